@@ -1,0 +1,11 @@
+package com.netease.bookshelf.config;
+
+import com.netease.pal.pris.provider.authority.AuthorityName;
+
+public class BookShelfDatabaseConifg {
+    public static final String authority = AuthorityName.BOOK_SHELF;
+    /**
+     * Provider statements spell "shelf_book" literally, so changing this alone moves none of them.
+     */
+    public static String tableName = "shelf_book";
+}

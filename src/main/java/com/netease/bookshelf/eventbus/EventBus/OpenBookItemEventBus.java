@@ -1,0 +1,8 @@
+package com.netease.bookshelf.eventbus.EventBus;
+
+/**
+ * 打开一本书
+ */
+
+public class OpenBookItemEventBus {
+}

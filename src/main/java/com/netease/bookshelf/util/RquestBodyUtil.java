@@ -1,0 +1,59 @@
+package com.netease.bookshelf.util;
+
+import android.support.annotation.Nullable;
+
+import com.netease.bookshelf.model.ShelfItemData;
+
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class RquestBodyUtil {
+    /**
+     * Returns null for a null or empty list. Otherwise returns a JSON array string, which is "[]"
+     * when every item is local.
+     */
+    @Nullable
+    public static String buildRequestBody(List<ShelfItemData> items) {
+        if(items == null || items.isEmpty())
+            return null;
+
+        JSONArray jsonArray = new JSONArray();
+        try {
+            for (int i=0; i<items.size(); i++) {
+                ShelfItemData data = items.get(i);
+                // A group adds no entry of its own. Each non-local child is written with its
+                // groupId and groupName.
+                if(data.isGroup()){
+                    List<ShelfItemData> books = data.getChildren();
+                    for(ShelfItemData b : books){
+                        if(!b.isLocal()) {
+                            JSONObject json = new JSONObject();
+                            json.put("id", b.getId());
+                            json.put("order", b.getOrder());
+                            json.put("recordTime", b.getRecordTime());
+                            json.put("zoneType", b.getZoneType());
+                            json.put("groupId", b.getGroupId());
+                            json.put("groupName", b.getGroupName());
+                            jsonArray.put(json);
+                        }
+                    }
+                } else {
+                    // Ungrouped books carry no group fields.
+                    if(!data.isLocal()) {
+                        JSONObject json = new JSONObject();
+                        json.put("id", data.getId());
+                        json.put("order", data.getOrder());
+                        json.put("recordTime", data.getRecordTime());
+                        json.put("zoneType", data.getZoneType());
+                        jsonArray.put(json);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return jsonArray.toString();
+    }
+}

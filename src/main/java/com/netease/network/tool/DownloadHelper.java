@@ -1,0 +1,13 @@
+package com.netease.network.tool;
+
+import okio.ByteString;
+
+public class DownloadHelper {
+
+    /**
+     * Static helper that keeps no state between calls.
+     */
+    public static String hashString(final String text){
+        return ByteString.a(text).c().f();
+    }
+}

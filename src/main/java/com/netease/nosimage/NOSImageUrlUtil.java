@@ -1,0 +1,98 @@
+package com.netease.nosimage;
+
+import android.text.TextUtils;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+
+/**
+ * NOS url拼接处理工具类
+ */
+
+public class NOSImageUrlUtil {
+    private static String nosDomain=".imagecdn.example";
+    private static String nosHost="images.storage.example";
+
+    /**
+     * Matches on a substring of the lowercased host, so any host containing either string counts;
+     * a malformed URL gives false.
+     */
+    public static boolean isNosUrl(String url){
+        try {
+            URL webUrl=new URL(url);
+            String host=webUrl.getHost().toLowerCase();
+            return host.contains(nosDomain)|| host.contains(nosHost);
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
+        }
+        return  false;
+    }
+
+    public static Builder builder(String url) {
+        return new Builder(url);
+    }
+
+    public static final class Builder {
+        private String originalUrl;
+        private StringBuilder url;
+        private boolean isNosImage;
+
+        private Builder(String url) {
+            this.url=new StringBuilder();
+            this.originalUrl = url;
+            // For an empty or non-NOS url every builder call does nothing and build() returns the
+            // input unchanged.
+            if (!TextUtils.isEmpty(url) && isNosUrl(url)) {
+                isNosImage = true;
+            } else {
+                isNosImage = false;
+            }
+            if (isNosImage){
+                this.url.append(url);
+                // Checked with contains, so a url that already has ?imageView does not get a
+                // second one.
+                if (!url.contains("?imageView")) {
+                    this.url.append("?imageView");
+                }
+            }
+        }
+
+        public Builder thumbnail(int width,int height){
+            if(isNosImage){
+                // Both sides must be positive, e.g. thumbnail(200,100) appends
+                // "&thumbnail=200x100"; each call appends another parameter.
+                if(width>0&&height>0) url.append("&thumbnail=").append(width).append("x").append(height);
+            }
+            return this;
+        }
+
+        public Builder thumbnailWidth(int width){
+            if(isNosImage){
+                // 0 stands for the free side, e.g. thumbnailWidth(200) appends "&thumbnail=200x0".
+                if(width>0) url.append("&thumbnail=").append(width).append("x").append(0);
+            }
+            return this;
+        }
+
+        public Builder thumbnailHeight(int height){
+            if(isNosImage){
+                if(height>0) url.append("&thumbnail=").append(0).append("x").append(height);
+            }
+            return this;
+        }
+
+
+        public String build(){
+            if(!isNosImage){
+                return originalUrl;
+            }
+            String tempUrl=url.toString();
+            // If nothing follows the trailing "?imageView", the original url is returned, so a
+            // builder with no thumbnail gives back its input.
+            if(tempUrl.indexOf("?imageView")== tempUrl.length()-"?imageView".length()){
+                tempUrl=originalUrl;
+            }
+            return tempUrl;
+        }
+    }
+}

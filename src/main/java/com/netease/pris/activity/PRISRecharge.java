@@ -1,0 +1,78 @@
+package com.netease.pris.activity;
+
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.LinearLayout;
+
+import com.netease.framework.BaseActivity;
+import com.netease.pris.R;
+import com.netease.pris.util.SystemInfo;
+import com.netease.pris.util.WebViewHelper;
+
+public class PRISRecharge extends BaseActivity {
+    private WebView webView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.prisrecharge);
+        String url = getIntent() != null ? getIntent().getStringExtra("extra_url") : null;
+        setTitle((int) R.string.recharge);
+        ViewGroup viewGroup = (ViewGroup) findViewById(R.id.prisrecharge_layout);
+        WebView webView = new WebView(this);
+        viewGroup.addView(webView, new LinearLayout.LayoutParams(-1, -1));
+        WebSettings webSettings = webView.getSettings();
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setBuiltInZoomControls(true);
+        webSettings.setSupportZoom(true);
+        webSettings.setAllowFileAccess(true);
+        webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
+        webSettings.setUseWideViewPort(true);
+        setSettingIfSupported(webSettings, "setLoadWithOverviewMode", true, 7);
+        WebViewHelper.initWebView(webView);
+        WebViewHelper.initWebViewExtras(webView);
+        webView.setWebViewClient(new WebViewClient() {
+
+            @Override
+            public void onPageFinished(WebView webView, String url) {
+            }
+
+        });
+        webView.loadUrl(url);
+        this.webView = webView;
+    }
+
+    // Invokes a boolean WebSettings setter by reflection when the platform is newer than minApi
+    public static void setSettingIfSupported(WebSettings webSettings, String methodName, boolean value, int minApi) {
+        if (SystemInfo.getSdkVersion() > minApi) {
+            try {
+                WebSettings.class.getMethod(methodName, new Class[]{Boolean.TYPE}).invoke(webSettings, new Object[]{Boolean.valueOf(value)});
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (this.webView != null) {
+            this.webView.setVisibility(8);
+            this.webView.removeAllViews();
+            this.webView.destroy();
+            this.webView = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != 4 || event.getAction() != 0 || this.webView == null || !this.webView.canGoBack()) {
+            return super.onKeyDown(keyCode, event);
+        }
+        this.webView.goBack();
+        return true;
+    }
+}

@@ -1,0 +1,1335 @@
+package com.netease.pris.activity.view;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Shader;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.view.animation.TranslateAnimation;
+import android.widget.AbsListView;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.netease.common.util.TimeFormatter;
+import com.netease.framework.ResourceHelper;
+import com.netease.pris.R;
+import com.netease.pris.activity.PRISActivitySetting;
+import com.netease.pris.activity.ReadBookActivity;
+import com.netease.pris.activity.dialog.ConfirmDialog;
+import com.netease.pris.atom.data.Subscribe;
+import com.netease.pris.book.model.BaoYueProduct;
+import com.netease.pris.book.model.BookData;
+import com.netease.pris.book.model.BookMark;
+import com.netease.pris.book.model.BookNote;
+import com.netease.pris.book.model.BookProgress;
+import com.netease.pris.book.model.BookSession;
+import com.netease.pris.book.model.TocItem;
+import com.netease.pris.database.BookStore;
+import com.netease.pris.statistics.EventLogger;
+import com.netease.pris.statistics.StatHelper;
+import com.netease.pris.util.DialogHelper;
+import com.netease.service.account.AccountManager;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+
+public class BookTocView extends RelativeLayout implements View.OnClickListener,
+		AdapterView.OnItemClickListener, NeteaseRadioGroup.OnTabCheckedListener {
+
+	private Context context;
+	private ReadBookActivity activity;
+	private String bookId;
+	private Subscribe subscribe;
+	private ListView tocList;
+	private View backButton;
+	private FlingRelativeLayout flingLayout;
+	private NeteaseRadioButton tocTab;
+	private NeteaseRadioButton noteTab;
+	private NeteaseRadioButton bookmarkTab;
+	private View tocPanel;
+
+	private View tocHeader;
+	private LinearLayout sortButton;
+	private TextView tocCountText;
+	private TextView sortLabel;
+	private ImageView sortIcon;
+	private ImageView divider;
+
+	private ListView bookmarkList;
+	private View noteContainer;
+	private ListView noteList;
+	private TextView exportButton;
+
+	private int tabIndex = 0;
+	private BookProgress bookRecord = null;
+	private List<TocItem> tocItems;
+	private List<TocItem> sortedTocItems;
+	private BookNote[] notes;
+	private BookMark[] bookmarks;
+	private boolean scrollToCurrent = true;
+	private boolean scrollNotesPending = true;
+	private String currentChapterId;
+	private String selectedNoteId;
+	private TocAdapter tocAdapter;
+	private NoteAdapter noteAdapter;
+	private BookmarkAdapter bookmarkAdapter;
+
+	private ExportHelper exportHelper;
+
+	private NeteaseRadioGroup tabGroup;
+	private View tocEmptyView;
+	private View noteEmptyView;
+	private View bookmarkEmptyView;
+	private TextView tocEmptyTitle;
+	private TextView noteEmptyTitle;
+	private TextView bookmarkEmptyTitle;
+	private ImageView noteEmptyIcon;
+	private ImageView bookmarkEmptyIcon;
+	private TextView noteEmptyHint;
+	private TextView bookmarkEmptyHint;
+
+	private long openTime;
+
+	private TranslateAnimation slideInAnimation;
+	private TranslateAnimation slideOutAnimation;
+
+	private AlphaAnimation fadeInAnimation;
+	private AlphaAnimation fadeOutAnimation;
+
+	private boolean animating = false;
+
+	private boolean baoYuePurchasable = false;
+	private boolean baoYueFreePurchasable = false;
+	private boolean freeReadPurchasable = false;
+
+	private boolean sortDescending = false;
+
+	public BookTocView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		this.context = context;
+		inflateViews();
+	}
+
+	public BookTocView(Context context) {
+		super(context);
+		this.context = context;
+		inflateViews();
+	}
+
+	public void setupView() {
+		clearState();
+		applyBackground();
+
+		initTabsAndLists();
+		createAnimations();
+	}
+
+	private void clearState() {
+
+	}
+
+	private void createAnimations() {
+		slideInAnimation = new TranslateAnimation(
+				TranslateAnimation.RELATIVE_TO_PARENT, -1.0f,
+				TranslateAnimation.RELATIVE_TO_SELF, 0.0f,
+				TranslateAnimation.ABSOLUTE, 0.0f,
+				TranslateAnimation.ABSOLUTE, 0.0f);
+		slideInAnimation.setDuration(300);
+
+		slideOutAnimation = new TranslateAnimation(
+				TranslateAnimation.RELATIVE_TO_SELF, 0.0f,
+				TranslateAnimation.RELATIVE_TO_PARENT, -1.0f,
+				TranslateAnimation.RELATIVE_TO_SELF, 0.0f,
+				TranslateAnimation.RELATIVE_TO_PARENT, 0.0f);
+		slideOutAnimation.setDuration(300);
+
+		fadeInAnimation = new AlphaAnimation(0.0f, 1.0f);
+		fadeInAnimation.setDuration(50);
+
+		fadeOutAnimation = new AlphaAnimation(1.0f, 0.0f);
+		fadeOutAnimation.setDuration(50);
+
+	}
+
+	public void showToc() {
+
+		fadeInAnimation.setAnimationListener(new Animation.AnimationListener() {
+
+			@Override
+			public void onAnimationStart(Animation animation) {
+				animating = true;
+			}
+
+			@Override
+			public void onAnimationRepeat(Animation animation) {
+
+			}
+
+			@Override
+			public void onAnimationEnd(Animation animation) {
+				tocPanel.setEnabled(true);
+				animating = false;
+			}
+		});
+		openTime = System.currentTimeMillis();
+		this.setVisibility(View.VISIBLE);
+		tocPanel.setVisibility(View.VISIBLE);
+		tocPanel.startAnimation(fadeInAnimation);
+
+		flingLayout.setVisibility(View.VISIBLE);
+		flingLayout.startAnimation(slideInAnimation);
+
+		StatHelper.logEvent("", new String[] {});
+	}
+
+	private void hideImmediately() {
+		flingLayout.setVisibility(View.GONE);
+		tocPanel.setEnabled(false);
+		tocPanel.setVisibility(View.GONE);
+		this.setVisibility(View.GONE);
+	}
+
+	private void hideAnimated() {
+		tocPanel.setEnabled(false);
+		slideOutAnimation.setAnimationListener(new Animation.AnimationListener() {
+
+			@Override
+			public void onAnimationStart(Animation animation) {
+				animating = true;
+			}
+
+			@Override
+			public void onAnimationRepeat(Animation animation) {
+
+			}
+
+			@Override
+			public void onAnimationEnd(Animation animation) {
+				tocPanel.setVisibility(View.GONE);
+				tocPanel.startAnimation(fadeOutAnimation);
+			}
+		});
+		fadeOutAnimation.setAnimationListener(new Animation.AnimationListener() {
+
+			@Override
+			public void onAnimationStart(Animation animation) {
+
+			}
+
+			@Override
+			public void onAnimationRepeat(Animation animation) {
+
+			}
+
+			@Override
+			public void onAnimationEnd(Animation animation) {
+				animating = false;
+				setVisibility(View.GONE);
+			}
+		});
+		flingLayout.setVisibility(View.GONE);
+		flingLayout.startAnimation(slideOutAnimation);
+
+	}
+
+	private void inflateViews() {
+		LayoutInflater layoutInflater = (LayoutInflater) context
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		RelativeLayout bookTocView = (RelativeLayout) layoutInflater.inflate(
+				R.layout.toc_view, null);
+		this.addView(bookTocView, new LinearLayout.LayoutParams(
+				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		flingLayout = (FlingRelativeLayout) this
+				.findViewById(R.id.ll_toc_fling);
+		backButton = this.findViewById(R.id.v_toc_touch);
+		backButton.setOnClickListener(this);
+		tocPanel = this.findViewById(R.id.right);
+		tocPanel.setOnClickListener(this);
+
+		tocHeader = layoutInflater.inflate(R.layout.toc_list_header, null);
+		tocCountText = (TextView) tocHeader.findViewById(R.id.tv_toc_count);
+		sortButton = (LinearLayout) tocHeader.findViewById(R.id.ll_sort);
+		sortLabel = (TextView) tocHeader.findViewById(R.id.tv_sort);
+		sortIcon = (ImageView) tocHeader.findViewById(R.id.iv_sort);
+		divider = (ImageView) tocHeader.findViewById(R.id.iv_divider);
+		sortButton.setOnClickListener(this);
+	}
+
+	public void setCurrentChapter(String chapterId) {
+		if (TextUtils.isEmpty(chapterId) && bookRecord != null) {
+			this.currentChapterId = bookRecord.chapterId;
+		} else {
+			this.currentChapterId = chapterId;
+		}
+	}
+
+	private void initTabsAndLists() {
+
+		tocTab = (NeteaseRadioButton) findViewById(R.id.rb_toc);
+		tocTab.setTextColor(ResourceHelper.from(activity).getColor(
+				R.color.book_toc_title_color));
+		tocTab.setBackgroundDrawable(ResourceHelper.from(activity).getDrawable(
+				R.drawable.book_tab_btn_left_bg));
+
+		bookmarkTab = (NeteaseRadioButton) findViewById(R.id.rb_bookmark);
+		bookmarkTab.setTextColor(ResourceHelper.from(activity).getColor(
+				R.color.book_toc_title_color));
+		bookmarkTab.setBackgroundDrawable(ResourceHelper.from(activity)
+				.getDrawable(R.drawable.book_tab_btn_middle_bg));
+
+		noteTab = (NeteaseRadioButton) findViewById(R.id.rb_note);
+		noteTab.setTextColor(ResourceHelper.from(activity).getColor(
+				R.color.book_toc_title_color));
+		noteTab.setBackgroundDrawable(ResourceHelper.from(activity)
+				.getDrawable(R.drawable.book_tab_btn_right_bg));
+
+		tocList = (ListView) this.findViewById(R.id.lv_toc);
+
+		bookmarkList = (ListView) this.findViewById(R.id.lv_bookmark);
+
+		noteContainer = this.findViewById(R.id.v_notes_container);
+		noteList = (ListView) noteContainer.findViewById(R.id.lv_note);
+		exportButton = (TextView) noteContainer
+				.findViewById(R.id.tv_export_notes_button);
+		Drawable mShareImg = ResourceHelper.from(activity).getDrawable(
+				R.drawable.list_ic_export);
+		exportButton.setCompoundDrawablesWithIntrinsicBounds(mShareImg, null,
+				null, null);
+		exportButton.setTextColor(getResources().getColor(
+				R.color.book_toc_notes_export_btn_color));
+		exportButton.setBackgroundDrawable(ResourceHelper.from(activity)
+				.getDrawable(R.drawable.book_toc_export_btn_bg));
+		exportButton
+				.setPadding(
+						getResources().getDimensionPixelSize(
+								R.dimen.note_export_btn_padding_h),
+						0,
+						getResources().getDimensionPixelSize(
+								R.dimen.note_export_btn_padding_h), 0);
+		exportButton.setOnClickListener(this);
+
+		if (tocHeader != null && tocList.getAdapter() == null) {
+			AbsListView.LayoutParams containerParam = new AbsListView.LayoutParams(
+					AbsListView.LayoutParams.MATCH_PARENT, (int) context.getResources()
+							.getDimension(R.dimen.toc_list_header_height));
+			tocHeader.setLayoutParams(containerParam);
+			tocList.addHeaderView(tocHeader, null, false);
+		}
+
+		tocList.setSelector(ResourceHelper.from(activity).getDrawable(
+				R.drawable.list_background_selector_toc));
+		noteList.setSelector(ResourceHelper.from(activity).getDrawable(
+				R.drawable.list_background_selector_toc));
+		bookmarkList.setSelector(ResourceHelper.from(activity).getDrawable(
+				R.drawable.list_background_selector_toc));
+
+		tocList.setOnItemClickListener(this);
+		noteList.setOnItemClickListener(this);
+		bookmarkList.setOnItemClickListener(this);
+
+		tocEmptyView = findViewById(R.id.v_toc_empty);
+		noteEmptyView = findViewById(R.id.v_note_empty);
+		bookmarkEmptyView = findViewById(R.id.v_bookmark_empty);
+
+		tabGroup = ((NeteaseRadioGroup) findViewById(R.id.rg_tabs));
+		tabGroup.setOnCheckedChangeListener(this);
+		tabGroup.setChecked(tabIndexToId(tabIndex));
+
+		tocEmptyTitle = (TextView) findViewById(R.id.tv_toc_empty_title);
+		tocEmptyTitle.setTextColor(ResourceHelper.from(activity).getColor(
+				R.color.book_toc_no_content_text_color));
+		noteEmptyIcon = (ImageView) findViewById(R.id.iv_note_empty);
+		noteEmptyIcon.setImageDrawable(ResourceHelper.from(activity)
+				.getDrawable(R.drawable.book_catalog_notes_empty));
+		noteEmptyTitle = (TextView) findViewById(R.id.tv_note_empty_title);
+		noteEmptyTitle.setTextColor(ResourceHelper.from(activity).getColor(
+				R.color.book_toc_no_content_text_color));
+		bookmarkEmptyTitle = (TextView) findViewById(R.id.tv_bookmark_empty_title);
+		bookmarkEmptyTitle.setTextColor(ResourceHelper.from(activity)
+				.getColor(R.color.book_toc_no_content_text_color));
+		bookmarkEmptyIcon = (ImageView) findViewById(R.id.iv_bookmark_empty);
+		bookmarkEmptyIcon.setImageDrawable(ResourceHelper.from(activity)
+				.getDrawable(R.drawable.book_catalog_bookmark_empty));
+		noteEmptyHint = (TextView) findViewById(R.id.tv_note_empty_content);
+		noteEmptyHint.setTextColor(ResourceHelper.from(activity).getColor(
+				R.color.book_toc_no_content_text_color));
+		bookmarkEmptyHint = (TextView) findViewById(R.id.tv_bookmark_empty_content);
+		bookmarkEmptyHint.setTextColor(ResourceHelper.from(activity).getColor(
+				R.color.book_toc_no_content_text_color));
+		sortButton.setBackgroundDrawable(ResourceHelper.from(activity)
+				.getDrawable(R.drawable.book_contents_btn_view));
+		tocCountText.setTextColor(ResourceHelper.from(activity).getColor(
+				R.color.book_toc_sort_text_color));
+		sortLabel.setTextColor(ResourceHelper.from(activity).getColor(
+				R.color.book_toc_sort_text_color));
+		sortIcon.setImageDrawable(ResourceHelper.from(activity).getDrawable(
+				sortDescending ? R.drawable.book_contents_icon_front
+						: R.drawable.book_contents_icon_contrary));
+		divider.setBackgroundDrawable(ResourceHelper.from(activity).getDrawable(
+				R.drawable.mulu_line)); 
+		applyBackground();
+
+	}
+
+	public void applyNightMode(boolean nightMode) {
+		if (tocList != null) {
+			if (nightMode) {
+				tocTab.setBackgroundDrawable(ResourceHelper.from(activity)
+						.getDrawable(R.drawable.book_tab_btn_left_bg_black));
+				bookmarkTab
+						.setBackgroundDrawable(ResourceHelper
+								.from(activity)
+								.getDrawable(
+										R.drawable.book_tab_btn_middle_bg_black));
+				noteTab.setBackgroundDrawable(ResourceHelper.from(activity)
+						.getDrawable(R.drawable.book_tab_btn_right_bg_black));
+				tocList.setSelector(activity
+						.getResources()
+						.getDrawable(
+								R.drawable.list_background_selector_toc_black));
+				noteList.setSelector(activity
+						.getResources()
+						.getDrawable(
+								R.drawable.list_background_selector_toc_black));
+				bookmarkList
+						.setSelector(activity
+								.getResources()
+								.getDrawable(
+										R.drawable.list_background_selector_toc_black));
+				noteEmptyIcon
+						.setImageDrawable(activity
+								.getResources()
+								.getDrawable(
+										R.drawable.book_catalog_notes_empty_black));
+				bookmarkEmptyIcon
+						.setImageDrawable(activity
+								.getResources()
+								.getDrawable(
+										R.drawable.book_catalog_bookmark_empty_black));
+				sortButton.setBackgroundDrawable(activity.getResources()
+						.getDrawable(R.drawable.book_contents_btn_view_black));
+				sortIcon.setImageDrawable(activity.getResources().getDrawable(
+						sortDescending ? R.drawable.book_contents_icon_front_black
+								: R.drawable.book_contents_icon_contrary_black));
+				divider.setBackgroundDrawable(activity.getResources()
+						.getDrawable(R.drawable.mulu_line_black));
+			} else {
+				tocTab.setBackgroundDrawable(ResourceHelper.from(activity)
+						.getDrawable(R.drawable.book_tab_btn_left_bg));
+				bookmarkTab
+						.setBackgroundDrawable(ResourceHelper
+								.from(activity)
+								.getDrawable(R.drawable.book_tab_btn_middle_bg));
+				noteTab.setBackgroundDrawable(ResourceHelper.from(activity)
+						.getDrawable(R.drawable.book_tab_btn_right_bg));
+				tocList.setSelector(activity.getResources().getDrawable(
+						R.drawable.list_background_selector_toc));
+				noteList.setSelector(activity.getResources().getDrawable(
+						R.drawable.list_background_selector_toc));
+				bookmarkList.setSelector(activity.getResources().getDrawable(
+						R.drawable.list_background_selector_toc));
+				noteEmptyIcon.setImageDrawable(activity.getResources()
+						.getDrawable(R.drawable.book_catalog_notes_empty));
+				bookmarkEmptyIcon.setImageDrawable(activity.getResources()
+						.getDrawable(R.drawable.book_catalog_bookmark_empty));
+				sortButton.setBackgroundDrawable(activity.getResources()
+						.getDrawable(R.drawable.book_contents_btn_view));
+				sortIcon.setImageDrawable(activity.getResources().getDrawable(
+						sortDescending ? R.drawable.book_contents_icon_front
+								: R.drawable.book_contents_icon_contrary));
+				divider.setBackgroundDrawable(activity.getResources()
+						.getDrawable(R.drawable.mulu_line_black));
+			}
+
+		}
+	}
+
+	public void applyBackground() {
+		Drawable b = getResources().getDrawable(
+				PRISActivitySetting.isNightMode(context) ? R.drawable.book_bg
+						: R.drawable.book_catalog_bg);
+		((BitmapDrawable) b).setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+		flingLayout.setBackgroundDrawable(b);
+		flingLayout
+				.setLeftDirectionListener(new FlingRelativeLayout.LeftDirectionListener() {
+
+					@Override
+					public void onLeftDirection() {
+						hideToc(true);
+					}
+				});
+	}
+
+	private int tabIndexToId(int tabIndex) {
+		int checkId = 0;
+		switch (tabIndex) {
+		case 0:
+			checkId = R.id.rb_toc;
+			break;
+		case 1:
+			checkId = R.id.rb_note;
+			break;
+		case 2:
+			checkId = R.id.rb_bookmark;
+			break;
+		}
+		return checkId;
+	}
+
+	public void setActivity(Activity activity) {
+		this.activity = (ReadBookActivity) activity;
+	}
+
+	public void setSubscribe(Subscribe sub) {
+		this.subscribe = sub;
+		BookSession.setCurrentSubscribe(subscribe);
+		bookId = this.subscribe.getId();
+
+		bookRecord = BookStore.getBookProgress(context,
+				AccountManager.getInstance().getUserId(), bookId);
+	}
+
+	public void hideToc(boolean fadeOut) {
+		long timeStay = System.currentTimeMillis() - openTime;
+		StatHelper.logEvent("", new String[] {});
+
+		if (activity != null) {
+			activity.onTocHiding();
+		}
+		scrollToCurrent = true;
+		if (fadeOut && !animating) {
+			hideAnimated();
+		} else {
+			hideImmediately();
+		}
+		dismissExport();
+		if (activity != null) {
+			activity.onTocHidden();
+		}
+	}
+
+	public void dismissExport() {
+		if (exportHelper != null) {
+			exportHelper.dismiss();
+			exportHelper = null;
+		}
+	}
+
+	private void openEntry(Object obj) {
+		if (obj != null) {
+			if (obj instanceof TocItem) {
+				TocItem entry = (TocItem) obj;
+				if (entry.downloadProgress != 100) {
+					// not downloaded, don't fade out
+					hideToc(false);
+				} else {
+					hideToc(true);
+				}
+
+				String chapterId = entry.chapterId;
+				int position = entry.position;
+				if (chapterId != null && position != -1) {
+					currentChapterId = chapterId;
+					activity.jumpToPosition(chapterId, position, false);
+					EventLogger.logEvent(4106,
+							BookSession.getInstance().getBookId(), BookSession
+									.getInstance().getChapterKey(chapterId));
+					// 普通打点统计
+					StatHelper.logEvent("", new String[] {});
+				}
+			} else if (obj instanceof BookNote) {
+				hideToc(true);
+				BookNote entry = (BookNote) obj;
+				String chapterId = entry.chapterId;
+				int startPos = entry.startPos;
+				int endPos = entry.endPos;
+				int offset = entry.offset;
+				if ("unprocessed".equals(entry.status)) {
+					BookSession.getInstance().clearUnprocessed(entry);
+					activity.reloadBookPage();
+				}
+				if (chapterId != null && chapterId.length() > 0) {
+					currentChapterId = chapterId;
+					activity.jumpToAnchor(chapterId, startPos, endPos, offset,
+							true, false);
+					EventLogger.logEvent(4200,
+							BookSession.getInstance().getBookId(), BookSession
+									.getInstance().getChapterKey(chapterId));
+					StatHelper.logEvent("", new String[] {});
+				}
+			} else if (obj instanceof BookMark) {
+				hideToc(true);
+				BookMark entry = (BookMark) obj;
+				String chapterId = entry.chapterId;
+				int startPos = entry.startPos;
+				int endPos = entry.endPos;
+				int offset = entry.offset;
+				if ("unprocessed".equals(entry.status)) {
+					BookSession.getInstance().clearUnprocessed(entry);
+					activity.reloadBookPage();
+				}
+				if (chapterId != null && chapterId.length() > 0) {
+					currentChapterId = chapterId;
+					activity.jumpToAnchor(chapterId, startPos, endPos, offset,
+							false, false);
+					EventLogger.logEvent(4199,
+							BookSession.getInstance().getBookId(), BookSession
+									.getInstance().getChapterKey(chapterId));
+					StatHelper.logEvent("", new String[] {});
+				}
+			}
+		}
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
+		Adapter adapter = parent.getAdapter();
+		switch (tabIndex) {
+		case 0:
+			Object entry = adapter.getItem(position);
+			openEntry(entry);
+			break;
+		case 1:
+
+			if (notes != null && position < notes.length) {
+				StatHelper.logNoteItemClick();
+				BookNote note = notes[position];
+				if (note != null) {
+					if ("unprocessed".equals(note.status)) {
+						DialogHelper.showDialog(this.context, 27,
+								new UnprocessedItemCallback(note));
+					} else {
+						openEntry(note);
+					}
+				}
+			}
+			break;
+		case 2:
+			if (bookmarks != null && position < bookmarks.length) {
+				BookMark bookmark = bookmarks[position];
+				if (bookmark != null) {
+					if ("unprocessed".equals(bookmark.status)) {
+						DialogHelper.showDialog(this.context, 27,
+								new UnprocessedItemCallback(bookmark));
+					} else {
+						openEntry(bookmark);
+					}
+				}
+			}
+			break;
+		}
+	}
+
+	@Override
+	public void onTabChecked(NeteaseRadioGroup group, int checkedId) {
+
+		switch (checkedId) {
+		case R.id.rb_toc:
+			tabIndex = 0;
+			StatHelper.logEvent("", new String[] {});
+			break;
+		case R.id.rb_note:
+
+			StatHelper.logEvent("", new String[] {});
+			StatHelper.logNoteTabOpen();
+
+			EventLogger.logEvent(4220, BookSession
+					.getInstance().getBookId(), subscribe.isBookOriginal() ? ""
+					: "");
+			// 笔记标签
+			tabIndex = 1;
+			break;
+		case R.id.rb_bookmark:
+
+			StatHelper.logEvent("", new String[] {});
+
+			EventLogger.logEvent(4219,
+					BookSession.getInstance().getBookId(), subscribe
+							.isBookOriginal() ? ""
+							: "");
+			tabIndex = 2;
+			break;
+
+		}
+		refreshTabs();
+	}
+
+	class UnprocessedItemCallback implements ConfirmDialog.ConfirmListener {
+
+		Object target;
+
+		public UnprocessedItemCallback(Object target) {
+			this.target = target;
+		}
+
+		@Override
+		public void onConfirmResult(int which, int whichEventId,
+				boolean hasDecided) {
+			switch (whichEventId) {
+			case 27:
+				if (which == Dialog.BUTTON_POSITIVE) {
+					openEntry(target);
+				}
+				break;
+			}
+		}
+
+	}
+
+	private void refreshTabs() {
+		tocTab.setTextColor(ResourceHelper.from(activity).getColor(
+				R.color.book_toc_title_color));
+		noteTab.setTextColor(ResourceHelper.from(activity).getColor(
+				R.color.book_toc_title_color));
+		bookmarkTab.setTextColor(ResourceHelper.from(activity).getColor(
+				R.color.book_toc_title_color));
+		switch (tabIndex) {
+		case 0:
+			if (subscribe.isBookBaoYue()) {
+				BaoYueProduct bpp = BookStore.getBaoYueProduct(context,
+						AccountManager.getInstance().getUserId(),
+						subscribe.getBookBaoYueId());
+				if (bpp != null && !bpp.isExpired()) {
+					baoYuePurchasable = true;
+				}
+			}
+			if (subscribe.isBookBaoYueFree()) {
+				BaoYueProduct bpp = BookStore.getBaoYueProduct(context,
+						AccountManager.getInstance().getUserId(),
+						subscribe.getBookBaoYueFreeId());
+				if (bpp != null && !bpp.isExpired()
+						&& !AccountManager.getInstance().isVip()
+						&& !BookSession.getInstance().isPurchased()) {
+					baoYueFreePurchasable = true;
+				}
+			}
+			if (subscribe.isBookFreeRead()) {
+				BaoYueProduct bpp = BookStore.getBaoYueProduct(context,
+						AccountManager.getInstance().getUserId(),
+						subscribe.getBookFreeReadId());
+				if (bpp != null && !bpp.isExpired()
+						&& !AccountManager.getInstance().isVip()
+						&& !BookSession.getInstance().isPurchased()) {
+					freeReadPurchasable = true;
+				}
+			}
+			tocTab.setTextColor(ResourceHelper
+					.from(activity)
+					.getColor(
+							R.color.book_sub_menu_turn_page_selected_txt));
+			if (tocAdapter == null) {
+				tocAdapter = new TocAdapter();
+				tocList.setAdapter(tocAdapter);
+			}
+			new TocLoadTask().execute();
+			noteContainer.setVisibility(View.GONE);
+			bookmarkList.setVisibility(View.GONE);
+			noteEmptyView.setVisibility(View.GONE);
+			bookmarkEmptyView.setVisibility(View.GONE);
+			break;
+		case 1:
+			noteTab.setTextColor(ResourceHelper
+					.from(activity)
+					.getColor(
+							R.color.book_sub_menu_turn_page_selected_txt));
+			if (noteAdapter == null) {
+				noteAdapter = new NoteAdapter();
+				noteList.setAdapter(noteAdapter);
+			}
+			new NoteLoadTask().execute();
+			tocList.setVisibility(View.GONE);
+			bookmarkList.setVisibility(View.GONE);
+			tocEmptyView.setVisibility(View.GONE);
+			bookmarkEmptyView.setVisibility(View.GONE);
+			break;
+		case 2:
+			bookmarkTab.setTextColor(ResourceHelper
+					.from(activity)
+					.getColor(
+							R.color.book_sub_menu_turn_page_selected_txt));
+			if (bookmarkAdapter == null) {
+				bookmarkAdapter = new BookmarkAdapter();
+				bookmarkList.setAdapter(bookmarkAdapter);
+			}
+			new BookmarkLoadTask().execute();
+			tocList.setVisibility(View.GONE);
+			noteContainer.setVisibility(View.GONE);
+			tocEmptyView.setVisibility(View.GONE);
+			noteEmptyView.setVisibility(View.GONE);
+			break;
+		}
+	}
+
+	private List<TocItem> getToc() {
+		List<TocItem> list = new ArrayList<TocItem>();
+
+		if (BookSession.getInstance().getChapters() != null) {
+			List<TocItem> tocItems = BookSession.getInstance().getChapters();
+			list.addAll(tocItems);
+		}
+
+		return list;
+	}
+
+	private void removeUntitled() {
+		List<TocItem> list = tocItems;
+		if (list != null && list.size() > 0) {
+			for (int i = 0; i < list.size(); i++) {
+				TocItem item = list.get(i);
+				if (item.title == null || item.title.length() == 0) {
+					list.remove(item);
+					i--;
+				}
+			}
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.right:
+			hideToc(true);
+			break;
+		case R.id.ll_sort:
+			sortDescending = !sortDescending;
+			sortLabel.setText(sortDescending ? R.string.toc_sort_descending
+					: R.string.toc_sort_accending);
+			sortIcon.setImageDrawable(ResourceHelper
+					.from(activity)
+					.getDrawable(
+							sortDescending ? R.drawable.book_contents_icon_front
+									: R.drawable.book_contents_icon_contrary));
+			tocAdapter.setItems(sortDescending ? sortedTocItems : tocItems);
+			tocAdapter.notifyDataSetChanged();
+			StatHelper.logEvent("", new String[] {});
+			break;
+		case R.id.tv_export_notes_button:
+			if (exportHelper == null) {
+				exportHelper = new ExportHelper();
+			}
+			exportHelper.show(context,
+					BookSession.getInstance().getBookId(), BookSession
+							.getInstance().getBookTitle(),
+					subscribe.getBookAuthor(), notes, BookSession
+							.getInstance().getChapters());
+			exportHelper.display();
+
+			break;
+		}
+	}
+
+	private class TocAdapter extends BaseAdapter {
+		private List<TocItem> items;
+
+		@Override
+		public Object getItem(int position) {
+			return getChapter(position);
+		}
+
+		public void setItems(List<TocItem> src) {
+			if (src == null) {
+				items = null;
+			} else {
+				if (items == null) {
+					items = new ArrayList<TocItem>();
+				} else {
+					items.clear();
+				}
+				items.addAll(src);
+			}
+		}
+
+		@Override
+		public int getCount() {
+			return items == null ? 0 : items.size();
+		}
+
+		public TocItem getChapter(int position) {
+			return items == null ? null : items.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			View view = convertView;
+			if (items != null && position >= 0 && position < getCount()) {
+				if (convertView == null) {
+					LayoutInflater layoutInflater = (LayoutInflater) context
+							.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+					view = layoutInflater.inflate(R.layout.toc_list_item,
+							parent, false);
+				}
+
+				TocItem item = getChapter(position);
+
+				String title = item.title;
+				for (int i = 0; i < item.level; i++) {
+					title = "    " + title;
+				}
+				TextView tvTitle = (TextView) view
+						.findViewById(R.id.tv_toc_item);
+				tvTitle.setText(title);
+
+				ImageView lockView = (ImageView) view
+						.findViewById(R.id.iv_lock);
+
+				View divider = view.findViewById(R.id.divider2);
+				divider.setBackgroundDrawable(ResourceHelper
+						.from(activity)
+						.getDrawable(R.drawable.mulu_line));
+
+				if (subscribe.isLocalBook() || subscribe.isBookUpload()) {
+					tvTitle.setTextColor(ResourceHelper.from(context).getColor(
+							R.color.book_toc_toc_list_content));
+					if (currentChapterId != null
+							&& currentChapterId.equals(item.chapterId)) {
+						tvTitle.setTextColor(ResourceHelper.from(context)
+								.getColor(
+										R.color.book_content_textcolor_select));
+					}
+					lockView.setVisibility(View.GONE);
+				} else {
+					if (item.downloadProgress == 100) {
+						tvTitle.setTextColor(ResourceHelper.from(context)
+								.getColor(
+										R.color.book_toc_toc_list_content));
+					} else {
+						tvTitle.setTextColor(ResourceHelper
+								.from(context)
+								.getColor(
+										R.color.book_toc_toc_list_content_disable));
+					}
+					if (!baoYueFreePurchasable && !freeReadPurchasable
+							&& !baoYuePurchasable
+							&& subscribe.getBookVip() != 0
+							&& item.payType != 0
+							&& (item.payType != 1 || item.purchaseStatus != 2)
+							&& (bookRecord == null || bookRecord.state != 1)) {
+
+						lockView.setVisibility(View.VISIBLE);
+						tvTitle.setTextColor(ResourceHelper
+								.from(context)
+								.getColor(
+										R.color.book_toc_toc_list_content_disable));
+					} else {
+						lockView.setVisibility(View.GONE);
+					}
+					if (currentChapterId != null
+							&& currentChapterId.equals(item.chapterId)) {
+						tvTitle.setTextColor(ResourceHelper.from(context)
+								.getColor(
+										R.color.book_content_textcolor_select));
+					}
+				}
+			} else {
+				view = null;
+			}
+			return view;
+		}
+	}
+
+	private class TocLoadTask extends AsyncTask<Context, Void, Integer> {
+		@Override
+		protected Integer doInBackground(Context... params) {
+			tocItems = getToc();
+			int scrollToPosition = -1;
+			if (tocItems != null && tocItems.size() > 0) {
+				removeUntitled();
+				TocItem current = null;
+				HashMap<String, BookData> dataMap = BookStore.getBookDataMap(
+						context, AccountManager.getInstance().getUserId(),
+						bookId);
+				int count = tocItems.size();
+				HashMap<Integer, Integer> parents = new HashMap<Integer, Integer>();
+				HashMap<Integer, List<TocItem>> levelLists = new HashMap<Integer, List<TocItem>>();
+				for (int i = 0; i < count; i++) {
+					TocItem item = tocItems.get(i);
+					item.listIndex = i;
+
+					if (current != null) {
+						if (item.level > current.level && current != null) {
+							parents.put(item.level, current.listIndex);
+						}
+					}
+
+					if (parents.containsKey(item.level)) {
+						item.parentIndex = parents.get(item.level);
+					} else {
+						item.parentIndex = -1;
+					}
+
+					List<TocItem> levelList = levelLists.get(item.parentIndex);
+					if (levelList == null) {
+						levelList = new ArrayList<TocItem>();
+						levelLists.put(item.parentIndex, levelList);
+					}
+
+					levelList.add(0, item);
+
+					if (dataMap != null) {
+						BookData data = dataMap.get(item.chapterId);
+						if (data != null) {
+							item.purchaseStatus = data.purchaseStatus;
+							item.downloadProgress = data.downloadProgress;
+						}
+					}
+
+					if ((scrollToCurrent && currentChapterId != null && currentChapterId
+							.equals(item.chapterId))) {
+						scrollToPosition = i > 3 ? i - 3 : 0;
+					}
+
+					current = item;
+				}
+
+				// depth-first list with siblings in reverse order, used for the descending sort
+				sortedTocItems = new ArrayList<TocItem>();
+				appendChildren(sortedTocItems, levelLists, -1);
+
+				if (scrollToCurrent && sortDescending
+						&& !TextUtils.isEmpty(currentChapterId)) {
+					for (int i = 0; i < sortedTocItems.size(); i++) {
+						TocItem item = sortedTocItems.get(i);
+						if (currentChapterId.equals(item.chapterId)) {
+							scrollToPosition = i > 3 ? i - 3 : 0;
+							break;
+						}
+					}
+				}
+			}
+			return scrollToPosition;
+		}
+
+		private void appendChildren(List<TocItem> items,
+				HashMap<Integer, List<TocItem>> map, int parentIndex) {
+			List<TocItem> children = map.get(parentIndex);
+			for (int i = 0; i < children.size(); i++) {
+				TocItem child = children.get(i);
+				items.add(child);
+				if (map.containsKey(child.listIndex)) {
+					appendChildren(items, map, child.listIndex);
+				}
+			}
+		}
+
+		protected void onPostExecute(Integer result) {
+			onTocLoaded(result);
+		};
+
+		protected void onTocLoaded(Integer selectPosition) {
+			if (tabIndex == 0) {
+				scrollToCurrent = false;
+				if (tocAdapter != null) {
+					tocAdapter
+							.setItems(sortDescending ? sortedTocItems
+									: tocItems);
+					tocAdapter.notifyDataSetChanged();
+				}
+				if (tocItems != null && tocItems.size() > 0) {
+					if (selectPosition != null && selectPosition > 0) {
+						tocList.setSelection(selectPosition);
+					}
+					tocList.setVisibility(View.VISIBLE);
+					tocEmptyView.setVisibility(View.GONE);
+					tocCountText.setText(context.getString(R.string.toc_count,
+							tocItems.size()));
+					tocHeader.setVisibility(View.VISIBLE);
+				} else {
+					tocList.setVisibility(View.GONE);
+					tocEmptyView.setVisibility(View.VISIBLE);
+					tocHeader.setVisibility(View.GONE);
+				}
+			}
+		}
+	}
+
+	private class BookmarkAdapter extends BaseAdapter {
+		private BookMark[] bookmarks;
+
+		public void setBookmarks(BookMark[] src) {
+			if (src == null) {
+				bookmarks = null;
+			} else {
+				bookmarks = new BookMark[src.length];
+				System.arraycopy(src, 0, bookmarks, 0, src.length);
+			}
+		}
+
+		@Override
+		public int getCount() {
+			return bookmarks == null ? 0 : bookmarks.length;
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return bookmarks == null ? null : bookmarks[position];
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			View view = convertView;
+			if (view == null) {
+				LayoutInflater inflater = (LayoutInflater) context
+						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+				view = inflater.inflate(R.layout.bookmark_item, parent, false);
+			}
+			BookMark bookmark = bookmarks[position];
+			TextView tvPercent = (TextView) view
+					.findViewById(R.id.tv_percentage);
+			float progress = BookSession.getInstance().getProgress(
+					bookmark.startPos, bookmark.chapterId, bookmark.paragraph);
+			tvPercent.setText(String.format("",
+					progress * 100));
+			tvPercent.setTextColor(ResourceHelper.from(activity).getColor(
+					R.color.book_toc_toc_list_tagmark_content_other));
+
+			TocItem chapter = BookSession.getInstance().findChapter(
+					bookmark.chapterId);
+			TextView tvChapter = (TextView) view
+					.findViewById(R.id.tv_chapter_title);
+			tvChapter
+					.setText(chapter != null ? chapter.title : BookSession
+							.getInstance().getBookTitle());
+			tvChapter.setTextColor(ResourceHelper.from(activity).getColor(
+					R.color.book_toc_toc_list_tagmark_chapter_title));
+
+			TextView tvTime = (TextView) view.findViewById(R.id.tv_bookmark_time);
+			Date date = new Date(bookmark.createTime);
+			tvTime.setText(TimeFormatter.format(context, date));
+			tvTime.setTextColor(ResourceHelper.from(activity).getColor(
+					R.color.book_toc_toc_list_tagmark_content_other));
+
+			TextView tvCaption = (TextView) view.findViewById(R.id.tv_caption);
+			tvCaption.setText(bookmark.content);
+			tvCaption.setTextColor(ResourceHelper.from(activity).getColor(
+					R.color.book_toc_toc_list_tagmark_content));
+
+			View divider1 = view.findViewById(R.id.divider1);
+			if (position == 0) {
+				divider1.setVisibility(View.VISIBLE);
+				divider1.setBackgroundDrawable(ResourceHelper
+						.from(activity)
+						.getDrawable(R.drawable.mulu_line));
+			} else {
+				divider1.setVisibility(View.GONE);
+			}
+			View divider2 = view.findViewById(R.id.divider2);
+			divider2.setBackgroundDrawable(ResourceHelper
+					.from(activity)
+					.getDrawable(R.drawable.mulu_line));
+			return view;
+		}
+	}
+
+	private class BookmarkLoadTask extends
+			AsyncTask<Context, Void, Void> {
+
+		protected void onPostExecute(Void result) {
+			onBookmarksLoaded(result);
+		}
+
+		protected void onBookmarksLoaded(Void result) {
+			if (tabIndex == 2) {
+				if (bookmarkAdapter != null) {
+					bookmarkAdapter.setBookmarks(bookmarks);
+					bookmarkAdapter.notifyDataSetChanged();
+				}
+				if (bookmarks != null && bookmarks.length != 0) {
+					bookmarkEmptyView.setVisibility(View.GONE);
+					bookmarkList.setVisibility(View.VISIBLE);
+				} else {
+					bookmarkEmptyView.setVisibility(View.VISIBLE);
+					bookmarkList.setVisibility(View.GONE);
+				}
+			}
+		}
+
+		@Override
+		protected Void doInBackground(Context... params) {
+			bookmarks = BookStore.getBookmarks(context,
+					AccountManager.getInstance().getUserId(), bookId);
+			return null;
+		}
+
+	}
+
+	private class NoteLoadTask extends AsyncTask<Context, Void, Integer> {
+
+		protected Integer loadNotes(Context... params) {
+			notes = BookStore.getNotes(context, AccountManager.getInstance()
+					.getUserId(), bookId);
+			if (notes != null && notes.length > 0 && scrollNotesPending
+					&& selectedNoteId != null) {
+				try {
+					long targetId = Long.parseLong(selectedNoteId);
+					for (int i = 0; i < notes.length; i++) {
+						if (targetId == notes[i].id) {
+							return i > 3 ? (i - 3) : 0;
+						}
+					}
+				} catch (Exception ex) {
+				}
+			}
+			return null;
+		}
+
+		protected void onPostExecute(Integer result) {
+			onNotesLoaded(result);
+		}
+
+		protected void onNotesLoaded(Integer selectPosition) {
+			if (tabIndex == 1) {
+				scrollNotesPending = false;
+				if (noteAdapter != null) {
+					noteAdapter.setNotes(notes);
+					noteAdapter.notifyDataSetChanged();
+				}
+				if (notes != null && notes.length != 0) {
+					if (selectPosition != null && selectPosition > 0) {
+						noteList.setSelection(selectPosition);
+					}
+					noteEmptyView.setVisibility(View.GONE);
+					noteContainer.setVisibility(View.VISIBLE);
+				} else {
+					noteEmptyView.setVisibility(View.VISIBLE);
+					noteContainer.setVisibility(View.GONE);
+				}
+			}
+		}
+
+		@Override
+		protected Integer doInBackground(Context... params) {
+			return loadNotes(params);
+		}
+	}
+
+	private class NoteAdapter extends BaseAdapter {
+		private BookNote[] notes;
+
+		public void setNotes(BookNote[] src) {
+			if (src == null) {
+				notes = null;
+			} else {
+				notes = new BookNote[src.length];
+				System.arraycopy(src, 0, notes, 0, src.length);
+			}
+		}
+
+		@Override
+		public int getCount() {
+			return notes == null ? 0 : notes.length;
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return notes == null ? null : notes[position];
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			View view = convertView;
+			if (view == null) {
+				LayoutInflater inflater = (LayoutInflater) context
+						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+				view = inflater.inflate(R.layout.note_item, parent, false);
+			}
+			BookNote note = notes[position];
+			TextView tvPercent = (TextView) view
+					.findViewById(R.id.tv_note_percentage);
+			float progress = BookSession.getInstance().getProgress(
+					note.startPos, note.chapterId, note.paragraph);
+			tvPercent.setText(String.format("", progress * 100));
+			tvPercent.setTextColor(ResourceHelper.from(activity).getColor(
+					R.color.book_toc_toc_list_tagmark_content_other));
+
+			TocItem chapter = BookSession.getInstance().findChapter(
+					note.chapterId);
+			TextView tvChapter = (TextView) view
+					.findViewById(R.id.tv_note_chapter_title);
+			tvChapter
+					.setText(chapter != null ? chapter.title : BookSession
+							.getInstance().getBookTitle());
+			tvChapter.setTextColor(ResourceHelper.from(activity).getColor(
+					R.color.book_toc_toc_list_tagmark_chapter_title));
+
+			TextView tvTime = (TextView) view
+					.findViewById(R.id.tv_note_time);
+			Date date = new Date(note.createTime);
+			tvTime.setText(TimeFormatter.format(context, date));
+			tvTime.setTextColor(ResourceHelper.from(activity).getColor(
+					R.color.book_toc_toc_list_tagmark_content_other));
+
+			TextView tvCaption = (TextView) view
+					.findViewById(R.id.tv_note_caption);
+			tvCaption.setText(note.content);
+			tvCaption.setTextColor(ResourceHelper.from(activity).getColor(
+					R.color.book_toc_toc_list_tagmark_content));
+
+			((TextView) view.findViewById(R.id.tv_note_mark_start))
+					.setTextColor(ResourceHelper.from(activity).getColor(
+							R.color.book_toc_toc_list_tagmark_content_other));
+			view.findViewById(R.id.v_mark_divider).setBackgroundColor(
+					ResourceHelper.from(activity).getColor(
+							R.color.book_toc_mark_str_div_color));
+
+			TextView tvMark = (TextView) view
+					.findViewById(R.id.tv_note_mark);
+			if (note.title != null && note.title.length() > 0) {
+				((RelativeLayout) tvMark.getParent()).setVisibility(View.VISIBLE);
+				tvMark.setText(note.title);
+				tvMark.setTextColor(ResourceHelper.from(activity).getColor(
+						R.color.book_toc_toc_list_tagmark_content_other));
+			} else {
+				((RelativeLayout) tvMark.getParent()).setVisibility(View.GONE);
+			}
+
+			View divider1 = view.findViewById(R.id.divider1);
+			if (position == 0) {
+				divider1.setVisibility(View.VISIBLE);
+				divider1.setBackgroundDrawable(ResourceHelper
+						.from(activity)
+						.getDrawable(R.drawable.mulu_line));
+			} else {
+				divider1.setVisibility(View.GONE);
+			}
+			View divider2 = view.findViewById(R.id.divider2);
+			divider2.setBackgroundDrawable(ResourceHelper
+					.from(activity)
+					.getDrawable(R.drawable.mulu_line));
+
+			return view;
+		}
+	}
+}

@@ -1,0 +1,131 @@
+package com.netease.pris.activity.view;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+
+import com.netease.framework.ShadowImageView;
+
+public class UrlImageView extends ShadowImageView {
+
+    private final static String TAG = UrlImageView.class.getSimpleName();
+
+    private String imageUrl = null;
+
+    private StringBuilder pendingBuffer = null;
+
+    private int imageType = 0;
+
+    private int initialType = -1;
+
+    public UrlImageView(Context cxt) {
+        this(cxt, null);
+    }
+
+    public UrlImageView(Context cxt, AttributeSet atts) {
+        this(cxt, atts, 0);
+    }
+
+    public UrlImageView(Context cxt, AttributeSet atts, int defStyle) {
+        super(cxt, atts, defStyle);
+        initialize();
+    }
+
+    private void initialize() {
+    }
+
+    public String getImageUrl() {
+        return this.imageUrl;
+    }
+
+    /**
+     * A null or empty argument always gives false, even if the stored URL is also empty.
+     */
+    public boolean isSameUrl(String imageUrl) {
+        boolean ret = false;
+        if (!TextUtils.isEmpty(imageUrl)) {
+            ret = imageUrl.equals(this.imageUrl);
+        }
+        return ret;
+    }
+
+    public void setImageNeedBackground(boolean isImageNeedBackground) {
+    }
+
+    public void setNeedAlphaAnimation(boolean needAlphaAnimation) {
+    }
+
+    public void clearBuffer() {
+        if (pendingBuffer != null) {
+            pendingBuffer.setLength(0);
+        }
+    }
+
+    /**
+     * The flag is set on the superclass first. The bitmap then goes through setImageBitmap so the
+     * buffer is cleared as well.
+     */
+    @Override
+    public void setImageBitmapAnimated(final Bitmap bitmap, final boolean needAlphaAnimation) {
+        super.needAlphaAnimation = needAlphaAnimation;
+        setImageBitmap(bitmap);
+    }
+
+    /**
+     * Every image setter clears the pending buffer after the superclass has set the image.
+     */
+    @Override
+    public void setImageBitmap(Bitmap bitmap) {
+        super.setImageBitmap(bitmap);
+        clearBuffer();
+    }
+
+    @Override
+    public void setImageDrawable(Drawable drawable) {
+        super.setImageDrawable(drawable);
+        clearBuffer();
+    }
+
+    @Override
+    public void setImageResource(int resId) {
+        super.setImageResource(resId);
+        clearBuffer();
+    }
+
+    @Override
+    public void setImageURI(Uri uri) {
+        super.setImageURI(uri);
+        clearBuffer();
+    }
+
+    @Override
+    public void setVisibility(int visibility) {
+        super.setVisibility(visibility);
+    }
+
+    /**
+     * Exceptions thrown while drawing are swallowed, so a failed frame is left as drawn so far.
+     */
+    @Override
+    protected void onDraw(Canvas canvas) {
+        try {
+            super.onDraw(canvas);
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * An opaque int tag for callers, defaulting to 0. This class never reads it for drawing.
+     */
+    public int getType() {
+        return imageType;
+    }
+
+    public void setType(int type) {
+        this.imageType = type;
+    }
+}

@@ -1,0 +1,11 @@
+package com.netease.pris.notification.eventbus;
+
+public class NotifiSuccessForSynchronizeBookEvent 
+{
+    public int bookCount;
+    
+    public NotifiSuccessForSynchronizeBookEvent(int bookCount)
+    {
+        this.bookCount = bookCount;
+    }
+}

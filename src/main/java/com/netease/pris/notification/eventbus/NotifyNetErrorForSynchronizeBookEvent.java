@@ -1,0 +1,5 @@
+package com.netease.pris.notification.eventbus;
+
+public class NotifyNetErrorForSynchronizeBookEvent {
+    public NotifyNetErrorForSynchronizeBookEvent() {}
+}

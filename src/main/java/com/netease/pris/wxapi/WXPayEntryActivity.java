@@ -1,0 +1,56 @@
+package com.netease.pris.wxapi;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import b.a.a.c_2;
+
+import com.netease.pris.activity.view.event.WXPayResult;
+import com.netease.pris.app.PrisApp;
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
+
+/**
+ * Receives WeChat SDK callbacks; any failure to handle the intent closes the activity.
+ */
+public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        try {
+            PrisApp.getInstance().getWxApi().handleIntent(getIntent(), this);
+        } catch (Exception e) {
+            finish();
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        try {
+            // Keeps getIntent in step with the latest delivery.
+            setIntent(intent);
+            PrisApp.getInstance().getWxApi().handleIntent(intent, this);
+        } catch (Exception e) {
+            finish();
+        }
+    }
+
+    @Override
+    public void onReq(BaseReq req) {
+
+    }
+
+    @Override
+    public void onResp(BaseResp resp) {
+        // 5: 微信支付结果
+        if (resp.getType() == 5) {
+            WXPayResult result = new WXPayResult(resp.errCode);
+            c_2.a().d(result);
+        }
+        // The activity closes after every response, whether or not it is a payment.
+        finish();
+    }
+}

@@ -1,0 +1,189 @@
+package com.netease.service.book;
+
+import com.netease.bookparser.book.model.MimeType;
+import com.netease.pris.book.manager.BookUtil;
+import com.netease.pris.book.model.BookMark;
+import com.netease.pris.book.model.BookState;
+import com.netease.pris.book.model.BookTag;
+
+/**
+ * Maps local reader records to protocol records and back. Tag conversion goes only through the
+ * Record methods, because the plain toLocal and toProtocol for tags return null.
+ */
+public class PdfProtocolHelp implements IBookProtocolHelp {
+
+	
+	/**
+	 * All arguments are ignored, so every instance behaves the same.
+	 */
+	public PdfProtocolHelp(String bookId, String accountName, MimeType type, MimeType fileFormat, String desPdfName) {
+	}
+	
+	@Override
+	public BookTag toLocal(ProtocolBookTag pbt) {
+		return null;
+	}
+
+	@Override
+	public ProtocolBookTag toProtocol(BookTag t) {
+		return null;
+	}
+
+	@Override
+	public BookMark toLocal(ProtocolBookMark pbm) {
+		BookMark bookMark = new BookMark();
+		bookMark.bookId =  pbm.bookId;
+		bookMark.note = pbm.action;
+		bookMark.chapterId = pbm.chapterId;
+		// chapterId must be a decimal integer string, or parseInt throws NumberFormatException.
+		bookMark.chapterIndex = Integer.parseInt(pbm.chapterId);
+		bookMark.paragraph = 0;
+		bookMark.word = 0;
+		bookMark.percent = pbm.percent;
+		bookMark.extra = pbm.updateTime;
+		bookMark.remark = pbm.serviceId;
+		bookMark.markText = "";
+		bookMark.chapterId  = pbm.chapterId;
+		// desc carries the timestamp that toProtocol writes from modificationTime, so after a
+		// round trip createTime is set to that same value.
+		bookMark.modificationTime = BookUtil.parseLongOrZero(pbm.desc);
+		bookMark.createTime = BookUtil.parseLongOrZero(pbm.desc);
+		
+		return bookMark;
+	}
+
+	@Override
+	public ProtocolBookMark toProtocol(BookMark bm) {
+		ProtocolBookMark bookMark = new ProtocolBookMark();
+		bookMark.action = bm.note;
+		bookMark.bookId = bm.bookId;
+		bookMark.chapterId = bm.chapterId;
+		// Written as a decimal string so toLocal can parse it back into both timestamps.
+		bookMark.desc = String.valueOf(bm.modificationTime);
+		bookMark.platform = 0;
+		bookMark.serviceId = bm.remark;
+		bookMark.percent = bm.percent;
+		
+		return bookMark;
+	}
+
+	@Override
+	public BookState toLocal(ProtocolBookState pbs) {
+		BookState bookState = new BookState();
+		// bookId travels in fontFamily and toProtocol reads it back from there, so both methods
+		// must change together. percent fills both progress and zoom.
+		bookState.fontFamily = pbs.bookId;
+
+		bookState.chapterName = pbs.chapterId;
+		bookState.chapterIndex = Integer.parseInt(pbs.chapterId);
+		bookState.progress = pbs.percent;
+		bookState.zoom = pbs.percent;
+		bookState.duration = pbs.updateTime;
+		
+		bookState.pageIndex = 0;
+		bookState.pageOffset = 0;
+		
+		return bookState;
+	}
+
+	@Override
+	public ProtocolBookState toProtocol(BookState bs) {
+		ProtocolBookState bookState = new ProtocolBookState();
+		bookState.bookId = bs.fontFamily;
+		bookState.chapterId = bs.chapterName;
+		bookState.percent = bs.zoom;
+		// updateTime is the moment of conversion, not any stored time. totalPercent repeats zoom.
+		bookState.updateTime = System.currentTimeMillis();
+		
+		bookState.totalPercent = bs.zoom;
+		return bookState;
+	}
+
+	@Override
+	public void prepare() {
+		
+	}
+
+	@Override
+	public boolean isAvailable() {
+		
+		return true;
+	}
+
+	@Override
+	public BookTag toLocalRecord(ProtocolBookTag pbt) {
+			BookTag bookTag = new BookTag();
+			bookTag.bookId = pbt.bookId;
+			bookTag.selectText = pbt.selected;
+			bookTag.markText = pbt.remark;
+			bookTag.createTime = BookUtil.parseLongOrZero(pbt.desc);
+			bookTag.modificationTime = BookUtil.parseLongOrZero(pbt.desc);
+			bookTag.updateTime = pbt.updateTime;
+			bookTag.ratio = pbt.percent;
+			bookTag.action = pbt.action;
+			bookTag.type = pbt.color;
+			bookTag.serviceId = pbt.serviceId;
+			bookTag.beginChapterId = pbt.chapterId;
+			bookTag.beginWord = pbt.startPos;
+			bookTag.endWord = pbt.endPos;
+			// The protocol carries only one chapter id, which maps to beginChapterId.
+			bookTag.endChapterId = "";
+			
+			return bookTag;
+	}
+
+	@Override
+	public BookMark toLocalRecord(ProtocolBookMark pbm) {
+		BookMark bookMark = new BookMark();
+		bookMark.bookId = pbm.bookId;
+		bookMark.note = pbm.action;
+		bookMark.percent = pbm.percent;
+		bookMark.extra = pbm.updateTime;
+		bookMark.remark = pbm.serviceId;
+		bookMark.markText = "";
+		bookMark.chapterId = pbm.chapterId;
+		// -1 because this variant does not parse chapterId, so ids that are not numbers are
+		// accepted here.
+		bookMark.chapterIndex = -1;
+		bookMark.createTime = BookUtil.parseLongOrZero(pbm.desc);
+		bookMark.modificationTime = BookUtil.parseLongOrZero(pbm.desc);
+		
+		return bookMark;
+	}
+
+	@Override
+	public ProtocolBookTag toProtocolRecord(BookTag bookTag) {
+		ProtocolBookTag pbt = new ProtocolBookTag();
+		pbt.bookId = bookTag.bookId; 
+		pbt.selected = bookTag.selectText;
+		pbt.remark = bookTag.markText;
+		pbt.updateTime = bookTag.updateTime;
+		pbt.percent = bookTag.ratio;
+		pbt.action  = bookTag.action;
+		pbt.color = bookTag.type;
+		pbt.serviceId = bookTag.serviceId;
+		pbt.chapterId = bookTag.beginChapterId;
+		pbt.startPos = bookTag.beginWord;
+		pbt.endPos = bookTag.endWord;
+		pbt.desc = String.valueOf(bookTag.modificationTime);
+		
+		return pbt;
+	}
+
+	@Override
+	public ProtocolBookMark toProtocolRecord(BookMark bm) {
+		ProtocolBookMark bookMark = new ProtocolBookMark();
+		bookMark.bookId = bm.bookId;
+		bookMark.action = bm.note;
+		bookMark.percent = bm.percent;
+		bookMark.updateTime = bm.extra;
+		bookMark.serviceId = bm.remark;
+		bookMark.chapterId = bm.chapterId;
+		bookMark.desc = String.valueOf(bm.modificationTime);
+		
+		return bookMark;
+	}
+	
+	
+
+}

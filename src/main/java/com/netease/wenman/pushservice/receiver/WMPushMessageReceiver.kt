@@ -1,0 +1,43 @@
+package com.netease.wenman.pushservice.receiver
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import com.netease.wenman.pushservice.service.MessageHandlerService
+import com.netease.wenman.pushservice.util.SdkLog
+import com.netease.wenman.pushservice.util.SdkUtils
+
+abstract class WMPushMessageReceiver : BroadcastReceiver() {
+
+    companion object {
+        private var TAG = "WMPushMessageReceiver"
+    }
+
+    abstract fun onReceiveCommand(context: Context, command: WMPushCommand)
+
+    abstract fun onReceiveMessage(context: Context, message: WMPushMessage)
+
+    override fun onReceive(context: Context, intent: Intent) {
+        SdkLog.debug(TAG, "onReceive: " + SdkUtils.bundleToJson(intent.extras))
+        MessageHandlerService.enqueue(MessageHandlerService.Job(this, intent))
+        val intentService = Intent(context, MessageHandlerService::class.java)
+        try {
+            context.startService(intentService)
+        } catch (e: Exception) {
+            SdkLog.error(TAG, "onReceive err: $e")
+        }
+    }
+
+    fun onReceiveSocketState(context: Context, socketState: WMPushSocketState) {
+
+        when (socketState.socketState) {
+            2 -> SdkLog.info(TAG, "socket: onConnected")
+            3 -> SdkLog.info(TAG, "socket: onDisconnecting")
+            4 -> SdkLog.info(TAG, "socket: onDisconnected")
+            5 -> SdkLog.info(TAG, "socket: onFailure")
+            1 -> SdkLog.info(TAG, "socket: onOpen")
+            else -> {
+            }
+        }
+    }
+}

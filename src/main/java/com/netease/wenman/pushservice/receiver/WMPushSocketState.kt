@@ -1,0 +1,3 @@
+package com.netease.wenman.pushservice.receiver
+
+data class WMPushSocketState(val socketState: Int, val extra: String?)

@@ -1,0 +1,94 @@
+package com.netease.wm.websocket.parser;
+
+import android.text.TextUtils;
+
+import com.netease.wm.websocket.protocol.stomp.StompHeader;
+import com.netease.wm.websocket.protocol.stomp.StompMessage;
+
+import java.util.List;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Reads and writes text STOMP frames: a command line, key:value header lines, a blank line, then a
+ * body ended by NUL.
+ */
+public class StompParser<T extends StompMessage> implements Parser<T> {
+    /**
+     * Key and value stop at any colon or whitespace. "content-type: text/plain; charset=utf-8"
+     * yields value "text/plain;".
+     */
+    private static final Pattern HEADER_PATTERN = Pattern.compile("([^:\\s]+)\\s*:\\s*([^:\\s]+)");
+
+    @Override
+    public T parse(String message) {
+        return (T) parseMessage(message);
+    }
+
+    @Override
+    public String serialize(T message) {
+        StringBuilder frameData = new StringBuilder();
+
+        // Command
+        frameData.append(message.getCommand()).append('\n');
+
+        // Headers
+        List<StompHeader> headers = message.getHeaders();
+        if (headers != null) {
+            for (StompHeader item : headers) {
+                frameData.append(item.getKey()).append(':').append(item.getValue()).append('\n');
+            }
+        }
+
+        // Separator between headers and body
+        frameData.append('\n');
+
+        // Body
+        String body = message.getBody();
+        if (body != null) {
+            frameData.append(body);
+        }
+        // The NUL byte terminates the frame.
+        frameData.append("\0");
+
+        return frameData.toString();
+    }
+
+    public T parseMessage(String message) {
+        if (TextUtils.isEmpty(message)) {
+            // Null or empty input gives command UNKNOWN with the input kept as body.
+            return (T) new StompMessage.Builder().setCommand("UNKNOWN").setBody(message).build();
+        }
+
+        StompMessage.Builder replyBuilder = new StompMessage.Builder();
+        Scanner scanner = new Scanner(message);
+
+        // command
+        String command = scanner.nextLine();
+        replyBuilder.setCommand(command);
+
+        // handleHeaders
+        boolean isBody = false;
+        String subline;
+        while (scanner.hasNextLine()) {
+            subline = scanner.nextLine();
+
+            Matcher matcher = HEADER_PATTERN.matcher(subline);
+            // The first line that doesn't match a header, usually the blank separator, switches to
+            // body mode. "MESSAGE\ndestination:/a\n\nhi\0" gives one header and body "hi".
+            if (isBody == false || TextUtils.isEmpty(subline)) {
+                if (matcher.find()) {
+                    replyBuilder.addHeader(StompHeader.create(matcher.group(1), matcher.group(2)));
+                } else {
+                    isBody = true;
+                }
+            } else {
+                // body
+                replyBuilder.setBody(subline.replaceAll("\0", ""));
+            }
+        }
+
+        return (T) replyBuilder.build();
+    }
+}

@@ -1,0 +1,50 @@
+package com.netease.yq.common.adsdk.ad.util;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
+public class HuaweiUtil {
+    private static volatile String appMarketVersion = "";
+    private static volatile String hwidVersion = "";
+
+    private static boolean initialized = false;
+
+    /**
+     * Versions stay "" for packages that are not installed.
+     */
+    public static void init(Context context) {
+
+        if (initialized) {
+            return;
+        }
+        synchronized (HuaweiUtil.class) {
+            PackageManager manager = context.getPackageManager();
+            PackageInfo info;
+            try {
+                info = manager.getPackageInfo("com.huawei.appmarket", 0);
+                if (info != null) {
+                    appMarketVersion = String.valueOf(info.versionCode);
+                }
+
+                // If the appmarket lookup throws, this lookup is skipped, so hwidVersion stays ""
+                // even when hwid is installed.
+                info = manager.getPackageInfo("com.huawei.hwid", 0);
+                if (info != null) {
+                    hwidVersion = String.valueOf(info.versionCode);
+                }
+            } catch (PackageManager.NameNotFoundException e) {
+                // ignore
+            }
+            initialized = true;
+        }
+    }
+
+    public static String getHwidVersion() {
+        return hwidVersion;
+    }
+
+    public static String getAppMarketVersion() {
+        return appMarketVersion;
+    }
+}

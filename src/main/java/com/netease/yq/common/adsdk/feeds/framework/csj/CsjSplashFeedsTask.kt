@@ -1,0 +1,102 @@
+package com.netease.yq.common.adsdk.feeds.framework.csj
+
+import android.content.Context
+import android.os.SystemClock
+import com.bytedance.sdk.openadsdk.TTAdNative
+import com.bytedance.sdk.openadsdk.TTFeedAd
+import com.netease.yq.common.adsdk.ad.AdInfo
+import com.netease.yq.common.adsdk.aggregation.AggregationAdUtil
+import com.netease.yq.common.adsdk.aggregation.SplashAdFetcher
+import com.netease.yq.common.adsdk.dsp.csj.CsjAdManager
+import com.netease.yq.common.adsdk.dsp.csj.TTAdManagerHolder
+import com.netease.yq.common.adsdk.feeds.framework.PageWork
+import com.netease.yq.common.adsdk.feeds.framework.Task
+import com.netease.yq.common.adsdk.tools.issue.Issue
+import com.netease.yq.common.adsdk.tools.issue.IssueTracker
+import com.netease.yq.common.adsdk.tools.log.AdType
+import org.json.JSONObject
+
+/**
+ * 穿山甲开屏信息流广告 task
+ */
+class CsjSplashFeedsTask(context: Context,
+                         category: String?,
+                         insertedPos: Int,
+                         ad: AdInfo?,
+                         val slotId: String?,
+                         extra: JSONObject?,
+                         logger: PageWork.Logger) :
+        Task(context, category, insertedPos, ad, logger) {
+
+    private val hotBoot: Boolean
+    private val firstExtraInt: Int
+    private val secondExtraInt: Int
+
+    init {
+        AggregationAdUtil.instance.parseBootParams(extra).apply {
+            hotBoot = first
+            firstExtraInt = second
+            secondExtraInt = third
+        }
+    }
+    override fun execute(callback: Task.Callback) {
+        val logTag = "CsjSplashFeedsTask-${getCategory()}-pos($insertedPos)-hotBoot($hotBoot)"
+        // A null or empty slot id fails at once with 1357001, before the SDK state is checked or
+        // logged.
+        if (slotId.isNullOrEmpty()) {
+            callback.onFailure(CsjSplashFeedsTaskResult.ofError(insertedPos, adInfo, 1357001, null))
+            return
+        }
+        logger.log(AdType.CSJ, logTag, "execute slotId:$slotId initialized:${CsjAdManager.isInitialized()}")
+        if (CsjAdManager.isInitialized()) {
+            val adNative = TTAdManagerHolder.get().createAdNative(context)
+            // Requests a portrait feed slot. slotId is non-null here because of the early return
+            // above.
+            val slot = CsjAdSlotFactory.instance.createPortraitFeedSlot(slotId).build()
+            adNative?.loadFeedAd(slot, object : TTAdNative.FeedAdListener {
+                override fun onFeedAdLoad(ads: MutableList<TTFeedAd>?) {
+                    // A null or empty list fails with 1357002. Only the first ad is used and any
+                    // others are dropped.
+                    if (ads.isNullOrEmpty()) {
+                        callback.onFailure(CsjSplashFeedsTaskResult.ofError(insertedPos, adInfo, 1357002, null))
+                    } else {
+                        val ad = ads[0]
+                        callback.onSuccess(CsjSplashFeedsTaskResult.ofFeedAd(insertedPos, ad, adInfo))
+                    }
+                }
+
+                // The SDK error code and message are passed through unchanged.
+                override fun onError(code: Int, msg: String?) {
+                    callback.onFailure(CsjSplashFeedsTaskResult.ofError(insertedPos, adInfo, code, msg))
+                }
+            })
+        } else {
+            // 穿山甲未初始化，直接上报异常
+            val issue = Issue.SplashAdIssueFail203
+            val extraInfo = JSONObject()
+            extraInfo.put("hotBoot", hotBoot)
+            extraInfo.put("isTimeout", SplashAdFetcher.instance.isTimeout())
+            // This is the time elapsed since the fetcher's request, in uptime milliseconds. For
+            // example, a request at 10000 with now at 11500 gives 1500.
+            extraInfo.put("reqTime", SystemClock.uptimeMillis() - SplashAdFetcher.instance.getRequestTime())
+            // The issue is reported before the failure callback, which uses code 1357003.
+            IssueTracker.report(issue, extraInfo.toString())
+            callback.onFailure(CsjSplashFeedsTaskResult.ofError(insertedPos, adInfo, 1357003, null))
+        }
+    }
+
+    override fun getPlacementId(): String? {
+        return slotId
+    }
+
+    override fun getAdIndex(): Int {
+        // Returns -1 when there is no ad info.
+        return adInfo?.getAdIndex() ?: -1
+    }
+
+    override fun getLogTag(): String {
+        return "CsjSplashFeedsTask-$slotId"
+    }
+
+    companion object
+}

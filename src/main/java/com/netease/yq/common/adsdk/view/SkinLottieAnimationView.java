@@ -1,0 +1,26 @@
+package com.netease.yq.common.adsdk.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.airbnb.lottie.LottieAnimationView;
+
+public class SkinLottieAnimationView extends LottieAnimationView {
+    public SkinLottieAnimationView(Context context, AttributeSet attrs) {
+        super( context, attrs);
+        init();
+    }
+
+    private void init() {
+    }
+
+    @Override
+    public void p() {
+        // Exceptions from the parent's p() are swallowed, so callers get no error.
+        try {
+            super.p();
+        } catch (Exception e) {
+
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package imageloader.integration.glide.transformation.factory;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.bumptech.glide.load.Transformation;
+
+import imageloader.core.transformation.TransformHelper;
+
+import java.util.Map;
+
+import jp.wasabeef.glide.transformations.GrayscaleTransformation;
+
+public class GrayScaleTransformationFactory implements IGlideTransformationFactory {
+
+
+    /**
+     * The params map is ignored. Every call returns a new grayscale transformation with no
+     * options.
+     */
+    @Override
+    public Transformation<Bitmap> createTransformation(Context context, Map<TransformHelper.Param, Object> params) {
+        return new GrayscaleTransformation(context);
+    }
+
+
+}

@@ -1,0 +1,25 @@
+package imageloader.integration.glide.transformation.factory;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.bumptech.glide.load.Transformation;
+
+import imageloader.core.transformation.TransformHelper;
+
+import java.util.Map;
+
+import jp.wasabeef.glide.transformations.gpu.ToonFilterTransformation;
+
+public class ToonFilterTransformationFactory implements IGlideTransformationFactory {
+
+    /**
+     * The params map is ignored. Every call returns a new toon filter with the library's defaults.
+     */
+    @Override
+    public Transformation<Bitmap> createTransformation(Context context, Map<TransformHelper.Param, Object> params) {
+        return new ToonFilterTransformation(context);
+    }
+
+
+}

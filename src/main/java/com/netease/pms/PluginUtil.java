@@ -16,9 +16,9 @@ public class PluginUtil {
      * 创建插件类加载器
      */
     public static DexClassLoader createClassLoader(String uuid, String hostKey) {
-        // The plugin dex is read from <plugin path for hostKey>/<uuid>.dex.
-        String jarPath = FileManager.getInstance().getPluginPath(hostKey)
-                + File.separator + uuid + ".dex";
+        // The plugin dex is read from <dex path for uuid>/<hostKey>.dex, where the install put it.
+        String jarPath = FileManager.getInstance().getPluginDexPath(uuid)
+                + File.separator + hostKey + ".dex";
         File optimizedDirectory = ContextUtil.getContext().getDir("Jar", Context.MODE_PRIVATE);
         String dexPath = optimizedDirectory.getAbsolutePath() + File.separator + uuid + ".dex";
         File outDex = new File(dexPath);

@@ -142,7 +142,7 @@ public class PluginTable {
      * Removes the row for pluginId under hostKey. delete returns the number of rows removed, so
      * the result is true even when nothing matched.
      */
-    public static boolean deletePlugin(String pluginId, String hostKey) {
+    public static boolean deletePlugin(String hostKey, String pluginId) {
         StringBuffer buffer = new StringBuffer();
         buffer.append("plugin_id").append(" = ?")
                 .append(" and ")
@@ -156,7 +156,7 @@ public class PluginTable {
      * Returns the one row for pluginId and hostKey, which the unique constraint allows at most
      * once. Returns null when there is no such row or reading it fails.
      */
-    public static Plugin getPlugin(String pluginId, String hostKey) {
+    public static Plugin getPlugin(String hostKey, String pluginId) {
         Cursor cursor = null;
         Plugin plugin = null;
         StringBuffer buffer = new StringBuffer();

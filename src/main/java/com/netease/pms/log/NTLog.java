@@ -13,6 +13,10 @@ public class NTLog {
         logHelp = helper;
     }
 
+    public static void setDebugEnabled(boolean enabled) {
+        debugEnabled = enabled;
+    }
+
     /**
      * The tag always gets the "[PMSDK1.0.0]" prefix. Logcat output depends on debugEnabled, while
      * a registered ILogHelp receives every message.

@@ -57,7 +57,7 @@ public class FileDownloadTask {
                 f.delete();
                 filePath = null;
             } else {
-                String md5 = Util.getFileMd5(filePath);
+                String md5 = Util.fileMd5(filePath);
                 if (!md5.equals(plugin.getMd5())) {
                     f.delete();
                     filePath = null;

@@ -2,7 +2,7 @@ package com.netease.pms.net;
 
 import android.text.TextUtils;
 
-import com.netease.pms.PMSDK;
+import com.netease.pms.PluginSdk;
 import com.netease.pms.http.IHttpConnection;
 import com.netease.pms.http.IHttpEngine;
 import com.netease.pms.log.NTLog;
@@ -44,7 +44,7 @@ public class HttpAction {
             BufferedReader br = null;
             IHttpConnection conn = null;
             try {
-                IHttpEngine engine = PMSDK.getHttpEngine();
+                IHttpEngine engine = PluginSdk.getHttpEngine();
                 byte[] postData = null;
                 if (jsonString != null) {
                     postData = jsonString.getBytes("UTF-8");
@@ -115,7 +115,7 @@ public class HttpAction {
             HashMap<String, String> headerMap = new HashMap<String, String>();
             // Requests only the missing tail, e.g. 3000 bytes already on disk sends "bytes=3000-".
             headerMap.put("Range", "bytes=" + downloadedLength + "-");
-            IHttpEngine engine = PMSDK.getHttpEngine();
+            IHttpEngine engine = PluginSdk.getHttpEngine();
             url = buildGetUrl(url, null);
             conn = engine.requestGet(url, headerMap);
             // "rwd" writes file content through to storage on each write, so the temp file's

@@ -2,7 +2,7 @@ package com.netease.pms.net;
 
 import android.text.TextUtils;
 
-import com.netease.pms.PMSDK;
+import com.netease.pms.PluginSdk;
 import com.netease.pms.entity.Plugin;
 import com.netease.pms.log.NTLog;
 import com.netease.pms.util.RSA;
@@ -18,7 +18,7 @@ public class PluginProtocolCenter {
 
 	public static PluginProtocolCenter instance = null;
 	
-	public static final String baseUrl = PMSDK.isTestEnv() ? "https://test.plugin-host.example" : "https://plugin-host.example";
+	public static final String baseUrl = PluginSdk.isTestEnv() ? "https://test.plugin-host.example" : "https://plugin-host.example";
 	// 获取插件信息
 	public static final String pluginInfoUrl = baseUrl + "/plugin/info.json";
 	// 获取最新插件信息
@@ -70,7 +70,7 @@ public class PluginProtocolCenter {
 	/**
 	 * 获取最新插件信息
 	 */
-	public Plugin getLatestPluginInfo(String hostKey, int version, String pluginId, String sdkVersion, String cpu,
+	public Plugin getLatestPluginInfo(String pluginId, int version, String hostKey, String sdkVersion, String cpu,
 			String channel) {
 		String content = null;
 		try {
@@ -156,7 +156,7 @@ public class PluginProtocolCenter {
 		String param;
 		try {
 			// RSA加密
-			param = RSA.encrypt(content, RSA.getPublicKey("MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCR3K9JRayJtrYT/NIpq0Szg20oIe9gKj/9F7rY3IaWzGvF5fWiticGJOVaj1o6BtoI4Rd2j6GiDHd/jj8FVfAYWWiQqA1FfgffWeq0zvWo1aSBWQLCNwKk/S647m/Cg3PDqJO9IBYK50fVVQv25tdnRzimXoeNPdABiR62P+Qs4QIDAQAB"));
+			param = RSA.encrypt(content, RSA.parsePublicKey("MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCR3K9JRayJtrYT/NIpq0Szg20oIe9gKj/9F7rY3IaWzGvF5fWiticGJOVaj1o6BtoI4Rd2j6GiDHd/jj8FVfAYWWiQqA1FfgffWeq0zvWo1aSBWQLCNwKk/S647m/Cg3PDqJO9IBYK50fVVQv25tdnRzimXoeNPdABiR62P+Qs4QIDAQAB"));
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -172,7 +172,7 @@ public class PluginProtocolCenter {
 				if (resCode == 0) {
 					String data = obj.optString("data");
 					// RSA解密
-					String resultData = RSA.decrypt(data, RSA.getPublicKey("MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCR3K9JRayJtrYT/NIpq0Szg20oIe9gKj/9F7rY3IaWzGvF5fWiticGJOVaj1o6BtoI4Rd2j6GiDHd/jj8FVfAYWWiQqA1FfgffWeq0zvWo1aSBWQLCNwKk/S647m/Cg3PDqJO9IBYK50fVVQv25tdnRzimXoeNPdABiR62P+Qs4QIDAQAB"));
+					String resultData = RSA.decrypt(data, RSA.parsePublicKey("MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCR3K9JRayJtrYT/NIpq0Szg20oIe9gKj/9F7rY3IaWzGvF5fWiticGJOVaj1o6BtoI4Rd2j6GiDHd/jj8FVfAYWWiQqA1FfgffWeq0zvWo1aSBWQLCNwKk/S647m/Cg3PDqJO9IBYK50fVVQv25tdnRzimXoeNPdABiR62P+Qs4QIDAQAB"));
 					NTLog.debug("PluginProtocolCenter", "resultData:" + resultData);
 					return resultData;
 				}

@@ -97,7 +97,7 @@ public class CheckPluginEnabledTask extends PluginAsyncTask {
 	}
 
 	@Override
-	public void unregisterCallback() {
+	public void clearCallback() {
 		callback = null;
 	}
 

@@ -102,7 +102,7 @@ public class GetPluginInfoTask extends PluginAsyncTask {
 	}
 
 	@Override
-	public void unregisterCallback() {
+	public void clearCallback() {
 		callback = null;
 	}
 

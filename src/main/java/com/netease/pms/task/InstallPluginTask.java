@@ -122,7 +122,7 @@ public class InstallPluginTask extends PluginAsyncTask {
 			}
 		}
 
-		if (!PluginTable.addPlugin(latestPlugin, pluginId)) {
+		if (!PluginTable.addPlugin(latestPlugin, hostKey)) {
 			return 23;
 		}
 		return 24;
@@ -145,7 +145,7 @@ public class InstallPluginTask extends PluginAsyncTask {
 	}
 
 	@Override
-	public void unregisterCallback() {
+	public void clearCallback() {
 		callback = null;
 		if (mFileDownloadTask != null) {
 			mFileDownloadTask.cancel();
@@ -167,14 +167,14 @@ public class InstallPluginTask extends PluginAsyncTask {
 		String path = downloadedPath + "dir";
 		File fileOrDirectory = new File(path);
 		if (fileOrDirectory.exists()) {
-			Util.deleteFile(fileOrDirectory);
+			Util.deleteRecursively(fileOrDirectory);
 		}
 		fileOrDirectory.mkdirs();
 		Util.unzip(new File(downloadedPath), path);
 		// 按soConfig复制so库文件
 		processSoConfig(localPlugin, path);
 		copyDexFiles(path);
-		Util.deleteFile(fileOrDirectory);
+		Util.deleteRecursively(fileOrDirectory);
 	}
 
 	/**
@@ -187,7 +187,7 @@ public class InstallPluginTask extends PluginAsyncTask {
 		String soConfigPath = unzipPath + File.separator + "assets" + File.separator + "soConfig";
 		File soConfigFile = new File(soConfigPath);
 		if (soConfigFile.exists()) {
-			StringBuilder soConfig = Util.readFile(soConfigPath);
+			StringBuilder soConfig = Util.readTextFile(soConfigPath);
 			String soConfigStr = soConfig.toString();
 			NTLog.debug("InstallPluginTask", "soConfigStr:" + soConfigStr);
 			ArrayList<String> soNameList = new ArrayList<String>();
@@ -222,7 +222,7 @@ public class InstallPluginTask extends PluginAsyncTask {
 				String libPluginPath = FileManager.getInstance().getPluginLibPath(hostKey, pluginId);
 				File libPluginFile = new File(libPluginPath);
 				if (libPluginFile.exists()) {
-					Util.deleteFile(libPluginFile);
+					Util.deleteRecursively(libPluginFile);
 				}
 				libPluginFile.mkdirs();
 				String soLocalPath;

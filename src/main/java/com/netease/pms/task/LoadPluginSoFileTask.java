@@ -66,7 +66,7 @@ public class LoadPluginSoFileTask extends PluginAsyncTask<Void, Void, Integer> {
                     statusCode = 52;
                 } else {
                     if (!isCancelled()) {
-                        String soFileDir = FileManager.getInstance().getPluginDir(pluginName, packageName);
+                        String soFileDir = FileManager.getInstance().getPluginLibPath(pluginName, packageName);
                         File soFileParent = new File(soFileDir);
                         try {
                             // Libraries load in array order, so a library has to appear after the

@@ -64,7 +64,7 @@ public class UninstallPluginTask extends PluginAsyncTask<Void, Void, Integer> {
     }
 
     private void deleteFiles() {
-        String pluginDexDirPath = FileManager.getInstance().getPluginDir(pluginName, packageName);
+        String pluginDexDirPath = FileManager.getInstance().getPluginLibPath(pluginName, packageName);
         File pluginDexDir = new File(pluginDexDirPath);
         if (pluginDexDir.exists()) {
             Util.deleteRecursively(pluginDexDir);
@@ -76,7 +76,7 @@ public class UninstallPluginTask extends PluginAsyncTask<Void, Void, Integer> {
      */
     private int deleteDexFile() {
         int statusCode = 0;
-        String pluginDexDirPath = FileManager.getInstance().getDexDir(packageName);
+        String pluginDexDirPath = FileManager.getInstance().getPluginDexPath(packageName);
         File pluginDexDir = new File(pluginDexDirPath);
         File pluginDexFile = new File(pluginDexDir, pluginName + ".dex");
         if (pluginDexFile.exists()) {

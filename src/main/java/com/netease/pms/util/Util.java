@@ -274,6 +274,13 @@ public class Util {
         return hashValue;
     }
 
+    /**
+     * The name a plugin's package is saved under: its id with ".apk", or null for an empty id.
+     */
+    public static String getFileName(String pluginId) {
+        return TextUtils.isEmpty(pluginId) ? null : pluginId + ".apk";
+    }
+
     public static String toHexString(byte[] bytes) {
         StringBuilder hexString = new StringBuilder(bytes.length * 2);
         for (int i = 0; i < bytes.length; i++) {

@@ -198,6 +198,43 @@ public class DAConfig {
     public boolean isLoggingEnabled() {
         return this.loggingEnabled;
     }
+
+    public synchronized void enableCodelessTrack(boolean enable) {
+        this.autoTrack = enable;
+    }
+
+    public synchronized void enableVisualCircle(boolean enable) {
+        this.editorEnabled = enable;
+    }
+
+    /**
+     * Events of a sub-process are relayed to the main process (MultiProcessManager).
+     */
+    public synchronized void enableMultiProcess(boolean enable) {
+        this.optOut = enable;
+    }
+
+    public synchronized void enableLocationAccess(boolean enable) {
+        this.locationEnabled = enable;
+    }
+
+    public boolean isLocationEnabled() {
+        return locationEnabled;
+    }
+
+    /**
+     * While the A/B test editor is connected, events go to it instead of the database.
+     */
+    public synchronized void setAbExperimentEnabled(boolean enable) {
+        this.abExperimentEnabled = enable;
+    }
+
+    public boolean isAbTestDebugging() {
+        return abExperimentEnabled;
+    }
+
+    private boolean locationEnabled;
+    private boolean abExperimentEnabled;
     // Session
     private boolean sessionEnabled = true;
     // Persist

@@ -61,7 +61,7 @@ public class DAConfiguration {
     public DAConfiguration enableLog(boolean enableLog) {
         // This and the other DAConfig calls write to the shared DAConfig immediately, so they take
         // effect even if this configuration is never used.
-        DAConfig.getInstance().enableLog(enableLog);
+        DAConfig.getInstance().setLoggingEnabled(enableLog);
         return this;
     }
 
@@ -102,7 +102,7 @@ public class DAConfiguration {
      * @return this
      */
     public DAConfiguration enablePageTrack(boolean enable) {
-        DAConfig.getInstance().enablePageLog(enable);
+        DAConfig.getInstance().setSessionEnabled(enable);
         return this;
     }
 
@@ -128,7 +128,7 @@ public class DAConfiguration {
     }
 
     public DAConfiguration enableABTest(boolean enable) {
-        DAConfig.getInstance().enableABTest(enable);
+        DAConfig.getInstance().setEncryptionEnabled(enable);
         return this;
     }
 

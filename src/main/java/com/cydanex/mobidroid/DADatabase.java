@@ -40,7 +40,7 @@ public class DADatabase {
         database.beginTransaction();
     }
 
-    void markTransactionSuccessful() {
+    void setTransactionSuccessful() {
         database.setTransactionSuccessful();
     }
 
@@ -77,13 +77,13 @@ public class DADatabase {
         return userId;
 
     }
-    boolean updateUserId(String userId) {
+    boolean setUserId(String userId) {
         ContentValues cv = new ContentValues();
         cv.put("user_id", userId);
         return 0 < database.update("information", cv, null, null);
     }
 
-    long getDatabaseSize() {
+    long getSize() {
         // Length in bytes of the main database file only.
         File dbFile = new File(database.getPath());
         return dbFile.length();
@@ -93,7 +93,7 @@ public class DADatabase {
      * Returns the stored JSON, or null, then clears it. The read and the clear are separate
      * statements, not one transaction.
      */
-    String popLastCloseEventJson() {
+    String getQueuedCloseSession() {
         String ret = null;
         String[] columns = {"last_close_event_json"};
 
@@ -114,17 +114,17 @@ public class DADatabase {
             cursor.close();
         }
 
-        updateLastCloseEventJson(null);
+        queueCloseSession(null);
         return ret;
     }
 
-    boolean updateLastCloseEventJson(String value) {
+    boolean queueCloseSession(String value) {
         ContentValues cv = new ContentValues();
         cv.put("last_close_event_json", value);
         return 0 < database.update("information", cv, null, null);
     }
 
-    boolean insertEvent(String event) {
+    boolean saveEvent(String event) {
 
         LogUtil.logError("DADatabase", "save to db: " + event);
 
@@ -140,7 +140,7 @@ public class DADatabase {
         return DatabaseUtils.queryNumEntries(database, "events");
     }
 
-    long getLastSessionStart() {
+    long getLastSessionStartTime() {
         long time = 0;
         String[] columns = {"last_session_start"};
 
@@ -164,7 +164,7 @@ public class DADatabase {
         return time;
     }
 
-    boolean updateLastSessionStart(long start) {
+    boolean setLastSessionStartTime(long start) {
         ContentValues cv = new ContentValues();
         cv.put("last_session_start", start);
         return 0 < database.update("information", cv, null, null);
@@ -174,7 +174,7 @@ public class DADatabase {
      * The increment and the read share one transaction, so the caller gets the new value: 4
      * becomes 5 and 5 is returned.
      */
-    long incrementSessionNum() {
+    long getSessionNumber() {
         long ret=0;
         database.beginTransaction();
         try {
@@ -208,7 +208,7 @@ public class DADatabase {
     /**
      * Events whose metrics_id is NULL are not yet attached to any head_metrics batch.
      */
-    long getUnuploadedEventCount(){
+    long getUnmarkedEventCount(){
         long count = 0;
         final Cursor cursor = database.rawQuery("select count(*) from events where metrics_id is NULL", null);
         if (null != cursor) {
@@ -221,7 +221,7 @@ public class DADatabase {
         return count;
     }
 
-    long incrementUploadNum() {
+    long increaseUploadNum() {
         long ret=0;
         database.beginTransaction();
         try {
@@ -278,7 +278,7 @@ public class DADatabase {
     /**
      * Returns the new metrics_id, or -1 on failure.
      */
-    long insertHeadMetrics(String  head,long uploadNum) {
+    long saveMetrics(String  head,long uploadNum) {
         ContentValues cv = new ContentValues();
         cv.put("json_str", head);
         cv.put("upload_num", uploadNum);
@@ -288,7 +288,7 @@ public class DADatabase {
      * Attaches every unattached event to batch mid. An update count is never negative, so this
      * returns true whenever no exception is thrown, even with nothing pending.
      */
-    boolean attachEventsToMetrics(long mid) {
+    boolean markEvents(long mid) {
         ContentValues cv = new ContentValues();
         cv.put("metrics_id", mid);
         return 0 <= database.update("events", cv, "metrics_id is NULL", null);
@@ -297,7 +297,7 @@ public class DADatabase {
      * Every read counts as an upload attempt. An attached event that has been read three times is
      * deleted before the next read, so it is sent at most three times.
      */
-    String getPendingEventsJson(){
+    String generateUploadJson(){
         deleteExhaustedEvents();//clean exhausted events before query
         // Sorting by id, then by the 0/1 tag, puts each head row before its own events. NULL ids
         // sort first, so unattached events are also included. Rows are joined with no separator.
@@ -328,7 +328,7 @@ public class DADatabase {
         }
     }
     /**
-     * Only events are removed; their head_metrics rows remain until clearUploadedEvents.
+     * Only events are removed; their head_metrics rows remain until deleteUploadedData.
      */
     private void deleteExhaustedEvents(){
         database.beginTransaction();
@@ -343,7 +343,7 @@ public class DADatabase {
      * Drops all attached events and every batch head in one transaction, keeping unattached
      * events. Always returns true.
      */
-    boolean clearUploadedEvents() {
+    boolean deleteUploadedData() {
         database.beginTransaction();
         try {
             database.delete("events","metrics_id IS NOT NULL",null);
@@ -355,7 +355,7 @@ public class DADatabase {
 
         return true;
     }
-    boolean isActivated(){
+    boolean isAppActivated(){
         String[] columns = {"activated"};
 
         final Cursor activatedCursor = database.query(
@@ -376,12 +376,12 @@ public class DADatabase {
         // Only a stored 1 counts as activated.
         return 1==activatated;
     }
-    boolean setActivated(){
+    boolean markAppActivated(){
         ContentValues cv = new ContentValues();
         cv.put("activated", 1);
         return 0 < database.update("information", cv, null, null);
     }
-    boolean setAppActivated(){
+    boolean markProfileAppActivated(){
         ContentValues cv = new ContentValues();
         cv.put("app_activated", 1);
         return 0 < database.update("information", cv, null, null);
@@ -412,7 +412,7 @@ public class DADatabase {
 
         return superProperties;
     }
-    boolean updateSuperProperties(String superProperties) {
+    boolean saveSuperProperties(String superProperties) {
         ContentValues cv = new ContentValues();
         cv.put("super_properties", superProperties);
         return 0 < database.update("information", cv, null, null);

@@ -24,7 +24,9 @@ import androidx.annotation.RestrictTo;
 
 import com.cydanex.mobidroid.floatwindow.PermissionUtil;
 import com.cydanex.mobidroid.utils.LogUtil;
-import com.cydanex.mobidroid.visualization.VTrack;
+import com.netease.mobidroid.DAConfig2;
+import com.netease.mobidroid.DATracker;
+import com.netease.mobidroid.snapshot.CrawlerApi;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -66,16 +68,16 @@ public class DAScreenSharer extends Activity {
     private long mLastUpdateTime = -1L;
 
     private void callBusinessCallback() {
-        DATracker.OnScreenShotGrantListener businessListener = DAConfig.getInstance().getShotGrantListener();
+        DATracker.OnScreenShotGrantListener businessListener = DAConfig2.getInstance().getScreenShotListener();
         if (businessListener != null) {
             businessListener.onGrant();
         }
     }
 
     private void callOnGrantSuccessCallback() {
-        VTrack vTrack = DATracker.getInstance().getVTrack();
-        if (vTrack != null && vTrack.isValid()) {
-            vTrack.onGrantSuccess();
+        CrawlerApi vTrack = DATracker.getInstance().getVTrack();
+        if (vTrack != null && vTrack.isConnected()) {
+            vTrack.start();
         }
     }
 
@@ -122,14 +124,14 @@ public class DAScreenSharer extends Activity {
                         boolean success = storeDirectory.mkdirs();
                         if (!success) {
                             sStopped = true; // We failed to create the directory
-                            LogUtil.e(TAG, "failed to create file storage directory.");
+                            LogUtil.logError(TAG, "failed to create file storage directory.");
                             return;
                         }
                     }
                 } else {
                     // Setting sStopped makes the next onNewIntent ask for permission again.
                     sStopped = true;
-                    LogUtil.e(TAG, "failed to create file storage directory, getExternalFilesDir is null.");
+                    LogUtil.logError(TAG, "failed to create file storage directory, getExternalFilesDir is null.");
                     return;
                 }
 
@@ -226,11 +228,11 @@ public class DAScreenSharer extends Activity {
                     if (image != null) {
                         String cachePath = cacheScreenBitmap(extractBitmapFromImage(image));
                         dispatchScreenCache(cachePath);
-                        LogUtil.v(TAG, "Screen captured and dispatched.");
+                        LogUtil.logVerbose(TAG, "Screen captured and dispatched.");
                     }
                 }
             } catch (Exception e) {
-                LogUtil.w(TAG, "Error onImageAvailable ", e);
+                LogUtil.logWarn(TAG, "Error onImageAvailable ", e);
             } finally {
                 // Closed even when the frame is throttled; with one buffer, an unclosed image
                 // stalls capture.
@@ -284,17 +286,17 @@ public class DAScreenSharer extends Activity {
         }
 
         private boolean canDispatch() {
-            VTrack vTrack = DATracker.getInstance().getVTrack();
-            return vTrack != null && vTrack.isValid();
+            CrawlerApi vTrack = DATracker.getInstance().getVTrack();
+            return vTrack != null && vTrack.isConnected();
         }
 
         private void dispatchScreenCache(String screenCachePath) {
             // Set before the dispatch check, so the throttle applies even when VTrack is missing
             // or invalid. The file is already written either way.
             mLastUpdateTime = System.currentTimeMillis();
-            VTrack vTrack = DATracker.getInstance().getVTrack();
+            CrawlerApi vTrack = DATracker.getInstance().getVTrack();
             if (canDispatch()) {
-                vTrack.updateScreen(screenCachePath);
+                vTrack.requestScreenshot(screenCachePath);
             }
         }
     }
@@ -302,7 +304,7 @@ public class DAScreenSharer extends Activity {
     private class MediaProjectionStopCallback extends MediaProjection.Callback {
         @Override
         public void onStop() {
-            LogUtil.e(TAG, "stopping projection.");
+            LogUtil.logError(TAG, "stopping projection.");
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {

@@ -23,11 +23,11 @@ import com.cydanex.mobidroid.autotrack.DynamicEventTracker;
 import com.cydanex.mobidroid.pageview.PageManager;
 import com.cydanex.mobidroid.pageview.ScreenLifecycleCallbacks;
 import com.cydanex.mobidroid.utils.LogUtil;
-import com.cydanex.mobidroid.utils.Pair;
-import com.cydanex.mobidroid.utils.ViewUtil;
-import com.cydanex.mobidroid.visualization.VTrack;
-import com.cydanex.mobidroid.visualization.proxy.ProxyConfig;
-import com.cydanex.mobidroid.visualization.proxy.VisualDebugProxy;
+import com.netease.mobidroid.log.Pair2;
+import com.netease.mobidroid.log.ActivityMatcher;
+import com.netease.mobidroid.snapshot.CrawlerApi;
+import com.netease.mobidroid.visual.ProxyManager;
+import com.netease.mobidroid.visual.SnapshotConfig;
 
 import java.io.File;
 import java.util.HashMap;
@@ -519,7 +519,7 @@ public final class DATracker {
         }
 
         Message m = this.handler.obtainMessage(19,
-                new Pair(eventId, timeUnit));
+                new Pair2(eventId, timeUnit));
         this.handler.sendMessage(m);
     }
 
@@ -573,7 +573,7 @@ public final class DATracker {
                 return;
             }
             final Message m = handler.obtainMessage(29,
-                    new Pair(key, value));
+                    new Pair2(key, value));
             handler.sendMessage(m);
         }
     }
@@ -603,7 +603,7 @@ public final class DATracker {
         private int startedCount = 0;
         private int createdCount = 0;
 
-        private VisualDebugProxy visualDebugProxy;
+        private ProxyManager visualDebugProxy;
 
         @Override
         public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
@@ -634,16 +634,16 @@ public final class DATracker {
                 String serverUrl = DAConfig.getInstance().getServerUrl();
                 if (TextUtils.isEmpty(serverUrl) && DATracker.this.cache != null) {
                     Map<String, Object> cache = DATracker.this.cache.getVariables2();
-                    String key = "%" + ViewUtil.getActivityName(activity);
+                    String key = "%" + ActivityMatcher.getActivityKey(activity);
                     if (cache.containsKey(key)) {
                         String url = getInstance().getVariable(key, "");
                         if (!TextUtils.isEmpty(url)) {
                             if (visualDebugProxy == null) {
-                                visualDebugProxy = new VisualDebugProxy(new ProxyConfig());
+                                visualDebugProxy = new ProxyManager(new SnapshotConfig());
                             }
-                            visualDebugProxy.getConfig().activity = activity;
+                            visualDebugProxy.getHost().activity = activity;
 
-                            visualDebugProxy.start(url);
+                            visualDebugProxy.handleVariables(url);
                         }
                     }
                 }
@@ -668,7 +668,7 @@ public final class DATracker {
                 LogUtil.logDebug("DA.DATracker", "The app enters into the background");
                 stopVisualTrack();
                 if (visualDebugProxy != null) {
-                    visualDebugProxy.stop();
+                    visualDebugProxy.release();
                     visualDebugProxy = null;
                 }
             }
@@ -831,12 +831,12 @@ public final class DATracker {
     }
 
     /********************************** 可视化埋点 **********************************/
-    private VTrack visualTrack;
+    private CrawlerApi visualTrack;
 
     /**
      * @return 可视化埋点对象
      */
-    public VTrack getVisualTrack() {
+    public CrawlerApi getVisualTrack() {
         return visualTrack;
     }
 
@@ -845,7 +845,7 @@ public final class DATracker {
      */
     public void stopVisualTrack() {
         if (visualTrack != null) {
-            visualTrack.stop();
+            visualTrack.release();
             DAConfig.getInstance().setAppKey(null);
             visualTrack = null;
         }
@@ -893,7 +893,7 @@ public final class DATracker {
     private <V> V getRemoteVariable(String name) {
         JSONObject remoteConfig = DAConfig.getInstance().getRemoteConfigJson();
         if (remoteConfig != null) {
-            if (visualTrack != null && visualTrack.isActive()) {
+            if (visualTrack != null && visualTrack.isConnected()) {
                 if (name.equalsIgnoreCase(remoteConfig.optString("variable"))) {
                     Object varValObj = remoteConfig.opt("varValue");
                     if (varValObj != null) {

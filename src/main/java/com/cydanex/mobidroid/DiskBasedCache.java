@@ -86,6 +86,13 @@ public class DiskBasedCache {
         return null;
     }
 
+    public synchronized void remove(String key) {
+        Map<String, Object> variables = getVariables2();
+        if (variables != null && variables.remove(key) != null) {
+            saveResponse(experimentResponse.toJsonString());
+        }
+    }
+
     public boolean isDefault(Object object) {
         return object != null && "$DEFAULT".equals(object);
     }

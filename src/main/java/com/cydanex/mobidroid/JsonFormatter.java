@@ -81,7 +81,7 @@ public class JsonFormatter {
     /**
      * Each record ends with a newline.
      */
-    public static String buildEventJson(String dataType, String eventId, String sessionUuid,
+    public static String formatEvent(String dataType, String eventId, String sessionUuid,
                                         long occurTime, long costTime, String userId,
                                         double latitude, double longitude, String category,
                                         String label, Map<String, String> attributes) {
@@ -145,7 +145,7 @@ public class JsonFormatter {
     /**
      * dataType "s" marks a session start record.
      */
-    public static String buildSessionStartJson(String sessionUuid, String userId,
+    public static String formatSessionOpen(String sessionUuid, String userId,
                                                long sessionStartTime, long sessionNumber,
                                                long sessionInterval, double latitude, double longitude) {
         StringBuilder sb = new StringBuilder();
@@ -173,7 +173,7 @@ public class JsonFormatter {
      * dataType "c" marks a session close. The total length is closeTime minus firstEventTime, in
      * the callers' unit: 5,000 and 65,000 give 60,000.
      */
-    public static String buildSessionCloseJson(String sessionUuid, long firstEventTime, long closeTime,
+    public static String formatSessionClose(String sessionUuid, long firstEventTime, long closeTime,
                                                String userId, double latitude, double longitude) {
         StringBuilder sb = new StringBuilder();
         sb.append("{");
@@ -200,7 +200,7 @@ public class JsonFormatter {
      * dataType "h" marks an upload header. Calling getUdid here may compute and persist the udid
      * on the first upload.
      */
-    public static String buildHeaderJson(long messageNumber, long firstLogTime, long sendTime,
+    public static String formatMetrics(long messageNumber, long firstLogTime, long sendTime,
                                          String appKey, String appVersion, String appChannel,
                                          String udid, Context context) {
         StringBuilder sb = new StringBuilder("");
@@ -242,7 +242,7 @@ public class JsonFormatter {
     /**
      * An empty or null channel or version is sent as "default". clientTime is in seconds.
      */
-    public static String buildDeviceInfoJson(Context context, String appKey, String appVersion,
+    public static String formatCampaign(Context context, String appKey, String appVersion,
                                              String appChannel) {
         StringBuilder sb = new StringBuilder("");
         sb.append("{");
@@ -269,7 +269,7 @@ public class JsonFormatter {
      * Every value is written as a quoted string. Null keys and values become the quoted text
      * "null", not JSON null. A null map gives "{}".
      */
-    public static String buildMapJson(Map<String, String> toDb) {
+    public static String toJson(Map<String, String> toDb) {
         StringBuilder embed = new StringBuilder("");
         embed.append("{");
 
@@ -300,7 +300,7 @@ public class JsonFormatter {
      * Existing map entries with the same key are overwritten. optString turns non-string values
      * into their text form. Invalid JSON is logged and leaves the map untouched.
      */
-    public static void fillMapFromJson(String json, Map<String, String> map) {
+    public static void parseStringMap(String json, Map<String, String> map) {
         if (json == null || map == null || json.equals("")) {
             return;
         }
@@ -322,10 +322,10 @@ public class JsonFormatter {
     }
 
     /**
-     * Unlike fillMapFromJson, values keep their JSON types, such as nested JSONObject, JSONArray,
+     * Unlike parseStringMap, values keep their JSON types, such as nested JSONObject, JSONArray,
      * numbers and booleans.
      */
-    public static void fillObjectMapFromJson(String json, Map<String, Object> map) {
+    public static void parseObjectMap(String json, Map<String, Object> map) {
         if (json == null || map == null || json.equals("")) {
             return;
         }

@@ -16,8 +16,8 @@ import com.cydanex.mobidroid.abtest.ConfigAsync;
 import com.cydanex.mobidroid.abtest.ExperimentAsync;
 import com.cydanex.mobidroid.multiprocess.MultiProcessManager;
 import com.cydanex.mobidroid.utils.LogUtil;
-import com.cydanex.mobidroid.utils.Pair;
-import com.cydanex.mobidroid.visualization.VTrack;
+import com.netease.mobidroid.log.Pair2;
+import com.netease.mobidroid.snapshot.CrawlerApi;
 
 import java.util.HashMap;
 import java.util.List;
@@ -173,7 +173,7 @@ public class SessionHandler extends Handler {
                     LogUtil.logInfo("DA.SessionHandler", "Mission " + missionAcc + " accomplished");
                     break;
                 case 14: // fail mission
-                    Pair p = (Pair) msg.obj;
+                    Pair2 p = (Pair2) msg.obj;
                     String missionFail = (String) p.first;
                     String reason = (String) p.second;
                     failMission(missionFail, reason);
@@ -190,7 +190,7 @@ public class SessionHandler extends Handler {
                     LogUtil.logDebug("DA.SessionHandler", "Set send on wifi on as " + setSendOnWifi);
                     break;
                 case 17: // location
-                    Pair locationPair = (Pair) msg.obj;
+                    Pair2 locationPair = (Pair2) msg.obj;
                     double pLatitude = (double)locationPair.first;
                     double pLongitude = (double)locationPair.second;
                     // Location events do not need an open session.
@@ -207,7 +207,7 @@ public class SessionHandler extends Handler {
                     trackEvent("ie", "da_screen", 0, 0d, 0d, "", "",screenProps, false);
                     break;
                 case 19: // start event timer
-                    Pair trackTimerParam = (Pair) msg.obj;
+                    Pair2 trackTimerParam = (Pair2) msg.obj;
                     trackTimer((String) trackTimerParam.first, (TimeUnit) trackTimerParam.second);
                     break;
                 case 20: // app become active
@@ -239,7 +239,7 @@ public class SessionHandler extends Handler {
                     setProfile(propSet, "profile_set");
                     break;
                 case 29: // profile value set
-                    Pair propValueSetPair = (Pair) msg.obj;
+                    Pair2 propValueSetPair = (Pair2) msg.obj;
                     setProfileValue((String) propValueSetPair.first, (String) propValueSetPair.second, "profile_set");
                     break;
                 case 30: // profile set once
@@ -247,7 +247,7 @@ public class SessionHandler extends Handler {
                     setProfile(propSetOnce, "profile_set_once");
                     break;
                 case 31: // profile value set once
-                    Pair propValueSetOncePair = (Pair) msg.obj;
+                    Pair2 propValueSetOncePair = (Pair2) msg.obj;
                     setProfileValue((String) propValueSetOncePair.first, (String) propValueSetOncePair.second, "profile_set_once");
                     break;
                 case 32: // profile unset
@@ -258,7 +258,7 @@ public class SessionHandler extends Handler {
                     deleteProfile();
                     break;
                 case 34: // profile track charge
-                    Pair propCharge = (Pair) msg.obj;
+                    Pair2 propCharge = (Pair2) msg.obj;
                     trackCharge((double)propCharge.first,(Map<String,String>)propCharge.second);
                     break;
                 case 35: // profile charge clear
@@ -320,7 +320,7 @@ public class SessionHandler extends Handler {
         JsonFormatter.parseStringMap(raw, superProperties);
         LogUtil.logDebug("DA.SessionHandler", "read SuperProperties from db: " + JsonFormatter.toJson(superProperties));
         // The cache is initialized after the user id is loaded.
-        cache.initialize();
+        cache.loadCache();
     }
 
     void openSession() {
@@ -455,12 +455,12 @@ public class SessionHandler extends Handler {
         }
 
         Map<String, String> distExtras = new HashMap<String, String>();
-        JsonFormatter.mergeProperties(extras, distExtras, true);
+        JsonFormatter.copyMap(extras, distExtras, true);
 
         // Super properties are merged only into "e" events. Internal "ie" events never carry them.
         if (type.equals("e")) {
             synchronized (superProperties) {
-                JsonFormatter.mergeProperties(superProperties, distExtras, false);//在extra中加入自定义属性字段. 优先生效superProperties
+                JsonFormatter.copyMap(superProperties, distExtras, false);//在extra中加入自定义属性字段. 优先生效superProperties
             }
         }
 
@@ -493,7 +493,7 @@ public class SessionHandler extends Handler {
             JsonFormatter.parseObjectMap(attributesStr, attributesMap);
 
             synchronized (superProperties) {
-                JsonFormatter.mergeObjectProperties(superProperties, attributesMap, false);
+                JsonFormatter.copyToObjectMap(superProperties, attributesMap, false);
             }
             jsonObject.put("attributes", new JSONObject(attributesMap));
         }
@@ -516,12 +516,12 @@ public class SessionHandler extends Handler {
         jsonObject.put("appKey", appKey);
         jsonObject.put("sdkType", DeviceInfo.getSdkType());
         jsonObject.put("sdkVersion", DeviceInfo.getSdkVersion());
-        jsonObject.put("deviceUdid", DeviceInfo.getDeviceUdid(context));
-        jsonObject.put("deviceModel", DeviceInfo.getDeviceModel());
-        jsonObject.put("deviceOs", DeviceInfo.getDeviceOs());
+        jsonObject.put("deviceUdid", DeviceInfo.getUdid(context));
+        jsonObject.put("deviceModel", DeviceInfo.getModel());
+        jsonObject.put("deviceOs", DeviceInfo.getOs());
         jsonObject.put("devicePlatform", DeviceInfo.getDevicePlatform(context));
-        jsonObject.put("deviceOsVersion", DeviceInfo.getDeviceOsVersion());
-        if (DAConfig.getInstance().isDebug()) {
+        jsonObject.put("deviceOsVersion", DeviceInfo.getOsVersion());
+        if (DAConfig.getInstance().isCustomEndpointSet()) {
             jsonObject.put("isDebug", "1");
         }
 
@@ -531,7 +531,8 @@ public class SessionHandler extends Handler {
     }
 
     private void dispatchEvent(String eventJSON) {
-        VTrack track = DATracker.getInstance().getVTrack();
+        com.netease.mobidroid.DATracker tracker = com.netease.mobidroid.DATracker.getInstance();
+        CrawlerApi track = tracker != null ? tracker.getVTrack() : null;
         // Only one path runs. While AB test debugging is connected, events go to the remote AB
         // channel and are not stored. In debug mode they go to the remote debug channel and are
         // stored only when debugging upload is on. Otherwise they are stored and the upload rules
@@ -539,10 +540,10 @@ public class SessionHandler extends Handler {
         if (DAConfig.getInstance().isAbTestDebugging() && track != null && track.isConnected()) {
             LogUtil.logDebug("DA.Experiment", "Event is prepared for remote ab test:\n" + eventJSON);
             sendRemoteAbEvent(eventJSON);
-        } else if (DAConfig.getInstance().isDebug()) {
+        } else if (DAConfig.getInstance().isCustomEndpointSet()) {
             sendRemoteDebugEvent(eventJSON);
 
-            if (DAConfig.getInstance().isDebuggingUpload()) {
+            if (DAConfig.getInstance().isPersistEnabled()) {
                 LogUtil.logError("DA.SessionHandler", "isDebuggingUpload");
                 //正常上传
                 DADatabase db = DADatabase.getInstance(this.context);
@@ -576,7 +577,7 @@ public class SessionHandler extends Handler {
         long count = DADatabase.getInstance(context).getEventCount();
         // The batch rule uploads at once when the stored count is strictly greater than the
         // configured number.
-        if (DAConfig.getInstance().isUploadByBatch() && (count > DAConfig.getInstance().getUploadNum())) {
+        if (DAConfig.getInstance().isBulkSizeSet() && (count > DAConfig.getInstance().getFlushBulkSize())) {
             LogUtil.logDebug("DA.SessionHandler", "upload by batch strategy");
             upload();
             return;
@@ -585,8 +586,8 @@ public class SessionHandler extends Handler {
         // The interval rule posts message 3 instead of calling upload() directly, so the upload
         // runs after the current message. lastUploadTime is set when the message is posted, even
         // if that upload later aborts. It starts at 0, so the first check always fires.
-        if (DAConfig.getInstance().isUploadByInterval()) {
-            long curPeriod = DAConfig.getInstance().getUploadInterval();//得到设置的上传发送周期
+        if (DAConfig.getInstance().isIntervalSet()) {
+            long curPeriod = DAConfig.getInstance().getFlushInterval();//得到设置的上传发送周期
             long curTime = System.currentTimeMillis();
             if ((curTime - lastUploadTime) >= curPeriod) {
                 this.sendMessage(this.obtainMessage(3));
@@ -663,9 +664,10 @@ public class SessionHandler extends Handler {
         String uploadMessage = db.generateUploadJson();
         LogUtil.logDebug("DA.SessionHandler", "Generate json string for uploading:\n" + uploadMessage);
 
-        String uploadUrl = (DAConfig.getInstance().isTestServer() ? "http://test.tracker.example" : "https://tracker.example")
+        String uploadUrl = (DAConfig.getInstance().getServerUrl() != null ? DAConfig.getInstance().getServerUrl()
+                : DAConfig.getInstance().isDebugMode() ? "http://test.tracker.example" : "https://tracker.example")
                 + "/statistics/log/app/upload.json";
-        Pair uploadPair = new Pair(uploadMessage, uploadUrl);
+        Pair2 uploadPair = new Pair2(uploadMessage, uploadUrl);
 
         // Message 0 on the upload handler carries the body and the target address, and sends them
         // on the worker thread.
@@ -724,6 +726,18 @@ public class SessionHandler extends Handler {
 
     public String getUserId() {
         return userId;
+    }
+
+    public Map<String, DATracker.EventTimer> getTimedEvents() {
+        synchronized (eventTimers) {
+            return new HashMap<String, DATracker.EventTimer>(eventTimers);
+        }
+    }
+
+    public Map<String, String> getSuperProperties() {
+        synchronized (superProperties) {
+            return new HashMap<String, String>(superProperties);
+        }
     }
 
     void login(String newUserId) {
@@ -886,10 +900,10 @@ public class SessionHandler extends Handler {
 
         long curTime = System.currentTimeMillis();
 
-        long config_last_connect = config.getConfigLastConnectTime();
-        long config_retry_interval = config.getExperimentLastRequestTime();
-        long config_interval =  config.getConfigInterval();
-        long config_expire = config.getExperimentExpire();
+        long config_last_connect = config.getConnectTimeout();
+        long config_retry_interval = config.getRetryInterval();
+        long config_interval =  config.getSessionTimeout();
+        long config_expire = config.getMaxCacheSize();
         // The config is fetched again once more than the configured interval has passed since the
         // last connect. Both values are compared with currentTimeMillis().
         if (curTime - config_last_connect > config_interval){//配置过期了
@@ -908,12 +922,12 @@ public class SessionHandler extends Handler {
      */
     private String getUserIdOrDeviceId() {
         String uid = getUserId();
-        uid = TextUtils.isEmpty(uid) ? DeviceInfo.getDeviceUdid(context) : uid;
+        uid = TextUtils.isEmpty(uid) ? DeviceInfo.getUdid(context) : uid;
         return uid;
     }
 
     public void requestExperiments() {
-        if (DAConfig.getInstance().isAbTestEnabled()) {
+        if (DAConfig.getInstance().isEncryptionEnabled()) {
 
             ExperimentAsync.ExpRequestParam param = new ExperimentAsync.ExpRequestParam();
             param.uid = getUserIdOrDeviceId();

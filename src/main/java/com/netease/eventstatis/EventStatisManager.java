@@ -300,7 +300,7 @@ public class EventStatisManager {
             // shadow tracker
             DATracker shadowTracker = getShadowTracker();   
             if(shadowTracker != null){
-            	shadowTracker.getPeople().set(account);
+            	shadowTracker.getPeople().setUserProperties(account);
             }
         }
 	}
@@ -318,7 +318,7 @@ public class EventStatisManager {
         // shadow tracker
         DATracker shadowTracker = getShadowTracker();
         if(shadowTracker != null){
-            shadowTracker.getPeople().set(key, value);
+            shadowTracker.getPeople().setUserProperty(key, value);
         }
     }
 
@@ -333,7 +333,7 @@ public class EventStatisManager {
             // shadow tracker
             DATracker shadowTracker = getShadowTracker();   
             if(shadowTracker != null){
-            	shadowTracker.getPeople().set(account);
+            	shadowTracker.getPeople().setUserProperties(account);
             }
         }
 	}

@@ -19,21 +19,28 @@ import android.view.animation.BounceInterpolator;
 import android.webkit.WebView;
 import android.widget.Toast;
 
+import com.cydanex.mobidroid.DAClient;
+import com.cydanex.mobidroid.DAEventRecord;
+import com.cydanex.mobidroid.DAScreenSharer;
+import com.cydanex.mobidroid.DefaultClient;
+import com.cydanex.mobidroid.DeviceInfo;
+import com.cydanex.mobidroid.DiskBasedCache;
+import com.cydanex.mobidroid.SessionHandler;
+import com.cydanex.mobidroid.abtest.Experiment;
+import com.cydanex.mobidroid.abtest.ExperimentAsync;
+import com.cydanex.mobidroid.autotrack.AutoTrackLifecycleCallbacks;
+import com.cydanex.mobidroid.pageview.PageManager;
+import com.cydanex.mobidroid.pageview.ScreenLifecycleCallbacks;
 import com.netease.mobidroid.abtest.AbTestCallback;
 import com.netease.mobidroid.abtest.AbTestListener;
-import com.netease.mobidroid.abtest.AbTestTask;
-import com.netease.mobidroid.abtest.Experiment;
 import com.netease.mobidroid.abtest.ExperimentIcon;
 import com.netease.mobidroid.abtest.ExperimentVarListActivity;
-import com.netease.mobidroid.event.EventDispatcher;
-import com.netease.mobidroid.event.SdkInitializer;
+import com.netease.mobidroid.autotrack.EventDispatcher;
 import com.netease.mobidroid.floatwindow.FloatWindowManager;
 import com.netease.mobidroid.floatwindow.FloatWindowListener;
 import com.netease.mobidroid.log.ActivityMatcher;
 import com.netease.mobidroid.log.DebugLog;
 import com.netease.mobidroid.log.Pair2;
-import com.netease.mobidroid.pageview.PageViewManager;
-import com.netease.mobidroid.pageview.PageViewTracker;
 import com.netease.mobidroid.snapshot.CrawlerApi;
 import com.netease.mobidroid.snapshot.ViewCrawler;
 import com.netease.mobidroid.visual.ProxyManager;
@@ -103,7 +110,7 @@ public final class DATracker {
 
         // The A/B store is created before the SessionHandler because the handler receives it.
         final String storePath = context.getCacheDir() + File.separator + "mobidroid.abtest";
-        abTestStore = new AbTestStore(storePath);
+        abTestStore = new DiskBasedCache(storePath);
 
         if (conf == null) {
             conf = new DAConfiguration();
@@ -116,7 +123,7 @@ public final class DATracker {
         appKey = context.getString(R.string.hubble_app_key);
         // A null or empty configured id is replaced with a generated one.
         if (TextUtils.isEmpty(deviceId)) {
-            deviceId = DeviceIdHelper.generate(context);
+            deviceId = DeviceInfo.getUdid(context);
         }
 
         sessionHandler = new SessionHandler(context, appKey, deviceId,
@@ -133,12 +140,12 @@ public final class DATracker {
             activityCallbacks = new ActivityTracker();
             app.registerActivityLifecycleCallbacks(activityCallbacks);
 
-            PageViewTracker.init(context);
-            SdkInitializer.init(context);
+            ScreenLifecycleCallbacks.install(context);
+            AutoTrackLifecycleCallbacks.install(context);
             EventDispatcher.setMainHandler(new Handler(Looper.getMainLooper()));
 
             if (DAConfig2.getInstance().getUploadOnWifi()) {
-                PageViewManager.getInstance().start(context);
+                PageManager.getInstance().registerLifecycleCallbacks(context);
             }
         }
 
@@ -169,7 +176,7 @@ public final class DATracker {
         }
 
         final String storePath = context.getCacheDir() + File.separator + "mobidroid.abtest";
-        abTestStore = new AbTestStore(storePath);
+        abTestStore = new DiskBasedCache(storePath);
 
         this.client = client;
         this.appKey = appKey;
@@ -183,11 +190,11 @@ public final class DATracker {
             activityCallbacks = new ActivityTracker();
             app.registerActivityLifecycleCallbacks(activityCallbacks);
 
-            PageViewTracker.init(context);
-            SdkInitializer.init(context);
+            ScreenLifecycleCallbacks.install(context);
+            AutoTrackLifecycleCallbacks.install(context);
 
             if (DAConfig2.getInstance().getUploadOnWifi()) {
-                PageViewManager.getInstance().start(context);
+                PageManager.getInstance().registerLifecycleCallbacks(context);
             }
         }
 
@@ -222,7 +229,7 @@ public final class DATracker {
     @Deprecated
     public static DATracker enableTracker(Activity context, String appKey, String deviceId,
                                           String channel) {
-        return enableTracker(context, appKey, deviceId, channel, new DefaultDAClient());
+        return enableTracker(context, appKey, deviceId, channel, new DefaultClient());
     }
 
     @Deprecated
@@ -235,7 +242,7 @@ public final class DATracker {
     @Deprecated
     public static DATracker enableTracker(Context context, String appKey, String deviceId,
                                           String channel) {
-        return enableTracker(context, appKey, deviceId, channel, new DefaultDAClient());
+        return enableTracker(context, appKey, deviceId, channel, new DefaultClient());
     }
 
     @Deprecated
@@ -248,7 +255,7 @@ public final class DATracker {
     @Deprecated
     public static synchronized DATracker enableTracker(Activity context, String appKey,
                                                        String deviceId, String channel, boolean autoUpload, boolean sendOnWifi) {
-        return enableTracker(context, appKey, deviceId, channel, autoUpload, sendOnWifi, new DefaultDAClient());
+        return enableTracker(context, appKey, deviceId, channel, autoUpload, sendOnWifi, new DefaultClient());
     }
 
     /**
@@ -274,7 +281,7 @@ public final class DATracker {
     public static synchronized DATracker enableTracker(Context context,
                                                        String appKey, String deviceId, String channel,
                                                        boolean autoUpload, boolean sendOnWifi) {
-        return enableTracker(context, appKey, deviceId, channel, autoUpload, sendOnWifi, new DefaultDAClient());
+        return enableTracker(context, appKey, deviceId, channel, autoUpload, sendOnWifi, new DefaultClient());
     }
 
     @Deprecated
@@ -487,7 +494,7 @@ public final class DATracker {
             if (value < 0) {
                 value = 0;
             }
-            ProxyHost hubble = new ProxyHost(type, eventId, value, numA, numB,
+            DAEventRecord hubble = new DAEventRecord(type, eventId, value, numA, numB,
                     category, label, properties, isInternal);
             sessionHandler.sendMessage(sessionHandler
                     .obtainMessage(4, hubble));
@@ -603,7 +610,7 @@ public final class DATracker {
      * built with.
      */
     public String getDeviceId() {
-        return DeviceIdHelper.getDeviceId(context);
+        return DeviceInfo.getUdid(context);
     }
 
     public void trackComment(String content, String from) {
@@ -697,7 +704,7 @@ public final class DATracker {
      * Read on the caller's thread, not through the queue, so a trackTimer or clearTimedEvents
      * still waiting in the queue may not be reflected yet.
      */
-    public Map<String, EventTimer> currentTrackTimer() {
+    public Map<String, com.cydanex.mobidroid.DATracker.EventTimer> currentTrackTimer() {
         SessionHandler sh = (SessionHandler) sessionHandler;
         return sh.getTimedEvents();
     }
@@ -1118,7 +1125,7 @@ public final class DATracker {
             try {
                 String appId = DAConfig2.getInstance().getAppId();
                 if (TextUtils.isEmpty(appId) && abTestStore != null) {
-                    Map<String, Object> configs = abTestStore.getAll();
+                    Map<String, Object> configs = abTestStore.getVariables2();
                     String activityKey = "%" + ActivityMatcher.getActivityKey(activity);
                     if (configs.containsKey(activityKey)) {
                         // getVariable also reports a da_abtest event and returns "" when A/B
@@ -1434,7 +1441,7 @@ public final class DATracker {
             if (vTrack == null) {
                 vTrack = new ViewCrawler(context, appKey);
             }
-            vTrack.setUrl(DAConfig2.getInstance().getVisualUrl());
+            vTrack.setVtrackUrl(DAConfig2.getInstance().getVisualUrl());
             vTrack.start();
         } else {
             DebugLog.info(DATracker.class.getName(),
@@ -1473,11 +1480,11 @@ public final class DATracker {
             if ("abtest_visual".equals(appId)) {
                 String appKey = DAConfig2.getInstance().getAppKey();
                 if (!TextUtils.isEmpty(appKey) && "config".equals(appKey)) {
-                    DAScreenSharer.share(context);
+                    DAScreenSharer.start(context);
                     return;
                 }
             } else if ("visual".equals(appId)) {
-                DAScreenSharer.share(context);
+                DAScreenSharer.start(context);
                 return;
             }
         }
@@ -1505,7 +1512,7 @@ public final class DATracker {
                     .setListener(new FloatWindowListener() {
                         @Override
                         public void onClick() {
-                            DAScreenSharer.share(context);
+                            DAScreenSharer.start(context);
                         }
 
                         @Override
@@ -1526,7 +1533,7 @@ public final class DATracker {
      */
     private <V> V getDebugVariable(String key) {
         JSONObject config = DAConfig2.getInstance().getLocalConfig();
-        if (config != null && vTrack != null && vTrack.isRunning()) {
+        if (config != null && vTrack != null && vTrack.isConnected()) {
             String variable = config.optString("variable");
             if (key.equalsIgnoreCase(variable)) {
                 Object value = config.opt("varValue");
@@ -1543,7 +1550,7 @@ public final class DATracker {
      * expects.
      */
     private <V> V getCachedVariable(String key) {
-        Object value = abTestStore.get(key);
+        Object value = abTestStore.getVariable(key);
         return value == null ? null : (V) value;
     }
 
@@ -1588,7 +1595,7 @@ public final class DATracker {
 
         if (value == null) {
             abTestStore.remove(key);
-        } else if (!abTestStore.isInvalid(value)) {
+        } else if (!abTestStore.isDefault(value)) {
             reportExperiment(key, value);
             return (V) value;
         }
@@ -1596,27 +1603,27 @@ public final class DATracker {
         return defVal;
     }
 
-    private AbTestStore abTestStore;
+    private DiskBasedCache abTestStore;
 
     private String channel;
 
     /**
      * Without a logged-in user id, the id from DeviceIdHelper is sent as the user id.
      */
-    private AbTestTask.AbTestParams buildRequestParams(boolean async) {
+    private ExperimentAsync.ExpRequestParam buildRequestParams(boolean async) {
         String userId = getUserId();
         if (TextUtils.isEmpty(userId)) {
-            userId = DeviceIdHelper.getDeviceId(context);
+            userId = DeviceInfo.getUdid(context);
         }
 
-        AbTestTask.AbTestParams params = new AbTestTask.AbTestParams();
-        params.async = async;
-        params.userId = userId;
+        ExperimentAsync.ExpRequestParam params = new ExperimentAsync.ExpRequestParam();
+        params.isForce = async;
+        params.uid = userId;
         params.appKey = appKey;
-        params.deviceId = deviceId;
-        params.channel = channel;
+        params.appVersion = deviceId;
+        params.appChannel = channel;
 
-        return AbTestTask.buildParams(context, params);
+        return ExperimentAsync.getReqParam(context, params);
     }
 
     /**
@@ -1624,7 +1631,7 @@ public final class DATracker {
      * the result is then whatever the store holds, possibly null.
      */
     private <V> V fetchVariableSync(String key) {
-        AbTestTask task = new AbTestTask(abTestStore, client, buildRequestParams(false), null);
+        ExperimentAsync task = new ExperimentAsync(abTestStore, client, buildRequestParams(false), null);
         task.execute();
         try {
             task.get();
@@ -1639,7 +1646,7 @@ public final class DATracker {
      * form under the variable's own key.
      */
     private <V> void reportExperiment(String key, V value) {
-        Experiment experiment = abTestStore.getExperiment(key);
+        Experiment experiment = abTestStore.findExperiment(key);
         if (experiment != null) {
             Map<String, String> propertyMap = new HashMap<String, String>();
             propertyMap.put("$experimentId", experiment.getExperimentId());
@@ -1659,7 +1666,7 @@ public final class DATracker {
             DebugLog.error(TAG, "Please call enableABTest() to enable AB Test first.");
             return;
         }
-        final AbTestTask.AbTestParams params = buildRequestParams(true);
+        final ExperimentAsync.ExpRequestParam params = buildRequestParams(true);
         final AbTestCallback callback = new AbTestCallback() {
             @Override
             public void onReady() {
@@ -1667,7 +1674,7 @@ public final class DATracker {
                 listener.onResult(value);
             }
         };
-        AbTestTask task = new AbTestTask(abTestStore, client, params, callback);
+        ExperimentAsync task = new ExperimentAsync(abTestStore, client, params, callback);
         task.execute();
     }
 

@@ -19,7 +19,7 @@ import com.netease.mobidroid.autotrack.ViewEvent;
 import com.netease.mobidroid.log.ActivityMatcher;
 import com.netease.mobidroid.log.DebugLog;
 import com.netease.mobidroid.log.FragmentTypes;
-import com.netease.mobidroid.pageview.PageViewTracker;
+import com.cydanex.mobidroid.pageview.ScreenLifecycleCallbacks;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -216,8 +216,8 @@ public class PluginAgent {
         if (fragment instanceof Fragment) {
             Fragment nativeFragment = (Fragment) fragment;
             if (isFragmentVisible(nativeFragment)) {
-                if (PageViewTracker.instance != null) {
-                    PageViewTracker.instance.onFragmentResumed(nativeFragment);
+                if (ScreenLifecycleCallbacks.instance != null) {
+                    ScreenLifecycleCallbacks.instance.onFragmentResumed(nativeFragment);
                 }
                 DebugLog.error(FRAGMENT_LIFECYCLE_TAG, "onFragmentResume: " + fragment);
             }
@@ -225,8 +225,8 @@ public class PluginAgent {
             // > 前面检查了类型，所以cast一定会成功
             androidx.fragment.app.Fragment v4Fragment = (androidx.fragment.app.Fragment) fragment;
             if (isFragmentVisible(v4Fragment)) {
-                if (PageViewTracker.instance != null) {
-                    PageViewTracker.instance.onFragmentResumed(v4Fragment);
+                if (ScreenLifecycleCallbacks.instance != null) {
+                    ScreenLifecycleCallbacks.instance.onFragmentResumed(v4Fragment);
                 }
                 DebugLog.error(FRAGMENT_LIFECYCLE_TAG, "onV4FragmentResume: " + fragment);
             }
@@ -241,8 +241,8 @@ public class PluginAgent {
         if (fragment instanceof Fragment) {
             Fragment nativeFragment = (Fragment) fragment;
             if (isFragmentVisible(nativeFragment)) {
-                if (PageViewTracker.instance != null) {
-                    PageViewTracker.instance.onFragmentPaused(nativeFragment);
+                if (ScreenLifecycleCallbacks.instance != null) {
+                    ScreenLifecycleCallbacks.instance.onFragmentPaused(nativeFragment);
                 }
                 DebugLog.error(FRAGMENT_LIFECYCLE_TAG, "onFragmentPause: " + fragment);
             }
@@ -250,8 +250,8 @@ public class PluginAgent {
             // > 前面检查了类型，所以cast一定会成功
             androidx.fragment.app.Fragment v4Fragment = (androidx.fragment.app.Fragment) fragment;
             if (isFragmentVisible(v4Fragment)) {
-                if (PageViewTracker.instance != null) {
-                    PageViewTracker.instance.onFragmentPaused(v4Fragment);
+                if (ScreenLifecycleCallbacks.instance != null) {
+                    ScreenLifecycleCallbacks.instance.onFragmentPaused(v4Fragment);
                 }
                 DebugLog.error(FRAGMENT_LIFECYCLE_TAG, "onV4FragmentPause: " + fragment);
             }
@@ -356,11 +356,11 @@ public class PluginAgent {
                 if (nativeFragment.isResumed()) {
                     if (isFragmentVisible(nativeFragment)) {
                         DebugLog.debug(FRAGMENT_AGENT_TAG, "@isVisibleToUser = " + isVisibleToUser + " , @isResumed = true @fragment = " + fragment);
-                        if (PageViewTracker.instance != null) {
+                        if (ScreenLifecycleCallbacks.instance != null) {
                             if (isVisibleToUser) {
-                                PageViewTracker.instance.onFragmentResumed(nativeFragment);
+                                ScreenLifecycleCallbacks.instance.onFragmentResumed(nativeFragment);
                             } else {
-                                PageViewTracker.instance.onFragmentPaused(nativeFragment);
+                                ScreenLifecycleCallbacks.instance.onFragmentPaused(nativeFragment);
                             }
                         }
                     }
@@ -373,11 +373,11 @@ public class PluginAgent {
                 if (v4Fragment.isResumed()) {
                     if (isFragmentVisible(v4Fragment)) {
                         DebugLog.debug(FRAGMENT_AGENT_TAG, "@isVisibleToUser = " + isVisibleToUser + " , @isResumed = true @v4fragment = " + fragment);
-                        if (PageViewTracker.instance != null) {
+                        if (ScreenLifecycleCallbacks.instance != null) {
                             if (isVisibleToUser) {
-                                PageViewTracker.instance.onFragmentResumed(v4Fragment);
+                                ScreenLifecycleCallbacks.instance.onFragmentResumed(v4Fragment);
                             } else {
-                                PageViewTracker.instance.onFragmentPaused(v4Fragment);
+                                ScreenLifecycleCallbacks.instance.onFragmentPaused(v4Fragment);
                             }
                         }
                     }

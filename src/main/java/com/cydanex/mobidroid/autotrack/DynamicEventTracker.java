@@ -8,6 +8,8 @@ import android.widget.TextView;
 import com.cydanex.mobidroid.DATracker;
 import com.cydanex.mobidroid.utils.LogUtil;
 import com.cydanex.mobidroid.utils.StringEncrypt;
+import com.netease.mobidroid.autotrack.EventDispatcher;
+import com.netease.mobidroid.autotrack.ViewEvent;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -17,7 +19,7 @@ import java.util.Map;
  * Turns auto-tracked view events into "auto" events sent through DATracker. Type 2 (search bar)
  * events are held back and sent after a quiet period; all other types are sent at once.
  */
-public class DynamicEventTracker implements AutoTracker.OnEventListener {
+public class DynamicEventTracker implements EventDispatcher.OnEventListener {
 
     public static void init(Handler handler) {
         instance = new DynamicEventTracker(handler);
@@ -30,7 +32,7 @@ public class DynamicEventTracker implements AutoTracker.OnEventListener {
     public static DynamicEventTracker instance;
 
     @Override
-    public void onEvent(ViewNode viewNode, int type) {
+    public void onEvent(ViewEvent viewNode, int type) {
         final View view = viewNode.getView();
         Map<String, String> properties = new HashMap<String, String>();
         properties.put("page", viewNode.getPage());
@@ -100,7 +102,7 @@ public class DynamicEventTracker implements AutoTracker.OnEventListener {
                     // kept; rechecked at 4500 gives 3500, so it is sent.
                     if (currentTimeMillis - unsentEvent.timeMillis > 3000L) {
                         String eventName = unsentEvent.eventId;
-                        LogUtil.e(logTag, "This is an sa_text_change event.");
+                        LogUtil.logError(logTag, "This is an sa_text_change event.");
                         DATracker.getInstance().trackEventFull("auto", eventName, 0, 0.0, 0.0, "", "", unsentEvent.params);
                         i.remove();
                     }

@@ -45,7 +45,7 @@ public class MultiProcessClient {
         connection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
-                LogUtil.e("abc", "onServiceConnected");
+                LogUtil.logError("abc", "onServiceConnected");
                 connected = true;
                 serviceMessenger = new Messenger(service);
 
@@ -56,7 +56,7 @@ public class MultiProcessClient {
 
             @Override
             public void onServiceDisconnected(ComponentName name) {
-                LogUtil.e("abc", "onServiceDisconnected");
+                LogUtil.logError("abc", "onServiceDisconnected");
                 connected = false;
                 serviceMessenger = null;
                 // Anything still queued is discarded. Later sends queue up until the service
@@ -67,8 +67,8 @@ public class MultiProcessClient {
     }
 
     private void bindService() {
-        LogUtil.e("abc", "bindService: " );
-        LogUtil.e("abc", "package name: " + context.getPackageName() );
+        LogUtil.logError("abc", "bindService: " );
+        LogUtil.logError("abc", "package name: " + context.getPackageName() );
 
         Intent intent = new Intent();
         intent.setPackage(context.getPackageName());
@@ -82,7 +82,7 @@ public class MultiProcessClient {
         }
 
         for (Message message : pendingMessages) {
-            LogUtil.e("abc", "handleCacheList: ");
+            LogUtil.logError("abc", "handleCacheList: ");
             sendMessage(message);
         }
         pendingMessages.clear();
@@ -92,10 +92,10 @@ public class MultiProcessClient {
         try {
             // A failed send is only printed; the message is neither retried nor queued.
             if (connected && serviceMessenger != null) {
-                LogUtil.e("abc", "send to main process type: " + message.what);
+                LogUtil.logError("abc", "send to main process type: " + message.what);
                 serviceMessenger.send(wrapMessage(message));
             } else {
-                LogUtil.e("abc", "add msg");
+                LogUtil.logError("abc", "add msg");
                 pendingMessages.add(wrapMessage(message));
             }
         } catch (Exception e) {

@@ -34,7 +34,7 @@ public class MultiProcessService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        LogUtil.e("abc", "MultiProcessService: onCreate");
+        LogUtil.logError("abc", "MultiProcessService: onCreate");
         // Incoming messages are handled on this service's own thread.
         HandlerThread thread = new HandlerThread("ServiceHandler: " + this);
         thread.start();
@@ -52,7 +52,7 @@ public class MultiProcessService extends Service {
 
         // Quitting stops the thread; messages still queued on it are dropped.
         looper.quit();
-        LogUtil.e("abc", "MultiProcessService: onDestroy");
+        LogUtil.logError("abc", "MultiProcessService: onDestroy");
     }
 
     @Override
@@ -88,7 +88,7 @@ public class MultiProcessService extends Service {
                     message.obj = obj;
                 }
             }
-            LogUtil.e("abc", "Got message from sub process: " + message.what);
+            LogUtil.logError("abc", "Got message from sub process: " + message.what);
             return message;
         }
 

@@ -33,6 +33,9 @@ public class PageManager {
      * one more observer.
      */
     public void registerLifecycleCallbacks(Context context) {
+        if (enabled) {
+            return;
+        }
         Application app = (Application)context.getApplicationContext();
         app.registerActivityLifecycleCallbacks(new ActivityLifecycleObserver());
         enabled = true;

@@ -12,7 +12,7 @@ import com.cydanex.mobidroid.DAConfig;
 import com.cydanex.mobidroid.DATracker;
 import com.cydanex.mobidroid.JsonFormatter;
 import com.cydanex.mobidroid.utils.LogUtil;
-import com.cydanex.mobidroid.utils.Pair;
+import com.netease.mobidroid.log.Pair2;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -30,7 +30,7 @@ public class ScreenLifecycleCallbacks implements Application.ActivityLifecycleCa
      * Keyed by Activity hashCode. An entry is removed only when that Activity is destroyed, and
      * Activities with equal hashes share one entry.
      */
-    public static HashMap<Integer, HashMap<Integer, Pair<Integer, String>>> pageDataByActivity = new HashMap<>();
+    public static HashMap<Integer, HashMap<Integer, Pair2<Integer, String>>> pageDataByActivity = new HashMap<>();
 
     private WeakReference activityRef = new WeakReference(null);
     private WeakReference fragmentRef = new WeakReference(null);
@@ -43,7 +43,9 @@ public class ScreenLifecycleCallbacks implements Application.ActivityLifecycleCa
      * reference. Earlier instances stay registered.
      */
     public static void install(Context context) {
-        instance = new ScreenLifecycleCallbacks(context);
+        if (instance == null) {
+            instance = new ScreenLifecycleCallbacks(context);
+        }
     }
 
     private ScreenLifecycleCallbacks(Context context) {
@@ -99,7 +101,7 @@ public class ScreenLifecycleCallbacks implements Application.ActivityLifecycleCa
         // Uses the same hashCode key as pageDataByActivity.
         int activityHash = activity.hashCode();
         if (pageDataByActivity.containsKey(activityHash)) {
-            HashMap<Integer, Pair<Integer, String>> data = pageDataByActivity.get(activityHash);
+            HashMap<Integer, Pair2<Integer, String>> data = pageDataByActivity.get(activityHash);
             if (data != null) {
             }
             pageDataByActivity.remove(activityHash);
@@ -107,6 +109,20 @@ public class ScreenLifecycleCallbacks implements Application.ActivityLifecycleCa
     }
 
 
+
+    /**
+     * A fragment that comes into view is the current screen of its activity and is tracked as one.
+     */
+    public void onFragmentResumed(Object fragment) {
+        fragmentRef = new WeakReference(fragment);
+        trackScreenView(getCurrentActivity());
+    }
+
+    public void onFragmentPaused(Object fragment) {
+        if (fragmentRef.get() == fragment) {
+            fragmentRef.clear();
+        }
+    }
 
     public Object getCurrentFragment() {
         return fragmentRef.get();

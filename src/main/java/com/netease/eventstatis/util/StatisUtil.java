@@ -12,6 +12,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.WindowManager;
@@ -67,7 +68,7 @@ public class StatisUtil {
             Cipher cipher = Cipher.getInstance(CIPHER_ALGORITHM_CBC, "BC");
             cipher.init(Cipher.ENCRYPT_MODE, key, new IvParameterSpec(iv));
             byte[] encrypted = cipher.doFinal(passedText.getBytes(CHARSET));
-            encryptText = new String(Base64.encode(encrypted));
+            encryptText = new String(Base64.encode(encrypted, Base64.NO_WRAP));
         } catch (Exception e) {
             e.printStackTrace();
             throw new RuntimeException(e.getMessage());

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.netease.mobidroid.ActivityEventSender;
-import com.netease.mobidroid.DAScreenSharer;
+import com.cydanex.mobidroid.DAScreenSharer;
 import com.netease.mobidroid.DATracker;
 import com.netease.mobidroid.floatwindow.FloatWindowManager;
 import com.netease.mobidroid.log.Md5Utils;
@@ -57,10 +57,10 @@ public class EditorManager {
             public void run() {
                 FloatWindowManager.hide();
                 LocalBroadcastManager.getInstance(DATracker.getInstance().getContext())
-                        .a(new Intent("com.netease.mobidroid.Constants.DA_CLOSE_ACTION"));
+                        .sendBroadcast(new Intent("com.netease.mobidroid.Constants.DA_CLOSE_ACTION"));
                 Toast.makeText(DATracker.getInstance().getContext(), "连接已经关闭", Toast.LENGTH_SHORT).show();
-                if(DAScreenSharer.sharingSession != null){
-                    DAScreenSharer.sharingSession.stop();
+                if(DAScreenSharer.sMediaProjection != null){
+                    DAScreenSharer.sMediaProjection.stop();
                 }
             }
         });
@@ -70,7 +70,7 @@ public class EditorManager {
     @Deprecated
     public void sendVersionChange (JSONObject v) {
         LocalBroadcastManager.getInstance(DATracker.getInstance().getContext())
-                .a(new Intent("com.netease.mobidroid.Constants.DA_ACTION_ON_VAR_VERSION_CHANGED"));
+                .sendBroadcast(new Intent("com.netease.mobidroid.Constants.DA_ACTION_ON_VAR_VERSION_CHANGED"));
         // The last element of the stack is the top, i.e. the most recently resumed activity.
         if (!activityRefs.isEmpty()) {
             ActivityEventSender
@@ -114,7 +114,7 @@ public class EditorManager {
         // Returns null without a crawler. sendRawMessage then treats the message as empty and
         // sends nothing.
         if(this.crawler != null) {
-            this.crawler.getHost().pageId = screenSave;
+            this.crawler.getHost().screenshotPath = screenSave;
             responseData = this.crawler.getPayload();
         }
         return responseData;

@@ -199,7 +199,7 @@ public class ABTestVisualProxy extends BaseProxy {
             if (host.activity != null) {
                 String pageUniqueId = payload.optString(KEY_PAGE_UNIQUE_ID);
                 // A config without a page id applies to any page.
-                if (TextUtils.isEmpty(pageUniqueId) || ActivityMatcher.matchesPage(pageUniqueId, host.activity)) {
+                if (TextUtils.isEmpty(pageUniqueId) || ActivityMatcher.matches(pageUniqueId, host.activity)) {
                     JSONArray views = payload.getJSONArray(KEY_VIEWS);
                     fillViewMap(viewsById);
                     applyViewUpdates(views, viewsById);

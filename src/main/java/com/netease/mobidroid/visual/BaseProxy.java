@@ -219,7 +219,7 @@ public abstract class BaseProxy implements ProxyContract {
     private void broadcastVarChange(JSONObject payload) {
 
         LocalBroadcastManager.getInstance(DATracker.getInstance().getContext()).
-                a(new Intent("com.netease.mobidroid.Constants.DA_ACTION_ON_VAR_VERSION_CHANGED"));
+                sendBroadcast(new Intent("com.netease.mobidroid.Constants.DA_ACTION_ON_VAR_VERSION_CHANGED"));
 
         if (this.host.activity != null) {
             ActivityEventSender.sendVarChange(host.activity, payload);

@@ -190,6 +190,8 @@ public class AdCounter implements IAdResponseListener {
         adevents.values().toArray(events);
 
         adevents.clear();
+        requester = new SendStatisticInfoRequester(key, events);
+        requester.StartRequest(this);
     }
 
     public class AdEvent {
@@ -267,6 +269,12 @@ public class AdCounter implements IAdResponseListener {
 
         AdEvent[] events = new AdEvent[1];
         events[0] = event;
+        AdEvent counted = counter.get(ad_id + "_" + flight_id);
+        if (counted == null) {
+            counter.put(ad_id + "_" + flight_id, events[0]);
+        } else {
+            counted.Add(events[0]);
+        }
     }
 
     private void checkSend() {

@@ -1,0 +1,11 @@
+package com.netease.ad.net;
+
+import com.netease.ad.response.AdResponse;
+
+/**
+ * Receives a requester's response on the main thread.
+ */
+public interface IAdResponseListener {
+
+    void OnAdRequestComplete(AdResponse response);
+}

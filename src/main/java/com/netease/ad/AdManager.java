@@ -417,6 +417,10 @@ public class AdManager {
         }
     }
 
+    public RetryAdController getRetryAdController() {
+        return retryAdController;
+    }
+
     public void startRetry(){
         startRetry(true);
     }

@@ -687,7 +687,7 @@ public class AdUtil {
 			Iterator<String> iter = item.getActionParams().keySet().iterator();
 			while (iter.hasNext()) {
 				String key = iter.next();
-				String value = item.getActionParams().get(key);
+				Object value = item.getActionParams().get(key);
 				action_paramsObj.put(key, value);
 			}
 			jObj.put("action_params", action_paramsObj);

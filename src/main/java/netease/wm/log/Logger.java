@@ -32,7 +32,7 @@ public class Logger {
     protected void printLog(int level, String tag, String msg) {
         if (appenders != null) {
             for (Appender appender : appenders) {
-                appender.append(level, tag, msg);
+                appender.log(level, tag, msg);
             }
         }
     }
@@ -50,7 +50,7 @@ public class Logger {
      */
     public void release() {
         for (Appender appender : appenders) {
-            appender.release();
+            appender.close();
         }
         appenders.clear();
     }

@@ -35,7 +35,7 @@ public class MeizuPushClient extends AbsPushClient {
         }
         appKey = ComUtil.getMetaDataValue(application, MEIZU_PUSH_APP_KEY);
 
-        UnityLog.a(TAG, "initContext appId=" + appId);
+        UnityLog.logInfo(TAG, "initContext appId=" + appId);
 
         // Registration happens only in the main process. Other processes only read the ids.
         if (isMainProcess(application)) {

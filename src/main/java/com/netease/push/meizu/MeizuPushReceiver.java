@@ -42,7 +42,7 @@ public class MeizuPushReceiver extends MzPushMessageReceiver {
     @Override
     public void onMessage(Context context, String message) {
         super.onMessage(context, message);
-        UnityLog.a(UnityLog.Module.ReceivePush, TAG, "onMessage: " + message);
+        UnityLog.logInfo(UnityLog.Module.ReceivePush, TAG, "onMessage: " + message);
     }
 
     @Override
@@ -52,22 +52,22 @@ public class MeizuPushReceiver extends MzPushMessageReceiver {
 
     @Override
     public void onRegister(Context context, String s) {
-        UnityLog.a(TAG, "onRegister: " + s);
+        UnityLog.logInfo(TAG, "onRegister: " + s);
     }
 
     @Override
     public void onUnRegister(Context context, boolean b) {
-        UnityLog.a(TAG, "onUnRegister: " + b);
+        UnityLog.logInfo(TAG, "onUnRegister: " + b);
     }
 
     @Override
     public void onPushStatus(Context context, PushSwitchStatus pushSwitchStatus) {
-        UnityLog.a(TAG, "onPushStatus: " + pushSwitchStatus);
+        UnityLog.logInfo(TAG, "onPushStatus: " + pushSwitchStatus);
     }
 
     @Override
     public void onRegisterStatus(final Context context, final RegisterStatus status) {
-        UnityLog.a(TAG, "onRegisterStatus: " + status);
+        UnityLog.logInfo(TAG, "onRegisterStatus: " + status);
         UnityPushCommand.Builder builder = UnityPushCommand.newBuilder().setType(2021);
         // It counts as a failure only when the code is not "200" and the push id is empty. A
         // non-200 code that comes with a push id is still treated as success.
@@ -79,27 +79,27 @@ public class MeizuPushReceiver extends MzPushMessageReceiver {
                     .setResultCode(200)
                     .setToast(context.getString(R.string.unitypush_register_success, status.getCode()));
             // 发送token
-            DeviceTokenRequest.a(6, status.getPushId());
+            DeviceTokenRequest.requestDeviceToken(6, status.getPushId());
             if (PushConfig.isDebug()) {
-                UnityPushContext.a(new Runnable() {
+                UnityPushContext.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtil.a(context, "meizu registered: " + String.valueOf(status),
+                        ToastUtil.showToast(context, "meizu registered: " + String.valueOf(status),
                                 Toast.LENGTH_SHORT, Gravity.TOP);
                     }
                 });
             }
             // 缓存token
-            UnityPushCache.a(context, MeizuPushClient.class.getName(), status.getPushId());
+            UnityPushCache.putString(context, MeizuPushClient.class.getName(), status.getPushId());
         }
         // The command is forwarded on both success and failure.
-        UnityRepeater.a(context, builder);
+        UnityRepeater.sendCommandResult(context, builder);
     }
 
     //设置取消反注册回调
     @Override
     public void onUnRegisterStatus(Context context, UnRegisterStatus status) {
-        UnityLog.a(TAG, "onUnRegisterStatus: " + status);
+        UnityLog.logInfo(TAG, "onUnRegisterStatus: " + status);
         UnityPushCommand.Builder builder = UnityPushCommand.newBuilder().setType(2022);
         if (status.isUnRegisterSuccess()) {
             // Unregistration reuses the register success and fail strings, with "true" or "false"
@@ -111,17 +111,17 @@ public class MeizuPushReceiver extends MzPushMessageReceiver {
                     .setToast(context.getString(R.string.unitypush_register_fail, "false"));
 
         }
-        UnityRepeater.a(context, builder);
+        UnityRepeater.sendCommandResult(context, builder);
     }
 
     @Override
     public void onSubTagsStatus(Context context, SubTagsStatus subTagsStatus) {
-        UnityLog.a(TAG, "onSubTagsStatus: " + subTagsStatus);
+        UnityLog.logInfo(TAG, "onSubTagsStatus: " + subTagsStatus);
     }
 
     @Override
     public void onSubAliasStatus(Context context, SubAliasStatus status) {
-        UnityLog.a(TAG, "onSubAliasStatus: " + status);
+        UnityLog.logInfo(TAG, "onSubAliasStatus: " + status);
         // This is true when a non-empty alias differs from the last one seen, or when the alias
         // became empty while one was held. For example, "a" after null gives true, "a" after "a"
         // gives false, and "" after "a" gives true. An empty alias after null gives false.
@@ -136,7 +136,7 @@ public class MeizuPushReceiver extends MzPushMessageReceiver {
                     .setResultCode(200);
         }
 
-        UnityRepeater.a(context, builder);
+        UnityRepeater.sendCommandResult(context, builder);
 
         // This is updated after forwarding, so the comparison above always sees the previous
         // alias.
@@ -152,17 +152,17 @@ public class MeizuPushReceiver extends MzPushMessageReceiver {
     @Override
     public void onNotificationClicked(final Context context, String title, String content, String selfDefineContentString) {
         super.onNotificationClicked(context, title, content, selfDefineContentString);
-        UnityLog.a(TAG, "onNotificationClicked: title=" + title + ", content=" + content + ", selfDefineContentString=" + selfDefineContentString);
+        UnityLog.logInfo(TAG, "onNotificationClicked: title=" + title + ", content=" + content + ", selfDefineContentString=" + selfDefineContentString);
         if (PushConfig.isDebug()) {
-            UnityPushContext.a(new Runnable() {
+            UnityPushContext.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ToastUtil.a(context, "onNotificationClicked", Toast.LENGTH_SHORT, Gravity.TOP);
+                    ToastUtil.showToast(context, "onNotificationClicked", Toast.LENGTH_SHORT, Gravity.TOP);
                 }
             });
         }
 
-        UnityLog.b(TAG, "onNotificationClicked: " + selfDefineContentString);
+        UnityLog.logError(TAG, "onNotificationClicked: " + selfDefineContentString);
 
         // Only notifications with self-defined content are forwarded. That content must be JSON
         // with "click" and "content" string fields.
@@ -202,7 +202,7 @@ public class MeizuPushReceiver extends MzPushMessageReceiver {
                         //设置主题
                         builder.setTopic(ComUtil.getJSONStringField(contentJson, "topic")).setExtStr(contentJson);
                         //中转广播
-                        UnityRepeater.b(context, builder);
+                        UnityRepeater.sendNotificationClick(context, builder);
                     }
 
                 }
@@ -220,12 +220,12 @@ public class MeizuPushReceiver extends MzPushMessageReceiver {
     public void onNotificationArrived(final Context context, String s, String content, final String message) {
         super.onNotificationArrived(context, s, content, message);
         // Arrivals are only logged, plus a toast in debug builds; nothing is forwarded.
-        UnityLog.a(UnityLog.Module.ReceivePush, TAG, "onNotificationArrived message: " + message);
+        UnityLog.logInfo(UnityLog.Module.ReceivePush, TAG, "onNotificationArrived message: " + message);
         if (PushConfig.isDebug()) {
-            UnityPushContext.a(new Runnable() {
+            UnityPushContext.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ToastUtil.a(context, "meizu notification arrived: " + message,
+                    ToastUtil.showToast(context, "meizu notification arrived: " + message,
                             Toast.LENGTH_SHORT, Gravity.TOP);
                 }
             });

@@ -84,7 +84,7 @@ public class XiaomiPushReceiver extends PushMessageReceiver {
                 builder.setExtMap(message.m());
             }
 
-            UnityRepeater.sendPassThrough(context, builder);
+            UnityRepeater.sendMessage(context, builder);
 
         }
     }

@@ -20,6 +20,9 @@ import java.util.concurrent.Executors
  * one retry after retryDelayMillis.
  */
 internal class PushManager: ServiceConnection, IPushManager{
+    companion object {
+        const val TAG = "PushManager"
+    }
     private val tag: String = "PushManager"
     private val retryDelayMillis = 2000L
     private var pushService: IPushService? = null
@@ -200,7 +203,7 @@ internal class PushManager: ServiceConnection, IPushManager{
         val intent = Intent(context, WMPushService::class.java)
         intent.putExtra("key_push_service_source", source)
         // The debug flag travels under a key supplied by WMPushConfig.
-        intent.putExtra(WMPushConfig.getIsTest(),debug)
+        intent.putExtra(WMPushConfig.isTest,debug)
         try {
             // The service is started before it is bound, so it outlives this binding if the client
             // unbinds.

@@ -46,7 +46,7 @@ public abstract class AbsAppender implements Appender {
         // every interceptor is consulted; any rejection drops the message
         boolean isInterrupt = false;
         for (Interceptor interceptor : interceptors) {
-            isInterrupt |= !interceptor.accept(logData);
+            isInterrupt |= !interceptor.intercept(logData);
         }
 
         // Level, tag and message are read back from logData, so any change an interceptor makes to

@@ -27,6 +27,11 @@ import okhttp3.Response;
 public class HttpUtils {
     private static final OkHttpClient client;
     public static boolean useIpAddress = false;
+    /**
+     * When set, the push server is reached at this base URL (e.g. a server on this machine) in
+     * place of the hosts below.
+     */
+    public static String serverUrl = null;
 
     static {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
@@ -82,7 +87,9 @@ public class HttpUtils {
             return null;
         }
         StringBuilder sb = new StringBuilder();
-        if (PushConfig.isUseDomain()) {
+        if (serverUrl != null) {
+            sb.append(serverUrl);
+        } else if (PushConfig.isUseDomain()) {
             sb = sb.append("http://push.example/unitypush/sdk/v1.0/");
         } else {
             if (useIpAddress) {

@@ -28,5 +28,9 @@ object TableConstant {
         val MESSAGE_ID_COLUMN = "message_id"
         val PUSH_ID_COLUMN = "push_id"
         val MESSAGE_TIMESTAMP_COLUMN = "message_timestamp"
+        val tableName = TABLE
+        val messageIdColumn = MESSAGE_ID_COLUMN
+        val pushIdColumn = PUSH_ID_COLUMN
+        val messageTimestampColumn = MESSAGE_TIMESTAMP_COLUMN
     }
 }

@@ -1,3 +1,3 @@
 package com.netease.wenman.pushservice.receiver
 
-data class WMPushMessage(val messageId: String, val content: String?)
+data class WMPushMessage(val messageId: String?, val content: String?)

@@ -23,8 +23,8 @@ class MessageHandlerService : IntentService("MessageHandlerService") {
 
     internal data class Job(val receiver: WMPushMessageReceiver, val intent: Intent)
 
-    override fun onHandleIntent(intent: Intent) {
-        SdkLog.debug(TAG, "onHandleIntent: intent=${intent.extras}")
+    override fun onHandleIntent(intent: Intent?) {
+        SdkLog.debug(TAG, "onHandleIntent: intent=${intent?.extras}")
         val job = getJobQueue().poll()
         if (job != null) {
             val receiver = job.receiver

@@ -37,8 +37,8 @@ class WMPushService : Service(), IServiceOperation {
 
     override fun onCreate() {
         super.onCreate()
-        WMLog.setMainProcessName(WMPushConfig.getServiceName())
-        WMLog.setModuleLogDirName(WMPushConfig.getTag())
+        WMLog.setMainProcessName(WMPushConfig.serviceName)
+        WMLog.setModuleLogDirName(WMPushConfig.tag)
 
         WMLog.init(application)
 
@@ -49,7 +49,7 @@ class WMPushService : Service(), IServiceOperation {
         socketController = SocketController(this)
         cmdService = CommandDaoService(CommandDaoImpl(this))
 
-        GuardManager.getInstance()
+        GuardManager.instance
             .registerLockScreenReceiver(this)
         LockScreenReceiver.setScreenOffHandler {
             SdkLog.info(tag, "screenOffHandler called")
@@ -84,7 +84,7 @@ class WMPushService : Service(), IServiceOperation {
             super.onStartCommand(intent, flags, startId)
 
             // The test flag picks the plain ws endpoint; otherwise wss is used.
-            useWsUrl = intent.getBooleanExtra(WMPushConfig.getIsTest(), false)
+            useWsUrl = intent.getBooleanExtra(WMPushConfig.isTest, false)
             val url = if (useWsUrl) wsUrl
             else wssUrl
             SdkLog.info(tag, "onStartCommand: $useWsUrl, $url")
@@ -99,7 +99,7 @@ class WMPushService : Service(), IServiceOperation {
                 )
             dispatchServiceSource(sourceType)
 
-            GuardManager.getInstance()
+            GuardManager.instance
                 .startForegroundCompat(this)
 
         } catch (e : Exception){
@@ -126,7 +126,7 @@ class WMPushService : Service(), IServiceOperation {
         super.onDestroy()
         SdkLog.info(tag, "onDestroy")
         socketController.disconnect()
-        GuardManager.getInstance()
+        GuardManager.instance
             .unregisterLockScreenReceiver(this)
 
         WMLog.flush()
@@ -139,7 +139,7 @@ class WMPushService : Service(), IServiceOperation {
     }
 
     override fun isConnected(): Boolean {
-        return socketController.isConnected()
+        return socketController.isConnected
     }
 
     override fun setProduct(product: String) {
@@ -208,6 +208,7 @@ class WMPushService : Service(), IServiceOperation {
                     serviceSource = ServiceSource.RESTART
                 }
             }
+            else -> {}
         }
     }
 

@@ -17,5 +17,17 @@ class SdkLog{
         fun error(tag: String, msg: String){
             WMLog.e("$logPrefix $tag", msg)
         }
+
+        fun warn(tag: String, msg: String) = WMLog.w("$logPrefix $tag", msg)
+
+        fun logDebug(tag: String, msg: String) = debug(tag, msg)
+
+        fun logError(tag: String, msg: String) = error(tag, msg)
+
+        fun d(tag: String, msg: String) = debug(tag, msg)
+
+        fun i(tag: String, msg: String) = info(tag, msg)
+
+        fun w(tag: String, msg: String) = warn(tag, msg)
     }
 }

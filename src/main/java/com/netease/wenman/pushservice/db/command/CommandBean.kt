@@ -18,5 +18,9 @@ data class CommandBean(
         val stopType = 2;
         val enableType = 3;
         val disableType = 4;
+        val typeRegisterProduct = startType
+        val typeUnregisterProduct = stopType
+        val typeBindProductUser = enableType
+        val typeUnbindProductUser = disableType
     }
 }

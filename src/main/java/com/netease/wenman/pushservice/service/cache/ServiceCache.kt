@@ -34,7 +34,7 @@ class ServiceCache private constructor() {
             synchronized(lock) {
                 SPUtil.getValue(
                     context,
-                    SPUtil.getProductPackageNameKey()
+                    SPUtil.productPackageNameKey
                 )
                     ?.let {
                         mProductPackageName = JSONObject(it)
@@ -52,7 +52,7 @@ class ServiceCache private constructor() {
             // The whole map is rewritten as JSON on each bind.
             SPUtil.putValue(
                 context,
-                SPUtil.getProductPackageNameKey(),
+                SPUtil.productPackageNameKey,
                 mProductPackageName.toString()
             )
         }
@@ -76,7 +76,7 @@ class ServiceCache private constructor() {
     fun setDeviceId(deviceId: String) {
         synchronized(lock) {
             this.deviceId = deviceId
-            SPUtil.putValue(context, SPUtil.getDeviceIdKey(), deviceId)
+            SPUtil.putValue(context, SPUtil.deviceIdKey, deviceId)
         }
     }
 
@@ -87,7 +87,7 @@ class ServiceCache private constructor() {
         // Checks again under the lock so a value set by setDeviceId meanwhile is not overwritten.
         if (deviceId == null) {
             deviceId =
-                SPUtil.getValue(context, SPUtil.getDeviceIdKey())
+                SPUtil.getValue(context, SPUtil.deviceIdKey)
         }
     }
 }

@@ -49,7 +49,7 @@ class SocketController(private val service: Service) : OnMessageListener, OnStat
         // The looper exists only after start(), so the handler must be created after it. All
         // connect, subscribe and unsubscribe calls then run in posting order on this one thread.
         handler = Handler(handlerThread.looper, MessageCallback())
-        socketClient.statusChangeListener = this
+        socketClient.setStatusChangeListener(this)
         messageIdService = MessageIdDaoService(MessageIdDaoImpl(service))
     }
 
@@ -65,7 +65,7 @@ class SocketController(private val service: Service) : OnMessageListener, OnStat
      * This only stores the URL. The connection is opened by sendConnect on the handler thread.
      */
     fun connect(url: String) {
-        socketClient.url = url
+        socketClient.setUrl(url)
     }
 
     val isConnected: Boolean
@@ -158,24 +158,24 @@ class SocketController(private val service: Service) : OnMessageListener, OnStat
                 when (command.type) {
                     SocketCommand.Type.TYPE_REGISTER_PRODUCT ->                         // 订阅产品逻辑
                         command.content?.let {
-                            val product = it.getString(ProtocolConstant.keyProduct)
+                            val product = it.getString(ProtocolConstant.keyProduct)!!
                             registerProduct(product)
                         }
                     SocketCommand.Type.TYPE_UNREGISTER_PRODUCT ->                         // 取消订阅产品逻辑
                         command.content?.let {
-                            val product = it.getString(ProtocolConstant.keyProduct)
+                            val product = it.getString(ProtocolConstant.keyProduct)!!
                             unregisterProduct(product)
                         }
                     SocketCommand.Type.TYPE_BIND_PRODUCT_USER ->                         // 订阅用户消息逻辑
                         command.content?.let {
-                            val product = it.getString(ProtocolConstant.keyProduct)
-                            val userId = it.getString(ProtocolConstant.keyUserId)
+                            val product = it.getString(ProtocolConstant.keyProduct)!!
+                            val userId = it.getString(ProtocolConstant.keyUserId)!!
                             bindProductUser(product, userId)
                         }
                     SocketCommand.Type.TYPE_UNBIND_PRODUCT_USER ->                         // 取消用户订阅逻辑
                         command.content?.let {
-                            val product = it.getString(ProtocolConstant.keyProduct)
-                            val userId = it.getString(ProtocolConstant.keyUserId)
+                            val product = it.getString(ProtocolConstant.keyProduct)!!
+                            val userId = it.getString(ProtocolConstant.keyUserId)!!
                             unbindProductUser(product, userId)
                         }
                 }
@@ -253,7 +253,7 @@ class SocketController(private val service: Service) : OnMessageListener, OnStat
     }
 
     private inner class MessageCallback : Handler.Callback {
-        override fun handleMessage(msg: Message?): Boolean
+        override fun handleMessage(msg: Message): Boolean
         {
             // Messages without a Bundle are dropped. For this reason sendReconnect posts an empty
             // Bundle instead of none.

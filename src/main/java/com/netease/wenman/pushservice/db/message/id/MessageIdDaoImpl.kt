@@ -164,7 +164,7 @@ class MessageIdDaoImpl(context: Context) : IDao<MessageIdBean> {
         return messageItemsList
     }
 
-    override fun count2(): Long {
+    override fun count(): Long {
         val sql = "SELECT count(*) FROM ${TableConstant.recentMsgIdTable.tableName}"
         var count: Long = 0
         var cursor: Cursor? = null

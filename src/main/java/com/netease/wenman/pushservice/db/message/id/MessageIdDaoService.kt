@@ -14,13 +14,13 @@ class MessageIdDaoService(private val dao: IDao<MessageIdBean>) : IDao<MessageId
     fun addWithLimit(item: MessageIdBean, maxCapacity: Int = capacity) {
         if (isValid(item)) {
             // 检查表中的条目数量是否已经达到上限
-            val currentSize = count2()
+            val currentSize = count()
             if (currentSize >= maxCapacity) {
                 // 插入新的条目
                 insert(item)
                 // The count is checked again because the insert can fail, in which case nothing is
                 // evicted.
-                if (count2() > maxCapacity) {
+                if (count() > maxCapacity) {
                     // 找出时间戳最小的条目并删除
                     val oldItem = findOldestItem()
                     if (null != oldItem) {
@@ -54,8 +54,8 @@ class MessageIdDaoService(private val dao: IDao<MessageIdBean>) : IDao<MessageId
         return dao.findByColumn(columnName,columnValue)
     }
 
-    override fun count2(): Long {
-        return dao.count2()
+    override fun count(): Long {
+        return dao.count()
     }
 
     override fun isValid(item: MessageIdBean): Boolean {

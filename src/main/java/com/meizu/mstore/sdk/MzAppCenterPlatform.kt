@@ -2,7 +2,7 @@ package com.meizu.mstore.sdk
 
 import android.app.Activity
 import android.app.Application
-import android.support.annotation.Keep
+import androidx.annotation.Keep
 import com.meizu.mstore.sdk.app.ApplicationHelper
 import com.meizu.mstore.sdk.pay.IPayResultListener
 import com.meizu.mstore.sdk.pay.PayInfo

@@ -1,6 +1,6 @@
 package com.meizu.mstore.sdk.model
 
-import android.support.annotation.Keep
+import androidx.annotation.Keep
 import com.google.gson.annotations.SerializedName
 
 @Keep

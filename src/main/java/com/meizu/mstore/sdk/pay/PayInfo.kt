@@ -2,7 +2,7 @@ package com.meizu.mstore.sdk.pay
 
 import android.os.Parcel
 import android.os.Parcelable
-import android.support.annotation.Keep
+import androidx.annotation.Keep
 import android.text.TextUtils
 import com.meizu.mstore.sdk.util.text.WhitespaceValidator
 import kotlin.jvm.JvmField

@@ -1,7 +1,7 @@
 package com.meizu.flyme.indpay.process.base.request.data;
 
 import android.content.Context;
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 
 import com.meizu.flyme.indpay.util.AppLogger;
 import com.meizu.flyme.indpay.process.pay.DisplayOrder;

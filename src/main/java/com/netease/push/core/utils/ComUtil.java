@@ -75,7 +75,7 @@ public class ComUtil {
 
     public static String getVersionName(Context context) {
         PackageInfo info = getPackageInfo(context);
-        return info != null ? info.versionName : "";
+        return info != null && info.versionName != null ? info.versionName : "";
     }
 
     public static String getVersionCode(Context context) {

@@ -15,4 +15,10 @@ object WMPushConfig {
 
     var isTest = "isTest"
         private set
+
+    /**
+     * When set, WMPushService connects to this socket URL (e.g. a server on this machine) in place
+     * of its own hosts.
+     */
+    var serverUrl: String? = null
 }

@@ -85,7 +85,7 @@ class WMPushService : Service(), IServiceOperation {
 
             // The test flag picks the plain ws endpoint; otherwise wss is used.
             useWsUrl = intent.getBooleanExtra(WMPushConfig.isTest, false)
-            val url = if (useWsUrl) wsUrl
+            val url = WMPushConfig.serverUrl ?: if (useWsUrl) wsUrl
             else wssUrl
             SdkLog.info(tag, "onStartCommand: $useWsUrl, $url")
             // Runs on every start command, before the source is dispatched.

@@ -1,0 +1,156 @@
+package com.netease.wenman.pushservice.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+
+import com.netease.push.core.entity.UnityPushCommand;
+import com.netease.push.core.entity.UnityPushMsg;
+import com.netease.push.core.receiver.BaseFilterPushReceiver;
+import com.netease.wenman.pushservice.IPushService;
+import com.netease.wenman.pushservice.core.WMPushConfig;
+import com.netease.wenman.pushservice.db.message.id.MessageIdBean;
+import com.netease.wenman.pushservice.db.message.id.MessageIdDaoImpl;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+
+/**
+ * The Wenman push service against a STOMP-over-WebSocket server on this machine.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WMPushServiceTest {
+
+    static class AppReceiver extends BaseFilterPushReceiver {
+        final List<UnityPushMsg> notifications = new ArrayList<>();
+        final List<UnityPushCommand> commands = new ArrayList<>();
+
+        @Override
+        public void onReceiveNotification(Context context, UnityPushMsg msg) {
+            notifications.add(msg);
+        }
+
+        @Override
+        public void onReceiveMessage(Context context, UnityPushMsg message) {
+        }
+
+        @Override
+        public void onCommandResult(Context context, UnityPushCommand commandResult) {
+            commands.add(commandResult);
+        }
+    }
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void subscribesStoresAMessageOnceAcknowledgesItAndHandsItToTheApp() throws Exception {
+        final BlockingQueue<String> frames = new LinkedBlockingQueue<>();
+        final WebSocket[] serverSide = new WebSocket[1];
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
+            @Override
+            public void onOpen(WebSocket webSocket, Response response) {
+                serverSide[0] = webSocket;
+            }
+
+            @Override
+            public void onClosing(WebSocket webSocket, int code, String reason) {
+                webSocket.close(1000, null);
+            }
+
+            @Override
+            public void onMessage(WebSocket webSocket, String text) {
+                frames.add(text);
+                if (text.startsWith("CONNECT\n")) {
+                    webSocket.send("CONNECTED\nversion:1.2\nheart-beat:10000,10000\n\n\0");
+                }
+            }
+        }));
+        server.start();
+        WMPushConfig.INSTANCE.setServerUrl(server.url("/push/ws").toString());
+        AppReceiver appReceiver = new AppReceiver();
+        IntentFilter filter = new IntentFilter(app.getPackageName() + ".ACTION_RECEIVE_NOTIFICATION");
+        filter.addAction(app.getPackageName() + ".ACTION_RECEIVE_COMMAND_RESULT");
+        app.registerReceiver(appReceiver, filter);
+
+        Intent start = new Intent(app, WMPushService.class);
+        ServiceController<WMPushService> controller = Robolectric.buildService(WMPushService.class, start).create().startCommand(0, 1);
+        try {
+            IPushService service = IPushService.Stub.asInterface(controller.get().onBind(start));
+            service.bindTagWithValue("pris", app.getPackageName(), "device-1");
+
+            String connect = next(frames, "CONNECT\n");
+            assertTrue(connect, connect.contains("heart-beat:10000,10000"));
+            String subscribe = next(frames, "SUBSCRIBE\n");
+            assertTrue(subscribe, subscribe.contains("destination:/topic/pris"));
+            // the client adds its listener for the topic right after sending SUBSCRIBE
+            Thread.sleep(500);
+
+            String message = "MESSAGE\ndestination:/topic/pris\nmessage-id:m-1\npush-id:p-1\n\n{\"unityPushId\":\"u-9\"}\0";
+            serverSide[0].send(message);
+            serverSide[0].send(message);
+            String ack = next(frames, "ACK\n");
+            assertTrue(ack, ack.contains("message-id:m-1") && ack.contains("push-id:p-1"));
+            next(frames, "ACK\n");
+
+            List<MessageIdBean> stored = new MessageIdDaoImpl(app).findAll();
+            assertEquals(1, stored.size());
+            assertEquals("p-1", stored.get(0).getPushId());
+
+            // the app's receiver queues each broadcast for MessageHandlerService, which hands it on
+            shadowOf(Looper.getMainLooper()).idle();
+            MessageHandlerService handler = Robolectric.buildService(MessageHandlerService.class).create().get();
+            while (shadowOf(app).getNextStartedService() != null) {
+                handler.onHandleIntent(new Intent());
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+
+            assertEquals(1, appReceiver.notifications.size());
+            assertEquals("u-9", appReceiver.notifications.get(0).getUnityPushId());
+            assertEquals(1, appReceiver.commands.size());
+            assertEquals(2021, appReceiver.commands.get(0).getType());
+            assertEquals(200, appReceiver.commands.get(0).getResultCode());
+        } finally {
+            controller.destroy();
+            serverSide[0].close(1000, null);
+            shadowOf(Looper.getMainLooper()).idle();
+            WMPushConfig.INSTANCE.setServerUrl(null);
+            server.shutdown();
+        }
+    }
+
+    /** The next frame the server got that starts with the command, waiting up to 10 s. */
+    private static String next(BlockingQueue<String> frames, String command) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            String frame = frames.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS);
+            if (frame != null && frame.startsWith(command)) {
+                return frame;
+            }
+        }
+        throw new AssertionError("no " + command.trim() + " frame");
+    }
+}

@@ -15,6 +15,7 @@ public class PayFragment extends Fragment {
         TextView text = new TextView(inflater.getContext());
         text.setText("Payment is not available");
         text.setPadding(48, 48, 48, 48);
+        text.setTextColor(0xFF333333);
         return text;
     }
 }

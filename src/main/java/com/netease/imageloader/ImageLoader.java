@@ -21,7 +21,7 @@ import imageloader.core.transformation.ITransformation;
 import imageloader.core.transformation.TransformHelper;
 import imageloader.core.transformation.TransformationHolder;
 import imageloader.core.url.BaseUrlMaker;
-import imageloader.core.url.NOSImageUrlUtil;
+import com.netease.nosimage.NOSImageUrlUtil;
 import imageloader.core.url.UrlCrop;
 import imageloader.core.url.UrlMakerProxy;
 import imageloader.core.url.UrlQuality;
@@ -95,7 +95,7 @@ public class ImageLoader implements IImageLoader {
     }
 
     public static void registerLogger(LogImageLoader logger) {
-        Environment.setLogger(logger);
+        Environment.setLogImageLoader(logger);
     }
 
     /**

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.List;
 
 /**
  * NOS url拼接处理工具类
@@ -12,6 +13,14 @@ import java.net.URL;
 public class NOSImageUrlUtil {
     private static String nosDomain=".imagecdn.example";
     private static String nosHost="images.storage.example";
+    private static List<String> nosKeyWords;
+
+    /**
+     * Replaces the default domain and host with the given keywords for isNosUrl.
+     */
+    public static void setNosKeyWords(List<String> list) {
+        nosKeyWords = list;
+    }
 
     /**
      * Matches on a substring of the lowercased host, so any host containing either string counts;
@@ -21,6 +30,14 @@ public class NOSImageUrlUtil {
         try {
             URL webUrl=new URL(url);
             String host=webUrl.getHost().toLowerCase();
+            if (nosKeyWords != null && !nosKeyWords.isEmpty()) {
+                for (String keyWord : nosKeyWords) {
+                    if (host.contains(keyWord)) {
+                        return true;
+                    }
+                }
+                return false;
+            }
             return host.contains(nosDomain)|| host.contains(nosHost);
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -62,6 +79,31 @@ public class NOSImageUrlUtil {
                 // Both sides must be positive, e.g. thumbnail(200,100) appends
                 // "&thumbnail=200x100"; each call appends another parameter.
                 if(width>0&&height>0) url.append("&thumbnail=").append(width).append("x").append(height);
+            }
+            return this;
+        }
+
+        /**
+         * mode is x (scale), y (crop) or z (fit), e.g. thumbnail(200,100,'y') appends
+         * "&thumbnail=200y100".
+         */
+        public Builder thumbnail(int width,int height,char mode){
+            if(isNosImage){
+                if(width>0&&height>0) url.append("&thumbnail=").append(width).append(mode).append(height);
+            }
+            return this;
+        }
+
+        public Builder quality(int quality){
+            if(isNosImage){
+                if(quality>0) url.append("&quality=").append(quality);
+            }
+            return this;
+        }
+
+        public Builder type(String type){
+            if(isNosImage){
+                if(!TextUtils.isEmpty(type)) url.append("&type=").append(type);
             }
             return this;
         }

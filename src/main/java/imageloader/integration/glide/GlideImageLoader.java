@@ -7,12 +7,19 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.Registry;
+import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
+import com.bumptech.glide.load.model.GlideUrl;
 
 import imageloader.core.loader.AbstractImageLoader;
+import imageloader.core.model.BaseModel;
+import imageloader.core.okhttp3.OkHttpInstance;
 import imageloader.core.util.LogUtil;
 import imageloader.core.util.Utils;
+import imageloader.integration.glide.net.ProgressModelLoader;
 
 import java.io.File;
+import java.io.InputStream;
 
 public class GlideImageLoader extends AbstractImageLoader {
 
@@ -24,21 +31,26 @@ public class GlideImageLoader extends AbstractImageLoader {
 	
 	@Override
 	public void attach(Context context) {
+		// Network images go through the shared OkHttp client, and the loader's own models
+		// (progress and auto-size) are fetched by url through it.
+		Registry registry = Glide.get(context).getRegistry();
+		registry.replace(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(OkHttpInstance.getClient()));
+		registry.prepend(BaseModel.class, InputStream.class, new ProgressModelLoader.Factory());
 	}
 
 	@Override
 	public void cancel(View view) {
-		Glide.a(view);
+		Glide.with(view).clear(view);
 	}
 
 	@Override
 	public void pause() {
 		// A fragment takes precedence over the context. With neither set, pausing does nothing.
 		if(getParams().getFragment() != null){
-			Glide.a(getParams().getFragment()).b();
+			Glide.with(getParams().getFragment()).pauseRequests();
 			LogUtil.info("pause all in fragment");
 		}else if(getParams().getContext() != null){
-			Glide.b(getParams().getContext()).b();
+			Glide.with(getParams().getContext()).pauseRequests();
 			LogUtil.info("pause all in activity");
 		}
 	}
@@ -47,27 +59,27 @@ public class GlideImageLoader extends AbstractImageLoader {
 	public void resume() {
 		// Mirrors pause: fragment first, then context, otherwise no effect.
 		if(getParams().getFragment() != null){
-			Glide.a(getParams().getFragment()).c();
+			Glide.with(getParams().getFragment()).resumeRequests();
 			LogUtil.info("resume all in fragment");
 		}else if(getParams().getContext() != null){
-			Glide.b(getParams().getContext()).c();
+			Glide.with(getParams().getContext()).resumeRequests();
 			LogUtil.info("resume all in activity");
 		}
 	}
 
 	@Override
 	public void trimMemory(Context context, int level) {
-		Glide.a(context).a(level);
+		Glide.get(context).trimMemory(level);
 	}
 
 	@Override
 	public void clearMemory(Context context) {
-		Glide.a(context).i();
+		Glide.get(context).clearMemory();
 	}
 
 	@Override
 	public void clearDiskCache(Context context) {
-		Glide.a(context).j();
+		Glide.get(context).clearDiskCache();
 	}
 
 	@Override
@@ -88,12 +100,12 @@ public class GlideImageLoader extends AbstractImageLoader {
 
 	@Override
 	public Bitmap drawableToBitmap(Drawable drawable) {
-		return requestor.getDrawableConverter().drawableToBitmap(drawable);
+		return requestor.getCallback().toBitmap(drawable);
 	}
 
 	@Override
 	public void clear(ImageView view) {
-		Glide.a(view);
+		Glide.with(view).clear(view);
 	}
 
 }

@@ -2,20 +2,22 @@ package imageloader.integration.glide;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.net.Uri;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.GenericTransitionOptions;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.FitCenter;
-import com.bumptech.glide.signature.StringSignature;
+import com.bumptech.glide.load.resource.gif.GifOptions;
+import com.bumptech.glide.signature.ObjectKey;
 
 import imageloader.core.loader.BaseRequestStrategy;
 import imageloader.core.loader.BaseRequestor;
@@ -79,8 +81,8 @@ public class GlideRequestStrategy extends BaseRequestStrategy {
         this.mainHandler = new Handler(Looper.getMainLooper());
 
         cacheStrategyMap.put(CacheStrategy.NONE, DiskCacheStrategy.NONE);
-        cacheStrategyMap.put(CacheStrategy.RESULT, DiskCacheStrategy.RESULT);
-        cacheStrategyMap.put(CacheStrategy.SOURCE, DiskCacheStrategy.SOURCE);
+        cacheStrategyMap.put(CacheStrategy.RESULT, DiskCacheStrategy.RESOURCE);
+        cacheStrategyMap.put(CacheStrategy.SOURCE, DiskCacheStrategy.DATA);
         cacheStrategyMap.put(CacheStrategy.ALL, DiskCacheStrategy.ALL);
         // At most one of url and uri is set here; the other keeps its inherited value.
         if (loadModel.isNetworkImage()) {
@@ -96,21 +98,21 @@ public class GlideRequestStrategy extends BaseRequestStrategy {
         // fragment and no context the constructor throws IllegalArgumentException.
         if(loadModel.getFragment() != null){
             try {
-                this.requestManager = Glide.a(loadModel.getFragment());
+                this.requestManager = Glide.with(loadModel.getFragment());
             } catch (IllegalStateException e) {
                 e.printStackTrace();
                 managerUnavailable = true;
             }
         }else if(loadModel.getContext() != null && loadModel.getContext() instanceof  Activity){
             try {
-                this.requestManager = Glide.a((Activity) loadModel.getContext());
+                this.requestManager = Glide.with((Activity) loadModel.getContext());
             } catch (IllegalStateException e) {
                 managerUnavailable = true;
                 e.printStackTrace();
             }
         }else if(loadModel.getContext() != null) {
             try {
-                this.requestManager = Glide.b(loadModel.getContext());
+                this.requestManager = Glide.with(loadModel.getContext());
             } catch (IllegalStateException e) {
                 managerUnavailable = true;
                 e.printStackTrace();
@@ -128,7 +130,7 @@ public class GlideRequestStrategy extends BaseRequestStrategy {
             return false;
         }
         LogUtil.info("getNetworkImageResult loadModel: " + loadModel);
-        DrawableTypeRequest glideRequest = requestManager.a(url);
+        RequestBuilder<Drawable> glideRequest = requestManager.load(url);
         BaseUrlMaker baseUrlMaker = UrlMakerProxy.getInstance().getUrlMaker(url);
         UrlData data = loadModel.getUrlData();
         String newUrl = baseUrlMaker.makeUrl(url, data);
@@ -136,35 +138,35 @@ public class GlideRequestStrategy extends BaseRequestStrategy {
         // Auto-size models get the raw url plus UrlData; other branches get the url already built
         // by the url maker. A non-null listener selects the progress-reporting model.
         if (loadModel.isAutoSize() && loadModel.getListener() != null) {
-            glideRequest = requestManager.a(new AutoSizeProgressModel(url, data, loadModel
+            glideRequest = requestManager.load(new AutoSizeProgressModel(url, data, loadModel
                     .getListener()));
         } else if (loadModel.isAutoSize() && loadModel.getListener() == null) {
-            glideRequest = requestManager.a(new AutoSizeModel(url, data));
+            glideRequest = requestManager.load(new AutoSizeModel(url, data));
         } else if (!loadModel.isAutoSize() && loadModel.getListener() != null) {
-            glideRequest = requestManager.a(new ProgressModel(newUrl, loadModel.getListener()));
+            glideRequest = requestManager.load(new ProgressModel(newUrl, loadModel.getListener()));
         } else if (!loadModel.isAutoSize() && loadModel.getListener() == null) {
-            glideRequest = requestManager.a(newUrl);
+            glideRequest = requestManager.load(newUrl);
         }
         applyTargetOptions(glideRequest, loadModel, false);
-        glideRequest.a(new BitmapAsyncListener(loadModel.getListener(), loadModel.getCompleteTarget(), requestor
+        glideRequest.listener(new BitmapAsyncListener(loadModel.getListener(), loadModel.getCompleteTarget(), requestor
                 .getCallback(), url));
         // The target kind comes from the generic type argument of the complete target's class:
         // Bitmap, File or Gif. For any other type no target is attached, yet the method still
         // returns true.
         Class clazz = GenericTypeUtil.getTypeArgument(loadModel.getCompleteTarget().getClass());
-        if (Bitmap.class.isAssignableFrom(clazz)) {
+        if (clazz.isAssignableFrom(Bitmap.class)) {
             // Non-positive decode sizes are replaced by Integer.MIN_VALUE. A width of 0 with a
             // height of 300 becomes (MIN_VALUE, 300).
-            glideRequest.b(new BitmapAsyncTarget(loadModel.getDecodeWidth() > 0 ? loadModel
+            glideRequest.into(new BitmapAsyncTarget(loadModel.getDecodeWidth() > 0 ? loadModel
                     .getDecodeWidth() : Integer.MIN_VALUE, loadModel.getDecodeHeight() > 0 ? loadModel
                     .getDecodeHeight() : Integer.MIN_VALUE, requestor
                                                          .getCallback(), loadModel));
 
-        } else if (File.class.isAssignableFrom(clazz)) {
-            glideRequest.a(new FileAsyncTarget(loadModel.getDecodeWidth() > 0 ? loadModel.getDecodeWidth() : Integer.MIN_VALUE,
+        } else if (clazz.isAssignableFrom(File.class)) {
+            glideRequest.downloadOnly(new FileAsyncTarget(loadModel.getDecodeWidth() > 0 ? loadModel.getDecodeWidth() : Integer.MIN_VALUE,
                     loadModel.getDecodeHeight() > 0 ? loadModel.getDecodeHeight() : Integer.MIN_VALUE, loadModel));
-        } else if (Gif.class.isAssignableFrom(clazz)) {
-            glideRequest.a(new GifAsyncTarget(loadModel));
+        } else if (clazz.isAssignableFrom(Gif.class)) {
+            glideRequest.downloadOnly(new GifAsyncTarget(loadModel));
         }
 
         return true;
@@ -176,36 +178,36 @@ public class GlideRequestStrategy extends BaseRequestStrategy {
             return false;
         }
         LogUtil.info("getNetworkImageOffNet loadModel: " + loadModel);
-        DrawableTypeRequest glideRequest = requestManager.a(networkDisableLoader).a(url);
+        RequestBuilder<Drawable> glideRequest = networkDisableLoader.load(requestManager, url);
         BaseUrlMaker baseUrlMaker = UrlMakerProxy.getInstance().getUrlMaker(url);
         UrlData data = loadModel.getUrlData();
         String newUrl = baseUrlMaker.makeUrl(url, data);
         LogUtil.info("getNetworkImageOffNet newUrl: " + newUrl);
         if (loadModel.isAutoSize() && loadModel.getListener() != null) {
-            glideRequest = requestManager.a(new AutoSizeProgressModel(url, data, loadModel
+            glideRequest = networkDisableLoader.load(requestManager, new AutoSizeProgressModel(url, data, loadModel
                     .getListener()));
         } else if (loadModel.isAutoSize() && loadModel.getListener() == null) {
-            glideRequest = requestManager.a(new AutoSizeModel(url, data));
+            glideRequest = networkDisableLoader.load(requestManager, new AutoSizeModel(url, data));
         } else if (!loadModel.isAutoSize() && loadModel.getListener() != null) {
-            glideRequest = requestManager.a(new ProgressModel(newUrl, loadModel.getListener()));
+            glideRequest = networkDisableLoader.load(requestManager, new ProgressModel(newUrl, loadModel.getListener()));
         } else if (!loadModel.isAutoSize() && loadModel.getListener() == null) {
-            glideRequest = requestManager.a(newUrl);
+            glideRequest = networkDisableLoader.load(requestManager, newUrl);
         }
         applyTargetOptions(glideRequest, loadModel, false);
 
         Class clazz = GenericTypeUtil.getTypeArgument(loadModel.getCompleteTarget().getClass());
 
-        if (Bitmap.class.isAssignableFrom(clazz)) {
-            glideRequest.b(new BitmapAsyncTarget(loadModel.getDecodeWidth() > 0 ? loadModel
+        if (clazz.isAssignableFrom(Bitmap.class)) {
+            glideRequest.into(new BitmapAsyncTarget(loadModel.getDecodeWidth() > 0 ? loadModel
                     .getDecodeWidth() : Integer.MIN_VALUE, loadModel.getDecodeHeight() > 0 ? loadModel
                     .getDecodeHeight() : Integer.MIN_VALUE, requestor
                     .getCallback(), loadModel));
 
-        } else if (File.class.isAssignableFrom(clazz)) {
-            glideRequest.a(new FileAsyncTarget(loadModel.getDecodeWidth() > 0 ? loadModel.getDecodeWidth() : Integer.MIN_VALUE,
+        } else if (clazz.isAssignableFrom(File.class)) {
+            glideRequest.downloadOnly(new FileAsyncTarget(loadModel.getDecodeWidth() > 0 ? loadModel.getDecodeWidth() : Integer.MIN_VALUE,
                     loadModel.getDecodeHeight() > 0 ? loadModel.getDecodeHeight() : Integer.MIN_VALUE, loadModel));
-        } else if (Gif.class.isAssignableFrom(clazz)) {
-            glideRequest.a(new GifAsyncTarget(loadModel));
+        } else if (clazz.isAssignableFrom(Gif.class)) {
+            glideRequest.downloadOnly(new GifAsyncTarget(loadModel));
         }
 
         return true;
@@ -218,13 +220,13 @@ public class GlideRequestStrategy extends BaseRequestStrategy {
         }
 
         LogUtil.info("getLocalImageResult loadModel: " + loadModel);
-        DrawableTypeRequest glideRequest = requestManager.a(uri);
+        RequestBuilder<Drawable> glideRequest = requestManager.load(uri);
         applyTargetOptions(glideRequest, loadModel, false);
         // NONE is applied after applyTargetOptions, so it replaces the model's cache strategy for
         // local images.
         glideRequest
-                .a(DiskCacheStrategy.NONE)
-                .b(new BitmapAsyncTarget(loadModel.getDecodeWidth() > 0 ? loadModel.getDecodeWidth() : Integer.MIN_VALUE,
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .into(new BitmapAsyncTarget(loadModel.getDecodeWidth() > 0 ? loadModel.getDecodeWidth() : Integer.MIN_VALUE,
                         loadModel.getDecodeHeight() > 0 ? loadModel.getDecodeHeight() : Integer.MIN_VALUE, requestor.getCallback(), loadModel));
         return true;
     }
@@ -256,8 +258,8 @@ public class GlideRequestStrategy extends BaseRequestStrategy {
                 LogUtil.info("showNetworkImageWidthPriority lowQualityUrl: " + lowQualityUrl);
                 LogUtil.info("showNetworkImageWidthPriority highQualityUrl: " + highQualityUrl);
 
-                DrawableTypeRequest lowQualityRequest;
-                DrawableTypeRequest highQualityRequest;
+                RequestBuilder<Drawable> lowQualityRequest;
+                RequestBuilder<Drawable> highQualityRequest;
                 // Only the quality the caller asked for is loaded through the normal path with the
                 // listener, animation, placeholder and error options. The other quality is built
                 // through networkDisableLoader with no target options. So when LOW was asked for,
@@ -265,36 +267,36 @@ public class GlideRequestStrategy extends BaseRequestStrategy {
                 if (urlData.getQuality() ==
                         UrlQuality.LOW) {
                     if (loadModel.isAutoSize() && loadModel.getListener() != null) {
-                        lowQualityRequest = requestManager.a(new AutoSizeProgressModel(url, urlData, loadModel
+                        lowQualityRequest = requestManager.load(new AutoSizeProgressModel(url, urlData, loadModel
                                 .getListener()));
                     } else if (loadModel.isAutoSize() && loadModel.getListener() == null) {
-                        lowQualityRequest = requestManager.a(new AutoSizeModel(url, urlData));
+                        lowQualityRequest = requestManager.load(new AutoSizeModel(url, urlData));
                     } else if (!loadModel.isAutoSize() && loadModel.getListener() != null) {
-                        lowQualityRequest = requestManager.a(new ProgressModel(lowQualityUrl, loadModel
+                        lowQualityRequest = requestManager.load(new ProgressModel(lowQualityUrl, loadModel
                                 .getListener()));
                     } else if (!loadModel.isAutoSize() && loadModel.getListener() == null) {
-                        lowQualityRequest = requestManager.a(lowQualityUrl);
+                        lowQualityRequest = requestManager.load(lowQualityUrl);
                     } else {
-                        lowQualityRequest = requestManager.a(lowQualityUrl);
+                        lowQualityRequest = requestManager.load(lowQualityUrl);
                     }
-                    highQualityRequest = requestManager.a(networkDisableLoader).a(highQualityUrl);
+                    highQualityRequest = networkDisableLoader.load(requestManager, highQualityUrl);
                     applyTargetOptions(lowQualityRequest, loadModel, true);
                     applyTargetOptions(highQualityRequest, loadModel, false);
                 } else {
                     if (loadModel.isAutoSize() && loadModel.getListener() != null) {
-                        highQualityRequest = requestManager.a(new AutoSizeProgressModel(url, urlData, loadModel
+                        highQualityRequest = requestManager.load(new AutoSizeProgressModel(url, urlData, loadModel
                                 .getListener()));
                     } else if (loadModel.isAutoSize() && loadModel.getListener() == null) {
-                        highQualityRequest = requestManager.a(new AutoSizeModel(url, urlData));
+                        highQualityRequest = requestManager.load(new AutoSizeModel(url, urlData));
                     } else if (!loadModel.isAutoSize() && loadModel.getListener() != null) {
-                        highQualityRequest = requestManager.a(new ProgressModel(highQualityUrl, loadModel
+                        highQualityRequest = requestManager.load(new ProgressModel(highQualityUrl, loadModel
                                 .getListener()));
                     } else if (!loadModel.isAutoSize() && loadModel.getListener() == null) {
-                        highQualityRequest = requestManager.a(highQualityUrl);
+                        highQualityRequest = requestManager.load(highQualityUrl);
                     } else {
-                        highQualityRequest = requestManager.a(highQualityUrl);
+                        highQualityRequest = requestManager.load(highQualityUrl);
                     }
-                    lowQualityRequest = requestManager.a(networkDisableLoader).a(lowQualityUrl);
+                    lowQualityRequest = networkDisableLoader.load(requestManager, lowQualityUrl);
                     applyTargetOptions(lowQualityRequest, loadModel, false);
                     applyTargetOptions(highQualityRequest, loadModel, true);
                 }
@@ -310,18 +312,18 @@ public class GlideRequestStrategy extends BaseRequestStrategy {
                         height > 0) {
                     width = width > 0 ? width : Integer.MIN_VALUE;
                     height = height > 0 ? height : Integer.MIN_VALUE;
-                    lowQualityRequest.a(width, height);
-                    highQualityRequest.a(width, height);
+                    lowQualityRequest.override(width, height);
+                    highQualityRequest.override(width, height);
                 }
 
                 // Both requests are set to ALL here, after applyTargetOptions has set the model's
                 // own strategy, so the model's CacheStrategy never applies on this path. Keep this
                 // after those calls.
-                lowQualityRequest.a(DiskCacheStrategy.ALL);
-                highQualityRequest.a(DiskCacheStrategy.ALL);
+                lowQualityRequest.diskCacheStrategy(DiskCacheStrategy.ALL);
+                highQualityRequest.diskCacheStrategy(DiskCacheStrategy.ALL);
                 // The low-quality request is handed to the high-quality one, and only the
                 // high-quality request is bound to the view target.
-                highQualityRequest.a(lowQualityRequest).a(loadModel.getImageViewTarget());
+                highQualityRequest.thumbnail(lowQualityRequest).into(loadModel.getImageViewTarget());
             }
         }
 
@@ -335,20 +337,20 @@ public class GlideRequestStrategy extends BaseRequestStrategy {
         }
 
         LogUtil.info("showNetworkImageDirectly loadModel: " + loadModel);
-        DrawableTypeRequest dr = requestManager.a(url);
+        RequestBuilder<Drawable> dr = requestManager.load(url);
         BaseUrlMaker baseUrlMaker = UrlMakerProxy.getInstance().getUrlMaker(url);
         UrlData data = loadModel.getUrlData();
         String newUrl = baseUrlMaker.makeUrl(url, data);
         LogUtil.info("showNetworkImageDirectly newUrl: " + newUrl);
         if (loadModel.isAutoSize() && loadModel.getListener() != null) {
-            dr = requestManager.a(new AutoSizeProgressModel(url, data, loadModel
+            dr = requestManager.load(new AutoSizeProgressModel(url, data, loadModel
                     .getListener()));
         } else if (loadModel.isAutoSize() && loadModel.getListener() == null) {
-            dr = requestManager.a(new AutoSizeModel(url, data));
+            dr = requestManager.load(new AutoSizeModel(url, data));
         } else if (!loadModel.isAutoSize() && loadModel.getListener() != null) {
-            dr = requestManager.a(new ProgressModel(newUrl, loadModel.getListener()));
+            dr = requestManager.load(new ProgressModel(newUrl, loadModel.getListener()));
         } else if (!loadModel.isAutoSize() && loadModel.getListener() == null) {
-            dr = requestManager.a(newUrl);
+            dr = requestManager.load(newUrl);
         }
         int width = loadModel.getDecodeWidth();
         int height = loadModel.getDecodeHeight();
@@ -357,12 +359,12 @@ public class GlideRequestStrategy extends BaseRequestStrategy {
                 height > 0) {
             width = width > 0 ? width : Integer.MIN_VALUE;
             height = height > 0 ? height : Integer.MIN_VALUE;
-            dr.a(width, height);
+            dr.override(width, height);
         }
         // Target options come after the size override, and the image view target is attached last.
         applyTargetOptions(dr, loadModel, true);
 
-        dr.a(loadModel.getImageViewTarget());
+        dr.into(loadModel.getImageViewTarget());
         return true;
     }
 
@@ -373,20 +375,20 @@ public class GlideRequestStrategy extends BaseRequestStrategy {
         }
 
         LogUtil.info("showNetworkImageOffNet loadModel: " + loadModel);
-        DrawableTypeRequest dr = requestManager.a(networkDisableLoader).a(url);
+        RequestBuilder<Drawable> dr = networkDisableLoader.load(requestManager, url);
         BaseUrlMaker baseUrlMaker = UrlMakerProxy.getInstance().getUrlMaker(url);
         UrlData data = loadModel.getUrlData();
         String newUrl = baseUrlMaker.makeUrl(url, data);
         LogUtil.info("showNetworkImageOffNet newUrl: " + newUrl);
         if (loadModel.isAutoSize() && loadModel.getListener() != null) {
-            dr = requestManager.a(new AutoSizeProgressModel(url, data, loadModel
+            dr = networkDisableLoader.load(requestManager, new AutoSizeProgressModel(url, data, loadModel
                     .getListener()));
         } else if (loadModel.isAutoSize() && loadModel.getListener() == null) {
-            dr = requestManager.a(new AutoSizeModel(url, data));
+            dr = networkDisableLoader.load(requestManager, new AutoSizeModel(url, data));
         } else if (!loadModel.isAutoSize() && loadModel.getListener() != null) {
-            dr = requestManager.a(new ProgressModel(newUrl, loadModel.getListener()));
+            dr = networkDisableLoader.load(requestManager, new ProgressModel(newUrl, loadModel.getListener()));
         } else if (!loadModel.isAutoSize() && loadModel.getListener() == null) {
-            dr = requestManager.a(newUrl);
+            dr = networkDisableLoader.load(requestManager, newUrl);
         }
         int width = loadModel.getDecodeWidth();
         int height = loadModel.getDecodeHeight();
@@ -395,12 +397,12 @@ public class GlideRequestStrategy extends BaseRequestStrategy {
                 height > 0) {
             width = width > 0 ? width : Integer.MIN_VALUE;
             height = height > 0 ? height : Integer.MIN_VALUE;
-            dr.a(width, height);
+            dr.override(width, height);
         }
         // Same order as showNetworkImageDirectly: size first, then target options, then the view
         // target.
         applyTargetOptions(dr, loadModel, true);
-        dr.a(loadModel.getImageViewTarget());
+        dr.into(loadModel.getImageViewTarget());
         return true;
     }
 
@@ -410,7 +412,7 @@ public class GlideRequestStrategy extends BaseRequestStrategy {
             return false;
         }
         LogUtil.info("showLocalImage: " + loadModel);
-        DrawableTypeRequest<Uri> dr = requestManager.a(uri);
+        RequestBuilder<Drawable> dr = requestManager.load(uri);
 
         int width = loadModel.getDecodeWidth();
         int height = loadModel.getDecodeHeight();
@@ -419,27 +421,27 @@ public class GlideRequestStrategy extends BaseRequestStrategy {
                 height > 0) {
             width = width > 0 ? width : Integer.MIN_VALUE;
             height = height > 0 ? height : Integer.MIN_VALUE;
-            dr.a(width, height);
+            dr.override(width, height);
         }
         applyTargetOptions(dr, loadModel, true);
 
         // As in getLocalImageResult, the disk cache is turned off after the model's strategy was
         // applied, so local images are never disk cached here.
         dr
-                .a(DiskCacheStrategy.NONE).a(loadModel.getImageViewTarget());
+                .diskCacheStrategy(DiskCacheStrategy.NONE).into(loadModel.getImageViewTarget());
         return true;
     }
 
-    private void applyTransformations(DrawableTypeRequest request, LoadModel loadModel) {
+    private void applyTransformations(RequestBuilder<Drawable> request, LoadModel loadModel) {
         List<TransformationHolder> transformationHolders = loadModel.getTransformationHolders();
 
         // With no transformations, the scale type alone decides. Only CENTER_CROP and FIT_CENTER
         // cause a call; other scale types add nothing.
         if (transformationHolders == null || transformationHolders.size() == 0) {
             if (loadModel.getScaleType() == ImageView.ScaleType.CENTER_CROP) {
-                request.a();
+                request.centerCrop();
             } else if (loadModel.getScaleType() == ImageView.ScaleType.FIT_CENTER) {
-                request.b();
+                request.fitCenter();
             }
         } else {
             List<Transformation<Bitmap>> list = new ArrayList<>();
@@ -449,10 +451,10 @@ public class GlideRequestStrategy extends BaseRequestStrategy {
             for (TransformationHolder holder : transformationHolders) {
                 if (holder != null) {
                     if (holder.type != null) {
-                        transformation = TransformationFactoryManager.getFactory(holder.type).create(loadModel.getContext(), holder.params);
+                        transformation = TransformationFactoryManager.getFactory(holder.type).createTransformation(loadModel.getContext(), holder.params);
                         list.add(transformation);
                     } else if (holder.customTransformation != null) {
-                        transformation = new CustomBitmapTransformation(Glide.a(loadModel.getContext()).a(), holder.customTransformation);
+                        transformation = new CustomBitmapTransformation(Glide.get(loadModel.getContext()).getBitmapPool(), holder.customTransformation);
                         list.add(transformation);
                     }
                 }
@@ -461,9 +463,9 @@ public class GlideRequestStrategy extends BaseRequestStrategy {
             // The scale transformation is inserted at index 0, ahead of every holder
             // transformation in the array.
             if (loadModel.getScaleType() == ImageView.ScaleType.CENTER_CROP) {
-                list.add(0, new CenterCrop(loadModel.getContext()));
+                list.add(0, new CenterCrop());
             } else if (loadModel.getScaleType() == ImageView.ScaleType.FIT_CENTER) {
-                list.add(0, new FitCenter(loadModel.getContext()));
+                list.add(0, new FitCenter());
             }
 
             // If every holder was dropped and the scale type added nothing, no transformations are
@@ -471,7 +473,7 @@ public class GlideRequestStrategy extends BaseRequestStrategy {
             if (list.size() > 0) {
                 Transformation[] transformations = new Transformation[list.size()];
                 transformations = list.toArray(transformations);
-                request.a(transformations);
+                request.transform(transformations);
             }
         }
     }
@@ -480,16 +482,16 @@ public class GlideRequestStrategy extends BaseRequestStrategy {
      * Used by the synchronous paths. It sets no placeholder, animation or listener, and it does
      * not check the gif flag.
      */
-    private void applyRequestOptions(DrawableTypeRequest request, LoadModel loadModel) {
+    private void applyRequestOptions(RequestBuilder<Drawable> request, LoadModel loadModel) {
         applyTransformations(request, loadModel);
 
         if (!TextUtils.isEmpty(loadModel.getEtag())) {
-            request.a(new StringSignature(loadModel.getEtag()));
+            request.signature(new ObjectKey(loadModel.getEtag()));
         }
         if (loadModel.isAsBitmap()) {
-            request.j();
+            request.set(GifOptions.DISABLE_ANIMATION, true);
         }
-        request.a(cacheStrategyMap.get(loadModel.getCacheStrategy()));
+        request.diskCacheStrategy(cacheStrategyMap.get(loadModel.getCacheStrategy()));
     }
 
     /**
@@ -497,56 +499,56 @@ public class GlideRequestStrategy extends BaseRequestStrategy {
      * and placeholder drawables, and the listener. Other requests only get the call on the else
      * branch.
      */
-    private void applyTargetOptions(DrawableTypeRequest request, LoadModel loadModel, boolean setTargetRelated) {
+    private void applyTargetOptions(RequestBuilder<Drawable> request, LoadModel loadModel, boolean setTargetRelated) {
         if (setTargetRelated) {
             // An animation resource id wins over an animator object. With neither set, the
             // fallback call is made. Error and placeholder drawables likewise prefer the resource
             // id over the drawable.
             if (loadModel.getAnimId() > 0) {
-                request.a(loadModel.getAnimId());
+                request.transition(GenericTransitionOptions.with(loadModel.getAnimId()));
             } else if (loadModel.getAnimator() != null) {
-                request.a(new WrapperAnimator(loadModel.getAnimator()));
+                request.transition(GenericTransitionOptions.with(new WrapperAnimator(loadModel.getAnimator())));
             }else {
-                request.d();
+                request.transition(GenericTransitionOptions.<Drawable>withNoTransition());
             }
 
             if(loadModel.getErrorDrawableId() > 0){
-                request.c(loadModel.getErrorDrawableId());
+                request.error(loadModel.getErrorDrawableId());
             }else if(loadModel.getErrorDrawable() != null){
-                request.b(loadModel.getErrorDrawable());
+                request.error(loadModel.getErrorDrawable());
             }
 
             if(loadModel.getPlaceDrawableId() > 0){
-                request.b(loadModel.getPlaceDrawableId());
+                request.placeholder(loadModel.getPlaceDrawableId());
             }else if(loadModel.getPlaceDrawable() != null){
-                request.a(loadModel.getPlaceDrawable());
+                request.placeholder(loadModel.getPlaceDrawable());
             }
             if (loadModel.getListener() != null) {
-                request.a(new BitmapAsyncListener(loadModel.getListener(), loadModel.getCompleteTarget(), requestor.getCallback(), url));
+                request.listener(new BitmapAsyncListener(loadModel.getListener(), loadModel.getCompleteTarget(), requestor.getCallback(), url));
             }else{
                 // A listener is always attached. Without a caller listener it carries only the
                 // url.
-                request.a(new BitmapAsyncListener(null,null,null, url));
+                request.listener(new BitmapAsyncListener(null,null,null, url));
             }
         } else {
-            request.d();
+            request.transition(GenericTransitionOptions.<Drawable>withNoTransition());
         }
 
         if (!TextUtils.isEmpty(loadModel.getEtag())) {
-            request.a(new StringSignature(loadModel.getEtag()));
+            request.signature(new ObjectKey(loadModel.getEtag()));
         }
 
         applyTransformations(request, loadModel);
 
         // Gif wins over bitmap when both flags are set.
         if (loadModel.isAsGif()) {
-            request.k();
+            request.set(GifOptions.DISABLE_ANIMATION, false);
         } else if (loadModel.isAsBitmap()) {
-            request.j();
+            request.set(GifOptions.DISABLE_ANIMATION, true);
         }
         // The cache strategy is set last here, so a caller can still override it after this method
         // returns.
-        request.a(cacheStrategyMap.get(loadModel.getCacheStrategy()));
+        request.diskCacheStrategy(cacheStrategyMap.get(loadModel.getCacheStrategy()));
     }
 
     private Bitmap syncGetBitmapWithLoader(final LoadModel loadModel, final NetworkDisableLoader loader) {
@@ -571,18 +573,20 @@ public class GlideRequestStrategy extends BaseRequestStrategy {
                         uriPath = baseUrlMaker.makeUrl(url, loadModel.getUrlData());
                         LogUtil.info("syncGetBitmap uriPath: " + uriPath);
                     }
-                    DrawableTypeRequest request;
+                    RequestBuilder<Drawable> request;
                     if (loader == null) {
-                        request = requestManager.a(uriPath);
+                        request = requestManager.load(uriPath);
                     } else {
-                        request = requestManager.a(loader).a(uriPath);
+                        request = loader.load(requestManager, uriPath);
                     }
 
                     applyRequestOptions(request, loadModel);
 
-                    request.b(new BitmapSyncTarget(loadModel.getDecodeWidth() > 0 ? loadModel.getDecodeWidth() : Integer.MIN_VALUE,
+                    request.into(new BitmapSyncTarget(loadModel.getDecodeWidth() > 0 ? loadModel.getDecodeWidth() : Integer.MIN_VALUE,
                             loadModel.getDecodeHeight() > 0 ? loadModel.getDecodeHeight() : Integer.MIN_VALUE,
                             requestor.getCallback(), lockResult));
+                } else {
+                    lockResult.unlock();
                 }
             }
         });
@@ -614,16 +618,16 @@ public class GlideRequestStrategy extends BaseRequestStrategy {
             uriPath = baseUrlMaker.makeUrl(url, loadModel.getUrlData());
             LogUtil.info("syncGetFile uriPath: " + uriPath);
         }
-        DrawableTypeRequest request;
+        RequestBuilder<Drawable> request;
         if (loader == null) {
-            request = requestManager.a(uriPath);
+            request = requestManager.load(uriPath);
         } else {
-            request = requestManager.a(loader).a(uriPath);
+            request = loader.load(requestManager, uriPath);
         }
         applyRequestOptions(request, loadModel);
 
         // Blocks on the Future. Interruption or a failed load returns null.
-        Future target = request.c(loadModel.getDecodeWidth() > 0 ?
+        Future target = request.downloadOnly(loadModel.getDecodeWidth() > 0 ?
                         loadModel.getDecodeWidth() : Integer.MIN_VALUE,
                 loadModel.getDecodeHeight() > 0 ?
                         loadModel.getDecodeHeight() : Integer.MIN_VALUE);

@@ -3,7 +3,8 @@ package imageloader.integration.glide.target;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 
@@ -20,7 +21,7 @@ import imageloader.core.util.LogUtil;
  * 此类监听图片异步加载的结果
  */
 
-public class BitmapAsyncListener implements RequestListener<Object, GlideDrawable> {
+public class BitmapAsyncListener implements RequestListener<Drawable> {
     private ProgressListener progressListener;
     private LoadCompleteCallback completeCallback;
     private IResourceConverter converter;
@@ -39,20 +40,20 @@ public class BitmapAsyncListener implements RequestListener<Object, GlideDrawabl
      * the global listener.
      */
     @Override
-    public boolean onException(Exception e, Object model, Target<GlideDrawable> target, boolean isFirstResource) {
+    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
         LogUtil.info("onException original: "+sourceUrl);
         if(progressListener instanceof LoadListener){
             ((LoadListener)progressListener).onLoadFailed(e);
         }
-        if(Environment.getImageLoaderProgressListener() != null){
-            Environment.getImageLoaderProgressListener().onLoadFailed(sourceUrl,e);
+        if(Environment.getLogImageLoader() != null){
+            Environment.getLogImageLoader().onLoadFailed(sourceUrl,e);
         }
         // Returning false lets Glide go on with its own failure handling on the target.
         return false;
     }
 
     @Override
-    public boolean onResourceReady(GlideDrawable resource, Object model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
         Bitmap bitmap = null;
         // Without a converter, bitmap stays null, and a Bitmap-typed listener below receives null.
         if(this.converter != null) {
@@ -82,8 +83,8 @@ public class BitmapAsyncListener implements RequestListener<Object, GlideDrawabl
             }
 
         }
-        if(Environment.getImageLoaderProgressListener() != null){
-            Environment.getImageLoaderProgressListener().onLoadComplete(sourceUrl);
+        if(Environment.getLogImageLoader() != null){
+            Environment.getLogImageLoader().onLoadComplete(sourceUrl);
         }
         // Returning false lets the target still receive the resource as usual.
         return false;

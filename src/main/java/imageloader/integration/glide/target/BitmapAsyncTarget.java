@@ -2,8 +2,8 @@ package imageloader.integration.glide.target;
 
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.load.resource.drawable.GlideDrawable;
-import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.request.target.SimpleTarget;
 
 import imageloader.core.loader.IResourceConverter;
@@ -15,7 +15,7 @@ import imageloader.core.loader.LoadModel;
  * 此类为SimpleTarget实现类，主要用于全图的加载完成事件返回
  */
 
-public class BitmapAsyncTarget extends SimpleTarget<GlideDrawable>{
+public class BitmapAsyncTarget extends SimpleTarget<Drawable>{
 
     private IResourceConverter converter;
     private LoadCompleteCallback completeCallback;
@@ -34,7 +34,7 @@ public class BitmapAsyncTarget extends SimpleTarget<GlideDrawable>{
     }
 
     @Override
-    public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
+    public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
         // The converter must be non-null whenever a callback is set. The callback may receive null
         // for drawables the converter does not handle.
         if(this.completeCallback != null)
@@ -42,9 +42,9 @@ public class BitmapAsyncTarget extends SimpleTarget<GlideDrawable>{
     }
 
     @Override
-    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+    public void onLoadFailed(Drawable errorDrawable) {
         // With no callback, the failure is dropped without any report.
         if(this.completeCallback != null)
-            this.completeCallback.onLoadFailed(e);
+            this.completeCallback.onLoadFailed(new GlideException("Failed to load resource"));
     }
 }

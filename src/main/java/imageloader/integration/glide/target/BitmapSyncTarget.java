@@ -2,8 +2,7 @@ package imageloader.integration.glide.target;
 
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.load.resource.drawable.GlideDrawable;
-import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.request.target.SimpleTarget;
 
 import imageloader.core.loader.BaseRequestStrategy;
@@ -14,7 +13,7 @@ import imageloader.core.loader.IResourceConverter;
  * 此类为SimpleTarget实现类，主要用于全图的加载完成事件返回
  */
 
-public class BitmapSyncTarget extends SimpleTarget<GlideDrawable> {
+public class BitmapSyncTarget extends SimpleTarget<Drawable> {
     private IResourceConverter converter;
     /**
      * Both result paths fill in this object and then unlock it.
@@ -32,7 +31,7 @@ public class BitmapSyncTarget extends SimpleTarget<GlideDrawable> {
     }
 
     @Override
-    public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
+    public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
         // The bitmap and success flag are set before unlock(), so whatever unlock() releases reads
         // the final values.
         if(this.lockResult != null){
@@ -43,7 +42,7 @@ public class BitmapSyncTarget extends SimpleTarget<GlideDrawable> {
     }
 
     @Override
-    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+    public void onLoadFailed(Drawable errorDrawable) {
         // A failure unlocks too, with a null bitmap and success false, so both outcomes release
         // the lock.
         if(this.lockResult != null){

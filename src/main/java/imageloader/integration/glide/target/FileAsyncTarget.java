@@ -2,7 +2,8 @@ package imageloader.integration.glide.target;
 
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.request.target.SimpleTarget;
 
 import imageloader.core.loader.LoadCompleteCallback;
@@ -33,7 +34,7 @@ public class FileAsyncTarget extends SimpleTarget<File> {
     }
 
     @Override
-    public void onResourceReady(File resource, GlideAnimation<? super File> glideAnimation) {
+    public void onResourceReady(File resource, Transition<? super File> transition) {
         // Without a callback, both the file and any failure are dropped.
         if(this.completeCallback != null){
             this.completeCallback.onLoadComplete(resource);
@@ -41,9 +42,9 @@ public class FileAsyncTarget extends SimpleTarget<File> {
     }
 
     @Override
-    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+    public void onLoadFailed(Drawable errorDrawable) {
         if(this.completeCallback != null){
-            this.completeCallback.onLoadFailed(e);
+            this.completeCallback.onLoadFailed(new GlideException("Failed to load resource"));
         }
     }
 }

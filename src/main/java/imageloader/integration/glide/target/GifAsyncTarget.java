@@ -8,8 +8,14 @@ import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.gifdecoder.GifDecoder;
+import com.bumptech.glide.gifdecoder.GifHeaderParser;
+import com.bumptech.glide.gifdecoder.StandardGifDecoder;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPoolAdapter;
+import com.bumptech.glide.load.resource.gif.GifBitmapProvider;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
-import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.request.target.SimpleTarget;
 
 import imageloader.core.loader.Gif;
@@ -19,6 +25,7 @@ import imageloader.core.util.Utils;
 import imageloader.integration.glide.GlideGif;
 
 import java.io.File;
+import java.nio.ByteBuffer;
 
 /**
  * GifAsyncTarget imp SimpleTarget
@@ -73,28 +80,45 @@ public class GifAsyncTarget extends SimpleTarget<File> {
         return false;
     }
 
+    // 读取GIF数据中的帧信息(不解码帧图像)
+    private static GifDecoder readFrames(GifDrawable drawable) {
+        ByteBuffer data = drawable.getBuffer();
+        GifDecoder decoder = new StandardGifDecoder(new GifBitmapProvider(new BitmapPoolAdapter()));
+        decoder.setData(new GifHeaderParser().setData(data).parseHeader(), data);
+        return decoder;
+    }
+
+    private static int sumDelays(GifDecoder decoder) {
+        int duration = 0;
+        for (int i = 0; i < decoder.getFrameCount(); i++) {
+            duration += decoder.getDelay(i);
+        }
+        return duration;
+    }
+
     @Override
-    public void onResourceReady(File resource, GlideAnimation<? super File> glideAnimation) {
+    public void onResourceReady(File resource, Transition<? super File> transition) {
         // On a destroyed page nothing is delivered, so the callback gets neither success nor
         // failure.
         if(!this.isDestroyed(fragment,context)){
             // A fragment, when present, takes precedence over the context.
-            RequestManager requestManager = (this.fragment != null) ? Glide.with(this.fragment) : Glide.b(this.context);
+            RequestManager requestManager = (this.fragment != null) ? Glide.with(this.fragment) : Glide.with(this.context);
             final Gif gif = new GlideGif();
             gif.setFile(resource);
             // The downloaded file is loaded a second time to obtain a GifDrawable. The Gif object
             // carries both the file and the drawable.
-            requestManager.load(resource).k().into(new SimpleTarget<GifDrawable>(){
+            requestManager.asGif().load(resource).into(new SimpleTarget<GifDrawable>(){
                 @Override
                 public void onResourceReady(GifDrawable resource,
-                                            GlideAnimation<? super GifDrawable> glideAnimation) {
+                                            Transition<? super GifDrawable> transition) {
                     gif.setDrawable(resource);
                     // 帧数
-                    gif.setFrameCount(resource.a());
+                    gif.setFrameCount(resource.getFrameCount());
                     // 持续时间
-                    gif.setDuration(resource.b().d());
+                    GifDecoder decoder = readFrames(resource);
+                    gif.setDuration(sumDelays(decoder));
                     // 帧延时
-                    gif.setFrameDelay(resource.b().a());
+                    gif.setFrameDelay(decoder.getDelay(0));
 
                     // The callback runs only after all GIF fields are filled in.
                     if(GifAsyncTarget.this.completeCallback != null)
@@ -104,9 +128,9 @@ public class GifAsyncTarget extends SimpleTarget<File> {
                 }
 
                 @Override
-                public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                public void onLoadFailed(Drawable errorDrawable) {
                     if(GifAsyncTarget.this.completeCallback != null)
-                        GifAsyncTarget.this.completeCallback.onLoadFailed(e);
+                        GifAsyncTarget.this.completeCallback.onLoadFailed(new GlideException("Failed to load resource"));
                     clear();
                 }
             });
@@ -115,10 +139,10 @@ public class GifAsyncTarget extends SimpleTarget<File> {
     }
 
     @Override
-    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+    public void onLoadFailed(Drawable errorDrawable) {
         // Unlike success, a download failure is reported whatever the page state.
         if(this.completeCallback != null)
-            this.completeCallback.onLoadFailed(e);
+            this.completeCallback.onLoadFailed(new GlideException("Failed to load resource"));
         clear();
     }
 }

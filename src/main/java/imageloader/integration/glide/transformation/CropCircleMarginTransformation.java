@@ -7,11 +7,15 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 
+import androidx.annotation.NonNull;
+
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.Resource;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapResource;
+
+import java.security.MessageDigest;
 
 /**
  * 圆形图片变换
@@ -29,7 +33,7 @@ public class CropCircleMarginTransformation implements Transformation<Bitmap> {
     }
 
     private CropCircleMarginTransformation(Context context) {
-        this(Glide.a(context).a());
+        this(Glide.get(context).getBitmapPool());
     }
 
     public CropCircleMarginTransformation(Context context, int margin, int color){
@@ -46,8 +50,8 @@ public class CropCircleMarginTransformation implements Transformation<Bitmap> {
     }
 
     @Override
-    public Resource<Bitmap> transform(Resource<Bitmap> resource, int outWidth, int outHeight) {
-        Bitmap source = resource.b();
+    public Resource<Bitmap> transform(@NonNull Context context, @NonNull Resource<Bitmap> resource, int outWidth, int outHeight) {
+        Bitmap source = resource.get();
         // The side of the square is the shorter edge. For a 400x300 source, size is 300, width is
         // 50 and height is 0.
         int size = Math.min(source.getWidth(), source.getHeight());
@@ -57,7 +61,7 @@ public class CropCircleMarginTransformation implements Transformation<Bitmap> {
         int height = (source.getHeight() - size) / 2;
 
         // A pooled bitmap is reused when available, otherwise a new one is created.
-        Bitmap bitmap = bitmapPool.a(size, size, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = bitmapPool.get(size, size, Bitmap.Config.ARGB_8888);
         if (bitmap == null) {
             bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         }
@@ -92,8 +96,12 @@ public class CropCircleMarginTransformation implements Transformation<Bitmap> {
         return BitmapResource.obtain(bitmap, bitmapPool);
     }
 
-    @Override
     public String getId() {
         return "CropCircleMarginTransformation(margin=" + margin + ")";
+    }
+
+    @Override
+    public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
+        messageDigest.update(getId().getBytes(CHARSET));
     }
 }

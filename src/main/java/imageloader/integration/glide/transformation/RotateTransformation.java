@@ -7,6 +7,8 @@ import android.graphics.Matrix;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
+import java.security.MessageDigest;
+
 /**
  * 用于处理对图片的旋转
  */
@@ -14,7 +16,7 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 public class RotateTransformation extends BitmapTransformation {
     private int angle;
     public RotateTransformation(Context context,int angle) {
-        super(context);
+        super();
         this.angle = angle;
     }
 
@@ -30,6 +32,10 @@ public class RotateTransformation extends BitmapTransformation {
     }
 
     @Override
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
+        messageDigest.update(getId().getBytes(CHARSET));
+    }
+
     public String getId() {
         // The angle is part of the id, so each angle is cached separately.
         return "RotateTransformation(angle=" + angle + ")";

@@ -30,14 +30,14 @@ public class BlurTransformationFactory implements IGlideTransformationFactory {
                     int radius = (int)params.get(TransformHelper.Param.Radius);
                     int sampling = (int)params.get(TransformHelper.Param.Sampling);
 
-                    return new BlurTransformation(context,radius,sampling);
+                    return new BlurTransformation(radius,sampling);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
         }
 
-        return new BlurTransformation(context);
+        return new BlurTransformation();
     }
 
 }

@@ -19,7 +19,7 @@ public class BrightnessFilterTransformationFactory implements IGlideTransformati
      */
     @Override
     public Transformation<Bitmap> createTransformation(Context context, Map<TransformHelper.Param, Object> params) {
-        return new BrightnessFilterTransformation(context);
+        return new BrightnessFilterTransformation();
     }
 
 

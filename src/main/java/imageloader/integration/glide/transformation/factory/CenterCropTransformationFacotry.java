@@ -17,6 +17,6 @@ public class CenterCropTransformationFacotry implements IGlideTransformationFact
      */
     @Override
     public Transformation<Bitmap> createTransformation(Context context, Map<TransformHelper.Param, Object> params) {
-        return new CenterCrop(context);
+        return new CenterCrop();
     }
 }

@@ -30,7 +30,7 @@ public class ColorFilterTransformationFactory implements IGlideTransformationFac
             }
         }
 
-        return new ColorFilterTransformation(context,color);
+        return new ColorFilterTransformation(color);
     }
 
 }

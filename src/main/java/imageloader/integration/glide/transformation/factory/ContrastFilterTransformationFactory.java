@@ -19,7 +19,7 @@ public class ContrastFilterTransformationFactory implements IGlideTransformation
      */
     @Override
     public Transformation<Bitmap> createTransformation(Context context, Map<TransformHelper.Param, Object> params) {
-        return new ContrastFilterTransformation(context);
+        return new ContrastFilterTransformation();
     }
 
 

@@ -18,7 +18,7 @@ public class CropCircleTransformationFactory implements IGlideTransformationFact
      */
     @Override
     public Transformation<Bitmap> createTransformation(Context context, Map<TransformHelper.Param, Object> params) {
-        return new CropCircleTransformation(context);
+        return new CropCircleTransformation();
     }
 
 

@@ -21,7 +21,7 @@ public class CropSquareTransformationFactory implements IGlideTransformationFact
      */
     @Override
     public Transformation<Bitmap> createTransformation(Context context, Map<TransformHelper.Param, Object> params) {
-        return new CropSquareTransformation(context);
+        return new CropSquareTransformation();
     }
 
 }

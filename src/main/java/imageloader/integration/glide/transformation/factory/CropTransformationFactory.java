@@ -57,7 +57,7 @@ public class CropTransformationFactory implements IGlideTransformationFactory {
             }
         }
 
-        return new CropTransformation(context,width,height,cropType);
+        return new CropTransformation(width,height,cropType);
     }
 
 

@@ -17,6 +17,6 @@ public class FitCenterTransformationFactory implements IGlideTransformationFacto
      */
     @Override
     public Transformation<Bitmap> createTransformation(Context context, Map<TransformHelper.Param, Object> params) {
-        return new FitCenter(context);
+        return new FitCenter();
     }
 }

@@ -20,7 +20,7 @@ public class GrayScaleTransformationFactory implements IGlideTransformationFacto
      */
     @Override
     public Transformation<Bitmap> createTransformation(Context context, Map<TransformHelper.Param, Object> params) {
-        return new GrayscaleTransformation(context);
+        return new GrayscaleTransformation();
     }
 
 

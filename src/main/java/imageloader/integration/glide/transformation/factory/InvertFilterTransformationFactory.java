@@ -19,7 +19,7 @@ public class InvertFilterTransformationFactory implements IGlideTransformationFa
      */
     @Override
     public Transformation<Bitmap> createTransformation(Context context, Map<TransformHelper.Param, Object> params) {
-        return new InvertFilterTransformation(context);
+        return new InvertFilterTransformation();
     }
 
 

@@ -19,7 +19,7 @@ public class KuwaharaFilterTransformationFactory implements IGlideTransformation
      */
     @Override
     public Transformation<Bitmap> createTransformation(Context context, Map<TransformHelper.Param, Object> params) {
-        return new KuwaharaFilterTransformation(context);
+        return new KuwaharaFilterTransformation();
     }
 
 

@@ -30,7 +30,7 @@ public class MaskTransformationFactory implements IGlideTransformationFactory {
             }
         }
 
-        return new MaskTransformation(context,maskId);
+        return new MaskTransformation(maskId);
     }
 
 }

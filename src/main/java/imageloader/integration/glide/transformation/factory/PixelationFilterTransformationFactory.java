@@ -19,7 +19,7 @@ public class PixelationFilterTransformationFactory implements IGlideTransformati
      */
     @Override
     public Transformation<Bitmap> createTransformation(Context context, Map<TransformHelper.Param, Object> params) {
-        return new PixelationFilterTransformation(context);
+        return new PixelationFilterTransformation();
     }
 
 

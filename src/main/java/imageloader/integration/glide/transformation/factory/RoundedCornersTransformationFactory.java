@@ -41,7 +41,7 @@ public class RoundedCornersTransformationFactory implements IGlideTransformation
             }
         }
 
-        return new RoundedCornersTransformation(context,radius,margin,cornerType);
+        return new RoundedCornersTransformation(radius,margin,cornerType);
     }
 
 

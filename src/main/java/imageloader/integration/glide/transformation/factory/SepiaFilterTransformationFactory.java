@@ -19,7 +19,7 @@ public class SepiaFilterTransformationFactory implements IGlideTransformationFac
      */
     @Override
     public Transformation<Bitmap> createTransformation(Context context, Map<TransformHelper.Param, Object> params) {
-        return new SepiaFilterTransformation(context);
+        return new SepiaFilterTransformation();
     }
 
 

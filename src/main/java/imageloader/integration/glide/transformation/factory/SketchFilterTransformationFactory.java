@@ -19,7 +19,7 @@ public class SketchFilterTransformationFactory implements IGlideTransformationFa
      */
     @Override
     public Transformation<Bitmap> createTransformation(Context context, Map<TransformHelper.Param, Object> params) {
-        return new SketchFilterTransformation(context);
+        return new SketchFilterTransformation();
     }
 
 

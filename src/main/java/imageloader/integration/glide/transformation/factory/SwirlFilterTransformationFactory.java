@@ -19,7 +19,7 @@ public class SwirlFilterTransformationFactory implements IGlideTransformationFac
      */
     @Override
     public Transformation<Bitmap> createTransformation(Context context, Map<TransformHelper.Param, Object> params) {
-        return new SwirlFilterTransformation(context);
+        return new SwirlFilterTransformation();
     }
 
 

@@ -18,7 +18,7 @@ public class ToonFilterTransformationFactory implements IGlideTransformationFact
      */
     @Override
     public Transformation<Bitmap> createTransformation(Context context, Map<TransformHelper.Param, Object> params) {
-        return new ToonFilterTransformation(context);
+        return new ToonFilterTransformation();
     }
 
 

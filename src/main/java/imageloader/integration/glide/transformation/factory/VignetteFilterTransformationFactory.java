@@ -19,7 +19,7 @@ public class VignetteFilterTransformationFactory implements IGlideTransformation
      */
     @Override
     public Transformation<Bitmap> createTransformation(Context context, Map<TransformHelper.Param, Object> params) {
-        return new VignetteFilterTransformation(context);
+        return new VignetteFilterTransformation();
     }
 
 

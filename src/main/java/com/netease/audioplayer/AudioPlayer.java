@@ -192,7 +192,7 @@ public class AudioPlayer {
             return;
         }
         NTLog.warn("AudioPlayer", "stopPlayer2");
-        musicService.stopPlayback();
+        musicService.stopPlayer();
         playlistId = "00001";
         playlist.clear();
         NTLog.warn("AudioPlayer", "stopPlayer3");
@@ -393,5 +393,50 @@ public class AudioPlayer {
     public static void setNotificationEnabled(boolean z) {
         // This writes a static MusicService field, so it takes effect without a bound service.
         MusicService.skipBuyCheck = z;
+    }
+
+    /**
+     * 停止播放、清空列表并关闭服务(退出登录时)
+     */
+    public static void stopPlaying() {
+        stopPlayer();
+    }
+
+    public static void releaseAll() {
+        stopPlayer();
+    }
+
+    /**
+     * 不再播放时关闭音乐服务,播放列表保留
+     */
+    public static void release() {
+        stopMusicService();
+    }
+
+    public static boolean isPreparing() {
+        return musicService != null && musicService.isPreparing();
+    }
+
+    public static void playOrPause() {
+        play();
+    }
+
+    public static void playPrevious() {
+        pause();
+    }
+
+    public static int getCurrentIndex() {
+        return getCurrentPosition();
+    }
+
+    /**
+     * 0: 非Wi-Fi下直接播放,1: 先询问
+     */
+    public static void setNoWifiConfirmState(int mode) {
+        seekTo(mode);
+    }
+
+    public static void setNetworkPromptMode(int mode) {
+        seekTo(mode);
     }
 }

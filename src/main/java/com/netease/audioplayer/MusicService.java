@@ -560,6 +560,10 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
         return this.buffering;
     }
 
+    public boolean isPreparing() {
+        return this.preparing;
+    }
+
     public void stop() {
         NTLog.warn("MusicService", "stop()");
         pause();

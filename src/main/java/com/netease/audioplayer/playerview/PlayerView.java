@@ -133,7 +133,7 @@ public class PlayerView extends LinearLayout implements View.OnClickListener, Se
             }
         } else if (id == R.id.audio_player_pre_btn) {
             if (playerListener != null) {
-                playerListener.onPreClick();
+                playerListener.onPreviousClick();
             } else {
                 playPrevious();
             }
@@ -145,7 +145,7 @@ public class PlayerView extends LinearLayout implements View.OnClickListener, Se
             }
         } else if (id == R.id.audio_player_settime_layout) {
             if (btnListener != null) {
-                btnListener.onSetTimeClick();
+                btnListener.onTimerClick();
             }
         } else if (id == R.id.audio_player_catalog) {
             if (btnListener != null) {
@@ -155,19 +155,19 @@ public class PlayerView extends LinearLayout implements View.OnClickListener, Se
     }
 
     @Override
-    public void updateProgress(int aProgress) {
+    public void onProgressUpdate(int aProgress) {
         // aProgress is in ms and the seek bar in seconds, e.g. 65400 ms puts the thumb at 65.
         seekBar.setProgress(aProgress / 1000);
         currentTimeView.setText(FormatHelper.formatTime(aProgress));
     }
 
     @Override
-    public void onBuffering() {
+    public void onNoNetwork() {
     }
 
     @Override
-    public void onPlayStart(MusicInfoBean bean, long total, int progress) {
-        // Unlike onSongChanged, this also resets both bar progresses and the current-time label.
+    public void onMusicChange(MusicInfoBean bean, long total, int progress) {
+        // Unlike onMusicInformation, this also resets both bar progresses and the current-time label.
         musicInfo = bean;
         // The cast happens before the division, e.g. 185000 ms gives 185 seconds.
         durationSeconds = (int) total / 1000;
@@ -181,7 +181,7 @@ public class PlayerView extends LinearLayout implements View.OnClickListener, Se
     }
 
     @Override
-    public void onSongChanged(MusicInfoBean bean, long total, int progress) {
+    public void onMusicInformation(MusicInfoBean bean, long total, int progress) {
         musicInfo = bean;
         durationSeconds = (int) total / 1000;
         seekBar.setMax(durationSeconds);
@@ -191,37 +191,37 @@ public class PlayerView extends LinearLayout implements View.OnClickListener, Se
     }
 
     @Override
-    public void onPlayResume() {
+    public void onPlayerResume() {
         refreshPlayIcon();
     }
 
     @Override
-    public void onPlayPause() {
+    public void onPlayerPause() {
         refreshPlayIcon();
     }
 
     @Override
-    public void onStop() {
+    public void onPlayStop() {
 
     }
 
     @Override
-    public void onError() {
+    public void onUrlEmpty() {
 
     }
 
     @Override
-    public void onSeekDone(long progress) {
+    public void onQuitTimeChange(long progress) {
 
     }
 
     @Override
-    public void onMusicInfoChanged(MusicInfoBean bean) {
+    public void onNeedBuy(MusicInfoBean bean) {
         musicInfo = bean;
     }
 
     @Override
-    public void onLastTrack() {
+    public void onLastItem() {
         nextButton.setImageDrawable(
                 ResourcesCompat.getDrawable(getResources(), R.drawable.audio_player_next_disable, null));
         preButton.setImageDrawable(
@@ -232,7 +232,7 @@ public class PlayerView extends LinearLayout implements View.OnClickListener, Se
     }
 
     @Override
-    public void onFirstTrack() {
+    public void onFirstItem() {
         preButton.setImageDrawable(
                 ResourcesCompat.getDrawable(getResources(), R.drawable.audio_player_pre_disable, null));
         nextButton.setImageDrawable(
@@ -243,7 +243,7 @@ public class PlayerView extends LinearLayout implements View.OnClickListener, Se
     }
 
     @Override
-    public void disableNavButtons() {
+    public void onSingleItem() {
         nextButton.setImageDrawable(
                 ResourcesCompat.getDrawable(getResources(), R.drawable.audio_player_next_disable, null));
         preButton.setImageDrawable(
@@ -254,7 +254,7 @@ public class PlayerView extends LinearLayout implements View.OnClickListener, Se
     }
 
     @Override
-    public void enableNavButtons() {
+    public void onMiddleItem() {
         nextButton.setImageDrawable(
                 ResourcesCompat.getDrawable(getResources(), R.drawable.audio_player_next, null));
         preButton.setImageDrawable(
@@ -265,7 +265,7 @@ public class PlayerView extends LinearLayout implements View.OnClickListener, Se
     }
 
     @Override
-    public void updateBuffer(int pos) {
+    public void onBufferingUpdate(int pos) {
         // pos is a percentage of the duration, e.g. 40 on a 185 s track sets secondary progress to
         // 74.
         int progress = (int) (0.01 * pos * durationSeconds);
@@ -273,19 +273,19 @@ public class PlayerView extends LinearLayout implements View.OnClickListener, Se
     }
 
     @Override
-    public void onPrepare() {
+    public void onAskMobileDataPlay() {
 
     }
 
     @Override
-    public void onPlayStateChanged() {
+    public void onPlayNext() {
         refreshPlayIcon();
     }
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Only user drags update the label here; programmatic progress changes are left to
-        // updateProgress.
+        // onProgressUpdate.
         if (fromUser) {
             currentTimeView.setText(FormatHelper.formatTime(progress * 1000));
         }
@@ -299,7 +299,7 @@ public class PlayerView extends LinearLayout implements View.OnClickListener, Se
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         // With a view listener set, an unregistered view ignores the drop: no seek and no
-        // onSeekFinished.
+        // onSeek.
         if (playerListener != null) {
             if (!registered) {
                 return;
@@ -316,19 +316,19 @@ public class PlayerView extends LinearLayout implements View.OnClickListener, Se
             AudioPlayer.setProgress(durationMs - aProgress * 1000);
         }
         if (playerListener != null) {
-            playerListener.onSeekFinished();
+            playerListener.onSeek();
         }
 
     }
 
     @Override
-    public void showLoading() {
+    public void onBufferingStart() {
         progressBar.setVisibility(VISIBLE);
     }
 
     @Override
-    public void onDurationReady(long duration) {
-        // Ends the loading state and applies the duration with the same conversion as onPlayStart.
+    public void onBufferingComplete(long duration) {
+        // Ends the loading state and applies the duration with the same conversion as onMusicChange.
         progressBar.setVisibility(GONE);
         refreshPlayIcon();
         durationSeconds = (int) duration / 1000;

@@ -18,11 +18,11 @@ public class TinkerServerManager {
      */
     public static void install(Context appContext, Tinker tinker, String server, String appVersion, String channelId, boolean useTestHost, boolean hasInstalledNewPatchInSafeMode, String download, String patch) {
         TinkerLog.i("Tinker.TinkerServerManager", String.format("installTinkerServer, useTestHost value: %s appVersion: %s, channel: %s", String.valueOf(useTestHost), appVersion, channelId));
-        client = TinkerServerClient.init(appContext, tinker, server, appVersion, channelId, download, patch, useTestHost, hasInstalledNewPatchInSafeMode);
+        client = TinkerServerClient.getInstance(appContext, tinker, appVersion, server, patch, channelId, download, useTestHost, hasInstalledNewPatchInSafeMode);
         channel = channelId;
 
         // These are static fields, so the last install call decides them.
-        PreferencesManager.context = appContext;
+        PreferencesManager.appContext = appContext;
         PreferencesManager.useTestHost = useTestHost;
     }
 }

@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 public class PreferencesManager {
     public static Context appContext;
     public static boolean initialized = false;
+    public static boolean useTestHost = false;
 
     /**
      * Returns "-1" while appContext is unset, and "0" when no version has been stored yet.

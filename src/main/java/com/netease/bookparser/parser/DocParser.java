@@ -27,7 +27,7 @@ public class DocParser extends ParserBase {
     BookModel bookModel;
 
     @Override
-    public boolean isSupported(MimeType type, MimeType ext, String path) {
+    public boolean canParse(MimeType type, MimeType ext, String path) {
         // Accepted when either the detected type or the extension is DOC.
         if ((type.equals(MimeType.DOC) || ext.equals(MimeType.DOC))) {
             return true;
@@ -73,7 +73,7 @@ public class DocParser extends ParserBase {
 
 
     @Override
-    public void reset() {
+    public void release() {
         filePath = null;
         bookModel = null;
         book = null;
@@ -103,7 +103,7 @@ public class DocParser extends ParserBase {
 
 
     @Override
-    public Bitmap loadBitmap(String filePath, float maxWidth, float maxHeight, BitmapFactory.Options opt) {
+    public Bitmap loadScaledBitmap(String filePath, float maxWidth, float maxHeight, BitmapFactory.Options opt) {
         Bitmap bmp = null;
         for (int i = 0; i < 3; i++) {
             try {
@@ -246,12 +246,12 @@ public class DocParser extends ParserBase {
     }
 
     @Override
-    public List<NavPoint> getChapterList() {
-        return book.getChapterList();
+    public List<NavPoint> getSpinePoints() {
+        return book.getSpine();
     }
 
     @Override
-    public Bitmap getOriginalBitmap(String filePath) {
+    public Bitmap loadBitmap(String filePath) {
         Bitmap bmp = null;
         for (int i = 0; i < 3; i++) {
             try {
@@ -287,7 +287,7 @@ public class DocParser extends ParserBase {
 
 
     @Override
-    public String getDisplayText(String displayText, String key) {
+    public String convertPath(String displayText, String key) {
         return BookUtil.fileCacheKey(displayText);
     }
 }

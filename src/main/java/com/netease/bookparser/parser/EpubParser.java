@@ -24,7 +24,7 @@ import java.util.List;
 public class EpubParser extends ParserBase {
 
 	@Override
-	public boolean supports(MimeType mediaType, MimeType appSubType,
+	public boolean canParse(MimeType mediaType, MimeType appSubType,
 			String extension) {
 		// Accepts a .epub file, or a .zip whose inner type is EPUB or an OEB package.
 		return (mediaType.equals(MimeType.EPUB) && extension
@@ -36,7 +36,7 @@ public class EpubParser extends ParserBase {
 	}
 
 	@Override
-	public void close2() {
+	public void release() {
 		// The global OEBReader cache is keyed by file path. Clearing filePath makes a second call
 		// do nothing.
 		if (filePath != null) {
@@ -77,13 +77,13 @@ public class EpubParser extends ParserBase {
 	}
 
 	@Override
-	public List<NavPoint> getTocPoints() {
-		return book == null ? null : book.getTocList();
+	public List<NavPoint> getNavPoints() {
+		return book == null ? null : book.getNavPoints();
 	}
 
 	@Override
 	public List<NavPoint> getSpinePoints() {
-		return book == null ? null : book.getSpineList();
+		return book == null ? null : book.getSpine();
 	}
 
 	@Override
@@ -235,12 +235,12 @@ public class EpubParser extends ParserBase {
 
 		NavPoint parentPoint = null;
 
-		List<NavPoint> spinePoints = book.getSpineList();
+		List<NavPoint> spinePoints = book.getSpine();
 		if (spinePoints != null) {
 			String refHref = null;
 			String anchorStr = null;
 			for (NavPoint spinePoint : spinePoints) {
-				refHref = book.getLinkBasePath() + spinePoint.href;
+				refHref = book.getBasePath() + spinePoint.href;
 				anchorStr = null;
 				int sharpIndex = refHref.indexOf('#');
 				if (sharpIndex != -1) {
@@ -274,7 +274,7 @@ public class EpubParser extends ParserBase {
 
 	@Override
 	public NavPoint getParentPoint(NavPoint point) {
-		String pointHref = book.getLinkBasePath() + point.href;
+		String pointHref = book.getBasePath() + point.href;
 		String refHref = pointHref;
 
 		int sharpIndex = pointHref.indexOf('#');
@@ -282,7 +282,7 @@ public class EpubParser extends ParserBase {
 			refHref = pointHref.substring(0, sharpIndex);
 		}
 
-		List<NavPoint> tocPoints = book.getTocList();
+		List<NavPoint> tocPoints = book.getNavPoints();
 		if (tocPoints != null) {
 			for (NavPoint tocPoint : tocPoints) {
 				String refHref2 = book.getBasePath() + tocPoint.href;
@@ -350,7 +350,7 @@ public class EpubParser extends ParserBase {
 	}
 
 	@Override
-	public String processText(String str, String encoding) {
+	public String convertPath(String str, String encoding) {
 		String result = null;
 		result = BookUtil.filterText(str);
 

@@ -25,7 +25,7 @@ import java.util.List;
 public class HtmlParser extends ParserBase {
 
     @Override
-    public boolean accepts(MimeType format, MimeType subformat, String ext) {
+    public boolean canParse(MimeType format, MimeType subformat, String ext) {
         // Matches either a TEXT container with an HTML or XHTML subformat, or a top-level HTML or
         // XHTML format. The extension is not checked.
         if (format.equals(MimeType.TEXT)
@@ -38,7 +38,7 @@ public class HtmlParser extends ParserBase {
     }
 
     @Override
-    public void reset() {
+    public void release() {
         this.filePath = null;
         book = null;
     }
@@ -61,7 +61,7 @@ public class HtmlParser extends ParserBase {
     }
 
     @Override
-    public Bitmap loadBitmap(String accessPath, float idealWidth, float idealHeight, BitmapFactory.Options options){
+    public Bitmap loadScaledBitmap(String accessPath, float idealWidth, float idealHeight, BitmapFactory.Options options){
         InputStream in = null;
         int count = 0;
         Bitmap result = null;
@@ -159,13 +159,13 @@ public class HtmlParser extends ParserBase {
     }
 
     @Override
-    public List<NavPoint> getChapters() {
+    public List<NavPoint> getSpinePoints() {
         return book.getSpine();
     }
 
     @Override
-    public List<NavPoint> getToc() {
-        return book.getToc();
+    public List<NavPoint> getNavPoints() {
+        return book.getNavPoints();
     }
 
     @Override
@@ -255,7 +255,7 @@ public class HtmlParser extends ParserBase {
     }
 
     @Override
-    public Bitmap loadOriginalBitmap(String url) {
+    public Bitmap loadBitmap(String url) {
         InputStream in = null;
         Bitmap result = null;
         int count = 0;

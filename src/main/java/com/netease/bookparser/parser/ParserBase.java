@@ -75,7 +75,7 @@ abstract public class ParserBase implements IParser {
         if (book == null) {
             return null;
         }
-        List<NavPoint> points = book.getToc();
+        List<NavPoint> points = book.getNavPoints();
         if (points == null)
             return null;
 

@@ -24,7 +24,7 @@ public class PrisCMReadParser extends PrisEpubParser {
     private Map<String, Point> imageSizeCache = new HashMap<String, Point>();
 
     @Override
-    public boolean accepts(MimeType format, MimeType subformat, String ext) {
+    public boolean canParse(MimeType format, MimeType subformat, String ext) {
         // All three must match. The extension is compared case-insensitively.
         if (format.equals(MimeType.EPUB)
                 && subformat.equals(MimeType.XHTML)
@@ -48,7 +48,7 @@ public class PrisCMReadParser extends PrisEpubParser {
             NEFile file = null;
 
             String basePath = null;
-            String cachePath = book.getCachePath();
+            String cachePath = book.getBasePath();
             // A cache path with no ':' that contains bookId past its start is rewritten relative
             // to the book. Example: "/sd/cache/abc/" with bookId "abc" becomes "./abc/". Otherwise
             // the spine path is appended to cachePath as it is.
@@ -118,7 +118,7 @@ public class PrisCMReadParser extends PrisEpubParser {
     }
 
     @Override
-    public Bitmap loadBitmap(String accessPath, float idealWidth, float idealHeight,
+    public Bitmap loadScaledBitmap(String accessPath, float idealWidth, float idealHeight,
                              BitmapFactory.Options options) {
         Bitmap result = null;
         int count = 0;
@@ -175,7 +175,7 @@ public class PrisCMReadParser extends PrisEpubParser {
     }
 
     @Override
-    public Bitmap loadOriginalBitmap(String url) {
+    public Bitmap loadBitmap(String url) {
         Bitmap result = null;
         int count = 0;
         while (count < 3) {

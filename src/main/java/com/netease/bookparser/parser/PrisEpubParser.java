@@ -66,7 +66,7 @@ public class PrisEpubParser extends ParserBase {
 		PrisTextChapter chapter = null;
 		if (point != null) {
 			String url = point.href;
-			String uid = book.getRootPath();
+			String uid = book.getBasePath();
 			String fileName = url;
 			// The anchor is dropped so "ch1.html#s2" looks up "ch1.html".
 			int pos = fileName.indexOf('#');		// 去掉#后的锚点, 自定义cache文件名时最好能避免'#'
@@ -178,7 +178,7 @@ public class PrisEpubParser extends ParserBase {
 
 	private static final String TAG = "PrisEpubParser";
 	@Override
-	public Bitmap loadBitmap(String bitmapPath, float width, float height, BitmapFactory.Options option) {
+	public Bitmap loadScaledBitmap(String bitmapPath, float width, float height, BitmapFactory.Options option) {
 		Bitmap bitmap = null;
 		int i = 0;
 		// Runs at most three attempts. Only OutOfMemoryError leads to a retry, after a GC and a
@@ -249,8 +249,8 @@ public class PrisEpubParser extends ParserBase {
 	}
 
 	@Override
-	public List<NavPoint> getChapterList() {
-		return book.getChapterList();
+	public List<NavPoint> getSpinePoints() {
+		return book.getSpine();
 	}
 
 	@Override
@@ -332,7 +332,7 @@ public class PrisEpubParser extends ParserBase {
 	}
 
 	@Override
-	public Bitmap loadOriginalBitmap(String bitmapPath) {
+	public Bitmap loadBitmap(String bitmapPath) {
 		Bitmap bitmap = null;
 		int i = 0;
 		while (i <= 2) {
@@ -369,7 +369,7 @@ public class PrisEpubParser extends ParserBase {
 	}
 
 	@Override
-	public String mapResourcePath(String spineId, String path) {		// 不用处理
+	public String convertPath(String spineId, String path) {		// 不用处理
 		return path;
 	}
 

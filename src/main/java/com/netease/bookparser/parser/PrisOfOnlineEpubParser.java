@@ -48,7 +48,7 @@ public class PrisOfOnlineEpubParser extends ParserBase {
 	 * 所给的format是否是parser能够解析的
 	 */
 	@Override
-	public boolean accepts(MimeType targetType, MimeType fileType, String format) {
+	public boolean canParse(MimeType targetType, MimeType fileType, String format) {
 		// fileType is ignored. The target must be EPUB and the format must be ONLINE_EPUB, in any
 		// letter case.
 		return targetType.equals(MimeType.EPUB) && format.equalsIgnoreCase(BookExtType.ONLINE_EPUB);
@@ -195,8 +195,8 @@ public class PrisOfOnlineEpubParser extends ParserBase {
 		if (chapter == null) {
 			StringBuilder sb = new StringBuilder();
 			sb.append("章节解析错误, 章节id=").append(spine.id);
-			if (spine.label != null) {
-				sb.append(" 名称=").append(spine.label);
+			if (spine.title != null) {
+				sb.append(" 名称=").append(spine.title);
 			}
 			NTLog.warn("PrisEpubParser", sb.toString());
 			// 执行文件的自动修复
@@ -376,7 +376,7 @@ public class PrisOfOnlineEpubParser extends ParserBase {
 	}
 
 	@Override
-	public String resolvePath(String base, String relativePath) {
+	public String convertPath(String base, String relativePath) {
 		// base is ignored and the path is returned unchanged.
 		return relativePath;
 	}
@@ -483,8 +483,8 @@ public class PrisOfOnlineEpubParser extends ParserBase {
 	}
 
 	@Override
-	public List<NavPoint> getSpineItems() {
-		return book.getSpineItems();
+	public List<NavPoint> getSpinePoints() {
+		return book.getSpine();
 	}
 
 	@Override

@@ -35,7 +35,7 @@ public class TxtParser extends ParserBase {
 	private List<NavPoint> navPointList;
 
 	@Override
-	public boolean accepts(MimeType targetType, MimeType fileType, String format) {
+	public boolean canParse(MimeType targetType, MimeType fileType, String format) {
 		// Accepts when either the target type or the file type is TEXT.
 		return targetType.equals(MimeType.TEXT) || fileType.equals(MimeType.TEXT);
 	}
@@ -52,7 +52,7 @@ public class TxtParser extends ParserBase {
 		// The reader must exist before scanning spine items, and nav points are built from the
 		// spine items, so this order is required.
 		this.initReader();
-		this.getSpineItems();
+		this.getSpinePoints();
 		this.getNavPoints();
 		return true;
 	}
@@ -95,13 +95,13 @@ public class TxtParser extends ParserBase {
 		if (this.book == null) {
 			this.book = new Book();
 		}
-		this.book.setSpineItems(this.chapterList);
+		this.book.setSpine(this.chapterList);
 		this.book.setNavPoints(this.navPointList);
 		return this.book;
 	}
 
 	@Override
-	public List<NavPoint> getSpineItems() {
+	public List<NavPoint> getSpinePoints() {
 		if (this.chapterList != null) {
 			return this.chapterList;
 		}
@@ -142,7 +142,7 @@ public class TxtParser extends ParserBase {
 
 	private List<NavPoint> buildChapterNavPoints() {
 		ArrayList<NavPoint> dstNavPoints = new ArrayList<NavPoint>();
-		List<NavPoint> srcNavPoints = this.getSpineItems();
+		List<NavPoint> srcNavPoints = this.getSpinePoints();
 		if (srcNavPoints != null) {
 			int navSize = srcNavPoints.size();
 			PrisTextChapter chapter = null;
@@ -181,7 +181,7 @@ public class TxtParser extends ParserBase {
 		addNavPoint.spineIndex = navPoint.spineIndex;
 		addNavPoint.id = "" + addNavPoint.index;
 		addNavPoint.href = navPoint.href + "#" + String.valueOf(paraId);
-		addNavPoint.label = descStr;
+		addNavPoint.title = descStr;
 		dstNavPoints.add(addNavPoint);
 	}
 
@@ -314,7 +314,7 @@ public class TxtParser extends ParserBase {
 			href = href.substring(0, index);
 		}
 
-		List<NavPoint> list = book.getSpineItems();
+		List<NavPoint> list = book.getSpine();
 		if (list != null) {
 			for (NavPoint spinePoint : list) {
 				if (href.equalsIgnoreCase(spinePoint.href)) {
@@ -327,7 +327,7 @@ public class TxtParser extends ParserBase {
 	}
 
 	@Override
-	public String resolvePath(String base, String relativePath) {
+	public String convertPath(String base, String relativePath) {
 		// The key comes from base alone; relativePath is ignored.
 		return BookUtil.fileCacheKey(base);
 	}

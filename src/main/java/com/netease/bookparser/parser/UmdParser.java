@@ -44,7 +44,7 @@ public class UmdParser extends ParserBase {
     }
 
     @Override
-    public void reset() {
+    public void release() {
         filePath = null;
         book = null;
         bookId = null;
@@ -53,7 +53,7 @@ public class UmdParser extends ParserBase {
     }
 
     @Override
-    public PrisTextChapter getChapter(NavPoint chapter, String itemId, String tag) {
+    public PrisTextChapter loadChapter(NavPoint chapter, String itemId, String tag) {
         if (null == chapter || reader == null) {
             return null;
         }
@@ -61,7 +61,7 @@ public class UmdParser extends ParserBase {
     }
 
     @Override
-    public Bitmap loadImage(String filePath, float width, float height, BitmapFactory.Options options) {
+    public Bitmap loadScaledBitmap(String filePath, float width, float height, BitmapFactory.Options options) {
         if (reader != null) {
             return reader.getScaledImage(filePath, width, height, options);
         }
@@ -80,12 +80,12 @@ public class UmdParser extends ParserBase {
     }
 
     @Override
-    public List<NavPoint> getSpineNavPoints() {
-        return umd != null ? umd.getBook().getSpineNavPoints() : null;
+    public List<NavPoint> getSpinePoints() {
+        return umd != null ? umd.getBook().getSpine() : null;
     }
 
     @Override
-    public boolean supportsMime(MimeType mime, MimeType appendedMime, String refinmentFlag) {
+    public boolean canParse(MimeType mime, MimeType appendedMime, String refinmentFlag) {
         return mime.equals(MimeType.UMD) || appendedMime.equals(MimeType.UMD);
     }
 
@@ -98,7 +98,7 @@ public class UmdParser extends ParserBase {
     public NavPoint resolvePoint(NavPoint location, Object... objects) {
         int nroSearch = Integer.parseInt(location.href);
         NavPoint chapterSearch = null;
-        List<NavPoint> spineNavPoints = book.getSpineNavPoints();
+        List<NavPoint> spineNavPoints = book.getSpine();
         if (spineNavPoints != null) {
             for (NavPoint navPoint : spineNavPoints) {
                 long currPos = Integer.parseInt(navPoint.href);
@@ -132,7 +132,7 @@ public class UmdParser extends ParserBase {
     }
 
     @Override
-    public Bitmap loadCover(String id){
+    public Bitmap loadBitmap(String id){
         if (reader != null) {
             return reader.getImage(id);
         }
@@ -141,7 +141,7 @@ public class UmdParser extends ParserBase {
     }
 
     @Override
-    public String normalizeText(String baseDir, String elementText) {
+    public String convertPath(String baseDir, String elementText) {
         String dir = BookUtil.fileCacheKey(baseDir);
         return dir;
     }

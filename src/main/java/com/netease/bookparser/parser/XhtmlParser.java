@@ -21,18 +21,18 @@ import java.util.List;
 public class XhtmlParser extends ParserBase {
 
     @Override
-    public boolean supportsMime(MimeType mime, MimeType appendedMime, String refinmentFlag) {
+    public boolean canParse(MimeType mime, MimeType appendedMime, String refinmentFlag) {
         return mime.equals(MimeType.XHTML) || appendedMime.equals(MimeType.XHTML);
     }
 
     @Override
-    public void reset() {
+    public void release() {
         filePath = null;
         book = null;
     }
 
     @Override
-    public PrisTextChapter getChapter(NavPoint chapter, String itemId, String tag) {
+    public PrisTextChapter loadChapter(NavPoint chapter, String itemId, String tag) {
         // The chapter is parsed afresh from chapter.href on every call.
         if (null == chapter) {
             return null;
@@ -46,7 +46,7 @@ public class XhtmlParser extends ParserBase {
     }
 
     @Override
-    public Bitmap loadImage(String srcHref, float reqWidth, float reqHeight,
+    public Bitmap loadScaledBitmap(String srcHref, float reqWidth, float reqHeight,
                                    BitmapFactory.Options options) {
         Bitmap bitmap = null;
         // retry a few times when decoding runs out of memory
@@ -134,8 +134,8 @@ public class XhtmlParser extends ParserBase {
     }
 
     @Override
-    public List<NavPoint> getSpineNavPoints() {
-        return book.getSpineNavPoints();
+    public List<NavPoint> getSpinePoints() {
+        return book.getSpine();
     }
 
     @Override
@@ -150,7 +150,7 @@ public class XhtmlParser extends ParserBase {
     }
 
     @Override
-    public Bitmap loadCover(String srcHref) {
+    public Bitmap loadBitmap(String srcHref) {
         Bitmap bitmap = null;
         // retry a few times when decoding runs out of memory
         for (int i = 0; i < 3; i++) {
@@ -193,7 +193,7 @@ public class XhtmlParser extends ParserBase {
     }
 
     @Override
-    public String normalizeText(String baseDir, String elementText) {
+    public String convertPath(String baseDir, String elementText) {
         String dir = BookUtil.fileCacheKey(baseDir);
         return dir;
     }

@@ -73,8 +73,8 @@ public class BookUtil {
 				JSONObject eachInforec = new JSONObject();
 				eachInforec.put("order", structure.order);
 				eachInforec.put("level", structure.level);
-				eachInforec.put("text", structure.text);
-				eachInforec.put("contenthref", structure.contentHref);
+				eachInforec.put("text", structure.title);
+				eachInforec.put("contenthref", structure.href);
 				eachInforec.put("chapterid", structure.chapterId);
 				eachInforec.put("size", structure.size);
 				tocObj.put(eachInforec);
@@ -134,8 +134,8 @@ public class BookUtil {
 					int order = tocPoint.optInt("order");
 					int level = tocPoint.optInt("level");
 					NavPoint point = new NavPoint(order, level);
-					point.text = tocPoint.optString("text");
-					point.contentHref = tocPoint.optString("contenthref");
+					point.title = tocPoint.optString("text");
+					point.href = tocPoint.optString("contenthref");
 					point.size = tocPoint.optInt("size");
 					point.chapterId = tocPoint.optString("chapterid");
 					result.add(point);

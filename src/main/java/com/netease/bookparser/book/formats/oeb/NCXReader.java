@@ -37,14 +37,14 @@ public class NCXReader extends NEXMLReaderAdapter {
     public boolean load(String str) {
         NEFile file = NEFile.createFileByPathNotByCache(str);
         this.ncxContent = MiscUtil.getDirectoryPath(file);
-        return readFile(file);
+        return readDocument(file);
     }
 
     public boolean loadWithPassword(String str, String str2) {
         NEFile file = NEFile.createFileByPathNotByCache(str);
         file.setPassWord(str2);
         this.ncxContent = MiscUtil.getDirectoryPath(file);
-        return readFile(file);
+        return readDocument(file);
     }
 
     public String getContent() {
@@ -88,7 +88,7 @@ public class NCXReader extends NEXMLReaderAdapter {
     }
 
     @Override
-    public boolean startElement(String str, NEStringMap attributes) {
+    public boolean startElementHandler(String str, NEStringMap attributes) {
         String str3 = str;
         // Drops any namespace prefix, then lowercases and interns the name, so the == tests
         // against string literals compare content.
@@ -156,7 +156,7 @@ public class NCXReader extends NEXMLReaderAdapter {
                     if (size <= 0 || decode == null) {
                         return false;
                     }
-                    this.pendingPoints.get(size - 1).src = NEArchiveEntryFile.normalizePath(decode);
+                    this.pendingPoints.get(size - 1).href = NEArchiveEntryFile.normalizePath(decode);
                     return false;
                 } else if (intern == "link") {
                     int size2 = this.pendingPoints.size();
@@ -206,7 +206,7 @@ public class NCXReader extends NEXMLReaderAdapter {
     }
 
     @Override
-    public boolean endElement(String str) {
+    public boolean endElementHandler(String str) {
         int i;
         String str2 = str;
         int lastIndexOf = str2.lastIndexOf(':');
@@ -287,7 +287,7 @@ public class NCXReader extends NEXMLReaderAdapter {
     }
 
     @Override
-    public void characters(char[] cArr, int i, int i2, boolean z) {
+    public void characterDataHandler(char[] cArr, int i, int i2, boolean z) {
         if (this.state == 10) {
             // Only the value 1 hides chapters. With chunked text, the last chunk decides.
             this.hideChapter = parseIntOrZero(new String(cArr, i, i2));
@@ -297,7 +297,7 @@ public class NCXReader extends NEXMLReaderAdapter {
             switch (this.state) {
                 case 4:
                     // Label text can arrive in several chunks, so it is appended.
-                    navPoint.label = new StringBuilder(String.valueOf(navPoint.label)).append(new String(cArr, i, i2)).toString();
+                    navPoint.title = new StringBuilder(String.valueOf(navPoint.title)).append(new String(cArr, i, i2)).toString();
                     return;
                 case 6:
                     // md5 and the numeric fields are overwritten on each chunk, so only the last
@@ -320,7 +320,7 @@ public class NCXReader extends NEXMLReaderAdapter {
     }
 
     @Override
-    public boolean usesNamespaces() {
+    public boolean processNamespaces() {
         return true;
     }
 }

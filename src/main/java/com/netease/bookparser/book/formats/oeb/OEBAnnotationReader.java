@@ -41,12 +41,12 @@ class OEBAnnotationReader extends NEXMLReaderAdapter {
     }
 
     @Override
-    public boolean isLenient() {
+    public boolean keepAttributeValues() {
         return true;
     }
 
     @Override
-    public void findDescriptionTag(Map<String, String> map) {
+    public void namespaceMapChangedHandler(Map<String, String> map) {
         // The tag is built from a prefix bound to a Dublin Core namespace, for example "dc" gives
         // "dc:description". The last match wins. With no match the tag is null and nothing is
         // collected.
@@ -60,7 +60,7 @@ class OEBAnnotationReader extends NEXMLReaderAdapter {
     }
 
     @Override
-    public boolean startElement(String str, NEStringMap nEStringMap) {
+    public boolean startElementHandler(String str, NEStringMap nEStringMap) {
         if (str.equalsIgnoreCase(this.descriptionTag)) {
             this.state = 1;
         } else if (this.state == 1) {
@@ -71,7 +71,7 @@ class OEBAnnotationReader extends NEXMLReaderAdapter {
     }
 
     @Override
-    public void characters(char[] cArr, int i, int i2, boolean z) {
+    public void characterDataHandler(char[] cArr, int i, int i2, boolean z) {
         if (this.state == 1) {
             // Each chunk is trimmed, so spacing between chunks comes only from element boundaries.
             this.text.append(new String(cArr, i, i2).trim());
@@ -79,7 +79,7 @@ class OEBAnnotationReader extends NEXMLReaderAdapter {
     }
 
     @Override
-    public boolean endElement(String str) {
+    public boolean endElementHandler(String str) {
         if (this.state == 1) {
             if (str.toLowerCase().equalsIgnoreCase(this.descriptionTag)) {
                 return true;

@@ -41,7 +41,7 @@ class OEBBookReader extends NEXMLReaderAdapter {
 	
 	boolean loadBook(NEFile opfFile, boolean loadCover) {
 		boolean isBookLoaded = true;		
-		basePath = MiscUtil.directoryPrefix(opfFile);
+		basePath = MiscUtil.getDirectoryPath(opfFile);
 		// Clear everything so one instance can read more than one OPF.
 		manifestHrefs.clear();
 		spineIds.clear();
@@ -98,7 +98,7 @@ class OEBBookReader extends NEXMLReaderAdapter {
 	}
 	
 	public String findTocPath(NEFile opfFile) {
-		basePath = MiscUtil.directoryPrefix(opfFile);
+		basePath = MiscUtil.getDirectoryPath(opfFile);
 		manifestHrefs.clear();
 		spineIds.clear();
 		tocHref = null;
@@ -116,12 +116,12 @@ class OEBBookReader extends NEXMLReaderAdapter {
 	private void buildNavigation() {		
 		if (tocHref != null) {
 			NCXReader tocReader = new NCXReader();
-			if (tocReader.readFromPath(basePath + tocHref)) {
-				book.setTocBasePath(tocReader.getBasePath());
-				book.setNavigationData(tocReader.getNavigationData());
-				List<NavPoint> navigationMapPoints = tocReader.getNavigationPoints();
+			if (tocReader.load(basePath + tocHref)) {
+				book.setTocBasePath(tocReader.getContent());
+				book.setHideChapter(tocReader.isHideChapter());
+				List<NavPoint> navigationMapPoints = tocReader.getNavPoints();
 				if (!navigationMapPoints.isEmpty()) {
-					book.setNavigationPoints(navigationMapPoints);
+					book.setNavPoints(navigationMapPoints);
 					return;
 				}
 			}
@@ -134,7 +134,7 @@ class OEBBookReader extends NEXMLReaderAdapter {
 				NavPoint point = new NavPoint(guidePointIndex, 0);
 				point.title = ref.title;
 				point.href = ref.href;
-				book.addNavigationPoint(point);
+				book.addNavPoint(point);
 				++guidePointIndex;
 			}
 			// The tour and guide hrefs are relative to the OPF directory, not to the NCX.
@@ -166,7 +166,7 @@ class OEBBookReader extends NEXMLReaderAdapter {
 				String id = attributes.getValue("id");
 				String href = attributes.getValue("href");
 				if (id != null && href != null) {
-					href = MiscUtil.decodeHref(href);
+					href = MiscUtil.urlDecode(href);
 					manifestHrefs.put(id, href);					
 				}
 			}
@@ -184,7 +184,7 @@ class OEBBookReader extends NEXMLReaderAdapter {
 				String refTitle = attributes.getValue("title");
 				String refHref  = attributes.getValue("href");
 				if (refHref != null) {
-					refHref = MiscUtil.decodeHref(refHref);
+					refHref = MiscUtil.urlDecode(refHref);
 					// Guide references without a title are left out of the navigation fallback.
 					if (refTitle != null) {
 						guideRefs.add(new Reference(refTitle, refHref));
@@ -200,7 +200,7 @@ class OEBBookReader extends NEXMLReaderAdapter {
 				String title = attributes.getValue("title");
 				String href = attributes.getValue("href");
 				if (title != null && href != null) {
-					href = MiscUtil.decodeHref(href);
+					href = MiscUtil.urlDecode(href);
 					siteRefs.add(new Reference(title, href));
 				}
 			}

@@ -28,7 +28,7 @@ class OEBCoverReader extends NEXMLReaderAdapter {
 	public boolean loadCover(NEFile opfFile) {
 		boolean isBookCoverLoaded = false;
 		InputStream in = null;
-		basePath = MiscUtil.directoryPrefix(opfFile);
+		basePath = MiscUtil.getDirectoryPath(opfFile);
 		inGuide = false;
 		coverImage = null;
 		coverHref = null;		
@@ -57,7 +57,7 @@ class OEBCoverReader extends NEXMLReaderAdapter {
 					} else {
 						// The inner finder resolves image paths against the cover page's own
 						// directory.
-						htmlBasePath = MiscUtil.directoryPrefix(file);
+						htmlBasePath = MiscUtil.getDirectoryPath(file);
 						XHTMLImageFinder imageFinder = new XHTMLImageFinder();
 						// If the cover page can't be read, the cover is not set and false is
 						// returned.
@@ -91,7 +91,7 @@ class OEBCoverReader extends NEXMLReaderAdapter {
 				if (href != null) {
 					// Holds a full path, because basePath is added here and not when the file is
 					// opened.
-					coverHref = basePath + MiscUtil.decodeHref(href);
+					coverHref = basePath + MiscUtil.urlDecode(href);
 					return true;
 				}				
 			} else if ("other.ms-coverimage-standard" == type) {
@@ -99,7 +99,7 @@ class OEBCoverReader extends NEXMLReaderAdapter {
 				if (href != null) {
 					InputStream in = null;
 					try {
-						in = NEFile.createFileByPath(basePath + MiscUtil.decodeHref(href)).getInputStream();
+						in = NEFile.createFileByPath(basePath + MiscUtil.urlDecode(href)).getInputStream();
 						coverImage = BitmapFactory.decodeStream(in);
 					}catch(OutOfMemoryError e){
 					    e.printStackTrace();
@@ -149,7 +149,7 @@ class OEBCoverReader extends NEXMLReaderAdapter {
 			if (fileName != null) {
 				InputStream in = null;
 				try {
-					in = NEFile.createFileByPath(htmlBasePath + MiscUtil.decodeHref(fileName)).getInputStream();
+					in = NEFile.createFileByPath(htmlBasePath + MiscUtil.urlDecode(fileName)).getInputStream();
 					coverImage = BitmapFactory.decodeStream(in);
 				}catch(OutOfMemoryError e){
 				    e.printStackTrace();

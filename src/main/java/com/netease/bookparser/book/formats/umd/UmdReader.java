@@ -407,7 +407,7 @@ public class UmdReader {
 		NavPoint np = new NavPoint(id, 0);
 		np.id = (id + "");
 		np.location=(id+"");        
-		book.getBook().addSpineItem(np);
+		book.getBook().addSpinePoint(np);
 	}
 	
 	/**
@@ -443,7 +443,7 @@ public class UmdReader {
 			np.order=(index);
 			np.id=(index + "");
 			np.location=(index + "");
-			info.addSpineItem(np);
+			info.addSpinePoint(np);
 		}
 	}
 	
@@ -452,7 +452,7 @@ public class UmdReader {
 	 */
 	public PrisTextChapter getChapter(NavPoint np)
 	{
-		int chapterId = Util.toInt(np.location);
+		int chapterId = Util.parseInt(np.location);
 	    PrisTextChapter result = new PrisTextChapter();
 	    result.setIndex(chapterId);
 	    result.setTitle(String.valueOf(chapterId));

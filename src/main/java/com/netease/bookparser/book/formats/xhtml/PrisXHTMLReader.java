@@ -375,12 +375,12 @@ public class PrisXHTMLReader extends NEXMLReaderAdapter {
 	}
 
 	@Override
-	public boolean isNamespaceAware() {
+	public boolean processNamespaces() {
 		return true;
 	}
 
 	@Override
-	public boolean isAttributeCacheDisabled() {
+	public boolean keepAttributeValues() {
 		return true;
 	}
 

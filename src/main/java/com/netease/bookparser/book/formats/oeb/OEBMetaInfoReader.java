@@ -1,10 +1,10 @@
-package com.netease.pris.book.formats.oeb;
+package com.netease.bookparser.book.formats.oeb;
 
 import com.netease.bookparser.book.model.Book;
-import com.netease.pris.book.core.xml.NEStringMap;
-import com.netease.pris.book.core.xml.NEXMLProcessor;
-import com.netease.pris.book.core.xml.NEXMLReaderAdapter;
-import com.netease.pris.book.natives.NEFile;
+import com.netease.bookparser.book.core.xml.NEStringMap;
+import com.netease.bookparser.book.core.xml.NEXMLProcessor;
+import com.netease.bookparser.book.core.xml.NEXMLReaderAdapter;
+import com.netease.bookparser.book.natives.NEFile;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -46,7 +46,7 @@ class OEBMetaInfoReader extends NEXMLReaderAdapter {
 		m_Book.setLanguage(null);
 	}
 
-	boolean read(NEFile file) {
+	boolean readMetaInfo(NEFile file) {
 		m_InMetadata = false;
 		m_State = 0;
 		
@@ -78,12 +78,12 @@ class OEBMetaInfoReader extends NEXMLReaderAdapter {
 	}
 	
 	@Override
-	public boolean shouldProcessNamespaces() {
+	public boolean processNamespaces() {
 		return true;
 	}
 	
 	@Override
-	public void mapNamespaces(Map<String,String> namespaces) {
+	public void namespaceMapChangedHandler(Map<String,String> namespaces) {
 		// Tag names are rebuilt on every mapping. Without a Dublin Core prefix they stay null and
 		// no element matches them.
 		m_TitleTag = null; 
@@ -113,7 +113,7 @@ class OEBMetaInfoReader extends NEXMLReaderAdapter {
 	}
 	
 	@Override
-	public boolean startElement(String qName, NEStringMap attributes) {
+	public boolean startElementHandler(String qName, NEStringMap attributes) {
 		// Interning makes the == tests below valid against the interned fields and the string
 		// literals.
 		qName = qName.toLowerCase().intern();
@@ -194,7 +194,7 @@ class OEBMetaInfoReader extends NEXMLReaderAdapter {
 	}
 	
 	@Override
-	public void onCharacters(char[] ch, int start, int length, boolean cdata) {
+	public void characterDataHandler(char[] ch, int start, int length, boolean cdata) {
 		// Text is buffered only inside title, creator, subject, publisher or language. Text
 		// anywhere else is dropped.
 		switch (m_State) {
@@ -209,7 +209,7 @@ class OEBMetaInfoReader extends NEXMLReaderAdapter {
 	}
 	
 	@Override
-	public boolean endElement(String qName) {
+	public boolean endElementHandler(String qName) {
 		qName = qName.toLowerCase();
 		// Returning true when the metadata root closes stops reading the rest of the file.
 		if (qName.equals(m_RootTag)) {

@@ -1,0 +1,12 @@
+package com.netease.bookparser.parser;
+
+/** The file and book kinds that parsers are chosen by, next to the MIME types. */
+public final class BookExtType {
+    public static final String EPUB = "epub";
+    public static final String ZIP = "zip";
+    public static final String ONLINE_EPUB = "onlineepub";
+    public static final String CMREAD = "cmread";
+
+    private BookExtType() {
+    }
+}

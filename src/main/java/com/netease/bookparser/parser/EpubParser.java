@@ -253,7 +253,7 @@ public class EpubParser extends ParserBase {
 						// entry, so the anchors are expected in paragraph order.
 						for (int s = pointParagraphIndex; s < chapter.getParagraphCount(); s++) {
 							if (anchorStr.equalsIgnoreCase(chapter
-									.getParagraph(s).getAnchorId())) {
+									.getParagraph(s).getAnchor())) {
 								pointParagraphIndex = s;
 								break;
 							}
@@ -352,7 +352,7 @@ public class EpubParser extends ParserBase {
 	@Override
 	public String convertPath(String str, String encoding) {
 		String result = null;
-		result = BookUtil.filterText(str);
+		result = BookUtil.fileCacheKey(str);
 
 		return result;
 	}

@@ -153,7 +153,7 @@ public class TxtParser extends ParserBase {
 				if (chapter != null) {
 					// Only one chapter is held at a time: the previous one is released before the
 					// next loads.
-					chapter.release();
+					chapter.clear();
 				}
 				NavPoint navPoint = srcNavPoints.get(i);
 				chapter = this.loadChapter(navPoint, null, null);
@@ -162,11 +162,11 @@ public class TxtParser extends ParserBase {
 				}
 				for (int j = 0; j < chapter.getParagraphCount(); ++j) {
 					PrisTextParagraph paragraph = chapter.getParagraph(j);
-					if (paragraph == null || paragraph.getText() == null || paragraph.getText().length() <= 0
-							|| !(matcher = chapterPattern.matcher(paragraph.getText())).find() || (start = matcher.start()) >= (end = matcher.end())) {
+					if (paragraph == null || paragraph.getPlainText() == null || paragraph.getPlainText().length() <= 0
+							|| !(matcher = chapterPattern.matcher(paragraph.getPlainText())).find() || (start = matcher.start()) >= (end = matcher.end())) {
 						continue;
 					}
-					this.addNavPoint(dstNavPoints, navPoint, j, new StringBuilder(paragraph.getText().substring(start, end)).toString());
+					this.addNavPoint(dstNavPoints, navPoint, j, new StringBuilder(paragraph.getPlainText().substring(start, end)).toString());
 				}
 			}
 		}

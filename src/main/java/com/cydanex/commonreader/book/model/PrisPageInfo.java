@@ -239,7 +239,7 @@ public class PrisPageInfo {
 			return true;
 		// The chapter's end is its last paragraph index and that paragraph's last element index.
 		int lastTextLineIndex = lines.getLast().chapter.getParagraphCount() - 1;
-		int lastOffset = lines.getLast().chapter.getParagraph(lastTextLineIndex).getElementCount() - 1;
+		int lastOffset = lines.getLast().chapter.getParagraph(lastTextLineIndex).getUnitTotal() - 1;
 		boolean chapterEndEnd = lines.getLast().chapterStart == lastTextLineIndex && lines.getLast().lineIndex == lastOffset;
 		return chapterEndEnd;
 	}

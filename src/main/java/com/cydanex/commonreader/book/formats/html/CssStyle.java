@@ -1890,6 +1890,25 @@ public class CssStyle implements Cloneable {
     }
 
     /**
+     * A style that carries nothing: no tag preset (type 0) and no property set.
+     */
+    public boolean isEmpty() {
+        return type == 0 && !isValid();
+    }
+
+    /**
+     * True once any property was set, by a setter or a parsed declaration.
+     */
+    public boolean isValid() {
+        for (int mask : propertyMask) {
+            if (mask != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
      * Sets no mask bit. hidden is cleared again only by setProperty.
      */
     public void markHidden() {

@@ -23,7 +23,7 @@ public class HTMLCssSet {
      *
      * @param csses css数据
      */
-    public void parse(String csses) {
+    public void addCss(String csses) {
         if (csses != null) {
             // The map is created on the first parse, so getStyle returns null for every name until
             // then.
@@ -46,8 +46,8 @@ public class HTMLCssSet {
             // Each pass handles one "selectors { body }" block. Parsing stops when no brace pair
             // is left or a '}' comes before the next '{'.
             while (open != -1 && close != -1 && open < close) {
-                vector = CssStyle.parseSelectors(csses, light, open);
-                style = CssStyle.parseStyle(csses, open + 1, close, (byte) 0);
+                vector = CssStyle.splitCommas(csses, light, open);
+                style = CssStyle.parse(csses, open + 1, close, (byte) 0);
 
                 if (vector != null && style != null) {
                     itemsLen = vector.size();
@@ -59,7 +59,7 @@ public class HTMLCssSet {
                             } else {
                                 // A selector seen again merges the new block with its earlier
                                 // style.
-                                styles.put(selector, CssStyle.mergeStyles(style, styles.get(selector)));
+                                styles.put(selector, CssStyle.merge(style, styles.get(selector)));
                             }
                         }
                     }

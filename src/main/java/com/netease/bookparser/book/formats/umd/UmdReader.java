@@ -248,7 +248,7 @@ public class UmdReader {
 	    		book.getBook().setTitle(value);
 	    		break;
 	    	case 8:
-	    		book.getBook().setCategory(value);
+	    		book.getBook().setSubject(value);
 	      	    break;
 	    	case 3:
 	    		book.getBook().addAuthor(value);
@@ -537,8 +537,8 @@ public class UmdReader {
 			else if (book.getBookType() == 2)
 			{
 			PrisTextParagraph pr=new PrisTextParagraph(null);
-		    pr.setType((byte) 0xA);
-		    pr.setContent(String.valueOf(chapterId)); //段落内容为图片序号
+		    pr.setKind((byte) 0xA);
+		    pr.setPrefix(String.valueOf(chapterId)); //段落内容为图片序号
 		    
 		    result.addParagraph(pr);
 		}

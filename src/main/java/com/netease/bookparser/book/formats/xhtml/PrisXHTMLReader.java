@@ -289,7 +289,7 @@ public class PrisXHTMLReader extends NEXMLReaderAdapter {
 	public boolean startElementHandler(String tagName, NEStringMap attributes) {
 		final String id = attributes.getValue("id");
 		if (id != null && paragraph != null) {
-			paragraph.setId(id);
+			paragraph.setAnchor(id);
 		}
 
 		final PrisXHTMLTagAction action = tagActions.get(tagName.toLowerCase());
@@ -397,7 +397,7 @@ public class PrisXHTMLReader extends NEXMLReaderAdapter {
 			final TagStyleEntry entry = styleStack.pop();
 			final TagStyleEntry current = peekStyle();
 			if (current != null) {
-				hidden = current.isHidden();
+				hidden = current.isEnabled();
 			}
 			return entry;
 		} else {

@@ -22,7 +22,7 @@ public abstract class PrisXHTMLTagAction {
 
 		// The result is kept for getStyleEntry, which the reader pushes right after
 		// handleStartTag; each call on the same action instance replaces it.
-		styleEntry = TagStyleEntry.mergeStyles(reader.peekStyle(), styles);
+		styleEntry = TagStyleEntry.merge(reader.peekStyle(), styles);
 		return styleEntry;
 	}
 

@@ -28,7 +28,7 @@ class PrisXHTMLTagImageAction extends PrisXHTMLTagAction {
         // Inside an open paragraph, buffered text is flushed first so that it stays ahead of the
         // image in reading order.
         if (reader.hidden) {
-            TagStyleEntry styleEntry1 = reader.currentStyle();
+            TagStyleEntry styleEntry1 = reader.peekStyle();
             if (reader.textBuffer.length() > 0) {
                 if (reader.paragraph != null) {
                     String data = reader.textBuffer.toString();
@@ -42,7 +42,7 @@ class PrisXHTMLTagImageAction extends PrisXHTMLTagAction {
                 reader.textBuffer.setLength(0);
             }
         }
-        String srcAttribute = reader.readAttribute(attributes, this.srcAttr, this.fallbackAttr);
+        String srcAttribute = reader.getAttributeValue(attributes, this.srcAttr, this.fallbackAttr);
         if (srcAttribute != null) {
             // The source is URL-decoded before the remote check, and the scheme is matched
             // case-insensitively.
@@ -107,7 +107,7 @@ class PrisXHTMLTagImageAction extends PrisXHTMLTagAction {
                 reader.paragraph = null;
             } else {
                 // Otherwise the image goes inline in the open paragraph, after any buffered text.
-                TagStyleEntry simpletext = reader.currentStyle();
+                TagStyleEntry simpletext = reader.peekStyle();
                 if (reader.textBuffer.length() > 0) {
                     String data = reader.textBuffer.toString();
                     if (reader.paragraph.getKind() != (byte) 21) {

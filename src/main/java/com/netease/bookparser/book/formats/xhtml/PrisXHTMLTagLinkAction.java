@@ -31,7 +31,7 @@ public class PrisXHTMLTagLinkAction extends PrisXHTMLTagAction {
                             href = MiscUtil.urlDecode(href);
                             in = NEFile.createFileByPath(NEArchiveEntryFile.normalizePath(reader.baseDirectory + href)).getInputStream();
                             String data = readStream(in).trim();
-                            reader.chapter.getStyleSheet().addCss(data);
+                            reader.chapter.getCss().addCss(data);
                             if (in != null) {
                                 try {
                                     in.close();

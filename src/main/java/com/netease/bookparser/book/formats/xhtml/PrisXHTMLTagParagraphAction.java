@@ -27,7 +27,7 @@ class PrisXHTMLTagParagraphAction extends PrisXHTMLTagAction {
                 reader.paragraph = new PrisTextParagraph(null);
                 reader.paragraph.setKind((byte) 0);
             }
-            indexStyle = reader.currentStyle();
+            indexStyle = reader.peekStyle();
             data = reader.textBuffer.toString();
             data = data.replaceAll("(\n|\t)", "");
             reader.paragraph.appendText(data, indexStyle != null ? indexStyle.getBlockStyle() : null, indexStyle != null ? indexStyle.getInlineStyle() : null);
@@ -51,7 +51,7 @@ class PrisXHTMLTagParagraphAction extends PrisXHTMLTagAction {
         // Takes an image deferred by PrisXHTMLTagImageAction. Both fields are cleared so it
         // attaches to only this paragraph.
         if (!(reader.pendingText == null || reader.styles == null)) {
-            reader.paragraph.setTag(reader.pendingText);
+            reader.paragraph.setTag2(reader.pendingText);
             reader.paragraph.setStyles(reader.styles[0], reader.styles[1]);
             reader.pendingText = null;
             reader.styles = null;
@@ -60,7 +60,7 @@ class PrisXHTMLTagParagraphAction extends PrisXHTMLTagAction {
         // tags mapped to this action.
         indexStyle = computeStyleEntry(reader, attributes, tag);
         indexStyle.setEnabled(true);
-        reader.paragraph.setParagraphStyles(indexStyle.getBlockStyle(), indexStyle.getInlineStyle());
+        reader.paragraph.setContentStyles(indexStyle.getBlockStyle(), indexStyle.getInlineStyle());
         // The anchor and data-imgurl are read only for p, not for other tags that share this
         // action.
         if (tag.equalsIgnoreCase("p")) {
@@ -84,7 +84,7 @@ class PrisXHTMLTagParagraphAction extends PrisXHTMLTagAction {
             if (reader.paragraph != null) {
                 String data;
                 if (reader.textBuffer.length() > 0) {
-                    TagStyleEntry simpletext = reader.currentStyle();
+                    TagStyleEntry simpletext = reader.peekStyle();
                     data = reader.textBuffer.toString();
                     if (reader.paragraph.getKind() != (byte) 21) {
                         data = data.replaceAll("(\n|\t)", "");

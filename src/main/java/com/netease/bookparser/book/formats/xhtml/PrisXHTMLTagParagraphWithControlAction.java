@@ -23,7 +23,7 @@ class PrisXHTMLTagParagraphWithControlAction extends PrisXHTMLTagAction {
                 reader.paragraph = new PrisTextParagraph(null);
                 reader.paragraph.setKind((byte) 0);
             }
-            TagStyleEntry simpletext = reader.currentStyle();
+            TagStyleEntry simpletext = reader.peekStyle();
             String data = reader.textBuffer.toString();
             data = data.replaceAll("(\n|\t)", "");
             reader.paragraph.appendText(data, simpletext != null ? simpletext.getBlockStyle() : null, simpletext != null ? simpletext.getInlineStyle() : null);
@@ -41,7 +41,7 @@ class PrisXHTMLTagParagraphWithControlAction extends PrisXHTMLTagAction {
         }
         styles.setEnabled(true);
         reader.paragraph = new PrisTextParagraph(null);
-        reader.paragraph.setParagraphStyles(styles.getBlockStyle(), styles.getInlineStyle());
+        reader.paragraph.setContentStyles(styles.getBlockStyle(), styles.getInlineStyle());
         reader.paragraph.setKind(this.paragraphType);
         String paragraphId = attributes.getValue("data-paragraphid");
         if (paragraphId != null) {
@@ -57,7 +57,7 @@ class PrisXHTMLTagParagraphWithControlAction extends PrisXHTMLTagAction {
             // memory. That text is then lost.
             if (reader.textBuffer.length() > 0) {
                 if (reader.paragraph != null) {
-                    TagStyleEntry styles = reader.currentStyle();
+                    TagStyleEntry styles = reader.peekStyle();
                     try {
                         String data = reader.textBuffer.toString();
                         data = data.replaceAll("(\n|\t)", "");

@@ -34,7 +34,7 @@ public class PrisXHTMLTagSimpleInlineAction extends PrisXHTMLTagAction {
             }
             // Text buffered before the tag is flushed here so the formatted run starts at this
             // tag.
-            TagStyleEntry simpletext = reader.currentStyle();
+            TagStyleEntry simpletext = reader.peekStyle();
             if (reader.textBuffer.length() > 0 && reader.paragraph != null) {
                 String data = reader.textBuffer.toString();
                 data = data.replaceAll("(\n|\t)", "");
@@ -49,7 +49,7 @@ public class PrisXHTMLTagSimpleInlineAction extends PrisXHTMLTagAction {
         // On close, buffered text is appended and cleared. Without an open paragraph the buffer is
         // kept.
         if (!(reader.paragraph == null || reader.textBuffer == null || reader.textBuffer.length() <= 0)) {
-            TagStyleEntry styles = reader.currentStyle();
+            TagStyleEntry styles = reader.peekStyle();
             if (reader.paragraph != null) {
                 String data = reader.textBuffer.toString();
                 data = data.replaceAll("(\n|\t)", "");

@@ -14,7 +14,7 @@ public class PrisXHTMLTagSpanAction extends PrisXHTMLTagAction {
         // The start tag acts only inside an open paragraph, but the end tag always runs.
         if (reader.hidden) {
             String data;
-            TagStyleEntry styles = reader.currentStyle();
+            TagStyleEntry styles = reader.peekStyle();
             if (reader.textBuffer.length() > 0) {
                 if (reader.paragraph != null) {
                     data = reader.textBuffer.toString();
@@ -67,7 +67,7 @@ public class PrisXHTMLTagSpanAction extends PrisXHTMLTagAction {
         // Unless useCache is set, buffered text stays unflushed while the open paragraph is kind
         // 31.
         if (reader.textBuffer.length() > 0 && (reader.useCache || reader.paragraph == null || reader.paragraph.getKind() != (byte) 31)) {
-            TagStyleEntry styles = reader.currentStyle();
+            TagStyleEntry styles = reader.peekStyle();
             if (reader.paragraph != null) {
                 String data = reader.textBuffer.toString();
                 if (reader.paragraph.getKind() != (byte) 21) {

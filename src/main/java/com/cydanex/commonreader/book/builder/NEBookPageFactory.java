@@ -248,10 +248,10 @@ public class NEBookPageFactory implements IBookPageFactory {
             if (!isCountingPages) {
                 try {
                     if (TextUtils.isEmpty(chapterId)) {
-                        NTLog.d(TAG,
+                        NTLog.debug(TAG,
                                 ContextUtil.getContext().getString(R.string.log_get_book_content_chapter_id_is_null));
                     } else if (chapter == null) {
-                        NTLog.d(TAG,
+                        NTLog.debug(TAG,
                                 context.getString(R.string.log_get_book_content_is_null_and_chapter_id_is)
                                 + chapterId);
                         if (chapterId.equals(getDisplayedChapterId())) {
@@ -532,7 +532,7 @@ public class NEBookPageFactory implements IBookPageFactory {
         nextDoublePage = new PrisDoublePageInfo();
         nextDoublePage2 = new PrisDoublePageInfo();
         bookmarkPaint.setTypeface(Typeface.DEFAULT);
-        NETextHyphenator.getInstance().loadLanguage("en");
+        NETextHyphenator.getInstance().loadPatterns("en");
         bookMarkCacher = new BookMarkCacher();
         configSet = new ConfigSet();
         dpi = this.context.getResources().getDisplayMetrics().densityDpi;
@@ -1206,7 +1206,7 @@ public class NEBookPageFactory implements IBookPageFactory {
             if (context != null) {
                 logOpenBookException = context.getString(R.string.log_open_book_exception);
             }
-            NTLog.e(TAG, logOpenBookException + e.getMessage());
+            NTLog.error(TAG, logOpenBookException + e.getMessage());
         }
         return i;
     }
@@ -7798,7 +7798,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 		if (chapter.isLoaded() || !chapter.getChapterId().equals(chapterId))
 			return;
 		chapter.setState(state);
-		pageLoadListener.onPageLoadFinish();
+		pageLoadListener.onCurrentPageLoadFinish();
 
 
 	}
@@ -8035,6 +8035,17 @@ public class NEBookPageFactory implements IBookPageFactory {
 				? currentDoublePage.leftPage.getStatus() : -1003;
 	}
 
+	/**
+	 * Progress of the left page within its chapter, from 0 to 1; 0 with no page.
+	 */
+	private float getReadPercent() {
+		if (currentDoublePage != null && currentDoublePage.leftPage != null) {
+			return computeReadProgress(currentDoublePage.leftPage);
+		}
+		return 0.0f;
+
+	}
+
 	private float computeReadProgress(PrisPageInfo pageInfo) {
 		if (pageInfo == null)
 			return 0.0f;
@@ -8254,7 +8265,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 			offset = pendingNote.startOffset;
 		}
 
-		float percent = getReadProgress();
+		float percent = getReadPercent();
 
 		float percent2 = getPageProgress(currentDoublePage.leftPage);
 		return new BookProgress(bookId, chapterIndex, paragrahIndex, offset,
@@ -9990,7 +10001,7 @@ public class NEBookPageFactory implements IBookPageFactory {
                     // This is checked again on the main thread because counting may have started
                     // while the work ran.
                     if (!NEBookPageFactory.this.isCountingPages && GetPageContentCountListener.this.callback != null) {
-                        GetPageContentCountListener.this.callback.onPageCountResult(chapterId, integer, false);
+                        GetPageContentCountListener.this.callback.onPageCount(chapterId, integer, false);
                     }
                 }
             }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new PrisTextChapter[]{chapter});
@@ -10002,7 +10013,7 @@ public class NEBookPageFactory implements IBookPageFactory {
                 return false;
             }
             // A failed load reports 15 with the error flag set. Every path returns false.
-            callback.onPageCountResult(chapterId, 15, true);
+            callback.onPageCount(chapterId, 15, true);
             return false;
         }
     }
@@ -10302,7 +10313,7 @@ public class NEBookPageFactory implements IBookPageFactory {
                                 }
                                 // The listener is told only after showChapterAt was attempted,
                                 // even if it threw.
-                                pageLoadListener.onCurrentPageLoadFinished();
+                                pageLoadListener.onCurrentPageLoadFinish();
                             }
                         }
                     } else if (result != null) {

@@ -1,8 +1,11 @@
-package com.netease.pris.book.text.hyphenation;
+package com.cydanex.commonreader.book.hyphenation;
 
-import com.netease.pris.book.core.util.NEArrayUtils;
-import com.netease.pris.book.core.xml.NEStringMap;
-import com.netease.pris.book.core.xml.NEXMLReaderAdapter;
+import com.netease.bookparser.book.core.xml.NEStringMap;
+import com.netease.bookparser.book.core.xml.NEXMLProcessor;
+import com.netease.bookparser.book.core.xml.NEXMLReaderAdapter;
+
+import java.io.InputStream;
+import java.util.Arrays;
 
 /**
  * TeX pattern file reader
@@ -22,8 +25,13 @@ final class NETextHyphenationReader extends NEXMLReaderAdapter {
         this.hyphenator = hyphenator;
     }
 
+    /** Reads a pattern file; false when it can't be parsed. */
+    boolean read(InputStream stream) {
+        return NEXMLProcessor.read(this, stream);
+    }
+
     @Override
-    public boolean startElement(String tag, NEStringMap proMap) {
+    public boolean startElementHandler(String tag, NEStringMap proMap) {
         if ("pattern".equals(tag)) {
             inPattern = true;
         }
@@ -32,7 +40,7 @@ final class NETextHyphenationReader extends NEXMLReaderAdapter {
     }
 
     @Override
-    public boolean endElement(String tag) {
+    public boolean endElementHandler(String tag) {
         if ("pattern".equals(tag)) {
             inPattern = false;
             if (patternLength != 0) {
@@ -51,7 +59,7 @@ final class NETextHyphenationReader extends NEXMLReaderAdapter {
      * Text inside one pattern element may arrive in several chunks, so each chunk is appended.
      */
     @Override
-    public void characterData(char[] characters, int start, int length, boolean cdata) {
+    public void characterDataHandler(char[] characters, int start, int length, boolean cdata) {
         if (inPattern) {
             char[] temp = buffer;
             int newSize = patternLength + length;
@@ -59,7 +67,7 @@ final class NETextHyphenationReader extends NEXMLReaderAdapter {
             if (newSize > temp.length) {
                 // Grows with 10 spare slots. For example, 8 chars held plus a chunk of 5 gives 13,
                 // over the capacity of 10, so the new capacity is 23.
-                temp = NEArrayUtils.resize(buffer, patternLength, newSize + 10);
+                temp = Arrays.copyOf(buffer, newSize + 10);
                 buffer = temp;
             }
 

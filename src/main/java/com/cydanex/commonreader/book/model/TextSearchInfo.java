@@ -1,0 +1,11 @@
+package com.cydanex.commonreader.book.model;
+
+/** A search hit in a book: its chapter, paragraph and raw unit range, and the text around it. */
+public class TextSearchInfo {
+    public String chapterId;
+    public int chapterIndex;
+    public int paragraph;
+    public int startOffset;
+    public int endOffset;
+    public String content;
+}

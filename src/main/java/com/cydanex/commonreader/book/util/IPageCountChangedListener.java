@@ -1,0 +1,10 @@
+package com.cydanex.commonreader.book.util;
+
+/** Follows the counting of a book's pages. */
+public interface IPageCountChangedListener {
+    void onCountStart();
+
+    void onCountUpdate();
+
+    void onCountComplete();
+}

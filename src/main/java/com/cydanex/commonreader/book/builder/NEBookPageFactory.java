@@ -254,8 +254,8 @@ public class NEBookPageFactory implements IBookPageFactory {
                         NTLog.debug(TAG,
                                 context.getString(R.string.log_get_book_content_is_null_and_chapter_id_is)
                                 + chapterId);
-                        if (chapterId.equals(getDisplayedChapterId())) {
-                            markChapterState(chapterId, -1001);
+                        if (chapterId.equals(currentDoublePage.getChapterName())) {
+                            setChapterState(chapterId, -1001);
                             renderPage.onLoadError();
                         }
                         // Cached state is reset whenever the failed chapter is the current one,
@@ -273,7 +273,7 @@ public class NEBookPageFactory implements IBookPageFactory {
                                 LoadChapterTask task = new LoadChapterTask(chapterId, chapter);
                                 // The task lays out against the page height and the content height
                                 // truncated to whole pixels.
-                                task.configure(pageHeight, (int) contentHeight, 0.0F);
+                                task.setLayoutParams(pageHeight, (int) contentHeight, 0.0F);
                                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                                 loadingTasks.put(chapterId, task);
                             }
@@ -290,8 +290,8 @@ public class NEBookPageFactory implements IBookPageFactory {
             boolean result = false;
             if (!isCountingPages) {
                 try {
-                    if (chapterId.equals(getDisplayedChapterId())) {
-                        markChapterState(chapterId, code);
+                    if (chapterId.equals(currentDoublePage.getChapterName())) {
+                        setChapterState(chapterId, code);
                         renderPage.refreshPage();
                         pageLoadListener.onCurrentPageLoadFinish();
                         result = true;
@@ -652,7 +652,7 @@ public class NEBookPageFactory implements IBookPageFactory {
             if (attrs.hasColor()) {
                 paint.setColor(attrs.getColor());
             } else {
-                byte type = attrs.getType();
+                byte type = attrs.getKind();
                 if (type != 6 && type != 7 && type != 8 && type != 9 && type != 10 && type != 11) {
                     paint.setColor(textColor);
                 } else {
@@ -764,7 +764,7 @@ public class NEBookPageFactory implements IBookPageFactory {
         paragraphSpacing = 0.0F;
         bottomMargin = 0.0F;
         notifyPagesChanged();
-        clearTurnOverQueue();
+        resetTurnOver();
         // All sizes were zeroed above, so this leaves both content sizes at zero.
         contentWidth = pageWidth - leftMargin - rightMargin;
         contentHeight = pageHeight - paragraphSpacing - bottomMargin;
@@ -833,7 +833,7 @@ public class NEBookPageFactory implements IBookPageFactory {
         if (searchResults != null) {
             searchResults.clear();
         }
-        clearTurnOverQueue();
+        resetTurnOver();
         chapterCache.clear();
         chapterMap.clear();
         chapterIds.clear();
@@ -924,8 +924,8 @@ public class NEBookPageFactory implements IBookPageFactory {
         backgroundPaint.setColor(this.textColor);
         hyphenPaint.setColor(this.textColor);
         // 已缓存的 Paint 同步新颜色
-        onBookOpened(historyPaintCache);
-        onBookOpened(stylePaintCache);
+        applyStyleColors(historyPaintCache);
+        applyStyleColors(stylePaintCache);
     }
 
     @Override
@@ -1029,8 +1029,8 @@ public class NEBookPageFactory implements IBookPageFactory {
         if (currentDoublePage != null && currentDoublePage.hasLeft()) {
             setPageImages(new ArrayList<>());
             currentChapterId = currentDoublePage.getChapterName();
-            currentChapterRef = currentDoublePage.leftPage.getPosition().paragraphIndex;
-            currentChapterIndex = currentDoublePage.leftPage.getPosition().charOffset;
+            currentChapterRef = currentDoublePage.leftPage.getFirstLine().chapterStart;
+            currentChapterIndex = currentDoublePage.leftPage.getFirstLine().paragraphIndex;
             try {
                 BookCatalog entry = tocManager.findCatalog(currentChapterId);
                 PrisTextChapter textChapter = null;
@@ -1041,13 +1041,13 @@ public class NEBookPageFactory implements IBookPageFactory {
                     int index = currentDoublePage.isLeftEndMarked() ? currentDoublePage.getChapterLength() : currentDoublePage.getChapterIndex();
                     textChapter = getChapter(index);
                     if (textChapter != null) {
-                        offset = currentDoublePage.leftPage.startParagraph;
-                        markChapterState(currentChapterId, currentDoublePage.leftPage.getPageIndex());
+                        offset = currentDoublePage.leftPage.getFirstLine().chapterStart;
+                        setChapterState(currentChapterId, currentDoublePage.leftPage.pageIndex);
                     }
                 }
                 // Falls back to requesting the catalog entry's chapter when no chapter was found
                 // by index.
-                openChapter(textChapter == null ? requestChapter(entry, true) : textChapter, offset, 0, true);
+                jumpToChapter(textChapter == null ? loadChapter(entry, true) : textChapter, offset, 0, true);
                 renderPage.refreshPage();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1136,7 +1136,7 @@ public class NEBookPageFactory implements IBookPageFactory {
         if (!currentDoublePage.hasLeft()) {
             return null;
         }
-        int pageNum = currentDoublePage.leftPage.getChapterInfo().getIndex();
+        int pageNum = currentDoublePage.leftPage.getFirstChapter().getIndex();
         String chapterId;
         // Pages marked as end report the chapter index as the chapter id string.
         if (currentDoublePage.isLeftEndMarked()) {
@@ -1144,8 +1144,8 @@ public class NEBookPageFactory implements IBookPageFactory {
         } else {
             chapterId = currentDoublePage.getChapterName();
         }
-        int scrollX = currentDoublePage.leftPage.getPosition().paragraphIndex;
-        int scrollY = currentDoublePage.leftPage.getPosition().charOffset;
+        int scrollX = currentDoublePage.leftPage.getFirstLine().chapterStart;
+        int scrollY = currentDoublePage.leftPage.getFirstLine().paragraphIndex;
         float scrollYPercent = getScrollOffset();
         float readProgress = computeReadProgress(currentDoublePage.leftPage);
         return new BookProgress(chapterId, pageNum, scrollX, scrollY, scrollYPercent, readProgress);
@@ -1186,16 +1186,16 @@ public class NEBookPageFactory implements IBookPageFactory {
                 }
             }
             if (need == null) {
-                need = requestChapter(entry, entryChapter);
+                need = loadChapter(entry, entryChapter);
             }
             if (need != null) {
                 // Only a placeholder chapter whose title matches the saved id reopens at the saved
                 // paragraph and character offset. Any other chapter opens at its start.
                 if (need.isPlaceholder() && currentChapterId != null && currentChapterId.equals(need.getTitle())) {
-                    openChapter(need, currentChapterRef, currentChapterIndex, entryChapter);
+                    jumpToChapter(need, currentChapterRef, currentChapterIndex, entryChapter);
                     resetCachedState();
                 } else {
-                    openChapter(need, 0, 0, entryChapter);
+                    jumpToChapter(need, 0, 0, entryChapter);
                 }
                 i = 1;
             }
@@ -1227,7 +1227,7 @@ public class NEBookPageFactory implements IBookPageFactory {
                 if (style.hasColor()) {
                     paint.setColor(style.getColor());
                 } else {
-                    byte styleType = style.getType();
+                    byte styleType = style.getKind();
                     if (styleType == 6
                             || styleType == 7
                             || styleType == 8
@@ -1256,9 +1256,9 @@ public class NEBookPageFactory implements IBookPageFactory {
         List<PrisPageInfo> pages = textChapter.getPages();
         for (PrisPageInfo page : pages) {
             if (isPageDisplayable(page)) {
-                page.setHeight(defaultEndOffset);
-            } else if (page.isFullPage() && readHelp.shouldFillPage()) {
-                page.setHeight(defaultStartOffset);
+                page.setStartCount(defaultEndOffset);
+            } else if (page.isFullPage() && readHelp.isHelperReady()) {
+                page.setStartCount(defaultStartOffset);
             } else {
                 List<PrisTextLine> lines = page.getLines();
                 if (lines != null) {
@@ -1294,13 +1294,13 @@ public class NEBookPageFactory implements IBookPageFactory {
                     if (offsetEnd > defaultStartOffset) {
                         offsetEnd = defaultStartOffset;
                     }
-                    if (page.isStretchToPage() && readHelp.shouldFillPage()) {
+                    if (page.isLastPage() && readHelp.isHelperReady()) {
                         offsetEnd = (int) Math.max(offsetEnd, defaultStartOffset);
                     }
-                    page.setHeight((int) offsetEnd);
+                    page.setStartCount((int) offsetEnd);
                 } else {
                     // A page without a line list gets height 0.
-                    page.setHeight(0);
+                    page.setStartCount(0);
                 }
             }
         }
@@ -1324,7 +1324,7 @@ public class NEBookPageFactory implements IBookPageFactory {
             PrisTextParagraph para = textChapter.getParagraph(i);
             // A type 40 paragraph ends a non-empty page and contributes no lines of its own. On an
             // empty page it is laid out like any other paragraph.
-            if (currentPage.getLines().size() > 0 && para.getType() == 40) {
+            if (currentPage.getLines().size() > 0 && para.getKind() == 40) {
                 textChapter.addPage(currentPage);
                 currentPage = new PrisPageInfo();
                 lengthNow = 0;
@@ -1336,7 +1336,7 @@ public class NEBookPageFactory implements IBookPageFactory {
                 PrisTextLine line = para.getLine(j);
                 // A full-page image always sits alone on a page. Any partly filled page is closed
                 // first.
-                if (para.getType() == 10 && para.isFullPage()) {
+                if (para.getKind() == 10 && para.isPageBreakAfter()) {
                     if (lengthNow == 0) {
                         currentPage.addLine(line);
                         textChapter.addPage(currentPage);
@@ -1351,7 +1351,7 @@ public class NEBookPageFactory implements IBookPageFactory {
                         currentPage = new PrisPageInfo();
                         lengthNow = 0;
                     }
-                } else if (para.getType() == 41) {
+                } else if (para.getKind() == 41) {
                     float lastIncrease = lengthNow > 0 ? line.bottom : 0;
                     if (lengthNow + lastIncrease > pageLength) {
                         // the line does not fit: start a new page and retry it there
@@ -1367,8 +1367,8 @@ public class NEBookPageFactory implements IBookPageFactory {
                         currentPage.addLine(line);
                     }
 
-                } else if (line.paragraphStart && para.getMinHeight() > 0
-                        && lengthNow + para.getMinHeight() > pageLength) {
+                } else if (line.paragraphStart && para.getMaxHeight() > 0
+                        && lengthNow + para.getMaxHeight() > pageLength) {
                     textChapter.addPage(currentPage);
                     currentPage = new PrisPageInfo();
                     j -= 1;
@@ -1378,7 +1378,7 @@ public class NEBookPageFactory implements IBookPageFactory {
                     float lastLine = lengthNow + lastIncrease + line.bottom;
                     float lineDiff = isVertical ? line.getBottomGap() : line.getLastBottomGap();
                     if (lastLine + lineDiff > pageLength) {
-                        if (para.getType() == 10) {
+                        if (para.getKind() == 10) {
                             // An image line that overflows stays on the current page if the space
                             // left is more than two thirds of its height: with pageLength 800,
                             // lengthNow 600 and bottom 270, 200 > 180, so the line is kept and the
@@ -1429,13 +1429,13 @@ public class NEBookPageFactory implements IBookPageFactory {
     private void formatChapter(PrisTextChapter textChapter) {
         // Type -1002 chapters lay out only paragraph 0, with alignment 1 and a width of pageWidth
         // less letterSpacing and marginBottom.
-        if (textChapter.getType() != -1002) {
+        if (textChapter.getState() != -1002) {
             float parseWidth = contentWidth;
             // A chapter with no paragraphs gets a single-space paragraph, so layout always has
             // something to place.
             if (textChapter.getParagraphCount() <= 0) {
                 PrisTextParagraph para = new PrisTextParagraph(null);
-                para.addText(" ", new CssStyle((byte) 0), new CssStyle((byte) 0));
+                para.appendText(" ", new CssStyle((byte) 0), new CssStyle((byte) 0));
                 textChapter.addParagraph(para);
             }
             // Only text and image paragraphs change this flag. Types 21, 41 and 39 leave it as it
@@ -1445,7 +1445,7 @@ public class NEBookPageFactory implements IBookPageFactory {
                 PrisTextParagraph para = textChapter.getParagraph(i);
                 para.clearLines();
                 prepareParagraph(para);
-                switch (para.getType()) {
+                switch (para.getKind()) {
                     case 0:
                     case 15:
                     case 31:
@@ -1457,15 +1457,15 @@ public class NEBookPageFactory implements IBookPageFactory {
                     case 38:
                     case 42:
                     case 44:
-                        if (para.getTextLength() <= 0) {
+                        if (para.getUnitCount() <= 0) {
                             // An empty text paragraph still gets one zero-size line, so every such
                             // paragraph has a line to paginate.
                             PrisTextLine line = new PrisTextLine(0, 0, i, 0, 0, 0, 0, 0, 0, 0);
                             line.setChapter(textChapter);
                             para.addLine(line);
-                        } else if (isFigureText(para.getText())
+                        } else if (isFigureText(para.getPlainText())
                                 && lastParaIsImg
-                                && textChapter.getType() == -1000) {
+                                && textChapter.getState() == -1000) {
                             layoutParagraph(1, para, textChapter, i, parseWidth);
                         } else {
                             layoutParagraph(para.getStyle(useAltStyle).getTextAlign(), para, textChapter, i, parseWidth);
@@ -1476,7 +1476,7 @@ public class NEBookPageFactory implements IBookPageFactory {
                     case 10:
                         PrisTextLine line;
 
-                        if (para.getImage() == null) {
+                        if (para.getPrefix() == null) {
                             line = new PrisTextLine(0, 0, i, 0, 0, 0, 0, 0, 0, 0);
                             line.setChapter(textChapter);
                             para.addLine(line);
@@ -1484,7 +1484,7 @@ public class NEBookPageFactory implements IBookPageFactory {
                             break;
                         }
                         lastParaIsImg = true;
-                        if (para.isFullPage()) {
+                        if (para.isPageBreakAfter()) {
                             line = new PrisTextLine(0, 0, 0, 0, 0, contentWidth, contentHeight, 0, 0, 0);
                         } else {
                             // A non-full image is fitted inside borderSpace on every side.
@@ -1497,7 +1497,7 @@ public class NEBookPageFactory implements IBookPageFactory {
                         para.addLine(line);
                         break;
                     case 21:
-                        layoutBlockParagraph(para, textChapter, i);
+                        layoutParagraph(para, textChapter, i);
                         break;
                     case 41:
                         Paint paint = new Paint();
@@ -2782,7 +2782,7 @@ public class NEBookPageFactory implements IBookPageFactory {
         }
 
         if (fontSize <= 0.0F) {
-            switch (style.getType()) {
+            switch (style.getKind()) {
                 case 6:
                     fontSize = textSize * FactoryConfig.lineSpacing;
                     break;
@@ -2834,7 +2834,7 @@ public class NEBookPageFactory implements IBookPageFactory {
         // info must not be null. The chapter count is reset before the jump to the found position.
         searchInfo = info;
         chapterCount = 0;
-        layoutPage(searchInfo.chapterId, searchInfo.chapterIndex, searchInfo.paragraphIndex, searchInfo.wordIndex,
+        layoutPage(searchInfo.chapterId, searchInfo.chapterIndex, searchInfo.paragraph, searchInfo.startOffset,
                 false, false);
     }
 
@@ -2962,12 +2962,12 @@ public class NEBookPageFactory implements IBookPageFactory {
                 int chapterIndex = currentDoublePage.getChapterIndex();
                 try {
                     PrisTextChapter chapter = loadChapter(
-                            chapterIndex < 0 ? tocManager.getCatalog(chapterId) : tocManager.getCatalog(chapterIndex),
+                            chapterIndex < 0 ? tocManager.findCatalog(chapterId) : tocManager.getCatalog(chapterIndex),
                             false);
                     if (chapter != null && (chapter.isPlaceholder()
                             || chapter.getState() != currentDoublePage.leftPage.getFirstChapterKind()
                             && !TextChapterBase.isSpecialId(chapter.getState()))) {
-                        showChapterAt(chapter, 0, 0, false);
+                        jumpToChapter(chapter, 0, 0, false);
                         if (force) {
                             renderPage.redraw();
                         }
@@ -2989,7 +2989,7 @@ public class NEBookPageFactory implements IBookPageFactory {
             int endIndex = currentDoublePage.leftPage.getFirstLine().paragraphIndex;
 
             try {
-                BookCatalog catalog = chapterIndex >= 0 ? tocManager.getCatalog(chapterIndex) : tocManager.getCatalog(chapterId);
+                BookCatalog catalog = chapterIndex >= 0 ? tocManager.getCatalog(chapterIndex) : tocManager.findCatalog(chapterId);
                 PrisTextChapter chapter = loadChapter(catalog, true);
                 if (chapter != null) {
                     // The page's own position is kept only for placeholder chapters; a loaded
@@ -2999,7 +2999,7 @@ public class NEBookPageFactory implements IBookPageFactory {
                         endIndex = 0;
                     }
 
-                    showChapterAt(chapter, startIndex, endIndex, false);
+                    jumpToChapter(chapter, startIndex, endIndex, false);
                     renderPage.redraw();
                 }
             } catch (Exception e) {
@@ -3014,7 +3014,7 @@ public class NEBookPageFactory implements IBookPageFactory {
             NTLog.warn(TAG, "reloadChapter,failed by chapterId is empty!");
         } else {
             try {
-                BookCatalog catalog = tocManager.getCatalog(chapterId);
+                BookCatalog catalog = tocManager.findCatalog(chapterId);
                 PrisTextChapter chapter = loadChapter(catalog, false);
                 if (chapter != null) {
                     if (!chapter.isPlaceholder()) {}
@@ -3025,10 +3025,10 @@ public class NEBookPageFactory implements IBookPageFactory {
                     // The chapter on screen is shown again from its start. For any other chapter,
                     // loadAdjacentPage decides whether a refresh is needed.
                     if (chapterId.equals(currentChapterId)) {
-                        showChapterAt(chapter, 0, 0, false);
+                        jumpToChapter(chapter, 0, 0, false);
                         needRefresh = true;
                     } else {
-                        PrisPageInfo currentPage = getCurrentPageInfo();
+                        PrisPageInfo currentPage = getCurrentPage2();
                         needRefresh = loadAdjacentPage(chapterId, chapter, currentPage);
                     }
 
@@ -3047,7 +3047,7 @@ public class NEBookPageFactory implements IBookPageFactory {
         // Chapters already in chapterMap are preferred. The catalog is used only when no next
         // chapter is found there.
         if (!chapterMap.isEmpty()) {
-            PrisTextChapter nextChapter = findAdjacentChapter(currentDoublePage.leftPage.getLastChapter(), 1);
+            PrisTextChapter nextChapter = getAdjacentChapter(currentDoublePage.leftPage.getLastChapter(), 1);
             if (nextChapter != null) {
                 showChapter(nextChapter, false);
                 return;
@@ -3064,7 +3064,7 @@ public class NEBookPageFactory implements IBookPageFactory {
     public void onBookOpened() {
         if (!chapterMap.isEmpty()) {
             // Same fallback as requestRender, towards the previous chapter.
-            PrisTextChapter prevChapter = findAdjacentChapter(currentDoublePage.leftPage.getLastChapter(), -1);
+            PrisTextChapter prevChapter = getAdjacentChapter(currentDoublePage.leftPage.getLastChapter(), -1);
             if (prevChapter != null) {
                 showChapter(prevChapter, false);
                 return;
@@ -3080,11 +3080,11 @@ public class NEBookPageFactory implements IBookPageFactory {
     @Override
     public void setOption(String chapterId, boolean forceReload) {
         try {
-            BookCatalog catalog = tocManager.getCatalog(chapterId);
+            BookCatalog catalog = tocManager.findCatalog(chapterId);
             // An unknown chapter id skips everything, including the page-change notification.
             if (catalog != null) {
                 notifyPagesChanged();
-                clearTurnOverQueue();
+                resetTurnOver();
 
                 PrisTextChapter chapter = loadChapter(catalog, forceReload);
                 if (chapter != null) {
@@ -3094,7 +3094,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 
                     if (chapter.getState() != -1000) {}
 
-                    showChapterAt(chapter, 0, 0, forceReload);
+                    jumpToChapter(chapter, 0, 0, forceReload);
                 }
             }
         } catch (Exception e) {
@@ -3107,14 +3107,14 @@ public class NEBookPageFactory implements IBookPageFactory {
         if (chapter != null) {
             try {
                 notifyPagesChanged();
-                clearTurnOverQueue();
+                resetTurnOver();
                 if (forceReload) {
                     clearHighlights((List) null);
                 }
 
                 if (chapter.getState() != -1000) {}
 
-                showChapterAt(chapter, 0, 0, forceReload);
+                jumpToChapter(chapter, 0, 0, forceReload);
             } catch (Exception e) {
                 e.printStackTrace();
                 NTLog.error(TAG, "goToChapter error:" + e.getMessage());
@@ -3131,7 +3131,7 @@ public class NEBookPageFactory implements IBookPageFactory {
     public void layoutPage(final String chapterId, final int chapterIndex, final int paragraphIndex,
                            final int wordIndex, final boolean forceReload, final boolean updateContent) {
         try {
-            final BookCatalog catalog = chapterIndex >= 0 ? tocManager.getCatalog(chapterIndex) : tocManager.getCatalog(chapterId);
+            final BookCatalog catalog = chapterIndex >= 0 ? tocManager.getCatalog(chapterIndex) : tocManager.findCatalog(chapterId);
             currentChapterId = chapterId;
             bookmarkParagraphIndex = paragraphIndex;
             bookmarkWordIndex = wordIndex;
@@ -3180,7 +3180,7 @@ public class NEBookPageFactory implements IBookPageFactory {
                     wordStart = startWord;
                 }
 
-                showChapterAt(chapter, startParagraph, wordStart, updateContent);
+                jumpToChapter(chapter, startParagraph, wordStart, updateContent);
             }
         } catch (Exception e) {
             NTLog.error(TAG, "goToBookMark error : " + e.getMessage());
@@ -3194,11 +3194,11 @@ public class NEBookPageFactory implements IBookPageFactory {
     @Override
     public void setTextSizeFor(String chapterId, float progress) {
         try {
-            BookCatalog catalog = tocManager.getCatalog(chapterId);
+            BookCatalog catalog = tocManager.findCatalog(chapterId);
             PrisTextChapter chapter = loadChapter(catalog, false);
             if (chapter != null) {
                 notifyPagesChanged();
-                clearTurnOverQueue();
+                resetTurnOver();
 
                 int startIndex = 0;
                 int endIndex = 0;
@@ -3223,7 +3223,7 @@ public class NEBookPageFactory implements IBookPageFactory {
                     }
                 }
 
-                showChapterAt(chapter, endIndex, startIndex, false);
+                jumpToChapter(chapter, endIndex, startIndex, false);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -3236,16 +3236,16 @@ public class NEBookPageFactory implements IBookPageFactory {
             // Splits a whole-book fraction into a catalog index and a fraction within that
             // chapter. With 10 catalogs and 0.37 this gives chapter 3 with progress 0.7. At 1.0
             // the index 10 is pulled back to 9, and progress becomes 1.0.
-            int chapterOffset = (int) (tocManager.getCatalogCount() * percentage);
-            if (chapterOffset == tocManager.getCatalogCount()) {
+            int chapterOffset = (int) (tocManager.getCount() * percentage);
+            if (chapterOffset == tocManager.getCount()) {
                 chapterOffset--;
             }
 
-            float progress = tocManager.getCatalogCount() * percentage - chapterOffset;
+            float progress = tocManager.getCount() * percentage - chapterOffset;
             BookCatalog catalog = tocManager.getCatalog(chapterOffset);
 
             notifyPagesChanged();
-            clearTurnOverQueue();
+            resetTurnOver();
             setTextSizeFor(catalog.chapterId, progress);
 
             // After the jump, the chapters after and before the left page are loaded as well.
@@ -3265,7 +3265,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 				searchInfo = null;
 				chapterCount = 0;
 			} else {
-				List<PrisTextLine> lines = info.findSearchLines(searchInfo);
+				List<PrisTextLine> lines = info.getLinesForSearch(searchInfo);
 				if (lines != null) {
 					float offsetX;
 					switch (column) {
@@ -3288,7 +3288,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 						// Word units come from the searched paragraph, not from
 						// line.paragraphIndex, so every line from findSearchLines is expected to
 						// lie in that paragraph.
-						PrisTextParagraph paragraph = line.chapter.getParagraph(searchInfo.paragraphIndex);
+						PrisTextParagraph paragraph = line.chapter.getParagraph(searchInfo.paragraph);
 						float left = offsetX + line.left;
 						float right = left + line.width;
 						// The rectangle is inset by 1 px at the top and bottom, so highlights on
@@ -3298,21 +3298,21 @@ public class NEBookPageFactory implements IBookPageFactory {
 						// This moves the left edge past the units in front of the match. For
 						// example, with line startIndex 5 and search startIndex 8, units 5, 6 and
 						// 7 are skipped, each by its width plus spacing.
-						if (searchInfo.startIndex > line.startIndex) {
-							for (int k = 0; k < searchInfo.startIndex - line.startIndex; k++) {
-								PrisWordUnit unit = paragraph.getWordUnit(line.startIndex + k);
+						if (searchInfo.startOffset > line.startIndex) {
+							for (int k = 0; k < searchInfo.startOffset - line.startIndex; k++) {
+								PrisWordUnit unit = paragraph.getUnit(line.startIndex + k);
 								left = left + unit.width + unit.spacing;
 							}
 						}
-						if (searchInfo.endIndex < line.endIndex) {
+						if (searchInfo.endOffset < line.endIndex) {
 							// Every unit from endIndex to the end of the line loses its spacing.
 							// Every unit after endIndex also loses its width, so the last matched
 							// unit keeps its own width. A hyphen drawn at the line end is taken
 							// off too.
-							for (int k = searchInfo.endIndex - line.startIndex; k <= line.endIndex - line.startIndex; k++) {
-								PrisWordUnit unit = paragraph.getWordUnit(line.startIndex + k);
+							for (int k = searchInfo.endOffset - line.startIndex; k <= line.endIndex - line.startIndex; k++) {
+								PrisWordUnit unit = paragraph.getUnit(line.startIndex + k);
 								right -= unit.spacing;
-								if (k != searchInfo.endIndex - line.startIndex) {
+								if (k != searchInfo.endOffset - line.startIndex) {
 									right -= unit.width;
 								}
 								if (k == line.endIndex - line.startIndex && unit.hasHyphen) {
@@ -3338,10 +3338,10 @@ public class NEBookPageFactory implements IBookPageFactory {
 
 	@Override
 	public boolean hasPrevPage() {
-		if (currentDoublePage.hasPage()) {
-			List<Mark> highlightList = bookMarkCacher.getMarksInRange(currentDoublePage.page.getStartChapter().getId(), currentDoublePage.page.getStartChapter().getIndex(),
-					currentDoublePage.page.getFirstLine().paragraphIndex, currentDoublePage.page.getFirstLine().startIndex,
-					currentDoublePage.page.getLastLine().paragraphIndex, currentDoublePage.page.getLastLine().endIndex);
+		if (currentDoublePage.hasLeft()) {
+			List<Mark> highlightList = bookMarkCacher.getMarksInRange(currentDoublePage.leftPage.getFirstChapter().getTitle(), currentDoublePage.leftPage.getFirstChapter().getIndex(),
+					currentDoublePage.leftPage.getFirstLine().paragraphIndex, currentDoublePage.leftPage.getFirstLine().startIndex,
+					currentDoublePage.leftPage.getLastLine().paragraphIndex, currentDoublePage.leftPage.getLastLine().endIndex);
 
 			if (highlightList != null && noteMarkHelper != null) {
 				noteMarkHelper.onPageMarks(highlightList);
@@ -3360,18 +3360,18 @@ public class NEBookPageFactory implements IBookPageFactory {
 			return result;
 		}
 
-		if (currentDoublePage.hasPage()
-				&& currentDoublePage.page.getSearchIndex() == -1000) {
+		if (currentDoublePage.hasLeft()
+				&& currentDoublePage.leftPage.getFirstChapterKind() == -1000) {
 			Mark info = new Mark();
-			info.chapterId = currentDoublePage.page.getStartChapter()
+			info.chapterId = currentDoublePage.leftPage.getFirstChapter()
 					.getId();
-			info.chapterIndex = currentDoublePage.page.getStartChapter()
+			info.chapterIndex = currentDoublePage.leftPage.getFirstChapter()
 					.getIndex();
-			info.paragraphIndex = currentDoublePage.page.getFirstLine().paragraphIndex;
-			info.wordIndex = currentDoublePage.page.getFirstLine().startIndex;
-			PrisTextParagraph txtp = currentDoublePage.page.getStartChapter()
-					.getParagraph(currentDoublePage.page.getFirstLine().paragraphIndex);
-			if (txtp.getTagType() != 10 && txtp.getContent() != null){
+			info.paragraphIndex = currentDoublePage.leftPage.getFirstLine().paragraphIndex;
+			info.elementIndex = currentDoublePage.leftPage.getFirstLine().startIndex;
+			PrisTextParagraph txtp = currentDoublePage.leftPage.getFirstChapter()
+					.getParagraph(currentDoublePage.leftPage.getFirstLine().paragraphIndex);
+			if (txtp.getKind() != 10 && txtp.getPlainText() != null){
 				StringBuilder buf = new StringBuilder();
 				// The mark text joins the text units of the first getMarkLineCount() lines, at
 				// least 1. endIndex is inclusive.
@@ -3379,15 +3379,15 @@ public class NEBookPageFactory implements IBookPageFactory {
 				if (noteMarkHelper != null) {
 					numberOfLine = Math.max(noteMarkHelper.getMarkLineCount(), 1);
 				}
-				List<PrisTextLine> lines = currentDoublePage.page.getLines();
+				List<PrisTextLine> lines = currentDoublePage.leftPage.getLines();
 				int i = 0;
 				for (PrisTextLine tmp : lines){
 					if (i >= numberOfLine) {
 						break;
 					}
-					PrisTextParagraph txtp2 = currentDoublePage.page.getStartChapter().getParagraph(tmp.paragraphIndex);
+					PrisTextParagraph txtp2 = currentDoublePage.leftPage.getFirstChapter().getParagraph(tmp.paragraphIndex);
 					for (int j = tmp.startIndex; j < (tmp.endIndex + 1); j++){
-						PrisWordUnit w = txtp2.getWordUnit(j);
+						PrisWordUnit w = txtp2.getUnit(j);
 						if (w != null && w.isText()){
 							buf.append(w.text);
 						}
@@ -3399,8 +3399,8 @@ public class NEBookPageFactory implements IBookPageFactory {
 				info.content = "";
 			}
 			// Progress is the chapter progress divided by the number of chapters.
-			info.progress = currentDoublePage.page.getChapterProgress()
-					/ tocManager.getChapterCount();
+			info.progress = currentDoublePage.leftPage.getFirstLineY()
+					/ tocManager.getCount();
 			if (bookMarkCacher != null) {
 				bookMarkCacher.addMark(info);
 			}
@@ -3422,13 +3422,13 @@ public class NEBookPageFactory implements IBookPageFactory {
 
 	private boolean hasBookmark(PrisDoublePageInfo info) {
 		boolean result = false;
-		if (info.hasPage()) {
-			result = bookMarkCacher.hasMarkInRange(info.page.getStartChapter().getId(),
-					info.page.getStartChapter().getIndex(),
-					info.page.getFirstLine().paragraphIndex,
-					info.page.getFirstLine().startIndex,
-					info.page.getLastLine().paragraphIndex,
-					info.page.getLastLine().endIndex);
+		if (info.hasLeft()) {
+			result = bookMarkCacher.hasMarkInRange(info.leftPage.getFirstChapter().getTitle(),
+					info.leftPage.getFirstChapter().getIndex(),
+					info.leftPage.getFirstLine().paragraphIndex,
+					info.leftPage.getFirstLine().startIndex,
+					info.leftPage.getLastLine().paragraphIndex,
+					info.leftPage.getLastLine().endIndex);
 		}
 		return result;
 	}
@@ -3444,8 +3444,8 @@ public class NEBookPageFactory implements IBookPageFactory {
 		// In column 0 the current page is laid out first. Any other column looks up the page under
 		// the point.
 		if (columnIndex == 0){
-			if (currentDoublePage.page.hasContent()) {
-				lines = currentDoublePage.page.getLines();
+			if (currentDoublePage.leftPage.hasLines()) {
+				lines = currentDoublePage.leftPage.getLines();
 				layoutLines(lines);
 			}else{
 				return result;
@@ -3455,7 +3455,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 			if (obj == null){
 				return result;
 			}
-			if (obj.hasContent()){
+			if (obj.hasLines()){
 				lines = obj.getLines();
 			}else{
 				return result;
@@ -3466,11 +3466,11 @@ public class NEBookPageFactory implements IBookPageFactory {
 			PrisTextLine line = lines.get(lineIndex);
 			PrisTextParagraph paragraph = line.chapter.getParagraph(line.paragraphIndex);
 			//图片
-			if (paragraph.getTagType() == 10){
+			if (paragraph.getKind() == 10){
 				RectF clickArea = new RectF();
 				// A hidden tag-10 paragraph ends the whole scan with -1, even if the tap is not
 				// inside it.
-				if (paragraph.isHidden()) {
+				if (paragraph.isFlagged()) {
 					return -1;
 				}
 				float left = activeX + line.left;
@@ -3486,18 +3486,18 @@ public class NEBookPageFactory implements IBookPageFactory {
 				}
 				clickArea.set(left, top, right, bottom);
 				if (clickArea.contains(xPos, yPos)) {
-					String url = paragraph.getImageSource();
-					BookProgress info = new BookProgress(line.chapter.getId(), paragraph.index, 0);
+					String url = paragraph.getPrefix();
+					BookProgress info = new BookProgress(line.chapter.getTitle(), paragraph.chapterIndex, 0);
 					this.currentImage = new ImageInfo(url,info);
-					this.highlightBitmap = readHelp.loadImage(paragraph.getImageSource());
+					this.highlightBitmap = readHelp.loadImage(paragraph.getPrefix());
 					this.selectionRect = new Rect(
 							(int) left,
 							(int) (top + borderSpace),
 							(int) right,
 							(int) (bottom - borderSpace));
 
-					this.searchKeyword = paragraph.getDescription();
-					this.hasImages = paragraph.isZoomable();
+					this.searchKeyword = paragraph.getSourceText();
+					this.hasImages = paragraph.isFlagged();
 
 					if (imageInfos == null){
 						imageInfos = new ArrayList<ImageInfo>();
@@ -3509,8 +3509,8 @@ public class NEBookPageFactory implements IBookPageFactory {
 					int s2 = line.chapter.getParagraphCount();
 					for(int i=0; i<s2; i++){
 						PrisTextParagraph tmp = line.chapter.getParagraph(i);
-						if (tmp.getTagType() == 10 && !tmp.isHidden()){
-							ImageInfo tmpImg = new ImageInfo(tmp.getImageSource(),new BookProgress(line.chapter.getId(), tmp.index, 0));
+						if (tmp.getKind() == 10 && !tmp.isFlagged()){
+							ImageInfo tmpImg = new ImageInfo(tmp.getPrefix(),new BookProgress(line.chapter.getTitle(), tmp.chapterIndex, 0));
 							imageInfos.add(tmpImg);
 						}
 					}
@@ -3519,7 +3519,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 				}
 			}
 			//浮动图片
-			if (paragraph.getFloatImageSource() != null && line.isParagraphStart) {
+			if (paragraph.getPrefix() != null && line.isParagraphStart) {
 				RectF clickArea = new RectF();
 				float fL = 0;
 				float fT = 0;
@@ -3528,12 +3528,12 @@ public class NEBookPageFactory implements IBookPageFactory {
 				CssStyle style = paragraph.getStyle(useAltStyle);
                 // These locals hide the contentWidth and contentHeight fields. Each is the float
                 // box minus margins and paddings. For example, 200 − 10 − 10 − 5 − 5 = 170.
-                float contentWidth = paragraph.getFloatWidth()
+                float contentWidth = paragraph.getOffsetX()
 						- style.getMarginLeft()
 						- style.getMarginRight()
 						- style.getPaddingLeft()
 						- style.getPaddingRight();
-                float contentHeight = paragraph.getFloatHeight()
+                float contentHeight = paragraph.getOffsetY()
 						- style.getMarginTop()
 						- style.getMarginBottom()
 						- style.getPaddingTop()
@@ -3566,7 +3566,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 				fB = fT + contentHeight;
 				clickArea.set(fL, fT, fR, fB);
 				if (clickArea.contains(xPos, yPos)) {
-					this.highlightBitmap = readHelp.loadImage(paragraph.getFloatImageSource());
+					this.highlightBitmap = readHelp.loadImage(paragraph.getPrefix());
 					this.selectionRect = new Rect((int) fL, (int) fT, (int) fR, (int) fB);
 					this.searchKeyword = "";
 					this.hasImages = false;
@@ -3574,7 +3574,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 				}
 			}
 
-			if (paragraph.getTagType() == 42){
+			if (paragraph.getKind() == 42){
 				RectF clickArea = new RectF();
 				float left = activeX + line.left;
 				float right = left + line.width;
@@ -3586,7 +3586,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 				}
 			}
 
-			if (paragraph.getTagType() == 21){
+			if (paragraph.getKind() == 21){
 				RectF clickArea = new RectF();
 				float left = activeX + line.left;
 				float right = 0;
@@ -3600,16 +3600,16 @@ public class NEBookPageFactory implements IBookPageFactory {
 				float bottom = top + line.height;
 				clickArea.set(left, top, right, bottom);
 				if (clickArea.contains(xPos, yPos)) {
-					this.highlightedParagraph = paragraph.index;
+					this.highlightedParagraph = paragraph.chapterIndex;
 					return 4;
 				}
 			}
 
 			float unitLeft = activeX + line.left;
-			int paraCount = paragraph.getWordUnitCount();
+			int paraCount = paragraph.getUnitTotal();
 			// The scan stops at paraCount in case the line's endIndex runs past the paragraph.
 			for (int wordIndex = line.startIndex; wordIndex <= line.endIndex && wordIndex < paraCount; wordIndex++){
-				PrisWordUnit w = paragraph.getWordUnit(wordIndex);
+				PrisWordUnit w = paragraph.getUnit(wordIndex);
 				if (w.isText()){//是字或者word
 					if (w.isLink){//是否是可点击的链接
 						RectF clickArea = new RectF();
@@ -3771,20 +3771,20 @@ public class NEBookPageFactory implements IBookPageFactory {
     public float getPageProgress(PrisPageInfo pi){
 		float progress;
 		if(pi == null){
-			pi = currentDoublePage.page;
+			pi = currentDoublePage.leftPage;
 		}
-		if(!pi.hasContent()){
+		if(!pi.hasLines()){
 			return 0f;
 		}
 
 		// The last page of the last chapter reports exactly 1. Otherwise, with 10 chapters, index
 		// 3 and half the chapter read, the result is 0.3 + 0.05 = 0.35.
-		if(pi.getStartChapter().getIndex() == tocManager.getChapterCount() - 1 && pi.isLastPage()){
+		if(pi.getFirstChapter().getIndex() == tocManager.getCount() - 1 && pi.isLastPage()){
 			return 1f;
 		}
-		progress = (float) pi.getStartChapter().getIndex() / tocManager.getChapterCount();
+		progress = (float) pi.getFirstChapter().getIndex() / tocManager.getCount();
 
-    	progress += computeReadProgress(pi) / tocManager.getChapterCount();
+    	progress += computeReadProgress(pi) / tocManager.getCount();
     	
         return progress;
     }
@@ -3796,7 +3796,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 
 	@Override
 	public boolean isPaused(){
-		return isCoverChapter(currentDoublePage.page);
+		return isCoverChapter(currentDoublePage.leftPage);
 	}
 
 	private boolean isCoverChapter(PrisPageInfo currentPage){
@@ -3805,15 +3805,15 @@ public class NEBookPageFactory implements IBookPageFactory {
 		}
 		// A page with no content counts as the cover. When chapter 0 is cached, the page must also
 		// belong to that same instance.
-		if(!currentPage.hasContent()){
+		if(!currentPage.hasLines()){
 			return true;
 		}
 
-		boolean ret = currentPage.getStartChapter().getIndex() == 0 && currentPage.isFirstPage();
+		boolean ret = currentPage.getFirstChapter().getIndex() == 0 && currentPage.isFirstPage();
 		if(ret){
 			PrisTextChapter chapter = getChapter(0);
 			if(chapter != null){
-				return currentPage.getStartChapter() == chapter;
+				return currentPage.getFirstChapter() == chapter;
 			}
 		}
 
@@ -3824,11 +3824,11 @@ public class NEBookPageFactory implements IBookPageFactory {
 	@Override
 	public boolean isReady(){
 		boolean result = false;
-		PrisPageInfo curPageObj = currentDoublePage.page;
+		PrisPageInfo curPageObj = currentDoublePage.leftPage;
 		if(isLastPageOf(curPageObj)){
 			result = true;
-		}else if(isVerticalMode() && !readHelp.isBlocked()){
-			result = isLastPageOf(recycler.getVisiblePage());
+		}else if(isVerticalMode() && !readHelp.isLoading()){
+			result = isLastPageOf(recycler.getCurrentPage());
 		}
 
 		return result;
@@ -3840,12 +3840,12 @@ public class NEBookPageFactory implements IBookPageFactory {
 			return ret;
 		}
 
-		if(!currentPage.hasContent()){
+		if(!currentPage.hasLines()){
 			ret = true;
 		}else if(currentPage.isLastPage()){
-			int curInChapter = currentPage.getEndChapter().getIndex();
+			int curInChapter = currentPage.getLastChapter().getIndex();
 			// A trailing page is compared with the chapter count rather than count − 1.
-			ret = curInChapter == tocManager.getChapterCount() - (currentPage.isTrailingPage() ? 0 : 1);
+			ret = curInChapter == tocManager.getCount() - (currentPage.endsAtChapterEnd() ? 0 : 1);
 		}
 		return ret;
 	}
@@ -3859,7 +3859,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 		boolean ret = true;
 		// True when there is no page. Otherwise it is true only for a page in chapter 0 while
 		// chapter 0 is not cached.
-		if(currentDoublePage.hasPage()){
+		if(currentDoublePage.hasLeft()){
 			if(currentDoublePage.getChapterIndex() == 0){
 				ret &= getChapter(0) == null;
 			}else{
@@ -3877,8 +3877,8 @@ public class NEBookPageFactory implements IBookPageFactory {
     	
     	boolean ret = true;
     	// True when there is no page, or when the page ends in the last chapter.
-    	if(currentDoublePage.hasPage()){
-    		if(currentDoublePage.page.getEndChapter().getIndex() == tocManager.getChapterCount() - 1){
+    	if(currentDoublePage.hasLeft()){
+    		if(currentDoublePage.leftPage.getLastChapter().getIndex() == tocManager.getCount() - 1){
     			ret &= true;
     		}else{
     			ret &= false;
@@ -3890,27 +3890,27 @@ public class NEBookPageFactory implements IBookPageFactory {
     @Override
     public int getWidth(){
     	// Gives -1004 when there is no page, and otherwise the start chapter's load state.
-    	return !currentDoublePage.hasPage() ? -1004 :
-			currentDoublePage.page.getStartChapter().getLoadState();
+    	return !currentDoublePage.hasLeft() ? -1004 :
+			currentDoublePage.leftPage.getFirstChapter().getState();
     }
 
 	/** 排版章节并跳转到指定位置, 同时预加载前后章节*/
 	private boolean jumpToChapter(PrisTextChapter chapter, int paragraphIndex, int wordIndex, boolean reload) throws IOException {
-		boolean changed = layoutChapter(chapter, currentDoublePage.page, paragraphIndex, wordIndex, this.contentHeight);
+		boolean changed = layoutChapter(chapter, currentDoublePage.leftPage, paragraphIndex, wordIndex, this.contentHeight);
 		if (changed) {
 			renderPage.onPageChanged();
 		}
 		if (columnIndex == 0) {
-			nextDoublePage.page.copyFrom(currentDoublePage.page);
-			nextDoublePage2.page.copyFrom(currentDoublePage.page);
-			recycler.setPage((PrisPageInfo) currentDoublePage.page.getStartChapter().getPages().get(currentDoublePage.page.pageIndex), 0);
+			nextDoublePage.leftPage.copyFrom(currentDoublePage.leftPage);
+			nextDoublePage2.leftPage.copyFrom(currentDoublePage.leftPage);
+			recycler.place((PrisPageInfo) currentDoublePage.leftPage.getFirstChapter().getPages().get(currentDoublePage.leftPage.pageIndex), 0);
 		} else {
-			recycler.setPage((PrisPageInfo) currentDoublePage.page.getStartChapter().getPages().get(currentDoublePage.page.pageIndex), 0);
+			recycler.place((PrisPageInfo) currentDoublePage.leftPage.getFirstChapter().getPages().get(currentDoublePage.leftPage.pageIndex), 0);
 			refreshNextPage();
 			refreshPrevPage();
 		}
-		loadChapterByIndex(tocManager.getTocItem(currentDoublePage.page.getEndChapter().getNextIndex()), reload);
-		loadChapterByIndex(tocManager.getTocItem(currentDoublePage.page.getStartChapter().getPrevIndex()), reload);
+		loadChapter(tocManager.getCatalog(currentDoublePage.leftPage.getLastChapter().getNextIndex()), reload);
+		loadChapter(tocManager.getCatalog(currentDoublePage.leftPage.getFirstChapter().getPrevIndex()), reload);
 		return changed;
 	}
 
@@ -3919,30 +3919,30 @@ public class NEBookPageFactory implements IBookPageFactory {
       // nextDoublePage holds the page before the current one. If it already differs from the
       // current page, it is ready. Otherwise it is rebuilt from the previous page in this chapter,
       // or from the last page of the previous chapter.
-      if(!nextDoublePage.page.equals(currentDoublePage.page)){
+      if(!nextDoublePage.leftPage.equals(currentDoublePage.leftPage)){
           if(canvas != null){
-            PrisTextChapter chapter = nextDoublePage.page.getStartChapter();
+            PrisTextChapter chapter = nextDoublePage.leftPage.getFirstChapter();
 			if(chapter != null){
 				// A chapter that is neither loaded nor laid out is marked -1003 before it is
 				// drawn.
-				if(!chapter.isLoaded()
-                    && !chapter.isLayouted()){
-				  chapter.setLoadState(-1003);
+				if(!chapter.isPlaceholder()
+                    && chapter.getPageCount() == 0){
+				  chapter.setState(-1003);
 				}
             }
-            drawPageLayer(canvas, nextDoublePage.page, nextDoublePage);
+            drawPageLayer(canvas, nextDoublePage.leftPage, nextDoublePage);
           }
         }else{
-          PrisTextChapter chapter = currentDoublePage.page.getStartChapter();
+          PrisTextChapter chapter = currentDoublePage.leftPage.getFirstChapter();
           try{
-            if(!currentDoublePage.page.isFirstPage()){
-              nextDoublePage.page.copyFrom(
+            if(!currentDoublePage.leftPage.isFirstPage()){
+              nextDoublePage.leftPage.copyFrom(
             		  (PrisPageInfo)chapter.getPages()
-            		  .get(currentDoublePage.page.pageIndex - 1));
+            		  .get(currentDoublePage.leftPage.pageIndex - 1));
             }else{
-              chapter = findAdjacentChapter(chapter, -1);
+              chapter = getAdjacentChapter(chapter, -1);
               if(chapter != null && chapter.getPageCount() >= 1){
-                nextDoublePage.page.copyFrom(
+                nextDoublePage.leftPage.copyFrom(
                 		(PrisPageInfo)chapter.getPages()
                 		.get(chapter.getPageCount() - 1));
               }else{
@@ -3956,25 +3956,25 @@ public class NEBookPageFactory implements IBookPageFactory {
           }
           if(canvas != null){
         	if(chapter != null){
-                if(!chapter.isLoaded()
-                    && !chapter.isLayouted()){
-                  chapter.setLoadState(-1003);
+                if(!chapter.isPlaceholder()
+                    && chapter.getPageCount() == 0){
+                  chapter.setState(-1003);
                 }
         	}
-            drawPageLayer(canvas, nextDoublePage.page, nextDoublePage);
+            drawPageLayer(canvas, nextDoublePage.leftPage, nextDoublePage);
           }
         }
 		// With a null canvas this only prepares the slot and preloads the chapter before it.
-		loadChapterByIndex(tocManager.getTocItem(nextDoublePage.page.getStartChapter().getPrevIndex()), false);
+		loadChapter(tocManager.getCatalog(nextDoublePage.leftPage.getFirstChapter().getPrevIndex()), false);
         return true;
     }
 
 	public PrisPageInfo getPrevPageOf(PrisPageInfo info) {
 		PrisPageInfo prevPage = null;
 		if (info != null) {
-			PrisTextChapter chapter = info.getStartChapter();
+			PrisTextChapter chapter = info.getFirstChapter();
 			if (info.isFirstPage()) {
-				PrisTextChapter prevChapter = findAdjacentChapter(chapter, -1);
+				PrisTextChapter prevChapter = getAdjacentChapter(chapter, -1);
 				// Returns null at the start of the book. Chapters with no pages are treated as
 				// having no previous page.
 				if (prevChapter == null || prevChapter.getPageCount() < 1) {
@@ -3984,7 +3984,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 			} else {
 				prevPage = (PrisPageInfo) chapter.getPages().get(info.pageIndex - 1);
 			}
-			loadChapterByIndex(tocManager.getTocItem(prevPage.getStartChapter().getPrevIndex()), false);
+			loadChapter(tocManager.getCatalog(prevPage.getFirstChapter().getPrevIndex()), false);
 		}
 		return prevPage;
 	}
@@ -3994,21 +3994,21 @@ public class NEBookPageFactory implements IBookPageFactory {
         // This turns one page backward. It returns 0 when there is no previous page.
         int ret;
 
-        if(currentDoublePage.page.equals(nextDoublePage.page) && !drawBookmarks(null)){
+        if(currentDoublePage.leftPage.equals(nextDoublePage.leftPage) && !drawBookmarks(null)){
         	ret = 0;
         }else{
-        	int chapterIndexBefore = getPageChapterIndex(currentDoublePage.page);//翻页前
+        	int chapterIndexBefore = getPageChapterIndex(currentDoublePage.leftPage);//翻页前
         	String nameFromGui = getCurrentChapterName();
         	
-        	nextDoublePage2.page.copyFrom(currentDoublePage.page);
-        	currentDoublePage.page.copyFrom(nextDoublePage.page);
+        	nextDoublePage2.leftPage.copyFrom(currentDoublePage.leftPage);
+        	currentDoublePage.leftPage.copyFrom(nextDoublePage.leftPage);
         	
         	{
         		// A chapter that was marked -1003 and is not cached is queued once for loading.
         		// contains() keeps out repeats.
-        		PrisTextChapter tmpCurrent = currentDoublePage.page.getStartChapter();
-        		if(tmpCurrent != null && tmpCurrent.getLoadState() == -1003){
-        			String tmpChapterName = tmpCurrent.getId();
+        		PrisTextChapter tmpCurrent = currentDoublePage.leftPage.getFirstChapter();
+        		if(tmpCurrent != null && tmpCurrent.getState() == -1003){
+        			String tmpChapterName = tmpCurrent.getTitle();
         			if(getCachedChapter(tmpChapterName) == null && !pendingChapters.contains(tmpChapterName)){
         				pendingChapters.offer(tmpChapterName);
         			}
@@ -4019,7 +4019,7 @@ public class NEBookPageFactory implements IBookPageFactory {
         		chapterCount--;
         	}
         	
-        	int chapterIndexAfter = getPageChapterIndex(currentDoublePage.page);//翻页后
+        	int chapterIndexAfter = getPageChapterIndex(currentDoublePage.leftPage);//翻页后
         	String nameFromGui2 = getCurrentChapterName();
         	
             // Returns 1 when both the chapter index and the chapter name are unchanged, and 2
@@ -4045,53 +4045,53 @@ public class NEBookPageFactory implements IBookPageFactory {
 	public boolean drawSelection(Canvas canvas) {
     	// nextDoublePage2 holds the page after the current one. It is built the same way as the
     	// previous slot, going forward, and the method returns false at the last page of the book.
-    	if(!nextDoublePage2.page.equals(currentDoublePage.page)){
+    	if(!nextDoublePage2.leftPage.equals(currentDoublePage.leftPage)){
             if(canvas != null){
-              PrisTextChapter chapter = nextDoublePage2.page.getStartChapter();
+              PrisTextChapter chapter = nextDoublePage2.leftPage.getFirstChapter();
 				if(chapter != null){
-					if(!chapter.isLoaded() && !chapter.isLayouted()){
-						chapter.setLoadState(-1003);
+					if(!chapter.isPlaceholder() && chapter.getPageCount() == 0){
+						chapter.setState(-1003);
 					}
 				}
 
-              drawPageLayer(canvas, nextDoublePage2.page, nextDoublePage2);
+              drawPageLayer(canvas, nextDoublePage2.leftPage, nextDoublePage2);
             }
           }else{
-            PrisTextChapter chapter = currentDoublePage.page.getEndChapter();
-            if(!currentDoublePage.page.isLastPage()){
-              if(currentDoublePage.page.pageIndex + 1 < chapter.getPageCount()){
-            	  nextDoublePage2.page.copyFrom((PrisPageInfo)chapter.getPages().get(currentDoublePage.page.pageIndex + 1));
+            PrisTextChapter chapter = currentDoublePage.leftPage.getLastChapter();
+            if(!currentDoublePage.leftPage.isLastPage()){
+              if(currentDoublePage.leftPage.pageIndex + 1 < chapter.getPageCount()){
+            	  nextDoublePage2.leftPage.copyFrom((PrisPageInfo)chapter.getPages().get(currentDoublePage.leftPage.pageIndex + 1));
               }else{
                 return false;
               }
             }else{
-              chapter = findAdjacentChapter(chapter, 1);
+              chapter = getAdjacentChapter(chapter, 1);
               if(chapter == null){
                 return false;
               }else{
-            	  nextDoublePage2.page.copyFrom((PrisPageInfo)chapter.getPages().get(0));
+            	  nextDoublePage2.leftPage.copyFrom((PrisPageInfo)chapter.getPages().get(0));
               }
             }
             if(canvas != null){
             	if(chapter != null){
-                if(!chapter.isLoaded()
-                    && !chapter.isLayouted()){
-                  chapter.setLoadState(-1003);
+                if(!chapter.isPlaceholder()
+                    && chapter.getPageCount() == 0){
+                  chapter.setState(-1003);
                 }
             	}
-              drawPageLayer(canvas, nextDoublePage2.page, nextDoublePage2);
+              drawPageLayer(canvas, nextDoublePage2.leftPage, nextDoublePage2);
             }
           }
-		loadChapterByIndex(tocManager.getTocItem(nextDoublePage2.page.getEndChapter().getNextIndex()), false);
+		loadChapter(tocManager.getCatalog(nextDoublePage2.leftPage.getLastChapter().getNextIndex()), false);
         return true;
     }
 
 	public PrisPageInfo getNextPageOf(PrisPageInfo info) {
 		PrisPageInfo nextPage = null;
 		if (info != null) {
-			PrisTextChapter chapter = info.getEndChapter();
+			PrisTextChapter chapter = info.getLastChapter();
 			if (info.isLastPage()) {
-				PrisTextChapter nextChapter = findAdjacentChapter(chapter, 1);
+				PrisTextChapter nextChapter = getAdjacentChapter(chapter, 1);
 				// Returns null at the end of the book or when pageIndex + 1 is past the chapter's
 				// pages.
 				if (nextChapter == null) {
@@ -4104,7 +4104,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 				}
 				nextPage = (PrisPageInfo) chapter.getPages().get(info.pageIndex + 1);
 			}
-			loadChapterByIndex(tocManager.getTocItem(nextPage.getEndChapter().getNextIndex()), false);
+			loadChapter(tocManager.getCatalog(nextPage.getLastChapter().getNextIndex()), false);
 		}
 		return nextPage;
 	}
@@ -4116,16 +4116,16 @@ public class NEBookPageFactory implements IBookPageFactory {
         // same chapter and 2 when the chapter changes.
         int ret;
         
-        if(currentDoublePage.page.equals(nextDoublePage2.page) && !drawSelection(null)){
+        if(currentDoublePage.leftPage.equals(nextDoublePage2.leftPage) && !drawSelection(null)){
         	ret = 0;
         }else{
         	int chapterIndexBefore = 0;//翻页前
         	int chapterIndexAfter = 0;//翻页后
-        	chapterIndexBefore = getPageChapterIndex(currentDoublePage.page);
+        	chapterIndexBefore = getPageChapterIndex(currentDoublePage.leftPage);
         	String nameFromGui = getCurrentChapterName();
         	
-        	nextDoublePage.page.copyFrom(currentDoublePage.page);
-        	currentDoublePage.page.copyFrom(nextDoublePage2.page);
+        	nextDoublePage.leftPage.copyFrom(currentDoublePage.leftPage);
+        	currentDoublePage.leftPage.copyFrom(nextDoublePage2.leftPage);
         	
         	if(searchInfo != null){
         		chapterCount++;
@@ -4137,7 +4137,7 @@ public class NEBookPageFactory implements IBookPageFactory {
     				loadingCount--;
     			}
     		}
-        	chapterIndexAfter = getPageChapterIndex(currentDoublePage.page);//翻页后
+        	chapterIndexAfter = getPageChapterIndex(currentDoublePage.leftPage);//翻页后
         	
         	String nameFromGui2 = getCurrentChapterName();
             ret = chapterIndexAfter == chapterIndexBefore
@@ -4151,11 +4151,11 @@ public class NEBookPageFactory implements IBookPageFactory {
 
     private void cacheChapter(PrisTextChapter originalChapter) {
         if (originalChapter != null) {
-            chapterCache.put(originalChapter.getId(),
+            chapterCache.put(originalChapter.getTitle(),
 					originalChapter);
             // chapterIds is appended with no duplicate check, so it keeps insert order, repeats
             // included.
-            chapterIds.add(originalChapter.getId());
+            chapterIds.add(originalChapter.getTitle());
         }
     }
     
@@ -4191,9 +4191,9 @@ public class NEBookPageFactory implements IBookPageFactory {
 		// and isToEnd is then ignored. With isToEnd set, a chapter in several parts resolves to
 		// its last part.
 		if (currentChapter == null){
-			currentChapter = loadChapterByIndex(tocManager.getTocItem(defaultIndex),false);
-		}else if (isToEnd && currentChapter.getPartCount() > 1){
-			currentChapter = getChapter(TextChapterBase.toChapterIndex(currentChapter.getIndex(), currentChapter.getPartCount() - 1));
+			currentChapter = loadChapter(tocManager.getCatalog(defaultIndex),false);
+		}else if (isToEnd && currentChapter.getLineCount() > 1){
+			currentChapter = getChapter(TextChapterBase.packFlags(currentChapter.getIndex(), currentChapter.getLineCount() - 1));
 			return currentChapter;
 		}
 
@@ -4214,15 +4214,15 @@ public class NEBookPageFactory implements IBookPageFactory {
             }
             int index;
             if (backward) {
-                index = chapter.getPreviousIndex(true);
+                index = chapter.findPrevIndex(true);
             } else {
-                index = chapter.getNextIndex(true);
+                index = chapter.findNextIndex(true);
             }
             // Split chapters are looked up by the stored previous or next position. Whole chapters
             // are looked up by chapter index, or the next chapter index when moving forward.
-            target = chapter.isSplit()
-                    ? findChapterAt(index, backward ? chapter.getPreviousPosition() : chapter.getNextPosition(), false)
-                    : findChapterAt(backward ? chapter.getChapterIndex() : chapter.getChapterIndex() + 1, index, backward);
+            target = chapter.isDirty()
+                    ? resolveChapter(index, backward ? chapter.prevBoundary() : chapter.nextBoundary(), false)
+                    : resolveChapter(backward ? chapter.getIndex() : chapter.getIndex() + 1, index, backward);
         }
         return target;
     }
@@ -4233,22 +4233,22 @@ public class NEBookPageFactory implements IBookPageFactory {
             // A reload drops the cached chapter and always loads again instead of reading the
             // cache.
             if (reload) {
-                chapterCache.remove(catalog.name);
+                chapterCache.remove(catalog.chapterId);
             } else {
-                chapter = getCachedChapter(catalog.name);
+                chapter = getCachedChapter(catalog.chapterId);
             }
             if (chapter == null) {
                 synchronized (chapterLoadLock) {
-                    LoadChapterTask task = loadingTasks.get(catalog.name);
+                    LoadChapterTask task = loadingTasks.get(catalog.chapterId);
                     // If a load for this chapter name is already running, its result is used and
                     // no second load is started.
                     if (task != null) {
-                        return createChapter(task.getResult(), catalog.name, catalog.index);
+                        return createChapter(task.getChapterOffset(), catalog.chapterId, catalog.index);
                     }
                 }
-                int result = readHelp.loadChapterContent(catalog.name, chapterContentListener);
+                int result = readHelp.loadChapter(catalog.chapterId, chapterContentListener);
                 // A load result of 0 is passed on as -1003.
-                chapter = createChapter(result == 0 ? -1003 : result, catalog.name, catalog.index);
+                chapter = createChapter(result == 0 ? -1003 : result, catalog.chapterId, catalog.index);
             }
         }
         return chapter;
@@ -4278,8 +4278,8 @@ public class NEBookPageFactory implements IBookPageFactory {
                 if (pageIndex >= 0) {
                     loadingCount = 0;
                     pendingChapters.clear();
-                    info.chapterIndex = ((PrisPageInfo) chapter.getPages().get(pageIndex)).getPosition().chapterStart;
-                    info.offset = ((PrisPageInfo) chapter.getPages().get(pageIndex)).getPosition().offset;
+                    info.chapterIndex = ((PrisPageInfo) chapter.getPages().get(pageIndex)).getFirstLine().chapterStart;
+                    info.offset = ((PrisPageInfo) chapter.getPages().get(pageIndex)).getFirstLine().paragraphIndex;
                 } else {
                     // The target page lies in a following chapter: continue with the next queued one.
                     loadingCount -= chapter.getPageCount();
@@ -4301,7 +4301,7 @@ public class NEBookPageFactory implements IBookPageFactory {
     private String getCatalogTitle(PrisTextChapter chapter) {
         String title = "";
         try {
-            title = tocManager.getCatalog(chapter.getChapterIndex()).title;
+            title = tocManager.getCatalog(chapter.getIndex()).title;
         } catch (Exception e) {}
         return title;
     }
@@ -4320,7 +4320,7 @@ public class NEBookPageFactory implements IBookPageFactory {
         float total = 0.0F;
         for (int index = 0; index < size; index++) {
             PrisTextLine line = lines.get(index);
-            if (line.owner.getParagraph(line.paragraphIndex).getType() == 41) {
+            if (line.owner.getParagraph(line.paragraphIndex).getKind() == 41) {
                 total = (total > 0.0F ? line.height : 0.0F) + total;
             } else {
                 float lineHeight = (total > 0.0F ? line.getSpacingBefore() : line.getFirstSpacingBefore()) + line.height;
@@ -4332,7 +4332,7 @@ public class NEBookPageFactory implements IBookPageFactory {
             PrisTextLine line = lines.get(i);
             // A type 41 line gets no spacing. It only advances y once something has been placed
             // below the top spacing, so at the top of the page it takes no height.
-            if (line.owner.getParagraph(line.paragraphIndex).getType() == 41) {
+            if (line.owner.getParagraph(line.paragraphIndex).getKind() == 41) {
                 line.y = y;
                 y = y - paragraphSpacing > 0.0F ? line.height + 0.0F + y : y;
             } else {
@@ -4359,13 +4359,13 @@ public class NEBookPageFactory implements IBookPageFactory {
             // In the first column x and y are ignored and only the first page counts. A status of
             // -1000 means no hit.
             if (columnIndex == 0) {
-                if (currentDoublePage != null && currentDoublePage.hasFirstPage()) {
-                    found = (currentDoublePage.firstPage.getStatus() != -1000);
+                if (currentDoublePage != null && currentDoublePage.hasLeft()) {
+                    found = (currentDoublePage.leftPage.getFirstChapterKind() != -1000);
                 }
             } else {
                 PrisPageInfo pageInfo = getPageAt2(x, y);
-                if (pageInfo != null && pageInfo.isValid()) {
-                    found = pageInfo.getStatus() != -1000;
+                if (pageInfo != null && pageInfo.hasLines()) {
+                    found = pageInfo.getFirstChapterKind() != -1000;
                 }
             }
         } catch (Exception e) {
@@ -4377,15 +4377,15 @@ public class NEBookPageFactory implements IBookPageFactory {
     @Override
     public PrisTextChapter getChapterAt(float x, float y) {
         if (columnIndex == 0) {
-            if (currentDoublePage != null && currentDoublePage.hasFirstPage()) {
-                return currentDoublePage.firstPage.getChapter();
+            if (currentDoublePage != null && currentDoublePage.hasLeft()) {
+                return currentDoublePage.leftPage.getFirstChapter();
             } else {
                 return null;
             }
         } else {
             PrisPageInfo pageInfo = getPageAt2(x, y);
-            if (pageInfo != null && pageInfo.isValid()) {
-                return pageInfo.getChapter();
+            if (pageInfo != null && pageInfo.hasLines()) {
+                return pageInfo.getFirstChapter();
             } else {
                 return null;
             }
@@ -4394,8 +4394,8 @@ public class NEBookPageFactory implements IBookPageFactory {
 
     @Override
     public int getMaxWidth() {
-        if (currentDoublePage != null && currentDoublePage.hasFirstPage()) {
-            return currentDoublePage.firstPage.getStatus();
+        if (currentDoublePage != null && currentDoublePage.hasLeft()) {
+            return currentDoublePage.leftPage.getFirstChapterKind();
         } else {
             // Without a first page this returns -1004 instead of a page status.
             return -1004;
@@ -4408,11 +4408,11 @@ public class NEBookPageFactory implements IBookPageFactory {
             int chapterIndex = currentDoublePage.getChapterIndex();
             // A custom page whose chapter exists has an empty name. Any failure leaves null, while
             // getChapterTitle returns "".
-            if (currentDoublePage.isCustom() && getChapter(chapterIndex) != null) {
+            if (currentDoublePage.isLeftEndMarked() && getChapter(chapterIndex) != null) {
                 chapterName = "";
             } else {
                 BookCatalog catalog = tocManager.getCatalog(chapterIndex);
-                chapterName = catalog.name;
+                chapterName = catalog.chapterId;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -4424,7 +4424,7 @@ public class NEBookPageFactory implements IBookPageFactory {
         String title = "";
         try {
             BookCatalog catalog = tocManager.getCatalog(index);
-            title = catalog.name;
+            title = catalog.chapterId;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -4436,15 +4436,15 @@ public class NEBookPageFactory implements IBookPageFactory {
         String title = "";
         try {
             int chapterIndex = currentDoublePage.getChapterIndex();
-            if (currentDoublePage.isCustom() && getChapter(chapterIndex) != null) {
+            if (currentDoublePage.isLeftEndMarked() && getChapter(chapterIndex) != null) {
                 // For custom pages the title is the chapter index as text.
                 title = String.valueOf(chapterIndex);
             } else {
                 BookCatalog catalog = tocManager.getCatalog(chapterIndex);
-                if (readHelp.isCustomChapter()) {
-                    title = readHelp.getChapterName(catalog.name, new Object[]{currentDoublePage.firstPage.getChapter(), currentDoublePage.firstPage.getPosition().chapterStart});
+                if (readHelp.isSupported()) {
+                    title = readHelp.getResString(catalog.chapterId, new Object[]{currentDoublePage.leftPage.getFirstChapter(), currentDoublePage.leftPage.getFirstLine().chapterStart});
                 } else {
-                    title = catalog.name;
+                    title = catalog.chapterId;
                 }
             }
         } catch (Exception e) {
@@ -4459,8 +4459,8 @@ public class NEBookPageFactory implements IBookPageFactory {
         int index = -1;
         try {
             BookCatalog catalog = tocManager.getCatalog(currentDoublePage.getChapterIndex());
-            if (readHelp.isCustomChapter()) {
-                index = readHelp.getChapterIndex(catalog.name, currentDoublePage.firstPage.getChapter(), currentDoublePage.firstPage.getPosition().chapterStart);
+            if (readHelp.isSupported()) {
+                index = readHelp.getResId(catalog.chapterId, currentDoublePage.leftPage.getFirstChapter(), currentDoublePage.leftPage.getFirstLine().chapterStart);
             } else {
                 index = catalog.index;
             }
@@ -4472,10 +4472,10 @@ public class NEBookPageFactory implements IBookPageFactory {
 
     public int getPageChapterIndex(PrisPageInfo pageInfo) {
         try {
-            if (pageInfo.isValid()) {
-                BookCatalog catalog = tocManager.getCatalog(pageInfo.getChapter().getChapterIndex());
-                if (readHelp.isCustomChapter()) {
-                    return readHelp.getChapterIndex(catalog.name, pageInfo.getChapter(), pageInfo.getPosition().chapterStart);
+            if (pageInfo.hasLines()) {
+                BookCatalog catalog = tocManager.getCatalog(pageInfo.getFirstChapter().getIndex());
+                if (readHelp.isSupported()) {
+                    return readHelp.getResId(catalog.chapterId, pageInfo.getFirstChapter(), pageInfo.getFirstLine().chapterStart);
                 }
                 // The custom-chapter path returns before this null check. A null catalog there
                 // throws and ends as -1.
@@ -4512,7 +4512,7 @@ public class NEBookPageFactory implements IBookPageFactory {
                 canvas2.setDrawFilter(canvas.getDrawFilter());
             }
             linkRegions.clear();
-            drawPagePlainLayer(canvas2, currentDoublePage.firstPage, currentDoublePage);
+            drawPagePlainLayer(canvas2, currentDoublePage.leftPage, currentDoublePage);
             if (magnifierEnabled && isLoaded && !backgroundBitmap2.isRecycled()) {
                 int radius = BookUtils.dip2px(context, 56f);
                 clipPath.addCircle(radius, radius, radius, Path.Direction.CW);
@@ -4560,7 +4560,7 @@ public class NEBookPageFactory implements IBookPageFactory {
         if (canvas != null) {
             if (pageInfo == null) {
                 // A null page falls back to the current first page and its double page.
-                pageInfo2 = currentDoublePage.firstPage;
+                pageInfo2 = currentDoublePage.leftPage;
                 doublePageInfo2 = currentDoublePage;
             } else {
                 pageInfo2 = pageInfo;
@@ -4570,7 +4570,7 @@ public class NEBookPageFactory implements IBookPageFactory {
             if (isVerticalMode()) {
                 drawPages(canvas, paintOnly, true);
                 int snapshot = 0;
-                if (isPageTurnable(currentDoublePage.firstPage)) {
+                if (isPageTurnable(currentDoublePage.leftPage)) {
                     snapshot = canvas.save();
                     canvas.clipRect(0, paragraphSpacing, pageWidth, paragraphSpacing + contentHeight);
                 }
@@ -4641,7 +4641,7 @@ public class NEBookPageFactory implements IBookPageFactory {
                     PrisTextParagraph paragraph = candidate.owner.getParagraph(candidate.paragraphIndex);
                     float advance = candidate.height;
                     // A standalone paragraph of type 10 is counted as a full page high.
-                    if (paragraph.isStandalone() && paragraph.getType() == 10) {
+                    if (paragraph.isPageBreakBefore() && paragraph.getKind() == 10) {
                         advance = pageHeight;
                     }
                     float lineBottom = candidate.y + advance + candidate.getSpacingAfter();
@@ -4922,7 +4922,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 										imageW2 = pageHeight - bottomMargin - endY;
 									}
 								}
-								String imagePath2 = paragraph.getImagePath();
+								String imagePath2 = paragraph.getPrefix();
 								Bitmap imageBitmap = bitmapCache.get(imagePath2);
 								int imageWidth2, imageHeight2;
 								if (imageBitmap == null) {
@@ -4932,13 +4932,13 @@ public class NEBookPageFactory implements IBookPageFactory {
 									// until the bitmap shows up in bitmapCache.
 									if (!imageSizeCache.containsKey(imagePath2)) {
 										LoadImage loadImage = new LoadImage(imagePath2, false, textLine.width - 2.0f * borderSpace,
-												textLine.height - 2.0f * borderSpace, textLine.chapter.getPath(), pageIndex);
+												textLine.height - 2.0f * borderSpace, textLine.chapter.getTitle(), pageIndex);
 										try {
 											loadImage.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 										} catch (Exception e) {
 											e.printStackTrace();
 										}
-										size2 = scaleToFit(paragraph.getImageWidth(), paragraph.getImageHeight(),
+										size2 = scaleToFit(paragraph.getOffsetX(), paragraph.getOffsetY(),
 												textLine.width - 2.0f * borderSpace, textLine.height - 2.0f * borderSpace);
 										imageSizeCache.put(imagePath2, size2);
 									} else {
@@ -4975,14 +4975,14 @@ public class NEBookPageFactory implements IBookPageFactory {
 								// inline image does not report a full page.
 								break;
 							}
-							if (paragraph.isCoverImage()) {
-								Bitmap bitmap = paragraph.getBitmap();
+							if (paragraph.isPageBreakBefore()) {
+								Bitmap bitmap = paragraph.getFrontImage();
 								if (bitmap == null || bitmap.isRecycled()) {
-									Bitmap bitmap2 = readHelp.loadImage(paragraph.getImagePath());
+									Bitmap bitmap2 = readHelp.loadImage(paragraph.getPrefix());
 									if (bitmap2 != null) {
 										bitmap = cropBitmapToRatio(bitmap2, pageWidth, pageHeight, true);
 										if (bitmap != null) {
-											paragraph.setBitmap(bitmap);
+											paragraph.setFrontImage(bitmap);
 											textLine.x = bitmap.getWidth();
 											textLine.y = bitmap.getHeight();
 										}
@@ -5011,9 +5011,9 @@ public class NEBookPageFactory implements IBookPageFactory {
 									}
 								}
 							} else {
-								Bitmap bitmap = paragraph.getBitmap();
+								Bitmap bitmap = paragraph.getFrontImage();
 								if (bitmap == null || bitmap.isRecycled()) {
-									Bitmap bitmap2 = readHelp.loadImage(paragraph.getImagePath());
+									Bitmap bitmap2 = readHelp.loadImage(paragraph.getPrefix());
 									if (bitmap2 != null) {
 										// Fit to the page width first, and fall back to the page
 										// height if that is too tall. Example: a 1000×2000 bitmap
@@ -5034,7 +5034,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 										}
 										bitmap = scaleBitmapToFit(bitmap2, (int) imageWidth, (int) imageHeight);
 										if (bitmap != null) {
-											paragraph.setBitmap(bitmap);
+											paragraph.setFrontImage(bitmap);
 											textLine.x = imageWidth;
 											textLine.y = imageHeight;
 										}
@@ -5130,9 +5130,9 @@ public class NEBookPageFactory implements IBookPageFactory {
 				List<PrisTextLine> lines = p.getLines();
 				if (lines != null && lines.size() > 0) {
 					if (verticalReading) {
-						layoutLinesVertically(lines, 0, lines.size(), p.getStartLine());
+						layoutLines(lines, 0, lines.size(), p.getStartLine());
 					} else {
-						layoutLinesHorizontally(lines);
+						layoutLines(lines);
 					}
 					drawParagraphs(c, lines, index);
 					drawLineDecorations(c, lines, index, y, x);
@@ -5167,10 +5167,10 @@ public class NEBookPageFactory implements IBookPageFactory {
 					// Any failure in the catalog lookup leaves the progress empty, and the footer
 					// is still drawn.
 					try {
-						BookCatalog lineCatalog = tocManager.findCatalog(firstLine.chapter.getChapterId());
+						BookCatalog lineCatalog = tocManager.findCatalog(firstLine.chapter.getTitle());
 						if(lineCatalog != null){
 							if (readHelp.isHelperReady()) {
-								String resString = readHelp.getResString(lineCatalog.id, firstLine.chapter, firstLine.paragraphIndex);
+								String resString = readHelp.getResString(lineCatalog.chapterId, firstLine.chapter, firstLine.paragraphIndex);
 								readingProgress = resString == null ? "" : resString;
 							} else if (lineCatalog.title != null) {
 								readingProgress = lineCatalog.title;
@@ -5181,7 +5181,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 					}
 					// Pages that open with a page break get no footer.
 					if (!firstLine.chapter.getParagraph(firstLine.paragraphIndex).isPageBreakBefore() && drawFooter) {
-						drawPageFooter(c, readingProgress, p, firstLine.chapter.getFooterInfo(), pp);
+						drawPageFooter(c, readingProgress, p, index, pp);
 					}
 				}
 			} else if (p.getFirstChapterKind() == -1002){
@@ -5262,11 +5262,11 @@ public class NEBookPageFactory implements IBookPageFactory {
 		// bitmap is scaled to that height.
 		float width = paragraph.getContentWidth() - style.getMarginLeft() - style.getMarginRight() - style.getBorderLeftWidth() - style.getBorderRightWidth();
 		float height =  paragraph.getAscentHeight() - style.getPaddingTop() - style.getPaddingBottom() - style.getBorderTopWidth() - style.getBorderBottomWidth();
-		Bitmap bitmap = paragraph.getBitmap();
+		Bitmap bitmap = paragraph.getFrontImage();
 		if (bitmap == null || bitmap.isRecycled()) {
 			bitmap = loadImage(tag, width, height);
 			if (bitmap != null) {
-				paragraph.setBitmap(bitmap);
+				paragraph.setFrontImage(bitmap);
 			}
 		}
 		if (bitmap != null) {
@@ -5406,7 +5406,7 @@ public class NEBookPageFactory implements IBookPageFactory {
             if (pageCountManager != null && pageCountManager.isCountComplete()) {
                 // pageIndex is zero-based, so 1 is added. A result of 0 or less falls back to the
                 // percentage.
-                int page1 = pageCountManager.getAbsolutePage(page.getFirstChapter().getChapterIndex(),
+                int page1 = pageCountManager.getAbsolutePage(page.getFirstChapter().getIndex(),
                         page.pageIndex + 1);
                 if (page1 > 0) {
                     // For example "12/340".
@@ -5531,23 +5531,23 @@ public class NEBookPageFactory implements IBookPageFactory {
                     // so the bottom is top + height - 1.
                     float top = 1.0F + line.top;
                     float bottom = line.bottom + top - 1.0F;
-                    if (nameIndex.start > line.paragraphIndex) {
+                    if (nameIndex.startOffset > line.paragraphIndex) {
                         // Moves the left edge past the units that come before the index start on
                         // this line.
-                        for (int j = 0; j < nameIndex.start - line.paragraphIndex; j++) {
+                        for (int j = 0; j < nameIndex.startOffset - line.paragraphIndex; j++) {
                             PrisWordUnit un = chapter.getUnit(line.paragraphIndex + j);
                             startx = startx + un.unitWidth + un.unitIndent;
                         }
                     }
-                    if (nameIndex.end < line.startUnit) {
+                    if (nameIndex.endOffset < line.startUnit) {
                         // Walks from the index end to the line's last unit. Each unit's indent is
                         // removed, and the width is removed for every unit after the end one. The
                         // hyphen is removed only if the line's last unit carries one.
-                        for (int j = nameIndex.end - line.paragraphIndex; j <= line.startUnit
+                        for (int j = nameIndex.endOffset - line.paragraphIndex; j <= line.startUnit
                                 - line.paragraphIndex; j++) {
                             PrisWordUnit curElement = chapter.getUnit(line.paragraphIndex + j);
                             endx -= curElement.unitIndent;
-                            if (j != nameIndex.end - line.paragraphIndex) {
+                            if (j != nameIndex.endOffset - line.paragraphIndex) {
                                 endx -= curElement.unitWidth;
                             }
                             if (j == line.startUnit - line.paragraphIndex && curElement.lineEnd) {
@@ -5559,7 +5559,7 @@ public class NEBookPageFactory implements IBookPageFactory {
                     // 只在第一行标记索引范围内的字
                     if (query) {
                         query = false;
-                        for (int j = nameIndex.start; j <= nameIndex.end; j++) {
+                        for (int j = nameIndex.startOffset; j <= nameIndex.endOffset; j++) {
                             PrisWordUnit curElement = chapter.getUnit(j);
                             if (curElement != null) {
                                 curElement.english = true;
@@ -6014,7 +6014,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 			PrisTextLine line = lines.get(i);
 			PrisTextParagraph para = line.chapter.getParagraph(line.paragraphIndex);
 			CssStyle style = para.getStyle(useAltStyle);
-			switch (para.getType()) {
+			switch (para.getKind()) {
 			case 0:
 			case 15:
 			case 21:
@@ -6407,7 +6407,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 		if (columnIndex == 0) {
 			pageData = doublePageInfo.leftPage;
 		} else {
-			pageData = findPageInfoAt(x, y);
+			pageData = getPageAt2(x, y);
 			if (pageData == null || !pageData.hasLines()) {
 				return result;
 			}
@@ -6422,7 +6422,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 			List<PrisTextLine> lines = pageData.getLines();
 
 			if (columnIndex == 0) {
-				forceLayoutLines(lines);
+				layoutLines(lines);
 			}
 
 			int rightIconW = backgroundDrawable == null ? 0
@@ -6432,7 +6432,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 
 			for (BookNote bookNote : bookNotes) {
 				// Notes with both offsets at 0, and the note already selected, are not hit-tested.
-				if (bookNote.startCharOffset == 0 && bookNote.endCharOffset == 0) {
+				if (bookNote.startOffset == 0 && bookNote.endOffset == 0) {
 					continue;
 				}
 				if (selectedNote != null && bookNote == selectedNote) {
@@ -6454,11 +6454,11 @@ public class NEBookPageFactory implements IBookPageFactory {
 
 					// On the note's first line, move the left edge past the words that come before
 					// the start word.
-					if (bookNote.startParagraphIndex == line.paragraphIndex && bookNote.startWordIndex > line.startWordIndex) {
-						for (int j = 0; j < bookNote.startWordIndex
+					if (bookNote.startLine == line.paragraphIndex && bookNote.startOffset > line.startWordIndex) {
+						for (int j = 0; j < bookNote.startOffset
 								- line.startWordIndex; j++) {
 							PrisWordUnit wordUnit = paragraph
-									.getWordUnit(line.startWordIndex + j);
+									.getUnit(line.startWordIndex + j);
 							selectionRect.left += wordUnit.width;
 							selectionRect.left += wordUnit.spacing;
 						}
@@ -6466,14 +6466,14 @@ public class NEBookPageFactory implements IBookPageFactory {
 
 					// On the note's last line, pull the right edge back over the words after
 					// endWordIndex, the end word's spacing, and any hyphen drawn at line end.
-					if (bookNote.endParagraphIndex == line.paragraphIndex && bookNote.endWordIndex < line.endWordIndex) {
-						for (int j = bookNote.endWordIndex
+					if (bookNote.endLine == line.paragraphIndex && bookNote.endOffset < line.endWordIndex) {
+						for (int j = bookNote.endOffset
 								- line.startWordIndex; j <= line.endWordIndex
 								- line.startWordIndex; j++) {
 							PrisWordUnit wordUnit = paragraph
-									.getWordUnit(line.startWordIndex + j);
+									.getUnit(line.startWordIndex + j);
 							selectionRect.right -= wordUnit.spacing;
-							if (j != bookNote.endWordIndex
+							if (j != bookNote.endOffset
 									- line.startWordIndex) {
 								selectionRect.right -= wordUnit.width;
 							}
@@ -6489,7 +6489,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 					// The comment icon is tested before the text so it wins where the two overlap.
 					// Its zone spans 1.5 icon sizes before the note's end corner and 2 after; a
 					// 20-pixel icon gives right-30 to right+40.
-					if (i == bookNoteLines.size() - 1 && bookNote.hasComment()) {
+					if (i == bookNoteLines.size() - 1 && bookNote.hasRemark()) {
 						rect.set(selectionRect.right - rightIconW * 3 / 2f,
 								selectionRect.bottom - rightIconH * 3 / 2f,
 								selectionRect.right + 2f * rightIconW,
@@ -6568,7 +6568,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 		RectF rect = new RectF();
 
 		if (columnIndex == 0) {
-			forceLayoutLines(lines);
+			layoutLines(lines);
 		}
 		int li = 0;
 		for (li = 0; li < lines.size(); li++) {
@@ -6578,11 +6578,11 @@ public class NEBookPageFactory implements IBookPageFactory {
 					.getParagraph(line.paragraphIndex);
 
 			// Graphic paragraph types have no selectable words.
-			boolean is_graphic = paragraph.getType() == 10
-					|| paragraph.getType() == 39
-					|| paragraph.getType() == 41
-					|| paragraph.getType() == 42
-					|| paragraph.getType() == 44;
+			boolean is_graphic = paragraph.getKind() == 10
+					|| paragraph.getKind() == 39
+					|| paragraph.getKind() == 41
+					|| paragraph.getKind() == 42
+					|| paragraph.getKind() == 44;
 			if (is_graphic) {
 				continue;
 			}
@@ -6602,7 +6602,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 				// beyond the last word falls through and is clamped to that word.
 				for (k = 0; k < line.endWordIndex - line.startWordIndex
 						+ 1; k++) {
-					wordUnit = paragraph.getWordUnit(line.startWordIndex
+					wordUnit = paragraph.getUnit(line.startWordIndex
 							+ k);
 					if (x < left + wordUnit.width + wordUnit.spacing) {
 						break;
@@ -6614,7 +6614,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 						+ 1) {
 					k = line.endWordIndex - line.startWordIndex;
 					wordUnit = paragraph
-							.getWordUnit(line.endWordIndex);
+							.getUnit(line.endWordIndex);
 				}
 
 				if (wordUnit.isText()) {
@@ -6623,8 +6623,8 @@ public class NEBookPageFactory implements IBookPageFactory {
 					int begin = k + line.startWordIndex;
 					int end = k + line.startWordIndex;
 
-					tmp = findPrevPosition(lines, li, k, line.chapter.getChapterIndex(), line.paragraphIndex);
-					tmp2 = findNextPosition(lines, li, k, line.chapter.getChapterIndex(), line.paragraphIndex);
+					tmp = findPrevPosition(lines, li, k, line.chapter.getIndex(), line.paragraphIndex);
+					tmp2 = findNextPosition(lines, li, k, line.chapter.getIndex(), line.paragraphIndex);
 					if (tmp != null && tmp2 == null) {
 						beginOffset = tmp.charIndex;
 						begin = tmp.lineStart;
@@ -6640,26 +6640,25 @@ public class NEBookPageFactory implements IBookPageFactory {
 					}
 
 					currentNote = new BookNote();
-					currentNote.startElementName = line.chapter
-							.getElementName();// 起始元素名
-					currentNote.startChapterIndex = line.chapter
-							.getChapterIndex();// 起始章节索引
+					currentNote.label = line.chapter.getTitle();// 起始元素名
+					currentNote.startChapter = line.chapter
+							.getIndex();// 起始章节索引
 
-					currentNote.endElementName = currentNote.startElementName;
-					currentNote.endChapterIndex = currentNote.startChapterIndex;
+					currentNote.label = currentNote.label;
+					currentNote.endChapter = currentNote.startChapter;
 
-					currentNote.startParagraphIndex = line.paragraphIndex;
-					currentNote.startCharOffset = beginOffset;
-					currentNote.endParagraphIndex = line.paragraphIndex;
-					currentNote.endCharOffset = endOffset;
-					currentNote.startWordIndex = begin;
-					currentNote.endWordIndex = end;
+					currentNote.startLine = line.paragraphIndex;
+					currentNote.startOffset = beginOffset;
+					currentNote.endLine = line.paragraphIndex;
+					currentNote.endOffset = endOffset;
+					currentNote.startOffset = begin;
+					currentNote.endOffset = end;
 
-					currentNote.startParagraphPosition = line.chapter.getParagraphPosition(currentNote.startParagraphIndex);
-					currentNote.endParagraphPosition = currentNote.startParagraphPosition;
+					currentNote.startLine = line.chapter.getParagraphPosition(currentNote.startLine);
+					currentNote.endLine = currentNote.startLine;
 
 					notePoint = new BookNotePoint();
-					notePoint.chapterIndex = currentNote.startChapterIndex;
+					notePoint.chapterIndex = currentNote.startChapter;
 					notePoint.endOffset = line.paragraphIndex;
 					notePoint.charOffset = wordUnit.charOffset;
 
@@ -6707,11 +6706,11 @@ public class NEBookPageFactory implements IBookPageFactory {
 			if (adDrawMode == 0 && canStartNote(x, y)) {
 				adDrawMode = 1;
 				tagBeginPosition = new TagBeginPosition();
-				tagBeginPosition.tagName = currentNote.startElementName;
-				tagBeginPosition.beginOffset = currentNote.startChapterIndex;
-				tagBeginPosition.beginLine = currentNote.startParagraphIndex;
-				tagBeginPosition.beginParagraph = currentNote.startCharOffset;
-				tagBeginPosition.beginWord = currentNote.startWordIndex;
+				tagBeginPosition.tagName = currentNote.label;
+				tagBeginPosition.beginOffset = currentNote.startChapter;
+				tagBeginPosition.beginLine = currentNote.startLine;
+				tagBeginPosition.beginParagraph = currentNote.startOffset;
+				tagBeginPosition.beginWord = currentNote.startOffset;
 			}
 			if (adDrawMode == 1) {
 				updateNoteRange(x, y);
@@ -6745,11 +6744,11 @@ public class NEBookPageFactory implements IBookPageFactory {
 			PrisTextParagraph paragraph = line.chapter
 					.getParagraph(line.paragraphIndex);
 
-			boolean is_graphic = paragraph.getType() == 10
-					|| paragraph.getType() == 39
-					|| paragraph.getType() == 41
-					|| paragraph.getType() == 42
-					|| paragraph.getType() == 44;
+			boolean is_graphic = paragraph.getKind() == 10
+					|| paragraph.getKind() == 39
+					|| paragraph.getKind() == 41
+					|| paragraph.getKind() == 42
+					|| paragraph.getKind() == 44;
 			if (is_graphic) {
 				continue;
 			}
@@ -6764,12 +6763,12 @@ public class NEBookPageFactory implements IBookPageFactory {
 
 			int k = 0;
 			int begin = line.startWordIndex;
-			int tmp = line.chapter.getChapterIndex();
+			int tmp = line.chapter.getIndex();
 			int tmp2 = line.paragraphIndex;
 			PrisWordUnit wordUnit = null;
 
 			for (k = 0; k < line.endWordIndex - line.startWordIndex + 1; k++) {
-				wordUnit = paragraph.getWordUnit(line.startWordIndex + k);
+				wordUnit = paragraph.getUnit(line.startWordIndex + k);
 				if (x < left + wordUnit.width + wordUnit.spacing) {
 					begin = line.startWordIndex + k;
 					break;
@@ -6778,7 +6777,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 			}
 
 			if (k == line.endWordIndex - line.startWordIndex + 1) {
-				wordUnit = paragraph.getWordUnit(line.endWordIndex);
+				wordUnit = paragraph.getUnit(line.endWordIndex);
 			}
 
 			if (wordUnit.isText()) {
@@ -7360,7 +7359,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 
                     // percent is the note's vertical offset on the left page divided by the total
                     // height from tocManager.
-                    currentNote.percent = currentDoublePage.leftPage.getNoteOffsetY(currentNote) / tocManager.getTotalHeight();
+                    currentNote.percent = currentDoublePage.leftPage.getNoteOffsetY(currentNote) / tocManager.getCount();
                     if (noteMarkHelper != null) {
                         noteMarkHelper.deleteNotes(allNotes);
                         noteMarkHelper.updateNote(currentNote);
@@ -7390,7 +7389,7 @@ public class NEBookPageFactory implements IBookPageFactory {
                     }
 
 
-                    currentNote.percent = currentDoublePage.leftPage.getNoteOffsetY(currentNote) / tocManager.getTotalHeight();
+                    currentNote.percent = currentDoublePage.leftPage.getNoteOffsetY(currentNote) / tocManager.getCount();
                     // The merged notes are deleted from the helper before the new note is added.
                     currentDoublePage.leftPage.addNote(currentNote);
                     if (noteMarkHelper != null) {
@@ -7604,7 +7603,7 @@ public class NEBookPageFactory implements IBookPageFactory {
         try {
             PrisTextChapter chapter = page.getLines().get(0).chapter;
             if (TextUtils.isEmpty(chapter.getParagraph(0).getPlainText())) {
-                getChapterName(chapter);
+                getCatalogTitle(chapter);
             }
 
             switch (chapter.getState()) {
@@ -7622,9 +7621,9 @@ public class NEBookPageFactory implements IBookPageFactory {
                         }
 
                         boolean f = animateEnabled;
-                        setAnimateEnabled(false);
+                        setAntiAlias(false);
 
-                        setAnimateEnabled(f);
+                        setAntiAlias(f);
                     }
                     break;
 
@@ -7660,9 +7659,9 @@ public class NEBookPageFactory implements IBookPageFactory {
                             }
 
                             boolean f = animateEnabled;
-                            setAnimateEnabled(false);
+                            setAntiAlias(false);
 
-                            setAnimateEnabled(f);
+                            setAntiAlias(f);
                         }
                     }
 
@@ -7728,10 +7727,10 @@ public class NEBookPageFactory implements IBookPageFactory {
         if (state != 0) {
             chapter = new PrisTextChapter();
             chapter.setState(state);
-            chapter.setName(content);
+            chapter.setTitle(content);
             chapter.setIndex(chapterIndex);
             PrisTextParagraph paragraph = createParagraph(chapter, kind, align);
-            appendLine(chapter, appendLine(chapter,paragraph));
+            appendPage(chapter, appendLine(chapter,paragraph));
         }
 
         return chapter;
@@ -7740,7 +7739,7 @@ public class NEBookPageFactory implements IBookPageFactory {
     private PrisTextParagraph createParagraph(PrisTextChapter chapter, byte kind, byte align) {
         PrisTextParagraph paragraph = new PrisTextParagraph();
         paragraph.setKind(kind);
-        paragraph.setAlign(align);
+        paragraph.setAlignment(align);
         chapter.addParagraph(paragraph);
         return paragraph;
     }
@@ -7752,9 +7751,9 @@ public class NEBookPageFactory implements IBookPageFactory {
 	private PrisTextParagraph appendParagraph(PrisTextChapter chapter, byte type, byte alignment,
 	                                          int styleIndex) {
 		PrisTextParagraph p = new PrisTextParagraph();
-		p.setType(type);
-		p.setAlign(alignment);
-		chapter.addParagraph(p, styleIndex);
+		p.setKind(type);
+		p.setAlignment(alignment);
+		chapter.addParagraph(p);
 		return p;
 	}
 
@@ -7762,7 +7761,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 	 * 添加一行
 	 */
 	private PrisTextLine appendLine(PrisTextChapter chapter, PrisTextParagraph paragraph) {
-		PrisTextLine line = PrisTextLine.create(paragraph.index);
+		PrisTextLine line = PrisTextLine.createEmpty(paragraph.chapterIndex);
 		line.setChapter(chapter);
 		paragraph.addLine(line);
 		return line;
@@ -7782,7 +7781,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 	@Override
 	public void updateLoading(boolean value) {
 		PrisPageInfo p = currentDoublePage.leftPage;
-		PrisTextChapter chapter = p.getChapter();
+		PrisTextChapter chapter = p.getFirstChapter();
 		// Loading is only toggled while the current chapter is not ready, or its state is -1003.
 		if (chapter.getState() == -1003 || !TextChapterBase.isReadyState(chapter.getState())) {
 			setLoading(value);
@@ -7795,7 +7794,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 		PrisTextChapter chapter = getCurrentPage2().lines.get(0).chapter;
 		// Only a matching chapter that is still loading takes the new state. pageLoadListener must
 		// be set by then.
-		if (chapter.isLoaded() || !chapter.getChapterId().equals(chapterId))
+		if (chapter.isPlaceholder() || !chapter.getTitle().equals(chapterId))
 			return;
 		chapter.setState(state);
 		pageLoadListener.onCurrentPageLoadFinish();
@@ -7815,12 +7814,12 @@ public class NEBookPageFactory implements IBookPageFactory {
 			NTLog.warn("NEBookPageFactory", "isOtherPageNeeLoad,target chapterId = " + targetChapterId);
 			for (int index = 0, len = recycler.pages.size(); index < len; index++) {
 				PrisPageInfo info = recycler.getPage(index);
-				PrisTextChapter cpChapter = info.getOwnerChapter();
-				NTLog.warn("NEBookPageFactory", "isOtherPageNeeLoad,pageInfo chapterId = " + (cpChapter != null ? cpChapter.getChapterId() : ""));
+				PrisTextChapter cpChapter = info.getFirstChapter();
+				NTLog.warn("NEBookPageFactory", "isOtherPageNeeLoad,pageInfo chapterId = " + (cpChapter != null ? cpChapter.getTitle() : ""));
 				//先判断章节
-				if (targetPage == -1 && (cpChapter != null && cpChapter.getChapterId().equals(targetChapterId))) {
+				if (targetPage == -1 && (cpChapter != null && cpChapter.getTitle().equals(targetChapterId))) {
 					targetPage = index;
-				} else if (currentpage == -1 && info.isSamePage(currentPageInfo)) {
+				} else if (currentpage == -1 && info.isSameRange(currentPageInfo)) {
 					currentpage = index;
 				}
 				if (currentpage > -1 && targetPage > -1) {
@@ -7865,17 +7864,17 @@ public class NEBookPageFactory implements IBookPageFactory {
 			// both take the first page.
 			if (offset == 1) {
 				PrisPageInfo pp = flagchapter.getPages().get(flagchapter.getPageCount() - 1);
-				recycler.replacePage(index, pp, -1);
+				recycler.replace(index, pp, -1);
 			} else {
 				PrisPageInfo np = flagchapter.getPages().get(0);
-				recycler.replacePage(index, np, 1);
+				recycler.replace(index, np, 1);
 			}
 		}
 		// This runs even when no adjacent slot was found. flagpageinfo must be non-null here,
 		// although findLoadFlagsForChapter accepts null.
-		if (nextDoublePage.leftPage.getOwnerChapter() != null && targetChapterId.equals(nextDoublePage.leftPage.getOwnerChapter().getChapterId()) && flagpageinfo.isFirstPage()) {
+		if (nextDoublePage.leftPage.getFirstChapter() != null && targetChapterId.equals(nextDoublePage.leftPage.getFirstChapter().getTitle()) && flagpageinfo.isFirstPage()) {
 			nextDoublePage.leftPage.copyFrom(flagchapter.getPages().get(flagchapter.getPageCount() - 1));
-		} else if (nextDoublePage2.leftPage.getOwnerChapter() != null && targetChapterId.equals(nextDoublePage2.leftPage.getOwnerChapter().getChapterId()) && flagpageinfo.isLastPage()) {
+		} else if (nextDoublePage2.leftPage.getFirstChapter() != null && targetChapterId.equals(nextDoublePage2.leftPage.getFirstChapter().getTitle()) && flagpageinfo.isLastPage()) {
 			nextDoublePage2.leftPage.copyFrom(flagchapter.getPages().get(0));
 		}
 		return isAdjacentPage;
@@ -7884,9 +7883,9 @@ public class NEBookPageFactory implements IBookPageFactory {
 
 	@Override
 	public boolean isStatusPageAt(float x, float y) {
-		boolean res = currentDoublePage.isReady();
+		boolean res = currentDoublePage.hasLeft();
 		if (res) {
-			res = currentDoublePage.leftPage.getStatus() == -1001;
+			res = currentDoublePage.leftPage.getFirstChapterKind() == -1001;
 		}
 		return res;
 	}
@@ -7911,30 +7910,30 @@ public class NEBookPageFactory implements IBookPageFactory {
 			// chapter's last, so callers must ensure that page exists. currentNote must be
 			// non-null.
 			Position = currentDoublePage.leftPage.pageIndex + 1;
-			lines = currentDoublePage.leftPage.getChapter().getPages()
+			lines = currentDoublePage.leftPage.getFirstChapter().getPages()
 					.get(Position).lines;
 			for (PrisTextLine line : lines) {
 				PrisWordUnit u;
 				PrisTextParagraph paragraph = line.chapter
 						.getParagraph(line.paragraphIndex);
-				if (paragraph.getWordUnitCount() != 0) {
+				if (paragraph.getUnitTotal() != 0) {
 					for (int i = line.startIndex; i <= line.endIndex; i++) {
-						u = paragraph.getWordUnit(i);
+						u = paragraph.getUnit(i);
 						if (u.isWord()) {
 							// A forward direction moves the note's end to the first word of the
 							// next page; otherwise that word becomes the note's start.
 							if (direction >= 0) {
-								currentNote.endParagraph = line.paragraphIndex;
+								currentNote.endLine = line.paragraphIndex;
 								currentNote.endOffset = u.offset;
-								currentNote.endUnit = i;
-								currentNote.endPosition = line.chapter
-										.getParagraphPosition(currentNote.endParagraph);
+								currentNote.endRawOffset = i;
+								currentNote.endRawOffset = line.chapter
+										.getParagraphPosition(currentNote.endLine);
 							} else {
-								currentNote.startParagraph = line.paragraphIndex;
+								currentNote.startLine = line.paragraphIndex;
 								currentNote.startOffset = u.offset;
-								currentNote.startUnit = i;
-								currentNote.startPosition = line.chapter
-										.getParagraphPosition(currentNote.startParagraph);
+								currentNote.startRawOffset = i;
+								currentNote.startRawOffset = line.chapter
+										.getParagraphPosition(currentNote.getFirstLine().chapterStart);
 							}
 							result = true;
 							break;
@@ -7954,30 +7953,30 @@ public class NEBookPageFactory implements IBookPageFactory {
 			}
 		} else {
 			Position = currentDoublePage.leftPage.pageIndex - 1;
-			lines = currentDoublePage.leftPage.getChapter().getPages()
+			lines = currentDoublePage.leftPage.getFirstChapter().getPages()
 					.get(Position).lines;
 			// Scans the previous page backwards so that the last word on it is picked.
 			for (int index = lines.size(); --index >= 0; ) {
 				PrisTextLine line = lines.get(index);
 				PrisTextParagraph paragraph = line.chapter
 						.getParagraph(line.paragraphIndex);
-				if (paragraph.getWordUnitCount() != 0) {
+				if (paragraph.getUnitTotal() != 0) {
 					PrisWordUnit u = null;
 					for (int i = line.endIndex; i >= line.startIndex; i--) {
-						u = paragraph.getWordUnit(i);
+						u = paragraph.getUnit(i);
 						if (u.isWord()) {
 							if (direction <= 0) {
-								currentNote.startParagraph = line.paragraphIndex;
+								currentNote.startLine = line.paragraphIndex;
 								currentNote.startOffset = u.offset;
-								currentNote.startUnit = i;
-								currentNote.startPosition = line.chapter
-										.getParagraphPosition(currentNote.startParagraph);
+								currentNote.startRawOffset = i;
+								currentNote.startRawOffset = line.chapter
+										.getParagraphPosition(currentNote.getFirstLine().chapterStart);
 							} else {
-								currentNote.endParagraph = line.paragraphIndex;
+								currentNote.endLine = line.paragraphIndex;
 								currentNote.endOffset = u.offset;
-								currentNote.endUnit = i;
-								currentNote.endPosition = line.chapter
-										.getParagraphPosition(currentNote.endParagraph);
+								currentNote.endRawOffset = i;
+								currentNote.endRawOffset = line.chapter
+										.getParagraphPosition(currentNote.endLine);
 							}
 							result = true;
 
@@ -8026,13 +8025,13 @@ public class NEBookPageFactory implements IBookPageFactory {
 
 	@Override
 	public int getCurrentPageNo() {
-		return currentDoublePage.leftPage.getPageNo();
+		return currentDoublePage.leftPage.pageIndex;
 	}
 
 	@Override
 	public int getCurrentPageStatus() {
-		return currentDoublePage != null && currentDoublePage.isReady()
-				? currentDoublePage.leftPage.getStatus() : -1003;
+		return currentDoublePage != null && currentDoublePage.hasLeft()
+				? currentDoublePage.leftPage.getFirstChapterKind() : -1003;
 	}
 
 	/**
@@ -8049,12 +8048,12 @@ public class NEBookPageFactory implements IBookPageFactory {
 	private float computeReadProgress(PrisPageInfo pageInfo) {
 		if (pageInfo == null)
 			return 0.0f;
-		List<PrisTextLine> ls = pageInfo.getTextLines();
+		List<PrisTextLine> ls = pageInfo.getLines();
 		if (ls == null || ls.size() == 0)
 			return 0.0f;
 		PrisTextLine line = ls.get(0);
 		PrisTextChapter chapter = line.chapter;
-		if (!chapter.isLoaded())
+		if (!chapter.isPlaceholder())
 			return 0.0f;
 		int lineStartPoistion = 0;
 		int totalLength = 0;
@@ -8064,12 +8063,12 @@ public class NEBookPageFactory implements IBookPageFactory {
 		// paragraph 2 at index 4 gives position 15 and progress 16/31, about 0.516.
 		for (int i = 0; i < line.paragraphIndex; i++) {
 			PrisTextParagraph paragraph = chapter.getParagraph(i);
-			if (paragraph.getTextLength() == 0) {
+			if (paragraph.getUnitCount() == 0) {
 				totalLength = totalLength + 1;
 				lineStartPoistion = lineStartPoistion + 1;
 			} else {
-				totalLength = totalLength + paragraph.getTextLength();
-				lineStartPoistion = lineStartPoistion + paragraph.getTextLength();
+				totalLength = totalLength + paragraph.getUnitCount();
+				lineStartPoistion = lineStartPoistion + paragraph.getUnitCount();
 			}
 
 
@@ -8077,10 +8076,10 @@ public class NEBookPageFactory implements IBookPageFactory {
 		lineStartPoistion = lineStartPoistion + line.startIndex;
 		for (int i = line.paragraphIndex; i < chapter.getParagraphCount(); i++) {
 			PrisTextParagraph paragraph = chapter.getParagraph(i);
-			if (paragraph.getTextLength() == 0) {
+			if (paragraph.getUnitCount() == 0) {
 				totalLength = totalLength + 1;
 			} else {
-				totalLength = totalLength + paragraph.getTextLength();
+				totalLength = totalLength + paragraph.getUnitCount();
 			}
 		}
 
@@ -8093,7 +8092,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 	@Override
 	public void setAnimating(boolean value) {
 		this.animating = value;
-		configSet.setAnimating(value);
+		configSet.setFlipVertical(value);
 	}
 
 	@Override
@@ -8112,20 +8111,20 @@ public class NEBookPageFactory implements IBookPageFactory {
 	@Override
 	public String nextTextSegment(boolean fromInit) {
 		String result = "";
-		if (currentDoublePage != null && currentDoublePage.leftPage != null && currentDoublePage.leftPage.hasText()) {
+		if (currentDoublePage != null && currentDoublePage.leftPage != null && currentDoublePage.leftPage.hasLines()) {
 			List<PrisTextLine> lines = currentDoublePage.leftPage
-					.getTextLines();
+					.getLines();
 			for (PrisTextLine line : lines) {
 				// Moving to another chapter resets the paragraph reference, so every paragraph of
 				// the new chapter qualifies.
-				if (!line.chapter.getChapterId().equals(currentChapterId)) {
+				if (!line.chapter.getTitle().equals(currentChapterId)) {
 					currentChapterRef = -1;
 				}
 				// Paragraphs before the one last read are skipped, which lets repeated calls walk
 				// forward through the page.
 				if (line.paragraphIndex >= currentChapterRef) {
 					PrisTextParagraph paragraph = line.chapter.getParagraph(line.paragraphIndex);
-					currentParagraphLength = paragraph.getWordUnitCount();
+					currentParagraphLength = paragraph.getUnitTotal();
 					if (line.paragraphIndex == currentChapterRef) {
 						// Within the same paragraph, a pending note's start wins but never goes
 						// back before this line. Next comes the still-valid position on init, and
@@ -8150,8 +8149,8 @@ public class NEBookPageFactory implements IBookPageFactory {
 					} else {
 						 chapterLoadCount = line.startIndex;
 					}
-					currentChapterId = line.chapter.getChapterId();
-					currentSectionIndex = line.chapter.getChapterIndex();
+					currentChapterId = line.chapter.getTitle();
+					currentSectionIndex = line.chapter.getIndex();
 					currentChapterRef = line.paragraphIndex;
 
 					// Long paragraphs are cut at the last 。，；” inside the 500-unit window. For
@@ -8159,7 +8158,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 					// the next chunk starts at 421. If no mark lies past index 0, all 500 units
 					// are returned and pendingPageOffset is left as it was.
 					if (currentParagraphLength - chapterLoadCount > 500) {
-						String strFive = paragraph.getText(chapterLoadCount,
+						String strFive = paragraph.getTextRange(chapterLoadCount,
 								chapterLoadCount + 500);
 						result = strFive;
 						int first = Math.max(
@@ -8175,7 +8174,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 						// Setting the offset to the last unit makes the next call on this
 						// paragraph take the used-up branch above.
 						pendingPageOffset = currentParagraphLength - 1;
-						result = paragraph.getText(chapterLoadCount, pendingPageOffset);
+						result = paragraph.getTextRange(chapterLoadCount, pendingPageOffset);
 					}
 					// An empty result falls through to the next line rather than ending the walk.
 					if (!TextUtils.isEmpty(result)) {
@@ -8194,20 +8193,20 @@ public class NEBookPageFactory implements IBookPageFactory {
 			pendingNote = new BookNote();
 		}
 
-		pendingNote.startChapterId = currentChapterId;
-		pendingNote.endChapterId = currentChapterId;
-		pendingNote.startChapterIndex = currentSectionIndex;
-		pendingNote.endChapterIndex = currentSectionIndex;
+		pendingNote.chapterId = currentChapterId;
+		pendingNote.chapterId = currentChapterId;
+		pendingNote.startChapter = currentSectionIndex;
+		pendingNote.endChapter = currentSectionIndex;
 
-		pendingNote.startParagraph = currentChapterRef;
-		pendingNote.endParagraph = currentChapterRef;
+		pendingNote.startLine = currentChapterRef;
+		pendingNote.endLine = currentChapterRef;
 
 		// from and to are relative to the start of the text last returned by nextTextSegment. For
 		// example, with chapterLoadCount 120, from 5 and to 12 mark units 125 to 132.
 		pendingNote.startOffset = chapterLoadCount + from;
 		pendingNote.endOffset = chapterLoadCount + to;
-		pendingNote.startUnit = chapterLoadCount + from;
-		pendingNote.endUnit = chapterLoadCount + to;
+		pendingNote.startRawOffset = chapterLoadCount + from;
+		pendingNote.endRawOffset = chapterLoadCount + to;
 		// The highlight shares the pending note object, so later changes to pendingNote show in
 		// the highlight until clearHighlightNote.
 		highlightNote = pendingNote;
@@ -8216,9 +8215,9 @@ public class NEBookPageFactory implements IBookPageFactory {
 	@Override
 	public int getSegmentLengthOnPage() {
 
-		if (currentDoublePage != null && currentDoublePage.leftPage.hasText()) {
+		if (currentDoublePage != null && currentDoublePage.leftPage.hasLines()) {
 			List<PrisTextLine> lines = currentDoublePage.leftPage
-					.getTextLines();
+					.getLines();
 			if (lines != null && lines.size() > 0) {
 				PrisTextLine end = lines.get(lines.size() - 1);
 				// Only counts when the page ends in the paragraph being read. Otherwise the result
@@ -8254,8 +8253,8 @@ public class NEBookPageFactory implements IBookPageFactory {
 	@Override
 	public BookProgress getBookProgress() {
 
-		String bookId = currentDoublePage.getBookId();
-		int chapterIndex = currentDoublePage.leftPage.getOwnerChapter().getChapterIndex();
+		String bookId = currentDoublePage.getChapterName();
+		int chapterIndex = currentDoublePage.leftPage.getFirstChapter().getIndex();
 
 		int paragrahIndex = currentChapterRef;
 
@@ -8299,7 +8298,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 		// 绘制高亮
 		if (highlightNote != null && pageInfo != null) {
 			BookNote hl = highlightNote;
-			lines = pageInfo.getNoteLines(hl);
+			lines = pageInfo.getLinesInNote(hl);
 			if (lines != null && lines.size() > 0) {
 				switch (pageLayout) {
 					case 2:
@@ -8319,7 +8318,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 					PrisTextParagraph para = pl.chapter.getParagraph(pl.paragraphIndex);
 
 					// Paragraphs of type 10 never get a highlight box.
-					if (para.getType() == 10) {
+					if (para.getKind() == 10) {
 						continue;
 					}
 
@@ -8331,9 +8330,9 @@ public class NEBookPageFactory implements IBookPageFactory {
 
 					// Moves the left edge past the units before startUnit when the note starts
 					// inside this line.
-					if (hl.startParagraph == pl.paragraphIndex && hl.startUnit > pl.startIndex) {
-						for (int j = 0; j < (hl.startUnit - pl.startIndex); ++j) {
-							PrisWordUnit unit = para.getWordUnit(pl.startIndex
+					if (hl.startLine == pl.paragraphIndex && hl.startRawOffset > pl.startIndex) {
+						for (int j = 0; j < (hl.startRawOffset - pl.startIndex); ++j) {
+							PrisWordUnit unit = para.getUnit(pl.startIndex
 									+ j);
 							if (unit != null) {
 
@@ -8346,14 +8345,14 @@ public class NEBookPageFactory implements IBookPageFactory {
 					// Trims the right edge back from the line end. Spacing comes off every unit
 					// from endUnit on, width comes off every unit but endUnit itself, and a
 					// trailing hyphen comes off too.
-					if (hl.endParagraph == pl.paragraphIndex && hl.endUnit < pl.endIndex) {
-						for (int j = hl.endUnit - pl.startIndex; j <= pl.endIndex
+					if (hl.endLine == pl.paragraphIndex && hl.endRawOffset < pl.endIndex) {
+						for (int j = hl.endRawOffset - pl.startIndex; j <= pl.endIndex
 								- pl.startIndex; ++j) {
-							PrisWordUnit unit = para.getWordUnit(pl.startIndex
+							PrisWordUnit unit = para.getUnit(pl.startIndex
 									+ j);
 							if (unit != null) {
 								ex -= unit.spacing;
-								if (j != hl.endUnit - pl.startIndex) {
+								if (j != hl.endRawOffset - pl.startIndex) {
 									ex -= unit.width;
 								}
 								if (j == pl.endIndex - pl.startIndex
@@ -8395,7 +8394,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 
 	private float getChapterProgressFraction(int paragraphIndex, int wordUnitOffset) {
 
-		BookCatalog bookCatalog = tocManager.getCatalog(currentDoublePage.getChapterId());
+		BookCatalog bookCatalog = tocManager.getCatalog(currentDoublePage.getChapterIndex());
 		PrisTextChapter prisTextChapter = loadChapter(bookCatalog, false);
 
 
@@ -8412,10 +8411,10 @@ public class NEBookPageFactory implements IBookPageFactory {
 			if (i == paragraphIndex) {
 				length = length + wordUnitOffset;
 			} else if (i < paragraphIndex) {
-				length = length + paragraph.getTextLength();
+				length = length + paragraph.getUnitCount();
 
 			}
-			totalLength = totalLength + paragraph.getTextLength();
+			totalLength = totalLength + paragraph.getUnitCount();
 
 
 		}
@@ -8464,7 +8463,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 		int paragraphSize = prisTextChapter.getParagraphCount();
 		for (int i = 0; i < paragraphSize; i++) {
 			PrisTextParagraph paragraph = prisTextChapter.getParagraph(i);
-			int paragraphLength = paragraph.getTextLength();
+			int paragraphLength = paragraph.getUnitCount();
 			if (paragraphLength == 0) {
 				paragraphLength = 1;
 			}
@@ -8474,7 +8473,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 				// 恰好落在段尾时定位到下一段的开头
 				int nextLength = 0;
 				while (nextLength == 0 && ++i < paragraphSize) {
-					nextLength = prisTextChapter.getParagraph(i).getTextLength();
+					nextLength = prisTextChapter.getParagraph(i).getUnitCount();
 					if (nextLength == 0) {
 						nextLength = 1;
 					}
@@ -8630,10 +8629,10 @@ public class NEBookPageFactory implements IBookPageFactory {
 				for (int i = 0; i < prisTextChapter.getParagraphCount(); i++) {
 					PrisTextParagraph paragraph = prisTextChapter
 							.getParagraph(i);
-					if (paragraph.getTextLength() == 0) {
+					if (paragraph.getUnitCount() == 0) {
 						totalLength = totalLength + 1;
 					} else {
-						totalLength = totalLength + paragraph.getTextLength();
+						totalLength = totalLength + paragraph.getUnitCount();
 					}
 				}
 				float value = fraction;
@@ -8662,10 +8661,10 @@ public class NEBookPageFactory implements IBookPageFactory {
 			return;
 		}
 
-		BookCatalog catalog = tocManager.getCatalog(chapterId);
+		BookCatalog catalog = tocManager.findCatalog(chapterId);
 		if (catalog != null) {
 			if (pageCountHelp != null) {
-				pageCountHelp.loadChapterContent(catalog.url,new GetPageContentCountListener(chapterId,callback));
+				pageCountHelp.loadChapterContent(catalog.chapterId,new GetPageContentCountListener(chapterId,callback));
 			}
 		} else {
 			// An unknown chapter is reported at once as 0 pages with false.
@@ -8693,8 +8692,8 @@ public class NEBookPageFactory implements IBookPageFactory {
         // paragraph's lines on the current left page move without clamping; vertical mode goes
         // through scrollLines.
         if (getOffsetY() == 0) {
-            if (this.currentDoublePage.left.hasLines()) {
-                List<PrisTextLine> lines = this.currentDoublePage.left.getLines();
+            if (this.currentDoublePage.leftPage.hasLines()) {
+                List<PrisTextLine> lines = this.currentDoublePage.leftPage.getLines();
                 PrisTextLine line=null;
                 for (int i = 0; i < lines.size(); i++) {
                     line=lines.get(i);
@@ -8728,7 +8727,7 @@ public class NEBookPageFactory implements IBookPageFactory {
         PrisDoublePageInfo doublePageInfo = this.currentDoublePage;
         for (PrisPageInfo pageInfo : this.recycler.pages) {
             drawPageContent(canvas, pageInfo, 0, this.leftMargin, this.contentWidth,
-                    doublePageInfo, drawHandle, forceRedraw && pageInfo.isSameRange(this.currentDoublePage.left), false);
+                    doublePageInfo, drawHandle, forceRedraw && pageInfo.isSameRange(this.currentDoublePage.leftPage), false);
         }
     }
 
@@ -8838,13 +8837,13 @@ public class NEBookPageFactory implements IBookPageFactory {
         int i = -1;
         int j = 0;
         if (this.pageCountManager != null && this.pageCountManager.isCountComplete()) {
-            j = (int) (this.tocManager.getCatalogCount() * progress);
+            j = (int) (this.tocManager.getCount() * progress);
             // Progress 1.0 would index one past the last entry, so it is pulled back to the last
             // entry.
-            if (j == this.tocManager.getCatalogCount()) {
+            if (j == this.tocManager.getCount()) {
                 j--;
             }
-            progress = this.tocManager.getCatalogCount() * progress - j;
+            progress = this.tocManager.getCount() * progress - j;
             BookCatalog catalog = this.tocManager.getCatalog(j);
             j = (int) Math.ceil(progress * this.pageCountManager.getPageCount(catalog.chapterId));
             i = this.pageCountManager.getAbsolutePage(catalog.chapterId, j);
@@ -8927,12 +8926,12 @@ public class NEBookPageFactory implements IBookPageFactory {
     public void rebuildLayout() {
         PrisPageInfo startPageInfo = null;
         PrisPageInfo endPageInfo = null;
-        PrisTextChapter firstTextChapter = this.currentDoublePage.left.getFirstChapter();
+        PrisTextChapter firstTextChapter = this.currentDoublePage.leftPage.getFirstChapter();
         PrisTextChapter prisTextChapter1;
         PrisTextChapter prisTextChapter2;
         // Neighbouring pages are looked at only in an adjacent chapter that loadChapter reports as
         // a placeholder. Within the chapter, the pages at pageIndex - 1 and + 1 are used.
-        if (this.currentDoublePage.left.startsAtOrigin()) {
+        if (this.currentDoublePage.leftPage.startsAtOrigin()) {
             prisTextChapter1 = this.loadChapter(this.tocManager.getCatalog(firstTextChapter.getPrevIndex()), false);
             if ((prisTextChapter1 != null) && (prisTextChapter1.isPlaceholder())) {
                 if (prisTextChapter1.getPageCount() >= 1) {
@@ -8940,18 +8939,18 @@ public class NEBookPageFactory implements IBookPageFactory {
                 }
             }
         } else {
-            startPageInfo = firstTextChapter.getPages().get(-1 + this.currentDoublePage.left.pageIndex);
+            startPageInfo = firstTextChapter.getPages().get(-1 + this.currentDoublePage.leftPage.pageIndex);
         }
-        prisTextChapter2 = this.currentDoublePage.left.getLastChapter();
-        if (this.currentDoublePage.left.endsAtChapterEnd()) {
+        prisTextChapter2 = this.currentDoublePage.leftPage.getLastChapter();
+        if (this.currentDoublePage.leftPage.endsAtChapterEnd()) {
             prisTextChapter1 = this.loadChapter(
                     this.tocManager.getCatalog(prisTextChapter2.getNextIndex()), false);
             if ((prisTextChapter1 != null) && (prisTextChapter1.isPlaceholder())) {
                 endPageInfo = prisTextChapter1.getPages().get(0);
             }
 
-        } else if (1 + this.currentDoublePage.left.pageIndex < prisTextChapter2.getPageCount()) {
-            endPageInfo = prisTextChapter2.getPages().get(1 + this.currentDoublePage.left.pageIndex);
+        } else if (1 + this.currentDoublePage.leftPage.pageIndex < prisTextChapter2.getPageCount()) {
+            endPageInfo = prisTextChapter2.getPages().get(1 + this.currentDoublePage.leftPage.pageIndex);
         }
         if (startPageInfo != null) {
             PrisTextParagraph prisTextParagraph = null;
@@ -9064,9 +9063,9 @@ public class NEBookPageFactory implements IBookPageFactory {
             for (Iterator<PrisPageInfo> iterator = chapter.getPages().iterator(); iterator.hasNext(); m++) {
                 pageInfo = iterator.next();
                 // If the current left page is the one just before the insertion point, the page
-                // after it (the new one) is copied into nextDoublePage2.left.
-                if ((this.currentDoublePage.left.isSameRange(pageInfo)) && (pageInfo.pageIndex == -1 + position)) {
-                    this.nextDoublePage2.left.copyFrom(chapter.getPages().get(1 + m));
+                // after it (the new one) is copied into nextDoublePage2.leftPage.
+                if ((this.currentDoublePage.leftPage.isSameRange(pageInfo)) && (pageInfo.pageIndex == -1 + position)) {
+                    this.nextDoublePage2.leftPage.copyFrom(chapter.getPages().get(1 + m));
                     break;
                 }
             }
@@ -9084,18 +9083,18 @@ public class NEBookPageFactory implements IBookPageFactory {
         // exception is logged and true is still returned.
         boolean result = false;
         PrisPageInfo pageCache = null;
-        PrisTextChapter prisTextChapter = this.currentDoublePage.left.getFirstChapter();
+        PrisTextChapter prisTextChapter = this.currentDoublePage.leftPage.getFirstChapter();
         try {
-            if (this.currentDoublePage.left.startsAtOrigin()) {
-                prisTextChapter = findAdjacentChapter(prisTextChapter, -1);
+            if (this.currentDoublePage.leftPage.startsAtOrigin()) {
+                prisTextChapter = getAdjacentChapter(prisTextChapter, -1);
                 if (prisTextChapter == null || prisTextChapter.getPageCount() < 1) {
                     return result;
                 }
                 pageCache = prisTextChapter.getPages().get(prisTextChapter.getPageCount() - 1);
-                this.nextDoublePage.left.copyFrom(pageCache);
+                this.nextDoublePage.leftPage.copyFrom(pageCache);
             } else {
-                pageCache = prisTextChapter.getPages().get(this.currentDoublePage.left.pageIndex - 1);
-                this.nextDoublePage.left.copyFrom(pageCache);
+                pageCache = prisTextChapter.getPages().get(this.currentDoublePage.leftPage.pageIndex - 1);
+                this.nextDoublePage.leftPage.copyFrom(pageCache);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -9110,27 +9109,27 @@ public class NEBookPageFactory implements IBookPageFactory {
      */
     private boolean loadNextPage() {
         boolean result = false;
-        PrisTextChapter prisTextChapter = this.currentDoublePage.left.getLastChapter();
+        PrisTextChapter prisTextChapter = this.currentDoublePage.leftPage.getLastChapter();
         PrisPageInfo pageCache = null;
         // Returns false when no next chapter exists or the current page is already the chapter's
         // last. The next chapter's first page is read without checking its page count.
-        if (this.currentDoublePage.left.endsAtChapterEnd()) {
-            prisTextChapter = findAdjacentChapter(prisTextChapter, 1);
+        if (this.currentDoublePage.leftPage.endsAtChapterEnd()) {
+            prisTextChapter = getAdjacentChapter(prisTextChapter, 1);
             if (prisTextChapter == null) {
                 result = false;
             } else {
                 result = true;
                 pageCache = prisTextChapter.getPages().get(0);
-                this.nextDoublePage2.left.copyFrom(pageCache);
+                this.nextDoublePage2.leftPage.copyFrom(pageCache);
             }
 
         } else {
-            if (1 + this.currentDoublePage.left.pageIndex >= prisTextChapter.getPageCount()) {
+            if (1 + this.currentDoublePage.leftPage.pageIndex >= prisTextChapter.getPageCount()) {
                 result = false;
             } else {
                 result = true;
-                pageCache = prisTextChapter.getPages().get(1 + this.currentDoublePage.left.pageIndex);
-                this.nextDoublePage2.left.copyFrom(pageCache);
+                pageCache = prisTextChapter.getPages().get(1 + this.currentDoublePage.leftPage.pageIndex);
+                this.nextDoublePage2.leftPage.copyFrom(pageCache);
             }
         }
         return result;
@@ -9317,7 +9316,7 @@ public class NEBookPageFactory implements IBookPageFactory {
                     // instead.
                     if ((Math.abs(pageHeight + topPosition) < 1.0E-07D) && (paramInt == -1)) {
                         i = -1;
-                        PrisTextLine firstLine = currentDoublePage.left.getLine(0);
+                        PrisTextLine firstLine = currentDoublePage.leftPage.getLine(0);
                         topPosition = firstLine.top + firstLine.bottom;
                     }
                     boolean startsAtOrigin = paramInfo.startsAtOrigin();
@@ -9484,11 +9483,11 @@ public class NEBookPageFactory implements IBookPageFactory {
      * @return
      */
     public PrisPageInfo getCurrentPage2() {
-        // Returns the entry from the first chapter's page list, not currentDoublePage.left itself.
+        // Returns the entry from the first chapter's page list, not currentDoublePage.leftPage itself.
         // Null when the left page has no lines.
-        return currentDoublePage.left.hasLines() ? this.currentDoublePage.left
+        return currentDoublePage.leftPage.hasLines() ? this.currentDoublePage.leftPage
                 .getFirstChapter().getPages()
-                .get(this.currentDoublePage.left.pageIndex) : null;
+                .get(this.currentDoublePage.leftPage.pageIndex) : null;
     }
 
     @Override
@@ -9497,10 +9496,10 @@ public class NEBookPageFactory implements IBookPageFactory {
         if ((this.currentDoublePage != null)
                 && (this.currentDoublePage.hasLeft()))
             localPointF = new PointF(getChapterAt(
-                    this.currentDoublePage.left.getFirstLine().chapterStart,
-                    this.currentDoublePage.left.getFirstLine().paragraphIndex),
-                    getChapterAt(this.currentDoublePage.left.getLastLine().chapterStart,
-                            this.currentDoublePage.left.getLastLine().startUnit));
+                    this.currentDoublePage.leftPage.getFirstLine().chapterStart,
+                    this.currentDoublePage.leftPage.getFirstLine().paragraphIndex),
+                    getChapterAt(this.currentDoublePage.leftPage.getLastLine().chapterStart,
+                            this.currentDoublePage.leftPage.getLastLine().startUnit));
         return localPointF;
     }
 
@@ -9557,21 +9556,21 @@ public class NEBookPageFactory implements IBookPageFactory {
          */
         public void addFirst(PrisPageInfo info) {
             if (info != null) {
-                info.setViewHolder((ViewHolder) null);
+                info.setHolder((ViewHolder) null);
                 pages.addFirst(info);
             }
         }
 
         public void addLast(PrisPageInfo info) {
             if (info != null) {
-                info.setViewHolder((ViewHolder) null);
+                info.setHolder((ViewHolder) null);
                 pages.addLast(info);
             }
         }
 
         public void add(PrisPageInfo info) {
             if (info != null) {
-                info.setViewHolder((ViewHolder) null);
+                info.setHolder((ViewHolder) null);
                 pages.add(info);
             }
         }
@@ -9584,7 +9583,7 @@ public class NEBookPageFactory implements IBookPageFactory {
             // paragraphSpacing, all others at 0.
             boolean result = false;
             if (info != null) {
-                info.setAttached(true);
+                info.setFlagged(true);
                 if (info.getStartLine() == Integer.MIN_VALUE) {
                     info.setStartLine(NEBookPageFactory.this.isPageFixed(info) ? (int) NEBookPageFactory.this.paragraphSpacing : 0);
                 }
@@ -9635,7 +9634,7 @@ public class NEBookPageFactory implements IBookPageFactory {
         @Override
         public void clear() {
             for (PrisPageInfo info : pages) {
-                info.setViewHolder((ViewHolder) null);
+                info.setHolder((ViewHolder) null);
             }
             pages.clear();
         }
@@ -9646,7 +9645,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 
         public PrisPageInfo getNextPage() {
             int index = indexOfPage(getCurrentPage());
-            return index > -1 ? (PrisPageInfo) getNextOf(index) : null;
+            return index > -1 ? getPageAt(index + 1) : null;
         }
 
         /**
@@ -9717,7 +9716,7 @@ public class NEBookPageFactory implements IBookPageFactory {
             // Null pages, pages without lines or a first chapter, and an empty recycler are all
             // ignored.
             if (newPage != null && newPage.hasLines() && newPage.getFirstChapter() != null && pages.size() != 0) {
-                int count = getSize();
+                int count = size2();
                 PrisTextChapter newChapter = newPage.getFirstChapter();
                 String newChapterTitle = newChapter.getTitle();
                 // Direction 0 swaps in a re-laid-out page. It keeps the scroll position of the
@@ -9753,8 +9752,8 @@ public class NEBookPageFactory implements IBookPageFactory {
                     }
                     // Listeners are told about all count pages before the new page is added.
                     NEBookPageFactory.this.renderPage.notifyPagesChanged(0, count);
-                    initPageInfo(newPage);
-                    addPage(newPage);
+                    prepare(newPage);
+                    add(newPage);
                     return;
                 }
                 int end;
@@ -9794,7 +9793,7 @@ public class NEBookPageFactory implements IBookPageFactory {
                     // Choose which page gets initPageInfo. With direction -1 and all 3 of 3 pages
                     // matching, offset is 3, which equals count, so index 2 is used.
                     int index = offset < 0 || offset == count ? offset + direction : offset;
-                    initPageInfo(pages.get(index));
+                    prepare(pages.get(index));
                     NEBookPageFactory.this.renderPage.notifyPagesChanged(start, end);
                 }
             }
@@ -9812,18 +9811,18 @@ public class NEBookPageFactory implements IBookPageFactory {
             if (count == 0) {
                 if (NEBookPageFactory.this.currentDoublePage.leftPage.hasLines()) {
                     pageInfo = NEBookPageFactory.this.getCurrentPage2();
-                    addPage(pageInfo);
+                    add(pageInfo);
                 }
             } else if (pos < 0) {
-                pageInfo = NEBookPageFactory.this.getPrevPage(pages.getFirst());
-                addFirstPage(pageInfo);
+                pageInfo = NEBookPageFactory.this.getPrevPageOf(pages.getFirst());
+                addFirst(pageInfo);
             } else if (pos < count - 1) {
                 pageInfo = pages.get(pos);
             } else if (pos == count - 1) {
                 pageInfo = pages.getLast();
             } else if (pos == count) {
-                pageInfo = NEBookPageFactory.this.getNextPage(pages.getLast());
-                addLastPage(pageInfo);
+                pageInfo = NEBookPageFactory.this.getNextPageOf(pages.getLast());
+                addLast(pageInfo);
             }
             return pageInfo;
         }
@@ -9854,7 +9853,7 @@ public class NEBookPageFactory implements IBookPageFactory {
         @Override
         public void insertPageAt(PrisPageInfo newPage, int direction) {
             if (newPage != null && newPage.hasLines() && newPage.getFirstChapter() != null && pages.size() > 0) {
-                int count = getSize();
+                int count = size2();
                 PrisTextChapter newChapter = newPage.getFirstChapter();
                 String newChapterTitle = newChapter.getTitle();
                 if (direction == 0) {
@@ -9868,17 +9867,17 @@ public class NEBookPageFactory implements IBookPageFactory {
                                 || currentPage.pageIndex != newPage.pageIndex || !titleMatch) {
                             continue;
                         }
-                        if (currentPage.getHorizontalOffset() != Integer.MIN_VALUE) {
-                            newPage.setHorizontalOffset(currentPage.getHorizontalOffset());
+                        if (currentPage.getEndLine() != Integer.MIN_VALUE) {
+                            newPage.setEndLine(currentPage.getEndLine());
                         }
                         break;
                     }
                     NEBookPageFactory.this.renderPage.notifyPagesChanged(0, count);
                     // A page whose offset is still unset enters the recycler at offset 0.
-                    if (newPage.getHorizontalOffset() == Integer.MIN_VALUE) {
-                        newPage.setHorizontalOffset(0);
+                    if (newPage.getEndLine() == Integer.MIN_VALUE) {
+                        newPage.setEndLine(0);
                     }
-                    addPage(newPage);
+                    add(newPage);
                     return;
                 }
             }
@@ -9901,19 +9900,19 @@ public class NEBookPageFactory implements IBookPageFactory {
             if (count == 0) {
                 pageInfo = NEBookPageFactory.this.getCurrentPage2();
                 if (pageInfo != null && pageInfo.hasLines()) {
-                    addPage(pageInfo);
+                    add(pageInfo);
                     return pageInfo;
                 }
             } else {
                 if (pos < 0) {
                     PrisPageInfo first = pages.getFirst();
-                    pageInfo = NEBookPageFactory.this.getPrevPage(first);
+                    pageInfo = NEBookPageFactory.this.getPrevPageOf(first);
                     // At the front, a placeholder is used whenever no previous page exists. At the
                     // end, it is used only if hasNextChapter says more follows.
                     if (pageInfo == null && first != null) {
                         pageInfo = createPlaceholderPage(first);
                     }
-                    addFirstPage(pageInfo);
+                    addFirst(pageInfo);
                     return pageInfo;
                 }
                 if (pos < count - 1) {
@@ -9924,11 +9923,11 @@ public class NEBookPageFactory implements IBookPageFactory {
                 }
                 if (pos == count) {
                     PrisPageInfo last = pages.getLast();
-                    pageInfo = NEBookPageFactory.this.getNextPage(last);
+                    pageInfo = NEBookPageFactory.this.getNextPageOf(last);
                     if (pageInfo == null && NEBookPageFactory.this.hasNextChapter(last)) {
                         pageInfo = createPlaceholderPage(last);
                     }
-                    addLastPage(pageInfo);
+                    addLast(pageInfo);
                     return pageInfo;
                 }
             }
@@ -9941,7 +9940,7 @@ public class NEBookPageFactory implements IBookPageFactory {
         public int shiftPageOffset(int index, int offset) {
             // The horizontal recycler returns 0 even though it moved the page's offset.
             PrisPageInfo page = NEBookPageFactory.this.recycler.getPageAt(index);
-            page.setHorizontalOffset(page.getHorizontalOffset() + offset);
+            page.setEndLine(page.getEndLine() + offset);
             return 0;
         }
     }
@@ -10140,13 +10139,13 @@ public class NEBookPageFactory implements IBookPageFactory {
         protected PrisTextChapter loadChapter(Void... voids) {
             PrisTextChapter chapter = null;
             try {
-                BookCatalog catalog = NEBookPageFactory.this.tocManager.getCatalog(this.bookId);
+                BookCatalog catalog = NEBookPageFactory.this.tocManager.findCatalog(this.bookId);
                 chapter = this.chapter;
                 // A single-paragraph chapter still in state -1000 whose first unit has a type from
                 // 6 to 11 is moved to state -1002. Because of this, it gets no loading paragraph
                 // below.
                 if (chapter.getParagraphCount() == 1 && chapter.getState() == -1000) {
-                    byte dataType = chapter.getParagraph(0).getUnit(NEBookPageFactory.this.useAltStyle).getType();
+                    byte dataType = chapter.getParagraph(0).getContentStyle(NEBookPageFactory.this.useAltStyle).getType();
                     if (dataType == 6 || dataType == 7 || dataType == 8
                             || dataType == 9 || dataType == 10 || dataType == 11) {
                         chapter.setState(-1002);
@@ -10185,7 +10184,7 @@ public class NEBookPageFactory implements IBookPageFactory {
                 NEBookPageFactory.this.layoutPageOffsets(chapter, this.layoutWidth, this.layoutHeight, this.fontScale);
                 NEBookPageFactory.this.attachNotes(chapter);
                 if (!(NEBookPageFactory.this.bookMarkCacher == null || NEBookPageFactory.this.noteMarkHelper == null)) {
-                    NEBookPageFactory.this.bookMarkCacher.loadMarks(NEBookPageFactory.this.noteMarkHelper, chapter.getTitle());
+                    NEBookPageFactory.this.bookMarkCacher.refreshMarks(NEBookPageFactory.this.noteMarkHelper, chapter.getTitle());
                 }
             } catch (Exception e) {
                 // Any failure while loading yields a null result.
@@ -10210,7 +10209,7 @@ public class NEBookPageFactory implements IBookPageFactory {
                 if (result == null || result.getPageCount() != 0) {
                     if (isLoadingTask) {
                         if (result != null && result.isPlaceholder()) {
-                            NEBookPageFactory.this.prepareChapter(result);
+                            NEBookPageFactory.this.cacheChapter(result);
                             NEBookPageFactory.this.notifyBookNames(result);
                         }
                         String currentTitle = NEBookPageFactory.this.getCurrentChapterName();
@@ -10230,10 +10229,10 @@ public class NEBookPageFactory implements IBookPageFactory {
                             if (chapterValid) {
                                 boolean shouldRender = NEBookPageFactory.this.loadAdjacentPage(this.bookId, result, NEBookPageFactory.this.getCurrentPage2());
 
-                                TurnOverInfo turnInfo = NEBookPageFactory.this.resolveTurnOver(this.bookId, result);
+                                TurnOverInfo turnInfo = NEBookPageFactory.this.computeTurnOver(this.bookId, result);
                                 if (turnInfo.chapterIndex > -1) {
                                     try {
-                                        NEBookPageFactory.this.showChapterAt(NEBookPageFactory.this.getChapter(turnInfo.chapterId), turnInfo.chapterIndex, turnInfo.offset, false);
+                                        jumpToChapter(NEBookPageFactory.this.getChapter(turnInfo.chapterId), turnInfo.chapterIndex, turnInfo.offset, false);
                                         shouldRender = true;
                                     } catch (IOException e) {
                                         e.printStackTrace();
@@ -10250,12 +10249,12 @@ public class NEBookPageFactory implements IBookPageFactory {
                             // startOffset holds the paragraph index and paraIndex holds the
                             // element index. By default both come from the current left page.
                             if (NEBookPageFactory.this.columnIndex == 0) {
-                                startOffset = NEBookPageFactory.this.currentDoublePage.leftPage.getStartPosition().paragraphIndex;
-                                paraIndex = NEBookPageFactory.this.currentDoublePage.leftPage.getStartPosition().elementIndex;
+                                startOffset = NEBookPageFactory.this.currentDoublePage.leftPage.getFirstLine().chapterStart;
+                                paraIndex = NEBookPageFactory.this.currentDoublePage.leftPage.getFirstLine().paragraphIndex;
                             } else {
                                 PrisPageInfo leftPage = NEBookPageFactory.this.currentDoublePage.leftPage;
-                                startOffset = leftPage.getStartPosition().paragraphIndex;
-                                paraIndex = leftPage.getStartPosition().elementIndex;
+                                startOffset = leftPage.getFirstLine().chapterStart;
+                                paraIndex = leftPage.getFirstLine().paragraphIndex;
                             }
                             boolean showInitial = false;
 
@@ -10281,18 +10280,18 @@ public class NEBookPageFactory implements IBookPageFactory {
                                     if (startOffset >= paraCount) {
                                         startOffset = paraCount - 1;
                                     }
-                                    int elementCount = result.getParagraph(startOffset).getElementCount();
+                                    int elementCount = result.getParagraph(startOffset).getUnitTotal();
                                     if (paraIndex >= elementCount) {
                                         paraIndex = elementCount > 0 ? elementCount - 1 : 0;
                                     }
                                 }
                                 NEBookPageFactory.this.resetCachedState();
-                                NEBookPageFactory.this.clearTurnOverQueue();
+                                NEBookPageFactory.this.resetTurnOver();
                                 showInitial = true;
                             } else {
                                 // For any other chapter, a pending turn-over replaces both the
                                 // position and the chapter to show.
-                                TurnOverInfo turnInfo = NEBookPageFactory.this.resolveTurnOver(this.bookId, result);
+                                TurnOverInfo turnInfo = NEBookPageFactory.this.computeTurnOver(this.bookId, result);
                                 if (turnInfo.chapterIndex > -1) {
                                     showInitial = true;
                                     startOffset = turnInfo.chapterIndex;
@@ -10307,7 +10306,7 @@ public class NEBookPageFactory implements IBookPageFactory {
                             }
                             if (showInitial) {
                                 try {
-                                    NEBookPageFactory.this.showChapterAt(result, startOffset, paraIndex, false);
+                                    jumpToChapter(result, startOffset, paraIndex, false);
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }

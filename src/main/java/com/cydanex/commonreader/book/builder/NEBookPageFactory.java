@@ -261,7 +261,7 @@ public class NEBookPageFactory implements IBookPageFactory {
                         // Cached state is reset whenever the failed chapter is the current one,
                         // whether or not it is displayed.
                         if (currentChapterId != null && currentChapterId.equals(chapterId)) {
-                            resetCachedState();
+                            resetBookmarkState();
                         }
                     } else {
                         // The check and the put into loadingTasks happen under one lock, so two
@@ -297,7 +297,7 @@ public class NEBookPageFactory implements IBookPageFactory {
                         result = true;
                     } else if (recycleMode == 1) {}
                     if (currentChapterId != null && currentChapterId.equals(chapterId)) {
-                        resetCachedState();
+                        resetBookmarkState();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1027,7 +1027,7 @@ public class NEBookPageFactory implements IBookPageFactory {
         contentRect.set(0, (int) paragraphSpacing, pageWidth, (int) (pageHeight - bottomMargin));
 
         if (currentDoublePage != null && currentDoublePage.hasLeft()) {
-            setPageImages(new ArrayList<>());
+            imageInfos = new ArrayList<>();
             currentChapterId = currentDoublePage.getChapterName();
             currentChapterRef = currentDoublePage.leftPage.getFirstLine().chapterStart;
             currentChapterIndex = currentDoublePage.leftPage.getFirstLine().paragraphIndex;
@@ -1193,7 +1193,7 @@ public class NEBookPageFactory implements IBookPageFactory {
                 // paragraph and character offset. Any other chapter opens at its start.
                 if (need.isPlaceholder() && currentChapterId != null && currentChapterId.equals(need.getTitle())) {
                     jumpToChapter(need, currentChapterRef, currentChapterIndex, entryChapter);
-                    resetCachedState();
+                    resetBookmarkState();
                 } else {
                     jumpToChapter(need, 0, 0, entryChapter);
                 }
@@ -1275,7 +1275,7 @@ public class NEBookPageFactory implements IBookPageFactory {
                         // gap 3 and pageOffset 0 end at 51, and a top gap of 4 gives a height of
                         // 55.
                         float end = offset + line.bottom + pageOffset;
-                        if (i == (count - 1) && usesLastBottomGap(page)) {
+                        if (i == (count - 1) && !isVerticalMode()) {
                             offset = end + line.getLastBottomGap();
                         } else {
                             offset = end + line.getBottomGap();
@@ -1444,7 +1444,7 @@ public class NEBookPageFactory implements IBookPageFactory {
             for (int i = 0; i < textChapter.getParagraphCount(); i++) {
                 PrisTextParagraph para = textChapter.getParagraph(i);
                 para.clearLines();
-                prepareParagraph(para);
+                applyParagraphStyle(para);
                 switch (para.getKind()) {
                     case 0:
                     case 15:
@@ -3089,7 +3089,7 @@ public class NEBookPageFactory implements IBookPageFactory {
                 PrisTextChapter chapter = loadChapter(catalog, forceReload);
                 if (chapter != null) {
                     if (forceReload) {
-                        clearHighlights((List) null);
+                        clearSelection();
                     }
 
                     if (chapter.getState() != -1000) {}
@@ -3109,7 +3109,7 @@ public class NEBookPageFactory implements IBookPageFactory {
                 notifyPagesChanged();
                 resetTurnOver();
                 if (forceReload) {
-                    clearHighlights((List) null);
+                    clearSelection();
                 }
 
                 if (chapter.getState() != -1000) {}
@@ -3139,7 +3139,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 
             if (chapter != null) {
                 if (updateContent) {
-                    clearHighlights((List) null);
+                    clearSelection();
                 }
 
                 int startParagraph = 0;
@@ -3768,6 +3768,27 @@ public class NEBookPageFactory implements IBookPageFactory {
 	}
 
 	/**获取当前页的进度*/
+    /**
+     * The progress of the left page within its chapter, from 0 to 1.
+     */
+    @Override
+    public float getScrollOffset() {
+        return currentDoublePage != null && currentDoublePage.hasLeft() ? getPageProgress(currentDoublePage.leftPage) : 0f;
+    }
+
+    @Override
+    public boolean isInsidePage(float x, float y) {
+        return contentRect.contains((int) x, (int) y);
+    }
+
+    /**
+     * Whether a chapter follows the last chapter of the page.
+     */
+    private boolean hasNextChapter(PrisPageInfo page) {
+        PrisTextChapter chapter = page.getLastChapter();
+        return chapter != null && tocManager.getCatalog(chapter.getNextIndex()) != null;
+    }
+
     public float getPageProgress(PrisPageInfo pi){
 		float progress;
 		if(pi == null){
@@ -3896,7 +3917,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 
 	/** 排版章节并跳转到指定位置, 同时预加载前后章节*/
 	private boolean jumpToChapter(PrisTextChapter chapter, int paragraphIndex, int wordIndex, boolean reload) throws IOException {
-		boolean changed = layoutChapter(chapter, currentDoublePage.leftPage, paragraphIndex, wordIndex, this.contentHeight);
+		boolean changed = findPageOfLine(chapter, currentDoublePage.leftPage, paragraphIndex, wordIndex, this.contentHeight);
 		if (changed) {
 			renderPage.onPageChanged();
 		}
@@ -3906,8 +3927,8 @@ public class NEBookPageFactory implements IBookPageFactory {
 			recycler.place((PrisPageInfo) currentDoublePage.leftPage.getFirstChapter().getPages().get(currentDoublePage.leftPage.pageIndex), 0);
 		} else {
 			recycler.place((PrisPageInfo) currentDoublePage.leftPage.getFirstChapter().getPages().get(currentDoublePage.leftPage.pageIndex), 0);
-			refreshNextPage();
-			refreshPrevPage();
+			loadNextPage();
+			loadPrevPage();
 		}
 		loadChapter(tocManager.getCatalog(currentDoublePage.leftPage.getLastChapter().getNextIndex()), reload);
 		loadChapter(tocManager.getCatalog(currentDoublePage.leftPage.getFirstChapter().getPrevIndex()), reload);
@@ -5139,7 +5160,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 					drawNotes(c, p, index);
 					drawHighlight(c, p, index);
 					drawNameIndexes(c, p, index);
-					drawMarks(c, p, index);
+					drawSearchHighlight(c, p, index);
 					if (verticalReading) {
 						// Image pages may start at startLine itself. Text pages never start above
 						// paragraphSpacing.
@@ -5422,7 +5443,7 @@ public class NEBookPageFactory implements IBookPageFactory {
             page.setTitle(title);
         }
 
-        if (animateEnabled && isAdShown(mPageInfo1)) {
+        if (animateEnabled && adDrawable != null && mPageInfo1.hasLeft()) {
             int adWidth = adDrawable.getIntrinsicWidth();
             int adHeight = adDrawable.getIntrinsicHeight();
             int adPadding = (int) context.getResources()
@@ -6541,20 +6562,20 @@ public class NEBookPageFactory implements IBookPageFactory {
 		} else {
 			int index = findPageIndex(x, y);
 
-			pageData = recycler.getPage(index);
+			pageData = recycler.getPageAt(index);
 			if (pageData == null || !pageData.hasLines()) {
 				return 0;
 			}
 			// Neighbouring pages' lines are added in reading order so findPrevPosition and
 			// findNextPosition can extend the word range across page boundaries.
-			PrisPageInfo pageData2 = recycler.getPage(index - 1);
+			PrisPageInfo pageData2 = recycler.getPageAt(index - 1);
 			if (pageData2 != null && pageData2.hasLines()) {
 				lines.addAll(pageData2.getLines());
 			}
 
 			lines.addAll(pageData.getLines());
 
-			PrisPageInfo pageData3 = recycler.getPage(index + 1);
+			PrisPageInfo pageData3 = recycler.getPageAt(index + 1);
 			if (pageData3 != null && pageData3.hasLines()) {
 				lines.addAll(pageData3.getLines());
 			}
@@ -6654,8 +6675,8 @@ public class NEBookPageFactory implements IBookPageFactory {
 					currentNote.startOffset = begin;
 					currentNote.endOffset = end;
 
-					currentNote.startLine = line.chapter.getParagraphPosition(currentNote.startLine);
-					currentNote.endLine = currentNote.startLine;
+					currentNote.startPosition = line.chapter.getParagraphPosition(currentNote.startLine);
+					currentNote.endPosition = currentNote.startPosition;
 
 					notePoint = new BookNotePoint();
 					notePoint.chapterIndex = currentNote.startChapter;
@@ -7813,7 +7834,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 		if (currentPageInfo != null) {
 			NTLog.warn("NEBookPageFactory", "isOtherPageNeeLoad,target chapterId = " + targetChapterId);
 			for (int index = 0, len = recycler.pages.size(); index < len; index++) {
-				PrisPageInfo info = recycler.getPage(index);
+				PrisPageInfo info = recycler.getPageAt(index);
 				PrisTextChapter cpChapter = info.getFirstChapter();
 				NTLog.warn("NEBookPageFactory", "isOtherPageNeeLoad,pageInfo chapterId = " + (cpChapter != null ? cpChapter.getTitle() : ""));
 				//先判断章节
@@ -7926,14 +7947,14 @@ public class NEBookPageFactory implements IBookPageFactory {
 								currentNote.endLine = line.paragraphIndex;
 								currentNote.endOffset = u.offset;
 								currentNote.endRawOffset = i;
-								currentNote.endRawOffset = line.chapter
+								currentNote.endPosition = line.chapter
 										.getParagraphPosition(currentNote.endLine);
 							} else {
 								currentNote.startLine = line.paragraphIndex;
 								currentNote.startOffset = u.offset;
 								currentNote.startRawOffset = i;
-								currentNote.startRawOffset = line.chapter
-										.getParagraphPosition(currentNote.getFirstLine().chapterStart);
+								currentNote.startPosition = line.chapter
+										.getParagraphPosition(currentNote.startLine);
 							}
 							result = true;
 							break;
@@ -7969,13 +7990,13 @@ public class NEBookPageFactory implements IBookPageFactory {
 								currentNote.startLine = line.paragraphIndex;
 								currentNote.startOffset = u.offset;
 								currentNote.startRawOffset = i;
-								currentNote.startRawOffset = line.chapter
-										.getParagraphPosition(currentNote.getFirstLine().chapterStart);
+								currentNote.startPosition = line.chapter
+										.getParagraphPosition(currentNote.startLine);
 							} else {
 								currentNote.endLine = line.paragraphIndex;
 								currentNote.endOffset = u.offset;
 								currentNote.endRawOffset = i;
-								currentNote.endRawOffset = line.chapter
+								currentNote.endPosition = line.chapter
 										.getParagraphPosition(currentNote.endLine);
 							}
 							result = true;
@@ -8754,7 +8775,7 @@ public class NEBookPageFactory implements IBookPageFactory {
             this.columnIndex = type;
             notifyPagesChanged();
             this.recycler = createRecycle(type);
-            removePage();
+            this.recycler.clear();
             this.configSet.setFlipVertical(type == 1);
             nextPage();
         }
@@ -8829,7 +8850,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 
     @Override
     public void onPageSettled() {
-        refreshPages((List) null);
+        renderPage.refresh();
     }
 
     @Override
@@ -9342,7 +9363,7 @@ public class NEBookPageFactory implements IBookPageFactory {
                         // when there is nothing before it, either because the page starts the
                         // chapter or because no earlier chapter page is found.
                         if ((i <= 0) && (paramInt <= 0)
-                                && (startsAtOrigin || findPrevChapterPage(recycler.getPageAt(paramInt)) == null)) {
+                                && (startsAtOrigin || getPrevPageOf(recycler.getPageAt(paramInt)) == null)) {
                             probe.turnable = false;
                             return;
                         }
@@ -9389,7 +9410,7 @@ public class NEBookPageFactory implements IBookPageFactory {
                         probe.forward = true;
                         if ((i >= localObject2 - 1)
                                 && (paramInt >= recycler.size2() - 1)
-                                && (isEndsAtChapterEnd || findNextChapterPage(recycler.getPageAt(paramInt)) == null)) {
+                                && (isEndsAtChapterEnd || getNextPageOf(recycler.getPageAt(paramInt)) == null)) {
                             probe.turnable = false;
                             return;
                         }
@@ -10285,7 +10306,7 @@ public class NEBookPageFactory implements IBookPageFactory {
                                         paraIndex = elementCount > 0 ? elementCount - 1 : 0;
                                     }
                                 }
-                                NEBookPageFactory.this.resetCachedState();
+                                NEBookPageFactory.this.resetBookmarkState();
                                 NEBookPageFactory.this.resetTurnOver();
                                 showInitial = true;
                             } else {

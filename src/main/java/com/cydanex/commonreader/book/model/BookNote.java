@@ -25,6 +25,9 @@ public class BookNote {
 	public int startRawOffset=-1;
 	public int endOffset;
 	public int endRawOffset=-1;
+	/** Chapter positions (units before the paragraph) of the start and end paragraphs. */
+	public int startPosition;
+	public int endPosition;
 
 	public int type;
 	public String text;

@@ -460,6 +460,17 @@ public class PrisPageInfo {
 		return indexes;
 	}
 	
+	/**
+	 * A page holding a full-page image, whose paragraph breaks the page after it.
+	 */
+	public boolean isFullPage() {
+		if (lines.isEmpty())
+			return false;
+		PrisTextLine line = lines.getFirst();
+		PrisTextParagraph paragraph = line.chapter.getParagraph(line.chapterStart);
+		return paragraph != null && paragraph.getKind() == 10 && paragraph.isPageBreakAfter();
+	}
+
 	public boolean endsWithMarker() {
 		if(!lines.isEmpty()) {
 			// An empty page never ends with the marker.

@@ -364,6 +364,18 @@ public class PrisTextChapter extends TextChapterBase
         return wordCount != 0 ? (float) (count + w) / wordCount : 0;
     }
 
+    /**
+     * The position of a paragraph in the chapter: the units of all paragraphs before it.
+     */
+    public int getParagraphPosition(int index)
+    {
+        int position = 0;
+        for (int i = 0; i < index && i < paragraphs.size(); ++i) {
+            position += paragraphs.get(i).getUnitTotal();
+        }
+        return position;
+    }
+
     public HTMLCssSet getCss()
     {
         return css;

@@ -25,6 +25,14 @@ public class TextChapterBase
         return this.state == -1000 || this.state == -1002;
     }
 
+    /**
+     * A chapter in one of these states has content to lay out: -1000 text, -1002 a single message.
+     */
+    public static boolean isReadyState(int state)
+    {
+        return state == -1000 || state == -1002;
+    }
+
     public static boolean isSpecialId(int id)
     {
         return id == -1000 || id == -1001 || id == -1002 || id == -1003 || id == -1004;

@@ -652,7 +652,7 @@ public class NEBookPageFactory implements IBookPageFactory {
             if (attrs.hasColor()) {
                 paint.setColor(attrs.getColor());
             } else {
-                byte type = attrs.getKind();
+                byte type = attrs.getType();
                 if (type != 6 && type != 7 && type != 8 && type != 9 && type != 10 && type != 11) {
                     paint.setColor(textColor);
                 } else {
@@ -667,7 +667,7 @@ public class NEBookPageFactory implements IBookPageFactory {
         paint.setTextSize(resolveFontSize(attrs));
 
         // 3. 配置边框相关 Paint
-        if (attrs.hasBorder() && attrs.getBorderStyle() == 2) {
+        if (attrs.hasBorderLeftStyle() && attrs.getBorderLeftStyle() == 2) {
             // 虚线边框样式
             paint.setPathEffect(new DashPathEffect(attrs.getDashPattern(), 0.0F));
         }
@@ -689,7 +689,7 @@ public class NEBookPageFactory implements IBookPageFactory {
                 typeface = getDefaultTypeface();
             }
         } else {
-            String fontFamily = attrs.getFontFamilyName();
+            String fontFamily = attrs.getFontFamily();
             if (fontFamily.equals("monospace")) {
                 typeface = Typeface.MONOSPACE;
             } else if (fontFamily.equals("sans-serif")) {
@@ -1227,7 +1227,7 @@ public class NEBookPageFactory implements IBookPageFactory {
                 if (style.hasColor()) {
                     paint.setColor(style.getColor());
                 } else {
-                    byte styleType = style.getKind();
+                    byte styleType = style.getType();
                     if (styleType == 6
                             || styleType == 7
                             || styleType == 8
@@ -1529,22 +1529,22 @@ public class NEBookPageFactory implements IBookPageFactory {
     private void addStyledLine(PrisTextParagraph para, PrisTextChapter textChapter, float parseWidth, int i) {
         float lineWidth = 0, lineHeight = 0;
         CssStyle style = para.getStyle(useAltStyle);
-        if (style.hasWidth()) {
-            lineWidth = style.getWidth();
+        if (style.hasMarginLeftValue()) {
+            lineWidth = style.getMarginLeftValue();
             if (lineWidth == 0) {
                 // A zero width falls back to a percentage of parseWidth: 0.5 of 600 gives 300.
                 // With no width at all, the full parseWidth is used.
-                lineWidth = style.getWidthPercent() * parseWidth;
+                lineWidth = style.getMarginRightValue() * parseWidth;
             }
         }
         if (lineWidth == 0) {
             lineWidth = parseWidth;
         }
 
-        if (style.hasHeight()) {
-            lineHeight = style.getHeight();
+        if (style.hasMarginTopPx()) {
+            lineHeight = style.getMarginTopPx();
             if (lineHeight == 0) {
-                lineHeight = style.getHeightPercent() * contentHeight;
+                lineHeight = style.getMarginBottomPx() * contentHeight;
             }
         }
         if (lineHeight == 0) {
@@ -1555,35 +1555,35 @@ public class NEBookPageFactory implements IBookPageFactory {
         PrisTextLine line = new PrisTextLine(0, 0, i, 0, 0, lineWidth, lineHeight, 0, 0, defaultSpacing);
         line.setFixedSize(true);
         line.setNoBreak(true);
-        if (style.hasLineSpacing()) {
-            line.lineSpacing = style.getLineSpacing();
+        if (style.hasLineHeight()) {
+            line.lineSpacing = style.getLineHeightPx();
         }
 
-        if (style.hasExtraSpacing()) {
-            line.extraSpacing = style.getExtraSpacing();
+        if (style.hasLineHeight()) {
+            line.extraSpacing = style.getLineHeightValue();
         } else {
             // Without its own extra spacing the line takes bodySpacing.
             line.extraSpacing = bodySpacing;
         }
 
-        if (style.hasTopPadding()) {
-            line.topPadding = style.getTopPadding();
+        if (style.hasPaddingTop()) {
+            line.topPadding = style.getPaddingTopPx();
         }
 
-        if (style.hasSpaceBefore()) {
-            line.spaceBefore = style.getSpaceBefore();
+        if (style.hasMarginTop()) {
+            line.spaceBefore = style.getMarginTopValue();
         }
 
-        if (style.hasBottomPadding()) {
-            line.bottomPadding = style.getBottomPadding();
+        if (style.hasPaddingBottom()) {
+            line.bottomPadding = style.getPaddingBottomPx();
         }
 
-        if (style.hasSpaceAfter()) {
-            line.spaceAfter = style.getSpaceAfter();
+        if (style.hasMarginBottom()) {
+            line.spaceAfter = style.getMarginBottomValue();
         }
 
         // horizontal placement of the line inside the content width
-        switch (style.getAlign()) {
+        switch (style.getTextAlign()) {
             case 4:
                 // Centering and right alignment measure against contentWidth, not parseWidth:
                 // contentWidth 600 and lineWidth 300 shift left by 150. Alignment 1 resets left to
@@ -1628,7 +1628,7 @@ public class NEBookPageFactory implements IBookPageFactory {
         if (src != null) {
             CssStyle style = paragraph.getStyle(useAltStyle);
             imageAlign = style.getMarginBottomPx();
-            float scale = style.getFontScale();
+            float scale = style.getFontSizeType();
             float[] wh = readHelp.measureText(src);
             // Image width uses the contentWidth field, not the parameter, scaled by the style's
             // font scale. Height keeps the aspect ratio: a 400x300 source at width 200 gives 150,
@@ -1649,7 +1649,7 @@ public class NEBookPageFactory implements IBookPageFactory {
         // minimum line height
         float minLineHeight = 0;
         if (style.hasMarginTop()) {
-            minLineHeight = style.getHidden();
+            minLineHeight = style.isHidden();
         }
 
         // padding left
@@ -1666,26 +1666,26 @@ public class NEBookPageFactory implements IBookPageFactory {
 
         // border color left
         float borderColorLeft = 0;
-        if (style.hasBorderLeft()) {
+        if (style.hasBorderLeftWidth()) {
             borderColorLeft = style.getBorderLeftColor();
         }
 
         // border color right
         float borderColorRight = 0;
-        if (style.hasBorderRight()) {
+        if (style.hasBorderRightWidth()) {
             borderColorRight = style.getBorderRightColor();
         }
 
         // border width bottom
         float borderWidthBottom = 0;
-        if (style.hasBorderBottom()) {
+        if (style.hasPaddingRightValue()) {
             borderWidthBottom = style.getBorderBottomWidth();
         }
 
         // indent
         float indent = 0;
-        if (style.hasIndent()) {
-            indent = style.getIndent();
+        if (style.hasTextIndent()) {
+            indent = toPixels(style.getTextIndent(), textSize);
         }
 
         //-------- compute line width --------
@@ -2176,9 +2176,9 @@ public class NEBookPageFactory implements IBookPageFactory {
                     textLine.lineWidth -= paraLeftIndent;
                     if (style.hasPaddingBottom())
                         textLine.topSpacing = style.getPaddingBottomValue();
-                    if (style.hasBorderTop())
+                    if (style.hasBorderBottomWidth())
                         textLine.topPadding = style.getBorderTopColorValue();
-                    if (style.hasPaddingBottomValue())
+                    if (style.hasPaddingBottom())
                         textLine.topBorder = style.getPaddingBottom();
                     // In vertical mode, with chapter state -1000, a paragraph after one that
                     // breaks the page before it gets paragraphSpacing on its first line.
@@ -2278,7 +2278,7 @@ public class NEBookPageFactory implements IBookPageFactory {
                     paddingBottom,
                     paddingTop);
             textLine.setLastLine(true);
-            if (style.hasMarginTopValue()) {
+            if (style.hasMarginTop()) {
                 textLine.bottomSpacing = style.getPaddingTopValue();
             } else {
                 byte paragraph_kind = paragraph.getKind();
@@ -2290,10 +2290,10 @@ public class NEBookPageFactory implements IBookPageFactory {
                     textLine.bottomSpacing = headingSpacing;
                 }
             }
-            if (style.hasBottomPadding()) {
+            if (style.hasPaddingBottom()) {
                 textLine.bottomPadding = style.getBorderBottomColor();
             }
-            if (style.hasDashPattern()) {
+            if ((style.getDashPattern() != null)) {
                 textLine.bottomBorder = style.getDashPattern();
             }
             // the paragraph fits in one line, it is the first line too
@@ -2305,10 +2305,10 @@ public class NEBookPageFactory implements IBookPageFactory {
                 if (style.hasPaddingBottom()) {
                     textLine.topSpacing = style.getPaddingBottomValue();
                 }
-                if (style.hasBorderTop()) {
+                if (style.hasBorderBottomWidth()) {
                     textLine.topPadding = style.getBorderTopColorValue();
                 }
-                if (style.hasPaddingBottomValue()) {
+                if (style.hasPaddingBottom()) {
                     textLine.topBorder = style.getPaddingBottom();
                 }
             }
@@ -2364,13 +2364,13 @@ public class NEBookPageFactory implements IBookPageFactory {
         if (style.hasMarginBottom()) {
             style.getMarginBottom();
         }
-        float marginRight = style.hasRightMargin() ? style.getRightMargin() : 0.0F;
-        if (style.hasLeftMargin()) {
-            style.getLeftMargin();
+        float marginRight = style.hasMarginRight() ? toPixels(style.getMarginRight(), textSize) : 0.0F;
+        if (style.hasMarginLeft()) {
+            toPixels(style.getMarginLeft(), textSize);
         }
-        float borderTop = style.hasBorderTop() ? style.getBorderTop() : 0.0F;
-        if (style.hasBorderBottom()) {
-            style.getBorderBottom();
+        float borderTop = style.hasBorderBottomWidth() ? style.getBorderBottomWidth() : 0.0F;
+        if (style.hasPaddingRightValue()) {
+            style.getPaddingRightValue();
         }
 
         int unitStart = 0;
@@ -2521,7 +2521,7 @@ public class NEBookPageFactory implements IBookPageFactory {
         // px is taken as is and em is multiplied by textSize. Other units and sizes of 0 or less
         // fall back to textSize times the first factor; with textSize 40, 1.5em gives 60.
         if (style.hasFontSize()) {
-            Pair sizePair = style.getFontSizePair();
+            Pair sizePair = style.getFontSize();
             if (sizePair != null && (Float) sizePair.first > 0.0F) {
                 if (((String) sizePair.second).equals("px")) {
                     fontSize = (Float) sizePair.first;
@@ -2539,48 +2539,48 @@ public class NEBookPageFactory implements IBookPageFactory {
         // into the style. With font size 60, margin-top 0.5em becomes 30. A length in any other
         // unit becomes 0.
         if (style.hasLineHeight()) {
-            style.setLineHeight(toPixels(style.getLineHeightPair(), fontSize));
+            style.setLineHeight(toPixels(style.getLineHeight(), fontSize));
         }
         if (style.hasTextIndent()) {
-            style.setTextIndent(toPixels(style.getTextIndentPair(), fontSize));
+            style.setTextIndent(toPixels(style.getTextIndent(), fontSize));
         }
         if (style.hasMarginTop()) {
-            style.setMarginTop(toPixels(style.getMarginTopPair(), fontSize));
+            style.setMarginTop(toPixels(style.getMarginTop(), fontSize));
         }
         if (style.hasMarginBottom()) {
-            style.setMarginBottom(toPixels(style.getMarginBottomPair(), fontSize));
+            style.setMarginBottom(toPixels(style.getMarginBottom(), fontSize));
         }
         if (style.hasPaddingTop()) {
-            style.setPaddingTop(toPixels(style.getPaddingTopPair(), fontSize));
+            style.setPaddingTop(toPixels(style.getPaddingTop(), fontSize));
         }
         if (style.hasPaddingBottom()) {
-            style.setPaddingBottom(toPixels(style.getPaddingBottomPair(), fontSize));
+            style.setPaddingBottom(toPixels(style.getPaddingBottom(), fontSize));
         }
-        if (style.hasBorderTop()) {
-            style.setBorderTop(toPixels(style.getBorderTopPair(), fontSize));
+        if (style.hasBorderBottomWidth()) {
+            style.setBorderTop(toPixels(style.getBorderBottomWidth(), fontSize));
         }
-        if (style.hasBorderBottom()) {
-            style.setBorderBottom(toPixels(style.getBorderBottomPair(), fontSize));
+        if (style.hasPaddingRightValue()) {
+            style.setBorderBottom(toPixels(style.getPaddingRightValue(), fontSize));
         }
-        if (style.hasBorderLeft()) {
-            style.setBorderLeft(toPixels(style.getBorderLeftPair(), fontSize));
+        if (style.hasBorderLeftWidth()) {
+            style.setBorderLeftWidth(toPixels(style.getBorderLeftWidth(), fontSize));
         }
-        if (style.hasBorderRight()) {
-            style.setBorderRight(toPixels(style.getBorderRightPair(), fontSize));
+        if (style.hasBorderRightWidth()) {
+            style.setBorderRight(toPixels(style.getBorderRightWidth(), fontSize));
         }
 
         // The defaults below are filled in only for values the style does not set.
         if (!style.hasLineHeight()) {
-            style.setLineHeight(fontSize * marginLeft);
+            style.setLineHeightPx(fontSize * marginLeft);
         }
 
         byte kind = paragraph.getKind();
-        if ((kind == 31 || kind == 32 || kind == 33) && !style.hasBorderLeft()) {
-            style.setBorderLeft(fontSize * marginRight);
+        if ((kind == 31 || kind == 32 || kind == 33) && !style.hasBorderLeftWidth()) {
+            style.setBorderLeftWidth(fontSize * marginRight);
         }
 
         if (!style.hasPaddingBottom()) {
-            style.setPaddingBottom(fontSize * marginTop);
+            style.setPaddingBottomPx(fontSize * marginTop);
         }
     }
 
@@ -2727,7 +2727,7 @@ public class NEBookPageFactory implements IBookPageFactory {
         Pair<Float, String> fontSizePair = null;
 
         if (style.hasFontSize()) {
-            fontSizePair = style.getFontSizePair();
+            fontSizePair = style.getFontSize();
             if (fontSizePair != null && fontSizePair.first > 0.0F) {
                 if (fontSizePair.second.equals("px")) {
                     fontSize = fontSizePair.first;
@@ -2782,7 +2782,7 @@ public class NEBookPageFactory implements IBookPageFactory {
         }
 
         if (fontSize <= 0.0F) {
-            switch (style.getKind()) {
+            switch (style.getType()) {
                 case 6:
                     fontSize = textSize * FactoryConfig.lineSpacing;
                     break;
@@ -2851,7 +2851,7 @@ public class NEBookPageFactory implements IBookPageFactory {
             case 44:
                 CssStyle style = paragraph.getContentStyle(useAltStyle);
                 if (style.hasTextIndent() && animating) {
-                    indent = style.getTextIndent();
+                    indent = toPixels(style.getTextIndent(), textSize);
                 } else if (animating) {
                     PrisWordUnit firstUnit = paragraph.getUnit(0);
                     if (firstUnit != null && firstUnit.getStyle(useAltStyle) != null) {
@@ -2870,7 +2870,7 @@ public class NEBookPageFactory implements IBookPageFactory {
             case 36:
                 CssStyle titleStyle = paragraph.getContentStyle(useAltStyle);
                 if (titleStyle.hasTextIndent()) {
-                    indent = titleStyle.getTextIndent();
+                    indent = toPixels(titleStyle.getTextIndent(), textSize);
                 }
                 break;
 
@@ -3301,7 +3301,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 						if (searchInfo.startOffset > line.startIndex) {
 							for (int k = 0; k < searchInfo.startOffset - line.startIndex; k++) {
 								PrisWordUnit unit = paragraph.getUnit(line.startIndex + k);
-								left = left + unit.width + unit.spacing;
+								left = left + unit.unitWidth + unit.unitSpacing;
 							}
 						}
 						if (searchInfo.endOffset < line.endIndex) {
@@ -3311,11 +3311,11 @@ public class NEBookPageFactory implements IBookPageFactory {
 							// off too.
 							for (int k = searchInfo.endOffset - line.startIndex; k <= line.endIndex - line.startIndex; k++) {
 								PrisWordUnit unit = paragraph.getUnit(line.startIndex + k);
-								right -= unit.spacing;
+								right -= unit.unitSpacing;
 								if (k != searchInfo.endOffset - line.startIndex) {
-									right -= unit.width;
+									right -= unit.unitWidth;
 								}
-								if (k == line.endIndex - line.startIndex && unit.hasHyphen) {
+								if (k == line.endIndex - line.startIndex && unit.lineEnd) {
 									right -= hyphenWidth;
 								}
 							}
@@ -3388,8 +3388,8 @@ public class NEBookPageFactory implements IBookPageFactory {
 					PrisTextParagraph txtp2 = currentDoublePage.leftPage.getFirstChapter().getParagraph(tmp.paragraphIndex);
 					for (int j = tmp.startIndex; j < (tmp.endIndex + 1); j++){
 						PrisWordUnit w = txtp2.getUnit(j);
-						if (w != null && w.isText()){
-							buf.append(w.text);
+						if (w != null && w.isTextual()){
+							buf.append(w.ch);
 						}
 					}
 					i++;
@@ -3540,7 +3540,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 						- style.getPaddingBottom();
 				// Float type 1 sits at the left edge. Type 2 sits right after the line's text. Any
 				// other type leaves the box at the origin.
-				switch (style.getFloatType()) {
+				switch (style.getCssFloat()) {
 				case 1:
 					fL = activeX
 							+ style.getMarginLeft()
@@ -3610,22 +3610,22 @@ public class NEBookPageFactory implements IBookPageFactory {
 			// The scan stops at paraCount in case the line's endIndex runs past the paragraph.
 			for (int wordIndex = line.startIndex; wordIndex <= line.endIndex && wordIndex < paraCount; wordIndex++){
 				PrisWordUnit w = paragraph.getUnit(wordIndex);
-				if (w.isText()){//是字或者word
-					if (w.isLink){//是否是可点击的链接
+				if (w.isTextual()){//是字或者word
+					if (w.linked){//是否是可点击的链接
 						RectF clickArea = new RectF();
 						float left = unitLeft;
-						float right = left + w.width;
+						float right = left + w.unitWidth;
 						float top = line.top;
 						float bottom = top + line.height;
 						clickArea.set(left, top, right, bottom);
 						if (clickArea.contains(xPos, yPos)){
-							highlightedElement = paragraph.getLink(w.linkIndex);
+							highlightedElement = paragraph.getLink(w.refIndex);
 							return 2;
 						}
 					}
 					// 向下一个字或word偏移
-					unitLeft += w.width;
-					unitLeft += w.spacing; //宽度 + 下一个的间距
+					unitLeft += w.unitWidth;
+					unitLeft += w.unitSpacing; //宽度 + 下一个的间距
 				}else if(w.type == PrisWordUnit.Type.COMMENT){
 					RectF clickArea = new RectF();
 					Resources res = context.getResources();
@@ -3633,7 +3633,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 					// icon is easier to tap.
 					float tmp = res.getDimension(R.dimen.reader_sdk_book_click_area_add);
 					float left = unitLeft - tmp;
-					float right = unitLeft + w.width + tmp;
+					float right = unitLeft + w.unitWidth + tmp;
 					float top = line.top - tmp;
 					float bottom = line.top + line.height + tmp;
 					clickArea.set(left, top, right, bottom);
@@ -3650,16 +3650,16 @@ public class NEBookPageFactory implements IBookPageFactory {
 						this.visibleRect.set(
 								(int) unitLeft,
 								y,
-								(int) (unitLeft + w.width),
+								(int) (unitLeft + w.unitWidth),
 								y + bmHeight);
 							return 0;
 					}
 					// 向下一个字或word偏移
-					unitLeft += w.width;
-					unitLeft += w.spacing; //宽度 + 下一个的间距
+					unitLeft += w.unitWidth;
+					unitLeft += w.unitSpacing; //宽度 + 下一个的间距
 				}else if(w.type == PrisWordUnit.Type.IMAGE){
-					unitLeft += w.width;
-					unitLeft += w.spacing; //宽度 + 下一个的间距
+					unitLeft += w.unitWidth;
+					unitLeft += w.unitSpacing; //宽度 + 下一个的间距
 				}
 			}
 		}
@@ -4756,8 +4756,8 @@ public class NEBookPageFactory implements IBookPageFactory {
 										// Cached paints are shared, so the original colour is
 										// saved here and restored at the end of this branch.
 										int color2 = textPaint2.getColor();
-										if (css.hasTextColor()) {
-											textPaint2.setColor(css.getTextColor());
+										if (css.hasColor()) {
+											textPaint2.setColor(css.getColor());
 										}
 										canvas.drawText(String.valueOf(unit.ch), tx, bottom - textLine.descent, textPaint2);
 										if (unit.lineEnd) {
@@ -4773,7 +4773,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 										if (overrideColor != 0) {
 											textPaint2.setColor(overrideColor);
 										} else {
-											textPaint2.setColor(css.getDefaultColor());
+											textPaint2.setColor(css.getColor());
 										}
 										if (decorationStart == -1.0f) {
 											decorationStart = tx;
@@ -4834,7 +4834,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 										float charY = bottom - textLine.descent;
 										// Bottom-aligned units use their own height and baseline
 										// instead of the line's descent.
-										if (css.isBottomAligned()) {
+										if (css.hasVerticalAlign()) {
 											charY = textLine.top + unit.unitHeight - unit.unitBaseline;
 										} else if (css.isSuperscript()) {
 											// Adds a tenth of the unit height to the baseline y.
@@ -5091,8 +5091,8 @@ public class NEBookPageFactory implements IBookPageFactory {
 	private void drawTextDecoration(final Canvas canvas,
 			final Paint textPaint, final CssStyle css, float startX, float stopX,
 			float y) {
-		if (css.getBorderStyle() == 2) {
-			float[] dashArray = css.getDashArray();
+		if (css.getBorderLeftStyle() == 2) {
+			float[] dashArray = css.getDashPattern();
 			// Dash lengths alternate on and off, starting with on. Every entry must be positive,
 			// or startX never reaches stopX and this loop does not end. Example: [4, 2] from 0 to
 			// 11 draws 0–4 and 6–10, then stops at 11.
@@ -5294,7 +5294,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 			Matrix matrix = new Matrix();
 			float scale = height / bitmap.getHeight();
 			matrix.postScale(scale, scale);
-			int floatMode = style.getFloatMode();
+			int floatMode = style.getCssFloat();
 			float transX;
 			float transY;
 			// Float mode 1 puts the image at the left edge and 2 after the end of the line. Any
@@ -5963,7 +5963,7 @@ public class NEBookPageFactory implements IBookPageFactory {
             // starts the paragraph.
             float top = fl.paragraphStart
                     ? lines.indexOf(fl) == 0
-                    ? style.hasExtraSpacing()
+                    ? style.hasLineHeight()
                     ? fl.top - fl.height - fl.spaceBefore
                     : fl.top - fl.height - fl.spaceBefore
                     : fl.top - fl.height - fl.spaceBefore
@@ -5980,7 +5980,7 @@ public class NEBookPageFactory implements IBookPageFactory {
             // paragraph.
             if (ll.paragraphEnd) {
                 if (lines.indexOf(ll) == lines.size() - 1) {
-                    if (style.hasExtraSpacing()) {
+                    if (style.hasLineHeight()) {
                         bottom = ll.spaceAfter + (ll.top + ll.bottom + ll.baseY);
                     } else {
                         bottom = ll.spaceAfter + (ll.top + ll.bottom + ll.baseY);
@@ -6053,15 +6053,15 @@ public class NEBookPageFactory implements IBookPageFactory {
 				float leftMargin = 0;
 				float rightMargin = 0;
 				if (style.hasMarginLeft()) {
-					leftMargin = style.getMarginLeft();
+					leftMargin = toPixels(style.getMarginLeft(), textSize);
 				}
 				if (style.hasMarginRight()) {
-					rightMargin = style.getMarginRight();
+					rightMargin = toPixels(style.getMarginRight(), textSize);
 				}
 
 				// Top border only on a paragraph's first line, placed above its padding and
 				// margin; bottom border only on its last line, below them.
-				if (line.isFirstLine && style.hasBorderTop()) {
+				if (line.isFirstLine && style.hasBorderBottomWidth()) {
 					float left = base_x + leftMargin;
 					float top = line.y - line.paddingTop - line.marginTop - line.borderTopHeight;
 					float bottom = line.borderTopHeight;
@@ -6072,7 +6072,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 					drawBorder(canvas, borderPaint, rect, 0, borderStyle);
 					borderPaint.reset();
 				}
-				if (line.isLastLine && style.hasBorderBottom()) {
+				if (line.isLastLine && style.hasPaddingRightValue()) {
 					float left = base_x + leftMargin;
 					float top = line.y + line.height + line.paddingBottom + line.marginBottom;
 					float bottom = line.borderBottomHeight;
@@ -6087,7 +6087,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 				// A run closes when a line from another paragraph arrives, and that paragraph may
 				// open a new run at once.
 				if (leftBorderParagraph == null) {
-					if (style.hasBorderLeft()) {
+					if (style.hasBorderLeftWidth()) {
 						leftBorderLastLine = line;
 						leftBorderFirstLine = line;
 						leftBorderParagraph = para;
@@ -6100,14 +6100,14 @@ public class NEBookPageFactory implements IBookPageFactory {
 					leftBorderParagraph = null;
 					leftBorderFirstLine = null;
 					leftBorderLastLine = null;
-					if (style.hasBorderLeft()) {
+					if (style.hasBorderLeftWidth()) {
 						leftBorderLastLine = line;
 						leftBorderFirstLine = line;
 						leftBorderParagraph = para;
 					}
 				}
 				if (rightBorderParagraph == null) {
-					if (style.hasBorderRight()) {
+					if (style.hasBorderRightWidth()) {
 						rightBorderLastLine = line;
 						rightBorderFirstLine = line;
 						rightBorderParagraph = para;
@@ -6120,7 +6120,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 					rightBorderParagraph = null;
 					rightBorderFirstLine = null;
 					rightBorderLastLine = null;
-					if (style.hasBorderRight()) {
+					if (style.hasBorderRightWidth()) {
 						rightBorderLastLine = line;
 						rightBorderFirstLine = line;
 						rightBorderParagraph = para;
@@ -6132,7 +6132,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 			case 39:
 				if (line.height <= 0)
 					continue;
-				if (style.hasBorderTop()) {
+				if (style.hasBorderBottomWidth()) {
 					float left = line.x + contentH;
 					float top = line.y - line.paddingTop - line.marginTop - line.borderTopHeight;
 					float right = line.width;
@@ -6143,7 +6143,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 					drawBorder(canvas, borderPaint, rect, 0, borderStyle);
 					borderPaint.reset();
 				}
-				if (style.hasBorderBottom()) {
+				if (style.hasPaddingRightValue()) {
 					float left = line.x + contentH;
 					float top = line.y + line.height + line.paddingBottom + line.marginBottom;
 					float right = line.width;
@@ -6480,8 +6480,8 @@ public class NEBookPageFactory implements IBookPageFactory {
 								- line.startWordIndex; j++) {
 							PrisWordUnit wordUnit = paragraph
 									.getUnit(line.startWordIndex + j);
-							selectionRect.left += wordUnit.width;
-							selectionRect.left += wordUnit.spacing;
+							selectionRect.left += wordUnit.unitWidth;
+							selectionRect.left += wordUnit.unitSpacing;
 						}
 					}
 
@@ -6493,14 +6493,14 @@ public class NEBookPageFactory implements IBookPageFactory {
 								- line.startWordIndex; j++) {
 							PrisWordUnit wordUnit = paragraph
 									.getUnit(line.startWordIndex + j);
-							selectionRect.right -= wordUnit.spacing;
+							selectionRect.right -= wordUnit.unitSpacing;
 							if (j != bookNote.endOffset
 									- line.startWordIndex) {
-								selectionRect.right -= wordUnit.width;
+								selectionRect.right -= wordUnit.unitWidth;
 							}
 							if (j == line.endWordIndex
 									- line.startWordIndex) {
-								if (wordUnit.hasHyphen) {
+								if (wordUnit.lineEnd) {
 									selectionRect.right -= hyphenWidth;
 								}
 							}
@@ -6625,10 +6625,10 @@ public class NEBookPageFactory implements IBookPageFactory {
 						+ 1; k++) {
 					wordUnit = paragraph.getUnit(line.startWordIndex
 							+ k);
-					if (x < left + wordUnit.width + wordUnit.spacing) {
+					if (x < left + wordUnit.unitWidth + wordUnit.unitSpacing) {
 						break;
 					}
-					left += wordUnit.width + wordUnit.spacing;
+					left += wordUnit.unitWidth + wordUnit.unitSpacing;
 				}
 
 				if (k == line.endWordIndex - line.startWordIndex
@@ -6638,9 +6638,9 @@ public class NEBookPageFactory implements IBookPageFactory {
 							.getUnit(line.endWordIndex);
 				}
 
-				if (wordUnit.isText()) {
-					int beginOffset = wordUnit.charOffset;
-					int endOffset = wordUnit.charOffset;
+				if (wordUnit.isTextual()) {
+					int beginOffset = wordUnit.unitIndex;
+					int endOffset = wordUnit.unitIndex;
 					int begin = k + line.startWordIndex;
 					int end = k + line.startWordIndex;
 
@@ -6681,7 +6681,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 					notePoint = new BookNotePoint();
 					notePoint.chapterIndex = currentNote.startChapter;
 					notePoint.endOffset = line.paragraphIndex;
-					notePoint.charOffset = wordUnit.charOffset;
+					notePoint.charOffset = wordUnit.unitIndex;
 
 					// Scroll so that both handles around the line stay visible.
 					scrollToVisible(line.y + line.height - 1
@@ -6790,20 +6790,20 @@ public class NEBookPageFactory implements IBookPageFactory {
 
 			for (k = 0; k < line.endWordIndex - line.startWordIndex + 1; k++) {
 				wordUnit = paragraph.getUnit(line.startWordIndex + k);
-				if (x < left + wordUnit.width + wordUnit.spacing) {
+				if (x < left + wordUnit.unitWidth + wordUnit.unitSpacing) {
 					begin = line.startWordIndex + k;
 					break;
 				}
-				left += wordUnit.width + wordUnit.spacing;
+				left += wordUnit.unitWidth + wordUnit.unitSpacing;
 			}
 
 			if (k == line.endWordIndex - line.startWordIndex + 1) {
 				wordUnit = paragraph.getUnit(line.endWordIndex);
 			}
 
-			if (wordUnit.isText()) {
+			if (wordUnit.isTextual()) {
 
-				int beginOffset = wordUnit.charOffset;
+				int beginOffset = wordUnit.unitIndex;
 
 				// One character of tolerance keeps jitter from starting a drag. With
 				// notePoint.charOffset 57, a touch on offset 58 in the same paragraph counts as
@@ -7940,18 +7940,18 @@ public class NEBookPageFactory implements IBookPageFactory {
 				if (paragraph.getUnitTotal() != 0) {
 					for (int i = line.startIndex; i <= line.endIndex; i++) {
 						u = paragraph.getUnit(i);
-						if (u.isWord()) {
+						if (u.isEnglish()) {
 							// A forward direction moves the note's end to the first word of the
 							// next page; otherwise that word becomes the note's start.
 							if (direction >= 0) {
 								currentNote.endLine = line.paragraphIndex;
-								currentNote.endOffset = u.offset;
+								currentNote.endOffset = u.unitIndex;
 								currentNote.endRawOffset = i;
 								currentNote.endPosition = line.chapter
 										.getParagraphPosition(currentNote.endLine);
 							} else {
 								currentNote.startLine = line.paragraphIndex;
-								currentNote.startOffset = u.offset;
+								currentNote.startOffset = u.unitIndex;
 								currentNote.startRawOffset = i;
 								currentNote.startPosition = line.chapter
 										.getParagraphPosition(currentNote.startLine);
@@ -7985,16 +7985,16 @@ public class NEBookPageFactory implements IBookPageFactory {
 					PrisWordUnit u = null;
 					for (int i = line.endIndex; i >= line.startIndex; i--) {
 						u = paragraph.getUnit(i);
-						if (u.isWord()) {
+						if (u.isEnglish()) {
 							if (direction <= 0) {
 								currentNote.startLine = line.paragraphIndex;
-								currentNote.startOffset = u.offset;
+								currentNote.startOffset = u.unitIndex;
 								currentNote.startRawOffset = i;
 								currentNote.startPosition = line.chapter
 										.getParagraphPosition(currentNote.startLine);
 							} else {
 								currentNote.endLine = line.paragraphIndex;
-								currentNote.endOffset = u.offset;
+								currentNote.endOffset = u.unitIndex;
 								currentNote.endRawOffset = i;
 								currentNote.endPosition = line.chapter
 										.getParagraphPosition(currentNote.endLine);
@@ -8357,8 +8357,8 @@ public class NEBookPageFactory implements IBookPageFactory {
 									+ j);
 							if (unit != null) {
 
-								sx += unit.width
-										+ unit.spacing;
+								sx += unit.unitWidth
+										+ unit.unitSpacing;
 							}
 						}
 					}
@@ -8372,12 +8372,12 @@ public class NEBookPageFactory implements IBookPageFactory {
 							PrisWordUnit unit = para.getUnit(pl.startIndex
 									+ j);
 							if (unit != null) {
-								ex -= unit.spacing;
+								ex -= unit.unitSpacing;
 								if (j != hl.endRawOffset - pl.startIndex) {
-									ex -= unit.width;
+									ex -= unit.unitWidth;
 								}
 								if (j == pl.endIndex - pl.startIndex
-										&& unit.hyphenated) {
+										&& unit.lineEnd) {
 									ex -= hyphenWidth;
 								}
 							}
@@ -10181,7 +10181,7 @@ public class NEBookPageFactory implements IBookPageFactory {
                     if (NEBookPageFactory.this.defaultStyle == null) {
                         NEBookPageFactory.this.defaultStyle = new CssStyle((byte) 0);
                         NEBookPageFactory.this.defaultStyle.setColor(NEBookPageFactory.this.loadingTextColor);
-                        NEBookPageFactory.this.defaultStyle.setAlign(1);
+                        NEBookPageFactory.this.defaultStyle.setTextAlign(1);
                     }
                     paragraph.setContentStyles(NEBookPageFactory.this.defaultStyle, NEBookPageFactory.this.defaultStyle);
                     paragraph.appendText(NEBookPageFactory.this.loadingText, NEBookPageFactory.this.defaultStyle, NEBookPageFactory.this.defaultStyle);

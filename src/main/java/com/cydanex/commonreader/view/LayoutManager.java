@@ -596,7 +596,7 @@ public class LayoutManager {
         if (holder == null) {
             // A page without a holder gets a new one keyed on its first chapter and last line, so
             // the page must have lines here.
-            holder = recycler.obtainHolder(page.getFirstChapterKind(), recycler.getPosition(page), page.getFirstChapter().getChapterId(), page.getLastLine().lineKind, page.getLastLine().isEndOfParagraph());
+            holder = recycler.obtainHolder(page.getFirstChapterKind(), recycler.getPosition(page), page.getFirstChapter().getChapterId(), page.getLastLine().styleKind, page.getLastLine().isEndOfParagraph());
             page.setHolder(holder);
         }
 

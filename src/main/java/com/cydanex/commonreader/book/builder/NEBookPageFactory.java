@@ -1367,7 +1367,7 @@ public class NEBookPageFactory implements IBookPageFactory {
                         currentPage.addLine(line);
                     }
 
-                } else if (line.paragraphStart && para.getMaxHeight() > 0
+                } else if (line.hasTopSpace && para.getMaxHeight() > 0
                         && lengthNow + para.getMaxHeight() > pageLength) {
                     textChapter.addPage(currentPage);
                     currentPage = new PrisPageInfo();
@@ -2171,27 +2171,27 @@ public class NEBookPageFactory implements IBookPageFactory {
                 // startIndex 0 marks the paragraph's first line, the only one that carries
                 // paraLeftIndent and the top spacing, padding and border.
                 if (block_start_idx == 0) {
-                    textLine.setFirstLine(true);
-                    textLine.leftOffset += paraLeftIndent;
-                    textLine.lineWidth -= paraLeftIndent;
+                    textLine.setHasTopSpace(true);
+                    textLine.left += paraLeftIndent;
+                    textLine.right -= paraLeftIndent;
                     if (style.hasPaddingBottom())
-                        textLine.topSpacing = style.getPaddingBottomValue();
+                        textLine.spaceBefore = style.getPaddingBottomValue();
                     if (style.hasBorderBottomWidth())
                         textLine.topPadding = style.getBorderTopColorValue();
                     if (style.hasPaddingBottom())
-                        textLine.topBorder = style.getPaddingBottom();
+                        textLine.borderTop = style.getPaddingBottom();
                     // In vertical mode, with chapter state -1000, a paragraph after one that
                     // breaks the page before it gets paragraphSpacing on its first line.
                     if (hasVertical && firstChapter && !paragraph.isPageBreakBefore() && paragraph.chapterIndex > 0) {
                         PrisTextParagraph preparagraph = chapter.getParagraph(paragraph.chapterIndex - 1);
                         if (preparagraph != null && preparagraph.isPageBreakBefore()) {
-                            textLine.setParagraphSpacing(paragraphSpacing);
+                            textLine.lineSpacing = paragraphSpacing;
                         }
                     }
                 }
                 float remaining_space = (imageWidth > 0.0F && lineHeightSoFar < imageBoxHeight ? line_width - imageBoxWidth : line_width) - usedWidth;
-                PrisWordUnit start_space = paragraph.getUnit(textLine.startIndex);
-                PrisWordUnit end_space = paragraph.getUnit(textLine.endIndex);
+                PrisWordUnit start_space = paragraph.getUnit(textLine.paragraphIndex);
+                PrisWordUnit end_space = paragraph.getUnit(textLine.startUnit);
                 // leading and trailing spaces take no width, their width is distributed too
                 float distributed_space = remaining_space;
                 // A leading or trailing space (ASCII or ideographic U+3000) gets zero width. Its
@@ -2220,7 +2220,7 @@ public class NEBookPageFactory implements IBookPageFactory {
                     }
                     // lineWidth still holds the zeroed space widths, so adding only
                     // remaining_space makes it equal the available width.
-                    textLine.lineWidth += remaining_space;
+                    textLine.right += remaining_space;
                 }
                 textLine.setChapter(chapter);
                 paragraph.addLine(textLine);
@@ -2229,7 +2229,7 @@ public class NEBookPageFactory implements IBookPageFactory {
                 // When imageAlign is 1, these lines are shifted right by imageBoxWidth.
                 if (lineHeightSoFar < imageBoxHeight) {
                     if (imageAlign == 1) {
-                        textLine.leftOffset += imageBoxWidth;
+                        textLine.left += imageBoxWidth;
                     }
                     float newY = textLine.getBaseY() + textLine.bottom;
                     lineHeightSoFar = textLine.getTextBottom() + newY + lineHeightSoFar;
@@ -2277,44 +2277,44 @@ public class NEBookPageFactory implements IBookPageFactory {
                     baseLineH,
                     paddingBottom,
                     paddingTop);
-            textLine.setLastLine(true);
+            textLine.setHasBottomSpace(true);
             if (style.hasMarginTop()) {
-                textLine.bottomSpacing = style.getPaddingTopValue();
+                textLine.spaceAfter = style.getPaddingTopValue();
             } else {
                 byte paragraph_kind = paragraph.getKind();
                 // Kinds 31 to 36 end with headingSpacing, all others with bodySpacing, unless the
                 // style sets its own value.
                 if (paragraph_kind != 31 && paragraph_kind != 32 && paragraph_kind != 33 && paragraph_kind != 34 && paragraph_kind != 35 && paragraph_kind != 36) {
-                    textLine.bottomSpacing = bodySpacing;
+                    textLine.spaceAfter = bodySpacing;
                 } else {
-                    textLine.bottomSpacing = headingSpacing;
+                    textLine.spaceAfter = headingSpacing;
                 }
             }
             if (style.hasPaddingBottom()) {
                 textLine.bottomPadding = style.getBorderBottomColor();
             }
             if ((style.getDashPattern() != null)) {
-                textLine.bottomBorder = style.getDashPattern();
+                textLine.borderBottom = style.getDashPattern();
             }
             // the paragraph fits in one line, it is the first line too
             if (block_start_idx == 0) {
-                textLine.setFirstLine(true);
-                textLine.leftOffset += paraLeftIndent;
-                textLine.lineWidth -= paraLeftIndent;
+                textLine.setHasTopSpace(true);
+                textLine.left += paraLeftIndent;
+                textLine.right -= paraLeftIndent;
 
                 if (style.hasPaddingBottom()) {
-                    textLine.topSpacing = style.getPaddingBottomValue();
+                    textLine.spaceBefore = style.getPaddingBottomValue();
                 }
                 if (style.hasBorderBottomWidth()) {
                     textLine.topPadding = style.getBorderTopColorValue();
                 }
                 if (style.hasPaddingBottom()) {
-                    textLine.topBorder = style.getPaddingBottom();
+                    textLine.borderTop = style.getPaddingBottom();
                 }
             }
             float remaining_space = (imageWidth > 0.0F && lineHeightSoFar < imageBoxHeight ? line_width - imageBoxWidth : line_width) - usedWidth;
-            PrisWordUnit start_space = paragraph.getUnit(textLine.startIndex);
-            PrisWordUnit end_space = paragraph.getUnit(textLine.endIndex);
+            PrisWordUnit start_space = paragraph.getUnit(textLine.paragraphIndex);
+            PrisWordUnit end_space = paragraph.getUnit(textLine.startUnit);
             if (start_space.ch == 0x20 || start_space.ch == (char) 12288) {
                 remaining_space += start_space.unitWidth;
                 start_space.unitWidth = 0.0F;
@@ -2327,9 +2327,9 @@ public class NEBookPageFactory implements IBookPageFactory {
             // Alignment 4 shifts the line by all the free space, and alignment 1 by half of it,
             // which centres the line.
             if (alignment == 4) {
-                textLine.leftOffset = remaining_space + textLine.leftOffset;
+                textLine.left = remaining_space + textLine.left;
             } else if (alignment == 1) {
-                textLine.leftOffset = remaining_space / 2.0F + textLine.leftOffset;
+                textLine.left = remaining_space / 2.0F + textLine.left;
             }
 
             textLine.setChapter(chapter);
@@ -2337,7 +2337,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 
             if (lineHeightSoFar < imageBoxHeight) {
                 if (imageAlign == 1) {
-                    textLine.leftOffset += imageBoxWidth;
+                    textLine.left += imageBoxWidth;
                 }
                 float newY = textLine.getBaseY() + textLine.bottom;
                 lineHeightSoFar += textLine.getTextBottom() + newY;
@@ -2346,7 +2346,7 @@ public class NEBookPageFactory implements IBookPageFactory {
         // the lines are shorter than the image, extend the last one to the image height
         if (imageWidth > 0.0F && lineHeightSoFar < imageBoxHeight) {
             PrisTextLine bottomLine = paragraph.getLine(paragraph.getLineCount() - 1);
-            bottomLine.bottomSpacing += bottomLine.bottomSpacing + (imageBoxHeight - lineHeightSoFar);
+            bottomLine.spaceAfter += bottomLine.spaceAfter + (imageBoxHeight - lineHeightSoFar);
         }
         // The image box size and the height of the text beside it are stored with the paragraph.
         paragraph.setMetrics(imageBoxWidth, imageBoxHeight, lineHeightSoFar);
@@ -3290,32 +3290,32 @@ public class NEBookPageFactory implements IBookPageFactory {
 						// lie in that paragraph.
 						PrisTextParagraph paragraph = line.chapter.getParagraph(searchInfo.paragraph);
 						float left = offsetX + line.left;
-						float right = left + line.width;
+						float right = left + line.right;
 						// The rectangle is inset by 1 px at the top and bottom, so highlights on
 						// adjacent lines do not touch.
 						float top = 1.0F + line.top;
-						float bottom = line.height + top - 1.0F;
+						float bottom = line.bottom + top - 1.0F;
 						// This moves the left edge past the units in front of the match. For
 						// example, with line startIndex 5 and search startIndex 8, units 5, 6 and
 						// 7 are skipped, each by its width plus spacing.
-						if (searchInfo.startOffset > line.startIndex) {
-							for (int k = 0; k < searchInfo.startOffset - line.startIndex; k++) {
-								PrisWordUnit unit = paragraph.getUnit(line.startIndex + k);
+						if (searchInfo.startOffset > line.paragraphIndex) {
+							for (int k = 0; k < searchInfo.startOffset - line.paragraphIndex; k++) {
+								PrisWordUnit unit = paragraph.getUnit(line.paragraphIndex + k);
 								left = left + unit.unitWidth + unit.unitSpacing;
 							}
 						}
-						if (searchInfo.endOffset < line.endIndex) {
+						if (searchInfo.endOffset < line.startUnit) {
 							// Every unit from endIndex to the end of the line loses its spacing.
 							// Every unit after endIndex also loses its width, so the last matched
 							// unit keeps its own width. A hyphen drawn at the line end is taken
 							// off too.
-							for (int k = searchInfo.endOffset - line.startIndex; k <= line.endIndex - line.startIndex; k++) {
-								PrisWordUnit unit = paragraph.getUnit(line.startIndex + k);
+							for (int k = searchInfo.endOffset - line.paragraphIndex; k <= line.startUnit - line.paragraphIndex; k++) {
+								PrisWordUnit unit = paragraph.getUnit(line.paragraphIndex + k);
 								right -= unit.unitSpacing;
-								if (k != searchInfo.endOffset - line.startIndex) {
+								if (k != searchInfo.endOffset - line.paragraphIndex) {
 									right -= unit.unitWidth;
 								}
-								if (k == line.endIndex - line.startIndex && unit.lineEnd) {
+								if (k == line.startUnit - line.paragraphIndex && unit.lineEnd) {
 									right -= hyphenWidth;
 								}
 							}
@@ -3340,8 +3340,8 @@ public class NEBookPageFactory implements IBookPageFactory {
 	public boolean hasPrevPage() {
 		if (currentDoublePage.hasLeft()) {
 			List<Mark> highlightList = bookMarkCacher.getMarksInRange(currentDoublePage.leftPage.getFirstChapter().getTitle(), currentDoublePage.leftPage.getFirstChapter().getIndex(),
-					currentDoublePage.leftPage.getFirstLine().paragraphIndex, currentDoublePage.leftPage.getFirstLine().startIndex,
-					currentDoublePage.leftPage.getLastLine().paragraphIndex, currentDoublePage.leftPage.getLastLine().endIndex);
+					currentDoublePage.leftPage.getFirstLine().paragraphIndex, currentDoublePage.leftPage.getFirstLine().paragraphIndex,
+					currentDoublePage.leftPage.getLastLine().paragraphIndex, currentDoublePage.leftPage.getLastLine().startUnit);
 
 			if (highlightList != null && noteMarkHelper != null) {
 				noteMarkHelper.onPageMarks(highlightList);
@@ -3368,7 +3368,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 			info.chapterIndex = currentDoublePage.leftPage.getFirstChapter()
 					.getIndex();
 			info.paragraphIndex = currentDoublePage.leftPage.getFirstLine().paragraphIndex;
-			info.elementIndex = currentDoublePage.leftPage.getFirstLine().startIndex;
+			info.elementIndex = currentDoublePage.leftPage.getFirstLine().paragraphIndex;
 			PrisTextParagraph txtp = currentDoublePage.leftPage.getFirstChapter()
 					.getParagraph(currentDoublePage.leftPage.getFirstLine().paragraphIndex);
 			if (txtp.getKind() != 10 && txtp.getPlainText() != null){
@@ -3426,9 +3426,9 @@ public class NEBookPageFactory implements IBookPageFactory {
 			result = bookMarkCacher.hasMarkInRange(info.leftPage.getFirstChapter().getTitle(),
 					info.leftPage.getFirstChapter().getIndex(),
 					info.leftPage.getFirstLine().paragraphIndex,
-					info.leftPage.getFirstLine().startIndex,
+					info.leftPage.getFirstLine().paragraphIndex,
 					info.leftPage.getLastLine().paragraphIndex,
-					info.leftPage.getLastLine().endIndex);
+					info.leftPage.getLastLine().startUnit);
 		}
 		return result;
 	}
@@ -3477,11 +3477,11 @@ public class NEBookPageFactory implements IBookPageFactory {
 				// The image is centred in the content width. For example, a width of 600 and an
 				// image width of 400 move it right by 100. Its bottom is clipped at the bottom
 				// margin.
-				left = left + (maxWidth - line.imageWidth) / 2;
-				float right = left + line.imageWidth;
+				left = left + (maxWidth - line.right) / 2;
+				float right = left + line.right;
 				float top = line.top;
-				float bottom = top + line.height;
-				if (line.top + line.height > pageHeight - bottomMargin) {
+				float bottom = top + line.bottom;
+				if (line.top + line.bottom > pageHeight - bottomMargin) {
 					bottom = pageHeight - bottomMargin;
 				}
 				clickArea.set(left, top, right, bottom);
@@ -3519,7 +3519,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 				}
 			}
 			//浮动图片
-			if (paragraph.getPrefix() != null && line.isParagraphStart) {
+			if (paragraph.getPrefix() != null && line.hasTopSpace) {
 				RectF clickArea = new RectF();
 				float fL = 0;
 				float fT = 0;
@@ -3552,7 +3552,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 				case 2:
 					fL = activeX
 							+ line.left
-							+ line.width
+							+ line.right
 							+ style.getMarginLeft()
 							+ style.getPaddingLeft();
 					fT = line.top
@@ -3577,9 +3577,9 @@ public class NEBookPageFactory implements IBookPageFactory {
 			if (paragraph.getKind() == 42){
 				RectF clickArea = new RectF();
 				float left = activeX + line.left;
-				float right = left + line.width;
+				float right = left + line.right;
 				float top = line.top;
-				float bottom = top + line.height;
+				float bottom = top + line.bottom;
 				clickArea.set(left, top, right, bottom);
 				if (clickArea.contains(xPos, yPos)) {
 					return 3;
@@ -3592,12 +3592,12 @@ public class NEBookPageFactory implements IBookPageFactory {
 				float right = 0;
 				// When getOffsetY() is not 0, the hit area stretches to the full page width.
 				if (getOffsetY() == 0){
-					right = left + line.width;
+					right = left + line.right;
 				}else{
 					right = pageWidth;
 				}
 				float top = line.top;
-				float bottom = top + line.height;
+				float bottom = top + line.bottom;
 				clickArea.set(left, top, right, bottom);
 				if (clickArea.contains(xPos, yPos)) {
 					this.highlightedParagraph = paragraph.chapterIndex;
@@ -3608,7 +3608,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 			float unitLeft = activeX + line.left;
 			int paraCount = paragraph.getUnitTotal();
 			// The scan stops at paraCount in case the line's endIndex runs past the paragraph.
-			for (int wordIndex = line.startIndex; wordIndex <= line.endIndex && wordIndex < paraCount; wordIndex++){
+			for (int wordIndex = line.paragraphIndex; wordIndex <= line.startUnit && wordIndex < paraCount; wordIndex++){
 				PrisWordUnit w = paragraph.getUnit(wordIndex);
 				if (w.isTextual()){//是字或者word
 					if (w.linked){//是否是可点击的链接
@@ -3616,7 +3616,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 						float left = unitLeft;
 						float right = left + w.unitWidth;
 						float top = line.top;
-						float bottom = top + line.height;
+						float bottom = top + line.bottom;
 						clickArea.set(left, top, right, bottom);
 						if (clickArea.contains(xPos, yPos)){
 							highlightedElement = paragraph.getLink(w.refIndex);
@@ -3635,7 +3635,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 					float left = unitLeft - tmp;
 					float right = unitLeft + w.unitWidth + tmp;
 					float top = line.top - tmp;
-					float bottom = line.top + line.height + tmp;
+					float bottom = line.top + line.bottom + tmp;
 					clickArea.set(left, top, right, bottom);
 					if (clickArea.contains(xPos, yPos)) {
 						this.fontFamilyName = paragraph.getComment(w.commentIndex);
@@ -3646,7 +3646,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 						// The icon rectangle is centred vertically in the line. For example, a
 						// height of 40 and a bitmap height of 24 give top + 8. The bitmap height
 						// is 0 when there is no bitmap.
-						int y = (int) (line.top + ((line.height - bmHeight) / 2));
+						int y = (int) (line.top + ((line.bottom - bmHeight) / 2));
 						this.visibleRect.set(
 								(int) unitLeft,
 								y,
@@ -4341,10 +4341,10 @@ public class NEBookPageFactory implements IBookPageFactory {
         float total = 0.0F;
         for (int index = 0; index < size; index++) {
             PrisTextLine line = lines.get(index);
-            if (line.owner.getParagraph(line.paragraphIndex).getKind() == 41) {
-                total = (total > 0.0F ? line.height : 0.0F) + total;
+            if (line.chapter.getParagraph(line.paragraphIndex).getKind() == 41) {
+                total = (total > 0.0F ? line.bottom : 0.0F) + total;
             } else {
-                float lineHeight = (total > 0.0F ? line.getSpacingBefore() : line.getFirstSpacingBefore()) + line.height;
+                float lineHeight = (total > 0.0F ? line.getSpacingBefore() : line.getFirstSpacingBefore()) + line.bottom;
                 total = (index < size - 1 ? line.getSpacingAfter() : line.getLastSpacingAfter()) + lineHeight + total;
             }
         }
@@ -4353,9 +4353,9 @@ public class NEBookPageFactory implements IBookPageFactory {
             PrisTextLine line = lines.get(i);
             // A type 41 line gets no spacing. It only advances y once something has been placed
             // below the top spacing, so at the top of the page it takes no height.
-            if (line.owner.getParagraph(line.paragraphIndex).getKind() == 41) {
-                line.y = y;
-                y = y - paragraphSpacing > 0.0F ? line.height + 0.0F + y : y;
+            if (line.chapter.getParagraph(line.paragraphIndex).getKind() == 41) {
+                line.top = y;
+                y = y - paragraphSpacing > 0.0F ? line.bottom + 0.0F + y : y;
             } else {
                 float top;
                 // The first line on the page uses its first spacing-before, and every later line
@@ -4366,8 +4366,8 @@ public class NEBookPageFactory implements IBookPageFactory {
                 } else {
                     top = y + line.getSpacingBefore();
                 }
-                line.y = top;
-                float bottom = top + line.height;
+                line.top = top;
+                float bottom = top + line.bottom;
                 y = line.getSpacingAfter() + bottom + 0.0F;
             }
         }
@@ -4659,13 +4659,13 @@ public class NEBookPageFactory implements IBookPageFactory {
                 visibleStart = lines.size();
                 for (int i = lines.size() - 1; i >= 0; i--) {
                     PrisTextLine candidate = lines.get(i);
-                    PrisTextParagraph paragraph = candidate.owner.getParagraph(candidate.paragraphIndex);
-                    float advance = candidate.height;
+                    PrisTextParagraph paragraph = candidate.chapter.getParagraph(candidate.paragraphIndex);
+                    float advance = candidate.bottom;
                     // A standalone paragraph of type 10 is counted as a full page high.
                     if (paragraph.isPageBreakBefore() && paragraph.getKind() == 10) {
                         advance = pageHeight;
                     }
-                    float lineBottom = candidate.y + advance + candidate.getSpacingAfter();
+                    float lineBottom = candidate.top + advance + candidate.getSpacingAfter();
                     if (lineBottom < offset) {
                         break;
                     }
@@ -4678,7 +4678,7 @@ public class NEBookPageFactory implements IBookPageFactory {
                 float baseline = Math.abs(offset);
                 int passed = 0;
                 for (PrisTextLine line : lines) {
-                    float lineBottom = line.y + line.height + line.getSpacingAfter();
+                    float lineBottom = line.top + line.bottom + line.getSpacingAfter();
                     if (visibleStart == -1) {
                         if (!(lineBottom >= baseline)) {
                             passed++;
@@ -4736,10 +4736,10 @@ public class NEBookPageFactory implements IBookPageFactory {
 					case 38:
 					case 42:
 					case 44:
-						if (textLine.height > 0.0f) {
+						if (textLine.bottom > 0.0f) {
 							float tx = x + textLine.left;
-							float bottom = textLine.top + textLine.height;
-							if (paragraph.getTag() != null && textLine.isFirstLine) {
+							float bottom = textLine.top + textLine.bottom;
+							if (paragraph.getTag() != null && textLine.hasTopSpace) {
 								drawParagraphImage(canvas, x, paragraph, textLine);
 							}
 							boolean bordered = false;
@@ -4747,8 +4747,8 @@ public class NEBookPageFactory implements IBookPageFactory {
 							float decorationStart = -1.0f;
 							// The unit range is inclusive, so the count is endIndex - startIndex +
 							// 1.
-							for (int n1 = 0; n1 < textLine.endIndex - textLine.startIndex + 1; n1++) {
-								PrisWordUnit unit = paragraph.getWord(textLine.startIndex + n1);
+							for (int n1 = 0; n1 < textLine.startUnit - textLine.paragraphIndex + 1; n1++) {
+								PrisWordUnit unit = paragraph.getWord(textLine.paragraphIndex + n1);
 								CssStyle css = unit.getStyle(useAltStyle);
 								if (unit.isTextual() && unit.unitWidth != 0.0f) {
 									if (unit.linked) {
@@ -4759,17 +4759,17 @@ public class NEBookPageFactory implements IBookPageFactory {
 										if (css.hasColor()) {
 											textPaint2.setColor(css.getColor());
 										}
-										canvas.drawText(String.valueOf(unit.ch), tx, bottom - textLine.descent, textPaint2);
+										canvas.drawText(String.valueOf(unit.ch), tx, bottom - textLine.ascent, textPaint2);
 										if (unit.lineEnd) {
 											hyphenPaint.setColor(0xFF0000FF);
-											canvas.drawText("-", tx + unit.unitWidth, bottom - textLine.descent, hyphenPaint);
+											canvas.drawText("-", tx + unit.unitWidth, bottom - textLine.ascent, hyphenPaint);
 											hyphenPaint.setColor(textColor);
 										}
-										float uy1 = textLine.top + textLine.height;
+										float uy1 = textLine.top + textLine.bottom;
 										float ux3;
 										// This is null past the last word of the paragraph, and
 										// that ends a run of linked units.
-										PrisWordUnit nextUnit = paragraph.getWord(textLine.startIndex + n1 + 1);
+										PrisWordUnit nextUnit = paragraph.getWord(textLine.paragraphIndex + n1 + 1);
 										if (overrideColor != 0) {
 											textPaint2.setColor(overrideColor);
 										} else {
@@ -4789,7 +4789,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 										}
 										// The last unit on the line always closes the run, so one
 										// decoration never spans two lines.
-										if (n1 == textLine.endIndex - textLine.startIndex) {
+										if (n1 == textLine.startUnit - textLine.paragraphIndex) {
 											bordered = true;
 										}
 										int textDecoration = css.getTextDecoration();
@@ -4798,7 +4798,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 										if (textDecoration == 4) {
 											uy1 = textLine.top;
 										} else if (textDecoration == 8) {
-											uy1 = textLine.top + textLine.height / 2.0f;
+											uy1 = textLine.top + textLine.bottom / 2.0f;
 										}
 										if (textDecoration == 4 || textDecoration == 8) {
 											Paint _textPaint = new Paint();
@@ -4806,7 +4806,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 											// A segment extends over the indent only when the next
 											// unit has the same decoration, so adjacent segments
 											// join without a gap.
-											PrisWordUnit nextUnit1 = paragraph.getWord(textLine.startIndex + n1 + 1);
+											PrisWordUnit nextUnit1 = paragraph.getWord(textLine.paragraphIndex + n1 + 1);
 											if (nextUnit1 != null && nextUnit1.getStyle(useAltStyle) != null
 													&& nextUnit1.getStyle(useAltStyle).getTextDecoration() == textDecoration) {
 												canvas.drawLine(tx, uy1, tx + unit.unitWidth + unit.unitIndent, uy1, _textPaint);
@@ -4831,7 +4831,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 										if (unit.english) {
 											paint.setColor(alignMode);
 										}
-										float charY = bottom - textLine.descent;
+										float charY = bottom - textLine.ascent;
 										// Bottom-aligned units use their own height and baseline
 										// instead of the line's descent.
 										if (css.hasVerticalAlign()) {
@@ -4852,16 +4852,16 @@ public class NEBookPageFactory implements IBookPageFactory {
 										int textDecoration = css.getTextDecoration();
 										float lineY = 0.0f;
 										if (textDecoration == 2) {
-											lineY = textLine.top + textLine.height;
+											lineY = textLine.top + textLine.bottom;
 										} else if (textDecoration == 4) {
 											lineY = textLine.top;
 										} else if (textDecoration == 8) {
-											lineY = textLine.top + textLine.height / 2.0f;
+											lineY = textLine.top + textLine.bottom / 2.0f;
 										}
 										if (textDecoration == 2 || textDecoration == 4 || textDecoration == 8) {
 											Paint _textPaint = new Paint();
 											_textPaint.setColor(0xFF000000);
-											PrisWordUnit nextUnit = paragraph.getWord(textLine.startIndex + n1 + 1);
+											PrisWordUnit nextUnit = paragraph.getWord(textLine.paragraphIndex + n1 + 1);
 											if (nextUnit != null && nextUnit.getStyle(useAltStyle) != null
 													&& nextUnit.getStyle(useAltStyle).getTextDecoration() == textDecoration) {
 												canvas.drawLine(tx, lineY, tx + unit.unitWidth + unit.unitIndent, lineY, _textPaint);
@@ -4872,7 +4872,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 									}
 								} else if (unit.type == PrisWordUnit.Type.COMMENT) {
 									if (commentBitmap != null && !commentBitmap.isRecycled()) {
-										float t2 = textLine.top + (textLine.height - commentBitmap.getHeight()) / 2.0f;
+										float t2 = textLine.top + (textLine.bottom - commentBitmap.getHeight()) / 2.0f;
 										canvas.drawBitmap(commentBitmap, tx, t2, null);
 									}
 								} else if (unit.type == PrisWordUnit.Type.IMAGE) {
@@ -4888,13 +4888,13 @@ public class NEBookPageFactory implements IBookPageFactory {
 										imageX = (pageWidth - unit.unitWidth) / 2.0f;
 									}
 									// Puts the bottom of the image on the bottom of the line.
-									float imageY = textLine.top + textLine.height - unit.unitHeight;
+									float imageY = textLine.top + textLine.bottom - unit.unitHeight;
 									if (image != null && !image.isRecycled()) {
 										drawMatrix.reset();
 										// The bitmap is scaled to the line height. Example: line
 										// height 40 and bitmap height 80 give 0.5, and the unit
 										// width scaled by it is used for centering.
-										float scale = textLine.height / image.getHeight();
+										float scale = textLine.bottom / image.getHeight();
 										float left = unit.unitWidth * scale;
 										if (autoCenter) {
 											imageX = (pageWidth - left) / 2.0f;
@@ -4915,19 +4915,19 @@ public class NEBookPageFactory implements IBookPageFactory {
 							}
 							// Kind 38 needs backgroundBitmap to be set. It is drawn left of the
 							// first line, two bitmap widths out.
-							if (paragraph.getKind() == 38 && textLine.isFirstLine) {
+							if (paragraph.getKind() == 38 && textLine.hasTopSpace) {
 								float bitmapX = textLine.left + x - backgroundBitmapWidth * 2;
-								float bitmapY = textLine.top + (textLine.height - backgroundBitmap.getHeight()) / 2.0f;
+								float bitmapY = textLine.top + (textLine.bottom - backgroundBitmap.getHeight()) / 2.0f;
 								canvas.drawBitmap(backgroundBitmap, bitmapX, bitmapY, null);
 							}
 						}
 						break;
 					case 10:
-						if (textLine.height > 0.0f) {
+						if (textLine.bottom > 0.0f) {
 							if (!paragraph.isPageBreakBefore()) {
 								float offsetY = textLine.top;
 								float imageX = x + textLine.left;
-								float imageW2 = textLine.height;
+								float imageW2 = textLine.bottom;
 								// The height is clipped so the image stops at the bottom margin.
 								// In later columns the position is measured from the first line of
 								// the list.
@@ -4938,7 +4938,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 								} else {
 									PrisTextLine firstLine = lines.get(0);
 									float baseY = offsetY - firstLine.top + paragraphSpacing;
-									float endY = (firstLine.startIndex == 0 ? firstLine.getFirstLineOffset() : firstLine.getLineOffset()) + baseY;
+									float endY = (firstLine.paragraphIndex == 0 ? firstLine.getFirstLineOffset() : firstLine.getLineOffset()) + baseY;
 									if (endY + imageW2 > pageHeight - bottomMargin) {
 										imageW2 = pageHeight - bottomMargin - endY;
 									}
@@ -4952,15 +4952,15 @@ public class NEBookPageFactory implements IBookPageFactory {
 									// Later draws reuse the estimated size from imageSizeCache
 									// until the bitmap shows up in bitmapCache.
 									if (!imageSizeCache.containsKey(imagePath2)) {
-										LoadImage loadImage = new LoadImage(imagePath2, false, textLine.width - 2.0f * borderSpace,
-												textLine.height - 2.0f * borderSpace, textLine.chapter.getTitle(), pageIndex);
+										LoadImage loadImage = new LoadImage(imagePath2, false, textLine.right - 2.0f * borderSpace,
+												textLine.bottom - 2.0f * borderSpace, textLine.chapter.getTitle(), pageIndex);
 										try {
 											loadImage.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 										} catch (Exception e) {
 											e.printStackTrace();
 										}
 										size2 = scaleToFit(paragraph.getOffsetX(), paragraph.getOffsetY(),
-												textLine.width - 2.0f * borderSpace, textLine.height - 2.0f * borderSpace);
+												textLine.right - 2.0f * borderSpace, textLine.bottom - 2.0f * borderSpace);
 										imageSizeCache.put(imagePath2, size2);
 									} else {
 										size2 = imageSizeCache.get(imagePath2);
@@ -4976,10 +4976,10 @@ public class NEBookPageFactory implements IBookPageFactory {
 								// Example: imageW2 200 and borderSpace 5 give 190; an image height
 								// of 95 gives r = 2, and a width of 100 becomes 200.
 								float r = innerHeight / imageHeight2;
-								textLine.x = imageWidth2 * r;
+								textLine.left = imageWidth2 * r;
 								drawMatrix.reset();
 								drawMatrix.postScale(r, r);
-								float imageStartX = imageX + (width - textLine.x) / 2.0f;
+								float imageStartX = imageX + (width - textLine.left) / 2.0f;
 								drawMatrix.postTranslate(imageStartX, borderSpace + offsetY);
 								// Until the bitmap is cached, only the border below is drawn,
 								// sized from the estimate.
@@ -4987,10 +4987,10 @@ public class NEBookPageFactory implements IBookPageFactory {
 									canvas.drawBitmap(imageBitmap, drawMatrix, null);
 								}
 								if (dirty) {
-									canvas.drawRect(imageStartX, offsetY + borderSpace, 1.0f + (textLine.x + imageStartX),
+									canvas.drawRect(imageStartX, offsetY + borderSpace, 1.0f + (textLine.left + imageStartX),
 											1.0f + (borderSpace + offsetY + innerHeight), linePaint);
 								}
-								drawBorder(canvas, imageStartX - borderSpace, offsetY, textLine.x + 2.0f * borderSpace,
+								drawBorder(canvas, imageStartX - borderSpace, offsetY, textLine.left + 2.0f * borderSpace,
 										innerHeight + 2.0f * borderSpace, borderSpace + 1.0f);
 								// Leaving the switch here skips the drawnHeight assignment, so an
 								// inline image does not report a full page.
@@ -5004,19 +5004,19 @@ public class NEBookPageFactory implements IBookPageFactory {
 										bitmap = cropBitmapToRatio(bitmap2, pageWidth, pageHeight, true);
 										if (bitmap != null) {
 											paragraph.setFrontImage(bitmap);
-											textLine.x = bitmap.getWidth();
-											textLine.y = bitmap.getHeight();
+											textLine.left = bitmap.getWidth();
+											textLine.top = bitmap.getHeight();
 										}
 									}
 								}
 								if (bitmap != null) {
-									textLine.x = bitmap.getWidth();
-									textLine.y = bitmap.getHeight();
+									textLine.left = bitmap.getWidth();
+									textLine.top = bitmap.getHeight();
 									drawMatrix.reset();
 									// Independent x and y scales stretch the cropped cover to fill
 									// the whole page.
-									float _x1 = pageWidth * 1.0f / textLine.x;
-									float _y1 = pageHeight * 1.0f / textLine.y;
+									float _x1 = pageWidth * 1.0f / textLine.left;
+									float _y1 = pageHeight * 1.0f / textLine.top;
 									int verticalOffset;
 									if (isVerticalMode()) {
 										verticalOffset = (int) textLine.top;
@@ -5056,14 +5056,14 @@ public class NEBookPageFactory implements IBookPageFactory {
 										bitmap = scaleBitmapToFit(bitmap2, (int) imageWidth, (int) imageHeight);
 										if (bitmap != null) {
 											paragraph.setFrontImage(bitmap);
-											textLine.x = imageWidth;
-											textLine.y = imageHeight;
+											textLine.left = imageWidth;
+											textLine.top = imageHeight;
 										}
 									}
 								}
 								if (bitmap != null) {
-									float paintX = (pageWidth - textLine.x) / 2.0f;
-									float paintY = (pageHeight - textLine.y) / 2.0f;
+									float paintX = (pageWidth - textLine.left) / 2.0f;
+									float paintY = (pageHeight - textLine.top) / 2.0f;
 									if (isVerticalMode()) {
 										paintY += textLine.top - paragraphSpacing;
 									}
@@ -5071,7 +5071,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 									drawMatrix.postTranslate(paintX, paintY);
 									canvas.drawBitmap(bitmap, drawMatrix, null);
 									if (dirty) {
-										RectF rect = new RectF(paintX, paintY, textLine.x + paintX + 1.0f, textLine.y + paintY + 1.0f);
+										RectF rect = new RectF(paintX, paintY, textLine.left + paintX + 1.0f, textLine.top + paintY + 1.0f);
 										canvas.drawRect(rect, linePaint);
 									}
 								}
@@ -5268,7 +5268,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 			if(firstLine != null){
 				top = firstLine.top;
 				PrisTextLine lastLine = lines.get(lines.size() -1);
-				bottom = lastLine.top + lastLine.height;
+				bottom = lastLine.top + lastLine.bottom;
 				canvas.drawRect(0, top, leftMargin, bottom, backgroundPaint2);
 				canvas.drawRect(pageWidth - rightMargin, top, pageWidth, bottom, backgroundPaint2);
 			}
@@ -5304,7 +5304,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 				transX += style.getBorderLeftWidth();
 				transY = line.top + style.getPaddingTop() + style.getBorderTopWidth();
 			} else if (floatMode == 2) {
-				transX = x + line.left + line.width + style.getMarginLeft();
+				transX = x + line.left + line.right + style.getMarginLeft();
 				transX += style.getBorderLeftWidth();
 				transY = line.top + style.getPaddingTop() + style.getBorderTopWidth();
 			} else {
@@ -5959,17 +5959,17 @@ public class NEBookPageFactory implements IBookPageFactory {
             // Left edge is inset by the style's left margin and left padding.
             float x = startX + (style.hasMarginLeft() ? style.getMarginLeft() : 0.0F);
             x = (style.hasPaddingLeft() ? style.getPaddingLeft() : 0.0F) + x;
-            // Every branch gives the same value: fl.top - fl.height, less spaceBefore when fl
+            // Every branch gives the same value: fl.top - fl.bottom, less spaceBefore when fl
             // starts the paragraph.
-            float top = fl.paragraphStart
+            float top = fl.hasTopSpace
                     ? lines.indexOf(fl) == 0
                     ? style.hasLineHeight()
-                    ? fl.top - fl.height - fl.spaceBefore
-                    : fl.top - fl.height - fl.spaceBefore
-                    : fl.top - fl.height - fl.spaceBefore
+                    ? fl.top - fl.bottom - fl.spaceBefore
+                    : fl.top - fl.bottom - fl.spaceBefore
+                    : fl.top - fl.bottom - fl.spaceBefore
                     : lines.indexOf(fl) == 0
-                    ? fl.top - fl.height
-                    : fl.top - fl.height;
+                    ? fl.top - fl.bottom
+                    : fl.top - fl.bottom;
             // For example startX 40, contentWidth 600, right margin 10 and right padding 6 give an
             // end of 624.
             float end = startX + contentWidth
@@ -5978,7 +5978,7 @@ public class NEBookPageFactory implements IBookPageFactory {
             float bottom;
             // Every branch gives ll.top + ll.bottom + ll.baseY, plus spaceAfter when ll ends the
             // paragraph.
-            if (ll.paragraphEnd) {
+            if (ll.hasBottomSpace) {
                 if (lines.indexOf(ll) == lines.size() - 1) {
                     if (style.hasLineHeight()) {
                         bottom = ll.spaceAfter + (ll.top + ll.bottom + ll.baseY);
@@ -6048,7 +6048,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 			case 38:
 				// This continue moves on to the next line, so a zero-height line neither draws nor
 				// extends or closes a side-border run.
-				if (line.height <= 0)
+				if (line.bottom <= 0)
 					continue;
 				float leftMargin = 0;
 				float rightMargin = 0;
@@ -6061,10 +6061,10 @@ public class NEBookPageFactory implements IBookPageFactory {
 
 				// Top border only on a paragraph's first line, placed above its padding and
 				// margin; bottom border only on its last line, below them.
-				if (line.isFirstLine && style.hasBorderBottomWidth()) {
+				if (line.hasTopSpace && style.hasBorderBottomWidth()) {
 					float left = base_x + leftMargin;
-					float top = line.y - line.paddingTop - line.marginTop - line.borderTopHeight;
-					float bottom = line.borderTopHeight;
+					float top = line.top - line.topPadding - line.spaceBefore - line.borderTop;
+					float bottom = line.borderTop;
 					borderPaint.setColor(style.getBorderTopColor());
 					RectF rect = new RectF(left, top, left + contentW - leftMargin
 							- rightMargin, top + bottom);
@@ -6072,10 +6072,10 @@ public class NEBookPageFactory implements IBookPageFactory {
 					drawBorder(canvas, borderPaint, rect, 0, borderStyle);
 					borderPaint.reset();
 				}
-				if (line.isLastLine && style.hasPaddingRightValue()) {
+				if (line.hasBottomSpace && style.hasPaddingRightValue()) {
 					float left = base_x + leftMargin;
-					float top = line.y + line.height + line.paddingBottom + line.marginBottom;
-					float bottom = line.borderBottomHeight;
+					float top = line.top + line.bottom + line.bottomPadding + line.spaceAfter;
+					float bottom = line.borderBottom;
 					borderPaint.setColor(style.getBorderBottomColor());
 					RectF rect = new RectF(left, top, left
 							+ contentW - leftMargin - rightMargin, top
@@ -6130,13 +6130,13 @@ public class NEBookPageFactory implements IBookPageFactory {
 			// Type 39 lines get top and bottom borders on every line, sized to the line's own
 			// width rather than the column.
 			case 39:
-				if (line.height <= 0)
+				if (line.bottom <= 0)
 					continue;
 				if (style.hasBorderBottomWidth()) {
-					float left = line.x + contentH;
-					float top = line.y - line.paddingTop - line.marginTop - line.borderTopHeight;
-					float right = line.width;
-					float bottom = line.borderTopHeight;
+					float left = line.left + contentH;
+					float top = line.top - line.topPadding - line.spaceBefore - line.borderTop;
+					float right = line.right;
+					float bottom = line.borderTop;
 					borderPaint.setColor(style.getBorderTopColor());
 					RectF rect = new RectF(left, top, left + right, top + bottom);
 					int borderStyle = style.getBorderTopWidth();
@@ -6144,10 +6144,10 @@ public class NEBookPageFactory implements IBookPageFactory {
 					borderPaint.reset();
 				}
 				if (style.hasPaddingRightValue()) {
-					float left = line.x + contentH;
-					float top = line.y + line.height + line.paddingBottom + line.marginBottom;
-					float right = line.width;
-					float bottom = line.borderBottomHeight;
+					float left = line.left + contentH;
+					float top = line.top + line.bottom + line.bottomPadding + line.spaceAfter;
+					float right = line.right;
+					float bottom = line.borderBottom;
 					borderPaint.setColor(style.getBorderBottomColor());
 					RectF rect = new RectF(left, top, left + right, top + bottom);
 					int borderStyle = style.getBorderBottomWidth();
@@ -6179,11 +6179,11 @@ public class NEBookPageFactory implements IBookPageFactory {
 		CssStyle style = paragraph.getStyle(useAltStyle);
 		float left = base_x
 				+ (style.hasMarginLeft() ? style.getMarginLeft() : 0);
-		float top = (firstLine.isFirstLine) ? (firstLine.y - firstLine.paddingTop - firstLine.marginTop - firstLine.borderTopHeight)
-				: firstLine.y;
+		float top = (firstLine.hasTopSpace) ? (firstLine.top - firstLine.topPadding - firstLine.spaceBefore - firstLine.borderTop)
+				: firstLine.top;
 		float right = paragraph.getStyle(useAltStyle).getBorderLeftWidth();
-		float bottom = (lastLine.isLastLine) ? (lastLine.y + lastLine.height + lastLine.paddingBottom
-				+ lastLine.marginBottom + lastLine.borderBottomHeight) : lastLine.y + lastLine.height;
+		float bottom = (lastLine.hasBottomSpace) ? (lastLine.top + lastLine.bottom + lastLine.bottomPadding
+				+ lastLine.spaceAfter + lastLine.borderBottom) : lastLine.top + lastLine.bottom;
 		paint.setColor(paragraph.getStyle(useAltStyle).getBorderLeftColor());
 		RectF rect = new RectF(left, top, left + right, bottom);
 		drawBorder(canvas, paint, rect, 1, paragraph.getStyle(useAltStyle)
@@ -6202,10 +6202,10 @@ public class NEBookPageFactory implements IBookPageFactory {
 				+ c
 				- (style.hasMarginRight() ? style.getMarginRight()
 						: 0) - right;
-		float top = (firstLine.isFirstLine) ? (firstLine.y - firstLine.paddingTop - firstLine.marginTop - firstLine.borderTopHeight)
-				: firstLine.y;
-		float bottom = (lastLine.isLastLine) ? (lastLine.y + lastLine.height + lastLine.paddingBottom
-				+ lastLine.marginBottom + lastLine.borderBottomHeight) : lastLine.y + lastLine.height;
+		float top = (firstLine.hasTopSpace) ? (firstLine.top - firstLine.topPadding - firstLine.spaceBefore - firstLine.borderTop)
+				: firstLine.top;
+		float bottom = (lastLine.hasBottomSpace) ? (lastLine.top + lastLine.bottom + lastLine.bottomPadding
+				+ lastLine.spaceAfter + lastLine.borderBottom) : lastLine.top + lastLine.bottom;
 		paint.setColor(paragraph.getStyle(useAltStyle).getBorderRightColor());
 		RectF rect = new RectF(left, top, left + right, bottom);
 		drawBorder(canvas, paint, rect, 1, paragraph.getStyle(useAltStyle)
@@ -6467,19 +6467,19 @@ public class NEBookPageFactory implements IBookPageFactory {
 					PrisTextParagraph paragraph = line.chapter
 							.getParagraph(line.paragraphIndex);
 
-					selectionRect.left = line.x + base_x;
-					selectionRect.right = selectionRect.left + line.width;
-					selectionRect.top = line.y;
-					selectionRect.bottom = selectionRect.top + line.height
+					selectionRect.left = line.left + base_x;
+					selectionRect.right = selectionRect.left + line.right;
+					selectionRect.top = line.top;
+					selectionRect.bottom = selectionRect.top + line.bottom
 							+ defaultSpacing;
 
 					// On the note's first line, move the left edge past the words that come before
 					// the start word.
-					if (bookNote.startLine == line.paragraphIndex && bookNote.startOffset > line.startWordIndex) {
+					if (bookNote.startLine == line.paragraphIndex && bookNote.startOffset > line.paragraphIndex) {
 						for (int j = 0; j < bookNote.startOffset
-								- line.startWordIndex; j++) {
+								- line.paragraphIndex; j++) {
 							PrisWordUnit wordUnit = paragraph
-									.getUnit(line.startWordIndex + j);
+									.getUnit(line.paragraphIndex + j);
 							selectionRect.left += wordUnit.unitWidth;
 							selectionRect.left += wordUnit.unitSpacing;
 						}
@@ -6487,19 +6487,19 @@ public class NEBookPageFactory implements IBookPageFactory {
 
 					// On the note's last line, pull the right edge back over the words after
 					// endWordIndex, the end word's spacing, and any hyphen drawn at line end.
-					if (bookNote.endLine == line.paragraphIndex && bookNote.endOffset < line.endWordIndex) {
+					if (bookNote.endLine == line.paragraphIndex && bookNote.endOffset < line.startUnit) {
 						for (int j = bookNote.endOffset
-								- line.startWordIndex; j <= line.endWordIndex
-								- line.startWordIndex; j++) {
+								- line.paragraphIndex; j <= line.startUnit
+								- line.paragraphIndex; j++) {
 							PrisWordUnit wordUnit = paragraph
-									.getUnit(line.startWordIndex + j);
+									.getUnit(line.paragraphIndex + j);
 							selectionRect.right -= wordUnit.unitSpacing;
 							if (j != bookNote.endOffset
-									- line.startWordIndex) {
+									- line.paragraphIndex) {
 								selectionRect.right -= wordUnit.unitWidth;
 							}
-							if (j == line.endWordIndex
-									- line.startWordIndex) {
+							if (j == line.startUnit
+									- line.paragraphIndex) {
 								if (wordUnit.lineEnd) {
 									selectionRect.right -= hyphenWidth;
 								}
@@ -6608,22 +6608,22 @@ public class NEBookPageFactory implements IBookPageFactory {
 				continue;
 			}
 
-			rect.set(line.x + base_x, line.y - line.paddingTop,
-					line.x + base_x + line.width, line.y
-							+ line.height + line.paddingBottom);
+			rect.set(line.left + base_x, line.top - line.topPadding,
+					line.left + base_x + line.right, line.top
+							+ line.bottom + line.bottomPadding);
 
 			if (rect.contains(x, y)) {
 
-				float left = base_x + line.x;
+				float left = base_x + line.left;
 
 				int k = 0;
 				PrisWordUnit wordUnit = null;
 
 				// Stops at the first word whose right edge, spacing included, lies past x; a touch
 				// beyond the last word falls through and is clamped to that word.
-				for (k = 0; k < line.endWordIndex - line.startWordIndex
+				for (k = 0; k < line.startUnit - line.paragraphIndex
 						+ 1; k++) {
-					wordUnit = paragraph.getUnit(line.startWordIndex
+					wordUnit = paragraph.getUnit(line.paragraphIndex
 							+ k);
 					if (x < left + wordUnit.unitWidth + wordUnit.unitSpacing) {
 						break;
@@ -6631,18 +6631,18 @@ public class NEBookPageFactory implements IBookPageFactory {
 					left += wordUnit.unitWidth + wordUnit.unitSpacing;
 				}
 
-				if (k == line.endWordIndex - line.startWordIndex
+				if (k == line.startUnit - line.paragraphIndex
 						+ 1) {
-					k = line.endWordIndex - line.startWordIndex;
+					k = line.startUnit - line.paragraphIndex;
 					wordUnit = paragraph
-							.getUnit(line.endWordIndex);
+							.getUnit(line.startUnit);
 				}
 
 				if (wordUnit.isTextual()) {
 					int beginOffset = wordUnit.unitIndex;
 					int endOffset = wordUnit.unitIndex;
-					int begin = k + line.startWordIndex;
-					int end = k + line.startWordIndex;
+					int begin = k + line.paragraphIndex;
+					int end = k + line.paragraphIndex;
 
 					tmp = findPrevPosition(lines, li, k, line.chapter.getIndex(), line.paragraphIndex);
 					tmp2 = findNextPosition(lines, li, k, line.chapter.getIndex(), line.paragraphIndex);
@@ -6684,8 +6684,8 @@ public class NEBookPageFactory implements IBookPageFactory {
 					notePoint.charOffset = wordUnit.unitIndex;
 
 					// Scroll so that both handles around the line stay visible.
-					scrollToVisible(line.y + line.height - 1
-							- background.getIntrinsicHeight(), line.y
+					scrollToVisible(line.top + line.bottom - 1
+							- background.getIntrinsicHeight(), line.top
 							+ bottomHandle.getIntrinsicHeight() + 1);
 
 					PrisPageInfo thisNotePage = pageData;
@@ -6776,29 +6776,29 @@ public class NEBookPageFactory implements IBookPageFactory {
 
 			// Only the line whose vertical span contains y counts, with the top inclusive and the
 			// bottom exclusive.
-			if (y < line.y || !(y < line.y + line.height)) {
+			if (y < line.top || !(y < line.top + line.bottom)) {
 				continue;
 			}
 
-			float left = base_x + line.x;
+			float left = base_x + line.left;
 
 			int k = 0;
-			int begin = line.startWordIndex;
+			int begin = line.paragraphIndex;
 			int tmp = line.chapter.getIndex();
 			int tmp2 = line.paragraphIndex;
 			PrisWordUnit wordUnit = null;
 
-			for (k = 0; k < line.endWordIndex - line.startWordIndex + 1; k++) {
-				wordUnit = paragraph.getUnit(line.startWordIndex + k);
+			for (k = 0; k < line.startUnit - line.paragraphIndex + 1; k++) {
+				wordUnit = paragraph.getUnit(line.paragraphIndex + k);
 				if (x < left + wordUnit.unitWidth + wordUnit.unitSpacing) {
-					begin = line.startWordIndex + k;
+					begin = line.paragraphIndex + k;
 					break;
 				}
 				left += wordUnit.unitWidth + wordUnit.unitSpacing;
 			}
 
-			if (k == line.endWordIndex - line.startWordIndex + 1) {
-				wordUnit = paragraph.getUnit(line.endWordIndex);
+			if (k == line.startUnit - line.paragraphIndex + 1) {
+				wordUnit = paragraph.getUnit(line.startUnit);
 			}
 
 			if (wordUnit.isTextual()) {
@@ -7938,7 +7938,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 				PrisTextParagraph paragraph = line.chapter
 						.getParagraph(line.paragraphIndex);
 				if (paragraph.getUnitTotal() != 0) {
-					for (int i = line.startIndex; i <= line.endIndex; i++) {
+					for (int i = line.paragraphIndex; i <= line.startUnit; i++) {
 						u = paragraph.getUnit(i);
 						if (u.isEnglish()) {
 							// A forward direction moves the note's end to the first word of the
@@ -7983,7 +7983,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 						.getParagraph(line.paragraphIndex);
 				if (paragraph.getUnitTotal() != 0) {
 					PrisWordUnit u = null;
-					for (int i = line.endIndex; i >= line.startIndex; i--) {
+					for (int i = line.startUnit; i >= line.paragraphIndex; i--) {
 						u = paragraph.getUnit(i);
 						if (u.isEnglish()) {
 							if (direction <= 0) {
@@ -8094,7 +8094,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 
 
 		}
-		lineStartPoistion = lineStartPoistion + line.startIndex;
+		lineStartPoistion = lineStartPoistion + line.paragraphIndex;
 		for (int i = line.paragraphIndex; i < chapter.getParagraphCount(); i++) {
 			PrisTextParagraph paragraph = chapter.getParagraph(i);
 			if (paragraph.getUnitCount() == 0) {
@@ -8151,10 +8151,10 @@ public class NEBookPageFactory implements IBookPageFactory {
 						// back before this line. Next comes the still-valid position on init, and
 						// after that the offset saved by the previous chunk.
 						if (pendingNote != null && pendingNote.startOffset < currentParagraphLength) {
-							if (pendingNote.startOffset > line.startIndex)
+							if (pendingNote.startOffset > line.paragraphIndex)
 								 chapterLoadCount = pendingNote.startOffset;
 							else
-								 chapterLoadCount = line.startIndex;
+								 chapterLoadCount = line.paragraphIndex;
 						} else if (fromInit && chapterLoadCount >= 0
 								&& chapterLoadCount < currentParagraphLength) {
 							// 初始化时沿用仍然有效的当前位置
@@ -8168,7 +8168,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 							chapterLoadCount = pendingPageOffset;
 						}
 					} else {
-						 chapterLoadCount = line.startIndex;
+						 chapterLoadCount = line.paragraphIndex;
 					}
 					currentChapterId = line.chapter.getTitle();
 					currentSectionIndex = line.chapter.getIndex();
@@ -8244,7 +8244,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 				// Only counts when the page ends in the paragraph being read. Otherwise the result
 				// is 0.
 				if (end.paragraphIndex == currentChapterRef) {
-					return end.endIndex - chapterLoadCount;
+					return end.startUnit - chapterLoadCount;
 				}
 			}
 		}
@@ -8344,16 +8344,16 @@ public class NEBookPageFactory implements IBookPageFactory {
 					}
 
 
-					float sx = startX + pl.x;
-					float ex = sx + pl.width;
-					float sy = pl.y;
-					float ey = sy + pl.height;
+					float sx = startX + pl.left;
+					float ex = sx + pl.right;
+					float sy = pl.top;
+					float ey = sy + pl.bottom;
 
 					// Moves the left edge past the units before startUnit when the note starts
 					// inside this line.
-					if (hl.startLine == pl.paragraphIndex && hl.startRawOffset > pl.startIndex) {
-						for (int j = 0; j < (hl.startRawOffset - pl.startIndex); ++j) {
-							PrisWordUnit unit = para.getUnit(pl.startIndex
+					if (hl.startLine == pl.paragraphIndex && hl.startRawOffset > pl.paragraphIndex) {
+						for (int j = 0; j < (hl.startRawOffset - pl.paragraphIndex); ++j) {
+							PrisWordUnit unit = para.getUnit(pl.paragraphIndex
 									+ j);
 							if (unit != null) {
 
@@ -8366,17 +8366,17 @@ public class NEBookPageFactory implements IBookPageFactory {
 					// Trims the right edge back from the line end. Spacing comes off every unit
 					// from endUnit on, width comes off every unit but endUnit itself, and a
 					// trailing hyphen comes off too.
-					if (hl.endLine == pl.paragraphIndex && hl.endRawOffset < pl.endIndex) {
-						for (int j = hl.endRawOffset - pl.startIndex; j <= pl.endIndex
-								- pl.startIndex; ++j) {
-							PrisWordUnit unit = para.getUnit(pl.startIndex
+					if (hl.endLine == pl.paragraphIndex && hl.endRawOffset < pl.startUnit) {
+						for (int j = hl.endRawOffset - pl.paragraphIndex; j <= pl.startUnit
+								- pl.paragraphIndex; ++j) {
+							PrisWordUnit unit = para.getUnit(pl.paragraphIndex
 									+ j);
 							if (unit != null) {
 								ex -= unit.unitSpacing;
-								if (j != hl.endRawOffset - pl.startIndex) {
+								if (j != hl.endRawOffset - pl.paragraphIndex) {
 									ex -= unit.unitWidth;
 								}
-								if (j == pl.endIndex - pl.startIndex
+								if (j == pl.startUnit - pl.paragraphIndex
 										&& unit.lineEnd) {
 									ex -= hyphenWidth;
 								}

@@ -31,6 +31,12 @@ public class PrisTextLine
     public byte styleKind;
     public float padding;
     public PrisTextChapter chapter;
+    /** Border widths above the first and below the last line of a bordered paragraph. */
+    public float borderTop;
+    public float borderBottom;
+    /** A line of a fixed size (a block) that is never broken across pages. */
+    public boolean fixedSize;
+    public boolean noBreak;
 
     public PrisTextLine(int pIndex, int startUnit, int chIndex, float left, float top, float right, float bottom, float ascent, float height, float baseline)
     {
@@ -65,6 +71,80 @@ public class PrisTextLine
     public void setHasBottomSpace(boolean hasBottomSpace)
     {
         this.hasBottomSpace = hasBottomSpace;
+    }
+
+    public void setFixedSize(boolean fixedSize)
+    {
+        this.fixedSize = fixedSize;
+    }
+
+    public void setNoBreak(boolean noBreak)
+    {
+        this.noBreak = noBreak;
+    }
+
+    /** The spacing above the line: baseY, the last constructor value. */
+    public float getSpacingBefore()
+    {
+        return baseY;
+    }
+
+    /** The spacing below the line: height, the constructor value before baseY. */
+    public float getSpacingAfter()
+    {
+        return height;
+    }
+
+    /** Above the first line of a paragraph come also its space, padding and border. */
+    public float getFirstSpacingBefore()
+    {
+        return hasTopSpace ? getSpacingBefore() + spaceBefore + topPadding + borderTop : getSpacingBefore();
+    }
+
+    /** Below the last line of a paragraph come also its space, padding and border. */
+    public float getLastSpacingAfter()
+    {
+        return hasBottomSpace ? getSpacingAfter() + spaceAfter + bottomPadding + borderBottom : getSpacingAfter();
+    }
+
+    /** The gap above the line when it opens a page. */
+    public float getTopGap()
+    {
+        return getFirstSpacingBefore();
+    }
+
+    /** The gap above the line when a line stands before it on the page. */
+    public float getLineGap()
+    {
+        return getFirstSpacingBefore();
+    }
+
+    /** The gap below the line when a line follows it on the page. */
+    public float getBottomGap()
+    {
+        return getLastSpacingAfter();
+    }
+
+    /** The gap below the line when it ends a page. */
+    public float getLastBottomGap()
+    {
+        return getSpacingAfter();
+    }
+
+    /** From the line's top to its baseline, for the first line of a paragraph. */
+    public float getFirstLineOffset()
+    {
+        return getFirstSpacingBefore() + ascent;
+    }
+
+    public float getLineOffset()
+    {
+        return getSpacingBefore() + ascent;
+    }
+
+    public boolean isEndOfParagraph()
+    {
+        return hasBottomSpace;
     }
 
     /**

@@ -67,11 +67,11 @@ public interface IBookPageFactory {
 
     int getBatteryLevel();
 
-    int getReadCount();
+    int getCurrentPageNo();
 
-    Bitmap getCoverBitmap();
+    Bitmap getPageBitmap();
 
-    int getLineCount();
+    int getCurrentPageStatus();
 
     float getScrollOffset();
 
@@ -83,7 +83,7 @@ public interface IBookPageFactory {
 
     List<PageCountEntity> getPageCountEntries();
 
-    int getChapterCount();
+    int getLastPageIndex();
 
     float getTextScale();
 
@@ -140,7 +140,7 @@ public interface IBookPageFactory {
 
     void setTextSizeFor(String key, float size);
 
-    void setStyleValue(String key, int value);
+    void setChapterState(String chapterId, int state);
 
     /**
      * start and end are passed next to the index. forward and refresh are separate switches, so
@@ -154,7 +154,7 @@ public interface IBookPageFactory {
 
     boolean isInsidePage(float x, float y);
 
-    boolean handleKey(boolean down, int keyCode);
+    boolean selectAdjacentPageWord(boolean currentPage, int direction);
 
     int getOffsetY();
 
@@ -163,18 +163,18 @@ public interface IBookPageFactory {
     PointF getTouchPoint();
 
     /**
-     * Pairs with getVisibleEnd. Both are read from the same factory state, so query them together
-     * when the page may change.
+     * Pairs with getSegmentLengthInParagraph. Both are read from the same factory state, so query
+     * them together when the page may change.
      */
-    int getVisibleStart();
+    int getSegmentLengthOnPage();
 
-    int getVisibleEnd();
+    int getSegmentLengthInParagraph();
 
-    void flushCache();
+    void clearPendingNote();
 
-    void refreshDisplay();
+    void clearHighlightNote();
 
-    void finishLoading();
+    void resetParagraphRef();
 
     Recycle getRecycler();
 
@@ -188,7 +188,7 @@ public interface IBookPageFactory {
 
     void setColorIndex(int index);
 
-    void setPadding(int horizontal, int vertical);
+    void setSegmentRange(int from, int to);
 
     void setForeground(Bitmap bitmap);
 
@@ -212,7 +212,7 @@ public interface IBookPageFactory {
 
     void setOverlay(Drawable drawable);
 
-    void setSource(String source);
+    void setBookId(String bookId);
 
     void setUnderline(boolean underline);
 
@@ -244,7 +244,7 @@ public interface IBookPageFactory {
 
     void release();
 
-    void setFullScreen(boolean fullScreen);
+    void updateLoading(boolean loading);
 
     void setHeight(float height);
 
@@ -268,7 +268,7 @@ public interface IBookPageFactory {
 
     void nextPage();
 
-    void setShowHeader(boolean show);
+    void setAutoHyphenate(boolean value);
 
     void setTopMargin(float margin);
 
@@ -281,13 +281,13 @@ public interface IBookPageFactory {
 
     String getBookTitle();
 
-    void setShowFooter(boolean show);
+    void setDrawRightHandle(boolean value);
 
     void setHorizontalScale(float scale);
 
     void scrollBy(float dx, float dy);
 
-    void setLineHeight(int height);
+    void setAlignMode(int mode);
 
     int getCurrentIndex();
 
@@ -295,13 +295,13 @@ public interface IBookPageFactory {
 
     void setWordSpacing(float spacing);
 
-    boolean isInsideRect(float x, float y);
+    boolean isStatusPageAt(float x, float y);
 
-    void setAlpha(int alpha);
+    void setHighlightColor(int color);
 
     boolean hasNextPage();
 
-    void setAnimated(boolean animated);
+    void setAnimating(boolean animating);
 
     void setTextIndent(float indent);
 
@@ -311,7 +311,7 @@ public interface IBookPageFactory {
 
     boolean hasPrevPage();
 
-    void setCacheEnabled(boolean enabled);
+    void setCoverMode(boolean coverMode);
 
     /**
      * Maps a float to an int, so fractional input loses precision.
@@ -328,13 +328,13 @@ public interface IBookPageFactory {
 
     void requestRender();
 
-    String getStatusText(boolean full);
+    String nextTextSegment(boolean fromStart);
 
     void setPageSpeed(int speed);
 
     void onBookOpened();
 
-    void setWrapText(boolean wrap);
+    void setDisableWaitScreen(boolean disable);
 
     void setSpeed(int speed);
 
@@ -348,13 +348,13 @@ public interface IBookPageFactory {
 
     boolean isDirty();
 
-    void setDuration(int duration);
+    boolean isTouchOnSelection(float x, float y);
 
     boolean isDrawing();
 
     void setDensity(int density);
 
-    boolean isEmpty2();
+    boolean isLastPageReached();
 
     void setOpacity(int opacity);
 

@@ -8,7 +8,8 @@ import com.cydanex.commonreader.book.model.PrisPageInfo;
 public interface IRenderPage {
     void draw(Canvas canvas);
 
-    void drawBackground(Canvas canvas, PrisPageInfo page);
+    /** Draws the page's background; returns how far down its content starts. */
+    float drawBackground(Canvas canvas, PrisPageInfo page);
 
     /** Redraws the shown pages. */
     void redraw();

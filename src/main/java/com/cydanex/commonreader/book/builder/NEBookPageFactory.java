@@ -1627,7 +1627,7 @@ public class NEBookPageFactory implements IBookPageFactory {
         float imageWidth;
         if (src != null) {
             CssStyle style = paragraph.getStyle(useAltStyle);
-            imageAlign = style.getMarginBottomPx();
+            imageAlign = (int) style.getMarginBottomPx();
             float scale = style.getFontSizeType();
             float[] wh = readHelp.measureText(src);
             // Image width uses the contentWidth field, not the parameter, scaled by the style's
@@ -1649,7 +1649,7 @@ public class NEBookPageFactory implements IBookPageFactory {
         // minimum line height
         float minLineHeight = 0;
         if (style.hasMarginTop()) {
-            minLineHeight = style.isHidden();
+            minLineHeight = style.getLineHeightPx();
         }
 
         // padding left
@@ -2179,7 +2179,7 @@ public class NEBookPageFactory implements IBookPageFactory {
                     if (style.hasBorderBottomWidth())
                         textLine.topPadding = style.getBorderTopColorValue();
                     if (style.hasPaddingBottom())
-                        textLine.borderTop = style.getPaddingBottom();
+                        textLine.borderTop = toPixels(style.getPaddingBottom(), textSize);
                     // In vertical mode, with chapter state -1000, a paragraph after one that
                     // breaks the page before it gets paragraphSpacing on its first line.
                     if (hasVertical && firstChapter && !paragraph.isPageBreakBefore() && paragraph.chapterIndex > 0) {
@@ -2294,7 +2294,7 @@ public class NEBookPageFactory implements IBookPageFactory {
                 textLine.bottomPadding = style.getBorderBottomColor();
             }
             if ((style.getDashPattern() != null)) {
-                textLine.borderBottom = style.getDashPattern();
+                textLine.borderBottom = style.getPaddingRightValue();
             }
             // the paragraph fits in one line, it is the first line too
             if (block_start_idx == 0) {
@@ -2309,7 +2309,7 @@ public class NEBookPageFactory implements IBookPageFactory {
                     textLine.topPadding = style.getBorderTopColorValue();
                 }
                 if (style.hasPaddingBottom()) {
-                    textLine.borderTop = style.getPaddingBottom();
+                    textLine.borderTop = toPixels(style.getPaddingBottom(), textSize);
                 }
             }
             float remaining_space = (imageWidth > 0.0F && lineHeightSoFar < imageBoxHeight ? line_width - imageBoxWidth : line_width) - usedWidth;
@@ -2359,8 +2359,8 @@ public class NEBookPageFactory implements IBookPageFactory {
      */
     private void layoutParagraph(PrisTextParagraph paragraph, PrisTextChapter chapter, int paragraphIndex) {
         CssStyle style = paragraph.getContentStyle(useAltStyle);
-        float lineHeight = style.hasLineHeight() ? style.getLineHeight() : 0.0F;
-        float marginTop = style.hasMarginTop() ? style.getMarginTop() : 0.0F;
+        float lineHeight = style.hasLineHeight() ? toPixels(style.getLineHeight(), textSize) : 0.0F;
+        float marginTop = style.hasMarginTop() ? toPixels(style.getMarginTop(), textSize) : 0.0F;
         if (style.hasMarginBottom()) {
             style.getMarginBottom();
         }
@@ -2539,34 +2539,34 @@ public class NEBookPageFactory implements IBookPageFactory {
         // into the style. With font size 60, margin-top 0.5em becomes 30. A length in any other
         // unit becomes 0.
         if (style.hasLineHeight()) {
-            style.setLineHeight(toPixels(style.getLineHeight(), fontSize));
+            style.setLineHeight(new Pair<>(toPixels(style.getLineHeight(), fontSize), "px"));
         }
         if (style.hasTextIndent()) {
-            style.setTextIndent(toPixels(style.getTextIndent(), fontSize));
+            style.setTextIndent(new Pair<>(toPixels(style.getTextIndent(), fontSize), "px"));
         }
         if (style.hasMarginTop()) {
-            style.setMarginTop(toPixels(style.getMarginTop(), fontSize));
+            style.setMarginTop(new Pair<>(toPixels(style.getMarginTop(), fontSize), "px"));
         }
         if (style.hasMarginBottom()) {
-            style.setMarginBottom(toPixels(style.getMarginBottom(), fontSize));
+            style.setMarginBottom(new Pair<>(toPixels(style.getMarginBottom(), fontSize), "px"));
         }
         if (style.hasPaddingTop()) {
-            style.setPaddingTop(toPixels(style.getPaddingTop(), fontSize));
+            style.setPaddingTop(new Pair<>(toPixels(style.getPaddingTop(), fontSize), "px"));
         }
         if (style.hasPaddingBottom()) {
-            style.setPaddingBottom(toPixels(style.getPaddingBottom(), fontSize));
+            style.setPaddingBottom(new Pair<>(toPixels(style.getPaddingBottom(), fontSize), "px"));
         }
         if (style.hasBorderBottomWidth()) {
-            style.setBorderTop(toPixels(style.getBorderBottomWidth(), fontSize));
+            style.setBorderBottomWidth(toPixels(style.getBorderBottomWidth(), fontSize));
         }
         if (style.hasPaddingRightValue()) {
-            style.setBorderBottom(toPixels(style.getPaddingRightValue(), fontSize));
+            style.setPaddingRightValue(toPixels(style.getPaddingRightValue(), fontSize));
         }
         if (style.hasBorderLeftWidth()) {
             style.setBorderLeftWidth(toPixels(style.getBorderLeftWidth(), fontSize));
         }
         if (style.hasBorderRightWidth()) {
-            style.setBorderRight(toPixels(style.getBorderRightWidth(), fontSize));
+            style.setBorderRightWidth(toPixels(style.getBorderRightWidth(), fontSize));
         }
 
         // The defaults below are filled in only for values the style does not set.
@@ -2588,6 +2588,13 @@ public class NEBookPageFactory implements IBookPageFactory {
      * Returns px values unchanged and em values times fontSize. A null pair, a value of 0 or less,
      * or any other unit gives 0.
      */
+    /**
+     * Border widths are kept in pixels already.
+     */
+    private float toPixels(float pixels, float fontSize) {
+        return pixels;
+    }
+
     private float toPixels(Pair<Float, String> pair, float fontSize) {
         if (pair != null && pair.first > 0.0F) {
             if (pair.second.equals("px")) {
@@ -2650,12 +2657,12 @@ public class NEBookPageFactory implements IBookPageFactory {
         CssStyle style = paragraph.getContentStyle(useAltStyle);
 
         if (style.hasPaddingTop()) {
-            topPadding = 0.0F + style.getPaddingTop();
+            topPadding = 0.0F + toPixels(style.getPaddingTop(), textSize);
         }
 
         float bottomPadding;
         if (style.hasPaddingBottom()) {
-            bottomPadding = 0.0F + style.getPaddingBottom();
+            bottomPadding = 0.0F + toPixels(style.getPaddingBottom(), textSize);
         } else {
             bottomPadding = 0.0F + bodySpacing;
         }
@@ -3364,7 +3371,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 				&& currentDoublePage.leftPage.getFirstChapterKind() == -1000) {
 			Mark info = new Mark();
 			info.chapterId = currentDoublePage.leftPage.getFirstChapter()
-					.getId();
+					.getTitle();
 			info.chapterIndex = currentDoublePage.leftPage.getFirstChapter()
 					.getIndex();
 			info.paragraphIndex = currentDoublePage.leftPage.getFirstLine().paragraphIndex;
@@ -3386,7 +3393,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 						break;
 					}
 					PrisTextParagraph txtp2 = currentDoublePage.leftPage.getFirstChapter().getParagraph(tmp.paragraphIndex);
-					for (int j = tmp.startIndex; j < (tmp.endIndex + 1); j++){
+					for (int j = tmp.paragraphIndex; j < (tmp.startUnit + 1); j++){
 						PrisWordUnit w = txtp2.getUnit(j);
 						if (w != null && w.isTextual()){
 							buf.append(w.ch);
@@ -3423,7 +3430,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 	private boolean hasBookmark(PrisDoublePageInfo info) {
 		boolean result = false;
 		if (info.hasLeft()) {
-			result = bookMarkCacher.hasMarkInRange(info.leftPage.getFirstChapter().getTitle(),
+			result = bookMarkCacher.containsMark(info.leftPage.getFirstChapter().getTitle(),
 					info.leftPage.getFirstChapter().getIndex(),
 					info.leftPage.getFirstLine().paragraphIndex,
 					info.leftPage.getFirstLine().paragraphIndex,
@@ -3529,35 +3536,35 @@ public class NEBookPageFactory implements IBookPageFactory {
                 // These locals hide the contentWidth and contentHeight fields. Each is the float
                 // box minus margins and paddings. For example, 200 − 10 − 10 − 5 − 5 = 170.
                 float contentWidth = paragraph.getOffsetX()
-						- style.getMarginLeft()
-						- style.getMarginRight()
-						- style.getPaddingLeft()
+						- toPixels(style.getMarginLeft(), textSize)
+						- toPixels(style.getMarginRight(), textSize)
+						- toPixels(style.getPaddingLeft(), textSize)
 						- style.getPaddingRight();
                 float contentHeight = paragraph.getOffsetY()
-						- style.getMarginTop()
-						- style.getMarginBottom()
-						- style.getPaddingTop()
+						- toPixels(style.getMarginTop(), textSize)
+						- toPixels(style.getMarginBottom(), textSize)
+						- toPixels(style.getPaddingTop(), textSize)
 						- style.getPaddingBottom();
 				// Float type 1 sits at the left edge. Type 2 sits right after the line's text. Any
 				// other type leaves the box at the origin.
 				switch (style.getCssFloat()) {
 				case 1:
 					fL = activeX
-							+ style.getMarginLeft()
-							+ style.getPaddingLeft();
+							+ toPixels(style.getMarginLeft(), textSize)
+							+ toPixels(style.getPaddingLeft(), textSize);
 					fT = line.top
-							+ style.getMarginTop()
-							+ style.getPaddingTop();
+							+ toPixels(style.getMarginTop(), textSize)
+							+ toPixels(style.getPaddingTop(), textSize);
 					break;
 				case 2:
 					fL = activeX
 							+ line.left
 							+ line.right
-							+ style.getMarginLeft()
-							+ style.getPaddingLeft();
+							+ toPixels(style.getMarginLeft(), textSize)
+							+ toPixels(style.getPaddingLeft(), textSize);
 					fT = line.top
-							+ style.getMarginTop()
-							+ style.getPaddingTop();
+							+ toPixels(style.getMarginTop(), textSize)
+							+ toPixels(style.getPaddingTop(), textSize);
 					break;
 				default:
 					break;
@@ -3924,9 +3931,9 @@ public class NEBookPageFactory implements IBookPageFactory {
 		if (columnIndex == 0) {
 			nextDoublePage.leftPage.copyFrom(currentDoublePage.leftPage);
 			nextDoublePage2.leftPage.copyFrom(currentDoublePage.leftPage);
-			recycler.place((PrisPageInfo) currentDoublePage.leftPage.getFirstChapter().getPages().get(currentDoublePage.leftPage.pageIndex), 0);
+			recycler.insertPageAt((PrisPageInfo) currentDoublePage.leftPage.getFirstChapter().getPages().get(currentDoublePage.leftPage.pageIndex), 0);
 		} else {
-			recycler.place((PrisPageInfo) currentDoublePage.leftPage.getFirstChapter().getPages().get(currentDoublePage.leftPage.pageIndex), 0);
+			recycler.insertPageAt((PrisPageInfo) currentDoublePage.leftPage.getFirstChapter().getPages().get(currentDoublePage.leftPage.pageIndex), 0);
 			loadNextPage();
 			loadPrevPage();
 		}
@@ -4748,7 +4755,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 							// The unit range is inclusive, so the count is endIndex - startIndex +
 							// 1.
 							for (int n1 = 0; n1 < textLine.startUnit - textLine.paragraphIndex + 1; n1++) {
-								PrisWordUnit unit = paragraph.getWord(textLine.paragraphIndex + n1);
+								PrisWordUnit unit = paragraph.getUnit(textLine.paragraphIndex + n1);
 								CssStyle css = unit.getStyle(useAltStyle);
 								if (unit.isTextual() && unit.unitWidth != 0.0f) {
 									if (unit.linked) {
@@ -4769,7 +4776,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 										float ux3;
 										// This is null past the last word of the paragraph, and
 										// that ends a run of linked units.
-										PrisWordUnit nextUnit = paragraph.getWord(textLine.paragraphIndex + n1 + 1);
+										PrisWordUnit nextUnit = paragraph.getUnit(textLine.paragraphIndex + n1 + 1);
 										if (overrideColor != 0) {
 											textPaint2.setColor(overrideColor);
 										} else {
@@ -4806,7 +4813,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 											// A segment extends over the indent only when the next
 											// unit has the same decoration, so adjacent segments
 											// join without a gap.
-											PrisWordUnit nextUnit1 = paragraph.getWord(textLine.paragraphIndex + n1 + 1);
+											PrisWordUnit nextUnit1 = paragraph.getUnit(textLine.paragraphIndex + n1 + 1);
 											if (nextUnit1 != null && nextUnit1.getStyle(useAltStyle) != null
 													&& nextUnit1.getStyle(useAltStyle).getTextDecoration() == textDecoration) {
 												canvas.drawLine(tx, uy1, tx + unit.unitWidth + unit.unitIndent, uy1, _textPaint);
@@ -4861,7 +4868,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 										if (textDecoration == 2 || textDecoration == 4 || textDecoration == 8) {
 											Paint _textPaint = new Paint();
 											_textPaint.setColor(0xFF000000);
-											PrisWordUnit nextUnit = paragraph.getWord(textLine.paragraphIndex + n1 + 1);
+											PrisWordUnit nextUnit = paragraph.getUnit(textLine.paragraphIndex + n1 + 1);
 											if (nextUnit != null && nextUnit.getStyle(useAltStyle) != null
 													&& nextUnit.getStyle(useAltStyle).getTextDecoration() == textDecoration) {
 												canvas.drawLine(tx, lineY, tx + unit.unitWidth + unit.unitIndent, lineY, _textPaint);
@@ -4878,10 +4885,10 @@ public class NEBookPageFactory implements IBookPageFactory {
 								} else if (unit.type == PrisWordUnit.Type.IMAGE) {
 									Bitmap image = loadImage(unit.imageSrc, unit.unitWidth, unit.unitHeight);
 									CssStyle unitStyle = unit.getStyle(false);
-									float imageX = (unitStyle != null ? unitStyle.getMarginLeft() : 0.0f) + tx;
+									float imageX = (unitStyle != null ? toPixels(unitStyle.getMarginLeft(), textSize) : 0.0f) + tx;
 									boolean autoCenter = false;
 									// Centering applies only when the paragraph is a single line.
-									if (unitStyle != null && unitStyle.isCentered() && paragraph.getLineCount() == 1) {
+									if (unitStyle != null && unitStyle.getTextAlign() == 1 && paragraph.getLineCount() == 1) {
 										autoCenter = true;
 									}
 									if (autoCenter) {
@@ -5281,8 +5288,8 @@ public class NEBookPageFactory implements IBookPageFactory {
 		CssStyle style = paragraph.getStyle(useAltStyle);
 		// The box is the content width and ascent height, less margins, padding and borders. The
 		// bitmap is scaled to that height.
-		float width = paragraph.getContentWidth() - style.getMarginLeft() - style.getMarginRight() - style.getBorderLeftWidth() - style.getBorderRightWidth();
-		float height =  paragraph.getAscentHeight() - style.getPaddingTop() - style.getPaddingBottom() - style.getBorderTopWidth() - style.getBorderBottomWidth();
+		float width = paragraph.getContentWidth() - toPixels(style.getMarginLeft(), textSize) - toPixels(style.getMarginRight(), textSize) - style.getBorderLeftWidth() - style.getBorderRightWidth();
+		float height =  paragraph.getAscentHeight() - toPixels(style.getPaddingTop(), textSize) - toPixels(style.getPaddingBottom(), textSize) - style.getBorderTopWidth() - style.getBorderBottomWidth();
 		Bitmap bitmap = paragraph.getFrontImage();
 		if (bitmap == null || bitmap.isRecycled()) {
 			bitmap = loadImage(tag, width, height);
@@ -5300,13 +5307,13 @@ public class NEBookPageFactory implements IBookPageFactory {
 			// Float mode 1 puts the image at the left edge and 2 after the end of the line. Any
 			// other value draws it at the canvas origin.
 			if (floatMode == 1) {
-				transX = x + style.getMarginLeft();
+				transX = x + toPixels(style.getMarginLeft(), textSize);
 				transX += style.getBorderLeftWidth();
-				transY = line.top + style.getPaddingTop() + style.getBorderTopWidth();
+				transY = line.top + toPixels(style.getPaddingTop(), textSize) + style.getBorderTopWidth();
 			} else if (floatMode == 2) {
-				transX = x + line.left + line.right + style.getMarginLeft();
+				transX = x + line.left + line.right + toPixels(style.getMarginLeft(), textSize);
 				transX += style.getBorderLeftWidth();
-				transY = line.top + style.getPaddingTop() + style.getBorderTopWidth();
+				transY = line.top + toPixels(style.getPaddingTop(), textSize) + style.getBorderTopWidth();
 			} else {
 				transY = 0;
 				transX = 0;
@@ -5427,7 +5434,7 @@ public class NEBookPageFactory implements IBookPageFactory {
             if (pageCountManager != null && pageCountManager.isCountComplete()) {
                 // pageIndex is zero-based, so 1 is added. A result of 0 or less falls back to the
                 // percentage.
-                int page1 = pageCountManager.getAbsolutePage(page.getFirstChapter().getIndex(),
+                int page1 = pageCountManager.getAbsolutePage(page.getFirstChapter().getTitle(),
                         page.pageIndex + 1);
                 if (page1 > 0) {
                     // For example "12/340".
@@ -5957,8 +5964,8 @@ public class NEBookPageFactory implements IBookPageFactory {
             PrisTextLine ll = cssLines.get(cssLines.size() - 1);
             CssStyle style = chapter.getContentStyle(altStyle);
             // Left edge is inset by the style's left margin and left padding.
-            float x = startX + (style.hasMarginLeft() ? style.getMarginLeft() : 0.0F);
-            x = (style.hasPaddingLeft() ? style.getPaddingLeft() : 0.0F) + x;
+            float x = startX + (style.hasMarginLeft() ? toPixels(style.getMarginLeft(), textSize) : 0.0F);
+            x = (style.hasPaddingLeft() ? toPixels(style.getPaddingLeft(), textSize) : 0.0F) + x;
             // Every branch gives the same value: fl.top - fl.bottom, less spaceBefore when fl
             // starts the paragraph.
             float top = fl.hasTopSpace
@@ -5973,8 +5980,8 @@ public class NEBookPageFactory implements IBookPageFactory {
             // For example startX 40, contentWidth 600, right margin 10 and right padding 6 give an
             // end of 624.
             float end = startX + contentWidth
-                    - (style.hasMarginRight() ? style.getMarginRight() : 0.0F)
-                    - (style.hasPaddingRight() ? style.getPaddingRight() : 0.0F);
+                    - (style.hasMarginRight() ? toPixels(style.getMarginRight(), textSize) : 0.0F)
+                    - (style.hasPaddingRight() ? toPixels(style.getPaddingRight(), textSize) : 0.0F);
             float bottom;
             // Every branch gives ll.top + ll.bottom + ll.baseY, plus spaceAfter when ll ends the
             // paragraph.
@@ -6080,7 +6087,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 					RectF rect = new RectF(left, top, left
 							+ contentW - leftMargin - rightMargin, top
 							+ bottom);
-					int borderStyle = style.getBorderBottomWidth();
+					int borderStyle = style.getBorderLeftStyle();
 					drawBorder(canvas, borderPaint, rect, 0, borderStyle);
 					borderPaint.reset();
 				}
@@ -6150,7 +6157,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 					float bottom = line.borderBottom;
 					borderPaint.setColor(style.getBorderBottomColor());
 					RectF rect = new RectF(left, top, left + right, top + bottom);
-					int borderStyle = style.getBorderBottomWidth();
+					int borderStyle = style.getBorderLeftStyle();
 					drawBorder(canvas, borderPaint, rect, 0, borderStyle);
 					borderPaint.reset();
 				}
@@ -6178,7 +6185,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 			PrisTextLine lastLine, Canvas canvas, Paint paint, float base_x) {
 		CssStyle style = paragraph.getStyle(useAltStyle);
 		float left = base_x
-				+ (style.hasMarginLeft() ? style.getMarginLeft() : 0);
+				+ (style.hasMarginLeft() ? toPixels(style.getMarginLeft(), textSize) : 0);
 		float top = (firstLine.hasTopSpace) ? (firstLine.top - firstLine.topPadding - firstLine.spaceBefore - firstLine.borderTop)
 				: firstLine.top;
 		float right = paragraph.getStyle(useAltStyle).getBorderLeftWidth();
@@ -6200,7 +6207,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 		float right = paragraph.getStyle(useAltStyle).getBorderRightWidth();
 		float left = base_x
 				+ c
-				- (style.hasMarginRight() ? style.getMarginRight()
+				- (style.hasMarginRight() ? toPixels(style.getMarginRight(), textSize)
 						: 0) - right;
 		float top = (firstLine.hasTopSpace) ? (firstLine.top - firstLine.topPadding - firstLine.spaceBefore - firstLine.borderTop)
 				: firstLine.top;
@@ -6644,8 +6651,8 @@ public class NEBookPageFactory implements IBookPageFactory {
 					int begin = k + line.paragraphIndex;
 					int end = k + line.paragraphIndex;
 
-					tmp = findPrevPosition(lines, li, k, line.chapter.getIndex(), line.paragraphIndex);
-					tmp2 = findNextPosition(lines, li, k, line.chapter.getIndex(), line.paragraphIndex);
+					tmp = findRelatedStart(lines, li, k, line.chapter.getIndex(), line.paragraphIndex);
+					tmp2 = findRelatedEnd(lines, li, k, line.chapter.getIndex(), line.paragraphIndex);
 					if (tmp != null && tmp2 == null) {
 						beginOffset = tmp.charIndex;
 						begin = tmp.lineStart;
@@ -8272,7 +8279,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 	}
 
 	@Override
-	public BookProgress getBookProgress() {
+	public BookProgress getLastProgress() {
 
 		String bookId = currentDoublePage.getChapterName();
 		int chapterIndex = currentDoublePage.leftPage.getFirstChapter().getIndex();
@@ -8293,7 +8300,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 	}
 
 	@Override
-	public void setBookProgress(BookProgress paraProgress) {
+	public void setReadProgress(BookProgress paraProgress) {
 		currentChapterId = paraProgress.getChapterId();
 		currentChapterRef = paraProgress.getParagraphIndex();
 		chapterLoadCount = paraProgress.getOffset();
@@ -8403,7 +8410,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 	}
 
 	@Override
-	public void setShowBookNameHelp(IShowBookNameHelp paraCallback) {
+	public void setBookNameHelper(IShowBookNameHelp paraCallback) {
 		this.bookNameHelper = paraCallback;
 
 	}
@@ -8447,7 +8454,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 
 
 	@Override
-	public void setBookReadHelp(IBookReadHelp paraHelper) {
+	public void setReadHelper(IBookReadHelp paraHelper) {
 		this.readHelp = paraHelper;
 		Typeface typeFace = getTitleTypeface();
 		this.hyphenPaint.setTypeface(typeFace);
@@ -8455,17 +8462,17 @@ public class NEBookPageFactory implements IBookPageFactory {
 	}
 
 	@Override
-	public void setNoteAndMarkHelp(INoteAndMarkHelp paraCallback) {
+	public void setNoteHelper(INoteAndMarkHelp paraCallback) {
 		noteMarkHelper = paraCallback;
 	}
 
 	@Override
-	public void setTypefaceHelp(ITypefaceHelp paraHelper) {
+	public void setTypefaceHelper(ITypefaceHelp paraHelper) {
 		typefaceHelp = paraHelper;
 	}
 
 	@Override
-	public void setPageCountHelp(IPageCountHelp paraHelper) {
+	public void setPageCountHelper(IPageCountHelp paraHelper) {
 		this.pageCountHelp = paraHelper;
 	}
 
@@ -8675,7 +8682,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 
 
 	@Override
-	public void requestPageCount(String chapterId, IGetPageCountCallback callback) {
+	public void countPages(String chapterId, IGetPageCountCallback callback) {
 		// Requests made while a count is running, or before a catalog manager exists, are dropped
 		// without calling back.
 		if (isCountingPages || tocManager == null) {
@@ -9516,10 +9523,10 @@ public class NEBookPageFactory implements IBookPageFactory {
         PointF localPointF = null;
         if ((this.currentDoublePage != null)
                 && (this.currentDoublePage.hasLeft()))
-            localPointF = new PointF(getChapterAt(
+            localPointF = new PointF(getChapterProgressFraction(
                     this.currentDoublePage.leftPage.getFirstLine().chapterStart,
                     this.currentDoublePage.leftPage.getFirstLine().paragraphIndex),
-                    getChapterAt(this.currentDoublePage.leftPage.getLastLine().chapterStart,
+                    getChapterProgressFraction(this.currentDoublePage.leftPage.getLastLine().chapterStart,
                             this.currentDoublePage.leftPage.getLastLine().startUnit));
         return localPointF;
     }
@@ -9719,7 +9726,7 @@ public class NEBookPageFactory implements IBookPageFactory {
             return NEBookPageFactory.this.getPageChapterIndex(info);
         }
 
-        public abstract void place(PrisPageInfo info, int direction);
+        public abstract void insertPageAt(PrisPageInfo info, int direction);
     }
 
     public final class VerticalRecycle extends BaseRecycle {
@@ -9974,7 +9981,7 @@ public class NEBookPageFactory implements IBookPageFactory {
         }
 
         @Override
-        public void onChapterContentLoaded(final String chapterId, PrisTextChapter chapter) {
+        public void onGetChapterContent(final String chapterId, PrisTextChapter chapter) {
             // Nothing is counted while a count is already in progress, or when the chapter is
             // null.
             if (NEBookPageFactory.this.isCountingPages || chapter == null) {
@@ -10028,7 +10035,7 @@ public class NEBookPageFactory implements IBookPageFactory {
         }
 
         @Override
-        public boolean onChapterLoadFailed(String chapterId, int errorCode) {
+        public boolean onGetChapterContentError(String chapterId, int errorCode) {
             if (NEBookPageFactory.this.isCountingPages || callback == null) {
                 return false;
             }
@@ -10253,7 +10260,7 @@ public class NEBookPageFactory implements IBookPageFactory {
                                 TurnOverInfo turnInfo = NEBookPageFactory.this.computeTurnOver(this.bookId, result);
                                 if (turnInfo.chapterIndex > -1) {
                                     try {
-                                        jumpToChapter(NEBookPageFactory.this.getChapter(turnInfo.chapterId), turnInfo.chapterIndex, turnInfo.offset, false);
+                                        jumpToChapter(NEBookPageFactory.this.getCachedChapter(turnInfo.chapterId), turnInfo.chapterIndex, turnInfo.offset, false);
                                         shouldRender = true;
                                     } catch (IOException e) {
                                         e.printStackTrace();
@@ -10317,7 +10324,7 @@ public class NEBookPageFactory implements IBookPageFactory {
                                     showInitial = true;
                                     startOffset = turnInfo.chapterIndex;
                                     paraIndex = turnInfo.offset;
-                                    result = NEBookPageFactory.this.getChapter(turnInfo.chapterId);
+                                    result = NEBookPageFactory.this.getCachedChapter(turnInfo.chapterId);
                                 }
                             }
                             // The chapter is shown anyway once no chapters are pending or no loads
@@ -10374,7 +10381,7 @@ public class NEBookPageFactory implements IBookPageFactory {
             if (NEBookPageFactory.this.isCountingPages) {
                 return false;
             }
-            PrisTextChapter chapter = NEBookPageFactory.this.getChapter(this.chapterId);
+            PrisTextChapter chapter = NEBookPageFactory.this.getCachedChapter(this.chapterId);
             if (chapter == null) {
                 return false;
             }

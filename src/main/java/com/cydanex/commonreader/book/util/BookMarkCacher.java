@@ -67,6 +67,26 @@ public class BookMarkCacher {
 	}
 
 	/**
+	 * The marks of the range, by the same test as containsMark, left in the cache. Never null.
+	 */
+	public List<Mark> getMarksInRange(String bookId, int chapterIndex, int sChapterIndex, int sElementIndex, int eChapterIndex, int eElementIndex) {
+		List<Mark> result = new ArrayList<Mark>();
+		List<Mark> marks2 = marks == null ? null : marks.get(bookId);
+		if (marks2 != null) {
+			for (Mark mark : marks2) {
+				if (mark != null && (mark.chapterIndex == chapterIndex || (mark.chapterIndex == -1 && bookId.equals(mark.bookId)))
+						&& ((mark.paragraphIndex > sChapterIndex && mark.paragraphIndex < eChapterIndex)
+								|| (mark.paragraphIndex == sChapterIndex && sChapterIndex < eChapterIndex && mark.elementIndex >= sElementIndex)
+								|| (mark.paragraphIndex == eChapterIndex && sChapterIndex < eChapterIndex && mark.elementIndex <= eElementIndex)
+								|| (sChapterIndex == eChapterIndex && mark.paragraphIndex == sChapterIndex && mark.elementIndex >= sElementIndex && mark.elementIndex <= eElementIndex))) {
+					result.add(mark);
+				}
+			}
+		}
+		return result;
+	}
+
+	/**
 	 * Duplicates are never rejected and the result is always true. A null mark throws on
 	 * mark.bookId.
 	 */

@@ -596,7 +596,7 @@ public class LayoutManager {
         if (holder == null) {
             // A page without a holder gets a new one keyed on its first chapter and last line, so
             // the page must have lines here.
-            holder = recycler.obtainHolder(page.getFirstChapterKind(), recycler.getPosition(page), page.getFirstChapter().getChapterId(), page.getLastLine().styleKind, page.getLastLine().isEndOfParagraph());
+            holder = recycler.obtainHolder(page.getFirstChapterKind(), recycler.getPosition(page), page.getFirstChapter().getTitle(), page.getLastLine().styleKind, page.getLastLine().isEndOfParagraph());
             page.setHolder(holder);
         }
 
@@ -604,7 +604,7 @@ public class LayoutManager {
             View view = page.getHolder().itemView;
             if(view == null) {
                 NTLog.error(TAG, "Holder's view should not be null at " + page.pageIndex + ",type = "
-                    + page.getFirstChapterKind() + ",chapterId = " + (page.hasLines() ? page.getFirstChapter().getChapterId() : ""));
+                    + page.getFirstChapterKind() + ",chapterId = " + (page.hasLines() ? page.getFirstChapter().getTitle() : ""));
             }else {
                 // Views added while filling toward the start are put first, so the child order
                 // follows the page order.

@@ -35,7 +35,7 @@ public class BookTOCManager {
             Iterator<BookCatalog> iterator = catalogs.iterator();
             while (iterator.hasNext()) {
                 BookCatalog catalog = iterator.next();
-                if (catalog.label.equalsIgnoreCase(label)) {
+                if (catalog.chapterId.equalsIgnoreCase(label)) {
                     return catalog;
                 }
             }

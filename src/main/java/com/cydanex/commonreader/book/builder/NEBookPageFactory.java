@@ -3539,12 +3539,12 @@ public class NEBookPageFactory implements IBookPageFactory {
 						- toPixels(style.getMarginLeft(), textSize)
 						- toPixels(style.getMarginRight(), textSize)
 						- toPixels(style.getPaddingLeft(), textSize)
-						- style.getPaddingRight();
+						- toPixels(style.getPaddingRight(), textSize);
                 float contentHeight = paragraph.getOffsetY()
 						- toPixels(style.getMarginTop(), textSize)
 						- toPixels(style.getMarginBottom(), textSize)
 						- toPixels(style.getPaddingTop(), textSize)
-						- style.getPaddingBottom();
+						- toPixels(style.getPaddingBottom(), textSize);
 				// Float type 1 sits at the left edge. Type 2 sits right after the line's text. Any
 				// other type leaves the box at the origin.
 				switch (style.getCssFloat()) {

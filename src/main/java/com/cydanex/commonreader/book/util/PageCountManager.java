@@ -78,12 +78,12 @@ public class PageCountManager {
 			if (catalogs != null && catalogs.size() > 0) {
 				for (BookCatalog c : catalogs) {
 					// Chapters with an empty id are skipped, so they are never counted.
-					if (!TextUtils.isEmpty(c.id)) {
+					if (!TextUtils.isEmpty(c.chapterId)) {
 						synchronized(pageCounts) {
-							pageCounts.put(c.id, 0);
+							pageCounts.put(c.chapterId, 0);
 						}
 						synchronized(uncountedChapters) {
-							uncountedChapters.add(c.id);
+							uncountedChapters.add(c.chapterId);
 						}
 					}
 				}

@@ -3,6 +3,7 @@ package com.cydanex.commonreader.view.pageanimation;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Matrix;
@@ -24,6 +25,8 @@ import android.widget.Scroller;
  * (cornerX, cornerY) define the fold, and after release a Scroller moves touchPoint.
  */
 public class CurlPageAnimation extends PageAnimation {
+    /** Fills the page area before the pages are drawn; the reading background. */
+    private int backgroundColor = Color.WHITE;
     private int cornerX = 0;
     private int cornerY = 0;
     // 触摸点与拖拽角的中点
@@ -93,11 +96,11 @@ public class CurlPageAnimation extends PageAnimation {
                             touchPoint.y = screenHeight - 0.09f;
                         }
 
-                        turnPageListener.onTurnUpdate();
+                        turnPageListener.onRedraw();
                         animationHandler.obtainMessage(0).sendToTarget();
                     }
                 } else {
-                    turnPageListener.onTurnEnd(turnDirection, turnResult);
+                    turnPageListener.onTurnResult(turnDirection, turnResult);
                 }
             }
         }
@@ -107,6 +110,10 @@ public class CurlPageAnimation extends PageAnimation {
     private Path pagePath = new Path();
 
     private Path shadowPath = new Path();
+
+    public void setBackgroundColor(int backgroundColor) {
+        this.backgroundColor = backgroundColor;
+    }
 
     public CurlPageAnimation(Context context, int w, int h) {
         super(context, w, h);
@@ -596,12 +603,12 @@ public class CurlPageAnimation extends PageAnimation {
         // If there is no page in the turn direction, the turn fails at once and no animation runs.
         if (turnDirection == 1) {
             if (prevBitmap == null) {
-                turnPageListener.onTurnEnd(turnDirection, TURNRESULT.TURNFAIL);
+                turnPageListener.onTurnResult(turnDirection, TURNRESULT.TURNFAIL);
                 return;
             }
         } else {
             if (nextBitmap == null) {
-                turnPageListener.onTurnEnd(turnDirection, TURNRESULT.TURNFAIL);
+                turnPageListener.onTurnResult(turnDirection, TURNRESULT.TURNFAIL);
                 return;
             }
         }
@@ -652,7 +659,7 @@ public class CurlPageAnimation extends PageAnimation {
         if (!scroller.isFinished()) {
             scroller.abortAnimation();
             animationHandler.removeMessages(0);
-            turnPageListener.onTurnEnd(turnDirection, turnResult);
+            turnPageListener.onTurnResult(turnDirection, turnResult);
         }
     }
 
@@ -744,7 +751,7 @@ public class CurlPageAnimation extends PageAnimation {
                 // again on every further move.
                 if (!canTurnPage) {
                     calcDirection(this.getPointerX(evt), this.getPointerY(evt));
-                    canTurnPage = turnPageListener.onTurnStart();
+                    canTurnPage = turnPageListener.canTurn();
                     dragStarted = true;
                 }
                 if (canTurnPage && isMoveEnough()) {
@@ -779,7 +786,7 @@ public class CurlPageAnimation extends PageAnimation {
                             }
                         }
                     }
-                    turnPageListener.onTurnUpdate();
+                    turnPageListener.onRedraw();
                     isMoving = true;
                 }
             }
@@ -788,7 +795,7 @@ public class CurlPageAnimation extends PageAnimation {
                 // A tap picks the direction from the press point alone.
                 if (!canTurnPage && isNoMovement) {
                     calcDirection(downPoint.x, downPoint.y);
-                    canTurnPage = turnPageListener.onTurnStart();
+                    canTurnPage = turnPageListener.canTurn();
                     dragStarted = true;
                 }
                 if (canTurnPage) {
@@ -825,7 +832,7 @@ public class CurlPageAnimation extends PageAnimation {
                     // Only gestures that asked onTurnStart get a TURNOVER; a gesture that never
                     // qualified reports nothing.
                     if (dragStarted) {
-                        turnPageListener.onTurnEnd(turnDirection, TURNRESULT.TURNOVER);
+                        turnPageListener.onTurnResult(turnDirection, TURNRESULT.TURNOVER);
                     }
                 }
             }
@@ -854,11 +861,11 @@ public class CurlPageAnimation extends PageAnimation {
         this.setStartPoint(0.09f, screenHeight - 0.09f);
         this.setTouchPoint(0.09f, screenHeight - 0.09f);
         this.calcDirection(downPoint.x, downPoint.y);
-        canTurnPage = turnPageListener.onTurnStart();
+        canTurnPage = turnPageListener.canTurn();
         if (canTurnPage) {
             startAutoTurn(200);
         } else {
-            turnPageListener.onTurnEnd(turnDirection, TURNRESULT.TURNOVER);
+            turnPageListener.onTurnResult(turnDirection, TURNRESULT.TURNOVER);
         }
     }
 
@@ -873,11 +880,11 @@ public class CurlPageAnimation extends PageAnimation {
         this.setStartPoint(screenWidth - 30.09f, screenHeight - 60.09f);
         this.setTouchPoint(screenWidth - 30.09f, screenHeight - 60.09f);
         this.calcDirection(downPoint.x, downPoint.y);
-        canTurnPage = turnPageListener.onTurnStart();
+        canTurnPage = turnPageListener.canTurn();
         if (canTurnPage) {
             startAutoTurn(200);
         } else {
-            turnPageListener.onTurnEnd(turnDirection, TURNRESULT.TURNOVER);
+            turnPageListener.onTurnResult(turnDirection, TURNRESULT.TURNOVER);
         }
     }
 

@@ -32,7 +32,7 @@ public class NonePageAnimation extends PageAnimation {
                 isNoMovement = false;
                 this.setTouchPoint(evt.getX(), evt.getY());
                 if (!canTurnPage) {
-                    canTurnPage = turnPageListener.onTurnStart();// 询问当前是否可以翻页
+                    canTurnPage = turnPageListener.canTurn();// 询问当前是否可以翻页
                 }
             }
         } else if (evt.getAction() == MotionEvent.ACTION_UP) {
@@ -45,12 +45,12 @@ public class NonePageAnimation extends PageAnimation {
                     } else {
                         touchPoint.x = downPoint.x - 1;
                     }
-                    canTurnPage = turnPageListener.onTurnStart();// 询问当前是否可以翻页
+                    canTurnPage = turnPageListener.canTurn();// 询问当前是否可以翻页
                 }
                 if (canTurnPage) {
-                    turnPageListener.onTurnEnd(this.getTurnDirection(), TURNRESULT.TURNSUCCESS);
+                    turnPageListener.onTurnResult(this.getTurnDirection(), TURNRESULT.TURNSUCCESS);
                 } else {
-                    turnPageListener.onTurnEnd(this.getTurnDirection(), TURNRESULT.TURNOVER);
+                    turnPageListener.onTurnResult(this.getTurnDirection(), TURNRESULT.TURNOVER);
                 }
             }
             resetState();
@@ -103,11 +103,11 @@ public class NonePageAnimation extends PageAnimation {
         // 2.
         this.setStartPoint(0.09f, screenHeight);
         this.setTouchPoint(1.09f, screenHeight);
-        canTurnPage = turnPageListener.onTurnStart();
+        canTurnPage = turnPageListener.canTurn();
         if (canTurnPage) {
-            turnPageListener.onTurnEnd(this.getTurnDirection(), TURNRESULT.TURNSUCCESS);
+            turnPageListener.onTurnResult(this.getTurnDirection(), TURNRESULT.TURNSUCCESS);
         } else {
-            turnPageListener.onTurnEnd(this.getTurnDirection(), TURNRESULT.TURNOVER);
+            turnPageListener.onTurnResult(this.getTurnDirection(), TURNRESULT.TURNOVER);
         }
     }
 
@@ -118,11 +118,11 @@ public class NonePageAnimation extends PageAnimation {
         // A 1 px move left at the same y gives direction 2.
         this.setStartPoint(screenWidth - 0.09f, screenHeight);
         this.setTouchPoint(screenWidth - 1.09f, screenHeight);
-        canTurnPage = turnPageListener.onTurnStart();
+        canTurnPage = turnPageListener.canTurn();
         if (canTurnPage) {
-            turnPageListener.onTurnEnd(this.getTurnDirection(), TURNRESULT.TURNSUCCESS);
+            turnPageListener.onTurnResult(this.getTurnDirection(), TURNRESULT.TURNSUCCESS);
         } else {
-            turnPageListener.onTurnEnd(this.getTurnDirection(), TURNRESULT.TURNOVER);
+            turnPageListener.onTurnResult(this.getTurnDirection(), TURNRESULT.TURNOVER);
         }
 
     }

@@ -3377,7 +3377,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 			info.paragraphIndex = currentDoublePage.leftPage.getFirstLine().paragraphIndex;
 			info.elementIndex = currentDoublePage.leftPage.getFirstLine().paragraphIndex;
 			PrisTextParagraph txtp = currentDoublePage.leftPage.getFirstChapter()
-					.getParagraph(currentDoublePage.leftPage.getFirstLine().paragraphIndex);
+					.getParagraph(currentDoublePage.leftPage.getFirstLine().chapterStart);
 			if (txtp.getKind() != 10 && txtp.getPlainText() != null){
 				StringBuilder buf = new StringBuilder();
 				// The mark text joins the text units of the first getMarkLineCount() lines, at
@@ -3392,7 +3392,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 					if (i >= numberOfLine) {
 						break;
 					}
-					PrisTextParagraph txtp2 = currentDoublePage.leftPage.getFirstChapter().getParagraph(tmp.paragraphIndex);
+					PrisTextParagraph txtp2 = currentDoublePage.leftPage.getFirstChapter().getParagraph(tmp.chapterStart);
 					for (int j = tmp.paragraphIndex; j < (tmp.startUnit + 1); j++){
 						PrisWordUnit w = txtp2.getUnit(j);
 						if (w != null && w.isTextual()){
@@ -3471,7 +3471,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 
 		for (int lineIndex = 0; lineIndex < lines.size(); lineIndex++){
 			PrisTextLine line = lines.get(lineIndex);
-			PrisTextParagraph paragraph = line.chapter.getParagraph(line.paragraphIndex);
+			PrisTextParagraph paragraph = line.chapter.getParagraph(line.chapterStart);
 			//图片
 			if (paragraph.getKind() == 10){
 				RectF clickArea = new RectF();
@@ -4348,7 +4348,7 @@ public class NEBookPageFactory implements IBookPageFactory {
         float total = 0.0F;
         for (int index = 0; index < size; index++) {
             PrisTextLine line = lines.get(index);
-            if (line.chapter.getParagraph(line.paragraphIndex).getKind() == 41) {
+            if (line.chapter.getParagraph(line.chapterStart).getKind() == 41) {
                 total = (total > 0.0F ? line.bottom : 0.0F) + total;
             } else {
                 float lineHeight = (total > 0.0F ? line.getSpacingBefore() : line.getFirstSpacingBefore()) + line.bottom;
@@ -4360,7 +4360,7 @@ public class NEBookPageFactory implements IBookPageFactory {
             PrisTextLine line = lines.get(i);
             // A type 41 line gets no spacing. It only advances y once something has been placed
             // below the top spacing, so at the top of the page it takes no height.
-            if (line.chapter.getParagraph(line.paragraphIndex).getKind() == 41) {
+            if (line.chapter.getParagraph(line.chapterStart).getKind() == 41) {
                 line.top = y;
                 y = y - paragraphSpacing > 0.0F ? line.bottom + 0.0F + y : y;
             } else {
@@ -4666,7 +4666,7 @@ public class NEBookPageFactory implements IBookPageFactory {
                 visibleStart = lines.size();
                 for (int i = lines.size() - 1; i >= 0; i--) {
                     PrisTextLine candidate = lines.get(i);
-                    PrisTextParagraph paragraph = candidate.chapter.getParagraph(candidate.paragraphIndex);
+                    PrisTextParagraph paragraph = candidate.chapter.getParagraph(candidate.chapterStart);
                     float advance = candidate.bottom;
                     // A standalone paragraph of type 10 is counted as a full page high.
                     if (paragraph.isPageBreakBefore() && paragraph.getKind() == 10) {
@@ -4729,7 +4729,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 			int linesRead = 0;
 			for(int index = startIndex;index < size && linesRead < lineCount;index++, linesRead++) {
 				PrisTextLine textLine = lines.get(index);
-				PrisTextParagraph paragraph = textLine.chapter.getParagraph(textLine.paragraphIndex);
+				PrisTextParagraph paragraph = textLine.chapter.getParagraph(textLine.chapterStart);
 				switch(paragraph.getKind()) {
 					case 0:
 					case 15:
@@ -5208,7 +5208,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 						e.printStackTrace();
 					}
 					// Pages that open with a page break get no footer.
-					if (!firstLine.chapter.getParagraph(firstLine.paragraphIndex).isPageBreakBefore() && drawFooter) {
+					if (!firstLine.chapter.getParagraph(firstLine.chapterStart).isPageBreakBefore() && drawFooter) {
 						drawPageFooter(c, readingProgress, p, index, pp);
 					}
 				}
@@ -5239,7 +5239,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 	private boolean isEmptyPage(PrisPageInfo pageInfo) {
 		if (pageInfo != null && pageInfo.getLines() != null) {
 			for (PrisTextLine line : pageInfo.getLines()) {
-				PrisTextParagraph paragraph = line.chapter.getParagraph(line.paragraphIndex);
+				PrisTextParagraph paragraph = line.chapter.getParagraph(line.chapterStart);
 				if (paragraph != null) {
 					if (!TextUtils.isEmpty(paragraph.getHref())) {
 						return true;
@@ -5262,7 +5262,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 	private void drawPageEdges(final Canvas canvas, final List<PrisTextLine> lines) {
 		try {
 			for (PrisTextLine line : lines) {
-				PrisTextParagraph paragraph = line.chapter.getParagraph(line.paragraphIndex);
+				PrisTextParagraph paragraph = line.chapter.getParagraph(line.chapterStart);
 				if (paragraph != null) {
 					if (!TextUtils.isEmpty(paragraph.getHref()) || paragraph.isPageBreakBefore()) {
 						return;
@@ -6040,7 +6040,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 		}
 		for (int i = 0; i < lines.size(); i++) {
 			PrisTextLine line = lines.get(i);
-			PrisTextParagraph para = line.chapter.getParagraph(line.paragraphIndex);
+			PrisTextParagraph para = line.chapter.getParagraph(line.chapterStart);
 			CssStyle style = para.getStyle(useAltStyle);
 			switch (para.getKind()) {
 			case 0:
@@ -6472,7 +6472,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 				for (int i = 0; i < bookNoteLines.size(); i++) {
 					PrisTextLine line = bookNoteLines.get(i);
 					PrisTextParagraph paragraph = line.chapter
-							.getParagraph(line.paragraphIndex);
+							.getParagraph(line.chapterStart);
 
 					selectionRect.left = line.left + base_x;
 					selectionRect.right = selectionRect.left + line.right;
@@ -6603,7 +6603,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 
 			PrisTextLine line = lines.get(li);
 			PrisTextParagraph paragraph = line.chapter
-					.getParagraph(line.paragraphIndex);
+					.getParagraph(line.chapterStart);
 
 			// Graphic paragraph types have no selectable words.
 			boolean is_graphic = paragraph.getKind() == 10
@@ -6770,7 +6770,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 
 			PrisTextLine line = lines.get(i);
 			PrisTextParagraph paragraph = line.chapter
-					.getParagraph(line.paragraphIndex);
+					.getParagraph(line.chapterStart);
 
 			boolean is_graphic = paragraph.getKind() == 10
 					|| paragraph.getKind() == 39
@@ -7943,7 +7943,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 			for (PrisTextLine line : lines) {
 				PrisWordUnit u;
 				PrisTextParagraph paragraph = line.chapter
-						.getParagraph(line.paragraphIndex);
+						.getParagraph(line.chapterStart);
 				if (paragraph.getUnitTotal() != 0) {
 					for (int i = line.paragraphIndex; i <= line.startUnit; i++) {
 						u = paragraph.getUnit(i);
@@ -7987,7 +7987,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 			for (int index = lines.size(); --index >= 0; ) {
 				PrisTextLine line = lines.get(index);
 				PrisTextParagraph paragraph = line.chapter
-						.getParagraph(line.paragraphIndex);
+						.getParagraph(line.chapterStart);
 				if (paragraph.getUnitTotal() != 0) {
 					PrisWordUnit u = null;
 					for (int i = line.startUnit; i >= line.paragraphIndex; i--) {
@@ -8150,10 +8150,10 @@ public class NEBookPageFactory implements IBookPageFactory {
 				}
 				// Paragraphs before the one last read are skipped, which lets repeated calls walk
 				// forward through the page.
-				if (line.paragraphIndex >= currentChapterRef) {
-					PrisTextParagraph paragraph = line.chapter.getParagraph(line.paragraphIndex);
+				if (line.chapterStart >= currentChapterRef) {
+					PrisTextParagraph paragraph = line.chapter.getParagraph(line.chapterStart);
 					currentParagraphLength = paragraph.getUnitTotal();
-					if (line.paragraphIndex == currentChapterRef) {
+					if (line.chapterStart == currentChapterRef) {
 						// Within the same paragraph, a pending note's start wins but never goes
 						// back before this line. Next comes the still-valid position on init, and
 						// after that the offset saved by the previous chunk.
@@ -8179,7 +8179,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 					}
 					currentChapterId = line.chapter.getTitle();
 					currentSectionIndex = line.chapter.getIndex();
-					currentChapterRef = line.paragraphIndex;
+					currentChapterRef = line.chapterStart;
 
 					// Long paragraphs are cut at the last 。，；” inside the 500-unit window. For
 					// example, with a start of 100 and a mark at 320, 321 units are returned and
@@ -8250,7 +8250,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 				PrisTextLine end = lines.get(lines.size() - 1);
 				// Only counts when the page ends in the paragraph being read. Otherwise the result
 				// is 0.
-				if (end.paragraphIndex == currentChapterRef) {
+				if (end.chapterStart == currentChapterRef) {
 					return end.startUnit - chapterLoadCount;
 				}
 			}
@@ -8343,7 +8343,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 
 				for (int i = 0; i < lines.size(); ++i) {
 					PrisTextLine pl = lines.get(i);
-					PrisTextParagraph para = pl.chapter.getParagraph(pl.paragraphIndex);
+					PrisTextParagraph para = pl.chapter.getParagraph(pl.chapterStart);
 
 					// Paragraphs of type 10 never get a highlight box.
 					if (para.getKind() == 10) {

@@ -55,9 +55,19 @@ public final class NEXMLProcessor {
             } catch (Exception ignored) {
                 // a parser without a relaxed mode reads strict XML only
             }
+            try {
+                // entities can only be defined while the parser does not read the DOCTYPE itself
+                parser.setFeature(XmlPullParser.FEATURE_PROCESS_DOCDECL, false);
+            } catch (Exception ignored) {
+                // a parser that always reads the DOCTYPE takes its entities from there
+            }
             parser.setInput(in, null);
             for (Map.Entry<String, char[]> entity : getEntityMap(reader.getExternalDtds()).entrySet()) {
-                parser.defineEntityReplacementText(entity.getKey(), new String(entity.getValue()));
+                try {
+                    parser.defineEntityReplacementText(entity.getKey(), new String(entity.getValue()));
+                } catch (IllegalStateException ignored) {
+                    // the parser keeps its own definition
+                }
             }
             final boolean namespaces = reader.processNamespaces();
             final boolean keep = reader.keepAttributeValues();

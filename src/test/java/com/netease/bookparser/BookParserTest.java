@@ -180,9 +180,9 @@ public class BookParserTest {
         IParser parser = BookParser.getSeventhParser();
         assertTrue(parser.canParse(MimeType.HTML, MimeType.DEFAULT, "html"));
         assertTrue(parser.open(html.getPath(), null, "walk", false, false, false));
-        assertEquals("A Walk", parser.getBook().getTitle());
         PrisTextChapter chapter = parser.loadChapter(parser.getSpinePoints().get(0), null, null);
         assertNotNull(chapter);
+        assertEquals("A Walk", parser.getBook().getTitle());
         String text = text(chapter);
         assertTrue(text, text.contains("We left at dawn."));
         assertTrue(text, text.contains("The road was empty."));

@@ -57,6 +57,7 @@ public class DocParser extends ParserBase {
                 point.title = String.valueOf(num);
                 point.id = String.valueOf(num);
                 this.book.addNavPoint(point);
+                this.book.addSpinePoint(point);
                 num = num + 1;
             }
 
@@ -85,7 +86,7 @@ public class DocParser extends ParserBase {
             return null;
         }
         int startParagraph = 0, endParagraph = 0;
-        int index = point.index;
+        int index = point.order;
         PrisTextChapter chapter = new PrisTextChapter();
         chapter.setIndex(index);
         chapter.setTitle(String.valueOf(index));

@@ -179,6 +179,7 @@ public class HtmlParser extends ParserBase {
         point.id = bookId;
         point.href = filePath;
         book.addNavPoint(point);
+        book.addSpinePoint(point);
 
         detectEncoding();
 

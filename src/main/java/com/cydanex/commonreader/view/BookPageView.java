@@ -49,7 +49,7 @@ import java.util.List;
  * the page animations, and the pages of special chapter states get the views of the host's
  * ViewAdapter, which LayoutManager places over the page window.
  */
-public class BookPageView extends ViewGroup implements IRenderPage {
+public class BookPageView extends ViewGroup {
     /** Page animations of setPageAnimation. */
     public static final int ANIMATION_NONE = 0;
     public static final int ANIMATION_CURL = 1;
@@ -107,7 +107,7 @@ public class BookPageView extends ViewGroup implements IRenderPage {
         super(context);
         setWillNotDraw(false);
         factory = new NEBookPageFactory(context);
-        factory.setRenderPage(this);
+        factory.setRenderPage(renderer);
         factory.setCurrentPageLoadFinishListener(new ICurrentPageLoadFinishListener() {
             @Override
             public void onCurrentPageLoadFinish() {
@@ -1130,10 +1130,9 @@ public class BookPageView extends ViewGroup implements IRenderPage {
         }
     }
 
-    // ---------------------------------------------------------------- IRenderPage
+    // ---------------------------------------------------------------- for the factory
 
-    @Override
-    public float drawBackground(Canvas canvas, PrisPageInfo page) {
+    float drawBackground(Canvas canvas, PrisPageInfo page) {
         if (backgroundDrawable != null) {
             backgroundDrawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
             backgroundDrawable.draw(canvas);
@@ -1143,45 +1142,38 @@ public class BookPageView extends ViewGroup implements IRenderPage {
         return 0;
     }
 
-    @Override
-    public void redraw() {
+    void redraw() {
         postInvalidate();
     }
 
-    @Override
-    public void refresh() {
+    void refresh() {
         postInvalidate();
     }
 
-    @Override
-    public void reload() {
+    void reload() {
         requestLayout();
         postInvalidate();
     }
 
-    @Override
-    public void invalidateRange(int from, int to) {
+    void invalidateRange(int from, int to) {
         for (int i = Math.max(0, from); i < to && i < getChildCount(); i++) {
             getChildAt(i).invalidate();
         }
         postInvalidate();
     }
 
-    @Override
-    public void notifyPagesChanged(int from, int count) {
+    void notifyPagesChanged(int from, int count) {
         requestLayout();
     }
 
-    @Override
-    public void onPageChanged() {
+    void onPageChanged() {
         if (actionListener != null) {
             actionListener.onPageChanged();
         }
         postInvalidate();
     }
 
-    @Override
-    public void onLoadError() {
+    void onLoadError() {
         loaded = true;
         if (actionListener != null) {
             actionListener.onLoadEnd();
@@ -1189,13 +1181,70 @@ public class BookPageView extends ViewGroup implements IRenderPage {
         postInvalidate();
     }
 
-    @Override
-    public void scrollBy(int dx, int dy) {
+    void scrollPagesBy(int dx, int dy) {
         if (actionListener != null) {
             actionListener.onScrollBy(dx, dy, 0);
         }
-        super.scrollBy(dx, dy);
+        scrollBy(dx, dy);
     }
+
+    /** What the factory asks of the view: the views over the page, redraws and layouts. */
+    private final IRenderPage renderer = new IRenderPage() {
+        @Override
+        public void draw(Canvas canvas) {
+            dispatchDraw(canvas);
+        }
+
+        @Override
+        public float drawBackground(Canvas canvas, PrisPageInfo page) {
+            return BookPageView.this.drawBackground(canvas, page);
+        }
+
+        @Override
+        public void redraw() {
+            BookPageView.this.redraw();
+        }
+
+        @Override
+        public void refresh() {
+            BookPageView.this.refresh();
+        }
+
+        @Override
+        public void refreshPage() {
+            postInvalidate();
+        }
+
+        @Override
+        public void reload() {
+            BookPageView.this.reload();
+        }
+
+        @Override
+        public void invalidateRange(int from, int to) {
+            BookPageView.this.invalidateRange(from, to);
+        }
+
+        @Override
+        public void notifyPagesChanged(int from, int count) {
+            BookPageView.this.notifyPagesChanged(from, count);
+        }
+
+        @Override
+        public void onPageChanged() {
+            BookPageView.this.onPageChanged();
+        }
+
+        @Override
+        public void onLoadError() {
+            BookPageView.this.onLoadError();
+        }
+
+        @Override
+        public void scrollBy(int dx, int dy) {
+            scrollPagesBy(dx, dy);
+        }
+    };
 
     @Override
     protected void detachViewFromParent(int index) {

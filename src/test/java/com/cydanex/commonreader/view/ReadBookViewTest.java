@@ -2,7 +2,6 @@ package com.cydanex.commonreader.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +30,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,6 +42,7 @@ import java.util.zip.ZipOutputStream;
 
 /** ReadBookView opens a book that the host parses, lays it out in pages and turns them. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReadBookViewTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -132,6 +133,8 @@ public class ReadBookViewTest {
         view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 720, 1280);
+        // pages turn at once: an animation runs on the clock, which stands still in the test
+        view.setPageAnimation(BookPageView.ANIMATION_NONE);
     }
 
     /** Runs the main looper until the condition holds; chapters are laid out on a worker. */
@@ -187,6 +190,5 @@ public class ReadBookViewTest {
         waitFor(() -> pageText().startsWith("Chapter 2"));
         assertEquals("c2", view.getCurrentChapterId());
         assertTrue(pageText(), pageText().contains("Sentence 2.1 "));
-        assertNotEquals(0f, 1f);
     }
 }

@@ -410,7 +410,6 @@ public class NEBookPageFactory implements IBookPageFactory {
     private Bitmap borderBitmap;
     private boolean altStyle;
     private BookNote mNote;
-    private IBookReadHelp mHp;
     int state;
     private boolean isBusy = false;
     private int showAd = 0;
@@ -426,11 +425,6 @@ public class NEBookPageFactory implements IBookPageFactory {
     private float marginRight;
     private float paddingTop;
     private float paddingBottom;
-    private Paint paintHyphen;
-    private Paint notePaint;
-    private Paint paint5;
-    private Paint paint3;
-    private RectF theBound;
 
 	private boolean probeBackward;
 
@@ -1634,9 +1628,9 @@ public class NEBookPageFactory implements IBookPageFactory {
             // font scale. Height keeps the aspect ratio: a 400x300 source at width 200 gives 150,
             // plus paddings and borders.
             imageWidth = this.contentWidth * scale;
-            imageBoxWidth = style.getLineHeightPx() + imageWidth + style.getTextDecoration() + style.getBorderLeftColor() + style.getBorderRightColor();
-            float imageHeight = wh[1] * imageWidth / wh[0] + style.getPaddingBottomValue() + style.getPaddingTopValue() + style.getBorderTopColorValue();
-            imageBoxHeight = style.getBorderBottomColor() + imageHeight;
+            imageBoxWidth = style.getLineHeightPx() + imageWidth + style.getTextDecoration() + style.getBorderLeftWidth() + style.getBorderRightWidth();
+            float imageHeight = wh[1] * imageWidth / wh[0] + style.getPaddingBottomValue() + style.getPaddingTopValue() + style.getBorderBottomWidth();
+            imageBoxHeight = style.getPaddingRightValue() + imageHeight;
         } else {
             imageAlign = 0;
             imageBoxHeight = 0.0F;
@@ -1667,13 +1661,13 @@ public class NEBookPageFactory implements IBookPageFactory {
         // border color left
         float borderColorLeft = 0;
         if (style.hasBorderLeftWidth()) {
-            borderColorLeft = style.getBorderLeftColor();
+            borderColorLeft = style.getBorderLeftWidth();
         }
 
         // border color right
         float borderColorRight = 0;
         if (style.hasBorderRightWidth()) {
-            borderColorRight = style.getBorderRightColor();
+            borderColorRight = style.getBorderRightWidth();
         }
 
         // border width bottom
@@ -2177,7 +2171,7 @@ public class NEBookPageFactory implements IBookPageFactory {
                     if (style.hasPaddingBottom())
                         textLine.spaceBefore = style.getPaddingBottomValue();
                     if (style.hasBorderBottomWidth())
-                        textLine.topPadding = style.getBorderTopColorValue();
+                        textLine.topPadding = style.getPaddingTopPx();
                     if (style.hasPaddingBottom())
                         textLine.borderTop = toPixels(style.getPaddingBottom(), textSize);
                     // In vertical mode, with chapter state -1000, a paragraph after one that
@@ -2291,7 +2285,7 @@ public class NEBookPageFactory implements IBookPageFactory {
                 }
             }
             if (style.hasPaddingBottom()) {
-                textLine.bottomPadding = style.getBorderBottomColor();
+                textLine.bottomPadding = style.getPaddingBottomPx();
             }
             if ((style.getDashPattern() != null)) {
                 textLine.borderBottom = style.getPaddingRightValue();
@@ -2306,7 +2300,7 @@ public class NEBookPageFactory implements IBookPageFactory {
                     textLine.spaceBefore = style.getPaddingBottomValue();
                 }
                 if (style.hasBorderBottomWidth()) {
-                    textLine.topPadding = style.getBorderTopColorValue();
+                    textLine.topPadding = style.getPaddingTopPx();
                 }
                 if (style.hasPaddingBottom()) {
                     textLine.borderTop = toPixels(style.getPaddingBottom(), textSize);
@@ -5383,7 +5377,7 @@ public class NEBookPageFactory implements IBookPageFactory {
             height = line.bottom + height;
         }
         // 画页面背景
-        canvas.drawRect(0.0F, top, right + 0.0F, height + top, paint3);
+        canvas.drawRect(0.0F, top, right + 0.0F, height + top, backgroundPaint3);
         float cy = contentTop + top;
         for (PrisTextLine line : lines) {
             PrisTextParagraph chapter = line.chapter.getParagraph(line.chapterStart);
@@ -5399,7 +5393,7 @@ public class NEBookPageFactory implements IBookPageFactory {
                         if (unit.lineEnd) {
                             // The hyphen starts right after the unit's own width, on the same
                             // baseline.
-                            canvas.drawText("-", unit.unitWidth + x, y - line.ascent, paintHyphen);
+                            canvas.drawText("-", unit.unitWidth + x, y - line.ascent, hyphenPaint);
                         }
                     } else if (unit.type == PrisWordUnit.Type.COMMENT) {
                         if (borderBitmap != null && !borderBitmap.isRecycled()) {
@@ -5456,14 +5450,14 @@ public class NEBookPageFactory implements IBookPageFactory {
             int adPadding = (int) context.getResources()
                     .getDimension(R.dimen.reader_sdk_book_mark_ad_little_draw_right_padding);
             // Pins the ad drawable to the top-right corner, inset by the padding dimension.
-            // theBound receives the same rectangle.
+            // bounds receives the same rectangle.
             int adLeft = mWidth - adWidth - adPadding;
             int adTop = 0;
             adDrawable.setBounds(adLeft, 0, adLeft + adWidth, adTop + adHeight);
-            theBound.set(adLeft, adTop, adWidth + adLeft, adHeight + adTop);
+            bounds.set(adLeft, adTop, adWidth + adLeft, adHeight + adTop);
             adDrawable.draw(canvas);
         }
-        mHp.drawParagraph(canvas, paint5,
+        readHelp.drawParagraph(canvas, bookmarkPaint,
                 lineHeight, mWidth,
                 mHeight, marginLeft,
                 marginRight, paddingTop,
@@ -5700,13 +5694,13 @@ public class NEBookPageFactory implements IBookPageFactory {
                         endx = mWidth - marginRight;
                     }
                     if (filled) {
-                        notePaint.setColor(noteColor);
+                        highlightPaint.setColor(noteColor);
                         path.moveTo(startx, top);
                         path.lineTo(endx, top);
                         path.lineTo(endx, bottom);
                         path.lineTo(startx, bottom);
                         path.close();
-                        canvas.drawPath(path, notePaint);
+                        canvas.drawPath(path, highlightPaint);
                         // The path is reset after each line so the next fill does not repaint
                         // earlier lines.
                         path.reset();
@@ -5716,18 +5710,18 @@ public class NEBookPageFactory implements IBookPageFactory {
                             if (mNote != null && mNote == note) {
                                 // mNote gets the indentMode color, while every other note gets
                                 // highlightColor.
-                                notePaint.setColor(indentMode);
+                                highlightPaint.setColor(indentMode);
                             } else {
-                                notePaint.setColor(highlightColor);
+                                highlightPaint.setColor(highlightColor);
                             }
                             if (!isBusy) {
                                 canvas.drawRect(startx, top, endx,
-                                        bottom, notePaint);
+                                        bottom, highlightPaint);
                             } else {
                                 // When busy, only a strip fontScale tall under the line is drawn,
                                 // not the full line box.
                                 canvas.drawRect(startx, bottom, endx,
-                                        bottom + fontScale, notePaint);
+                                        bottom + fontScale, highlightPaint);
                             }
                         }
                     }

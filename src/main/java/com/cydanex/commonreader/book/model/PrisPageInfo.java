@@ -239,7 +239,7 @@ public class PrisPageInfo {
 			return true;
 		// The chapter's end is its last paragraph index and that paragraph's last element index.
 		int lastTextLineIndex = lines.getLast().chapter.getParagraphCount() - 1;
-		int lastOffset = lines.getLast().chapter.getParagraph(lastTextLineIndex).getElementCount() - 1;
+		int lastOffset = lines.getLast().chapter.getParagraph(lastTextLineIndex).getUnitTotal() - 1;
 		boolean chapterEndEnd = lines.getLast().chapterStart == lastTextLineIndex && lines.getLast().lineIndex == lastOffset;
 		return chapterEndEnd;
 	}
@@ -460,6 +460,17 @@ public class PrisPageInfo {
 		return indexes;
 	}
 	
+	/**
+	 * A page holding a full-page image, whose paragraph breaks the page after it.
+	 */
+	public boolean isFullPage() {
+		if (lines.isEmpty())
+			return false;
+		PrisTextLine line = lines.getFirst();
+		PrisTextParagraph paragraph = line.chapter.getParagraph(line.chapterStart);
+		return paragraph != null && paragraph.getKind() == 10 && paragraph.isPageBreakAfter();
+	}
+
 	public boolean endsWithMarker() {
 		if(!lines.isEmpty()) {
 			// An empty page never ends with the marker.

@@ -248,7 +248,7 @@ public class UmdReader {
 	    		book.getBook().setTitle(value);
 	    		break;
 	    	case 8:
-	    		book.getBook().setCategory(value);
+	    		book.getBook().setSubject(value);
 	      	    break;
 	    	case 3:
 	    		book.getBook().addAuthor(value);
@@ -407,7 +407,7 @@ public class UmdReader {
 		NavPoint np = new NavPoint(id, 0);
 		np.id = (id + "");
 		np.location=(id+"");        
-		book.getBook().addSpineItem(np);
+		book.getBook().addSpinePoint(np);
 	}
 	
 	/**
@@ -443,7 +443,7 @@ public class UmdReader {
 			np.order=(index);
 			np.id=(index + "");
 			np.location=(index + "");
-			info.addSpineItem(np);
+			info.addSpinePoint(np);
 		}
 	}
 	
@@ -452,7 +452,7 @@ public class UmdReader {
 	 */
 	public PrisTextChapter getChapter(NavPoint np)
 	{
-		int chapterId = Util.toInt(np.location);
+		int chapterId = Util.parseInt(np.location);
 	    PrisTextChapter result = new PrisTextChapter();
 	    result.setIndex(chapterId);
 	    result.setTitle(String.valueOf(chapterId));
@@ -537,8 +537,8 @@ public class UmdReader {
 			else if (book.getBookType() == 2)
 			{
 			PrisTextParagraph pr=new PrisTextParagraph(null);
-		    pr.setType((byte) 0xA);
-		    pr.setContent(String.valueOf(chapterId)); //段落内容为图片序号
+		    pr.setKind((byte) 0xA);
+		    pr.setPrefix(String.valueOf(chapterId)); //段落内容为图片序号
 		    
 		    result.addParagraph(pr);
 		}

@@ -38,6 +38,7 @@ public interface IYQAdSdkConfig {
     Dns getDns();
     HashMap<String, String> getExtraParams();
     Class getMainActivityClass();
+    Class getSplashActivityClass();
 
     boolean handleDeepLink(Context context, String url, Bundle bundle);
 

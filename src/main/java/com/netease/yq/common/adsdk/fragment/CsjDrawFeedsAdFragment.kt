@@ -568,7 +568,7 @@ class CsjDrawFeedsAdFragment : BaseSdkDspAdvFragment() {
             // posted.
             if (adInfo!!.costTimeSeconds > 0) {
                 mainHandler.postDelayed({
-                    if (YQAdSdk.enableCostTimeReport) {
+                    if (YQAdSdk.isReportEnabled) {
                         adInfo!!.markCostTimeReported()
                         val m = HashMap<String, String>()
                         m["ad_source"] = adInfo!!.adSource.toString() + ""

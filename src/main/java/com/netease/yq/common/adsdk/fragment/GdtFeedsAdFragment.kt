@@ -120,7 +120,7 @@ class GdtFeedsAdFragment : BaseSdkDspAdvFragment() {
         private fun reportCostTime(fragment: GdtFeedsAdFragment) {
             // Only reached when adInfo10.costTime was positive, which is why adInfo10 can be
             // dereferenced here.
-            if (YQAdSdk.costTimeReportEnabled) {
+            if (YQAdSdk.isReportEnabled) {
                 //额外上报耗时字段
                 val adInfo = fragment.adInfo10!!
                 adInfo.stopTiming()

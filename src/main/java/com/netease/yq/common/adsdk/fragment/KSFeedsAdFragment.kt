@@ -426,7 +426,7 @@ class KSFeedsAdFragment : BaseSdkDspAdvFragment() {
          * onCreateView.
          */
         private fun reportAdDuration(fragment: KSFeedsAdFragment) {
-            if (YQAdSdk.enableDurationReport) {
+            if (YQAdSdk.isReportEnabled) {
                 // Safe to unwrap: it is only posted after onCreateView has returned early for a
                 // null adInfo.
                 val adInfo = fragment.adInfo!!

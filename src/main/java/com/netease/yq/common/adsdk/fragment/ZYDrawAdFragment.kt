@@ -78,7 +78,7 @@ class ZYDrawAdFragment constructor() : BaseSdkDspAdvFragment() {
         }
 
         private fun reportAdDuration(fragment: ZYDrawAdFragment) {
-            if (YQAdSdk.debugMode) {
+            if (YQAdSdk.isDebug) {
                 // Runs only in debug mode; ends the display timing before reading the duration.
                 fragment.drawAdInfo!!.endDisplay()
                 val reportData: HashMap<String, String> = HashMap()

@@ -144,7 +144,7 @@ public abstract class AbstractAdRequester extends AsyncTask<HttpRequestData, Int
 		super.onPostExecute(result);
 
 		if (responseListener != null) {
-			responseListener.onAdResponse(result);
+			responseListener.onResponse(result);
 		}
 	}
 	

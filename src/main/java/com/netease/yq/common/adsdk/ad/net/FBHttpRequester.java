@@ -47,7 +47,7 @@ public class FBHttpRequester extends AbstractAdRequester {
 			result.code = -2;
 			result.setError(e);
 			if(responseListener != null) {
-				responseListener.onAdResponse(result);
+				responseListener.onResponse(result);
 			}
 			return result;
 		}

@@ -246,4 +246,5 @@ data class SplashAdInfo(val pos: Int, val adInfo: AdInfo?) {
     val adType: Int
         get() = adInfo?.h() ?: -1
 
+    fun getAdModel(): AdInfo? = adInfo
 }

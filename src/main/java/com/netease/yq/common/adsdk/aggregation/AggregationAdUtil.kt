@@ -23,94 +23,96 @@ import org.json.JSONObject
  * AdInfo predicate here returns false for a null argument, because a null id never equals an Int.
  */
 object AggregationAdUtil {
+    @JvmField
+    val instance: AggregationAdUtil = this
 
-    fun isPlatform1018(adInfo: AdInfo?): Boolean {
+    fun isType1018(adInfo: AdInfo?): Boolean {
         return adInfo?.getPlatformId() == 1018
     }
 
-    fun isPlatform1018Type5(adInfo: AdInfo?): Boolean {
-        return isPlatform1018(adInfo) && adInfo?.getAdType() == 5
+    fun isType1018Variant5(adInfo: AdInfo?): Boolean {
+        return isType1018(adInfo) && adInfo?.getAdType() == 5
     }
 
-    fun isPlatform1018Type2(adInfo: AdInfo?): Boolean {
-        return isPlatform1018(adInfo) && adInfo?.getAdType() == 2
+    fun isType1018Variant2(adInfo: AdInfo?): Boolean {
+        return isType1018(adInfo) && adInfo?.getAdType() == 2
     }
 
-    fun matchesPlatform1018Type5(adInfo: AdInfo?): Boolean {
-        return isPlatform1018(adInfo) && adInfo?.getAdType() == 5
+    fun isType1018Variant5Alt(adInfo: AdInfo?): Boolean {
+        return isType1018(adInfo) && adInfo?.getAdType() == 5
     }
 
-    fun isPlatform1018Type4(adInfo: AdInfo?): Boolean {
-        return isPlatform1018(adInfo) && adInfo?.getAdType() == 4
+    fun isType1018Variant4(adInfo: AdInfo?): Boolean {
+        return isType1018(adInfo) && adInfo?.getAdType() == 4
     }
 
-    fun isPlatform1042(adInfo: AdInfo?): Boolean {
+    fun isType1042(adInfo: AdInfo?): Boolean {
         return adInfo?.getPlatformId() == 1042
     }
 
-    fun isPlatform1042Type2(adInfo: AdInfo?): Boolean {
-        return isPlatform1042(adInfo) && adInfo?.getAdType() == 2
+    fun isType1042Variant2(adInfo: AdInfo?): Boolean {
+        return isType1042(adInfo) && adInfo?.getAdType() == 2
     }
 
-    fun isPlatform1042Type5(adInfo: AdInfo?): Boolean {
-        return isPlatform1042(adInfo) && adInfo?.getAdType() == 5
+    fun isType1042Variant5(adInfo: AdInfo?): Boolean {
+        return isType1042(adInfo) && adInfo?.getAdType() == 5
     }
 
-    fun isPlatform1042Type4(adInfo: AdInfo?): Boolean {
-        return isPlatform1042(adInfo) && adInfo?.getAdType() == 4
+    fun isType1042Variant4(adInfo: AdInfo?): Boolean {
+        return isType1042(adInfo) && adInfo?.getAdType() == 4
     }
 
-    fun isPlatform1042Type3(adInfo: AdInfo?): Boolean {
-        return isPlatform1042(adInfo) && adInfo?.getAdType() == 3
+    fun isType1042Variant3(adInfo: AdInfo?): Boolean {
+        return isType1042(adInfo) && adInfo?.getAdType() == 3
     }
 
-    fun isPlatform1042Type1(adInfo: AdInfo?): Boolean {
-        return isPlatform1042(adInfo) && adInfo?.getAdType() == 1
+    fun isType1042Variant1(adInfo: AdInfo?): Boolean {
+        return isType1042(adInfo) && adInfo?.getAdType() == 1
     }
 
-    fun isPlatform1048(adInfo: AdInfo?): Boolean {
+    fun isType1048(adInfo: AdInfo?): Boolean {
         return adInfo?.getPlatformId() == 1048
     }
 
-    fun isPlatform1048Type2(adInfo: AdInfo?): Boolean {
+    fun isType1048Variant2(adInfo: AdInfo?): Boolean {
         return adInfo?.getPlatformId() == 1048 && adInfo?.getAdType() == 2
     }
 
-    fun isPlatform1048Type3(adInfo: AdInfo?): Boolean {
+    fun isType1048Variant3(adInfo: AdInfo?): Boolean {
         return adInfo?.getPlatformId() == 1048 && adInfo?.getAdType() == 3
     }
 
-    fun isPlatform1045(adInfo: AdInfo?): Boolean {
+    fun isType1045(adInfo: AdInfo?): Boolean {
         return adInfo?.getPlatformId() == 1045
     }
 
-    fun isPlatform1045Type5(adInfo: AdInfo?): Boolean {
+    fun isType1045Variant5(adInfo: AdInfo?): Boolean {
         return adInfo?.getPlatformId() == 1045 && adInfo?.getAdType() == 5
     }
 
-    fun isPlatform1045Type2(adInfo: AdInfo?): Boolean {
+    fun isType1045Variant3(adInfo: AdInfo?): Boolean {
         return adInfo?.getPlatformId() == 1045 && adInfo?.getAdType() == 2
     }
 
-    fun isPlatform1045Type4(adInfo: AdInfo?): Boolean {
+    fun isType1045Variant4(adInfo: AdInfo?): Boolean {
         return adInfo?.getPlatformId() == 1045 && adInfo?.getAdType() == 4
     }
 
-    fun isPlatform1045Type1(adInfo: AdInfo?): Boolean {
+    fun isType1045Variant1(adInfo: AdInfo?): Boolean {
         return adInfo?.getPlatformId() == 1045 && adInfo?.getAdType() == 1
     }
 
-    fun isPlatform1027(adInfo: AdInfo?): Boolean {
+    fun isType1027(adInfo: AdInfo?): Boolean {
         return adInfo?.getPlatformId() == 1027
     }
 
-    fun isPlatform1027Type2(adInfo: AdInfo?): Boolean {
-        return isPlatform1027(adInfo) && adInfo?.getAdType() == 2
+    fun isType1027Variant2(adInfo: AdInfo?): Boolean {
+        return isType1027(adInfo) && adInfo?.getAdType() == 2
     }
 
     // Non-null and not from any of the platforms checked in isKnownPlatform
-    fun isOtherPlatform(adInfo: AdInfo?): Boolean {
-        return adInfo != null && !isKnownPlatform(adInfo)
+    fun isUnclassified(adInfo: AdInfo?): Boolean {
+        return adInfo != null && !isAnyKnownType(adInfo)
     }
 
     /**
@@ -118,18 +120,18 @@ object AggregationAdUtil {
      * data gives false.
      */
     fun isOtherPlatformImageHeight4(adInfo: AdInfo?): Boolean {
-        return isOtherPlatform(adInfo) && adInfo?.getExtraData()?.imageHeight == 4
+        return isUnclassified(adInfo) && adInfo?.getExtraData()?.imageHeight == 4
     }
 
     fun isOtherPlatformImageHeight5(adInfo: AdInfo?): Boolean {
-        return isOtherPlatform(adInfo) && adInfo?.getExtraData()?.imageHeight == 5
+        return isUnclassified(adInfo) && adInfo?.getExtraData()?.imageHeight == 5
     }
 
     fun isOtherPlatformImageHeight6(adInfo: AdInfo?): Boolean {
-        return isOtherPlatform(adInfo) && adInfo?.getExtraData()?.imageHeight == 6
+        return isUnclassified(adInfo) && adInfo?.getExtraData()?.imageHeight == 6
     }
 
-    fun isPlatform1044(adInfo: AdInfo?): Boolean {
+    fun isType1044(adInfo: AdInfo?): Boolean {
         return adInfo?.getPlatformId() == 1044
     }
 
@@ -137,54 +139,54 @@ object AggregationAdUtil {
         return false
     }
 
-    fun isPlatform1044Type5(adInfo: AdInfo?): Boolean {
-        return isPlatform1044(adInfo) && adInfo?.getAdType() == 5
+    fun isType1044Variant5(adInfo: AdInfo?): Boolean {
+        return isType1044(adInfo) && adInfo?.getAdType() == 5
     }
 
-    fun isPlatform1028(adInfo: AdInfo?): Boolean {
+    fun isType1028(adInfo: AdInfo?): Boolean {
         return adInfo?.getPlatformId() == 1028
     }
 
-    fun isPlatform1044Type2(adInfo: AdInfo?): Boolean {
-        return isPlatform1044(adInfo) && adInfo?.getAdType() == 2
+    fun isType1044Variant2(adInfo: AdInfo?): Boolean {
+        return isType1044(adInfo) && adInfo?.getAdType() == 2
     }
 
-    fun isPlatform1028Type5(adInfo: AdInfo?): Boolean {
-        return isPlatform1028(adInfo) && adInfo?.getAdType() == 5
+    fun isType1028Variant5(adInfo: AdInfo?): Boolean {
+        return isType1028(adInfo) && adInfo?.getAdType() == 5
     }
 
-    fun isPlatform1044Type4(adInfo: AdInfo?): Boolean {
+    fun isType1044Variant4(adInfo: AdInfo?): Boolean {
         return adInfo?.getPlatformId() == 1044 && adInfo?.getAdType() == 4
     }
 
-    fun isPlatform1028Type2(adInfo: AdInfo?): Boolean {
-        return isPlatform1028(adInfo) && adInfo?.getAdType() == 2
+    fun isType1028Variant2(adInfo: AdInfo?): Boolean {
+        return isType1028(adInfo) && adInfo?.getAdType() == 2
     }
 
-    fun isPlatform1044Type1(adInfo: AdInfo?): Boolean {
+    fun isType1044Variant1(adInfo: AdInfo?): Boolean {
         return adInfo?.getPlatformId() == 1044 && adInfo?.getAdType() == 1
     }
 
-    fun isPlatform1028Type4(adInfo: AdInfo?): Boolean {
+    fun isType1028Variant4(adInfo: AdInfo?): Boolean {
         return adInfo?.getPlatformId() == 1028 && adInfo?.getAdType() == 4
     }
 
-    fun isPlatform1037(adInfo: AdInfo?): Boolean {
+    fun isType1037(adInfo: AdInfo?): Boolean {
         return adInfo?.getPlatformId() == 1037
     }
 
-    fun isPlatform1028Type1(adInfo: AdInfo?): Boolean {
-        return isPlatform1028(adInfo) && adInfo?.getAdType() == 1
+    fun isType1028Variant1(adInfo: AdInfo?): Boolean {
+        return isType1028(adInfo) && adInfo?.getAdType() == 1
     }
 
-    fun isPlatform1037Type2(adInfo: AdInfo?): Boolean {
+    fun isType1037Variant2(adInfo: AdInfo?): Boolean {
         return adInfo?.getPlatformId() == 1037 && adInfo?.getAdType() == 2
     }
 
     /**
      * Reads the keys written by putBootExtra and buildBootExtra. A missing hotBoot reads as false.
      */
-    fun parseBootExtra(extra: JSONObject?): Triple<Boolean, Int, Int> {
+    fun parseBootParams(extra: JSONObject?): Triple<Boolean, Int, Int> {
         // The 3500 fallbacks apply only when extra itself is null. optInt returns 0 for a key that
         // is absent from a non-null object.
         return Triple(
@@ -194,7 +196,7 @@ object AggregationAdUtil {
         )
     }
 
-    fun isPlatform1037Type4(adInfo: AdInfo?): Boolean {
+    fun isType1037Variant4(adInfo: AdInfo?): Boolean {
         return adInfo?.getPlatformId() == 1037 && adInfo?.getAdType() == 4
     }
 
@@ -202,7 +204,7 @@ object AggregationAdUtil {
      * A null extra is a no-op. Any exception from put is swallowed, so the object may keep some
      * keys and miss others. The key names must stay in step with parseBootExtra.
      */
-    fun putBootExtra(extra: JSONObject?, hotBoot: Boolean, waitTimeForColdBoot: Int, waitTimeForHotBoot: Int) {
+    fun putBootParams(extra: JSONObject?, hotBoot: Boolean, waitTimeForColdBoot: Int, waitTimeForHotBoot: Int) {
         try {
             extra?.let {
                 it.put("hotBoot", hotBoot)
@@ -213,12 +215,12 @@ object AggregationAdUtil {
         }
     }
 
-    fun isPlatform1016(adInfo: AdInfo?): Boolean {
+    fun isType1016(adInfo: AdInfo?): Boolean {
         return adInfo?.getPlatformId() == 1016
     }
 
     // True only when the primary content is empty and the secondary content is present
-    fun hasOnlySecondaryContent(adInfo: AdInfo?): Boolean {
+    fun hasText(adInfo: AdInfo?): Boolean {
         // A null adInfo reaches the second branch with null secondary content and returns false.
         if (adInfo?.getPrimaryContent().isNullOrEmpty().not()) {
             return false
@@ -235,8 +237,8 @@ object AggregationAdUtil {
         return adInfo?.getPrimaryContent().isNullOrEmpty().not()
     }
 
-    fun isPlatform1018Or1042(adInfo: AdInfo?): Boolean {
-        return isPlatform1018(adInfo) || isPlatform1042(adInfo)
+    fun isType1018OrType1042(adInfo: AdInfo?): Boolean {
+        return isType1018(adInfo) || isType1042(adInfo)
     }
 
     // Returns null when the values cannot be written
@@ -256,7 +258,7 @@ object AggregationAdUtil {
     /**
      * A null ad, or any interaction type other than 2, 3, 4 or 5, gets the fallback label.
      */
-    fun getCsjInteractionText(csjAd: TTFeedAd?): String {
+    fun getInteractionButtonText(csjAd: TTFeedAd?): String {
         return when (csjAd?.interactionType) {
             4 -> "立即下载"
 
@@ -274,7 +276,7 @@ object AggregationAdUtil {
      * The result is null when ad or its price is null. Otherwise BigDecimal scales add: a price of
      * 2.50 times a ratio of 0.8 gives 2.000.
      */
-    fun getFinalPrice(ad: AdInfo?): BigDecimal? {
+    fun calcTotalPrice(ad: AdInfo?): BigDecimal? {
         return ad?.getPrice()?.multiply(ad.getPriceRatio()) ?: return null
     }
 
@@ -282,51 +284,51 @@ object AggregationAdUtil {
      * isOtherPlatform is the negation of this check, so a platform left out of this list is
      * treated as "other". isReservedPlatform always returns false and adds nothing to the result.
      */
-    fun isKnownPlatform(adInfo: AdInfo?): Boolean {
-        return isPlatform1016(adInfo) || isPlatform1036(adInfo) || isPlatform1018Or1042(adInfo) ||
-                isPlatform1042(adInfo) || isPlatform1037(adInfo) || isPlatform1027(adInfo) ||
-                isPlatform1028(adInfo) || isReservedPlatform(adInfo) || isPlatform1044(adInfo) ||
-                isPlatform1045(adInfo) || isPlatform1048(adInfo)
+    fun isAnyKnownType(adInfo: AdInfo?): Boolean {
+        return isType1016(adInfo) || isType1036(adInfo) || isType1018OrType1042(adInfo) ||
+                isType1042(adInfo) || isType1037(adInfo) || isType1027(adInfo) ||
+                isType1028(adInfo) || isReservedPlatform(adInfo) || isType1044(adInfo) ||
+                isType1045(adInfo) || isType1048(adInfo)
     }
 
-    fun isPlatform1036(adInfo: AdInfo?): Boolean {
+    fun isType1036(adInfo: AdInfo?): Boolean {
         return adInfo?.getPlatformId() == 1036
     }
 
-    fun isPlatform1036Type2(adInfo: AdInfo?): Boolean {
-        return isPlatform1036(adInfo) && adInfo?.getAdType() == 2
+    fun isType1036Variant2(adInfo: AdInfo?): Boolean {
+        return isType1036(adInfo) && adInfo?.getAdType() == 2
     }
 
-    fun isPlatform1036Type5(adInfo: AdInfo?): Boolean {
-        return isPlatform1036(adInfo) && adInfo?.getAdType() == 5
+    fun isType1036Variant5(adInfo: AdInfo?): Boolean {
+        return isType1036(adInfo) && adInfo?.getAdType() == 5
     }
 
-    fun isPlatform1036Type4(adInfo: AdInfo?): Boolean {
-        return isPlatform1036(adInfo) && adInfo?.getAdType() == 4
+    fun isType1036Variant4(adInfo: AdInfo?): Boolean {
+        return isType1036(adInfo) && adInfo?.getAdType() == 4
     }
 
-    fun isPlatform1036Type1(adInfo: AdInfo?): Boolean {
-        return isPlatform1036(adInfo) && adInfo?.getAdType() == 1
+    fun isType1036Variant1(adInfo: AdInfo?): Boolean {
+        return isType1036(adInfo) && adInfo?.getAdType() == 1
     }
 
-    fun isPlatform1016Type2(adInfo: AdInfo?): Boolean {
-        return isPlatform1016(adInfo) && adInfo?.getAdType() == 2
+    fun isType1016Variant2(adInfo: AdInfo?): Boolean {
+        return isType1016(adInfo) && adInfo?.getAdType() == 2
     }
 
-    fun isPlatform1016Type5(adInfo: AdInfo?): Boolean {
-        return isPlatform1016(adInfo) && adInfo?.getAdType() == 5
+    fun isType1016Variant5(adInfo: AdInfo?): Boolean {
+        return isType1016(adInfo) && adInfo?.getAdType() == 5
     }
 
-    fun isPlatform1016Type4(adInfo: AdInfo?): Boolean {
-        return isPlatform1016(adInfo) && adInfo?.getAdType() == 4
+    fun isType1016Variant4(adInfo: AdInfo?): Boolean {
+        return isType1016(adInfo) && adInfo?.getAdType() == 4
     }
 
-    fun isPlatform1016Type1(adInfo: AdInfo?): Boolean {
-        return isPlatform1016(adInfo) && adInfo?.getAdType() == 1
+    fun isType1016Variant1(adInfo: AdInfo?): Boolean {
+        return isType1016(adInfo) && adInfo?.getAdType() == 1
     }
 
     @JvmStatic
-    fun isCsjVideoAd(csjAd: TTFeedAd?): Boolean {
+    fun isCsjSpecialImage(csjAd: TTFeedAd?): Boolean {
         return isVideoImageMode(csjAd?.imageMode)
     }
 
@@ -336,7 +338,7 @@ object AggregationAdUtil {
         return imageMode != null && (imageMode == 5 || imageMode == 15 || imageMode == 166)
     }
 
-    fun isPlatform1027Type4(adInfo: AdInfo?): Boolean {
+    fun isType1027Variant4(adInfo: AdInfo?): Boolean {
         return adInfo?.getPlatformId() == 1027 && adInfo?.getAdType() == 4
     }
 

@@ -99,17 +99,30 @@ import org.json.JSONObject
  * from the category and the ad's type checks. Each subclass reports its outcome through Callback.
  */
 abstract class Task(
-        val context: Context,
-        val category: String?,
-        val insertedPos: Int,
+        @get:JvmName("context") val context: Context,
+        @get:JvmName("category") val category: String?,
+        @get:JvmName("insertedPos") val insertedPos: Int,
         ad: AdInfo?,
-        val logger: PageWork.Logger
+        @get:JvmName("logger") val logger: PageWork.Logger
 ) {
+    // The task's values under the other names that its subclasses read them by.
+    fun getContext(): Context = context
+    fun getCategory(): String? = category
+    fun getInsertedPos(): Int = insertedPos
+    fun getInsertedPosition(): Int = insertedPos
+    fun getPosition(): Int = insertedPos
+    @get:JvmName("position") val position: Int get() = insertedPos
+    fun getLogger(): PageWork.Logger = logger
+    fun getAd(): AdInfo? = adInfo
+    fun getAdInfo(): AdInfo? = adInfo
+    @get:JvmName("ad") val ad: AdInfo? get() = adInfo
+
     /**
      * Starts as the constructor's ad. A property initializer does not run the setter, so a
      * TaskResult attached later never receives this first value. Only reassignments made while
      * taskResult is non-null are forwarded.
      */
+    @get:JvmName("adInfo")
     var adInfo: AdInfo? = ad
         set(value){
             field = value
@@ -134,11 +147,17 @@ abstract class Task(
 
     abstract fun getAdSource(): Int
     /**
-     * Meant to run on the main thread. The callback is nullable, so an implementation must cope
-     * with having no one to notify.
+     * Meant to run on the main thread. The outcome goes to the callback, once.
      */
     @MainThread
-    abstract fun execute(callback: Callback?)
+    abstract fun execute(callback: Callback)
+
+    fun start(callback: Callback) = execute(callback)
+
+    /**
+     * The order of this task among the tasks of one request; -1 when it has none.
+     */
+    open fun getPriority(): Int = -1
 
     /**
      * Receives the outcome of execute. The result is nullable on both the success and the failure
@@ -150,6 +169,12 @@ abstract class Task(
 
         @MainThread
         fun onFailure(result: TaskResult?)
+
+        // The other names the tasks report a failure or an outcome by.
+        fun onFailed(result: TaskResult?) = onFailure(result)
+        fun onFail(result: TaskResult?) = onFailure(result)
+        fun onError(result: TaskResult?) = onFailure(result)
+        fun onResult(result: TaskResult?) = if (result != null && result.isSuccess()) onSuccess(result) else onFailure(result)
     }
 
     companion object {

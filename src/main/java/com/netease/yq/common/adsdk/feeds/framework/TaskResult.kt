@@ -7,8 +7,8 @@ import com.netease.yq.common.adsdk.ad.AdInfo
  * caller sets them.
  */
 abstract class TaskResult(
-        val position: Int,
-        open var adInfo: AdInfo,
+        @get:JvmName("position") val position: Int,
+        adInfo: AdInfo?,
         /**
          * 错误码
          */
@@ -16,17 +16,31 @@ abstract class TaskResult(
         /**
          * 错误信息描述
          */
-        val message: String
+        @get:JvmName("message") val message: String?
 ) {
+    @get:JvmName("adInfo") @set:JvmName("assignAdInfo")
+    var adInfo: AdInfo? = adInfo
+
+    // The result's values under the other names that its users read them by.
+    fun getPos(): Int = position
+    fun getPosition(): Int = position
+    fun getAd(): AdInfo? = adInfo
+    fun getAdInfo(): AdInfo? = adInfo
+    @get:JvmName("msg") val msg: String? get() = message
+
+    open fun setAdInfo(ad: AdInfo?) {
+        adInfo = ad
+    }
+
     /**
      * 是否请求成功
      */
-    abstract val isSuccess: Boolean
+    abstract fun isSuccess(): Boolean
 
     /**
      * 请求到的数据，即返回的广告数据
      */
-    abstract val data: Any?
+    abstract fun getData(): Any?
 
     var elapsedMillis: Long = 0
 
@@ -38,5 +52,10 @@ abstract class TaskResult(
     /**
      * 自定义数据
      */
+    @set:JvmName("assignTag")
     var tag: String? = null
+
+    fun setTag(tag: String?) {
+        this.tag = tag
+    }
 }

@@ -181,7 +181,7 @@ class BDRewardDrawFeedsTask(context : Context, category: String?, pos: Int, adIn
         return "BDRewardDrawFeedsTask-$slotId"
     }
 
-    override fun getAdSlotId(): String? {
+    override fun getSlotId(): String? {
         return slotId
     }
 

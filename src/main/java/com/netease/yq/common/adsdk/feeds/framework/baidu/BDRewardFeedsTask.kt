@@ -30,7 +30,7 @@ class BDRewardFeedsTask(context: Context, category: String?, insertedPos: Int,
         return "BDRewardFeedTask-$slotId"
     }
 
-    override fun getAdSlotId(): String? {
+    override fun getSlotId(): String? {
         return slotId
     }
 

@@ -35,8 +35,7 @@ class BDSplashDrawFeedsTaskResult(
      * Builds a new SplashAdInfo on every read. Each read with a video URL also creates a fresh
      * XNativeView on the application context.
      */
-    override val data: Any
-        get() {
+    override fun getData(): Any {
             val info = SplashAdInfo(position, nativeResponse, adInfo)
             if (nativeResponse != null && !TextUtils.isEmpty(
                     nativeResponse.videoUrl
@@ -52,8 +51,7 @@ class BDSplashDrawFeedsTaskResult(
      * Success depends only on having a response. createFailure always passes null, so failure
      * results report false here.
      */
-    override val isSuccess: Boolean
-        get() = nativeResponse != null
+    override fun isSuccess(): Boolean = nativeResponse != null
 
 
     fun setEcpm(ecpm: BigDecimal?) {

@@ -41,8 +41,7 @@ class BDSplashFeedsTaskResult(
      * A new SplashAdInfo, holding the listener list, is built per read. When the response has a
      * video URL, a new XNativeView bound to it is built as well.
      */
-    override val data: Any
-        get() {
+    override fun getData(): Any {
             val info = SplashAdInfo(position, nativeResponse, adInfo, listeners)
             if (nativeResponse != null && !TextUtils.isEmpty(
                     nativeResponse.videoUrl
@@ -57,8 +56,7 @@ class BDSplashFeedsTaskResult(
     /**
      * True only when a response is present. createFailure always passes null.
      */
-    override val isSuccess: Boolean
-        get() = nativeResponse != null
+    override fun isSuccess(): Boolean = nativeResponse != null
 
 
     fun setEcpm(ecpm: BigDecimal?) {

@@ -304,14 +304,14 @@ class BDSplashTask(
     /**
      * 用于表识当前任务
      */
-    override fun getTaskKey(): String {
+    override fun getTaskName(): String {
         // The key depends only on slotId, so two tasks for the same slot share a key. A null
         // slotId yields "BDSplashTask-null".
         return "BDSplashTask-$slotId"
     }
 
 
-    override fun getAdSlotId(): String? {
+    override fun getSlotId(): String? {
         return slotId
     }
 

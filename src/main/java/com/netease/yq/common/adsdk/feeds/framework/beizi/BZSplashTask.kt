@@ -200,7 +200,7 @@ class BZSplashTask(
         return adInfo?.adSource ?: -1
     }
 
-    override fun getAdSlotId(): String? {
+    override fun getSlotId(): String? {
         return slotId
     }
 

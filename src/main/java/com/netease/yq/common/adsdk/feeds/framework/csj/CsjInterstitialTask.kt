@@ -113,7 +113,7 @@ class CsjInterstitialTask(
         })
     }
 
-    override fun getName() = "CsjInterstitialTask"
+    override fun getTaskName() = "CsjInterstitialTask"
 
     /**
      * -1 is returned when adInfo is null.

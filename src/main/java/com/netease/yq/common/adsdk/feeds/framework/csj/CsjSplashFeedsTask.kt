@@ -85,16 +85,16 @@ class CsjSplashFeedsTask(context: Context,
         }
     }
 
-    override fun getPlacementId(): String? {
+    override fun getSlotId(): String? {
         return slotId
     }
 
-    override fun getAdIndex(): Int {
+    override fun getPriority(): Int {
         // Returns -1 when there is no ad info.
         return adInfo?.getAdIndex() ?: -1
     }
 
-    override fun getLogTag(): String {
+    override fun getTaskName(): String {
         return "CsjSplashFeedsTask-$slotId"
     }
 

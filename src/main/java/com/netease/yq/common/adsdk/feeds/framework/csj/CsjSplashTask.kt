@@ -46,7 +46,7 @@ class CsjSplashTask(
         return "CsjSplashTask-$slotId"
     }
 
-    override fun getSlot(): String? {
+    override fun getSlotId(): String? {
         return slotId
     }
 

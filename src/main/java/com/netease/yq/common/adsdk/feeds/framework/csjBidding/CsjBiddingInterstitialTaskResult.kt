@@ -23,14 +23,12 @@ class CsjBiddingInterstitialTaskResult(
      * Success depends only on whether an ad is present, not on code, so error results are never
      * successful.
      */
-    override val isSuccess: Boolean
-        get() = ad != null
+    override fun isSuccess(): Boolean = ad != null
 
     /**
      * Data is built even for failed results, with a null ad.
      */
-    override val data: Any?
-        get() = RewardAdInfo(ad, this.adInfo)
+    override fun getData(): Any? = RewardAdInfo(ad, this.adInfo)
 
     companion object {
         @JvmStatic

@@ -27,8 +27,7 @@ class GdtRewardSignInFeedsTaskResult(pos: Int, private val gdtFeedsDrawAd: Nativ
      * Success depends only on having ad data, not on the code. errorResult always passes null
      * data, so its results never count as success.
      */
-    override val isSuccess: Boolean
-        get() = gdtFeedsDrawAd != null
+    override fun isSuccess(): Boolean = gdtFeedsDrawAd != null
 
     override fun getData(): RewardFeedsAdInfo {
         return RewardFeedsAdInfo(position, gdtFeedsDrawAd, adInfo)

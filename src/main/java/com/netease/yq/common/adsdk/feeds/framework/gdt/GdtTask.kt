@@ -28,7 +28,7 @@ class GdtTask(
     logger: PageWork.Logger,
 ) : Task(context, category, insertedPos, ad, logger) {
 
-    override fun getTaskType(): String = "GdtTask"
+    override fun getTaskName(): String = "GdtTask"
 
     /**
      * Falls back to -1 when no AdInfo is attached.

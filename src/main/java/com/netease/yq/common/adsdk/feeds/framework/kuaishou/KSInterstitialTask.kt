@@ -122,7 +122,7 @@ class KSInterstitialTask(context: Context,
         }
     }
 
-    override fun getName(): String {
+    override fun getTaskName(): String {
         return NAME
     }
 

@@ -136,7 +136,7 @@ class KSRewardFeedsTask(context: Context, category: String?, insertedPos: Int,
         }
     }
 
-    override fun getName(): String {
+    override fun getTaskName(): String {
         // The name carries the slotId, e.g. "KSRewardFeedsTask-123".
         return "$NAME-$slotId"
     }

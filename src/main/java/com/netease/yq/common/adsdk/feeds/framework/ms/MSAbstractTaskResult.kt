@@ -13,4 +13,6 @@ abstract class MSAbstractTaskResult(pos: Int, adInfo: AdInfo?, code: Int, msg: S
     open fun getAdName(): String {
         return ""
     }
+    @get:JvmName("bidding") val bidding: ISBidding? get() = getBidding()
+    @get:JvmName("adName") val adName: String get() = getAdName()
 }

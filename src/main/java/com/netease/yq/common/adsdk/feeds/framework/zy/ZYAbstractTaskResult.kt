@@ -20,4 +20,6 @@ import com.octopus.ad.IBidding
         open fun getTypeName(): String {
             return ""
         }
+        @get:JvmName("bidding") val bidding: IBidding? get() = getBidding()
+        @get:JvmName("typeName") val typeName: String get() = getTypeName()
     }

@@ -25,7 +25,7 @@ class ZYRewardSignInFeedsTaskResult(pos: Int, ad: AdInfo?,
         return response != null
     }
 
-    override fun data(): Any? {
+    override fun getData(): Any? {
         return RewardFeedsAdInfo(position, response, adInfo).apply {
             setAdLoader(nativeAd)
         }

@@ -35,7 +35,7 @@ class ZYSplashDrawTaskResult(pos: Int, private val drawAd: DrawAd?,
         return drawAd != null
     }
 
-    override fun data(): Any? {
+    override fun getData(): Any? {
         return SplashAdInfo(position, drawAd, response, adInfo)
     }
 

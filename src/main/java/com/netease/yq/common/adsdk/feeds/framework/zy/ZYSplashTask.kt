@@ -200,7 +200,7 @@ class ZYSplashTask(context: Context,
         return "ZYSplashTask-$slotId"
     }
 
-    override fun getTaskSlotId(): String? = slotId
+    override fun getSlotId(): String? = slotId
 
     companion object
 

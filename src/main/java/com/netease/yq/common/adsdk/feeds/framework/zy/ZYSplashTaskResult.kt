@@ -33,20 +33,16 @@ class ZYSplashTaskResult(pos: Int,
         getAdInfo()?.setBidPrice(price)
     }
 
-    override val isSuccess: Boolean
-        get() = splashAd != null
+    override fun isSuccess(): Boolean = splashAd != null
     /**
      * Each read builds a new SplashAdInfo sharing the same ad and listener list.
      */
-    override val adData: Any?
-        get() = SplashAdInfo(getPos(), splashAd, listeners, getAdInfo())
+    override fun getData(): Any? = SplashAdInfo(getPos(), splashAd, listeners, getAdInfo())
     /**
      * The SplashAd itself serves as the bidding object, so this is null on failure.
      */
-    override val bidding: IBidding?
-        get() = splashAd
-    override val description: String
-        get() = "章鱼开机广告"
+    override fun getBidding(): IBidding? = splashAd
+    override fun getTypeName(): String = "章鱼开机广告"
 
     fun setPrice(price: BigDecimal?){
         this.price = price

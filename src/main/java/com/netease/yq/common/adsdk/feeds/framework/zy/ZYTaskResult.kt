@@ -23,19 +23,15 @@ class ZYTaskResult(pos: Int,
     /**
      * Each read builds a new FeedsAdInfo and attaches the loader to it.
      */
-    override val adData: Any?
-        get() = FeedsAdInfo(getPos(), nativeAdResponse, getAdInfo()).apply {
+    override fun getData(): Any? = FeedsAdInfo(getPos(), nativeAdResponse, getAdInfo()).apply {
             initZyAdLoader(this@ZYTaskResult.nativeAd)
         }
-    override val isSuccess: Boolean
-        get() = nativeAdResponse != null
+    override fun isSuccess(): Boolean = nativeAdResponse != null
     /**
      * Bidding goes through the NativeAd loader, not the response.
      */
-    override val bidding: IBidding?
-        get() = nativeAd
-    override val description: String
-        get() = "章鱼信息流广告"
+    override fun getBidding(): IBidding? = nativeAd
+    override fun getTypeName(): String = "章鱼信息流广告"
 
     companion object {
         @JvmStatic

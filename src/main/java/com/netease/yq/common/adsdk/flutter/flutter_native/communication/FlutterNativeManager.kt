@@ -9,7 +9,6 @@ import com.netease.yq.common.adsdk.tools.log.AdLog
 import io.flutter.embedding.android.FlutterFragment
 import io.flutter.embedding.android.RenderMode
 import io.flutter.plugin.common.MethodChannel
-import handler.FlutterMethodCallHandler
 
 object FlutterNativeManager {
 

@@ -839,7 +839,7 @@ public class YQAdCardStyleView extends FrameLayout {
             } else {
                 displayImageAd(cardInfo);
             }
-        } else if (AggregationAdUtil.instance.isBeiziAd(adInfo)) {
+        } else if (AggregationAdUtil.instance.isType1037Variant2(adInfo)) {
             FeedsBZAd feedsBZAd = rewardFeedsAdInfo.getBeiziAd();
             if (feedsBZAd != null) {
                 NativeUnifiedAdResponse nativeUnifiedAdResponse = feedsBZAd.getResponse();
@@ -897,7 +897,7 @@ public class YQAdCardStyleView extends FrameLayout {
                     }
                 }
             }
-        } else if (AggregationAdUtil.instance.isOctopusAd(adInfo)) {
+        } else if (AggregationAdUtil.instance.isType1028Variant2(adInfo)) {
             // Only images are shown for this source: AdCardInfo always sets isVideo false for it.
             final NativeAdResponse nativeAdResponse = rewardFeedsAdInfo.getOctopusResponse();
             if (nativeAdResponse != null) {
@@ -931,7 +931,7 @@ public class YQAdCardStyleView extends FrameLayout {
             } else {
                 displayImageAd(cardInfo);
             }
-        } else if (AggregationAdUtil.instance.isBaiduAd(adInfo) || AggregationAdUtil.instance.isBaiduAdVariant(adInfo)) {
+        } else if (AggregationAdUtil.instance.isType1044Variant2(adInfo) || AggregationAdUtil.instance.isType1044Variant5(adInfo)) {
             final NativeResponse baiduNativeResponse = rewardFeedsAdInfo.getBaiduResponse();
             if (baiduNativeResponse != null) {
                 baiduNativeResponse.registerViewForInteraction(
@@ -985,7 +985,7 @@ public class YQAdCardStyleView extends FrameLayout {
                     displayImageAd(cardInfo);
                 }
             }
-        } else if (AggregationAdUtil.instance.isKsAd(adInfo)) {
+        } else if (AggregationAdUtil.instance.isType1045Variant3(adInfo)) {
             final KsNativeAd ksFeedAd = rewardFeedsAdInfo.getKsNativeAd();
             if (ksFeedAd != null) {
                 // The SDK takes a map from view to an int, and every click view is given 1.
@@ -1045,7 +1045,7 @@ public class YQAdCardStyleView extends FrameLayout {
 
                 }
             }
-        } else if (AggregationAdUtil.instance.isHuichuanAd(adInfo)) {
+        } else if (AggregationAdUtil.instance.isType1048Variant2(adInfo)) {
             NativeAd huichuanFeedAd = rewardFeedsAdInfo.getHuichuanAd();
             if (huichuanFeedAd != null) {
                 // A fresh layout is inflated on every bind and added after the container is
@@ -1441,7 +1441,7 @@ public class YQAdCardStyleView extends FrameLayout {
                             this.headerImageUrl = adData.getIconUrl();
                             this.title = adData.getDesc();
                         }
-                    } else if (AggregationAdUtil.instance.isBeiziAd(adInfo)) {
+                    } else if (AggregationAdUtil.instance.isType1037Variant2(adInfo)) {
                         FeedsBZAd feedsBZAd = rewardFeedsAdInfo.getBeiziAd();
                         if (feedsBZAd != null) {
                             NativeUnifiedAdResponse nativeUnifiedAdResponse = feedsBZAd.getResponse();
@@ -1452,7 +1452,7 @@ public class YQAdCardStyleView extends FrameLayout {
                                 this.title = nativeUnifiedAdResponse.getDescription();
                             }
                         }
-                    } else if (AggregationAdUtil.instance.isOctopusAd(adInfo)) {
+                    } else if (AggregationAdUtil.instance.isType1028Variant2(adInfo)) {
                         NativeAdResponse nativeAdResponse = rewardFeedsAdInfo.getOctopusResponse();
                         if (nativeAdResponse != null) {
                             this.isVideo = false;
@@ -1460,7 +1460,7 @@ public class YQAdCardStyleView extends FrameLayout {
                             this.headerImageUrl = nativeAdResponse.getIconUrl();
                             this.title = nativeAdResponse.getDescription();
                         }
-                    } else if (AggregationAdUtil.instance.isBaiduAd(adInfo) || AggregationAdUtil.instance.isBaiduAdVariant(adInfo)) {
+                    } else if (AggregationAdUtil.instance.isType1044Variant2(adInfo) || AggregationAdUtil.instance.isType1044Variant5(adInfo)) {
                         NativeResponse baiduAdResponse = rewardFeedsAdInfo.getBaiduResponse();
                         if (baiduAdResponse != null) {
                             this.videoUrl = baiduAdResponse.getVideoUrl();
@@ -1483,7 +1483,7 @@ public class YQAdCardStyleView extends FrameLayout {
                             this.headerImageUrl = baiduAdResponse.getIconUrl();
                             this.title = baiduAdResponse.getDesc();
                         }
-                    } else if (AggregationAdUtil.instance.isKsAd(adInfo)) {
+                    } else if (AggregationAdUtil.instance.isType1045Variant3(adInfo)) {
                         KsNativeAd ksNativeAd = rewardFeedsAdInfo.getKsNativeAd();
                         if (ksNativeAd != null) {
                             this.videoUrl = ksNativeAd.getVideoUrl();
@@ -1503,7 +1503,7 @@ public class YQAdCardStyleView extends FrameLayout {
                             this.headerImageUrl = ksNativeAd.getAppIconUrl();
                             this.title = ksNativeAd.getAdDescription();
                         }
-                    } else if (AggregationAdUtil.instance.isHuichuanAd(adInfo)) {
+                    } else if (AggregationAdUtil.instance.isType1048Variant2(adInfo)) {
                         NativeAd huichuanFeedAd = rewardFeedsAdInfo.getHuichuanAd();
                         if (huichuanFeedAd != null) {
                             // Always shown as video through the SDK's own MediaView, so imageUrl

@@ -213,7 +213,7 @@ public abstract class AdStrategy {
                 if (showPangleAd(context, feedsAdInfo, container, ivAdImg,hittingList)) {
                     return true;
                 }
-            } else if (AggregationAdUtil.instance.isMeishuAd(adInfo)) {
+            } else if (AggregationAdUtil.instance.isType1027(adInfo)) {
                 if (showMeishuAd(context, feedsAdInfo, container, ivAdImg,hittingList)) {
                     return true;
                 }

@@ -27,7 +27,7 @@ class GdtWaterfallDrawTask(
     private val slotId: String?,
     logger: PageWork.Logger,
 ) : Task(context, category, insertedPos, ad, logger) {
-    override fun getTaskType(): String = "GdtWaterfallDrawTask"
+    override fun getTaskName(): String = "GdtWaterfallDrawTask"
 
     override fun getAdSource(): Int = getAd()?.adSource ?: -1
 

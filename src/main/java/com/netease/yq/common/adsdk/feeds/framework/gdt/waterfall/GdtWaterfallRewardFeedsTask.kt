@@ -184,7 +184,7 @@ class GdtWaterfallRewardFeedsTask(
 
     override fun getPriority() = adInfo?.adSource ?: -1
 
-    override fun getName() = "GdtWaterfallRewardFeedsTask"
+    override fun getTaskName() = "GdtWaterfallRewardFeedsTask"
 }
 
 // Tracks a failed fetch together with the ad's request details

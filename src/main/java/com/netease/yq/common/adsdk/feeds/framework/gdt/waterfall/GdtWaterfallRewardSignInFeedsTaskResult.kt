@@ -38,8 +38,7 @@ class GdtWaterfallRewardSignInFeedsTaskResult(
         }
     }
 
-    override val success: Boolean
-        get() = adData != null
+    override fun isSuccess(): Boolean = adData != null
 
     /**
      * Built even for errors, with a null ad and the same pos and adInfo.

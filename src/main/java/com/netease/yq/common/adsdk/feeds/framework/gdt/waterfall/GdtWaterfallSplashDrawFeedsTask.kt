@@ -53,7 +53,7 @@ class GdtWaterfallSplashDrawFeedsTask(
         retryCount = bootParams.third
     }
 
-    override fun getTag(): String {
+    override fun getTaskName(): String {
         return "GdtWaterfallSplashDrawFeedsTask-$slotId"
     }
 
@@ -62,7 +62,7 @@ class GdtWaterfallSplashDrawFeedsTask(
         return if (adInfo != null) adInfo!!.getPriority() else -1
     }
 
-    override fun getKey(): String? {
+    override fun getSlotId(): String? {
         return slotId
     }
 

@@ -52,7 +52,7 @@ class GdtWaterfallSplashFeedsTask(
         retryCount = bootParams.third
     }
 
-    override fun getTag(): String {
+    override fun getTaskName(): String {
         return "GdtWaterfallSplashFeedsTask-$slotId"
     }
 
@@ -61,7 +61,7 @@ class GdtWaterfallSplashFeedsTask(
         return if (adInfo != null) adInfo!!.getPriority() else -1
     }
 
-    override fun getKey(): String? {
+    override fun getSlotId(): String? {
         return slotId
     }
 

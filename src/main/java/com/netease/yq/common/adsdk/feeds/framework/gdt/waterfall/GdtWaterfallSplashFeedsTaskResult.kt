@@ -14,9 +14,9 @@ class GdtWaterfallSplashFeedsTaskResult(
     msg: String? = null,
 ) : TaskResult(pos, ad, code, msg) {
 
-    override val isSuccess: Boolean get() = gdtFeedsAd != null
+    override fun isSuccess(): Boolean = gdtFeedsAd != null
 
-    override val data: Any get() = SplashAdInfo(position, gdtFeedsAd, adInfo)
+    override fun getData(): Any = SplashAdInfo(position, gdtFeedsAd, adInfo)
 
     companion object {
         @JvmStatic

@@ -15,9 +15,9 @@ class GdtWaterfallSplashTaskResult(
     code: Int = 0,
     msg: String? = null,
 ) : TaskResult(pos, ad, code, msg) {
-    override val isSuccess: Boolean get() = splashAd != null
+    override fun isSuccess(): Boolean = splashAd != null
 
-    override val data: Any get() = SplashAdInfo(position, splashAd, listeners, adInfo)
+    override fun getData(): Any = SplashAdInfo(position, splashAd, listeners, adInfo)
 
     companion object {
         @JvmStatic

@@ -1,0 +1,31 @@
+// Stand-in for the Meishu ad SDK: loads a splash ad of a slot. Once the SDK started and the slot is named, loadAd answers
+// onAdReady with an ad built from the request; otherwise onAdError ("no fill", 10001).
+package com.meishu.sdk.core.ad.splash;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.meishu.sdk.core.MeishuAdConfig;
+import com.meishu.sdk.core.ad.MsAdSlot;
+import com.meishu.sdk.core.utils.AdErrorInfo;
+
+public class SplashAdLoader {
+    private final MsAdSlot slot;
+    private final SplashAdEventListener listener;
+
+    public SplashAdLoader(Context context, MsAdSlot slot, SplashAdEventListener listener) {
+        this.slot = slot;
+        this.listener = listener;
+    }
+
+    public void loadAd() {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (MeishuAdConfig.canFill(slot.getPid())) {
+                listener.onAdReady(new ISplashAd<Object>(slot.getPid()));
+            } else {
+                listener.onAdError(new AdErrorInfo(10001, "no fill", AdErrorInfo.LOAD_ERROR));
+            }
+        });
+    }
+}

@@ -361,4 +361,376 @@ public class ExtraData {
         this.priority = priority;
     }
 
+
+    // The fields of "extra_data" that the parser and the ad views read.
+    private String adSourceName;
+    private String adformId;
+    private String advertiserType;
+    private BigDecimal apiMaxPrice;
+    private int apiMaxPriceType;
+    private int bootImgXMode;
+    private int canClose;
+    private boolean canReward;
+    private String csjAdm;
+    private String csjToken;
+    private int exposureLimit;
+    private int lockClickArea;
+    private int nonFullScreen;
+    private String pos;
+    private int rockAngle;
+    private int rockCount;
+    private int rockSpeed;
+    private int[] scaleLimit;
+    private int shakeSpeedThreshold;
+    private int shakeTimerInterval;
+    private int showAdFlag;
+    private int showCreativity;
+    private String sponsorAdId;
+    private String sponsorName;
+    private int swingAngle;
+    private List<String> targetScenes;
+    private String trackParamKey;
+    private String trackParamValue;
+    private int upslideRange;
+    private int useTemplate;
+    private String ylhToken;
+    private int imageScaleType;
+    private int imageCorners;
+    private int picShowType;
+    private int clickAreaType;
+    private int interactionType;
+    private int scaleType;
+    private int noticeBarHeight;
+
+    public String getAdSourceName() {
+        return adSourceName;
+    }
+
+    public void setAdSourceName(String adSourceName) {
+        this.adSourceName = adSourceName;
+    }
+
+    public String getAdformId() {
+        return adformId;
+    }
+
+    public void setAdformId(String adformId) {
+        this.adformId = adformId;
+    }
+
+    public String getAdvertiserType() {
+        return advertiserType;
+    }
+
+    public void setAdvertiserType(String advertiserType) {
+        this.advertiserType = advertiserType;
+    }
+
+    public BigDecimal getApiMaxPrice() {
+        return apiMaxPrice;
+    }
+
+    public void setApiMaxPrice(BigDecimal apiMaxPrice) {
+        this.apiMaxPrice = apiMaxPrice;
+    }
+
+    public int getApiMaxPriceType() {
+        return apiMaxPriceType;
+    }
+
+    public void setApiMaxPriceType(int apiMaxPriceType) {
+        this.apiMaxPriceType = apiMaxPriceType;
+    }
+
+    public int getBootImgXMode() {
+        return bootImgXMode;
+    }
+
+    public void setBootImgXMode(int bootImgXMode) {
+        this.bootImgXMode = bootImgXMode;
+    }
+
+    public int getCanClose() {
+        return canClose;
+    }
+
+    public void setCanClose(int canClose) {
+        this.canClose = canClose;
+    }
+
+    public boolean isCanReward() {
+        return canReward;
+    }
+
+    public void setCanReward(boolean canReward) {
+        this.canReward = canReward;
+    }
+
+    public String getCsjAdm() {
+        return csjAdm;
+    }
+
+    public void setCsjAdm(String csjAdm) {
+        this.csjAdm = csjAdm;
+    }
+
+    public String getCsjToken() {
+        return csjToken;
+    }
+
+    public void setCsjToken(String csjToken) {
+        this.csjToken = csjToken;
+    }
+
+    public int getExposureLimit() {
+        return exposureLimit;
+    }
+
+    public void setExposureLimit(int exposureLimit) {
+        this.exposureLimit = exposureLimit;
+    }
+
+    public int getLockClickArea() {
+        return lockClickArea;
+    }
+
+    public void setLockClickArea(int lockClickArea) {
+        this.lockClickArea = lockClickArea;
+    }
+
+    public int getNonFullScreen() {
+        return nonFullScreen;
+    }
+
+    public void setNonFullScreen(int nonFullScreen) {
+        this.nonFullScreen = nonFullScreen;
+    }
+
+    public String getPos() {
+        return pos;
+    }
+
+    public void setPos(String pos) {
+        this.pos = pos;
+    }
+
+    public int getRockAngle() {
+        return rockAngle;
+    }
+
+    public void setRockAngle(int rockAngle) {
+        this.rockAngle = rockAngle;
+    }
+
+    public int getRockCount() {
+        return rockCount;
+    }
+
+    public void setRockCount(int rockCount) {
+        this.rockCount = rockCount;
+    }
+
+    public int getRockSpeed() {
+        return rockSpeed;
+    }
+
+    public void setRockSpeed(int rockSpeed) {
+        this.rockSpeed = rockSpeed;
+    }
+
+    public int[] getScaleLimit() {
+        return scaleLimit;
+    }
+
+    public void setScaleLimit(int[] scaleLimit) {
+        this.scaleLimit = scaleLimit;
+    }
+
+    public int getShakeSpeedThreshold() {
+        return shakeSpeedThreshold;
+    }
+
+    public void setShakeSpeedThreshold(int shakeSpeedThreshold) {
+        this.shakeSpeedThreshold = shakeSpeedThreshold;
+    }
+
+    public int getShakeTimerInterval() {
+        return shakeTimerInterval;
+    }
+
+    public void setShakeTimerInterval(int shakeTimerInterval) {
+        this.shakeTimerInterval = shakeTimerInterval;
+    }
+
+    public int getShowAdFlag() {
+        return showAdFlag;
+    }
+
+    public void setShowAdFlag(int showAdFlag) {
+        this.showAdFlag = showAdFlag;
+    }
+
+    public int getShowCreativity() {
+        return showCreativity;
+    }
+
+    public void setShowCreativity(int showCreativity) {
+        this.showCreativity = showCreativity;
+    }
+
+    public String getSponsorAdId() {
+        return sponsorAdId;
+    }
+
+    public void setSponsorAdId(String sponsorAdId) {
+        this.sponsorAdId = sponsorAdId;
+    }
+
+    public String getSponsorName() {
+        return sponsorName;
+    }
+
+    public void setSponsorName(String sponsorName) {
+        this.sponsorName = sponsorName;
+    }
+
+    public int getSwingAngle() {
+        return swingAngle;
+    }
+
+    public void setSwingAngle(int swingAngle) {
+        this.swingAngle = swingAngle;
+    }
+
+    public List<String> getTargetScenes() {
+        return targetScenes;
+    }
+
+    public void setTargetScenes(List<String> targetScenes) {
+        this.targetScenes = targetScenes;
+    }
+
+    public String getTrackParamKey() {
+        return trackParamKey;
+    }
+
+    public void setTrackParamKey(String trackParamKey) {
+        this.trackParamKey = trackParamKey;
+    }
+
+    public String getTrackParamValue() {
+        return trackParamValue;
+    }
+
+    public void setTrackParamValue(String trackParamValue) {
+        this.trackParamValue = trackParamValue;
+    }
+
+    public int getUpslideRange() {
+        return upslideRange;
+    }
+
+    public void setUpslideRange(int upslideRange) {
+        this.upslideRange = upslideRange;
+    }
+
+    public int getUseTemplate() {
+        return useTemplate;
+    }
+
+    public void setUseTemplate(int useTemplate) {
+        this.useTemplate = useTemplate;
+    }
+
+    public String getYlhToken() {
+        return ylhToken;
+    }
+
+    public void setYlhToken(String ylhToken) {
+        this.ylhToken = ylhToken;
+    }
+
+    public int getImageScaleType() {
+        return imageScaleType;
+    }
+
+    public void setImageScaleType(int imageScaleType) {
+        this.imageScaleType = imageScaleType;
+    }
+
+    public int getImageCorners() {
+        return imageCorners;
+    }
+
+    public void setImageCorners(int imageCorners) {
+        this.imageCorners = imageCorners;
+    }
+
+    public int getPicShowType() {
+        return picShowType;
+    }
+
+    public void setPicShowType(int picShowType) {
+        this.picShowType = picShowType;
+    }
+
+    public int getClickAreaType() {
+        return clickAreaType;
+    }
+
+    public void setClickAreaType(int clickAreaType) {
+        this.clickAreaType = clickAreaType;
+    }
+
+    public int getInteractionType() {
+        return interactionType;
+    }
+
+    public void setInteractionType(int interactionType) {
+        this.interactionType = interactionType;
+    }
+
+    public int getScaleType() {
+        return scaleType;
+    }
+
+    public void setScaleType(int scaleType) {
+        this.scaleType = scaleType;
+    }
+
+    public int getNoticeBarHeight() {
+        return noticeBarHeight;
+    }
+
+    public void setNoticeBarHeight(int noticeBarHeight) {
+        this.noticeBarHeight = noticeBarHeight;
+    }
+
+    // The shake interaction's settings under the names the ad views read them by.
+    public int getShakeSpeed() {
+        return rockSpeed;
+    }
+
+    public int getShakeCount() {
+        return rockCount;
+    }
+
+    public int getShakeAngle() {
+        return rockAngle;
+    }
+
+    /** The display type of the image, the same value as imageHeight carries for other platforms' ads. */
+    public int getImageType() {
+        return imageHeight;
+    }
+
+    /** The label of the ad's source shown on the ad; the source's name unless one is given. */
+    public String getAdSourceText() {
+        return adSourceName;
+    }
+
+    /** Whether the ad mark is shown. */
+    public int getAdMarkFlag() {
+        return showAdFlag;
+    }
 }

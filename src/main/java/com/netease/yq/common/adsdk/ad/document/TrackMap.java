@@ -200,4 +200,174 @@ public class TrackMap{
 		this.midpointUrls = midpointUrls;
 	}
 
+
+	// The lists of the conversion, deep link, bidding and video events, as the ad server names them.
+	private List<String> dptrackersTryUrls;
+	private List<String> dptrackersUrls;
+	private List<String> dptrackersNgUrls;
+	private List<String> dptrackersCheckInstalledUrls;
+	private List<String> dptrackersOpenFallbackUrls;
+	private List<String> conversionUrls;
+	private List<String> downStartUrls;
+	private List<String> downFinishUrls;
+	private List<String> downAppExistsUrls;
+	private List<String> downOpenUrls;
+	private List<String> installStartUrls;
+	private List<String> installFinishUrls;
+	private List<String> clickFormUrls;
+	private List<String> callAppUrls;
+	private List<String> bidWinUrls;
+	private List<String> bidLossUrls;
+	private List<String> endUrls;
+	private List<String> firstQuartileUrls;
+
+	public List<String> getDptrackersTryUrls() {
+		return dptrackersTryUrls;
+	}
+
+	public void setDptrackersTryUrls(List<String> dptrackersTryUrls) {
+		this.dptrackersTryUrls = dptrackersTryUrls;
+	}
+
+	public List<String> getDptrackersUrls() {
+		return dptrackersUrls;
+	}
+
+	public void setDptrackersUrls(List<String> dptrackersUrls) {
+		this.dptrackersUrls = dptrackersUrls;
+	}
+
+	public List<String> getDptrackersNgUrls() {
+		return dptrackersNgUrls;
+	}
+
+	public void setDptrackersNgUrls(List<String> dptrackersNgUrls) {
+		this.dptrackersNgUrls = dptrackersNgUrls;
+	}
+
+	public List<String> getDptrackersCheckInstalledUrls() {
+		return dptrackersCheckInstalledUrls;
+	}
+
+	public void setDptrackersCheckInstalledUrls(List<String> dptrackersCheckInstalledUrls) {
+		this.dptrackersCheckInstalledUrls = dptrackersCheckInstalledUrls;
+	}
+
+	public List<String> getDptrackersOpenFallbackUrls() {
+		return dptrackersOpenFallbackUrls;
+	}
+
+	public void setDptrackersOpenFallbackUrls(List<String> dptrackersOpenFallbackUrls) {
+		this.dptrackersOpenFallbackUrls = dptrackersOpenFallbackUrls;
+	}
+
+	public List<String> getConversionUrls() {
+		return conversionUrls;
+	}
+
+	public void setConversionUrls(List<String> conversionUrls) {
+		this.conversionUrls = conversionUrls;
+	}
+
+	public List<String> getDownStartUrls() {
+		return downStartUrls;
+	}
+
+	public void setDownStartUrls(List<String> downStartUrls) {
+		this.downStartUrls = downStartUrls;
+	}
+
+	public List<String> getDownFinishUrls() {
+		return downFinishUrls;
+	}
+
+	public void setDownFinishUrls(List<String> downFinishUrls) {
+		this.downFinishUrls = downFinishUrls;
+	}
+
+	public List<String> getDownAppExistsUrls() {
+		return downAppExistsUrls;
+	}
+
+	public void setDownAppExistsUrls(List<String> downAppExistsUrls) {
+		this.downAppExistsUrls = downAppExistsUrls;
+	}
+
+	public List<String> getDownOpenUrls() {
+		return downOpenUrls;
+	}
+
+	public void setDownOpenUrls(List<String> downOpenUrls) {
+		this.downOpenUrls = downOpenUrls;
+	}
+
+	public List<String> getInstallStartUrls() {
+		return installStartUrls;
+	}
+
+	public void setInstallStartUrls(List<String> installStartUrls) {
+		this.installStartUrls = installStartUrls;
+	}
+
+	public List<String> getInstallFinishUrls() {
+		return installFinishUrls;
+	}
+
+	public void setInstallFinishUrls(List<String> installFinishUrls) {
+		this.installFinishUrls = installFinishUrls;
+	}
+
+	public List<String> getClickFormUrls() {
+		return clickFormUrls;
+	}
+
+	public void setClickFormUrls(List<String> clickFormUrls) {
+		this.clickFormUrls = clickFormUrls;
+	}
+
+	public List<String> getCallAppUrls() {
+		return callAppUrls;
+	}
+
+	public void setCallAppUrls(List<String> callAppUrls) {
+		this.callAppUrls = callAppUrls;
+	}
+
+	public List<String> getBidWinUrls() {
+		return bidWinUrls;
+	}
+
+	public void setBidWinUrls(List<String> bidWinUrls) {
+		this.bidWinUrls = bidWinUrls;
+	}
+
+	public List<String> getBidLossUrls() {
+		return bidLossUrls;
+	}
+
+	public void setBidLossUrls(List<String> bidLossUrls) {
+		this.bidLossUrls = bidLossUrls;
+	}
+
+	public List<String> getEndUrls() {
+		return endUrls;
+	}
+
+	public void setEndUrls(List<String> endUrls) {
+		this.endUrls = endUrls;
+	}
+
+	public List<String> getFirstQuartileUrls() {
+		return firstQuartileUrls;
+	}
+
+	public void setFirstQuartileUrls(List<String> firstQuartileUrls) {
+		this.firstQuartileUrls = firstQuartileUrls;
+	}
+
+	/** The view (impression) urls. */
+	public List<String> getViewUrls() {
+		return impressionUrls;
+	}
+
 }

@@ -459,6 +459,10 @@ public class AdInfo {
 
     // ---- module of the SDK that shows the ad ----
 
+    public void setModule(AdModuleType type, String id) {
+        setModuleInfo(type, id);
+    }
+
     public void setModuleInfo(AdModuleType type, String id) {
         this.moduleType = type;
         this.moduleId = id;

@@ -119,15 +119,15 @@ object AggregationAdUtil {
      * Requires both a platform outside isKnownPlatform and an exact imageHeight match. Null extra
      * data gives false.
      */
-    fun isOtherPlatformImageHeight4(adInfo: AdInfo?): Boolean {
+    fun isUnclassifiedExtra4(adInfo: AdInfo?): Boolean {
         return isUnclassified(adInfo) && adInfo?.getExtraData()?.imageHeight == 4
     }
 
-    fun isOtherPlatformImageHeight5(adInfo: AdInfo?): Boolean {
+    fun isUnclassifiedExtra5(adInfo: AdInfo?): Boolean {
         return isUnclassified(adInfo) && adInfo?.getExtraData()?.imageHeight == 5
     }
 
-    fun isOtherPlatformImageHeight6(adInfo: AdInfo?): Boolean {
+    fun isUnclassifiedExtra6(adInfo: AdInfo?): Boolean {
         return isUnclassified(adInfo) && adInfo?.getExtraData()?.imageHeight == 6
     }
 
@@ -220,7 +220,7 @@ object AggregationAdUtil {
     }
 
     // True only when the primary content is empty and the secondary content is present
-    fun hasText(adInfo: AdInfo?): Boolean {
+    fun isTextEmpty(adInfo: AdInfo?): Boolean {
         // A null adInfo reaches the second branch with null secondary content and returns false.
         if (adInfo?.getPrimaryContent().isNullOrEmpty().not()) {
             return false
@@ -233,7 +233,7 @@ object AggregationAdUtil {
     /**
      * False for a null adInfo and for empty primary content.
      */
-    fun hasPrimaryContent(adInfo: AdInfo?): Boolean {
+    fun hasText(adInfo: AdInfo?): Boolean {
         return adInfo?.getPrimaryContent().isNullOrEmpty().not()
     }
 

@@ -415,7 +415,7 @@ class BDFeedsAdFragment : BaseSdkDspAdvFragment() {
     companion object {
 
         @JvmStatic
-        fun create(
+        fun newInstance(
             splashAdInfo: SplashAdInfo,
             bdNativeResponse: NativeResponse?,
             bdFeedAdListeners: List<BaiduNativeManager.FeedAdListener>?,

@@ -614,7 +614,7 @@ class CsjDrawFeedsAdFragment : BaseSdkDspAdvFragment() {
 
     companion object {
         @JvmStatic
-        fun create(
+        fun newInstance(
             adType: AdType,
             csjDrawFeedAd: TTDrawFeedAd?,
             adInfo: AdInfo?,

@@ -78,7 +78,7 @@ class GdtFeedsAdFragment : BaseSdkDspAdvFragment() {
          * @return GdtFeedsAdFragment
          */
         @JvmStatic
-        fun createFragment(gdtAd: NativeUnifiedADData?, adInfo: AdInfo?, isBackToFore: Boolean): GdtFeedsAdFragment {
+        fun newInstance(gdtAd: NativeUnifiedADData?, adInfo: AdInfo?, isBackToFore: Boolean): GdtFeedsAdFragment {
             val fragment = GdtFeedsAdFragment()
             val args = Bundle()
             args.putBoolean("isBackToFore", isBackToFore)

@@ -48,7 +48,7 @@ class KSDrawFeedsAdFragment : BaseSdkDspAdvFragment() {
 
     companion object {
         @JvmStatic
-        fun create(ksDrawAd: KsDrawAd?, adInfo: AdInfo?, isBackToFore: Boolean): KSDrawFeedsAdFragment? {
+        fun newInstance(ksDrawAd: KsDrawAd?, adInfo: AdInfo?, isBackToFore: Boolean): KSDrawFeedsAdFragment? {
 
             val ksSplashAdFragment = KSDrawFeedsAdFragment()
             val bundle = Bundle()

@@ -450,7 +450,7 @@ class KSFeedsAdFragment : BaseSdkDspAdvFragment() {
          * skips at once.
          */
         @JvmStatic
-        fun createInstance(
+        fun newInstance(
             ksNativeAd: KsNativeAd?,
             ksNativeListeners: MutableList<KsLoadManager.NativeAdListener>?,
             adInfo: AdInfo?,

@@ -44,7 +44,7 @@ class MSAdFragment : BaseSdkDspAdvFragment(), SplashAdEventListener {
 
     companion object {
         @JvmStatic
-        fun create(
+        fun newInstance(
             ad: ISplashAd<*>?,
             adInfo: AdInfo?,
             listeners: MutableList<SplashAdEventListener>?,

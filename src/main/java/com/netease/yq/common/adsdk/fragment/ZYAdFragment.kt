@@ -31,7 +31,7 @@ class ZYAdFragment : BaseSdkDspAdvFragment(), SplashAdListener {
 
     companion object {
         @JvmStatic
-        fun create(
+        fun newInstance(
             ad: SplashAd?,
             listeners: MutableList<SplashAdListener>?,
             adInfo: AdInfo?,

@@ -59,7 +59,7 @@ class ZYDrawAdFragment constructor() : BaseSdkDspAdvFragment() {
         }
 
         @JvmStatic
-        fun create(drawAd: DrawAd?, zyNativeAdResponse: NativeAdResponse?,
+        fun newInstance(drawAd: DrawAd?, zyNativeAdResponse: NativeAdResponse?,
                    adInfo: AdInfo?, isBackToFore: Boolean): ZYDrawAdFragment {
             // Only isBackToFore goes into the arguments Bundle; the ad objects are plain fields,
             // so a fragment the system recreates has them null and onCreateView closes at once.

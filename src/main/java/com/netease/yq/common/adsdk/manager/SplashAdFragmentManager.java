@@ -131,7 +131,7 @@ public class SplashAdFragmentManager implements Application.ActivityLifecycleCal
 
         // A preloaded ad that is now being shown is cleared from the preload service.
         if (splashAdInfo.isPreload()) {
-            PreloadSplashManager.Companion.getInstanceLazy().getPreloadService().clearPreload();
+            PreloadSplashManager.Companion.getInstance().getPreloadService().clearPreload();
         }
 
         if (splashAdInfo.getAdModel() != null) {
@@ -231,7 +231,7 @@ public class SplashAdFragmentManager implements Application.ActivityLifecycleCal
             currentFragment.setBackToFore(backToFore);
             AdLog.info("【广告展示】快手开屏广告展示");
             showAdFragment(owner, container, splashAdInfo, "KSAdFragment_tag");
-        } else if (adUtil.isKsFeedsAd(splashAdInfo.getAdModel())) {
+        } else if (adUtil.isType1045Variant3(splashAdInfo.getAdModel())) {
             SplashLog.log("SplashAdFragmentManager", "KSFeedsAdFragment_tag");
             AdLog.info("【广告展示】快手信息流开屏广告展示KSFeedsAdFragment:" + splashAdInfo.getKsFeedsAd() + " " + splashAdInfo.getAdModel());
             currentFragment = KSFeedsAdFragment.newInstance(splashAdInfo.getKsFeedsAd(), splashAdInfo.getKsFeedsListener(), splashAdInfo.getAdModel(), backToFore);

@@ -1,3 +1,5 @@
+@file:JvmName("AdNegativeFeedbackInfoKt")
+
 package com.netease.yq.common.adsdk.model
 
 import com.google.gson.reflect.TypeToken

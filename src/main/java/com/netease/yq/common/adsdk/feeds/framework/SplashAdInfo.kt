@@ -247,4 +247,26 @@ data class SplashAdInfo(val pos: Int, val adInfo: AdInfo?) {
         get() = adInfo?.h() ?: -1
 
     fun getAdModel(): AdInfo? = adInfo
+
+    // The ads and their listeners under the names the splash fragment manager reads them by.
+    fun getAdSource(): Int = adInfo?.getAdSource() ?: -1
+    fun isPreload(): Boolean = bgPreload
+    fun getCsjFeedsAd() = csjFeedAd
+    fun getCsjDrawAd() = csjDrawFeedAd
+    fun getGdtFeedsAd() = gdtFeedAd
+    fun getGdtSplashListener() = gdtSplashListeners
+    fun getBzSplashListener() = bzAdListeners
+    fun getMsSplashListener() = msSplashListeners
+    fun getZySplashAd() = octopusSplashAd
+    fun getZySplashListener() = octopusSplashListeners
+    fun getZyDrawAd() = octopusDrawAd
+    fun getZyDrawListener() = octopusNativeAdResponse
+    fun getBdFeedsAd() = nativeResponse
+    fun getBdFeedsListener() = baiduFeedAdListeners
+    fun getBdSplashAd() = baiduSplashAd
+    fun getBdSplashListener() = baiduSplashListeners
+    fun getKsSplashAd() = ksSplashScreenAd
+    fun getKsSplashListener() = ksSplashScreenListeners
+    fun getKsFeedsAd() = ksNativeAd
+    fun getKsFeedsListener() = ksNativeListeners
 }

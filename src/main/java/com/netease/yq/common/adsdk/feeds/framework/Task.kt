@@ -154,27 +154,36 @@ abstract class Task(
 
     fun start(callback: Callback) = execute(callback)
 
+    @get:JvmName("taskName") val taskName: String? get() = getTaskName()
+    @get:JvmName("adSource") val adSource: Int get() = getAdSource()
+
+    /** Keeps the outcome of this task; its ad data is then at hand as adData. */
+    fun updateResult(result: TaskResult?) {
+        taskResult = result
+    }
+
+    @get:JvmName("adData") val adData: Any? get() = taskResult?.getData()
+
     /**
      * The order of this task among the tasks of one request; -1 when it has none.
      */
     open fun getPriority(): Int = -1
 
     /**
-     * Receives the outcome of execute. The result is nullable on both the success and the failure
-     * path.
+     * Receives the outcome of execute.
      */
     interface Callback {
         @MainThread
-        fun onSuccess(result: TaskResult?)
+        fun onSuccess(result: TaskResult)
 
         @MainThread
-        fun onFailure(result: TaskResult?)
+        fun onFailure(result: TaskResult)
 
         // The other names the tasks report a failure or an outcome by.
-        fun onFailed(result: TaskResult?) = onFailure(result)
-        fun onFail(result: TaskResult?) = onFailure(result)
-        fun onError(result: TaskResult?) = onFailure(result)
-        fun onResult(result: TaskResult?) = if (result != null && result.isSuccess()) onSuccess(result) else onFailure(result)
+        fun onFailed(result: TaskResult) = onFailure(result)
+        fun onFail(result: TaskResult) = onFailure(result)
+        fun onError(result: TaskResult) = onFailure(result)
+        fun onResult(result: TaskResult) = if (result.isSuccess()) onSuccess(result) else onFailure(result)
     }
 
     companion object {

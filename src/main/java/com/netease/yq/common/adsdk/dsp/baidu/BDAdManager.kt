@@ -1,0 +1,49 @@
+package com.netease.yq.common.adsdk.dsp.baidu
+
+import android.app.Application
+import com.netease.yq.common.adsdk.log.AdBootEventManager
+import com.netease.yq.common.adsdk.model.AdBootEvent
+import com.netease.yq.common.adsdk.model.CsjSdkModel
+import com.netease.yq.common.adsdk.tools.gson.JsonHelper
+import com.netease.yq.common.adsdk.tools.log.AdType
+import com.netease.yq.common.adsdk.tools.log.SplashLog
+import com.netease.yq.common.adsdk.tools.preference.AdPreferenceHelper
+import com.baidu.mobads.sdk.api.BDAdConfig
+import org.json.JSONObject
+
+/**
+ * Brings up the 百度 ad SDK with the app id of the ad server's configuration (saved by
+ * ServerAdFetcher), once.
+ */
+object BDAdManager {
+    private var initialized = false
+
+    private var sdkModel: CsjSdkModel? = null
+
+    @JvmStatic
+    fun init(context: Application, extra: JSONObject?, needRequest: Boolean) {
+        if (initialized) return
+        SplashLog.d(AdType.BD, "BDAdManager", "init --begin")
+        sdkModel = JsonHelper.fromJson(AdPreferenceHelper.getBaiduSdkConf(), CsjSdkModel::class.java) as CsjSdkModel?
+        val model = sdkModel
+        if (model == null || !model.isValid()) return
+        AdBootEventManager.getInstance().addEvent(AdBootEvent.yq_103("baidu"))
+        BDAdConfig.init(context, model.appId)
+        initialized = true
+        AdBootEventManager.getInstance().addEvent(AdBootEvent.yq_104("baidu"))
+    }
+
+    /** Takes the configuration the ad server sent last, when it is for the same app. */
+    @JvmStatic
+    fun updateAppInfo() {
+        val newModel = JsonHelper.fromJson(AdPreferenceHelper.getBaiduSdkConf(), CsjSdkModel::class.java) as CsjSdkModel?
+        if (!newModel?.appId.isNullOrEmpty() && (sdkModel == null || newModel?.appId == sdkModel?.appId)) {
+            sdkModel = newModel
+        }
+    }
+
+    @JvmStatic
+    fun isInitialized(): Boolean {
+        return initialized
+    }
+}

@@ -266,14 +266,14 @@ class ZYDrawAdFragment constructor() : BaseSdkDspAdvFragment() {
                         )
                         // monitor report
                         ClickReportTask(
-                                context = this@ZYDrawAdFragment.requireContext(),
-                                adMonitorParam = AdMonitorParam.newClickBuilder().build(),
-                                adTypeEnum = AdType.ZY,
+                                this@ZYDrawAdFragment.requireContext(),
+                                it,
+                                AdMonitorParam.newClickBuilder().build(),
+                                AdType.ZY,
                                 mapOf(
                                         "adTypeName" to AdType.ZY.displayName,
                                         "adInfo" to it.adInfoToJson().toString()
-                                ),
-                                adInfo = it
+                                )
                         ).start()
                     }
                 }

@@ -8,17 +8,28 @@ import com.netease.yq.common.adsdk.tools.log.AdType
 /**
  * 广告点击事件上报
  */
-class AdClickReporter(
-    ad: AdInfo,
-    context: Context?,
-    param: AdMonitorParam,
-    type: AdType,
-    map: Map<String, String>
+open class AdClickReporter(
+    private val adInfo: AdInfo,
+    private val context: Context?,
+    private val monitor: AdMonitorParam?,
+    private val type: AdType?,
+    private val extras: Map<String, String>?
 ) {
+    /** The same report for the callers that hand in the context first. */
+    constructor(context: Context?, adInfo: AdInfo, monitor: AdMonitorParam?, type: AdType?, extras: Map<String, String>?) :
+            this(adInfo, context, monitor, type, extras)
+
     /**
-     * Called once per click from BDSplashTask, after click tracking and logging.
+     * Called once per click from BDSplashTask, after click tracking and logging: sends the ad's
+     * click monitor urls and reports the click to the host.
      */
     fun report() {
-
+        adInfo.onClick(context, monitor, type, extras)
     }
+
+    // The names the other click reports run by.
+    fun execute() = report()
+    fun start() = report()
+    fun handle() = report()
+    fun run() = report()
 }

@@ -1,0 +1,6 @@
+package com.netease.yq.common.adsdk.feeds.framework.gdt
+
+import com.netease.yq.common.adsdk.feeds.framework.baidu.AdClickReporter
+
+// The click report of the SDK (AdClickReporter) under the names this package calls it by.
+typealias ClickReport = AdClickReporter

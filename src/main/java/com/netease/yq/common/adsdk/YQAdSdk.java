@@ -7,8 +7,10 @@ import android.content.res.Configuration;
 
 import com.netease.yq.common.adsdk.ad.AdInfo;
 import com.netease.yq.common.adsdk.ad.AdManager;
+import com.netease.yq.common.adsdk.ad.document.MMATracking;
 import com.netease.yq.common.adsdk.config.IYQAdSdkConfig;
 import com.netease.yq.common.adsdk.fetcher.ServerAdFetcher;
+import com.netease.yq.common.adsdk.manager.SplashAdFragmentManager;
 import com.netease.yq.common.adsdk.tools.ContextHelper;
 import com.netease.yq.common.adsdk.tools.lifecyclecallback.AdActivityLifeCallBackHelper;
 import com.netease.yq.common.adsdk.tools.log.AdLog;
@@ -75,6 +77,8 @@ public class YQAdSdk {
         ContextHelper.init(application);
         AdManager.getInstance().init(application);
         AdActivityLifeCallBackHelper.getInstance().register();
+        application.registerActivityLifecycleCallbacks(SplashAdFragmentManager.getInstance());
+        MMATracking.setEnabled(true, null);
         if (hostConfig.isPrivacyAllowed()) {
             ServerAdFetcher.getInstance().refreshConfigIfNeeded();
         }

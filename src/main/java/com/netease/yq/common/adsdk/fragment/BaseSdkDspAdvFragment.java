@@ -20,6 +20,23 @@ public class BaseSdkDspAdvFragment extends BaseAdvFragment {
 
     private GovShakeDspListenerController controller;
 
+    // The fragment's ad under the other names its subclasses set it by.
+    public AdInfo getCurrentAdInfo() {
+        return adInfo;
+    }
+
+    public void setCurrentAdInfo(AdInfo adInfo) {
+        this.adInfo = adInfo;
+    }
+
+    public AdInfo getDspAdInfo() {
+        return adInfo;
+    }
+
+    public void setDspAdInfo(AdInfo adInfo) {
+        this.adInfo = adInfo;
+    }
+
     public void resetShake() {
         if (controller != null) {
             controller.reset();

@@ -818,7 +818,7 @@ public class AdInfo {
     // ---- report extras ----
 
     /** The ad's base facts, as the SDK's logs and reports carry them. */
-    public JSONObject getBaseInfoJsonObject() {
+    private JSONObject baseInfoJson() {
         JSONObject json = new JSONObject();
         try {
             json.put("adId", getAdId());
@@ -837,7 +837,7 @@ public class AdInfo {
     }
 
     public String getExtraInfo() {
-        return getBaseInfoJsonObject().toString();
+        return baseInfoJson().toString();
     }
 
     public String extraMessage() {
@@ -1175,7 +1175,7 @@ public class AdInfo {
 
     @Override
     public String toString() {
-        return "AdInfo" + getBaseInfoJsonObject();
+        return "AdInfo" + baseInfoJson();
     }
 
     /** The aggregation kind of an ad: 1 when a network serves it, 0 for the ad server's own ads. */

@@ -3,10 +3,6 @@ package com.netease.yq.common.adsdk.aggregation
 import com.kwad.sdk.api.KsNativeAd
 import com.kwad.sdk.api.KsRewardVideoAd
 import com.netease.yq.common.adsdk.ad.AdInfo
-import com.netease.yq.common.adsdk.feeds.framework.ext.getPlayAgainCount
-import com.netease.yq.common.adsdk.feeds.framework.ext.getPrefetched
-import com.netease.yq.common.adsdk.feeds.framework.ext.getSecondBeginTime
-import com.netease.yq.common.adsdk.feeds.framework.ext.getServerBeginTime
 import org.json.JSONObject
 import java.math.RoundingMode
 import java.util.HashMap

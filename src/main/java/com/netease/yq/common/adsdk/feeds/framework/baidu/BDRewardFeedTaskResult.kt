@@ -54,6 +54,9 @@ class BDRewardFeedTaskResult (
     }
 
     companion object {
+        /** The companion under the name some tasks reach it by. */
+        val factory: Companion get() = this
+
         @JvmStatic
         fun createFailure(context: Context, pos: Int, adInfo: AdInfo?, errorCode: Int, errMsg: String?): BDRewardFeedTaskResult {
             return BDRewardFeedTaskResult(context = context, pos = pos, response = null, adInfo = adInfo, errorCode = errorCode, errMsg = errMsg)

@@ -71,7 +71,7 @@ class CsjBiddingDrawTask(
                         map["location"] = it.location
                         map["req_id"] = ""
                         map["req_uid"] = it.reqUid
-                        map["ext"] = AdTrackerUtil.buildErrorExt(code, msg, it)
+                        map["ext"] = AdTrackerUtil.buildErrorReport(code, msg, it)
                         AdTracker.track("ad-77", map)
                     }
                 }
@@ -89,7 +89,7 @@ class CsjBiddingDrawTask(
                             map["location"] = it.location
                             map["req_id"] = ""
                             map["req_uid"] = it.reqUid
-                            map["ext"] = AdTrackerUtil.buildErrorExt(1357002, "")
+                            map["ext"] = AdTrackerUtil.buildErrorReport(1357002, "")
                             AdTracker.track("ad-77", map)
                         }
                     }else {
@@ -120,7 +120,7 @@ class CsjBiddingDrawTask(
                                 map["location"] = it.location
                                 map["req_id"] = ""
                                 map["req_uid"] = it.reqUid
-                                map["ext"] = AdTrackerUtil.buildErrorExt(1357002, "")
+                                map["ext"] = AdTrackerUtil.buildErrorReport(1357002, "")
                                 AdTracker.track("ad-77", map)
                             }
                         }

@@ -59,7 +59,7 @@ class CsjBiddingFeedsDrawTask(
                         map["location"] = it.location
                         map["req_id"] = ""
                         map["req_uid"] = it.reqUid
-                        map["ext"] = AdTrackerUtil.buildErrorExt(code, msg, it)
+                        map["ext"] = AdTrackerUtil.buildErrorReport(code, msg, it)
                         AdTracker.track("ad-77", map)
                     }
                 }
@@ -79,7 +79,7 @@ class CsjBiddingFeedsDrawTask(
                             map["req_uid"] = it.reqUid
                             // Unlike the draw task, AdInfo is passed to buildErrorExt for this
                             // empty-list case.
-                            map["ext"] = AdTrackerUtil.buildErrorExt(1357002, "", it)
+                            map["ext"] = AdTrackerUtil.buildErrorReport(1357002, "", it)
                             AdTracker.track("ad-77", map)
                         }
                     }else

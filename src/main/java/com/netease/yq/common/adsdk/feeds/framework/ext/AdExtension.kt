@@ -52,6 +52,31 @@ internal fun String?.nullToEmpty(): String {
     return this ?: ""
 }
 
+@JvmName("nullToEmptyOf")
+internal fun nullToEmpty(text: String?): String = text.nullToEmpty()
+
+/**
+ * The ad's facts as JSON, for the reports that carry the ad.
+ */
+internal fun AdInfo?.adInfoToJson(): JSONObject = getBaseInfoJsonObject()
+
+@JvmName("adInfoToJsonOf")
+internal fun adInfoToJson(ad: AdInfo?): JSONObject = ad.adInfoToJson()
+
+// An exposure report's extension with the network ad's material, under the name the fragments
+// call it by.
+internal fun TTClientBidding.appendExtraInfo(originExtensionBody: String?): JSONObject = buildCsjExt(originExtensionBody)
+
+internal fun ISBidding.appendExtraInfo(originExtensionBody: String?): JSONObject = buildMeishuExt(originExtensionBody)
+
+internal fun com.octopus.ad.SplashAd.appendExtraInfo(originExtensionBody: String?): JSONObject =
+    buildOctopusSplashExt(originExtensionBody)
+
+/**
+ * Hands a GDT ad the price of the bid (see applyBidEcpm).
+ */
+internal fun setGdtBidEcpm(bidding: com.qq.e.comm.pi.IBidding?, ad: AdInfo?) = bidding.applyBidEcpm(ad)
+
 /**
  * A null AdInfo gives an empty object. With org.json, putting a null value removes the key, so
  * canReward is absent, not null, when extraData is null.

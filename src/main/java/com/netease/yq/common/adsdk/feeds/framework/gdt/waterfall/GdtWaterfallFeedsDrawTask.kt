@@ -77,7 +77,7 @@ class GdtWaterfallFeedsDrawTask(
                                 map["location"] = it.location
                                 map["req_id"] = it.localReqId
                                 map["req_uid"] = it.reqUid
-                                map["ext"] = AdTrackerUtil.buildErrorExt(1357002, "")
+                                map["ext"] = AdTrackerUtil.buildErrorReport(1357002, "")
                                 AdTracker.track("ad-77", map)
                             }
                             return
@@ -125,7 +125,7 @@ class GdtWaterfallFeedsDrawTask(
                             map["location"] = it.location
                             map["req_id"] = it.localReqId
                             map["req_uid"] = it.reqUid
-                            map["ext"] = AdTrackerUtil.buildErrorExt(
+                            map["ext"] = AdTrackerUtil.buildErrorReport(
                                 error?.errorCode ?: 1357000,
                                 error?.errorMsg
                             )

@@ -209,6 +209,10 @@ public class AdInfo {
         return adItem.getCategory();
     }
 
+    public String category() {
+        return getCategory();
+    }
+
     public String getAdCategory() {
         return getCategory();
     }

@@ -200,7 +200,7 @@ public class ImageAdvRotationFragment extends BaseAdvFragment {
 
         if (adInfo != null) {
             // The background uses the same image URL, loaded at full screen size.
-            AdImageViewUtils.Companion.loadBackground(adImageBackgroundView, AdType.DSP, adInfo.getImageUrl(), AndroidHelper.getScreenWidthPx(), AndroidHelper.getScreenHeightPx());
+            AdImageViewUtils.INSTANCE.loadBackground(adImageBackgroundView, AdType.DSP, adInfo.getImageUrl(), AndroidHelper.getScreenWidthPx(), AndroidHelper.getScreenHeightPx());
         }
 
 

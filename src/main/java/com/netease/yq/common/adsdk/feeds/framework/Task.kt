@@ -99,11 +99,11 @@ import org.json.JSONObject
  * from the category and the ad's type checks. Each subclass reports its outcome through Callback.
  */
 abstract class Task(
-        @get:JvmName("context") val context: Context,
-        @get:JvmName("category") val category: String?,
-        @get:JvmName("insertedPos") val insertedPos: Int,
+        @get:JvmName("contextValue") val context: Context,
+        @get:JvmName("categoryValue") val category: String?,
+        @get:JvmName("insertedPosValue") val insertedPos: Int,
         ad: AdInfo?,
-        @get:JvmName("logger") val logger: PageWork.Logger
+        @get:JvmName("loggerValue") val logger: PageWork.Logger
 ) {
     // The task's values under the other names that its subclasses read them by.
     fun getContext(): Context = context
@@ -111,18 +111,23 @@ abstract class Task(
     fun getInsertedPos(): Int = insertedPos
     fun getInsertedPosition(): Int = insertedPos
     fun getPosition(): Int = insertedPos
-    @get:JvmName("position") val position: Int get() = insertedPos
+    @get:JvmName("positionValue") val position: Int get() = insertedPos
     fun getLogger(): PageWork.Logger = logger
     fun getAd(): AdInfo? = adInfo
     fun getAdInfo(): AdInfo? = adInfo
-    @get:JvmName("ad") val ad: AdInfo? get() = adInfo
+    @get:JvmName("adValue") val ad: AdInfo? get() = adInfo
+    fun context(): Context = context
+    fun category(): String? = category
+    fun position(): Int = insertedPos
+    fun adInfo(): AdInfo? = adInfo
+    fun logger(): PageWork.Logger = logger
 
     /**
      * Starts as the constructor's ad. A property initializer does not run the setter, so a
      * TaskResult attached later never receives this first value. Only reassignments made while
      * taskResult is non-null are forwarded.
      */
-    @get:JvmName("adInfo")
+    @get:JvmName("adInfoValue")
     var adInfo: AdInfo? = ad
         set(value){
             field = value
@@ -143,7 +148,10 @@ abstract class Task(
      */
     var taskResult: TaskResult? = null
 
-    abstract fun getTaskName(): String?
+    /** The task's name in logs; a task names itself through either of these two. */
+    open fun getTaskName(): String? = taskName()
+
+    open fun taskName(): String? = javaClass.simpleName
 
     abstract fun getAdSource(): Int
     /**
@@ -154,15 +162,15 @@ abstract class Task(
 
     fun start(callback: Callback) = execute(callback)
 
-    @get:JvmName("taskName") val taskName: String? get() = getTaskName()
-    @get:JvmName("adSource") val adSource: Int get() = getAdSource()
+    @get:JvmName("taskNameValue") val taskName: String? get() = getTaskName()
+    @get:JvmName("adSourceValue") val adSource: Int get() = getAdSource()
 
     /** Keeps the outcome of this task; its ad data is then at hand as adData. */
     fun updateResult(result: TaskResult?) {
         taskResult = result
     }
 
-    @get:JvmName("adData") val adData: Any? get() = taskResult?.getData()
+    @get:JvmName("adDataValue") val adData: Any? get() = taskResult?.getData()
 
     /**
      * The order of this task among the tasks of one request; -1 when it has none.

@@ -7,7 +7,7 @@ import com.netease.yq.common.adsdk.ad.AdInfo
  * caller sets them.
  */
 abstract class TaskResult(
-        @get:JvmName("position") val position: Int,
+        @get:JvmName("positionValue") val position: Int,
         adInfo: AdInfo?,
         /**
          * 错误码
@@ -16,9 +16,9 @@ abstract class TaskResult(
         /**
          * 错误信息描述
          */
-        @get:JvmName("message") val message: String?
+        @get:JvmName("messageValue") val message: String?
 ) {
-    @get:JvmName("adInfo") @set:JvmName("assignAdInfo")
+    @get:JvmName("adInfoValue") @set:JvmName("assignAdInfo")
     var adInfo: AdInfo? = adInfo
 
     // The result's values under the other names that its users read them by.
@@ -26,7 +26,7 @@ abstract class TaskResult(
     fun getPosition(): Int = position
     fun getAd(): AdInfo? = adInfo
     fun getAdInfo(): AdInfo? = adInfo
-    @get:JvmName("msg") val msg: String? get() = message
+    @get:JvmName("msgValue") val msg: String? get() = message
 
     open fun setAdInfo(ad: AdInfo?) {
         adInfo = ad

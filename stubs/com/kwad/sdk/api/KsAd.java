@@ -3,6 +3,9 @@ package com.kwad.sdk.api;
 
 import com.kwad.sdk.api.model.AdExposureFailedReason;
 
+import java.util.HashMap;
+import java.util.Map;
+
 abstract class KsAd {
     final KsScene scene;
     private int bidEcpm;
@@ -16,12 +19,14 @@ abstract class KsAd {
         return -1;
     }
 
-    public int getEcpm() {
-        return getECPM();
-    }
-
     public void setBidEcpm(long price, long lossPrice) {
         bidEcpm = (int) price;
+    }
+
+    public Map<String, Object> getMediaExtraInfo() {
+        Map<String, Object> info = new HashMap<>();
+        info.put("pos_id", scene.getPosId());
+        return info;
     }
 
     public void reportAdExposureFailed(int status, AdExposureFailedReason reason) {

@@ -12,9 +12,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 public class KsNativeAd extends KsAd {
     /** Material types. */
@@ -59,12 +57,6 @@ public class KsNativeAd extends KsAd {
 
     public View getVideoView(Context context, KsAdVideoPlayConfig config) {
         return new FrameLayout(context);
-    }
-
-    public Map<String, Object> getMediaExtraInfo() {
-        Map<String, Object> info = new HashMap<>();
-        info.put("pos_id", scene.getPosId());
-        return info;
     }
 
     public void registerViewForInteraction(Activity activity, ViewGroup container, List<View> clickViews,

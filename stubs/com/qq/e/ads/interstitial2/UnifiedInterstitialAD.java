@@ -96,10 +96,6 @@ public class UnifiedInterstitialAD implements IBidding {
         return -1;
     }
 
-    public int getEcpm() {
-        return getECPM();
-    }
-
     public String getECPMLevel() {
         return "";
     }

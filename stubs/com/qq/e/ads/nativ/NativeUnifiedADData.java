@@ -76,10 +76,6 @@ public class NativeUnifiedADData implements IBidding {
         return ecpm;
     }
 
-    public int getEcpm() {
-        return ecpm;
-    }
-
     public Map<String, Object> getExtraInfo() {
         return extraInfo;
     }

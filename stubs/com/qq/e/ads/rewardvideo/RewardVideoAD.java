@@ -74,10 +74,6 @@ public class RewardVideoAD implements IBidding {
         return -1;
     }
 
-    public int getEcpm() {
-        return getECPM();
-    }
-
     public String getECPMLevel() {
         return "";
     }

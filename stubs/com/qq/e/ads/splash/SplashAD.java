@@ -59,10 +59,6 @@ public class SplashAD implements IBidding {
         return -1;
     }
 
-    public int getEcpm() {
-        return getECPM();
-    }
-
     public Map<String, Object> getExtraInfo() {
         return extraInfo;
     }

@@ -507,7 +507,7 @@ public class ServerAdFetcher {
         }
         params.put("platform", "android");
         //客户端版本号
-        params.put("version", AndroidHelper.getAppVersionName());
+        params.put("version", AndroidHelper.getVersionName());
         //API版本号
         params.put("apiVersion", "1.0.16");
 

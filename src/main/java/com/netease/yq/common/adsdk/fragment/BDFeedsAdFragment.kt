@@ -267,7 +267,7 @@ class BDFeedsAdFragment : BaseSdkDspAdvFragment() {
                                 "location" to it.location,
                                 "req_id" to it.localReqId,
                                 "req_uid" to (it.adItem?.getReqUid() ?: ""),
-                                "ext" to AdTrackerUtil.buildExposureReport(isBackToFore())
+                                "ext" to AdTrackerUtil.buildHotBootReport(isBackToFore())
                             )
                         )
                         ColdBootUtils.logAdDisplayTime()
@@ -301,7 +301,7 @@ class BDFeedsAdFragment : BaseSdkDspAdvFragment() {
             if (isVideo) {
                 // The video view comes from splashAdInfo, not from nativeResponse. It is muted
                 // before it is attached with full width and wrapped height.
-                videoView = splashAdInfo?.getXNativeView()
+                videoView = splashAdInfo?.xNativeView
                 if (null != videoView) {
                     if (null != videoView) {
                         videoView?.setVideoMute(true)

@@ -246,7 +246,7 @@ class CsjDrawFeedsAdFragment : BaseSdkDspAdvFragment() {
 
                         // "ad-2" is the click event; "ad-1" in onAdShow is the exposure event.
                         // Both send the same six keys plus ext.
-                        AdTracker.track("ad-2", map)
+                        AdTracker.trackEvent("ad-2", map)
                         AdCoreLog.report(
                             adInfo.logSource,
                             adInfo.logSlot,
@@ -288,7 +288,7 @@ class CsjDrawFeedsAdFragment : BaseSdkDspAdvFragment() {
                         map["req_uid"] = adInfo.reqUid
                         map["ext"] = AdTrackerUtil.buildLaunchReport(backToFore, adInfo)
 
-                        AdTracker.track("ad-2", map)
+                        AdTracker.trackEvent("ad-2", map)
                         AdCoreLog.report(
                             adInfo.logSource,
                             adInfo.logSlot,
@@ -333,7 +333,7 @@ class CsjDrawFeedsAdFragment : BaseSdkDspAdvFragment() {
                         map["req_uid"] = ad.reqUid
                         map["ext"] = exposeExt
 
-                        AdTracker.track("ad-1", map)
+                        AdTracker.trackEvent("ad-1", map)
                         //冷启动打开广告的曝光时间
                         ColdBootUtils.logAdDisplayTime()
                         AdCoreLog.report(
@@ -535,7 +535,7 @@ class CsjDrawFeedsAdFragment : BaseSdkDspAdvFragment() {
                 // 跳过按钮点击上报
                 adInfo?.apply {
                     AdInfoConvertTools.trackSkip(this, MMATracking.getVendorName(adSource))
-                    AdTracker.track("z3-1", null)
+                    AdTracker.trackEvent("z3-1", null)
                 }
             }
 
@@ -582,7 +582,7 @@ class CsjDrawFeedsAdFragment : BaseSdkDspAdvFragment() {
                         // overflow Int. For example, 3 seconds gives a delay of 3000 and costtime
                         // "3000".
                         m["costtime"] = (adInfo!!.costTimeSeconds.toLong() * 1000).toString() + ""
-                        AdTracker.track("ad-47", m)
+                        AdTracker.trackEvent("ad-47", m)
                     }
                 }, adInfo!!.costTimeSeconds.toLong() * 1000)
             }

@@ -107,7 +107,7 @@ class KSAdFragment : BaseSdkDspAdvFragment() {
                                     "location" to it.location,
                                     "req_id" to it.localReqId,
                                     "req_uid" to (it.adItem?.reqUid ?: ""),
-                                    "ext" to AdTrackerUtil.buildAdReport(isClicked)
+                                    "ext" to AdTrackerUtil.buildHotBootReport(isClicked)
                                 )
                             )
                             ColdBootUtils.logAdDisplayTime()

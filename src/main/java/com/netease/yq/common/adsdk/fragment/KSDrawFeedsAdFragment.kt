@@ -211,7 +211,7 @@ class KSDrawFeedsAdFragment : BaseSdkDspAdvFragment() {
                         params["location"] = it.location
                         params["req_id"] = it.localReqId
                         params["req_uid"] = it.adItem?.reqUid ?: ""
-                        params["ext"] = AdTrackerUtil.getShowExt(isBackToFore())
+                        params["ext"] = AdTrackerUtil.buildHotBootReport(isBackToFore())
                         AdTracker.trackEvent("ad-1", params)
                         ColdBootUtils.markAdShown()
                         AdCoreLog.report(
@@ -253,8 +253,8 @@ class KSDrawFeedsAdFragment : BaseSdkDspAdvFragment() {
                 mImageBackgroundView,
                 AdType.KS,
                 "",
-                AndroidHelper.getScreenWidth(),
-                AndroidHelper.getScreenHeight()
+                AndroidHelper.getScreenWidthPx(),
+                AndroidHelper.getScreenHeightPx()
             )
             AdLog.log(TAG, "快手开屏广告-draw信息流 视频开始渲染")
             val drawView = ksDrawAd?.getDrawView(context)
@@ -314,7 +314,7 @@ class KSDrawFeedsAdFragment : BaseSdkDspAdvFragment() {
             params["location"] = it.location
             params["req_id"] = it.localReqId
             params["req_uid"] = it.reqUid
-            params["ext"] = AdTrackerUtil.getClickExt(isBackToFore, it)
+            params["ext"] = AdTrackerUtil.buildLaunchReport(isBackToFore, it)
             AdTracker.trackEvent("ad-2", params)
             AdCoreLog.report(
                 it.dspName,

@@ -200,7 +200,7 @@ class MSAdFragment : BaseSdkDspAdvFragment(), SplashAdEventListener {
 
         override fun onAdExposure() {
             SplashLog.d(AdType.MS, "MSAdFragment", "曝光 slotId:${adInfo?.slotId}")
-            val originJson = AdTrackerUtil.buildExposureExt(backToFore)
+            val originJson = AdTrackerUtil.buildHotBootReport(backToFore)
             // Falls back to the plain exposure ext when splashAd is null or appendExtraInfo yields
             // null.
             val extra = splashAd?.appendExtraInfo(originJson)?.toString() ?: originJson

@@ -282,7 +282,7 @@ class ZYDrawAdFragment constructor() : BaseSdkDspAdvFragment() {
                     SplashLog.debug(AdType.ZY, "ZYDrawAdFragment", "曝光 slotId:${this@ZYDrawAdFragment.drawAdInfo?.slotId}")
                     // Starts as the buildClickReport string and is replaced by the buildBaiduExt
                     // JSON only when that returns non-null.
-                    var adExtra = AdTrackerUtil.buildClickReport(this@ZYDrawAdFragment.getBackToFore())
+                    var adExtra = AdTrackerUtil.buildHotBootReport(this@ZYDrawAdFragment.getBackToFore())
                     this@ZYDrawAdFragment.nativeAdResponse?.let {
                         val extInfo = it.buildBaiduExt(adExtra)
                         extInfo?.let {

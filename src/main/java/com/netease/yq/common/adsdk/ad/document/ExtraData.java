@@ -719,6 +719,14 @@ public class ExtraData {
         return rockAngle;
     }
 
+    public int getAngle() {
+        return rockAngle;
+    }
+
+    public int getShowType() {
+        return picShowType;
+    }
+
     /** The display type of the image, the same value as imageHeight carries for other platforms' ads. */
     public int getImageType() {
         return imageHeight;

@@ -103,61 +103,61 @@ data class RewardAdInfo(val adInfo: AdInfo?) {
      * null.
      */
     constructor(
-        csjAd: TTRewardVideoAd,
-        csjFeedAd: TTFeedAd,
-        adInfo: AdInfo
+        csjAd: TTRewardVideoAd?,
+        csjFeedAd: TTFeedAd?,
+        adInfo: AdInfo?
     ) : this(adInfo) {
         this.csjRewardVideoAd = csjAd
         this.csjFeedAd = csjFeedAd
     }
 
     constructor(
-        hcRewardedVideoAd: RewardedVideoAd,
-        adInfo: AdInfo
+        hcRewardedVideoAd: RewardedVideoAd?,
+        adInfo: AdInfo?
     ) : this(adInfo) {
         this.noahRewardedVideoAd = hcRewardedVideoAd
     }
 
     constructor(
-        hcNativeAd: com.noah.api.NativeAd,
-        adInfo: AdInfo
+        hcNativeAd: com.noah.api.NativeAd?,
+        adInfo: AdInfo?
     ) : this(adInfo) {
         this.noahNativeAd = hcNativeAd
     }
 
     constructor(
-        csjDrawAd: TTDrawFeedAd,
-        adInfo: AdInfo
+        csjDrawAd: TTDrawFeedAd?,
+        adInfo: AdInfo?
     ) : this(adInfo) {
         this.drawFeedAd = csjDrawAd
     }
 
     constructor(
-        gdtAd: RewardVideoAD,
-        gdtFeedAd: NativeUnifiedADData,
-        adInfo: AdInfo
+        gdtAd: RewardVideoAD?,
+        gdtFeedAd: NativeUnifiedADData?,
+        adInfo: AdInfo?
     ) : this(adInfo) {
         this.gdtRewardVideoAd = gdtAd
         this.gdtFeedAd = gdtFeedAd
     }
 
     constructor(
-        csjInterstitialAd: TTFullScreenVideoAd,
-        adInfo: AdInfo
+        csjInterstitialAd: TTFullScreenVideoAd?,
+        adInfo: AdInfo?
     ) : this(adInfo) {
         this.fullScreenVideoAd = csjInterstitialAd
     }
 
     constructor(
-        gdtInterstitialAd: UnifiedInterstitialAD,
-        adInfo: AdInfo
+        gdtInterstitialAd: UnifiedInterstitialAD?,
+        adInfo: AdInfo?
     ) : this(adInfo) {
         this.gdtInterstitialAd = gdtInterstitialAd
     }
 
     constructor(
-        bzFeedAd: FeedsBZAd,
-        adInfo: AdInfo
+        bzFeedAd: FeedsBZAd?,
+        adInfo: AdInfo?
     ) : this(adInfo) {
         this.bzFeedAd = bzFeedAd
     }
@@ -168,8 +168,8 @@ data class RewardAdInfo(val adInfo: AdInfo?) {
      */
     constructor(
         bzInterstitialAd: InterstitialAd?,
-        bzAdInterstitialListeners: List<InterstitialAdListener>,
-        adInfo: AdInfo
+        bzAdInterstitialListeners: List<InterstitialAdListener>?,
+        adInfo: AdInfo?
     ) : this(adInfo) {
         this.bzInterstitialAd = bzInterstitialAd
         this.bzInterstitialListeners = bzAdInterstitialListeners
@@ -180,7 +180,7 @@ data class RewardAdInfo(val adInfo: AdInfo?) {
      */
     constructor(
         msFeedAd: RecyclerAdData?,
-        adInfo: AdInfo
+        adInfo: AdInfo?
     ) : this(adInfo) {
         this.msFeedAd = msFeedAd
         setTitles(adInfo, msFeedAd?.title, msFeedAd?.desc);
@@ -188,8 +188,8 @@ data class RewardAdInfo(val adInfo: AdInfo?) {
 
     constructor(
         msInterstitialAd: com.meishu.sdk.core.ad.interstitial.InterstitialAd?,
-        msInterstitialAdLoader: InterstitialAdLoader,
-        adInfo: AdInfo
+        msInterstitialAdLoader: InterstitialAdLoader?,
+        adInfo: AdInfo?
     ) : this(adInfo) {
         this.msInterstitialAd = msInterstitialAd
         this.msInterstitialAdLoader = msInterstitialAdLoader
@@ -197,7 +197,7 @@ data class RewardAdInfo(val adInfo: AdInfo?) {
 
     constructor(
         zyFeedAd: NativeAdResponse?,
-        adInfo: AdInfo
+        adInfo: AdInfo?
     ) : this(adInfo) {
         this.octopusNativeAdResponse = zyFeedAd
         setTitles(adInfo, zyFeedAd?.title, zyFeedAd?.description)
@@ -205,8 +205,8 @@ data class RewardAdInfo(val adInfo: AdInfo?) {
 
     constructor(
         zyInterstitialAd: com.octopus.ad.InterstitialAd?,
-        listeners: List<com.octopus.ad.InterstitialAdListener>,
-        adInfo: AdInfo
+        listeners: List<com.octopus.ad.InterstitialAdListener>?,
+        adInfo: AdInfo?
     ) : this(adInfo) {
         this.octopusInterstitialAd = zyInterstitialAd
         this.octopusInterstitialListeners = listeners
@@ -214,16 +214,16 @@ data class RewardAdInfo(val adInfo: AdInfo?) {
 
     constructor(
         bdFeedNative: NativeResponse?,
-        adInfo: AdInfo
+        adInfo: AdInfo?
     ) : this(adInfo) {
         this.nativeResponse = bdFeedNative
         setTitles(adInfo, bdFeedNative?.title, bdFeedNative?.desc)
     }
 
     constructor(
-        bdRewardVideoAd: RewardVideoAd,
-        bdRewardVideoAdListeners: List<RewardVideoAd.RewardVideoAdListener>,
-        adInfo: AdInfo
+        bdRewardVideoAd: RewardVideoAd?,
+        bdRewardVideoAdListeners: List<RewardVideoAd.RewardVideoAdListener>?,
+        adInfo: AdInfo?
     ) : this(adInfo) {
         this.rewardVideoAd = bdRewardVideoAd
         this.rewardVideoAdListeners = bdRewardVideoAdListeners
@@ -232,15 +232,15 @@ data class RewardAdInfo(val adInfo: AdInfo?) {
     }
 
     constructor(
-        bdExpressInterstitialAd: ExpressInterstitialAd,
-        adInfo: AdInfo
+        bdExpressInterstitialAd: ExpressInterstitialAd?,
+        adInfo: AdInfo?
     ) : this(adInfo) {
         this.expressInterstitialAd = bdExpressInterstitialAd
     }
 
     constructor(
         ksRewardVideoAd: KsRewardVideoAd?,
-        adInfo: AdInfo
+        adInfo: AdInfo?
     ) : this(adInfo) {
         this.ksRewardVideoAd = ksRewardVideoAd
         // Null and emptiness are checked before indexing, so a missing or empty list leaves the
@@ -254,7 +254,7 @@ data class RewardAdInfo(val adInfo: AdInfo?) {
 
     constructor(
         ksNativeAd: KsNativeAd?,
-        adInfo: AdInfo
+        adInfo: AdInfo?
     ) : this(adInfo) {
         this.ksNativeAd = ksNativeAd
         // title1 is always emptied, and a null ad also empties title2.
@@ -262,8 +262,8 @@ data class RewardAdInfo(val adInfo: AdInfo?) {
     }
 
     constructor(
-        ksInterstitialAd: KsInterstitialAd,
-        adInfo: AdInfo
+        ksInterstitialAd: KsInterstitialAd?,
+        adInfo: AdInfo?
     ) : this(adInfo) {
         this.ksInterstitialAd = ksInterstitialAd
     }

@@ -89,9 +89,9 @@ data class SplashAdInfo(val pos: Int, val adInfo: AdInfo?) {
      */
     constructor(
         position: Int,
-        bdAd: SplashAd,
-        adInfo: AdInfo,
-        bdAdListeners: List<SplashInteractionListener>
+        bdAd: SplashAd?,
+        adInfo: AdInfo?,
+        bdAdListeners: List<SplashInteractionListener>?
     ) : this(position, adInfo) {
         this.baiduSplashAd = bdAd
         this.baiduSplashListeners = bdAdListeners
@@ -99,9 +99,9 @@ data class SplashAdInfo(val pos: Int, val adInfo: AdInfo?) {
 
     constructor(
         position: Int,
-        bdNativeResponse: NativeResponse,
-        adInfo: AdInfo,
-        bdFeedAdListeners: List<BaiduNativeManager.FeedAdListener>
+        bdNativeResponse: NativeResponse?,
+        adInfo: AdInfo?,
+        bdFeedAdListeners: List<BaiduNativeManager.FeedAdListener>?
     ) : this(position, adInfo) {
         this.nativeResponse = bdNativeResponse
         this.baiduFeedAdListeners = bdFeedAdListeners
@@ -110,7 +110,7 @@ data class SplashAdInfo(val pos: Int, val adInfo: AdInfo?) {
     /**
      * Without a listener list, baiduFeedAdListeners stays null, unlike the overload above.
      */
-    constructor(position: Int, bdNativeResponse: NativeResponse, adInfo: AdInfo) : this(position, adInfo) {
+    constructor(position: Int, bdNativeResponse: NativeResponse?, adInfo: AdInfo?) : this(position, adInfo) {
         this.nativeResponse = bdNativeResponse
     }
 
@@ -120,23 +120,23 @@ data class SplashAdInfo(val pos: Int, val adInfo: AdInfo?) {
      */
     constructor(
         position: Int,
-        ksNativeAd: KsNativeAd,
-        adInfo: AdInfo,
+        ksNativeAd: KsNativeAd?,
+        adInfo: AdInfo?,
         ksNativeListeners: List<KsLoadManager.NativeAdListener>?
     ) : this(position, adInfo) {
         this.ksNativeAd = ksNativeAd
         this.ksNativeListeners = ksNativeListeners
     }
 
-    constructor(position: Int, ksDrawAd: KsDrawAd, adInfo: AdInfo) : this(position, adInfo) {
+    constructor(position: Int, ksDrawAd: KsDrawAd?, adInfo: AdInfo?) : this(position, adInfo) {
         this.ksDrawAd = ksDrawAd
     }
 
     constructor(
         position: Int,
-        zyDrawAd: DrawAd,
-        zyNativeAdResponse: NativeAdResponse,
-        adInfo: AdInfo
+        zyDrawAd: DrawAd?,
+        zyNativeAdResponse: NativeAdResponse?,
+        adInfo: AdInfo?
     ) : this(position, adInfo) {
         this.octopusDrawAd = zyDrawAd
         this.octopusNativeAdResponse = zyNativeAdResponse
@@ -144,9 +144,9 @@ data class SplashAdInfo(val pos: Int, val adInfo: AdInfo?) {
 
     constructor(
         position: Int,
-        ksSplashScreenAd: KsSplashScreenAd,
-        adInfo: AdInfo,
-        ksSplashScreenAdListeners: List<KsLoadManager.SplashScreenAdListener>
+        ksSplashScreenAd: KsSplashScreenAd?,
+        adInfo: AdInfo?,
+        ksSplashScreenAdListeners: List<KsLoadManager.SplashScreenAdListener>?
     ) : this(position, adInfo) {
         this.ksSplashScreenAd = ksSplashScreenAd
         this.ksSplashScreenListeners = ksSplashScreenAdListeners
@@ -158,8 +158,8 @@ data class SplashAdInfo(val pos: Int, val adInfo: AdInfo?) {
      */
     constructor(
         position: Int,
-        csjAd: CSJSplashAd,
-        adInfo: AdInfo,
+        csjAd: CSJSplashAd?,
+        adInfo: AdInfo?,
         bgPreload: Boolean = false
     ) : this(position, adInfo) {
         this.csjSplashAd = csjAd
@@ -168,48 +168,48 @@ data class SplashAdInfo(val pos: Int, val adInfo: AdInfo?) {
 
     constructor(
         position: Int,
-        csjFeedsAd: TTFeedAd,
-        adInfo: AdInfo,
+        csjFeedsAd: TTFeedAd?,
+        adInfo: AdInfo?,
         bgPreload: Boolean = false
     ) : this(position, adInfo) {
         this.csjFeedAd = csjFeedsAd
         this.bgPreload = bgPreload
     }
 
-    constructor(position: Int, csjDrawFeedsAd: TTDrawFeedAd, adInfo: AdInfo) : this(position, adInfo) {
+    constructor(position: Int, csjDrawFeedsAd: TTDrawFeedAd?, adInfo: AdInfo?) : this(position, adInfo) {
         this.csjDrawFeedAd = csjDrawFeedsAd
     }
 
     constructor(
-        position: Int, gdtAd: SplashAD,
-        gdtAdListeners: List<SplashADListener>,
-        adInfo: AdInfo
+        position: Int, gdtAd: SplashAD?,
+        gdtAdListeners: List<SplashADListener>?,
+        adInfo: AdInfo?
     ) : this(position, adInfo) {
         this.gdtSplashAd = gdtAd
         this.gdtSplashListeners = gdtAdListeners
     }
 
     constructor(
-        position: Int, gdtFeedsAd: NativeUnifiedADData,
-        adInfo: AdInfo
+        position: Int, gdtFeedsAd: NativeUnifiedADData?,
+        adInfo: AdInfo?
     ) : this(position, adInfo) {
         this.gdtFeedAd = gdtFeedsAd
     }
 
     constructor(
         position: Int,
-        bzAd: com.beizi.fusion.SplashAd,
-        bzAdListeners: List<AdListener>,
-        adInfo: AdInfo
+        bzAd: com.beizi.fusion.SplashAd?,
+        bzAdListeners: List<AdListener>?,
+        adInfo: AdInfo?
     ) : this(position, adInfo) {
         this.bzSplashAd = bzAd
         this.bzAdListeners = bzAdListeners
     }
 
     constructor(
-        position: Int, zyAd: com.octopus.ad.SplashAd,
-        zyAdListeners: List<SplashAdListener>,
-        adInfo: AdInfo
+        position: Int, zyAd: com.octopus.ad.SplashAd?,
+        zyAdListeners: List<SplashAdListener>?,
+        adInfo: AdInfo?
     ) : this(position, adInfo) {
         this.octopusSplashAd = zyAd
         this.octopusSplashListeners = zyAdListeners
@@ -220,8 +220,8 @@ data class SplashAdInfo(val pos: Int, val adInfo: AdInfo?) {
      */
     constructor(
         position: Int,
-        msAd: ISplashAd<*>,
-        adInfo: AdInfo,
+        msAd: ISplashAd<*>?,
+        adInfo: AdInfo?,
         msAdListeners: List<SplashAdEventListener>?
     ) : this(position, adInfo) {
         this.msSplashAd = msAd

@@ -121,6 +121,11 @@ abstract class Task(
     fun position(): Int = insertedPos
     fun adInfo(): AdInfo? = adInfo
     fun logger(): PageWork.Logger = logger
+    fun getPos(): Int = insertedPos
+    protected val mContext: Context get() = context
+    protected val mCategory: String? get() = category
+    protected val mPosition: Int get() = insertedPos
+    protected val mAdInfo: AdInfo? get() = adInfo
 
     /**
      * Starts as the constructor's ad. A property initializer does not run the setter, so a

@@ -27,6 +27,7 @@ abstract class TaskResult(
     fun getAd(): AdInfo? = adInfo
     fun getAdInfo(): AdInfo? = adInfo
     @get:JvmName("msgValue") val msg: String? get() = message
+    @get:JvmName("posValue") val pos: Int get() = position
 
     open fun setAdInfo(ad: AdInfo?) {
         adInfo = ad

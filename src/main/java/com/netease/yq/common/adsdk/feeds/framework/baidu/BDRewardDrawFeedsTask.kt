@@ -72,13 +72,13 @@ class BDRewardDrawFeedsTask(context : Context, category: String?, pos: Int, adIn
                                     getLogger().log(
                                         AdType.BD,
                                         tag,
-                                        "百度激励-draw信息流 onNativeLoad ecpmLevel= ${nativeResponse?.eCPMLevel}"
+                                        "百度激励-draw信息流 onNativeLoad ecpmLevel= ${nativeResponse?.ecpmLevel}"
                                     )
                                     // A missing eCPMLevel counts as price 0. A non-numeric value
                                     // makes BigDecimal throw, which the catch below turns into a
                                     // load failure. The validity check and applyEcpm get the value
                                     // truncated to an int, e.g. "1299.9" becomes 1299.
-                                    val ecpm = BigDecimal(if (!TextUtils.isEmpty(nativeResponse.eCPMLevel)) nativeResponse.eCPMLevel else "0")
+                                    val ecpm = BigDecimal(if (!TextUtils.isEmpty(nativeResponse.ecpmLevel)) nativeResponse.ecpmLevel else "0")
                                     if (checkEcpmValid(getAdInfo(), ecpm.toInt())) {
                                         getLogger().log(AdType.BD, tag, "百度激励-draw信息流 onNativeLoad isValidSdkAd")
                                         val ad = getAdInfo()

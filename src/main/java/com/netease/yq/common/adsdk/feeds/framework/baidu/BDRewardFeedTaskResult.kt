@@ -46,8 +46,8 @@ class BDRewardFeedTaskResult (
         response?.let {
             if(!TextUtils.isEmpty(response.videoUrl)){
                 val nativeView = XNativeView(ContextHelper.getApplicationContext())
-                rewardAdInfo.setXNativeView(nativeView)
-                rewardAdInfo.getXNativeView()?.setNativeItem(response)
+                rewardAdInfo.xNativeView = nativeView
+                rewardAdInfo.xNativeView?.setNativeItem(response)
             }
         }
         return rewardAdInfo

@@ -51,7 +51,7 @@ class BDRewardFeedsTask(context: Context, category: String?, insertedPos: Int,
         getLogger().log(AdType.BD,logTag, "execute slotId:$slotId initialized:${BDAdManager.isInitialized()}")
         if (BDAdManager.isInitialized()) {
            BaiduNativeManager(context, slotId,true).loadFeedAd(RequestParameters
-               .Builder().setWidth(AndroidHelper.screenWidthDp.toInt()).setHeight(AndroidHelper.screenHeightDp.toInt())
+               .Builder().setWidth(AndroidHelper.getScreenWidthDp().toInt()).setHeight(AndroidHelper.getScreenHeightDp().toInt())
                .build(),object:BaiduNativeManager.FeedAdListener{
                override fun onNoAd(p0: Int, p1: String?, p2: NativeResponse?) {
                     getLogger().log(AdType.BD,logTag, "$p0  $p1")
@@ -206,7 +206,7 @@ class BDRewardFeedsTask(context: Context, category: String?, insertedPos: Int,
         params["location"] = ad.location
         params["req_id"] = ad.localReqId
         params["req_uid"] = ad.reqUid
-        params[""] = AdTrackerUtil.buildErrorTimeoutReport(failReason,"")
+        params[""] = AdTrackerUtil.buildErrorReport(failReason,"")
         AdTracker.trackEvent("", params)
     }
 

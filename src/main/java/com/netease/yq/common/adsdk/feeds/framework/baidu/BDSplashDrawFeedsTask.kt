@@ -45,7 +45,7 @@ class BDSplashDrawFeedsTask constructor(
         val name = "BDSplashDrawFeedsTask-$category-pos($position)-hotBoot($hotBoot)"
         if (slotId.isNullOrEmpty()) {
             callback.onError(
-                BDSplashDrawFeedsTaskResult.createError(
+                BDSplashDrawFeedsTaskResult.createFailure(
                     context, position, adInfo,
                     1357001, null
                 )
@@ -151,7 +151,7 @@ class BDSplashDrawFeedsTask constructor(
                 })
         } else {
             callback.onError(
-                BDSplashDrawFeedsTaskResult.createError(
+                BDSplashDrawFeedsTaskResult.createFailure(
                     context, position, adInfo,
                     1357003, null
                 )
@@ -166,7 +166,7 @@ class BDSplashDrawFeedsTask constructor(
     private fun reportFailure(name: String, callback: Callback, msg: String) {
         logger.log(AdType.BD, name, msg)
         callback.onError(
-            BDSplashDrawFeedsTaskResult.createError(
+            BDSplashDrawFeedsTaskResult.createFailure(
                 context,
                 position,
                 adInfo,

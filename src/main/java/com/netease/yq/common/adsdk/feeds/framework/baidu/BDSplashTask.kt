@@ -186,11 +186,11 @@ class BDSplashTask(
                         params["location"] = it.location
                         params["req_id"] = it.localReqId
                         params["req_uid"] = it.reqUid
-                        params["ext"] = AdTrackerUtil.click(
+                        params["ext"] = AdTrackerUtil.buildLaunchReport(
                             hotBoot = hotBoot,
-                            ad = this@BDSplashTask.getAd()
+                            adInfo = this@BDSplashTask.getAd()
                         )
-                        AdTracker.track("ad-2", params)
+                        AdTracker.trackEvent("ad-2", params)
                         AdCoreLog.report(it.adPlatform, it.adId, AdEventType.Click, it.localReqId, 200,
                             "广告点击成功", it.extraInfo)
 
@@ -259,7 +259,7 @@ class BDSplashTask(
                     getLogger().log(AdType.BD, logTag , "onAdExposed")
                     SplashLog.d(AdType.BD, "BDSplashTask", "曝光 slotId:$slotId reqUid:${getAd()?.reqUid}")
                     // 打点
-                    val ext = AdTrackerUtil.expose(hotBoot = hotBoot)
+                    val ext = AdTrackerUtil.buildHotBootReport(hotBoot = hotBoot)
                     getAd()?.let {
                         // The ad is marked exposed before the "ad-1" tracking, and the cold boot
                         // state is updated on every exposure that has an ad.
@@ -272,7 +272,7 @@ class BDSplashTask(
                         params["req_id"] = it.localReqId
                         params["req_uid"] = it.reqUid
                         params["ext"] = ext
-                        AdTracker.track("ad-1", params)
+                        AdTracker.trackEvent("ad-1", params)
                         ColdBootUtils.onSplashExposed()
                         AdCoreLog.report(it.adPlatform, it.adId, AdEventType.Exposure, it.localReqId, 200,
                             "广告曝光", it.extraInfo)

@@ -186,8 +186,8 @@ class BZSplashTask(
             // The size is requested in dp, and the height includes the status bar, e.g. 800 + 24 =
             // 824.
             loadAd(
-                    AndroidHelper.screenWidthDp.toInt(),
-                    AndroidHelper.screenHeightDp.toInt() + AndroidHelper.statusBarHeightDp)
+                    AndroidHelper.getScreenWidthDp().toInt(),
+                    AndroidHelper.getScreenHeightDp().toInt() + AndroidHelper.getStatusBarHeightDp())
         }
     }
 

@@ -46,8 +46,8 @@ class CsjRewardDrawFeedsTaskResult : TaskResult {
      */
     override fun getData(): Any {
         val rewardAdInfo = RewardAdInfo(drawFeedAd, adInfo)
-        rewardAdInfo.setPrimaryRewardModel(lastRewardInfo)
-        rewardAdInfo.setSecondaryRewardModel(nextRewardInfo)
+        rewardAdInfo.primaryRewardModel = lastRewardInfo
+        rewardAdInfo.secondaryRewardModel = nextRewardInfo
         return rewardAdInfo
     }
 

@@ -40,7 +40,7 @@ class CsjRewardFeedsTask(
         if (slotId.isNullOrEmpty()) {
             // 参数错误
             callback.onFail(
-                CsjRewardTaskResult.createFailure(
+                CsjRewardTaskResult.ofError(
                     insertedPos,
                     adInfo,
                     1357001,
@@ -60,7 +60,7 @@ class CsjRewardFeedsTask(
                         override fun onError(code: Int, message: String?) {
                             // DSP 返回的错误汇报
                             callback.onFail(
-                                CsjRewardTaskResult.createFailure(
+                                CsjRewardTaskResult.ofError(
                                     insertedPos,
                                     adInfo,
                                     code,
@@ -84,7 +84,7 @@ class CsjRewardFeedsTask(
                             if (ads.isNullOrEmpty()) {
                                 // 返回广告为空
                                 callback.onFail(
-                                    CsjRewardTaskResult.createFailure(
+                                    CsjRewardTaskResult.ofError(
                                         insertedPos,
                                         adInfo,
                                         1357002,
@@ -106,7 +106,7 @@ class CsjRewardFeedsTask(
                                 // 返回广告
                                 val ad = ads[0]
                                 callback.onSuccess(
-                                    CsjRewardTaskResult.createSuccess(
+                                    CsjRewardTaskResult.createWithRewardInfo(
                                         insertedPos,
                                         ad,
                                         adInfo,
@@ -141,7 +141,7 @@ class CsjRewardFeedsTask(
                         override fun onSuccess2(nextRewardInfo: LFTAdRewardInfoModel?) {
                             if (nextRewardInfo == null) {
                                 callback.onFail(
-                                    CsjRewardTaskResult.createFailure(
+                                    CsjRewardTaskResult.ofError(
                                         insertedPos,
                                         adInfo,
                                         1357014,
@@ -175,7 +175,7 @@ class CsjRewardFeedsTask(
 
                         override fun onFailure(error: Exception?) {
                             callback.onFail(
-                                CsjRewardTaskResult.createFailure(
+                                CsjRewardTaskResult.ofError(
                                     insertedPos,
                                     adInfo,
                                     1357014,
@@ -203,7 +203,7 @@ class CsjRewardFeedsTask(
         } else {
             // 未初始化
             callback.onFail(
-                CsjRewardTaskResult.createFailure(
+                CsjRewardTaskResult.ofError(
                     insertedPos,
                     adInfo,
                     1357003,

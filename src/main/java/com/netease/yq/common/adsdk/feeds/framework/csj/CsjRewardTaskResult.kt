@@ -46,8 +46,8 @@ class CsjRewardTaskResult: TaskResult {
         // A new RewardAdInfo is built on every call, so reward models assigned after construction
         // are still included.
         return RewardAdInfo(rewardVideoAd, feedAd, adInfo).apply {
-            this.setPrimaryRewardModel(lastRewardInfo)
-            this.setSecondaryRewardModel(nextRewardInfo)
+            this.primaryRewardModel = lastRewardInfo
+            this.secondaryRewardModel = nextRewardInfo
         }
     }
 

@@ -72,7 +72,7 @@ class CsjBiddingDrawTask(
                         map["req_id"] = ""
                         map["req_uid"] = it.reqUid
                         map["ext"] = AdTrackerUtil.buildErrorReport(code, msg, it)
-                        AdTracker.track("ad-77", map)
+                        AdTracker.trackEvent("ad-77", map)
                     }
                 }
                 override fun onDrawFeedAdLoad(ads: MutableList<TTDrawFeedAd>?) {
@@ -90,7 +90,7 @@ class CsjBiddingDrawTask(
                             map["req_id"] = ""
                             map["req_uid"] = it.reqUid
                             map["ext"] = AdTrackerUtil.buildErrorReport(1357002, "")
-                            AdTracker.track("ad-77", map)
+                            AdTracker.trackEvent("ad-77", map)
                         }
                     }else {
                         // Only the first ad is used, and any further ads in the list are dropped.
@@ -107,8 +107,8 @@ class CsjBiddingDrawTask(
                                 map["adCategory"] = it.category
                                 map["location"] = it.location
                                 map["req_id"] = ""
-                                map["ext"] = AdTrackerUtil.buildLoadExt(it)
-                                AdTracker.track("ad-66", map)
+                                map["ext"] = AdTrackerUtil.buildBidReport(it)
+                                AdTracker.trackEvent("ad-66", map)
                             }
                         } else {
                             callback.onFailure(CsjBiddingDrawTaskResult.createError(getInsertedPos(), getAdInfo(), 1357002, null))
@@ -121,7 +121,7 @@ class CsjBiddingDrawTask(
                                 map["req_id"] = ""
                                 map["req_uid"] = it.reqUid
                                 map["ext"] = AdTrackerUtil.buildErrorReport(1357002, "")
-                                AdTracker.track("ad-77", map)
+                                AdTracker.trackEvent("ad-77", map)
                             }
                         }
                     }

@@ -60,7 +60,7 @@ class CsjBiddingFeedsDrawTask(
                         map["req_id"] = ""
                         map["req_uid"] = it.reqUid
                         map["ext"] = AdTrackerUtil.buildErrorReport(code, msg, it)
-                        AdTracker.track("ad-77", map)
+                        AdTracker.trackEvent("ad-77", map)
                     }
                 }
                 override fun onDrawFeedAdLoad(ads: MutableList<TTDrawFeedAd>?) {
@@ -80,7 +80,7 @@ class CsjBiddingFeedsDrawTask(
                             // Unlike the draw task, AdInfo is passed to buildErrorExt for this
                             // empty-list case.
                             map["ext"] = AdTrackerUtil.buildErrorReport(1357002, "", it)
-                            AdTracker.track("ad-77", map)
+                            AdTracker.trackEvent("ad-77", map)
                         }
                     }else
                     {
@@ -97,8 +97,8 @@ class CsjBiddingFeedsDrawTask(
                             map["adCategory"] = it.category
                             map["location"] = it.location
                             map["req_id"] = ""
-                            map["ext"] = AdTrackerUtil.buildLoadExt(it)
-                            AdTracker.track("ad-66", map)
+                            map["ext"] = AdTrackerUtil.buildBidReport(it)
+                            AdTracker.trackEvent("ad-66", map)
                         }
                         }
                     }

@@ -48,7 +48,7 @@ class GdtRewardTask(context: Context,
     private val mainHandler = Handler(Looper.getMainLooper())
 
     override fun execute(callback: Task.Callback) {
-        val tag = "GdtRewardTask-${getTaskId()}"
+        val tag = "GdtRewardTask-${getCategory()}"
 
         // 校验 slotId
         if (slotId.isNullOrEmpty()) {
@@ -283,7 +283,7 @@ class GdtRewardTask(context: Context,
                 adLoader()
             } else {
                 try {
-                    val application = ContextHelper.getApp()
+                    val application = ContextHelper.getApplication()
                     GdtAdManager.init(application) { success ->
                         if (success) {
                             adLoader()

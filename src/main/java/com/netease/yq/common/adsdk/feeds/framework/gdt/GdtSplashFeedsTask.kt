@@ -60,13 +60,13 @@ class GdtSplashFeedsTask(context: Context, category: String?, insertedPos: Int, 
         // Failure codes: 1357001 no slot id, 1357004 no token, 1357003 SDK not ready, 1357002
         // empty result or failed ecpm check, 1357000 when onNoAD carries no error.
         if (slotId.isNullOrEmpty()) {
-            callback.onFailure(GdtSplashFeedsTaskResult.createFailure(insertedPos, ad, 1357001, null).also { it.tag = sessionId })
+            callback.onFailure(GdtSplashFeedsTaskResult.createError(insertedPos, ad, 1357001, null).also { it.tag = sessionId })
             return
         }
 
         // The token is passed to the SDK request below, so an empty one fails before any load.
         if (ad?.token.isNullOrEmpty()) {
-            callback.onFailure(GdtSplashFeedsTaskResult.createFailure(insertedPos, ad, 1357004, null).also { it.tag = sessionId })
+            callback.onFailure(GdtSplashFeedsTaskResult.createError(insertedPos, ad, 1357004, null).also { it.tag = sessionId })
             return
         }
 
@@ -83,19 +83,19 @@ class GdtSplashFeedsTask(context: Context, category: String?, insertedPos: Int, 
                     val hasAd = pAdList.isNullOrEmpty().not()
                     // the ecpm check only applies when the task carries ad info
                     if (ad != null && !(hasAd && checkEcpmValid(ad, pAdList?.first()?.ecpm))) {
-                        callback.onFailure(GdtSplashFeedsTaskResult.createFailure(insertedPos, ad, 1357002, null).also { it.tag = sessionId })
+                        callback.onFailure(GdtSplashFeedsTaskResult.createError(insertedPos, ad, 1357002, null).also { it.tag = sessionId })
                         return
                     }
                     // Only the first returned ad is used.
                     pAdList?.first()?.let { data ->
                         val eventECpm = data.ecpm
                         ad.applyEcpm(eventECpm)
-                        callback.onSuccess(GdtSplashFeedsTaskResult.createForFeeds(insertedPos, data, ad).also { it.tag = sessionId })
+                        callback.onSuccess(GdtSplashFeedsTaskResult.createWithAd(insertedPos, data, ad).also { it.tag = sessionId })
                     }
                 }
 
                 override fun onNoAD(adError: AdError?) {
-                    callback.onFailure(GdtSplashFeedsTaskResult.createFailure(insertedPos, ad, adError?.errorCode ?: 1357000, adError?.errorMsg).also { it.tag = sessionId })
+                    callback.onFailure(GdtSplashFeedsTaskResult.createError(insertedPos, ad, adError?.errorCode ?: 1357000, adError?.errorMsg).also { it.tag = sessionId })
                 }
             }, ad?.token)
             // Requests exactly one ad. Results come back through the listener above.
@@ -109,7 +109,7 @@ class GdtSplashFeedsTask(context: Context, category: String?, insertedPos: Int, 
             // give 350.
             issueInfo.put("reqTime", SystemClock.uptimeMillis() - SplashAdFetcher.getInstance().getRequestStartTime())
             IssueTracker.report(Issue.SplashAdIssueFail202, issueInfo.toString())
-            callback.onFailure(GdtSplashFeedsTaskResult.createFailure(insertedPos, ad, 1357003, null).also { it.tag = sessionId })
+            callback.onFailure(GdtSplashFeedsTaskResult.createError(insertedPos, ad, 1357003, null).also { it.tag = sessionId })
         }
     }
 

@@ -56,7 +56,7 @@ class GdtSplashTask(context: Context, category: String?, insertedPos: Int, ad: A
             val result: TaskResult = GdtSplashTaskResult.createError(
                 position, adInfo, 1357001, null)
             result.setTag(sessionId)
-            callback.complete(result)
+            callback.onResult(result)
             return
         }
 
@@ -65,7 +65,7 @@ class GdtSplashTask(context: Context, category: String?, insertedPos: Int, ad: A
             val result: TaskResult = GdtSplashTaskResult.createError(
                 position, adInfo, 1357004, null)
             result.setTag(sessionId)
-            callback.complete(result)
+            callback.onResult(result)
             return
         }
 
@@ -74,12 +74,12 @@ class GdtSplashTask(context: Context, category: String?, insertedPos: Int, ad: A
             val timeout = if (hotBoot) hotBootValue else coldBootValue
             splashAd = SplashAD(context, slotId, object : SplashADListener {
                 override fun onADLoaded(expireTimestamp: Long) {
-                    val ecpm = splashAd?.eCPM ?: 0
+                    val ecpm = splashAd?.ecpm ?: 0
                     if (checkEcpmValid(adInfo, ecpm)) {
                         applyEcpm(adInfo, ecpm)
                         val successResult: TaskResult = GdtSplashTaskResult.createWithAd(position, splashAd, adInfo, listeners)
                         successResult.setTag(sessionId)
-                        callback.succeed(successResult)
+                        callback.onSuccess(successResult)
                         for (listener in listeners) {
                             listener.onADLoaded(expireTimestamp)
                         }
@@ -89,7 +89,7 @@ class GdtSplashTask(context: Context, category: String?, insertedPos: Int, ad: A
                         val errResult: TaskResult = GdtSplashTaskResult.createError(
                             position, adInfo, 1357000, strValue)
                         errResult.setTag(sessionId)
-                        callback.complete(errResult)
+                        callback.onResult(errResult)
                         for (listener in listeners) {
                             listener.onNoAD(AdError(1357000, strValue))
                         }
@@ -101,7 +101,7 @@ class GdtSplashTask(context: Context, category: String?, insertedPos: Int, ad: A
                         position, adInfo, error?.errorCode
                             ?: 1357000, error?.errorMsg)
                     errResult.setTag(sessionId)
-                    callback.complete(errResult)
+                    callback.onResult(errResult)
                     for (listener in listeners) {
                         listener.onNoAD(error)
                     }
@@ -149,7 +149,7 @@ class GdtSplashTask(context: Context, category: String?, insertedPos: Int, ad: A
                         map["location"] = adInfo.location
                         map["req_id"] = adInfo.localReqId
                         map["req_uid"] = adInfo.reqUid
-                        map[""] = AdTrackerUtil.buildBootReport(hotBoot)
+                        map[""] = AdTrackerUtil.buildHotBootReport(hotBoot)
                         AdTracker.trackEvent("", map)
                         ColdBootUtils.logAdDisplayTime()
 
@@ -194,7 +194,7 @@ class GdtSplashTask(context: Context, category: String?, insertedPos: Int, ad: A
             IssueTracker.report(Issue.SplashAdIssueFail202, info.toString())
             val errResult: TaskResult = GdtSplashTaskResult.createError(position, adInfo, 1357003,null)
             errResult.setTag(sessionId)
-            callback.complete(errResult)
+            callback.onResult(errResult)
         }
     }
 

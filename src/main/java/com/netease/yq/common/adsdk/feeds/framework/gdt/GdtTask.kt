@@ -60,10 +60,10 @@ class GdtTask(
                 object : NativeADUnifiedListener {
                     override fun onADLoaded(ads: MutableList<NativeUnifiedADData>?) {
                         // 有广告且ecpm校验通过
-                        if (!ads.isNullOrEmpty() && checkEcpmValid(getAd(), ads?.first()?.eCPM)) {
+                        if (!ads.isNullOrEmpty() && checkEcpmValid(getAd(), ads?.first()?.ecpm)) {
                             ads?.first()?.let { adData ->
                                 // 更新ecpm
-                                applyEcpm(getAd(), adData.eCPM)
+                                applyEcpm(getAd(), adData.ecpm)
                                 // The callback fires before tracking, and tracking runs after
                                 // applyEcpm.
                                 callback.onSuccess(

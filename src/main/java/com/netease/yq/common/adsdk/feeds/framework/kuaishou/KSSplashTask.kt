@@ -48,7 +48,7 @@ class KSSplashTask(context: Context, category: String?, insertedPos: Int, ad: Ad
     }
 
     override fun execute(callback: Callback) {
-        val TAG = "KSSplashTask-" + getTaskId() + "-pos(" + getPosition() + ")-hotBoot(" + hotBoot + ")"
+        val TAG = "KSSplashTask-" + getCategory() + "-pos(" + getPosition() + ")-hotBoot(" + hotBoot + ")"
         // An empty slot id fails with 1357001 before any SDK call or log line.
         if (mSlotId.isNullOrEmpty()) {
             callback.onFailure(KSSplashTaskResult.ofError(getPosition(), getAdInfo(), 1357001, null))

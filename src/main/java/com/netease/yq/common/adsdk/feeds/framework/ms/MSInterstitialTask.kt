@@ -39,7 +39,7 @@ class MSInterstitialTask(context: Context,
     private var loader: InterstitialAdLoader? = null
 
     override fun execute(callback: Callback) {
-        val tag = "MSInterstitialTask-${getTaskId()}"
+        val tag = "MSInterstitialTask-${getCategory()}"
         // An empty slot id fails with 1357001 synchronously, before anything is posted.
         if (mSlotId.isNullOrEmpty()) {
             callback.onFailure(MSInterstitialTaskResult.ofError(getPosition(), getAdInfo(), 1357001, null))

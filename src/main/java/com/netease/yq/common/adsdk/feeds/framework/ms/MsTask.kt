@@ -98,8 +98,8 @@ class MsTask(
                                     map["adCategory"] = it.category
                                     map["location"] = it.location
                                     map["req_id"] = it.localReqId
-                                    map["ext"] = AdTrackerUtil.getAdExt(it)
-                                    AdTracker.track("ad-66", map)
+                                    map["ext"] = AdTrackerUtil.buildBidReport(it)
+                                    AdTracker.trackEvent("ad-66", map)
                                 }
                             } else {
                                 callback.onFailure(
@@ -118,8 +118,8 @@ class MsTask(
                                     map["location"] = it.location
                                     map["req_id"] = it.localReqId
                                     map["req_uid"] = it.reqUid
-                                    map["ext"] = AdTrackerUtil.getErrorExt(ERROR_CODE_AD_SIZE_INVALID, "")
-                                    AdTracker.track("ad-77", map)
+                                    map["ext"] = AdTrackerUtil.buildErrorReport(ERROR_CODE_AD_SIZE_INVALID, "")
+                                    AdTracker.trackEvent("ad-77", map)
                                 }
                             }
                         } else {
@@ -139,8 +139,8 @@ class MsTask(
                                 map["location"] = it.location
                                 map["req_id"] = it.localReqId
                                 map["req_uid"] = it.reqUid
-                                map["ext"] = AdTrackerUtil.getErrorExt(ERROR_CODE_FEED_AD_TYPE_NOT_SUPPORT, "")
-                                AdTracker.track("ad-77", map)
+                                map["ext"] = AdTrackerUtil.buildErrorReport(ERROR_CODE_FEED_AD_TYPE_NOT_SUPPORT, "")
+                                AdTracker.trackEvent("ad-77", map)
                             }
                         }
                     } else {
@@ -160,8 +160,8 @@ class MsTask(
                             map["location"] = it.location
                             map["req_id"] = it.localReqId
                             map["req_uid"] = it.reqUid
-                            map["ext"] = AdTrackerUtil.getErrorExt(ERROR_CODE_LOAD_INFO_IS_NULL, "")
-                            AdTracker.track("ad-77", map)
+                            map["ext"] = AdTrackerUtil.buildErrorReport(ERROR_CODE_LOAD_INFO_IS_NULL, "")
+                            AdTracker.trackEvent("ad-77", map)
                         }
                     }
                 }
@@ -186,11 +186,11 @@ class MsTask(
                         map["location"] = it.location
                         map["req_id"] = it.localReqId
                         map["req_uid"] = it.reqUid
-                        map["ext"] = AdTrackerUtil.getErrorExt(
+                        map["ext"] = AdTrackerUtil.buildErrorReport(
                             errorInfo?.code ?: ERROR_CODE_EXECUTE_HAS_EXCEPTION,
                             errorInfo?.message
                         )
-                        AdTracker.track("ad-77", map)
+                        AdTracker.trackEvent("ad-77", map)
                     }
                 }
             })

@@ -31,7 +31,7 @@ class ZYRewardFeedsTaskResult constructor(
             getAd()
         ).apply {
             applyExtra(extra)
-            setOctopusNativeAd(adLoader)
+            octopusNativeAd = adLoader
         }
     }
 

@@ -148,7 +148,7 @@ class ZYSplashTask(context: Context,
 
                 override fun onAdShown() {
                     SplashLog.d(AdType.ZY, "ZYSplashTask", "曝光 slotId:${getAd()?.slotId}")
-                    val originJson = AdTrackerUtil.buildExtraInfo(hotBoot)
+                    val originJson = AdTrackerUtil.buildHotBootReport(hotBoot)
                     // When splashAd is null, ext falls back to the plain boot extra info.
                     val extro = splashAd?.appendExtraInfo(originJson)?.toString() ?: originJson
                     Log.d("ZYSplashTask", "章鱼扩展字段=${splashAd?.getMediaExtraInfo()}")

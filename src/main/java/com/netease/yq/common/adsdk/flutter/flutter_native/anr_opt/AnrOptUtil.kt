@@ -38,7 +38,7 @@ object AnrOptUtil {
         // Under the current strategy, this branch never initialises anything.
         when (initStrategy) {
             InitStrategy.InitWhenMiddleApplicationEarly -> {
-                FlutterNativeManager.initialize(ContextHelper.getApp())
+                FlutterNativeManager.initialize(ContextHelper.getApplication())
 
             }
             else -> {
@@ -59,7 +59,7 @@ object AnrOptUtil {
         // Initialises on every call, not only the first, using the application context.
         when (initStrategy) {
             InitStrategy.InitWhenFirstCall -> {
-                FlutterNativeManager.initialize(ContextHelper.getApp())
+                FlutterNativeManager.initialize(ContextHelper.getApplication())
             }
             else -> {
             }

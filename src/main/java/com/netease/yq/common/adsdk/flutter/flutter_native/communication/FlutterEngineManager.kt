@@ -42,7 +42,7 @@ internal object FlutterEngineManager {
             if (cache != null) {
                 return@run cache
             }
-            val context = ContextHelper.getAppContext()!!
+            val context = ContextHelper.getApplicationContext()!!
             return@run createEngine(context, uniqueId)
         }
         //标记引擎已经被使用
@@ -150,7 +150,7 @@ internal object FlutterEngineManager {
         AdLog.b(TAG, "initialize cacheCount: $cacheCount")
         // Calling this again replaces the group, while engines already cached stay in
         // FlutterEngineCache.
-        engineGroup = FlutterEngineGroup(ContextHelper.getAppContext())
+        engineGroup = FlutterEngineGroup(ContextHelper.getApplicationContext())
 
         AdLog.b(TAG, "FlutterEngineManager.initialize()2, ${Thread.currentThread().name}");
     }

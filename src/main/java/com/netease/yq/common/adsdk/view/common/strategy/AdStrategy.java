@@ -1082,7 +1082,7 @@ public abstract class AdStrategy {
 
             // o is the SDK ad object that goes into the exposure report. Only the Kuaishou path
             // supplies one; every other source passes null through reportExposure.
-            map.put("ext", AdTrackerUtil.buildExposureReport(adInfo, o));
+            map.put("ext", AdTrackerUtil.buildShowReport(adInfo, o));
             AdTracker.trackEvent("ad-82", map);
             AdCoreLog.report(AdModuleType.Reward, "${it.category}-${it.location}",
                     AdEventType.Exposure, adInfo.getReqId(), 200, "广告曝光成功", adInfo.getLogInfo());
@@ -1119,7 +1119,7 @@ public abstract class AdStrategy {
             map.put("location", adInfo.getLocation());
             map.put("req_id", "");
 
-            map.put("ext", AdTrackerUtil.buildClickReport(adInfo));
+            map.put("ext", AdTrackerUtil.buildTrackingReport(adInfo));
 
             AdTracker.trackEvent("ad-83", map);
 

@@ -48,10 +48,10 @@ class GdtWaterfallDrawTask(
                 object : NativeADUnifiedListener {
                     override fun onADLoaded(ads: MutableList<NativeUnifiedADData>?) {
                         // 有广告且ecpm校验通过
-                        if (!ads.isNullOrEmpty() && checkEcpmValid(getAd(), ads?.first()?.eCPM)) {
+                        if (!ads.isNullOrEmpty() && checkEcpmValid(getAd(), ads?.first()?.ecpm)) {
                             ads?.first()?.let { adData ->
                                 // 更新ecpm
-                                applyEcpm(getAd(), adData.eCPM)
+                                applyEcpm(getAd(), adData.ecpm)
                                 callback.onSuccess(
                                     GdtWaterfallDrawTaskResult.createSuccess(getInsertedPos(), adData, getAd())
                                 )

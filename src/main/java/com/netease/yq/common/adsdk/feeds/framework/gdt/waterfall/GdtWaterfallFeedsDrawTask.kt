@@ -78,7 +78,7 @@ class GdtWaterfallFeedsDrawTask(
                                 map["req_id"] = it.localReqId
                                 map["req_uid"] = it.reqUid
                                 map["ext"] = AdTrackerUtil.buildErrorReport(1357002, "")
-                                AdTracker.track("ad-77", map)
+                                AdTracker.trackEvent("ad-77", map)
                             }
                             return
                         }
@@ -101,8 +101,8 @@ class GdtWaterfallFeedsDrawTask(
                             map["adCategory"] = it.category
                             map["location"] = it.location
                             map["req_id"] = it.localReqId
-                            map["ext"] = AdTrackerUtil.buildExt(it)
-                            AdTracker.track("ad-66", map)
+                            map["ext"] = AdTrackerUtil.buildBidReport(it)
+                            AdTracker.trackEvent("ad-66", map)
                         }
                     }
 
@@ -129,7 +129,7 @@ class GdtWaterfallFeedsDrawTask(
                                 error?.errorCode ?: 1357000,
                                 error?.errorMsg
                             )
-                            AdTracker.track("ad-77", map)
+                            AdTracker.trackEvent("ad-77", map)
                         }
                     }
                 })

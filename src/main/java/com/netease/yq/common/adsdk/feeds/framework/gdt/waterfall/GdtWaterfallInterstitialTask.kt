@@ -63,13 +63,13 @@ class GdtWaterfallInterstitialTask(context: Context, category: String?,
     private val handler = Handler(Looper.getMainLooper())
 
     override fun execute(callback: Task.Callback) {
-        val compositionId = "GdtWaterfallInterstitialTask-${getTaskId()}"
+        val compositionId = "GdtWaterfallInterstitialTask-${getCategory()}"
 
         // A null or empty slot id fails at once with 1357001, before anything is posted or the SDK
         // is touched.
         if (slotId.isNullOrEmpty()) {
             callback.onFailure(
-                GdtWaterfallInterstitialTaskResult.failure(
+                GdtWaterfallInterstitialTaskResult.createError(
                     getInsertedPos(), getAdInfo(), 1357001, null
                 )
             )
@@ -89,7 +89,7 @@ class GdtWaterfallInterstitialTask(context: Context, category: String?,
                 } else {
                     try {
                         // loadAd runs only when init reports success.
-                        GdtAdManager.init(ContextHelper.getApp()) { success ->
+                        GdtAdManager.init(ContextHelper.getApplication()) { success ->
                             if (success) {
                                 loadAd(compositionId, callback)
                             }
@@ -98,7 +98,7 @@ class GdtWaterfallInterstitialTask(context: Context, category: String?,
                         // An exception thrown by init itself fails the task with 1357006.
                         getLogger().error(AdType.GDT, compositionId, "slotId:" + slotId + " initException:" + e)
                         callback.onFailure(
-                            GdtWaterfallInterstitialTaskResult.failure(
+                            GdtWaterfallInterstitialTaskResult.createError(
                                 getInsertedPos(), getAdInfo(), 1357006, null
                             )
                         )
@@ -146,7 +146,7 @@ class GdtWaterfallInterstitialTask(context: Context, category: String?,
                         // path.
                         if (!iAD.isValid || !checkEcpmValid(getAdInfo(), bidEcpm)) {
                             callback.onFailure(
-                                GdtWaterfallInterstitialTaskResult.failure(
+                                GdtWaterfallInterstitialTaskResult.createError(
                                     getInsertedPos(), getAdInfo(), 1357010, ""
                                 )
                             )
@@ -249,7 +249,7 @@ class GdtWaterfallInterstitialTask(context: Context, category: String?,
                             }
                         }
                         // Success is delivered before the ad-66 serve event is tracked.
-                        callback.onSuccess(GdtWaterfallInterstitialTaskResult.success(getInsertedPos(), iAD, getAdInfo()))
+                        callback.onSuccess(GdtWaterfallInterstitialTaskResult.createSuccess(getInsertedPos(), iAD, getAdInfo()))
                         getAdInfo()?.apply {
                             val map = HashMap<String, String>()
                             map["ad_source"] = getAdSource().toString()
@@ -283,7 +283,7 @@ class GdtWaterfallInterstitialTask(context: Context, category: String?,
                             map["adCategory"] = getCategory()
                             map["location"] = getLocation()
                             map["req_id"] = getLocalReqId()
-                            map["ext"] = AdTrackerUtil.buildExposureReport(this)
+                            map["ext"] = AdTrackerUtil.buildShowReport(this)
                             com.netease.yq.common.adsdk.track.AdTracker.trackEvent("ad-82", map)
                             AdCoreLog.report(
                                 AdModuleType.Reward,
@@ -361,7 +361,7 @@ class GdtWaterfallInterstitialTask(context: Context, category: String?,
                         // "SdkInternal:null". The ad-77 report reuses 1357002, the same code as
                         // the ecpm rejection.
                         callback.onFailure(
-                            GdtWaterfallInterstitialTaskResult.failure(
+                            GdtWaterfallInterstitialTaskResult.createError(
                                 getInsertedPos(),
                                 getAdInfo(),
                                 adError?.errorCode ?: -1,
@@ -404,7 +404,7 @@ class GdtWaterfallInterstitialTask(context: Context, category: String?,
                 }
             } else {
                 callback.onFailure(
-                    GdtWaterfallInterstitialTaskResult.failure(
+                    GdtWaterfallInterstitialTaskResult.createError(
                         getInsertedPos(), getAdInfo(), 1357007, null
                     )
                 )

@@ -52,7 +52,7 @@ class GdtWaterfallRewardFeedsTask(
                         override fun onADLoaded(ads: List<NativeUnifiedADData>?) {
                             if (ads.isNullOrEmpty() || !checkEcpmValid(adInfo, ads.first()?.ecpm)) {
                                 callback.onFailed(
-                                    GdtWaterfallRewardTaskResult.failure(
+                                    GdtWaterfallRewardTaskResult.createFailed(
                                         position,
                                         adInfo,
                                         1357002,
@@ -67,7 +67,7 @@ class GdtWaterfallRewardFeedsTask(
                             if (nativeUnifiedADData != null) {
                                 applyEcpm(adInfo, nativeUnifiedADData.ecpm)
                                 nativeUnifiedADData.setVideoMute(true)
-                                val result = GdtWaterfallRewardTaskResult.success(
+                                val result = GdtWaterfallRewardTaskResult.create(
                                     position, nativeUnifiedADData, adInfo,
                                     preRwd, nextRwd
                                 )
@@ -103,7 +103,7 @@ class GdtWaterfallRewardFeedsTask(
                         override fun onSuccess2(nextRewardInfo: LFTAdRewardInfoModel?) {
                             if (nextRewardInfo == null) {
                                 callback.onFailed(
-                                    GdtWaterfallRewardTaskResult.failure(
+                                    GdtWaterfallRewardTaskResult.createFailed(
                                         position,
                                         adInfo,
                                         1357014, ""
@@ -126,7 +126,7 @@ class GdtWaterfallRewardFeedsTask(
 
                         override fun onFailure(exception: Exception?) {
                             callback.onFailed(
-                                GdtWaterfallRewardTaskResult.failure(
+                                GdtWaterfallRewardTaskResult.createFailed(
                                     position,
                                     adInfo,
                                     1357014, "$exception"
@@ -144,7 +144,7 @@ class GdtWaterfallRewardFeedsTask(
 
         if (slotId.isNullOrEmpty()) {
             callback.onFailed(
-                GdtWaterfallRewardTaskResult.failure(
+                GdtWaterfallRewardTaskResult.createFailed(
                     position,
                     adInfo,
                     1357001,
@@ -162,14 +162,14 @@ class GdtWaterfallRewardFeedsTask(
                 gdtAdLoader()
             } else {
                 try {
-                    val application = ContextHelper.getApp()
+                    val application = ContextHelper.getApplication()
                     GdtAdManager.init(application) {
                         runWhenInitialized(::gdtAdLoader, it)
                     }
                 } catch (e: Exception) {
                     logger.error(AdType.GDT, tag, "slotId:$slotId initException:$e")
                     callback.onFailed(
-                        GdtWaterfallRewardTaskResult.failure(
+                        GdtWaterfallRewardTaskResult.createFailed(
                             position,
                             adInfo,
                             1357006,
@@ -196,8 +196,8 @@ private fun AdInfo.reportFetchFail(code: Int, message: String?) {
     map["location"] = location
     map["req_id"] = localReqId
     map["req_uid"] = reqUid
-    map[""] = AdTrackerUtil.fetchFailSource(code, message, this)
-    AdTracker.track("", map)
+    map[""] = AdTrackerUtil.buildServerErrorReport(code, message, this)
+    AdTracker.trackEvent("", map)
 }
 
 // Tracks a successful fetch together with the ad's request details
@@ -209,6 +209,6 @@ private fun AdInfo.reportFetchSuccess() {
     map["adCategory"] = category
     map["location"] = location
     map["req_id"] = localReqId
-    map[""] = AdTrackerUtil.fetchAllSource(this)
-    AdTracker.track("", map)
+    map[""] = AdTrackerUtil.buildServeReport(this)
+    AdTracker.trackEvent("", map)
 }

@@ -64,7 +64,7 @@ class GdtWaterfallRewardSignInFeedsTask(
                 override fun onADLoaded(ads: MutableList<NativeUnifiedADData>?) {
                     // Only the first ad is considered. An empty list, or a first ad whose eCPM
                     // fails the price check, gives error 1357002.
-                    if (ads.isNullOrEmpty() || !checkEcpmValid(adInfo, ads.first().eCPM)) {
+                    if (ads.isNullOrEmpty() || !checkEcpmValid(adInfo, ads.first().ecpm)) {
                         // empty result or price rejected
                         callback.onResult(
                             GdtWaterfallRewardSignInFeedsTaskResult.ofError(
@@ -93,7 +93,7 @@ class GdtWaterfallRewardSignInFeedsTask(
                     }
                     val obj = ads.first()
                     // Runs before onSuccess and the bid report, which both receive this adInfo.
-                    applyEcpm(adInfo, obj.eCPM)
+                    applyEcpm(adInfo, obj.ecpm)
                     obj.setVideoMute(true)
                     callback.onSuccess(
                         GdtWaterfallRewardSignInFeedsTaskResult.ofSuccess(

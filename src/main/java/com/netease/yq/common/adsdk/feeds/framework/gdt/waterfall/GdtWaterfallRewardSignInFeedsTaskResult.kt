@@ -43,6 +43,5 @@ class GdtWaterfallRewardSignInFeedsTaskResult(
     /**
      * Built even for errors, with a null ad and the same pos and adInfo.
      */
-    override val data
-        get() = RewardFeedsAdInfo(pos, adData, adInfo)
+    override fun getData() = RewardFeedsAdInfo(pos, adData, adInfo)
 }

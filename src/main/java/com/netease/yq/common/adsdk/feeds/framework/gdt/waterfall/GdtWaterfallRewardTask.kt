@@ -298,7 +298,7 @@ class GdtWaterfallRewardTask(
         } else {
             try {
                 GdtAdManager.init(
-                    ContextHelper.getApp()
+                    ContextHelper.getApplication()
                 ) { succSdkInit ->
                     if (succSdkInit) {
                         gdtAdLoader.invoke()

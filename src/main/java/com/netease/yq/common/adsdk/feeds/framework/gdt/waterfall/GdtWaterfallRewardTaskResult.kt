@@ -84,8 +84,8 @@ class GdtWaterfallRewardTaskResult(
      */
     override fun getData(): Any {
         return RewardAdInfo(rewardAd, feedAd, adInfo).apply {
-            this.setPrimaryRewardModel(lastRewardInfo)
-            this.setSecondaryRewardModel(nextRewardInfo)
+            this.primaryRewardModel = lastRewardInfo
+            this.secondaryRewardModel = nextRewardInfo
         }
     }
 

@@ -86,7 +86,7 @@ class GdtWaterfallSplashDrawFeedsTask(
                         SplashLog.e("GdtWaterfallSplashDrawFeedsTask", "优量汇开屏-draw信息流 onADLoaded isValid:${it.isValid} adPatternType:${it.adPatternType} imgUrl:${it.imgUrl} videoUrl:${it.customizeVideo?.videoUrl}")
                     }
                     // 只有带广告配置时才校验返回结果与价格
-                    if (adInfo != null && (ads.isNullOrEmpty() || !checkEcpmValid(adInfo, ads.first().eCPM))) {
+                    if (adInfo != null && (ads.isNullOrEmpty() || !checkEcpmValid(adInfo, ads.first().ecpm))) {
                         val taskResult: TaskResult = GdtWaterfallSplashDrawFeedsTaskResult.createFailed(getPosition(), adInfo, 1357002, null)
                         taskResult.setTag(sessionId)
                         callback.onFailure(taskResult)
@@ -95,7 +95,7 @@ class GdtWaterfallSplashDrawFeedsTask(
                     // Only the first ad is used. Its eCPM goes through applyEcpm on adInfo before
                     // the result is built, so the result carries the updated config.
                     ads?.first()?.let {
-                        val ecpm = it.eCPM
+                        val ecpm = it.ecpm
                         adInfo?.applyEcpm(ecpm)
                         val taskResult: TaskResult = GdtWaterfallSplashDrawFeedsTaskResult.createForAd(getPosition(), ads[0], adInfo)
                         taskResult.setTag(sessionId)

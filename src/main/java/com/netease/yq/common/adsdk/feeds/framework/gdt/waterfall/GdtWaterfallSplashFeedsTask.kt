@@ -72,7 +72,7 @@ class GdtWaterfallSplashFeedsTask(
         // A missing slot fails with 1357001 before the SDK readiness check, so neither a request
         // nor an issue report follows.
         if (slotId.isNullOrEmpty()) {
-            val result: TaskResult = GdtWaterfallSplashFeedsTaskResult.createFailed(getPosition(), this.adInfo, 1357001, null)
+            val result: TaskResult = GdtWaterfallSplashFeedsTaskResult.ofError(getPosition(), this.adInfo, 1357001, null)
             result.setTag(sessionId)
             callback.onFailure(result)
             return
@@ -85,8 +85,8 @@ class GdtWaterfallSplashFeedsTask(
                         SplashLog.e("GdtWaterfallSplashFeedsTask", "优量汇开屏-信息流 onADLoaded isValid:${it.isValid} adPatternType:${it.adPatternType} imgUrl:${it.imgUrl} videoUrl:${it.customizeVideo?.videoUrl}")
                     }
                     // 只有带广告配置时才校验返回结果与价格
-                    if (adInfo != null && (ads.isNullOrEmpty() || !checkEcpmValid(adInfo, ads.first().eCPM))) {
-                        val taskResult: TaskResult = GdtWaterfallSplashFeedsTaskResult.createFailed(getPosition(), adInfo, 1357002, null)
+                    if (adInfo != null && (ads.isNullOrEmpty() || !checkEcpmValid(adInfo, ads.first().ecpm))) {
+                        val taskResult: TaskResult = GdtWaterfallSplashFeedsTaskResult.ofError(getPosition(), adInfo, 1357002, null)
                         taskResult.setTag(sessionId)
                         callback.onFailure(taskResult)
                         return
@@ -94,9 +94,9 @@ class GdtWaterfallSplashFeedsTask(
                     // Only the first returned ad becomes the result. Its eCPM is applied to adInfo
                     // before the result is created.
                     ads?.first()?.let {
-                        val ecpm = it.eCPM
+                        val ecpm = it.ecpm
                         adInfo.applyEcpm(ecpm)
-                        val taskResult: TaskResult = GdtWaterfallSplashFeedsTaskResult.createForAd(getPosition(), ads[0], adInfo)
+                        val taskResult: TaskResult = GdtWaterfallSplashFeedsTaskResult.ofAd(getPosition(), ads[0], adInfo)
                         taskResult.setTag(sessionId)
                         callback.onSuccess(taskResult)
                     }
@@ -105,7 +105,7 @@ class GdtWaterfallSplashFeedsTask(
                 override fun onNoAD(adError: AdError?) {
                     // Code 1357000 is used when the SDK supplies no error; the message is then
                     // null.
-                    val taskResult: TaskResult = GdtWaterfallSplashFeedsTaskResult.createFailed(getPosition(), adInfo, adError?.getErrorCode() ?: 1357000, adError?.getErrorMsg())
+                    val taskResult: TaskResult = GdtWaterfallSplashFeedsTaskResult.ofError(getPosition(), adInfo, adError?.getErrorCode() ?: 1357000, adError?.getErrorMsg())
                     taskResult.setTag(sessionId)
                     callback.onFailure(taskResult)
                 }
@@ -128,7 +128,7 @@ class GdtWaterfallSplashFeedsTask(
 
             IssueTracker.report(issue, bootParams.toString())
 
-            val taskResult: TaskResult = GdtWaterfallSplashFeedsTaskResult.createFailed(getPosition(), adInfo, 1357003, null)
+            val taskResult: TaskResult = GdtWaterfallSplashFeedsTaskResult.ofError(getPosition(), adInfo, 1357003, null)
             taskResult.setTag(sessionId)
             callback.onFailure(taskResult)
         }

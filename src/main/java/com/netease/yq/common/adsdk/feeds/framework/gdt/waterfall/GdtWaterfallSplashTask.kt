@@ -57,7 +57,7 @@ class GdtWaterfallSplashTask(
     override fun execute(callback: Callback) {
         var tag = "GdtWaterfallSplashTask-$category-pos($position)"
         tag += "-hotBoot($hotBoot)"
-        val sessionId = AdTrackerUtil.sessionId
+        val sessionId = AdTrackerUtil.getSessionId()
         if (slotId.isNullOrEmpty()) {
             callback.onFailure(
                 GdtWaterfallSplashTaskResult.ofError(position, adInfo, 1357001, null)
@@ -110,8 +110,8 @@ class GdtWaterfallSplashTask(
                             params["location"] = it.location
                             params["req_id"] = it.localReqId
                             params["req_uid"] = it.reqUid
-                            params[""] = AdTrackerUtil.buildClickParam(hotBoot, adInfo)
-                            AdTracker.track("", params)
+                            params[""] = AdTrackerUtil.buildLaunchReport(hotBoot, adInfo)
+                            AdTracker.trackEvent("", params)
                             AdCoreLog.log(
                                 it.dspName,
                                 it.adId,
@@ -148,8 +148,8 @@ class GdtWaterfallSplashTask(
                             params["location"] = it.location
                             params["req_id"] = it.localReqId
                             params["req_uid"] = it.reqUid
-                            params[""] = AdTrackerUtil.buildExposureParam(hotBoot)
-                            AdTracker.track("", params)
+                            params[""] = AdTrackerUtil.buildHotBootReport(hotBoot)
+                            AdTracker.trackEvent("", params)
                             ColdBootUtils.markAdShown()
                             AdCoreLog.log(
                                 it.dspName,

@@ -33,7 +33,7 @@ class GdtWaterfallTask(context: Context,  category: String?, insertedPos: Int, a
         if (GdtAdManager.isSdkReady()) {
             NativeUnifiedAD(getContext(), slotId, object : NativeADUnifiedListener {
                 override fun onADLoaded(ads: MutableList<NativeUnifiedADData>?) {
-                    if (ads.isNullOrEmpty() || !adInfo.checkEcpmValid(ads.first().eCPM)) {
+                    if (ads.isNullOrEmpty() || !adInfo.checkEcpmValid(ads.first().ecpm)) {
                         callback.onFailure(GdtWaterfallTaskResult.failure(getInsertedPos(), getAdInfo(), 1357002, null))
                         val adinfo = this@GdtWaterfallTask.adInfo
                         adinfo?.apply {
@@ -49,7 +49,7 @@ class GdtWaterfallTask(context: Context,  category: String?, insertedPos: Int, a
                         }
                     } else {
                         val ad = ads.first()
-                        val ecpm = ad.eCPM
+                        val ecpm = ad.ecpm
                         adInfo.applyEcpm(ecpm)
                         callback.onSuccess(GdtWaterfallTaskResult.success(getInsertedPos(), ad, adInfo))
                         val adinfo = this@GdtWaterfallTask.adInfo

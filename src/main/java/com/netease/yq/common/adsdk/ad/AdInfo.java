@@ -14,6 +14,7 @@ import com.netease.yq.common.adsdk.tools.log.AdLog;
 import com.netease.yq.common.adsdk.tools.log.AdType;
 import com.netease.yq.common.adsdk.track.AdTracker;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.math.BigDecimal;
@@ -451,6 +452,19 @@ public class AdInfo {
 
     public long getServerBeginTime() {
         return serverBeginTime;
+    }
+
+    /** The replay and timing state as JSON, the form the ad's extension values read it back from. */
+    public String getExtJson() {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("playAgainCount", playAgainCount);
+            json.put("prefetched", prefetched);
+            json.put("secondBeginTime", secondBeginTime);
+            json.put("serverBeginTime", serverBeginTime);
+        } catch (JSONException ignore) {
+        }
+        return json.toString();
     }
 
     public long getSecondBeginTime() {

@@ -59,7 +59,7 @@ public class SDKImageAdvVC extends ImageAdvViewController {
         map.put("req_uid", reqUid);
         map.put("ext", AdTrackerUtil.buildLaunchReport(autoJump, adInfo));
         AdTracker.trackEvent("ad-2",map);
-        AdCoreLog.report(adInfo.getSourceName(), adInfo.getCodeId(), AdEventType.Click,
+        AdCoreLog.report(adInfo.getModuleType(), adInfo.getModuleName(), AdEventType.Click,
                 adInfo.getPositionId(), 200, "广告点击成功", adInfo.getLogExtra());
         new ImageAdClickProcess(activity, adInfo, null, SDKImageAdvVC.this).process();
     }
@@ -82,7 +82,7 @@ public class SDKImageAdvVC extends ImageAdvViewController {
             map.put("req_uid", reqUid);
             map.put("ext", AdTrackerUtil.buildLaunchReport(autoJump, adInfo));
             AdTracker.trackEvent("ad-2",map);
-            AdCoreLog.report(adInfo.getSourceName(), adInfo.getCodeId(), AdEventType.Click,
+            AdCoreLog.report(adInfo.getModuleType(), adInfo.getModuleName(), AdEventType.Click,
                     adInfo.getPositionId(), 200, "广告点击成功", adInfo.getLogExtra());
             return new ImageAdClickProcess(activity, adInfo,
                     AdMonitorParam.newClickBuilder()
@@ -192,7 +192,7 @@ public class SDKImageAdvVC extends ImageAdvViewController {
                         map.put("costtime", AdTrackerUtil.buildHotBootReport(autoJump));
                         AdTracker.trackEvent("ad-1", map);
                         ColdBootUtils.logAdDisplayTime();
-                        AdCoreLog.report(adInfo.getSourceName(), adInfo.getCodeId(), AdEventType.Exposure,
+                        AdCoreLog.report(adInfo.getModuleType(), adInfo.getModuleName(), AdEventType.Exposure,
                                 adInfo.getPositionId(), 200, "广告曝光", adInfo.getLogExtra());
                     } catch (Exception e) {
                     }

@@ -51,7 +51,7 @@ class CsjAdFragment : BaseSdkDspAdvFragment() {
                 params["ext"] = AdTrackerUtil.buildLaunchReport(isBackToFore(), adInfo6)
 
                 AdTracker.trackEvent("ad-2", params)
-                AdCoreLog.report(this.coreLogAdId, this.coreLogSource, AdEventType.Click, this.localReqId, 200, "广告点击成功", this.coreLogExtra)
+                AdCoreLog.report(this.moduleType, this.moduleName, AdEventType.Click, this.localReqId, 200, "广告点击成功", this.logExtra)
 
                 val taskParam = AdMonitorParam.newClickBuilder().build()
                 val extra = mapOf(
@@ -99,7 +99,7 @@ class CsjAdFragment : BaseSdkDspAdvFragment() {
                 AdTracker.trackEvent("ad-1", params)
 
                 ColdBootUtils.logAdDisplayTime()
-                AdCoreLog.report(this.coreLogAdId, this.coreLogSource, AdEventType.Exposure, this.localReqId, 200, "广告曝光", this.coreLogExtra)
+                AdCoreLog.report(this.moduleType, this.moduleName, AdEventType.Exposure, this.localReqId, 200, "广告曝光", this.logExtra)
 
             }
 

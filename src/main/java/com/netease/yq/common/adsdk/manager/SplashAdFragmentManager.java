@@ -214,7 +214,7 @@ public class SplashAdFragmentManager implements Application.ActivityLifecycleCal
             showAdFragment(owner, container, splashAdInfo, "BDFeedsAdFragment_tag");
         }else if(adUtil.isType1044Variant5(splashAdInfo.getAdModel())){
             SplashLog.log("SplashAdFragmentManager", "BDDrawFeedsAdFragment_tag");
-            currentFragment = BDDrawFeedsAdFragment.newInstance(splashAdInfo, splashAdInfo.getBdFeedsAd(), splashAdInfo.getAdModel(), backToFore);
+            currentFragment = BDFeedsAdFragment.newInstance(splashAdInfo, splashAdInfo.getBdFeedsAd(), splashAdInfo.getBdFeedsListener(), splashAdInfo.getAdModel(), backToFore);
             currentFragment.setBackToFore(backToFore);
             AdLog.info("【广告展示】百度开屏draw信息流广告展示");
             showAdFragment(owner, container, splashAdInfo, "BDDrawFeedsAdFragment_tag");

@@ -7,7 +7,7 @@ import com.netease.yq.common.adsdk.ad.AdInfo
 import com.netease.yq.common.adsdk.aggregation.AggregationAdUtil
 import com.netease.yq.common.adsdk.feeds.framework.beizi.FeedsBZAd
 import com.netease.yq.common.adsdk.tools.log.AdLog
-import com.netease.yq.common.adsdk.view.video.DspMediaView
+import com.netease.yq.common.adsdk.view.video.DspSingleMediaView
 import com.octopus.ad.NativeAd
 import com.octopus.ad.NativeAdResponse
 import com.qq.e.ads.nativ.NativeUnifiedADData
@@ -25,7 +25,7 @@ data class FeedsAdInfo(
     private var gdtAd: NativeUnifiedADData? = null
     private var zyAdLoader: NativeAd? = null
     private var zyAd: NativeAdResponse? = null
-    private var dspMediaView: DspMediaView? = null
+    private var dspMediaView: DspSingleMediaView? = null
     private var bizId: String = ""
     private var msAd: RecyclerAdData? = null
 
@@ -118,7 +118,7 @@ data class FeedsAdInfo(
         this.gdtAd = gdtAd
     }
 
-    fun setDspMediaView(view: DspMediaView?) {
+    fun setDspMediaView(view: DspSingleMediaView?) {
         this.dspMediaView = view
     }
 

@@ -10,7 +10,6 @@ import android.content.pm.PackageManager;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentOnAttachListener;
 import androidx.savedstate.SavedStateRegistry;
 
 import com.netease.yq.common.adsdk.tools.log.AdLog;
@@ -171,14 +170,16 @@ public class AndroidHelper {
 
     public static void unregisterFragmentSavedState(FragmentManager supportFragmentManager,SavedStateRegistry registry) {
         if(supportFragmentManager != null) {
-            supportFragmentManager.addFragmentOnAttachListener(new FragmentOnAttachListener() {
+            // fragment 1.2.5 (the newest that aapt 1 reads) has no FragmentOnAttachListener; its
+            // lifecycle callbacks report the same attach.
+            supportFragmentManager.registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
                 @Override
-                public void onAttachFragment(@NonNull FragmentManager fragmentManager, @NonNull Fragment fragment) {
+                public void onFragmentAttached(@NonNull FragmentManager fragmentManager, @NonNull Fragment fragment, @NonNull Context context) {
                     if(registry != null) {
                         registry.unregisterSavedStateProvider("android:support:fragments");
                     }
                 }
-            });
+            }, false);
         }
     }
 }

@@ -54,7 +54,8 @@ open class YQWaterfallAdView : FrameLayout {
     val adHelper: FeedRewardAdHelper?
         get() = null
 
-    protected constructor() : super(null)
+    @JvmOverloads
+    constructor(context: android.content.Context, attrs: android.util.AttributeSet? = null, defStyleAttr: Int = 0) : super(context, attrs, defStyleAttr)
 
     /**
      * Clears the click flags so the next click-and-return cycle is detected from scratch.
@@ -79,7 +80,7 @@ open class YQWaterfallAdView : FrameLayout {
         linearLayout?.setBackgroundColor(backgroundColor)
         titleView?.setTextColor(resolveColor(titleColor))
         menuView?.setTextColor(resolveColor(menuColor))
-        menuView?.helper_2?.setBorderColor(resolveColor(menuBorderColor))
+        menuView?.helper?.setBorderColor(resolveColor(menuBorderColor))
         closeIcon?.setImageResource(menuIcon)
     }
 

@@ -43,9 +43,9 @@ open class YQWaterfallRewardAdViewV2 @kotlin.jvm.JvmOverloads constructor(
         titleArrowView?.setImageResource(arrowDrawableId)
         // The title layout color goes through its helper, not through setBackgroundColor on the
         // view itself.
-        titleLayout?.getHelper()?.setBackgroundColor(getColor(titleLayoutColorRes))
-        titleText?.setTextColor(getColor(titleTextColorRes))
-        rewardDescText?.setTextColor(getColor(descTextColorRes))
+        titleLayout?.getHelper()?.setBackgroundColor(resolveColor(titleLayoutColorRes))
+        titleText?.setTextColor(resolveColor(titleTextColorRes))
+        rewardDescText?.setTextColor(resolveColor(descTextColorRes))
         buttonImage?.setImageResource(buttonColorId)
         buttonLabelImage?.setImageResource(buttonDrawableId)
     }
@@ -55,7 +55,7 @@ open class YQWaterfallRewardAdViewV2 @kotlin.jvm.JvmOverloads constructor(
      */
     public open override fun notifyAdWatchEnd() {
         super.notifyAdWatchEnd()
-        getAdHelper<com.netease.yq.common.adsdk.waterfall.reward.FeedRewardAdHelper>()
+        adHelper
         rewardVerifyListener
         // 此处总会抛出空指针异常
         throw NullPointerException()

@@ -741,4 +741,52 @@ public class ExtraData {
     public int getAdMarkFlag() {
         return showAdFlag;
     }
+
+    /** The advertiser's name shown under the splash ad. */
+    public String getMasterName() {
+        return sponsorName;
+    }
+
+    public String getAdvertiserName() {
+        return sponsorName;
+    }
+
+    public String getAdMasterName() {
+        return sponsorName;
+    }
+
+    /** Where the app logo goes, as getImageType: 0 full image with logo, 1 image above the logo, 2 no logo. */
+    public int getLogoPosition() {
+        return getImageType();
+    }
+
+    /** 1 when the "ad" hint is shown. */
+    public int getAdHintType() {
+        return showAdFlag;
+    }
+
+    public int getShowAdHint() {
+        return showAdFlag;
+    }
+
+    public int getIsShowTitle() {
+        return showAdFlag;
+    }
+
+    public int getNonFullScreenMode() {
+        return nonFullScreen;
+    }
+
+    private transient int shakeAnimPlays;
+    private transient int shakeReports;
+
+    /** Counts a start of the shake guide animation for this ad. */
+    public void playShakeAnim() {
+        shakeAnimPlays++;
+    }
+
+    /** Counts a report of this ad's shake interaction. */
+    public void reportShake() {
+        shakeReports++;
+    }
 }

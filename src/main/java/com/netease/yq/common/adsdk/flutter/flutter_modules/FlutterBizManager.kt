@@ -13,7 +13,7 @@ object FlutterBizManager {
 
     @JvmStatic
     fun init() {
-        FlutterEngineManager.instance.setCallback(LofterFlutterBridge.CommonMethodCallback())
+        FlutterEngineManager.setCallback(LofterFlutterBridge.CommonMethodCallback())
         AnrOptUtil.initWhenMiddleApplicationEarly()
         initPowerImage()
     }

@@ -94,7 +94,7 @@ class DspSingleMediaView(context: Context) : FrameLayout(context) {
             }
         })
 
-        videoView?.setPlayerStateCallback(object: TextureVideoView.IPlayerStateCallback {
+        videoView?.playerStateCallback = (object: TextureVideoView.IPlayerStateCallback {
             override fun onResume() {
                 state = STATE_RUNNING
                 dspVideoCover?.visibility = View.GONE
@@ -128,7 +128,7 @@ class DspSingleMediaView(context: Context) : FrameLayout(context) {
             }
         })
 
-        videoView?.setOnCompletionListener(object : MediaPlayer.OnCompletionListener {
+        videoView?.onCompletionListener = (object : MediaPlayer.OnCompletionListener {
             override fun onCompletion(mp: MediaPlayer) {
                 state = STATE_FINISH
                 AdLog.b("DspMediaView", "onComplete state:$state")
@@ -140,7 +140,7 @@ class DspSingleMediaView(context: Context) : FrameLayout(context) {
             }
         })
 
-        videoView?.setOnErrorListener(object : MediaPlayer.OnErrorListener {
+        videoView?.onErrorListener = (object : MediaPlayer.OnErrorListener {
             override fun onError(mp: MediaPlayer?, what: Int, extra: Int): Boolean {
                 AdLog.b("DspMediaView", "onError what:$what extra:$extra")
                 state = STATE_ERROR
@@ -206,7 +206,7 @@ class DspSingleMediaView(context: Context) : FrameLayout(context) {
 
     fun pausePlayback() {
         state = STATE_FINISH
-        videoView?.u()
+        videoView?.stopPlayback()
         AdLog.b("DspMediaView", "pause pos:$adapterPosition state:$state")
         adInfo?.K0(playedSeconds)
         adInfo?.J0(playedSeconds)
@@ -214,8 +214,8 @@ class DspSingleMediaView(context: Context) : FrameLayout(context) {
 
     fun resetPlayback() {
         state = STATE_IDLE
-        videoView?.u()
-        videoView?.l()
+        videoView?.stopPlayback()
+        videoView?.reset()
         progressHandler.removeCallbacksAndMessages(null)
         AdLog.b("DspMediaView", "pause pos:$adapterPosition state:$state")
     }
@@ -223,16 +223,16 @@ class DspSingleMediaView(context: Context) : FrameLayout(context) {
     fun resumePlayback() {
         // Playback resumes only from STATE_RUNNING or STATE_PAUSED.
         if (state != STATE_IDLE && state != STATE_FINISH && state != STATE_ERROR) {
-            videoView?.s()
+            videoView?.resumePlayback()
         }
         AdLog.a("resume pos:$adapterPosition state:$state")
     }
 
     fun releaseVideo() {
-        videoView?.k()
+        videoView?.destroy()
     }
 
-    fun isVideoPlaying() = videoView?.n() ?: false
+    fun isVideoPlaying() = videoView?.isPlaying() ?: false
 
     fun setVideoPath(path: String, adInfo: AdInfo?) {
         this.adInfo = adInfo
@@ -274,16 +274,16 @@ class DspSingleMediaView(context: Context) : FrameLayout(context) {
         }
     }
 
-    private val currentPosition get() = videoView?.currentPosition?:0
+    private val currentPosition get() = videoView?.getCurrentPosition()?:0
 
-    private val duration get() = videoView?.duration?:0
+    private val duration get() = videoView?.getDuration()?:0
 
     private val adapterPosition: Int get() = -1
 
     /**
      * Milliseconds are truncated to whole seconds, so 2999 ms counts as 2.
      */
-    private val playedSeconds: Int get() = (videoView?.currentPosition ?: 0) / 1000
+    private val playedSeconds: Int get() = (videoView?.getCurrentPosition() ?: 0) / 1000
 
 
     fun reportQuartileEvent(playDuration: Int) {

@@ -306,6 +306,24 @@ class TextureVideoView(context: Context, attrs : AttributeSet?) : TextureView(co
         return prepared;
     }
 
+    public fun isPlaying() : Boolean
+    {
+        return prepared && mediaPlayer?.isPlaying == true
+    }
+
+    /** Returns the player to its idle state, so the next setVideoPath loads from the start. */
+    public fun reset()
+    {
+        prepared = false
+        try
+        {
+            mediaPlayer?.reset()
+        }
+        catch(exception : Exception)
+        {
+        }
+    }
+
     public fun enableAutoStart()
     {
         autoStart = true;

@@ -62,7 +62,7 @@ class CsjRewardDrawFeedsTask(context: Context, category: String?, insertedPos: I
                 val slotId = this.slotId
 
                 val adNative: TTAdNative = TTAdManagerHolder.get().createAdNative(context())
-                val adSlot: AdSlot = CsjAdSlotFactory.instance.createPortraitSlot(slotId).build()
+                val adSlot: AdSlot = CsjAdSlotFactory.createPortraitSlot(slotId).build()
                 adNative.loadDrawFeedAd(adSlot, object : TTAdNative.DrawFeedAdListener {
                     // Passes the SDK's own error code and message through unchanged. The "ad-77"
                     // event is sent only when adInfo() is non-null.

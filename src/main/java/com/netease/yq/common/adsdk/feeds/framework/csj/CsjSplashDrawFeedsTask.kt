@@ -54,7 +54,7 @@ class CsjSplashDrawFeedsTask(context: Context,
         if (CsjAdManager.isInitialized()) {
             val adNative = TTAdManagerHolder.get().createAdNative(context)
             // slotId is known to be non-null here because of the early return above.
-            val slot = CsjAdSlotFactory.instance.createFullScreenSlot(slotId).build()
+            val slot = CsjAdSlotFactory.createFullScreenSlot(slotId).build()
             adNative?.loadDrawFeedAd(slot, object : TTAdNative.DrawFeedAdListener {
                 override fun onDrawFeedAdLoad(ads: MutableList<TTDrawFeedAd>?) {
                     AdLog.debug("CsjSplashDrawFeedsTask", "穿山甲开屏draw onDrawFeedAdLoad：$ads")

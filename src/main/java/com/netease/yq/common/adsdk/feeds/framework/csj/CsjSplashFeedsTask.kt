@@ -52,7 +52,7 @@ class CsjSplashFeedsTask(context: Context,
             val adNative = TTAdManagerHolder.get().createAdNative(context)
             // Requests a portrait feed slot. slotId is non-null here because of the early return
             // above.
-            val slot = CsjAdSlotFactory.instance.createPortraitFeedSlot(slotId).build()
+            val slot = CsjAdSlotFactory.createPortraitFeedSlot(slotId).build()
             adNative?.loadFeedAd(slot, object : TTAdNative.FeedAdListener {
                 override fun onFeedAdLoad(ads: MutableList<TTFeedAd>?) {
                     // A null or empty list fails with 1357002. Only the first ad is used and any

@@ -135,7 +135,7 @@ class CsjBiddingDrawTask(
             TTAdManagerHolder.get()
                 .createAdNative(getContext())
                 .loadDrawFeedAd(
-                    CsjAdSlotFactory.instance.createScreenSizeSlot(slotId) .withBid(getAdInfo()?.bidToken).build(),
+                    CsjAdSlotFactory.createScreenSizeSlot(slotId) .withBid(getAdInfo()?.bidToken).build(),
                     listener)
         }else
             callback.onFailure(CsjBiddingDrawTaskResult.createError(getInsertedPos(), getAdInfo(), 1357003, null))

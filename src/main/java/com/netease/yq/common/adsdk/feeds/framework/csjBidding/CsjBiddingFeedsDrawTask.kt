@@ -111,7 +111,7 @@ class CsjBiddingFeedsDrawTask(
             TTAdManagerHolder.get()
                 .createAdNative(getContext())
                 .loadDrawFeedAd(
-                    CsjAdSlotFactory.instance.createScreenSizeSlot(slotId) .withBid(getAdInfo()?.bidToken).build(),
+                    CsjAdSlotFactory.createScreenSizeSlot(slotId) .withBid(getAdInfo()?.bidToken).build(),
                     listener)
         }else
             callback.onFailure(CsjBiddingFeedsDrawTaskResult.createError(getInsertedPos(), getAdInfo(), 1357003, null))

@@ -443,7 +443,7 @@ internal fun getAdPrice(ad: AdInfo?): Int {
  *
  */
 public fun TaskResult.reportBaiduBiddingSuccess(loseOfferEcpm:Int?) {
-    val ad = data
+    val ad = getData()
     val info = adInfo
 
     logAdExtension("百度竞胜 出价: " + getAdPrice(info) + " 最大竞败方出价：" + loseOfferEcpm)
@@ -471,7 +471,7 @@ public fun TaskResult.reportBaiduBiddingSuccess(loseOfferEcpm:Int?) {
  * 百度 竞价失败 通知
  */
 public fun TaskResult.reportBaiduBiddingFail(winPrice:Int?) {
-    val ad = data
+    val ad = getData()
     val info = adInfo
 
     logAdExtension("百度竞败 出价: " + getAdPrice(info) + " 竞胜方出价: " + winPrice)
@@ -497,7 +497,7 @@ public fun TaskResult.reportBaiduBiddingFail(winPrice:Int?) {
  * 倍孜竞胜
  */
 internal fun TaskResult.sendBeiziWinNotice(loseOfferEcpm: Int?) {
-    val ad = data
+    val ad = getData()
     val info = adInfo
     val winPrice = getAdPrice(info)
 
@@ -525,7 +525,7 @@ internal fun TaskResult.sendNoahWinNotice(loseOfferEcpm: Int?) {
     // Any SDK exception is logged, not thrown. Calls after the failing one in this block are
     // skipped.
     try {
-        val ad = data
+        val ad = getData()
         val info = adInfo
         logAdExtension("汇川竞胜 出价: " + getAdPrice(info) + " 最大竞败方出价：" + loseOfferEcpm)
         val _loseOfferEcpm = loseOfferEcpm?.toLong()?:0L //最大竞败方出价
@@ -542,7 +542,7 @@ internal fun TaskResult.sendNoahWinNotice(loseOfferEcpm: Int?) {
  */
 internal fun TaskResult.sendKsWinNotice(loseOfferEcpm: Int?) {
     try {
-        val ad = data
+        val ad = getData()
         val info = adInfo
 
         val price = getAdPrice(info).toLong() //竞胜广告价格
@@ -611,7 +611,7 @@ internal fun TaskResult.sendZyWinNotice(highestLossPrice: Int) {
  * 倍孜竞败通知
  */
 internal fun TaskResult.sendBeiziLossNotice(loseOfferEcpm: Int?) {
-    val ad = data
+    val ad = getData()
     val info = adInfo
 
     val winPrice = getAdPrice(info)
@@ -638,7 +638,7 @@ internal fun TaskResult.sendBeiziLossNotice(loseOfferEcpm: Int?) {
  * 汇川竞败通知
  */
 internal fun TaskResult.sendNoahLossNotice(loseOfferEcpm: Int?) {
-    val ad = data
+    val ad = getData()
     val info = adInfo
     val winPrice = getAdPrice(info)
 
@@ -656,7 +656,7 @@ internal fun TaskResult.sendNoahLossNotice(loseOfferEcpm: Int?) {
  * 快手竞败通知
  */
 internal fun TaskResult.sendKsLossNotice(loseOfferEcpm: Int?) {
-    val ad = data
+    val ad = getData()
     val info = adInfo
 
     val winPrice = getAdPrice(info)

@@ -122,7 +122,7 @@ class ZYSplashTask(context: Context,
                         params["ext"] = result
                         AdTracker.trackEvent("ad-2", params)
 
-                        AdCoreLog.report(this.adSourceName, this.adPosition, AdEventType.Click, this.localReqId, 200, "广告点击成功", this.logExtra)
+                        AdCoreLog.report(this.moduleType, this.moduleName, AdEventType.Click, this.localReqId, 200, "广告点击成功", this.logExtra)
                         ZySplashClickTracker(this@apply, this@ZYSplashTask.getContext(), AdMonitorParam.newClickBuilder().build(), AdType.ZY, mapOf("adTypeName" to AdType.ZY.typeName, "adInfo" to this@apply.adInfoToJson().toString())).start()
 
                     }
@@ -168,7 +168,7 @@ class ZYSplashTask(context: Context,
                         // Exposure marks both this AdInfo and the cold-boot state before listeners
                         // are told.
                         ColdBootUtils.markAdExposed()
-                        AdCoreLog.report(this.adSourceName, this.adPosition, AdEventType.Exposure, this.localReqId, 200, "广告曝光", this.logExtra)
+                        AdCoreLog.report(this.moduleType, this.moduleName, AdEventType.Exposure, this.localReqId, 200, "广告曝光", this.logExtra)
                     }
                     listeners.forEach {
                         it.onAdShown()

@@ -65,7 +65,7 @@ internal class LofterFlutterBridge(
         // b组消息注册 register callbacks
         FlutterBridge.registerBGroupCallbacks(methodChannel, businessMethodCallback)
         // t组消息注册 register callbacks
-        FlutterBridge.instance.registerTGroupCallbacks(methodChannel, techMethodCallback)
+        FlutterBridge.registerTGroupCallbacks(methodChannel, techMethodCallback)
 
         AdLog.log("排查广告 LofterFlutterBridge register2：" + engineId + " " + channel)
     }

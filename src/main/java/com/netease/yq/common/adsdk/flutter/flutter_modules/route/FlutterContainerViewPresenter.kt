@@ -86,7 +86,7 @@ internal class FlutterContainerViewPresenter(mFlutterContainer: IFlutterContaine
         FlutterEngineCache.getInstance().remove(engineId)
 
         getActivity()?.let {
-            FlutterEngineManager.instance.unregisterActivity(it)
+            FlutterEngineManager.unregisterActivity(it)
         }
 
         //告诉engine app进入后台
@@ -152,7 +152,7 @@ internal class FlutterContainerViewPresenter(mFlutterContainer: IFlutterContaine
         FlutterNativeMessageCenter.instance.register(engineId, this@FlutterContainerViewPresenter)
 
         getActivity()?.let {
-            FlutterEngineManager.instance.registerActivity(it, engineId)
+            FlutterEngineManager.registerActivity(it, engineId)
         }
 
         val bridgeMethodChannel = FlutterEngineManager.getMethodChannel(engineId)

@@ -1191,6 +1191,31 @@ public class AdInfo {
         MMATracking.sendVideoProgressMonitors(adItem.getVideoMonitors());
     }
 
+    /** The splash video started playing. */
+    public void reportPlayStart() {
+        MMATracking.sendVideoStartMonitors(adItem.getVideoMonitors());
+    }
+
+    /** The splash video passed its first quarter. */
+    public void reportPlay1Div4() {
+        MMATracking.sendVideoProgressMonitors(adItem.getVideoMonitors());
+    }
+
+    /** The splash video passed its half. */
+    public void reportPlay2Div4() {
+        MMATracking.sendVideoProgressMonitors(adItem.getVideoMonitors());
+    }
+
+    /** The splash video passed its third quarter. */
+    public void reportPlay3Div4() {
+        MMATracking.sendVideoProgressMonitors(adItem.getVideoMonitors());
+    }
+
+    /** The splash video played to its end. */
+    public void reportPlay4Div4() {
+        MMATracking.sendVideoEndMonitors(adItem.getVideoMonitors());
+    }
+
     @Override
     public String toString() {
         return "AdInfo" + baseInfoJson();

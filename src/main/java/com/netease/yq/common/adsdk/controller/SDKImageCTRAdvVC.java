@@ -83,7 +83,7 @@ public class SDKImageCTRAdvVC extends ImageAdvViewController {
     }
 
     @Override
-    public void onAdClicked() {
+    public void onAdClick() {
         if (this.adInfo == null) {
             return;
         }

@@ -11,6 +11,7 @@ import com.netease.yq.common.adsdk.ad.AdInfo;
 import com.netease.yq.common.adsdk.ad.document.AdMonitorParam;
 import com.netease.yq.common.adsdk.controller.BaseAdvViewController;
 import com.netease.yq.common.adsdk.feeds.framework.baidu.AdClickReporter;
+import com.netease.yq.common.adsdk.model.VideoAdv;
 import com.netease.yq.common.adsdk.tools.log.AdLog;
 import com.netease.yq.common.adsdk.tools.log.AdType;
 
@@ -28,6 +29,11 @@ public class BaseAdvFragment extends Fragment {
     private final Handler finishHandler = new Handler(Looper.getMainLooper());
     private boolean backToFore;
     private boolean jumped;
+
+    /** The video of a video splash ad. */
+    protected VideoAdv createVideoAdv(AdInfo adInfo) {
+        return new VideoAdv(adInfo);
+    }
 
     /** Whether the splash came up on a return to the foreground (the page below stays). */
     public boolean isBackToFore() {

@@ -1,7 +1,14 @@
 package com.netease.yq.common.adsdk.manager;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.netease.yq.common.adsdk.model.AdNegativeFeedbackInfo;
+import com.netease.yq.common.adsdk.tools.gson.JsonHelper;
 import com.netease.yq.common.adsdk.tools.log.AdLog;
 import com.netease.yq.common.adsdk.tools.preference.PreferenceUtils;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -50,8 +57,18 @@ public class AdConfigManager {
         PreferenceUtils.setPreferenceValue(KEY_PERMISSION, permissionConfig);
     }
 
+    /** Keeps the reasons a user may give for closing an ad (a list of AdNegativeFeedbackInfo). */
     public static void saveNegativeFeedbackConfig(Object feedback) {
-        PreferenceUtils.setPreferenceValue(KEY_NEGATIVE_FEEDBACK, feedback == null ? null : String.valueOf(feedback));
+        PreferenceUtils.setPreferenceValue(KEY_NEGATIVE_FEEDBACK, feedback == null ? null : new Gson().toJson(feedback));
+    }
+
+    /** The saved close reasons, or an empty list. */
+    public static List<AdNegativeFeedbackInfo> getNegativeFeedbackOptions() {
+        List<AdNegativeFeedbackInfo> options = JsonHelper.fromJson(
+                PreferenceUtils.getPreferenceValue(KEY_NEGATIVE_FEEDBACK, ""),
+                new TypeToken<List<AdNegativeFeedbackInfo>>() {
+                }.getType());
+        return options != null ? options : new ArrayList<>();
     }
 
     /** Whether clicks on ads are watched; saved when persist is true. */

@@ -183,7 +183,7 @@ public class AdFreeTaskAdStrategy extends AdStrategy {
                 shakeController.setRepeat(true);
                 shakeController.setCallback(new ImageAdvViewController() {
                     @Override
-                    public void onShake() {
+                    public void onAdClick() {
                         if (rewardBtn != null) {
                             rewardBtn.performClick();
                         }

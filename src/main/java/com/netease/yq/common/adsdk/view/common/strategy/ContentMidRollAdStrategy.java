@@ -308,7 +308,7 @@ public class ContentMidRollAdStrategy extends AdStrategy {
                 shakeController.setRepeat(true);
                 shakeController.setCallback(new ImageAdvViewController() {
                     @Override
-                    public void onShake() {
+                    public void onAdClick() {
                         if (skipBtn != null) {
                             skipBtn.performClick();
                         }

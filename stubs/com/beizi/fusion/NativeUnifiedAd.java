@@ -24,6 +24,11 @@ public class NativeUnifiedAd extends BiddingAd {
         return listeners;
     }
 
+    /** No listener hears of this ad any more. */
+    public void destroy() {
+        listeners.clear();
+    }
+
     public void loadAd() {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (!canFill(adUnitId)) {

@@ -31,6 +31,11 @@ public class KsSplashScreenAd extends KsAd {
         super(scene);
     }
 
+    /** A loaded splash ad can be shown. */
+    public boolean isAdEnable() {
+        return true;
+    }
+
     public View getView(Context context, SplashScreenAdInteractionListener listener) {
         Handler handler = new Handler(Looper.getMainLooper());
         FrameLayout view = new FrameLayout(context) {

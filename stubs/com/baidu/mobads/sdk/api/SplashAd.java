@@ -29,6 +29,11 @@ public class SplashAd extends BiddingAd {
         });
     }
 
+    /** Drops the pending callbacks. */
+    public void destroy() {
+        handler.removeCallbacksAndMessages(null);
+    }
+
     public void show(ViewGroup container) {
         listener.onAdPresent();
         listener.onAdExposed();

@@ -92,6 +92,11 @@ public class UnifiedInterstitialAD implements IBidding {
         return 1;
     }
 
+    /** Seconds of the ad's video; the stand-in's ads have none. */
+    public int getVideoDuration() {
+        return 0;
+    }
+
     public int getECPM() {
         return -1;
     }

@@ -68,6 +68,11 @@ public class NativeUnifiedADData implements IBidding {
         return 0;
     }
 
+    /** Set only for video ads whose player the app supplies; the stand-in serves none. */
+    public CustomizeVideo getCustomizeVideo() {
+        return null;
+    }
+
     public int getAdPatternType() {
         return AD_PATTERN_IMAGE;
     }

@@ -8,6 +8,10 @@ public class LifecycleChannel {
         state = "AppLifecycleState.resumed";
     }
 
+    public void appIsPaused() {
+        state = "AppLifecycleState.paused";
+    }
+
     public String getState() {
         return state;
     }

@@ -200,7 +200,7 @@ class BDFeedsAdFragment : BaseSdkDspAdvFragment() {
                         shakeNotice.text = it.shakeText
                     }
                 }
-                shakeGuide.p()
+                shakeGuide.playAnimation()
                 // A repeat count of -1 loops the guide animation indefinitely.
                 shakeGuide.setRepeatCount(-1)
             }

@@ -108,17 +108,18 @@ public class BaseAdvFragment extends Fragment {
         }
     }
 
-    /** Reports a click on a network's ad. */
-    public void onAdClickTask(AdInfo adInfo, Context context, AdMonitorParam param, AdType type,
+    /** The report of a click on a network's ad; it is sent by execute(). */
+    public AdClickReporter onAdClickTask(AdInfo adInfo, Context context, AdMonitorParam param, AdType type,
                               Map<String, String> extras) {
-        if (adInfo != null) {
-            new AdClickReporter(adInfo, context, param, type, extras).report();
-        }
+        return new AdClickReporter(adInfo, context, param, type, extras);
     }
 
+    /** Reports a click on a network's ad now. */
     public void reportClickAd(Context context, AdInfo adInfo, AdMonitorParam param, AdType type,
                               Map<String, String> extras) {
-        onAdClickTask(adInfo, context, param, type, extras);
+        if (adInfo != null) {
+            onAdClickTask(adInfo, context, param, type, extras).report();
+        }
     }
 
     /** Removes the ad's views; the network fragments drop their ad objects here. */

@@ -491,7 +491,7 @@ class CsjDrawFeedsAdFragment : BaseSdkDspAdvFragment() {
                     }
 
                 }
-                shakeGuideAnimView.p()
+                shakeGuideAnimView.playAnimation()
                 // In Lottie, -1 means repeat forever.
                 shakeGuideAnimView.repeatCount = -1
             }
@@ -549,7 +549,7 @@ class CsjDrawFeedsAdFragment : BaseSdkDspAdvFragment() {
             adInfo?.splashExtra?.let {
                 // The "ad" hint shows only when aggregationType is 1. The advertiser name shows
                 // only when it is non-empty.
-                val isAggregationAd = it.aggregationType == 1
+                val isAggregationAd = adInfo?.aggregationType == 1
                 val isShowAdMasterName = TextUtils.isEmpty(it.adMasterName).not()
                 yqAdHint.visibility = if (isAggregationAd) View.VISIBLE else View.GONE
                 yqAdMasterName.text = it.adMasterName

@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import com.netease.yq.common.adsdk.R
 import com.netease.yq.common.adsdk.ad.AdInfo
 import com.netease.yq.common.adsdk.ad.document.AdMonitorParam
+import com.netease.yq.common.adsdk.ext.runOnAttached
 import com.netease.yq.common.adsdk.feeds.framework.ext.adInfoToJson
 import com.netease.yq.common.adsdk.feeds.framework.ext.nullToEmpty
 import com.netease.yq.common.adsdk.tools.log.AdLog

@@ -376,7 +376,7 @@ class GdtFeedsAdFragment : BaseSdkDspAdvFragment() {
                             val adInfo = adInfoToJson(info).toString()
                             // request_id from the SDK extra info becomes an empty string when it
                             // is missing.
-                            reportClickAd(it, info, adMonitorParam, AdType.GDT, mapOf("adTypeName" to AdType.GDT.getDisplayName(), "adInfo" to adInfo, "requestId" to nullToEmpty(nativeAd?.extraInfo?.get("request_id")?.toString())))
+                            reportClickAd(it, info, adMonitorParam, AdType.GDT, mapOf("adTypeName" to AdType.GDT.displayName, "adInfo" to adInfo, "requestId" to nullToEmpty(nativeAd?.extraInfo?.get("request_id")?.toString())))
                         }
 
                     }
@@ -405,7 +405,7 @@ class GdtFeedsAdFragment : BaseSdkDspAdvFragment() {
                         shakeNotice.text = adInfo10!!.shakeNotice
                     }
                 }
-                guideAnim.p()
+                guideAnim.playAnimation()
                 // -1 makes the Lottie animation repeat without end.
                 guideAnim.setRepeatCount(-1)
             }

@@ -220,7 +220,7 @@ public class ImageAdvCTRFragment extends BaseAdvFragment {
             public void onSlideStateChanged(boolean b) {
             }
         });
-        slideUpGuideAnim.p();
+        slideUpGuideAnim.playAnimation();
         slideUpGuideAnim.setRepeatCount(ValueAnimator.INFINITE);
 
         // A shake controller exists only when extra data is present. Without it the shake guide
@@ -240,7 +240,7 @@ public class ImageAdvCTRFragment extends BaseAdvFragment {
             shakeController.setAdvController(adViewController);
         }
         shakeAnim.setVisibility(View.VISIBLE);
-        shakeAnim.p();
+        shakeAnim.playAnimation();
         shakeAnim.setRepeatCount(ValueAnimator.INFINITE);
 
         countDownTester = new SplashAdCountDownTester();

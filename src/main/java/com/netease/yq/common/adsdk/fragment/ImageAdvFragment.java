@@ -216,7 +216,7 @@ public class ImageAdvFragment extends BaseAdvFragment {
                 public void onSlideStateChanged(boolean b) {
                 }
             });
-            slideAnim.p();
+            slideAnim.playAnimation();
             slideAnim.setRepeatCount(ValueAnimator.INFINITE);
         } else if (shakeFlag) {
             // shakeFlag is set only inside the null check above, so adInfo and its extra data
@@ -241,7 +241,7 @@ public class ImageAdvFragment extends BaseAdvFragment {
             ((GovShakeController) shakeController).setShakeAngle(shakeAngle);
             shakeController.setAdvController(adViewController);
 
-            shakeGuideAnim.p();
+            shakeGuideAnim.playAnimation();
             shakeGuideAnim.setRepeatCount(ValueAnimator.INFINITE);
         }
 

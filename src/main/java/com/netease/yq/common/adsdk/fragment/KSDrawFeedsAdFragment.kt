@@ -56,7 +56,7 @@ class KSDrawFeedsAdFragment : BaseSdkDspAdvFragment() {
             ksSplashAdFragment.arguments = bundle
             ksSplashAdFragment.ksDrawAd = ksDrawAd
             ksSplashAdFragment.adInfo = adInfo
-            ksSplashAdFragment.baseAdInfo = adInfo
+            ksSplashAdFragment.dspAdInfo = adInfo
             ksSplashAdFragment.setBackToFore(isBackToFore)
             return ksSplashAdFragment
         }
@@ -213,7 +213,7 @@ class KSDrawFeedsAdFragment : BaseSdkDspAdvFragment() {
                         params["req_uid"] = it.adItem?.reqUid ?: ""
                         params["ext"] = AdTrackerUtil.buildHotBootReport(isBackToFore())
                         AdTracker.trackEvent("ad-1", params)
-                        ColdBootUtils.markAdShown()
+                        ColdBootUtils.logAdDisplayTime()
                         AdCoreLog.report(
                             it.dspName,
                             it.adPositionId,
@@ -328,7 +328,7 @@ class KSDrawFeedsAdFragment : BaseSdkDspAdvFragment() {
             // requireContext throws if the fragment is no longer attached when the SDK reports a
             // click.
             val context = requireContext()
-            val param = AdMonitorParam.builder().build()
+            val param = AdMonitorParam.newClickBuilder().build()
             val extra = mapOf(
                 "adTypeName" to AdType.KS.typeName,
                 "adInfo" to it.adInfoToJson().toString()

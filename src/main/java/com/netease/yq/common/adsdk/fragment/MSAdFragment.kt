@@ -171,13 +171,13 @@ class MSAdFragment : BaseSdkDspAdvFragment(), SplashAdEventListener {
                 )
                 AdTracker.trackEvent("ad-2", extraParams)
                 AdCoreLog.report(
-                    moduleType = adInfo.moduleType,
-                    adId = adInfo.adUnitId,
-                    type = AdEventType.Click,
-                    num = adInfo.localReqId,
-                    errorCode = 200,
-                    desc = "广告点击成功",
-                    ext = adInfo.reportExtra
+                    adInfo.moduleType,
+                    adInfo.adUnitId,
+                    AdEventType.Click,
+                    adInfo.localReqId,
+                    200,
+                    "广告点击成功",
+                    adInfo.reportExtra
                 )
 
                 // requireContext throws if the fragment is no longer attached when the click
@@ -220,13 +220,13 @@ class MSAdFragment : BaseSdkDspAdvFragment(), SplashAdEventListener {
 
                 ColdBootUtils.logAdDisplayTime()
                 AdCoreLog.report(
-                    moduleType = it.moduleType,
-                    adId = it.adUnitId,
-                    type = AdEventType.Exposure,
-                    num = it.localReqId,
-                    errorCode = 200,
-                    desc = "广告曝光",
-                    ext = it.reportExtra
+                    it.moduleType,
+                    it.adUnitId,
+                    AdEventType.Exposure,
+                    it.localReqId,
+                    200,
+                    "广告曝光",
+                    it.reportExtra
                 )
             }
         }

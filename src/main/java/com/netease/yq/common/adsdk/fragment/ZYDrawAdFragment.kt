@@ -183,7 +183,7 @@ class ZYDrawAdFragment constructor() : BaseSdkDspAdvFragment() {
                         shakeTextView.text = it.shakeNotice
                     }
                 }
-                shakeLottieSplash.p()
+                shakeLottieSplash.playAnimation()
                 shakeLottieSplash.repeatCount = ValueAnimator.INFINITE
             }
 
@@ -256,13 +256,13 @@ class ZYDrawAdFragment constructor() : BaseSdkDspAdvFragment() {
                         AdTracker.trackEvent("ad-2", datas)
                         // internal report
                         AdCoreLog.report(
-                                moduleType = it.moduleType,
-                                placeId = it.placementId,
-                                eventType = AdEventType.Click,
-                                reqId = it.localReqId,
-                                retCode = 200,
-                                message = "广告点击成功",
-                                traceId = it.traceId
+                                it.moduleType,
+                                it.placementId,
+                                AdEventType.Click,
+                                it.localReqId,
+                                200,
+                                "广告点击成功",
+                                it.traceId
                         )
                         // monitor report
                         ClickReportTask(
@@ -305,13 +305,13 @@ class ZYDrawAdFragment constructor() : BaseSdkDspAdvFragment() {
                         ColdBootUtils.logAdDisplayTime()
                         // internal report
                         AdCoreLog.report(
-                                moduleType = it.moduleType,
-                                placeId = it.placementId,
-                                eventType = AdEventType.Exposure,
-                                reqId = it.localReqId,
-                                retCode = 200,
-                                message = "广告曝光",
-                                traceId = it.traceId
+                                it.moduleType,
+                                it.placementId,
+                                AdEventType.Exposure,
+                                it.localReqId,
+                                200,
+                                "广告曝光",
+                                it.traceId
                         )
                     }
                 }

@@ -138,11 +138,11 @@ data class FeedsAdInfo(
             csjFeedsDrawAd?.destroy()
             gdtAd?.destroy()
             // The BZ ad is released through its loader, not directly.
-            feedsBZAd?.getAdLoader()?.destroy()
+            feedsBZAd?.adLoader?.destroy()
             zyAd?.destroy()
             msAd?.destroy()
-            dspMediaView?.stop()
-            dspMediaView?.release()
+            dspMediaView?.pausePlayback()
+            dspMediaView?.releaseVideo()
             bizId = ""
         } catch (e: Exception) {
             AdLog.e("FeedsAdInfo destroy: $e")

@@ -15,10 +15,10 @@ public class SkinLottieAnimationView extends LottieAnimationView {
     }
 
     @Override
-    public void p() {
-        // Exceptions from the parent's p() are swallowed, so callers get no error.
+    public void playAnimation() {
+        // Exceptions from the parent's playAnimation() are swallowed, so callers get no error.
         try {
-            super.p();
+            super.playAnimation();
         } catch (Exception e) {
 
         }

@@ -773,6 +773,25 @@ public class ExtraData {
         return showAdFlag;
     }
 
+    /** 1 when the ad label is shown. */
+    public int getDisplayType() {
+        return showAdFlag;
+    }
+
+    /** Which container a network splash ad goes in, as getImageType. */
+    public int getLayoutStyle() {
+        return getImageType();
+    }
+
+    /** The interaction the splash asks for (1 click, 2 slide, 3 shake). */
+    public int getInteractionMode() {
+        return interactionType;
+    }
+
+    public int getInteractionInfo() {
+        return interactionType;
+    }
+
     public int getNonFullScreenMode() {
         return nonFullScreen;
     }

@@ -31,7 +31,7 @@ object HCAdManager {
         SplashLog.d(AdType.HC, "HCAdManager", "init --begin")
         sdkModel =
             JsonHelper.fromJson(
-                AdPreferenceHelper.huichuanSdkConf,
+                AdPreferenceHelper.getHuichuanSdkConf(),
                 CsjSdkModel::class.java
             ) as CsjSdkModel?
 

@@ -16,8 +16,8 @@ open class AdClickReporter(
     private val extras: Map<String, String>?
 ) {
     /** The same report for the callers that hand in the context first. */
-    constructor(context: Context?, adInfo: AdInfo, monitor: AdMonitorParam?, type: AdType?, extras: Map<String, String>?) :
-            this(adInfo, context, monitor, type, extras)
+    constructor(ctx: Context?, ad: AdInfo, param: AdMonitorParam?, adType: AdType?, extraParams: Map<String, String>?) :
+            this(ad, ctx, param, adType, extraParams)
 
     /**
      * Called once per click from BDSplashTask, after click tracking and logging: sends the ad's

@@ -64,7 +64,7 @@ class BDRewardSignFeedsTask(
 
     override fun execute(callback: Callback) {
 
-        val tag = "BDRewardSignFeedsTask-${pageTag}-pos($insertedPos)"
+        val tag = "BDRewardSignFeedsTask-${category}-pos($insertedPos)"
 
         // A missing slot id fails with its own code, 1357001. This path does no logging, tracking
         // or listener notification.

@@ -273,7 +273,7 @@ class BDSplashTask(
                         params["req_uid"] = it.reqUid
                         params["ext"] = ext
                         AdTracker.trackEvent("ad-1", params)
-                        ColdBootUtils.onSplashExposed()
+                        ColdBootUtils.logAdDisplayTime()
                         AdCoreLog.report(it.adPlatform, it.adId, AdEventType.Exposure, it.localReqId, 200,
                             "广告曝光", it.extraInfo)
                     }

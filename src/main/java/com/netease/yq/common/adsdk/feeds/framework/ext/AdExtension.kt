@@ -61,7 +61,7 @@ internal fun nullToEmpty(text: String?): String = text.nullToEmpty()
 internal fun AdInfo?.adInfoToJson(): JSONObject = getBaseInfoJsonObject()
 
 @JvmName("adInfoToJsonOf")
-internal fun adInfoToJson(ad: AdInfo?): JSONObject = ad.adInfoToJson()
+internal fun adInfoToJson(adInfo: AdInfo?): JSONObject = adInfo.adInfoToJson()
 
 // An exposure report's extension with the network ad's material, under the name the fragments
 // call it by.

@@ -44,9 +44,9 @@ class GdtRewardSignInFeedsTask(context: Context, category: String?, insertedPos:
             callback.onResult(GdtRewardSignInFeedsTaskResult.errorResult(position, adInfo, 1357004, null))
             return
         }
-        logger.log(AdType.GDT, taskPrefix, "execute slotId:$slotId initialized:" + GdtAdManager.isSdkInit())
+        logger.log(AdType.GDT, taskPrefix, "execute slotId:$slotId initialized:" + GdtAdManager.isSdkReady())
         // If the SDK is not initialised, the request is skipped and 1357003 is reported.
-        if (GdtAdManager.isSdkInit()) {
+        if (GdtAdManager.isSdkReady()) {
             val adUnifiedListener: NativeADUnifiedListener = object : NativeADUnifiedListener {
                 override fun onADLoaded(data: List<NativeUnifiedADData>?) {
                     // Only the first ad's ecpm is checked. An empty list or an ecpm rejected by

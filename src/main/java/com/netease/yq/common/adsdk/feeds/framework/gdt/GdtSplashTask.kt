@@ -129,7 +129,7 @@ class GdtSplashTask(context: Context, category: String?, insertedPos: Int, ad: A
                             mapOf("adTypeName" to AdType.GDT.displayName(), "adInfo" to adInfoToJson(adInfo).toString(),
                                 "requestId" to  nullToEmpty(splashAd?.extraInfo?.get("request_id")?.toString())
                             )
-                        ).send()
+                        ).execute()
                     }
                     SplashAdSpy.onClicked(adInfo)
                     for (listener in listeners) {

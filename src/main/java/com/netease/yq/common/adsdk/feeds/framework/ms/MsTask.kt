@@ -79,7 +79,7 @@ class MsTask(
                         val ecpmValue = BigDecimal(ecpm).toInt()
                         // The ad type and the ecpm must both pass. A rejected ecpm is also
                         // reported as ERROR_CODE_FEED_AD_TYPE_NOT_SUPPORT.
-                        if (ad.adPatternType.isSupportedAdType() && checkEcpmValid(adInfo, ecpmValue)) {
+                        if (isSupportedAdType(ad.adPatternType) && checkEcpmValid(adInfo, ecpmValue)) {
                             val adCoverUrls = ad.imgUrls
                             // An ad with no image URLs is rejected as ERROR_CODE_AD_SIZE_INVALID
                             // even when the type and ecpm pass.

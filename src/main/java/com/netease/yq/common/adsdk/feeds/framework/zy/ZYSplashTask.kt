@@ -167,7 +167,7 @@ class ZYSplashTask(context: Context,
 
                         // Exposure marks both this AdInfo and the cold-boot state before listeners
                         // are told.
-                        ColdBootUtils.markAdExposed()
+                        ColdBootUtils.logAdDisplayTime()
                         AdCoreLog.report(this.moduleType, this.moduleName, AdEventType.Exposure, this.localReqId, 200, "广告曝光", this.logExtra)
                     }
                     listeners.forEach {

@@ -37,7 +37,7 @@ internal class LofterFlutterBridge(
 
      fun onActivityFinish(activity: Activity, model: FlutterNativeDismissModel?, data: Intent?) {
         AdLog.log("排查广告 LofterFlutterBridge onActivityFinish")
-        pageResultManager.handleDismiss(activity, model, data)
+        pageResultManager.onFlutterPageDismiss(activity, model, data)
     }
 
     fun onActivityResult(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?) {

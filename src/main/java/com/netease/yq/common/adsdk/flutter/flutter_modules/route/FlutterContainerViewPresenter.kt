@@ -95,7 +95,7 @@ internal class FlutterContainerViewPresenter(mFlutterContainer: IFlutterContaine
         //销毁engine
         engine?.destroy()
         //反注册通信监听
-        FlutterNativeMessageCenter.instance.unregister(engineId)
+        FlutterNativeMessageCenter.unregister(engineId)
 
         //释放engine，也会释放channel
         FlutterEngineManager.releaseEngine(engineId)
@@ -117,7 +117,7 @@ internal class FlutterContainerViewPresenter(mFlutterContainer: IFlutterContaine
 
     //上层页面发送返回事件
     override fun onUserTouchBack() {
-        LofterFlutterBridge.invokeFlutterMethod(engineId, FlutterMethodName.c_view_userTouchBack, null, null)
+        LofterFlutterBridge.callFlutterMethod(engineId, FlutterMethodName.c_view_userTouchBack, null, null)
     }
 
     //上层页面调用的启动flutter
@@ -149,7 +149,7 @@ internal class FlutterContainerViewPresenter(mFlutterContainer: IFlutterContaine
         // Everything below reads engineId, which preloadEngine's callback assigns.
         preloadEngine()
 
-        FlutterNativeMessageCenter.instance.register(engineId, this@FlutterContainerViewPresenter)
+        FlutterNativeMessageCenter.register(engineId, this@FlutterContainerViewPresenter)
 
         getActivity()?.let {
             FlutterEngineManager.registerActivity(it, engineId)
@@ -174,7 +174,7 @@ internal class FlutterContainerViewPresenter(mFlutterContainer: IFlutterContaine
         config.requestId = requestId
         container.openRoute(engineId, config)
         // The handshake ignores every reply, including errors and notImplemented.
-        LofterFlutterBridge.invokeFlutterMethod(
+        LofterFlutterBridge.callFlutterMethod(
             engineId,
             FlutterMethodName.c_engine_handshake,
             HashMap<String, Any>(),
@@ -196,7 +196,7 @@ internal class FlutterContainerViewPresenter(mFlutterContainer: IFlutterContaine
             "FlutterContainerViewPresenterTAG",
             "onDestroy: native call flutter viewDispose"
         )
-        LofterFlutterBridge.invokeFlutterMethod(engineId, FlutterMethodName.c_view_viewDispose, null, null)
+        LofterFlutterBridge.callFlutterMethod(engineId, FlutterMethodName.c_view_viewDispose, null, null)
         // Fallback that releases after 5000 ms on the main thread; the disposed flag keeps it to
         // one release.
         handler.postDelayed({

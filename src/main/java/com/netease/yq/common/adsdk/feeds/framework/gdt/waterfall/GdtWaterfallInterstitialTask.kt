@@ -330,7 +330,7 @@ class GdtWaterfallInterstitialTask(context: Context, category: String?,
                             val customMassage = interstitialAd?.extraInfo?.get("request_id")?.toString()
                             ClickReporter(
                                 this, this@GdtWaterfallInterstitialTask.getContext(), reportParam, AdType.GDT, mapOf(
-                                    "adTypeName" to AdType.GDT.getTypeName(),
+                                    "adTypeName" to AdType.GDT.typeName,
                                     "adInfo" to this.adInfoToJson().toString(),
                                     "requestId" to customMassage.nullToEmpty()
                                 )

@@ -112,16 +112,16 @@ class GdtWaterfallSplashTask(
                             params["req_uid"] = it.reqUid
                             params[""] = AdTrackerUtil.buildLaunchReport(hotBoot, adInfo)
                             AdTracker.trackEvent("", params)
-                            AdCoreLog.log(
-                                it.dspName,
-                                it.adId,
+                            AdCoreLog.report(
+                                it.moduleType,
+                                it.moduleName,
                                 AdEventType.Click,
                                 it.localReqId,
                                 200,
                                 "广告点击成功",
                                 it.logExtra,
                             )
-                            val monitorParam = AdMonitorParam.builder().build()
+                            val monitorParam = AdMonitorParam.newClickBuilder().build()
                             val extraParams = mapOf(
                                 "adTypeName" to AdType.GDT.displayName,
                                 "adInfo" to it.adInfoToJson().toString(),
@@ -150,10 +150,10 @@ class GdtWaterfallSplashTask(
                             params["req_uid"] = it.reqUid
                             params[""] = AdTrackerUtil.buildHotBootReport(hotBoot)
                             AdTracker.trackEvent("", params)
-                            ColdBootUtils.markAdShown()
-                            AdCoreLog.log(
-                                it.dspName,
-                                it.adId,
+                            ColdBootUtils.logAdDisplayTime()
+                            AdCoreLog.report(
+                                it.moduleType,
+                                it.moduleName,
                                 AdEventType.Exposure,
                                 it.localReqId,
                                 200,

@@ -778,20 +778,6 @@ public class AdInfo {
         updateBidPrice(price);
     }
 
-    /**
-     * Whether a network's price (in cents) may be used: a client-bidding ad needs a positive one.
-     */
-    public boolean checkEcpmValid(int ecpm) {
-        return !(getBidMode() == 1 && ecpm <= 0);
-    }
-
-    /** Takes a network's price in cents as the price of a bidding ad. */
-    public void applyEcpm(int ecpm) {
-        if (isBiddingAd()) {
-            updateBidPrice(new BigDecimal(ecpm).divide(new BigDecimal("100"), 2, RoundingMode.FLOOR));
-        }
-    }
-
     /** The token the network's bidding load takes. */
     public String getToken() {
         ExtraData ed = getExtraData();

@@ -328,11 +328,11 @@ object AdTrackerUtil {
             // playAgainCount 1, it is serverBeginTime. Any other state, or an unset start time,
             // keeps reqTime at 0. Example: a serverBeginTime of 10_000 and a current time of
             // 10_450 give a reqTime of 450.
-            if (adInfo.getPlayAgainCount() == 2 && adInfo?.getPrefetched() == 1 && secondBeginTime > 0) {
+            if (adInfo?.getPlayAgainCount() == 2 && adInfo?.getPrefetched() == 1 && secondBeginTime > 0) {
                 reqTime = System.currentTimeMillis() - secondBeginTime
-            } else if (adInfo.getPlayAgainCount() == 2 && adInfo?.getPrefetched() == 0 && serverBeginTime > 0) {
+            } else if (adInfo?.getPlayAgainCount() == 2 && adInfo?.getPrefetched() == 0 && serverBeginTime > 0) {
                 reqTime = System.currentTimeMillis() - serverBeginTime
-            } else if (adInfo.getPlayAgainCount() == 1 && serverBeginTime > 0) {
+            } else if (adInfo?.getPlayAgainCount() == 1 && serverBeginTime > 0) {
                 reqTime = System.currentTimeMillis() - serverBeginTime
             }
 

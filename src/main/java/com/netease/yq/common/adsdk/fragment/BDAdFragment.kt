@@ -92,7 +92,7 @@ class BDAdFragment : BaseSdkDspAdvFragment(), SplashInteractionListener {
         return view
     }
 
-    fun setBackToFore(isBackToFore: Boolean) {
+    override fun setBackToFore(isBackToFore: Boolean) {
         backToFore = isBackToFore
     }
 

@@ -364,14 +364,14 @@ class BDFeedsAdFragment : BaseSdkDspAdvFragment() {
     /**
      * 表示当前广告是否为后台切回前台时展示
      */
-    fun isBackToFore(): Boolean {
+    override fun isBackToFore(): Boolean {
         return backToFore
     }
 
     /**
      * 设置当前广告是否为后台切回前台时展示
      */
-    fun setBackToFore(backToFore: Boolean) {
+    override fun setBackToFore(backToFore: Boolean) {
         this.backToFore = backToFore
     }
 

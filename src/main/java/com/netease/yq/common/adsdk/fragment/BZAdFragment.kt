@@ -124,7 +124,7 @@ class BZAdFragment : BaseSdkDspAdvFragment(), AdListener {
         containerView?.removeAllViews()
     }
 
-    fun setBackToFore(backToFore: Boolean) {
+    override fun setBackToFore(backToFore: Boolean) {
         this.backToFore = backToFore
     }
 

@@ -161,11 +161,11 @@ class CsjAdFragment : BaseSdkDspAdvFragment() {
         containerView?.removeAllViews()
     }
 
-    fun isBackToFore(): Boolean {
+    override fun isBackToFore(): Boolean {
         return backToFore
     }
 
-    fun setBackToFore(backToFore: Boolean) {
+    override fun setBackToFore(backToFore: Boolean) {
         this.backToFore = backToFore
     }
 

@@ -359,7 +359,7 @@ class KSDrawFeedsAdFragment : BaseSdkDspAdvFragment() {
         }
     }
 
-    fun isBackToFore(): Boolean {
+    override fun isBackToFore(): Boolean {
         return isBackToFore
     }
 
@@ -367,7 +367,7 @@ class KSDrawFeedsAdFragment : BaseSdkDspAdvFragment() {
      * Also called from create(), so the field matches the "isBackToFore" argument put in the
      * bundle.
      */
-    fun setBackToFore(backToFore: Boolean) {
+    override fun setBackToFore(backToFore: Boolean) {
         isBackToFore = backToFore
     }
 }

@@ -381,7 +381,7 @@ class ZYDrawAdFragment constructor() : BaseSdkDspAdvFragment() {
     private val handler = Handler(Looper.getMainLooper())
 
     fun getBackToFore() = backToFore
-    fun setBackToFore(value: Boolean) {
+    override fun setBackToFore(value: Boolean) {
         backToFore = value
     }
 

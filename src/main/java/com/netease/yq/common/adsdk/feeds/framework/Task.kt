@@ -115,7 +115,8 @@ abstract class Task(
     fun getLogger(): PageWork.Logger = logger
     fun getAd(): AdInfo? = adInfo
     fun getAdInfo(): AdInfo? = adInfo
-    @get:JvmName("adValue") val ad: AdInfo? get() = adInfo
+    /** The ad the task was made for (nothing assigns adInfo afterwards, so the two stay the same). */
+    @get:JvmName("adValue") val ad: AdInfo? = ad
     fun context(): Context = context
     fun category(): String? = category
     fun position(): Int = insertedPos
@@ -158,7 +159,8 @@ abstract class Task(
 
     open fun taskName(): String? = javaClass.simpleName
 
-    abstract fun getAdSource(): Int
+    /** The ad network the task asks (its ad's source), -1 without an ad. */
+    open fun getAdSource(): Int = adInfo?.getAdSource() ?: -1
     /**
      * Meant to run on the main thread. The outcome goes to the callback, once.
      */

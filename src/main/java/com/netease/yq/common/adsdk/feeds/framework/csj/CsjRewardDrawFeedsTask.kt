@@ -237,7 +237,7 @@ class CsjRewardDrawFeedsTask(context: Context, category: String?, insertedPos: I
 
     }
 
-    override fun sourceType(): Int {
+    override fun getAdSource(): Int {
         // Returns -1 when there is no adInfo.
         return adInfo()?.source() ?: -1
     }

@@ -429,6 +429,11 @@ internal fun checkEcpmValid(ad: AdInfo?, eCPM: Int?): Boolean {
     return true
 }
 
+/** The same check and price update, called on the ad. */
+internal fun AdInfo?.checkEcpmValid(eCPM: Int?): Boolean = checkEcpmValid(this, eCPM)
+
+internal fun AdInfo?.applyEcpm(ecpm: Int?) = applyEcpm(this, ecpm)
+
 internal fun getAdPrice(ad: AdInfo?): Int {
     logAdExtension("当前广告信息 价格：${ad?.bidPrice}元 单位系数：${ad?.bidFactor}  ")
     // The returned cents come from the aggregated price, not the bidPrice in the log line above. A

@@ -17,16 +17,13 @@ import com.qq.e.comm.util.AdError
 import java.util.HashMap
 
 class GdtRewardSignInFeedsTask(context: Context, category: String?, insertedPos: Int, ad: AdInfo?, private val slotId: String?, logger: PageWork.Logger) : Task(context, category, insertedPos, ad, logger) {
-    companion object
+    companion object {}
+    override fun getTaskName(): String = "GdtRewardSignInFeedsTask"
 
-    override val taskName: String
-        get() = "GdtRewardSignInFeedsTask"
-
-    override val adSource: Int
-        get() {
-            val adInfo = adInfo
-            return adInfo?.adSource ?: -1
-        }
+    override fun getAdSource(): Int {
+        val adInfo = adInfo
+        return adInfo?.adSource ?: -1
+    }
 
     override fun execute(callback: Task.Callback) {
         val taskPrefix = "GdtRewardSignInFeedsTask-$category-pos($position)"

@@ -27,7 +27,9 @@ import org.json.JSONObject
  * Requests a single native feed ad for the splash slot. Unlike the draw task, a null ad skips the
  * ecpm check.
  */
-class GdtSplashFeedsTask(context: Context, category: String?, insertedPos: Int, ad: AdInfo?, override val slotId: String?, extra: JSONObject?, logger: PageWork.Logger) : Task(context, category, insertedPos, ad, logger) {
+class GdtSplashFeedsTask(context: Context, category: String?, insertedPos: Int, ad: AdInfo?, private val slotId: String?, extra: JSONObject?, logger: PageWork.Logger) : Task(context, category, insertedPos, ad, logger) {
+
+    override fun getSlotId(): String? = slotId
 
     companion object {
         private const val TAG = "GdtSplashFeedsTask"

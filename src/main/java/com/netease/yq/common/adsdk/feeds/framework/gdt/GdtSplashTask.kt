@@ -198,7 +198,7 @@ class GdtSplashTask(context: Context, category: String?, insertedPos: Int, ad: A
         }
     }
 
-    override fun adSource(): Int {
+    override fun getAdSource(): Int {
         return adInfo?.adSource() ?: -1
     }
 
@@ -206,7 +206,7 @@ class GdtSplashTask(context: Context, category: String?, insertedPos: Int, ad: A
         return "GdtSplashTask-$slotId"
     }
 
-    override fun key(): String? {
+    override fun getSlotId(): String? {
         return slotId
     }
 }

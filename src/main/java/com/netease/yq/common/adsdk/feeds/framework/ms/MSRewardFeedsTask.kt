@@ -29,8 +29,7 @@ class MSRewardFeedsTask(
     private val extra: JSONObject?,
 ) : Task(context, category, insertedPos, ad, logger) {
 
-    companion object
-
+    companion object {}
     override fun execute(callback: Callback) {
         // The tag carries the category and position so log lines from several tasks can be told
         // apart.

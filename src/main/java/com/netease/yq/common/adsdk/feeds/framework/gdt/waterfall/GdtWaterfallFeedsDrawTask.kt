@@ -28,8 +28,7 @@ class GdtWaterfallFeedsDrawTask(
     logger: PageWork.Logger
 ) : Task(context, category, insertedPos, ad, logger) {
 
-    companion object
-
+    companion object {}
     override fun getTaskName() = "GdtWaterfallFeedsDrawTask"
 
     override fun execute(callback: Callback) {

@@ -29,16 +29,13 @@ class GdtWaterfallRewardSignInFeedsTask(
 ) :
     Task(context, category, insertedPos, ad, logger) {
 
-    companion object
-
+    companion object {}
     /**
      * Falls back to -1 when no adInfo was supplied.
      */
-    override val adSource: Int
-        get() = adInfo?.adSource ?: -1
+    override fun getAdSource(): Int = adInfo?.adSource ?: -1
 
-    override val taskName: String
-        get() = "GdtRewardSignInFeedsTask"
+    override fun getTaskName(): String = "GdtRewardSignInFeedsTask"
 
     override fun execute(callback: Callback) {
         val tag = "GdtRewardSignInFeedsTask-$category-pos($insertedPos)"

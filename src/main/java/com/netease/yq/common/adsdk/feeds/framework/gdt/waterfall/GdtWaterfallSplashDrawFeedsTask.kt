@@ -62,7 +62,7 @@ class GdtWaterfallSplashDrawFeedsTask(
         return if (adInfo != null) adInfo!!.getPriority() else -1
     }
 
-    override fun getSlotId(): String? {
+    fun getKey(): String? {
         return slotId
     }
 
@@ -135,7 +135,7 @@ class GdtWaterfallSplashDrawFeedsTask(
 
     }
 
-    fun getSlotId(): String? {
+    override fun getSlotId(): String? {
         return slotId
     }
 

@@ -41,7 +41,7 @@ class GdtWaterfallSplashTask(
     private var splashAd: SplashAD? = null
     private val listeners = ArrayList<SplashADListener>()
 
-    val slotId: String? = slotId
+    private val slotId: String? = slotId
 
     private val hotBoot: Boolean
     private val normalFetchTimeout: Int
@@ -211,11 +211,11 @@ class GdtWaterfallSplashTask(
         splashAd?.fetchFullScreenAdOnly()
     }
 
-    override val adSource: Int get() = adInfo?.adSource ?: -1
+    override fun getAdSource(): Int = adInfo?.adSource ?: -1
 
-    override val taskName: String get() = "GdtWaterfallSplashTask-${slotId}"
+    override fun getTaskName(): String = "GdtWaterfallSplashTask-${slotId}"
 
-    override val slotKey: String? get() = slotId
+    override fun getSlotId(): String? = slotId
 
     companion object
 }

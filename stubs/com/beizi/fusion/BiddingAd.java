@@ -23,11 +23,11 @@ abstract class BiddingAd {
         return "{\"adUnitId\":\"" + adUnitId + "\"}";
     }
 
-    public void sendWinNotificationWithInfo(Map<String, Object> info) {
+    public void sendWinNotificationWithInfo(Map<String, ?> info) {
         bidResult.put("win", info);
     }
 
-    public void sendLossNotificationWithInfo(Map<String, Object> info) {
+    public void sendLossNotificationWithInfo(Map<String, ?> info) {
         bidResult.put("loss", info);
     }
 }

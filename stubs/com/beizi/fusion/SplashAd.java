@@ -18,7 +18,7 @@ public class SplashAd extends BiddingAd {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private Map<String, Object> spaceParam;
 
-    public SplashAd(Context context, View skipView, String adUnitId, AdListener listener, long totalTime) {
+    public SplashAd(Context context, View skipView, String adUnitId, AdListener listener, int totalTime) {
         super(adUnitId);
         this.listener = listener;
     }

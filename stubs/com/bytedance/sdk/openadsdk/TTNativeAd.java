@@ -94,6 +94,19 @@ public class TTNativeAd extends BiddingAd {
         new Handler(Looper.getMainLooper()).post(() -> listener.onAdShow(this));
     }
 
+    /** With the views of a shake interaction (they click too) and a dislike view (unused here). */
+    public void registerViewForInteraction(ViewGroup container, List<View> clickViews, List<View> shakeViews,
+                                           List<View> creativeViews, View dislikeView, AdInteractionListener listener) {
+        List<View> clicks = new java.util.ArrayList<>();
+        if (clickViews != null) {
+            clicks.addAll(clickViews);
+        }
+        if (shakeViews != null) {
+            clicks.addAll(shakeViews);
+        }
+        registerViewForInteraction(container, clicks, creativeViews, listener);
+    }
+
     public void setActivityForDownloadApp(Activity activity) {
     }
 

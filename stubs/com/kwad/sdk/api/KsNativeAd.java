@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 public class KsNativeAd extends KsAd {
     /** Material types. */
@@ -70,5 +71,12 @@ public class KsNativeAd extends KsAd {
             }
         }
         new Handler(Looper.getMainLooper()).post(() -> listener.onAdShow(this));
+    }
+
+    /** The click views keyed to their click type. */
+    public void registerViewForInteraction(Activity activity, ViewGroup container, Map<View, Integer> clickViews,
+                                           AdInteractionListener listener) {
+        registerViewForInteraction(activity, container,
+                clickViews == null ? null : new java.util.ArrayList<>(clickViews.keySet()), listener);
     }
 }

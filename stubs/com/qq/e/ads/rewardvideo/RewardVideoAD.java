@@ -36,6 +36,11 @@ public class RewardVideoAD implements IBidding {
         extraInfo.put("request_id", posId);
     }
 
+    /** With the bidding token of a server-bid request. */
+    public RewardVideoAD(Context context, String posId, RewardVideoADListener listener, boolean volumeOn, String token) {
+        this(context, posId, listener, volumeOn);
+    }
+
     public void setServerSideVerificationOptions(ServerSideVerificationOptions options) {
         this.options = options;
     }
@@ -76,10 +81,6 @@ public class RewardVideoAD implements IBidding {
 
     public String getECPMLevel() {
         return "";
-    }
-
-    public String getEcpmLevel() {
-        return getECPMLevel();
     }
 
     public int getVideoDuration() {

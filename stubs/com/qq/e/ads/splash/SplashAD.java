@@ -35,6 +35,11 @@ public class SplashAD implements IBidding {
         extraInfo.put("request_id", posId);
     }
 
+    /** With the bidding token of a server-bid request. */
+    public SplashAD(Context context, String posId, SplashADListener listener, int fetchDelay, String token) {
+        this(context, posId, listener, fetchDelay);
+    }
+
     public void fetchFullScreenAdOnly() {
         handler.post(() -> {
             if (GDTAdSdk.canFill(posId)) {

@@ -4,21 +4,30 @@ package com.meishu.sdk.core.ad.splash;
 import com.meishu.sdk.core.utils.AdErrorInfo;
 
 public interface SplashAdEventListener {
-    void onAdReady(ISplashAd<?> ad);
+    default void onAdReady(ISplashAd<?> ad) {
+    }
 
-    void onAdPresent(ISplashAd<?> ad);
+    default void onAdPresent(ISplashAd<?> ad) {
+    }
 
-    void onAdExposure();
+    default void onAdExposure() {
+    }
 
-    void onAdClicked();
+    default void onAdClicked() {
+    }
 
-    void onAdTick(long millis);
+    default void onAdTick(long millis) {
+    }
 
-    void onAdSkip(ISplashAd<?> ad);
+    default void onAdSkip(ISplashAd<?> ad) {
+    }
 
-    void onAdTimeOver(ISplashAd<?> ad);
+    default void onAdTimeOver(ISplashAd<?> ad) {
+    }
 
-    void onAdClosed();
+    default void onAdClosed() {
+    }
 
-    void onAdError(AdErrorInfo error);
+    default void onAdError(AdErrorInfo error) {
+    }
 }

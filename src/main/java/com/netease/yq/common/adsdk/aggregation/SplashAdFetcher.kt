@@ -183,8 +183,10 @@ class SplashAdFetcher {
         @JvmStatic
         fun current(): SplashAdFetcher = fetcher
 
+        @get:JvmName("instanceValue")
         val instance: SplashAdFetcher get() = fetcher
 
+        @get:JvmName("currentValue")
         val current: SplashAdFetcher get() = fetcher
     }
 }

@@ -71,8 +71,8 @@ class BDFeedsAdFragment : BaseSdkDspAdvFragment() {
             )
             AdTracker.trackEvent("ad-2", params)
             AdCoreLog.report(
-                adInfo.requestId,
-                adInfo.bidId,
+                adInfo.moduleType,
+                adInfo.moduleName,
                 AdEventType.Click,
                 adInfo.localReqId,
                 200,
@@ -272,8 +272,8 @@ class BDFeedsAdFragment : BaseSdkDspAdvFragment() {
                         )
                         ColdBootUtils.logAdDisplayTime()
                         AdCoreLog.report(
-                            it.requestId,
-                            it.bidId,
+                            it.moduleType,
+                            it.moduleName,
                             AdEventType.Exposure,
                             it.localReqId,
                             200,

@@ -61,7 +61,7 @@ class CsjDrawFeedsAdFragment : BaseSdkDspAdvFragment() {
     private var drawFeedAd: TTDrawFeedAd? = null
 
     private var adInfo: AdInfo? = null
-    var backToFore: Boolean = false
+    private var backToFore: Boolean = false
     private var progressView: AdvVerticalProgressView? = null
 
     override fun onCreateView(
@@ -248,8 +248,8 @@ class CsjDrawFeedsAdFragment : BaseSdkDspAdvFragment() {
                         // Both send the same six keys plus ext.
                         AdTracker.trackEvent("ad-2", map)
                         AdCoreLog.report(
-                            adInfo.logSource,
-                            adInfo.logSlot,
+                            adInfo.moduleType,
+                            adInfo.moduleName,
                             AdEventType.Click,
                             adInfo.localReqId,
                             200,
@@ -290,8 +290,8 @@ class CsjDrawFeedsAdFragment : BaseSdkDspAdvFragment() {
 
                         AdTracker.trackEvent("ad-2", map)
                         AdCoreLog.report(
-                            adInfo.logSource,
-                            adInfo.logSlot,
+                            adInfo.moduleType,
+                            adInfo.moduleName,
                             AdEventType.Click,
                             adInfo.localReqId,
                             200,
@@ -337,8 +337,8 @@ class CsjDrawFeedsAdFragment : BaseSdkDspAdvFragment() {
                         //冷启动打开广告的曝光时间
                         ColdBootUtils.logAdDisplayTime()
                         AdCoreLog.report(
-                            ad.logSource,
-                            ad.logSlot,
+                            ad.moduleType,
+                            ad.moduleName,
                             AdEventType.Exposure,
                             ad.localReqId,
                             200,

@@ -51,7 +51,7 @@ class CsjFeedsAdFragment : BaseSdkDspAdvFragment() {
 	private var feedAd: TTFeedAd? = null
 	private var adInfo8: AdInfo? = null
 
-	var backToFore = false
+	private var backToFore = false
 
 	private val handler = Handler(Looper.getMainLooper())
 
@@ -313,7 +313,7 @@ class CsjFeedsAdFragment : BaseSdkDspAdvFragment() {
 						if (ad != null) {
 							// The CSJ-specific ext replaces the generic exposure ext only when
 							// buildCsjExt returns a value.
-							exposureReportExt = buildCsjExt(ad, exposureReportExt)?.toString() ?: exposureReportExt
+							exposureReportExt = ad.buildCsjExt(exposureReportExt)?.toString() ?: exposureReportExt
 						}
 
 						adInfo8?.let {
@@ -451,7 +451,7 @@ class CsjFeedsAdFragment : BaseSdkDspAdvFragment() {
 			if (adInfo8!!.duration > 0) {
 				// Fires once after duration seconds, for example after 5000 ms for a duration of
 				// 5; onDestroyView cancels it if the view goes first.
-				handler.postDelayed({ this.reportAdDuration() }, adInfo8!!.duration * 1000)
+				handler.postDelayed({ this.reportAdDuration() }, adInfo8!!.duration * 1000L)
 			}
 			SplashAdButtonAnimManager(lottieButtonBg).start()
 		} catch (e: Exception) {

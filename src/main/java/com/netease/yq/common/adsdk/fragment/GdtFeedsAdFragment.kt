@@ -65,7 +65,7 @@ class GdtFeedsAdFragment : BaseSdkDspAdvFragment() {
     /**
      * Set by createFragment and sent as the launch context in the exposure and click reports.
      */
-    var isBackToFore = false
+    private var isBackToFore = false
 
     companion object {
         /**

@@ -215,8 +215,8 @@ class KSDrawFeedsAdFragment : BaseSdkDspAdvFragment() {
                         AdTracker.trackEvent("ad-1", params)
                         ColdBootUtils.logAdDisplayTime()
                         AdCoreLog.report(
-                            it.dspName,
-                            it.adPositionId,
+                            it.moduleType,
+                            it.moduleName,
                             AdEventType.Exposure,
                             it.localReqId,
                             200,
@@ -317,8 +317,8 @@ class KSDrawFeedsAdFragment : BaseSdkDspAdvFragment() {
             params["ext"] = AdTrackerUtil.buildLaunchReport(isBackToFore, it)
             AdTracker.trackEvent("ad-2", params)
             AdCoreLog.report(
-                it.dspName,
-                it.adPositionId,
+                it.moduleType,
+                it.moduleName,
                 AdEventType.Click,
                 it.localReqId,
                 200,

@@ -70,8 +70,8 @@ class KSFeedsAdFragment : BaseSdkDspAdvFragment() {
 
             // 核心内容
             AdCoreLog.report(
-                adInfo.platform,
-                adInfo.adStyle,
+                adInfo.moduleType,
+                adInfo.moduleName,
                 AdEventType.Click,
                 adInfo.localReqId,
                 200,
@@ -94,7 +94,7 @@ class KSFeedsAdFragment : BaseSdkDspAdvFragment() {
     }
 
     // 是否从后台切回前台
-    var backToFore: Boolean = false
+    private var backToFore: Boolean = false
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -319,8 +319,8 @@ class KSFeedsAdFragment : BaseSdkDspAdvFragment() {
                             ColdBootUtils.logAdDisplayTime()
                             // 核心内容
                             AdCoreLog.report(
-                                it.platform,
-                                it.adStyle,
+                                it.moduleType,
+                                it.moduleName,
                                 AdEventType.Exposure,
                                 it.localReqId,
                                 200,
@@ -418,7 +418,7 @@ class KSFeedsAdFragment : BaseSdkDspAdvFragment() {
          */
         private fun updateProgressDuration(fragment: KSFeedsAdFragment) {
             if (!fragment.isAdded || AndroidHelper.isActivityDestroyed(fragment.activity)) return
-            fragment.progressView?.startCountDown(AdConfigManager.getInstance().getSplashDuration().toLong())
+            fragment.progressView?.startCountDown(AdConfigManager.getInstance().getSplashDuration())
         }
 
         /**

@@ -34,7 +34,7 @@ class MSAdFragment : BaseSdkDspAdvFragment(), SplashAdEventListener {
     private var splashAd: ISplashAd<*>? = null
     private var adListeners: MutableList<SplashAdEventListener>? = null
 
-    var backToFore: Boolean = false
+    private var backToFore: Boolean = false
     /**
      * Set to false in onPause and to true after each onResume. While paused,
      * handleBackToForeground also sets it to true, which marks a close that the next onResume

@@ -26,7 +26,7 @@ class ZYAdFragment : BaseSdkDspAdvFragment(), SplashAdListener {
     private var splashAd: SplashAd? = null
     private var adListeners: MutableList<SplashAdListener>? = null
 
-    var backToFore: Boolean = false
+    private var backToFore: Boolean = false
     private var resumed = false
 
     companion object {

@@ -11,7 +11,7 @@ open class YQWaterfallRewardAdViewV2 @kotlin.jvm.JvmOverloads constructor(
     defStyleAttr: kotlin.Int = 0
 ) : com.netease.yq.common.adsdk.waterfall.YQWaterfallAdView(context, attrs, defStyleAttr) {
 
-    companion object
+    companion object {}
     
     /**
      * Null until a caller sets it.

@@ -12,7 +12,7 @@ import com.netease.yq.common.adsdk.R
 class AdFeedsCouponView constructor(context: android.content.Context, attrs: android.util.AttributeSet?) :
     FrameLayout(context, attrs) {
 
-    companion object
+    companion object {}
     /**
      * Inflated without a parent, then added in init to fill this frame (-1 is MATCH_PARENT on both
      * sides).

@@ -185,7 +185,7 @@ class BDRewardDrawFeedsTask(context : Context, category: String?, pos: Int, adIn
         return slotId
     }
 
-    companion object
+    companion object {}
 
     /**
      * Every SDK-side failure shares code 1357002. The message is both logged and carried as the

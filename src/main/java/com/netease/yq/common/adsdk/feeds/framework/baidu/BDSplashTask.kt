@@ -36,7 +36,7 @@ class BDSplashTask(
     category: String?,
     insertedPos: Int,
     ad: AdInfo?,
-    val slotId: String?,
+    private val slotId: String?,
     extra: JSONObject?,
     logger: PageWork.Logger
 ) : Task(context, category, insertedPos, ad, logger) {

@@ -30,7 +30,7 @@ import org.json.JSONObject
  * listeners list goes with the result so later ad events reach whoever registers on it.
  */
 class BZSplashTask(
-        context: Context, category: String?, insertedPos: Int, ad: AdInfo?, val slotId: String?,
+        context: Context, category: String?, insertedPos: Int, ad: AdInfo?, private val slotId: String?,
         extra: JSONObject?, logger: PageWork.Logger
 ) : Task(context, category, insertedPos, ad, logger) {
     private val hotBoot: Boolean

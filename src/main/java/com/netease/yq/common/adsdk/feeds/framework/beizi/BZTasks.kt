@@ -79,7 +79,7 @@ class BZFeedsTask(context: Context, category: String?, insertedPos: Int, ad: AdI
 class BZRewardFeedsV2Task(context: Context, category: String?, insertedPos: Int, ad: AdInfo?, slotId: String?, logger: PageWork.Logger,
                           private val extra: JSONObject?) :
     BZFeedsBaseTask(context, category, insertedPos, ad, slotId, logger) {
-    override fun wrap(feedsAd: FeedsBZAd): Any = RewardAdInfo(adInfo).apply { bzFeedAd = feedsAd }
+    override fun wrap(feedsAd: FeedsBZAd): Any = RewardAdInfo(feedsAd, adInfo)
     override fun getTaskName(): String = "BZRewardFeedsV2Task-${getSlotId()}"
 }
 

@@ -148,7 +148,7 @@ class CsjRewardDrawFeedsTask(context: Context, category: String?, insertedPos: I
             var lastRewardInfo: LFTAdRewardInfoModel? = null
 
             // Without a user id the ad is loaded directly; otherwise the reward info is fetched first.
-            val userId = adInfo()?.userId()
+            val userId = adInfo()?.userId
             // With no user id, both reward infos reach the result as null.
             if (userId.isNullOrEmpty()) {
                 adFunc(lastRewardInfo, null)
@@ -156,7 +156,7 @@ class CsjRewardDrawFeedsTask(context: Context, category: String?, insertedPos: I
             } else {
                 // This path is reached only when adInfo() returned a non-empty user id.
                 ServerAdFetcher.getInstance().requestRewardInfoAsync(
-                    adInfo()!!.userId(),
+                    adInfo()!!.userId,
                     object : ServerAdFetcher.AdRewardInfoFetcherCallbackListener {
 
                         override fun onSuccess2(nextRewardInfo: LFTAdRewardInfoModel?){

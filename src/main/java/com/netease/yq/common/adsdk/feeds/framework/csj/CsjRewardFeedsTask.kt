@@ -136,8 +136,8 @@ class CsjRewardFeedsTask(
                 loadAd()
             } else {
                 ServerAdFetcher.getInstance().requestRewardInfoAsync(
-                    rewardInfoId = adInfo!!.rewardInfoId,
-                    callback = object : ServerAdFetcher.AdRewardInfoFetcherCallbackListener {
+                    adInfo!!.rewardInfoId,
+                    object : ServerAdFetcher.AdRewardInfoFetcherCallbackListener {
                         override fun onSuccess2(nextRewardInfo: LFTAdRewardInfoModel?) {
                             if (nextRewardInfo == null) {
                                 callback.onFail(

@@ -24,7 +24,7 @@ class CsjSplashDrawFeedsTask(context: Context,
                              category: String?,
                              insertedPos: Int,
                              ad: AdInfo?,
-                             val slotId: String?,
+                             private val slotId: String?,
                              extra: JSONObject?,
                              logger: PageWork.Logger) :
         Task(context, category, insertedPos, ad, logger) {

@@ -23,7 +23,7 @@ class CsjSplashFeedsTask(context: Context,
                          category: String?,
                          insertedPos: Int,
                          ad: AdInfo?,
-                         val slotId: String?,
+                         private val slotId: String?,
                          extra: JSONObject?,
                          logger: PageWork.Logger) :
         Task(context, category, insertedPos, ad, logger) {

@@ -22,7 +22,7 @@ class CsjSplashTask(
     category: String?,
     insertedPos: Int,
     ad: AdInfo?,
-    val slotId: String?,
+    private val slotId: String?,
     extra: JSONObject?,
     logger: PageWork.Logger,
 ) : Task(context, category, insertedPos, ad, logger) {

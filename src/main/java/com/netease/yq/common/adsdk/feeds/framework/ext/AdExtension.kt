@@ -37,7 +37,7 @@ import org.json.JSONObject
 /**
  * A null receiver is passed on to calcTotalPrice unchanged.
  */
-internal fun AdInfo?.getAggregatedPrice(): BigDecimal {
+internal fun AdInfo?.getAggregatedPrice(): BigDecimal? {
     return AggregationAdUtil.calcTotalPrice(this)
 }
 
@@ -199,7 +199,7 @@ internal fun ISBidding.addMeishuMaterial(jsonObject: JSONObject?): JSONObject{
 
             var materialInfo: JSONObject=  JSONObject()
             // Both branches copy the same six fields. Null values leave the key out.
-            if (nativeAd is ISplashAd){
+            if (nativeAd is ISplashAd<*>){
             val titile: String? =nativeAd.getData()?.getAdInfo()?.getTitle()
             materialInfo.put("title",titile)
 
@@ -430,8 +430,10 @@ internal fun checkEcpmValid(ad: AdInfo?, eCPM: Int?): Boolean {
 }
 
 /** The same check and price update, called on the ad. */
+@JvmName("checkEcpmValidOfAd")
 internal fun AdInfo?.checkEcpmValid(eCPM: Int?): Boolean = checkEcpmValid(this, eCPM)
 
+@JvmName("applyEcpmToAd")
 internal fun AdInfo?.applyEcpm(ecpm: Int?) = applyEcpm(this, ecpm)
 
 internal fun getAdPrice(ad: AdInfo?): Int {
@@ -516,7 +518,7 @@ internal fun TaskResult.sendBeiziWinNotice(loseOfferEcpm: Int?) {
             put("highestLossPrice", loseOfferEcpm?.toString()?:"")   //竞败方的最高出价（单位：分）
         }
     (ad as? SplashAdInfo)?.bzSplashAd?.sendWinNotificationWithInfo(info1)
-    (ad as? FeedsAdInfo)?.feedsBZAd?.adLoader?.sendWinNotificationWithInfo(info1)
+    (ad as? FeedsAdInfo)?.getFeedsBZAd()?.adLoader?.sendWinNotificationWithInfo(info1)
     (ad as? RewardAdInfo)?.bzRewardSplashAd?.splashAd?.sendWinNotificationWithInfo(info1)
     (ad as? RewardAdInfo)?.bzFeedAd?.adLoader?.sendWinNotificationWithInfo(info1)
     (ad as? RewardFeedsAdInfo)?.bzFeedAd?.adLoader?.sendWinNotificationWithInfo(info1)
@@ -633,7 +635,7 @@ internal fun TaskResult.sendBeiziLossNotice(loseOfferEcpm: Int?) {
             put("lossReason", "1")//竞败原因
         }
     (ad as? SplashAdInfo)?.bzSplashAd?.sendLossNotificationWithInfo(info1)
-    (ad as? FeedsAdInfo)?.feedsBZAd?.adLoader?.sendLossNotificationWithInfo(info1)
+    (ad as? FeedsAdInfo)?.getFeedsBZAd()?.adLoader?.sendLossNotificationWithInfo(info1)
     (ad as? RewardAdInfo)?.bzRewardSplashAd?.splashAd?.sendLossNotificationWithInfo(info1)
     (ad as? RewardAdInfo)?.bzFeedAd?.adLoader?.sendLossNotificationWithInfo(info1)
     (ad as? RewardFeedsAdInfo)?.bzFeedAd?.adLoader?.sendLossNotificationWithInfo(info1)

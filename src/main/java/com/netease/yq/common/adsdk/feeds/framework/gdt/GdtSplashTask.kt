@@ -31,7 +31,7 @@ import com.qq.e.comm.util.AdError
 import org.json.JSONObject
 
 class GdtSplashTask(context: Context, category: String?, insertedPos: Int, ad: AdInfo?,
-                    val slotId: String?, extra: JSONObject?,
+                    private val slotId: String?, extra: JSONObject?,
                     logger: PageWork.Logger) : Task(context, category, insertedPos, ad, logger) {
     private var splashAd: SplashAD? = null
     private val hotBoot: Boolean

@@ -57,7 +57,7 @@ class HCRewardFeedsTask(
                     try {
                         if (nativeAds?.size ?: 0 > 0) {
                             AdLog.log(TAG, "" + nativeAds?.get(0))
-                            var price = BigDecimal(nativeAds?.get(0)?.price).toInt()
+                            var price = BigDecimal(nativeAds?.get(0)?.price ?: 0.0).toInt()
                             AdLog.log(TAG, "" + nativeAds?.get(0)?.price)
                             if (!adInfo.checkEcpmValid(price)) {
                                 callback.onFailure(

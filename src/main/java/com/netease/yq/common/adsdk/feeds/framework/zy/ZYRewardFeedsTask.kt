@@ -79,7 +79,7 @@ class ZYRewardFeedsTask constructor(
                                 param["location"] = adInfo.location
                                 param["req_id"] = adInfo.localReqId
                                 param["req_uid"] = adInfo.reqUid
-                                param["ext"] = AdTrackerUtil.buildServerErrorReport(1357002, "")
+                                param["ext"] = AdTrackerUtil.buildErrorReport(1357002, "")
                                 AdTracker.trackEvent("ad-77", param)
                             }
                         }
@@ -131,7 +131,7 @@ class ZYRewardFeedsTask constructor(
                                     param["location"] = adInfo.location
                                     param["req_id"] = adInfo.localReqId
                                     param["req_uid"] = adInfo.reqUid
-                                    param["ext"] = AdTrackerUtil.buildServerErrorReport(1357002, "")
+                                    param["ext"] = AdTrackerUtil.buildErrorReport(1357002, "")
                                     AdTracker.trackEvent("ad-77", param)
                                 }
                             }

@@ -41,7 +41,7 @@ class ZYSplashTask(context: Context,
                    extra: JSONObject?,
                    logger: PageWork.Logger) : Task(context, category, insertedPos, ad, logger) {
 
-    val slotId = slotId
+    private val slotId = slotId
     private var splashAd: SplashAd? = null
     /**
      * This same list instance is handed to the success result, so each callback below reaches

@@ -90,7 +90,7 @@ class AdFlutterContainerActivity : FragmentActivity(), IFlutterContainer.IContai
 
         flutterFragment?.onActivityResult(requestCode, resultCode, data)
         //分发给业务层
-        presenter.bridge?.onActivityResult(this, requestCode, resultCode, data)
+        presenter.getBridge()?.onActivityResult(this, requestCode, resultCode, data)
     }
 
     /**
@@ -135,7 +135,7 @@ class AdFlutterContainerActivity : FragmentActivity(), IFlutterContainer.IContai
         StatusbarImmersiveUtil.setImmersive(this)
 
         presenter.onCreate(intent, savedInstanceState)
-        presenter.bridge?.let {
+        presenter.getBridge()?.let {
             it.setMethodCallback(tempMethodCallback)
         }
 

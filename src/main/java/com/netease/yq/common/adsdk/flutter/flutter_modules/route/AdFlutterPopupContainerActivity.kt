@@ -50,7 +50,7 @@ class AdFlutterPopupContainerActivity : FragmentActivity(), IFlutterContainer.IC
      */
     override fun <T> sendData(data: T) {
         if (data is FlutterNativeDismissModel) {
-            presenter.bridge?.onActivityFinish(this, data, intent)
+            presenter.getBridge()?.onActivityFinish(this, data, intent)
             val intent = Intent()
             intent.putExtra(ACTIVITY_RESULT_KEY_DATA, data)
             setResult(RESULT_OK, intent)
@@ -94,7 +94,7 @@ class AdFlutterPopupContainerActivity : FragmentActivity(), IFlutterContainer.IC
 
         flutterFragment?.onActivityResult(requestCode, resultCode, data)
         //分发给业务层
-        presenter.bridge?.onActivityResult(this, requestCode, resultCode, data)
+        presenter.getBridge()?.onActivityResult(this, requestCode, resultCode, data)
     }
 
     override fun onBackPressed() {
@@ -137,7 +137,7 @@ class AdFlutterPopupContainerActivity : FragmentActivity(), IFlutterContainer.IC
         AdNavigationBarUtil.setNavigationBarColor(window, R.color.yq_ad_transparent, true)
 
         presenter.onCreate(intent, savedInstanceState)
-        presenter.bridge?.let {
+        presenter.getBridge()?.let {
             it.setMethodCallback(tempMethodCallback)
         }
 

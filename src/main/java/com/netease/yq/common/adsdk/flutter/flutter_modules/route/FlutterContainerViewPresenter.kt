@@ -126,7 +126,7 @@ internal class FlutterContainerViewPresenter(mFlutterContainer: IFlutterContaine
         val routeParams =
             intent?.getParcelableExtra<IRouteParams>("ACTIVITY_PARAM_KEY_ROUT_PARAMS")
         val mapRouteParams =
-            intent?.getSerializableExtra("ACTIVITY_PARAM_KEY_MAP_ROUT_PARAMS") as? HashMap<String, Any>
+            intent?.getSerializableExtra("ACTIVITY_PARAM_KEY_MAP_ROUT_PARAMS") as? HashMap<String, Any?>
 
         routeScene = intent?.getStringExtra("ACTIVITY_PARAM_KEY_ROUTE_SCENE")
 

@@ -32,7 +32,7 @@ object FlutterBridge {
     fun invokeFlutterMethod(
         channel: MethodChannel,
         methodName: FlutterMethodName,
-        paramsMap: Map<String, Any>?,
+        paramsMap: Map<String, Any?>?,
         methodCallback: MethodChannel.Result?
     ) {
         AdLog.verbose(
@@ -52,7 +52,7 @@ object FlutterBridge {
     fun invokeFlutterMethodByEngineId(
         engineId: String,
         methodName: FlutterMethodName,
-        paramsMap: Map<String, Any>?,
+        paramsMap: Map<String, Any?>?,
         methodCallback: MethodChannel.Result?) {
         // An unknown or removed engine id does nothing.
         val methodChannel = channelsByEngineId[engineId]

@@ -76,7 +76,7 @@ class GdtWaterfallInterstitialTask(context: Context, category: String?,
             return
         }
 
-        getLogger().info(AdType.GDT, compositionId, "slotId:" + slotId + " initialized:" + GdtAdManager.isSdkReady)
+        getLogger().info(AdType.GDT, compositionId, "slotId:" + slotId + " initialized:" + GdtAdManager.isSdkReady())
 
         // Posted, so execute returns before loading starts. Apart from the slot id check, results
         // always arrive later on the main thread.
@@ -84,7 +84,7 @@ class GdtWaterfallInterstitialTask(context: Context, category: String?,
             run initAndLoad@{
                 // If the SDK is ready, load directly. Otherwise initialise first and load from the
                 // init callback.
-                if (GdtAdManager.isSdkReady) {
+                if (GdtAdManager.isSdkReady()) {
                     loadAd(compositionId, callback)
                 } else {
                     try {

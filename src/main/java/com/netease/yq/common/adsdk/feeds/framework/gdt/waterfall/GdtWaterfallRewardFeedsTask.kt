@@ -31,7 +31,7 @@ class GdtWaterfallRewardFeedsTask(
     private val extra: JSONObject?
 ) : Task(context, category, insertedPos, ad, logger) {
 
-    companion object
+    companion object {}
 
     private val mainHandler = Handler(Looper.getMainLooper())
 

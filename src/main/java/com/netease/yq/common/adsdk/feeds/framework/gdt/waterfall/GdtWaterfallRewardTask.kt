@@ -156,7 +156,7 @@ class GdtWaterfallRewardTask(
                                 map["req_uid"] = it.reqUid
                                 map["location"] = it.location
                                 map["req_id"] = it.localReqId
-                                map[""] = AdTrackerUtil.buildExposeReport(it)
+                                map[""] = AdTrackerUtil.buildShowReport(it)
                                 AdTracker.trackEvent("", map)
                                 AdCoreLog.report(
                                     AdModuleType.Reward,

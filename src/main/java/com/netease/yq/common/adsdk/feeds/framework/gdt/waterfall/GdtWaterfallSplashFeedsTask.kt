@@ -36,7 +36,7 @@ class GdtWaterfallSplashFeedsTask(
     logger: PageWork.Logger
 ) : Task(context, category, insertedPos, ad, logger) {
 
-    companion object
+    companion object {}
 
     private var nativeAd: NativeUnifiedAD? = null
     private val hotBoot: Boolean

@@ -123,12 +123,13 @@ public class AdInfoConvertTools {
         return yuan == null ? 0 : yuan.multiply(new BigDecimal("100")).setScale(0, RoundingMode.FLOOR).intValue();
     }
 
-    public static int toEcpm(BigDecimal yuan) {
-        return toCent(yuan);
+    /** The price in cents; null for no price. */
+    public static BigDecimal toEcpm(BigDecimal yuan) {
+        return yuan == null ? null : BigDecimal.valueOf(toCent(yuan));
     }
 
-    public static int convertPrice(BigDecimal yuan) {
-        return toCent(yuan);
+    public static BigDecimal convertPrice(BigDecimal yuan) {
+        return BigDecimal.valueOf(toCent(yuan));
     }
 
     public static int getEcpm(BigDecimal yuan) {

@@ -1,5 +1,6 @@
 package com.netease.yq.common.adsdk.ad.convert;
 
+import com.netease.yq.common.adsdk.ad.net.IAdResponseListener;
 import android.text.TextUtils;
 
 import com.netease.yq.common.adsdk.ad.AdInfo;
@@ -12,6 +13,7 @@ import com.netease.yq.common.adsdk.ad.net.WithCallbackRetryAdHttpRequester;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.function.Function;
 import java.util.Map;
 import java.util.Set;
 
@@ -436,7 +438,7 @@ public abstract class BaseConvertFactory implements IConvertFactory {
                 if (eventKey.equals(item.getEventKey())) {
                     TrackObjectMap trackObjectMap = item.getTrackObjectMap();
                     if (trackObjectMap != null && trackObjectMap.getRewardInfo() != null) {
-                        return trackObjectMap.getRewardInfo().value;
+                        return trackObjectMap.getRewardInfo().url;
                     }
                 }
             }
@@ -582,7 +584,7 @@ public abstract class BaseConvertFactory implements IConvertFactory {
                                 // budgets, and a redirect chain goes on only while each new
                                 // requester's hasRetryCount() holds.
                                 if (requester.hasRetryCount()) {
-                                    requestWithRedirects(location, retryCount, requester.decrementRetryCount()).execute(null);
+                                    requestWithRedirects(location, retryCount, requester.decrementRetryCount()).execute((IAdResponseListener) null);
                                 }
                                 break;
                             }
@@ -595,7 +597,7 @@ public abstract class BaseConvertFactory implements IConvertFactory {
                     if (requester.hasRetryLimit()) {
                         // Each retry is a new requester built and started here. The one that got
                         // the failing response is not reused.
-                        requestWithRedirects(url, requester.decrementRetryLimit(), backCount).execute(null);
+                        requestWithRedirects(url, requester.decrementRetryLimit(), backCount).execute((IAdResponseListener) null);
                     }
                 }
             }
@@ -1037,5 +1039,86 @@ public abstract class BaseConvertFactory implements IConvertFactory {
             }
         }
         return urls;
+    }
+    /** Every matching item's list of the given kind, as collectImpressionUrls gathers its own. */
+    private List<String> collectTrackUrls(AdInfo adInfo, String eventKey, Function<TrackMap, List<String>> kind) {
+        List<String> urls = new ArrayList<>();
+        if (TextUtils.isEmpty(eventKey)) {
+            return urls;
+        }
+        List<EventTrackItem> eventTrackItems = adInfo.getEventTrackDocument().getEventTrackItems();
+        if (eventTrackItems != null) {
+            for (EventTrackItem item : eventTrackItems) {
+                if (eventKey.equals(item.getEventKey()) && item.getTrackMap() != null
+                        && kind.apply(item.getTrackMap()) != null) {
+                    urls.addAll(kind.apply(item.getTrackMap()));
+                }
+            }
+        }
+        return urls;
+    }
+
+    protected List<String> collectDeeplinkTryUrls(AdInfo adInfo, String eventKey) {
+        return collectTrackUrls(adInfo, eventKey, TrackMap::getDptrackersTryUrls);
+    }
+
+    protected List<String> collectDeeplinkSuccessUrls(AdInfo adInfo, String eventKey) {
+        return collectTrackUrls(adInfo, eventKey, TrackMap::getDptrackersUrls);
+    }
+
+    protected List<String> collectDeeplinkFailUrls(AdInfo adInfo, String eventKey) {
+        return collectTrackUrls(adInfo, eventKey, TrackMap::getDptrackersNgUrls);
+    }
+
+    protected List<String> collectCheckInstalledUrls(AdInfo adInfo, String eventKey) {
+        return collectTrackUrls(adInfo, eventKey, TrackMap::getDptrackersCheckInstalledUrls);
+    }
+
+    protected List<String> collectFallbackUrls(AdInfo adInfo, String eventKey) {
+        return collectTrackUrls(adInfo, eventKey, TrackMap::getDptrackersOpenFallbackUrls);
+    }
+
+    protected List<String> collectConversionUrls(AdInfo adInfo, String eventKey) {
+        return collectTrackUrls(adInfo, eventKey, TrackMap::getConversionUrls);
+    }
+
+    protected List<String> collectDownloadStartUrls(AdInfo adInfo, String eventKey) {
+        return collectTrackUrls(adInfo, eventKey, TrackMap::getDownStartUrls);
+    }
+
+    protected List<String> collectDownloadEndUrls(AdInfo adInfo, String eventKey) {
+        return collectTrackUrls(adInfo, eventKey, TrackMap::getDownFinishUrls);
+    }
+
+    protected List<String> collectAppExistUrls(AdInfo adInfo, String eventKey) {
+        return collectTrackUrls(adInfo, eventKey, TrackMap::getDownAppExistsUrls);
+    }
+
+    protected List<String> collectDownloadOpenUrls(AdInfo adInfo, String eventKey) {
+        return collectTrackUrls(adInfo, eventKey, TrackMap::getDownOpenUrls);
+    }
+
+    protected List<String> collectInstallStartUrls(AdInfo adInfo, String eventKey) {
+        return collectTrackUrls(adInfo, eventKey, TrackMap::getInstallStartUrls);
+    }
+
+    protected List<String> collectInstallEndUrls(AdInfo adInfo, String eventKey) {
+        return collectTrackUrls(adInfo, eventKey, TrackMap::getInstallFinishUrls);
+    }
+
+    protected List<String> collectClickFormUrls(AdInfo adInfo, String eventKey) {
+        return collectTrackUrls(adInfo, eventKey, TrackMap::getClickFormUrls);
+    }
+
+    protected List<String> collectCallAppUrls(AdInfo adInfo, String eventKey) {
+        return collectTrackUrls(adInfo, eventKey, TrackMap::getCallAppUrls);
+    }
+
+    protected List<String> collectBidWinUrls(AdInfo adInfo, String eventKey) {
+        return collectTrackUrls(adInfo, eventKey, TrackMap::getBidWinUrls);
+    }
+
+    protected List<String> collectBidLossUrls(AdInfo adInfo, String eventKey) {
+        return collectTrackUrls(adInfo, eventKey, TrackMap::getBidLossUrls);
     }
 }

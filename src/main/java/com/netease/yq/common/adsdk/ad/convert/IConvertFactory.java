@@ -1,5 +1,7 @@
 package com.netease.yq.common.adsdk.ad.convert;
 
+import java.util.List;
+
 import com.netease.yq.common.adsdk.ad.AdInfo;
 
 /**
@@ -7,4 +9,16 @@ import com.netease.yq.common.adsdk.ad.AdInfo;
  */
 public interface IConvertFactory {
     boolean convert(AdInfo adInfo, ConvertType convertType, ConvertData convertData, String extra);
+
+    // What the ad's track items hold for an event key: the reward info, the reward's start and
+    // duration seconds, the impression urls and the delay of the delayed exposure.
+    String getTrackObjectString(AdInfo adInfo, String eventKey);
+
+    int getTrackObjectStatus(AdInfo adInfo, String eventKey);
+
+    int getTrackObjectLevel(AdInfo adInfo, String eventKey);
+
+    List<String> getTrackObjectUrls(AdInfo adInfo, String eventKey);
+
+    int getTrackObjectFlags(AdInfo adInfo, String eventKey);
 }

@@ -10,6 +10,16 @@ public class EventTrackItem {
     private TrackMap       trackMap;
     private String         eventKey;
     private TrackObjectMap trackObjectMap;
+    /** The vendor whose rules the item's urls follow. */
+    private String         monitor;
+
+    public String getMonitor() {
+        return monitor;
+    }
+
+    public void setMonitor(String monitor) {
+        this.monitor = monitor;
+    }
 
     public String getEventKey() {
         return eventKey;

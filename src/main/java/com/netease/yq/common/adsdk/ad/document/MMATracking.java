@@ -1,5 +1,6 @@
 package com.netease.yq.common.adsdk.ad.document;
 
+import com.netease.yq.common.adsdk.ad.net.IAdResponseListener;
 import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -250,7 +251,7 @@ public class MMATracking {
         for (Monitor monitor : monitorList) {
             // Request type click routes each monitor to the callback or retry path in
             // dispatchMonitor, never the one-shot send.
-            reportClick(monitor.vendor, monitor.clickUrl, "click", adMonitorParam, onClickMonitor);
+            reportClick(monitor.monitor, monitor.monitorClickUrl, "click", adMonitorParam, onClickMonitor);
         }
     }
 
@@ -290,7 +291,7 @@ public class MMATracking {
         }
         for (Monitor monitor : monitorList) {
             // Type expose selects the callback or retry path rather than the one-shot send.
-            reportExpose(monitor.vendor, monitor.showUrl, "expose");
+            reportExpose(monitor.monitor, monitor.monitorShowUrl, "expose");
         }
     }
 
@@ -389,7 +390,7 @@ public class MMATracking {
                                             retryAd, isRedirect,
                                             retryAdHttpRequester.decrementRetryLimit(),
                                             retryAdHttpRequester.getRetryCount());
-                                    requester.execute(null);
+                                    requester.execute((IAdResponseListener) null);
                                 }
                                 break;
                             }
@@ -401,7 +402,7 @@ public class MMATracking {
                                 isRedirect, retryAdHttpRequester.getRetryLimit(),
                                 retryAdHttpRequester.decrementRetryCount());
                         requester.decrementRetryCount();
-                        requester.execute(null);
+                        requester.execute((IAdResponseListener) null);
                     }
                 }
             }
@@ -460,7 +461,7 @@ public class MMATracking {
         if (TextUtils.isEmpty(requestType)) {
             FBHttpRequester req = new FBHttpRequester(checkUrl);
             req.setSendUserAgent(true);
-            req.execute(null);
+            req.execute((IAdResponseListener) null);
         } else {
             // Under the callback strategy only click and expose are sent. Any other request type
             // sends nothing at all.
@@ -517,7 +518,7 @@ public class MMATracking {
                                 } else {
                                     if (withCallbackRetryAdHttpRequester.hasRetryLimit()) {
                                         withCallbackRetryAdHttpRequester.decrementRetryLimit();
-                                        withCallbackRetryAdHttpRequester.execute(null);
+                                        withCallbackRetryAdHttpRequester.execute((IAdResponseListener) null);
                                     }
                                 }
                             } else if (adInfo.isDownloadType()) {
@@ -548,7 +549,7 @@ public class MMATracking {
                                 } else {
                                     if (withCallbackRetryAdHttpRequester.hasRetryLimit()) {
                                         withCallbackRetryAdHttpRequester.decrementRetryLimit();
-                                        withCallbackRetryAdHttpRequester.execute(null);
+                                        withCallbackRetryAdHttpRequester.execute((IAdResponseListener) null);
                                     }
                                 }
                             }
@@ -557,7 +558,7 @@ public class MMATracking {
                     });
 
                     withCallbackRetryAdHttpRequester.setSendUserAgent(true);
-                    withCallbackRetryAdHttpRequester.execute(null);
+                    withCallbackRetryAdHttpRequester.execute((IAdResponseListener) null);
                 } else if ("expose".equalsIgnoreCase(requestType)) {
                     // Exposures retry on any non-200 code while the limit lasts; a 200 is never
                     // retried, whatever ret holds.
@@ -581,7 +582,7 @@ public class MMATracking {
                             } else {
                                 if (withCallbackRetryAdHttpRequester.hasRetryLimit()) {
                                     withCallbackRetryAdHttpRequester.decrementRetryLimit();
-                                    withCallbackRetryAdHttpRequester.execute(null);
+                                    withCallbackRetryAdHttpRequester.execute((IAdResponseListener) null);
                                 }
                             }
                         }
@@ -589,7 +590,7 @@ public class MMATracking {
                     });
 
                     withCallbackRetryAdHttpRequester.setSendUserAgent(true);
-                    withCallbackRetryAdHttpRequester.execute(null);
+                    withCallbackRetryAdHttpRequester.execute((IAdResponseListener) null);
                 }
             } else {
                 // Non-callback requests start as a first, non-redirect attempt with redirect limit
@@ -599,11 +600,11 @@ public class MMATracking {
                         || media.equals("lofter")) {
                     RetryAdHttpRequester retryAdHttpRequester = sendRetryRequest(checkUrl, new RetryAd(media,
                             checkUrl, requestType, referer), false, 5, 1);
-                    retryAdHttpRequester.execute(null);
+                    retryAdHttpRequester.execute((IAdResponseListener) null);
                 } else {
                     RetryAdHttpRequester retryAdHttpRequester = sendRetryRequest(checkUrl, new RetryAd(media,
                             checkUrl, requestType, referer), false, 5, 1);
-                    retryAdHttpRequester.execute(null);
+                    retryAdHttpRequester.execute((IAdResponseListener) null);
                 }
             }
 

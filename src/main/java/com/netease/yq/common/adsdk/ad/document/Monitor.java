@@ -5,15 +5,15 @@ package com.netease.yq.common.adsdk.ad.document;
  */
 public class Monitor {
     /**
-     * vendor picks the macro rules and the send path in dispatchMonitor.
+     * monitor (the vendor) picks the macro rules and the send path in dispatchMonitor.
      */
-    public String vendor;
-    public String showUrl;
-    public String clickUrl;
+    public String monitor;
+    public String monitorShowUrl;
+    public String monitorClickUrl;
 
     @Override
     public String toString() {
-        return String.format("Monitor: monitor(%s), monitorShowUrl(%s), monitorClickUrl(%s)", vendor, showUrl,
-                clickUrl);
+        return String.format("Monitor: monitor(%s), monitorShowUrl(%s), monitorClickUrl(%s)", monitor, monitorShowUrl,
+                monitorClickUrl);
     }
 }

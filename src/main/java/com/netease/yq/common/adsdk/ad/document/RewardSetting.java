@@ -7,6 +7,26 @@ public class RewardSetting {
      */
     private int amount = 0;
     private int count = 1;
+    /** Seconds before the reward ad may be skipped. */
+    private int minSkipSec;
+    /** 1 when the reward ad plays muted. */
+    private int silentMode;
+
+    public int getMinSkipSec() {
+        return minSkipSec;
+    }
+
+    public void setMinSkipSec(int minSkipSec) {
+        this.minSkipSec = minSkipSec;
+    }
+
+    public int getSilentMode() {
+        return silentMode;
+    }
+
+    public void setSilentMode(int silentMode) {
+        this.silentMode = silentMode;
+    }
 
     public int getAmount() {
         return amount;

@@ -199,7 +199,7 @@ public class AdUtil {
 													.getJSONObject(j);
 											DelayExposure delayExposure = new DelayExposure();
 											delayExposure.url = jobj.optString("url");
-											delayExposure.time = jobj
+											delayExposure.delay = jobj
 													.optInt("event_interval");
 											delayExposureUrls
 													.add(delayExposure);
@@ -225,7 +225,7 @@ public class AdUtil {
 											ValidPlay validPlay = new ValidPlay();
 											validPlay.url = jobj
 													.optString("url");
-											validPlay.time = jobj
+											validPlay.duration = jobj
 													.optInt("video_valid_play_duration");
 											validUrls.add(validPlay);
 										}
@@ -1022,7 +1022,7 @@ public class AdUtil {
 									delayExposure.url = "";
 								}
 								jobj.put("url", delayExposure.url);
-								jobj.put("event_interval", delayExposure.time);
+								jobj.put("event_interval", delayExposure.delay);
 								// Each object is stored at index j, so the output array has the
 								// same order and length as the list.
 								delayarrays.put(j, jobj);
@@ -1042,7 +1042,7 @@ public class AdUtil {
 									validPlay.url = "";
 								}
 								jobj.put("url", validPlay.url);
-								jobj.put("video_valid_play_duration", validPlay.time);
+								jobj.put("video_valid_play_duration", validPlay.duration);
 								validarrays.put(j, jobj);
 							}
 							trackObjectMap.put("valid", validarrays);
@@ -1307,7 +1307,7 @@ public class AdUtil {
 			if (monitors != null && monitors.size() > 0) {
 				JSONArray jsonArray = new JSONArray();
 				for (int i = 0; i < monitors.size(); i++) {
-					if (monitors.get(i) != null && monitors.get(i).isValid()) {
+					if (monitors.get(i) != null && monitors.get(i).hasTrackMap()) {
 						jsonArray.put(i, VideoMonitor.toJson(monitors.get(i)));
 					}
 				}
@@ -1481,7 +1481,7 @@ public class AdUtil {
 
 			while (it.hasNext()) {
 				String key = it.next();
-				String value = adItem.getActionParams().get(key);
+				Object value = adItem.getActionParams().get(key);
 				param.put(key, value);
 			}
 

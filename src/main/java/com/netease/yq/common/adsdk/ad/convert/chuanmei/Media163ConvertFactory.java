@@ -1,5 +1,6 @@
 package com.netease.yq.common.adsdk.ad.convert.chuanmei;
 
+import com.netease.yq.common.adsdk.ad.net.IAdResponseListener;
 import android.text.TextUtils;
 
 import com.netease.yq.common.adsdk.ad.AdInfo;
@@ -63,7 +64,7 @@ public class Media163ConvertFactory extends BaseConvertFactory {
         }
 
         else if (convertType == ConvertType.CLOSE_AD) {
-            url = collectAdClosedUrls(adInfo, jsonExtra);
+            url = collectCloseTrackUrls(adInfo, jsonExtra);
         }
 
         else if (convertType == ConvertType.CLICK_FORM) {
@@ -83,7 +84,7 @@ public class Media163ConvertFactory extends BaseConvertFactory {
                 if (!TextUtils.isEmpty(u)) {
                     // Win URLs get the ad's bid price and second price, each passed through
                     // convertPrice first.
-                    u = BiddingTracking.replaceWinMacros(u, AdInfoConvertTools.convertPrice(adInfo.getBidPrice()).toString(), AdInfoConvertTools.convertPrice(adInfo.getSecondPrice()).toString());
+                    u = BiddingTracking.fillHighestLossMacros(u, AdInfoConvertTools.convertPrice(adInfo.getBidPrice()).toString(), AdInfoConvertTools.convertPrice(adInfo.getSecondPrice()).toString());
                     url.set(i, u);
                 }
             }
@@ -96,7 +97,7 @@ public class Media163ConvertFactory extends BaseConvertFactory {
                 if (!TextUtils.isEmpty(u)) {
                     // Loss reason and winner source are turned into strings by appending "", so a
                     // reason of 2 becomes "2".
-                    u = BiddingTracking.replaceLossMacros(u, AdInfoConvertTools.convertPrice(adInfo.getBidPrice()).toString(), adInfo.getLossReason()+"", adInfo.getWinnerSource()+"");
+                    u = BiddingTracking.fillBidMacros(u, AdInfoConvertTools.convertPrice(adInfo.getBidPrice()).toString(), adInfo.getWinnerSource()+"", adInfo.getLossReason()+"");
                     url.set(i, u);
                 }
             }
@@ -119,7 +120,7 @@ public class Media163ConvertFactory extends BaseConvertFactory {
         if (url != null) {
             AdOlderLog.log("Media163ConvertFactory", "convert adSource:" + (adInfo != null ? adInfo.getAdSource() : -1) + " urls length:" + url.size());
             for (String s : url) {
-                requestWithRedirects(s, 1, 5).execute(null);
+                requestWithRedirects(s, 1, 5).execute((IAdResponseListener) null);
             }
             return true;
         }

@@ -1,5 +1,6 @@
 package com.netease.yq.common.adsdk.ad.convert.gdt;
 
+import com.netease.yq.common.adsdk.ad.net.IAdResponseListener;
 import android.net.Uri;
 import android.text.TextUtils;
 
@@ -82,13 +83,13 @@ public class ConvertController {
                         // decrements the limit, so retries stop once hasRetryLimit turns false.
                         if (requester.hasRetryLimit()) {//fail retry
                             requester.decrementRetryLimit();
-                            requester.execute(null);
+                            requester.execute((IAdResponseListener) null);
                         }
                     }
                 }
             });
             requester.setSendUserAgent(true);
-            requester.execute(null);
+            requester.execute((IAdResponseListener) null);
         }
     }
 

@@ -25,7 +25,7 @@ public class GDTConvertFactory extends BaseConvertFactory {
         if (type <=0) {
             return false;
         }
-        List<String> urls = getSecondaryUrls(adInfo, jsonExtra);
+        List<String> urls = collectConversionUrls(adInfo, jsonExtra);
         if (urls != null && urls.size() > 0) {
             for (String url : urls) {
                 ConvertController.reportConvert(url, convertType, type, jsonExtra, adInfo);

@@ -1,5 +1,6 @@
 package com.netease.yq.common.adsdk.ad.convert.lofter;
 
+import com.netease.yq.common.adsdk.ad.net.IAdResponseListener;
 import android.text.TextUtils;
 
 import com.netease.yq.common.adsdk.ad.AdInfo;
@@ -65,7 +66,7 @@ public class LofterConvertFactory extends BaseConvertFactory {
         }
 
         else if (convertType == ConvertType.CLOSE_AD) {
-            url = collectAdClosedUrls(adInfo, jsonExtra);
+            url = collectCloseTrackUrls(adInfo, jsonExtra);
         }
 
         else if (convertType == ConvertType.CLICK_FORM) {
@@ -137,7 +138,7 @@ public class LofterConvertFactory extends BaseConvertFactory {
         }
 
         else if (convertType == ConvertType.VIDEO_COMPLETE) {
-            url = collectVideoCompleteUrls(adInfo, jsonExtra);
+            url = collectCompleteTrackUrls(adInfo, jsonExtra);
             for (int i = 0; i < url.size(); i++) {
                 String s = url.get(i);
                 s = MMATracking.fillTrackingUrl(s, "expose", null, convertData);
@@ -155,7 +156,7 @@ public class LofterConvertFactory extends BaseConvertFactory {
         }
 
         else if (convertType == ConvertType.VIDEO_VALID_PLAY) {
-            url = collectValidPlayUrls(adInfo, jsonExtra);
+            url = collectObjectStartUrls(adInfo, jsonExtra);
             for (int i = 0; i < url.size(); i++) {
                 String s = url.get(i);
                 s = MMATracking.fillTrackingUrl(s, "expose", null, convertData);
@@ -181,7 +182,7 @@ public class LofterConvertFactory extends BaseConvertFactory {
                     if (adInfo.getAdSource() == 1018) {
                         // Ad source 1018 uses the same converted-price macros as the Media163
                         // factory.
-                        u = BiddingTracking.replaceWinMacros(u, AdInfoConvertTools.convertPrice(adInfo.getBidPrice()).toString(), AdInfoConvertTools.convertPrice(adInfo.getSecondPrice()).toString());
+                        u = BiddingTracking.fillHighestLossMacros(u, AdInfoConvertTools.convertPrice(adInfo.getBidPrice()).toString(), AdInfoConvertTools.convertPrice(adInfo.getSecondPrice()).toString());
 
                     } else {
                         // Other sources get the raw CPM and the ECPM of both the bid price and the
@@ -191,7 +192,7 @@ public class LofterConvertFactory extends BaseConvertFactory {
                         BigDecimal wEcpmPrice = AdInfoConvertTools.toEcpm(adInfo.getBidPrice());
                         BigDecimal rCpmPrice = adInfo.getSecondPrice();
                         BigDecimal rEcpmPrice = AdInfoConvertTools.toEcpm(adInfo.getSecondPrice());
-                        u = BiddingTracking.replaceWinPriceMacros(u,
+                        u = BiddingTracking.fillLofterWinPriceMacros(u,
                                 wCpmPrice != null ? wCpmPrice.toString() : "",
                                 wEcpmPrice != null ? wEcpmPrice.toString() : "",
                                 rCpmPrice != null ? rCpmPrice.toString() : "",
@@ -211,7 +212,7 @@ public class LofterConvertFactory extends BaseConvertFactory {
                     if (adInfo.getAdSource() == 1018) {
                         // For ad source 1018, loss reason and winner source become strings by
                         // appending "", as on the Media163 path.
-                        u = BiddingTracking.replaceLossMacros(u, AdInfoConvertTools.convertPrice(adInfo.getBidPrice()).toString(), adInfo.getLossReason()+"", adInfo.getWinnerSource()+"");
+                        u = BiddingTracking.fillBidMacros(u, AdInfoConvertTools.convertPrice(adInfo.getBidPrice()).toString(), adInfo.getWinnerSource()+"", adInfo.getLossReason()+"");
 
                     } else {
                         // Loss URLs get the same four price strings as win URLs, with null prices
@@ -220,7 +221,7 @@ public class LofterConvertFactory extends BaseConvertFactory {
                         BigDecimal wEcpmPrice = AdInfoConvertTools.toEcpm(adInfo.getBidPrice());
                         BigDecimal rCpmPrice = adInfo.getSecondPrice();
                         BigDecimal rEcpmPrice = AdInfoConvertTools.toEcpm(adInfo.getSecondPrice());
-                        u = BiddingTracking.replaceLossPriceMacros(u,
+                        u = BiddingTracking.fillLofterSecondPriceMacros(u,
                                 wCpmPrice != null ? wCpmPrice.toString() : "",
                                 wEcpmPrice != null ? wEcpmPrice.toString() : "",
                                 rCpmPrice != null ? rCpmPrice.toString() : "",
@@ -248,7 +249,7 @@ public class LofterConvertFactory extends BaseConvertFactory {
         if (url != null) {
             AdOlderLog.log("LofterConvertFactory", "convert adSource:" + (adInfo != null ? adInfo.getAdSource() : -1) + " urls length:" + url.size());
             for (String s : url) {
-                requestWithRedirects(s, 1, 5).execute(null);
+                requestWithRedirects(s, 1, 5).execute((IAdResponseListener) null);
             }
             return true;
         }

@@ -1,5 +1,6 @@
 package com.netease.yq.common.adsdk.ad.convert.wangmai;
 
+import com.netease.yq.common.adsdk.ad.net.IAdResponseListener;
 import android.text.TextUtils;
 
 import com.netease.yq.common.adsdk.ad.AdInfo;
@@ -31,23 +32,23 @@ public class WangMaiConvertFactory extends BaseConvertFactory {
         List<String> convertUrls = null;
         // DEEPLINK_OPEN_END 以及未列出的转化类型不上报
         if (convertType == ConvertType.DEEPLINK_OPEN_START) {
-            convertUrls = getSeptenaryUrls(adInfo, convertName);
+            convertUrls = collectDeeplinkTryUrls(adInfo, convertName);
         } else if (convertType == ConvertType.DEEPLINK_OPEN_SUCCESS) {
-            convertUrls = getSenaryUrls(adInfo, convertName);
+            convertUrls = collectDeeplinkSuccessUrls(adInfo, convertName);
         } else if (convertType == ConvertType.DEEPLINK_OPEN_FAIL) {
-            convertUrls = getQuinaryUrls(adInfo, convertName);
+            convertUrls = collectDeeplinkFailUrls(adInfo, convertName);
         } else if (convertType == ConvertType.DOWNLOAD_START) {
-            convertUrls = getQuaternaryUrls(adInfo, convertName);
+            convertUrls = collectDownloadStartUrls(adInfo, convertName);
         } else if (convertType == ConvertType.DOWNLOAD_END) {
-            convertUrls = getTertiaryUrls(adInfo, convertName);
+            convertUrls = collectDownloadEndUrls(adInfo, convertName);
         } else if (convertType == ConvertType.DOWNLOAD_APP_EXIST) {
-            convertUrls = getAppExistUrls(adInfo, convertName);
+            convertUrls = collectAppExistUrls(adInfo, convertName);
         } else if (convertType == ConvertType.INSTALL_START) {
-            convertUrls = getInstallStartUrls(adInfo, convertName);
+            convertUrls = collectInstallStartUrls(adInfo, convertName);
         } else if (convertType == ConvertType.INSTALL_END) {
-            convertUrls = getNonaryUrls(adInfo, convertName);
+            convertUrls = collectInstallEndUrls(adInfo, convertName);
         } else if (convertType == ConvertType.CLOSE_AD) {
-            convertUrls = getCloseAdUrls(adInfo, convertName);
+            convertUrls = collectCloseTrackUrls(adInfo, convertName);
         }
         if (convertUrls != null) {
             for (String convertUrl : convertUrls) {
@@ -73,13 +74,13 @@ public class WangMaiConvertFactory extends BaseConvertFactory {
                         if (status != 200) {
                             if (requester.hasRetryLimit()) {
                                 requester.decrementRetryLimit();
-                                requester.execute(null);
+                                requester.execute((IAdResponseListener) null);
                             }
                         }
                     }
                 });
                 requester.setSendUserAgent(true);
-                requester.execute(null);
+                requester.execute((IAdResponseListener) null);
             }
             // True means a handled type produced a URL list, even an empty one. Sends are
             // asynchronous, so this says nothing about whether a report succeeded.

@@ -7,6 +7,10 @@ import java.util.Map;
 abstract class BiddingAd {
     static final int NO_FILL = 9999;
 
+    static boolean canFill(String adUnitId) {
+        return BeiZis.canFill(adUnitId);
+    }
+
     final String adUnitId;
     final Map<String, Object> bidResult = new HashMap<>();
 

@@ -7,8 +7,11 @@ import android.text.TextUtils;
 import com.netease.yq.common.adsdk.ad.document.AdItem;
 import com.netease.yq.common.adsdk.ad.document.AdMonitorParam;
 import com.netease.yq.common.adsdk.ad.document.DetailElement;
+import com.netease.yq.common.adsdk.ad.document.EventTrackItem;
 import com.netease.yq.common.adsdk.ad.document.ExtraData;
 import com.netease.yq.common.adsdk.ad.document.MMATracking;
+import com.netease.yq.common.adsdk.ad.document.trackObject.Reward;
+import com.netease.yq.common.adsdk.ad.document.trackObject.TrackObjectMap;
 import com.netease.yq.common.adsdk.log.AdModuleType;
 import com.netease.yq.common.adsdk.tools.log.AdLog;
 import com.netease.yq.common.adsdk.tools.log.AdType;
@@ -668,18 +671,39 @@ public class AdInfo {
         return getExtraData();
     }
 
+    /** Seconds the ad must show before it rewards (the reward condition of its track items). */
     public int getMinShowSec() {
-        ExtraData ed = getExtraData();
-        return ed == null || ed.getRewardSetting() == null ? 0 : ed.getRewardSetting().getMinShowSec();
+        Reward reward = rewardCondition();
+        return reward == null ? 0 : reward.minShowSec;
+    }
+
+    /** Seconds the reward countdown runs: the reward's minimum show time. */
+    public int getCountdownSeconds() {
+        return getMinShowSec();
     }
 
     public int getMinShowSeconds() {
         return getMinShowSec();
     }
 
+    /** Seconds the user must stay on the ad after clicking it to be rewarded. */
     public int getMinStaySec() {
-        ExtraData ed = getExtraData();
-        return ed == null || ed.getRewardSetting() == null ? 0 : ed.getRewardSetting().getMinStaySec();
+        Reward reward = rewardCondition();
+        return reward == null ? 0 : reward.minStaySec;
+    }
+
+    /** The first reward condition among the ad's track items, or null. */
+    private Reward rewardCondition() {
+        if (adItem.getEventTrackItems() == null) {
+            return null;
+        }
+        for (EventTrackItem item : adItem.getEventTrackItems()) {
+            TrackObjectMap objects = item.getTrackObjectMap();
+            if (objects != null && objects.getRewards() != null && !objects.getRewards().isEmpty()) {
+                return objects.getRewards().get(0);
+            }
+        }
+        return null;
     }
 
     public int getStaySeconds() {

@@ -43,7 +43,7 @@ public class SDKImageCTRAdvVC extends ImageAdvViewController {
      */
     private AdOnClickEventListener clickListener = new AdOnClickEventListener() {
         @Override
-        public boolean onSingleTapConfirmed(View view, MotionEvent e) {
+        public boolean onSingleTapConfirmed2(View view, MotionEvent e) {
             // Without an ad, the tap is reported as not handled.
             if (SDKImageCTRAdvVC.this.adInfo == null) {
                 return false;
@@ -59,12 +59,12 @@ public class SDKImageCTRAdvVC extends ImageAdvViewController {
 
             AdTracker.trackEvent("ad-2", map);
             AdCoreLog.report(
-                    adInfo.getPlatform(),
-                    adInfo.getPlatformSlotId(),
+                    adInfo.getModuleType(),
+                    adInfo.getModuleName(),
                     AdEventType.Click,
                     adInfo.getTraceId(), 200, "广告点击成功", adInfo.getLogExtra());
-            AdMonitorParam param = AdMonitorParam.newClickBuilder().viewWidth(view.getWidth()).viewHeight(view.getHeight()).downX((int) downX).downY((int) downY).upX((int) upX)
-                    .upY((int) upY).build();
+            AdMonitorParam param = AdMonitorParam.newClickBuilder().setWidth(view.getWidth()).setHeight(view.getHeight()).setDownX((int) downX).setDownY((int) downY).setUpX((int) upX)
+                    .setUpY((int) upY).build();
             // The result of dismissAdIfNeeded becomes the tap handler's return value.
             return new ImageAdClickProcess(activity, adInfo, param, SDKImageCTRAdvVC.this).dismissAdIfNeeded();
         }
@@ -98,8 +98,8 @@ public class SDKImageCTRAdvVC extends ImageAdvViewController {
 
         AdTracker.trackEvent("ad-2", map);
         AdCoreLog.report(
-                adInfo.getPlatform(),
-                adInfo.getPlatformSlotId(),
+                adInfo.getModuleType(),
+                adInfo.getModuleName(),
                 AdEventType.Click,
                 adInfo.getTraceId(), 200, "广告点击成功", adInfo.getLogExtra());
         // There is no touch to measure on this path, so the click process gets no monitor
@@ -136,11 +136,11 @@ public class SDKImageCTRAdvVC extends ImageAdvViewController {
             boolean isFlagAd = extraData.getAdMarkFlag() == 1;
             // A null or empty source text hides the label.
             boolean showAdSource = !TextUtils.isEmpty(extraData.getAdSourceText());
-            advView.getAdMarkView().setVisibility(isFlagAd ? View.VISIBLE : View.GONE);
-            advView.getAdSourceTextView().setText(extraData.getAdSourceText());
-            advView.getAdSourceTextView().setVisibility(showAdSource ? View.VISIBLE : View.GONE);
+            advView.getTitleView().setVisibility(isFlagAd ? View.VISIBLE : View.GONE);
+            advView.getDescriptionView().setText(extraData.getAdSourceText());
+            advView.getDescriptionView().setVisibility(showAdSource ? View.VISIBLE : View.GONE);
         }
-        AdvCacheUtils.loadImage(advView.getImageView(), adInfo.getImageUrl(), adInfo, advView.getLoadingView());
+        AdvCacheUtils.loadImage(advView.getImageView(), adInfo.getImageUrl(), adInfo, advView.getTopLayout());
         this.landingUrl = adInfo.getLandingUrl();
         trackExtra = adInfo.getTrackExtra();
         // markShown runs first. If getAdItem() is null, the debug line throws and the exception is
@@ -188,8 +188,8 @@ public class SDKImageCTRAdvVC extends ImageAdvViewController {
                     AdTracker.trackEvent("ad-1", map);
                     ColdBootUtils.logAdDisplayTime();
                     AdCoreLog.report(
-                            adInfo.getPlatform(),
-                            adInfo.getPlatformSlotId(),
+                            adInfo.getModuleType(),
+                            adInfo.getModuleName(),
                             AdEventType.Exposure,
                             adInfo.getTraceId(), 200, "广告曝光", adInfo.getLogExtra());
 

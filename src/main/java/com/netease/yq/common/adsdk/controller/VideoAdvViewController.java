@@ -68,7 +68,7 @@ public class VideoAdvViewController extends BaseAdvViewController implements Sha
     private AdOnClickEventListener clickListener = new AdOnClickEventListener() {
 
         @Override
-        public boolean handleTouch(View view, MotionEvent event) {
+        public boolean onSingleTapConfirmed2(View view, MotionEvent event) {
             // This reads AdInfo from videoAdv rather than the adInfo field, so it does not depend
             // on onViewReady having run. The touch path passes the view size and press and release
             // coordinates to the click monitor, whereas onAdClick passes none.

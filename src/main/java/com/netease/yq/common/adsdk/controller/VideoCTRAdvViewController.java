@@ -528,7 +528,7 @@ public class VideoCTRAdvViewController extends BaseAdvViewController implements 
      */
     private AdOnClickEventListener clickListener = new AdOnClickEventListener() {
         @Override
-        public boolean handleTouch(View v, MotionEvent event) {
+        public boolean onSingleTapConfirmed2(View v, MotionEvent event) {
             AdInfo adinfo = videoAdv.getAdInfo();
 
             HashMap<String, String> params = new HashMap<>();
@@ -548,8 +548,8 @@ public class VideoCTRAdvViewController extends BaseAdvViewController implements 
 
             VideoAdClickProcess process = new VideoAdClickProcess(activity, adinfo,
                     AdMonitorParam.newClickBuilder()
-                            .setViewWidth(v.getWidth())
-                            .setViewHeight(v.getHeight())
+                            .setWidth(v.getWidth())
+                            .setHeight(v.getHeight())
                             .setDownX((int) downX)
                             .setDownY((int) downY)
                             .setUpX((int) upX)

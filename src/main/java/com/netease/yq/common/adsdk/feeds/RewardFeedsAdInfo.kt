@@ -12,6 +12,7 @@ import com.netease.yq.common.adsdk.ad.AdInfo
 import com.netease.yq.common.adsdk.feeds.framework.RewardAdInfo
 import com.netease.yq.common.adsdk.feeds.framework.beizi.FeedsBZAd
 import com.netease.yq.common.adsdk.tools.ContextHelper
+import com.netease.yq.common.adsdk.tools.log.AdLog
 import com.netease.yq.common.adsdk.view.video.DspSingleMediaView
 import com.octopus.ad.NativeAd
 import com.octopus.ad.NativeAdResponse
@@ -76,6 +77,19 @@ class RewardFeedsAdInfo(val pos: Int, val adInfo: AdInfo?) {
         meishuAdData = reward.msFeedAd
         huichuanAd = reward.noahNativeAd
         bzFeedAd = reward.bzFeedAd
+    }
+
+    /** Releases the networks' ads and the video this card holds. */
+    fun destroy() {
+        try {
+            csjFeedAd?.destroy()
+            csjDrawAd?.destroy()
+            gdtAdData?.destroy()
+            bzFeedAd?.adLoader?.destroy()
+            mediaView?.releaseVideo()
+        } catch (e: Exception) {
+            AdLog.e("RewardFeedsAdInfo destroy: $e")
+        }
     }
 
     /** The Octopus loader the ad came from, kept for its bidding notices. */

@@ -288,44 +288,44 @@ public class ServerAdFetcher {
                         // way.
                         int adSource = appObject.optInt("adSource");
                         if (adSource == 1016) {
-                            AdPreferenceHelper.saveCsjAppInfo(appObject.toString());
+                            AdPreferenceHelper.setCsjSdkConf(appObject.toString());
                             csjSdkInfo = appObject;
                             CsjAdManager.updateAppInfo();
                         } else if (adSource == 1036) {
                             // Sources 1036 and 1042 are stored but never captured into a local.
                             // They are never initialised by the UI-thread block below.
-                            AdPreferenceHelper.saveDspAppInfoForSource1036(appObject.toString());
+                            AdPreferenceHelper.setCsjBiddingConf(appObject.toString());
                         } else if (adSource == 1018) {
-                            AdPreferenceHelper.saveGdtAppInfo(appObject.toString());
+                            AdPreferenceHelper.setGdtSdkConf(appObject.toString());
                             gdtSdkInfo = appObject;
-                            GdtAdManager.updateAppInfo();
+                            GdtAdManager.refreshSdkModel();
                         } else if (adSource == 1042) {
-                            AdPreferenceHelper.saveGdtWaterfallAppInfo(appObject.toString());
-                            GdtWaterfallAdManager.updateAppInfo();
+                            AdPreferenceHelper.setGdtWaterfallSdkConf(appObject.toString());
+                            GdtWaterfallAdManager.updateSdkConfig();
                         } else if (adSource == 1037) {
-                            AdPreferenceHelper.saveBeiziAppInfo(appObject.toString());
+                            AdPreferenceHelper.setBeiZiSdkConf(appObject.toString());
                             bzSdkInfo = appObject;
                             BZAdManager.updateAppInfo();
                         } else if (adSource == 1027) {
-                            AdPreferenceHelper.saveMeishuAppInfo(appObject.toString());
+                            AdPreferenceHelper.setMeiShuSdkConf(appObject.toString());
                             msSdkInfo = appObject;
                             MSAdManager.updateAppInfo();
                         } else if (adSource == 1028) {
-                            AdPreferenceHelper.saveOctopusAppInfo(appObject.toString());
+                            AdPreferenceHelper.setOctopusSdkConf(appObject.toString());
                             zySdkInfo = appObject;
                             ZYAdManager.updateAppInfo();
                         } else if (adSource == 1044) {
-                            AdPreferenceHelper.saveBaiduAppInfo(appObject.toString());
+                            AdPreferenceHelper.setBaiduSdkConf(appObject.toString());
                             bdSdkInfo = appObject;
                             BDAdManager.updateAppInfo();
                         } else if (adSource == 1045) {
-                            AdPreferenceHelper.saveKuaishouAppInfo(appObject.toString());
+                            AdPreferenceHelper.setKuaishouSdkConf(appObject.toString());
                             ksSdkInfo = appObject;
                             KSAdManager.updateAppInfo();
                         } else if (adSource == 1048) {
-                            AdPreferenceHelper.saveHuichuanAppInfo(appObject.toString());
+                            AdPreferenceHelper.setHuichuanSdkConf(appObject.toString());
                             hcSdkInfo = appObject;
-                            HCAdManager.updateAppInfo();
+                            HCAdManager.refreshConfig();
                         }
                     }
                 }
@@ -386,8 +386,8 @@ public class ServerAdFetcher {
                     int apiVal = fastAgain.optInt("apiVal", 0);
                     int sdkVal = fastAgain.optInt("sdkVal", 0);
 
-                    AdPreferenceHelper.setFastAgainApiVal(apiVal);
-                    AdPreferenceHelper.setFastAgainSdkVal(sdkVal);
+                    AdPreferenceHelper.setRewardConfigApiVal(apiVal);
+                    AdPreferenceHelper.setRewardConfigSdkVal(sdkVal);
                 }
             }
 

@@ -196,7 +196,7 @@ public class ImageAdvCTRFragment extends BaseAdvFragment {
                 rect.right = bottomRect.left + animRect.right;
                 rect.bottom = bottomRect.top + animRect.bottom;
                 if (rect.contains((int) event.getX(), (int) event.getY())) {
-                    ((SDKImageCTRAdvVC) adViewController).getClickListener().onViewClick(slideUpGuideAnim, event);
+                    ((SDKImageCTRAdvVC) adViewController).getClickListener().handleTouch(getActivity(), slideUpGuideAnim, event);
                 }
 
                 // animRect and rect are reused; rect is rebuilt for the shake guide with the same
@@ -207,13 +207,13 @@ public class ImageAdvCTRFragment extends BaseAdvFragment {
                 rect.right = bottomRect.left + animRect.right;
                 rect.bottom = bottomRect.top + animRect.bottom;
                 if (rect.contains((int) event.getX(), (int) event.getY())) {
-                    ((SDKImageCTRAdvVC) adViewController).getClickListener().onViewClick(shakeAnim, event);
+                    ((SDKImageCTRAdvVC) adViewController).getClickListener().handleTouch(getActivity(), shakeAnim, event);
                 }
             }
 
             @Override
             public void onSlide(MotionEvent event) {
-                ((SDKImageCTRAdvVC) adViewController).getClickListener().onSlide(getActivity(), rlLayout, event);
+                ((SDKImageCTRAdvVC) adViewController).getClickListener().handleTouch(getActivity(), rlLayout, event);
             }
 
             @Override

@@ -209,7 +209,7 @@ public class ImageAdvFragment extends BaseAdvFragment {
 
                 @Override
                 public void onSlide(MotionEvent event) {
-                    ((SDKImageAdvVC) adViewController).getClickListener().onSlide(getActivity(), rlLayout, event);
+                    ((SDKImageAdvVC) adViewController).getClickListener().handleTouch(getActivity(), rlLayout, event);
                 }
 
                 @Override

@@ -270,7 +270,7 @@ public class VideoAdvFragment extends BaseAdvFragment {
                 public void onSlide(MotionEvent event) {
                     // A slide gesture is reported to the controller as a click, carrying the
                     // layout and the event.
-                    videoAdvViewController.getClickListener().performSlideClick(getActivity(), rlLayout, event);
+                    videoAdvViewController.getClickListener().handleTouch(getActivity(), rlLayout, event);
                 }
 
                 @Override

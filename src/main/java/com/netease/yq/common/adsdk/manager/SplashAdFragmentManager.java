@@ -15,7 +15,6 @@ import com.netease.yq.common.adsdk.controller.SDKImageAdvVC;
 import com.netease.yq.common.adsdk.controller.SDKImageCTRAdvVC;
 import com.netease.yq.common.adsdk.feeds.framework.SplashAdInfo;
 import com.netease.yq.common.adsdk.fragment.BDAdFragment;
-import com.netease.yq.common.adsdk.fragment.BDDrawFeedsAdFragment;
 import com.netease.yq.common.adsdk.fragment.BDFeedsAdFragment;
 import com.netease.yq.common.adsdk.fragment.BZAdFragment;
 import com.netease.yq.common.adsdk.fragment.BaseAdvFragment;

@@ -97,6 +97,11 @@ public class AdConfig {
 		return app;
 	}
 
+	/** The ad cache folder of this app: "_" and the app id, or nothing before the app is known. */
+	public static String getCacheDirSuffix() {
+		return Tools.isEmpty(app) ? "" : "_" + app;
+	}
+
 	public static String getMediaId() {
 		return mediaId;
 	}
@@ -200,7 +205,7 @@ public class AdConfig {
 			obj.put("appVer", DeviceInfo.getAppVersionName());
 			obj.put("appVersion", DeviceInfo.getAppVersionCode());
 			obj.put("av", Build.VERSION.SDK_INT);
-			obj.put("sysVersion", SystemUtil.getSystemVersion());
+			obj.put("sysVersion", SystemUtil.getSystemName());
 			// 添加OAID,谷歌的ID,VAID
 			obj.put("oaid", YQAdSdk.sdkConfig.getOaid());
 			obj.put("vaid", YQAdSdk.sdkConfig.getVAID());
@@ -208,10 +213,10 @@ public class AdConfig {
 			obj.put("deviceid", DeviceInfo.getCustomInfo());
 			// Huawei version fields are added only on a Huawei ROM, after HuaweiUtil is
 			// initialised with the app context.
-			if (AdRomUtils.isHuaweiRom()) {
+			if (AdRomUtils.isEmui()) {
 				HuaweiUtil.init(AdManager.getInstance().getContext());
-				obj.put("huaweiAgVersion", HuaweiUtil.getAgVersion());
-				obj.put("hmsCoreVersion", HuaweiUtil.getHmsCoreVersion());
+				obj.put("huaweiAgVersion", HuaweiUtil.getAppMarketVersion());
+				obj.put("hmsCoreVersion", HuaweiUtil.getHwidVersion());
 			}
 			obj.put("ppi", DeviceInfo.getScreenDensityDpi());
 			obj.put("pxratio", DeviceInfo.getScreenDensity());

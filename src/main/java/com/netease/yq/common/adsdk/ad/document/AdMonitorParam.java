@@ -11,6 +11,8 @@ import com.netease.yq.common.adsdk.ad.AdInfo;
 public class AdMonitorParam {
     private int             downX, downY, upX, upY,clickType;
     private int clickSource;
+    /** Size of the clicked view. */
+    private int width, height;
     private AdInfo adInfo;
 
     public AdMonitorParam() {
@@ -34,6 +36,14 @@ public class AdMonitorParam {
     public int getUpY() {
         return upY;
     }
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
     public int getClickSource(){
         return clickSource;
     }
@@ -82,6 +92,16 @@ public class AdMonitorParam {
 
         public ClickBuilder setUpY(int y) {
             param.upY = y;
+            return this;
+        }
+
+        public ClickBuilder setWidth(int width) {
+            param.width = width;
+            return this;
+        }
+
+        public ClickBuilder setHeight(int height) {
+            param.height = height;
             return this;
         }
 

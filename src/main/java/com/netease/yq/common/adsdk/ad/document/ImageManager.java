@@ -67,7 +67,7 @@ public class ImageManager {
             // filePath and fileExtension are filled in only when the decoder left them unset.
             if (gf != null && gf.filePath == null) {
                 gf.filePath = AdImgCache.getAdFilePath(url);
-                gf.fileExtension = Tools.getExtension(url);
+                gf.fileExtension = Tools.getExt(url);
             }
             if (inputStream != null) {
                 try {

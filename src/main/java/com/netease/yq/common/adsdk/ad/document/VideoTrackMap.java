@@ -121,6 +121,28 @@ public class VideoTrackMap {
 		return midpointUrls;
 	}
 
+	public List<String> getPauseUrls() {
+		return pauseUrls;
+	}
+
+	public List<String> getResumeUrls() {
+		return resumeUrls;
+	}
+
+	/** The mark of the video's progress: its midpoint. */
+	public List<String> getProgressUrls() {
+		return midpointUrls;
+	}
+
+	/** A video monitor carries no mute or fullscreen urls. */
+	public List<String> getMuteUrls() {
+		return null;
+	}
+
+	public List<String> getFullscreenUrls() {
+		return null;
+	}
+
 	public List<String> getStartUrls() {
 		return startUrls;
 	}

@@ -43,7 +43,7 @@ public class AdImageRequester extends AbstractAdRequester {
                 GetAdImageResponse getAdImageResponse = new GetAdImageResponse();
                 getAdImageResponse.gifFrame = JPGifDecoder.getInstance().decode(_data, this.decodeGif);
                 getAdImageResponse.gifFrame.filePath = AdImgCache.getAdFilePath(imageUrl);
-                getAdImageResponse.gifFrame.extension = Tools.getExtension(imageUrl);
+                getAdImageResponse.gifFrame.extension = Tools.getExt(imageUrl);
                 getAdImageResponse.code = 0;
                 return getAdImageResponse;
             }

@@ -18,6 +18,10 @@ public class GetAdItemResponse extends AdResponse {
         return adItems;
     }
 
+    public void setAdItems(AdItem[] adItems) {
+        setAdItems(adItems == null ? null : java.util.Arrays.asList(adItems));
+    }
+
     public void setAdItems(List<AdItem> adItems) {
         this.adItems = adItems;
     }

@@ -16,6 +16,10 @@ public class AppLog {
         AdLog.debug(TAG, msg);
     }
 
+    public static void debug(String tag, String msg) {
+        debug(tag + ": " + msg);
+    }
+
     public static void d(String msg) {
         AdLog.debug(TAG, msg);
     }

@@ -77,7 +77,7 @@ object HCAdManager {
     // The new config is only taken over when it keeps the same appId
     @JvmStatic
     fun refreshConfig(){
-        val jsonString=AdPreferenceHelper.getOctopusSdkConf()
+        val jsonString=AdPreferenceHelper.getHuichuanSdkConf()
 
         // A null parse result or one without appId leaves the current model unchanged.
         val newSdkModel=JsonHelper.fromJson(

@@ -97,6 +97,11 @@ public class AdPreferenceHelper {
     }
 
 
+    /** How many install prompts may be shown ahead (the ad server's installConfig.preCount). */
+    public static void setInstallPreCount(int count) {
+        PreferenceUtils.setPreferenceValue("install_pre_count", "" + count);
+    }
+
     public static void setPermissionConfig(String permissionConfig) {
         PreferenceUtils.setPreferenceValue("permission_config", permissionConfig);
     }

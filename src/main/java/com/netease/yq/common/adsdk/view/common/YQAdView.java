@@ -344,7 +344,7 @@ public class YQAdView extends FrameLayout {
                         adInfo = adStrategy.getAdInfo();
                     }
                     if (onGetAdViewListener != null) {
-                        onGetAdViewListener.onAdFailed(adInfo, error);
+                        onGetAdViewListener.onAdFailed(adInfo);
                     }
                 }
             });
@@ -364,6 +364,25 @@ public class YQAdView extends FrameLayout {
         void onAdRewarded(AdInfo adInfo);
 
         void onAdFailed(int error);
+
+        // The strategies' other notices under the names they send them by. An error is a
+        // failure and an exposure is the ad shown; the view takes no action on the others.
+        default void onAdError(int error) {
+            onAdFailed(error);
+        }
+
+        default void onAdExposed(AdInfo adInfo) {
+            onAdShown();
+        }
+
+        default void onAdResumed() {
+        }
+
+        default void onAdPaused() {
+        }
+
+        default void onAdDestroyed() {
+        }
     }
 
     // ====================== 常量定义 ======================

@@ -12,7 +12,13 @@ public class TouchEventDetectHelper {
 
         void onSlide(MotionEvent event);
 
-        void onSlideStateChanged(boolean sliding);
+        /** Whether a slide is under way; the callbacks name it either way. */
+        default void onSlideStateChanged(boolean sliding) {
+            onTouchStateChanged(sliding);
+        }
+
+        default void onTouchStateChanged(boolean sliding) {
+        }
     }
 
     private static final int TAP_SLOP_PX = 16;

@@ -87,7 +87,7 @@ public class LofterConvertFactory extends BaseConvertFactory {
                 String s = url.get(i);
                 // Every entry is filled with "expose" MMA parameters from convertData. Unlike the
                 // bid branches, empty entries are not skipped.
-                s = MMATracking.fillTrackingUrl(s, "expose", null, convertData);
+                s = MMATracking.replaceLofterParamsWithData(s, "expose", null, convertData);
                 url.set(i, s);
             }
         }
@@ -96,7 +96,7 @@ public class LofterConvertFactory extends BaseConvertFactory {
             url = collectClickUrls(adInfo, jsonExtra);
             for (int i = 0; i < url.size(); i++) {
                 String s = url.get(i);
-                s = MMATracking.fillTrackingUrl(s, "expose", null, convertData);
+                s = MMATracking.replaceLofterParamsWithData(s, "expose", null, convertData);
                 url.set(i, s);
             }
         }
@@ -105,7 +105,7 @@ public class LofterConvertFactory extends BaseConvertFactory {
             url = collectDownloadUrls(adInfo, jsonExtra);
             for (int i = 0; i < url.size(); i++) {
                 String s = url.get(i);
-                s = MMATracking.fillTrackingUrl(s, "expose", null, convertData);
+                s = MMATracking.replaceLofterParamsWithData(s, "expose", null, convertData);
                 url.set(i, s);
             }
         }
@@ -114,7 +114,7 @@ public class LofterConvertFactory extends BaseConvertFactory {
             url = collectCloseUrls(adInfo, jsonExtra);
             for (int i = 0; i < url.size(); i++) {
                 String s = url.get(i);
-                s = MMATracking.fillTrackingUrl(s, "expose", null, convertData);
+                s = MMATracking.replaceLofterParamsWithData(s, "expose", null, convertData);
                 url.set(i, s);
             }
         }
@@ -123,7 +123,7 @@ public class LofterConvertFactory extends BaseConvertFactory {
             url = collectInstallUrls(adInfo, jsonExtra);
             for (int i = 0; i < url.size(); i++) {
                 String s = url.get(i);
-                s = MMATracking.fillTrackingUrl(s, "expose", null, convertData);
+                s = MMATracking.replaceLofterParamsWithData(s, "expose", null, convertData);
                 url.set(i, s);
             }
         }
@@ -132,7 +132,7 @@ public class LofterConvertFactory extends BaseConvertFactory {
             url = collectOpenUrls(adInfo, jsonExtra);
             for (int i = 0; i < url.size(); i++) {
                 String s = url.get(i);
-                s = MMATracking.fillTrackingUrl(s, "expose", null, convertData);
+                s = MMATracking.replaceLofterParamsWithData(s, "expose", null, convertData);
                 url.set(i, s);
             }
         }
@@ -141,7 +141,7 @@ public class LofterConvertFactory extends BaseConvertFactory {
             url = collectCompleteTrackUrls(adInfo, jsonExtra);
             for (int i = 0; i < url.size(); i++) {
                 String s = url.get(i);
-                s = MMATracking.fillTrackingUrl(s, "expose", null, convertData);
+                s = MMATracking.replaceLofterParamsWithData(s, "expose", null, convertData);
                 url.set(i, s);
             }
         }
@@ -150,7 +150,7 @@ public class LofterConvertFactory extends BaseConvertFactory {
             url = collectImpressionUrls(adInfo, jsonExtra);
             for (int i = 0; i < url.size(); i++) {
                 String s = url.get(i);
-                s = MMATracking.fillTrackingUrl(s, "expose", null, convertData);
+                s = MMATracking.replaceLofterParamsWithData(s, "expose", null, convertData);
                 url.set(i, s);
             }
         }
@@ -159,7 +159,7 @@ public class LofterConvertFactory extends BaseConvertFactory {
             url = collectObjectStartUrls(adInfo, jsonExtra);
             for (int i = 0; i < url.size(); i++) {
                 String s = url.get(i);
-                s = MMATracking.fillTrackingUrl(s, "expose", null, convertData);
+                s = MMATracking.replaceLofterParamsWithData(s, "expose", null, convertData);
                 url.set(i, s);
             }
         }
@@ -168,7 +168,7 @@ public class LofterConvertFactory extends BaseConvertFactory {
             url = collectRewardUrls(adInfo, jsonExtra);
             for (int i = 0; i < url.size(); i++) {
                 String s = url.get(i);
-                s = MMATracking.fillTrackingUrl(s, "expose", null, convertData);
+                s = MMATracking.replaceLofterParamsWithData(s, "expose", null, convertData);
                 url.set(i, s);
             }
         }

@@ -300,7 +300,7 @@ public class YQAdCardStyleView extends FrameLayout {
 
         // Must come after currentCardStyle is assigned, since getLayoutId and initViews both read
         // the new style.
-        loadLayout(currentCardStyle.getLayoutId());
+        loadLayout(currentCardStyle.getLayoutRes());
         initViews();
     }
 
@@ -845,10 +845,10 @@ public class YQAdCardStyleView extends FrameLayout {
                 NativeUnifiedAdResponse nativeUnifiedAdResponse = feedsBZAd.getResponse();
                 if (nativeUnifiedAdResponse != null) {
                     nativeUnifiedAdResponse.registerViewForInteraction(clickViewList);
-                    if (feedsBZAd.getListeners() != null) {
+                    if (feedsBZAd.getLoadListeners() != null) {
                         // Added to the list held by FeedsBZAd rather than replacing earlier
                         // entries. Each bind of the same ad adds one more listener.
-                        feedsBZAd.getListeners().add(new NativeUnifiedAdListener() {
+                        feedsBZAd.getLoadListeners().add(new NativeUnifiedAdListener() {
                             @Override
                             public void onAdShown() {
                                 AdLog.info(TAG, "倍孜广告曝光");
@@ -1120,7 +1120,7 @@ public class YQAdCardStyleView extends FrameLayout {
         adVideoMaskContainer.setVisibility(GONE);
         adImage.setVisibility(VISIBLE);
         final ImageView targetImage = adImage;
-        WaterfallImageUtils.instance.loadImage(AdType.DSP, cardInfo.imageUrl, targetImage, currentStyleViewWidth, currentStyleViewHeight, currentStylePortPicMaxHeight, new WaterfallImageUtils.OnLoadImageCallback() {
+        WaterfallImageUtils.INSTANCE.showImage(AdType.DSP, cardInfo.imageUrl, targetImage, currentStyleViewWidth, currentStyleViewHeight, currentStylePortPicMaxHeight, new WaterfallImageUtils.OnLoadImageCallback() {
             @Override
             public void onLoadFailed() {
                 AdLog.warn(TAG, "图片加载异常：" + cardInfo.imageUrl);

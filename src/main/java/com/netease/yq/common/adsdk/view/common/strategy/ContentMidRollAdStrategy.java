@@ -115,6 +115,13 @@ public class ContentMidRollAdStrategy extends AdStrategy {
         }
     }
 
+    /** Shows the custom tips, when there are any, for the last seconds of the countdown. */
+    private void showTips() {
+        if (customTipsText != null && !TextUtils.isEmpty(customTipsText.getText())) {
+            customTipsText.setVisibility(View.VISIBLE);
+        }
+    }
+
     /**
      * customTipsText, vipTipsText, vipTipsLine and skipBtn are used without null checks, so
      * bindData must run first. An empty vipTips hides both the text and its divider.

@@ -220,17 +220,17 @@ public class RewardDialogAdStrategy extends AdStrategy{
 
 
         TextView dialogGdtName = adView.findViewById(R.id.yq_ad_common_function_dialog_dsp_name);
-        // If currentAdInfo is null, the source label keeps its layout text and rewardCountdown
+        // If the ad is null, the source label keeps its layout text and rewardCountdown
         // stays at its previous value (0 on first bind).
-        if (null!=currentAdInfo){
+        if (null!=this.adInfo){
             //显示广告来源名称
-            if (null!=currentAdInfo.getDspInfo() && !TextUtils.isEmpty(currentAdInfo.getDspInfo().getName())){
-                dialogGdtName.setText(currentAdInfo.getDspInfo().getName()+"广告");
+            if (null!=this.adInfo.getDspInfo() && !TextUtils.isEmpty(this.adInfo.getDspInfo().getName())){
+                dialogGdtName.setText(this.adInfo.getDspInfo().getName()+"广告");
             }else {
                 dialogGdtName.setText("广告");
             }
             //浏览倒计时秒数
-            rewardCountdown= currentAdInfo.getCountdownSeconds();
+            rewardCountdown= this.adInfo.getCountdownSeconds();
         }
     }
 

@@ -11,7 +11,7 @@ import org.json.JSONObject
  * order the server sent them (the waterfall), each through the task that its network needs, until
  * one fills. A task that fails, or an ad that has no task, passes on to the next ad.
  */
-class PageWork(
+class PageWork @JvmOverloads constructor(
     private val context: Context,
     private val category: String?,
     private val insertedPos: Int,

@@ -10,6 +10,10 @@ import androidx.fragment.app.FragmentActivity;
 public class HostSplashActivity extends FragmentActivity implements YQAdSdk.OnYQAdListener {
     final int containerId = View.generateViewId();
 
+    public int containerIdForTest() {
+        return containerId;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -1,0 +1,86 @@
+package com.netease.yq.common.adsdk.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.netease.yq.common.adsdk.HostAdConfig;
+import com.netease.yq.common.adsdk.HostSplashActivity;
+import com.netease.yq.common.adsdk.R;
+import com.netease.yq.common.adsdk.YQAdSdk;
+import com.netease.yq.common.adsdk.ad.AdInfo;
+import com.netease.yq.common.adsdk.ad.document.AdHttpConfig;
+import com.netease.yq.common.adsdk.ad.util.AdUtil;
+import com.netease.yq.common.adsdk.feeds.framework.SplashAdInfo;
+import com.netease.yq.common.adsdk.fragment.ImageAdvFragment;
+
+import java.time.Duration;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** A splash image ad of the ad server shows in the host's splash page, counts down and jumps on. */
+@RunWith(RobolectricTestRunner.class)
+public class SplashAdFragmentManagerTest {
+
+    @Test
+    public void imageAdCountsDownAndJumpsToTheMainPage() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setResponseCode(404);
+            }
+        });
+        server.start();
+        AdHttpConfig.setBaseUrl(server.url("/").toString());
+        Application app = RuntimeEnvironment.getApplication();
+        YQAdSdk.init(app, new HostAdConfig(app));
+        AdInfo ad = new AdInfo(AdUtil.fromJson(new JSONObject("{\"id\":\"7\",\"ad_id\":\"splash-7\","
+                + "\"main_title\":\"Summer reading\",\"category\":\"STARTUP\",\"location\":\"1\","
+                + "\"res_url\":[\"" + server.url("/splash.png") + "\"],\"extra_data\":{}}")));
+        ActivityController<HostSplashActivity> controller = Robolectric.buildActivity(HostSplashActivity.class).setup();
+        HostSplashActivity activity = controller.get();
+
+        SplashAdFragmentManager.getInstance().showSplashAd(activity, activity.containerIdForTest(), new SplashAdInfo(0, ad));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Fragment shown = activity.getSupportFragmentManager().findFragmentById(activity.containerIdForTest());
+        assertTrue(shown instanceof ImageAdvFragment);
+        TextView title = shown.getView().findViewById(R.id.ad_main_title);
+        assertEquals("Summer reading", title.getText().toString());
+        View progress = shown.getView().findViewById(R.id.progress);
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        assertFalse(activity.isFinishing());
+
+        // The countdown starts a second after the ad came up and shows the seconds left; the ad
+        // stays for the splash duration (5 s) plus that second, then the host's main page opens.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(7000));
+        assertTrue(((TextView) progress).getText().toString().matches("\\d+"));
+        assertTrue(activity.isFinishing());
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(HostAdConfig.HostMainActivity.class.getName(), next.getComponent().getClassName());
+        server.shutdown();
+    }
+}

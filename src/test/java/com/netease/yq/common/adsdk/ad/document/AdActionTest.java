@@ -1,0 +1,73 @@
+package com.netease.yq.common.adsdk.ad.document;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.netease.yq.common.adsdk.HostAdConfig;
+import com.netease.yq.common.adsdk.YQAdSdk;
+import com.netease.yq.common.adsdk.ad.AdActivity;
+import com.netease.yq.common.adsdk.ad.util.AdUtil;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** A click on an ad whose action is "open the link" opens its landing page in the SDK's ad page. */
+@RunWith(RobolectricTestRunner.class)
+public class AdActionTest {
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aClickOpensTheLandingPage() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setResponseCode(503));
+        server.start();
+        AdHttpConfig.setBaseUrl(server.url("/").toString());
+        Application app = RuntimeEnvironment.getApplication();
+        YQAdSdk.init(app, new HostAdConfig(app));
+        AdItem item = AdUtil.fromJson(new JSONObject("{\"id\":\"9\",\"ad_id\":\"feed-9\",\"action\":1,"
+                + "\"action_params\":{\"link_url\":\"https://landing.example/book\"}}"));
+
+        new AdAction(item).onClick(new View(app));
+
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertNotNull(opened);
+        assertEquals(AdActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("https://landing.example/book", opened.getStringExtra("url"));
+
+        AdActivity page = Robolectric.buildActivity(AdActivity.class, opened).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView web = findWebView(page.getWindow().getDecorView());
+        assertNotNull(web);
+        assertEquals("https://landing.example/book", shadowOf(web).getLastLoadedUrl());
+        server.shutdown();
+    }
+}

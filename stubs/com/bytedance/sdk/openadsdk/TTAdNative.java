@@ -1,6 +1,6 @@
-// Stand-in for the ByteDance CSJ (Pangle) ad SDK: loads the ads of a slot. Once the SDK was started with an app id and the slot is named,
-// a load answers with ads built from the slot; otherwise with "no fill" (20001). Answers come on
-// the main thread.
+// Stand-in for the ByteDance CSJ (Pangle) ad SDK: loads the ads of a slot. Once the SDK was started with an app id and the slot id
+// is a code the network issues (digits), a load answers with ads built from the slot; otherwise
+// with "no fill" (20001). Answers come on the main thread.
 package com.bytedance.sdk.openadsdk;
 
 import android.content.Context;
@@ -61,7 +61,7 @@ public class TTAdNative {
     }
 
     private static boolean canFill(AdSlot slot) {
-        return TTAdSdk.isInitSuccess() && slot.getCodeId() != null && !slot.getCodeId().isEmpty();
+        return TTAdSdk.isInitSuccess() && slot.getCodeId() != null && slot.getCodeId().matches("[0-9]+");
     }
 
     public void loadSplashAd(AdSlot slot, CSJSplashAdListener listener, int timeout) {

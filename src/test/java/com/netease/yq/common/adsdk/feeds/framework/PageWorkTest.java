@@ -14,6 +14,7 @@ import com.netease.yq.common.adsdk.YQAdSdk;
 import com.netease.yq.common.adsdk.ad.AdInfo;
 import com.netease.yq.common.adsdk.ad.document.AdHttpConfig;
 import com.netease.yq.common.adsdk.ad.util.AdUtil;
+import com.netease.yq.common.adsdk.dsp.csj.CsjAdManager;
 import com.netease.yq.common.adsdk.dsp.gdt.GdtAdManager;
 import com.netease.yq.common.adsdk.model.FeedsAdInfo;
 import com.netease.yq.common.adsdk.tools.preference.AdPreferenceHelper;
@@ -30,9 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * A feed position's ads run as a waterfall: the first ad's network (CSJ) was not turned on by the
- * ad server's configuration, so its task fails and the position falls through to the next ad,
- * whose network (GDT, started from the configuration) fills it through its stand-in.
+ * A feed position's ads run as a waterfall: the first ad's network (CSJ) answers "no fill" for its
+ * slot, so the position falls through to the next ad, whose network (GDT) fills it. Both networks
+ * are started from the ad server's configuration and answer through their stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PageWorkTest {
@@ -51,15 +52,18 @@ public class PageWorkTest {
         AdHttpConfig.setBaseUrl(server.url("/").toString());
         Application app = RuntimeEnvironment.getApplication();
         YQAdSdk.init(app, new HostAdConfig(app));
-        // What the ad server's configuration does for GDT: keep its app id and start its SDK.
+        // What the ad server's configuration does for each network: keep its app id and start its SDK.
+        AdPreferenceHelper.setCsjSdkConf("{\"appId\":\"csj-app\"}");
+        CsjAdManager.init(app, null, false, null);
         AdPreferenceHelper.setGdtSdkConf("{\"appId\":\"gdt-app\"}");
         GdtAdManager.init(app, null, false, null);
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(CsjAdManager.isSdkReady());
         assertTrue(GdtAdManager.isSdkReady());
 
         final TaskResult[] filled = new TaskResult[1];
         final boolean[] noFill = new boolean[1];
-        PageWork work = new PageWork(app, "TAGHOT", 3, Arrays.asList(ad(1016, "csj-feed-1"), ad(1042, "gdt-feed-1")));
+        PageWork work = new PageWork(app, "TAGHOT", 3, Arrays.asList(ad(1016, "csj-unsold"), ad(1042, "9040714184494018")));
         work.start(new PageWork.Listener() {
             @Override
             public void onFilled(TaskResult result) {
@@ -77,7 +81,7 @@ public class PageWorkTest {
         assertEquals(2, work.getResults().size());
         TaskResult csj = work.getResults().get(0);
         assertFalse(csj.isSuccess());
-        assertEquals(1357003, csj.getCode());
+        assertEquals(20001, csj.getCode());
         assertNotNull(filled[0]);
         assertEquals(1042, filled[0].getAdInfo().getAdSource());
         FeedsAdInfo feed = (FeedsAdInfo) filled[0].getData();

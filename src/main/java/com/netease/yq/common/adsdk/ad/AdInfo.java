@@ -312,8 +312,9 @@ public class AdInfo {
         return getSlotId();
     }
 
-    public String getAdSlot() {
-        return getSlotId();
+    /** The slot record the ad was served for (its category and location). */
+    public AdItem getAdSlot() {
+        return adItem;
     }
 
     public String getRequestSlotId() {

@@ -161,6 +161,10 @@ public class AndroidHelper {
             return false;
         }
     }
+    public static boolean isAppInstalled(Context context, String packageName) {
+        return isPackageInstalled(context, packageName);
+    }
+
     //检测activity是否被回收或销毁
     public static boolean isActivityDestroyed(Activity activity) {
        return activity == null || activity.isFinishing() ||

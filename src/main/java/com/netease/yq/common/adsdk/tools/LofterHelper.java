@@ -15,6 +15,13 @@ public class LofterHelper {
     }
     private static String cachePath;
 
+    /** Where downloaded APKs are kept: the app's external files, folder "download". */
+    public static String getDownloadDir() {
+        File dir = new File(ContextHelper.getApplication().getExternalFilesDir(null), "download");
+        dir.mkdirs();
+        return dir.getAbsolutePath();
+    }
+
 
     public static  String getCachePath(){
         if(cachePath == null){

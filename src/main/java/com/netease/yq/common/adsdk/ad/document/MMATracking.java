@@ -897,6 +897,15 @@ public class MMATracking {
         return "lofter";
     }
 
+    /** The vendor of an ad's tracking url; the SDK's convert reports all go to lofter's. */
+    public static String getVendorName(String trackingUrl) {
+        return "lofter";
+    }
+
+    public static String getSourceName(int platformId) {
+        return getVendorName(platformId);
+    }
+
     // =========================================================================
     // LOFTER
     // =========================================================================

@@ -12,4 +12,8 @@ public class ToastUtil {
         UiUtils.runOnUiThread(() ->
                 Toast.makeText(ContextHelper.getApplicationContext(), message, Toast.LENGTH_SHORT).show());
     }
+
+    public static void showToast(String message) {
+        show(message);
+    }
 }

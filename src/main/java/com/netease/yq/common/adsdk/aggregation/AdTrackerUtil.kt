@@ -3,10 +3,6 @@ package com.netease.yq.common.adsdk.aggregation
 import com.kwad.sdk.api.KsNativeAd
 import com.kwad.sdk.api.KsRewardVideoAd
 import com.netease.yq.common.adsdk.ad.AdInfo
-import com.netease.yq.common.adsdk.feeds.framework.ext.getPlayAgainCount
-import com.netease.yq.common.adsdk.feeds.framework.ext.getPrefetched
-import com.netease.yq.common.adsdk.feeds.framework.ext.getSecondBeginTime
-import com.netease.yq.common.adsdk.feeds.framework.ext.getServerBeginTime
 import org.json.JSONObject
 import java.math.RoundingMode
 import java.util.HashMap
@@ -332,11 +328,11 @@ object AdTrackerUtil {
             // playAgainCount 1, it is serverBeginTime. Any other state, or an unset start time,
             // keeps reqTime at 0. Example: a serverBeginTime of 10_000 and a current time of
             // 10_450 give a reqTime of 450.
-            if (adInfo.getPlayAgainCount() == 2 && adInfo?.getPrefetched() == 1 && secondBeginTime > 0) {
+            if (adInfo?.getPlayAgainCount() == 2 && adInfo?.getPrefetched() == 1 && secondBeginTime > 0) {
                 reqTime = System.currentTimeMillis() - secondBeginTime
-            } else if (adInfo.getPlayAgainCount() == 2 && adInfo?.getPrefetched() == 0 && serverBeginTime > 0) {
+            } else if (adInfo?.getPlayAgainCount() == 2 && adInfo?.getPrefetched() == 0 && serverBeginTime > 0) {
                 reqTime = System.currentTimeMillis() - serverBeginTime
-            } else if (adInfo.getPlayAgainCount() == 1 && serverBeginTime > 0) {
+            } else if (adInfo?.getPlayAgainCount() == 1 && serverBeginTime > 0) {
                 reqTime = System.currentTimeMillis() - serverBeginTime
             }
 

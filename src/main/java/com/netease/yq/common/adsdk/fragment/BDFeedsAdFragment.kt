@@ -71,8 +71,8 @@ class BDFeedsAdFragment : BaseSdkDspAdvFragment() {
             )
             AdTracker.trackEvent("ad-2", params)
             AdCoreLog.report(
-                adInfo.requestId,
-                adInfo.bidId,
+                adInfo.moduleType,
+                adInfo.moduleName,
                 AdEventType.Click,
                 adInfo.localReqId,
                 200,
@@ -200,7 +200,7 @@ class BDFeedsAdFragment : BaseSdkDspAdvFragment() {
                         shakeNotice.text = it.shakeText
                     }
                 }
-                shakeGuide.p()
+                shakeGuide.playAnimation()
                 // A repeat count of -1 loops the guide animation indefinitely.
                 shakeGuide.setRepeatCount(-1)
             }
@@ -267,13 +267,13 @@ class BDFeedsAdFragment : BaseSdkDspAdvFragment() {
                                 "location" to it.location,
                                 "req_id" to it.localReqId,
                                 "req_uid" to (it.adItem?.getReqUid() ?: ""),
-                                "ext" to AdTrackerUtil.buildExposureReport(isBackToFore())
+                                "ext" to AdTrackerUtil.buildHotBootReport(isBackToFore())
                             )
                         )
                         ColdBootUtils.logAdDisplayTime()
                         AdCoreLog.report(
-                            it.requestId,
-                            it.bidId,
+                            it.moduleType,
+                            it.moduleName,
                             AdEventType.Exposure,
                             it.localReqId,
                             200,
@@ -301,7 +301,7 @@ class BDFeedsAdFragment : BaseSdkDspAdvFragment() {
             if (isVideo) {
                 // The video view comes from splashAdInfo, not from nativeResponse. It is muted
                 // before it is attached with full width and wrapped height.
-                videoView = splashAdInfo?.getXNativeView()
+                videoView = splashAdInfo?.xNativeView
                 if (null != videoView) {
                     if (null != videoView) {
                         videoView?.setVideoMute(true)
@@ -364,14 +364,14 @@ class BDFeedsAdFragment : BaseSdkDspAdvFragment() {
     /**
      * 表示当前广告是否为后台切回前台时展示
      */
-    fun isBackToFore(): Boolean {
+    override fun isBackToFore(): Boolean {
         return backToFore
     }
 
     /**
      * 设置当前广告是否为后台切回前台时展示
      */
-    fun setBackToFore(backToFore: Boolean) {
+    override fun setBackToFore(backToFore: Boolean) {
         this.backToFore = backToFore
     }
 
@@ -415,7 +415,7 @@ class BDFeedsAdFragment : BaseSdkDspAdvFragment() {
     companion object {
 
         @JvmStatic
-        fun create(
+        fun newInstance(
             splashAdInfo: SplashAdInfo,
             bdNativeResponse: NativeResponse?,
             bdFeedAdListeners: List<BaiduNativeManager.FeedAdListener>?,

@@ -61,7 +61,7 @@ class CsjDrawFeedsAdFragment : BaseSdkDspAdvFragment() {
     private var drawFeedAd: TTDrawFeedAd? = null
 
     private var adInfo: AdInfo? = null
-    var backToFore: Boolean = false
+    private var backToFore: Boolean = false
     private var progressView: AdvVerticalProgressView? = null
 
     override fun onCreateView(
@@ -246,10 +246,10 @@ class CsjDrawFeedsAdFragment : BaseSdkDspAdvFragment() {
 
                         // "ad-2" is the click event; "ad-1" in onAdShow is the exposure event.
                         // Both send the same six keys plus ext.
-                        AdTracker.track("ad-2", map)
+                        AdTracker.trackEvent("ad-2", map)
                         AdCoreLog.report(
-                            adInfo.logSource,
-                            adInfo.logSlot,
+                            adInfo.moduleType,
+                            adInfo.moduleName,
                             AdEventType.Click,
                             adInfo.localReqId,
                             200,
@@ -288,10 +288,10 @@ class CsjDrawFeedsAdFragment : BaseSdkDspAdvFragment() {
                         map["req_uid"] = adInfo.reqUid
                         map["ext"] = AdTrackerUtil.buildLaunchReport(backToFore, adInfo)
 
-                        AdTracker.track("ad-2", map)
+                        AdTracker.trackEvent("ad-2", map)
                         AdCoreLog.report(
-                            adInfo.logSource,
-                            adInfo.logSlot,
+                            adInfo.moduleType,
+                            adInfo.moduleName,
                             AdEventType.Click,
                             adInfo.localReqId,
                             200,
@@ -333,12 +333,12 @@ class CsjDrawFeedsAdFragment : BaseSdkDspAdvFragment() {
                         map["req_uid"] = ad.reqUid
                         map["ext"] = exposeExt
 
-                        AdTracker.track("ad-1", map)
+                        AdTracker.trackEvent("ad-1", map)
                         //冷启动打开广告的曝光时间
                         ColdBootUtils.logAdDisplayTime()
                         AdCoreLog.report(
-                            ad.logSource,
-                            ad.logSlot,
+                            ad.moduleType,
+                            ad.moduleName,
                             AdEventType.Exposure,
                             ad.localReqId,
                             200,
@@ -491,7 +491,7 @@ class CsjDrawFeedsAdFragment : BaseSdkDspAdvFragment() {
                     }
 
                 }
-                shakeGuideAnimView.p()
+                shakeGuideAnimView.playAnimation()
                 // In Lottie, -1 means repeat forever.
                 shakeGuideAnimView.repeatCount = -1
             }
@@ -535,7 +535,7 @@ class CsjDrawFeedsAdFragment : BaseSdkDspAdvFragment() {
                 // 跳过按钮点击上报
                 adInfo?.apply {
                     AdInfoConvertTools.trackSkip(this, MMATracking.getVendorName(adSource))
-                    AdTracker.track("z3-1", null)
+                    AdTracker.trackEvent("z3-1", null)
                 }
             }
 
@@ -549,7 +549,7 @@ class CsjDrawFeedsAdFragment : BaseSdkDspAdvFragment() {
             adInfo?.splashExtra?.let {
                 // The "ad" hint shows only when aggregationType is 1. The advertiser name shows
                 // only when it is non-empty.
-                val isAggregationAd = it.aggregationType == 1
+                val isAggregationAd = adInfo?.aggregationType == 1
                 val isShowAdMasterName = TextUtils.isEmpty(it.adMasterName).not()
                 yqAdHint.visibility = if (isAggregationAd) View.VISIBLE else View.GONE
                 yqAdMasterName.text = it.adMasterName
@@ -568,7 +568,7 @@ class CsjDrawFeedsAdFragment : BaseSdkDspAdvFragment() {
             // posted.
             if (adInfo!!.costTimeSeconds > 0) {
                 mainHandler.postDelayed({
-                    if (YQAdSdk.enableCostTimeReport) {
+                    if (YQAdSdk.isReportEnabled) {
                         adInfo!!.markCostTimeReported()
                         val m = HashMap<String, String>()
                         m["ad_source"] = adInfo!!.adSource.toString() + ""
@@ -582,7 +582,7 @@ class CsjDrawFeedsAdFragment : BaseSdkDspAdvFragment() {
                         // overflow Int. For example, 3 seconds gives a delay of 3000 and costtime
                         // "3000".
                         m["costtime"] = (adInfo!!.costTimeSeconds.toLong() * 1000).toString() + ""
-                        AdTracker.track("ad-47", m)
+                        AdTracker.trackEvent("ad-47", m)
                     }
                 }, adInfo!!.costTimeSeconds.toLong() * 1000)
             }
@@ -614,7 +614,7 @@ class CsjDrawFeedsAdFragment : BaseSdkDspAdvFragment() {
 
     companion object {
         @JvmStatic
-        fun create(
+        fun newInstance(
             adType: AdType,
             csjDrawFeedAd: TTDrawFeedAd?,
             adInfo: AdInfo?,

@@ -65,7 +65,7 @@ class GdtFeedsAdFragment : BaseSdkDspAdvFragment() {
     /**
      * Set by createFragment and sent as the launch context in the exposure and click reports.
      */
-    var isBackToFore = false
+    private var isBackToFore = false
 
     companion object {
         /**
@@ -78,7 +78,7 @@ class GdtFeedsAdFragment : BaseSdkDspAdvFragment() {
          * @return GdtFeedsAdFragment
          */
         @JvmStatic
-        fun createFragment(gdtAd: NativeUnifiedADData?, adInfo: AdInfo?, isBackToFore: Boolean): GdtFeedsAdFragment {
+        fun newInstance(gdtAd: NativeUnifiedADData?, adInfo: AdInfo?, isBackToFore: Boolean): GdtFeedsAdFragment {
             val fragment = GdtFeedsAdFragment()
             val args = Bundle()
             args.putBoolean("isBackToFore", isBackToFore)
@@ -120,7 +120,7 @@ class GdtFeedsAdFragment : BaseSdkDspAdvFragment() {
         private fun reportCostTime(fragment: GdtFeedsAdFragment) {
             // Only reached when adInfo10.costTime was positive, which is why adInfo10 can be
             // dereferenced here.
-            if (YQAdSdk.costTimeReportEnabled) {
+            if (YQAdSdk.isReportEnabled) {
                 //额外上报耗时字段
                 val adInfo = fragment.adInfo10!!
                 adInfo.stopTiming()
@@ -376,7 +376,7 @@ class GdtFeedsAdFragment : BaseSdkDspAdvFragment() {
                             val adInfo = adInfoToJson(info).toString()
                             // request_id from the SDK extra info becomes an empty string when it
                             // is missing.
-                            reportClickAd(it, info, adMonitorParam, AdType.GDT, mapOf("adTypeName" to AdType.GDT.getDisplayName(), "adInfo" to adInfo, "requestId" to nullToEmpty(nativeAd?.extraInfo?.get("request_id")?.toString())))
+                            reportClickAd(it, info, adMonitorParam, AdType.GDT, mapOf("adTypeName" to AdType.GDT.displayName, "adInfo" to adInfo, "requestId" to nullToEmpty(nativeAd?.extraInfo?.get("request_id")?.toString())))
                         }
 
                     }
@@ -405,7 +405,7 @@ class GdtFeedsAdFragment : BaseSdkDspAdvFragment() {
                         shakeNotice.text = adInfo10!!.shakeNotice
                     }
                 }
-                guideAnim.p()
+                guideAnim.playAnimation()
                 // -1 makes the Lottie animation repeat without end.
                 guideAnim.setRepeatCount(-1)
             }

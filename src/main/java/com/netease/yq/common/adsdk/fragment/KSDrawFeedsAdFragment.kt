@@ -48,7 +48,7 @@ class KSDrawFeedsAdFragment : BaseSdkDspAdvFragment() {
 
     companion object {
         @JvmStatic
-        fun create(ksDrawAd: KsDrawAd?, adInfo: AdInfo?, isBackToFore: Boolean): KSDrawFeedsAdFragment? {
+        fun newInstance(ksDrawAd: KsDrawAd?, adInfo: AdInfo?, isBackToFore: Boolean): KSDrawFeedsAdFragment? {
 
             val ksSplashAdFragment = KSDrawFeedsAdFragment()
             val bundle = Bundle()
@@ -56,7 +56,7 @@ class KSDrawFeedsAdFragment : BaseSdkDspAdvFragment() {
             ksSplashAdFragment.arguments = bundle
             ksSplashAdFragment.ksDrawAd = ksDrawAd
             ksSplashAdFragment.adInfo = adInfo
-            ksSplashAdFragment.baseAdInfo = adInfo
+            ksSplashAdFragment.dspAdInfo = adInfo
             ksSplashAdFragment.setBackToFore(isBackToFore)
             return ksSplashAdFragment
         }
@@ -211,12 +211,12 @@ class KSDrawFeedsAdFragment : BaseSdkDspAdvFragment() {
                         params["location"] = it.location
                         params["req_id"] = it.localReqId
                         params["req_uid"] = it.adItem?.reqUid ?: ""
-                        params["ext"] = AdTrackerUtil.getShowExt(isBackToFore())
+                        params["ext"] = AdTrackerUtil.buildHotBootReport(isBackToFore())
                         AdTracker.trackEvent("ad-1", params)
-                        ColdBootUtils.markAdShown()
+                        ColdBootUtils.logAdDisplayTime()
                         AdCoreLog.report(
-                            it.dspName,
-                            it.adPositionId,
+                            it.moduleType,
+                            it.moduleName,
                             AdEventType.Exposure,
                             it.localReqId,
                             200,
@@ -253,8 +253,8 @@ class KSDrawFeedsAdFragment : BaseSdkDspAdvFragment() {
                 mImageBackgroundView,
                 AdType.KS,
                 "",
-                AndroidHelper.getScreenWidth(),
-                AndroidHelper.getScreenHeight()
+                AndroidHelper.getScreenWidthPx(),
+                AndroidHelper.getScreenHeightPx()
             )
             AdLog.log(TAG, "快手开屏广告-draw信息流 视频开始渲染")
             val drawView = ksDrawAd?.getDrawView(context)
@@ -314,11 +314,11 @@ class KSDrawFeedsAdFragment : BaseSdkDspAdvFragment() {
             params["location"] = it.location
             params["req_id"] = it.localReqId
             params["req_uid"] = it.reqUid
-            params["ext"] = AdTrackerUtil.getClickExt(isBackToFore, it)
+            params["ext"] = AdTrackerUtil.buildLaunchReport(isBackToFore, it)
             AdTracker.trackEvent("ad-2", params)
             AdCoreLog.report(
-                it.dspName,
-                it.adPositionId,
+                it.moduleType,
+                it.moduleName,
                 AdEventType.Click,
                 it.localReqId,
                 200,
@@ -328,7 +328,7 @@ class KSDrawFeedsAdFragment : BaseSdkDspAdvFragment() {
             // requireContext throws if the fragment is no longer attached when the SDK reports a
             // click.
             val context = requireContext()
-            val param = AdMonitorParam.builder().build()
+            val param = AdMonitorParam.newClickBuilder().build()
             val extra = mapOf(
                 "adTypeName" to AdType.KS.typeName,
                 "adInfo" to it.adInfoToJson().toString()
@@ -359,7 +359,7 @@ class KSDrawFeedsAdFragment : BaseSdkDspAdvFragment() {
         }
     }
 
-    fun isBackToFore(): Boolean {
+    override fun isBackToFore(): Boolean {
         return isBackToFore
     }
 
@@ -367,7 +367,7 @@ class KSDrawFeedsAdFragment : BaseSdkDspAdvFragment() {
      * Also called from create(), so the field matches the "isBackToFore" argument put in the
      * bundle.
      */
-    fun setBackToFore(backToFore: Boolean) {
+    override fun setBackToFore(backToFore: Boolean) {
         isBackToFore = backToFore
     }
 }

@@ -34,7 +34,7 @@ class MSAdFragment : BaseSdkDspAdvFragment(), SplashAdEventListener {
     private var splashAd: ISplashAd<*>? = null
     private var adListeners: MutableList<SplashAdEventListener>? = null
 
-    var backToFore: Boolean = false
+    private var backToFore: Boolean = false
     /**
      * Set to false in onPause and to true after each onResume. While paused,
      * handleBackToForeground also sets it to true, which marks a close that the next onResume
@@ -44,7 +44,7 @@ class MSAdFragment : BaseSdkDspAdvFragment(), SplashAdEventListener {
 
     companion object {
         @JvmStatic
-        fun create(
+        fun newInstance(
             ad: ISplashAd<*>?,
             adInfo: AdInfo?,
             listeners: MutableList<SplashAdEventListener>?,
@@ -171,13 +171,13 @@ class MSAdFragment : BaseSdkDspAdvFragment(), SplashAdEventListener {
                 )
                 AdTracker.trackEvent("ad-2", extraParams)
                 AdCoreLog.report(
-                    moduleType = adInfo.moduleType,
-                    adId = adInfo.adUnitId,
-                    type = AdEventType.Click,
-                    num = adInfo.localReqId,
-                    errorCode = 200,
-                    desc = "广告点击成功",
-                    ext = adInfo.reportExtra
+                    adInfo.moduleType,
+                    adInfo.adUnitId,
+                    AdEventType.Click,
+                    adInfo.localReqId,
+                    200,
+                    "广告点击成功",
+                    adInfo.reportExtra
                 )
 
                 // requireContext throws if the fragment is no longer attached when the click
@@ -200,7 +200,7 @@ class MSAdFragment : BaseSdkDspAdvFragment(), SplashAdEventListener {
 
         override fun onAdExposure() {
             SplashLog.d(AdType.MS, "MSAdFragment", "曝光 slotId:${adInfo?.slotId}")
-            val originJson = AdTrackerUtil.buildExposureExt(backToFore)
+            val originJson = AdTrackerUtil.buildHotBootReport(backToFore)
             // Falls back to the plain exposure ext when splashAd is null or appendExtraInfo yields
             // null.
             val extra = splashAd?.appendExtraInfo(originJson)?.toString() ?: originJson
@@ -220,13 +220,13 @@ class MSAdFragment : BaseSdkDspAdvFragment(), SplashAdEventListener {
 
                 ColdBootUtils.logAdDisplayTime()
                 AdCoreLog.report(
-                    moduleType = it.moduleType,
-                    adId = it.adUnitId,
-                    type = AdEventType.Exposure,
-                    num = it.localReqId,
-                    errorCode = 200,
-                    desc = "广告曝光",
-                    ext = it.reportExtra
+                    it.moduleType,
+                    it.adUnitId,
+                    AdEventType.Exposure,
+                    it.localReqId,
+                    200,
+                    "广告曝光",
+                    it.reportExtra
                 )
             }
         }

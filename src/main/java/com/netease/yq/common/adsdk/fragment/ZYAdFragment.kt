@@ -26,12 +26,12 @@ class ZYAdFragment : BaseSdkDspAdvFragment(), SplashAdListener {
     private var splashAd: SplashAd? = null
     private var adListeners: MutableList<SplashAdListener>? = null
 
-    var backToFore: Boolean = false
+    private var backToFore: Boolean = false
     private var resumed = false
 
     companion object {
         @JvmStatic
-        fun create(
+        fun newInstance(
             ad: SplashAd?,
             listeners: MutableList<SplashAdListener>?,
             adInfo: AdInfo?,

@@ -59,7 +59,7 @@ class ZYDrawAdFragment constructor() : BaseSdkDspAdvFragment() {
         }
 
         @JvmStatic
-        fun create(drawAd: DrawAd?, zyNativeAdResponse: NativeAdResponse?,
+        fun newInstance(drawAd: DrawAd?, zyNativeAdResponse: NativeAdResponse?,
                    adInfo: AdInfo?, isBackToFore: Boolean): ZYDrawAdFragment {
             // Only isBackToFore goes into the arguments Bundle; the ad objects are plain fields,
             // so a fragment the system recreates has them null and onCreateView closes at once.
@@ -78,7 +78,7 @@ class ZYDrawAdFragment constructor() : BaseSdkDspAdvFragment() {
         }
 
         private fun reportAdDuration(fragment: ZYDrawAdFragment) {
-            if (YQAdSdk.debugMode) {
+            if (YQAdSdk.isDebug) {
                 // Runs only in debug mode; ends the display timing before reading the duration.
                 fragment.drawAdInfo!!.endDisplay()
                 val reportData: HashMap<String, String> = HashMap()
@@ -183,7 +183,7 @@ class ZYDrawAdFragment constructor() : BaseSdkDspAdvFragment() {
                         shakeTextView.text = it.shakeNotice
                     }
                 }
-                shakeLottieSplash.p()
+                shakeLottieSplash.playAnimation()
                 shakeLottieSplash.repeatCount = ValueAnimator.INFINITE
             }
 
@@ -256,24 +256,24 @@ class ZYDrawAdFragment constructor() : BaseSdkDspAdvFragment() {
                         AdTracker.trackEvent("ad-2", datas)
                         // internal report
                         AdCoreLog.report(
-                                moduleType = it.moduleType,
-                                placeId = it.placementId,
-                                eventType = AdEventType.Click,
-                                reqId = it.localReqId,
-                                retCode = 200,
-                                message = "广告点击成功",
-                                traceId = it.traceId
+                                it.moduleType,
+                                it.placementId,
+                                AdEventType.Click,
+                                it.localReqId,
+                                200,
+                                "广告点击成功",
+                                it.traceId
                         )
                         // monitor report
                         ClickReportTask(
-                                context = this@ZYDrawAdFragment.requireContext(),
-                                adMonitorParam = AdMonitorParam.newClickBuilder().build(),
-                                adTypeEnum = AdType.ZY,
+                                this@ZYDrawAdFragment.requireContext(),
+                                it,
+                                AdMonitorParam.newClickBuilder().build(),
+                                AdType.ZY,
                                 mapOf(
                                         "adTypeName" to AdType.ZY.displayName,
                                         "adInfo" to it.adInfoToJson().toString()
-                                ),
-                                adInfo = it
+                                )
                         ).start()
                     }
                 }
@@ -282,7 +282,7 @@ class ZYDrawAdFragment constructor() : BaseSdkDspAdvFragment() {
                     SplashLog.debug(AdType.ZY, "ZYDrawAdFragment", "曝光 slotId:${this@ZYDrawAdFragment.drawAdInfo?.slotId}")
                     // Starts as the buildClickReport string and is replaced by the buildBaiduExt
                     // JSON only when that returns non-null.
-                    var adExtra = AdTrackerUtil.buildClickReport(this@ZYDrawAdFragment.getBackToFore())
+                    var adExtra = AdTrackerUtil.buildHotBootReport(this@ZYDrawAdFragment.getBackToFore())
                     this@ZYDrawAdFragment.nativeAdResponse?.let {
                         val extInfo = it.buildBaiduExt(adExtra)
                         extInfo?.let {
@@ -305,13 +305,13 @@ class ZYDrawAdFragment constructor() : BaseSdkDspAdvFragment() {
                         ColdBootUtils.logAdDisplayTime()
                         // internal report
                         AdCoreLog.report(
-                                moduleType = it.moduleType,
-                                placeId = it.placementId,
-                                eventType = AdEventType.Exposure,
-                                reqId = it.localReqId,
-                                retCode = 200,
-                                message = "广告曝光",
-                                traceId = it.traceId
+                                it.moduleType,
+                                it.placementId,
+                                AdEventType.Exposure,
+                                it.localReqId,
+                                200,
+                                "广告曝光",
+                                it.traceId
                         )
                     }
                 }
@@ -381,7 +381,7 @@ class ZYDrawAdFragment constructor() : BaseSdkDspAdvFragment() {
     private val handler = Handler(Looper.getMainLooper())
 
     fun getBackToFore() = backToFore
-    fun setBackToFore(value: Boolean) {
+    override fun setBackToFore(value: Boolean) {
         backToFore = value
     }
 

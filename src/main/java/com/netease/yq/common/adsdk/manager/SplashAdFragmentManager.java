@@ -15,7 +15,6 @@ import com.netease.yq.common.adsdk.controller.SDKImageAdvVC;
 import com.netease.yq.common.adsdk.controller.SDKImageCTRAdvVC;
 import com.netease.yq.common.adsdk.feeds.framework.SplashAdInfo;
 import com.netease.yq.common.adsdk.fragment.BDAdFragment;
-import com.netease.yq.common.adsdk.fragment.BDDrawFeedsAdFragment;
 import com.netease.yq.common.adsdk.fragment.BDFeedsAdFragment;
 import com.netease.yq.common.adsdk.fragment.BZAdFragment;
 import com.netease.yq.common.adsdk.fragment.BaseAdvFragment;
@@ -131,7 +130,7 @@ public class SplashAdFragmentManager implements Application.ActivityLifecycleCal
 
         // A preloaded ad that is now being shown is cleared from the preload service.
         if (splashAdInfo.isPreload()) {
-            PreloadSplashManager.Companion.getInstanceLazy().getPreloadService().clearPreload();
+            PreloadSplashManager.Companion.getInstance().getPreloadService().clearPreload();
         }
 
         if (splashAdInfo.getAdModel() != null) {
@@ -214,7 +213,7 @@ public class SplashAdFragmentManager implements Application.ActivityLifecycleCal
             showAdFragment(owner, container, splashAdInfo, "BDFeedsAdFragment_tag");
         }else if(adUtil.isType1044Variant5(splashAdInfo.getAdModel())){
             SplashLog.log("SplashAdFragmentManager", "BDDrawFeedsAdFragment_tag");
-            currentFragment = BDDrawFeedsAdFragment.newInstance(splashAdInfo, splashAdInfo.getBdFeedsAd(), splashAdInfo.getAdModel(), backToFore);
+            currentFragment = BDFeedsAdFragment.newInstance(splashAdInfo, splashAdInfo.getBdFeedsAd(), splashAdInfo.getBdFeedsListener(), splashAdInfo.getAdModel(), backToFore);
             currentFragment.setBackToFore(backToFore);
             AdLog.info("【广告展示】百度开屏draw信息流广告展示");
             showAdFragment(owner, container, splashAdInfo, "BDDrawFeedsAdFragment_tag");
@@ -231,7 +230,7 @@ public class SplashAdFragmentManager implements Application.ActivityLifecycleCal
             currentFragment.setBackToFore(backToFore);
             AdLog.info("【广告展示】快手开屏广告展示");
             showAdFragment(owner, container, splashAdInfo, "KSAdFragment_tag");
-        } else if (adUtil.isKsFeedsAd(splashAdInfo.getAdModel())) {
+        } else if (adUtil.isType1045Variant3(splashAdInfo.getAdModel())) {
             SplashLog.log("SplashAdFragmentManager", "KSFeedsAdFragment_tag");
             AdLog.info("【广告展示】快手信息流开屏广告展示KSFeedsAdFragment:" + splashAdInfo.getKsFeedsAd() + " " + splashAdInfo.getAdModel());
             currentFragment = KSFeedsAdFragment.newInstance(splashAdInfo.getKsFeedsAd(), splashAdInfo.getKsFeedsListener(), splashAdInfo.getAdModel(), backToFore);

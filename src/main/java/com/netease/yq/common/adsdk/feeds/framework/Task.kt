@@ -99,17 +99,41 @@ import org.json.JSONObject
  * from the category and the ad's type checks. Each subclass reports its outcome through Callback.
  */
 abstract class Task(
-        val context: Context,
-        val category: String?,
-        val insertedPos: Int,
+        @get:JvmName("contextValue") val context: Context,
+        @get:JvmName("categoryValue") val category: String?,
+        @get:JvmName("insertedPosValue") val insertedPos: Int,
         ad: AdInfo?,
-        val logger: PageWork.Logger
+        @get:JvmName("loggerValue") val logger: PageWork.Logger
 ) {
+    // The task's values under the other names that its subclasses read them by.
+    fun getContext(): Context = context
+    fun getCategory(): String? = category
+    fun getInsertedPos(): Int = insertedPos
+    fun getInsertedPosition(): Int = insertedPos
+    fun getPosition(): Int = insertedPos
+    @get:JvmName("positionValue") val position: Int get() = insertedPos
+    fun getLogger(): PageWork.Logger = logger
+    fun getAd(): AdInfo? = adInfo
+    fun getAdInfo(): AdInfo? = adInfo
+    /** The ad the task was made for (nothing assigns adInfo afterwards, so the two stay the same). */
+    @get:JvmName("adValue") val ad: AdInfo? = ad
+    fun context(): Context = context
+    fun category(): String? = category
+    fun position(): Int = insertedPos
+    fun adInfo(): AdInfo? = adInfo
+    fun logger(): PageWork.Logger = logger
+    fun getPos(): Int = insertedPos
+    protected val mContext: Context get() = context
+    protected val mCategory: String? get() = category
+    protected val mPosition: Int get() = insertedPos
+    protected val mAdInfo: AdInfo? get() = adInfo
+
     /**
      * Starts as the constructor's ad. A property initializer does not run the setter, so a
      * TaskResult attached later never receives this first value. Only reassignments made while
      * taskResult is non-null are forwarded.
      */
+    @get:JvmName("adInfoValue")
     var adInfo: AdInfo? = ad
         set(value){
             field = value
@@ -130,26 +154,51 @@ abstract class Task(
      */
     var taskResult: TaskResult? = null
 
-    abstract fun getTaskName(): String?
+    /** The task's name in logs; a task names itself through either of these two. */
+    open fun getTaskName(): String? = taskName()
 
-    abstract fun getAdSource(): Int
+    open fun taskName(): String? = javaClass.simpleName
+
+    /** The ad network the task asks (its ad's source), -1 without an ad. */
+    open fun getAdSource(): Int = adInfo?.getAdSource() ?: -1
     /**
-     * Meant to run on the main thread. The callback is nullable, so an implementation must cope
-     * with having no one to notify.
+     * Meant to run on the main thread. The outcome goes to the callback, once.
      */
     @MainThread
-    abstract fun execute(callback: Callback?)
+    abstract fun execute(callback: Callback)
+
+    fun start(callback: Callback) = execute(callback)
+
+    @get:JvmName("taskNameValue") val taskName: String? get() = getTaskName()
+    @get:JvmName("adSourceValue") val adSource: Int get() = getAdSource()
+
+    /** Keeps the outcome of this task; its ad data is then at hand as adData. */
+    fun updateResult(result: TaskResult?) {
+        taskResult = result
+    }
+
+    @get:JvmName("adDataValue") val adData: Any? get() = taskResult?.getData()
 
     /**
-     * Receives the outcome of execute. The result is nullable on both the success and the failure
-     * path.
+     * The order of this task among the tasks of one request; -1 when it has none.
+     */
+    open fun getPriority(): Int = -1
+
+    /**
+     * Receives the outcome of execute.
      */
     interface Callback {
         @MainThread
-        fun onSuccess(result: TaskResult?)
+        fun onSuccess(result: TaskResult)
 
         @MainThread
-        fun onFailure(result: TaskResult?)
+        fun onFailure(result: TaskResult)
+
+        // The other names the tasks report a failure or an outcome by.
+        fun onFailed(result: TaskResult) = onFailure(result)
+        fun onFail(result: TaskResult) = onFailure(result)
+        fun onError(result: TaskResult) = onFailure(result)
+        fun onResult(result: TaskResult) = if (result.isSuccess()) onSuccess(result) else onFailure(result)
     }
 
     companion object {

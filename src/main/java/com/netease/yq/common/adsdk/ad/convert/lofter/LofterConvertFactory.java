@@ -1,5 +1,6 @@
 package com.netease.yq.common.adsdk.ad.convert.lofter;
 
+import com.netease.yq.common.adsdk.ad.net.IAdResponseListener;
 import android.text.TextUtils;
 
 import com.netease.yq.common.adsdk.ad.AdInfo;
@@ -65,7 +66,7 @@ public class LofterConvertFactory extends BaseConvertFactory {
         }
 
         else if (convertType == ConvertType.CLOSE_AD) {
-            url = collectAdClosedUrls(adInfo, jsonExtra);
+            url = collectCloseTrackUrls(adInfo, jsonExtra);
         }
 
         else if (convertType == ConvertType.CLICK_FORM) {
@@ -86,7 +87,7 @@ public class LofterConvertFactory extends BaseConvertFactory {
                 String s = url.get(i);
                 // Every entry is filled with "expose" MMA parameters from convertData. Unlike the
                 // bid branches, empty entries are not skipped.
-                s = MMATracking.fillTrackingUrl(s, "expose", null, convertData);
+                s = MMATracking.replaceLofterParamsWithData(s, "expose", null, convertData);
                 url.set(i, s);
             }
         }
@@ -95,7 +96,7 @@ public class LofterConvertFactory extends BaseConvertFactory {
             url = collectClickUrls(adInfo, jsonExtra);
             for (int i = 0; i < url.size(); i++) {
                 String s = url.get(i);
-                s = MMATracking.fillTrackingUrl(s, "expose", null, convertData);
+                s = MMATracking.replaceLofterParamsWithData(s, "expose", null, convertData);
                 url.set(i, s);
             }
         }
@@ -104,7 +105,7 @@ public class LofterConvertFactory extends BaseConvertFactory {
             url = collectDownloadUrls(adInfo, jsonExtra);
             for (int i = 0; i < url.size(); i++) {
                 String s = url.get(i);
-                s = MMATracking.fillTrackingUrl(s, "expose", null, convertData);
+                s = MMATracking.replaceLofterParamsWithData(s, "expose", null, convertData);
                 url.set(i, s);
             }
         }
@@ -113,7 +114,7 @@ public class LofterConvertFactory extends BaseConvertFactory {
             url = collectCloseUrls(adInfo, jsonExtra);
             for (int i = 0; i < url.size(); i++) {
                 String s = url.get(i);
-                s = MMATracking.fillTrackingUrl(s, "expose", null, convertData);
+                s = MMATracking.replaceLofterParamsWithData(s, "expose", null, convertData);
                 url.set(i, s);
             }
         }
@@ -122,7 +123,7 @@ public class LofterConvertFactory extends BaseConvertFactory {
             url = collectInstallUrls(adInfo, jsonExtra);
             for (int i = 0; i < url.size(); i++) {
                 String s = url.get(i);
-                s = MMATracking.fillTrackingUrl(s, "expose", null, convertData);
+                s = MMATracking.replaceLofterParamsWithData(s, "expose", null, convertData);
                 url.set(i, s);
             }
         }
@@ -131,16 +132,16 @@ public class LofterConvertFactory extends BaseConvertFactory {
             url = collectOpenUrls(adInfo, jsonExtra);
             for (int i = 0; i < url.size(); i++) {
                 String s = url.get(i);
-                s = MMATracking.fillTrackingUrl(s, "expose", null, convertData);
+                s = MMATracking.replaceLofterParamsWithData(s, "expose", null, convertData);
                 url.set(i, s);
             }
         }
 
         else if (convertType == ConvertType.VIDEO_COMPLETE) {
-            url = collectVideoCompleteUrls(adInfo, jsonExtra);
+            url = collectCompleteTrackUrls(adInfo, jsonExtra);
             for (int i = 0; i < url.size(); i++) {
                 String s = url.get(i);
-                s = MMATracking.fillTrackingUrl(s, "expose", null, convertData);
+                s = MMATracking.replaceLofterParamsWithData(s, "expose", null, convertData);
                 url.set(i, s);
             }
         }
@@ -149,16 +150,16 @@ public class LofterConvertFactory extends BaseConvertFactory {
             url = collectImpressionUrls(adInfo, jsonExtra);
             for (int i = 0; i < url.size(); i++) {
                 String s = url.get(i);
-                s = MMATracking.fillTrackingUrl(s, "expose", null, convertData);
+                s = MMATracking.replaceLofterParamsWithData(s, "expose", null, convertData);
                 url.set(i, s);
             }
         }
 
         else if (convertType == ConvertType.VIDEO_VALID_PLAY) {
-            url = collectValidPlayUrls(adInfo, jsonExtra);
+            url = collectObjectStartUrls(adInfo, jsonExtra);
             for (int i = 0; i < url.size(); i++) {
                 String s = url.get(i);
-                s = MMATracking.fillTrackingUrl(s, "expose", null, convertData);
+                s = MMATracking.replaceLofterParamsWithData(s, "expose", null, convertData);
                 url.set(i, s);
             }
         }
@@ -167,7 +168,7 @@ public class LofterConvertFactory extends BaseConvertFactory {
             url = collectRewardUrls(adInfo, jsonExtra);
             for (int i = 0; i < url.size(); i++) {
                 String s = url.get(i);
-                s = MMATracking.fillTrackingUrl(s, "expose", null, convertData);
+                s = MMATracking.replaceLofterParamsWithData(s, "expose", null, convertData);
                 url.set(i, s);
             }
         }
@@ -181,7 +182,7 @@ public class LofterConvertFactory extends BaseConvertFactory {
                     if (adInfo.getAdSource() == 1018) {
                         // Ad source 1018 uses the same converted-price macros as the Media163
                         // factory.
-                        u = BiddingTracking.replaceWinMacros(u, AdInfoConvertTools.convertPrice(adInfo.getBidPrice()).toString(), AdInfoConvertTools.convertPrice(adInfo.getSecondPrice()).toString());
+                        u = BiddingTracking.fillHighestLossMacros(u, AdInfoConvertTools.convertPrice(adInfo.getBidPrice()).toString(), AdInfoConvertTools.convertPrice(adInfo.getSecondPrice()).toString());
 
                     } else {
                         // Other sources get the raw CPM and the ECPM of both the bid price and the
@@ -191,7 +192,7 @@ public class LofterConvertFactory extends BaseConvertFactory {
                         BigDecimal wEcpmPrice = AdInfoConvertTools.toEcpm(adInfo.getBidPrice());
                         BigDecimal rCpmPrice = adInfo.getSecondPrice();
                         BigDecimal rEcpmPrice = AdInfoConvertTools.toEcpm(adInfo.getSecondPrice());
-                        u = BiddingTracking.replaceWinPriceMacros(u,
+                        u = BiddingTracking.fillLofterWinPriceMacros(u,
                                 wCpmPrice != null ? wCpmPrice.toString() : "",
                                 wEcpmPrice != null ? wEcpmPrice.toString() : "",
                                 rCpmPrice != null ? rCpmPrice.toString() : "",
@@ -211,7 +212,7 @@ public class LofterConvertFactory extends BaseConvertFactory {
                     if (adInfo.getAdSource() == 1018) {
                         // For ad source 1018, loss reason and winner source become strings by
                         // appending "", as on the Media163 path.
-                        u = BiddingTracking.replaceLossMacros(u, AdInfoConvertTools.convertPrice(adInfo.getBidPrice()).toString(), adInfo.getLossReason()+"", adInfo.getWinnerSource()+"");
+                        u = BiddingTracking.fillBidMacros(u, AdInfoConvertTools.convertPrice(adInfo.getBidPrice()).toString(), adInfo.getWinnerSource()+"", adInfo.getLossReason()+"");
 
                     } else {
                         // Loss URLs get the same four price strings as win URLs, with null prices
@@ -220,7 +221,7 @@ public class LofterConvertFactory extends BaseConvertFactory {
                         BigDecimal wEcpmPrice = AdInfoConvertTools.toEcpm(adInfo.getBidPrice());
                         BigDecimal rCpmPrice = adInfo.getSecondPrice();
                         BigDecimal rEcpmPrice = AdInfoConvertTools.toEcpm(adInfo.getSecondPrice());
-                        u = BiddingTracking.replaceLossPriceMacros(u,
+                        u = BiddingTracking.fillLofterSecondPriceMacros(u,
                                 wCpmPrice != null ? wCpmPrice.toString() : "",
                                 wEcpmPrice != null ? wEcpmPrice.toString() : "",
                                 rCpmPrice != null ? rCpmPrice.toString() : "",
@@ -248,7 +249,7 @@ public class LofterConvertFactory extends BaseConvertFactory {
         if (url != null) {
             AdOlderLog.log("LofterConvertFactory", "convert adSource:" + (adInfo != null ? adInfo.getAdSource() : -1) + " urls length:" + url.size());
             for (String s : url) {
-                requestWithRedirects(s, 1, 5).execute(null);
+                requestWithRedirects(s, 1, 5).execute((IAdResponseListener) null);
             }
             return true;
         }

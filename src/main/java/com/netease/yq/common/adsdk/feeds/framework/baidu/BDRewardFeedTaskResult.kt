@@ -46,14 +46,17 @@ class BDRewardFeedTaskResult (
         response?.let {
             if(!TextUtils.isEmpty(response.videoUrl)){
                 val nativeView = XNativeView(ContextHelper.getApplicationContext())
-                rewardAdInfo.setXNativeView(nativeView)
-                rewardAdInfo.getXNativeView()?.setNativeItem(response)
+                rewardAdInfo.xNativeView = nativeView
+                rewardAdInfo.xNativeView?.setNativeItem(response)
             }
         }
         return rewardAdInfo
     }
 
     companion object {
+        /** The companion under the name some tasks reach it by. */
+        val factory: Companion get() = this
+
         @JvmStatic
         fun createFailure(context: Context, pos: Int, adInfo: AdInfo?, errorCode: Int, errMsg: String?): BDRewardFeedTaskResult {
             return BDRewardFeedTaskResult(context = context, pos = pos, response = null, adInfo = adInfo, errorCode = errorCode, errMsg = errMsg)

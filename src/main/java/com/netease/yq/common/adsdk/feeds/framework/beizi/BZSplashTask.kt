@@ -30,7 +30,7 @@ import org.json.JSONObject
  * listeners list goes with the result so later ad events reach whoever registers on it.
  */
 class BZSplashTask(
-        context: Context, category: String?, insertedPos: Int, ad: AdInfo?, val slotId: String?,
+        context: Context, category: String?, insertedPos: Int, ad: AdInfo?, private val slotId: String?,
         extra: JSONObject?, logger: PageWork.Logger
 ) : Task(context, category, insertedPos, ad, logger) {
     private val hotBoot: Boolean
@@ -186,8 +186,8 @@ class BZSplashTask(
             // The size is requested in dp, and the height includes the status bar, e.g. 800 + 24 =
             // 824.
             loadAd(
-                    AndroidHelper.screenWidthDp.toInt(),
-                    AndroidHelper.screenHeightDp.toInt() + AndroidHelper.statusBarHeightDp)
+                    AndroidHelper.getScreenWidthDp().toInt(),
+                    AndroidHelper.getScreenHeightDp().toInt() + AndroidHelper.getStatusBarHeightDp())
         }
     }
 
@@ -200,7 +200,7 @@ class BZSplashTask(
         return adInfo?.adSource ?: -1
     }
 
-    override fun getAdSlotId(): String? {
+    override fun getSlotId(): String? {
         return slotId
     }
 

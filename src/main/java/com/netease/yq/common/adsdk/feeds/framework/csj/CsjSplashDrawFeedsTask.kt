@@ -24,7 +24,7 @@ class CsjSplashDrawFeedsTask(context: Context,
                              category: String?,
                              insertedPos: Int,
                              ad: AdInfo?,
-                             val slotId: String?,
+                             private val slotId: String?,
                              extra: JSONObject?,
                              logger: PageWork.Logger) :
         Task(context, category, insertedPos, ad, logger) {
@@ -54,7 +54,7 @@ class CsjSplashDrawFeedsTask(context: Context,
         if (CsjAdManager.isInitialized()) {
             val adNative = TTAdManagerHolder.get().createAdNative(context)
             // slotId is known to be non-null here because of the early return above.
-            val slot = CsjAdSlotFactory.instance.createFullScreenSlot(slotId).build()
+            val slot = CsjAdSlotFactory.createFullScreenSlot(slotId).build()
             adNative?.loadDrawFeedAd(slot, object : TTAdNative.DrawFeedAdListener {
                 override fun onDrawFeedAdLoad(ads: MutableList<TTDrawFeedAd>?) {
                     AdLog.debug("CsjSplashDrawFeedsTask", "穿山甲开屏draw onDrawFeedAdLoad：$ads")
@@ -89,16 +89,16 @@ class CsjSplashDrawFeedsTask(context: Context,
         }
     }
 
-    override fun getPlacementId(): String? {
+    override fun getSlotId(): String? {
         return slotId
     }
 
-    override fun getAdIndex(): Int {
+    override fun getPriority(): Int {
         // Returns -1 when there is no ad info.
         return adInfo?.getAdIndex() ?: -1
     }
 
-    override fun getLogTag(): String {
+    override fun getTaskName(): String {
         return "CsjSplashDrawFeedsTask-$slotId"
     }
 

@@ -23,7 +23,7 @@ class CsjSplashFeedsTask(context: Context,
                          category: String?,
                          insertedPos: Int,
                          ad: AdInfo?,
-                         val slotId: String?,
+                         private val slotId: String?,
                          extra: JSONObject?,
                          logger: PageWork.Logger) :
         Task(context, category, insertedPos, ad, logger) {
@@ -52,7 +52,7 @@ class CsjSplashFeedsTask(context: Context,
             val adNative = TTAdManagerHolder.get().createAdNative(context)
             // Requests a portrait feed slot. slotId is non-null here because of the early return
             // above.
-            val slot = CsjAdSlotFactory.instance.createPortraitFeedSlot(slotId).build()
+            val slot = CsjAdSlotFactory.createPortraitFeedSlot(slotId).build()
             adNative?.loadFeedAd(slot, object : TTAdNative.FeedAdListener {
                 override fun onFeedAdLoad(ads: MutableList<TTFeedAd>?) {
                     // A null or empty list fails with 1357002. Only the first ad is used and any
@@ -85,16 +85,16 @@ class CsjSplashFeedsTask(context: Context,
         }
     }
 
-    override fun getPlacementId(): String? {
+    override fun getSlotId(): String? {
         return slotId
     }
 
-    override fun getAdIndex(): Int {
+    override fun getPriority(): Int {
         // Returns -1 when there is no ad info.
         return adInfo?.getAdIndex() ?: -1
     }
 
-    override fun getLogTag(): String {
+    override fun getTaskName(): String {
         return "CsjSplashFeedsTask-$slotId"
     }
 

@@ -71,8 +71,8 @@ class CsjBiddingDrawTask(
                         map["location"] = it.location
                         map["req_id"] = ""
                         map["req_uid"] = it.reqUid
-                        map["ext"] = AdTrackerUtil.buildErrorExt(code, msg, it)
-                        AdTracker.track("ad-77", map)
+                        map["ext"] = AdTrackerUtil.buildErrorReport(code, msg, it)
+                        AdTracker.trackEvent("ad-77", map)
                     }
                 }
                 override fun onDrawFeedAdLoad(ads: MutableList<TTDrawFeedAd>?) {
@@ -89,8 +89,8 @@ class CsjBiddingDrawTask(
                             map["location"] = it.location
                             map["req_id"] = ""
                             map["req_uid"] = it.reqUid
-                            map["ext"] = AdTrackerUtil.buildErrorExt(1357002, "")
-                            AdTracker.track("ad-77", map)
+                            map["ext"] = AdTrackerUtil.buildErrorReport(1357002, "")
+                            AdTracker.trackEvent("ad-77", map)
                         }
                     }else {
                         // Only the first ad is used, and any further ads in the list are dropped.
@@ -107,8 +107,8 @@ class CsjBiddingDrawTask(
                                 map["adCategory"] = it.category
                                 map["location"] = it.location
                                 map["req_id"] = ""
-                                map["ext"] = AdTrackerUtil.buildLoadExt(it)
-                                AdTracker.track("ad-66", map)
+                                map["ext"] = AdTrackerUtil.buildBidReport(it)
+                                AdTracker.trackEvent("ad-66", map)
                             }
                         } else {
                             callback.onFailure(CsjBiddingDrawTaskResult.createError(getInsertedPos(), getAdInfo(), 1357002, null))
@@ -120,8 +120,8 @@ class CsjBiddingDrawTask(
                                 map["location"] = it.location
                                 map["req_id"] = ""
                                 map["req_uid"] = it.reqUid
-                                map["ext"] = AdTrackerUtil.buildErrorExt(1357002, "")
-                                AdTracker.track("ad-77", map)
+                                map["ext"] = AdTrackerUtil.buildErrorReport(1357002, "")
+                                AdTracker.trackEvent("ad-77", map)
                             }
                         }
                     }
@@ -135,7 +135,7 @@ class CsjBiddingDrawTask(
             TTAdManagerHolder.get()
                 .createAdNative(getContext())
                 .loadDrawFeedAd(
-                    CsjAdSlotFactory.instance.createScreenSizeSlot(slotId) .withBid(getAdInfo()?.bidToken).build(),
+                    CsjAdSlotFactory.createScreenSizeSlot(slotId) .withBid(getAdInfo()?.bidToken).build(),
                     listener)
         }else
             callback.onFailure(CsjBiddingDrawTaskResult.createError(getInsertedPos(), getAdInfo(), 1357003, null))

@@ -59,8 +59,8 @@ class CsjBiddingFeedsDrawTask(
                         map["location"] = it.location
                         map["req_id"] = ""
                         map["req_uid"] = it.reqUid
-                        map["ext"] = AdTrackerUtil.buildErrorExt(code, msg, it)
-                        AdTracker.track("ad-77", map)
+                        map["ext"] = AdTrackerUtil.buildErrorReport(code, msg, it)
+                        AdTracker.trackEvent("ad-77", map)
                     }
                 }
                 override fun onDrawFeedAdLoad(ads: MutableList<TTDrawFeedAd>?) {
@@ -79,8 +79,8 @@ class CsjBiddingFeedsDrawTask(
                             map["req_uid"] = it.reqUid
                             // Unlike the draw task, AdInfo is passed to buildErrorExt for this
                             // empty-list case.
-                            map["ext"] = AdTrackerUtil.buildErrorExt(1357002, "", it)
-                            AdTracker.track("ad-77", map)
+                            map["ext"] = AdTrackerUtil.buildErrorReport(1357002, "", it)
+                            AdTracker.trackEvent("ad-77", map)
                         }
                     }else
                     {
@@ -97,8 +97,8 @@ class CsjBiddingFeedsDrawTask(
                             map["adCategory"] = it.category
                             map["location"] = it.location
                             map["req_id"] = ""
-                            map["ext"] = AdTrackerUtil.buildLoadExt(it)
-                            AdTracker.track("ad-66", map)
+                            map["ext"] = AdTrackerUtil.buildBidReport(it)
+                            AdTracker.trackEvent("ad-66", map)
                         }
                         }
                     }
@@ -111,7 +111,7 @@ class CsjBiddingFeedsDrawTask(
             TTAdManagerHolder.get()
                 .createAdNative(getContext())
                 .loadDrawFeedAd(
-                    CsjAdSlotFactory.instance.createScreenSizeSlot(slotId) .withBid(getAdInfo()?.bidToken).build(),
+                    CsjAdSlotFactory.createScreenSizeSlot(slotId) .withBid(getAdInfo()?.bidToken).build(),
                     listener)
         }else
             callback.onFailure(CsjBiddingFeedsDrawTaskResult.createError(getInsertedPos(), getAdInfo(), 1357003, null))

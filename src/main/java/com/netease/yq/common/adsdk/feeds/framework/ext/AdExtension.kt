@@ -37,7 +37,7 @@ import org.json.JSONObject
 /**
  * A null receiver is passed on to calcTotalPrice unchanged.
  */
-internal fun AdInfo?.getAggregatedPrice(): BigDecimal {
+internal fun AdInfo?.getAggregatedPrice(): BigDecimal? {
     return AggregationAdUtil.calcTotalPrice(this)
 }
 
@@ -51,6 +51,31 @@ private fun logAdExtension(txt: String) {
 internal fun String?.nullToEmpty(): String {
     return this ?: ""
 }
+
+@JvmName("nullToEmptyOf")
+internal fun nullToEmpty(text: String?): String = text.nullToEmpty()
+
+/**
+ * The ad's facts as JSON, for the reports that carry the ad.
+ */
+internal fun AdInfo?.adInfoToJson(): JSONObject = getBaseInfoJsonObject()
+
+@JvmName("adInfoToJsonOf")
+internal fun adInfoToJson(adInfo: AdInfo?): JSONObject = adInfo.adInfoToJson()
+
+// An exposure report's extension with the network ad's material, under the name the fragments
+// call it by.
+internal fun TTClientBidding.appendExtraInfo(originExtensionBody: String?): JSONObject = buildCsjExt(originExtensionBody)
+
+internal fun ISBidding.appendExtraInfo(originExtensionBody: String?): JSONObject = buildMeishuExt(originExtensionBody)
+
+internal fun com.octopus.ad.SplashAd.appendExtraInfo(originExtensionBody: String?): JSONObject =
+    buildOctopusSplashExt(originExtensionBody)
+
+/**
+ * Hands a GDT ad the price of the bid (see applyBidEcpm).
+ */
+internal fun setGdtBidEcpm(bidding: com.qq.e.comm.pi.IBidding?, ad: AdInfo?) = bidding.applyBidEcpm(ad)
 
 /**
  * A null AdInfo gives an empty object. With org.json, putting a null value removes the key, so
@@ -174,7 +199,7 @@ internal fun ISBidding.addMeishuMaterial(jsonObject: JSONObject?): JSONObject{
 
             var materialInfo: JSONObject=  JSONObject()
             // Both branches copy the same six fields. Null values leave the key out.
-            if (nativeAd is ISplashAd){
+            if (nativeAd is ISplashAd<*>){
             val titile: String? =nativeAd.getData()?.getAdInfo()?.getTitle()
             materialInfo.put("title",titile)
 
@@ -404,6 +429,13 @@ internal fun checkEcpmValid(ad: AdInfo?, eCPM: Int?): Boolean {
     return true
 }
 
+/** The same check and price update, called on the ad. */
+@JvmName("checkEcpmValidOfAd")
+internal fun AdInfo?.checkEcpmValid(eCPM: Int?): Boolean = checkEcpmValid(this, eCPM)
+
+@JvmName("applyEcpmToAd")
+internal fun AdInfo?.applyEcpm(ecpm: Int?) = applyEcpm(this, ecpm)
+
 internal fun getAdPrice(ad: AdInfo?): Int {
     logAdExtension("当前广告信息 价格：${ad?.bidPrice}元 单位系数：${ad?.bidFactor}  ")
     // The returned cents come from the aggregated price, not the bidPrice in the log line above. A
@@ -418,7 +450,7 @@ internal fun getAdPrice(ad: AdInfo?): Int {
  *
  */
 public fun TaskResult.reportBaiduBiddingSuccess(loseOfferEcpm:Int?) {
-    val ad = data
+    val ad = getData()
     val info = adInfo
 
     logAdExtension("百度竞胜 出价: " + getAdPrice(info) + " 最大竞败方出价：" + loseOfferEcpm)
@@ -446,7 +478,7 @@ public fun TaskResult.reportBaiduBiddingSuccess(loseOfferEcpm:Int?) {
  * 百度 竞价失败 通知
  */
 public fun TaskResult.reportBaiduBiddingFail(winPrice:Int?) {
-    val ad = data
+    val ad = getData()
     val info = adInfo
 
     logAdExtension("百度竞败 出价: " + getAdPrice(info) + " 竞胜方出价: " + winPrice)
@@ -472,7 +504,7 @@ public fun TaskResult.reportBaiduBiddingFail(winPrice:Int?) {
  * 倍孜竞胜
  */
 internal fun TaskResult.sendBeiziWinNotice(loseOfferEcpm: Int?) {
-    val ad = data
+    val ad = getData()
     val info = adInfo
     val winPrice = getAdPrice(info)
 
@@ -486,7 +518,7 @@ internal fun TaskResult.sendBeiziWinNotice(loseOfferEcpm: Int?) {
             put("highestLossPrice", loseOfferEcpm?.toString()?:"")   //竞败方的最高出价（单位：分）
         }
     (ad as? SplashAdInfo)?.bzSplashAd?.sendWinNotificationWithInfo(info1)
-    (ad as? FeedsAdInfo)?.feedsBZAd?.adLoader?.sendWinNotificationWithInfo(info1)
+    (ad as? FeedsAdInfo)?.getFeedsBZAd()?.adLoader?.sendWinNotificationWithInfo(info1)
     (ad as? RewardAdInfo)?.bzRewardSplashAd?.splashAd?.sendWinNotificationWithInfo(info1)
     (ad as? RewardAdInfo)?.bzFeedAd?.adLoader?.sendWinNotificationWithInfo(info1)
     (ad as? RewardFeedsAdInfo)?.bzFeedAd?.adLoader?.sendWinNotificationWithInfo(info1)
@@ -500,7 +532,7 @@ internal fun TaskResult.sendNoahWinNotice(loseOfferEcpm: Int?) {
     // Any SDK exception is logged, not thrown. Calls after the failing one in this block are
     // skipped.
     try {
-        val ad = data
+        val ad = getData()
         val info = adInfo
         logAdExtension("汇川竞胜 出价: " + getAdPrice(info) + " 最大竞败方出价：" + loseOfferEcpm)
         val _loseOfferEcpm = loseOfferEcpm?.toLong()?:0L //最大竞败方出价
@@ -517,7 +549,7 @@ internal fun TaskResult.sendNoahWinNotice(loseOfferEcpm: Int?) {
  */
 internal fun TaskResult.sendKsWinNotice(loseOfferEcpm: Int?) {
     try {
-        val ad = data
+        val ad = getData()
         val info = adInfo
 
         val price = getAdPrice(info).toLong() //竞胜广告价格
@@ -586,7 +618,7 @@ internal fun TaskResult.sendZyWinNotice(highestLossPrice: Int) {
  * 倍孜竞败通知
  */
 internal fun TaskResult.sendBeiziLossNotice(loseOfferEcpm: Int?) {
-    val ad = data
+    val ad = getData()
     val info = adInfo
 
     val winPrice = getAdPrice(info)
@@ -603,7 +635,7 @@ internal fun TaskResult.sendBeiziLossNotice(loseOfferEcpm: Int?) {
             put("lossReason", "1")//竞败原因
         }
     (ad as? SplashAdInfo)?.bzSplashAd?.sendLossNotificationWithInfo(info1)
-    (ad as? FeedsAdInfo)?.feedsBZAd?.adLoader?.sendLossNotificationWithInfo(info1)
+    (ad as? FeedsAdInfo)?.getFeedsBZAd()?.adLoader?.sendLossNotificationWithInfo(info1)
     (ad as? RewardAdInfo)?.bzRewardSplashAd?.splashAd?.sendLossNotificationWithInfo(info1)
     (ad as? RewardAdInfo)?.bzFeedAd?.adLoader?.sendLossNotificationWithInfo(info1)
     (ad as? RewardFeedsAdInfo)?.bzFeedAd?.adLoader?.sendLossNotificationWithInfo(info1)
@@ -613,7 +645,7 @@ internal fun TaskResult.sendBeiziLossNotice(loseOfferEcpm: Int?) {
  * 汇川竞败通知
  */
 internal fun TaskResult.sendNoahLossNotice(loseOfferEcpm: Int?) {
-    val ad = data
+    val ad = getData()
     val info = adInfo
     val winPrice = getAdPrice(info)
 
@@ -631,7 +663,7 @@ internal fun TaskResult.sendNoahLossNotice(loseOfferEcpm: Int?) {
  * 快手竞败通知
  */
 internal fun TaskResult.sendKsLossNotice(loseOfferEcpm: Int?) {
-    val ad = data
+    val ad = getData()
     val info = adInfo
 
     val winPrice = getAdPrice(info)

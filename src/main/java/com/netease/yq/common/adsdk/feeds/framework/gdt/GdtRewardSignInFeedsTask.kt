@@ -17,16 +17,13 @@ import com.qq.e.comm.util.AdError
 import java.util.HashMap
 
 class GdtRewardSignInFeedsTask(context: Context, category: String?, insertedPos: Int, ad: AdInfo?, private val slotId: String?, logger: PageWork.Logger) : Task(context, category, insertedPos, ad, logger) {
-    companion object
+    companion object {}
+    override fun getTaskName(): String = "GdtRewardSignInFeedsTask"
 
-    override val taskName: String
-        get() = "GdtRewardSignInFeedsTask"
-
-    override val adSource: Int
-        get() {
-            val adInfo = adInfo
-            return adInfo?.adSource ?: -1
-        }
+    override fun getAdSource(): Int {
+        val adInfo = adInfo
+        return adInfo?.adSource ?: -1
+    }
 
     override fun execute(callback: Task.Callback) {
         val taskPrefix = "GdtRewardSignInFeedsTask-$category-pos($position)"
@@ -44,9 +41,9 @@ class GdtRewardSignInFeedsTask(context: Context, category: String?, insertedPos:
             callback.onResult(GdtRewardSignInFeedsTaskResult.errorResult(position, adInfo, 1357004, null))
             return
         }
-        logger.log(AdType.GDT, taskPrefix, "execute slotId:$slotId initialized:" + GdtAdManager.isSdkInit())
+        logger.log(AdType.GDT, taskPrefix, "execute slotId:$slotId initialized:" + GdtAdManager.isSdkReady())
         // If the SDK is not initialised, the request is skipped and 1357003 is reported.
-        if (GdtAdManager.isSdkInit()) {
+        if (GdtAdManager.isSdkReady()) {
             val adUnifiedListener: NativeADUnifiedListener = object : NativeADUnifiedListener {
                 override fun onADLoaded(data: List<NativeUnifiedADData>?) {
                     // Only the first ad's ecpm is checked. An empty list or an ecpm rejected by

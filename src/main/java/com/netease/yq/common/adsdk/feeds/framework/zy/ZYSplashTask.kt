@@ -41,7 +41,7 @@ class ZYSplashTask(context: Context,
                    extra: JSONObject?,
                    logger: PageWork.Logger) : Task(context, category, insertedPos, ad, logger) {
 
-    val slotId = slotId
+    private val slotId = slotId
     private var splashAd: SplashAd? = null
     /**
      * This same list instance is handed to the success result, so each callback below reaches
@@ -122,7 +122,7 @@ class ZYSplashTask(context: Context,
                         params["ext"] = result
                         AdTracker.trackEvent("ad-2", params)
 
-                        AdCoreLog.report(this.adSourceName, this.adPosition, AdEventType.Click, this.localReqId, 200, "广告点击成功", this.logExtra)
+                        AdCoreLog.report(this.moduleType, this.moduleName, AdEventType.Click, this.localReqId, 200, "广告点击成功", this.logExtra)
                         ZySplashClickTracker(this@apply, this@ZYSplashTask.getContext(), AdMonitorParam.newClickBuilder().build(), AdType.ZY, mapOf("adTypeName" to AdType.ZY.typeName, "adInfo" to this@apply.adInfoToJson().toString())).start()
 
                     }
@@ -148,7 +148,7 @@ class ZYSplashTask(context: Context,
 
                 override fun onAdShown() {
                     SplashLog.d(AdType.ZY, "ZYSplashTask", "曝光 slotId:${getAd()?.slotId}")
-                    val originJson = AdTrackerUtil.buildExtraInfo(hotBoot)
+                    val originJson = AdTrackerUtil.buildHotBootReport(hotBoot)
                     // When splashAd is null, ext falls back to the plain boot extra info.
                     val extro = splashAd?.appendExtraInfo(originJson)?.toString() ?: originJson
                     Log.d("ZYSplashTask", "章鱼扩展字段=${splashAd?.getMediaExtraInfo()}")
@@ -167,8 +167,8 @@ class ZYSplashTask(context: Context,
 
                         // Exposure marks both this AdInfo and the cold-boot state before listeners
                         // are told.
-                        ColdBootUtils.markAdExposed()
-                        AdCoreLog.report(this.adSourceName, this.adPosition, AdEventType.Exposure, this.localReqId, 200, "广告曝光", this.logExtra)
+                        ColdBootUtils.logAdDisplayTime()
+                        AdCoreLog.report(this.moduleType, this.moduleName, AdEventType.Exposure, this.localReqId, 200, "广告曝光", this.logExtra)
                     }
                     listeners.forEach {
                         it.onAdShown()
@@ -200,7 +200,7 @@ class ZYSplashTask(context: Context,
         return "ZYSplashTask-$slotId"
     }
 
-    override fun getTaskSlotId(): String? = slotId
+    override fun getSlotId(): String? = slotId
 
     companion object
 

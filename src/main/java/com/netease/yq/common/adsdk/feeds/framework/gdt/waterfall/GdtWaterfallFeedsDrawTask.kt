@@ -28,8 +28,7 @@ class GdtWaterfallFeedsDrawTask(
     logger: PageWork.Logger
 ) : Task(context, category, insertedPos, ad, logger) {
 
-    companion object
-
+    companion object {}
     override fun getTaskName() = "GdtWaterfallFeedsDrawTask"
 
     override fun execute(callback: Callback) {
@@ -77,8 +76,8 @@ class GdtWaterfallFeedsDrawTask(
                                 map["location"] = it.location
                                 map["req_id"] = it.localReqId
                                 map["req_uid"] = it.reqUid
-                                map["ext"] = AdTrackerUtil.buildErrorExt(1357002, "")
-                                AdTracker.track("ad-77", map)
+                                map["ext"] = AdTrackerUtil.buildErrorReport(1357002, "")
+                                AdTracker.trackEvent("ad-77", map)
                             }
                             return
                         }
@@ -101,8 +100,8 @@ class GdtWaterfallFeedsDrawTask(
                             map["adCategory"] = it.category
                             map["location"] = it.location
                             map["req_id"] = it.localReqId
-                            map["ext"] = AdTrackerUtil.buildExt(it)
-                            AdTracker.track("ad-66", map)
+                            map["ext"] = AdTrackerUtil.buildBidReport(it)
+                            AdTracker.trackEvent("ad-66", map)
                         }
                     }
 
@@ -125,11 +124,11 @@ class GdtWaterfallFeedsDrawTask(
                             map["location"] = it.location
                             map["req_id"] = it.localReqId
                             map["req_uid"] = it.reqUid
-                            map["ext"] = AdTrackerUtil.buildErrorExt(
+                            map["ext"] = AdTrackerUtil.buildErrorReport(
                                 error?.errorCode ?: 1357000,
                                 error?.errorMsg
                             )
-                            AdTracker.track("ad-77", map)
+                            AdTracker.trackEvent("ad-77", map)
                         }
                     }
                 })

@@ -29,16 +29,13 @@ class GdtWaterfallRewardSignInFeedsTask(
 ) :
     Task(context, category, insertedPos, ad, logger) {
 
-    companion object
-
+    companion object {}
     /**
      * Falls back to -1 when no adInfo was supplied.
      */
-    override val adSource: Int
-        get() = adInfo?.adSource ?: -1
+    override fun getAdSource(): Int = adInfo?.adSource ?: -1
 
-    override val taskName: String
-        get() = "GdtRewardSignInFeedsTask"
+    override fun getTaskName(): String = "GdtRewardSignInFeedsTask"
 
     override fun execute(callback: Callback) {
         val tag = "GdtRewardSignInFeedsTask-$category-pos($insertedPos)"
@@ -64,7 +61,7 @@ class GdtWaterfallRewardSignInFeedsTask(
                 override fun onADLoaded(ads: MutableList<NativeUnifiedADData>?) {
                     // Only the first ad is considered. An empty list, or a first ad whose eCPM
                     // fails the price check, gives error 1357002.
-                    if (ads.isNullOrEmpty() || !checkEcpmValid(adInfo, ads.first().eCPM)) {
+                    if (ads.isNullOrEmpty() || !checkEcpmValid(adInfo, ads.first().ecpm)) {
                         // empty result or price rejected
                         callback.onResult(
                             GdtWaterfallRewardSignInFeedsTaskResult.ofError(
@@ -93,7 +90,7 @@ class GdtWaterfallRewardSignInFeedsTask(
                     }
                     val obj = ads.first()
                     // Runs before onSuccess and the bid report, which both receive this adInfo.
-                    applyEcpm(adInfo, obj.eCPM)
+                    applyEcpm(adInfo, obj.ecpm)
                     obj.setVideoMute(true)
                     callback.onSuccess(
                         GdtWaterfallRewardSignInFeedsTaskResult.ofSuccess(

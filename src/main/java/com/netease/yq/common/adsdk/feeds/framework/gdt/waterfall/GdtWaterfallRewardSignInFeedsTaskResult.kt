@@ -38,12 +38,10 @@ class GdtWaterfallRewardSignInFeedsTaskResult(
         }
     }
 
-    override val success: Boolean
-        get() = adData != null
+    override fun isSuccess(): Boolean = adData != null
 
     /**
      * Built even for errors, with a null ad and the same pos and adInfo.
      */
-    override val data
-        get() = RewardFeedsAdInfo(pos, adData, adInfo)
+    override fun getData() = RewardFeedsAdInfo(pos, adData, adInfo)
 }

@@ -36,7 +36,7 @@ class GdtWaterfallSplashDrawFeedsTask(
     logger: PageWork.Logger
 ) : Task(context, category, insertedPos, ad, logger) {
 
-    companion object
+    companion object {}
 
     private var nativeAd: NativeUnifiedAD? = null
     private val hotBoot: Boolean
@@ -53,7 +53,7 @@ class GdtWaterfallSplashDrawFeedsTask(
         retryCount = bootParams.third
     }
 
-    override fun getTag(): String {
+    override fun getTaskName(): String {
         return "GdtWaterfallSplashDrawFeedsTask-$slotId"
     }
 
@@ -62,7 +62,7 @@ class GdtWaterfallSplashDrawFeedsTask(
         return if (adInfo != null) adInfo!!.getPriority() else -1
     }
 
-    override fun getKey(): String? {
+    fun getKey(): String? {
         return slotId
     }
 
@@ -86,7 +86,7 @@ class GdtWaterfallSplashDrawFeedsTask(
                         SplashLog.e("GdtWaterfallSplashDrawFeedsTask", "优量汇开屏-draw信息流 onADLoaded isValid:${it.isValid} adPatternType:${it.adPatternType} imgUrl:${it.imgUrl} videoUrl:${it.customizeVideo?.videoUrl}")
                     }
                     // 只有带广告配置时才校验返回结果与价格
-                    if (adInfo != null && (ads.isNullOrEmpty() || !checkEcpmValid(adInfo, ads.first().eCPM))) {
+                    if (adInfo != null && (ads.isNullOrEmpty() || !checkEcpmValid(adInfo, ads.first().ecpm))) {
                         val taskResult: TaskResult = GdtWaterfallSplashDrawFeedsTaskResult.createFailed(getPosition(), adInfo, 1357002, null)
                         taskResult.setTag(sessionId)
                         callback.onFailure(taskResult)
@@ -95,7 +95,7 @@ class GdtWaterfallSplashDrawFeedsTask(
                     // Only the first ad is used. Its eCPM goes through applyEcpm on adInfo before
                     // the result is built, so the result carries the updated config.
                     ads?.first()?.let {
-                        val ecpm = it.eCPM
+                        val ecpm = it.ecpm
                         adInfo?.applyEcpm(ecpm)
                         val taskResult: TaskResult = GdtWaterfallSplashDrawFeedsTaskResult.createForAd(getPosition(), ads[0], adInfo)
                         taskResult.setTag(sessionId)
@@ -135,7 +135,7 @@ class GdtWaterfallSplashDrawFeedsTask(
 
     }
 
-    fun getSlotId(): String? {
+    override fun getSlotId(): String? {
         return slotId
     }
 

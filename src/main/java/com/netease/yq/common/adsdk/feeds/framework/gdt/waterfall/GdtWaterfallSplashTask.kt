@@ -41,7 +41,7 @@ class GdtWaterfallSplashTask(
     private var splashAd: SplashAD? = null
     private val listeners = ArrayList<SplashADListener>()
 
-    val slotId: String? = slotId
+    private val slotId: String? = slotId
 
     private val hotBoot: Boolean
     private val normalFetchTimeout: Int
@@ -57,7 +57,7 @@ class GdtWaterfallSplashTask(
     override fun execute(callback: Callback) {
         var tag = "GdtWaterfallSplashTask-$category-pos($position)"
         tag += "-hotBoot($hotBoot)"
-        val sessionId = AdTrackerUtil.sessionId
+        val sessionId = AdTrackerUtil.getSessionId()
         if (slotId.isNullOrEmpty()) {
             callback.onFailure(
                 GdtWaterfallSplashTaskResult.ofError(position, adInfo, 1357001, null)
@@ -110,18 +110,18 @@ class GdtWaterfallSplashTask(
                             params["location"] = it.location
                             params["req_id"] = it.localReqId
                             params["req_uid"] = it.reqUid
-                            params[""] = AdTrackerUtil.buildClickParam(hotBoot, adInfo)
-                            AdTracker.track("", params)
-                            AdCoreLog.log(
-                                it.dspName,
-                                it.adId,
+                            params[""] = AdTrackerUtil.buildLaunchReport(hotBoot, adInfo)
+                            AdTracker.trackEvent("", params)
+                            AdCoreLog.report(
+                                it.moduleType,
+                                it.moduleName,
                                 AdEventType.Click,
                                 it.localReqId,
                                 200,
                                 "广告点击成功",
                                 it.logExtra,
                             )
-                            val monitorParam = AdMonitorParam.builder().build()
+                            val monitorParam = AdMonitorParam.newClickBuilder().build()
                             val extraParams = mapOf(
                                 "adTypeName" to AdType.GDT.displayName,
                                 "adInfo" to it.adInfoToJson().toString(),
@@ -148,12 +148,12 @@ class GdtWaterfallSplashTask(
                             params["location"] = it.location
                             params["req_id"] = it.localReqId
                             params["req_uid"] = it.reqUid
-                            params[""] = AdTrackerUtil.buildExposureParam(hotBoot)
-                            AdTracker.track("", params)
-                            ColdBootUtils.markAdShown()
-                            AdCoreLog.log(
-                                it.dspName,
-                                it.adId,
+                            params[""] = AdTrackerUtil.buildHotBootReport(hotBoot)
+                            AdTracker.trackEvent("", params)
+                            ColdBootUtils.logAdDisplayTime()
+                            AdCoreLog.report(
+                                it.moduleType,
+                                it.moduleName,
                                 AdEventType.Exposure,
                                 it.localReqId,
                                 200,
@@ -211,11 +211,11 @@ class GdtWaterfallSplashTask(
         splashAd?.fetchFullScreenAdOnly()
     }
 
-    override val adSource: Int get() = adInfo?.adSource ?: -1
+    override fun getAdSource(): Int = adInfo?.adSource ?: -1
 
-    override val taskName: String get() = "GdtWaterfallSplashTask-${slotId}"
+    override fun getTaskName(): String = "GdtWaterfallSplashTask-${slotId}"
 
-    override val slotKey: String? get() = slotId
+    override fun getSlotId(): String? = slotId
 
     companion object
 }

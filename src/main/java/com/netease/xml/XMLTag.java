@@ -229,6 +229,62 @@ public class XMLTag extends XMLAttribute implements Cloneable
 		return defaultValue;
 	}
 
+	public String getText() {
+		return getValue();
+	}
+
+	public int getTextAsInt(int defaultValue) {
+		try {
+			return Integer.parseInt(getValue().trim());
+		} catch (Exception e) {
+			return defaultValue;
+		}
+	}
+
+	public void setText(String text) {
+		setValue(text);
+	}
+
+	public XMLTag addTextChild(String name, String text) {
+		return addChild(name, text);
+	}
+
+	public XMLTag getChild(String name) {
+		return findChild(name);
+	}
+
+	public String getAttribute(String name) {
+		return getAttributeValue(name, null);
+	}
+
+	public String getAttributeOrDefault(String name, String defaultValue) {
+		return getAttributeValue(name, defaultValue);
+	}
+
+	public String getString(String name, String defaultValue) {
+		return getAttributeValue(name, defaultValue);
+	}
+
+	public int getInt(String name, int defaultValue) {
+		return getAttributeInt(name, defaultValue);
+	}
+
+	public float getFloat(String name, float defaultValue) {
+		return getAttributeFloat(name, defaultValue);
+	}
+
+	/**
+	 * Replaces the value of the first attribute of that name, or adds one.
+	 */
+	public void setAttribute(String name, String value) {
+		XMLAttribute attribute = findAttribute(name);
+		if (attribute != null) {
+			attribute.setValue(value);
+		} else {
+			addAttribute(name, value);
+		}
+	}
+
 	/**
 	 * find Child with name
 	 */

@@ -701,7 +701,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
                     readDuration);
             EventLogger.logReadDuration("", BookSession.getInstance().getBookKey(), bookPageView.getCurrentTocChapterId(),
                     String.valueOf(readDuration));
-            if (!subscribe.isLocalBook() && !AccountManager.isGuest()) {
+            if (!subscribe.isLocalBook() && !AccountManager.getInstance().isGuest()) {
                 ReadBookDuration duration = new ReadBookDuration(subscribe.getId(), readDuration / 1000L);
                 PrisCenter.getInstance().uploadReadDuration(duration);
             }

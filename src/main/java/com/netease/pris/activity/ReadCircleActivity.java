@@ -32,7 +32,7 @@ import com.netease.pris.social.SocialListener;
 import com.netease.pris.social.SocialManager;
 import com.netease.pris.social.data.SocialItem;
 import com.netease.pris.social.data.SocialResult;
-import com.netease.service.base.AccountManager;
+import com.netease.service.account.AccountManager;
 import com.netease.service.base.event.ServiceEvent;
 import com.netease.social.activity.FindFriendsActivity;
 

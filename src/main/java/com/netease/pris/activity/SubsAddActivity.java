@@ -37,7 +37,7 @@ import com.netease.pris.mall.view.worker.CategoryQuery;
 import com.netease.pris.mall.view.worker.CategoryView;
 import com.netease.pris.protocol.ProtocolResult;
 import com.netease.pris.util.ClickGuard;
-import com.netease.service.base.AccountManager;
+import com.netease.service.account.AccountManager;
 import com.netease.service.base.event.ServiceEvent;
 import com.netease.common.toast.ErrorToast;
 import com.netease.common.toast.PromptNotifier;

@@ -28,7 +28,7 @@ import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.fragments.FeedStore;
 import com.netease.pris.fragments.widgets.FeedItem;
 import com.netease.pris.protocol.ProtocolResult;
-import com.netease.service.core.AccountManager;
+import com.netease.service.account.AccountManager;
 import com.netease.service.core.event.ServiceEvent;
 
 import java.util.ArrayList;

@@ -116,7 +116,7 @@ import com.netease.pris.util.cache.CacheInitializer;
 import com.netease.pris.util.cache.CacheManager;
 import com.netease.pris.wxapi.WxApiHelper;
 import com.netease.pris.yxapi.YxApiFactory;
-import com.netease.service.base.AccountManager;
+import com.netease.service.account.AccountManager;
 import com.netease.service.base.DownloadTask;
 import com.netease.social.activity.SocialCache;
 import com.netease.social.activity.TalkActivity;

@@ -73,9 +73,9 @@ public class PRISReader implements IDocumentReader {
 	public boolean onTopTagEnd(XMLTag child) {
 
 		if (listener != null) {
-			// An error root goes only to onError; onDocumentEnd is not called for it.
+			// An error root goes only to onAtomError; onDocumentEnd is not called for it.
 			if (child instanceof ATOMError) {
-				listener.onError((ATOMError) child);
+				listener.onAtomError((ATOMError) child);
 			} else {
 				if (child instanceof UserSummary) {
 					UserSummary summary = (UserSummary) child;

@@ -537,23 +537,23 @@ public class PRISTransactionBook extends PRISParentTransaction {
 								new IDocumentReader() {
 
 									@Override
-									public boolean onDocumentEnd(XMLTag t) {
+									public boolean onTopTagEnd(XMLTag t) {
 										checkUpdated(t);
 										return false;
 									}
 
 									@Override
-									public boolean onDocumentStart(XMLTag t) {
+									public boolean onTopTagStart(XMLTag t) {
 										return false;
 									}
 
 									@Override
-									public boolean onTagStart(XMLTag t, XMLTag c, int depth) {
+									public boolean onChildTagStart(XMLTag t, XMLTag c, int depth) {
 										return false;
 									}
 
 									@Override
-									public boolean onTagEnd(XMLTag t, XMLTag c, int depth) {
+									public boolean onChildTagEnd(XMLTag t, XMLTag c, int depth) {
 										return false;
 									}
 
@@ -660,23 +660,23 @@ public class PRISTransactionBook extends PRISParentTransaction {
 								new IDocumentReader() {
 
 									@Override
-									public boolean onDocumentEnd(XMLTag t) {
+									public boolean onTopTagEnd(XMLTag t) {
 										parseCapabilities(t);
 										return false;
 									}
 
 									@Override
-									public boolean onDocumentStart(XMLTag t) {
+									public boolean onTopTagStart(XMLTag t) {
 										return false;
 									}
 
 									@Override
-									public boolean onTagStart(XMLTag t, XMLTag c, int depth) {
+									public boolean onChildTagStart(XMLTag t, XMLTag c, int depth) {
 										return false;
 									}
 
 									@Override
-									public boolean onTagEnd(XMLTag t, XMLTag c, int depth) {
+									public boolean onChildTagEnd(XMLTag t, XMLTag c, int depth) {
 										return false;
 									}
 
@@ -763,23 +763,23 @@ public class PRISTransactionBook extends PRISParentTransaction {
 								new IDocumentReader() {
 
 									@Override
-									public boolean onDocumentEnd(XMLTag t) {
+									public boolean onTopTagEnd(XMLTag t) {
 										parseResult(t);
 										return false;
 									}
 
 									@Override
-									public boolean onDocumentStart(XMLTag t) {
+									public boolean onTopTagStart(XMLTag t) {
 										return false;
 									}
 
 									@Override
-									public boolean onTagStart(XMLTag t, XMLTag c, int depth) {
+									public boolean onChildTagStart(XMLTag t, XMLTag c, int depth) {
 										return false;
 									}
 
 									@Override
-									public boolean onTagEnd(XMLTag t, XMLTag c, int depth) {
+									public boolean onChildTagEnd(XMLTag t, XMLTag c, int depth) {
 										return false;
 									}
 

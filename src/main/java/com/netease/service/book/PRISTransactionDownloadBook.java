@@ -125,23 +125,23 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 									}
 
 									@Override
-									public boolean onTagEnd(XMLTag tag) {
+									public boolean onTopTagEnd(XMLTag tag) {
 										parseSinaBaiduXml(tag);
 										return false;
 									}
 
 									@Override
-									public boolean onTagStart(XMLTag tag) {
+									public boolean onTopTagStart(XMLTag tag) {
 										return false;
 									}
 
 									@Override
-									public boolean onChildEnd(XMLTag parent, XMLTag child, int index) {
+									public boolean onChildTagEnd(XMLTag parent, XMLTag child, int index) {
 										return false;
 									}
 
 									@Override
-									public boolean onChildStart(XMLTag parent, XMLTag child, int index) {
+									public boolean onChildTagStart(XMLTag parent, XMLTag child, int index) {
 										return false;
 									}
 
@@ -578,23 +578,23 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 									}
 
 									@Override
-									public boolean onTagEnd(XMLTag tag) {
+									public boolean onTopTagEnd(XMLTag tag) {
 										collectPayInfo(tag);
 										return false;
 									}
 
 									@Override
-									public boolean onTagStart(XMLTag tag) {
+									public boolean onTopTagStart(XMLTag tag) {
 										return false;
 									}
 
 									@Override
-									public boolean onChildEnd(XMLTag parent, XMLTag child, int index) {
+									public boolean onChildTagEnd(XMLTag parent, XMLTag child, int index) {
 										return false;
 									}
 
 									@Override
-									public boolean onChildStart(XMLTag parent, XMLTag child, int index) {
+									public boolean onChildTagStart(XMLTag parent, XMLTag child, int index) {
 										return false;
 									}
 								});

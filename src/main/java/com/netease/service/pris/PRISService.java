@@ -53,8 +53,10 @@ import com.netease.service.pris.v4.PRISGetBuyChapterBalance;
 import com.netease.service.pris.v4.PRISGetBuyChapterItem;
 import com.netease.service.pris.v4.PRISGetChapterAuthorWordTransaction;
 import com.netease.service.pris.v4.PRISNewCenterTransaction;
+import com.netease.service.pris.v4.PRISSaveGroupInfo;
 import com.netease.service.pris.v4.PRISShareArticleToSinaTransaction;
 import com.netease.service.pris.v4.PRISTranslationTransaction;
+import com.netease.service.pris.v4.PRISUpdateSubInfo;
 import com.netease.service.pris.v4.PRISUploadUserBehaviorTransaction;
 import com.netease.service.pris.v4.PrisGetViewAdPromptTransaction;
 import com.netease.stat.StatisticService;
@@ -113,6 +115,66 @@ public class PRISService
         // With nobody logged in, transactions receive the default user name instead of an empty
         // account.
         return TextUtils.isEmpty(accountId) ? PRISProtocolAPI.defaultUserName : accountId;
+    }
+
+    public String getUserId() {
+        return getAccountId();
+    }
+
+    public String getAccount() {
+        return getAccountId();
+    }
+
+    public String getAccountName() {
+        return getAccountId();
+    }
+
+    public String getCurrentAccount() {
+        return getAccountId();
+    }
+
+    public String getCurrentUserId() {
+        return getAccountId();
+    }
+
+    public String getUserName() {
+        return getAccountId();
+    }
+
+    public String getAliasName() {
+        return getAccountId();
+    }
+
+    public String getAccountKey() {
+        return getToken();
+    }
+
+    public String getPassword() {
+        return ManagerAccount.getAccountPassword();
+    }
+
+    public AppUserInfo getCurrentUserInfo() {
+        return getUserInfo();
+    }
+
+    public int getLoginAccountType() {
+        return loginType;
+    }
+
+    public int getAccountType() {
+        return loginType;
+    }
+
+    public boolean isLogin() {
+        return isLoggedIn();
+    }
+
+    public boolean isGuest() {
+        return !isLoggedIn();
+    }
+
+    public static PRISService getService() {
+        return getInstance();
     }
 
     public void refreshSocialProfile() {
@@ -365,6 +427,38 @@ public class PRISService
         // Only -1 counts as logged out. Every other type counts as logged in, including the 0 that
         // an unknown result type maps to.
         return ( loginType != -1 );
+    }
+
+    /**
+     * Shuts the engines down; the next getInstance() builds a fresh service with the stored login.
+     */
+    public void reset() {
+        release();
+    }
+
+    public void logoutAccount() {
+        ManagerAccount.logoutAccount();
+        logout();
+    }
+
+    public void logoutGuest() {
+        logout();
+    }
+
+    public int startTransaction(Transaction trans) {
+        return submit(trans);
+    }
+
+    /**
+     * Stores the category's list state (refresh times, last read ids) for the account; a book
+     * subscribe also gets its open time updated.
+     */
+    public void saveAccountSubInfo(DataCategory category, Subscribe subscribe) {
+        submit(new PRISUpdateSubInfo(category, subscribe));
+    }
+
+    public void saveGroupInfo(DataCategory category) {
+        submit(new PRISSaveGroupInfo(category));
     }
 
     public void release() {

@@ -183,12 +183,12 @@ public class PRISTransactionAccountSync extends PRISParentTransaction {
                         }
 
                         @Override
-                        public boolean onStart(XMLTag tag) {
+                        public boolean onTopTagStart(XMLTag tag) {
                             return false;
                         }
 
                         @Override
-                        public boolean onElement(XMLTag father, XMLTag current, int level) {
+                        public boolean onChildTagStart(XMLTag father, XMLTag current, int level) {
                             if ("account".equalsIgnoreCase(current.getName())) {
                                 String  type = current.getAttributeValue("type");
                                 // An account element without a type attribute starts no new
@@ -234,7 +234,7 @@ public class PRISTransactionAccountSync extends PRISParentTransaction {
                         }
 
                         @Override
-                        public boolean onElementEnd(XMLTag father, XMLTag current, int level) {
+                        public boolean onChildTagEnd(XMLTag father, XMLTag current, int level) {
                             // Only level 1 account elements are stored; deeper elements with the
                             // same name are ignored.
                             if (level == 1 && "account".equalsIgnoreCase(current.getName())) {
@@ -250,7 +250,7 @@ public class PRISTransactionAccountSync extends PRISParentTransaction {
                         }
 
                         @Override
-                        public boolean onEnd(XMLTag father) {
+                        public boolean onTopTagEnd(XMLTag father) {
                             return false;
                         }
                         

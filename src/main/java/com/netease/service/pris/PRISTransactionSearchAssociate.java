@@ -292,18 +292,18 @@ public class PRISTransactionSearchAssociate extends PRISBaseTransaction {
 					}
 
 					@Override
-					public boolean startDocument(XMLTag parent) {
+					public boolean onTopTagStart(XMLTag parent) {
 						return false;
 					}
 
 					@Override
-					public boolean startTag(XMLTag child, XMLTag self,
+					public boolean onChildTagStart(XMLTag child, XMLTag self,
 							int level) {
 						return false;
 					}
 
 					@Override
-					public boolean endTag(XMLTag complete, XMLTag child,
+					public boolean onChildTagEnd(XMLTag complete, XMLTag child,
 							int level) {
 						// Only "w" elements directly under the root become suggestions; deeper
 						// ones are ignored.
@@ -316,7 +316,7 @@ public class PRISTransactionSearchAssociate extends PRISBaseTransaction {
 					}
 
 					@Override
-					public boolean endDocument(XMLTag root) {
+					public boolean onTopTagEnd(XMLTag root) {
 						return false;
 					}
 

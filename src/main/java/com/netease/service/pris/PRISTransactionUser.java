@@ -326,12 +326,12 @@ public class PRISTransactionUser extends PRISBaseTransaction {
                 IDocumentReader visitor = new IDocumentReader() {
 
                     @Override
-                    public boolean onStartChild(XMLTag node, XMLTag child, int depth) {
+                    public boolean onChildTagStart(XMLTag node, XMLTag child, int depth) {
                         return false;
                     }
 
                     @Override
-                    public boolean onEndChild(XMLTag node, XMLTag child, int depth) {
+                    public boolean onChildTagEnd(XMLTag node, XMLTag child, int depth) {
                         return false;
                     }
 
@@ -344,12 +344,12 @@ public class PRISTransactionUser extends PRISBaseTransaction {
                     }
 
                     @Override
-                    public boolean onStartTag(XMLTag node) {
+                    public boolean onTopTagStart(XMLTag node) {
                         return false;
                     }
 
                     @Override
-                    public boolean onEndTag(XMLTag node) {
+                    public boolean onTopTagEnd(XMLTag node) {
 
                         // A fresh PayResult is created on every end tag, so the result comes only
                         // from the children of the element closed last. Values read from earlier
@@ -432,12 +432,12 @@ public class PRISTransactionUser extends PRISBaseTransaction {
                 IDocumentReader visitor = new IDocumentReader() {
 
                     @Override
-                    public boolean onStartChild(XMLTag node, XMLTag child, int depth) {
+                    public boolean onChildTagStart(XMLTag node, XMLTag child, int depth) {
                         return false;
                     }
 
                     @Override
-                    public boolean onEndChild(XMLTag node, XMLTag child, int depth) {
+                    public boolean onChildTagEnd(XMLTag node, XMLTag child, int depth) {
                         return false;
                     }
 
@@ -450,12 +450,12 @@ public class PRISTransactionUser extends PRISBaseTransaction {
                     }
 
                     @Override
-                    public boolean onStartTag(XMLTag node) {
+                    public boolean onTopTagStart(XMLTag node) {
                         return false;
                     }
 
                     @Override
-                    public boolean onEndTag(XMLTag node) {
+                    public boolean onTopTagEnd(XMLTag node) {
                         // This runs on every end tag. The last url child found wins, and later
                         // tags without one keep the earlier value.
                         if (node != null) {
@@ -521,12 +521,12 @@ public class PRISTransactionUser extends PRISBaseTransaction {
                 IDocumentReader visitor = new IDocumentReader() {
 
                     @Override
-                    public boolean onStartChild(XMLTag node, XMLTag child, int depth) {
+                    public boolean onChildTagStart(XMLTag node, XMLTag child, int depth) {
                         return false;
                     }
 
                     @Override
-                    public boolean onEndChild(XMLTag node, XMLTag child, int depth) {
+                    public boolean onChildTagEnd(XMLTag node, XMLTag child, int depth) {
                         return false;
                     }
 
@@ -539,12 +539,12 @@ public class PRISTransactionUser extends PRISBaseTransaction {
                     }
 
                     @Override
-                    public boolean onStartTag(XMLTag node) {
+                    public boolean onTopTagStart(XMLTag node) {
                         return false;
                     }
 
                     @Override
-                    public boolean onEndTag(XMLTag node) {
+                    public boolean onTopTagEnd(XMLTag node) {
                         XMLTag urlNode = node.findChild("token");
                         if (urlNode != null) {
                             token = urlNode.getValue();

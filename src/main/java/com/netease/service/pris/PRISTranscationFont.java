@@ -539,24 +539,24 @@ public class PRISTranscationFont extends PRISParentTransaction implements
 							new PRISOPDSReader(new IDocumentReader() {
 
 								@Override
-								public boolean onDocumentStart(XMLTag depth) {
+								public boolean onTopTagStart(XMLTag depth) {
 									return false;
 								}
 
 								@Override
-								public boolean onDocumentEnd(XMLTag root) {
+								public boolean onTopTagEnd(XMLTag root) {
 									result = root;
 									return false;
 								}
 
 								@Override
-								public boolean onTagStart(XMLTag depth1, XMLTag depth2,
+								public boolean onChildTagStart(XMLTag depth1, XMLTag depth2,
 										int level) {
 									return false;
 								}
 
 								@Override
-								public boolean onTagEnd(XMLTag depth1, XMLTag depth2,
+								public boolean onChildTagEnd(XMLTag depth1, XMLTag depth2,
 										int level) {
 									return false;
 								}

@@ -63,7 +63,7 @@ public class PRISGetBookChapterText extends PSocialBaseTransaction {
 		} catch (Exception ex) {
 
 		}
-		sendRequest(request);
+		sendResult(request);
 	}
 
 	@Override

@@ -524,7 +524,7 @@ public class PRISTransactionBook extends PRISParentTransaction {
 				return;
 			// The body is parsed only for direct results or result code 400. Otherwise the raw
 			// payload is passed on unchanged.
-			if (isDirect() || (nextId() == 400)) {
+			if (isDirect() || (getCode() == 400)) {
 				InputStream ins = null;
 				if (payload instanceof InputStream) {
 					ins = (InputStream) payload;
@@ -647,7 +647,7 @@ public class PRISTransactionBook extends PRISParentTransaction {
 			Object payload = getPayload();
 			if (payload == null)
 				return;
-			if (isDirect() || (nextId() == 400)) {
+			if (isDirect() || (getCode() == 400)) {
 				InputStream ins = null;
 				if (payload instanceof InputStream) {
 					ins = (InputStream) payload;
@@ -747,7 +747,7 @@ public class PRISTransactionBook extends PRISParentTransaction {
 			Object payload = getPayload();
 			if (payload == null)
 				return;
-			int resultCode = nextId();
+			int resultCode = getCode();
 			// Code 461 is parsed here as well as 400, because its body carries a payment result.
 			if (isDirect() || (resultCode == 400)
 					|| (resultCode == 461)) {
@@ -1030,7 +1030,7 @@ public class PRISTransactionBook extends PRISParentTransaction {
 			Object payload = getPayload();
 			if (payload == null)
 				return;
-			if (isDirect() || (nextId() == 400)) {
+			if (isDirect() || (getCode() == 400)) {
 				InputStream ins = null;
 				if (payload instanceof InputStream) {
 					ins = (InputStream) payload;

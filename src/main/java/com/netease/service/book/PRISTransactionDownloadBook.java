@@ -106,7 +106,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 			InputStream in = null;
 			Object payload = getPayload();
 
-			if (payload != null && (isDirect() || nextId() == 400)) {
+			if (payload != null && (isDirect() || getCode() == 400)) {
 				if (payload instanceof InputStream) {
 					in = (InputStream) payload;
 				} else if(payload instanceof byte[]) {
@@ -149,7 +149,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 						atomReader.parse(in);
 						if(sinaError != null) {
 							setPayload(sinaError);
-							setModeAndCode(1, nextId());
+							setModeAndCode(1, getCode());
 						} else if(sinaAtom != null && mSubscribe.getCustomizationType() == CustomizationType.BaiduWenku && Util.toIntOrZero(sinaAtom.getMoney()) > 0) {
 							// 百度文库需付费
 							setPayload(sinaAtom);
@@ -219,7 +219,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 			InputStream in = null;
 			Object payload = getPayload();
 
-			if (payload != null && (isDirect() || nextId() == 400)) {
+			if (payload != null && (isDirect() || getCode() == 400)) {
 				if (payload instanceof InputStream) {
 					in = (InputStream) payload;
 				}else if(payload instanceof byte[]) {
@@ -308,7 +308,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 			InputStream in = null;
 			Object payload = getPayload();
 
-			if (payload != null && (isDirect() || nextId() == 400)) {
+			if (payload != null && (isDirect() || getCode() == 400)) {
 				if (payload instanceof InputStream) {
 					in = (InputStream) payload;
 				}else if(payload instanceof byte[]) {
@@ -409,7 +409,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 			InputStream in = null;
 			Object payload = getPayload();
 
-			if (payload != null && (isDirect() || nextId() == 400)) {
+			if (payload != null && (isDirect() || getCode() == 400)) {
 				if (payload instanceof InputStream) {
 					in = (InputStream) payload;
 				} else if(payload instanceof byte[]) {
@@ -484,7 +484,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 			InputStream in = null;
 			Object payload = getPayload();
 
-			if (payload != null && (isDirect() || nextId() == 400)) {
+			if (payload != null && (isDirect() || getCode() == 400)) {
 				if (payload instanceof InputStream) {
 					in = (InputStream) payload;
 				} else if(payload instanceof byte[]) {
@@ -561,7 +561,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 			InputStream in = null;
 			Object payload = getPayload();
 
-			if (payload != null && (isDirect() || nextId() == 400)) {
+			if (payload != null && (isDirect() || getCode() == 400)) {
 				if (payload instanceof InputStream) {
 					in = (InputStream) payload;
 				} else if(payload instanceof byte[]) {
@@ -1016,7 +1016,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 			notifyError(10006, mBookId);
 			release();
 		} else {
-			sendRequest(obj);
+			sendResult(obj);
 		}
 	}
 
@@ -1109,7 +1109,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 						} catch(NumberFormatException e) {
 						}
 						if(value > 0) {
-							onProgressBytes((byte) 5, 0, value);
+							onProgress((byte) 5, 0, value);
 						}
 					}
 
@@ -1120,7 +1120,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 						} catch(NumberFormatException e) {
 						}
 						if(value > 0) {
-							onProgressPercent((byte) 5, value);
+							onTransfer((byte) 5, value);
 						}
 					}
 
@@ -1206,7 +1206,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 						} catch(NumberFormatException e) {
 						}
 						if(value > 0) {
-							onProgressBytes((byte) 5, 0, value);
+							onProgress((byte) 5, 0, value);
 						}
 					}
 
@@ -1217,7 +1217,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 						} catch(NumberFormatException e) {
 						}
 						if(value > 0) {
-							onProgressPercent((byte) 5, value);
+							onTransfer((byte) 5, value);
 						}
 					}
 
@@ -1754,9 +1754,9 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 	}
 
 	@Override
-	public void handleDocument(PRISDocument document) {
+	public void onDocumentEnd(PRISDocument document) {
 		document.setFeedUrl(mBookId);
-		super.handleDocument(document);
+		super.onDocumentEnd(document);
 	}
 
 	@Override
@@ -3662,7 +3662,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 	}
 
 	@Override
-	public void onProgressPercent(byte page, int value) {
+	public void onTransfer(byte page, int value) {
 		int percent = 100;
 		if(mProcess == null || mListener == null || isCancelled()) {
 			return;
@@ -3715,7 +3715,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 	}
 
 	@Override
-	public void onProgressBytes(byte page, long received_bytes,
+	public void onProgress(byte page, long received_bytes,
 			long total_bytes) {
 		if(mProcess != null) {
 			int type = getType();

@@ -175,7 +175,7 @@ public class PRISTransactionSyncBookInfo extends PSocialBaseTransaction {
             return;
         }
 
-        sendRequest(request);
+        sendResult(request);
     }
 
     private THttpRequest buildCloudInfoRequest() {

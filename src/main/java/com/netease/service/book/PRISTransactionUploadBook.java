@@ -169,7 +169,7 @@ public class PRISTransactionUploadBook extends PSocialParentTransaction implemen
 		}
 
 		if (request != null) {
-			sendRequest(request);
+			sendResult(request);
 		}
 	}
 

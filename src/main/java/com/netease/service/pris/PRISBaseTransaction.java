@@ -158,10 +158,10 @@ public abstract class PRISBaseTransaction extends AsyncTransaction implements IP
     	// A null result for id 0 becomes an empty PRISDocument, so listeners get a non-null
     	// document.
     	if (id == 0 && result == null) {
-			notifySuccess(id, new PRISDocument());
+			notifyListener(id, new PRISDocument());
 		}
 		else {
-			notifySuccess(id, result);
+			notifyListener(id, result);
 		}
 	}
 	

@@ -83,7 +83,7 @@ public class PRISHotWordsTransaction extends AsyncTransaction {
                         map.put("html", html);
                         map.put("next", nextToken);
                         map.put("isrefresh", "true");
-                        notifySuccess(0, map);
+                        notifyListener(0, map);
                     } else {
                         getEngine().submit(this);
                     }
@@ -136,7 +136,7 @@ public class PRISHotWordsTransaction extends AsyncTransaction {
                 map.put("html", newRe);
                 map.put("next", nextToken);
                 map.put("isrefresh", "false");
-                notifySuccess(0, map);
+                notifyListener(0, map);
             } else {
                 notifyError(0, null);
             }

@@ -46,9 +46,9 @@ public class PRISNotifyTransaction extends NotifyTransaction implements IPRISDoc
             else if (getPayload() instanceof byte[]) {
                 is = new ByteArrayInputStream((byte[]) (byte[]) getPayload());
             }
-            // Only an InputStream or byte[] payload is parsed, and only when direct or nextId() is
+            // Only an InputStream or byte[] payload is parsed, and only when direct or getCode() is
             // 400. Every other payload is dropped.
-            if (is != null && (isDirect() || nextId() == 400)) {
+            if (is != null && (isDirect() || getCode() == 400)) {
                 try {
                     PRISOPDSReader reader = new PRISOPDSReader(new PRISReader(this));
                     reader.parse(is);
@@ -98,10 +98,10 @@ public class PRISNotifyTransaction extends NotifyTransaction implements IPRISDoc
     @Override
     public void onAtomError(ATOMError error) {
         // An ATOM error replaces the payload, and after the listener runs the notify switches to
-        // mode 1 with nextId().
+        // mode 1 with getCode().
         replacePayload(error, false);
         if (documentListener != null)
             documentListener.onAtomError(error);
-        setModeAndCode(1, nextId());
+        setModeAndCode(1, getCode());
     }
 }

@@ -100,7 +100,7 @@ public class PRISShortUrlTransaction extends PRISBaseTransaction {
                     }
                 }
                 if (nurl != null || ourl != null)
-                    notifySuccess(id, new String[] { nurl, ourl });
+                    notifyListener(id, new String[] { nurl, ourl });
                 else
                     notifyError(0, null);
             } else {
@@ -109,7 +109,7 @@ public class PRISShortUrlTransaction extends PRISBaseTransaction {
                 Matcher m = p.matcher((String) result);
                 if (m.find()) {
                     String shortUrl = m.group(1);
-                    notifySuccess(id, shortUrl);
+                    notifyListener(id, shortUrl);
                 } else
                     notifyError(0, null);
             }

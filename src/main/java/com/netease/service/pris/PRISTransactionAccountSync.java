@@ -70,7 +70,7 @@ public class PRISTransactionAccountSync extends PRISParentTransaction {
             if (request == null) {
                 release();
             } else {
-                sendRequest(request);
+                sendResult(request);
             }
         } else {
             release();
@@ -154,7 +154,7 @@ public class PRISTransactionAccountSync extends PRISParentTransaction {
         }
         
         @Override
-        public void doNotify() {
+        public void stringifyPayload() {
             // A null payload, or one that is neither bytes nor a stream, is left as it is.
             if (getPayload() != null) {
                 InputStream inputStream = null;

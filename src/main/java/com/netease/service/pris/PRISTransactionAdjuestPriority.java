@@ -21,7 +21,7 @@ public class PRISTransactionAdjuestPriority extends Transaction {
     }
 
     @Override
-    public void doTransaction() {
+    public void execute() {
         getService().adjustPriority(priority, position);
     }
 }

@@ -108,13 +108,13 @@ public class PRISTransactionComment extends PRISBaseTransaction {
             release();
         } else {
             this.request = pRequest;
-            sendRequest(this.request);
+            sendResult(this.request);
         }
         
     }
     
     @Override
-    public void handleDocument(PRISDocument document) {
+    public void onDocumentEnd(PRISDocument document) {
         
         document.setFeedUrl(content);
         // Entries returned for the microblog types (805 to 810) get bit 40 set before the normal
@@ -133,7 +133,7 @@ public class PRISTransactionComment extends PRISBaseTransaction {
         default:
             break;
         }
-        super.handleDocument(document);
+        super.onDocumentEnd(document);
     }
 
     @Override

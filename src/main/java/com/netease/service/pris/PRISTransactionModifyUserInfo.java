@@ -123,7 +123,7 @@ public class PRISTransactionModifyUserInfo extends PRISBaseTransaction {
             release();
         } else {
             this.request = request;
-            sendRequest(this.request);
+            sendResult(this.request);
         }
     }
     
@@ -140,7 +140,7 @@ public class PRISTransactionModifyUserInfo extends PRISBaseTransaction {
                     profile.setAvatar(iconUrl);
                 }
             }
-            getTransactionEngine().beginTransaction(this);
+            getEngine().submit(this);
             return;
         }
         // Final step: the profile is written to the stored account before the listener is told. A

@@ -121,7 +121,7 @@ public class PRISTransactionNotification extends PRISBaseTransaction {
 		} else {
 			request.setVerbose(true);
 			request.setSigned(true);
-			sendRequest(request);
+			sendResult(request);
 		}
 	}
 	

@@ -59,7 +59,7 @@ public class PRISTransactionRecomCategory extends PRISBaseTransaction implements
             } catch (Exception ex) {
                 //ignore
             }
-            sendRequest(request);
+            sendResult(request);
         } else {
             notifyError(0, null);
             release();
@@ -140,13 +140,13 @@ public class PRISTransactionRecomCategory extends PRISBaseTransaction implements
     }
 
     @Override
-    public void onCancel(int arg0, int arg1, int arg2, Object arg3) {
+    public void onTransactionError(int arg0, int arg1, int arg2, Object arg3) {
         // Cancel and timeout both deliver a null result with code 0.
         notifyListener(0, null);
     }
 
     @Override
-    public void onTimeout(int arg0, int arg1, int arg2, Object arg3) {
+    public void onTransactionMessage(int arg0, int arg1, int arg2, Object arg3) {
         notifyListener(0, null);
     }
 }

@@ -133,7 +133,7 @@ public class PRISTransactionReportContentError extends PRISBaseTransaction {
 
 		} else {
 			this.pendingRequest = request;
-			sendRequest(this.pendingRequest);
+			sendResult(this.pendingRequest);
 		}
 	}
 
@@ -149,7 +149,7 @@ public class PRISTransactionReportContentError extends PRISBaseTransaction {
 			}
 			// The same transaction runs a second time. The mode was switched first, so execute now
 			// builds the report. A reply that is not a JSONObject sends the report without a url.
-			getEngine().addTransaction(this);
+			getEngine().submit(this);
 		} else {
 			// Only the final report reaches the listener, with the result code and no data.
 			notifyListener(code, null);

@@ -676,7 +676,7 @@ public class PRISTransactionResource extends PRISBaseTransaction implements Tran
     }
     
     @Override
-    public void onResult(int event, int what, int arg1, Object result) {
+    public void onTransactionMessage(int event, int what, int arg1, Object result) {
     	// The key is overwritten with this transaction's url. Any other result, including null, is
     	// reported as error 0.
     	if ( result != null && result instanceof PRISCacheResult ) {
@@ -688,7 +688,7 @@ public class PRISTransactionResource extends PRISBaseTransaction implements Tran
     }
     
     @Override
-    public void onFailure(int event, int what, int arg1, Object result) {
+    public void onTransactionError(int event, int what, int arg1, Object result) {
     	notifyError(event, url);
     }
     

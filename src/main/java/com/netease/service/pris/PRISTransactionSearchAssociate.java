@@ -107,7 +107,7 @@ public class PRISTransactionSearchAssociate extends PRISBaseTransaction {
 			notifyError(0, null);
 			release();
 		} else {
-			sendRequest(request);
+			sendResult(request);
 		}
 	}
 
@@ -215,9 +215,9 @@ public class PRISTransactionSearchAssociate extends PRISBaseTransaction {
 			Object payload = getPayload();
 			InputStream in = null;
 			if (payload != null) {
-				// The body is read only when the notify is direct or nextId() is 400; otherwise
+				// The body is read only when the notify is direct or getCode() is 400; otherwise
 				// the payload is left as it is.
-				if (isDirect() || nextId() == 400) {
+				if (isDirect() || getCode() == 400) {
 					if (payload instanceof InputStream) {
 						in = (InputStream) getPayload();
 					} else if (payload instanceof byte[]) {

@@ -50,7 +50,7 @@ public class PRISTransactionServiceURL extends PRISBaseTransaction {
 	}
 
 	@Override
-	public void handleDocument(PRISDocument document) {
+	public void onDocumentEnd(PRISDocument document) {
 		applyServerConfig(document);
 		if (document.feedMetadata != null) {
 
@@ -77,7 +77,7 @@ public class PRISTransactionServiceURL extends PRISBaseTransaction {
 			this.request = request;
 			this.request.setVerbose(true);
 			this.request.setSigned(true);
-			sendRequest(this.request);
+			sendResult(this.request);
 		}
 	}
 
@@ -303,7 +303,7 @@ public class PRISTransactionServiceURL extends PRISBaseTransaction {
 		// meanwhile.
 		if (parentTransaction != null && !parentTransaction.isCancelled()) {
 			if (parentTransaction.getEngine() != null) {
-				parentTransaction.getEngine().addTransaction(parentTransaction);
+				parentTransaction.getEngine().submit(parentTransaction);
 			}
 		}
 	}
@@ -320,7 +320,7 @@ public class PRISTransactionServiceURL extends PRISBaseTransaction {
 			super.onEvent(id, expando);
 			if (parentTransaction != null && !parentTransaction.isCancelled()) {
 				// The parent is not run; it gets an error notify and is released.
-				getEngine().addTransaction(parentTransaction.createNotify(null, 1, 10001));
+				getEngine().submit(parentTransaction.createNotify(null, 1, 10001));
 				parentTransaction.release();
 			}
 		}

@@ -37,7 +37,7 @@ public class PRISTransactionShareTemplate extends PRISBaseTransaction {
 		THttpRequest req = new PrisHttpRequest("/sharedoctemplate.atom");
 		req.setVerbose(true);
 		req.setSigned(true);
-		sendRequest(req);
+		sendResult(req);
 	}
 
 	@Override

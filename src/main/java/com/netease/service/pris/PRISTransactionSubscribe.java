@@ -239,7 +239,7 @@ public class PRISTransactionSubscribe extends PRISParentTransaction {
             // the work was done locally; in every case the transaction is released.
             if (request != null) {
                 request.setRequireLogin(true);
-                sendRequest(request);
+                sendResult(request);
             } else {
                 release();
             }
@@ -671,7 +671,7 @@ public class PRISTransactionSubscribe extends PRISParentTransaction {
     }
 
     @Override
-    public void onEntryReceived(ATOMEntry entry) {
+    public void onEntry(ATOMEntry entry) {
         switch (getType()) {
         case 311:
             // Entries are flushed to the database every 5. With 12 entries, saves happen after the
@@ -686,7 +686,7 @@ public class PRISTransactionSubscribe extends PRISParentTransaction {
     }
 
     @Override
-    public void onDocumentLoaded(PRISDocument doc) {
+    public void onDocumentEnd(PRISDocument doc) {
         Context context = ContextUtil.getContext();
         switch (getType()) {
         case 3:

@@ -133,7 +133,7 @@ public class PRISTransactionUser extends PRISBaseTransaction {
     }
 
     @Override
-    public void handleDocument(PRISDocument doc) {
+    public void onDocumentEnd(PRISDocument doc) {
         // No type acts on the parsed document here. Results reach callers through the notify
         // classes below.
         switch (this.getType()) {

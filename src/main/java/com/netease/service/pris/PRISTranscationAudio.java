@@ -217,7 +217,7 @@ public class PRISTranscationAudio extends PRISParentTransaction implements NioLi
   }
 
   @Override
-  public void onTransactionSuccess(int typeID, int mode, int code, Object data) {
+  public void onChildComplete(int typeID, int mode, int code, Object data) {
     switch (this.getType()) {
       case 4016:
 
@@ -243,7 +243,7 @@ public class PRISTranscationAudio extends PRISParentTransaction implements NioLi
   }
 
   @Override
-  public void onTransactionError(int typeID, int mode, int code, Object data) {
+  public void onChildFailed(int typeID, int mode, int code, Object data) {
     if (this.getType() == 4016) {
       m_curTask.setBitrate(0);
 
@@ -312,7 +312,7 @@ public class PRISTranscationAudio extends PRISParentTransaction implements NioLi
   }
 
   @Override
-  public void onDataReceived(byte byteCategory, int incLen) {
+  public void onTransfer(byte byteCategory, int incLen) {
     if (m_curTask == null || m_lstPendingTasks == null || m_lstPendingTasks.size() == 0) return;
 
     final StringBuilder sb = new StringBuilder();

@@ -176,7 +176,7 @@ public class PRISTranscationFont extends PRISParentTransaction implements
 			notifyError(0, null);
 			release();
 		} else {
-			sendRequest(rq);
+			sendResult(rq);
 		}
 	}
 
@@ -441,12 +441,12 @@ public class PRISTranscationFont extends PRISParentTransaction implements
 	}
 
 	@Override
-	public void onTotalLength(byte nioType, long totalSize, long beginPos) {
+	public void onProgress(byte nioType, long totalSize, long beginPos) {
 		
 	}
 
 	@Override
-	public void onProgressUpdate(byte nioType, int bytes) {
+	public void onTransfer(byte nioType, int bytes) {
 		if (currentFont != null 
 				&& pendingFonts != null 
 				&& pendingFonts.size() != 0) {
@@ -534,7 +534,7 @@ public class PRISTranscationFont extends PRISParentTransaction implements
 				}
 				if (input != null) {
 					// Parsing happens only in direct mode or when the next id is 400.
-					if (isDirect() || nextId() == 400) {
+					if (isDirect() || getCode() == 400) {
 						try {
 							new PRISOPDSReader(new IDocumentReader() {
 

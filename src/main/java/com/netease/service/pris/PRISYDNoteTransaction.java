@@ -97,7 +97,7 @@ public class PRISYDNoteTransaction extends PRISBaseTransaction implements Transa
     }
 
     @Override
-    public void onNoteSuccess(int mode, int type, int headCode, Object arg1) {
+    public void onTransactionMessage(int mode, int type, int headCode, Object arg1) {
         // In stage 0 the callback comes from the short-URL transaction: a String result replaces
         // url, and then the note is sent.
         if (stage == 0) {
@@ -139,7 +139,7 @@ public class PRISYDNoteTransaction extends PRISBaseTransaction implements Transa
     }
 
     @Override
-    public void onNoteError(int mode, int type, int headCode, Object arg1) {
+    public void onTransactionError(int mode, int type, int headCode, Object arg1) {
         // A failed short-URL request still sends the note, with url unchanged.
         if (stage == 0) {
             sendNote();

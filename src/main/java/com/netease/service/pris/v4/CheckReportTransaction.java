@@ -34,23 +34,23 @@ public class CheckReportTransaction extends AsyncTransaction{
     }
     
     @Override
-    protected void onTransactionError(int transId, Object result) {
+    protected void onEvent(int transId, Object result) {
         
     }
     @Override
-    protected void onTransactionSuccess(int transId, Object result) {
+    protected void onComplete(int transId, Object result) {
         
     }
     
     @Override
-    public void doTransaction() {
+    public void execute() {
         // With a null href or no network, the report is dropped and the transaction finishes
         // without a request.
         if(this.href == null){
-            finish();
+            release();
         }else{
             if(!PhoneUtil.isNetworkAvailable(ContextUtil.getContext())){
-                finish();
+                release();
             }else{
                 PrisHttpRequest request = new PrisHttpRequest("/reportError.atom", THttpMethod.POST);
                 XMLTag errors = new XMLTag("errors");
@@ -74,10 +74,10 @@ public class CheckReportTransaction extends AsyncTransaction{
                 // If writing failed, the body holds only what was written before the failure,
                 // possibly nothing.
                 request.setHttpEntity(new ByteArrayEntity (buffer.toByteArray()));
-                this.sendRequest(request);
+                sendResult(request);
                 // finish runs right after sendRequest and does not wait for the response
                 // callbacks.
-                this.finish();
+                release();
             }
         }
     }

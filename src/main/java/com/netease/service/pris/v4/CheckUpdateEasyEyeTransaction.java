@@ -44,6 +44,6 @@ public class CheckUpdateEasyEyeTransaction extends AsyncTransaction {
 
     @Override
     public void execute() {
-        sendRequest(Helpers.createEasyeyeRequest(ContextUtil.getContext()));
+        sendResult(Helpers.createEasyeyeRequest(ContextUtil.getContext()));
     }
 }

@@ -212,12 +212,12 @@ public class CheckUpdateTransaction extends AsyncTransaction implements NioListe
             notifyError(0, null);
             release();
         } else {
-            sendRequest(request);
+            sendResult(request);
         }
     }
 
     @Override
-    public void onReceive(byte flags, int size) {
+    public void onTransfer(byte flags, int size) {
         if (!isCancelled()) {
             // Only chunks with flag 5 add to the count. Other flags still recompute the percent.
             if (flags == 5) {

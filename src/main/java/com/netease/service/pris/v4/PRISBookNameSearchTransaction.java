@@ -62,7 +62,7 @@ public class PRISBookNameSearchTransaction extends PSocialBaseTransaction {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        sendRequest(request);
+        sendResult(request);
 
     }
 

@@ -38,7 +38,7 @@ public class PRISBookSecondState extends PSocialBaseTransaction {
     }
 
     @Override
-    public void doTransaction() {
+    public void execute() {
         PrisHttpRequest request = null;
         // An unknown type builds no request and finishes at once.
         switch (this.getType()) {
@@ -56,9 +56,9 @@ public class PRISBookSecondState extends PSocialBaseTransaction {
         }
 
         if (request != null) {
-            this.sendRequest(request);
+            sendResult(request);
         } else {
-            this.finish();
+            release();
         }
     }
 
@@ -75,7 +75,7 @@ public class PRISBookSecondState extends PSocialBaseTransaction {
     }
 
     @Override
-    protected void onTransactionSuccess(int transId, Object result) {
+    protected void onComplete(int transId, Object result) {
         // A result that is not a JSON object goes to the error path, and nothing local changes.
         if (result == null || !(result instanceof JSONObject)) {
             this.onTransactionError(transId, (Object)null);

@@ -72,7 +72,7 @@ public class PRISBookShelfTransaction extends PSocialBaseTransaction {
     }
 
     @Override
-    public void doTransaction() {
+    public void execute() {
         THttpRequest request = null;
         switch (this.getType()) {
             case 4000:
@@ -142,9 +142,9 @@ public class PRISBookShelfTransaction extends PSocialBaseTransaction {
         }
 
         if (request != null) {
-            this.sendRequest(request);
+            sendResult(request);
         } else {
-            this.finish();
+            release();
         }
     }
 
@@ -170,7 +170,7 @@ public class PRISBookShelfTransaction extends PSocialBaseTransaction {
     }
 
     @Override
-    protected void onTransactionSuccess(int transId, Object result) {
+    protected void onComplete(int transId, Object result) {
         // A result that is not a JSON object goes to the error path with id 0.
         if (result == null || !(result instanceof JSONObject)) {
             this.onTransactionError(0, (Object)null);

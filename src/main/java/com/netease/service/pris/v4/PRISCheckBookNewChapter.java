@@ -82,7 +82,7 @@ public class PRISCheckBookNewChapter extends PSocialBaseTransaction {
                 THttpRequest request = new PrisHttpRequest("/book/recentUpdate.atom", THttpMethod.POST);
                 ByteArrayEntity entity = new ByteArrayEntity(result.toString().getBytes());
                 request.setEntity(entity);
-                sendRequest(request);
+                sendResult(request);
             } else {
                 release();
             }

@@ -78,7 +78,7 @@ public class PRISGetAudioUrlTransaction extends PSocialBaseTransaction {
             notifyError(0, null);
             release();
         } else {
-            sendRequest(request);
+            sendResult(request);
         }
     }
 

@@ -34,7 +34,7 @@ public class PRISGetBuyChapterBalance extends PSocialBaseTransaction {
         // bookId must not be null; it is trimmed here.
         url.append("/iap/balance.json").append("?bid=").append(bookId.trim());
         PrisHttpRequest request = new PrisHttpRequest(url.toString());
-        sendRequest(request);
+        sendResult(request);
 
     }
 

@@ -59,7 +59,7 @@ public class  PRISGetChapterAuthorWordTransaction extends PSocialBaseTransaction
         url.append("/author/word.json").append("?sourceUuid=")
             .append(sourceUuid).append("&articleUuid=").append(articleUuid);
         PrisHttpRequest request = new PrisHttpRequest(url.toString());
-        sendRequest(request);
+        sendResult(request);
 
     }
 

@@ -54,7 +54,7 @@ public class PRISGetMyBook extends PSocialBaseTransaction{
 		} else {
 			request = new PrisHttpRequest("/getMyAllBooks.atom");
 		}
-		sendRequest(request);
+		sendResult(request);
 	}
 	
 	@Override

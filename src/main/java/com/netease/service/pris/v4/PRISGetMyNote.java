@@ -55,7 +55,7 @@ public class PRISGetMyNote extends PSocialBaseTransaction{
 		} else {
 			request = new PrisHttpRequest("/book/getBookWithHighlight.atom");
 		}
-		sendRequest(request);
+		sendResult(request);
 	}
 	
 	@Override

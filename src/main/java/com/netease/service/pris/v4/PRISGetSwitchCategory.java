@@ -22,7 +22,7 @@ public class PRISGetSwitchCategory extends PSocialBaseTransaction{
 	@Override
 	public void execute() {
 		PrisHttpRequest request = new PrisHttpRequest("/switchCategory.atom");
-		sendRequest(request);
+		sendResult(request);
 	}  
 
 	@Override

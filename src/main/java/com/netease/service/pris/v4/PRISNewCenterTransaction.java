@@ -114,7 +114,7 @@ public class PRISNewCenterTransaction extends PSocialBaseTransaction {
 	    	request.addParam("categoryOnly", "1");
 	    }
 
-		sendRequest(request);
+		sendResult(request);
 	}
 
 	@Override

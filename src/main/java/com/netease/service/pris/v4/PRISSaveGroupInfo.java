@@ -38,7 +38,7 @@ public class PRISSaveGroupInfo extends PRISBaseTransaction{
         this.userId = PRISService.getInstance().getUserId();
     }
     @Override
-    public void doTransaction(){
+    public void execute(){
       List<IGroupable> subscribes = DataCenter.getAllList(category);
       int len = subscribes.size();
       DataSubCenter<IGroupable> subCenter = DataCenter.getDataSubCenter(category);
@@ -46,12 +46,12 @@ public class PRISSaveGroupInfo extends PRISBaseTransaction{
       // local group change or a failed earlier upload.
       if(category == DataCategory.Book){
           if(len == 0){
-              this.finish();
+              release();
               return;
           }
       }else{
         if(len == 0 || (!subCenter.isGroupChanged() && !ManagerSubUpdateGroup.isGroupUpdated(userId, category))){          
-              this.finish();
+              release();
               return;
         }
       }
@@ -129,23 +129,23 @@ public class PRISSaveGroupInfo extends PRISBaseTransaction{
           request.addParameter("range", category.getRange());
           request.addParameter("seq", "1");
           request.setHttpEntity(new ByteArrayEntity (json.toString().getBytes()));
-          this.sendRequest(request);
+          sendResult(request);
       }else{
-          this.finish();
+          release();
       }
     }
     
     @Override
-    public NotifyTransaction createNotifyTransaction(Object listener, int transId, int notifyId) {
+    public NotifyTransaction createNotify(Object listener, int transId, int notifyId) {
         return new NotifyTransaction (this, listener, transId, notifyId);
     }
     @Override
-    protected void onTransactionError(int transId, Object result){
+    protected void onEvent(int transId, Object result){
         // Marks the category as changed, so the next run uploads even without a new local edit.
         ManagerSubUpdateGroup.setGroupUpdated(userId, category, true);
     }
     @Override
-    protected void onTransactionSuccess(int transId, Object result){
+    protected void onComplete(int transId, Object result){
         ManagerSubUpdateGroup.setGroupUpdated(userId, category, false);
     }
 }

@@ -62,7 +62,7 @@ public class PRISShareArticleToSinaTransaction extends PSocialBaseTransaction {
 						PrisHttpRequest request = new PrisHttpRequest(PRISProtocolconstant.easyreadUrl + "/picShare.atom",THttpMethod.POST);
 						ByteArrayEntity entity = new ByteArrayEntity(shareInfo.toString().getBytes());  
 						request.setEntity(entity);
-						sendRequest(request);
+						sendResult(request);
 					}
 				}
 			} catch (JSONException e) {

@@ -58,7 +58,7 @@ public class PRISSubDelete extends PRISBaseTransaction {
         deletes.addAll(disds);
     }
     @Override
-    public void doTransaction() {
+    public void execute() {
         HashSet<String> deletes = new HashSet<String>();
         Context context = ContextUtil.getContext();
         if(this.category != null){
@@ -88,13 +88,13 @@ public class PRISSubDelete extends PRISBaseTransaction {
                 entry.setId(id);
                 doc.entries.add(entry);
             }
-            this.sendRequest(PRISProtocolAPI.createDeleteRequest(doc, null, userId, null));
+            sendResult(PRISProtocolAPI.createDeleteRequest(doc, null, userId, null));
         }else{
-            this.finish();
+            release();
         }
     }
     @Override
-    public void handleDocument(PRISDocument document){
+    public void onDocumentEnd(PRISDocument document){
         // Ids in entries, oks and errors are all removed from the offline store. An id the server
         // rejected is therefore not retried.
         List<String> ids = new LinkedList<String> ();

@@ -25,7 +25,7 @@ public class PRISTransactionBookRecommendMore extends PSocialBaseTransaction {
 			notifyError(0,null);
 			release();
 		}else{
-			sendRequest(new PrisHttpRequest(url));
+			sendResult(new PrisHttpRequest(url));
 		}
 	}
 

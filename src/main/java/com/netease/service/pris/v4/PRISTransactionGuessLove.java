@@ -31,7 +31,7 @@ public class PRISTransactionGuessLove extends PSocialBaseTransaction {
 			return;
 		}
 		url = "/store/other.json"+"?id="+bookId.trim();
-		sendRequest(new PrisHttpRequest(url));
+		sendResult(new PrisHttpRequest(url));
 	}
 
 	@Override

@@ -44,19 +44,19 @@ public class PRISTransactionNotification2 extends PRISBaseTransaction implements
         if(!TextUtils.isEmpty(imageUrl) && PhoneUtil.hasNetwork(context) && PhoneUtil.allowsImageDownload(context)){
             PRISTransactionResource tr = PRISTransactionResource.create(imageUrl, true, true, true);
             tr.setListener((TransactionListener)this);
-            this.getTransactionEngine().beginTransaction(tr);
+            getEngine().submit(tr);
         }else{
             showPushMessage(null);
         }
     }
 
     @Override
-    protected void onRequestFailed(int arg0, Object arg1) {
+    protected void onEvent(int arg0, Object arg1) {
         showPushMessage(null);
     }
 
     @Override
-    public void onTransactionSuccess(int fromIndex, int toIndex, int totalCount, Object result) {
+    public void onTransactionMessage(int fromIndex, int toIndex, int totalCount, Object result) {
         Bitmap icoBitmap=null;
         // A result that is not a PRISCacheResult leaves the icon null instead of failing.
         if(result!=null && result instanceof PRISCacheResult){
@@ -67,7 +67,7 @@ public class PRISTransactionNotification2 extends PRISBaseTransaction implements
     }
 
     @Override
-    public void onTransactionFail(int fromIndex, int toIndex, int index, Object result) {
+    public void onTransactionError(int fromIndex, int toIndex, int index, Object result) {
         showPushMessage(null);
     }
 

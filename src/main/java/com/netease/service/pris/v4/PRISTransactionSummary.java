@@ -51,7 +51,7 @@ public class PRISTransactionSummary extends PRISBaseTransaction
                 request.addParameter("range", "allbook");
             else
                 request.addParameter("range", category.getRange());
-            sendRequest(request);
+            sendResult(request);
         }else
             PRISService.getInstance().runOffline(this);
     }
@@ -77,13 +77,13 @@ public class PRISTransactionSummary extends PRISBaseTransaction
                         entryList.remove(willRemovedEntry);
                     }
                 }
-                getTransactionEngine().beginTransaction(new PRISSubDelete(accountId, category));
+                getEngine().submit(new PRISSubDelete(accountId, category));
             }
         }
     }
 
     @Override
-    public void onDocumentReceived(PRISDocument doc)
+    public void onDocumentEnd(PRISDocument doc)
     {
         // Replies arriving after the account has changed are ignored.
         if(accountId.equals(PRISService.getInstance().getCurrentAccount())){
@@ -95,12 +95,12 @@ public class PRISTransactionSummary extends PRISBaseTransaction
     }
 
     @Override
-    public void notifySuccess(int arg0, Object arg1)
+    public void notifyListener(int arg0, Object arg1)
     {
         if(accountId.equals(PRISService.getInstance().getCurrentAccount())){
             DataCenter.releaseUpdateLock(category);
         }
-        super.notifySuccess(arg0, arg1);
+        super.notifyListener(arg0, arg1);
     }
 
     @Override

@@ -37,7 +37,7 @@ public class PRISTranslationTransaction extends PSocialBaseTransaction {
 			notifyError(0, null);
 			release();
 		} else {
-			sendRequest(request);
+			sendResult(request);
 		}
 	}
 

@@ -150,7 +150,7 @@ public class PRISUploadUserBehaviorTransaction extends PSocialBaseTransaction {
 			release();
 			readUploading = false;
 		} else {
-			sendRequest(invoker);
+			sendResult(invoker);
 		}
 	}
 

@@ -56,7 +56,7 @@ public class PrisGetViewAdPromptTransaction extends PSocialBaseTransaction {
 			break;
 		}
 		if (invoker != null) {
-			sendRequest(invoker);
+			sendResult(invoker);
 		} else {
 			notifyError(0, null);
 			release();

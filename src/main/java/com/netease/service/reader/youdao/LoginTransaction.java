@@ -77,7 +77,7 @@ public class LoginTransaction extends PRISBaseTransaction {
                     THttpMethod.POST);
             httpReq.addHeader("Content-Type", "application/atom+xml");
             httpReq.setEntity(new ByteArrayEntity(data));
-            this.sendRequest(httpReq);
+            sendResult(httpReq);
         }
     }
 

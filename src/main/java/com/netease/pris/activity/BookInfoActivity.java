@@ -302,12 +302,12 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         // Every listener is registered before the first request so that its response is caught.
         // onDestroy removes each one.
         SocialService.a().a(socialCallback);
-        PRISAPI.a().a(prisCallback);
+        PRISAPI.getInstance().a(prisCallback);
         WXEntryActivity.a(wxListener);
         YXEntryActivity.a(yxListener);
         ShareEntryActivity.a(apListener);
-        if (!EventBus.a().b(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         ModuleServiceManager.a().c().addShelfCallBackListener(shelfCallBackListener);
         findViews();
@@ -317,7 +317,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         loadBook(-1);
         // book is dereferenced here and in loadBook, so the intent or saved state must carry
         // extra_subscribe.
-        PRISAPI.a().c(book.getId(), 1);
+        PRISAPI.getInstance().c(book.getId(), 1);
         openBookTools = new OpenBookTools(this, contentView);
         PrisAdManager.a(adGetListener);
     }
@@ -388,7 +388,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                     }
                     break;
                 }
-                BuyChapterActivity.b(this, book.getTitle(), book.getId(), "");
+                BuyChapterActivity.start(this, book.getTitle(), book.getId(), "");
                 break;
             case 132:
                 addToCart();
@@ -441,7 +441,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
             MAStatistic.n(getString(R.string.forward_success));
             resetShareState();
         }
-        Drawable drawable = SkinManager.a(this).b(R.drawable.but_topbar_share_bg);
+        Drawable drawable = SkinManager.getInstance(this).getDrawable2(R.drawable.but_topbar_share_bg);
         addContentButton.setBackgroundDrawable(drawable);
         MAStatistic.a("x-29", new String[0]);
         MAStatistic.a("e1-68", new String[]{book == null ? "-" : book.getId()});
@@ -451,7 +451,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
     protected void o() {
         super.o();
         if (addContentButton != null) {
-            Drawable drawable = SkinManager.a(this).b(R.drawable.but_topbar_share_bg);
+            Drawable drawable = SkinManager.getInstance(this).getDrawable2(R.drawable.but_topbar_share_bg);
             addContentButton.setBackgroundDrawable(drawable);
         }
         d(true);
@@ -460,9 +460,9 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
     @Override
     public void onDestroy() {
         if (book != null && bookRequestId != -1) {//清除缓存
-            PRISService.p().b(bookRequestId);
+            PRISService.getInstance().b(bookRequestId);
             if (!book.isSubscribed()) {
-                String account = PRISService.p().c();
+                String account = PRISService.getInstance().c();
                 BookState bookState = ManagerBook.b(context, account, book.getId());
                 if (bookState != null) {
                     bookState.h = 0;
@@ -473,12 +473,12 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         // Listeners are removed before the fields below are nulled, because their callbacks read
         // book and the views.
         SocialService.a().b(socialCallback);
-        PRISAPI.a().b(prisCallback);
+        PRISAPI.getInstance().b(prisCallback);
         WXEntryActivity.b(wxListener);
         YXEntryActivity.b(yxListener);
         ShareEntryActivity.b(apListener);
-        if (EventBus.a().b(this)) {
-            EventBus.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         if (pendingRequestIds != null) {
             pendingRequestIds.clear();
@@ -680,7 +680,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
             wordNumView.setText(Util.d(theBook.getBookWords()));
         } else {
             wordNumView.setVisibility(theBook.getBookSize() > 0 ? View.VISIBLE : View.GONE);
-            wordNumView.setText(getString(R.string.info_book_size, Util.e(theBook.getBookSize())));
+            wordNumView.setText(getString(R.string.info_book_size, Util.formatFileSize(theBook.getBookSize())));
         }
         String clickCount = theBook.getSubscribe_ClicksCount();
         if (!TextUtils.isEmpty(clickCount)) {
@@ -821,7 +821,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         int vid = v.getId();
         switch (vid) {
             case R.id.layout_catalog://目录
-                CatalogMoreActivity.a(context, book);
+                CatalogMoreActivity.start(context, book);
                 MAStatistic.a("e1-2", new String[]{book.getId()});
                 break;
             case R.id.info_image:
@@ -876,21 +876,21 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                 // Otherwise login uses code 103 for upload books and 101 for others, and
                 // onActivityResult resumes from there.
                 if (book.hasBookReduce() || book.hasBookShare()) {
-                    if (!PRISService.p().q()) {
-                        LoginCollectionActivity.a(this, 5, 102);
+                    if (!PRISService.getInstance().q()) {
+                        LoginCollectionActivity.startForResult(this, 5, 102);
                     } else {
                         buyBook();
                     }
                 } else {
-                    if (!PRISService.p().q()) {
+                    if (!PRISService.getInstance().q()) {
                         int requestCode = book.isBookUpload() ? 103 : 101;
-                        LoginCollectionActivity.a(this, 5, requestCode);
+                        LoginCollectionActivity.startForResult(this, 5, requestCode);
                     } else if (book.isBookUpload()) {
                         buyWithPoints();
                     } else if (book.getBookVip() == 2) {
                         BookBuyActivity.a(this, book, 131, bookShare);
                     } else {
-                        BuyChapterActivity.b(this, book.getTitle(), book.getId(), "");
+                        BuyChapterActivity.start(this, book.getTitle(), book.getId(), "");
                     }
                     // 4162 is logged whether or not a login was needed first.
                     PrisStatistic.a(4162, book.getId(), null, C(), 0);
@@ -901,7 +901,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                 //立即阅读
                 MAStatistic.e(getResources().getString(R.string.info_book_read_now), book.isIntegrity());
                 PrisStatistic.b(4231);
-                PRISAPI.a().c(book.getId(), 1);
+                PRISAPI.getInstance().c(book.getId(), 1);
                 openBook();
                 MAStatistic.a("e1-15",
                         book.getId(), book.isLocalSDCardBook() ? "1" : "0", "");
@@ -981,13 +981,13 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                 }
                 MAStatistic.e(getResources().getString(R.string.info_book_baoyue), book.isIntegrity());
                 if (ActivityUtil.a(BaoyuePackageDetailActivity.class)) {
-                    if (!PRISService.p().q()) {
-                        LoginCollectionActivity.a(this, 5, 107);
+                    if (!PRISService.getInstance().q()) {
+                        LoginCollectionActivity.startForResult(this, 5, 107);
                     } else {
-                        BrowserActivity.a(this, book.getBookBaoYueId(), null, true);
+                        BrowserActivity.startBaoyue(this, book.getBookBaoYueId(), null, true);
                     }
                 } else {
-                    BaoyuePackageDetailActivity.a(this, book.getBookBaoYueId());
+                    BaoyuePackageDetailActivity.open(this, book.getBookBaoYueId());
                     PrisStatistic.a(4184, book.getBookBaoYueId(), "BookDetail", book.getId());
                 }
                 break;
@@ -1002,8 +1002,8 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                 MAStatistic.a("e1-3", new String[]{book.getId()});
                 break;
             case R.id.tv_reward: //赏作者
-                if (!PRISService.p().q()) {
-                    LoginCollectionActivity.a(this, -1, 110);
+                if (!PRISService.getInstance().q()) {
+                    LoginCollectionActivity.startForResult(this, -1, 110);
                 } else {
                     BookRewardActivity.a(this, book.getId(), 120);
                 }
@@ -1015,16 +1015,16 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                 break;
             case R.id.head_buy_cart: // 购物车入口
                 MAStatistic.a("e1-58", new String[0]);
-                if (!PRISService.p().q()) {
-                    LoginCollectionActivity.a(this, -1, 133);
+                if (!PRISService.getInstance().q()) {
+                    LoginCollectionActivity.startForResult(this, -1, 133);
                 } else {
                     ShoppingCartActivity.a(context);
                 }
                 break;
             case R.id.head_buy_cart_operate: // 加购物车
                 MAStatistic.a("e1-57", new String[]{book.getId()});
-                if (!PRISService.p().q()) {
-                    LoginCollectionActivity.a(this, -1, 132);
+                if (!PRISService.getInstance().q()) {
+                    LoginCollectionActivity.startForResult(this, -1, 132);
                 } else {
                     addToCart();
                 }
@@ -1039,10 +1039,10 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         // The reply target is kept so that login code 134 can reopen the editor for it. A null
         // target writes a new comment.
         pendingComment = commentInfo;
-        if (!PRISService.p().q()) {
-            LoginCollectionActivity.a(this, -1, 134);
+        if (!PRISService.getInstance().q()) {
+            LoginCollectionActivity.startForResult(this, -1, 134);
         } else {
-            WriteCommentActivity.a(this, book, pendingComment, 108);
+            WriteCommentActivity.launchFromUserComment(this, book, pendingComment, 108);
             overridePendingTransition(R.anim.fade_in_anim, R.anim.fade_out_anim);
         }
     }
@@ -1065,7 +1065,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         // Does nothing for a book that is not subscribeable, or when PRISActivityWBSetting.a
         // returns true for its customization type.
         Subscribe theBook = book;
-        if (theBook != null && theBook.isSubscribeable() && !PRISActivityWBSetting.a(BookInfoActivity.this, theBook.getCustomizationType())) {
+        if (theBook != null && theBook.isSubscribeable() && !PRISActivityWBSetting.confirmUnbind(BookInfoActivity.this, theBook.getCustomizationType())) {
             if (theBook.isBookCMRead()) {
                 // CMRead books query plugin_cmcc first. Status 0 or 1 downloads it, 2 and 3 show
                 // dialogs, and 4 continues with the same status checks other books use.
@@ -1075,7 +1075,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                         switch (status) {
                             case 0:
                             case 1:
-                                PlugDownloadActivity2.a(BookInfoActivity.this, null, null, null, null, "plugin_cmcc", true);
+                                PlugDownloadActivity2.start(BookInfoActivity.this, null, null, null, null, "plugin_cmcc", true);
                                 break;
                             case 2:
                                 DialogUtils.b(BookInfoActivity.this, "cmcc", -1);
@@ -1086,10 +1086,10 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                             case 4:
                                 switch (theBook.getBookStatus()) {
                                     case 16:
-                                        MainGridUtil.a(context, 10, dialogListener);
+                                        MainGridUtil.showMainGridDialog(context, 10, dialogListener);
                                         return;
                                     case 32:
-                                        MainGridUtil.a(context, 11, dialogListener);
+                                        MainGridUtil.showMainGridDialog(context, 11, dialogListener);
                                         return;
                                     default:
                                         subOrDownloadButton.setEnabled(false);
@@ -1106,17 +1106,17 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                     // Status 16 and 32 show dialogs 10 and 11 instead of adding the book. Dialog
                     // 11's positive button starts a version check.
                     case 16:
-                        MainGridUtil.a(context, 10, dialogListener);
+                        MainGridUtil.showMainGridDialog(context, 10, dialogListener);
                         break;
                     case 32:
-                        MainGridUtil.a(context, 11, dialogListener);
+                        MainGridUtil.showMainGridDialog(context, 11, dialogListener);
                         break;
                     default:
                         // Upload books are bought with points instead, logging in first with code
                         // 103.
                         if (book.isBookUpload()) {
-                            if (!PRISService.p().q()) {
-                                LoginCollectionActivity.a(this, 5, 103);
+                            if (!PRISService.getInstance().q()) {
+                                LoginCollectionActivity.startForResult(this, 5, 103);
                             } else {
                                 buyWithPoints();
                             }
@@ -1162,7 +1162,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
 
         // On any successful result, a logged-in upload book that is neither deleted nor private
         // refreshes its sharer info with code 12.
-        if (book.isBookUpload() && PRISService.p().q()) {
+        if (book.isBookUpload() && PRISService.getInstance().q()) {
             if (!book.isBookDeleted() && !book.isBookPrivacy()) {
                 sendRequest(12, null, null, book.getBookSharerUserId());
             }
@@ -1187,7 +1187,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                 reopenBook();
                 break;
             case 107:
-                BrowserActivity.a(this, book.getBookBaoYueId(), null, true);
+                BrowserActivity.startBaoyue(this, book.getBookBaoYueId(), null, true);
                 break;
             case 109:
                 if (shareFreeRead) {
@@ -1196,8 +1196,8 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                 break;
             case 110:
                 // Checks login again and prompts again if the user is still logged out.
-                if (!PRISService.p().q()) {
-                    LoginCollectionActivity.a(this, -1, 110);
+                if (!PRISService.getInstance().q()) {
+                    LoginCollectionActivity.startForResult(this, -1, 110);
                 } else {
                     BookRewardActivity.a(this, book.getId(), 120);
                 }
@@ -1219,10 +1219,10 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                 ShoppingCartActivity.a(context);
                 break;
             case 134:
-                if (!PRISService.p().q()) {
-                    LoginCollectionActivity.a(this, -1, 134);
+                if (!PRISService.getInstance().q()) {
+                    LoginCollectionActivity.startForResult(this, -1, 134);
                 } else {
-                    WriteCommentActivity.a(this, book, pendingComment, 108);
+                    WriteCommentActivity.launchFromUserComment(this, book, pendingComment, 108);
                     overridePendingTransition(R.anim.fade_in_anim, R.anim.fade_out_anim);
                 }
                 break;
@@ -1366,7 +1366,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                 holder.b(R.id.info_like_tag, tagId != -1);
                 if (tagId != -1) {
                     holder.a(R.id.info_like_tag,
-                            SkinManager.a(b).b(tagId));
+                            SkinManager.getInstance(b).getDrawable2(tagId));
                 }
                 holder.a(R.id.tv_title, entry.t());
                 holder.a(R.id.tv_author, entry.ag());
@@ -1377,7 +1377,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                             if (book != null) {
                                 MAStatistic.a("e1-12", new String[]{book.getId(), entry.v()});
                             }
-                            SubsInfoActivity.a(BookInfoActivity.this, entry);
+                            SubsInfoActivity.launchFromEntry(BookInfoActivity.this, entry);
                             PrisStatistic.a(BookInfoActivity.this.B(), 1602, entry.t(), book.getTitle());
                             PrisStatistic.a(4119, entry.v(), BookInfoActivity.this.C(), book.getId());
                         }
@@ -1410,7 +1410,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
     private void bindLocalBook() {
         // Local file metadata overrides the merged record's mime, path and title. Size comes from
         // the file length, which is 0 when the file is missing.
-        Subscribe theBook = ManagerTmpSubscribe.a(this, PRISService.p().c(), book);
+        Subscribe theBook = ManagerTmpSubscribe.a(this, PRISService.getInstance().c(), book);
         LocalBook localBook = ModuleServiceManager.a().b().getLocalBookInfo(theBook.getId());
         if (localBook != null) {
             theBook.setBookMime(Util.g(MimeType.c(localBook.f())));
@@ -1444,7 +1444,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         }
         if (theBook.getBookSize() > 0) {
             String value = String.format(getString(R.string.info_book_size),
-                    Util.e(theBook.getBookSize()));
+                    Util.formatFileSize(theBook.getBookSize()));
             setTextOrHide(wordNumView, value);
         }
         if (theBook.isLocalSDCardBook()) {
@@ -1500,7 +1500,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         specialLayout.setVisibility(View.GONE);
         if (entity.getBookSize() > 0) {
             String value = String.format(getString(R.string.info_book_size),
-                    Util.e(entity.getBookSize()));
+                    Util.formatFileSize(entity.getBookSize()));
             setTextOrHide(wordNumView, value);
         }
         long downloadCount = entity.getBookDownloadTimes();
@@ -1575,7 +1575,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                 //特价书期限
                 long left = theBook.getBookReduceEnd() - System.currentTimeMillis();
                 if (left > 0) {
-                    String timeStr = TimeUtil.b(ContextUtil.a(), left);
+                    String timeStr = TimeUtil.b(ContextUtil.getContext(), left);
                     salesTimeView.setVisibility(View.VISIBLE);
                     salesTimeView.setText(
                             getString(R.string.info_book_expiring_time, timeStr));
@@ -1584,7 +1584,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                 //限时折扣书期限
                 long left = theBook.getBookDiscountExpiring() - System.currentTimeMillis();
                 if (left > 0) {
-                    String timeStr = TimeUtil.b(ContextUtil.a(), left);
+                    String timeStr = TimeUtil.b(ContextUtil.getContext(), left);
                     salesTimeView.setVisibility(View.VISIBLE);
                     salesTimeView.setText(
                             getString(R.string.info_book_expiring_time, timeStr));
@@ -1804,7 +1804,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                 if (book.hasBookSales() && book.getBookSalesEnd() > 0) {
                     long left = book.getBookSalesEnd() - System.currentTimeMillis();
                     if (left > 0) {
-                        String timeStr = TimeUtil.b(ContextUtil.a(), left);
+                        String timeStr = TimeUtil.b(ContextUtil.getContext(), left);
                         salesTimeView.setVisibility(View.VISIBLE);
                         salesTimeView.setText(
                                 getString(R.string.info_book_expiring_time, timeStr));
@@ -1870,7 +1870,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         // Cart buttons appear only for vip 2 non-original books. A paid book with a logged-in user
         // is marked bought instead.
         if (book.getBookVip() == 2 && !book.isBookOriginal()) {
-            if (book.isPayment() && PRISService.p().q()) {
+            if (book.isPayment() && PRISService.getInstance().q()) {
                 markPurchased();
                 updateReadButton();
             } else {
@@ -1879,7 +1879,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
             //判断是否是畅享
             if (book.isBookBaoYue()) {
                 // A package record with d() false hides the add-to-cart button.
-                BookBaoYue baoYue = ManagerBook.B(BookInfoActivity.this, PRISService.p().c(), book.getBookBaoYueId());
+                BookBaoYue baoYue = ManagerBook.B(BookInfoActivity.this, PRISService.getInstance().c(), book.getBookBaoYueId());
                 if (baoYue != null) {
                     if (!baoYue.d()) {
                         buyCartOperateButton.setVisibility(View.GONE);
@@ -1933,7 +1933,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         } else {
 
             if (book.isBookBaoYueFree()) {
-                BookBaoYue baoYue = ManagerBook.B(BookInfoActivity.this, PRISService.p().c(), book.getBookBaoYueFreeId());
+                BookBaoYue baoYue = ManagerBook.B(BookInfoActivity.this, PRISService.getInstance().c(), book.getBookBaoYueFreeId());
                 if (baoYue != null) {
                     if (!baoYue.d()) {
                         return;
@@ -1942,7 +1942,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
             }
 
             if (book.isBookBaoYue()) {
-                BookBaoYue baoYue = ManagerBook.B(BookInfoActivity.this, PRISService.p().c(), book.getBookBaoYueId());
+                BookBaoYue baoYue = ManagerBook.B(BookInfoActivity.this, PRISService.getInstance().c(), book.getBookBaoYueId());
                 if (baoYue != null) {
                     if (!baoYue.d()) {
                         return;
@@ -1951,7 +1951,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
             }
 
             if (book.isBookFreeRead()) {
-                BookBaoYue baoYue = ManagerBook.B(BookInfoActivity.this, PRISService.p().c(), book.getBookFreeReadId());
+                BookBaoYue baoYue = ManagerBook.B(BookInfoActivity.this, PRISService.getInstance().c(), book.getBookFreeReadId());
                 if (baoYue != null) {
                     if (!baoYue.d()) {
                         return;
@@ -1991,7 +1991,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
 
                         long left = book.getBookShareEnd() - System.currentTimeMillis();
                         if (left > 0) {
-                            String timeStr = TimeUtil.b(ContextUtil.a(), left);
+                            String timeStr = TimeUtil.b(ContextUtil.getContext(), left);
                             salesTimeView.setVisibility(View.VISIBLE);
                             salesTimeView.setText(
                                     getString(R.string.info_book_expiring_time, timeStr));
@@ -2025,7 +2025,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         // and it leaves paid vip 2 books alone.
         if (book.isBookFreeRead()) {
             if (book.isBookBaoYueFree()) {
-                BookBaoYue baoYue = ManagerBook.B(BookInfoActivity.this, PRISService.p().c(), book.getBookBaoYueFreeId());
+                BookBaoYue baoYue = ManagerBook.B(BookInfoActivity.this, PRISService.getInstance().c(), book.getBookBaoYueFreeId());
                 if (baoYue != null) {
                     if (!baoYue.d()) {
                         return;
@@ -2034,7 +2034,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
             }
 
             if (book.isBookBaoYue()) {
-                BookBaoYue baoYue = ManagerBook.B(BookInfoActivity.this, PRISService.p().c(), book.getBookBaoYueId());
+                BookBaoYue baoYue = ManagerBook.B(BookInfoActivity.this, PRISService.getInstance().c(), book.getBookBaoYueId());
                 if (baoYue != null) {
                     if (!baoYue.d()) {
                         return;
@@ -2046,7 +2046,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                 //已购买的书不再做免费显示
                 return;
             }
-            BookBaoYue baoYue = ManagerBook.B(BookInfoActivity.this, PRISService.p().c(), book.getBookFreeReadId());
+            BookBaoYue baoYue = ManagerBook.B(BookInfoActivity.this, PRISService.getInstance().c(), book.getBookFreeReadId());
             // With no free-read record, or one whose d() is false, the buy layout is hidden and
             // reading is labelled free.
             if (baoYue == null || !baoYue.d()) {
@@ -2079,10 +2079,10 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                         priceView.setText(R.string.info_book_free_str);
                         priceUnitView.setVisibility(View.GONE);
                         setPaidPriceColor();
-                        String timeStr = TimeUtil.b(ContextUtil.a(), baoYue.c());
+                        String timeStr = TimeUtil.b(ContextUtil.getContext(), baoYue.c());
                         salesTimeView.setVisibility(View.VISIBLE);
                         int id;
-                        if (PRISActivitySetting.h(context)) {
+                        if (PRISActivitySetting.isDefaultSkin(context)) {
                             id = R.string.info_new_user_welfare_time_free_black;
                         } else {
                             id = R.string.info_new_user_welfare_time_free;
@@ -2117,7 +2117,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         }
 
         BookBaoYue baoYue = ManagerBook.B(BookInfoActivity.this,
-                PRISService.p().c(), book.getBookBaoYueId());
+                PRISService.getInstance().c(), book.getBookBaoYueId());
         if (baoYue != null) {
             // A record whose d() is false takes the opened branch. A reduce book keeps its read or
             // shelf button. Other books get a disabled buy button labelled ordered, and the cart
@@ -2146,7 +2146,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         }
 
         //未参加
-        if (book.isVip() && (book.getBookVip() == 2 && !book.isPayment() || !PRISService.p().q())
+        if (book.isVip() && (book.getBookVip() == 2 && !book.isPayment() || !PRISService.getInstance().q())
                 && !book.hasBookReduce() && PrefConfig.av()) {
             // Parses as isVip && ((vip 2 && unpaid) || logged out) && no reduce && av().
             buyLayout.setVisibility(View.VISIBLE);
@@ -2165,7 +2165,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
     private void updateBaoYueFree() {
         // A package record with d() false hides the free info and stops here.
         if (book.isBookBaoYue()) {
-            BookBaoYue baoYue = ManagerBook.B(BookInfoActivity.this, PRISService.p().c(), book.getBookBaoYueId());
+            BookBaoYue baoYue = ManagerBook.B(BookInfoActivity.this, PRISService.getInstance().c(), book.getBookBaoYueId());
             if (baoYue != null) {
                 //已参与了就不显示了
                 if (!baoYue.d()) {
@@ -2178,7 +2178,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         long left = -1;
         if (book.isBookBaoYueFree()) {
             BookBaoYue baoYue = ManagerBook.B(BookInfoActivity.this,
-                    PRISService.p().c(), book.getBookBaoYueFreeId());
+                    PRISService.getInstance().c(), book.getBookBaoYueFreeId());
             if (baoYue != null) {
                 if (!baoYue.d()) {
                     left = baoYue.c();
@@ -2219,21 +2219,21 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
             // test, && binds before ||.
             if (book.isBookCMRead()) {
                 baoyueFreeInfoView.setCompoundDrawablesWithIntrinsicBounds(
-                        SkinManager.a(context).b(R.drawable.details_ic_exclamation),
+                        SkinManager.getInstance(context).getDrawable2(R.drawable.details_ic_exclamation),
                         null, null, null);
                 baoyueFreeInfoView.setText(R.string.info_book_baoyue_free_cmcc);
             } else if (book.isBookPdf() || book.isMagazine()
                     || book.isBookLive() && !book.isCustomBookLive()) {
                 baoyueFreeInfoView.setCompoundDrawablesWithIntrinsicBounds(
-                        SkinManager.a(context).b(R.drawable.details_ic_exclamation),
+                        SkinManager.getInstance(context).getDrawable2(R.drawable.details_ic_exclamation),
                         null, null, null);
                 baoyueFreeInfoView.setText(R.string.info_book_baoyue_free_pdf);
             } else {
                 baoyueFreeInfoView.setCompoundDrawablesWithIntrinsicBounds(
-                        SkinManager.a(context).b(R.drawable.details_ic_clock),
+                        SkinManager.getInstance(context).getDrawable2(R.drawable.details_ic_clock),
                         null, null, null);
                 baoyueFreeInfoView.setText(getString(R.string.info_book_baoyue_free)
-                        + TimeUtil.b(ContextUtil.a(), left));
+                        + TimeUtil.b(ContextUtil.getContext(), left));
             }
         } else {
             baoyueFreeInfoView.setVisibility(View.GONE);
@@ -2242,19 +2242,19 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
 
     private void updateStatusLayout0(boolean upload) {
         int resId;
-        // Local and upload books use mime-based tags offset by Util.a(this, 6f) down and 10f
+        // Local and upload books use mime-based tags offset by Util.dpToPx(this, 6f) down and 10f
         // across. Server books use ResUtil.a(false, isIncomplete()). A resId of 0 or less hides
         // the tag.
         if (book.isLocalBook()) {
             resId = ResUtil.a(book.getBookMime());
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) bookTagView.getLayoutParams();
-            lp.topMargin = Util.a(this, 6f);
-            lp.leftMargin = Util.a(this, 10f);
+            lp.topMargin = Util.dpToPx(this, 6f);
+            lp.leftMargin = Util.dpToPx(this, 10f);
         } else if (book.isBookUpload()) {
             resId = ResUtil.a(book.getBookSubMime());
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) bookTagView.getLayoutParams();
-            lp.topMargin = Util.a(this, 6f);
-            lp.leftMargin = Util.a(this, 10f);
+            lp.topMargin = Util.dpToPx(this, 6f);
+            lp.leftMargin = Util.dpToPx(this, 10f);
         } else {
             resId = ResUtil.a(false, book.isIncomplete());
         }
@@ -2351,7 +2351,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
 
                     @Override
                     public void a(ResponseError error) {
-                        ToastUtils.a(context, R.string.error_net);
+                        ToastUtils.showToast(context, R.string.error_net);
                     }
                 });
         if (getRequests != null) {
@@ -2370,7 +2370,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
             if (url == null) {
                 showContent();
             } else {
-                relatedRequestId = PRISAPI.a().g(url);
+                relatedRequestId = PRISAPI.getInstance().g(url);
             }
         }
     }
@@ -2417,7 +2417,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
 
     private void loadCartCount() {
         // Only for non-original books with a logged-in user.
-        if (!book.isBookOriginal() && PRISService.p().q()) {
+        if (!book.isBookOriginal() && PRISService.getInstance().q()) {
             GetBaseRequest request = new PrisRequestGet<Integer>()
                     .d().a(new BaseConverter<ResponseEntity, Integer>() {
                         @Override
@@ -2470,19 +2470,19 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                             event.a(book.getId());
                             // The event reaches this screen's onEvent and any other subscriber
                             // with the new total.
-                            EventBus.a().d(event);
+                            EventBus.getDefault().post(event);
                             buyCartOperateButton.setText(R.string.info_buy_cart_added);
                             buyCartOperateButton.setEnabled(false);
-                            ToastUtils.a(context, R.string.info_buy_cart_add_success);
+                            ToastUtils.showToast(context, R.string.info_buy_cart_add_success);
                         }
 
                         @Override
                         public void a(ResponseError error) {
                             // -9000 gets the cart-full message.
                             if (error.a == -9000) {
-                                ToastUtils.a(context, R.string.info_buy_cart_add_fail_full);
+                                ToastUtils.showToast(context, R.string.info_buy_cart_add_fail_full);
                             } else {
-                                ToastUtils.a(context, R.string.info_buy_cart_add_fail);
+                                ToastUtils.showToast(context, R.string.info_buy_cart_add_fail);
                             }
                         }
                     });
@@ -2514,45 +2514,45 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                 lastRequestId = SocialService.o(str);
                 break;
             case 303:
-                lastRequestId = PRISAPI.a().b((Subscribe) obj1, 9);
+                lastRequestId = PRISAPI.getInstance().b((Subscribe) obj1, 9);
                 break;
             case 304: // 拉取书籍信息
                 if (obj2 != null) {
-                    lastRequestId = PRISAPI.a().g((String) obj2);
+                    lastRequestId = PRISAPI.getInstance().g((String) obj2);
                     break;
                 }
                 if (obj1 != null) {
-                    lastRequestId = PRISAPI.a().d((Subscribe) obj1, 9);
+                    lastRequestId = PRISAPI.getInstance().d((Subscribe) obj1, 9);
                 }
                 break;
             case 1600: // 推荐列表
-                lastRequestId = PRISAPI.a().n(book.getId());
+                lastRequestId = PRISAPI.getInstance().n(book.getId());
                 break;
             case 1609:
             case 4017: // 请求服务器支付
-                lastRequestId = PRISAPI.a().a((PayBookRequest) obj1, (Subscribe) obj2);
+                lastRequestId = PRISAPI.getInstance().a((PayBookRequest) obj1, (Subscribe) obj2);
                 break;
             case 1610:
-                lastRequestId = PRISAPI.a().b((String[]) obj2);
+                lastRequestId = PRISAPI.getInstance().b((String[]) obj2);
                 break;
             case 1615:
                 if (obj2 instanceof ATOMEntry) {
-                    lastRequestId = PRISAPI.a().b((ATOMEntry) obj2);
+                    lastRequestId = PRISAPI.getInstance().b((ATOMEntry) obj2);
                     break;
                 }
-                lastRequestId = PRISAPI.a().d((Subscribe) obj2);
+                lastRequestId = PRISAPI.getInstance().d((Subscribe) obj2);
                 break;
             case 1616:
-                lastRequestId = PRISAPI.a().f((Subscribe) obj2);
+                lastRequestId = PRISAPI.getInstance().f((Subscribe) obj2);
                 break;
             case 1618:
-                lastRequestId = PRISAPI.a().a(obj1, (Subscribe) obj2);
+                lastRequestId = PRISAPI.getInstance().a(obj1, (Subscribe) obj2);
                 break;
             case 1632:
-                lastRequestId = PRISAPI.a().c((Subscribe) obj2);
+                lastRequestId = PRISAPI.getInstance().c((Subscribe) obj2);
                 break;
             case 1639:
-                lastRequestId = PRISAPI.a().e((Subscribe) obj2);
+                lastRequestId = PRISAPI.getInstance().e((Subscribe) obj2);
                 break;
             default:
                 lastRequestId = -1;
@@ -2593,11 +2593,11 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                 ImageView imageView = (ImageView) holder.c(R.id.iv_cover);
                 if (data.a()) {
                     ImageUtilNew.a(b, imageView,
-                            PRISActivitySetting.h(b) ? R.drawable.bg_avatar_nobody_black : R.drawable.bg_avatar_nobody);
+                            PRISActivitySetting.isDefaultSkin(b) ? R.drawable.bg_avatar_nobody_black : R.drawable.bg_avatar_nobody);
                 } else {
-                    // Before layout, the image measures 0, so Util.a(b, 33f) is used instead.
-                    int width = imageView.getWidth() > 0 ? imageView.getWidth() : Util.a(b, 33f);
-                    int height = imageView.getHeight() > 0 ? imageView.getHeight() : Util.a(b, 33f);
+                    // Before layout, the image measures 0, so Util.dpToPx(b, 33f) is used instead.
+                    int width = imageView.getWidth() > 0 ? imageView.getWidth() : Util.dpToPx(b, 33f);
+                    int height = imageView.getHeight() > 0 ? imageView.getHeight() : Util.dpToPx(b, 33f);
                     ImageUtilNew.b(b, imageView, data.c(),
                             width, height);
                 }
@@ -2658,7 +2658,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
      * 显示推荐专题书籍
      */
     private void showSpecial(List<Subscribe> special) {
-        // Only the first item is shown. Cover height is (l()[0] - Util.a(context, 30)) × 207 / 638
+        // Only the first item is shown. Cover height is (l()[0] - Util.dpToPx(context, 30)) × 207 / 638
         // in integer maths; with 1080 and 90 that gives 321.
         if (special != null && special.size() > 0) {
             specialLayout.setVisibility(View.VISIBLE);
@@ -2679,12 +2679,12 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                         // opens in BrowserActivity.
                         MallCommonListActivity.a(context, info.getTitle(), info.getLink_Alernate(), true);
                     } else {
-                        BrowserActivity.b(context, info.getLink_SubPreview(), 100, 40);
+                        BrowserActivity.startBrowser(context, info.getLink_SubPreview(), 100, 40);
                     }
                 }
             });
             clickView.setTag(recommendItem1);
-            recommendItem1.setCoverHeight((PhoneUtil.l(context)[0] - Util.a(context, 30.0F)) * 207 / 638);
+            recommendItem1.setCoverHeight((PhoneUtil.l(context)[0] - Util.dpToPx(context, 30.0F)) * 207 / 638);
             recommendItem1.a(special.get(0), 1, 1);
         } else {
             specialLayout.setVisibility(View.GONE);
@@ -2724,7 +2724,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
             logShareStat(shareToType);
             // Request code 109 comes back through onActivityResult, which resets the free-read
             // share state.
-            PRISForwardActivity.a(this, 109,
+            PRISForwardActivity.launchShareSourceBookRead(this, 109,
                     forward, coverUrl, shareToType, book, shareFreeRead, C());
             if (book.isBookUpload()) {
                 PrisStatistic.a(book.getId(), WeiboAccountColumn.b(shareToType), 1, 4, C());
@@ -2901,12 +2901,12 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                 // The copied text is the forward string, a space, then the link. A free-read share
                 // uses ProtocolUtil.b(book); a normal share uses ProtocolUtil.a(book).
                 if (shareFreeRead) {
-                    forward = FwdShareStringUtil.a(book, 24) + " "
+                    forward = FwdShareStringUtil.dpToPx(book, 24) + " "
                             + ProtocolUtil.b(book);
                     String title = context.getString(R.string.str_share_book_free_read_title);
                     ShareMenuUtil.a(context, title, forward);
                 } else {
-                    forward = FwdShareStringUtil.a(book, 24) + " "
+                    forward = FwdShareStringUtil.dpToPx(book, 24) + " "
                             + ProtocolUtil.a(book);
                     String title = context.getString(R.string.article_share_all_title) + book.getTitle();
                     ShareMenuUtil.a(context, title, forward);
@@ -3134,9 +3134,9 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
 
     private void setPaidPriceColor() {
         int color;
-        // The _black colour variants are used when PRISActivitySetting.h(context) is true. The
+        // The _black colour variants are used when PRISActivitySetting.isDefaultSkin(context) is true. The
         // paid style uses a 12 sp unit and 16 sp price; the normal style uses 12 sp for both.
-        if (PRISActivitySetting.h(context)) {
+        if (PRISActivitySetting.isDefaultSkin(context)) {
             color = expandableLayout.getResources().getColor(R.color.color_ed6460_black);
         } else {
             color = expandableLayout.getResources().getColor(R.color.color_ed6460);
@@ -3149,7 +3149,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
 
     private void setNormalPriceColor() {
         int color;
-        if (PRISActivitySetting.h(context)) {
+        if (PRISActivitySetting.isDefaultSkin(context)) {
             color = expandableLayout.getResources().getColor(R.color.color_8a8886_black);
         } else {
             color = expandableLayout.getResources().getColor(R.color.color_8a8886);
@@ -3224,7 +3224,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
             UserComment item = (UserComment) v.getTag();
             // selectedComment is shared by copy and delete, and each long press replaces it.
             selectedComment = new AppUserCommentInfo(item);
-            String currentUserId = PRISService.p().f();
+            String currentUserId = PRISService.getInstance().f();
             if (selectedComment.g().equals(currentUserId)) {//只能删除自己的
                 deleteButton.setVisibility(View.VISIBLE);
                 divider.setVisibility(View.VISIBLE);
@@ -3264,11 +3264,11 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
 
             if (selectedComment.K() == 2) {
                 // For K() 2, the popup sits half-way across the view, with y = -height +
-                // Util.a(context, 23). A 300 px view with Util.a giving 69 gives -231. K() 3
+                // Util.dpToPx(context, 23). A 300 px view with Util.a giving 69 gives -231. K() 3
                 // places it further up.
-                popup.showAsDropDown(v, v.getWidth() / 2, -v.getHeight() + Util.a(context, 23.0f));
+                popup.showAsDropDown(v, v.getWidth() / 2, -v.getHeight() + Util.dpToPx(context, 23.0f));
             } else if (selectedComment.K() == 3) {
-                popup.showAsDropDown(v, v.getWidth() / 2, -v.getHeight() - Util.a(context, 42.5f));
+                popup.showAsDropDown(v, v.getWidth() / 2, -v.getHeight() - Util.dpToPx(context, 42.5f));
             } else {
                 popup.showAsDropDown(v, 0, 0);
             }
@@ -3375,7 +3375,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
             // Any user-info callback re-requests this book's package data. Its answer comes back
             // through the PRISBaoYue callback.
             if (book != null && book.isBookBaoYue()) {
-                PRISAPI.a().a(book.getBookBaoYueId(), false, false, 0);
+                PRISAPI.getInstance().a(book.getBookBaoYueId(), false, false, 0);
             }
         }
 
@@ -3395,7 +3395,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                         addToShelf();
                     }
                 } else {
-                    ToastUtils.a(context, info.c());
+                    ToastUtils.showText(context, info.c());
                 }
             }
         }
@@ -3408,13 +3408,13 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                 buyLayout.setVisibility(View.VISIBLE);
                 switch (mergeCode) {
                     case 1100:
-                        MainGridUtil.a(context, 23, dialogListener);
+                        MainGridUtil.showMainGridDialog(context, 23, dialogListener);
                         break;
                     case 1101:
-                        MainGridUtil.a(context, 22, null);
+                        MainGridUtil.showMainGridDialog(context, 22, null);
                         break;
                     default:
-                        ToastUtils.a(context, errorMsg);
+                        ToastUtils.showText(context, errorMsg);
                         break;
                 }
             }
@@ -3427,13 +3427,13 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
             // elsewhere are inserted only when they belong to this book and desc.d() is empty.
             if (pendingRequestIds.remove(Integer.valueOf(msgCode))) {
                 if (info != null) {
-                    ToastUtils.a(PrisAppLike.getApp(), info);
+                    ToastUtils.showPromptToast(PrisAppLike.getApp(), info);
                 } else {
                     MAStatistic.m();
                     if (interactive) {
-                        ToastUtils.a(context, R.string.article_reply_ok_toast, Toast.LENGTH_SHORT);
+                        ToastUtils.showToastWithDuration(context, R.string.article_reply_ok_toast, Toast.LENGTH_SHORT);
                     } else {
-                        ToastUtils.a(context, R.string.article_comment_ok_toast, Toast.LENGTH_SHORT);
+                        ToastUtils.showToastWithDuration(context, R.string.article_comment_ok_toast, Toast.LENGTH_SHORT);
                     }
                 }
             } else if (book == null || book.getId() == null
@@ -3497,7 +3497,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         public void a(int result, int errCode,
                       String errorMsg, boolean param) {
             if (pendingRequestIds.remove(Integer.valueOf(result))) {
-                DialogUtils.a(context, errCode, errorMsg);
+                DialogUtils.showErrorDialogWithMessage(context, errCode, errorMsg);
             }
         }
 
@@ -3576,7 +3576,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         @Override
         public void a(int msgCode, int errCode, String errorMsg) {
             if (pendingRequestIds.remove(Integer.valueOf(msgCode))) {
-                ToastUtils.a(context, R.string.operate_delete_fail);
+                ToastUtils.showToast(context, R.string.operate_delete_fail);
             }
         }
     };
@@ -3618,7 +3618,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                         short status = book.getBookStatus();
                         if (status != 32 && status != 16) {
                             if (book.isBookUpload()) {
-                                if (!book.isBookDeleted() && PRISService.p().q()) {
+                                if (!book.isBookDeleted() && PRISService.getInstance().q()) {
                                     List<String> bookIds = new LinkedList<>();
                                     bookIds.add(currentEntry.v());
                                     // Upload books query their state with code 96 and a one-id
@@ -3630,11 +3630,11 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                                 // For other books, code 1610 is sent only when all of these hold:
                                 // the entry's aK() is 1, the user is logged in, and either there
                                 // is no local record for aq() or that record's d() is true.
-                                if (currentEntry.aK() == 1 && PRISService.p().q()) {
+                                if (currentEntry.aK() == 1 && PRISService.getInstance().q()) {
                                     BookBaoYue baoYue;
                                     if (currentEntry.ax()) {
                                         baoYue = ManagerBook.B(context,
-                                                PRISService.p().c(), currentEntry.aq());
+                                                PRISService.getInstance().c(), currentEntry.aq());
                                     } else {
                                         baoYue = null;
                                     }
@@ -3700,7 +3700,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
             // through loadStateListener.
             if (pendingRequestIds.remove(Integer.valueOf(mergeCode))) {
                 showError();
-                DialogUtils.a(context, errCode);
+                DialogUtils.showErrorDialog(context, errCode);
             }
         }
 
@@ -3766,7 +3766,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                 if (book.getId().equals(payResult.b()) && pending
                         && FrameworkActivityManager.a().b() == BookInfoActivity.this) {
                     if (book.hasBookReduce()) {
-                        ToastUtils.a(context,
+                        ToastUtils.showToast(context,
                                 R.string.free_to_receive_success);
                     }
 
@@ -3797,7 +3797,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                         case 680:
                         case 681:
                             if (pending) {
-                                ToastUtils.a(context, R.string.str_error_book_have_buy);
+                                ToastUtils.showToast(context, R.string.str_error_book_have_buy);
                                 markPurchased();
                                 updateReadButton();
                                 if (!book.isSubscribed()) {
@@ -3809,24 +3809,24 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                         case 685:
                         case 691:
                         case 693:
-                            ToastUtils.a(context, R.string.str_error_book_have_delete);
+                            ToastUtils.showToast(context, R.string.str_error_book_have_delete);
                             break;
                         case 686:
-                            ToastUtils.a(context, R.string.str_error_have_exception);
+                            ToastUtils.showToast(context, R.string.str_error_have_exception);
                             break;
                         case 687:
-                            MainGridUtil.a(context, 16, dialogListener);
+                            MainGridUtil.showMainGridDialog(context, 16, dialogListener);
                             break;
                         case 690:
-                            ToastUtils.a(context, R.string.str_error_have_exception);
+                            ToastUtils.showToast(context, R.string.str_error_have_exception);
                             break;
                         case 698:
-                            ToastUtils.a(context, R.string.str_error_book_share_out_of_date);
+                            ToastUtils.showToast(context, R.string.str_error_book_share_out_of_date);
                             break;
                         case 10002:
                         case 10003:
                             // 购买失败，请检查网络
-                            ToastUtils.a(context, R.string.book_buy_fail_network_error);
+                            ToastUtils.showToast(context, R.string.book_buy_fail_network_error);
                             break;
                         default:
                             break;
@@ -3834,7 +3834,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                 }
             } else if (pending) {
                 // An error without a PayResult shows a dialog only for a request this screen sent.
-                DialogUtils.a(context, errCode);
+                DialogUtils.showErrorDialog(context, errCode);
             }
         }
 
@@ -3857,23 +3857,23 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                     break;
                 case 16:
                     if (which == -1) {
-                        BuyChapterActivity.b(BookInfoActivity.this, book.getTitle(), book.getId(), "");
+                        BuyChapterActivity.start(BookInfoActivity.this, book.getTitle(), book.getId(), "");
                         PrisStatistic.a(4162, book.getId(), null, C(), 0);
                     }
                     break;
                 case 18:
                     if (which == -1) {
                         // Dialog 18 requires a login first, and then resumes through code 101.
-                        if (!PRISService.p().q()) {
-                            LoginCollectionActivity.a(BookInfoActivity.this, 5, 101);
+                        if (!PRISService.getInstance().q()) {
+                            LoginCollectionActivity.startForResult(BookInfoActivity.this, 5, 101);
                             break;
                         }
-                        BuyChapterActivity.b(BookInfoActivity.this, book.getTitle(), book.getId(), "");
+                        BuyChapterActivity.start(BookInfoActivity.this, book.getTitle(), book.getId(), "");
                     }
                     break;
                 case 23:
                     if (which == -1) {
-                        BrowserActivity.a(context, 7, null);
+                        BrowserActivity.startByType(context, 7, null);
                     }
                     break;
                 default:
@@ -3909,7 +3909,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                     markInShelf();
                     if (shelfAddPending) {
                         shelfAddPending = false;
-                        ToastUtils.a(context, R.string.mall_add_ok_book);
+                        ToastUtils.showToast(context, R.string.mall_add_ok_book);
                     }
                     NTLog.c("BookInfoActivity", "onShelfAddSuccess update view ");
                     break;
@@ -3929,7 +3929,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                         shelfAddPending = false;
                         v();
                         subOrDownloadButton.setEnabled(true);
-                        ToastUtils.a(context, getString(
+                        ToastUtils.showText(context, getString(
                                 R.string.my_book_list_item_add_no_net));
                     }
                     NTLog.c("BookInfoActivity", "onShelfAddError");

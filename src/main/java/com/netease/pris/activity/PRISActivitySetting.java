@@ -915,6 +915,85 @@ public class PRISActivitySetting extends PreferenceActivityEx implements Prefere
                 .putString("system_cache_root_set", path).commit();
     }
 
+    public enum NetworkType {
+        EAny, EWIFI
+    }
+
+    public static boolean isNightMode(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(
+                "system_setting_night_mode", false);
+    }
+
+    public static void setNightMode(Context context, boolean bEnable) {
+        PreferenceUtils.commitEditor(PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putBoolean("system_setting_night_mode", bEnable));
+    }
+
+    public static boolean isNightSkin(Context context) {
+        return isDefaultSkin(context);
+    }
+
+    public static boolean isSyncProgressEnabled(Context context) {
+        return isSyncEnabled(context);
+    }
+
+    public static boolean isKeepScreenOn(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(
+                "book_reading_keep_screen_on", false);
+    }
+
+    public static boolean isVolumeKeyTurnPage(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(
+                "book_reading_volume_key_turn_page", true);
+    }
+
+    public static boolean isVolumeKeyPaging(Context context) {
+        return isVolumeKeyTurnPage(context);
+    }
+
+    public static boolean isReadOptionEnabled(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(
+                "book_reading_option", true);
+    }
+
+    public static long getLastAdTime(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getLong(
+                "system_setting_ad_closetime", 0);
+    }
+
+    // Picture mode of articles: 0 all pictures, 1 smart (pictures on Wi-Fi only), 2 no pictures.
+    public static boolean isNoPicMode(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getInt(
+                "system_setting_pic_mode", 0) == 2;
+    }
+
+    public static boolean isNoImageMode(Context context) {
+        return isNoPicMode(context);
+    }
+
+    public static boolean isSmartPicMode(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getInt(
+                "system_setting_pic_mode", 0) == 1;
+    }
+
+    public static TextSize getTextSize(Context context) {
+        int level = PreferenceManager.getDefaultSharedPreferences(context).getInt(
+                "system_setting_text_size", TextSize.TEXT_SIZE_LEVEL_2.ordinal());
+        return TextSize.values()[level];
+    }
+
+    public static TextSize getFontSizeSetting(Context context) {
+        return getTextSize(context);
+    }
+
+    public static int getTextSizeLevel(TextSize size) {
+        return size.ordinal();
+    }
+
+    public static int toFontLevelIndex(TextSize size) {
+        return getTextSizeLevel(size);
+    }
+
     public static class Setting implements ISetting {
         @Override
         public boolean getBooleanSetting(String key, boolean defaultValue) {

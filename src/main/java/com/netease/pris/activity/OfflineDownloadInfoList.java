@@ -149,7 +149,7 @@ public class OfflineDownloadInfoList extends BaseActivity
 			}
 		});
 
-        // Registered here and removed in onDestroy; download events reach onOfflineEvent until
+        // Registered here and removed in onDestroy; download events reach onStatusChanged until
         // then.
         downloadManager = DownloadManager.getInstance();
         downloadManager.addListener(this);
@@ -580,7 +580,7 @@ public class OfflineDownloadInfoList extends BaseActivity
     }
 
     @Override
-    public int onOfflineEvent(int code, Object message) {
+    public int onStatusChanged(int code, Object message) {
 
         if (message == null) {
             return 0;
@@ -681,7 +681,7 @@ public class OfflineDownloadInfoList extends BaseActivity
 
         @Override
         public void handleMessage(Message msg) {
-            // Codes match those passed to onOfflineEvent: 0 sync error, 1 loading start, 2 to 6
+            // Codes match those passed to onStatusChanged: 0 sync error, 1 loading start, 2 to 6
             // errors, 7 loading end, 8 cache cleared.
             switch (msg.what) {
             case 0:

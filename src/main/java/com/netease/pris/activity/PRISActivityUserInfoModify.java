@@ -571,4 +571,47 @@ public class PRISActivityUserInfoModify extends ActivityEx implements
             this);
 
     Handler handler = new UpdateHandler(this);
+
+    /**
+     * Item 0 of the avatar chooser takes a photo, item 1 picks one from the album.
+     */
+    static class IconChangeListener implements DialogInterface.OnClickListener {
+        private final PRISActivityUserInfoModify activity;
+
+        IconChangeListener(PRISActivityUserInfoModify activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            if (which == 0) {
+                activity.onTakePhotoClicked();
+            } else if (which == 1) {
+                activity.pickImage();
+            }
+        }
+    }
+
+    /**
+     * The unsaved-edits dialog: the positive button saves, the neutral one leaves without saving,
+     * the negative one stays on the screen.
+     */
+    static class CancelDialogClickListener implements DialogInterface.OnClickListener {
+        private final PRISActivityUserInfoModify activity;
+
+        CancelDialogClickListener(PRISActivityUserInfoModify activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            if (which == DialogInterface.BUTTON_POSITIVE) {
+                activity.saveUserInfo();
+            } else if (which == DialogInterface.BUTTON_NEUTRAL) {
+                activity.finish();
+            } else {
+                dialog.dismiss();
+            }
+        }
+    }
 }

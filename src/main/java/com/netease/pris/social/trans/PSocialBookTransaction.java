@@ -163,7 +163,7 @@ public class PSocialBookTransaction extends PSocialBaseTransaction {
                 request.addUrlParam("sectionId", sectionId);
                 break;
         }
-        submitRequest(request);
+        sendResult(request);
     }
 
     /*

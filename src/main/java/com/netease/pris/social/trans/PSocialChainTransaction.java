@@ -49,7 +49,7 @@ public class PSocialChainTransaction extends PSocialBaseTransaction {
                 request = new PrisHttpRequest("/getChain.atom?location=" + param);
                 break;
         }
-        submitRequest(request);
+        sendResult(request);
     }
 
     /*

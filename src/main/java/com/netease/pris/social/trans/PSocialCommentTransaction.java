@@ -357,7 +357,7 @@ public class PSocialCommentTransaction extends PSocialBaseTransaction {
                         e.printStackTrace();
                     }
 
-                    submitRequest(addRequest);
+                    sendResult(addRequest);
                 }
                 break;
             }
@@ -388,7 +388,7 @@ public class PSocialCommentTransaction extends PSocialBaseTransaction {
             }
         }
 
-        submitRequest(request);
+        sendResult(request);
     }
 
     /*

@@ -133,7 +133,7 @@ public class PSocialLoginTransaction extends PSocialBaseTransaction {
         // A null request comes from an unknown account type, a JSON failure or an encoding
         // failure. It reports an error and releases the transaction instead of sending.
         if (request != null) {
-            sendRequest(request);
+            sendResult(request);
         } else {
             notifyError(0, null);
             release();

@@ -50,7 +50,7 @@ public class PSocialMasterActionTransaction extends PSocialBaseTransaction {
             notifyError(0, null);
             release();
         } else {
-            sendRequest(request);
+            sendResult(request);
         }
     }
 

@@ -144,7 +144,7 @@ public class PSocialMessageTransaction extends PSocialBaseTransaction {
     }
 
     /**
-     * Builds the request for the current type and hands it to sendRequest(). Paths that send
+     * Builds the request for the current type and hands it to sendResult(). Paths that send
      * nothing must call release() themselves.
      */
     @Override
@@ -355,7 +355,7 @@ public class PSocialMessageTransaction extends PSocialBaseTransaction {
                 }
                 break;
             }
-            sendRequest(request);
+            sendResult(request);
         }
     }
 

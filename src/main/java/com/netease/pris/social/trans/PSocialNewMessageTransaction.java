@@ -37,7 +37,7 @@ public class PSocialNewMessageTransaction extends PSocialBaseTransaction {
             release();
         } else {
             PrisHttpRequest request = new PrisHttpRequest("/sns/info/checkUnread.atom");
-            sendRequest(request);
+            sendResult(request);
         }
     }
 

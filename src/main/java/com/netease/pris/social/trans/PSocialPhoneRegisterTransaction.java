@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 /**
  * One class serves several phone-account requests. The type code given to the constructor selects
- * the endpoint in execute and the result handling in onSuccess.
+ * the endpoint in execute and the result handling in onComplete.
  */
 public class PSocialPhoneRegisterTransaction extends PSocialBaseTransaction {
 
@@ -96,7 +96,7 @@ public class PSocialPhoneRegisterTransaction extends PSocialBaseTransaction {
 	public void execute() {
 		THttpRequest request = null;
 		// In local-data mode each type answers from a canned object and writes that response to a
-		// file under /sdcard/pris. It then releases and returns, so sendRequest is never reached.
+		// file under /sdcard/pris. It then releases and returns, so sendResult is never reached.
 		if (DebugConstant.USE_LOCAL_DATA) {
 			JSONObject object = createDefaultResponse();
 			try {
@@ -229,11 +229,11 @@ public class PSocialPhoneRegisterTransaction extends PSocialBaseTransaction {
 				break;
 			}
 		}
-		sendRequest(request);
+		sendResult(request);
 	}
 
 	@Override
-	protected void onSuccess(int httpCode, Object result) {
+	protected void onComplete(int httpCode, Object result) {
 		if (result != null && result instanceof JSONObject) {
 			JSONObject object = (JSONObject) result;
 			switch (getType()) {

@@ -69,7 +69,7 @@ public class PSocialPointPromptTransaction extends PSocialBaseTransaction {
                 break;
 
             case 2:
-                // A null or empty id list sends nothing and returns without calling sendRequest.
+                // A null or empty id list sends nothing and returns without calling sendResult.
                 if (this.ids == null || this.ids.size() == 0) {
                     return;
                 }
@@ -101,7 +101,7 @@ public class PSocialPointPromptTransaction extends PSocialBaseTransaction {
                 break;
         }
         if (request != null) {
-            sendRequest(request);
+            sendResult(request);
         }
     }
     
@@ -135,7 +135,7 @@ public class PSocialPointPromptTransaction extends PSocialBaseTransaction {
     }
     
     @Override
-    protected void onTransactionSuccess(int transId, Object result) {
+    protected void onComplete(int transId, Object result) {
         // A result that is not a JSON object is reported as an error. A JSON object with no
         // "prompt" is a success with null.
         if (result != null && (result instanceof JSONObject)) {
@@ -143,9 +143,9 @@ public class PSocialPointPromptTransaction extends PSocialBaseTransaction {
             JSONObject jPrompt = jResult.optJSONObject("prompt");
             if (jPrompt != null) {
                 AppPromptInfo info = new AppPromptInfo(jPrompt);
-                this.notifySuccess(0, info);
+                this.notifyListener(0, info);
             } else {
-                this.notifySuccess(0, null);
+                this.notifyListener(0, null);
             }
         } else {
             this.notifyError(0, null);

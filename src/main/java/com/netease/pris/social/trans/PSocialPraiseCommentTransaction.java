@@ -57,12 +57,12 @@ public class PSocialPraiseCommentTransaction extends PSocialBaseTransaction {
 		if (topicId != null) {
 			request.addUrlParam("cTopicId", topicId);
 		}
-		sendRequest(request);
+		sendResult(request);
 
 	}
 
 	@Override
-	protected void onSuccess(int httpCode, Object result) {
+	protected void onComplete(int httpCode, Object result) {
 		if (result != null && result instanceof JSONObject) {
 			JSONObject object = (JSONObject) result;
 			switch (getType()) {

@@ -121,12 +121,12 @@ public class PSocialRemarkTransaction extends PSocialBaseTransaction {
 		}
 
 		if (request != null) {
-			sendRequest(request);
+			sendResult(request);
 		}
 	}
 
 	@Override
-	protected void onSuccess(int httpCode, Object result) {
+	protected void onComplete(int httpCode, Object result) {
 		if (result != null && (result instanceof JSONObject)) {
 			JSONObject object = (JSONObject) result;
 			switch (getType()) {

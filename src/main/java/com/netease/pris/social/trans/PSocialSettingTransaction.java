@@ -80,11 +80,11 @@ public class PSocialSettingTransaction extends PSocialBaseTransaction {
 			break;
 		}
 
-		sendRequest(request);
+		sendResult(request);
 	}
 
 	@Override
-	protected void onSuccess(int httpCode, Object result) {
+	protected void onComplete(int httpCode, Object result) {
 		if (result != null && (result instanceof JSONObject)) {
 			JSONObject object = (JSONObject) result;
 			JSONObject settingObject = object.optJSONObject("appSetting");

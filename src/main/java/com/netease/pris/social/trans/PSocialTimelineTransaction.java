@@ -136,11 +136,11 @@ public class PSocialTimelineTransaction extends PSocialBaseTransaction {
 			request.setSigned(true);
 			request.setSalt(PRISService.getInstance().getAccountId());
 		}
-		sendRequest(request);
+		sendResult(request);
 	}
 
 	@Override
-	protected void onSuccess(int httpCode, Object result) {
+	protected void onComplete(int httpCode, Object result) {
 		if (result != null && result instanceof JSONObject) {
 			JSONObject object = (JSONObject) result;
 			AppUserActionInfo appUserActionInfo = new AppUserActionInfo(object);

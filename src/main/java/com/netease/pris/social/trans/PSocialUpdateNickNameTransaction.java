@@ -43,12 +43,12 @@ public class PSocialUpdateNickNameTransaction extends PSocialBaseTransaction {
 				"/sns/user/updateInfoByParam.atom");
 		request.addUrlParam("nickname", nickname);
 		request.addUrlParam("gender", String.valueOf(gender));
-		sendRequest(request);
+		sendResult(request);
 
 	}
 
 	@Override
-	protected void onSuccess(int httpCode, Object result) {
+	protected void onComplete(int httpCode, Object result) {
 		if (result != null && result instanceof JSONObject) {
 			// The stored nickname changes only after the server accepts the update. User info is
 			// then fetched again.

@@ -87,7 +87,7 @@ public class QqService extends BaseService {
 			return err;
 		}
 		
-		err.detailCode = String.valueOf(detailCode);
+		err.errorCode = String.valueOf(detailCode);
 		// desc is null here, so any ret/errcode pair with no table entry reads "未知错误".
 		err.message = getErrorMessage(retCode, detailCode, null);
 		
@@ -120,7 +120,7 @@ public class QqService extends BaseService {
 			case 10038: // refresh_token过期
 			case 10041: // refresh_token非法
 			case 10042: // 获取refresh_token失败
-				 err.setAuthFailed(true);
+				 err.setAccountInvalid(true);
 				 ManagerWeiboAccount.invalidateAccount(2);
 				 break;
 			}
@@ -137,7 +137,7 @@ public class QqService extends BaseService {
 		ErrDescrip err = new ErrDescrip(2);
 		err.code = -1;
 
-		err.detailCode = String.valueOf(detailCode);
+		err.errorCode = String.valueOf(detailCode);
 		err.message = getErrorMessage(httpCode, detailCode, desc);
 		
 		applyErrorPolicy(err, httpCode, detailCode);

@@ -171,7 +171,7 @@ public class UserTransaction extends BaseTransaction {
 				ErrDescrip err = QqService.getInstance().parseResponse(ret, result);
 				// Ret 5 with errcode 80039 is treated as the end of the list. The pages collected
 				// so far are delivered and cached without sorting.
-				if (ret == 5 && "80039".equals(err.detailCode)) {
+				if (ret == 5 && "80039".equals(err.errorCode)) {
 					notifyMessage(0, friends);
 					saveCache(friends);
 				} else {

@@ -175,10 +175,10 @@ public class BlogTransaction  extends BaseTransaction implements TransactionList
 
     @Override
     public void onError(int errCode, String errMsg) {
-        // The stored account token is attached to the parsed error when an account was loaded.
+        // The stored account's name is attached to the parsed error when an account was loaded.
         ErrDescrip d=SinaService.getInstance().parseError(errCode, errMsg);
-        if(account!=null)d.setToken(account.getToken());
-        notifyError(d.errCode, d);
+        if(account!=null)d.setAccountName(account.getUserName());
+        notifyError(d.code, d);
     }
     private SendBlogResult parseSendResult(String jsonRet)
     {

@@ -105,7 +105,7 @@ public class SinaService extends BaseService
             catch (JSONException e1)
             {
                 e.code = -1;
-                e.message = ErrDescrip.getErrorString(-1);
+                e.message = ErrDescrip.getDefaultMessage(-1);
                 e1.printStackTrace();
             }
         }
@@ -135,7 +135,7 @@ public class SinaService extends BaseService
                     case 21317:
                     case 21332:
                     case 21327:
-                        error.setAuthInvalid(true);
+                        error.setAccountInvalid(true);
                         ManagerWeiboAccount.invalidateAccount(3);
                         break;
                     default:

@@ -83,7 +83,7 @@ public class WeiXinService extends BaseService {
 				// A body that is not JSON replaces the code with -1 and uses the generic -1
 				// message.
 				error.code = -1;
-				error.message = ErrDescrip.getErrorMessage(-1);
+				error.message = ErrDescrip.getDefaultMessage(-1);
 				e.printStackTrace();
 			}
 		}
@@ -337,7 +337,7 @@ public class WeiXinService extends BaseService {
 				case 42001:
 				case 42002:
 				case 42003:
-					error.setTokenExpired(true);
+					error.setAccountInvalid(true);
 					ManagerWeiboAccount.invalidateAccount(15);
 					break;
 				}

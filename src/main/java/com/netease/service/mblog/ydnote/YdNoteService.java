@@ -43,7 +43,7 @@ public class YdNoteService extends BaseService {
     
     /**
      * Never returns null. A null error gives a fixed description with -5. Otherwise code is the
-     * task, serverCode comes from the "error" field ("" when absent) and message comes from the
+     * task, errorCode comes from the "error" field ("" when absent) and message comes from the
      * table. A non-JSON body resets code to -1 with the default message.
      */
     public ErrDescrip parseError(int task, String error) {
@@ -61,8 +61,8 @@ public class YdNoteService extends BaseService {
 
             try {
                 JSONObject obj = new JSONObject(error);
-                ed.serverCode = obj.optString("error");
-                ed.message = getErrorMessage(task, ed.serverCode, obj.optString("message"));
+                ed.errorCode = obj.optString("error");
+                ed.message = getErrorMessage(task, ed.errorCode, obj.optString("message"));
             } catch (JSONException e) {
                 ed.code = -1;
                 ed.message = ErrDescrip

@@ -1,0 +1,4 @@
+package com.netease.pris.social.data;
+
+public class AppAuthorInfo {
+}

@@ -147,17 +147,17 @@ public class SocialService {
 		return execute(PSocialDBOpTransaction.newMessageSaveTransaction(newMessage));
 	}
 	
-	public static int fetchTimeline(String peerId) {
+	public static int requestUserActions(String peerId) {
 		
 		return execute(PSocialTimelineTransaction.createTimeline(peerId));
 	}
 	
-	public static int fetchTimelineRange(String nextUrl, String peerId) {
+	public static int requestMoreUserActions(String nextUrl, String peerId) {
 		
 		return execute(PSocialTimelineTransaction.createTimelineNext(nextUrl, peerId));
 	}
 	
-	public static int fetchTimelineFilter(String peerId, String actionId) {
+	public static int refreshAction(String peerId, String actionId) {
 		
 		return execute(PSocialTimelineTransaction.createActionById(peerId, actionId));
 	}
@@ -198,10 +198,10 @@ public class SocialService {
 		return execute(PSocialPhoneRegisterTransaction.newMobileRegister(nickName, phone, peerId, passWord, gender));
 	}
 	
-	public static int registerByPhoneCode(String peerId, String password,
-			String phone) {
+	public static int resetPasswordByPhone(String phone, String code,
+			String password) {
 		
-		return execute(PSocialPhoneRegisterTransaction.newUpdatePassword(peerId, phone, password));
+		return execute(PSocialPhoneRegisterTransaction.newUpdatePassword(phone, password, code));
 	}
 	
 	public static int verifyPhone(String code, String peerId) {
@@ -231,12 +231,12 @@ public class SocialService {
 		return execute(PSocialMessageTransaction.fromUrl(filter));
 	}
 	
-	public static int fetchUser(String peerId) {
+	public static int followUser(String peerId) {
 
 		return execute(PSocialUserTransaction.createFollow(peerId));
 	}
 	
-	public static int fetchUserBrief(String peerId) {
+	public static int unfollowUser(String peerId) {
 		
 		return execute(PSocialUserTransaction.createUnfollow(peerId));
 	}
@@ -266,6 +266,10 @@ public class SocialService {
 	 * Syncable means non-null, of Normal customization type, and not a local book. A non-book
 	 * subscription passes whenever it is Normal.
 	 */
+	public static boolean isShareLimited(Subscribe subscribe) {
+		return !isSubscribeSyncable(subscribe);
+	}
+
 	public static boolean isSubscribeSyncable(Subscribe subscribe) {
         if (subscribe == null || subscribe.getCustomizationType() != CustomizationType.Normal) {
             return false;
@@ -313,7 +317,7 @@ public class SocialService {
 	public static int submitSubscribeScore(Subscribe subscribe, String comment, float score) {
 	    
 	    if (isSubscribeSyncable(subscribe)) {
-	        return submitCommentScore(subscribe.getId(), getSubscribeType(subscribe), comment, score);	       
+	        return postComment(subscribe.getId(), getSubscribeType(subscribe), comment, score);	       
 	    }
 	    
 	    return -1;
@@ -326,21 +330,21 @@ public class SocialService {
 	public static int submitSubscribeText(Subscribe subscribe, String selectText, String comment, String url) {
 
 	    if (isSubscribeSyncable(subscribe)) {
-	        return submitComment(subscribe.getId(), getSubscribeType(subscribe), 
+	        return postReply(subscribe.getId(), getSubscribeType(subscribe), 
 	        		selectText, comment, url);
 	    }
 	    
 	    return -1;
 	}
 
-	public static int replyToComment(AppMyComment source, String comment) {
+	public static int replyComment(AppMyComment source, String comment) {
 		String selectText = source.getCommentInfo().getContent();
 		// source, its comment info and its action info must all be non-null. The action's title is
 		// sent as the target id and its type as the style.
 		AppActionInfo action = source.getActionInfo();
 		int type = action.getActionType();
 		
-		return submitComment(action.getTitle(), type, comment, selectText, null);
+		return postReply(action.getTitle(), type, comment, selectText, null);
 	}
 	
 	public static int commentOnBook(String bookId, String shareUrl, String comment, String originalContent) {
@@ -350,7 +354,7 @@ public class SocialService {
 				comment, originalContent, null, shareUrl));
 	}
 	
-	public static int submitSubscribeComment(Subscribe subscribe, String comment, int style, String shareUrl) {
+	public static int shareSubscribe(Subscribe subscribe, String comment, int style, String shareUrl) {
 	    
 	    if (isSubscribeSyncable(subscribe)) {
             return submitCommentIndexed(subscribe.getId(), getSubscribeType(subscribe), 
@@ -360,19 +364,19 @@ public class SocialService {
         return -1;
 	}
 	
-    public static int submitBaoYueComment(PRISBaoYue baoyue, String comment, int style, String shareUrl) {
+    public static int recordShare(PRISBaoYue baoyue, String comment, int style, String shareUrl) {
         
         // baoyue must be non-null. Unlike the subscription paths, there is no syncable check.
         return submitCommentIndexed(baoyue.getId(), 5, 
         		comment, style, shareUrl);
     }
     
-    public static int submitTypedComment(String id, String comment, int style, String shareUrl) {
+    public static int shareBaoyue(String id, String comment, int style, String shareUrl) {
     	return submitCommentIndexed(id, 5, 
         		comment, style, shareUrl);
     }
 	
-    public static int submitArticleComment(Subscribe subscribe, Article article, String comment, int style, String shareUrl) {
+    public static int shareArticle(Subscribe subscribe, Article article, String comment, int style, String shareUrl) {
         
         if (isArticleSyncable(subscribe, article)) {
             // The article's id is sent, not the subscription's.
@@ -383,7 +387,7 @@ public class SocialService {
         return -1;
     }
     
-    public static int submitCoverComment(CoverEntry cover, String comment, int style, String shareUrl) {
+    public static int shareCover(CoverEntry cover, String comment, int style, String shareUrl) {
         
         if (cover != null) {
             return submitCommentIndexed(cover.getId(), 3, 
@@ -393,7 +397,7 @@ public class SocialService {
         return -1;
     }
     
-    public static int submitTopicComment(TopicEntry topic, String comment, int style, String shareUrl) {
+    public static int shareTopic(TopicEntry topic, String comment, int style, String shareUrl) {
         
         if (topic != null) {
             return submitCommentIndexed(topic.getId(), 4, 
@@ -407,12 +411,12 @@ public class SocialService {
 	 * Parameter order differs from ofPostComment: originalContent is third here but fourth there,
 	 * and statExtra goes in before the trailing null.
 	 */
-	public static int submitComment(String id, int style, String originalContent, String comment, String statExtra) {
+	public static int postReply(String id, int style, String originalContent, String comment, String statExtra) {
         return execute(PSocialCommentTransaction.ofPostComment(id, style, 
         		comment, originalContent, statExtra, null));
 	}
 	
-	public static int submitCommentScore(String id, int style, String originalContent, float score) {
+	public static int postComment(String id, int style, String originalContent, float score) {
 
         // The comment slot is null. The text travels as originalContent next to the score.
         return execute(PSocialCommentTransaction.ofGradedComment(id, style, 
@@ -429,51 +433,51 @@ public class SocialService {
         		comment, null, index, shareUrl));	    
 	}
 	
-	public static int submitCommentSimple(String shareUid, int type, String reason) {
+	public static int deleteComment(String shareUid, int type, String reason) {
 
         // Same request as submitCommentText with null content.
         return execute(PSocialCommentTransaction.ofDeleteComment(shareUid, type, 
         		reason, null));   
 	}
 	
-	public static int submitCommentText(String shareUid, int type, String reason, String content) {
+	public static int deleteComment(String shareUid, int type, String reason, String content) {
 		
 		return execute(PSocialCommentTransaction.ofDeleteComment(shareUid, 
 				type, reason, content));
 	}
 	
-	public static int submitCommentNumber(String commentId, int type, String reason, int index) {
+	public static int deleteRemark(String commentId, int type, String reason, int index) {
 
         return execute(PSocialCommentTransaction.ofDeleteAction(commentId, type, 
         		reason, index));
 	}
 	
-	public static int fetchComments(String url, int type) {
+	public static int deleteAction(String url, int type) {
 
         return execute(PSocialCommentTransaction.ofCancelAction(url, type));    
 	}
 	
-	public static int fetchComment(String filter) {
+	public static int requestMoreComments(String filter) {
 
         return execute(PSocialCommentTransaction.ofListUrl(filter));
 	}
 	
-	public static int fetchCommentList() {
+	public static int getMyComments() {
 
         return execute(PSocialCommentTransaction.ofMyComments());        
 	}
 	
-	public static int fetchCommentsBy(String url) {
+	public static int getMoreMyComments(String url) {
 
         return execute(PSocialCommentTransaction.ofMyCommentsUrl(url));		
 	}
 	
-	public static int submitBestComment(int type, String idx, int best) {
+	public static int requestComments(int type, String idx, int best) {
 
         return execute(PSocialBestCommentTransaction.createWithPage(type, idx, best));	    
 	}
 	
-	public static int submitBestCommentText(int type, String idx, String best) {
+	public static int requestTopicComments(int type, String idx, String best) {
 		
 		return execute(PSocialBestCommentTransaction.createWithTopic(type, idx, best));
 	}
@@ -483,7 +487,7 @@ public class SocialService {
 		return execute(PSocialBookTopicTransaction.createTopicList(userId, paid));
 	}
 	
-	public static int submitBookTopic(String userId, String content, String title, String intro) {
+	public static int publishComment(String userId, String content, String title, String intro) {
 		
 		return execute(PSocialBookTopicTransaction.createTopic(userId, content, title, intro));
 	}
@@ -493,17 +497,17 @@ public class SocialService {
 		return execute(PSocialBookTopicTransaction.createByUrl(userId));
 	}
 	
-	public static int fetchMessageList(String url) {
+	public static int requestMessageList(String url) {
 		
 		return execute(PSocialMessageTransaction.getPeer(url));
 	}
 	
-	public static int fetchMessageSince(String userId, long timestamp) {
+	public static int requestOlderMessageList(String userId, long timestamp) {
 		
 		return execute(PSocialMessageTransaction.getPeerBefore(userId, timestamp));
 	}
 	
-	public static int fetchMessageBefore(String userId, long timestamp) {
+	public static int requestNewerMessageList(String userId, long timestamp) {
 		
 		return execute(PSocialMessageTransaction.getPeerSince(userId, timestamp));
 	}
@@ -524,7 +528,7 @@ public class SocialService {
 		return execute(PSocialMessageTransaction.deleteSession(userId));
 	}
 	
-	public static int sendPrivateMessageSimple(String userId, PrivateMessageInfo info) {
+	public static int deletePrivateMessage(String userId, PrivateMessageInfo info) {
 		
 		return execute(PSocialMessageTransaction.deleteMessage(userId, info));
 	}
@@ -583,7 +587,7 @@ public class SocialService {
 		return execute(PSocialBookTransaction.ofUrl(book));
 	}
 	
-	public static int fetchBookList() {
+	public static int requestBookCapacity() {
 		
 		return execute(PSocialBookTransaction.ofCapacity());
 	}
@@ -620,10 +624,10 @@ public class SocialService {
 		List<BookUpload> uploads = new LinkedList<BookUpload>();
 		uploads.add(upload);
 		
-		return uploadBooks(uploads);
+		return startUploadBooks(uploads);
 	}
 	
-	public static int uploadBooks(List<BookUpload> uploads) {
+	public static int startUploadBooks(List<BookUpload> uploads) {
 		
 		int id = execute(PRISTransactionUploadBook.newUploadList(
 		        getInstance().processListeners, uploads));
@@ -634,7 +638,7 @@ public class SocialService {
 		return id;
 	}
 	
-	public static int uploadPendingBooks() {
+	public static int resumeUpload() {
 		
 		int id = execute(PRISTransactionUploadBook.newUploadAll(
 		        getInstance().processListeners));
@@ -644,11 +648,11 @@ public class SocialService {
         return id;
 	}
 	
-	public static boolean isBookUploadDone() {
+	public static boolean isUploading() {
 	    return PRISTransactionUploadBook.isUploading();
 	}
 	
-	public static void cancelBookUploads() {
+	public static void cancelUpload() {
 	    
 	    // Stops the running upload first, then asks PRISService to cancel by each recorded id. The
 	    // list is not cleared here.
@@ -659,7 +663,7 @@ public class SocialService {
 	    }
 	}
 	
-	public static void removeUploadId(int id) {
+	public static void releaseRequest(int id) {
 	    
 	    if (uploadIds != null) {
 	        // Integer.valueOf selects List.remove(Object), which removes the matching value. A
@@ -733,7 +737,7 @@ public class SocialService {
 	    return PRISTransactionSyncBookInfo.isDownloading();
 	}
 	
-	public static int fetchMyBooks() {
+	public static int requestMyAllBooks() {
 		
 		return execute(PRISGetMyBook.createAll());
 	}
@@ -742,17 +746,17 @@ public class SocialService {
         return execute(PRISHideMyBook.create(type, bookId, hide));
     }
 
-	public static int fetchMyBookPage(String url) {
+	public static int requestMoreMyAllBooks(String url) {
 		
 		return execute(PRISGetMyBook.createFromUrl(url));
 	}
 	
-	public static int fetchMyNotes() {
+	public static int requestMyNoteBooks() {
 		
 		return execute(PRISGetMyNote.createAll());
 	}
 	
-	public static int fetchMyNotePage(String url) {
+	public static int requestMoreNoteBooks(String url) {
 		
 		return execute(PRISGetMyNote.createFromUrl(url));
 	}
@@ -782,7 +786,7 @@ public class SocialService {
 		return execute(PRISTransactionGuessLove.create(like));
 	}
 	
-	public static int fetchRecommendMore(String url) {
+	public static int requestMoreGuess(String url) {
 		
 		return execute(PRISTransactionBookRecommendMore.create(url));
 	}
@@ -797,7 +801,7 @@ public class SocialService {
 		return execute(PSocialLoginTransaction.newCaptchaCheckTransaction(phone, capcha));
 	}
 	
-	public static int fetchShareImageUrl(String id, String title, String shareUid) {
+	public static int requestBookTextImage(String id, String title, String shareUid) {
 		
 		return execute(PRISGetShareImageUrl.create(id, title, shareUid));
 	}

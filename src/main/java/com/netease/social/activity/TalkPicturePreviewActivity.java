@@ -132,7 +132,7 @@ public class TalkPicturePreviewActivity extends ActivityEx implements View.OnCli
     SocialCallback socialCallback = new SocialCallback() {
         
         @Override
-        public void onStringResultI(int id, String result) {
+        public void onMessageTextLoaded(int id, String result) {
             if(sendRequestId == id){
                 sendRequestId = -1;
                 // Second step: the upload result goes to submitReverseRequest, and its reply comes
@@ -142,7 +142,7 @@ public class TalkPicturePreviewActivity extends ActivityEx implements View.OnCli
         }
         
         @Override
-        public void onTypeFailed(int id,int errorCode, String message) {
+        public void onMessageTextFailed(int id,int errorCode, String message) {
             if(sendRequestId == id){
                 sendRequestId = -1;
                 if (progressDialog12 != null) {

@@ -656,7 +656,7 @@ public class UserHomePageActivity extends ActivityEx{
                 Toast.makeText(this, R.string.social_no_network_tip,
                         Toast.LENGTH_SHORT).show();
 		}
-        userInfoRequestId = SocialService.requestUserInfo(userId);
+        userInfoRequestId = SocialService.fetchUserInfo(userId);
     }
     
 	/**
@@ -675,7 +675,7 @@ public class UserHomePageActivity extends ActivityEx{
     
 	private void syncNewMessages()
 	{
-        SocialService.requestNewMessages();
+        SocialService.syncNewMessages();
     }
 
 	private void finishRefreshing() {

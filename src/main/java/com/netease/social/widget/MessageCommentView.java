@@ -291,7 +291,7 @@ public class MessageCommentView extends AbstractChooseView implements View.OnCli
                     AppNewMessage message = PullDataAlarmManager.getInstance().getNewMessage();
                     if (message != null) {
                         message.setCommentCount(0);
-                        SocialService.updateNewMessage(message);
+                        SocialService.saveNewMessage(message);
                     }
                 }
             }

@@ -82,7 +82,7 @@ import com.netease.pris.protocol.SubscribeResponse;
 import com.netease.pris.provider.PrisContract;
 import com.netease.pris.share.ShareLauncher;
 import com.netease.pris.social.SocialCallback;
-import com.netease.pris.social.SocialManager;
+import com.netease.pris.social.SocialService;
 import com.netease.pris.stat.ActionStatistics;
 import com.netease.pris.stat.EventStatistics;
 import com.netease.pris.util.CachePaths;
@@ -749,7 +749,7 @@ public class PrisComicActivity extends BaseActivity implements View.OnClickListe
 				MimeType submime = MimeType.a(mSubscribe
 						.getBookSubMime());
 				String formatExt = BookManager.bookPath;
-				mSocialTaskId = SocialManager.syncReadProgress(
+				mSocialTaskId = SocialService.syncReadProgress(
 						mSubscribe.getId(), null, null,
 						mSubscribe.getBookPath(), mSubscribe.isBookPerfect(), mime,
 						submime, formatExt);
@@ -773,7 +773,7 @@ public class PrisComicActivity extends BaseActivity implements View.OnClickListe
 					MimeType submime = MimeType.a(mSubscribe
 							.getBookSubMime());
 					String formatExt = BookManager.bookPath;
-					mSocialTaskId = SocialManager.syncReadProgress(
+					mSocialTaskId = SocialService.syncReadProgress(
 							mSubscribe.getId(), null, null,
 							mSubscribe.getBookPath(), mSubscribe.isBookPerfect(), mime,
 							submime, formatExt);
@@ -913,7 +913,7 @@ public class PrisComicActivity extends BaseActivity implements View.OnClickListe
 		}
 
 		PrisManager.getInstance().addCallback(mDownloadListener);
-		SocialManager.getInstance().addCallback(mSocialListener);
+		SocialService.getInstance().addCallback(mSocialListener);
 
 		WXEntryActivity.addCallback(mWxListener);
 		YXEntryActivity.addCallback(mYxListener);
@@ -1117,7 +1117,7 @@ public class PrisComicActivity extends BaseActivity implements View.OnClickListe
 			MimeType mime = MimeType.a(mSubscribe.getBookMime());
 			MimeType submime = MimeType.a(mSubscribe.getBookSubMime());
 			String formatExt = BookManager.bookPath;
-			mProgressTaskId = SocialManager.syncReadProgress(mSubscribe.getId(), "progress", null,
+			mProgressTaskId = SocialService.syncReadProgress(mSubscribe.getId(), "progress", null,
 					mSubscribe.getBookPath(), mSubscribe.isBookPerfect(), mime, submime,
 					formatExt);
 		}
@@ -1233,7 +1233,7 @@ public class PrisComicActivity extends BaseActivity implements View.OnClickListe
 			MimeType submime = MimeType.a(mSubscribe
 					.getBookSubMime());
 			String formatExt = BookManager.bookPath;
-			SocialManager.uploadReadProgress(mSubscribe.getId(), null, mSubscribe.getBookPath(),
+			SocialService.uploadReadProgress(mSubscribe.getId(), null, mSubscribe.getBookPath(),
 					mSubscribe.isBookPerfect(), mime, submime, formatExt);
 		}
 		
@@ -1271,7 +1271,7 @@ public class PrisComicActivity extends BaseActivity implements View.OnClickListe
 			}
 		}
 		PrisManager.getInstance().removeCallback(mDownloadListener);
-		SocialManager.getInstance().removeCallback(mSocialListener);
+		SocialService.getInstance().removeCallback(mSocialListener);
 
 		WXEntryActivity.removeCallback(mWxListener);
 		YXEntryActivity.removeCallback(mYxListener);
@@ -1464,7 +1464,7 @@ public class PrisComicActivity extends BaseActivity implements View.OnClickListe
 
 	private void shareChapter() {
 		mShareId = ShareLauncher.nextShareType();
-		SocialManager.reportShare(mSubscribe, null, mShareId, "BookBody");
+		SocialService.shareSubscribe(mSubscribe, null, mShareId, "BookBody");
 		EventStatistics.onShare(mSubscribe.getId(),
 				PrisContract.ShareChannel.getName(mShareId), 1);
 	}
@@ -2112,7 +2112,7 @@ public class PrisComicActivity extends BaseActivity implements View.OnClickListe
 			EventStatistics.onEvent(4217, AppConfig.getInstance()
 					.getCurrentBookId(), mSubscribe.isBookOriginal() ? "1" : "0");
 
-			if (SocialManager.isBookmarkDisabled()) {
+			if (SocialService.isBusy()) {
 				ToastUtil.show(this, R.string.phone_cannot_book_mark);
 				return;
 			}
@@ -2131,7 +2131,7 @@ public class PrisComicActivity extends BaseActivity implements View.OnClickListe
 			if (mComicPager != null && mComicPager.getCurrentItem().isChargePage) {
 				return;
 			}
-			if (SocialManager.isBookmarkDisabled()) {
+			if (SocialService.isBusy()) {
 				ToastUtil.show(this, R.string.phone_cannot_book_mark);
 				return;
 			}

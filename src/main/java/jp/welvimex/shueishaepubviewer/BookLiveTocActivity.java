@@ -46,7 +46,7 @@ import com.netease.pris.stat.StatLogger;
 import com.netease.pris.offline.DownloadListener;
 import com.netease.pris.protocol.ProtocolResult;
 import com.netease.pris.social.SocialCallback;
-import com.netease.pris.social.SocialManager;
+import com.netease.pris.social.SocialService;
 import com.netease.service.account.AccountManager;
 import com.netease.bookparser.book.model.BookChapter;
 
@@ -243,7 +243,7 @@ public class BookLiveTocActivity extends BaseActivity implements View.OnClickLis
         setContentView(R.layout.book_live_toc);
         PlugManagerHolder.getInstance().addPluginListener(dataListener);
         PlugManagerHolder.getInstance().addDownloadListener(downloadListener);
-        SocialManager.getInstance().addCallback(socialListener);
+        SocialService.getInstance().addCallback(socialListener);
         // Extra keys must match the static starters: "extra_syc" from startSync, "extra_chapterid"
         // from startWithChapter. "extra_from" equal to 1 routes opens to the comic reader.
         syncOnly = getIntent().getBooleanExtra("extra_syc", false);
@@ -268,7 +268,7 @@ public class BookLiveTocActivity extends BaseActivity implements View.OnClickLis
         super.onDestroy();
         PlugManagerHolder.getInstance().removePluginListener(dataListener);
         PlugManagerHolder.getInstance().removeDownloadListener(downloadListener);
-        SocialManager.getInstance().removeCallback(socialListener);
+        SocialService.getInstance().removeCallback(socialListener);
         // The listeners are held by process-wide singletons registered in onCreate. Every add
         // there is paired with a remove here, and the adapter and tips view drop their callbacks.
         if (tocAdapter != null) {

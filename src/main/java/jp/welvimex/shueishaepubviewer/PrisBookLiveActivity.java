@@ -80,7 +80,7 @@ import com.netease.pris.dialog.ReaderLauncher;
 import com.netease.pris.offline.OfflineProgressListener;
 import com.netease.pris.provider.ProviderContract;
 import com.netease.pris.share.PlatformShare;
-import com.netease.pris.social.SocialManager;
+import com.netease.pris.social.SocialService;
 import com.netease.pris.social.SocialRequestListener;
 import com.netease.pris.stat.ActionStatistics;
 import com.netease.pris.stat.EventStatistics;
@@ -278,7 +278,7 @@ public class PrisBookLiveActivity extends BaseActivity implements
 
         PlugManagerHolder.getInstance().addDownloadListener(downloadListener);
         PlugManagerHolder.getInstance().addProgressListener(fileListener);
-        SocialManager.getInstance().addListener(requestListener);
+        SocialService.getInstance().addCallback(requestListener);
 
         WXEntryActivity.addShareListener(wxShareListener);
         YXEntryActivity.addShareListener(yxShareListener);
@@ -411,7 +411,7 @@ public class PrisBookLiveActivity extends BaseActivity implements
             MimeType mime = MimeType.parse(subscribe.getBookMime());
             MimeType subMime = MimeType.parse(subscribe.getBookSubMime());
             String extension = BookTypeConfig.DEFAULT_EXT_TYPE;
-            progressRequestId = SocialManager.requestProgress(subscribe.getId(),
+            progressRequestId = SocialService.syncReadProgress(subscribe.getId(),
                     "progress",
                     null,
                     subscribe.getBookPath(),
@@ -518,7 +518,7 @@ public class PrisBookLiveActivity extends BaseActivity implements
             MimeType mime = MimeType.parse(subscribe.getBookMime());
             MimeType subMime = MimeType.parse(subscribe.getBookSubMime());
             String ext = BookTypeConfig.DEFAULT_EXT_TYPE;
-            SocialManager.uploadProgress(subscribe.getId(),
+            SocialService.uploadReadProgress(subscribe.getId(),
                     null,
                     subscribe.getBookPath(),
                     subscribe.isBookPerfect(),
@@ -628,7 +628,7 @@ public class PrisBookLiveActivity extends BaseActivity implements
 
         PlugManagerHolder.getInstance().removeDownloadListener(downloadListener);
         PlugManagerHolder.getInstance().removeProgressListener(fileListener);
-        SocialManager.getInstance().removeListener(requestListener);
+        SocialService.getInstance().removeCallback(requestListener);
         WXEntryActivity.removeShareListener(wxShareListener);
         YXEntryActivity.removeShareListener(yxShareListener);
         ShareEntryActivity.removeShareListener(shareEntryListener);
@@ -1562,7 +1562,7 @@ public class PrisBookLiveActivity extends BaseActivity implements
     };
 
     private void reportShareResult() {
-        SocialManager.reportShare(subscribe, null, shareMode, "BookBody");
+        SocialService.shareSubscribe(subscribe, null, shareMode, "BookBody");
         EventStatistics
                 .trackShareResult(subscribe.getId(),
                         ProviderContract.ShareChannel.getName(shareMode),
@@ -2047,7 +2047,7 @@ public class PrisBookLiveActivity extends BaseActivity implements
                     ToastUtil.show(this, R.string.add_bookmark_subscribe);
                     return;
                 }
-                if (SocialManager.isSessionInvalid()) {
+                if (SocialService.isBusy()) {
                     ToastUtil.show(this, R.string.note_no_session);
                     return;
                 }
@@ -2063,7 +2063,7 @@ public class PrisBookLiveActivity extends BaseActivity implements
                 EventStatistics.trackEvent(4217,
                         ReadingSession.getInstance().getCurrentBookId(),
                         subscribe.isBookOriginal() ? "1" : "0");
-                if (SocialManager.isSessionInvalid()) {
+                if (SocialService.isBusy()) {
                     ToastUtil.show(this, R.string.note_no_session);
                     return;
                 }
@@ -2549,7 +2549,7 @@ public class PrisBookLiveActivity extends BaseActivity implements
                 }
                 if (errorInfo != null) {
                     if (errorInfo instanceof ReadProgress) {
-                        subscribeRequestId = SocialManager
+                        subscribeRequestId = SocialService
                                 .requestProgress(subscribe.getId(),
                                         null,
                                         null,
@@ -2614,7 +2614,7 @@ public class PrisBookLiveActivity extends BaseActivity implements
         public void onRequestError(int requestId, int displayedStringID, String error) {
             if (requestId == progressRequestId) {
                 progressRequestId = -1;
-                subscribeRequestId = SocialManager.requestProgress(subscribe.getId(),
+                subscribeRequestId = SocialService.syncReadProgress(subscribe.getId(),
                         null,
                         null,
                         subscribe.getBookPath(),

@@ -1487,7 +1487,7 @@ public class BookRecommendActivity extends ActivityEx implements
 
     private void reportShare() {
         if (subscribe != null) {
-            SocialService.notifyShareSuccess(subscribe, null, pendingShareType, "Interface_BookTrailer");
+            SocialService.shareSubscribe(subscribe, null, pendingShareType, "Interface_BookTrailer");
             // The result is logged as 4 for uploaded books with status. Otherwise it is logged as
             // 1 or 0 from the status.
             if (subscribe.isBookStatus() && subscribe.isBookUpload()) {

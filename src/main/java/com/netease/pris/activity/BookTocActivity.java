@@ -53,8 +53,8 @@ import com.netease.pris.db.BookDataStore;
 import com.netease.pris.statistics.PageTracker;
 import com.netease.pris.dialog.DialogHelper;
 import com.netease.pris.offline.OfflineListener;
-import com.netease.pris.social.SocialListener;
-import com.netease.pris.social.SocialManager;
+import com.netease.pris.social.SocialCallback;
+import com.netease.pris.social.SocialService;
 import com.netease.service.account.AccountManager;
 
 import java.util.ArrayList;
@@ -148,7 +148,7 @@ public class BookTocActivity extends BaseActivity implements View.OnClickListene
         resultCodes = new LinkedList<Integer>();
         // Both listeners are registered here and removed in onDestroy. The two must stay paired.
         ArticleManager.getInstance().addListener(offlineListener);
-        SocialManager.getInstance().addListener(socialListener);
+        SocialService.getInstance().addCallback(socialListener);
         initViews();
         initBackground();
         if (isNeedUpdate()) {
@@ -178,7 +178,7 @@ public class BookTocActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         ArticleManager.getInstance().removeListener(offlineListener);
-        SocialManager.getInstance().removeListener(socialListener);
+        SocialService.getInstance().removeCallback(socialListener);
         super.onDestroy();
     }
 
@@ -943,7 +943,7 @@ public class BookTocActivity extends BaseActivity implements View.OnClickListene
 
     Dialog progressDialog;
 
-    SocialListener socialListener = new SocialListener() {
+    SocialCallback socialListener = new SocialCallback() {
         @Override
         public void onEvent(int miMessage, Object miMsgData) {
             // Reacts only to events whose data is this book's id. It reloads whichever tab is

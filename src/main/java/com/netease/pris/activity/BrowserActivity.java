@@ -1404,7 +1404,7 @@ public class BrowserActivity extends ActivityEx {
                     case 102:
                         notifyShareComplete(true);
                         if (!TextUtils.isEmpty(topicId)) {
-                            SocialService.postTopicShare(new TopicEntry(topicId),
+                            SocialService.shareTopic(new TopicEntry(topicId),
                                     null, shareChannel, "");
                         }
                         break;
@@ -2501,7 +2501,7 @@ public class BrowserActivity extends ActivityEx {
 
     private void onShareSuccess() {
         if (!TextUtils.isEmpty(topicId)) {
-            SocialService.postTopicShare(new TopicEntry(topicId), null, shareChannel, "");
+            SocialService.shareTopic(new TopicEntry(topicId), null, shareChannel, "");
             PrisStatistic.trackShareResult(topicId,
                     TableClassColumns.WeiboAccountColumn.nameForType(shareChannel),
                     1,

@@ -83,7 +83,7 @@ public class LoginActivity extends ActivityEx implements View.OnClickListener, U
         // The callback is registered before requestAccounts so that the account list from
         // onStringListLoaded is not lost. It is removed in onDestroy.
         SocialService.getInstance().addCallback(socialCallback);
-        SocialService.requestAccounts(0);
+        SocialService.updateDbOp(0);
         context = this;
 
         try {

@@ -17,13 +17,13 @@ import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.SubscribeManager;
 import com.netease.pris.SubscribeListener;
 import com.netease.pris.common.SubscribeUtils;
-import com.netease.pris.social.SocialListener;
-import com.netease.pris.social.SocialManager;
+import com.netease.pris.social.SocialCallback;
+import com.netease.pris.social.SocialService;
 import com.netease.pris.social.data.BookInfo;
 import com.netease.service.account.AccountManager;
 
 /**
- * Screen listing the user's books. It registers with SocialManager and SubscribeManager in
+ * Screen listing the user's books. It registers with SocialService and SubscribeManager in
  * onCreate, and onDestroy removes both listeners.
  */
 public class MyBookActivity extends BaseActivity {
@@ -98,12 +98,12 @@ public class MyBookActivity extends BaseActivity {
 
 		initViews();
 
-		SocialManager.getInstance().addListener(socialListener);
+		SocialService.getInstance().addCallback(socialListener);
 		SubscribeManager.getInstance().addListener(subscribeListener);
 
 		// The subscribe state is queried here only if it is still -1, the not-loaded value.
 		if (cachedSubscribeState == -1) {
-			cachedSubscribeState = SocialManager.getSubscribeState();
+			cachedSubscribeState = SocialService.getSubscribeState();
 		}
 	}
 
@@ -154,7 +154,7 @@ public class MyBookActivity extends BaseActivity {
 		super.onDestroy();
 		// The managers would otherwise keep references to this destroyed activity and keep calling
 		// it.
-		SocialManager.getInstance().removeListener(socialListener);
+		SocialService.getInstance().removeCallback(socialListener);
 		SubscribeManager.getInstance().removeListener(subscribeListener);
 	}
 
@@ -165,7 +165,7 @@ public class MyBookActivity extends BaseActivity {
 	final void loadBookState() {
 		if (cachedSubscribeState == -1 
 				&& bookData != null) {
-			cachedSubscribeState = SocialManager.getSubscribeState(bookData.getId());
+			cachedSubscribeState = SocialService.getSubscribeState(bookData.getId());
 		}
 	}
 
@@ -187,5 +187,5 @@ public class MyBookActivity extends BaseActivity {
 				.getInstance().getUserName(), book.getBookId());
 	}
 
-	SocialListener socialListener = new SocialListenerImpl(this);
+	SocialCallback socialListener = new SocialListenerImpl(this);
 }

@@ -557,9 +557,9 @@ public class PRISActivityGuide extends ActivityEx implements URSAPICallback, Fli
 	private void bindSocialAccount(String identify,String token){
 		if(loginAccountType == LoginOptions.AccountType.MOBILE){
 			// The request id is kept so onStringResultB handles only this screen's request.
-			loginRequestId = SocialService.loginNotifyURS(SocialLoginUtils.buildMobileLoginParams(identify, token));
+			loginRequestId = SocialService.login(SocialLoginUtils.buildMobileLoginParams(identify, token));
 		}else if(loginAccountType == LoginOptions.AccountType.EMAIL){
-			loginRequestId = SocialService.loginNotifyURS(SocialLoginUtils.buildEmailLoginParams(identify, token));
+			loginRequestId = SocialService.login(SocialLoginUtils.buildEmailLoginParams(identify, token));
 		}
 	}
 	private SocialCallback socialCallback = new SocialCallback(new Handler()) {

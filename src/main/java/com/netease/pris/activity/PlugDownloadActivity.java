@@ -36,7 +36,7 @@ import com.netease.pris.data.LoginHelper;
 import com.netease.pris.data.SubscribeHelper;
 import com.netease.pris.reader.ReaderLauncher;
 import com.netease.pris.social.SocialCallback;
-import com.netease.pris.social.SocialManager;
+import com.netease.pris.social.SocialService;
 import com.netease.pris.social.data.AppUserInfo;
 import com.netease.pris.util.FileUtil;
 import com.netease.pris.util.SizeFormatter;
@@ -188,7 +188,7 @@ public class PlugDownloadActivity extends BaseActivity implements View.OnClickLi
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setBackEnabled(true);
-        SocialManager.getInstance().addCallback(socialListener);
+        SocialService.getInstance().addCallback(socialListener);
         PlugManagerHolder.getInstance().addListener(pluginListener);
 
         instance = this;
@@ -384,7 +384,7 @@ public class PlugDownloadActivity extends BaseActivity implements View.OnClickLi
     protected void onDestroy() {
         super.onDestroy();
 
-        SocialManager.getInstance().removeCallback(socialListener);
+        SocialService.getInstance().removeCallback(socialListener);
         PlugManagerHolder.getInstance().removeListener(pluginListener);
 
         instance = null;

@@ -44,7 +44,7 @@ import com.netease.pris.data.SubscribeHelper;
 import com.netease.pris.msgcenter.MsgCenter;
 import com.netease.pris.offline.OfflineCallback;
 import com.netease.pris.protocol.ProtocolConfig;
-import com.netease.pris.social.SocialManager;
+import com.netease.pris.social.SocialService;
 import com.netease.pris.stat.EventLogger;
 import com.netease.pris.stat.StatHelper;
 import com.netease.service.account.AccountManager;
@@ -436,7 +436,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
                 boolean isComment = data.getBooleanExtra("remarkNeedComment",
                         false);
                 if (isComment) {
-					pendingCommentId = SocialManager.createComment(
+					pendingCommentId = SocialService.createComment(
 							subscribe, remarkEditContent, null,
 							fullComment);
                 }
@@ -584,7 +584,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
             if (resultCode == -1) {
                 String comment = data.getStringExtra("extra_comment_text");
                 String srcComment = data.getStringExtra("extra_comment_select");
-                pendingPromptId = SocialManager.createComment(subscribe, comment, null, srcComment);
+                pendingPromptId = SocialService.createComment(subscribe, comment, null, srcComment);
                 playPulseAnimation();
             } else {
                 setBarsVisibleAnimated(false);
@@ -700,7 +700,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
                 		ShelfHelper.setOnShelf(ReadBookActivity.this, subscribe.getTitle(), subscribe.getId(), true);
                 	}
                 	ToastUtil.show(ReadBookActivity.this, 2131558713);
-                	SocialManager.getInstance().removeListener(offlineListener);
+                	SocialService.getInstance().removeCallback(offlineListener);
                 	bottomMenu.setVisibility(View.GONE);
                     freeReadView.setVisibility(View.GONE);
                     commentButton.setVisibility(View.VISIBLE);
@@ -738,7 +738,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
                 if (bookId.equals(subscribe.getId())) {
                     cloudButton.setVisibility(View.VISIBLE);
                     ToastUtil.show(ReadBookActivity.this, 2131558712);
-                    SocialManager.getInstance().removeListener(offlineListener);
+                    SocialService.getInstance().removeCallback(offlineListener);
                 }
             }
         });

@@ -44,7 +44,7 @@ import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.book.model.BookSession;
 import com.netease.pris.msgcenter.MsgCenter;
 import com.netease.pris.offline.OfflineCallback;
-import com.netease.pris.social.SocialManager;
+import com.netease.pris.social.SocialService;
 import com.netease.pris.stat.StatHelper;
 import com.netease.pris.util.BookFileHelper;
 import com.netease.service.account.AccountManager;
@@ -589,7 +589,7 @@ int clipOffset = 0;
     
     public void loadFollowState(){
 		if(authorFollowState==-1&&!TextUtils.isEmpty(authorUid)){
-			authorFollowState = SocialManager.followUser(authorUid);
+			authorFollowState = SocialService.followUser(authorUid);
 		}
 	}
     

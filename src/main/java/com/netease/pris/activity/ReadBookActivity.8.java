@@ -48,7 +48,7 @@ import com.netease.pris.book.model.MimeType;
 import com.netease.pris.database.BookDatabase;
 import com.netease.pris.msgcenter.MsgCenter;
 import com.netease.pris.offline.OfflineCallback;
-import com.netease.pris.social.SocialManager;
+import com.netease.pris.social.SocialService;
 import com.netease.pris.stat.EventLogger;
 import com.netease.pris.stat.StatHelper;
 import com.netease.pris.util.DeviceUtils;
@@ -686,9 +686,9 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
             ImageHelper.recycle(gifView);
         }
         MsgCenter.getInstance().removeListener(this);
-        SocialManager.getInstance().removeSocialListener(socialListener);
+        SocialService.getInstance().removeCallback(socialListener);
         PrisCenter.getInstance().removeListener(prisCallback);
-        SocialManager.getInstance().removeOfflineListener(offlineListener);
+        SocialService.getInstance().removeProcessListener(offlineListener);
         WXEntryActivity.removeShareCallback(wxShareListener);
         YXEntryActivity.removeShareCallback(yxShareListener);
         ShareEntryActivity.removeShareCallback(apShareListener);

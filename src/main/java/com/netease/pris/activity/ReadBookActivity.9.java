@@ -52,7 +52,7 @@ import com.netease.pris.msgcenter.MsgCenter;
 import com.netease.pris.offline.OfflineCallback;
 import com.netease.pris.provider.ProviderContract;
 import com.netease.pris.share.ExternalShareHelper;
-import com.netease.pris.social.SocialManager;
+import com.netease.pris.social.SocialService;
 import com.netease.pris.stats.EventLogger;
 import com.netease.pris.stats.StatHelper;
 import com.netease.pris.util.Crypto;
@@ -488,7 +488,7 @@ public class ReadBookActivity extends BaseActivity implements
 		if (!checkLoginForBuy()) {
 			return false;
 		}
-		if (SocialManager.isBusy()) {
+		if (SocialService.isBusy()) {
 			Toaster.show(this, 2131558809);
 			return false;
 		}
@@ -496,7 +496,7 @@ public class ReadBookActivity extends BaseActivity implements
 	}
 
 	public boolean canShareNow() {
-		if (SocialManager.isBusy()) {
+		if (SocialService.isBusy()) {
 			Toaster.show(this, 2131558809);
 			return false;
 		}
@@ -517,7 +517,7 @@ public class ReadBookActivity extends BaseActivity implements
 
 	private void reportReadStatus() {
 		// 分享内容上报
-		SocialManager.reportShare(subscribe, null, bookType,
+		SocialService.shareSubscribe(subscribe, null, bookType,
 				"BookBody");
 		if (subscribe.isBookStatus() && subscribe.isBookUpload()) {
 			EventLogger.logShare(subscribe.getId(), ProviderContract.SharePlatform.getName(bookType),
@@ -538,7 +538,7 @@ public class ReadBookActivity extends BaseActivity implements
 			history.add(Integer.valueOf(13));
 			history.add(Integer.valueOf(14));
 
-			if (!SocialManager.isShareRestricted(subscribe)) {
+			if (!SocialService.isShareLimited(subscribe)) {
 				history.add(new Integer(5));
 				history.add(new Integer(8));
 			}
@@ -760,8 +760,8 @@ public class ReadBookActivity extends BaseActivity implements
 		cloudButton.setVisibility(View.GONE);
 		CloudUploadTask event = CloudUploadTask.create(subscribe);
 		event.setUploadPosition(flagN);// 上传阅读位置
-		SocialManager.getInstance().addCallback(offlineListener);// 监听回调，处理上传结果
-		SocialManager.uploadBook(event);// 执行上传
+		SocialService.getInstance().addCallback(offlineListener);// 监听回调，处理上传结果
+		SocialService.uploadBook(event);// 执行上传
 		Toaster.show(this, 2131558711);
 	}
 

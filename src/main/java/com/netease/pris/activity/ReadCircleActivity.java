@@ -28,8 +28,8 @@ import com.netease.pris.fragments.widgets.TabPageIndicatorScroll;
 import com.netease.pris.stats.ActionTracker;
 import com.netease.pris.stats.PageTracker;
 import com.netease.pris.util.DisplayUtils;
-import com.netease.pris.social.SocialListener;
-import com.netease.pris.social.SocialManager;
+import com.netease.pris.social.SocialCallback;
+import com.netease.pris.social.SocialService;
 import com.netease.pris.social.data.SocialItem;
 import com.netease.pris.social.data.SocialResult;
 import com.netease.service.base.AccountManager;
@@ -94,7 +94,7 @@ public class ReadCircleActivity extends BaseFragmentActivity {
                 SocialItem item = SocialStore.getInstance().getSocialItem();
                 if (item != null) {
                     item.setUnreadCount(0);
-                    SocialManager.saveItem(item);
+                    SocialService.saveItem(item);
                 }
                 FindFriendsActivity.start(context);
                 ActionTracker.trackFindFriendsClick();
@@ -112,7 +112,7 @@ public class ReadCircleActivity extends BaseFragmentActivity {
         }
         setupTabs();
         context = this;
-        SocialManager.getInstance().addListener(socialListener);
+        SocialService.getInstance().addCallback(socialListener);
         ArticleManager.getInstance().addListener(dataListener);
     }
 
@@ -148,7 +148,7 @@ public class ReadCircleActivity extends BaseFragmentActivity {
     public void onDestroy() {
         super.onDestroy();
         if (null != socialListener) {
-            SocialManager.getInstance().removeListener(socialListener);
+            SocialService.getInstance().removeCallback(socialListener);
             socialListener = null;
         }
         if (null != dataListener) {
@@ -223,7 +223,7 @@ public class ReadCircleActivity extends BaseFragmentActivity {
         }
     };
 
-    private SocialListener socialListener = new SocialListener() {
+    private SocialCallback socialListener = new SocialCallback() {
         @Override
         public void onSocialItem(int requestId, SocialItem data, boolean success) {
             updateBadge(data);

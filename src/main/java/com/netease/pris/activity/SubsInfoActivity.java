@@ -376,7 +376,7 @@ public class SubsInfoActivity extends ActivityEx implements View.OnClickListener
 	 */
 	private void reportShare() {
 		if (subscribe != null) {
-			SocialService.notifyShared(subscribe, null, shareType, getPageName());
+			SocialService.shareSubscribe(subscribe, null, shareType, getPageName());
 			PrisStatistic.trackShareResult(subscribe.getId(), TableClassColumns.WeiboAccountColumn
 					.getName(shareType), 0);
 			//统计代码

@@ -98,8 +98,8 @@ import com.netease.pris.push.PushManagerService;
 import com.netease.pris.push.PushStarter;
 import com.netease.pris.qq.TencentApiFactory;
 import com.netease.pris.setup.SetupHelper;
-import com.netease.pris.social.SocialListener;
-import com.netease.pris.social.SocialManager;
+import com.netease.pris.social.SocialCallback;
+import com.netease.pris.social.SocialService;
 import com.netease.pris.social.data.AppActivitiesInfo;
 import com.netease.pris.social.data.AppPromptInfo;
 import com.netease.pris.social.data.AppUserInfo;
@@ -621,7 +621,7 @@ public class PrisApp extends MultiDexApplication {
         startMode = StartModeChecker.detect(this);
 
         if (TaskUtils.isMainProcess(this)) {
-            SocialManager.getInstance().addListener(promptListener);
+            SocialService.getInstance().addCallback(promptListener);
             DraftStore.load();
             DeviceInfo.init(instance);
             ReaderSdk.init(this);
@@ -1107,7 +1107,7 @@ public class PrisApp extends MultiDexApplication {
         return true;
     }
 
-    private SocialListener promptListener = new SocialListener() {
+    private SocialCallback promptListener = new SocialCallback() {
         @Override
         public void onPromptReceived(int response, AppPromptInfo info) {
             if (info != null) {

@@ -327,7 +327,7 @@ public class SocialService {
 	 * selectText fills submitComment's originalContent slot, comment its comment slot, and url its
 	 * statExtra slot.
 	 */
-	public static int submitSubscribeText(Subscribe subscribe, String selectText, String comment, String url) {
+	public static int createComment(Subscribe subscribe, String selectText, String comment, String url) {
 
 	    if (isSubscribeSyncable(subscribe)) {
 	        return postReply(subscribe.getId(), getSubscribeType(subscribe), 
@@ -711,14 +711,14 @@ public class SocialService {
     	}
     }
     
-	public static int syncBookInfo(String sourceId, String attach, String text, String cut, boolean drm,
+	public static int syncReadProgress(String sourceId, String attach, String text, String cut, boolean drm,
 			MimeType result, MimeType postfix, String suffix) {
 		
 		return execute(PRISTransactionSyncBookInfo.createDownload(sourceId, attach, text,
 				cut, drm, result, postfix, suffix));
 	}
 	
-	public static int syncBookInfoProtocol(String sourceId, ProtocolBookInfo info, String text,
+	public static int uploadReadProgress(String sourceId, ProtocolBookInfo info, String text,
 			boolean drm, MimeType result, MimeType postfix, String suffix) {
 		
 		return execute(PRISTransactionSyncBookInfo.createUpload(sourceId, info, text, 
@@ -733,7 +733,7 @@ public class SocialService {
 	    return execute(PRISTransactionSyncBookInfo.createTagDelete(subscribe, tag));
 	}
 	
-	public static boolean isBookInfoSynced() {
+	public static boolean isBusy() {
 	    return PRISTransactionSyncBookInfo.isDownloading();
 	}
 	

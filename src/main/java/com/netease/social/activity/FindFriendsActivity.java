@@ -25,8 +25,8 @@ import com.netease.pris.activity.view.FlingRelativeLayout;
 import com.netease.pris.db.LoginStore;
 import com.netease.pris.stat.PageTracker;
 import com.netease.pris.prompt.DialogHelper;
-import com.netease.pris.social.SocialListener;
-import com.netease.pris.social.SocialManager;
+import com.netease.pris.social.SocialCallback;
+import com.netease.pris.social.SocialService;
 import com.netease.pris.social.data.AppUserFriendFollowInfo;
 import com.netease.pris.social.data.FriendFollowPage;
 import com.netease.pris.social.data.SocialItem;
@@ -45,7 +45,7 @@ import java.util.List;
 
 /**
  * Find-friends screen: a header of invite and bind entries above an expandable list of friend
- * groups loaded through SocialManager. requestId ties result and error callbacks to the query sent
+ * groups loaded through SocialService. requestId ties result and error callbacks to the query sent
  * in onCreate.
  */
 public class FindFriendsActivity extends BaseActivity {
@@ -100,8 +100,8 @@ public class FindFriendsActivity extends BaseActivity {
         });
 
         // The listener is registered before the query is sent; onDestroy removes it.
-        SocialManager.getInstance().addListener(socialListener);
-        requestId = SocialManager.queryFindFriends();
+        SocialService.getInstance().addCallback(socialListener);
+        requestId = SocialService.queryFindFriends();
 
         wxApi = WxApiHelper.createApi(this);
         yxApi = YxApiHelper.createApi(this);
@@ -273,7 +273,7 @@ public class FindFriendsActivity extends BaseActivity {
         }
     }
 
-    private SocialListener socialListener = new SocialListener() {
+    private SocialCallback socialListener = new SocialCallback() {
         @Override
         public void onFindFriendsResult(int reqID, boolean resetView, List<FriendFollowPage> fdo) {
             // Results for other request ids are ignored.
@@ -286,7 +286,7 @@ public class FindFriendsActivity extends BaseActivity {
                     SocialItem item = SocialCache.getInstance().getCurrentItem();
                     if (item != null) {
                         item.setUnreadCount(0);
-                        SocialManager.saveItem(item);
+                        SocialService.saveItem(item);
                     }
                 }
             }
@@ -365,7 +365,7 @@ public class FindFriendsActivity extends BaseActivity {
             flingLayout.setRightDirectionListener(null);
             flingLayout = null;
         }
-        SocialManager.getInstance().removeListener(socialListener);
+        SocialService.getInstance().removeCallback(socialListener);
         if (adapter != null) {
             adapter.destroy();
             adapter = null;

@@ -22,8 +22,8 @@ import com.netease.framework.BaseActivity;
 import com.netease.pris.activity.view.FlingLinearLayout;
 import com.netease.pris.activity.view.RightDirectionListener;
 import com.netease.pris.activity.view.SearchEditText;
-import com.netease.pris.social.SocialListener;
-import com.netease.pris.social.SocialManager;
+import com.netease.pris.social.SocialCallback;
+import com.netease.pris.social.SocialService;
 import com.netease.pris.social.data.AppLevelPromptInfo;
 import com.netease.pris.social.data.AppUserFriendFollowInfo;
 import com.netease.pris.social.data.AppUserInfo;
@@ -126,7 +126,7 @@ public class SearchFriendsActivity extends BaseActivity implements RightDirectio
 
         // Registered before the views exist and removed in onDestroy; the two calls must stay
         // paired.
-        SocialManager.getInstance().addListener(friendListener);
+        SocialService.getInstance().addCallback(friendListener);
 
         setContentView(R.layout.search_friends_layout);
 
@@ -174,7 +174,7 @@ public class SearchFriendsActivity extends BaseActivity implements RightDirectio
             nextUrl = getIntent().getStringExtra(EXTRA_MORE_URL);
             // Defaults to 0 when the caller passed no type.
             type = getIntent().getIntExtra(EXTRA_TYPE, 0);
-            int msgId = SocialManager.requestFriendFollowList(nextUrl);
+            int msgId = SocialService.requestFriendFollowList(nextUrl);
             pendingRequests.add(msgId);
             // Set before any scroll event, so the scroll listener cannot request a next page
             // before the first page arrives.
@@ -292,7 +292,7 @@ public class SearchFriendsActivity extends BaseActivity implements RightDirectio
 
         super.onDestroy();
 
-        SocialManager.getInstance().removeListener(friendListener);
+        SocialService.getInstance().removeCallback(friendListener);
         
 
         if (adapter != null)
@@ -429,7 +429,7 @@ public class SearchFriendsActivity extends BaseActivity implements RightDirectio
     /**
      * 社交请求的监听
      */
-    private SocialListener friendListener = new SocialListener()
+    private SocialCallback friendListener = new SocialCallback()
     {
 
         @Override
@@ -518,7 +518,7 @@ public class SearchFriendsActivity extends BaseActivity implements RightDirectio
                 {
                     for (String userId : matchedList)
                     {
-                        int id = SocialManager.requestUserInfo(userId);
+                        int id = SocialService.requestUserInfo(userId);
                         pendingUserIds.add(id);
                     }
                 }
@@ -726,7 +726,7 @@ public class SearchFriendsActivity extends BaseActivity implements RightDirectio
         {
             actionText.setText(R.string.cancel);
             clearButton.setVisibility(View.VISIBLE);
-            int msgId = SocialManager.searchFriends(keyWords);
+            int msgId = SocialService.searchFriends(keyWords);
             pendingRequests.add(msgId);
         }
         else
@@ -759,7 +759,7 @@ public class SearchFriendsActivity extends BaseActivity implements RightDirectio
             // The flag is set before the request, so further scroll callbacks during the wait
             // cannot send a second page request. Each reply handler clears it.
             loading = true;
-            int msgId = SocialManager.requestNextPage(nextUrl);
+            int msgId = SocialService.requestNextPage(nextUrl);
             pendingRequests.add(msgId);
 
             expandableListView.setFooterDividersEnabled(true);
@@ -777,7 +777,7 @@ public class SearchFriendsActivity extends BaseActivity implements RightDirectio
             List<AppUserFriendFollowInfo> matchedList)
     {
         String keyWords = searchEditText.getText().toString();
-        Set<Map.Entry<String, String>> entrySet = SocialManager.getFriendNameEntries();
+        Set<Map.Entry<String, String>> entrySet = SocialService.getFriendNameEntries();
 
         // Returns null, not an empty list, when there are no local names or no keyword; the caller
         // checks for both.

@@ -30,8 +30,8 @@ import com.netease.pris.activity.adapter.CommentAdapter;
 import com.netease.pris.activity.dialog.ConfirmDialog;
 import com.netease.pris.activity.view.CommentModalView;
 import com.netease.pris.app.PrisApp;
-import com.netease.pris.social.SocialListener;
-import com.netease.pris.social.SocialManager;
+import com.netease.pris.social.SocialCallback;
+import com.netease.pris.social.SocialService;
 import com.netease.pris.social.data.AppPromptInfo;
 import com.netease.pris.social.data.AppUserCommentInfo;
 import com.netease.service.account.AccountManager;
@@ -173,7 +173,7 @@ public class SocialCommentActivity extends BaseActivity implements View.OnClickL
     /**
      * 监听获取评论
      * */
-    SocialListener commentListener = new SocialListener() {
+    SocialCallback commentListener = new SocialCallback() {
 
         @Override
         public void onCommentsLoaded(int reqId, boolean isLoadMore, List<AppUserCommentInfo> reply, String cursor) {
@@ -412,7 +412,7 @@ public class SocialCommentActivity extends BaseActivity implements View.OnClickL
 
                 case 1: // 删除评论
                 {
-                    requestId = SocialManager.deleteComment(targetId, targetType,
+                    requestId = SocialService.deleteComment(targetId, targetType,
                             selectedComment.getCommentId());
                 }
                     break;
@@ -431,7 +431,7 @@ public class SocialCommentActivity extends BaseActivity implements View.OnClickL
 
         // Registered here and removed in onDestroy, so callbacks stop once the activity is
         // destroyed.
-        SocialManager.getInstance().addListener(commentListener);
+        SocialService.getInstance().addCallback(commentListener);
 
         targetId = this.getIntent().getStringExtra("extra_id");
         targetType = this.getIntent().getIntExtra("extra_type",0);
@@ -480,7 +480,7 @@ public class SocialCommentActivity extends BaseActivity implements View.OnClickL
     protected void onDestroy() {
         // The draft is saved while the views still hold the typed text.
         saveDraft();
-        SocialManager.getInstance().removeListener(commentListener);
+        SocialService.getInstance().removeCallback(commentListener);
 
         if(scrollListener != null) {
             scrollListener = null;
@@ -630,7 +630,7 @@ public class SocialCommentActivity extends BaseActivity implements View.OnClickL
     private void loadComments() {
         emptyView.setVisibility(View.GONE);
         loadingView.setVisibility(View.VISIBLE);
-        requestId = SocialManager.requestComments(targetId, targetType);
+        requestId = SocialService.requestComments(targetId, targetType);
     }
 
     /**
@@ -640,7 +640,7 @@ public class SocialCommentActivity extends BaseActivity implements View.OnClickL
         // With no cursor left, nothing is requested and loadingMore stays false.
         if (!TextUtils.isEmpty(nextCursor)) {
             loadingMore = true;
-            requestId = SocialManager.requestMoreComments(nextCursor);
+            requestId = SocialService.requestMoreComments(nextCursor);
             if (commentList.getFooterViewsCount() == 0) {
                 commentList.addFooterView(footerView);
             }
@@ -709,7 +709,7 @@ public class SocialCommentActivity extends BaseActivity implements View.OnClickL
                 retryComment(content);
                 return;
             }
-            requestId = SocialManager.postComment(targetId, 0, content,
+            requestId = SocialService.postComment(targetId, 0, content,
                     replyToId,null);            
             setInputEnabled(false);
             hideInput();
@@ -740,7 +740,7 @@ public class SocialCommentActivity extends BaseActivity implements View.OnClickL
                     if(isReply) {
                         return;
                     }       
-                    requestId = SocialManager.postComment(targetId, 0, content,
+                    requestId = SocialService.postComment(targetId, 0, content,
                             replyToId,null);   
                     hideInput();
                 }

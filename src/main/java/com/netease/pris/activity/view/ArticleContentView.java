@@ -84,7 +84,7 @@ import com.netease.pris.protocol.ProtocolUrls;
 import com.netease.pris.qqshare.QQShareHelper;
 import com.netease.pris.qqshare.QQShareListener;
 import com.netease.pris.social.SocialCallback;
-import com.netease.pris.social.SocialManager;
+import com.netease.pris.social.SocialService;
 import com.netease.pris.social.data.AppUserCommentInfo;
 import com.netease.pris.stat.ArticleShareHelper;
 import com.netease.pris.stat.StatHelper;
@@ -1009,7 +1009,7 @@ public class ArticleContentView extends FrameLayout implements DragListener {
     }
 
     final void onShareFinished() {
-        SocialManager.reportShare(subscribeCopy, currentArticle, null, socialType, "Article");
+        SocialService.shareSubscribe(subscribeCopy, currentArticle, null, socialType, "Article");
         if (isShareFromWeb) {
             StatHelper.logShareWithSource(currentArticle.getId(), statKey, 2, "Article");
         } else {
@@ -1022,7 +1022,7 @@ public class ArticleContentView extends FrameLayout implements DragListener {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         ProtocolManager.getInstance().addListener(subscriptionListener);
-        SocialManager.getInstance().addListener(socialListener);
+        SocialService.getInstance().addCallback(socialListener);
         MsgCenterManager.getInstance().addListener(msgListener);
         YXEntryActivity.addListener(yxListener);
         WXEntryActivity.addListener(wxListener);
@@ -1926,7 +1926,7 @@ public class ArticleContentView extends FrameLayout implements DragListener {
                     commentSource = 0;
                     emptyView.setVisibility(View.GONE);
                     loadingView.setVisibility(View.VISIBLE);
-                    requestId = SocialManager.requestComments(0, entry.getId(), 0);
+                    requestId = SocialService.requestComments(0, entry.getId(), 0);
                     requestIds.add(new Integer(requestId));
                 }
             }
@@ -1969,14 +1969,14 @@ public class ArticleContentView extends FrameLayout implements DragListener {
     }
 
     private void postComment(String content, String replyId) {
-        requestId = SocialManager.postComment(currentArticle.getId(), 0, content, replyId);
+        requestId = SocialService.postComment(currentArticle.getId(), 0, content, replyId);
         requestIds.add(new Integer(requestId));
     }
 
     final void loadMoreComments() {
         if (!TextUtils.isEmpty(loadMoreCommentUrl)) {
             isLoadingComments = true;
-            requestId = SocialManager.requestMoreComments(loadMoreCommentUrl);
+            requestId = SocialService.requestMoreComments(loadMoreCommentUrl);
             requestIds.add(new Integer(requestId));
             if (listView.getFooterViewsCount() == 0) {
                 listView.addFooterView(footerView);
@@ -2071,7 +2071,7 @@ public class ArticleContentView extends FrameLayout implements DragListener {
     }
 
     public void releaseResources() {
-        SocialManager.getInstance().removeListener(socialListener);
+        SocialService.getInstance().removeCallback(socialListener);
         ProtocolManager.getInstance().removeListener(subscriptionListener);
         MsgCenterManager.getInstance().removeListener(msgListener);
         YXEntryActivity.removeListener(yxListener);

@@ -249,7 +249,7 @@ public class SearchBookItemCell extends BuckedEntryLayout implements
                     type3.setVisibility(View.GONE);
                 } else {
                     // A known social nickname is preferred over the raw sharer name.
-                    String nickname = SocialService.getNickname(searchSubscribe.getBookSharerUserId());
+                    String nickname = SocialService.getAlias(searchSubscribe.getBookSharerUserId());
                     if (TextUtils.isEmpty(nickname)) {
                         disc = String.format(getResources().getString(R.string.book_other_share), searchSubscribe.getBookSharer());
                     } else {

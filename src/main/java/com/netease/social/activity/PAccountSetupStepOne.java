@@ -174,7 +174,7 @@ public class PAccountSetupStepOne extends ActivityEx implements View.OnClickList
             // phoneNumber follows every edit, and Next is enabled only while it passes
             // Utils.isPhoneNumber.
             phoneNumber = phoneEdit.getEditableText().toString();
-            if(Utils.isPhoneNumber(phoneNumber)) {
+            if(Utils.isValidPhoneNumber(phoneNumber)) {
                 setNextEnabled(true);
             } else {
                 setNextEnabled(false);
@@ -211,7 +211,7 @@ public class PAccountSetupStepOne extends ActivityEx implements View.OnClickList
 
     private void onNextStep() {
         // Checked again because phoneNumber stays null if the field was never edited.
-        if(!Utils.isPhoneNumber(phoneNumber)){
+        if(!Utils.isValidPhoneNumber(phoneNumber)){
             ToastUtils.showToast(PAccountSetupStepOne.this, R.string.phone_number_input_error_text);
         } else {
             final String verifyCode = verifyEdit.getText().toString();

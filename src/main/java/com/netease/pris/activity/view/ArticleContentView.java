@@ -103,7 +103,7 @@ import com.netease.pris.yxapi.YXEntryActivity;
 import com.netease.pris.yxapi.YXShareHelper;
 import com.netease.pris.yxapi.YXShareListener;
 import com.netease.service.data.DataManager;
-import com.netease.social.utils.NumberFormatUtil;
+import com.netease.social.utils.Utils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -1378,7 +1378,7 @@ public class ArticleContentView extends FrameLayout implements DragListener {
     private void updateFavoriteCount(AtomEntry newData) {
         updateFavoriteIcon(newData.getLikeState() == 1);
         if (favoriteCount > 0) {
-            favoriteCountView.setText(NumberFormatUtil.format(favoriteCount));
+            favoriteCountView.setText(Utils.formatCount(favoriteCount));
             favoriteCountView.setVisibility(View.VISIBLE);
         } else {
             favoriteCountView.setVisibility(View.GONE);
@@ -1418,7 +1418,7 @@ public class ArticleContentView extends FrameLayout implements DragListener {
                             commentCountView.setText(
                                     String.format(context.getString(2131428017), Integer.valueOf(count)));
                         }
-                        commentCountText.setText(NumberFormatUtil.format(count));
+                        commentCountText.setText(Utils.formatCount(count));
                         if (count > 0) {
                             commentCountText.setVisibility(View.VISIBLE);
                         } else {

@@ -1,4 +1,0 @@
-package com.netease.pris.social.data;
-
-public class SocialResult {
-}

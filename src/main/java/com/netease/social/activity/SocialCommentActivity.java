@@ -231,7 +231,7 @@ public class SocialCommentActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public void onCommentsLoadFailed(int reqId, boolean isLoadMore, int errorCode, String errorMsg) {
+        public void onCommentsFailed(int reqId, boolean isLoadMore, int errorCode, String errorMsg) {
             if (reqId == requestId) {
                 ErrorToast.showError(SocialCommentActivity.this, errorCode, errorMsg);
                 loadingMore = false;

@@ -1424,7 +1424,7 @@ public class UserHomePageActivity extends ActivityEx{
         }
 
         @Override
-        public void onLevelFailed(int requestId, int errorCode,
+        public void onUserLevelFailed(int requestId, int errorCode,
                 String errorMessage) {
             if (requestId == userInfoRequestId) {
                 finishRefreshing();
@@ -1469,7 +1469,7 @@ public class UserHomePageActivity extends ActivityEx{
         }
 
         @Override
-        public void onUserActionDeleted(int requestId, boolean loadMore,
+        public void onUserActionUpdateFailed(int requestId, boolean loadMore,
                 int errorCode, String errorMessage) {
             // This is the error path for the same action request id. It hides the footer, reports
             // the error and releases the load-more guard.
@@ -1513,7 +1513,7 @@ public class UserHomePageActivity extends ActivityEx{
         }
 
         @Override
-        public void onStringIntResult(int requestId, String param, int delta) {
+        public void onProgressLoaded(int requestId, String param, int delta) {
             if (pendingRequestIds.remove(Integer.valueOf(requestId))) {
                 // A tracked request reporting this result removes the action named by param.
                 actionAdapter.removeAction(param);
@@ -1523,7 +1523,7 @@ public class UserHomePageActivity extends ActivityEx{
         }
 
         @Override
-        public void onPairIntsResult(int requestId, String param, int arg1,
+        public void onProgressFailed(int requestId, String param, int arg1,
                 int arg2, String errMsg) {
             if (pendingRequestIds.remove(Integer.valueOf(requestId))) {
                 ToastUtils.showToast(UserHomePageActivity.this,
@@ -1532,7 +1532,7 @@ public class UserHomePageActivity extends ActivityEx{
         }
 
         @Override
-        public void onStringNumsResult(int requestId, String param,
+        public void onDetailLoaded(int requestId, String param,
                 int actionType, String remarkId, int status) {
             if (pendingRequestIds.remove(Integer.valueOf(requestId))) {
                 AppActionInfo changedAction = null;
@@ -1577,7 +1577,7 @@ public class UserHomePageActivity extends ActivityEx{
         }
 
         @Override
-        public void onDetailedResult(int requestId, String info, int errCode,
+        public void onDetailFailed(int requestId, String info, int errCode,
                 String errMsg, int param1, int param2, String param3) {
             if (pendingRequestIds.remove(Integer.valueOf(requestId))) {
                 // Failures report a toast only for param1 0 to 2. Other values are dropped

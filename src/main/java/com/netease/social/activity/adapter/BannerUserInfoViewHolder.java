@@ -414,7 +414,7 @@ public class BannerUserInfoViewHolder {
     
     private SocialCallback socialCallback = new SocialCallback() {
         @Override
-        public void onFriendFollowed(int requestId, AppUserFriendFollowInfo info) {
+        public void onUserFollowed(int requestId, AppUserFriendFollowInfo info) {
             // Set before the request id check, so follows started elsewhere also count.
             followChanged = true;
 
@@ -439,7 +439,7 @@ public class BannerUserInfoViewHolder {
         }
 
         @Override
-        public void onPairResult(int requestId, String rawData, int status, String message) {
+        public void onUserFollowFailed(int requestId, String rawData, int status, String message) {
             if (followRequestId == requestId) {
                 // The stored relation was not changed on failure, so redrawing from it restores
                 // the label shown before the tap.
@@ -450,7 +450,7 @@ public class BannerUserInfoViewHolder {
         }
 
         @Override
-        public void onUnfollowed(int requestId, String result) {
+        public void onUserUnfollowed(int requestId, String result) {
             unfollowUserIds.add(result);
             if (followRequestId == requestId) {
                 AppUserSocialRelationInfo relInfo = userInfo.getRelationInfo();
@@ -467,7 +467,7 @@ public class BannerUserInfoViewHolder {
         }
 
         @Override
-        public void onUnfollowFailed(int requestId, String rawData, int status, String message) {
+        public void onUserUnfollowFailed(int requestId, String rawData, int status, String message) {
             if (followRequestId == requestId) {
                 updateFollowButton(userInfo.getRelationInfo());
                 setFollowLoading(false);

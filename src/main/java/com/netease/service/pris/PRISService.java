@@ -541,7 +541,7 @@ public class PRISService
     public int executeDownload(Transaction trans, TransactionListener listener)
     {
 
-        // The download engine exists only after downloadBookInBackground creates it and until
+        // The download engine exists only after startSubscribeDownload creates it and until
         // releaseDownloadEngine shuts it down. Without it nothing is submitted and -1 is returned.
         // Transactions here bypass submit, so they never trigger the service URL prefetch.
         if (downloadEngine == null) {
@@ -1040,12 +1040,12 @@ public class PRISService
         return execute(ids2, listener);
     }
 
-    public int downloadBookEntry(TransactionListener listener, List<ProcessListener> processListeners, ATOMEntry entry) {
+    public int loadEntry(TransactionListener listener, List<ProcessListener> processListeners, ATOMEntry entry) {
         PRISTransactionDownloadBook trans = PRISTransactionDownloadBook.createFromEntry(processListeners, getAccountId(), getToken(), entry);
         return execute(trans, listener);
     }
 
-    public int downloadBookSubscribe(TransactionListener listener, List<ProcessListener> processListeners, Subscribe s ) {
+    public int loadSubscribeCatalog(TransactionListener listener, List<ProcessListener> processListeners, Subscribe s ) {
         PRISTransactionDownloadBook trans = PRISTransactionDownloadBook.createFromSubscribe(processListeners, getAccountId(), getToken(), s);
         return execute(trans, listener);
     }
@@ -1081,12 +1081,12 @@ public class PRISService
         return execute(trans, listener);
     }
 
-    public int downloadBookCatalogs(TransactionListener listener, List<ProcessListener> processListeners, List<BookCatalog> catalogs, Subscribe sub, boolean thumbsOnly) {
+    public int downloadCatalogs(TransactionListener listener, List<ProcessListener> processListeners, List<BookCatalog> catalogs, Subscribe sub, boolean thumbsOnly) {
          PRISTransactionDownloadBook trans = PRISTransactionDownloadBook.createBatchDownload(processListeners, getAccountId(), getToken(), catalogs, sub, thumbsOnly);
         return execute(trans, listener);
     }
 
-    public int downloadBookInBackground(TransactionListener listener, List<ProcessListener> processListeners, Subscribe sub) {
+    public int startSubscribeDownload(TransactionListener listener, List<ProcessListener> processListeners, Subscribe sub) {
         
         // Background downloads run on their own HTTP and transaction engines. These are created on
         // first use and reused until releaseDownloadEngine tears them down, so their work is
@@ -1129,43 +1129,43 @@ public class PRISService
         }
     }
 
-    public int downloadBookEntryBackground(TransactionListener listener, List<ProcessListener> processListeners, ATOMEntry entry) {
+    public int downloadEntry(TransactionListener listener, List<ProcessListener> processListeners, ATOMEntry entry) {
         PRISTransactionDownloadBook trans = PRISTransactionDownloadBook.createEntryAutoDownload(processListeners, getAccountId(), getToken(), entry);
         return execute(trans, listener);
     }
 
-    public int downloadGroupSubscribe(GroupTransactionListener listener, List<ProcessListener> processListeners, Subscribe s) {
+    public int loadSubscribeContent(GroupTransactionListener listener, List<ProcessListener> processListeners, Subscribe s) {
         PRISTransactionDownloadBook trans = PRISTransactionDownloadBook.createSubscribeAutoDownload(processListeners, getAccountId(), getToken(), s);
         return execute(trans, listener);
     }
 
-    public int downloadGroupSubscribeAll( GroupTransactionListener listener, List<ProcessListener> processListeners, Subscribe s ) {
+    public int downloadSubscribe( GroupTransactionListener listener, List<ProcessListener> processListeners, Subscribe s ) {
         PRISTransactionDownloadBook trans = PRISTransactionDownloadBook.createFullBookSync(processListeners, getAccountId(), getToken(), s);
         return execute(trans, listener);
     }
 
-    public int downloadGroupSubscribeWithName( GroupTransactionListener listener, List<ProcessListener> processListeners, Subscribe s, String updateCode ) {
+    public int loadSubscribeWithKey( GroupTransactionListener listener, List<ProcessListener> processListeners, Subscribe s, String updateCode ) {
         PRISTransactionDownloadBook trans = PRISTransactionDownloadBook.createWithExtra(processListeners, getAccountId(), getToken(), s,updateCode);
         return execute(trans, listener);
     }
 
-    public int downloadGroupSubscribeSeries( GroupTransactionListener listener, List<ProcessListener> processListeners, Subscribe s ) {
+    public int refreshSubscribe( GroupTransactionListener listener, List<ProcessListener> processListeners, Subscribe s ) {
         PRISTransactionDownloadBook trans = PRISTransactionDownloadBook.createCustomization(processListeners, getAccountId(), getToken(), s);
         return execute(trans, listener);
     }
 
-    public int downloadGroupWithObject(GroupTransactionListener listener, List<ProcessListener> processListeners, Object obj, Subscribe sub) {
+    public int loadSubscribeWith(GroupTransactionListener listener, List<ProcessListener> processListeners, Object obj, Subscribe sub) {
         PRISTransactionDownloadBook trans = PRISTransactionDownloadBook.createSinaBaiduContent(processListeners, getAccountId(), getToken(), obj, sub);
         return execute(trans, listener);
     }
 
-    public int loadGroupSubscribe(GroupTransactionListener listener,String updateCode)
+    public int loadSignal(GroupTransactionListener listener,String updateCode)
     {
         PRISTransactionSubscribe trans = PRISTransactionSubscribe.newFetch(getAccountId(), getToken(), updateCode);
         return execute(trans, listener);
     }
 
-    public int broadcastData(GroupTransactionListener listener, BroadcastData data)
+    public int postBroadcast(GroupTransactionListener listener, BroadcastData data)
     {
         DataBroadcastTransaction trans = new DataBroadcastTransaction(data);
         // Same steps as execute, written out for a group listener.

@@ -1,0 +1,5 @@
+package com.netease.Log;
+
+/** The app log facade under the name some screens use; see NTLog. */
+public class LogUtil extends NTLog {
+}

@@ -1,0 +1,7 @@
+package com.netease.log;
+
+import com.netease.Log.NTLog;
+
+/** The app log facade under the name some screens use; see NTLog. */
+public class AppLog extends NTLog {
+}

@@ -25,7 +25,7 @@ import com.netease.service.mblog.base.ErrDescrip;
 import com.netease.service.mblog.base.LoginResult;
 import com.netease.service.mblog.weixin.WeiXinService;
 import com.netease.social.activity.AccountManager;
-import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 /**
  * Binds a WeChat account. The flow runs: send the auth request to WeChat, get the code back

@@ -8,9 +8,9 @@ import b.a.a.c_2;
 
 import com.netease.pris.activity.view.event.WXPayResult;
 import com.netease.pris.app.PrisApp;
-import com.tencent.mm.sdk.modelbase.BaseReq;
-import com.tencent.mm.sdk.modelbase.BaseResp;
-import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
 /**
  * Receives WeChat SDK callbacks; any failure to handle the intent closes the activity.

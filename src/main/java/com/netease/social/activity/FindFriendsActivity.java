@@ -35,7 +35,7 @@ import com.netease.pris.yxapi.YxApiHelper;
 import com.netease.service.mblog.base.LoginResult;
 import com.netease.service.mblog.client.MBlogManager;
 import com.netease.social.activity.adapter.FriendListAdapter;
-import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import im.yixin.sdk.api.IYXAPI;
 

@@ -6,7 +6,7 @@ import com.netease.network.model.IProgressListener;
 import com.netease.network.model.ResponseError;
 
 import io.reactivex.Observable;
-import io.reactivex.android.schedulers.AndroidSchedulers;
+import com.netease.network.base.GetBaseRequest;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
@@ -85,8 +85,8 @@ public class BaseDownloadRequest<S> implements IDownloadRequest<S> {
                     body.close();
                 }
             }
-        }).subscribeOn(Schedulers.b())
-                .observeOn(AndroidSchedulers.mainThread())
+        }).subscribeOn(Schedulers.io())
+                .observeOn(GetBaseRequest.MAIN_THREAD)
                 .subscribe(new Consumer<S>() {
                     @Override
                     public void accept(S s) throws Exception {

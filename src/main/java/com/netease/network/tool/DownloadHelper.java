@@ -8,6 +8,6 @@ public class DownloadHelper {
      * Static helper that keeps no state between calls.
      */
     public static String hashString(final String text){
-        return ByteString.a(text).c().f();
+        return ByteString.encodeUtf8(text).md5().hex();
     }
 }

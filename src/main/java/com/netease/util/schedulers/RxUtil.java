@@ -1,13 +1,13 @@
 package com.netease.util.schedulers;
 
 import com.netease.library.net.base.BaseData;
+import com.netease.network.base.GetBaseRequest;
 import com.netease.network.model.ConvertException;
 import com.netease.network.model.ResponseError;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.ObservableTransformer;
-import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
@@ -15,14 +15,14 @@ public class RxUtil {
 
     /**
      * Builds a new transformer on each call that moves subscription to the scheduler from
-     * Schedulers.b() and delivery downstream to the one from AndroidSchedulers.a().
+     * the io scheduler and delivery downstream to the main thread.
      */
     public static <T> ObservableTransformer<T, T> subscribeIoObserveMain() {
         return new ObservableTransformer<T, T>() {
             @Override
             public ObservableSource<T> apply(Observable<T> upstream) {
-                return upstream.subscribeOn(Schedulers.b())
-                        .observeOn(AndroidSchedulers.a());
+                return upstream.subscribeOn(Schedulers.io())
+                        .observeOn(GetBaseRequest.MAIN_THREAD);
             }
         };
     }

@@ -1,0 +1,71 @@
+package com.netease.netparse.normaljson;
+
+import com.netease.netparse.entity.ResponseEntity;
+
+import java.io.IOException;
+import java.lang.annotation.Annotation;
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+
+import okhttp3.ResponseBody;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import retrofit2.Converter;
+import retrofit2.Retrofit;
+
+/**
+ * Reads a response body as JSON and hands it on as the type the service method declares: a
+ * ResponseEntity (or subclass, made with its no-argument constructor), a JSONObject or a String.
+ */
+public class NormalJsonConverterFactory extends Converter.Factory {
+
+    public static NormalJsonConverterFactory create() {
+        return new NormalJsonConverterFactory();
+    }
+
+    @Override
+    public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
+        final Class<?> raw = type instanceof ParameterizedType
+                ? (Class<?>) ((ParameterizedType) type).getRawType() : (Class<?>) type;
+        if (raw == String.class) {
+            return new Converter<ResponseBody, String>() {
+                @Override
+                public String convert(ResponseBody body) throws IOException {
+                    try {
+                        return body.string();
+                    } finally {
+                        body.close();
+                    }
+                }
+            };
+        }
+        if (raw != JSONObject.class && !ResponseEntity.class.isAssignableFrom(raw)) {
+            return null;
+        }
+        return new Converter<ResponseBody, Object>() {
+            @Override
+            public Object convert(ResponseBody body) throws IOException {
+                JSONObject json;
+                try {
+                    json = new JSONObject(body.string());
+                } catch (JSONException e) {
+                    throw new IOException("not a JSON answer", e);
+                } finally {
+                    body.close();
+                }
+                if (raw == JSONObject.class) {
+                    return json;
+                }
+                try {
+                    ResponseEntity entity = (ResponseEntity) raw.newInstance();
+                    entity.setJsonObject(json);
+                    return entity;
+                } catch (InstantiationException | IllegalAccessException e) {
+                    throw new IOException("cannot make " + raw.getName(), e);
+                }
+            }
+        };
+    }
+}

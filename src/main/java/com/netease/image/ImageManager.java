@@ -562,7 +562,7 @@ public class ImageManager implements TransactionListener {
 
     // TransactionListener callbacks
     @Override
-    public void onTransactionFailed(int category, int errno, int requestId,
+    public void onTransactionError(int category, int errno, int requestId,
                                     Object bundle) {
         // The entry is removed whether or not anyone is told. Only IBitmapCbErr callbacks hear
         // about failures, never for category 10005. They hear only while the bundle string's hash

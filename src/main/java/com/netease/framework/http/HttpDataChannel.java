@@ -112,7 +112,7 @@ public class HttpDataChannel extends DataChannel implements HttpCallBack {
 		// are held.
 		if (ht != null) {
 			nt = ht.createNotify(response, result, statusCodes);
-			transactionEngine.addTransaction(nt);
+			transactionEngine.submit(nt);
 		}
 	}
 
@@ -141,7 +141,7 @@ public class HttpDataChannel extends DataChannel implements HttpCallBack {
 		if (transactions.size() > 0) {
 			ht = transactions.elementAt(0);
 			nt = ht.createGroupNotify(transactions, response, result, statusCodes);
-			transactionEngine.addTransaction(nt);
+			transactionEngine.submit(nt);
 		}
 	}
 }

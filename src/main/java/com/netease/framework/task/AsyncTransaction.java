@@ -18,6 +18,10 @@ public abstract class AsyncTransaction extends Transaction {
 			channel.sendResult(object, this);
 	}
 
+	protected void sendRequest(Object request) {
+		sendResult(request);
+	}
+
 	protected void sendResultTo(Object object, AsyncTransaction target) {
 		if (channel != null)
 			channel.sendResult(object, target);

@@ -111,7 +111,7 @@ public abstract class Transaction implements Comparable, Runnable {
     public void notifyListener(int TID, Object o) {
         if (listener != null) {
             try {
-                listener.onTransactionMessage(TID, type, id, o);
+                listener.onTransactionSuccess(TID, type, id, o);
             } catch (Exception e) {
                 e.printStackTrace();
                 notifyErrorDetail(TID, type, id, o);

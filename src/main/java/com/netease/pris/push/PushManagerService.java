@@ -91,7 +91,7 @@ public class PushManagerService extends Service {
 
     private TransactionListener transactionListener = new TransactionListener() {
         @Override
-        public void onTransactionMessage(int channelType, int serviceType,
+        public void onTransactionSuccess(int channelType, int serviceType,
 				int messageType, Object body) {
 			int N;
 	        // beginBroadcast cannot be nested, so every broadcast is serialized on the list

@@ -1801,4 +1801,13 @@ public class PrefConfig {
     public static void setFirstOpenJumpToShelf(boolean isFirstOpen) {
         putBoolean2("first_open_jump_to_shelf", isFirstOpen);
     }
+
+    /** Unread answers of the feedback service, shown as a badge on the "me" tab. */
+    public static int getFeedbackUnreadCount() {
+        return getInt2("feedback_unread_count", 0);
+    }
+
+    public static void setFeedbackUnreadCount(int count) {
+        putInt2("feedback_unread_count", count);
+    }
 }

@@ -3,34 +3,56 @@ package com.netease.netparse.entity;
 import org.json.JSONObject;
 
 /**
- * A parsed JSON answer of the app's protocol: {"resCode":0, "resDesc":..., "data":{...}}.
+ * A parsed JSON answer of the app's protocol: {"resCode":0, "resDesc":..., ...}.
  * NormalJsonConverterFactory fills it (and its subclasses) from the response body.
  */
 public class ResponseEntity {
-    private JSONObject jsonObject;
+    private JSONObject json;
+
+    private String content;
 
     public ResponseEntity() {
     }
 
-    public ResponseEntity(JSONObject jsonObject) {
-        this.jsonObject = jsonObject;
+    public void setJson(JSONObject json) {
+        this.json = json;
     }
 
-    public void setJsonObject(JSONObject jsonObject) {
-        this.jsonObject = jsonObject;
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    /** The body text as it came. */
+    public String getContent() {
+        return content;
     }
 
     public JSONObject getJsonObject() {
-        return jsonObject;
+        return json;
     }
 
-    /** The "data" object of the answer, null when there is none. */
+    public JSONObject getJson() {
+        return json;
+    }
+
     public JSONObject getData() {
-        return jsonObject == null ? null : jsonObject.optJSONObject("data");
+        return json;
+    }
+
+    public JSONObject getJsonData() {
+        return json;
+    }
+
+    public JSONObject getDataJson() {
+        return json;
     }
 
     /** The answer's resCode; 0 is success. */
     public int getCode() {
-        return jsonObject == null ? -1 : jsonObject.optInt("resCode", -1);
+        return json == null ? -1 : json.optInt("resCode", -1);
+    }
+
+    public boolean isSuccess() {
+        return getCode() == 0;
     }
 }

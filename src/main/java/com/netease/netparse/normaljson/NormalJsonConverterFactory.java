@@ -48,8 +48,10 @@ public class NormalJsonConverterFactory extends Converter.Factory {
             @Override
             public Object convert(ResponseBody body) throws IOException {
                 JSONObject json;
+                String content;
                 try {
-                    json = new JSONObject(body.string());
+                    content = body.string();
+                    json = new JSONObject(content);
                 } catch (JSONException e) {
                     throw new IOException("not a JSON answer", e);
                 } finally {
@@ -60,7 +62,8 @@ public class NormalJsonConverterFactory extends Converter.Factory {
                 }
                 try {
                     ResponseEntity entity = (ResponseEntity) raw.newInstance();
-                    entity.setJsonObject(json);
+                    entity.setJson(json);
+                    entity.setContent(content);
                     return entity;
                 } catch (InstantiationException | IllegalAccessException e) {
                     throw new IOException("cannot make " + raw.getName(), e);

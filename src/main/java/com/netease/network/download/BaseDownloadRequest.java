@@ -6,7 +6,7 @@ import com.netease.network.model.IProgressListener;
 import com.netease.network.model.ResponseError;
 
 import io.reactivex.Observable;
-import com.netease.network.base.GetBaseRequest;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
@@ -86,7 +86,7 @@ public class BaseDownloadRequest<S> implements IDownloadRequest<S> {
                 }
             }
         }).subscribeOn(Schedulers.io())
-                .observeOn(GetBaseRequest.MAIN_THREAD)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<S>() {
                     @Override
                     public void accept(S s) throws Exception {

@@ -1,7 +1,7 @@
 package com.netease.util.schedulers;
 
 import com.netease.library.net.base.BaseData;
-import com.netease.network.base.GetBaseRequest;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import com.netease.network.model.ConvertException;
 import com.netease.network.model.ResponseError;
 
@@ -22,7 +22,7 @@ public class RxUtil {
             @Override
             public ObservableSource<T> apply(Observable<T> upstream) {
                 return upstream.subscribeOn(Schedulers.io())
-                        .observeOn(GetBaseRequest.MAIN_THREAD);
+                        .observeOn(AndroidSchedulers.mainThread());
             }
         };
     }

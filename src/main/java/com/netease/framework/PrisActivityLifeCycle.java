@@ -82,7 +82,7 @@ public class PrisActivityLifeCycle implements Application.ActivityLifecycleCallb
 
             // The interval is in seconds, so 30 gives 30000 ms. The start page is shown only after
             // a longer absence and only when getAd(1) returns an ad.
-            if (elapsed > PrefConfig.getCoverAdShowInterval() * 1000 && PrisAdManager.getAd(1) != null) {
+            if (elapsed > PrefConfig.getCoverAdShowInterval() * 1000 && PrisAdManager.getAdItemByCategory(1) != null) {
                 PrisStartActivity.onFirstPageReached();
             }
 

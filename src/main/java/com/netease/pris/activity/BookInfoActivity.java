@@ -319,7 +319,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         // extra_subscribe.
         PRISAPI.a().c(book.getId(), 1);
         openBookTools = new OpenBookTools(this, contentView);
-        PrisAdManager.a(adGetListener);
+        PrisAdManager.addAdGetListener(adGetListener);
     }
 
     private void loadBook(int action) {
@@ -525,7 +525,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         }
         openBookTools = null;
         ModuleServiceManager.a().c().removeShelfCallBackListener(shelfCallBackListener);
-        PrisAdManager.b(adGetListener);
+        PrisAdManager.removeAdGetListener(adGetListener);
         super.onDestroy();
     }
 
@@ -1653,7 +1653,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
 
     private void loadAd() {
         if (book != null) {
-            showAd(PrisAdManager.a(book, 43));
+            showAd(PrisAdManager.getAdItem(book, 43));
         }
     }
 

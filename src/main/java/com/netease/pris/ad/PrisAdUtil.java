@@ -59,7 +59,7 @@ public class PrisAdUtil {
             String url= (String) actions.get("199_url");
             if (!TextUtils.isEmpty(id)) {
                 PrisAdManager.recordAdClick(adItem, 1);
-                SubsInfoActivity.open9(context, new Subscribe(id,""));
+                SubsInfoActivity.launch(context, new Subscribe(id,""));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -77,7 +77,7 @@ public class PrisAdUtil {
             String url= (String) actions.get("200_url");
             if (!TextUtils.isEmpty(id)) {
                 PrisAdManager.recordAdClick(adItem, 1);
-                SubsInfoActivity.open9(context, new Subscribe(id,null,8));
+                SubsInfoActivity.launch(context, new Subscribe(id,null,8));
             }
         } catch (Exception e) {
         }

@@ -73,7 +73,7 @@ import com.netease.pris.activity.PRISActivitySetting;
 import com.netease.pris.activity.PRISServiceOfflineDownload;
 import com.netease.pris.activity.PrisStartActivity;
 import com.netease.pris.activity.SubsSourceActivity;
-import com.netease.pris.ad.AdLoader;
+import com.netease.pris.ad.PrisAdManager;
 import com.netease.pris.ad.AdResource;
 import com.netease.pris.apshare.AlipayApiFactory;
 import com.netease.pris.atom.AtomUtils;
@@ -231,15 +231,15 @@ public class PrisApp extends MultiDexApplication {
         }
 
         private void initAdSlots() {
-            AdLoader.fetchAd(52);
-            AdLoader.fetchAd(53);
+            PrisAdManager.getAdItemByCategory(52);
+            PrisAdManager.getAdItemByCategory(53);
         }
 
         private AdResource loadAdResource() {
-            AdItem ad = AdLoader.fetchAd(1);
+            AdItem ad = PrisAdManager.getAdItemByCategory(1);
             AdResource objRes = null;
             if (ad != null) {
-                objRes = AdLoader.toResource(ad);
+                objRes = new AdResource(ad);
                 if (objRes != null) {
                     CoverEntry entry = new CoverEntry(ad);
                     if (objRes.isImage()) {

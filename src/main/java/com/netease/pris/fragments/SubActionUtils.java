@@ -321,7 +321,7 @@ public class SubActionUtils
             }
 
             // Reached only by cases that break out of the switch.
-            PrisAdManager.reportAdEvent(category.getAdItem(), 1);
+            PrisAdManager.recordAdClick(category.getAdItem(), 1);
         }
         return isHandled;
     }

@@ -196,7 +196,7 @@ public class CenterModule {
                     }
                     // Ads for slot 47 are merged into the banner list by their location string.
                     List<AdItem> adItems = new ArrayList<AdItem>();
-                    adItems.addAll(PrisAdManager.getAdItems(categoryNode.getId(), 47));
+                    adItems.addAll(PrisAdManager.getAdCache(categoryNode.getId(), 47));
                     if (adItems != null && adItems.size() > 0) {
                         // Ascending order lets each ad's location refer to the list as already
                         // grown by earlier inserts; an unparsable location counts as 0.

@@ -192,7 +192,7 @@ public class BookBaoYueCell extends BookStoreModuleView implements View.OnClickL
             // The listener is called even when the position yields no book. Tracking needs both a
             // book and a category.
             if (itemClickListener != null) {
-                itemClickListener.onModuleItemClick((Object) book);
+                itemClickListener.onObjectClicked((Object) book);
             }
             if (book != null && category != null) {
                 PrisStatistic.trackItemEvent(4185,book.getId(), category.getId(), "BaoyueZhuanqu");
@@ -228,7 +228,7 @@ public class BookBaoYueCell extends BookStoreModuleView implements View.OnClickL
             // once a category is bound.
             default: {
                 if (itemClickListener != null && category != null) {
-                    itemClickListener.onCategoryClick(category);
+                    itemClickListener.onObjectClicked(category);
                     PrisStatistic.trackEvent(4184,category.getId(), "BaoyueZhuanqu");
                 }
             }

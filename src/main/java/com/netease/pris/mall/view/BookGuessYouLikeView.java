@@ -15,10 +15,10 @@ import com.netease.pris.R;
 import com.netease.pris.atom.data.DiscoverItem;
 import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.fragments.widgets.MallDiscoverListener;
-import com.netease.pris.mall.view.adapter.SubscribeGridAdapter;
+import com.netease.pris.mall.view.adapter.BooksGridAdapter;
 import com.netease.pris.mall.widget.LabelClickListener;
 
-import jp.welvimex.toc.MyGridView;
+import com.netease.pris.activity.view.MyGridView;
 
 /**
  * "你可能喜欢这些书" 的展示页面
@@ -30,7 +30,7 @@ public class BookGuessYouLikeView extends LinearLayout implements View.OnClickLi
 	private ImageView loadMoreIcon;
 	private ProgressBar loadingProgress;
 
-	private SubscribeGridAdapter adapter;
+	private BooksGridAdapter adapter;
 	private MallDiscoverListener mallDiscoverListener;
 	/**
 	 * Stays -1 until bindData runs. It is handed to onLoadMore so the listener receives the bound
@@ -99,9 +99,9 @@ public class BookGuessYouLikeView extends LinearLayout implements View.OnClickLi
 		// only refilled after that.
 		if (item.getSubscribeList() != null) {
 			if(adapter != null) {
-				adapter.setData(item.getSubscribeList());
+				adapter.setBooks(item.getSubscribeList());
 			}else {
-				adapter = new SubscribeGridAdapter(getContext(), item.getSubscribeList());
+				adapter = new BooksGridAdapter(getContext(), item.getSubscribeList());
 				gridView.setAdapter(adapter);
 			}
 		}

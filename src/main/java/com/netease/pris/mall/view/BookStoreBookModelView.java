@@ -100,9 +100,9 @@ public class BookStoreBookModelView extends BookStoreModuleView implements View.
         // For module type 52, the first item returns 4, which matches the 4 columns
         // createLayoutManager gives that type. Every other item returns 1. Keep the two in step
         // when changing column counts.
-        adapter.a(new BaseQuickAdapter.SpanSizeLookup() {
+        adapter.setSpanSizeLookup(new BaseQuickAdapter.SpanSizeLookup() {
             @Override
-            public int a(GridLayoutManager layoutManager, int position) {
+            public int getSpanSize(GridLayoutManager layoutManager, int position) {
                 if (position == 0 && moduleType == 52) {
                     return 4;
                 } else {
@@ -256,8 +256,8 @@ public class BookStoreBookModelView extends BookStoreModuleView implements View.
         books = new ArrayList<>();
         // layoutManager is set only by bindModule, so before a bind nothing is recorded.
         if (layoutManager != null) {
-            for (int i = 0; i < layoutManager.z(); i++) {
-                if (ViewUtil.isViewVisibleEnough(layoutManager.i(i), visibleThreshold)) {
+            for (int i = 0; i < layoutManager.getChildCount(); i++) {
+                if (ViewUtil.isViewVisibleEnough(layoutManager.findViewByPosition(i), visibleThreshold)) {
                     books.add(module.getBooks().get(i));
                 }
             }
@@ -275,36 +275,36 @@ public class BookStoreBookModelView extends BookStoreModuleView implements View.
 
         public ViewAdapter(List<Subscribe> data) {
             super(data);
-            d(1, R.layout.view_book_store_book_vertical_item);
-            d(2, R.layout.view_book_store_book_vertical_rank_item);
-            d(3, R.layout.view_book_store_book_horizontal_item);
-            d(4, R.layout.view_book_store_book_horizontal_audio_item);
-            d(5, R.layout.view_book_store_book_horizontal_178_item);
-            d(6, R.layout.view_book_store_book_horizontal_read_item);
-            d(7, R.layout.view_book_store_book_horizontal_sale_item);
-            d(9, R.layout.view_book_store_book_horizontal_text_item);
+            addItemType(1, R.layout.view_book_store_book_vertical_item);
+            addItemType(2, R.layout.view_book_store_book_vertical_rank_item);
+            addItemType(3, R.layout.view_book_store_book_horizontal_item);
+            addItemType(4, R.layout.view_book_store_book_horizontal_audio_item);
+            addItemType(5, R.layout.view_book_store_book_horizontal_178_item);
+            addItemType(6, R.layout.view_book_store_book_horizontal_read_item);
+            addItemType(7, R.layout.view_book_store_book_horizontal_sale_item);
+            addItemType(9, R.layout.view_book_store_book_horizontal_text_item);
         }
 
         @Override
-        protected void a(BaseViewHolder helper, final Subscribe item) {
-            ImageView ivCover = (ImageView) helper.c(R.id.iv_cover);
+        protected void convert(BaseViewHolder helper, final Subscribe item) {
+            ImageView ivCover = (ImageView) helper.getView(R.id.iv_cover);
             // The cover load is skipped when the holder yields no cover view for this layout.
             if (ivCover != null) {
                 ImageUtilNew.loadImage(context, ivCover, item.getBookListCoverImage());
             }
-            helper.a(R.id.tv_name, item.getTitle());
+            helper.setText(R.id.tv_name, item.getTitle());
             String author = item.getBookAuthor();
             switch (item.getItemType()) {
                 case 1:
                     setTagAndDiscount(helper, item);
-                    helper.a(R.id.tv_author, author);
+                    helper.setText(R.id.tv_author, author);
                     break;
                 case 6:
                     // The read button is hidden for audio books, and only non-audio books get its
                     // click handler.
-                    helper.b(R.id.tv_read, !item.isAudioBook());
+                    helper.setVisible(R.id.tv_read, !item.isAudioBook());
                     if (!item.isAudioBook()) {
-                        helper.a(R.id.tv_read, new View.OnClickListener() {
+                        helper.setOnClickListener(R.id.tv_read, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
                                         String[] params = new String[]{
@@ -329,8 +329,8 @@ public class BookStoreBookModelView extends BookStoreModuleView implements View.
                         // category, only the author is shown.
                         author += " / " + category;
                     }
-                    helper.a(R.id.tv_author, author);
-                    helper.a(R.id.tv_desc, item.getContent());
+                    helper.setText(R.id.tv_author, author);
+                    helper.setText(R.id.tv_desc, item.getContent());
                     break;
                 }
                 case 9: {
@@ -338,14 +338,14 @@ public class BookStoreBookModelView extends BookStoreModuleView implements View.
                     if (!TextUtils.isEmpty(category)) {
                         author += " / " + category;
                     }
-                    helper.a(R.id.tv_author, author);
-                    helper.a(R.id.tv_desc, item.getContent());
+                    helper.setText(R.id.tv_author, author);
+                    helper.setText(R.id.tv_desc, item.getContent());
                     break;
                 }
                 case 4:
                     setTagAndDiscount(helper, item);
                     // This layout shows the category where the others show the author.
-                    helper.a(R.id.tv_author, item.getBookCategory());
+                    helper.setText(R.id.tv_author, item.getBookCategory());
                     setViewCountText(helper, item);
                     break;
                 case 2:
@@ -359,12 +359,12 @@ public class BookStoreBookModelView extends BookStoreModuleView implements View.
                     if (!TextUtils.isEmpty(category2)) {
                         author += " / " + category2;
                     }
-                    helper.a(R.id.tv_author, author);
-                    helper.a(R.id.tv_desc, item.getContent());
+                    helper.setText(R.id.tv_author, author);
+                    helper.setText(R.id.tv_desc, item.getContent());
                     setPriceViews(helper, item);
                     break;
             }
-            helper.A().setOnClickListener(new OnClickListener() {
+            helper.getConvertView().setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (itemClickListener != null) {
@@ -382,7 +382,7 @@ public class BookStoreBookModelView extends BookStoreModuleView implements View.
         private void setRankIcon(BaseViewHolder helper) {
             boolean isDefault = PRISActivitySetting.isDefaultSkin(ContextUtil.getContext());
             int resId = -1;
-            switch (helper.e()) {
+            switch (helper.getAdapterPosition()) {
                 case 0:
                     resId = isDefault ? R.drawable.bg_one_ranking_list_girl_black : R.drawable.bg_one_ranking_list_girl;
                     break;
@@ -394,7 +394,7 @@ public class BookStoreBookModelView extends BookStoreModuleView implements View.
                     break;
             }
             if (resId != -1) {
-                helper.b(R.id.iv_rank, resId);
+                helper.setImageResource(R.id.iv_rank, resId);
             }
         }
 
@@ -403,18 +403,18 @@ public class BookStoreBookModelView extends BookStoreModuleView implements View.
             // ResUtil returns -1 when no tag applies. In that case the tag view is hidden and no
             // drawable is set.
             int resId = ResUtil.getBookTagIconWithDiscount(item.isIncomplete(), item.hasBookReduce(), item.hasBookSales(), item.isBookFreeRead(), item.hasBookShare(), item.getBookDiscountDesc());
-            helper.b(R.id.iv_tag, resId != -1 ? true : false);
+            helper.setVisible(R.id.iv_tag, resId != -1 ? true : false);
             if (resId != -1) {
-                helper.b(R.id.iv_tag, resId);
+                helper.setImageResource(R.id.iv_tag, resId);
             }
-            helper.b(R.id.tv_discount, !TextUtils.isEmpty(item.getBookDiscountDesc()));
+            helper.setVisible(R.id.tv_discount, !TextUtils.isEmpty(item.getBookDiscountDesc()));
             if (!TextUtils.isEmpty(item.getBookDiscountDesc())) {
                 SpannableString ss = new SpannableString(item.getBookDiscountDesc());
                 // Shrinks only the last character to 8dp. For a 4-character description, the span
                 // covers index 3 to 4. The text is known to be non-empty here, so the start is
                 // never negative.
                 ss.setSpan(new AbsoluteSizeSpan(Util.dpToPx(context, 8.0F)), item.getBookDiscountDesc().length() - 1, item.getBookDiscountDesc().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                helper.a(R.id.tv_discount, ss);
+                helper.setText(R.id.tv_discount, ss);
             }
         }
 
@@ -423,8 +423,8 @@ public class BookStoreBookModelView extends BookStoreModuleView implements View.
          * is audio style. Non-audio books show neither icon.
          */
         private void setPlayIcons(BaseViewHolder helper, Subscribe item) {
-            helper.b(R.id.iv_play, item.isAudioBook() && !isAudioCategory());
-            helper.b(R.id.iv_play2, item.isAudioBook() && isAudioCategory());
+            helper.setVisible(R.id.iv_play, item.isAudioBook() && !isAudioCategory());
+            helper.setVisible(R.id.iv_play2, item.isAudioBook() && isAudioCategory());
         }
 
         private void setPriceViews(BaseViewHolder helper, Subscribe item) {
@@ -460,8 +460,8 @@ public class BookStoreBookModelView extends BookStoreModuleView implements View.
                 int resId = isThousand ? R.string.info_book_thousand_word : R.string.info_book_yuan_word;
                 newPrice = context.getString(resId, String.valueOf(oldThousandPrice));
             }
-            helper.a(R.id.tv_new_price, newPrice);
-            TextView oldPriceView = (TextView) helper.c(R.id.tv_price);
+            helper.setText(R.id.tv_new_price, newPrice);
+            TextView oldPriceView = (TextView) helper.getView(R.id.tv_price);
             // No old price hides the struck view. setFlags replaces all paint flags, so
             // anti-aliasing is set together with the strike-through.
             oldPriceView.setVisibility(TextUtils.isEmpty(oldPrice) ? View.GONE : View.VISIBLE);
@@ -481,7 +481,7 @@ public class BookStoreBookModelView extends BookStoreModuleView implements View.
             }
 
             if (clickCount > 0) {
-                TextView tvDesc = (TextView) helper.c(R.id.tv_desc);
+                TextView tvDesc = (TextView) helper.getView(R.id.tv_desc);
 
                 Drawable viewDrawable;
                 // Audio books use the listener icon and other books use the view icon; the count
@@ -495,7 +495,7 @@ public class BookStoreBookModelView extends BookStoreModuleView implements View.
                 }
                 tvDesc.setCompoundDrawablesWithIntrinsicBounds(viewDrawable, null, null, null);
             }
-            helper.b(R.id.tv_desc, clickCount > 0 ? true : false);
+            helper.setVisible(R.id.tv_desc, clickCount > 0 ? true : false);
         }
 
         private void setClickCountText(BaseViewHolder helper, Subscribe item) {
@@ -510,9 +510,9 @@ public class BookStoreBookModelView extends BookStoreModuleView implements View.
             }
 
             if (clickCount > 0) {
-                helper.a(R.id.tv_desc, context.getResources().getString(R.string.info_book_click, Util.formatCount(clickCount)));
+                helper.setText(R.id.tv_desc, context.getResources().getString(R.string.info_book_click, Util.formatCount(clickCount)));
             }
-            helper.b(R.id.tv_desc, clickCount > 0 ? true : false);
+            helper.setVisible(R.id.tv_desc, clickCount > 0 ? true : false);
         }
 
 

@@ -139,8 +139,8 @@ public class BookStoreBookNoteView extends BookStoreModuleView {
     public void startExposure(int visibleThreshold) {
         lastExposureTime = 0;
         books = new ArrayList<>();
-        for (int i = 0; i < layoutManager.z(); i++) {
-            if (ViewUtil.isViewVisibleEnough(layoutManager.i(i), visibleThreshold)) {
+        for (int i = 0; i < layoutManager.getChildCount(); i++) {
+            if (ViewUtil.isViewVisibleEnough(layoutManager.findViewByPosition(i), visibleThreshold)) {
                 books.add(module.getBooks().get(i));
             }
         }

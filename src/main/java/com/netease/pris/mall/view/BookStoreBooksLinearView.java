@@ -160,14 +160,14 @@ public class BookStoreBooksLinearView extends BookStoreModuleView implements Vie
 	@Override
 	public void onClick(View v) {
 		if (R.id.refresh_layout == v.getId()) {
-			if (listener != null) {
+			if (itemClickListener != null) {
 				refreshIcon.setVisibility(View.GONE);
 				progressBar.setVisibility(View.VISIBLE);
-				listener.onRefreshClick(module, position);
+				itemClickListener.onObjectPositionClicked(module, position);
 			}
 		} else {
-			if (listener != null) {
-				listener.onItemClick(v.getTag());
+			if (itemClickListener != null) {
+				itemClickListener.onObjectClicked(v.getTag());
 			}
 		}
 	}

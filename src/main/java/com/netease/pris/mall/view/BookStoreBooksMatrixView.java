@@ -13,14 +13,14 @@ import com.netease.framework.SkinManager;
 import com.netease.pris.R;
 import com.netease.pris.atom.data.CenterModule;
 import com.netease.pris.atom.data.Subscribe;
-import com.netease.pris.mall.view.adapter.BookGridAdapter;
+import com.netease.pris.mall.view.adapter.BooksGridAdapter;
 
 import java.util.List;
 
-import jp.welvimex.toc.MyGridView;
+import com.netease.pris.activity.view.MyGridView;
 
 /**
- * Module card that shows a module's books in a grid through BookGridAdapter, with the same "more"
+ * Module card that shows a module's books in a grid through BooksGridAdapter, with the same "more"
  * link and refresh header as the linear card.
  */
 public class BookStoreBooksMatrixView extends BookStoreModuleView implements View.OnClickListener, AdapterView.OnItemClickListener, com.netease.pris.mall.widget.ItemViewClickListener {
@@ -34,7 +34,7 @@ public class BookStoreBooksMatrixView extends BookStoreModuleView implements Vie
 	private ProgressBar progressBar;
 	private CenterModule module;
 	private int position = -1;
-	private BookGridAdapter adapter;
+	private BooksGridAdapter adapter;
 
 	public BookStoreBooksMatrixView(Context context) {
 		super(context);
@@ -111,7 +111,7 @@ public class BookStoreBooksMatrixView extends BookStoreModuleView implements Vie
 			if (adapter != null) {
 				adapter.setBooks(books);
 			} else {
-				adapter = new BookGridAdapter(getContext(), books);
+				adapter = new BooksGridAdapter(getContext(), books);
 			}
 			gridView.setAdapter(adapter);
 		}
@@ -124,9 +124,9 @@ public class BookStoreBooksMatrixView extends BookStoreModuleView implements Vie
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (adapter != null) {
-			Subscribe book = adapter.getBook(position);
-			if (listener != null) {
-				listener.onItemClick(book);
+			Subscribe book = adapter.getSubscribe(position);
+			if (itemClickListener != null) {
+				itemClickListener.onObjectClicked(book);
 			}
 		}
 	}
@@ -136,8 +136,8 @@ public class BookStoreBooksMatrixView extends BookStoreModuleView implements Vie
 	 */
 	@Override
 	public void onItemViewClick(View view) {
-		if (listener != null) {
-			listener.onItemClick(view.getTag());
+		if (itemClickListener != null) {
+			itemClickListener.onObjectClicked(view.getTag());
 		}
 
 	}
@@ -149,15 +149,15 @@ public class BookStoreBooksMatrixView extends BookStoreModuleView implements Vie
 	@Override
 	public void onClick(View v) {
 		if (R.id.refresh_layout == v.getId()) {
-			if (listener != null) {
+			if (itemClickListener != null) {
 				refreshIcon.setVisibility(View.GONE);
 				progressBar.setVisibility(View.VISIBLE);
-				listener.onRefreshClick(module, position);
+				itemClickListener.onObjectPositionClicked(module, position);
 			}
 
 		} else {
-			if (listener != null) {
-				listener.onItemClick(v.getTag());
+			if (itemClickListener != null) {
+				itemClickListener.onObjectClicked(v.getTag());
 			}
 		}
 	}

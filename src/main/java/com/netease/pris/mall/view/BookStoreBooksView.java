@@ -13,14 +13,14 @@ import com.netease.pris.atom.SubCenterCategory;
 import com.netease.pris.atom.data.DiscoverItem;
 import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.fragments.widgets.MallDiscoverListener;
-import com.netease.pris.mall.view.adapter.SubscribeListAdapter;
+import com.netease.pris.mall.view.adapter.BooksGridAdapter;
 import com.netease.pris.mall.widget.LabelClickListener;
 import com.netease.pris.mall.widget.PrisLabelsView;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.welvimex.toc.MyGridView;
+import com.netease.pris.activity.view.MyGridView;
 
 /**
  * 书城里 只有grid 和 label的View
@@ -32,7 +32,7 @@ public class BookStoreBooksView extends LinearLayout implements View.OnClickList
 	private View actionView;
 	private PrisLabelsView labelsView;
 
-	private SubscribeListAdapter adapter;
+	private BooksGridAdapter adapter;
 	private MallDiscoverListener mallDiscoverListener;
 
 	public BookStoreBooksView(Context context, AttributeSet attrs) {
@@ -82,9 +82,9 @@ public class BookStoreBooksView extends LinearLayout implements View.OnClickList
 		// binds.
 		if (item.getSubscribeList() != null) {
 			if(adapter != null) {
-				adapter.setData(item.getSubscribeList());
+				adapter.setBooks(item.getSubscribeList());
 			}else {
-				adapter = new SubscribeListAdapter(getContext(), item.getSubscribeList());
+				adapter = new BooksGridAdapter(getContext(), item.getSubscribeList());
 				gridView.setAdapter(adapter);
 			}
 		}

@@ -108,8 +108,8 @@ public class BookStoreCategoryView extends BookStoreModuleView {
     public void startExposure(int visibleThreshold) {
         lastExposureTime = 0;
         categories = new ArrayList<>();
-        for (int i = 0; i < layoutManager.z(); i++) {
-            if (ViewUtil.isViewVisibleEnough(layoutManager.i(i), visibleThreshold)) {
+        for (int i = 0; i < layoutManager.getChildCount(); i++) {
+            if (ViewUtil.isViewVisibleEnough(layoutManager.findViewByPosition(i), visibleThreshold)) {
                 categories.add(module.getCategories().get(i));
             }
         }

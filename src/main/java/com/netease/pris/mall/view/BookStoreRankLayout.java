@@ -9,14 +9,14 @@ import android.widget.TextView;
 
 import com.netease.pris.R;
 import com.netease.pris.atom.SubCenterCategory;
-import com.netease.pris.fragments.widgets.MallDiscoverItemListener;
+import com.netease.pris.fragments.widgets.MallDiscoverListener;
 
 /**
  * Titled list of ranking categories shown as RankItemView rows. A click reports the row's
  * category.
  */
 public class BookStoreRankLayout extends LinearLayout implements View.OnClickListener {
-	private MallDiscoverItemListener listener;
+	private MallDiscoverListener listener;
 	private LinearLayout itemContainer;
 	private TextView titleText;
 	private LayoutInflater inflater;
@@ -31,7 +31,7 @@ public class BookStoreRankLayout extends LinearLayout implements View.OnClickLis
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
-	public void setMallDiscoverItemLsn(MallDiscoverItemListener listener) {
+	public void setMallDiscoverItemLsn(MallDiscoverListener listener) {
 		this.listener = listener;
 	}
 

@@ -10,14 +10,14 @@ import android.widget.TextView;
 import com.netease.pris.R;
 import com.netease.pris.atom.data.CenterModule;
 import com.netease.pris.atom.data.Subscribe;
-import com.netease.pris.mall.view.adapter.RankingGridAdapter;
+import com.netease.pris.mall.view.adapter.BooksGridAdapter;
 
 import java.util.List;
 
-import jp.welvimex.toc.MyGridView;
+import com.netease.pris.activity.view.MyGridView;
 
 /**
- * Module card showing ranked books in a grid through RankingGridAdapter, with a "more" link and no
+ * Module card showing ranked books in a grid through BooksGridAdapter, with a "more" link and no
  * refresh.
  */
 public class BookStoreRankingMatrixView extends BookStoreModuleView implements View.OnClickListener, AdapterView.OnItemClickListener {
@@ -25,7 +25,7 @@ public class BookStoreRankingMatrixView extends BookStoreModuleView implements V
 	private MyGridView gridView;
 	private TextView moreText;
 	private View moreView;
-	private RankingGridAdapter adapter;
+	private BooksGridAdapter adapter;
 
 	public BookStoreRankingMatrixView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -80,7 +80,7 @@ public class BookStoreRankingMatrixView extends BookStoreModuleView implements V
 			if (adapter != null) {
 				adapter.setBooks(books);
 			} else {
-				adapter = new RankingGridAdapter(getContext(), books);
+				adapter = new BooksGridAdapter(getContext(), books);
 			}
 			gridView.setAdapter(adapter);
 		}
@@ -93,9 +93,9 @@ public class BookStoreRankingMatrixView extends BookStoreModuleView implements V
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (adapter != null) {
-			Subscribe book = adapter.getBook(position);
-			if (listener != null) {
-				listener.onItemClick(book);
+			Subscribe book = adapter.getSubscribe(position);
+			if (itemClickListener != null) {
+				itemClickListener.onObjectClicked(book);
 			}
 		}
 	}
@@ -105,8 +105,8 @@ public class BookStoreRankingMatrixView extends BookStoreModuleView implements V
 	 */
 	@Override
 	public void onClick(View v) {
-		if (listener != null) {
-			listener.onItemClick(v.getTag());
+		if (itemClickListener != null) {
+			itemClickListener.onObjectClicked(v.getTag());
 		}
 	}
 }

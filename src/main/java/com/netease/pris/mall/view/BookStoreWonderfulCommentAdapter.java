@@ -278,7 +278,7 @@ public class BookStoreWonderfulCommentAdapter extends RecyclerView.Adapter {
             holder.coverRegion.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     MAStatistic.trackPoint("d3-3");
-                    SubsInfoActivity.open9(BookStoreWonderfulCommentAdapter.this.context, actionInfo.getBookInfo().toSubscribe());
+                    SubsInfoActivity.launch(BookStoreWonderfulCommentAdapter.this.context, actionInfo.getBookInfo().toSubscribe());
                 }
             });
 

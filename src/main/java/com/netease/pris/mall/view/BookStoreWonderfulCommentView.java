@@ -81,7 +81,7 @@ public class BookStoreWonderfulCommentView extends BookStoreModuleView implement
         module.getModule();
         BookStoreWonderfulCommentAdapter adapter = new BookStoreWonderfulCommentAdapter(getContext(),data);
         mlLayoutManager = new LinearLayoutManager(mContext);
-        mlLayoutManager.b(0);
+        mlLayoutManager.setOrientation(0);
         recyclerView.setLayoutManager(mlLayoutManager);
         recyclerView.setAdapter(adapter);
 
@@ -144,9 +144,9 @@ public class BookStoreWonderfulCommentView extends BookStoreModuleView implement
         // Reset first so a scan that finds nothing leaves no time from an earlier start.
         exposureTime = 0;
         exposableActionInfos = new ArrayList<AppActionInfo>();
-        int itemCnt = mlLayoutManager.z();
+        int itemCnt = mlLayoutManager.getChildCount();
         for (int i = 0; i < itemCnt; i++) {
-            if (ViewUtil.isViewVisibleEnough(mlLayoutManager.i(i), visibleLimit)) {
+            if (ViewUtil.isViewVisibleEnough(mlLayoutManager.findViewByPosition(i), visibleLimit)) {
                 exposableActionInfos.add(module.getAppActionInfos().get(i));
             }
         }

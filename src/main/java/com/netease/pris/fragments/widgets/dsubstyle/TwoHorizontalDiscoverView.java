@@ -257,7 +257,7 @@ public class TwoHorizontalDiscoverView extends BookStoreModuleView implements
 		case R.id.discover_two_layout2:
 			// Clicks are dropped when no listener is set.
 			if (null != itemClickListener)
-				itemClickListener.onCategoryClick((SubCenterCategory) v.getTag());
+				itemClickListener.onObjectClicked((SubCenterCategory) v.getTag());
 			break;
 		}
 	}

@@ -111,12 +111,12 @@ public class BookStoreContentFragment extends HomeBaseFragment implements PrisFo
     private final IMallDiscoverItemClickListener itemClickListener = new IMallDiscoverItemClickListener() {
 
         @Override
-        public void onItemClick(Object o) {
-            SubActionUtils.doAction(getActivity(), o);
+        public void onObjectClicked(Object o) {
+            SubActionUtils.openItem(getActivity(), o);
         }
 
         @Override
-        public void onModuleRefresh(Object o, int index) {
+        public void onObjectPositionClicked(Object o, int index) {
             if ( null != o && o instanceof CenterModule ) {
                 CenterModule module = (CenterModule)o;
                 String url = module.getRefreshUrl();
@@ -125,9 +125,9 @@ public class BookStoreContentFragment extends HomeBaseFragment implements PrisFo
         }
 
         @Override
-        public void onOpenBook(Subscribe subscribe) {
+        public void onSubscribeClicked(Subscribe subscribe) {
             if ( null != openBookTools ) {
-                openBookTools.openBook(subscribe.getId(), subscribe.isAudioBook(), 3);
+                openBookTools.openBook5(subscribe.getId(), subscribe.isAudioBook(), 3);
             }
         }
     };
@@ -143,8 +143,9 @@ public class BookStoreContentFragment extends HomeBaseFragment implements PrisFo
         }
 
         @Override
-        public void onEmptyClick() {
-
+        public void onNoNetworkRetry() {
+            showLoading();
+            requestFirstPage();
         }
     };
 
@@ -213,7 +214,7 @@ public class BookStoreContentFragment extends HomeBaseFragment implements PrisFo
 
             if (null != adapter) {
                 adapter.updateModule(itemlist, postion);
-                adapter.refreshModule(postion);
+                adapter.notifyDataSetChanged();
             }
         }
     };
@@ -296,7 +297,7 @@ public class BookStoreContentFragment extends HomeBaseFragment implements PrisFo
         PrisFontManager.getInstance().addListener(this);
 
         PrisAdManager.preloadAd(categoryNode.getId(), 47);
-        PrisAdManager.loadAd(categoryNode.getId(), 48);
+        PrisAdManager.preloadAd(categoryNode.getId(), 48);
 
         if (contentFrame == null) {
             contentFrame = new FrameLayout(getActivity());
@@ -396,7 +397,7 @@ public class BookStoreContentFragment extends HomeBaseFragment implements PrisFo
                     return;
                 }
 
-                if ( adapter.getModuleCount() <= 0 ) {
+                if ( adapter.getModules().size() <= 0 ) {
                     return;
                 }
 
@@ -492,7 +493,7 @@ public class BookStoreContentFragment extends HomeBaseFragment implements PrisFo
             adapter = new BookStoreContentFragmentAdapter(getActivity(), itemClickListener);
             adapter.setModules(modules);
             recyclerViewHelper.setIAdapter( adapter );
-            adapter.notifyDataChanged();
+            adapter.notifyDataSetChanged();
             layoutManager.scrollToPosition(position);
         }
 
@@ -677,7 +678,7 @@ public class BookStoreContentFragment extends HomeBaseFragment implements PrisFo
         // and the adapter is detached and reattached.
         if (hasMore) {
             adapter.addModules(itemList);
-            adapter.notifyDataChanged();
+            adapter.notifyDataSetChanged();
         } else {
             recyclerViewHelper.removeAllViews();
             recyclerViewHelper.setAdapter(null);
@@ -942,7 +943,7 @@ public class BookStoreContentFragment extends HomeBaseFragment implements PrisFo
                 int startPosition = layoutManager.findFirstVisibleItemPosition();
                 int endPosition = layoutManager.findLastVisibleItemPosition();
                 for (int i = startPosition; i <= endPosition; i++) {
-                    View mvView = layoutManager.i(i);
+                    View mvView = layoutManager.findViewByPosition(i);
                     if ( ( mvView instanceof BookItemCell ) ) {
                         mvView.setTag(Long.valueOf(System.currentTimeMillis()));
                     }
@@ -980,7 +981,7 @@ public class BookStoreContentFragment extends HomeBaseFragment implements PrisFo
 
     public void postRefreshEvent(){
         BookStoreHeadViewEvent refreshEvent = new BookStoreHeadViewEvent(true);
-        EventBus.a().d(refreshEvent);
+        EventBus.getDefault().post(refreshEvent);
     }
 
 }

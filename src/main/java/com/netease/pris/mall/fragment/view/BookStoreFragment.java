@@ -29,7 +29,11 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.gifdecoder.GifDecoder;
+import com.bumptech.glide.gifdecoder.GifHeaderParser;
+import com.bumptech.glide.gifdecoder.StandardGifDecoder;
+import com.bumptech.glide.load.resource.gif.GifBitmapProvider;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.google.android.material.tabs.TabLayout;
 import com.netease.activity.util.ToastUtils;
@@ -153,7 +157,7 @@ public class BookStoreFragment extends MainGridFragment implements View.OnClickL
         }
 
         @Override
-        public void onReload() {
+        public void onNoNetworkRetry() {
             showLoadingState();
             refreshIds();
         }
@@ -716,7 +720,10 @@ public class BookStoreFragment extends MainGridFragment implements View.OnClickL
                 // long the popup stays up.
                 final GifDrawable gifDrawable = (GifDrawable) drawable;
                 int duration = 0;
-                GifDecoder decoder = gifDrawable.getDecoder();
+                // Glide 4 keeps the drawable's decoder private: a decoder over its data gives the delays.
+                java.nio.ByteBuffer data = gifDrawable.getBuffer();
+                GifDecoder decoder = new StandardGifDecoder(new GifBitmapProvider(Glide.get(context).getBitmapPool()),
+                        new GifHeaderParser().setData(data).parseHeader(), data);
 
                 for (int i = 0; i < gifDrawable.getFrameCount(); i++) {
                     duration += decoder.getDelay(i);

@@ -47,13 +47,13 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view,
             RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
-        // A view for which g returns 0 gets no bottom offset.
-        int pos = parent.g(view);
+        // A view for which getChildAdapterPosition returns 0 gets no bottom offset.
+        int pos = parent.getChildAdapterPosition(view);
         if (pos != 0) {
             if (!isSpecialView(view)) {
                 // Requires a LinearLayoutManager; any other layout manager fails this cast.
                 orientation =
-                        ((LinearLayoutManager) parent.getLayoutManager()).h();
+                        ((LinearLayoutManager) parent.getLayoutManager()).getOrientation();
                 if (orientation == LinearLayoutManager.VERTICAL) {
                     // The gap height must match what drawVertical paints, or the divider overlaps
                     // the next item or leaves blank space.

@@ -212,7 +212,7 @@ public class MallCommonListFragment extends BaseFragment implements View.OnClick
 		listAdapter.setItemClickListener(this);
 		listAdapter.setViewClickListener(new InfoSubCell.onViewClickListener() {
 			@Override
-			public void onItemClick2(Subscribe item) {
+			public void onItemClick(Subscribe item) {
 			}
 			
 			@Override
@@ -804,49 +804,49 @@ public class MallCommonListFragment extends BaseFragment implements View.OnClick
     ShareListsMenu.IShareListener shareListener = new ShareListsMenu.IShareListener() {
 
 		@Override
-		public void onShareToEvernote() {
+		public void shareToPlatformP() {
 
 		}
 
 		@Override
-		public void onShareToSinaWeibo() {
+		public void shareToAccount3() {
 			forwardShare(3);
 			PrisStatistic.logShare(topicId, TableClassColumns.WeiboAccountColumn.getName(3), 1, 6);
 		}
 
 		@Override
-		public void onShareToTencentWeibo() {
+		public void shareToAccount2() {
 			forwardShare(2);
 			PrisStatistic.logShare(topicId, TableClassColumns.WeiboAccountColumn.getName(2), 1, 6);
 		}
 
 		@Override
-		public void onShareToMicroBlog() {
+		public void shareToAccount1() {
 			forwardShare(1);
 		}
 
 		@Override
-		public void onShareToRenren() {
+		public void shareToAccount4() {
 			forwardShare(4);
 		}
 
 		@Override
-		public void onShareToDouban() {
+		public void shareToAccount6() {
 			forwardShare(6);
 		}
 
 		@Override
-		public void onShareToKaixin() {
+		public void shareToAccount7() {
 			forwardShare(7);
 		}
 
 		@Override
-		public void onShareToSohuWeibo() {
+		public void shareToAccount5() {
 			forwardShare(5);
 		}
 
 		@Override
-		public void onShareToQZone() {
+		public void saveImage() {
 			// shareType is set before the share starts because the asynchronous result callbacks
 			// and shareTopic read it to log the channel.
 			shareType = 8;
@@ -857,32 +857,32 @@ public class MallCommonListFragment extends BaseFragment implements View.OnClick
 		}
 
 		@Override
-		public void onShareToEmail() {
+		public void shareToPlatformQ() {
 
 		}
 
 		@Override
-		public void onShareToPocket() {
+		public void shareToPlatformR() {
 
 		}
 
 		@Override
-		public void onShareToFacebook() {
+		public void shareToPlatformS() {
 
 		}
 
 		@Override
-		public void onShareToTwitter() {
+		public void shareToPlatformT() {
 
 		}
 
 		@Override
-		public void onCopyLink() {
+		public void shareToPlatformU() {
 
 		}
 
 		@Override
-		public void onShareToAlipay() {
+		public void shareToSystem() {
 			shareType = 32;
 			
 			ImageUtilNew.loadBitmap(context, topicCover,new LoadCompleteCallback() {
@@ -908,7 +908,7 @@ public class MallCommonListFragment extends BaseFragment implements View.OnClick
 		}
 
 		@Override
-		public void onShareToWeixinFriends() {
+		public void shareToPlatformK() {
 			shareType = 15;
 			
 			ImageUtilNew.loadBitmap(context, topicCover,new LoadCompleteCallback() {
@@ -932,7 +932,7 @@ public class MallCommonListFragment extends BaseFragment implements View.OnClick
 		}
 
 		@Override
-		public void onShareToWeixinTimeline() {
+		public void shareToPlatformL() {
 			shareType = 16;
 			
 			ImageUtilNew.loadBitmap(context, topicCover,new LoadCompleteCallback() {
@@ -955,7 +955,7 @@ public class MallCommonListFragment extends BaseFragment implements View.OnClick
 		}
 
 		@Override
-		public void onShareToOtherApps() {
+		public void shareToPlatformV() {
 			shareType = 24;
 			String shareText = FwdShareStringUtil.getShareText(title, shareType);
 			shareText += " " + topicLink;
@@ -965,7 +965,7 @@ public class MallCommonListFragment extends BaseFragment implements View.OnClick
 		}
 
 		@Override
-		public void onShareToYixinFriends() {
+		public void shareToPlatformM() {
 			shareType = 27;
 			
 			ImageUtilNew.loadBitmap(context, topicCover,new LoadCompleteCallback() {
@@ -990,7 +990,7 @@ public class MallCommonListFragment extends BaseFragment implements View.OnClick
 		}
 
 		@Override
-		public void onShareToYixinTimeline() {
+		public void shareToPlatformN() {
 			shareType = 28;
 			
 			ImageUtilNew.loadBitmap(context, topicCover,new LoadCompleteCallback() {
@@ -1014,12 +1014,12 @@ public class MallCommonListFragment extends BaseFragment implements View.OnClick
 		}
 
 		@Override
-		public void onShareToSms() {
+		public void shareToPlatformW() {
 
 		}
 
 		@Override
-		public void onShareToYixinCollection() {
+		public void shareToPlatformO() {
 			shareType = 29;
 			
 			ImageUtilNew.loadBitmap(context, topicCover,new LoadCompleteCallback() {
@@ -1043,7 +1043,7 @@ public class MallCommonListFragment extends BaseFragment implements View.OnClick
 		}
 
 		@Override
-		public void onShareToQQFriends() {
+		public void copyLink() {
 			shareType = 14;
 		    QQShareUtil.shareWebPageToQQ(getActivity(), topicLink, 
 		    		TemplateImage.getShareImageUrl(topicCover), title, 

@@ -118,7 +118,7 @@ public class BookstoreDistountDetailActivity extends BaseFragmentActivity implem
                     int dy) {
                 // This runs on every scroll event, so the countdown is stopped and resumed
                 // repeatedly. startCountDown resumes only once the header views exist.
-                int firstVisibleItem =  mLayoutManager.n();
+                int firstVisibleItem =  mLayoutManager.findFirstVisibleItemPosition();
                 if (firstVisibleItem > 0) {
                     stopCountDown();
                 } else {
@@ -128,8 +128,8 @@ public class BookstoreDistountDetailActivity extends BaseFragmentActivity implem
                 // visibleItemCount 6 is 31, which reaches 40 - 10, so the next page is requested
                 // ten items before the end. mAdapter stays null until the first reply arrives.
                 if (dy > 0) {     //加载更多
-                    int visibleItemCount =  mLayoutManager.z();
-                    int totalItemCount = mLayoutManager.J();
+                    int visibleItemCount =  mLayoutManager.getChildCount();
+                    int totalItemCount = mLayoutManager.getItemCount();
                     if (mRequestId == -1
                             && (firstVisibleItem + visibleItemCount) >= (totalItemCount - 10)
                             && totalItemCount > 0 && mAdapter != null) {
@@ -245,7 +245,7 @@ public class BookstoreDistountDetailActivity extends BaseFragmentActivity implem
                 }
             }
         });
-        mAdapter.a(new BaseQuickAdapter.OnItemClickListener() {
+        mAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void a(BaseQuickAdapter adapter, View view,
                     int position) {
@@ -284,14 +284,14 @@ public class BookstoreDistountDetailActivity extends BaseFragmentActivity implem
                 // adapter, header, countdown and activity type are all rebuilt from this reply,
                 // and the listeners are attached again.
                 if (more) {
-                    mAdapter.b(subscribes);
-                    mAdapter.g();
+                    mAdapter.addData(subscribes);
+                    mAdapter.loadMoreComplete();
                 } else {
                     mWaitingView.setVisibility(View.GONE);
                     mFinishView.setVisibility(View.GONE);
                     mActivityType = activityType;
                     mAdapter = new BookstoreDiscountDetailAdapter(mActivityType, subscribes);
-                    mAdapter.b(createHeaderView(duration));
+                    mAdapter.addHeaderView(createHeaderView(duration));
                     mRecyclerView.setAdapter(mAdapter);
                     setupAdapterListeners();
                     if (!TextUtils.isEmpty(title)) {
@@ -314,7 +314,7 @@ public class BookstoreDistountDetailActivity extends BaseFragmentActivity implem
                 // A failed further page is handed to the adapter, and the rest of the screen is
                 // left unchanged.
                 if (more) {
-                    mAdapter.h();
+                    mAdapter.loadMoreFail();
                 } else {
                     mWaitingView.setVisibility(View.GONE);
                     if (error == -8002) {    //活动已结束

@@ -88,7 +88,7 @@ public class MallCommonListActivity extends BaseFragmentActivity {
             int type = getIntent().getIntExtra(EXTRA_CUSTOM_TYPE, 0);
             CustomizationType ctype = CustomizationType.values()[type];
             mListFragment = MallCommonListFragment.newInstance(mTitle, getIntent().getStringExtra(EXTRA_URL), getIntent().getIntExtra(EXTRA_TYPE, 0), getIntent().getBooleanExtra(EXTRA_NEEDHEAD, false), ctype);
-            manager.a().a(R.id.common_container, mListFragment).c();
+            manager.beginTransaction().add(R.id.common_container, mListFragment).commit();
         }
     }
 

@@ -101,7 +101,7 @@ public class BookStoreRoundedUserHeadAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
             // A click does nothing while no listener is set.
-            if (listener != null) listener.onCategoryClick(category);
+            if (listener != null) listener.onObjectClicked(category);
         }
     }
 }

@@ -35,16 +35,16 @@ public class BookstoreDiscountDetailAdapter extends BaseQuickAdapter<Subscribe, 
      * Fills one row from item. The row view is tagged with the item.
      */
     @Override
-    protected void a(BaseViewHolder helper, Subscribe item) {
-        helper.a(R.id.book_detail_title, item.getTitle());
-        helper.a(R.id.book_detail_content, item.getContent());
-        ImageView imageView = (ImageView) helper.c(R.id.book_detail_cover);
-        ImageUtilNew.loadImage(b, imageView, item.getSourceListCoverImage());
-        helper.b(R.id.book_detail_iv_play, item.isAudioBook());
-        helper.A().setTag(item);
+    protected void convert(BaseViewHolder helper, Subscribe item) {
+        helper.setText(R.id.book_detail_title, item.getTitle());
+        helper.setText(R.id.book_detail_content, item.getContent());
+        ImageView imageView = (ImageView) helper.getView(R.id.book_detail_cover);
+        ImageUtilNew.loadImage(mContext, imageView, item.getSourceListCoverImage());
+        helper.setVisible(R.id.book_detail_iv_play, item.isAudioBook());
+        helper.getConvertView().setTag(item);
         bindOriginalPrice(helper, item);
 
-        TextView button = (TextView) helper.c(R.id.book_detail_button);
+        TextView button = (TextView) helper.getView(R.id.book_detail_button);
         // The button gets a listener only after setClickListener. The item tag lets one shared
         // listener tell the rows apart.
         if (clickListener != null) {
@@ -59,10 +59,10 @@ public class BookstoreDiscountDetailAdapter extends BaseQuickAdapter<Subscribe, 
                 } else {
                     button.setText(ResUtil.getString2(R.string.bookstore_discount_detail_free_read));
                 }
-                helper.a(R.id.book_detail_price, ResUtil.getString2(R.string.bookstore_discount_detail_free));
+                helper.setText(R.id.book_detail_price, ResUtil.getString2(R.string.bookstore_discount_detail_free));
                 break;
             case 1:
-                helper.a(R.id.book_detail_price, item.getBookDiscountDesc());
+                helper.setText(R.id.book_detail_price, item.getBookDiscountDesc());
                 button.setText(item.getBookDiscountDesc()
                         + ResUtil.getString2(R.string.bookstore_discount_detail_discount));
                 break;
@@ -90,7 +90,7 @@ public class BookstoreDiscountDetailAdapter extends BaseQuickAdapter<Subscribe, 
                     		String.format(Locale.getDefault(),"%d",w));
             	}
             }
-        TextView textView = (TextView) helper.c(R.id.book_detail_original_price);
+        TextView textView = (TextView) helper.getView(R.id.book_detail_original_price);
         textView.setText(originalText);
         // setFlags replaces all paint flags, so only strike-through and anti-aliasing stay set.
         textView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG); //中划线

@@ -41,7 +41,7 @@ import com.netease.pris.atom.data.Article;
 import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.config.AppConfig;
 import com.netease.pris.fragments.BaseFragmentActivity;
-import com.netease.pris.fragments.SubCenterLauncher;
+import com.netease.pris.fragments.SubActionUtils;
 import com.netease.pris.navigation.SubscribeLauncher;
 import com.netease.pris.statistics.AdStatistics;
 import com.netease.pris.statistics.EventStatistics;
@@ -628,7 +628,7 @@ public class DiscoverSelectedInfoActivity extends BaseFragmentActivity implement
         if (item.isAD())
         {
             AdStatistics.onAdClicked(item.getAdItem().getMainTitle(), true);
-            SubCenterLauncher.launch(this, new SubCenterCategory(item.getAdItem()));
+            SubActionUtils.openCategory(this, new SubCenterCategory(item.getAdItem()));
         }
         else if (item.isSpecialTopic())
         {

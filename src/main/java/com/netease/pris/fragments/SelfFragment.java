@@ -503,7 +503,7 @@ public class SelfFragment extends HomeBaseFragment {
         missionTipIcon = (ImageView) contentView.findViewById(R.id.mission_accomplished_tip);
         // Restores the mission tip from the last stored result until requestUserAttribute or
         // GetUserAttributeEvent updates it.
-        if (PrefConfig.isMissionAccomplished()) {
+        if (PrefConfig.hasMissionAccomplished()) {
             missionTipIcon.setVisibility(View.VISIBLE);
         } else {
             missionTipIcon.setVisibility(View.GONE);

@@ -19,7 +19,7 @@ import com.netease.framework.ThemeManager;
 import com.netease.pris.R;
 import com.netease.pris.activity.view.CountDownTicker;
 import com.netease.pris.atom.SubCenterCategory;
-import com.netease.pris.fragments.CategoryNavigator;
+import com.netease.pris.fragments.SubActionUtils;
 import com.netease.pris.statistics.ActionTracker;
 import com.netease.pris.statistics.PageTracker;
 
@@ -314,7 +314,7 @@ public class HomeBookAdvertiseHeadView extends LinearLayout implements View.OnCl
 
                 // The context must be an Activity; building this view with any other context makes
                 // this cast throw.
-                CategoryNavigator.openCategory((Activity) context, subCenterCategory);
+                SubActionUtils.openCategory((Activity) context, subCenterCategory);
                 // isAdPost is 1 for a plain AdItem and 0 for an AdItemEx, and it is sent as "1" or
                 // "0".
                 int isAdPost = isAdItemEx ? 0 : 1;

@@ -78,11 +78,11 @@ public class BookStoreBookNoteView extends BookStoreModuleView {
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setAdapter(new BaseQuickAdapter<Subscribe, BaseViewHolder>(R.layout.view_book_store_book_note_item, books) {
             @Override
-            protected void a(BaseViewHolder helper, final Subscribe item) {
+            protected void convert(BaseViewHolder helper, final Subscribe item) {
                 String content = item.getContent();
                 // Newlines become <br/> because HTML rendering would otherwise collapse them into
                 // spaces.
-                helper.a(R.id.tv_content, Html.fromHtml(!TextUtils.isEmpty(content) ? content.replace("\n", "<br/>") : content));
+                helper.setText(R.id.tv_content, Html.fromHtml(!TextUtils.isEmpty(content) ? content.replace("\n", "<br/>") : content));
                 String title = item.getTitle();
                 String remToken = "";
                 // Titles over 16 characters are cut to 16 plus "...". For example, a 20-character
@@ -91,8 +91,8 @@ public class BookStoreBookNoteView extends BookStoreModuleView {
                     remToken = "...";
                     title = title.substring(0, 16) + remToken;
                 }
-                helper.a(R.id.tv_name, BookStoreBookNoteView.this.getResources().getString(R.string.mall_book_name, title));
-                helper.a(R.id.tv_read, new View.OnClickListener() {
+                helper.setText(R.id.tv_name, BookStoreBookNoteView.this.getResources().getString(R.string.mall_book_name, title));
+                helper.setOnClickListener(R.id.tv_read, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 // Only items with an internal position below 12 are tracked. The

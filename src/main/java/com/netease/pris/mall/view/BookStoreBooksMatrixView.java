@@ -1,5 +1,7 @@
 package com.netease.pris.mall.view;
 
+import com.netease.pris.statistic.MAStatistic;
+import com.netease.library.util.ViewUtil;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -159,6 +161,33 @@ public class BookStoreBooksMatrixView extends BookStoreModuleView implements Vie
 			if (itemClickListener != null) {
 				itemClickListener.onObjectClicked(v.getTag());
 			}
+		}
+	}
+
+	private long exposureStartTime = 0;
+
+	/**
+	 * Module exposure as in the other module views: a start while the view shows enough of
+	 * itself, reported once when the interval has elapsed.
+	 */
+	@Override
+	public void startExposure(int parentY) {
+		exposureStartTime = 0;
+		if (ViewUtil.isViewVisibleEnough(this, parentY)) {
+			exposureStartTime = System.currentTimeMillis();
+		}
+	}
+
+	@Override
+	public void reportExposure() {
+		if (exposureStartTime > 0) {
+			if (module != null && ViewUtil.isIntervalElapsed(exposureStartTime)) {
+				String eventId = module.getExposureEventId();
+				if (!TextUtils.isEmpty(eventId)) {
+					MAStatistic.trackPoint(eventId, module.getExposureEventParams(module.getSubCenterCategory()));
+				}
+			}
+			exposureStartTime = 0;
 		}
 	}
 }

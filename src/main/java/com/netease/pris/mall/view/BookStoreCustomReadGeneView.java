@@ -1,5 +1,7 @@
 package com.netease.pris.mall.view;
 
+import com.netease.pris.statistic.MAStatistic;
+import com.netease.library.util.ViewUtil;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
@@ -120,4 +122,31 @@ public class BookStoreCustomReadGeneView extends BookStoreModuleView implements 
             listener.onItemClick(module.getSubCenterCategory());
         }
     }
+
+	private long exposureStartTime = 0;
+
+	/**
+	 * Module exposure as in the other module views: a start while the view shows enough of
+	 * itself, reported once when the interval has elapsed.
+	 */
+	@Override
+	public void startExposure(int parentY) {
+		exposureStartTime = 0;
+		if (ViewUtil.isViewVisibleEnough(this, parentY)) {
+			exposureStartTime = System.currentTimeMillis();
+		}
+	}
+
+	@Override
+	public void reportExposure() {
+		if (exposureStartTime > 0) {
+			if (module != null && ViewUtil.isIntervalElapsed(exposureStartTime)) {
+				String eventId = module.getExposureEventId();
+				if (!TextUtils.isEmpty(eventId)) {
+					MAStatistic.trackPoint(eventId, module.getExposureEventParams(module.getSubCenterCategory()));
+				}
+			}
+			exposureStartTime = 0;
+		}
+	}
 }

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -1016,7 +1016,7 @@ public class BookShelfFragment extends MainGridFragment implements View.OnClickL
      * the view builders.
      */
     private void loadShelfAd(){
-        AdItem item = PrisAdManager.getAdItem(33);
+        AdItem item = PrisAdManager.getAdItemByCategory(33);
 
         String homeAdString = PrefConfig.getHomeAd();
         if (!TextUtils.isEmpty(homeAdString)) {
@@ -1079,7 +1079,7 @@ public class BookShelfFragment extends MainGridFragment implements View.OnClickL
             PrefConfig.setLastReadTime(userId, lastReadTime);
         }
         if (tabIndicator != null) {
-            tabIndicator.a(PrisHomePagesFragmentAdapter.getPagePosition(1000), false);
+            tabIndicator.setCurrentItem2(PrisHomePagesFragmentAdapter.getPositionForId(1000), false);
         }
     }
 
@@ -1170,7 +1170,7 @@ public class BookShelfFragment extends MainGridFragment implements View.OnClickL
                 }
             }
 
-            AdItem item = PrisAdManager.getAdItem(33);
+            AdItem item = PrisAdManager.getAdItemByCategory(33);
             if (item != null) {
                 PrisAdUtil.reportAdShow(item);
                 MAStatistic.logEvent("b1-53", new String[]{"1", item.getId()});

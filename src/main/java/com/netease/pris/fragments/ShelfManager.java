@@ -170,7 +170,7 @@ public class ShelfManager {
      * what callers hold.
      */
     public static Map<Integer, List<HomeBookCellTag>> refreshShelfGroups() {
-        PRISService.p().c();
+        PRISService.getInstance().getAccountId();
         Vector<HomeBookCellTag> tags = getBookTagList();
         List<HomeBookCellTag> topTags = new ArrayList<>();
         List<HomeBookCellTag> bottomTags = new ArrayList<>();
@@ -304,7 +304,7 @@ public class ShelfManager {
         // Runs after the orders are assigned, so the list handed to DataCenter carries the new
         // orders.
         publishShelfList(ListhomeTagList);
-        String curEmail = PRISService.p().c();
+        String curEmail = PRISService.getInstance().getAccountId();
         if (PrefConfig.b(curEmail)) {
             PrefConfig.a(curEmail, getShelfBookInfo().getShelfMaxUpdateTime());
             PrefConfig.c(curEmail, false);
@@ -590,7 +590,7 @@ public class ShelfManager {
                 targetTag.setZoneType2(1);
                 shelfGroups.get(1).add(getRecommendCount(), targetTag);
                 broadcastShelfUpdate();
-                LibToastUtils.a(ContextUtil.a(), "置顶成功");
+                LibToastUtils.showToastText(ContextUtil.getContext(), "置顶成功");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -613,7 +613,7 @@ public class ShelfManager {
             shelfGroups.get(0).add(0, targetTag);
             broadcastShelfUpdate();
             if (notice)
-                LibToastUtils.a(ContextUtil.a(), "取消置顶");
+                LibToastUtils.showToastText(ContextUtil.getContext(), "取消置顶");
         }
     }
 
@@ -622,27 +622,27 @@ public class ShelfManager {
      */
     public static void broadcastFlagChange(boolean overflow) {
         BroadcastData broadcast = new BroadcastData();
-        broadcast.a = 65;
-        broadcast.b = overflow;
-        PRISAPI.a().a(broadcast);
+        broadcast.type = 65;
+        broadcast.value = overflow;
+        PRISAPI.getInstance().submitBroadcast(broadcast);
     }
 
     public static void broadcastShelfUpdate() {
         BroadcastData broadcast = new BroadcastData();
-        broadcast.a = 49;
-        PRISAPI.a().a(broadcast);
+        broadcast.type = 49;
+        PRISAPI.getInstance().submitBroadcast(broadcast);
     }
 
     public static void broadcastBookRefresh() {
         BroadcastData broadcast = new BroadcastData();
-        broadcast.a = 48;
-        PRISAPI.a().a(broadcast);
+        broadcast.type = 48;
+        PRISAPI.getInstance().submitBroadcast(broadcast);
     }
 
     public static void broadcastGroupRefresh() {
         BroadcastData broadcast = new BroadcastData();
-        broadcast.a = 51;
-        PRISAPI.a().a(broadcast);
+        broadcast.type = 51;
+        PRISAPI.getInstance().submitBroadcast(broadcast);
     }
 
     /**
@@ -658,7 +658,7 @@ public class ShelfManager {
                         // Only which == -1 deletes; any other value only records a statistic.
                         if (which == -1) {
                             MAStatistic.bb();
-                            MAStatistic.a("b1-24");
+                            MAStatistic.trackPoint("b1-24");
                             // onlyLocal is passed as deleteTags' dragging argument, and group
                             // books are always kept here.
                             ShelfManager.deleteTags(false, selectedTag, onlyLocal);
@@ -668,12 +668,12 @@ public class ShelfManager {
 
                             ShelfManager.broadcastListRefresh();
 
-                            PRISService.p().a(DataCategory.Book);
+                            PRISService.getInstance().syncCategory(DataCategory.Book);
 
-                            LibToastUtils.a(context, R.string.home_delete_success);
+                            LibToastUtils.showToast(context, R.string.home_delete_success);
 
                         } else {
-                            MAStatistic.a("b1-25");
+                            MAStatistic.trackPoint("b1-25");
                         }
                     }
                 }).show();
@@ -696,9 +696,9 @@ public class ShelfManager {
                             ShelfManager.deleteTags(checked, selectedTag, onlyLocal);
                             ShelfManager.broadcastBookRefresh();
 
-                            PRISService.p().a(DataCategory.Book);
+                            PRISService.getInstance().syncCategory(DataCategory.Book);
 
-                            LibToastUtils.a(context, R.string.home_delete_success);
+                            LibToastUtils.showToast(context, R.string.home_delete_success);
                             if (checked) {
                                 MAStatistic.K();
                             }
@@ -788,33 +788,33 @@ public class ShelfManager {
                 String deletedId = deletedGroup.getId();
                 String deletedName = deletedGroup.getTitle();
                 boolean isDeletedUploaded = deletedGroup.isLocal();
-                BookShortcutHelp.a(ContextUtil.a(), deletedName, deletedId, isDeletedUploaded);
+                BookShortcutHelp.removeShortcut(ContextUtil.getContext(), deletedName, deletedId, isDeletedUploaded);
             }
         }
     }
 
     public static void broadcastMonthlyRefresh() {
         BroadcastData broadcast = new BroadcastData();
-        broadcast.a = 55;
-        PRISAPI.a().a(broadcast);
+        broadcast.type = 55;
+        PRISAPI.getInstance().submitBroadcast(broadcast);
     }
 
     public static void broadcastListRefresh() {
         BroadcastData broadcast = new BroadcastData();
-        broadcast.a = 54;
-        PRISAPI.a().a(broadcast);
+        broadcast.type = 54;
+        PRISAPI.getInstance().submitBroadcast(broadcast);
     }
 
     public static void broadcastPinChanged() {
         BroadcastData broadcast = new BroadcastData();
-        broadcast.a = 64;
-        PRISAPI.a().a(broadcast);
+        broadcast.type = 64;
+        PRISAPI.getInstance().submitBroadcast(broadcast);
     }
 
     public static void broadcastCode(int code) {
         BroadcastData broadcast = new BroadcastData();
-        broadcast.a = code;
-        PRISAPI.a().a(broadcast);
+        broadcast.type = code;
+        PRISAPI.getInstance().submitBroadcast(broadcast);
     }
 
     public static void setRecommendState(HomeBookCellTag tag, final int state) {
@@ -822,9 +822,9 @@ public class ShelfManager {
         // Only books flagged 1 as recommended are updated, subscribed and unpinned without a
         // toast. Visible tags are looked up in shelfTags first.
         if (book.getIsRecommendBook() == 1) {
-            MAStatistic.a("b1-45", book.getId());
+            MAStatistic.trackPoint("b1-45", book.getId());
 
-            DataCenter.updateIsRecommendBook(PRISService.p().c(), DataCategory.Book, book.getId(), state);
+            DataCenter.updateIsRecommendBook(PRISService.getInstance().getAccountId(), DataCategory.Book, book.getId(), state);
             // 服务器订阅
             notifySubscribe(book);
             unpinFromTop(tag, tag.isVisible(), false);
@@ -837,7 +837,7 @@ public class ShelfManager {
 
     public static void notifySubscribe(Book book) {
         // 服务器订阅
-        PRISAPI.a().a(book.getSubscribe());
+        PRISAPI.getInstance().loadSubscription(book.getSubscribe());
     }
 
     /**

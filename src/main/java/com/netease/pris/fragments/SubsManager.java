@@ -9,7 +9,7 @@ import com.netease.service.pris.v4.BroadcastData;
 public class SubsManager {
     public static void broadcastSubsUpdate() {
         BroadcastData broadcast = new BroadcastData();
-        broadcast.a = 24;
-        PRISAPI.a().a(broadcast);
+        broadcast.type = 24;
+        PRISAPI.getInstance().submitBroadcast(broadcast);
     }
 }

@@ -3,7 +3,7 @@ package com.netease.pris.mall.view;
 import com.netease.pris.statistic.MAStatistic;
 import com.netease.library.util.ViewUtil;
 import android.content.Context;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;

@@ -117,7 +117,7 @@ public abstract class MallListAddView extends MallListView implements
                 if (addedBookId.equals(id)) {
                     
                     NTLog.info(logTag, "onShelfAddSuccess");
-                    ToastUtils.showTextWithDuration(context,
+                    ToastUtils.showToastWithDuration(context,
                             ResourceUtil.getStringId(context, "mall_add_ok_book"),
                             Toast.LENGTH_SHORT);
                     // Clearing the id means a repeated callback for the same book cannot toast
@@ -138,7 +138,7 @@ public abstract class MallListAddView extends MallListView implements
             for (String id : errorIds) {
                 if (addedBookId.equals(id)) {
                     NTLog.info(logTag, "onShelfAddError");
-                    ToastUtils.showTextWithDuration(context, ResourceUtil.getStringId(context, "mall_add_fail"), Toast.LENGTH_SHORT);
+                    ToastUtils.showToastWithDuration(context, ResourceUtil.getStringId(context, "mall_add_fail"), Toast.LENGTH_SHORT);
                     // Cleared for the same reason as on success, so one failure shows one toast.
                     addedBookId = null;
                     break;

@@ -16,6 +16,7 @@ import com.cydanex.commonreader.BookCatalogEntry;
 import com.cydanex.commonreader.IBookReadHelp;
 import com.cydanex.commonreader.IGetChapterContentListener;
 import com.cydanex.commonreader.ReaderSdk;
+import com.cydanex.commonreader.BookProgress;
 import com.cydanex.commonreader.book.model.PrisPageInfo;
 import com.cydanex.commonreader.book.model.PrisTextLine;
 import com.cydanex.commonreader.book.model.PrisTextParagraph;
@@ -85,6 +86,10 @@ public class ReadBookViewTest {
 
         @Override
         public int loadChapter(String chapterId, IGetChapterContentListener listener) {
+            if (chapterId.equals("pay")) {
+                listener.onGetChapterContentError(chapterId, 1000);   // the host's pay page
+                return 1000;
+            }
             for (NavPoint point : parser.getSpinePoints()) {
                 if (point.itemId.equals(chapterId)) {
                     listener.onGetChapterContent(chapterId, parser.loadChapter(point, null, null));
@@ -127,6 +132,10 @@ public class ReadBookViewTest {
         parser.open(writeBook().getPath(), null, "long", false, false, false);
         catalog.add(new BookCatalogEntry("c1", "Chapter 1"));
         catalog.add(new BookCatalogEntry("c2", "Chapter 2"));
+        newView();
+    }
+
+    private void newView() {
         view = new ReadBookView(RuntimeEnvironment.getApplication());
         view.setTextSize(32);
         view.setTextColor(0xFF000000);
@@ -190,5 +199,51 @@ public class ReadBookViewTest {
         waitFor(() -> pageText().startsWith("Chapter 2"));
         assertEquals("c2", view.getCurrentChapterId());
         assertTrue(pageText(), pageText().contains("Sentence 2.1 "));
+    }
+
+    private String chapterId() {
+        try {
+            return view.getCurrentChapterId();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** The first line's paragraph of the page on screen. */
+    private int firstParagraph() {
+        return ((BookPageView) view.getChildAt(0)).getPageFactory().getCurrentPage2().getFirstLine().chapterStart;
+    }
+
+    @Test
+    public void pagesAcrossChaptersAndOpensAtProgress() throws Exception {
+        // the last page of chapter 1 turns on to chapter 2
+        openBook();
+        for (int i = 0; i < 40 && "c1".equals(view.getCurrentChapterId()); i++) {
+            assertTrue(pageText(), view.canFlipNext());
+            String before = pageText();
+            view.nextPage();
+            waitFor(() -> !pageText().equals(before));
+        }
+        assertEquals("c2", view.getCurrentChapterId());
+        assertTrue(pageText(), pageText().startsWith("Chapter 2"));
+
+        // a saved progress reopens at its paragraph while its chapter is still loading
+        newView();
+        view.openBook(catalog, new BookProgress("c2", 19, 0), readHelp);
+        waitFor(() -> view.isReady() && pageText().contains("Sentence 2."));
+        assertTrue(pageText(), firstParagraph() <= 19 && pageText().contains("Sentence 2.19 "));
+    }
+
+    @Test
+    public void turnsBackOverAPayPage() throws Exception {
+        catalog.add(1, new BookCatalogEntry("pay", "Chapter to buy"));
+        openBook();
+        view.jumpToChapterId("c2");
+        waitFor(() -> pageText().startsWith("Chapter 2"));
+        view.previousPage();
+        waitFor(() -> "pay".equals(chapterId()));
+        view.previousPage();
+        waitFor(() -> "c1".equals(chapterId()));
+        assertTrue(pageText(), pageText().contains("Sentence 1.40 "));
     }
 }

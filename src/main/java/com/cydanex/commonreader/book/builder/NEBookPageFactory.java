@@ -1183,12 +1183,14 @@ public class NEBookPageFactory implements IBookPageFactory {
                 need = loadChapter(entry, entryChapter);
             }
             if (need != null) {
-                // Only a placeholder chapter whose title matches the saved id reopens at the saved
-                // paragraph and character offset. Any other chapter opens at its start.
+                // A laid-out chapter whose title matches the saved id reopens at the saved paragraph
+                // and character offset; one still loading keeps them for when it is laid out.
                 if (need.isPlaceholder() && currentChapterId != null && currentChapterId.equals(need.getTitle())) {
                     jumpToChapter(need, currentChapterRef, currentChapterIndex, entryChapter);
                     resetBookmarkState();
                 } else {
+                    bookmarkParagraphIndex = currentChapterRef;
+                    bookmarkWordIndex = currentChapterIndex;
                     jumpToChapter(need, 0, 0, entryChapter);
                 }
                 i = 1;
@@ -3957,7 +3959,7 @@ public class NEBookPageFactory implements IBookPageFactory {
         }else{
           PrisTextChapter chapter = currentDoublePage.leftPage.getFirstChapter();
           try{
-            if(!currentDoublePage.leftPage.isFirstPage()){
+            if(!currentDoublePage.leftPage.isFirstPage() && currentDoublePage.leftPage.pageIndex > 0){
               nextDoublePage.leftPage.copyFrom(
             		  (PrisPageInfo)chapter.getPages()
             		  .get(currentDoublePage.leftPage.pageIndex - 1));
@@ -3995,7 +3997,8 @@ public class NEBookPageFactory implements IBookPageFactory {
 		PrisPageInfo prevPage = null;
 		if (info != null) {
 			PrisTextChapter chapter = info.getFirstChapter();
-			if (info.isFirstPage()) {
+			// a host's special page (a pay page) is its chapter's only page
+			if (info.isFirstPage() || info.pageIndex == 0) {
 				PrisTextChapter prevChapter = getAdjacentChapter(chapter, -1);
 				// Returns null at the start of the book. Chapters with no pages are treated as
 				// having no previous page.

@@ -240,7 +240,7 @@ public class PrisPageInfo {
 		// The chapter's end is its last paragraph index and that paragraph's last element index.
 		int lastTextLineIndex = lines.getLast().chapter.getParagraphCount() - 1;
 		int lastOffset = lines.getLast().chapter.getParagraph(lastTextLineIndex).getUnitTotal() - 1;
-		boolean chapterEndEnd = lines.getLast().chapterStart == lastTextLineIndex && lines.getLast().lineIndex == lastOffset;
+		boolean chapterEndEnd = lines.getLast().chapterStart == lastTextLineIndex && lines.getLast().startUnit == lastOffset;
 		return chapterEndEnd;
 	}
 	

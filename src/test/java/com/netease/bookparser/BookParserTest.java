@@ -143,10 +143,14 @@ public class BookParserTest {
         assertEquals(2, toc.size());
         assertEquals("第一章 春", toc.get(0).title);
         assertEquals("第二章 夏", toc.get(1).title);
-        PrisTextChapter chapter = parser.loadChapter(parser.getSpinePoints().get(0), null, null);
-        String text = text(chapter);
-        assertTrue(text, text.contains("春水初生，春林初盛。"));
-        assertTrue(text, text.contains("夏日的河水很暖。"));
+        for (int open = 0; open < 2; open++) {   // the second open reads the chapters from the cache
+            parser = BookParser.getFifthParser();
+            assertTrue(parser.open(file.getPath(), null, dsn, false, false, false));
+            PrisTextChapter chapter = parser.loadChapter(parser.getSpinePoints().get(0), null, null);
+            String text = text(chapter);
+            assertTrue(text, text.contains("春水初生，春林初盛。"));
+            assertTrue(text, text.contains("夏日的河水很暖。"));
+        }
     }
 
     @Test
@@ -173,8 +177,9 @@ public class BookParserTest {
     public void htmlGivesItsParagraphs() throws Exception {
         File html = folder.newFile("page.html");
         try (FileOutputStream out = new FileOutputStream(html)) {
-            out.write(("<html><head><title>A Walk</title></head><body><h2>Morning</h2>"
-                    + "<p>We left at dawn.</p><p>The road was empty.</p><script>var x = 1;</script></body></html>")
+            out.write(("<html><head><title>A Walk &amp; a Talk</title></head><body><h2>Morning</h2>"
+                    + "<p>We left at dawn.</p><p>The road was empty.</p><script>var x = 1;</script>"
+                    + "<p>Fish &amp; chips, 3 &lt; 4, &#x6625;&#22825;</p></body></html>")
                     .getBytes(StandardCharsets.UTF_8));
         }
         IParser parser = BookParser.getSeventhParser();
@@ -182,10 +187,11 @@ public class BookParserTest {
         assertTrue(parser.open(html.getPath(), null, "walk", false, false, false));
         PrisTextChapter chapter = parser.loadChapter(parser.getSpinePoints().get(0), null, null);
         assertNotNull(chapter);
-        assertEquals("A Walk", parser.getBook().getTitle());
+        assertEquals("A Walk & a Talk", parser.getBook().getTitle());
         String text = text(chapter);
         assertTrue(text, text.contains("We left at dawn."));
         assertTrue(text, text.contains("The road was empty."));
         assertFalse(text, text.contains("var x"));
+        assertTrue(text, text.contains("Fish & chips, 3 < 4, 春天"));
     }
 }

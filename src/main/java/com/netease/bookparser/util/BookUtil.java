@@ -77,6 +77,7 @@ public class BookUtil {
 				eachInforec.put("contenthref", structure.href);
 				eachInforec.put("chapterid", structure.chapterId);
 				eachInforec.put("size", structure.size);
+				eachInforec.put("length", structure.length);
 				tocObj.put(eachInforec);
 			}
 			tocInfoObj.put("toc", tocObj);
@@ -137,6 +138,7 @@ public class BookUtil {
 					point.title = tocPoint.optString("text");
 					point.href = tocPoint.optString("contenthref");
 					point.size = tocPoint.optInt("size");
+					point.length = tocPoint.optLong("length");
 					point.chapterId = tocPoint.optString("chapterid");
 					result.add(point);
 				}

@@ -121,12 +121,13 @@ public class HtmlReader implements NEHtmlReader {
     @Override
     public void onText(byte[] ch, int start, int length) {
         try {
-            // Only leading bytes 8 to 13 and 32 are trimmed, and trailing whitespace is kept. A
-            // run made only of these bytes is dropped. Bytes are signed, so multibyte UTF-8 bytes
-            // are negative and never match.
+            // Leading bytes 8 to 13 and 32 are trimmed where a paragraph or the title begins, and
+            // trailing whitespace is kept. A run made only of these bytes is then dropped. Bytes are
+            // signed, so multibyte UTF-8 bytes are negative and never match.
             int i = 0;
+            boolean atStart = this.inDirectTextMode ? this.book.getTitle() == null : this.textBuffer.length() == 0;
             // Skip leading whitespace bytes
-            while (i < length) {
+            while (atStart && i < length) {
                 switch (ch[start + i]) {
                     case 8:
                     case 9:
@@ -145,21 +146,20 @@ public class HtmlReader implements NEHtmlReader {
             start += i;
             length -= i;
             if (length > 0) {
-                // Each non-blank run replaces the title, so when there are several runs the last
-                // one wins.
-                if (this.inDirectTextMode) {
-                    this.book.setTitle(new String(ch, start, length, this.book.getEncoding()));
-                    return;
-                } else if (this.collecting) {
-                    this.hasText = true;
-                    this.textBuffer.append(new String(ch, start, length, this.book.getEncoding()));
-                    return;
-                } else {
-                    return;
-                }
+                addText(new String(ch, start, length, this.book.getEncoding()));
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    /** Runs of the title are joined into the book title; other text is kept while collecting. */
+    private void addText(String text) {
+        if (this.inDirectTextMode) {
+            this.book.setTitle(this.book.getTitle() == null ? text : this.book.getTitle() + text);
+        } else if (this.collecting) {
+            this.hasText = true;
+            this.textBuffer.append(text);
         }
     }
 
@@ -190,6 +190,9 @@ public class HtmlReader implements NEHtmlReader {
                 text = new char[0];
             }
             this.entityCache.put(entity, text);
+        }
+        if (text.length > 0) {
+            addText(new String(text));
         }
     }
 
@@ -292,6 +295,7 @@ public class HtmlReader implements NEHtmlReader {
                 return;
             case 4:
                 this.inDirectTextMode = true;
+                this.book.setTitle(null);
                 return;
             case 5:
                 startParagraph((byte) 0);

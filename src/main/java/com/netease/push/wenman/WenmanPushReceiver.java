@@ -79,8 +79,8 @@ public class WenmanPushReceiver extends WMPushMessageReceiver {
         UnityLog.logInfo(TAG, "onReceiveCommand: " + command);
 
         UnityPushCommand.Builder builder = UnityPushCommand.newBuilder().setPlatform("WenMan");
-        // Type codes are shared with XiaomiPushReceiver: 2021 register, 2022 unregister. The
-        // user-id branches set no type.
+        // Type codes are shared with XiaomiPushReceiver: 2021 register, 2022 unregister, 2027 and
+        // 2028 set and unset account.
         if ("register".equals(command.getCmd())) {
             builder.setType(2021);
             // An SDK result code of 0 maps to 200; any other code maps to 400.
@@ -120,6 +120,7 @@ public class WenmanPushReceiver extends WMPushMessageReceiver {
             String account = command.getResult();
             int resultCode = command.getResultCode();
             WMPushConstant pushConstant = WMPushConstant.INSTANCE;
+            builder.setType(2027);
             if (resultCode == 0) {
                 builder.setResultCode(200)
                         .setToast(context.getString(R.string.unitypush_set_account_success, account));
@@ -130,6 +131,7 @@ public class WenmanPushReceiver extends WMPushMessageReceiver {
         } else {
             WMPushConstant pushConstant = WMPushConstant.INSTANCE;
             if ("unset_user_id".equals(command.getCmd())) {
+                builder.setType(2028);
                 String account = command.getResult();
                 if (command.getResultCode() == 0) {
                     builder.setResultCode(200)

@@ -16,10 +16,10 @@ import java.util.regex.Pattern;
  */
 public class StompParser<T extends StompMessage> implements Parser<T> {
     /**
-     * Key and value stop at any colon or whitespace. "content-type: text/plain; charset=utf-8"
-     * yields value "text/plain;".
+     * The key stops at the first colon; key and value stop at whitespace, so "push-id:pe:2024:7"
+     * yields value "pe:2024:7" and "content-type: text/plain; charset=utf-8" yields "text/plain;".
      */
-    private static final Pattern HEADER_PATTERN = Pattern.compile("([^:\\s]+)\\s*:\\s*([^:\\s]+)");
+    private static final Pattern HEADER_PATTERN = Pattern.compile("([^:\\s]+)\\s*:\\s*(\\S+)");
 
     @Override
     public T parse(String message) {
@@ -71,6 +71,7 @@ public class StompParser<T extends StompMessage> implements Parser<T> {
         // handleHeaders
         boolean isBody = false;
         String subline;
+        String body = null;
         while (scanner.hasNextLine()) {
             subline = scanner.nextLine();
 
@@ -84,10 +85,11 @@ public class StompParser<T extends StompMessage> implements Parser<T> {
                     isBody = true;
                 }
             } else {
-                // body
-                replyBuilder.setBody(subline.replaceAll("\0", ""));
+                // body: its lines joined again
+                body = (body == null ? "" : body + "\n") + subline.replaceAll("\0", "");
             }
         }
+        replyBuilder.setBody(body);
 
         return (T) replyBuilder.build();
     }

@@ -120,19 +120,34 @@ public class WMPushServiceTest {
             assertEquals(1, stored.size());
             assertEquals("p-1", stored.get(0).getPushId());
 
-            // the app's receiver queues each broadcast for MessageHandlerService, which hands it on
-            shadowOf(Looper.getMainLooper()).idle();
-            MessageHandlerService handler = Robolectric.buildService(MessageHandlerService.class).create().get();
-            while (shadowOf(app).getNextStartedService() != null) {
-                handler.onHandleIntent(new Intent());
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-
+            deliver();
             assertEquals(1, appReceiver.notifications.size());
             assertEquals("u-9", appReceiver.notifications.get(0).getUnityPushId());
             assertEquals(1, appReceiver.commands.size());
             assertEquals(2021, appReceiver.commands.get(0).getType());
             assertEquals(200, appReceiver.commands.get(0).getResultCode());
+
+            // a push id holding colons is kept and acknowledged whole, a body of two lines read whole
+            serverSide[0].send("MESSAGE\ndestination:/topic/pris\nmessage-id:m-2\npush-id:pe:2024:7\n\n{\"unityPushId\":\n\"u-10\"}\0");
+            ack = next(frames, "ACK\n");
+            assertTrue(ack, ack.contains("push-id:pe:2024:7"));
+            assertEquals("pe:2024:7", new MessageIdDaoImpl(app).findAll().get(1).getPushId());
+
+            // set and remove a user id, then unregister: each result reaches the app under its type
+            service.bindTag("pris", "reader-7");
+            next(frames, "SUBSCRIBE\n");
+            service.unbindTag("pris", "reader-7");
+            next(frames, "UNSUBSCRIBE\n");
+            service.setAlias("pris");
+            next(frames, "UNSUBSCRIBE\n");
+            Thread.sleep(500);
+            deliver();
+            assertEquals("u-10", appReceiver.notifications.get(1).getUnityPushId());
+            List<Integer> types = new ArrayList<>();
+            for (UnityPushCommand command : appReceiver.commands) {
+                types.add(command.getType());
+            }
+            assertTrue(types.toString(), types.contains(2027) && types.contains(2028) && types.contains(2022) && !types.contains(0));
         } finally {
             controller.destroy();
             serverSide[0].close(1000, null);
@@ -140,6 +155,16 @@ public class WMPushServiceTest {
             WMPushConfig.INSTANCE.setServerUrl(null);
             server.shutdown();
         }
+    }
+
+    /** The app's receiver queues each broadcast for MessageHandlerService, which hands it on. */
+    private void deliver() {
+        shadowOf(Looper.getMainLooper()).idle();
+        MessageHandlerService handler = Robolectric.buildService(MessageHandlerService.class).create().get();
+        while (shadowOf(app).getNextStartedService() != null) {
+            handler.onHandleIntent(new Intent());
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The next frame the server got that starts with the command, waiting up to 10 s. */

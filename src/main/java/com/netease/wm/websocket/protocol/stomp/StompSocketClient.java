@@ -190,12 +190,16 @@ public class StompSocketClient extends SocketClient {
     }
 
     private String getDestination(StompMessage stompFrame) {
-        // Returns the first destination header, or "" when there is none.
+        return getHeader(stompFrame, "destination");
+    }
+
+    private String getHeader(StompMessage stompFrame, String key) {
+        // Returns the first header of the key, or "" when there is none.
         if (stompFrame == null || stompFrame.getHeaders() == null) {
             return "";
         }
         for (StompHeader header : stompFrame.getHeaders()) {
-            if (header.getKey().equals("destination")) {
+            if (header.getKey().equals(key)) {
                 return header.getValue();
             }
         }
@@ -237,7 +241,8 @@ public class StompSocketClient extends SocketClient {
     }
 
     private void notifyUnsubscribe(StompMessage message) {
-        String destination = getDestination(message);
+        // an UNSUBSCRIBE frame names its subscription by id, which is the destination it subscribed
+        String destination = getHeader(message, "id");
         if (statusListener != null) {
             statusListener.onUnsubscribed(destination);
         }

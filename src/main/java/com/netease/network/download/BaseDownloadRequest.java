@@ -85,7 +85,7 @@ public class BaseDownloadRequest<S> implements IDownloadRequest<S> {
                     body.close();
                 }
             }
-        }).subscribeOn(Schedulers.b())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<S>() {
                     @Override

@@ -65,7 +65,7 @@ public class PRISProtocolAPI {
         // The mid is added only when non-empty. Otherwise the request goes out with no mid
         // parameter.
         if (!TextUtils.isEmpty(mid)) {
-            result.addParameter("mid", mid);
+            result.addUrlParam("mid", mid);
         }
         return result;
     }
@@ -331,7 +331,7 @@ public class PRISProtocolAPI {
         result.addHeader("Content-Type", "application/atom+xml;type=entry");
         byte[] data = ATOMXMLCreator.createEntryEditXml(entryId, feedId, userAlias);
         result.setEntity(new ByteArrayEntity(data));
-        result.addParameter("op", "edit");
+        result.addUrlParam("op", "edit");
         return result;
     }
 
@@ -348,8 +348,8 @@ public class PRISProtocolAPI {
 
         // Delete carries no body. The entry id and op=del travel only as request parameters.
         PrisHttpRequest result = new PrisHttpRequest(url, THttpMethod.POST);
-        result.addParameter("id", entryId);
-        result.addParameter("op", "del");
+        result.addUrlParam("id", entryId);
+        result.addUrlParam("op", "del");
         return result;
     }
 
@@ -415,8 +415,8 @@ public class PRISProtocolAPI {
         // Unlike createEntryDeleteRequest, blog deletion sends both the id and op parameters and
         // an XML body.
         PrisHttpRequest result = new PrisHttpRequest(url, THttpMethod.POST);
-        result.addParameter("id", id);
-        result.addParameter("op", "del");
+        result.addUrlParam("id", id);
+        result.addUrlParam("op", "del");
         byte[] data = ATOMXMLCreator.createBlogXml(mblog);
         result.setEntity(new ByteArrayEntity(data));
         return result;
@@ -434,7 +434,7 @@ public class PRISProtocolAPI {
         PrisHttpRequest result = new PrisHttpRequest(uri);
         result.addHeader("Accept", "*/*");
         result.addHeader("Cache-Control", "no-cache");
-        result.addParameter("username", account);
+        result.addUrlParam("username", account);
         return result;
 
     }
@@ -549,7 +549,7 @@ public class PRISProtocolAPI {
         // 生成随机数
         String rand = String.valueOf(randomBuffer.append(currentMillis)
                 .append(random.nextInt()).toString());
-        result.addParameter("rand", rand);
+        result.addUrlParam("rand", rand);
         return result;
     }
 
@@ -557,7 +557,7 @@ public class PRISProtocolAPI {
         PrisHttpRequest request = new PrisHttpRequest("/getMessage2.atom");
         // msgid is sent only when a previous id is known. A null id requests without it.
         if (oldVersion != null) {
-            request.addParameter("msgid", oldVersion);
+            request.addUrlParam("msgid", oldVersion);
         }
         return request;
     }
@@ -568,11 +568,11 @@ public class PRISProtocolAPI {
         // unlike in createMidRequest.
         String id = PhoneUtil.getDeviceId(ContextUtil.getContext());
         if (id != null) {
-            request.addParameter("id", id);
+            request.addUrlParam("id", id);
         }
         final String mid = Util.getMid(ContextUtil.getContext());
         if (mid != null) {
-            request.addParameter("mid", mid);
+            request.addUrlParam("mid", mid);
         }
         return request;
     }
@@ -588,17 +588,17 @@ public class PRISProtocolAPI {
         String base = PRISConfig.getShareUrl();
         if (base != null && url != null) {
             request = new PrisHttpRequest(base);
-            request.addParameter("sourceid", url);
+            request.addUrlParam("sourceid", url);
             // utm_source is derived from the weibo account type. utm_medium is always "social".
-            request.addParameter("utm_source",
+            request.addUrlParam("utm_source",
                     TableClassColumns.WeiboAccountColumn.getSourceName(weiboType));
-            request.addParameter("utm_medium", "social");
+            request.addUrlParam("utm_medium", "social");
             // nurl and ourl are sent only when requested, and always with the value "1".
             if (needShortUrl) {
-                request.addParameter("nurl", "1");
+                request.addUrlParam("nurl", "1");
             }
             if (needSourceUrl) {
-                request.addParameter("ourl", "1");
+                request.addUrlParam("ourl", "1");
             }
         }
         return request;
@@ -610,15 +610,15 @@ public class PRISProtocolAPI {
         String base = PRISConfig.getShareUrl();
         if (base != null && articleId != null) {
             request = new PrisHttpRequest(base);
-            request.addParameter("articleid", articleId);
-            request.addParameter("utm_source",
+            request.addUrlParam("articleid", articleId);
+            request.addUrlParam("utm_source",
                     TableClassColumns.WeiboAccountColumn.getSourceName(weiboType));
-            request.addParameter("utm_medium", "social");
+            request.addUrlParam("utm_medium", "social");
             if (needShortUrl) {
-                request.addParameter("nurl", "1");
+                request.addUrlParam("nurl", "1");
             }
             if (needSourceUrl) {
-                request.addParameter("ourl", "1");
+                request.addUrlParam("ourl", "1");
             }
         }
         return request;
@@ -630,15 +630,15 @@ public class PRISProtocolAPI {
         String base = PRISConfig.getShareUrl();
         if (base != null && baoyueId != null) {
             request = new PrisHttpRequest(base);
-            request.addParameter("baoyueId", baoyueId);
-            request.addParameter("utm_source",
+            request.addUrlParam("baoyueId", baoyueId);
+            request.addUrlParam("utm_source",
                     TableClassColumns.WeiboAccountColumn.getSourceName(weiboType));
-            request.addParameter("utm_medium", "social");
+            request.addUrlParam("utm_medium", "social");
             if (needShortUrl) {
-                request.addParameter("nurl", "1");
+                request.addUrlParam("nurl", "1");
             }
             if (needSourceUrl) {
-                request.addParameter("ourl", "1");
+                request.addUrlParam("ourl", "1");
             }
         }
         return request;
@@ -650,15 +650,15 @@ public class PRISProtocolAPI {
         String base = PRISConfig.getShareUrl();
         if (base != null && url != null) {
             request = new PrisHttpRequest(base);
-            request.addParameter("url", url);
-            request.addParameter("utm_source",
+            request.addUrlParam("url", url);
+            request.addUrlParam("utm_source",
                     TableClassColumns.WeiboAccountColumn.getSourceName(weiboType));
-            request.addParameter("utm_medium", "social");
+            request.addUrlParam("utm_medium", "social");
             if (needShortUrl) {
-                request.addParameter("nurl", "1");
+                request.addUrlParam("nurl", "1");
             }
             if (needSourceUrl) {
-                request.addParameter("ourl", "1");
+                request.addUrlParam("ourl", "1");
             }
         }
         return request;

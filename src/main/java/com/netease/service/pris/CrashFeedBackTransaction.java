@@ -68,7 +68,7 @@ public class CrashFeedBackTransaction extends AsyncTransaction {
             if( !TextUtils.isEmpty(content) ){
                 THttpRequest req = PRISProtocolAPI.createFeedbackRequest(41002L, 
                         31001L, category, title, content, null);
-                submitRequest(req);
+                sendResult(req);
             }
             else
             {

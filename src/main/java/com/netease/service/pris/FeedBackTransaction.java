@@ -121,7 +121,7 @@ public class FeedBackTransaction extends AsyncTransaction {
                     productId, 11001L, category,
                     title, content, fileId);
         }
-        submitRequest(request);
+        sendResult(request);
     }
     
     public static void logDeviceInfo(){

@@ -201,7 +201,7 @@ public class PRISBaoYueTransaction extends PRISBaseTransaction
                 break;
         }
         if( request != null )
-            submitRequest(request);
+            sendResult(request);
         else
         {
             notifyError(0,null);

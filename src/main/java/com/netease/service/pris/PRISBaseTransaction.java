@@ -99,7 +99,7 @@ public abstract class PRISBaseTransaction extends AsyncTransaction implements IP
         if (result != null && (result instanceof THttpRequest)) {
             THttpRequest request = (THttpRequest) result;
             request.setRequestType(requestType);
-            request.setListener(nioListener);
+            request.setNioListener(nioListener);
             request.setPriority(getPriority());
             request.setGroup(getGroup());
             this.httpRequest = request;

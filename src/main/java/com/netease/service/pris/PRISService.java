@@ -763,20 +763,20 @@ public class PRISService
 
     public int loadNotification( final TransactionListener listener, boolean pushEnabled )
    {
-       PRISTransactionNotification trans = PRISTransactionNotification.newFetchAll( pushEnabled );
+       PRISBaseTransaction trans = PRISTransactionNotification.newFetchAll( pushEnabled );
        return execute(trans, listener);
    }
 
     public int loadNotificationByKey( final TransactionListener listener,String name)
    {
-       PRISTransactionNotification trans = PRISTransactionNotification.applyConfigJson(name);
+       PRISBaseTransaction trans = PRISTransactionNotification.applyConfigJson(name);
        return execute(trans, listener);
    }
 
 
     public int loadNotificationEnabled( final TransactionListener listener,String name)
    {
-       PRISTransactionNotification trans = PRISTransactionNotification.newForPush(name,true);
+       PRISBaseTransaction trans = PRISTransactionNotification.newForPush(name,true);
        return execute(trans, listener);
    }
 
@@ -1031,12 +1031,12 @@ public class PRISService
     }
 
     public int loadBooks(TransactionListener listener, String[] names) {
-        AsyncTransaction fetchBooks= PRISTransactionBook.createBookArray(getAccountId(), getToken(), names);        
+        AsyncTransaction fetchBooks= PRISTransactionBook.createBookUpdate(getAccountId(), getToken(), names);        
         return execute(fetchBooks, listener);
     }
 
     public int loadBooksByIds(TransactionListener listener, String[] ids) {
-        AsyncTransaction ids2 = PRISTransactionBook.createBookIdArray(getAccountId(),getToken(),ids);
+        AsyncTransaction ids2 = PRISTransactionBook.createBookList(getAccountId(),getToken(),ids);
         return execute(ids2, listener);
     }
 
@@ -1303,52 +1303,52 @@ public class PRISService
     }
 
     public int loadNewCenterFirst(TransactionListener l){
-        PRISNewCenterTransaction trans=PRISNewCenterTransaction.createNewCenterFirst();
+        PRISNewCenterTransaction trans=PRISNewCenterTransaction.createCenter();
         return execute(trans,l);
     }
 
     public int loadCenterNode(TransactionListener l,CenterNode node,String cursor,boolean getIcon){
-        PRISNewCenterTransaction trans=PRISNewCenterTransaction.createNode(node,cursor, getIcon);
+        PRISNewCenterTransaction trans=PRISNewCenterTransaction.createNodeBooks(node,cursor, getIcon);
         return execute(trans,l);
     }
 
     public int loadCenterNodeSimple(TransactionListener l,CenterNode node,String cursor){
-        PRISNewCenterTransaction trans=PRISNewCenterTransaction.createNodeSimple(node,cursor);
+        PRISNewCenterTransaction trans=PRISNewCenterTransaction.createMoreBooks(node,cursor);
         return execute(trans,l);
     }
 
     public int loadCenterByType(TransactionListener l,String cursor,int type){
-        PRISNewCenterTransaction trans=PRISNewCenterTransaction.createByType(cursor,type);
+        PRISNewCenterTransaction trans=PRISNewCenterTransaction.createAllBooks(cursor,type);
         return execute(trans,l);
     }
 
     public int loadCenterByName(TransactionListener l,String name){
-        PRISNewCenterTransaction trans=PRISNewCenterTransaction.createByName(name);
+        PRISNewCenterTransaction trans=PRISNewCenterTransaction.createMore(name);
         return execute(trans,l);
     }
 
     public int loadCenterByIdentifier(TransactionListener l,String identifier){
-        PRISNewCenterTransaction trans=PRISNewCenterTransaction.createByIdentifier(identifier);
+        PRISNewCenterTransaction trans=PRISNewCenterTransaction.createNewBook(identifier);
         return execute(trans,l);
     }
 
     public int loadCenterByKey(TransactionListener l,String key){
-        PRISNewCenterTransaction trans=PRISNewCenterTransaction.createByKey(key);
+        PRISNewCenterTransaction trans=PRISNewCenterTransaction.createNewRank(key);
         return execute(trans,l);
     }
 
     public int loadCenterByTag(TransactionListener l,String tag){
-        PRISNewCenterTransaction trans=PRISNewCenterTransaction.createByTag(tag);
+        PRISNewCenterTransaction trans=PRISNewCenterTransaction.createPaidRank(tag);
         return execute(trans,l);
     }
 
     public int loadCenterByCode(TransactionListener l,String code){
-        PRISNewCenterTransaction trans=PRISNewCenterTransaction.createByCode(code);
+        PRISNewCenterTransaction trans=PRISNewCenterTransaction.createActivityExpired(code);
         return execute(trans,l);
     }
 
     public int loadCenterByTitle(TransactionListener l,String title){
-        PRISNewCenterTransaction trans=PRISNewCenterTransaction.createByTitle(title);
+        PRISNewCenterTransaction trans=PRISNewCenterTransaction.createActivity(title);
         return execute(trans,l);
     }
 

@@ -636,7 +636,7 @@ public class PRISTransactionResource extends PRISBaseTransaction implements Tran
     	r.setConnectTimeout(getType());
     	r.setRetryLimit(getGroup());
     	
-		submitRequest(r);
+		sendResult(r);
     }
     
     @Override

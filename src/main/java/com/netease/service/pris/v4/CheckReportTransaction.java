@@ -73,7 +73,7 @@ public class CheckReportTransaction extends AsyncTransaction{
                 
                 // If writing failed, the body holds only what was written before the failure,
                 // possibly nothing.
-                request.setHttpEntity(new ByteArrayEntity (buffer.toByteArray()));
+                request.setEntity(new ByteArrayEntity (buffer.toByteArray()));
                 sendResult(request);
                 // finish runs right after sendRequest and does not wait for the response
                 // callbacks.

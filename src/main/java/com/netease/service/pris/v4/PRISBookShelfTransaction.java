@@ -96,7 +96,7 @@ public class PRISBookShelfTransaction extends PSocialBaseTransaction {
                             j.put("recFlag", item.getRecFlag());
                             jArray.put(j);
                         }
-                        request.setHttpEntity(new ByteArrayEntity(jArray.toString().getBytes()));
+                        request.setEntity(new ByteArrayEntity(jArray.toString().getBytes()));
                     } catch (Exception e) {
                         e.printStackTrace();
                         notifyError(0, null);
@@ -114,7 +114,7 @@ public class PRISBookShelfTransaction extends PSocialBaseTransaction {
                             j.put("time", (book == null ? "0" : book.getLocalUpdateTime()));
                             jArray.put(j);
                         }
-                        request.setHttpEntity(new ByteArrayEntity(jArray.toString().getBytes()));
+                        request.setEntity(new ByteArrayEntity(jArray.toString().getBytes()));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -122,13 +122,13 @@ public class PRISBookShelfTransaction extends PSocialBaseTransaction {
                 break;
             case 4002:
                 request = new PrisHttpRequest(url);
-                request.addParameter("id", bookId);
+                request.addUrlParam("id", bookId);
                 break;
             case 4003:
                 request = new PrisHttpRequest(url);
                 request.setMethod(THttpMethod.POST);
                 Gson gson = new Gson();
-                request.setHttpEntity(new ByteArrayEntity(gson.a(deleteIds).toString().getBytes()));
+                request.setEntity(new ByteArrayEntity(gson.a(deleteIds).toString().getBytes()));
                 break;
             // 4004 and 4005 work only on local data. They send no request and finish after
             // notifying.

@@ -107,11 +107,11 @@ public class PRISNewCenterTransaction extends PSocialBaseTransaction {
 	    if(getType()==3000){
 	       	String genderCenter = PrefConfig.getGenderSelectResult();
         	if(!TextUtils.isEmpty(genderCenter)){
-        		request.addParam("gender", genderCenter);
+        		request.addUrlParam("gender", genderCenter);
         	}
 		}
 	    if (categoryOnly == 1) {
-	    	request.addParam("categoryOnly", "1");
+	    	request.addUrlParam("categoryOnly", "1");
 	    }
 
 		sendResult(request);

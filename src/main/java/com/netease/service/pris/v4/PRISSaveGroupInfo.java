@@ -126,9 +126,9 @@ public class PRISSaveGroupInfo extends PRISBaseTransaction{
       // entries, the transaction finishes and the updated flag is left as it was.
       if(groups.length() > 0){
           PrisHttpRequest request = new PrisHttpRequest("/saveGroup.atom", THttpMethod.POST);
-          request.addParameter("range", category.getRange());
-          request.addParameter("seq", "1");
-          request.setHttpEntity(new ByteArrayEntity (json.toString().getBytes()));
+          request.addUrlParam("range", category.getRange());
+          request.addUrlParam("seq", "1");
+          request.setEntity(new ByteArrayEntity (json.toString().getBytes()));
           sendResult(request);
       }else{
           release();

@@ -48,9 +48,9 @@ public class PRISTransactionSummary extends PRISBaseTransaction
             THttpRequest request = PRISProtocolAPI.createSummaryRequest(null, null);
             // Books ask for the fixed range "allbook" instead of the category's own range.
             if (category == DataCategory.Book)
-                request.addParameter("range", "allbook");
+                request.addUrlParam("range", "allbook");
             else
-                request.addParameter("range", category.getRange());
+                request.addUrlParam("range", category.getRange());
             sendResult(request);
         }else
             PRISService.getInstance().runOffline(this);

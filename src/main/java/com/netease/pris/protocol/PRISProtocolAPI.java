@@ -511,13 +511,12 @@ public class PRISProtocolAPI {
     }
 
     /**
-     * The host is picked from the protocol constants by the test-server switch, not from
+     * The host is the protocol constants' server (chosen by the test-server switch), not
      * PRISConfig's book base URL.
      */
     public static PrisHttpRequest createTokenRequest(final String bookId,
             final String username, final String token) {
-        String url = Util.isTestServer() ? PRISProtocolconstant.TEST_SERVER_URL
-                : PRISProtocolconstant.SERVER_URL;
+        String url = PRISProtocolconstant.SERVER_URL;
 
         String finalUrl = url + "/getToken.atom";
 

@@ -24,6 +24,24 @@ public class PRISProtocolconstant {
     public static String easyreadSecureUrl = Util.isDebugSwitchOne() ? "http://test.api.example"
             : "https://api.example";
 
+    /**
+     * The same two servers under the names other callers use; setServerUrl keeps them in step.
+     */
+    public static String SERVER_URL = easyreadUrl;
+
+    public static String SECURE_BASE_URL = easyreadSecureUrl;
+
+    public static final ProtocolVersion HTTP_VERSION = protocolHttp11;
+
+    /**
+     * A base address sent by the server (getServiceUrl.atom) replaces both servers; the secure one
+     * is its https form.
+     */
+    public static void setServerUrl(String url) {
+        easyreadUrl = SERVER_URL = url;
+        easyreadSecureUrl = SECURE_BASE_URL = url.replace("http://", "https://");
+    }
+
     public static String yueduUrl = Util.isDebugSwitchOne() ? "http://test4.site.example"
             : "http://site.example";
 
@@ -50,4 +68,10 @@ public class PRISProtocolconstant {
      */
     public static String sourceUrl = Util.isDebugSwitchOne() ? "http://testm.site.example/source/"
             : "http://site.example/source/";
+
+    public static String PRIS_YUEDU_GO_CHECKIN = dailySignUrl;
+
+    public static String PRIS_YUEDU_RED_PACKET = hongbaoUrl;
+
+    public static String PRIS_YUEDU_RED_PACKET_EXCHANGE = exchangeUrl;
 }

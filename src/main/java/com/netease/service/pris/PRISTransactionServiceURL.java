@@ -64,7 +64,7 @@ public class PRISTransactionServiceURL extends PRISBaseTransaction {
 		case 0:
 			if(mode == 2){
 				request = new PrisHttpRequest(
-						PRISProtocolconstant.secureBaseUrl+"/getServiceUrl.atom");
+						PRISProtocolconstant.easyreadSecureUrl+"/getServiceUrl.atom");
 			}else{
 				request = new PrisHttpRequest(
 						"/getServiceUrl.atom");
@@ -86,8 +86,7 @@ public class PRISTransactionServiceURL extends PRISBaseTransaction {
 			String serviceUrl = document.feedMetadata.getAttribute("base");
 			if (!TextUtils.isEmpty(serviceUrl)) {
 				if (URLUtil.isNetworkUrl(serviceUrl)) {
-					PRISProtocolconstant.baseUrl = serviceUrl;
-					PRISProtocolconstant.secureBaseUrl = PRISProtocolconstant.baseUrl.replace("http://", "https://");
+					PRISProtocolconstant.setServerUrl(serviceUrl);
 				}
 			}
 			

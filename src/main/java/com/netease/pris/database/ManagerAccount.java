@@ -132,7 +132,7 @@ public class ManagerAccount {
         if (context == null) {
             return;
         }
-        Cursor cursor = context.getContentResolver().query(TableClassColumns.AccountColumn.accountauthorUri,
+        Cursor cursor = context.getContentResolver().query(TableClassColumns.AccountColumn.accountUri,
                 accountColumns,
                 "main=1 AND name <> '" + PRISProtocolAPI.defaultUserName
                         + "'", null, null);
@@ -160,7 +160,7 @@ public class ManagerAccount {
         if (context == null) {
             return account;
         }
-        Cursor cursor = context.getContentResolver().query(TableClassColumns.AccountColumn.accountauthorUri,
+        Cursor cursor = context.getContentResolver().query(TableClassColumns.AccountColumn.accountUri,
                 accountColumns,
                 "a_type=-1",
                 null, null);
@@ -185,7 +185,7 @@ public class ManagerAccount {
         if (context == null) {
             return false;
         }
-        Cursor cursor = context.getContentResolver().query(TableClassColumns.AccountColumn.accountauthorUri,
+        Cursor cursor = context.getContentResolver().query(TableClassColumns.AccountColumn.accountUri,
                 accountColumns,
                 "a_type=-1",
                 null, null);
@@ -214,7 +214,7 @@ public class ManagerAccount {
         ContentValues values = new ContentValues();
         values.put("main", 1);
         
-        context.getContentResolver().update(TableClassColumns.AccountColumn.accountauthorUri, values,
+        context.getContentResolver().update(TableClassColumns.AccountColumn.accountUri, values,
                 "name =?",
                 new String[] {
                     account.getName()
@@ -246,7 +246,7 @@ public class ManagerAccount {
         String result = null;
         try {
             Cursor cursor = context.getContentResolver().query(
-                    TableClassColumns.AccountColumn.accountauthorUri, accountColumns,
+                    TableClassColumns.AccountColumn.accountUri, accountColumns,
                     "main=1 AND name <> '" + PRISProtocolAPI.defaultUserName
                             + "'", null, null);
 
@@ -299,7 +299,7 @@ public class ManagerAccount {
         int result = -2;
         try {
             Cursor cursor = context.getContentResolver().query(
-                    TableClassColumns.AccountColumn.accountauthorUri, accountColumns,
+                    TableClassColumns.AccountColumn.accountUri, accountColumns,
                     "main=1 AND name <> '" + PRISProtocolAPI.defaultUserName
                             + "'", null, null);
 
@@ -381,7 +381,7 @@ public class ManagerAccount {
         }
         ContentValues values = new ContentValues();
         values.put("nickname", nickname);
-        context.getContentResolver().update(TableClassColumns.AccountColumn.accountauthorUri, values,
+        context.getContentResolver().update(TableClassColumns.AccountColumn.accountUri, values,
                 "name=?",
                 new String[] {currentAccount.name});
     }
@@ -418,13 +418,13 @@ public class ManagerAccount {
         }
         ContentValues values = new ContentValues();
         values.put("main", 0);
-        context.getContentResolver().update(TableClassColumns.AccountColumn.accountauthorUri, values, null,
+        context.getContentResolver().update(TableClassColumns.AccountColumn.accountUri, values, null,
                 null);
     }
 
     public static int getAccountCount() {
         Context context = ContextUtil.getContext();
-        Cursor cursor = context.getContentResolver().query(TableClassColumns.AccountColumn.accountauthorUri,
+        Cursor cursor = context.getContentResolver().query(TableClassColumns.AccountColumn.accountUri,
                 new String[] {}, null, null, null);
         int ret = 0;
 
@@ -452,7 +452,7 @@ public class ManagerAccount {
             };
         }
         ContentResolver resolver = ContextUtil.getContext().getContentResolver();
-        Cursor cursor = resolver.query(TableClassColumns.AccountColumn.accountauthorUri, projection,
+        Cursor cursor = resolver.query(TableClassColumns.AccountColumn.accountUri, projection,
                 "a_type=" + type 
                 + " AND name <> '" + PRISProtocolAPI.defaultUserName
                 + "'"
@@ -499,7 +499,7 @@ public class ManagerAccount {
             currentAccount.name = userInfo.getAccountId();
             args.put("name", currentAccount.name);
         }
-        context.getContentResolver().update(TableClassColumns.AccountColumn.accountauthorUri, args,
+        context.getContentResolver().update(TableClassColumns.AccountColumn.accountUri, args,
                 "name=?",
                 new String[] {accountName});
     }
@@ -590,7 +590,7 @@ public class ManagerAccount {
         // Updates the row when the name already exists and inserts otherwise. Success means at
         // least one row updated, or an insert returning an id of 0 or more.
         if (hasAccount(context, name)) {
-            int res = context.getContentResolver().update(TableClassColumns.AccountColumn.accountauthorUri,
+            int res = context.getContentResolver().update(TableClassColumns.AccountColumn.accountUri,
                     values, "name =?", new String[] {
                         name
                     }
@@ -600,7 +600,7 @@ public class ManagerAccount {
             }
 
         } else {
-            Uri uri = context.getContentResolver().insert(TableClassColumns.AccountColumn.accountauthorUri,
+            Uri uri = context.getContentResolver().insert(TableClassColumns.AccountColumn.accountUri,
                     values);
 
             if (uri != null) {
@@ -639,7 +639,7 @@ public class ManagerAccount {
         String where = "name = ? ";
         ContentValues values = new ContentValues();
         values.put("first_login", isFirstLogin ? 0 : 1);
-        context.getContentResolver().update(TableClassColumns.AccountColumn.accountauthorUri, values, where,
+        context.getContentResolver().update(TableClassColumns.AccountColumn.accountUri, values, where,
                 new String[] {
                     name
                 });
@@ -652,7 +652,7 @@ public class ManagerAccount {
         if (context == null || TextUtils.isEmpty(name)) {
             return false;
         }
-        Cursor cursor = context.getContentResolver().query(TableClassColumns.AccountColumn.accountauthorUri,
+        Cursor cursor = context.getContentResolver().query(TableClassColumns.AccountColumn.accountUri,
                 accountColumns,
                 "name =?",
                 new String[] {

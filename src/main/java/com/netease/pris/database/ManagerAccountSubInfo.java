@@ -41,7 +41,7 @@ public class ManagerAccountSubInfo {
         contentValues.put("u_time", dataSub.getLastUpdateTime());
         contentValues.put("last_read_ids", ids.toString());
         context.getContentResolver()
-                .insert(TableClassColumns.TableAccountSubInfo.CONTENT_URI, contentValues);
+                .insert(TableClassColumns.TableAccountSubInfo.accountSubInfoUri, contentValues);
     }
 
 }

@@ -1022,7 +1022,7 @@ public class DataCenter {
 	private void initAccountSubInfo(Context context, String username) {
 		String[] projection = new String[] { "category", "r_time", "u_time", "last_read_ids" };
 		Cursor cur = context.getContentResolver().query(
-				TableClassColumns.TableAccountSubInfo.CONTENT_URI, projection,
+				TableClassColumns.TableAccountSubInfo.accountSubInfoUri, projection,
 				"account=?",
 				new String[] { username }, null);
 		if (cur != null) {

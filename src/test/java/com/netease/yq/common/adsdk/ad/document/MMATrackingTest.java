@@ -28,6 +28,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import java.util.concurrent.atomic.AtomicInteger;
+import okhttp3.mockwebserver.SocketPolicy;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -39,6 +41,7 @@ import org.robolectric.Shadows;
 @RunWith(RobolectricTestRunner.class)
 public class MMATrackingTest {
     private MockWebServer server;
+    private final AtomicInteger clicks = new AtomicInteger();
 
     @Before
     public void setUp() throws Exception {
@@ -57,6 +60,11 @@ public class MMATrackingTest {
                             + "\"action\":1,\"action_params\":{\"link_url\":\"https://landing.example/x\"},"
                             + "\"monitor\":\"lofter\",\"monitorShowUrl\":\"" + base + show + "\","
                             + "\"monitorClickUrl\":\"" + base + click + "\"}]}]");
+                }
+                if (path.startsWith("/track/click") && clicks.getAndIncrement() == 0) {
+                    // the first click's connection drops in the middle of its answer
+                    return new MockResponse().setBody(new String(new char[4096]).replace('\0', 'x'))
+                            .setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY);
                 }
                 if (path.startsWith("/track/")) {
                     return new MockResponse().setBody("ok");
@@ -127,5 +135,8 @@ public class MMATrackingTest {
         assertEquals("/track/click", clicked.getRequestUrl().encodedPath());
         assertEquals("12", clicked.getRequestUrl().queryParameter("x"));
         assertEquals("34", clicked.getRequestUrl().queryParameter("y"));
+        RecordedRequest retried = nextTrackRequest();
+        assertNotNull("dropped click monitor not retried", retried);
+        assertEquals("/track/click", retried.getRequestUrl().encodedPath());
     }
 }

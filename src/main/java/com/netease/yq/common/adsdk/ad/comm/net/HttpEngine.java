@@ -57,7 +57,7 @@ public class HttpEngine {
 
     /**
      * Sends the request and returns its body; a status of 400 and up is a server error. The status,
-     * body and headers are also handed to the callback.
+     * body and headers are also handed to the callback, and -1 when the request fails.
      */
     public InputStream request(HttpRequestData data, AbstractAdRequester.OnResponseCallback callback)
             throws NetworkErrorException, NetworkTimeoutException, ServerErrorException {
@@ -85,9 +85,15 @@ public class HttpEngine {
             boolean cached = (requestOptions & HttpRequestData.OPTION_CACHE) != 0
                     && AdImgCache.saveAd(bytes, Tools.md5Digest(data.getUrl()));
             return new ExtByteArrayInputStream(bytes, cached);
-        } catch (InterruptedIOException e) {
-            throw new NetworkTimeoutException(data.getUrl(), e);
         } catch (IOException e) {
+            // a request that got no answer reports the status -1, on which a monitor is retried
+            statusCode = -1;
+            if (callback != null) {
+                callback.onResponse(-1, null, new HashMap<String, String>());
+            }
+            if (e instanceof InterruptedIOException) {
+                throw new NetworkTimeoutException(data.getUrl(), e);
+            }
             throw new NetworkErrorException(data.getUrl(), e);
         }
     }

@@ -456,7 +456,7 @@ public class MBlogBindActivity extends ActivityEx {
         @Override
         public void onErrorResult(int requestType, int statusCode,
                 ErrDescrip desc) {
-            final String msg = getResources().getString(R.string.user_setting_weibo_failture_text) + ": " + desc.description;
+            final String msg = getResources().getString(R.string.user_setting_weibo_failture_text) + ": " + desc.message;
             ToastUtils.showText(MBlogBindActivity.this, msg);
             CookieManager.getInstance().removeAllCookie();
             finish();

@@ -26,8 +26,8 @@ import com.netease.pris.activity.view.FlingLinearLayout;
 import com.netease.pris.activity.view.RightDirectionListener;
 import com.netease.pris.activity.view.UrlImageView;
 import com.netease.pris.atom.data.UIPushMessage;
-import com.netease.pris.msgcenter.MessageCenter;
-import com.netease.pris.msgcenter.MessageDbHelper;
+import com.netease.pris.msgcenter.MsgCenter;
+import com.netease.pris.msgcenter.MsgManager;
 import com.netease.pris.util.TaskUtils;
 
 import java.util.Date;
@@ -66,14 +66,14 @@ public class MsgCenterActivity extends BaseActivity implements View.OnClickListe
 
     private AsyncTask<Void, Void, Void> clearTask;
 
-    private MessageCenter.MessageListener messageListener = new MessageCenter.MessageListener() {
+    private MsgCenter.OnMsgPushListener messageListener = new MsgCenter.OnMsgPushListener() {
 
         @Override
-        public void onMessageEvent(MessageCenter.MessageEvent event) {
+        public void onPushInfoChanged(MsgCenter.PushInfo event) {
 
             if (event.type == 0) {
-                if (event.state == 1) {
-                    MessageCenter.getInstance().notifyChange(-1, 2);
+                if (event.hasFanshu == 1) {
+                    MsgCenter.getInstance().postInfo(-1, 2);
                 }
             }
         }
@@ -261,8 +261,8 @@ public class MsgCenterActivity extends BaseActivity implements View.OnClickListe
             try {
                 // The result is also stored in the activity's cursor field. showListIfData and
                 // onNewIntent read that field. A failed query is only logged.
-                cursor = MessageDbHelper
-                        .queryAllMessages(context);
+                cursor = MsgManager
+                        .queryVisibleMessages(context);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -371,9 +371,9 @@ public class MsgCenterActivity extends BaseActivity implements View.OnClickListe
                 boolean isBonus = intent.getBooleanExtra(
                         "bonus_message", false);
                 if (isBonus) {
-                    cursor = MessageDbHelper.queryLatestBonusMessage(this);
+                    cursor = MsgManager.queryBonusMessage(this);
                 } else {
-                    cursor = MessageDbHelper.queryLatestMessage(this);
+                    cursor = MsgManager.queryLatestUnread(this);
                 }
                 try {
                     if (cursor != null && cursor.getCount() > 0) {
@@ -420,7 +420,7 @@ public class MsgCenterActivity extends BaseActivity implements View.OnClickListe
         // The listener added here is removed in onDestroy.
         loadTask = new CursorLoadTask(this);
         loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        MessageCenter.getInstance().addListener(messageListener);
+        MsgCenter.getInstance().addPushListener(messageListener);
     }
 
     /**
@@ -479,7 +479,7 @@ public class MsgCenterActivity extends BaseActivity implements View.OnClickListe
             adapter.changeCursor(null);
             adapter = null;
         }
-        MessageCenter.getInstance().removeListener(messageListener);
+        MsgCenter.getInstance().removePushListener(messageListener);
         TaskUtils.cancel(clearTask);
         dismissWaitingDialog();
     }
@@ -507,7 +507,7 @@ public class MsgCenterActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             protected Void doInBackground(Void... params) {
-                MessageDbHelper
+                MsgManager
                         .deleteMessages(MsgCenterActivity.this, null);
                 return null;
             }

@@ -256,7 +256,7 @@ public class PrisWXEntryActivity extends ActivityEx {
             // A failure of either the token or the login request shows the service's description
             // and ends the activity.
             msg = PrisWXEntryActivity.this.getResources().getString(R.string.user_setting_weibo_failture_text)
-                    + ": " + descr.description;
+                    + ": " + descr.message;
 
             ToastUtils.showToast(PrisWXEntryActivity.this, msg);
             PrisWXEntryActivity.this.finish();

@@ -60,7 +60,7 @@ import com.netease.pris.book.model.BookMark;
 import com.netease.pris.book.model.BookSession;
 import com.netease.pris.book.model.MimeType;
 import com.netease.pris.message.MessageSender;
-import com.netease.pris.msgcenter.MsgCenterManager;
+import com.netease.pris.msgcenter.MsgCenter;
 import com.netease.pris.offline.OfflineCallback;
 import com.netease.pris.protocol.ProtocolUrls;
 import com.netease.pris.share.ShareManager;
@@ -81,7 +81,7 @@ import pl.droidsonroids.gif.GifImageView;
 
 public class ReadBookActivity extends BaseActivity implements View.OnClickListener,
 		BookFollowAuthorView.AuthorFollowListener, ReadRelativeLayout.ReadLayoutListener,
-		MsgCenterManager.MsgCenterListener {
+		MsgCenter.MsgCenterListener {
 
 	/**
 	 * Sleep timer for speech playback. When it runs out, speech is paused and the timer is reset,

@@ -137,7 +137,7 @@ public class SinaWeiBoBinderActivity extends ActivityEx {
             case 4100:
             case 4099:
                 String teaxt = getResources().getString(R.string.user_setting_weibo_failture_text)
-                        + ": " + errDescrip.description;
+                        + ": " + errDescrip.message;
                 ToastUtils.showText(SinaWeiBoBinderActivity.this, teaxt);
                 finish();
                 break;

@@ -44,7 +44,7 @@ public class YoudaoReaderBinderActivity extends ActivityEx implements View.OnCli
         public void onErrorResult(int requestId, int errCode, ErrDescrip descr) {
             String toastStr;
             toastStr = getResources().getString(R.string.user_setting_weibo_failture_text)
-                    + ": " + descr.description;
+                    + ": " + descr.message;
             ToastUtils.showText(YoudaoReaderBinderActivity.this, toastStr);
             finish();
             

@@ -43,7 +43,7 @@ public class MsgCenter
 
     private long lastPushTime = -1;
 
-    private Vector<OnMsgPushFanshuListener> fanshuListeners = null;
+    private Vector<MsgCenterListener> fanshuListeners = null;
 
     private ServiceConnection connection = new ServiceConnection()
     {
@@ -78,9 +78,9 @@ public class MsgCenter
         public void onPushInfoChanged(PushInfo info);
     }
 
-    public interface OnMsgPushFanshuListener
+    public interface MsgCenterListener
     {
-        public void onFanshuMessage(String id);
+        public void onGetGold(String id);
     }
 
     public static MsgCenter getInstance()
@@ -130,6 +130,32 @@ public class MsgCenter
         {
             pushListeners.remove(listener);
         }
+    }
+
+    public synchronized void addListener(MsgCenterListener listener)
+    {
+        if (fanshuListeners == null)
+        {
+            fanshuListeners = new Vector<MsgCenterListener>();
+        }
+        if (!fanshuListeners.contains(listener))
+        {
+            fanshuListeners.add(listener);
+        }
+    }
+
+    public synchronized void removeListener(MsgCenterListener listener)
+    {
+        if (fanshuListeners != null)
+        {
+            fanshuListeners.remove(listener);
+        }
+    }
+
+    /** Asks the server for the messages that came since the last fetch; they arrive through notifyPrisMessages. */
+    public void refreshMessages()
+    {
+        PRISService.getInstance().loadNotification(null, false);
     }
 
     public void release()
@@ -221,9 +247,9 @@ public class MsgCenter
         }
         if (!TextUtils.isEmpty(fanshuID) && fanshuListeners != null)
         {
-            for (OnMsgPushFanshuListener listener : fanshuListeners)
+            for (MsgCenterListener listener : fanshuListeners)
             {
-                listener.onFanshuMessage(fanshuID);
+                listener.onGetGold(fanshuID);
             }
         }
         if (toBeDelete.size() > 0)

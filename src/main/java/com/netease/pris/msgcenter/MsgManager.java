@@ -194,7 +194,7 @@ public class MsgManager
 		return popupMessages;
     }
     
-    public static Cursor queryLatestAidMessage(Context context)
+    public static Cursor queryBonusMessage(Context context)
     {
     	if (context == null)
     		return null;
@@ -359,7 +359,7 @@ public class MsgManager
 		context.sendBroadcast(intent);
 	}
 
-	public static String getMaxMsgId(Context context)
+	public static String getLastMsgId(Context context)
 	{
 		String currentAccount = PRISService.getInstance().getAccountId();
         String[] maxCol = new String[] {
@@ -468,6 +468,18 @@ public class MsgManager
                 ret = true;
     	}
 	    return ret;
+	}
+
+	/** Deletes the current account's messages; a null selection deletes all of them. */
+	public static int deleteMessages(Context context, String selection)
+	{
+		String where = "account=?";
+		if (!TextUtils.isEmpty(selection))
+		{
+			where += " AND (" + selection + ")";
+		}
+		return context.getContentResolver().delete(TableClassColumns.MsgCenterColumns.msgCenterUri,
+				where, new String[] { PRISService.getInstance().getAccountId() });
 	}
 
 	public static boolean deleteMessage(String pushId)

@@ -22,7 +22,7 @@ import com.netease.pris.activity.SocialCache;
 import com.netease.pris.activity.dialog.ChoiceDialog;
 import com.netease.pris.activity.dialog.ConfirmDialog;
 import com.netease.pris.activity.view.FlingRelativeLayout;
-import com.netease.pris.db.LoginStore;
+import com.netease.pris.database.ManagerWeiboAccount;
 import com.netease.pris.stat.PageTracker;
 import com.netease.pris.prompt.DialogHelper;
 import com.netease.pris.social.SocialCallback;
@@ -33,7 +33,7 @@ import com.netease.pris.social.data.SocialItem;
 import com.netease.pris.wxapi.WxApiHelper;
 import com.netease.pris.yxapi.YxApiHelper;
 import com.netease.service.mblog.base.LoginResult;
-import com.netease.service.mblog.client.MBlogManager;
+import com.netease.service.mblog.sina.SinaService;
 import com.netease.social.activity.adapter.FriendListAdapter;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 
@@ -92,9 +92,9 @@ public class FindFriendsActivity extends BaseActivity {
         showLoading();
 
         flingLayout = (FlingRelativeLayout) findViewById(R.id.root);
-        flingLayout.setRightDirectionListener(new FlingRelativeLayout.RightDirectionListener() {
+        flingLayout.setRightDirectionListener(new FlingRelativeLayout.IRelativeRightDirectionListener() {
             @Override
-            public void onFlingRight() {
+            public void onRightDirection() {
                 finish();
             }
         });
@@ -258,13 +258,13 @@ public class FindFriendsActivity extends BaseActivity {
     private void openShareTarget(int type, int startFrom) {
         // With a stored login the invite screen opens directly. Without one, the bind screen for
         // this type opens instead.
-        LoginResult lr = LoginStore.getLoginResult(type);
+        LoginResult lr = ManagerWeiboAccount.getLoginResult(type);
         if (lr != null) {
             // For type 3, a login without a user name also triggers fetchUserInfo before the
             // invite screen opens.
             if (type == 3) {
                 if ((lr.getUserName() == null) || (lr.getUserName().length() == 0)) {
-                    MBlogManager.getInstance().fetchUserInfo(lr, null);
+                    SinaService.getInstance().loginWithResult(lr, null);
                 }
             }
             InviteFriendsActivity.start(context, lr, startFrom);
@@ -301,7 +301,7 @@ public class FindFriendsActivity extends BaseActivity {
         }
 
         @Override
-        public void onFollowResult(int reqID, AppUserFriendFollowInfo appUserFriendFollowInfo) {
+        public void onUserFollowed(int reqID, AppUserFriendFollowInfo appUserFriendFollowInfo) {
             if (adapter == null) {
                 return;
             }
@@ -334,7 +334,7 @@ public class FindFriendsActivity extends BaseActivity {
         }
 
         @Override
-        public void onFollowError(int reqId, String blogID, int errorCode, String msg) {
+        public void onUserFollowFailed(int reqId, String blogID, int errorCode, String msg) {
             // The toast shows only when removePending returns true for that id; other errors stay
             // silent.
             if (adapter != null && adapter.removePending(blogID)) {

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.netease.common.toast.ErrorToast;
 import com.netease.framework.BaseActivity;
 import com.netease.pris.activity.view.FlingLinearLayout;
-import com.netease.pris.activity.view.RightDirectionListener;
+import com.netease.pris.activity.view.IRightDirectionListener;
 import com.netease.pris.activity.view.SearchEditText;
 import com.netease.pris.social.SocialCallback;
 import com.netease.pris.social.SocialService;
@@ -40,7 +40,7 @@ import java.util.Set;
 /**
  * 搜索我的好友
  */
-public class SearchFriendsActivity extends BaseActivity implements RightDirectionListener
+public class SearchFriendsActivity extends BaseActivity implements IRightDirectionListener
 {
 
     private static final String EXTRA_TITLE = "extra_title"; //标题
@@ -828,7 +828,7 @@ public class SearchFriendsActivity extends BaseActivity implements RightDirectio
      * A rightward fling closes the screen, like the up button.
      */
     @Override
-    public void onRightFling()
+    public void onRightSwipe()
     {
 
         finish();

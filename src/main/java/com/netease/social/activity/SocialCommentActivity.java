@@ -601,10 +601,10 @@ public class SocialCommentActivity extends BaseActivity implements View.OnClickL
             }
         });
 
-        commentModal.setSizeChangeListener(new CommentModalView.SizeChangeListener() {
+        commentModal.setSizeChangeListener(new CommentModalView.ISizeChangeListener() {
 
             @Override
-            public void onSizeChanged(int l, int t, int oldl, int oldt) {
+            public void onSizeChanged2(int l, int t, int oldl, int oldt) {
                 // A shrinking modal means the soft keyboard has appeared. The scroll back to the
                 // tapped comment is posted through the handler so it runs after the layout pass.
                 if (t <= oldt) {

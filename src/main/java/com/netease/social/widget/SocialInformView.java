@@ -236,7 +236,7 @@ public class SocialInformView extends AbstractChooseView implements AdapterView.
                     if (fromNotification) {
                         cursor = MsgManager.queryBonusMessage(context);
                     } else {
-                        cursor = MsgManager.querySingleMessage(context);
+                        cursor = MsgManager.queryLatestUnread(context);
                     }
                     // An empty cursor or a failure while reading the row falls through to the
                     // normal list load below. The cursor is closed on every path.

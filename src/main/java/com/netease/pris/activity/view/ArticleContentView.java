@@ -77,8 +77,8 @@ import com.netease.pris.atom.data.NewsCommentPage;
 import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.html.ArticleHtml;
 import com.netease.pris.html.HtmlBuilder;
-import com.netease.pris.msgcenter.MsgCenterListener;
-import com.netease.pris.msgcenter.MsgCenterManager;
+import com.netease.pris.msgcenter.MsgCenter;
+import com.netease.pris.msgcenter.MsgCenter.MsgCenterListener;
 import com.netease.pris.protocol.ProtocolResponse;
 import com.netease.pris.protocol.ProtocolUrls;
 import com.netease.pris.qqshare.QQShareHelper;
@@ -1023,7 +1023,7 @@ public class ArticleContentView extends FrameLayout implements DragListener {
         super.onAttachedToWindow();
         ProtocolManager.getInstance().addListener(subscriptionListener);
         SocialService.getInstance().addCallback(socialListener);
-        MsgCenterManager.getInstance().addListener(msgListener);
+        MsgCenter.getInstance().addListener(msgListener);
         YXEntryActivity.addListener(yxListener);
         WXEntryActivity.addListener(wxListener);
         ShareEntryActivity.addListener(shareListener);
@@ -2073,7 +2073,7 @@ public class ArticleContentView extends FrameLayout implements DragListener {
     public void releaseResources() {
         SocialService.getInstance().removeCallback(socialListener);
         ProtocolManager.getInstance().removeListener(subscriptionListener);
-        MsgCenterManager.getInstance().removeListener(msgListener);
+        MsgCenter.getInstance().removeListener(msgListener);
         YXEntryActivity.removeListener(yxListener);
         WXEntryActivity.removeListener(wxListener);
         ShareEntryActivity.removeListener(shareListener);

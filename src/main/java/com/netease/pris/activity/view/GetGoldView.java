@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.netease.pris.R;
 import com.netease.pris.activity.MessageDetails;
-import com.netease.pris.msgcenter.MessageCenter;
+import com.netease.pris.msgcenter.MsgCenter;
 
 public class GetGoldView extends LinearLayout implements View.OnClickListener {
 
@@ -72,7 +72,7 @@ public class GetGoldView extends LinearLayout implements View.OnClickListener {
      */
     public void hide() {
         this.setVisibility(View.GONE);
-        MessageCenter.getInstance().updateState(0, 2);
+        MsgCenter.getInstance().postInfo(0, 2);
     }
 
 }

@@ -63,7 +63,7 @@ public abstract class PSocialBaseTransaction extends AsyncTransaction {
                 InputStream is = ContextUtil.getContext().getAssets().open(path);
                 
                 NotifyTransaction nt = createNotify(is, 0, 0);
-                getEngine().addNotify(nt);
+                getEngine().submit(nt);
             } catch (Exception e) {
                 notifyError(0, null);
                 release();

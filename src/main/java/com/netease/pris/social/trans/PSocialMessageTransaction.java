@@ -500,7 +500,7 @@ public class PSocialMessageTransaction extends PSocialBaseTransaction {
                     sendState = 2;
                     // The same instance runs again with the sendTo request and is not released in
                     // between.
-                    getEngine().addTransaction(this);
+                    getEngine().submit(this);
                     return;
                 }
                 // Without an "info" object, the reply goes to onEvent() like a failure.

@@ -44,7 +44,7 @@ public abstract class PSocialParentTransaction extends PSocialBaseTransaction im
             childTransactions.add(transaction);
         }
         if (start)
-            getEngine().addTransaction(transaction);
+            getEngine().submit(transaction);
     }
 
     @Override

@@ -39,7 +39,7 @@ public class LoginTransaction extends BaseTransaction {
         // Each completion runs the transaction on the engine again until step reaches 3, which
         // only onResult sets; then it is released.
         if (this.step != 3)
-            this.getEngine().beginTransaction(this);
+            this.getEngine().submit(this);
         else
             release();
 	}
@@ -47,7 +47,7 @@ public class LoginTransaction extends BaseTransaction {
 	@Override
     public void onError(int code, String json) {
 		ErrDescrip error = QqService.getInstance().parseResponse(code, json);
-	    notifyError(error.errorCode, error);
+	    notifyError(error.code, error);
 	}
 
 	@Override
@@ -111,7 +111,7 @@ public class LoginTransaction extends BaseTransaction {
 	        int errorNo = jtemp.optInt("ret", -1);
 	        if (errorNo != 0) {
 	            ErrDescrip error = QqService.getInstance().buildError(errorNo, jtemp.optInt("errcode"), jtemp.optString("msg"));
-                notifyError(error.errorCode, error);
+                notifyError(error.code, error);
                 return null;
 	        } else {
 	            jtemp = jtemp.optJSONObject("data");
@@ -153,7 +153,7 @@ public class LoginTransaction extends BaseTransaction {
                 } else {
                     step++;
                     QqService.getInstance().setAccessToken(token, tokenScert);
-                    getEngine().beginTransaction(LoginTransaction.this);
+                    getEngine().submit(LoginTransaction.this);
                 }
             }
         });
@@ -182,6 +182,6 @@ public class LoginTransaction extends BaseTransaction {
 		Part[] tempParts = new Part[parts.size()];
 		parts.toArray(tempParts);
 		MultipartEntity entity = new MultipartEntity(tempParts);
-		return QqService.getInstance().getOAuth().buildRequest(THttpMethod.POST, url, null, entity);
+		return QqService.getInstance().getOAuth().createRequest(THttpMethod.POST, url, null, entity);
 	}
 }

@@ -39,7 +39,6 @@ public class QqService extends BaseService {
 		super(tokenKey, tokenSecret);
 	}
 
-	@Override
 	public String buildUrl(String url) {
 		StringBuilder sb = new StringBuilder();
 		sb.append("https").append("://").append("open.t.qq.com").append(url);
@@ -145,11 +144,16 @@ public class QqService extends BaseService {
 		return err;
 	}
 
-	@Override
 	public int login(boolean force, BaseTransListener listener) {
 		// OAuth is reset to the current key and secret before every login transaction.
 		initOAuth(QqService.tokenKey, QqService.tokenSecret);
 		return execute(new LoginTransaction(force), listener);
+	}
+
+	/** Keeps the OAuth 2 access token and open id that the authorize page returned. */
+	public void setAccessToken(String token, String openId) {
+		getOAuth().accessToken = token;
+		getOAuth().openId = openId;
 	}
 
 	public int postBlog(String body, String latitude, String longtitude,

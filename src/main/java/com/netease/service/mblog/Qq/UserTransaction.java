@@ -74,7 +74,7 @@ public class UserTransaction extends BaseTransaction {
 		int signal = getType();
 		switch (signal) {
 		case 4100:
-			notifyMessage(0, null);
+			notifyListener(0, null);
 			break;
 		case 4102:
 			parseFriends(result);
@@ -96,8 +96,8 @@ public class UserTransaction extends BaseTransaction {
 			if (!refresh) {
 				List<AppUserFriends> cachedFriends = loadCache();
 				if (null != cachedFriends) {
-					notifyMessage(0, cachedFriends);
-					doEnd();
+					notifyListener(0, cachedFriends);
+					release();
 					return;
 				}
 			}
@@ -105,7 +105,7 @@ public class UserTransaction extends BaseTransaction {
 			break;
 		}
 		// Nothing is sent after cancellation, or for a signal that built no request.
-		if (!isCancel() && null != request) {
+		if (!isCancelled() && null != request) {
 			sendResult(request);
 		}
 	}
@@ -172,7 +172,7 @@ public class UserTransaction extends BaseTransaction {
 				// Ret 5 with errcode 80039 is treated as the end of the list. The pages collected
 				// so far are delivered and cached without sorting.
 				if (ret == 5 && "80039".equals(err.errorCode)) {
-					notifyMessage(0, friends);
+					notifyListener(0, friends);
 					saveCache(friends);
 				} else {
 					notifyError(err.code, err);
@@ -186,7 +186,7 @@ public class UserTransaction extends BaseTransaction {
 			if (null == data || null == data.optJSONArray("info")) {
 				// NULL list
 				saveCache(friends);
-				notifyMessage(0, friends);
+				notifyListener(0, friends);
 				return;
 			}
 			JSONArray infos = data.optJSONArray("info");
@@ -225,7 +225,7 @@ public class UserTransaction extends BaseTransaction {
 			} else {
 				sortByPinyin(friends);
 				saveCache(friends);
-				notifyMessage(0, friends);
+				notifyListener(0, friends);
 			}
 
 		} catch (Exception e) {

@@ -23,7 +23,7 @@ public class LoginTransaction extends BaseTransaction {
 		// Any state but STATE_SHOW queues this transaction on the engine again, so execute runs
 		// once more.
 		if (state != STATE_SHOW) {
-			getEngine().beginTransaction(this);
+			getEngine().submit(this);
 		} else {
 			release();
 		}

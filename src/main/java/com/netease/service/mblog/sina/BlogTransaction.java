@@ -52,7 +52,7 @@ public class BlogTransaction  extends BaseTransaction implements TransactionList
     }
 
     // type 4097: text only, 4098: with picture
-    public static AsyncTransaction newShare(String title,String content, String picturePath ,String latitude,String longitude)
+    public static BlogTransaction newShare(String title,String content, String picturePath ,String latitude,String longitude)
     {
        // Any non-empty picturePath gives type 4098 (with picture). Null or empty gives 4097 (text
        // only).
@@ -66,7 +66,7 @@ public class BlogTransaction  extends BaseTransaction implements TransactionList
        mTransaction.title=title;
        return mTransaction;
     }
-    public static AsyncTransaction newUrlShare(String content, String picturePath ,String latitude,String longitude)
+    public static BlogTransaction newUrlShare(String content, String picturePath ,String latitude,String longitude)
     {
        // Here a picture counts only when the path starts with "http". A non-empty local path still
        // gives type 4097, but picturePath is kept.
@@ -115,7 +115,7 @@ public class BlogTransaction  extends BaseTransaction implements TransactionList
             saveAccount(account.getAccount(),account.getAlias(),account.getMode());
             LoginTransaction2 t=LoginTransaction2.create();
             t.setListener((TransactionListener)this); 
-            getEngine().addTransaction(t);
+            getEngine().submit(t);
             return;
         }else
         {
@@ -185,7 +185,7 @@ public class BlogTransaction  extends BaseTransaction implements TransactionList
         SendBlogResult ret=new SendBlogResult(3);
         try {
             JSONObject jsonObj=new JSONObject(jsonRet);
-            ret.setId(BaseUtil.normalize(jsonObj.optString("id")));
+            ret.setMessage(BaseUtil.normalize(jsonObj.optString("id")));
         } catch (JSONException e) {
             e.printStackTrace();
             ret=null;
@@ -251,7 +251,7 @@ public class BlogTransaction  extends BaseTransaction implements TransactionList
     public void onTransactionSuccess(int arg0, int arg1, int arg2, Object arg3) {
         // Re-adding this transaction makes the engine call execute again with the refreshed
         // credentials.
-        getEngine().addTransaction(this);
+        getEngine().submit(this);
         // Reexecute
     }
     @Override

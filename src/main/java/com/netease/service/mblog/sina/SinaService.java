@@ -48,7 +48,7 @@ public class SinaService extends BaseService
     /**
      * The method is appended with no separator, so it must begin with a slash.
      */
-    @Override public String buildUrl(String method)
+    public String buildUrl(String method)
     {
         return "https://api.weibo.com" + method;
     }

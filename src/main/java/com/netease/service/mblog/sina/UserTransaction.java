@@ -90,7 +90,7 @@ public class UserTransaction extends BaseTransaction {
     @Override
     public void onError(int errCode, String errMsg) {
         ErrDescrip d=SinaService.getInstance().parseError(errCode, errMsg);
-        notifyError(d.errCode, d);
+        notifyError(d.code, d);
     }
 
     @Override
@@ -105,14 +105,14 @@ public class UserTransaction extends BaseTransaction {
                 if(ret!=null)
                 {
                     NTLog.e("UserTransaction", ret.getToken()+"|"+ret.getTokenSecret()+"|"+ret.getDisplayName());
-                    ret.setAccessToken(SinaService.getInstance().getOAuth().token);
-                    ret.setAccessSecret(SinaService.getInstance().getOAuth().tokenSecret);
+                    ret.setAccount(SinaService.getInstance().getOAuth().token);
+                    ret.setAlias(SinaService.getInstance().getOAuth().tokenSecret);
                     if(cacheResult)
                     {
                         saveAccount(ret);
                     }else {
-                        // Non-cached results are marked with state 1<<2|1, which is 5.
-                        ret.setLoginState(1<<2|1);
+                        // Non-cached results are marked with status 1<<2|1, which is 5.
+                        ret.setStatus(1<<2|1);
                     }
                     notifyListener(0, ret); 
                 }else {
@@ -222,16 +222,16 @@ public class UserTransaction extends BaseTransaction {
         LoginResult ret=new LoginResult(3);
         try {
             JSONObject  jsonObj=new JSONObject(jsonRet);
-            ret.setId(BaseUtil.normalize(jsonObj.optString("id")));
-            ret.setName(BaseUtil.normalize(jsonObj.optString("name")));
-            ret.setScreenName(BaseUtil.normalize(jsonObj.optString("screen_name")));
+            ret.setUserName(BaseUtil.normalize(jsonObj.optString("id")));
+            ret.setToken(BaseUtil.normalize(jsonObj.optString("name")));
+            ret.setTokenSecret(BaseUtil.normalize(jsonObj.optString("screen_name")));
             // The profile URL is the weibo.com root plus the "domain" field. An empty domain
             // leaves just the root.
-            ret.setProfileUrl("http://weibo.com/"+BaseUtil.normalize(jsonObj.optString("domain")));
-            ret.setAvatarUrl(BaseUtil.normalize(jsonObj.optString("profile_image_url")));
+            ret.setRefreshToken("http://weibo.com/"+BaseUtil.normalize(jsonObj.optString("domain")));
+            ret.setDisplayName(BaseUtil.normalize(jsonObj.optString("profile_image_url")));
             if(Util.isNullOrEmpty(ret.getToken()))
             {
-                ret.setName(ret.getTokenSecret());
+                ret.setToken(ret.getTokenSecret());
             }
         } catch (JSONException e) {
             e.printStackTrace();

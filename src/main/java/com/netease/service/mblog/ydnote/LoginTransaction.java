@@ -40,7 +40,7 @@ public class LoginTransaction extends BaseTransaction {
         // Each finished request re-queues the transaction so execute runs the next step. Only step
         // 5 releases it, which is why parse failures jump straight to 5.
         if (step != 5) {
-            getEngine().enqueue(this);
+            getEngine().submit(this);
         }
         else {
             release();
@@ -194,7 +194,7 @@ public class LoginTransaction extends BaseTransaction {
                 } else {
                     step ++;
                     verifier = oauth_verifier;
-                    getEngine().enqueue(LoginTransaction.this);
+                    getEngine().submit(LoginTransaction.this);
                 }
             }
         });

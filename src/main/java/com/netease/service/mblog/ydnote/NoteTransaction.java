@@ -80,7 +80,7 @@ public class NoteTransaction extends BaseTransaction {
                     imageUrl = res.optString("url");
                     localPath = res.optString("src");
                     step ++;
-                    getEngine().enqueue(this);
+                    getEngine().submit(this);
                     return;
                 }
                 
@@ -96,7 +96,7 @@ public class NoteTransaction extends BaseTransaction {
                 notebook = jstr.optString("path");
                 if (!TextUtils.isEmpty(notebook)) {
                     step ++;
-                    getEngine().enqueue(this);
+                    getEngine().submit(this);
                     return;    
                 }
             }
@@ -115,9 +115,9 @@ public class NoteTransaction extends BaseTransaction {
             ErrDescrip err = YdNoteService.getInstance().parseError(code, error);
             // The listed numeric server codes mean the stored credentials are unusable, so the
             // stored account is invalidated. A non-numeric code is ignored.
-            if (err != null && err.serverCode != null) {
+            if (err != null && err.errorCode != null) {
                 try {
-                    int errCode = Integer.parseInt(err.serverCode);
+                    int errCode = Integer.parseInt(err.errorCode);
                     switch (errCode) {
                         case 220: // 用户不存在
                         case 207: // 用户认证错误

@@ -55,7 +55,7 @@ public class UserTransaction extends BaseTransaction {
     }
 
     // type 4099: user info
-    public static AsyncTransaction newUserInfo(String userId,boolean cache)
+    public static UserTransaction newUserInfo(String userId,boolean cache)
     {
         UserTransaction t=new UserTransaction(4099);
         t.userId=userId;
@@ -64,14 +64,14 @@ public class UserTransaction extends BaseTransaction {
     }
 
     // type 4100: follow
-    public static AsyncTransaction newFollow(String userId1)
+    public static UserTransaction newFollow(String userId1)
     {
         UserTransaction t=new UserTransaction(4100);
         t.userId=userId1;
         return t;
     }
     // type 4102: friend list
-    public static AsyncTransaction newFriendList(int followers_count,boolean forceNetwork)
+    public static UserTransaction newFriendList(int followers_count,boolean forceNetwork)
     {
         UserTransaction trans=new UserTransaction(4102);
         trans.totalCount=followers_count;
@@ -79,7 +79,7 @@ public class UserTransaction extends BaseTransaction {
         return trans;
     }
     // type 4101: follow check
-    public static AsyncTransaction newFollowCheck(String sourceId, String targetId)
+    public static UserTransaction newFollowCheck(String sourceId, String targetId)
     {
         UserTransaction trans=new UserTransaction(4101);
         trans.userId=sourceId;

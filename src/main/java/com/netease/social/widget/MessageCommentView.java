@@ -216,7 +216,7 @@ public class MessageCommentView extends AbstractChooseView implements View.OnCli
     SocialCallback socialCallback = new SocialCallback() {
 
         @Override
-        public void onGetMyCommentsError(int reqId, boolean loadMore, int errorCode,
+        public void onMyCommentsFailed(int reqId, boolean loadMore, int errorCode,
                 String errorMessage) {
             // Responses for other request ids are dropped. Clearing requestId lets the next
             // request start.
@@ -224,20 +224,20 @@ public class MessageCommentView extends AbstractChooseView implements View.OnCli
                 requestId = -1;
                 if (loadMore) {
                     loadMoreLayout.setVisibility(View.GONE);
-                    ToastUtils.show(context, R.string.error_ui_without_net);
-                    DialogUtils.showError(context, errorCode, errorMessage);
+                    ToastUtils.showToast(context, R.string.error_ui_without_net);
+                    DialogUtils.showErrorDialogWithMessage(context, errorCode, errorMessage);
                 } else {
                     // A failed full reload switches to the empty view even if comments were shown
                     // before.
                     showEmpty();
-                    listView.j();
-                    DialogUtils.showError(context, errorCode, errorMessage);
+                    listView.onRefreshComplete();
+                    DialogUtils.showErrorDialogWithMessage(context, errorCode, errorMessage);
                 }
             }
         }
 
         @Override
-        public void onGetMyComments(int reqId, boolean loadMore, List<AppMyComment> result,
+        public void onMyCommentsLoaded(int reqId, boolean loadMore, List<AppMyComment> result,
                 String nextKey) {
             if (reqId == requestId) {
                 requestId = -1;
@@ -260,13 +260,13 @@ public class MessageCommentView extends AbstractChooseView implements View.OnCli
                         // Read before the newest id is saved below, so it still names the comment
                         // that was newest on the previous load.
                         String lastRead = PrefConfig.getLastCommentId(key);
-                        if (result.get(0) != null && result.get(0).getComment() != null) {
-                            PrefConfig.setLastCommentId(key, result.get(0).getComment().getId());
+                        if (result.get(0) != null && result.get(0).getCommentInfo() != null) {
+                            PrefConfig.setLastCommentId(key, result.get(0).getCommentInfo().getCommentId());
                         }
                         if (!TextUtils.isEmpty(lastRead)) {
                             for (int i = 0; i < result.size(); i++) {
                                 AppMyComment comment = result.get(i);
-                                if (comment != null && comment.getComment() != null && lastRead.equals(comment.getComment().getId())) {
+                                if (comment != null && comment.getCommentInfo() != null && lastRead.equals(comment.getCommentInfo().getCommentId())) {
                                     // The separator marks where already-seen comments start, and
                                     // only when at least two newer comments sit above it. comments
                                     // still matches result index for index here because nothing
@@ -281,7 +281,7 @@ public class MessageCommentView extends AbstractChooseView implements View.OnCli
                         }
                         showList();
                         adapter.notifyDataSetChanged();
-                        listView.j();
+                        listView.onRefreshComplete();
                     } else {
                         showEmpty();
                     }
@@ -304,19 +304,19 @@ public class MessageCommentView extends AbstractChooseView implements View.OnCli
         }
 
         @Override
-        public void onReplyCommentError(int reqId, int errorCode,
+        public void onCommentPostFailed(int reqId, int errorCode,
                 String errorMessage, boolean authError) {
             // Only reply requests sent from this view are handled.
             if (pendingIds.contains(reqId)) {
                 // Boxed so the object overload removes the id; remove(int) would treat reqId as an
                 // index.
                 pendingIds.remove(new Integer(reqId));
-                DialogUtils.showError(context, errorCode, errorMessage);
+                DialogUtils.showErrorDialogWithMessage(context, errorCode, errorMessage);
             }
         }
 
         @Override
-        public void onUserInfoChanged(int reqId, AppUserInfo userInfo) {
+        public void onUserInfoLoaded(int reqId, AppUserInfo userInfo) {
             // After the first show, any user change reloads the list; before it, onShow does the
             // first load.
             if (!firstLoad) {
@@ -326,7 +326,7 @@ public class MessageCommentView extends AbstractChooseView implements View.OnCli
         }
 
         @Override
-        public void onError(int reqId, int errorCode, String errorMessage) {
+        public void onNewMessageFailed(int reqId, int errorCode, String errorMessage) {
         }
 
         @Override
@@ -457,11 +457,11 @@ public class MessageCommentView extends AbstractChooseView implements View.OnCli
         // subscribe, 4 topic, per the array names). An already-replied comment gets the no_reply
         // menu.
         boolean replied = false;
-        if (selectedComment.getComment() != null) {
-            replied = selectedComment.getComment().isReplied();
+        if (selectedComment.getCommentInfo() != null) {
+            replied = selectedComment.getCommentInfo().isReplied();
         }
         int id = 0;
-        switch (selectedComment.getSource().getType()) {
+        switch (selectedComment.getActionInfo().getActionType()) {
             case 2:
                 id = replied ? 
                         R.array.operate_book_in_my_comment_no_reply :
@@ -506,7 +506,7 @@ public class MessageCommentView extends AbstractChooseView implements View.OnCli
         // Requires selectedComment to carry a comment, whose author name fills the hint.
         inputEdit.setHint(
                 context.getString(R.string.reply_some_one, 
-                        selectedComment.getComment().getUserName()));
+                        selectedComment.getCommentInfo().getUserName()));
         editRegion.setVisibility(View.VISIBLE);
         inputEdit.requestFocus();
         // The keyboard is requested 200 ms after focus, through the hosting MessageActivity.
@@ -515,12 +515,12 @@ public class MessageCommentView extends AbstractChooseView implements View.OnCli
     
     private void openSource() {
         // Only book, subscribe and topic sources open anything; other types do nothing.
-        switch(selectedComment.getSource().getType()) {
+        switch(selectedComment.getActionInfo().getActionType()) {
             case 2:
-                SubsInfoActivity.launch(context, selectedComment.getSource().getBook().getId());
+                SubsInfoActivity.launch(context, selectedComment.getActionInfo().getBookInfo().getId());
                 break;
             case 1:
-                SubsInfoActivity.launch(context, selectedComment.getSource().getSubscribe().getId());
+                SubsInfoActivity.launch(context, selectedComment.getActionInfo().getSourceInfo().getId());
                 break;
             case 4:
                 BrowserActivity.open(context, selectedComment.getSource().getTopic().getUrl(), 0, 40);
@@ -560,7 +560,7 @@ public class MessageCommentView extends AbstractChooseView implements View.OnCli
     }
 
     @Override
-    public void onDestroy() {
+    public void refreshView() {
         // The keyboard is closed only if it was reported open.
         if (inputState == 0) {
             hideInputMethod();
@@ -573,7 +573,7 @@ public class MessageCommentView extends AbstractChooseView implements View.OnCli
     }
 
     @Override
-    public void onHide() {
+    public void setupViews() {
         // Hiding the tab with the keyboard up also closes the reply box. With the keyboard down,
         // the box is left as is.
         if (inputState == 0) {
@@ -583,11 +583,11 @@ public class MessageCommentView extends AbstractChooseView implements View.OnCli
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    public void restoreState(Bundle savedInstanceState) {
     }
 
     @Override
-    public void onShow(Intent intent) {
+    public void bindIntent(Intent intent) {
         // The first show picks login or loading. Later shows only reattach the adapter and pick up
         // new messages.
         if (firstLoad) {
@@ -611,11 +611,11 @@ public class MessageCommentView extends AbstractChooseView implements View.OnCli
     }
 
     @Override
-    public void onNewIntent(Intent intent) {
+    public void handleIntent(Intent intent) {
     }
 
     @Override
-    public void refresh() {
+    public void clearSelection() {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
@@ -654,7 +654,7 @@ public class MessageCommentView extends AbstractChooseView implements View.OnCli
     private void sendComment() {
         String content = inputEdit.getText().toString();
         if (content.trim().length() == 0) {
-            ToastUtils.show(context, R.string.unable_send_empty_message_prompt);
+            ToastUtils.showToast(context, R.string.unable_send_empty_message_prompt);
         } else {
             // The id is kept so onReplyCommentError can match a failure. The box and keyboard
             // close without waiting for the result.
@@ -680,7 +680,7 @@ public class MessageCommentView extends AbstractChooseView implements View.OnCli
     }
 
     @Override
-    public void checkNewMessage() {
+    public void startLoading() {
         // Ignored until the first show has run.
         if (!firstLoad && hasNewMessage) {
             refreshIfNeeded();
@@ -698,13 +698,13 @@ public class MessageCommentView extends AbstractChooseView implements View.OnCli
                 showLoading();
             } else if (listRegion.getVisibility() == View.VISIBLE) {
                 ((ListView)listView.getRefreshableView()).setSelection(0);
-                listView.k();
+                listView.setRefreshing();
             }
         }
     }
 
     @Override
-    public void applySkin() {
+    public void release() {
         // Child 0 is the layout added in initView.
         if (getChildAt(0) != null) {
             getChildAt(0).setBackgroundColor(SkinManager.getInstance(context).getColor(R.color.message_comment_item_background_color));
@@ -727,13 +727,13 @@ public class MessageCommentView extends AbstractChooseView implements View.OnCli
         switch (buttonId) {
             case 0:// 头像
                 // Assumes the comment is present, unlike the reply case below.
-                if (!selectedComment.getComment().isAnonymous()) {
-                    UserHomePageActivity.launch(context, selectedComment.getComment().getUser());
+                if (!selectedComment.getCommentInfo().isAnonymous()) {
+                    UserHomePageActivity.startWithUserInfo(context, selectedComment.getCommentInfo().toUserInfo());
                 }
                 break;
             case 1:// 评论
                 // A missing comment counts as not replied.
-                if (selectedComment.getComment() != null ? !selectedComment.getComment().isReplied() : true) {
+                if (selectedComment.getCommentInfo() != null ? !selectedComment.getCommentInfo().isReplied() : true) {
                     showReplyInput();
                 }
                 break;

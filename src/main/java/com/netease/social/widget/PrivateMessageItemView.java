@@ -119,7 +119,7 @@ public class PrivateMessageItemView extends LinearLayout implements View.OnClick
         switch (v.getId()) {
             case R.id.imageView_head_icon:
                 // Uses the user from the last non-ready bind.
-                UserHomePageActivity.launch(context, user.toUserInfo());
+                UserHomePageActivity.startWithUserInfo(context, user.toUserInfo());
                 break;
             default:break;
         }

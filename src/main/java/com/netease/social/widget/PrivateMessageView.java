@@ -104,18 +104,18 @@ public class PrivateMessageView extends AbstractChooseView implements
 				.findViewById(R.id.textView_none_message);
 		emptyView.setVisibility(View.GONE);
 		listView = (PullToRefreshListView) findViewById(R.id.refreshableListView_private_message);
-		((ListView) listView.getRefreshableView()).setDivider(SkinManager.a(context).b(
+		((ListView) listView.getRefreshableView()).setDivider(SkinManager.getInstance(context).getDrawable2(
 				R.drawable.line));
 		listView.setVisibility(View.GONE);
 		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				requestFirstPage();
 			}
 
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 			}
 
 		});
@@ -125,36 +125,36 @@ public class PrivateMessageView extends AbstractChooseView implements
 		((ListView) listView.getRefreshableView())
 				.setOnCreateContextMenuListener(contextMenuListener);
 		adapter = new PrivateMessageAdapter(context);
-		adapter.a(sessions);
+		adapter.setUsers(sessions);
 		listView.setAdapter(adapter);
 
 		loadMoreView = (LinearLayout) inflater.inflate(
 				R.layout.social_private_message_load_more, null);
 		// b() undoes this registration and has to be paired with it.
-		SocialService.a().a(socialCallback);
+		SocialService.getInstance().addCallback(socialCallback);
 	}
 
 	@Override
-	public void b() {
-		SocialService.a().b(socialCallback);
+	public void refreshView() {
+		SocialService.getInstance().removeCallback(socialCallback);
 	}
 
 	@Override
-	public void a() {
+	public void setupViews() {
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
+	public void restoreState(Bundle savedInstanceState) {
 
 	}
 
 	@Override
-	public void a(final Intent intent) {
+	public void bindIntent(final Intent intent) {
 		// Only the first call decides between the login prompt and a first-page request. Later
 		// calls refresh only when a new message was flagged.
 		if (firstLoad) {
 			firstLoad = false;
-			if (!PRISService.p().q()) {
+			if (!PRISService.getInstance().isLoggedIn()) {
 				showLoginPrompt();
 			} else {
 				requestFirstPage();
@@ -173,29 +173,29 @@ public class PrivateMessageView extends AbstractChooseView implements
 
 	private void requestFirstPage() {
 		if (pendingRequestId == -1) {
-			pendingRequestId = SocialService.e();
+			pendingRequestId = SocialService.refreshMessages();
 		}
 	}
 
 	private void requestSessions() {
 		if (pendingRequestId == -1) {
-			pendingRequestId = SocialService.d();
+			pendingRequestId = SocialService.fetchMessages();
 		}
 	}
 
 	private void requestNextPage() {
 		if (pendingRequestId == -1) {
-			pendingRequestId = SocialService.e(nextCursor);
+			pendingRequestId = SocialService.fetchMessage(nextCursor);
 		}
 	}
 
 	@Override
-	public void b(Intent intent) {
+	public void handleIntent(Intent intent) {
 
 	}
 
 	@Override
-	public void c() {
+	public void clearSelection() {
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
 		}
@@ -233,7 +233,7 @@ public class PrivateMessageView extends AbstractChooseView implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.button_message_login:
-			LoginCollectionActivity.a(context);
+			LoginCollectionActivity.launch(context);
 			break;
 
 		default:
@@ -242,7 +242,7 @@ public class PrivateMessageView extends AbstractChooseView implements
 	}
 
 	@Override
-	public void d() {
+	public void startLoading() {
 		if (!firstLoad && hasNewMessage) {
 			refreshIfVisible();
 		}
@@ -257,18 +257,18 @@ public class PrivateMessageView extends AbstractChooseView implements
 				showLoading();
 			} else if (listView.getVisibility() == View.VISIBLE) {
 				((ListView) listView.getRefreshableView()).setSelection(0);
-                listView.k();
+                listView.setRefreshing();
 			}
 		}
 	}
 
 	@Override
-	public void e() {
+	public void release() {
 		getChildAt(0).setBackgroundColor(
-				SkinManager.a(context).c(
+				SkinManager.getInstance(context).getColor(
 						R.color.message_private_message_background_color));
 		if (listView != null) {
-			((ListView) listView.getRefreshableView()).setDivider(SkinManager.a(context).b(
+			((ListView) listView.getRefreshableView()).setDivider(SkinManager.getInstance(context).getDrawable2(
 					R.drawable.line));
 		}
 		if (adapter != null) {
@@ -314,28 +314,28 @@ public class PrivateMessageView extends AbstractChooseView implements
 				PrivateMessageUser session = sessions.get(position);
 				// Such an entry opens no chat. Its request is answered by callback b or f, which
 				// end the loading state.
-				if (session.c()) {
+				if (session.isReady()) {
 					MAStatistic.N();
 					requestSessions();
 					showLoading();
 				} else {
-					int count = session.i();
+					int count = session.getNewCount();
 					if (count > 0) {
-						AppNewMessage newMessage = PullDataAlarmManager.a()
-								.d();
+						AppNewMessage newMessage = PullDataAlarmManager.getInstance()
+								.getNewMessage();
 						if (newMessage != null) {
 							// Takes this session's unread count off the total, e.g. 5 - 2 = 3. The
 							// index-0 entry is dropped once the total reaches 0.
-							newMessage.b(newMessage.d() - count);
-							SocialService.a(newMessage);
-							if (newMessage.d() == 0
-									&& sessions.get(0).c()) {
+							newMessage.setPrivateMessageCount(newMessage.getPrivateMessageCount() - count);
+							SocialService.saveNewMessage(newMessage);
+							if (newMessage.getPrivateMessageCount() == 0
+									&& sessions.get(0).isReady()) {
 								sessions.remove(0);
 								adapter.notifyDataSetChanged();
 							}
 
 						}
-						session.a(0);
+						session.setNewCount(0);
 						final PrivateMessageItemView itemView = (PrivateMessageItemView) view;
 						Handler handler = new Handler();
 						// Runs on this thread's looper half a second later, after the chat has
@@ -344,14 +344,14 @@ public class PrivateMessageView extends AbstractChooseView implements
 
 							@Override
 							public void run() {
-								itemView.a();
+								itemView.hideCount();
 							}
 						}, 500);
 					}
-					AppUserInfo userInfo = session.b();
-					TalkActivity.a(context, userInfo, false);
-					PrisStatistic.a(4130, userInfo.c());
-					MAStatistic.a("d5-4",
+					AppUserInfo userInfo = session.toUserInfo();
+					TalkActivity.startChat(context, userInfo, false);
+					PrisStatistic.logEvent(4130, userInfo.getUserId());
+					MAStatistic.logEvent("d5-4",
 							new String[] { "private" });
 				}
 			}
@@ -371,10 +371,10 @@ public class PrivateMessageView extends AbstractChooseView implements
 				if (position >= 0 && position < sessions.size()) {
 					PrivateMessageUser session = sessions
 							.get(position);
-					menu.setHeaderTitle(session.f());
+					menu.setHeaderTitle(session.getDisplayName());
 					// Kept because the menu click has no position. The most recently opened menu
 					// wins.
-					selectedUserId = session.d();
+					selectedUserId = session.getUserId();
 					MenuItem item = menu
 							.add(0,
 									0,
@@ -392,7 +392,7 @@ public class PrivateMessageView extends AbstractChooseView implements
 		public boolean onMenuItemClick(MenuItem item) {
 			switch (item.getItemId()) {
 			case 0:
-				int requestId = SocialService.l(selectedUserId);
+				int requestId = SocialService.fetchPrivateMessages(selectedUserId);
 				pendingDeletes.put(requestId, selectedUserId);
 				break;
 
@@ -406,22 +406,22 @@ public class PrivateMessageView extends AbstractChooseView implements
 	SocialCallback socialCallback = new SocialCallback() {
 
 		@Override
-		public void b(int requestId) {
+		public void onCompleted(int requestId) {
 			// Only the request this view started is handled. It zeroes the stored total and
 			// reloads the first page.
 			if (pendingRequestId == requestId) {
 				pendingRequestId = -1;
-				AppNewMessage newMessage = PullDataAlarmManager.a().d();
+				AppNewMessage newMessage = PullDataAlarmManager.getInstance().getNewMessage();
 				if (newMessage != null) {
-					newMessage.b(0);
-					SocialService.a(newMessage);
+					newMessage.setPrivateMessageCount(0);
+					SocialService.saveNewMessage(newMessage);
 				}
 				requestFirstPage();
 			}
 		}
 
 		@Override
-		public void a(int requestId, AppUserInfo data) {
+		public void onUserInfoLoaded(int requestId, AppUserInfo data) {
 			if (!firstLoad) {
 				requestFirstPage();
 				showLoading();
@@ -429,22 +429,22 @@ public class PrivateMessageView extends AbstractChooseView implements
 		}
 
 		@Override
-		public void N(int requestId, int errorCode, String errorMsg) {
+		public void onPrivateMessagesDeleteFailed(int requestId, int errorCode, String errorMsg) {
 			// Errors for requests other than this view's deletes are ignored.
 			if (pendingDeletes.containsKey(requestId)) {
 				pendingDeletes.remove(requestId);
-				DialogUtils.a(context, errorCode, errorMsg);
+				DialogUtils.showErrorDialogWithMessage(context, errorCode, errorMsg);
 			}
 		}
 
 		@Override
-		public void h(int requestId, String data) {
+		public void onPrivateMessagesDeleted(int requestId, String data) {
 			if (pendingDeletes.containsKey(requestId)) {
 				String userId = pendingDeletes.remove(requestId);
 				// Removes the first session with that user id. If a reload already dropped it,
 				// only the toast remains.
 				for (int i = 0; i < sessions.size(); i++) {
-					if (sessions.get(i).d().equals(userId)) {
+					if (sessions.get(i).getUserId().equals(userId)) {
 						sessions.remove(i);
 						break;
 					}
@@ -453,14 +453,14 @@ public class PrivateMessageView extends AbstractChooseView implements
 				if (adapter.getCount() == 0) {
 					showEmptyState();
 				}
-				ToastUtils.a(context,
+				ToastUtils.showToast(context,
 						R.string.delete_private_message_success);
 			}
 
 		}
 
 		@Override
-		public void b(int requestId, boolean append, List<PrivateMessageUser> data,
+		public void onPrivateUsersLoaded(int requestId, boolean append, List<PrivateMessageUser> data,
 				String nextCursor) {
 			// Results of superseded requests are ignored.
 			if (requestId == pendingRequestId) {
@@ -477,14 +477,14 @@ public class PrivateMessageView extends AbstractChooseView implements
 					if (data.size() > 0) {
 						sessions.removeAllElements();
 						AppNewMessage newMessage = PullDataAlarmManager
-								.a().d();
+								.getInstance().getNewMessage();
 						// 有未读消息时, 首项放置"全部标为已读"条目
-						if (newMessage.d() <= 0) {
+						if (newMessage.getPrivateMessageCount() <= 0) {
 							// Even when the stored total is not positive, the entry is still added
 							// if any returned session has i() > 0.
 							boolean hasUnread = false;
 							for (PrivateMessageUser user : data) {
-								if (user.i() > 0) {
+								if (user.getNewCount() > 0) {
 									hasUnread = true;
 									break;
 								}
@@ -502,7 +502,7 @@ public class PrivateMessageView extends AbstractChooseView implements
 					} else {
 						showEmptyState();
 					}
-					listView.j();
+					listView.onRefreshComplete();
 					// Cleared only by a first-page result, never by an appended page.
 					hasNewMessage = false;
 				}
@@ -510,7 +510,7 @@ public class PrivateMessageView extends AbstractChooseView implements
 		}
 
 		@Override
-		public void g(int requestId, boolean append, int errorCode, String errorMsg) {
+		public void onPrivateUsersFailed(int requestId, boolean append, int errorCode, String errorMsg) {
 			if (requestId == pendingRequestId) {
 				pendingRequestId = -1;
 				// A failed next page keeps the current list; a failed first page switches to the
@@ -518,25 +518,25 @@ public class PrivateMessageView extends AbstractChooseView implements
 				if (append) {
 					((ListView) listView.getRefreshableView())
 							.removeFooterView(loadMoreView);
-					DialogUtils.a(context, errorCode, errorMsg);
+					DialogUtils.showErrorDialogWithMessage(context, errorCode, errorMsg);
 				} else {
 					showEmptyState();
-					listView.j();
-					DialogUtils.a(context, errorCode, errorMsg);
+					listView.onRefreshComplete();
+					DialogUtils.showErrorDialogWithMessage(context, errorCode, errorMsg);
 				}
 			}
 		}
 
 		@Override
-		public void a(int requestId, AppNewMessage data,
+		public void onNewMessage(int requestId, AppNewMessage data,
 				boolean fromCache) {
 			// Cached data is ignored. A new entry goes to index 0 only when the list is non-empty
 			// and index 0 is not already one, so there is at most one.
 			if (!fromCache) {
-				if (data.d() > 0) {
+				if (data.getPrivateMessageCount() > 0) {
 					hasNewMessage = true;
 					if (sessions != null && sessions.size() > 0
-							&& !sessions.get(0).c()) {
+							&& !sessions.get(0).isReady()) {
 						PrivateMessageUser session = new PrivateMessageUser();
 						sessions.add(0, session);
 						adapter.notifyDataSetChanged();
@@ -546,21 +546,21 @@ public class PrivateMessageView extends AbstractChooseView implements
 		}
 
 		@Override
-		public void f(int requestId, boolean result, int errorCode, String message) {
+		public void onCompleteFailed(int requestId, boolean result, int errorCode, String message) {
 			if (pendingRequestId == requestId) {
 				pendingRequestId = -1;
-				ToastUtils.a(context, R.string.error_set_all_read);
+				ToastUtils.showToast(context, R.string.error_set_all_read);
 				showList();
 			}
 
 		}
 
 		@Override
-		public void a(int requestid, int errorcode, LoginResult result, String errormsg) {
+		public void onLoginResult(int requestid, int errorcode, LoginResult result, String errormsg) {
 		}
 
 		@Override
-		public void i(int requestId, int errorCode, String errorMsg) {
+		public void onNewMessageFailed(int requestId, int errorCode, String errorMsg) {
 
 		}
 	};

@@ -256,7 +256,7 @@ public class MessageCommentView extends AbstractChooseView implements View.OnCli
                         // but shows the empty view.
                         comments.removeAllElements();
                         comments.addAll(result);
-                        String key = PRISService.getInstance().getAccount();
+                        String key = PRISService.getInstance().getAccountId();
                         // Read before the newest id is saved below, so it still names the comment
                         // that was newest on the previous load.
                         String lastRead = PrefConfig.getLastCommentId(key);

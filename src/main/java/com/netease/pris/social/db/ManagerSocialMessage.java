@@ -26,7 +26,7 @@ public class ManagerSocialMessage {
             return;
         }
         
-        String account = PRISService.getService().getAccount();
+        String account = PRISService.getInstance().getAccountId();
         if (account == null) {
             return;
         }
@@ -48,7 +48,7 @@ public class ManagerSocialMessage {
      * returns null, not an empty list, when there are no rows or the cursor is null.
      */
     public static List<PrivateMessageInfo> queryMessages(String touser, long from, long to) {
-        String account = PRISService.getService().getAccount();
+        String account = PRISService.getInstance().getAccountId();
         String sel = "account=? AND touser=?";
         if (from > 0) {
             sel = "c_time>" + from + " AND " + sel;
@@ -83,7 +83,7 @@ public class ManagerSocialMessage {
             return;
         }
         
-        String account = PRISService.getService().getAccount();
+        String account = PRISService.getInstance().getAccountId();
         // Messages are matched by timestamp alone. Every stored message to this user with the same
         // c_time is deleted.
         String sel = "c_time=" + info.getTime() + " AND account=? AND touser=?";
@@ -96,7 +96,7 @@ public class ManagerSocialMessage {
             return;
         }
         
-        String account = PRISService.getService().getAccount();
+        String account = PRISService.getInstance().getAccountId();
         String sel = "account=? AND touser=?";
         ContentResolver resolver = ContextUtil.getContext().getContentResolver();
         resolver.delete(SocialLocalMessage.socialLocalMessageUri, sel, new String[]{account, touser});

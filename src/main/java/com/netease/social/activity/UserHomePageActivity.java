@@ -266,7 +266,7 @@ public class UserHomePageActivity extends ActivityEx{
 
 	private void initCommonPrompt() {
 		promptHolder = new CommonPromptViewHolder(this);
-		promptHolder.getView();
+		promptHolder.createView();
 		promptHolder.setVisibility(View.GONE);
 	}
 
@@ -454,10 +454,10 @@ public class UserHomePageActivity extends ActivityEx{
         // The last argument tells the holder whether this is the logged-out user id "0".
         userInfoHolder = new BannerUserInfoViewHolder(this, bannerHandler,
                 isSelf, userId.equals("0"));
-        userInfoHolder.getView();
+        userInfoHolder.getRootView();
         userInfoHolder.initViews();
         userLabelHolder = new BannerUserLabelViewHolder(this);
-        userLabelHolder.getView();
+        userLabelHolder.getRootView();
 	}
 
 	private void initCommentBar() {
@@ -480,7 +480,7 @@ public class UserHomePageActivity extends ActivityEx{
 
 		};
 		commentBarHolder = new CommentBarViewHolder(this, commentBarHandler);
-		commentBarHolder.getView();
+		commentBarHolder.createView();
 	}
 
 	private void bindUserInfo(AppUserInfo userInfo) {
@@ -583,7 +583,7 @@ public class UserHomePageActivity extends ActivityEx{
     }
 
 	private void onChooseChanged(boolean expand) {
-        View sheetView = commentBarHolder.getView();
+        View sheetView = commentBarHolder.createView();
 
         if (expand) {
             commentBarHolder.expand();
@@ -609,21 +609,21 @@ public class UserHomePageActivity extends ActivityEx{
                 // The loading state shows spinner and text. The empty state hides the spinner and
                 // uses different wording for one's own page versus another user's.
                 if (loading) {
-                    promptHolder.iconView.setVisibility(View.INVISIBLE);
+                    promptHolder.emptyImage.setVisibility(View.INVISIBLE);
                     promptHolder
-                            .setPromptText(R.string.list_requesting_tip);
-                    promptHolder.setProgressVisibility(View.VISIBLE);
+                            .setPromptTextResource(R.string.list_requesting_tip);
+                    promptHolder.setLoadingVisibility(View.VISIBLE);
                     promptHolder.setPromptTextVisibility(View.VISIBLE);
                 } else {
-                    promptHolder.iconView.setVisibility(View.INVISIBLE);
-                    promptHolder.setProgressVisibility(View.GONE);
+                    promptHolder.emptyImage.setVisibility(View.INVISIBLE);
+                    promptHolder.setLoadingVisibility(View.GONE);
                     promptHolder.setPromptTextVisibility(View.VISIBLE);
                     if (isSelf) {
                         promptHolder
-                                .setPromptText(R.string.empty_tip_action);
+                                .setPromptTextResource(R.string.empty_tip_action);
                     } else {
                         promptHolder
-                                .setPromptText(R.string.empty_tip_action_other);
+                                .setPromptTextResource(R.string.empty_tip_action_other);
                     }
                 }
             }
@@ -688,12 +688,12 @@ public class UserHomePageActivity extends ActivityEx{
 			// the bar background.
 			if (NumberUtils.isEqual(alpha, 1.0)) {
 				backButton.setImageDrawable(SkinManager.getInstance(this)
-						.getDrawable(R.drawable.article_list_topbar_icon_back_roll));
+						.getDrawable2(R.drawable.article_list_topbar_icon_back_roll));
 				rightButton.setTextColor(SkinManager.getInstance(this)
 						.getColor(R.color.user_title_right_btn));
 			} else {
 				backButton.setImageDrawable(SkinManager.getInstance(this)
-						.getDrawable(R.drawable.account_trends_ic_return));
+						.getDrawable2(R.drawable.account_trends_ic_return));
 				rightButton.setTextColor(SkinManager.getInstance(this)
 						.getColor(R.color.user_title_right_btn_alpha));
 			}
@@ -759,8 +759,8 @@ public class UserHomePageActivity extends ActivityEx{
 
 	private void setupHeaderViews() {
 	    
-        bannerView.addBannerView(userInfoHolder.getView());
-        bannerView.addBannerView(userLabelHolder.getView());
+        bannerView.addBannerView(userInfoHolder.getRootView());
+        bannerView.addBannerView(userLabelHolder.getRootView());
         // Header and footer views are added here, before switchToTab calls setAdapter. Older
         // Android releases reject addHeaderView once an adapter is set, so keep this order.
         listView.addHeaderView(bannerView);
@@ -772,7 +772,7 @@ public class UserHomePageActivity extends ActivityEx{
                 FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
         p.topMargin = ImageUtil.dip2px(this, 50.0F);
         // The prompt floats 50dp below the top, over the list.
-        content.addView(promptHolder.getView(), p);
+        content.addView(promptHolder.createView(), p);
         FrameLayout.LayoutParams p1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
         content.addView(titleLayout, p1);
@@ -781,7 +781,7 @@ public class UserHomePageActivity extends ActivityEx{
                 FrameLayout.LayoutParams.MATCH_PARENT);
         // FrameLayout draws later children on top, so the full-size comment bar covers the title
         // and prompt when expanded.
-        content.addView(commentBarHolder.getView(), p2);
+        content.addView(commentBarHolder.createView(), p2);
 
 		// The comment bar starts collapsed and hidden.
 		onChooseChanged(false);

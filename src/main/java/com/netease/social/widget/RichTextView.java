@@ -318,7 +318,7 @@ public class RichTextView extends TextView {
 			// super is not called, so content gets no link colour or underline, only the skin
 			// colour.
 			ds.setColor(
-					SkinManager.a(context).c(R.color.action_comment_content));
+					SkinManager.getInstance(context).getColor(R.color.action_comment_content));
 		}
 
 	}
@@ -335,7 +335,7 @@ public class RichTextView extends TextView {
 			super.updateDrawState(ds);
 			ds.setUnderlineText(false);
 			ds.setColor(
-					SkinManager.a(context).c(R.color.action_comment_content));
+					SkinManager.getInstance(context).getColor(R.color.action_comment_content));
 		}
 
 	}
@@ -352,7 +352,7 @@ public class RichTextView extends TextView {
 			super.updateDrawState(ds);
 			ds.setUnderlineText(false);
 			ds.setColor(
-					SkinManager.a(context).c(R.color.comment_reply_name_text));
+					SkinManager.getInstance(context).getColor(R.color.comment_reply_name_text));
 		}
 
 	}

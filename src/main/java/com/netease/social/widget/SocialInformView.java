@@ -168,7 +168,7 @@ public class SocialInformView extends AbstractChooseView implements AdapterView.
         messageList = (PullToRefreshListView) mainView.findViewById(R.id.message_list);
         ListView refreashableListView = messageList.getRefreshableView();
         refreashableListView.setDivider(SkinManager.getInstance(context)
-                .getDrawable(R.drawable.line));
+                .getDrawable2(R.drawable.line));
         // A pull starts a query only when none is running. showMessages clears queryTask, so pulls
         // that overlap a running query are dropped. Pulling up does nothing.
         messageList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {

@@ -1,5 +1,6 @@
 package com.netease.pris.activity.view;
 
+import com.netease.bookshelf.ui.view.LimitRoundCornerListView;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.LayoutInflater;

@@ -1,5 +1,6 @@
 package com.netease.pris.activity.view;
 
+import com.netease.bookshelf.ui.view.LimitRoundCornerListView;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Build;

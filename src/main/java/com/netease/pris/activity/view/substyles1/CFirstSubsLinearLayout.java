@@ -78,7 +78,7 @@ public class CFirstSubsLinearLayout extends LinearLayout implements SubsContaine
 	   final int subSize = subLayouts.size();
 	   for (int i=0;i<subSize;i++)
 	   {
-	       subLayouts.get(i).setListener(this.listener);
+	       subLayouts.get(i).setItemClickListener(this.listener);
 	   }
 	}
 	

@@ -185,7 +185,7 @@ public class CFourLayoutView extends ViewGroup implements View.OnClickListener, 
     }
 
     @Override
-    public void setListener(ItemClickListener listener) {
+    public void setItemClickListener(ItemClickListener listener) {
         this.listener = listener;
     }
 

@@ -141,7 +141,7 @@ public class COneLayoutView extends ViewGroup implements View.OnClickListener, A
     }
     
     @Override
-    public void setListener(ItemClickListener listener) {
+    public void setItemClickListener(ItemClickListener listener) {
         this.listener = listener;
     }
 

@@ -146,8 +146,8 @@ public class COneTwoVerticalLayout extends ViewGroup implements View.OnClickList
 	 * article offset + i, and a null item hides that slot.
 	 */
 	@Override
-	public void bindArticles(int offset, ArticleList udatas) {
-		int dcount = udatas.getArticleCount();
+	public void bindData(int offset, ArticleList udatas) {
+		int dcount = udatas.getDataCount();
 		if(offset >= dcount){
 			setVisibility(View.GONE);
 			return ;
@@ -260,7 +260,7 @@ public class COneTwoVerticalLayout extends ViewGroup implements View.OnClickList
 	private ItemClickListener clickListener;
 
 	@Override
-	public void setClickListener(ItemClickListener clickListener) {
+	public void setItemClickListener(ItemClickListener clickListener) {
 		this.clickListener = clickListener;
 		
 	}

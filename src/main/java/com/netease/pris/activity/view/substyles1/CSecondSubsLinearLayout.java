@@ -63,7 +63,7 @@ public class CSecondSubsLinearLayout extends LinearLayout implements SubsContain
 		this.articleList  = udatas;
 		this.clickListener = clickListener;
 		for(int i =0,len = itemViews.size(); i < len; i ++ ){
-			itemViews.get(i).setClickListener(this.clickListener);
+			itemViews.get(i).setItemClickListener(this.clickListener);
 		}
 	}
 	/**
@@ -74,7 +74,7 @@ public class CSecondSubsLinearLayout extends LinearLayout implements SubsContain
 	@Override
 	public void bindItems(int offset) {
 		for(int i =0,len = itemViews.size(); i < len; i ++ ){
-			itemViews.get(i).bindArticles(offset, articleList);
+			itemViews.get(i).bindData(offset, articleList);
 			offset += itemViews.get(i).getDataCapacity();
 		}
 	}
@@ -93,7 +93,7 @@ public class CSecondSubsLinearLayout extends LinearLayout implements SubsContain
 	}
 
 	@Override
-	public void setItemPaddings(int paddingTop, int paddingBottom) {
+	public void setItemPadding(int paddingTop, int paddingBottom) {
 		setPadding(getPaddingLeft(), paddingTop, getPaddingRight(), paddingBottom);
 		
 	}

@@ -40,7 +40,7 @@ public class CThirdSubsLinearlayout extends LinearLayout implements
 				.findViewById(R.id.third_row_0);
 		oneLayoutView = (COneLayoutView) this.findViewById(R.id.third_row_1);
 		sevenLayoutView = (CSevenLayoutView) this.findViewById(R.id.third_row_2);
-		// Adding order is binding order. bindPage gives each row the indices that follow the
+		// Adding order is binding order. bindItems gives each row the indices that follow the
 		// previous rows' capacities.
 		rowItems.add(twoHorizontalView);
 		rowItems.add(oneLayoutView);
@@ -48,7 +48,7 @@ public class CThirdSubsLinearlayout extends LinearLayout implements
 	}
 
 	@Override
-	public void setDataSource(ArticleList articleList, ItemClickListener itemClickListener) {
+	public void bindData(ArticleList articleList, ItemClickListener itemClickListener) {
 		this.articleList = articleList;
 		this.itemClickListener = itemClickListener;
 		int count = rowItems.size();
@@ -58,7 +58,7 @@ public class CThirdSubsLinearlayout extends LinearLayout implements
 	}
 
 	@Override
-	public void bindPage(int startIndex) {
+	public void bindItems(int startIndex) {
 		int i = startIndex;
 		int count = rowItems.size();
 		for (int j = 0; j < count; j++) {
@@ -81,7 +81,7 @@ public class CThirdSubsLinearlayout extends LinearLayout implements
 	}
 
 	@Override
-	public void setVerticalPadding(int top, int bottom) {
+	public void setItemPadding(int top, int bottom) {
 		this.setPadding(getPaddingLeft(), top, getPaddingRight(), bottom);
 	}
 }

@@ -4,14 +4,12 @@ import com.netease.Log.NTLog;
 import com.netease.network.model.ICallBack;
 import com.netease.network.model.ResponseError;
 
-public abstract class BaseCallBack<S> implements ICallBack {
+public abstract class BaseCallBack<S> implements ICallBack<S, ResponseError> {
 
-    @Override
     public void onFailure(Object result) {
         dispatchError((ResponseError) result);
     }
 
-    @Override
     public void onResponse(Object result) {
         onSuccess((S) result);
     }

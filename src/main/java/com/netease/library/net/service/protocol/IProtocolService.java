@@ -226,4 +226,17 @@ public interface IProtocolService {
     @POST("/app/report.json")
     Observable<BaseData> reportApp(@Body String content);
 
+    @GET
+    Observable<BaseData> requestJson(@Url String url);
+
+    @GET
+    Observable<BaseData> requestList(@Url String url);
+
+    @Headers("Content-Type: application/json")
+    @POST
+    Observable<BaseData> postJson(@Url String url, @Body String content);
+
+    @GET("/dailySign/signin.json")
+    Observable<BaseData> requestWithToken(@Query("token") String token);
+
 }

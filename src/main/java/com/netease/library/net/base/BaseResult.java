@@ -1,0 +1,32 @@
+package com.netease.library.net.base;
+
+/**
+ * A parsed page: its data, the url of the next page (null or "" when none) and an extra object.
+ */
+public class BaseResult<T> {
+
+    private T data;
+    private String nextUrl;
+    private Object extra;
+
+    public BaseResult(T data, String nextUrl) {
+        this.data = data;
+        this.nextUrl = nextUrl;
+    }
+
+    public T getData() {
+        return data;
+    }
+
+    public String getNextUrl() {
+        return nextUrl;
+    }
+
+    public Object getExtra() {
+        return extra;
+    }
+
+    public void setExtra(Object extra) {
+        this.extra = extra;
+    }
+}

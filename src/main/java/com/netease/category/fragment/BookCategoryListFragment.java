@@ -201,7 +201,7 @@ public class BookCategoryListFragment extends HomeBaseFragment implements View.O
         adapter = new BookCategoryListAdapter(new ArrayList<Subscribe>());
         recyclerView.setAdapter(adapter);
 
-        adapter.b(headerView);
+        adapter.addHeaderView(headerView);
 
 
         // Three columns: ordinary books take one span each, and the item types listed below take
@@ -214,7 +214,7 @@ public class BookCategoryListFragment extends HomeBaseFragment implements View.O
             public int getSpanSize(int position) {
                 int spanSize = 1;
                 if (adapter != null) {
-                    int itemType = adapter.a(position);
+                    int itemType = adapter.getItemViewType(position);
                     // 特殊类型的条目占满整行
                     if (itemType == 273
                             || itemType == 546
@@ -230,10 +230,10 @@ public class BookCategoryListFragment extends HomeBaseFragment implements View.O
         });
 
         // Paging goes through loadMore, which follows nextPageUrl from the previous response.
-        adapter.a(new BaseQuickAdapter.RequestLoadMoreListener() {
+        adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
 
             @Override
-            public void a() {
+            public void onLoadMoreRequested() {
                 loadMore();
             }
         }, recyclerView);
@@ -254,9 +254,9 @@ public class BookCategoryListFragment extends HomeBaseFragment implements View.O
 
         });
 
-        adapter.a(new BaseQuickAdapter.OnItemClickListener() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(BaseQuickAdapter adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Only views tagged with a Subscribe open a book. The statistic is sent only when
                 // the tab filters hold a name under the "subCat" key.
                 if (view.getTag() != null && view.getTag() instanceof Subscribe) {
@@ -354,14 +354,14 @@ public class BookCategoryListFragment extends HomeBaseFragment implements View.O
         if (isFromMain) {
             collapseFilter(filterScrollView, 150L);
             BookCategoryTitleEvent event = new BookCategoryTitleEvent(true);
-            EventBus.getDefault().d(event);
+            EventBus.getDefault().post(event);
         }
     }
 
     public void hideTitleBar() {
         if (isFromMain) {
             BookCategoryTitleEvent event = new BookCategoryTitleEvent(false);
-            EventBus.getDefault().d(event);
+            EventBus.getDefault().post(event);
             refreshSelectedVisibility();
         }
     }
@@ -748,9 +748,9 @@ public class BookCategoryListFragment extends HomeBaseFragment implements View.O
                 loadingContainer.hideContent();
                 headerView.setVisibility(View.VISIBLE);
 
-                adapter.i();
-                adapter.b(pinnedSubscribes);
-                adapter.a(false);
+                adapter.setNewData(new ArrayList<Subscribe>());
+                adapter.addData(pinnedSubscribes);
+                adapter.setEnableLoadMore(false);
             } else {
                 loadingContainer.showNoContentWithImage(R.drawable.no_search_result_pic, R.string.no_data_error_text);
             }
@@ -775,15 +775,15 @@ public class BookCategoryListFragment extends HomeBaseFragment implements View.O
             }
 
             if (adapter != null) {
-                adapter.i();
-                adapter.b(list);
+                adapter.setNewData(new ArrayList<Subscribe>());
+                adapter.addData(list);
                 // More pages can load only while the last response gave a next URL.
                 if (!TextUtils.isEmpty(nextPageUrl)) {
-                    adapter.a(true);
+                    adapter.setEnableLoadMore(true);
                 } else {
-                    adapter.a(false);
+                    adapter.setEnableLoadMore(false);
                 }
-                adapter.g();
+                adapter.loadMoreComplete();
             }
 
             listLoaded = true;
@@ -796,13 +796,13 @@ public class BookCategoryListFragment extends HomeBaseFragment implements View.O
      */
     private void appendList(List<Subscribe> list) {
         if (adapter != null) {
-            adapter.b(list);
+            adapter.addData(list);
             if (!TextUtils.isEmpty(nextPageUrl)) {
-                adapter.a(true);
+                adapter.setEnableLoadMore(true);
             } else {
-                adapter.a(false);
+                adapter.setEnableLoadMore(false);
             }
-            adapter.g();
+            adapter.loadMoreComplete();
         }
     }
 
@@ -864,7 +864,7 @@ public class BookCategoryListFragment extends HomeBaseFragment implements View.O
         super.markSkinDirty();
 
         if (adapter != null) {
-            adapter.c();
+            adapter.notifyDataSetChanged();
 
             int filterCount = filterLayout.getChildCount();
             for (int i = 0; i < filterCount; i++) {

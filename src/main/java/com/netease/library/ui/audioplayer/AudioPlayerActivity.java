@@ -782,7 +782,7 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
     public void onEvent(SetTimeEvent event) {
         this.playerView.setResetTime(false);
         timeResetPending = false;
-        switch(event.getType()) {
+        switch(event.getTimeIndex()) {
             case 0:
                 AudioPlayer.setProgress(900000L);
                 break;

@@ -95,7 +95,7 @@ public class AudioPlayerTools implements OnPlayerListener {
      */
     public void release() {
         PRISAPI.getInstance().removeCallback(prisCallback);
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         if (pendingRequests != null) {
             for (GetBaseRequest request : pendingRequests) {
                 request.cancel();
@@ -106,7 +106,7 @@ public class AudioPlayerTools implements OnPlayerListener {
 
     public AudioPlayerTools() {
         PRISAPI.getInstance().addCallback(prisCallback);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         // The key is fetched only while none is stored. The converter saves the "key" field as a
         // side effect, and the callbacks ignore the outcome. The request is kept so release() can
         // cancel it.

@@ -237,7 +237,7 @@ public class AudioSetTimeActivity extends BaseActivity implements View.OnClickLi
                 }
                 // No activity result is set on a choice. Listeners learn of it only from this
                 // event.
-                EventBus.getDefault().d(event);
+                EventBus.getDefault().post(event);
                 finish();
             }
         });

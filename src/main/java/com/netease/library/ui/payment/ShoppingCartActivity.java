@@ -435,7 +435,7 @@ public class ShoppingCartActivity extends BaseFragmentActivity implements View.O
                     public void onSuccess(Integer count) {
                         // A missing count is posted as 0.
                         DeleteCartItemEvent event = new DeleteCartItemEvent(count == null ? 0 : count);
-                        event.setBookId(item.getId());
+                        event.setId(item.getId());
                         EventBus.getDefault().post(event);
                         removeBookItem(item);
                         dismissProgressDialog();

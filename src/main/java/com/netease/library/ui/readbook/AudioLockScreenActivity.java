@@ -119,8 +119,8 @@ public class AudioLockScreenActivity extends Activity {
         if (serviceConnection != null) {
             unbindService(serviceConnection);
         }
-        if (EventBus.getDefault().b(this)) {
-            EventBus.getDefault().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -165,8 +165,8 @@ public class AudioLockScreenActivity extends Activity {
         intentFilter.addAction("android.media.VOLUME_CHANGED_ACTION");
         registerReceiver(volumeReceiver, intentFilter);
 
-        if (!EventBus.getDefault().b(this)) {
-            EventBus.getDefault().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         View rootView = findViewById(R.id.activity_base_framelayout);
@@ -298,14 +298,14 @@ public class AudioLockScreenActivity extends Activity {
                 default:
                     break;
             }
-            EventBus.getDefault().d(event);
+            EventBus.getDefault().post(event);
         }
     };
 
     private void postInitialPlayEvent() {
         LockScreenPlayEvent event = new LockScreenPlayEvent();
         event.setType(0);
-        EventBus.getDefault().d(event);
+        EventBus.getDefault().post(event);
     }
 
     /**

@@ -31,7 +31,7 @@ public class AudioLockScreenReceiver extends BroadcastReceiver {
             if (km.isKeyguardSecure()) {
                 LockScreenFinishEvent event = new LockScreenFinishEvent();
                 event.setType(1);
-                EventBus.getDefault().d(event);
+                EventBus.getDefault().post(event);
             }
         }
     }

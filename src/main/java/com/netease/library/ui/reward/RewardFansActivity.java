@@ -267,19 +267,19 @@ public class RewardFansActivity extends ActivityEx implements View.OnClickListen
         fansRecyclerView.setAdapter(new BaseQuickAdapter<UserReward, BaseViewHolder>(
                 R.layout.view_reward_fans_horizontal_item, rewards) {
             @Override
-            protected void a(BaseViewHolder helper, UserReward item) {
-                ImageView imageView = (ImageView) helper.c(R.id.iv_avatar);
+            protected void convert(BaseViewHolder helper, UserReward item) {
+                ImageView imageView = (ImageView) helper.getView(R.id.iv_avatar);
                 int width = imageView.getWidth();
                 // getWidth and getHeight return 0 before the view is laid out, so a 29 dp size is
                 // used for the image request instead.
                 if (width <= 0) {
-                    width = Util.dpToPx(b, 29.0F);
+                    width = Util.dpToPx(mContext, 29.0F);
                 }
                 int height = imageView.getHeight();
                 if (height <= 0) {
-                    height = Util.dpToPx(b, 29.0F);
+                    height = Util.dpToPx(mContext, 29.0F);
                 }
-                ImageUtilNew.loadImage(b,
+                ImageUtilNew.loadImage(mContext,
                         imageView,
                         item.getImageUrl(),
                         width,
@@ -288,23 +288,23 @@ public class RewardFansActivity extends ActivityEx implements View.OnClickListen
                 // below that, the formatted score goes into the nick-name string too. The same
                 // threshold is passed for tv_money.
                 if (item.getScoreValue() >= 10000) {
-                    helper.a(R.id.tv_nick_name, getString(item.isVip() ?
+                    helper.setText(R.id.tv_nick_name, getString(item.isVip() ?
                                     R.string.reward_fans_reward_consumption_score_highlight :
                                     R.string.reward_fans_reward_fans_score_highlight,
                             item.getNickName()));
                 } else {
-                    helper.a(R.id.tv_nick_name, getString(item.isVip() ?
+                    helper.setText(R.id.tv_nick_name, getString(item.isVip() ?
                                     R.string.reward_fans_reward_consumption_score :
                                     R.string.reward_fans_reward_fans_score,
                             item.getNickName(),
                             Util.formatNumber(item.getScoreValue())));
                 }
-                helper.b(R.id.tv_money, item.getScoreValue() >= 10000);
-                helper.a(R.id.tv_money, getString(R.string.reward_fans_reward_money,
+                helper.setVisible(R.id.tv_money, item.getScoreValue() >= 10000);
+                helper.setText(R.id.tv_money, getString(R.string.reward_fans_reward_money,
                         Util.formatNumber(item.getScoreValue())));
                 // The leading and trailing items get an extra screen width of padding
-                int position = helper.e();
-                int gap = AndroidUtil.getScreenWidth(b);
+                int position = helper.getLayoutPosition();
+                int gap = AndroidUtil.getScreenWidth(mContext);
                 // Example with a 1080 px screen at density 3: position 1 gets 600 + 1080 = 1680 px
                 // on the left, position 2 gets 300 + 1080, position 0 gets 33 + 1080, and later
                 // positions get 33 px only.
@@ -315,13 +315,13 @@ public class RewardFansActivity extends ActivityEx implements View.OnClickListen
                     marginLeft += gap;
                 }
                 int marginRight = dpToPx(11);
-                // Example: if a() returns 10, positions 7, 8 and 9 get 33 + 2160 px on the right
+                // Example: if getItemCount() returns 10, positions 7, 8 and 9 get 33 + 2160 px on the right
                 // with a 1080 px screen.
-                if (position > a() - 4) {
+                if (position > getItemCount() - 4) {
                     marginRight += gap * 2;
                 }
                 int marginTB = dpToPx(8);
-                helper.A().setPadding(marginLeft, marginTB, marginRight, marginTB);
+                helper.getConvertView().setPadding(marginLeft, marginTB, marginRight, marginTB);
             }
         });
         // Scrolls toward the last top fan, then hides the strip; see smoothScrollTo.
@@ -463,11 +463,11 @@ public class RewardFansActivity extends ActivityEx implements View.OnClickListen
             View emptyView = View.inflate(context, R.layout.view_reward_fans_empty, null);
             Button rewardBtn = emptyView.findViewById(R.id.bt_reward);
             rewardBtn.setOnClickListener(this);
-            adapter.d(emptyView);
+            adapter.setEmptyView(emptyView);
         }
-        adapter.a(new BaseQuickAdapter.RequestLoadMoreListener() {
+        adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMoreRequested() {
                 loadMoreFans();
             }
         }, recyclerView);
@@ -476,20 +476,20 @@ public class RewardFansActivity extends ActivityEx implements View.OnClickListen
 
     private void appendFans(List<UserReward> rewards) {
         if (adapter != null) {
-            adapter.b(rewards);
-            adapter.g();
+            adapter.addData(rewards);
+            adapter.loadMoreComplete();
         }
     }
 
     private void disableLoadMore() {
         if (adapter != null) {
-            adapter.a(null, recyclerView);
+            adapter.setOnLoadMoreListener(null, recyclerView);
         }
     }
 
     private void loadMoreFailed() {
         if (adapter != null) {
-            adapter.h();
+            adapter.loadMoreFail();
         }
     }
 

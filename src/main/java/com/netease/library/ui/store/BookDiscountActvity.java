@@ -108,8 +108,8 @@ public class BookDiscountActvity extends BaseFragmentActivity implements View.On
         super.onCreate(savedInstanceState);
         setupTitleBar(true);
 
-        if (!EventBus.getDefault().b(this)) {
-            EventBus.getDefault().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         // Created before the first request, because initViewFactory and loadCartCount add to these
@@ -187,10 +187,10 @@ public class BookDiscountActvity extends BaseFragmentActivity implements View.On
         handler = new Handler();
         countDown = new SaleTimeCountDownNew(this, this);
         // pause the countdown while the header is scrolled away
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                if (layoutManager.n() > 0) {
+                if (layoutManager.findFirstVisibleItemPosition() > 0) {
                     stopCountDown();
                 } else {
                     startCountDown();
@@ -405,7 +405,7 @@ public class BookDiscountActvity extends BaseFragmentActivity implements View.On
                     @Override
                     public void onSuccess(Integer count) {
                         subscribe.setBookInCart(true);
-                        adapter.c(position);
+                        adapter.notifyItemChanged(position);
                         ToastUtils.showToast(context,
                                 R.string.info_buy_cart_add_success);
                         // A missing body gives a count of 0, which hides the badge when the event
@@ -414,7 +414,7 @@ public class BookDiscountActvity extends BaseFragmentActivity implements View.On
                         event.setId(subscribe.getId());
                         // This activity receives its own event as well, and
                         // onEvent(AddedToCartEvent) updates the badge from the count.
-                        EventBus.getDefault().d(event);
+                        EventBus.getDefault().post(event);
                         hideWaitingView();
                     }
 
@@ -451,7 +451,7 @@ public class BookDiscountActvity extends BaseFragmentActivity implements View.On
                 Subscribe subscribe = subscribes.get(i);
                 if (idString.indexOf(subscribe.getId()) != -1) {
                     subscribe.setPayment(true);
-                    adapter.c(i + headerCount);
+                    adapter.notifyItemChanged(i + headerCount);
                 }
             }
         }
@@ -472,7 +472,7 @@ public class BookDiscountActvity extends BaseFragmentActivity implements View.On
                 int indexOf = adapter.getData().indexOf(subscribe);
                 if (indexOf >= 0) {
                     indexOf += adapter.getHeaderLayoutCount();
-                    adapter.c(indexOf);
+                    adapter.notifyItemChanged(indexOf);
                 }
             }
         }
@@ -500,7 +500,7 @@ public class BookDiscountActvity extends BaseFragmentActivity implements View.On
                 int indexOf = adapter.getData().indexOf(subscribe);
                 if (indexOf >= 0) {
                     indexOf += adapter.getHeaderLayoutCount();
-                    adapter.c(indexOf);
+                    adapter.notifyItemChanged(indexOf);
                 }
             }
         }
@@ -643,8 +643,8 @@ public class BookDiscountActvity extends BaseFragmentActivity implements View.On
 
     @Override
     public void onDestroy() {
-        if (EventBus.getDefault().b(this)) {
-            EventBus.getDefault().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         // Every request started here is cancelled, finished or not, and the lists are emptied.
         if (this.pendingGetRequests != null) {

@@ -147,7 +147,7 @@ public class BookRankingActivity extends BaseFragmentActivity implements View.On
                 viewPager.setCurrentItem(BookRankingActivity.this.lastPosition, false);
                 MAStatistic.trackPoint("a4-15", new String[]{String.valueOf(BookRankingActivity.this.lastPosition)});
                 RankSelectEvent event = new RankSelectEvent(viewPager.getCurrentItem());
-                EventBus.getDefault().d(event);
+                EventBus.getDefault().post(event);
             }
 
             @Override

@@ -39,7 +39,7 @@ public class AudioCatalogAdapter extends BaseQuickAdapter<MusicInfoBean, BaseVie
     }
 
     @Override
-    protected void bindItem(BaseViewHolder helper, MusicInfoBean item) {
+    protected void convert(BaseViewHolder helper, MusicInfoBean item) {
         View downloadLayout = helper.getView(R.id.view_audio_catalog_download);
         // refreshItem finds these views with findViewWithTag: the layout by bean, the image and
         // progress bar by uuid plus a suffix. Both places must use the same tag formats.
@@ -57,8 +57,8 @@ public class AudioCatalogAdapter extends BaseQuickAdapter<MusicInfoBean, BaseVie
         // returns the earlier value.
         if (playingPosition == getPosition(item)) { // 正在播放，红色，播放动画
             playingBean = item;
-            catalogTitle.setTextColor(context.getResources().getColor(R.color.color_ed6460));
-            AnimationDrawable animationDrawable = (AnimationDrawable) context.getResources().getDrawable(R.drawable.audio_play_catalog_item_playing);
+            catalogTitle.setTextColor(mContext.getResources().getColor(R.color.color_ed6460));
+            AnimationDrawable animationDrawable = (AnimationDrawable) mContext.getResources().getDrawable(R.drawable.audio_play_catalog_item_playing);
             helper.setImageDrawable(R.id.view_audio_catalog_icon, animationDrawable);
             // The animation also runs while paused. It stops only when the player is neither
             // playing nor paused.
@@ -72,23 +72,23 @@ public class AudioCatalogAdapter extends BaseQuickAdapter<MusicInfoBean, BaseVie
             // color left by the recycled view.
             switch (item.getPayState()) {
                 case 0: // free
-                    helper.setImageDrawable(R.id.view_audio_catalog_icon, context.getResources().getDrawable(R.drawable.audio_player_item_free));
-                    catalogTitle.setTextColor(context.getResources().getColor(R.color.color_ffffff));
+                    helper.setImageDrawable(R.id.view_audio_catalog_icon, mContext.getResources().getDrawable(R.drawable.audio_player_item_free));
+                    catalogTitle.setTextColor(mContext.getResources().getColor(R.color.color_ffffff));
                     break;
                 case 1: // 需要购买并且没有购买ico
-                    helper.setImageDrawable(R.id.view_audio_catalog_icon, context.getResources().getDrawable(R.drawable.audio_player_item_need_buy));
-                    catalogTitle.setTextColor(context.getResources().getColor(R.color.color_ffffff_40));
+                    helper.setImageDrawable(R.id.view_audio_catalog_icon, mContext.getResources().getDrawable(R.drawable.audio_player_item_need_buy));
+                    catalogTitle.setTextColor(mContext.getResources().getColor(R.color.color_ffffff_40));
                     break;
                 case 2: // 可以听的票数ico
-                    helper.setImageDrawable(R.id.view_audio_catalog_icon, context.getResources().getDrawable(R.drawable.audio_player_item_buy));
-                    catalogTitle.setTextColor(context.getResources().getColor(R.color.color_ffffff));
+                    helper.setImageDrawable(R.id.view_audio_catalog_icon, mContext.getResources().getDrawable(R.drawable.audio_player_item_buy));
+                    catalogTitle.setTextColor(mContext.getResources().getColor(R.color.color_ffffff));
                     break;
             }
             //如果是试读 收费变未收费
             if (AudioPlayerHelp.currentBook != null && !AudioPlayerHelp.currentBook.isFreeReadExpired()) {
                 // A valid free trial overrides the pay state and shows every row as free.
-                helper.setImageDrawable(R.id.view_audio_catalog_icon, context.getResources().getDrawable(R.drawable.audio_player_item_free));
-                catalogTitle.setTextColor(context.getResources().getColor(R.color.color_ffffff));
+                helper.setImageDrawable(R.id.view_audio_catalog_icon, mContext.getResources().getDrawable(R.drawable.audio_player_item_free));
+                catalogTitle.setTextColor(mContext.getResources().getColor(R.color.color_ffffff));
             }
         }
         bindDownloadState(item, downloadLayout, downloadImage, downloadProgressBar);
@@ -155,10 +155,10 @@ public class AudioCatalogAdapter extends BaseQuickAdapter<MusicInfoBean, BaseVie
                 // disabled icon shows. Both branches keep the click listener.
                 if ((AudioPlayerHelp.currentBook != null && !AudioPlayerHelp.currentBook.isFreeReadExpired()) ||
                         bean.getPayState() == 0 || bean.getPayState() == 2) {
-                    downloadImage.setImageDrawable(context.getResources().getDrawable(R.drawable.audio_player_dowload_normal));
+                    downloadImage.setImageDrawable(mContext.getResources().getDrawable(R.drawable.audio_player_dowload_normal));
                     roundProgressBar.setVisibility(View.GONE);
                 } else {
-                    downloadImage.setImageDrawable(context.getResources().getDrawable(R.drawable.audio_player_download_disable));
+                    downloadImage.setImageDrawable(mContext.getResources().getDrawable(R.drawable.audio_player_download_disable));
                     roundProgressBar.setVisibility(View.GONE);
                 }
                 if (clickListener != null) {
@@ -166,7 +166,7 @@ public class AudioCatalogAdapter extends BaseQuickAdapter<MusicInfoBean, BaseVie
                 }
                 break;
             case 1:
-                downloadImage.setImageDrawable(context.getResources().getDrawable(R.drawable.audio_player_download_complete));
+                downloadImage.setImageDrawable(mContext.getResources().getDrawable(R.drawable.audio_player_download_complete));
                 roundProgressBar.setVisibility(View.GONE);
                 if (clickListener != null) {
                     // Downloaded rows take no click.
@@ -175,14 +175,14 @@ public class AudioCatalogAdapter extends BaseQuickAdapter<MusicInfoBean, BaseVie
 
                 // 试读失效，显示不可下载
                 if (AudioPlayerHelp.currentBook != null && AudioPlayerHelp.currentBook.isFreeReadExpired()&&bean.getPayState()==1) {
-                    downloadImage.setImageDrawable(context.getResources().getDrawable(R.drawable.audio_player_download_disable));
+                    downloadImage.setImageDrawable(mContext.getResources().getDrawable(R.drawable.audio_player_download_disable));
                     if (clickListener != null) {
                         itemLayout.setOnClickListener(clickListener);
                     }
                 }
                 break;
             case 2:
-                downloadImage.setImageDrawable(context.getResources().getDrawable(R.drawable.audio_player_downloading));
+                downloadImage.setImageDrawable(mContext.getResources().getDrawable(R.drawable.audio_player_downloading));
                 // Progress comes from the bean's flag.
                 roundProgressBar.setProgress(bean.getFlag());
                 roundProgressBar.setVisibility(View.VISIBLE);

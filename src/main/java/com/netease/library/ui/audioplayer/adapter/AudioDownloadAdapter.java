@@ -28,7 +28,7 @@ public class AudioDownloadAdapter extends BaseQuickAdapter<AudioDownload, BaseVi
     }
 
     @Override
-    protected void bindItem(BaseViewHolder helper, AudioDownload item) {
+    protected void convert(BaseViewHolder helper, AudioDownload item) {
         View downloadLayout = helper.getView(R.id.view_audio_download_download_layout);
         downloadLayout.setTag(item);
         if (clickListener != null) {
@@ -49,15 +49,15 @@ public class AudioDownloadAdapter extends BaseQuickAdapter<AudioDownload, BaseVi
         // icon and progress bar visibility.
         switch (download.computeStatus()) {
             case 0:
-                downloadImage.setImageDrawable(context.getResources().getDrawable(R.drawable.audio_player_dowload_normal));
+                downloadImage.setImageDrawable(mContext.getResources().getDrawable(R.drawable.audio_player_dowload_normal));
                 downloadProgressBar.setVisibility(View.GONE);
                 break;
             case 1:
-                downloadImage.setImageDrawable(context.getResources().getDrawable(R.drawable.audio_player_download_complete));
+                downloadImage.setImageDrawable(mContext.getResources().getDrawable(R.drawable.audio_player_download_complete));
                 downloadProgressBar.setVisibility(View.GONE);
                 break;
             case 2:
-                downloadImage.setImageDrawable(context.getResources().getDrawable(R.drawable.audio_player_downloading));
+                downloadImage.setImageDrawable(mContext.getResources().getDrawable(R.drawable.audio_player_downloading));
                 downloadProgressBar.setVisibility(View.VISIBLE);
                 break;
         }

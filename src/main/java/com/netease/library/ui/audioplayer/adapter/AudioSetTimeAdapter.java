@@ -15,15 +15,15 @@ public class AudioSetTimeAdapter extends BaseQuickAdapter<String, BaseViewHolder
     }
 
     @Override
-    protected void bindItem(BaseViewHolder helper, String item) {
+    protected void convert(BaseViewHolder helper, String item) {
         TextView setTimeTitle = helper.getView(R.id.view_audio_settime_title);
         setTimeTitle.setText(item);
         // Matching is by displayed text, so the entry equal to the settime5 string shows red in
         // whatever locale is active. All other entries show white.
-        if (item.equals(context.getString(R.string.audio_player_settime5))) {
-            setTimeTitle.setTextColor(context.getResources().getColor(R.color.color_ed6460));
+        if (item.equals(mContext.getString(R.string.audio_player_settime5))) {
+            setTimeTitle.setTextColor(mContext.getResources().getColor(R.color.color_ed6460));
         }else{
-            setTimeTitle.setTextColor(context.getResources().getColor(R.color.color_ffffff));
+            setTimeTitle.setTextColor(mContext.getResources().getColor(R.color.color_ffffff));
         }
     }
 }

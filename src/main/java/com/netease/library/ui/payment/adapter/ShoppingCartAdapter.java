@@ -39,7 +39,7 @@ public class ShoppingCartAdapter extends BaseMultiItemQuickAdapter<CartItem, Bas
     }
 
     @Override
-    protected void convertItem(final BaseViewHolder holder, final CartItem item) {
+    protected void convert(final BaseViewHolder holder, final CartItem item) {
         switch (holder.getItemViewType()) {
             case 1: {
                 final CartActivityItem activityItem = (CartActivityItem) item;

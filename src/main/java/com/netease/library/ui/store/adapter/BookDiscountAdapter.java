@@ -60,7 +60,7 @@ public class BookDiscountAdapter extends BaseQuickAdapter<Subscribe, BaseViewHol
             public void onClick(View view) {
                 // The listener may be null, in which case the tap does nothing.
                 if (listener != null) {
-                    listener.onItemClick(subscribe, holder.e());
+                    listener.onItemClick(subscribe, holder.getLayoutPosition());
                 }
             }
         });

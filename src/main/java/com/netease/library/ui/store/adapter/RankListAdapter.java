@@ -64,7 +64,7 @@ public class RankListAdapter extends BaseQuickAdapter<Subscribe, BaseViewHolder>
         }
         holder.setText(R.id.tv_desc, subscribe.getContent());
         // The position is captured at bind time and sent with the click statistic.
-        final int position = holder.d();
+        final int position = holder.getLayoutPosition();
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1,8 +1,0 @@
-package com.netease.bookshelf.eventbus.EventBus;
-
-/**
- * 分组状态变化
- */
-
-public class ShelfGroupUpdateEventBus {
-}

@@ -1,8 +1,0 @@
-package com.netease.bookshelf.eventbus.EventBus;
-
-/**
- * 书架状态变化通知
- */
-
-public class ShelfUpdateFromServiceEventBus {
-}

@@ -1,8 +1,0 @@
-package com.netease.bookshelf.eventbus.EventBus;
-
-/**
- * 通知书架详情页
- */
-
-public class UpdateManagerActivityEventBus {
-}

@@ -1,0 +1,8 @@
+package com.netease.library.ui.audioplayer.event;
+
+/**
+ * Posted when the auto-buy setting of the playing audio book changes; AudioPlayerTools checks the
+ * next tracks again.
+ */
+public class AutoBuyEvent {
+}

@@ -149,7 +149,7 @@ public class BookShelfFragment extends HomeBaseFragment implements View.OnClickL
                 case 25:
                     onBookDataChanged();
                     if (presenter != null) {
-                        presenter.updateShelfData();
+                        presenter.uploadLocalShelf();
                     }
                     break;
                 case 53:
@@ -242,7 +242,7 @@ public class BookShelfFragment extends HomeBaseFragment implements View.OnClickL
                     groupDialog.showGroup(item.getModel(), BookGroupDialog.Type.Common);
                     groupDialog.show();
                     groupDialog.setGroupKey(BookGroupDialog.NORMAL_FLAG);
-                } else if (item.isMonthly()) {
+                } else if (item.isBaoyue()) {
                     MAStatistic.trackChooseBaoyueClick();
                     BookShelfRouterUtil.openBaoyuePackageDetail(getActivity(), item.getModel().getId());
                 }
@@ -491,7 +491,7 @@ public class BookShelfFragment extends HomeBaseFragment implements View.OnClickL
         refreshOrLoad();
 
         if (PRISService.getInstance().isLoggedIn() && presenter != null) {
-            presenter.updateShelfData();
+            presenter.uploadLocalShelf();
         }
     }
 
@@ -1610,19 +1610,19 @@ public class BookShelfFragment extends HomeBaseFragment implements View.OnClickL
 
     private void fetchShelfData() {
         if (presenter != null) {
-            presenter.fetchShelfData();
+            presenter.fetchBanner();
         }
     }
 
     private void fetchRecommendData() {
         if (presenter != null) {
-            presenter.fetchRecommendData();
+            presenter.fetchRecommendBook();
         }
     }
 
     private void fetchNetData() {
         if (presenter != null) {
-            presenter.fetchNetData();
+            presenter.fetchBookShelf();
         }
     }
 }

@@ -111,7 +111,7 @@ public class ShelfPresenter {
                     @Override
                     public void updateUi() {
                         if(view != null) {
-                            view.onBookShelfLoaded();
+                            view.onNetDataLoaded();
                         }
                         if (getRequests != null){
                             getRequests.remove(request);
@@ -123,7 +123,7 @@ public class ShelfPresenter {
             @Override
             public void onError(ResponseError error) {
                 if(view != null) {
-                    view.onBookShelfLoadFailed();
+                    view.onNetDataFailed();
                 }
                 if (getRequests != null){
                     getRequests.remove(request);
@@ -218,7 +218,7 @@ public class ShelfPresenter {
                     @Override
                     public void updateUi() {
                         if(view != null) {
-                            view.onShelfUploaded();
+                            view.onShelfDataUpdated();
                         }
                         if (postRequests.contains(request)){
                             postRequests.remove(request);
@@ -230,7 +230,7 @@ public class ShelfPresenter {
             @Override
             public void onError(ResponseError error) {
                 if(view != null) {
-                    view.onShelfUploadFailed();
+                    view.onShelfDataUpdateFailed();
                 }
                 if (postRequests.contains(request)){
                     postRequests.remove(request);
@@ -264,7 +264,7 @@ public class ShelfPresenter {
             @Override
             public void onSuccess(final ShelfPopRecommendBook shelfPopRecommendBook) {
                 if(view != null){
-                    view.onRecommendBookLoaded(shelfPopRecommendBook);
+                    view.onPopRecommendBookLoaded(shelfPopRecommendBook);
                 }
                 if (getRequests != null){
                     getRequests.remove(request);
@@ -274,7 +274,7 @@ public class ShelfPresenter {
             @Override
             public void onError(ResponseError error) {
                 if(view != null) {
-                    view.onRecommendBookLoadFailed();
+                    view.onPopRecommendBookFailed();
                 }
                 if (getRequests != null){
                     getRequests.remove(request);
@@ -294,7 +294,7 @@ public class ShelfPresenter {
         if (itemDatas == null || itemDatas.size() == 0) {
             PrefConfig.setNoLoginUserCopyShelf(false);
             if(view != null){
-                view.onLocalShelfUploaded();
+                view.onShelfDataFetched();
             }
             return;
         }
@@ -320,7 +320,7 @@ public class ShelfPresenter {
         if (shelfNumEmpty){
             PrefConfig.setNoLoginUserCopyShelf(false);
             if(view != null){
-                view.onLocalShelfUploaded();
+                view.onShelfDataFetched();
             }
             return;
         }
@@ -338,7 +338,7 @@ public class ShelfPresenter {
                 // it unchanged.
                 PrefConfig.setNoLoginUserCopyShelf(false);
                 if(view != null) {
-                    view.onLocalShelfUploaded();
+                    view.onShelfDataFetched();
                 }
                 if (postRequests != null){
                     postRequests.remove(request);
@@ -348,7 +348,7 @@ public class ShelfPresenter {
             @Override
             public void onError(ResponseError error) {
                 if(view != null) {
-                    view.onLocalShelfUploadFailed();
+                    view.onShelfDataFetchFailed();
                 }
                 if (postRequests != null){
                     postRequests.remove(request);
@@ -382,14 +382,14 @@ public class ShelfPresenter {
             @Override
             public void onSuccess(ShelfBannerItems shelfBannerItems) {
                 if(view != null) {
-                    view.onBannerLoaded(shelfBannerItems.getItems());
+                    view.onBannersLoaded(shelfBannerItems.getItems());
                 }
             }
 
             @Override
             public void onError(ResponseError error) {
                 if(view != null) {
-                    view.onBannerLoadFailed();
+                    view.onBannersFailed();
                 }
             }
         }

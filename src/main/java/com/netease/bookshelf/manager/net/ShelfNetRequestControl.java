@@ -251,8 +251,8 @@ public class ShelfNetRequestControl {
                 for (AddBook book :
                         books) {
                     JSONObject object = new JSONObject();
-                    object.put("id", book.getId());
-                    object.put("type", book.getType());
+                    object.put("id", book.getBookId());
+                    object.put("type", book.getBookType());
                     jsonArray.put(object);
                 }
             } catch (Exception e) {
@@ -269,7 +269,7 @@ public class ShelfNetRequestControl {
                         JSONObject dataObject = jsonObject.optJSONObject("data");
                         if (dataObject != null) {
                             BookBeans beans = new BookBeans(dataObject);
-                            List<BookBean> bookBeans = beans.getBookList();
+                            List<BookBean> bookBeans = beans.getBooks();
                             for (BookBean book : bookBeans) {
                                 book.setShelfIndex(-10000);
                                 if (bid != null) {
@@ -296,7 +296,7 @@ public class ShelfNetRequestControl {
                         ManagerShelfEventBus.notifyShelfChanged();
                         List<String> ids = new ArrayList<>();
                         for (AddBook book : books) {
-                            ids.add(book.getId());
+                            ids.add(book.getBookId());
                         }
                         notifyAddSuccess(ids);
                     }
@@ -313,7 +313,7 @@ public class ShelfNetRequestControl {
                         postRequests.remove(request);
                     List<String> ids = new ArrayList<>();
                     for (AddBook book : books) {
-                        ids.add(book.getId());
+                        ids.add(book.getBookId());
                     }
                     // A failure is reported for every requested id, not only the ones that failed.
                     notifyAddFailed(ids);
@@ -337,8 +337,8 @@ public class ShelfNetRequestControl {
                 for (AddBook book :
                         books) {
                     JSONObject object = new JSONObject();
-                    object.put("id", book.getId());
-                    object.put("type", book.getType());
+                    object.put("id", book.getBookId());
+                    object.put("type", book.getBookType());
                     jsonArray.put(object);
                 }
             } catch (Exception e) {

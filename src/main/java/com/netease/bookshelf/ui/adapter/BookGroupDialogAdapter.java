@@ -251,7 +251,7 @@ public class BookGroupDialogAdapter extends BaseAdapter implements View.OnClickL
             ViewHolder holder = (ViewHolder) tag;
             if (holder.currentModel != null && clickListener != null) {
                 if (v.getId() == R.id.iv_book_speech_continue_play) {
-                    clickListener.onSpeechPlayClick(holder.currentModel, listContainer);
+                    clickListener.onItemReadClick(holder.currentModel, listContainer);
                 } else {
                     clickListener.onItemClick(holder.currentModel, listContainer);
                 }

@@ -219,7 +219,7 @@ public class ShelfGridAdapter extends BaseAdapter implements View.OnClickListene
         // The continue-play icon carries the same holder tag, so only the view id can tell it
         // apart from a press on the cell.
         if(view.getId() == R.id.iv_continue_play){
-            clickListener.onContinuePlayClick(holder.boundModel, parent);
+            clickListener.onItemReadClick(holder.boundModel, parent);
         }else {
             clickListener.onItemClick(holder.boundModel, parent);
         }

@@ -150,7 +150,7 @@ public class ShelfListAdapter extends BaseAdapter implements View.OnClickListene
         // The continue-play icon shares the holder tag, so only its id separates it from a press
         // on the row.
         if(view.getId() == R.id.iv_book_speech_continue_play){
-            clickListener.onContinuePlayClick(holder.boundModel, parent);
+            clickListener.onItemReadClick(holder.boundModel, parent);
         }else {
             clickListener.onItemClick(holder.boundModel, parent);
         }

@@ -65,7 +65,7 @@ public class BookManagerActivity extends ActivityExNew implements View.OnClickLi
     private Set<ShelfModel> visibleModels = new HashSet<>();
     OnShelfAdapterClickListener shelfAdapterClickListener = new OnShelfAdapterClickListener() {
         @Override
-        public void onShelfItemClick(ShelfModel model, ViewGroup view) {
+        public void onItemClick(ShelfModel model, ViewGroup view) {
             if (model != null) {
                 if (model.isShowBadge()) {
                     if (groupDialog != null) {
@@ -87,11 +87,11 @@ public class BookManagerActivity extends ActivityExNew implements View.OnClickLi
         }
 
         @Override
-        public void onShelfItemLongClick(ShelfModel model, ViewGroup view) {
+        public void onItemLongClick(ShelfModel model, ViewGroup view) {
         }
 
         @Override
-        public void onShelfItemCheck(ShelfModel model, ViewGroup view) {
+        public void onItemReadClick(ShelfModel model, ViewGroup view) {
         }
     };
 
@@ -479,7 +479,7 @@ public class BookManagerActivity extends ActivityExNew implements View.OnClickLi
                                     MAStatistic.trackPoint("b1-24", new String[]{});
                                     // The checkbox state from the dialog and whether the shelf
                                     // mode is 1 are passed along with the models.
-                                    ShelfManager.getInstance().addModels(models, ifCheck, BookShelfConfig.getShelfMode() == 1);
+                                    ShelfManager.getInstance().addModels(models, ifCheck, BookShelfConfig.getShelfType() == 1);
                                     LibToastUtils.showToast(context, R.string.bookshelf_module_home_delete_success);
                                     // After deletion the selection is dropped, so the reloaded
                                     // list and label start from nothing selected.
@@ -539,52 +539,52 @@ public class BookManagerActivity extends ActivityExNew implements View.OnClickLi
     }
 
     @Override
-    public void onLoadStart() {
+    public void onNetDataFailed() {
 
     }
 
     @Override
-    public void onLoadEnd() {
+    public void onShelfDataUpdated() {
 
     }
 
     @Override
-    public void onLoadFailed() {
+    public void onShelfDataUpdateFailed() {
     }
 
     @Override
-    public void onSyncFinished() {
+    public void onShelfDataFetched() {
 
     }
 
     @Override
-    public void onShelfRefresh() {
+    public void onNetDataLoaded() {
         ShelfManager.getInstance().refreshShelfItems();
         // The shelf items are refreshed first, then reloaded with the previous selection kept.
         reloadShelfModels(true);
     }
 
     @Override
-    public void onBookListChanged() {
+    public void onShelfDataFetchFailed() {
 
     }
 
     @Override
-    public void onBannerLoaded() {
+    public void onBannersFailed() {
     }
 
     @Override
-    public void showBanners(List<ShelfBannerItem> banners) {
-
-    }
-
-    @Override
-    public void showRecommendBook(ShelfPopRecommendBook book) {
+    public void onBannersLoaded(List<ShelfBannerItem> banners) {
 
     }
 
     @Override
-    public void onRecommendCleared() {
+    public void onPopRecommendBookLoaded(ShelfPopRecommendBook book) {
+
+    }
+
+    @Override
+    public void onPopRecommendBookFailed() {
 
     }
 

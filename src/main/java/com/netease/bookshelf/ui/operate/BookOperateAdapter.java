@@ -103,7 +103,7 @@ public class BookOperateAdapter extends BaseAdapter implements View.OnClickListe
 			// Without a shelf the tap does nothing and the window stays open.
 			if (shelfModel != null) {
 				if (operateListener != null) {
-					operateListener.onBookOperate(holder.item, shelfModel, parentView);
+					operateListener.onOperate(holder.item, shelfModel, parentView);
 				}
  				// The listener runs while the popup is still showing; dismiss comes after it.
  				if (popWindow != null) {

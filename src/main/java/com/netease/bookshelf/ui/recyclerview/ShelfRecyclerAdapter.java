@@ -220,9 +220,9 @@ public class ShelfRecyclerAdapter extends FooterRecyclerViewAdapter<ShelfModel> 
                     // The continue-play view has its own callback; any other view in the row opens
                     // the book.
                     if (view.getId() == R.id.iv_book_speech_continue_play) {
-                        clickListener.onContinuePlayClick(shelfModel, parent);
+                        clickListener.onItemReadClick(shelfModel, parent);
                     } else {
-                        clickListener.onBookClick(shelfModel, parent);
+                        clickListener.onItemClick(shelfModel, parent);
                     }
                 }
             }
@@ -235,7 +235,7 @@ public class ShelfRecyclerAdapter extends FooterRecyclerViewAdapter<ShelfModel> 
         // handled.
         ShelfModel shelfModel = showHeader ? items.get(position - 1) : items.get(position);
         if (clickListener != null) {
-            clickListener.onBookLongClick(shelfModel, parent);
+            clickListener.onItemLongClick(shelfModel, parent);
         }
         return true;
     }

@@ -1,6 +1,6 @@
 package com.netease.bookshelf.util;
 
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import com.netease.bookshelf.model.ShelfItemData;
 

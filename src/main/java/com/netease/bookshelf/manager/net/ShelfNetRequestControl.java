@@ -101,13 +101,13 @@ public class ShelfNetRequestControl {
      */
     private void notifyAddFailed(List<String> list) {
         for (AddShelfBookCallBack callBack : addBookCallbacks) {
-            callBack.onAddFailed(list);
+            callBack.onShelfAddFailed(list);
         }
     }
 
     private void notifyAddSuccess(List<String> list) {
         for (AddShelfBookCallBack callBack : addBookCallbacks) {
-            callBack.onAddSuccess(list);
+            callBack.onShelfAddSuccess(list);
         }
     }
 

@@ -67,7 +67,7 @@ public class ShelfBannerView extends LinearLayout implements View.OnClickListene
             }
 
             // The cast requires this view to be inflated with an Activity context.
-            ModuleServiceManager.getInstance().getActionService().doAction((Activity)context, category);
+            ModuleServiceManager.getInstance().getAppService().doAction((Activity)context, category);
             MAStatistic.trackPoint("x-41", new String[]{item.getId()});
         }
     };

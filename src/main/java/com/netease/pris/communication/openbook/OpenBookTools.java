@@ -61,7 +61,7 @@ public class OpenBookTools {
                 } else {
                     readbook = 0;
                 }
-                CommonRouterUtil.playBook(bookid, false, readbook, true);
+                CommonRouterUtil.openAudioBook(bookid, false, readbook, true);
             } else {
                 // startposition goes to the openBook(Context, String, int) overload, whose third
                 // parameter ReadBookService names bookState.

@@ -101,7 +101,7 @@ public class DiscEntry {
                             if (DiscEntry.this.activity != null) {
                                 if (AudioPlayerHelp.playerService != null) {
                                     MAStatistic.trackPoint("j1-1");
-                                    CommonRouterUtil.openAudioPlayer(AudioPlayerTools.currentSource.getId(), false, 7, false);
+                                    CommonRouterUtil.openAudioBook(AudioPlayerTools.currentSource.getId(), false, 7, false);
                                 }
                             }
                         }

@@ -1,8 +1,8 @@
 package com.netease.library.ui.bookshelf.view;
 
 import android.content.Context;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -104,7 +104,7 @@ public class BookRecommendPopWindow extends PopupWindow implements View.OnClickL
                 // way, even when nothing was selected.
                 for (Book book : books) {
                     if(book.isSelected()
-                        && !ModuleServiceManager.getInstance().getDataModule()
+                        && !ModuleServiceManager.getInstance().getBookShelfService()
                         .isBookShelfBook(book.getId())){
                         addToShelf(book);
                     }
@@ -116,7 +116,7 @@ public class BookRecommendPopWindow extends PopupWindow implements View.OnClickL
 
 
     private void addToShelf(Book book){
-        ModuleServiceManager.getInstance().getDataModule().addShelfBook(book.getId());
+        ModuleServiceManager.getInstance().getBookShelfService().addShelfBook(book.getId());
     }
 
 

@@ -479,8 +479,8 @@ public class LibraryParser {
         CartBookItem bookItem = new CartBookItem(list.optJSONObject(i));
         // indexOf is a substring search over the whole stored string. An id contained in another
         // stored value therefore also counts as found.
-        bookItem.setChecked(local.indexOf(bookItem.getBookId()) < 0);
-        if (bookItem.isChecked()) {
+        bookItem.setSelected(local.indexOf(bookItem.getBookId()) < 0);
+        if (bookItem.isSelected()) {
           price.addItemId(bookItem.getBookId());
         }
         books.put(bookItem.getBookId(), bookItem);
@@ -522,8 +522,8 @@ public class LibraryParser {
           CartBookItem bookItem = books.get(bookId);
           if (bookItem != null) {
             activityPrice += bookItem.getPrice();
-            activityPayPrice += bookItem.isChecked() ? bookItem.getPrice() : 0;
-            activitySelectedCount += bookItem.isChecked() ? 1 : 0;
+            activityPayPrice += bookItem.isSelected() ? bookItem.getPrice() : 0;
+            activitySelectedCount += bookItem.isSelected() ? 1 : 0;
             newItems.add(bookItem);
             // Removing a placed book means it appears under the first activity that names it, and
             // whatever is left forms the trailing group.
@@ -572,8 +572,8 @@ public class LibraryParser {
       int activitySelectedCount = 0;
       for (CartBookItem bookItem : bookItems) {
         activityPrice += bookItem.getPrice();
-        activityPayPrice += bookItem.isChecked() ? bookItem.getPrice() : 0;
-        activitySelectedCount += bookItem.isChecked() ? 1 : 0;
+        activityPayPrice += bookItem.isSelected() ? bookItem.getPrice() : 0;
+        activitySelectedCount += bookItem.isSelected() ? 1 : 0;
         newItems.add(bookItem);
       }
       activityItem.setTotalPrice(activityPrice);

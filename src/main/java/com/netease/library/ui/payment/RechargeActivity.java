@@ -932,7 +932,7 @@ public class RechargeActivity extends BaseFragmentActivity {
         // source is the web:dopay… URL stored by PayHelper.setPayData. Its "data" parameter, from
         // the ';'-separated form, is URL-decoded, Base64-decoded and decrypted with the same key
         // used for the user id.
-        source = UrlUtil.parseParams(source, ";").get("data");
+        source = UrlUtil.parse(source, ";").get("data");
         if (TextUtils.isEmpty(source)) {
             return "data is emptyPayMsg";
         }
@@ -959,7 +959,7 @@ public class RechargeActivity extends BaseFragmentActivity {
             boolean b;
             if (url.startsWith("web:getLoginUserToken")) {
                 if (!PRISService.getInstance().isLoggedIn()) {
-                    String needClientLogin = UrlUtil.parseParams(url, ";").get("needClientLogin");
+                    String needClientLogin = UrlUtil.parse(url, ";").get("needClientLogin");
                     // With needClientLogin=false, a logged-out user gets an empty token instead of
                     // the login screen.
                     if (needClientLogin != null && needClientLogin.equals("false")) {

@@ -435,7 +435,7 @@ public class ShoppingCartActivity extends BaseFragmentActivity implements View.O
                     public void onSuccess(Integer count) {
                         // A missing count is posted as 0.
                         DeleteCartItemEvent event = new DeleteCartItemEvent(count == null ? 0 : count);
-                        event.setId(item.getId());
+                        event.setId(item.getBookId());
                         EventBus.getDefault().post(event);
                         removeBookItem(item);
                         dismissProgressDialog();
@@ -541,7 +541,7 @@ public class ShoppingCartActivity extends BaseFragmentActivity implements View.O
             updatePriceView(cartPrice);//更新价格区域
             item.setSelected(true);//置为选中，以便从勾选记录中移除
             updateSelectedIds(item);//删除选中状态
-            cartPrice.removeSelectedId(item.getId());//移除选中Id
+            cartPrice.removeSelectedId(item.getBookId());//移除选中Id
         }
     }
 
@@ -703,15 +703,15 @@ public class ShoppingCartActivity extends BaseFragmentActivity implements View.O
     private void updateSelectedIds(CartBookItem item) {
         // The selected id set gets the id on select and loses it on deselect.
         if (item.isSelected()) {
-            cartPrice.addSelectedId(item.getId());//选中商品id加入
+            cartPrice.addSelectedId(item.getBookId());//选中商品id加入
         } else {
-            cartPrice.removeSelectedId(item.getId());//选中商品id删除
+            cartPrice.removeSelectedId(item.getBookId());//选中商品id删除
         }
         //更新持久化存储购物车状态
         if (item.isSelected()) {
-            cartIds = cartIds.replaceAll(item.getId(), "");
+            cartIds = cartIds.replaceAll(item.getBookId(), "");
         } else {
-            cartIds = item.getId() + cartIds;
+            cartIds = item.getBookId() + cartIds;
         }
     }
 

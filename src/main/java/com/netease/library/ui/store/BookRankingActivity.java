@@ -122,7 +122,7 @@ public class BookRankingActivity extends BaseFragmentActivity implements View.On
             @Override
             public Fragment getItem(int position) {
                 RankNavigation navigation = navigations.get(position);
-                return BookRankFragment.newInstance(navigation.name, navigation.url, position);
+                return BookRankFragment.newInstance(navigation.name, navigation.navigations, position);
             }
 
             @Override

@@ -237,7 +237,7 @@ public class BundleSaleActivity extends ActivityEx implements BunleSaleTimeCount
             setTitle(first.title);
             dataList.remove(0);
             adapter = new BundleSaleAdapter(dataList);
-            adapter.addHeaderView(createHeader(first.imageUrl, first.endTime, first.description));
+            adapter.addHeaderView(createHeader(first.bgImg, first.reduceEnd, first.description));
         } else {
             adapter = new BundleSaleAdapter(dataList);
             setTitle(R.string.book_bundle_sale_title);

@@ -57,9 +57,9 @@ public class BundleSaleBookView extends LinearLayout {
     public void setData(BundleSaleBook saleBook) {
         if (saleBook != null) {
             titleView.setText(saleBook.title);
-            ImageUtilNew.displayImage(this.getContext(), coverView, saleBook.coverUrl);
+            ImageUtilNew.displayImage(this.getContext(), coverView, saleBook.cover);
             // type 21 marks an audio book
-            if (saleBook.type == 21) {
+            if (saleBook.smallType == 21) {
                 playView.setVisibility(View.VISIBLE);
             } else {
                 playView.setVisibility(View.GONE);

@@ -8,7 +8,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.huawei.android.hms.agent.common.handler.CheckUpdateHandler;
 import com.huawei.android.hms.agent.common.handler.ConnectHandler;
+import com.huawei.android.hms.agent.hwid.handler.SignInHandler;
 import com.huawei.android.hms.agent.push.handler.GetTokenHandler;
 import com.huawei.hms.support.api.push.PushReceiver;
 
@@ -21,6 +23,15 @@ public class HMSAgent {
     public static boolean init(Application application) {
         app = application;
         return true;
+    }
+
+    public static boolean init(Application application, Activity activity) {
+        return init(application);
+    }
+
+    /** No update service here: answers "no update needed" (0) once connected, else the not-connected code. */
+    public static void checkUpdate(Activity activity, CheckUpdateHandler handler) {
+        handler.onResult(app != null ? 0 : 907135000);
     }
 
     public static void destroy() {
@@ -44,6 +55,14 @@ public class HMSAgent {
         }
         intent.putExtra("hms_extras", extras);
         context.sendBroadcast(intent);
+    }
+
+    /** Account sign-in: there is no account service here, so it never signs in by itself. */
+    public static class Hwid {
+
+        public static void signIn(boolean forceLogin, SignInHandler handler) {
+            handler.onResult(2001, null);
+        }
     }
 
     public static class Push {

@@ -172,7 +172,7 @@ public class AndroidHeartBeatService extends BroadcastReceiver implements Heartb
 			}
 
 			try {
-				long interval = alarm.callback.onHeartbeat();
+				long interval = alarm.callback.onHeartbeatTick();
 				// Cancel when value <= 0.
 				if (interval <= 0) {
 					cancelAlarm(alarm);

@@ -2,6 +2,8 @@ package com.netease.pris.notification;
 
 import com.netease.activity.util.ContextUtil;
 import com.netease.activity.util.NotifyUtils;
+import com.netease.alarm.AlarmSchedule;
+import com.netease.alarm.AlarmService;
 import com.netease.pris.notification.eventbus.CancelNotificationEvent;
 import com.netease.pris.notification.eventbus.DealSpaceAlarmExceptionEvent;
 import com.netease.pris.notification.eventbus.NotifiProcessForSynchronizeBookEvent;
@@ -24,19 +26,23 @@ import de.greenrobot.event.EventBus;
 public class NotificationEventReceiver{
 
     public NotificationEventReceiver() {
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
     
     public void onEvent(ShowPushMessageEvent event) {
     }
 
     public void onEvent(NotifyRegAlarmEvent event) {
-        NotifyUtils.registerAlarm(event.alarmType, event.triggerTime);
+        AlarmSchedule schedule = new AlarmSchedule();
+        schedule.setId(String.valueOf(event.alarmType));
+        schedule.setType(event.alarmType);
+        schedule.setTime(event.triggerTime);
+        AlarmService.save(schedule);
     }
  
     public void onEvent(ShowDownloadBoundApkNotificationEvent event)
     {
-        NotifyUtils.showDownloadBoundApkNotification(event.notifyId, event.title, event.icon);
+        NotifyUtils.showDownloadNotification(event.notifyId, event.title, event.icon);
     }
     
     public void onEvent(CancelNotificationEvent event)
@@ -45,7 +51,7 @@ public class NotificationEventReceiver{
     }
     
     public void onEvent(ShowBookNewEvent event) {
-        NotifyUtils.showBookNewNotification(ContextUtil.getContext(), event.chapterInfo);
+        NotifyUtils.showNewBookNotification(ContextUtil.getContext(), event.chapterInfo);
     }
 
     public void onEvent(ShowDownloadApkNotificationEvent event)
@@ -61,7 +67,7 @@ public class NotificationEventReceiver{
     
     public void onEvent(ShowDownloadFontNotificationEvent event)
     {
-        NotifyUtils.showFontDownloadResult(event.fontId, event.fontName, event.state);
+        NotifyUtils.showFontDownloadResult(event.fontName, event.fontId, event.state);
     }
     
     public void onEvent(NotifySomeFailForSynchronizeBookEvent event)
@@ -87,7 +93,7 @@ public class NotificationEventReceiver{
     }
     
     public void onEvent(ShowSNSMessageEvent event) {
-        NotifyUtils.showMessageNotification(ContextUtil.getContext(), event.title, event.content);
+        NotifyUtils.showMessageNotification(ContextUtil.getContext(), event.message, event.totalUnread);
     }
     
     public void onEvent(DealSpaceAlarmExceptionEvent event) {
@@ -100,7 +106,7 @@ public class NotificationEventReceiver{
 
     
     public void unregister() {
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
     
 }

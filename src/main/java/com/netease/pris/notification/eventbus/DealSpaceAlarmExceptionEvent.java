@@ -1,0 +1,4 @@
+package com.netease.pris.notification.eventbus;
+
+public class DealSpaceAlarmExceptionEvent {
+}

@@ -1,0 +1,69 @@
+package com.netease.pris.pay.wechat;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import com.easy.pay.EasyPayment;
+import com.easy.pay.base.IPaymentCallBack;
+import com.easy.pay.base.PaymentError;
+import com.netease.Log.NTLog;
+import com.netease.pris.pay.IPayment;
+import com.netease.pris.pay.OnPaymentCallback;
+
+public class WechatPay implements IPayment {
+
+    private Activity activity;
+    private OnPaymentCallback callback;
+
+    public int getPaymentType() {
+        return 2;
+    }
+
+    @Override
+    public boolean startPayment(final Activity a, final OnPaymentCallback callback, final String order) {
+        this.activity = a;
+        this.callback = callback;
+        if (this.callback != null) {
+            this.callback.onSubmitted(getPaymentType(), order);
+        }
+        return true;
+    }
+
+    @Override
+    public boolean isAvailable() {
+        return true;
+    }
+
+    @Override
+    public boolean doPay2(String s) {
+        if (TextUtils.isEmpty(s))
+            return false;
+        //微信支付
+        EasyPayment.getInstance().createWXPayment(activity).forOrder(s).doPay(new IPaymentCallBack() {
+            @Override
+            public void onSuccess() {
+                if (callback != null) {
+                    callback.onSucceeded(getPaymentType());
+                }
+            }
+
+            @Override
+            public void onFail(int i, PaymentError paymentError) {
+                if (paymentError != null) {
+                    NTLog.d("WechatPay", "微信支付失败: " + paymentError.code + " : " + paymentError.msg);
+                } else {
+                    NTLog.d("WechatPay", "微信本地sdk错误码: " + i);
+                }
+                if (callback != null) {
+                    callback.onFailed(getPaymentType(), i, paymentError);
+                }
+            }
+        });
+        return true;
+    }
+
+    @Override
+    public void release() {
+        callback = null;
+    }
+}

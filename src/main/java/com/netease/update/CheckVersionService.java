@@ -88,12 +88,12 @@ public class CheckVersionService extends Service {
 			return;
 		}
 		CommonUpgradeInfo info = r.getInfo();
-		if (info != null && info.isUpdateAvailable()) {
+		if (info != null && info.isNewVersion()) {
 			Bundle data = new Bundle();
-			data.putString("name", info.getName());
-			data.putString("version", info.getName());
-			data.putString("location", info.getLocation());
-			data.putString("function", info.getFunction());
+			data.putString("name", info.getVersion());
+			data.putString("version", info.getVersion());
+			data.putString("location", info.getUrl());
+			data.putString("function", info.getDesc());
 			if (showWindow) {
                 Intent intent = new Intent();
                 intent.setClass(context, PRISActivityUpdate.class);

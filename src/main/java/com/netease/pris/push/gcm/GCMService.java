@@ -64,9 +64,9 @@ public class GCMService {
             // setCallback must run before start; otherwise this check throws and start returns
             // without registering.
             checkNotNull(callback, "result callback");
-            GCMRegistrar.a(this.context);
+            GCMRegistrar.checkDevice(this.context);
 
-            GCMRegistrar.b(this.context);
+            GCMRegistrar.checkManifest(this.context);
             final String regId = GCMRegistrar.getRegistrationId(this.context);
 
             // An empty id means no registration yet, so the flag is marked pending and a request
@@ -104,7 +104,7 @@ public class GCMService {
                 ServerUtilities.unregisterDevice(this.context, regId);
             }
 
-            GCMRegistrar.c(this.context);
+            GCMRegistrar.unregister(this.context);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -7,7 +7,7 @@ import com.netease.pris.url.UrlManager;
  */
 public final class CommonUtilities {
 
-    static final String baseUrl = UrlManager.getPushServerUrl();
+    static final String baseUrl = UrlManager.getPushHost();
 
     /**
      * Placeholders fill in order: registration id, client type, app version. The base URL is read

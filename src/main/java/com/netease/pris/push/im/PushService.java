@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 public class PushService implements IHandler {
 
-    private final String queryServersUrl = UrlManager.getPushBaseUrl() + "/pns/service/queryLinkServers?productId=1&count=2";
+    private final String queryServersUrl = UrlManager.getPushHost() + "/pns/service/queryLinkServers?productId=1&count=2";
 
     private IMSocket socket;
 
@@ -38,7 +38,7 @@ public class PushService implements IHandler {
 
     private int heartbeatInterval;
 
-    private final String[] pushServerAddresses = UrlManager.getPushServers();
+    private final String[] pushServerAddresses = UrlManager.getPushClientHosts();
 
     private final int pushPort = 1495;
 

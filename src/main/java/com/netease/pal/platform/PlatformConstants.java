@@ -2,7 +2,7 @@ package com.netease.pal.platform;
 
 import com.netease.bookparser.book.model.MimeType;
 import com.netease.pris.DebugConstant;
-import com.netease.pris.book.manager.BookExtType;
+import com.netease.bookparser.parser.BookExtType;
 import com.netease.pris.book.manager.ModuleInfo;
 
 import java.util.ArrayList;

@@ -107,7 +107,7 @@ import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.book.formats.pdf.OutlineActivityData;
 import com.netease.pris.book.formats.pdf.OutlineItem;
 import com.netease.pris.book.formats.pdf.SafeAsyncTask;
-import com.netease.pris.book.manager.BookExtType;
+import com.netease.bookparser.parser.BookExtType;
 import com.netease.pris.book.manager.BookUtil;
 import com.netease.pris.book.manager.ILaunch;
 import com.netease.pris.book.manager.PDFCore;
@@ -402,7 +402,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         Log.d("TAG", "boopath:"+filePath);
         try {
             core = new PDFCore(filePath);
-            OutlineActivityData.a(null);
+            OutlineActivityData.set(null);
         } catch (Exception e) {
             NTLog.d("PDFActivity", "open file failed : " + e.getMessage());
             return null;
@@ -562,7 +562,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
 
         if (pdfCore.hasOutline()) {
             OutlineItem outline[] = pdfCore.getOutline();
-            OutlineActivityData.a().a = outline;
+            OutlineActivityData.getInstance().outlineItems = outline;
         }
         setupViews();
         showFirstGuide();
@@ -658,15 +658,15 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                 String mime = bookEntity.e();
                 String subMime = bookEntity.f();
                 // When bookEntity.r() is true, the mime type is forced to "application/prismag".
-                // The extension type is BookExtType.c for h() == -1 and BookExtType.b otherwise.
+                // The extension type is BookExtType.SPECIAL for h() == -1 and BookExtType.NORMAL otherwise.
                 if (bookEntity.r()) {
                     mime = "application/prismag";
                 }
                 mimeType = MimeType.a(mime);
                 subMimeType = MimeType.a(subMime);
-                extType = BookExtType.b;
+                extType = BookExtType.NORMAL;
                 if (bookEntity.h() == -1) {
-                    extType = BookExtType.c;
+                    extType = BookExtType.SPECIAL;
                 }
                 dismissLoadingDialog();
                 initBook();
@@ -867,7 +867,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
 
         if (pdfCore.hasOutline()) {
             OutlineItem outline[] = pdfCore.getOutline();
-            OutlineActivityData.a().a = outline;
+            OutlineActivityData.getInstance().outlineItems = outline;
         }
 
         BookState bookState = ManagerBook.b(this, PRISService.p().c(), BookModel.a().v());
@@ -962,7 +962,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                             } else {
                                 if (pdfCore.hasOutline()) {
                                     OutlineItem outline[] = pdfCore.getOutline();
-                                    OutlineActivityData.a().a = outline;
+                                    OutlineActivityData.getInstance().outlineItems = outline;
                                 }
                                 setupViews();
                                 showFirstGuide();
@@ -2627,7 +2627,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                 }
             };
 
-            searchTask.a();
+            searchTask.execute();
         }
     }
 
@@ -2933,9 +2933,9 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                             // The bookmark is named after the outline entry that starts on this
                             // page. It gets no name when the outline has none there, and the title
                             // from BookModel.a().t() when there is no outline.
-                            if (OutlineActivityData.a().a != null) {
-                                for (int i = 0; i < OutlineActivityData.a().a.length; i++) {
-                                    OutlineItem outlineItem = OutlineActivityData.a().a[i];
+                            if (OutlineActivityData.getInstance().outlineItems != null) {
+                                for (int i = 0; i < OutlineActivityData.getInstance().outlineItems.length; i++) {
+                                    OutlineItem outlineItem = OutlineActivityData.getInstance().outlineItems[i];
                                     if (outlineItem.page == currPage) {
                                         name += outlineItem.title;
                                         break;
@@ -3636,7 +3636,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                 BookModel.a(bookEntity.C());
                 mimeType = MimeType.a(bookEntity.e());
                 subMimeType = MimeType.a(bookEntity.f());
-                extType = BookExtType.b;
+                extType = BookExtType.NORMAL;
                 BookModel.a().a(mimeType);
                 BookModel.a().b(subMimeType);
                 BookModel.a().n(extType);
@@ -4713,7 +4713,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
     public static class LaunchReadPdf implements ILaunch {
 
         @Override
-        public void a(final Context context, final MimeType mimeType, final MimeType subMimeType,
+        public void launch(final Context context, final MimeType mimeType, final MimeType subMimeType,
                 final String extType, final Intent intent) {
             intent.putExtra("mimetype", mimeType);
             intent.putExtra("submimetype", subMimeType);

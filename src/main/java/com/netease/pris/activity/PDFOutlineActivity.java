@@ -30,7 +30,7 @@ import com.netease.pris.activity.view.NeteaseRadioGroup;
 import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.book.formats.pdf.OutlineActivityData;
 import com.netease.pris.book.formats.pdf.OutlineItem;
-import com.netease.pris.book.manager.BookExtType;
+import com.netease.bookparser.parser.BookExtType;
 import com.netease.pris.book.manager.ReadModuleManager;
 import com.netease.pris.book.model.BookMark;
 import com.netease.pris.book.model.BookModel;

@@ -1,6 +1,7 @@
 package com.netease.pris.activity;
 
 import android.content.BroadcastReceiver;
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -12,7 +13,7 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.os.CountDownTimer;
 import android.os.Handler;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewStub;
@@ -28,7 +29,6 @@ import com.netease.common.util.ErrorPrompt;
 import com.netease.common.util.TimeFormatter;
 import com.netease.common.util.Toaster;
 import com.netease.config.ReadSettings;
-import com.netease.file.FileRef;
 import com.netease.framework.BaseActivity;
 import com.netease.library.ui.readbook.adapter.ChapterTitleAdapter;
 import com.netease.library.ui.readbook.view.SlideSelectView;
@@ -55,10 +55,10 @@ import com.netease.pris.app.PrisApp;
 import com.netease.pris.apshare.ShareEntryActivity;
 import com.netease.pris.atom.data.PrisTranslation;
 import com.netease.pris.atom.data.Subscribe;
-import com.netease.pris.book.manager.FileOpenHandler;
+import com.netease.pris.book.manager.ILaunch;
 import com.netease.pris.book.model.BookMark;
 import com.netease.pris.book.model.BookSession;
-import com.netease.pris.book.model.MimeType;
+import com.netease.bookparser.book.model.MimeType;
 import com.netease.pris.message.MessageSender;
 import com.netease.pris.msgcenter.MsgCenterManager;
 import com.netease.pris.offline.OfflineCallback;
@@ -76,9 +76,126 @@ import com.netease.social.activity.GuysPickActivity;
 import com.netease.social.activity.SocialShareActivity;
 import java.util.LinkedList;
 import java.util.List;
-
 import pl.droidsonroids.gif.GifImageView;
+import android.text.TextUtils;
+import android.view.WindowManager;
+import com.netease.pris.ReadBookDataHolder;
+import com.netease.pris.NoteShareManager;
+import com.netease.pris.atom.AtomEntry;
+import com.netease.pris.atom.data.Balance;
+import com.netease.pris.stat.StatHelper;
+import com.netease.pris.stat.EventLogger;
+import com.netease.pris.msgcenter.MsgCenter;
+import com.netease.pris.protocol.ProtocolResult;
+import com.netease.service.base.ServiceManager;
+import android.os.Bundle;
+import android.text.format.DateUtils;
+import android.view.animation.AccelerateDecelerateInterpolator;
+import android.view.animation.Animation;
+import android.widget.RelativeLayout;
+import com.iflytek.cloud.SpeechUtility;
+import com.netease.Log.AppLog;
+import com.netease.common.util.DeviceInfo;
+import com.netease.config.AppConfig;
+import com.netease.framework.ResourceHelper;
+import com.netease.library.ui.readbook.LockScreenService;
+import com.netease.library.ui.readbook.MediaButtonReceiver;
+import com.netease.pris.activity.view.OnClickBookImageListener;
+import com.netease.pris.book.manager.BookManagerProvider;
+import com.netease.pris.book.manager.DefaultBookManager;
+import com.netease.pris.social.SocialService;
+import com.netease.pris.util.Crypto;
+import com.netease.pris.util.account.AccountHelper;
+import de.greenrobot.event.EventBus;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import com.netease.cache.CacheFile;
+import com.netease.image.ImageLoader;
+import com.netease.library.ui.readbook.adapter.SpeakerAdapter;
+import com.netease.pris.ad.AdManager;
+import com.netease.pris.ad.AdReporter;
+import com.netease.pris.atom.SubCenterCategory;
+import com.netease.pris.fragments.SubCenterNavigator;
+import com.netease.pris.image.ImageUrlUtil;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ProgressBar;
+import com.netease.pris.book.model.BookProgress;
+import com.netease.pris.common.BookDataUtils;
+import com.netease.pris.social.SocialStats;
+import com.netease.service.account.AccountManager;
+import android.os.Build;
+import android.widget.AbsSeekBar;
+import com.netease.pris.activity.view.ReadSettingOption;
+import java.lang.reflect.Field;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import com.netease.common.util.ImageHelper;
+import com.netease.common.util.MemoryHelper;
+import com.netease.pris.PrisCenter;
+import com.netease.pris.activity.view.ListenController;
+import com.netease.pris.activity.view.PageViewMonitor;
+import com.netease.pris.activity.view.ReadNoteHelper;
+import com.netease.pris.activity.view.ReaderMenuHelper;
+import com.netease.pris.activity.view.ReaderPanelHelper;
+import com.netease.pris.activity.view.ReaderTipHelper;
+import com.netease.pris.atom.data.ReadBookDuration;
+import com.netease.pris.database.BookDatabase;
+import com.netease.pris.social.SocialManager;
+import com.netease.pris.util.DeviceUtils;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import com.netease.cache.disk.BookFileLocator;
+import com.netease.image.ImageFileUtils;
+import com.netease.pris.activity.view.ShareMenuPopup;
+import com.netease.pris.apshare.AppShareHelper;
+import com.netease.pris.atom.data.DataCenter;
+import com.netease.pris.atom.data.DataReadBookFatten;
+import com.netease.pris.book.model.AutoBuyConfig;
+import com.netease.pris.book.model.CloudUploadTask;
+import com.netease.pris.cmread.text.CmReadTextFilter;
+import com.netease.pris.data.AutoBuyStore;
+import com.netease.pris.data.BookRecordHelper;
+import com.netease.pris.provider.ProviderContract;
+import com.netease.pris.share.ExternalShareHelper;
+import com.netease.pris.util.DisplayUtil;
+import com.netease.pris.util.ImageUrlUtils;
+import com.netease.pris.util.ShareTextBuilder;
+import com.netease.pris.wxapi.WeChatShare;
+import com.netease.pris.yxapi.YiXinShare;
+import com.netease.service.account.event.BookEvent;
+import android.graphics.BitmapFactory;
+import android.provider.Settings;
+import android.view.MotionEvent;
+import com.netease.setting.AppSettings;
+import android.app.Activity;
+import com.netease.common.util.TimeUtil;
+import com.netease.common.util.ToastUtil;
+import com.netease.framework.ThemeManager;
+import com.netease.pris.activity.view.ShelfHelper;
+import com.netease.pris.book.manager.BookPaths;
+import com.netease.pris.book.model.BookPurchaseInfo;
+import com.netease.pris.data.BookPurchaseHelper;
+import com.netease.pris.data.SubscribeHelper;
+import com.netease.pris.protocol.ProtocolConfig;
+import android.view.animation.ScaleAnimation;
+import com.netease.library.ui.readbook.event.BookChangedEvent;
+import com.netease.library.ui.readbook.event.SpeechControlEvent;
+import com.netease.library.ui.readbook.event.SpeechStateEvent;
+import com.netease.library.ui.readbook.event.SpeechStopEvent;
+import com.netease.pris.util.BookFileHelper;
+import com.netease.social.activity.UserHomePageActivity;
+import android.graphics.Matrix;
+import android.os.AsyncTask;
+import android.view.LayoutInflater;
+import com.netease.a.c.PluginInstaller;
+import com.netease.f.PluginStore;
+import com.netease.pris.book.manager.PluginInfo;
+import com.netease.pris.book.manager.PluginManager;
+import com.netease.pris.l.BitmapHelper;
+import com.netease.pris.l.BookPathHelper;
 
+@Route(path = "/app/ReadBookNewActivity")
 public class ReadBookActivity extends BaseActivity implements View.OnClickListener,
 		BookFollowAuthorView.AuthorFollowListener, ReadRelativeLayout.ReadLayoutListener,
 		MsgCenterManager.MsgCenterListener {
@@ -112,10 +229,10 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 	 * Hands a book's local path to whatever activity handles ACTION_VIEW for text/html. Both
 	 * capability checks return 0 for every type and url.
 	 */
-	public static class BookFileOpener implements FileOpenHandler {
+	public static class LaunchReadHtml implements ILaunch {
 
 		@Override
-		public void openBookInViewer(Context context, MimeType type,
+		public void launch(Context context, MimeType type,
 				MimeType subType, String url, Intent openData) {
 
 			// Precondition: openData must carry a Subscribe under "extra_subscribe". Without it
@@ -129,14 +246,12 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 			context.startActivity(intent);
 		}
 
-		@Override
 		public int canHandle(Context context, MimeType type,
 				String url) {
 			// Returns 0 no matter what the context, type or url is.
 			return 0;
 		}
 
-		@Override
 		public int canHandleFallback(Context context, MimeType type,
 				String url) {
 			return 0;
@@ -230,7 +345,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 	private View bookmarkMenuClose;
 	private TextView indexSubTitle;
 	private TextView bookmarkContent;
-	private Button bookmarkButton;
+	private ImageView bookmarkButton;
 	private View coverLayout;
 	private View coverCloseArea;
 	private ImageView coverImageView;
@@ -274,17 +389,17 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 	private String bigCoverPath;
 	private String authorText;
 	private Bitmap coverBitmap;
-	private FileRef backgroundFile;
+	private CacheFile backgroundFile;
 	private TextView titleText;
-	private View backButton;
+	private ImageView backButton;
 	private ViewConfiguration viewConfig;
 	private TextView cloudLabel;
 	private TextView cloudButton;
-	private View bookmarkAddButton;
+	private ImageView bookmarkAddButton;
 	private ViewStub guideStub;
 	private View guideView;
 	private ImageView backIcon;
-	private View brightnessIcon;
+	private ImageView brightnessIcon;
 	private ImageView backgroundImage;
 	private View adContainer;
 	private ImageView adView;
@@ -329,7 +444,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 	DataTask dataTask;
 	ShareDialog shareDialog;
 	LinkedList<Integer> history;
-	ReaderBroadcast actionListener;
+	ShareMenuPopup actionListener;
 	boolean isFirstLayout;
 	boolean hasResumed;
 	ImageView leftIcon;
@@ -434,20 +549,18 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		public void onShareResult(String shareId, String message) {
 		}
 	};
+    ShareEntryActivity.ShareCallback shareCallback = new ShareEntryActivity.ShareCallback() {
+        @Override
+        public void onShareSuccess(String entryId) {
+            if (shareEntryId != null && entryId != null && shareEntryId.equals(entryId)) {
+                reportReadStatus();
+            }
+        }
 
-	/**
-	 * Unlike the entry listeners, this reports on every success without checking any share id.
-	 */
-	private ShareManager.ShareCallback shareCallback = new ShareManager.ShareCallback() {
-		@Override
-		public void onSuccess() {
-			reportReadStatus();
-		}
-
-		@Override
-		public void onFailure(String message) {
-		}
-	};
+        @Override
+        public void onShareFailed(String entryId, String errCode) {
+        }
+    };
 
 	/**
 	 * Maps each share menu option to a platform code or a launch. bookType keeps the code of the
@@ -620,15 +733,13 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 	boolean fontChanged = false;
 	boolean themeChanged = false;
 	boolean layoutChanged = false;
-
-	BookImageListener bookPageListener = new BookImageListener() {
-		@Override
-		public void showImage(Rect rect, String url, String title,
-				boolean hd) {
-			imageView.setVisibility(View.VISIBLE);
-			imageView.showImage(rect, url, title, hd);
-		}
-	};
+    OnClickBookImageListener bookPageListener = new OnClickBookImageListener() {
+        @Override
+        public void onClickBookImage(Rect rect, String modelPath, String imagePath, boolean isGif) {
+            bookImageView.setVisibility(View.VISIBLE);
+            bookImageView.showImage(rect, modelPath, imagePath, isGif);
+        }
+    };
 
 	OfflineCallback offlineListener = new OfflineCallback() {
 		@Override
@@ -747,4 +858,6081 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 			}
 		}
 	};
+	private View bottomBar;
+
+	private AlphaAnimation alphaAnimation;
+
+	boolean flagN;
+	private boolean flagAb = false;
+	boolean keepScreenOn = false;
+
+	boolean flagC = false;
+	private int followRequestId = -1;
+	private int indexCO = -1;
+	private int indexCS = -1;
+	private boolean bookStateChanged = false;
+	private boolean flagCX = false;
+	private int indexDl = -1;
+	private int indexDm = -1;
+
+	@Override
+	public String getPageType() {
+		return (tocView != null && tocView.getVisibility() == View.VISIBLE) ? "BookBibliography" : "BookBody";
+	}
+
+	@Override
+	public void trackBookView() {
+		EventLogger.log(getPageType(),
+			subscribe.getId(),
+			subscribe.isBookOriginal() ? "" : "",
+			subscribe.isLocalBook() ? "" : "");
+	}
+
+	ReadBookDataHolder subscribeCallback = new ReadBookDataHolder() {
+
+		@Override
+		public void onLogin(int index, Object data) {
+			flagS = true;
+			flagT = (Boolean) data;
+			if (flagU) {
+				pageView.cancelDownloadTask();
+				indexCO = NoteShareManager.getInstance().addSubscribe(subscribe);
+			}
+			if (flagCX) {
+				pageView.setNeedDoSthForLogin(false);
+				if (flagT) {
+					pageView.reopenBook();
+				} else {
+					pageView.refreshStateAfterUpdate();
+				}
+			}
+		}
+
+		@Override
+		public void onAuthorInfo(final int requestId, final boolean isDelete, long leaderId, String appName, String appLink) {
+			if (indexDl == requestId) {
+				indexDl = -1;
+				BookSession.getInstance().setAuthorState(isDelete);
+				authorUid = "" + leaderId;
+				followAuthorView.setAuthorInfo(appName, appLink);
+			}
+			if (indexDm == requestId) {
+				indexDm = -1;
+				if (!isDelete) {
+					BookSession.getInstance().setAuthorState(isDelete);
+					ReadBookActivity.this.hideFollowAuthor();
+				}
+			}
+		}
+
+		@Override
+		public void onAuthorInfoError(int requestId, int resCode, String resMsg) {
+			if (indexDl == requestId) {
+				indexDl = -1;
+			}
+			if (indexDm == requestId) {
+				indexDm = -1;
+			}
+		}
+
+		@Override
+		public void onBalance(int requestId, Balance data, boolean balanceKnown) {
+			if (requestId == balanceRequestId) {
+				balanceRequestId = -1;
+				BookSession.getInstance().setBalance(data);
+				if (pageView.hasEnoughBalance() && balanceKnown) {
+					pageView.buyChapterWithLogin();
+				} else {
+					pageView.refreshPage();
+				}
+			}
+		}
+
+		@Override
+		public void onBalanceError(int resCode, int index) {
+			balanceRequestId = -1;
+		}
+
+		@Override
+		public void onAccessInfo(int requestId, Subscribe data) {
+			if (accessRequestId == requestId) {
+				accessRequestId = -1;
+				subscribe.setAccessTimes(data.getAccessTimes());
+				updateCommentCount(subscribe.getAccessTimes());
+
+				BookSession.getInstance().setBaoYueId(data.getBookBaoYueId());
+				BookSession.getInstance().setBaoYueFreeId(data.getBookBaoYueFreeId());
+				BookSession.getInstance().setFreeReadId(data.getBookFreeReadId());
+				BookSession.getInstance().setBookTheme(data.getBookTheme());
+				BookSession.getInstance().setSubscribed(data.isSubscribed());
+
+				setBuyButtonVisible(!BookSession.getInstance().isPurchased());
+
+				final boolean autoBuy = data.isAutoBuy();
+				subscribe.setAutoBuy(autoBuy);
+				BookSession.getInstance().setAutoBuy(autoBuy);
+
+				final boolean bookFollow = data.isBookFollow();
+				subscribe.setBookFollow(bookFollow);
+				updateLightPanels(autoBuy, bookFollow);
+
+				subscribe.setBookOpenComment(data.isBookOpenComment());
+				BookSession.getInstance().setOpenComment(data.isBookOpenComment());
+
+				final String commentJump = data.getBookTopicLinkText();
+				if(!TextUtils.isEmpty(commentJump)){
+					pageView.setCommentLink(commentJump);
+				}
+				pageView.checkAndRefresh();
+			} else if (accessTimesRequestId == requestId) {
+				accessTimesRequestId = -1;
+				subscribe.setAccessTimes(data.getAccessTimes());
+				updateCommentCount(subscribe.getAccessTimes());
+			}
+		}
+
+		@Override
+		public void onAccessInfoError(int requestId, int resCode, String resMsg) {
+			if (accessRequestId == requestId) {
+				accessRequestId = -1;
+			} else if (indexCS == requestId) {
+				indexCS = -1;
+			}
+		}
+
+		@Override
+		public void onAutoBuyChanged(int requestId, Subscribe data) {
+			if (autoBuyRequestId == requestId) {
+				autoBuyRequestId = -1;
+				final boolean autoBuy = data.isAutoBuy();
+				subscribe.setAutoBuy(autoBuy);
+				BookSession.getInstance().setAutoBuy(autoBuy);
+				setFirstCheckbox(autoBuy);
+				pageView.setFactoryAutoBuy(autoBuy);
+				pageView.checkAndRefresh();
+				if (loadingDialog != null) {
+					loadingDialog.dismiss();
+					loadingDialog = null;
+				}
+			}
+		}
+
+		@Override
+		public void onAutoBuyError(int requestId, int resCode, String resMsg) {
+			if (autoBuyRequestId == requestId) {
+				autoBuyRequestId = -1;
+				int messageId = subscribe.isAutoBuy() ? R.string.daying_auto_buy_success : R.string.daying_auto_buy_failed;
+				Toaster.show(ReadBookActivity.this, messageId);
+				if (loadingDialog != null) {
+					loadingDialog.dismiss();
+					loadingDialog = null;
+				}
+			}
+		}
+
+		@Override
+		public void onBookFollowChanged(int requestId, Subscribe data) {
+			if (followRequestId == requestId) {
+				followRequestId = -1;
+				if(uiHandler != null) {
+					uiHandler.removeCallbacks(dismissDialogRunnable);
+				}
+				final boolean bookFollow = data.isBookFollow();
+				subscribe.setBookFollow(bookFollow);
+				setSecondCheckbox(bookFollow);
+
+				if (loadingDialog != null) {
+					loadingDialog.dismiss();
+					loadingDialog = null;
+				}
+				if(bookFollow && !ServiceManager.getInstance().isQuietMode()) {
+					MsgCenter.getInstance().refreshMessages();
+				}
+			} else if (data.getId().endsWith(subscribe.getId())) {
+				final boolean bookFollow = data.isBookFollow();
+				subscribe.setBookFollow(bookFollow);
+				setSecondCheckbox(bookFollow);
+			}
+		}
+
+		@Override
+		public void onBookFollowError(int requestId, int resCode, String resMsg) {
+			if (followRequestId == requestId) {
+				followRequestId = -1;
+				if(uiHandler != null) {
+					uiHandler.removeCallbacks(dismissDialogRunnable);
+				}
+				int messageId = subscribe.isBookFollow() ? R.string.daying_follow_update_success : R.string.daying_follow_update_failed;
+				Toaster.show(ReadBookActivity.this, messageId);
+				if (loadingDialog != null) {
+					loadingDialog.dismiss();
+					loadingDialog = null;
+				}
+			}
+		}
+
+		@Override
+		public void onSubscribeAdded(int requestId, ProtocolResult result) {
+			if (indexCO == requestId) {
+				indexCO = -1;
+
+				if (result.entries == null || result.entries.size() < 1) {
+					return;
+				} else if (!result.entries.getFirst().getEntryId().equals(subscribe.getId())) {
+					return;
+				}
+				if (bookStateChanged) {
+					Subscribe sub = new Subscribe(result.entries.getFirst());
+					subscribe = sub;
+					pageView.setSubscribe(subscribe);
+
+					if (flagT) {
+						setBuyButtonVisible(false);
+						setSubscribedRowVisible(true);
+						hideLoadingDialog();
+						pageView.reopenBook();
+					} else {
+						pageView.updateBookStatus();
+					}
+					bookStateChanged = false;
+					flagS = false;
+					flagT = false;
+					flagU = false;
+				} else {
+					subscribe.setSubscribed(true);
+					BookSession.getInstance().setSubscribed(true);
+					setBuyButtonVisible(false);
+					setSubscribedRowVisible(true);
+					pageView.checkAndRefresh();
+					hideLoadingDialog();
+					if (pageView.isNeedSetAutoBuy()) {
+						pageView.setNeedSetAutoBuy(false);
+						requestAutoBuy();
+					} else if (pageView.isNeedSetFollowUpdate()) {
+						pageView.setNeedSetFollowUpdate(false);
+						requestFollow();
+					} else if (pageView.isNeedDownloadAllReadable()) {
+						pageView.setNeedDownloadAllReadable(false);
+						pageView.startDownloadProgress();
+					}
+				}
+			}
+		}
+
+		@Override
+		public void onSubscribeAddError(int requestId, int resCode, String resMsg) {
+			if (indexCO == requestId) {
+				indexCO = -1;
+				pageView.setNeedSetAutoBuy(false);
+				pageView.setNeedSetFollowUpdate(false);
+				pageView.setNeedDownloadAllReadable(false);
+			}
+		}
+
+		@Override
+		public void onTaskFailed(int requestId, int resCode, Object value) {
+			if (requestId == currentSpeechIndex) {
+				currentSpeechIndex = -1;
+			}
+		}
+
+		@Override
+		public void onTaskDone(int requestId, Object value) {
+			if (requestId == currentSpeechIndex) {
+				currentSpeechIndex = -1;
+			}
+		}
+
+		@Override
+		public void onSubscribeDetail(int requestId, ProtocolResult result, boolean isLast) {
+			if (indexCS != requestId)
+				return;
+			indexCS = -1;
+			AtomEntry first = result.entries.getFirst();
+			boolean follow = subscribe.isBookFollow();
+			boolean autoBuy = subscribe.isAutoBuy();
+			int accessTimes = (subscribe != null) ? subscribe.getAccessTimes() : 0;
+			subscribe = new Subscribe(first);
+			subscribe.setAccessTimes(accessTimes);
+			subscribe.setBookFollow(follow);
+			subscribe.setAutoBuy(autoBuy);
+			updateLightPanels(autoBuy, follow);
+			BookSession.bindSubscribe(subscribe);
+
+			setSubscribe(subscribe);
+			pageView.setSubscribe(subscribe);
+
+			if (subscribe.isSubscribed()) {
+				refreshBookState();
+				pageView.setNeedDoSthForLogin(false);
+			} else {
+				if (flagS) {
+					if (flagT) {
+						pageView.reopenBook();
+					} else {
+						pageView.refreshStateAfterUpdate();
+					}
+					pageView.setNeedDoSthForLogin(false);
+				} else {
+					flagCX = true;
+				}
+			}
+		}
+
+		@Override
+		public void onSubscribeDetailError(int requestId, int resCode, String resMsg, boolean isLast) {
+		}
+
+	};
+
+	boolean flagS = false;
+	boolean flagT = false;
+	boolean flagU = false;
+
+	/**
+	 * Clear the keep screen on flag
+	 */
+	Runnable clearKeepScreenRunnable = new Runnable() {
+
+		@Override
+		public void run() {
+			WindowManager.LayoutParams lp = ReadBookActivity.this.getWindow().getAttributes();
+			lp.flags &= (~WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+			ReadBookActivity.this.getWindow().setAttributes(lp);
+			flagC = false;
+		}
+
+	};
+
+	BookMenuView.RemoveListener coverTapListener = new BookMenuView.RemoveListener() {
+
+		@Override
+		public void onRemove(View child) {
+			hideTranslationMenu();
+		}
+
+	};
+
+	Rect clipRect = null;
+
+	private Runnable dismissDialogRunnable = new Runnable() {
+		@Override
+		public void run() {
+			if(followRequestId != -1) {
+				NoteShareManager.getInstance().cancelRequest(followRequestId);
+				followRequestId = -1;
+			}
+			if (loadingDialog != null) {
+				try {
+					loadingDialog.dismiss();
+					loadingDialog = null;
+				} catch(Exception e) {
+					e.printStackTrace();
+				}
+			}
+			Toaster.show(ReadBookActivity.this, R.string.operation_timeout);
+		}
+	};
+
+	private SlideSelectView.OnSelectListener slideSelectListener = new SlideSelectView.OnSelectListener() {
+		@Override
+		public void onSelect(int index) {
+			if (pageView != null) {
+				StatHelper.track("", new String[]{});
+
+				ReadSettings.saveSpeechSpeed(ReadBookActivity.this, index);
+				pageView.stopSpeech();
+				pageView.setSpeechSpeed(index);
+				pageView.initSpeechSynthesizer();
+			}
+		}
+	};
+	int clipOffset = 0;
+	NeteaseRadioGroup.OnCheckedChangeListener timerRadioListener = new NeteaseRadioGroup.OnCheckedChangeListener() {
+		@Override
+		public void onCheckedChanged(NeteaseRadioGroup container, int checkedId) {
+			switch (checkedId) {
+			case R.id.timer_15:
+				StatHelper.track("", new String[]{});
+				startSleepTimer(15 * 60000L);
+				break;
+			case R.id.timer_30:
+				StatHelper.track("", new String[]{});
+				startSleepTimer(30 * 60000L);
+				break;
+			case R.id.timer_60:
+				StatHelper.track("", new String[]{});
+				startSleepTimer(60 * 60000L);
+				break;
+			case R.id.timer_90:
+				StatHelper.track("", new String[]{});
+				startSleepTimer(90 * 60000L);
+				break;
+			default:
+				break;
+			}
+			// selecting the same option twice resets the sleep timer
+			if (clipOffset == checkedId) {
+				resetSleepTimer();
+			} else {
+				clipOffset = checkedId;
+			}
+		}
+	};
+	com.netease.library.ui.readbook.adapter.OptionAdapter.OnItemClickListener tocItemListener = new com.netease.library.ui.readbook.adapter.OptionAdapter.OnItemClickListener() {
+
+		@Override
+		public void onItemClick(View parent, int position) {
+			if (pageView != null) {
+				StatHelper.track("", new String[]{});
+
+				String chapterPath = getChapterTitle(position);
+				ReadSettings.saveSpeechOption(ReadBookActivity.this, chapterPath);
+				pageView.stopSpeech();
+				pageView.applySpeechOption(chapterPath);
+				pageView.initSpeechSynthesizer();
+			}
+		}
+	};
+    private boolean fromMoreCatalog;
+    private BookPageView bookPageView;
+    private BookImageView bookImageView;
+    private BookTocView bookTocView;
+    private View anchorView;
+    private View menuBar;
+    private View speechBar;
+    private View headerView;
+    private View footerView;
+    private TextView headerTitleText;
+    private ImageView headerIconView;
+    private View loadingView;
+    private TextView loadingText;
+    private View maskView;
+    private TextView pageInfoText;
+    private GetGoldView getGoldView;
+    private TranslateAnimation topBarShowAnim;
+    private TranslateAnimation topBarHideAnim;
+    private TranslateAnimation rightPanelShowAnim;
+    private TranslateAnimation rightPanelHideAnim;
+    private AlphaAnimation fadeInAnim;
+    private AlphaAnimation fadeOutAnim;
+    private TranslateAnimation bottomBarShowAnim;
+    private TranslateAnimation bottomBarHideAnim;
+    private TranslateAnimation bottomBarInstantShowAnim;
+    private TranslateAnimation slideInFromRightAnim;
+    private TranslateAnimation slideInFromLeftAnim;
+    private TranslateAnimation slideOutToLeftAnim;
+    private TranslateAnimation slideOutToRightAnim;
+    private AlphaAnimation maskFadeInAnim;
+    private AlphaAnimation maskFadeOutAnim;
+    private TranslateAnimation subBarShowAnim;
+    private TranslateAnimation subBarHideAnim;
+    private TranslateAnimation dropDownShowAnim;
+    private View menuRootView;
+    private View decorView;
+    private ViewConfiguration viewConfiguration;
+    private ViewStub overlayStub;
+    private View commentBar;
+    private View commentButton;
+    private ImageView commentIcon;
+    private TextView commentCountText;
+    private ComponentName mediaButtonComponent;
+    ReaderBroadcast readerBroadcast;
+    boolean menuVisible;
+    /**
+     * While true, applyWindowSettings leaves screen brightness to the system.
+     */
+    private boolean followSystemBrightness = true;
+    private int contentWidth = 0;
+    private boolean readOptionOn = false;
+    boolean screenOnFlagSet = false;
+    /**
+     * -1 means no request has been issued.
+     */
+    private int bookStateRequestId = -1;
+    private int bookAccessRequestId = -1;
+    private int bookCountRequestId = -1;
+    /**
+     * Read status is reported only when the shared entry id equals shareEntryId. Failures are
+     * ignored. The same rule holds for the two callbacks below.
+     */
+    WXEntryActivity.ShareCallback wxShareCallback = new WXEntryActivity.ShareCallback() {
+        @Override
+        public void onShareSuccess(String entryId) {
+            if (shareEntryId != null && entryId != null && shareEntryId.equals(entryId)) {
+                reportReadStatus();
+            }
+        }
+
+        @Override
+        public void onShareFailed(String entryId, String errCode) {
+        }
+    };
+    YXEntryActivity.YxEntryListener yxShareCallback = new YXEntryActivity.YxEntryListener() {
+        @Override
+        public void onShareSuccess(String entryId) {
+            if (shareEntryId != null && entryId != null && shareEntryId.equals(entryId)) {
+                reportReadStatus();
+            }
+        }
+
+        @Override
+        public void onShareFailed(String entryId, String errCode) {
+        }
+    };
+    private Handler handler = new Handler();
+    boolean speechPending = false;
+    boolean updatePending = false;
+    /**
+     * Clears only the keep-screen-on bit and its tracking flag. Any brightness set by
+     * applyWindowSettings stays in effect.
+     */
+    Runnable clearKeepScreenOnRunnable = new Runnable() {
+        @Override
+        public void run() {
+            WindowManager.LayoutParams p = getWindow().getAttributes();
+            p.flags &= ~WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+            getWindow().setAttributes(p);
+            screenOnFlagSet = false;
+        }
+    };
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // Called before super.onCreate, so the mode is already set while BaseActivity's onCreate
+        // runs.
+        setFullScreenMode(true);
+        super.onCreate(savedInstanceState);
+        decorView = getWindow().getDecorView();
+        viewConfiguration = ViewConfiguration.get(this);
+        baseHeight = Crypto.getBaseHeight(this);
+        contentWidth = Crypto.getContentWidth(this);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        applyStatusBarStyle();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+
+        // State saved by onSaveInstanceState takes precedence over the launching intent. The keys
+        // here must match the ones written there.
+        if (savedInstanceState != null) {
+            this.subscribe = (Subscribe) savedInstanceState.getParcelable("extra_subscribe");
+            this.mimeType = (MimeType) savedInstanceState.getParcelable("mimetype");
+            this.subMimeType = (MimeType) savedInstanceState.getParcelable("submimetype");
+            this.extType = savedInstanceState.getString("exttype");
+        } else {
+            this.subscribe = (Subscribe) getIntent().getParcelableExtra("extra_subscribe");
+            this.mimeType = (MimeType) getIntent().getParcelableExtra("mimetype");
+            this.subMimeType = (MimeType) getIntent().getParcelableExtra("submimetype");
+            this.extType = getIntent().getStringExtra("exttype");
+        }
+        // The session must be initialised before getInstance() is configured below.
+        BookSession.init(subscribe);
+        BookSession.getInstance().setMimeType(mimeType);
+        BookSession.getInstance().setSubMimeType(subMimeType);
+        BookSession.getInstance().setExtType(extType);
+
+        // The start position is still read from the intent on every creation, including one
+        // restored from saved state.
+        Intent intent = getIntent();
+        if (intent != null) {
+            String chapterId = intent.getStringExtra("chapterid");
+            int chapterIndex = intent.getIntExtra("chapterindex", -1);
+            int paragraph = intent.getIntExtra("paragraph", 0);
+            int word = intent.getIntExtra("word", 0);
+            fromMoreCatalog = intent.getBooleanExtra("frommorecatalog", false);
+            // A start position is applied only when both the chapter id and the index are present.
+            // Paragraph and word default to 0.
+            if (chapterId != null && chapterIndex != -1) {
+                BookSession.getInstance().setStartPosition(chapterId, chapterIndex, paragraph, word);
+            }
+        }
+
+        // Finishing does not return early. All setup sits in the else branch, so after finish the
+        // views and listeners stay unset.
+        if (subscribe == null || BookSession.getInstance().getBookData() == null) {
+            this.finish();
+        } else {
+            initBatteryReceiver();
+            SpeechUtility.createUtility(ReadBookActivity.this, "appid=YOUR_APP_ID");
+            SocialService.getInstance().addListener(socialListener);
+            NoteShareManager.getInstance().addCallback(this.subscribeCallback);
+            // These are static setters, so the share activities keep references to this activity's
+            // callbacks.
+            WXEntryActivity.setShareCallback(this.wxShareCallback);
+            YXEntryActivity.setShareCallback(this.yxShareCallback);
+            ShareEntryActivity.setShareCallback(this.shareCallback);
+
+            this.readOptionOn = PRISActivitySetting.isReadOptionEnabled((Context) this);
+            setContentView(R.layout.read_book_main_menu);
+            readLayout = (ReadRelativeLayout) findViewById(R.id.layout_book_con);
+
+            readLayout.setOnActionListener(this);
+
+            bookPageView = (BookPageView) findViewById(R.id.pv_book_content);
+            bookPageView.setSubscribe(subscribe);
+            AppLog.b("ReadBookActivity","mSubscribe.isBookPerfect():" + subscribe.isBookPerfect() );
+            if(subscribe.isBookPerfect()) {
+                bookPageView.setBookPageFactoryImpl(new DefaultBookManager(this));
+            } else {
+                BookManagerProvider bookManagerProvider = new BookManagerProvider(this);
+                bookPageView.setBookPageFactoryImpl(bookManagerProvider);
+            }
+
+            loadBookCover();
+            if (adItem == null) {
+                bookPageView.setAdContent((Drawable) null, (AdItem) null);
+            }
+
+            bookPageView.setOnClickBookImageListener(bookPageListener);
+            bookPageView.setActivity(this);
+
+            bookPageView.setLeftRightAllNextPageClick(AppConfig.isLeftRightAllNextPage());
+            bookImageView = (BookImageView) findViewById(R.id.bookImageView);
+            bookImageView.setActivityEx(this);
+            bookImageView.setSubscribe(subscribe);
+            bookTocView = (BookTocView) findViewById(R.id.bookTocView);
+            bookTocView.setSubscribe(subscribe);
+            bookTocView.setActivity(this);
+            followAuthorView = (BookFollowAuthorView) findViewById(R.id.followAuthorView); // 关注作者面板
+            followAuthorView.setFollowAuthorViewClickListener(this);
+
+            readerBroadcast = new ReaderBroadcast(this);
+
+            // Must run before the anchorView post and the menuBar and speechBar checks below,
+            // which dereference those views.
+            this.initLayoutState();
+            this.applyWindowSettings();
+            this.initAnimations();
+
+            // Posted so the top bar's layout params are replaced after the first layout pass, with
+            // a top margin taken from AppConfig.
+            anchorView.post(new Runnable() {
+                @Override
+                public void run() {
+                    RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
+                            RelativeLayout.LayoutParams.MATCH_PARENT,
+                            getResources().getDimensionPixelSize(R.dimen.read_book_topbar_height));
+                    lp.setMargins(0, AppConfig.getTopBarMargin(), 0, 0);
+                    lp.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+                    topBar.setLayoutParams(lp);
+                }
+            });
+
+            overlayStub = (ViewStub) findViewById(R.id.net_error2);
+            // The listener is attached before any inflate call, so overlay clicks get bound
+            // whenever the stub inflates. The overlay shows once, then its flag is cleared.
+            overlayStub.setOnInflateListener(new ViewStub.OnInflateListener() {
+                @Override
+                public void onInflate(ViewStub viewStub, View inflated) {
+
+                    overlayView = inflated;
+                    bindOverlayClicks();
+                }
+            });
+            boolean flag = AppConfig.shouldShowOverlay();
+            if (flag) {
+                overlayStub.inflate();
+                AppConfig.setShowOverlay(false);
+            }
+
+            this.refreshBookState2();
+
+            // Maps page mode to the logged location: 0 → 0, 2 → 2, 3 → 1, any other mode → 1.
+            int contentLocation;
+            switch (ReadSettings.getPageMode(this)) {
+                case 0:
+                    contentLocation = 0;
+                    break;
+                case 2:
+                    contentLocation = 2;
+                    break;
+                case 3:
+                    contentLocation = 1;
+                    break;
+                default:
+                    contentLocation = 1;
+            }
+
+            MsgCenter.getInstance().addListener(this);
+            EventLogger.log(4123, subscribe.getId(), contentLocation);
+
+            EventLogger.log(4125, getThemeName(PRISActivitySetting.isNightMode((Context) this),
+                    ReadSettings.getThemeIndex(this)));
+
+            shareDialog = new ShareDialog(this, handler, (ViewStub) findViewById(R.id.popup_read_menu));
+            shareDialog.init();
+
+            // Must be computed before setSystemUiMode. In speech mode the speech bar's visibility
+            // decides the UI mode, otherwise the menu bar's does.
+            bottomSafeHeight = computeBaseHeight();
+            if (bookPageView.isBookSpeechMode()) {
+                if (speechBar.getVisibility() == View.VISIBLE) {
+                    setSystemUiMode(true);
+                } else {
+                    setSystemUiMode(false);
+                }
+            } else {
+                if (menuBar.getVisibility() == View.VISIBLE) {
+                    setSystemUiMode(true);
+                } else {
+                    setSystemUiMode(false);
+                }
+            }
+
+            // Theme indexes outside 0..3 fall back to the same label as index 0.
+            String themeStr = "";
+            switch (ReadSettings.getThemeIndex(this)) {
+                case 0:
+                    themeStr = "怀旧";
+                    break;
+                case 1:
+                    themeStr = "明朗";
+                    break;
+                case 2:
+                    themeStr = "清晰";
+                    break;
+                case 3:
+                    themeStr = "柔美";
+                    break;
+                default:
+                    themeStr = "怀旧";
+                    break;
+            }
+
+            // These values are captured now, so the delayed log reports the account, font size and
+            // theme from creation time, not from three seconds later.
+            final String userAccount = AccountHelper.getInstance().getUserAccount();
+            final String fontSize = "" + ReadSettings.getFontSize(this);
+            final String theme2 = themeStr;
+
+            // Runs three seconds after creation. It logs nothing if dataTask was never set or
+            // subscribe is null by then.
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (dataTask != null && subscribe != null) {
+                        boolean err = dataTask.hasError();
+                        EventLogger.log(4225, subscribe.getId(), subscribe.isBookOriginal() ? "1"
+                                : "0", theme2, userAccount, fontSize, err ? "1" : "0");
+                    }
+                }
+            }, (3 * DateUtils.SECOND_IN_MILLIS));
+
+            lockScreenIntent = new Intent(DeviceInfo.getContext(), LockScreenService.class);
+
+            // A failure registering the media-button receiver is logged and ignored, so it cannot
+            // abort onCreate.
+            try {
+                audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
+                mediaButtonComponent = new ComponentName(getPackageName(), MediaButtonReceiver.class.getName());
+                audioManager.registerMediaButtonEventReceiver(mediaButtonComponent);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Local and uploaded books issue no book-info request.
+     */
+    public void refreshBookState2() {
+        if (!subscribe.isLocalBook() && !subscribe.isBookUpload()) {
+            bookStateRequestId = NoteShareManager.getInstance().requestBookInfo(subscribe);
+        }
+    }
+
+    /**
+     * A new request is sent only while bookAccessRequestId is -1, so repeated calls don't stack
+     * requests.
+     */
+    public void refreshBookAccess(boolean fromNet) {
+        if (bookAccessRequestId == -1) {
+            bookAccessRequestId = NoteShareManager.getInstance().requestBookAccess(subscribe.getId(), fromNet);
+        }
+    }
+
+    public void refreshBookCount() {
+        if (!subscribe.isLocalBook() && !subscribe.isBookUpload()) {
+            bookCountRequestId = NoteShareManager.getInstance().requestBookInfo(subscribe);
+        }
+    }
+
+    /**
+     * The bottom margin is applied only on devices without a permanent menu key. It lifts both the
+     * speech bar and the menu bar by bottomSafeHeight.
+     */
+    private void applyNavBarMargin() {
+        if (!viewConfiguration.hasPermanentMenuKey()) {
+            RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) speechBar.getLayoutParams();
+            lp.bottomMargin = bottomSafeHeight;
+            speechBar.setLayoutParams(lp);
+            lp = (RelativeLayout.LayoutParams) menuBar.getLayoutParams();
+            lp.bottomMargin = bottomSafeHeight;
+            menuBar.setLayoutParams(lp);
+        }
+    }
+
+    /**
+     * The ids are looked up through the activity, so they must be unique across the whole content
+     * view.
+     */
+    private void bindOverlayClicks() {
+        if (overlayView != null) {
+            findViewById(R.id.retry_notes).setOnClickListener(ReadBookActivity.this);
+            findViewById(R.id.retry_notes_icon).setOnClickListener(ReadBookActivity.this);
+            findViewById(R.id.retry_notes_mask).setOnClickListener(ReadBookActivity.this);
+            findViewById(R.id.setting_btn).setOnClickListener(ReadBookActivity.this);
+            findViewById(R.id.error_close).setOnClickListener(ReadBookActivity.this);
+        }
+    }
+
+    public void setSubscribe(Subscribe subscribe) {
+        this.subscribe = subscribe;
+    }
+
+    /**
+     * Visibility of the tone row and comment bar is set before the early return, so it updates
+     * even for a negative count or a hidden button.
+     */
+    public void updateCommentCount(int totalCount) {
+
+        closeToneRow.setVisibility(bookPageView.isBookSpeechMode() ? View.GONE : View.VISIBLE);
+
+        commentBar.setVisibility(bookPageView.isBookSpeechMode() ? View.VISIBLE : View.GONE);
+        if (totalCount < 0 || commentButton == null || commentButton.getVisibility() == View.GONE) {
+            return;
+        }
+        // With zero comments, the button is disabled in speech mode and enabled otherwise, and the
+        // count text is hidden.
+        if (totalCount == 0) {
+            if (bookPageView.isBookSpeechMode()) {
+                commentIcon.setImageDrawable(ResourceHelper.getInstance(this)
+                        .getDrawable(R.drawable.text_ic_comment_disable));
+                commentButton.setEnabled(false);
+            } else {
+                commentIcon.setImageDrawable(ResourceHelper.getInstance(this)
+                        .getDrawable(R.drawable.text_ic_comment));
+                commentButton.setEnabled(true);
+            }
+            if (commentCountText.getVisibility() == View.VISIBLE) {
+                commentCountText.setVisibility(View.GONE);
+            }
+        } else {
+            if (bookPageView.isBookSpeechMode()) {
+                commentIcon.setImageDrawable(ResourceHelper.getInstance(this)
+                        .getDrawable(R.drawable.text_ic_comment_digital_disable));
+                commentButton.setEnabled(false);
+                commentCountText.setTextColor(ResourceHelper.getInstance(this)
+                        .getColor(R.color.color_999794));
+            } else {
+                commentIcon.setImageDrawable(ResourceHelper.getInstance(this)
+                        .getDrawable(R.drawable.text_ic_comment_digital));
+                commentButton.setEnabled(true);
+                commentCountText.setTextColor(ResourceHelper.getInstance(this).getColor(
+                        R.color.color_666461));
+            }
+            if (commentCountText.getVisibility() == View.GONE) {
+                commentCountText.setVisibility(View.VISIBLE);
+            }
+            // Counts 1..9 get a leading space (" 7"), 10..998 print plainly, and 999 and above
+            // show "999+".
+            if (totalCount < 10) {
+                commentCountText.setText(" " + totalCount);
+            } else if (totalCount < 999) {
+                commentCountText.setText(String.valueOf(totalCount));
+            } else {
+                commentCountText.setText("999+");
+            }
+        }
+    }
+
+    /**
+     * Dismisses only a visible view. A missing or hidden view is left alone.
+     */
+    public void dismissGetGold() {
+        if (getGoldView != null && getGoldView.getVisibility() == View.VISIBLE) {
+            getGoldView.dismiss();
+        }
+    }
+
+    /**
+     * In night mode the index is ignored. In day mode an index outside 0..5 returns null.
+     */
+    private static String getThemeName(boolean isNightMode, int themeNumber) {
+        String result = null;
+        if (isNightMode) {
+            result = "夜间";
+        } else {
+            switch (themeNumber) {
+                case 0:
+                    result = "主题1";
+                    break;
+                case 1:
+                    result = "主题2";
+                    break;
+                case 2:
+                    result = "主题3";
+                    break;
+                case 3:
+                    result = "主题4";
+                    break;
+                case 4:
+                    result = "主题5";
+                    break;
+                case 5:
+                    result = "主题6";
+                    break;
+                default:
+                    break;
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Event 4126 logs the new theme name first and the previous one second. When cancelled, the
+     * new name is the current index with the night flag flipped.
+     */
+    private void logThemeChange(boolean cancelled, int locNightMode) {
+        int themeIndex = ReadSettings.getThemeIndex(this);
+        boolean prevNightMode = PRISActivitySetting.isNightMode((Context) this);
+        String prevTheme = getThemeName(prevNightMode, themeIndex);
+        EventLogger.log(4126,
+                cancelled ? getThemeName(!prevNightMode, themeIndex) : getThemeName(false, locNightMode),
+                prevTheme);
+    }
+
+    private void applyWindowSettings() {
+        boolean adjusted = false;
+        WindowManager.LayoutParams params = getWindow().getAttributes();
+        if (!followSystemBrightness) {
+            int brightness = ReadSettings.getBrightness(this);
+            // Example: a setting of 50 gives (0.5 × 230 + 25) / 255 = 140 / 255 ≈ 0.55. A setting
+            // of 0 gives about 0.10 and 100 gives 1.0, so the window is never fully dark. A stored
+            // -1 leaves the window brightness untouched.
+            if (brightness != (-1)) {
+                // maps the 0..100 setting onto 25..255 of the window brightness range
+                params.screenBrightness = (brightness / 100f * 230f + 25f) / 255f;
+                adjusted = true;
+            }
+        }
+
+        keepScreenOn = PRISActivitySetting.isKeepScreenOn(this);
+
+        if (keepScreenOn) {
+            params.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+            adjusted = true;
+            screenOnFlagSet = true;
+        }
+
+        // Window attributes are written only if brightness or keep-screen-on changed. The
+        // 10-minute clear is scheduled in either case, even when only brightness changed.
+        if (adjusted) {
+            getWindow().setAttributes(params);
+            handler.postDelayed(clearKeepScreenOnRunnable, 10 * DateUtils.MINUTE_IN_MILLIS);
+        }
+    }
+
+    /**
+     * Keys must match the ones read back in onCreate.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        AppLog.b("ReadBookActivity","onSaveInstanceState");
+        outState.putParcelable("extra_subscribe", subscribe);
+        outState.putParcelable("mimetype", mimeType);
+        outState.putParcelable("submimetype", subMimeType);
+        outState.putString("exttype", extType);
+        super.onSaveInstanceState(outState);
+    }
+
+    /**
+     * Show animations run for 300 ms and hide animations for 200 ms, except the drop-downs
+     * (600/500 ms) and the bottom panel (300/300 ms).
+     */
+    private void initAnimations() {
+        // Starts 30% of the parent's height above its resting position.
+        topBarShowAnim = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0,
+                Animation.RELATIVE_TO_PARENT, -0.3f, Animation.RELATIVE_TO_SELF, 0);
+        topBarShowAnim.setDuration(300);
+
+        topBarHideAnim = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0,
+                Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_PARENT, -0.3f);
+        topBarHideAnim.setDuration(200);
+
+        rightPanelShowAnim = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 1.0f,
+                Animation.RELATIVE_TO_SELF, 0.0f, Animation.ABSOLUTE,
+                0.0f, Animation.ABSOLUTE, 0.0f);
+        rightPanelShowAnim.setDuration(300);
+
+        rightPanelHideAnim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f,
+                Animation.RELATIVE_TO_PARENT, 1.f, Animation.RELATIVE_TO_SELF,
+                0.0f, Animation.RELATIVE_TO_PARENT, 0.0f);
+        rightPanelHideAnim.setDuration(200);
+
+        fadeInAnim = new AlphaAnimation(0.0f, 1.0f);
+        fadeInAnim.setDuration(300);
+
+        fadeOutAnim = new AlphaAnimation(1.0f, 0.0f);
+        fadeOutAnim.setDuration(200);
+
+        bottomBarShowAnim = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0,
+                Animation.RELATIVE_TO_PARENT, 1, Animation.RELATIVE_TO_SELF, 0);
+        bottomBarShowAnim.setDuration(300);
+
+        bottomBarHideAnim = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0,
+                Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_PARENT, 1);
+        bottomBarHideAnim.setDuration(200);
+
+        // No duration is set, so it keeps Animation's default of 0 and jumps straight into place.
+        bottomBarInstantShowAnim = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0,
+                Animation.RELATIVE_TO_PARENT, 1, Animation.RELATIVE_TO_SELF, 0);
+
+        // Horizontal slides move by the view's own width: 1 is one full width to the right, -1 to
+        // the left.
+        slideInFromRightAnim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 1, Animation.RELATIVE_TO_SELF, 0,
+                Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0);
+        slideInFromLeftAnim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, -1, Animation.RELATIVE_TO_SELF,
+                0, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0);
+        slideInFromRightAnim.setDuration(300);
+        slideInFromLeftAnim.setDuration(300);
+
+        slideOutToLeftAnim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, -1,
+                Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0);
+        slideOutToRightAnim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 1,
+                Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0);
+        slideOutToLeftAnim.setDuration(300);
+        slideOutToRightAnim.setDuration(300);
+
+        maskFadeInAnim = new AlphaAnimation(0.0f, 1.0f);
+        maskFadeInAnim.setDuration(300);
+
+        maskFadeOutAnim = new AlphaAnimation(1.0f, 0.0f);
+        maskFadeOutAnim.setDuration(200);
+
+        subBarShowAnim = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0,
+                Animation.RELATIVE_TO_PARENT, 1, Animation.RELATIVE_TO_SELF, 0);
+        subBarShowAnim.setDuration(300);
+
+        subBarHideAnim = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0,
+                Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_PARENT, 1);
+        subBarHideAnim.setDuration(200);
+
+        dropDownShowAnim = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0,
+                Animation.RELATIVE_TO_PARENT, -1, Animation.RELATIVE_TO_SELF, 0);
+        dropDownShowAnim.setDuration(600);
+
+        dropDownHideAnim = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0,
+                Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_PARENT, -1);
+        dropDownHideAnim.setDuration(500);
+
+        // Same path and timing as the plain drop-down, but it eases in and out.
+        smoothDropDownShowAnim = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0,
+                Animation.RELATIVE_TO_PARENT, -1, Animation.RELATIVE_TO_SELF, 0);
+        smoothDropDownShowAnim.setDuration(600);
+
+        smoothDropDownShowAnim.setInterpolator(new AccelerateDecelerateInterpolator());
+        smoothDropDownHideAnim = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0,
+                Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_PARENT, -1);
+        smoothDropDownHideAnim.setDuration(500);
+        smoothDropDownHideAnim.setInterpolator(new AccelerateDecelerateInterpolator());
+
+        bottomPanelShowAnim = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0,
+                Animation.RELATIVE_TO_PARENT, 1, Animation.RELATIVE_TO_SELF, 0);
+        bottomPanelShowAnim.setDuration(300);
+        bottomPanelHideAnim = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0,
+                Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_PARENT, 1);
+
+        bottomPanelHideAnim.setDuration(300);
+    }
+
+    /**
+     * Builds the menu, setting, slide, bookmark and cover views before they are used in onCreate.
+     */
+    private void initLayoutState() {
+        initTopBar();
+        initBuyBar();
+        initSubMenu();
+        initSettingViews();
+        initSlideViews();
+        initBookmarkMenu();
+        initCoverViews();
+    }
+    private View audioFooter;
+    private View bookmarkMenuPanel;
+    private View bookmarkMenuIcon;
+
+    private View freeReadView;
+    private View bottomMenu;
+
+    private View slideSelectContainer;
+    private View countdownContainer;
+    private TextView countdownValue;
+
+    private View selectContainer;
+    private TextView selectLabel;
+    private TextView selectValue;
+
+    private SpeakerAdapter recyclerAdapter;
+
+    private SlideSelectView slideSelect;
+
+    private void initBookmarkMenu() {
+        bookmarkMenu = findViewById(R.id.bookmark_menu_container);
+        bookmarkMenuClose = bookmarkMenu.findViewById(R.id.bookmark_menu_close);
+        bookmarkMenuPanel = bookmarkMenu.findViewById(R.id.bookmark_menu_panel);
+
+        bookmarkMenuIcon = (ImageView)bookmarkMenu.findViewById(R.id.bookmark_menu_icon);
+        bookmarkMenuTitle = (TextView)bookmarkMenu.findViewById(R.id.bookmark_menu_title);
+        bookmarkMenuHint = (TextView)bookmarkMenu.findViewById(R.id.bookmark_menu_hint);
+        bookmarkMenuButton = (Button)bookmarkMenu.findViewById(R.id.bookmark_menu_button);
+        if (AppConfig.isPhoneBound()) {
+            bookmarkMenuHint.setText(R.string.bindphone_toast2);
+            bookmarkMenuButton.setText(R.string.bindphone_btn_txt2);
+        }
+        else {
+            bookmarkMenuHint.setText(R.string.bindphone_toast3);
+            bookmarkMenuButton.setText(R.string.bindphone_btn_txt3);
+        }
+        bookmarkMenuClose.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                hideBookmarkMenu();
+            }
+
+        });
+        bookmarkMenuPanel.setOnClickListener(null);
+        bookmarkMenuButton.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                if (currentSpeechIndex == -1) {
+                    currentSpeechIndex = NoteShareManager.getInstance().getCurrentIndex();
+                }
+                hideBookmarkMenu();
+                pageView.startBuy(bookmarkSelected);
+            }
+
+        });
+
+    }
+
+    private boolean bookmarkSelected;
+
+    private void hideBookmarkMenu() {
+        if (bookmarkMenuAnimating) {
+            bookmarkMenu.setVisibility(View.GONE);
+        } else {
+            bookmarkMenuClose.startAnimation(bookmarkFadeOutAnim);
+            bookmarkMenuPanel.startAnimation(bookmarkSlideOutAnim);
+            bookmarkFadeOutAnim.setAnimationListener(new Animation.AnimationListener() {
+
+                @Override
+                public void onAnimationStart(Animation animation) {
+                    bookmarkMenuAnimating = true;
+
+                }
+
+                @Override
+                public void onAnimationEnd(Animation animation) {
+                    bookmarkMenuAnimating = false;
+                    ReadBookActivity.this.bookmarkMenu.setVisibility(View.GONE);
+                }
+
+                @Override
+                public void onAnimationRepeat(Animation animation) {
+                }
+            });
+        }
+    }
+
+    private void loadBookCover() {
+        adItem = AdManager.getAdItem(subscribe, 40);
+        if (adItem != null) {
+            coverUrls = adItem.getAllImageUrl();
+
+            bigCoverPath = ImageUrlUtil.buildUrl(coverUrls[0],
+                    getResources().getDimensionPixelSize(R.dimen.reading_ad_width),
+                    getResources().getDimensionPixelSize(R.dimen.reading_ad_height));
+
+            authorText = ImageUrlUtil.buildUrl(coverUrls[1],
+                    getResources().getDimensionPixelSize(R.dimen.reading_ad_bottom_width),
+                    getResources().getDimensionPixelSize(R.dimen.reading_ad_bottom_height));
+
+            new CoverImageLoadTask().execute(new String[0]);
+        }
+    }
+
+    private void initCoverViews() {
+        coverLayout = findViewById(R.id.cover_layout);
+        coverCloseArea = findViewById(R.id.cover_close_area);
+
+        backgroundImage = (ImageView)coverLayout.findViewById(R.id.cover_background);
+        coverGif = (GifImageView)coverLayout.findViewById(R.id.cover_gif);
+
+        coverCloseArea.setOnClickListener(closeClickListener);
+        backgroundImage.setOnClickListener(null);
+        coverGif.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                if (adItem != null) {
+                    StatHelper.trackAd(adItem.getMainTitle(),true);
+                    if (subscribe != null) {
+                        StatHelper.trackEvent("", new String[] {});
+                    }
+                    SubCenterNavigator.open(ReadBookActivity.this, new SubCenterCategory(adItem));
+                    stopSpeech();
+                    resetSleepTimer();
+                }
+            }
+
+        });
+
+        if (!ImageLoader.isLoaded(authorText)) {
+            ImageLoader.getInstance().load(authorText, -1, -1, 2, 0, null);
+        }
+        if (!ImageLoader.isLoaded(bigCoverPath)) {
+            ImageLoader.getInstance().load(bigCoverPath, -1, -1, 2, 0, null);
+        }
+    }
+
+    public boolean isAnimating() {
+        return coverAnimating;
+    }
+
+    public void hideCoverWithAnimation() {
+        coverShown = false;
+        coverGif.startAnimation(coverHideAnim);
+        coverHideAnim.setAnimationListener(new Animation.AnimationListener() {
+
+            @Override
+            public void onAnimationEnd(Animation arg0) {
+                coverGif.setVisibility(View.GONE);
+                coverCloseArea.setOnClickListener(null);
+                hideBookmarkPanel();
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation arg0) {
+            }
+
+            @Override
+            public void onAnimationStart(Animation arg0) {
+            }
+
+        });
+    }
+
+    public void hideBookmarkPanel() {
+        backgroundImage.startAnimation(bookmarkHideAnim);
+        bookmarkHideAnim.setAnimationListener(new Animation.AnimationListener() {
+
+            @Override
+            public void onAnimationEnd(Animation arg0) {
+                pageView.setDrawBookMark(true);
+                coverLayout.setVisibility(View.GONE);
+                coverAnimating = false;
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation arg0) {
+            }
+
+            @Override
+            public void onAnimationStart(Animation arg0) {
+            }
+        });
+    }
+
+    public void showBookmarkPanel() {
+
+        if (adItem == null) {
+            loadBookCover();
+            return;
+        }
+
+        if (coverBitmap == null || backgroundFile == null) {
+            new CoverImageLoadTask().execute(new String[0]);
+            return;
+        }
+
+        coverAnimating = true;
+        if (coverLayout.getVisibility() == View.GONE) {
+            coverLayout.setVisibility(View.VISIBLE);
+        }
+        if (coverGif.getVisibility() == View.VISIBLE) {
+            coverGif.setVisibility(View.GONE);
+        }
+        if (backgroundImage.getVisibility() == View.GONE) {
+            backgroundImage.setVisibility(View.VISIBLE);
+        }
+
+        backgroundImage.startAnimation(bookmarkShowAnim);
+        bookmarkShowAnim.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation animation) {
+                pageView.setDrawBookMark(false);
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                showCoverPanel();
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+            }
+        });
+
+    }
+
+    public void showCoverPanel() {
+        StatHelper.trackAd(adItem.getMainTitle(), false);
+        AdReporter.reportShow(adItem);
+        if (adItem != null) {
+            StatHelper.trackEvent("", new String[] {});
+        }
+        if (coverLayout.getVisibility() == View.GONE) {
+            coverLayout.setVisibility(View.VISIBLE);
+        }
+        if (backgroundImage.getVisibility() == View.VISIBLE) {
+            backgroundImage.setVisibility(View.GONE);
+        }
+        if (coverGif.getVisibility() == View.GONE) {
+            coverGif.setVisibility(View.VISIBLE);
+        }
+        coverGif.startAnimation(coverShowAnim);
+        coverShowAnim.setAnimationListener(new Animation.AnimationListener() {
+
+            @Override
+            public void onAnimationEnd(Animation arg0) {
+                coverCloseArea.setOnClickListener(closeClickListener);
+                coverShown = true;
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation arg0) {
+
+            }
+
+            @Override
+            public void onAnimationStart(Animation arg0) {
+
+            }
+
+        });
+    }
+
+    public void showCoverThenAutoHide() {
+        if (adItem == null) {
+            pageView.setDrawBookMark(true);
+            loadBookCover();
+            return;
+        }
+
+        if (coverBitmap == null || backgroundFile == null) {
+            pageView.setDrawBookMark(true);
+            new CoverImageLoadTask().execute(new String[0]);
+            return;
+        }
+        StatHelper.trackAd(adItem.getMainTitle(), false);
+        AdReporter.reportShow(adItem);
+        StatHelper.trackEvent("", new String[] {});
+
+        coverAnimating = true;
+        if (coverLayout.getVisibility() == View.GONE) {
+            coverLayout.setVisibility(View.VISIBLE);
+        }
+        if (backgroundImage.getVisibility() == View.VISIBLE) {
+            backgroundImage.setVisibility(View.GONE);
+        }
+        if (coverGif.getVisibility() == View.GONE) {
+            coverGif.setVisibility(View.VISIBLE);
+        }
+        coverCloseArea.setOnClickListener(null);
+        if (uiHandler != null) {
+            uiHandler.postDelayed(new Runnable() {
+
+                @Override
+                public void run() {
+                    if (pageView.canTurnPage()) {
+                        hideCoverWithAnimation();
+                    } else {
+                        hideCoverPanel();
+                    }
+                }
+            }, 800L);
+        }
+    }
+
+    public void hideCoverPanel() {
+        coverGif.startAnimation(coverHideAnim);
+        coverHideAnim.setAnimationListener(new Animation.AnimationListener() {
+
+            @Override
+            public void onAnimationEnd(Animation arg0) {
+                coverLayout.setVisibility(View.GONE);
+                coverAnimating = false;
+                ReadBookActivity.this.pageView.setDrawBookMark(true);
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation arg0) {
+            }
+
+            @Override
+            public void onAnimationStart(Animation arg0) {
+            }
+
+        });
+    }
+
+    public void showCoverThenHideDelayed() {
+        if (adItem == null) {
+            pageView.setDrawBookMark(true);
+            loadBookCover();
+            return;
+        }
+
+        if (coverBitmap == null || backgroundFile == null) {
+            pageView.setDrawBookMark(true);
+            new CoverImageLoadTask().execute(new String[0]);
+            return;
+        }
+        StatHelper.trackAd(adItem.getMainTitle(), false);
+        AdReporter.reportShow(adItem);
+        StatHelper.trackEvent("", new String[] {});
+        coverAnimating = true;
+        if (coverLayout.getVisibility() == View.GONE) {
+            coverLayout.setVisibility(View.VISIBLE);
+        }
+        if (backgroundImage.getVisibility() == View.VISIBLE) {
+            backgroundImage.setVisibility(View.GONE);
+        }
+        if (coverGif.getVisibility() == View.GONE) {
+            coverGif.setVisibility(View.VISIBLE);
+        }
+        coverGif.startAnimation(coverShowAnim);
+
+        coverShowAnim.setAnimationListener(new Animation.AnimationListener() {
+
+            @Override
+            public void onAnimationEnd(Animation arg0) {
+                uiHandler.postDelayed(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        hideCoverWithAnimation();
+                    }
+                }, 800L);
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation arg0) {
+            }
+
+            @Override
+            public void onAnimationStart(Animation arg0) {
+            }
+
+        });
+    }
+
+    public void showCoverThenFinish() {
+        if (backgroundFile == null){
+            exitingBook = true;
+            finish();
+        }
+        StatHelper.trackAd(adItem.getMainTitle(), false);
+        AdReporter.reportShow(adItem);
+        StatHelper.trackEvent("", new String[] {});
+
+        coverAnimating = true;
+        if (coverLayout.getVisibility() == View.GONE) {
+            coverLayout.setVisibility(View.VISIBLE);
+        }
+        if (backgroundImage.getVisibility() == View.VISIBLE) {
+            backgroundImage.setVisibility(View.GONE);
+        }
+        if (coverGif.getVisibility() == View.GONE) {
+            coverGif.setVisibility(View.VISIBLE);
+        }
+        coverGif.startAnimation(coverShowAnim);
+
+        coverShowAnim.setAnimationListener(new Animation.AnimationListener() {
+
+            @Override
+            public void onAnimationEnd(Animation arg0) {
+                uiHandler.postDelayed(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        coverAnimating = false;
+                        exitingBook = true;
+                        finish();
+                    }
+                }, 800L);
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation arg0) {
+            }
+
+            @Override
+            public void onAnimationStart(Animation arg0) {
+                if(isAnyPanelVisible()) {
+                    toggleMenuPanels();
+                }
+            }
+
+        });
+    }
+
+    public boolean showCoverIfReady() {
+        boolean ret = false;
+        if (adItem == null) {
+            loadBookCover();
+        } else if (coverBitmap != null && backgroundFile != null) {
+            if (coverLayout.getVisibility() == View.GONE) {
+                coverLayout.setVisibility(View.VISIBLE);
+            }
+            if (backgroundImage.getVisibility() == View.VISIBLE) {
+                backgroundImage.setVisibility(View.GONE);
+            }
+            if (coverGif.getVisibility() == View.GONE) {
+                coverGif.setVisibility(View.VISIBLE);
+            }
+            ret = true;
+        } else {
+            new CoverImageLoadTask().execute(new String[0]);
+        }
+        return ret;
+    }
+
+    public void hideCoverViews() {
+        coverLayout.setVisibility(View.GONE);
+        coverGif.setVisibility(View.GONE);
+    }
+
+    public void setCoverAlpha(float alpha){
+        coverGif.setAlpha((int)(255.0F*alpha));
+    }
+
+    public void showCoverWithAutoHide() {
+        StatHelper.trackAd(adItem.getMainTitle(), false);
+        AdReporter.reportShow(adItem);
+        if (subscribe != null) {
+            StatHelper.trackEvent("", new String[] {});
+        }
+        coverAnimating = true;
+        if (coverLayout.getVisibility() == View.GONE) {
+            coverLayout.setVisibility(View.VISIBLE);
+        }
+        if (backgroundImage.getVisibility() == View.VISIBLE) {
+            backgroundImage.setVisibility(View.GONE);
+        }
+        if (coverGif.getVisibility() == View.GONE) {
+            coverGif.setVisibility(View.VISIBLE);
+        }
+        uiHandler.postDelayed(new Runnable() {
+
+            @Override
+            public void run() {
+                hideCoverWithAnimation();
+            }
+        }, 800L);
+
+    }
+
+    public void showBookmarkMenu(boolean thumbUp) {
+        bookmarkSelected = thumbUp;
+        bookmarkMenu.setVisibility(View.VISIBLE);
+        bookmarkMenuClose.startAnimation(bookmarkFadeInAnim);
+        bookmarkMenuPanel.startAnimation(bookmarkSlideInAnim);
+    }
+
+    private void initSlideViews() {
+        slideSelectContainer = findViewById(R.id.slide_select_container);
+        freeReadView = findViewById(R.id.countdown_container);
+
+        slideSelect = (SlideSelectView)slideSelectContainer.findViewById(R.id.slide_select);
+
+        String[] stringS = {"", "", "", "", ""};
+        slideSelect.setString(stringS);
+        slideSelect.setOnSelectListener(slideSelectListener);
+
+
+        countdownContainer = slideSelectContainer.findViewById(R.id.countdown_container);
+        countdownLabel = (TextView)slideSelectContainer.findViewById(R.id.countdown_label);
+        countdownValue = (TextView)slideSelectContainer.findViewById(R.id.countdown_value);
+
+        int selected = ReadSettings.getSleepTimerIndex(this);
+
+
+        // update the slidview
+        slideSelect.setCurrentPosition(selected);
+
+
+        selectContainer = slideSelectContainer.findViewById(R.id.select_container);
+        selectValue = (TextView)selectContainer.findViewById(R.id.select_value);
+        countdownText = (TextView)selectContainer.findViewById(R.id.countdown_text);
+        selectLabel = (TextView)selectContainer.findViewById(R.id.select_label);
+        selectLabel.setOnClickListener(this);
+        countdownText.setOnClickListener(this);
+        selectValue.setOnClickListener(this);
+
+
+        radioContainer = slideSelectContainer.findViewById(R.id.radio_layout);
+        radioContainer.setOnClickListener(this);
+
+        radioGroup = (NeteaseRadioGroup)radioContainer.findViewById(R.id.radiogroup);
+        radioGroup.setOnCheckedChangeListener(timerRadioListener);
+        radioGroup.clearFocus();
+
+        radioButton1 = (NeteaseRadioButton) radioContainer.findViewById(R.id.radio1);
+        radioButton2 = (NeteaseRadioButton) radioContainer.findViewById(R.id.radio2);
+        radioButton3 = (NeteaseRadioButton) radioContainer.findViewById(R.id.radio3);
+        radioButton4 = (NeteaseRadioButton) radioContainer.findViewById(R.id.radio4);
+
+        
+        chapterList = (RecyclerView) radioContainer.findViewById(R.id.chapter_list);
+
+    }
+
+    private void initSpeakerList(){
+
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        chapterList.setLayoutManager(linearLayoutManager);
+
+        chapterTitles = pageView.getSpeechSpeakers();
+
+        String selected = ReadSettings.getSpeechSpeaker(this);
+        int position = findChapterIndex(selected);
+        recyclerAdapter = new SpeakerAdapter(this,chapterTitles, position);
+        recyclerAdapter.setOnItemSelectedListener(tocItemListener);
+        chapterList.setAdapter(recyclerAdapter);
+        chapterList.scrollToPosition(position);
+
+    }
+
+  /** 底部按钮布局 */
+  private View bottomBar;
+
+  private TextView titleView;
+
+  private View titleBar;
+
+  /** 进度条布局  */
+  private CustomSeekBar customSeekBar;
+
+  private ImageView statusIcon;
+
+  /** 底部菜单格 */
+  private GridView catalogGrid;
+
+  private ReadMenuAdapter catalogAdapter;
+
+  boolean subscribing = false;
+
+  boolean autoBuySubscribed = false;
+
+  boolean needFinish = false;
+
+  /** 按消息类型分发离线模块的通知 */
+  OfflineCallback offlineCallback = new OfflineCallback() {
+    @Override
+    public int onNotify(int type, Object data) {
+      switch (type) {
+        case 2:
+          ReadBookActivity.this.handleOfflineMessage(data);
+          break;
+        case 7:
+          ReadBookActivity.this.updateSubscribe((Subscribe) data);
+          break;
+        default:
+          break;
+      }
+      return 0;
+    }
+  };
+
+  private void initSettingViews() {
+    bottomBar = findViewById(R.id.include_bottom_bar);
+    hintLabel = (TextView) bottomBar.findViewById(R.id.hint_label);
+    hintLabel.setTextColor(ResourceHelper.getInstance(this).getColor(R.color.book_navigation_setting_tip_textcolor));
+    hintLabel.setVisibility(View.GONE);
+    customSeekBar = (CustomSeekBar) bottomBar.findViewById(R.id.progress_bar);
+    customSeekBar.setProgressDrawable(ResourceHelper.getInstance(this).getDrawable(R.drawable.book_seek_bar));
+    customSeekBar.setTextSize(getResources().getDimensionPixelSize(2131099814));
+    customSeekBar.setTextColor(ResourceHelper.getInstance(this).getColor(R.color.color_aba59a));
+    customSeekBar.setSliderDrawalbe(ResourceHelper.getInstance(this).getDrawable(R.drawable.book_text_progressbar));
+    customSeekBar.setThumbOffset(getResources().getDimensionPixelOffset(2131099813));
+    customSeekBar.setOnCustomSeekBarChangeListener(new CustomSeekBar.OnCustomSeekBarChangeListener() {
+
+      @Override
+      public void onStartTracking(CustomSeekBar seekBar) {
+        bookMark = pageView.getBookMark();
+        hintLabel.setVisibility(View.GONE);
+        int progress = seekBar.getProgress();
+        pageView.setPercentage(((float) progress / 10000.0f), true);
+        setNightModeIcon(pageView.canTurnPage());
+        StatHelper.logEvent("", new String[]{});
+      }
+
+      @Override
+      public void onStopTracking(CustomSeekBar seekBar) {
+        String page = String.format("", (float) seekBar.getProgress() / 100);
+        hintLabel.setText(page);
+        hintLabel.setVisibility(View.VISIBLE);
+        customSeekBar.updateThumbText();
+      }
+
+      @Override
+      public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        String page = String.format("", (float) seekBar.getProgress() / 100);
+        hintLabel.setText(page);
+        customSeekBar.updateThumbText();
+      }
+    });
+    customSeekBar.setMax(10000);
+    customSeekBar.setProgress(0);
+
+    catalogGrid = (GridView) bottomBar.findViewById(R.id.TextViewItem);
+    catalogGrid.setFocusable(false);
+
+    if (PRISActivitySetting.isNightMode((Context) this)) {
+      menuIconIds[0] = R.drawable.book_setup_ic_catalog_black;
+      menuIconIds[1] = R.drawable.book_setup_ic_setup_black;
+      menuIconIds[3] = R.drawable.book_setup_ic_more_black;
+      menuIconIds[2] = R.drawable.book_setup_ic_brightness_black;
+      iconLabelIds[2] = 2131558860;
+    } else {
+      menuIconIds[0] = R.drawable.book_setup_ic_catalog;
+      menuIconIds[1] = R.drawable.book_setup_ic_setup;
+      menuIconIds[3] = R.drawable.book_setup_ic_more;
+      menuIconIds[2] = R.drawable.book_setup_ic_night;
+      iconLabelIds[2] = 2131558863;
+    }
+
+    catalogAdapter = new ReadMenuAdapter();
+    catalogGrid.setAdapter(catalogAdapter);
+
+    catalogGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+      @Override
+      public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        switch (menuIconIds[position]) {
+          case R.drawable.book_setup_ic_setup:
+          case R.drawable.book_setup_ic_setup_black:
+            showSetupPanel();
+            StatHelper.logEvent("", new String[]{});
+            break;
+          case R.drawable.book_setup_ic_night:
+          case R.drawable.book_setup_ic_brightness_black:
+            hideSettingsPanel();
+            boolean isNightMode = PRISActivitySetting.isNightMode((Context) ReadBookActivity.this);
+            EventLogger.logEventWithExtra(4222,
+                    subscribe.getId(),
+                    subscribe.isBookOriginal() ? "" : "",
+                    isNightMode ? "night" : "day",
+                    "Book");
+
+            updateThemeSelection(!isNightMode);
+            resetTabHighlight();
+            updateBrightnessStyle();
+            logThemeChange(true, 0);
+
+            PRISActivitySetting.setNightModeSetting(ReadBookActivity.this, !isNightMode);
+
+            if (!isNightMode)
+              menuIconIds[2] = R.drawable.book_setup_ic_brightness_black;
+            else
+              menuIconIds[2] = R.drawable.book_setup_ic_night;
+            iconLabelIds[2] = (!isNightMode ? 2131558860 : 2131558863);
+            ((BaseAdapter) catalogGrid.getAdapter()).notifyDataSetChanged();
+
+            PRISActivitySetting.applyNightMode(ReadBookActivity.this, !isNightMode);
+            pageView.setNightMode(!isNightMode);
+              StatHelper.logEvent("", new String[]{});
+              StatHelper.logEventWithValues("",
+                      BookSession.getInstance().getCurrentBookId(),
+                      isNightMode ? "" : "",
+                      subscribe.isBookOriginal() ? "" : "",
+                      "");
+            break;
+          case R.drawable.book_setup_ic_catalog:
+          case R.drawable.book_setup_ic_catalog_black:
+            openCatalog();
+            break;
+          case R.drawable.book_setup_ic_more:
+          case R.drawable.book_setup_ic_more_black:
+            showCatalogPanel();
+            StatHelper.logEvent("", new String[]{});
+            break;
+          default:
+            break;
+        }
+      }
+    });
+  }
+
+  private void openCatalog() {
+    EventLogger.logEvent(4218,
+            BookSession.getInstance().getCurrentBookId(),
+            subscribe.isBookOriginal() ? "" : "");
+    if (!pageView.isAutoBuyEnabled()) {
+      Toaster.show(this, 2131559977);
+    } else {
+      hideSettingsPanel();
+      hideBarsAndRefreshToc();
+    }
+    StatHelper.logEvent("", new String[]{});
+  }
+	private View paletteBar;
+	private View followHintNormal;
+	private ImageView chapterIcon;
+	private View purpleSeparatorBar;
+	private View autoBuyBg;
+	private View followSeparatorBar;
+	private View guideAnchorView;
+	private TextView followLabel;
+	private TextView themeOptionView;
+	private Button bigFontButton;
+	private Button smallFontButton;
+	private TextView brightnessLabel;
+	private TextView closeTextLeft;
+	private View screenView;
+	private View brightnessRow2;
+	private ImageView brightnessIcon2;
+	private View chartreuseSeparatorBar;
+	private TextView fontSizeText;
+	private TextView brightnessLabel3;
+	private Button fontSizeButton;
+	private View nightModeRow;
+	private TextView pageLabel;
+	private TextView themeBlackView;
+	private View errorContainer;
+	private View commentHintContainer;
+	private TextView commentTipText;
+	DataTask contentChecker;
+	ImageView guideImageLeft;
+	ImageView guideImageRight;
+	boolean bookOpened = false;
+	boolean speechRunning = false;
+	boolean settingChanged = false;
+
+	/**
+	 * Shows the auto-buy row when the auto-buy status is 1, or when it is 0 and not every chapter
+	 * is bought. It is always hidden in free-reading mode and for guest accounts. The checkbox
+	 * state and click listener are set only on the shown path, so a hidden row keeps whatever
+	 * listener it had before.
+	 */
+	private void updateAutoBuyVisibility() {
+		if ((BookSession.getInstance().getAutoBuyStatus() == 1
+				|| (!BookSession.getInstance().isAllBought() && BookSession.getInstance().getAutoBuyStatus() == 0))
+				&& !BookSession.getInstance().isFreeReading() && !AccountManager.getInstance().isGuest()) {
+			autoBuyBg.setVisibility(View.VISIBLE);
+			purpleSeparatorBar.setVisibility(View.VISIBLE);
+			// The checkbox mirrors the subscription's stored auto-buy flag, not the session status
+			// tested above.
+			setFirstCheckbox(subscribe.isAutoBuy());
+			autoBuyBg.setOnClickListener(this);
+		} else {
+			autoBuyBg.setVisibility(View.GONE);
+			purpleSeparatorBar.setVisibility(View.GONE);
+		}
+	}
+	
+	/**
+	 * The row and its divider always toggle together. Both fields are assigned late in
+	 * initSubMenu, so calling this before that runs hits null views.
+	 */
+	public void setSubscribedRowVisible(boolean subscribed) {
+		if (subscribed) {
+			chartreuseSeparatorBar.setVisibility(View.VISIBLE);
+			fontPanel.setVisibility(View.VISIBLE);
+		} else {
+			chartreuseSeparatorBar.setVisibility(View.GONE);
+			fontPanel.setVisibility(View.GONE);
+		}
+	}
+
+	/**
+	 * Passing true never forces the button on for a subscribed book; it leaves the current
+	 * visibility unchanged. Passing false always hides it.
+	 */
+	public void setBuyButtonVisible(boolean visible) {
+		if (visible) {
+			if (!subscribe.isSubscribed()) {
+				addShelfButton.setVisibility(View.VISIBLE);
+			}
+		} else {
+			addShelfButton.setVisibility(View.GONE);
+		}
+	}
+
+	@Override
+	public void onSkinChanged() {
+		super.onSkinChanged();
+		// The current night-mode flag is read again after the base class applies the new skin, so
+		// colours follow the new skin.
+		refreshSettings(PRISActivitySetting.isNightMode(this));
+	}
+	
+	/**
+	 * Needs initSubMenu to have run, because it updates the checkbox views created there. It also
+	 * needs tocView and followAuthorView to be non-null.
+	 */
+	private void refreshSettings(boolean isNight) {
+		applyNightTheme(isNight);
+		
+		// The count shown on the comment badge is taken from the subscription's access-times
+		// value.
+		int cc = subscribe.getAccessTimes();
+		updateCommentCount(cc);
+		
+		setFirstCheckbox(subscribe.isAutoBuy());
+		setSecondCheckbox(subscribe.isBookFollow());
+		setThirdCheckbox(ReadSettings.isBrightnessFollowSystem());
+		
+		tocView.applyNightMode(isNight);
+		followAuthorView.refreshTheme();
+	}
+
+	/**
+	 * Builds the reader's settings and more-options panels. subscribe must already be set, because
+	 * row visibility depends on the book type. Every colour and drawable comes from ResourceHelper
+	 * rather than static layout values, so the panels take on the current skin.
+	 */
+	private void initSubMenu() {
+		anchorView = findViewById(2131231037);
+		adContainer = anchorView.findViewById(2131231064);
+		adContainer.setOnClickListener(this);
+
+		brightnessRow = adContainer.findViewById(2131231147);
+		brightnessRow.setBackgroundColor(ResourceHelper.getInstance(this).getColor(com.netease.pris.R.color.book_sub_menu_selector_color));
+		brightnessLabel3 = (TextView) adContainer.findViewById(2131231148);
+		brightnessLabel3.setTextColor(ResourceHelper.getInstance(this).getColor(com.netease.pris.R.color.book_sub_menu_txt_color));
+		brightnessSeekBar = (SeekBar) adContainer.findViewById(2131230982);
+		brightnessSeekBar.setProgressDrawable(ResourceHelper.getInstance(this).getDrawable(com.netease.pris.R.drawable.book_setting_brightness_seek_bar));
+		brightnessThumb = ResourceHelper.getInstance(this).getDrawable(com.netease.pris.R.drawable.book_setup_ic_brightness_ring);
+		brightnessSeekBar.setThumb(brightnessThumb);
+		fontSizeButton = (Button)adContainer.findViewById(2131230983);
+		fontSizeButton.setTextColor(ResourceHelper.getInstance(this).getColor(com.netease.pris.R.color.book_sub_menu_txt_color));
+
+		fontSizeButton.setBackgroundDrawable(ResourceHelper.getInstance(this).getDrawable(com.netease.pris.R.drawable.book_sub_menu_fontsize_bg));
+		// Brightness state is initialised before the seek bar row is wired to it.
+		initBrightness();
+		initBrightnessSeekBar(brightnessRow);
+		
+		nightModeRow = adContainer.findViewById(2131232883);
+		nightModeRow.setBackgroundColor(ResourceHelper.getInstance(this).getColor(com.netease.pris.R.color.book_sub_menu_selector_color));
+		nightLabel = (TextView)adContainer.findViewById(2131232884);
+		nightLabel.setTextColor(ResourceHelper.getInstance(this).getColor(com.netease.pris.R.color.book_sub_menu_txt_color));
+		progressLabel = (TextView)adContainer.findViewById(2131233220);
+		progressValue = (TextView)adContainer.findViewById(2131233221);
+		pageLabel = (TextView)adContainer.findViewById(2131233222);
+		batteryText = (TextView)adContainer.findViewById(2131233223);
+		themeBlackView = (TextView)adContainer.findViewById(2131233224);
+		themeOptionView = (TextView)adContainer.findViewById(2131233225);
+		// All the theme option views are looked up before initThemeButtons receives their row.
+		initThemeButtons(nightModeRow);
+		
+		chapterContainer = adContainer.findViewById(2131231512);
+		chapterContainer.setBackgroundColor(ResourceHelper.getInstance(this).getColor(com.netease.pris.R.color.book_sub_menu_selector_color));
+		brightnessLabel = (TextView)adContainer.findViewById(2131231513);
+		brightnessLabel.setTextColor(ResourceHelper.getInstance(this).getColor(com.netease.pris.R.color.book_sub_menu_txt_color));
+		bigFontButton = (Button)adContainer.findViewById(2131231228);
+		bigFontButton.setTextColor(ResourceHelper.getInstance(this).getColor(com.netease.pris.R.color.book_sub_menu_txt_color));
+		bigFontButton.setBackgroundDrawable(ResourceHelper.getInstance(this).getDrawable(com.netease.pris.R.drawable.book_sub_menu_fontsize_bg));
+		smallFontButton = (Button)adContainer.findViewById(2131231227);
+		smallFontButton.setTextColor(ResourceHelper.getInstance(this).getColor(com.netease.pris.R.color.book_sub_menu_txt_color));
+		smallFontButton.setBackgroundDrawable(ResourceHelper.getInstance(this).getDrawable(com.netease.pris.R.drawable.book_sub_menu_fontsize_bg));
+		// Both font-size buttons are styled before the row is handed to bindFontSizeButtons.
+		bindFontSizeButtons(chapterContainer);
+		
+		this.chapterContainer2 = adContainer.findViewById(2131232298);
+		chapterContainer2.setBackgroundColor(ResourceHelper.getInstance(this).getColor(com.netease.pris.R.color.book_sub_menu_selector_color));
+		closeTextLeft = (TextView)adContainer.findViewById(2131232299);
+		closeTextLeft.setTextColor(ResourceHelper.getInstance(this).getColor(com.netease.pris.R.color.book_sub_menu_txt_color));
+
+		tabLeftButton = (Button)adContainer.findViewById(2131231048);
+		tabLeftButton.setTextColor(ResourceHelper.getInstance(this).getColor(com.netease.pris.R.color.book_sub_menu_txt_color));
+
+		tabLeftButton.setBackgroundDrawable(ResourceHelper.getInstance(this).getDrawable(com.netease.pris.R.drawable.book_tab_btn_left_bg));
+		
+		tabMiddleButton = (Button)adContainer.findViewById(2131231049);
+		tabMiddleButton.setTextColor(ResourceHelper.getInstance(this).getColor(com.netease.pris.R.color.book_sub_menu_txt_color));
+		
+		tabMiddleButton.setBackgroundDrawable(ResourceHelper.getInstance(this).getDrawable(com.netease.pris.R.drawable.book_tab_btn_middle_bg));
+		
+		tabRightButton = (Button)adContainer.findViewById(2131231047);
+		tabRightButton.setTextColor(ResourceHelper.getInstance(this).getColor(com.netease.pris.R.color.book_sub_menu_txt_color));
+		
+		tabRightButton.setBackgroundDrawable(ResourceHelper.getInstance(this).getDrawable(com.netease.pris.R.drawable.book_tab_btn_right_bg));
+		// The three tab buttons are styled before bindPageTurnButtons receives their container.
+		bindPageTurnButtons(chapterContainer2);
+		adCloseView = anchorView.findViewById(2131231039);
+		adCloseView
+		.setBackgroundColor(ResourceHelper.getInstance(this).getColor(com.netease.pris.R.color.book_menu_bg_color));
+		adView = adCloseView.findViewById(2131232504);
+		adView.setBackgroundDrawable(ResourceHelper.getInstance(this)
+		.getDrawable(com.netease.pris.R.drawable.book_setting_more_item_bg));
+		menuItem1Label = (TextView) adCloseView
+		.findViewById(2131232722);
+		menuItem1Label.setTextColor(ResourceHelper.getInstance(this).getColor(
+				com.netease.pris.R.color.book_sub_menu_txt_color));
+		menuItem1Arrow = (ImageView) adCloseView
+		.findViewById(2131232721);
+		menuItem1Arrow.setImageDrawable(ResourceHelper.getInstance(this).getDrawable(
+				com.netease.pris.R.drawable.account_ic_right_arrow));
+		
+		bookmarkMenuContainer = adCloseView.findViewById(2131232503);
+		bookmarkMenuContainer.setOnClickListener(this);
+		bookmarkMenuContainer.setBackgroundDrawable(ResourceHelper.getInstance(this)
+				.getDrawable(com.netease.pris.R.drawable.book_setting_more_item_bg));
+		bookmarkMenuBackdrop = adCloseView.findViewById(2131232729);
+		bookmarkMenuBackdrop.setBackgroundColor(ResourceHelper.getInstance(this).getColor(
+				com.netease.pris.R.color.book_menu_split_line_color));
+		brightnessText = (TextView) adCloseView.findViewById(2131232720);
+		brightnessText.setTextColor(ResourceHelper.getInstance(this).getColor(
+				com.netease.pris.R.color.book_sub_menu_txt_color));
+		coverImageView = (ImageView) adCloseView.findViewById(2131232719);
+		coverImageView.setImageDrawable(ResourceHelper.getInstance(this).getDrawable(
+				com.netease.pris.R.drawable.account_ic_right_arrow));
+		// hidden for SD card books and private uploads
+		if (subscribe.isLocalSDCardBook() ||
+				(subscribe.isBookUpload() && subscribe.isBookPrivacy())) {
+			adView.setVisibility(View.GONE);
+			bookmarkMenuBackdrop.setVisibility(View.GONE);
+        }
+        else {
+			adView.setVisibility(View.VISIBLE);
+			bookmarkMenuBackdrop.setVisibility(View.VISIBLE);
+			// The click listener is attached only when the row is visible.
+			adView.setOnClickListener(this);
+		}
+		paletteBar = adCloseView.findViewById(2131232473);
+		paletteBar.setBackgroundDrawable(ResourceHelper.getInstance(this)
+				.getDrawable(com.netease.pris.R.drawable.book_setting_more_item_bg));
+		freeReadView = adCloseView.findViewById(2131232725);
+		freeReadView.setBackgroundColor(ResourceHelper.getInstance(this).getColor(
+				com.netease.pris.R.color.book_menu_split_line_color));
+		chapterText = (TextView) adCloseView.findViewById(2131232706);
+		chapterText.setTextColor(ResourceHelper.getInstance(this).getColor(
+				com.netease.pris.R.color.book_sub_menu_txt_color));
+		bookmarkIcon = (ImageView) adCloseView.findViewById(2131232707);
+		bookmarkIcon.setImageDrawable(ResourceHelper.getInstance(this).getDrawable(
+				com.netease.pris.R.drawable.account_ic_right_arrow));
+		// This row and its divider appear only for local SD card books, the same case in which the
+		// row above is hidden for SD card books.
+		if (subscribe.isLocalSDCardBook()) {
+			paletteBar.setVisibility(View.VISIBLE);
+			freeReadView.setVisibility(View.VISIBLE);
+			paletteBar.setOnClickListener(this);
+		} else {
+			paletteBar.setVisibility(View.GONE);
+			freeReadView.setVisibility(View.GONE);
+		}
+		menuPanel = adCloseView.findViewById(2131232726);
+		menuPanel.setBackgroundColor(ResourceHelper.getInstance(this).getColor(
+				com.netease.pris.R.color.book_menu_split_line_color));
+		followHintNormal = adCloseView.findViewById(2131232474);
+		followHintNormal.setBackgroundDrawable(ResourceHelper.getInstance(this)
+				.getDrawable(com.netease.pris.R.drawable.book_setting_more_item_bg));
+		menuItem4Label = (TextView) adCloseView.findViewById(2131232711);
+		menuItem4Label.setTextColor(ResourceHelper.getInstance(this).getColor(
+				com.netease.pris.R.color.book_sub_menu_txt_color));
+		firstCheckboxImage = (ImageView) adCloseView
+		.findViewById(2131232708);
+		firstCheckboxImage.setImageDrawable(ResourceHelper.getInstance(this).getDrawable(
+				com.netease.pris.R.drawable.account_ic_right_arrow));
+		followHintNormal.setOnClickListener(this);
+		bottomPanel = adCloseView.findViewById(2131232475);
+		bottomPanel.setBackgroundDrawable(ResourceHelper.getInstance(this)
+				.getDrawable(com.netease.pris.R.drawable.book_setting_more_item_bg));
+		titleView = (TextView) adCloseView
+		.findViewById(2131232710);
+		titleView.setTextColor(ResourceHelper.getInstance(this).getColor(
+				com.netease.pris.R.color.book_sub_menu_txt_download_percent_color));
+		chapterIcon = (ImageView) adCloseView.findViewById(2131232709);
+		chapterIcon.setImageDrawable(ResourceHelper.getInstance(this).getDrawable(
+				com.netease.pris.R.drawable.login_ic_close));
+		chapterIcon.setOnClickListener(this);
+		bottomPanel.setOnClickListener(this);
+		
+		// Local and uploaded books get no follow row or its divider. bottomPanel is hidden in both
+		// branches, even though its click listeners are attached above.
+		if (subscribe.isLocalBook() || subscribe.isBookUpload()) {
+			followHintNormal.setVisibility(View.GONE);
+			bottomPanel.setVisibility(View.GONE);
+			menuPanel.setVisibility(View.GONE);
+		} else {
+			followHintNormal.setVisibility(View.VISIBLE);
+			bottomPanel.setVisibility(View.GONE);
+			menuPanel.setVisibility(View.VISIBLE);
+		}
+		
+		purpleSeparatorBar = adCloseView.findViewById(2131232723);
+		purpleSeparatorBar.setBackgroundColor(ResourceHelper.getInstance(this).getColor(
+				com.netease.pris.R.color.book_menu_split_line_color));
+		autoBuyBg = adCloseView.findViewById(2131232462);
+		autoBuyBg.setBackgroundDrawable(ResourceHelper.getInstance(this)
+				.getDrawable(com.netease.pris.R.drawable.book_setting_more_item_bg));
+		autoBuyLabel = (TextView) adCloseView.findViewById(2131232704);
+		autoBuyLabel.setTextColor(ResourceHelper.getInstance(this).getColor(
+				com.netease.pris.R.color.book_sub_menu_txt_color));
+		autoBuyIcon = (ImageView) adCloseView.findViewById(2131232703);
+		// Must come after autoBuyBg and purpleSeparatorBar are looked up just above, because it
+		// sets their visibility.
+		updateAutoBuyVisibility();
+
+		followSeparatorBar = adCloseView.findViewById(2131232727);
+		followSeparatorBar.setBackgroundColor(ResourceHelper.getInstance(this).getColor(
+                com.netease.pris.R.color.book_menu_split_line_color));
+		guideAnchorView = adCloseView.findViewById(2131232481);
+		guideAnchorView.setBackgroundDrawable(ResourceHelper.getInstance(this)
+				.getDrawable(com.netease.pris.R.drawable.book_setting_more_item_bg));
+		followLabel = (TextView) adCloseView.findViewById(2131232715);
+		followLabel.setTextColor(ResourceHelper.getInstance(this).getColor(
+				com.netease.pris.R.color.book_sub_menu_txt_color));
+		batteryIcon = (ImageView) adCloseView.findViewById(2131232714);
+        screenView = adCloseView.findViewById(2131232728);
+		screenView.setBackgroundColor(ResourceHelper.getInstance(this).getColor(
+				com.netease.pris.R.color.book_menu_split_line_color));
+		brightnessRow2 = adCloseView.findViewById(2131232487);
+		brightnessRow2.setBackgroundDrawable(ResourceHelper.getInstance(this)
+				.getDrawable(com.netease.pris.R.drawable.book_setting_more_item_bg));
+		brightnessLabel2 = (TextView) adCloseView.findViewById(2131232717);
+		brightnessLabel2.setTextColor(ResourceHelper.getInstance(this).getColor(
+                com.netease.pris.R.color.book_sub_menu_txt_color));
+		brightnessIcon2 = (ImageView) adCloseView.findViewById(2131232716);
+		brightnessRow2.setOnClickListener(this);
+		
+		// Reflects whether brightness follows the system setting, read from ReadSettings once the
+		// row is set up.
+		setThirdCheckbox(ReadSettings.isBrightnessFollowSystem());
+		
+		brightnessPanel =  adCloseView.findViewById(2131231430);
+		brightnessPanel.setBackgroundColor(ResourceHelper.getInstance(this).getColor(
+                com.netease.pris.R.color.book_menu_split_line_color));
+		fontPanel2 = adCloseView.findViewById(2131232476);
+		fontPanel2.setBackgroundDrawable(ResourceHelper.getInstance(this)
+				.getDrawable(com.netease.pris.R.drawable.book_setting_more_item_bg));
+		menuItem10Label = (TextView) adCloseView.findViewById(2131232713);
+		// The row title comes from ReadSettings, not from the layout text.
+		menuItem10Label.setText(ReadSettings.getEasyEyeTitle());
+		menuItem10Label.setTextColor(ResourceHelper.getInstance(this).getColor(
+				com.netease.pris.R.color.book_sub_menu_txt_color));
+		backIcon = (ImageView) adCloseView.findViewById(2131232712);
+		final ProgressBar pg = (ProgressBar) adCloseView.findViewById(2131232370);
+		catalogTopButton = (Button)adCloseView.findViewById(2131231203);
+		catalogTopButton.setBackgroundDrawable(ResourceHelper.getInstance(this).getDrawable(com.netease.pris.R.drawable.book_catalog_top_bg));
+		catalogTopButton.setTextColor(ResourceHelper.getInstance(this).getColor(com.netease.pris.R.color.book_easyeye_install_button_word_color));
+		// contentChecker stays null until this point, so anything using it must run after
+		// initSubMenu.
+		contentChecker = new DataTask(this, fontPanel2, backIcon, null, pg, catalogTopButton, true);
+		
+		// follow-update row is only offered for serialized books
+		if (subscribe.isSerialize()) {
+			guideAnchorView.setVisibility(View.VISIBLE);
+			followSeparatorBar.setVisibility(View.VISIBLE);
+			// The follow checkbox and its listener are set only when the row is shown.
+			setSecondCheckbox(subscribe.isBookFollow());
+			guideAnchorView.setOnClickListener(this);
+		} else {
+			guideAnchorView.setVisibility(View.GONE);
+			followSeparatorBar.setVisibility(View.GONE);
+		}
+
+		fontPanel = adCloseView.findViewById(2131232724);
+		fontPanel.setBackgroundColor(ResourceHelper.getInstance(this).getColor(com.netease.pris.R.color.book_menu_split_line_color));
+		this.chartreuseSeparatorBar = adCloseView.findViewById(2131232472);
+		// The listener is attached whether or not the row ends up visible. setSubscribedRowVisible
+		// decides visibility afterwards.
+		chartreuseSeparatorBar.setOnClickListener(this);
+		chartreuseSeparatorBar.setBackgroundDrawable(ResourceHelper.getInstance(this)
+				.getDrawable(com.netease.pris.R.drawable.book_setting_more_item_bg));
+		fontSizeText = (TextView) adCloseView.findViewById(2131232705);
+		fontSizeText.setTextColor(ResourceHelper.getInstance(this).getColor(
+                com.netease.pris.R.color.book_sub_menu_txt_color));
+
+        // Runs last because it needs both fontPanel and chartreuseSeparatorBar, which are assigned
+        // just above.
+        setSubscribedRowVisible(subscribe.isSubscribed());
+	}
+	
+	/**
+	 * Sets up the top buy bar. The add-to-shelf button starts hidden and is shown only when the
+	 * book is not yet on the shelf.
+	 */
+	private void initBuyBar() {
+		buyBar = findViewById(2131231107);
+		addShelfButton = (TextView) buyBar.findViewById(2131230784);
+		addShelfButton.setVisibility(View.GONE);
+		addShelfButton.setOnClickListener(this);
+		addShelfButton.setTextColor(ResourceHelper.getInstance(this).getColor(com.netease.pris.R.color.book_top_buy_button_word_color));
+		addShelfButton.setBackgroundDrawable(ResourceHelper.getInstance(this).getDrawable(com.netease.pris.R.drawable.book_buy_selector));
+		Drawable addIcon = ResourceHelper.getInstance(this).getDrawable(com.netease.pris.R.drawable.book_ic_addshelf_add);
+		addShelfButton.setCompoundDrawablesWithIntrinsicBounds(addIcon, null, null, null);
+		if (!(BookSession.getInstance().isInBookShelf())) {
+			addShelfButton.setVisibility(View.VISIBLE);
+		}
+		
+		cloudButton = (TextView) buyBar.findViewById(2131231727);
+		cloudButton.setOnClickListener(this);
+		cloudButton.setTextColor(ResourceHelper.getInstance(this).getColor(com.netease.pris.R.color.book_top_buy_button_word_color));
+		cloudButton.setBackgroundDrawable(ResourceHelper.getInstance(this).getDrawable(com.netease.pris.R.drawable.book_buy_selector));
+		Drawable cloudIcon = ResourceHelper.getInstance(this).getDrawable(com.netease.pris.R.drawable.book_setup_cloud);
+		cloudButton.setCompoundDrawablesWithIntrinsicBounds(cloudIcon, null, null, null);
+		// The cloud button is hidden when the session cannot sync or when there is no book file
+		// path.
+		if (BookSession.getInstance().isCloudSyncable() == false
+				|| BookDataUtils.isEmpty(BookSession.getInstance().getBookFilePath())) {
+			cloudButton.setVisibility(View.GONE);
+        }
+        else {
+			// books above the size limit can only be synced when the limit does not apply
+			if (ReadSettings.isCloudSpaceUnlimited()
+					|| subscribe.getBookSize() <= SynchronizeLocalBookToCloudActivity.MAX_SYNC_BOOK_SIZE) {
+				cloudButton.setVisibility(View.VISIBLE);
+				// The shown event is recorded only on the path that makes the button visible, once
+				// per initBuyBar call.
+				SocialStats.onCloudSyncShown();
+            }
+            else {
+				cloudButton.setVisibility(View.GONE);
+			}
+			
+		}
+	}
+	
+	/**
+	 * Builds the top bar and the speech controls next to it. The saved progress is looked up by
+	 * the current user id and the subscription id.
+	 */
+	private void initTopBar() {
+		topBar = findViewById(2131231104);
+		topBar.setOnClickListener(this);
+		gridContainer = topBar.findViewById(2131231109);
+		gridContainer.setBackgroundColor(ResourceHelper.getInstance(this).getColor(com.netease.pris.R.color.book_menu_bg_color));
+		errorContainer = topBar.findViewById(2131231105);
+		errorContainer.setBackgroundColor(ResourceHelper.getInstance(this).getColor(com.netease.pris.R.color.color_ededed));
+		backButton = (ImageView) topBar.findViewById(2131230978);
+		backButton.setOnClickListener(this);
+		// progress may be null when nothing is saved. Null is treated like any speech mode other
+		// than 1, so the listen button shows and the close-tone button stays hidden.
+		BookProgress progress = BookDataUtils.getBookProgress(this, AccountManager
+				.getInstance().getUserId(), subscribe.getId());	
+		commentBar = findViewById(2131231081);
+		commentBar.setOnClickListener(this);
+		listenIcon = (ImageView) findViewById(2131231080);
+		listenIcon.setImageDrawable(ResourceHelper.getInstance(this).getDrawable(
+				com.netease.pris.R.drawable.icon_listen_normal));
+		closeToneRow = findViewById(2131231078);
+		closeToneRow.setOnClickListener(this);
+		closeToneIcon = (ImageView) findViewById(2131231077);
+		closeToneIcon.setImageDrawable(ResourceHelper.getInstance(this).getDrawable(com.netease.pris.R.drawable.icon_close_tone_normal));
+		// speech mode 1 shows the close-tone button instead of the listen button
+		commentBar.setVisibility(progress != null
+				&& progress.speechMode == 1 ? View.GONE
+				: View.VISIBLE);
+		// Always the opposite of the listen button's visibility, so exactly one of the two is
+		// shown.
+		closeToneRow.setVisibility(progress != null
+				&& progress.speechMode == 1 ? View.VISIBLE
+				: View.GONE);
+		commentHintContainer = findViewById(2131230986);
+		// The comment hint starts hidden whatever state it had in the layout.
+		commentHintContainer.setVisibility(View.GONE);
+		commentTipText = (TextView) commentHintContainer.findViewById(2131230985);
+		commentTipText.setBackgroundDrawable(ResourceHelper.getInstance(this).getDrawable(com.netease.pris.R.drawable.bg_solid_stroke_666461_radius_3));
+		commentTipText.setTextColor(ResourceHelper.getInstance(this).getColor(com.netease.pris.R.color.color_666461));
+		commentTipText.setOnClickListener(this);
+		
+		commentButton = topBar.findViewById(2131230994);
+		commentIcon = (ImageView) commentButton.findViewById(2131230993);
+		commentIcon.setImageDrawable(ResourceHelper.getInstance(this).getDrawable(com.netease.pris.R.drawable.text_ic_comment));
+		commentCountText = (TextView) commentButton.findViewById(2131230992);
+		commentCountText.setTextColor(ResourceHelper.getInstance(this).getColor(com.netease.pris.R.color.color_666461));
+		// The comment count label starts hidden and only the icon shows.
+		commentCountText.setVisibility(View.GONE);
+		// Local SD card books get no comment button. Its click listener is attached only when it
+		// is visible.
+		if (subscribe.isLocalSDCardBook()) {
+			commentButton.setVisibility(View.GONE);
+        }
+        else {
+			commentButton.setVisibility(View.VISIBLE);
+			commentButton.setOnClickListener(this);
+		}
+		bookmarkButton = (ImageView) topBar.findViewById(2131231034);
+		bookmarkButton.setOnClickListener(this);
+		bookmarkAddButton = (ImageView) topBar.findViewById(2131231035);
+		bookmarkAddButton.setOnClickListener(this);
+		
+		// Top-bar icons are taken from ResourceHelper so they follow the current skin.
+		backButton.setImageDrawable(ResourceHelper.getInstance(this).getDrawable(
+				com.netease.pris.R.drawable.book_setup_ic_back));
+		bookmarkButton.setImageDrawable(ResourceHelper.getInstance(this).getDrawable(
+				com.netease.pris.R.drawable.book_setup_ic_bookmark));
+		bookmarkAddButton.setImageDrawable(ResourceHelper.getInstance(this).getDrawable(
+				com.netease.pris.R.drawable.book_setup_ic_bookmark_add));
+		cloudLabel = (TextView) findViewById(2131232517);
+		cloudLabel.setBackgroundColor(ResourceHelper.getInstance(this).getColor(
+				com.netease.pris.R.color.book_remind_font_bg_color));
+		cloudLabel
+				.setTextColor(ResourceHelper.getInstance(this).getColor(com.netease.pris.R.color.book_remind_font_text_color));
+		cloudLabel.setOnClickListener(this);
+	}
+
+    private View speechPanel;
+    private View moreFirstItem;
+    private TextView moreFirstText;
+    private ImageView moreFirstArrow;
+    private View moreSecondDivider;
+    private View moreSecondItem;
+    private TextView moreSecondText;
+    private ImageView moreSecondArrow;
+    private View moreThirdDivider;
+    private View moreThirdItem;
+    private TextView moreThirdText;
+    private ImageView moreThirdArrow;
+    private View moreFourthDivider;
+    private View moreFourthItem;
+    private TextView moreFourthText;
+    private ImageView moreFourthArrow;
+    private View downloadItem;
+    private TextView downloadPercentText;
+    private ImageView downloadCloseImage;
+    private View moreFifthDivider;
+    private View moreFifthItem;
+    private TextView moreFifthText;
+    private View moreSixthDivider;
+    private View moreSixthItem;
+    private TextView moreSixthText;
+    private View speechPanelDivider;
+    private View fontSizePanel;
+    private Button fontSizeMinusButton;
+    private Button fontSizePlusButton;
+    private View tabPanel;
+    private TextView tabLabel;
+    private View cmccTipsPanel;
+    private View cmccTipsIcon;
+    private TextView cmccTipsSourceText;
+    private TextView cmccTipsBodyText;
+    private Button cmccTipsButton;
+    private View moreSeventhDivider;
+    private View moreSeventhItem;
+    private TextView moreSeventhText;
+    private View moreEighthDivider;
+    private View moreEighthItem;
+    private TextView moreEighthText;
+    private View eyeCareDivider;
+    private View eyeCareItem;
+    private TextView eyeCareText;
+    private ImageView eyeCareCheckBox;
+    private Button eyeCareInstallButton;
+    /**
+     * This is the ring drawable last installed as brightnessSeekBar's thumb. applyNightTheme
+     * replaces it on every theme switch.
+     */
+    private Drawable brightness_ring;
+    private Button brightnessSystemButton;
+    private View themePanel;
+    private TextView themeLabel;
+    private TextView themeFirstText;
+    private TextView themeSecondText;
+    private TextView themeThirdText;
+    private TextView themeFourthText;
+    private ImageView bookmarkImage;
+    private ImageView bookmarkAddImage;
+    private TextView remindText;
+    private GridView menuGrid;
+    private TextView navigationTipText;
+    private TextView cloudSyncButton;
+    private ImageView backImage;
+    private ImageView listenImage;
+    private ImageView closeToneImage;
+    private TextView topTagText;
+    private NeteaseRadioButton speechRadioFirst;
+    private NeteaseRadioButton speechRadioSecond;
+    private NeteaseRadioButton speechRadioThird;
+    private NeteaseRadioButton speechRadioFourth;
+    private View highlightPanel;
+    private TextView highlightText;
+    private TextView highlightSubText;
+    private TextView speechCatalogText;
+    private TextView speechVoiceText;
+    private View speechOptionsPanel;
+    ReadSettingOption eyeCareOption;
+    // Menu grid icons, swapped between day and night variants
+    private int[] menuIcons = {R.drawable.book_setup_ic_catalog,
+            R.drawable.book_setup_ic_setup, R.drawable.book_setup_ic_night,
+            R.drawable.book_setup_ic_more};
+
+    /**
+     * Re-skins every reading-menu view for night (true) or day (false). Every view field and
+     * eyeCareOption must already be assigned, since each one is dereferenced without a null check.
+     * Both branches touch the same views, with the night branch using the _black variant of each
+     * resource. A view set in only one branch would keep the other theme's look after a switch.
+     * Calling this again with the same flag only reloads the same resources.
+     */
+    private void applyNightTheme(boolean night) {
+    	if (night) {
+    		menuPanel.setBackgroundColor(getResources().getColor(R.color.book_menu_bg_color_black));
+    		topBar.setBackgroundColor(getResources().getColor(R.color.color_ededed_black));
+    		backImage.setImageDrawable(getResources().getDrawable(R.drawable.book_setup_ic_back_black));
+    		topTagText.setBackgroundDrawable(getResources().getDrawable(
+                    R.drawable.bg_solid_stroke_666461_radius_3_black));
+    		topTagText.setTextColor(getResources().getColor(R.color.color_666461_black));
+    		listenImage.setImageDrawable(getResources().getDrawable(R.drawable.icon_listen_normal_black));
+            closeToneImage.setImageDrawable(getResources().getDrawable(R.drawable.icon_close_tone_normal_black));
+    		bookmarkImage.setImageDrawable(getResources().getDrawable(R.drawable.book_setup_ic_bookmark_black));
+    		bookmarkAddImage.setImageDrawable(getResources().getDrawable(R.drawable.book_setup_ic_bookmark_add_black));
+    		remindText.setBackgroundColor(getResources().getColor(R.color.book_remind_font_bg_color_black));
+    		remindText.setTextColor(getResources().getColor(R.color.book_remind_font_text_color_black));
+    		// setCompoundDrawablesWithIntrinsicBounds sizes the icon from its own dimensions, so
+    		// no bounds are set by hand. The icon sits to the left of the text.
+    		Drawable top_add =  getResources().getDrawable(R.drawable.book_ic_addshelf_add_black);
+    		addShelfButton.setCompoundDrawablesWithIntrinsicBounds(top_add, null, null, null);
+    		addShelfButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.book_buy_selector_black));
+    		addShelfButton.setTextColor(getResources().getColor(R.color.book_top_buy_button_word_color_black));
+    		Drawable cloud = getResources().getDrawable(R.drawable.book_setup_cloud_black);
+    		cloudSyncButton.setCompoundDrawablesWithIntrinsicBounds(cloud, null, null, null);
+    		cloudSyncButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.book_buy_selector_black));
+    		cloudSyncButton.setTextColor(getResources().getColor(R.color.book_top_buy_button_word_color_black));
+    		menuGrid.setBackgroundColor(getResources().getColor(R.color.book_menu_bg_color_black));
+    		// Only entries 0, 1 and 3 are replaced. Entry 2 is not touched by either branch, so it
+    		// keeps whatever value it already has. This changes the array alone; nothing in this
+    		// method pushes it into menuGrid.
+    		menuIcons[0] = R.drawable.book_setup_ic_catalog_black;
+    		menuIcons[1] = R.drawable.book_setup_ic_setup_black;
+    		menuIcons[3] = R.drawable.book_setup_ic_more_black;
+    		// These are the bounds of the current track, kept so the replacement below can take
+    		// over the same rect. A freshly loaded drawable starts with empty bounds.
+    		Rect bounds=progressSeekBar.getProgressDrawable().getBounds();
+    		progressSeekBar.setProgressDrawable(getResources().getDrawable(R.drawable.book_seek_bar_black));
+    		// This must follow setProgressDrawable, because only then does getProgressDrawable
+    		// return the new drawable that should receive the saved rect.
+    		progressSeekBar.getProgressDrawable().setBounds(bounds);
+    		progressSeekBar.setSliderDrawalbe(getResources().getDrawable(R.drawable.book_text_progressbar_black));
+    		progressSeekBar.setTextColor(getResources().getColor(R.color.color_aba59a_black));
+    		navigationTipText.setTextColor(getResources().getColor(R.color.book_navigation_setting_tip_textcolor_black));
+    		moreFirstItem.setBackgroundDrawable(getResources().getDrawable(R.drawable.book_setting_more_item_bg_black));
+    		moreFirstText.setTextColor(getResources().getColor(R.color.book_sub_menu_txt_color_black));
+    		moreFirstArrow.setImageDrawable(getResources().getDrawable(R.drawable.account_ic_right_arrow_black));
+    		moreSecondItem.setBackgroundDrawable(getResources().getDrawable(R.drawable.book_setting_more_item_bg_black));
+    		moreSecondDivider.setBackgroundColor(getResources().getColor(R.color.book_menu_split_line_color_black));
+    		moreSecondText.setTextColor(getResources().getColor(R.color.book_sub_menu_txt_color_black));
+    		moreSecondArrow.setImageDrawable(getResources().getDrawable(R.drawable.account_ic_right_arrow_black));
+    		moreThirdItem.setBackgroundDrawable(getResources().getDrawable(R.drawable.book_setting_more_item_bg_black));
+    		moreThirdDivider.setBackgroundColor(getResources().getColor(R.color.book_menu_split_line_color_black));
+    		moreThirdText.setTextColor(getResources().getColor(R.color.book_sub_menu_txt_color_black));
+    		moreThirdArrow.setImageDrawable(getResources().getDrawable(R.drawable.account_ic_right_arrow_black));
+    		moreFourthDivider.setBackgroundColor(getResources().getColor(R.color.book_menu_split_line_color_black));
+    		moreFourthItem.setBackgroundDrawable(getResources().getDrawable(R.drawable.book_setting_more_item_bg_black));
+    		moreFourthText.setTextColor(getResources().getColor(R.color.book_sub_menu_txt_color_black));
+    		moreFourthArrow.setImageDrawable(getResources().getDrawable(R.drawable.account_ic_right_arrow_black));
+    		downloadItem.setBackgroundDrawable(getResources().getDrawable(R.drawable.book_setting_more_item_bg_black));
+    		downloadPercentText.setTextColor(getResources().getColor(R.color.book_sub_menu_txt_download_percent_color_black));
+    		downloadCloseImage.setImageDrawable(getResources().getDrawable(R.drawable.login_ic_close_black));
+    		moreFifthDivider.setBackgroundColor(getResources().getColor(R.color.book_menu_split_line_color_black));
+    		// This item's background is loaded through ResourceHelper rather than getResources().
+    		// The day branch does the same for the day drawable, so both lines should change
+    		// together.
+    		moreFifthItem.setBackgroundDrawable(ResourceHelper.getInstance(this)
+                    .getDrawable(R.drawable.book_setting_more_item_bg_black));
+    		moreFifthText.setTextColor(getResources().getColor(R.color.book_sub_menu_txt_color_black));
+    		moreSixthDivider.setBackgroundColor(getResources().getColor(R.color.book_menu_split_line_color_black));
+    		moreSixthItem.setBackgroundDrawable(getResources().getDrawable(R.drawable.book_setting_more_item_bg_black));
+    		moreSixthText.setTextColor(getResources().getColor(R.color.book_sub_menu_txt_color_black));
+    		moreSeventhDivider.setBackgroundColor(getResources().getColor(R.color.book_menu_split_line_color_black));
+    		moreSeventhItem.setBackgroundDrawable(getResources().getDrawable(R.drawable.book_setting_more_item_bg_black));
+    		moreSeventhText.setTextColor(getResources().getColor(R.color.book_sub_menu_txt_color_black));
+    		eyeCareDivider.setBackgroundColor(getResources().getColor(R.color.book_menu_split_line_color_black));
+    		eyeCareItem.setBackgroundDrawable(getResources().getDrawable(R.drawable.book_setting_more_item_bg_black));
+    		eyeCareText.setTextColor(getResources().getColor(R.color.book_sub_menu_txt_color_black));
+    		eyeCareInstallButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.book_catalog_top_bg_black));
+    		eyeCareInstallButton.setTextColor(getResources().getColor(R.color.book_easyeye_install_button_word_color_black));
+    		// The checkbox image reflects both the theme and eyeCareOption's checked state at this
+    		// moment. A switch of theme therefore picks the select or normal image from the
+    		// option's current state.
+    		if(eyeCareOption.isChecked()) {
+    			eyeCareCheckBox.setImageResource(R.drawable.book_text_checkbox_select_black);
+    		}else {
+    			eyeCareCheckBox.setImageResource(R.drawable.book_text_checkbox_normal_black);
+    		}
+    		moreEighthDivider.setBackgroundColor(getResources().getColor(R.color.book_menu_split_line_color_black));
+    		moreEighthItem.setBackgroundDrawable(getResources().getDrawable(R.drawable.book_setting_more_item_bg_black));
+    		moreEighthText.setTextColor(getResources().getColor(R.color.book_sub_menu_txt_color_black));
+    		brightnessPanel.setBackgroundColor(getResources().getColor(R.color.book_sub_menu_selector_color_black));
+    		brightnessLabel.setTextColor(getResources().getColor(R.color.book_sub_menu_txt_color_black));
+    		highlightPanel.setBackgroundColor(getResources().getColor(R.color.color_ededed_black));
+    		highlightText.setTextColor(getResources().getColor(R.color.color_ed6460_black));
+    		highlightSubText.setTextColor(getResources().getColor(R.color.color_ed6460_black));
+    		speechPanel.setBackgroundColor(getResources().getColor(R.color.color_ffffff_3_black));
+    		speechPanelDivider.setBackgroundColor(getResources().getColor(R.color.color_ededed_3_black));
+    		// updateTheme is passed no flag. It is called at the same point in both branches,
+    		// after the speech panel colors are set.
+    		slideSelectView.updateTheme();
+    		// Each speech menu icon goes in the top slot. The other three slots are cleared with
+    		// null, and intrinsic size is used as for the shelf button.
+    		speechCatalogText.setCompoundDrawablesWithIntrinsicBounds(null,getResources().getDrawable(R.drawable.book_speech_menu_catalog_normal_black), null,  null);
+        	speechCatalogText.setTextColor(getResources().getColor(R.color.color_666461_black));
+    		speechVoiceText.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.book_speech_menu_voice_normal_black), null,  null);
+    		speechVoiceText.setTextColor(getResources().getColor(R.color.color_666461_black));
+    		countdownText.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.book_speech_menu_clock_normal_black), null,  null);
+    		countdownText.setTextColor(getResources().getColor(R.color.color_666461_black));
+    		speechOptionsPanel.setBackgroundColor(getResources().getColor(R.color.color_fafafa_2_black));
+    		speechRadioFirst.setTextColor(getResources().getColor(R.color.color_666461_ed6460_selector_black));
+    		speechRadioFirst.setBackgroundResource(R.drawable.bg_solid_stroke_ed6460_radius_3_selector_black);
+    		speechRadioSecond.setTextColor(getResources().getColor(R.color.color_666461_ed6460_selector_black));
+    		speechRadioSecond.setBackgroundResource(R.drawable.bg_solid_stroke_ed6460_radius_3_selector_black);
+    		speechRadioThird.setTextColor(getResources().getColor(R.color.color_666461_ed6460_selector_black));
+    		speechRadioThird.setBackgroundResource(R.drawable.bg_solid_stroke_ed6460_radius_3_selector_black);
+    		speechRadioFourth.setTextColor(getResources().getColor(R.color.color_666461_ed6460_selector_black));
+    		speechRadioFourth.setBackgroundResource(R.drawable.bg_solid_stroke_ed6460_radius_3_selector_black);
+
+            // Old platforms lose the thumb bounds on replacement, so they are copied over via reflection
+            if (android.os.Build.VERSION.SDK_INT <= 10) {
+            	// A drawable freshly loaded from resources starts with empty bounds. The rect of
+            	// the outgoing track is copied onto it so the bar keeps its size and position
+            	// until the next layout.
+            	Rect  temp=brightnessSeekBar.getProgressDrawable().getBounds();
+            	brightnessSeekBar.setProgressDrawable(this.getResources().getDrawable(R.drawable.book_setting_brightness_seek_bar_black));
+            	brightnessSeekBar.getProgressDrawable().setBounds(temp);
+                Field resourceSeekBar;
+                try {
+                    // mThumb is looked up on AbsSeekBar.class itself because getDeclaredField only
+                    // finds fields declared by that exact class, not inherited ones.
+                    // setAccessible(true) lifts the access check, so get() can read the field from
+                    // brightnessSeekBar.
+                    resourceSeekBar = AbsSeekBar.class
+                            .getDeclaredField("mThumb");
+                    resourceSeekBar.setAccessible(true);
+                    // The outgoing thumb's bounds have to be read before setThumb runs, because
+                    // after that call mThumb refers to the new ring drawable.
+                    Rect r = ((Drawable) resourceSeekBar.get(brightnessSeekBar)).getBounds();
+                    brightness_ring = getResources().getDrawable(R.drawable.book_setup_ic_brightness_ring_black);
+                    brightnessSeekBar.setThumb(brightness_ring);
+                    // The saved rect goes onto the new ring once it is installed, so the thumb is
+                    // drawn at the old position straight away instead of waiting for the next
+                    // layout pass.
+                    brightness_ring.setBounds(r);
+                } catch (IllegalArgumentException e1) {
+                    // Every exception caught here is thrown by getDeclaredField or get(), which
+                    // both run before brightness_ring is reassigned. On any of them the bar keeps
+                    // its previous thumb and brightness_ring keeps its earlier value. The new
+                    // progress drawable above is already in place, so only the ring stays in the
+                    // old theme.
+                    e1.printStackTrace();
+                } catch (IllegalAccessException e1) {
+                    e1.printStackTrace();
+                } catch (NoSuchFieldException e1) {
+                    e1.printStackTrace();
+                }
+            } else {
+                // From API level 11 on, the drawables are swapped directly. No bounds are copied
+                // and no reflection is used, so setProgressDrawable and setThumb alone have to
+                // leave both parts sized correctly.
+                brightnessSeekBar.setProgressDrawable(this.getResources().getDrawable(
+                        R.drawable.book_setting_brightness_seek_bar_black));
+                Drawable thumb = getResources().getDrawable(
+                        R.drawable.book_setup_ic_brightness_ring_black);
+                // brightness_ring is reassigned wherever a new ring is installed, in both API
+                // branches. It therefore tracks the thumb set on brightnessSeekBar, except when
+                // the reflection path fails.
+                brightness_ring = thumb;
+                brightnessSeekBar.setThumb(thumb);
+            }
+            brightnessSystemButton.setTextColor(getResources().getColor(R.color.book_sub_menu_txt_color_black));
+            brightnessSystemButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.book_sub_menu_fontsize_bg_black));
+            themePanel.setBackgroundColor(getResources().getColor(R.color.book_sub_menu_selector_color_black));
+            themeLabel.setTextColor(getResources().getColor(R.color.book_sub_menu_txt_color_black));
+            themeFirstText.setTextColor(getResources().getColor(R.color.book_sub_menu_theme_txt_color_black));
+            themeSecondText.setTextColor(getResources().getColor(R.color.book_sub_menu_theme_txt_color_black));
+            themeThirdText.setTextColor(getResources().getColor(R.color.book_sub_menu_theme_txt_color_black));
+            themeFourthText.setTextColor(getResources().getColor(R.color.book_sub_menu_theme_txt_color_black));
+    		fontSizePanel.setBackgroundColor(getResources().getColor(R.color.book_sub_menu_selector_color_black));
+    		fontSizeLabel.setTextColor(getResources().getColor(R.color.book_sub_menu_txt_color_black));
+    		fontSizeMinusButton.setTextColor(getResources().getColor(R.color.book_sub_menu_txt_color_black));
+    		fontSizeMinusButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.book_sub_menu_fontsize_bg_black));
+    		fontSizePlusButton.setTextColor(getResources().getColor(R.color.book_sub_menu_txt_color_black));
+    		fontSizePlusButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.book_sub_menu_fontsize_bg_black));
+    		tabPanel.setBackgroundColor(getResources().getColor(R.color.book_sub_menu_selector_color_black));
+    		tabLabel.setTextColor(getResources().getColor(R.color.book_sub_menu_txt_color_black));
+    		tabLeftButton.setTextColor(getResources().getColor(R.color.book_sub_menu_txt_color_black));
+    		tabLeftButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.book_tab_btn_left_bg_black));
+    		tabMiddleButton.setTextColor(getResources().getColor(R.color.book_sub_menu_txt_color_black));
+    		tabMiddleButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.book_tab_btn_middle_bg_black));
+    		tabRightButton.setTextColor(getResources().getColor(R.color.book_sub_menu_txt_color_black));
+    		tabRightButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.book_tab_btn_right_bg_black));
+    		cmccTipsPanel.setBackgroundColor(getResources().getColor(R.color.book_cmcc_tips_content_bg_black));
+    		cmccTipsIcon.setBackgroundDrawable(getResources().getDrawable(R.drawable.rss_ic_mobile_black));
+    		cmccTipsSourceText.setTextColor(getResources().getColor(R.color.book_cmcc_tips_content_src_txt_color_black));
+    		cmccTipsBodyText.setTextColor(getResources().getColor(R.color.book_cmcc_tips_content_body_txt_color_black));
+    		cmccTipsButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.book_cmcc_tips_content_btn_selector_black));
+    		cmccTipsButton.setTextColor(getResources().getColor(R.color.book_cmcc_tips_content_body_btn_txt_color_black));
+    	} else {
+    		menuPanel.setBackgroundColor(getResources().getColor(R.color.book_menu_bg_color));
+    		topBar.setBackgroundColor(getResources().getColor(R.color.color_ededed));
+    		backImage.setImageDrawable(getResources().getDrawable(R.drawable.book_setup_ic_back));
+    		topTagText.setBackgroundDrawable(getResources().getDrawable(
+                    R.drawable.bg_solid_stroke_666461_radius_3));
+    		topTagText.setTextColor(getResources().getColor(R.color.color_666461));
+            listenImage.setImageDrawable(getResources().getDrawable(R.drawable.icon_listen_normal));
+            closeToneImage.setImageDrawable(getResources().getDrawable(R.drawable.icon_close_tone_normal));
+    		bookmarkImage.setImageDrawable(getResources().getDrawable(R.drawable.book_setup_ic_bookmark));
+    		bookmarkAddImage.setImageDrawable(getResources().getDrawable(R.drawable.book_setup_ic_bookmark_add));
+    		remindText.setBackgroundColor(getResources().getColor(R.color.book_remind_font_bg_color));
+    		remindText.setTextColor(getResources().getColor(R.color.book_remind_font_text_color));
+    		Drawable drawable =  getResources().getDrawable(R.drawable.book_ic_addshelf_add);
+    		addShelfButton.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
+    		addShelfButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.book_buy_selector));
+    		addShelfButton.setTextColor(getResources().getColor(R.color.book_top_buy_button_word_color));
+    		Drawable cloud = getResources().getDrawable(R.drawable.book_setup_cloud);
+    		cloudSyncButton.setCompoundDrawablesWithIntrinsicBounds(cloud, null, null, null);
+    		cloudSyncButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.book_buy_selector));
+    		cloudSyncButton.setTextColor(getResources().getColor(R.color.book_top_buy_button_word_color));
+    		menuGrid.setBackgroundColor(getResources().getColor(R.color.book_menu_bg_color));
+    		// These are the same three indexes as the night branch, set back to the day icons.
+    		// Entry 2 is again left unchanged.
+    		menuIcons[0] = R.drawable.book_setup_ic_catalog;
+    		menuIcons[1] = R.drawable.book_setup_ic_setup;
+    		menuIcons[3] = R.drawable.book_setup_ic_more;
+    		Rect bounds=progressSeekBar.getProgressDrawable().getBounds();
+    		progressSeekBar.setProgressDrawable(getResources().getDrawable(R.drawable.book_seek_bar));
+    		progressSeekBar.getProgressDrawable().setBounds(bounds);
+    		progressSeekBar.setSliderDrawalbe(getResources().getDrawable(R.drawable.book_text_progressbar));
+    		progressSeekBar.setTextColor(getResources().getColor(R.color.color_aba59a));
+    		navigationTipText.setTextColor(getResources().getColor(R.color.book_navigation_setting_tip_textcolor));
+    		moreFirstItem.setBackgroundDrawable(getResources().getDrawable(R.drawable.book_setting_more_item_bg));
+    		moreFirstText.setTextColor(getResources().getColor(R.color.book_sub_menu_txt_color));
+    		moreFirstArrow.setImageDrawable(getResources().getDrawable(R.drawable.account_ic_right_arrow));
+    		moreSecondItem.setBackgroundDrawable(getResources().getDrawable(R.drawable.book_setting_more_item_bg));
+    		moreSecondDivider.setBackgroundColor(getResources().getColor(R.color.book_menu_split_line_color));
+    		moreSecondText.setTextColor(getResources().getColor(R.color.book_sub_menu_txt_color));
+    		moreSecondArrow.setImageDrawable(getResources().getDrawable(R.drawable.account_ic_right_arrow));
+    		moreThirdItem.setBackgroundDrawable(getResources().getDrawable(R.drawable.book_setting_more_item_bg));
+    		moreThirdDivider.setBackgroundColor(getResources().getColor(R.color.book_menu_split_line_color));
+    		moreThirdText.setTextColor(getResources().getColor(R.color.book_sub_menu_txt_color));
+    		moreThirdArrow.setImageDrawable(getResources().getDrawable(R.drawable.account_ic_right_arrow));
+    		moreFourthDivider.setBackgroundColor(getResources().getColor(R.color.book_menu_split_line_color));
+    		moreFourthItem.setBackgroundDrawable(getResources().getDrawable(R.drawable.book_setting_more_item_bg));
+    		moreFourthText.setTextColor(getResources().getColor(R.color.book_sub_menu_txt_color));
+    		moreFourthArrow.setImageDrawable(getResources().getDrawable(R.drawable.account_ic_right_arrow));
+    		downloadItem.setBackgroundDrawable(getResources().getDrawable(R.drawable.book_setting_more_item_bg));
+    		downloadPercentText.setTextColor(getResources().getColor(R.color.book_sub_menu_txt_download_percent_color));
+    		downloadCloseImage.setImageDrawable(getResources().getDrawable(R.drawable.login_ic_close));
+    		moreFifthDivider.setBackgroundColor(getResources().getColor(R.color.book_menu_split_line_color));
+    		moreFifthItem.setBackgroundDrawable(ResourceHelper.getInstance(this)
+                    .getDrawable(R.drawable.book_setting_more_item_bg));
+    		moreFifthText.setTextColor(getResources().getColor(R.color.book_sub_menu_txt_color));
+    		moreSixthDivider.setBackgroundColor(getResources().getColor(R.color.book_menu_split_line_color));
+    		moreSixthItem.setBackgroundDrawable(getResources().getDrawable(R.drawable.book_setting_more_item_bg));
+    		moreSixthText.setTextColor(getResources().getColor(R.color.book_sub_menu_txt_color));
+    		moreSeventhDivider.setBackgroundColor(getResources().getColor(R.color.book_menu_split_line_color));
+    		moreSeventhItem.setBackgroundDrawable(getResources().getDrawable(R.drawable.book_setting_more_item_bg));
+    		moreSeventhText.setTextColor(getResources().getColor(R.color.book_sub_menu_txt_color));
+    		eyeCareDivider.setBackgroundColor(getResources().getColor(R.color.book_menu_split_line_color));
+    		eyeCareItem.setBackgroundDrawable(getResources().getDrawable(R.drawable.book_setting_more_item_bg));
+    		eyeCareText.setTextColor(getResources().getColor(R.color.book_sub_menu_txt_color));
+    		eyeCareInstallButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.book_catalog_top_bg));
+    		eyeCareInstallButton.setTextColor(getResources().getColor(R.color.book_easyeye_install_button_word_color));
+    		// The day variant of the same choice uses the option's current checked state to pick
+    		// the select or normal image.
+    		if(eyeCareOption.isChecked()) {
+    			eyeCareCheckBox.setImageResource(R.drawable.book_text_checkbox_select);
+    		}else {
+    			eyeCareCheckBox.setImageResource(R.drawable.book_text_checkbox_normal);
+    		}
+    		moreEighthDivider.setBackgroundColor(getResources().getColor(R.color.book_menu_split_line_color));
+    		moreEighthItem.setBackgroundDrawable(getResources().getDrawable(R.drawable.book_setting_more_item_bg));
+    		moreEighthText.setTextColor(getResources().getColor(R.color.book_sub_menu_txt_color));
+    		brightnessPanel.setBackgroundColor(getResources().getColor(R.color.book_sub_menu_selector_color));
+    		brightnessLabel.setTextColor(getResources().getColor(R.color.book_sub_menu_txt_color));
+    		highlightPanel.setBackgroundColor(getResources().getColor(R.color.color_ededed));
+    		highlightText.setTextColor(getResources().getColor(R.color.color_ed6460));
+    		highlightSubText.setTextColor(getResources().getColor(R.color.color_ed6460));
+    		speechPanel.setBackgroundColor(getResources().getColor(R.color.color_ffffff_3));
+    		speechPanelDivider.setBackgroundColor(getResources().getColor(R.color.color_ededed_3));
+    		slideSelectView.updateTheme();
+    		speechCatalogText.setCompoundDrawablesWithIntrinsicBounds(null,getResources().getDrawable(R.drawable.book_speech_menu_catalog_normal), null,  null);
+    		speechCatalogText.setTextColor(getResources().getColor(R.color.color_666461));
+    		speechVoiceText.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.book_speech_menu_voice_normal), null,  null);
+    		speechVoiceText.setTextColor(getResources().getColor(R.color.color_666461));
+    		countdownText.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.book_speech_menu_clock_normal), null,  null);
+    		countdownText.setTextColor(getResources().getColor(R.color.color_666461));
+    		speechOptionsPanel.setBackgroundColor(getResources().getColor(R.color.color_fafafa_2));
+    		speechRadioFirst.setTextColor(getResources().getColor(R.color.color_666461_ed6460_selector));
+    		speechRadioFirst.setBackgroundResource(R.drawable.bg_solid_stroke_ed6460_radius_3_selector);
+    		speechRadioSecond.setTextColor(getResources().getColor(R.color.color_666461_ed6460_selector));
+    		speechRadioSecond.setBackgroundResource(R.drawable.bg_solid_stroke_ed6460_radius_3_selector);
+    		speechRadioThird.setTextColor(getResources().getColor(R.color.color_666461_ed6460_selector));
+    		speechRadioThird.setBackgroundResource(R.drawable.bg_solid_stroke_ed6460_radius_3_selector);
+    		speechRadioFourth.setTextColor(getResources().getColor(R.color.color_666461_ed6460_selector));
+    		speechRadioFourth.setBackgroundResource(R.drawable.bg_solid_stroke_ed6460_radius_3_selector);
+
+            // This is the same API-level split as the night branch, here with the day track and
+            // ring. Below 11 the bounds are carried over by hand and through mThumb.
+            if (android.os.Build.VERSION.SDK_INT <= 10) {
+            	Rect  temp=brightnessSeekBar.getProgressDrawable().getBounds();
+            	brightnessSeekBar.setProgressDrawable(this.getResources().getDrawable(R.drawable.book_setting_brightness_seek_bar));
+            	brightnessSeekBar.getProgressDrawable().setBounds(temp);
+                Field resourceSeekBar;
+                try {
+                    resourceSeekBar = AbsSeekBar.class
+                            .getDeclaredField("mThumb");
+                    resourceSeekBar.setAccessible(true);
+                    // The bounds are taken from the thumb still installed, before setThumb swaps
+                    // mThumb for the day ring.
+                    Rect r = ((Drawable) resourceSeekBar.get(brightnessSeekBar)).getBounds();
+                    brightness_ring = getResources().getDrawable(R.drawable.book_setup_ic_brightness_ring);
+                    brightnessSeekBar.setThumb(brightness_ring);
+                    brightness_ring.setBounds(r);
+                } catch (IllegalArgumentException e1) {
+                    // A failed lookup or read is only logged. The previously installed thumb stays
+                    // on the bar even though the day track has already been applied.
+                    e1.printStackTrace();
+                } catch (IllegalAccessException e1) {
+                    e1.printStackTrace();
+                } catch (NoSuchFieldException e1) {
+                    e1.printStackTrace();
+                }
+            } else {
+                brightnessSeekBar.setProgressDrawable(this.getResources().getDrawable(
+                        R.drawable.book_setting_brightness_seek_bar));
+                Drawable thumb = getResources().getDrawable(
+                        R.drawable.book_setup_ic_brightness_ring);
+                brightness_ring = thumb;
+                brightnessSeekBar.setThumb(thumb);
+            }
+            brightnessSystemButton.setTextColor(getResources().getColor(R.color.book_sub_menu_txt_color));
+            brightnessSystemButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.book_sub_menu_fontsize_bg));
+            themePanel.setBackgroundColor(getResources().getColor(R.color.book_sub_menu_selector_color));
+            themeLabel.setTextColor(getResources().getColor(R.color.book_sub_menu_txt_color));
+            themeFirstText.setTextColor(getResources().getColor(R.color.book_sub_menu_theme_txt_color));
+            themeSecondText.setTextColor(getResources().getColor(R.color.book_sub_menu_theme_txt_color));
+            themeThirdText.setTextColor(getResources().getColor(R.color.book_sub_menu_theme_txt_color));
+            themeFourthText.setTextColor(getResources().getColor(R.color.book_sub_menu_theme_txt_color));
+    		fontSizePanel.setBackgroundColor(getResources().getColor(R.color.book_sub_menu_selector_color));
+    		fontSizeLabel.setTextColor(getResources().getColor(R.color.book_sub_menu_txt_color));
+    		fontSizeMinusButton.setTextColor(getResources().getColor(R.color.book_sub_menu_txt_color));
+    		fontSizeMinusButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.book_sub_menu_fontsize_bg));
+    		fontSizePlusButton.setTextColor(getResources().getColor(R.color.book_sub_menu_txt_color));
+    		fontSizePlusButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.book_sub_menu_fontsize_bg));
+    		tabPanel.setBackgroundColor(getResources().getColor(R.color.book_sub_menu_selector_color));
+    		tabLabel.setTextColor(getResources().getColor(R.color.book_sub_menu_txt_color));
+    		tabLeftButton.setTextColor(getResources().getColor(R.color.book_sub_menu_txt_color));
+    		tabLeftButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.book_tab_btn_left_bg));
+    		tabMiddleButton.setTextColor(getResources().getColor(R.color.book_sub_menu_txt_color));
+    		tabMiddleButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.book_tab_btn_middle_bg));
+    		tabRightButton.setTextColor(getResources().getColor(R.color.book_sub_menu_txt_color));
+    		tabRightButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.book_tab_btn_right_bg));
+    		cmccTipsPanel.setBackgroundColor(getResources().getColor(R.color.book_cmcc_tips_content_bg));
+    		cmccTipsIcon.setBackgroundDrawable(getResources().getDrawable(R.drawable.rss_ic_mobile));
+    		cmccTipsSourceText.setTextColor(getResources().getColor(R.color.book_cmcc_tips_content_src_txt_color));
+    		cmccTipsBodyText.setTextColor(getResources().getColor(R.color.book_cmcc_tips_content_body_txt_color));
+    		cmccTipsButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.book_cmcc_tips_content_btn_selector));
+    		cmccTipsButton.setTextColor(getResources().getColor(R.color.book_cmcc_tips_content_body_btn_txt_color));
+    	}
+    }
+    ReaderPanelHelper panelHelper;
+    private View topPanel;
+    private View popupPanel;
+    private View speechMenu;
+    private View progressLayout;
+    private View noticeLayout;
+    private TextView noticeText;
+    private ImageView noticeIcon;
+    private TranslateAnimation topInAnimation;
+    private TranslateAnimation topOutAnimation;
+    private TranslateAnimation panelInAnimation;
+    private TranslateAnimation panelOutAnimation;
+    private TranslateAnimation bottomInAnimation;
+    private TranslateAnimation bottomOutAnimation;
+    private GifImageView gifView;
+    private Button actionButton;
+    private TextView completeBookTip;
+    private BroadcastReceiver receiver;
+    private IntentFilter receiverFilter;
+    ReaderTipHelper tipHelper;
+    private ComponentName mediaButtonReceiver;
+    private long resumeTime;
+    private long readDuration;
+    ReaderMenuHelper menuHelper;
+    PageViewMonitor pageMonitor;
+    LinkedList<Integer> historyList;
+    ListenController listenController;
+    ReadNoteHelper noteHelper;
+    private boolean popupShown = false;
+    private boolean isLoading = false;
+    private boolean canCancelLoading = false;
+    private int contentBaseHeight = 0;
+    private int contentHeight = 0;
+    public int navigationBarHeight = 0;
+    private boolean volumeKeyTurnPage = false;
+    boolean initialized = false;
+    private boolean stopSpeechOnPause = false;
+    WXEntryActivity.ShareCallback wxShareListener = new WXEntryActivity.ShareCallback() {
+        @Override
+        public void onShareSuccess(String s) {
+            if (ReadBookActivity.this.pendingShareId != null && s != null && ReadBookActivity.this.pendingShareId.equals(s)) {
+                ReadBookActivity.this.onShareSucceeded();
+            }
+        }
+
+        @Override
+        public void onShareFail(String s, String s1) {}
+    };
+    ShareEntryActivity.ShareCallback apShareListener = new ShareEntryActivity.ShareCallback() {
+        @Override
+        public void onShareSuccess(String s) {
+            if (ReadBookActivity.this.pendingShareId != null && s != null && ReadBookActivity.this.pendingShareId.equals(s)) {
+                ReadBookActivity.this.onShareSucceeded();
+            }
+        }
+
+        @Override
+        public void onShareFail(String s, String s1) {}
+    };
+    YXEntryActivity.ShareCallback yxShareListener = new YXEntryActivity.ShareCallback() {
+        @Override
+        public void onShareSuccess(String s) {
+            if (ReadBookActivity.this.pendingShareId != null && s != null && ReadBookActivity.this.pendingShareId.equals(s)) {
+                ReadBookActivity.this.onShareSucceeded();
+            }
+        }
+
+        @Override
+        public void onShareFail(String s, String s1) {}
+    };
+    boolean needReload = false;
+
+    private void hidePopupPanel() {
+        if (popupPanel.getVisibility() == 0) {
+            popupPanel.setVisibility(8);
+            menuAdapter.notifyDataSetChanged();
+            popupShown = false;
+        }
+        menuAdapter.notifyDataSetChanged();
+        refreshMenuState();
+    }
+
+    public void setBookmarkIcon(boolean z) {
+        ImageView view = (ImageView) findViewById(2131231034);
+        if (z) {
+            if (view.getVisibility() == 0) {
+                view.setVisibility(8);
+                ((ImageView) findViewById(2131231035)).setVisibility(0);
+            }
+        } else if (view.getVisibility() != 0) {
+            view.setVisibility(0);
+            ((ImageView) findViewById(2131231035)).setVisibility(8);
+        }
+    }
+
+    public boolean isMenuShowing() {
+        return speechMenu.getVisibility() == 0 || bottomMenu.getVisibility() == 0 || popupPanel.getVisibility() == 0;
+    }
+
+    public void showMenuImmediately(boolean z) {
+        if (z) {
+            updateAccessTimes(subscribe.getAccessTimes());
+            if (subscribe.isBookPerfect() && PrisApp.getInstance().showCompleteTip && !PrisCenter.getInstance().isTipClosed()) {
+                completeBookTip.setVisibility(0);
+                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) topPanel.getLayoutParams();
+                layoutParams.topMargin = getResources().getDimensionPixelSize(2131100154);
+                topPanel.setLayoutParams(layoutParams);
+            } else {
+                completeBookTip.setVisibility(8);
+                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) topPanel.getLayoutParams();
+                layoutParams.topMargin = getResources().getDimensionPixelSize(2131100153);
+                topPanel.setLayoutParams(layoutParams);
+            }
+            updateMenuItems();
+            updateSystemUi(true);
+            hidePopupPanel();
+            setFullScreen(false);
+            titleBar.setVisibility(0);
+            topPanel.setVisibility(0);
+            updateSpeechButtons(bookPageView.isSpeaking());
+            setBookmarkIcon(bookPageView.isBookmarked());
+            bookPageView.hidePopups();
+        } else {
+            setFullScreen(true);
+            titleBar.setVisibility(8);
+            topPanel.setVisibility(8);
+            popupPanel.setVisibility(8);
+            if (bookPageView.isSpeaking()) {
+                hideSpeechMenu();
+            } else {
+                bottomMenu.setVisibility(8);
+            }
+            popupShown = false;
+            updateSystemUi(false);
+        }
+        refreshMenuState();
+    }
+
+    public void showMenuAnimated(boolean z) {
+        if (z) {
+            updateSystemUi(true);
+            updateAccessTimes(subscribe.getAccessTimes());
+            if (subscribe.isBookPerfect() && PrisApp.getInstance().showCompleteTip && !PrisCenter.getInstance().isTipClosed()) {
+                completeBookTip.setVisibility(0);
+                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) topPanel.getLayoutParams();
+                layoutParams.topMargin = getResources().getDimensionPixelSize(2131100154);
+                topPanel.setLayoutParams(layoutParams);
+            } else {
+                completeBookTip.setVisibility(8);
+                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) topPanel.getLayoutParams();
+                layoutParams.topMargin = getResources().getDimensionPixelSize(2131100153);
+                topPanel.setLayoutParams(layoutParams);
+            }
+            hidePopupPanel();
+            setFullScreen(false);
+            if (titleBar.getVisibility() == 8) {
+                titleBar.setVisibility(0);
+                titleBar.startAnimation(topInAnimation);
+            }
+            if (topPanel.getVisibility() == 8) {
+                topPanel.setVisibility(0);
+                topPanel.startAnimation(panelInAnimation);
+            }
+            if (bookPageView.isSpeaking()) {
+                if (speechMenu.getVisibility() == 8) {
+                    speechMenu.setVisibility(0);
+                    speechMenu.startAnimation(bottomInAnimation);
+                }
+            } else if (bottomMenu.getVisibility() == 8) {
+                bottomMenu.setVisibility(0);
+                bottomMenu.startAnimation(bottomInAnimation);
+            }
+            setBookmarkIcon(bookPageView.isBookmarked());
+            bookPageView.hidePopups();
+        } else {
+            topOutAnimation.setAnimationListener(new Animation.AnimationListener() {
+                @Override
+                public void onAnimationStart(Animation animation) {}
+
+                @Override
+                public void onAnimationRepeat(Animation animation) {}
+
+                @Override
+                public void onAnimationEnd(Animation animation) {
+                    ReadBookActivity.this.setFullScreen(true);
+                    ReadBookActivity.this.updateSystemUi(false);
+                }
+            });
+            updateMenuItems();
+            if (titleBar.getVisibility() == 0) {
+                titleBar.setVisibility(8);
+                titleBar.startAnimation(topOutAnimation);
+            }
+            if (topPanel.getVisibility() == 0) {
+                topPanel.setVisibility(8);
+                topPanel.startAnimation(panelOutAnimation);
+            }
+            if (popupPanel.getVisibility() == 0) {
+                popupPanel.setVisibility(8);
+                popupPanel.startAnimation(fadeOutAnimation);
+            }
+            if (bookPageView.isSpeaking()) {
+                if (speechMenu.getVisibility() == 0) {
+                    hideSpeechMenu();
+                    speechMenu.startAnimation(bottomOutAnimation);
+                }
+            } else if (bottomMenu.getVisibility() == 0) {
+                bottomMenu.setVisibility(8);
+                bottomMenu.startAnimation(bottomOutAnimation);
+            }
+            popupShown = false;
+        }
+        refreshMenuState();
+    }
+
+    private void hideMenuAndShowToc() {
+        topOutAnimation.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation animation) {}
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {}
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                ReadBookActivity.this.setFullScreen(true);
+                ReadBookActivity.this.updateSystemUi(false);
+                ReadBookActivity.this.prepareToc();
+                ReadBookActivity.this.bookTocView.setCurrentChapterId(ReadBookActivity.this.bookPageView.getCurrentTocChapterId());
+                ReadBookActivity.this.bookTocView.refresh();
+                ReadBookActivity.this.bookTocView.scrollToCurrent();
+                ReadBookActivity.this.openToc();
+            }
+        });
+        titleBar.setVisibility(8);
+        titleBar.startAnimation(topOutAnimation);
+        topPanel.setVisibility(8);
+        topPanel.startAnimation(panelOutAnimation);
+        if (bookPageView.isSpeaking()) {
+            hideSpeechMenu();
+            speechMenu.startAnimation(bottomOutAnimation);
+        } else {
+            bottomMenu.setVisibility(8);
+            bottomMenu.startAnimation(bottomOutAnimation);
+        }
+        popupShown = false;
+        refreshMenuState();
+    }
+
+    public void toggleMenu() {
+        if (popupShown) {
+            popupPanel.setVisibility(8);
+            popupPanel.startAnimation(fadeOutAnimation);
+            popupShown = false;
+            setFullScreen(true);
+            updateSystemUi(false);
+        } else {
+            if (!bookPageView.isSpeaking()) {
+                if (bottomMenu.getVisibility() == 0) {
+                    topOutAnimation.setAnimationListener(new Animation.AnimationListener() {
+                        @Override
+                        public void onAnimationStart(Animation animation) {}
+
+                        @Override
+                        public void onAnimationRepeat(Animation animation) {}
+
+                        @Override
+                        public void onAnimationEnd(Animation animation) {
+                            ReadBookActivity.this.setFullScreen(true);
+                            ReadBookActivity.this.updateSystemUi(false);
+                        }
+                    });
+                    titleBar.setVisibility(8);
+                    titleBar.startAnimation(topOutAnimation);
+                    topPanel.setVisibility(8);
+                    topPanel.startAnimation(panelOutAnimation);
+                    bottomMenu.setVisibility(8);
+                    bottomMenu.startAnimation(bottomOutAnimation);
+                    popupShown = false;
+                } else {
+                    updateAccessTimes(subscribe.getAccessTimes());
+                    if (subscribe.isBookPerfect() && PrisApp.getInstance().showCompleteTip && !PrisCenter.getInstance().isTipClosed()) {
+                        completeBookTip.setVisibility(0);
+                        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) topPanel.getLayoutParams();
+                        layoutParams.topMargin = getResources().getDimensionPixelSize(2131100154);
+                        topPanel.setLayoutParams(layoutParams);
+                    } else {
+                        completeBookTip.setVisibility(8);
+                        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) topPanel.getLayoutParams();
+                        layoutParams.topMargin = getResources().getDimensionPixelSize(2131100153);
+                        topPanel.setLayoutParams(layoutParams);
+                    }
+                    updateMenuItems();
+                    setFullScreen(false);
+                    updateSystemUi(true);
+                    hidePopupPanel();
+                    updateSpeechButtons(bookPageView.isSpeaking());
+                    titleBar.setVisibility(0);
+                    titleBar.startAnimation(topInAnimation);
+                    topPanel.setVisibility(0);
+                    topPanel.startAnimation(panelInAnimation);
+                    bottomMenu.setVisibility(0);
+                    bottomMenu.startAnimation(bottomInAnimation);
+                    setBookmarkIcon(bookPageView.isBookmarked());
+                    bookPageView.hidePopups();
+                }
+            } else if (speechMenu.getVisibility() == 0) {
+                topOutAnimation.setAnimationListener(new Animation.AnimationListener() {
+                    @Override
+                    public void onAnimationStart(Animation animation) {}
+
+                    @Override
+                    public void onAnimationRepeat(Animation animation) {}
+
+                    @Override
+                    public void onAnimationEnd(Animation animation) {
+                        ReadBookActivity.this.setFullScreen(true);
+                        ReadBookActivity.this.updateSystemUi(false);
+                    }
+                });
+                titleBar.setVisibility(8);
+                titleBar.startAnimation(topOutAnimation);
+                topPanel.setVisibility(8);
+                topPanel.startAnimation(panelOutAnimation);
+                hideSpeechMenu();
+                speechMenu.startAnimation(bottomOutAnimation);
+                popupShown = false;
+            } else {
+                updateAccessTimes(subscribe.getAccessTimes());
+                if (subscribe.isBookPerfect() && PrisApp.getInstance().showCompleteTip && !PrisCenter.getInstance().isTipClosed()) {
+                    completeBookTip.setVisibility(0);
+                    RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) topPanel.getLayoutParams();
+                    layoutParams.topMargin = getResources().getDimensionPixelSize(2131100154);
+                    topPanel.setLayoutParams(layoutParams);
+                } else {
+                    completeBookTip.setVisibility(8);
+                    RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) topPanel.getLayoutParams();
+                    layoutParams.topMargin = getResources().getDimensionPixelSize(2131100153);
+                    topPanel.setLayoutParams(layoutParams);
+                }
+                updateMenuItems();
+                setFullScreen(false);
+                updateSystemUi(true);
+                hidePopupPanel();
+                updateSpeechButtons(bookPageView.isSpeaking());
+                titleBar.setVisibility(0);
+                titleBar.startAnimation(topInAnimation);
+                topPanel.setVisibility(0);
+                topPanel.startAnimation(panelInAnimation);
+                speechMenu.setVisibility(0);
+                speechMenu.startAnimation(bottomInAnimation);
+                setBookmarkIcon(bookPageView.isBookmarked());
+                bookPageView.hidePopups();
+            }
+            refreshMenuState();
+        }
+    }
+
+    // 2048 is FLAG_FORCE_NOT_FULLSCREEN, 1024 is FLAG_FULLSCREEN
+    private void setFullScreen(boolean z) {
+        if (DeviceUtils.isCustomRom()) {
+            if (z) {
+                getWindow().clearFlags(2048);
+            } else {
+                getWindow().addFlags(2048);
+            }
+        } else if (z) {
+            getWindow().addFlags(1024);
+            getWindow().clearFlags(2048);
+        } else {
+            getWindow().addFlags(2048);
+            if (Build.VERSION.SDK_INT >= 19) {
+                getWindow().clearFlags(1024);
+            }
+        }
+    }
+
+    public void updateSystemUi(boolean z) {
+        if (DeviceUtils.isCustomRom()) {
+            try {
+                if (Build.VERSION.INCREMENTAL.equals("")) {
+                    decorView.setSystemUiVisibility(770);
+                }
+            } catch (Exception e1) {
+                e1.printStackTrace();
+            }
+        } else if (!z) {
+            if (Build.VERSION.SDK_INT >= 19) {
+                decorView.setSystemUiVisibility(5894);
+            } else if (Build.VERSION.SDK_INT >= 14) {
+                decorView.setSystemUiVisibility(1);
+            }
+        } else if (Build.VERSION.SDK_INT >= 19) {
+            decorView.setSystemUiVisibility(1792);
+            adjustNavigationBar();
+        } else if (Build.VERSION.SDK_INT >= 14) {
+            decorView.setSystemUiVisibility(256);
+        }
+    }
+
+    public void gotoChapter(String s, int i1, boolean z) {
+        bookPageView.gotoChapter(s, i1, false);
+    }
+
+    public void gotoPosition(String s, int i1, int i2, int i3, boolean z, boolean z1) {
+        if (z) {
+            bookPageView.gotoPosition(s, i1, i2, i3, true, false);
+        } else {
+            bookPageView.gotoPosition(s, i1, i2, i3, false, false);
+        }
+    }
+
+    public void restoreReadingPosition() {
+        bookPageView.restorePosition(BookSession.getInstance().getCurrentPosition());
+    }
+
+    @Override
+    public void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        AppLog.debug("ReadBookActivity", "onNewIntent");
+        if (isMenuShowing()) {
+            showMenuAnimated(false);
+        }
+        String stringExtra = intent.getStringExtra("type");
+        setIntent(intent);
+        if (stringExtra == null && bookPageView.isReady()) {
+            Subscribe parcelableExtra = (Subscribe) intent.getParcelableExtra("extra_subscribe");
+            MimeType parcelableExtra1 = (MimeType) intent.getParcelableExtra("mimetype");
+            MimeType parcelableExtra2 = (MimeType) intent.getParcelableExtra("submimetype");
+            String stringExtra1 = intent.getStringExtra("exttype");
+            if (parcelableExtra != null && parcelableExtra1 != null && stringExtra1 != null) {
+                AccountManager.getInstance().saveSubscribe(subscribe);
+                subscribe = parcelableExtra;
+                mimeType = parcelableExtra1;
+                subMimeType = parcelableExtra2;
+                extType = stringExtra1;
+                BookSession.init(subscribe);
+                BookSession.getInstance().setMimeType(mimeType);
+                BookSession.getInstance().setSubMimeType(subMimeType);
+                BookSession.getInstance().setExtType(extType);
+                bookPageView.setSubscribe(subscribe);
+                bookPageView.reload();
+            }
+        }
+    }
+
+    // Height of the navigation bar, falling back to 48dp
+    private int computeNavigationBarHeight() {
+        int i1 = (int) Math.ceil(48.0F * getResources().getDisplayMetrics().density);
+        contentHeight = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0).getHeight();
+        return contentBaseHeight != 0 && contentHeight >= contentBaseHeight ? contentHeight - contentBaseHeight : i1;
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean z) {
+        super.onWindowFocusChanged(z);
+        navigationBarHeight = computeNavigationBarHeight();
+        if (z) {
+            if (bookPageView.isSpeaking()) {
+                if (speechMenu.getVisibility() == 0) {
+                    updateSystemUi(true);
+                } else {
+                    updateSystemUi(false);
+                }
+            } else if (bottomMenu.getVisibility() == 0) {
+                updateSystemUi(true);
+            } else {
+                updateSystemUi(false);
+            }
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        AppLog.debug("ReadBookActivity", "onResume");
+        if (subscribe != null && BookSession.getInstance().getBookKey() != null) {
+            if (pageMonitor == null && !AccountManager.getInstance().isPageMonitorDisabled()) {
+                pageMonitor = new PageViewMonitor(bookPageView);
+                pageMonitor.start();
+            } else if (pageMonitor != null) {
+                pageMonitor.start();
+            }
+            registerReceiver(receiver, receiverFilter);
+            if (bookPageView != null) {
+                bookPageView.setPause(false);
+                bookPageView.resume();
+            }
+            if (bookPageView == null || !bookPageView.isSpeaking()) {
+                resumeTime = System.currentTimeMillis();
+            }
+            updateReadingState(false);
+        }
+    }
+
+    @Override
+    public void onPause() {
+        AppLog.debug("ReadBookActivity", "onPause");
+        if (subscribe != null && BookSession.getInstance().getBookKey() != null) {
+            if (pageMonitor != null) {
+                pageMonitor.stop();
+            }
+            if (bookPageView != null) {
+                bookPageView.setPause(true);
+                bookPageView.saveProgress();
+                if (stopSpeechOnPause) {
+                    bookPageView.stopSpeaking();
+                }
+                bookPageView.pause();
+            }
+            try {
+                unregisterReceiver(receiver);
+            } catch (IllegalArgumentException e1) {
+                AppLog.error("ReadBookActivity", e1.getMessage());
+            }
+            AccountManager.getInstance().saveSubscribe(subscribe);
+            MemoryHelper.trim();
+            if (bookPageView == null || !bookPageView.isSpeaking() || stopSpeechOnPause) {
+                readDuration += System.currentTimeMillis() - resumeTime;
+            }
+            super.onPause();
+        } else {
+            super.onPause();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        AppLog.debug("ReadBookActivity", "onDestroy");
+        releaseResources();
+        if (a.a.a.c_2.a().b(this)) {
+            a.a.a.c_2.a().c(this);
+        }
+        if (audioManager != null && mediaButtonReceiver != null) {
+            try {
+                audioManager.unregisterMediaButtonEventReceiver(mediaButtonReceiver);
+            } catch (Exception e1) {
+                e1.printStackTrace();
+            }
+        }
+        handler.removeCallbacksAndMessages(null);
+        handler = null;
+        if (tipHelper != null) {
+            tipHelper.release();
+            tipHelper = null;
+        }
+        if (menuHelper != null) {
+            menuHelper.release();
+            menuHelper = null;
+        }
+        if (pageMonitor != null) {
+            pageMonitor.release();
+            pageMonitor = null;
+        }
+        if (listenController != null) {
+            listenController.release();
+        }
+        if (gifView != null) {
+            ImageHelper.recycle(gifView);
+        }
+        MsgCenter.getInstance().removeListener(this);
+        SocialManager.getInstance().removeSocialListener(socialListener);
+        PrisCenter.getInstance().removeListener(prisCallback);
+        SocialManager.getInstance().removeOfflineListener(offlineListener);
+        WXEntryActivity.removeShareCallback(wxShareListener);
+        YXEntryActivity.removeShareCallback(yxShareListener);
+        ShareEntryActivity.removeShareCallback(apShareListener);
+        if (subscribe != null && BookSession.getInstance().getBookKey() != null) {
+            BookProgress progress = BookDatabase.queryProgress(this, AccountManager.getInstance().getUserId(), subscribe.getId());
+            if (progress != null) {
+                StatHelper.logEvent(4137, subscribe.getId(), (int) (progress.percent * 100.0F));
+            }
+            StatHelper.logEvent(4110, subscribe.getId(), "BookBody", subscribe.isLocalBook() ? 1 : 0, subscribe.isBookOriginal() ? 1 : 0,
+                    readDuration);
+            EventLogger.logReadDuration("", BookSession.getInstance().getBookKey(), bookPageView.getCurrentTocChapterId(),
+                    String.valueOf(readDuration));
+            if (!subscribe.isLocalBook() && !AccountManager.isGuest()) {
+                ReadBookDuration duration = new ReadBookDuration(subscribe.getId(), readDuration / 1000L);
+                PrisCenter.getInstance().uploadReadDuration(duration);
+            }
+            PrisCenter.getInstance().syncReadState(subscribe.getId(), ReadSettings.getSyncType());
+            try {
+                bookPageView.release();
+                if (bookImageView != null) {
+                    bookImageView.release();
+                }
+            } catch (Exception e1) {
+                e1.printStackTrace();
+            }
+            System.gc();
+        }
+    }
+
+    @Override
+    public boolean onKeyDown(int i1, KeyEvent event) {
+        boolean z = true;
+        if (i1 == 82) {
+            toggleMenu();
+            refreshMenuState();
+        } else {
+            if (i1 == 4) {
+                if (bookTocView.getVisibility() == 0) {
+                    bookTocView.close(true);
+                    return z;
+                }
+                if (bookImageView.getVisibility() == 0) {
+                    bookImageView.close();
+                    return z;
+                }
+                if (bookPageView.hidePopups()) {
+                    return z;
+                }
+                if (popupPanel.getVisibility() == 0) {
+                    popupPanel.setVisibility(8);
+                    popupPanel.startAnimation(fadeOutAnimation);
+                    popupShown = false;
+                    return z;
+                }
+                if (guideView.getVisibility() == 0) {
+                    hideGuideView();
+                    return z;
+                }
+                if (isLoading) {
+                    if (canCancelLoading) {
+                        cancelLoading();
+                    }
+                    return z;
+                }
+                refreshMenuState();
+                finishReading(false);
+            } else if (i1 == 24) {
+                if (volumeKeyTurnPage && !bookPageView.isSpeaking()) {
+                    if (isMenuShowing()) {
+                        toggleMenu();
+                    }
+                    bookPageView.pageUp();
+                    return z;
+                }
+            } else if (i1 == 25 && volumeKeyTurnPage && !bookPageView.isSpeaking()) {
+                if (isMenuShowing()) {
+                    toggleMenu();
+                }
+                bookPageView.pageDown();
+                return z;
+            }
+            z = super.onKeyDown(i1, event);
+        }
+        return z;
+    }
+
+    @Override
+    public boolean onKeyUp(int i1, KeyEvent event) {
+        return (i1 == 24 ? !volumeKeyTurnPage : i1 == 25 ? !volumeKeyTurnPage : i1 != 4) ? super.onKeyUp(i1, event) : true;
+    }
+	private View settingsLayout;
+	private View listenLayout;
+	private View tipLayout;
+	private TextView tipText;
+	private ImageView tipImage;
+	private View maskLayer;
+	private TranslateAnimation topSlideIn;
+	private TranslateAnimation topSlideOut;
+	private TranslateAnimation bottomSlideOut;
+	private View voiceMenu;
+	private View clockMenu;
+	private TextView voiceMenuText;
+	private ImageView clockMenuIcon;
+	private TextView resetTipText;
+	boolean speechStarted = false;
+	boolean speechPaused = false;
+	private boolean flagDh = false;
+	boolean shareRequested = false;
+	Rect hitRect = null;
+	int hitCount = 0;// BookFileOpener
+
+	/**
+	 * 退出阅读：阅读时间超过5分钟时弹出对话框，否则直接调用finish()
+	 *
+	 * @param isClick 是否是点击事件
+	 */
+	public void exitReader(boolean isClick) {
+		if (isClick) {
+			StatHelper.trackExitClick();
+		}
+		if (!BookSession.getInstance().isInShelf()) {
+			if (System.currentTimeMillis() - startTime + accumulatedTime > 300000L) {
+				showExitDialog();
+				return;
+			}
+			if (pageView != null) {
+				pageView.pauseReading();
+				pageView.cancelDownloadTask();
+			}
+			if (!fromMoreCatalog) {
+				BookRecordHelper.syncBookRecord(this, AccountManager.getInstance().getUserId(),
+						subscribe);
+			}
+		}
+
+		hideSettingsPanel();
+		flagDh = true;
+		if (adItem != null && !isClick) {
+			showCoverThenFinish();
+		} else {
+			if (pageView != null) {
+				exitingBook = true;
+			}
+			finish();
+		}
+	}// exitReader
+
+	/**
+	 * 覆盖方法，退出页面效果判断
+	 */
+	@Override
+	public void finish() {
+		super.finish();
+		overridePendingTransition(0, 2130771978);
+		if (DataReadBookFatten.isReadBookFatten()) {
+			if (!flagDh) {
+				overridePendingTransition(0, 2130771979);
+			} else {
+				DataReadBookFatten.setIsReadBookFatten(false);
+			}
+		}
+		flagDh = false;
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+			case 2131230784:
+				StatHelper.trackBookAction("", BookSession.getInstance()
+						.getBookId(), "", "");
+				refreshBookState();
+				break;
+			case 2131230978:
+				EventLogger.logAction(4223,
+						subscribe.getId(), subscribe.isBookOriginal() ? "" : "", "BookBody");
+				exitReader(false);
+				StatHelper.trackBookAction("", BookSession.getInstance()
+						.getBookId(), subscribe.isBookOriginal() ? "" : "", "");
+				break;
+			case 2131230985:
+				stopSpeechAndReset();
+				setBarsVisibleAnimated(false);
+				StatHelper.trackIntegrityClick(subscribe.isIntegrity());
+				EventLogger.logSimpleAction(4234,
+						subscribe.getId(),
+						subscribe.isIntegrity() ? "" : "");
+				pageView.checkPayLimit(true);
+				break;
+			case 2131230994:
+				StatHelper.trackDetailClick();
+				StatHelper.trackEvent("", new String[] {});
+				if (subscribe.isSubscribed()) {
+					if (subscribe.isLocalSDCardBook()) {
+						SubsInfoActivity.start(this, subscribe);
+					} else {
+						SubsInfoActivity.startFromReader(this, subscribe,
+								false, true, false);
+					}
+					setBarsVisibleAnimated(false);
+				} else {
+					BookRecordHelper.syncBookRecord(this, AccountManager.getInstance().getUserId(), subscribe);
+					if (pageView != null) {
+						pageView.cancelDownloadTask();
+					}
+					exitingBook = true;
+					if (!subscribe.isLocalSDCardBook()) {
+						BookEvent event = new BookEvent();
+						event.type = 22;
+						NoteShareManager.getInstance().dispatch(event);
+					}
+					finish();
+				}
+				break;
+			case 2131231034:
+				EventLogger.logSimpleAction(4216, BookSession.getInstance().getBookId(),
+						subscribe.isBookOriginal() ? "" : "");
+				StatHelper.trackBookAction("", BookSession.getInstance()
+						.getBookId(), pageView.getCurrentTocChapterId(),
+						subscribe.isBookOriginal() ? "" : "");
+				if (!canAddBookmark()) {
+					return;
+				}
+				hideSettingsPanel();
+				boolean bFlag = false;
+				pageView.setDrawBookMark(bFlag);
+				boolean isMarked = pageView.turnForward();
+				setNightModeIcon(isMarked);
+				if (isMarked) {
+					if (ReadSettings.shouldShowBookmarkGuide()) {
+						bFlag = true;
+						pageView.setDrawBookMark(bFlag);
+						ReadSettings.setShowBookmarkGuide(false);
+						showTextbookGuide();
+					} else {
+						toggleMenuPanels();
+						showCoverThenHideDelayed();
+					}
+				}
+				break;
+			case 2131231035:
+				EventLogger.logSimpleAction(4217, BookSession.getInstance().getBookId(),
+						subscribe.isBookOriginal() ? "" : "");
+				if (!canShareNow()) {
+					return;
+				}
+				hideSettingsPanel();
+				boolean reloaded = pageView.turnBackward();
+				setNightModeIcon(!reloaded);
+				break;
+			case 2131231078:
+				StatHelper.trackEvent("", new String[] {});
+				stopSpeechAndReset();
+				break;
+			case 2131231081:
+				StatHelper.trackEvent("", new String[] {});
+				if (!pageView.isAutoBuyEnabled()) {
+					Toaster.show(this, 2131559977);
+					return;
+				}
+				resumeSpeech();
+				break;
+			case 2131231090:
+				openCatalog();
+				break;
+			case 2131231091:
+				StatHelper.trackEvent("", new String[] {});
+				if (radioGroup.getVisibility() == View.GONE) {
+					radioGroup.setVisibility(View.VISIBLE);
+					if (chapterList.getVisibility() == View.VISIBLE) {
+						radioGroup.startAnimation(rightSlideIn);
+						chapterList.setVisibility(View.GONE);
+						chapterList.startAnimation(leftSlideIn);
+					} else {
+						radioGroup.startAnimation(slideFromBottomFast);
+					}
+					updateVoiceMenuNormal();
+					updateClockMenuSelected();
+				} else {
+					radioGroup.setVisibility(View.GONE);
+					chapterList.setVisibility(View.GONE);
+					updateClockMenuNormal();
+				}
+				break;
+			case 2131231092:
+				StatHelper.trackEvent("", new String[] {});
+				if (chapterList.getVisibility() == View.GONE) {
+					initSpeakerList();
+					chapterList.setVisibility(View.VISIBLE);
+					if (radioGroup.getVisibility() == View.VISIBLE) {
+						chapterList.startAnimation(rightSlideOut);
+						radioGroup.setVisibility(View.GONE);
+						radioGroup.startAnimation(leftSlideOut);
+					} else {
+						chapterList.startAnimation(slideFromBottomFast);
+					}
+					updateClockMenuNormal();
+					updateVoiceMenuSelected();
+				} else {
+					chapterList.setVisibility(View.GONE);
+					radioGroup.setVisibility(View.GONE);
+					updateVoiceMenuNormal();
+				}
+				break;
+			case 2131231191:
+				pageView.checkPayLimit(true);
+				EventLogger.logSettingAction(
+						4162,
+						subscribe.getId(), null, "BookBodySetting",
+						0);
+				break;
+			case 2131231699:
+			case 2131231700:
+			case 2131231701:
+			case 2131231702:
+			case 2131231703:
+				overlayView.setVisibility(View.GONE);// 点击其他处，隐藏浮层
+				break;
+			case 2131231727:
+				showMorePopup();
+				break;
+			case 2131232462:
+				onBuyClick();
+				break;
+			case 2131232472:
+				StatHelper.trackEvent("", new String[] {});
+				toggleMenuPanels();
+				new ShareDialog(subscribe).show();
+				break;
+			case 2131232473:
+				EventLogger.logAction(4221,
+						subscribe.getId(), subscribe.isBookOriginal() ? "" : "", "BookBody");
+				if (subscribe.isSubscribed()) {
+					if (subscribe.isLocalSDCardBook()) {
+						SubsInfoActivity.start(this, subscribe);
+					} else {
+						SubsInfoActivity.startFromReader(this, subscribe,
+								false, true, false);
+					}
+				} else {
+					BookRecordHelper.syncBookRecord(this, AccountManager.getInstance().getUserId(), subscribe);
+					if (pageView != null) {
+						pageView.cancelDownloadTask();
+					}
+					exitingBook = true;
+					if (!subscribe.isLocalSDCardBook()) {
+						BookEvent event = new BookEvent();
+						event.type = 22;
+						NoteShareManager.getInstance().dispatch(event);
+					}
+					finish();
+				}
+				break;
+			case 2131232474: {
+				EventLogger.logAction(4227,
+						subscribe.getId(), subscribe.isBookOriginal() ? "" : "", "BookBody");
+				StatHelper.trackBookAction("", BookSession.getInstance()
+						.getBookId(), subscribe.isBookOriginal() ? "" : "", "");
+				if (!BookSession.getInstance().isInShelf()) {
+					promptAddToShelf();
+					break;
+				}
+				if (AutoBuyStore.hasReadRights(this, AccountManager.getInstance().getUserId(),
+						subscribe.getId(), subscribe.getBookBaoYueId(), subscribe.getBookBaoYueFreeId(),
+						subscribe.getBookFreeReadId())) {
+					pageView.reloadChapter();
+					break;
+				}
+				Toaster.show(this, 2131559717);
+				String userId = AccountManager.getInstance().getUserId();
+				AutoBuyConfig config = AutoBuyStore.getConfig(this, userId, subscribe.getId());
+				if (config != null) {
+					config.status = 1;
+					AutoBuyStore.saveConfig(this, userId, subscribe.getId(), config);
+				}
+				break;
+			}
+			case 2131232481:
+				StatHelper.trackEvent("", new String[] {});
+				if (DataCenter.isFattenBook(subscribe.getId())) {
+					Toaster.show(this, 2131559148);
+					break;
+				}
+				if (subscribe.isBookFollow()) {
+					requestFollow();
+					break;
+				}
+				if (AccountManager.getInstance().isGuest()) {
+					LoginCollectionActivity.launchForResult(this, 5, 105);
+					break;
+				}
+				if (!BookSession.getInstance().isInShelf()) {
+					pageView.setNeedSetFollowUpdate(true);
+					refreshBookState();
+					break;
+				}
+				requestFollow();
+				break;
+			case 2131232487:
+				ReadSettings.setFullScreenTurnPage(!ReadSettings.isFullScreenTurnPage());
+				StatHelper.trackEvent("", new String[] {});
+				if (ReadSettings.isFullScreenTurnPage()) {
+					StatHelper.trackFullScreenTurnOn();
+				}
+				setThirdCheckbox(ReadSettings.isFullScreenTurnPage());
+				if (pageView != null) {
+					pageView.setLeftRightAllNextPageClick(ReadSettings
+							.isFullScreenTurnPage());
+				}
+				break;
+			case 2131232503:
+				StatHelper.trackEvent("", new String[] {});
+				EventLogger.logSimpleAction(4226, subscribe.getId(),
+						subscribe.isBookOriginal() ? "" : "");
+				hideSettingsPanel();
+				startActivityForResult(new Intent(this, BookSearchActivity.class), 100);
+				break;
+			case 2131232504:
+				showPopupAtMenu();
+				StatHelper.trackEvent("", new String[] {});
+				break;
+			case 2131232517:
+				pageView.resetProgress();
+				Toaster.show(this, 2131559975);
+				resetTipText.setVisibility(View.GONE);
+				break;
+			case 2131232709:
+				pageView.retryLoad();
+				break;
+			default:
+				break;
+		}
+	}
+
+	public boolean canAddBookmark() {
+		if (!checkLoginForBuy()) {
+			return false;
+		}
+		if (SocialManager.isBusy()) {
+			Toaster.show(this, 2131558809);
+			return false;
+		}
+		return true;
+	}
+
+	public boolean canShareNow() {
+		if (SocialManager.isBusy()) {
+			Toaster.show(this, 2131558809);
+			return false;
+		}
+		return true;
+	}
+
+	private void showPopupAtMenu() {
+		actionListener.setItems(getMenuItems());
+		actionListener.setOnItemClickListener(menuActionListener);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+				&& !ViewConfiguration.get(this).hasPermanentMenuKey()
+				&& !Crypto.isNavigationBarHidden()) {
+			actionListener.show(getContentRoot(), getContentRoot().getWidth(), getContentRoot().getHeight(), bottomSafeHeight);
+		} else {
+			actionListener.show(getContentRoot(), getContentRoot().getWidth(), getContentRoot().getHeight(), 0);
+		}
+	}// showPopupAtMenu
+
+	private void reportReadStatus() {
+		// 分享内容上报
+		SocialManager.reportShare(subscribe, null, bookType,
+				"BookBody");
+		if (subscribe.isBookStatus() && subscribe.isBookUpload()) {
+			EventLogger.logShare(subscribe.getId(), ProviderContract.SharePlatform.getName(bookType),
+					4);
+		} else {
+			EventLogger.logShare(subscribe.getId(), ProviderContract.SharePlatform.getName(bookType),
+					subscribe.isBookStatus() ? 1 : 0);
+		}
+	}
+	private LinkedList<Integer> getMenuItems() {
+		if (history == null) {
+			history = new LinkedList<Integer>();
+			history.add(Integer.valueOf(9));
+			history.add(Integer.valueOf(15));
+			history.add(Integer.valueOf(12));
+			history.add(Integer.valueOf(13));
+			history.add(Integer.valueOf(14));
+
+			if (!SocialManager.isShareRestricted(subscribe)) {
+				history.add(new Integer(5));
+				history.add(new Integer(8));
+			}
+		}
+		return history;
+	}
+
+	/**
+	 * 上报分享点击
+	 */
+	private void reportChapterAction(int resId) {
+		if (subscribe.isBookStatus() && subscribe.isBookUpload()) {
+			EventLogger.logShareClick(subscribe.getId(), ProviderContract.SharePlatform.getName(resId),
+					1,
+					4, "BookBody");
+		} else {
+			EventLogger.logShareClickWithType(subscribe.getId(), ProviderContract.SharePlatform.getName(resId),
+					1,
+					1, "BookBody",
+					subscribe.isBookOriginal() ? 1 : 0);
+		}
+	}
+
+	private void shareToPlatform(int resid) {
+		if (subscribe == null) {
+			return;
+		}
+		String socialThumb = null;
+		String socialDes = ShareTextBuilder.build(subscribe, resid);
+		if (subscribe.isBookStatus()) {
+			socialThumb = subscribe.getSourceCoverImage();
+		} else if (resid == 8) {
+			socialThumb = subscribe.getSourceListCoverImage();
+		}
+		PRISForwardActivity.start(this, socialDes, socialThumb, resid, subscribe, "BookBody");
+		reportChapterAction(resid);
+	}
+
+	public String shareBook(boolean isTimeLine, Subscribe subScribe,
+			int shareType, int timellineScr) {
+		String text = null;
+		Bitmap shareBmp;
+		boolean hasThumb = true;
+		shareBmp = loadShareCover(subScribe.getSourceListCoverImage());
+		if (shareBmp == null) {
+			hasThumb = false;
+			shareBmp = ((BitmapDrawable) getResources().getDrawable(
+					com.netease.pris.R.drawable.ic_share_yuedu)).getBitmap();
+		}
+		try {
+			String summary = subScribe.getSummary();
+			if (subScribe.isBookCMRead()) {
+				CmReadTextFilter filter = CmReadTextFilter.getInstance(this);
+				String processedDigest = filter.filter(summary);
+				if (processedDigest != null) {
+					summary = processedDigest;
+				}
+			}
+			switch (shareType) {
+				case 0:
+					text = WeChatShare
+							.share(PrisApp.getInstance()
+											.getWeChatApi(), subScribe, summary,
+									shareBmp, hasThumb, isTimeLine);
+					break;
+				case 1:
+					text = YiXinShare
+							.share(PrisApp.getInstance()
+											.getYiXinApi(), subScribe, summary,
+									shareBmp, hasThumb, timellineScr);
+					break;
+				case 4:
+					text = AppShareHelper
+							.share(PrisApp.getInstance()
+											.getAliPayApi(), subScribe, summary,
+									shareBmp, hasThumb, isTimeLine);
+					break;
+				case 2:
+					ExternalShareHelper.share(this, subScribe,
+							summary, isTimeLine, shareCallback);
+					break;
+			}
+		} catch (Exception e) {
+			AppLog.printException(e);
+		}
+		return text;
+	}
+
+	private Bitmap loadShareCover(String imageUrl) {
+		Bitmap bitmap = null;
+		if (!TextUtils.isEmpty(imageUrl)) {
+			String localPath = ImageUrlUtils
+					.toCacheKey(imageUrl);
+			CacheFile file = BookFileLocator
+					.resolve(localPath, false);
+			if (file != null && file.exists()) {
+				bitmap = ImageFileUtils.decodeScaled(file.getPath(),
+						128, 128);
+			}
+		}
+		return bitmap;
+	}
+	boolean flagO;
+
+	private void showMorePopup() {
+		final PopupWindow popup = new PopupWindow(this);
+		LinearLayout content = (LinearLayout) getLayoutInflater().inflate(
+				2131362317, null, false);
+		popup.setContentView(content);
+		View.OnClickListener onClickListener = new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				switch (v.getId()) {
+					case 2131231224:
+						if (!flagO) {
+							Toaster.show(ReadBookActivity.this,
+									2131559851);
+						} else {
+							if (subscribe.getBookSize() > SynchronizeLocalBookToCloudActivity.MAX_BOOK_SIZE) {
+								ReadSettings.setAutoCloudSync(false);
+								Toaster.showText(ReadBookActivity.this, getString(2131560157, DisplayUtil.formatFileSize(SynchronizeLocalBookToCloudActivity.MAX_BOOK_SIZE)));
+								return;
+							}
+
+							if (AccountManager.getInstance().isGuest()) {
+								popup.dismiss();
+								LoginCollectionActivity.launchForResult(ReadBookActivity.this,
+										15, 103);
+								return;
+							}
+
+							popup.dismiss();
+							uploadToCloud();
+						}
+						break;
+					case 2131231714:
+						flagO = !flagO;
+						if (flagO) {
+							bookmarkCoverIcon.setImageResource(com.netease.pris.R.drawable.book_text_uploading_pop_checkbox_select);
+						} else {
+							bookmarkCoverIcon.setImageResource(com.netease.pris.R.drawable.book_text_uploading_pop_checkbox_normal);
+						}
+						break;
+					case 2131231903:
+						flagN = !flagN;
+						if (flagN) {
+							bookmarkIcon2.setImageResource(com.netease.pris.R.drawable.book_text_uploading_pop_checkbox_select);
+						} else {
+							bookmarkIcon2.setImageResource(com.netease.pris.R.drawable.book_text_uploading_pop_checkbox_normal);
+						}
+						break;
+					case 2131232837:
+						BrowserActivity.open(ReadBookActivity.this, 31, null);
+						break;
+				}
+			}
+		};
+
+		View position = content.findViewById(2131231903);
+		position.setOnClickListener(onClickListener);
+		bookmarkIcon2 = (ImageView) content.findViewById(2131231718);
+		bookmarkIcon2.setImageResource(com.netease.pris.R.drawable.book_text_uploading_pop_checkbox_select);
+		flagN = true;
+
+		bookmarkCoverIcon = (ImageView) content.findViewById(2131231714);
+		bookmarkCoverIcon.setImageResource(com.netease.pris.R.drawable.book_text_uploading_pop_checkbox_select);
+		bookmarkCoverIcon.setOnClickListener(onClickListener);
+		flagO = true;
+
+		TextView cloudDesc = (TextView) content.findViewById(2131232837);
+		cloudDesc.setOnClickListener(onClickListener);
+
+		Button uploadButton = (Button) content.findViewById(2131231224);
+		uploadButton.setOnClickListener(onClickListener);
+
+		int width = getResources().getDimensionPixelSize(2131100142);
+		popup.setWidth(width);
+		popup.setHeight(-2);
+		popup.setBackgroundDrawable(new BitmapDrawable());
+		popup.setFocusable(true);
+		int xOffset = width - getResources().getDimensionPixelSize(2131100138);
+		int yOffset = getResources().getDimensionPixelSize(2131100140);
+		popup.showAsDropDown(cloudButton, -xOffset, yOffset);
+	}
+
+	private void uploadToCloud() {
+		cloudButton.setVisibility(View.GONE);
+		CloudUploadTask event = CloudUploadTask.create(subscribe);
+		event.setUploadPosition(flagN);// 上传阅读位置
+		SocialManager.getInstance().addCallback(offlineListener);// 监听回调，处理上传结果
+		SocialManager.uploadBook(event);// 执行上传
+		Toaster.show(this, 2131558711);
+	}
+
+	private BookPageView mPageView;
+
+	private BookImageView mImageBookView;
+
+	private BookTocView mTocView;
+
+	private View mReadBottom;
+
+	private View mAnchor;
+
+	private View mBottomMenu;
+
+	private View mAudioFooter;
+
+	private View mAdCloseView;
+
+	private View mGuideAnchor;
+
+	private View mBatteryPercent;
+
+	private TextView mBatteryPercentLabel;
+
+	private View mAdView;
+
+	private TextView mThemeBlackView;
+
+	private ImageView mBatteryPercentLevel;
+
+	private View mSharePanel;
+
+	private View mReadModePanel;
+
+	private TextView mReadModeText;
+
+	private ImageView mReaderModeButton;
+
+	private SeekBar mBrightness;
+
+	private Button mSetupBt;
+
+	private View mNightContainer;
+
+	private TextView mFontSizeLabel;
+
+	private TextView mFontSizeValue;
+
+	private TextView mProgressLabel;
+
+	private TextView mProgressValue;
+
+	private TextView mPageTurnWay;
+
+	private BroadcastReceiver batteryPercentReceiver;
+
+	private IntentFilter batteryPercentFilter;
+
+	private GridView mCatalog;
+
+	private ReadMenuAdapter mMenuAdapter;
+
+	private boolean setupPanelShown = false;
+
+	private boolean brightnessAuto = true;
+
+	private int[] mIcons = { R.drawable.book_setup_ic_catalog,
+			R.drawable.book_setup_ic_setup, R.drawable.book_setup_ic_night,
+			R.drawable.book_setup_ic_more };
+
+	private int[] mLabels = {};
+
+	boolean isPendingUpdate = false;
+
+	boolean isPendingRefresh = false;
+
+	public void showTextbookGuide() {
+
+		// The guide sits above the bottom catalog bar
+		int guideCenterX = contentWidth / 4 / 2;
+		int guideBottomY = baseHeight - mCatalog.getHeight();
+
+		final Bitmap bmp = BitmapFactory
+				.decodeResource(getResources(),
+						R.drawable.textbook_guide);
+
+		final RelativeLayout dropper = new RelativeLayout(this);
+		dropper.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				readLayout.removeView(dropper);
+			}
+		});
+		dropper.setBackgroundColor(
+				getResources().getColor(R.color.book_book_mark_guide_background));
+		ImageView guide = new ImageView(this);
+		guide.setId(1);
+		guide.setImageBitmap(bmp);
+
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams.WRAP_CONTENT,
+				RelativeLayout.LayoutParams.WRAP_CONTENT);
+		params.leftMargin = guideCenterX;
+		params.topMargin = guideBottomY - bmp.getHeight() - DisplayUtil.dipToPx(this, 5.0F);
+		dropper.addView(guide, params);
+
+		readLayout.addView(dropper, new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+	}
+
+	public void checkShowGuide() {
+		if (AppSettings.shouldShowTextbookGuide()) {
+			AppSettings.setShowTextbookGuide(false);
+			waitForLayoutThenShowGuide();
+		}
+	}
+
+	private void waitForLayoutThenShowGuide() {
+		// Show read bars to get height of bottom bar
+		setBarsVisible(true);
+		uiHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (mPageView.isBookSpeechMode()) {
+					if (mAudioFooter.getHeight() > 0) {
+						showTextbookGuide();
+					} else {
+						uiHandler.post(this);
+					}
+				} else {
+					if (mBottomMenu.getHeight() > 0) {
+						showTextbookGuide();
+					} else {
+						uiHandler.post(this);
+					}
+				}
+			}
+		});
+	}
+
+	public void postShowGuide() {
+		if (AppSettings.shouldShowTextbookGuide()) {
+			AppSettings.setShowTextbookGuide(false);
+			uiHandler.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					waitForLayoutThenShowGuide();
+				}
+			}, 500);
+		}
+	}
+
+	private void initBatteryReceiver() {
+		batteryPercentReceiver = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				int level = intent.getIntExtra("level", -1);
+				int scale = intent.getIntExtra("scale", -1);
+				intent.getIntExtra("status", -1);
+				intent.getIntExtra("health", -1);
+				if (level >= 0 && scale > 0) {
+					float percentage = level * 100 / scale / 100.0f;
+					mPageView.setBatteryPercentage(percentage);
+				}
+			}
+		};
+		batteryPercentFilter = new IntentFilter(
+				Intent.ACTION_BATTERY_CHANGED);
+	}
+
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent ev) {
+		if (ev.getX() >= mPageView.getWidth()) {
+			ev.setLocation(mPageView.getWidth() - 1, ev.getY());
+		}
+		return super.dispatchTouchEvent(ev);
+	}
+
+
+	private void showSetupPanel() {
+		setBarsVisibleAnimated(false);
+		if (mAnchor.getVisibility() == View.GONE) {
+			mAnchor.setVisibility(View.VISIBLE);
+			mAnchor.startAnimation(fadeInAnimation);
+		}
+		if (mAdCloseView.getVisibility() == View.VISIBLE) {
+			mAdCloseView.setVisibility(View.GONE);
+		}
+		setupPanelShown = true;
+		mAdView.setVisibility(View.VISIBLE);
+		updateThemeSelection(PRISActivitySetting.isNightMode((Context) this));
+
+		resetTabHighlight();
+		updateBrightnessStyle();
+		mMenuAdapter.notifyDataSetChanged();
+	}
+
+	private void initThemeButtons(View v) {
+		mFontSizeLabel.setBackgroundDrawable(ResourceHelper.getInstance(this)
+				.getDrawable(R.drawable.book_setup_ic_old_bg));
+
+		mFontSizeValue.setBackgroundDrawable(ResourceHelper.getInstance(this)
+				.getDrawable(R.drawable.book_setup_ic_fresh_bg));
+
+		mProgressLabel.setBackgroundDrawable(ResourceHelper.getInstance(this)
+				.getDrawable(R.drawable.book_setup_ic_eyes_bg));
+
+		mProgressValue.setBackgroundDrawable(ResourceHelper.getInstance(this)
+				.getDrawable(R.drawable.book_setup_ic_soft_bg));
+
+		mPageTurnWay.setBackgroundDrawable(ResourceHelper.getInstance(this)
+				.getDrawable(R.drawable.book_setup_ic_white_bg));
+
+		mThemeBlackView.setBackgroundDrawable(ResourceHelper.getInstance(this)
+				.getDrawable(R.drawable.book_setup_ic_black_bg));
+
+		if (!PRISActivitySetting.isNightMode((Context) this)) {
+			switch (ReadSettings.getTheme(this)) {
+			case 1:
+				mFontSizeValue.setBackgroundDrawable(ResourceHelper.getInstance(this)
+						.getDrawable(R.drawable.book_setup_ic_fresh_press));
+				break;
+			case 2:
+				mProgressLabel.setBackgroundDrawable(ResourceHelper.getInstance(this)
+						.getDrawable(R.drawable.book_setup_ic_eyes_press));
+				break;
+			case 3:
+				mProgressValue.setBackgroundDrawable(ResourceHelper.getInstance(this)
+						.getDrawable(R.drawable.book_setup_ic_soft_press));
+				break;
+			case 4:
+				mPageTurnWay.setBackgroundDrawable(ResourceHelper.getInstance(this)
+						.getDrawable(R.drawable.book_setup_ic_white_press));
+				break;
+			case 5:
+				mThemeBlackView.setBackgroundDrawable(ResourceHelper
+						.getInstance(this).getDrawable(R.drawable.book_setup_ic_black_press));
+				break;
+			case 0:
+			default:
+				mFontSizeLabel.setBackgroundDrawable(ResourceHelper.getInstance(this)
+						.getDrawable(R.drawable.book_setup_ic_old_press));
+				break;
+			}
+		}
+
+		View.OnClickListener clickListener = new View.OnClickListener() {
+
+			@Override
+			public void onClick(final View v) {
+
+				final boolean nightMode = PRISActivitySetting
+						.isNightMode((Context) ReadBookActivity.this);
+				if (!nightMode) {
+					View lastView = null;
+					switch (ReadSettings.getTheme(ReadBookActivity.this)) {
+					case 0:
+					default:
+						lastView = mFontSizeLabel;
+						break;
+					case 1:
+						lastView = mFontSizeValue;
+						break;
+					case 2:
+						lastView = mProgressLabel;
+						break;
+					case 3:
+						lastView = mProgressValue;
+						break;
+					case 4:
+						lastView = mPageTurnWay;
+						break;
+					case 5:
+						lastView = mThemeBlackView;
+						break;
+					}
+					if (v == lastView) {
+						return;
+					}
+
+					int resOld = -1;
+					if (lastView == mFontSizeLabel) {
+						resOld = R.drawable.book_setup_ic_old_bg;
+					} else if (lastView == mFontSizeValue) {
+						resOld = R.drawable.book_setup_ic_fresh_bg;
+					} else if (lastView == mProgressLabel) {
+						resOld = R.drawable.book_setup_ic_eyes_bg;
+					} else if (lastView == mProgressValue) {
+						resOld = R.drawable.book_setup_ic_soft_bg;
+					} else if (lastView == mPageTurnWay) {
+						resOld = R.drawable.book_setup_ic_white_bg;
+					} else if (lastView == mThemeBlackView) {
+						resOld = R.drawable.book_setup_ic_black_bg;
+					}
+					lastView.setBackgroundDrawable(ResourceHelper.getInstance(
+							ReadBookActivity.this).getDrawable(resOld));
+				}
+
+				int res = -1;
+				if (v == mFontSizeLabel) {
+					res = R.drawable.book_setup_ic_old_press;
+				} else if (v == mFontSizeValue) {
+					res = R.drawable.book_setup_ic_fresh_press;
+				} else if (v == mProgressLabel) {
+					res = R.drawable.book_setup_ic_eyes_press;
+				} else if (v == mProgressValue) {
+					res = R.drawable.book_setup_ic_soft_press;
+				} else if (v == mPageTurnWay) {
+					res = R.drawable.book_setup_ic_white_press;
+				} else if (v == mThemeBlackView) {
+					res = R.drawable.book_setup_ic_black_press;
+				}
+				v.setBackgroundDrawable(ResourceHelper.getInstance(
+						ReadBookActivity.this).getDrawable(res));
+
+				int index = 0;
+				switch (v.getId()) {
+				case R.id.fontsize_1:
+					index = 0;
+					break;
+				case R.id.fontsize_2:
+					index = 1;
+					break;
+				case R.id.progress_1:
+					index = 2;
+					break;
+				case R.id.progress_2:
+					index = 3;
+					break;
+				case R.id.layout_2:
+					index = 4;
+					break;
+				case R.id.layout_3:
+					index = 5;
+					break;
+				}
+
+				StatHelper.logEvent("", new String[] {});
+				final int index2 = index;
+				mPageView.post(new Runnable() {
+					@Override
+					public void run() {
+						mPageView.applyThemeIndex(index2);
+						logThemeChange(false, index2);
+						ReadSettings.setTheme(ReadBookActivity.this, index2);
+						if (nightMode) {
+							mIcons[2] = R.drawable.book_setup_ic_night;
+							mLabels[2] = 2131558863;
+							((BaseAdapter) ((GridView) findViewById(R.id.read_subbar_menu))
+									.getAdapter()).notifyDataSetChanged();
+							PRISActivitySetting.setNightMode(ReadBookActivity.this,
+									false);
+							PRISActivitySetting.setNightModeEnabled(ReadBookActivity.this, false);
+
+							updateThemeSelection(false);
+							resetTabHighlight();
+							updateBrightnessStyle();
+						}
+					}
+				});
+			}
+
+		};
+
+		mFontSizeLabel.setOnClickListener(clickListener);
+		mFontSizeValue.setOnClickListener(clickListener);
+		mProgressLabel.setOnClickListener(clickListener);
+		mProgressValue.setOnClickListener(clickListener);
+		mPageTurnWay.setOnClickListener(clickListener);
+		mThemeBlackView.setOnClickListener(clickListener);
+	}
+
+	private void updateThemeSelection(boolean night) {
+		mFontSizeLabel.setBackgroundDrawable(ResourceHelper.getInstance(this)
+				.getDrawable(R.drawable.book_setup_ic_old_bg));
+		mFontSizeValue.setBackgroundDrawable(ResourceHelper.getInstance(this)
+				.getDrawable(R.drawable.book_setup_ic_fresh_bg));
+		mProgressLabel.setBackgroundDrawable(ResourceHelper.getInstance(this)
+				.getDrawable(R.drawable.book_setup_ic_eyes_bg));
+		mProgressValue.setBackgroundDrawable(ResourceHelper.getInstance(this)
+				.getDrawable(R.drawable.book_setup_ic_soft_bg));
+		mPageTurnWay.setBackgroundDrawable(ResourceHelper.getInstance(this)
+				.getDrawable(R.drawable.book_setup_ic_white_bg));
+		mThemeBlackView.setBackgroundDrawable(ResourceHelper.getInstance(this)
+				.getDrawable(R.drawable.book_setup_ic_black_bg));
+
+		if (night) {
+			TextView selTextView = null;
+			int res = -1;
+			switch (ReadSettings.getTheme(this)) {
+			case 0:
+			default:
+				selTextView = (TextView) mNightContainer
+						.findViewById(R.id.fontsize_1);
+				res = R.drawable.book_setup_ic_old_bg;
+				break;
+			case 1:
+				selTextView = (TextView) mNightContainer
+						.findViewById(R.id.fontsize_2);
+				res = R.drawable.book_setup_ic_fresh_bg;
+				break;
+			case 2:
+				selTextView = (TextView) mNightContainer
+						.findViewById(R.id.progress_1);
+				res = R.drawable.book_setup_ic_eyes_bg;
+				break;
+			case 3:
+				selTextView = (TextView) mNightContainer
+						.findViewById(R.id.progress_2);
+				res = R.drawable.book_setup_ic_soft_bg;
+				break;
+			case 4:
+				selTextView = (TextView) mNightContainer
+						.findViewById(R.id.layout_2);
+				res = R.drawable.book_setup_ic_white_bg;
+				break;
+			case 5:
+				selTextView = (TextView) mNightContainer
+						.findViewById(R.id.layout_3);
+				res = R.drawable.book_setup_ic_black_bg;
+				break;
+			}
+			selTextView.setBackgroundDrawable(ResourceHelper
+					.getInstance(this).getDrawable(res));
+
+		} else {
+			TextView selTextView = null;
+			int res = -1;
+			switch (ReadSettings.getTheme(this)) {
+			case 0:
+			default:
+				selTextView = (TextView) mNightContainer
+						.findViewById(R.id.fontsize_1);
+				res = R.drawable.book_setup_ic_old_press;
+				break;
+			case 1:
+				selTextView = (TextView) mNightContainer
+						.findViewById(R.id.fontsize_2);
+				res = R.drawable.book_setup_ic_fresh_press;
+				break;
+			case 2:
+				selTextView = (TextView) mNightContainer
+						.findViewById(R.id.progress_1);
+				res = R.drawable.book_setup_ic_eyes_press;
+				break;
+			case 3:
+				selTextView = (TextView) mNightContainer
+						.findViewById(R.id.progress_2);
+				res = R.drawable.book_setup_ic_soft_press;
+				break;
+			case 4:
+				selTextView = (TextView) mNightContainer
+						.findViewById(R.id.layout_2);
+				res = R.drawable.book_setup_ic_white_press;
+				break;
+			case 5:
+				selTextView = (TextView) mNightContainer
+						.findViewById(R.id.layout_3);
+				res = R.drawable.book_setup_ic_black_press;
+				break;
+			}
+			selTextView.setBackgroundDrawable(ResourceHelper
+					.getInstance(this).getDrawable(res));
+		}
+	}
+
+	private void initBrightness() {
+		int b = 60;
+		int brightness = ReadSettings.getBrightness(this);
+
+		if (brightness == -1) {
+			try {
+				if (Settings.System.getInt(getContentResolver(),
+						Settings.System.SCREEN_BRIGHTNESS_MODE) == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
+					b = 60;
+				} else {
+					// Maps the system brightness (25-255) onto the 0-100 progress scale
+					b = Settings.System.getInt(getContentResolver(),
+							Settings.System.SCREEN_BRIGHTNESS) - 25;
+					if (b < 0) {
+						b = 0;
+					} else {
+						b = (int) (b * 100 / 230f);
+					}
+				}
+
+			} catch (Settings.SettingNotFoundException e) {
+				e.printStackTrace();
+			} finally {
+				if (brightness != -1) {
+					b = brightness;
+				}
+
+				mBrightness.setProgress(b);
+				ReadSettings.setBrightness(this, b);
+			}
+		}
+
+	}
+
+	private void initBrightnessSeekBar(View v) {
+		int brightness = ReadSettings.getBrightness(ReadBookActivity.this);
+		mBrightness.setMax(100);
+		mBrightness.setProgress(brightness);
+
+		applyBrightness();
+
+		mBrightness
+				.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+
+					@Override
+					public void onStopTrackingTouch(SeekBar arg0) {
+						EventLogger.logEvent(4224, subscribe.getId(), subscribe.isBookOriginal() ? "1" : "0");
+						int brightness = arg0.getProgress();
+						final WindowManager.LayoutParams lp = getWindow()
+								.getAttributes();
+						// Maps the 0-100 progress onto the 25-255 window brightness range
+						lp.screenBrightness = (25f + brightness / 100f * 230f) / 255f;
+						getWindow().setAttributes(lp);
+						ReadSettings.setBrightness(ReadBookActivity.this, brightness);
+
+						StatHelper.logEvent("", new String[] {});
+					}
+
+					@Override
+					public void onStartTrackingTouch(SeekBar arg0) {
+
+						ReadSettings.setAutoBrightness(ReadBookActivity.this, false);
+						brightnessAuto = ReadSettings.isAutoBrightness(ReadBookActivity.this);
+
+						updateBrightnessStyle();
+					}
+
+					@Override
+					public void onProgressChanged(SeekBar arg0, int arg1,
+							boolean arg2) {
+						final WindowManager.LayoutParams lp = getWindow()
+								.getAttributes();
+						lp.screenBrightness = (25f + arg1 / 100f * 230f) / 255f;
+						getWindow().setAttributes(lp);
+						ReadSettings.setBrightness(ReadBookActivity.this, arg1);
+					}
+				});
+
+		View.OnClickListener navigationOnClickListener = new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				ReadSettings.setAutoBrightness(ReadBookActivity.this, !brightnessAuto);
+				brightnessAuto = ReadSettings
+						.isAutoBrightness(ReadBookActivity.this);
+
+				Rect bounds = mBrightness.getProgressDrawable().getBounds();
+
+				if (brightnessAuto) {
+					mSetupBt.setTextColor(ResourceHelper
+							.getInstance(ReadBookActivity.this).getColor(
+									R.color.book_sub_menu_txt_select_color));
+
+					mBrightness
+							.setProgressDrawable(ResourceHelper.getInstance(
+									ReadBookActivity.this).getDrawable(
+									R.drawable.book_setting_brightness_seek_bar_disable));
+				} else {
+					mSetupBt.setTextColor(ResourceHelper
+							.getInstance(ReadBookActivity.this).getColor(
+									R.color.book_sub_menu_txt_color));
+
+					mBrightness
+							.setProgressDrawable(ResourceHelper.getInstance(
+									ReadBookActivity.this).getDrawable(
+									R.drawable.book_setting_brightness_seek_bar));
+				}
+				mBrightness.getProgressDrawable().setBounds(bounds);
+
+				applyBrightness();
+			}
+		};
+
+		mSetupBt.setOnClickListener(navigationOnClickListener);
+	}
+
+	private void applyBrightness() {
+		brightnessAuto = ReadSettings
+				.isAutoBrightness(ReadBookActivity.this);
+
+		if (brightnessAuto) {
+			WindowManager.LayoutParams lp = getWindow()
+					.getAttributes();
+			lp.screenBrightness = -1f;
+			getWindow().setAttributes(lp);
+		} else {
+			int brightness = ReadSettings.getBrightness(ReadBookActivity.this);
+			if (brightness == -1) {
+				brightness = 60;
+			}
+
+			mBrightness.setProgress(brightness);
+
+			WindowManager.LayoutParams lp = getWindow()
+					.getAttributes();
+			lp.screenBrightness = (25f + brightness / 100f * 230f) / 255f;
+			getWindow().setAttributes(lp);
+		}
+
+	}
+
+    private View autoBuyView;
+    private TranslateAnimation slideAnimation;
+
+    private TextView adTitle;
+    AnimatedHintView bookMenuListener;
+
+    boolean flagR = false;
+	
+	private void updateBrightnessStyle() {
+        Drawable progressDrawable = brightnessSeekBar.getProgressDrawable();
+        Rect bounds = progressDrawable.getBounds();//获取之前的seekbar的内边距和外边框等
+        if (brightnessAuto) {
+            fontSizeButton.setTextColor(ThemeManager.getInstance(this).getColor(
+                    R.color.book_sub_menu_txt_select_color));
+            brightnessSeekBar.setProgressDrawable(ThemeManager.getInstance(this).getDrawable(
+                    R.drawable.book_setting_brightness_seek_bar_disable));
+        } else {
+            fontSizeButton.setTextColor(ThemeManager.getInstance(this).getColor(
+                    R.color.book_sub_menu_txt_color));
+            brightnessSeekBar.setProgressDrawable(ThemeManager.getInstance(this).getDrawable(
+                    R.drawable.book_setting_brightness_seek_bar));
+        }
+        brightnessSeekBar.getProgressDrawable().setBounds(bounds);
+    }
+	
+	private void bindFontSizeButtons(View zoomContent) {
+		View.OnClickListener clickListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                switch (v.getId()) {
+                case R.id.id_book_decrease:  
+                    if (!flagR) {
+                        flagR = true;
+                        int fontSize = BookPreferences.getFontSize(ReadBookActivity.this);
+                        if (fontSize > -4) {
+                            fontSize--;
+                            BookPreferences.setFontSize(ReadBookActivity.this, fontSize);
+                            new PageLoadTask(fontSize).execute();
+                        } else {
+                            ToastUtil.show(ReadBookActivity.this, 2131558658);
+                            flagR = false;
+                        }
+                        StatHelper.log("", new String[0]);
+                    }
+                    break;
+                case R.id.id_book_increase: 
+                    if (!flagR) {
+                        flagR = true;
+                        int fontSize = BookPreferences.getFontSize(ReadBookActivity.this);
+                        if (fontSize < 7) {
+                            fontSize++;
+                            BookPreferences.setFontSize(ReadBookActivity.this, fontSize);
+                            new PageLoadTask(fontSize).execute();
+                        } else {
+                            ToastUtil.show(ReadBookActivity.this, 2131558659);
+                            flagR = false;
+                        }
+                        StatHelper.log("", new String[0]);
+                    }
+                	break;
+                default:
+                    break;
+                }
+            }
+        };
+
+		fontSmallButton.setOnClickListener(clickListener);
+		fontLargeButton.setOnClickListener(clickListener);
+	}
+
+	private void bindPageTurnButtons(View zoomContent) {
+		Button selectedTab = null;
+        switch (BookPreferences.getPageAnimation(this)) {
+            default:
+                break;
+
+            case 0: 
+            	selectedTab = tabRightButton;
+                selectedTab.setBackgroundDrawable(ThemeManager.getInstance(this).getDrawable(R.drawable.book_catalog_top_right_press));
+                break;
+
+            case 2: 
+            	selectedTab = tabMiddleButton;
+                selectedTab.setBackgroundDrawable(ThemeManager.getInstance(this).getDrawable(R.drawable.book_catalog_top_middle_press));
+                break;
+
+            case 3: 
+            	selectedTab = tabLeftButton;
+                selectedTab.setBackgroundDrawable(ThemeManager.getInstance(this).getDrawable(R.drawable.book_catalog_top_left_press));
+                break;
+        }
+        if(selectedTab != null) {
+        	selectedTab.setTextColor(ThemeManager.getInstance(this).getColor(R.color.book_sub_menu_turn_page_selected_txt));
+        }
+		
+		View.OnClickListener clickListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+            	switch (BookPreferences.getPageAnimation(ReadBookActivity.this)) {
+                default:
+                    break;
+
+                case 0: 
+                	Button tab = tabRightButton;
+                    tab.setBackgroundDrawable(ThemeManager.getInstance(ReadBookActivity.this).getDrawable(R.drawable.book_tab_btn_right_bg));
+                    tab.setTextColor(ThemeManager.getInstance(ReadBookActivity.this).getColor(R.color.book_sub_menu_txt_color));
+                    break;
+
+                case 2: 
+                	tab = tabMiddleButton;
+                    tab.setBackgroundDrawable(ThemeManager.getInstance(ReadBookActivity.this).getDrawable(R.drawable.book_tab_btn_middle_bg));
+                    tab.setTextColor(ThemeManager.getInstance(ReadBookActivity.this).getColor(R.color.book_sub_menu_txt_color));
+                    break;
+
+                case 3: 
+                	tab = tabLeftButton;
+                    tab.setBackgroundDrawable(ThemeManager.getInstance(ReadBookActivity.this).getDrawable(R.drawable.book_tab_btn_left_bg));
+                    tab.setTextColor(ThemeManager.getInstance(ReadBookActivity.this).getColor(R.color.book_sub_menu_txt_color));
+                    break;
+            	}
+            	switch (v.getId()) {
+                default:
+                    break;
+
+                case R.id.id_book_tab_right:
+                    v.setBackgroundDrawable(ThemeManager.getInstance(ReadBookActivity.this).getDrawable(R.drawable.book_catalog_top_right_press));
+                    pageView.setPageAnimation(0);
+                    pageView.setLeftRightAllNextPageClick(ReadSettings
+                            .isAllNextPageClick());
+                    BookPreferences.setPageAnimation(ReadBookActivity.this, 0);
+                    EventLogger.log(4124, subscribe.getId(), 0);
+                    StatHelper.log("", new String[0]);
+                    break;
+
+                case R.id.id_book_tab_left: 
+                    v.setBackgroundDrawable(ThemeManager.getInstance(ReadBookActivity.this).getDrawable(R.drawable.book_catalog_top_left_press));
+                    pageView.setPageAnimation(3);
+                    pageView.setLeftRightAllNextPageClick(ReadSettings
+                            .isAllNextPageClick());
+                    BookPreferences.setPageAnimation(ReadBookActivity.this, 3);
+                    EventLogger.log(4124, subscribe.getId(), 1);
+                    StatHelper.log("", new String[0]);
+                    break;
+
+                case R.id.id_book_tab_middle:
+                    v.setBackgroundDrawable(ThemeManager.getInstance(ReadBookActivity.this).getDrawable(R.drawable.book_catalog_top_middle_press));
+                    pageView.setPageAnimation(2);
+                    pageView.setLeftRightAllNextPageClick(ReadSettings
+                            .isAllNextPageClick());
+                    BookPreferences.setPageAnimation(ReadBookActivity.this, 2);
+                    EventLogger.log(4124, subscribe.getId(), 2);
+                    StatHelper.log("", new String[0]);
+                    break;
+            	}
+            	Button tab = (Button) v;
+                tab.setTextColor(ThemeManager.getInstance(ReadBookActivity.this).getColor(R.color.book_sub_menu_turn_page_selected_txt));
+            }
+        };
+        
+        tabLeftButton.setOnClickListener(clickListener);
+        tabMiddleButton.setOnClickListener(clickListener);
+        tabRightButton.setOnClickListener(clickListener);
+	}
+	
+	private void resetTabHighlight() {
+		Button selectedTab = null;
+        switch (BookPreferences.getPageAnimation(this)) {
+            default:
+                break;
+
+            case 0: 
+            	selectedTab = tabRightButton;
+                selectedTab.setBackgroundDrawable(ThemeManager.getInstance(this).getDrawable(R.drawable.book_catalog_top_right_press));
+                break;
+
+            case 2: 
+            	selectedTab = tabMiddleButton;
+                selectedTab.setBackgroundDrawable(ThemeManager.getInstance(this).getDrawable(R.drawable.book_catalog_top_middle_press));
+                break;
+
+            case 3: 
+            	selectedTab = tabLeftButton;
+                selectedTab.setBackgroundDrawable(ThemeManager.getInstance(this).getDrawable(R.drawable.book_catalog_top_left_press));
+                break;
+        }
+        if(selectedTab != null) {
+        	selectedTab.setTextColor(ThemeManager.getInstance(this).getColor(R.color.book_sub_menu_turn_page_selected_txt));
+        }
+	}
+	
+    private void showCatalogPanel() {
+        setBarsVisibleAnimated(false);
+        
+        if(anchorView.getVisibility() == View.GONE) {
+        	anchorView.setVisibility(View.VISIBLE);
+        	anchorView.startAnimation(bookmarkHideAnim);
+        }
+        if(adContainer.getVisibility() == View.VISIBLE) {
+        	adContainer.setVisibility(View.GONE);
+        }
+        flagAb = true;
+        adCloseView.setVisibility(View.VISIBLE);
+        catalogAdapter.notifyDataSetChanged();
+    }
+
+	
+    public void syncProgressBar() {
+    	int progress = (int) (pageView.getPercentage() * 10000);
+    	if(customSeekBar != null) {
+    		customSeekBar.setProgress(progress);
+    	}
+    }
+	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 118) {
+            if (resultCode == Activity.RESULT_OK) {
+                exitReader(false);
+            }
+        } else
+        if (requestCode == 103) {
+            if (resultCode == Activity.RESULT_OK) {
+                bookStateChanged = true;
+                updateAutoBuyVisibility();
+                uploadToCloud();
+            }
+        } else
+        if (requestCode == 105) {
+            if (resultCode == Activity.RESULT_OK) {
+                bookStateChanged = true;
+                updateAutoBuyVisibility();
+                pageView.checkAndRefresh();
+                pageView.setNeedSetFollowUpdate(true);
+                refreshBookState();
+            }
+        } else
+        if (requestCode == 106) {
+            String remarkEditContent = "";
+            if (resultCode == Activity.RESULT_OK) {
+                remarkEditContent = data.getStringExtra("remarkEditContent");
+                String fullComment = data.getStringExtra("remarkContent");
+                boolean isComment = data.getBooleanExtra("remarkNeedComment",
+                        false);
+                if (isComment) {
+					pendingCommentId = SocialManager.createComment(
+							subscribe, remarkEditContent, null,
+							fullComment);
+                }
+            }
+            pageView.onBuyResult(resultCode, remarkEditContent);
+        } else
+        if (requestCode == 100 && 
+                resultCode == Activity.RESULT_OK) {
+            final int pageIndex = data.getIntExtra("searchinfo", -1);
+            if (-1 != pageIndex) {
+                pageView.jumpToPage(pageIndex);
+            }
+        } else
+        if (requestCode == 107) {
+            if (resultCode == Activity.RESULT_OK) {
+                updateAutoBuyVisibility();
+                pageView.checkAndRefresh();
+                bookStateChanged = true;
+                StatHelper.log("", BookSession
+                        .getInstance().getBookId(), "", "");
+                refreshBookState();
+            }
+        } else
+        if (requestCode == 101) {
+            if (resultCode == Activity.RESULT_OK) {
+                bookStateChanged = true;
+                updateAutoBuyVisibility();
+                pageView.reopenBook();
+            }
+        } else
+        if (requestCode == 114) {
+            if (resultCode == Activity.RESULT_OK) {
+                bookStateChanged = true;
+                updateAutoBuyVisibility();
+                pageView.reopenBook();
+            }
+        } else
+        if (requestCode == 120) {
+            if (resultCode == Activity.RESULT_OK) {
+                pageView.reloadBook();
+            }
+        } else
+        if (requestCode == 121) {
+            if (resultCode == Activity.RESULT_OK) {
+                refreshBookAccess(true);
+            }
+        } else
+        if (requestCode == 116) {
+            if (resultCode == Activity.RESULT_OK) {
+                bookStateChanged = true;
+                updateAutoBuyVisibility();
+                loadFollowState();
+                pageView.reopenBook();
+            }
+        } else
+        if (requestCode == 117) {
+            if (resultCode == 0) {
+                if (!subscribe.isLocalBook() && !subscribe.isBookUpload()) {
+                    indexDm = NoteShareManager.getInstance()
+                            .getMarkIndex(subscribe);
+                }
+            }
+        } else
+        if (requestCode == 108) {
+            if (resultCode == Activity.RESULT_OK) {
+                bookStateChanged = true;
+                updateAutoBuyVisibility();
+                pageView.checkAndRefresh();
+                subscribe.setSubscribed(false);
+                BookSession.getInstance()
+                        .setSubscribedFlag(false);
+                setBuyButtonVisible(true);
+                setSubscribedRowVisible(false);
+                pageView.setNeedDoSthForLogin(true);
+                pageView.openPackageDetail();
+            }
+        } else
+        if ((requestCode == 111) || (requestCode == 115)) {
+            if (resultCode == Activity.RESULT_OK) {
+                boolean purchased = false;
+                if (requestCode != 111 && !subscribe.isBookBaoYueFree()) {
+                    if (requestCode == 115 && subscribe.isBookFreeRead()) {
+                        BookPurchaseInfo info = BookPurchaseHelper.findPurchaseInfo(this,
+                                ProtocolConfig.rootUrl,
+                                subscribe.getBookFreeReadId());
+                        if (info != null && !info.isExpired()) {
+                            BookPurchaseHelper.recordPurchase(
+                                    this, AccountManager.getInstance()
+                                            .getUserId(), info);
+                            purchased = true;
+                        } else {
+                            ConfirmDialog.show(this,
+                                    -1, 2131559368,
+                                    2131559333);
+                        }
+                    }
+                } else {
+                    BookPurchaseInfo info = BookPurchaseHelper.findPurchaseInfo(this,
+                            ProtocolConfig.rootUrl,
+                            subscribe.getBookBaoYueFreeId());
+                    if (info != null) {
+                        if (!info.isExpired()) {
+                        	// 一定是包月
+                            BookPurchaseHelper.recordPurchase(this,
+                                    AccountManager
+                                            .getInstance().getUserId(),
+                                    info);
+                            purchased = true;
+                        }
+                    }
+                }
+                bookStateChanged = true;
+                updateAutoBuyVisibility();
+                if (purchased) {
+                    pageView.setCurrentSpecialPageType(8);
+                } else {
+                    pageView.checkAndRefresh();
+                }
+                subscribe.setSubscribed(false);
+                BookSession.getInstance().setSubscribedFlag(false);
+                setBuyButtonVisible(true);
+                setSubscribedRowVisible(false);
+                refreshBookState();
+            }
+        } else
+        if (requestCode == 109) {
+            if (bookStateChanged) {
+                if (pageView.isNeedDoSthForLogin()) {
+                    indexCS = NoteShareManager.getInstance()
+                            .getCountIndex(subscribe);
+                    refreshAfterLogin();
+                }
+            }
+        } else
+        if (requestCode == 110) {
+            if (bookStateChanged) {
+                if (pageView.isNeedDoSthForLogin()) {
+                    indexCS = NoteShareManager.getInstance()
+                            .getCountIndex(subscribe);
+                    refreshAfterLogin();
+                }
+            }
+        } else
+        if (requestCode == 112) {
+            if (resultCode == -1) {
+                String comment = data.getStringExtra("extra_comment_text");
+                String srcComment = data.getStringExtra("extra_comment_select");
+                pendingPromptId = SocialManager.createComment(subscribe, comment, null, srcComment);
+                playPulseAnimation();
+            } else {
+                setBarsVisibleAnimated(false);
+            }
+        } else
+        if (requestCode == 113) {
+            if (resultCode == -1) {
+                boolean hasLogin = data.getBooleanExtra("has_login", false);
+                if (hasLogin) {
+                    pageView.checkAndRefresh();
+                    bookStateChanged = true;
+                    refreshBookState();
+                }
+            }
+        }
+    }
+	
+	public void refreshBookState() {
+        if (bookStateChanged) {
+            if (!flagS) {
+                flagU = true;
+                showLoadingDialog();
+            } else {
+                if (indexCO == -1) {
+                    pageView.cancelDownloadTask();
+                    indexCO = NoteShareManager
+                            .getInstance()
+                            .getPositionIndex(
+                                    subscribe);
+                    showLoadingDialog();
+                }
+            }
+        } else {
+            if (indexCO == -1) {
+                pageView.cancelDownloadTask();
+                indexCO = NoteShareManager.getInstance()
+                        .getPositionIndex(subscribe);
+                showLoadingDialog();
+            }
+        }
+    }
+
+    public void showLoadingDialog() {
+        try {
+            if (loadingDialog != null
+                    && !loadingDialog.isShowing()) {
+                loadingDialog = LoadingDialog.create(this);
+                loadingDialog.setMessage(getString(2131558433));
+                loadingDialog.setCancelable(false);
+                loadingDialog.show();
+            }
+        } catch (Exception ex) {
+
+        }
+    }
+
+    public void hideLoadingDialog() {
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+            loadingDialog = null;
+        }
+    }
+	
+	@Override
+    public void onGetGold(String message) {
+        if(goldView == null) {
+        	goldView =  new GetGoldView(this);
+        	RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            params.addRule(RelativeLayout.CENTER_IN_PARENT);
+            readLayout.addView(goldView, params);
+            goldView.setVisibility(View.GONE);
+    	}
+        goldView.setMessageId(message);
+        if(bookMenuListener == null && goldView.getVisibility() != View.VISIBLE) {
+        	uiHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                	bookMenuListener = new AnimatedHintView(ReadBookActivity.this);
+    	        	readLayout.addView(bookMenuListener, new 
+    	        		RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+    	        	bookMenuListener.setOnAnimationEndListener(new AnimatedHintView.AnimationEndListener() {
+    					
+    					@Override
+    					public void onAnimationEnd() {
+    						uiHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                	readLayout.removeView(bookMenuListener);
+                                    goldView.setVisibility(View.VISIBLE);
+                                    bookMenuListener = null;
+                                }
+    						});
+    					}
+    				});
+    	        	bookMenuListener.start();
+                }
+            });
+        }
+    }
+	
+	private void onSubscribeResult(Object obj) {
+        final String result = (String) obj;
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                String []tmpArr = result.split("\\|");
+                String orgId = tmpArr[0];
+                boolean hasShelfed = ShelfHelper.isOnShelf(
+                		ReadBookActivity.this, subscribe.getTitle());
+                if (orgId.equals(subscribe.getId())) {
+                	if(hasShelfed) {
+                		ShelfHelper.setOnShelf(ReadBookActivity.this, subscribe.getTitle(), subscribe.getId(), true);
+                	}
+                	ToastUtil.show(ReadBookActivity.this, 2131558713);
+                	SocialManager.getInstance().removeListener(offlineListener);
+                	bottomMenu.setVisibility(View.GONE);
+                    freeReadView.setVisibility(View.GONE);
+                    commentButton.setVisibility(View.VISIBLE);
+                    commentButton.setOnClickListener(ReadBookActivity.this);
+                    
+                }
+                String id = tmpArr[tmpArr.length - 1];
+                Subscribe demoSubscribe = new Subscribe(id, 8);
+                subscribe = SubscribeHelper.addSubscribe(ReadBookActivity.this,
+                        AccountManager.getInstance().getUserId(), demoSubscribe);
+                if(hasShelfed) {
+                	new ShelfHelper(subscribe).sync();
+                }
+                pageView.setSubscribe(subscribe);
+                BookSession.setCurrentBook(subscribe);
+                mimeType = MimeType.parse(subscribe.getBookMime());
+                subMimeType = MimeType.parse(subscribe.getBookSubMime());
+                extType = BookPaths.defaultExtType;
+                
+                BookSession.getInstance().setMimeType(mimeType);
+                BookSession.getInstance().setSubMimeType(subMimeType);
+                BookSession.getInstance().setExtType(extType);
+            }
+            
+        });
+    }
+
+    private void onUnsubscribeResult(Object obj) {
+        final String result = (String) obj;
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                String[] tmpArr = result.split("\\|");
+                String bookId = tmpArr[0];
+                if (bookId.equals(subscribe.getId())) {
+                    cloudButton.setVisibility(View.VISIBLE);
+                    ToastUtil.show(ReadBookActivity.this, 2131558712);
+                    SocialManager.getInstance().removeListener(offlineListener);
+                }
+            }
+        });
+    }
+
+	public void setHintVisible(boolean show) {
+        if (commentHintContainer != null) {
+            if (show) {
+                if (commentHintContainer.getVisibility() == View.GONE) {
+                    commentHintContainer.setVisibility(View.VISIBLE);
+                }
+            } else {
+                if (commentHintContainer.getVisibility() == View.VISIBLE) {
+                    commentHintContainer.setVisibility(View.GONE);
+                }
+            }
+        }
+    }
+	
+    public void setFirstCheckbox(boolean checked) {
+        if (checked) {
+        	firstCheckboxImage.setImageDrawable(ThemeManager.getInstance(this).getDrawable(R.drawable.book_text_checkbox_select));
+        } else {
+        	firstCheckboxImage.setImageDrawable(ThemeManager.getInstance(this).getDrawable(R.drawable.book_text_checkbox_normal));
+        }
+    }
+
+    public void setSecondCheckbox(boolean checked) {
+        if (checked) {
+        	batteryIcon.setImageDrawable(ThemeManager.getInstance(this).getDrawable(R.drawable.book_text_checkbox_select));
+        } else {
+        	batteryIcon.setImageDrawable(ThemeManager.getInstance(this).getDrawable(R.drawable.book_text_checkbox_normal));
+        }
+    }
+
+    public void setThirdCheckbox(boolean checked) {
+        if (checked) {
+        	brightnessIcon.setImageDrawable(ThemeManager.getInstance(this).getDrawable(R.drawable.book_text_checkbox_select));
+        } else {
+        	brightnessIcon.setImageDrawable(ThemeManager.getInstance(this).getDrawable(R.drawable.book_text_checkbox_normal));
+        }
+    }
+	private View dividerPanel;
+	private View brightnessBg;
+	private boolean pendingFlag = false;
+	boolean screenKeptOn = false;
+	boolean firstFlag = false;
+	boolean secondFlag = false;
+	boolean thirdFlag = false;
+
+	
+	public void updateLightPanels(boolean enableGrayScale, boolean enableTrueLight) {
+		if(autoBuyIcon.getVisibility()==View.VISIBLE){
+			setFirstCheckbox(enableGrayScale);
+	    	pageView.checkAndRefresh();
+		}
+		if(batteryIcon.getVisibility()==View.VISIBLE){
+			setSecondCheckbox(enableTrueLight);
+		}
+		
+	}
+	
+	public void onBuyClick() {
+		if (subscribe.isAutoBuy()) {
+			StatHelper.track("", new String[]{});
+			requestAutoBuy();
+		} else {
+			StatHelper.track("", new String[]{});
+			showAutoBuyConfirm();
+		}
+	}
+	
+	public void tryAutoBuy() {
+		if (!BookSession.getInstance().isNetworkAllowed()) {
+			pageView.setNeedSetAutoBuy(true);
+			refreshBookState();
+		} else {
+			requestAutoBuy();
+		}
+	}
+	
+	public void requestAutoBuy() {
+		if(autoBuyRequestId ==-1){
+			boolean autoBuy = subscribe.isAutoBuy();
+			autoBuyRequestId = NoteShareManager.getInstance().setAutoBuy(subscribe,!autoBuy);
+			loadingDialog = LoadingDialog.create(this);
+			loadingDialog.setMessage(getString(R.string.charging_set_autobuying));
+			loadingDialog.setCancelable(false);
+			loadingDialog.show();
+		}
+	}
+	
+	public void requestFollow(){
+		if(autoBuyRequestId ==-1){
+			boolean bookFollow = subscribe.isBookFollow();
+			followRequestId = NoteShareManager.getInstance().setBookFollow(subscribe,!bookFollow);
+			loadingDialog = LoadingDialog.create(this);
+			loadingDialog.setMessage(getString(R.string.bookstore_follow_processing));
+			loadingDialog.setCancelable(false);
+			loadingDialog.show();
+			uiHandler.postDelayed(dismissDialogRunnable, 10*1000);
+		}
+	}
+	
+	public void toggleFollowHint(boolean showBottomPanel) {
+		if (showBottomPanel) {
+			followHintNormal.setVisibility(View.GONE);
+			bottomPanel.setVisibility(View.VISIBLE);
+		} else {
+			followHintNormal.setVisibility(View.VISIBLE);
+			bottomPanel.setVisibility(View.GONE);
+		}
+	}
+	
+	public boolean isFollowHintShown() {
+		return bottomPanel.getVisibility() == View.VISIBLE;
+	}
+	
+	public void setHintText(String bookName) {
+		titleView.setText(getString(R.string.bookstore_follow_follow,bookName+""));
+	}
+	
+	private void showAutoBuyConfirm() {
+		if (autoBuyDialog == null || !autoBuyDialog.isShowing()) {
+			autoBuyDialog = ConfirmDialog.create(this,
+					-1,
+					R.string.charging_autobuy_title,
+					R.string.charging_autobuy_info,
+					-1,
+					R.string.charging_autobuy_ok,
+					R.string.charging_autobuy_cancel, 
+					new ConfirmDialog.ConfirmListener() {
+						@Override
+						public void onConfirm(int which, int id, boolean isChecked) {
+							if (which == ConfirmDialog.BUTTON_POSITIVE) {
+								autoBuyDialog = null;
+								tryAutoBuy();
+							} else if (which == ConfirmDialog.BUTTON_NEGATIVE) {
+								autoBuyDialog = null;
+							}
+						}
+			});
+			autoBuyDialog.show();
+		}
+	}
+	
+	public boolean checkLoginForBuy() {
+		boolean isLogined = true;
+		if (!BookSession.getInstance().isNetworkAllowed()) {
+			showDownloadDialog();
+			isLogined = false;
+		}
+		return isLogined;
+	}
+	
+	
+	public void showDownloadDialog(){
+		if (downloadDialog == null
+				|| !downloadDialog.isShowing()) {
+			downloadDialog = ConfirmDialog
+					.createWithCheckBox(this,
+							-1,
+							R.string.book_alert_download,
+							R.string.book_alert_download_summary,
+							R.string.book_alert_mind_flow,
+							R.string.book_alert_ok,
+							R.string.charging_autobuy_cancel,
+							true,
+							new ConfirmDialog.ConfirmListener() {
+								@Override
+								public void onConfirm(int which, int id,
+										boolean isChecked) {
+									if (which == ConfirmDialog.BUTTON_POSITIVE) {
+										downloadDialog = null;
+										refreshBookState();
+										if (isChecked) {
+											pageView
+													.setNeedDownloadAllReadable(true);
+										}
+										StatHelper.track("", new String[]{});
+									} else if (which == ConfirmDialog.BUTTON_NEGATIVE){
+										downloadDialog = null;
+										StatHelper.track("", new String[]{});
+									}
+								}
+							});
+			downloadDialog.setCanceledOnTouchOutside(false);
+			downloadDialog.show();
+		}
+	}
+	
+    public void showExitDialog() {
+		if (exitDialog == null || !exitDialog.isShowing()) {
+			exitDialog = ConfirmDialog.createWithCheckBox(this, -1,
+					R.string.book_alert_download,
+					R.string.book_alert_download_exit_summary,
+					R.string.book_alert_mind_flow, R.string.book_alert_ok,
+					R.string.book_exit_and_stop, true, new ConfirmDialog.ConfirmListener() {
+						@Override
+						public void onConfirm(int which, int id, boolean isChecked) {
+							if (which == ConfirmDialog.BUTTON_POSITIVE) {
+								exitDialog = null;
+								if (isChecked) {
+									PrisApp.getInstance().setDownloadOnExit(subscribe.getId(), true);
+									StatHelper.track("", new String[]{});
+								} else {
+									StatHelper.track("",new String[]{});
+								}
+								NoteShareManager.getInstance().startDownload(subscribe,0);
+								BookSession.getInstance().setNeedRefresh(true);
+								exitingBook = true;
+								finish();
+								
+							} else if (which == ConfirmDialog.BUTTON_NEGATIVE) {
+								if (!subscribe.isSubscribed()) {
+									// 未加入书架，故退出时需删本地缓存
+									if (pageView != null) {
+										pageView.closeBook();
+									}
+									if(!fromMoreCatalog){
+										BookFileHelper.deleteLocalBook(ReadBookActivity.this,  AccountManager.getInstance().getUserId(),
+												subscribe);	
+									}
+									
+									if (pageView != null) {
+										pageView.cancelDownloadTask();
+									}
+								
+								}								
+								StatHelper.track("", new String[]{});
+								exitDialog = null;
+								exitingBook = true;
+								finish();
+							}
+						}
+					});
+
+			exitDialog.setCanceledOnTouchOutside(false);
+			exitDialog.show();
+		}
+    }
+    
+    @Override
+	public void onReadTouch() {
+		if(keepScreenOn){
+			uiHandler.removeCallbacks(clearKeepScreenRunnable);
+			uiHandler.postDelayed(clearKeepScreenRunnable, 600*1000);
+			if(!screenKeptOn){
+				WindowManager.LayoutParams attrs = getWindow().getAttributes();
+	            attrs.flags |=WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+	            getWindow().setAttributes(attrs);
+	            screenKeptOn = true;
+			}
+		}
+	}
+    
+    public String getMarkContent() {
+		return bookFilePath;
+	}
+    
+    public void showTranslationMenu(int viewLeft,int viewBottom, Rect markRect,String markContent, BookMenuView.PopMenuSelectListener popMenuSelectListener, boolean networkState, boolean scrollEnable) {
+		if (bookMenuView == null) {
+			bookMenuView = new BookMenuView(this);
+			bookMenuView.setOtherMenuViewVisible(scrollEnable);
+			bookMenuView.setOnRemoveListener(coverTapListener);
+			bookMenuView.setOnPopMenuSelectListener(popMenuSelectListener);
+			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
+					ViewGroup.LayoutParams.MATCH_PARENT,
+					ViewGroup.LayoutParams.MATCH_PARENT);
+			readLayout.addView(bookMenuView, lp);
+			bookMenuView.showAt(viewLeft,viewBottom,markRect);
+			if(bookFilePath!=null&&bookFilePath.equals(markContent)){
+				updateTranslation(bookFilePath,translation);
+			}else if(networkState){
+				showTranslationLoading(markContent);
+			}
+			setTranslationOpen(networkState);
+		}
+	}
+    
+    public void hideTranslationMenu() {
+		if (bookMenuView != null) {
+			readLayout.removeView(bookMenuView);
+			bookMenuView.setOnRemoveListener(null);
+			bookMenuView.setOnPopMenuSelectListener(null);
+			bookMenuView = null;
+			pageView.clearPendingNote();
+		}
+	}
+    
+    public void updateTranslation(String bookFilePath,PrisTranslation translation) {
+		if (bookMenuView != null) {
+			bookMenuView.setMarkContent(bookFilePath);
+			bookMenuView.setTranslation(translation);
+		}
+	}
+	
+    public void showTranslationLoading(String markContent) {
+		if (bookMenuView != null) {
+			bookMenuView.setMarkContent(markContent);
+			bookMenuView.setProgressBarVisible(true);
+			bookMenuView.setTranslationFailVisible(false);
+		}
+	}
+    
+    public void onTranslationResult(PrisTranslation trans) {
+		if (bookMenuView != null) {
+			bookMenuView.setProgressBarVisible(false);
+			if (TextUtils.isEmpty(trans.getPinYin())
+							&& TextUtils.isEmpty(trans.getUkphone())
+							&& TextUtils.isEmpty(trans.getUsphone())
+							&& TextUtils.isEmpty(trans.getTranslate())
+							&& TextUtils.isEmpty(trans.getContent()) && ( 
+							TextUtils.isEmpty(trans.getMore())
+							|| TextUtils.isEmpty(trans.getMoreLink()))) {
+				bookMenuView.setTranslationFailVisible(true);
+			} else {
+				translation = trans;
+				bookFilePath = bookMenuView.getMarkContent();
+				bookMenuView.setTranslation(trans);
+			}
+		}
+	}
+    
+    public void showTranslationFailed() {
+		if (bookMenuView != null) {
+			bookMenuView.setProgressBarVisible(false);
+			bookMenuView.setTranslationFailVisible(true);
+		}
+	}
+    
+    public void setTranslationOpen(boolean isOpen) {
+		if (bookMenuView != null) {
+			bookMenuView.setTranslationAreaOpen(isOpen);
+		}
+	}
+    
+    public boolean isTranslationPanelShown() {
+		return bookMenuView!=null&&bookMenuView.isTranslationShown();
+	}
+    
+    public boolean isSecondaryPanelShown() {
+		return bookMenuView != null && bookMenuView.isOtherMenuShown();
+	}
+    
+    public Rect getMarkRect() {
+		if (clipRect == null) {
+			clipRect = new Rect();
+			BitmapFactory.Options outOptions = new BitmapFactory.Options();
+			outOptions.inJustDecodeBounds = true;
+			BitmapFactory.decodeResource(getResources(),
+					R.drawable.text_ic_comment, outOptions);
+			float f = (outOptions.inTargetDensity) / (float) (outOptions.inDensity);
+			int width = (int) (outOptions.outWidth * f + 0.5f);
+			int height = (int) (outOptions.outHeight * f + 0.5f);
+			
+			int barHeight = getResources().getDimensionPixelSize(R.dimen.dimen_88px);
+			int barRightWidth  = getResources().getDimensionPixelSize(R.dimen.dimen_25px);
+			int barCenterWidth = getResources().getDimensionPixelSize(R.dimen.dimen_12px);
+			int marginLeft =getResources().getDimensionPixelSize(R.dimen.dimen_9px);
+			
+			int x = contentWidth - barRightWidth -barCenterWidth- barHeight + (barCenterWidth - width) / 2;
+			int y = (marginLeft - height) / 2;
+			clipRect.left = x;
+			clipRect.top = y;
+			clipRect.right = clipRect.left + width;
+			clipRect.bottom = clipRect.top + height;
+		}
+		return clipRect;
+	}
+    
+    private void playPulseAnimation() {
+		ScaleAnimation sa = new ScaleAnimation(1.2f, 1.0f, 1.2f, 1.0f,
+				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
+				0.5f);
+		sa.setDuration(300);
+		sa.setFillAfter(false);
+		commentButton.startAnimation(sa);
+	}
+    
+    public void showFollowAuthor() {
+			if(followAuthorView.getVisibility()==View.GONE){
+				followAuthorView.setVisibility(View.VISIBLE);
+				followSlideIn.setAnimationListener(new Animation.AnimationListener() {
+					@Override
+					public void onAnimationStart(Animation arg0) {
+
+					}
+
+					@Override
+					public void onAnimationRepeat(Animation arg0) {
+
+					}
+
+					@Override
+					public void onAnimationEnd(Animation arg0) {
+
+					}
+				});
+				followAuthorView.startAnimation(followSlideIn);
+			}
+	}
+    
+    public void hideFollowAuthor(){
+    	if(followSlideIn!=null){
+    		followSlideIn.cancel();
+    	}
+    	followAuthorView.setVisibility(View.GONE);
+    	
+    }
+    
+    public boolean isFollowAuthorShown() {
+		return followAuthorView.getVisibility() == View.VISIBLE;
+	}
+    
+    public void hideFollowAuthorAnimated() {
+			followSlideOut.setAnimationListener(new Animation.AnimationListener() {
+				@Override
+				public void onAnimationStart(Animation arg0) {
+
+				}
+
+				@Override
+				public void onAnimationRepeat(Animation arg0) {
+
+				}
+
+				@Override
+				public void onAnimationEnd(Animation arg0) {
+					followAuthorView.setVisibility(View.GONE);
+				}
+			});
+			followAuthorView.startAnimation(followSlideOut);
+	}
+    
+    @Override
+	public void onFollowClick() {
+		StatHelper.trackFollowAuthorClick();
+		if (AccountManager.getInstance().needLogin()) {
+			LoginCollectionActivity.startForResult(this, 5, 116);
+		} else {
+			loadFollowState();
+		}
+	}
+    
+    @Override
+  	public void onFollowAnimationEnd() {
+  		hideFollowAuthorAnimated();
+  	}
+      
+    @Override
+	public void onAuthorClick() {
+		if (!TextUtils.isEmpty(authorUid)) {
+			UserHomePageActivity.startForResult(this, authorUid, 117);
+		}
+	}
+    
+    public void loadFollowState(){
+		if(authorFollowState==-1&&!TextUtils.isEmpty(authorUid)){
+			authorFollowState = SocialManager.followUser(authorUid);
+		}
+	}
+    
+    private void updateVoiceMenuSelected() {
+		if (selectValue != null) {
+			Drawable bg = ResourceHelper.getInstance(ReadBookActivity.this).getDrawable(
+					R.drawable.book_speech_menu_voice_selected);
+			selectValue.setCompoundDrawablesWithIntrinsicBounds(null, bg, null,
+					null);
+			selectValue.setTextColor(ResourceHelper.getInstance(ReadBookActivity.this).getColor(R.color.color_ed6460));
+		}
+
+	}
+
+	private void updateClockMenuSelected() {
+		if (countdownText != null) {
+			Drawable bg = ResourceHelper.getInstance(ReadBookActivity.this).getDrawable(
+					R.drawable.book_speech_menu_clock_selected);
+			countdownText.setCompoundDrawablesWithIntrinsicBounds(null, bg, null,
+					null);
+			countdownText.setTextColor(ResourceHelper.getInstance(ReadBookActivity.this).getColor(R.color.color_ed6460));
+		}
+
+	}
+	
+	private void updateClockMenuNormal() {
+		if (countdownText != null) {
+			Drawable bg = ResourceHelper.getInstance(ReadBookActivity.this).getDrawable(
+					R.drawable.book_speech_menu_clock_normal);
+			countdownText.setCompoundDrawablesWithIntrinsicBounds(null, bg, null,
+					null);
+			countdownText.setTextColor(ResourceHelper.getInstance(ReadBookActivity.this).getColor(R.color.color_666461));
+		}
+	}
+	
+	private void updateVoiceMenuNormal() {
+		if (selectValue != null) {
+			Drawable bg = ResourceHelper.getInstance(ReadBookActivity.this).getDrawable(
+					R.drawable.book_speech_menu_voice_normal);
+			selectValue.setCompoundDrawablesWithIntrinsicBounds(null, bg, null,
+					null);
+			selectValue.setTextColor(ResourceHelper.getInstance(ReadBookActivity.this).getColor(R.color.color_666461));
+		}
+	}
+	private void hideSpeechMenus() {
+		audioFooter.setVisibility(View.GONE);
+		chapterList.setVisibility(View.GONE);
+		radioGroup.setVisibility(View.GONE);
+		updateVoiceMenuNormal();
+		updateClockMenuNormal();
+	}
+    
+    public void setCommentMode(boolean b){
+		if(bottomBar!=null&&audioFooter!=null&&(bottomBar.getVisibility()==View.VISIBLE||audioFooter.getVisibility()==View.VISIBLE)){
+			if(b){
+				commentBar.setVisibility(View.GONE);
+				closeToneRow.setVisibility(View.VISIBLE);
+				if((subscribe!=null&&subscribe.getAccessTimes()>0)){
+					commentIcon.setImageDrawable(ResourceHelper.getInstance(ReadBookActivity.this).getDrawable(R.drawable.text_ic_comment_digital_disable));
+				}else{
+					commentIcon.setImageDrawable(ResourceHelper.getInstance(ReadBookActivity.this).getDrawable(R.drawable.text_ic_comment_disable));
+				}
+				commentCountText.setTextColor(ResourceHelper.getInstance(this).getColor(R.color.color_999794));
+				commentButton.setEnabled(false);
+				bottomBar.setVisibility(View.GONE);
+				audioFooter.setVisibility(View.VISIBLE);
+				
+			}else{
+				commentBar.setVisibility(View.VISIBLE);
+				closeToneRow.setVisibility(View.GONE);
+				if((subscribe!=null&&subscribe.getAccessTimes()>0)){
+					commentIcon.setImageDrawable(ResourceHelper.getInstance(ReadBookActivity.this).getDrawable(R.drawable.text_ic_comment_digital));
+				}else{
+					commentIcon.setImageDrawable(ResourceHelper.getInstance(ReadBookActivity.this).getDrawable(R.drawable.text_ic_comment));
+				}
+				commentCountText.setTextColor(ResourceHelper.getInstance(this).getColor(R.color.color_666461));
+				commentButton.setEnabled(true);
+				bottomBar.setVisibility(View.VISIBLE);
+				audioFooter.setVisibility(View.GONE);
+				hideSpeechMenus();//语音时，切换到注释模式，关闭语音控制面板
+			}
+		}
+	}
+    
+    public void resetSleepTimer(){
+    	cancelSleepTimer();
+    	clipOffset=0;
+    	if(countdownText!=null){
+    		countdownText.setText(getString(R.string.countdown_close));
+    	}
+    	if(radioGroup!=null){
+    		radioGroup.resetCheck();
+    	}
+    	
+    }
+    
+    private void startSleepTimer(long millsUnits){
+    	cancelSleepTimer();
+    	countdownTimer = new ReadTimer(millsUnits, 1000);
+    	countdownTimer.start();
+    }
+    
+    
+    private void cancelSleepTimer(){
+    	if(countdownTimer!=null){
+    		countdownTimer.cancel();
+    		countdownTimer=null;
+    	}
+    }
+    
+    public void onEvent(SpeechControlEvent event) {
+		switch (event.getAction()) {
+		case 0:
+			postSpeechState();
+			break;
+		case 1:
+			if(pageView.isSpeaking()){
+				pauseSpeech();
+			}else{
+				resumeSpeech();
+				postSpeechState();
+			}
+			break;
+		case 3:
+			if(!pageView.isAtFirstSentence()){
+				pageView.speakPrevious();
+				postSpeechState();
+				if(!pageView.isSpeaking()){
+					resumeSpeech();
+				}
+			}
+			break;
+		case 4:
+			if(!pageView.isAtLastSentence()){
+				pageView.speakNext();
+				postSpeechState();
+				if(!pageView.isSpeaking()){
+					resumeSpeech();
+				}
+			}
+		default:
+			break;
+		}
+	}
+    
+    public void postSpeechState(){
+    	SpeechStateEvent event = new SpeechStateEvent();
+		event.setBookId(subscribe.getId());
+		event.setTitle(subscribe.getTitle());
+		event.setCoverUrl(subscribe.getBookListCoverImage());
+		event.setChapterTitle(pageView.getCurrentChapterTitle());
+		event.setSpeaking(true);
+		EventBus.getDefault().post(event);
+    }
+	
+	private int findChapterIndex(String title){
+		int index = 0;
+		for(String chapter:chapterTitles){
+			if(chapter.startsWith(title)){
+				return index;
+			}
+			index ++;
+		}
+		return 0;
+	}
+	
+	private String getChapterTitle(int index){
+		String text = chapterTitles.get(index);
+		text = text.substring(0, text.indexOf(""));
+		return text;
+	}
+	
+
+	private void stopSpeech(){
+		if(pageView!=null){
+			pageView.setSpeechOn(false);
+		}
+		if(lockScreenIntent!=null){
+			stopService(lockScreenIntent);
+		}
+		setCommentMode(false);
+	}
+	
+	private void stopSpeechAndReset(){
+		stopSpeech();
+		SpeechStopEvent event = new SpeechStopEvent();
+		event.setType(1);
+		EventBus.getDefault().post(event);
+		resetSleepTimer();
+	}
+	
+	public void pauseSpeech(){
+		stopSpeech();
+		SpeechStopEvent event = new SpeechStopEvent();
+		event.setType(2);
+		EventBus.getDefault().post(event);
+	}
+	
+	public void resumeSpeech(){
+		pageView.startSpeech();
+		if(lockScreenIntent!=null){
+			startService(lockScreenIntent);
+		}				
+		setCommentMode(true);
+	}
+	
+	public void onEvent(BookChangedEvent event) {
+		BookSession.getInstance().setNeedRefresh(true);
+		pageView.reloadContent();
+	}
+    class CoverImageLoadTask extends AsyncTask<String, Void, Void> {
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        @Override
+        protected Void doInBackground(String... params) {
+
+            // When the image is not cached yet, this only starts a load and leaves coverBitmap
+            // untouched for this run.
+            if (!ImageLoader.isCached(bigCoverPath)) {
+                ImageLoader.getInstance().load(bigCoverPath, -1, -1, 2, 0,
+                        null);
+
+            } else {
+                CacheFile cachedFile = BookFileLocator.resolve(BookPathHelper.toPath(bigCoverPath), false);
+                if (cachedFile != null) {
+                    Bitmap cover = BitmapHelper.decode(cachedFile.getPath());
+                    coverBitmap = cover;
+                }
+            }
+
+            // authorText is used as an image key in the same way as bigCoverPath. Its cached file
+            // becomes backgroundFile and is not decoded here.
+            if (!ImageLoader.isCached(authorText)) {
+                ImageLoader.getInstance().load(authorText, -1, -1, 2, 0,
+                        null);
+            } else {
+                CacheFile cachedFile = BookFileLocator.resolve(BookPathHelper.toPath(authorText), false);
+                if (cachedFile != null) {
+                    backgroundFile = cachedFile;
+                }
+            }
+            return null;
+        }
+
+        protected void onPostExecute(Void v) {
+            showCover(v);
+        }
+
+        protected void showCover(Void v) {
+            // Nothing is drawn unless both the cover bitmap and the background file are set. Both
+            // are assigned only on the cached branches of doInBackground, so a run that only
+            // starts the loads leaves the views unchanged until a later run finds the images
+            // cached.
+            if (null == coverBitmap || null == backgroundFile) {
+                return;
+            }
+            Uri uri = Uri.parse("file://" + backgroundFile.getPath());
+            coverGif.setImageURI(uri);
+            backgroundImage.setImageBitmap(coverBitmap);
+
+            Matrix matrix = new Matrix();
+            // Each scale is the target dimension divided by the bitmap size, then multiplied by
+            // density. For example, a target of 150 px, a width of 300 and a density of 2 give 0.5
+            // × 2 = 1.0, so the width stays 300.
+            float mScale = ReadBookActivity.this.getResources().getDimension(2131099803)
+                    / coverBitmap.getWidth();
+            float hScale = ReadBookActivity.this.getResources().getDimension(2131099801)
+                    / coverBitmap.getHeight();
+            float dens = ReadBookActivity.this.getResources().getDisplayMetrics().density;
+            matrix.postScale(mScale * dens, hScale * dens);
+            // The scaled copy is a new bitmap. coverBitmap is kept and still shown in
+            // backgroundImage.
+            Bitmap adCoverBitmap = Bitmap.createBitmap(coverBitmap, 0, 0, coverBitmap.getWidth(),
+                                                       coverBitmap.getHeight(), matrix, true);
+            BitmapDrawable adCover = new BitmapDrawable(adCoverBitmap);
+            pageView.setAdContent(adCover, adItem);
+        }
+    }
+    /** 加载页面任务 */
+    class PageLoadTask extends AsyncTask<Void, Void, Boolean> {
+
+        int pageIndex;
+        public PageLoadTask(int page) {
+            pageIndex = page;
+        }
+        @Override
+        protected void onPreExecute() {
+            loadingDialog = LoadingDialog.create(ReadBookActivity.this);
+            loadingDialog.setMessage(ReadBookActivity.this.getString(2131558736));
+            // The dialog cannot be dismissed by the user. It closes only in onLoadFinished.
+            loadingDialog.setCancelable(false);
+            loadingDialog.show();
+        }
+
+        @Override
+        protected Boolean doInBackground(Void... params) {
+                pageView.toggleBookmarkAt(pageIndex);
+                return true;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean success) {
+            onLoadFinished(success);
+        }
+
+        protected void onLoadFinished(Boolean success) {
+            // The null check keeps a second finish from dismissing a dialog that was already
+            // cleared.
+            if (loadingDialog != null) {
+                loadingDialog.dismiss();
+                loadingDialog = null;
+            }
+            // flagR is cleared after every load, whatever the result, and after the dialog is
+            // closed.
+            flagR = false;
+        }
+    }
+
+    public static class LaunchReadBook implements ILaunch {
+
+        @Override
+        public void launch(Context context, MimeType majorType, MimeType minorType,
+                String extType, Intent intent) {
+            // The type extras are set before any branch, so every screen launched below receives
+            // them.
+            intent.putExtra("mimetype", majorType);
+            intent.putExtra("submimetype", minorType);
+            intent.putExtra("exttype", extType);
+            if (isCmccBook(majorType, minorType, extType)) {
+                PluginInfo plugin = PluginManager.getInstance().getPlugin("cmcc");
+                // A plugin that is missing or in state -1 or 2 sends the user to the download
+                // screen instead of the reader.
+                if (plugin == null || plugin.state == -1 || plugin.state == 2) {
+                    PlugDownloadActivity.launch(context,
+                                                intent.getParcelableExtra("extra_subscribe"),
+                                                majorType,
+                                                minorType,
+                                                extType,
+                                                "cmcc", false);
+                } else {
+                    if (plugin.needsInstall) {
+                        PluginInstaller.install(context, "cmcc", plugin.version);
+                    } else if (plugin.needsUpgrade) {
+                        PluginInstaller.upgrade(context, "cmcc", plugin.version);
+                    } else if (plugin.state == -1 || plugin.state == 2) {
+                        PlugDownloadActivity.launch(context,
+                                                    intent.getParcelableExtra("extra_subscribe"),
+                                                    majorType,
+                                                    minorType,
+                                                    extType,
+                                                    "cmcc", false);
+                    } else if (plugin.state == 1 && !PluginStore.isPluginReady("cmcc", plugin.version)) {
+                        PlugDownloadActivity.launch(context, intent.getParcelableExtra("extra_subscribe"), majorType, minorType, extType, "cmcc", false);
+                    } else {
+                        // The reader opens only when the plugin needs no install or upgrade and is
+                        // ready. It reuses the caller's intent with the extras added above.
+                        intent.setClass(context, ReadBookActivity.class);
+                        context.startActivity(intent);
+                    }
+                }
+            } else {
+                intent.setClass(context, ReadBookActivity.class);
+                context.startActivity(intent);
+            }
+
+        }
+
+        public int canHandle(Context context, MimeType majorType, String extType) {
+            // For CMCC books the priority comes from ReadSettings, and any other type gets 0. The
+            // fallback check below always answers 1 for CMCC.
+            return isCmccBook(majorType, null, extType) ? ReadSettings.getSettingValue(context) : 0;
+        }
+
+        public int canHandleFallback(Context context, MimeType majorType, String extType) {
+            return isCmccBook(majorType, null, extType) ? 1 : 0;
+        }
+
+        /**
+         * Only majorType is compared. minorType and extType are ignored, which is why callers can
+         * pass null for minorType.
+         */
+        private boolean isCmccBook(MimeType majorType, MimeType minorType, String extType) {
+            return MimeType.CMCC == majorType;
+        }
+
+    }
+    class ReadMenuAdapter extends BaseAdapter {
+
+        @Override
+        public int getCount() {
+            return menuIconIds.length;
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return menuIconIds[position];
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            ViewHolder holder = null;
+            // Rows are inflated once and then reused through the ViewHolder kept in the tag.
+            if (convertView == null) {
+                convertView = LayoutInflater.from(ReadBookActivity.this).inflate(2131361887, null);
+                holder = new ViewHolder();
+                holder.icon = (ImageView) convertView.findViewById(R.id.icon);
+                holder.title = (TextView) convertView.findViewById(R.id.textview);
+                convertView.setTag(holder);
+            } else {
+                holder = (ViewHolder) convertView.getTag();
+            }
+            // Labels and icons are read at the same position. getCount uses menuIconIds.length, so
+            // iconLabelIds must be at least that long.
+            holder.title.setText(iconLabelIds[position]);
+            holder.title.setTextColor((ResourceHelper.get(ReadBookActivity.this).getColor(R.color.read_book_grid_view_text_color)));
+            holder.icon.setImageResource(menuIconIds[position]);
+            // The background is cleared on every bind, including for reused rows.
+            convertView.setBackgroundDrawable(null);
+            return convertView;
+        }
+
+        class ViewHolder {
+            public TextView title;
+            public ImageView icon;
+        }
+
+    }
 }

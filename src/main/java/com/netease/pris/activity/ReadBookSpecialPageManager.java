@@ -21,7 +21,7 @@ import java.util.HashMap;
  */
 public class ReadBookSpecialPageManager {
 	
-	private ReadBookNewActivity activity;
+	private ReadBookActivity activity;
 	private Context context;
 	private IBookReadHelp readHelp;
 	private ReadBookView readBookView;
@@ -53,7 +53,7 @@ public class ReadBookSpecialPageManager {
 	 */
 	private boolean pageFlag;
 	
-	public ReadBookSpecialPageManager(ReadBookNewActivity activity,IBookReadHelp readHelp,ReadBookView readBookView) {
+	public ReadBookSpecialPageManager(ReadBookActivity activity,IBookReadHelp readHelp,ReadBookView readBookView) {
 		this.activity = activity;
 		this.context = this.activity;
 		this.readHelp = readHelp;

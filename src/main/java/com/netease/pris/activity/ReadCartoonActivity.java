@@ -75,7 +75,7 @@ import com.netease.pris.apshare.APShareUtil;
 import com.netease.pris.apshare.ShareEntryActivity;
 import com.netease.pris.atom.CustomizationType;
 import com.netease.pris.atom.data.Subscribe;
-import com.netease.pris.book.manager.BookExtType;
+import com.netease.bookparser.parser.BookExtType;
 import com.netease.pris.book.manager.ILaunch;
 import com.netease.pris.book.model.BookMark;
 import com.netease.pris.book.model.BookModel;
@@ -444,17 +444,17 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                             bookEntity.g(ModuleServiceManager.a().c().isBookShelfBook(bookEntity.a()));
                             String mimetype = bookEntity.e();
                             String submimetype = bookEntity.f();
-                            String exttype = BookExtType.b;
+                            String exttype = BookExtType.NORMAL;
                             if (bookEntity.r()) {
                                 mimetype = "application/prismag";
                             }
                             mimeType = MimeType.a(mimetype);
                             subMimeType = MimeType.a(submimetype);
                             extType = exttype;
-                            // For books whose h() is -1, extType is switched to BookExtType.c
-                            // instead of BookExtType.b.
+                            // For books whose h() is -1, extType is switched to BookExtType.SPECIAL
+                            // instead of BookExtType.NORMAL.
                             if (bookEntity.h() == -1) {
-                                extType = BookExtType.c;
+                                extType = BookExtType.SPECIAL;
                             }
                             dismissLoadingDialog();
                             initBook();
@@ -2508,7 +2508,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
     public static class LaunchReadCartoon implements ILaunch {
 
         @Override
-        public void a(Context ctx, MimeType mimeType, MimeType submimeType, String extType, Intent intent) {
+        public void launch(Context ctx, MimeType mimeType, MimeType submimeType, String extType, Intent intent) {
             intent.putExtra("mimetype", mimeType);
             intent.putExtra("submimetype", submimeType);
             intent.putExtra("exttype", extType);

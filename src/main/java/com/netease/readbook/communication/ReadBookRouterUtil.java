@@ -91,7 +91,7 @@ public class ReadBookRouterUtil {
      */
     private static void registerReadActivities() {
         HashSet<String> activityNames = new HashSet<>();
-        String name = "com.netease.pris.activity.ReadBookNewActivity";
+        String name = "com.netease.pris.activity.ReadBookActivity";
         activityNames.add(name);
         name = "com.netease.pris.activity.ReadCartoonActivity";
         activityNames.add(name);

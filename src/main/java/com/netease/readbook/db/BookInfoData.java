@@ -47,6 +47,25 @@ public class BookInfoData {
     private String category; // 类型
     private String subtitle; //副标题
     private String summary; //摘要
+    private String accountName;
+    private String mime;
+    private String subMime;
+    private long updateTime;
+    private int publishType;
+    private int paymentType;
+    private int isPaid;
+    private int integrity;
+    private int sourceProvider;
+    private int autoBuy;
+    private int isFollowed;
+    private int ttsDisabled;
+    private int isMagazine;
+    private int overdueState;
+    private int commentCount;
+    private String baoyueId;
+    private String baoyueFreeId;
+    private String freeReadId;
+    private String cssName;
 
     /**
      * Every setter stores its argument as passed, with no copy or check. A null or duplicate id is
@@ -231,6 +250,158 @@ public class BookInfoData {
 
     public String getSummary() {
         return this.summary;
+    }
+
+    public void setAccountName(String accountName) {
+        this.accountName = accountName;
+    }
+
+    public String getAccountName() {
+        return this.accountName;
+    }
+
+    public void setMime(String mime) {
+        this.mime = mime;
+    }
+
+    public String getMime() {
+        return this.mime;
+    }
+
+    public void setSubMime(String subMime) {
+        this.subMime = subMime;
+    }
+
+    public String getSubMime() {
+        return this.subMime;
+    }
+
+    public void setUpdateTime(long updateTime) {
+        this.updateTime = updateTime;
+    }
+
+    public long getUpdateTime() {
+        return this.updateTime;
+    }
+
+    public void setPublishType(int publishType) {
+        this.publishType = publishType;
+    }
+
+    public int getPublishType() {
+        return this.publishType;
+    }
+
+    public void setPaymentType(int paymentType) {
+        this.paymentType = paymentType;
+    }
+
+    public int getPaymentType() {
+        return this.paymentType;
+    }
+
+    public void setIsPaid(int isPaid) {
+        this.isPaid = isPaid;
+    }
+
+    public int getIsPaid() {
+        return this.isPaid;
+    }
+
+    public void setIntegrity(int integrity) {
+        this.integrity = integrity;
+    }
+
+    public int getIntegrity() {
+        return this.integrity;
+    }
+
+    public void setSourceProvider(int sourceProvider) {
+        this.sourceProvider = sourceProvider;
+    }
+
+    public int getSourceProvider() {
+        return this.sourceProvider;
+    }
+
+    public void setAutoBuy(int autoBuy) {
+        this.autoBuy = autoBuy;
+    }
+
+    public int getAutoBuy() {
+        return this.autoBuy;
+    }
+
+    public void setIsFollowed(int isFollowed) {
+        this.isFollowed = isFollowed;
+    }
+
+    public int getIsFollowed() {
+        return this.isFollowed;
+    }
+
+    public void setTtsDisabled(int ttsDisabled) {
+        this.ttsDisabled = ttsDisabled;
+    }
+
+    public int getTtsDisabled() {
+        return this.ttsDisabled;
+    }
+
+    public void setIsMagazine(int isMagazine) {
+        this.isMagazine = isMagazine;
+    }
+
+    public int getIsMagazine() {
+        return this.isMagazine;
+    }
+
+    public void setOverdueState(int overdueState) {
+        this.overdueState = overdueState;
+    }
+
+    public int getOverdueState() {
+        return this.overdueState;
+    }
+
+    public void setCommentCount(int commentCount) {
+        this.commentCount = commentCount;
+    }
+
+    public int getCommentCount() {
+        return this.commentCount;
+    }
+
+    public void setBaoyueId(String baoyueId) {
+        this.baoyueId = baoyueId;
+    }
+
+    public String getBaoyueId() {
+        return this.baoyueId;
+    }
+
+    public void setBaoyueFreeId(String baoyueFreeId) {
+        this.baoyueFreeId = baoyueFreeId;
+    }
+
+    public String getBaoyueFreeId() {
+        return this.baoyueFreeId;
+    }
+
+    public void setFreeReadId(String freeReadId) {
+        this.freeReadId = freeReadId;
+    }
+
+    public String getFreeReadId() {
+        return this.freeReadId;
+    }
+
+    public void setCssName(String cssName) {
+        this.cssName = cssName;
+    }
+
+    public String getCssName() {
+        return this.cssName;
     }
 
 }

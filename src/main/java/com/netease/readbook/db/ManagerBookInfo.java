@@ -25,8 +25,8 @@ public class ManagerBookInfo {
         ContentValues values = new ContentValues();
         values.put("account_name", currentAccount);
         values.put("book_id", bookInfoData.getBookId());
-        values.put("title", bookInfoData.getTitle());
-        values.put("cover", bookInfoData.getCover());
+        values.put("title", bookInfoData.getBookName());
+        values.put("cover", bookInfoData.getCoverUrl());
         values.put("author", bookInfoData.getAuthor());
         values.put("mime", bookInfoData.getMime());
         values.put("sub_mime", bookInfoData.getSubMime());
@@ -109,8 +109,8 @@ public class ManagerBookInfo {
                     // from its currentAccount argument.
                     bindStringOrNull(insertStatement, 1, bookInfoData.getAccountName());
                     bindStringOrNull(insertStatement, 2, bookInfoData.getBookId());
-                    bindStringOrNull(insertStatement, 3, bookInfoData.getTitle());
-                    bindStringOrNull(insertStatement, 4, bookInfoData.getCover());
+                    bindStringOrNull(insertStatement, 3, bookInfoData.getBookName());
+                    bindStringOrNull(insertStatement, 4, bookInfoData.getCoverUrl());
                     bindStringOrNull(insertStatement, 5, bookInfoData.getAuthor());
                     bindStringOrNull(insertStatement, 6, bookInfoData.getMime());
                     bindStringOrNull(insertStatement, 7, bookInfoData.getSubMime());
@@ -159,8 +159,8 @@ public class ManagerBookInfo {
      */
     public static boolean updateBookInfo(Context context, BookInfoData bookInfoData, String currentAccount) {
         ContentValues values = new ContentValues();
-        values.put("title", bookInfoData.getTitle());
-        values.put("cover", bookInfoData.getCover());
+        values.put("title", bookInfoData.getBookName());
+        values.put("cover", bookInfoData.getCoverUrl());
         values.put("author", bookInfoData.getAuthor());
         values.put("mime", bookInfoData.getMime());
         values.put("sub_mime", bookInfoData.getSubMime());
@@ -370,8 +370,8 @@ public class ManagerBookInfo {
         BookInfoData bookInfoData = new BookInfoData();
         bookInfoData.setAccountName(cursor.getString(cursor.getColumnIndex("account_name")));
         bookInfoData.setBookId(cursor.getString(cursor.getColumnIndex("book_id")));
-        bookInfoData.setTitle(cursor.getString(cursor.getColumnIndex("title")));
-        bookInfoData.setCover(cursor.getString(cursor.getColumnIndex("cover")));
+        bookInfoData.setBookName(cursor.getString(cursor.getColumnIndex("title")));
+        bookInfoData.setCoverUrl(cursor.getString(cursor.getColumnIndex("cover")));
         bookInfoData.setAuthor(cursor.getString(cursor.getColumnIndex("author")));
         bookInfoData.setMime(cursor.getString(cursor.getColumnIndex("mime")));
         bookInfoData.setSubMime(cursor.getString(cursor.getColumnIndex("sub_mime")));
@@ -438,8 +438,8 @@ public class ManagerBookInfo {
                                 bookInfoData.setAccountName(account);
                             }
                             bookInfoData.setBookId(uid);
-                            bookInfoData.setTitle(title);
-                            bookInfoData.setCover(coverUrl);
+                            bookInfoData.setBookName(title);
+                            bookInfoData.setCoverUrl(coverUrl);
                             bookInfoData.setAuthor(author);
                             bookInfoData.setMime(mime);
                             bookInfoData.setSubMime(subMime);
@@ -505,7 +505,7 @@ public class ManagerBookInfo {
                                 bookInfoData.setSubMime(MimeType.normalize(bookInfoData.getSubMime()).toString());
                             }
                             // Rows with a null or empty title are dropped and never copied.
-                            if (!TextUtils.isEmpty(bookInfoData.getTitle())) {
+                            if (!TextUtils.isEmpty(bookInfoData.getBookName())) {
                                 bookInfoDataList.add(bookInfoData);
                             }
                         } while (cursor.moveToNext());

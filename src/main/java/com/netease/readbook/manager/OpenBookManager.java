@@ -18,7 +18,7 @@ import com.netease.pms.PluginCallback;
 import com.netease.pms.PluginManager;
 import com.netease.pris.activity.dialog.CustomAlertDialog;
 import com.netease.pris.atom.data.Subscribe;
-import com.netease.pris.book.manager.BookExtType;
+import com.netease.bookparser.parser.BookExtType;
 import com.netease.pris.book.manager.PDFCore;
 import com.netease.pris.book.model.BookBaoYue;
 import com.netease.pris.communication.model.bookShelf.BookStartPosition;

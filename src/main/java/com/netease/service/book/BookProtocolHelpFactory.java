@@ -1,7 +1,7 @@
 package com.netease.service.book;
 
 import com.netease.bookparser.book.model.MimeType;
-import com.netease.pris.book.manager.BookExtType;
+import com.netease.bookparser.parser.BookExtType;
 
 /**
  * Picks the protocol helper for a book from its perfect flag, format, mode and featureId.

@@ -16,7 +16,7 @@ import com.netease.framework.task.NotifyTransaction;
 import com.netease.http.cache.CacheManagerEx;
 import com.netease.pris.atom.ATOMEntry;
 import com.netease.pris.atom.data.Subscribe;
-import com.netease.pris.book.manager.BookExtType;
+import com.netease.bookparser.parser.BookExtType;
 import com.netease.pris.book.manager.BookUtil;
 import com.netease.pris.book.manager.PDFCore;
 import com.netease.pris.book.model.BookState;

@@ -27,7 +27,7 @@ import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.book.formats.json.CatalogReader;
 import com.netease.pris.book.formats.json.InfoJsonReader;
 import com.netease.pris.book.formats.json.SectionCatalogReader;
-import com.netease.pris.book.manager.BookExtType;
+import com.netease.bookparser.parser.BookExtType;
 import com.netease.pris.book.model.BookCatalog;
 import com.netease.pris.book.model.BookMark;
 import com.netease.pris.book.model.BookModel;

@@ -7,7 +7,7 @@ import com.netease.framework.http.PrisHttpRequest;
 import com.netease.framework.http.THttpMethod;
 import com.netease.framework.http.THttpRequest;
 import com.netease.pris.atom.data.Subscribe;
-import com.netease.pris.book.manager.BookExtType;
+import com.netease.bookparser.parser.BookExtType;
 import com.netease.pris.book.manager.BookUtil;
 import com.netease.pris.book.model.BookMark;
 import com.netease.pris.book.model.BookState;

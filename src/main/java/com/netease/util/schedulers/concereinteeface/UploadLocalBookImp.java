@@ -9,7 +9,7 @@ import com.netease.bookparser.book.model.MimeType;
 import com.netease.http.cache.CacheManagerEx;
 import com.netease.httpd.PrisHTTPD;
 import com.netease.pris.atom.data.Subscribe;
-import com.netease.pris.book.manager.BookExtType;
+import com.netease.bookparser.parser.BookExtType;
 import com.netease.pris.book.manager.BookUtil;
 import com.netease.pris.book.manager.PDFCore;
 import com.netease.pris.bookparser.ManagerBookParser;

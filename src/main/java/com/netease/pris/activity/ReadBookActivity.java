@@ -140,7 +140,6 @@ import com.netease.pris.activity.view.ReaderPanelHelper;
 import com.netease.pris.activity.view.ReaderTipHelper;
 import com.netease.pris.atom.data.ReadBookDuration;
 import com.netease.pris.database.BookDatabase;
-import com.netease.pris.social.SocialManager;
 import com.netease.pris.util.DeviceUtils;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.LinearLayout;
@@ -4204,9 +4203,9 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
             ImageHelper.recycle(gifView);
         }
         MsgCenter.getInstance().removeListener(this);
-        SocialManager.getInstance().removeSocialListener(socialListener);
+        SocialService.getInstance().removeCallback(socialListener);
         PrisCenter.getInstance().removeListener(prisCallback);
-        SocialManager.getInstance().removeOfflineListener(offlineListener);
+        SocialService.getInstance().removeProcessListener(offlineListener);
         WXEntryActivity.removeShareCallback(wxShareListener);
         YXEntryActivity.removeShareCallback(yxShareListener);
         ShareEntryActivity.removeShareCallback(apShareListener);
@@ -4644,7 +4643,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		if (!checkLoginForBuy()) {
 			return false;
 		}
-		if (SocialManager.isBusy()) {
+		if (SocialService.isBusy()) {
 			Toaster.show(this, 2131558809);
 			return false;
 		}
@@ -4652,7 +4651,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	public boolean canShareNow() {
-		if (SocialManager.isBusy()) {
+		if (SocialService.isBusy()) {
 			Toaster.show(this, 2131558809);
 			return false;
 		}
@@ -4673,7 +4672,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 
 	private void reportReadStatus() {
 		// 分享内容上报
-		SocialManager.reportShare(subscribe, null, bookType,
+		SocialService.shareSubscribe(subscribe, null, bookType,
 				"BookBody");
 		if (subscribe.isBookStatus() && subscribe.isBookUpload()) {
 			EventLogger.logShare(subscribe.getId(), ProviderContract.SharePlatform.getName(bookType),
@@ -4692,7 +4691,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 			history.add(Integer.valueOf(13));
 			history.add(Integer.valueOf(14));
 
-			if (!SocialManager.isShareRestricted(subscribe)) {
+			if (!SocialService.isShareLimited(subscribe)) {
 				history.add(new Integer(5));
 				history.add(new Integer(8));
 			}
@@ -4882,8 +4881,8 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		cloudButton.setVisibility(View.GONE);
 		CloudUploadTask event = CloudUploadTask.create(subscribe);
 		event.setUploadPosition(flagN);// 上传阅读位置
-		SocialManager.getInstance().addCallback(offlineListener);// 监听回调，处理上传结果
-		SocialManager.uploadBook(event);// 执行上传
+		SocialService.getInstance().addCallback(offlineListener);// 监听回调，处理上传结果
+		SocialService.uploadBook(event);// 执行上传
 		Toaster.show(this, 2131558711);
 	}
 
@@ -5736,7 +5735,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
                 boolean isComment = data.getBooleanExtra("remarkNeedComment",
                         false);
                 if (isComment) {
-					pendingCommentId = SocialManager.createComment(
+					pendingCommentId = SocialService.createComment(
 							subscribe, remarkEditContent, null,
 							fullComment);
                 }
@@ -5884,7 +5883,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
             if (resultCode == -1) {
                 String comment = data.getStringExtra("extra_comment_text");
                 String srcComment = data.getStringExtra("extra_comment_select");
-                pendingPromptId = SocialManager.createComment(subscribe, comment, null, srcComment);
+                pendingPromptId = SocialService.createComment(subscribe, comment, null, srcComment);
                 playPulseAnimation();
             } else {
                 setBarsVisibleAnimated(false);
@@ -6000,7 +5999,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
                 		ShelfHelper.setOnShelf(ReadBookActivity.this, subscribe.getTitle(), subscribe.getId(), true);
                 	}
                 	ToastUtil.show(ReadBookActivity.this, 2131558713);
-                	SocialManager.getInstance().removeListener(offlineListener);
+                	SocialService.getInstance().removeCallback(offlineListener);
                 	bottomMenu.setVisibility(View.GONE);
                     freeReadView.setVisibility(View.GONE);
                     commentButton.setVisibility(View.VISIBLE);
@@ -6038,7 +6037,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
                 if (bookId.equals(subscribe.getId())) {
                     cloudButton.setVisibility(View.VISIBLE);
                     ToastUtil.show(ReadBookActivity.this, 2131558712);
-                    SocialManager.getInstance().removeListener(offlineListener);
+                    SocialService.getInstance().removeCallback(offlineListener);
                 }
             }
         });
@@ -6498,7 +6497,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
     
     public void loadFollowState(){
 		if(authorFollowState==-1&&!TextUtils.isEmpty(authorUid)){
-			authorFollowState = SocialManager.followUser(authorUid);
+			authorFollowState = SocialService.followUser(authorUid);
 		}
 	}
     

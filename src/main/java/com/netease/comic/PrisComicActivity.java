@@ -74,7 +74,7 @@ import com.netease.pris.book.model.DownloadTask;
 import com.netease.pris.book.model.ReadProgress;
 import com.netease.pris.book.model.ReadRecord;
 import com.netease.pris.book.model.SectionInfo;
-import com.netease.pris.book.natives.NEFile;
+import com.netease.bookparser.book.natives.NEFile;
 import com.netease.pris.data.BookDataStore;
 import com.netease.pris.data.SubscribeHelper;
 import com.netease.pris.prompt.ReaderLauncher;

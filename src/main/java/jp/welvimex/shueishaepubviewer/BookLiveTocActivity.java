@@ -40,7 +40,7 @@ import com.netease.pris.book.data.ChapterItem;
 import com.netease.pris.book.data.ChapterRecord;
 import com.netease.pris.book.data.VipStatus;
 import com.netease.pris.book.formats.catalog.BookLoader;
-import com.netease.pris.book.natives.NEFile;
+import com.netease.bookparser.book.natives.NEFile;
 import com.netease.pris.db.BookDataHelper;
 import com.netease.pris.stat.StatLogger;
 import com.netease.pris.offline.DownloadListener;

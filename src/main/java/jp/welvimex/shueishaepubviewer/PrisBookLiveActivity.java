@@ -74,7 +74,7 @@ import com.netease.pris.book.formats.booklive.BookLiveFormat;
 import com.netease.pris.book.manager.BookOpener;
 import com.netease.pris.book.manager.BookTypeConfig;
 import com.netease.pris.book.manager.IdGenerator;
-import com.netease.pris.book.natives.NEFile;
+import com.netease.bookparser.book.natives.NEFile;
 import com.netease.pris.database.BookDbHelper;
 import com.netease.pris.dialog.ReaderLauncher;
 import com.netease.pris.offline.OfflineProgressListener;

@@ -38,7 +38,7 @@ import com.netease.pris.book.model.BookMark;
 import com.netease.pris.book.model.BookNote;
 import com.netease.pris.book.model.BookProgress;
 import com.netease.pris.book.model.BookSession;
-import com.netease.pris.book.model.TocItem;
+import com.netease.bookparser.book.model.TocItem;
 import com.netease.pris.database.BookStore;
 import com.netease.pris.statistics.EventLogger;
 import com.netease.pris.statistics.StatHelper;

@@ -12,7 +12,7 @@ import com.netease.pris.book.formats.oeb.OEBReader;
 import com.netease.pris.book.model.BookCatalog;
 import com.netease.pris.book.model.TextChapter;
 import com.netease.pris.book.model.TextParagraph;
-import com.netease.pris.book.natives.NEFile;
+import com.netease.bookparser.book.natives.NEFile;
 import com.netease.pris.database.ManagerBook;
 import com.netease.pris.util.FileUtils;
 import com.netease.service.pris.PRISService;

@@ -1,6 +1,6 @@
 package com.netease.pris.book.model;
 
-import com.netease.pris.book.formats.html.HTMLCssSet;
+import com.cydanex.commonreader.book.formats.html.HTMLCssSet;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -18,7 +18,7 @@ import com.netease.pris.fragments.widgets.MallDiscoverListener;
 import com.netease.pris.mall.view.adapter.SubscribeGridAdapter;
 import com.netease.pris.mall.widget.LabelClickListener;
 
-import jp.welvimex.toc.MyGridView;
+import com.netease.pris.activity.view.MyGridView;
 
 /**
  * "你可能喜欢这些书" 的展示页面

@@ -17,7 +17,7 @@ import com.netease.pris.mall.view.adapter.BookGridAdapter;
 
 import java.util.List;
 
-import jp.welvimex.toc.MyGridView;
+import com.netease.pris.activity.view.MyGridView;
 
 /**
  * Module card that shows a module's books in a grid through BookGridAdapter, with the same "more"

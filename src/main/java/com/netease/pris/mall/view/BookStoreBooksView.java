@@ -20,7 +20,7 @@ import com.netease.pris.mall.widget.PrisLabelsView;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.welvimex.toc.MyGridView;
+import com.netease.pris.activity.view.MyGridView;
 
 /**
  * 书城里 只有grid 和 label的View

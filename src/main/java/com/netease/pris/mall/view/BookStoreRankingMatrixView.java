@@ -14,7 +14,7 @@ import com.netease.pris.mall.view.adapter.RankingGridAdapter;
 
 import java.util.List;
 
-import jp.welvimex.toc.MyGridView;
+import com.netease.pris.activity.view.MyGridView;
 
 /**
  * Module card showing ranked books in a grid through RankingGridAdapter, with a "more" link and no

@@ -1,11 +1,11 @@
 package com.netease.pris.book.formats.oeb;
 
 import com.netease.bookparser.book.model.NavPoint;
-import com.netease.pris.book.core.filesystem.NEArchiveEntryFile;
-import com.netease.pris.book.core.xml.NEStringMap;
-import com.netease.pris.book.core.xml.NEXMLReaderAdapter;
+import com.netease.bookparser.book.core.filesystem.NEArchiveEntryFile;
+import com.netease.bookparser.book.core.xml.NEStringMap;
+import com.netease.bookparser.book.core.xml.NEXMLReaderAdapter;
 import com.netease.pris.book.formats.util.MiscUtil;
-import com.netease.pris.book.natives.NEFile;
+import com.netease.bookparser.book.natives.NEFile;
 
 import java.util.ArrayList;
 import java.util.TreeMap;

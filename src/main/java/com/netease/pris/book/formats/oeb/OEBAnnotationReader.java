@@ -1,10 +1,10 @@
 package com.netease.pris.book.formats.oeb;
 
 import com.netease.bookparser.book.model.Book;
-import com.netease.pris.book.core.xml.NEStringMap;
-import com.netease.pris.book.core.xml.NEXMLProcessor;
-import com.netease.pris.book.core.xml.NEXMLReaderAdapter;
-import com.netease.pris.book.natives.NEFile;
+import com.netease.bookparser.book.core.xml.NEStringMap;
+import com.netease.bookparser.book.core.xml.NEXMLProcessor;
+import com.netease.bookparser.book.core.xml.NEXMLReaderAdapter;
+import com.netease.bookparser.book.natives.NEFile;
 
 import java.util.Map;
 

@@ -1,8 +1,10 @@
 package com.netease.pris.book.formats.oeb;
 
+import com.netease.bookparser.book.formats.oeb.OEBCoverReader;
+import com.netease.bookparser.book.formats.oeb.OEBBookReader;
 import com.netease.Log.NTLog;
 import com.netease.bookparser.book.model.Book;
-import com.netease.pris.book.natives.NEFile;
+import com.netease.bookparser.book.natives.NEFile;
 
 import java.util.Iterator;
 

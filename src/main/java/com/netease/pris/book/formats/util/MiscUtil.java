@@ -1,6 +1,6 @@
 package com.netease.pris.book.formats.util;
 
-import com.netease.pris.book.natives.NEFile;
+import com.netease.bookparser.book.natives.NEFile;
 
 public class MiscUtil {
 	

@@ -1,6 +1,6 @@
 package jp.co.welvimex.android.epubviewer.drm;
 
-import com.netease.pris.book.natives.NEFile;
+import com.netease.bookparser.book.natives.NEFile;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

@@ -16,6 +16,7 @@ import jp.co.welvimex.android.epubviewer.libs.shueishacomic.model.page.Page;
 import jp.co.welvimex.android.epubviewer.libs.shueishacomic.paging.ViewPosition;
 import jp.co.welvimex.android.epubviewer.libs.shueishacomic.util.BitmapFactoryExt;
 import jp.co.welvimex.android.epubviewer.libs.util.LogUtil;
+import jp.co.welvimex.android.epubviewer.libs.viewpager.ViewPagerAdapter;
 import jp.co.welvimex.android.epubviewer.libs.zoomview.ContentMode;
 import jp.co.welvimex.android.epubviewer.libs.zoomview.HorizontalAlign;
 import jp.co.welvimex.android.epubviewer.libs.zoomview.SimpleZoomViewOnGestureListener;
@@ -25,7 +26,7 @@ import jp.co.welvimex.android.epubviewer.libs.zoomview.ZoomView;
  *  ページング表示の実装に利用します。
  */
 
-public class ComicPagingAdapter extends AbstractPagingAdapter {
+public class ComicPagingAdapter extends ViewPagerAdapter {
 
     /**
      * Delay in milliseconds that SpreadComicPagingAdapter sleeps before posting a decoded spread.

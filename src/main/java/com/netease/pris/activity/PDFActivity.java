@@ -181,21 +181,21 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
     BrowserActivity.PaymentListener paymentListener = new BrowserActivity.PaymentListener() {
         @Override
         public void a(String paidBookId, String extra) {
-            if (bookEntity != null && bookEntity.a().equals(paidBookId)) {
+            if (bookEntity != null && bookEntity.getBookId().equals(paidBookId)) {
                 bookEntity.a(true);
                 BookInfoData infoData = ManagerBookInfo.a(ContextUtil.a(), paidBookId, PRISService.p().c());
                 if (infoData != null) {
                     infoData.c(1);
                     ManagerBookInfo.b(ContextUtil.a(), infoData, PRISService.p().c());
                 }
-                // When BookModel.a().z() is false, the book is first added to the shelf and the
+                // When BookModel.getInstance().isSubscribed() is false, the book is first added to the shelf and the
                 // catalog refresh follows from onAddedToShelf via needAddShelf. Otherwise the
                 // catalog is refreshed at once unless a request is already pending.
-                if (!BookModel.a().z()) {
+                if (!BookModel.getInstance().isSubscribed()) {
                     needAddShelf = true;
                     addToShelf();
                 } else if (catalogRequestId == -1) {
-                    catalogRequestId = PRISAPI.a().d(bookEntity.C());
+                    catalogRequestId = PRISAPI.a().d(bookEntity.toSubscribe());
                     showCatalogDialog();
                 }
             }
@@ -455,12 +455,12 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
      */
     private void initBook() {
         NTLog.b("PDFActivity", "book title:" + bookEntity.b());
-        ManagerReadHistory.a(bookEntity.a(), bookEntity.b(), bookEntity.d(), bookEntity.h());
+        ManagerReadHistory.a(bookEntity.getBookId(), bookEntity.b(), bookEntity.d(), bookEntity.getBookType());
 
-        BookModel.a(bookEntity.C());
-        BookModel.a().a(mimeType);
-        BookModel.a().b(subMimeType);
-        BookModel.a().n(extType);
+        BookModel.applySubscribe(bookEntity.toSubscribe());
+        BookModel.getInstance().setContentMimeType(mimeType);
+        BookModel.getInstance().setResourceMimeType(subMimeType);
+        BookModel.getInstance().setExtType(extType);
         volumeKeyPaging = PRISActivitySetting.e((Context) this);
 
         PRISAPI.a().a(prisCallback);
@@ -515,12 +515,12 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
      * keeps the saved time k, which the cloud sync compares against.
      */
     private void openDocument() {
-        String filePath = BookModel.a().w();
+        String filePath = BookModel.getInstance().getSubscribeBookPath();
         if (filePath == null ) {
             showErrorDialog(R.string.pdf_open_failed);
             return;
         }
-        pdfCore = openPdfFile(BookModel.a().w());
+        pdfCore = openPdfFile(BookModel.getInstance().getSubscribeBookPath());
         SearchTaskResult.a(null);
 
         if (pdfCore == null) {
@@ -529,7 +529,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         }
 
         BookState bookState = ManagerBook.b(this, PRISService.p().c(),
-                BookModel.a().v());
+                BookModel.getInstance().getBookId());
         localBookState = new BookState();
         if (bookState == null) {
             localBookState.p = 0;
@@ -546,7 +546,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
             String password = "";
             if (bookState != null && bookState.f != null && bookState.f.length() > 0 && bookState.g != null &&
                     bookState.g.length() > 0) {
-                password = ManagerBook.a(bookState.f, BookModel.a().v(), bookState.g);
+                password = ManagerBook.a(bookState.f, BookModel.getInstance().getBookId(), bookState.g);
             }
             if (password == null || password.length() == 0 || !pdfCore.authenticatePassword(password)) {
                 showPasswordDialog(true);
@@ -575,15 +575,15 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
      * onDestroy only cancels live requests.
      */
     private void fetchBookDetail() {
-        if (bookEntity.h() == -1) {
+        if (bookEntity.getBookType() == -1) {
             return;
         }
 
-        if (bookEntity.h() == 2) {
+        if (bookEntity.getBookType() == 2) {
             return;
         }
 
-        subscribeRequest = new PrisRequestGet<>().w(URLEncoder.a(bookEntity.a()))
+        subscribeRequest = new PrisRequestGet<>().w(URLEncoder.a(bookEntity.getBookId()))
                 .a(new BaseConverter<ResponseEntity, PSimpleInfo>() {
             @Override
             public PSimpleInfo a(ResponseEntity responseEntity) {
@@ -593,7 +593,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                     JSONObject jData = json.optJSONObject("item");
                     if (jData != null) {
                         pSimpleInfo = new PSimpleInfo(jData);
-                        BookInfoData data = ManagerBookInfo.a(ContextUtil.a(), bookEntity.a(), PRISService.p().c());
+                        BookInfoData data = ManagerBookInfo.a(ContextUtil.a(), bookEntity.getBookId(), PRISService.p().c());
                         data.k(pSimpleInfo.f());
                         data.j(pSimpleInfo.l());
                         ManagerBookInfo.b(ContextUtil.a(), data, PRISService.p().c());
@@ -654,18 +654,18 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                     return;
 
                 bookEntity = DataConvertManager.a().a(object);
-                bookEntity.g(ModuleServiceManager.a().c().isBookShelfBook(bookEntity.a()));
-                String mime = bookEntity.e();
-                String subMime = bookEntity.f();
-                // When bookEntity.r() is true, the mime type is forced to "application/prismag".
+                bookEntity.g(ModuleServiceManager.a().c().isBookShelfBook(bookEntity.getBookId()));
+                String mime = bookEntity.getMime();
+                String subMime = bookEntity.getSubMime();
+                // When bookEntity.getOnline() is true, the mime type is forced to "application/prismag".
                 // The extension type is BookExtType.SPECIAL for h() == -1 and BookExtType.NORMAL otherwise.
-                if (bookEntity.r()) {
+                if (bookEntity.getOnline()) {
                     mime = "application/prismag";
                 }
                 mimeType = MimeType.a(mime);
                 subMimeType = MimeType.a(subMime);
                 extType = BookExtType.NORMAL;
-                if (bookEntity.h() == -1) {
+                if (bookEntity.getBookType() == -1) {
                     extType = BookExtType.SPECIAL;
                 }
                 dismissLoadingDialog();
@@ -745,10 +745,10 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
      * reply arrives in socialCallback.c under syncRequestId.
      */
     public void checkSocialSync() {
-        if (PRISActivitySetting.g(this) && bookEntity.h() != -1 && BookModel.a().z() && !syncTriggered) {
+        if (PRISActivitySetting.g(this) && bookEntity.getBookType() != -1 && BookModel.getInstance().isSubscribed() && !syncTriggered) {
             syncTriggered = true;
-            syncRequestId = SocialService.a(bookEntity.a(), null, null, BookModel.a().w(),
-                    !TextUtils.isEmpty(bookEntity.u()), BookModel.a().B(), BookModel.a().C(), BookModel.a().D());
+            syncRequestId = SocialService.a(bookEntity.getBookId(), null, null, BookModel.getInstance().getSubscribeBookPath(),
+                    !TextUtils.isEmpty(bookEntity.u()), BookModel.getInstance().B(), BookModel.getInstance().C(), BookModel.getInstance().D());
         }
     }
 
@@ -787,7 +787,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
     }
 
     public void openSavedPage() {
-        setTargetPage(BookModel.a().A());
+        setTargetPage(BookModel.getInstance().A());
     }
 
     public void onBuyOrGoto(boolean showDailog, int gotoPage) {
@@ -833,13 +833,13 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
      * checks but keeps viewMode instead of reading it from BookState.x.
      */
     private void reloadDocument() {
-        BookModel.a(bookEntity.C());
+        BookModel.applySubscribe(bookEntity.toSubscribe());
         if (pdfCore != null) {
             pdfCore.onDestroy();
             pdfCore = null;
         }
 
-        pdfCore = openPdfFile(BookModel.a().w());
+        pdfCore = openPdfFile(BookModel.getInstance().getSubscribeBookPath());
         SearchTaskResult.a(null);
 
         if (pdfCore == null) {
@@ -849,10 +849,10 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
 
         if (pdfCore.needsPassword()) {
             String password = "";
-            BookState bookState = ManagerBook.b(this, PRISService.p().c(), BookModel.a().v());
+            BookState bookState = ManagerBook.b(this, PRISService.p().c(), BookModel.getInstance().getBookId());
             if (bookState != null && bookState.f != null && bookState.f.length() > 0 && bookState.g != null &&
                     bookState.g.length() > 0) {
-                password = ManagerBook.a(bookState.f, BookModel.a().v(), bookState.g);
+                password = ManagerBook.a(bookState.f, BookModel.getInstance().getBookId(), bookState.g);
             }
             if (password == null || password.length() == 0 || !pdfCore.authenticatePassword(password)) {
                 showPasswordDialog(true);
@@ -870,7 +870,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
             OutlineActivityData.getInstance().outlineItems = outline;
         }
 
-        BookState bookState = ManagerBook.b(this, PRISService.p().c(), BookModel.a().v());
+        BookState bookState = ManagerBook.b(this, PRISService.p().c(), BookModel.getInstance().getBookId());
         int startPage = 0;
         if (bookState != null && bookState.o != null && bookState.o.length() > 0) {
             startPage = bookState.p;
@@ -997,7 +997,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
      * non-empty.
      */
     public void setupViews() {
-        BookState bookState = ManagerBook.b(this, PRISService.p().c(), BookModel.a().v());
+        BookState bookState = ManagerBook.b(this, PRISService.p().c(), BookModel.getInstance().getBookId());
         int startPage = 0;
         if (bookState != null && bookState.o != null && bookState.o.length() > 0) {
             startPage = bookState.p;
@@ -1280,9 +1280,9 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
             // The adapter gets true under the same condition that adds the extra page in
             // getPageCount.
             if (bookEntity.i() == 2 && !bookEntity.j()) {
-                pdfReaderView.setAdapter(new PDFPageAdapter(this, pdfCore, true, BookModel.a().t(), pdfPageBuyListener));
+                pdfReaderView.setAdapter(new PDFPageAdapter(this, pdfCore, true, BookModel.getInstance().getTitle(), pdfPageBuyListener));
             } else {
-                pdfReaderView.setAdapter(new PDFPageAdapter(this, pdfCore, false, BookModel.a().t(), pdfPageBuyListener));
+                pdfReaderView.setAdapter(new PDFPageAdapter(this, pdfCore, false, BookModel.getInstance().getTitle(), pdfPageBuyListener));
             }
 
         }
@@ -1294,7 +1294,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         public void a() {
             buyType = 5;
             buyBook();
-            PrisStatistic.a(4162, bookEntity.a(),
+            PrisStatistic.a(4162, bookEntity.getBookId(),
                     null, "BookBody", 0);
         }
     };
@@ -1304,7 +1304,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         public void a() {
             buyType = 5;
             buyBook();
-            PrisStatistic.a(4162, bookEntity.a(),
+            PrisStatistic.a(4162, bookEntity.getBookId(),
                     null, "BookBody", 0);
         }
     };
@@ -1324,7 +1324,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                         R.string.this_book_can_not_be_bought);
                 return;
             }
-            BrowserActivity.a(this, bookEntity.C(), null, buyType, paymentListener, true);
+            BrowserActivity.a(this, bookEntity.toSubscribe(), null, buyType, paymentListener, true);
         }
     }
 
@@ -1335,7 +1335,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
      * loading dialog with its 8 s timeout.
      */
     private void loadBookAndJump(final int reason) {
-        BookInfoData infoData = ManagerBookInfo.a(PDFActivity.this, bookEntity.a(), PRISService.p().c());
+        BookInfoData infoData = ManagerBookInfo.a(PDFActivity.this, bookEntity.getBookId(), PRISService.p().c());
         if (infoData != null) {
             applyBookEntity(DataConvertManager.a().a(infoData), reason);
         } else {
@@ -1387,8 +1387,8 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
      */
     private void applyBookEntity(BookEntity entity, int reason) {
         bookEntity = entity;
-        bookEntity.g(ModuleServiceManager.a().c().isBookShelfBook(bookEntity.a()));
-        BookModel.a(bookEntity.C());
+        bookEntity.g(ModuleServiceManager.a().c().isBookShelfBook(bookEntity.getBookId()));
+        BookModel.applySubscribe(bookEntity.toSubscribe());
         outlineView.setBookEntity(bookEntity);
         if (bookEntity.y()) {
             updateShortcutVisibility(true);
@@ -1399,7 +1399,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         }
         fetchBookDetail();
         if (reason == 101) {
-            BrowserActivity.a(this, bookEntity.C(), null, buyType, paymentListener, true);
+            BrowserActivity.a(this, bookEntity.toSubscribe(), null, buyType, paymentListener, true);
         }
     }
 
@@ -1429,7 +1429,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         loadingDialog.a(getString(R.string.adding_bookshelf));
         loadingDialog.setCancelable(false);
         loadingDialog.show();
-        ModuleServiceManager.a().c().addShelfBook(bookEntity.a());
+        ModuleServiceManager.a().c().addShelfBook(bookEntity.getBookId());
     }
 
     /**
@@ -1649,11 +1649,11 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
             reflowNative = null;
         }
         if (bookEntity != null) {
-            BookState state = ManagerBook.b(this, PRISService.p().c(), bookEntity.a());
+            BookState state = ManagerBook.b(this, PRISService.p().c(), bookEntity.getBookId());
             if (state != null) {
                 // The closing statistic sends the stored progress as a percent; for example, 0.25
                 // is sent as 25.
-                PrisStatistic.a(4137, bookEntity.a(), (int) (state.m * 100.0F));
+                PrisStatistic.a(4137, bookEntity.getBookId(), (int) (state.m * 100.0F));
             }
         }
 
@@ -1703,7 +1703,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
     @Override
     public void finish() {
         if (isPush && bookEntity != null) {
-            SubsInfoActivity.a(this, bookEntity.C());
+            SubsInfoActivity.a(this, bookEntity.toSubscribe());
         }
         super.finish();
     }
@@ -1715,10 +1715,10 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
      */
     private void syncBookState() {
         try {
-            if (!PRISActivitySetting.g(this) || bookEntity.h() == -1 || !BookModel.a().z())
+            if (!PRISActivitySetting.g(this) || bookEntity.getBookType() == -1 || !BookModel.getInstance().isSubscribed())
                 return;
-            SocialService.a(bookEntity.a(), null, BookModel.a().w(), !TextUtils.isEmpty(bookEntity
-                    .u()), BookModel.a().B(), BookModel.a().C(), BookModel.a().D());
+            SocialService.a(bookEntity.getBookId(), null, BookModel.getInstance().getSubscribeBookPath(), !TextUtils.isEmpty(bookEntity
+                    .u()), BookModel.getInstance().B(), BookModel.getInstance().C(), BookModel.getInstance().D());
         } catch (Exception e) {
 
             e.printStackTrace();
@@ -1739,7 +1739,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
             return;
         }
         String userId = PRISService.p().c();
-        String bookId = BookModel.a().v();
+        String bookId = BookModel.getInstance().getBookId();
         BookState bookState = ManagerBook.b(this, userId, bookId);
         boolean newState = false;
         if (bookState == null) {
@@ -1789,7 +1789,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
             ManagerBook.a(this, userId, bookId, bookState, true);
         }
         // The shelf module receives a 1-based page number, while the stored p stays 0-based.
-        ModuleServiceManager.a().c().updateBookProgressById(bookEntity.a(),
+        ModuleServiceManager.a().c().updateBookProgressById(bookEntity.getBookId(),
                 bookState.p + 1, bookState.m);
     }
 
@@ -1913,7 +1913,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
      */
     void setMarkVisible(int page) {
         boolean exist = ManagerBook.b(PDFActivity.this, PRISService.p().c(),
-                BookModel.a().v(), String.valueOf(page), page, 0, 0, 0, 0);
+                BookModel.getInstance().getBookId(), String.valueOf(page), page, 0, 0, 0, 0);
         if (exist) {
             markYesIv.setVisibility(View.VISIBLE);
             markNoIv.setVisibility(View.GONE);
@@ -2250,7 +2250,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         rotateBtn.setOnClickListener(clickListener);
         tailorLayout.setOnClickListener(clickListener);
 
-        if (bookEntity.h() == -1 || bookEntity.h() == 2) {
+        if (bookEntity.getBookType() == -1 || bookEntity.getBookType() == 2) {
             shareLine.setVisibility(View.GONE);
             shareLayout.setVisibility(View.GONE);
         } else {
@@ -2320,7 +2320,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         searchCloseBtn.setOnClickListener(clickListener);
         searchExitBtn.setOnClickListener(clickListener);
         addBookshelfText.setOnClickListener(clickListener);
-        if (!BookModel.a().z()) {
+        if (!BookModel.getInstance().isSubscribed()) {
             addBookshelfText.setVisibility(View.VISIBLE);
         }
         backBtn.setOnClickListener(clickListener);
@@ -2350,10 +2350,10 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         markNoIv.setOnClickListener(clickListener);
         moreBtnLayout.setOnClickListener(clickListener);
 
-        // The upload entry appears when BookModel.a().f() holds, ManagerBook.b has no record for
+        // The upload entry appears when BookModel.getInstance().isLocalBook() holds, ManagerBook.b has no record for
         // the book, and either PrefConfig.aj() is set or the file is within
         // SynchronizeLocalBookToCloudActivity.K.
-        if (BookModel.a().f() && !ManagerBook.b(BookModel.a().v())) {
+        if (BookModel.getInstance().isLocalBook() && !ManagerBook.b(BookModel.getInstance().getBookId())) {
             if (PrefConfig.aj() || getBookFileSize(bookEntity) <= SynchronizeLocalBookToCloudActivity.K) {
                 synchronizeText.setVisibility(View.VISIBLE);
                 SocialService.l();
@@ -2364,7 +2364,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
             synchronizeText.setVisibility(View.GONE);
         }
         tocBtn.setOnClickListener(clickListener);
-        if (bookEntity.h() == -1) {
+        if (bookEntity.getBookType() == -1) {
             detailText.setText(R.string.bookitem_detail);
         } else {
             detailText.setText(R.string.bookitem_comment);
@@ -2466,24 +2466,24 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                                 .b(R.drawable.book_catalog_top_right_press_black));
                         reflowView.setPageAnimation(0);
                         PRISActivityBookSetting.b(PDFActivity.this, 0);
-                        PrisStatistic.a(4124, bookEntity.a(), 0);
-                        MAStatistic.a("f1-12", new String[]{BookModel.a().v(), ""});
+                        PrisStatistic.a(4124, bookEntity.getBookId(), 0);
+                        MAStatistic.a("f1-12", new String[]{BookModel.getInstance().getBookId(), ""});
                         break;
                     case R.id.book_page_turn_simulation:
                         v.setBackgroundDrawable(SkinManager.a(PDFActivity.this)
                                 .b(R.drawable.book_catalog_top_left_press_black));
                         reflowView.setPageAnimation(3);
                         PRISActivityBookSetting.b(PDFActivity.this, 3);
-                        PrisStatistic.a(4124, bookEntity.a(), 1);
-                        MAStatistic.a("f1-12", new String[]{BookModel.a().v(), "simulation"});
+                        PrisStatistic.a(4124, bookEntity.getBookId(), 1);
+                        MAStatistic.a("f1-12", new String[]{BookModel.getInstance().getBookId(), "simulation"});
                         break;
                     case R.id.book_page_turn_translation:
                         v.setBackgroundDrawable(SkinManager.a(PDFActivity.this)
                                 .b(R.drawable.book_catalog_top_middle_press_black));
                         reflowView.setPageAnimation(2);
                         PRISActivityBookSetting.b(PDFActivity.this, 2);
-                        PrisStatistic.a(4124, bookEntity.a(), 2);
-                        MAStatistic.a("f1-12", new String[]{BookModel.a().v(), "translation"});
+                        PrisStatistic.a(4124, bookEntity.getBookId(), 2);
+                        MAStatistic.a("f1-12", new String[]{BookModel.getInstance().getBookId(), "translation"});
                         break;
                 }
             }
@@ -2650,7 +2650,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
     @Override
     public void onReachLastPage() {
 
-        if (BookModel.a().f() || BookModel.a().h()) {
+        if (BookModel.getInstance().isLocalBook() || BookModel.getInstance().isBookUpload()) {
             ToastUtils.a(this, R.string.book_finish_reading);
             return;
         }
@@ -2660,7 +2660,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
             return;
         }
 
-        BookRecommendActivity.a(this, bookEntity.C(), false);
+        BookRecommendActivity.a(this, bookEntity.toSubscribe(), false);
     }
     /**
      * The guide image sits at a twelfth of AndroidUtil.h(this) from the left, Util.a(this, 5.0F)
@@ -2774,7 +2774,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
      */
     private void uploadBook() {
         synchronizeText.setVisibility(View.GONE);
-        BookUpload upload = BookUpload.a(bookEntity.C());
+        BookUpload upload = BookUpload.a(bookEntity.toSubscribe());
         upload.a(publicChecked);
         SocialService.a().a(syncProcessListener);
         SocialService.a(upload);
@@ -2842,7 +2842,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                         PrefConfig.B(false);
                         enterReflowView();
                         PrisStatistic.a(4165, "1");
-                        MAStatistic.a("f1-68", new String[]{BookModel.a().v(), "1"});
+                        MAStatistic.a("f1-68", new String[]{BookModel.getInstance().getBookId(), "1"});
                     }
                 } else if (viewMode == 1) {
                     loadingDialog = CustomProgressDialog.a(PDFActivity.this, true);
@@ -2854,12 +2854,12 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                     exitingReflow = true;
                     reflowView.d();
                     PrisStatistic.a(4165, "0");
-                    MAStatistic.a("f1-68", new String[]{BookModel.a().v(), "0"});
+                    MAStatistic.a("f1-68", new String[]{BookModel.getInstance().getBookId(), "0"});
                 }
             } else if (v == setBtn) {
                 restyleSeekBars();
                 toggleSettingPanel();
-                MAStatistic.a("f1-5", new String[]{BookModel.a().v()});
+                MAStatistic.a("f1-5", new String[]{BookModel.getInstance().getBookId()});
             } else if (v == rotateBtn) {
                 hideAllPopups();
                 toggleOrientation();
@@ -2873,9 +2873,9 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                 searchEdit.getText().clear();
             } else if (v == backBtn) {
                 PrisStatistic.a(4223,
-                        bookEntity.a(), bookEntity.h() == 0 ? "1" : "0", "BookBody");
-                MAStatistic.a("f1-1", BookModel.a().v(),
-                        bookEntity.h() == 0 ? "0" : "1", "BookBody");
+                        bookEntity.getBookId(), bookEntity.getBookType() == 0 ? "1" : "0", "BookBody");
+                MAStatistic.a("f1-1", BookModel.getInstance().getBookId(),
+                        bookEntity.getBookType() == 0 ? "0" : "1", "BookBody");
                 exitReader();
             } else if (v == darkenBtn) {
                 restyleSeekBarsOnChange();
@@ -2895,23 +2895,23 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                 }
             } else if (v == markYesIv) {
                 PrisStatistic.a(4217,
-                        BookModel.a().v(), bookEntity.h() == 0 ? "1" : "0");
+                        BookModel.getInstance().getBookId(), bookEntity.getBookType() == 0 ? "1" : "0");
                 if (SocialService.r()) {
                     ToastUtils.a(PDFActivity.this, R.string.book_synchronize_book_tag_and_mark_try_later);
                 } else {
                     hideAllPopups();
                     int page = getCurrentPage();
                     ManagerBook.a(PDFActivity.this, PRISService.p().c(),
-                            BookModel.a().v(), String.valueOf(page), page, 0, 0, 0, 0);
+                            BookModel.getInstance().getBookId(), String.valueOf(page), page, 0, 0, 0, 0);
                     markYesIv.setVisibility(View.GONE);
                     markNoIv.setVisibility(View.VISIBLE);
                 }
             } else if (v == markNoIv) {
                 if (checkShelfForAction()) {
                     PrisStatistic.a(4216,
-                            BookModel.a().v(), bookEntity.h() == 0 ? "1" : "0");
-                    MAStatistic.a("f1-3", BookModel.a().v(),
-                            String.valueOf(getCurrentPage()), bookEntity.h() == 0 ? "0" : "1");
+                            BookModel.getInstance().getBookId(), bookEntity.getBookType() == 0 ? "1" : "0");
+                    MAStatistic.a("f1-3", BookModel.getInstance().getBookId(),
+                            String.valueOf(getCurrentPage()), bookEntity.getBookType() == 0 ? "0" : "1");
                     if (SocialService.r()) {
                         ToastUtils.a(PDFActivity.this, R.string.book_synchronize_book_tag_and_mark_try_later);
                     } else {
@@ -2932,7 +2932,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                             String name = "";
                             // The bookmark is named after the outline entry that starts on this
                             // page. It gets no name when the outline has none there, and the title
-                            // from BookModel.a().t() when there is no outline.
+                            // from BookModel.getInstance().getTitle() when there is no outline.
                             if (OutlineActivityData.getInstance().outlineItems != null) {
                                 for (int i = 0; i < OutlineActivityData.getInstance().outlineItems.length; i++) {
                                     OutlineItem outlineItem = OutlineActivityData.getInstance().outlineItems[i];
@@ -2942,7 +2942,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                                     }
                                 }
                             } else {
-                                name += BookModel.a().t();
+                                name += BookModel.getInstance().getTitle();
                             }
                             BookMark bm = new BookMark();
                             bm.d = String.valueOf(currPage);
@@ -2959,7 +2959,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                             }
                             bm.l = "update";
                             bm.m = BookUtil.a();
-                            ManagerBook.a(PDFActivity.this, PRISService.p().c(), BookModel.a().v(), bm);
+                            ManagerBook.a(PDFActivity.this, PRISService.p().c(), BookModel.getInstance().getBookId(), bm);
                             markYesIv.setVisibility(View.VISIBLE);
                             markNoIv.setVisibility(View.GONE);
 
@@ -2973,8 +2973,8 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                 }
             } else if (v == tocBtn) {
                 PrisStatistic.a(4218, BookModel
-                        .a().v(), bookEntity.h() == 0 ? "1" : "0");
-                MAStatistic.a("f1-4", new String[]{BookModel.a().v()});
+                        .a().v(), bookEntity.getBookType() == 0 ? "1" : "0");
+                MAStatistic.a("f1-4", new String[]{BookModel.getInstance().getBookId()});
                 hideAllPopups();
                 hideToolbar();
                 // The outline is told when the current index is the extra last page, so it can
@@ -2994,7 +2994,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                 exitSearchMode();
             } else if (v == moreBtnLayout) {
                 toggleMoreLayout();
-                MAStatistic.a("f1-7", new String[]{BookModel.a().v()});
+                MAStatistic.a("f1-7", new String[]{BookModel.getInstance().getBookId()});
             } else if (v == brightnessBtn) {
                 restyleSeekBars();
                 toggleBrightnessPanel();
@@ -3002,7 +3002,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                 showSyncPopup();
             }  else if (v == detailLayout) {
                 PrisStatistic.a(4221,
-                        bookEntity.a(), bookEntity.h() == 0 ? "1" : "0", "BookBody");
+                        bookEntity.getBookId(), bookEntity.getBookType() == 0 ? "1" : "0", "BookBody");
                 // When y() is false, book details open in place of the reader, and the reader then
                 // finishes.
                 if (!bookEntity.y()) {
@@ -3010,32 +3010,32 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                     // SubsInfoActivity is started; a BroadcastData with a = 22 is posted instead
                     // unless h() is -1.
                     if (FrameworkActivityManager.a().b(BookInfoActivity.class)) {
-                        if (bookEntity.h() != -1) {
+                        if (bookEntity.getBookType() != -1) {
                             BroadcastData data1 = new BroadcastData();
                             data1.a = 22;
                             PRISAPI.a().a(data1);
                         }
-                    } else if (bookEntity.h() == -1) {
-                        SubsInfoActivity.a(PDFActivity.this, bookEntity.C());
+                    } else if (bookEntity.getBookType() == -1) {
+                        SubsInfoActivity.a(PDFActivity.this, bookEntity.toSubscribe());
                     } else {
-                        SubsInfoActivity.a(PDFActivity.this, bookEntity.C(),
+                        SubsInfoActivity.a(PDFActivity.this, bookEntity.toSubscribe(),
                                 false, true, false);
                     }
                     finishReader();
                 } else if (viewMode == 0 || viewMode == 2) {
-                    if (bookEntity.h() == -1) {
-                        SubsInfoActivity.a(PDFActivity.this, bookEntity.C());
+                    if (bookEntity.getBookType() == -1) {
+                        SubsInfoActivity.a(PDFActivity.this, bookEntity.toSubscribe());
                     } else {
-                        SubsInfoActivity.a(PDFActivity.this, bookEntity.C(),
+                        SubsInfoActivity.a(PDFActivity.this, bookEntity.toSubscribe(),
                                 false, true, false);
                     }
                 } else if (viewMode == 1) {
                     // Reflow needs reflowView.e() before another activity is opened over it.
                     reflowView.e();
-                    if (bookEntity.h() == -1) {
-                        SubsInfoActivity.a(PDFActivity.this, bookEntity.C());
+                    if (bookEntity.getBookType() == -1) {
+                        SubsInfoActivity.a(PDFActivity.this, bookEntity.toSubscribe());
                     } else {
-                        SubsInfoActivity.a(PDFActivity.this, bookEntity.C(),
+                        SubsInfoActivity.a(PDFActivity.this, bookEntity.toSubscribe(),
                                 false, true, false);
                     }
                 }
@@ -3046,12 +3046,12 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                 showTailorView();
             } else if (v == shareLayout) {
                 showShareMenu();
-                MAStatistic.a("f1-13", new String[]{BookModel.a().v()});
+                MAStatistic.a("f1-13", new String[]{BookModel.getInstance().getBookId()});
             } else if (v == searchLayout) {
                 if (viewMode == 2) {
                     hideAllPopups();
                     enterSearchMode();
-                    MAStatistic.a("f1-14", new String[]{BookModel.a().v()});
+                    MAStatistic.a("f1-14", new String[]{BookModel.getInstance().getBookId()});
                 } else if (viewMode == 0 || viewMode == 1) {
                     ToastUtils.a(PDFActivity.this, R.string.book_pdf_search_in_normal_mode);
                 }
@@ -3063,7 +3063,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                 addToShelf();
             } else if (v == createShortcutLayout) {
                 hideToolbar();
-                new BookShortcutHelp(bookEntity.C()).a();
+                new BookShortcutHelp(bookEntity.toSubscribe()).a();
             }
         }
     };
@@ -3154,7 +3154,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         menuItems.add(Integer.valueOf(12));
         menuItems.add(Integer.valueOf(13));
         menuItems.add(Integer.valueOf(14));
-        if (!SocialService.a(bookEntity.C())) {
+        if (!SocialService.a(bookEntity.toSubscribe())) {
             menuItems.add(new Integer(5));
             menuItems.add(new Integer(8));
         }
@@ -3162,13 +3162,13 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
     }
 
     private void recordShareStat(int type) {
-        if (bookEntity.h() == 2) {
-            PrisStatistic.a(bookEntity.a(),
+        if (bookEntity.getBookType() == 2) {
+            PrisStatistic.a(bookEntity.getBookId(),
                     TableClassColumns.WeiboAccountColumn.b(type), 1, 4, "BookBody");
         } else {
-            PrisStatistic.a(bookEntity.a(),
+            PrisStatistic.a(bookEntity.getBookId(),
                     TableClassColumns.WeiboAccountColumn.b(type), 1, 1, "BookBody",
-                    bookEntity.h() == 0 ? 1 : 0);
+                    bookEntity.getBookType() == 0 ? 1 : 0);
         }
     }
 
@@ -3176,13 +3176,13 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         if (bookEntity == null) {
             return;
         }
-        PRISForwardActivity.a(PDFActivity.this, FwdShareStringUtil.a(bookEntity.C(), type), bookEntity.c(), type, bookEntity.C(), "BookBody");
+        PRISForwardActivity.a(PDFActivity.this, FwdShareStringUtil.a(bookEntity.toSubscribe(), type), bookEntity.c(), type, bookEntity.toSubscribe(), "BookBody");
         recordShareStat(type);
     }
 
     private void sendShareStat() {
-        SocialService.a(bookEntity.C(), null, shareType, "BookBody");
-        PrisStatistic.a(bookEntity.a(),
+        SocialService.a(bookEntity.toSubscribe(), null, shareType, "BookBody");
+        PrisStatistic.a(bookEntity.getBookId(),
                 TableClassColumns.WeiboAccountColumn.b(shareType), 1);
     }
 
@@ -3238,7 +3238,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                 @Override
                 public void a() {
                     shareType = 8;
-                    shareSubscribe(true, bookEntity.C(), 2, 0);
+                    shareSubscribe(true, bookEntity.toSubscribe(), 2, 0);
                 }
             });
             recordShareStat(8);
@@ -3246,12 +3246,12 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
 
         @Override
         public void p() {
-            SocialShareActivity.a(PDFActivity.this, null, null, bookEntity.C(), "BookBody");
+            SocialShareActivity.a(PDFActivity.this, null, null, bookEntity.toSubscribe(), "BookBody");
         }
 
         @Override
         public void q() {
-            GuysPickActivity.a(PDFActivity.this, null, bookEntity.C(), "BookBody");
+            GuysPickActivity.a(PDFActivity.this, null, bookEntity.toSubscribe(), "BookBody");
         }
 
         @Override
@@ -3315,7 +3315,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                 @Override
                 public void a() {
                     shareType = 14;
-                    shareSubscribe(false, bookEntity.C(), 2, 0);
+                    shareSubscribe(false, bookEntity.toSubscribe(), 2, 0);
                 }
             });
             recordShareStat(14);
@@ -3328,7 +3328,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                 SchedulersUtil.a(new IoworkInterface() {
                     @Override
                     public void a() {
-                        shareResultId = shareSubscribe(false, bookEntity.C(), 4, 0);
+                        shareResultId = shareSubscribe(false, bookEntity.toSubscribe(), 4, 0);
                         shareType = 32;
                     }
                 });
@@ -3342,7 +3342,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                 SchedulersUtil.a(new IoworkInterface() {
                     @Override
                     public void a() {
-                        shareResultId = shareSubscribe(false, bookEntity.C(), 0, 0);
+                        shareResultId = shareSubscribe(false, bookEntity.toSubscribe(), 0, 0);
                         shareType = 15;
                     }
                 });
@@ -3356,7 +3356,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                 SchedulersUtil.a(new IoworkInterface() {
                     @Override
                     public void a() {
-                        shareResultId = shareSubscribe(true, bookEntity.C(), 0, 0);
+                        shareResultId = shareSubscribe(true, bookEntity.toSubscribe(), 0, 0);
                         shareType = 16;
                     }
                 });
@@ -3370,7 +3370,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                 SchedulersUtil.a(new IoworkInterface() {
                     @Override
                     public void a() {
-                        shareResultId = shareSubscribe(false, bookEntity.C(), 1, 0);
+                        shareResultId = shareSubscribe(false, bookEntity.toSubscribe(), 1, 0);
                         shareType = 27;
                     }
                 });
@@ -3384,7 +3384,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                 SchedulersUtil.a(new IoworkInterface() {
                     @Override
                     public void a() {
-                        shareResultId = shareSubscribe(true, bookEntity.C(), 1, 1);
+                        shareResultId = shareSubscribe(true, bookEntity.toSubscribe(), 1, 1);
                         shareType = 28;
                     }
                 });
@@ -3398,7 +3398,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                 SchedulersUtil.a(new IoworkInterface() {
                     @Override
                     public void a() {
-                        shareSubscribe(false, bookEntity.C(), 1, 2);
+                        shareSubscribe(false, bookEntity.toSubscribe(), 1, 2);
                     }
                 });
                 recordShareStat(29);
@@ -3408,8 +3408,8 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         @Override
         public void v() {
             if (bookEntity != null) {
-                String content = FwdShareStringUtil.a(bookEntity.C(), 24) + " "
-                        + ProtocolUtil.a(bookEntity.C());
+                String content = FwdShareStringUtil.a(bookEntity.toSubscribe(), 24) + " "
+                        + ProtocolUtil.a(bookEntity.toSubscribe());
                 String title = getString(R.string.article_share_all_title) + bookEntity.b();
                 ShareMenuUtil.a(PDFActivity.this, title, content);
                 recordShareStat(24);
@@ -3485,10 +3485,10 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
     private PDFTailorView tailorView;
 
     /**
-     * Returns false and asks to add the book when BookModel.a().z() is false.
+     * Returns false and asks to add the book when BookModel.getInstance().isSubscribed() is false.
      */
     public boolean checkShelfForAction() {
-        if (!BookModel.a().z()) {
+        if (!BookModel.getInstance().isSubscribed()) {
             showAddShelfDialog();
             return false;
         } else {
@@ -3532,7 +3532,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                             buyDialog = null;
                             buyType = 7;
                             buyBook();
-                            PrisStatistic.a(4162, bookEntity.a(),
+                            PrisStatistic.a(4162, bookEntity.getBookId(),
                 		null, "BookBodySetting", 0);
 
                         } else if (which == DialogInterface.BUTTON_NEGATIVE) {
@@ -3557,8 +3557,8 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                         // flags the book for download.
                         if (which == DialogInterface.BUTTON_POSITIVE) {
                             wishAddDialog = null;
-                            PrisAppLike.Instance().setNeedDownloadBook(bookEntity.a(), true);
-                            ModuleServiceManager.a().c().addShelfBook(bookEntity.a());
+                            PrisAppLike.Instance().setNeedDownloadBook(bookEntity.getBookId(), true);
+                            ModuleServiceManager.a().c().addShelfBook(bookEntity.getBookId());
                         } else if (which == DialogInterface.BUTTON_NEGATIVE) {
                             wishAddDialog = null;
                         }
@@ -3571,11 +3571,11 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
     /**
      * Total reading time is this session (now - resumeTime) plus the earlier sessions that onPause
      * added to totalReadTime. For example, 40 s before and 25 s now gives 65 s, which is above
-     * 60000 ms, so the dialog appears when BookModel.a().z() is false.
+     * 60000 ms, so the dialog appears when BookModel.getInstance().isSubscribed() is false.
      */
     private void exitReader() {
         // offer to add to the shelf after more than a minute of reading
-        if (!BookModel.a().z() && System.currentTimeMillis() - resumeTime + totalReadTime > 60000L) {
+        if (!BookModel.getInstance().isSubscribed() && System.currentTimeMillis() - resumeTime + totalReadTime > 60000L) {
             showWishDialog();
         } else {
             finishReader();
@@ -3624,7 +3624,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
             @Override
             public void run() {
                 String[] strArray = receiveMsg.split("\\|");
-                if (strArray[0].equals(bookEntity.a())) {
+                if (strArray[0].equals(bookEntity.getBookId())) {
                     ToastUtils.a(PDFActivity.this, R.string.book_read_start_synchronize_book_success);
                     SocialService.a().b(syncProcessListener);
                     detailText.setText(R.string.bookitem_comment);
@@ -3633,13 +3633,13 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                 String bookid = strArray[strArray.length - 1];
                 BookInfoData bookInfoData = ManagerBookInfo.a(PDFActivity.this, bookid, PRISService.p().c());
                 DataConvertManager.a().a(bookEntity, bookInfoData);
-                BookModel.a(bookEntity.C());
-                mimeType = MimeType.a(bookEntity.e());
-                subMimeType = MimeType.a(bookEntity.f());
+                BookModel.applySubscribe(bookEntity.toSubscribe());
+                mimeType = MimeType.a(bookEntity.getMime());
+                subMimeType = MimeType.a(bookEntity.getSubMime());
                 extType = BookExtType.NORMAL;
-                BookModel.a().a(mimeType);
-                BookModel.a().b(subMimeType);
-                BookModel.a().n(extType);
+                BookModel.getInstance().setContentMimeType(mimeType);
+                BookModel.getInstance().setResourceMimeType(subMimeType);
+                BookModel.getInstance().setExtType(extType);
             }
         });
     }
@@ -3651,7 +3651,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
             @Override
             public void run() {
                 String[] strArray = receiveMsg.split("\\|");
-                if (strArray[0].equals(bookEntity.a())) {
+                if (strArray[0].equals(bookEntity.getBookId())) {
                     synchronizeText.setVisibility(View.VISIBLE);
                     SocialService.a().b(syncProcessListener);
                 }
@@ -3687,7 +3687,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         if (reflowNative == null) {
             reflowNative = new TestReflowOnNative();
         }
-        reflowView.a(pdfCore, reflowNative, BookModel.a().v(), BookModel.a().w());
+        reflowView.a(pdfCore, reflowNative, BookModel.getInstance().getBookId(), BookModel.getInstance().getSubscribeBookPath());
         reflowView.setMix(false);
         return reflowView;
     }
@@ -3696,9 +3696,9 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         comicListView = new ComicListView(this);
         comicListView.setVerticalScrollBarEnabled(false);
         if (bookEntity.i() == 2 && !bookEntity.j()) {
-            landAdapter = new PDFLandAdapter(this, pdfCore, true, pdfLandBuyListener, BookModel.a().t());
+            landAdapter = new PDFLandAdapter(this, pdfCore, true, pdfLandBuyListener, BookModel.getInstance().getTitle());
         } else {
-            landAdapter = new PDFLandAdapter(this, pdfCore, false, pdfLandBuyListener, BookModel.a().t());
+            landAdapter = new PDFLandAdapter(this, pdfCore, false, pdfLandBuyListener, BookModel.getInstance().getTitle());
         }
         comicListView.setAdapter(landAdapter);
         comicListView.setDividerHeight(0);
@@ -4090,9 +4090,9 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
             PrisStatistic.a(4224,
-            	 bookEntity.a(), bookEntity.h() == 0 ? "1" : "0");
+            	 bookEntity.getBookId(), bookEntity.getBookType() == 0 ? "1" : "0");
             int value = seekBar.getProgress();
-            MAStatistic.a("f1-9", new String[]{BookModel.a().v(), String.valueOf(value)});
+            MAStatistic.a("f1-9", new String[]{BookModel.getInstance().getBookId(), String.valueOf(value)});
             saveBrightness(value);
         }
 
@@ -4266,7 +4266,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                 try {
                     String[] splits = ((String) obj).split("\\|");
                     final int progress = Integer.parseInt(splits[1]);
-                    if (splits[0].equals(bookEntity.a())) {
+                    if (splits[0].equals(bookEntity.getBookId())) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -4307,7 +4307,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
             if ("true".equals(complete) && splits.length >= 5) {
                 return 0;
             }
-            if (!id.equals(bookEntity.a())) {
+            if (!id.equals(bookEntity.getBookId())) {
                 return 0;
             }
 
@@ -4317,7 +4317,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                     if (openPopup == null) {
                         return;
                     }
-                    if (!id.equals(bookEntity.a()) || !complete.equals("false")) {
+                    if (!id.equals(bookEntity.getBookId()) || !complete.equals("false")) {
                         return;
                     }
 
@@ -4347,7 +4347,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         public void a(List<String> addedIds) {
             if (addedIds == null || addedIds.isEmpty()) return;
             for (String id : addedIds) {
-                if (!bookEntity.a().equals(id)) continue;
+                if (!bookEntity.getBookId().equals(id)) continue;
                 onAddedToShelf();
                 break;
             }
@@ -4357,7 +4357,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         public void b(List<String> removedIds) {
             if (removedIds == null || removedIds.isEmpty()) return;
             for (String id : removedIds) {
-                if (!bookEntity.a().equals(id)) continue;
+                if (!bookEntity.getBookId().equals(id)) continue;
                 onAddShelfFailed();
                 break;
             }
@@ -4376,10 +4376,10 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
             loadingDialog = null;
         }
         bookEntity.g(true);
-        BookModel.a().h(true);
+        BookModel.getInstance().h(true);
         if (needAddShelf) {
             catalogUpdating = true;
-            PRISAPI.a().d(bookEntity.C());
+            PRISAPI.a().d(bookEntity.toSubscribe());
             showCatalogDialog();
         } else {
             setAddShelfVisible(false);
@@ -4407,12 +4407,12 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
      */
     private boolean isBookReady() {
         boolean ready = true;
-        if (bookEntity.h() != -1) {
-            String path = CacheManagerEx.b(bookEntity.a(), MimeType.c(bookEntity.e()));
-            if (!new File(path).exists() && !new File(CacheManagerEx.a(bookEntity.a())).exists()) {
+        if (bookEntity.getBookType() != -1) {
+            String path = CacheManagerEx.b(bookEntity.getBookId(), MimeType.c(bookEntity.getMime()));
+            if (!new File(path).exists() && !new File(CacheManagerEx.a(bookEntity.getBookId())).exists()) {
                 ready = false;
             } else {
-                BookState state = ManagerBook.b(this, PRISService.p().c(), BookModel.a().v());
+                BookState state = ManagerBook.b(this, PRISService.p().c(), BookModel.getInstance().getBookId());
                 if (state == null || state.h != 100.0F) {
                     ready = false;
                 }
@@ -4426,13 +4426,13 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
      * lies strictly between 0 and 100.
      */
     private void showOpenPopup() {
-        if (PRISAPI.a().b(bookEntity.a()) != -1) {
-            BookState state = ManagerBook.b(this, PRISService.p().c(), bookEntity.a());
+        if (PRISAPI.a().b(bookEntity.getBookId()) != -1) {
+            BookState state = ManagerBook.b(this, PRISService.p().c(), bookEntity.getBookId());
             if (state != null && state.w > 0 && state.w < 100) {
                 return;
             }
         }
-        BookState state = ManagerBook.b(this, PRISService.p().c(), bookEntity.a());
+        BookState state = ManagerBook.b(this, PRISService.p().c(), bookEntity.getBookId());
         // A stored progress of 0 or 100 is shown as 5 %, and negative values are shown as their
         // absolute value.
         if (state != null && (state.h == 0 || state.h == 100)) {
@@ -4448,7 +4448,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
             }
             if (state.h < 0) state.h *= -1;
         }
-        firstDownloadId = PRISAPI.a().d(bookEntity.C());
+        firstDownloadId = PRISAPI.a().d(bookEntity.toSubscribe());
     }
 
     private void createOpenPopup() {
@@ -4621,7 +4621,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         }
         hasTargetPage = true;
         if (catalogRequestId == -1) {
-            catalogRequestId = PRISAPI.a().d(bookEntity.C());
+            catalogRequestId = PRISAPI.a().d(bookEntity.toSubscribe());
             showCatalogDialog();
         }
     }
@@ -4642,7 +4642,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            int requestId = PRISAPI.a().b(bookEntity.a());
+                            int requestId = PRISAPI.a().b(bookEntity.getBookId());
                             PRISAPI.a().b(requestId);
                         }
                     }).create();
@@ -4830,12 +4830,12 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
 
             // The catalog refresh started from onAddedToShelf stores no request id, so it is
             // matched by the book id passed in obj.
-            if (bookEntity.a().equals(bookIdValue) && catalogUpdating) {
+            if (bookEntity.getBookId().equals(bookIdValue) && catalogUpdating) {
                 dismissCatalogDialog();
-                BookInfoData info = ManagerBookInfo.a(PDFActivity.this, bookEntity.a(),
+                BookInfoData info = ManagerBookInfo.a(PDFActivity.this, bookEntity.getBookId(),
                         PRISService.p().c());
                 DataConvertManager.a().a(bookEntity, info);
-                BookModel.a(bookEntity.C());
+                BookModel.applySubscribe(bookEntity.toSubscribe());
                 setAddShelfVisible(false);
                 updateShortcutVisibility(true);
                 if (viewMode == 0 || viewMode == 2) {
@@ -4888,7 +4888,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                 bookIdValue = (String) obj;
             }
 
-            if (bookEntity.a().equals(bookIdValue) && catalogUpdating) {
+            if (bookEntity.getBookId().equals(bookIdValue) && catalogUpdating) {
                 dismissCatalogDialog();
                 ToastUtils.a(PDFActivity.this, R.string.book_toc_update_catalog_fail);
             }

@@ -241,16 +241,16 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
      */
     private void initBook() {
         NTLog.b("ReadCartoonActivity", "book title:" + bookEntity.b());
-        ManagerReadHistory.a(bookEntity.a(), bookEntity.b(), bookEntity.d(), bookEntity.h());
-        BookModel.a(bookEntity.C());
-        BookModel.a().a((String) null);
-        BookModel.a().b((String) null);
-        BookModel.a().c(null);
-        BookModel.a().a(mimeType);
-        BookModel.a().b(subMimeType);
-        BookModel.a().n(extType);
-        NTLog.b("ReadCartoonActivity", "onCreate book id = " + BookModel.a().v()
-                + " book path = " + BookModel.a().w());
+        ManagerReadHistory.a(bookEntity.getBookId(), bookEntity.b(), bookEntity.d(), bookEntity.getBookType());
+        BookModel.applySubscribe(bookEntity.toSubscribe());
+        BookModel.getInstance().setContentMimeType(null);
+        BookModel.getInstance().setResourceMimeType(null);
+        BookModel.getInstance().c(null);
+        BookModel.getInstance().setContentMimeType(mimeType);
+        BookModel.getInstance().setResourceMimeType(subMimeType);
+        BookModel.getInstance().setExtType(extType);
+        NTLog.b("ReadCartoonActivity", "onCreate book id = " + BookModel.getInstance().getBookId()
+                + " book path = " + BookModel.getInstance().getSubscribeBookPath());
         SocialService.a().a(socialCallback);
         PRISAPI.a().a(processListener);
         WXEntryActivity.a(wxListener);
@@ -358,7 +358,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                 // A start position is applied only when it has an id and a chapter index other
                 // than -1.
                 if (id != null && chapterIndex != -1) {
-                    BookModel.a().a(id, chapterIndex, paragraphIndex, wordCount);
+                    BookModel.getInstance().a(id, chapterIndex, paragraphIndex, wordCount);
                 }
             }
         }
@@ -441,11 +441,11 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                         // after the user has left.
                         if (!finishing) {
                             bookEntity = DataConvertManager.a().a(data);
-                            bookEntity.g(ModuleServiceManager.a().c().isBookShelfBook(bookEntity.a()));
-                            String mimetype = bookEntity.e();
-                            String submimetype = bookEntity.f();
+                            bookEntity.g(ModuleServiceManager.a().c().isBookShelfBook(bookEntity.getBookId()));
+                            String mimetype = bookEntity.getMime();
+                            String submimetype = bookEntity.getSubMime();
                             String exttype = BookExtType.NORMAL;
-                            if (bookEntity.r()) {
+                            if (bookEntity.getOnline()) {
                                 mimetype = "application/prismag";
                             }
                             mimeType = MimeType.a(mimetype);
@@ -453,7 +453,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                             extType = exttype;
                             // For books whose h() is -1, extType is switched to BookExtType.SPECIAL
                             // instead of BookExtType.NORMAL.
-                            if (bookEntity.h() == -1) {
+                            if (bookEntity.getBookType() == -1) {
                                 extType = BookExtType.SPECIAL;
                             }
                             dismissLoadingDialog();
@@ -525,9 +525,9 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
      * fields back into the local book info, and the callback copies them into bookEntity.
      */
     private void fetchBookDetail() {
-        if (bookEntity.h() != -1 && bookEntity.h() != 2) {
+        if (bookEntity.getBookType() != -1 && bookEntity.getBookType() != 2) {
             bookDetailRequest = new PrisRequestGet<PSimpleInfo>().w(
-                    URLEncoder.a(bookEntity.a())).a(
+                    URLEncoder.a(bookEntity.getBookId())).a(
                     new BaseConverter<ResponseEntity, PSimpleInfo>() {
 
                         @Override
@@ -540,7 +540,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                                     result = new PSimpleInfo(item);
 
                                     BookInfoData bookInfo = ManagerBookInfo.a(ContextUtil.a(),
-                                            bookEntity.a(),
+                                            bookEntity.getBookId(),
                                             PRISService.p().c());
                                     bookInfo.k(result.f());
                                     bookInfo.j(result.l());
@@ -564,10 +564,10 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                                 bookEntity.e(data.l());
                                 bookEntity.i(data.j() == 1);
                                 if (data.m() != null) {
-                                    BookModel.a().o(data.m());
+                                    BookModel.getInstance().o(data.m());
                                 }
                                 if (data.n() != null) {
-                                    BookModel.a().p(data.n());
+                                    BookModel.getInstance().p(data.n());
                                 }
                             }
                             bookDetailRequest = null;
@@ -617,7 +617,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
 
         TextView detailTextView = (TextView) menuBar.findViewById(R.id.textView_detail);
         // Books with h() of -1 get the detail label; all others get the comment label.
-        if (bookEntity.h() == -1) {
+        if (bookEntity.getBookType() == -1) {
             detailTextView.setText(R.string.bookitem_detail);
         } else {
             detailTextView.setText(R.string.bookitem_comment);
@@ -683,9 +683,9 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                     case R.drawable.book_setup_ic_catalog_black:
                         // The last statistics argument is "1" when h() is 0 and "0" otherwise; the
                         // other statistics calls follow the same pattern.
-                        PrisStatistic.a(4218, BookModel.a().v(),
-                                bookEntity.h() == 0 ? "1" : "0");
-                        MAStatistic.a("f1-4", BookModel.a().v());
+                        PrisStatistic.a(4218, BookModel.getInstance().getBookId(),
+                                bookEntity.getBookType() == 0 ? "1" : "0");
+                        MAStatistic.a("f1-4", BookModel.getInstance().getBookId());
                         hideMenuBar();
                         showTocPanel();
                         break;
@@ -712,7 +712,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
         // Hidden first and shown again only for books not on the shelf.
         addShelfButton.setVisibility(View.GONE);
         addShelfButton.setOnClickListener(this);
-        if (!BookModel.a().z()) {
+        if (!BookModel.getInstance().isSubscribed()) {
             addShelfButton.setVisibility(View.VISIBLE);
         }
     }
@@ -872,9 +872,9 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                PrisStatistic.a(4224, bookEntity.a(), bookEntity.h() == 0 ? "1" : "0");
+                PrisStatistic.a(4224, bookEntity.getBookId(), bookEntity.getBookType() == 0 ? "1" : "0");
                 int realProgress = seekBar.getProgress();
-                MAStatistic.a("f1-9", BookModel.a().v(), String.valueOf(realProgress));
+                MAStatistic.a("f1-9", BookModel.getInstance().getBookId(), String.valueOf(realProgress));
                 setScreenBrightness(realProgress);
             }
 
@@ -1016,7 +1016,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
     }
 
     public void reloadCurrentChapter() {
-        pageView.a(BookModel.a().A());
+        pageView.a(BookModel.getInstance().A());
     }
 
     /**
@@ -1049,7 +1049,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                     pageView.a(chapterId, pageOffset, paraOffset, wordOffset, false);
                 }
             } else if (action.equalsIgnoreCase("unprocessed")) {
-                pageView.a(BookModel.a().A());
+                pageView.a(BookModel.getInstance().A());
             }
         } else {
             // try to load new content
@@ -1063,16 +1063,16 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                     this.mimeType = mimeType;
                     this.subMimeType = subMimeType;
                     this.extType = extType;
-                    BookModel.a(this.bookEntity.C());
-                    BookModel.a().a((String) null);
-                    BookModel.a().b((String) null);
-                    BookModel.a().c(null);
-                    BookModel.a().a(this.mimeType);
-                    BookModel.a().b(this.subMimeType);
-                    BookModel.a().n(this.extType);
+                    BookModel.a(this.bookEntity.toSubscribe());
+                    BookModel.getInstance().setContentMimeType(null);
+                    BookModel.getInstance().setResourceMimeType(null);
+                    BookModel.getInstance().c(null);
+                    BookModel.getInstance().a(this.mimeType);
+                    BookModel.getInstance().b(this.subMimeType);
+                    BookModel.getInstance().setExtType(this.extType);
 
                     if (readTimeControl != null) {
-                        readTimeControl.a(bookEntity.a(), 0);
+                        readTimeControl.a(bookEntity.getBookId(), 0);
                     }
 
                     pageView.setBookEntity(this.bookEntity);
@@ -1140,7 +1140,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
         // it.
         if (readTimeControl == null) {
             readTimeControl = new ReadBookTimeControl(readTimeListener);
-            readTimeControl.a(bookEntity.a(), 0);
+            readTimeControl.a(bookEntity.getBookId(), 0);
             readTimeControl.b();
         } else if (readTimeControl != null) {
             readTimeControl.b();
@@ -1168,7 +1168,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                 // bookState.p.
                 if (bookState != null) {
                     ModuleServiceManager.a().c()
-                            .updateBookProgressById(bookEntity.a(),
+                            .updateBookProgressById(bookEntity.getBookId(),
                                     bookState.p + 1,
                                     bookState.m);
                 }
@@ -1200,10 +1200,10 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
         // Records the final progress as a whole percentage of state.m, truncated: 0.456 becomes
         // 45.
         if (bookEntity != null) {
-            BookState state = ManagerBook.b(this, PRISService.p().c(), bookEntity.a());
+            BookState state = ManagerBook.b(this, PRISService.p().c(), bookEntity.getBookId());
             if (state != null) {
                 PrisStatistic
-                        .a(4137, bookEntity.a(), (int) (state.m * 100));
+                        .a(4137, bookEntity.getBookId(), (int) (state.m * 100));
             }
         }
 
@@ -1265,7 +1265,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
     public void finish() {
         if (isPush) {
             if (bookEntity != null) {
-                SubsInfoActivity.a(this, bookEntity.C());
+                SubsInfoActivity.a(this, bookEntity.toSubscribe());
             }
         }
         super.finish();
@@ -1275,7 +1275,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
         // The save-to-shelf prompt appears only when the book is not on the shelf and total
         // reading time is over 60 s. That total is readDuration from earlier resume/pause spans
         // plus the time since the last resume; for example 40 s earlier + 25 s now = 65 s prompts.
-        if (!BookModel.a().z()
+        if (!BookModel.getInstance().isSubscribed()
                 && ((System.currentTimeMillis() - resumeTime + readDuration) > (long) 60 * 1000)) {
             showSaveShelfDialog();
         } else {
@@ -1299,8 +1299,8 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                 addToShelf();
                 break;
             case R.id.cartoon_mark_no:
-                PrisStatistic.a(4216, BookModel.a().v(), bookEntity.h() == 0 ? "1" : "0");
-                MAStatistic.a("f1-3", BookModel.a().v(), "", bookEntity.h() == 0 ? "0" : "1");
+                PrisStatistic.a(4216, BookModel.getInstance().getBookId(), bookEntity.getBookType() == 0 ? "1" : "0");
+                MAStatistic.a("f1-3", BookModel.getInstance().getBookId(), "", bookEntity.getBookType() == 0 ? "0" : "1");
                 if (ensureAddedToShelf()) {
                     // While SocialService.r() is true, marks cannot be changed and the user is
                     // told to try later.
@@ -1324,7 +1324,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                 break;
             case R.id.cartoon_mark_yes:
                 PrisStatistic.a(4217,
-                        BookModel.a().v(), bookEntity.h() == 0 ? "1" : "0");
+                        BookModel.getInstance().getBookId(), bookEntity.getBookType() == 0 ? "1" : "0");
                 if (SocialService.r()) {
                     ToastUtils
                             .a(this,
@@ -1335,41 +1335,41 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                 }
                 break;
             case R.id.cartoon_back_btn:
-                PrisStatistic.a(4223, bookEntity.a(), bookEntity.h() == 0 ? "1" : "0",
+                PrisStatistic.a(4223, bookEntity.getBookId(), bookEntity.getBookType() == 0 ? "1" : "0",
                         "BookBody");
-                MAStatistic.a("f1-1", BookModel.a().v(),
-                        bookEntity.h() == 0 ? "0" : "1", "BookBody");
+                MAStatistic.a("f1-1", BookModel.getInstance().getBookId(),
+                        bookEntity.getBookType() == 0 ? "0" : "1", "BookBody");
                 handleBackPress();
                 break;
             case R.id.relativeLayout_share:
                 shareCurrentPage();
-                MAStatistic.a("f1-13", BookModel.a().v());
+                MAStatistic.a("f1-13", BookModel.getInstance().getBookId());
                 break;
             case R.id.relativeLayout_detail:
-                PrisStatistic.a(4221, bookEntity.a(), bookEntity.h() == 0 ? "1" : "0",
+                PrisStatistic.a(4221, bookEntity.getBookId(), bookEntity.getBookType() == 0 ? "1" : "0",
                         "BookBody");
                 // A shelf book opens its detail page and the reader stays open. For other books,
                 // when BookInfoActivity is already in the stack and h() is not -1, a broadcast
                 // with code 22 is sent instead of opening another one. The reader exits in both of
                 // those cases.
                 if (bookEntity.y()) {
-                    if (bookEntity.h() == -1) {
-                        SubsInfoActivity.a(this, bookEntity.C());
+                    if (bookEntity.getBookType() == -1) {
+                        SubsInfoActivity.a(this, bookEntity.toSubscribe());
                     } else {
-                        SubsInfoActivity.a(this, bookEntity.C(), false, true, false);
+                        SubsInfoActivity.a(this, bookEntity.toSubscribe(), false, true, false);
                     }
                 } else {
                     if (FrameworkActivityManager.a().b(BookInfoActivity.class)) {
-                        if (bookEntity.h() != -1) {
+                        if (bookEntity.getBookType() != -1) {
                             BroadcastData data = new BroadcastData();
                             data.a = 22;
                             PRISAPI.a().a(data);
                         }
                     } else {
-                        if (bookEntity.h() == -1) {
-                            SubsInfoActivity.a(this, bookEntity.C());
+                        if (bookEntity.getBookType() == -1) {
+                            SubsInfoActivity.a(this, bookEntity.toSubscribe());
                         } else {
-                            SubsInfoActivity.a(this, bookEntity.C(), false, true, false);
+                            SubsInfoActivity.a(this, bookEntity.toSubscribe(), false, true, false);
                         }
                     }
                     exitActivity();
@@ -1377,12 +1377,12 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                 break;
             case R.id.button_buy:
                 pageView.a(true);
-                PrisStatistic.a(4162, bookEntity.a(), null,
+                PrisStatistic.a(4162, bookEntity.getBookId(), null,
                         "BookBodySetting", 0);
                 break;
             case R.id.relativeLayout_create_shortcut:
                 toggleChrome();
-                new BookShortcutHelp(bookEntity.C()).a();
+                new BookShortcutHelp(bookEntity.toSubscribe()).a();
                 break;
         }
     }
@@ -1393,11 +1393,11 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
      */
     private void shareCurrentPage() {
         if (pageView.c()) {
-            showShareMenu(FwdShareStringUtil.a(bookEntity.C()), null);
+            showShareMenu(FwdShareStringUtil.a(bookEntity.toSubscribe()), null);
         } else {
             String capture = CacheManagerEx.t() + "cs_currentpage";
             if (pageView.a(capture)) {
-                showShareMenu(FwdShareStringUtil.a(bookEntity.C()), capture);
+                showShareMenu(FwdShareStringUtil.a(bookEntity.toSubscribe()), capture);
             }
         }
     }
@@ -1725,7 +1725,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
      * and timeout. A resultCode of 100 also calls pageView.t().
      */
     private void loadBookForPage(final int resultCode) {
-        BookInfoData bookInfoData = ManagerBookInfo.a(this, bookEntity.a(), PRISService.p().c());
+        BookInfoData bookInfoData = ManagerBookInfo.a(this, bookEntity.getBookId(), PRISService.p().c());
         if (bookInfoData != null) {
             BookEntity bookEntity = DataConvertManager.a().a(bookInfoData);
             applyBookEntity(bookEntity, resultCode);
@@ -1781,11 +1781,11 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
      */
     private void applyBookEntity(BookEntity entity, int resultCode) {
         bookEntity = entity;
-        bookEntity.g(ModuleServiceManager.a().c().isBookShelfBook(bookEntity.a()));
-        BookModel.a(bookEntity.C());
-        BookModel.a().a((String) null);
-        BookModel.a().b((String) null);
-        BookModel.a().c(null);
+        bookEntity.g(ModuleServiceManager.a().c().isBookShelfBook(bookEntity.getBookId()));
+        BookModel.applySubscribe(bookEntity.toSubscribe());
+        BookModel.getInstance().setContentMimeType(null);
+        BookModel.getInstance().setResourceMimeType(null);
+        BookModel.getInstance().c(null);
         pageView.setBookEntity(bookEntity);
         tocView.setBookEntity(bookEntity);
         if (bookEntity.y()) {
@@ -1850,8 +1850,8 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
             @Override
             public void u() {
                 ReadCartoonActivity.this.shareToYoudaoNote(title, captureUrl);
-                PrisStatistic.a(bookEntity.a(), TableClassColumns.WeiboAccountColumn
-                        .b(-1), 1, 1, "BookBody", bookEntity.h() == 0 ? 1 : 0);
+                PrisStatistic.a(bookEntity.getBookId(), TableClassColumns.WeiboAccountColumn
+                        .b(-1), 1, 1, "BookBody", bookEntity.getBookType() == 0 ? 1 : 0);
             }
 
             @Override
@@ -1863,8 +1863,8 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                         pendingShareType = 32;
                     }
                 });
-                PrisStatistic.a(bookEntity.a(), TableClassColumns.WeiboAccountColumn
-                        .b(32), 1, 1, "BookBody", bookEntity.h() == 0 ? 1 : 0);
+                PrisStatistic.a(bookEntity.getBookId(), TableClassColumns.WeiboAccountColumn
+                        .b(32), 1, 1, "BookBody", bookEntity.getBookType() == 0 ? 1 : 0);
             }
 
             @Override
@@ -1876,8 +1876,8 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                         pendingShareType = 15;
                     }
                 });
-                PrisStatistic.a(bookEntity.a(), TableClassColumns.WeiboAccountColumn
-                        .b(15), 1, 1, "BookBody", bookEntity.h() == 0 ? 1 : 0);
+                PrisStatistic.a(bookEntity.getBookId(), TableClassColumns.WeiboAccountColumn
+                        .b(15), 1, 1, "BookBody", bookEntity.getBookType() == 0 ? 1 : 0);
             }
 
             @Override
@@ -1915,8 +1915,8 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                         shareToPlatform(true, title, 2, 0);
                     }
                 });
-                PrisStatistic.a(bookEntity.a(), TableClassColumns.WeiboAccountColumn
-                        .b(8), 1, 1, "BookBody", bookEntity.h() == 0 ? 1 : 0);
+                PrisStatistic.a(bookEntity.getBookId(), TableClassColumns.WeiboAccountColumn
+                        .b(8), 1, 1, "BookBody", bookEntity.getBookType() == 0 ? 1 : 0);
             }
 
             @Override
@@ -1927,8 +1927,8 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
             @Override
             public void v() {
                 shareImageToOthers(title, captureUrl);
-                PrisStatistic.a(bookEntity.a(), TableClassColumns.WeiboAccountColumn
-                        .b(24), 1, 1, "BookBody", bookEntity.h() == 0 ? 1 : 0);
+                PrisStatistic.a(bookEntity.getBookId(), TableClassColumns.WeiboAccountColumn
+                        .b(24), 1, 1, "BookBody", bookEntity.getBookType() == 0 ? 1 : 0);
             }
 
             @Override
@@ -1952,8 +1952,8 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                         pendingShareType = 16;
                     }
                 });
-                PrisStatistic.a(bookEntity.a(), TableClassColumns.WeiboAccountColumn
-                        .b(16), 1, 1, "BookBody", bookEntity.h() == 0 ? 1 : 0);
+                PrisStatistic.a(bookEntity.getBookId(), TableClassColumns.WeiboAccountColumn
+                        .b(16), 1, 1, "BookBody", bookEntity.getBookType() == 0 ? 1 : 0);
             }
 
             @Override
@@ -1974,8 +1974,8 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                         pendingShareType = 27;
                     }
                 });
-                PrisStatistic.a(bookEntity.a(), TableClassColumns.WeiboAccountColumn
-                        .b(27), 1, 1, "BookBody", bookEntity.h() == 0 ? 1 : 0);
+                PrisStatistic.a(bookEntity.getBookId(), TableClassColumns.WeiboAccountColumn
+                        .b(27), 1, 1, "BookBody", bookEntity.getBookType() == 0 ? 1 : 0);
             }
 
             @Override
@@ -1987,17 +1987,17 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                         pendingShareType = 28;
                     }
                 });
-                PrisStatistic.a(bookEntity.a(), TableClassColumns.WeiboAccountColumn
+                PrisStatistic.a(bookEntity.getBookId(), TableClassColumns.WeiboAccountColumn
                         .b(28), 1, 1,
-                        "BookBody", bookEntity.h() == 0 ? 1 : 0);
+                        "BookBody", bookEntity.getBookType() == 0 ? 1 : 0);
             }
 
             @Override
             public void w() {
                 shareToEvernote(title, captureUrl);
-                PrisStatistic.a(bookEntity.a(), TableClassColumns.WeiboAccountColumn
+                PrisStatistic.a(bookEntity.getBookId(), TableClassColumns.WeiboAccountColumn
                                 .b(20), 1, 1, "BookBody",
-                        bookEntity.h() == 0 ? 1 : 0);
+                        bookEntity.getBookType() == 0 ? 1 : 0);
             }
 
             @Override
@@ -2009,9 +2009,9 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                     }
                 });
 
-                PrisStatistic.a(bookEntity.a(), TableClassColumns.WeiboAccountColumn
+                PrisStatistic.a(bookEntity.getBookId(), TableClassColumns.WeiboAccountColumn
                         .b(29), 1, 1, "BookBody",
-                        bookEntity.h() == 0 ? 1 : 0);
+                        bookEntity.getBookType() == 0 ? 1 : 0);
             }
 
             @Override
@@ -2024,9 +2024,9 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                     }
                 });
 
-                PrisStatistic.a(bookEntity.a(), TableClassColumns.WeiboAccountColumn
+                PrisStatistic.a(bookEntity.getBookId(), TableClassColumns.WeiboAccountColumn
                         .b(14), 1, 1, "BookBody",
-                        bookEntity.h() == 0 ? 1 : 0);
+                        bookEntity.getBookType() == 0 ? 1 : 0);
             }
         });
 
@@ -2039,13 +2039,13 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
 
     private void forwardShare(int target, String title, String captureUrl) {
         if (captureUrl == null) {
-            PRISForwardActivity.a(this, title, null, target, bookEntity.C(), "BookBody");
+            PRISForwardActivity.a(this, title, null, target, bookEntity.toSubscribe(), "BookBody");
         } else {
-            PRISForwardActivity.a(this, title, "file://" + captureUrl , target, bookEntity.C(), "BookBody");
+            PRISForwardActivity.a(this, title, "file://" + captureUrl , target, bookEntity.toSubscribe(), "BookBody");
         }
 
-        PrisStatistic.a(bookEntity.a(),
-                TableClassColumns.WeiboAccountColumn.b(target), 1, 1, "BookBody", bookEntity.h() == 0 ? 1 : 0);
+        PrisStatistic.a(bookEntity.getBookId(),
+                TableClassColumns.WeiboAccountColumn.b(target), 1, 1, "BookBody", bookEntity.getBookType() == 0 ? 1 : 0);
     }
 
     private void shareImageToOthers(String title, String captureUrl) {
@@ -2079,7 +2079,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
         if (title.indexOf("//") == 0) {
             title = title.substring(2);
         }
-        Subscribe subscribe = bookEntity.C();
+        Subscribe subscribe = bookEntity.toSubscribe();
         Bitmap bitmap = null;
         boolean useSource = true;
         if (subscribe != null) {
@@ -2097,14 +2097,14 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
             // target: 0 WeChat, 1 YiXin, 2 QQ, 4 Alipay
             switch (target) {
                 case 0:
-                    return WXShareUtil.a(PrisAppLike.Instance().getIWXAPI(), bookEntity.C(), null, title, bitmap, useSource, timeline);
+                    return WXShareUtil.a(PrisAppLike.Instance().getIWXAPI(), bookEntity.toSubscribe(), null, title, bitmap, useSource, timeline);
                 case 1:
-                    return YXShareUtil.a(PrisAppLike.Instance().getIYXAPI(), bookEntity.C(), title, bitmap, useSource, mode);
+                    return YXShareUtil.a(PrisAppLike.Instance().getIYXAPI(), bookEntity.toSubscribe(), title, bitmap, useSource, mode);
                 case 2:
-                    QQShareUtil.a(this, bookEntity.C(), null, title, timeline, qqListener);
+                    QQShareUtil.a(this, bookEntity.toSubscribe(), null, title, timeline, qqListener);
                     break;
                 case 4:
-                    return APShareUtil.a(PrisAppLike.Instance().getIAPAPI(), bookEntity.C(), title, bitmap, useSource, timeline);
+                    return APShareUtil.a(PrisAppLike.Instance().getIAPAPI(), bookEntity.toSubscribe(), title, bitmap, useSource, timeline);
             }
         } catch (Exception ex) {
             NTLog.a(ex);
@@ -2146,7 +2146,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
         if (content.indexOf("//") == 0) {
             content = content.substring(2);
         }
-        ydNoteRequestId = PRISAPI.a().a(bookEntity.C(), content, content, captureUrl,
+        ydNoteRequestId = PRISAPI.a().a(bookEntity.toSubscribe(), content, content, captureUrl,
                 "BookBody");
     }
 
@@ -2201,7 +2201,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
      */
     public boolean ensureAddedToShelf() {
         boolean added = true;
-        if (!BookModel.a().z()) {
+        if (!BookModel.getInstance().isSubscribed()) {
             showAddShelfDialog();
             added = false;
         }
@@ -2244,8 +2244,8 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                         public void a(int res, int position, boolean isChecked) {
                             if (res == DialogInterface.BUTTON_POSITIVE) {
                                 saveShelfDialog = null;
-                                PrisAppLike.Instance().setNeedDownloadBook(bookEntity.a(), true);
-                                ModuleServiceManager.a().c().addShelfBook(bookEntity.a());
+                                PrisAppLike.Instance().setNeedDownloadBook(bookEntity.getBookId(), true);
+                                ModuleServiceManager.a().c().addShelfBook(bookEntity.getBookId());
                                 exitActivity();
                             } else if (res == DialogInterface.BUTTON_NEGATIVE) {
                                 saveShelfDialog = null;
@@ -2270,7 +2270,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
             loadingDialog2.a(getString(R.string.adding_bookshelf));
             loadingDialog2.setCancelable(false);
             loadingDialog2.show();
-            ModuleServiceManager.a().c().addShelfBook(bookEntity.a());
+            ModuleServiceManager.a().c().addShelfBook(bookEntity.getBookId());
         }
     }
 
@@ -2327,9 +2327,9 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                 loadingDialog2 = null;
             }
             bookEntity.g(true);
-            BookModel.a().h(true);
+            BookModel.getInstance().h(true);
             pendingBookUpdate = true;
-            PRISAPI.a().d(bookEntity.C());
+            PRISAPI.a().d(bookEntity.toSubscribe());
             pageView.r();
         }
     }
@@ -2402,8 +2402,8 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
      * Posts and records the share with pendingShareType, the channel chosen most recently.
      */
     private void onShareSucceeded() {
-        SocialService.a(bookEntity.C(), null, pendingShareType, "BookBody");
-        PrisStatistic.a(bookEntity.a(), TableClassColumns.WeiboAccountColumn
+        SocialService.a(bookEntity.toSubscribe(), null, pendingShareType, "BookBody");
+        PrisStatistic.a(bookEntity.getBookId(), TableClassColumns.WeiboAccountColumn
                 .b(pendingShareType), 1);
     }
 
@@ -2428,7 +2428,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
             } else {
                 // Non-string data turns into "", which never matches a book id.
                 String bookId = (data != null && data instanceof String) ? (String) data : "";
-                if (bookEntity.a().equals(bookId) && pendingBookUpdate) {
+                if (bookEntity.getBookId().equals(bookId) && pendingBookUpdate) {
                     // do refresh at right time
                     pageView.s();
                     setAddShelfButtonVisible(false);
@@ -2457,7 +2457,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                 }
             } else {
                 String bookId = (data != null && data instanceof String) ? (String) data : "";
-                if (bookEntity.a().equals(bookId) && pendingBookUpdate) {
+                if (bookEntity.getBookId().equals(bookId) && pendingBookUpdate) {
                     // do refresh at right time
                     pageView.s();
                     ToastUtils.a(ReadCartoonActivity.this,
@@ -2540,7 +2540,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                 // for the current book moves the popup.
                 if ("true".equals(isCache) && keys.length >= 5) {
                     // success, just ignore
-                } else if (bookId.equals(bookEntity.a())) {
+                } else if (bookId.equals(bookEntity.getBookId())) {
                         // The text view is only touched through runOnUiThread, whichever thread
                         // reports progress.
                         runOnUiThread(new Runnable() {
@@ -2553,7 +2553,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                                 // the text never drops below the 5 that openBookWithPopup starts
                                 // from.
                                 if (openBookPopup != null
-                                        && bookId.equals(bookEntity.a())
+                                        && bookId.equals(bookEntity.getBookId())
                                         && isCache.equals("false")
                                         && percent >= 5
                                         && openBookPopupText != null) {
@@ -2575,15 +2575,15 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
      */
     private boolean isBookCached() {
         boolean result = false;
-        String filename = CacheManagerEx.b(bookEntity.a(),
-                MimeType.c(bookEntity.e()));
+        String filename = CacheManagerEx.b(bookEntity.getBookId(),
+                MimeType.c(bookEntity.getMime()));
         File bookFile = new File(filename);
         File unzipBookFile = new File(CacheManagerEx.a(bookEntity
                 .a()));
         if ((bookFile.exists()) || unzipBookFile.exists()) {
             BookState state = ManagerBook.b(this,
                     PRISService.p().c(),
-                    BookModel.a().v());
+                    BookModel.getInstance().getBookId());
             if (state != null && (state.h == 100f)) {
                 // ready
                 result = true;
@@ -2597,16 +2597,16 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
      * shown and no new download is started.
      */
     private void openBookWithPopup() {
-        if (PRISAPI.a().b(bookEntity.a()) != -1) {
+        if (PRISAPI.a().b(bookEntity.getBookId()) != -1) {
             // this book is in downloading., do not show popup.
             BookState state = ManagerBook.b(this, PRISService.p()
-                    .c(), bookEntity.a());
+                    .c(), bookEntity.getBookId());
             if (state != null && state.w > 0 && state.w < 100) {
                 return;
             }
         }
         BookState state = ManagerBook.b(this, PRISService.p()
-                .c(), bookEntity.a());
+                .c(), bookEntity.getBookId());
         // A stored progress of 0 or 100 is displayed as 5. A negative value is shown by its
         // absolute value, so -40 shows 40.
         if (state != null && (state.h == 0 || state.h == 100f)) {
@@ -2627,7 +2627,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
         }
         // The token is kept so prisCallback can tell this first download apart from other download
         // events.
-        pendingDownloadId = PRISAPI.a().d(bookEntity.C());
+        pendingDownloadId = PRISAPI.a().d(bookEntity.toSubscribe());
     }
 
     /**
@@ -2767,7 +2767,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
         public void a(List<String> bookids) {
             if (bookids != null && !bookids.isEmpty()) {
                 for (String bookid : bookids) {
-                    if (bookEntity.a().equals(bookid)) {
+                    if (bookEntity.getBookId().equals(bookid)) {
                         showBookInShelfState();
                         break;
                     }
@@ -2779,7 +2779,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
         public void b(List<String> bookids) {
             if (bookids != null && !bookids.isEmpty()) {
                 for (String bookid : bookids) {
-                    if (bookEntity.a().equals(bookid)) {
+                    if (bookEntity.getBookId().equals(bookid)) {
                         showBookNotInShelfState();
                         break;
                     }

@@ -72,6 +72,7 @@ public class BookModel {
     private int pageCount;
 
     private String theme;
+    private String extType;
     private boolean openComment;
 
     /**
@@ -390,6 +391,11 @@ public class BookModel {
             return this.book.getName();
         }
         return null;
+    }
+
+    /** The BookExtType the book was opened with. */
+    public void setExtType(String extType) {
+        this.extType = extType;
     }
 
     public String getTheme() {

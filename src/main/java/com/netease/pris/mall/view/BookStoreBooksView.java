@@ -13,7 +13,7 @@ import com.netease.pris.atom.SubCenterCategory;
 import com.netease.pris.atom.data.DiscoverItem;
 import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.fragments.widgets.MallDiscoverListener;
-import com.netease.pris.mall.view.adapter.SubscribeListAdapter;
+import com.netease.pris.mall.view.adapter.BooksGridAdapter;
 import com.netease.pris.mall.widget.LabelClickListener;
 import com.netease.pris.mall.widget.PrisLabelsView;
 
@@ -32,7 +32,7 @@ public class BookStoreBooksView extends LinearLayout implements View.OnClickList
 	private View actionView;
 	private PrisLabelsView labelsView;
 
-	private SubscribeListAdapter adapter;
+	private BooksGridAdapter adapter;
 	private MallDiscoverListener mallDiscoverListener;
 
 	public BookStoreBooksView(Context context, AttributeSet attrs) {
@@ -82,9 +82,9 @@ public class BookStoreBooksView extends LinearLayout implements View.OnClickList
 		// binds.
 		if (item.getSubscribeList() != null) {
 			if(adapter != null) {
-				adapter.setData(item.getSubscribeList());
+				adapter.setBooks(item.getSubscribeList());
 			}else {
-				adapter = new SubscribeListAdapter(getContext(), item.getSubscribeList());
+				adapter = new BooksGridAdapter(getContext(), item.getSubscribeList());
 				gridView.setAdapter(adapter);
 			}
 		}

@@ -122,7 +122,7 @@ public class BookRankingActivity extends BaseFragmentActivity implements View.On
             @Override
             public Fragment getItem(int position) {
                 RankNavigation navigation = navigations.get(position);
-                return BookRankFragment.newInstance(navigation.name, navigation.url, position);
+                return BookRankFragment.newInstance(navigation.name, navigation.navigations, position);
             }
 
             @Override
@@ -147,7 +147,7 @@ public class BookRankingActivity extends BaseFragmentActivity implements View.On
                 viewPager.setCurrentItem(BookRankingActivity.this.lastPosition, false);
                 MAStatistic.trackPoint("a4-15", new String[]{String.valueOf(BookRankingActivity.this.lastPosition)});
                 RankSelectEvent event = new RankSelectEvent(viewPager.getCurrentItem());
-                EventBus.getDefault().d(event);
+                EventBus.getDefault().post(event);
             }
 
             @Override

@@ -55,7 +55,7 @@ public class UserTransaction extends BaseTransaction {
     }
 
     // type 4099: user info
-    public static AsyncTransaction newUserInfo(String userId,boolean cache)
+    public static UserTransaction newUserInfo(String userId,boolean cache)
     {
         UserTransaction t=new UserTransaction(4099);
         t.userId=userId;
@@ -64,14 +64,14 @@ public class UserTransaction extends BaseTransaction {
     }
 
     // type 4100: follow
-    public static AsyncTransaction newFollow(String userId1)
+    public static UserTransaction newFollow(String userId1)
     {
         UserTransaction t=new UserTransaction(4100);
         t.userId=userId1;
         return t;
     }
     // type 4102: friend list
-    public static AsyncTransaction newFriendList(int followers_count,boolean forceNetwork)
+    public static UserTransaction newFriendList(int followers_count,boolean forceNetwork)
     {
         UserTransaction trans=new UserTransaction(4102);
         trans.totalCount=followers_count;
@@ -79,7 +79,7 @@ public class UserTransaction extends BaseTransaction {
         return trans;
     }
     // type 4101: follow check
-    public static AsyncTransaction newFollowCheck(String sourceId, String targetId)
+    public static UserTransaction newFollowCheck(String sourceId, String targetId)
     {
         UserTransaction trans=new UserTransaction(4101);
         trans.userId=sourceId;
@@ -90,7 +90,7 @@ public class UserTransaction extends BaseTransaction {
     @Override
     public void onError(int errCode, String errMsg) {
         ErrDescrip d=SinaService.getInstance().parseError(errCode, errMsg);
-        notifyError(d.errCode, d);
+        notifyError(d.code, d);
     }
 
     @Override
@@ -105,14 +105,14 @@ public class UserTransaction extends BaseTransaction {
                 if(ret!=null)
                 {
                     NTLog.e("UserTransaction", ret.getToken()+"|"+ret.getTokenSecret()+"|"+ret.getDisplayName());
-                    ret.setAccessToken(SinaService.getInstance().getOAuth().token);
-                    ret.setAccessSecret(SinaService.getInstance().getOAuth().tokenSecret);
+                    ret.setAccount(SinaService.getInstance().getOAuth().token);
+                    ret.setAlias(SinaService.getInstance().getOAuth().tokenSecret);
                     if(cacheResult)
                     {
                         saveAccount(ret);
                     }else {
-                        // Non-cached results are marked with state 1<<2|1, which is 5.
-                        ret.setLoginState(1<<2|1);
+                        // Non-cached results are marked with status 1<<2|1, which is 5.
+                        ret.setStatus(1<<2|1);
                     }
                     notifyListener(0, ret); 
                 }else {
@@ -222,16 +222,16 @@ public class UserTransaction extends BaseTransaction {
         LoginResult ret=new LoginResult(3);
         try {
             JSONObject  jsonObj=new JSONObject(jsonRet);
-            ret.setId(BaseUtil.normalize(jsonObj.optString("id")));
-            ret.setName(BaseUtil.normalize(jsonObj.optString("name")));
-            ret.setScreenName(BaseUtil.normalize(jsonObj.optString("screen_name")));
+            ret.setUserName(BaseUtil.normalize(jsonObj.optString("id")));
+            ret.setToken(BaseUtil.normalize(jsonObj.optString("name")));
+            ret.setTokenSecret(BaseUtil.normalize(jsonObj.optString("screen_name")));
             // The profile URL is the weibo.com root plus the "domain" field. An empty domain
             // leaves just the root.
-            ret.setProfileUrl("http://weibo.com/"+BaseUtil.normalize(jsonObj.optString("domain")));
-            ret.setAvatarUrl(BaseUtil.normalize(jsonObj.optString("profile_image_url")));
+            ret.setRefreshToken("http://weibo.com/"+BaseUtil.normalize(jsonObj.optString("domain")));
+            ret.setDisplayName(BaseUtil.normalize(jsonObj.optString("profile_image_url")));
             if(Util.isNullOrEmpty(ret.getToken()))
             {
-                ret.setName(ret.getTokenSecret());
+                ret.setToken(ret.getTokenSecret());
             }
         } catch (JSONException e) {
             e.printStackTrace();

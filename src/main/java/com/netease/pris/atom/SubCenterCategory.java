@@ -349,6 +349,14 @@ public class SubCenterCategory implements Parcelable {
 		return title;
 	}
 	
+	public String getTitle() {
+		return title;
+	}
+
+	public String getName() {
+		return name;
+	}
+
 	public String getDesc() {
 		return desc;
 	}

@@ -187,12 +187,12 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 					if(contentInfo != null && contentInfo.size() > 0) {
 						XMLTag info = contentInfo.get(0);
 						sinaAtom = new ATOMSinaBaidu();
-						sinaAtom.put("pris:id", mBookId);
-						sinaAtom.put("url", textOf(info.findChild("url")));
-						sinaAtom.put("fname", textOf(info.findChild("fname")));
-						sinaAtom.put("ftype", textOf(info.findChild("ftype")));
-						sinaAtom.put("money", textOf(info.findChild("money")));
-						sinaAtom.put("size", textOf(info.findChild("size")));
+						sinaAtom.addChild("pris:id", mBookId);
+						sinaAtom.addChild("url", textOf(info.findChild("url")));
+						sinaAtom.addChild("fname", textOf(info.findChild("fname")));
+						sinaAtom.addChild("ftype", textOf(info.findChild("ftype")));
+						sinaAtom.addChild("money", textOf(info.findChild("money")));
+						sinaAtom.addChild("size", textOf(info.findChild("size")));
 					}
 				}
 			}
@@ -1820,7 +1820,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 	private void onBookSectionResult(int srcId, int srcType, Object obj) {
 		if(obj != null && obj instanceof PRISCacheResult) {
 			PRISCacheResult result = (PRISCacheResult) obj;
-			if(result.localStoreFile != null && result.localStoreFile.isValid()) {
+			if(result.file != null && result.file.isValid()) {
 				StringBuilder sb = new StringBuilder();
 				sb.append(mSubscribe.getId()).append(",");
 				sb.append(mCurrentCatalog.id).append(",");
@@ -1831,11 +1831,11 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 						mSubscribe.getId(),
 						mCurrentCatalog.id + "/tmp_" + mSection.id + ".prisbookcontainer");
 				File file = new File(folderPath);
-				if(!result.localStoreFile.isValid()) {
+				if(!result.file.isValid()) {
 					removeChildById(srcId);
 					return;
 				}
-				if(!result.localStoreFile.renameTo(file)) {
+				if(!result.file.renameTo(file)) {
 					NTLog.error("PRISTransactionDownloadBook",
 							"onChildMessage():renameTo is false");
 					notifyError(0, key);
@@ -2091,7 +2091,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 	private void onBookContentResult(int srcId, int srcType, Object obj) {
 		if(obj != null && obj instanceof PRISCacheResult) {
 			PRISCacheResult result = (PRISCacheResult) obj;
-			if(result.localStoreFile != null) {
+			if(result.file != null) {
 				Context context = ContextUtil.getContext();
 				String fileName;
 				String folderPath;
@@ -2120,7 +2120,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 
 				File file = new File(fileName);
 
-				if(result.localStoreFile.renameTo(file)) {
+				if(result.file.renameTo(file)) {
 					if(mCurrentCatalog == null) {
 						ManagerBook.resetBookCatalog(context, mLoginId, mBookId);
 					} else {
@@ -2395,14 +2395,14 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 	private void onSinaBaiduResult(int srcId, int srcType, Object obj) {
 		if(obj != null && obj instanceof PRISCacheResult) {
 			PRISCacheResult result = (PRISCacheResult) obj;
-			if(result.localStoreFile != null) {
+			if(result.file != null) {
 				ATOMSinaBaidu sinaAtom = (ATOMSinaBaidu) mUserObj;
 				String fileName = CacheManagerEx.resolveBookFileAlt(mBookId, "." + sinaAtom.getFileType());
 				File file = new File(fileName);
 				if(file.exists() && !file.delete()) {
 					NTLog.error("PRISTransactionDownloadBook", "delete file fail in onChildMessageDownloadSinaBaiduContent");
 				}
-				if(result.localStoreFile.renameTo(file)) {
+				if(result.file.renameTo(file)) {
 					markBookDownloaded();
 					notifyListener(srcId, mBookId);
 				} else {
@@ -2419,13 +2419,13 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 	private void onUploadResult(int srcId, int srcType, Object obj) {
 		if(obj != null && obj instanceof PRISCacheResult) {
 			PRISCacheResult result = (PRISCacheResult) obj;
-			if(result.localStoreFile != null) {
+			if(result.file != null) {
 				String fileName = new Subscribe(mEntry).getBookPath();
 				File file = new File(fileName);
 				if(file.exists() && !file.delete()) {
 					NTLog.error("PRISTransactionDownloadBook", "delete file fail in onChildMessageDownloadUploadContent");
 				}
-				if(result.localStoreFile.renameTo(file)) {
+				if(result.file.renameTo(file)) {
 					saveBookState(true);
 				} else {
 					NTLog.error("PRISTransactionDownloadBook",
@@ -2448,7 +2448,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 					break;
 				}
 				PRISCacheResult res = (PRISCacheResult) obj;
-				if(res.localStoreFile == null) {
+				if(res.file == null) {
 					NTLog.error("PRISTransactionDownloadBook",
 							"onChildMessage():mLocalStoreFile is null");
 					notifyError(srcId, mBookId);
@@ -2460,7 +2460,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 					NTLog.error("PRISTransactionDownloadBook",
 							"delete file1 fail in onChildMessageCMReadDownloadContent");
 				}
-				if(!res.localStoreFile.renameTo(file)) {
+				if(!res.file.renameTo(file)) {
 					NTLog.error("PRISTransactionDownloadBook",
 							"onChildMessage():renameTo is false");
 					notifyError(srcId, mBookId);
@@ -2501,7 +2501,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 	private void onNextChapterResult(int srcId, int srcType, Object result) {
 		if(result != null && result instanceof PRISCacheResult) {
 			PRISCacheResult res = (PRISCacheResult) result;
-			if(res.localStoreFile != null) {
+			if(res.file != null) {
 				Context context = ContextUtil.getContext();
 				String dir = CacheManagerEx.getHiddenUserDir(mBookId);
 				File f = new File(dir + System.currentTimeMillis() + ".prisbookcontainer");
@@ -2509,7 +2509,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 				if(!parentFile.exists()) {
 					parentFile.mkdirs();
 				}
-				if(!res.localStoreFile.renameTo(f)) {
+				if(!res.file.renameTo(f)) {
 					NTLog.error("PRISTransactionDownloadBook",
 							"onChildMessage():renameTo is false");
 					failTransaction(0);

@@ -191,7 +191,7 @@ public class CenterModule {
                     for (int p = 0; p < length; p++) {
                         // Internal positions are 1-based, following array order.
                         SubCenterCategory category = new SubCenterCategory(array.optJSONObject(p), strModule, name, this.position, p + 1);
-                        category.setEventParams(getEventId(), getEventParams(category));
+                        category.setGroup(getEventId(), getEventParams(category));
                         categories.add(category);
                     }
                     // Ads for slot 47 are merged into the banner list by their location string.
@@ -254,7 +254,7 @@ public class CenterModule {
                     int length = array.length();
                     for (int p = 0; p < length; p++) {
                         SubCenterCategory category = new SubCenterCategory(array.optJSONObject(p), strModule, name, this.position, p + 1);
-                        category.setEventParams(getEventId(), getEventParams(category));
+                        category.setGroup(getEventId(), getEventParams(category));
                         categories.add(category);
                     }
                 }
@@ -268,7 +268,7 @@ public class CenterModule {
                         if (categories == null || categories.size() == 0) {
                             categories = new LinkedList<SubCenterCategory>();
                             SubCenterCategory cate = new SubCenterCategory(item);
-                            cate.setEventParams(getEventId(), getEventParams(cate));
+                            cate.setGroup(getEventId(), getEventParams(cate));
                             categories.add(cate);
                         } else {
                             if (!categories.get(0).hasAdItem()) {
@@ -294,7 +294,7 @@ public class CenterModule {
                     int length = array.length();
                     for (int p = 0; p < length; p++) {
                         SubCenterCategory category = new SubCenterCategory(array.optJSONObject(p), strModule, name, this.position, p + 1);
-                        category.setEventParams(getEventId(), getEventParams(category));
+                        category.setGroup(getEventId(), getEventParams(category));
                         categories.add(category);
                         // At most two banners are kept for these modules.
                         if (p == 1) {//横排逻辑 只取两张
@@ -325,7 +325,7 @@ public class CenterModule {
                     int length = array.length();
                     for (int p = 0; p < length; p++) {
                         SubCenterCategory category = new SubCenterCategory(array.optJSONObject(p), strModule, name, this.position, p + 1);
-                        category.setEventParams(getEventId(), getEventParams(category));
+                        category.setGroup(getEventId(), getEventParams(category));
                         categories.add(category);
                     }
                 }
@@ -341,7 +341,7 @@ public class CenterModule {
                     int length = array.length();
                     for (int p = 0; p < length; p++) {
                         SubCenterCategory category = new SubCenterCategory(array.optJSONObject(p), strModule, name, this.position, p + 1);
-                        category.setEventParams(getEventId(), getEventParams(category));
+                        category.setGroup(getEventId(), getEventParams(category));
                         if (categoryNode != null) {
                             // Each label also records the id of the owning channel node.
                             category.setCategoryId(categoryNode.getId());
@@ -357,7 +357,7 @@ public class CenterModule {
                     int length = array.length();
                     for (int p = 0; p < length; p++) {
                         SubCenterCategory category = new SubCenterCategory(array.optJSONObject(p), strModule, name, this.position, p + 1);
-                        category.setEventParams(getEventId(), getEventParams(category));
+                        category.setGroup(getEventId(), getEventParams(category));
                         categories.add(category);
                     }
                 }
@@ -367,7 +367,7 @@ public class CenterModule {
                 JSONObject specialJson = jsonObject.optJSONObject("special");
                 // A single special entry is stored in mSubCategory with internal position 1.
                 mSubCategory = new SubCenterCategory(specialJson, strModule, name, this.position, 1);
-                mSubCategory.setEventParams(getEventId(), getEventParams(mSubCategory));
+                mSubCategory.setGroup(getEventId(), getEventParams(mSubCategory));
             }
             break;
             case MODULE_SPECIAL_MULTI_COVER: {
@@ -375,7 +375,7 @@ public class CenterModule {
                 // The multi-cover special uses internal position 0, and its book list is read from
                 // inside "special" rather than from the module object.
                 mSubCategory = new SubCenterCategory(specialJson, strModule, name, this.position, 0);
-                mSubCategory.setEventParams(getEventId(), getEventParams(mSubCategory));
+                mSubCategory.setGroup(getEventId(), getEventParams(mSubCategory));
                 parseBookList(specialJson, module);
             }
             break;
@@ -383,7 +383,7 @@ public class CenterModule {
                 mSubCategory = new SubCenterCategory(jsonObject);
                 // The discount wide cover is always stored in mSubCategory with type 1.
                 mSubCategory.setType(1);
-                mSubCategory.setEventParams(getEventId(), getEventParams(mSubCategory));
+                mSubCategory.setGroup(getEventId(), getEventParams(mSubCategory));
                 break;
             case MODULE_DISCOUNT_LIMIT_TIME:
                 // mTimeLimit is changed only when time_limit is positive; otherwise it stays 0.
@@ -399,7 +399,7 @@ public class CenterModule {
                     int length = currentArray.length();
                     for (int p = 0; p < length; p++) {
                         SubCenterCategory category = new SubCenterCategory(currentArray.optJSONObject(p), strModule, name, this.position, p + 1);
-                        category.setEventParams(getEventId(), getEventParams(category));
+                        category.setGroup(getEventId(), getEventParams(category));
                         categories.add(category);
                     }
                 }
@@ -524,7 +524,7 @@ public class CenterModule {
             String id = getEventId();
             // Event parameters are attached only when the module has a non-empty event id.
             if (!TextUtils.isEmpty(id)) {
-                subCategory.setEventParams(id, getEventParams(subCategory));
+                subCategory.setGroup(id, getEventParams(subCategory));
             }
         }
         return subCategory;
@@ -555,7 +555,7 @@ public class CenterModule {
                 book.setModulePosition(position);
                 // The internal position of a book is 1-based.
                 book.setInternalPosition(t + 1);
-                book.setEventParams(getEventId(), getEventParams(book));
+                book.setGroup(getEventId(), getEventParams(book));
                 books.add(book);
             }
         }

@@ -660,7 +660,7 @@ public class Subscribe implements Parcelable, MultiItemEntity {
 		mOfflineLevel = feedEntry.getOfflineLevel();
 		mOldImage = feedEntry.getOldImage();
 		mRefreshTime = feedEntry.getRefreshTime();
-		mLinkPreview = feedEntry.getLinkHref(ATOMLink.ATOMLinkType.ESubPreview);
+		mLinkPreview = feedEntry.getLinkUrl(ATOMLink.ATOMLinkType.ESubPreview);
 	}
 
 	/**
@@ -746,7 +746,7 @@ public class Subscribe implements Parcelable, MultiItemEntity {
 		mTheme = jData.optString("theme");
 		// 进订阅中心详情页用Book
 		PRISATOMEntryStatus.EntryStatusType nEntryState = PRISATOMEntryStatus.EntryStatusType.EBook;
-		mEntryStyle = PRISATOMEntryStatus.getEntryStyle(nEntryState);
+		mEntryStyle = PRISATOMEntryStatus.toCodeString(nEntryState);
 		mEntryState = parseEntryStatus(nEntryState);
 
         mSTag = jData.optString("sTag");
@@ -795,7 +795,7 @@ public class Subscribe implements Parcelable, MultiItemEntity {
             case JSON_TYPE_BOOK_SHELF:
             {
                 PRISATOMEntryStatus.EntryStatusType nEntryState = PRISATOMEntryStatus.EntryStatusType.EBook;
-                mEntryStyle = PRISATOMEntryStatus.getEntryStyle(nEntryState);
+                mEntryStyle = PRISATOMEntryStatus.toCodeString(nEntryState);
                 mEntryState = parseEntryStatus(nEntryState);
                 // The server type string is kept as-is. isBaoyue compares it with "monthly", and
                 // parseAllShelfBookCursor compares it with "book".
@@ -902,7 +902,7 @@ public class Subscribe implements Parcelable, MultiItemEntity {
 				mId = jData.optString("id");
 				mTitle = jData.optString("title");
 				PRISATOMEntryStatus.EntryStatusType nEntryState = PRISATOMEntryStatus.parseEntryStatusType(jData.optString("type"));
-				mEntryStyle = PRISATOMEntryStatus.getEntryStyle(nEntryState);
+				mEntryStyle = PRISATOMEntryStatus.toCodeString(nEntryState);
 				mEntryState = parseEntryStatus(nEntryState);
 				// isBookStatus reads the mEntryState set just above, so these steps must keep
 				// their order. bookType 1 or 2 sets BOOK_STATE_IS_PERFECT; 0 and values of 3 or
@@ -954,7 +954,7 @@ public class Subscribe implements Parcelable, MultiItemEntity {
 				}
 				mTheme = jData.optString("theme");
 				PRISATOMEntryStatus.EntryStatusType nEntryState = PRISATOMEntryStatus.EntryStatusType.EBook;
-				mEntryStyle = PRISATOMEntryStatus.getEntryStyle(nEntryState);
+				mEntryStyle = PRISATOMEntryStatus.toCodeString(nEntryState);
 				mEntryState = parseEntryStatus(nEntryState);
 
 				// As in the shelf branch, an audio source type replaces the small type and
@@ -1512,9 +1512,9 @@ public class Subscribe implements Parcelable, MultiItemEntity {
 		//目录接口保存category字段
         mCategory = feedEntry.getCategory();
 		mContent = feedEntry.getContent();
-		mLinkConver = feedEntry.getLinkHref(ATOMLink.ATOMLinkType.EConver);
+		mLinkConver = feedEntry.getLinkUrl(ATOMLink.ATOMLinkType.EConver);
 		mLinkConverThumbnail = feedEntry
-				.getLinkHref(ATOMLink.ATOMLinkType.EConverThumbnail);
+				.getLinkUrl(ATOMLink.ATOMLinkType.EConverThumbnail);
 		ATOMLink tmpLink = feedEntry
 				.getLink(ATOMLink.ATOMLinkType.EConver);
 		// Cover flags come from the full cover link when it is present, otherwise from the
@@ -1531,11 +1531,11 @@ public class Subscribe implements Parcelable, MultiItemEntity {
 		mCustomId = feedEntry.getCustomizationId();
 		mCustomHref = feedEntry.getCustomizationHref();
 		mCustomDesc = feedEntry.getCustomizationDesc();
-		mLinkAlernate = feedEntry.getLinkHref(ATOMLink.ATOMLinkType.EAlernate);
+		mLinkAlernate = feedEntry.getLinkUrl(ATOMLink.ATOMLinkType.EAlernate);
 		// An empty alternate link falls back to the preview link, so isSubCategory can still see a
 		// target.
 		if(TextUtils.isEmpty(mLinkAlernate)){
-		    mLinkAlernate = feedEntry.getLinkHref(ATOMLink.ATOMLinkType.ESubPreview);
+		    mLinkAlernate = feedEntry.getLinkUrl(ATOMLink.ATOMLinkType.ESubPreview);
 		}
 		mRank = (float) feedEntry.getRank();
 		mSubCount = feedEntry.getSubscribeTimes();
@@ -1633,18 +1633,18 @@ public class Subscribe implements Parcelable, MultiItemEntity {
 		//订阅分类是否可订阅
 		mIsSubscribeable = feedEntry.isSubscribeable();
 
-		mCommentHref = feedEntry.getLinkHref(ATOMLink.ATOMLinkType.EComment);
-		mCommentNewHref = feedEntry.getLinkHref(ATOMLink.ATOMLinkType.ECommentNew);
+		mCommentHref = feedEntry.getLinkUrl(ATOMLink.ATOMLinkType.EComment);
+		mCommentNewHref = feedEntry.getLinkUrl(ATOMLink.ATOMLinkType.ECommentNew);
 		mAccessHref = feedEntry.getAccessHref();
 		mAccessNewHref = feedEntry.getAccessNewHref();
 		mRankHref = feedEntry.getRankHref();
-		mRelatedHref = feedEntry.getLinkHref(ATOMLink.ATOMLinkType.ERelated);
+		mRelatedHref = feedEntry.getLinkUrl(ATOMLink.ATOMLinkType.ERelated);
 
 		mAuthorProfile = feedEntry.getAuthorProfile();
 
 		if (isBookOrMagazine()) {
 			mBookDetailHref = feedEntry
-					.getLinkHref(ATOMLink.ATOMLinkType.EBookDetail);
+					.getLinkUrl(ATOMLink.ATOMLinkType.EBookDetail);
 			mBookPublicher = feedEntry.getBookPublisher();
 			mBookSize = feedEntry.getBookSize();
 			mBookPrice = feedEntry.getBookPrice();
@@ -2402,7 +2402,7 @@ public class Subscribe implements Parcelable, MultiItemEntity {
 	 */
 	public String getEntry_Style() {
 		if (mEntryStyle == null) {
-			mEntryStyle = PRISATOMEntryStatus.getEntryStyle(getEntryStatus_Type());
+			mEntryStyle = PRISATOMEntryStatus.toCodeString(getEntryStatus_Type());
 		}
 		return mEntryStyle;
 	}

@@ -1088,7 +1088,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 			sb.append("&currId=");
 			sb.append(mUserObj.toString());
 		} else {
-			ManagerBook.resetBookCatalog(ContextUtil.getContext(), mLoginId, mSubscribe.getId());
+			ManagerBook.deleteCatalogsByBook(ContextUtil.getContext(), mLoginId, mSubscribe.getId());
 		}
 		PRISBaseTransaction resourceContent = PRISTransactionResource
 			.createProtocol(sb.toString());
@@ -1148,7 +1148,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 		if(mUserObj != null && mUserObj instanceof String) {
 			currId = (String) mUserObj;
 		} else {
-			ManagerBook.resetBookCatalog(context, mLoginId, mSubscribe.getId());
+			ManagerBook.deleteCatalogsByBook(context, mLoginId, mSubscribe.getId());
 		}
 
 		Bundle b = CmccPluginImpl.getInstance(context).requestDownloadNextChapter(writer, userId, mAppId, loginType, mSubscribe.getId(), currId, bookPath);
@@ -1163,7 +1163,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 			catalog.bookId = mSubscribe.getId();
 			catalog.id = nextId;
 			catalog.source = 1;
-			BookCatalog cat = ManagerBook.getCatalog(context, mLoginId, mBookId, nextId);
+			BookCatalog cat = ManagerBook.getCatalogByChapter(context, mLoginId, mBookId, nextId);
 			if(cat != null) {
 				catalog.auth = cat.auth;
 				catalog.type = cat.type;
@@ -1248,7 +1248,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 		}
 		if(b != null && b.containsKey("code") && b.getInt("code") == 200) {
 			mCurrentCatalog.progress = 100;
-			BookCatalog cat = ManagerBook.getCatalog(context, mLoginId, mBookId, mCurrentCatalog.id);
+			BookCatalog cat = ManagerBook.getCatalogByChapter(context, mLoginId, mBookId, mCurrentCatalog.id);
 			if(cat != null) {
 				mCurrentCatalog.auth = cat.auth;
 				mCurrentCatalog.type = cat.type;
@@ -1389,7 +1389,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
     		BookState state = ManagerBook.getBookState(context, mLoginId, mBookId);
     		if(state != null) {
     			state.finished = 1;
-    			ManagerBook.updateBookState(context, mLoginId, mBookId, state);
+    			ManagerBook.saveBookState(context, mLoginId, mBookId, state);
     		}
     		notifyListener(0, mBookId);
     		release();
@@ -1455,7 +1455,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 		if(mEntry == null && mSubscribe != null) {
 			startChild((AsyncTransaction) PRISTransactionSubscribe.newUpdate(mLoginId, mAppId, mSubscribe));
 		} else if(!mSubscribe.isMagazine() && !mSubscribe.isBookPdf() && !mSubscribe.isBookUpload()) {
-			if(ManagerBook.isCatalogInitialized(ContextUtil.getContext(), PRISService.getInstance().getAccountId(), mSubscribe.getId())) {
+			if(ManagerBook.hasCatalogs(ContextUtil.getContext(), PRISService.getInstance().getAccountId(), mSubscribe.getId())) {
 				String dir = CacheManagerEx.getHiddenUserDir(mBookId);
 				if(new File(dir).exists()) {
 					startSubTransaction(null, null, mEntry, 1632);
@@ -1551,7 +1551,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 		    		if(state != null) {
 		    			state.finished = 1;
 		    			state.fullProgress = 100.0F;
-		    			ManagerBook.updateBookState(context, mLoginId, mBookId, state);
+		    			ManagerBook.saveBookState(context, mLoginId, mBookId, state);
 		    		}
 				}
 				removeChildById(0);
@@ -1585,7 +1585,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 				if(new File(path).exists()) {
 					//已存在的章节直接标记为已下载
 					mCurrentCatalog.progress = 100;
-					BookCatalog cat = ManagerBook.getCatalog(ContextUtil.getContext(), mLoginId, mBookId, mCurrentCatalog.id);
+					BookCatalog cat = ManagerBook.getCatalogByChapter(ContextUtil.getContext(), mLoginId, mBookId, mCurrentCatalog.id);
 					if(cat != null) {
 						mCurrentCatalog.auth = cat.auth;
 						mCurrentCatalog.type = cat.type;
@@ -1674,7 +1674,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 			    	BookState state = ManagerBook.getBookState(context, mLoginId, mBookId);
 		    		if(state != null) {
 		    			state.finished = 1;
-		    			ManagerBook.updateBookState(context, mLoginId, mBookId, state);
+		    			ManagerBook.saveBookState(context, mLoginId, mBookId, state);
 		    		}
 					notifyListener(0, mBookId);
 				}
@@ -1718,17 +1718,17 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 		//判断包月是否过期
 		boolean monthExpired = true;
 		if(subscribe.isBookBaoYueFree() && !subscribe.isBookCMRead()) {
-			monthExpired = ManagerBook.getMonthlyPackage(context, mLoginId, subscribe.getBookBaoYueFreeId()).isExpired();
+			monthExpired = ManagerBook.getBaoYue(context, mLoginId, subscribe.getBookBaoYueFreeId()).isExpired();
 		}
 		if(monthExpired && subscribe.isBookFreeRead()) {
-			monthExpired = ManagerBook.getMonthlyPackage(context, mLoginId, subscribe.getBookFreeReadId()).isExpired();
+			monthExpired = ManagerBook.getBaoYue(context, mLoginId, subscribe.getBookFreeReadId()).isExpired();
 		}
 		boolean expired = monthExpired && subscribe.isBookBaoYue()
-				? ManagerBook.getMonthlyPackage(context, mLoginId, subscribe.getBookBaoYueId()).isExpired()
+				? ManagerBook.getBaoYue(context, mLoginId, subscribe.getBookBaoYueId()).isExpired()
 				: monthExpired;
 
 		for(BookCatalog catalog : catalogList) {
-			BookCatalog cat = ManagerBook.getCatalog(context, mLoginId, subscribe.getId(), catalog.id);
+			BookCatalog cat = ManagerBook.getCatalogByChapter(context, mLoginId, subscribe.getId(), catalog.id);
 			if(cat != null) {
 				catalog.type = cat.type;
 				catalog.auth = cat.auth;
@@ -2010,7 +2010,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 		if(sectionList.size() > 0) {
 			ManagerBook.insertSections(context, userId, sectionList);
 		}
-		BookCatalog catalog = ManagerBook.getCatalog(context, mLoginId, mBookId, catalogId);
+		BookCatalog catalog = ManagerBook.getCatalogByChapter(context, mLoginId, mBookId, catalogId);
 		if(catalog != null) {
 			catalog.progress = 100;
 			ManagerBook.updateCatalog(context, mLoginId, mBookId, catalog);
@@ -2122,13 +2122,13 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 
 				if(result.file.renameTo(file)) {
 					if(mCurrentCatalog == null) {
-						ManagerBook.resetBookCatalog(context, mLoginId, mBookId);
+						ManagerBook.deleteCatalogsByBook(context, mLoginId, mBookId);
 					} else {
 						if(mCurrentCatalog.isBatch()) {
 							try {
 								if(mCurrentCatalog.children != null && mCurrentCatalog.children.length > 0) {
 									for(int i = 0; i < mCurrentCatalog.children.length; i++) {
-										BookCatalog catalog = ManagerBook.getCatalog(context, mLoginId, mBookId, mCurrentCatalog.children[i].id);
+										BookCatalog catalog = ManagerBook.getCatalogByChapter(context, mLoginId, mBookId, mCurrentCatalog.children[i].id);
 										if(catalog != null) {
 											mCurrentCatalog.children[i].md5 = catalog.md5;
 											catalog.cipher = mCurrentCatalog.children[i].cipher;
@@ -2206,7 +2206,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 							mCurrentCatalog.cipher = cipher;
 							mCurrentCatalog.progress = 100;
 
-							BookCatalog catalog = ManagerBook.getCatalog(context, mLoginId, mBookId,
+							BookCatalog catalog = ManagerBook.getCatalogByChapter(context, mLoginId, mBookId,
 									mCurrentCatalog.id);
 							if (catalog != null) {
 								mCurrentCatalog.auth = catalog.auth;
@@ -2225,7 +2225,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 				    		BookState state = ManagerBook.getBookState(context, mLoginId, mBookId);
 				    		if(state != null) {
 				    			state.finished = 1;
-				    			ManagerBook.updateBookState(context, mLoginId, mBookId, state);
+				    			ManagerBook.saveBookState(context, mLoginId, mBookId, state);
 				    		}
 						}
 					}
@@ -2265,14 +2265,14 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 						if(isInsert) {
 							updateResult = ManagerBook.insertBookState(context, mLoginId, mBookId, state);
 						} else {
-							updateResult = ManagerBook.updateBookState(context, mLoginId, mBookId, state);
+							updateResult = ManagerBook.saveBookState(context, mLoginId, mBookId, state);
 						}
 					} else {
 						mCurrentCatalog.cipher = metaData.getCipher();
 						mCurrentCatalog.nonce = metaData.getNonce();
 						mCurrentCatalog.progress = 0;
 
-						BookCatalog catalog = ManagerBook.getCatalog(context, mLoginId, mBookId, mCurrentCatalog.id);
+						BookCatalog catalog = ManagerBook.getCatalogByChapter(context, mLoginId, mBookId, mCurrentCatalog.id);
 						if(catalog == null) {
 							updateResult = ManagerBook.insertCatalog(context, mLoginId, mBookId, mCurrentCatalog);
 						} else {
@@ -2482,7 +2482,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 							"delete file3 fail in onChildMessageCMReadDownloadContent");
 				}
 				mCurrentCatalog.progress = 100;
-				BookCatalog cat = ManagerBook.getCatalog(ContextUtil.getContext(), mLoginId, mBookId, mCurrentCatalog.id);
+				BookCatalog cat = ManagerBook.getCatalogByChapter(ContextUtil.getContext(), mLoginId, mBookId, mCurrentCatalog.id);
 				if(cat != null) {
 					mCurrentCatalog.auth = cat.auth;
 					mCurrentCatalog.type = cat.type;
@@ -2574,7 +2574,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 				}
 				//刷新toc.ncx文件,若不存在则新建,然后插入目录
 				String ncx = dir + "toc.ncx";
-				BookCatalog cat = ManagerBook.getCatalog(context, mLoginId, mBookId, id);
+				BookCatalog cat = ManagerBook.getCatalogByChapter(context, mLoginId, mBookId, id);
 				if(cat != null) {
 					cat.cipher = cipher;
 					cat.nonce = nonce;
@@ -2652,7 +2652,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 			FileUtil.saveFile(ncxPath, false, sb.toString().getBytes());
 			//第一次创建,需要生成content.opf
 			applyConfigJson(ncxPath);
-			ManagerBook.resetBookCatalog(ContextUtil.getContext(), mLoginId, mSubscribe.getId());
+			ManagerBook.deleteCatalogsByBook(ContextUtil.getContext(), mLoginId, mSubscribe.getId());
 		}
 	}
 
@@ -3080,13 +3080,13 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
     		boolean monthExpired = true;
     		String uid = PRISService.getInstance().getAccountId();
     		if(subscribe.isBookBaoYueFree() && !subscribe.isBookCMRead()) {
-    			monthExpired = ManagerBook.getMonthlyPackage(context, uid, subscribe.getBookBaoYueFreeId()).isExpired();
+    			monthExpired = ManagerBook.getBaoYue(context, uid, subscribe.getBookBaoYueFreeId()).isExpired();
     		}
     		if(monthExpired && subscribe.isBookFreeRead()) {
-    			monthExpired = ManagerBook.getMonthlyPackage(context, uid, subscribe.getBookFreeReadId()).isExpired();
+    			monthExpired = ManagerBook.getBaoYue(context, uid, subscribe.getBookFreeReadId()).isExpired();
     		}
     		if((monthExpired && subscribe.isBookBaoYue()
-    				? !ManagerBook.getMonthlyPackage(context, uid, subscribe.getBookBaoYueId()).isExpired()
+    				? !ManagerBook.getBaoYue(context, uid, subscribe.getBookBaoYueId()).isExpired()
     				: !monthExpired) && pointList.size() > 0) {
     			trialOrReachablePoints.add(pointList.get(0));
     		}
@@ -3353,7 +3353,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
         if (isInsert) {
             ManagerBook.insertBookState(context, mLoginId, mBookId, state);
         } else {
-            ManagerBook.updateBookStateWithFlag(context, mLoginId, mBookId, state, true);
+            ManagerBook.saveBookStateReset(context, mLoginId, mBookId, state, true);
         }
 
         if(mSubscribe != null) {
@@ -3410,7 +3410,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
         if (isInsert) {
             ManagerBook.insertBookState(context, mLoginId, mBookId, state);
         } else {
-            ManagerBook.updateBookState(context, mLoginId, mBookId, state);
+            ManagerBook.saveBookState(context, mLoginId, mBookId, state);
         }
 	}
 
@@ -3475,7 +3475,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 							delTags.clear();
 
 							ManagerBook.deleteTags(ContextUtil.getContext(), PRISService.getInstance().getAccountId(), bookId, sectionId);
-							ManagerBook.insertTags(ContextUtil.getContext(), PRISService.getInstance().getAccountId(), bookId, mergedTags);
+							ManagerBook.replaceTags(ContextUtil.getContext(), PRISService.getInstance().getAccountId(), bookId, mergedTags);
 						}
 					}
 
@@ -3511,7 +3511,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 							}
 
 							ManagerBook.deleteMarks(ContextUtil.getContext(), PRISService.getInstance().getAccountId(), bookId, sectionId);
-							ManagerBook.insertMarks(ContextUtil.getContext(), PRISService.getInstance().getAccountId(), bookId, mergedMarks);
+							ManagerBook.replaceBookmarks(ContextUtil.getContext(), PRISService.getInstance().getAccountId(), bookId, mergedMarks);
 						}
 					}
 					help.close();

@@ -530,7 +530,7 @@ public class PRISTransactionSyncBookInfo extends PSocialBaseTransaction {
         if (tags == null) {
             return;
         }
-        BookTag[] booktags = ManagerBook.queryAllTags(ContextUtil.getContext(), PRISService.getInstance().getAccountId(), this.bookId);
+        BookTag[] booktags = ManagerBook.getAllTags(ContextUtil.getContext(), PRISService.getInstance().getAccountId(), this.bookId);
         List<String> deleteIds = new ArrayList<String>();
         List<BookTag> newTags = new ArrayList<BookTag>();
         if (booktags != null) {
@@ -603,7 +603,7 @@ public class PRISTransactionSyncBookInfo extends PSocialBaseTransaction {
         // The delete must run before the insert, since the merged list already holds every row
         // that should survive, including the ones marked "delete".
         ManagerBook.deleteTags(ContextUtil.getContext(), PRISService.getInstance().getAccountId(), this.bookId);
-        ManagerBook.insertTags(ContextUtil.getContext(), PRISService.getInstance().getAccountId(), this.bookId, tagList);
+        ManagerBook.replaceTags(ContextUtil.getContext(), PRISService.getInstance().getAccountId(), this.bookId, tagList);
     }
 
     /**
@@ -614,7 +614,7 @@ public class PRISTransactionSyncBookInfo extends PSocialBaseTransaction {
         if (marks == null) {
             return;
         }
-        BookMark[] booktags = ManagerBook.queryAllMarks(ContextUtil.getContext(), PRISService.getInstance().getAccountId(), this.bookId);
+        BookMark[] booktags = ManagerBook.getAccountBookmarks(ContextUtil.getContext(), PRISService.getInstance().getAccountId(), this.bookId);
         List<String> deleteIds = new ArrayList<String>();
         List<BookMark> updateTags = new ArrayList<BookMark>();
         int count = 0;
@@ -682,17 +682,17 @@ public class PRISTransactionSyncBookInfo extends PSocialBaseTransaction {
         markList.addAll(unprocessMarks);
 
         ManagerBook.deleteMarks(ContextUtil.getContext(), PRISService.getInstance().getAccountId(), bookId);
-        ManagerBook.insertMarks(ContextUtil.getContext(), PRISService.getInstance().getAccountId(), bookId, markList);
+        ManagerBook.replaceBookmarks(ContextUtil.getContext(), PRISService.getInstance().getAccountId(), bookId, markList);
 
     }
 
     private ProtocolBookInfo collectLocalInfo() {
-        BookState booktags = ManagerBook.queryBookState(ContextUtil.getContext(), PRISService.getInstance().getAccountId(), this.bookId);
+        BookState booktags = ManagerBook.getBookState(ContextUtil.getContext(), PRISService.getInstance().getAccountId(), this.bookId);
         ProtocolBookState state = protocolHelp.buildProtocolState(booktags);
 
         // Only unsynced highlights and bookmarks are uploaded; the reading progress is always
         // sent.
-        BookTag[] tags = ManagerBook.queryUnsyncedTags(ContextUtil.getContext(), PRISService.getInstance().getAccountId(), this.bookId);
+        BookTag[] tags = ManagerBook.getUpdatedTags(ContextUtil.getContext(), PRISService.getInstance().getAccountId(), this.bookId);
         ArrayList<ProtocolBookTag> protocolTags = new ArrayList<ProtocolBookTag>();
         if (tags != null) {
             for (BookTag tag : tags) {
@@ -700,7 +700,7 @@ public class PRISTransactionSyncBookInfo extends PSocialBaseTransaction {
             }
         }
 
-        BookMark[] marks = ManagerBook.queryUnsyncedMarks(ContextUtil.getContext(), PRISService.getInstance().getAccountId(), this.bookId);
+        BookMark[] marks = ManagerBook.getUpdatedBookmarks(ContextUtil.getContext(), PRISService.getInstance().getAccountId(), this.bookId);
         ArrayList<ProtocolBookMark> protocolMarks = new ArrayList<ProtocolBookMark>();
         if (marks != null) {
             for (BookMark mark : marks) {

@@ -292,7 +292,7 @@ public class PRISBaoYueTransaction extends PRISBaseTransaction
                         if( baoyueMap.size() > 0 ){
                             ArrayList<BookBaoYue> deletes = new ArrayList<BookBaoYue>();
                             deletes.addAll(baoyueMap.values());
-                            ManagerBook.deleteBaoYueList(ContextUtil.getContext(), PRISService.getInstance().getAccountId(), deletes);
+                            ManagerBook.deleteBaoYue(ContextUtil.getContext(), PRISService.getInstance().getAccountId(), deletes);
                         }
                         notifyListener(0, new SocialNotify(items,null));
                         return;
@@ -327,7 +327,7 @@ public class PRISBaoYueTransaction extends PRISBaseTransaction
                         if( baoyueMap.size() > 0 ){
                             ArrayList<BookBaoYue> deletes = new ArrayList<BookBaoYue>();
                             deletes.addAll(baoyueMap.values());
-                            ManagerBook.deleteBaoYueList(ContextUtil.getContext(), PRISService.getInstance().getAccountId(), deletes);
+                            ManagerBook.deleteBaoYue(ContextUtil.getContext(), PRISService.getInstance().getAccountId(), deletes);
                         }
                         notifyListener(0, new SocialNotify(items,null));
                         return;

@@ -45,7 +45,7 @@ public class  PRISGetChapterAuthorWordTransaction extends PSocialBaseTransaction
     
     @Override
     public void execute() {
-        catalog = ManagerBook.getCatalog(ContextUtil.getContext(),
+        catalog = ManagerBook.getCatalogByChapter(ContextUtil.getContext(),
             userId, sourceUuid, articleUuid);
         // Only chapters with authorWordState 1 are fetched. A missing catalog or any other state
         // fails at once and sends no request.

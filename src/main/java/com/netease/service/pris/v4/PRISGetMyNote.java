@@ -67,7 +67,7 @@ public class PRISGetMyNote extends PSocialBaseTransaction{
 			// them.
 			if(!isLoadMore) {
 				for(Subscribe subscribe : ManagerTmpSubscribe.loadAllBooks()) {
-					BookTag[] tags = ManagerBook.getBookTags(ContextUtil.getContext(), PRISService.getInstance().getAccountId(), subscribe.getId());
+					BookTag[] tags = ManagerBook.getTags(ContextUtil.getContext(), PRISService.getInstance().getAccountId(), subscribe.getId());
 					if(null != tags) {
 						BookInfo bookInfo = new BookInfo(subscribe) ;
 						// Tag info is taken from the first tag; the count covers all tags.

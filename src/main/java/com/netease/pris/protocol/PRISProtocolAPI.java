@@ -926,8 +926,8 @@ public class PRISProtocolAPI {
             buffer.append("&from=").append(payRequest.getFrom());
             request = new PrisHttpRequest(buffer.toString(), THttpMethod.POST);
             request.addHeader("Content-Type", "application/atom+xml");
-            byte[] data = ATOMXMLCreator.createBuyBookXml(payRequest.getBookId(),
-                    payRequest.getSectionIds());
+            byte[] data = ATOMXMLCreator.createBuyBookXml(payRequest.getId(),
+                    payRequest.getIds());
             request.setEntity(new ByteArrayEntity(data));
         }
         return request;
@@ -973,7 +973,7 @@ public class PRISProtocolAPI {
             String url = PRISConfig.getBookBaseUrl() + "/getDPC.atom";
             request = new PrisHttpRequest(url, THttpMethod.POST);
             request.addHeader("Content-Type", "application/atom+xml");
-            byte[] data = ATOMXMLCreator.createDpcXml(payRequest.getBookId(), payRequest.getSectionIds(),
+            byte[] data = ATOMXMLCreator.createDpcXml(payRequest.getId(), payRequest.getIds(),
                     payRequest.getQuan());
             request.setEntity(new ByteArrayEntity(data));
         }

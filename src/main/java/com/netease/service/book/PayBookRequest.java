@@ -23,6 +23,11 @@ public class PayBookRequest {
 	private String label = null;
 	private int mode = MODE_DEFAULT;
 	private List<String> bookIds;
+	/** Red packet amount, coupon id, entry point and pay token of the purchase; unset means none. */
+	private int hongbao;
+	private String quan;
+	private int from;
+	private String token;
 
 	public static PayBookRequest fromSubscribe(Subscribe subscribe) {
 		PayBookRequest result = new PayBookRequest();
@@ -119,5 +124,21 @@ public class PayBookRequest {
 
 	public String getLabel() {
 		return label;
+	}
+
+	public int getHongbao() {
+		return hongbao;
+	}
+
+	public String getQuan() {
+		return quan;
+	}
+
+	public int getFrom() {
+		return from;
+	}
+
+	public String getToken() {
+		return token;
 	}
 }

@@ -445,6 +445,13 @@ public class PRISService
         logout();
     }
 
+    /**
+     * Marks a pushed message read (and lowers the unread push count) off the calling thread.
+     */
+    public int markMessageRead(String messageId) {
+        return submit(PRISTransactionDBOp.createDeleteMessage(messageId));
+    }
+
     public int startTransaction(Transaction trans) {
         return submit(trans);
     }

@@ -32,12 +32,14 @@ public class AdAction implements View.OnClickListener {
 	private void dialPhone(String telNumber) {
 		Intent dialIntent = new Intent(Intent.ACTION_DIAL);
 		dialIntent.setData(Uri.parse("tel:" + telNumber));
+		dialIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(dialIntent);
 	}
 
 	private void openAudio(String url) {
 		Intent intent = new Intent();
 
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("com.netease.ad.action", "com.netease.ad.audio");
 		intent.setClass(AdManager.getInstance().getContext(), AdActivity.class);
 		intent.putExtra("url", url);
@@ -61,6 +63,7 @@ public class AdAction implements View.OnClickListener {
 
 	private void openVideo(String url) {
 		Intent intent = new Intent();
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("com.netease.ad.action", "com.netease.ad.video");
 		intent.setClass(AdManager.getInstance().getContext(), AdActivity.class);
 		intent.putExtra("url", url);
@@ -102,6 +105,7 @@ public class AdAction implements View.OnClickListener {
 
 	private void openFullPic(String fullPic, String adId) {
 		Intent intent = new Intent();
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("com.netease.ad.action", "com.netease.ad.fullpic");
 		intent.setClass(AdManager.getInstance().getContext(), AdActivity.class).putExtra("url",
 				fullPic);

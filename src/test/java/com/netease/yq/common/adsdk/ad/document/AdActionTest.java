@@ -70,4 +70,20 @@ public class AdActionTest {
         assertEquals("https://landing.example/book", shadowOf(web).getLastLoadedUrl());
         server.shutdown();
     }
+
+    @Test
+    public void phoneAudioAndVideoActionsOpenFromTheApplication() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        YQAdSdk.init(app, new HostAdConfig(app));
+        String[] actions = {"{\"action\":5,\"action_params\":{\"tel_number\":\"10086\"}}",
+                "{\"action\":8,\"action_params\":{\"audio_url\":\"http://127.0.0.1/a.mp3\"}}",
+                "{\"action\":7,\"action_params\":{\"media_url\":\"http://127.0.0.1/v.mp4\"}}"};
+        for (String action : actions) {
+            AdItem item = AdUtil.fromJson(new JSONObject(action.replace("{\"action\"", "{\"id\":\"3\",\"action\"")));
+            new AdAction(item).performAction(new View(app));
+            Intent opened = shadowOf(app).getNextStartedActivity();
+            assertNotNull(action, opened);
+            assertEquals(action, Intent.FLAG_ACTIVITY_NEW_TASK, opened.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+    }
 }

@@ -5,6 +5,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.res.Configuration;
 
+import com.netease.neliveplayer.sdk.NELivePlayer;
+import com.netease.neliveplayer.sdk.model.NESDKConfig;
 import com.netease.yq.common.adsdk.ad.AdInfo;
 import com.netease.yq.common.adsdk.ad.AdManager;
 import com.netease.yq.common.adsdk.ad.document.MMATracking;
@@ -79,6 +81,10 @@ public class YQAdSdk {
         AdActivityLifeCallBackHelper.getInstance().register();
         application.registerActivityLifecycleCallbacks(SplashAdFragmentManager.getInstance());
         MMATracking.setEnabled(true, null);
+        // the splash video player, once
+        if (!NELivePlayer.sInitialized.get()) {
+            NELivePlayer.init(application, new NESDKConfig());
+        }
         if (hostConfig.isPrivacyAllowed()) {
             ServerAdFetcher.getInstance().refreshConfigIfNeeded();
         }

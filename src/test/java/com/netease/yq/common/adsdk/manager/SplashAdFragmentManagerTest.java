@@ -23,6 +23,8 @@ import com.netease.yq.common.adsdk.ad.document.AdHttpConfig;
 import com.netease.yq.common.adsdk.ad.util.AdUtil;
 import com.netease.yq.common.adsdk.feeds.framework.SplashAdInfo;
 import com.netease.yq.common.adsdk.fragment.ImageAdvFragment;
+import com.netease.yq.common.adsdk.view.video.AdvTextureViewVideoPlayer;
+import com.netease.yq.common.adsdk.view.video.VideoPlayer;
 
 import java.time.Duration;
 
@@ -38,6 +40,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** A splash image ad of the ad server shows in the host's splash page, counts down and jumps on. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,5 +86,20 @@ public class SplashAdFragmentManagerTest {
         assertNotNull(next);
         assertEquals(HostAdConfig.HostMainActivity.class.getName(), next.getComponent().getClassName());
         server.shutdown();
+    }
+
+    @Test
+    public void theSplashVideoPlayerIsReadyOnceTheSdkIsSetUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        YQAdSdk.init(app, new HostAdConfig(app));
+        java.io.File video = java.io.File.createTempFile("splash", ".mp4");
+        // Robolectric's media player knows the file as a 5 s video
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        VideoPlayer player = new AdvTextureViewVideoPlayer();
+        final boolean[] failed = {false};
+        player.setOnErrorListener(p -> failed[0] = true);
+        player.play(video.getPath());
+        assertFalse(failed[0]);
+        assertEquals(VideoPlayer.State.PREPARING, player.getState());
     }
 }

@@ -814,7 +814,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 	}
 
 	@Override
-	public void onTransact() {
+	public void execute() {
 		String feed = null;
 		Object obj = null;
 		switch (getType()) {

@@ -202,10 +202,10 @@ public abstract class PRISBaseTransaction extends AsyncTransaction implements IP
 			} else {
 				if (data instanceof ATOMError) {
 					ATOMError atomError = (ATOMError) data;
-					notifyError(atomError.getErrorCode(), atomError.getErrorMessage());
+					notifyError(atomError.getReasonCode(), atomError.getDesc());
 				} else if (data instanceof PRISATOMError) {
 					PRISATOMError prisAtomError = (PRISATOMError) data;
-					notifyError(prisAtomError.getErrorCode(), prisAtomError.getErrorMessage());
+					notifyError(prisAtomError.getReasonCode(), prisAtomError.getDesc());
 				} else {
 					notifyError(event, null);
 				}
@@ -222,7 +222,7 @@ public abstract class PRISBaseTransaction extends AsyncTransaction implements IP
 			if (data != null) {
 				if (data instanceof ATOMError) {
 					ATOMError error = (ATOMError) data;
-					notifyError(error.getErrorCode(), error.getErrorMessage());
+					notifyError(error.getReasonCode(), error.getDesc());
 					return;
 				} else if (data instanceof PayResult) {
 					PayResult payResult = (PayResult) data;
@@ -248,8 +248,8 @@ public abstract class PRISBaseTransaction extends AsyncTransaction implements IP
 			}
 			// Sent through super.sendResultTo, so this class's sendResult is bypassed and
 			// httpRequest still refers to the failed request.
-			AsyncTransaction asyncTransaction = PRISProtocolAPI.createErrorReportRequest(statusCode, httpRequest.getFullUrl(), ErrorInfo);
-			super.sendResultTo(asyncTransaction, null);
+			THttpRequest errorReport = PRISProtocolAPI.createErrorReportRequest(statusCode, httpRequest.getFullUrl(), ErrorInfo);
+			super.sendResultTo(errorReport, null);
 		}
 	}
 	

@@ -1168,7 +1168,7 @@ public class PRISService
 
     public int loadSignal(GroupTransactionListener listener,String updateCode)
     {
-        PRISTransactionSubscribe trans = PRISTransactionSubscribe.newFetch(getAccountId(), getToken(), updateCode);
+        PRISTransactionSubscribe trans = PRISTransactionSubscribe.newLocalList(getAccountId(), getToken(), updateCode);
         return execute(trans, listener);
     }
 
@@ -1223,12 +1223,12 @@ public class PRISService
     }
 
     public void runDBOperation(String operations) {
-        PRISTransactionDBOp trans = PRISTransactionDBOp.createDeleteMessage(operations);
+        Transaction trans = PRISTransactionDBOp.createDeleteMessage(operations);
         submit(trans);
     }
 
     public void clearBooks() {
-        PRISTransactionClearBooks trans = PRISTransactionClearBooks.nextId();
+        Transaction trans = PRISTransactionClearBooks.nextId();
         submit(trans);
     }
 

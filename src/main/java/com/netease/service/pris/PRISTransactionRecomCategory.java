@@ -146,7 +146,7 @@ public class PRISTransactionRecomCategory extends PRISBaseTransaction implements
     }
 
     @Override
-    public void onTransactionMessage(int arg0, int arg1, int arg2, Object arg3) {
+    public void onTransactionSuccess(int arg0, int arg1, int arg2, Object arg3) {
         notifyListener(0, null);
     }
 }

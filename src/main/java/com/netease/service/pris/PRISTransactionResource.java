@@ -676,7 +676,7 @@ public class PRISTransactionResource extends PRISBaseTransaction implements Tran
     }
     
     @Override
-    public void onTransactionMessage(int event, int what, int arg1, Object result) {
+    public void onTransactionSuccess(int event, int what, int arg1, Object result) {
     	// The key is overwritten with this transaction's url. Any other result, including null, is
     	// reported as error 0.
     	if ( result != null && result instanceof PRISCacheResult ) {

@@ -97,7 +97,7 @@ public class PRISYDNoteTransaction extends PRISBaseTransaction implements Transa
     }
 
     @Override
-    public void onTransactionMessage(int mode, int type, int headCode, Object arg1) {
+    public void onTransactionSuccess(int mode, int type, int headCode, Object arg1) {
         // In stage 0 the callback comes from the short-URL transaction: a String result replaces
         // url, and then the note is sent.
         if (stage == 0) {

@@ -56,7 +56,7 @@ public class PRISTransactionNotification2 extends PRISBaseTransaction implements
     }
 
     @Override
-    public void onTransactionMessage(int fromIndex, int toIndex, int totalCount, Object result) {
+    public void onTransactionSuccess(int fromIndex, int toIndex, int totalCount, Object result) {
         Bitmap icoBitmap=null;
         // A result that is not a PRISCacheResult leaves the icon null instead of failing.
         if(result!=null && result instanceof PRISCacheResult){

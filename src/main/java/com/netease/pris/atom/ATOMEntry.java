@@ -846,11 +846,11 @@ public class ATOMEntry extends XMLTag implements Comparable {
         return mblog != null ? mblog.getDescription() : null;
     }
 
-    public String getBookName() {
+    public String getChapterName() {
         return book != null ? book.getSectionName() : null;
     }
 
-    public Date getBookDate() {
+    public Date getChapterUpdate() {
         return book != null ? book.getSectionUpdated() : null;
     }
 
@@ -860,8 +860,8 @@ public class ATOMEntry extends XMLTag implements Comparable {
 
     public String getBookId(boolean checkOwner) {
         XMLTag bookIdTag = baoyueTag;
-        if (bookIdTag == null && book != null && book.getBaoyueTag() != null) {
-            bookIdTag = book.getBaoyueTag();
+        if (bookIdTag == null && book != null && book.getBaoyue() != null) {
+            bookIdTag = book.getBaoyue();
         }
         if (bookIdTag != null) {
             XMLTag tag = bookIdTag.findChild("b");
@@ -875,8 +875,8 @@ public class ATOMEntry extends XMLTag implements Comparable {
     public boolean isLinkDetail() {
         XMLTag linkTag = baoyueTag;
         String result = "1";
-        if (linkTag == null && book != null && book.getBaoyueTag() != null) {
-            linkTag = book.getBaoyueTag();
+        if (linkTag == null && book != null && book.getBaoyue() != null) {
+            linkTag = book.getBaoyue();
         }
         if (linkTag != null) {
             XMLTag tag = linkTag.findChild("b");
@@ -964,12 +964,12 @@ public class ATOMEntry extends XMLTag implements Comparable {
         return !TextUtils.isEmpty(getVBookId());
     }
 
-    public long getWords() {
-        return book == null ? 0 : book.getWordCount();
+    public long getBookWords() {
+        return book == null ? 0 : book.getWords();
     }
 
-    public int getTotalArticleCount() {
-        return book == null ? 0 : book.getArticleCount();
+    public int getBookTotalArticleCount() {
+        return book == null ? 0 : book.getTotalArticleCount();
     }
 
     public List<String> getLabels() {
@@ -992,39 +992,39 @@ public class ATOMEntry extends XMLTag implements Comparable {
         return special == null ? null : special.getEntries();
     }
 
-    public String getBookSubtitle() {
+    public String getBookTranslator() {
         return book == null ? null : book.getTranslator();
     }
 
-    public String getBookDescription() {
+    public String getBookPublisher() {
         return book == null ? null : book.getPublisher();
     }
 
-    public int getBookRank() {
+    public int getBookPrice() {
         return book == null ? 0 : book.getPrice();
     }
 
-    public int getBookHits() {
+    public int getBookNPrice() {
         return book == null ? 0 : book.getNPrice();
     }
 
-    public int getBookVotes() {
+    public int getBookWPrice() {
         return book == null ? 0 : book.getWPrice();
     }
 
-    public int getBookComments() {
+    public int getBookNWPrice() {
         return book == null ? 0 : book.getNwPrice();
     }
 
-    public int getBookType() {
+    public int getBookVip() {
         return book == null ? defaultMode : book.getVip();
     }
 
-    public int getBookLength() {
+    public int getAutoBuy() {
         return book == null ? 0 : book.getAutoSubscribed();
     }
 
-    public int getBookPages() {
+    public int getBookFollow() {
         return book == null ? 0 : book.getAutoFollow();
     }
 
@@ -1032,19 +1032,19 @@ public class ATOMEntry extends XMLTag implements Comparable {
         return book == null ? 0 : book.getState();
     }
 
-    public String getBookSeries() {
-        return book == null ? "" : book.getOpenComment();
+    public int getOpenComment() {
+        return book == null ? 0 : book.getOpenComment();
     }
 
-    public String getBookVolume() {
+    public String getBookTheme() {
         return book == null ? "" : book.getTheme();
     }
 
-    public int getBookChapters() {
-        return book == null ? 0 : book.getAnchor();
+    public String getAnchor() {
+        return book == null ? null : book.getAnchor();
     }
 
-    public int getBookAuthor() {
+    public int getTtsDisabled() {
         return book == null ? 0 : book.getTtsDisabled();
     }
 
@@ -1052,63 +1052,63 @@ public class ATOMEntry extends XMLTag implements Comparable {
         return book == null ? defaultFlag : book.getPayment();
     }
 
-    public int getBookLinkMode() {
+    public int getBookIntegrity() {
         return book == null ? defaultIndex : book.getIntegrity();
     }
 
-    public int getBookPayMode() {
+    public int getBookRecommend() {
         return book == null ? 0 : book.getRecommend();
     }
 
-    public String getBookPrice() {
+    public String getBookPayDesc() {
         return book == null ? defaultName : book.getPayDesc();
     }
 
-    public String getBookCover() {
+    public String getBookKeyName() {
         return book == null ? null : book.getKeyName();
     }
 
-    public String getBookIsbn() {
+    public String getCategory() {
         return book == null ? null : book.getCategory();
     }
 
-    public String getBookCategory() {
+    public String getBookAuthorizer() {
         return book == null ? null : book.getAuthorizer();
     }
 
-    public String getBookLanguage() {
+    public String getBookRecomContent() {
         return book == null ? null : book.getRecomContent();
     }
 
-    public String getBookSource() {
+    public String getBookDiscountDesc() {
         return book == null ? null : book.getDiscountDesc();
     }
 
-    public long getBookExpireTime() {
+    public long getBookDiscountExpiring() {
         return book == null ? -1 : book.getDiscountExpiring();
     }
 
-    public String getBookPublishDate() {
+    public String getBookActivityId() {
         return book == null ? null : book.getActivityId();
     }
 
-    public String getBookEditor() {
+    public String getBookActivityDesc() {
         return book == null ? null : book.getCartDesc();
     }
 
-    public boolean isBookFlagged() {
+    public boolean isBookInCart() {
         return book == null ? false : book.isAddFlag();
     }
 
-    public long getBookUpdateTime() {
+    public long getBookSize() {
         return book == null ? defaultUpdateTime : book.getSize();
     }
 
-    public boolean isBookPurchased() {
+    public boolean isBookOriginal() {
         return book != null ? book.isTypeOne() : false;
     }
 
-    public int getBookReadState() {
+    public int getBookSmallType() {
         return book != null ? book.getBookType() : 0;
     }
 
@@ -1116,11 +1116,11 @@ public class ATOMEntry extends XMLTag implements Comparable {
         return book != null ? book.getReadCount() : 0;
     }
 
-    public String getBookLastRead() {
+    public String getRelateId() {
         return book != null ? book.getRelateId() : "";
     }
 
-    public boolean isBookDownloaded() {
+    public boolean isBookPerfect() {
         return book != null ? book.isStyleOneOrTwo() : false;
     }
 
@@ -1132,79 +1132,79 @@ public class ATOMEntry extends XMLTag implements Comparable {
         return own;
     }
 
-    public int getBookDefaultCount() {
+    public int getBookNewPoint() {
         return book == null ? defaultPageCount : book.getNewPoints();
     }
 
-    public long getBookDefaultTime() {
+    public long getBookDownloadTimes() {
         return book == null ? defaultSize : book.getDownloadTimes();
     }
 
-    public String getBookDefaultTitle() {
+    public String getBookSharer() {
         return book == null ? defaultTitle : book.getSharer();
     }
 
-    public String getBookDefaultCover() {
+    public String getBookSharerUserId() {
         return book == null ? defaultCoverUrl : book.getSharerUserId();
     }
 
-    public boolean isBookSubscribed() {
+    public boolean isBookDeleted() {
         return book != null ? book.isDeleted() : false;
     }
 
-    public int getBookDefaultStatus() {
+    public int getBookPrivacy() {
         return book == null ? defaultStatus : book.getPrivacy();
     }
 
-    public String getBookDefaultLabel() {
+    public String getBookPriceString() {
         return book == null ? defaultLabel : book.getPriceString();
     }
 
-    public final boolean isBookFree() {
+    public final boolean hasBookShare() {
         return book != null && book.hasShare();
     }
 
-    public final long getBookFreeUntil() {
+    public final long getBookShareBegin() {
         return book != null ? book.getShareBegin() : -1;
     }
 
-    public final long getBookFreeFrom() {
+    public final long getBookShareEnd() {
         return book != null ? book.getShareEnd() : -1;
     }
 
-    public boolean isBookLimited() {
+    public boolean hasBookReduce() {
         return book != null && book.hasReduce();
     }
 
-    public long getBookPreviewTime() {
+    public long getBookReduceBegin() {
         return book != null ? book.getReduceBegin() : -1;
     }
 
-    public long getBookPreviewEnd() {
+    public long getBookReduceEnd() {
         return book != null ? book.getReduceEnd() : -1;
     }
 
-    public boolean isBookTrial() {
+    public boolean hasBookSales() {
         return book != null && book.hasPeriod();
     }
 
-    public long getBookTrialTime() {
+    public long getBookSalesBegin() {
         return book != null ? book.getPeriodBegin() : -1;
     }
 
-    public long getBookTrialEnd() {
+    public long getBookSalesEnd() {
         return book != null ? book.getPeriodEnd() : -1;
     }
 
-    public String getBookShelf() {
+    public String getBookLatestSection() {
         return book == null ? null : book.getLatestSection();
     }
 
-    public int getBookShelfCount() {
+    public int getBookAllNeedBuy() {
         return book == null ? 0 : book.getAllNeedBuy();
     }
 
-    public ATOMLink getBookBuyLink() {
+    public ATOMLink getBookLink() {
         return book == null ? null : book.getLink(ATOMLink.ATOMLinkType.EBookBuyHardCopy);
     }
 
@@ -1236,7 +1236,7 @@ public class ATOMEntry extends XMLTag implements Comparable {
     }
 
     public boolean isBookCompleteSet() {
-        return getBookType() == 2 && getBookPayment() == 1;
+        return getBookVip() == 2 && getBookPayment() == 1;
     }
 
     public boolean isBookCatalogOnly() {
@@ -1249,15 +1249,15 @@ public class ATOMEntry extends XMLTag implements Comparable {
     }
 
     public boolean isBookNotMode3() {
-        return getBookLinkMode() != 3;
+        return getBookIntegrity() != 3;
     }
 
     public boolean isBookMode0() {
-        return getBookLinkMode() == 0;
+        return getBookIntegrity() == 0;
     }
 
     public boolean isBookMode3OrType1() {
-        return getBookLinkMode() == 3 || getBookType() == 1;
+        return getBookIntegrity() == 3 || getBookVip() == 1;
     }
 
     public boolean isMagazineStatus() {
@@ -1290,7 +1290,7 @@ public class ATOMEntry extends XMLTag implements Comparable {
                 } else if (bookState.scale > -100.0F && bookState.scale < -1.0F) {
                     downloadState = 1024;
                 } else if (bookState.scale == 100.0F && !isBeforeOriginalDeadline(bookState.endTime)
-                        && (bookState.backgroundColor != 0 || getBookPayment() != 1 || getBookType() != 2)) {
+                        && (bookState.backgroundColor != 0 || getBookPayment() != 1 || getBookVip() != 2)) {
                     if (bookState.endTime < getBookMaxTime()) {
                         downloadState = 2;
                     }
@@ -1336,7 +1336,7 @@ public class ATOMEntry extends XMLTag implements Comparable {
         BookState bookState = ManagerBook.getBookState(ContextUtil.getContext(), PRISService.getInstance().getAccountId(), getId());
         if (bookState != null) {
             if (!isBeforeOriginalDeadline(bookState.endTime)
-                    && (bookState.backgroundColor != 0 || getBookPayment() != 1 || getBookType() != 2)) {
+                    && (bookState.backgroundColor != 0 || getBookPayment() != 1 || getBookVip() != 2)) {
                 if (bookState.endTime >= getBookMaxTime()) {
                     state = 1;
                 }
@@ -1578,11 +1578,11 @@ public class ATOMEntry extends XMLTag implements Comparable {
         return getBookReadState() == 21 || (getId() != null && getId().startsWith("audio_"));
     }
 
-    public String getBookMetaA() {
+    public String getPromotionType() {
         return book.getPromotionType();
     }
 
-    public String getBookMetaB() {
+    public String getPromotionInfo() {
         return book.getPromotionInfo();
     }
 

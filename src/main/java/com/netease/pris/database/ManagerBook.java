@@ -321,15 +321,15 @@ public class ManagerBook {
                     .append(");");
             stmt = db.compileStatement(sb.toString());
             for (ATOMEntry e : entries) {
-                if (e.isLocal() || "-1".equals(e.getId()) || !e.isBook()) {
+                if (e.isLocal() || "-1".equals(e.getId()) || !e.isBookLike()) {
                     continue;
                 }
                 bindNullableString(stmt, 1, account);
                 bindNullableString(stmt, 2, e.getId());
-                stmt.bindLong(3, e.getVip());
-                stmt.bindLong(4, e.getPayment());
-                stmt.bindLong(5, e.getIntegrity());
-                stmt.bindLong(6, e.getBookUpdatedTime());
+                stmt.bindLong(3, e.getBookVip());
+                stmt.bindLong(4, e.getBookPayment());
+                stmt.bindLong(5, e.getBookIntegrity());
+                stmt.bindLong(6, e.getBookPayTime());
                 stmt.execute();
                 insertedEntries.add(e);
             }
@@ -347,7 +347,7 @@ public class ManagerBook {
             Map<String, BookState> stateMap = getBookStateMap(context, account);
             if (stateMap != null) {
                 for (ATOMEntry entry : insertedEntries) {
-                    if (entry.isBook()) {
+                    if (entry.isBookLike()) {
                         if (!stateMap.containsKey(account + entry.getId())) {
                             stateMap.put(account + entry.getId(), atomEntryToBookState(account, entry));
                         }
@@ -622,10 +622,10 @@ public class ManagerBook {
         BookState bs = new BookState();
 
         bs.bookId = atom.getId();
-        bs.vip = atom.getVip();
-        bs.payment = atom.getPayment();
-        bs.integrity = atom.getIntegrity();
-        bs.bookUpdatedTime = atom.getBookUpdatedTime();
+        bs.vip = atom.getBookVip();
+        bs.payment = atom.getBookPayment();
+        bs.integrity = atom.getBookIntegrity();
+        bs.bookUpdatedTime = atom.getBookPayTime();
 
         return bs;
     }

@@ -1047,7 +1047,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 						link = mEntry.getOriginalLink();
 					}
 				}
-				if(mEntry.isBookPurchased()) {
+				if(mEntry.isBookOriginal()) {
 					startSubTransaction(link.getHref(), null, mEntry, 1623);
 				} else {
 					Subscribe subscribe = new Subscribe(mEntry);
@@ -1059,8 +1059,8 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 					} else if (link != null && link.getHref() != null && link.getHref().length() > 0) {
 						if(bookState != null &&
 								(mEntry.isBeforeOriginalDeadline(bookState.maxTime)
-										|| bookState.payMode == 0 && mEntry.getBookPayMode() == 1
-												 && mEntry.getBookType() == 2)) {
+										|| bookState.payMode == 0 && mEntry.getBookRecommend() == 1
+												 && mEntry.getBookVip() == 2)) {
 							//已缓存的旧文件先删除
 							StoreFile reCached = CacheManagerEx.findCachedFile(link.getHref(), false, true);
 							if(reCached != null && reCached.exists()) {
@@ -1481,7 +1481,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 			} else {
 				link = mEntry.getOriginalLink();
 			}
-			if(mEntry.isBookPurchased()) {
+			if(mEntry.isBookOriginal()) {
 				startSubTransaction(link.getHref(), null, mEntry, 1623);
 			} else {
 				Subscribe subscribe = new Subscribe(mEntry);
@@ -1494,8 +1494,8 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 				} else if (link != null && link.getHref() != null && link.getHref().length() > 0) {
 					if(bookState != null &&
 							(mEntry.isBeforeOriginalDeadline(bookState.maxTime)
-							|| bookState.payMode == 0 && mEntry.getBookPayMode() == 1
-									 && mEntry.getBookType() == 2)) {
+							|| bookState.payMode == 0 && mEntry.getBookRecommend() == 1
+									 && mEntry.getBookVip() == 2)) {
 						//已缓存的旧文件先删除
 						StoreFile reCached = CacheManagerEx.findCachedFile(link.getHref(), false, true);
 						if(reCached != null && reCached.exists()) {
@@ -2330,7 +2330,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 				if(mEntry.isFixedEpub()) {
 					unzipPdf();
 				}
-				if(!mEntry.isMagazineStatus() && !mEntry.isFixedEpub() && !mEntry.isBookPurchased()) {
+				if(!mEntry.isMagazineStatus() && !mEntry.isFixedEpub() && !mEntry.isBookOriginal()) {
 					saveBookState(false);
 					break;
 				}
@@ -2375,7 +2375,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
         		if(mEntry.isFixedEpub()) {
         			unzipPdf();
         		}
-            	if(!mEntry.isMagazineStatus() && !mEntry.isFixedEpub() && !mEntry.isBookPurchased()) {
+            	if(!mEntry.isMagazineStatus() && !mEntry.isFixedEpub() && !mEntry.isBookOriginal()) {
             		doInitCatalog();
             		saveBookState(false);
             		break;
@@ -3346,8 +3346,8 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
         if(getType() != 1639 && mEntry.getBookMaxTime() > state.maxTime) {
         	state.maxTime = mEntry.getBookMaxTime();
         }
-        state.bookType = mEntry.getBookType();
-        state.payMode = mEntry.getBookPayMode();
+        state.bookType = mEntry.getBookVip();
+        state.payMode = mEntry.getBookRecommend();
         state.saleMode = mEntry.getBookSaleMode();
 
         if (isInsert) {

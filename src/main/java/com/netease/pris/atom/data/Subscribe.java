@@ -1575,7 +1575,7 @@ public class Subscribe implements Parcelable, MultiItemEntity {
 		}
 
 		if (isBookOrMagazine()) {
-			mBookAuthor = feedEntry.getBookAuthor();
+			mBookAuthor = feedEntry.getAuthorName();
 			mBookTranslator = feedEntry.getBookTranslator();
 			mBookSmallType = feedEntry.getBookSmallType();
 			initBooktype();
@@ -1654,7 +1654,7 @@ public class Subscribe implements Parcelable, MultiItemEntity {
 			mBookCategory = feedEntry.getBookCategory();
 			mBookAuthorizer = feedEntry.getBookAuthorizer();
 			mBookKeyName = feedEntry.getBookKeyName();
-			mBookUpdated = feedEntry.getBookUpdated();
+			mBookUpdated = feedEntry.getBookPayTime();
 			mBookLatestSection = feedEntry.getBookLatestSection();
 			mBookAllNeedBuy = feedEntry.getBookAllNeedBuy();
 			mBookNewPoint = feedEntry.getBookNewPoint();

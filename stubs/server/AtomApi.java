@@ -1,0 +1,265 @@
+// Stand-in for the app's Atom/XML API host (PRISProtocolconstant.easyreadUrl, the legacy
+// PrisHttpRequest stack): service addresses, book entries, a book's NCX catalogue and chapter
+// downloads, book and cover files, buying, the session login (/sns/login/login.atom) and account
+// info, and the audio addresses asked for over this stack. Formats follow PRISOPDSReader/PRISReader,
+// ATOMEntry/ATOMLink, NCXReader, PRISTransactionDownloadBook, PRISTransactionBook,
+// PSocialLoginTransaction, PSocialUserInfoTransaction and PRISGetAudioUrlTransaction.
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.Map;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+import server.StandInServer.Handler;
+import server.StandInServer.Req;
+import server.StandInServer.Res;
+
+import static server.Catalogue.escape;
+import static server.Catalogue.n;
+import static server.Catalogue.s;
+
+class AtomApi {
+
+    static final String FEED = "xmlns=\"http://www.w3.org/2005/Atom\" xmlns:pris=\"http://www.publisher.example/ns/1.0\"";
+
+    private final Catalogue c;
+
+    AtomApi(Catalogue catalogue) {
+        c = catalogue;
+    }
+
+    void register(Map<String, Handler> r) {
+        r.put("/getServiceUrl.atom", this::serviceUrl);
+        r.put("/book/info.atom", this::bookInfo);
+        r.put("/book/catalog.atom", this::catalog);
+        r.put("/book/download2.atom", this::chapter);
+        r.put("/book/file/", this::bookFile);
+        r.put("/cover/", this::cover);
+        r.put("/buyBook.atom", this::buy);
+        r.put("/sns/login/login.atom", this::login);
+        r.put("/user/get.atom", this::user);
+        r.put("/source/download.json", this::audioAddresses);
+        r.put("/audio/", this::audioFile);
+    }
+
+    static Res error(int status, int reason, String desc) {
+        return Res.atom(status, "<error><reason>" + reason + "</reason><desc>" + escape(desc) + "</desc></error>");
+    }
+
+    /** The service configuration: its base is this server, so later relative requests come here too. */
+    Res serviceUrl(Req q) {
+        return Res.atom(200, "<feed " + FEED + " base=\"" + c.base + "\"><title>service</title>"
+                + "<link rel=\"pris_userGet\" href=\"/user/get.atom\"/></feed>");
+    }
+
+    /** A book as an Atom entry: its links (file, catalogue, cover, comments) and pris:book facts. */
+    String entry(JsonObject b) {
+        String id = s(b, "id");
+        String kind = s(b, "kind");
+        StringBuilder x = new StringBuilder("<entry ").append(FEED).append("><id>").append(id).append("</id><title>")
+                .append(escape(s(b, "title"))).append("</title><author><name>").append(escape(s(b, "author")))
+                .append("</name></author><updated>").append(s(b, "updated")).append("</updated><content type=\"text\">")
+                .append(escape(s(b, "info"))).append("</content><category term=\"").append(s(b, "category")).append("\"/>");
+        if ("epub".equals(kind)) {
+            x.append(link("book_original", "/book/file/" + id + ".epub", "application/epub+zip"));
+        } else if ("txt".equals(kind)) {
+            x.append(link("book_original", "/book/file/" + id + ".txt", "text/plain"));
+        }
+        if (!"audio".equals(kind)) {
+            x.append(link("toc_catalog", "/book/catalog.atom?tocId=" + id, "application/atom+xml"));
+        }
+        x.append(link("x-stanza-cover-image", "/cover/" + id + ".png", "image/png"))
+                .append(link("comments", "/comment/getComments.json?bookId=" + id, "application/json"))
+                .append("<pris:entry_status type=\"").append("audio".equals(kind) ? "audio" : "book").append("\"/>")
+                .append("<pris:book><booktype>0</booktype><price>").append(n(b, "price")).append("</price><nprice>")
+                .append(n(b, "nprice")).append("</nprice><payment>").append(c.canRead(b) ? 0 : 1)
+                .append("</payment><integrity>1</integrity><words>").append(words(b)).append("</words></pris:book></entry>");
+        return x.toString();
+    }
+
+    private String link(String rel, String path, String type) {
+        return "<link rel=\"" + rel + "\" href=\"" + escape(c.base + path) + "\" type=\"" + type + "\"/>";
+    }
+
+    private int words(JsonObject b) {
+        int count = 0;
+        for (String[] ch : c.chapters(b)) {
+            count += ch[2].replaceAll("<[^>]*>", "").replaceAll("\\s", "").length();
+        }
+        return count;
+    }
+
+    Res bookInfo(Req q) {
+        JsonObject b = c.book(q.param("id"));
+        return b == null ? error(404, 404, "no such book") : Res.atom(200, entry(b));
+    }
+
+    /** The catalogue of a book with chapters, as the NCX that NcxNotifyTransaction stores and NCXReader reads. */
+    Res catalog(Req q) {
+        JsonObject b = c.book(q.param("tocId"));
+        if (b == null || c.chapters(b).isEmpty()) {
+            return error(404, 404, "no catalogue");
+        }
+        return Res.text(200, "application/x-dtbncx+xml", c.ncx(b));
+    }
+
+    /** A chapter: a first line of JSON (nonce, cipher; empty: the page is not encrypted), then the page. */
+    Res chapter(Req q) {
+        JsonObject b = c.book(q.param("id"));
+        if (b == null) {
+            return error(404, 404, "no such book");
+        }
+        if (!c.canRead(b)) {
+            return error(400, 679, "未购买");
+        }
+        for (String[] ch : c.chapters(b)) {
+            if (ch[0].equals(q.param("aid"))) {
+                byte[] head = "{\"nonce\":\"\",\"cipher\":\"\"}\n".getBytes(StandardCharsets.UTF_8);
+                byte[] page = ch[2].getBytes(StandardCharsets.UTF_8);
+                byte[] all = new byte[head.length + page.length];
+                System.arraycopy(head, 0, all, 0, head.length);
+                System.arraycopy(page, 0, all, head.length, page.length);
+                return new Res(200, "application/octet-stream", all);
+            }
+        }
+        return error(404, 404, "no such chapter");
+    }
+
+    /** /book/file/<id>.epub or .txt: the whole book, for a reader who may read it. */
+    Res bookFile(Req q) throws Exception {
+        String name = q.path.substring("/book/file/".length());
+        int dot = name.lastIndexOf('.');
+        JsonObject b = dot < 0 ? null : c.book(name.substring(0, dot));
+        String ext = dot < 0 ? "" : name.substring(dot + 1);
+        if (b == null || !ext.equals(s(b, "kind"))) {
+            return null;
+        }
+        if (!c.canRead(b)) {
+            return error(400, 679, "未购买");
+        }
+        return "epub".equals(ext) ? new Res(200, "application/epub+zip", c.epub(b))
+                : Res.text(200, "text/plain", c.text(b));
+    }
+
+    Res cover(Req q) throws Exception {
+        String name = q.path.substring("/cover/".length());
+        JsonObject b = name.endsWith(".png") ? c.book(name.substring(0, name.length() - 4)) : null;
+        return b == null ? null : new Res(200, "image/png", c.coverPng(b));
+    }
+
+    /**
+     * A purchase: every catalogue book named in the request body is bought from the balance. The
+     * answer is the pay result PRISTransactionBook reads: result, book (r = 0 bought, 679 balance too
+     * low) and bonus (balance, needpay).
+     */
+    Res buy(Req q) {
+        String body = q.text();
+        StringBuilder x = new StringBuilder();
+        int code = 0, need = 0;
+        for (JsonObject b : c.books()) {
+            if (body.contains(s(b, "id"))) {
+                boolean paid = c.buy(b);
+                need += paid ? 0 : Catalogue.price(b);
+                code = paid ? code : 679;
+                x.append("<book id=\"").append(s(b, "id")).append("\" r=\"").append(paid ? 0 : 679)
+                        .append("\" desc=\"").append(paid ? "购买成功" : "余额不足").append("\"/>");
+            }
+        }
+        if (x.length() == 0) {
+            return error(404, 404, "no such book");
+        }
+        return Res.atom(200, "<pay><result r=\"" + code + "\" desc=\"" + (code == 0 ? "购买成功" : "余额不足") + "\"/>" + x
+                + "<bonus hongbao=\"" + n(c.account, "hongbao") + "\" needpay=\"" + need + "\" balance=\"" + c.balance()
+                + "\"/></pay>");
+    }
+
+    /**
+     * The session login: the account (type 1) once the sign-in service has checked its password,
+     * or a guest (type 0); anything else is refused (no userInfo, which the app takes as failure).
+     */
+    Res login(Req q) {
+        JsonObject in = JsonParser.parseString(q.text()).getAsJsonObject();
+        int type = n(in, "accountType");
+        String name = s(in, "username");
+        JsonObject out = new JsonObject();
+        boolean account = type == 1 && c.signedIn.contains(name)
+                && (name.equals(s(c.account, "urs")) || name.equals(s(c.account, "mobile")));
+        if (!account && type != 0) {
+            out.addProperty("resCode", 420);
+            out.addProperty("resDesc", "unknown account");
+            return Res.json(out);
+        }
+        out.addProperty("resCode", 0);
+        out.add("userInfo", c.userInfo(type == 0, name));
+        out.addProperty("firstRegister", 0);
+        out.addProperty("signState", 0);
+        JsonObject sub = new JsonObject();
+        sub.addProperty("book", type == 0 ? 0 : c.bought.size());
+        sub.addProperty("news", 0);
+        out.add("subcount", sub);
+        return Res.json(out);
+    }
+
+    /** The account's record, or another user's: only the one account is known here. */
+    Res user(Req q) {
+        String id = q.param("userId");
+        if (!id.isEmpty() && !id.equals(s(c.account, "userId"))) {
+            return Res.notFound(q.path);
+        }
+        JsonObject u = c.userInfo(false, null);
+        JsonObject out = new JsonObject();
+        out.addProperty("resCode", 0);
+        out.add("userInfo", u);
+        out.add("profileInfo", u.get("profileInfo"));
+        return Res.json(out);
+    }
+
+    /** Addresses of audiobook tracks ({sourceUuid, articleUuids}), encrypted with the issued app key. */
+    Res audioAddresses(Req q) throws Exception {
+        JsonObject in = JsonParser.parseString(q.text()).getAsJsonObject();
+        JsonArray urls = new JsonArray();
+        for (JsonElement e : in.getAsJsonArray("articleUuids")) {
+            JsonObject[] t = c.track(e.getAsString());
+            if (t != null && s(t[0], "id").equals(s(in, "sourceUuid"))) {
+                JsonObject u = new JsonObject();
+                u.addProperty("articleUuid", s(t[1], "id"));
+                u.addProperty("downloadUrl", c.canRead(t[0])
+                        ? encrypt(c.base + "/audio/" + s(t[1], "id") + ".wav", c.appKey) : "");
+                urls.add(u);
+            }
+        }
+        if (urls.size() == 0) {
+            return Res.notFound(q.path);
+        }
+        JsonObject data = new JsonObject();
+        data.add("urls", urls);
+        JsonObject out = new JsonObject();
+        out.addProperty("resCode", 0);
+        out.add("data", data);
+        return Res.json(out);
+    }
+
+    /** As the app's AesUtil decrypts: AES/ECB/PKCS5Padding, the key's UTF-8 bytes, Base64 without line breaks. */
+    static String encrypt(String text, String key) throws Exception {
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES"));
+        return Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    Res audioFile(Req q) {
+        String name = q.path.substring("/audio/".length());
+        JsonObject[] t = name.endsWith(".wav") ? c.track(name.substring(0, name.length() - 4)) : null;
+        if (t == null || !c.canRead(t[0])) {
+            return null;
+        }
+        return new Res(200, "audio/wav", Catalogue.wav(n(t[1], "seconds")));
+    }
+}

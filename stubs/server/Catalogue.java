@@ -1,0 +1,400 @@
+// Stand-in back end's data: the catalogue files under stubs/server/catalogue (books.json, store.json,
+// account.json, comments.json, books/...) and what is computed from them: a book's chapters, its
+// EPUB (built from the chapter files), chapter pages, cover PNGs, audio tracks, the account's
+// balance and purchases, and the reading time reported.
+package server;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.zip.CRC32;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
+
+public class Catalogue {
+
+    static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
+
+    final File dir;
+    final JsonArray books;
+    final JsonObject store;
+    final JsonObject account;
+    final JsonObject comments;
+    /** This server's base URL, for the absolute links it hands out. */
+    volatile String base = "";
+    /** The key /app/key.json hands out; audio addresses are encrypted with it (AesUtil). */
+    final String appKey;
+    /** Account names that passed the sign-in service's password check. */
+    final Set<String> signedIn = ConcurrentHashMap.newKeySet();
+    final Set<String> bought = ConcurrentHashMap.newKeySet();
+    final Map<String, Long> readSeconds = new ConcurrentHashMap<String, Long>();
+    private int balance;
+
+    public Catalogue(File dir) {
+        this.dir = dir;
+        books = read("books.json").getAsJsonArray();
+        store = read("store.json").getAsJsonObject();
+        account = read("account.json").getAsJsonObject();
+        comments = read("comments.json").getAsJsonObject();
+        balance = account.get("balance").getAsInt();
+        for (JsonElement id : account.getAsJsonArray("bought")) {
+            bought.add(id.getAsString());
+        }
+        StringBuilder key = new StringBuilder();
+        SecureRandom random = new SecureRandom();
+        for (int i = 0; i < 16; i++) {
+            key.append((char) ('a' + random.nextInt(26)));
+        }
+        appKey = key.toString();
+    }
+
+    private JsonElement read(String name) {
+        return JsonParser.parseString(new String(bytes(new File(dir, name)), StandardCharsets.UTF_8));
+    }
+
+    static byte[] bytes(File f) {
+        try {
+            return Files.readAllBytes(f.toPath());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    // ---- books ----
+
+    JsonObject book(String id) {
+        for (JsonElement e : books) {
+            if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    List<JsonObject> books() {
+        List<JsonObject> list = new ArrayList<JsonObject>();
+        for (JsonElement e : books) {
+            list.add(e.getAsJsonObject());
+        }
+        return list;
+    }
+
+    List<JsonObject> inCategory(String catId) {
+        List<JsonObject> list = new ArrayList<JsonObject>();
+        for (JsonObject b : books()) {
+            if (catId == null || catId.isEmpty() || s(b, "category").equals(catId)) {
+                list.add(b);
+            }
+        }
+        return list;
+    }
+
+    /** Books in descending order of a number field (clickCount) or of a text field (updated). */
+    List<JsonObject> ranked(final String by, List<JsonObject> list) {
+        List<JsonObject> sorted = new ArrayList<JsonObject>(list);
+        Collections.sort(sorted, new Comparator<JsonObject>() {
+            @Override
+            public int compare(JsonObject a, JsonObject b) {
+                JsonElement x = a.get(by), y = b.get(by);
+                if (x == null || y == null) {
+                    return x == null ? (y == null ? 0 : 1) : -1;
+                }
+                return x.getAsJsonPrimitive().isNumber() ? Double.compare(y.getAsDouble(), x.getAsDouble())
+                        : y.getAsString().compareTo(x.getAsString());
+            }
+        });
+        return sorted;
+    }
+
+    JsonObject category(String id) {
+        for (JsonElement e : store.getAsJsonArray("categories")) {
+            if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    static String s(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? "" : e.getAsString();
+    }
+
+    static int n(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? 0 : e.getAsInt();
+    }
+
+    /** What a book costs now: the reduced price when there is one. */
+    static int price(JsonObject b) {
+        return n(b, "nprice") > 0 ? n(b, "nprice") : n(b, "price");
+    }
+
+    boolean canRead(JsonObject b) {
+        return price(b) == 0 || bought.contains(s(b, "id"));
+    }
+
+    String cover(JsonObject b) {
+        return base + "/cover/" + s(b, "id") + ".png";
+    }
+
+    /** A book in the store's JSON form (the keys Subscribe(JSONObject) and Subscribe(JSONObject, 2) read). */
+    JsonObject item(JsonObject b) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", s(b, "id"));
+        o.addProperty("title", s(b, "title"));
+        o.addProperty("author", s(b, "author"));
+        o.addProperty("anchor", s(b, "anchor"));
+        o.addProperty("content", s(b, "info"));
+        o.addProperty("recomContent", s(b, "info"));
+        o.addProperty("cover", cover(b));
+        JsonObject cat = category(s(b, "category"));
+        o.addProperty("category", cat == null ? "" : s(cat, "name"));
+        o.addProperty("bookType", 0);
+        if ("audio".equals(s(b, "kind"))) {
+            o.addProperty("sourceType", 0x15);
+        }
+        o.addProperty("price", n(b, "price"));
+        o.addProperty("nprice", n(b, "nprice"));
+        o.addProperty("clickCount", n(b, "clickCount"));
+        o.addProperty("integrity", 1);
+        o.addProperty("payment", n(b, "price") > 0 ? 1 : 0);
+        o.addProperty("cartFlag", bought.contains(s(b, "id")) ? 2 : 0);
+        return o;
+    }
+
+    JsonArray items(List<JsonObject> list) {
+        JsonArray a = new JsonArray();
+        for (JsonObject b : list) {
+            a.add(item(b));
+        }
+        return a;
+    }
+
+    // ---- book contents ----
+
+    /** The text of a TXT book ("text" names another book's file when it shares one). */
+    String text(JsonObject b) {
+        String file = b.has("text") ? s(b, "text") : s(b, "id");
+        return new String(bytes(new File(dir, "books/" + file + ".txt")), StandardCharsets.UTF_8);
+    }
+
+    /** Chapters as {id, title, body}: an EPUB's from books.json and its files, a TXT book's split at "第...章" lines. */
+    List<String[]> chapters(JsonObject b) {
+        List<String[]> list = new ArrayList<String[]>();
+        if ("epub".equals(s(b, "kind"))) {
+            for (JsonElement e : b.getAsJsonArray("chapters")) {
+                JsonObject c = e.getAsJsonObject();
+                String page = new String(bytes(new File(dir, "books/" + s(b, "id") + "/" + s(c, "id") + ".xhtml")),
+                        StandardCharsets.UTF_8);
+                list.add(new String[] {s(c, "id"), s(c, "title"), page});
+            }
+        } else if ("txt".equals(s(b, "kind"))) {
+            StringBuilder body = null;
+            String title = null;
+            for (String line : text(b).split("\r?\n")) {
+                if (line.matches("\\s*第.{1,8}[章回节].*")) {
+                    if (title != null) {
+                        list.add(txtPage(list.size() + 1, title, body));
+                    }
+                    title = line.trim();
+                    body = new StringBuilder();
+                } else if (title != null && !line.trim().isEmpty()) {
+                    body.append("<p>").append(escape(line.trim())).append("</p>\n");
+                }
+            }
+            if (title != null) {
+                list.add(txtPage(list.size() + 1, title, body));
+            }
+        }
+        return list;
+    }
+
+    private static String[] txtPage(int no, String title, StringBuilder body) {
+        return new String[] {"s" + no, title, xhtml(title, "<h2>" + escape(title) + "</h2>\n" + body)};
+    }
+
+    static String xhtml(String title, String body) {
+        return "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>"
+                + escape(title) + "</title></head>\n<body>" + body + "</body></html>\n";
+    }
+
+    static String escape(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    static String md5(byte[] data) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte x : MessageDigest.getInstance("MD5").digest(data)) {
+                hex.append(String.format("%02x", x));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** An NCX table of contents of the chapters (page file, md5 of the page, vip); chapters download from /book/download2.atom. */
+    String ncx(JsonObject b) {
+        StringBuilder x = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n"
+                + "<ncx xmlns=\"http://www.daisy.org/z3986/2005/ncx/\" version=\"2005-1\">\n<head><meta name=\"dtb:uid\" content=\"")
+                .append(s(b, "id")).append("\"/></head>\n<docTitle><text>").append(escape(s(b, "title")))
+                .append("</text></docTitle>\n<navMap>\n");
+        int order = 1;
+        for (String[] c : chapters(b)) {
+            x.append("<navPoint id=\"").append(c[0]).append("\" playOrder=\"").append(order++).append("\"><navLabel><text>")
+                    .append(escape(c[1])).append("</text></navLabel><content src=\"").append(c[0]).append(".xhtml\"/>")
+                    .append("<md5>").append(md5(c[2].getBytes(StandardCharsets.UTF_8))).append("</md5>")
+                    .append("<vip>").append(price(b) > 0 ? 1 : 0).append("</vip></navPoint>\n");
+        }
+        return x.append("</navMap>\n</ncx>\n").toString();
+    }
+
+    /** The EPUB of a book: mimetype, container, package and NCX written from the catalogue, one page a chapter. */
+    byte[] epub(JsonObject b) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ZipOutputStream zip = new ZipOutputStream(out);
+        byte[] mimetype = "application/epub+zip".getBytes(StandardCharsets.US_ASCII);
+        ZipEntry first = new ZipEntry("mimetype");
+        first.setMethod(ZipEntry.STORED);
+        first.setSize(mimetype.length);
+        CRC32 crc = new CRC32();
+        crc.update(mimetype);
+        first.setCrc(crc.getValue());
+        zip.putNextEntry(first);
+        zip.write(mimetype);
+        put(zip, "META-INF/container.xml", "<?xml version=\"1.0\"?>\n<container version=\"1.0\" "
+                + "xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\"><rootfiles><rootfile full-path=\"OEBPS/content.opf\" "
+                + "media-type=\"application/oebps-package+xml\"/></rootfiles></container>\n");
+        StringBuilder manifest = new StringBuilder(), spine = new StringBuilder();
+        for (String[] c : chapters(b)) {
+            put(zip, "OEBPS/" + c[0] + ".xhtml", c[2]);
+            manifest.append("<item id=\"").append(c[0]).append("\" href=\"").append(c[0])
+                    .append(".xhtml\" media-type=\"application/xhtml+xml\"/>");
+            spine.append("<itemref idref=\"").append(c[0]).append("\"/>");
+        }
+        put(zip, "OEBPS/content.opf", "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<package xmlns=\"http://www.idpf.org/2007/opf\" "
+                + "version=\"2.0\" unique-identifier=\"uid\"><metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\">"
+                + "<dc:identifier id=\"uid\">" + s(b, "id") + "</dc:identifier><dc:title>" + escape(s(b, "title"))
+                + "</dc:title><dc:creator>" + escape(s(b, "author")) + "</dc:creator><dc:language>zh</dc:language></metadata>"
+                + "<manifest><item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/>" + manifest
+                + "</manifest><spine toc=\"ncx\">" + spine + "</spine></package>\n");
+        put(zip, "OEBPS/toc.ncx", ncx(b));
+        zip.close();
+        return out.toByteArray();
+    }
+
+    private static void put(ZipOutputStream zip, String name, String text) throws IOException {
+        zip.putNextEntry(new ZipEntry(name));
+        zip.write(text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A cover: a plain PNG in the book's colour. */
+    byte[] coverPng(JsonObject b) throws IOException {
+        BufferedImage img = new BufferedImage(90, 120, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(new Color(Integer.parseInt(s(b, "color"), 16)));
+        g.fillRect(0, 0, 90, 120);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        return out.toByteArray();
+    }
+
+    /** The audiobook track with this id, with its book, or null. */
+    JsonObject[] track(String trackId) {
+        for (JsonObject b : books()) {
+            if (b.has("tracks")) {
+                for (JsonElement t : b.getAsJsonArray("tracks")) {
+                    if (s(t.getAsJsonObject(), "id").equals(trackId)) {
+                        return new JsonObject[] {b, t.getAsJsonObject()};
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A track's sound: that many seconds of silence as 8 kHz 8-bit mono WAV. */
+    static byte[] wav(int seconds) {
+        int n = seconds * 8000;
+        byte[] w = new byte[44 + n];
+        java.nio.ByteBuffer h = java.nio.ByteBuffer.wrap(w).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        h.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + n).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
+                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(8000).putShort((short) 1)
+                .putShort((short) 8).put("data".getBytes(StandardCharsets.US_ASCII)).putInt(n);
+        java.util.Arrays.fill(w, 44, w.length, (byte) 0x80);
+        return w;
+    }
+
+    // ---- account ----
+
+    synchronized int balance() {
+        return balance;
+    }
+
+    /** Buys a book from the balance; false (and nothing bought) when the balance is too low. */
+    synchronized boolean buy(JsonObject b) {
+        if (canRead(b)) {
+            return true;
+        }
+        if (balance < price(b)) {
+            return false;
+        }
+        balance -= price(b);
+        bought.add(s(b, "id"));
+        return true;
+    }
+
+    /** The account's user record in the form AppUserInfo(JSONObject) reads; a guest gets its own id. */
+    JsonObject userInfo(boolean guest, String guestName) {
+        JsonObject u = new JsonObject();
+        u.addProperty("userId", guest ? "guest-" + guestName : s(account, "userId"));
+        u.addProperty("accountType", guest ? 0 : 1);
+        u.addProperty("urs", guest ? "" : s(account, "urs"));
+        JsonObject profile = new JsonObject();
+        profile.addProperty("nickname", guest ? "游客" : s(account, "nickname"));
+        profile.addProperty("avatar", "");
+        u.add("profileInfo", profile);
+        JsonObject level = new JsonObject();
+        level.addProperty("level", guest ? 0 : n(account, "level"));
+        level.addProperty("levelName", "Lv" + (guest ? 0 : n(account, "level")));
+        u.add("levelInfo", level);
+        JsonObject social = new JsonObject();
+        int count = 0;
+        for (Map.Entry<String, JsonElement> e : comments.entrySet()) {
+            for (JsonElement c : e.getValue().getAsJsonArray()) {
+                count += s(c.getAsJsonObject(), "userId").equals(s(u, "userId")) ? 1 : 0;
+            }
+        }
+        social.addProperty("commentCount", count);
+        u.add("socialInfo", social);
+        u.addProperty("allBooks", String.valueOf(guest ? 0 : bought.size()));
+        return u;
+    }
+}

@@ -95,6 +95,12 @@ public class StandInServer {
         Res res;
         String target = ex.getRequestURI().getRawPath();
         try {
+            // A request sent here as to a proxy (CONNECT, or an absolute URI naming another host)
+            // is for a host the code names: it is refused, never passed on.
+            String host = ex.getRequestURI().getHost();
+            if ("CONNECT".equals(ex.getRequestMethod()) || host != null && !host.equals("127.0.0.1") && !host.equals("localhost")) {
+                throw new ForeignHost();
+            }
             Req req = new Req(ex);
             Handler handler = route(req.path);
             res = handler == null ? Res.notFound(req.path) : handler.handle(req);
@@ -102,6 +108,8 @@ public class StandInServer {
                 res = Res.notFound(req.path);
             }
             res = res.range(ex.getRequestHeaders().getFirst("Range"));
+        } catch (ForeignHost e) {
+            res = Res.text(404, "text/plain", "not a host of this stand-in: " + ex.getRequestURI());
         } catch (Exception e) {
             StringWriter trace = new StringWriter();
             e.printStackTrace(new PrintWriter(trace));
@@ -136,6 +144,9 @@ public class StandInServer {
             handler = best == null ? null : routes.get(best);
         }
         return handler;
+    }
+
+    private static class ForeignHost extends Exception {
     }
 
     /** A request: method, path, decoded query parameters, body. */

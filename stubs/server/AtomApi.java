@@ -1,7 +1,7 @@
 // Stand-in for the app's Atom/XML API host (PRISProtocolconstant.easyreadUrl, the legacy
 // PrisHttpRequest stack): service addresses, book entries, a book's NCX catalogue and chapter
 // downloads, book and cover files, buying, the session login (/sns/login/login.atom) and account
-// info, and the audio addresses asked for over this stack. Formats follow PRISOPDSReader/PRISReader,
+// info, the audio addresses asked for over this stack, error reports. Formats follow PRISOPDSReader/PRISReader,
 // ATOMEntry/ATOMLink, NCXReader, PRISTransactionDownloadBook, PRISTransactionBook,
 // PSocialLoginTransaction, PSocialUserInfoTransaction and PRISGetAudioUrlTransaction.
 package server;
@@ -48,6 +48,7 @@ class AtomApi {
         r.put("/user/get.atom", this::user);
         r.put("/source/download.json", this::audioAddresses);
         r.put("/audio/", this::audioFile);
+        r.put("/reportError.atom", this::errorReport);
     }
 
     static Res error(int status, int reason, String desc) {
@@ -252,6 +253,16 @@ class AtomApi {
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES"));
         return Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    /** The app's report of a failed request (<errors><http code href>text</http></errors>): kept in errorReports. */
+    Res errorReport(Req q) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("<http\\b([^>]*)>([^<]*)").matcher(q.text());
+        int before = c.errorReports.size();
+        while (m.find()) {
+            c.errorReports.add(m.group(1).trim() + " " + m.group(2).trim());
+        }
+        return c.errorReports.size() == before ? null : Res.atom(200, "<ok count=\"" + (c.errorReports.size() - before) + "\"/>");
     }
 
     Res audioFile(Req q) {

@@ -52,6 +52,8 @@ public class Catalogue {
     final Set<String> signedIn = ConcurrentHashMap.newKeySet();
     final Set<String> bought = ConcurrentHashMap.newKeySet();
     final Map<String, Long> readSeconds = new ConcurrentHashMap<String, Long>();
+    /** The app's reports of failed requests (/reportError.atom): "code=.. href=.. text". */
+    final List<String> errorReports = Collections.synchronizedList(new ArrayList<String>());
     private int balance;
 
     public Catalogue(File dir) {

@@ -86,8 +86,10 @@ class AtomApi {
         return x.toString();
     }
 
+    /** A link; a book file's also says its mime (ATOMLink.getMime, which Mime.getMimeCategory sorts). */
     private String link(String rel, String path, String type) {
-        return "<link rel=\"" + rel + "\" href=\"" + escape(c.base + path) + "\" type=\"" + type + "\"/>";
+        return "<link rel=\"" + rel + "\" href=\"" + escape(c.base + path) + "\" type=\"" + type + "\""
+                + (rel.equals("book_original") ? " mime=\"" + type + "\"" : "") + "/>";
     }
 
     private int words(JsonObject b) {

@@ -453,7 +453,7 @@ public class PRISAPI {
         StringBuilder sb = new StringBuilder(subscribeEntity.getId());
         Iterator<BookCatalog> it = items.iterator();
         while(it.hasNext()) {
-            sb.append(",").append(it.next().catalogId);
+            sb.append(",").append(it.next().id);
         }
         String key = sb.toString();
         int taskId = getTaskId(key);

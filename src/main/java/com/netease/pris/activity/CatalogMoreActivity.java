@@ -488,8 +488,8 @@ public class CatalogMoreActivity extends ActivityEx
                 BookCatalog tocItemExtraInfo = tocItemExtraInfos.get(navPoint.chapterId);
                 if (tocItemExtraInfo != null)
                 {
-                    navPoint.buyStatus = tocItemExtraInfo.buyStatus;
-                    navPoint.downloadProgress = tocItemExtraInfo.downloadProgress;
+                    navPoint.buyStatus = tocItemExtraInfo.payStatus;
+                    navPoint.downloadProgress = tocItemExtraInfo.progress;
                 }
             }
 
@@ -513,8 +513,8 @@ public class CatalogMoreActivity extends ActivityEx
                     BookCatalog tocItemExtraInfo = tocItemExtraInfos.get(navPoint.chapterId);
                     if (tocItemExtraInfo != null)
                     {
-                        navPoint.buyStatus = tocItemExtraInfo.buyStatus;
-                        navPoint.downloadProgress = tocItemExtraInfo.downloadProgress;
+                        navPoint.buyStatus = tocItemExtraInfo.payStatus;
+                        navPoint.downloadProgress = tocItemExtraInfo.progress;
                     }
                 }
             }
@@ -526,8 +526,8 @@ public class CatalogMoreActivity extends ActivityEx
                     BookCatalog tocItemExtraInfo = tocItemExtraInfos.get(navPoint.chapterId);
                     if (tocItemExtraInfo != null)
                     {
-                        navPoint.buyStatus = tocItemExtraInfo.buyStatus;
-                        navPoint.downloadProgress = tocItemExtraInfo.downloadProgress;
+                        navPoint.buyStatus = tocItemExtraInfo.payStatus;
+                        navPoint.downloadProgress = tocItemExtraInfo.progress;
                     }
                 }
             }

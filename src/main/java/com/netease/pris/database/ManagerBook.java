@@ -989,15 +989,15 @@ public class ManagerBook {
         ContentValues values = new ContentValues();
         values.put("account_name", account);
         values.put("book_id", subscribeId);
-        values.put("cp", catalog.cp);
-        values.put("nn", catalog.nn);
-        values.put("chapter_id", catalog.chapterId);
-        values.put("vip", catalog.vip);
+        values.put("cp", catalog.cipher);
+        values.put("nn", catalog.nonce);
+        values.put("chapter_id", catalog.id);
+        values.put("vip", catalog.type);
         values.put("pay_status", catalog.payStatus);
         values.put("play_order", catalog.playOrder);
         values.put("fileName", catalog.fileName);
         values.put("md5", catalog.md5);
-        values.put("download_precentage", catalog.downloadPercentage);
+        values.put("download_precentage", catalog.progress);
         values.put("is_temp", catalog.isTemp);
         values.put("author_word_update_time", catalog.authorWordUpdateTime);
         values.put("author_word_need_update", catalog.authorWordNeedUpdate);
@@ -1032,15 +1032,15 @@ public class ManagerBook {
                 statement.bindNull(1);
                 bindNullableString(statement, 2, account);
                 bindNullableString(statement, 3, catalog.bookId);
-                bindNullableString(statement, 4, catalog.cp);
-                bindNullableString(statement, 5, catalog.nn);
-                bindNullableString(statement, 6, catalog.chapterId);
-                statement.bindLong(7, catalog.vip);
+                bindNullableString(statement, 4, catalog.cipher);
+                bindNullableString(statement, 5, catalog.nonce);
+                bindNullableString(statement, 6, catalog.id);
+                statement.bindLong(7, catalog.type);
                 statement.bindLong(8, catalog.payStatus);
                 statement.bindLong(9, catalog.playOrder);
                 bindNullableString(statement, 10, catalog.fileName);
                 bindNullableString(statement, 11, catalog.md5);
-                statement.bindLong(12, catalog.downloadPercentage);
+                statement.bindLong(12, catalog.progress);
                 statement.bindLong(13, catalog.isTemp);
                 statement.bindLong(14, catalog.authorWordUpdateTime);
                 statement.bindLong(15, catalog.authorWordNeedUpdate);
@@ -1066,21 +1066,21 @@ public class ManagerBook {
     /** 更新目录* */
     public static boolean updateCatalog(Context context, String account, String subscribeId,
             BookCatalog catalog) {
-        if (context == null || catalog == null || TextUtils.isEmpty(subscribeId) || catalog.id < 0) {
+        if (context == null || catalog == null || TextUtils.isEmpty(subscribeId) || catalog.dbId < 0) {
             return false;
         }
         ContentValues values = new ContentValues();
         values.put("account_name", account);
         values.put("book_id", subscribeId);
-        values.put("cp", catalog.cp);
-        values.put("nn", catalog.nn);
-        values.put("chapter_id", catalog.chapterId);
-        values.put("vip", catalog.vip);
+        values.put("cp", catalog.cipher);
+        values.put("nn", catalog.nonce);
+        values.put("chapter_id", catalog.id);
+        values.put("vip", catalog.type);
         values.put("pay_status", catalog.payStatus);
         values.put("play_order", catalog.playOrder);
         values.put("fileName", catalog.fileName);
         values.put("md5", catalog.md5);
-        values.put("download_precentage", catalog.downloadPercentage);
+        values.put("download_precentage", catalog.progress);
         values.put("is_temp", catalog.isTemp);
         StringBuilder where = new StringBuilder();
         where.append("account_name")
@@ -1090,7 +1090,7 @@ public class ManagerBook {
         where.append("chapter_id")
         .append(" =? ");
 
-        String[] args = {account, subscribeId, catalog.chapterId};
+        String[] args = {account, subscribeId, catalog.id};
 
         int res = context.getContentResolver().update(BookTocCatalogColumns.bookTocCatalogUri, values,
                 where.toString(), args);
@@ -1099,7 +1099,7 @@ public class ManagerBook {
 
     public static boolean updateCatalogAuthorWord(Context context, String account, String subscribeId,
             BookCatalog catalog, long updateTime, int need) {
-        if (context == null || catalog == null || TextUtils.isEmpty(subscribeId) || catalog.id < 0) {
+        if (context == null || catalog == null || TextUtils.isEmpty(subscribeId) || catalog.dbId < 0) {
             return false;
         }
         ContentValues values = new ContentValues();
@@ -1114,7 +1114,7 @@ public class ManagerBook {
         where.append("chapter_id")
         .append(" =? ");
 
-        String[] args = {account, subscribeId, catalog.chapterId};
+        String[] args = {account, subscribeId, catalog.id};
 
         int res = context.getContentResolver().update(BookTocCatalogColumns.bookTocCatalogUri, values,
                 where.toString(), args);
@@ -1217,17 +1217,17 @@ public class ManagerBook {
                 int i = 0;
                 while (cursor.moveToNext()) {
                     BookCatalog catalog = new BookCatalog();
-                    catalog.id = cursor.getInt(0);
+                    catalog.dbId = cursor.getInt(0);
                     catalog.bookId = cursor.getString(2);
-                    catalog.cp = cursor.getString(3);
-                    catalog.nn = cursor.getString(4);
-                    catalog.chapterId = cursor.getString(5);
-                    catalog.vip = cursor.getInt(6);
+                    catalog.cipher = cursor.getString(3);
+                    catalog.nonce = cursor.getString(4);
+                    catalog.id = cursor.getString(5);
+                    catalog.type = cursor.getInt(6);
                     catalog.payStatus = cursor.getInt(7);
                     catalog.playOrder = cursor.getInt(8);
                     catalog.fileName = cursor.getString(9);
                     catalog.md5 = cursor.getString(10);
-                    catalog.downloadPercentage = cursor.getInt(11);
+                    catalog.progress = cursor.getInt(11);
                     catalog.isTemp = cursor.getInt(12);
                     catalog.authorWordUpdateTime = cursor.getLong(13);
                     catalog.authorWordNeedUpdate = cursor.getInt(14);
@@ -1265,21 +1265,21 @@ public class ManagerBook {
                 catalogs = new HashMap<String, BookCatalog>();
                 while (cursor.moveToNext()) {
                     BookCatalog catalog = new BookCatalog();
-                    catalog.id = cursor.getInt(0);
+                    catalog.dbId = cursor.getInt(0);
                     catalog.bookId = cursor.getString(2);
-                    catalog.cp = cursor.getString(3);
-                    catalog.nn = cursor.getString(4);
-                    catalog.chapterId = cursor.getString(5);
-                    catalog.vip = cursor.getInt(6);
+                    catalog.cipher = cursor.getString(3);
+                    catalog.nonce = cursor.getString(4);
+                    catalog.id = cursor.getString(5);
+                    catalog.type = cursor.getInt(6);
                     catalog.payStatus = cursor.getInt(7);
                     catalog.playOrder = cursor.getInt(8);
                     catalog.fileName = cursor.getString(9);
                     catalog.md5 = cursor.getString(10);
-                    catalog.downloadPercentage = cursor.getInt(11);
+                    catalog.progress = cursor.getInt(11);
                     catalog.isTemp = cursor.getInt(12);
                     catalog.authorWordUpdateTime = cursor.getLong(13);
                     catalog.authorWordNeedUpdate = cursor.getInt(14);
-                    catalogs.put(catalog.chapterId, catalog);
+                    catalogs.put(catalog.id, catalog);
                 }
             }
         } finally {
@@ -1455,17 +1455,17 @@ public class ManagerBook {
                 int i = 0;
                 while (cursor.moveToNext()) {
                     BookCatalog catalog = new BookCatalog();
-                    catalog.id = cursor.getInt(0);
+                    catalog.dbId = cursor.getInt(0);
                     catalog.bookId = cursor.getString(2);
-                    catalog.cp = cursor.getString(3);
-                    catalog.nn = cursor.getString(4);
-                    catalog.chapterId = cursor.getString(5);
-                    catalog.vip = cursor.getInt(6);
+                    catalog.cipher = cursor.getString(3);
+                    catalog.nonce = cursor.getString(4);
+                    catalog.id = cursor.getString(5);
+                    catalog.type = cursor.getInt(6);
                     catalog.payStatus = cursor.getInt(7);
                     catalog.playOrder = cursor.getInt(8);
                     catalog.fileName = cursor.getString(9);
                     catalog.md5 = cursor.getString(10);
-                    catalog.downloadPercentage = cursor.getInt(11);
+                    catalog.progress = cursor.getInt(11);
                     catalog.isTemp = cursor.getInt(12);
                     catalog.authorWordUpdateTime = cursor.getLong(13);
                     catalog.authorWordNeedUpdate = cursor.getInt(14);
@@ -1502,17 +1502,17 @@ public class ManagerBook {
                 int i = 0;
                 while (cursor.moveToNext()) {
                     BookCatalog catalog = new BookCatalog();
-                    catalog.id = cursor.getInt(0);
+                    catalog.dbId = cursor.getInt(0);
                     catalog.bookId = cursor.getString(2);
-                    catalog.cp = cursor.getString(3);
-                    catalog.nn = cursor.getString(4);
-                    catalog.chapterId = cursor.getString(5);
-                    catalog.vip = cursor.getInt(6);
+                    catalog.cipher = cursor.getString(3);
+                    catalog.nonce = cursor.getString(4);
+                    catalog.id = cursor.getString(5);
+                    catalog.type = cursor.getInt(6);
                     catalog.payStatus = cursor.getInt(7);
                     catalog.playOrder = cursor.getInt(8);
                     catalog.fileName = cursor.getString(9);
                     catalog.md5 = cursor.getString(10);
-                    catalog.downloadPercentage = cursor.getInt(11);
+                    catalog.progress = cursor.getInt(11);
                     catalog.isTemp = cursor.getInt(12);
                     catalog.authorWordUpdateTime = cursor.getLong(13);
                     catalog.authorWordNeedUpdate = cursor.getInt(14);

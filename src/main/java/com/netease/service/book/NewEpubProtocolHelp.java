@@ -63,11 +63,11 @@ public class NewEpubProtocolHelp implements IBookProtocolHelp {
 						ContextUtil.getContext(), PRISService.getInstance()
 								.getAccountId(), BookModel.getInstance()
 								.getBookId(), str.id);
-				if (catalog != null && catalog.cipherText != null
-						&& catalog.cipherKey != null) {
-					key = ManagerBook.decryptWithKey(catalog.cipherText,
+				if (catalog != null && catalog.cipher != null
+						&& catalog.nonce != null) {
+					key = ManagerBook.decryptWithKey(catalog.cipher,
 							BookModel.getInstance().getBookId(),
-							catalog.cipherKey);
+							catalog.nonce);
 				}
 			}
 			// For the CMRead parser, the plugin's zip password replaces any key decrypted from the

@@ -59,8 +59,8 @@ public class NewPerfectEpubProtocolHelp implements IBookProtocolHelp {
             String epubzippassword = null;
             if(navPt != null){
                 BookCatalog bookCatalog = ManagerBook.getCatalogByChapter(ContextUtil.getContext(), PRISService.getInstance().getAccountId(), BookModel.getInstance().getBookId(), navPt.chapterId);
-                if(bookCatalog != null && bookCatalog.cipherText != null && bookCatalog.cipherKey != null){
-                    epubzippassword = ManagerBook.decryptWithKey(bookCatalog.cipherText, BookModel.getInstance().getBookId(), bookCatalog.cipherKey);
+                if(bookCatalog != null && bookCatalog.cipher != null && bookCatalog.nonce != null){
+                    epubzippassword = ManagerBook.decryptWithKey(bookCatalog.cipher, BookModel.getInstance().getBookId(), bookCatalog.nonce);
                 }
             }
             // For a PrisCMReadParser, the plugin's password replaces any password taken from the

@@ -1165,7 +1165,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 			catalog.source = 1;
 			BookCatalog cat = ManagerBook.getCatalog(context, mLoginId, mBookId, nextId);
 			if(cat != null) {
-				catalog.auth = cat.auth;
+				catalog.payStatus = cat.payStatus;
 				catalog.type = cat.type;
 				ManagerBook.updateCatalog(context, mLoginId, mBookId, catalog);
 			} else {
@@ -1250,7 +1250,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 			mCurrentCatalog.progress = 100;
 			BookCatalog cat = ManagerBook.getCatalog(context, mLoginId, mBookId, mCurrentCatalog.id);
 			if(cat != null) {
-				mCurrentCatalog.auth = cat.auth;
+				mCurrentCatalog.payStatus = cat.payStatus;
 				mCurrentCatalog.type = cat.type;
 				ManagerBook.updateCatalog(context, mLoginId, mBookId, mCurrentCatalog);
 			} else {
@@ -1587,7 +1587,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 					mCurrentCatalog.progress = 100;
 					BookCatalog cat = ManagerBook.getCatalog(ContextUtil.getContext(), mLoginId, mBookId, mCurrentCatalog.id);
 					if(cat != null) {
-						mCurrentCatalog.auth = cat.auth;
+						mCurrentCatalog.payStatus = cat.payStatus;
 						mCurrentCatalog.type = cat.type;
 						ManagerBook.updateCatalog(ContextUtil.getContext(), mLoginId, mBookId, mCurrentCatalog);
 					} else {
@@ -1731,7 +1731,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 			BookCatalog cat = ManagerBook.getCatalog(context, mLoginId, subscribe.getId(), catalog.id);
 			if(cat != null) {
 				catalog.type = cat.type;
-				catalog.auth = cat.auth;
+				catalog.payStatus = cat.payStatus;
 				catalog.progress = cat.progress;
 			}
 
@@ -2209,7 +2209,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 							BookCatalog catalog = ManagerBook.getCatalog(context, mLoginId, mBookId,
 									mCurrentCatalog.id);
 							if (catalog != null) {
-								mCurrentCatalog.auth = catalog.auth;
+								mCurrentCatalog.payStatus = catalog.payStatus;
 								mCurrentCatalog.type = catalog.type;
 								ManagerBook.updateCatalog(context, mLoginId, mBookId,
 										mCurrentCatalog);
@@ -2276,7 +2276,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 						if(catalog == null) {
 							updateResult = ManagerBook.insertCatalog(context, mLoginId, mBookId, mCurrentCatalog);
 						} else {
-							mCurrentCatalog.auth = catalog.auth;
+							mCurrentCatalog.payStatus = catalog.payStatus;
 							mCurrentCatalog.type = catalog.type;
 							updateResult = ManagerBook.updateCatalog(context, mLoginId, mBookId, mCurrentCatalog);
 						}
@@ -2484,7 +2484,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 				mCurrentCatalog.progress = 100;
 				BookCatalog cat = ManagerBook.getCatalog(ContextUtil.getContext(), mLoginId, mBookId, mCurrentCatalog.id);
 				if(cat != null) {
-					mCurrentCatalog.auth = cat.auth;
+					mCurrentCatalog.payStatus = cat.payStatus;
 					mCurrentCatalog.type = cat.type;
 					ManagerBook.updateCatalog(ContextUtil.getContext(), mLoginId, mBookId, mCurrentCatalog);
 				} else {
@@ -2725,7 +2725,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 			for (NavPoint point : pointList) {
 				BookCatalog catalog = toCatalog(point, (String) null);
 				catalog.progress = 0;
-				catalog.auth = 1;
+				catalog.payStatus = 1;
 				catalog.expireTime = point.expireTime;
 				if (catalog.expireTime > 0) {
 					catalog.hasExpire = 1;
@@ -2787,7 +2787,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 					if (!TextUtils.isEmpty(catalogs[i].md5) && !catalogs[i].md5.equals(point.md5) && !isPreviewOnly(point)) {
 						point.dbId = catalogs[i].dbId;
 						updateList.add(point);
-					} else if (catalogs[i].type == 1 && catalogs[i].auth != 2 && point.auth == 2
+					} else if (catalogs[i].type == 1 && catalogs[i].payStatus != 2 && point.auth == 2
 							|| catalogs[i].type == 1 && point.type == 0) {
 						point.dbId = catalogs[i].dbId;
 						reloadList.add(point);
@@ -2942,7 +2942,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 						deleteList.add(catalogs[i]);
 					}
 
-					if(catalogs[i].type == 1 && catalogs[i].auth != point.auth
+					if(catalogs[i].type == 1 && catalogs[i].payStatus != point.auth
 							|| catalogs[i].type != point.type) {
 						point.dbId = catalogs[i].dbId;
 						catalogs[i] = fillCatalog(catalogs[i], point, tmp);
@@ -3105,7 +3105,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 					if(!catalogs[i].md5.equals(point.md5) && !isPreviewOnly(point)) {
 						point.dbId = catalogs[i].dbId;
 						updateList.add(point);
-					} else if(catalogs[i].type == 1 && catalogs[i].auth != 2 && point.auth == 2
+					} else if(catalogs[i].type == 1 && catalogs[i].payStatus != 2 && point.auth == 2
 								|| catalogs[i].type == 1 && point.type == 0) {
 						point.dbId = catalogs[i].dbId;
 						reloadList.add(point);
@@ -3537,7 +3537,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 		catalog.md5 = point.md5;
 		catalog.link = point.link;
 		catalog.type = point.type;
-		catalog.auth = point.auth;
+		catalog.payStatus = point.auth;
 		return catalog;
 	}
 

@@ -144,9 +144,9 @@ public class PrisContentSearchTransaction extends PRISBaseTransaction {
                     PRISService.getInstance().getAccountId(),
                     BookModel.getInstance().getBookId(), pt.chapterId);
             if (catalog != null) {
-                if (catalog.encryptedPassword != null && catalog.passwordKey != null) {
-                    password = ManagerBook.decryptWithKey(catalog.encryptedPassword,
-                            BookModel.getInstance().getBookId(), catalog.passwordKey);
+                if (catalog.cipher != null && catalog.nonce != null) {
+                    password = ManagerBook.decryptWithKey(catalog.cipher,
+                            BookModel.getInstance().getBookId(), catalog.nonce);
                 }
             }
 

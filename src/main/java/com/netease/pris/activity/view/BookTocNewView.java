@@ -1016,7 +1016,7 @@ public class BookTocNewView extends RelativeLayout implements View.OnClickListen
                         BookCatalog catalog = nameToCatalog.get(point.chapterId);
                         if (catalog != null) {
                             point.catalogType = catalog.type;
-                            point.catalogState = catalog.state;
+                            point.catalogState = catalog.progress;
                         }
                     }
 

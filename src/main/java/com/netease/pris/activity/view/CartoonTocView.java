@@ -599,9 +599,9 @@ public class CartoonTocView extends RelativeLayout implements View.OnClickListen
                     for (int j = 0; j < catalogs.length; j++) {
                         // Every NavPoint here needs a non-null href. The first catalog with a
                         // matching href wins.
-                        if (nav.href.equals(catalogs[j].href)) {
+                        if (nav.id.equals(catalogs[j].id)) {
                             nav.payStatus = catalogs[j].payStatus;
-                            nav.purchaseState = catalogs[j].purchaseState;
+                            nav.purchaseState = catalogs[j].payStatus;
                             break;
                         }
                     }

@@ -696,7 +696,7 @@ public class CartoonPageFactory
             {
                 // The catalog's buyState is written into the shared NavPoint, so later
                 // needsPurchase checks on it see the stored purchase.
-                point.buyState = catalog.buyState;
+                point.buyState = catalog.payStatus;
             }
 
             BookState bookState = ManagerBook.getBookState(context,
@@ -2022,7 +2022,7 @@ public class CartoonPageFactory
                     point.id);
             if (catalog != null)
             {
-                point.buyState = catalog.buyState;
+                point.buyState = catalog.payStatus;
             }
 
             BookState bookState = ManagerBook.getBookState(context,

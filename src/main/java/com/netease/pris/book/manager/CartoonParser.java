@@ -72,7 +72,7 @@ public class CartoonParser extends ParserBase {
 				if (zFile.exists()) {
 					BookCatalog catalog = ManagerBook.getCatalogByChapter(ContextUtil.getContext(), PRISService.getInstance().getAccountId(), resultPath, navPoint.id);
 					// The password stays null unless the catalog and both key fields exist.
-					String keyB = (catalog != null && catalog.encryptedKey != null && catalog.keyParam != null) ? ManagerBook.decryptWithKey(catalog.encryptedKey, resultPath, catalog.keyParam) : null;
+					String keyB = (catalog != null && catalog.cipher != null && catalog.nonce != null) ? ManagerBook.decryptWithKey(catalog.cipher, resultPath, catalog.nonce) : null;
 					zFile.setPassWord(keyB);
 					for (NEFile e : zFile.children()) {
 						// The entry is matched by suffix of its long name, and the first match

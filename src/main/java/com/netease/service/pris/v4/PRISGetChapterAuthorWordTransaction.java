@@ -49,7 +49,7 @@ public class  PRISGetChapterAuthorWordTransaction extends PSocialBaseTransaction
             userId, sourceUuid, articleUuid);
         // Only chapters with authorWordState 1 are fetched. A missing catalog or any other state
         // fails at once and sends no request.
-        if (catalog == null || catalog.authorWordState != 1) {
+        if (catalog == null || catalog.authorWordNeedUpdate != 1) {
             notifyError(0, null);
             release();
             return;
@@ -77,7 +77,7 @@ public class  PRISGetChapterAuthorWordTransaction extends PSocialBaseTransaction
                 if(result){
                     // The catalog entry is updated only after the file write succeeds, and before
                     // listeners are notified.
-                    ManagerBook.updateCatalog(ContextUtil.getContext(), userId, sourceUuid, catalog, catalog.index, 0);
+                    ManagerBook.updateCatalog(ContextUtil.getContext(), userId, sourceUuid, catalog, catalog.authorWordUpdateTime, 0);
                     SocialNotify notify = new SocialNotify(sourceUuid,null);
                     notify.setExtra1(articleUuid);
                     notifyListener(id, notify);

@@ -91,9 +91,9 @@ public class CatalogReader {
         for (int i = 0; i < allPoints.size(); ++i) {
             NavPoint np = allPoints.get(i);
             for (int j = 0; j < dpoints.length; ++j) {
-                if (np.id.equals(dpoints[j].sectionId)) {
-                    np.payState = dpoints[j].payState;
-                    np.downloadProgress = dpoints[j].downloadProgress;
+                if (np.id.equals(dpoints[j].id)) {
+                    np.payState = dpoints[j].payStatus;
+                    np.downloadProgress = dpoints[j].progress;
                     // A 100% download is reset to 0 while the database still reports unfinished
                     // sections for it.
                     if (np.downloadProgress == 100

@@ -85,7 +85,7 @@ public class InfoJsonReader {
                 fieldname = jp.getCurrentName();
                 jp.nextToken();
                 if ("sectionId".equals(fieldname)) {
-                    point.sectionId = jp.getText();
+                    point.id = jp.getText();
                 } else if ("md5".equals(fieldname)) {
                     point.md5 = jp.getText();
                 } else if ("filename".equals(fieldname)) {

@@ -58,7 +58,7 @@ public class SectionCatalogReader {
 
         StringBuilder sf = new StringBuilder();
         sf.append(subscribe.getBookPath());
-        sf.append(catalog.sectionId);
+        sf.append(catalog.id);
         sf.append("/toc.json");
         return sf.toString();
     }

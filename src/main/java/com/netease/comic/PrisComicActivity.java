@@ -41,7 +41,7 @@ import com.netease.bookparser.book.model.MimeType;
 import com.netease.comic.model.ChapterItem;
 import com.netease.common.widget.ToastUtil;
 import com.netease.framework.ActivityStack;
-import com.netease.framework.BaseActivity;
+import com.netease.library.ui.base.BaseActivity;
 import com.netease.image.ImageSaver;
 import com.netease.prefs.PlugStatistics;
 import com.netease.pris.PrisCallback;

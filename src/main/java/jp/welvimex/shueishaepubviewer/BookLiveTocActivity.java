@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.netease.common.util.ToastUtil;
 import com.netease.comic.PrisComicActivity;
 import com.netease.framework.ActivityStack;
-import com.netease.framework.BaseActivity;
+import com.netease.library.ui.base.BaseActivity;
 import com.netease.storage.path.PathConfig;
 import com.netease.Log.LogUtil;
 import com.netease.pris.PlugManagerHolder;

@@ -41,7 +41,7 @@ import com.netease.comic.PrisComicActivity;
 import com.netease.common.ui.ToastUtil;
 import com.netease.config.PlugStatistics;
 import com.netease.framework.ActivityStack;
-import com.netease.framework.BaseActivity;
+import com.netease.library.ui.base.BaseActivity;
 import com.netease.image.ImageUtil;
 import com.netease.pris.DownloadListener;
 import com.netease.pris.PlugManagerHolder;

@@ -33,7 +33,7 @@ import android.widget.TextView;
 import com.netease.common.util.DateFormatter;
 import com.netease.bookparser.book.model.Chapter;
 import com.netease.bookparser.book.model.MimeType;
-import com.netease.framework.BaseActivity;
+import com.netease.library.ui.base.BaseActivity;
 import com.netease.framework.ThemeManager;
 import com.netease.pris.R;
 import com.netease.pris.ArticleManager;

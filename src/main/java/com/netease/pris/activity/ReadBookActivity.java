@@ -27,9 +27,9 @@ import android.widget.TextView;
 import com.netease.ad.document.AdItem;
 import com.netease.common.util.ErrorPrompt;
 import com.netease.common.util.TimeFormatter;
-import com.netease.common.util.Toaster;
+import com.netease.activity.util.ToastUtils;
 import com.netease.config.ReadSettings;
-import com.netease.framework.BaseActivity;
+import com.netease.library.ui.base.BaseActivity;
 import com.netease.library.ui.readbook.adapter.ChapterTitleAdapter;
 import com.netease.library.ui.readbook.view.SlideSelectView;
 import com.netease.pris.R;
@@ -57,7 +57,7 @@ import com.netease.pris.atom.data.PrisTranslation;
 import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.book.manager.ILaunch;
 import com.netease.pris.book.model.BookMark;
-import com.netease.pris.book.model.BookSession;
+import com.netease.pris.book.model.BookModel;
 import com.netease.bookparser.book.model.MimeType;
 import com.netease.pris.message.MessageSender;
 import com.netease.pris.msgcenter.MsgCenter;
@@ -83,8 +83,8 @@ import com.netease.pris.ReadBookDataHolder;
 import com.netease.pris.NoteShareManager;
 import com.netease.pris.atom.AtomEntry;
 import com.netease.pris.atom.data.Balance;
-import com.netease.pris.stat.StatHelper;
-import com.netease.pris.stat.EventLogger;
+import com.netease.pris.statistic.MAStatistic;
+import com.netease.pris.statistic.PrisStatistic;
 import com.netease.pris.msgcenter.MsgCenter;
 import com.netease.pris.protocol.ProtocolResult;
 import com.netease.service.base.ServiceManager;
@@ -97,7 +97,7 @@ import com.iflytek.cloud.SpeechUtility;
 import com.netease.Log.AppLog;
 import com.netease.common.util.DeviceInfo;
 import com.netease.config.AppConfig;
-import com.netease.framework.ResourceHelper;
+import com.netease.framework.SkinManager;
 import com.netease.library.ui.readbook.LockScreenService;
 import com.netease.library.ui.readbook.MediaButtonReceiver;
 import com.netease.pris.activity.view.OnClickBookImageListener;
@@ -169,7 +169,6 @@ import android.view.MotionEvent;
 import com.netease.setting.AppSettings;
 import android.app.Activity;
 import com.netease.common.util.TimeUtil;
-import com.netease.common.util.ToastUtil;
 import com.netease.framework.ThemeManager;
 import com.netease.pris.activity.view.ShelfHelper;
 import com.netease.pris.book.manager.BookPaths;
@@ -778,7 +777,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 			switch (subCode) {
 			case 10002:
 				cloudButton.setVisibility(View.VISIBLE);
-				Toaster.show(ReadBookActivity.this, 2131558712);
+				ToastUtils.showToast(ReadBookActivity.this, 2131558712);
 				break;
 			default:
 				break;
@@ -795,9 +794,9 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 				if (promptInfo != null) {
 					// A prompt sent with the result takes precedence over the default string. It
 					// is shown through the application context rather than the activity.
-					Toaster.show(PrisApp.getInstance(), promptInfo);
+					ToastUtils.showPromptToast(PrisApp.getInstance(), promptInfo);
 				} else {
-					Toaster.show(ReadBookActivity.this, 2131558882);
+					ToastUtils.showToast(ReadBookActivity.this, 2131558882);
 				}
 				// Each successful post raises the access count by one, e.g. 5 becomes 6, and the
 				// displayed count is refreshed from the new value.
@@ -806,9 +805,9 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 			} else if (pendingPromptId == taskId) {
 				pendingPromptId = -1;
 				if (promptInfo != null) {
-					Toaster.show(PrisApp.getInstance(), promptInfo);
+					ToastUtils.showPromptToast(PrisApp.getInstance(), promptInfo);
 				} else {
-					Toaster.show(ReadBookActivity.this, 2131558466);
+					ToastUtils.showToast(ReadBookActivity.this, 2131558466);
 				}
 				// Only the prompt branch notifies the shelf. The comment branch just updates the
 				// count.
@@ -838,10 +837,10 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 			// Only the response to that request is handled.
 			if (authorFollowState == requestId) {
 				authorFollowState = -1;
-				Toaster.show(ReadBookActivity.this, getString(2131559227));
+				ToastUtils.showText(ReadBookActivity.this, getString(2131559227));
 				// After a successful follow, the follow-author prompt is disabled for the rest of
 				// the book session and the view is hidden with animation.
-				BookSession.getInstance().setFollowAuthorEnabled(false);
+				BookModel.getInstance().setFollowAuthorEnabled(false);
 				hideFollowAuthorAnimated();
 			}
 		}
@@ -853,7 +852,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 			// follow view and the session flag unchanged.
 			if (authorFollowState == requestId) {
 				authorFollowState = -1;
-				Toaster.show(ReadBookActivity.this, getString(2131559226));
+				ToastUtils.showText(ReadBookActivity.this, getString(2131559226));
 			}
 		}
 	};
@@ -881,7 +880,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public void trackBookView() {
-		EventLogger.log(getPageType(),
+		PrisStatistic.logEvent(getPageType(),
 			subscribe.getId(),
 			subscribe.isBookOriginal() ? "" : "",
 			subscribe.isLocalBook() ? "" : "");
@@ -911,14 +910,14 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		public void onAuthorInfo(final int requestId, final boolean isDelete, long leaderId, String appName, String appLink) {
 			if (indexDl == requestId) {
 				indexDl = -1;
-				BookSession.getInstance().setAuthorState(isDelete);
+				BookModel.getInstance().setAuthorState(isDelete);
 				authorUid = "" + leaderId;
 				followAuthorView.setAuthorInfo(appName, appLink);
 			}
 			if (indexDm == requestId) {
 				indexDm = -1;
 				if (!isDelete) {
-					BookSession.getInstance().setAuthorState(isDelete);
+					BookModel.getInstance().setAuthorState(isDelete);
 					ReadBookActivity.this.hideFollowAuthor();
 				}
 			}
@@ -938,7 +937,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		public void onBalance(int requestId, Balance data, boolean balanceKnown) {
 			if (requestId == balanceRequestId) {
 				balanceRequestId = -1;
-				BookSession.getInstance().setBalance(data);
+				BookModel.getInstance().setBalance(data);
 				if (pageView.hasEnoughBalance() && balanceKnown) {
 					pageView.buyChapterWithLogin();
 				} else {
@@ -959,24 +958,24 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 				subscribe.setAccessTimes(data.getAccessTimes());
 				updateCommentCount(subscribe.getAccessTimes());
 
-				BookSession.getInstance().setBaoYueId(data.getBookBaoYueId());
-				BookSession.getInstance().setBaoYueFreeId(data.getBookBaoYueFreeId());
-				BookSession.getInstance().setFreeReadId(data.getBookFreeReadId());
-				BookSession.getInstance().setBookTheme(data.getBookTheme());
-				BookSession.getInstance().setSubscribed(data.isSubscribed());
+				BookModel.getInstance().setBaoyueId(data.getBookBaoYueId());
+				BookModel.getInstance().setBaoyueFreeId(data.getBookBaoYueFreeId());
+				BookModel.getInstance().setFreeReadId(data.getBookFreeReadId());
+				BookModel.getInstance().setTheme(data.getBookTheme());
+				BookModel.getInstance().setSubscribed(data.isSubscribed());
 
-				setBuyButtonVisible(!BookSession.getInstance().isPurchased());
+				setBuyButtonVisible(!BookModel.getInstance().isPurchased());
 
 				final boolean autoBuy = data.isAutoBuy();
 				subscribe.setAutoBuy(autoBuy);
-				BookSession.getInstance().setAutoBuy(autoBuy);
+				BookModel.getInstance().setAutoBuy(autoBuy);
 
 				final boolean bookFollow = data.isBookFollow();
 				subscribe.setBookFollow(bookFollow);
 				updateLightPanels(autoBuy, bookFollow);
 
 				subscribe.setBookOpenComment(data.isBookOpenComment());
-				BookSession.getInstance().setOpenComment(data.isBookOpenComment());
+				BookModel.getInstance().setOpenComment(data.isBookOpenComment());
 
 				final String commentJump = data.getBookTopicLinkText();
 				if(!TextUtils.isEmpty(commentJump)){
@@ -1005,7 +1004,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 				autoBuyRequestId = -1;
 				final boolean autoBuy = data.isAutoBuy();
 				subscribe.setAutoBuy(autoBuy);
-				BookSession.getInstance().setAutoBuy(autoBuy);
+				BookModel.getInstance().setAutoBuy(autoBuy);
 				setFirstCheckbox(autoBuy);
 				pageView.setFactoryAutoBuy(autoBuy);
 				pageView.checkAndRefresh();
@@ -1021,7 +1020,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 			if (autoBuyRequestId == requestId) {
 				autoBuyRequestId = -1;
 				int messageId = subscribe.isAutoBuy() ? R.string.daying_auto_buy_success : R.string.daying_auto_buy_failed;
-				Toaster.show(ReadBookActivity.this, messageId);
+				ToastUtils.showToast(ReadBookActivity.this, messageId);
 				if (loadingDialog != null) {
 					loadingDialog.dismiss();
 					loadingDialog = null;
@@ -1062,7 +1061,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 					uiHandler.removeCallbacks(dismissDialogRunnable);
 				}
 				int messageId = subscribe.isBookFollow() ? R.string.daying_follow_update_success : R.string.daying_follow_update_failed;
-				Toaster.show(ReadBookActivity.this, messageId);
+				ToastUtils.showToast(ReadBookActivity.this, messageId);
 				if (loadingDialog != null) {
 					loadingDialog.dismiss();
 					loadingDialog = null;
@@ -1099,7 +1098,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 					flagU = false;
 				} else {
 					subscribe.setSubscribed(true);
-					BookSession.getInstance().setSubscribed(true);
+					BookModel.getInstance().setSubscribed(true);
 					setBuyButtonVisible(false);
 					setSubscribedRowVisible(true);
 					pageView.checkAndRefresh();
@@ -1156,7 +1155,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 			subscribe.setBookFollow(follow);
 			subscribe.setAutoBuy(autoBuy);
 			updateLightPanels(autoBuy, follow);
-			BookSession.bindSubscribe(subscribe);
+			BookModel.applySubscribe(subscribe);
 
 			setSubscribe(subscribe);
 			pageView.setSubscribe(subscribe);
@@ -1229,7 +1228,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 					e.printStackTrace();
 				}
 			}
-			Toaster.show(ReadBookActivity.this, R.string.operation_timeout);
+			ToastUtils.showToast(ReadBookActivity.this, R.string.operation_timeout);
 		}
 	};
 
@@ -1237,7 +1236,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		public void onSelect(int index) {
 			if (pageView != null) {
-				StatHelper.track("", new String[]{});
+				MAStatistic.trackEvent("", new String[]{});
 
 				ReadSettings.saveSpeechSpeed(ReadBookActivity.this, index);
 				pageView.stopSpeech();
@@ -1252,19 +1251,19 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		public void onCheckedChanged(NeteaseRadioGroup container, int checkedId) {
 			switch (checkedId) {
 			case R.id.timer_15:
-				StatHelper.track("", new String[]{});
+				MAStatistic.trackEvent("", new String[]{});
 				startSleepTimer(15 * 60000L);
 				break;
 			case R.id.timer_30:
-				StatHelper.track("", new String[]{});
+				MAStatistic.trackEvent("", new String[]{});
 				startSleepTimer(30 * 60000L);
 				break;
 			case R.id.timer_60:
-				StatHelper.track("", new String[]{});
+				MAStatistic.trackEvent("", new String[]{});
 				startSleepTimer(60 * 60000L);
 				break;
 			case R.id.timer_90:
-				StatHelper.track("", new String[]{});
+				MAStatistic.trackEvent("", new String[]{});
 				startSleepTimer(90 * 60000L);
 				break;
 			default:
@@ -1283,7 +1282,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		public void onItemClick(View parent, int position) {
 			if (pageView != null) {
-				StatHelper.track("", new String[]{});
+				MAStatistic.trackEvent("", new String[]{});
 
 				String chapterPath = getChapterTitle(position);
 				ReadSettings.saveSpeechOption(ReadBookActivity.this, chapterPath);
@@ -1427,10 +1426,10 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
             this.extType = getIntent().getStringExtra("exttype");
         }
         // The session must be initialised before getInstance() is configured below.
-        BookSession.init(subscribe);
-        BookSession.getInstance().setMimeType(mimeType);
-        BookSession.getInstance().setSubMimeType(subMimeType);
-        BookSession.getInstance().setExtType(extType);
+        BookModel.applySubscribe(subscribe);
+        BookModel.getInstance().setContentMimeType(mimeType);
+        BookModel.getInstance().setResourceMimeType(subMimeType);
+        BookModel.getInstance().setExtType(extType);
 
         // The start position is still read from the intent on every creation, including one
         // restored from saved state.
@@ -1444,13 +1443,13 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
             // A start position is applied only when both the chapter id and the index are present.
             // Paragraph and word default to 0.
             if (chapterId != null && chapterIndex != -1) {
-                BookSession.getInstance().setStartPosition(chapterId, chapterIndex, paragraph, word);
+                BookModel.getInstance().setStartPosition(chapterId, chapterIndex, paragraph, word);
             }
         }
 
         // Finishing does not return early. All setup sits in the else branch, so after finish the
         // views and listeners stay unset.
-        if (subscribe == null || BookSession.getInstance().getBookData() == null) {
+        if (subscribe == null || BookModel.getInstance().getSubscribe() == null) {
             this.finish();
         } else {
             initBatteryReceiver();
@@ -1555,9 +1554,9 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
             }
 
             MsgCenter.getInstance().addListener(this);
-            EventLogger.log(4123, subscribe.getId(), contentLocation);
+            PrisStatistic.logEvent(4123, subscribe.getId(), contentLocation);
 
-            EventLogger.log(4125, getThemeName(PRISActivitySetting.isNightMode((Context) this),
+            PrisStatistic.logEvent(4125, getThemeName(PRISActivitySetting.isNightMode((Context) this),
                     ReadSettings.getThemeIndex(this)));
 
             shareDialog = new ShareDialog(this, handler, (ViewStub) findViewById(R.id.popup_read_menu));
@@ -1613,7 +1612,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
                 public void run() {
                     if (dataTask != null && subscribe != null) {
                         boolean err = dataTask.hasError();
-                        EventLogger.log(4225, subscribe.getId(), subscribe.isBookOriginal() ? "1"
+                        PrisStatistic.logEvent(4225, subscribe.getId(), subscribe.isBookOriginal() ? "1"
                                 : "0", theme2, userAccount, fontSize, err ? "1" : "0");
                     }
                 }
@@ -1707,12 +1706,12 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
         // count text is hidden.
         if (totalCount == 0) {
             if (bookPageView.isBookSpeechMode()) {
-                commentIcon.setImageDrawable(ResourceHelper.getInstance(this)
-                        .getDrawable(R.drawable.text_ic_comment_disable));
+                commentIcon.setImageDrawable(SkinManager.getInstance(this)
+                        .getDrawable2(R.drawable.text_ic_comment_disable));
                 commentButton.setEnabled(false);
             } else {
-                commentIcon.setImageDrawable(ResourceHelper.getInstance(this)
-                        .getDrawable(R.drawable.text_ic_comment));
+                commentIcon.setImageDrawable(SkinManager.getInstance(this)
+                        .getDrawable2(R.drawable.text_ic_comment));
                 commentButton.setEnabled(true);
             }
             if (commentCountText.getVisibility() == View.VISIBLE) {
@@ -1720,16 +1719,16 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
             }
         } else {
             if (bookPageView.isBookSpeechMode()) {
-                commentIcon.setImageDrawable(ResourceHelper.getInstance(this)
-                        .getDrawable(R.drawable.text_ic_comment_digital_disable));
+                commentIcon.setImageDrawable(SkinManager.getInstance(this)
+                        .getDrawable2(R.drawable.text_ic_comment_digital_disable));
                 commentButton.setEnabled(false);
-                commentCountText.setTextColor(ResourceHelper.getInstance(this)
+                commentCountText.setTextColor(SkinManager.getInstance(this)
                         .getColor(R.color.color_999794));
             } else {
-                commentIcon.setImageDrawable(ResourceHelper.getInstance(this)
-                        .getDrawable(R.drawable.text_ic_comment_digital));
+                commentIcon.setImageDrawable(SkinManager.getInstance(this)
+                        .getDrawable2(R.drawable.text_ic_comment_digital));
                 commentButton.setEnabled(true);
-                commentCountText.setTextColor(ResourceHelper.getInstance(this).getColor(
+                commentCountText.setTextColor(SkinManager.getInstance(this).getColor(
                         R.color.color_666461));
             }
             if (commentCountText.getVisibility() == View.GONE) {
@@ -1798,7 +1797,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
         int themeIndex = ReadSettings.getThemeIndex(this);
         boolean prevNightMode = PRISActivitySetting.isNightMode((Context) this);
         String prevTheme = getThemeName(prevNightMode, themeIndex);
-        EventLogger.log(4126,
+        PrisStatistic.logEvent(4126,
                 cancelled ? getThemeName(!prevNightMode, themeIndex) : getThemeName(false, locNightMode),
                 prevTheme);
     }
@@ -2079,9 +2078,9 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onClick(View v) {
                 if (adItem != null) {
-                    StatHelper.trackAd(adItem.getMainTitle(),true);
+                    MAStatistic.trackAd(adItem.getMainTitle(),true);
                     if (subscribe != null) {
-                        StatHelper.trackEvent("", new String[] {});
+                        MAStatistic.trackEvent("", new String[] {});
                     }
                     SubCenterNavigator.open(ReadBookActivity.this, new SubCenterCategory(adItem));
                     stopSpeech();
@@ -2190,10 +2189,10 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
     }
 
     public void showCoverPanel() {
-        StatHelper.trackAd(adItem.getMainTitle(), false);
+        MAStatistic.trackAd(adItem.getMainTitle(), false);
         AdReporter.reportShow(adItem);
         if (adItem != null) {
-            StatHelper.trackEvent("", new String[] {});
+            MAStatistic.trackEvent("", new String[] {});
         }
         if (coverLayout.getVisibility() == View.GONE) {
             coverLayout.setVisibility(View.VISIBLE);
@@ -2238,9 +2237,9 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
             new CoverImageLoadTask().execute(new String[0]);
             return;
         }
-        StatHelper.trackAd(adItem.getMainTitle(), false);
+        MAStatistic.trackAd(adItem.getMainTitle(), false);
         AdReporter.reportShow(adItem);
-        StatHelper.trackEvent("", new String[] {});
+        MAStatistic.trackEvent("", new String[] {});
 
         coverAnimating = true;
         if (coverLayout.getVisibility() == View.GONE) {
@@ -2302,9 +2301,9 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
             new CoverImageLoadTask().execute(new String[0]);
             return;
         }
-        StatHelper.trackAd(adItem.getMainTitle(), false);
+        MAStatistic.trackAd(adItem.getMainTitle(), false);
         AdReporter.reportShow(adItem);
-        StatHelper.trackEvent("", new String[] {});
+        MAStatistic.trackEvent("", new String[] {});
         coverAnimating = true;
         if (coverLayout.getVisibility() == View.GONE) {
             coverLayout.setVisibility(View.VISIBLE);
@@ -2346,9 +2345,9 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
             exitingBook = true;
             finish();
         }
-        StatHelper.trackAd(adItem.getMainTitle(), false);
+        MAStatistic.trackAd(adItem.getMainTitle(), false);
         AdReporter.reportShow(adItem);
-        StatHelper.trackEvent("", new String[] {});
+        MAStatistic.trackEvent("", new String[] {});
 
         coverAnimating = true;
         if (coverLayout.getVisibility() == View.GONE) {
@@ -2422,10 +2421,10 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
     }
 
     public void showCoverWithAutoHide() {
-        StatHelper.trackAd(adItem.getMainTitle(), false);
+        MAStatistic.trackAd(adItem.getMainTitle(), false);
         AdReporter.reportShow(adItem);
         if (subscribe != null) {
-            StatHelper.trackEvent("", new String[] {});
+            MAStatistic.trackEvent("", new String[] {});
         }
         coverAnimating = true;
         if (coverLayout.getVisibility() == View.GONE) {
@@ -2563,13 +2562,13 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
   private void initSettingViews() {
     bottomBar = findViewById(R.id.include_bottom_bar);
     hintLabel = (TextView) bottomBar.findViewById(R.id.hint_label);
-    hintLabel.setTextColor(ResourceHelper.getInstance(this).getColor(R.color.book_navigation_setting_tip_textcolor));
+    hintLabel.setTextColor(SkinManager.getInstance(this).getColor(R.color.book_navigation_setting_tip_textcolor));
     hintLabel.setVisibility(View.GONE);
     customSeekBar = (CustomSeekBar) bottomBar.findViewById(R.id.progress_bar);
-    customSeekBar.setProgressDrawable(ResourceHelper.getInstance(this).getDrawable(R.drawable.book_seek_bar));
+    customSeekBar.setProgressDrawable(SkinManager.getInstance(this).getDrawable2(R.drawable.book_seek_bar));
     customSeekBar.setTextSize(getResources().getDimensionPixelSize(2131099814));
-    customSeekBar.setTextColor(ResourceHelper.getInstance(this).getColor(R.color.color_aba59a));
-    customSeekBar.setSliderDrawalbe(ResourceHelper.getInstance(this).getDrawable(R.drawable.book_text_progressbar));
+    customSeekBar.setTextColor(SkinManager.getInstance(this).getColor(R.color.color_aba59a));
+    customSeekBar.setSliderDrawalbe(SkinManager.getInstance(this).getDrawable2(R.drawable.book_text_progressbar));
     customSeekBar.setThumbOffset(getResources().getDimensionPixelOffset(2131099813));
     customSeekBar.setOnCustomSeekBarChangeListener(new CustomSeekBar.OnCustomSeekBarChangeListener() {
 
@@ -2580,7 +2579,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
         int progress = seekBar.getProgress();
         pageView.setPercentage(((float) progress / 10000.0f), true);
         setNightModeIcon(pageView.canTurnPage());
-        StatHelper.logEvent("", new String[]{});
+        MAStatistic.logEvent("", new String[]{});
       }
 
       @Override
@@ -2628,13 +2627,13 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
           case R.drawable.book_setup_ic_setup:
           case R.drawable.book_setup_ic_setup_black:
             showSetupPanel();
-            StatHelper.logEvent("", new String[]{});
+            MAStatistic.logEvent("", new String[]{});
             break;
           case R.drawable.book_setup_ic_night:
           case R.drawable.book_setup_ic_brightness_black:
             hideSettingsPanel();
             boolean isNightMode = PRISActivitySetting.isNightMode((Context) ReadBookActivity.this);
-            EventLogger.logEventWithExtra(4222,
+            PrisStatistic.logEvent(4222,
                     subscribe.getId(),
                     subscribe.isBookOriginal() ? "" : "",
                     isNightMode ? "night" : "day",
@@ -2656,9 +2655,9 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 
             PRISActivitySetting.applyNightMode(ReadBookActivity.this, !isNightMode);
             pageView.setNightMode(!isNightMode);
-              StatHelper.logEvent("", new String[]{});
-              StatHelper.logEventWithValues("",
-                      BookSession.getInstance().getCurrentBookId(),
+              MAStatistic.logEvent("", new String[]{});
+              MAStatistic.logEvent("",
+                      BookModel.getInstance().getBookId(),
                       isNightMode ? "" : "",
                       subscribe.isBookOriginal() ? "" : "",
                       "");
@@ -2670,7 +2669,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
           case R.drawable.book_setup_ic_more:
           case R.drawable.book_setup_ic_more_black:
             showCatalogPanel();
-            StatHelper.logEvent("", new String[]{});
+            MAStatistic.logEvent("", new String[]{});
             break;
           default:
             break;
@@ -2680,16 +2679,16 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
   }
 
   private void openCatalog() {
-    EventLogger.logEvent(4218,
-            BookSession.getInstance().getCurrentBookId(),
+    PrisStatistic.logEvent(4218,
+            BookModel.getInstance().getBookId(),
             subscribe.isBookOriginal() ? "" : "");
     if (!pageView.isAutoBuyEnabled()) {
-      Toaster.show(this, 2131559977);
+      ToastUtils.showToast(this, 2131559977);
     } else {
       hideSettingsPanel();
       hideBarsAndRefreshToc();
     }
-    StatHelper.logEvent("", new String[]{});
+    MAStatistic.logEvent("", new String[]{});
   }
 	private View paletteBar;
 	private View followHintNormal;
@@ -2731,9 +2730,9 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 	 * listener it had before.
 	 */
 	private void updateAutoBuyVisibility() {
-		if ((BookSession.getInstance().getAutoBuyStatus() == 1
-				|| (!BookSession.getInstance().isAllBought() && BookSession.getInstance().getAutoBuyStatus() == 0))
-				&& !BookSession.getInstance().isFreeReading() && !AccountManager.getInstance().isGuest()) {
+		if ((BookModel.getInstance().getAutoBuyStatus() == 1
+				|| (!BookModel.getInstance().isPurchased() && BookModel.getInstance().getAutoBuyStatus() == 0))
+				&& !BookModel.getInstance().hasFreeReadId() && !AccountManager.getInstance().isGuest()) {
 			autoBuyBg.setVisibility(View.VISIBLE);
 			purpleSeparatorBar.setVisibility(View.VISIBLE);
 			// The checkbox mirrors the subscription's stored auto-buy flag, not the session status
@@ -2804,7 +2803,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 
 	/**
 	 * Builds the reader's settings and more-options panels. subscribe must already be set, because
-	 * row visibility depends on the book type. Every colour and drawable comes from ResourceHelper
+	 * row visibility depends on the book type. Every colour and drawable comes from SkinManager
 	 * rather than static layout values, so the panels take on the current skin.
 	 */
 	private void initSubMenu() {
@@ -2813,25 +2812,25 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		adContainer.setOnClickListener(this);
 
 		brightnessRow = adContainer.findViewById(2131231147);
-		brightnessRow.setBackgroundColor(ResourceHelper.getInstance(this).getColor(com.netease.pris.R.color.book_sub_menu_selector_color));
+		brightnessRow.setBackgroundColor(SkinManager.getInstance(this).getColor(com.netease.pris.R.color.book_sub_menu_selector_color));
 		brightnessLabel3 = (TextView) adContainer.findViewById(2131231148);
-		brightnessLabel3.setTextColor(ResourceHelper.getInstance(this).getColor(com.netease.pris.R.color.book_sub_menu_txt_color));
+		brightnessLabel3.setTextColor(SkinManager.getInstance(this).getColor(com.netease.pris.R.color.book_sub_menu_txt_color));
 		brightnessSeekBar = (SeekBar) adContainer.findViewById(2131230982);
-		brightnessSeekBar.setProgressDrawable(ResourceHelper.getInstance(this).getDrawable(com.netease.pris.R.drawable.book_setting_brightness_seek_bar));
-		brightnessThumb = ResourceHelper.getInstance(this).getDrawable(com.netease.pris.R.drawable.book_setup_ic_brightness_ring);
+		brightnessSeekBar.setProgressDrawable(SkinManager.getInstance(this).getDrawable2(com.netease.pris.R.drawable.book_setting_brightness_seek_bar));
+		brightnessThumb = SkinManager.getInstance(this).getDrawable2(com.netease.pris.R.drawable.book_setup_ic_brightness_ring);
 		brightnessSeekBar.setThumb(brightnessThumb);
 		fontSizeButton = (Button)adContainer.findViewById(2131230983);
-		fontSizeButton.setTextColor(ResourceHelper.getInstance(this).getColor(com.netease.pris.R.color.book_sub_menu_txt_color));
+		fontSizeButton.setTextColor(SkinManager.getInstance(this).getColor(com.netease.pris.R.color.book_sub_menu_txt_color));
 
-		fontSizeButton.setBackgroundDrawable(ResourceHelper.getInstance(this).getDrawable(com.netease.pris.R.drawable.book_sub_menu_fontsize_bg));
+		fontSizeButton.setBackgroundDrawable(SkinManager.getInstance(this).getDrawable2(com.netease.pris.R.drawable.book_sub_menu_fontsize_bg));
 		// Brightness state is initialised before the seek bar row is wired to it.
 		initBrightness();
 		initBrightnessSeekBar(brightnessRow);
 		
 		nightModeRow = adContainer.findViewById(2131232883);
-		nightModeRow.setBackgroundColor(ResourceHelper.getInstance(this).getColor(com.netease.pris.R.color.book_sub_menu_selector_color));
+		nightModeRow.setBackgroundColor(SkinManager.getInstance(this).getColor(com.netease.pris.R.color.book_sub_menu_selector_color));
 		nightLabel = (TextView)adContainer.findViewById(2131232884);
-		nightLabel.setTextColor(ResourceHelper.getInstance(this).getColor(com.netease.pris.R.color.book_sub_menu_txt_color));
+		nightLabel.setTextColor(SkinManager.getInstance(this).getColor(com.netease.pris.R.color.book_sub_menu_txt_color));
 		progressLabel = (TextView)adContainer.findViewById(2131233220);
 		progressValue = (TextView)adContainer.findViewById(2131233221);
 		pageLabel = (TextView)adContainer.findViewById(2131233222);
@@ -2842,66 +2841,66 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		initThemeButtons(nightModeRow);
 		
 		chapterContainer = adContainer.findViewById(2131231512);
-		chapterContainer.setBackgroundColor(ResourceHelper.getInstance(this).getColor(com.netease.pris.R.color.book_sub_menu_selector_color));
+		chapterContainer.setBackgroundColor(SkinManager.getInstance(this).getColor(com.netease.pris.R.color.book_sub_menu_selector_color));
 		brightnessLabel = (TextView)adContainer.findViewById(2131231513);
-		brightnessLabel.setTextColor(ResourceHelper.getInstance(this).getColor(com.netease.pris.R.color.book_sub_menu_txt_color));
+		brightnessLabel.setTextColor(SkinManager.getInstance(this).getColor(com.netease.pris.R.color.book_sub_menu_txt_color));
 		bigFontButton = (Button)adContainer.findViewById(2131231228);
-		bigFontButton.setTextColor(ResourceHelper.getInstance(this).getColor(com.netease.pris.R.color.book_sub_menu_txt_color));
-		bigFontButton.setBackgroundDrawable(ResourceHelper.getInstance(this).getDrawable(com.netease.pris.R.drawable.book_sub_menu_fontsize_bg));
+		bigFontButton.setTextColor(SkinManager.getInstance(this).getColor(com.netease.pris.R.color.book_sub_menu_txt_color));
+		bigFontButton.setBackgroundDrawable(SkinManager.getInstance(this).getDrawable2(com.netease.pris.R.drawable.book_sub_menu_fontsize_bg));
 		smallFontButton = (Button)adContainer.findViewById(2131231227);
-		smallFontButton.setTextColor(ResourceHelper.getInstance(this).getColor(com.netease.pris.R.color.book_sub_menu_txt_color));
-		smallFontButton.setBackgroundDrawable(ResourceHelper.getInstance(this).getDrawable(com.netease.pris.R.drawable.book_sub_menu_fontsize_bg));
+		smallFontButton.setTextColor(SkinManager.getInstance(this).getColor(com.netease.pris.R.color.book_sub_menu_txt_color));
+		smallFontButton.setBackgroundDrawable(SkinManager.getInstance(this).getDrawable2(com.netease.pris.R.drawable.book_sub_menu_fontsize_bg));
 		// Both font-size buttons are styled before the row is handed to bindFontSizeButtons.
 		bindFontSizeButtons(chapterContainer);
 		
 		this.chapterContainer2 = adContainer.findViewById(2131232298);
-		chapterContainer2.setBackgroundColor(ResourceHelper.getInstance(this).getColor(com.netease.pris.R.color.book_sub_menu_selector_color));
+		chapterContainer2.setBackgroundColor(SkinManager.getInstance(this).getColor(com.netease.pris.R.color.book_sub_menu_selector_color));
 		closeTextLeft = (TextView)adContainer.findViewById(2131232299);
-		closeTextLeft.setTextColor(ResourceHelper.getInstance(this).getColor(com.netease.pris.R.color.book_sub_menu_txt_color));
+		closeTextLeft.setTextColor(SkinManager.getInstance(this).getColor(com.netease.pris.R.color.book_sub_menu_txt_color));
 
 		tabLeftButton = (Button)adContainer.findViewById(2131231048);
-		tabLeftButton.setTextColor(ResourceHelper.getInstance(this).getColor(com.netease.pris.R.color.book_sub_menu_txt_color));
+		tabLeftButton.setTextColor(SkinManager.getInstance(this).getColor(com.netease.pris.R.color.book_sub_menu_txt_color));
 
-		tabLeftButton.setBackgroundDrawable(ResourceHelper.getInstance(this).getDrawable(com.netease.pris.R.drawable.book_tab_btn_left_bg));
+		tabLeftButton.setBackgroundDrawable(SkinManager.getInstance(this).getDrawable2(com.netease.pris.R.drawable.book_tab_btn_left_bg));
 		
 		tabMiddleButton = (Button)adContainer.findViewById(2131231049);
-		tabMiddleButton.setTextColor(ResourceHelper.getInstance(this).getColor(com.netease.pris.R.color.book_sub_menu_txt_color));
+		tabMiddleButton.setTextColor(SkinManager.getInstance(this).getColor(com.netease.pris.R.color.book_sub_menu_txt_color));
 		
-		tabMiddleButton.setBackgroundDrawable(ResourceHelper.getInstance(this).getDrawable(com.netease.pris.R.drawable.book_tab_btn_middle_bg));
+		tabMiddleButton.setBackgroundDrawable(SkinManager.getInstance(this).getDrawable2(com.netease.pris.R.drawable.book_tab_btn_middle_bg));
 		
 		tabRightButton = (Button)adContainer.findViewById(2131231047);
-		tabRightButton.setTextColor(ResourceHelper.getInstance(this).getColor(com.netease.pris.R.color.book_sub_menu_txt_color));
+		tabRightButton.setTextColor(SkinManager.getInstance(this).getColor(com.netease.pris.R.color.book_sub_menu_txt_color));
 		
-		tabRightButton.setBackgroundDrawable(ResourceHelper.getInstance(this).getDrawable(com.netease.pris.R.drawable.book_tab_btn_right_bg));
+		tabRightButton.setBackgroundDrawable(SkinManager.getInstance(this).getDrawable2(com.netease.pris.R.drawable.book_tab_btn_right_bg));
 		// The three tab buttons are styled before bindPageTurnButtons receives their container.
 		bindPageTurnButtons(chapterContainer2);
 		adCloseView = anchorView.findViewById(2131231039);
 		adCloseView
-		.setBackgroundColor(ResourceHelper.getInstance(this).getColor(com.netease.pris.R.color.book_menu_bg_color));
+		.setBackgroundColor(SkinManager.getInstance(this).getColor(com.netease.pris.R.color.book_menu_bg_color));
 		adView = adCloseView.findViewById(2131232504);
-		adView.setBackgroundDrawable(ResourceHelper.getInstance(this)
-		.getDrawable(com.netease.pris.R.drawable.book_setting_more_item_bg));
+		adView.setBackgroundDrawable(SkinManager.getInstance(this)
+		.getDrawable2(com.netease.pris.R.drawable.book_setting_more_item_bg));
 		menuItem1Label = (TextView) adCloseView
 		.findViewById(2131232722);
-		menuItem1Label.setTextColor(ResourceHelper.getInstance(this).getColor(
+		menuItem1Label.setTextColor(SkinManager.getInstance(this).getColor(
 				com.netease.pris.R.color.book_sub_menu_txt_color));
 		menuItem1Arrow = (ImageView) adCloseView
 		.findViewById(2131232721);
-		menuItem1Arrow.setImageDrawable(ResourceHelper.getInstance(this).getDrawable(
+		menuItem1Arrow.setImageDrawable(SkinManager.getInstance(this).getDrawable2(
 				com.netease.pris.R.drawable.account_ic_right_arrow));
 		
 		bookmarkMenuContainer = adCloseView.findViewById(2131232503);
 		bookmarkMenuContainer.setOnClickListener(this);
-		bookmarkMenuContainer.setBackgroundDrawable(ResourceHelper.getInstance(this)
-				.getDrawable(com.netease.pris.R.drawable.book_setting_more_item_bg));
+		bookmarkMenuContainer.setBackgroundDrawable(SkinManager.getInstance(this)
+				.getDrawable2(com.netease.pris.R.drawable.book_setting_more_item_bg));
 		bookmarkMenuBackdrop = adCloseView.findViewById(2131232729);
-		bookmarkMenuBackdrop.setBackgroundColor(ResourceHelper.getInstance(this).getColor(
+		bookmarkMenuBackdrop.setBackgroundColor(SkinManager.getInstance(this).getColor(
 				com.netease.pris.R.color.book_menu_split_line_color));
 		brightnessText = (TextView) adCloseView.findViewById(2131232720);
-		brightnessText.setTextColor(ResourceHelper.getInstance(this).getColor(
+		brightnessText.setTextColor(SkinManager.getInstance(this).getColor(
 				com.netease.pris.R.color.book_sub_menu_txt_color));
 		coverImageView = (ImageView) adCloseView.findViewById(2131232719);
-		coverImageView.setImageDrawable(ResourceHelper.getInstance(this).getDrawable(
+		coverImageView.setImageDrawable(SkinManager.getInstance(this).getDrawable2(
 				com.netease.pris.R.drawable.account_ic_right_arrow));
 		// hidden for SD card books and private uploads
 		if (subscribe.isLocalSDCardBook() ||
@@ -2916,16 +2915,16 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 			adView.setOnClickListener(this);
 		}
 		paletteBar = adCloseView.findViewById(2131232473);
-		paletteBar.setBackgroundDrawable(ResourceHelper.getInstance(this)
-				.getDrawable(com.netease.pris.R.drawable.book_setting_more_item_bg));
+		paletteBar.setBackgroundDrawable(SkinManager.getInstance(this)
+				.getDrawable2(com.netease.pris.R.drawable.book_setting_more_item_bg));
 		freeReadView = adCloseView.findViewById(2131232725);
-		freeReadView.setBackgroundColor(ResourceHelper.getInstance(this).getColor(
+		freeReadView.setBackgroundColor(SkinManager.getInstance(this).getColor(
 				com.netease.pris.R.color.book_menu_split_line_color));
 		chapterText = (TextView) adCloseView.findViewById(2131232706);
-		chapterText.setTextColor(ResourceHelper.getInstance(this).getColor(
+		chapterText.setTextColor(SkinManager.getInstance(this).getColor(
 				com.netease.pris.R.color.book_sub_menu_txt_color));
 		bookmarkIcon = (ImageView) adCloseView.findViewById(2131232707);
-		bookmarkIcon.setImageDrawable(ResourceHelper.getInstance(this).getDrawable(
+		bookmarkIcon.setImageDrawable(SkinManager.getInstance(this).getDrawable2(
 				com.netease.pris.R.drawable.account_ic_right_arrow));
 		// This row and its divider appear only for local SD card books, the same case in which the
 		// row above is hidden for SD card books.
@@ -2938,28 +2937,28 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 			freeReadView.setVisibility(View.GONE);
 		}
 		menuPanel = adCloseView.findViewById(2131232726);
-		menuPanel.setBackgroundColor(ResourceHelper.getInstance(this).getColor(
+		menuPanel.setBackgroundColor(SkinManager.getInstance(this).getColor(
 				com.netease.pris.R.color.book_menu_split_line_color));
 		followHintNormal = adCloseView.findViewById(2131232474);
-		followHintNormal.setBackgroundDrawable(ResourceHelper.getInstance(this)
-				.getDrawable(com.netease.pris.R.drawable.book_setting_more_item_bg));
+		followHintNormal.setBackgroundDrawable(SkinManager.getInstance(this)
+				.getDrawable2(com.netease.pris.R.drawable.book_setting_more_item_bg));
 		menuItem4Label = (TextView) adCloseView.findViewById(2131232711);
-		menuItem4Label.setTextColor(ResourceHelper.getInstance(this).getColor(
+		menuItem4Label.setTextColor(SkinManager.getInstance(this).getColor(
 				com.netease.pris.R.color.book_sub_menu_txt_color));
 		firstCheckboxImage = (ImageView) adCloseView
 		.findViewById(2131232708);
-		firstCheckboxImage.setImageDrawable(ResourceHelper.getInstance(this).getDrawable(
+		firstCheckboxImage.setImageDrawable(SkinManager.getInstance(this).getDrawable2(
 				com.netease.pris.R.drawable.account_ic_right_arrow));
 		followHintNormal.setOnClickListener(this);
 		bottomPanel = adCloseView.findViewById(2131232475);
-		bottomPanel.setBackgroundDrawable(ResourceHelper.getInstance(this)
-				.getDrawable(com.netease.pris.R.drawable.book_setting_more_item_bg));
+		bottomPanel.setBackgroundDrawable(SkinManager.getInstance(this)
+				.getDrawable2(com.netease.pris.R.drawable.book_setting_more_item_bg));
 		titleView = (TextView) adCloseView
 		.findViewById(2131232710);
-		titleView.setTextColor(ResourceHelper.getInstance(this).getColor(
+		titleView.setTextColor(SkinManager.getInstance(this).getColor(
 				com.netease.pris.R.color.book_sub_menu_txt_download_percent_color));
 		chapterIcon = (ImageView) adCloseView.findViewById(2131232709);
-		chapterIcon.setImageDrawable(ResourceHelper.getInstance(this).getDrawable(
+		chapterIcon.setImageDrawable(SkinManager.getInstance(this).getDrawable2(
 				com.netease.pris.R.drawable.login_ic_close));
 		chapterIcon.setOnClickListener(this);
 		bottomPanel.setOnClickListener(this);
@@ -2977,13 +2976,13 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		}
 		
 		purpleSeparatorBar = adCloseView.findViewById(2131232723);
-		purpleSeparatorBar.setBackgroundColor(ResourceHelper.getInstance(this).getColor(
+		purpleSeparatorBar.setBackgroundColor(SkinManager.getInstance(this).getColor(
 				com.netease.pris.R.color.book_menu_split_line_color));
 		autoBuyBg = adCloseView.findViewById(2131232462);
-		autoBuyBg.setBackgroundDrawable(ResourceHelper.getInstance(this)
-				.getDrawable(com.netease.pris.R.drawable.book_setting_more_item_bg));
+		autoBuyBg.setBackgroundDrawable(SkinManager.getInstance(this)
+				.getDrawable2(com.netease.pris.R.drawable.book_setting_more_item_bg));
 		autoBuyLabel = (TextView) adCloseView.findViewById(2131232704);
-		autoBuyLabel.setTextColor(ResourceHelper.getInstance(this).getColor(
+		autoBuyLabel.setTextColor(SkinManager.getInstance(this).getColor(
 				com.netease.pris.R.color.book_sub_menu_txt_color));
 		autoBuyIcon = (ImageView) adCloseView.findViewById(2131232703);
 		// Must come after autoBuyBg and purpleSeparatorBar are looked up just above, because it
@@ -2991,23 +2990,23 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		updateAutoBuyVisibility();
 
 		followSeparatorBar = adCloseView.findViewById(2131232727);
-		followSeparatorBar.setBackgroundColor(ResourceHelper.getInstance(this).getColor(
+		followSeparatorBar.setBackgroundColor(SkinManager.getInstance(this).getColor(
                 com.netease.pris.R.color.book_menu_split_line_color));
 		guideAnchorView = adCloseView.findViewById(2131232481);
-		guideAnchorView.setBackgroundDrawable(ResourceHelper.getInstance(this)
-				.getDrawable(com.netease.pris.R.drawable.book_setting_more_item_bg));
+		guideAnchorView.setBackgroundDrawable(SkinManager.getInstance(this)
+				.getDrawable2(com.netease.pris.R.drawable.book_setting_more_item_bg));
 		followLabel = (TextView) adCloseView.findViewById(2131232715);
-		followLabel.setTextColor(ResourceHelper.getInstance(this).getColor(
+		followLabel.setTextColor(SkinManager.getInstance(this).getColor(
 				com.netease.pris.R.color.book_sub_menu_txt_color));
 		batteryIcon = (ImageView) adCloseView.findViewById(2131232714);
         screenView = adCloseView.findViewById(2131232728);
-		screenView.setBackgroundColor(ResourceHelper.getInstance(this).getColor(
+		screenView.setBackgroundColor(SkinManager.getInstance(this).getColor(
 				com.netease.pris.R.color.book_menu_split_line_color));
 		brightnessRow2 = adCloseView.findViewById(2131232487);
-		brightnessRow2.setBackgroundDrawable(ResourceHelper.getInstance(this)
-				.getDrawable(com.netease.pris.R.drawable.book_setting_more_item_bg));
+		brightnessRow2.setBackgroundDrawable(SkinManager.getInstance(this)
+				.getDrawable2(com.netease.pris.R.drawable.book_setting_more_item_bg));
 		brightnessLabel2 = (TextView) adCloseView.findViewById(2131232717);
-		brightnessLabel2.setTextColor(ResourceHelper.getInstance(this).getColor(
+		brightnessLabel2.setTextColor(SkinManager.getInstance(this).getColor(
                 com.netease.pris.R.color.book_sub_menu_txt_color));
 		brightnessIcon2 = (ImageView) adCloseView.findViewById(2131232716);
 		brightnessRow2.setOnClickListener(this);
@@ -3017,21 +3016,21 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		setThirdCheckbox(ReadSettings.isBrightnessFollowSystem());
 		
 		brightnessPanel =  adCloseView.findViewById(2131231430);
-		brightnessPanel.setBackgroundColor(ResourceHelper.getInstance(this).getColor(
+		brightnessPanel.setBackgroundColor(SkinManager.getInstance(this).getColor(
                 com.netease.pris.R.color.book_menu_split_line_color));
 		fontPanel2 = adCloseView.findViewById(2131232476);
-		fontPanel2.setBackgroundDrawable(ResourceHelper.getInstance(this)
-				.getDrawable(com.netease.pris.R.drawable.book_setting_more_item_bg));
+		fontPanel2.setBackgroundDrawable(SkinManager.getInstance(this)
+				.getDrawable2(com.netease.pris.R.drawable.book_setting_more_item_bg));
 		menuItem10Label = (TextView) adCloseView.findViewById(2131232713);
 		// The row title comes from ReadSettings, not from the layout text.
 		menuItem10Label.setText(ReadSettings.getEasyEyeTitle());
-		menuItem10Label.setTextColor(ResourceHelper.getInstance(this).getColor(
+		menuItem10Label.setTextColor(SkinManager.getInstance(this).getColor(
 				com.netease.pris.R.color.book_sub_menu_txt_color));
 		backIcon = (ImageView) adCloseView.findViewById(2131232712);
 		final ProgressBar pg = (ProgressBar) adCloseView.findViewById(2131232370);
 		catalogTopButton = (Button)adCloseView.findViewById(2131231203);
-		catalogTopButton.setBackgroundDrawable(ResourceHelper.getInstance(this).getDrawable(com.netease.pris.R.drawable.book_catalog_top_bg));
-		catalogTopButton.setTextColor(ResourceHelper.getInstance(this).getColor(com.netease.pris.R.color.book_easyeye_install_button_word_color));
+		catalogTopButton.setBackgroundDrawable(SkinManager.getInstance(this).getDrawable2(com.netease.pris.R.drawable.book_catalog_top_bg));
+		catalogTopButton.setTextColor(SkinManager.getInstance(this).getColor(com.netease.pris.R.color.book_easyeye_install_button_word_color));
 		// contentChecker stays null until this point, so anything using it must run after
 		// initSubMenu.
 		contentChecker = new DataTask(this, fontPanel2, backIcon, null, pg, catalogTopButton, true);
@@ -3049,15 +3048,15 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		fontPanel = adCloseView.findViewById(2131232724);
-		fontPanel.setBackgroundColor(ResourceHelper.getInstance(this).getColor(com.netease.pris.R.color.book_menu_split_line_color));
+		fontPanel.setBackgroundColor(SkinManager.getInstance(this).getColor(com.netease.pris.R.color.book_menu_split_line_color));
 		this.chartreuseSeparatorBar = adCloseView.findViewById(2131232472);
 		// The listener is attached whether or not the row ends up visible. setSubscribedRowVisible
 		// decides visibility afterwards.
 		chartreuseSeparatorBar.setOnClickListener(this);
-		chartreuseSeparatorBar.setBackgroundDrawable(ResourceHelper.getInstance(this)
-				.getDrawable(com.netease.pris.R.drawable.book_setting_more_item_bg));
+		chartreuseSeparatorBar.setBackgroundDrawable(SkinManager.getInstance(this)
+				.getDrawable2(com.netease.pris.R.drawable.book_setting_more_item_bg));
 		fontSizeText = (TextView) adCloseView.findViewById(2131232705);
-		fontSizeText.setTextColor(ResourceHelper.getInstance(this).getColor(
+		fontSizeText.setTextColor(SkinManager.getInstance(this).getColor(
                 com.netease.pris.R.color.book_sub_menu_txt_color));
 
         // Runs last because it needs both fontPanel and chartreuseSeparatorBar, which are assigned
@@ -3074,24 +3073,24 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		addShelfButton = (TextView) buyBar.findViewById(2131230784);
 		addShelfButton.setVisibility(View.GONE);
 		addShelfButton.setOnClickListener(this);
-		addShelfButton.setTextColor(ResourceHelper.getInstance(this).getColor(com.netease.pris.R.color.book_top_buy_button_word_color));
-		addShelfButton.setBackgroundDrawable(ResourceHelper.getInstance(this).getDrawable(com.netease.pris.R.drawable.book_buy_selector));
-		Drawable addIcon = ResourceHelper.getInstance(this).getDrawable(com.netease.pris.R.drawable.book_ic_addshelf_add);
+		addShelfButton.setTextColor(SkinManager.getInstance(this).getColor(com.netease.pris.R.color.book_top_buy_button_word_color));
+		addShelfButton.setBackgroundDrawable(SkinManager.getInstance(this).getDrawable2(com.netease.pris.R.drawable.book_buy_selector));
+		Drawable addIcon = SkinManager.getInstance(this).getDrawable2(com.netease.pris.R.drawable.book_ic_addshelf_add);
 		addShelfButton.setCompoundDrawablesWithIntrinsicBounds(addIcon, null, null, null);
-		if (!(BookSession.getInstance().isInBookShelf())) {
+		if (!(BookModel.getInstance().isSubscribed())) {
 			addShelfButton.setVisibility(View.VISIBLE);
 		}
 		
 		cloudButton = (TextView) buyBar.findViewById(2131231727);
 		cloudButton.setOnClickListener(this);
-		cloudButton.setTextColor(ResourceHelper.getInstance(this).getColor(com.netease.pris.R.color.book_top_buy_button_word_color));
-		cloudButton.setBackgroundDrawable(ResourceHelper.getInstance(this).getDrawable(com.netease.pris.R.drawable.book_buy_selector));
-		Drawable cloudIcon = ResourceHelper.getInstance(this).getDrawable(com.netease.pris.R.drawable.book_setup_cloud);
+		cloudButton.setTextColor(SkinManager.getInstance(this).getColor(com.netease.pris.R.color.book_top_buy_button_word_color));
+		cloudButton.setBackgroundDrawable(SkinManager.getInstance(this).getDrawable2(com.netease.pris.R.drawable.book_buy_selector));
+		Drawable cloudIcon = SkinManager.getInstance(this).getDrawable2(com.netease.pris.R.drawable.book_setup_cloud);
 		cloudButton.setCompoundDrawablesWithIntrinsicBounds(cloudIcon, null, null, null);
 		// The cloud button is hidden when the session cannot sync or when there is no book file
 		// path.
-		if (BookSession.getInstance().isCloudSyncable() == false
-				|| BookDataUtils.isEmpty(BookSession.getInstance().getBookFilePath())) {
+		if (BookModel.getInstance().isCloudSyncable() == false
+				|| BookDataUtils.isEmpty(BookModel.getInstance().getSubscribeBookPath())) {
 			cloudButton.setVisibility(View.GONE);
         }
         else {
@@ -3118,9 +3117,9 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		topBar = findViewById(2131231104);
 		topBar.setOnClickListener(this);
 		gridContainer = topBar.findViewById(2131231109);
-		gridContainer.setBackgroundColor(ResourceHelper.getInstance(this).getColor(com.netease.pris.R.color.book_menu_bg_color));
+		gridContainer.setBackgroundColor(SkinManager.getInstance(this).getColor(com.netease.pris.R.color.book_menu_bg_color));
 		errorContainer = topBar.findViewById(2131231105);
-		errorContainer.setBackgroundColor(ResourceHelper.getInstance(this).getColor(com.netease.pris.R.color.color_ededed));
+		errorContainer.setBackgroundColor(SkinManager.getInstance(this).getColor(com.netease.pris.R.color.color_ededed));
 		backButton = (ImageView) topBar.findViewById(2131230978);
 		backButton.setOnClickListener(this);
 		// progress may be null when nothing is saved. Null is treated like any speech mode other
@@ -3130,12 +3129,12 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		commentBar = findViewById(2131231081);
 		commentBar.setOnClickListener(this);
 		listenIcon = (ImageView) findViewById(2131231080);
-		listenIcon.setImageDrawable(ResourceHelper.getInstance(this).getDrawable(
+		listenIcon.setImageDrawable(SkinManager.getInstance(this).getDrawable2(
 				com.netease.pris.R.drawable.icon_listen_normal));
 		closeToneRow = findViewById(2131231078);
 		closeToneRow.setOnClickListener(this);
 		closeToneIcon = (ImageView) findViewById(2131231077);
-		closeToneIcon.setImageDrawable(ResourceHelper.getInstance(this).getDrawable(com.netease.pris.R.drawable.icon_close_tone_normal));
+		closeToneIcon.setImageDrawable(SkinManager.getInstance(this).getDrawable2(com.netease.pris.R.drawable.icon_close_tone_normal));
 		// speech mode 1 shows the close-tone button instead of the listen button
 		commentBar.setVisibility(progress != null
 				&& progress.speechMode == 1 ? View.GONE
@@ -3149,15 +3148,15 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		// The comment hint starts hidden whatever state it had in the layout.
 		commentHintContainer.setVisibility(View.GONE);
 		commentTipText = (TextView) commentHintContainer.findViewById(2131230985);
-		commentTipText.setBackgroundDrawable(ResourceHelper.getInstance(this).getDrawable(com.netease.pris.R.drawable.bg_solid_stroke_666461_radius_3));
-		commentTipText.setTextColor(ResourceHelper.getInstance(this).getColor(com.netease.pris.R.color.color_666461));
+		commentTipText.setBackgroundDrawable(SkinManager.getInstance(this).getDrawable2(com.netease.pris.R.drawable.bg_solid_stroke_666461_radius_3));
+		commentTipText.setTextColor(SkinManager.getInstance(this).getColor(com.netease.pris.R.color.color_666461));
 		commentTipText.setOnClickListener(this);
 		
 		commentButton = topBar.findViewById(2131230994);
 		commentIcon = (ImageView) commentButton.findViewById(2131230993);
-		commentIcon.setImageDrawable(ResourceHelper.getInstance(this).getDrawable(com.netease.pris.R.drawable.text_ic_comment));
+		commentIcon.setImageDrawable(SkinManager.getInstance(this).getDrawable2(com.netease.pris.R.drawable.text_ic_comment));
 		commentCountText = (TextView) commentButton.findViewById(2131230992);
-		commentCountText.setTextColor(ResourceHelper.getInstance(this).getColor(com.netease.pris.R.color.color_666461));
+		commentCountText.setTextColor(SkinManager.getInstance(this).getColor(com.netease.pris.R.color.color_666461));
 		// The comment count label starts hidden and only the icon shows.
 		commentCountText.setVisibility(View.GONE);
 		// Local SD card books get no comment button. Its click listener is attached only when it
@@ -3174,18 +3173,18 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		bookmarkAddButton = (ImageView) topBar.findViewById(2131231035);
 		bookmarkAddButton.setOnClickListener(this);
 		
-		// Top-bar icons are taken from ResourceHelper so they follow the current skin.
-		backButton.setImageDrawable(ResourceHelper.getInstance(this).getDrawable(
+		// Top-bar icons are taken from SkinManager so they follow the current skin.
+		backButton.setImageDrawable(SkinManager.getInstance(this).getDrawable2(
 				com.netease.pris.R.drawable.book_setup_ic_back));
-		bookmarkButton.setImageDrawable(ResourceHelper.getInstance(this).getDrawable(
+		bookmarkButton.setImageDrawable(SkinManager.getInstance(this).getDrawable2(
 				com.netease.pris.R.drawable.book_setup_ic_bookmark));
-		bookmarkAddButton.setImageDrawable(ResourceHelper.getInstance(this).getDrawable(
+		bookmarkAddButton.setImageDrawable(SkinManager.getInstance(this).getDrawable2(
 				com.netease.pris.R.drawable.book_setup_ic_bookmark_add));
 		cloudLabel = (TextView) findViewById(2131232517);
-		cloudLabel.setBackgroundColor(ResourceHelper.getInstance(this).getColor(
+		cloudLabel.setBackgroundColor(SkinManager.getInstance(this).getColor(
 				com.netease.pris.R.color.book_remind_font_bg_color));
 		cloudLabel
-				.setTextColor(ResourceHelper.getInstance(this).getColor(com.netease.pris.R.color.book_remind_font_text_color));
+				.setTextColor(SkinManager.getInstance(this).getColor(com.netease.pris.R.color.book_remind_font_text_color));
 		cloudLabel.setOnClickListener(this);
 	}
 
@@ -3341,11 +3340,11 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
     		downloadPercentText.setTextColor(getResources().getColor(R.color.book_sub_menu_txt_download_percent_color_black));
     		downloadCloseImage.setImageDrawable(getResources().getDrawable(R.drawable.login_ic_close_black));
     		moreFifthDivider.setBackgroundColor(getResources().getColor(R.color.book_menu_split_line_color_black));
-    		// This item's background is loaded through ResourceHelper rather than getResources().
+    		// This item's background is loaded through SkinManager rather than getResources().
     		// The day branch does the same for the day drawable, so both lines should change
     		// together.
-    		moreFifthItem.setBackgroundDrawable(ResourceHelper.getInstance(this)
-                    .getDrawable(R.drawable.book_setting_more_item_bg_black));
+    		moreFifthItem.setBackgroundDrawable(SkinManager.getInstance(this)
+                    .getDrawable2(R.drawable.book_setting_more_item_bg_black));
     		moreFifthText.setTextColor(getResources().getColor(R.color.book_sub_menu_txt_color_black));
     		moreSixthDivider.setBackgroundColor(getResources().getColor(R.color.book_menu_split_line_color_black));
     		moreSixthItem.setBackgroundDrawable(getResources().getDrawable(R.drawable.book_setting_more_item_bg_black));
@@ -3529,8 +3528,8 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
     		downloadPercentText.setTextColor(getResources().getColor(R.color.book_sub_menu_txt_download_percent_color));
     		downloadCloseImage.setImageDrawable(getResources().getDrawable(R.drawable.login_ic_close));
     		moreFifthDivider.setBackgroundColor(getResources().getColor(R.color.book_menu_split_line_color));
-    		moreFifthItem.setBackgroundDrawable(ResourceHelper.getInstance(this)
-                    .getDrawable(R.drawable.book_setting_more_item_bg));
+    		moreFifthItem.setBackgroundDrawable(SkinManager.getInstance(this)
+                    .getDrawable2(R.drawable.book_setting_more_item_bg));
     		moreFifthText.setTextColor(getResources().getColor(R.color.book_sub_menu_txt_color));
     		moreSixthDivider.setBackgroundColor(getResources().getColor(R.color.book_menu_split_line_color));
     		moreSixthItem.setBackgroundDrawable(getResources().getDrawable(R.drawable.book_setting_more_item_bg));
@@ -4054,7 +4053,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
     }
 
     public void restoreReadingPosition() {
-        bookPageView.restorePosition(BookSession.getInstance().getCurrentPosition());
+        bookPageView.restorePosition(BookModel.getInstance().getCurrentPosition());
     }
 
     @Override
@@ -4077,10 +4076,10 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
                 mimeType = parcelableExtra1;
                 subMimeType = parcelableExtra2;
                 extType = stringExtra1;
-                BookSession.init(subscribe);
-                BookSession.getInstance().setMimeType(mimeType);
-                BookSession.getInstance().setSubMimeType(subMimeType);
-                BookSession.getInstance().setExtType(extType);
+                BookModel.applySubscribe(subscribe);
+                BookModel.getInstance().setContentMimeType(mimeType);
+                BookModel.getInstance().setResourceMimeType(subMimeType);
+                BookModel.getInstance().setExtType(extType);
                 bookPageView.setSubscribe(subscribe);
                 bookPageView.reload();
             }
@@ -4117,7 +4116,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
     public void onResume() {
         super.onResume();
         AppLog.debug("ReadBookActivity", "onResume");
-        if (subscribe != null && BookSession.getInstance().getBookKey() != null) {
+        if (subscribe != null && BookModel.getInstance().getBookId() != null) {
             if (pageMonitor == null && !AccountManager.getInstance().isPageMonitorDisabled()) {
                 pageMonitor = new PageViewMonitor(bookPageView);
                 pageMonitor.start();
@@ -4139,7 +4138,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onPause() {
         AppLog.debug("ReadBookActivity", "onPause");
-        if (subscribe != null && BookSession.getInstance().getBookKey() != null) {
+        if (subscribe != null && BookModel.getInstance().getBookId() != null) {
             if (pageMonitor != null) {
                 pageMonitor.stop();
             }
@@ -4209,14 +4208,14 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
         WXEntryActivity.removeShareCallback(wxShareListener);
         YXEntryActivity.removeShareCallback(yxShareListener);
         ShareEntryActivity.removeShareCallback(apShareListener);
-        if (subscribe != null && BookSession.getInstance().getBookKey() != null) {
+        if (subscribe != null && BookModel.getInstance().getBookId() != null) {
             BookProgress progress = BookDatabase.queryProgress(this, AccountManager.getInstance().getUserId(), subscribe.getId());
             if (progress != null) {
-                StatHelper.logEvent(4137, subscribe.getId(), (int) (progress.percent * 100.0F));
+                MAStatistic.logEvent(4137, subscribe.getId(), (int) (progress.percent * 100.0F));
             }
-            StatHelper.logEvent(4110, subscribe.getId(), "BookBody", subscribe.isLocalBook() ? 1 : 0, subscribe.isBookOriginal() ? 1 : 0,
+            MAStatistic.logEvent(4110, subscribe.getId(), "BookBody", subscribe.isLocalBook() ? 1 : 0, subscribe.isBookOriginal() ? 1 : 0,
                     readDuration);
-            EventLogger.logReadDuration("", BookSession.getInstance().getBookKey(), bookPageView.getCurrentTocChapterId(),
+            PrisStatistic.logEvent("", BookModel.getInstance().getBookId(), bookPageView.getCurrentTocChapterId(),
                     String.valueOf(readDuration));
             if (!subscribe.isLocalBook() && !AccountManager.isGuest()) {
                 ReadBookDuration duration = new ReadBookDuration(subscribe.getId(), readDuration / 1000L);
@@ -4324,9 +4323,9 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 	 */
 	public void exitReader(boolean isClick) {
 		if (isClick) {
-			StatHelper.trackExitClick();
+			MAStatistic.trackButtonClick();
 		}
-		if (!BookSession.getInstance().isInShelf()) {
+		if (!BookModel.getInstance().isSubscribed()) {
 			if (System.currentTimeMillis() - startTime + accumulatedTime > 300000L) {
 				showExitDialog();
 				return;
@@ -4374,29 +4373,29 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case 2131230784:
-				StatHelper.trackBookAction("", BookSession.getInstance()
+				MAStatistic.trackBookClick("", BookModel.getInstance()
 						.getBookId(), "", "");
 				refreshBookState();
 				break;
 			case 2131230978:
-				EventLogger.logAction(4223,
+				PrisStatistic.logAction(4223,
 						subscribe.getId(), subscribe.isBookOriginal() ? "" : "", "BookBody");
 				exitReader(false);
-				StatHelper.trackBookAction("", BookSession.getInstance()
+				MAStatistic.trackBookClick("", BookModel.getInstance()
 						.getBookId(), subscribe.isBookOriginal() ? "" : "", "");
 				break;
 			case 2131230985:
 				stopSpeechAndReset();
 				setBarsVisibleAnimated(false);
-				StatHelper.trackIntegrityClick(subscribe.isIntegrity());
-				EventLogger.logSimpleAction(4234,
+				MAStatistic.trackButtonClick(subscribe.isIntegrity());
+				PrisStatistic.logEvent(4234,
 						subscribe.getId(),
 						subscribe.isIntegrity() ? "" : "");
 				pageView.checkPayLimit(true);
 				break;
 			case 2131230994:
-				StatHelper.trackDetailClick();
-				StatHelper.trackEvent("", new String[] {});
+				MAStatistic.trackButtonClick();
+				MAStatistic.trackEvent("", new String[] {});
 				if (subscribe.isSubscribed()) {
 					if (subscribe.isLocalSDCardBook()) {
 						SubsInfoActivity.start(this, subscribe);
@@ -4420,9 +4419,9 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 				}
 				break;
 			case 2131231034:
-				EventLogger.logSimpleAction(4216, BookSession.getInstance().getBookId(),
+				PrisStatistic.logEvent(4216, BookModel.getInstance().getBookId(),
 						subscribe.isBookOriginal() ? "" : "");
-				StatHelper.trackBookAction("", BookSession.getInstance()
+				MAStatistic.trackBookClick("", BookModel.getInstance()
 						.getBookId(), pageView.getCurrentTocChapterId(),
 						subscribe.isBookOriginal() ? "" : "");
 				if (!canAddBookmark()) {
@@ -4446,7 +4445,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 				}
 				break;
 			case 2131231035:
-				EventLogger.logSimpleAction(4217, BookSession.getInstance().getBookId(),
+				PrisStatistic.logEvent(4217, BookModel.getInstance().getBookId(),
 						subscribe.isBookOriginal() ? "" : "");
 				if (!canShareNow()) {
 					return;
@@ -4456,13 +4455,13 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 				setNightModeIcon(!reloaded);
 				break;
 			case 2131231078:
-				StatHelper.trackEvent("", new String[] {});
+				MAStatistic.trackEvent("", new String[] {});
 				stopSpeechAndReset();
 				break;
 			case 2131231081:
-				StatHelper.trackEvent("", new String[] {});
+				MAStatistic.trackEvent("", new String[] {});
 				if (!pageView.isAutoBuyEnabled()) {
-					Toaster.show(this, 2131559977);
+					ToastUtils.showToast(this, 2131559977);
 					return;
 				}
 				resumeSpeech();
@@ -4471,7 +4470,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 				openCatalog();
 				break;
 			case 2131231091:
-				StatHelper.trackEvent("", new String[] {});
+				MAStatistic.trackEvent("", new String[] {});
 				if (radioGroup.getVisibility() == View.GONE) {
 					radioGroup.setVisibility(View.VISIBLE);
 					if (chapterList.getVisibility() == View.VISIBLE) {
@@ -4490,7 +4489,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 				}
 				break;
 			case 2131231092:
-				StatHelper.trackEvent("", new String[] {});
+				MAStatistic.trackEvent("", new String[] {});
 				if (chapterList.getVisibility() == View.GONE) {
 					initSpeakerList();
 					chapterList.setVisibility(View.VISIBLE);
@@ -4511,7 +4510,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 				break;
 			case 2131231191:
 				pageView.checkPayLimit(true);
-				EventLogger.logSettingAction(
+				PrisStatistic.logEvent(
 						4162,
 						subscribe.getId(), null, "BookBodySetting",
 						0);
@@ -4530,12 +4529,12 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 				onBuyClick();
 				break;
 			case 2131232472:
-				StatHelper.trackEvent("", new String[] {});
+				MAStatistic.trackEvent("", new String[] {});
 				toggleMenuPanels();
 				new ShareDialog(subscribe).show();
 				break;
 			case 2131232473:
-				EventLogger.logAction(4221,
+				PrisStatistic.logAction(4221,
 						subscribe.getId(), subscribe.isBookOriginal() ? "" : "", "BookBody");
 				if (subscribe.isSubscribed()) {
 					if (subscribe.isLocalSDCardBook()) {
@@ -4559,11 +4558,11 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 				}
 				break;
 			case 2131232474: {
-				EventLogger.logAction(4227,
+				PrisStatistic.logAction(4227,
 						subscribe.getId(), subscribe.isBookOriginal() ? "" : "", "BookBody");
-				StatHelper.trackBookAction("", BookSession.getInstance()
+				MAStatistic.trackBookClick("", BookModel.getInstance()
 						.getBookId(), subscribe.isBookOriginal() ? "" : "", "");
-				if (!BookSession.getInstance().isInShelf()) {
+				if (!BookModel.getInstance().isSubscribed()) {
 					promptAddToShelf();
 					break;
 				}
@@ -4573,7 +4572,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 					pageView.reloadChapter();
 					break;
 				}
-				Toaster.show(this, 2131559717);
+				ToastUtils.showToast(this, 2131559717);
 				String userId = AccountManager.getInstance().getUserId();
 				AutoBuyConfig config = AutoBuyStore.getConfig(this, userId, subscribe.getId());
 				if (config != null) {
@@ -4583,9 +4582,9 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 				break;
 			}
 			case 2131232481:
-				StatHelper.trackEvent("", new String[] {});
+				MAStatistic.trackEvent("", new String[] {});
 				if (DataCenter.isFattenBook(subscribe.getId())) {
-					Toaster.show(this, 2131559148);
+					ToastUtils.showToast(this, 2131559148);
 					break;
 				}
 				if (subscribe.isBookFollow()) {
@@ -4596,7 +4595,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 					LoginCollectionActivity.launchForResult(this, 5, 105);
 					break;
 				}
-				if (!BookSession.getInstance().isInShelf()) {
+				if (!BookModel.getInstance().isSubscribed()) {
 					pageView.setNeedSetFollowUpdate(true);
 					refreshBookState();
 					break;
@@ -4605,9 +4604,9 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 				break;
 			case 2131232487:
 				ReadSettings.setFullScreenTurnPage(!ReadSettings.isFullScreenTurnPage());
-				StatHelper.trackEvent("", new String[] {});
+				MAStatistic.trackEvent("", new String[] {});
 				if (ReadSettings.isFullScreenTurnPage()) {
-					StatHelper.trackFullScreenTurnOn();
+					MAStatistic.trackButtonClick();
 				}
 				setThirdCheckbox(ReadSettings.isFullScreenTurnPage());
 				if (pageView != null) {
@@ -4616,19 +4615,19 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 				}
 				break;
 			case 2131232503:
-				StatHelper.trackEvent("", new String[] {});
-				EventLogger.logSimpleAction(4226, subscribe.getId(),
+				MAStatistic.trackEvent("", new String[] {});
+				PrisStatistic.logEvent(4226, subscribe.getId(),
 						subscribe.isBookOriginal() ? "" : "");
 				hideSettingsPanel();
 				startActivityForResult(new Intent(this, BookSearchActivity.class), 100);
 				break;
 			case 2131232504:
 				showPopupAtMenu();
-				StatHelper.trackEvent("", new String[] {});
+				MAStatistic.trackEvent("", new String[] {});
 				break;
 			case 2131232517:
 				pageView.resetProgress();
-				Toaster.show(this, 2131559975);
+				ToastUtils.showToast(this, 2131559975);
 				resetTipText.setVisibility(View.GONE);
 				break;
 			case 2131232709:
@@ -4644,7 +4643,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 			return false;
 		}
 		if (SocialService.isBusy()) {
-			Toaster.show(this, 2131558809);
+			ToastUtils.showToast(this, 2131558809);
 			return false;
 		}
 		return true;
@@ -4652,7 +4651,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 
 	public boolean canShareNow() {
 		if (SocialService.isBusy()) {
-			Toaster.show(this, 2131558809);
+			ToastUtils.showToast(this, 2131558809);
 			return false;
 		}
 		return true;
@@ -4675,10 +4674,10 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		SocialService.shareSubscribe(subscribe, null, bookType,
 				"BookBody");
 		if (subscribe.isBookStatus() && subscribe.isBookUpload()) {
-			EventLogger.logShare(subscribe.getId(), ProviderContract.SharePlatform.getName(bookType),
+			PrisStatistic.logShare(subscribe.getId(), ProviderContract.SharePlatform.getName(bookType),
 					4);
 		} else {
-			EventLogger.logShare(subscribe.getId(), ProviderContract.SharePlatform.getName(bookType),
+			PrisStatistic.logShare(subscribe.getId(), ProviderContract.SharePlatform.getName(bookType),
 					subscribe.isBookStatus() ? 1 : 0);
 		}
 	}
@@ -4704,11 +4703,11 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private void reportChapterAction(int resId) {
 		if (subscribe.isBookStatus() && subscribe.isBookUpload()) {
-			EventLogger.logShareClick(subscribe.getId(), ProviderContract.SharePlatform.getName(resId),
+			PrisStatistic.logEvent(subscribe.getId(), ProviderContract.SharePlatform.getName(resId),
 					1,
 					4, "BookBody");
 		} else {
-			EventLogger.logShareClickWithType(subscribe.getId(), ProviderContract.SharePlatform.getName(resId),
+			PrisStatistic.logEvent(subscribe.getId(), ProviderContract.SharePlatform.getName(resId),
 					1,
 					1, "BookBody",
 					subscribe.isBookOriginal() ? 1 : 0);
@@ -4807,12 +4806,12 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 				switch (v.getId()) {
 					case 2131231224:
 						if (!flagO) {
-							Toaster.show(ReadBookActivity.this,
+							ToastUtils.showToast(ReadBookActivity.this,
 									2131559851);
 						} else {
 							if (subscribe.getBookSize() > SynchronizeLocalBookToCloudActivity.MAX_BOOK_SIZE) {
 								ReadSettings.setAutoCloudSync(false);
-								Toaster.showText(ReadBookActivity.this, getString(2131560157, DisplayUtil.formatFileSize(SynchronizeLocalBookToCloudActivity.MAX_BOOK_SIZE)));
+								ToastUtils.showText(ReadBookActivity.this, getString(2131560157, DisplayUtil.formatFileSize(SynchronizeLocalBookToCloudActivity.MAX_BOOK_SIZE)));
 								return;
 							}
 
@@ -4883,7 +4882,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		event.setUploadPosition(flagN);// 上传阅读位置
 		SocialService.getInstance().addCallback(offlineListener);// 监听回调，处理上传结果
 		SocialService.uploadBook(event);// 执行上传
-		Toaster.show(this, 2131558711);
+		ToastUtils.showToast(this, 2131558711);
 	}
 
 	private BookPageView mPageView;
@@ -5082,50 +5081,50 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void initThemeButtons(View v) {
-		mFontSizeLabel.setBackgroundDrawable(ResourceHelper.getInstance(this)
-				.getDrawable(R.drawable.book_setup_ic_old_bg));
+		mFontSizeLabel.setBackgroundDrawable(SkinManager.getInstance(this)
+				.getDrawable2(R.drawable.book_setup_ic_old_bg));
 
-		mFontSizeValue.setBackgroundDrawable(ResourceHelper.getInstance(this)
-				.getDrawable(R.drawable.book_setup_ic_fresh_bg));
+		mFontSizeValue.setBackgroundDrawable(SkinManager.getInstance(this)
+				.getDrawable2(R.drawable.book_setup_ic_fresh_bg));
 
-		mProgressLabel.setBackgroundDrawable(ResourceHelper.getInstance(this)
-				.getDrawable(R.drawable.book_setup_ic_eyes_bg));
+		mProgressLabel.setBackgroundDrawable(SkinManager.getInstance(this)
+				.getDrawable2(R.drawable.book_setup_ic_eyes_bg));
 
-		mProgressValue.setBackgroundDrawable(ResourceHelper.getInstance(this)
-				.getDrawable(R.drawable.book_setup_ic_soft_bg));
+		mProgressValue.setBackgroundDrawable(SkinManager.getInstance(this)
+				.getDrawable2(R.drawable.book_setup_ic_soft_bg));
 
-		mPageTurnWay.setBackgroundDrawable(ResourceHelper.getInstance(this)
-				.getDrawable(R.drawable.book_setup_ic_white_bg));
+		mPageTurnWay.setBackgroundDrawable(SkinManager.getInstance(this)
+				.getDrawable2(R.drawable.book_setup_ic_white_bg));
 
-		mThemeBlackView.setBackgroundDrawable(ResourceHelper.getInstance(this)
-				.getDrawable(R.drawable.book_setup_ic_black_bg));
+		mThemeBlackView.setBackgroundDrawable(SkinManager.getInstance(this)
+				.getDrawable2(R.drawable.book_setup_ic_black_bg));
 
 		if (!PRISActivitySetting.isNightMode((Context) this)) {
 			switch (ReadSettings.getTheme(this)) {
 			case 1:
-				mFontSizeValue.setBackgroundDrawable(ResourceHelper.getInstance(this)
-						.getDrawable(R.drawable.book_setup_ic_fresh_press));
+				mFontSizeValue.setBackgroundDrawable(SkinManager.getInstance(this)
+						.getDrawable2(R.drawable.book_setup_ic_fresh_press));
 				break;
 			case 2:
-				mProgressLabel.setBackgroundDrawable(ResourceHelper.getInstance(this)
-						.getDrawable(R.drawable.book_setup_ic_eyes_press));
+				mProgressLabel.setBackgroundDrawable(SkinManager.getInstance(this)
+						.getDrawable2(R.drawable.book_setup_ic_eyes_press));
 				break;
 			case 3:
-				mProgressValue.setBackgroundDrawable(ResourceHelper.getInstance(this)
-						.getDrawable(R.drawable.book_setup_ic_soft_press));
+				mProgressValue.setBackgroundDrawable(SkinManager.getInstance(this)
+						.getDrawable2(R.drawable.book_setup_ic_soft_press));
 				break;
 			case 4:
-				mPageTurnWay.setBackgroundDrawable(ResourceHelper.getInstance(this)
-						.getDrawable(R.drawable.book_setup_ic_white_press));
+				mPageTurnWay.setBackgroundDrawable(SkinManager.getInstance(this)
+						.getDrawable2(R.drawable.book_setup_ic_white_press));
 				break;
 			case 5:
-				mThemeBlackView.setBackgroundDrawable(ResourceHelper
-						.getInstance(this).getDrawable(R.drawable.book_setup_ic_black_press));
+				mThemeBlackView.setBackgroundDrawable(SkinManager
+						.getInstance(this).getDrawable2(R.drawable.book_setup_ic_black_press));
 				break;
 			case 0:
 			default:
-				mFontSizeLabel.setBackgroundDrawable(ResourceHelper.getInstance(this)
-						.getDrawable(R.drawable.book_setup_ic_old_press));
+				mFontSizeLabel.setBackgroundDrawable(SkinManager.getInstance(this)
+						.getDrawable2(R.drawable.book_setup_ic_old_press));
 				break;
 			}
 		}
@@ -5178,8 +5177,8 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 					} else if (lastView == mThemeBlackView) {
 						resOld = R.drawable.book_setup_ic_black_bg;
 					}
-					lastView.setBackgroundDrawable(ResourceHelper.getInstance(
-							ReadBookActivity.this).getDrawable(resOld));
+					lastView.setBackgroundDrawable(SkinManager.getInstance(
+							ReadBookActivity.this).getDrawable2(resOld));
 				}
 
 				int res = -1;
@@ -5196,8 +5195,8 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 				} else if (v == mThemeBlackView) {
 					res = R.drawable.book_setup_ic_black_press;
 				}
-				v.setBackgroundDrawable(ResourceHelper.getInstance(
-						ReadBookActivity.this).getDrawable(res));
+				v.setBackgroundDrawable(SkinManager.getInstance(
+						ReadBookActivity.this).getDrawable2(res));
 
 				int index = 0;
 				switch (v.getId()) {
@@ -5221,7 +5220,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 					break;
 				}
 
-				StatHelper.logEvent("", new String[] {});
+				MAStatistic.logEvent("", new String[] {});
 				final int index2 = index;
 				mPageView.post(new Runnable() {
 					@Override
@@ -5257,18 +5256,18 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void updateThemeSelection(boolean night) {
-		mFontSizeLabel.setBackgroundDrawable(ResourceHelper.getInstance(this)
-				.getDrawable(R.drawable.book_setup_ic_old_bg));
-		mFontSizeValue.setBackgroundDrawable(ResourceHelper.getInstance(this)
-				.getDrawable(R.drawable.book_setup_ic_fresh_bg));
-		mProgressLabel.setBackgroundDrawable(ResourceHelper.getInstance(this)
-				.getDrawable(R.drawable.book_setup_ic_eyes_bg));
-		mProgressValue.setBackgroundDrawable(ResourceHelper.getInstance(this)
-				.getDrawable(R.drawable.book_setup_ic_soft_bg));
-		mPageTurnWay.setBackgroundDrawable(ResourceHelper.getInstance(this)
-				.getDrawable(R.drawable.book_setup_ic_white_bg));
-		mThemeBlackView.setBackgroundDrawable(ResourceHelper.getInstance(this)
-				.getDrawable(R.drawable.book_setup_ic_black_bg));
+		mFontSizeLabel.setBackgroundDrawable(SkinManager.getInstance(this)
+				.getDrawable2(R.drawable.book_setup_ic_old_bg));
+		mFontSizeValue.setBackgroundDrawable(SkinManager.getInstance(this)
+				.getDrawable2(R.drawable.book_setup_ic_fresh_bg));
+		mProgressLabel.setBackgroundDrawable(SkinManager.getInstance(this)
+				.getDrawable2(R.drawable.book_setup_ic_eyes_bg));
+		mProgressValue.setBackgroundDrawable(SkinManager.getInstance(this)
+				.getDrawable2(R.drawable.book_setup_ic_soft_bg));
+		mPageTurnWay.setBackgroundDrawable(SkinManager.getInstance(this)
+				.getDrawable2(R.drawable.book_setup_ic_white_bg));
+		mThemeBlackView.setBackgroundDrawable(SkinManager.getInstance(this)
+				.getDrawable2(R.drawable.book_setup_ic_black_bg));
 
 		if (night) {
 			TextView selTextView = null;
@@ -5306,8 +5305,8 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 				res = R.drawable.book_setup_ic_black_bg;
 				break;
 			}
-			selTextView.setBackgroundDrawable(ResourceHelper
-					.getInstance(this).getDrawable(res));
+			selTextView.setBackgroundDrawable(SkinManager
+					.getInstance(this).getDrawable2(res));
 
 		} else {
 			TextView selTextView = null;
@@ -5345,8 +5344,8 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 				res = R.drawable.book_setup_ic_black_press;
 				break;
 			}
-			selTextView.setBackgroundDrawable(ResourceHelper
-					.getInstance(this).getDrawable(res));
+			selTextView.setBackgroundDrawable(SkinManager
+					.getInstance(this).getDrawable2(res));
 		}
 	}
 
@@ -5396,7 +5395,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 
 					@Override
 					public void onStopTrackingTouch(SeekBar arg0) {
-						EventLogger.logEvent(4224, subscribe.getId(), subscribe.isBookOriginal() ? "1" : "0");
+						PrisStatistic.logEvent(4224, subscribe.getId(), subscribe.isBookOriginal() ? "1" : "0");
 						int brightness = arg0.getProgress();
 						final WindowManager.LayoutParams lp = getWindow()
 								.getAttributes();
@@ -5405,7 +5404,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 						getWindow().setAttributes(lp);
 						ReadSettings.setBrightness(ReadBookActivity.this, brightness);
 
-						StatHelper.logEvent("", new String[] {});
+						MAStatistic.logEvent("", new String[] {});
 					}
 
 					@Override
@@ -5439,22 +5438,22 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 				Rect bounds = mBrightness.getProgressDrawable().getBounds();
 
 				if (brightnessAuto) {
-					mSetupBt.setTextColor(ResourceHelper
+					mSetupBt.setTextColor(SkinManager
 							.getInstance(ReadBookActivity.this).getColor(
 									R.color.book_sub_menu_txt_select_color));
 
 					mBrightness
-							.setProgressDrawable(ResourceHelper.getInstance(
-									ReadBookActivity.this).getDrawable(
+							.setProgressDrawable(SkinManager.getInstance(
+									ReadBookActivity.this).getDrawable2(
 									R.drawable.book_setting_brightness_seek_bar_disable));
 				} else {
-					mSetupBt.setTextColor(ResourceHelper
+					mSetupBt.setTextColor(SkinManager
 							.getInstance(ReadBookActivity.this).getColor(
 									R.color.book_sub_menu_txt_color));
 
 					mBrightness
-							.setProgressDrawable(ResourceHelper.getInstance(
-									ReadBookActivity.this).getDrawable(
+							.setProgressDrawable(SkinManager.getInstance(
+									ReadBookActivity.this).getDrawable2(
 									R.drawable.book_setting_brightness_seek_bar));
 				}
 				mBrightness.getProgressDrawable().setBounds(bounds);
@@ -5530,10 +5529,10 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
                             BookPreferences.setFontSize(ReadBookActivity.this, fontSize);
                             new PageLoadTask(fontSize).execute();
                         } else {
-                            ToastUtil.show(ReadBookActivity.this, 2131558658);
+                            ToastUtils.showToast(ReadBookActivity.this, 2131558658);
                             flagR = false;
                         }
-                        StatHelper.log("", new String[0]);
+                        MAStatistic.logEvent("", new String[0]);
                     }
                     break;
                 case R.id.id_book_increase: 
@@ -5545,10 +5544,10 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
                             BookPreferences.setFontSize(ReadBookActivity.this, fontSize);
                             new PageLoadTask(fontSize).execute();
                         } else {
-                            ToastUtil.show(ReadBookActivity.this, 2131558659);
+                            ToastUtils.showToast(ReadBookActivity.this, 2131558659);
                             flagR = false;
                         }
-                        StatHelper.log("", new String[0]);
+                        MAStatistic.logEvent("", new String[0]);
                     }
                 	break;
                 default:
@@ -5621,8 +5620,8 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
                     pageView.setLeftRightAllNextPageClick(ReadSettings
                             .isAllNextPageClick());
                     BookPreferences.setPageAnimation(ReadBookActivity.this, 0);
-                    EventLogger.log(4124, subscribe.getId(), 0);
-                    StatHelper.log("", new String[0]);
+                    PrisStatistic.logEvent(4124, subscribe.getId(), 0);
+                    MAStatistic.logEvent("", new String[0]);
                     break;
 
                 case R.id.id_book_tab_left: 
@@ -5631,8 +5630,8 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
                     pageView.setLeftRightAllNextPageClick(ReadSettings
                             .isAllNextPageClick());
                     BookPreferences.setPageAnimation(ReadBookActivity.this, 3);
-                    EventLogger.log(4124, subscribe.getId(), 1);
-                    StatHelper.log("", new String[0]);
+                    PrisStatistic.logEvent(4124, subscribe.getId(), 1);
+                    MAStatistic.logEvent("", new String[0]);
                     break;
 
                 case R.id.id_book_tab_middle:
@@ -5641,8 +5640,8 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
                     pageView.setLeftRightAllNextPageClick(ReadSettings
                             .isAllNextPageClick());
                     BookPreferences.setPageAnimation(ReadBookActivity.this, 2);
-                    EventLogger.log(4124, subscribe.getId(), 2);
-                    StatHelper.log("", new String[0]);
+                    PrisStatistic.logEvent(4124, subscribe.getId(), 2);
+                    MAStatistic.logEvent("", new String[0]);
                     break;
             	}
             	Button tab = (Button) v;
@@ -5754,7 +5753,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
                 updateAutoBuyVisibility();
                 pageView.checkAndRefresh();
                 bookStateChanged = true;
-                StatHelper.log("", BookSession
+                MAStatistic.logEvent("", BookModel
                         .getInstance().getBookId(), "", "");
                 refreshBookState();
             }
@@ -5805,8 +5804,8 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
                 updateAutoBuyVisibility();
                 pageView.checkAndRefresh();
                 subscribe.setSubscribed(false);
-                BookSession.getInstance()
-                        .setSubscribedFlag(false);
+                BookModel.getInstance()
+                        .setSubscribed(false);
                 setBuyButtonVisible(true);
                 setSubscribedRowVisible(false);
                 pageView.setNeedDoSthForLogin(true);
@@ -5855,7 +5854,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
                     pageView.checkAndRefresh();
                 }
                 subscribe.setSubscribed(false);
-                BookSession.getInstance().setSubscribedFlag(false);
+                BookModel.getInstance().setSubscribed(false);
                 setBuyButtonVisible(true);
                 setSubscribedRowVisible(false);
                 refreshBookState();
@@ -5998,7 +5997,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
                 	if(hasShelfed) {
                 		ShelfHelper.setOnShelf(ReadBookActivity.this, subscribe.getTitle(), subscribe.getId(), true);
                 	}
-                	ToastUtil.show(ReadBookActivity.this, 2131558713);
+                	ToastUtils.showToast(ReadBookActivity.this, 2131558713);
                 	SocialService.getInstance().removeCallback(offlineListener);
                 	bottomMenu.setVisibility(View.GONE);
                     freeReadView.setVisibility(View.GONE);
@@ -6014,14 +6013,14 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
                 	new ShelfHelper(subscribe).sync();
                 }
                 pageView.setSubscribe(subscribe);
-                BookSession.setCurrentBook(subscribe);
+                BookModel.applySubscribe(subscribe);
                 mimeType = MimeType.parse(subscribe.getBookMime());
                 subMimeType = MimeType.parse(subscribe.getBookSubMime());
                 extType = BookPaths.defaultExtType;
                 
-                BookSession.getInstance().setMimeType(mimeType);
-                BookSession.getInstance().setSubMimeType(subMimeType);
-                BookSession.getInstance().setExtType(extType);
+                BookModel.getInstance().setContentMimeType(mimeType);
+                BookModel.getInstance().setResourceMimeType(subMimeType);
+                BookModel.getInstance().setExtType(extType);
             }
             
         });
@@ -6036,7 +6035,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
                 String bookId = tmpArr[0];
                 if (bookId.equals(subscribe.getId())) {
                     cloudButton.setVisibility(View.VISIBLE);
-                    ToastUtil.show(ReadBookActivity.this, 2131558712);
+                    ToastUtils.showToast(ReadBookActivity.this, 2131558712);
                     SocialService.getInstance().removeCallback(offlineListener);
                 }
             }
@@ -6102,16 +6101,16 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 	
 	public void onBuyClick() {
 		if (subscribe.isAutoBuy()) {
-			StatHelper.track("", new String[]{});
+			MAStatistic.trackEvent("", new String[]{});
 			requestAutoBuy();
 		} else {
-			StatHelper.track("", new String[]{});
+			MAStatistic.trackEvent("", new String[]{});
 			showAutoBuyConfirm();
 		}
 	}
 	
 	public void tryAutoBuy() {
-		if (!BookSession.getInstance().isNetworkAllowed()) {
+		if (BookModel.getInstance().isOfflineMode()) {
 			pageView.setNeedSetAutoBuy(true);
 			refreshBookState();
 		} else {
@@ -6186,7 +6185,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 	
 	public boolean checkLoginForBuy() {
 		boolean isLogined = true;
-		if (!BookSession.getInstance().isNetworkAllowed()) {
+		if (BookModel.getInstance().isOfflineMode()) {
 			showDownloadDialog();
 			isLogined = false;
 		}
@@ -6217,10 +6216,10 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 											pageView
 													.setNeedDownloadAllReadable(true);
 										}
-										StatHelper.track("", new String[]{});
+										MAStatistic.trackEvent("", new String[]{});
 									} else if (which == ConfirmDialog.BUTTON_NEGATIVE){
 										downloadDialog = null;
-										StatHelper.track("", new String[]{});
+										MAStatistic.trackEvent("", new String[]{});
 									}
 								}
 							});
@@ -6242,12 +6241,12 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 								exitDialog = null;
 								if (isChecked) {
 									PrisApp.getInstance().setDownloadOnExit(subscribe.getId(), true);
-									StatHelper.track("", new String[]{});
+									MAStatistic.trackEvent("", new String[]{});
 								} else {
-									StatHelper.track("",new String[]{});
+									MAStatistic.trackEvent("",new String[]{});
 								}
 								NoteShareManager.getInstance().startDownload(subscribe,0);
-								BookSession.getInstance().setNeedRefresh(true);
+								BookModel.getInstance().setNeedsRefresh(true);
 								exitingBook = true;
 								finish();
 								
@@ -6267,7 +6266,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 									}
 								
 								}								
-								StatHelper.track("", new String[]{});
+								MAStatistic.trackEvent("", new String[]{});
 								exitDialog = null;
 								exitingBook = true;
 								finish();
@@ -6475,7 +6474,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
     
     @Override
 	public void onFollowClick() {
-		StatHelper.trackFollowAuthorClick();
+		MAStatistic.trackButtonClick();
 		if (AccountManager.getInstance().needLogin()) {
 			LoginCollectionActivity.startForResult(this, 5, 116);
 		} else {
@@ -6503,43 +6502,43 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
     
     private void updateVoiceMenuSelected() {
 		if (selectValue != null) {
-			Drawable bg = ResourceHelper.getInstance(ReadBookActivity.this).getDrawable(
+			Drawable bg = SkinManager.getInstance(ReadBookActivity.this).getDrawable2(
 					R.drawable.book_speech_menu_voice_selected);
 			selectValue.setCompoundDrawablesWithIntrinsicBounds(null, bg, null,
 					null);
-			selectValue.setTextColor(ResourceHelper.getInstance(ReadBookActivity.this).getColor(R.color.color_ed6460));
+			selectValue.setTextColor(SkinManager.getInstance(ReadBookActivity.this).getColor(R.color.color_ed6460));
 		}
 
 	}
 
 	private void updateClockMenuSelected() {
 		if (countdownText != null) {
-			Drawable bg = ResourceHelper.getInstance(ReadBookActivity.this).getDrawable(
+			Drawable bg = SkinManager.getInstance(ReadBookActivity.this).getDrawable2(
 					R.drawable.book_speech_menu_clock_selected);
 			countdownText.setCompoundDrawablesWithIntrinsicBounds(null, bg, null,
 					null);
-			countdownText.setTextColor(ResourceHelper.getInstance(ReadBookActivity.this).getColor(R.color.color_ed6460));
+			countdownText.setTextColor(SkinManager.getInstance(ReadBookActivity.this).getColor(R.color.color_ed6460));
 		}
 
 	}
 	
 	private void updateClockMenuNormal() {
 		if (countdownText != null) {
-			Drawable bg = ResourceHelper.getInstance(ReadBookActivity.this).getDrawable(
+			Drawable bg = SkinManager.getInstance(ReadBookActivity.this).getDrawable2(
 					R.drawable.book_speech_menu_clock_normal);
 			countdownText.setCompoundDrawablesWithIntrinsicBounds(null, bg, null,
 					null);
-			countdownText.setTextColor(ResourceHelper.getInstance(ReadBookActivity.this).getColor(R.color.color_666461));
+			countdownText.setTextColor(SkinManager.getInstance(ReadBookActivity.this).getColor(R.color.color_666461));
 		}
 	}
 	
 	private void updateVoiceMenuNormal() {
 		if (selectValue != null) {
-			Drawable bg = ResourceHelper.getInstance(ReadBookActivity.this).getDrawable(
+			Drawable bg = SkinManager.getInstance(ReadBookActivity.this).getDrawable2(
 					R.drawable.book_speech_menu_voice_normal);
 			selectValue.setCompoundDrawablesWithIntrinsicBounds(null, bg, null,
 					null);
-			selectValue.setTextColor(ResourceHelper.getInstance(ReadBookActivity.this).getColor(R.color.color_666461));
+			selectValue.setTextColor(SkinManager.getInstance(ReadBookActivity.this).getColor(R.color.color_666461));
 		}
 	}
 	private void hideSpeechMenus() {
@@ -6556,11 +6555,11 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 				commentBar.setVisibility(View.GONE);
 				closeToneRow.setVisibility(View.VISIBLE);
 				if((subscribe!=null&&subscribe.getAccessTimes()>0)){
-					commentIcon.setImageDrawable(ResourceHelper.getInstance(ReadBookActivity.this).getDrawable(R.drawable.text_ic_comment_digital_disable));
+					commentIcon.setImageDrawable(SkinManager.getInstance(ReadBookActivity.this).getDrawable2(R.drawable.text_ic_comment_digital_disable));
 				}else{
-					commentIcon.setImageDrawable(ResourceHelper.getInstance(ReadBookActivity.this).getDrawable(R.drawable.text_ic_comment_disable));
+					commentIcon.setImageDrawable(SkinManager.getInstance(ReadBookActivity.this).getDrawable2(R.drawable.text_ic_comment_disable));
 				}
-				commentCountText.setTextColor(ResourceHelper.getInstance(this).getColor(R.color.color_999794));
+				commentCountText.setTextColor(SkinManager.getInstance(this).getColor(R.color.color_999794));
 				commentButton.setEnabled(false);
 				bottomBar.setVisibility(View.GONE);
 				audioFooter.setVisibility(View.VISIBLE);
@@ -6569,11 +6568,11 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 				commentBar.setVisibility(View.VISIBLE);
 				closeToneRow.setVisibility(View.GONE);
 				if((subscribe!=null&&subscribe.getAccessTimes()>0)){
-					commentIcon.setImageDrawable(ResourceHelper.getInstance(ReadBookActivity.this).getDrawable(R.drawable.text_ic_comment_digital));
+					commentIcon.setImageDrawable(SkinManager.getInstance(ReadBookActivity.this).getDrawable2(R.drawable.text_ic_comment_digital));
 				}else{
-					commentIcon.setImageDrawable(ResourceHelper.getInstance(ReadBookActivity.this).getDrawable(R.drawable.text_ic_comment));
+					commentIcon.setImageDrawable(SkinManager.getInstance(ReadBookActivity.this).getDrawable2(R.drawable.text_ic_comment));
 				}
-				commentCountText.setTextColor(ResourceHelper.getInstance(this).getColor(R.color.color_666461));
+				commentCountText.setTextColor(SkinManager.getInstance(this).getColor(R.color.color_666461));
 				commentButton.setEnabled(true);
 				bottomBar.setVisibility(View.VISIBLE);
 				audioFooter.setVisibility(View.GONE);
@@ -6705,7 +6704,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 	}
 	
 	public void onEvent(BookChangedEvent event) {
-		BookSession.getInstance().setNeedRefresh(true);
+		BookModel.getInstance().setNeedsRefresh(true);
 		pageView.reloadContent();
 	}
     class CoverImageLoadTask extends AsyncTask<String, Void, Void> {
@@ -6921,7 +6920,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
             // Labels and icons are read at the same position. getCount uses menuIconIds.length, so
             // iconLabelIds must be at least that long.
             holder.title.setText(iconLabelIds[position]);
-            holder.title.setTextColor((ResourceHelper.get(ReadBookActivity.this).getColor(R.color.read_book_grid_view_text_color)));
+            holder.title.setTextColor((SkinManager.getInstance(ReadBookActivity.this).getColor(R.color.read_book_grid_view_text_color)));
             holder.icon.setImageResource(menuIconIds[position]);
             // The background is cleared on every bind, including for reused rows.
             convertView.setBackgroundDrawable(null);

@@ -45,7 +45,7 @@ import com.netease.image.ImageFileUtils;
 import com.netease.image.ImageLoader;
 import com.netease.reader.ReadSettings;
 import com.netease.pris.NoteShareManager;
-import com.netease.pris.book.model.BookSession;
+import com.netease.pris.book.model.BookModel;
 import com.netease.pris.provider.PrisContract;
 import com.netease.pris.share.ExternalShareHelper;
 import com.netease.pris.stat.EventLogger;
@@ -610,7 +610,7 @@ public class BookImageView extends LinearLayout implements View.OnClickListener 
     }
 
     private String getTuJiTitle() {
-        return BookSession.getInstance().getCurrentTitle();
+        return BookModel.getInstance().getTitle();
     }
 
     private String getRetImagePath(){

@@ -37,7 +37,7 @@ import com.netease.pris.book.model.BookData;
 import com.netease.pris.book.model.BookMark;
 import com.netease.pris.book.model.BookNote;
 import com.netease.pris.book.model.BookProgress;
-import com.netease.pris.book.model.BookSession;
+import com.netease.pris.book.model.BookModel;
 import com.netease.bookparser.book.model.TocItem;
 import com.netease.pris.database.BookStore;
 import com.netease.pris.statistics.EventLogger;
@@ -499,7 +499,7 @@ public class BookTocView extends RelativeLayout implements View.OnClickListener,
 
 	public void setSubscribe(Subscribe sub) {
 		this.subscribe = sub;
-		BookSession.setCurrentSubscribe(subscribe);
+		BookModel.applySubscribe(subscribe);
 		bookId = this.subscribe.getId();
 
 		bookRecord = BookStore.getBookProgress(context,
@@ -549,7 +549,7 @@ public class BookTocView extends RelativeLayout implements View.OnClickListener,
 					currentChapterId = chapterId;
 					activity.jumpToPosition(chapterId, position, false);
 					EventLogger.logEvent(4106,
-							BookSession.getInstance().getBookId(), BookSession
+							BookModel.getInstance().getBookId(), BookModel
 									.getInstance().getChapterKey(chapterId));
 					// 普通打点统计
 					StatHelper.logEvent("", new String[] {});
@@ -562,7 +562,7 @@ public class BookTocView extends RelativeLayout implements View.OnClickListener,
 				int endPos = entry.endPos;
 				int offset = entry.offset;
 				if ("unprocessed".equals(entry.status)) {
-					BookSession.getInstance().clearUnprocessed(entry);
+					BookModel.getInstance().clearUnprocessed(entry);
 					activity.reloadBookPage();
 				}
 				if (chapterId != null && chapterId.length() > 0) {
@@ -570,7 +570,7 @@ public class BookTocView extends RelativeLayout implements View.OnClickListener,
 					activity.jumpToAnchor(chapterId, startPos, endPos, offset,
 							true, false);
 					EventLogger.logEvent(4200,
-							BookSession.getInstance().getBookId(), BookSession
+							BookModel.getInstance().getBookId(), BookModel
 									.getInstance().getChapterKey(chapterId));
 					StatHelper.logEvent("", new String[] {});
 				}
@@ -582,7 +582,7 @@ public class BookTocView extends RelativeLayout implements View.OnClickListener,
 				int endPos = entry.endPos;
 				int offset = entry.offset;
 				if ("unprocessed".equals(entry.status)) {
-					BookSession.getInstance().clearUnprocessed(entry);
+					BookModel.getInstance().clearUnprocessed(entry);
 					activity.reloadBookPage();
 				}
 				if (chapterId != null && chapterId.length() > 0) {
@@ -590,7 +590,7 @@ public class BookTocView extends RelativeLayout implements View.OnClickListener,
 					activity.jumpToAnchor(chapterId, startPos, endPos, offset,
 							false, false);
 					EventLogger.logEvent(4199,
-							BookSession.getInstance().getBookId(), BookSession
+							BookModel.getInstance().getBookId(), BookModel
 									.getInstance().getChapterKey(chapterId));
 					StatHelper.logEvent("", new String[] {});
 				}
@@ -651,7 +651,7 @@ public class BookTocView extends RelativeLayout implements View.OnClickListener,
 			StatHelper.logEvent("", new String[] {});
 			StatHelper.logNoteTabOpen();
 
-			EventLogger.logEvent(4220, BookSession
+			EventLogger.logEvent(4220, BookModel
 					.getInstance().getBookId(), subscribe.isBookOriginal() ? ""
 					: "");
 			// 笔记标签
@@ -662,7 +662,7 @@ public class BookTocView extends RelativeLayout implements View.OnClickListener,
 			StatHelper.logEvent("", new String[] {});
 
 			EventLogger.logEvent(4219,
-					BookSession.getInstance().getBookId(), subscribe
+					BookModel.getInstance().getBookId(), subscribe
 							.isBookOriginal() ? ""
 							: "");
 			tabIndex = 2;
@@ -717,7 +717,7 @@ public class BookTocView extends RelativeLayout implements View.OnClickListener,
 						subscribe.getBookBaoYueFreeId());
 				if (bpp != null && !bpp.isExpired()
 						&& !AccountManager.getInstance().isVip()
-						&& !BookSession.getInstance().isPurchased()) {
+						&& !BookModel.getInstance().isPurchased()) {
 					baoYueFreePurchasable = true;
 				}
 			}
@@ -727,7 +727,7 @@ public class BookTocView extends RelativeLayout implements View.OnClickListener,
 						subscribe.getBookFreeReadId());
 				if (bpp != null && !bpp.isExpired()
 						&& !AccountManager.getInstance().isVip()
-						&& !BookSession.getInstance().isPurchased()) {
+						&& !BookModel.getInstance().isPurchased()) {
 					freeReadPurchasable = true;
 				}
 			}
@@ -781,8 +781,8 @@ public class BookTocView extends RelativeLayout implements View.OnClickListener,
 	private List<TocItem> getToc() {
 		List<TocItem> list = new ArrayList<TocItem>();
 
-		if (BookSession.getInstance().getChapters() != null) {
-			List<TocItem> tocItems = BookSession.getInstance().getChapters();
+		if (BookModel.getInstance().getChapters() != null) {
+			List<TocItem> tocItems = BookModel.getInstance().getChapters();
 			list.addAll(tocItems);
 		}
 
@@ -826,9 +826,9 @@ public class BookTocView extends RelativeLayout implements View.OnClickListener,
 				exportHelper = new ExportHelper();
 			}
 			exportHelper.show(context,
-					BookSession.getInstance().getBookId(), BookSession
-							.getInstance().getBookTitle(),
-					subscribe.getBookAuthor(), notes, BookSession
+					BookModel.getInstance().getBookId(), BookModel
+							.getInstance().getTitle(),
+					subscribe.getBookAuthor(), notes, BookModel
 							.getInstance().getChapters());
 			exportHelper.display();
 
@@ -1103,20 +1103,20 @@ public class BookTocView extends RelativeLayout implements View.OnClickListener,
 			BookMark bookmark = bookmarks[position];
 			TextView tvPercent = (TextView) view
 					.findViewById(R.id.tv_percentage);
-			float progress = BookSession.getInstance().getProgress(
+			float progress = BookModel.getInstance().getProgress(
 					bookmark.startPos, bookmark.chapterId, bookmark.paragraph);
 			tvPercent.setText(String.format("",
 					progress * 100));
 			tvPercent.setTextColor(ResourceHelper.from(activity).getColor(
 					R.color.book_toc_toc_list_tagmark_content_other));
 
-			TocItem chapter = BookSession.getInstance().findChapter(
+			TocItem chapter = BookModel.getInstance().findNavPoint(
 					bookmark.chapterId);
 			TextView tvChapter = (TextView) view
 					.findViewById(R.id.tv_chapter_title);
 			tvChapter
-					.setText(chapter != null ? chapter.title : BookSession
-							.getInstance().getBookTitle());
+					.setText(chapter != null ? chapter.title : BookModel
+							.getInstance().getTitle());
 			tvChapter.setTextColor(ResourceHelper.from(activity).getColor(
 					R.color.book_toc_toc_list_tagmark_chapter_title));
 
@@ -1268,19 +1268,19 @@ public class BookTocView extends RelativeLayout implements View.OnClickListener,
 			BookNote note = notes[position];
 			TextView tvPercent = (TextView) view
 					.findViewById(R.id.tv_note_percentage);
-			float progress = BookSession.getInstance().getProgress(
+			float progress = BookModel.getInstance().getProgress(
 					note.startPos, note.chapterId, note.paragraph);
 			tvPercent.setText(String.format("", progress * 100));
 			tvPercent.setTextColor(ResourceHelper.from(activity).getColor(
 					R.color.book_toc_toc_list_tagmark_content_other));
 
-			TocItem chapter = BookSession.getInstance().findChapter(
+			TocItem chapter = BookModel.getInstance().findNavPoint(
 					note.chapterId);
 			TextView tvChapter = (TextView) view
 					.findViewById(R.id.tv_note_chapter_title);
 			tvChapter
-					.setText(chapter != null ? chapter.title : BookSession
-							.getInstance().getBookTitle());
+					.setText(chapter != null ? chapter.title : BookModel
+							.getInstance().getTitle());
 			tvChapter.setTextColor(ResourceHelper.from(activity).getColor(
 					R.color.book_toc_toc_list_tagmark_chapter_title));
 

@@ -9,6 +9,7 @@ import com.netease.pris.atom.data.Balance;
 import com.netease.pris.atom.data.PrisFont;
 import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.base.R;
+import com.netease.pris.communication.model.bookShelf.BookStartPosition;
 import com.netease.pris.database.ManagerFonts;
 import com.netease.pris.util.font.PrisFonts;
 import com.cydanex.commonreader.book.model.TextSearchInfo;
@@ -74,6 +75,9 @@ public class BookModel {
     private String theme;
     private String extType;
     private boolean openComment;
+    private BookStartPosition startPosition;
+    private boolean followAuthorEnabled = true;
+    private boolean authorDeleted;
 
     /**
      * Created lazily on first call and shared; the constructor stays public, so separate instances
@@ -844,5 +848,42 @@ public class BookModel {
                 getInstance().setUseNavPoints(false);
             }
         }
+    }
+
+    /** The place the reader was asked to open at (chapter, paragraph, word), or null. */
+    public void setStartPosition(String chapterId, int chapterIndex, int paragraph, int word) {
+        startPosition = new BookStartPosition(chapterId, chapterIndex, paragraph, word);
+    }
+
+    public BookStartPosition getCurrentPosition() {
+        return startPosition;
+    }
+
+    /** Whether the reader still offers to follow the book's author in this session. */
+    public void setFollowAuthorEnabled(boolean enabled) {
+        followAuthorEnabled = enabled;
+    }
+
+    public void setAuthorState(boolean deleted) {
+        authorDeleted = deleted;
+    }
+
+    public boolean isPurchased() {
+        return subscribe != null && (subscribe.isBookBought() || subscribe.isPayment());
+    }
+
+    /** -1 for a book that is not charged, else 1 with auto-buy on and 0 with it off. */
+    public int getAutoBuyStatus() {
+        return !vip ? -1 : (autoBuy ? 1 : 0);
+    }
+
+    /** A local book not yet uploaded can be sent to the cloud shelf. */
+    public boolean isCloudSyncable() {
+        return localBook && !bookUpload;
+    }
+
+    /** The book was opened from the offline downloads. */
+    public boolean isOfflineMode() {
+        return subscribe != null && subscribe.isFromOffline();
     }
 }

@@ -183,10 +183,10 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         public void a(String paidBookId, String extra) {
             if (bookEntity != null && bookEntity.getBookId().equals(paidBookId)) {
                 bookEntity.a(true);
-                BookInfoData infoData = ManagerBookInfo.a(ContextUtil.a(), paidBookId, PRISService.p().c());
+                BookInfoData infoData = ManagerBookInfo.a(ContextUtil.getContext(), paidBookId, PRISService.getInstance().getAccountId());
                 if (infoData != null) {
                     infoData.c(1);
-                    ManagerBookInfo.b(ContextUtil.a(), infoData, PRISService.p().c());
+                    ManagerBookInfo.b(ContextUtil.getContext(), infoData, PRISService.getInstance().getAccountId());
                 }
                 // When BookModel.getInstance().isSubscribed() is false, the book is first added to the shelf and the
                 // catalog refresh follows from onAddedToShelf via needAddShelf. Otherwise the
@@ -195,7 +195,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                     needAddShelf = true;
                     addToShelf();
                 } else if (catalogRequestId == -1) {
-                    catalogRequestId = PRISAPI.a().d(bookEntity.toSubscribe());
+                    catalogRequestId = PRISAPI.getInstance().loadCatalogSubscription(bookEntity.toSubscribe());
                     showCatalogDialog();
                 }
             }
@@ -463,14 +463,14 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         BookModel.getInstance().setExtType(extType);
         volumeKeyPaging = PRISActivitySetting.e((Context) this);
 
-        PRISAPI.a().a(prisCallback);
+        PRISAPI.getInstance().addCallback(prisCallback);
         SocialService.a().a(socialCallback);
-        PRISAPI.a().a(catalogProgressListener);
-        PRISAPI.a().a(popupProcessListener);
+        PRISAPI.getInstance().addProcessListener(catalogProgressListener);
+        PRISAPI.getInstance().addProcessListener(popupProcessListener);
         WXEntryActivity.a(wxListener);
         YXEntryActivity.a(yxListener);
         ShareEntryActivity.a(apListener);
-        ModuleServiceManager.a().c().addShelfCallBackListener(shelfCallback);
+        ModuleServiceManager.getInstance().getBookShelfService().addShelfCallBackListener(shelfCallback);
         setupWindowFlags();
         initBatteryReceiver();
 
@@ -528,7 +528,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
             return;
         }
 
-        BookState bookState = ManagerBook.b(this, PRISService.p().c(),
+        BookState bookState = ManagerBook.b(this, PRISService.getInstance().getAccountId(),
                 BookModel.getInstance().getBookId());
         localBookState = new BookState();
         if (bookState == null) {
@@ -593,10 +593,10 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                     JSONObject jData = json.optJSONObject("item");
                     if (jData != null) {
                         pSimpleInfo = new PSimpleInfo(jData);
-                        BookInfoData data = ManagerBookInfo.a(ContextUtil.a(), bookEntity.getBookId(), PRISService.p().c());
+                        BookInfoData data = ManagerBookInfo.a(ContextUtil.getContext(), bookEntity.getBookId(), PRISService.getInstance().getAccountId());
                         data.k(pSimpleInfo.f());
                         data.j(pSimpleInfo.l());
-                        ManagerBookInfo.b(ContextUtil.a(), data, PRISService.p().c());
+                        ManagerBookInfo.b(ContextUtil.getContext(), data, PRISService.getInstance().getAccountId());
                     }
                 }
                 return pSimpleInfo;
@@ -633,11 +633,11 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                         JSONObject refObj = jData.optJSONObject("book");
                         if (refObj != null) {
                             PBookInfo bookInfo = new PBookInfo(refObj);
-                            bookInfoData = DataConvertManager.a().a(bookInfo);
+                            bookInfoData = DataConvertManager.getInstance().toBookInfoData(bookInfo);
                             // A failure to store the fetched info is raised as ConvertException
                             // instead of returning the entity.
-                            if (!ManagerBookInfo.a(ContextUtil.a(),
-                                    bookInfoData, PRISService.p().c())) {
+                            if (!ManagerBookInfo.a(ContextUtil.getContext(),
+                                    bookInfoData, PRISService.getInstance().getAccountId())) {
                                 throw ConvertException.a("");
                             }
                         }
@@ -653,8 +653,8 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                 if (finishing)
                     return;
 
-                bookEntity = DataConvertManager.a().a(object);
-                bookEntity.g(ModuleServiceManager.a().c().isBookShelfBook(bookEntity.getBookId()));
+                bookEntity = DataConvertManager.getInstance().toBookEntity(object);
+                bookEntity.g(ModuleServiceManager.getInstance().getBookShelfService().isBookShelfBook(bookEntity.getBookId()));
                 String mime = bookEntity.getMime();
                 String subMime = bookEntity.getSubMime();
                 // When bookEntity.getOnline() is true, the mime type is forced to "application/prismag".
@@ -849,7 +849,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
 
         if (pdfCore.needsPassword()) {
             String password = "";
-            BookState bookState = ManagerBook.b(this, PRISService.p().c(), BookModel.getInstance().getBookId());
+            BookState bookState = ManagerBook.b(this, PRISService.getInstance().getAccountId(), BookModel.getInstance().getBookId());
             if (bookState != null && bookState.f != null && bookState.f.length() > 0 && bookState.g != null &&
                     bookState.g.length() > 0) {
                 password = ManagerBook.a(bookState.f, BookModel.getInstance().getBookId(), bookState.g);
@@ -870,7 +870,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
             OutlineActivityData.getInstance().outlineItems = outline;
         }
 
-        BookState bookState = ManagerBook.b(this, PRISService.p().c(), BookModel.getInstance().getBookId());
+        BookState bookState = ManagerBook.b(this, PRISService.getInstance().getAccountId(), BookModel.getInstance().getBookId());
         int startPage = 0;
         if (bookState != null && bookState.o != null && bookState.o.length() > 0) {
             startPage = bookState.p;
@@ -997,7 +997,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
      * non-empty.
      */
     public void setupViews() {
-        BookState bookState = ManagerBook.b(this, PRISService.p().c(), BookModel.getInstance().getBookId());
+        BookState bookState = ManagerBook.b(this, PRISService.getInstance().getAccountId(), BookModel.getInstance().getBookId());
         int startPage = 0;
         if (bookState != null && bookState.o != null && bookState.o.length() > 0) {
             startPage = bookState.p;
@@ -1316,11 +1316,11 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
      */
     private void buyBook() {
         pageBeforeBuy = getCurrentPage();
-        if (!PRISService.p().q()) {
+        if (!PRISService.getInstance().isLoggedIn()) {
             LoginCollectionActivity.b(PDFActivity.this, 5, 101);
         } else {
             if (!com.netease.readbook.model.BookUtil.a(bookEntity)) {
-                ToastUtils.a(PDFActivity.this,
+                ToastUtils.showToast(PDFActivity.this,
                         R.string.this_book_can_not_be_bought);
                 return;
             }
@@ -1335,9 +1335,9 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
      * loading dialog with its 8 s timeout.
      */
     private void loadBookAndJump(final int reason) {
-        BookInfoData infoData = ManagerBookInfo.a(PDFActivity.this, bookEntity.getBookId(), PRISService.p().c());
+        BookInfoData infoData = ManagerBookInfo.a(PDFActivity.this, bookEntity.getBookId(), PRISService.getInstance().getAccountId());
         if (infoData != null) {
-            applyBookEntity(DataConvertManager.a().a(infoData), reason);
+            applyBookEntity(DataConvertManager.getInstance().toBookEntity(infoData), reason);
         } else {
             showLoadingDialog();
             bookInfoRequest = new PrisRequestGet<>().v(bookId)
@@ -1352,9 +1352,9 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                             JSONObject refObj = jData.optJSONObject("book");
                             if (refObj != null) {
                                 PBookInfo bookInfo = new PBookInfo(refObj);
-                                bookInfoData = DataConvertManager.a().a(bookInfo);
-                                if (!ManagerBookInfo.a(ContextUtil.a(),
-                                        bookInfoData, PRISService.p().c())) {
+                                bookInfoData = DataConvertManager.getInstance().toBookInfoData(bookInfo);
+                                if (!ManagerBookInfo.a(ContextUtil.getContext(),
+                                        bookInfoData, PRISService.getInstance().getAccountId())) {
                                     throw ConvertException.a("");
                                 }
                             }
@@ -1366,7 +1366,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                 @Override
                 public void a(BookInfoData object) {
                     dismissLoadingDialog();
-                    BookEntity bookEntity = DataConvertManager.a().a(object);
+                    BookEntity bookEntity = DataConvertManager.getInstance().toBookEntity(object);
                     applyBookEntity(bookEntity, reason);
                     bookInfoRequest = null;
                 }
@@ -1387,7 +1387,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
      */
     private void applyBookEntity(BookEntity entity, int reason) {
         bookEntity = entity;
-        bookEntity.g(ModuleServiceManager.a().c().isBookShelfBook(bookEntity.getBookId()));
+        bookEntity.g(ModuleServiceManager.getInstance().getBookShelfService().isBookShelfBook(bookEntity.getBookId()));
         BookModel.applySubscribe(bookEntity.toSubscribe());
         outlineView.setBookEntity(bookEntity);
         if (bookEntity.y()) {
@@ -1429,7 +1429,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         loadingDialog.a(getString(R.string.adding_bookshelf));
         loadingDialog.setCancelable(false);
         loadingDialog.show();
-        ModuleServiceManager.a().c().addShelfBook(bookEntity.getBookId());
+        ModuleServiceManager.getInstance().getBookShelfService().addShelfBook(bookEntity.getBookId());
     }
 
     /**
@@ -1565,7 +1565,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                 enterSearchMode();
             }
         } else if (viewMode == 0 || viewMode == 1) {
-            ToastUtils.a(this, R.string.book_pdf_search_in_normal_mode);
+            ToastUtils.showToast(this, R.string.book_pdf_search_in_normal_mode);
         }
         return super.onSearchRequested();
     }
@@ -1649,7 +1649,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
             reflowNative = null;
         }
         if (bookEntity != null) {
-            BookState state = ManagerBook.b(this, PRISService.p().c(), bookEntity.getBookId());
+            BookState state = ManagerBook.b(this, PRISService.getInstance().getAccountId(), bookEntity.getBookId());
             if (state != null) {
                 // The closing statistic sends the stored progress as a percent; for example, 0.25
                 // is sent as 25.
@@ -1667,15 +1667,15 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
             subscribeRequest = null;
         }
 
-        PRISAPI.a().b(prisCallback);
+        PRISAPI.getInstance().removeCallback(prisCallback);
         SocialService.a().b(socialCallback);
         SocialService.a().b(syncProcessListener);
-        PRISAPI.a().b(catalogProgressListener);
-        PRISAPI.a().b(popupProcessListener);
+        PRISAPI.getInstance().removeProcessListener(catalogProgressListener);
+        PRISAPI.getInstance().removeProcessListener(popupProcessListener);
         WXEntryActivity.b(wxListener);
         YXEntryActivity.b(yxListener);
         ShareEntryActivity.b(apListener);
-        ModuleServiceManager.a().c().removeShelfCallBackListener(shelfCallback);
+        ModuleServiceManager.getInstance().getBookShelfService().removeShelfCallBackListener(shelfCallback);
         handler.removeCallbacksAndMessages(null);
         if (easyEyePrompt != null) {
             easyEyePrompt.b();
@@ -1738,7 +1738,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         if (comicListView == null && pdfReaderView == null && reflowView == null) {
             return;
         }
-        String userId = PRISService.p().c();
+        String userId = PRISService.getInstance().getAccountId();
         String bookId = BookModel.getInstance().getBookId();
         BookState bookState = ManagerBook.b(this, userId, bookId);
         boolean newState = false;
@@ -1789,7 +1789,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
             ManagerBook.a(this, userId, bookId, bookState, true);
         }
         // The shelf module receives a 1-based page number, while the stored p stays 0-based.
-        ModuleServiceManager.a().c().updateBookProgressById(bookEntity.getBookId(),
+        ModuleServiceManager.getInstance().getBookShelfService().updateBookProgressById(bookEntity.getBookId(),
                 bookState.p + 1, bookState.m);
     }
 
@@ -1912,7 +1912,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
      * page.
      */
     void setMarkVisible(int page) {
-        boolean exist = ManagerBook.b(PDFActivity.this, PRISService.p().c(),
+        boolean exist = ManagerBook.b(PDFActivity.this, PRISService.getInstance().getAccountId(),
                 BookModel.getInstance().getBookId(), String.valueOf(page), page, 0, 0, 0, 0);
         if (exist) {
             markYesIv.setVisibility(View.VISIBLE);
@@ -2411,22 +2411,22 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         switch (PRISActivityBookSetting.b(this)) {
             case 0:
                 textView = (TextView)view.findViewById(R.id.book_page_turn_none);
-                textView.setBackgroundDrawable(SkinManager.a(this)
-                        .b(R.drawable.book_catalog_top_right_press_black));
+                textView.setBackgroundDrawable(SkinManager.getInstance(this)
+                        .getDrawable2(R.drawable.book_catalog_top_right_press_black));
                 break;
             case 2:
                 textView = (TextView)view.findViewById(R.id.book_page_turn_translation);
-                textView.setBackgroundDrawable(SkinManager.a(this)
-                        .b(R.drawable.book_catalog_top_middle_press_black));
+                textView.setBackgroundDrawable(SkinManager.getInstance(this)
+                        .getDrawable2(R.drawable.book_catalog_top_middle_press_black));
                 break;
             case 3:
                 textView = (TextView)view.findViewById(R.id.book_page_turn_simulation);
-                textView.setBackgroundDrawable(SkinManager.a(this)
-                        .b(R.drawable.book_catalog_top_left_press_black));
+                textView.setBackgroundDrawable(SkinManager.getInstance(this)
+                        .getDrawable2(R.drawable.book_catalog_top_left_press_black));
                 break;
         }
         if (textView != null) {
-            textView.setTextColor(SkinManager.a(this).c(R.color.book_sub_menu_turn_page_selected_txt_black));
+            textView.setTextColor(SkinManager.getInstance(this).getColor(R.color.book_sub_menu_turn_page_selected_txt_black));
         }
 
         // Page-turn codes are 0 = none, 2 = translation, 3 = simulation. The old selection is
@@ -2441,45 +2441,45 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                 TextView none = (TextView)view.findViewById(R.id.book_page_turn_none);
                 switch (PRISActivityBookSetting.b(PDFActivity.this)) {
                     case 0:
-                        none.setBackgroundDrawable(SkinManager.a(PDFActivity.this)
-                                .b(R.drawable.book_tab_btn_right_bg_black));
-                        none.setTextColor(SkinManager.a(PDFActivity.this)
-                                .c(R.color.book_sub_menu_txt_color_black));
+                        none.setBackgroundDrawable(SkinManager.getInstance(PDFActivity.this)
+                                .getDrawable2(R.drawable.book_tab_btn_right_bg_black));
+                        none.setTextColor(SkinManager.getInstance(PDFActivity.this)
+                                .getColor(R.color.book_sub_menu_txt_color_black));
                         break;
                     case 2:
-                        translation.setBackgroundDrawable(SkinManager.a(PDFActivity.this)
-                                .b(R.drawable.book_tab_btn_middle_bg_black));
-                        translation.setTextColor(SkinManager.a(PDFActivity.this)
-                                .c(R.color.book_sub_menu_txt_color_black));
+                        translation.setBackgroundDrawable(SkinManager.getInstance(PDFActivity.this)
+                                .getDrawable2(R.drawable.book_tab_btn_middle_bg_black));
+                        translation.setTextColor(SkinManager.getInstance(PDFActivity.this)
+                                .getColor(R.color.book_sub_menu_txt_color_black));
                         break;
                     case 3:
-                        simulation.setBackgroundDrawable(SkinManager.a(PDFActivity.this)
-                                .b(R.drawable.book_tab_btn_left_bg_black));
-                        simulation.setTextColor(SkinManager.a(PDFActivity.this)
-                                .c(R.color.book_sub_menu_txt_color_black));
+                        simulation.setBackgroundDrawable(SkinManager.getInstance(PDFActivity.this)
+                                .getDrawable2(R.drawable.book_tab_btn_left_bg_black));
+                        simulation.setTextColor(SkinManager.getInstance(PDFActivity.this)
+                                .getColor(R.color.book_sub_menu_txt_color_black));
                         break;
                 }
 
                 switch (v.getId()) {
                     case R.id.book_page_turn_none:
-                        v.setBackgroundDrawable(SkinManager.a(PDFActivity.this)
-                                .b(R.drawable.book_catalog_top_right_press_black));
+                        v.setBackgroundDrawable(SkinManager.getInstance(PDFActivity.this)
+                                .getDrawable2(R.drawable.book_catalog_top_right_press_black));
                         reflowView.setPageAnimation(0);
                         PRISActivityBookSetting.b(PDFActivity.this, 0);
                         PrisStatistic.a(4124, bookEntity.getBookId(), 0);
                         MAStatistic.a("f1-12", new String[]{BookModel.getInstance().getBookId(), ""});
                         break;
                     case R.id.book_page_turn_simulation:
-                        v.setBackgroundDrawable(SkinManager.a(PDFActivity.this)
-                                .b(R.drawable.book_catalog_top_left_press_black));
+                        v.setBackgroundDrawable(SkinManager.getInstance(PDFActivity.this)
+                                .getDrawable2(R.drawable.book_catalog_top_left_press_black));
                         reflowView.setPageAnimation(3);
                         PRISActivityBookSetting.b(PDFActivity.this, 3);
                         PrisStatistic.a(4124, bookEntity.getBookId(), 1);
                         MAStatistic.a("f1-12", new String[]{BookModel.getInstance().getBookId(), "simulation"});
                         break;
                     case R.id.book_page_turn_translation:
-                        v.setBackgroundDrawable(SkinManager.a(PDFActivity.this)
-                                .b(R.drawable.book_catalog_top_middle_press_black));
+                        v.setBackgroundDrawable(SkinManager.getInstance(PDFActivity.this)
+                                .getDrawable2(R.drawable.book_catalog_top_middle_press_black));
                         reflowView.setPageAnimation(2);
                         PRISActivityBookSetting.b(PDFActivity.this, 2);
                         PrisStatistic.a(4124, bookEntity.getBookId(), 2);
@@ -2644,19 +2644,19 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
     }
     @Override
     public void onReachFirstPage() {
-        ToastUtils.a(this, R.string.book_reach_first_page);
+        ToastUtils.showToast(this, R.string.book_reach_first_page);
     }
 
     @Override
     public void onReachLastPage() {
 
         if (BookModel.getInstance().isLocalBook() || BookModel.getInstance().isBookUpload()) {
-            ToastUtils.a(this, R.string.book_finish_reading);
+            ToastUtils.showToast(this, R.string.book_finish_reading);
             return;
         }
 
         if (bookEntity.i() == 2 && !bookEntity.j()) {
-            ToastUtils.a(this, R.string.book_finish_freereading);
+            ToastUtils.showToast(this, R.string.book_finish_freereading);
             return;
         }
 
@@ -2703,16 +2703,16 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                 switch (v.getId()) {
                     case R.id.button_synchronize_book:
                         if (!copyrightChecked) {
-                            ToastUtils.a(PDFActivity.this, R.string.please_agree_pris_copyright_statement);
+                            ToastUtils.showToast(PDFActivity.this, R.string.please_agree_pris_copyright_statement);
                             return;
                         }
                         if (getBookFileSize(bookEntity) > SynchronizeLocalBookToCloudActivity.K) {
                             PrefConfig.D(false);
-                            ToastUtils.a(PDFActivity.this, getString(R.string.single_book_can_not_beyond_size,
+                            ToastUtils.showText(PDFActivity.this, getString(R.string.single_book_can_not_beyond_size,
                                     Util.e(SynchronizeLocalBookToCloudActivity.K)));
                             return;
                         }
-                        if (!PRISService.p().q()) {
+                        if (!PRISService.getInstance().isLoggedIn()) {
                             popup.dismiss();
                             LoginCollectionActivity.b(PDFActivity.this, 15, 102);
                             return;
@@ -2778,7 +2778,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         upload.a(publicChecked);
         SocialService.a().a(syncProcessListener);
         SocialService.a(upload);
-        ToastUtils.a(this, R.string.book_read_start_synchronize_book);
+        ToastUtils.showToast(this, R.string.book_read_start_synchronize_book);
     }
 
     View.OnClickListener clickListener = new View.OnClickListener() {
@@ -2897,11 +2897,11 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                 PrisStatistic.a(4217,
                         BookModel.getInstance().getBookId(), bookEntity.getBookType() == 0 ? "1" : "0");
                 if (SocialService.r()) {
-                    ToastUtils.a(PDFActivity.this, R.string.book_synchronize_book_tag_and_mark_try_later);
+                    ToastUtils.showToast(PDFActivity.this, R.string.book_synchronize_book_tag_and_mark_try_later);
                 } else {
                     hideAllPopups();
                     int page = getCurrentPage();
-                    ManagerBook.a(PDFActivity.this, PRISService.p().c(),
+                    ManagerBook.a(PDFActivity.this, PRISService.getInstance().getAccountId(),
                             BookModel.getInstance().getBookId(), String.valueOf(page), page, 0, 0, 0, 0);
                     markYesIv.setVisibility(View.GONE);
                     markNoIv.setVisibility(View.VISIBLE);
@@ -2913,7 +2913,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                     MAStatistic.a("f1-3", BookModel.getInstance().getBookId(),
                             String.valueOf(getCurrentPage()), bookEntity.getBookType() == 0 ? "0" : "1");
                     if (SocialService.r()) {
-                        ToastUtils.a(PDFActivity.this, R.string.book_synchronize_book_tag_and_mark_try_later);
+                        ToastUtils.showToast(PDFActivity.this, R.string.book_synchronize_book_tag_and_mark_try_later);
                     } else {
                         // A page index at or beyond countPages is the purchase page, which cannot
                         // hold a bookmark.
@@ -2922,11 +2922,11 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                         }
                         int currPage = getCurrentPage();
                         if (currPage >= pdfCore.countPages()) {
-                            ToastUtils.a(PDFActivity.this, R.string.pdf_buy_page_can_not_add_bookmark);
+                            ToastUtils.showToast(PDFActivity.this, R.string.pdf_buy_page_can_not_add_bookmark);
                             return;
                         }
                         if (SocialService.r()) {
-                            ToastUtils.a(PDFActivity.this, R.string.book_synchronize_book_tag_and_mark_try_later);
+                            ToastUtils.showToast(PDFActivity.this, R.string.book_synchronize_book_tag_and_mark_try_later);
                         } else {
                             hideAllPopups();
                             String name = "";
@@ -2959,7 +2959,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                             }
                             bm.l = "update";
                             bm.m = BookUtil.a();
-                            ManagerBook.a(PDFActivity.this, PRISService.p().c(), BookModel.getInstance().getBookId(), bm);
+                            ManagerBook.a(PDFActivity.this, PRISService.getInstance().getAccountId(), BookModel.getInstance().getBookId(), bm);
                             markYesIv.setVisibility(View.VISIBLE);
                             markNoIv.setVisibility(View.GONE);
 
@@ -3013,7 +3013,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                         if (bookEntity.getBookType() != -1) {
                             BroadcastData data1 = new BroadcastData();
                             data1.a = 22;
-                            PRISAPI.a().a(data1);
+                            PRISAPI.getInstance().a(data1);
                         }
                     } else if (bookEntity.getBookType() == -1) {
                         SubsInfoActivity.a(PDFActivity.this, bookEntity.toSubscribe());
@@ -3053,7 +3053,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                     enterSearchMode();
                     MAStatistic.a("f1-14", new String[]{BookModel.getInstance().getBookId()});
                 } else if (viewMode == 0 || viewMode == 1) {
-                    ToastUtils.a(PDFActivity.this, R.string.book_pdf_search_in_normal_mode);
+                    ToastUtils.showToast(PDFActivity.this, R.string.book_pdf_search_in_normal_mode);
                 }
             } else if (v == wordSmallerBtn) {
                 decreaseFont();
@@ -3558,7 +3558,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                         if (which == DialogInterface.BUTTON_POSITIVE) {
                             wishAddDialog = null;
                             PrisAppLike.Instance().setNeedDownloadBook(bookEntity.getBookId(), true);
-                            ModuleServiceManager.a().c().addShelfBook(bookEntity.getBookId());
+                            ModuleServiceManager.getInstance().getBookShelfService().addShelfBook(bookEntity.getBookId());
                         } else if (which == DialogInterface.BUTTON_NEGATIVE) {
                             wishAddDialog = null;
                         }
@@ -3625,14 +3625,14 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
             public void run() {
                 String[] strArray = receiveMsg.split("\\|");
                 if (strArray[0].equals(bookEntity.getBookId())) {
-                    ToastUtils.a(PDFActivity.this, R.string.book_read_start_synchronize_book_success);
+                    ToastUtils.showToast(PDFActivity.this, R.string.book_read_start_synchronize_book_success);
                     SocialService.a().b(syncProcessListener);
                     detailText.setText(R.string.bookitem_comment);
                 }
 
                 String bookid = strArray[strArray.length - 1];
-                BookInfoData bookInfoData = ManagerBookInfo.a(PDFActivity.this, bookid, PRISService.p().c());
-                DataConvertManager.a().a(bookEntity, bookInfoData);
+                BookInfoData bookInfoData = ManagerBookInfo.a(PDFActivity.this, bookid, PRISService.getInstance().getAccountId());
+                DataConvertManager.getInstance().fillBookEntity(bookEntity, bookInfoData);
                 BookModel.applySubscribe(bookEntity.toSubscribe());
                 mimeType = MimeType.a(bookEntity.getMime());
                 subMimeType = MimeType.a(bookEntity.getSubMime());
@@ -3968,9 +3968,9 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
      */
     private void decreaseFont() {
         if (fontLevel == 7) {
-            ToastUtils.a(this, R.string.book_font_size_already_smallest);
+            ToastUtils.showToast(this, R.string.book_font_size_already_smallest);
         } else if (reflowView.g()) {
-            ToastUtils.a(this, R.string.loading);
+            ToastUtils.showToast(this, R.string.loading);
         } else {
             fontLevel++;
             restoreViewAfterReflow();
@@ -3984,9 +3984,9 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
      */
     private void increaseFont() {
         if (fontLevel == -4) {
-            ToastUtils.a(this, R.string.book_font_size_already_biggest);
+            ToastUtils.showToast(this, R.string.book_font_size_already_biggest);
         } else if (reflowView.g()) {
-            ToastUtils.a(this, R.string.loading);
+            ToastUtils.showToast(this, R.string.loading);
         } else {
             fontLevel--;
             restoreViewAfterReflow();
@@ -4379,7 +4379,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         BookModel.getInstance().h(true);
         if (needAddShelf) {
             catalogUpdating = true;
-            PRISAPI.a().d(bookEntity.toSubscribe());
+            PRISAPI.getInstance().loadCatalogSubscription(bookEntity.toSubscribe());
             showCatalogDialog();
         } else {
             setAddShelfVisible(false);
@@ -4393,7 +4393,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
             loadingDialog.dismiss();
             loadingDialog = null;
         }
-        ToastUtils.a(this, R.string.add_book_to_your_account_fail);
+        ToastUtils.showToast(this, R.string.add_book_to_your_account_fail);
     }
 
     private long getBookFileSize(BookEntity entity) {
@@ -4412,7 +4412,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
             if (!new File(path).exists() && !new File(CacheManagerEx.a(bookEntity.getBookId())).exists()) {
                 ready = false;
             } else {
-                BookState state = ManagerBook.b(this, PRISService.p().c(), BookModel.getInstance().getBookId());
+                BookState state = ManagerBook.b(this, PRISService.getInstance().getAccountId(), BookModel.getInstance().getBookId());
                 if (state == null || state.h != 100.0F) {
                     ready = false;
                 }
@@ -4426,13 +4426,13 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
      * lies strictly between 0 and 100.
      */
     private void showOpenPopup() {
-        if (PRISAPI.a().b(bookEntity.getBookId()) != -1) {
-            BookState state = ManagerBook.b(this, PRISService.p().c(), bookEntity.getBookId());
+        if (PRISAPI.getInstance().getTaskId(bookEntity.getBookId()) != -1) {
+            BookState state = ManagerBook.b(this, PRISService.getInstance().getAccountId(), bookEntity.getBookId());
             if (state != null && state.w > 0 && state.w < 100) {
                 return;
             }
         }
-        BookState state = ManagerBook.b(this, PRISService.p().c(), bookEntity.getBookId());
+        BookState state = ManagerBook.b(this, PRISService.getInstance().getAccountId(), bookEntity.getBookId());
         // A stored progress of 0 or 100 is shown as 5 %, and negative values are shown as their
         // absolute value.
         if (state != null && (state.h == 0 || state.h == 100)) {
@@ -4448,7 +4448,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
             }
             if (state.h < 0) state.h *= -1;
         }
-        firstDownloadId = PRISAPI.a().d(bookEntity.toSubscribe());
+        firstDownloadId = PRISAPI.getInstance().loadCatalogSubscription(bookEntity.toSubscribe());
     }
 
     private void createOpenPopup() {
@@ -4480,7 +4480,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
      */
     private void dismissOpenPopup() {
         if (firstDownloadId != -1) {
-            PRISService.p().b(firstDownloadId);
+            PRISService.getInstance().b(firstDownloadId);
         }
         if (openPopup != null) {
             openPopup.dismiss();
@@ -4621,14 +4621,14 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         }
         hasTargetPage = true;
         if (catalogRequestId == -1) {
-            catalogRequestId = PRISAPI.a().d(bookEntity.toSubscribe());
+            catalogRequestId = PRISAPI.getInstance().loadCatalogSubscription(bookEntity.toSubscribe());
             showCatalogDialog();
         }
     }
 
     /**
      * The dialog and its view are created once and reused. The button finds the request for this
-     * book via PRISAPI.a().b(String) and passes it to PRISAPI.a().b(int).
+     * book via PRISAPI.getInstance().b(String) and passes it to PRISAPI.getInstance().b(int).
      */
     private void showCatalogDialog() {
         if (downloadView == null) {
@@ -4642,8 +4642,8 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            int requestId = PRISAPI.a().b(bookEntity.getBookId());
-                            PRISAPI.a().b(requestId);
+                            int requestId = PRISAPI.getInstance().getTaskId(bookEntity.getBookId());
+                            PRISAPI.getInstance().stopTask(requestId);
                         }
                     }).create();
             catalogDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -4750,7 +4750,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                             }
                             break;
                         case 3:
-                            ToastUtils.a(context, "PDF插件暂不能使用");
+                            ToastUtils.showText(context, "PDF插件暂不能使用");
                             break;
                         case 4:
                             if (PDFCore.hasLoadLibrary()) {
@@ -4833,8 +4833,8 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
             if (bookEntity.getBookId().equals(bookIdValue) && catalogUpdating) {
                 dismissCatalogDialog();
                 BookInfoData info = ManagerBookInfo.a(PDFActivity.this, bookEntity.getBookId(),
-                        PRISService.p().c());
-                DataConvertManager.a().a(bookEntity, info);
+                        PRISService.getInstance().getAccountId());
+                DataConvertManager.getInstance().fillBookEntity(bookEntity, info);
                 BookModel.applySubscribe(bookEntity.toSubscribe());
                 setAddShelfVisible(false);
                 updateShortcutVisibility(true);
@@ -4864,7 +4864,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                 catalogRequestId = -1;
                 dismissCatalogDialog();
                 clearTargetPage();
-                ToastUtils.a(PDFActivity.this, R.string.book_toc_update_catalog_fail);
+                ToastUtils.showToast(PDFActivity.this, R.string.book_toc_update_catalog_fail);
             }
 
             if (requestId == firstDownloadId) {
@@ -4876,7 +4876,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                     openPopupText = null;
                 }
 
-                if (PhoneUtil.b(ContextUtil.a())) {
+                if (PhoneUtil.b(ContextUtil.getContext())) {
                     showErrorDialog(R.string.download_book_error);
                 } else {
                     showErrorDialog(R.string.error_ui_without_net);
@@ -4890,7 +4890,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
 
             if (bookEntity.getBookId().equals(bookIdValue) && catalogUpdating) {
                 dismissCatalogDialog();
-                ToastUtils.a(PDFActivity.this, R.string.book_toc_update_catalog_fail);
+                ToastUtils.showToast(PDFActivity.this, R.string.book_toc_update_catalog_fail);
             }
             catalogUpdating = false;
         }

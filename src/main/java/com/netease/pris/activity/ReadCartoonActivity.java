@@ -252,15 +252,15 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
         NTLog.b("ReadCartoonActivity", "onCreate book id = " + BookModel.getInstance().getBookId()
                 + " book path = " + BookModel.getInstance().getSubscribeBookPath());
         SocialService.a().a(socialCallback);
-        PRISAPI.a().a(processListener);
+        PRISAPI.getInstance().addProcessListener(processListener);
         WXEntryActivity.a(wxListener);
         YXEntryActivity.a(yxListener);
         ShareEntryActivity.a(apListener);
-        ModuleServiceManager.a().c().addShelfCallBackListener(shelfCallback);
+        ModuleServiceManager.getInstance().getBookShelfService().addShelfCallBackListener(shelfCallback);
 
         shareMenu = new ShareListsMenu(this);
 
-        PRISAPI.a().a(prisCallback);
+        PRISAPI.getInstance().addCallback(prisCallback);
         volumeKeyPaging = PRISActivitySetting.e((Context) this);
 
         pageView.setBookEntity(bookEntity);
@@ -418,12 +418,12 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                                 JSONObject bookJsonObject = data.optJSONObject("book");
                                 if (bookJsonObject != null) {
                                     PBookInfo bookInfo = new PBookInfo(bookJsonObject);
-                                    result = DataConvertManager.a().a(bookInfo);
+                                    result = DataConvertManager.getInstance().toBookInfoData(bookInfo);
                                     // A failure to store the fetched info locally throws
                                     // ConvertException, which sends the request to the error
                                     // callback instead of the success one.
-                                    if (!ManagerBookInfo.a(ContextUtil.a(),
-                                            result, PRISService.p().c())) {
+                                    if (!ManagerBookInfo.a(ContextUtil.getContext(),
+                                            result, PRISService.getInstance().getAccountId())) {
                                         throw ConvertException.a("");
                                     }
                                 }
@@ -440,8 +440,8 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                         // The finishing check keeps a late response from rebuilding the reader
                         // after the user has left.
                         if (!finishing) {
-                            bookEntity = DataConvertManager.a().a(data);
-                            bookEntity.g(ModuleServiceManager.a().c().isBookShelfBook(bookEntity.getBookId()));
+                            bookEntity = DataConvertManager.getInstance().toBookEntity(data);
+                            bookEntity.g(ModuleServiceManager.getInstance().getBookShelfService().isBookShelfBook(bookEntity.getBookId()));
                             String mimetype = bookEntity.getMime();
                             String submimetype = bookEntity.getSubMime();
                             String exttype = BookExtType.NORMAL;
@@ -539,13 +539,13 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                                 if (item != null) {
                                     result = new PSimpleInfo(item);
 
-                                    BookInfoData bookInfo = ManagerBookInfo.a(ContextUtil.a(),
+                                    BookInfoData bookInfo = ManagerBookInfo.a(ContextUtil.getContext(),
                                             bookEntity.getBookId(),
-                                            PRISService.p().c());
+                                            PRISService.getInstance().getAccountId());
                                     bookInfo.k(result.f());
                                     bookInfo.j(result.l());
-                                    ManagerBookInfo.b(ContextUtil.a(),
-                                            bookInfo, PRISService.p().c());
+                                    ManagerBookInfo.b(ContextUtil.getContext(),
+                                            bookInfo, PRISService.getInstance().getAccountId());
                                 }
                             }
 
@@ -787,7 +787,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
         navigationTipText = (TextView) optionBar.findViewById(R.id.cartoon_navigation_setting_tip);
         navigationTipText.setVisibility(View.GONE);
         navigationSeekBar = (SeekBar) optionBar.findViewById(R.id.cartoon_navigation_setting_seekbar);
-        seekThumb = SkinManager.a(this).b(R.drawable.book_setup_ic_schedule_ring_black);
+        seekThumb = SkinManager.getInstance(this).getDrawable2(R.drawable.book_setup_ic_schedule_ring_black);
         // The thumb offset is half the thumb's width minus 3.5 dp. The seek math uses it to
         // correct where the thumb appears against the reading position.
         seekThumbOffset = seekThumb.getIntrinsicWidth() / 2 - Util.a(this, 3.5f);
@@ -1167,7 +1167,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                 // activity never reaches onDestroy. The first value sent is one more than
                 // bookState.p.
                 if (bookState != null) {
-                    ModuleServiceManager.a().c()
+                    ModuleServiceManager.getInstance().getBookShelfService()
                             .updateBookProgressById(bookEntity.getBookId(),
                                     bookState.p + 1,
                                     bookState.m);
@@ -1179,7 +1179,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                 }
                 pageView.u();
             }
-            ToastUtils.a();
+            ToastUtils.showText();
             // Adds this resume-to-pause span to the reading total that handleBackPress checks
             // against 60 s.
             long duration = System.currentTimeMillis() - resumeTime;
@@ -1200,7 +1200,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
         // Records the final progress as a whole percentage of state.m, truncated: 0.456 becomes
         // 45.
         if (bookEntity != null) {
-            BookState state = ManagerBook.b(this, PRISService.p().c(), bookEntity.getBookId());
+            BookState state = ManagerBook.b(this, PRISService.getInstance().getAccountId(), bookEntity.getBookId());
             if (state != null) {
                 PrisStatistic
                         .a(4137, bookEntity.getBookId(), (int) (state.m * 100));
@@ -1218,13 +1218,13 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
             bookDetailRequest = null;
         }
 
-        PRISAPI.a().b(prisCallback);
-        PRISAPI.a().b(processListener);
+        PRISAPI.getInstance().removeCallback(prisCallback);
+        PRISAPI.getInstance().removeProcessListener(processListener);
         SocialService.a().b(socialCallback);
         WXEntryActivity.b(wxListener);
         YXEntryActivity.b(yxListener);
         ShareEntryActivity.b(apListener);
-        ModuleServiceManager.a().c().removeShelfCallBackListener(shelfCallback);
+        ModuleServiceManager.getInstance().getBookShelfService().removeShelfCallBackListener(shelfCallback);
         // Removes every pending post, including the open timeout and the keep-screen-on timer.
         handler.removeCallbacksAndMessages(null);
         handler = null;
@@ -1363,7 +1363,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                         if (bookEntity.getBookType() != -1) {
                             BroadcastData data = new BroadcastData();
                             data.a = 22;
-                            PRISAPI.a().a(data);
+                            PRISAPI.getInstance().a(data);
                         }
                     } else {
                         if (bookEntity.getBookType() == -1) {
@@ -1725,9 +1725,9 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
      * and timeout. A resultCode of 100 also calls pageView.t().
      */
     private void loadBookForPage(final int resultCode) {
-        BookInfoData bookInfoData = ManagerBookInfo.a(this, bookEntity.getBookId(), PRISService.p().c());
+        BookInfoData bookInfoData = ManagerBookInfo.a(this, bookEntity.getBookId(), PRISService.getInstance().getAccountId());
         if (bookInfoData != null) {
-            BookEntity bookEntity = DataConvertManager.a().a(bookInfoData);
+            BookEntity bookEntity = DataConvertManager.getInstance().toBookEntity(bookInfoData);
             applyBookEntity(bookEntity, resultCode);
         } else {
             showLoadingDialog();
@@ -1744,9 +1744,9 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                                     JSONObject bookJsonObject = data.optJSONObject("book");
                                     if (bookJsonObject != null) {
                                         PBookInfo bookInfo = new PBookInfo(bookJsonObject);
-                                        result = DataConvertManager.a().a(bookInfo);
-                                        if (!ManagerBookInfo.a(ContextUtil.a(),
-                                                result, PRISService.p().c())) {
+                                        result = DataConvertManager.getInstance().toBookInfoData(bookInfo);
+                                        if (!ManagerBookInfo.a(ContextUtil.getContext(),
+                                                result, PRISService.getInstance().getAccountId())) {
                                             throw ConvertException.a("");
                                         }
                                     }
@@ -1760,7 +1760,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                 @Override
                 public void a(BookInfoData data) {
                     dismissLoadingDialog();
-                    BookEntity bookEntity = DataConvertManager.a().a(data);
+                    BookEntity bookEntity = DataConvertManager.getInstance().toBookEntity(data);
                     applyBookEntity(bookEntity, resultCode);
                     bookInfoRequest = null;
                 }
@@ -1781,7 +1781,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
      */
     private void applyBookEntity(BookEntity entity, int resultCode) {
         bookEntity = entity;
-        bookEntity.g(ModuleServiceManager.a().c().isBookShelfBook(bookEntity.getBookId()));
+        bookEntity.g(ModuleServiceManager.getInstance().getBookShelfService().isBookShelfBook(bookEntity.getBookId()));
         BookModel.applySubscribe(bookEntity.toSubscribe());
         BookModel.getInstance().setContentMimeType(null);
         BookModel.getInstance().setResourceMimeType(null);
@@ -2146,7 +2146,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
         if (content.indexOf("//") == 0) {
             content = content.substring(2);
         }
-        ydNoteRequestId = PRISAPI.a().a(bookEntity.toSubscribe(), content, content, captureUrl,
+        ydNoteRequestId = PRISAPI.getInstance().a(bookEntity.toSubscribe(), content, content, captureUrl,
                 "BookBody");
     }
 
@@ -2245,7 +2245,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                             if (res == DialogInterface.BUTTON_POSITIVE) {
                                 saveShelfDialog = null;
                                 PrisAppLike.Instance().setNeedDownloadBook(bookEntity.getBookId(), true);
-                                ModuleServiceManager.a().c().addShelfBook(bookEntity.getBookId());
+                                ModuleServiceManager.getInstance().getBookShelfService().addShelfBook(bookEntity.getBookId());
                                 exitActivity();
                             } else if (res == DialogInterface.BUTTON_NEGATIVE) {
                                 saveShelfDialog = null;
@@ -2263,14 +2263,14 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
      */
     public void addToShelf() {
         if (pageView.q()) {
-            ToastUtils.a(this, R.string.refreshing_toc_wait);
+            ToastUtils.showToast(this, R.string.refreshing_toc_wait);
         } else {
             pageView.w();
             loadingDialog2 = CustomProgressDialog.a(this, true);
             loadingDialog2.a(getString(R.string.adding_bookshelf));
             loadingDialog2.setCancelable(false);
             loadingDialog2.show();
-            ModuleServiceManager.a().c().addShelfBook(bookEntity.getBookId());
+            ModuleServiceManager.getInstance().getBookShelfService().addShelfBook(bookEntity.getBookId());
         }
     }
 
@@ -2329,14 +2329,14 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
             bookEntity.g(true);
             BookModel.getInstance().h(true);
             pendingBookUpdate = true;
-            PRISAPI.a().d(bookEntity.toSubscribe());
+            PRISAPI.getInstance().loadCatalogSubscription(bookEntity.toSubscribe());
             pageView.r();
         }
     }
 
     public void showBookNotInShelfState() {
         if (!finishing) {
-            ToastUtils.a(this, R.string.add_book_to_your_account_fail);
+            ToastUtils.showToast(this, R.string.add_book_to_your_account_fail);
             if (loadingDialog2 != null) {
                 loadingDialog2.dismiss();
                 loadingDialog2 = null;
@@ -2450,7 +2450,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                     openBookPopupText = null;
                 }
                 // The error text depends on whether PhoneUtil.b reports the network as usable.
-                if (PhoneUtil.b(ContextUtil.a())) {
+                if (PhoneUtil.b(ContextUtil.getContext())) {
                     pageView.b(getString(R.string.download_book_error));
                 } else {
                     pageView.b(getString(R.string.error_ui_without_net));
@@ -2460,7 +2460,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                 if (bookEntity.getBookId().equals(bookId) && pendingBookUpdate) {
                     // do refresh at right time
                     pageView.s();
-                    ToastUtils.a(ReadCartoonActivity.this,
+                    ToastUtils.showToast(ReadCartoonActivity.this,
                             R.string.book_toc_update_catalog_fail);
                 }
                 pendingBookUpdate = false;
@@ -2473,10 +2473,10 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
         public void c(int token, boolean failed) {
             if (ydNoteRequestId == token) {
                 if (failed) {
-                    ToastUtils.a(ReadCartoonActivity.this,
+                    ToastUtils.showToast(ReadCartoonActivity.this,
                             R.string.article_fovarite_ydnote_error_toast);
                 } else {
-                    ToastUtils.a(ReadCartoonActivity.this,
+                    ToastUtils.showToast(ReadCartoonActivity.this,
                             R.string.article_fovarite_ydnote_ok_toast);
                 }
 
@@ -2582,7 +2582,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                 .a()));
         if ((bookFile.exists()) || unzipBookFile.exists()) {
             BookState state = ManagerBook.b(this,
-                    PRISService.p().c(),
+                    PRISService.getInstance().getAccountId(),
                     BookModel.getInstance().getBookId());
             if (state != null && (state.h == 100f)) {
                 // ready
@@ -2597,15 +2597,15 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
      * shown and no new download is started.
      */
     private void openBookWithPopup() {
-        if (PRISAPI.a().b(bookEntity.getBookId()) != -1) {
+        if (PRISAPI.getInstance().getTaskId(bookEntity.getBookId()) != -1) {
             // this book is in downloading., do not show popup.
-            BookState state = ManagerBook.b(this, PRISService.p()
+            BookState state = ManagerBook.b(this, PRISService.getInstance()
                     .c(), bookEntity.getBookId());
             if (state != null && state.w > 0 && state.w < 100) {
                 return;
             }
         }
-        BookState state = ManagerBook.b(this, PRISService.p()
+        BookState state = ManagerBook.b(this, PRISService.getInstance()
                 .c(), bookEntity.getBookId());
         // A stored progress of 0 or 100 is displayed as 5. A negative value is shown by its
         // absolute value, so -40 shows 40.
@@ -2627,7 +2627,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
         }
         // The token is kept so prisCallback can tell this first download apart from other download
         // events.
-        pendingDownloadId = PRISAPI.a().d(bookEntity.toSubscribe());
+        pendingDownloadId = PRISAPI.getInstance().loadCatalogSubscription(bookEntity.toSubscribe());
     }
 
     /**
@@ -2671,7 +2671,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
     private void cancelOpenBook() {
         // cancel download first
         if (pendingDownloadId != -1) {
-            PRISService.p().b(pendingDownloadId);
+            PRISService.getInstance().b(pendingDownloadId);
         }
         // dismiss popup
         if (openBookPopup != null) {

@@ -168,9 +168,9 @@ public class K2ReflowView extends SurfaceView implements SurfaceHolder.Callback,
         this.fileName = file.substring(file.lastIndexOf("/") + 1, file.lastIndexOf("."));
         this.cachePath = cachePath;
         PdfReflowService.getInstance().setPdfCore(this.pdfCore);
-        PdfReflowService.getInstance().setReflowNative(testReflowOnnative);
-        PdfReflowService.getInstance().setFileName(fileName);
-        PdfReflowService.getInstance().setCachePath(cachePath);
+        PdfReflowService.getInstance().setReflowOnNative(testReflowOnnative);
+        PdfReflowService.getInstance().setBookPath(fileName);
+        PdfReflowService.getInstance().setBookId(cachePath);
         int pageCount = this.pdfCore.countPages();
         pdfHelp.setPageCount(pageCount);
         pdfHelp.setBook(cachePath, fileName);
@@ -268,7 +268,7 @@ public class K2ReflowView extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     public void setFontLevel(int level) {
-        PdfReflowService.getInstance().setFontLevel(level);
+        PdfReflowService.getInstance().setZoomLevel(level);
     }
 
     @Override
@@ -609,33 +609,33 @@ public class K2ReflowView extends SurfaceView implements SurfaceHolder.Callback,
     	pdfHelp.clearAll();
     	PdfReflowService.getInstance().setHandler((Handler)null);
         PdfReflowService.getInstance().setPdfCore((PDFCore)null);
-        PdfReflowService.getInstance().setReflowNative((TestReflowOnNative)null);
-        PdfReflowService.getInstance().stop();
-        PdfReflowService.getInstance().clearCache();
+        PdfReflowService.getInstance().setReflowOnNative((TestReflowOnNative)null);
+        PdfReflowService.getInstance().cancelAll();
+        PdfReflowService.getInstance().deleteCache();
     }
 
     public void pauseReflow() {
         pdfHelp.clearAll();
         PdfReflowService.getInstance().setPdfCore((PDFCore)null);
-        PdfReflowService.getInstance().setReflowNative((TestReflowOnNative)null);
-        PdfReflowService.getInstance().stop();
+        PdfReflowService.getInstance().setReflowOnNative((TestReflowOnNative)null);
+        PdfReflowService.getInstance().cancelAll();
         // The handler stays until message 1 arrives, so the listener still hears from the service
         // once.
         pendingRelease = true;
-        PdfReflowService.getInstance().pause();
+        PdfReflowService.getInstance().deleteCacheAndNotify();
 
     }
 
     public void stopReflow() {
-        PdfReflowService.getInstance().stop();
+        PdfReflowService.getInstance().cancelAll();
     }
 
     public void restartReflow() {
         // Stops the service before clearing both caches; reset then requests the pages around the
         // current one again.
-        PdfReflowService.getInstance().stop();
+        PdfReflowService.getInstance().cancelAll();
         pdfHelp.clearAll();
-        PdfReflowService.getInstance().clearCache();
+        PdfReflowService.getInstance().deleteCache();
         pdfHelp.reset();
         this.renderToSurface();
     }

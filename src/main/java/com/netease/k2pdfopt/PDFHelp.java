@@ -377,7 +377,7 @@ public class PDFHelp {
 	private void removePage(int page) {
 		this.pageSubCounts.remove(page);
 		// The service is told as well.
-		PdfReflowService.getInstance().removePage(page);
+		PdfReflowService.getInstance().deletePage(page);
 	}
 
 	public void clearAll() {
@@ -408,16 +408,16 @@ public class PDFHelp {
 
 		// If the service is already rendering this page, only its queue is cleared and that render
 		// isn't stopped; otherwise everything in flight is stopped.
-		boolean rendering = PdfReflowService.getInstance().getRenderingPage() == pageNum;
+		boolean rendering = PdfReflowService.getInstance().getCurrentIndex() == pageNum;
 		if (rendering) {
-			PdfReflowService.getInstance().clearQueue();
+			PdfReflowService.getInstance().cancelQueued();
 		} else {
-			PdfReflowService.getInstance().stop();
+			PdfReflowService.getInstance().cancelAll();
 		}
 
         //直接绘制本页
         if(!rendering && !this.hasPage(pageNum)) {
-        	PdfReflowService.getInstance().requestPage(pageNum);
+        	PdfReflowService.getInstance().renderPage(pageNum);
         }
 		
 		// 绘制目前页之后的页
@@ -425,7 +425,7 @@ public class PDFHelp {
 			int pageShown = pageNum + i;
 			if (pageShown < this.pageCount) {
 				if (!this.hasPage(pageShown)) {
-					PdfReflowService.getInstance().requestPage(pageShown);
+					PdfReflowService.getInstance().renderPage(pageShown);
 				}
 			}
 		}
@@ -435,7 +435,7 @@ public class PDFHelp {
 			int pageShown = pageNum - i;
 			if (pageShown >= 0) {
 				if (!this.hasPage(pageShown)) {
-					PdfReflowService.getInstance().requestPage(pageShown);
+					PdfReflowService.getInstance().renderPage(pageShown);
 				}
 			}
 		}

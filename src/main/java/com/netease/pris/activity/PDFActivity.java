@@ -773,7 +773,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                     public void run() {
                         restoreViewAfterReflow();
                         if (reflowView != null) {
-                            reflowView.f();
+                            reflowView.restartReflow();
                         }
                     }
                 }, 1000);
@@ -1831,7 +1831,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                         } else if (viewMode == 2) {
                             pdfReaderView.b();
                         } else if (viewMode == 1) {
-                            reflowView.a(page - 1);
+                            reflowView.gotoPage(page - 1);
                         }
                         setMarkVisible(page - 1);
                     } else {
@@ -1852,7 +1852,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                         } else if (viewMode == 2) {
                             pdfReaderView.a();
                         } else if (viewMode == 1) {
-                            reflowView.a(page + 1);
+                            reflowView.gotoPage(page + 1);
                         }
                         setMarkVisible(page + 1);
                     } else {
@@ -2228,7 +2228,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                     setMarkVisible(value);
                 } else if (viewMode == 1) {
                     if (value == reflowView.getCurrentIndex()) return;
-                    reflowView.a(value);
+                    reflowView.gotoPage(value);
                     setMarkVisible(value);
                 }
             }
@@ -2805,7 +2805,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                     int page = reflowView.getCurrentIndex();
                     if (page > 0) {
                         pageSlider.incrementProgressBy(-1);
-                        reflowView.a(page - 1);
+                        reflowView.gotoPage(page - 1);
                         setMarkVisible(page - 1);
                     }
                 }
@@ -2830,7 +2830,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                     int page = reflowView.getCurrentIndex();
                     if (page < getPageCount() - 1) {
                         pageSlider.incrementProgressBy(1);
-                        reflowView.a(page + 1);
+                        reflowView.gotoPage(page + 1);
                         setMarkVisible(page + 1);
                     }
                 }
@@ -2852,7 +2852,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                     // resolved in reflowHandler when message 1 arrives; the view swap happens
                     // there, not here.
                     exitingReflow = true;
-                    reflowView.d();
+                    reflowView.pauseReflow();
                     PrisStatistic.a(4165, "0");
                     MAStatistic.a("f1-68", new String[]{BookModel.getInstance().getBookId(), "0"});
                 }
@@ -3030,8 +3030,8 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                                 false, true, false);
                     }
                 } else if (viewMode == 1) {
-                    // Reflow needs reflowView.e() before another activity is opened over it.
-                    reflowView.e();
+                    // Reflow needs reflowView.stopReflow() before another activity is opened over it.
+                    reflowView.stopReflow();
                     if (bookEntity.getBookType() == -1) {
                         SubsInfoActivity.a(PDFActivity.this, bookEntity.toSubscribe());
                     } else {
@@ -3594,7 +3594,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         if (viewMode == -1 || viewMode == 0 || viewMode == 2) {
             finish();
         } else if (viewMode == 1) {
-            reflowView.c();
+            reflowView.release();
             finish();
         }
     }
@@ -3687,7 +3687,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         if (reflowNative == null) {
             reflowNative = new TestReflowOnNative();
         }
-        reflowView.a(pdfCore, reflowNative, BookModel.getInstance().getBookId(), BookModel.getInstance().getSubscribeBookPath());
+        reflowView.setBook(pdfCore, reflowNative, BookModel.getInstance().getBookId(), BookModel.getInstance().getSubscribeBookPath());
         reflowView.setMix(false);
         return reflowView;
     }
@@ -3963,19 +3963,19 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
 
     /**
      * fontLevel ranges from -4 to 7 in steps of 1, and a larger value is the smaller font (7
-     * triggers "already smallest"). A change is refused while reflowView.g() is true. The level is
+     * triggers "already smallest"). A change is refused while reflowView.isCurrentPageMissing() is true. The level is
      * stored in BookState.z and restored in openDocument.
      */
     private void decreaseFont() {
         if (fontLevel == 7) {
             ToastUtils.showToast(this, R.string.book_font_size_already_smallest);
-        } else if (reflowView.g()) {
+        } else if (reflowView.isCurrentPageMissing()) {
             ToastUtils.showToast(this, R.string.loading);
         } else {
             fontLevel++;
             restoreViewAfterReflow();
             reflowView.setFontLevel(fontLevel);
-            reflowView.f();
+            reflowView.restartReflow();
         }
     }
 
@@ -3985,13 +3985,13 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
     private void increaseFont() {
         if (fontLevel == -4) {
             ToastUtils.showToast(this, R.string.book_font_size_already_biggest);
-        } else if (reflowView.g()) {
+        } else if (reflowView.isCurrentPageMissing()) {
             ToastUtils.showToast(this, R.string.loading);
         } else {
             fontLevel--;
             restoreViewAfterReflow();
             reflowView.setFontLevel(fontLevel);
-            reflowView.f();
+            reflowView.restartReflow();
         }
     }
 
@@ -4701,7 +4701,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         } else if (viewMode == 2) {
             pdfReaderView.setDisplayedViewIndex(page);
         } else {
-            reflowView.a(page);
+            reflowView.gotoPage(page);
         }
     }
 
@@ -4797,9 +4797,9 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                     }
                     clearTargetPage();
                 } else if (viewMode == 1) {
-                    // Reflow must be torn down through reflowView.c() before the document is
+                    // Reflow must be torn down through reflowView.release() before the document is
                     // reopened.
-                    reflowView.c();
+                    reflowView.release();
                     reloadDocument();
                     if (hasTargetPage) {
                         goToPage(targetPage);
@@ -4845,7 +4845,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                     reloadDocument();
                     goToPage(page);
                 } else if (viewMode == 1) {
-                    reflowView.c();
+                    reflowView.release();
                     int page = getCurrentPage();
                     reloadDocument();
                     goToPage(page);

@@ -2,6 +2,7 @@ package com.netease.framework;
 
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.view.View;
 
 import com.netease.activity.util.DialogUtils;
 import com.netease.config.PrefConfig;
@@ -61,5 +62,24 @@ public class ActivityEx extends ActivityExNew {
             homeKeyReceiver = null;
         }
         super.onPause();
+    }
+
+    /** Shows or hides the header's back button. */
+    public void setBackEnabled(boolean enabled) {
+        if (getBackButton() != null) {
+            getBackButton().setVisibility(enabled ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** Shows or hides the header (title bar) of the base layout. */
+    public void setTitleBarEnabled(boolean enabled) {
+        if (getHeaderView() != null) {
+            getHeaderView().setVisibility(enabled ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** With enabled, the skin is applied to the views at the next onResume. */
+    public void setThemeEnabled(boolean enabled) {
+        skinChangePending = enabled;
     }
 }

@@ -26,15 +26,15 @@ public class CategoryRecyclerView extends RecyclerView {
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             switch (newState) {
                 case SCROLL_STATE_IDLE:
-                    ImageUtilNew.b(context);
+                    ImageUtilNew.resumeRequests(context);
                     break;
                 case SCROLL_STATE_DRAGGING:
                     dragging = true;
-                    ImageUtilNew.b(context);
+                    ImageUtilNew.resumeRequests(context);
                     break;
                 case SCROLL_STATE_SETTLING:
                 default:
-                    ImageUtilNew.a(context);
+                    ImageUtilNew.pauseRequests(context);
                     break;
             }
         }

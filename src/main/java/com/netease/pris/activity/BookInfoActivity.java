@@ -269,9 +269,9 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        d(true);
+        applyStatusBar(true);
         if (!ActivityUtil.c(MainGridActivity.class)) {
-            c(false);
+            setAnimateExit(false);
         }
         // Restored state takes precedence over the intent. Both use the keys written in
         // onSaveInstanceState.
@@ -454,7 +454,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
             Drawable drawable = SkinManager.getInstance(this).getDrawable2(R.drawable.but_topbar_share_bg);
             addContentButton.setBackgroundDrawable(drawable);
         }
-        d(true);
+        applyStatusBar(true);
     }
 
     @Override
@@ -725,14 +725,14 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
     }
 
     public void showLoading() {
-        d(8);
+        setHeadButtonVisibility(8);
         addContentButton.setVisibility(View.GONE);
         contentView.setVisibility(View.GONE);
         loadingContainer.a();
     }
 
     public void showContent() {
-        d(0);
+        setHeadButtonVisibility(0);
         contentView.setVisibility(View.VISIBLE);
         loadingContainer.e();
         // The share button is hidden for local books and for upload books that are deleted or
@@ -942,7 +942,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                     }
                 });
 
-                shareListsMenu.a(t(), t().getWidth(), t().getHeight(), 0);
+                shareListsMenu.a(getContentView(), getContentView().getWidth(), getContentView().getHeight(), 0);
                 break;
             case R.id.author_name: /*作者查询*/
                 if (book == null) {
@@ -1360,7 +1360,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                 ImageView imageView = (ImageView) holder.c(R.id.info_like_icon);
 
                 holder.b(R.id.info_like_iv_play, entry.cj());
-                ImageUtilNew.b(b, imageView, entry.ci());
+                ImageUtilNew.loadImageWithPlaceholder(b, imageView, entry.ci());
                 int tagId = ResUtil.a(entry.bM(), entry.bw(), entry.bz(), entry.az(), entry.bt());
 
                 holder.b(R.id.info_like_tag, tagId != -1);
@@ -1457,7 +1457,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         if (!URLUtil.isNetworkUrl(uri)) {
             uri = "file://" + uri;
         }
-        ImageUtilNew.a(context, coverView, uri, R.drawable.local_book_default_cover);
+        ImageUtilNew.loadImage(context, coverView, uri, R.drawable.local_book_default_cover);
         String contentText = theBook.getSummary();
         // Summary first, then content, then the placeholder. Whitespace-only text counts as empty.
         if (contentText == null || contentText.trim().length() == 0) {
@@ -1516,7 +1516,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
             if (!URLUtil.isNetworkUrl(uri) && !TextUtils.isEmpty(uri)) {
                 uri = "file://" + uri;
             }
-            ImageUtilNew.a(context, coverView, uri, R.drawable.local_book_default_cover);
+            ImageUtilNew.loadImage(context, coverView, uri, R.drawable.local_book_default_cover);
         }
         //评分
         if (ratingBar != null) {
@@ -1601,7 +1601,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
             promotionView.setVisibility(View.GONE);
         }
 
-        ImageUtilNew.b(context, coverView, theBook.getBookListCoverImage());
+        ImageUtilNew.loadImageWithPlaceholder(context, coverView, theBook.getBookListCoverImage());
     }
 
     /**
@@ -1632,7 +1632,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
             if (adLayout != null)
                 adLayout.setVisibility(View.VISIBLE);
             if (ad != null && adImageView != null) {
-                ImageUtilNew.a(context, adImageView, ad.getImgURL());
+                ImageUtilNew.loadImage(context, adImageView, ad.getImgURL());
                 TextView ggc = (TextView) findViewById(R.id.tuiguang);
                 if (ggc != null) {
                     if (TextUtils.isEmpty(ad.getSubTitle())) {
@@ -2572,7 +2572,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         }
         pendingRequestIds.add(Integer.valueOf(lastRequestId));
 
-        PrisStatistic.a(B(), this.book.getTitle(), rating, text);
+        PrisStatistic.a(getLogName(), this.book.getTitle(), rating, text);
     }
 
     /**
@@ -2592,13 +2592,13 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
             protected void a(BaseViewHolder holder, final UserReward data) {
                 ImageView imageView = (ImageView) holder.c(R.id.iv_cover);
                 if (data.a()) {
-                    ImageUtilNew.a(b, imageView,
+                    ImageUtilNew.loadImage(b, imageView,
                             PRISActivitySetting.isDefaultSkin(b) ? R.drawable.bg_avatar_nobody_black : R.drawable.bg_avatar_nobody);
                 } else {
                     // Before layout, the image measures 0, so Util.dpToPx(b, 33f) is used instead.
                     int width = imageView.getWidth() > 0 ? imageView.getWidth() : Util.dpToPx(b, 33f);
                     int height = imageView.getHeight() > 0 ? imageView.getHeight() : Util.dpToPx(b, 33f);
-                    ImageUtilNew.b(b, imageView, data.c(),
+                    ImageUtilNew.loadImage(b, imageView, data.c(),
                             width, height);
                 }
                 holder.A().setOnClickListener(new View.OnClickListener() {

@@ -63,7 +63,7 @@ public class BookSearchActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        applyTheme(true);
+        setThemeEnabled(true);
         setContentView(R.layout.book_search);
         setTitle(R.string.title_search_page);
 
@@ -143,7 +143,7 @@ public class BookSearchActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onThemeChanged() {
-        applyTheme(true);
+        setThemeEnabled(true);
         super.onThemeChanged();
 
     }

@@ -532,7 +532,7 @@ public class BrowserActivity extends ActivityEx {
         PRISAPI.getInstance().addCallback(prisCallback);
 
         setContentView(R.layout.browser_layout);
-        setHeadRightButtonVisibility(View.GONE);
+        setHeadButtonVisibility(View.GONE);
 
         int paddingRightLeft = getResources().getDimensionPixelSize(
                 R.dimen.head_right_btn_paddingrightleft);
@@ -582,10 +582,10 @@ public class BrowserActivity extends ActivityEx {
         }
 
         if (type == 42) {
-            useCustomTitleBar();
-            getTitleBackImage().setImageResource(R.drawable.back_carnival);
-            getTitleBarView().setBackgroundColor(getResources().getColor(R.color.activity_carnival_bar_color));
-            getTitleTextView().setTextColor(getResources().getColor(R.color.activity_carnival_title_text_color));
+            setTitleBarEnabled(true);
+            getBackButton().setImageResource(R.drawable.back_carnival);
+            getHeaderView().setBackgroundColor(getResources().getColor(R.color.activity_carnival_bar_color));
+            getHeadTitle().setTextColor(getResources().getColor(R.color.activity_carnival_title_text_color));
             webView.setVerticalScrollBarEnabled(false);
         }
 
@@ -1057,9 +1057,9 @@ public class BrowserActivity extends ActivityEx {
 
     private void setTitleBarVisible(boolean show) {
         if (show) {
-            showTitleBar(true);
+            setTitleBarEnabled(true);
         } else {
-            hideTitleBar();
+            setTitleBarEnabled(false);
             setTranslucentStatusBar(this);
         }
     }
@@ -1368,7 +1368,7 @@ public class BrowserActivity extends ActivityEx {
             shareMenu.inflateItemsWithTitle(channelList, false);
         }
         shareMenu.setShareListener(new ShareListener(activity, title, description, link, topicId, picUrl));
-        shareMenu.showAtLocation(getMainContentView(), getMainContentView().getWidth(), getMainContentView().getHeight(), 0);
+        shareMenu.showAtLocation(getContentView(), getContentView().getWidth(), getContentView().getHeight(), 0);
     }
 
     private void notifyShareComplete(boolean fromWeb) {
@@ -1956,7 +1956,7 @@ public class BrowserActivity extends ActivityEx {
 
             String imageUrl = jsonObject.optString("url");
             if (!TextUtils.isEmpty(imageUrl)) {
-                showWaitingDialog();
+                showLoadingDialog();
                 requestId = PRISAPI.getInstance().submitLookupByKey(imageUrl);
 
                 PrisStatistic.trackEvent(4228);

@@ -87,7 +87,7 @@ public class BuyChapterActivity extends ActivityEx {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setUseCustomTitle(true);
+        setTitleBarEnabled(true);
         setContentView(R.layout.activity_buy_chapter);
         context = this;
         // Saved state takes precedence over the launching intent, so the values survive
@@ -103,8 +103,8 @@ public class BuyChapterActivity extends ActivityEx {
             chapterId = intent.getStringExtra("extra_chapter_id");
         }
         setTitle(R.string.buy_charpter_title);
-        setTitleBarBackgroundColor(SkinManager.getInstance(this).getColor(R.color.color_f2f2f2));
-        setTitleBarDividerVisibility(View.GONE);
+        setHeaderBackground(SkinManager.getInstance(this).getColor(R.color.color_f2f2f2));
+        setDividerVisibility(View.GONE);
         recyclerView = (RecyclerView) findViewById(R.id.main_buy_chapter_recycler_view);
         LinearLayoutManager manager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(manager);

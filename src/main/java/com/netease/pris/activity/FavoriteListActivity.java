@@ -219,7 +219,7 @@ public class FavoriteListActivity extends BaseActivity implements View.OnClickLi
     public boolean onKeyDown (int keyCode, KeyEvent event) {
 
         if (KeyEvent.KEYCODE_BACK == keyCode) {
-            PageTracker.trackPage(getPageSource(), 624);
+            PageTracker.trackPage(getStatisticPageName(), 624);
         }
 
         return super.onKeyDown(keyCode, event);
@@ -511,12 +511,12 @@ public class FavoriteListActivity extends BaseActivity implements View.OnClickLi
                             switch (which) {
                                 case 0:
                                     selectArticle();
-                                    PageTracker.trackPage(getPageSource(), 1650);
+                                    PageTracker.trackPage(getStatisticPageName(), 1650);
                                     break;
                                 case 1:
                                     Article a = (Article) adapter.getItem(selectedPosition);
                                     removeFavorite(a);
-                                    PageTracker.trackPageWithTitle(getPageSource(), 1651, a.getTitle());
+                                    PageTracker.trackPageWithTitle(getStatisticPageName(), 1651, a.getTitle());
                                     break;
                                 default:
                                     break;
@@ -535,7 +535,7 @@ public class FavoriteListActivity extends BaseActivity implements View.OnClickLi
         selectArticle();
 
         if (a != null) {
-            PageTracker.trackPageWithTitle(getPageSource(), 1650, a.getTitle());
+            PageTracker.trackPageWithTitle(getStatisticPageName(), 1650, a.getTitle());
             ActionTracker.track("", new String[]{});
         }
 

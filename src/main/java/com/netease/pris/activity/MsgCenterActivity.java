@@ -481,7 +481,7 @@ public class MsgCenterActivity extends BaseActivity implements View.OnClickListe
         }
         MessageCenter.getInstance().removeListener(messageListener);
         TaskUtils.cancel(clearTask);
-        dismissWaitingDialog();
+        dismissLoadingDialog();
     }
 
     @Override
@@ -518,11 +518,11 @@ public class MsgCenterActivity extends BaseActivity implements View.OnClickListe
             }
 
             protected void onMessagesCleared(Void result) {
-                dismissWaitingDialog();
+                dismissLoadingDialog();
             }
 
         };
-        showWaitingDialog();
+        showLoadingDialog();
         clearTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 

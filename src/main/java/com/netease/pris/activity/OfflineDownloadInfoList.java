@@ -93,11 +93,11 @@ public class OfflineDownloadInfoList extends BaseActivity
     	if (ActionBarMode.isActive()) {
     		setTheme(android.R.style.Theme_DeviceDefault_Light);
     		if (SystemInfo.getSdkVersion() >= 14) {
-    			setupTheme();
+    			setThemeEnabled(true);
     		}
     	}
         super.onCreate(savedInstanceState);
-        enableToolbar(true);
+        setTitleBarEnabled(true);
         setContentView(2131493359);
         // Restores the first visible row saved in onSaveInstanceState; applyCursor scrolls to it
         // once the list has loaded.
@@ -282,7 +282,7 @@ public class OfflineDownloadInfoList extends BaseActivity
             ((AnimationDrawable)loadingIcon.getDrawable()).stop();
         }
         cancelTasks();
-        hideWaiting();
+        dismissLoadingDialog();
     }
     
     private class CursorLoadTask extends AsyncTask<Void, Void, Cursor> {
@@ -378,7 +378,7 @@ public class OfflineDownloadInfoList extends BaseActivity
     }
     
     private void clearDownloads() {
-        showWaiting();
+        showLoadingDialog();
         deleteAllTask = new AsyncTask<Void, Void, Void>() {
 
             @Override
@@ -393,7 +393,7 @@ public class OfflineDownloadInfoList extends BaseActivity
 
             @Override
             protected void onPostExecute(Void result) {
-                hideWaiting();
+                dismissLoadingDialog();
                 PromptNotifier.show(OfflineDownloadInfoList.this, 2131755642);
             }
             

@@ -3133,7 +3133,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
     private void showShareMenu() {
         shareMenu.a(buildShareMenuItems());
         shareMenu.a(shareListener);
-        shareMenu.a(getAnchorView(), getAnchorView().getWidth(), getAnchorView().getHeight(), 0);
+        shareMenu.a(getContentView(), getContentView().getWidth(), getContentView().getHeight(), 0);
     }
 
     ShareListsMenu shareMenu;

@@ -157,7 +157,7 @@ public class PRISAccountModify extends BaseFragmentActivity implements
 
     private void loadAvatar(String imageUrl) {
         if (!TextUtils.isEmpty(imageUrl)) {
-            ImageUtilNew.displayAvatar(this, avatarImage, imageUrl);
+            ImageUtilNew.loadAvatar(this, avatarImage, imageUrl);
         } else {
             avatarImage.setImageResource(R.drawable.no_avatar);
         }

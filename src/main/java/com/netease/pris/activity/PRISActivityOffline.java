@@ -109,7 +109,7 @@ public class PRISActivityOffline extends BaseActivity implements OfflineListener
 
     private void initViews() {
         setTitle(2131756657);
-        setTitleActionVisibility(View.GONE);
+        setHeadButtonVisibility(View.GONE);
 
         countText = ((TextView) findViewById(R.id.topic_item_title));
         countText.setVisibility(View.VISIBLE);
@@ -198,7 +198,7 @@ public class PRISActivityOffline extends BaseActivity implements OfflineListener
             Intent intent = new Intent(this, PRISActivityFlasScreen.class);
             intent.setAction(Intent.ACTION_MAIN);
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
-            if (isActivityRunning(MainGridActivity.class)) {
+            if (isActivityInStack(MainGridActivity.class)) {
                 // When the main grid is already running, RESET_TASK_IF_NEEDED brings its task
                 // forward instead of stacking a new one.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);

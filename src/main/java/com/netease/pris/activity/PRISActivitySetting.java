@@ -1206,11 +1206,11 @@ public class PRISActivitySetting extends PreferenceActivityEx implements Prefere
 
     SizeObserver cacheSizeObserver = new SizeObserver() {
         @Override
-        public void onSizeChanged(final StoreSizeResult result) {
+        public void onSizeResult(final StoreSizeResult result) {
             // Called from the store, possibly off the main thread; the text is formatted here and
             // the title is updated on the main thread.
-            final String sizeText = result.size == 0 ? "0B" : FileUtils.formatSize(
-                    PRISActivitySetting.this, result.size);
+            final String sizeText = result.totalSize == 0 ? "0B" : FileUtils.formatSize(
+                    PRISActivitySetting.this, result.totalSize);
             handler.post(new Runnable() {
                 @Override
                 public void run() {

@@ -1225,7 +1225,7 @@ public class PRISForwardActivity extends ActivityEx implements TextWatcher, View
 			int width = getResources().getDimensionPixelSize(R.dimen.forward_display_image_width_size);
 			int height = getResources().getDimensionPixelSize(R.dimen.forward_display_image_height_size);
 		
-			ImageUtilNew.loadScaledImage(PRISForwardActivity.this, iconUrl,width,height,new LoadCompleteCallback() {
+			ImageUtilNew.loadBitmap(PRISForwardActivity.this, iconUrl,width,height,new LoadCompleteCallback() {
 				
 				@Override
 				public void onLoadComplete(Object bitmap) {

@@ -180,7 +180,7 @@ public class PlugDownloadActivity2 extends ActivityEx implements View.OnClickLis
 	 * hides the loading indicator and leaves the controls hidden.
 	 */
 	private void loadPluginInfo() {
-		showLoading();
+		showLoadingDialog();
 		pluginManager.queryPlugin(pluginId, new PluginCallback() {
 			@Override
 			public void onPluginResult(final Object data, final int result, final String operation) {
@@ -295,7 +295,7 @@ public class PlugDownloadActivity2 extends ActivityEx implements View.OnClickLis
 	 * the progress listener. It is cleared on result 24 and when the user cancels.
 	 */
 	private void startDownload() {
-		showProgressDialog(getString(R.string.installing_plug_prompt));
+		showProgress(getString(R.string.installing_plug_prompt));
 
 		downloadTask = pluginManager.download(pluginId, true, new PluginCallback() {
 			@Override
@@ -661,7 +661,7 @@ public class PlugDownloadActivity2 extends ActivityEx implements View.OnClickLis
 			// For the cmcc plugin, a loaded user profile triggers an account sync. The loading
 			// indicator shown here is hidden in prisCallback.
 			if (pluginId.equals("plugin_cmcc")) {
-				showLoading();
+				showLoadingDialog();
 				PRISAPI.getInstance().syncAccounts();
 			}
 		}

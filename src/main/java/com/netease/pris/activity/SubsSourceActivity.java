@@ -954,7 +954,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
         initUi();
         setupContent(isRestoredState);
 
-        setupStatusBar();
+        applyDefaultStatusBar();
 
         // isResumed starts true so the first onResume does not rebind the video list.
         isResumed = true;
@@ -1470,7 +1470,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            PageTracker.track(getTrackPage(), 1714);
+            PageTracker.track(getStatisticPageName(), 1714);
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -2116,7 +2116,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
                 if (pullListView != null) {
                     pullListView.setRefreshing();
                 }
-                PageTracker.track(getTrackPage(), 1715, "\u53f3\u4e0a\u89d2");
+                PageTracker.track(getStatisticPageName(), 1715, "\u53f3\u4e0a\u89d2");
                 break;
             // The source is deleted locally and an event is sent, then the change is synced. The
             // sync id is tracked so onUnsubscribeFailed can restore the button.

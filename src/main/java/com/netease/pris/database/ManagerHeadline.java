@@ -40,7 +40,7 @@ public class ManagerHeadline {
             sql.bindString(1, uid);
             // executeUpdateDelete needs API 11; older versions assume one row changed
             int affected = 1;
-            if (VersionUtils.a() >= Build.VERSION_CODES.HONEYCOMB) {
+            if (VersionUtils.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
                 affected = sql.executeUpdateDelete();
             } else {
                 sql.execute();

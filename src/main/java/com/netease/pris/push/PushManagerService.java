@@ -359,7 +359,7 @@ public class PushManagerService extends Service {
 	/**
 	 * Set at construction, before onCreate calls startServiceWatch.
 	 */
-	private final int sdkLevel = VersionUtils.getSdkLevel();
+	private final int sdkLevel = VersionUtils.getSdkVersion();
 	
 	private void applyInterval(long interval) {
 		if (pushService != null) {

@@ -186,8 +186,8 @@ public class PhoneUtil {
         }
 
         try {
-            VersionUtils.b();
-            if (VersionUtils.a() >= 19) {
+            VersionUtils.getSystemVersion();
+            if (VersionUtils.getSdkVersion() >= 19) {
                 Method method = Context.class.getMethod("getExternalFilesDirs", String.class);
                 File[] files = (File[]) method.invoke(context, new Object[]{null});
                 if (files != null && files.length > 0) {
@@ -454,7 +454,7 @@ public class PhoneUtil {
     static int netTypeIden = -13;
 
     static {
-        int num = VersionUtils.a();
+        int num = VersionUtils.getSdkVersion();
         // Cases fall through on purpose. A value of 9 sets EvdoB, Iden, the HSPA group and the
         // CDMA group. A value of 5 sets only the HSPA and CDMA groups. Values outside 4..9 keep
         // the negative defaults.
@@ -515,7 +515,7 @@ public class PhoneUtil {
             int shortPx;
             int longPx;
 
-            if (VersionUtils.a() >= 5) {
+            if (VersionUtils.getSdkVersion() >= 5) {
                 shortPx = dm.widthPixels;
                 longPx = dm.heightPixels;
             } else {

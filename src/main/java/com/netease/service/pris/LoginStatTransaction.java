@@ -89,11 +89,11 @@ public class LoginStatTransaction extends AsyncTransaction
         reports.addChild("id", deviceId);
         reports.addChild("newId", newId);
         reports.addChild("os", "Android");
-        reports.addChild("os_version", VersionUtils.getOsVersion());
-        reports.addChild("ver", VersionUtils.getAppVersion(context));
+        reports.addChild("os_version", VersionUtils.getSystemVersion());
+        reports.addChild("ver", VersionUtils.getVersionName(context));
         
         XMLTag login = reports.addChild("login");
-        login.addChild("sdk", String.valueOf(VersionUtils.getSdkInt()));
+        login.addChild("sdk", String.valueOf(VersionUtils.getSdkVersion()));
         login.addChild("mid", walleChannel);
         login.addChild("model", PhoneUtil.getModel());
         login.addChild("flag", String.valueOf(countLogin ? 1 : 0));

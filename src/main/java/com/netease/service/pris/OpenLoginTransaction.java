@@ -88,8 +88,8 @@ public class OpenLoginTransaction extends AsyncTransaction
         reports.addChild("account", PRISService.getInstance().getAccountId());
         reports.addChild("id", deviceId);
         reports.addChild("os", "Android");
-        reports.addChild("os_version", VersionUtils.getOsVersion());
-        reports.addChild("ver", VersionUtils.getAppVersion(context));
+        reports.addChild("os_version", VersionUtils.getSystemVersion());
+        reports.addChild("ver", VersionUtils.getVersionName(context));
         reports.addChild("product", "PRIS");
         reports.addChild("client", PhoneUtil.getModel());
         

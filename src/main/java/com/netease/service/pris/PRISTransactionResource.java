@@ -93,7 +93,7 @@ public class PRISTransactionResource extends PRISBaseTransaction implements Tran
         			StoreFile file = CacheManagerEx.getCachedFile(request.getSignature(), false);
         			String templateFileName = null;
         			if ( file != null ) {
-        				File f = new File(file.getFilePath());
+        				File f = new File(file.getPath());
         				templateFileName = ZipUtil.unzipStoreFile(file, CacheManagerEx.getTemplateDir()+f.getName());
         			}
         			// A non-null unzip result is not enough. The template must also be retrievable
@@ -164,7 +164,7 @@ public class PRISTransactionResource extends PRISBaseTransaction implements Tran
                                 InputStream in = null;
                                 OutputStream os = null;
                                 try {
-                                    File srcFile = new File(file.getFilePath());
+                                    File srcFile = new File(file.getPath());
                                     File destFile = new File(srcFile.getParent() + srcFile.getName() + "_tmp");
                                     in = new GZIPInputStream(file.openInputStream());
                                     os = new FileOutputStream(destFile);
@@ -239,7 +239,7 @@ public class PRISTransactionResource extends PRISBaseTransaction implements Tran
         			// if no cached file is found.
         			StoreFile file = CacheManagerEx.getCachedFile(request.getSignature(), false);
         			if ( file != null ) {
-        				FileUtils.copyFile(new File(CacheManagerEx.getVideoCacheDir()+EnctryUtil.encrypt(url)), new File(file.getFilePath()));
+        				FileUtils.copyFile(new File(CacheManagerEx.getVideoCacheDir()+EnctryUtil.encrypt(url)), new File(file.getPath()));
         				result.key = url;
         				result.file = file;
         				setPayload(result);
@@ -264,7 +264,7 @@ public class PRISTransactionResource extends PRISBaseTransaction implements Tran
         					if ( cr != null && !file.equals(cr.getStoreFile()) ) {
         						//some error happen, the storefile don't pair with cacheresult in a specific time
         						//so we should remove the file from cache system and retrieve the new file from the cache result
-        						file.remove();
+        						file.delete();
         						file = cr.getStoreFile();
         					}
         				}
@@ -316,7 +316,7 @@ public class PRISTransactionResource extends PRISBaseTransaction implements Tran
         				// Only local-cache resources whose file still exists are registered in
         				// ImageLocalCache, under both the signature and cacheKey.
         				if (localCache && result.file != null && result.file.exists()) {
-							ImageLocalCache.put(result.file.getFilePath(), signature, cacheKey);
+							ImageLocalCache.put(result.file.getPath(), signature, cacheKey);
 						}
         				
         				setPayload(result);

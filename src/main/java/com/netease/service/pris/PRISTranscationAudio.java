@@ -173,7 +173,7 @@ public class PRISTranscationAudio extends PRISParentTransaction implements NioLi
 
         // 文件完整下载，移动到音频目录并更新音乐信息
         StoreFile sourFile = r.file;
-        sourFile.flush();
+        sourFile.finishWrite();
 
           InputStream stream = null;
           try {
@@ -196,7 +196,7 @@ public class PRISTranscationAudio extends PRISParentTransaction implements NioLi
 
           boolean success1 = sourFile.renameTo(dataFile);
           if (success1) {
-            sourFile.close();
+            sourFile.release();
             m_curTask.setSource(dataFile.getPath());
             m_curTask.setBitrate(1);
 

@@ -273,7 +273,7 @@ public class PRISTranscationFont extends PRISParentTransaction implements
 				}
 				InputStream is = null;
 				StoreFile sf = cacheResult.storeFile;
-				sf.prepareRead();
+				sf.refresh();
 				try {
 					is = cacheResult.storeFile.openInputStream();
 				} catch (IOException e) {
@@ -289,7 +289,7 @@ public class PRISTranscationFont extends PRISParentTransaction implements
 				resourceTaskIds.remove(currentFont.getName());
 				// The file is saved under the fonts cache directory as the store file name plus
 				// ".ttf".
-				File saveFile = new File(root,sf.getFileName()+".ttf");
+				File saveFile = new File(root,sf.getName()+".ttf");
 				// An existing target is deleted first, since File.renameTo does not replace an
 				// existing file on every platform.
 				if (saveFile!= null && saveFile.exists()) {
@@ -299,7 +299,7 @@ public class PRISTranscationFont extends PRISParentTransaction implements
 					}
 				}
 				if (sf.renameTo(saveFile)) {
-					sf.finish();
+					sf.release();
 					currentFont.setPath(saveFile.getPath());
 					currentFont.removeUpdated();
 					currentFont.setDownloaded();

@@ -130,7 +130,7 @@ public class SearchFriendsActivity extends BaseActivity implements RightDirectio
 
         setContentView(R.layout.search_friends_layout);
 
-        setCustomTitleBar(true);
+        setTitleBarEnabled(true);
         
         this.context = this;
 
@@ -162,7 +162,7 @@ public class SearchFriendsActivity extends BaseActivity implements RightDirectio
             emptyView = findViewById(R.id.loading_no_result);
             
             //添加TouchListener，点击空白处将键盘收起来
-            setTouchListenerRecursive(getContentRootView());
+            setTouchListenerRecursive(getContentView());
 
         }
         else

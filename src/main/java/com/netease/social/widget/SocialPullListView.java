@@ -119,7 +119,7 @@ public class SocialPullListView extends ListView {
 
         // Over-scroll modes exist from API 9 on, so they are only set there, and only when
         // AndroidUtil asks for it.
-        if (VersionUtils.getSdkInt() >= 9 && AndroidUtil.shouldDisableOverScroll()) {
+        if (VersionUtils.getSdkVersion() >= 9 && AndroidUtil.shouldDisableOverScroll()) {
             setOverScrollMode(OVER_SCROLL_NEVER);
         }
     }

@@ -284,7 +284,7 @@ public class DailySignDailogActivity extends ActivityEx implements View.OnClickL
             Map<TransformHelper.Param, Object> params = new HashMap<>();
             params.put(TransformHelper.Param.CornerType, Util.dpToPx(context, 3.0F));
             TransformationHolder roundedCornersTransform = new TransformationHolder(TransformHelper.Func.RoundedCorners, params);
-            ImageUtilNew.loadImageWithTransformations(context, activityPicView, picUrl, defaultPic, new TransformationHolder[]{roundedCornersTransform});
+            ImageUtilNew.loadImage(context, activityPicView, picUrl, defaultPic, new TransformationHolder[]{roundedCornersTransform});
             TextView tuiguangText = (TextView) findViewById(R.id.tv_tuiguang);
             if(TextUtils.isEmpty(adItem.getSubTitle())){
                 tuiguangText.setVisibility(View.GONE);
@@ -297,7 +297,7 @@ public class DailySignDailogActivity extends ActivityEx implements View.OnClickL
             Map<TransformHelper.Param, Object> params = new HashMap<>();
             params.put(TransformHelper.Param.CornerType, Util.dpToPx(context, 3.0F));
             TransformationHolder roundedCornersTransform = new TransformationHolder(TransformHelper.Func.RoundedCorners, params);
-            ImageUtilNew.loadImageWithTransformations(context, activityPicView, activityPicUrl, defaultPic, new TransformationHolder[]{roundedCornersTransform});
+            ImageUtilNew.loadImage(context, activityPicView, activityPicUrl, defaultPic, new TransformationHolder[]{roundedCornersTransform});
             // The subtitle label is hidden for non-ad pictures because it carries only ad text.
             View tuiguangText = (TextView) findViewById(R.id.tv_tuiguang);
             tuiguangText.setVisibility(View.GONE);

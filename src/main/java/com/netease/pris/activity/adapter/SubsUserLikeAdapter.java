@@ -166,7 +166,7 @@ public class SubsUserLikeAdapter extends BaseAdapter {
                 viewHolder.title.setText(title);
             }
             viewHolder.icon.setImageNeedBackground(true);
-            ImageUtilNew.loadCover(context, viewHolder.icon, entry.getConverThumbnail());
+            ImageUtilNew.loadImage(context, viewHolder.icon, entry.getConverThumbnail());
 
         } catch (NullPointerException e) {
         	// A NullPointerException is logged and skips the remaining binding steps for this

@@ -82,7 +82,7 @@ public class MasterUpgradeDialog implements View.OnClickListener {
      */
     public void bindPromptInfo(AppLevelPromptInfo info) {
         int size = context.getResources().getDimensionPixelSize(R.dimen.home_pro_icon_width);
-        ImageUtilNew.loadResizedImage(ContextUtil.getContext(), avatar, info.getImage(), size, size);
+        ImageUtilNew.loadImage(ContextUtil.getContext(), avatar, info.getImage(), size, size);
 
         String txt = info.getDescription();
         StringBuilder builder = new StringBuilder();

@@ -226,7 +226,7 @@ public class NewUserWelfareDialog implements View.OnClickListener {
         }else{
             defaultRes = R.drawable.new_user_welfare_placeholder;
         }
-        ImageUtilNew.loadImageWithPlaceholder(context,gifImage,welfare.getWelfareImage(),defaultRes);
+        ImageUtilNew.loadImage(context,gifImage,welfare.getWelfareImage(),defaultRes);
     }
 
     @Override
@@ -333,7 +333,7 @@ public class NewUserWelfareDialog implements View.OnClickListener {
                 }else{
                     defaultRes = R.drawable.book_cover_default;
                 }
-                ImageUtilNew.loadImageWithPlaceholder(context,holder.cover,book.getLink_ConverThumbnail(),defaultRes);
+                ImageUtilNew.loadImage(context,holder.cover,book.getLink_ConverThumbnail(),defaultRes);
             }
             int screenHeight = PhoneUtil.getScreenSize(context)[1];
             // Cover height is 182/1334 of the screen height, e.g. 261 px on a 1920 px screen.

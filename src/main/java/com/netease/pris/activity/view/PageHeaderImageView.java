@@ -103,7 +103,7 @@ public class PageHeaderImageView extends ShadowImageView {
         synchronized (this) {
             if (!TextUtils.isEmpty(url)) {
                 imageUrl = url;
-                ImageUtilNew.a(context, imageUrl, new LoadCompleteCallback() {
+                ImageUtilNew.loadBitmap(context, imageUrl, new LoadCompleteCallback() {
                     @Override
                     public void onLoadComplete(Object result) {
                         showBitmap((Bitmap) result);

@@ -48,7 +48,7 @@ public class BooksLinearRankingDetailItem extends RelativeLayout {
             coverView.setImageNeedBackground(true);
             coverView.setNeedAlphaAnimation(true);
 
-            ImageUtilNew.displayImageWithPlaceholder(context, coverView, subscribe.getSourceListCoverImage(),R.drawable.loading_book);
+            ImageUtilNew.loadImage(context, coverView, subscribe.getSourceListCoverImage(),R.drawable.loading_book);
         }
 
         titleView.setText(subscribe.getTitle());

@@ -64,7 +64,7 @@ public class BooksLinearSaleItem extends RelativeLayout {
             coverView.setNeedAlphaAnimation(true);
 
 
-            ImageUtilNew.displayImageWithPlaceholder(context, coverView, subscribe.getSourceListCoverImage(),R.drawable.loading_book);
+            ImageUtilNew.loadImage(context, coverView, subscribe.getSourceListCoverImage(),R.drawable.loading_book);
         }
 
         titleView.setText(subscribe.getTitle());

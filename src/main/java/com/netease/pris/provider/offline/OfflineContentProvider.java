@@ -114,7 +114,7 @@ public class OfflineContentProvider extends ContentProvider{
         if (count > 0) {
             getContext().getContentResolver().notifyChange(uri, null);
         } else {
-            if (VersionUtils.a() < 8) {
+            if (VersionUtils.getSdkVersion() < 8) {
                 getContext().getContentResolver().notifyChange(uri, null);
             }
         }

@@ -214,7 +214,7 @@ public class TmpContentProvider extends ContentProvider{
             if (count > 0) {
                 getContext().getContentResolver().notifyChange(uri, null);
             } else {
-                if (VersionUtils.a() < 8) {
+                if (VersionUtils.getSdkVersion() < 8) {
                     getContext().getContentResolver().notifyChange(uri, null);
                 }
             }

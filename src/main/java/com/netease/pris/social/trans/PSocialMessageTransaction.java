@@ -289,7 +289,7 @@ public class PSocialMessageTransaction extends PSocialBaseTransaction {
                             content.put(
                                     "device",
                                     String.format("(%s; %s/%s; PRIS/%s)", screenSize, Build.MODEL,
-                                            VersionUtils.getOsVersion(), channel));
+                                            VersionUtils.getSystemVersion(), channel));
                         }
                         if (messageInfo != null) {
                             content.put("content", messageInfo.getContent());

@@ -125,7 +125,7 @@ public class ActionArticleViewHolder {
 				public void showCover(Bitmap cover) {
 					if (cover != null) {
 						coverImage.setVisibility(View.VISIBLE);
-						coverImage.setBitmap(cover, false);
+						coverImage.setImageBitmapAnimated(cover, false);
 					}
 					else {
 						coverImage.setVisibility(View.INVISIBLE);

@@ -180,7 +180,7 @@ public class ActionBookViewHolder {
 				public void showCover(Bitmap cover) {
 					if (cover != null) {
 						coverImage.setVisibility(View.VISIBLE);
-						coverImage.setBitmap(cover, false);
+						coverImage.setImageBitmapAnimated(cover, false);
 					}
 					else {
 						coverImage.setVisibility(View.INVISIBLE);

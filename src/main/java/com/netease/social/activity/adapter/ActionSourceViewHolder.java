@@ -132,7 +132,7 @@ public class ActionSourceViewHolder {
 				public void setCoverBitmap(Bitmap bitmap) {
 					if (bitmap != null) {
 						coverImage.setVisibility(View.VISIBLE);
-						coverImage.setBitmap(bitmap, false);
+						coverImage.setImageBitmapAnimated(bitmap, false);
 					} else {
 						coverImage.setVisibility(View.INVISIBLE);
 					}

@@ -59,7 +59,7 @@ public class BookListAdapter extends BaseMultiItemQuickAdapter<Subscribe, BaseVi
             params.put(TransformHelper.Param.CornerType, Util.dpToPx(mContext, 2.0F));
             TransformationHolder[] holders = new TransformationHolder[] {
                     new TransformationHolder(TransformHelper.Func.RoundedCorners, params) };
-            ImageUtilNew.loadTransformedImage(mContext, ivCover, subscribe.getBookListCoverImage(), defaultCover, holders);
+            ImageUtilNew.loadImage(mContext, ivCover, subscribe.getBookListCoverImage(), defaultCover, holders);
 
             holder.setVisible(R.id.iv_play, subscribe.isAudioBook());//是否有声书
             holder.setText(R.id.tv_name, subscribe.getTitle());

@@ -95,7 +95,7 @@ public class BooksDiscountTimeLimitAdapter extends BaseAdapter {
             cover.setImageDrawable(SkinManager.getInstance(context).getDrawable2(R.drawable.loading_book_big));
             cover.setImageNeedBackground(true);
             cover.setNeedAlphaAnimation(true);
-            ImageUtilNew.loadImageWithDefault(context, cover, book.getSourceListCoverImage(), R.drawable.loading_book_big);
+            ImageUtilNew.loadImage(context, cover, book.getSourceListCoverImage(), R.drawable.loading_book_big);
         }
         viewHolder.title.setText(book.getTitle());
         viewHolder.playIcon.setVisibility(book.isAudioBook() ? View.VISIBLE : View.GONE);

@@ -1,0 +1,4 @@
+package com.netease.framework;
+
+public class BaseActivity extends ActivityEx {
+}

@@ -168,7 +168,7 @@ public class SocialInformView extends AbstractChooseView implements AdapterView.
         messageList = (PullToRefreshListView) mainView.findViewById(R.id.message_list);
         ListView refreashableListView = messageList.getRefreshableView();
         refreashableListView.setDivider(SkinManager.getInstance(context)
-                .getDrawable(R.drawable.line));
+                .getDrawable2(R.drawable.line));
         // A pull starts a query only when none is running. showMessages clears queryTask, so pulls
         // that overlap a running query are dropped. Pulling up does nothing.
         messageList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
@@ -236,7 +236,7 @@ public class SocialInformView extends AbstractChooseView implements AdapterView.
                     if (fromNotification) {
                         cursor = MsgManager.queryBonusMessage(context);
                     } else {
-                        cursor = MsgManager.querySingleMessage(context);
+                        cursor = MsgManager.queryLatestUnread(context);
                     }
                     // An empty cursor or a failure while reading the row falls through to the
                     // normal list load below. The cursor is closed on every path.

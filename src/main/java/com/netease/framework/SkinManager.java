@@ -529,6 +529,10 @@ public class SkinManager {
 		return drawable;
 	}
 
+	public Drawable getDrawable(int id) throws Resources.NotFoundException {
+		return getDrawable2(id);
+	}
+
 	public int getColor(int id) throws Resources.NotFoundException {
 
 		int color = 0;

@@ -47,7 +47,7 @@ import com.netease.common.util.AppContextHolder;
 import com.netease.common.util.ErrorToast;
 import com.netease.common.util.PromptNotifier;
 import com.netease.framework.BitmapParcelable;
-import com.netease.framework.ThemeManager;
+import com.netease.framework.SkinManager;
 import com.netease.image.ImageFileUtils;
 import com.netease.image.ImageLoader;
 import com.netease.image.video.ImageList;
@@ -756,7 +756,7 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
         showText = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("show_text_value", true);
         // The tag holds the icon shown now: the hide icon while text is visible. toggleText reads
         // this tag, not showText, to decide the new state.
-        textToggleButton.setImageDrawable(ThemeManager.getInstance(this).getDrawable(showText ? hideTextIcon : showTextIcon));
+        textToggleButton.setImageDrawable(SkinManager.getInstance(this).getDrawable(showText ? hideTextIcon : showTextIcon));
         textToggleButton.setTag(showText ? hideTextIcon : showTextIcon);
         pageIndicator = (TextView) findViewById(R.id.page_indicator);
 
@@ -816,7 +816,7 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
         zoomOutButton.setEnabled(false);
 
         View shadow = findViewById(R.id.album_text_shadow);
-        shadow.setBackgroundColor(ThemeManager.getInstance(context).getColor(R.color.book_image_shadow_color));
+        shadow.setBackgroundColor(SkinManager.getInstance(context).getColor(R.color.book_image_shadow_color));
     }
 
     public boolean areControlsShown() {
@@ -836,7 +836,7 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
         // Taps are ignored while a fade runs, and after a tap has started finishing.
         if (animating) return;
         boolean hideText = ((Integer) textToggleButton.getTag()) == hideTextIcon;
-        textToggleButton.setImageDrawable(ThemeManager.getInstance(this).getDrawable(hideText ? showTextIcon : hideTextIcon));
+        textToggleButton.setImageDrawable(SkinManager.getInstance(this).getDrawable(hideText ? showTextIcon : hideTextIcon));
         textToggleButton.setTag(hideText ? showTextIcon : hideTextIcon);
         showTextPanel(!hideText);
         showText = !hideText;

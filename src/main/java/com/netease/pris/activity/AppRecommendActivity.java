@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.netease.config.PlugStatistics;
 import com.netease.framework.BaseActivity;
-import com.netease.framework.ThemeManager;
+import com.netease.framework.SkinManager;
 import com.netease.image.ImageOptions;
 import com.netease.pris.PluginListener;
 import com.netease.pris.PlugManagerHolder;
@@ -85,7 +85,7 @@ public class AppRecommendActivity extends BaseActivity {
         listView = (ListView) findViewById(R.id.listView);
         adapter = new RecommendAdapter(this);
         listView.setAdapter(adapter);
-        listView.setSelector(ThemeManager.getInstance(this).getDrawable(R.drawable.mall_list_item_odd_selector));
+        listView.setSelector(SkinManager.getInstance(this).getDrawable(R.drawable.mall_list_item_odd_selector));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override

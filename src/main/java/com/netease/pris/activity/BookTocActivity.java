@@ -34,7 +34,7 @@ import com.netease.common.util.DateFormatter;
 import com.netease.bookparser.book.model.Chapter;
 import com.netease.bookparser.book.model.MimeType;
 import com.netease.framework.BaseActivity;
-import com.netease.framework.ThemeManager;
+import com.netease.framework.SkinManager;
 import com.netease.pris.R;
 import com.netease.pris.ArticleManager;
 import com.netease.pris.activity.view.FlingRelativeLayout;
@@ -554,7 +554,7 @@ public class BookTocActivity extends BaseActivity implements View.OnClickListene
             // highlighted.
             if (subscribe.isLocalBook()) {
                 titleView
-                        .setTextColor(ThemeManager
+                        .setTextColor(SkinManager
                                 .getInstance(context)
                                 .getColor(
                                         R.color.book_content_textcolor));
@@ -564,7 +564,7 @@ public class BookTocActivity extends BaseActivity implements View.OnClickListene
                         && chapterId
                                 .equals(chapter.id)) {
                     titleView
-                            .setTextColor(ThemeManager
+                            .setTextColor(SkinManager
                                     .getInstance(
                                             context)
                                     .getColor(
@@ -575,14 +575,14 @@ public class BookTocActivity extends BaseActivity implements View.OnClickListene
                         && chapter.buyState == 2
                         || (bookRecord != null && bookRecord.payState == 1)) {
                     titleView
-                            .setTextColor(ThemeManager
+                            .setTextColor(SkinManager
                                     .getInstance(
                                             context)
                                     .getColor(
                                             R.color.book_content_textcolor));
                 } else {
                     titleView
-                            .setTextColor(ThemeManager
+                            .setTextColor(SkinManager
                                     .getInstance(
                                             context)
                                     .getColor(
@@ -957,7 +957,7 @@ public class BookTocActivity extends BaseActivity implements View.OnClickListene
 
     OfflineListener offlineListener = new OfflineListener() {
         @Override
-        public int onEvent(int mode, Object proMsg) {
+        public int onStatusChanged(int mode, Object proMsg) {
             if (proMsg != null && (proMsg instanceof String)) {
                 try {
                     // Expects a message of the form "<subscribe id>|<progress>". For example,

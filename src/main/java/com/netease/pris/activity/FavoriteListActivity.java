@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.netease.Log.Logger;
 import com.netease.common.toast.ErrorToast;
 import com.netease.framework.BaseActivity;
-import com.netease.framework.ThemeManager;
+import com.netease.framework.SkinManager;
 import com.netease.prefs.DraftStore;
 import com.netease.pris.ArticleManager;
 import com.netease.pris.DataListener;
@@ -166,10 +166,10 @@ public class FavoriteListActivity extends BaseActivity implements View.OnClickLi
             adapter.notifyDataSetChanged();
         }
         if(null != footerView){
-            footerTextView.setTextColor(ThemeManager.getInstance(this).getColor(R.color.foot_view_text_color));
-            footerView.setBackgroundColor(ThemeManager.getInstance(this).getColor(R.color.foot_view_bg_color));
+            footerTextView.setTextColor(SkinManager.getInstance(this).getColor(R.color.foot_view_text_color));
+            footerView.setBackgroundColor(SkinManager.getInstance(this).getColor(R.color.foot_view_bg_color));
         }
-        findViewById(R.id.fling_layout).setBackgroundColor(ThemeManager.getInstance(this).getColor(R.color.support_night_background_default));
+        findViewById(R.id.fling_layout).setBackgroundColor(SkinManager.getInstance(this).getColor(R.color.support_night_background_default));
     }
 
     @Override

@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.netease.framework.BaseActivity;
-import com.netease.framework.ThemeManager;
+import com.netease.framework.SkinManager;
 import com.netease.common.util.DateFormatter;
 import com.netease.common.util.SubscribeNavigator;
 import com.netease.common.util.WindowStyleHelper;
@@ -136,7 +136,7 @@ public class MsgCenterActivity extends BaseActivity implements View.OnClickListe
                         .getColor(
                                 com.netease.pris.R.color.title_text_read_text_color));
                 holder.content
-                        .setTextColor(ThemeManager.getInstance(adapterContext).getColor(
+                        .setTextColor(SkinManager.getInstance(adapterContext).getColor(
                                 com.netease.pris.R.color.default_subitem_content_read_color));
             } else {
                 holder.title
@@ -145,7 +145,7 @@ public class MsgCenterActivity extends BaseActivity implements View.OnClickListe
                                 .getColor(
                                         com.netease.pris.R.color.title_text_not_read_color));
                 holder.content
-                        .setTextColor(ThemeManager.getInstance(adapterContext).getColor(
+                        .setTextColor(SkinManager.getInstance(adapterContext).getColor(
                                 com.netease.pris.R.color.default_subitem_content_unread_color));
             }
             // A time of zero or less hides the time view. Otherwise the value is read as epoch

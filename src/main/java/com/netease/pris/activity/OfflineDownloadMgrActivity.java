@@ -26,7 +26,7 @@ import android.widget.TimePicker;
 import com.netease.common.util.DateFormatter;
 import com.netease.common.util.PromptNotifier;
 import com.netease.framework.BasePreferenceActivity;
-import com.netease.framework.ThemeManager;
+import com.netease.framework.SkinManager;
 import com.netease.pris.R;
 import com.netease.pris.activity.view.NeteasePreference;
 import com.netease.pris.atom.data.Subscribe;
@@ -141,7 +141,7 @@ public class OfflineDownloadMgrActivity extends BasePreferenceActivity implement
 
         listView.setSelector(R.color.translucent);
         listView.setDividerHeight(0);
-        int listViewBgColor = ThemeManager.getInstance(this).getColor(R.color.support_night_background_default);
+        int listViewBgColor = SkinManager.getInstance(this).getColor(R.color.support_night_background_default);
         listView.setBackgroundColor(listViewBgColor);
         initViews();
 

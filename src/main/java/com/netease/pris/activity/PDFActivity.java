@@ -370,7 +370,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
     ProcessListener syncProcessListener = new ProcessListener() {
 
         @Override
-        public int a(int errorCode, final Object obj) {
+        public int onProcess(int errorCode, final Object obj) {
             // Code 2 means this book's upload finished; code 7 means it was synced.
             switch (errorCode) {
                 case 2:
@@ -583,7 +583,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
             return;
         }
 
-        subscribeRequest = new PrisRequestGet<>().w(URLEncoder.a(bookEntity.getBookId()))
+        subscribeRequest = new PrisRequestGet<>().w(URLEncoder.encode(bookEntity.getBookId()))
                 .a(new BaseConverter<ResponseEntity, PSimpleInfo>() {
             @Override
             public PSimpleInfo a(ResponseEntity responseEntity) {
@@ -4261,7 +4261,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
      */
     ProcessListener catalogProgressListener = new ProcessListener() {
         @Override
-        public int a(int notifyType, Object obj) {
+        public int onProcess(int notifyType, Object obj) {
             if (downloadView != null && obj != null && obj instanceof String) {
                 try {
                     String[] splits = ((String) obj).split("\\|");
@@ -4287,7 +4287,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
      */
     private ProcessListener popupProcessListener = new ProcessListener() {
         @Override
-        public int a(int notifyType, Object obj) {
+        public int onProcess(int notifyType, Object obj) {
             if (openPopup == null) {
                 return 0;
             }
@@ -4545,7 +4545,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                     // The battery view is refreshed here only when NumberUtils.a holds for the
                     // previous value. Otherwise the new value shows at the next
                     // updatePageTimeView. Both branches store the value.
-                    if (NumberUtils.a(batteryPercent)) {
+                    if (NumberUtils.isZero(batteryPercent)) {
                         batteryPercent = tmp;
                         if (viewMode == 0 && pageTimeView != null) {
                             updateBattery();

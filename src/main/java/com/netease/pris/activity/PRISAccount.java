@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.netease.common.text.InfoFormatter;
 import com.netease.common.ui.ToastUtils;
 import com.netease.framework.BaseActivity;
-import com.netease.framework.ThemeManager;
+import com.netease.framework.SkinManager;
 import com.netease.image.ImageManager;
 import com.netease.pris.DataRequestManager;
 import com.netease.pris.R;
@@ -122,17 +122,17 @@ public class PRISAccount extends BaseActivity implements View.OnClickListener {
         int height = getResources().getDimensionPixelSize(R.dimen.tab_height);
         int divider_height = getResources().getDimensionPixelSize(R.dimen.div_line);
         int divider_width = getResources().getDimensionPixelSize(R.dimen.tab_width);
-        this.modeGroup.setIndicator(height, ThemeManager.getInstance(this).getColor(R.color.font_gray_2));
-        this.modeGroup.setDivider(divider_width, divider_height, ThemeManager.getInstance(this).getColor(R.color.bg_gray_4));
+        this.modeGroup.setIndicator(height, SkinManager.getInstance(this).getColor(R.color.font_gray_2));
+        this.modeGroup.setDivider(divider_width, divider_height, SkinManager.getInstance(this).getColor(R.color.bg_gray_4));
         this.modeGroup.setCheckedChangeListener(new MyRadioGroup.CheckedChangeListener() {
             public void onCheckChanged(int oldSelectedId, int newSelectedId) {
                 PRISAccount.this.selectedId = newSelectedId;
                 PRISAccount.this.switchMode(PRISAccount.this.selectedId);
             }
         });
-        ((RadioButton) findViewById(R.id.radioAccount)).setTextColor(ThemeManager.getInstance(this).getColorStateList(R.color.white));
-        ((RadioButton) findViewById(R.id.radioReadStat)).setTextColor(ThemeManager.getInstance(this).getColorStateList(R.color.white));
-        ((RadioButton) findViewById(R.id.radioBookStat)).setTextColor(ThemeManager.getInstance(this).getColorStateList(R.color.white));
+        ((RadioButton) findViewById(R.id.radioAccount)).setTextColor(SkinManager.getInstance(this).getColorStateList(R.color.white));
+        ((RadioButton) findViewById(R.id.radioReadStat)).setTextColor(SkinManager.getInstance(this).getColorStateList(R.color.white));
+        ((RadioButton) findViewById(R.id.radioBookStat)).setTextColor(SkinManager.getInstance(this).getColorStateList(R.color.white));
         switchMode(this.selectedId);
     }
 
@@ -323,7 +323,7 @@ public class PRISAccount extends BaseActivity implements View.OnClickListener {
                 if (this.avatarBitmap == null) {
                     int iconWidth = getResources().getDimensionPixelSize(R.dimen.userinfo_avatar_width);
                     int iconHeight = getResources().getDimensionPixelSize(R.dimen.userinfo_avatar_height);
-                    icon.setImageResource(ThemeManager.getInstance(this).getResourceId(R.drawable.default_avatar));
+                    icon.setImageResource(SkinManager.getInstance(this).mapResourceId(R.drawable.default_avatar));
                     StringBuilder processedUrl = new StringBuilder();
                     ImageManager.getInstance().loadImage(processedUrl, 1, iconUrl, new ImageLoadListener(processedUrl, icon), iconWidth, iconHeight, 1);
                 } else {

@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.netease.common.ui.ToastUtils;
-import com.netease.framework.ThemeManager;
+import com.netease.framework.SkinManager;
 import com.netease.pris.DataRequestManager;
 import com.netease.pris.R;
 import com.netease.pris.RequestListener;
@@ -147,7 +147,7 @@ public class PRISActivityReadTaste extends BaseFragmentActivity {
             Button introBtn = (Button) findViewById(R.id.btn_right);
             introBtn.setOnClickListener(this.clickListener);
             findViewById(R.id.introduce).setOnClickListener(this.clickListener);
-            introBtn.setBackgroundDrawable(ThemeManager.getInstance(this).getDrawable(R.drawable.redbutton));
+            introBtn.setBackgroundDrawable(SkinManager.getInstance(this).getDrawable(R.drawable.redbutton));
             introBtn.setVisibility(0);
         }
         this.skipButton = (TextView) findViewById(R.id.btn_left);

@@ -38,7 +38,7 @@ import com.netease.pris.reader.ReaderLauncher;
 import com.netease.pris.social.SocialCallback;
 import com.netease.pris.social.SocialService;
 import com.netease.pris.social.data.AppUserInfo;
-import com.netease.pris.util.FileUtil;
+import com.netease.pris.util.FileUtils;
 import com.netease.pris.util.SizeFormatter;
 import com.netease.service.account.AccountManager;
 import com.netease.service.mblog.base.LoginResult;
@@ -454,7 +454,7 @@ public class PlugDownloadActivity extends BaseActivity implements View.OnClickLi
                             final boolean isDeletePlug) {
                         if (result == DialogInterface.BUTTON_POSITIVE
                                 && downloadTask == null) {
-                            FileUtil.deleteFile(new File(PlugManager
+                            FileUtils.renameAndDelete(new File(PlugManager
                                     .getInstance().getPlugPath(
                                             plugInfo.name)));
                             if (plugInfo == null) {
@@ -914,24 +914,24 @@ public class PlugDownloadActivity extends BaseActivity implements View.OnClickLi
                 if (isDownloading() == false) {
                     publishProgress(downloadedSize, totalSize, 1);
                     if (plugInfo != null && "pdf".equals(plugInfo.name)) {
-                        FileUtil.deleteFile(new File(PlugManager.getInstance().getPlugPath(plugInfo.name)));
+                        FileUtils.renameAndDelete(new File(PlugManager.getInstance().getPlugPath(plugInfo.name)));
                         FileCopier.copy(tmpFile, new File(PlugManager.getInstance().getPlugPath(plugInfo.name)));
-                        FileUtil.deleteFile(tmpFile);
+                        FileUtils.renameAndDelete(tmpFile);
                         PluginStatus.updateState(PlugDownloadActivity.this,plugInfo.version);
                     } else if (plugInfo != null && "cmcc".equals(plugInfo.name)) {
                         File cmccFolder = new File(PlugManager.getInstance().getPlugPath(plugInfo.name));
-                        FileUtil.deleteFile(cmccFolder);
+                        FileUtils.renameAndDelete(cmccFolder);
                         cmccFolder.mkdirs();
 
                         File apkFile = new File(cmccFolder, "cmcc.apk");
                         apkFile.createNewFile();
                         ZipUtil.unzip(tmpFile.getPath(), apkFile.getPath());
-                        FileUtil.deleteFile(tmpFile);
+                        FileUtils.renameAndDelete(tmpFile);
                         PluginStatus.updateCmccState(PlugDownloadActivity.this, plugInfo.installState);
                         INMCCApplication.getInstance(PlugDownloadActivity.this).setReady(true);
 
                         File apkDir = new File(ApkPathConfig.getApkDir());
-                        FileUtil.deleteFile(apkDir);
+                        FileUtils.renameAndDelete(apkDir);
                         apkDir.mkdirs();
                     }
                     return 0;

@@ -170,7 +170,7 @@ import com.netease.setting.AppSettings;
 import android.app.Activity;
 import com.netease.common.util.TimeUtil;
 import com.netease.common.util.ToastUtil;
-import com.netease.framework.ThemeManager;
+import com.netease.framework.SkinManager;
 import com.netease.pris.activity.view.ShelfHelper;
 import com.netease.pris.book.manager.BookPaths;
 import com.netease.pris.book.model.BookPurchaseInfo;
@@ -5503,14 +5503,14 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
         Drawable progressDrawable = brightnessSeekBar.getProgressDrawable();
         Rect bounds = progressDrawable.getBounds();//获取之前的seekbar的内边距和外边框等
         if (brightnessAuto) {
-            fontSizeButton.setTextColor(ThemeManager.getInstance(this).getColor(
+            fontSizeButton.setTextColor(SkinManager.getInstance(this).getColor(
                     R.color.book_sub_menu_txt_select_color));
-            brightnessSeekBar.setProgressDrawable(ThemeManager.getInstance(this).getDrawable(
+            brightnessSeekBar.setProgressDrawable(SkinManager.getInstance(this).getDrawable(
                     R.drawable.book_setting_brightness_seek_bar_disable));
         } else {
-            fontSizeButton.setTextColor(ThemeManager.getInstance(this).getColor(
+            fontSizeButton.setTextColor(SkinManager.getInstance(this).getColor(
                     R.color.book_sub_menu_txt_color));
-            brightnessSeekBar.setProgressDrawable(ThemeManager.getInstance(this).getDrawable(
+            brightnessSeekBar.setProgressDrawable(SkinManager.getInstance(this).getDrawable(
                     R.drawable.book_setting_brightness_seek_bar));
         }
         brightnessSeekBar.getProgressDrawable().setBounds(bounds);
@@ -5569,21 +5569,21 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 
             case 0: 
             	selectedTab = tabRightButton;
-                selectedTab.setBackgroundDrawable(ThemeManager.getInstance(this).getDrawable(R.drawable.book_catalog_top_right_press));
+                selectedTab.setBackgroundDrawable(SkinManager.getInstance(this).getDrawable(R.drawable.book_catalog_top_right_press));
                 break;
 
             case 2: 
             	selectedTab = tabMiddleButton;
-                selectedTab.setBackgroundDrawable(ThemeManager.getInstance(this).getDrawable(R.drawable.book_catalog_top_middle_press));
+                selectedTab.setBackgroundDrawable(SkinManager.getInstance(this).getDrawable(R.drawable.book_catalog_top_middle_press));
                 break;
 
             case 3: 
             	selectedTab = tabLeftButton;
-                selectedTab.setBackgroundDrawable(ThemeManager.getInstance(this).getDrawable(R.drawable.book_catalog_top_left_press));
+                selectedTab.setBackgroundDrawable(SkinManager.getInstance(this).getDrawable(R.drawable.book_catalog_top_left_press));
                 break;
         }
         if(selectedTab != null) {
-        	selectedTab.setTextColor(ThemeManager.getInstance(this).getColor(R.color.book_sub_menu_turn_page_selected_txt));
+        	selectedTab.setTextColor(SkinManager.getInstance(this).getColor(R.color.book_sub_menu_turn_page_selected_txt));
         }
 		
 		View.OnClickListener clickListener = new View.OnClickListener() {
@@ -5595,20 +5595,20 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 
                 case 0: 
                 	Button tab = tabRightButton;
-                    tab.setBackgroundDrawable(ThemeManager.getInstance(ReadBookActivity.this).getDrawable(R.drawable.book_tab_btn_right_bg));
-                    tab.setTextColor(ThemeManager.getInstance(ReadBookActivity.this).getColor(R.color.book_sub_menu_txt_color));
+                    tab.setBackgroundDrawable(SkinManager.getInstance(ReadBookActivity.this).getDrawable(R.drawable.book_tab_btn_right_bg));
+                    tab.setTextColor(SkinManager.getInstance(ReadBookActivity.this).getColor(R.color.book_sub_menu_txt_color));
                     break;
 
                 case 2: 
                 	tab = tabMiddleButton;
-                    tab.setBackgroundDrawable(ThemeManager.getInstance(ReadBookActivity.this).getDrawable(R.drawable.book_tab_btn_middle_bg));
-                    tab.setTextColor(ThemeManager.getInstance(ReadBookActivity.this).getColor(R.color.book_sub_menu_txt_color));
+                    tab.setBackgroundDrawable(SkinManager.getInstance(ReadBookActivity.this).getDrawable(R.drawable.book_tab_btn_middle_bg));
+                    tab.setTextColor(SkinManager.getInstance(ReadBookActivity.this).getColor(R.color.book_sub_menu_txt_color));
                     break;
 
                 case 3: 
                 	tab = tabLeftButton;
-                    tab.setBackgroundDrawable(ThemeManager.getInstance(ReadBookActivity.this).getDrawable(R.drawable.book_tab_btn_left_bg));
-                    tab.setTextColor(ThemeManager.getInstance(ReadBookActivity.this).getColor(R.color.book_sub_menu_txt_color));
+                    tab.setBackgroundDrawable(SkinManager.getInstance(ReadBookActivity.this).getDrawable(R.drawable.book_tab_btn_left_bg));
+                    tab.setTextColor(SkinManager.getInstance(ReadBookActivity.this).getColor(R.color.book_sub_menu_txt_color));
                     break;
             	}
             	switch (v.getId()) {
@@ -5616,7 +5616,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
                     break;
 
                 case R.id.id_book_tab_right:
-                    v.setBackgroundDrawable(ThemeManager.getInstance(ReadBookActivity.this).getDrawable(R.drawable.book_catalog_top_right_press));
+                    v.setBackgroundDrawable(SkinManager.getInstance(ReadBookActivity.this).getDrawable(R.drawable.book_catalog_top_right_press));
                     pageView.setPageAnimation(0);
                     pageView.setLeftRightAllNextPageClick(ReadSettings
                             .isAllNextPageClick());
@@ -5626,7 +5626,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
                     break;
 
                 case R.id.id_book_tab_left: 
-                    v.setBackgroundDrawable(ThemeManager.getInstance(ReadBookActivity.this).getDrawable(R.drawable.book_catalog_top_left_press));
+                    v.setBackgroundDrawable(SkinManager.getInstance(ReadBookActivity.this).getDrawable(R.drawable.book_catalog_top_left_press));
                     pageView.setPageAnimation(3);
                     pageView.setLeftRightAllNextPageClick(ReadSettings
                             .isAllNextPageClick());
@@ -5636,7 +5636,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
                     break;
 
                 case R.id.id_book_tab_middle:
-                    v.setBackgroundDrawable(ThemeManager.getInstance(ReadBookActivity.this).getDrawable(R.drawable.book_catalog_top_middle_press));
+                    v.setBackgroundDrawable(SkinManager.getInstance(ReadBookActivity.this).getDrawable(R.drawable.book_catalog_top_middle_press));
                     pageView.setPageAnimation(2);
                     pageView.setLeftRightAllNextPageClick(ReadSettings
                             .isAllNextPageClick());
@@ -5646,7 +5646,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
                     break;
             	}
             	Button tab = (Button) v;
-                tab.setTextColor(ThemeManager.getInstance(ReadBookActivity.this).getColor(R.color.book_sub_menu_turn_page_selected_txt));
+                tab.setTextColor(SkinManager.getInstance(ReadBookActivity.this).getColor(R.color.book_sub_menu_turn_page_selected_txt));
             }
         };
         
@@ -5663,21 +5663,21 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 
             case 0: 
             	selectedTab = tabRightButton;
-                selectedTab.setBackgroundDrawable(ThemeManager.getInstance(this).getDrawable(R.drawable.book_catalog_top_right_press));
+                selectedTab.setBackgroundDrawable(SkinManager.getInstance(this).getDrawable(R.drawable.book_catalog_top_right_press));
                 break;
 
             case 2: 
             	selectedTab = tabMiddleButton;
-                selectedTab.setBackgroundDrawable(ThemeManager.getInstance(this).getDrawable(R.drawable.book_catalog_top_middle_press));
+                selectedTab.setBackgroundDrawable(SkinManager.getInstance(this).getDrawable(R.drawable.book_catalog_top_middle_press));
                 break;
 
             case 3: 
             	selectedTab = tabLeftButton;
-                selectedTab.setBackgroundDrawable(ThemeManager.getInstance(this).getDrawable(R.drawable.book_catalog_top_left_press));
+                selectedTab.setBackgroundDrawable(SkinManager.getInstance(this).getDrawable(R.drawable.book_catalog_top_left_press));
                 break;
         }
         if(selectedTab != null) {
-        	selectedTab.setTextColor(ThemeManager.getInstance(this).getColor(R.color.book_sub_menu_turn_page_selected_txt));
+        	selectedTab.setTextColor(SkinManager.getInstance(this).getColor(R.color.book_sub_menu_turn_page_selected_txt));
         }
 	}
 	
@@ -6059,25 +6059,25 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 	
     public void setFirstCheckbox(boolean checked) {
         if (checked) {
-        	firstCheckboxImage.setImageDrawable(ThemeManager.getInstance(this).getDrawable(R.drawable.book_text_checkbox_select));
+        	firstCheckboxImage.setImageDrawable(SkinManager.getInstance(this).getDrawable(R.drawable.book_text_checkbox_select));
         } else {
-        	firstCheckboxImage.setImageDrawable(ThemeManager.getInstance(this).getDrawable(R.drawable.book_text_checkbox_normal));
+        	firstCheckboxImage.setImageDrawable(SkinManager.getInstance(this).getDrawable(R.drawable.book_text_checkbox_normal));
         }
     }
 
     public void setSecondCheckbox(boolean checked) {
         if (checked) {
-        	batteryIcon.setImageDrawable(ThemeManager.getInstance(this).getDrawable(R.drawable.book_text_checkbox_select));
+        	batteryIcon.setImageDrawable(SkinManager.getInstance(this).getDrawable(R.drawable.book_text_checkbox_select));
         } else {
-        	batteryIcon.setImageDrawable(ThemeManager.getInstance(this).getDrawable(R.drawable.book_text_checkbox_normal));
+        	batteryIcon.setImageDrawable(SkinManager.getInstance(this).getDrawable(R.drawable.book_text_checkbox_normal));
         }
     }
 
     public void setThirdCheckbox(boolean checked) {
         if (checked) {
-        	brightnessIcon.setImageDrawable(ThemeManager.getInstance(this).getDrawable(R.drawable.book_text_checkbox_select));
+        	brightnessIcon.setImageDrawable(SkinManager.getInstance(this).getDrawable(R.drawable.book_text_checkbox_select));
         } else {
-        	brightnessIcon.setImageDrawable(ThemeManager.getInstance(this).getDrawable(R.drawable.book_text_checkbox_normal));
+        	brightnessIcon.setImageDrawable(SkinManager.getInstance(this).getDrawable(R.drawable.book_text_checkbox_normal));
         }
     }
 	private View dividerPanel;

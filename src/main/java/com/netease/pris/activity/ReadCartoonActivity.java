@@ -527,7 +527,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
     private void fetchBookDetail() {
         if (bookEntity.getBookType() != -1 && bookEntity.getBookType() != 2) {
             bookDetailRequest = new PrisRequestGet<PSimpleInfo>().w(
-                    URLEncoder.a(bookEntity.getBookId())).a(
+                    URLEncoder.encode(bookEntity.getBookId())).a(
                     new BaseConverter<ResponseEntity, PSimpleInfo>() {
 
                         @Override
@@ -746,7 +746,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
             float diff = seekThumbOffset * 500f / halfWidth;
             // Both branches below also give exactly 500 at the midpoint, so the early return
             // changes nothing there.
-            if (NumberUtils.b(progress, 500.0)) {
+            if (NumberUtils.isEqual(progress, 500.0)) {
                 return progress;
             }
             if (progress < 500) {
@@ -769,7 +769,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
             int width = AndroidUtil.h(this);
             float margin = width / 2;
             float offset = seekThumbOffset * 500f / margin;
-            if (NumberUtils.b(navigateProgress, 500.0)) {
+            if (NumberUtils.isEqual(navigateProgress, 500.0)) {
                 // do nothing
             } else {
                 if (navigateProgress < 500) {
@@ -2521,7 +2521,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
     private ProcessListener processListener = new ProcessListener() {
 
         @Override
-        public int a(int vType, Object vData) {
+        public int onProcess(int vType, Object vData) {
             int error = 0;
             if (openBookPopup != null && vData != null && vData instanceof String) {
                 // The progress payload is a "|" separated string: index 0 is the book id, 1 the

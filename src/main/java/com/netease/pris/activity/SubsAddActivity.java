@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.netease.framework.BaseActivity;
-import com.netease.framework.ThemeManager;
+import com.netease.framework.SkinManager;
 import com.netease.framework.ui.adapter.CursorLoader;
 import com.netease.pris.ArticleManager;
 import com.netease.pris.DataListener;
@@ -89,7 +89,7 @@ public class SubsAddActivity extends BaseActivity implements View.OnClickListene
         setTitle(R.string.title_subscribe_addnew);
         searchButton = (Button) findViewById(R.id.search);
         searchButton.setVisibility(View.VISIBLE);
-        searchButton.setBackgroundDrawable(ThemeManager.getInstance(this).getDrawable(R.drawable.icon_search));
+        searchButton.setBackgroundDrawable(SkinManager.getInstance(this).getDrawable(R.drawable.icon_search));
         searchButton.setOnClickListener(this);
 
         titleBar = findViewById(R.id.title_bar);

@@ -44,7 +44,7 @@ import com.netease.common.ui.TimeFormatter;
 import com.netease.common.ui.ViewCleaner;
 import com.netease.file.ImageFile;
 import com.netease.framework.BaseActivity;
-import com.netease.framework.ThemeManager;
+import com.netease.framework.SkinManager;
 import com.netease.image.ImageUtils;
 import com.netease.image.video.VideoManager;
 import com.netease.pris.ArticleListener;
@@ -1061,9 +1061,9 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
             editIcon = (ImageView) findViewById(2131297483);
             deleteButton = findViewById(2131297680);
             backIcon = (ImageView) findViewById(2131298871);
-            editIcon.setImageDrawable(ThemeManager.getInstance(this)
+            editIcon.setImageDrawable(SkinManager.getInstance(this)
                     .getDrawable(R.drawable.article_list_topbar_icon_add_cancel));
-            backIcon.setImageDrawable(ThemeManager.getInstance(this)
+            backIcon.setImageDrawable(SkinManager.getInstance(this)
                     .getDrawable(R.drawable.article_list_topbar_icon_back));
             initListView();
             lv = listView;
@@ -1075,9 +1075,9 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
             editIcon = (ImageView) findViewById(2131297483);
             deleteButton = findViewById(2131297680);
             backIcon = (ImageView) findViewById(2131298871);
-            editIcon.setImageDrawable(ThemeManager.getInstance(this)
+            editIcon.setImageDrawable(SkinManager.getInstance(this)
                     .getDrawable(R.drawable.article_list_topbar_icon_add_roll_cancel));
-            backIcon.setImageDrawable(ThemeManager.getInstance(this)
+            backIcon.setImageDrawable(SkinManager.getInstance(this)
                     .getDrawable(R.drawable.article_list_topbar_icon_back_roll));
             initPullList();
             lv = (ListView) pullListView.getRefreshableView();
@@ -1165,9 +1165,9 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
                     .setImageResource(R.drawable.content_null_logo_black);
             footerView.setBackgroundDrawable(getResources()
                     .getDrawable(R.drawable.video_footview_list_background_selector));
-            int background = ThemeManager.getInstance(this)
+            int background = SkinManager.getInstance(this)
                     .getColor(R.color.subsource_video_bg_color);
-            loadMoreText.setTextColor(ThemeManager.getInstance(this)
+            loadMoreText.setTextColor(SkinManager.getInstance(this)
                     .getColor(R.color.video_foot_view_text_color));
             contentView.setBackgroundColor(background);
         }
@@ -1419,21 +1419,21 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
     protected void onThemeChanged() {
 
         if (subscribe != null && subscribe.isSpecialTopic()) {
-            editIcon.setImageDrawable(ThemeManager.getInstance(this)
+            editIcon.setImageDrawable(SkinManager.getInstance(this)
                     .getDrawable(R.drawable.article_list_topbar_icon_add_roll_cancel));
-            backIcon.setImageDrawable(ThemeManager.getInstance(this)
+            backIcon.setImageDrawable(SkinManager.getInstance(this)
                     .getDrawable(R.drawable.article_list_topbar_icon_back_roll));
 
         } else {
             if (titleText.getVisibility() == View.VISIBLE) {
-                editIcon.setImageDrawable(ThemeManager.getInstance(this)
+                editIcon.setImageDrawable(SkinManager.getInstance(this)
                         .getDrawable(R.drawable.article_list_topbar_icon_add_roll_cancel));
-                backIcon.setImageDrawable(ThemeManager.getInstance(this)
+                backIcon.setImageDrawable(SkinManager.getInstance(this)
                         .getDrawable(R.drawable.article_list_topbar_icon_back_roll));
             } else {
-                editIcon.setImageDrawable(ThemeManager.getInstance(this)
+                editIcon.setImageDrawable(SkinManager.getInstance(this)
                         .getDrawable(R.drawable.article_list_topbar_icon_add_cancel));
-                backIcon.setImageDrawable(ThemeManager.getInstance(this)
+                backIcon.setImageDrawable(SkinManager.getInstance(this)
                         .getDrawable(R.drawable.article_list_topbar_icon_back));
             }
 
@@ -1497,7 +1497,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
     private void updateFooterColor(Subscribe subscribe) {
         switch (subscribe.getEntryStatus_Format()) {
             case 512:
-                int background = ThemeManager.getInstance(SubsSourceActivity.this)
+                int background = SkinManager.getInstance(SubsSourceActivity.this)
                         .getColor(R.color.subsource_album_bg_color);
                 footerView.setBackgroundColor(background);
                 contentView.setBackgroundColor(background);
@@ -1508,16 +1508,16 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
                         .setBackgroundDrawable(getResources()
                                 .getDrawable(
                                         R.drawable.video_footview_list_background_selector));
-                loadMoreText.setTextColor(ThemeManager.getInstance(SubsSourceActivity.this)
+                loadMoreText.setTextColor(SkinManager.getInstance(SubsSourceActivity.this)
                         .getColor(R.color.video_foot_view_text_color));
                 sourceListLayout.setBackgroundDrawable(getResources()
                         .getDrawable(
                                 R.drawable.video_footview_list_background_selector));
                 break;
             default:
-                loadMoreText.setTextColor(ThemeManager.getInstance(SubsSourceActivity.this)
+                loadMoreText.setTextColor(SkinManager.getInstance(SubsSourceActivity.this)
                         .getColor(R.color.foot_view_text_color));
-                footerView.setBackgroundColor(ThemeManager.getInstance(SubsSourceActivity.this)
+                footerView.setBackgroundColor(SkinManager.getInstance(SubsSourceActivity.this)
                         .getColor(R.color.foot_view_bg_color));
                 break;
         }
@@ -2000,9 +2000,9 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
             if (alpha == 1.0f) {
                 titleText.setVisibility(View.VISIBLE);
                 titleText.setText(subscribe.getTitle());
-                editIcon.setImageDrawable(ThemeManager.getInstance(this)
+                editIcon.setImageDrawable(SkinManager.getInstance(this)
                         .getDrawable(R.drawable.article_list_topbar_icon_add_roll_cancel));
-                backIcon.setImageDrawable(ThemeManager.getInstance(this)
+                backIcon.setImageDrawable(SkinManager.getInstance(this)
                         .getDrawable(R.drawable.article_list_topbar_icon_back_roll));
                 // The icon fade runs only when crossing from partly to fully opaque. Repeated
                 // calls with 1.0 during scrolling do not restart it.
@@ -2016,17 +2016,17 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
                 }
                 if (isPreview) {
                     previewIcon
-                            .setImageDrawable(ThemeManager.getInstance(this)
+                            .setImageDrawable(SkinManager.getInstance(this)
                                     .getDrawable(R.drawable.article_list_topbar_icon_add_roll));
                 }
             } else {
-                editIcon.setImageDrawable(ThemeManager.getInstance(this)
+                editIcon.setImageDrawable(SkinManager.getInstance(this)
                         .getDrawable(R.drawable.article_list_topbar_icon_add_cancel));
-                backIcon.setImageDrawable(ThemeManager.getInstance(this)
+                backIcon.setImageDrawable(SkinManager.getInstance(this)
                         .getDrawable(R.drawable.article_list_topbar_icon_back));
                 if (isPreview) {
                     previewIcon
-                            .setImageDrawable(ThemeManager.getInstance(this)
+                            .setImageDrawable(SkinManager.getInstance(this)
                                     .getDrawable(R.drawable.article_list_topbar_icon_add));
                 }
             }

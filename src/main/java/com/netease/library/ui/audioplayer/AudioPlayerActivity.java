@@ -354,7 +354,7 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
         this.downloadText = (TextView)this.findViewById(R.id.audio_player_download);
         this.commentLayout = this.findViewById(R.id.audio_player_comment_layout);
         this.commentIcon = (ImageView)this.findViewById(R.id.audio_player_comment_icon);
-        this.commentIcon.setImageDrawable(SkinManager.getInstance(this).getSkinDrawable(R.drawable.audio_player_comment_normal));
+        this.commentIcon.setImageDrawable(SkinManager.getInstance(this).getDrawable2(R.drawable.audio_player_comment_normal));
         this.commentCountText = (TextView)this.findViewById(R.id.audio_player_comment_count);
         this.commentCountText.setVisibility(8);
         this.addShelfText.setOnClickListener(this);
@@ -410,14 +410,14 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
         this.addShelfText.setClickable(false);
         this.addShelfText.setText(this.getString(R.string.audio_player_addshelfed));
         this.addShelfText.setTextColor(this.getResources().getColor(R.color.color_ffffff_60));
-        this.addShelfText.setCompoundDrawablesWithIntrinsicBounds(null, SkinManager.getInstance(this).getSkinDrawable(R.drawable.audio_player_bookshelf_disable), null, null);
+        this.addShelfText.setCompoundDrawablesWithIntrinsicBounds(null, SkinManager.getInstance(this).getDrawable2(R.drawable.audio_player_bookshelf_disable), null, null);
     }
 
     private void setShelfNotAddedState() {
         this.addShelfText.setClickable(true);
         this.addShelfText.setText(this.getString(R.string.audio_player_addshelf));
         this.addShelfText.setTextColor(this.getResources().getColor(R.color.color_ffffff));
-        this.addShelfText.setCompoundDrawablesWithIntrinsicBounds(null, SkinManager.getInstance(this).getSkinDrawable(R.drawable.audio_player_bookshelf), null, null);
+        this.addShelfText.setCompoundDrawablesWithIntrinsicBounds(null, SkinManager.getInstance(this).getDrawable2(R.drawable.audio_player_bookshelf), null, null);
     }
 
     @Override
@@ -1101,12 +1101,12 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
      */
     public void updateCommentCount(int count) {
         if (count == 0) {
-            this.commentIcon.setImageDrawable(SkinManager.getInstance(this).getSkinDrawable(R.drawable.audio_player_comment_normal));
+            this.commentIcon.setImageDrawable(SkinManager.getInstance(this).getDrawable2(R.drawable.audio_player_comment_normal));
             if (this.commentCountText.getVisibility() == 0) {
                 this.commentCountText.setVisibility(8);
             }
         } else {
-            this.commentIcon.setImageDrawable(SkinManager.getInstance(this).getSkinDrawable(R.drawable.audio_player_comment_digital));
+            this.commentIcon.setImageDrawable(SkinManager.getInstance(this).getDrawable2(R.drawable.audio_player_comment_digital));
             if (this.commentCountText.getVisibility() == 8) {
                 this.commentCountText.setVisibility(0);
             }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.netease.bookparser.book.model.TocItem;
-import com.netease.framework.ThemeManager;
+import com.netease.framework.SkinManager;
 import com.netease.pris.R;
 
 import java.util.List;
@@ -73,7 +73,7 @@ public class ChapterAdapter extends BaseAdapter {
         int color = currentId != null && currentId.equals(item.id)
                 ? R.color.book_content_textcolor_select
                 : (item.type == 0 ? R.color.book_toc_title_color : R.color.book_toc_toc_list_content);
-        name.setTextColor(ThemeManager.getInstance(context).getColor(color));
+        name.setTextColor(SkinManager.getInstance(context).getColor(color));
         ImageView vip = (ImageView) v.findViewById(R.id.vip);
         vip.setVisibility(item.type != 0 && !baoyueFree ? View.VISIBLE : View.GONE);
         return v;

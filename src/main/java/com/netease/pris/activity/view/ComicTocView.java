@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import com.netease.Log.Logger;
 import com.netease.bookparser.book.model.TocItem;
 import com.netease.comic.PrisComicActivity;
-import com.netease.framework.ThemeManager;
+import com.netease.framework.SkinManager;
 import com.netease.pris.R;
 import com.netease.pris.activity.adapter.ChapterAdapter;
 import com.netease.pris.activity.adapter.MarkAdapter;
@@ -102,9 +102,9 @@ public class ComicTocView extends RelativeLayout implements NeteaseRadioGroup.On
         markPanel = findViewById(R.id.tab_mark);
 
         chapterList = (ListView) findViewById(R.id.catalog_list);
-        chapterList.setSelector(ThemeManager.getInstance(context).getDrawable(R.drawable.list_background_selector_toc));
+        chapterList.setSelector(SkinManager.getInstance(context).getDrawable(R.drawable.list_background_selector_toc));
         markList = (ListView) findViewById(R.id.mark_list);
-        markList.setSelector(ThemeManager.getInstance(context).getDrawable(R.drawable.list_background_selector_toc));
+        markList.setSelector(SkinManager.getInstance(context).getDrawable(R.drawable.list_background_selector_toc));
 
         tabGroup = (NeteaseRadioGroup) findViewById(R.id.tab_container);
 
@@ -141,10 +141,10 @@ public class ComicTocView extends RelativeLayout implements NeteaseRadioGroup.On
     }
 
     private void updateTabs() {
-        chapterTab.setTextColor(ThemeManager.getInstance(context).getColor(R.color.book_toc_title_color));
-        markTab.setTextColor(ThemeManager.getInstance(context).getColor(R.color.book_toc_title_color));
+        chapterTab.setTextColor(SkinManager.getInstance(context).getColor(R.color.book_toc_title_color));
+        markTab.setTextColor(SkinManager.getInstance(context).getColor(R.color.book_toc_title_color));
         if (tocMode == 0) {
-            chapterTab.setTextColor(ThemeManager.getInstance(context).getColor(
+            chapterTab.setTextColor(SkinManager.getInstance(context).getColor(
                     R.color.book_sub_menu_turn_page_selected_txt));
             // The chapter adapter is built once, on the first visit to the tab. Later switches
             // only refresh it.
@@ -179,7 +179,7 @@ public class ComicTocView extends RelativeLayout implements NeteaseRadioGroup.On
             chapterList.setVisibility(View.VISIBLE);
             markList.setVisibility(View.GONE);
         } else if (tocMode == 1) {
-            markTab.setTextColor(ThemeManager.getInstance(context).getColor(
+            markTab.setTextColor(SkinManager.getInstance(context).getColor(
                     R.color.book_sub_menu_turn_page_selected_txt));
             // Bookmarks are read once, on the first visit to the tab. Later switches back reuse
             // the same adapter without reloading.

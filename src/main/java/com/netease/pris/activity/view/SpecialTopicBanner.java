@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.netease.framework.ThemeManager;
+import com.netease.framework.SkinManager;
 import com.netease.pris.R;
 import com.netease.pris.atom.data.ImageInfo;
 import com.netease.pris.image.ImageUrlBuilder;
@@ -109,7 +109,7 @@ public class SpecialTopicBanner extends RepeatBgLinearLayout {
 			return;
 
 		// The placeholder shows until the URL image arrives.
-		Drawable d = ThemeManager.getInstance(getContext()).getDrawable(
+		Drawable d = SkinManager.getInstance(getContext()).getDrawable(
 				R.drawable.zixun_banner_logo_default);
 		image.setImageDrawable(d);
 

@@ -285,7 +285,7 @@ public class Book implements IGroupable, Cloneable {
         this.param = null;
         this.state = sub.getState();
         // Must follow the title assignment, since the pinyin is derived from the title just set.
-        this.pinyin = PinYin.a().a(ContextUtil.a(), this.title);
+        this.pinyin = PinYin.getInstance().toPinYin(ContextUtil.getContext(), this.title);
         this.mIsSubscribed = sub.isSubscribed();
 
         this.isLocal = sub.isLocalBook();
@@ -535,7 +535,7 @@ public class Book implements IGroupable, Cloneable {
         this.param = null;
         this.state = sub.getState();
         // Recomputed after the new title is assigned, so the two stay in step.
-        this.pinyin = PinYin.a().a(ContextUtil.a(), this.title);
+        this.pinyin = PinYin.getInstance().toPinYin(ContextUtil.getContext(), this.title);
         this.mIsSubscribed = sub.isSubscribed();
 
         this.isLocal = sub.isLocalBook();
@@ -642,7 +642,7 @@ public class Book implements IGroupable, Cloneable {
     @Override
     public void setTitle(String mName) {
         this.title = mName;
-        this.pinyin = PinYin.a().a(ContextUtil.a(), this.title);
+        this.pinyin = PinYin.getInstance().toPinYin(ContextUtil.getContext(), this.title);
     }
 
     public String getDiscount() {

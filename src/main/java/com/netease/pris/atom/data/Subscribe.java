@@ -4482,7 +4482,7 @@ public class Subscribe implements Parcelable, MultiItemEntity {
         if(mTitle  != null && mPinyin == null){
             Context context = ContextUtil.getContext();
             PinYin pinyin = PinYin.getInstance();
-            mPinyin = pinyin.toPinyin(context,mTitle);
+            mPinyin = pinyin.toPinYin(context,mTitle);
         }
         return mPinyin;
     }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.netease.ad.document.AdItem;
 import com.netease.ad.document.AdItemEx;
 import com.netease.config.DraftStore;
-import com.netease.framework.ThemeManager;
+import com.netease.framework.SkinManager;
 import com.netease.pris.R;
 import com.netease.pris.activity.view.CountDownTicker;
 import com.netease.pris.atom.SubCenterCategory;
@@ -235,14 +235,14 @@ public class HomeBookAdvertiseHeadView extends LinearLayout implements View.OnCl
 
     public void refreshTheme() {
         if (backgroundView != null)
-            backgroundView.setBackgroundColor(ThemeManager.getInstance(getContext()).getColor(R.color.color_ffffff));
+            backgroundView.setBackgroundColor(SkinManager.getInstance(getContext()).getColor(R.color.color_ffffff));
         if (mainTitleView != null)
-            mainTitleView.setTextColor(ThemeManager.getInstance(getContext()).getColor(R.color.color_aba59a));
+            mainTitleView.setTextColor(SkinManager.getInstance(getContext()).getColor(R.color.color_aba59a));
         // The digit and title views are bound together with countDownView in the inflate listener,
         // so this one check covers all of them.
         if (countDownView != null) {
-            Drawable drawable = ThemeManager.getInstance(getContext()).getDrawable(R.drawable.time_counter_down_bg);
-            int itemTextColor = ThemeManager.getInstance(getContext()).getColor(R.color.shelf_pop_item_text_color);
+            Drawable drawable = SkinManager.getInstance(getContext()).getDrawable(R.drawable.time_counter_down_bg);
+            int itemTextColor = SkinManager.getInstance(getContext()).getColor(R.color.shelf_pop_item_text_color);
             countDownDigit1.setBackgroundDrawable(drawable);
             countDownDigit1.setTextColor(itemTextColor);
             countDownDigit2.setBackgroundDrawable(drawable);
@@ -256,7 +256,7 @@ public class HomeBookAdvertiseHeadView extends LinearLayout implements View.OnCl
             countDownDigit6.setBackgroundDrawable(drawable);
             countDownDigit6.setTextColor(itemTextColor);
 
-            int titleTextColor = ThemeManager.getInstance(getContext()).getColor(R.color.shelf_pop_item_text_color);
+            int titleTextColor = SkinManager.getInstance(getContext()).getColor(R.color.shelf_pop_item_text_color);
             countDownTitleView.setTextColor(titleTextColor);
             titleTextA.setTextColor(titleTextColor);
             titleTextB.setTextColor(titleTextColor);

@@ -53,9 +53,9 @@ public class UserTransaction extends BaseTransaction {
 					LoginResult loginResult = new LoginResult(15);
 					// optString gives "" for an absent key, so each field is always a string
 					// before normalizeString.
-					loginResult.setUserName(BaseUtil.normalizeString(json.optString("unionid")));
-					loginResult.setTokenSecret(BaseUtil.normalizeString(json.optString("nickname")));
-					loginResult.setDisplayName(BaseUtil.normalizeString(json.optString("headimgurl")));
+					loginResult.setUserName(BaseUtil.normalize(json.optString("unionid")));
+					loginResult.setTokenSecret(BaseUtil.normalize(json.optString("nickname")));
+					loginResult.setDisplayName(BaseUtil.normalize(json.optString("headimgurl")));
 					// "sex" maps to platform: 2 gives 0, 1 gives 1, and anything else, including a
 					// missing key (optInt gives 0), gives 2.
 					int gender = json.optInt("sex");

@@ -22,7 +22,7 @@ import com.netease.util.view.ViewUtils;
 import com.netease.framework.ShadowImageView;
 import com.netease.framework.task.ImageRequest;
 import com.netease.framework.task.TaskListener;
-import com.netease.framework.ThemeManager;
+import com.netease.framework.SkinManager;
 import com.netease.image.ImageLoader;
 import com.netease.pris.R;
 import com.netease.pris.activity.view.UrlImageView;
@@ -201,7 +201,7 @@ public class SubRefreshableListView extends ListView implements TaskListener, Re
         titleText.setMaxWidth(maxTextWidth);
 
         shadowImage = (ShadowImageView) headerView.findViewById(R.id.section_shadow);
-        shadowImage.setShadowColor(ThemeManager.getInstance(getContext()).getColor(
+        shadowImage.setShadowColor(SkinManager.getInstance(getContext()).getColor(
                 R.color.sub_header_shadow_bg_color));
 
         headerView.addView(sectionLayout, 1);
@@ -227,7 +227,7 @@ public class SubRefreshableListView extends ListView implements TaskListener, Re
 
     public void updateShadow() {
         if (shadowImage != null) {
-            shadowImage.setShadowColor(ThemeManager.getInstance(getContext()).getColor(
+            shadowImage.setShadowColor(SkinManager.getInstance(getContext()).getColor(
                     R.color.sub_header_shadow_bg_color));
         }
         if (headerImage != null) {

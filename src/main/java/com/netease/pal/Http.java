@@ -568,7 +568,19 @@ public class Http implements IHttp {
     HttpParams buildParams(THttpRequest request){
         HttpParams params = new BasicHttpParams();
         HttpProtocolParams.setVersion(params, PRISProtocolconstant.HTTP_VERSION);
+        if (timeout > 0) {
+            org.apache.http.params.HttpConnectionParams.setConnectionTimeout(params, timeout);
+            org.apache.http.params.HttpConnectionParams.setSoTimeout(params, timeout);
+        }
         return params;
+    }
+
+    int timeout;
+
+    /** Connect and read timeout of the next fetch, in milliseconds. */
+    @Override
+    public void setTimeout(int timeout) {
+        this.timeout = timeout;
     }
     
     @Override

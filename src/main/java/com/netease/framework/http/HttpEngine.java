@@ -39,7 +39,7 @@ public class HttpEngine {
 
 		@Override
 		public void run() {
-			PriorityAlternative request = requestQueue.c();
+			PriorityAlternative request = requestQueue.take();
 			if (!shutdown && !stopRequested && request != null) {
 				processRequest((THttpRequest) request);
 			}
@@ -65,7 +65,7 @@ public class HttpEngine {
 		protected void releaseHttp() {
 			if (http != null) {
 				try {
-					http.release();
+					http.close();
 				} catch (Exception e) {
 					logException(e);
 				}
@@ -76,7 +76,7 @@ public class HttpEngine {
 		@Override
 		public void run() {
 			while (!shutdown && !stopRequested) {
-				THttpRequest request = requestQueue.c();
+				THttpRequest request = requestQueue.take();
 				if (request != null) {
 					processRequest(request);
 				}
@@ -166,7 +166,7 @@ public class HttpEngine {
 				client = createHttpClient();
 				httpClient = client;
 			}
-			http = Http.createHttp(client, request);
+			http = Http.create(client, request);
 			// The timeout is 30000 ms. lastEmergencyTime marks the start of every execution, and
 			// spawnEmergencyThread measures its delay from it.
 			http.setTimeout(30000);
@@ -192,7 +192,7 @@ public class HttpEngine {
 			} catch (Exception e) {
 				logException(e);
 				if (http != null) {
-					http.release();
+					http.close();
 				}
 				http = null;
 				// The shared client is closed after a failure on a request that is not cancelled,
@@ -219,7 +219,7 @@ public class HttpEngine {
 					Thread.sleep(300);
 					http = executeRequest(request);
 				}
-				responseCode = http.getResponseCode();
+				responseCode = http.getStatusCode();
 				if (DebugFlag.DEBUG) {
 					NTLog.e("HTTPEngine", "doHttpRequest  responseCode  is:"
 							+ responseCode);
@@ -252,16 +252,16 @@ public class HttpEngine {
 							// A zero-length body or a sync request is dispatched with null data.
 							if (contentLen != 0) {
 								if (!request.isSync()) {
-									resp = http.getResponseData();
+									resp = http.getContent();
 								}
 							}
 
-							if (http.shouldReportStatus()) {
+							if (http.isExecuted()) {
 								dispatchSuccess(request, responseCode, resp);
-								http.finish();
+								http.storeCache();
 							} else {
 								dispatchSuccess(request, 0, resp);
-								http.finish();
+								http.storeCache();
 							}
 						}
 					}
@@ -271,7 +271,7 @@ public class HttpEngine {
 				} else {
 					// Error statuses carry the body along with the failure.
 					Object resp;
-					resp = http.getResponseData();
+					resp = http.getContent();
 					dispatchFailure(request, responseCode, resp);
 				}
 			} catch (FileCreateException e) {
@@ -432,7 +432,7 @@ public class HttpEngine {
 		if (group != null && group.size() > 0) {
 			for (Iterator<THttpRequest> i = group.iterator(); i.hasNext();) {
 				THttpRequest request = i.next();
-				requestQueue.a(request, request.getReadTimeout());
+				requestQueue.put(request, request.getReadTimeout());
 			}
 		}
 	}
@@ -478,7 +478,7 @@ public class HttpEngine {
 	}
 
 	public void cancelRequestsOf(Class clazz) {
-		Vector<THttpRequest> v = requestQueue.a(clazz);
+		Vector<THttpRequest> v = requestQueue.getItemsOf(clazz);
 		if (v != null && v.size() > 0) {
 			Iterator<THttpRequest> i = v.iterator();
 			while (i.hasNext()) {
@@ -489,7 +489,7 @@ public class HttpEngine {
 	}
 
 	public void submit(THttpRequest request, int priority) {
-		requestQueue.a(request, priority);
+		requestQueue.put(request, priority);
 		// Only a low byte of 4 triggers the emergency check.
 		if ((priority & 0xff) == 4) {
 			spawnEmergencyThread();
@@ -534,15 +534,15 @@ public class HttpEngine {
 			}
 			threads.clear();
 			requestGroups.clear();
-			requestQueue.b();
-			requestQueue.a();
+			requestQueue.clear();
+			requestQueue.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
 	public static void postSpaceAlarmEvent() {
-		EventBus.a().d(new DealSpaceAlarmExceptionEvent());
+		EventBus.getDefault().post(new DealSpaceAlarmExceptionEvent());
 	}
 
 	private boolean shouldAbort(THttpRequest request) {

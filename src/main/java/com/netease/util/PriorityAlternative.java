@@ -1,0 +1,5 @@
+package com.netease.util;
+
+/** An item that a PriorityBlockingQueue can hold and hand out by priority. */
+public interface PriorityAlternative {
+}

@@ -90,7 +90,7 @@ public abstract class PRISParentTransaction extends PRISBaseTransaction implemen
     public abstract void onChildFailed(int eventCategory, int eventID, int id, Object data);
 
     @Override
-    public final void onTransactionComplete(int eventCategory, int eventID, int id, Object data) {
+    public final void onTransactionSuccess(int eventCategory, int eventID, int id, Object data) {
         synchronized (lock) {
             boolean removed = true;
             // Category -1000 skips removal and counts as removed. In sequential mode, callbacks
@@ -106,7 +106,7 @@ public abstract class PRISParentTransaction extends PRISBaseTransaction implemen
     }
 
     @Override
-    public final void onTransactionFailed(int eventCategory, int eventID, int id, Object data) {
+    public final void onTransactionError(int eventCategory, int eventID, int id, Object data) {
         synchronized (lock) {
             boolean removed = true;
             if (eventCategory != -1000)

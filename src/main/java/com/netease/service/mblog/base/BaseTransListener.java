@@ -42,7 +42,7 @@ public abstract class BaseTransListener implements TransactionListener {
 	}
 
 	@Override
-	public void onTransactionMessage(int type, int what, int arg1, Object obj) {
+	public void onTransactionSuccess(int type, int what, int arg1, Object obj) {
 		// The type parameter is dropped: arg1 reaches onResult as its type and what as its what.
 		handler.obtainMessage(2, arg1, what, obj)
 				.sendToTarget();

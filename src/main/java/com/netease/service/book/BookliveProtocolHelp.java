@@ -59,23 +59,23 @@ public class BookliveProtocolHelp implements IBookProtocolHelp {
     }
 
     @Override
-    public boolean isAvailable() {
+    public boolean open() {
         return true;
     }
 
     @Override
-    public BookTag toBookTag(ProtocolBookTag pTag) {
+    public BookTag parseTag(ProtocolBookTag pTag) {
         // Tags with a position are not converted; only the WithoutPosition variants carry tags.
         return null;
     }
 
     @Override
-    public ProtocolBookTag toProtocolBookTag(BookTag tag) {
+    public ProtocolBookTag buildProtocolTag(BookTag tag) {
         return null;
     }
 
     @Override
-    public BookMark toBookMark(ProtocolBookMark pMark) {
+    public BookMark parseMark(ProtocolBookMark pMark) {
         BookMark bookMark = new BookMark();
         bookMark.bookId = pMark.bookId;
         bookMark.note = pMark.action;
@@ -109,7 +109,7 @@ public class BookliveProtocolHelp implements IBookProtocolHelp {
     }
 
     @Override
-    public ProtocolBookMark toProtocolBookMark(BookMark mark) {
+    public ProtocolBookMark buildProtocolMark(BookMark mark) {
         ProtocolBookMark pMark = new ProtocolBookMark();
         pMark.action = mark.note;
         pMark.bookId = mark.bookId;
@@ -122,7 +122,7 @@ public class BookliveProtocolHelp implements IBookProtocolHelp {
     }
 
     @Override
-    public BookState toBookState(ProtocolBookState pState) {
+    public BookState parseState(ProtocolBookState pState) {
         BookState state = new BookState();
         // BookState fields are reused to hold protocol values. fontFamily holds the book id,
         // chapterName the chapter id and duration the update time. toProtocolBookState reads them
@@ -139,7 +139,7 @@ public class BookliveProtocolHelp implements IBookProtocolHelp {
     }
 
     @Override
-    public ProtocolBookState toProtocolBookState(BookState state) {
+    public ProtocolBookState buildProtocolState(BookState state) {
         ProtocolBookState pState = new ProtocolBookState();
         pState.bookId = state.fontFamily;
 
@@ -163,7 +163,7 @@ public class BookliveProtocolHelp implements IBookProtocolHelp {
     }
 
     @Override
-    public BookTag toBookTagWithoutPosition(ProtocolBookTag pTag) {
+    public BookTag parseRawTag(ProtocolBookTag pTag) {
         BookTag tag = new BookTag();
         tag.bookId = pTag.bookId;
         tag.selectText = pTag.selected;
@@ -183,7 +183,7 @@ public class BookliveProtocolHelp implements IBookProtocolHelp {
     }
 
     @Override
-    public BookMark toBookMarkWithoutPosition(ProtocolBookMark pMark) {
+    public BookMark parseRawMark(ProtocolBookMark pMark) {
         BookMark bookMark = new BookMark();
         bookMark.bookId = pMark.bookId;
         bookMark.note = pMark.action;
@@ -200,7 +200,7 @@ public class BookliveProtocolHelp implements IBookProtocolHelp {
     }
 
     @Override
-    public ProtocolBookTag toProtocolBookTagWithoutPosition(BookTag tag) {
+    public ProtocolBookTag buildRawProtocolTag(BookTag tag) {
         ProtocolBookTag pTag = new ProtocolBookTag();
         pTag.bookId = tag.bookId;
         pTag.selected = tag.selectText;
@@ -218,7 +218,7 @@ public class BookliveProtocolHelp implements IBookProtocolHelp {
     }
 
     @Override
-    public ProtocolBookMark toProtocolBookMarkWithoutPosition(BookMark mark) {
+    public ProtocolBookMark buildRawProtocolMark(BookMark mark) {
         ProtocolBookMark pMark = new ProtocolBookMark();
         pMark.bookId = mark.bookId;
         pMark.action = mark.note;

@@ -53,18 +53,18 @@ public class CartoonProtocolHelp implements IBookProtocolHelp {
     }
 
     @Override
-    public boolean isAvailable() {
+    public boolean open() {
         return true;
     }
 
     @Override
-    public BookTag toBookTag(ProtocolBookTag pTag) {
+    public BookTag parseTag(ProtocolBookTag pTag) {
         // not support
         return null;
     }
 
     @Override
-    public ProtocolBookTag toProtocolBookTag(BookTag tag) {
+    public ProtocolBookTag buildProtocolTag(BookTag tag) {
         // not support
         return null;
     }
@@ -74,7 +74,7 @@ public class CartoonProtocolHelp implements IBookProtocolHelp {
      * handle null.
      */
     @Override
-    public BookMark toBookMark(ProtocolBookMark pMark) {
+    public BookMark parseMark(ProtocolBookMark pMark) {
         BookMark bookMark = new BookMark();
         bookMark.bookId = pMark.bookId;
         bookMark.note = pMark.action;
@@ -99,7 +99,7 @@ public class CartoonProtocolHelp implements IBookProtocolHelp {
     }
 
     @Override
-    public ProtocolBookMark toProtocolBookMark(BookMark mark) {
+    public ProtocolBookMark buildProtocolMark(BookMark mark) {
         ProtocolBookMark pMark = new ProtocolBookMark();
         pMark.action = mark.note;
         pMark.bookId = mark.bookId;
@@ -117,7 +117,7 @@ public class CartoonProtocolHelp implements IBookProtocolHelp {
      * hold the book id, chapter id and update time.
      */
     @Override
-    public BookState toBookState(ProtocolBookState pState) {
+    public BookState parseState(ProtocolBookState pState) {
         BookState state = new BookState();
         state.fontFamily = pState.bookId;
         state.chapterName = pState.chapterId;
@@ -139,7 +139,7 @@ public class CartoonProtocolHelp implements IBookProtocolHelp {
     }
 
     @Override
-    public ProtocolBookState toProtocolBookState(BookState state) {
+    public ProtocolBookState buildProtocolState(BookState state) {
         ProtocolBookState pState = new ProtocolBookState();
         pState.bookId = state.fontFamily;
         pState.percent = 0;
@@ -161,7 +161,7 @@ public class CartoonProtocolHelp implements IBookProtocolHelp {
     }
 
     @Override
-    public BookTag toBookTagWithoutPosition(ProtocolBookTag pTag) {
+    public BookTag parseRawTag(ProtocolBookTag pTag) {
         BookTag tag = new BookTag();
         tag.bookId = pTag.bookId;
         tag.selectText = pTag.selected;
@@ -181,7 +181,7 @@ public class CartoonProtocolHelp implements IBookProtocolHelp {
     }
 
     @Override
-    public BookMark toBookMarkWithoutPosition(ProtocolBookMark pMark) {
+    public BookMark parseRawMark(ProtocolBookMark pMark) {
         BookMark bookMark = new BookMark();
         bookMark.bookId = pMark.bookId;
         bookMark.note = pMark.action;
@@ -198,7 +198,7 @@ public class CartoonProtocolHelp implements IBookProtocolHelp {
     }
 
     @Override
-    public ProtocolBookTag toProtocolBookTagWithoutPosition(BookTag tag) {
+    public ProtocolBookTag buildRawProtocolTag(BookTag tag) {
         ProtocolBookTag pTag = new ProtocolBookTag();
         pTag.bookId = tag.bookId;
         pTag.selected = tag.selectText;
@@ -216,7 +216,7 @@ public class CartoonProtocolHelp implements IBookProtocolHelp {
     }
 
     @Override
-    public ProtocolBookMark toProtocolBookMarkWithoutPosition(BookMark mark) {
+    public ProtocolBookMark buildRawProtocolMark(BookMark mark) {
         ProtocolBookMark pMark = new ProtocolBookMark();
         pMark.bookId = mark.bookId;
         pMark.action = mark.note;

@@ -92,7 +92,7 @@ public class NewEpubProtocolHelp implements IBookProtocolHelp {
 	}
 
 	@Override
-	public BookTag toBookTag(ProtocolBookTag tag) {
+	public BookTag parseTag(ProtocolBookTag tag) {
 		BookTag bookTag = new BookTag();
 		bookTag.bookId = tag.bookId;
 		bookTag.selectText = tag.selected;
@@ -138,7 +138,7 @@ public class NewEpubProtocolHelp implements IBookProtocolHelp {
 	}
 
 	@Override
-	public ProtocolBookTag toProtocolBookTag(BookTag tag) {
+	public ProtocolBookTag buildProtocolTag(BookTag tag) {
 		ProtocolBookTag protocolTag = new ProtocolBookTag();
 		protocolTag.serviceId = tag.serviceId;
 		protocolTag.selected = tag.selectText;
@@ -182,7 +182,7 @@ public class NewEpubProtocolHelp implements IBookProtocolHelp {
 	}
 
 	@Override
-	public BookMark toBookMark(ProtocolBookMark mark) {
+	public BookMark parseMark(ProtocolBookMark mark) {
 		BookMark bookMark = new BookMark();
 		bookMark.bookId = mark.bookId;
 		bookMark.note = mark.action;
@@ -242,7 +242,7 @@ public class NewEpubProtocolHelp implements IBookProtocolHelp {
 	}
 
 	@Override
-	public ProtocolBookMark toProtocolBookMark(BookMark mark) {
+	public ProtocolBookMark buildProtocolMark(BookMark mark) {
 		ProtocolBookMark protocolBookMark = new ProtocolBookMark();
 		protocolBookMark.action = mark.note;
 		protocolBookMark.bookId = mark.bookId;
@@ -296,7 +296,7 @@ public class NewEpubProtocolHelp implements IBookProtocolHelp {
 	}
 
 	@Override
-	public ProtocolBookState toProtocolBookState(BookState state) {
+	public ProtocolBookState buildProtocolState(BookState state) {
 		ProtocolBookState protocolBookState = new ProtocolBookState();
 		protocolBookState.bookId = state.fontFamily;
 		protocolBookState.chapterId = state.chapterName;
@@ -346,7 +346,7 @@ public class NewEpubProtocolHelp implements IBookProtocolHelp {
 	}
 
 	@Override
-	public BookState toBookState(ProtocolBookState state) {
+	public BookState parseState(ProtocolBookState state) {
 		BookState bookState = new BookState();
 		NavPoint point = findNavPoint(state.chapterId);
 		if (point == null) {
@@ -481,12 +481,12 @@ public class NewEpubProtocolHelp implements IBookProtocolHelp {
 	}
 
 	@Override
-	public boolean isAvailable() {
+	public boolean open() {
 		return parser != null;
 	}
 
 	@Override
-	public BookTag toBookTagWithoutPosition(ProtocolBookTag tag) {
+	public BookTag parseRawTag(ProtocolBookTag tag) {
 		BookTag bookTag = new BookTag();
 		bookTag.bookId = tag.bookId;
 		bookTag.selectText = tag.selected;
@@ -511,7 +511,7 @@ public class NewEpubProtocolHelp implements IBookProtocolHelp {
 	}
 
 	@Override
-	public BookMark toBookMarkWithoutPosition(ProtocolBookMark mark) {
+	public BookMark parseRawMark(ProtocolBookMark mark) {
 		BookMark bookMark = new BookMark();
 		bookMark.bookId = mark.bookId;
 		bookMark.note = mark.action;
@@ -528,7 +528,7 @@ public class NewEpubProtocolHelp implements IBookProtocolHelp {
 	}
 
 	@Override
-	public ProtocolBookTag toProtocolBookTagWithoutPosition(BookTag tag) {
+	public ProtocolBookTag buildRawProtocolTag(BookTag tag) {
 		ProtocolBookTag protocolTag = new ProtocolBookTag();
 		protocolTag.bookId = tag.bookId;
 		protocolTag.selected = tag.selectText;
@@ -546,7 +546,7 @@ public class NewEpubProtocolHelp implements IBookProtocolHelp {
 	}
 
 	@Override
-	public ProtocolBookMark toProtocolBookMarkWithoutPosition(BookMark mark) {
+	public ProtocolBookMark buildRawProtocolMark(BookMark mark) {
 		ProtocolBookMark protocolMark = new ProtocolBookMark();
 		protocolMark.bookId = mark.bookId;
 		protocolMark.action = mark.note;

@@ -81,7 +81,7 @@ public class NewPerfectEpubProtocolHelp implements IBookProtocolHelp {
     }
 
     @Override
-    public BookTag toBookTag(ProtocolBookTag protocolBookTag) {
+    public BookTag parseTag(ProtocolBookTag protocolBookTag) {
         BookTag tag = new BookTag();
         tag.bookId = protocolBookTag.bookId;
         tag.content = protocolBookTag.content;
@@ -130,7 +130,7 @@ public class NewPerfectEpubProtocolHelp implements IBookProtocolHelp {
     }
 
     @Override
-    public BookTag toBookTagBasic(ProtocolBookTag protocolBookTag) {
+    public BookTag parseRawTag(ProtocolBookTag protocolBookTag) {
         BookTag tag = new BookTag();
         tag.bookId = protocolBookTag.bookId;
         tag.content = protocolBookTag.content;
@@ -159,7 +159,7 @@ public class NewPerfectEpubProtocolHelp implements IBookProtocolHelp {
     }
 
     @Override
-    public ProtocolBookTag toProtocolBookTag(BookTag bookTag) {
+    public ProtocolBookTag buildProtocolTag(BookTag bookTag) {
         ProtocolBookTag protocolTag = new ProtocolBookTag();
         protocolTag.uuid = bookTag.uuid;
         protocolTag.content = bookTag.content;
@@ -201,7 +201,7 @@ public class NewPerfectEpubProtocolHelp implements IBookProtocolHelp {
     }
 
     @Override
-    public ProtocolBookTag toProtocolBookTagBasic(BookTag bookTag) {
+    public ProtocolBookTag buildRawProtocolTag(BookTag bookTag) {
         ProtocolBookTag protocolTag = new ProtocolBookTag();
         protocolTag.bookId = bookTag.bookId;
         protocolTag.content = bookTag.content;
@@ -223,7 +223,7 @@ public class NewPerfectEpubProtocolHelp implements IBookProtocolHelp {
     }
 
     @Override
-    public BookMark toBookMark(ProtocolBookMark protocolBookMark) {
+    public BookMark parseMark(ProtocolBookMark protocolBookMark) {
         BookMark bookMark = new BookMark();
         bookMark.bookId = protocolBookMark.bookId;
         bookMark.name = protocolBookMark.name;
@@ -291,7 +291,7 @@ public class NewPerfectEpubProtocolHelp implements IBookProtocolHelp {
     }
 
     @Override
-    public BookMark toBookMarkBasic(ProtocolBookMark protocolBookMark) {
+    public BookMark parseRawMark(ProtocolBookMark protocolBookMark) {
         BookMark bookMark = new BookMark();
         bookMark.bookId = protocolBookMark.bookId;
         bookMark.name = protocolBookMark.name;
@@ -311,7 +311,7 @@ public class NewPerfectEpubProtocolHelp implements IBookProtocolHelp {
     }
 
     @Override
-    public ProtocolBookMark toProtocolBookMark(BookMark bookMark) {
+    public ProtocolBookMark buildProtocolMark(BookMark bookMark) {
         ProtocolBookMark protocolBookMark = new ProtocolBookMark();
         protocolBookMark.name = bookMark.name;
         protocolBookMark.bookId = bookMark.bookId;
@@ -366,7 +366,7 @@ public class NewPerfectEpubProtocolHelp implements IBookProtocolHelp {
     }
 
     @Override
-    public ProtocolBookMark toProtocolBookMarkBasic(BookMark bookMark) {
+    public ProtocolBookMark buildRawProtocolMark(BookMark bookMark) {
         ProtocolBookMark protocolBookMark = new ProtocolBookMark();
         protocolBookMark.bookId = bookMark.bookId;
         protocolBookMark.name = bookMark.name;
@@ -380,7 +380,7 @@ public class NewPerfectEpubProtocolHelp implements IBookProtocolHelp {
     }
 
     @Override
-    public ProtocolBookState toProtocolBookState(BookState bookState) {
+    public ProtocolBookState buildProtocolState(BookState bookState) {
         ProtocolBookState protocolBookState = new ProtocolBookState();
         protocolBookState.bookId = bookState.bookId;
         protocolBookState.chapterId = bookState.chapterId;
@@ -431,7 +431,7 @@ public class NewPerfectEpubProtocolHelp implements IBookProtocolHelp {
     }
 
     @Override
-    public BookState toBookState(ProtocolBookState protocolBookState) {
+    public BookState parseState(ProtocolBookState protocolBookState) {
         BookState bookState = new BookState();
         NavPoint spinePoint = parser.findSpinePoint(protocolBookState.chapterId);
         PrisTextChapter curChapter;
@@ -568,7 +568,7 @@ public class NewPerfectEpubProtocolHelp implements IBookProtocolHelp {
     }
 
     @Override
-    public void release() {
+    public void close() {
         // Both fields become null, so any call other than isReady after release throws
         // NullPointerException.
         parser.release();
@@ -578,7 +578,7 @@ public class NewPerfectEpubProtocolHelp implements IBookProtocolHelp {
     }
 
     @Override
-    public boolean isReady() {
+    public boolean open() {
         return true;
     }
 

@@ -132,7 +132,7 @@ public class NewTxtProtocolHelp implements IBookProtocolHelp {
     }
 
     @Override
-    public BookTag toBookTag(ProtocolBookTag protocolBookTag) {
+    public BookTag parseTag(ProtocolBookTag protocolBookTag) {
         BookTag ret = new BookTag();
         ret.id = protocolBookTag.id;
         ret.content = protocolBookTag.content;
@@ -180,7 +180,7 @@ public class NewTxtProtocolHelp implements IBookProtocolHelp {
     }
 
     @Override
-    public ProtocolBookTag toProtocolBookTag(BookTag bookTag) {
+    public ProtocolBookTag buildProtocolTag(BookTag bookTag) {
         ProtocolBookTag ret = new ProtocolBookTag();
         ret.serverId = bookTag.serverId;
         ret.content = bookTag.content;
@@ -240,7 +240,7 @@ public class NewTxtProtocolHelp implements IBookProtocolHelp {
     }
 
     @Override
-    public BookMark toBookMark(ProtocolBookMark protocolBookMark) {
+    public BookMark parseMark(ProtocolBookMark protocolBookMark) {
         BookMark ret = new BookMark();
         ret.id = protocolBookMark.id;
         ret.type = protocolBookMark.type;
@@ -301,7 +301,7 @@ public class NewTxtProtocolHelp implements IBookProtocolHelp {
     }
 
     @Override
-    public ProtocolBookMark toProtocolBookMark(BookMark bookMark) {
+    public ProtocolBookMark buildProtocolMark(BookMark bookMark) {
         ProtocolBookMark ret = new ProtocolBookMark();
         ret.type = bookMark.type;
         ret.id = bookMark.id;
@@ -339,7 +339,7 @@ public class NewTxtProtocolHelp implements IBookProtocolHelp {
     }
 
     @Override
-    public BookState toBookState(ProtocolBookState protocolBookState) {
+    public BookState parseState(ProtocolBookState protocolBookState) {
         BookState ret = new BookState();
         ret.bookId = protocolBookState.bookId;
         
@@ -373,7 +373,7 @@ public class NewTxtProtocolHelp implements IBookProtocolHelp {
     }
 
     @Override
-    public ProtocolBookState toProtocolBookState(BookState bookState) {
+    public ProtocolBookState buildProtocolState(BookState bookState) {
         ProtocolBookState ret = new ProtocolBookState();
         ret.bookId = bookState.bookId;
         // The outgoing update time is the moment of conversion, not the state's stored time. The
@@ -530,7 +530,7 @@ public class NewTxtProtocolHelp implements IBookProtocolHelp {
     }
 
     @Override
-    public boolean isOpen() {
+    public boolean open() {
         return null != this.parser;
     }
 
@@ -539,7 +539,7 @@ public class NewTxtProtocolHelp implements IBookProtocolHelp {
      * copied exactly as given.
      */
     @Override
-    public BookTag toBookTagLite(ProtocolBookTag protocolBookTag) {
+    public BookTag parseRawTag(ProtocolBookTag protocolBookTag) {
         BookTag ret = new BookTag();
         ret.id = protocolBookTag.id;
         ret.content = protocolBookTag.content;
@@ -565,7 +565,7 @@ public class NewTxtProtocolHelp implements IBookProtocolHelp {
     }
 
     @Override
-    public BookMark toBookMarkLite(ProtocolBookMark protocolBookMark) {
+    public BookMark parseRawMark(ProtocolBookMark protocolBookMark) {
         BookMark ret = new BookMark();
         ret.id = protocolBookMark.id;
         ret.type = protocolBookMark.type;
@@ -584,7 +584,7 @@ public class NewTxtProtocolHelp implements IBookProtocolHelp {
     }
 
     @Override
-    public ProtocolBookTag toProtocolBookTagLite(BookTag bookTag) {
+    public ProtocolBookTag buildRawProtocolTag(BookTag bookTag) {
         ProtocolBookTag ret = new ProtocolBookTag();
         ret.id = bookTag.id;
         ret.content = bookTag.content;
@@ -604,7 +604,7 @@ public class NewTxtProtocolHelp implements IBookProtocolHelp {
     }
 
     @Override
-    public ProtocolBookMark toProtocolBookMarkLite(BookMark bookMark) {
+    public ProtocolBookMark buildRawProtocolMark(BookMark bookMark) {
         ProtocolBookMark ret = new ProtocolBookMark();
         ret.id = bookMark.id;
         ret.type = bookMark.type;

@@ -219,7 +219,7 @@ public class NewUmdAndDocAndHtmlProtocolHelp implements IBookProtocolHelp {
     }
 
     @Override
-    public BookTag toBookTag(ProtocolBookTag protocolBookTag)
+    public BookTag parseTag(ProtocolBookTag protocolBookTag)
     {
         BookTag bookTag = new BookTag();
         bookTag.bookId = protocolBookTag.bookId;
@@ -262,7 +262,7 @@ public class NewUmdAndDocAndHtmlProtocolHelp implements IBookProtocolHelp {
     }
 
     @Override
-    public ProtocolBookTag toProtocolBookTag(BookTag bookTag) {
+    public ProtocolBookTag buildProtocolTag(BookTag bookTag) {
         ProtocolBookTag protocolBookTag = new ProtocolBookTag();
         protocolBookTag.serviceId = bookTag.serviceId;
         protocolBookTag.selected = bookTag.selectText;
@@ -341,7 +341,7 @@ public class NewUmdAndDocAndHtmlProtocolHelp implements IBookProtocolHelp {
     }
     
     @Override
-    public BookMark toBookMark(ProtocolBookMark protocolBookMark) {
+    public BookMark parseMark(ProtocolBookMark protocolBookMark) {
         BookMark bookMark = new BookMark();
         bookMark.bookId = protocolBookMark.bookId;
         bookMark.note = protocolBookMark.action;
@@ -395,7 +395,7 @@ public class NewUmdAndDocAndHtmlProtocolHelp implements IBookProtocolHelp {
     }
 
     @Override
-    public ProtocolBookMark toProtocolBookMark(BookMark bookMark) {
+    public ProtocolBookMark buildProtocolMark(BookMark bookMark) {
         ProtocolBookMark protocolBookMark = new ProtocolBookMark();
         protocolBookMark.action = bookMark.note;
         protocolBookMark.bookId = bookMark.bookId;
@@ -441,7 +441,7 @@ public class NewUmdAndDocAndHtmlProtocolHelp implements IBookProtocolHelp {
     }
 
     @Override
-    public BookState toBookState(ProtocolBookState protocolBookState) {
+    public BookState parseState(ProtocolBookState protocolBookState) {
         BookState bookState = new BookState();
         // Here BookState fields carry protocol values. fontFamily holds the book id, pageIndex and
         // pageOffset the paragraph and its offset, brightness the in-chapter fraction, progress
@@ -475,7 +475,7 @@ public class NewUmdAndDocAndHtmlProtocolHelp implements IBookProtocolHelp {
     }
 
     @Override
-    public ProtocolBookState toProtocolBookState(BookState bookState) {
+    public ProtocolBookState buildProtocolState(BookState bookState) {
         ProtocolBookState protocolBookState = new ProtocolBookState();
         protocolBookState.bookId = bookState.fontFamily;
         // Stamped with the current time, not a time taken from the stored state.
@@ -743,7 +743,7 @@ public class NewUmdAndDocAndHtmlProtocolHelp implements IBookProtocolHelp {
     }
 
     @Override
-    public void release() {
+    public void close() {
         // Afterwards isAvailable is false and the cache is gone, so no conversion may run.
         if (parser != null) {
             parser.close();
@@ -755,12 +755,12 @@ public class NewUmdAndDocAndHtmlProtocolHelp implements IBookProtocolHelp {
     }
 
     @Override
-    public boolean isAvailable() {
+    public boolean open() {
         return parser != null;
     }
 
 	@Override
-	public BookTag toBookTagBasic(ProtocolBookTag protocolBookTag) {
+	public BookTag parseRawTag(ProtocolBookTag protocolBookTag) {
 		 // Copies fields without locating anything. The begin and end words hold the raw start and
 		 // end positions, and no chapter index is set.
 		 BookTag bookTag = new BookTag();
@@ -783,7 +783,7 @@ public class NewUmdAndDocAndHtmlProtocolHelp implements IBookProtocolHelp {
 	}
 
 	@Override
-	public BookMark toBookMarkBasic(ProtocolBookMark protocolBookMark) {
+	public BookMark parseRawMark(ProtocolBookMark protocolBookMark) {
 		BookMark bookMark = new BookMark();
 		 bookMark.bookId = protocolBookMark.bookId;
 		 bookMark.note = protocolBookMark.action;
@@ -801,7 +801,7 @@ public class NewUmdAndDocAndHtmlProtocolHelp implements IBookProtocolHelp {
 	}
 
 	@Override
-	public ProtocolBookTag toProtocolBookTagBasic(BookTag bookTag) {
+	public ProtocolBookTag buildRawProtocolTag(BookTag bookTag) {
 		 ProtocolBookTag protocolBookTag = new ProtocolBookTag();
 		 protocolBookTag.bookId = bookTag.bookId;
 		 protocolBookTag.selected = bookTag.selectText;
@@ -821,7 +821,7 @@ public class NewUmdAndDocAndHtmlProtocolHelp implements IBookProtocolHelp {
 	}
 
 	@Override
-	public ProtocolBookMark toProtocolBookMarkBasic(BookMark bookMark) {
+	public ProtocolBookMark buildRawProtocolMark(BookMark bookMark) {
 		ProtocolBookMark protocolBookMark = new ProtocolBookMark();
 		protocolBookMark.bookId = bookMark.bookId;
 		protocolBookMark.action = bookMark.note;

@@ -20,17 +20,17 @@ public class PdfProtocolHelp implements IBookProtocolHelp {
 	}
 	
 	@Override
-	public BookTag toLocal(ProtocolBookTag pbt) {
+	public BookTag parseTag(ProtocolBookTag pbt) {
 		return null;
 	}
 
 	@Override
-	public ProtocolBookTag toProtocol(BookTag t) {
+	public ProtocolBookTag buildProtocolTag(BookTag t) {
 		return null;
 	}
 
 	@Override
-	public BookMark toLocal(ProtocolBookMark pbm) {
+	public BookMark parseMark(ProtocolBookMark pbm) {
 		BookMark bookMark = new BookMark();
 		bookMark.bookId =  pbm.bookId;
 		bookMark.note = pbm.action;
@@ -53,7 +53,7 @@ public class PdfProtocolHelp implements IBookProtocolHelp {
 	}
 
 	@Override
-	public ProtocolBookMark toProtocol(BookMark bm) {
+	public ProtocolBookMark buildProtocolMark(BookMark bm) {
 		ProtocolBookMark bookMark = new ProtocolBookMark();
 		bookMark.action = bm.note;
 		bookMark.bookId = bm.bookId;
@@ -68,7 +68,7 @@ public class PdfProtocolHelp implements IBookProtocolHelp {
 	}
 
 	@Override
-	public BookState toLocal(ProtocolBookState pbs) {
+	public BookState parseState(ProtocolBookState pbs) {
 		BookState bookState = new BookState();
 		// bookId travels in fontFamily and toProtocol reads it back from there, so both methods
 		// must change together. percent fills both progress and zoom.
@@ -87,7 +87,7 @@ public class PdfProtocolHelp implements IBookProtocolHelp {
 	}
 
 	@Override
-	public ProtocolBookState toProtocol(BookState bs) {
+	public ProtocolBookState buildProtocolState(BookState bs) {
 		ProtocolBookState bookState = new ProtocolBookState();
 		bookState.bookId = bs.fontFamily;
 		bookState.chapterId = bs.chapterName;
@@ -100,18 +100,18 @@ public class PdfProtocolHelp implements IBookProtocolHelp {
 	}
 
 	@Override
-	public void prepare() {
+	public void close() {
 		
 	}
 
 	@Override
-	public boolean isAvailable() {
+	public boolean open() {
 		
 		return true;
 	}
 
 	@Override
-	public BookTag toLocalRecord(ProtocolBookTag pbt) {
+	public BookTag parseRawTag(ProtocolBookTag pbt) {
 			BookTag bookTag = new BookTag();
 			bookTag.bookId = pbt.bookId;
 			bookTag.selectText = pbt.selected;
@@ -133,7 +133,7 @@ public class PdfProtocolHelp implements IBookProtocolHelp {
 	}
 
 	@Override
-	public BookMark toLocalRecord(ProtocolBookMark pbm) {
+	public BookMark parseRawMark(ProtocolBookMark pbm) {
 		BookMark bookMark = new BookMark();
 		bookMark.bookId = pbm.bookId;
 		bookMark.note = pbm.action;
@@ -152,7 +152,7 @@ public class PdfProtocolHelp implements IBookProtocolHelp {
 	}
 
 	@Override
-	public ProtocolBookTag toProtocolRecord(BookTag bookTag) {
+	public ProtocolBookTag buildRawProtocolTag(BookTag bookTag) {
 		ProtocolBookTag pbt = new ProtocolBookTag();
 		pbt.bookId = bookTag.bookId; 
 		pbt.selected = bookTag.selectText;
@@ -171,7 +171,7 @@ public class PdfProtocolHelp implements IBookProtocolHelp {
 	}
 
 	@Override
-	public ProtocolBookMark toProtocolRecord(BookMark bm) {
+	public ProtocolBookMark buildRawProtocolMark(BookMark bm) {
 		ProtocolBookMark bookMark = new ProtocolBookMark();
 		bookMark.bookId = bm.bookId;
 		bookMark.action = bm.note;

@@ -80,7 +80,7 @@ import com.netease.pris.util.DisplayUtils;
 import com.netease.pris.util.DisplayUtils2;
 import com.netease.pris.util.PreferenceUtils;
 import com.netease.pris.util.ShareUtils;
-import com.netease.pris.util.TaskUtils;
+import com.netease.pris.util.Util;
 import com.netease.pris.util.UrlUtils;
 import com.netease.pris.wxapi.WXShareHelper;
 import com.netease.pris.yxapi.YXShareHelper;
@@ -483,7 +483,7 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
 		        float delta = event.getY() - touchStartY;
 		        // dip2px turns the 100 dp threshold into pixels. At density 2 the finger must
 		        // travel 200 px downward. The event is still passed on either way.
-		        if (delta > TaskUtils.dip2px(this, 100.0f)) {
+		        if (delta > Util.dpToPx(this, 100.0f)) {
 			        finish();
 		        }
 		        break;

@@ -42,7 +42,7 @@ import com.netease.common.ui.ToastUtil;
 import com.netease.config.PlugStatistics;
 import com.netease.framework.ActivityStack;
 import com.netease.library.ui.base.BaseActivity;
-import com.netease.image.ImageUtil;
+import com.netease.pris.util.ImageUtil;
 import com.netease.pris.DownloadListener;
 import com.netease.pris.PlugManagerHolder;
 import com.netease.pris.R;

@@ -18,7 +18,6 @@ import com.netease.pal.IHttp;
 import com.netease.pal.cache.CacheConstants;
 import com.netease.pris.database.ManagerCache;
 import com.netease.pris.util.PhoneUtil;
-import com.netease.pris.util.StorageUtil;
 import com.netease.pris.util.Util;
 import com.netease.service.pris.PRISService;
 import com.netease.update.Helpers;
@@ -88,7 +87,7 @@ public final class CacheManagerEx {
     }
 
     public static String getCacheRoot() {
-	return StorageUtil.isSdCardAvailable() ? externalRoot : internalRoot;
+	return PhoneUtil.isExternalStorageMounted() ? externalRoot : internalRoot;
     }
 
     public static String getCustomRoot() {
@@ -100,8 +99,7 @@ public final class CacheManagerEx {
      * to internal storage.
      */
     public static String getActiveRoot() {
-	return TextUtils.isEmpty(customRoot) ? (StorageUtil.isSdCardAvailable() ? externalRoot : internalRoot) : (StorageUtil
-		.isSdCardAvailable() ? customRoot : internalRoot);
+	return TextUtils.isEmpty(customRoot) ? (PhoneUtil.isExternalStorageMounted() ? externalRoot : internalRoot) : (PhoneUtil.isExternalStorageMounted() ? customRoot : internalRoot);
     }
 
     public static String getExternalRoot() {
@@ -114,7 +112,7 @@ public final class CacheManagerEx {
 
     public static FileStoreFS getActiveStore() {
 	ensureInitialized();
-	return StorageUtil.isSdCardAvailable() ? onlineStore : defaultStore;
+	return PhoneUtil.isExternalStorageMounted() ? onlineStore : defaultStore;
     }
 
     public static FileStoreFS getOfflineStore() {
@@ -538,7 +536,7 @@ public final class CacheManagerEx {
 
 	long timer = System.currentTimeMillis();
 
-	final boolean hasSdCard = StorageUtil.isSdCardAvailable();
+	final boolean hasSdCard = PhoneUtil.isExternalStorageMounted();
 	if (isOffline && hasSdCard) {
 	    final FileStoreFS store = offlineStore;
 	    storeFile = getFromStore(store, resPath, forWrite);
@@ -985,7 +983,7 @@ public final class CacheManagerEx {
 
 	}
 	final FileStoreFS store;
-	if (StorageUtil.isSdCardAvailable()) {
+	if (PhoneUtil.isExternalStorageMounted()) {
 	    store = isOffline ? offlineStore : onlineStore;
 	} else {
 	    // Offline entries need the SD card; the internal default store only takes online data.

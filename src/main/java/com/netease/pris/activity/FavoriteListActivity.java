@@ -40,6 +40,7 @@ import com.netease.pris.stat.ActionTracker;
 import com.netease.pris.stat.PageTracker;
 import com.netease.pris.util.DisplayUtils2;
 import com.netease.pris.util.TaskUtils;
+import com.netease.pris.util.Util;
 import com.netease.service.account.AccountManager;
 
 import java.lang.ref.WeakReference;
@@ -210,7 +211,7 @@ public class FavoriteListActivity extends BaseActivity implements View.OnClickLi
 
         super.onDestroy();
         if (null != loadTask) {
-            TaskUtils.cancelTask(loadTask);
+            Util.cancelTask(loadTask);
             loadTask = null;
         }
     }

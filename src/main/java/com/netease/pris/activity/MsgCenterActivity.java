@@ -28,7 +28,7 @@ import com.netease.pris.activity.view.UrlImageView;
 import com.netease.pris.atom.data.UIPushMessage;
 import com.netease.pris.msgcenter.MsgCenter;
 import com.netease.pris.msgcenter.MsgManager;
-import com.netease.pris.util.TaskUtils;
+import com.netease.pris.util.Util;
 
 import java.util.Date;
 
@@ -480,7 +480,7 @@ public class MsgCenterActivity extends BaseActivity implements View.OnClickListe
             adapter = null;
         }
         MsgCenter.getInstance().removePushListener(messageListener);
-        TaskUtils.cancel(clearTask);
+        Util.cancelTask(clearTask);
         dismissLoadingDialog();
     }
 

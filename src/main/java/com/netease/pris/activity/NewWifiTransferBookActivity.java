@@ -49,7 +49,6 @@ import com.netease.pris.communication.service.boolShelf.callback.AddShelfLocalBo
 import com.netease.pris.social.SocialService;
 import com.netease.pris.statistic.MAStatistic;
 import com.netease.pris.util.PhoneUtil;
-import com.netease.pris.util.StorageUtil;
 import com.netease.service.pris.PRISService;
 import com.netease.util.localbook.LocalBookInterface;
 import com.netease.util.schedulers.SchedulersUtil;
@@ -203,7 +202,7 @@ public class NewWifiTransferBookActivity extends ActivityEx implements
             nextButton.setVisibility(View.GONE);
         }
 
-        if (!StorageUtil.isStorageAvailable()) {
+        if (!PhoneUtil.isExternalStorageMounted()) {
             releaseHttpd();
             showWifiMessage(R.string.add_file_through_wifi_stop_sdcard_text,
                     false);

@@ -68,7 +68,7 @@ import com.netease.pris.social.data.BookInfo;
 import com.netease.pris.statistic.MAStatistic;
 import com.netease.pris.statistic.PrisStatistic;
 import com.netease.pris.util.FwdShareStringUtil;
-import com.netease.pris.util.StorageUtil;
+import com.netease.pris.util.PhoneUtil;
 import com.netease.pris.wxapi.WXEntryActivity;
 import com.netease.pris.wxapi.WXShareUtil;
 import com.netease.pris.yxapi.YXEntryActivity;
@@ -279,7 +279,7 @@ public class NoteDetailActivity extends ActivityEx implements View.OnClickListen
      * when this returns false.
      */
     private boolean onLastPageReached() {
-        return StorageUtil.isStorageAvailable(true);
+        return PhoneUtil.isExternalStorageMounted();
     }
 
     private void readLogName() {

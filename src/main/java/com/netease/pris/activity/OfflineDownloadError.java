@@ -15,7 +15,7 @@ import com.netease.common.util.PromptNotifier;
 import com.netease.framework.BaseActivity;
 import com.netease.storage.cache.FileCache;
 import com.netease.pris.R;
-import com.netease.pris.util.TaskUtils;
+import com.netease.pris.util.Util;
 
 /**
  * Error screen for offline-download cache problems. The intent action decides the text and icon
@@ -107,7 +107,7 @@ public class OfflineDownloadError extends BaseActivity implements View.OnClickLi
     protected void onDestroy() {
         super.onDestroy();
         // The task is cancelled and the dialog dropped so neither outlives the screen.
-        TaskUtils.cancel(cacheTask, true);
+        Util.cancelTask(cacheTask, true);
         dismissProgressDialog();
     }
 
@@ -139,7 +139,7 @@ public class OfflineDownloadError extends BaseActivity implements View.OnClickLi
      * path always uses mode 1.
      */
     private void startCacheClear() {
-        TaskUtils.cancel(cacheTask, true);
+        Util.cancelTask(cacheTask, true);
         cacheTask = new CacheClearTask(1);
         cacheTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }

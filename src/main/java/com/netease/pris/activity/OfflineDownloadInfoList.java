@@ -41,7 +41,7 @@ import com.netease.pris.stats.ActionTracker;
 import com.netease.pris.util.ActionBarMode;
 import com.netease.pris.util.DeviceUtils;
 import com.netease.pris.util.SystemInfo;
-import com.netease.pris.util.TaskUtils;
+import com.netease.pris.util.Util;
 import com.netease.service.account.AccountManager;
 
 import java.util.Date;
@@ -256,9 +256,9 @@ public class OfflineDownloadInfoList extends BaseActivity
     }
 
     private void cancelTasks() {
-        TaskUtils.cancel(loadTask);
-        TaskUtils.cancel(checkTask);
-        TaskUtils.cancel(deleteAllTask);
+        Util.cancelTask(loadTask);
+        Util.cancelTask(checkTask);
+        Util.cancelTask(deleteAllTask);
     }
 
     @Override
@@ -663,7 +663,7 @@ public class OfflineDownloadInfoList extends BaseActivity
             // 更新DB状状态，异步处理
             hideLoading();
             // Any earlier cleanup is cancelled first so only one state update runs at a time.
-            TaskUtils.cancel(cleanupTask, true);
+            Util.cancelTask(cleanupTask, true);
             cleanupTask = new AsyncTask<Void, Void, Void>() {
 
                 @Override

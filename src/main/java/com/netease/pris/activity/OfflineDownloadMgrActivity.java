@@ -34,7 +34,7 @@ import com.netease.pris.storage.DownloadSettings;
 import com.netease.pris.tracking.PageTracker;
 import com.netease.pris.util.PrefsUtil;
 import com.netease.pris.util.SystemInfo;
-import com.netease.pris.util.TaskUtils;
+import com.netease.pris.util.Util;
 import com.netease.service.account.AccountManager;
 
 import java.util.ArrayList;
@@ -146,7 +146,7 @@ public class OfflineDownloadMgrActivity extends BasePreferenceActivity implement
         initViews();
 
         // Any earlier load is cancelled before a new task replaces loadTask.
-        TaskUtils.cancel(loadTask, true);
+        Util.cancelTask(loadTask, true);
         loadTask = new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... unUsed) {
@@ -189,7 +189,7 @@ public class OfflineDownloadMgrActivity extends BasePreferenceActivity implement
             timePickerDialog.dismiss();
             timePickerDialog = null;
         }
-        TaskUtils.cancel(loadTask, true);
+        Util.cancelTask(loadTask, true);
         super.onDestroy();
     }
 

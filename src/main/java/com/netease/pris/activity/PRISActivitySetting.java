@@ -84,7 +84,6 @@ import com.netease.pris.util.FileUtils;
 import com.netease.pris.util.IntentUtils;
 import com.netease.pris.util.PhoneUtil;
 import com.netease.pris.util.PreferenceUtils;
-import com.netease.pris.util.StorageUtil;
 import com.netease.pris.util.Util;
 import com.netease.pris.util.font.PrisFontManager;
 import com.netease.push.core.UnityPush;
@@ -541,7 +540,7 @@ public class PRISActivitySetting extends PreferenceActivityEx implements Prefere
         if(IntentUtils.isIntentAvailable(context, localIntent)){
             context.startActivity(localIntent);
         }else{
-            IntentUtils.openBrowser(context, "http://reader.example/goto?type=android_market");
+            IntentUtils.openUrl(context, "http://reader.example/goto?type=android_market");
         }
     }
 
@@ -1125,7 +1124,7 @@ public class PRISActivitySetting extends PreferenceActivityEx implements Prefere
             File curr = null;
             // Without external storage the result stays null, and the preference shows the
             // first-card label with no path.
-            if (StorageUtil.isExternalStorageAvailable()) {
+            if (PhoneUtil.isExternalStorageMounted()) {
                 String currRoot = CacheManagerEx.getCachePath();
                 curr = new File(currRoot).getParentFile();
             }

@@ -169,7 +169,7 @@ public class PRISActivityUpdate extends ActivityEx implements View.OnClickListen
             if (PrefConfig.isOtherControlAutoUpgrade()) {
                 tryStartUpdate();
             } else {
-                Intent intent = IntentUtils.getPackageIntent(context.getPackageName());
+                Intent intent = IntentUtils.getMarketIntent(context.getPackageName());
                 if (IntentUtils.isIntentAvailable(context, intent))
                     context.startActivity(intent);
                 finish();

@@ -12,7 +12,7 @@ import com.netease.activity.util.TimeUtil;
 import com.netease.pal.cache.CacheConstants;
 import com.netease.pris.R;
 import com.netease.pris.atom.data.UIPushMessage;
-import com.netease.pris.util.ImageUtil;
+import com.netease.pris.util.Util;
 import com.netease.util.ImageUtilNew;
 
 import imageloader.core.loader.LoadCompleteCallback;
@@ -136,7 +136,7 @@ public class AppWidgetReceiverLarge extends AppWidgetReceiver {
                 widgetRes.setViewVisibility(R.id.icon, View.GONE);
                 widgetRes.setViewVisibility(R.id.image, View.GONE);
                 String imageUrl = msg.getImage();
-                ImageUtil.dpToPx(context, 50.0F);
+                Util.dpToPx(context, 50.0F);
                 if (imageUrl != null && !TextUtils.isEmpty(imageUrl)) {
                     // The image loads asynchronously. On success the same RemoteViews is pushed
                     // again with the image shown. On failure the image stays hidden.

@@ -16,7 +16,7 @@ import com.netease.pris.config.PRISConfig;
 import com.netease.pris.database.ManagerBook;
 import com.netease.pris.database.ManagerTmpSubscribe;
 import com.netease.pris.social.trans.PSocialBaseTransaction;
-import com.netease.pris.util.StorageUtil;
+import com.netease.pris.util.PhoneUtil;
 import com.netease.service.pris.PRISService;
 
 import java.util.ArrayList;
@@ -431,7 +431,7 @@ public class PRISTransactionSyncBookInfo extends PSocialBaseTransaction {
     }
 
     private boolean isStorageAvailable() {
-        return StorageUtil.isStorageReady(true);
+        return PhoneUtil.isExternalStorageMounted();
     }
 
     /**

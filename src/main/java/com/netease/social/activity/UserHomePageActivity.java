@@ -63,7 +63,7 @@ import com.netease.pris.social.data.AppUserSocialInfo;
 import com.netease.pris.social.data.AppUserSocialRelationInfo;
 import com.netease.pris.statistic.MAStatistic;
 import com.netease.pris.util.AndroidUtil;
-import com.netease.pris.util.ImageUtil;
+import com.netease.pris.util.Util;
 import com.netease.pris.util.PhoneUtil;
 import com.netease.service.pris.PRISService;
 import com.netease.social.activity.adapter.ActionItemViewHolder;
@@ -770,7 +770,7 @@ public class UserHomePageActivity extends ActivityEx{
         FrameLayout content = (FrameLayout) findViewById(R.id.top_layout);
         FrameLayout.LayoutParams p = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
-        p.topMargin = ImageUtil.dip2px(this, 50.0F);
+        p.topMargin = Util.dpToPx(this, 50.0F);
         // The prompt floats 50dp below the top, over the list.
         content.addView(promptHolder.createView(), p);
         FrameLayout.LayoutParams p1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,

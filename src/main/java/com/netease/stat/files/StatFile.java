@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.netease.Log.NTLog;
 import com.netease.activity.util.ContextUtil;
 import com.netease.http.cache.CacheManagerEx;
-import com.netease.pris.util.StorageUtil;
+import com.netease.pris.util.PhoneUtil;
 import com.netease.util.PDEEngine;
 
 import java.io.BufferedInputStream;
@@ -161,7 +161,7 @@ public class StatFile {
 	 */
 	private OutputStream openNextOutputStream(){
 		OutputStream stream = null;
-    	if(StorageUtil.isStorageAvailable()){
+    	if(PhoneUtil.isExternalStorageMounted()){
     		File dir = new File(CacheManagerEx.getCacheRoot(), ".db_sf2");
     		if(!dir.exists()){
     			dir.mkdirs();

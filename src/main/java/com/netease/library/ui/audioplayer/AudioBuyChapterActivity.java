@@ -731,9 +731,9 @@ public class AudioBuyChapterActivity extends BaseActivity implements
                 // The new setting is copied into the playing source. When
                 // AudioPlayerTools.currentSource is the same book, it is replaced by the
                 // playingSource reference.
-                AudioPlayerHelp.playingSource.setAutoBuy(autoBuy ? 1 : 0);
-                if (AudioPlayerTools.currentSource != null && AudioPlayerHelp.playingSource.getId().equals(AudioPlayerTools.currentSource.getId())) {
-                    AudioPlayerTools.currentSource = AudioPlayerHelp.playingSource;
+                AudioPlayerHelp.audioSource.setAutoBuy(autoBuy ? 1 : 0);
+                if (AudioPlayerTools.currentSource != null && AudioPlayerHelp.audioSource.getId().equals(AudioPlayerTools.currentSource.getId())) {
+                    AudioPlayerTools.currentSource = AudioPlayerHelp.audioSource;
                 }
                 autoBuySaved = true;
                 // This is the same join as in payCallback.onCompleted. The screen closes only

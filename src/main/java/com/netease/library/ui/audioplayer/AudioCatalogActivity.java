@@ -171,9 +171,9 @@ public class AudioCatalogActivity extends BaseActivity implements View.OnClickLi
         // The shared catalog is reused only when it is non-empty and no PRISTranscationAudio task
         // is running. Otherwise it is re-read from local storage. needsRefresh then makes a close
         // return result 102.
-        if (AudioPlayerHelp.catalogList.size() > 0 && PRISTranscationAudio.runningTasks.size() == 0) {
+        if (AudioPlayerHelp.musicList.size() > 0 && PRISTranscationAudio.runningTasks.size() == 0) {
             musicList.clear();
-            musicList.addAll(AudioPlayerHelp.catalogList);
+            musicList.addAll(AudioPlayerHelp.musicList);
             refreshList();
         } else {
             needsRefresh = true;
@@ -186,10 +186,10 @@ public class AudioCatalogActivity extends BaseActivity implements View.OnClickLi
                         if (musicListInput.size() <= 0) {
                             fetchCatalogFromNetwork();
                         } else {
-                            AudioPlayerHelp.catalogList.clear();
-                            AudioPlayerHelp.catalogList.addAll(musicListInput);
+                            AudioPlayerHelp.musicList.clear();
+                            AudioPlayerHelp.musicList.addAll(musicListInput);
                             musicList.clear();
-                            musicList.addAll(AudioPlayerHelp.catalogList);
+                            musicList.addAll(AudioPlayerHelp.musicList);
                             refreshList();
                         }
                     }
@@ -277,7 +277,7 @@ public class AudioCatalogActivity extends BaseActivity implements View.OnClickLi
     public void onMusicStarted(MusicInfoBean music, long currPosition, int succussfullyIndex) {
         // The adapter is null until the catalog loads. The highlight is only moved while the
         // player is playing a book.
-        if (adapter != null && AudioPlayerHelp.isPlayingBook) {
+        if (adapter != null && AudioPlayerHelp.isCurrentPlaylist) {
             currentMusic = music;
             adapter.setSelectedMusic(currentMusic);
             if (!recyclerView.hasFocus()) {
@@ -462,7 +462,7 @@ public class AudioCatalogActivity extends BaseActivity implements View.OnClickLi
         } else {
             adapter.notifyDataSetChanged();
         }
-        if (AudioPlayerHelp.isPlayingBook) {
+        if (AudioPlayerHelp.isCurrentPlaylist) {
             // The player's current index is used as a position in this list. No item there means
             // there is nothing to highlight.
             currentMusic = adapter.getItem(AudioPlayer.getCurrentIndex());
@@ -528,7 +528,7 @@ public class AudioCatalogActivity extends BaseActivity implements View.OnClickLi
         boolean payDialogShown = true;
         if (currentMusic != null) {
             payDialogShown = false;
-            if(((AudioPlayerHelp.currentBook == null || AudioPlayerHelp.currentBook.isFreeReadExpired()) && currentMusic.getChargeType() == 1)){
+            if(((AudioPlayerHelp.audioSource == null || AudioPlayerHelp.audioSource.isFreeReadExpired()) && currentMusic.getChargeType() == 1)){
                 payDialogShown = true;
                 if (!PRISService.getInstance().isLogin()) {
                     LoginCollectionActivity.startForResult(this, 5, 102);
@@ -686,7 +686,7 @@ public class AudioCatalogActivity extends BaseActivity implements View.OnClickLi
                     case 681:
                     case 683:
                         musicList.clear();
-                        musicList.addAll(AudioPlayerHelp.catalogList);
+                        musicList.addAll(AudioPlayerHelp.musicList);
                         adapter.notifyDataSetChanged();
                         postChangeMusicEvent();
                         break;
@@ -725,10 +725,10 @@ public class AudioCatalogActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void onQueryResult(List<MusicInfoBean> musicListInput) {
                         if (musicListInput.size() > 0) {
-                            AudioPlayerHelp.catalogList.clear();
-                            AudioPlayerHelp.catalogList.addAll(musicListInput);
+                            AudioPlayerHelp.musicList.clear();
+                            AudioPlayerHelp.musicList.addAll(musicListInput);
                             musicList.clear();
-                            musicList.addAll(AudioPlayerHelp.catalogList);
+                            musicList.addAll(AudioPlayerHelp.musicList);
                         }
                         refreshList();
                     }
@@ -739,7 +739,7 @@ public class AudioCatalogActivity extends BaseActivity implements View.OnClickLi
             // now.
             if (replaceRequestId == requestId) {
                 musicList.clear();
-                musicList.addAll(AudioPlayerHelp.catalogList);
+                musicList.addAll(AudioPlayerHelp.musicList);
                 adapter.notifyDataSetChanged();
                 postChangeMusicEvent();
             }
@@ -773,7 +773,7 @@ public class AudioCatalogActivity extends BaseActivity implements View.OnClickLi
             case 102:
                 if (resultCode == Activity.RESULT_OK) {
                     showLoading();
-                    AudioPlayerHelp.catalogList.clear();
+                    AudioPlayerHelp.musicList.clear();
                     musicList.clear();
                     fetchCatalogFromNetwork();
                 }
@@ -784,7 +784,7 @@ public class AudioCatalogActivity extends BaseActivity implements View.OnClickLi
             case 100:
                 if (resultCode == Activity.RESULT_OK) {
                     musicList.clear();
-                    musicList.addAll(AudioPlayerHelp.catalogList);
+                    musicList.addAll(AudioPlayerHelp.musicList);
                     adapter.notifyDataSetChanged();
                     postChangeMusicEvent();
                 }
@@ -793,16 +793,16 @@ public class AudioCatalogActivity extends BaseActivity implements View.OnClickLi
                         QueryCatalogAsyncTask.query(this, audioSource.getBookId(), new QueryCatalogAsyncTask.OnAsyncQueryResult() {
                             @Override
                             public void onQueryResult(List<MusicInfoBean> musicListInput) {
-                                AudioPlayerHelp.catalogList.clear();
-                                AudioPlayerHelp.catalogList.addAll(musicListInput);
+                                AudioPlayerHelp.musicList.clear();
+                                AudioPlayerHelp.musicList.addAll(musicListInput);
                                 musicList.clear();
-                                musicList.addAll(AudioPlayerHelp.catalogList);
+                                musicList.addAll(AudioPlayerHelp.musicList);
                                 adapter.notifyDataSetChanged();
                                 // currentMusic is swapped for the equal entry from the freshly
                                 // loaded list (indexOf uses equals), so its charge type is
                                 // current.
                                 currentMusic = musicList.get(musicList.indexOf(currentMusic));
-                                if (AudioPlayerHelp.currentBook != null && AudioPlayerHelp.currentBook.isFreeReadExpired() && currentMusic.getChargeType() == 1) {
+                                if (AudioPlayerHelp.audioSource != null && AudioPlayerHelp.audioSource.isFreeReadExpired() && currentMusic.getChargeType() == 1) {
                                     if (audioSource.getPayType() == 2) {
                                         AudioBuyActivity.start(AudioCatalogActivity.this, audioSource, 100);
                                     } else {

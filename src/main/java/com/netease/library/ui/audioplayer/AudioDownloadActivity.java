@@ -417,7 +417,7 @@ public class AudioDownloadActivity extends BaseActivity implements View.OnClickL
                     // For paid audio, a group in check state 1 goes through login or purchase
                     // instead of downloading. Their results come back to onActivityResult with
                     // request codes 102 and 101.
-                    if (AudioPlayerHelp.currentAudio != null && AudioPlayerHelp.currentAudio.isPaid() &&
+                    if (AudioPlayerHelp.audioSource != null && AudioPlayerHelp.audioSource.getPayType() != 0 &&
                             selectedDownload.computeCheckState() == 1) {
                         if (!PRISService.getInstance().isLoggedIn()) {
                             LoginCollectionActivity.startForResult(AudioDownloadActivity.this, 5, 102);
@@ -585,7 +585,7 @@ public class AudioDownloadActivity extends BaseActivity implements View.OnClickL
                         adapter.refresh();
                         if (buildDownloadItems()) {
                             selectedDownload = downloads.get(downloads.indexOf(selectedDownload));
-                            if (AudioPlayerHelp.currentAudio != null && AudioPlayerHelp.currentAudio.isPaid() &&
+                            if (AudioPlayerHelp.audioSource != null && AudioPlayerHelp.audioSource.getPayType() != 0 &&
                                     selectedDownload.computeCheckState() == 1) {
                                 if (audioSource.getChargeType() == 2) {
                                     AudioBuyActivity.start(AudioDownloadActivity.this, audioSource, 101);

@@ -198,13 +198,13 @@ public class AudioPlayerTools implements OnPlayerListener {
             playlistSize = AudioPlayer.playlist.size();
             if (currentPosition < playlistSize) {
                 nextMusic = AudioPlayer.playlist.get(currentPosition);
-                if (AudioPlayerHelp.instance.isAutoBuyEnabled() && nextMusic.getPayState() == 1) {
+                if (isAudioPlaying() && nextMusic.getPayState() == 1) {
                     musicInfoBeans.add(nextMusic);
                 }
             }
             if (currentPosition + 1 < playlistSize) {
                 nextMusic = AudioPlayer.playlist.get(currentPosition + 1);
-                if (AudioPlayerHelp.instance.isAutoBuyEnabled() && nextMusic.getPayState() == 1) {
+                if (isAudioPlaying() && nextMusic.getPayState() == 1) {
                     musicInfoBeans.add(nextMusic);
                 }
             }

@@ -206,10 +206,10 @@ public class BookShareActivity extends BaseActivity implements View.OnClickListe
         bitmap = BlurUtil.scaledBlur(bitmap, 20, 10);
         backgroundImage.setDefaultBitmap(bitmap, true);
 
-        if(AudioPlayerHelp.playingSource == null || TextUtils.isEmpty(AudioPlayerHelp.playingSource.getCoverUrl())){
+        if(AudioPlayerHelp.audioSource == null || TextUtils.isEmpty(AudioPlayerHelp.audioSource.getCoverUrl())){
             return;
         }
-        String url = AudioPlayerHelp.playingSource.getCoverUrl();
+        String url = AudioPlayerHelp.audioSource.getCoverUrl();
         if(!URLUtil.isNetworkUrl(url)){
             url = "file://" + url;
         }

@@ -23,7 +23,7 @@ import com.netease.pris.mall.view.BookStoreModuleView;
 import com.netease.pris.statistic.MAStatistic;
 import com.netease.pris.template.TemplateCenter;
 import com.netease.pris.template.TemplateImage;
-import com.netease.pris.util.ImageUtil;
+import com.netease.pris.util.Util;
 import com.netease.pris.util.PhoneUtil;
 import com.netease.util.ImageUtilNew;
 
@@ -330,7 +330,7 @@ implements AdapterView.OnItemClickListener, AdapterView.OnItemSelectedListener
         }else{
         	indicator.setVisibility(View.VISIBLE);
         }
-        imageHeight = ImageUtil.dpToPx(getContext(), imageHeight);
+        imageHeight = Util.dpToPx(getContext(), imageHeight);
         if(adapter!= null){
         	indicator.setTotalItems(adapter.getCount());
         }

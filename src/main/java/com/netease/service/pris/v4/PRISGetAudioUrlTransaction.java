@@ -117,12 +117,12 @@ public class PRISGetAudioUrlTransaction extends PSocialBaseTransaction {
                         PRISService.getInstance().getUserId(), sourceUuid, audioUrls, playWhenReady);
                 // Only the current source's play list is reloaded from storage. The player is
                 // reset only while playing and only when the stored list is not empty.
-                if (sourceUuid.equals(AudioPlayerHelp.current.getSourceUuid())) {
+                if (sourceUuid.equals(AudioPlayerHelp.audioSource.getSourceUuid())) {
                     List<MusicInfoBean> lBeans = ManagerMusicInfos.getMusicInfos(
                             ContextUtil.getContext(), PRISService.getInstance().getUserId(), sourceUuid);
-                    AudioPlayerHelp.playList.clear();
-                    AudioPlayerHelp.playList.addAll(lBeans);
-                    if (AudioPlayerHelp.isPlaying) {
+                    AudioPlayerHelp.musicList.clear();
+                    AudioPlayerHelp.musicList.addAll(lBeans);
+                    if (AudioPlayerHelp.isCurrentPlaylist) {
                         if (lBeans != null && lBeans.size() > 0) {
                             AudioPlayer.setPlaylistWithId(lBeans, sourceUuid);
                         }

@@ -21,7 +21,7 @@ import com.netease.pris.social.data.AppUserCommentInfo;
 import com.netease.pris.social.data.ArticleInfo;
 import com.netease.pris.social.data.BookInfo;
 import com.netease.pris.social.data.SourceInfo;
-import com.netease.pris.util.ImageUtil;
+import com.netease.pris.util.Util;
 import com.netease.social.widget.MultiLineEllipsisTextView;
 import com.netease.social.widget.RichTextView;
 
@@ -111,7 +111,7 @@ public class ActionItemViewHolder {
 		// Integer division gives the number of whole icons that fit after a 14dp margin on each
 		// side, capped at maxIconCount. Example: a 720 px display at density 2 gives (720 - 56) /
 		// 80 = 8 for 80 px icons, which the cap lowers to 7.
-		this.iconCount = (displayWidth - ImageUtil.dpToPx(this.activity, 14.0f) * 2) / this.iconWidth;
+		this.iconCount = (displayWidth - Util.dpToPx(this.activity, 14.0f) * 2) / this.iconWidth;
 		this.iconCount = Math.min(maxIconCount, this.iconCount);
 		
 		inflater = LayoutInflater.from(activity);
@@ -122,8 +122,8 @@ public class ActionItemViewHolder {
 		
 		// Example: a 720 px wide display at density 2 gives 720 - 2*54 - 2 = 610 px. The comment
 		// text wraps at this width, and adjustCommentTime measures against it.
-		this.contentMaxWidth = displayWidth - 2 * ImageUtil.dpToPx(this.activity, 27.0f) - 2;
-		this.timeMargin = ImageUtil.dpToPx(this.activity, 15.0f);
+		this.contentMaxWidth = displayWidth - 2 * Util.dpToPx(this.activity, 27.0f) - 2;
+		this.timeMargin = Util.dpToPx(this.activity, 15.0f);
 		
 		// nightMode takes the result of isDefaultSkin and selects the _black icon variants.
 		this.nightMode = PRISActivitySetting.isDefaultSkin(activity);

@@ -85,7 +85,7 @@ public class AudioCatalogAdapter extends BaseQuickAdapter<MusicInfoBean, BaseVie
                     break;
             }
             //如果是试读 收费变未收费
-            if (AudioPlayerHelp.currentBook != null && !AudioPlayerHelp.currentBook.isFreeReadExpired()) {
+            if (AudioPlayerHelp.audioSource != null && !AudioPlayerHelp.audioSource.isFreeReadExpired()) {
                 // A valid free trial overrides the pay state and shows every row as free.
                 helper.setImageDrawable(R.id.view_audio_catalog_icon, mContext.getResources().getDrawable(R.drawable.audio_player_item_free));
                 catalogTitle.setTextColor(mContext.getResources().getColor(R.color.color_ffffff));
@@ -153,7 +153,7 @@ public class AudioCatalogAdapter extends BaseQuickAdapter<MusicInfoBean, BaseVie
             case 0:
                 // Downloadable during a valid trial or for pay state 0 or 2; otherwise the
                 // disabled icon shows. Both branches keep the click listener.
-                if ((AudioPlayerHelp.currentBook != null && !AudioPlayerHelp.currentBook.isFreeReadExpired()) ||
+                if ((AudioPlayerHelp.audioSource != null && !AudioPlayerHelp.audioSource.isFreeReadExpired()) ||
                         bean.getPayState() == 0 || bean.getPayState() == 2) {
                     downloadImage.setImageDrawable(mContext.getResources().getDrawable(R.drawable.audio_player_dowload_normal));
                     roundProgressBar.setVisibility(View.GONE);
@@ -174,7 +174,7 @@ public class AudioCatalogAdapter extends BaseQuickAdapter<MusicInfoBean, BaseVie
                 }
 
                 // 试读失效，显示不可下载
-                if (AudioPlayerHelp.currentBook != null && AudioPlayerHelp.currentBook.isFreeReadExpired()&&bean.getPayState()==1) {
+                if (AudioPlayerHelp.audioSource != null && AudioPlayerHelp.audioSource.isFreeReadExpired()&&bean.getPayState()==1) {
                     downloadImage.setImageDrawable(mContext.getResources().getDrawable(R.drawable.audio_player_download_disable));
                     if (clickListener != null) {
                         itemLayout.setOnClickListener(clickListener);

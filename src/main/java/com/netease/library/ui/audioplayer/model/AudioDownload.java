@@ -35,12 +35,12 @@ public class AudioDownload implements Serializable {
 
     /**
      * An empty list gives DOWNLOAD_ALL_DONE. Any track with bitrate other than 1, or a bitrate-1
-     * track with payState 1 while currentAudio is authorized, counts as not done.
+     * track with payState 1 while the source's free read runs, counts as not done.
      */
     public int computeStatus() {
         boolean isAllDownloadDone = true;
         for (MusicInfoBean bean : musicList) {
-            if ((bean.getBitrate() != 1) || (bean.getBitrate() == 1 && AudioPlayerHelp.currentAudio != null && AudioPlayerHelp.currentAudio.isAuthorized() && bean.getPayState() == 1)) {
+            if ((bean.getBitrate() != 1) || (bean.getBitrate() == 1 && AudioPlayerHelp.audioSource != null && !AudioPlayerHelp.audioSource.isFreeReadExpired() && bean.getPayState() == 1)) {
                 isAllDownloadDone = false;
                 break;
             }
@@ -129,7 +129,7 @@ public class AudioDownload implements Serializable {
     public List<MusicInfoBean> getAuthorizedMusics() {
         List<MusicInfoBean> array = new ArrayList<MusicInfoBean>();
         for (MusicInfoBean bean : musicList) {
-            if (AudioPlayerHelp.currentAudio != null && AudioPlayerHelp.currentAudio.isAuthorized() && bean.getPayState() == 1) {
+            if (AudioPlayerHelp.audioSource != null && !AudioPlayerHelp.audioSource.isFreeReadExpired() && bean.getPayState() == 1) {
                 array.add(bean);
             }
         }
@@ -143,7 +143,7 @@ public class AudioDownload implements Serializable {
     public int getTotalSize() {
         int totalSize = 0;
         for (MusicInfoBean m : musicList) {
-            if (AudioPlayerHelp.currentAudio != null && AudioPlayerHelp.currentAudio.isAuthorized() && m.getPayState() == 1)
+            if (AudioPlayerHelp.audioSource != null && !AudioPlayerHelp.audioSource.isFreeReadExpired() && m.getPayState() == 1)
                 totalSize += Integer.parseInt(m.getPrice());
         }
 
@@ -151,14 +151,13 @@ public class AudioDownload implements Serializable {
     }
 
     /**
-     * Adds currentAudio's duration once per paid track, not each track's own duration. For
-     * example, 3 paid tracks with a duration of 600 give 1800.
+     * Adds the durations of the paid tracks that the source's free read opens.
      */
     public int getTotalDuration() {
         int totalDuration = 0;
         for (MusicInfoBean m : musicList) {
-            if (AudioPlayerHelp.currentAudio != null && AudioPlayerHelp.currentAudio.isAuthorized() && m.getPayState() == 1)
-                totalDuration += AudioPlayerHelp.currentAudio.getDuration();
+            if (AudioPlayerHelp.audioSource != null && !AudioPlayerHelp.audioSource.isFreeReadExpired() && m.getPayState() == 1)
+                totalDuration += (int) m.getDuration();
         }
 
         return totalDuration;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.ViewGroup;
 
 import com.netease.library.ui.audioplayer.AudioPlayerTools;
-import com.netease.pris.AudioPlayerHelp;
+import com.netease.audioplayer.AudioPlayer;
 import com.netease.pris.communication.util.CommonRouterUtil;
 import com.netease.pris.statistic.MAStatistic;
 
@@ -99,7 +99,7 @@ public class DiscEntry {
                             // The tap opens the player only while an Activity is attached and the
                             // player service exists.
                             if (DiscEntry.this.activity != null) {
-                                if (AudioPlayerHelp.playerService != null) {
+                                if (AudioPlayer.getMusicService() != null) {
                                     MAStatistic.trackPoint("j1-1");
                                     CommonRouterUtil.openAudioBook(AudioPlayerTools.currentSource.getId(), false, 7, false);
                                 }

@@ -509,7 +509,7 @@ public class BookCategoryListFragment extends HomeBaseFragment implements View.O
             }
             TextView textView = (TextView) View.inflate(getActivity(), R.layout.bookstore_category_tab_view_selected_layout, null);
 
-            ViewCompat.a(textView, SkinManager.getInstance(ContextUtil.getContext()).getDrawable2(R.drawable.bg_solid_stroke_99999_f7f7f7_radius_17));
+            ViewCompat.setBackground(textView, SkinManager.getInstance(ContextUtil.getContext()).getDrawable2(R.drawable.bg_solid_stroke_99999_f7f7f7_radius_17));
 
             textView.setText(name);
 

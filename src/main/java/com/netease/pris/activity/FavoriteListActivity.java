@@ -29,8 +29,8 @@ import com.netease.pris.activity.adapter.FavoriteListAdapter;
 import com.netease.pris.activity.dialog.ListDialog;
 import com.netease.pris.activity.view.FlingLinearLayout;
 import com.netease.pris.activity.view.RightDirectionListener;
-import com.netease.pris.activity.view.pullrefresh.PullToRefreshListView;
-import com.netease.pris.activity.view.pullrefresh.RefreshableLayout;
+import com.netease.pris.base.pullrefresh.PullToRefreshListView;
+import com.netease.pris.base.pullrefresh.PullToRefreshBase;
 import com.netease.pris.atom.data.Article;
 import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.atom.feed.LinkType;
@@ -244,14 +244,14 @@ public class FavoriteListActivity extends BaseActivity implements View.OnClickLi
         Context ctx = context;
         footerHint = ctx.getString(R.string.list_footer_click_for_more);
 
-        listView.setOnRefreshListener(new RefreshableLayout.RefreshListener<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void onPullDown(RefreshableLayout<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 refreshFavorites();
             }
 
             @Override
-            public void onPullUp(RefreshableLayout<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
             }
         });
         listView.setOnItemClickListener(this);
@@ -430,7 +430,7 @@ public class FavoriteListActivity extends BaseActivity implements View.OnClickLi
                 }
             }
 
-            listView.j();
+            listView.onRefreshComplete();
         }
 
         @Override

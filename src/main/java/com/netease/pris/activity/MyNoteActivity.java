@@ -121,12 +121,12 @@ public class MyNoteActivity extends ActivityEx
         {
 
             @Override
-            public void b(final PullToRefreshBase<ListView> refreshView)
+            public void onPullUpToRefresh(final PullToRefreshBase<ListView> refreshView)
             {
 
             }
 
-            @Override public void a(final PullToRefreshBase<ListView> refreshView)
+            @Override public void onPullDownToRefresh(final PullToRefreshBase<ListView> refreshView)
             {
                 MAStatistic.trackNoteItemRefresh();
 
@@ -289,9 +289,9 @@ public class MyNoteActivity extends ActivityEx
                                               // list is shown; during the first load the list is
                                               // hidden behind the loading state.
                                               if (refreshListView.getVisibility() == View.VISIBLE
-                                                      && refreshListView.i())
+                                                      && refreshListView.isRefreshing())
                                               {
-                                                  refreshListView.j();
+                                                  refreshListView.onRefreshComplete();
                                               }
 
                                               // The old entries are cleared even when the new

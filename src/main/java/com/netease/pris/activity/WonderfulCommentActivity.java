@@ -61,7 +61,7 @@ public class WonderfulCommentActivity extends ActivityEx implements View.OnClick
                 // On failure the list is hidden and the empty view is shown. Tapping the empty
                 // view starts a retry.
                 onLastPageReached();
-                refreshListView.j();
+                refreshListView.onRefreshComplete();
                 DialogUtils.showErrorDialogWithMessage(WonderfulCommentActivity.this, errCode,
                         errDesp);
             }
@@ -82,7 +82,7 @@ public class WonderfulCommentActivity extends ActivityEx implements View.OnClick
                 // only the newest batch. An empty batch shows the empty view rather than a blank
                 // list.
                 actions.clear();
-                refreshListView.j();
+                refreshListView.onRefreshComplete();
                 if (actionsLoaded.size() > 0) {
                     readLogName();
                     actions.addAll(actionsLoaded);
@@ -129,13 +129,13 @@ public class WonderfulCommentActivity extends ActivityEx implements View.OnClick
         refreshListView.setVisibility(View.GONE);
         refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // A pull-down starts a refetch. It is ignored while a request is pending.
                 getComponentNameOrDefault();
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
             }
         });
         View header = getLayoutInflater().inflate(R.layout.comment_master_header, null);

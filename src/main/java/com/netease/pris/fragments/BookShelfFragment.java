@@ -350,12 +350,12 @@ public class BookShelfFragment extends MainGridFragment implements View.OnClickL
         mListRefreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 refreshFromServer();
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {}
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {}
         });
 
         mListView = mListRefreshView.getRefreshableView();
@@ -396,12 +396,12 @@ public class BookShelfFragment extends MainGridFragment implements View.OnClickL
         mGridRefreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridViewWithHeaderAndFooter>() {
 
             @Override
-            public void a(PullToRefreshBase<GridViewWithHeaderAndFooter> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<GridViewWithHeaderAndFooter> refreshView) {
                 refreshFromServer();
             }
 
             @Override
-            public void b(PullToRefreshBase<GridViewWithHeaderAndFooter> refreshView) {}
+            public void onPullUpToRefresh(PullToRefreshBase<GridViewWithHeaderAndFooter> refreshView) {}
         });
 
         mGridView = mGridRefreshView.getRefreshableView();
@@ -703,15 +703,15 @@ public class BookShelfFragment extends MainGridFragment implements View.OnClickL
 
     /**
      * Runs only until the first sync has been requested. If a list or grid is visible, its refresh
-     * view's own k() is called. Otherwise (empty shelf or loading) the loading view is shown and a
+     * view's own setRefreshing() is called. Otherwise (empty shelf or loading) the loading view is shown and a
      * sync is sent directly.
      */
     private void autoRefresh() {
         if (!sDataLoaded) {
             if (mGridRefreshView != null && mGridRefreshView.getVisibility() == View.VISIBLE) {
-                mGridRefreshView.k();
+                mGridRefreshView.setRefreshing();
             } else if (mListRefreshView != null && mListRefreshView.getVisibility() == View.VISIBLE) {
-                mListRefreshView.k();
+                mListRefreshView.setRefreshing();
             } else {
                 showLoadingState();
                 refreshFromServer();

@@ -321,7 +321,7 @@ public class AppRecommendActivity extends BaseActivity {
                 imageView.setVisibility(View.VISIBLE);
                 imageView.setProperty(ImageOptions.create(2, true)
                         , -1, -1, 1, 0);
-                imageView.setIconUrl(url);
+                imageView.loadImage(url, false);
             } else {
                 imageView.setVisibility(View.GONE);
             }

@@ -197,7 +197,7 @@ public class MsgCenterActivity extends BaseActivity implements View.OnClickListe
                 holder.largeImage.setVisibility(View.VISIBLE);
                 holder.largeImage.setProperty(2,
                         -1, -1, 2, 0);
-                holder.largeImage.setIconUrlCorpByServer(message.getImage());
+                holder.largeImage.loadImage(message.getImage(), false);
             } else if (imageMode == 2) {
                 holder.largeImage.setVisibility(View.GONE);
                 holder.mediumImage.setVisibility(View.GONE);
@@ -206,7 +206,7 @@ public class MsgCenterActivity extends BaseActivity implements View.OnClickListe
                         .setProperty(2,
                                 thumbWidth, thumbWidth,
                                 2, 0);
-                holder.smallImage.setIconUrlCorpByServer(message.getImage());
+                holder.smallImage.loadImage(message.getImage(), false);
             } else {
                 holder.smallImage.setVisibility(View.GONE);
                 holder.largeImage.setVisibility(View.GONE);
@@ -214,7 +214,7 @@ public class MsgCenterActivity extends BaseActivity implements View.OnClickListe
                 holder.mediumImage.setProperty(
                         2, thumbWidth, thumbHeight,
                         2, 0);
-                holder.mediumImage.setIconUrlCorpByServer(message.getImage());
+                holder.mediumImage.loadImage(message.getImage(), false);
             }
         }
 

@@ -177,7 +177,7 @@ public class ReadBookFattenActivity extends BaseActivity implements View.OnClick
             }
         }
         if (!TextUtils.isEmpty(url)) {
-            coverImage.setIconUrl(url);
+            coverImage.loadImage(url, false);
         }
     }
 

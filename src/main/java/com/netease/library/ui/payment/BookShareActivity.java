@@ -204,7 +204,7 @@ public class BookShareActivity extends BaseActivity implements View.OnClickListe
         backgroundImage.setImageNeedBackground(true);
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(),R.drawable.lock_screen_bg_default_desktop);
         bitmap = BlurUtil.scaledBlur(bitmap, 20, 10);
-        backgroundImage.setDefaultBitmap(bitmap, true);
+        backgroundImage.setImageBitmapAnimated(bitmap, true);
 
         if(AudioPlayerHelp.playingSource == null || TextUtils.isEmpty(AudioPlayerHelp.playingSource.getCoverUrl())){
             return;

@@ -217,11 +217,11 @@ public class DiscoverInfoRecommendLayout extends LinearLayout implements View.On
                             // The image reloads only when the URL changes or nothing is shown yet,
                             // so rebinding the same data does not restart the fade-in.
                             if (!firstItemImage.isSameUrl(imageUrl) || firstItemImage.getDrawable() == null) {
-                                firstItemImage.setDefaultBitmap((Bitmap) null, true);
+                                firstItemImage.resetImage((Bitmap) null, true);
                                 firstItemImage.setImageNeedBackground(true);
                                 firstItemImage.setNeedAlphaAnimation(true);
                                 firstItemImage.setProperty(2, -1, -1, 2, 0);
-                                firstItemImage.loadUrl(imageUrl, false);
+                                firstItemImage.loadImage(imageUrl, false);
                             }
                         }
                         firstItemView.setTag(categoryInfo);
@@ -252,11 +252,11 @@ public class DiscoverInfoRecommendLayout extends LinearLayout implements View.On
                                 itemImages[itemIndex].setVisibility(View.VISIBLE);
                                 String imageUrl = ImageUrlUtils.buildThumbnailUrl(imagePath, imageSize, imageSize);
                                 if (!itemImages[itemIndex].isSameUrl(imageUrl) || itemImages[itemIndex].getDrawable() == null) {
-                                    itemImages[itemIndex].setDefaultBitmap((Bitmap) null, true);
+                                    itemImages[itemIndex].resetImage((Bitmap) null, true);
                                     itemImages[itemIndex].setImageNeedBackground(true);
                                     itemImages[itemIndex].setNeedAlphaAnimation(true);
                                     itemImages[itemIndex].setProperty(2, -1, -1, 2, 0);
-                                    itemImages[itemIndex].loadUrl(imageUrl, false);
+                                    itemImages[itemIndex].loadImage(imageUrl, false);
                                 }
                             } else {
                                 itemImages[itemIndex].setVisibility(View.GONE);

@@ -118,7 +118,7 @@ public class SpecialTopicBanner extends RepeatBgLinearLayout {
 				bannerHeight);
 
 		image.setProperty(2, -1, -1, 2, 0);
-		image.setImageUrl(url, true);
+		image.loadImage(url, true);
 
 	}
 }

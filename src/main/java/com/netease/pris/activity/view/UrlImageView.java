@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 
 import com.netease.framework.ShadowImageView;
+import com.netease.image.ImageManager;
 
 public class UrlImageView extends ShadowImageView {
 
@@ -21,6 +22,16 @@ public class UrlImageView extends ShadowImageView {
     private int imageType = 0;
 
     private int initialType = -1;
+
+    /** Load options handed to ImageManager: request type and flags, decode size, priority, strategy. */
+    private int loadType = 0;
+    private int decodeWidth = -1;
+    private int decodeHeight = -1;
+    private int priority = 1;
+    private int strategy = 0;
+
+    /** Held here: ImageManager keeps only a weak reference to its callbacks. */
+    private ImageManager.IBitmapCb loadCallback;
 
     public UrlImageView(Context cxt) {
         this(cxt, null);
@@ -57,6 +68,50 @@ public class UrlImageView extends ShadowImageView {
     }
 
     public void setNeedAlphaAnimation(boolean needAlphaAnimation) {
+    }
+
+    public void setProperty(int type, int width, int height, int priority, int strategy) {
+        this.loadType = type;
+        this.decodeWidth = width;
+        this.decodeHeight = height;
+        this.priority = priority;
+        this.strategy = strategy;
+    }
+
+    /** The cache key of the image being loaded, or null when none is pending. */
+    public String getImageId() {
+        return pendingBuffer == null || pendingBuffer.length() == 0 ? null : pendingBuffer.toString();
+    }
+
+    /** Loads url with this view's properties and shows it once it arrives, unless another load replaced it. */
+    public void loadImage(String url, final boolean needAlphaAnimation) {
+        loadImage(url, new ImageManager.IBitmapCbErr() {
+            @Override
+            public void onBitmapLoaded(String key, Bitmap bitmap) {
+                if (bitmap != null && key != null && key.equals(getImageId())) {
+                    setImageBitmapAnimated(bitmap, needAlphaAnimation);
+                }
+            }
+        });
+    }
+
+    /** Loads url with this view's properties; the callback gets the key that getImageId() then returns. */
+    public void loadImage(String url, ImageManager.IBitmapCb callback) {
+        this.imageUrl = url;
+        this.loadCallback = callback;
+        if (pendingBuffer == null) {
+            pendingBuffer = new StringBuilder();
+        }
+        clearBuffer();
+        ImageManager.getInstance().loadImage(pendingBuffer, loadType, url, callback, decodeWidth,
+                decodeHeight, priority, strategy);
+    }
+
+    /** Forgets the current URL and pending load and shows bitmap instead. */
+    public void resetImage(Bitmap bitmap, boolean needAlphaAnimation) {
+        this.imageUrl = null;
+        this.loadCallback = null;
+        setImageBitmapAnimated(bitmap, needAlphaAnimation);
     }
 
     public void clearBuffer() {

@@ -130,7 +130,7 @@ public class BookRecommendPopWindowAdapter extends RecyclerView.Adapter<BookReco
                             if (!s.equals(holder.cover.getImageId())) {
                                 return;
                             }
-                            holder.cover.showBitmap(bitmap, true);
+                            holder.cover.setImageBitmapAnimated(bitmap, true);
                         }
                     }
                 });

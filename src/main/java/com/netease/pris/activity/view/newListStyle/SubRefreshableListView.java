@@ -352,7 +352,7 @@ public class SubRefreshableListView extends ListView implements TaskListener, Re
         }
 
         // A cover is loaded only once; after headerImage has a URL, later calls do nothing.
-        if (!TextUtils.isEmpty(headerImage.getIconUrl())) {
+        if (!TextUtils.isEmpty(headerImage.getImageUrl())) {
             return;
         }
 

@@ -188,7 +188,7 @@ public class COneTwoVerticalLayout extends ViewGroup implements View.OnClickList
 			leftImage.setImageNeedBackground(true);
 			leftImage.setProperty(2, -1, -1, 2, 0);
 			img = ImageUrlBuilder.getResizedUrl(img, screenWidth, -1);
-			leftImage.loadImageUrl(img, false);
+			leftImage.loadImage(img, false);
 			
 		}
 			break;
@@ -209,7 +209,7 @@ public class COneTwoVerticalLayout extends ViewGroup implements View.OnClickList
 			topRightImage.setImageNeedBackground(true);
 			topRightImage.setProperty(2, -1, -1, 2, 0);
 			img = ImageUrlBuilder.getResizedUrl(img, screenWidth, -1);
-			topRightImage.loadImageUrl(img, false);
+			topRightImage.loadImage(img, false);
 		}
 			break;
 		case 2: {
@@ -229,7 +229,7 @@ public class COneTwoVerticalLayout extends ViewGroup implements View.OnClickList
 			bottomRightImage.setImageNeedBackground(true);
 			bottomRightImage.setProperty(2, -1, -1, 2, 0);
 			img = ImageUrlBuilder.getResizedUrl(img, screenWidth, -1);
-			bottomRightImage.loadImageUrl(img, false);			
+			bottomRightImage.loadImage(img, false);			
 		}
 			break;
 		default:

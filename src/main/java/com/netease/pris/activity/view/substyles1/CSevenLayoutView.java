@@ -357,7 +357,7 @@ public class CSevenLayoutView extends ViewGroup implements View.OnClickListener,
 				slot0Image.setImageNeedBackground(true);
 				slot0Image.setProperty(2, -1, -1, 2, 0);
 				imgUrl = ImageUrlBuilder.buildUrl(imgUrl, screenWidth, -1);
-				slot0Image.setImageUrl(imgUrl, false);
+				slot0Image.loadImage(imgUrl, false);
 			} else {
 				slot0Image.setVisibility(View.GONE);
 				slot0Title.setVisibility(View.VISIBLE);
@@ -374,7 +374,7 @@ public class CSevenLayoutView extends ViewGroup implements View.OnClickListener,
 				slot1Image.setImageNeedBackground(true);
 				slot1Image.setProperty(2, -1, -1, 2, 0);
 				imgUrl = ImageUrlBuilder.buildUrl(imgUrl, screenWidth, -1);
-				slot1Image.setImageUrl(imgUrl, false);
+				slot1Image.loadImage(imgUrl, false);
 			} else {
 				slot1Image.setVisibility(View.GONE);
 				slot1Title.setVisibility(View.VISIBLE);
@@ -391,7 +391,7 @@ public class CSevenLayoutView extends ViewGroup implements View.OnClickListener,
 				slot2Image.setImageNeedBackground(true);
 				slot2Image.setProperty(2, -1, -1, 2, 0);
 				imgUrl = ImageUrlBuilder.buildUrl(imgUrl, screenWidth, -1);
-				slot2Image.setImageUrl(imgUrl, false);
+				slot2Image.loadImage(imgUrl, false);
 			} else {
 				slot2Image.setVisibility(View.GONE);
 				slot2Title.setVisibility(View.VISIBLE);
@@ -408,7 +408,7 @@ public class CSevenLayoutView extends ViewGroup implements View.OnClickListener,
 				slot3Image.setImageNeedBackground(true);
 				slot3Image.setProperty(2, -1, -1, 2, 0);
 				imgUrl = ImageUrlBuilder.buildUrl(imgUrl, screenWidth, -1);
-				slot3Image.setImageUrl(imgUrl, false);
+				slot3Image.loadImage(imgUrl, false);
 			} else {
 				slot3Image.setVisibility(View.GONE);
 				slot3Title.setVisibility(View.VISIBLE);
@@ -426,7 +426,7 @@ public class CSevenLayoutView extends ViewGroup implements View.OnClickListener,
 				slot4Image.setImageNeedBackground(true);
 				slot4Image.setProperty(2, -1, -1, 2, 0);
 				imgUrl = ImageUrlBuilder.buildUrl(imgUrl, screenWidth, -1);
-				slot4Image.setImageUrl(imgUrl, false);
+				slot4Image.loadImage(imgUrl, false);
 			} else {
 				slot4Image.setVisibility(View.GONE);
 				slot4Title.setVisibility(View.VISIBLE);
@@ -444,7 +444,7 @@ public class CSevenLayoutView extends ViewGroup implements View.OnClickListener,
 				slot5Image.setImageNeedBackground(true);
 				slot5Image.setProperty(2, -1, -1, 2, 0);
 				imgUrl = ImageUrlBuilder.buildUrl(imgUrl, screenWidth, -1);
-				slot5Image.setImageUrl(imgUrl, false);
+				slot5Image.loadImage(imgUrl, false);
 			} else {
 				slot5Image.setVisibility(View.GONE);
 				slot5Title.setVisibility(View.VISIBLE);
@@ -462,7 +462,7 @@ public class CSevenLayoutView extends ViewGroup implements View.OnClickListener,
 				slot6Image.setImageNeedBackground(true);
 				slot6Image.setProperty(2, -1, -1, 2, 0);
 				imgUrl = ImageUrlBuilder.buildUrl(imgUrl, screenWidth, -1);
-				slot6Image.setImageUrl(imgUrl, false);
+				slot6Image.loadImage(imgUrl, false);
 			} else {
 				slot6Image.setVisibility(View.GONE);
 				slot6Title.setVisibility(View.VISIBLE);

@@ -132,7 +132,7 @@ public class CThreeHorLayoutView extends ViewGroup implements View.OnClickListen
 				slot0Image.setImageNeedBackground(true);
 				slot0Image.setProperty(2, -1, -1, 2, 0);
 				imgUrl = ImageUrlBuilder.buildUrl(imgUrl, screenWidth, -1);
-				slot0Image.setImageUrl(imgUrl, false);
+				slot0Image.loadImage(imgUrl, false);
 			} else {
 				slot0Image.setVisibility(View.GONE);
 				slot0Title.setVisibility(View.VISIBLE);
@@ -149,7 +149,7 @@ public class CThreeHorLayoutView extends ViewGroup implements View.OnClickListen
 				slot1Image.setImageNeedBackground(true);
 				slot1Image.setProperty(2, -1, -1, 2, 0);
 				imgUrl = ImageUrlBuilder.buildUrl(imgUrl, screenWidth, -1);
-				slot1Image.setImageUrl(imgUrl, false);
+				slot1Image.loadImage(imgUrl, false);
 			} else {
 				slot1Image.setVisibility(View.GONE);
 				slot1Title.setVisibility(View.VISIBLE);
@@ -166,7 +166,7 @@ public class CThreeHorLayoutView extends ViewGroup implements View.OnClickListen
 				slot2Image.setImageNeedBackground(true);
 				slot2Image.setProperty(2, -1, -1, 2, 0);
 				imgUrl = ImageUrlBuilder.buildUrl(imgUrl, screenWidth, -1);
-				slot2Image.setImageUrl(imgUrl, false);
+				slot2Image.loadImage(imgUrl, false);
 			} else {
 				slot2Image.setVisibility(View.GONE);
 				slot2Title.setVisibility(View.VISIBLE);

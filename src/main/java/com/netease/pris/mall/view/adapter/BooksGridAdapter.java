@@ -81,7 +81,7 @@ public class BooksGridAdapter extends BaseAdapter {
         // The cover is reloaded only when the URL changed or nothing is drawn. Clearing the bitmap
         // first stops a recycled cell from showing the old cover.
         if (!cover.isSameUrl(book.getSourceListCoverImage()) || (cover.getDrawable() == null)) {
-            cover.setBitmap((Bitmap) null, true);
+            cover.resetImage((Bitmap) null, true);
             cover.setImageNeedBackground(true);
             cover.setNeedAlphaAnimation(true);
             ImageUtilNew.loadImage(context, cover, book.getSourceListCoverImage());

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -86,6 +87,15 @@ public class AdView extends FrameLayout {
 
     private void init(Context context) {
     	this.context = context;
+    	flipper = new ViewFlipper(context);
+    	flipper.setVisibility(View.GONE);
+    	addView(flipper, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+    			FrameLayout.LayoutParams.WRAP_CONTENT));
+    	imageView = new ImageView(context);
+    	imageView.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
+    	imageView.setVisibility(View.GONE);
+    	addView(imageView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+    			FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.RIGHT | Gravity.TOP));
     }
 
     private void setDisplayList(List<AdItem> list) {
@@ -368,4 +378,113 @@ public class AdView extends FrameLayout {
 	}
 	
 	
+	/** Flips to the next image, saves the position restoreState resumes from, and arms the next flip. */
+	static class AdHandler extends Handler {
+		private final AdView view;
+
+		AdHandler(AdView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (!view.running || view.context == null) {
+				return;
+			}
+			view.imageIndex++;
+			view.flipper.showNext();
+			view.context.getSharedPreferences("ad_pref", Context.MODE_PRIVATE).edit()
+					.putInt("key_curpos", view.listIndex).putInt("key_curindex", view.imageIndex).apply();
+			view.running = false;
+			view.updateRunning();
+		}
+	}
+
+	/** Once a flip has come in, the hidden child gets the image after the one shown. */
+	static class AdAnimationListener implements Animation.AnimationListener {
+		private final AdView view;
+
+		AdAnimationListener(AdView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onAnimationStart(Animation animation) {
+		}
+
+		@Override
+		public void onAnimationEnd(Animation animation) {
+			int count = view.flipper.getChildCount();
+			if (count > 1) {
+				View hidden = view.flipper.getChildAt((view.flipper.getDisplayedChild() + 1) % count);
+				view.showImage(view.getDisplayList(), (ImageView) hidden, view.imageIndex + 1);
+			}
+		}
+
+		@Override
+		public void onAnimationRepeat(Animation animation) {
+		}
+	}
+
+	/** The screen going off stops the flipping; the user unlocking it starts it again. */
+	static class ScreenReceiver extends BroadcastReceiver {
+		private final AdView view;
+
+		ScreenReceiver(AdView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			view.enabled = Intent.ACTION_USER_PRESENT.equals(intent.getAction());
+			view.updateRunning();
+		}
+	}
+
+	/** The refresh alarm loads the saved ad files. */
+	static class LoadTask implements AdRefreshListener {
+		private final AdView view;
+
+		LoadTask(AdView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onRefresh() {
+			if (view.context != null) {
+				view.restoreState();
+			}
+		}
+	}
+
+	/** The close button hides the ads and stops the flipping. */
+	static class AdClickListener implements View.OnClickListener {
+		private final AdView view;
+
+		AdClickListener(AdView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onClick(View v) {
+			view.flipper.setVisibility(View.GONE);
+			view.imageView.setVisibility(View.GONE);
+			view.reset();
+		}
+	}
+
+	/** A tap on an ad image flips to the next one at once. */
+	static class AdItemClickListener implements View.OnClickListener {
+		private final AdView view;
+
+		AdItemClickListener(AdView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onClick(View v) {
+			view.handler.removeMessages(view.mode);
+			view.handler.sendEmptyMessage(view.mode);
+		}
+	}
 }

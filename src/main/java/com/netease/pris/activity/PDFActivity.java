@@ -1108,7 +1108,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         // The easy-eye prompt looks up its stub through the activity, so it can only be created
         // after setContentView.
         easyEyePrompt = new EasyEyePromptViewControl(PDFActivity.this, handler, (ViewStub) findViewById(R.id.viewStub_easyeye_view));
-        easyEyePrompt.a();
+        easyEyePrompt.startCheck();
 
     }
     private void setBackgroundAlpha(int brightness) {
@@ -1678,11 +1678,11 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         ModuleServiceManager.a().c().removeShelfCallBackListener(shelfCallback);
         handler.removeCallbacksAndMessages(null);
         if (easyEyePrompt != null) {
-            easyEyePrompt.b();
+            easyEyePrompt.release();
             easyEyePrompt = null;
         }
         if (easyEyeChoose != null) {
-            easyEyeChoose.a();
+            easyEyeChoose.release();
             easyEyeChoose = null;
         }
         if (readBookTime != null) {
@@ -3063,7 +3063,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                 addToShelf();
             } else if (v == createShortcutLayout) {
                 hideToolbar();
-                new BookShortcutHelp(bookEntity.toSubscribe()).a();
+                new BookShortcutHelp(bookEntity.toSubscribe()).createShortcut();
             }
         }
     };

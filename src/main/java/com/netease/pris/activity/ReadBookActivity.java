@@ -35,15 +35,15 @@ import com.netease.library.ui.readbook.view.SlideSelectView;
 import com.netease.pris.R;
 import com.netease.pris.activity.dialog.ConfirmDialog;
 import com.netease.pris.activity.dialog.LoadingDialog;
-import com.netease.pris.activity.view.AnimatedHintView;
+import com.netease.pris.activity.view.DropGoldsView;
 import com.netease.pris.activity.view.BookFollowAuthorView;
-import com.netease.pris.activity.view.BookImageListener;
 import com.netease.pris.activity.view.BookImageView;
-import com.netease.pris.activity.view.BookMenuView;
+import com.netease.pris.activity.view.BookPopupMenuView;
 import com.netease.pris.activity.view.BookPageView;
 import com.netease.pris.activity.view.BookTocView;
 import com.netease.pris.activity.view.CustomSeekBar;
-import com.netease.pris.activity.view.DataTask;
+import com.netease.pris.activity.view.EasyEyeChooseViewControl;
+import com.netease.pris.activity.view.EasyEyePromptViewControl;
 import com.netease.pris.activity.view.GetGoldView;
 import com.netease.pris.activity.view.NeteaseRadioButton;
 import com.netease.pris.activity.view.NeteaseRadioGroup;
@@ -100,7 +100,7 @@ import com.netease.config.AppConfig;
 import com.netease.framework.ResourceHelper;
 import com.netease.library.ui.readbook.LockScreenService;
 import com.netease.library.ui.readbook.MediaButtonReceiver;
-import com.netease.pris.activity.view.OnClickBookImageListener;
+import com.cydanex.commonreader.view.OnClickBookImageListener;
 import com.netease.pris.book.manager.BookManagerProvider;
 import com.netease.pris.book.manager.DefaultBookManager;
 import com.netease.pris.social.SocialService;
@@ -171,7 +171,7 @@ import android.app.Activity;
 import com.netease.common.util.TimeUtil;
 import com.netease.common.util.ToastUtil;
 import com.netease.framework.ThemeManager;
-import com.netease.pris.activity.view.ShelfHelper;
+import com.netease.pris.activity.view.BookShortcutHelp;
 import com.netease.pris.book.manager.BookPaths;
 import com.netease.pris.book.model.BookPurchaseInfo;
 import com.netease.pris.data.BookPurchaseHelper;
@@ -196,7 +196,7 @@ import com.netease.pris.l.BookPathHelper;
 
 @Route(path = "/app/ReadBookNewActivity")
 public class ReadBookActivity extends BaseActivity implements View.OnClickListener,
-		BookFollowAuthorView.AuthorFollowListener, ReadRelativeLayout.ReadLayoutListener,
+		BookFollowAuthorView.IFollowAuthorViewClickListener, ReadRelativeLayout.OnActionListener,
 		MsgCenter.MsgCenterListener {
 
 	/**
@@ -258,7 +258,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 
 	}
 
-	BookMenuView bookMenuView;
+	BookPopupMenuView bookMenuView;
 	PrisTranslation translation;
 	String bookFilePath;
 	private Subscribe subscribe;
@@ -407,7 +407,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 	private View matrixContainer;
 	private ImageView bookmarkCoverIcon;
 	private TextView bookMenuTitle;
-	AnimatedHintView hintView;
+	DropGoldsView hintView;
 	private NeteaseRadioButton radioButton1;
 	private NeteaseRadioButton radioButton2;
 	private NeteaseRadioButton radioButton3;
@@ -440,8 +440,8 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 	private TextView countdownText;
 	private View radioContainer;
 	private NeteaseRadioGroup radioGroup;
-	DataTask dataTask;
-	ShareDialog shareDialog;
+	EasyEyeChooseViewControl dataTask;
+	EasyEyePromptViewControl shareDialog;
 	LinkedList<Integer> history;
 	ShareMenuPopup actionListener;
 	boolean isFirstLayout;
@@ -1203,7 +1203,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 
 	};
 
-	BookMenuView.RemoveListener coverTapListener = new BookMenuView.RemoveListener() {
+	BookPopupMenuView.OnRemoveListener coverTapListener = new BookPopupMenuView.OnRemoveListener() {
 
 		@Override
 		public void onRemove(View child) {
@@ -1560,8 +1560,8 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
             EventLogger.log(4125, getThemeName(PRISActivitySetting.isNightMode((Context) this),
                     ReadSettings.getThemeIndex(this)));
 
-            shareDialog = new ShareDialog(this, handler, (ViewStub) findViewById(R.id.popup_read_menu));
-            shareDialog.init();
+            shareDialog = new EasyEyePromptViewControl(this, handler, (ViewStub) findViewById(R.id.popup_read_menu));
+            shareDialog.startCheck();
 
             // Must be computed before setSystemUiMode. In speech mode the speech bar's visibility
             // decides the UI mode, otherwise the menu bar's does.
@@ -1612,7 +1612,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
                 @Override
                 public void run() {
                     if (dataTask != null && subscribe != null) {
-                        boolean err = dataTask.hasError();
+                        boolean err = dataTask.isProtectOn();
                         EventLogger.log(4225, subscribe.getId(), subscribe.isBookOriginal() ? "1"
                                 : "0", theme2, userAccount, fontSize, err ? "1" : "0");
                     }
@@ -2717,7 +2717,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 	private View errorContainer;
 	private View commentHintContainer;
 	private TextView commentTipText;
-	DataTask contentChecker;
+	EasyEyeChooseViewControl contentChecker;
 	ImageView guideImageLeft;
 	ImageView guideImageRight;
 	boolean bookOpened = false;
@@ -3034,7 +3034,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		catalogTopButton.setTextColor(ResourceHelper.getInstance(this).getColor(com.netease.pris.R.color.book_easyeye_install_button_word_color));
 		// contentChecker stays null until this point, so anything using it must run after
 		// initSubMenu.
-		contentChecker = new DataTask(this, fontPanel2, backIcon, null, pg, catalogTopButton, true);
+		contentChecker = new EasyEyeChooseViewControl(this, fontPanel2, backIcon, null, pg, catalogTopButton, true);
 		
 		// follow-update row is only offered for serialized books
 		if (subscribe.isSerialize()) {
@@ -5495,7 +5495,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
     private TranslateAnimation slideAnimation;
 
     private TextView adTitle;
-    AnimatedHintView bookMenuListener;
+    DropGoldsView bookMenuListener;
 
     boolean flagR = false;
 	
@@ -5962,10 +5962,10 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
         	uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                	bookMenuListener = new AnimatedHintView(ReadBookActivity.this);
+                	bookMenuListener = new DropGoldsView(ReadBookActivity.this);
     	        	readLayout.addView(bookMenuListener, new 
     	        		RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
-    	        	bookMenuListener.setOnAnimationEndListener(new AnimatedHintView.AnimationEndListener() {
+    	        	bookMenuListener.setOnAnimationEndListener(new DropGoldsView.AnimationEndListener() {
     					
     					@Override
     					public void onAnimationEnd() {
@@ -5992,11 +5992,11 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
             public void run() {
                 String []tmpArr = result.split("\\|");
                 String orgId = tmpArr[0];
-                boolean hasShelfed = ShelfHelper.isOnShelf(
+                boolean hasShelfed = BookShortcutHelp.isShortcutInstalled(
                 		ReadBookActivity.this, subscribe.getTitle());
                 if (orgId.equals(subscribe.getId())) {
                 	if(hasShelfed) {
-                		ShelfHelper.setOnShelf(ReadBookActivity.this, subscribe.getTitle(), subscribe.getId(), true);
+                		BookShortcutHelp.removeShortcut(ReadBookActivity.this, subscribe.getTitle(), subscribe.getId(), true);
                 	}
                 	ToastUtil.show(ReadBookActivity.this, 2131558713);
                 	SocialService.getInstance().removeCallback(offlineListener);
@@ -6011,7 +6011,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
                 subscribe = SubscribeHelper.addSubscribe(ReadBookActivity.this,
                         AccountManager.getInstance().getUserId(), demoSubscribe);
                 if(hasShelfed) {
-                	new ShelfHelper(subscribe).sync();
+                	new BookShortcutHelp(subscribe).createShortcut();
                 }
                 pageView.setSubscribe(subscribe);
                 BookSession.setCurrentBook(subscribe);
@@ -6281,7 +6281,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
     }
     
     @Override
-	public void onReadTouch() {
+	public void onTouchDown() {
 		if(keepScreenOn){
 			uiHandler.removeCallbacks(clearKeepScreenRunnable);
 			uiHandler.postDelayed(clearKeepScreenRunnable, 600*1000);
@@ -6298,9 +6298,9 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		return bookFilePath;
 	}
     
-    public void showTranslationMenu(int viewLeft,int viewBottom, Rect markRect,String markContent, BookMenuView.PopMenuSelectListener popMenuSelectListener, boolean networkState, boolean scrollEnable) {
+    public void showTranslationMenu(int viewLeft,int viewBottom, Rect markRect,String markContent, BookPopupMenuView.OnPopMenuSelectListener popMenuSelectListener, boolean networkState, boolean scrollEnable) {
 		if (bookMenuView == null) {
-			bookMenuView = new BookMenuView(this);
+			bookMenuView = new BookPopupMenuView(this, true, true);
 			bookMenuView.setOtherMenuViewVisible(scrollEnable);
 			bookMenuView.setOnRemoveListener(coverTapListener);
 			bookMenuView.setOnPopMenuSelectListener(popMenuSelectListener);
@@ -6474,7 +6474,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 	}
     
     @Override
-	public void onFollowClick() {
+	public void onAddClick() {
 		StatHelper.trackFollowAuthorClick();
 		if (AccountManager.getInstance().needLogin()) {
 			LoginCollectionActivity.startForResult(this, 5, 116);
@@ -6484,7 +6484,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 	}
     
     @Override
-  	public void onFollowAnimationEnd() {
+  	public void onCloseClick() {
   		hideFollowAuthorAnimated();
   	}
       

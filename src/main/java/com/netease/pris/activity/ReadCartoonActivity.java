@@ -301,7 +301,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
 
         fetchBookDetail();
         easyEyePrompt = new EasyEyePromptViewControl(this, handler, (ViewStub) findViewById(R.id.viewStub_easyeye_view));
-        easyEyePrompt.a();
+        easyEyePrompt.startCheck();
 
         // A fully cached book opens directly. Otherwise the download popup is needed, and a
         // PopupWindow can only be shown once the window has focus. If focus has not arrived yet,
@@ -1229,11 +1229,11 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
         handler.removeCallbacksAndMessages(null);
         handler = null;
         if (easyEyePrompt != null) {
-            easyEyePrompt.b();
+            easyEyePrompt.release();
             easyEyePrompt = null;
         }
         if (easyEyeChoose != null) {
-            easyEyeChoose.a();
+            easyEyeChoose.release();
             easyEyeChoose = null;
         }
         if (readTimeControl != null) {
@@ -1382,7 +1382,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                 break;
             case R.id.relativeLayout_create_shortcut:
                 toggleChrome();
-                new BookShortcutHelp(bookEntity.toSubscribe()).a();
+                new BookShortcutHelp(bookEntity.toSubscribe()).createShortcut();
                 break;
         }
     }

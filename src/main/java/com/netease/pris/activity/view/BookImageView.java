@@ -40,7 +40,7 @@ import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.ReadBookDataHolder;
 import com.netease.imageex.ImageViewTouch;
 import com.netease.framework.BaseActivity;
-import com.netease.framework.ResourceHelper;
+import com.netease.framework.SkinManager;
 import com.netease.image.ImageFileUtils;
 import com.netease.image.ImageLoader;
 import com.netease.reader.ReadSettings;
@@ -161,7 +161,7 @@ public class BookImageView extends LinearLayout implements View.OnClickListener 
         showText = (PreferenceManager.getDefaultSharedPreferences(context)).getBoolean(SHOW_TEXT_KEY, true);
         // The button shows the action it will perform: with text shown it carries the hide icon,
         // otherwise the show icon.
-        textButton.setImageDrawable(ResourceHelper.getInstance(context).getDrawable(showText ? hideTextRes : showTextRes));
+        textButton.setImageDrawable(SkinManager.getInstance(context).getDrawable2(showText ? hideTextRes : showTextRes));
         textButton.setTag(showText ? hideTextRes : showTextRes);
 
 
@@ -365,7 +365,7 @@ public class BookImageView extends LinearLayout implements View.OnClickListener 
                 }
 
                 setBackgroundColor(Color.BLACK);
-                bgView.setBackgroundColor(ResourceHelper.getInstance(context).getColor(R.color.book_image_shadow_color));
+                bgView.setBackgroundColor(SkinManager.getInstance(context).getColor(R.color.book_image_shadow_color));
                 if (!useBitmapSize) {
                     imageView.setImageBitmap(bitmap);
                     zoomIn();
@@ -725,7 +725,7 @@ public class BookImageView extends LinearLayout implements View.OnClickListener 
         // as set in initViews().
         boolean show = !((Integer) textButton.getTag()).equals(hideTextRes);
         int tag = show ? hideTextRes : showTextRes;
-        textButton.setImageDrawable(ResourceHelper.getInstance(context).getDrawable(tag));
+        textButton.setImageDrawable(SkinManager.getInstance(context).getDrawable2(tag));
         textButton.setTag(tag);
 
         showText = show;

@@ -26,7 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.netease.common.util.TimeFormatter;
-import com.netease.framework.ResourceHelper;
+import com.netease.framework.SkinManager;
 import com.netease.pris.R;
 import com.netease.pris.activity.PRISActivitySetting;
 import com.netease.pris.activity.ReadBookActivity;
@@ -283,22 +283,22 @@ public class BookTocView extends RelativeLayout implements View.OnClickListener,
 	private void initTabsAndLists() {
 
 		tocTab = (NeteaseRadioButton) findViewById(R.id.rb_toc);
-		tocTab.setTextColor(ResourceHelper.from(activity).getColor(
+		tocTab.setTextColor(SkinManager.getInstance(activity).getColor(
 				R.color.book_toc_title_color));
-		tocTab.setBackgroundDrawable(ResourceHelper.from(activity).getDrawable(
+		tocTab.setBackgroundDrawable(SkinManager.getInstance(activity).getDrawable2(
 				R.drawable.book_tab_btn_left_bg));
 
 		bookmarkTab = (NeteaseRadioButton) findViewById(R.id.rb_bookmark);
-		bookmarkTab.setTextColor(ResourceHelper.from(activity).getColor(
+		bookmarkTab.setTextColor(SkinManager.getInstance(activity).getColor(
 				R.color.book_toc_title_color));
-		bookmarkTab.setBackgroundDrawable(ResourceHelper.from(activity)
-				.getDrawable(R.drawable.book_tab_btn_middle_bg));
+		bookmarkTab.setBackgroundDrawable(SkinManager.getInstance(activity)
+				.getDrawable2(R.drawable.book_tab_btn_middle_bg));
 
 		noteTab = (NeteaseRadioButton) findViewById(R.id.rb_note);
-		noteTab.setTextColor(ResourceHelper.from(activity).getColor(
+		noteTab.setTextColor(SkinManager.getInstance(activity).getColor(
 				R.color.book_toc_title_color));
-		noteTab.setBackgroundDrawable(ResourceHelper.from(activity)
-				.getDrawable(R.drawable.book_tab_btn_right_bg));
+		noteTab.setBackgroundDrawable(SkinManager.getInstance(activity)
+				.getDrawable2(R.drawable.book_tab_btn_right_bg));
 
 		tocList = (ListView) this.findViewById(R.id.lv_toc);
 
@@ -308,14 +308,14 @@ public class BookTocView extends RelativeLayout implements View.OnClickListener,
 		noteList = (ListView) noteContainer.findViewById(R.id.lv_note);
 		exportButton = (TextView) noteContainer
 				.findViewById(R.id.tv_export_notes_button);
-		Drawable mShareImg = ResourceHelper.from(activity).getDrawable(
+		Drawable mShareImg = SkinManager.getInstance(activity).getDrawable2(
 				R.drawable.list_ic_export);
 		exportButton.setCompoundDrawablesWithIntrinsicBounds(mShareImg, null,
 				null, null);
 		exportButton.setTextColor(getResources().getColor(
 				R.color.book_toc_notes_export_btn_color));
-		exportButton.setBackgroundDrawable(ResourceHelper.from(activity)
-				.getDrawable(R.drawable.book_toc_export_btn_bg));
+		exportButton.setBackgroundDrawable(SkinManager.getInstance(activity)
+				.getDrawable2(R.drawable.book_toc_export_btn_bg));
 		exportButton
 				.setPadding(
 						getResources().getDimensionPixelSize(
@@ -333,11 +333,11 @@ public class BookTocView extends RelativeLayout implements View.OnClickListener,
 			tocList.addHeaderView(tocHeader, null, false);
 		}
 
-		tocList.setSelector(ResourceHelper.from(activity).getDrawable(
+		tocList.setSelector(SkinManager.getInstance(activity).getDrawable2(
 				R.drawable.list_background_selector_toc));
-		noteList.setSelector(ResourceHelper.from(activity).getDrawable(
+		noteList.setSelector(SkinManager.getInstance(activity).getDrawable2(
 				R.drawable.list_background_selector_toc));
-		bookmarkList.setSelector(ResourceHelper.from(activity).getDrawable(
+		bookmarkList.setSelector(SkinManager.getInstance(activity).getDrawable2(
 				R.drawable.list_background_selector_toc));
 
 		tocList.setOnItemClickListener(this);
@@ -353,36 +353,36 @@ public class BookTocView extends RelativeLayout implements View.OnClickListener,
 		tabGroup.setChecked(tabIndexToId(tabIndex));
 
 		tocEmptyTitle = (TextView) findViewById(R.id.tv_toc_empty_title);
-		tocEmptyTitle.setTextColor(ResourceHelper.from(activity).getColor(
+		tocEmptyTitle.setTextColor(SkinManager.getInstance(activity).getColor(
 				R.color.book_toc_no_content_text_color));
 		noteEmptyIcon = (ImageView) findViewById(R.id.iv_note_empty);
-		noteEmptyIcon.setImageDrawable(ResourceHelper.from(activity)
-				.getDrawable(R.drawable.book_catalog_notes_empty));
+		noteEmptyIcon.setImageDrawable(SkinManager.getInstance(activity)
+				.getDrawable2(R.drawable.book_catalog_notes_empty));
 		noteEmptyTitle = (TextView) findViewById(R.id.tv_note_empty_title);
-		noteEmptyTitle.setTextColor(ResourceHelper.from(activity).getColor(
+		noteEmptyTitle.setTextColor(SkinManager.getInstance(activity).getColor(
 				R.color.book_toc_no_content_text_color));
 		bookmarkEmptyTitle = (TextView) findViewById(R.id.tv_bookmark_empty_title);
-		bookmarkEmptyTitle.setTextColor(ResourceHelper.from(activity)
+		bookmarkEmptyTitle.setTextColor(SkinManager.getInstance(activity)
 				.getColor(R.color.book_toc_no_content_text_color));
 		bookmarkEmptyIcon = (ImageView) findViewById(R.id.iv_bookmark_empty);
-		bookmarkEmptyIcon.setImageDrawable(ResourceHelper.from(activity)
-				.getDrawable(R.drawable.book_catalog_bookmark_empty));
+		bookmarkEmptyIcon.setImageDrawable(SkinManager.getInstance(activity)
+				.getDrawable2(R.drawable.book_catalog_bookmark_empty));
 		noteEmptyHint = (TextView) findViewById(R.id.tv_note_empty_content);
-		noteEmptyHint.setTextColor(ResourceHelper.from(activity).getColor(
+		noteEmptyHint.setTextColor(SkinManager.getInstance(activity).getColor(
 				R.color.book_toc_no_content_text_color));
 		bookmarkEmptyHint = (TextView) findViewById(R.id.tv_bookmark_empty_content);
-		bookmarkEmptyHint.setTextColor(ResourceHelper.from(activity).getColor(
+		bookmarkEmptyHint.setTextColor(SkinManager.getInstance(activity).getColor(
 				R.color.book_toc_no_content_text_color));
-		sortButton.setBackgroundDrawable(ResourceHelper.from(activity)
-				.getDrawable(R.drawable.book_contents_btn_view));
-		tocCountText.setTextColor(ResourceHelper.from(activity).getColor(
+		sortButton.setBackgroundDrawable(SkinManager.getInstance(activity)
+				.getDrawable2(R.drawable.book_contents_btn_view));
+		tocCountText.setTextColor(SkinManager.getInstance(activity).getColor(
 				R.color.book_toc_sort_text_color));
-		sortLabel.setTextColor(ResourceHelper.from(activity).getColor(
+		sortLabel.setTextColor(SkinManager.getInstance(activity).getColor(
 				R.color.book_toc_sort_text_color));
-		sortIcon.setImageDrawable(ResourceHelper.from(activity).getDrawable(
+		sortIcon.setImageDrawable(SkinManager.getInstance(activity).getDrawable2(
 				sortDescending ? R.drawable.book_contents_icon_front
 						: R.drawable.book_contents_icon_contrary));
-		divider.setBackgroundDrawable(ResourceHelper.from(activity).getDrawable(
+		divider.setBackgroundDrawable(SkinManager.getInstance(activity).getDrawable2(
 				R.drawable.mulu_line)); 
 		applyBackground();
 
@@ -391,15 +391,15 @@ public class BookTocView extends RelativeLayout implements View.OnClickListener,
 	public void applyNightMode(boolean nightMode) {
 		if (tocList != null) {
 			if (nightMode) {
-				tocTab.setBackgroundDrawable(ResourceHelper.from(activity)
-						.getDrawable(R.drawable.book_tab_btn_left_bg_black));
+				tocTab.setBackgroundDrawable(SkinManager.getInstance(activity)
+						.getDrawable2(R.drawable.book_tab_btn_left_bg_black));
 				bookmarkTab
-						.setBackgroundDrawable(ResourceHelper
-								.from(activity)
-								.getDrawable(
+						.setBackgroundDrawable(SkinManager
+								.getInstance(activity)
+								.getDrawable2(
 										R.drawable.book_tab_btn_middle_bg_black));
-				noteTab.setBackgroundDrawable(ResourceHelper.from(activity)
-						.getDrawable(R.drawable.book_tab_btn_right_bg_black));
+				noteTab.setBackgroundDrawable(SkinManager.getInstance(activity)
+						.getDrawable2(R.drawable.book_tab_btn_right_bg_black));
 				tocList.setSelector(activity
 						.getResources()
 						.getDrawable(
@@ -431,14 +431,14 @@ public class BookTocView extends RelativeLayout implements View.OnClickListener,
 				divider.setBackgroundDrawable(activity.getResources()
 						.getDrawable(R.drawable.mulu_line_black));
 			} else {
-				tocTab.setBackgroundDrawable(ResourceHelper.from(activity)
-						.getDrawable(R.drawable.book_tab_btn_left_bg));
+				tocTab.setBackgroundDrawable(SkinManager.getInstance(activity)
+						.getDrawable2(R.drawable.book_tab_btn_left_bg));
 				bookmarkTab
-						.setBackgroundDrawable(ResourceHelper
-								.from(activity)
-								.getDrawable(R.drawable.book_tab_btn_middle_bg));
-				noteTab.setBackgroundDrawable(ResourceHelper.from(activity)
-						.getDrawable(R.drawable.book_tab_btn_right_bg));
+						.setBackgroundDrawable(SkinManager
+								.getInstance(activity)
+								.getDrawable2(R.drawable.book_tab_btn_middle_bg));
+				noteTab.setBackgroundDrawable(SkinManager.getInstance(activity)
+						.getDrawable2(R.drawable.book_tab_btn_right_bg));
 				tocList.setSelector(activity.getResources().getDrawable(
 						R.drawable.list_background_selector_toc));
 				noteList.setSelector(activity.getResources().getDrawable(
@@ -695,11 +695,11 @@ public class BookTocView extends RelativeLayout implements View.OnClickListener,
 	}
 
 	private void refreshTabs() {
-		tocTab.setTextColor(ResourceHelper.from(activity).getColor(
+		tocTab.setTextColor(SkinManager.getInstance(activity).getColor(
 				R.color.book_toc_title_color));
-		noteTab.setTextColor(ResourceHelper.from(activity).getColor(
+		noteTab.setTextColor(SkinManager.getInstance(activity).getColor(
 				R.color.book_toc_title_color));
-		bookmarkTab.setTextColor(ResourceHelper.from(activity).getColor(
+		bookmarkTab.setTextColor(SkinManager.getInstance(activity).getColor(
 				R.color.book_toc_title_color));
 		switch (tabIndex) {
 		case 0:
@@ -731,8 +731,8 @@ public class BookTocView extends RelativeLayout implements View.OnClickListener,
 					freeReadPurchasable = true;
 				}
 			}
-			tocTab.setTextColor(ResourceHelper
-					.from(activity)
+			tocTab.setTextColor(SkinManager
+					.getInstance(activity)
 					.getColor(
 							R.color.book_sub_menu_turn_page_selected_txt));
 			if (tocAdapter == null) {
@@ -746,8 +746,8 @@ public class BookTocView extends RelativeLayout implements View.OnClickListener,
 			bookmarkEmptyView.setVisibility(View.GONE);
 			break;
 		case 1:
-			noteTab.setTextColor(ResourceHelper
-					.from(activity)
+			noteTab.setTextColor(SkinManager
+					.getInstance(activity)
 					.getColor(
 							R.color.book_sub_menu_turn_page_selected_txt));
 			if (noteAdapter == null) {
@@ -761,8 +761,8 @@ public class BookTocView extends RelativeLayout implements View.OnClickListener,
 			bookmarkEmptyView.setVisibility(View.GONE);
 			break;
 		case 2:
-			bookmarkTab.setTextColor(ResourceHelper
-					.from(activity)
+			bookmarkTab.setTextColor(SkinManager
+					.getInstance(activity)
 					.getColor(
 							R.color.book_sub_menu_turn_page_selected_txt));
 			if (bookmarkAdapter == null) {
@@ -812,9 +812,9 @@ public class BookTocView extends RelativeLayout implements View.OnClickListener,
 			sortDescending = !sortDescending;
 			sortLabel.setText(sortDescending ? R.string.toc_sort_descending
 					: R.string.toc_sort_accending);
-			sortIcon.setImageDrawable(ResourceHelper
-					.from(activity)
-					.getDrawable(
+			sortIcon.setImageDrawable(SkinManager
+					.getInstance(activity)
+					.getDrawable2(
 							sortDescending ? R.drawable.book_contents_icon_front
 									: R.drawable.book_contents_icon_contrary));
 			tocAdapter.setItems(sortDescending ? sortedTocItems : tocItems);
@@ -896,28 +896,28 @@ public class BookTocView extends RelativeLayout implements View.OnClickListener,
 						.findViewById(R.id.iv_lock);
 
 				View divider = view.findViewById(R.id.divider2);
-				divider.setBackgroundDrawable(ResourceHelper
-						.from(activity)
-						.getDrawable(R.drawable.mulu_line));
+				divider.setBackgroundDrawable(SkinManager
+						.getInstance(activity)
+						.getDrawable2(R.drawable.mulu_line));
 
 				if (subscribe.isLocalBook() || subscribe.isBookUpload()) {
-					tvTitle.setTextColor(ResourceHelper.from(context).getColor(
+					tvTitle.setTextColor(SkinManager.getInstance(context).getColor(
 							R.color.book_toc_toc_list_content));
 					if (currentChapterId != null
 							&& currentChapterId.equals(item.chapterId)) {
-						tvTitle.setTextColor(ResourceHelper.from(context)
+						tvTitle.setTextColor(SkinManager.getInstance(context)
 								.getColor(
 										R.color.book_content_textcolor_select));
 					}
 					lockView.setVisibility(View.GONE);
 				} else {
 					if (item.downloadProgress == 100) {
-						tvTitle.setTextColor(ResourceHelper.from(context)
+						tvTitle.setTextColor(SkinManager.getInstance(context)
 								.getColor(
 										R.color.book_toc_toc_list_content));
 					} else {
-						tvTitle.setTextColor(ResourceHelper
-								.from(context)
+						tvTitle.setTextColor(SkinManager
+								.getInstance(context)
 								.getColor(
 										R.color.book_toc_toc_list_content_disable));
 					}
@@ -929,8 +929,8 @@ public class BookTocView extends RelativeLayout implements View.OnClickListener,
 							&& (bookRecord == null || bookRecord.state != 1)) {
 
 						lockView.setVisibility(View.VISIBLE);
-						tvTitle.setTextColor(ResourceHelper
-								.from(context)
+						tvTitle.setTextColor(SkinManager
+								.getInstance(context)
 								.getColor(
 										R.color.book_toc_toc_list_content_disable));
 					} else {
@@ -938,7 +938,7 @@ public class BookTocView extends RelativeLayout implements View.OnClickListener,
 					}
 					if (currentChapterId != null
 							&& currentChapterId.equals(item.chapterId)) {
-						tvTitle.setTextColor(ResourceHelper.from(context)
+						tvTitle.setTextColor(SkinManager.getInstance(context)
 								.getColor(
 										R.color.book_content_textcolor_select));
 					}
@@ -1107,7 +1107,7 @@ public class BookTocView extends RelativeLayout implements View.OnClickListener,
 					bookmark.startPos, bookmark.chapterId, bookmark.paragraph);
 			tvPercent.setText(String.format("",
 					progress * 100));
-			tvPercent.setTextColor(ResourceHelper.from(activity).getColor(
+			tvPercent.setTextColor(SkinManager.getInstance(activity).getColor(
 					R.color.book_toc_toc_list_tagmark_content_other));
 
 			TocItem chapter = BookSession.getInstance().findChapter(
@@ -1117,33 +1117,33 @@ public class BookTocView extends RelativeLayout implements View.OnClickListener,
 			tvChapter
 					.setText(chapter != null ? chapter.title : BookSession
 							.getInstance().getBookTitle());
-			tvChapter.setTextColor(ResourceHelper.from(activity).getColor(
+			tvChapter.setTextColor(SkinManager.getInstance(activity).getColor(
 					R.color.book_toc_toc_list_tagmark_chapter_title));
 
 			TextView tvTime = (TextView) view.findViewById(R.id.tv_bookmark_time);
 			Date date = new Date(bookmark.createTime);
 			tvTime.setText(TimeFormatter.format(context, date));
-			tvTime.setTextColor(ResourceHelper.from(activity).getColor(
+			tvTime.setTextColor(SkinManager.getInstance(activity).getColor(
 					R.color.book_toc_toc_list_tagmark_content_other));
 
 			TextView tvCaption = (TextView) view.findViewById(R.id.tv_caption);
 			tvCaption.setText(bookmark.content);
-			tvCaption.setTextColor(ResourceHelper.from(activity).getColor(
+			tvCaption.setTextColor(SkinManager.getInstance(activity).getColor(
 					R.color.book_toc_toc_list_tagmark_content));
 
 			View divider1 = view.findViewById(R.id.divider1);
 			if (position == 0) {
 				divider1.setVisibility(View.VISIBLE);
-				divider1.setBackgroundDrawable(ResourceHelper
-						.from(activity)
-						.getDrawable(R.drawable.mulu_line));
+				divider1.setBackgroundDrawable(SkinManager
+						.getInstance(activity)
+						.getDrawable2(R.drawable.mulu_line));
 			} else {
 				divider1.setVisibility(View.GONE);
 			}
 			View divider2 = view.findViewById(R.id.divider2);
-			divider2.setBackgroundDrawable(ResourceHelper
-					.from(activity)
-					.getDrawable(R.drawable.mulu_line));
+			divider2.setBackgroundDrawable(SkinManager
+					.getInstance(activity)
+					.getDrawable2(R.drawable.mulu_line));
 			return view;
 		}
 	}
@@ -1271,7 +1271,7 @@ public class BookTocView extends RelativeLayout implements View.OnClickListener,
 			float progress = BookSession.getInstance().getProgress(
 					note.startPos, note.chapterId, note.paragraph);
 			tvPercent.setText(String.format("", progress * 100));
-			tvPercent.setTextColor(ResourceHelper.from(activity).getColor(
+			tvPercent.setTextColor(SkinManager.getInstance(activity).getColor(
 					R.color.book_toc_toc_list_tagmark_content_other));
 
 			TocItem chapter = BookSession.getInstance().findChapter(
@@ -1281,27 +1281,27 @@ public class BookTocView extends RelativeLayout implements View.OnClickListener,
 			tvChapter
 					.setText(chapter != null ? chapter.title : BookSession
 							.getInstance().getBookTitle());
-			tvChapter.setTextColor(ResourceHelper.from(activity).getColor(
+			tvChapter.setTextColor(SkinManager.getInstance(activity).getColor(
 					R.color.book_toc_toc_list_tagmark_chapter_title));
 
 			TextView tvTime = (TextView) view
 					.findViewById(R.id.tv_note_time);
 			Date date = new Date(note.createTime);
 			tvTime.setText(TimeFormatter.format(context, date));
-			tvTime.setTextColor(ResourceHelper.from(activity).getColor(
+			tvTime.setTextColor(SkinManager.getInstance(activity).getColor(
 					R.color.book_toc_toc_list_tagmark_content_other));
 
 			TextView tvCaption = (TextView) view
 					.findViewById(R.id.tv_note_caption);
 			tvCaption.setText(note.content);
-			tvCaption.setTextColor(ResourceHelper.from(activity).getColor(
+			tvCaption.setTextColor(SkinManager.getInstance(activity).getColor(
 					R.color.book_toc_toc_list_tagmark_content));
 
 			((TextView) view.findViewById(R.id.tv_note_mark_start))
-					.setTextColor(ResourceHelper.from(activity).getColor(
+					.setTextColor(SkinManager.getInstance(activity).getColor(
 							R.color.book_toc_toc_list_tagmark_content_other));
 			view.findViewById(R.id.v_mark_divider).setBackgroundColor(
-					ResourceHelper.from(activity).getColor(
+					SkinManager.getInstance(activity).getColor(
 							R.color.book_toc_mark_str_div_color));
 
 			TextView tvMark = (TextView) view
@@ -1309,7 +1309,7 @@ public class BookTocView extends RelativeLayout implements View.OnClickListener,
 			if (note.title != null && note.title.length() > 0) {
 				((RelativeLayout) tvMark.getParent()).setVisibility(View.VISIBLE);
 				tvMark.setText(note.title);
-				tvMark.setTextColor(ResourceHelper.from(activity).getColor(
+				tvMark.setTextColor(SkinManager.getInstance(activity).getColor(
 						R.color.book_toc_toc_list_tagmark_content_other));
 			} else {
 				((RelativeLayout) tvMark.getParent()).setVisibility(View.GONE);
@@ -1318,16 +1318,16 @@ public class BookTocView extends RelativeLayout implements View.OnClickListener,
 			View divider1 = view.findViewById(R.id.divider1);
 			if (position == 0) {
 				divider1.setVisibility(View.VISIBLE);
-				divider1.setBackgroundDrawable(ResourceHelper
-						.from(activity)
-						.getDrawable(R.drawable.mulu_line));
+				divider1.setBackgroundDrawable(SkinManager
+						.getInstance(activity)
+						.getDrawable2(R.drawable.mulu_line));
 			} else {
 				divider1.setVisibility(View.GONE);
 			}
 			View divider2 = view.findViewById(R.id.divider2);
-			divider2.setBackgroundDrawable(ResourceHelper
-					.from(activity)
-					.getDrawable(R.drawable.mulu_line));
+			divider2.setBackgroundDrawable(SkinManager
+					.getInstance(activity)
+					.getDrawable2(R.drawable.mulu_line));
 
 			return view;
 		}

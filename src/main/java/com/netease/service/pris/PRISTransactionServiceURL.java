@@ -50,7 +50,7 @@ public class PRISTransactionServiceURL extends PRISBaseTransaction {
 	}
 
 	@Override
-	public void handleDocument(PRISDocument document) {
+	public void onDocumentEnd(PRISDocument document) {
 		applyServerConfig(document);
 		if (document.feedMetadata != null) {
 
@@ -64,7 +64,7 @@ public class PRISTransactionServiceURL extends PRISBaseTransaction {
 		case 0:
 			if(mode == 2){
 				request = new PrisHttpRequest(
-						PRISProtocolconstant.secureBaseUrl+"/getServiceUrl.atom");
+						PRISProtocolconstant.easyreadSecureUrl+"/getServiceUrl.atom");
 			}else{
 				request = new PrisHttpRequest(
 						"/getServiceUrl.atom");
@@ -77,7 +77,7 @@ public class PRISTransactionServiceURL extends PRISBaseTransaction {
 			this.request = request;
 			this.request.setVerbose(true);
 			this.request.setSigned(true);
-			sendRequest(this.request);
+			sendResult(this.request);
 		}
 	}
 
@@ -86,8 +86,7 @@ public class PRISTransactionServiceURL extends PRISBaseTransaction {
 			String serviceUrl = document.feedMetadata.getAttribute("base");
 			if (!TextUtils.isEmpty(serviceUrl)) {
 				if (URLUtil.isNetworkUrl(serviceUrl)) {
-					PRISProtocolconstant.baseUrl = serviceUrl;
-					PRISProtocolconstant.secureBaseUrl = PRISProtocolconstant.baseUrl.replace("http://", "https://");
+					PRISProtocolconstant.setServerUrl(serviceUrl);
 				}
 			}
 			
@@ -303,7 +302,7 @@ public class PRISTransactionServiceURL extends PRISBaseTransaction {
 		// meanwhile.
 		if (parentTransaction != null && !parentTransaction.isCancelled()) {
 			if (parentTransaction.getEngine() != null) {
-				parentTransaction.getEngine().addTransaction(parentTransaction);
+				parentTransaction.getEngine().submit(parentTransaction);
 			}
 		}
 	}
@@ -320,7 +319,7 @@ public class PRISTransactionServiceURL extends PRISBaseTransaction {
 			super.onEvent(id, expando);
 			if (parentTransaction != null && !parentTransaction.isCancelled()) {
 				// The parent is not run; it gets an error notify and is released.
-				getEngine().addTransaction(parentTransaction.createNotify(null, 1, 10001));
+				getEngine().submit(parentTransaction.createNotify(null, 1, 10001));
 				parentTransaction.release();
 			}
 		}

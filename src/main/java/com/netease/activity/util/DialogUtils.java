@@ -38,13 +38,13 @@ public class DialogUtils {
 	public static void showErrorDialogForCode(final Context context, int tipType, String msg, int offsetFromBottom){
 		switch (tipType) {
 		case 403:
-			CustomAlertDialog.showDialog(context, -1,
+			CustomAlertDialog.showMessage(context, -1,
 					R.string.main_shortcut_title,
 					R.string.msg_error,
 					R.string.bt_ok,
 					-1, new DialogListener() {				
 						@Override
-						public void onClick(int type, int which, boolean checked) {
+						public void onResult(int type, int which, boolean checked) {
 							// -1 is the positive button. On the login screen itself no logout
 							// happens and no login screen is relaunched on top of it.
 							if(type == -1 && !(context instanceof LoginActivity)){
@@ -103,14 +103,14 @@ public class DialogUtils {
 			
 		case 90000:
 		    
-		    CustomAlertDialog.showDialog(context, -1,
+		    CustomAlertDialog.showMessage(context, -1,
                     R.string.main_shortcut_title,
                     R.string.error_msg_warring,
                     R.string.menu_refresh,
                     -1, new DialogListener() {
                         
                         @Override
-                        public void onClick(int type, int which, boolean checked) {
+                        public void onResult(int type, int which, boolean checked) {
                             if (type == -1) {
                                 CheckVersionService.checkVersion(context, true);
                             }
@@ -132,12 +132,12 @@ public class DialogUtils {
 		    }
             break;	
 		case -100:
-			CustomAlertDialog.showDialog(context, -1,R.string.main_shortcut_title,
+			CustomAlertDialog.showMessage(context, -1,R.string.main_shortcut_title,
 					R.string.login_name_invalid_msg, R.string.bt_ok,
 					-1, new DialogListener() {
 
 						@Override
-						public void onClick(int type, int which, boolean checked) {
+						public void onResult(int type, int which, boolean checked) {
 							// Unlike 403, this ignores the account type and always opens the
 							// default login screen.
 							if (type == -1
@@ -154,7 +154,7 @@ public class DialogUtils {
 		case 908:
 			// Here msg is the dialog body and there is no fallback text, so callers must supply
 			// one.
-			CustomAlertDialog.showDialog(context, -1,R.string.main_shortcut_title,
+			CustomAlertDialog.showMessage(context, -1,R.string.main_shortcut_title,
                     msg, R.string.bt_ok,
                     -1, null);
             break;
@@ -188,7 +188,7 @@ public class DialogUtils {
                 positiveTextId = R.string.mi_os_network_flow_dialog_positive_text;
                 negativeTextId = -1;
             }
-            Dialog dialog =    CustomAlertDialog.createCheckBoxDialog(context,
+            Dialog dialog =    CustomAlertDialog.createDialog(context,
                         30,
                         R.string.main_shortcut_title,
                         messageId,
@@ -197,7 +197,7 @@ public class DialogUtils {
                         negativeTextId, 
                         new DialogListener() {    
                             @Override
-                            public void onClick(int type, int which, boolean checked) {
+                            public void onResult(int type, int which, boolean checked) {
                                 // The "don't alert again" state is saved whichever button is
                                 // pressed.
                                 PrefConfig.setNetworkFlowNoAlert(checked);
@@ -223,13 +223,13 @@ public class DialogUtils {
 	 
 	//show plugin updating dialog
     public static void showPluginUpdateDialog(final Context context, final String packagePath, final int type) {
-        CustomAlertDialog.showDialog(context, 
+        CustomAlertDialog.showMessage(context, 
                 -1, R.string.main_shortcut_title, 
                 R.string.plugin_for_app_update_msg,
                 R.string.plugin_for_app_update, R.string.cancel,  new DialogListener() {
 
                     @Override
-                    public void onClick(int buttonType, int which, boolean checked) {
+                    public void onResult(int buttonType, int which, boolean checked) {
                         if(buttonType == -1) {
                             // Forwards the same package path and type to the update screen.
                             PRISActivityUpdate.launch(context, packagePath, type);
@@ -241,13 +241,13 @@ public class DialogUtils {
     
   //show plugin disabled dialog
     public static void showPluginDisabledDialog(final Context context, String packagePath, int type) {
-        CustomAlertDialog.showDialog(context, 
+        CustomAlertDialog.showMessage(context, 
                 -1, R.string.main_shortcut_title, 
                 R.string.plugin_for_app_disable_msg,
                 R.string.plugin_for_app_disable, R.string.cancel,  new DialogListener() {
 
                     @Override
-                    public void onClick(int type, int which, boolean checked) {
+                    public void onResult(int type, int which, boolean checked) {
                         // The positive button opens the report screen.
                         if(type == -1) {
                             Intent intent = new Intent(context, PRISActivityReport.class);

@@ -17,12 +17,12 @@ public class DialogUtil {
      * second deleteGroup argument.
      */
     public static void showDeleteGroupDialog(final Context context, String summary, final ShelfModel shelfModel) {
-        CustomAlertDialog.createAlertDialog(context, -1, R.string.main_shortcut_title, summary,
+        CustomAlertDialog.createDialog(context, -1, R.string.main_shortcut_title, summary,
                 com.netease.pris.base.R.string.home_delete_group_dialog_delete,
                 com.netease.pris.base.R.string.home_delete_group_dialog_cancel,
                 new CustomAlertDialog.DialogListener() {
                     @Override
-                    public void onClick(int which, int number, boolean flag) {
+                    public void onResult(int which, int number, boolean flag) {
                         if (which == DialogInterface.BUTTON_POSITIVE) {
                             MAStatistic.logDeleteGroup();
                             MAStatistic.logEvent("b1-24");
@@ -42,12 +42,12 @@ public class DialogUtil {
      * buttons do nothing.
      */
     public static void showDeleteGroupAndBooksDialog(final Context context, final ShelfModel shelfModel) {
-        CustomAlertDialog.createCheckBoxDialog(context, -1, R.string.bookshelf_module_main_shortcut_title,
+        CustomAlertDialog.createDialog(context, -1, R.string.bookshelf_module_main_shortcut_title,
                 R.string.bookshelf_module_shelf_delete_group, R.string.bookshelf_module_home_delete_group_dialog_delete_all_book_checkbox,
                 R.string.bookshelf_module_home_delete_group_dialog_delete, R.string.bookshelf_module_home_delete_group_dialog_cancel,
                 new CustomAlertDialog.DialogListener() {
                     @Override
-                    public void onClick(int which, int number, boolean flag) {
+                    public void onResult(int which, int number, boolean flag) {
                         if (which == DialogInterface.BUTTON_POSITIVE) {
                             // Passes the checkbox state through as the second argument.
                             ShelfManager.getInstance().deleteGroup(shelfModel, flag, BookShelfConfig.getShelfType() == 1);

@@ -1253,12 +1253,12 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         // A cost above 0 points needs confirmation, and only which == -1 sends request 99. At 0
         // points the request goes out directly.
         if (book.getBookNewPoints() > 0) {
-            CustomAlertDialog.a(context, -1,
+            CustomAlertDialog.showMessage(context, -1,
                     R.string.main_shortcut_title,
                     getString(R.string.info_book_point_buy, String.valueOf(book.getBookNewPoints())),
                     R.string.info_book_point_continue, R.string.info_book_point_cancel, new CustomAlertDialog.DialogListener() {
                         @Override
-                        public void a(int which, int requestCode, boolean isChecked) {
+                        public void onResult(int which, int requestCode, boolean isChecked) {
                             switch (which) {
                                 case -1:
                                     sendRequest(99,
@@ -3237,14 +3237,14 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                         // A comment with K() == 2 asks for confirmation; others are deleted at
                         // once.
                         if (selectedComment.K() == 2) {
-                            CustomAlertDialog.b(BookInfoActivity.this,
+                            CustomAlertDialog.showMessage(BookInfoActivity.this,
                                     -1, R.string.comment_delete_text,
                                     getString(R.string.comment_delete_text),
                                     R.string.comment_delete_delete,
                                     R.string.comment_delete_cancel,
                                     new CustomAlertDialog.DialogListener() {
                                         @Override
-                                        public void a(int which, int requestCode, boolean isChecked) {
+                                        public void onResult(int which, int requestCode, boolean isChecked) {
                                             if (which == -1) {
                                                 deleteComment();
                                                 MAStatistic.a("e1-41", new String[0]);
@@ -3847,7 +3847,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
 
     CustomAlertDialog.DialogListener dialogListener = new CustomAlertDialog.DialogListener() {
         @Override
-        public void a(int which, int dialogId, boolean isChecked) {
+        public void onResult(int which, int dialogId, boolean isChecked) {
             // Only which == -1 acts in each dialog.
             switch (dialogId) {
                 case 11:

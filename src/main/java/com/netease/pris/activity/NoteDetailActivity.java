@@ -469,7 +469,7 @@ public class NoteDetailActivity extends ActivityEx implements View.OnClickListen
         CustomAlertDialog.showMessage(this, -1, R.string.main_shortcut_title, R.string.confirm_delete_book_note, R.string.delete_note_yes, R.string.delete_note_cancel, new CustomAlertDialog.DialogListener() {
 
             @Override
-            public void onDialogClick(int which, int checkedItems, boolean isChecked) {
+            public void onResult(int which, int checkedItems, boolean isChecked) {
                 // Only which == -1 deletes. Exceptions from the delete are logged so the dialog
                 // callback cannot crash the screen.
                 if (which == -1) {

@@ -921,7 +921,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         CustomAlertDialog dialog = new CustomAlertDialog(this, -1, R.string.main_shortcut_title,
                 resId, R.string.bt_ok, -1, false, new CustomAlertDialog.DialogListener() {
             @Override
-            public void a(int which, int state, boolean cancel) {
+            public void onResult(int which, int state, boolean cancel) {
                 if (which == DialogInterface.BUTTON_POSITIVE) {
                     exitReader();
                 }
@@ -2591,7 +2591,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                     } else {
                         // The message depends on whether an earlier hit exists: none at all versus
                         // no further hits.
-                        CustomAlertDialog.a(PDFActivity.this,
+                        CustomAlertDialog.showMessage(PDFActivity.this,
                                 R.string.main_shortcut_title,
                                 SearchTaskResult.a() == null ? R.string.pdf_text_not_found : R.string.pdf_no_more_found,
                                 R.string.bt_ok);
@@ -3500,11 +3500,11 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         if (addShelfDialog != null && addShelfDialog.isShowing()) {
             return;
         }
-        addShelfDialog = CustomAlertDialog.b(PDFActivity.this, -1,
+        addShelfDialog = CustomAlertDialog.createDialog(PDFActivity.this, -1,
                 R.string.main_shortcut_title, R.string.operate_after_adding_bookshelf,
                 -1, R.string.add_bookshelf, R.string.cancel, new CustomAlertDialog.DialogListener() {
                     @Override
-                    public void a(int which, int state, boolean cancel) {
+                    public void onResult(int which, int state, boolean cancel) {
                         if (which == DialogInterface.BUTTON_POSITIVE) {
                             addShelfDialog = null;
                             addToShelf();
@@ -3524,10 +3524,10 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         if (buyDialog != null && buyDialog.isShowing()) {
             return;
         }
-        buyDialog = CustomAlertDialog.b(this, -1, R.string.main_shortcut_title,
+        buyDialog = CustomAlertDialog.createDialog(this, -1, R.string.main_shortcut_title,
                 R.string.book_special_page_need_buy, -1, R.string.str_buy, R.string.cancel, new CustomAlertDialog.DialogListener() {
                     @Override
-                    public void a(int which, int state, boolean cancel) {
+                    public void onResult(int which, int state, boolean cancel) {
                         if (which == DialogInterface.BUTTON_POSITIVE) {
                             buyDialog = null;
                             buyType = 7;
@@ -3548,11 +3548,11 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         if (wishAddDialog != null && wishAddDialog.isShowing()) {
             return;
         }
-        wishAddDialog = CustomAlertDialog.b(this, -1,
+        wishAddDialog = CustomAlertDialog.createDialog(this, -1,
                 R.string.main_shortcut_title, R.string.wheter_add_bookshelf,
                 -1, R.string.add_bookshelf, R.string.do_not_add_bookshelf, new CustomAlertDialog.DialogListener() {
                     @Override
-                    public void a(int which, int state, boolean cancel) {
+                    public void onResult(int which, int state, boolean cancel) {
                         // Either button ends the reader after the choice is recorded. Adding also
                         // flags the book for download.
                         if (which == DialogInterface.BUTTON_POSITIVE) {
@@ -4568,12 +4568,12 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
      */
     private void showSkipDialog() {
         if (skipDialog == null || !skipDialog.isShowing()) {
-            skipDialog = CustomAlertDialog.a(PDFActivity.this, -1,
+            skipDialog = CustomAlertDialog.createDialog(PDFActivity.this, -1,
                     R.string.main_shortcut_title, buildSkipMessage(),
                     -1, R.string.book_progress_skip_immediately, R.string.book_progress_cancel,
                     new CustomAlertDialog.DialogListener() {
                         @Override
-                        public void a(int which, int state, boolean cancel) {
+                        public void onResult(int which, int state, boolean cancel) {
                             if (which == DialogInterface.BUTTON_POSITIVE) {
                                 if (remoteBookState.p < getPageCount()) {
                                     goToPage(remoteBookState.p);

@@ -412,7 +412,7 @@ public class PRISForwardActivity extends ActivityEx implements TextWatcher, View
 				{
 					progressDialog10.dismiss();
 				}
-		        CustomAlertDialog.showAlert(PRISForwardActivity.this, R.string.main_shortcut_title, R.string.forward_generate_long_weibo_failed,R.string.forward_generate_long_weibo_failed_btn_text);
+		        CustomAlertDialog.showMessage(PRISForwardActivity.this, R.string.main_shortcut_title, R.string.forward_generate_long_weibo_failed,R.string.forward_generate_long_weibo_failed_btn_text);
 			}			
 		}
 		

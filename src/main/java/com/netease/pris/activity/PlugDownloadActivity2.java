@@ -475,7 +475,7 @@ public class PlugDownloadActivity2 extends ActivityEx implements View.OnClickLis
 	 * dismissed without a choice.
 	 */
 	private void showCancelDownloadDialog(final boolean finish) {
-		Dialog dialog = CustomAlertDialog.createAlertDialog(this, -1, R.string.main_shortcut_title, R.string.plug_query_cancle_download,
+		Dialog dialog = CustomAlertDialog.createDialog(this, -1, R.string.main_shortcut_title, R.string.plug_query_cancle_download,
 				-1, R.string.cancle_download, R.string.continue_download, new CustomAlertDialog.DialogListener() {
 					@Override
 					public void onResult(int which, int res, boolean checkbox) {
@@ -505,7 +505,7 @@ public class PlugDownloadActivity2 extends ActivityEx implements View.OnClickLis
 	}
 
 	private void showUninstallDialog(TextView textView) {
-		CustomAlertDialog.showAlertDialog(this, -1, R.string.main_shortcut_title, getString(R.string.uninstall_plug_prompt, textView.getText()),
+		CustomAlertDialog.showMessage(this, -1, R.string.main_shortcut_title, getString(R.string.uninstall_plug_prompt, textView.getText()),
 				R.string.common_positive_btn_text, R.string.common_negative_btn_text, new CustomAlertDialog.DialogListener() {
 					@Override
 					public void onResult(int which, int res, boolean checkbox) {

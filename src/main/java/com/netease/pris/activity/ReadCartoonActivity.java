@@ -2214,11 +2214,11 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
      */
     public void showAddShelfDialog() {
         if (addShelfDialog == null || !addShelfDialog.isShowing()) {
-            addShelfDialog = CustomAlertDialog.b(this, -1,
+            addShelfDialog = CustomAlertDialog.createDialog(this, -1,
                     R.string.main_shortcut_title, R.string.operate_after_adding_bookshelf, -1,
                     R.string.add_bookshelf, R.string.cancel, new CustomAlertDialog.DialogListener() {
                         @Override
-                        public void a(int res, int position, boolean isChecked) {
+                        public void onResult(int res, int position, boolean isChecked) {
                             if (res == DialogInterface.BUTTON_POSITIVE) {
                                 addShelfDialog = null;
                                 addToShelf();
@@ -2237,11 +2237,11 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
      */
     public void showSaveShelfDialog() {
         if (saveShelfDialog == null || !saveShelfDialog.isShowing()) {
-            saveShelfDialog = CustomAlertDialog.b(this, -1,
+            saveShelfDialog = CustomAlertDialog.createDialog(this, -1,
                     R.string.main_shortcut_title, R.string.wheter_add_bookshelf, -1,
                     R.string.add_bookshelf, R.string.do_not_add_bookshelf, new CustomAlertDialog.DialogListener() {
                         @Override
-                        public void a(int res, int position, boolean isChecked) {
+                        public void onResult(int res, int position, boolean isChecked) {
                             if (res == DialogInterface.BUTTON_POSITIVE) {
                                 saveShelfDialog = null;
                                 PrisAppLike.Instance().setNeedDownloadBook(bookEntity.getBookId(), true);

@@ -1647,11 +1647,11 @@ public class SubsInfoActivity extends ActivityEx implements View.OnClickListener
 
 	public void showLoginDialog(boolean reply) {
 		int messageId = reply ? R.string.login_reply_message : R.string.login_dialog_message;
-		CustomAlertDialog.show(context, -1, R.string.main_shortcut_title, messageId,
+		CustomAlertDialog.showMessage(context, -1, R.string.main_shortcut_title, messageId,
 				R.string.login_at_once, R.string.login_at_later, true,
 				new CustomAlertDialog.DialogListener() {
 					@Override
-					public void onClick(int which, int index, boolean checked) {
+					public void onResult(int which, int index, boolean checked) {
 						// Choosing which == -1 opens the login screen. Any other choice only
 						// closes the dialog.
 						if (which == -1) {

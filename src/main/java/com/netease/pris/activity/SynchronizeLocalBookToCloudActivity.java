@@ -731,7 +731,7 @@ public class SynchronizeLocalBookToCloudActivity extends ActivityEx implements V
                 }
             }
         };
-        this.retryDialog = CustomAlertDialog.createTwoButtonDialog(this, -1, R.string.main_shortcut_title,
+        this.retryDialog = CustomAlertDialog.createDialog(this, -1, R.string.main_shortcut_title,
                 R.string.net_fail_and_try_again_later, -1,
                 R.string.subs_retry,
                 R.string.cancel_synchronize, listener);

@@ -1018,7 +1018,7 @@ public class UserHomePageActivity extends ActivityEx{
 	}
 
     public void showLoginDialog() {
-        CustomAlertDialog.showCancelableMessage(this, -1, R.string.main_shortcut_title,
+        CustomAlertDialog.showMessage(this, -1, R.string.main_shortcut_title,
                 R.string.login_reply_message, R.string.login_at_once,
                 R.string.login_at_later, true,  new CustomAlertDialog.DialogListener() {
 

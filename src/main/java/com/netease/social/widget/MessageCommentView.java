@@ -489,7 +489,7 @@ public class MessageCommentView extends AbstractChooseView implements View.OnCli
         CustomListDialog.show(context, R.string.talk_item_operate, id, new CustomListDialog.DialogListener() {
             
             @Override
-            public void onItemClick(int operateId) {
+            public void onItemSelected(int operateId) {
                 // Before a reply exists, item 0 is the reply action. All other items, and every
                 // item once replied, open the source.
                 if (hasReply || operateId != 0) {

@@ -399,7 +399,7 @@ public class EasyEyeChooseViewControl {
 			messageId = R.string.miui_system_use_easyeye_need_set;
 			positiveNameId = R.string.look_immediately;
 		}
-		CustomAlertDialog.showDialog(context, -1, R.string.main_shortcut_title,
+		CustomAlertDialog.showMessage(context, -1, R.string.main_shortcut_title,
 				messageId, positiveNameId, R.string.cancel,
 				new CustomAlertDialog.DialogListener() {
 					

@@ -52,7 +52,7 @@ public class NoteExportTools {
 
     CustomListDialog.DialogListener dialogListener = new CustomListDialog.DialogListener() {
         @Override
-        public void onItemClick(int idx) {
+        public void onItemSelected(int idx) {
             switch (idx) {
             case 0:
                 if (!PRISActivityWBSetting.confirmUnbind(context, CustomizationType.YoudaoNote)) {

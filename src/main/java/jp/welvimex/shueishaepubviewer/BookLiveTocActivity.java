@@ -189,9 +189,9 @@ public class BookLiveTocActivity extends BaseActivity implements View.OnClickLis
         tabGroup.setOnCheckedChangeListener(this);
 
         if (tocMode == 0) {
-            tabGroup.check(R.id.tab_catalog);
+            tabGroup.checkById(R.id.tab_catalog);
         } else if (tocMode == 1) {
-            tabGroup.check(R.id.tab_grid);
+            tabGroup.checkById(R.id.tab_grid);
         }
 
         TextView imageLable = (TextView)findViewById(R.id.toc_image_lable);

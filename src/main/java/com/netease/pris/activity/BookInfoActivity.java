@@ -503,7 +503,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         promotionView = null;
         specialLayout = null;
         context = null;
-        shareListsMenu.c();
+        shareListsMenu.release();
         shareListener = null;
         if (shareMenuItems != null) {
             shareMenuItems.clear();
@@ -914,7 +914,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                     BookShareActivity.a(this, book, bookShare, 0, 3);
                     break;
                 }
-                if (shareListsMenu.b()) {
+                if (shareListsMenu.isShowing()) {
                     break;
                 }
                 // Only the share-read button sets shareFreeRead. The flag changes the menu items,
@@ -927,9 +927,9 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                     shareFreeRead = false;
                 }
                 MAStatistic.n();
-                shareListsMenu.a(getShareMenuItems());
-                shareListsMenu.a(shareListener);
-                shareListsMenu.a(new ShareListsMenu.OnDismissListener() {
+                shareListsMenu.inflateItems(getShareMenuItems());
+                shareListsMenu.setShareListener(shareListener);
+                shareListsMenu.setDismissListener(new ShareListsMenu.OnDismissListener() {
                     @Override
                     public void a(boolean isTimeLine) {
                     }
@@ -942,7 +942,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                     }
                 });
 
-                shareListsMenu.a(getContentView(), getContentView().getWidth(), getContentView().getHeight(), 0);
+                shareListsMenu.showAtLocation(getContentView(), getContentView().getWidth(), getContentView().getHeight(), 0);
                 break;
             case R.id.author_name: /*作者查询*/
                 if (book == null) {

@@ -209,7 +209,7 @@ public class BookTocActivity extends BaseActivity implements View.OnClickListene
         tabGroup.setOnCheckedChangeListener(this);
         // loadCurrentTab is called only from onCheckedChanged and the social listener. The first
         // load therefore depends on this check() reaching the listener attached on the line above.
-        tabGroup.check(getRadioId(tabType));
+        tabGroup.checkById(getRadioId(tabType));
         TextView bookTagText = (TextView) findViewById(R.id.booktagtext);
         Resources r = getResources();
         Drawable drawable = r.getDrawable(R.drawable.ic_lable);

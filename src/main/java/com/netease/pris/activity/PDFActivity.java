@@ -222,7 +222,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         @Override
         public void c() {
             if (bookPeriodAd != null) {
-                bookPeriodAd.a();
+                bookPeriodAd.requestAd();
             }
         }
     };
@@ -703,8 +703,8 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
     public void showLoadingDialog() {
         try {
             if (loadingDialog == null || !loadingDialog.isShowing()) {
-                loadingDialog = CustomProgressDialog.a(PDFActivity.this);
-                loadingDialog.a(getString(R.string.loading_book_now));
+                loadingDialog = CustomProgressDialog.createDialog(PDFActivity.this);
+                loadingDialog.setMessage(getString(R.string.loading_book_now));
                 loadingDialog.setCancelable(false);
                 loadingDialog.show();
             }
@@ -1425,8 +1425,8 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
     }
 
     private void addToShelf() {
-        loadingDialog = CustomProgressDialog.a(this, true);
-        loadingDialog.a(getString(R.string.adding_bookshelf));
+        loadingDialog = CustomProgressDialog.createDarkDialog(this, true);
+        loadingDialog.setMessage(getString(R.string.adding_bookshelf));
         loadingDialog.setCancelable(false);
         loadingDialog.show();
         ModuleServiceManager.getInstance().getBookShelfService().addShelfBook(bookEntity.getBookId());
@@ -1538,7 +1538,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
             return;
         }
         if (readBookTime != null) {
-            readBookTime.c();
+            readBookTime.stopTiming();
         }
         paused = true;
         cancelSearch();
@@ -1626,9 +1626,9 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         }
         if (readBookTime == null) {
             readBookTime = new ReadBookTimeControl(readTimeListener);
-            readBookTime.b();
+            readBookTime.startTiming();
         } else if (readBookTime != null) {
-            readBookTime.b();
+            readBookTime.startTiming();
         }
         paused = false;
         if (pendingSkipCheck) {
@@ -1686,15 +1686,15 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
             easyEyeChoose = null;
         }
         if (readBookTime != null) {
-            readBookTime.a();
+            readBookTime.release();
             readBookTime = null;
         }
         if (bookPeriodAd != null) {
-            bookPeriodAd.b();
+            bookPeriodAd.unregister();
             bookPeriodAd = null;
         }
         if (shareMenu != null) {
-            shareMenu.c();
+            shareMenu.release();
         }
     }
     /**
@@ -2845,8 +2845,8 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                         MAStatistic.a("f1-68", new String[]{BookModel.getInstance().getBookId(), "1"});
                     }
                 } else if (viewMode == 1) {
-                    loadingDialog = CustomProgressDialog.a(PDFActivity.this, true);
-                    loadingDialog.a(getString(R.string.book_setting_font_size));
+                    loadingDialog = CustomProgressDialog.createDarkDialog(PDFActivity.this, true);
+                    loadingDialog.setMessage(getString(R.string.book_setting_font_size));
                     loadingDialog.show();
                     // Leaving reflow is asynchronous. This flag plus the progress dialog are
                     // resolved in reflowHandler when message 1 arrives; the view swap happens
@@ -3131,9 +3131,9 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
     }
 
     private void showShareMenu() {
-        shareMenu.a(buildShareMenuItems());
-        shareMenu.a(shareListener);
-        shareMenu.a(getContentView(), getContentView().getWidth(), getContentView().getHeight(), 0);
+        shareMenu.inflateItems(buildShareMenuItems());
+        shareMenu.setShareListener(shareListener);
+        shareMenu.showAtLocation(getContentView(), getContentView().getWidth(), getContentView().getHeight(), 0);
     }
 
     ShareListsMenu shareMenu;
@@ -3718,15 +3718,15 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
     ComicListActionListener comicActionListener = new ComicListActionListener() {
         @Override
         public void a() {
-            // Applied 1500 ms after the gesture. A scale above landAdapter.a() also redraws the
+            // Applied 1500 ms after the gesture. A scale above landAdapter.getScale() also redraws the
             // visible image rows; a smaller scale of at least 1.0 only updates the adapter.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (landAdapter != null) {
                         float scale = comicListView.getScale();
-                        if (scale > landAdapter.a()) {
-                            landAdapter.a(scale);
+                        if (scale > landAdapter.getScale()) {
+                            landAdapter.setScale(scale);
                             int childCount = comicListView.getChildCount();
                             for (int i = 0; i < childCount; i++) {
                                 View childLayout = comicListView.getChildAt(i);
@@ -3735,7 +3735,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                                 }
                             }
                         } else if (scale >= 1.0){
-                            landAdapter.a(scale);
+                            landAdapter.setScale(scale);
                         }
                     }
                 }

@@ -6588,7 +6588,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
     		countdownText.setText(getString(R.string.countdown_close));
     	}
     	if(radioGroup!=null){
-    		radioGroup.resetCheck();
+    		radioGroup.clearChecked();
     	}
     	
     }

@@ -230,7 +230,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
         @Override
         public void c() {
             if(periodAdControl != null){
-                periodAdControl.a();
+                periodAdControl.requestAd();
             }
         }
     };
@@ -492,8 +492,8 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
     public void showLoadingDialog() {
         try {
             if (loadingDialog2 == null || !loadingDialog2.isShowing()) {
-                loadingDialog2 = CustomProgressDialog.a(this, true);
-                loadingDialog2.a(getString(R.string.loading_book_now));
+                loadingDialog2 = CustomProgressDialog.createDarkDialog(this, true);
+                loadingDialog2.setMessage(getString(R.string.loading_book_now));
                 loadingDialog2.setCancelable(false);
                 loadingDialog2.show();
             }
@@ -1072,7 +1072,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                     BookModel.getInstance().setExtType(this.extType);
 
                     if (readTimeControl != null) {
-                        readTimeControl.a(bookEntity.getBookId(), 0);
+                        readTimeControl.setSource(bookEntity.getBookId(), 0);
                     }
 
                     pageView.setBookEntity(this.bookEntity);
@@ -1140,10 +1140,10 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
         // it.
         if (readTimeControl == null) {
             readTimeControl = new ReadBookTimeControl(readTimeListener);
-            readTimeControl.a(bookEntity.getBookId(), 0);
-            readTimeControl.b();
+            readTimeControl.setSource(bookEntity.getBookId(), 0);
+            readTimeControl.startTiming();
         } else if (readTimeControl != null) {
-            readTimeControl.b();
+            readTimeControl.startTiming();
         }
         if (pageView != null) {
             pageView.setPause(false);
@@ -1158,7 +1158,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
         NTLog.b("ReadCartoonActivity", "onPause");
         if (bookId != null && bookEntity != null) {
             if (readTimeControl != null) {
-                readTimeControl.c();
+                readTimeControl.stopTiming();
             }
             if (pageView != null) {
                 pageView.setPause(true);
@@ -1237,11 +1237,11 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
             easyEyeChoose = null;
         }
         if (readTimeControl != null) {
-            readTimeControl.a();
+            readTimeControl.release();
             readTimeControl = null;
         }
         if (periodAdControl != null) {
-            periodAdControl.b();
+            periodAdControl.unregister();
             periodAdControl = null;
         }
         if (pageView != null) {
@@ -1249,7 +1249,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
             pageView = null;
         }
         if (shareMenu != null) {
-            shareMenu.c();
+            shareMenu.release();
         }
         if (shareChannels != null) {
             shareChannels.clear();
@@ -1470,7 +1470,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                 // so we should not call super's version of this method
                 return handled;
             } else if (tocView.getVisibility() == View.VISIBLE) {
-                tocView.a(true);
+                tocView.closeToc(true);
                 return handled;
             } else if (pageView.l()) {
                 return handled;
@@ -1556,9 +1556,9 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                 E();
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
                 try {
-                    tocView.a(pageView.getCurrentTocChapterId());
-                    tocView.a();
-                    tocView.b();
+                    tocView.setSelectedHref(pageView.getCurrentTocChapterId());
+                    tocView.refresh();
+                    tocView.show();
                 } catch (Exception e) {
                     NTLog.a(e);
                 }
@@ -1841,8 +1841,8 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
      * success only when it matches.
      */
     private void showShareMenu(final String title, final String captureUrl) {
-        shareMenu.a(getShareChannels());
-        shareMenu.a(new ShareListsMenu.IShareListener() {
+        shareMenu.inflateItems(getShareChannels());
+        shareMenu.setShareListener(new ShareListsMenu.IShareListener() {
             @Override
             public void r() {
             }
@@ -2266,8 +2266,8 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
             ToastUtils.showToast(this, R.string.refreshing_toc_wait);
         } else {
             pageView.w();
-            loadingDialog2 = CustomProgressDialog.a(this, true);
-            loadingDialog2.a(getString(R.string.adding_bookshelf));
+            loadingDialog2 = CustomProgressDialog.createDarkDialog(this, true);
+            loadingDialog2.setMessage(getString(R.string.adding_bookshelf));
             loadingDialog2.setCancelable(false);
             loadingDialog2.show();
             ModuleServiceManager.getInstance().getBookShelfService().addShelfBook(bookEntity.getBookId());
@@ -2312,7 +2312,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
      */
     public void onReadTimeUpdate(long timeLength, int minute) {
         if (minute == 0) {
-            readTimeControl.a(timeLength);
+            readTimeControl.addDuration(timeLength);
         }
     }
 

@@ -959,7 +959,7 @@ public class SubsInfoActivity extends ActivityEx implements View.OnClickListener
 							}
 							offlineGroup.setVisibility(View.VISIBLE);
 							offlineGroup
-									.check(checkedId);
+									.checkById(checkedId);
 						} else {
 							offlineGroup.setVisibility(View.GONE);
 						}

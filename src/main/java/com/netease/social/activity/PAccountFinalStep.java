@@ -120,7 +120,7 @@ public class PAccountFinalStep extends ActivityEx implements View.OnClickListene
         try{
             if(progressDialog == null || !progressDialog.isShowing()){
                 progressDialog = CustomProgressDialog.createDialog(this);
-                progressDialog.setMessageText(getString(R.string.transfering_server_data));
+                progressDialog.setMessage(getString(R.string.transfering_server_data));
                 progressDialog.setCancelable(false);
                 progressDialog.show();
             }

@@ -350,7 +350,7 @@ public class BookTocView extends RelativeLayout implements View.OnClickListener,
 
 		tabGroup = ((NeteaseRadioGroup) findViewById(R.id.rg_tabs));
 		tabGroup.setOnCheckedChangeListener(this);
-		tabGroup.setChecked(tabIndexToId(tabIndex));
+		tabGroup.checkById(tabIndexToId(tabIndex));
 
 		tocEmptyTitle = (TextView) findViewById(R.id.tv_toc_empty_title);
 		tocEmptyTitle.setTextColor(SkinManager.getInstance(activity).getColor(

@@ -92,7 +92,7 @@ public class ComicTocView extends RelativeLayout implements NeteaseRadioGroup.On
         // The listener is registered before check, so the first selection runs updateTabs and
         // builds the chapter list.
         tabGroup.setOnCheckedChangeListener(this);
-        tabGroup.check(R.id.button_catalog);
+        tabGroup.checkById(R.id.button_catalog);
     }
 
     private void bindViews() {

@@ -230,7 +230,7 @@ public class K2ReflowView extends SurfaceView implements SurfaceHolder.Callback,
                 if (animationType != 1 || pageAnimation == null) {
                     pageAnimation = new CurlPageAnimation(context, viewWidth, viewHeight);
                     pageAnimation.setOnTurnPageListener(this);
-                    pageAnimation.setBackgroundColor(-1);
+                    pageAnimation.setBgColor(-1);
                 }
                 animationType = 1;
                 break;
@@ -241,7 +241,7 @@ public class K2ReflowView extends SurfaceView implements SurfaceHolder.Callback,
         // The old animation is aborted and detached first so it no longer calls back into this
         // view. Type values follow the setting codes, not animationType.
         if (pageAnimation != null) {
-            pageAnimation.abortAnimation();   
+            pageAnimation.stopAnimation();   
             pageAnimation.setOnTurnPageListener((PageAnimation.onTurnPageListener)null);
         }
         pageAnimation = null;
@@ -260,7 +260,7 @@ public class K2ReflowView extends SurfaceView implements SurfaceHolder.Callback,
                 pageAnimation = new CurlPageAnimation(context, viewWidth, viewHeight);
                 pageAnimation.setOnTurnPageListener(this);
                 pageAnimation.setSize(viewWidth, viewHeight);
-                pageAnimation.setBackgroundColor(-1);
+                pageAnimation.setBgColor(-1);
                 animationType = 1;
                 break;
         }
@@ -327,7 +327,7 @@ public class K2ReflowView extends SurfaceView implements SurfaceHolder.Callback,
         Bitmap curPageBitmap = null;
         Bitmap preBitmap = null;
         // Direction 1 is a backward turn; any other value is forward.
-        if (pageAnimation.getDirection() == 1) {
+        if (pageAnimation.getTurnDirection() == 1) {
             if (pdfHelp.isAtFirst()) {
                 pageUseable = false;
             } else if (pdfHelp.hasPage(pdfHelp.getCurrentPage())) {//当前页已绘制完成
@@ -363,7 +363,7 @@ public class K2ReflowView extends SurfaceView implements SurfaceHolder.Callback,
 
         if (pageUseable) {
             // The order is previous, current, next; the slot for the other direction stays null.
-            pageAnimation.setBitmaps(curPageBitmap, this.curPageBitmap, preBitmap);
+            pageAnimation.setPageBitmaps(curPageBitmap, this.curPageBitmap, preBitmap);
         }
         return pageUseable;
     }
@@ -375,7 +375,7 @@ public class K2ReflowView extends SurfaceView implements SurfaceHolder.Callback,
             if (canvas != null) {
                 try {
                     canvas.setDrawFilter(drawFilter);
-                    pageAnimation.draw(canvas);
+                    pageAnimation.drawPage(canvas);
                 } catch (Exception e) {
                     NTLog.d("PdfRearrangementView", "onTurnPageDoing error = " + e.getMessage());
                 } finally {
@@ -421,7 +421,7 @@ public class K2ReflowView extends SurfaceView implements SurfaceHolder.Callback,
         this.viewWidth = width;
         this.viewHeight = height;
         pdfHelp.setViewSize(viewWidth, viewHeight);
-        this.pageAnimation.abortAnimation();
+        this.pageAnimation.stopAnimation();
         this.pageAnimation.setSize(width, height);
 
         // Taps count in the middle half of the width and the middle three fifths of the height,
@@ -514,7 +514,7 @@ public class K2ReflowView extends SurfaceView implements SurfaceHolder.Callback,
         }
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             // A new touch cancels any running page animation.
-            this.pageAnimation.abortAnimation();
+            this.pageAnimation.stopAnimation();
 
             //当menu未打开时，我们需要一个down事件截断流，因为滑动和动画是直接相关的对象
             if (activity.isToolbarVisible()) {
@@ -538,7 +538,7 @@ public class K2ReflowView extends SurfaceView implements SurfaceHolder.Callback,
         if (!(event.getAction() == MotionEvent.ACTION_MOVE
             && !scrolling) && !touchSuppressed) {
             //pageAnimation的motionevent为单点情况下的翻页
-            this.pageAnimation.handleTouchEvent(event);
+            this.pageAnimation.onTouchEvent(event);
         }
 
         return true;

@@ -149,8 +149,8 @@ public class BookMenuPopWindow implements View.OnClickListener {
      * Sets the host window back to full opacity, undoing dimWindow.
      */
     public void restoreWindowAlpha() {
-        if(animator != null && animator.i()) {
-            animator.b();
+        if(animator != null && animator.isRunning()) {
+            animator.cancel();
         }
         windowParams.alpha = 1f;
         window.setAttributes(windowParams);

@@ -143,8 +143,8 @@ public class BookRecommendPopWindow extends PopupWindow implements View.OnClickL
 
 
     private void restoreWindowAlpha() {
-        if (alphaAnimator != null && alphaAnimator.i()) {
-            alphaAnimator.b();
+        if (alphaAnimator != null && alphaAnimator.isRunning()) {
+            alphaAnimator.cancel();
         }
         // Alpha is forced back to fully opaque whatever the animation reached, so dismissing
         // mid-dim does not leave the window dark.
@@ -156,14 +156,14 @@ public class BookRecommendPopWindow extends PopupWindow implements View.OnClickL
     private void startDimAnimation() {
         // Animates between alpha values 1.0 and 0.5; the update listener below writes each value
         // to the window.
-        alphaAnimator = ValueAnimator.a(new float[]{1.0f, 0.5f});
-        alphaAnimator.a(300L);
-        alphaAnimator.a();
-        alphaAnimator.a(new ValueAnimator.AnimatorUpdateListener() {
+        alphaAnimator = ValueAnimator.ofFloat(new float[]{1.0f, 0.5f});
+        alphaAnimator.setDuration(300L);
+        alphaAnimator.start();
+        alphaAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(ValueAnimator alphaAnimator) {
+            public void onAnimationUpdate(ValueAnimator alphaAnimator) {
                 // The animated value is a boxed Float and is cast before assignment.
-                layoutParams.alpha = (Float) alphaAnimator.g();
+                layoutParams.alpha = (Float) alphaAnimator.getAnimatedValue();
                 window.setAttributes(layoutParams);
 
             }

@@ -494,7 +494,7 @@ public class SkinManager {
 	public int mapResourceId(int resid) {
 
 		if (mSkinResources != null) {
-			int newResId = mSkinResources.mapResourceId(resid);
+			int newResId = mSkinResources.getResourceId(resid);
 			if (newResId > 0) {
 				resid = newResId;
 			}

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.netease.library.ui.base.BaseActivity;
-import com.netease.framework.DrawableManager;
+import com.netease.framework.SkinManager;
 import com.netease.pris.R;
 import com.netease.pris.activity.view.TailorView;
 
@@ -105,11 +105,11 @@ public class PDFTailorActivity extends BaseActivity implements View.OnClickListe
 	private void setToggleState(boolean lock) {
 		if (lock) {
 			ratioSelected = true;
-			toggleIcon.setImageDrawable(DrawableManager.getInstance(this)
+			toggleIcon.setImageDrawable(SkinManager.getInstance(this)
 					.getDrawable(R.drawable.ic_tai_btn_on));
 		} else {
 			ratioSelected = false;
-			toggleIcon.setImageDrawable(DrawableManager.getInstance(this)
+			toggleIcon.setImageDrawable(SkinManager.getInstance(this)
 					.getDrawable(R.drawable.ic_tai_btn_off));
 		}
 	}

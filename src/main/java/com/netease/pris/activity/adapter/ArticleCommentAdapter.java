@@ -608,7 +608,7 @@ public class ArticleCommentAdapter extends BaseAdapter {
         if (masterLevel >= 1 && masterLevel <= 10) {
             vh.masterIcon.setVisibility(View.VISIBLE);
             Drawable masterIconDrawable = SkinManager.getInstance(context).getDrawable2(
-                    AppConstants.MASTER_ICONS[masterLevel - 1]);
+                    AppConstants.MASTER_LEVEL_ICONS[masterLevel - 1]);
             vh.masterIcon.setImageDrawable(masterIconDrawable);
         } else {
             vh.masterIcon.setVisibility(View.GONE);

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.netease.framework.DrawableManager;
+import com.netease.framework.SkinManager;
 import com.netease.pris.R;
 import com.netease.pris.fragments.widgets.MallDiscoverListener;
 import com.netease.pris.activity.DiscoverSelectedInfoActivity;
@@ -322,11 +322,11 @@ public class DiscoverInfoRecommendLayout extends LinearLayout implements View.On
         } else {
             Drawable drawable = null;
             if (itemType == 1) {
-                drawable = DrawableManager.getInstance(getContext()).getDrawable(R.drawable.ic_app_flag_list);
+                drawable = SkinManager.getInstance(getContext()).getDrawable(R.drawable.ic_app_flag_list);
             } else if (itemType == 2) {
-                drawable = DrawableManager.getInstance(getContext()).getDrawable(R.drawable.ic_subject_flag_list);
+                drawable = SkinManager.getInstance(getContext()).getDrawable(R.drawable.ic_subject_flag_list);
             } else if (itemType == 3) {
-                drawable = DrawableManager.getInstance(getContext()).getDrawable(R.drawable.ic_video_flag_list);
+                drawable = SkinManager.getInstance(getContext()).getDrawable(R.drawable.ic_video_flag_list);
             }
             
             if (drawable != null) {
@@ -349,7 +349,7 @@ public class DiscoverInfoRecommendLayout extends LinearLayout implements View.On
     
     /**
      * Rebinds the titles of visible items from their tags, which fetches the flag icons from
-     * DrawableManager again.
+     * SkinManager again.
      */
     public void refreshItems() {
         // This is null until inflation has finished, and then there is nothing to refresh.

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.netease.framework.DrawableManager;
+import com.netease.framework.SkinManager;
 import com.netease.pris.R;
 
 /**
@@ -51,7 +51,7 @@ public class HomeBookHistoryIndicator extends LinearLayout {
 			this.totalItems = totalItems;
 			for (int i = 0; i < totalItems; i++) {
 				View dot = new View(context);
-				dot.setBackgroundDrawable(DrawableManager.getInstance(context).getDrawable(R.drawable.selector_home_history_indicator));
+				dot.setBackgroundDrawable(SkinManager.getInstance(context).getDrawable(R.drawable.selector_home_history_indicator));
 				addView(dot, createDotParams(i));
 			}
 		}
@@ -73,7 +73,7 @@ public class HomeBookHistoryIndicator extends LinearLayout {
 		for (int i = 0; i < this.totalItems; i++) {
 			// Each dot gets its own drawable, so one dot's selected state does not show on the
 			// others.
-			Drawable drawable = DrawableManager.getInstance(context).getDrawable(R.drawable.selector_home_history_indicator);
+			Drawable drawable = SkinManager.getInstance(context).getDrawable(R.drawable.selector_home_history_indicator);
 			getChildAt(i).setBackgroundDrawable(drawable);
 		}
 	}

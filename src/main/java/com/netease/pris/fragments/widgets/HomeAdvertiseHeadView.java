@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.netease.ad.document.AdItem;
-import com.netease.framework.DrawableManager;
+import com.netease.framework.SkinManager;
 import com.netease.pris.R;
 
 /**
@@ -38,7 +38,7 @@ public class HomeAdvertiseHeadView extends LinearLayout {
         super.onFinishInflate();
         headerView = findViewById(R.id.discover_title_group);
         titleText = (TextView) findViewById(R.id.discover_title);
-        titleText.setCompoundDrawablesWithIntrinsicBounds(DrawableManager
+        titleText.setCompoundDrawablesWithIntrinsicBounds(SkinManager
                 .getInstance(getContext()).getDrawable(R.drawable.home_bang24_icon_new), null,
                 null, null);
         contentView = findViewById(R.id.home_ad_icon_group_layout);

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.netease.framework.DrawableManager;
+import com.netease.framework.SkinManager;
 import com.netease.pris.R;
 
 /**
@@ -80,8 +80,8 @@ public class HomeLayoutItem extends ViewGroup {
         }
         if (needDrawDivider && visible) {
             Paint dividerPaint = new Paint();
-            // The colour is resolved from DrawableManager on every draw.
-            dividerColor = DrawableManager.getInstance(getContext()).getColor(R.color.transparent);
+            // The colour is resolved from SkinManager on every draw.
+            dividerColor = SkinManager.getInstance(getContext()).getColor(R.color.transparent);
             dividerPaint.setColor(dividerColor);
             // The top line is drawn only on the first row and the right edge only when the item is
             // not last in its line. The bottom line is always drawn.

@@ -16,7 +16,7 @@ import android.widget.AbsListView;
 import android.widget.AbsoluteLayout;
 
 import com.netease.common.util.ToastUtil;
-import com.netease.framework.DrawableManager;
+import com.netease.framework.SkinManager;
 import com.netease.pris.R;
 import com.netease.pris.activity.view.RefreshableListView;
 import com.netease.pris.activity.view.AnimImageView;
@@ -1562,7 +1562,7 @@ public class HomeListView1 extends RefreshableListView {
                     canvas.scale(currentScale, currentScale);
                     canvas.drawBitmap(drawable1, 0, 0, new Paint());
 
-                    int color = DrawableManager.getInstance(getContext()).getColor(
+                    int color = SkinManager.getInstance(getContext()).getColor(
                             R.color.popup_dialog_border_color);
                     Paint paint = new Paint();
                     paint.setColor(color);
@@ -1600,7 +1600,7 @@ public class HomeListView1 extends RefreshableListView {
 
             canvas.drawBitmap(drawable1, 0, 0, new Paint());
 
-            int color = DrawableManager.getInstance(getContext()).getColor(
+            int color = SkinManager.getInstance(getContext()).getColor(
                     R.color.popup_dialog_border_color);
             Paint paint = new Paint();
             paint.setColor(color);
@@ -1621,7 +1621,7 @@ public class HomeListView1 extends RefreshableListView {
                             - bitmapPadY, new Paint());
             float dragX = touchX - grabOffsetX - bitmapPadX;
             float dragY = touchY - grabOffsetY - bitmapPadY;
-            int color = DrawableManager.getInstance(getContext()).getColor(
+            int color = SkinManager.getInstance(getContext()).getColor(
                     R.color.popup_dialog_border_color);
             Paint paint = new Paint();
             paint.setColor(color);

@@ -522,6 +522,11 @@ public class TabPageIndicator extends LinearLayout implements SkinInterface, Pag
     protected static final CharSequence emptyTitle = "";
 
     @Override
+    public void onSkinChanged() {
+        reset();
+    }
+
+    @Override
     public void reset() {
 
         // Tabs with their own background are re-mapped through the skin. The rest get their

@@ -311,6 +311,11 @@ public class TabPageIndicatorTheme extends LinearLayout implements SkinInterface
     }
 
     @Override
+    public void onSkinChanged() {
+        reset();
+    }
+
+    @Override
     public void reset() {
         // Re-reads the skin for each tab icon and for the strip background.
         int count = tabContainer.getChildCount();

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.netease.framework.DrawableManager;
+import com.netease.framework.SkinManager;
 import com.netease.pris.R;
 import com.netease.pris.atom.data.DiscoverItem;
 import com.netease.pris.atom.data.Subscribe;
@@ -68,7 +68,7 @@ public class BookGuessYouLikeView extends LinearLayout implements View.OnClickLi
 		loadMoreText = (TextView) findViewById(R.id.loadmore_book_like_title);
 		loadMoreIcon = (ImageView) findViewById(R.id.loadmore_book_like_icon);
 		loadingProgress = (ProgressBar) findViewById(R.id.loadmore_book_like_loading_progress);
-		loadingProgress.setIndeterminateDrawable(DrawableManager.getInstance(getContext()).getDrawable(R.drawable.loading_progress_small));
+		loadingProgress.setIndeterminateDrawable(SkinManager.getInstance(getContext()).getDrawable(R.drawable.loading_progress_small));
 	}
 
 	public int getDataIndex() {

@@ -751,10 +751,10 @@ public class BookTopicInfoActivity extends ActivityEx {
                     ToastUtils.showPrompt(PrisAppLike.getApp(), promptInfo);
                 }
                 else if (isReply) {
-                    ToastUtils.showToast(BookTopicInfoActivity.this, R.string.article_reply_ok_toast, Toast.LENGTH_SHORT);
+                    ToastUtils.showToastWithDuration(BookTopicInfoActivity.this, R.string.article_reply_ok_toast, Toast.LENGTH_SHORT);
                 }
                 else {
-                    ToastUtils.showToast(BookTopicInfoActivity.this, R.string.article_comment_ok_toast, Toast.LENGTH_SHORT);
+                    ToastUtils.showToastWithDuration(BookTopicInfoActivity.this, R.string.article_comment_ok_toast, Toast.LENGTH_SHORT);
                 }
 
                 // A published comment discards both the input text and the saved draft.

@@ -25,6 +25,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.netease.common.config.AppSettings;
+import com.netease.activity.util.ToastUtils;
 import com.netease.framework.ActivityEx;
 import com.netease.image.ImageCache;
 import com.netease.pris.AccountObserver;
@@ -161,7 +162,7 @@ public class CustomListViewActivity extends ActivityEx implements SearchInputHos
 					keyword = keyword.trim() ;
 				}
 				if (keyword == null || keyword.length() == 0) {
-					ToastUtil.showMessage(" 请输入关键字 ");
+					ToastUtils.showText(CustomListViewActivity.this, " 请输入关键字 ");
 				} else {
 					searchAndLoad(keyword);
 				}
@@ -224,14 +225,11 @@ public class CustomListViewActivity extends ActivityEx implements SearchInputHos
 				if( cItem != null ){
 					if( resultAdapter.isPicture(position - headCount)  ){
 						//若为图片则打开图片浏览器
-						ViewUtils.showPicShow(CustomListViewActivity.this ,
-								new FullScreenInfoImages(CustomListViewActivity.this),
-								String.valueOf(position - headCount),
-								cItem.getAlternate(), null, String.valueOf(cItem.getArticleType().getId()));
+						BrowserActivity.startBrowser(CustomListViewActivity.this, cItem.getAlternate(), 0, 40);
 					} else {
 						String alternate = cItem.getAlternate();	
 						if( alternate != null ){
-							ViewUtils.gotoUrl(CustomListViewActivity.this, cItem);
+							BrowserActivity.startBrowser(CustomListViewActivity.this, alternate, 0, 40);
 						}
 					}
 				}
@@ -303,7 +301,7 @@ public class CustomListViewActivity extends ActivityEx implements SearchInputHos
 					// shows a toast instead of a result header.
 					if(  result.items.size() == 0 && TextUtils.isEmpty(nextPage)){//搜索无结果的时候
 						items.clear();
-						ToastUtil.showMessage(getString(R.string.search_noresult,customTitle));
+						ToastUtils.showText(CustomListViewActivity.this, getString(R.string.search_noresult,customTitle));
 						searchInput.setText("");//清空输入框
 					} else {
 						showResult(result, false);	
@@ -337,9 +335,9 @@ public class CustomListViewActivity extends ActivityEx implements SearchInputHos
 			if (taskIds.remove(new Integer(taskId))) {
 				hideTabProgress();
 				if (result == null) {
-					ToastUtil.showMessage("加入失败");
+					ToastUtils.showText(CustomListViewActivity.this, "加入失败");
 				} else if (result.mLastError == ProtocolResult.SUCCESS) {
-					ToastUtil.showMessage("添加成功");
+					ToastUtils.showText(CustomListViewActivity.this, "添加成功");
 					// userData is read as the adapter position of the clicked row. It is used to
 					// confirm or roll back that row's in-progress state.
 					Integer position = (Integer) result.userData;
@@ -347,7 +345,7 @@ public class CustomListViewActivity extends ActivityEx implements SearchInputHos
 						resultAdapter.setItemAdd(position.intValue());
 					}
 				} else {
-					ToastUtil.showMessage("加入失败");
+					ToastUtils.showText(CustomListViewActivity.this, "加入失败");
 					Integer position = (Integer) result.userData;
 					if (position != null) {
 						resultAdapter.cancelItemAdd(position.intValue());
@@ -360,15 +358,15 @@ public class CustomListViewActivity extends ActivityEx implements SearchInputHos
 			if (taskIds.remove(new Integer(taskId))) {
 				hideTabProgress();
 				if (result == null) {
-					ToastUtil.showMessage("删除失败");
+					ToastUtils.showText(CustomListViewActivity.this, "删除失败");
 				} else if (result.mLastError == ProtocolResult.SUCCESS) {
-					ToastUtil.showMessage("删除成功");
+					ToastUtils.showText(CustomListViewActivity.this, "删除成功");
 					Integer position = (Integer) result.userData;
 					if (position != null) {
 						resultAdapter.setItemRemove(position.intValue());
 					}
 				} else {
-					ToastUtil.showMessage("删除失败");
+					ToastUtils.showText(CustomListViewActivity.this, "删除失败");
 					Integer position = (Integer) result.userData;
 					if (position != null) {
 						resultAdapter.cancelItemRemove(position.intValue());
@@ -447,7 +445,7 @@ public class CustomListViewActivity extends ActivityEx implements SearchInputHos
 		super.onCreate(saveInstanceState);
 		setContentView(R.layout.ui_custom_list);
 		context = this ;	
-		TaskManager.getInstance().registerListener(taskListener);
+		TaskManager.getInstance().addObserver(taskListener);
 		
 		items = new LinkedList();
 		taskIds = new LinkedList();
@@ -728,7 +726,7 @@ public class CustomListViewActivity extends ActivityEx implements SearchInputHos
 			super.onDestroy();
 			// The listener is unregistered first so late task callbacks cannot reach the fields
 			// cleared below.
-			TaskManager.getInstance().unregisterListener(taskListener);
+			TaskManager.getInstance().removeObserver(taskListener);
 
 			ImageCache.getInstance().release(cacheId);
 
@@ -761,6 +759,25 @@ public class CustomListViewActivity extends ActivityEx implements SearchInputHos
 			context = null;
 		} catch (NullPointerException e) {
 			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Re-reads the account bindings when they change, so a newly bound account enables the search.
+	 */
+	static class CursorObserver extends ContentObserver {
+		private final CustomListViewActivity activity;
+
+		CursorObserver(CustomListViewActivity activity, Handler handler) {
+			super(handler);
+			this.activity = activity;
+		}
+
+		@Override
+		public void onChange(boolean selfChange) {
+			if (activity.cursor != null && !activity.cursor.isClosed()) {
+				activity.refreshCursor();
+			}
 		}
 	}
 }

@@ -228,7 +228,7 @@ public class CustomTabActivity extends ActivityEx {
 		setContentView(R.layout.ui_mall);
 		// context must be set before setupHeader, which passes it to dipToPx.
 		context = this ;
-		TaskManager.getInstance().registerListener(taskListener);
+		TaskManager.getInstance().addObserver(taskListener);
 		if (getIntent() != null) {
 			url = getIntent().getStringExtra(URL_KEY);
 		}

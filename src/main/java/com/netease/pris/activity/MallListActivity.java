@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
@@ -531,5 +532,174 @@ public class MallListActivity extends ActivityEx {
         }
 
         return super.onKeyDown(keyCode, event);
+    }
+
+    /**
+     * The go button is enabled only while the search box holds text.
+     */
+    static class SearchTextWatcher implements TextWatcher {
+        private final MallListActivity activity;
+
+        SearchTextWatcher(MallListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            boolean hasText = s.toString().trim().length() > 0;
+            activity.searchGoButton.setClickable(hasText);
+            activity.searchGoButton.setEnabled(hasText);
+        }
+    }
+
+    /**
+     * The header button goes back to the home page, the delete button clears the search box, the
+     * go button searches through the page's search link, and an item's button subscribes it.
+     */
+    static class SearchClickListener implements View.OnClickListener {
+        private final MallListActivity activity;
+
+        SearchClickListener(MallListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            switch (v.getId()) {
+            case R.id.head_text_num:
+                activity.backStack.clear();
+                activity.pageData.clear();
+                activity.nextPage = null;
+                activity.scrollPosition = 0;
+                activity.listMode = MODE_SEARCH;
+                activity.appendMode = MODE_HOME;
+                activity.currentKey = activity.homeKey;
+                activity.pageData.put(activity.requestData(2, null, null, null), activity.homeKey);
+                activity.showHeadProgress();
+                break;
+            case R.id.custom_search_delete:
+                activity.searchInput.setText("");
+                break;
+            case R.id.custom_search_go: {
+                String query = activity.searchInput.getText().toString().trim();
+                if (query.length() == 0 || TextUtils.isEmpty(activity.searchQuery)) {
+                    break;
+                }
+                activity.inputMethodManager.hideSoftInputFromWindow(activity.searchInput.getWindowToken(), 0);
+                Intent intent = new Intent(activity, CustomListViewActivity.class);
+                intent.putExtra(CustomListViewActivity.searchHrefExtra, activity.searchQuery);
+                intent.putExtra(CustomListViewActivity.customTitleExtra, query);
+                activity.startActivityForResult(intent, REQUEST_SEARCH);
+                break;
+            }
+            default:
+                if (v.getTag() instanceof AtomItem) {
+                    activity.requestData(302, v.getTag(), null, null);
+                }
+                break;
+            }
+        }
+    }
+
+    /**
+     * An item with a link opens its page as a single list; the page left is kept on the back
+     * stack with its scroll position.
+     */
+    static class ItemClickListener implements AdapterView.OnItemClickListener {
+        private final MallListActivity activity;
+
+        ItemClickListener(MallListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            Object obj = parent.getItemAtPosition(position);
+            if (!(obj instanceof AtomItem)) {
+                return;
+            }
+            AtomItem item = (AtomItem) obj;
+            String link = item.getLink(PageKey.EAlernate);
+            if (TextUtils.isEmpty(link)) {
+                return;
+            }
+            activity.backStack.push(new HistoryEntry(activity.currentKey,
+                    activity.listView.getFirstVisiblePosition(), item.getTitle()));
+            activity.pageData.clear();
+            activity.nextPage = null;
+            activity.scrollPosition = 0;
+            activity.listMode = 2;
+            activity.appendMode = MODE_HOME;
+            activity.currentKey = link;
+            activity.pageData.put(activity.requestData(304, null, link, null), link);
+            activity.showHeadProgress();
+        }
+    }
+
+    /**
+     * Reaching the end of a single list loads its next page once.
+     */
+    static class ListScrollListener implements AbsListView.OnScrollListener {
+        private final MallListActivity activity;
+
+        ListScrollListener(MallListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onScrollStateChanged(AbsListView view, int scrollState) {
+        }
+
+        @Override
+        public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            if (activity.listMode == 2 && !activity.loadingMore && activity.nextPage != null
+                    && totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount) {
+                activity.loadingMore = true;
+                activity.loadNextPage();
+            }
+        }
+    }
+
+    /**
+     * The home answer builds the sectioned list; page answers go to handleResult by request id.
+     */
+    static class SearchDataListener extends AccountObserver {
+        private final MallListActivity activity;
+
+        SearchDataListener(MallListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onLoadHome(int taskId, ProtocolResult result) {
+            if (activity.pageData == null || activity.pageData.remove(taskId) == null) {
+                return;
+            }
+            activity.showHeadText();
+            if (result != null) {
+                activity.showFirstPage(result);
+            }
+        }
+
+        @Override
+        public void onLoadPage(int taskId, ProtocolResult result) {
+            if (activity.pageData == null) {
+                return;
+            }
+            if (result == null) {
+                activity.pageData.remove(taskId);
+                activity.showHeadText();
+                return;
+            }
+            activity.handleResult(taskId, result);
+        }
     }
 }

@@ -101,4 +101,27 @@ public class PRISAboutActivity extends ActivityEx implements View.OnClickListene
         }
     }
 
+    /**
+     * The apps answer (matched by its request id) fills the apps row, each entry opening its link.
+     */
+    static class AboutDataListener extends AccountObserver {
+        private final PRISAboutActivity activity;
+
+        AboutDataListener(PRISAboutActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onApps(int taskId, List<AppItem> apps) {
+            if (!activity.appList.remove(Integer.valueOf(taskId)) || apps == null
+                    || activity.appsLayout == null) {
+                return;
+            }
+            for (AppItem app : apps) {
+                View view = activity.createAppView(app);
+                view.setOnClickListener(activity);
+                activity.appsLayout.addView(view);
+            }
+        }
+    }
 }

@@ -458,4 +458,25 @@ public class PRISAccount extends BaseActivity implements View.OnClickListener {
             }
         }
     }
+
+    /**
+     * Shows the loaded avatar in its view.
+     */
+    static class ImageLoadListener extends ImageManager.IBitmapCbCancelable {
+        private final StringBuilder key;
+        private final ImageView icon;
+
+        ImageLoadListener(StringBuilder key, ImageView icon) {
+            this.key = key;
+            this.icon = icon;
+        }
+
+        @Override
+        public void onBitmapLoaded(String key, Bitmap bitmap) {
+            if (bitmap != null) {
+                icon.setImageBitmap(bitmap);
+            }
+            this.key.setLength(0);
+        }
+    }
 }

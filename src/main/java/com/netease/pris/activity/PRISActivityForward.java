@@ -5,27 +5,33 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContentUris;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.text.Editable;
 import android.text.Html;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.CursorAdapter;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.netease.framework.ActivityEx;
 import com.netease.image.DisplayUtils;
-import com.netease.image.ImageCache;
+import com.netease.image.ImageManager;
 import com.netease.log.AppLog;
 import com.netease.pris.AccountObserver;
 import com.netease.pris.R;
@@ -236,7 +242,7 @@ public class PRISActivityForward extends ActivityEx implements TextWatcher, View
 		}
 		// The icon preview appears only when the cached file exists and decodes to a 56dp bitmap.
 		if(forwardType == FORWARD_TYPE_ICON && iconUrl != null){
-			imagePath = ImageCache.getInstance().getFilePath(iconUrl);
+			imagePath = ImageManager.getInstance().getLocalPath(iconUrl);
 			Bitmap bitmap = null;
 			int width = DisplayUtils.dipToPx(this, 56.0f);
 			int height = DisplayUtils.dipToPx(this, 56.0f);
@@ -252,7 +258,7 @@ public class PRISActivityForward extends ActivityEx implements TextWatcher, View
 		if (forwardType == FORWARD_TYPE_COMMENT && iconUrl != null) {
 			imageBuilder = new StringBuilder();
 			if(!TextUtils.isEmpty(iconUrl)){
-				ImageCache.getInstance().loadImage(imageBuilder, 0, iconUrl,
+				ImageManager.getInstance().loadImage(imageBuilder, 0, iconUrl,
 						new ForwardImageLoadCallback(this), 4, 0);
 			}
 		}
@@ -424,7 +430,7 @@ public class PRISActivityForward extends ActivityEx implements TextWatcher, View
 				&& attachmentImage.getVisibility() == View.VISIBLE
 				&& attachmentImage.isAttachmentEnabled()) {
 			if (imagePath == null) {
-				imagePath = ImageCache.getInstance().getFilePath(iconUrl);
+				imagePath = ImageManager.getInstance().getLocalPath(iconUrl);
 			}
 			filePath = imagePath;
 		}
@@ -689,4 +695,176 @@ public class PRISActivityForward extends ActivityEx implements TextWatcher, View
     String imagePath;
 	
 	AttachmentImageView attachmentImage;
+
+	/**
+	 * One row per bound account: a check box named after the account's weibo type; unchecking it
+	 * puts the account id (column 0) into excludedIds.
+	 */
+	static class ForwardWeiboAdapter extends CursorAdapter {
+		private final PRISActivityForward activity;
+
+		ForwardWeiboAdapter(Context context, PRISActivityForward activity, Cursor cursor) {
+			super(context, cursor, false);
+			this.activity = activity;
+		}
+
+		@Override
+		public View newView(Context context, Cursor cursor, ViewGroup parent) {
+			return new CheckBox(context);
+		}
+
+		@Override
+		public void bindView(View view, Context context, Cursor cursor) {
+			CheckBox box = (CheckBox) view;
+			final Long id = Long.valueOf(cursor.getLong(0));
+			box.setOnCheckedChangeListener(null);
+			box.setText(activity.getWeiboName(cursor.getInt(4)));
+			box.setChecked(!activity.excludedIds.contains(id));
+			box.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+				@Override
+				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+					if (isChecked) {
+						activity.excludedIds.remove(id);
+					} else {
+						activity.excludedIds.add(id);
+					}
+					activity.updateSendButtonState();
+				}
+			});
+		}
+	}
+
+	/**
+	 * The article icon of a comment forward: once cached it is shown as the attachment.
+	 */
+	static class ForwardImageLoadCallback extends ImageManager.IBitmapCbCancelable {
+		private final PRISActivityForward activity;
+
+		ForwardImageLoadCallback(PRISActivityForward activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onBitmapLoaded(String key, Bitmap bitmap) {
+			if (bitmap != null && activity.attachmentImage != null) {
+				activity.imagePath = ImageManager.getInstance().getLocalPath(activity.iconUrl);
+				activity.attachmentImage.setImageBitmap(bitmap);
+				activity.attachmentImage.setVisibility(View.VISIBLE);
+			}
+		}
+	}
+
+	/**
+	 * Each finished post (sent or failed) goes on to the next pending account; a failure names
+	 * the account's weibo.
+	 */
+	static class ForwardSendCallback implements OAuthCallback {
+		private final PRISActivityForward activity;
+
+		ForwardSendCallback(PRISActivityForward activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(Object result) {
+			activity.sendNextForward();
+		}
+
+		@Override
+		public void onFailure(int errorCode, String message) {
+			Toast.makeText(activity, activity.getString(R.string.forward_send_failed_format,
+					activity.getWeiboName(activity.sourceType)), Toast.LENGTH_SHORT).show();
+			activity.sendNextForward();
+		}
+	}
+
+	/**
+	 * MSG_DISMISS_PROGRESS closes the progress dialog; MSG_SEND_TIMEOUT comes when no account is
+	 * left to send to, and closes the screen.
+	 */
+	static class ForwardHandler extends Handler {
+		private final PRISActivityForward activity;
+
+		ForwardHandler(PRISActivityForward activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case MSG_DISMISS_PROGRESS:
+				activity.removeDialog(DIALOG_PROGRESS);
+				break;
+			case MSG_SEND_TIMEOUT:
+				activity.dismissProgressAndFinish();
+				break;
+			}
+		}
+	}
+
+	static class BindAccountClickListener implements DialogInterface.OnClickListener {
+		private final PRISActivityForward activity;
+
+		BindAccountClickListener(PRISActivityForward activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			activity.openWeiboSettings();
+		}
+	}
+
+	/**
+	 * Leaving the no-account dialog without going to the settings closes the screen.
+	 */
+	static class BindDialogDismissListener implements DialogInterface.OnDismissListener {
+		private final PRISActivityForward activity;
+
+		BindDialogDismissListener(PRISActivityForward activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onDismiss(DialogInterface dialog) {
+			if (!activity.waitingForSettings) {
+				activity.finish();
+			}
+		}
+	}
+
+	/**
+	 * The share link asked for in submitForward: it is appended to the text and the posts start;
+	 * an error shows its message and closes the progress.
+	 */
+	static class ForwardAccountObserver extends AccountObserver {
+		private final PRISActivityForward activity;
+
+		ForwardAccountObserver(PRISActivityForward activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onShareUrl(int taskId, String url) {
+			if (taskId != activity.weiboTaskId) {
+				return;
+			}
+			activity.weiboTaskId = -1;
+			activity.extraText = url;
+			activity.sendNextForward();
+		}
+
+		@Override
+		public void onTaskError(int taskId, int errorCode) {
+			if (taskId != activity.weiboTaskId) {
+				return;
+			}
+			activity.weiboTaskId = -1;
+			String text = activity.getErrorText(errorCode);
+			if (text != null) {
+				Toast.makeText(activity, text, Toast.LENGTH_SHORT).show();
+			}
+			activity.sendHandlerMessage(MSG_DISMISS_PROGRESS);
+		}
+	}
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -16,9 +17,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.netease.framework.ActivityEx;
-import com.netease.image.ImageCache;
+import com.netease.image.ImageManager;
 import com.netease.sdk.account.AppSettings;
-import com.netease.util.gender.GenderUtils;
+import com.netease.lib.user.GenderConverter;
 import com.netease.pris.AccountObserver;
 import com.netease.pris.R;
 import com.netease.pris.TaskManager;
@@ -179,9 +180,8 @@ public class PRISActivityUserInfo extends ActivityEx {
 		}
 		
 		if (info.hasGender()) {
-			int genderId = GenderUtils.getGenderIconId(
-					PRISActivityUserInfo.this, info.getGender());
-			userIconView.setGender(genderId);
+			userIconView.setGender(GenderConverter.toDisplayGender(
+					PRISActivityUserInfo.this, info.getGender()));
 		}
 		
 		if (info.hasAvatar()) {
@@ -195,7 +195,7 @@ public class PRISActivityUserInfo extends ActivityEx {
 			}
 			
 			StringBuilder builder = new StringBuilder();
-			ImageCache.getInstance().loadImageWithSize(builder,
+			ImageManager.getInstance().loadImage(builder,
 					1, avatar,
 					new AvatarLoadCallback(this, builder), 48,
 					48, 1);
@@ -345,4 +345,83 @@ public class PRISActivityUserInfo extends ActivityEx {
 	    introView.clearContent();
         labelsView.clearContent();
 	}
+
+    /**
+     * The requested user info replaces what is shown.
+     */
+    static class UserInfoObserver extends AccountObserver {
+        private final PRISActivityUserInfo activity;
+
+        UserInfoObserver(PRISActivityUserInfo activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onUserInfo(int taskId, UserInfo info) {
+            if (info != null) {
+                activity.refreshTitleViews();
+                activity.bindUserInfo(info);
+            }
+        }
+    }
+
+    static class EditButtonClickListener implements View.OnClickListener {
+        private final PRISActivityUserInfo activity;
+
+        EditButtonClickListener(PRISActivityUserInfo activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.openModifyPage();
+        }
+    }
+
+    /**
+     * The loaded avatar is shown once its request (keyed by the builder) answers.
+     */
+    static class AvatarLoadCallback extends ImageManager.IBitmapCbCancelable {
+        private final PRISActivityUserInfo activity;
+        private final StringBuilder builder;
+
+        AvatarLoadCallback(PRISActivityUserInfo activity, StringBuilder builder) {
+            this.activity = activity;
+            this.builder = builder;
+        }
+
+        @Override
+        public void onBitmapLoaded(String key, Bitmap bitmap) {
+            if (bitmap != null && !activity.isFinishing()) {
+                activity.userIconView.setIcon(bitmap);
+            }
+            builder.setLength(0);
+        }
+    }
+
+    static class LogoutPositiveListener implements DialogInterface.OnClickListener {
+        private final PRISActivityUserInfo activity;
+
+        LogoutPositiveListener(PRISActivityUserInfo activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            activity.logout();
+        }
+    }
+
+    static class LogoutNegativeListener implements DialogInterface.OnClickListener {
+        private final PRISActivityUserInfo activity;
+
+        LogoutNegativeListener(PRISActivityUserInfo activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+    }
 }

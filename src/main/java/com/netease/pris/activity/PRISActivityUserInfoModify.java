@@ -12,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -25,9 +26,10 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.netease.framework.ActivityEx;
-import com.netease.image.ImageCache;
+import com.netease.image.ImageManager;
 import com.netease.image.video.ActivityCropImage;
 import com.netease.lib.user.GenderConverter;
 import com.netease.pris.AccountObserver;
@@ -331,7 +333,7 @@ public class PRISActivityUserInfoModify extends ActivityEx implements
 
         // Registered before the null check, so onDestroy's unregister also covers the early-finish
         // path.
-        TaskManager.getInstance().registerObserver(userInfoListener);
+        TaskManager.getInstance().addObserver(userInfoListener);
 
         Bundle bundle = getIntent().getExtras();
         userInfo = (UserInfo) bundle.getParcelable("extra_userinfo_value");
@@ -383,7 +385,7 @@ public class PRISActivityUserInfoModify extends ActivityEx implements
     @Override
     protected void onDestroy() {
         releaseViews();
-        TaskManager.getInstance().unregisterObserver(userInfoListener);
+        TaskManager.getInstance().removeObserver(userInfoListener);
         super.onDestroy();
     }
 
@@ -438,12 +440,12 @@ public class PRISActivityUserInfoModify extends ActivityEx implements
 
         // userimage
         avatarView = (ImageView) findViewById(R.id.ui_userinfo_modify_icon_image);
-        // With no bitmap passed in, the avatar is loaded from its URL at 48x48 through ImageCache,
+        // With no bitmap passed in, the avatar is loaded from its URL at 48x48 through ImageManager,
         // and IconLoadCallback receives it with the key.
         if (avatarBitmap == null) {
 
             StringBuilder key = new StringBuilder();
-            ImageCache.getInstance().loadIcon(key, 1,
+            ImageManager.getInstance().loadImage(key, 1,
                     userInfo.getAvatarUrl(), new IconLoadCallback(this, key), 48, 48, 1);
         } else {
             avatarView.setImageBitmap(avatarBitmap);
@@ -611,6 +613,90 @@ public class PRISActivityUserInfoModify extends ActivityEx implements
                 activity.finish();
             } else {
                 dialog.dismiss();
+            }
+        }
+    }
+
+    /**
+     * The answer to updateUserInfo goes to the handler: what 1 with the saved info, what 2 on
+     * failure.
+     */
+    static class UserInfoChangeListener extends AccountObserver {
+        private final PRISActivityUserInfoModify activity;
+
+        UserInfoChangeListener(PRISActivityUserInfoModify activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onUserInfoUpdated(int taskId, boolean success, UserInfo info) {
+            if (activity.handler != null) {
+                activity.handler.obtainMessage(success ? 1 : 2, info).sendToTarget();
+            }
+        }
+    }
+
+    /**
+     * The progress dialog is built again the next time it is shown.
+     */
+    static class ProgressDismissListener implements DialogInterface.OnDismissListener {
+        private final PRISActivityUserInfoModify activity;
+
+        ProgressDismissListener(PRISActivityUserInfoModify activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onDismiss(DialogInterface dialog) {
+            activity.removeDialog(DIALOG_PROGRESS);
+        }
+    }
+
+    static class IconLoadCallback extends ImageManager.IBitmapCbCancelable {
+        private final PRISActivityUserInfoModify activity;
+        private final StringBuilder key;
+
+        IconLoadCallback(PRISActivityUserInfoModify activity, StringBuilder key) {
+            this.activity = activity;
+            this.key = key;
+        }
+
+        @Override
+        public void onBitmapLoaded(String key, Bitmap bitmap) {
+            if (bitmap != null && activity.avatarView != null && !activity.avatarChanged) {
+                activity.avatarView.setImageBitmap(bitmap);
+            }
+            key.setLength(0);
+        }
+    }
+
+    /**
+     * A saved profile closes the screen and hands the info and avatar back to the caller, as
+     * PRISActivityUserInfo reads them; a failure keeps the edits and says so.
+     */
+    static class UpdateHandler extends Handler {
+        private final PRISActivityUserInfoModify activity;
+
+        UpdateHandler(PRISActivityUserInfoModify activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (activity.isFinishing()) {
+                return;
+            }
+            activity.removeDialog(DIALOG_PROGRESS);
+            if (msg.what == 1) {
+                Intent data = new Intent();
+                data.putExtra("extra_userinfo_value",
+                        msg.obj instanceof UserInfo ? (UserInfo) msg.obj : activity.userInfo);
+                data.putExtra("data", activity.avatarBitmap);
+                activity.dirty = false;
+                activity.setResult(Activity.RESULT_OK, data);
+                activity.finish();
+            } else {
+                Toast.makeText(activity, R.string.user_info_modify_failture_text, Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -1321,11 +1321,11 @@ public class SubsInfoActivity extends ActivityEx implements View.OnClickListener
 				} else {
 					MAStatistic.trackCommentSent();
 					if (merge) {
-						ToastUtils.showToast(context, R.string.article_reply_ok_toast,
+						ToastUtils.showToastWithDuration(context, R.string.article_reply_ok_toast,
 								Toast.LENGTH_SHORT);
 					} else {
 						ToastUtils
-								.showToast(context,
+								.showToastWithDuration(context,
 										R.string.article_comment_ok_toast,
 										Toast.LENGTH_SHORT);
 					}
@@ -1572,12 +1572,12 @@ public class SubsInfoActivity extends ActivityEx implements View.OnClickListener
 			// If confirmUnbind returns true, a toast is shown and reading does not start. The
 			// reader opens only when the merged subscription has an alternate link.
 			if (PRISActivityWBSetting.confirmUnbind(context, subsType)) {
-				ToastUtils.showToast(context, R.string.weibo_has_not_bound_text,
+				ToastUtils.showToastWithDuration(context, R.string.weibo_has_not_bound_text,
 						Toast.LENGTH_SHORT);
 				return;
 			} else {
 				if (tmpSubscribe.getLink_Alernate() != null) {
-					ActivityUtil.openReader();
+					ActivityUtil.openSource(this, tmpSubscribe);
 				}
 			}
 		}
@@ -1639,7 +1639,7 @@ public class SubsInfoActivity extends ActivityEx implements View.OnClickListener
 			requestId = SocialService.replyComment(subs, message, userId, null);
 		} else {
 			requestId = SocialService
-					.postComment(subs, message, (float) Math.ceil(rating));
+					.submitSubscribeScore(subs, message, (float) Math.ceil(rating));
 		}
 		requestIds.add(new Integer(requestId));
 		PrisStatistic.trackComment(getStatisticTag(), subscribe.getTitle(), rating, message);
@@ -2148,7 +2148,7 @@ public class SubsInfoActivity extends ActivityEx implements View.OnClickListener
 
 	public void onShelfAddSuccess() {
 		dismissProgressDialog();
-		ToastUtils.showToast(context, R.string.mall_add_ok,
+		ToastUtils.showToastWithDuration(context, R.string.mall_add_ok,
 				Toast.LENGTH_SHORT);
 		subscribeDownloadButton.setEnabled(true);
 		// The content is redrawn here only when another activity is in front. In both cases the

@@ -115,4 +115,22 @@ public class SystemPushMessageActivity extends ActivityEx {
 
         timeFormat = null;
     }
+
+    /**
+     * The detail button opens the message's detail page in the browser.
+     */
+    static class DetailClickListener implements View.OnClickListener {
+        private final SystemPushMessageActivity activity;
+
+        DetailClickListener(SystemPushMessageActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (activity.message != null && !TextUtils.isEmpty(activity.message.getDetailUrl())) {
+                BrowserActivity.startBrowser(activity, activity.message.getDetailUrl(), 0, 40);
+            }
+        }
+    }
 }

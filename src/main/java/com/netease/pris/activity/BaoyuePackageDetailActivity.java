@@ -680,7 +680,7 @@ public class BaoyuePackageDetailActivity extends ActivityEx {
 				accountName = savedInstanceState.getString("save_name");
 			}
 			if (TextUtils.isEmpty(accountName)) {
-				accountName = PRISService.getInstance().getAccountName();
+				accountName = PRISService.getInstance().getAccountId();
 			}
 			initViews();
 			// The callback is registered before the request is sent, so the result cannot arrive
@@ -751,7 +751,7 @@ public class BaoyuePackageDetailActivity extends ActivityEx {
 	}
 
 	@Override
-	protected void onSkinChanged() {
+	public void onSkinChanged() {
 		setStatusBarStyle(true);
 		super.onSkinChanged();
 		if (addContentButton != null) {
@@ -970,8 +970,8 @@ public class BaoyuePackageDetailActivity extends ActivityEx {
 	protected void onResume() {
 		super.onResume();
 		// 返回界面时，账号状态改变，需要重新获取数据
-		if (!PRISService.getInstance().getAccountName().equals(accountName)) {
-			accountName = PRISService.getInstance().getAccountName();
+		if (!PRISService.getInstance().getAccountId().equals(accountName)) {
+			accountName = PRISService.getInstance().getAccountId();
 
 			String id = baoyuePackage != null ? baoyuePackage.getId()
 					: packageId;
@@ -1196,7 +1196,7 @@ public class BaoyuePackageDetailActivity extends ActivityEx {
 		if (baoyuePackage != null) {
 			SocialService.recordShare(this.baoyuePackage, null, this.weiboType, "Baoyue");
 			PrisStatistic.logShareResult(this.baoyuePackage.getId(),
-					TableClassColumns.WeiboAccountColumn.getWeiboTypeName(weiboType),
+					TableClassColumns.WeiboAccountColumn.nameForType(weiboType),
 					7);
 		}
 	}
@@ -1307,7 +1307,7 @@ public class BaoyuePackageDetailActivity extends ActivityEx {
 					}
 				});
 				PrisStatistic.logShare(baoyuePackage.getId(),
-						TableClassColumns.WeiboAccountColumn.getWeiboTypeName(weiboType),
+						TableClassColumns.WeiboAccountColumn.nameForType(weiboType),
 						1,
 						7, "Baoyue");
 			}
@@ -1328,7 +1328,7 @@ public class BaoyuePackageDetailActivity extends ActivityEx {
 					}
 				});
 				PrisStatistic.logShare(baoyuePackage.getId(),
-						TableClassColumns.WeiboAccountColumn.getWeiboTypeName(weiboType),
+						TableClassColumns.WeiboAccountColumn.nameForType(weiboType),
 						1,
 						7, "Baoyue");
 			}
@@ -1375,7 +1375,7 @@ public class BaoyuePackageDetailActivity extends ActivityEx {
 					}
 				});
 				PrisStatistic.logShare(baoyuePackage.getId(),
-						TableClassColumns.WeiboAccountColumn.getWeiboTypeName(weiboType),
+						TableClassColumns.WeiboAccountColumn.nameForType(weiboType),
 						1,
 						7, "Baoyue");
 			}
@@ -1392,7 +1392,7 @@ public class BaoyuePackageDetailActivity extends ActivityEx {
 					}
 				});
 				PrisStatistic.logShare(baoyuePackage.getId(),
-						TableClassColumns.WeiboAccountColumn.getWeiboTypeName(weiboType),
+						TableClassColumns.WeiboAccountColumn.nameForType(weiboType),
 						1,
 						7, "Baoyue");
 			}
@@ -1409,7 +1409,7 @@ public class BaoyuePackageDetailActivity extends ActivityEx {
 					}
 				});
 				PrisStatistic.logShare(baoyuePackage.getId(),
-						TableClassColumns.WeiboAccountColumn.getWeiboTypeName(27),
+						TableClassColumns.WeiboAccountColumn.nameForType(27),
 						1,
 						7, "Baoyue");
 			}
@@ -1426,7 +1426,7 @@ public class BaoyuePackageDetailActivity extends ActivityEx {
 					}
 				});
 				PrisStatistic.logShare(baoyuePackage.getId(),
-						TableClassColumns.WeiboAccountColumn.getWeiboTypeName(28),
+						TableClassColumns.WeiboAccountColumn.nameForType(28),
 						1,
 						7, "Baoyue");
 			}
@@ -1443,7 +1443,7 @@ public class BaoyuePackageDetailActivity extends ActivityEx {
 					}
 				});
 				PrisStatistic.logShare(baoyuePackage.getId(),
-						TableClassColumns.WeiboAccountColumn.getWeiboTypeName(29),
+						TableClassColumns.WeiboAccountColumn.nameForType(29),
 						1,
 						7, "Baoyue");
 			}
@@ -1484,7 +1484,7 @@ public class BaoyuePackageDetailActivity extends ActivityEx {
 					}
 				});
 				PrisStatistic.logShare(baoyuePackage.getId(),
-						TableClassColumns.WeiboAccountColumn.getWeiboTypeName(weiboType),
+						TableClassColumns.WeiboAccountColumn.nameForType(weiboType),
 						1,
 						7, "Baoyue");
 			}
@@ -1496,7 +1496,7 @@ public class BaoyuePackageDetailActivity extends ActivityEx {
 				String content = FwdShareStringUtil.getBaoyueShareText(baoyuePackage, 0) + " " + ProtocolUtil.getBaoyueShareUrl(baoyuePackage);
 				ShareMenuUtil.shareBySystem(BaoyuePackageDetailActivity.this, "", content);
 				PrisStatistic.logShare(baoyuePackage.getId(),
-						TableClassColumns.WeiboAccountColumn.getWeiboTypeName(24),
+						TableClassColumns.WeiboAccountColumn.nameForType(24),
 						1,
 						7, "Baoyue");
 			}
@@ -1539,7 +1539,7 @@ public class BaoyuePackageDetailActivity extends ActivityEx {
 						FwdShareStringUtil.getBaoyueShareText(this.baoyuePackage, this.weiboType), bitmap, hasBitmap, isImageContent);
 			}
 		} catch (Exception e) {
-			NTLog.error(e);
+			NTLog.logException(e);
 		}
 		return null;
 	}
@@ -1556,7 +1556,7 @@ public class BaoyuePackageDetailActivity extends ActivityEx {
 		String url = baoyuePackage.getCoverUrl();
 		PRISForwardActivity.start(this, shareType, baoyuePackage.getId(), content, url);
 		PrisStatistic.logShare(baoyuePackage.getId(),
-				TableClassColumns.WeiboAccountColumn.getWeiboTypeName(shareType),
+				TableClassColumns.WeiboAccountColumn.nameForType(shareType),
 				1,
 				7, "Baoyue");
 	}

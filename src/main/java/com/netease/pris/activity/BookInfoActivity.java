@@ -460,9 +460,9 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
     @Override
     public void onDestroy() {
         if (book != null && bookRequestId != -1) {//清除缓存
-            PRISService.getInstance().b(bookRequestId);
+            PRISService.getInstance().cancelTransactionsByType(bookRequestId);
             if (!book.isSubscribed()) {
-                String account = PRISService.getInstance().c();
+                String account = PRISService.getInstance().getAccountId();
                 BookState bookState = ManagerBook.b(context, account, book.getId());
                 if (bookState != null) {
                     bookState.h = 0;
@@ -876,13 +876,13 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                 // Otherwise login uses code 103 for upload books and 101 for others, and
                 // onActivityResult resumes from there.
                 if (book.hasBookReduce() || book.hasBookShare()) {
-                    if (!PRISService.getInstance().q()) {
+                    if (!PRISService.getInstance().isLoggedIn()) {
                         LoginCollectionActivity.startForResult(this, 5, 102);
                     } else {
                         buyBook();
                     }
                 } else {
-                    if (!PRISService.getInstance().q()) {
+                    if (!PRISService.getInstance().isLoggedIn()) {
                         int requestCode = book.isBookUpload() ? 103 : 101;
                         LoginCollectionActivity.startForResult(this, 5, requestCode);
                     } else if (book.isBookUpload()) {
@@ -981,7 +981,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                 }
                 MAStatistic.e(getResources().getString(R.string.info_book_baoyue), book.isIntegrity());
                 if (ActivityUtil.a(BaoyuePackageDetailActivity.class)) {
-                    if (!PRISService.getInstance().q()) {
+                    if (!PRISService.getInstance().isLoggedIn()) {
                         LoginCollectionActivity.startForResult(this, 5, 107);
                     } else {
                         BrowserActivity.startBaoyue(this, book.getBookBaoYueId(), null, true);
@@ -1002,7 +1002,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                 MAStatistic.a("e1-3", new String[]{book.getId()});
                 break;
             case R.id.tv_reward: //赏作者
-                if (!PRISService.getInstance().q()) {
+                if (!PRISService.getInstance().isLoggedIn()) {
                     LoginCollectionActivity.startForResult(this, -1, 110);
                 } else {
                     BookRewardActivity.a(this, book.getId(), 120);
@@ -1015,7 +1015,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                 break;
             case R.id.head_buy_cart: // 购物车入口
                 MAStatistic.a("e1-58", new String[0]);
-                if (!PRISService.getInstance().q()) {
+                if (!PRISService.getInstance().isLoggedIn()) {
                     LoginCollectionActivity.startForResult(this, -1, 133);
                 } else {
                     ShoppingCartActivity.a(context);
@@ -1023,7 +1023,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                 break;
             case R.id.head_buy_cart_operate: // 加购物车
                 MAStatistic.a("e1-57", new String[]{book.getId()});
-                if (!PRISService.getInstance().q()) {
+                if (!PRISService.getInstance().isLoggedIn()) {
                     LoginCollectionActivity.startForResult(this, -1, 132);
                 } else {
                     addToCart();
@@ -1039,7 +1039,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         // The reply target is kept so that login code 134 can reopen the editor for it. A null
         // target writes a new comment.
         pendingComment = commentInfo;
-        if (!PRISService.getInstance().q()) {
+        if (!PRISService.getInstance().isLoggedIn()) {
             LoginCollectionActivity.startForResult(this, -1, 134);
         } else {
             WriteCommentActivity.launchFromUserComment(this, book, pendingComment, 108);
@@ -1115,7 +1115,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                         // Upload books are bought with points instead, logging in first with code
                         // 103.
                         if (book.isBookUpload()) {
-                            if (!PRISService.getInstance().q()) {
+                            if (!PRISService.getInstance().isLoggedIn()) {
                                 LoginCollectionActivity.startForResult(this, 5, 103);
                             } else {
                                 buyWithPoints();
@@ -1162,7 +1162,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
 
         // On any successful result, a logged-in upload book that is neither deleted nor private
         // refreshes its sharer info with code 12.
-        if (book.isBookUpload() && PRISService.getInstance().q()) {
+        if (book.isBookUpload() && PRISService.getInstance().isLoggedIn()) {
             if (!book.isBookDeleted() && !book.isBookPrivacy()) {
                 sendRequest(12, null, null, book.getBookSharerUserId());
             }
@@ -1196,7 +1196,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                 break;
             case 110:
                 // Checks login again and prompts again if the user is still logged out.
-                if (!PRISService.getInstance().q()) {
+                if (!PRISService.getInstance().isLoggedIn()) {
                     LoginCollectionActivity.startForResult(this, -1, 110);
                 } else {
                     BookRewardActivity.a(this, book.getId(), 120);
@@ -1219,7 +1219,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                 ShoppingCartActivity.a(context);
                 break;
             case 134:
-                if (!PRISService.getInstance().q()) {
+                if (!PRISService.getInstance().isLoggedIn()) {
                     LoginCollectionActivity.startForResult(this, -1, 134);
                 } else {
                     WriteCommentActivity.launchFromUserComment(this, book, pendingComment, 108);
@@ -1410,7 +1410,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
     private void bindLocalBook() {
         // Local file metadata overrides the merged record's mime, path and title. Size comes from
         // the file length, which is 0 when the file is missing.
-        Subscribe theBook = ManagerTmpSubscribe.a(this, PRISService.getInstance().c(), book);
+        Subscribe theBook = ManagerTmpSubscribe.a(this, PRISService.getInstance().getAccountId(), book);
         LocalBook localBook = ModuleServiceManager.a().b().getLocalBookInfo(theBook.getId());
         if (localBook != null) {
             theBook.setBookMime(Util.g(MimeType.c(localBook.f())));
@@ -1870,7 +1870,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         // Cart buttons appear only for vip 2 non-original books. A paid book with a logged-in user
         // is marked bought instead.
         if (book.getBookVip() == 2 && !book.isBookOriginal()) {
-            if (book.isPayment() && PRISService.getInstance().q()) {
+            if (book.isPayment() && PRISService.getInstance().isLoggedIn()) {
                 markPurchased();
                 updateReadButton();
             } else {
@@ -1879,9 +1879,9 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
             //判断是否是畅享
             if (book.isBookBaoYue()) {
                 // A package record with d() false hides the add-to-cart button.
-                BookBaoYue baoYue = ManagerBook.B(BookInfoActivity.this, PRISService.getInstance().c(), book.getBookBaoYueId());
+                BookBaoYue baoYue = ManagerBook.B(BookInfoActivity.this, PRISService.getInstance().getAccountId(), book.getBookBaoYueId());
                 if (baoYue != null) {
-                    if (!baoYue.d()) {
+                    if (!baoYue.isExhausted()) {
                         buyCartOperateButton.setVisibility(View.GONE);
                     }
                 }
@@ -1933,27 +1933,27 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         } else {
 
             if (book.isBookBaoYueFree()) {
-                BookBaoYue baoYue = ManagerBook.B(BookInfoActivity.this, PRISService.getInstance().c(), book.getBookBaoYueFreeId());
+                BookBaoYue baoYue = ManagerBook.B(BookInfoActivity.this, PRISService.getInstance().getAccountId(), book.getBookBaoYueFreeId());
                 if (baoYue != null) {
-                    if (!baoYue.d()) {
+                    if (!baoYue.isExhausted()) {
                         return;
                     }
                 }
             }
 
             if (book.isBookBaoYue()) {
-                BookBaoYue baoYue = ManagerBook.B(BookInfoActivity.this, PRISService.getInstance().c(), book.getBookBaoYueId());
+                BookBaoYue baoYue = ManagerBook.B(BookInfoActivity.this, PRISService.getInstance().getAccountId(), book.getBookBaoYueId());
                 if (baoYue != null) {
-                    if (!baoYue.d()) {
+                    if (!baoYue.isExhausted()) {
                         return;
                     }
                 }
             }
 
             if (book.isBookFreeRead()) {
-                BookBaoYue baoYue = ManagerBook.B(BookInfoActivity.this, PRISService.getInstance().c(), book.getBookFreeReadId());
+                BookBaoYue baoYue = ManagerBook.B(BookInfoActivity.this, PRISService.getInstance().getAccountId(), book.getBookFreeReadId());
                 if (baoYue != null) {
-                    if (!baoYue.d()) {
+                    if (!baoYue.isExhausted()) {
                         return;
                     }
                 }
@@ -2025,18 +2025,18 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         // and it leaves paid vip 2 books alone.
         if (book.isBookFreeRead()) {
             if (book.isBookBaoYueFree()) {
-                BookBaoYue baoYue = ManagerBook.B(BookInfoActivity.this, PRISService.getInstance().c(), book.getBookBaoYueFreeId());
+                BookBaoYue baoYue = ManagerBook.B(BookInfoActivity.this, PRISService.getInstance().getAccountId(), book.getBookBaoYueFreeId());
                 if (baoYue != null) {
-                    if (!baoYue.d()) {
+                    if (!baoYue.isExhausted()) {
                         return;
                     }
                 }
             }
 
             if (book.isBookBaoYue()) {
-                BookBaoYue baoYue = ManagerBook.B(BookInfoActivity.this, PRISService.getInstance().c(), book.getBookBaoYueId());
+                BookBaoYue baoYue = ManagerBook.B(BookInfoActivity.this, PRISService.getInstance().getAccountId(), book.getBookBaoYueId());
                 if (baoYue != null) {
-                    if (!baoYue.d()) {
+                    if (!baoYue.isExhausted()) {
                         return;
                     }
                 }
@@ -2046,15 +2046,15 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                 //已购买的书不再做免费显示
                 return;
             }
-            BookBaoYue baoYue = ManagerBook.B(BookInfoActivity.this, PRISService.getInstance().c(), book.getBookFreeReadId());
-            // With no free-read record, or one whose d() is false, the buy layout is hidden and
+            BookBaoYue baoYue = ManagerBook.B(BookInfoActivity.this, PRISService.getInstance().getAccountId(), book.getBookFreeReadId());
+            // With no free-read record, or one that is not exhausted, the buy layout is hidden and
             // reading is labelled free.
-            if (baoYue == null || !baoYue.d()) {
+            if (baoYue == null || !baoYue.isExhausted()) {
                 buyLayout.setVisibility(View.GONE);
                 readButton.setText(R.string.info_book_read_free);
-                // The price strip appears only when that record exists with b() above 0. Price
+                // The price strip appears only when that record exists with an expiry (getExpires above 0). Price
                 // then shows the free string in the paid colour, next to the struck-out old price.
-                if (baoYue != null && baoYue.b() > 0) {
+                if (baoYue != null && baoYue.getExpires() > 0) {
                     int origin = book.getBookWPrice();
                     int price = book.getBookNWPrice();
                     boolean charge = true;
@@ -2079,7 +2079,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                         priceView.setText(R.string.info_book_free_str);
                         priceUnitView.setVisibility(View.GONE);
                         setPaidPriceColor();
-                        String timeStr = TimeUtil.b(ContextUtil.getContext(), baoYue.c());
+                        String timeStr = TimeUtil.b(ContextUtil.getContext(), baoYue.getRemain());
                         salesTimeView.setVisibility(View.VISIBLE);
                         int id;
                         if (PRISActivitySetting.isDefaultSkin(context)) {
@@ -2087,13 +2087,13 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                         } else {
                             id = R.string.info_new_user_welfare_time_free;
                         }
-                        // When k() is true, one of the welfare strings is used (the _black variant
-                        // when PRISActivitySetting.h) and rendered as HTML. When k() is false, the
+                        // When isFromNewWelfare() is true, one of the welfare strings is used (the _black variant
+                        // when PRISActivitySetting.h) and rendered as HTML. When it is false, the
                         // plain expiring string is used.
-                        if (!baoYue.k()) {
+                        if (!baoYue.isFromNewWelfare()) {
                             id = R.string.info_book_expiring_time_free;
                         }
-                        if (baoYue.k()) {
+                        if (baoYue.isFromNewWelfare()) {
                             salesTimeView.setText(Html.fromHtml(
                                     getString(id, timeStr)));
                         } else {
@@ -2117,12 +2117,12 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         }
 
         BookBaoYue baoYue = ManagerBook.B(BookInfoActivity.this,
-                PRISService.getInstance().c(), book.getBookBaoYueId());
+                PRISService.getInstance().getAccountId(), book.getBookBaoYueId());
         if (baoYue != null) {
-            // A record whose d() is false takes the opened branch. A reduce book keeps its read or
+            // A record that is not exhausted takes the opened branch. A reduce book keeps its read or
             // shelf button. Other books get a disabled buy button labelled ordered, and the cart
             // button is hidden.
-            if (!baoYue.d()) {
+            if (!baoYue.isExhausted()) {
                 //已参加
                 if (book.hasBookReduce()) {
                     if (book.isSubscribed()) {
@@ -2140,20 +2140,20 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                 baoyueLayout.setVisibility(View.GONE);
                 baoyueOpenedLayout.setVisibility(View.VISIBLE);
                 baoyueOpenedInfoView.setText(getString(
-                        R.string.baoyue_order_deadline, Integer.valueOf(Util.f(baoYue.c()))));
+                        R.string.baoyue_order_deadline, Integer.valueOf(Util.f(baoYue.getRemain()))));
                 return;
             }
         }
 
         //未参加
-        if (book.isVip() && (book.getBookVip() == 2 && !book.isPayment() || !PRISService.getInstance().q())
+        if (book.isVip() && (book.getBookVip() == 2 && !book.isPayment() || !PRISService.getInstance().isLoggedIn())
                 && !book.hasBookReduce() && PrefConfig.av()) {
             // Parses as isVip && ((vip 2 && unpaid) || logged out) && no reduce && av().
             buyLayout.setVisibility(View.VISIBLE);
         }
-        // The package entry shows only with a record whose e() is true and when currentEntry.ar()
+        // The package entry shows only with a record that is valid and when currentEntry.ar()
         // is true.
-        if (baoYue != null && baoYue.e() && currentEntry.ar()) {
+        if (baoYue != null && baoYue.isValid() && currentEntry.ar()) {
             baoyueLayout.setVisibility(View.VISIBLE);
         } else {
             baoyueLayout.setVisibility(View.GONE);
@@ -2165,10 +2165,10 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
     private void updateBaoYueFree() {
         // A package record with d() false hides the free info and stops here.
         if (book.isBookBaoYue()) {
-            BookBaoYue baoYue = ManagerBook.B(BookInfoActivity.this, PRISService.getInstance().c(), book.getBookBaoYueId());
+            BookBaoYue baoYue = ManagerBook.B(BookInfoActivity.this, PRISService.getInstance().getAccountId(), book.getBookBaoYueId());
             if (baoYue != null) {
                 //已参与了就不显示了
-                if (!baoYue.d()) {
+                if (!baoYue.isExhausted()) {
                     baoyueFreeInfoView.setVisibility(View.GONE);
                     return;
                 }
@@ -2178,10 +2178,10 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         long left = -1;
         if (book.isBookBaoYueFree()) {
             BookBaoYue baoYue = ManagerBook.B(BookInfoActivity.this,
-                    PRISService.getInstance().c(), book.getBookBaoYueFreeId());
+                    PRISService.getInstance().getAccountId(), book.getBookBaoYueFreeId());
             if (baoYue != null) {
-                if (!baoYue.d()) {
-                    left = baoYue.c();
+                if (!baoYue.isExhausted()) {
+                    left = baoYue.getRemain();
                 }
             }
         }
@@ -2417,7 +2417,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
 
     private void loadCartCount() {
         // Only for non-original books with a logged-in user.
-        if (!book.isBookOriginal() && PRISService.getInstance().q()) {
+        if (!book.isBookOriginal() && PRISService.getInstance().isLoggedIn()) {
             GetBaseRequest request = new PrisRequestGet<Integer>()
                     .d().a(new BaseConverter<ResponseEntity, Integer>() {
                         @Override
@@ -2699,11 +2699,11 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         if (book != null) {
             SocialService.a(book, null, shareChannel, C());
             if (book.isBookUpload()) {
-                PrisStatistic.a(book.getId(), WeiboAccountColumn.b(shareChannel), 4);
+                PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(shareChannel), 4);
             } else {
-                PrisStatistic.a(book.getId(), WeiboAccountColumn.b(shareChannel), 1);
+                PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(shareChannel), 1);
             }
-            String feedId = WeiboAccountColumn.c(shareChannel);
+            String feedId = WeiboAccountColumn.codeForType(shareChannel);
             if (!TextUtils.isEmpty(feedId)) {
                 MAStatistic.a("z-23", book.getId(), "s", "1", "1", "", "feedId", "", feedId);
             }
@@ -2719,17 +2719,17 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         if (book != null) {
             String forward = FwdShareStringUtil.a(book, shareToType);
             String coverUrl = book.getSourceCoverImage();
-            MAStatistic.d(WeiboAccountColumn.b(shareToType), book.getTitle());
-            MAStatistic.h(WeiboAccountColumn.b(shareToType));
+            MAStatistic.d(WeiboAccountColumn.nameForType(shareToType), book.getTitle());
+            MAStatistic.h(WeiboAccountColumn.nameForType(shareToType));
             logShareStat(shareToType);
             // Request code 109 comes back through onActivityResult, which resets the free-read
             // share state.
             PRISForwardActivity.launchShareSourceBookRead(this, 109,
                     forward, coverUrl, shareToType, book, shareFreeRead, C());
             if (book.isBookUpload()) {
-                PrisStatistic.a(book.getId(), WeiboAccountColumn.b(shareToType), 1, 4, C());
+                PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(shareToType), 1, 4, C());
             } else {
-                PrisStatistic.a(book.getId(), WeiboAccountColumn.b(shareToType), 1, 1, C(),
+                PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(shareToType), 1, 1, C(),
                         book.isBookOriginal() ? 1 : 0);
             }
         }
@@ -2737,7 +2737,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
 
     private void logShareStat(int shareChannel) {
         if (book != null) {
-            String param = WeiboAccountColumn.c(shareChannel);
+            String param = WeiboAccountColumn.codeForType(shareChannel);
             if (!TextUtils.isEmpty(param)) {
                 MAStatistic.a("z-10", new String[]{book.getId(), param});
                 MAStatistic.a("z-23", book.getId(), "s", "1", "0", "", "feedId", "", param);
@@ -2803,10 +2803,10 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
             shareBook(true, book, 2, 0);
             if (book.isBookUpload()) {
                 PrisStatistic.a(book.getId(),
-                        WeiboAccountColumn.b(shareChannel), 1, 4, C());
+                        WeiboAccountColumn.nameForType(shareChannel), 1, 4, C());
             } else {
                 PrisStatistic.a(book.getId(),
-                        WeiboAccountColumn.b(shareChannel), 1, 1, C(), book.isBookOriginal() ? 1 : 0);
+                        WeiboAccountColumn.nameForType(shareChannel), 1, 1, C(), book.isBookOriginal() ? 1 : 0);
             }
         }
 
@@ -2848,9 +2848,9 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                     }
                 });
                 if (book.isBookUpload()) {
-                    PrisStatistic.a(book.getId(), WeiboAccountColumn.b(32), 1, 4, C());
+                    PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(32), 1, 4, C());
                 } else {
-                    PrisStatistic.a(book.getId(), WeiboAccountColumn.b(32), 1, 1, C(),
+                    PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(32), 1, 1, C(),
                             book.isBookOriginal() ? 1 : 0);
                 }
             }
@@ -2867,9 +2867,9 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                     }
                 });
                 if (book.isBookUpload()) {
-                    PrisStatistic.a(book.getId(), WeiboAccountColumn.b(15), 1, 4, C());
+                    PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(15), 1, 4, C());
                 } else {
-                    PrisStatistic.a(book.getId(), WeiboAccountColumn.b(15), 1, 1, C(),
+                    PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(15), 1, 1, C(),
                             book.isBookOriginal() ? 1 : 0);
                 }
             }
@@ -2886,9 +2886,9 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                     }
                 });
                 if (book.isBookUpload()) {
-                    PrisStatistic.a(book.getId(), WeiboAccountColumn.b(16), 1, 4, C());
+                    PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(16), 1, 4, C());
                 } else {
-                    PrisStatistic.a(book.getId(), WeiboAccountColumn.b(16), 1, 1, C(),
+                    PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(16), 1, 1, C(),
                             book.isBookOriginal() ? 1 : 0);
                 }
             }
@@ -2912,13 +2912,13 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                     ShareMenuUtil.a(context, title, forward);
                 }
                 if (book != null) {
-                    MAStatistic.d(WeiboAccountColumn.b(24), book.getTitle());
+                    MAStatistic.d(WeiboAccountColumn.nameForType(24), book.getTitle());
                 }
-                MAStatistic.h(WeiboAccountColumn.b(24));
+                MAStatistic.h(WeiboAccountColumn.nameForType(24));
                 if (book.isBookUpload()) {
-                    PrisStatistic.a(book.getId(), WeiboAccountColumn.b(24), 1, 4, C());
+                    PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(24), 1, 4, C());
                 } else {
-                    PrisStatistic.a(book.getId(), WeiboAccountColumn.b(24), 1, 1, C(),
+                    PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(24), 1, 1, C(),
                             book.isBookOriginal() ? 1 : 0);
                 }
             }
@@ -2935,9 +2935,9 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                     }
                 });
                 if (book.isBookUpload()) {
-                    PrisStatistic.a(book.getId(), WeiboAccountColumn.b(27), 1, 4, C());
+                    PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(27), 1, 4, C());
                 } else {
-                    PrisStatistic.a(book.getId(), WeiboAccountColumn.b(27), 1, 1, C(),
+                    PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(27), 1, 1, C(),
                             book.isBookOriginal() ? 1 : 0);
                 }
             }
@@ -2954,9 +2954,9 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                     }
                 });
                 if (book.isBookUpload()) {
-                    PrisStatistic.a(book.getId(), WeiboAccountColumn.b(28), 1, 4, C());
+                    PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(28), 1, 4, C());
                 } else {
-                    PrisStatistic.a(book.getId(), WeiboAccountColumn.b(28), 1, 1, C(),
+                    PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(28), 1, 1, C(),
                             book.isBookOriginal() ? 1 : 0);
                 }
             }
@@ -2978,9 +2978,9 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                     }
                 });
                 if (book.isBookUpload()) {
-                    PrisStatistic.a(book.getId(), WeiboAccountColumn.b(29), 1, 4, C());
+                    PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(29), 1, 4, C());
                 } else {
-                    PrisStatistic.a(book.getId(), WeiboAccountColumn.b(29), 1, 1, C(),
+                    PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(29), 1, 1, C(),
                             book.isBookOriginal() ? 1 : 0);
                 }
             }
@@ -2999,10 +2999,10 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
 
             if (book.isBookUpload()) {
                 PrisStatistic.a(book.getId(),
-                        WeiboAccountColumn.b(shareChannel), 1, 4, C());
+                        WeiboAccountColumn.nameForType(shareChannel), 1, 4, C());
             } else {
                 PrisStatistic.a(book.getId(),
-                        WeiboAccountColumn.b(shareChannel), 1, 1, C(), book.isBookOriginal() ? 1 : 0);
+                        WeiboAccountColumn.nameForType(shareChannel), 1, 1, C(), book.isBookOriginal() ? 1 : 0);
             }
         }
     };
@@ -3011,9 +3011,9 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
     private String shareBook(boolean isTimeLine, Subscribe book, int shareEvent, int shareType) {
         // Statistics read the book field, but the shared content comes from the parameter.
         if (this.book != null) {
-            MAStatistic.d(WeiboAccountColumn.b(shareChannel), this.book.getTitle());
+            MAStatistic.d(WeiboAccountColumn.nameForType(shareChannel), this.book.getTitle());
         }
-        MAStatistic.h(WeiboAccountColumn.b(shareChannel));
+        MAStatistic.h(WeiboAccountColumn.nameForType(shareChannel));
         logShareStat(shareChannel);
 
         //处理封面
@@ -3224,7 +3224,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
             UserComment item = (UserComment) v.getTag();
             // selectedComment is shared by copy and delete, and each long press replaces it.
             selectedComment = new AppUserCommentInfo(item);
-            String currentUserId = PRISService.getInstance().f();
+            String currentUserId = PRISService.getInstance().getAccountId();
             if (selectedComment.g().equals(currentUserId)) {//只能删除自己的
                 deleteButton.setVisibility(View.VISIBLE);
                 divider.setVisibility(View.VISIBLE);
@@ -3618,7 +3618,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                         short status = book.getBookStatus();
                         if (status != 32 && status != 16) {
                             if (book.isBookUpload()) {
-                                if (!book.isBookDeleted() && PRISService.getInstance().q()) {
+                                if (!book.isBookDeleted() && PRISService.getInstance().isLoggedIn()) {
                                     List<String> bookIds = new LinkedList<>();
                                     bookIds.add(currentEntry.v());
                                     // Upload books query their state with code 96 and a one-id
@@ -3630,15 +3630,15 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                                 // For other books, code 1610 is sent only when all of these hold:
                                 // the entry's aK() is 1, the user is logged in, and either there
                                 // is no local record for aq() or that record's d() is true.
-                                if (currentEntry.aK() == 1 && PRISService.getInstance().q()) {
+                                if (currentEntry.aK() == 1 && PRISService.getInstance().isLoggedIn()) {
                                     BookBaoYue baoYue;
                                     if (currentEntry.ax()) {
                                         baoYue = ManagerBook.B(context,
-                                                PRISService.getInstance().c(), currentEntry.aq());
+                                                PRISService.getInstance().getAccountId(), currentEntry.aq());
                                     } else {
                                         baoYue = null;
                                     }
-                                    if (baoYue == null || baoYue.d()) {
+                                    if (baoYue == null || baoYue.isExhausted()) {
                                         String[] bookIds = new String[]{currentEntry.v()};
                                         sendRequest(1610, null, bookIds, null);
                                     }
@@ -3864,7 +3864,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                 case 18:
                     if (which == -1) {
                         // Dialog 18 requires a login first, and then resumes through code 101.
-                        if (!PRISService.getInstance().q()) {
+                        if (!PRISService.getInstance().isLoggedIn()) {
                             LoginCollectionActivity.startForResult(BookInfoActivity.this, 5, 101);
                             break;
                         }

@@ -1368,7 +1368,7 @@ public class BookRecommendActivity extends ActivityEx implements
                             subscribe, null, signStr, bm, coverLoaded, isBook,
                             shouldFollow, author_id);
                 } catch (Exception e) {
-                    NTLog.error(e);
+                    NTLog.logException(e);
                     return null;
                 }
             case 1:
@@ -1378,7 +1378,7 @@ public class BookRecommendActivity extends ActivityEx implements
                             signStr, bm, coverLoaded, forward, shouldFollow,
                             author_id);
                 } catch (Exception e) {
-                    NTLog.error(e);
+                    NTLog.logException(e);
                     return null;
                 }
             case 2:
@@ -1390,7 +1390,7 @@ public class BookRecommendActivity extends ActivityEx implements
                             author_id);
                     return null;
                 } catch (Exception e) {
-                    NTLog.error(e);
+                    NTLog.logException(e);
                     return null;
                 }
             case 4:
@@ -1399,7 +1399,7 @@ public class BookRecommendActivity extends ActivityEx implements
                             PrisAppLike.Instance().getIAPAPI(), subscribe,
                             signStr, bm, coverLoaded, isBook);
                 } catch (Exception e) {
-                    NTLog.error(e);
+                    NTLog.logException(e);
                     return null;
                 }
             default:

@@ -587,7 +587,7 @@ public class BookTopicInfoActivity extends ActivityEx {
                     menu.add(0, 0, 0, getString(R.string.operate_copy)).setOnMenuItemClickListener(menuItemListener);
 
                     // 如果是自己的评论，可以删除，不然不能删除
-                    if (contextComment.getUserId().equals(PRISService.getInstance().getUserId())) {
+                    if (contextComment.getUserId().equals(PRISService.getInstance().getAccountId())) {
                         menu.add(0, 1, 0, getString(R.string.operate_delete)).setOnMenuItemClickListener(menuItemListener);
                     }
                 }

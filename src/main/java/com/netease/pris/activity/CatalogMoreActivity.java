@@ -310,7 +310,7 @@ public class CatalogMoreActivity extends ActivityEx
     }
 
     @Override
-    protected void onSkinChanged()
+    public void onSkinChanged()
     {
         onLastPageReached();
         ViewUtil.updateListViewTheme(tocListView);

@@ -256,7 +256,7 @@ public class NoteDetailActivity extends ActivityEx implements View.OnClickListen
             }
             else {
                 if (PRISAPI.getInstance().getDownloadTaskId(subscribe.getId()) != -1) {
-                    BookState state = ManagerBook.getBookState(this, PRISService.getInstance().getUserId(), subscribe.getId());
+                    BookState state = ManagerBook.getBookState(this, PRISService.getInstance().getAccountId(), subscribe.getId());
                     if (state != null && state.downloadProgress > 0 && state.downloadProgress < 100) {
                         readButton.setText(R.string.my_note_downloading);
                     }
@@ -286,7 +286,7 @@ public class NoteDetailActivity extends ActivityEx implements View.OnClickListen
         // The locally stored book info is used first. The network is asked only when nothing is
         // stored for this book and user.
         BookInfoData data = ManagerBookInfo.query(this, bookInfo.getId(),
-                PRISService.getInstance().getUserId());
+                PRISService.getInstance().getAccountId());
         if (data != null) {
             BookEntity be = DataConvertManager.getInstance().toBookEntity(data);
             applyBookEntity(be);
@@ -306,7 +306,7 @@ public class NoteDetailActivity extends ActivityEx implements View.OnClickListen
                                 // If the fetched info cannot be saved, the converter throws, so
                                 // the request ends in onError and the failure view instead of a
                                 // half-cached book.
-                                if(!ManagerBookInfo.save( ContextUtil.getContext(), bookInfoData, PRISService.getInstance().getUserId())){
+                                if(!ManagerBookInfo.save( ContextUtil.getContext(), bookInfoData, PRISService.getInstance().getAccountId())){
                                     throw ConvertException.of("");
                                 }
                                 // Up to three BaoYue entries are stored together, and only the
@@ -322,7 +322,7 @@ public class NoteDetailActivity extends ActivityEx implements View.OnClickListen
                                     datas.add(pbookInfo.getThirdBaoYue());
                                 }
                                 if(datas.size() > 0 ){
-                                    ManagerBook.saveBaoYue(ContextUtil.getContext(), PRISService.getInstance().getUserId(), datas);
+                                    ManagerBook.saveBaoYue(ContextUtil.getContext(), PRISService.getInstance().getAccountId(), datas);
                                 }
                                 return bookInfoData;
                             }
@@ -477,7 +477,7 @@ public class NoteDetailActivity extends ActivityEx implements View.OnClickListen
                         deleteNote();
                     }
                     catch (Exception e) {
-                        NTLog.error(e);
+                        NTLog.logException(e);
                     }
                 }
             }
@@ -495,7 +495,7 @@ public class NoteDetailActivity extends ActivityEx implements View.OnClickListen
         }
         else {
             selectedTag.action = "delete";
-            ManagerBook.updateBookTag(this, PRISService.getInstance().getUserId(), subscribe.getId(), selectedTag);
+            ManagerBook.updateBookTag(this, PRISService.getInstance().getAccountId(), subscribe.getId(), selectedTag);
             SocialService.syncBookTag(subscribe, selectedTag);
         }
         BroadcastData broadcastData = new BroadcastData();
@@ -566,7 +566,7 @@ public class NoteDetailActivity extends ActivityEx implements View.OnClickListen
             String bookId = subscribe.getId();
             String encodeKey = "";
             NCXReader reader = new NCXReader();
-            BookState state = ManagerBook.getBookState(this, PRISService.getInstance().getUserId(), bookId);
+            BookState state = ManagerBook.getBookState(this, PRISService.getInstance().getAccountId(), bookId);
             // The key is decoded only when both the encrypted key and its key id are non-empty.
             // Otherwise the book is read with an empty key.
             if (state != null && state.encryptKey != null && state.encryptKey.length() > 0) {
@@ -1257,7 +1257,7 @@ public class NoteDetailActivity extends ActivityEx implements View.OnClickListen
 
             }
             catch (Exception e) {
-                NTLog.error(e);
+                NTLog.logException(e);
             }
             break;
         case 1:
@@ -1265,7 +1265,7 @@ public class NoteDetailActivity extends ActivityEx implements View.OnClickListen
                 return YXShareUtil.shareImage(PrisAppLike.Instance().getIYXAPI(), text, shareImagePath, null, iconBmp, wxCode);
             }
             catch (Exception e) {
-                NTLog.error(e);
+                NTLog.logException(e);
             }
             break;
         case 2:
@@ -1273,7 +1273,7 @@ public class NoteDetailActivity extends ActivityEx implements View.OnClickListen
                 QQShareUtil.shareImage(this, text, shareImagePath, isFriends, qqResponseListener);
             }
             catch (Exception e) {
-                NTLog.error(e);
+                NTLog.logException(e);
             }
             break;
         case 4:
@@ -1281,7 +1281,7 @@ public class NoteDetailActivity extends ActivityEx implements View.OnClickListen
                 return APShareUtil.shareImage(PrisAppLike.Instance().getIAPAPI(), text, shareImagePath, null, iconBmp, isFriends);
             }
             catch (Exception e) {
-                NTLog.error(e);
+                NTLog.logException(e);
             }
             break;
         }

@@ -108,7 +108,7 @@ public class PRISActivityGuide extends ActivityEx implements URSAPICallback, Fli
 		};
 		// Weibo accounts are collected only for logged-in upgraders. Otherwise the list stays
 		// empty and the share page is never built.
-		if(updateFlag && PRISService.getInstance().isLogin()){
+		if(updateFlag && PRISService.getInstance().isLoggedIn()){
 			try {
 				accountCursor = ManagerWeiboAccount.queryAccounts(this);
 				weiboAccounts.clear();
@@ -137,7 +137,7 @@ public class PRISActivityGuide extends ActivityEx implements URSAPICallback, Fli
 		// onDestroy.
 		SocialService.getInstance().addCallback(socialCallback);
 		autoLogin();
-		if(PRISService.getInstance().isLogin()){
+		if(PRISService.getInstance().isLoggedIn()){
 			QiyuUtil.updateUserInfo();
 		}
 	}
@@ -510,7 +510,7 @@ public class PRISActivityGuide extends ActivityEx implements URSAPICallback, Fli
 	private void autoLogin(){
 		// This applies only to logged-in users whose stored version is below 6 and whose login
 		// type is 0.
-		if(PRISService.getInstance().isLogin() && PrefConfig.isSoftwareVersionBelow6()){
+		if(PRISService.getInstance().isLoggedIn() && PrefConfig.isSoftwareVersionBelow6()){
 			if(PRISService.getInstance().getLoginType() == 0){
 				// The credentials are read before clearSessionAndCookies, which logs out.
 				loginAccount = PRISService.getInstance().getUserName();

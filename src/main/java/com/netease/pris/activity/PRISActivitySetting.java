@@ -328,7 +328,7 @@ public class PRISActivitySetting extends PreferenceActivityEx implements Prefere
         switchOffAccountPref = (NeteaseBottonPreferenece) findPreference("setting_switch_off_account");
         // The sign-out item exists only for a logged-in user; otherwise it is removed from the
         // screen.
-        if (!PRISService.getInstance().isLogin()) {
+        if (!PRISService.getInstance().isLoggedIn()) {
             getPreferenceScreen().removePreference(switchOffAccountPref);
         } else {
             switchOffAccountPref.setOnPreferenceClickListener(this);
@@ -573,7 +573,7 @@ public class PRISActivitySetting extends PreferenceActivityEx implements Prefere
             startClearAudioCache();
         } else if (action.equals("system_setting_report")) {
             PrisStatistic.logPageEvent( getLogName(), 662);
-            if (!PRISService.getInstance().isLogin()) {
+            if (!PRISService.getInstance().isLoggedIn()) {
                 startActivity(createReportIntent());
             } else {
                 TalkActivity.startOfficialChat(PRISActivitySetting.this);

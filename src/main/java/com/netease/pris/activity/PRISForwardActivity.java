@@ -477,12 +477,12 @@ public class PRISForwardActivity extends ActivityEx implements TextWatcher, View
 			}
 			if(shareType==6){
 				SocialService.shareBaoyue(topicId, null, weiboType, "Baoyue");	
-				PrisStatistic.trackShare(topicId, TableClassColumns.WeiboAccountColumn.getStatisticType(weiboType), 7);
+				PrisStatistic.trackShare(topicId, TableClassColumns.WeiboAccountColumn.nameForType(weiboType), 7);
 			}
 			// Statistics go to the first of article, subscribe, uid or coverId that is set.
 			if (article != null)
 			{
-				PrisStatistic.trackShare(article.getId(), TableClassColumns.WeiboAccountColumn.getStatisticType(weiboType), 2);
+				PrisStatistic.trackShare(article.getId(), TableClassColumns.WeiboAccountColumn.nameForType(weiboType), 2);
 				String platform = TableClassColumns.WeiboAccountColumn.getPlatformName(weiboType);
 				if (!TextUtils.isEmpty(platform))
 				{						
@@ -492,9 +492,9 @@ public class PRISForwardActivity extends ActivityEx implements TextWatcher, View
 			else if(subscribe != null)
 			{
 				if(subscribe.isBookStatus() && subscribe.isBookUpload()){
-					PrisStatistic.trackShare(subscribe.getId(), TableClassColumns.WeiboAccountColumn.getStatisticType(weiboType), 4);
+					PrisStatistic.trackShare(subscribe.getId(), TableClassColumns.WeiboAccountColumn.nameForType(weiboType), 4);
 				}else {
-					PrisStatistic.trackShare(subscribe.getId(), TableClassColumns.WeiboAccountColumn.getStatisticType(weiboType),subscribe.isBookStatus()?1:0);
+					PrisStatistic.trackShare(subscribe.getId(), TableClassColumns.WeiboAccountColumn.nameForType(weiboType),subscribe.isBookStatus()?1:0);
 				}
 				String platform = TableClassColumns.WeiboAccountColumn.getPlatformName(weiboType);
 				if (!TextUtils.isEmpty(platform))
@@ -505,7 +505,7 @@ public class PRISForwardActivity extends ActivityEx implements TextWatcher, View
 			}
 			else if (uid != null)
 			{
-				PrisStatistic.trackShareResult(uid, TableClassColumns.WeiboAccountColumn.getStatisticType(weiboType), 1,5,from);
+				PrisStatistic.trackShareResult(uid, TableClassColumns.WeiboAccountColumn.nameForType(weiboType), 1,5,from);
 				String platform = TableClassColumns.WeiboAccountColumn.getPlatformName(weiboType);
 				if (!TextUtils.isEmpty(platform))
 				{					
@@ -514,7 +514,7 @@ public class PRISForwardActivity extends ActivityEx implements TextWatcher, View
 			}
 			else if (coverId != null)
 			{
-				PrisStatistic.trackCoverShare(coverId, TableClassColumns.WeiboAccountColumn.getStatisticType(weiboType), 3, 0);	
+				PrisStatistic.trackCoverShare(coverId, TableClassColumns.WeiboAccountColumn.nameForType(weiboType), 3, 0);	
 				String platform = TableClassColumns.WeiboAccountColumn.getPlatformName(weiboType);
 				if (!TextUtils.isEmpty(platform))
 				{					
@@ -575,26 +575,26 @@ public class PRISForwardActivity extends ActivityEx implements TextWatcher, View
 
 			if (article != null)
 			{
-				PrisStatistic.trackShareResult(article.getId(), TableClassColumns.WeiboAccountColumn.getStatisticType(weiboType), 0,2,from);				
+				PrisStatistic.trackShareResult(article.getId(), TableClassColumns.WeiboAccountColumn.nameForType(weiboType), 0,2,from);				
 			}
 			else if(subscribe != null)
 			{
 				if (subscribe.isBookStatus())
 				{				
 					if(subscribe.isBookUpload()){
-						PrisStatistic.trackShareResult(subscribe.getId(), TableClassColumns.WeiboAccountColumn.getStatisticType(weiboType), 0, 4,from);
+						PrisStatistic.trackShareResult(subscribe.getId(), TableClassColumns.WeiboAccountColumn.nameForType(weiboType), 0, 4,from);
 					}else {
-						PrisStatistic.trackBookShareResult(subscribe.getId(), TableClassColumns.WeiboAccountColumn.getStatisticType(weiboType), 0, 1,from,subscribe.isBookOriginal()?1 : 0);
+						PrisStatistic.trackBookShareResult(subscribe.getId(), TableClassColumns.WeiboAccountColumn.nameForType(weiboType), 0, 1,from,subscribe.isBookOriginal()?1 : 0);
 					}
 				}
 				else
 				{
-					PrisStatistic.trackShareResult(subscribe.getId(), TableClassColumns.WeiboAccountColumn.getStatisticType(weiboType), 0, 0,from);
+					PrisStatistic.trackShareResult(subscribe.getId(), TableClassColumns.WeiboAccountColumn.nameForType(weiboType), 0, 0,from);
 				}
 			}
 			else if (uid != null)
 			{
-				PrisStatistic.trackShareResult(uid, TableClassColumns.WeiboAccountColumn.getStatisticType(weiboType), 0, 5,from);		
+				PrisStatistic.trackShareResult(uid, TableClassColumns.WeiboAccountColumn.nameForType(weiboType), 0, 5,from);		
 			}
 			if(getProgressDialog().isShowing()){
 				getProgressDialog().dismiss();				
@@ -611,7 +611,7 @@ public class PRISForwardActivity extends ActivityEx implements TextWatcher, View
 				if (ede.type == 3)
 				{
 
-					if (ede.isAccountInvalid() && PRISService.getInstance().getLoginAccountType() == 2)
+					if (ede.isAccountInvalid() && PRISService.getInstance().getLoginType() == 2)
 					{
 						String typeName = SocialLoginUtils.getAccountTypeName(PRISForwardActivity.this, 3);
 						String warning = getResources().getString(
@@ -622,7 +622,7 @@ public class PRISForwardActivity extends ActivityEx implements TextWatcher, View
 				else if (ede.type == 2)
 				{
 
-					if (ede.isAccountInvalid() && PRISService.getInstance().getLoginAccountType() == 3)
+					if (ede.isAccountInvalid() && PRISService.getInstance().getLoginType() == 3)
 					{
 						String typeName = SocialLoginUtils.getAccountTypeName(PRISForwardActivity.this, 2);
 						String warning = getResources().getString(

@@ -235,7 +235,7 @@ public class PlugDownloadActivity2 extends ActivityEx implements View.OnClickLis
 					ModuleServiceManager.getInstance().getBookService().openBook(this, subscribe.getId());
 				} else if (plugin.getState() == -1 && !subscribe.isSubscribed()) {
 					if (pluginId.equals("plugin_pdf")) {
-						ManagerTmpSubscribe.addTmpSubscribe(this, PRISService.getInstance().getUserId(), subscribe);
+						ManagerTmpSubscribe.addTmpSubscribe(this, PRISService.getInstance().getAccountId(), subscribe);
 					}
 				}
 			}
@@ -387,7 +387,7 @@ public class PlugDownloadActivity2 extends ActivityEx implements View.OnClickLis
 		 * pages get none. A failure on one book is logged and the loop goes on to the next.
 		 */
 		private void generateCovers() {
-			LinkedList<Subscribe> pdfBooks = ManagerTmpSubscribe.queryTmpSubscribes(ContextUtil.getContext(), PRISService.getInstance().getUserId(), "pdf");
+			LinkedList<Subscribe> pdfBooks = ManagerTmpSubscribe.queryTmpSubscribes(ContextUtil.getContext(), PRISService.getInstance().getAccountId(), "pdf");
 			if (null != pdfBooks && pdfBooks.size() > 0) {
 				String covers = CacheManagerEx.getCoverDir();
 				File coverFile = new File(covers);
@@ -491,7 +491,7 @@ public class PlugDownloadActivity2 extends ActivityEx implements View.OnClickLis
 								if (null != subscribe && !subscribe.isSubscribed()) {
 									if (pluginId.equals("plugin_pdf")) {
 										ManagerTmpSubscribe.addTmpSubscribe(PlugDownloadActivity2.this,
-												PRISService.getInstance().getUserId(), subscribe);
+												PRISService.getInstance().getAccountId(), subscribe);
 									}
 								}
 

@@ -133,13 +133,13 @@ public class ProjectSettingActivity extends ActivityExNew implements View.OnClic
         // Both branches reset the service and notify listeners. The event flag tells whether a
         // real account (true) or a guest was logged out.
         if (ManagerAccount.hasAccount()) {
-            PRISService.getInstance().logoutAccount();
+            PRISService.getInstance().logout();
             PRISAccountUIOperation.onAccountChanged(this);
             AudioPlayer.stopPlaying();
             PRISService.getInstance().reset();
             EventBus.getDefault().post(new LoginAndOutEvent(true, -1));
         } else {
-            PRISService.getInstance().logoutGuest();
+            PRISService.getInstance().logout();
             PRISAccountUIOperation.onAccountChanged(this);
             AudioPlayer.stopPlaying();
             PRISService.getInstance().reset();

@@ -550,7 +550,7 @@ public class SubsInfoActivity extends ActivityEx implements View.OnClickListener
 	}
 
 	@Override
-	protected void onSkinChanged() {
+	public void onSkinChanged() {
 		super.onSkinChanged();
 		if (shareButton != null) {
 			shareButton.setBackgroundDrawable(SkinManager.getInstance(this)
@@ -934,7 +934,7 @@ public class SubsInfoActivity extends ActivityEx implements View.OnClickListener
 
 				protected Subscribe loadInBackground(Void... params) {
 					return ManagerTmpSubscribe.queryTmpSubscribe(context,
-							PRISService.getInstance().getAccount(), target);
+							PRISService.getInstance().getAccountId(), target);
 				}
 
 				protected void applyOfflineState(final Subscribe tmpSubscribe) {
@@ -1567,7 +1567,7 @@ public class SubsInfoActivity extends ActivityEx implements View.OnClickListener
                 sendBroadcast(subscribe.getId(), 15);
             }
 			Subscribe tmpSubscribe = ManagerTmpSubscribe.mergeTmpSubscribe(this,
-					PRISService.getInstance().getAccount(), subscribe);
+					PRISService.getInstance().getAccountId(), subscribe);
 			CustomizationType subsType = tmpSubscribe.getCustomizationType();
 			// If confirmUnbind returns true, a toast is shown and reading does not start. The
 			// reader opens only when the merged subscription has an alternate link.
@@ -1691,10 +1691,10 @@ public class SubsInfoActivity extends ActivityEx implements View.OnClickListener
 	public String shareSubscribe(boolean isCircle, Subscribe subscribe,
 			int dest, int direct) {
 		if (SubsInfoActivity.this.subscribe != null) {
-			MAStatistic.trackShareTitle(TableClassColumns.WeiboAccountColumn.getName(shareType),
+			MAStatistic.trackShareTitle(TableClassColumns.WeiboAccountColumn.nameForType(shareType),
 					SubsInfoActivity.this.subscribe.getTitle());
 		}
-		MAStatistic.trackShareType(TableClassColumns.WeiboAccountColumn.getName(shareType));
+		MAStatistic.trackShareType(TableClassColumns.WeiboAccountColumn.nameForType(shareType));
 		reportShareStatistic(shareType);
 		String id = null;
 		Bitmap thumb = null;
@@ -1850,7 +1850,7 @@ public class SubsInfoActivity extends ActivityEx implements View.OnClickListener
 					}
 				});
 				PrisStatistic.trackShare(subscribe.getId(),
-						TableClassColumns.WeiboAccountColumn.getName(15),
+						TableClassColumns.WeiboAccountColumn.nameForType(15),
 						1, 0,
 						getPageName());
 			}
@@ -1867,7 +1867,7 @@ public class SubsInfoActivity extends ActivityEx implements View.OnClickListener
 					}
 				});
 				PrisStatistic.trackShare(subscribe.getId(),
-						TableClassColumns.WeiboAccountColumn.getName(16),
+						TableClassColumns.WeiboAccountColumn.nameForType(16),
 						1, 0,
 						getPageName());
 			}
@@ -1883,7 +1883,7 @@ public class SubsInfoActivity extends ActivityEx implements View.OnClickListener
 						pendingShareId = shareSubscribe(false, subscribe, 1, 0);
 					}
 				});
-				PrisStatistic.trackShare(subscribe.getId(), TableClassColumns.WeiboAccountColumn.getName(27), 1, 0, getPageName());
+				PrisStatistic.trackShare(subscribe.getId(), TableClassColumns.WeiboAccountColumn.nameForType(27), 1, 0, getPageName());
 			}
 		}
 
@@ -1897,7 +1897,7 @@ public class SubsInfoActivity extends ActivityEx implements View.OnClickListener
 						pendingShareId = shareSubscribe(true, subscribe, 1, 1);
 					}
 				});
-				PrisStatistic.trackShare(subscribe.getId(), TableClassColumns.WeiboAccountColumn.getName(28),
+				PrisStatistic.trackShare(subscribe.getId(), TableClassColumns.WeiboAccountColumn.nameForType(28),
 								1, 0,
 								getPageName());
 			}
@@ -1913,7 +1913,7 @@ public class SubsInfoActivity extends ActivityEx implements View.OnClickListener
 						pendingShareId = shareSubscribe(false, subscribe, 1, 2);
 					}
 				});
-				PrisStatistic.trackShare(subscribe.getId(), TableClassColumns.WeiboAccountColumn.getName(29), 1, 0, getPageName());
+				PrisStatistic.trackShare(subscribe.getId(), TableClassColumns.WeiboAccountColumn.nameForType(29), 1, 0, getPageName());
 			}
 		}
 
@@ -1927,7 +1927,7 @@ public class SubsInfoActivity extends ActivityEx implements View.OnClickListener
 						pendingShareId = shareSubscribe(false, subscribe, 4, 0);
 					}
 				});
-				PrisStatistic.trackShare(subscribe.getId(), TableClassColumns.WeiboAccountColumn.getName(32), 1, 0,
+				PrisStatistic.trackShare(subscribe.getId(), TableClassColumns.WeiboAccountColumn.nameForType(32), 1, 0,
 								getPageName());
 			}
 		}
@@ -1984,7 +1984,7 @@ public class SubsInfoActivity extends ActivityEx implements View.OnClickListener
 				MAStatistic
 						.trackShareType(TableClassColumns.WeiboAccountColumn
 								.getName(24));
-                PrisStatistic.trackShare(subscribe.getId(), TableClassColumns.WeiboAccountColumn.getName(24), 1, 0, getPageName());
+                PrisStatistic.trackShare(subscribe.getId(), TableClassColumns.WeiboAccountColumn.nameForType(24), 1, 0, getPageName());
 			}
 		}
 
@@ -2001,11 +2001,11 @@ public class SubsInfoActivity extends ActivityEx implements View.OnClickListener
 			if (id == 8) {
 				filePath = subscribe.getSourceListCoverImage();
 			}
-			MAStatistic.trackShareTitle(TableClassColumns.WeiboAccountColumn.getName(id),
+			MAStatistic.trackShareTitle(TableClassColumns.WeiboAccountColumn.nameForType(id),
 					subscribe.getTitle());
 			PRISForwardActivity.launchShareSourceBookRead(SubsInfoActivity.this, -1, text, filePath,
 					id, subscribe, false, getPageName());
-			PrisStatistic.trackShare(subscribe.getId(), TableClassColumns.WeiboAccountColumn.getName(id), 1, 0, getPageName());
+			PrisStatistic.trackShare(subscribe.getId(), TableClassColumns.WeiboAccountColumn.nameForType(id), 1, 0, getPageName());
 			reportShareStatistic(id);
 		}
 	}
@@ -2044,7 +2044,7 @@ public class SubsInfoActivity extends ActivityEx implements View.OnClickListener
 					// Delete is offered only for comments whose user id matches the signed-in
 					// user.
 					canDelete = selectedComment.getUserId().equals(
-							PRISService.getInstance().getUserId());
+							PRISService.getInstance().getAccountId());
 					if (canDelete) {
 						menu.add(0, 1, 0,
 								context.getString(R.string.operate_delete))

@@ -2251,7 +2251,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
                             subscribe, null, subscribe.getSummary(),
                             bitmapIcon, hasIcon, isFriends);
                 } catch (Exception e) {
-                    LogUtil.error(e);
+                    LogUtil.logException(e);
                 }
                 break;
             case 1:
@@ -2260,14 +2260,14 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
                             subscribe, subscribe.getSummary(), bitmapIcon,
                             hasIcon, fromWhere);
                 } catch (Exception e) {
-                    LogUtil.error(e);
+                    LogUtil.logException(e);
                 }
                 break;
             case 2:
                 try {
                     ShareLauncher.share(this, subscribe, subscribe.getSummary(), isFriends, subscribe, "Article");
                 } catch (Exception e) {
-                    LogUtil.error(e);
+                    LogUtil.logException(e);
                 }
                 break;
             case 4:
@@ -2276,7 +2276,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
                             subscribe, subscribe.getSummary(), bitmapIcon,
                             hasIcon, isFriends);
                 } catch (Exception e) {
-                    LogUtil.error(e);
+                    LogUtil.logException(e);
                 }
                 break;
         }

@@ -1001,7 +1001,7 @@ public class SynchronizeLocalBookToCloudActivity extends ActivityEx implements V
                             
                             Subscribe subscribe = new Subscribe(shelfPath, 8);
                             // sync subscribe 
-                            Subscribe tmp = ManagerTmpSubscribe.syncSubscribe(SynchronizeLocalBookToCloudActivity.this, PRISService.getInstance().getAccount(), subscribe);
+                            Subscribe tmp = ManagerTmpSubscribe.syncSubscribe(SynchronizeLocalBookToCloudActivity.this, PRISService.getInstance().getAccountId(), subscribe);
                             BookShortcutHelp help = new BookShortcutHelp(tmp);
                             help.refreshShortcut();
                         }

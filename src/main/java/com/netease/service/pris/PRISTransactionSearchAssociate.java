@@ -107,7 +107,7 @@ public class PRISTransactionSearchAssociate extends PRISBaseTransaction {
 			notifyError(0, null);
 			release();
 		} else {
-			sendRequest(request);
+			sendResult(request);
 		}
 	}
 
@@ -215,9 +215,9 @@ public class PRISTransactionSearchAssociate extends PRISBaseTransaction {
 			Object payload = getPayload();
 			InputStream in = null;
 			if (payload != null) {
-				// The body is read only when the notify is direct or nextId() is 400; otherwise
+				// The body is read only when the notify is direct or getCode() is 400; otherwise
 				// the payload is left as it is.
-				if (isDirect() || nextId() == 400) {
+				if (isDirect() || getCode() == 400) {
 					if (payload instanceof InputStream) {
 						in = (InputStream) getPayload();
 					} else if (payload instanceof byte[]) {
@@ -292,18 +292,18 @@ public class PRISTransactionSearchAssociate extends PRISBaseTransaction {
 					}
 
 					@Override
-					public boolean startDocument(XMLTag parent) {
+					public boolean onTopTagStart(XMLTag parent) {
 						return false;
 					}
 
 					@Override
-					public boolean startTag(XMLTag child, XMLTag self,
+					public boolean onChildTagStart(XMLTag child, XMLTag self,
 							int level) {
 						return false;
 					}
 
 					@Override
-					public boolean endTag(XMLTag complete, XMLTag child,
+					public boolean onChildTagEnd(XMLTag complete, XMLTag child,
 							int level) {
 						// Only "w" elements directly under the root become suggestions; deeper
 						// ones are ignored.
@@ -316,7 +316,7 @@ public class PRISTransactionSearchAssociate extends PRISBaseTransaction {
 					}
 
 					@Override
-					public boolean endDocument(XMLTag root) {
+					public boolean onTopTagEnd(XMLTag root) {
 						return false;
 					}
 

@@ -44,14 +44,14 @@ public class PRISTransactionNotification2 extends PRISBaseTransaction implements
         if(!TextUtils.isEmpty(imageUrl) && PhoneUtil.hasNetwork(context) && PhoneUtil.allowsImageDownload(context)){
             PRISTransactionResource tr = PRISTransactionResource.create(imageUrl, true, true, true);
             tr.setListener((TransactionListener)this);
-            this.getTransactionEngine().beginTransaction(tr);
+            getEngine().submit(tr);
         }else{
             showPushMessage(null);
         }
     }
 
     @Override
-    protected void onRequestFailed(int arg0, Object arg1) {
+    protected void onEvent(int arg0, Object arg1) {
         showPushMessage(null);
     }
 
@@ -67,7 +67,7 @@ public class PRISTransactionNotification2 extends PRISBaseTransaction implements
     }
 
     @Override
-    public void onTransactionFail(int fromIndex, int toIndex, int index, Object result) {
+    public void onTransactionError(int fromIndex, int toIndex, int index, Object result) {
         showPushMessage(null);
     }
 

@@ -230,7 +230,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
         @Override
         public void c() {
             if(periodAdControl != null){
-                periodAdControl.a();
+                periodAdControl.requestAd();
             }
         }
     };
@@ -301,7 +301,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
 
         fetchBookDetail();
         easyEyePrompt = new EasyEyePromptViewControl(this, handler, (ViewStub) findViewById(R.id.viewStub_easyeye_view));
-        easyEyePrompt.a();
+        easyEyePrompt.startCheck();
 
         // A fully cached book opens directly. Otherwise the download popup is needed, and a
         // PopupWindow can only be shown once the window has focus. If focus has not arrived yet,
@@ -492,8 +492,8 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
     public void showLoadingDialog() {
         try {
             if (loadingDialog2 == null || !loadingDialog2.isShowing()) {
-                loadingDialog2 = CustomProgressDialog.a(this, true);
-                loadingDialog2.a(getString(R.string.loading_book_now));
+                loadingDialog2 = CustomProgressDialog.createDarkDialog(this, true);
+                loadingDialog2.setMessage(getString(R.string.loading_book_now));
                 loadingDialog2.setCancelable(false);
                 loadingDialog2.show();
             }
@@ -1072,7 +1072,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                     BookModel.getInstance().setExtType(this.extType);
 
                     if (readTimeControl != null) {
-                        readTimeControl.a(bookEntity.getBookId(), 0);
+                        readTimeControl.setSource(bookEntity.getBookId(), 0);
                     }
 
                     pageView.setBookEntity(this.bookEntity);
@@ -1140,10 +1140,10 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
         // it.
         if (readTimeControl == null) {
             readTimeControl = new ReadBookTimeControl(readTimeListener);
-            readTimeControl.a(bookEntity.getBookId(), 0);
-            readTimeControl.b();
+            readTimeControl.setSource(bookEntity.getBookId(), 0);
+            readTimeControl.startTiming();
         } else if (readTimeControl != null) {
-            readTimeControl.b();
+            readTimeControl.startTiming();
         }
         if (pageView != null) {
             pageView.setPause(false);
@@ -1158,7 +1158,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
         NTLog.b("ReadCartoonActivity", "onPause");
         if (bookId != null && bookEntity != null) {
             if (readTimeControl != null) {
-                readTimeControl.c();
+                readTimeControl.stopTiming();
             }
             if (pageView != null) {
                 pageView.setPause(true);
@@ -1229,19 +1229,19 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
         handler.removeCallbacksAndMessages(null);
         handler = null;
         if (easyEyePrompt != null) {
-            easyEyePrompt.b();
+            easyEyePrompt.release();
             easyEyePrompt = null;
         }
         if (easyEyeChoose != null) {
-            easyEyeChoose.a();
+            easyEyeChoose.release();
             easyEyeChoose = null;
         }
         if (readTimeControl != null) {
-            readTimeControl.a();
+            readTimeControl.release();
             readTimeControl = null;
         }
         if (periodAdControl != null) {
-            periodAdControl.b();
+            periodAdControl.unregister();
             periodAdControl = null;
         }
         if (pageView != null) {
@@ -1249,7 +1249,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
             pageView = null;
         }
         if (shareMenu != null) {
-            shareMenu.c();
+            shareMenu.release();
         }
         if (shareChannels != null) {
             shareChannels.clear();
@@ -1382,7 +1382,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                 break;
             case R.id.relativeLayout_create_shortcut:
                 toggleChrome();
-                new BookShortcutHelp(bookEntity.toSubscribe()).a();
+                new BookShortcutHelp(bookEntity.toSubscribe()).createShortcut();
                 break;
         }
     }
@@ -1470,7 +1470,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                 // so we should not call super's version of this method
                 return handled;
             } else if (tocView.getVisibility() == View.VISIBLE) {
-                tocView.a(true);
+                tocView.closeToc(true);
                 return handled;
             } else if (pageView.l()) {
                 return handled;
@@ -1556,9 +1556,9 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                 E();
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
                 try {
-                    tocView.a(pageView.getCurrentTocChapterId());
-                    tocView.a();
-                    tocView.b();
+                    tocView.setSelectedHref(pageView.getCurrentTocChapterId());
+                    tocView.refresh();
+                    tocView.show();
                 } catch (Exception e) {
                     NTLog.a(e);
                 }
@@ -1841,8 +1841,8 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
      * success only when it matches.
      */
     private void showShareMenu(final String title, final String captureUrl) {
-        shareMenu.a(getShareChannels());
-        shareMenu.a(new ShareListsMenu.IShareListener() {
+        shareMenu.inflateItems(getShareChannels());
+        shareMenu.setShareListener(new ShareListsMenu.IShareListener() {
             @Override
             public void r() {
             }
@@ -2214,11 +2214,11 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
      */
     public void showAddShelfDialog() {
         if (addShelfDialog == null || !addShelfDialog.isShowing()) {
-            addShelfDialog = CustomAlertDialog.b(this, -1,
+            addShelfDialog = CustomAlertDialog.createDialog(this, -1,
                     R.string.main_shortcut_title, R.string.operate_after_adding_bookshelf, -1,
                     R.string.add_bookshelf, R.string.cancel, new CustomAlertDialog.DialogListener() {
                         @Override
-                        public void a(int res, int position, boolean isChecked) {
+                        public void onResult(int res, int position, boolean isChecked) {
                             if (res == DialogInterface.BUTTON_POSITIVE) {
                                 addShelfDialog = null;
                                 addToShelf();
@@ -2237,11 +2237,11 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
      */
     public void showSaveShelfDialog() {
         if (saveShelfDialog == null || !saveShelfDialog.isShowing()) {
-            saveShelfDialog = CustomAlertDialog.b(this, -1,
+            saveShelfDialog = CustomAlertDialog.createDialog(this, -1,
                     R.string.main_shortcut_title, R.string.wheter_add_bookshelf, -1,
                     R.string.add_bookshelf, R.string.do_not_add_bookshelf, new CustomAlertDialog.DialogListener() {
                         @Override
-                        public void a(int res, int position, boolean isChecked) {
+                        public void onResult(int res, int position, boolean isChecked) {
                             if (res == DialogInterface.BUTTON_POSITIVE) {
                                 saveShelfDialog = null;
                                 PrisAppLike.Instance().setNeedDownloadBook(bookEntity.getBookId(), true);
@@ -2266,8 +2266,8 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
             ToastUtils.showToast(this, R.string.refreshing_toc_wait);
         } else {
             pageView.w();
-            loadingDialog2 = CustomProgressDialog.a(this, true);
-            loadingDialog2.a(getString(R.string.adding_bookshelf));
+            loadingDialog2 = CustomProgressDialog.createDarkDialog(this, true);
+            loadingDialog2.setMessage(getString(R.string.adding_bookshelf));
             loadingDialog2.setCancelable(false);
             loadingDialog2.show();
             ModuleServiceManager.getInstance().getBookShelfService().addShelfBook(bookEntity.getBookId());
@@ -2312,7 +2312,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
      */
     public void onReadTimeUpdate(long timeLength, int minute) {
         if (minute == 0) {
-            readTimeControl.a(timeLength);
+            readTimeControl.addDuration(timeLength);
         }
     }
 

@@ -126,7 +126,7 @@ public class DiscoverSelectedInfoActivity extends BaseFragmentActivity implement
         if (visible) {
             loadingLayout.setVisibility(View.VISIBLE);
             loadingProgress.setVisibility(View.VISIBLE);
-            loadingText.setText(2131230810);
+            loadingText.setText(R.string.discover_loading);
             if (noMoreView != null && noMoreView.getVisibility() != View.GONE) {
                 noMoreView.setVisibility(View.GONE);
             }
@@ -155,7 +155,7 @@ public class DiscoverSelectedInfoActivity extends BaseFragmentActivity implement
         applyTheme(true);
         DataRequestManager.getInstance().addListener(mRequestListener);
 
-        setContentView(2130968838);
+        setContentView(R.layout.discover_selected_info_activity);
         // 设置标题
         setTitle(getIntent().getStringExtra("title"));
 
@@ -169,7 +169,7 @@ public class DiscoverSelectedInfoActivity extends BaseFragmentActivity implement
         });
         hintView = (TextView)findViewById(R.id.listview_hint);
         hintView.setVisibility(View.GONE);
-        hintView.setText(2131232482);
+        hintView.setText(R.string.discover_hint);
         int hPaddingDp = 16;
         // 16dp converted to pixels for the current density, e.g. 32 px at density 2.0.
         int hPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, hPaddingDp, getResources().getDisplayMetrics());
@@ -205,7 +205,7 @@ public class DiscoverSelectedInfoActivity extends BaseFragmentActivity implement
         });
 
 
-        footerView = getLayoutInflater().inflate(2130968833, listView, false);
+        footerView = getLayoutInflater().inflate(R.layout.discover_selected_list_footer, listView, false);
         loadingLayout = (LinearLayout) footerView.findViewById(R.id.list_loading_indicator);
         loadingProgress = (ProgressBar) footerView.findViewById(R.id.list_loading_progress);
         loadingText = (TextView) footerView.findViewById(R.id.list_loading_text);
@@ -227,7 +227,7 @@ public class DiscoverSelectedInfoActivity extends BaseFragmentActivity implement
             public void onUpdate(boolean isNetworkAvailable) {
                 if (loading)
                 {
-                    ToastUtil.show(DiscoverSelectedInfoActivity.this, 2131232805);
+                    ToastUtil.show(DiscoverSelectedInfoActivity.this, R.string.discover_wait_loading);
                     // A pull-to-refresh during a load-more is refused; the refresh header is
                     // finished on a later message rather than inside the update callback.
                     handler.post(new Runnable() {
@@ -388,7 +388,7 @@ public class DiscoverSelectedInfoActivity extends BaseFragmentActivity implement
      */
     final void playTipAnimation() {
         if (tipAnimation == null) {
-            tipAnimation = AnimationUtils.loadAnimation(this, 2131034201);
+            tipAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_in_anim);
             tipAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
@@ -421,7 +421,7 @@ public class DiscoverSelectedInfoActivity extends BaseFragmentActivity implement
         public void run() {
             if (tipView.getVisibility() == View.VISIBLE) {
                 if (refreshAnimation == null) {
-                    refreshAnimation = AnimationUtils.loadAnimation(DiscoverSelectedInfoActivity.this, 2131034202);
+                    refreshAnimation = AnimationUtils.loadAnimation(DiscoverSelectedInfoActivity.this, R.anim.fade_out_anim);
                     refreshAnimation.setAnimationListener(new Animation.AnimationListener() {
                         @Override
                         public void onAnimationStart(Animation animation) {
@@ -460,8 +460,8 @@ public class DiscoverSelectedInfoActivity extends BaseFragmentActivity implement
             // Only a failure that is not all from local data shows the error tip and ends
             // pull-to-refresh.
             if (!allFromLocal) {
-                tipText.setBackgroundResource(2130840099);
-                tipText.setText(getString(2131232092));
+                tipText.setBackgroundResource(R.drawable.discover_tip_bg_error);
+                tipText.setText(getString(R.string.discover_refresh_failed));
                 listView.onRefreshComplete();
                 playTipAnimation();
                 headlineMode = false;
@@ -511,11 +511,11 @@ public class DiscoverSelectedInfoActivity extends BaseFragmentActivity implement
                         // Only a pull-to-refresh reports the new-article count in the tip, e.g.
                         // total 5 uses the count message and 0 uses the other one.
                         if ("pull_refresh_tag".equals((String) arg)) {
-                            tipText.setBackgroundResource(2130840098);
+                            tipText.setBackgroundResource(R.drawable.discover_tip_bg);
                             if (total > 0) {
-                                tipText.setText(getString(2131232479, total));
+                                tipText.setText(getString(R.string.discover_new_articles, total));
                             } else {
-                                tipText.setText(getString(2131232476));
+                                tipText.setText(getString(R.string.discover_no_new_articles));
                             }
                             playTipAnimation();
                         }
@@ -570,7 +570,7 @@ public class DiscoverSelectedInfoActivity extends BaseFragmentActivity implement
             if (totalItemCount > 0 && lastInScreen >= totalItemCount) {
                 if (headlineMode)
                 {
-                    ToastUtil.show(this, 2131232805);
+                    ToastUtil.show(this, R.string.discover_wait_loading);
                 }
                 else
                 {
@@ -592,7 +592,7 @@ public class DiscoverSelectedInfoActivity extends BaseFragmentActivity implement
                     && lastVisiblePosition == lastPosition) {
                 if (headlineMode)
                 {
-                    ToastUtil.show(this, 2131232805);
+                    ToastUtil.show(this, R.string.discover_wait_loading);
                 }
                 else
                 {

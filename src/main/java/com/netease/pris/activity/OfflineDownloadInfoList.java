@@ -169,7 +169,7 @@ public class OfflineDownloadInfoList extends BaseActivity
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
 		if (ActionBarMode.isActive()) {
-			getMenuInflater().inflate(2131558402, menu);
+			getMenuInflater().inflate(R.menu.offline_download_info, menu);
 			this.menu = menu;
 			// 先获取menu图标，再更改
 			if (PrisApp.getInstance().hasOfflineTask()) {

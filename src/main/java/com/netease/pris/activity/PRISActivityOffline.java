@@ -336,7 +336,7 @@ public class PRISActivityOffline extends BaseActivity implements OfflineListener
         ProcessResult result = (ProcessResult) msg.obj;
         resultIcon.setImageResource(R.drawable.icon_lixian_fail_big);
         resultTitle.setText(2131756680);
-        resultMessage.setText(getString(2131756674,
+        resultMessage.setText(getString(2131756674, getString(2131756675),
                 result.getSuccessCount(), FileSizeUtil.formatSize(this, result.getBytesDone())));
         actionButton.setText(2131756661);
     }

@@ -117,14 +117,14 @@ public class PlugDownloadActivity extends BaseActivity implements View.OnClickLi
 
                 loginResult = LoginHelper.getLoginResult(-6);
                 if (loginResult != null && loginResult.isValid()) {
-                    cmccStatusLabel.setText(2131624556);
+                    cmccStatusLabel.setText(com.netease.pris.R.string.cmcc_bind_phone_hint);
                     cmccAccountName.setText(loginResult.getUserName());
-                    cmccAccountButton.setText(2131624555);
+                    cmccAccountButton.setText(com.netease.pris.R.string.cmcc_bind_phone_btn_hint);
                 } else {
 
-                    cmccStatusLabel.setText(2131624554);
+                    cmccStatusLabel.setText(com.netease.pris.R.string.cmcc_bind_no_phone_hint);
                     cmccAccountName.setText("");
-                    cmccAccountButton.setText(2131624553);
+                    cmccAccountButton.setText(com.netease.pris.R.string.cmcc_bind_no_phone_btn_hint);
                     if (!AccountManager.getInstance().isAnonymous()) {
                         BrowserActivity.launch(PlugDownloadActivity.this,
                                 11, null);
@@ -211,11 +211,11 @@ public class PlugDownloadActivity extends BaseActivity implements View.OnClickLi
 
         if (plugInfo == null) {
             finish();
-            ToastUtil.show(this, 2131625336);
+            ToastUtil.show(this, com.netease.pris.R.string.not_find_plug_info);
             return;
         }
         
-        setContentView(2131362181);
+        setContentView(com.netease.pris.R.layout.plug_download_activity);
 
         pluginDir = PathConfig.getRootDir() + "book/plugin/"
                 + plugInfo.name + "/";
@@ -253,14 +253,14 @@ public class PlugDownloadActivity extends BaseActivity implements View.OnClickLi
         if (plugInfo != null && "cmcc".equals(plugInfo.name)) {
             loginResult = LoginHelper.getLoginResult(-6);
             if (loginResult != null && loginResult.isValid()) {
-                cmccStatusLabel.setText(2131624556);
+                cmccStatusLabel.setText(com.netease.pris.R.string.cmcc_bind_phone_hint);
                 cmccAccountName.setText(loginResult.getUserName());
-                cmccAccountButton.setText(2131624555);
+                cmccAccountButton.setText(com.netease.pris.R.string.cmcc_bind_phone_btn_hint);
             } else {
 
-                cmccStatusLabel.setText(2131624554);
+                cmccStatusLabel.setText(com.netease.pris.R.string.cmcc_bind_no_phone_hint);
                 cmccAccountName.setText("");
-                cmccAccountButton.setText(2131624553);
+                cmccAccountButton.setText(com.netease.pris.R.string.cmcc_bind_no_phone_btn_hint);
             }
         }
     }
@@ -398,11 +398,11 @@ public class PlugDownloadActivity extends BaseActivity implements View.OnClickLi
     private void confirmCancel(final boolean cancel) {
         Dialog confirmDialog = DialogHelper.showConfirmDialog(this,
                 -1,
-                2131625166,
-                2131625457,
+                com.netease.pris.R.string.main_shortcut_title,
+                com.netease.pris.R.string.plug_cancel_download_confirm,
                 -1,
-                2131624535,
-                2131624615,
+                com.netease.pris.R.string.dialog_ok,
+                com.netease.pris.R.string.dialog_cancel,
                 new DialogHelper.DialogCallback() {
             @Override
             public void onDialogResult(final int result, final int type, final boolean isCancelDownload) {
@@ -444,10 +444,10 @@ public class PlugDownloadActivity extends BaseActivity implements View.OnClickLi
         DialogHelper.showOptionDialog(
                 this,
                 -1,
-                2131625166,
-                getString(2131625918, deleteText.getText()),
-                2131624604,
-                2131624603,
+                com.netease.pris.R.string.main_shortcut_title,
+                getString(com.netease.pris.R.string.uninstall_plug_prompt, deleteText.getText()),
+                com.netease.pris.R.string.dialog_ok,
+                com.netease.pris.R.string.dialog_cancel,
                 new DialogHelper.DialogCallback() {
                     @Override
                     public void onDialogResult(final int result, final int type,
@@ -521,7 +521,7 @@ public class PlugDownloadActivity extends BaseActivity implements View.OnClickLi
             secondaryButton.setVisibility(View.GONE);
             deleteButton.setVisibility(View.GONE);
             openButton.setVisibility(View.GONE);
-            primaryButton.setText(2131625455);
+            primaryButton.setText(com.netease.pris.R.string.plug_download);
             primaryButton.setVisibility(View.VISIBLE);
             actionPanel.setVisibility(View.VISIBLE);
             break;
@@ -541,7 +541,7 @@ public class PlugDownloadActivity extends BaseActivity implements View.OnClickLi
                 openButton.setVisibility(View.VISIBLE);
             }
             primaryButton.setVisibility(View.VISIBLE);
-            primaryButton.setText(2131625458);
+            primaryButton.setText(com.netease.pris.R.string.plug_update);
             actionPanel.setVisibility(View.VISIBLE);
             break;
 
@@ -549,7 +549,7 @@ public class PlugDownloadActivity extends BaseActivity implements View.OnClickLi
             secondaryButton.setVisibility(View.GONE);
             openButton.setVisibility(View.GONE);
             primaryButton.setVisibility(View.VISIBLE);
-            primaryButton.setText(2131625458);
+            primaryButton.setText(com.netease.pris.R.string.plug_update);
             actionPanel.setVisibility(View.VISIBLE);
             break;
         default:
@@ -559,9 +559,9 @@ public class PlugDownloadActivity extends BaseActivity implements View.OnClickLi
 
     private String getPlugTitle(String name) {
         if (name.equals("pdf")) {
-            return getString(2131625427);
+            return getString(com.netease.pris.R.string.pdf_plug_title);
         } else if (name.equals("cmcc"))
-            return getString(2131624558);
+            return getString(com.netease.pris.R.string.cmcc_plug_title);
         return "";
     }
 
@@ -577,9 +577,9 @@ public class PlugDownloadActivity extends BaseActivity implements View.OnClickLi
             && (plugInfo.status == 1 || plugInfo.status == 2)) {
             return plugInfo.description;
         } else if (name.equals("pdf")) {
-            return getString(2131625426);
+            return getString(com.netease.pris.R.string.pdf_plug_describe);
         } else if (name.equals("cmcc"))
-            return getString(2131624557);
+            return getString(com.netease.pris.R.string.cmcc_plug_describe);
         return "";
     }
 
@@ -621,7 +621,7 @@ public class PlugDownloadActivity extends BaseActivity implements View.OnClickLi
             updateProgress(0, 0, false);
             PrisApp.getInstance().setDownloadActive(false);
             ToastUtil.show(PlugDownloadActivity.this,
-                    2131625456);
+                    com.netease.pris.R.string.plug_download_cancelled);
         }
 
         private synchronized void setDownloading(final boolean downloading) {
@@ -700,7 +700,7 @@ public class PlugDownloadActivity extends BaseActivity implements View.OnClickLi
             if (plugInfo == null || TextUtils.isEmpty(plugInfo.url)) {
                 setDownloading(true);
                 initPluginManager();
-                ToastUtil.show(PlugDownloadActivity.this, 2131624685);
+                ToastUtil.show(PlugDownloadActivity.this, com.netease.pris.R.string.download_fail_retry_later);
             } else {
 
                 tmpFile = new File(pluginDir + plugInfo.url.hashCode()
@@ -776,7 +776,7 @@ public class PlugDownloadActivity extends BaseActivity implements View.OnClickLi
                 }
             } else {
                 ToastUtil.show(PlugDownloadActivity.this,
-                        2131624685);
+                        com.netease.pris.R.string.download_fail_retry_later);
             }
         }
 
@@ -790,7 +790,7 @@ public class PlugDownloadActivity extends BaseActivity implements View.OnClickLi
             try {
                 updateProgress(downloadSize, totalSize, true);
                 if (extra > 0) {
-                    showMessage(getString(2131625015,
+                    showMessage(getString(com.netease.pris.R.string.plug_download_resumed,
                             plugInfo.name.toUpperCase()));
                 }
             } catch (Exception e) {

@@ -8,7 +8,7 @@ import android.view.View;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.netease.util.ImageUtilNew;
+import com.netease.library.util.ImageUtilNew;
 
 /**
  * RecyclerView that tells an edge listener when a drag moves the content toward or away from the

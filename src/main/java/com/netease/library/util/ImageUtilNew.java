@@ -88,7 +88,7 @@ public class ImageUtilNew {
      */
     public static void clearMemory(Context context) {
         try {
-            Glide.with(context).c();
+            Glide.get(context).clearMemory();
         }catch (Exception e){
 
         }
@@ -103,8 +103,8 @@ public class ImageUtilNew {
         try {
             RequestManager requestManager = Glide.with(context);
 
-            if(requestManager.b()){
-                requestManager.d();
+            if(requestManager.isPaused()){
+                requestManager.resumeRequests();
             }
         }catch (Exception | OutOfMemoryError e){
 

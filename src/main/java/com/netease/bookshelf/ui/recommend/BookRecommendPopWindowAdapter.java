@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.netease.bookshelf.R;
 import com.netease.framework.SkinManager;
 import com.netease.pris.activity.view.UrlImageView;
-import com.netease.util.ImageUtilNew;
+import com.netease.library.util.ImageUtilNew;
 
 import java.util.ArrayList;
 

@@ -30,8 +30,8 @@ public class HomeGroupItem extends ViewGroup {
         super(context, attrs, defStyleAttr);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.HomeGroupItem);
         // Both gaps default to 0, and fractional dimensions are truncated to pixels.
-        horizontalGap = (int) a.getDimension(R.styleable.HomeGroupItem_cell_horizontal_gap, 0);
-        verticalGap = (int) a.getDimension(R.styleable.HomeGroupItem_cell_vertical_gap, 0);
+        horizontalGap = (int) a.getDimension(R.styleable.HomeGroupItem_group_horizontal_spacing, 0);
+        verticalGap = (int) a.getDimension(R.styleable.HomeGroupItem_group_vertical_spacing, 0);
         a.recycle();
     }
 

@@ -440,4 +440,55 @@ public class AudioSource implements Serializable{
 		return distanceTime <= 0L;
 	}
 
+	// 播放页、购买页使用的名称
+	public String getId() {
+		return sourceUuid;
+	}
+
+	public String getCoverUrl() {
+		return cover;
+	}
+
+	/** 付费类型，2 为整本购买 */
+	public int getChargeType() {
+		return payType;
+	}
+
+	public int getTotalPrice() {
+		return price;
+	}
+
+	public int getOriginalPrice() {
+		return price;
+	}
+
+	public int getTotalDiscountPrice() {
+		return discountPrice;
+	}
+
+	public long getDiscountEndTime() {
+		return promotionExpiring;
+	}
+
+	public boolean isNoDiscount() {
+		return isPromotionExpired();
+	}
+
+	/** 无有效折扣时按原价购买 */
+	public boolean isFullPrice() {
+		return isNoDiscount();
+	}
+
+	public boolean isNoLimitFree() {
+		return isFreeReadExpired();
+	}
+
+	public long getFreeEndTime() {
+		return freeReadStartTime + remain;
+	}
+
+	public long getFreeRemainTime() {
+		return getRemainingTime();
+	}
+
 }

@@ -19,7 +19,8 @@ public class CartActivityItem implements CartItem {
     private int itemType;
     private boolean selected;
     private String title;
-    private long price;
+    private long totalPrice;
+    private long payPrice;
     private long minPrice;
     private long reduceBegin;
     private long reduceEnd;
@@ -46,7 +47,7 @@ public class CartActivityItem implements CartItem {
             Collections.sort(promotions, new Comparator<Promotion>() {
                 @Override
                 public int compare(Promotion promotion, Promotion t1) {
-                    return promotion.getMoney() > t1.getMoney() ? 1 : (promotion.getMoney() < t1.getMoney() ? -1 : 0);
+                    return promotion.getThreshold() > t1.getThreshold() ? 1 : (promotion.getThreshold() < t1.getThreshold() ? -1 : 0);
                 }
             });
         }
@@ -79,12 +80,20 @@ public class CartActivityItem implements CartItem {
         this.minPrice = minPrice;
     }
 
-    public long getPrice() {
-        return price;
+    public long getTotalPrice() {
+        return totalPrice;
     }
 
-    public void setPrice(long price) {
-        this.price = price;
+    public void setTotalPrice(long totalPrice) {
+        this.totalPrice = totalPrice;
+    }
+
+    public long getPayPrice() {
+        return payPrice;
+    }
+
+    public void setPayPrice(long payPrice) {
+        this.payPrice = payPrice;
     }
 
     public void setCount(int count) {
@@ -103,14 +112,14 @@ public class CartActivityItem implements CartItem {
         return this.selectedCount;
     }
 
-    public Promotion getBestPromotion() {
+    public Promotion getPromotion() {
         Promotion p = null;
         if (promotions != null) {
             for (Promotion promotion : promotions) {
                 if (null == p) {
                     p = promotion;
-                } else if (price >= promotion.getMoney()
-                        && p.getDiscount() < promotion.getDiscount()) {
+                } else if (payPrice >= promotion.getThreshold()
+                        && p.getReduceAmount() < promotion.getReduceAmount()) {
                     p = promotion;
                 }
             }
@@ -141,11 +150,11 @@ public class CartActivityItem implements CartItem {
             this.discount = object.optInt("discount");
         }
 
-        public int getMoney() {
+        public int getThreshold() {
             return money;
         }
 
-        public int getDiscount() {
+        public int getReduceAmount() {
             return discount;
         }
     }

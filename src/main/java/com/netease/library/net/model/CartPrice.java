@@ -18,7 +18,7 @@ public class CartPrice implements Parcelable {
 
     private int itemCount;
 
-    private int promotionCount;
+    private int selectedBookCount;
 
     private boolean allSelected;
 
@@ -34,7 +34,7 @@ public class CartPrice implements Parcelable {
         this.payPrice = in.readLong();
         this.discountAmount = in.readLong();
         this.itemCount = in.readInt();
-        this.promotionCount = in.readInt();
+        this.selectedBookCount = in.readInt();
         this.allSelected = in.readInt() == 1;
         ArrayList<String> tempIds = new ArrayList<>();
         in.readStringList(tempIds);
@@ -50,44 +50,44 @@ public class CartPrice implements Parcelable {
         this.balance = balance;
     }
 
-    public long getTotalPrice() {
+    public long getTotal() {
         return totalPrice;
     }
 
-    public void setTotalPrice(long totalPrice) {
+    public void setTotal(long totalPrice) {
         this.totalPrice = totalPrice;
     }
 
-    public long getDiscountAmount() {
+    public long getReduce() {
         return discountAmount;
     }
 
-    public void setDiscountAmount(long discountAmount) {
+    public void setReduce(long discountAmount) {
         this.discountAmount = discountAmount;
     }
 
-    public long getPayPrice() {
+    public long getPay() {
         return payPrice;
     }
 
-    public void setPayPrice(long payPrice) {
+    public void setPay(long payPrice) {
         this.payPrice = payPrice;
     }
 
-    public int getItemCount() {
+    public int getBookCount() {
         return itemCount;
     }
 
-    public void setItemCount(int itemCount) {
+    public void setBookCount(int itemCount) {
         this.itemCount = itemCount;
     }
 
-    public int getPromotionCount() {
-        return promotionCount;
+    public int getSelectedBookCount() {
+        return selectedBookCount;
     }
 
-    public void setPromotionCount(int promotionCount) {
-        this.promotionCount = promotionCount;
+    public void setSelectedBookCount(int selectedBookCount) {
+        this.selectedBookCount = selectedBookCount;
     }
 
     public boolean isAllSelected() {
@@ -121,7 +121,7 @@ public class CartPrice implements Parcelable {
         parcel.writeLong(this.payPrice);
         parcel.writeLong(this.discountAmount);
         parcel.writeInt(this.itemCount);
-        parcel.writeInt(this.promotionCount);
+        parcel.writeInt(this.selectedBookCount);
         parcel.writeInt(this.allSelected ? 1 : 0);
         List<String> temp = new ArrayList<>();
         temp.addAll(itemIds);

@@ -541,7 +541,7 @@ public class LibraryParser {
 
           activityItem.setCount(bookIds.size());
           activityItem.setSelectedCount(activitySelectedCount);
-          activityItem.setAllChecked(activityItem.getCount() == activityItem.getSelectedCount());
+          activityItem.setSelected(activityItem.getCount() == activityItem.getSelectedCount());
 
           totalPrice += activityPrice;
           payPrice += activityPayPrice;
@@ -581,7 +581,7 @@ public class LibraryParser {
 
       activityItem.setCount(bookItems.size());
       activityItem.setSelectedCount(activitySelectedCount);
-      activityItem.setAllChecked(activityItem.getCount() == activityItem.getSelectedCount());
+      activityItem.setSelected(activityItem.getCount() == activityItem.getSelectedCount());
 
       totalPrice += activityPrice;
       payPrice += activityPayPrice;

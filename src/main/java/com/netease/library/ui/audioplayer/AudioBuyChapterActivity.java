@@ -51,7 +51,7 @@ import com.netease.pris.statistic.MAStatistic;
 import com.netease.service.book.PayBookRequest;
 import com.netease.service.book.PayResult;
 import com.netease.service.pris.PRISService;
-import com.netease.util.ImageUtilNew;
+import com.netease.library.util.ImageUtilNew;
 import com.netease.util.URLEncoder;
 
 import de.greenrobot.event.EventBus;

@@ -57,7 +57,7 @@ import com.netease.service.book.PayResult;
 import com.netease.service.pris.PRISService;
 import com.netease.service.pris.PRISTranscationAudio;
 import com.netease.update.Helpers;
-import com.netease.util.ImageUtilNew;
+import com.netease.library.util.ImageUtilNew;
 
 import de.greenrobot.event.EventBus;
 

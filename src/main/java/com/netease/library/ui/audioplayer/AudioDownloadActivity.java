@@ -48,7 +48,7 @@ import com.netease.pris.util.PhoneUtil;
 import com.netease.service.pris.PRISService;
 import com.netease.service.pris.PRISTranscationAudio;
 import com.netease.update.Helpers;
-import com.netease.util.ImageUtilNew;
+import com.netease.library.util.ImageUtilNew;
 
 import imageloader.core.loader.LoadCompleteCallback;
 

@@ -54,7 +54,7 @@ import com.netease.pris.yxapi.YXShareUtil;
 import com.netease.service.pris.PRISService;
 import com.netease.social.activity.GuysPickActivity;
 import com.netease.social.activity.SocialShareActivity;
-import com.netease.util.ImageUtilNew;
+import com.netease.library.util.ImageUtilNew;
 import com.netease.util.URLEncoder;
 import com.netease.util.schedulers.SchedulersUtil;
 import com.netease.util.schedulers.concereinteeface.IoworkInterface;

@@ -77,7 +77,7 @@ import com.netease.pris.statistic.MAStatistic;
 import com.netease.pris.util.Util;
 import com.netease.service.pris.PRISService;
 import com.netease.update.Helpers;
-import com.netease.util.ImageUtilNew;
+import com.netease.library.util.ImageUtilNew;
 import com.netease.util.SaleTimeCountDown;
 import com.netease.wm.util.device.DisplayCutoutUtil;
 
@@ -597,7 +597,7 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
                     } else {
                         this.priceText.setText(this.getString(R.string.audio_player_discount_price));
                         this.discountOldPriceText.setText(this.getString(R.string.audio_player_old_price, new Object[]{"" + audioSource.getPrice()}));
-                        this.discountNewPriceText.setText(audioSource.getDiscountPrice());
+                        this.discountNewPriceText.setText(this.getString(R.string.audio_player_old_price, new Object[]{"" + audioSource.getDiscountPrice()}));
                     }
 
                     if (this.countDown == null) {

@@ -27,7 +27,7 @@ import com.netease.library.ui.base.adapter.BaseQuickAdapter;
 import com.netease.library.util.BlurUtil;
 import com.netease.pris.R;
 import com.netease.pris.statistic.MAStatistic;
-import com.netease.util.ImageUtilNew;
+import com.netease.library.util.ImageUtilNew;
 
 import de.greenrobot.event.EventBus;
 

@@ -517,7 +517,7 @@ public abstract class BaseFragmentActivity<P extends BasePresenter> extends Frag
             // default means the attribute is absent and no tag is set.
             if (applied && attrs != null) {
                 TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MainFragmentType, 0, 0);
-                int type = a.getInt(R.styleable.MainFragmentType_main_fragment_type, -1);
+                int type = a.getInt(R.styleable.MainFragmentType_fragment_type, -1);
                 if (type != -1) {
                     view.setTag(R.id.fragment_type_tag, type);
                 }

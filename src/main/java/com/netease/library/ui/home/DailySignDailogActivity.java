@@ -32,7 +32,7 @@ import com.netease.pris.fragments.SubActionUtils;
 import com.netease.pris.statistic.MAStatistic;
 import com.netease.pris.util.PhoneUtil;
 import com.netease.pris.util.Util;
-import com.netease.util.ImageUtilNew;
+import com.netease.library.util.ImageUtilNew;
 
 import imageloader.core.transformation.TransformHelper;
 import imageloader.core.transformation.TransformationHolder;

@@ -41,7 +41,7 @@ import com.netease.pris.statistic.PrisStatistic;
 import com.netease.pris.util.FwdShareStringUtil;
 import com.netease.pris.wxapi.WXShareUtil;
 import com.netease.pris.yxapi.YXShareUtil;
-import com.netease.util.ImageUtilNew;
+import com.netease.library.util.ImageUtilNew;
 import com.netease.util.schedulers.SchedulersUtil;
 import com.netease.util.schedulers.concereinteeface.IoworkInterface;
 

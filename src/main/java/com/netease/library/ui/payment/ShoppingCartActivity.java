@@ -99,7 +99,7 @@ public class ShoppingCartActivity extends BaseFragmentActivity implements View.O
      */
     PRISCallback payCallback = new PRISCallback() {
         @Override
-        public void onRequestSuccess(int code, Object result) {
+        public void onObjectStateChanged(int code, Object result) {
             if (code == payRequestId) {
                 // Cleared before the null check so a later tap on buy can submit again whatever
                 // the result was.
@@ -109,7 +109,7 @@ public class ShoppingCartActivity extends BaseFragmentActivity implements View.O
                 }
                 if (result instanceof PayResult) {
                     PayResult payResult = (PayResult) result;
-                    List<String> deluxeIds = payResult.getBookIds();
+                    List<String> deluxeIds = payResult.getItems();
                     if (deluxeIds != null && deluxeIds.size() > 0) {
                         ModuleServiceManager.getInstance().getReadBookService().updateMagazineAndPDFBookState(
                                 deluxeIds);
@@ -129,7 +129,7 @@ public class ShoppingCartActivity extends BaseFragmentActivity implements View.O
         }
 
         @Override
-        public void onRequestFailed(int code, int params, Object object) {
+        public void onObjectCountStarted(int code, int params, Object object) {
             if (payRequestId == code) {
                 buying = false;
                 switch (params) {
@@ -138,12 +138,12 @@ public class ShoppingCartActivity extends BaseFragmentActivity implements View.O
                     // payment after a recharge.
                     case 679:
                         ToastUtils.showToast(context, R.string.book_buy_fail);
-                        long payFee = cartPrice.getSelectedPrice() - cartPrice.getDiscount();
+                        long payFee = cartPrice.getPay() - cartPrice.getReduce();
                         bookIds.clear();
-                        for (String s : cartPrice.getSelectedIds()) {
+                        for (String s : cartPrice.getItemIds()) {
                             bookIds.add(s);
                         }
-                        int mode = (cartPrice.getDiscount() > 0) ? 3 : 2;
+                        int mode = (cartPrice.getReduce() > 0) ? 3 : 2;
                         RechargeActivity.startWithIdList(ShoppingCartActivity.this,
                                 mode,
                                 bookIds,
@@ -249,8 +249,8 @@ public class ShoppingCartActivity extends BaseFragmentActivity implements View.O
             recyclerView.setLayoutManager(new LinearLayoutManager(context));
             recyclerView.setAdapter(adapter);
         } else {
-            adapter.setData(list);
-            adapter.notifyRangeChanged(0, list.size());
+            adapter.setNewData(list);
+            adapter.notifyItemRangeChanged(0, list.size());
         }
 
         // The empty view is set only for a non-null, empty list.
@@ -261,24 +261,24 @@ public class ShoppingCartActivity extends BaseFragmentActivity implements View.O
     }
 
     private void updatePriceView(CartPrice cartPrice) {
-        operateLayout.setVisibility((cartPrice.getTotalCount() > 0) ? View.VISIBLE : View.GONE);
-        selectAllView.setEnabled((cartPrice.getTotalCount() > 0));
+        operateLayout.setVisibility((cartPrice.getBookCount() > 0) ? View.VISIBLE : View.GONE);
+        selectAllView.setEnabled((cartPrice.getBookCount() > 0));
         // Select-all shows as checked only when the whole cart price is selected and the cart is
         // not empty. With no items it is unchecked and disabled.
-        selectAllView.setSelected(cartPrice.getTotalPrice() == cartPrice.getSelectedPrice() &&
-                cartPrice.getTotalCount() > 0);
+        selectAllView.setSelected(cartPrice.getTotal() == cartPrice.getPay() &&
+                cartPrice.getBookCount() > 0);
         // The shown price is after discount: 120 selected with a discount of 20 shows 100.
-        priceView.setText(getString(R.string.shopping_cart_price, cartPrice.getSelectedPrice() - cartPrice.getDiscount()));
-        discountView.setVisibility((cartPrice.getDiscount() > 0) ? View.VISIBLE : View.GONE);
-        discountView.setText(getString(R.string.shopping_cart_discount, cartPrice.getDiscount()));
-        if (cartPrice.getSelectedCount() > 0) {
-            buyButton.setText(getString(R.string.shopping_cart_buy_count, cartPrice.getSelectedCount()));
+        priceView.setText(getString(R.string.shopping_cart_price, cartPrice.getPay() - cartPrice.getReduce()));
+        discountView.setVisibility((cartPrice.getReduce() > 0) ? View.VISIBLE : View.GONE);
+        discountView.setText(getString(R.string.shopping_cart_discount, cartPrice.getReduce()));
+        if (cartPrice.getSelectedBookCount() > 0) {
+            buyButton.setText(getString(R.string.shopping_cart_buy_count, cartPrice.getSelectedBookCount()));
             buyButton.setEnabled(true);
         } else {
             buyButton.setText(R.string.shopping_cart_buy);
             buyButton.setEnabled(false);
         }
-        tipsView.setVisibility((cartPrice.hasTips()) ? View.VISIBLE : View.GONE);
+        tipsView.setVisibility((cartPrice.isAllSelected()) ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -313,8 +313,8 @@ public class ShoppingCartActivity extends BaseFragmentActivity implements View.O
             // When a discount applies, hongbao counts only for the part above the discount,
             // floored at 0. Example: virtual money 50, hongbao 30 and discount 10 give 50 + 20 =
             // 70; with no discount the total would be 80.
-            if (cartPrice.getDiscount() > 0 && balance.getHongbao() > 0) {
-                long hongbao = balance.getHongbao() - cartPrice.getDiscount();
+            if (cartPrice.getReduce() > 0 && balance.getHongbao() > 0) {
+                long hongbao = balance.getHongbao() - cartPrice.getReduce();
                 hongbao = (hongbao <= 0) ? 0 : hongbao;
                 amount += hongbao;
             } else {
@@ -322,21 +322,21 @@ public class ShoppingCartActivity extends BaseFragmentActivity implements View.O
             }
             // Example: 100 selected with a discount of 10 needs 90. The 70 above is short of that,
             // so the recharge branch runs.
-            long payFree = cartPrice.getSelectedPrice() - cartPrice.getDiscount();
+            long payFree = cartPrice.getPay() - cartPrice.getReduce();
             if (amount >= payFree) {
-                PayBookRequest request = PayBookRequest.fromBookIds(cartPrice.getSelectedIds());
+                PayBookRequest request = PayBookRequest.fromBookIds(cartPrice.getItemIds());
                 request.setMode(PayBookRequest.MODE_FORCE);
                 // payRequestId links the later PRISAPI callback to this request.
                 payRequestId = PRISAPI.getInstance().submitPaymentRequest(request);
             } else {
                 MAStatistic.trackPoint("h4-5");
                 bookIds.clear();
-                for (String s : cartPrice.getSelectedIds()) {
+                for (String s : cartPrice.getItemIds()) {
                     bookIds.add(s);
                 }
                 // Request code 110 must match the check in onActivityResult, which reloads the
                 // balance and calls this method again.
-                int mode = (cartPrice.getDiscount() > 0) ? 3 : 2;
+                int mode = (cartPrice.getReduce() > 0) ? 3 : 2;
                 RechargeActivity.startWithIdList(this,
                         mode,
                         bookIds,
@@ -465,8 +465,8 @@ public class ShoppingCartActivity extends BaseFragmentActivity implements View.O
 
         if (position >= 0) {
             list.remove(item);
-            adapter.notifyRemoved(position);
-            if (cartPrice.hasTips()) {
+            adapter.notifyItemRemoved(position);
+            if (cartPrice.isAllSelected()) {
                 // Scans upward from the removed row and takes the nearest activity item above it
                 // as the item's activity. Rows below position keep their indices after the
                 // removal, so list.get(flag) still reads the right rows.
@@ -480,46 +480,46 @@ public class ShoppingCartActivity extends BaseFragmentActivity implements View.O
                         // 120; removing a selected 30 item leaves 90, so 20 is subtracted and
                         // nothing is added back.
                         CartActivityItem.Promotion rebate = activityItem.getPromotion();//原优惠信息
-                        if (rebate != null && activityItem.getSelectedPrice() >= rebate.getThreshold()) {
+                        if (rebate != null && activityItem.getPayPrice() >= rebate.getThreshold()) {
                             //原活动达到优惠条件，优惠总额减少
-                            cartPrice.setDiscount(cartPrice.getDiscount() - rebate.getReduction());
+                            cartPrice.setReduce(cartPrice.getReduce() - rebate.getReduceAmount());
                         }
                         if (item.isSelected()) {
-                            activityItem.setSelectedPrice(activityItem.getSelectedPrice() - item.getPrice());//选中价格减少
-                            cartPrice.setSelectedPrice(cartPrice.getSelectedPrice() - item.getPrice());//选中价格总额减少
-                            cartPrice.setSelectedCount(cartPrice.getSelectedCount() - 1);//选中商品总数减少
+                            activityItem.setPayPrice(activityItem.getPayPrice() - item.getPrice());//选中价格减少
+                            cartPrice.setPay(cartPrice.getPay() - item.getPrice());//选中价格总额减少
+                            cartPrice.setSelectedBookCount(cartPrice.getSelectedBookCount() - 1);//选中商品总数减少
                         }
-                        cartPrice.setTotalPrice(cartPrice.getTotalPrice() - item.getPrice());//待付款总额减少
-                        cartPrice.setTotalCount(cartPrice.getTotalCount() - 1);//待付款商品总数减少
+                        cartPrice.setTotal(cartPrice.getTotal() - item.getPrice());//待付款总额减少
+                        cartPrice.setBookCount(cartPrice.getBookCount() - 1);//待付款商品总数减少
                         //更新活动信息
                         activityItem.setTotalPrice(activityItem.getTotalPrice() - item.getPrice());//活动总额减少
-                        activityItem.setItemCount(activityItem.getItemCount() - 1);//商品总数减少
+                        activityItem.setCount(activityItem.getCount() - 1);//商品总数减少
                         // The activity counts as checked only when every remaining item in it is
                         // selected.
-                        activityItem.setSelected((activityItem.getSelectedPrice() == activityItem.getTotalPrice()));//刷新勾选状态
+                        activityItem.setSelected((activityItem.getPayPrice() == activityItem.getTotalPrice()));//刷新勾选状态
 
                         CartActivityItem.Promotion newRebate = activityItem.getPromotion();
-                        if (newRebate != null && activityItem.getSelectedPrice() >= newRebate.getThreshold()) {
+                        if (newRebate != null && activityItem.getPayPrice() >= newRebate.getThreshold()) {
                             //新优惠信息达到最低金额，优惠总额增多
-                            cartPrice.setDiscount(cartPrice.getDiscount() + newRebate.getReduction());
+                            cartPrice.setReduce(cartPrice.getReduce() + newRebate.getReduceAmount());
                         }
 
-                        if (activityItem.getItemCount() == 0) {
+                        if (activityItem.getCount() == 0) {
                             //该活动中已经无购买商品，活动条目也删除
                             list.remove(flag);
-                            adapter.notifyRemoved(flag);
+                            adapter.notifyItemRemoved(flag);
                         } else {
-                            adapter.notifyChanged(flag);
+                            adapter.notifyItemChanged(flag);
                         }
                         break;
                     }
                 }
             } else {
                 // Without tips no activity item is looked for, and the discount is left as it is.
-                cartPrice.setSelectedPrice(cartPrice.getSelectedPrice() - item.getPrice());//选中价格减少
-                cartPrice.setSelectedCount(cartPrice.getSelectedCount() - 1);//选中商品总数减少
-                cartPrice.setTotalPrice(cartPrice.getTotalPrice() - item.getPrice());//待付款总额减少
-                cartPrice.setTotalCount(cartPrice.getTotalCount() - 1);//待付款商品总数减少
+                cartPrice.setPay(cartPrice.getPay() - item.getPrice());//选中价格减少
+                cartPrice.setSelectedBookCount(cartPrice.getSelectedBookCount() - 1);//选中商品总数减少
+                cartPrice.setTotal(cartPrice.getTotal() - item.getPrice());//待付款总额减少
+                cartPrice.setBookCount(cartPrice.getBookCount() - 1);//待付款商品总数减少
             }
 
             if (list.size() > 0) {
@@ -527,13 +527,13 @@ public class ShoppingCartActivity extends BaseFragmentActivity implements View.O
                 // This also clears hasTips, so later toggles and deletes skip the activity scan.
                 if (afterItem.getItemType() == 3) {
                     //首个条目为类型3时，将其去除
-                    cartPrice.setHasTips(false);
+                    cartPrice.setAllSelected(false);
                     list.remove(0);
-                    adapter.notifyRemoved(0);
+                    adapter.notifyItemRemoved(0);
                 }
             } else {
                 //购物车里已经无商品
-                cartPrice.setHasTips(false);
+                cartPrice.setAllSelected(false);
                 View view = View.inflate(context, R.layout.view_shopping_cart_empty, null);
                 adapter.setEmptyView(view);
             }
@@ -541,7 +541,7 @@ public class ShoppingCartActivity extends BaseFragmentActivity implements View.O
             updatePriceView(cartPrice);//更新价格区域
             item.setSelected(true);//置为选中，以便从勾选记录中移除
             updateSelectedIds(item);//删除选中状态
-            cartPrice.removeSelectedId(item.getBookId());//移除选中Id
+            cartPrice.removeItemId(item.getBookId());//移除选中Id
         }
     }
 
@@ -553,53 +553,53 @@ public class ShoppingCartActivity extends BaseFragmentActivity implements View.O
     private void toggleBookSelect(CartBookItem item, int position) {
         // Toggled first so updateSelectedIds and the totals below see the new state.
         item.setSelected(!item.isSelected());
-        adapter.notifyChanged(position);
+        adapter.notifyItemChanged(position);
         updateSelectedIds(item);
-        if (cartPrice.hasTips()) {
+        if (cartPrice.isAllSelected()) {
             // Uses the same upward scan as removeBookItem: the nearest activity item above is this
             // book's activity.
             for (int flag = position - 1; flag >= 0; flag--) {
-                CartItem cartItem = (CartItem)adapter.getItemAt(flag);
+                CartItem cartItem = (CartItem)adapter.getItem(flag);
                 if (cartItem instanceof CartActivityItem) {
                     //更新活动条目的选中状态
                     CartActivityItem activityItem = (CartActivityItem)cartItem;
                     // The old reduction is removed before the selected price moves and the new one
                     // is added after, so the discount matches whether the threshold is met now.
                     CartActivityItem.Promotion rebate = activityItem.getPromotion();//原优惠信息
-                    if (rebate != null && activityItem.getSelectedPrice() >= rebate.getThreshold()) {
+                    if (rebate != null && activityItem.getPayPrice() >= rebate.getThreshold()) {
                         //原活动达到优惠条件，优惠总额减少
-                        cartPrice.setDiscount(cartPrice.getDiscount() - rebate.getReduction());
+                        cartPrice.setReduce(cartPrice.getReduce() - rebate.getReduceAmount());
                     }
                     if (item.isSelected()) {
-                        activityItem.setSelectedPrice(activityItem.getSelectedPrice() + item.getPrice());//选中价格增多
+                        activityItem.setPayPrice(activityItem.getPayPrice() + item.getPrice());//选中价格增多
                         activityItem.setSelectedCount(activityItem.getSelectedCount() + 1);//选中的商品条目增多
-                        cartPrice.setSelectedPrice(cartPrice.getSelectedPrice() + item.getPrice());//选中商品金额总价增多
-                        cartPrice.setSelectedCount(cartPrice.getSelectedCount() + 1);//选中商品总数增多
+                        cartPrice.setPay(cartPrice.getPay() + item.getPrice());//选中商品金额总价增多
+                        cartPrice.setSelectedBookCount(cartPrice.getSelectedBookCount() + 1);//选中商品总数增多
                     } else {
-                        activityItem.setSelectedPrice(activityItem.getSelectedPrice() - item.getPrice());//选中价格减少
+                        activityItem.setPayPrice(activityItem.getPayPrice() - item.getPrice());//选中价格减少
                         activityItem.setSelectedCount(activityItem.getSelectedCount() - 1);//选中的商品条目减少
-                        cartPrice.setSelectedPrice(cartPrice.getSelectedPrice() - item.getPrice());//选中商品金额总价减少
-                        cartPrice.setSelectedCount(cartPrice.getSelectedCount() - 1);//选中商品总数减少
+                        cartPrice.setPay(cartPrice.getPay() - item.getPrice());//选中商品金额总价减少
+                        cartPrice.setSelectedBookCount(cartPrice.getSelectedBookCount() - 1);//选中商品总数减少
                     }
-                    activityItem.setSelected(activityItem.getSelectedPrice() == activityItem.getTotalPrice());//刷新勾选状态
+                    activityItem.setSelected(activityItem.getPayPrice() == activityItem.getTotalPrice());//刷新勾选状态
 
                     CartActivityItem.Promotion newRebate = activityItem.getPromotion();
-                    if (newRebate != null && activityItem.getSelectedPrice() >= newRebate.getThreshold()) {
+                    if (newRebate != null && activityItem.getPayPrice() >= newRebate.getThreshold()) {
                         //新优惠信息达到最低金额，优惠总额增多
-                        cartPrice.setDiscount(cartPrice.getDiscount() + newRebate.getReduction());
+                        cartPrice.setReduce(cartPrice.getReduce() + newRebate.getReduceAmount());
                     }
 
-                    adapter.notifyChanged(flag);
+                    adapter.notifyItemChanged(flag);
                     break;
                 }
             }
         } else {
             if (item.isSelected()) {
-                cartPrice.setSelectedPrice(cartPrice.getSelectedPrice() + item.getPrice());//选中商品金额总价增多
-                cartPrice.setSelectedCount(cartPrice.getSelectedCount() + 1);//选中商品总数增多
+                cartPrice.setPay(cartPrice.getPay() + item.getPrice());//选中商品金额总价增多
+                cartPrice.setSelectedBookCount(cartPrice.getSelectedBookCount() + 1);//选中商品总数增多
             } else {
-                cartPrice.setSelectedPrice(cartPrice.getSelectedPrice() - item.getPrice());//选中商品金额总价减少
-                cartPrice.setSelectedCount(cartPrice.getSelectedCount() - 1);//选中商品总数减少
+                cartPrice.setPay(cartPrice.getPay() - item.getPrice());//选中商品金额总价减少
+                cartPrice.setSelectedBookCount(cartPrice.getSelectedBookCount() - 1);//选中商品总数减少
             }
         }
         updatePriceView(cartPrice);//更新价格区域
@@ -613,27 +613,27 @@ public class ShoppingCartActivity extends BaseFragmentActivity implements View.O
      * @param position
      */
     private void toggleActivitySelect(CartActivityItem item, int position) {
-        boolean selected = !item.isActivitySelected();
+        boolean selected = !item.isSelected();
         // The activity's current selected share is taken out of the cart totals, and then its full
         // or empty share is put back. Example: an activity totalling 150 over 3 items, with one 50
         // item selected. Selecting it gives -50 then +150 to the price, and -1 then +3 to the
         // count.
-        cartPrice.setSelectedPrice(cartPrice.getSelectedPrice() - item.getSelectedPrice());//选中价格减少
-        cartPrice.setSelectedCount(cartPrice.getSelectedCount() - item.getSelectedCount());//选中商品总数减少
+        cartPrice.setPay(cartPrice.getPay() - item.getPayPrice());//选中价格减少
+        cartPrice.setSelectedBookCount(cartPrice.getSelectedBookCount() - item.getSelectedCount());//选中商品总数减少
         CartActivityItem.Promotion rebate = item.getPromotion();//原优惠信息
-        if (rebate != null && item.getSelectedPrice() >= rebate.getThreshold()) {
+        if (rebate != null && item.getPayPrice() >= rebate.getThreshold()) {
             //原活动达到优惠条件，优惠总额减少
-            cartPrice.setDiscount(cartPrice.getDiscount() - rebate.getReduction());
+            cartPrice.setReduce(cartPrice.getReduce() - rebate.getReduceAmount());
         }
         item.setSelected(selected);
-        item.setSelectedPrice(selected ? item.getTotalPrice() : 0L);//活动中，选中的金额总和为整个活动金额总和
-        item.setSelectedCount(selected ? item.getItemCount() : 0);//活动中，选中的商品条目数为整个活动条目数
-        cartPrice.setSelectedPrice(cartPrice.getSelectedPrice() + item.getSelectedPrice());//选中价格增多
-        cartPrice.setSelectedCount(cartPrice.getSelectedCount() + item.getSelectedCount());//选中商品总数增多
+        item.setPayPrice(selected ? item.getTotalPrice() : 0L);//活动中，选中的金额总和为整个活动金额总和
+        item.setSelectedCount(selected ? item.getCount() : 0);//活动中，选中的商品条目数为整个活动条目数
+        cartPrice.setPay(cartPrice.getPay() + item.getPayPrice());//选中价格增多
+        cartPrice.setSelectedBookCount(cartPrice.getSelectedBookCount() + item.getSelectedCount());//选中商品总数增多
         CartActivityItem.Promotion newRebate = item.getPromotion();
-        if (newRebate != null && item.getSelectedPrice() >= newRebate.getThreshold()) {
+        if (newRebate != null && item.getPayPrice() >= newRebate.getThreshold()) {
             //新优惠信息达到最低金额，优惠总额增多
-            cartPrice.setDiscount(cartPrice.getDiscount() + newRebate.getReduction());
+            cartPrice.setReduce(cartPrice.getReduce() + newRebate.getReduceAmount());
         }
 
         List<CartItem> list = adapter.getData();
@@ -642,7 +642,7 @@ public class ShoppingCartActivity extends BaseFragmentActivity implements View.O
         int flag = position + 1;
         int count = 1;
         while (flag < list.size()) {
-            CartItem cartItem = (CartItem) adapter.getItemAt(flag);
+            CartItem cartItem = (CartItem) adapter.getItem(flag);
             if (!(cartItem instanceof CartBookItem)) {
                 break;
             }
@@ -651,7 +651,7 @@ public class ShoppingCartActivity extends BaseFragmentActivity implements View.O
             flag++;
             count++;
         }
-        adapter.notifyRangeChanged(position, count);
+        adapter.notifyItemRangeChanged(position, count);
         updatePriceView(cartPrice);//更新价格区域
     }
 
@@ -672,12 +672,12 @@ public class ShoppingCartActivity extends BaseFragmentActivity implements View.O
                 item.setSelected(result);
                 if (item instanceof CartActivityItem) {
                     CartActivityItem activityItem = (CartActivityItem)item;
-                    activityItem.setSelectedCount(result ? activityItem.getItemCount() : 0);
-                    activityItem.setSelectedPrice(result ? activityItem.getTotalPrice() : 0L);
+                    activityItem.setSelectedCount(result ? activityItem.getCount() : 0);
+                    activityItem.setPayPrice(result ? activityItem.getTotalPrice() : 0L);
                     if (result) {
                         CartActivityItem.Promotion rebate = activityItem.getPromotion();
-                        if (rebate != null && activityItem.getSelectedPrice() >= rebate.getThreshold()) {
-                            totalRebate += (long) rebate.getReduction();
+                        if (rebate != null && activityItem.getPayPrice() >= rebate.getThreshold()) {
+                            totalRebate += (long) rebate.getReduceAmount();
                         }
                     }
                 } else if (item instanceof CartBookItem) {
@@ -688,10 +688,10 @@ public class ShoppingCartActivity extends BaseFragmentActivity implements View.O
             }
             // Totals are copied from the cart totals, so select-all relies on those totals
             // matching the items in the list.
-            cartPrice.setSelectedCount((result ? cartPrice.getTotalCount() : 0));
-            cartPrice.setSelectedPrice(result ? cartPrice.getTotalPrice() : 0L);
-            cartPrice.setDiscount((!result) ? 0L : totalRebate);
-            adapter.notifyRangeChanged(0, list.size());
+            cartPrice.setSelectedBookCount((result ? cartPrice.getBookCount() : 0));
+            cartPrice.setPay(result ? cartPrice.getTotal() : 0L);
+            cartPrice.setReduce((!result) ? 0L : totalRebate);
+            adapter.notifyItemRangeChanged(0, list.size());
             updatePriceView(cartPrice);//更新价格区域
         }
     }
@@ -703,9 +703,9 @@ public class ShoppingCartActivity extends BaseFragmentActivity implements View.O
     private void updateSelectedIds(CartBookItem item) {
         // The selected id set gets the id on select and loses it on deselect.
         if (item.isSelected()) {
-            cartPrice.addSelectedId(item.getBookId());//选中商品id加入
+            cartPrice.addItemId(item.getBookId());//选中商品id加入
         } else {
-            cartPrice.removeSelectedId(item.getBookId());//选中商品id删除
+            cartPrice.removeItemId(item.getBookId());//选中商品id删除
         }
         //更新持久化存储购物车状态
         if (item.isSelected()) {

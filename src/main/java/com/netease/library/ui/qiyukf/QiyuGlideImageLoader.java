@@ -3,7 +3,7 @@ package com.netease.library.ui.qiyukf;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.netease.util.ImageUtilNew;
+import com.netease.library.util.ImageUtilNew;
 import com.qiyukf.unicorn.api.ImageLoaderListener;
 import com.qiyukf.unicorn.api.UnicornImageLoader;
 

@@ -46,7 +46,7 @@ import com.netease.pris.activity.view.UrlImageView;
 import com.netease.pris.statistic.MAStatistic;
 import com.netease.pris.util.AndroidUtil;
 import com.netease.pris.util.Util;
-import com.netease.util.ImageUtilNew;
+import com.netease.library.util.ImageUtilNew;
 
 import de.greenrobot.event.EventBus;
 

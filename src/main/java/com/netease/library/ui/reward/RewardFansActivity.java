@@ -38,7 +38,7 @@ import com.netease.pris.statistic.MAStatistic;
 import com.netease.pris.util.AndroidUtil;
 import com.netease.pris.util.Util;
 import com.netease.service.pris.PRISService;
-import com.netease.util.ImageUtilNew;
+import com.netease.library.util.ImageUtilNew;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -39,7 +39,7 @@ import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.fragments.BaseFragmentActivity;
 import com.netease.pris.util.Util;
 import com.netease.service.pris.PRISService;
-import com.netease.util.ImageUtilNew;
+import com.netease.library.util.ImageUtilNew;
 import com.netease.util.SaleTimeCountDownNew;
 
 import de.greenrobot.event.EventBus;

@@ -29,7 +29,7 @@ import com.netease.network.base.GetBaseRequest;
 import com.netease.network.model.ResponseError;
 import com.netease.pris.R;
 import com.netease.pris.activity.view.BunleSaleTimeCountDown;
-import com.netease.util.ImageUtilNew;
+import com.netease.library.util.ImageUtilNew;
 
 import de.greenrobot.event.EventBus;
 

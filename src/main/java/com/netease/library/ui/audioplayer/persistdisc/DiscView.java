@@ -21,7 +21,7 @@ import com.netease.pris.R;
 import com.netease.pris.activity.PRISActivitySetting;
 import com.netease.pris.activity.view.CircleBorderImage;
 import com.netease.pris.util.Util;
-import com.netease.util.ImageUtilNew;
+import com.netease.library.util.ImageUtilNew;
 
 /**
  * 音频播放浮层

@@ -15,7 +15,7 @@ import com.netease.pris.R;
 import com.netease.pris.activity.SubsInfoActivity;
 import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.statistic.MAStatistic;
-import com.netease.util.ImageUtilNew;
+import com.netease.library.util.ImageUtilNew;
 
 import java.util.List;
 
@@ -51,24 +51,24 @@ public class ShoppingCartAdapter extends BaseMultiItemQuickAdapter<CartItem, Bas
                 // below.
                 holder.setVisible(R.id.tv_activity, !activityItem.isGlobal());
 
-                CartActivityItem.Promotion bestPromoition = activityItem.getBestPromotion();
+                CartActivityItem.Promotion bestPromoition = activityItem.getPromotion();
                 if (null != bestPromoition) {
                     // Amounts are in cents and are divided with integer division, so a threshold
                     // of 5050 shows as 50. Once the price reaches the threshold, the reduction
                     // applies.
-                    if (activityItem.getPrice() >= bestPromoition.getMoney()) {
-                        holder.setText(R.id.tv_reduce, context.getString(R.string.shopping_cart_reduce_money1,
-                                bestPromoition.getMoney() / 100, bestPromoition.getDiscount() / 100, bestPromoition.getDiscount() / 100));
-                        holder.setText(R.id.tv_activity, context.getString(R.string.shopping_cart_continue_shopping));
+                    if (activityItem.getPayPrice() >= bestPromoition.getThreshold()) {
+                        holder.setText(R.id.tv_reduce, mContext.getString(R.string.shopping_cart_reduce_money1,
+                                bestPromoition.getThreshold() / 100, bestPromoition.getReduceAmount() / 100, bestPromoition.getReduceAmount() / 100));
+                        holder.setText(R.id.tv_activity, mContext.getString(R.string.shopping_cart_continue_shopping));
                     } else {
                         // This is the shortfall to the threshold. It is shown without decimals
                         // when whole, so 200 gives "2" and 150 gives "1.5".
-                        long delta = bestPromoition.getMoney() - activityItem.getPrice();
+                        long delta = bestPromoition.getThreshold() - activityItem.getPayPrice();
                         String deltaString = (delta % 100 == 0) ? String.valueOf(delta / 100) : String.valueOf(delta / 100.0f);
 
-                        holder.setText(R.id.tv_reduce, context.getString(R.string.shopping_cart_reduce_money2,
-                                bestPromoition.getMoney() / 100, bestPromoition.getDiscount() / 100, deltaString));
-                        holder.setText(R.id.tv_activity, context.getString(R.string.shopping_cart_continue_collect));
+                        holder.setText(R.id.tv_reduce, mContext.getString(R.string.shopping_cart_reduce_money2,
+                                bestPromoition.getThreshold() / 100, bestPromoition.getReduceAmount() / 100, deltaString));
+                        holder.setText(R.id.tv_activity, mContext.getString(R.string.shopping_cart_continue_collect));
                     }
                 }
 
@@ -77,7 +77,7 @@ public class ShoppingCartAdapter extends BaseMultiItemQuickAdapter<CartItem, Bas
                         @Override
                         public void onClick(View v) {
                             MAStatistic.trackPoint("h4-7", new String[0]);
-                            BookDiscountActvity.start(context, "/activity/discount.json?uuid=" + activityItem.getUuid());
+                            BookDiscountActvity.start(mContext, "/activity/discount.json?uuid=" + activityItem.getUuid());
                         }
                     });
                 }
@@ -99,17 +99,17 @@ public class ShoppingCartAdapter extends BaseMultiItemQuickAdapter<CartItem, Bas
                 holder.getView(R.id.tv_select).setSelected(bookItem.isSelected());
 
                 ImageView bookCover = holder.getView(R.id.iv_cover);
-                ImageUtilNew.displayImage(context, bookCover, bookItem.getCoverUrl());
+                ImageUtilNew.displayImage(mContext, bookCover, bookItem.getCoverUrl());
                 holder.setText(R.id.tv_book_name, bookItem.getBookName());
                 holder.setText(R.id.tv_author, bookItem.getAuthor());
-                holder.setText(R.id.tv_nprice, context.getString(R.string.shopping_cart_price, bookItem.getNowPrice()));
+                holder.setText(R.id.tv_nprice, mContext.getString(R.string.shopping_cart_price, bookItem.getNowPrice()));
 
                 // The original price is shown, struck through, only when the current price is
                 // lower.
                 holder.setVisible(R.id.tv_price, bookItem.getNowPrice() < bookItem.getPrice());
                 if (bookItem.getNowPrice() < bookItem.getPrice()) {
                     holder.setText(R.id.tv_price,
-                               context.getString(R.string.shopping_cart_price, bookItem.getPrice()));
+                               mContext.getString(R.string.shopping_cart_price, bookItem.getPrice()));
                     TextView vTvPrice = holder.getView(R.id.tv_price);
                     vTvPrice.setPaintFlags(vTvPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 }
@@ -134,7 +134,7 @@ public class ShoppingCartAdapter extends BaseMultiItemQuickAdapter<CartItem, Bas
                     @Override
                     public void onClick(View v) {
                         Subscribe subscribe = new Subscribe(bookItem.getBookId(), null, 8);
-                        SubsInfoActivity.open9(context, subscribe);
+                        SubsInfoActivity.open9(mContext, subscribe);
                     }
                 });
                 break;

@@ -13,7 +13,7 @@ import com.netease.pris.activity.PRISActivitySetting;
 import com.netease.pris.statistic.MAStatistic;
 import com.netease.pris.util.Util;
 import com.netease.social.activity.UserHomePageActivity;
-import com.netease.util.ImageUtilNew;
+import com.netease.library.util.ImageUtilNew;
 
 import java.util.List;
 

@@ -16,7 +16,7 @@ import com.netease.pris.activity.PRISActivitySetting;
 import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.statistic.MAStatistic;
 import com.netease.pris.util.Util;
-import com.netease.util.ImageUtilNew;
+import com.netease.library.util.ImageUtilNew;
 
 import imageloader.core.transformation.TransformHelper;
 import imageloader.core.transformation.TransformationHolder;

@@ -9,7 +9,7 @@ import com.netease.library.ui.base.adapter.BaseViewHolder;
 import com.netease.pris.R;
 import com.netease.pris.activity.SubsInfoActivity;
 import com.netease.pris.atom.data.Subscribe;
-import com.netease.util.ImageUtilNew;
+import com.netease.library.util.ImageUtilNew;
 
 import java.util.List;
 

@@ -28,7 +28,7 @@ import com.netease.pris.social.data.AppUserProfileInfo;
 import com.netease.pris.statistic.MAStatistic;
 import com.netease.pris.util.Util;
 import com.netease.social.activity.UserHomePageActivity;
-import com.netease.util.ImageUtilNew;
+import com.netease.library.util.ImageUtilNew;
 
 import java.util.ArrayList;
 import java.util.List;

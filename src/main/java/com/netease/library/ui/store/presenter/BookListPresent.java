@@ -96,8 +96,8 @@ public class BookListPresent extends BasePresenter<BookListFragment> {
                         if (refresh) {
                             // A title that is not a non-empty String leaves the current title
                             // unchanged.
-                            if (data.getTitle() != null && data.getTitle() instanceof String) {
-                                String title = (String) data.getTitle();
+                            if (data.getExtra() != null && data.getExtra() instanceof String) {
+                                String title = (String) data.getExtra();
                                 if (!TextUtils.isEmpty(title)) {
                                     fragment.setActivityTitle(title);
                                 }

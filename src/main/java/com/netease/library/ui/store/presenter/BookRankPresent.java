@@ -48,8 +48,8 @@ public class BookRankPresent extends BasePresenter<BookRankingActivity> {
                     public void onSuccess(BaseResult<List<RankNavigation>> data) {
                         // The title is applied only when it is a non-empty String; otherwise the
                         // current title stays.
-                        if (data.getTitle() != null && data.getTitle() instanceof String) {
-                            String title = (String) data.getTitle();
+                        if (data.getExtra() != null && data.getExtra() instanceof String) {
+                            String title = (String) data.getExtra();
                             if (!TextUtils.isEmpty(title)) {
                                 activity.setTitle(title);
                             }
@@ -57,8 +57,8 @@ public class BookRankPresent extends BasePresenter<BookRankingActivity> {
                         // Falls back to the first tab when the default index is missing or not an
                         // Integer.
                         int defSeq = 0;
-                        if (data.getDefaultIndex() != null && data.getDefaultIndex() instanceof Integer) {
-                            Integer seq = (Integer) data.getDefaultIndex();
+                        if (data.getSecondExtra() != null && data.getSecondExtra() instanceof Integer) {
+                            Integer seq = (Integer) data.getSecondExtra();
                             defSeq = seq.intValue();
                         }
                         // Tabs are bound before showContent, so the content appears with its tabs

@@ -93,8 +93,8 @@ public class RankListPresenter extends BasePresenter<RankListFragment> {
                         // change on a refresh.
                         fragment.handleResult(data, refresh);
                         if (refresh) {
-                            if (data.getTitle() != null && data.getTitle() instanceof String) {
-                                String title = (String) data.getTitle();
+                            if (data.getExtra() != null && data.getExtra() instanceof String) {
+                                String title = (String) data.getExtra();
                                 if (!TextUtils.isEmpty(title)) {
                                     fragment.setActivityTitle(title);
                                 }

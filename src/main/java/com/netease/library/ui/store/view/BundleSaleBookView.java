@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.core.R;
 
 import com.netease.library.net.model.BundleSaleBook;
-import com.netease.util.ImageUtilNew;
+import com.netease.library.util.ImageUtilNew;
 
 /**
  * Row view for one bundle-sale book. Its child views are bound in onFinishInflate, so setData must

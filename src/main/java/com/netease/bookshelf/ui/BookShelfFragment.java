@@ -60,8 +60,8 @@ import com.netease.bookshelf.ui.recommend.ShelfPopRecommendBook;
 import com.netease.bookshelf.ui.recyclerview.PullGridLayoutManager;
 import com.netease.bookshelf.ui.recyclerview.PullLinearLayoutManager;
 import com.netease.bookshelf.ui.recyclerview.ShelfRecyclerAdapter;
-import com.netease.bookshelf.util.BookShelfCommonUtil;
-import com.netease.bookshelf.util.BookShelfDialogUtil;
+import com.netease.pris.util.CommonUtil;
+import com.netease.bookshelf.util.DialogUtil;
 import com.netease.config.PrefConfig;
 import com.netease.fragment.HomeBaseFragment;
 import com.netease.framework.SkinManager;
@@ -267,13 +267,13 @@ public class BookShelfFragment extends HomeBaseFragment implements View.OnClickL
                 // 删除，需要根据不同的情况弹出不同的对话框
                 MAStatistic.trackPoint("b1-32", model.getId());
                 if (model.isShowBadge()) {
-                    BookShelfDialogUtil.showDeleteGroupDialog(getActivity(), model);
+                    DialogUtil.showDeleteGroupAndBooksDialog(getActivity(), model);
                 } else {
 
                     String message = "monthly".equals(model.getSummary()) ? getActivity()
                             .getString(R.string.bookshelf_module_shelf_delete_baoyue) : getActivity()
                             .getString(R.string.bookshelf_module_home_delete_some_books);
-                    BookShelfDialogUtil.showDeleteDialog(getActivity(), message, model);
+                    DialogUtil.showDeleteGroupDialog(getActivity(), message, model);
                 }
             } else if (opType == 7) {
 
@@ -1344,7 +1344,7 @@ public class BookShelfFragment extends HomeBaseFragment implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        if (BookShelfCommonUtil.isFastDoubleClick(v)) {
+        if (CommonUtil.isFastDoubleClick(v)) {
             return;
         }
 

@@ -7,7 +7,7 @@ import com.netease.bookshelf.model.ShelfBannerItems;
 import com.netease.bookshelf.model.ShelfItemData;
 import com.netease.bookshelf.model.ShelfModel;
 import com.netease.bookshelf.ui.recommend.ShelfPopRecommendBook;
-import com.netease.bookshelf.util.BookShelfNetUtil;
+import com.netease.bookshelf.util.RquestBodyUtil;
 import com.netease.config.PrefConfig;
 import com.netease.library.net.base.BaseCallBack;
 import com.netease.library.net.base.BaseConverter;
@@ -324,7 +324,7 @@ public class ShelfPresenter {
             }
             return;
         }
-        final String groupIds = BookShelfNetUtil.getGroupIds(itemDatas);
+        final String groupIds = RquestBodyUtil.buildRequestBody(itemDatas);
         final PrisRequestPost request = new PrisRequestPost<String>();
         JSONArray jsonArray = new JSONArray();
         // The add-shelf call and the save-group call go as two entries of one JSON array in a

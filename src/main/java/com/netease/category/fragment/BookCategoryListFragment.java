@@ -314,12 +314,12 @@ public class BookCategoryListFragment extends HomeBaseFragment implements View.O
         // The summary of selected tags is hidden while the full panel is open and shown again when
         // collapseFilter ends.
         selectedLayout.setVisibility(View.GONE);
-        new AnimatorWrapper(new VerticalExpandAnimator(targetHeight)).a(new AnimatorListenerAdapter() {
+        new AnimatorWrapper(new VerticalExpandAnimator(targetHeight)).setListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 expanding = false;
             }
-        }).a(duration).a(target);
+        }).setDuration(duration).start(target);
         this.filterCollapsed = true;
 
     }
@@ -336,13 +336,13 @@ public class BookCategoryListFragment extends HomeBaseFragment implements View.O
         refreshSelectedTags();
         moreButton.setImageDrawable(SkinManager.getInstance(ContextUtil.getContext())
                 .getDrawable2(R.drawable.book_category_fliter_expand));
-        new AnimatorWrapper(new VerticalCollapseAnimator(target.getMeasuredHeight())).a(new AnimatorListenerAdapter() {
+        new AnimatorWrapper(new VerticalCollapseAnimator(target.getMeasuredHeight())).setListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 selectedLayout.setVisibility(View.VISIBLE);
                 collapsing = false;
             }
-        }).a(duration).a(new LinearInterpolator()).a(target);
+        }).setDuration(duration).setInterpolator(new LinearInterpolator()).start(target);
         this.filterCollapsed = false;
     }
 

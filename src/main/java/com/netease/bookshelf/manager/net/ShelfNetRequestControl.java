@@ -119,7 +119,7 @@ public class ShelfNetRequestControl {
         String deleteData = BookShelfNetUtil.buildDeleteData(shelfItems);
         if (!TextUtils.isEmpty(deleteData)) {
             PrisRequestPost<String> request = new PrisRequestPost<>();
-            request.deleteShelfBooks(deleteData).enqueue(new BaseCallBack<String>() {
+            request.withCatalog(deleteData).enqueue(new BaseCallBack<String>() {
                 @Override
                 public void onSuccess(String result) {
                     if (postRequests.contains(request))

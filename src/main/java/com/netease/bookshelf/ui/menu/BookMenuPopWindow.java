@@ -19,7 +19,7 @@ import com.netease.bookshelf.communication.BookShelfRouterUtil;
 import com.netease.bookshelf.config.BookShelfConfig;
 import com.netease.bookshelf.ui.BookShelfFragment;
 import com.netease.bookshelf.ui.manage.BookManagerActivity;
-import com.netease.bookshelf.util.BookShelfCommonUtil;
+import com.netease.pris.util.CommonUtil;
 import com.netease.framework.SkinManager;
 import com.netease.pris.statistic.MAStatistic;
 
@@ -90,7 +90,7 @@ public class BookMenuPopWindow implements View.OnClickListener {
 	@Override
 	public void onClick(final View v) {
 		// Repeat taps on the same view are dropped, so a double tap cannot open a screen twice.
-		if (BookShelfCommonUtil.isFastDoubleClick(v)) {
+		if (CommonUtil.isFastDoubleClick(v)) {
 			return;
 		}
 		int id = v.getId();

@@ -331,7 +331,7 @@ public class ShelfBannerView extends LinearLayout implements View.OnClickListene
         // INVISIBLE keeps the divider's space during the animation, whereas GONE would remove it.
         divider.setVisibility(View.INVISIBLE);
         AnimatorWrapper wrapper = new AnimatorWrapper(new AlphaAnimator(1, 0));
-        wrapper.setDuration(150).addListener(new AnimatorListenerAdapter() {
+        wrapper.setDuration(150).setListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // The height is read after the fade and before the collapse, while the container

@@ -370,7 +370,7 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
         this.dueOverView = (DueOverView)this.findViewById(R.id.audio_player_dueover_view);
         this.dueOverView.setClickListener(new IDueOverViewOnClick() {
             @Override
-            public void onClick() {
+            public void onBackClick() {
                 AudioPlayerActivity.this.finish();
             }
         });

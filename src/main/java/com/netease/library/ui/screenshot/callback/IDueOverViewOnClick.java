@@ -1,0 +1,8 @@
+package com.netease.library.ui.screenshot.callback;
+
+/**
+ * Back tap on the overdue overlay (DueOverView).
+ */
+public interface IDueOverViewOnClick {
+    void onBackClick();
+}

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import com.netease.category.R;
 import com.netease.library.ui.base.adapter.BaseQuickAdapter;
 import com.netease.library.ui.base.adapter.BaseViewHolder;
-import com.netease.library.util.ImageUtilNew;
+import com.netease.util.ImageUtilNew;
 import com.netease.pris.atom.data.Subscribe;
 
 import java.util.List;

@@ -15,7 +15,7 @@ import com.netease.pris.R;
 import com.netease.pris.activity.SubsInfoActivity;
 import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.statistic.MAStatistic;
-import com.netease.library.util.ImageUtilNew;
+import com.netease.util.ImageUtilNew;
 
 import java.util.List;
 

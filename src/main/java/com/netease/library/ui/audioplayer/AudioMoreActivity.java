@@ -369,7 +369,7 @@ public class AudioMoreActivity extends BaseActivity implements View.OnClickListe
                             // screen's source and icon change.
                             if (AudioPlayerTools.currentSource != null && AudioPlayerHelp.audioSource.getId().equals(AudioPlayerTools.currentSource.getId())) {
                                 AudioPlayerTools.currentSource = AudioPlayerHelp.audioSource;
-                                EventBus.a().d(new AutoBuyEvent());
+                                EventBus.getDefault().post(new AutoBuyEvent());
                             }
                             AudioMoreActivity.this.updateAutoBuyIcon();
                             if (AudioMoreActivity.this.progressDialog != null) {

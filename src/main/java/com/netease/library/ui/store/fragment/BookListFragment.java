@@ -70,7 +70,7 @@ public class BookListFragment extends BaseFragment{
         mainIndex = args.getInt("extra_main_index");
         subIndex = args.getInt("extra_sub_index");
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -162,7 +162,7 @@ public class BookListFragment extends BaseFragment{
     public void onDestroy() {
         super.onDestroy();
         ((BookListPresent)getPresenter()).release();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEvent(RankRefreshEvent event) {

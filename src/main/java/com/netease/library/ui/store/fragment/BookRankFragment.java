@@ -64,13 +64,13 @@ public class BookRankFragment extends BaseFragment {
         // Made once per fragment instance, so the same adapter is set again on each new view.
         pagerAdapter = new RankListPagerAdapter(getChildFragmentManager(), navigations);
         currentPosition = 0;
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -184,7 +184,7 @@ public class BookRankFragment extends BaseFragment {
                 // The list fragment receives this only when rankType and currentPosition match the
                 // indices getItem gave it.
                 RankRefreshEvent refreshEvent = new RankRefreshEvent(selectedUrl, rankType, currentPosition);
-                EventBus.a().d(refreshEvent);
+                EventBus.getDefault().post(refreshEvent);
             }
         }
     }

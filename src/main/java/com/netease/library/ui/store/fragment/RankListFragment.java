@@ -72,7 +72,7 @@ public class RankListFragment extends BaseFragment {
         subIndex = args.getInt("extra_sub_index");
         subRankName = args.getString("extra_subrank_name");
         rankName = args.getString("extra_rank_name");
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -153,7 +153,7 @@ public class RankListFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         ((RankListPresenter)getPresenter()).release();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEvent(RankRefreshEvent event) {

@@ -70,7 +70,7 @@ public abstract class PRISParentTransaction extends PRISBaseTransaction implemen
         if (children != null) {
             AsyncTransaction target = null;
             for (AsyncTransaction t : children) {
-                if (t.getId() == id) {
+                if (t.getId2() == id) {
                     target = t;
                     break;
                 }

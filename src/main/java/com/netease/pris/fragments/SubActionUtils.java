@@ -41,7 +41,6 @@ import com.netease.pris.statistic.PrisStatistic;
 import com.netease.pris.task.MainGridUtil;
 import com.netease.pris.util.IntentUtils;
 import com.netease.service.pris.PRISService;
-import com.netease.social.activity.AuthorHomePageActivity;
 import com.netease.social.activity.UserHomePageActivity;
 import com.netease.update.CheckVersionService;
 
@@ -185,7 +184,7 @@ public class SubActionUtils
                 {
                 	Subscribe sub = category.getSubscribe();
                 	if (sub != null) {
-                		SubsInfoActivity.open(activity, sub);
+                		SubsInfoActivity.launch(activity, sub);
                 	}
                 	break;
                 }
@@ -208,13 +207,13 @@ public class SubActionUtils
                     }
                     break;
                 case 208:
-                    AuthorHomePageActivity.start(activity, category.getTargetId());
+                    UserHomePageActivity.startWithUserId(activity, category.getTargetId());
                     break;
                 case 210:
                     MessageDetails.start(activity, category.getTargetId(), 0);
                     break;
                 case 211:
-                    CheckVersionService.checkUpdate(activity, true);
+                    CheckVersionService.start(activity, true);
                     break;
                 case 212:
                     MallShareBookListActivity.start(activity, null);
@@ -311,7 +310,7 @@ public class SubActionUtils
                                     switch (requestCode) {
                                         case 31:
                                             if (which == DialogInterface.BUTTON_POSITIVE) {
-                                                CheckVersionService.checkUpdate(activity, true);
+                                                CheckVersionService.start(activity, true);
                                             }
                                             break;
                                     }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.netease.pris.R;
 import com.netease.pris.fragments.SubscribeBaseActivity;
-import com.netease.pris.fragments.SubscribeFragment;
+import com.netease.pris.fragments.BookShelfFragment;
 
 public class HomeSubscribeActivity extends SubscribeBaseActivity {
 
@@ -18,7 +18,7 @@ public class HomeSubscribeActivity extends SubscribeBaseActivity {
         getWindow().addFlags(1);
         setContentView(R.layout.home_subscribe_activity);
         // The fragment goes into contentFragment, which exists only after the layout above is set.
-        getSupportFragmentManager().beginTransaction().replace(R.id.contentFragment, new SubscribeFragment()).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.contentFragment, new BookShelfFragment()).commit();
     }
 
 }

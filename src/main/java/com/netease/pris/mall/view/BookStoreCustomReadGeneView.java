@@ -48,7 +48,7 @@ public class BookStoreCustomReadGeneView extends BookStoreModuleView implements 
         super.onFinishInflate();
 
         descText = (TextView) findViewById(R.id.desc);
-        titleText = (TextView ) findViewById(2131690062);
+        titleText = (TextView ) findViewById(R.id.title_text);
 
         firstItemText = (TextView) findViewById(R.id.item_1);
         secondItemText = (TextView) findViewById(R.id.item_2);

@@ -27,7 +27,7 @@ public class BooksLinearRankingItem extends RelativeLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        titleText = (TextView) findViewById(2131689898);
+        titleText = (TextView) findViewById(R.id.title_text);
         coverImage = (ImageView) findViewById(R.id.cover_image);
     }
 

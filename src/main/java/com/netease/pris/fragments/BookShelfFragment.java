@@ -435,7 +435,7 @@ public class BookShelfFragment extends MainGridFragment implements View.OnClickL
      */
     private void refreshShelfData() {
         mTagsOfGroup = ShelfManager.refreshShelfGroups();
-        ShelfManager.updateGroups(mTagsOfGroup);
+        ShelfManager.updateShelfList(mTagsOfGroup);
         mAllBookTags   = ShelfManager.getShelfTags();
         mShelfTags = ShelfManager.getOrderedTags();
         if(mViewMode == 1) {
@@ -760,7 +760,7 @@ public class BookShelfFragment extends MainGridFragment implements View.OnClickL
 
         mMenuPopWindow.setOnMenuClickListener(new BookMenuPopWindow.OnMenuClickListener() {
             @Override
-            public void onMenuClick(int viewMode) {
+            public void onModeSelected(int viewMode) {
                 // Switching modes means dropping the old view, building the new one, and setting
                 // mViewMode before the refresh calls, because they pick the adapter from it. The
                 // new adapter has no tags until the current group or local view is reapplied.
@@ -1128,7 +1128,7 @@ public class BookShelfFragment extends MainGridFragment implements View.OnClickL
             }
 
             @Override
-            public void onFailure(ResponseError responseError) {
+            public void onError(ResponseError responseError) {
 
             }
         });

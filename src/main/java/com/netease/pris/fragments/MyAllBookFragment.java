@@ -356,7 +356,7 @@ public class MyAllBookFragment extends HomeBaseFragment {
 				paidBookCount --;
 				bookTitleView.setText(getString(R.string.my_book_list_title) + getString(R.string.my_book_list_title_count, paidBookCount));
 				hideBookEmpty();
-				ToastUtils.showToast(context, getString(R.string.my_all_book_hide_success));
+				ToastUtils.showToast(context, R.string.my_all_book_hide_success);
 			} else if (type == 2) {
 				myBooks.getBaoyues().remove(position);
 				baoyueAdapter.notifyDataSetChanged();
@@ -366,14 +366,14 @@ public class MyAllBookFragment extends HomeBaseFragment {
 				// The embedded baoyue list has its height set again after its row count changes,
 				// as on first load.
 				Util.setListViewHeight(baoyueListView);
-				ToastUtils.showToast(context, getString(R.string.my_all_book_hide_success));
+				ToastUtils.showToast(context, R.string.my_all_book_hide_success);
 			}
 		}
 
 		@Override
 		public void onHideMyBookFailed(int receiptId, int code, String reason) {
 			pendingHideRequestId = -1;
-			ToastUtils.showToast(context, getString(R.string.my_all_book_hide_no_net));
+			ToastUtils.showToast(context, R.string.my_all_book_hide_no_net);
 		}
 		
 	};
@@ -381,7 +381,7 @@ public class MyAllBookFragment extends HomeBaseFragment {
 	AddShelfBookCallBack shelfCallBack = new AddShelfBookCallBack() {
 		
 		@Override
-		public void onAddShelfSuccess(List<String> listBookIds) {
+		public void onShelfAddSuccess(List<String> listBookIds) {
 			if (listBookIds == null || listBookIds.isEmpty()) {
 				return;
 			}
@@ -401,7 +401,7 @@ public class MyAllBookFragment extends HomeBaseFragment {
 		}
 		
 		@Override
-		public void onAddShelfFailed(List<String> listBookIds) {
+		public void onShelfAddFailed(List<String> listBookIds) {
 			if (listBookIds == null || listBookIds.isEmpty()) {
 				return;
 			}
@@ -527,7 +527,7 @@ public class MyAllBookFragment extends HomeBaseFragment {
 						@Override
 						public void onClick(View v) {
 							if (!PhoneUtil.isNetworkAvailable(context)) {
-								ToastUtils.showToast(context, getString(R.string.my_book_list_item_add_no_net));
+								ToastUtils.showToast(context, R.string.my_book_list_item_add_no_net);
 							} else {
 								addBook(book.getBookId());
 							}
@@ -553,7 +553,7 @@ public class MyAllBookFragment extends HomeBaseFragment {
 						@Override
 						public void onClick(View v) {
 							if (!PhoneUtil.isNetworkAvailable(context)) {
-								ToastUtils.showToast(context, getString(R.string.my_book_list_item_add_no_net));
+								ToastUtils.showToast(context, R.string.my_book_list_item_add_no_net);
 							} else if (pendingBaoyueAddId == -1) {
 								// Kept so the shelf callback can update this baoyue's added flag;
 								// onBaoyueAdded and onBaoyueAddFailed read it.
@@ -596,12 +596,12 @@ public class MyAllBookFragment extends HomeBaseFragment {
 	}
 	
 	public void onBookAdded() {
-		ToastUtils.showToast(context, getString(R.string.my_book_list_item_add_success));
+		ToastUtils.showToast(context, R.string.my_book_list_item_add_success);
 		bookAdapter.notifyDataSetChanged();
 	}
 	
 	public void onBookAddFailed() {
-		ToastUtils.showToast(context, getString(R.string.my_book_list_item_add_no_net));
+		ToastUtils.showToast(context, R.string.my_book_list_item_add_no_net);
 	}
 	
 	/**
@@ -610,13 +610,13 @@ public class MyAllBookFragment extends HomeBaseFragment {
 	 */
 	public void onBaoyueAdded() {
 		selectedBaoyue.setAddedToShelf(true);
-		ToastUtils.showToast(context, getString(R.string.my_book_list_item_add_success));
+		ToastUtils.showToast(context, R.string.my_book_list_item_add_success);
 		baoyueAdapter.notifyDataSetChanged();
 	}
 	
 	public void onBaoyueAddFailed() {
 		selectedBaoyue.setAddedToShelf(false);
-		ToastUtils.showToast(context, getString(R.string.my_book_list_item_add_no_net));
+		ToastUtils.showToast(context, R.string.my_book_list_item_add_no_net);
 	}
 	
 	private void hideBaoyueEmpty() {

@@ -651,10 +651,10 @@ public class ShelfManager {
      * @param context
      */
     public static void showDeleteGroupDialog(final Context context, String tip, final List<HomeBookCellTag> selectedTag, final boolean onlyLocal) {
-        CustomAlertDialog.b(context, -1, R.string.main_shortcut_title, tip, R.string.home_delete_group_dialog_delete, R.string.home_delete_group_dialog_cancel,
+        CustomAlertDialog.showMessage(context, -1, R.string.main_shortcut_title, tip, R.string.home_delete_group_dialog_delete, R.string.home_delete_group_dialog_cancel,
                 new CustomAlertDialog.DialogListener() {
                     @Override
-                    public void a(int which, int which2, boolean checked) {
+                    public void onResult(int which, int which2, boolean checked) {
                         // Only which == -1 deletes; any other value only records a statistic.
                         if (which == -1) {
                             MAStatistic.bb();
@@ -686,10 +686,10 @@ public class ShelfManager {
      * @param context
      */
     public static void confirmDeleteGroup(final Context context, final List<HomeBookCellTag> selectedTag, final boolean onlyLocal) {
-        CustomAlertDialog.a(context, -1, R.string.main_shortcut_title, R.string.shelf_delete_group, R.string.home_delete_group_dialog_delete_all_book_checkbox,
+        CustomAlertDialog.showMessage(context, -1, R.string.main_shortcut_title, R.string.shelf_delete_group, R.string.home_delete_group_dialog_delete_all_book_checkbox,
                 R.string.home_delete_group_dialog_delete, R.string.home_delete_group_dialog_cancel, new CustomAlertDialog.DialogListener() {
                     @Override
-                    public void a(int which, int which2, boolean checked) {
+                    public void onResult(int which, int which2, boolean checked) {
                         if (which == -1) {
                             // The dialog checkbox decides whether the group's books are deleted
                             // too.

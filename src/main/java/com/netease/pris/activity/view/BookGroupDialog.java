@@ -143,7 +143,7 @@ public class BookGroupDialog extends Dialog implements View.OnClickListener {
     public void showGroupPopWindow(HomeBookCellTag tag) {
         if(groupPopWindow != null  && !groupPopWindow.isShowing()) {
             // The books preselected for moving are chosen using the tag's own local-only flag.
-            groupPopWindow.setData(ShelfManager.getMoveTargetGroups(ShelfManager.getShelfTags(), tag), ShelfManager.getSelectedTags(tag, tag.isLocalOnly()));
+            groupPopWindow.setData(ShelfManager.getOtherGroups(ShelfManager.getShelfTags(), tag), ShelfManager.selectTags(tag, tag.isLocalOnly()));
             groupPopWindow.showPopup(false);
             final View mask = new View(context);
             groupPopWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {

@@ -97,9 +97,9 @@ public class BookOperateGroupPopWindow extends PopupWindow implements View.OnCli
 
             @Override
             public void onConfirm(String name) {
-                ShelfManager.createGroup(name, selectedTags, 0);
-                ShelfManager.saveGroups();
-                ShelfManager.notifyShelfChanged();
+                ShelfManager.mergeIntoGroup(name, selectedTags, 0);
+                ShelfManager.refreshShelfGroups();
+                ShelfManager.broadcastShelfUpdate();
 
                 editDialog.dismiss();
                 if(groupItemClickListener != null) {
@@ -119,7 +119,7 @@ public class BookOperateGroupPopWindow extends PopupWindow implements View.OnCli
         this.selectedTags = selectedTags;
         // Groups that already hold the selected books, derived from the same selection the create
         // path uses.
-        this.groupSet = ShelfManager.getGroupsOf(selectedTags);
+        this.groupSet = ShelfManager.collectGroupChildLists(selectedTags);
         this.adapter.setCellGroups(groupSet);
         this.adapter.notifyDataSetChanged();
     }

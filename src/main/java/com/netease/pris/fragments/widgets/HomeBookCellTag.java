@@ -371,4 +371,38 @@ public class HomeBookCellTag implements ICellTag {
 		return selected;
 	}
 
+	/** The code the position-only constructor was given: 0 the blank group, 256-259 the shelf filter's entries. */
+	public int getTagType() {
+		return position;
+	}
+
+	public IGroupable getData() {
+		return group;
+	}
+
+	public List<HomeBookCellTag> getChildren() {
+		return childTags;
+	}
+
+	public int getMarkedCount() {
+		return countMarkedChildren();
+	}
+
+	public boolean isChecked() {
+		return marked;
+	}
+
+	public boolean isInGroup() {
+		return parentTag != null && parentTag.isGroup();
+	}
+
+	public HomeBookCellTag getGroupTag() {
+		return parentTag;
+	}
+
+	/** The flag the operate popups pass on as their onlyLocal argument. */
+	public boolean isLocalOnly() {
+		return visible;
+	}
+
 }

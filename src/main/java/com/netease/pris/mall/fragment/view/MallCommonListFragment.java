@@ -1057,12 +1057,12 @@ public class MallCommonListFragment extends BaseFragment implements View.OnClick
     private QQShareUtil.QQShareResponseListener qqResponseListener = new QQShareUtil.QQShareResponseListener() {
 
         @Override
-        public void onError(String msg) {
+        public void onFailure(String msg) {
             PrisStatistic.logShareResult(topicId, TableClassColumns.WeiboAccountColumn.getName(shareType), 0, 6);
         }
 
         @Override
-        public void onComplete() {
+        public void onSuccess() {
             shareTopic();
         }
         
@@ -1118,8 +1118,7 @@ public class MallCommonListFragment extends BaseFragment implements View.OnClick
     	};
     	
     	@Override
-    	public void onFailed(String requestId, 
-                String errInfo) {
+    	public void onError(String requestId, String errInfo) {
     		if (pendingShareId == null
 					|| !pendingShareId
 							.equals(requestId)) {
@@ -1144,8 +1143,7 @@ public class MallCommonListFragment extends BaseFragment implements View.OnClick
     	};
     	
     	@Override
-    	public void onFailed(String requestId, 
-                String errInfo) {
+    	public void onError(String requestId, String errInfo) {
     		if (pendingShareId == null
 					|| !pendingShareId
 							.equals(requestId)) {
@@ -1168,7 +1166,7 @@ public class MallCommonListFragment extends BaseFragment implements View.OnClick
 	    };
 	    
 	    @Override
-	    public void onFailed(String requestId, String errInfo) {
+	    public void onError(String requestId, String errInfo) {
 	        if (pendingShareId == null || !pendingShareId.equals(requestId)) {
 	            return;
 	        }

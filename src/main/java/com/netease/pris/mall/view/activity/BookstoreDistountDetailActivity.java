@@ -111,7 +111,7 @@ public class BookstoreDistountDetailActivity extends BaseFragmentActivity implem
         loadData();
         mOpenBookTools = new OpenBookTools(this, mRootLayout);
         mRecyclerView
-                .a(new RecyclerView.OnScrollListener() {
+                .addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx,
@@ -247,7 +247,7 @@ public class BookstoreDistountDetailActivity extends BaseFragmentActivity implem
         });
         mAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(BaseQuickAdapter adapter, View view,
+            public void onItemClick(BaseQuickAdapter adapter, View view,
                     int position) {
                 if (!mIsDragging) {
                     SubActionUtils.openItem(BookstoreDistountDetailActivity.this,

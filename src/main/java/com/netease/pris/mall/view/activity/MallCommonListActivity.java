@@ -76,7 +76,7 @@ public class MallCommonListActivity extends BaseFragmentActivity {
         FlingFrameLayout rootView = (FlingFrameLayout) findViewById(R.id.common_container);
         rootView.setRightDirectionListener(new IRightDirectionListener() {
             @Override
-            public void onRightDirection() {
+            public void onRightSwipe() {
                 finish();
             }
         });

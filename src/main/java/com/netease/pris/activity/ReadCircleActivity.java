@@ -4,8 +4,8 @@ import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,7 +24,7 @@ import com.netease.pris.fragments.BaseFragmentActivity;
 import com.netease.pris.fragments.CircleFragment;
 import com.netease.pris.fragments.adapter.ReadCirclePagerAdapter;
 import com.netease.pris.fragments.widgets.PrisPageView;
-import com.netease.pris.fragments.widgets.TabPageIndicatorScroll;
+import com.netease.pris.fragments.widgets.TabPageIndicator;
 import com.netease.pris.stats.ActionTracker;
 import com.netease.pris.stats.PageTracker;
 import com.netease.pris.util.DisplayUtils;
@@ -44,7 +44,7 @@ public class ReadCircleActivity extends BaseFragmentActivity {
 
     private Context context;
 
-    private TabPageIndicatorScroll tabIndicator;
+    private TabPageIndicator tabIndicator;
     private PrisPageView pageView;
     private ReadCirclePagerAdapter pagerAdapter;
 
@@ -66,7 +66,7 @@ public class ReadCircleActivity extends BaseFragmentActivity {
         context = this;
         setContentView(R.layout.read_circle_main);
         applySkin(true);
-        tabIndicator = (TabPageIndicatorScroll) findViewById(R.id.tab_panel);
+        tabIndicator = (TabPageIndicator) findViewById(R.id.tab_panel);
         pageView = (PrisPageView) findViewById(R.id.pagerView);
 
 
@@ -327,7 +327,7 @@ public class ReadCircleActivity extends BaseFragmentActivity {
 
     private void refreshFragments() {
         if (tabIndicator != null) {
-            tabIndicator.refreshTabs();
+            tabIndicator.reset();
         }
         int size = pagerAdapter != null ? pagerAdapter.getCount() : 0;
         for (int i = 0; i < size; i++) {

@@ -26,12 +26,11 @@ import com.netease.pris.atom.LoadOptions;
 import com.netease.pris.atom.AtomItem;
 import com.netease.pris.atom.data.DataCategory;
 import com.netease.pris.atom.data.DataChannel;
-import com.netease.pris.atom.data.Feed;
 import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.atom.link.LinkType;
 import com.netease.pris.database.SubscribeStore;
 import com.netease.pris.fragments.FeedStore;
-import com.netease.pris.fragments.widgets.FeedItem;
+import com.netease.pris.fragments.widgets.FeedNode;
 import com.netease.pris.stats.ActionTracker;
 import com.netease.pris.mall.view.worker.CategoryQuery;
 import com.netease.pris.mall.view.worker.CategoryView;
@@ -256,7 +255,7 @@ public class SubsAddActivity extends BaseActivity implements View.OnClickListene
                 } else {
                     reloadList();
                 }
-                FeedStore.refresh();
+                FeedStore.notifyChanged();
                 ServiceEvent event = new ServiceEvent();
                 event.type = 39;
                 ArticleManager.getInstance().postEvent(event);
@@ -278,7 +277,7 @@ public class SubsAddActivity extends BaseActivity implements View.OnClickListene
         @Override
         public void onDeleteResult(int requestId, ProtocolResult result) {
             loadCurrent();
-            FeedStore.refresh();
+            FeedStore.notifyChanged();
             PromptNotifier.showResource(SubsAddActivity.this, R.string.temp_feed_del_done);
         }
 
@@ -352,17 +351,17 @@ public class SubsAddActivity extends BaseActivity implements View.OnClickListene
             return;
         }
         Subscribe temp = getSelectedSubscribe();
-        Vector<FeedItem> chains = FeedStore.getGroups();
-        for (FeedItem group : chains) {
+        Vector<FeedNode> chains = FeedStore.getFeeds();
+        for (FeedNode group : chains) {
             if (!group.isHeader()
-                    && ((Feed) group.getData()).getId().equals(
+                    && group.getData().getId().equals(
                     temp.getId())) {
-                for (FeedItem item : group.getChildren()) {
+                for (FeedNode item : group.getChildren()) {
                     item.setSelected(true);
                 }
                 String currentId = currentSubscribe != null ?
                         currentSubscribe.getTitle() : null;
-                selectorPanel.setData(FeedStore.filter(chains, currentId), group.getChildren());
+                selectorPanel.setData(FeedStore.filterByCategory(chains, currentId), group.getChildren());
                 selectorPanel.show();
             }
         }

@@ -76,7 +76,6 @@ import com.netease.pris.atom.AtomEntry;
 import com.netease.pris.atom.AtomFeed;
 import com.netease.pris.atom.data.DataCategory;
 import com.netease.pris.atom.data.DataCenter;
-import com.netease.pris.atom.data.Feed;
 import com.netease.pris.atom.data.IGroupable;
 import com.netease.pris.atom.data.ImageInfo;
 import com.netease.pris.atom.data.Subscribe;
@@ -2073,7 +2072,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
             Subscribe current = this.subscribe;
             Vector<FeedNode> feeds = FeedStore.getFeeds();
             for (FeedNode node : feeds) {
-                if (!node.isHeader() && ((Feed) node.getData()).getId().equals(current.getId())) {
+                if (!node.isHeader() && node.getData().getId().equals(current.getId())) {
                     for (FeedNode child : node.getChildren()) {
                         child.setSelected(true);
                     }

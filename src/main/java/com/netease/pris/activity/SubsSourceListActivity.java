@@ -23,10 +23,9 @@ import com.netease.pris.activity.view.SourcePanel;
 import com.netease.pris.atom.AtomLink;
 import com.netease.pris.atom.LoadOptions;
 import com.netease.pris.atom.data.DataCategory;
-import com.netease.pris.atom.data.Feed;
 import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.fragments.FeedStore;
-import com.netease.pris.fragments.widgets.FeedItem;
+import com.netease.pris.fragments.widgets.FeedNode;
 import com.netease.pris.protocol.ProtocolResult;
 import com.netease.service.core.AccountManager;
 import com.netease.service.core.event.ServiceEvent;
@@ -126,18 +125,18 @@ public class SubsSourceListActivity extends BaseActivity {
             return;
 
         Subscribe subscribe = getSubscribe();
-        Vector<FeedItem> fLevels = FeedStore.getFeedLevels();
-        for (FeedItem it : fLevels) {
-            if (it.isLeaf())
+        Vector<FeedNode> fLevels = FeedStore.getFeeds();
+        for (FeedNode it : fLevels) {
+            if (it.isHeader())
                 continue;
 
-            if (((Feed) it.getData()).getId().equals(subscribe.getId()) == false)
+            if (it.getData().getId().equals(subscribe.getId()) == false)
                 continue;
 
-            for (FeedItem it2 : it.getChildren()) {
-                it2.setChecked(true);
+            for (FeedNode it2 : it.getChildren()) {
+                it2.setSelected(true);
             }
-            sourcePanel.setFeeds(FeedStore.findFeeds(fLevels, title), it.getChildren());
+            sourcePanel.setFeeds(FeedStore.filterByCategory(fLevels, title), it.getChildren());
             sourcePanel.show();
         }
     }
@@ -184,7 +183,7 @@ public class SubsSourceListActivity extends BaseActivity {
                         loadSubscribes();
                     }
 
-                    FeedStore.notifyFeedsChanged();
+                    FeedStore.notifyChanged();
                 } else if (result.errors.size() > 0 && result.errors.getFirst() != null) {
                     // An error toast is shown only for a pending id; errors for other ids are
                     // ignored.
@@ -200,7 +199,7 @@ public class SubsSourceListActivity extends BaseActivity {
         public void onFeedChanged(int id, ProtocolResult data) {
             reloadFeed();
 
-            FeedStore.notifyFeedsChanged();
+            FeedStore.notifyChanged();
         }
 
         @Override

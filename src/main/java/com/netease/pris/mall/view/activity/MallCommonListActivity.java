@@ -81,7 +81,7 @@ public class MallCommonListActivity extends BaseFragmentActivity {
             }
         });
         FragmentManager manager = getSupportFragmentManager();
-        Fragment fragment = manager.a(R.id.common_container);
+        Fragment fragment = manager.findFragmentById(R.id.common_container);
         // When a fragment is already found, none is added and mListFragment stays null, so
         // onSkinApplied skips markSkinDirty.
         if (fragment == null) {

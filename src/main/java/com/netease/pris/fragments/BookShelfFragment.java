@@ -210,7 +210,6 @@ public class BookShelfFragment extends MainGridFragment implements View.OnClickL
     private int mViewMode;
 
     private BookGroupDialog mGroupDialog;
-    private boolean needRefresh;
     private long lastReadTime;
     private boolean isUserVisible;
     private boolean isGroupMode;
@@ -856,8 +855,8 @@ public class BookShelfFragment extends MainGridFragment implements View.OnClickL
     public void onResume() {
         super.onResume();
 
-        if(needRefresh) {
-            needRefresh = false;
+        if(ShelfManager.needRefresh) {
+            ShelfManager.needRefresh = false;
             autoRefresh();
         } else {
             if (isGroupMode) {

@@ -41,6 +41,12 @@ public class ShelfManager {
     private static Map<Integer, List<HomeBookCellTag>> shelfGroups = new LinkedHashMap<>(); // book group tag map
     private static Map<Integer, List<HomeBookCellTag>> orderedGroups = new LinkedHashMap<>();
     public static Map<Integer, HomeBookCellTag> tagsByGid = new HashMap<>();
+    /** Set when a download starts from the shelf; the shelf syncs on its next resume. */
+    public static boolean needRefresh;
+
+    public static void setNeedRefresh(boolean refresh) {
+        needRefresh = refresh;
+    }
     /**
      * Number of recommended books; pinToTop uses it as the insert position in the top list.
      */

@@ -155,7 +155,7 @@ public class BookManageAdapter extends BaseAdapter implements View.OnClickListen
                         
                         // Broadcast first, then redraw this list so bindCell re-reads
                         // getMarkedCount for the select indicator.
-                        ShelfManager.broadcastMarkChanged();
+                        ShelfManager.broadcastCode(56);
 
                         this.notifyDataSetChanged();
                     }

@@ -222,12 +222,12 @@ public class ShelfFilterAdapter extends BaseAdapter implements View.OnClickListe
         
         if(viewHolder.tag.getTagType() == 256){
             MAStatistic.onEvent("b1-8", new String[0]);
-            ShelfManager.switchFilter(256);
+            ShelfManager.broadcastCode(256);
             
         }else if(viewHolder.tag.getTagType() == 257){
             MAStatistic.onEvent("b1-9", new String[0]);
             MAStatistic.logLocalBookFilterClick();
-            ShelfManager.switchFilter(257);
+            ShelfManager.broadcastCode(257);
             
         }else if(viewHolder.tag.isGroup()){
             MAStatistic.onEvent("b1-10", new String[0]);

@@ -87,7 +87,7 @@ import com.netease.service.pris.PRISService;
 import com.netease.service.pris.v4.BroadcastData;
 import com.netease.social.activity.MessageActivity;
 import com.netease.social.activity.UserHomePageActivity;
-import com.netease.library.util.ImageUtilNew;
+import com.netease.util.ImageUtilNew;
 import com.netease.view.SwitchButton;
 import com.qiyukf.unicorn.api.Unicorn;
 import com.qiyukf.unicorn.api.UnreadCountChangeListener;

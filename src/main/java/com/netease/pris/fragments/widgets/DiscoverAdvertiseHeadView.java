@@ -20,7 +20,7 @@ import com.netease.pris.atom.data.CenterModule;
 import com.netease.pris.mall.view.BookStoreModuleView;
 import com.netease.pris.statistic.MAStatistic;
 import com.netease.pris.statistic.PrisStatistic;
-import com.netease.library.util.ImageUtilNew;
+import com.netease.util.ImageUtilNew;
 import com.netease.util.SaleTimeCountDown;
 
 import java.util.List;

@@ -25,7 +25,7 @@ import com.netease.pris.template.TemplateCenter;
 import com.netease.pris.template.TemplateImage;
 import com.netease.pris.util.ImageUtil;
 import com.netease.pris.util.PhoneUtil;
-import com.netease.library.util.ImageUtilNew;
+import com.netease.util.ImageUtilNew;
 
 import imageloader.core.transformation.TransformHelper;
 import imageloader.core.transformation.TransformationHolder;

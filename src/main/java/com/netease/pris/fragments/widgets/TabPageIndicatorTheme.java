@@ -16,7 +16,7 @@ import com.netease.http.cache.CacheManagerEx;
 import com.netease.pris.R;
 import com.netease.pris.activity.PRISActivitySetting;
 import com.netease.pris.base.pullrefresh.ViewCompat;
-import com.netease.library.util.ImageUtilNew;
+import com.netease.util.ImageUtilNew;
 
 import imageloader.core.loader.LoadCompleteCallback;
 

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import com.netease.http.cache.CacheManagerEx;
 import com.netease.pris.R;
 import com.netease.pris.activity.PRISActivitySetting;
-import com.netease.library.util.ImageUtilNew;
+import com.netease.util.ImageUtilNew;
 
 import java.io.File;
 

@@ -23,7 +23,7 @@ import com.netease.pris.mall.view.adapter.BooksGridAdapter;
 import com.netease.pris.statistic.PrisStatistic;
 import com.netease.pris.util.PhoneUtil;
 import com.netease.pris.util.Util;
-import com.netease.library.util.ImageUtilNew;
+import com.netease.util.ImageUtilNew;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -32,7 +32,7 @@ import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.fragments.widgets.IMallDiscoverItemClickListener;
 import com.netease.pris.statistic.MAStatistic;
 import com.netease.pris.util.Util;
-import com.netease.library.util.ImageUtilNew;
+import com.netease.util.ImageUtilNew;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -17,7 +17,7 @@ import com.netease.pris.atom.SubCenterCategory;
 import com.netease.pris.atom.data.CenterModule;
 import com.netease.pris.fragments.widgets.IMallDiscoverItemClickListener;
 import com.netease.pris.statistic.MAStatistic;
-import com.netease.library.util.ImageUtilNew;
+import com.netease.util.ImageUtilNew;
 
 import java.util.ArrayList;
 import java.util.List;

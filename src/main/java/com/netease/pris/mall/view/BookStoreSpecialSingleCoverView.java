@@ -16,7 +16,7 @@ import com.netease.pris.atom.SubCenterCategory;
 import com.netease.pris.atom.data.CenterModule;
 import com.netease.pris.statistic.MAStatistic;
 import com.netease.pris.util.PhoneUtil;
-import com.netease.library.util.ImageUtilNew;
+import com.netease.util.ImageUtilNew;
 
 /**
  * Book store module showing one special category as a banner with title, times text and an

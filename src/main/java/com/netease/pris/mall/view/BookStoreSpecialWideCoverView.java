@@ -13,7 +13,7 @@ import com.netease.pris.activity.view.UrlGifImageView;
 import com.netease.pris.atom.SubCenterCategory;
 import com.netease.pris.atom.data.CenterModule;
 import com.netease.pris.statistic.MAStatistic;
-import com.netease.library.util.ImageUtilNew;
+import com.netease.util.ImageUtilNew;
 
 /**
  * Banner-only variant of the special module: one cover image that passes the category to the click

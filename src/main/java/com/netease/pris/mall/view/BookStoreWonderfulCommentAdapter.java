@@ -28,7 +28,7 @@ import com.netease.pris.social.data.AppUserCommentInfo;
 import com.netease.pris.social.data.BookInfo;
 import com.netease.pris.statistic.MAStatistic;
 import com.netease.social.activity.UserHomePageActivity;
-import com.netease.library.util.ImageUtilNew;
+import com.netease.util.ImageUtilNew;
 
 import imageloader.core.loader.LoadCompleteCallback;
 

@@ -15,7 +15,7 @@ import com.netease.framework.SkinManager;
 import com.netease.framework.task.TransactionEngine;
 import com.netease.framework.ui.adapter.BuckedEntryLayout;
 import com.netease.pris.util.ResourceUtil;
-import com.netease.library.util.ImageUtilNew;
+import com.netease.util.ImageUtilNew;
 
 import imageloader.core.loader.LoadCompleteCallback;
 

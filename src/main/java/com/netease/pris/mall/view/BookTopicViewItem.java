@@ -12,7 +12,7 @@ import com.netease.pris.R;
 import com.netease.pris.activity.view.UrlImageView;
 import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.template.TemplateImage;
-import com.netease.library.util.ImageUtilNew;
+import com.netease.util.ImageUtilNew;
 
 /**
  * List row for a book topic Subscribe: cover, title, view count, description and an optional

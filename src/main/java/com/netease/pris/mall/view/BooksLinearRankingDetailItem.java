@@ -10,7 +10,7 @@ import com.netease.framework.SkinManager;
 import com.netease.pris.R;
 import com.netease.pris.activity.view.UrlImageView;
 import com.netease.pris.atom.data.Subscribe;
-import com.netease.library.util.ImageUtilNew;
+import com.netease.util.ImageUtilNew;
 
 /**
  * Ranking list row: cover, title, author/category, content and a rank badge.

@@ -22,7 +22,7 @@ import com.netease.pris.mall.view.base.ItemInfo;
 import com.netease.pris.protocol.PRISDocument;
 import com.netease.pris.util.ResourceUtil;
 import com.netease.pris.util.Util;
-import com.netease.library.util.ImageUtilNew;
+import com.netease.util.ImageUtilNew;
 
 import imageloader.core.loader.LoadCompleteCallback;
 

@@ -13,7 +13,7 @@ import com.netease.pris.R;
 import com.netease.pris.activity.view.UrlImageView;
 import com.netease.pris.atom.SubCenterCategory;
 import com.netease.pris.util.Util;
-import com.netease.library.util.ImageUtilNew;
+import com.netease.util.ImageUtilNew;
 
 /**
  * Card for a monthly subscription package. The cover wrapper is sized to the default cover size.

@@ -33,7 +33,7 @@ import com.netease.pris.statistic.MAStatistic;
 import com.netease.pris.util.ResourceUtil;
 import com.netease.pris.util.Util;
 import com.netease.social.widget.MultiLineEllipsisTextView;
-import com.netease.library.util.ImageUtilNew;
+import com.netease.util.ImageUtilNew;
 
 import imageloader.core.loader.LoadCompleteCallback;
 

@@ -16,7 +16,7 @@ import com.netease.pris.atom.data.CenterModule;
 import com.netease.pris.mall.view.BookStoreModuleView;
 import com.netease.pris.template.TemplateCenter;
 import com.netease.pris.template.TemplateImage;
-import com.netease.library.util.ImageUtilNew;
+import com.netease.util.ImageUtilNew;
 
 import java.util.List;
 

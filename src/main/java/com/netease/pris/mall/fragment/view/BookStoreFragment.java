@@ -66,7 +66,7 @@ import com.netease.pris.util.PhoneUtil;
 import com.netease.pris.util.Util;
 import com.netease.pris.util.font.PrisFontManager;
 import com.netease.service.pris.PRISService;
-import com.netease.library.util.ImageUtilNew;
+import com.netease.util.ImageUtilNew;
 
 import de.greenrobot.event.EventBus;
 

@@ -65,7 +65,7 @@ import com.netease.service.mblog.base.ErrDescrip;
 import com.netease.service.mblog.base.LoginResult;
 import com.netease.service.mblog.base.ResultObserver;
 import com.netease.service.mblog.base.SendBlogResult;
-import com.netease.library.util.ImageUtilNew;
+import com.netease.util.ImageUtilNew;
 import com.netease.xml.XMLTag;
 
 import imageloader.core.loader.LoadCompleteCallback;

@@ -21,7 +21,7 @@ import com.netease.pris.fragments.BaseFragmentActivity;
 import com.netease.pris.mall.view.BookItemCell;
 import com.netease.pris.template.TemplateImage;
 import com.netease.pris.util.PhoneUtil;
-import com.netease.library.util.ImageUtilNew;
+import com.netease.util.ImageUtilNew;
 
 import java.util.List;
 

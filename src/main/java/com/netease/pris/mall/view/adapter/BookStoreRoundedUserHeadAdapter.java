@@ -14,7 +14,7 @@ import com.netease.pris.R;
 import com.netease.pris.activity.view.UrlImageView;
 import com.netease.pris.atom.SubCenterCategory;
 import com.netease.pris.fragments.widgets.IMallDiscoverItemClickListener;
-import com.netease.library.util.ImageUtilNew;
+import com.netease.util.ImageUtilNew;
 
 import java.util.List;
 

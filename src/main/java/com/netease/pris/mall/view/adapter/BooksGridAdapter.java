@@ -13,7 +13,7 @@ import com.netease.activity.util.ResUtil;
 import com.netease.pris.R;
 import com.netease.pris.activity.view.UrlImageView;
 import com.netease.pris.atom.data.Subscribe;
-import com.netease.library.util.ImageUtilNew;
+import com.netease.util.ImageUtilNew;
 
 import java.util.List;
 

@@ -28,7 +28,7 @@ import com.netease.pris.atom.data.SearchWord;
 import com.netease.pris.database.ManagerSearch;
 import com.netease.pris.util.Util;
 import com.netease.service.pris.PRISService;
-import com.netease.library.util.ImageUtilNew;
+import com.netease.util.ImageUtilNew;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -10,7 +10,7 @@ import com.netease.library.ui.base.adapter.BaseQuickAdapter;
 import com.netease.library.ui.base.adapter.BaseViewHolder;
 import com.netease.pris.R;
 import com.netease.pris.atom.data.Subscribe;
-import com.netease.library.util.ImageUtilNew;
+import com.netease.util.ImageUtilNew;
 
 import java.util.List;
 import java.util.Locale;

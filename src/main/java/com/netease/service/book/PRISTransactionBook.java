@@ -524,7 +524,7 @@ public class PRISTransactionBook extends PRISParentTransaction {
 				return;
 			// The body is parsed only for direct results or result code 400. Otherwise the raw
 			// payload is passed on unchanged.
-			if (isDirect() || (nextId() == 400)) {
+			if (isDirect() || (getCode() == 400)) {
 				InputStream ins = null;
 				if (payload instanceof InputStream) {
 					ins = (InputStream) payload;
@@ -537,23 +537,23 @@ public class PRISTransactionBook extends PRISParentTransaction {
 								new IDocumentReader() {
 
 									@Override
-									public boolean onDocumentEnd(XMLTag t) {
+									public boolean onTopTagEnd(XMLTag t) {
 										checkUpdated(t);
 										return false;
 									}
 
 									@Override
-									public boolean onDocumentStart(XMLTag t) {
+									public boolean onTopTagStart(XMLTag t) {
 										return false;
 									}
 
 									@Override
-									public boolean onTagStart(XMLTag t, XMLTag c, int depth) {
+									public boolean onChildTagStart(XMLTag t, XMLTag c, int depth) {
 										return false;
 									}
 
 									@Override
-									public boolean onTagEnd(XMLTag t, XMLTag c, int depth) {
+									public boolean onChildTagEnd(XMLTag t, XMLTag c, int depth) {
 										return false;
 									}
 
@@ -647,7 +647,7 @@ public class PRISTransactionBook extends PRISParentTransaction {
 			Object payload = getPayload();
 			if (payload == null)
 				return;
-			if (isDirect() || (nextId() == 400)) {
+			if (isDirect() || (getCode() == 400)) {
 				InputStream ins = null;
 				if (payload instanceof InputStream) {
 					ins = (InputStream) payload;
@@ -660,23 +660,23 @@ public class PRISTransactionBook extends PRISParentTransaction {
 								new IDocumentReader() {
 
 									@Override
-									public boolean onDocumentEnd(XMLTag t) {
+									public boolean onTopTagEnd(XMLTag t) {
 										parseCapabilities(t);
 										return false;
 									}
 
 									@Override
-									public boolean onDocumentStart(XMLTag t) {
+									public boolean onTopTagStart(XMLTag t) {
 										return false;
 									}
 
 									@Override
-									public boolean onTagStart(XMLTag t, XMLTag c, int depth) {
+									public boolean onChildTagStart(XMLTag t, XMLTag c, int depth) {
 										return false;
 									}
 
 									@Override
-									public boolean onTagEnd(XMLTag t, XMLTag c, int depth) {
+									public boolean onChildTagEnd(XMLTag t, XMLTag c, int depth) {
 										return false;
 									}
 
@@ -747,7 +747,7 @@ public class PRISTransactionBook extends PRISParentTransaction {
 			Object payload = getPayload();
 			if (payload == null)
 				return;
-			int resultCode = nextId();
+			int resultCode = getCode();
 			// Code 461 is parsed here as well as 400, because its body carries a payment result.
 			if (isDirect() || (resultCode == 400)
 					|| (resultCode == 461)) {
@@ -763,23 +763,23 @@ public class PRISTransactionBook extends PRISParentTransaction {
 								new IDocumentReader() {
 
 									@Override
-									public boolean onDocumentEnd(XMLTag t) {
+									public boolean onTopTagEnd(XMLTag t) {
 										parseResult(t);
 										return false;
 									}
 
 									@Override
-									public boolean onDocumentStart(XMLTag t) {
+									public boolean onTopTagStart(XMLTag t) {
 										return false;
 									}
 
 									@Override
-									public boolean onTagStart(XMLTag t, XMLTag c, int depth) {
+									public boolean onChildTagStart(XMLTag t, XMLTag c, int depth) {
 										return false;
 									}
 
 									@Override
-									public boolean onTagEnd(XMLTag t, XMLTag c, int depth) {
+									public boolean onChildTagEnd(XMLTag t, XMLTag c, int depth) {
 										return false;
 									}
 
@@ -1030,7 +1030,7 @@ public class PRISTransactionBook extends PRISParentTransaction {
 			Object payload = getPayload();
 			if (payload == null)
 				return;
-			if (isDirect() || (nextId() == 400)) {
+			if (isDirect() || (getCode() == 400)) {
 				InputStream ins = null;
 				if (payload instanceof InputStream) {
 					ins = (InputStream) payload;

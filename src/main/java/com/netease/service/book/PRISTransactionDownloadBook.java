@@ -106,7 +106,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 			InputStream in = null;
 			Object payload = getPayload();
 
-			if (payload != null && (isDirect() || nextId() == 400)) {
+			if (payload != null && (isDirect() || getCode() == 400)) {
 				if (payload instanceof InputStream) {
 					in = (InputStream) payload;
 				} else if(payload instanceof byte[]) {
@@ -125,23 +125,23 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 									}
 
 									@Override
-									public boolean onTagEnd(XMLTag tag) {
+									public boolean onTopTagEnd(XMLTag tag) {
 										parseSinaBaiduXml(tag);
 										return false;
 									}
 
 									@Override
-									public boolean onTagStart(XMLTag tag) {
+									public boolean onTopTagStart(XMLTag tag) {
 										return false;
 									}
 
 									@Override
-									public boolean onChildEnd(XMLTag parent, XMLTag child, int index) {
+									public boolean onChildTagEnd(XMLTag parent, XMLTag child, int index) {
 										return false;
 									}
 
 									@Override
-									public boolean onChildStart(XMLTag parent, XMLTag child, int index) {
+									public boolean onChildTagStart(XMLTag parent, XMLTag child, int index) {
 										return false;
 									}
 
@@ -149,7 +149,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 						atomReader.parse(in);
 						if(sinaError != null) {
 							setPayload(sinaError);
-							setModeAndCode(1, nextId());
+							setModeAndCode(1, getCode());
 						} else if(sinaAtom != null && mSubscribe.getCustomizationType() == CustomizationType.BaiduWenku && Util.toIntOrZero(sinaAtom.getMoney()) > 0) {
 							// 百度文库需付费
 							setPayload(sinaAtom);
@@ -187,12 +187,12 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 					if(contentInfo != null && contentInfo.size() > 0) {
 						XMLTag info = contentInfo.get(0);
 						sinaAtom = new ATOMSinaBaidu();
-						sinaAtom.put("pris:id", mBookId);
-						sinaAtom.put("url", textOf(info.findChild("url")));
-						sinaAtom.put("fname", textOf(info.findChild("fname")));
-						sinaAtom.put("ftype", textOf(info.findChild("ftype")));
-						sinaAtom.put("money", textOf(info.findChild("money")));
-						sinaAtom.put("size", textOf(info.findChild("size")));
+						sinaAtom.addChild("pris:id", mBookId);
+						sinaAtom.addChild("url", textOf(info.findChild("url")));
+						sinaAtom.addChild("fname", textOf(info.findChild("fname")));
+						sinaAtom.addChild("ftype", textOf(info.findChild("ftype")));
+						sinaAtom.addChild("money", textOf(info.findChild("money")));
+						sinaAtom.addChild("size", textOf(info.findChild("size")));
 					}
 				}
 			}
@@ -219,7 +219,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 			InputStream in = null;
 			Object payload = getPayload();
 
-			if (payload != null && (isDirect() || nextId() == 400)) {
+			if (payload != null && (isDirect() || getCode() == 400)) {
 				if (payload instanceof InputStream) {
 					in = (InputStream) payload;
 				}else if(payload instanceof byte[]) {
@@ -308,7 +308,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 			InputStream in = null;
 			Object payload = getPayload();
 
-			if (payload != null && (isDirect() || nextId() == 400)) {
+			if (payload != null && (isDirect() || getCode() == 400)) {
 				if (payload instanceof InputStream) {
 					in = (InputStream) payload;
 				}else if(payload instanceof byte[]) {
@@ -409,7 +409,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 			InputStream in = null;
 			Object payload = getPayload();
 
-			if (payload != null && (isDirect() || nextId() == 400)) {
+			if (payload != null && (isDirect() || getCode() == 400)) {
 				if (payload instanceof InputStream) {
 					in = (InputStream) payload;
 				} else if(payload instanceof byte[]) {
@@ -484,7 +484,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 			InputStream in = null;
 			Object payload = getPayload();
 
-			if (payload != null && (isDirect() || nextId() == 400)) {
+			if (payload != null && (isDirect() || getCode() == 400)) {
 				if (payload instanceof InputStream) {
 					in = (InputStream) payload;
 				} else if(payload instanceof byte[]) {
@@ -561,7 +561,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 			InputStream in = null;
 			Object payload = getPayload();
 
-			if (payload != null && (isDirect() || nextId() == 400)) {
+			if (payload != null && (isDirect() || getCode() == 400)) {
 				if (payload instanceof InputStream) {
 					in = (InputStream) payload;
 				} else if(payload instanceof byte[]) {
@@ -578,23 +578,23 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 									}
 
 									@Override
-									public boolean onTagEnd(XMLTag tag) {
+									public boolean onTopTagEnd(XMLTag tag) {
 										collectPayInfo(tag);
 										return false;
 									}
 
 									@Override
-									public boolean onTagStart(XMLTag tag) {
+									public boolean onTopTagStart(XMLTag tag) {
 										return false;
 									}
 
 									@Override
-									public boolean onChildEnd(XMLTag parent, XMLTag child, int index) {
+									public boolean onChildTagEnd(XMLTag parent, XMLTag child, int index) {
 										return false;
 									}
 
 									@Override
-									public boolean onChildStart(XMLTag parent, XMLTag child, int index) {
+									public boolean onChildTagStart(XMLTag parent, XMLTag child, int index) {
 										return false;
 									}
 								});
@@ -814,7 +814,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 	}
 
 	@Override
-	public void onTransact() {
+	public void execute() {
 		String feed = null;
 		Object obj = null;
 		switch (getType()) {
@@ -1016,7 +1016,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 			notifyError(10006, mBookId);
 			release();
 		} else {
-			sendRequest(obj);
+			sendResult(obj);
 		}
 	}
 
@@ -1047,7 +1047,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 						link = mEntry.getOriginalLink();
 					}
 				}
-				if(mEntry.isBookPurchased()) {
+				if(mEntry.isBookOriginal()) {
 					startSubTransaction(link.getHref(), null, mEntry, 1623);
 				} else {
 					Subscribe subscribe = new Subscribe(mEntry);
@@ -1059,8 +1059,8 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 					} else if (link != null && link.getHref() != null && link.getHref().length() > 0) {
 						if(bookState != null &&
 								(mEntry.isBeforeOriginalDeadline(bookState.maxTime)
-										|| bookState.payMode == 0 && mEntry.getBookPayMode() == 1
-												 && mEntry.getBookType() == 2)) {
+										|| bookState.payMode == 0 && mEntry.getBookRecommend() == 1
+												 && mEntry.getBookVip() == 2)) {
 							//已缓存的旧文件先删除
 							StoreFile reCached = CacheManagerEx.findCachedFile(link.getHref(), false, true);
 							if(reCached != null && reCached.exists()) {
@@ -1088,7 +1088,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 			sb.append("&currId=");
 			sb.append(mUserObj.toString());
 		} else {
-			ManagerBook.resetBookCatalog(ContextUtil.getContext(), mLoginId, mSubscribe.getId());
+			ManagerBook.deleteCatalogsByBook(ContextUtil.getContext(), mLoginId, mSubscribe.getId());
 		}
 		PRISBaseTransaction resourceContent = PRISTransactionResource
 			.createProtocol(sb.toString());
@@ -1109,7 +1109,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 						} catch(NumberFormatException e) {
 						}
 						if(value > 0) {
-							onProgressBytes((byte) 5, 0, value);
+							onProgress((byte) 5, 0, value);
 						}
 					}
 
@@ -1120,7 +1120,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 						} catch(NumberFormatException e) {
 						}
 						if(value > 0) {
-							onProgressPercent((byte) 5, value);
+							onTransfer((byte) 5, value);
 						}
 					}
 
@@ -1148,7 +1148,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 		if(mUserObj != null && mUserObj instanceof String) {
 			currId = (String) mUserObj;
 		} else {
-			ManagerBook.resetBookCatalog(context, mLoginId, mSubscribe.getId());
+			ManagerBook.deleteCatalogsByBook(context, mLoginId, mSubscribe.getId());
 		}
 
 		Bundle b = CmccPluginImpl.getInstance(context).requestDownloadNextChapter(writer, userId, mAppId, loginType, mSubscribe.getId(), currId, bookPath);
@@ -1163,7 +1163,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 			catalog.bookId = mSubscribe.getId();
 			catalog.id = nextId;
 			catalog.source = 1;
-			BookCatalog cat = ManagerBook.getCatalog(context, mLoginId, mBookId, nextId);
+			BookCatalog cat = ManagerBook.getCatalogByChapter(context, mLoginId, mBookId, nextId);
 			if(cat != null) {
 				catalog.payStatus = cat.payStatus;
 				catalog.type = cat.type;
@@ -1206,7 +1206,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 						} catch(NumberFormatException e) {
 						}
 						if(value > 0) {
-							onProgressBytes((byte) 5, 0, value);
+							onProgress((byte) 5, 0, value);
 						}
 					}
 
@@ -1217,7 +1217,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 						} catch(NumberFormatException e) {
 						}
 						if(value > 0) {
-							onProgressPercent((byte) 5, value);
+							onTransfer((byte) 5, value);
 						}
 					}
 
@@ -1248,7 +1248,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 		}
 		if(b != null && b.containsKey("code") && b.getInt("code") == 200) {
 			mCurrentCatalog.progress = 100;
-			BookCatalog cat = ManagerBook.getCatalog(context, mLoginId, mBookId, mCurrentCatalog.id);
+			BookCatalog cat = ManagerBook.getCatalogByChapter(context, mLoginId, mBookId, mCurrentCatalog.id);
 			if(cat != null) {
 				mCurrentCatalog.payStatus = cat.payStatus;
 				mCurrentCatalog.type = cat.type;
@@ -1389,7 +1389,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
     		BookState state = ManagerBook.getBookState(context, mLoginId, mBookId);
     		if(state != null) {
     			state.finished = 1;
-    			ManagerBook.updateBookState(context, mLoginId, mBookId, state);
+    			ManagerBook.saveBookState(context, mLoginId, mBookId, state);
     		}
     		notifyListener(0, mBookId);
     		release();
@@ -1455,7 +1455,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 		if(mEntry == null && mSubscribe != null) {
 			startChild((AsyncTransaction) PRISTransactionSubscribe.newUpdate(mLoginId, mAppId, mSubscribe));
 		} else if(!mSubscribe.isMagazine() && !mSubscribe.isBookPdf() && !mSubscribe.isBookUpload()) {
-			if(ManagerBook.isCatalogInitialized(ContextUtil.getContext(), PRISService.getInstance().getAccountId(), mSubscribe.getId())) {
+			if(ManagerBook.hasCatalogs(ContextUtil.getContext(), PRISService.getInstance().getAccountId(), mSubscribe.getId())) {
 				String dir = CacheManagerEx.getHiddenUserDir(mBookId);
 				if(new File(dir).exists()) {
 					startSubTransaction(null, null, mEntry, 1632);
@@ -1481,7 +1481,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 			} else {
 				link = mEntry.getOriginalLink();
 			}
-			if(mEntry.isBookPurchased()) {
+			if(mEntry.isBookOriginal()) {
 				startSubTransaction(link.getHref(), null, mEntry, 1623);
 			} else {
 				Subscribe subscribe = new Subscribe(mEntry);
@@ -1494,8 +1494,8 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 				} else if (link != null && link.getHref() != null && link.getHref().length() > 0) {
 					if(bookState != null &&
 							(mEntry.isBeforeOriginalDeadline(bookState.maxTime)
-							|| bookState.payMode == 0 && mEntry.getBookPayMode() == 1
-									 && mEntry.getBookType() == 2)) {
+							|| bookState.payMode == 0 && mEntry.getBookRecommend() == 1
+									 && mEntry.getBookVip() == 2)) {
 						//已缓存的旧文件先删除
 						StoreFile reCached = CacheManagerEx.findCachedFile(link.getHref(), false, true);
 						if(reCached != null && reCached.exists()) {
@@ -1551,7 +1551,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 		    		if(state != null) {
 		    			state.finished = 1;
 		    			state.fullProgress = 100.0F;
-		    			ManagerBook.updateBookState(context, mLoginId, mBookId, state);
+		    			ManagerBook.saveBookState(context, mLoginId, mBookId, state);
 		    		}
 				}
 				removeChildById(0);
@@ -1585,7 +1585,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 				if(new File(path).exists()) {
 					//已存在的章节直接标记为已下载
 					mCurrentCatalog.progress = 100;
-					BookCatalog cat = ManagerBook.getCatalog(ContextUtil.getContext(), mLoginId, mBookId, mCurrentCatalog.id);
+					BookCatalog cat = ManagerBook.getCatalogByChapter(ContextUtil.getContext(), mLoginId, mBookId, mCurrentCatalog.id);
 					if(cat != null) {
 						mCurrentCatalog.payStatus = cat.payStatus;
 						mCurrentCatalog.type = cat.type;
@@ -1674,7 +1674,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 			    	BookState state = ManagerBook.getBookState(context, mLoginId, mBookId);
 		    		if(state != null) {
 		    			state.finished = 1;
-		    			ManagerBook.updateBookState(context, mLoginId, mBookId, state);
+		    			ManagerBook.saveBookState(context, mLoginId, mBookId, state);
 		    		}
 					notifyListener(0, mBookId);
 				}
@@ -1718,17 +1718,17 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 		//判断包月是否过期
 		boolean monthExpired = true;
 		if(subscribe.isBookBaoYueFree() && !subscribe.isBookCMRead()) {
-			monthExpired = ManagerBook.getMonthlyPackage(context, mLoginId, subscribe.getBookBaoYueFreeId()).isExpired();
+			monthExpired = ManagerBook.getBaoYue(context, mLoginId, subscribe.getBookBaoYueFreeId()).isExpired();
 		}
 		if(monthExpired && subscribe.isBookFreeRead()) {
-			monthExpired = ManagerBook.getMonthlyPackage(context, mLoginId, subscribe.getBookFreeReadId()).isExpired();
+			monthExpired = ManagerBook.getBaoYue(context, mLoginId, subscribe.getBookFreeReadId()).isExpired();
 		}
 		boolean expired = monthExpired && subscribe.isBookBaoYue()
-				? ManagerBook.getMonthlyPackage(context, mLoginId, subscribe.getBookBaoYueId()).isExpired()
+				? ManagerBook.getBaoYue(context, mLoginId, subscribe.getBookBaoYueId()).isExpired()
 				: monthExpired;
 
 		for(BookCatalog catalog : catalogList) {
-			BookCatalog cat = ManagerBook.getCatalog(context, mLoginId, subscribe.getId(), catalog.id);
+			BookCatalog cat = ManagerBook.getCatalogByChapter(context, mLoginId, subscribe.getId(), catalog.id);
 			if(cat != null) {
 				catalog.type = cat.type;
 				catalog.payStatus = cat.payStatus;
@@ -1754,9 +1754,9 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 	}
 
 	@Override
-	public void handleDocument(PRISDocument document) {
+	public void onDocumentEnd(PRISDocument document) {
 		document.setFeedUrl(mBookId);
-		super.handleDocument(document);
+		super.onDocumentEnd(document);
 	}
 
 	@Override
@@ -1820,7 +1820,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 	private void onBookSectionResult(int srcId, int srcType, Object obj) {
 		if(obj != null && obj instanceof PRISCacheResult) {
 			PRISCacheResult result = (PRISCacheResult) obj;
-			if(result.localStoreFile != null && result.localStoreFile.isValid()) {
+			if(result.file != null && result.file.isValid()) {
 				StringBuilder sb = new StringBuilder();
 				sb.append(mSubscribe.getId()).append(",");
 				sb.append(mCurrentCatalog.id).append(",");
@@ -1831,11 +1831,11 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 						mSubscribe.getId(),
 						mCurrentCatalog.id + "/tmp_" + mSection.id + ".prisbookcontainer");
 				File file = new File(folderPath);
-				if(!result.localStoreFile.isValid()) {
+				if(!result.file.isValid()) {
 					removeChildById(srcId);
 					return;
 				}
-				if(!result.localStoreFile.renameTo(file)) {
+				if(!result.file.renameTo(file)) {
 					NTLog.error("PRISTransactionDownloadBook",
 							"onChildMessage():renameTo is false");
 					notifyError(0, key);
@@ -2010,7 +2010,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 		if(sectionList.size() > 0) {
 			ManagerBook.insertSections(context, userId, sectionList);
 		}
-		BookCatalog catalog = ManagerBook.getCatalog(context, mLoginId, mBookId, catalogId);
+		BookCatalog catalog = ManagerBook.getCatalogByChapter(context, mLoginId, mBookId, catalogId);
 		if(catalog != null) {
 			catalog.progress = 100;
 			ManagerBook.updateCatalog(context, mLoginId, mBookId, catalog);
@@ -2091,7 +2091,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 	private void onBookContentResult(int srcId, int srcType, Object obj) {
 		if(obj != null && obj instanceof PRISCacheResult) {
 			PRISCacheResult result = (PRISCacheResult) obj;
-			if(result.localStoreFile != null) {
+			if(result.file != null) {
 				Context context = ContextUtil.getContext();
 				String fileName;
 				String folderPath;
@@ -2120,15 +2120,15 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 
 				File file = new File(fileName);
 
-				if(result.localStoreFile.renameTo(file)) {
+				if(result.file.renameTo(file)) {
 					if(mCurrentCatalog == null) {
-						ManagerBook.resetBookCatalog(context, mLoginId, mBookId);
+						ManagerBook.deleteCatalogsByBook(context, mLoginId, mBookId);
 					} else {
 						if(mCurrentCatalog.isBatch()) {
 							try {
 								if(mCurrentCatalog.children != null && mCurrentCatalog.children.length > 0) {
 									for(int i = 0; i < mCurrentCatalog.children.length; i++) {
-										BookCatalog catalog = ManagerBook.getCatalog(context, mLoginId, mBookId, mCurrentCatalog.children[i].id);
+										BookCatalog catalog = ManagerBook.getCatalogByChapter(context, mLoginId, mBookId, mCurrentCatalog.children[i].id);
 										if(catalog != null) {
 											mCurrentCatalog.children[i].md5 = catalog.md5;
 											catalog.cipher = mCurrentCatalog.children[i].cipher;
@@ -2206,7 +2206,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 							mCurrentCatalog.cipher = cipher;
 							mCurrentCatalog.progress = 100;
 
-							BookCatalog catalog = ManagerBook.getCatalog(context, mLoginId, mBookId,
+							BookCatalog catalog = ManagerBook.getCatalogByChapter(context, mLoginId, mBookId,
 									mCurrentCatalog.id);
 							if (catalog != null) {
 								mCurrentCatalog.payStatus = catalog.payStatus;
@@ -2225,7 +2225,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 				    		BookState state = ManagerBook.getBookState(context, mLoginId, mBookId);
 				    		if(state != null) {
 				    			state.finished = 1;
-				    			ManagerBook.updateBookState(context, mLoginId, mBookId, state);
+				    			ManagerBook.saveBookState(context, mLoginId, mBookId, state);
 				    		}
 						}
 					}
@@ -2265,14 +2265,14 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 						if(isInsert) {
 							updateResult = ManagerBook.insertBookState(context, mLoginId, mBookId, state);
 						} else {
-							updateResult = ManagerBook.updateBookState(context, mLoginId, mBookId, state);
+							updateResult = ManagerBook.saveBookState(context, mLoginId, mBookId, state);
 						}
 					} else {
 						mCurrentCatalog.cipher = metaData.getCipher();
 						mCurrentCatalog.nonce = metaData.getNonce();
 						mCurrentCatalog.progress = 0;
 
-						BookCatalog catalog = ManagerBook.getCatalog(context, mLoginId, mBookId, mCurrentCatalog.id);
+						BookCatalog catalog = ManagerBook.getCatalogByChapter(context, mLoginId, mBookId, mCurrentCatalog.id);
 						if(catalog == null) {
 							updateResult = ManagerBook.insertCatalog(context, mLoginId, mBookId, mCurrentCatalog);
 						} else {
@@ -2330,7 +2330,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 				if(mEntry.isFixedEpub()) {
 					unzipPdf();
 				}
-				if(!mEntry.isMagazineStatus() && !mEntry.isFixedEpub() && !mEntry.isBookPurchased()) {
+				if(!mEntry.isMagazineStatus() && !mEntry.isFixedEpub() && !mEntry.isBookOriginal()) {
 					saveBookState(false);
 					break;
 				}
@@ -2375,7 +2375,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
         		if(mEntry.isFixedEpub()) {
         			unzipPdf();
         		}
-            	if(!mEntry.isMagazineStatus() && !mEntry.isFixedEpub() && !mEntry.isBookPurchased()) {
+            	if(!mEntry.isMagazineStatus() && !mEntry.isFixedEpub() && !mEntry.isBookOriginal()) {
             		doInitCatalog();
             		saveBookState(false);
             		break;
@@ -2395,14 +2395,14 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 	private void onSinaBaiduResult(int srcId, int srcType, Object obj) {
 		if(obj != null && obj instanceof PRISCacheResult) {
 			PRISCacheResult result = (PRISCacheResult) obj;
-			if(result.localStoreFile != null) {
+			if(result.file != null) {
 				ATOMSinaBaidu sinaAtom = (ATOMSinaBaidu) mUserObj;
 				String fileName = CacheManagerEx.resolveBookFileAlt(mBookId, "." + sinaAtom.getFileType());
 				File file = new File(fileName);
 				if(file.exists() && !file.delete()) {
 					NTLog.error("PRISTransactionDownloadBook", "delete file fail in onChildMessageDownloadSinaBaiduContent");
 				}
-				if(result.localStoreFile.renameTo(file)) {
+				if(result.file.renameTo(file)) {
 					markBookDownloaded();
 					notifyListener(srcId, mBookId);
 				} else {
@@ -2419,13 +2419,13 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 	private void onUploadResult(int srcId, int srcType, Object obj) {
 		if(obj != null && obj instanceof PRISCacheResult) {
 			PRISCacheResult result = (PRISCacheResult) obj;
-			if(result.localStoreFile != null) {
+			if(result.file != null) {
 				String fileName = new Subscribe(mEntry).getBookPath();
 				File file = new File(fileName);
 				if(file.exists() && !file.delete()) {
 					NTLog.error("PRISTransactionDownloadBook", "delete file fail in onChildMessageDownloadUploadContent");
 				}
-				if(result.localStoreFile.renameTo(file)) {
+				if(result.file.renameTo(file)) {
 					saveBookState(true);
 				} else {
 					NTLog.error("PRISTransactionDownloadBook",
@@ -2448,7 +2448,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 					break;
 				}
 				PRISCacheResult res = (PRISCacheResult) obj;
-				if(res.localStoreFile == null) {
+				if(res.file == null) {
 					NTLog.error("PRISTransactionDownloadBook",
 							"onChildMessage():mLocalStoreFile is null");
 					notifyError(srcId, mBookId);
@@ -2460,7 +2460,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 					NTLog.error("PRISTransactionDownloadBook",
 							"delete file1 fail in onChildMessageCMReadDownloadContent");
 				}
-				if(!res.localStoreFile.renameTo(file)) {
+				if(!res.file.renameTo(file)) {
 					NTLog.error("PRISTransactionDownloadBook",
 							"onChildMessage():renameTo is false");
 					notifyError(srcId, mBookId);
@@ -2482,7 +2482,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 							"delete file3 fail in onChildMessageCMReadDownloadContent");
 				}
 				mCurrentCatalog.progress = 100;
-				BookCatalog cat = ManagerBook.getCatalog(ContextUtil.getContext(), mLoginId, mBookId, mCurrentCatalog.id);
+				BookCatalog cat = ManagerBook.getCatalogByChapter(ContextUtil.getContext(), mLoginId, mBookId, mCurrentCatalog.id);
 				if(cat != null) {
 					mCurrentCatalog.payStatus = cat.payStatus;
 					mCurrentCatalog.type = cat.type;
@@ -2501,7 +2501,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 	private void onNextChapterResult(int srcId, int srcType, Object result) {
 		if(result != null && result instanceof PRISCacheResult) {
 			PRISCacheResult res = (PRISCacheResult) result;
-			if(res.localStoreFile != null) {
+			if(res.file != null) {
 				Context context = ContextUtil.getContext();
 				String dir = CacheManagerEx.getHiddenUserDir(mBookId);
 				File f = new File(dir + System.currentTimeMillis() + ".prisbookcontainer");
@@ -2509,7 +2509,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 				if(!parentFile.exists()) {
 					parentFile.mkdirs();
 				}
-				if(!res.localStoreFile.renameTo(f)) {
+				if(!res.file.renameTo(f)) {
 					NTLog.error("PRISTransactionDownloadBook",
 							"onChildMessage():renameTo is false");
 					failTransaction(0);
@@ -2574,7 +2574,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 				}
 				//刷新toc.ncx文件,若不存在则新建,然后插入目录
 				String ncx = dir + "toc.ncx";
-				BookCatalog cat = ManagerBook.getCatalog(context, mLoginId, mBookId, id);
+				BookCatalog cat = ManagerBook.getCatalogByChapter(context, mLoginId, mBookId, id);
 				if(cat != null) {
 					cat.cipher = cipher;
 					cat.nonce = nonce;
@@ -2652,7 +2652,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 			FileUtil.saveFile(ncxPath, false, sb.toString().getBytes());
 			//第一次创建,需要生成content.opf
 			applyConfigJson(ncxPath);
-			ManagerBook.resetBookCatalog(ContextUtil.getContext(), mLoginId, mSubscribe.getId());
+			ManagerBook.deleteCatalogsByBook(ContextUtil.getContext(), mLoginId, mSubscribe.getId());
 		}
 	}
 
@@ -3080,13 +3080,13 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
     		boolean monthExpired = true;
     		String uid = PRISService.getInstance().getAccountId();
     		if(subscribe.isBookBaoYueFree() && !subscribe.isBookCMRead()) {
-    			monthExpired = ManagerBook.getMonthlyPackage(context, uid, subscribe.getBookBaoYueFreeId()).isExpired();
+    			monthExpired = ManagerBook.getBaoYue(context, uid, subscribe.getBookBaoYueFreeId()).isExpired();
     		}
     		if(monthExpired && subscribe.isBookFreeRead()) {
-    			monthExpired = ManagerBook.getMonthlyPackage(context, uid, subscribe.getBookFreeReadId()).isExpired();
+    			monthExpired = ManagerBook.getBaoYue(context, uid, subscribe.getBookFreeReadId()).isExpired();
     		}
     		if((monthExpired && subscribe.isBookBaoYue()
-    				? !ManagerBook.getMonthlyPackage(context, uid, subscribe.getBookBaoYueId()).isExpired()
+    				? !ManagerBook.getBaoYue(context, uid, subscribe.getBookBaoYueId()).isExpired()
     				: !monthExpired) && pointList.size() > 0) {
     			trialOrReachablePoints.add(pointList.get(0));
     		}
@@ -3346,14 +3346,14 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
         if(getType() != 1639 && mEntry.getBookMaxTime() > state.maxTime) {
         	state.maxTime = mEntry.getBookMaxTime();
         }
-        state.bookType = mEntry.getBookType();
-        state.payMode = mEntry.getBookPayMode();
+        state.bookType = mEntry.getBookVip();
+        state.payMode = mEntry.getBookRecommend();
         state.saleMode = mEntry.getBookSaleMode();
 
         if (isInsert) {
             ManagerBook.insertBookState(context, mLoginId, mBookId, state);
         } else {
-            ManagerBook.updateBookStateWithFlag(context, mLoginId, mBookId, state, true);
+            ManagerBook.saveBookStateReset(context, mLoginId, mBookId, state, true);
         }
 
         if(mSubscribe != null) {
@@ -3410,7 +3410,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
         if (isInsert) {
             ManagerBook.insertBookState(context, mLoginId, mBookId, state);
         } else {
-            ManagerBook.updateBookState(context, mLoginId, mBookId, state);
+            ManagerBook.saveBookState(context, mLoginId, mBookId, state);
         }
 	}
 
@@ -3475,7 +3475,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 							delTags.clear();
 
 							ManagerBook.deleteTags(ContextUtil.getContext(), PRISService.getInstance().getAccountId(), bookId, sectionId);
-							ManagerBook.insertTags(ContextUtil.getContext(), PRISService.getInstance().getAccountId(), bookId, mergedTags);
+							ManagerBook.replaceTags(ContextUtil.getContext(), PRISService.getInstance().getAccountId(), bookId, mergedTags);
 						}
 					}
 
@@ -3511,7 +3511,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 							}
 
 							ManagerBook.deleteMarks(ContextUtil.getContext(), PRISService.getInstance().getAccountId(), bookId, sectionId);
-							ManagerBook.insertMarks(ContextUtil.getContext(), PRISService.getInstance().getAccountId(), bookId, mergedMarks);
+							ManagerBook.replaceBookmarks(ContextUtil.getContext(), PRISService.getInstance().getAccountId(), bookId, mergedMarks);
 						}
 					}
 					help.close();
@@ -3662,7 +3662,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 	}
 
 	@Override
-	public void onProgressPercent(byte page, int value) {
+	public void onTransfer(byte page, int value) {
 		int percent = 100;
 		if(mProcess == null || mListener == null || isCancelled()) {
 			return;
@@ -3715,7 +3715,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 	}
 
 	@Override
-	public void onProgressBytes(byte page, long received_bytes,
+	public void onProgress(byte page, long received_bytes,
 			long total_bytes) {
 		if(mProcess != null) {
 			int type = getType();

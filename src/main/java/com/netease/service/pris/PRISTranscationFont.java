@@ -176,7 +176,7 @@ public class PRISTranscationFont extends PRISParentTransaction implements
 			notifyError(0, null);
 			release();
 		} else {
-			sendRequest(rq);
+			sendResult(rq);
 		}
 	}
 
@@ -441,12 +441,12 @@ public class PRISTranscationFont extends PRISParentTransaction implements
 	}
 
 	@Override
-	public void onTotalLength(byte nioType, long totalSize, long beginPos) {
+	public void onProgress(byte nioType, long totalSize, long beginPos) {
 		
 	}
 
 	@Override
-	public void onProgressUpdate(byte nioType, int bytes) {
+	public void onTransfer(byte nioType, int bytes) {
 		if (currentFont != null 
 				&& pendingFonts != null 
 				&& pendingFonts.size() != 0) {
@@ -534,29 +534,29 @@ public class PRISTranscationFont extends PRISParentTransaction implements
 				}
 				if (input != null) {
 					// Parsing happens only in direct mode or when the next id is 400.
-					if (isDirect() || nextId() == 400) {
+					if (isDirect() || getCode() == 400) {
 						try {
 							new PRISOPDSReader(new IDocumentReader() {
 
 								@Override
-								public boolean onDocumentStart(XMLTag depth) {
+								public boolean onTopTagStart(XMLTag depth) {
 									return false;
 								}
 
 								@Override
-								public boolean onDocumentEnd(XMLTag root) {
+								public boolean onTopTagEnd(XMLTag root) {
 									result = root;
 									return false;
 								}
 
 								@Override
-								public boolean onTagStart(XMLTag depth1, XMLTag depth2,
+								public boolean onChildTagStart(XMLTag depth1, XMLTag depth2,
 										int level) {
 									return false;
 								}
 
 								@Override
-								public boolean onTagEnd(XMLTag depth1, XMLTag depth2,
+								public boolean onChildTagEnd(XMLTag depth1, XMLTag depth2,
 										int level) {
 									return false;
 								}

@@ -318,7 +318,7 @@ public class MyAllBookFragment extends HomeBaseFragment {
 					bookListView.addHeaderView(bookHeaderView, null, false);
 					bookListView.setAdapter(bookAdapter);
 					
-					Util.setListViewHeight(baoyueListView);
+					Util.setListViewHeightByChildren(baoyueListView);
 				} else {
 					myBooks.getBooks().addAll(books.getBooks());
 					myBooks.setNext(books.getNext());
@@ -365,7 +365,7 @@ public class MyAllBookFragment extends HomeBaseFragment {
 				hideBaoyueEmpty();
 				// The embedded baoyue list has its height set again after its row count changes,
 				// as on first load.
-				Util.setListViewHeight(baoyueListView);
+				Util.setListViewHeightByChildren(baoyueListView);
 				ToastUtils.showToast(context, R.string.my_all_book_hide_success);
 			}
 		}
@@ -526,7 +526,7 @@ public class MyAllBookFragment extends HomeBaseFragment {
 						
 						@Override
 						public void onClick(View v) {
-							if (!PhoneUtil.isNetworkAvailable(context)) {
+							if (!PhoneUtil.isNetConnected(context)) {
 								ToastUtils.showToast(context, R.string.my_book_list_item_add_no_net);
 							} else {
 								addBook(book.getBookId());
@@ -552,7 +552,7 @@ public class MyAllBookFragment extends HomeBaseFragment {
 						
 						@Override
 						public void onClick(View v) {
-							if (!PhoneUtil.isNetworkAvailable(context)) {
+							if (!PhoneUtil.isNetConnected(context)) {
 								ToastUtils.showToast(context, R.string.my_book_list_item_add_no_net);
 							} else if (pendingBaoyueAddId == -1) {
 								// Kept so the shelf callback can update this baoyue's added flag;

@@ -188,7 +188,7 @@ public class PublicBookListFragment extends HomeBaseFragment {
 			if (scrollState == SCROLL_STATE_IDLE && !loading &&
 					lastVisibleItem >= adapter.getCount() && nextCursor != null &&
 					!TextUtils.isEmpty(nextCursor)) {
-				if (PhoneUtil.isNetworkAvailable(context)) {
+				if (PhoneUtil.isNetConnected(context)) {
 					setLoadMoreVisible(true);
 					loading = true;
 					requestId = SocialService.getMoreAppUploadBooks(nextCursor);

@@ -68,7 +68,7 @@ public class SubActionUtils
         {
             // An ad that wraps an AdItemEx is replaced by the category it carries. All later
             // statistics and dispatch use the inner category.
-            if (category.isAd() && category.getAdItem() instanceof AdItemEx)
+            if (category.isFromAd() && category.getAdItem() instanceof AdItemEx)
             {
                 category = ((AdItemEx) category.getAdItem())
                         .getSubCenterCategory();
@@ -83,7 +83,7 @@ public class SubActionUtils
             // reportAdEvent are then skipped. The channel request is sent only for a logged-in
             // user and an item with an id. An ad that is not handled falls through to the switch
             // below.
-            if (category.isAd())
+            if (category.isFromAd())
             {
                 // 广告的统计
                 MAStatistic.trackAd(category.getStatisticId(), category.getTitle(), true);

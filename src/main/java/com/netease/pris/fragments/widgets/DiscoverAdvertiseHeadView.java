@@ -107,7 +107,7 @@ public class DiscoverAdvertiseHeadView extends BookStoreModuleView implements Vi
      */
     public void refreshAd() {
         if (category != null) {
-            if (category.isAd()) {
+            if (category.isFromAd()) {
                 PrisAdUtil.reportAdExposure(category.getAdItem());
             }
             category.markShown();
@@ -137,7 +137,7 @@ public class DiscoverAdvertiseHeadView extends BookStoreModuleView implements Vi
             MAStatistic.trackAdCenterText(item.getTitle(), false);
         }
         if (category != null) {
-            if (category.isAd()) {
+            if (category.isFromAd()) {
                 PrisAdUtil.reportAdExposure(category.getAdItem());
             }
             category.markShown();

@@ -191,7 +191,7 @@ implements AdapterView.OnItemClickListener, AdapterView.OnItemSelectedListener
                 // The tag is shown only for ad items with a non-empty subtitle. Every other branch
                 // hides it explicitly, because a recycled view may still show a previous item's
                 // tag.
-                if (category.isAd())
+                if (category.isFromAd())
                 {
                     AdItem adItem = category.getAdItem();
                     if (adItem == null || TextUtils.isEmpty(adItem.getSubTitle()))

@@ -135,13 +135,13 @@ public class BookBaoYueCell extends BookStoreModuleView implements View.OnClickL
             this.category = category;
             ImageUtilNew.loadImage(context, coverImage, this.category.getCoverUrl());
             titleView.setText(this.category.getTitle());
-            descView.setText(this.category.getDescription());
+            descView.setText(this.category.getDesc());
             if (measureDesc) {
                 // Show the expand toggle only when the description needs more than three lines
                 int[] resolution = PhoneUtil.getScreenSize(getContext());
                 // Measures at screen width minus 32dp. At density 3 on a 1080px screen, that is
                 // 1080 - 96 = 984px.
-                StaticLayout layout = new StaticLayout(this.category.getDescription(), descView.getPaint(), resolution[0] - Util.dpToPx(getContext(),32.0f), Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
+                StaticLayout layout = new StaticLayout(this.category.getDesc(), descView.getPaint(), resolution[0] - Util.dpToPx(getContext(),32.0f), Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
                 int lines = layout.getLineCount();
                 if (lines > 3) {
                     descExploreView.setVisibility(View.VISIBLE);

@@ -207,7 +207,7 @@ public class BookStoreDiscountTimeLimitView extends BookStoreModuleView
     @Override
     public void reportExposure() {
         if (exposureTime > 0 && exposedBooks != null && exposedBooks.size() > 0) {
-            if (ViewUtil.isExposureTimeValid(exposureTime)) {
+            if (ViewUtil.isIntervalElapsed(exposureTime)) {
                 String eventId = module.getExposureEventId();
                 if (!TextUtils.isEmpty(eventId)) {
                     for (Subscribe subscribe : exposedBooks) {
@@ -229,7 +229,7 @@ public class BookStoreDiscountTimeLimitView extends BookStoreModuleView
         exposureTime = 0;
         exposedBooks = new ArrayList<>();
         for (int i = 0; i < bookGrid.getChildCount(); i++) {
-            if (ViewUtil.isViewExposed(bookGrid.getChildAt(i), threshold)) {
+            if (ViewUtil.isViewVisibleEnough(bookGrid.getChildAt(i), threshold)) {
                 exposedBooks.add(module.getBooks().get(i));
             }
         }

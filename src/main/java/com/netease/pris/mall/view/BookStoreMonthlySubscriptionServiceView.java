@@ -146,7 +146,7 @@ public class BookStoreMonthlySubscriptionServiceView extends BookStoreModuleView
     @Override
     public void reportExposure() {
         if (exposureTime > 0 && exposedCategories != null && exposedCategories.size() > 0) {
-            if (ViewUtil.isExposureTimeValid(exposureTime)) {
+            if (ViewUtil.isIntervalElapsed(exposureTime)) {
                 String eventId = module.getExposureEventId();
                 if (!TextUtils.isEmpty(eventId)) {
                     for (SubCenterCategory category : exposedCategories) {
@@ -167,7 +167,7 @@ public class BookStoreMonthlySubscriptionServiceView extends BookStoreModuleView
         exposureTime = 0;
         exposedCategories = new ArrayList<>();
         for (int i = 0; i < linksLayout.getChildCount(); i++) {
-            if (ViewUtil.isViewExposed(linksLayout.getChildAt(i), threshold)) {
+            if (ViewUtil.isViewVisibleEnough(linksLayout.getChildAt(i), threshold)) {
                 exposedCategories.add(module.getCategories().get(i));
             }
         }

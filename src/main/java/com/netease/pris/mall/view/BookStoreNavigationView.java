@@ -121,7 +121,7 @@ public class BookStoreNavigationView extends BookStoreModuleView {
     @Override
     public void reportExposure() {
         if (exposureTime > 0 && exposedCategories != null && exposedCategories.size() > 0) {
-            if (ViewUtil.isExposureTimeValid(exposureTime)) {
+            if (ViewUtil.isIntervalElapsed(exposureTime)) {
                 String eventId = module.getExposureEventId();
                 if (!TextUtils.isEmpty(eventId)) {
                     for (SubCenterCategory category : exposedCategories) {
@@ -143,7 +143,7 @@ public class BookStoreNavigationView extends BookStoreModuleView {
         exposureTime = 0;
         exposedCategories = new ArrayList<>();
         for (int i = 0; i < layoutManager.getChildCount(); i++) {
-            if (ViewUtil.isViewExposed(layoutManager.getChildAt(i), threshold)) {
+            if (ViewUtil.isViewVisibleEnough(layoutManager.getChildAt(i), threshold)) {
                 exposedCategories.add(module.getCategories().get(i));
             }
         }

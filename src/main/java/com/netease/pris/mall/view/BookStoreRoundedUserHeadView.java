@@ -123,7 +123,7 @@ public class BookStoreRoundedUserHeadView extends BookStoreModuleView implements
     @Override
     public void reportExposure() {
         if (exposureTime > 0 && exposedCategories != null && exposedCategories.size() > 0) {
-            if (ViewUtil.isExposureTimeValid(exposureTime)) {
+            if (ViewUtil.isIntervalElapsed(exposureTime)) {
                 String eventId = module.getExposureEventId();
                 if (!TextUtils.isEmpty(eventId)) {
                     for (SubCenterCategory category : exposedCategories) {
@@ -144,7 +144,7 @@ public class BookStoreRoundedUserHeadView extends BookStoreModuleView implements
         exposureTime = 0;
         exposedCategories = new ArrayList<>();
         for (int i = 0; i < layoutManager.getChildCount(); i++) {
-            if (ViewUtil.isViewExposed(layoutManager.getChildAt(i), threshold)) {
+            if (ViewUtil.isViewVisibleEnough(layoutManager.getChildAt(i), threshold)) {
                 exposedCategories.add(module.getCategories().get(i));
             }
         }

@@ -75,11 +75,11 @@ public class BookStoreSpecialMultiCoverView extends BookStoreModuleView
             titleView.setText(specialInfo.getTitle());
             timesView.setText(specialInfo.getSpecialTimes());
 
-            if (TextUtils.isEmpty(specialInfo.getDescription())) {
+            if (TextUtils.isEmpty(specialInfo.getDesc())) {
                 descView.setVisibility(GONE);
             } else {
                 descView.setVisibility(VISIBLE);
-                descView.setText(specialInfo.getDescription());
+                descView.setText(specialInfo.getDesc());
             }
 
             List<Subscribe> books = module.getBooks();
@@ -131,7 +131,7 @@ public class BookStoreSpecialMultiCoverView extends BookStoreModuleView
     @Override
     public void reportExposure() {
         if (exposureTime > 0) {
-            if (ViewUtil.isExposureTimeValid(exposureTime)) {
+            if (ViewUtil.isIntervalElapsed(exposureTime)) {
                 String eventId = module.getExposureEventId();
                 if (!TextUtils.isEmpty(eventId)) {
                     for (Subscribe s : module.getBooks()) {
@@ -147,7 +147,7 @@ public class BookStoreSpecialMultiCoverView extends BookStoreModuleView
     public void startExposure(int threshold) {
         exposureTime = 0;
         // The threshold is tested against this whole view, not against individual covers.
-        if (ViewUtil.isViewExposed(this, threshold)) {
+        if (ViewUtil.isViewVisibleEnough(this, threshold)) {
             exposureTime = System.currentTimeMillis();
         }
     }

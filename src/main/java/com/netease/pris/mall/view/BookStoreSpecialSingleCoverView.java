@@ -71,12 +71,12 @@ public class BookStoreSpecialSingleCoverView extends BookStoreModuleView impleme
             this.module = module;
             titleView.setText(category.getTitle());
             timesView.setText(category.getTimesText());
-            if(TextUtils.isEmpty(category.getDescription())) {
+            if(TextUtils.isEmpty(category.getDesc())) {
                 descView.setVisibility(GONE);
             }
             else {
                 descView.setVisibility(VISIBLE);
-                descView.setText(category.getDescription());
+                descView.setText(category.getDesc());
             }
             String banner = category.getBannerUrl();
             if(!TextUtils.isEmpty(banner)) {

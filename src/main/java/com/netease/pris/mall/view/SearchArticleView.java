@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.netease.common.util.TimeUtil;
+import com.netease.activity.util.TimeUtil;
 import com.netease.framework.SkinManager;
 import com.netease.pris.activity.ArticleContentActivity;
 import com.netease.pris.atom.data.Article;
@@ -104,7 +104,7 @@ public class SearchArticleView extends LinearLayout {
         // milliseconds since the epoch.
         if (updateTime > 0) {
             java.util.Date date = new java.util.Date(updateTime);
-            String timeStr = TimeUtil.formatTime(getContext(), date);
+            String timeStr = TimeUtil.formatRelativeDate(getContext(), date);
             timeView.setText(timeStr);
             // Visibility is set on both branches so that a reused view hidden by an earlier bind
             // shows its time again.

@@ -167,7 +167,7 @@ public class TwoHorizontalDiscoverView extends BookStoreModuleView implements
 			c = categories.get(i);
 			 boundCategories[i] = c;
 			bindCategory(i, c);
-			if (c.isAd()) {
+			if (c.isFromAd()) {
 				PrisAdUtil.reportAdExposure(c.getAdInfo());
 			}
 			c.markExposed();

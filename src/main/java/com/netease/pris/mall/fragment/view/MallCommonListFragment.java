@@ -522,9 +522,9 @@ public class MallCommonListFragment extends BaseFragment implements View.OnClick
 				// still refresh the list below.
 				if (pendingAddIds.contains(contentId)) {
 					if (entry.isBookLike()) {
-						ToastUtils.showTextWithDuration(context, ResourceUtil.getString(context, "mall_add_ok_book"), 0);
+						ToastUtils.showTextWithDuration(context, ResourceUtil.getString4(context, "mall_add_ok_book"), 0);
 					} else {
-						ToastUtils.showTextWithDuration(context, ResourceUtil.getString(context, "mall_add_ok"), 0);
+						ToastUtils.showTextWithDuration(context, ResourceUtil.getString4(context, "mall_add_ok"), 0);
 					}
 				}
 				
@@ -566,7 +566,7 @@ public class MallCommonListFragment extends BaseFragment implements View.OnClick
 			// This is the same pending-id rule as above. A resumed request that was started here
 			// is reported as a failed add.
 			if (pendingAddIds.remove(Integer.valueOf(contentId))) {
-				ToastUtils.showTextWithDuration(context, ResourceUtil.getString(context, "mall_add_fail"), 0);
+				ToastUtils.showTextWithDuration(context, ResourceUtil.getString4(context, "mall_add_fail"), 0);
 			}
 		}
 		

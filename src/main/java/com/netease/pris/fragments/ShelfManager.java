@@ -682,7 +682,7 @@ public class ShelfManager {
                             MAStatistic.trackPoint("b1-25");
                         }
                     }
-                }).show();
+                });
 
     }
 

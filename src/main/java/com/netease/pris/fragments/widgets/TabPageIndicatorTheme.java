@@ -327,7 +327,7 @@ public class TabPageIndicatorTheme extends LinearLayout implements SkinInterface
     private void loadBackground() {
         int index = PRISActivitySetting.isDefaultSkin(context) ? 1 : 0;
         File bbg = new File(CacheManagerEx.getThemeDir() + tabBgNames[index]);
-        ImageUtilNew.loadBitmap(context,
+        ImageUtilNew.loadBitmap(context, bbg.getAbsolutePath(),
                 new LoadCompleteCallback() {
 
                     public void setBackgroundBitmap(Bitmap rc) {
@@ -345,7 +345,7 @@ public class TabPageIndicatorTheme extends LinearLayout implements SkinInterface
                     @Override
                     public void onLoadFailed(Exception ex) {
                     }
-                }, bbg);
+                });
     }
 
     public interface OnTabReselectedListener {

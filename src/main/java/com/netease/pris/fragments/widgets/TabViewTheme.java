@@ -81,7 +81,7 @@ public class TabViewTheme extends RelativeLayout {
             index = isSelected() ? 1 : 0;
         }
         File icon = new File(CacheManagerEx.getThemeDir() + iconNames[index]);
-        ImageUtilNew.displayImage(context, iconView, icon);
+        ImageUtilNew.displayImage(context, iconView, icon.getAbsolutePath());
     }
 
     /**

@@ -17,6 +17,7 @@ import com.netease.framework.ui.adapter.BuckedEntryLayout;
 import com.netease.pris.PRISAPI;
 import com.netease.pris.PRISCallback;
 import com.netease.pris.R;
+import com.netease.library.net.model.SearchSubscribe;
 import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.mall.view.base.ItemInfo;
 import com.netease.pris.protocol.PRISDocument;
@@ -291,9 +292,16 @@ public class InfoSubCell extends BuckedEntryLayout {
     public interface onViewClickListener {
         public void onSubscribeClick(View view, Subscribe item);
 
-        public void onItemClick(Subscribe item);
+        public void onItemClick2(Subscribe item);
 
         public void onItemLongClick(Subscribe item);
+
+        /** The read and download buttons of SearchBookItemCell show only in SearchActivity, whose list handles them. */
+        default void onScanClick(SearchSubscribe item) {
+        }
+
+        default void onDownloadClick(SearchSubscribe item) {
+        }
     }
 
     private PRISCallback callback = new PRISCallback() {

@@ -862,8 +862,7 @@ public class BookStoreContentFragment extends HomeBaseFragment implements PrisFo
      * Guests keep their pending durations in the map; nothing is cleared or uploaded for them.
      */
     private void saveClickDurations() {
-        PRISService.getInstance();
-        if ( !PRISService.isGuest() ) {
+        if ( !PRISService.getInstance().isGuest() ) {
             if ( clickDurations.size() > 0 ) {
                 // ConcurrentHashMap.toString gives "{id1=2500, id2=1800}". Stripping the braces
                 // and all whitespace leaves "id1=2500,id2=1800", which is appended to any saved

@@ -212,7 +212,7 @@ public class MallCommonListFragment extends BaseFragment implements View.OnClick
 		listAdapter.setItemClickListener(this);
 		listAdapter.setViewClickListener(new InfoSubCell.onViewClickListener() {
 			@Override
-			public void onItemClick(Subscribe item) {
+			public void onItemClick2(Subscribe item) {
 			}
 			
 			@Override

@@ -129,7 +129,7 @@ public abstract class MallListAddView extends MallListView implements
         }
 
         @Override
-        public void onShelfAddError(List<String> errorIds) {
+        public void onShelfAddFailed(List<String> errorIds) {
 
             if (errorIds == null || errorIds.isEmpty() || TextUtils.isEmpty(addedBookId)) {
                 return;

@@ -1171,7 +1171,7 @@ public class BookShelfFragment extends MainGridFragment implements View.OnClickL
 
             AdItem item = PrisAdManager.getAdItemByCategory(33);
             if (item != null) {
-                PrisAdUtil.reportAdShow(item);
+                PrisAdUtil.reportAdExposure(item);
                 MAStatistic.logEvent("b1-53", new String[]{"1", item.getId()});
                 Log.d(BookShelfFragment.class.getSimpleName(),"analyse ad show event!");
             }

@@ -118,8 +118,8 @@ public class BookStoreCustomReadGeneView extends BookStoreModuleView implements 
 
     @Override
     public void onClick(View v) {
-        if (listener != null) {
-            listener.onItemClick(module.getSubCenterCategory());
+        if (itemClickListener != null) {
+            itemClickListener.onObjectClicked(module.getSubCenterCategory());
         }
     }
 

@@ -126,8 +126,8 @@ public class BookStoreRankingLinearView extends BookStoreModuleView implements V
 	 */
 	@Override
 	public void onClick(View v) {
-		if (listener != null) {
-			listener.onItemClick(v.getTag());
+		if (itemClickListener != null) {
+			itemClickListener.onObjectClicked(v.getTag());
 		}
 	}
 

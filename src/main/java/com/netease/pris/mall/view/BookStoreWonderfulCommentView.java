@@ -101,7 +101,7 @@ public class BookStoreWonderfulCommentView extends BookStoreModuleView implement
             // without a listener.
             case R.id.tv_more:
                 if (itemClickListener != null) {
-                    itemClickListener.onSubscribeClicked(module.getSubCenterCategory());
+                    itemClickListener.onObjectClicked(module.getSubCenterCategory());
                 }
                 break;
         }

@@ -503,7 +503,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         promotionView = null;
         specialLayout = null;
         context = null;
-        shareListsMenu.c();
+        shareListsMenu.release();
         shareListener = null;
         if (shareMenuItems != null) {
             shareMenuItems.clear();
@@ -914,7 +914,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                     BookShareActivity.a(this, book, bookShare, 0, 3);
                     break;
                 }
-                if (shareListsMenu.b()) {
+                if (shareListsMenu.isShowing()) {
                     break;
                 }
                 // Only the share-read button sets shareFreeRead. The flag changes the menu items,
@@ -927,9 +927,9 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                     shareFreeRead = false;
                 }
                 MAStatistic.n();
-                shareListsMenu.a(getShareMenuItems());
-                shareListsMenu.a(shareListener);
-                shareListsMenu.a(new ShareListsMenu.OnDismissListener() {
+                shareListsMenu.inflateItems(getShareMenuItems());
+                shareListsMenu.setShareListener(shareListener);
+                shareListsMenu.setDismissListener(new ShareListsMenu.OnDismissListener() {
                     @Override
                     public void a(boolean isTimeLine) {
                     }
@@ -942,7 +942,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                     }
                 });
 
-                shareListsMenu.a(getContentView(), getContentView().getWidth(), getContentView().getHeight(), 0);
+                shareListsMenu.showAtLocation(getContentView(), getContentView().getWidth(), getContentView().getHeight(), 0);
                 break;
             case R.id.author_name: /*作者查询*/
                 if (book == null) {
@@ -1253,12 +1253,12 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         // A cost above 0 points needs confirmation, and only which == -1 sends request 99. At 0
         // points the request goes out directly.
         if (book.getBookNewPoints() > 0) {
-            CustomAlertDialog.a(context, -1,
+            CustomAlertDialog.showMessage(context, -1,
                     R.string.main_shortcut_title,
                     getString(R.string.info_book_point_buy, String.valueOf(book.getBookNewPoints())),
                     R.string.info_book_point_continue, R.string.info_book_point_cancel, new CustomAlertDialog.DialogListener() {
                         @Override
-                        public void a(int which, int requestCode, boolean isChecked) {
+                        public void onResult(int which, int requestCode, boolean isChecked) {
                             switch (which) {
                                 case -1:
                                     sendRequest(99,
@@ -3237,14 +3237,14 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                         // A comment with K() == 2 asks for confirmation; others are deleted at
                         // once.
                         if (selectedComment.K() == 2) {
-                            CustomAlertDialog.b(BookInfoActivity.this,
+                            CustomAlertDialog.showMessage(BookInfoActivity.this,
                                     -1, R.string.comment_delete_text,
                                     getString(R.string.comment_delete_text),
                                     R.string.comment_delete_delete,
                                     R.string.comment_delete_cancel,
                                     new CustomAlertDialog.DialogListener() {
                                         @Override
-                                        public void a(int which, int requestCode, boolean isChecked) {
+                                        public void onResult(int which, int requestCode, boolean isChecked) {
                                             if (which == -1) {
                                                 deleteComment();
                                                 MAStatistic.a("e1-41", new String[0]);
@@ -3847,7 +3847,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
 
     CustomAlertDialog.DialogListener dialogListener = new CustomAlertDialog.DialogListener() {
         @Override
-        public void a(int which, int dialogId, boolean isChecked) {
+        public void onResult(int which, int dialogId, boolean isChecked) {
             // Only which == -1 acts in each dialog.
             switch (dialogId) {
                 case 11:

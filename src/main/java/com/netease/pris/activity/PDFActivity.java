@@ -222,7 +222,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         @Override
         public void c() {
             if (bookPeriodAd != null) {
-                bookPeriodAd.a();
+                bookPeriodAd.requestAd();
             }
         }
     };
@@ -703,8 +703,8 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
     public void showLoadingDialog() {
         try {
             if (loadingDialog == null || !loadingDialog.isShowing()) {
-                loadingDialog = CustomProgressDialog.a(PDFActivity.this);
-                loadingDialog.a(getString(R.string.loading_book_now));
+                loadingDialog = CustomProgressDialog.createDialog(PDFActivity.this);
+                loadingDialog.setMessage(getString(R.string.loading_book_now));
                 loadingDialog.setCancelable(false);
                 loadingDialog.show();
             }
@@ -921,7 +921,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         CustomAlertDialog dialog = new CustomAlertDialog(this, -1, R.string.main_shortcut_title,
                 resId, R.string.bt_ok, -1, false, new CustomAlertDialog.DialogListener() {
             @Override
-            public void a(int which, int state, boolean cancel) {
+            public void onResult(int which, int state, boolean cancel) {
                 if (which == DialogInterface.BUTTON_POSITIVE) {
                     exitReader();
                 }
@@ -1108,7 +1108,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         // The easy-eye prompt looks up its stub through the activity, so it can only be created
         // after setContentView.
         easyEyePrompt = new EasyEyePromptViewControl(PDFActivity.this, handler, (ViewStub) findViewById(R.id.viewStub_easyeye_view));
-        easyEyePrompt.a();
+        easyEyePrompt.startCheck();
 
     }
     private void setBackgroundAlpha(int brightness) {
@@ -1425,8 +1425,8 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
     }
 
     private void addToShelf() {
-        loadingDialog = CustomProgressDialog.a(this, true);
-        loadingDialog.a(getString(R.string.adding_bookshelf));
+        loadingDialog = CustomProgressDialog.createDarkDialog(this, true);
+        loadingDialog.setMessage(getString(R.string.adding_bookshelf));
         loadingDialog.setCancelable(false);
         loadingDialog.show();
         ModuleServiceManager.getInstance().getBookShelfService().addShelfBook(bookEntity.getBookId());
@@ -1538,7 +1538,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
             return;
         }
         if (readBookTime != null) {
-            readBookTime.c();
+            readBookTime.stopTiming();
         }
         paused = true;
         cancelSearch();
@@ -1626,9 +1626,9 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         }
         if (readBookTime == null) {
             readBookTime = new ReadBookTimeControl(readTimeListener);
-            readBookTime.b();
+            readBookTime.startTiming();
         } else if (readBookTime != null) {
-            readBookTime.b();
+            readBookTime.startTiming();
         }
         paused = false;
         if (pendingSkipCheck) {
@@ -1678,23 +1678,23 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         ModuleServiceManager.getInstance().getBookShelfService().removeShelfCallBackListener(shelfCallback);
         handler.removeCallbacksAndMessages(null);
         if (easyEyePrompt != null) {
-            easyEyePrompt.b();
+            easyEyePrompt.release();
             easyEyePrompt = null;
         }
         if (easyEyeChoose != null) {
-            easyEyeChoose.a();
+            easyEyeChoose.release();
             easyEyeChoose = null;
         }
         if (readBookTime != null) {
-            readBookTime.a();
+            readBookTime.release();
             readBookTime = null;
         }
         if (bookPeriodAd != null) {
-            bookPeriodAd.b();
+            bookPeriodAd.unregister();
             bookPeriodAd = null;
         }
         if (shareMenu != null) {
-            shareMenu.c();
+            shareMenu.release();
         }
     }
     /**
@@ -2591,7 +2591,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                     } else {
                         // The message depends on whether an earlier hit exists: none at all versus
                         // no further hits.
-                        CustomAlertDialog.a(PDFActivity.this,
+                        CustomAlertDialog.showMessage(PDFActivity.this,
                                 R.string.main_shortcut_title,
                                 SearchTaskResult.a() == null ? R.string.pdf_text_not_found : R.string.pdf_no_more_found,
                                 R.string.bt_ok);
@@ -2845,8 +2845,8 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                         MAStatistic.a("f1-68", new String[]{BookModel.getInstance().getBookId(), "1"});
                     }
                 } else if (viewMode == 1) {
-                    loadingDialog = CustomProgressDialog.a(PDFActivity.this, true);
-                    loadingDialog.a(getString(R.string.book_setting_font_size));
+                    loadingDialog = CustomProgressDialog.createDarkDialog(PDFActivity.this, true);
+                    loadingDialog.setMessage(getString(R.string.book_setting_font_size));
                     loadingDialog.show();
                     // Leaving reflow is asynchronous. This flag plus the progress dialog are
                     // resolved in reflowHandler when message 1 arrives; the view swap happens
@@ -3063,7 +3063,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                 addToShelf();
             } else if (v == createShortcutLayout) {
                 hideToolbar();
-                new BookShortcutHelp(bookEntity.toSubscribe()).a();
+                new BookShortcutHelp(bookEntity.toSubscribe()).createShortcut();
             }
         }
     };
@@ -3131,9 +3131,9 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
     }
 
     private void showShareMenu() {
-        shareMenu.a(buildShareMenuItems());
-        shareMenu.a(shareListener);
-        shareMenu.a(getContentView(), getContentView().getWidth(), getContentView().getHeight(), 0);
+        shareMenu.inflateItems(buildShareMenuItems());
+        shareMenu.setShareListener(shareListener);
+        shareMenu.showAtLocation(getContentView(), getContentView().getWidth(), getContentView().getHeight(), 0);
     }
 
     ShareListsMenu shareMenu;
@@ -3500,11 +3500,11 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         if (addShelfDialog != null && addShelfDialog.isShowing()) {
             return;
         }
-        addShelfDialog = CustomAlertDialog.b(PDFActivity.this, -1,
+        addShelfDialog = CustomAlertDialog.createDialog(PDFActivity.this, -1,
                 R.string.main_shortcut_title, R.string.operate_after_adding_bookshelf,
                 -1, R.string.add_bookshelf, R.string.cancel, new CustomAlertDialog.DialogListener() {
                     @Override
-                    public void a(int which, int state, boolean cancel) {
+                    public void onResult(int which, int state, boolean cancel) {
                         if (which == DialogInterface.BUTTON_POSITIVE) {
                             addShelfDialog = null;
                             addToShelf();
@@ -3524,10 +3524,10 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         if (buyDialog != null && buyDialog.isShowing()) {
             return;
         }
-        buyDialog = CustomAlertDialog.b(this, -1, R.string.main_shortcut_title,
+        buyDialog = CustomAlertDialog.createDialog(this, -1, R.string.main_shortcut_title,
                 R.string.book_special_page_need_buy, -1, R.string.str_buy, R.string.cancel, new CustomAlertDialog.DialogListener() {
                     @Override
-                    public void a(int which, int state, boolean cancel) {
+                    public void onResult(int which, int state, boolean cancel) {
                         if (which == DialogInterface.BUTTON_POSITIVE) {
                             buyDialog = null;
                             buyType = 7;
@@ -3548,11 +3548,11 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         if (wishAddDialog != null && wishAddDialog.isShowing()) {
             return;
         }
-        wishAddDialog = CustomAlertDialog.b(this, -1,
+        wishAddDialog = CustomAlertDialog.createDialog(this, -1,
                 R.string.main_shortcut_title, R.string.wheter_add_bookshelf,
                 -1, R.string.add_bookshelf, R.string.do_not_add_bookshelf, new CustomAlertDialog.DialogListener() {
                     @Override
-                    public void a(int which, int state, boolean cancel) {
+                    public void onResult(int which, int state, boolean cancel) {
                         // Either button ends the reader after the choice is recorded. Adding also
                         // flags the book for download.
                         if (which == DialogInterface.BUTTON_POSITIVE) {
@@ -3718,15 +3718,15 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
     ComicListActionListener comicActionListener = new ComicListActionListener() {
         @Override
         public void a() {
-            // Applied 1500 ms after the gesture. A scale above landAdapter.a() also redraws the
+            // Applied 1500 ms after the gesture. A scale above landAdapter.getScale() also redraws the
             // visible image rows; a smaller scale of at least 1.0 only updates the adapter.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (landAdapter != null) {
                         float scale = comicListView.getScale();
-                        if (scale > landAdapter.a()) {
-                            landAdapter.a(scale);
+                        if (scale > landAdapter.getScale()) {
+                            landAdapter.setScale(scale);
                             int childCount = comicListView.getChildCount();
                             for (int i = 0; i < childCount; i++) {
                                 View childLayout = comicListView.getChildAt(i);
@@ -3735,7 +3735,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                                 }
                             }
                         } else if (scale >= 1.0){
-                            landAdapter.a(scale);
+                            landAdapter.setScale(scale);
                         }
                     }
                 }
@@ -4568,12 +4568,12 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
      */
     private void showSkipDialog() {
         if (skipDialog == null || !skipDialog.isShowing()) {
-            skipDialog = CustomAlertDialog.a(PDFActivity.this, -1,
+            skipDialog = CustomAlertDialog.createDialog(PDFActivity.this, -1,
                     R.string.main_shortcut_title, buildSkipMessage(),
                     -1, R.string.book_progress_skip_immediately, R.string.book_progress_cancel,
                     new CustomAlertDialog.DialogListener() {
                         @Override
-                        public void a(int which, int state, boolean cancel) {
+                        public void onResult(int which, int state, boolean cancel) {
                             if (which == DialogInterface.BUTTON_POSITIVE) {
                                 if (remoteBookState.p < getPageCount()) {
                                     goToPage(remoteBookState.p);

@@ -107,7 +107,7 @@ public class DiscoverAdvertiseHeadView extends BookStoreModuleView implements Vi
      */
     public void refreshAd() {
         if (category != null) {
-            if (category.isAd()) {
+            if (category.isFromAd()) {
                 PrisAdUtil.reportAdExposure(category.getAdItem());
             }
             category.markShown();
@@ -137,7 +137,7 @@ public class DiscoverAdvertiseHeadView extends BookStoreModuleView implements Vi
             MAStatistic.trackAdCenterText(item.getTitle(), false);
         }
         if (category != null) {
-            if (category.isAd()) {
+            if (category.isFromAd()) {
                 PrisAdUtil.reportAdExposure(category.getAdItem());
             }
             category.markShown();
@@ -324,7 +324,7 @@ public class DiscoverAdvertiseHeadView extends BookStoreModuleView implements Vi
                 if (category != null) {
                     MAStatistic.trackAdCenterText(category.getTitle(), true);
                     if (itemClickListener != null) {
-                        itemClickListener.onItemClick(category);
+                        itemClickListener.onObjectClicked(category);
                     }
                 }
             }

@@ -76,12 +76,12 @@ public class MallCommonListActivity extends BaseFragmentActivity {
         FlingFrameLayout rootView = (FlingFrameLayout) findViewById(R.id.common_container);
         rootView.setRightDirectionListener(new IRightDirectionListener() {
             @Override
-            public void onRightDirection() {
+            public void onRightSwipe() {
                 finish();
             }
         });
         FragmentManager manager = getSupportFragmentManager();
-        Fragment fragment = manager.a(R.id.common_container);
+        Fragment fragment = manager.findFragmentById(R.id.common_container);
         // When a fragment is already found, none is added and mListFragment stays null, so
         // onSkinApplied skips markSkinDirty.
         if (fragment == null) {

@@ -370,7 +370,7 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
         this.dueOverView = (DueOverView)this.findViewById(R.id.audio_player_dueover_view);
         this.dueOverView.setClickListener(new IDueOverViewOnClick() {
             @Override
-            public void onClick() {
+            public void onBackClick() {
                 AudioPlayerActivity.this.finish();
             }
         });
@@ -597,7 +597,7 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
                     } else {
                         this.priceText.setText(this.getString(R.string.audio_player_discount_price));
                         this.discountOldPriceText.setText(this.getString(R.string.audio_player_old_price, new Object[]{"" + audioSource.getPrice()}));
-                        this.discountNewPriceText.setText(audioSource.getDiscountPrice());
+                        this.discountNewPriceText.setText(this.getString(R.string.audio_player_old_price, new Object[]{"" + audioSource.getDiscountPrice()}));
                     }
 
                     if (this.countDown == null) {

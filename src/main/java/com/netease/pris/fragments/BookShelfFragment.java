@@ -210,7 +210,6 @@ public class BookShelfFragment extends MainGridFragment implements View.OnClickL
     private int mViewMode;
 
     private BookGroupDialog mGroupDialog;
-    private boolean needRefresh;
     private long lastReadTime;
     private boolean isUserVisible;
     private boolean isGroupMode;
@@ -435,7 +434,7 @@ public class BookShelfFragment extends MainGridFragment implements View.OnClickL
      */
     private void refreshShelfData() {
         mTagsOfGroup = ShelfManager.refreshShelfGroups();
-        ShelfManager.updateGroups(mTagsOfGroup);
+        ShelfManager.updateShelfList(mTagsOfGroup);
         mAllBookTags   = ShelfManager.getShelfTags();
         mShelfTags = ShelfManager.getOrderedTags();
         if(mViewMode == 1) {
@@ -760,7 +759,7 @@ public class BookShelfFragment extends MainGridFragment implements View.OnClickL
 
         mMenuPopWindow.setOnMenuClickListener(new BookMenuPopWindow.OnMenuClickListener() {
             @Override
-            public void onMenuClick(int viewMode) {
+            public void onModeSelected(int viewMode) {
                 // Switching modes means dropping the old view, building the new one, and setting
                 // mViewMode before the refresh calls, because they pick the adapter from it. The
                 // new adapter has no tags until the current group or local view is reapplied.
@@ -856,8 +855,8 @@ public class BookShelfFragment extends MainGridFragment implements View.OnClickL
     public void onResume() {
         super.onResume();
 
-        if(needRefresh) {
-            needRefresh = false;
+        if(ShelfManager.needRefresh) {
+            ShelfManager.needRefresh = false;
             autoRefresh();
         } else {
             if (isGroupMode) {
@@ -1128,7 +1127,7 @@ public class BookShelfFragment extends MainGridFragment implements View.OnClickL
             }
 
             @Override
-            public void onFailure(ResponseError responseError) {
+            public void onError(ResponseError responseError) {
 
             }
         });
@@ -1172,7 +1171,7 @@ public class BookShelfFragment extends MainGridFragment implements View.OnClickL
 
             AdItem item = PrisAdManager.getAdItemByCategory(33);
             if (item != null) {
-                PrisAdUtil.reportAdShow(item);
+                PrisAdUtil.reportAdExposure(item);
                 MAStatistic.logEvent("b1-53", new String[]{"1", item.getId()});
                 Log.d(BookShelfFragment.class.getSimpleName(),"analyse ad show event!");
             }

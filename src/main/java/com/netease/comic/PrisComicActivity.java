@@ -39,7 +39,7 @@ import com.netease.Log.Logger;
 import com.netease.bookparser.book.model.ChapterInfo;
 import com.netease.bookparser.book.model.MimeType;
 import com.netease.comic.model.ChapterItem;
-import com.netease.common.widget.ToastUtil;
+import com.netease.activity.util.ToastUtils;
 import com.netease.framework.ActivityStack;
 import com.netease.library.ui.base.BaseActivity;
 import com.netease.image.ImageSaver;
@@ -125,7 +125,7 @@ public class PrisComicActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private static void showErrorToast(Context context) {
-		ToastUtil.show(context, R.string.phone_login_out_next);
+		ToastUtils.showToast(context, R.string.phone_login_out_next);
 	}
 
 	private final String mLogTag = "PrisComicActivity";
@@ -429,8 +429,7 @@ public class PrisComicActivity extends BaseActivity implements View.OnClickListe
 			if (!mSubscribe.getId().equals(data)) {
 				return;
 			}
-			ToastUtil.show(PrisComicActivity.this,
-					R.string.subscribe_failed_message);
+			ToastUtils.showToast(PrisComicActivity.this, R.string.subscribe_failed_message);
 
 		}
 
@@ -458,8 +457,7 @@ public class PrisComicActivity extends BaseActivity implements View.OnClickListe
 			if (array.length == 2) {
 				if (array[0].equals(mSubscribe.getId())
 						&& array[1].equals(chapterItem.chapterId)) {
-					ToastUtil.show(PrisComicActivity.this,
-							R.string.download_article_added);
+					ToastUtils.showToast(PrisComicActivity.this, R.string.download_article_added);
 					mDownloadText.setText(R.string.comic_setup_download_comic);
 					mCancelButton.setVisibility(View.GONE);
 				}
@@ -467,9 +465,7 @@ public class PrisComicActivity extends BaseActivity implements View.OnClickListe
 				if (array[0].equals(mSubscribe.getId())
 						&& array[1].equals(chapterItem.chapterId)) {
 
-					ToastUtil
-							.show(PrisComicActivity.this,
-									R.string.chapter_added);
+					ToastUtils.showToast(PrisComicActivity.this, R.string.chapter_added);
 					mDownloadText.setText(R.string.comic_setup_download_comic);
 					mCancelButton.setVisibility(View.GONE);
 				}
@@ -508,9 +504,7 @@ public class PrisComicActivity extends BaseActivity implements View.OnClickListe
 					&& array[1].equals(chapterItem.chapterId)) {
 
 				if (errorcode != 10005) {
-					ToastUtil.show(
-							PrisComicActivity.this,
-							R.string.comic_chapter_download_toast);
+					ToastUtils.showToast(PrisComicActivity.this, R.string.comic_chapter_download_toast);
 				}
 				mDownloadText.setText(R.string.comic_setup_download_comic);
 				mCancelButton.setVisibility(View.GONE);
@@ -570,8 +564,7 @@ public class PrisComicActivity extends BaseActivity implements View.OnClickListe
 					if (subItems == null)
 						return;
 					if (subItems[0].equals(mCurDownloadId)) {
-						ToastUtil.show(PrisComicActivity.this,
-								R.string.comic_catalog_download_failed);
+						ToastUtils.showToast(PrisComicActivity.this, R.string.comic_catalog_download_failed);
 						mIsLoading= false;
 						if (mPendingFinish) {
 							mPendingFinish = false;
@@ -666,8 +659,7 @@ public class PrisComicActivity extends BaseActivity implements View.OnClickListe
 						dismissLoadingDialog();
 						reloadCurrentChapter();
 					}
-					ToastUtil.show(PrisComicActivity.this,
-							R.string.subscribe_sucess_message);
+					ToastUtils.showToast(PrisComicActivity.this, R.string.subscribe_sucess_message);
 				}
 
 			} else {
@@ -679,8 +671,7 @@ public class PrisComicActivity extends BaseActivity implements View.OnClickListe
 					mSubscribe = SubscribeHelper.loadSubscribe(
 							PrisComicActivity.this, AccountManager
 									.getInstance().getUserName(), mSubscribe);
-					ToastUtil.show(PrisComicActivity.this,
-							R.string.subscribe_sucess_message);
+					ToastUtils.showToast(PrisComicActivity.this, R.string.subscribe_sucess_message);
 				}
 
 			}
@@ -696,9 +687,9 @@ public class PrisComicActivity extends BaseActivity implements View.OnClickListe
 		public void onRefreshSubscribeInfo(int taskId, boolean sucess){
 			if (mPendingTaskIds.remove(Integer.valueOf(taskId))) {
 				if(sucess){
-					ToastUtil.show(PrisComicActivity.this, R.string.refresh_subscribe_info_sucess);
+					ToastUtils.showToast(PrisComicActivity.this, R.string.refresh_subscribe_info_sucess);
 				}else{
-					ToastUtil.show(PrisComicActivity.this, R.string.refresh_subscribe_info_failed);
+					ToastUtils.showToast(PrisComicActivity.this, R.string.refresh_subscribe_info_failed);
 					EventStatistics.onShare(mSubscribe.getId(),
 							PrisContract.ShareChannel.getName(-1), 1);
 				}
@@ -711,7 +702,7 @@ public class PrisComicActivity extends BaseActivity implements View.OnClickListe
 				mFavRequestId = -1;
 				dismissLoadingDialog();
 				finish();
-				ToastUtil.show(PrisComicActivity.this, R.string.subscribe_failed_message);
+				ToastUtils.showToast(PrisComicActivity.this, R.string.subscribe_failed_message);
 				return;
 			}
 			if (data != null && data instanceof String) {
@@ -722,7 +713,7 @@ public class PrisComicActivity extends BaseActivity implements View.OnClickListe
 				if (!mSubscribe.getId().equals(mItemId)) {
 					return;
 				}
-				ToastUtil.show(PrisComicActivity.this, R.string.subscribe_failed_message);
+				ToastUtils.showToast(PrisComicActivity.this, R.string.subscribe_failed_message);
 			}
 
 		}
@@ -1015,7 +1006,7 @@ public class PrisComicActivity extends BaseActivity implements View.OnClickListe
 
 			if (mBook == null) {
 				finish();
-				ToastUtil.show(this, R.string.subscribe_failed_for_kick_message);
+				ToastUtils.showToast(this, R.string.subscribe_failed_for_kick_message);
 				return;
 			}
 
@@ -1252,7 +1243,7 @@ public class PrisComicActivity extends BaseActivity implements View.OnClickListe
 					&& !mHasShownToast
 					&& mBook.isRightToLeft()) {
 				mHasShownToast = true;
-				ToastUtil.show(this, R.string.comic_rotate_screen);
+				ToastUtils.showToast(this, R.string.comic_rotate_screen);
 			}
 		}
 	}
@@ -2113,7 +2104,7 @@ public class PrisComicActivity extends BaseActivity implements View.OnClickListe
 					.getCurrentBookId(), mSubscribe.isBookOriginal() ? "1" : "0");
 
 			if (SocialService.isBusy()) {
-				ToastUtil.show(this, R.string.phone_cannot_book_mark);
+				ToastUtils.showToast(this, R.string.phone_cannot_book_mark);
 				return;
 			}
 			hideMenu();
@@ -2132,7 +2123,7 @@ public class PrisComicActivity extends BaseActivity implements View.OnClickListe
 				return;
 			}
 			if (SocialService.isBusy()) {
-				ToastUtil.show(this, R.string.phone_cannot_book_mark);
+				ToastUtils.showToast(this, R.string.phone_cannot_book_mark);
 				return;
 			}
 			if (!mSubscribe.isSubscribed()) {
@@ -2169,7 +2160,7 @@ public class PrisComicActivity extends BaseActivity implements View.OnClickListe
 						this, AccountManager.getInstance().getUserName(),
 						mSubscribe.getId(), item.chapterId);
 				if (!exist) {
-					ToastUtil.show(this, R.string.download_article_added);
+					ToastUtils.showToast(this, R.string.download_article_added);
 					return;
 				}
 				if (!mSubscribe.isSubscribed()) {
@@ -2177,8 +2168,7 @@ public class PrisComicActivity extends BaseActivity implements View.OnClickListe
 					return;
 				}
 				if (item.isChargePage) {
-					ToastUtil.show(this,
-							R.string.comic_have_toast);
+					ToastUtils.showToast(this, R.string.comic_have_toast);
 					return;
 				}
 				DownloadTask task = new DownloadTask();
@@ -2454,7 +2444,7 @@ public class PrisComicActivity extends BaseActivity implements View.OnClickListe
 		ChapterInfo chapter = mBook
 				.getPrevChapter(current.chapterId);
 		if (chapter == null) {
-			ToastUtil.show(this, R.string.first_article_tip);
+			ToastUtils.showToast(this, R.string.first_article_tip);
 			mComicPager.finishEdge(true);
 			return;
 		}
@@ -2517,7 +2507,7 @@ public class PrisComicActivity extends BaseActivity implements View.OnClickListe
 
 				}
 			} else {
-				ToastUtil.show(this, R.string.last_article_tip);
+				ToastUtils.showToast(this, R.string.last_article_tip);
 			}
 			mComicPager.finishEdge(false);
 			return;

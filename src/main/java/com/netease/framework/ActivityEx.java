@@ -36,7 +36,7 @@ public class ActivityEx extends ActivityExNew {
     protected void onResume() {
         super.onResume();
         // The home-key receiver is needed only while the network-flow tip setting is off.
-        if (!PrefConfig.isNetworkFlowTip()) {
+        if (!PrefConfig.isNetworkFlowTipShown()) {
             if (homeKeyReceiver == null) {
                 homeKeyReceiver = new HomeKeyReceiver(homeKeyListener);
             }

@@ -121,7 +121,7 @@ public class PreferenceActivityEx extends PreferenceActivity
 
         // The receiver is registered only while the network-flow tip setting is off, and it is
         // released in onPause.
-        if(!PrefConfig.isNetworkFlowTip()){
+        if(!PrefConfig.isNetworkFlowTipShown()){
             if( homeKeyReceiver == null ){
                 homeKeyReceiver = new HomeKeyReceiver(homeKeyListener) ;
             }

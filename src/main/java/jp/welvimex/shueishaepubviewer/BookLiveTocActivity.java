@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.netease.common.util.ToastUtil;
+import com.netease.activity.util.ToastUtils;
 import com.netease.comic.PrisComicActivity;
 import com.netease.framework.ActivityStack;
 import com.netease.library.ui.base.BaseActivity;
@@ -617,8 +617,7 @@ public class BookLiveTocActivity extends BaseActivity implements View.OnClickLis
                 if (ids != null && ids[0] != null
                         && ids[0].equals(downloadingChapterId)) {
                     hideDownloadTips();
-                    ToastUtil.show(BookLiveTocActivity.this,
-                            R.string.offline_download_exception);
+                    ToastUtils.showToast(BookLiveTocActivity.this, R.string.offline_download_exception);
                 }
             }
         }
@@ -635,8 +634,7 @@ public class BookLiveTocActivity extends BaseActivity implements View.OnClickLis
                 // Marks the manager's TOC as updated after a refresh.
                 BookManager.getInstance().setTocUpdated(true);
                 hideDownloadTips();
-                ToastUtil.show(BookLiveTocActivity.this,
-                        R.string.toc_update_success);
+                ToastUtils.showToast(BookLiveTocActivity.this, R.string.toc_update_success);
             }
         }
 
@@ -647,8 +645,7 @@ public class BookLiveTocActivity extends BaseActivity implements View.OnClickLis
                     return;
                 }
                 hideDownloadTips();
-                ToastUtil.show(BookLiveTocActivity.this,
-                        R.string.toc_update_failed);
+                ToastUtils.showToast(BookLiveTocActivity.this, R.string.toc_update_failed);
             }
         }
 
@@ -671,8 +668,7 @@ public class BookLiveTocActivity extends BaseActivity implements View.OnClickLis
                 }
                 BookManager.getInstance().setTocUpdated(true);
                 hideDownloadTips();
-                ToastUtil.show(BookLiveTocActivity.this,
-                        R.string.toc_update_success);
+                ToastUtils.showToast(BookLiveTocActivity.this, R.string.toc_update_success);
             }
         }
 
@@ -683,8 +679,7 @@ public class BookLiveTocActivity extends BaseActivity implements View.OnClickLis
                     return;
                 }
                 hideDownloadTips();
-                ToastUtil.show(BookLiveTocActivity.this,
-                        R.string.toc_update_failed);
+                ToastUtils.showToast(BookLiveTocActivity.this, R.string.toc_update_failed);
             }
         }
 
@@ -713,8 +708,7 @@ public class BookLiveTocActivity extends BaseActivity implements View.OnClickLis
             if (pResult.errors != null && pResult.errors.size() > 0
                     && pResult.errors.getFirst().getCode() == 102) {
                 hideDownloadTips();
-                ToastUtil.show(BookLiveTocActivity.this,
-                        R.string.toc_update_failed);
+                ToastUtils.showToast(BookLiveTocActivity.this, R.string.toc_update_failed);
                 return;
             }
 

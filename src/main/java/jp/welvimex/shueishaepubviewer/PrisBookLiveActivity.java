@@ -38,7 +38,7 @@ import com.netease.bookparser.book.model.MimeType;
 import com.netease.bookparser.book.model.NavPoint;
 import com.netease.cache.CacheFile;
 import com.netease.comic.PrisComicActivity;
-import com.netease.common.ui.ToastUtil;
+import com.netease.activity.util.ToastUtils;
 import com.netease.config.PlugStatistics;
 import com.netease.framework.ActivityStack;
 import com.netease.library.ui.base.BaseActivity;
@@ -922,7 +922,7 @@ public class PrisBookLiveActivity extends BaseActivity implements
                     }
 
                 } else {
-                    ToastUtil.show(this, R.string.last_chapter);
+                    ToastUtils.showToast(this, R.string.last_chapter);
                 }
 
                 return;
@@ -966,7 +966,7 @@ public class PrisBookLiveActivity extends BaseActivity implements
             NavPoint point = bookFormat
                     .getPreviousPoint(chapterId);
             if (point == null) {
-                ToastUtil.show(this, R.string.first_chapter);
+                ToastUtils.showToast(this, R.string.first_chapter);
                 return;
             }
             NTLog.debug(TAG,
@@ -2044,11 +2044,11 @@ public class PrisBookLiveActivity extends BaseActivity implements
                 ActionStatistics.onEvent("", ReadingSession.getInstance().getCurrentBookId(), "",
                         subscribe.isBookOriginal() ? "" : "");
                 if (!subscribe.isSubscribed()) {
-                    ToastUtil.show(this, R.string.add_bookmark_subscribe);
+                    ToastUtils.showToast(this, R.string.add_bookmark_subscribe);
                     return;
                 }
                 if (SocialService.isBusy()) {
-                    ToastUtil.show(this, R.string.note_no_session);
+                    ToastUtils.showToast(this, R.string.note_no_session);
                     return;
                 }
                 hidePanels();
@@ -2064,7 +2064,7 @@ public class PrisBookLiveActivity extends BaseActivity implements
                         ReadingSession.getInstance().getCurrentBookId(),
                         subscribe.isBookOriginal() ? "1" : "0");
                 if (SocialService.isBusy()) {
-                    ToastUtil.show(this, R.string.note_no_session);
+                    ToastUtils.showToast(this, R.string.note_no_session);
                     return;
                 }
                 hidePanels();
@@ -2710,8 +2710,7 @@ public class PrisBookLiveActivity extends BaseActivity implements
                             "----error--- mCurDownloadId=" + downloadingId
                                     + ",curId=" + chapterId);
                     if (chapterlist != null && chapterlist[0].equals(downloadingId)) {
-                        ToastUtil.show(PrisBookLiveActivity.this,
-                                R.string.auto_load_book_failed);
+                        ToastUtils.showToast(PrisBookLiveActivity.this, R.string.auto_load_book_failed);
                         loading = false;
                         hideDownloadTips();
                         if (finishWhenDone) {
@@ -2744,8 +2743,7 @@ public class PrisBookLiveActivity extends BaseActivity implements
                 if (!subscribe.getId().equals(data)) {
                     return;
                 }
-                ToastUtil.show(PrisBookLiveActivity.this,
-                        R.string.downloadbook_fail);
+                ToastUtils.showToast(PrisBookLiveActivity.this, R.string.downloadbook_fail);
             }
         }
 
@@ -2765,8 +2763,7 @@ public class PrisBookLiveActivity extends BaseActivity implements
                 if (!subscribe.getId().equals(data)) {
                     return;
                 }
-                ToastUtil.show(PrisBookLiveActivity.this,
-                        R.string.downloadbook_fail);
+                ToastUtils.showToast(PrisBookLiveActivity.this, R.string.downloadbook_fail);
             }
         }
 
@@ -2797,9 +2794,9 @@ public class PrisBookLiveActivity extends BaseActivity implements
         public void onVersionChecked(int requestId, boolean hasNew) {
             if (pendingRequestIds.remove(Integer.valueOf(requestId))) {
                 if (hasNew) {
-                    ToastUtil.show(PrisBookLiveActivity.this, R.string.pris_version_hasnew);
+                    ToastUtils.showToast(PrisBookLiveActivity.this, R.string.pris_version_hasnew);
                 } else {
-                    ToastUtil.show(PrisBookLiveActivity.this, R.string.l_notification_no_update);
+                    ToastUtils.showToast(PrisBookLiveActivity.this, R.string.l_notification_no_update);
                 }
             }
         }

@@ -49,27 +49,28 @@ public class DialogUtils {
 							// happens and no login screen is relaunched on top of it.
 							if(type == -1 && !(context instanceof LoginActivity)){
 								// send the user back to the login page matching the account type
-								int loginType = PRISService.getInstance().logout();
+								int loginType = PRISService.getInstance().getLoginType();
+								PRISService.getInstance().logout();
 								switch (loginType) {
 								// Types 2 and 3 pass each other's value to MBlogBindActivity, not
 								// their own case label.
 								case 2:
-									MBlogBindActivity.launch(context, 3, true);
+									MBlogBindActivity.startBindingChecked(context, 3, true);
 									break;
 								case 3:
-									MBlogBindActivity.launch(context, 2, true);
+									MBlogBindActivity.startBindingChecked(context, 2, true);
 									break;
 								case 0:
-									LoginActivity.launch(context, 0);
+									LoginActivity.start(context, 0);
 									break;
 								case 1:
-									PhoneLoginActivity.launch(context);
+									PhoneLoginActivity.start(context);
 									break;
 								case 5:
-									LoginCollectionActivity.launch(context, 0);
+									LoginCollectionActivity.start(context, 0);
 									break;
 								case 40:
-									LoginCollectionActivity.launch(context, 0);
+									LoginCollectionActivity.start(context, 0);
 									break;
 								default:
 									break;
@@ -83,22 +84,22 @@ public class DialogUtils {
 			// The same code shows a no-network text on the login screen but a data-format text
 			// everywhere else.
 			if (context instanceof LoginActivity) {
-				ToastUtils.showToast(context, R.string.error_ui_without_net, true, offsetFromBottom);
+				ToastUtils.showToastWithBottomOffset(context, R.string.error_ui_without_net, true, offsetFromBottom);
 			} else {
-				ToastUtils.showToast(context, R.string.error_ui_data_format, true, offsetFromBottom);
+				ToastUtils.showToastWithBottomOffset(context, R.string.error_ui_data_format, true, offsetFromBottom);
 			}
 			break;
 		case 10002:
 		case 10009:
-			ToastUtils.showToast(context, R.string.error_ui_without_net, true, offsetFromBottom);
+			ToastUtils.showToastWithBottomOffset(context, R.string.error_ui_without_net, true, offsetFromBottom);
 			break;
 			
 		case 10001:
-			ToastUtils.showToast(context, R.string.error_ui_without_url, true, offsetFromBottom);
+			ToastUtils.showToastWithBottomOffset(context, R.string.error_ui_without_url, true, offsetFromBottom);
 			break;
 			
 		case 10003://超时
-			ToastUtils.showToast(context, R.string.error_ui_timeout_net, true, offsetFromBottom);
+			ToastUtils.showToastWithBottomOffset(context, R.string.error_ui_timeout_net, true, offsetFromBottom);
 			break;
 			
 		case 90000:
@@ -112,23 +113,23 @@ public class DialogUtils {
                         @Override
                         public void onResult(int type, int which, boolean checked) {
                             if (type == -1) {
-                                CheckVersionService.checkVersion(context, true);
+                                CheckVersionService.start(context, true);
                             }
                         }
                     });
 		    break;
 		    
         case 2:
-            ToastUtils.showToast(context, R.string.user_not_exist, true, offsetFromBottom);
+            ToastUtils.showToastWithBottomOffset(context, R.string.user_not_exist, true, offsetFromBottom);
             break;
 		   
 		case 501:
 		case 502://微博鉴权过期
 		    // A non-empty server message takes priority over the fixed token-expired text.
 		    if (!TextUtils.isEmpty(msg)) {
-		        ToastUtils.showToast(context, msg, true, offsetFromBottom);
+		        ToastUtils.showTextWithBottomOffset(context, msg, true, offsetFromBottom);
 		    } else {
-		        ToastUtils.showToast(context, R.string.weibo_token_expired, true, offsetFromBottom);
+		        ToastUtils.showToastWithBottomOffset(context, R.string.weibo_token_expired, true, offsetFromBottom);
 		    }
             break;	
 		case -100:
@@ -143,7 +144,7 @@ public class DialogUtils {
 							if (type == -1
 									&& !(context instanceof LoginActivity)) {
 								PRISService.getInstance().logout();
-								LoginActivity.launch(context, 0);
+								LoginActivity.start(context, 0);
 
 							}
 						}
@@ -160,9 +161,9 @@ public class DialogUtils {
             break;
 		default:
 			if (!TextUtils.isEmpty(msg)) {
-			    ToastUtils.showToast(context, msg, true, offsetFromBottom);
+			    ToastUtils.showTextWithBottomOffset(context, msg, true, offsetFromBottom);
 			} else {
-			    ToastUtils.showToast(context, R.string.request_unknown_error_text, true, offsetFromBottom);
+			    ToastUtils.showToastWithBottomOffset(context, R.string.request_unknown_error_text, true, offsetFromBottom);
 			}
 			break;
 		}
@@ -183,7 +184,7 @@ public class DialogUtils {
         try {
             // On MIUI the text differs and -1 drops the negative button, as in the other dialogs
             // here.
-            if(AndroidUtil.isMiuiSystem()){
+            if(AndroidUtil.isMiui()){
                 messageId = R.string.mi_os_network_flow_tip_text;
                 positiveTextId = R.string.mi_os_network_flow_dialog_positive_text;
                 negativeTextId = -1;
@@ -200,13 +201,13 @@ public class DialogUtils {
                             public void onResult(int type, int which, boolean checked) {
                                 // The "don't alert again" state is saved whichever button is
                                 // pressed.
-                                PrefConfig.setNetworkFlowNoAlert(checked);
+                                PrefConfig.setNetworkFlowTipShown(checked);
                                 if (type == -1) {
                                     // positive button: nothing to do
                                 } else if (type == -2) {
                                     // -2 is the negative button. Pressing it turns off the
                                     // background service.
-                                    MainGridUtil.turnOffBackgroundService();
+                                    MainGridUtil.cancelPendingTasks();
                                 }
                             }
                         });
@@ -232,7 +233,7 @@ public class DialogUtils {
                     public void onResult(int buttonType, int which, boolean checked) {
                         if(buttonType == -1) {
                             // Forwards the same package path and type to the update screen.
-                            PRISActivityUpdate.launch(context, packagePath, type);
+                            PRISActivityUpdate.startUpdateActivity(context, packagePath, type);
                         }
                     }
                     

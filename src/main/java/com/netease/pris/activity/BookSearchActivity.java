@@ -23,7 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.netease.common.util.Toaster;
+import com.netease.activity.util.ToastUtils;
 import com.netease.framework.BaseActivity;
 import com.netease.pris.R;
 import com.netease.pris.book.manager.BookManager;
@@ -222,8 +222,7 @@ public class BookSearchActivity extends BaseActivity implements View.OnClickList
                     resultCountView.setBackgroundResource(R.drawable.book_search_noresult_seperator);
                 }
 
-                Toaster.showResource(BookSearchActivity.this, R.string.no_search_result,
-                        Toast.LENGTH_SHORT);
+                ToastUtils.showToastWithDuration(BookSearchActivity.this, R.string.no_search_result, Toast.LENGTH_SHORT);
             }
             // onCreate sets an adapter only when history hits existed, so the first search may
             // have to create one here.
@@ -315,7 +314,7 @@ public class BookSearchActivity extends BaseActivity implements View.OnClickList
                 // An empty keyword shows a hint instead of searching; duration 0 is
                 // Toast.LENGTH_SHORT.
                 if (keyword == null || keyword.length() <= 0) {
-                    Toaster.showText(this, getString(R.string.keywords_not_empty), 0);
+                    ToastUtils.showTextWithDuration(this, getString(R.string.keywords_not_empty), 0);
                     return;
                 }
                 // The keyboard is hidden before the task shows its progress dialog.
@@ -326,7 +325,7 @@ public class BookSearchActivity extends BaseActivity implements View.OnClickList
             case R.id.add_bookmarkBt: {
                 String keyword = keywordInput.getText().toString();
                 if (keyword == null || keyword.length() <= 0) {
-                    Toaster.showText(this, getString(R.string.keywords_not_empty), 0);
+                    ToastUtils.showTextWithDuration(this, getString(R.string.keywords_not_empty), 0);
                     return;
                 }
                 // Opens the URL built for the keyword, with argument 1, in whatever handles
@@ -336,7 +335,7 @@ public class BookSearchActivity extends BaseActivity implements View.OnClickList
                     Uri uri = Uri.parse(url);
                     startActivity(new Intent(Intent.ACTION_VIEW, uri));
                 } else {
-                    Toaster.showText(this, getString(R.string.directory_torefuel_hint), 0);
+                    ToastUtils.showTextWithDuration(this, getString(R.string.directory_torefuel_hint), 0);
                 }
 
             }

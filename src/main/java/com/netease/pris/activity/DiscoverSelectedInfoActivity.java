@@ -28,7 +28,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.netease.common.util.RecycleUtil;
-import com.netease.common.util.ToastUtil;
+import com.netease.activity.util.ToastUtils;
 import com.netease.image.video.ImageLoadManager;
 import com.netease.pris.R;
 import com.netease.pris.RequestListener;
@@ -227,7 +227,7 @@ public class DiscoverSelectedInfoActivity extends BaseFragmentActivity implement
             public void onUpdate(boolean isNetworkAvailable) {
                 if (loading)
                 {
-                    ToastUtil.show(DiscoverSelectedInfoActivity.this, R.string.discover_wait_loading);
+                    ToastUtils.showToast(DiscoverSelectedInfoActivity.this, R.string.discover_wait_loading);
                     // A pull-to-refresh during a load-more is refused; the refresh header is
                     // finished on a later message rather than inside the update callback.
                     handler.post(new Runnable() {
@@ -570,7 +570,7 @@ public class DiscoverSelectedInfoActivity extends BaseFragmentActivity implement
             if (totalItemCount > 0 && lastInScreen >= totalItemCount) {
                 if (headlineMode)
                 {
-                    ToastUtil.show(this, R.string.discover_wait_loading);
+                    ToastUtils.showToast(this, R.string.discover_wait_loading);
                 }
                 else
                 {
@@ -592,7 +592,7 @@ public class DiscoverSelectedInfoActivity extends BaseFragmentActivity implement
                     && lastVisiblePosition == lastPosition) {
                 if (headlineMode)
                 {
-                    ToastUtil.show(this, R.string.discover_wait_loading);
+                    ToastUtils.showToast(this, R.string.discover_wait_loading);
                 }
                 else
                 {

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.netease.Log.Logger;
-import com.netease.common.toast.ErrorToast;
+import com.netease.activity.util.DialogUtils;
 import com.netease.framework.BaseActivity;
 import com.netease.framework.SkinManager;
 import com.netease.prefs.DraftStore;
@@ -320,7 +320,7 @@ public class FavoriteListActivity extends BaseActivity implements View.OnClickLi
         if (!TaskUtils.isIntervalPassed(DraftStore.getLastSyncTipTime(), 20, 20)) {
             return;
         }
-        ErrorToast.showTip(context, 2);
+        DialogUtils.showErrorDialog(context, 2);
     }
 
     private void selectArticle() {
@@ -451,7 +451,7 @@ public class FavoriteListActivity extends BaseActivity implements View.OnClickLi
                     && ((ListView) listView.getRefreshableView()).getFooterViewsCount() > 0)
                 ((ListView) listView.getRefreshableView()).removeFooterView(footerView);
             loadingView.setVisibility(View.GONE);
-            ErrorToast.showError(context, errorId);
+            DialogUtils.showErrorDialog(context, errorId);
         }
 
         @Override
@@ -490,7 +490,7 @@ public class FavoriteListActivity extends BaseActivity implements View.OnClickLi
             if (!pendingRequests.remove(Integer.valueOf(opt))) {
                 return;
             }
-            ErrorToast.showError(context, errorId);
+            DialogUtils.showErrorDialog(context, errorId);
         }
     };
 

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.RadioGroup;
 
-import com.netease.common.toast.PromptNotifier;
+import com.netease.activity.util.ToastUtils;
 import com.netease.framework.BaseActivity;
 import com.netease.prefs.DraftStore;
 import com.netease.pris.R;
@@ -40,7 +40,7 @@ public class GenderSettingActivity extends BaseActivity implements View.OnClickL
             boolean isMale = (R.id.male == selectId) ? true : false;
             DraftStore.setGender(isMale ? 1 : 0);
         }else{
-            PromptNotifier.show(this, R.string.gender_invalid);
+            ToastUtils.showToast(this, R.string.gender_invalid);
             return;
         }
 

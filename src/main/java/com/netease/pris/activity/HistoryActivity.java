@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.netease.common.toast.PromptNotifier;
+import com.netease.activity.util.ToastUtils;
 import com.netease.framework.BaseActivity;
 import com.netease.pris.R;
 import com.netease.pris.activity.adapter.HistoryListAdapter;
@@ -222,7 +222,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                     public void onAction(int which, int overwrite, boolean dontAsk) {
                         if (which == -1) {
                             if (items.size() == 0) {
-                                PromptNotifier.show(HistoryActivity.this, 2131755727);
+                                ToastUtils.showToast(HistoryActivity.this, 2131755727);
                                 return;
                             }
 
@@ -236,7 +236,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                             listView.setVisibility(View.GONE);
                             adapter.notifyDataSetChanged();
 
-                            PromptNotifier.show(HistoryActivity.this, 2131755727);
+                            ToastUtils.showToast(HistoryActivity.this, 2131755727);
                         }
                     }
 

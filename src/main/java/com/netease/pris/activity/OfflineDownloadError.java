@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.netease.common.util.PromptNotifier;
+import com.netease.activity.util.ToastUtils;
 import com.netease.framework.BaseActivity;
 import com.netease.storage.cache.FileCache;
 import com.netease.pris.R;
@@ -182,8 +182,7 @@ public class OfflineDownloadError extends BaseActivity implements View.OnClickLi
         protected void onCacheCleared(Void result) {
             dismissProgressDialog();
             if (mode == 1) {
-                PromptNotifier.show(OfflineDownloadError.this,
-                        2131756658);
+                ToastUtils.showToast(OfflineDownloadError.this, 2131756658);
             }
         }
     }

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.netease.cache.file.FileCache;
 import com.netease.common.util.DateFormatter;
-import com.netease.common.util.PromptNotifier;
+import com.netease.activity.util.ToastUtils;
 import com.netease.config.DraftStore;
 import com.netease.framework.BaseActivity;
 import com.netease.pris.R;
@@ -199,7 +199,7 @@ public class OfflineDownloadInfoList extends BaseActivity
     		if (adapter != null && loadingView.getVisibility() != View.VISIBLE) {
 
 				if (adapter.isEmpty()) {
-					PromptNotifier.show(this, 2131756667);
+					ToastUtils.showToast(this, 2131756667);
 				} else {
 					ConfirmDialog.show(this, -1, 2131756305,
 							2131755678, 2131756273, 2131756267,
@@ -394,7 +394,7 @@ public class OfflineDownloadInfoList extends BaseActivity
             @Override
             protected void onPostExecute(Void result) {
                 dismissLoadingDialog();
-                PromptNotifier.show(OfflineDownloadInfoList.this, 2131755642);
+                ToastUtils.showToast(OfflineDownloadInfoList.this, 2131755642);
             }
             
         };
@@ -487,13 +487,13 @@ public class OfflineDownloadInfoList extends BaseActivity
 
         if (canStartDownload) {
             if (PrisApp.getInstance().hasOfflineTask()) {
-                PromptNotifier.show(context, 2131756664);
+                ToastUtils.showToast(context, 2131756664);
             } else {
                 
             	// A non-null checkTask means an item count is already running, so a repeated start
             	// is refused with a prompt.
             	if (checkTask != null) {
-                    PromptNotifier.show(context, 2131756663);
+                    ToastUtils.showToast(context, 2131756663);
                     return;
                 }
                 
@@ -511,7 +511,7 @@ public class OfflineDownloadInfoList extends BaseActivity
                     	// A download starts only when there is at least one item; otherwise dialog
                     	// 8 offers the download manager.
                     	if (result > 0) {
-                    		PromptNotifier.show(context, 2131756297);
+                    		ToastUtils.showToast(context, 2131756297);
                     		showLoading();
                     		PrisApp.getInstance().startOfflineDownload();
                     	} else {
@@ -545,7 +545,7 @@ public class OfflineDownloadInfoList extends BaseActivity
             if (adapter != null && loadingView.getVisibility() != View.VISIBLE) {
                 ActionTracker.onClearOffline();
                 if (adapter.isEmpty()) {
-                    PromptNotifier.show(this, 2131756667);
+                    ToastUtils.showToast(this, 2131756667);
                 } else {
                     ConfirmDialog.show(this, -1, 
                             2131756305, 2131755678, 
@@ -618,7 +618,7 @@ public class OfflineDownloadInfoList extends BaseActivity
         if (loadingView.getVisibility() == View.VISIBLE) {
             hideLoading();
         }
-        PromptNotifier.show(this, getString(2131756679, getString(resultId)));
+        ToastUtils.showText(this, getString(2131756679, getString(resultId)));
     }
     
     protected void onLoadingStart(final Message msg) {
@@ -655,7 +655,7 @@ public class OfflineDownloadInfoList extends BaseActivity
             return;
         }
 
-        PromptNotifier.show(this, getString(2131756679, getString(2131756680)));
+        ToastUtils.showText(this, getString(2131756679, getString(2131756680)));
     }
     
     private void onCacheCleared(Message msg) {

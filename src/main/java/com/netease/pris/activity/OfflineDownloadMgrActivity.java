@@ -24,7 +24,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.netease.common.util.DateFormatter;
-import com.netease.common.util.PromptNotifier;
+import com.netease.activity.util.ToastUtils;
 import com.netease.framework.BasePreferenceActivity;
 import com.netease.framework.SkinManager;
 import com.netease.pris.R;
@@ -336,8 +336,7 @@ public class OfflineDownloadMgrActivity extends BasePreferenceActivity implement
                 getListView().getLocationInWindow(p);
                 float margin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 164,
                         getResources().getDisplayMetrics());
-                PromptNotifier.showToast(this, R.string.select_at_least_one_subscribe_to_auto_download,
-                        (int) margin);
+                ToastUtils.showToastWithDuration(this, R.string.select_at_least_one_subscribe_to_auto_download, (int) margin);
                 // Returning false rejects the change, so the switch stays off.
                 return false;
             }

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.netease.common.text.InfoFormatter;
-import com.netease.common.ui.ToastUtils;
+import com.netease.activity.util.ToastUtils;
 import com.netease.framework.BaseActivity;
 import com.netease.framework.SkinManager;
 import com.netease.image.ImageManager;
@@ -82,7 +82,7 @@ public class PRISAccount extends BaseActivity implements View.OnClickListener {
         @Override
         public void onLevelInfoError(int id, int errorCode, String message) {
             if (PRISAccount.this.pendingRequests.remove(Integer.valueOf(id))) {
-                ToastUtils.show(PRISAccount.this, R.string.net_error_no_network);
+                ToastUtils.showToast(PRISAccount.this, R.string.net_error_no_network);
             }
         }
 
@@ -96,7 +96,7 @@ public class PRISAccount extends BaseActivity implements View.OnClickListener {
         @Override
         public void onStatsError(int id, int errorCode, String message) {
             if (PRISAccount.this.pendingRequests.remove(Integer.valueOf(id))) {
-                ToastUtils.show(PRISAccount.this, R.string.net_error_time_out);
+                ToastUtils.showToast(PRISAccount.this, R.string.net_error_time_out);
                 PRISAccount.this.showStats(null);
             }
         }
@@ -187,7 +187,7 @@ public class PRISAccount extends BaseActivity implements View.OnClickListener {
 
     private void requestByName(String name) {
         if (TextUtils.isEmpty(name)) {
-            ToastUtils.show((Context) this, R.string.login_no_name);
+            ToastUtils.showToast((Context) this, R.string.login_no_name);
             return;
         }
         this.pendingRequests.add(Integer.valueOf(DataRequestManager.getInstance().requestByName(name)));

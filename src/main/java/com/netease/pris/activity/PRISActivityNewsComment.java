@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.netease.common.util.PromptNotifier;
+import com.netease.activity.util.ToastUtils;
 import com.netease.framework.BaseActivity;
 import com.netease.prefs.DraftStore;
 import com.netease.pris.ArticleManager;
@@ -248,7 +248,7 @@ public class PRISActivityNewsComment extends BaseActivity {
         String url = subscribe.getAccess_HrefNew();
 
         if (TextUtils.isEmpty(url)) {
-            PromptNotifier.showToast(context, R.string.content_comment_error_bad_link);
+            ToastUtils.showToast(context, R.string.content_comment_error_bad_link);
         } else {
             int requestNum = ArticleManager.getInstance().postComment(url, content, pi, refComment,
                     true);
@@ -415,7 +415,7 @@ public class PRISActivityNewsComment extends BaseActivity {
             if (!pendingRequests.remove(new Integer(requestNum))) {
                 return;
             }
-            PromptNotifier.showToast(context, R.string.comment_success);
+            ToastUtils.showToast(context, R.string.comment_success);
 
             int count = 0;
 
@@ -444,7 +444,7 @@ public class PRISActivityNewsComment extends BaseActivity {
             if (!pendingRequests.remove(new Integer(requestNum))) {
                 return;
             }
-            PromptNotifier.showToast(context, R.string.comment_failed);
+            ToastUtils.showToast(context, R.string.comment_failed);
             return;
         }
     };

@@ -12,7 +12,7 @@ import android.view.ViewStub;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.netease.common.ui.ToastUtils;
+import com.netease.activity.util.ToastUtils;
 import com.netease.framework.SkinManager;
 import com.netease.pris.DataRequestManager;
 import com.netease.pris.R;
@@ -70,7 +70,7 @@ public class PRISActivityReadTaste extends BaseFragmentActivity {
         @Override
         public void onCenterNodesSubmitError(int id, int errorCode) {
             if (id == PRISActivityReadTaste.this.requestId) {
-                ToastUtils.showWithDuration(PRISActivityReadTaste.this.context, R.string.mission_submit_failed, 0);
+                ToastUtils.showToastWithDuration(PRISActivityReadTaste.this.context, R.string.mission_submit_failed, 0);
                 if (PRISActivityReadTaste.this.skipButton != null) {
                     PRISActivityReadTaste.this.skipButton.setText(R.string.next_step);
                     PRISActivityReadTaste.this.skipButton.setClickable(true);

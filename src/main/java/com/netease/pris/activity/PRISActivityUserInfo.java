@@ -26,7 +26,7 @@ import com.netease.pris.TaskManager;
 import com.netease.pris.activity.view.PRISActivityTitleTextView;
 import com.netease.pris.activity.view.PRISActivityUserIcon;
 import com.netease.pris.atom.userinfo.UserInfo;
-import com.netease.pris.util.ToastUtils;
+import com.netease.activity.util.ToastUtils;
 
 /**
  * get personal info from server ,include avatar label and introductions

@@ -12,7 +12,7 @@ import android.os.PowerManager;
 
 import com.netease.Log.AppLog;
 import com.netease.common.util.DateFormatter;
-import com.netease.common.util.TipsToast;
+import com.netease.activity.util.ToastUtils;
 import com.netease.framework.executor.ThreadExecutorProxy;
 import com.netease.framework.task.ExecutorWatcher;
 import com.netease.framework.task.ScheduledExecutorProxy;
@@ -312,13 +312,13 @@ public class PRISServiceOfflineDownload extends Service implements OfflineListen
     private void showNoNetworkToast() {
         final String date = DateFormatter.formatTime(OfflineDownloadMgrActivity.getAutoHour(this),
                 OfflineDownloadMgrActivity.getAutoMinute(this));
-        TipsToast.show(date, 2131755194);
+        ToastUtils.showToast(date, 2131755194);
     }
 
     private void showNoDownloadToast() {
         final String date = DateFormatter.formatTime(OfflineDownloadMgrActivity.getAutoHour(this),
                 OfflineDownloadMgrActivity.getAutoMinute(this));
-        TipsToast.show(date, 2131755193);
+        ToastUtils.showToast(date, 2131755193);
     }
 
     private PendingIntent createAlarmIntent() {

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.netease.base.util.AppContext;
-import com.netease.base.util.ToastUtil;
+import com.netease.activity.util.ToastUtils;
 import com.netease.bookparser.book.model.MimeType;
 import com.netease.file.FileCopier;
 import com.netease.framework.BaseActivity;
@@ -211,7 +211,7 @@ public class PlugDownloadActivity extends BaseActivity implements View.OnClickLi
 
         if (plugInfo == null) {
             finish();
-            ToastUtil.show(this, com.netease.pris.R.string.not_find_plug_info);
+            ToastUtils.showToast(this, com.netease.pris.R.string.not_find_plug_info);
             return;
         }
         
@@ -620,7 +620,7 @@ public class PlugDownloadActivity extends BaseActivity implements View.OnClickLi
             setDownloading(true);
             updateProgress(0, 0, false);
             PrisApp.getInstance().setDownloadActive(false);
-            ToastUtil.show(PlugDownloadActivity.this,
+            ToastUtils.showToast(PlugDownloadActivity.this,
                     com.netease.pris.R.string.plug_download_cancelled);
         }
 
@@ -700,7 +700,7 @@ public class PlugDownloadActivity extends BaseActivity implements View.OnClickLi
             if (plugInfo == null || TextUtils.isEmpty(plugInfo.url)) {
                 setDownloading(true);
                 initPluginManager();
-                ToastUtil.show(PlugDownloadActivity.this, com.netease.pris.R.string.download_fail_retry_later);
+                ToastUtils.showToast(PlugDownloadActivity.this, com.netease.pris.R.string.download_fail_retry_later);
             } else {
 
                 tmpFile = new File(pluginDir + plugInfo.url.hashCode()
@@ -775,7 +775,7 @@ public class PlugDownloadActivity extends BaseActivity implements View.OnClickLi
                     finish();
                 }
             } else {
-                ToastUtil.show(PlugDownloadActivity.this,
+                ToastUtils.showToast(PlugDownloadActivity.this,
                         com.netease.pris.R.string.download_fail_retry_later);
             }
         }

@@ -25,7 +25,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import com.netease.ad.document.AdItem;
-import com.netease.common.util.ErrorPrompt;
+import com.netease.activity.util.DialogUtils;
 import com.netease.common.util.TimeFormatter;
 import com.netease.activity.util.ToastUtils;
 import com.netease.config.ReadSettings;
@@ -824,10 +824,10 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 			// nothing.
 			if (pendingCommentId == taskId) {
 				pendingCommentId = -1;
-				ErrorPrompt.show(ReadBookActivity.this, code, error);
+				DialogUtils.showErrorDialogWithMessage(ReadBookActivity.this, code, error);
 			} else if (pendingPromptId == taskId) {
 				pendingPromptId = -1;
-				ErrorPrompt.show(ReadBookActivity.this, code, error);
+				DialogUtils.showErrorDialogWithMessage(ReadBookActivity.this, code, error);
 			}
 		}
 

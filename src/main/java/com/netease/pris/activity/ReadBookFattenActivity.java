@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 
 import com.netease.common.util.DeviceInfo;
 import com.netease.common.util.FattenController;
-import com.netease.common.util.Toaster;
+import com.netease.activity.util.ToastUtils;
 import com.netease.library.ui.base.BaseActivity;
 import com.netease.framework.ResourceHelper;
 import com.netease.pris.R;
@@ -350,7 +350,7 @@ public class ReadBookFattenActivity extends BaseActivity implements View.OnClick
                                 } else {
                                     // The toast uses the application context because this screen
                                     // finishes right after.
-                                    Toaster.show(DeviceInfo.getAppContext(), R.string.empty_book_notify_string);
+                                    ToastUtils.showToast(DeviceInfo.getAppContext(), R.string.empty_book_notify_string);
                                     finish();
                                 }
                             } else if (which == -2) {

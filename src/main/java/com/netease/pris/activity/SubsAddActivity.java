@@ -38,8 +38,8 @@ import com.netease.pris.protocol.ProtocolResult;
 import com.netease.pris.util.ClickGuard;
 import com.netease.service.account.AccountManager;
 import com.netease.service.base.event.ServiceEvent;
-import com.netease.common.toast.ErrorToast;
-import com.netease.common.toast.PromptNotifier;
+import com.netease.activity.util.DialogUtils;
+import com.netease.activity.util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -166,7 +166,7 @@ public class SubsAddActivity extends BaseActivity implements View.OnClickListene
             findViewById(R.id.content_layout).setVisibility(View.GONE);
             findViewById(R.id.empty_progress).setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
-            ErrorToast.show(SubsAddActivity.this, errno);
+            DialogUtils.showErrorDialog(SubsAddActivity.this, errno);
             pendingRequestId = -1;
         }
 
@@ -233,7 +233,7 @@ public class SubsAddActivity extends BaseActivity implements View.OnClickListene
 
         @Override
         public void onRequestError(int requestId, int errno, String message, boolean isPager) {
-            ErrorToast.show(SubsAddActivity.this, errno);
+            DialogUtils.showErrorDialog(SubsAddActivity.this, errno);
         }
 
         @Override
@@ -263,7 +263,7 @@ public class SubsAddActivity extends BaseActivity implements View.OnClickListene
                 if (result.errors.getFirst() != null) {
                     if (loadinglist.contains(requestId)) {
                         loadinglist.remove(Integer.valueOf(requestId));
-                        PromptNotifier.showText(SubsAddActivity.this, result.errors.getFirst().getMessage(), Toast.LENGTH_SHORT);
+                        ToastUtils.showTextWithDuration(SubsAddActivity.this, result.errors.getFirst().getMessage(), Toast.LENGTH_SHORT);
                     }
                 }
             }
@@ -271,19 +271,19 @@ public class SubsAddActivity extends BaseActivity implements View.OnClickListene
 
         @Override
         public void onSubscribeError(int requestId, int errno, String message) {
-            ErrorToast.show(SubsAddActivity.this, errno);
+            DialogUtils.showErrorDialog(SubsAddActivity.this, errno);
         }
 
         @Override
         public void onDeleteResult(int requestId, ProtocolResult result) {
             loadCurrent();
             FeedStore.notifyChanged();
-            PromptNotifier.showResource(SubsAddActivity.this, R.string.temp_feed_del_done);
+            ToastUtils.showToast(SubsAddActivity.this, R.string.temp_feed_del_done);
         }
 
         @Override
         public void onDeleteError(int requestId, int errno, String data) {
-            ErrorToast.show(SubsAddActivity.this, errno);
+            DialogUtils.showErrorDialog(SubsAddActivity.this, errno);
         }
     };
 

@@ -37,8 +37,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.netease.Log.LogUtil;
-import com.netease.common.ui.ErrorPrompt;
-import com.netease.common.ui.PromptNotifier;
+import com.netease.activity.util.DialogUtils;
+import com.netease.activity.util.ToastUtils;
 import com.netease.common.ui.SubscribeNavigator;
 import com.netease.common.ui.TimeFormatter;
 import com.netease.common.ui.ViewCleaner;
@@ -463,7 +463,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
                 }
                 // An empty first page shows a prompt. The list stays bound to the empty cursor.
                 if (!isNextPage && result.entries.size() == 0) {
-                    PromptNotifier.show(context, 2131757194);
+                    ToastUtils.showToast(context, 2131757194);
                 }
                 if (!isNextPage) {
                     if (listView != null) {
@@ -552,11 +552,11 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
                             }
                             break;
                         default:
-                            ErrorPrompt.show(context, errorCode, message);
+                            DialogUtils.showErrorDialogWithMessage(context, errorCode, message);
                             break;
                     }
                 } else {
-                    ErrorPrompt.show(context, errorCode, message);
+                    DialogUtils.showErrorDialogWithMessage(context, errorCode, message);
                 }
             }
         }
@@ -567,8 +567,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
             progressSpinner.setVisibility(View.GONE);
             subscribeButton.setVisibility(View.VISIBLE);
             isPreview = true;
-            PromptNotifier.showToast(SubsSourceActivity.this,
-                    ResourceUtils.getString(SubsSourceActivity.this, "mall_del_ok"), 0);
+            ToastUtils.showTextWithDuration(SubsSourceActivity.this, ResourceUtils.getString(SubsSourceActivity.this, "mall_del_ok"), 0);
         }
 
         @Override
@@ -581,7 +580,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
                 if (FeatureUtils.hasOptionsMenu() && optionsMenu != null) {
                     optionsMenu.getItem(3).setEnabled(true);
                 }
-                ErrorPrompt.show(context, errorCode, message);
+                DialogUtils.showErrorDialogWithMessage(context, errorCode, message);
             }
         }
 
@@ -647,7 +646,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
                 if (FeatureUtils.hasOptionsMenu() && optionsMenu != null) {
                     optionsMenu.getItem(3).setEnabled(true);
                 }
-                PromptNotifier.show(context, result.errors.getFirst().getMessage(), 0);
+                ToastUtils.showTextWithDuration(context, result.errors.getFirst().getMessage(), 0);
             }
         }
 
@@ -667,7 +666,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
                 if (FeatureUtils.hasOptionsMenu() && optionsMenu != null) {
                     optionsMenu.getItem(3).setEnabled(true);
                 }
-                ErrorPrompt.show(context, errorCode, message);
+                DialogUtils.showErrorDialogWithMessage(context, errorCode, message);
             }
         }
 
@@ -1377,7 +1376,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
             cursor = null;
         }
         cursorObserver = null;
-        PromptNotifier.cancelAll();
+        ToastUtils.cancelAll();
         dataListener = null;
         requestIds = null;
         adapterGroup = null;
@@ -1967,7 +1966,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
      */
     private void openItem(int position) {
         if (isLoading) {
-            PromptNotifier.show(this, 2131757315, Toast.LENGTH_SHORT,
+            ToastUtils.showToastWithGravity(this, 2131757315, Toast.LENGTH_SHORT,
                     Gravity.CENTER);
             return;
         }

@@ -11,7 +11,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.netease.app.util.PromptNotifier;
+import com.netease.activity.util.ToastUtils;
 import com.netease.framework.BaseActivity;
 import com.netease.framework.ui.adapter.CursorLoader;
 import com.netease.pris.ArticleManager;
@@ -189,7 +189,7 @@ public class SubsSourceListActivity extends BaseActivity {
                     // ignored.
                     if (cat.contains((Integer) id)) {
                         cat.remove((Integer) id);
-                        PromptNotifier.show(SubsSourceListActivity.this, result.errors.getFirst().getMessage(), Toast.LENGTH_SHORT);
+                        ToastUtils.showTextWithDuration(SubsSourceListActivity.this, result.errors.getFirst().getMessage(), Toast.LENGTH_SHORT);
                     }
                 }
             }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.netease.app.util.PromptNotifier;
+import com.netease.activity.util.ToastUtils;
 import com.netease.pris.ArticleManager;
 import com.netease.pris.DataListener;
 import com.netease.pris.R;
@@ -93,7 +93,7 @@ public class UserHobbyActivity extends BaseFragmentActivity {
 
         @Override
         public void onHobbiesLoadFailed(int resourceId, int errorCode, String message) {
-            PromptNotifier.showRes(UserHobbyActivity.this, R.string.II_pull_data_fail);
+            ToastUtils.showToast(UserHobbyActivity.this, R.string.II_pull_data_fail);
             hideLoading();
         }
 
@@ -101,7 +101,7 @@ public class UserHobbyActivity extends BaseFragmentActivity {
         public void onHobbiesCommitted(int resourceId) {
             if (resourceId == requestId) {
                 hideProgress();
-                PromptNotifier.showRes(getApplicationContext(), R.string.user_hobby_commit_success);
+                ToastUtils.showToast(getApplicationContext(), R.string.user_hobby_commit_success);
                 // Because saving is true, this finish sets RESULT_OK and closes.
                 finish();
             }
@@ -113,7 +113,7 @@ public class UserHobbyActivity extends BaseFragmentActivity {
                 // Cleared so that the next back press asks again.
                 saving = false;
                 hideProgress();
-                PromptNotifier.showRes(getApplicationContext(), R.string.user_hobby_commit_fail);
+                ToastUtils.showToast(getApplicationContext(), R.string.user_hobby_commit_fail);
             }
         }
     };

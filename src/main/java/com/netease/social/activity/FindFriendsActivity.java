@@ -12,8 +12,8 @@ import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.netease.common.util.ErrorToast;
-import com.netease.common.util.PromptNotifier;
+import com.netease.activity.util.DialogUtils;
+import com.netease.activity.util.ToastUtils;
 import com.netease.prefs.DraftStore;
 import com.netease.framework.BaseActivity;
 import com.netease.pris.R;
@@ -227,7 +227,7 @@ public class FindFriendsActivity extends BaseActivity {
                 // supported the user chooses in a dialog; otherwise the invite is sent with
                 // friendCircle false.
                 if (!isWeChatInstalled()) {
-                    PromptNotifier.show(context, R.string.wechat_not_installed);
+                    ToastUtils.showToast(context, R.string.wechat_not_installed);
                     break;
                 }
                 if (WxApiHelper.isTimelineSupported(wxApi)) {
@@ -238,7 +238,7 @@ public class FindFriendsActivity extends BaseActivity {
                 break;
             case R.id.yixin:
                 if (!isYixinInstalled()) {
-                    PromptNotifier.show(context, R.string.yixin_not_installed);
+                    ToastUtils.showToast(context, R.string.yixin_not_installed);
                     break;
                 }
                 showYixinDialog();
@@ -296,7 +296,7 @@ public class FindFriendsActivity extends BaseActivity {
         public void onFindFriendsError(int reqID, boolean reset, int errorCode, String msg) {
             if (requestId == reqID) {
                 hideLoading();
-                ErrorToast.show(context, errorCode, msg);
+                DialogUtils.showErrorDialogWithMessage(context, errorCode, msg);
             }
         }
 
@@ -338,7 +338,7 @@ public class FindFriendsActivity extends BaseActivity {
             // The toast shows only when removePending returns true for that id; other errors stay
             // silent.
             if (adapter != null && adapter.removePending(blogID)) {
-                ErrorToast.show(context, errorCode, msg);
+                DialogUtils.showErrorDialogWithMessage(context, errorCode, msg);
                 adapter.notifyDataSetChanged();
             }
         }

@@ -17,7 +17,7 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.netease.common.toast.ErrorToast;
+import com.netease.activity.util.DialogUtils;
 import com.netease.framework.BaseActivity;
 import com.netease.pris.activity.view.FlingLinearLayout;
 import com.netease.pris.activity.view.IRightDirectionListener;
@@ -482,7 +482,7 @@ public class SearchFriendsActivity extends BaseActivity implements IRightDirecti
             loading = false;
             emptyView.setVisibility(View.GONE);
 
-            ErrorToast.show(context, serverStatusCode, serverMsg);
+            DialogUtils.showErrorDialogWithMessage(context, serverStatusCode, serverMsg);
 
         }
 
@@ -576,7 +576,7 @@ public class SearchFriendsActivity extends BaseActivity implements IRightDirecti
             // session ID.
             if (adapter != null && adapter.refreshFollowState(sessionId))
             {
-                ErrorToast.show(context, serverStatusCode, serverMsg);
+                DialogUtils.showErrorDialogWithMessage(context, serverStatusCode, serverMsg);
                 adapter.notifyDataSetChanged();
             }
         }
@@ -688,7 +688,7 @@ public class SearchFriendsActivity extends BaseActivity implements IRightDirecti
 
             loading = false;
 
-            ErrorToast.show(context, serverStatusCode, serverMsg);
+            DialogUtils.showErrorDialogWithMessage(context, serverStatusCode, serverMsg);
         }
     };
 

@@ -21,8 +21,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.netease.framework.BaseActivity;
-import com.netease.library.util.ErrorToast;
-import com.netease.library.util.PromptNotifier;
+import com.netease.activity.util.DialogUtils;
+import com.netease.activity.util.ToastUtils;
 import com.netease.preference.DraftStore;
 import com.netease.pris.R;
 import com.netease.pris.activity.LoginCollectionActivity;
@@ -233,7 +233,7 @@ public class SocialCommentActivity extends BaseActivity implements View.OnClickL
         @Override
         public void onCommentsFailed(int reqId, boolean isLoadMore, int errorCode, String errorMsg) {
             if (reqId == requestId) {
-                ErrorToast.showError(SocialCommentActivity.this, errorCode, errorMsg);
+                DialogUtils.showErrorDialogWithMessage(SocialCommentActivity.this, errorCode, errorMsg);
                 loadingMore = false;
 
                 // A failed page only drops the footer, and the rows already shown stay. A failed
@@ -254,12 +254,12 @@ public class SocialCommentActivity extends BaseActivity implements View.OnClickL
                 }
 
                 if (promptInfo != null) {
-                    PromptNotifier.showPrompt(PrisApp.getInstance(), promptInfo);
+                    ToastUtils.showPromptToast(PrisApp.getInstance(), promptInfo);
                 } else {
                     if (isReply) {
-                        PromptNotifier.showToast(SocialCommentActivity.this, R.string.reply_comment_succeed, 0);
+                        ToastUtils.showToastWithDuration(SocialCommentActivity.this, R.string.reply_comment_succeed, 0);
                     } else {
-                        PromptNotifier.showToast(SocialCommentActivity.this, R.string.comment_succeed, 0);
+                        ToastUtils.showToastWithDuration(SocialCommentActivity.this, R.string.comment_succeed, 0);
                     }
                 }
 
@@ -289,9 +289,9 @@ public class SocialCommentActivity extends BaseActivity implements View.OnClickL
         public void onCommentPostFailed(int reqId, int errorCode, String errorMsg, boolean isReply) {
             if (reqId == requestId) {
                 if (isReply) {
-                    PromptNotifier.showMessage(SocialCommentActivity.this, R.string.reply_comment_failed);
+                    ToastUtils.showToast(SocialCommentActivity.this, R.string.reply_comment_failed);
                 } else {
-                    PromptNotifier.showMessage(SocialCommentActivity.this, R.string.failed_comment_des);
+                    ToastUtils.showToast(SocialCommentActivity.this, R.string.failed_comment_des);
                 }
                 if(targetId != null) {
                     // Draft format is targetId_#&replyToId_#&content, with an empty middle slot
@@ -334,7 +334,7 @@ public class SocialCommentActivity extends BaseActivity implements View.OnClickL
         @Override
         public void onCommentDeleteFailed(int reqId, int errorCode, String errorMsg) {
             if (reqId == requestId) {
-                 PromptNotifier.showMessage(SocialCommentActivity.this, R.string.error_feed_share_all);  
+                 ToastUtils.showToast(SocialCommentActivity.this, R.string.error_feed_share_all);  
             }
         }
 

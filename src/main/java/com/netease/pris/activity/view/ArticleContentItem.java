@@ -45,7 +45,7 @@ import com.netease.pris.protocol.ProtocolMessage;
 import com.netease.pris.util.NetworkType;
 import com.netease.pris.util.NetworkUtil;
 import com.netease.pris.util.ScreenUtil;
-import com.netease.pris.util.ToastUtil;
+import com.netease.activity.util.ToastUtils;
 import com.netease.pris.util.UrlUtil;
 import com.netease.util.EncodeUtil;
 
@@ -176,7 +176,7 @@ public class ArticleContentItem extends FrameLayout {
                     public boolean onMenuItemClick(MenuItem item) {
                         if (item.getItemId() == 100) {
                             webView.doCopySelection();
-                            ToastUtil.show(context, getResources().getString(R.string.copy_to_clipboard));
+                            ToastUtils.showText(context, getResources().getString(R.string.copy_to_clipboard));
                         }
                         return true;
                     }
@@ -490,14 +490,14 @@ public class ArticleContentItem extends FrameLayout {
     private void showProtocolToast(String message) {
         message = ProtocolMessage.extract(message, 4);
         if (message != null) {
-            ToastUtil.show(context, message);
+            ToastUtils.showText(context, message);
         }
     }
 
     final void showProtocolMessage(String message) {
         message = ProtocolMessage.extract(message, 2);
         if (message != null) {
-            ToastUtil.show(context, message);
+            ToastUtils.showText(context, message);
         }
     }
     
@@ -608,7 +608,7 @@ public class ArticleContentItem extends FrameLayout {
                                 clientListener.onClickRelatedArticle(relatedArticle);
                             }
                         }else{
-                            ToastUtil.show(context, getResources().getString(R.string.cannot_open));
+                            ToastUtils.showText(context, getResources().getString(R.string.cannot_open));
                         }
                     return true;
                 }
@@ -722,7 +722,7 @@ public class ArticleContentItem extends FrameLayout {
                         public boolean onMenuItemClick(MenuItem item) {
                             if (item.getItemId() == 100) {
                                 webView.doCopySelection();
-                                ToastUtil.show(context, getResources().getString(R.string.copy_to_clipboard));
+                                ToastUtils.showText(context, getResources().getString(R.string.copy_to_clipboard));
                             }
                             return true;
                         }

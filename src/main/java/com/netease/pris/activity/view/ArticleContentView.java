@@ -45,7 +45,7 @@ import android.widget.TextView;
 import com.netease.Log.NTLog;
 import com.netease.cache.CacheFile;
 import com.netease.common.widget.AppPrompts;
-import com.netease.common.widget.ToastUtil;
+import com.netease.activity.util.ToastUtils;
 import com.netease.config.PrefConfig;
 import com.netease.file.store.FileStore;
 import com.netease.image.ImageLoaderManager;
@@ -896,7 +896,7 @@ public class ArticleContentView extends FrameLayout implements DragListener {
     public void goPreviousArticle() {
         if (isSkip && !isLocked && actionPanel.getVisibility() != View.VISIBLE) {
             if (currentPos == 0) {
-                ToastUtil.show(context, 2131428546, 0);
+                ToastUtils.showToastWithDuration(context, 2131428546, 0);
             } else if (primaryItem.getVisibility() == View.VISIBLE) {
                 secondaryItem.resetWebViewPosition();
                 switchPageView(false);
@@ -910,7 +910,7 @@ public class ArticleContentView extends FrameLayout implements DragListener {
     public void goNextArticle() {
         if (isSkip && !isLocked && actionPanel.getVisibility() != View.VISIBLE) {
             if (currentPos == articleCount - 1 && TextUtils.isEmpty(nextPageUrl)) {
-                ToastUtil.show(context, 2131428543, 0);
+                ToastUtils.showToastWithDuration(context, 2131428543, 0);
             } else if (primaryItem.getVisibility() == View.VISIBLE) {
                 secondaryItem.resetWebViewPosition();
                 moveToNextArticle(false);
@@ -1523,7 +1523,7 @@ public class ArticleContentView extends FrameLayout implements DragListener {
                 }
             }
         } else {
-            ToastUtil.showDefault(context, 2131428840);
+            ToastUtils.showToast(context, 2131428840);
         }
     }
 
@@ -2017,7 +2017,7 @@ public class ArticleContentView extends FrameLayout implements DragListener {
         boolean posted = true;
         String newsCommentAccessHref = getNewsCommentAccessHref();
         if (TextUtils.isEmpty(newsCommentAccessHref)) {
-            ToastUtil.showDefault(context, 2131427783);
+            ToastUtils.showToast(context, 2131427783);
             posted = false;
         } else {
             requestId = ProtocolManager.getInstance().postNewsComment(newsCommentAccessHref, content, replyId,

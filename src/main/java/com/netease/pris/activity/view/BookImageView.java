@@ -30,7 +30,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.netease.Log.AppLog;
-import com.netease.common.ui.Toaster;
+import com.netease.activity.util.ToastUtils;
 import com.netease.pris.R;
 import com.netease.pris.activity.PRISActivityWBSetting;
 import com.netease.pris.activity.PRISForwardActivity;
@@ -549,9 +549,9 @@ public class BookImageView extends LinearLayout implements View.OnClickListener 
         String fileName = PrisApp.getInstance().getImageSaveDir() + System.currentTimeMillis() + ".jpg";
         boolean succ = ImageFileUtils.saveBitmap(bitmap, fileName, Bitmap.CompressFormat.JPEG, context);
         if (succ) {
-            Toaster.showToastText(context, context.getString(R.string.save_image_message, fileName));
+            ToastUtils.showText(context, context.getString(R.string.save_image_message, fileName));
         } else {
-            Toaster.showToast(context, R.string.save_image_error);
+            ToastUtils.showToast(context, R.string.save_image_error);
         }
     }
 
@@ -563,9 +563,9 @@ public class BookImageView extends LinearLayout implements View.OnClickListener 
             // shareToYoudaoNote().
             if(downloadId == id){
                 if (succ) {
-                    Toaster.showToast(context, R.string.note_share_result_succ);
+                    ToastUtils.showToast(context, R.string.note_share_result_succ);
                 } else {
-                    Toaster.showToast(context, R.string.note_share_result_error);
+                    ToastUtils.showToast(context, R.string.note_share_result_error);
                 }
             }
         }

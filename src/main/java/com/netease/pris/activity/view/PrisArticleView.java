@@ -52,7 +52,7 @@ import com.netease.pris.util.AppInfo;
 import com.netease.pris.util.DeviceUtils;
 import com.netease.pris.util.RateConditions;
 import com.netease.pris.util.SdkInfo;
-import com.netease.pris.util.ToastUtils;
+import com.netease.activity.util.ToastUtils;
 import com.netease.social.core.ApiRequest;
 import com.netease.social.core.AppSettings;
 import com.netease.social.share.callback.DownloadCallback;
@@ -558,7 +558,7 @@ public class PrisArticleView extends FrameLayout implements ContentView,
             return false;
         }
         if (TextUtils.isEmpty(item.getCommentPostUrl())) {
-            ToastUtils.show(context, R.string.comment_invalid_toast);
+            ToastUtils.showToast(context, R.string.comment_invalid_toast);
             return false;
         }
         requestAction(801,

@@ -8,7 +8,7 @@ import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.widget.LinearLayout;
 
-import com.netease.common.util.PromptNotifier;
+import com.netease.activity.util.ToastUtils;
 import com.netease.pris.ArticleManager;
 import com.netease.pris.R;
 import com.netease.pris.activity.adapter.SelectionAdapter;
@@ -184,7 +184,7 @@ public class SelectedNewsItemLayout extends LinearLayout implements View.OnClick
             case R.id.add_to_edition:
                 if (article != null)
                 {
-                    PromptNotifier.show(getContext(), R.string.article_tag_add_to_edition_start);
+                    ToastUtils.showToast(getContext(), R.string.article_tag_add_to_edition_start);
                     ArticleManager.getInstance().addToEdition(article.getId());
                 }
                 break;

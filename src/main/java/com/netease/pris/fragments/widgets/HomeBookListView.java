@@ -16,7 +16,7 @@ import android.widget.AbsListView;
 import android.widget.AbsoluteLayout;
 import android.widget.ImageView;
 
-import com.netease.base.util.ToastUtil;
+import com.netease.activity.util.ToastUtils;
 import com.netease.pris.R;
 import com.netease.pris.activity.view.BaseListView;
 import com.netease.pris.theme.ThemeHelper;
@@ -211,7 +211,7 @@ public class HomeBookListView extends BaseListView
 
         if (originalImg == null)
         {
-            ToastUtil.show(context, R.string.common_exception_tips);
+            ToastUtils.showToast(context, R.string.common_exception_tips);
             return;
         }
         dragItem = getItemOf(itemView);

@@ -15,7 +15,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.AbsListView;
 import android.widget.AbsoluteLayout;
 
-import com.netease.common.util.ToastUtil;
+import com.netease.activity.util.ToastUtils;
 import com.netease.framework.SkinManager;
 import com.netease.pris.R;
 import com.netease.pris.activity.view.RefreshableListView;
@@ -197,7 +197,7 @@ public class HomeListView1 extends RefreshableListView {
             b = createViewBitmap(view);
         }
         if (b == null) {
-            ToastUtil.showToast(context, R.string.startdraderror);
+            ToastUtils.showToast(context, R.string.startdraderror);
             return;
         }
 

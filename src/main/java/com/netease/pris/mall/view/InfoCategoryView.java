@@ -10,8 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.netease.common.util.ErrorToast;
-import com.netease.common.util.PromptNotifier;
+import com.netease.activity.util.DialogUtils;
+import com.netease.activity.util.ToastUtils;
 import com.netease.common.util.SubscribeNavigator;
 import com.netease.framework.ui.page.PageHost;
 import com.netease.framework.ui.adapter.ItemTag;
@@ -272,15 +272,14 @@ public class InfoCategoryView extends MallListView implements View.OnClickListen
             }
             InfoCategoryView.this.hideLoading();
 
-            ErrorToast.show(getContext(), errorCode);
+            DialogUtils.showErrorDialog(getContext(), errorCode);
             InfoCategoryView.this.requestId = -1;
             // Without reput only the error toast is shown. With it, a prompt and an error footer
             // follow.
             if (!reput) {
                 return;
             }
-            PromptNotifier.show(context,
-                    R.string.loading_failed);
+            ToastUtils.showToast(context, R.string.loading_failed);
 
             if (adapter != null) {
                 adapter.showErrorFooter(listView);

@@ -46,7 +46,7 @@ public class PrisHTTPD extends ModifyNanoHTTPD {
         activeSplits = new HashMap<String, UploadFileInputStreamSplit>();
     	File fTmp = new File(uploadDir, ".tmp");
     	if (fTmp.exists()) {
-    		Util.deletePath(fTmp.getPath());
+    		Util.deleteAllFiles(fTmp.getPath());
     	}
 	}
 

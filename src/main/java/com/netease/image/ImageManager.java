@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.support.v4.util.LruCache;
+import androidx.collection.LruCache;
 import android.text.TextUtils;
 import android.util.SparseArray;
 import android.webkit.URLUtil;
@@ -108,7 +108,7 @@ public class ImageManager implements TransactionListener {
         mHttpEngine = new HttpEngine();
         HttpDataChannel dataChannel = new HttpDataChannel(
                 mTransactionEngine, mHttpEngine);
-        mTransactionEngine.setDataChannel(dataChannel);
+        mTransactionEngine.setChannel(dataChannel);
 
         // Heap limit in kilobytes. A 256 MB heap gives 262144, so the cache holds 16384 KB.
         int maxMem = (int) (Runtime.getRuntime().maxMemory() >> 10);
@@ -160,7 +160,7 @@ public class ImageManager implements TransactionListener {
             mTransactionEngine = null;
         }
         if (mHttpEngine != null) {
-            mHttpEngine.shutdown();
+            mHttpEngine.shutdown2();
             mHttpEngine = null;
         }
     }
@@ -221,7 +221,7 @@ public class ImageManager implements TransactionListener {
                     .create(requestId, priority);
             tx.setPriority(4);
             if (mTransactionEngine != null) {
-                mTransactionEngine.beginTransaction(tx);
+                mTransactionEngine.submit(tx);
             }
         }
     }
@@ -299,11 +299,11 @@ public class ImageManager implements TransactionListener {
         tx.setCallback(callback);
         tx.setDirectory(dir);
 
-        registerCallback(tx.getId(), callback);
+        registerCallback(tx.getId2(), callback);
         int requestId;
         if (mTransactionEngine != null) {
-            mTransactionEngine.beginTransaction(tx);
-            requestId = tx.getId();
+            mTransactionEngine.submit(tx);
+            requestId = tx.getId2();
         } else {
             requestId = -1;
         }
@@ -340,8 +340,8 @@ public class ImageManager implements TransactionListener {
                 tx.setListener(listener);
             }
             if (mTransactionEngine != null) {
-                mTransactionEngine.beginTransaction(tx);
-                requestId = tx.getId();
+                mTransactionEngine.submit(tx);
+                requestId = tx.getId2();
             } else {
                 requestId = -1;
             }
@@ -518,14 +518,14 @@ public class ImageManager implements TransactionListener {
         if (null != obj) {
             ImageResult result = (ImageResult) obj;
             PRISCacheResult cacheResult = result.cacheResult;
-            String url = cacheResult.url;
+            String url = cacheResult.key;
             Bitmap bitmap = cacheResult.bitmap;
             IBitmapCb callback = result.callback;
             String key = String.valueOf(hashKey(url));
             if (null == bitmap) {
                 callback.onBitmapLoaded(key, bitmap);
             } else {
-                switch (getRequestType(cacheResult.type)) {
+                switch (getRequestType(cacheResult.size)) {
                     case 0:
                     case 3:
                         callback.onBitmapLoaded(key, bitmap);
@@ -589,7 +589,7 @@ public class ImageManager implements TransactionListener {
         IBitmapCb callback = takeCallback(requestId);
         if (null != callback && bundle != null) {
             PRISCacheResult result = (PRISCacheResult) bundle;
-            String url = result.url;
+            String url = result.key;
             if (null != url) {
                 int key = hashKey(url);
                 String keyStr = String.valueOf(key);

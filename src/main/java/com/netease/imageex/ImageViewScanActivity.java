@@ -15,12 +15,12 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentStatePagerAdapter;
-import android.support.v4.content.FileProvider;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.core.content.FileProvider;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.text.Html;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -48,7 +48,7 @@ import com.netease.common.util.ErrorToast;
 import com.netease.common.util.PromptNotifier;
 import com.netease.framework.BitmapParcelable;
 import com.netease.framework.SkinManager;
-import com.netease.image.ImageFileUtils;
+import com.netease.image.ImageUtilities;
 import com.netease.image.ImageLoader;
 import com.netease.image.video.ImageList;
 import com.netease.image.video.LocalImage;
@@ -63,7 +63,7 @@ import com.netease.pris.activity.PRISActivityWBSetting;
 import com.netease.pris.activity.PRISForwardActivity;
 import com.netease.pris.activity.dialog.ListDialogHelper;
 import com.netease.pris.activity.view.SharePopupWindow;
-import com.netease.pris.apshare.APShareHelper;
+import com.netease.pris.apshare.APShareUtil;
 import com.netease.pris.app.PrisApp;
 import com.netease.pris.atom.AtomImage;
 import com.netease.pris.atom.AtomItem;
@@ -82,8 +82,8 @@ import com.netease.pris.util.PreferenceUtils;
 import com.netease.pris.util.ShareUtils;
 import com.netease.pris.util.TaskUtils;
 import com.netease.pris.util.UrlUtils;
-import com.netease.pris.wxapi.WXShareHelper;
-import com.netease.pris.yxapi.YXShareHelper;
+import com.netease.pris.wxapi.WXShareUtil;
+import com.netease.pris.yxapi.YXShareUtil;
 import com.netease.service.account.AccountManager;
 import com.netease.util.file.FileCache;
 
@@ -667,7 +667,7 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
                 picPath += ".gif";
             else
                 picPath += ".jpg";
-            if(ImageFileUtils.copyFile(new File(picPath), new File(currentLocalPath), context)) {
+            if(ImageUtilities.copyFile(new File(picPath), new File(currentLocalPath), context)) {
                 PromptNotifier.showText(this, getString(R.string.saving_album_head, picPath));
             } else {
                 PromptNotifier.showMessage(this, R.string.saving_file_failed);
@@ -710,7 +710,7 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
 			// forward overwrites. Nothing is launched if the save fails.
 			String localPathLocal = FileCache.getTempDir() + "cs_currentpage";
 			Bitmap imageBmp = scaleBitmap(localBitmap);
-			if (imageBmp != null && ImageFileUtils.saveBitmap(imageBmp, localPathLocal, Bitmap.CompressFormat.JPEG, this)) {
+			if (imageBmp != null && ImageUtilities.saveBitmap(imageBmp, localPathLocal, Bitmap.CompressFormat.JPEG, this)) {
 				PRISForwardActivity.launch(this, ShareUtils.getShareTitle(subscribeInfo),"file://" + localPathLocal, shareImageType, subscribeInfo, fromSource);
 			}
 			return;
@@ -1107,7 +1107,7 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
             = (LayoutInflater) getBaseContext()
             .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View popupView = layoutInflater.inflate(R.layout.ealbum_move_dialog, null);
-        TextView titleTxt = (TextView)popupView.findViewById(android.support.v4.R.id.title);
+        TextView titleTxt = (TextView)popupView.findViewById(R.id.title);
         titleTxt.setText(title);
         final PopupWindow popupWindow = new PopupWindow(
             popupView,
@@ -1291,16 +1291,16 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
         try {
             switch (target) {
                 case 0:
-                    WXShareHelper.shareImage(PrisApp.getInstance().getWXApi(), currentArticle.getTitle(), imgFile.getPath(), imageUrl, bitmap, timeline);
+                    WXShareUtil.shareImage(PrisApp.getInstance().getWXApi(), currentArticle.getTitle(), imgFile.getPath(), imageUrl, bitmap, timeline);
                     break;
                 case 1:
-                    YXShareHelper.shareImage(PrisApp.getInstance().getYXApi(), currentArticle.getTitle(), imgFile.getPath(), imageUrl, bitmap, scene);
+                    YXShareUtil.shareImage(PrisApp.getInstance().getYXApi(), currentArticle.getTitle(), imgFile.getPath(), imageUrl, bitmap, scene);
                     break;
                 case 2:
                     SocialShareHelper.shareImage(this, currentArticle.getTitle(), imgFile.getPath(), timeline, subscribeInfo, fromSource);
                     break;
                 case 4:
-                    APShareHelper.shareImage(PrisApp.getInstance().getAPApi(), currentArticle.getTitle(), imgFile.getPath(), imageUrl, bitmap, timeline);
+                    APShareUtil.shareImage(PrisApp.getInstance().getAPApi(), currentArticle.getTitle(), imgFile.getPath(), imageUrl, bitmap, timeline);
                     break;
                 default:
                     break;
@@ -1402,7 +1402,7 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
 	    // A fixed file name is used, so each share overwrites the previous capture. Returns null
 	    // when nothing is cached or the JPEG cannot be written.
 	    String filePath = FileCache.getCacheDir() + "capture.jpg";
-        return ImageFileUtils.saveBitmap(bitmap, filePath, Bitmap.CompressFormat.JPEG, this) ? filePath : null;
+        return ImageUtilities.saveBitmap(bitmap, filePath, Bitmap.CompressFormat.JPEG, this) ? filePath : null;
     }
 
     public void onClick(View view) {

@@ -129,24 +129,24 @@ public abstract class PageView extends ViewGroup {
 
     public void showPage(int page, final PointF size) {
         originalSize = size;
-        // Builds the crop rectangle from PDFActivity.zoomLevels, read as left, top, right, bottom
+        // Builds the crop rectangle from PDFActivity.tailorRatios, read as left, top, right, bottom
         // fractions of the page. With 4 values every page uses them. With 8 values, odd 1-based
         // pages (even indices) use the first four and the others use the last four. With no values
         // the whole page is kept. Any other length leaves the previous cropRect.
-        if (PDFActivity.zoomLevels.length==0){
+        if (PDFActivity.tailorRatios.length==0){
             cropRect = new RectF(0, 0, originalSize.x, originalSize.y);
-        }else if (PDFActivity.zoomLevels.length==4){
-            cropRect = new RectF(PDFActivity.zoomLevels[0] * size.x,  PDFActivity.zoomLevels[1] * size.y,
-                                 PDFActivity.zoomLevels[2] * size.x, PDFActivity.zoomLevels[3] * size.y);
-        }else if (PDFActivity.zoomLevels.length==8){
+        }else if (PDFActivity.tailorRatios.length==4){
+            cropRect = new RectF(PDFActivity.tailorRatios[0] * size.x,  PDFActivity.tailorRatios[1] * size.y,
+                                 PDFActivity.tailorRatios[2] * size.x, PDFActivity.tailorRatios[3] * size.y);
+        }else if (PDFActivity.tailorRatios.length==8){
             if ((page + 1) % 2 == 1) {
 
-                cropRect = new RectF(PDFActivity.zoomLevels[0] * size.x, PDFActivity.zoomLevels[1] * size.y,
-                                     PDFActivity.zoomLevels[2] * size.x, PDFActivity.zoomLevels[3] * size.y);
+                cropRect = new RectF(PDFActivity.tailorRatios[0] * size.x, PDFActivity.tailorRatios[1] * size.y,
+                                     PDFActivity.tailorRatios[2] * size.x, PDFActivity.tailorRatios[3] * size.y);
             }
             else{
-                cropRect = new RectF(PDFActivity.zoomLevels[4] * size.x, PDFActivity.zoomLevels[5] * size.y,
-                        PDFActivity.zoomLevels[6] * size.x, PDFActivity.zoomLevels[7] * size.y);
+                cropRect = new RectF(PDFActivity.tailorRatios[4] * size.x, PDFActivity.tailorRatios[5] * size.y,
+                        PDFActivity.tailorRatios[6] * size.x, PDFActivity.tailorRatios[7] * size.y);
             }
         }
 
@@ -207,13 +207,13 @@ public abstract class PageView extends ViewGroup {
             linkTask = new SafeAsyncTask<Void, Void, LinkInfo[]>(){
 
                 @Override
-                protected Object doInBackground(Object[] params) {
-                    return loadLinks((Void[]) (params));
+                protected LinkInfo[] doInBackground(Void... params) {
+                    return loadLinks(params);
                 }
 
                 @Override
-                protected void onPostExecute(Object result) {
-                    onLinksLoaded((LinkInfo[]) (result));
+                protected void onPostExecute(LinkInfo[] result) {
+                    onLinksLoaded(result);
                 }
 
                 protected LinkInfo[] loadLinks(Void... params) {
@@ -491,13 +491,13 @@ public abstract class PageView extends ViewGroup {
                     patchTask = new SafeAsyncTask<PatchInfo, Void, PatchInfo>(){
 
                         @Override
-                        protected Object doInBackground(Object[] params) {
-                            return loadPatch((PatchInfo[]) (params));
+                        protected PatchInfo doInBackground(PatchInfo... params) {
+                            return loadPatch(params);
                         }
 
                         @Override
-                        protected void onPostExecute(Object result) {
-                            onPatchLoaded((PatchInfo) (result));
+                        protected void onPostExecute(PatchInfo result) {
+                            onPatchLoaded(result);
                         }
 
                         protected PatchInfo loadPatch(PatchInfo... params) {

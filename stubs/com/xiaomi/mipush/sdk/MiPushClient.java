@@ -7,14 +7,21 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 
 public class MiPushClient {
 
     private static String regId;
     private static boolean pushEnabled = true;
+    private static final Set<String> aliases = new LinkedHashSet<String>();
+    private static final Set<String> accounts = new LinkedHashSet<String>();
+    private static final Set<String> topics = new LinkedHashSet<String>();
 
     /** registerPush */
     public static void a(Context context, String appId, String appKey) {
@@ -31,32 +38,32 @@ public class MiPushClient {
 
     /** setAlias */
     public static void b(Context context, String alias, String category) {
-        command(context, "set-alias", alias);
+        command(context, "set-alias", aliases, alias);
     }
 
     /** unsetAlias */
     public static void c(Context context, String alias, String category) {
-        command(context, "unset-alias", alias);
+        command(context, "unset-alias", aliases, alias);
     }
 
     /** setUserAccount */
     public static void d(Context context, String account, String category) {
-        command(context, "set-account", account);
+        command(context, "set-account", accounts, account);
     }
 
     /** unsetUserAccount */
     public static void e(Context context, String account, String category) {
-        command(context, "unset-account", account);
+        command(context, "unset-account", accounts, account);
     }
 
     /** subscribe */
     public static void f(Context context, String topic, String category) {
-        command(context, "subscribe-topic", topic);
+        command(context, "subscribe-topic", topics, topic);
     }
 
     /** unsubscribe */
     public static void g(Context context, String topic, String category) {
-        command(context, "unsubscibe-topic", topic);
+        command(context, "unsubscibe-topic", topics, topic);
     }
 
     /** reportMessageClicked */
@@ -89,8 +96,30 @@ public class MiPushClient {
         send(context, "clicked", message);
     }
 
-    private static void command(Context context, String command, String argument) {
+    /** getAllAlias */
+    public static List<String> getAllAlias(Context context) {
+        return new ArrayList<String>(aliases);
+    }
+
+    /** getAllTopic */
+    public static List<String> getAllTopic(Context context) {
+        return new ArrayList<String>(topics);
+    }
+
+    /** getAllUserAccount */
+    public static List<String> getAllUserAccount(Context context) {
+        return new ArrayList<String>(accounts);
+    }
+
+    private static void command(Context context, String command, Set<String> set, String argument) {
         boolean ok = regId != null && !TextUtils.isEmpty(argument);
+        if (ok) {
+            if (command.startsWith("set") || command.startsWith("subscribe")) {
+                set.add(argument);
+            } else {
+                set.remove(argument);
+            }
+        }
         send(context, "command", new MiPushCommandMessage(command, Arrays.asList(argument), ok ? 0 : 1,
                 ok ? null : (regId == null ? "not registered" : "empty argument")));
     }

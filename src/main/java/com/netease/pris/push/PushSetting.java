@@ -129,15 +129,15 @@ final public class PushSetting {
      */
     public final static String getSubscribeTypes() {
         StringBuilder bi = new StringBuilder();
-        if (PrefConfig.isNotificationOption()) {
+        if (PrefConfig.isNotificationOn()) {
             bi.append("message,");
         }
         if (!isDefaultAccount()) {
             bi.append("bu,");
-            if (PrefConfig.isPrivateImPref()) {
+            if (PrefConfig.isPrivateImPermission()) {
                 bi.append("msg,");
             }
-            if (PrefConfig.isNewCommentPef()) {
+            if (PrefConfig.isNewCommentPermission()) {
                 bi.append("cmt,");
             } 
         }
@@ -148,7 +148,7 @@ final public class PushSetting {
     public static boolean isPushEnabled() {
     	// True when notifications are on or a non-default account is signed in, exactly when
     	// getSubscribeTypes is non-empty.
-    	return PrefConfig.isNotificationOption() || !isDefaultAccount();
+    	return PrefConfig.isNotificationOn() || !isDefaultAccount();
     }
 
     public final static Object getEncryptedDeviceId() {

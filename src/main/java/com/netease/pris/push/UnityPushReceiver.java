@@ -76,7 +76,7 @@ public class UnityPushReceiver extends BaseFilterPushReceiver {
     public void onReceiveNotification(Context context, UnityPushMsg msg) {
         super.onReceiveNotification(context, msg);
         Log.d(TAG, " onReceiveNotification : " + msg);
-        EventBus.getDefault().d(new PushReceiverEvent());
+        EventBus.getDefault().post(new PushReceiverEvent());
     }
 
     /**

@@ -8,6 +8,7 @@ import com.netease.activity.util.ContextUtil;
 import com.netease.pris.DebugConstant;
 import com.netease.pris.url.UrlManager;
 import com.netease.pris.util.AndroidUtil;
+import com.netease.pris.util.PhoneUtil;
 import com.netease.pris.util.Util;
 import com.netease.service.pris.PRISService;
 import com.xiaomi.mipush.sdk.MiPushClient;
@@ -29,10 +30,10 @@ public class XiaoMiPush {
 	private static String APP_KEY = "YOUR_MIPUSH_APP_KEY";
 
 	public static void initMiPush() {
-		Context context = ContextUtil.a();
+		Context context = ContextUtil.getContext();
 		if (context != null) {
 			// Nothing happens when there is no context or when both device checks are false.
-			boolean miosPhone = AndroidUtil.e() || AndroidUtil.f();
+			boolean miosPhone = AndroidUtil.isXiaomi() || AndroidUtil.isMiui();
 			if (miosPhone) {
 				NTLog.b(TAG, "isMIOSPhone");
 				// Only the main process initialises; other processes of the app skip this.
@@ -45,67 +46,67 @@ public class XiaoMiPush {
 	}
 
 	public static void onRegistered(String regId) {
-		if (ContextUtil.a() != null) {
+		if (ContextUtil.getContext() != null) {
 			XiaoMiPush.reportRegistration(regId);
 		}
 	}
 
 	/**
 	 * Removes every existing alias before setting the new one. The account gets a "source#" prefix
-	 * when PRISService.p().q() is true.
+	 * for a third-party (non-URS) sign-in.
 	 */
 	public static void resetAlias() {
-		Context context = ContextUtil.a();
+		Context context = ContextUtil.getContext();
 		if (context != null) {
-			List<String> oldAliasArray = MiPushClient.d(context);
+			List<String> oldAliasArray = MiPushClient.getAllAlias(context);
 			if (oldAliasArray != null && oldAliasArray.size() > 0) {
 				for (String alias : oldAliasArray) {
-					MiPushClient.e(context, alias, null);
+					MiPushClient.c(context, alias, null);
 				}
 			}
-			String account = PRISService.p().c();
-			if (PRISService.p().q()) {
-				String source = PRISService.p().k();
+			String account = PRISService.getInstance().getAccountId();
+			if (PRISService.getInstance().getLoginAccountType() != 0) {
+				String source = String.valueOf(PRISService.getInstance().getLoginAccountType());
 				account = source + "#" + account;
 			}
-			MiPushClient.d(context, account, null);
+			MiPushClient.b(context, account, null);
 		}
 	}
 
 	public static void resetTopics() {
-		Context context = ContextUtil.a();
+		Context context = ContextUtil.getContext();
 		if (context != null) {
 			// Follows the same pattern as resetAlias: unset all old topics, then set the current
 			// one.
-			List<String> oldTopicsArray = MiPushClient.b(context);
+			List<String> oldTopicsArray = MiPushClient.getAllTopic(context);
 			if (oldTopicsArray != null && oldTopicsArray.size() > 0) {
 				for (String topic : oldTopicsArray) {
-					MiPushClient.c(context, topic, null);
+					MiPushClient.g(context, topic, null);
 				}
 			}
 
-			MiPushClient.b(context, AndroidUtil.l(context), null);
+			MiPushClient.f(context, AndroidUtil.getVersionName(context), null);
 		}
 	}
 
 	public static void resetAccount() {
-		Context context = ContextUtil.a();
+		Context context = ContextUtil.getContext();
 		if (context != null) {
-			List<String> oldAccountArray = MiPushClient.c(context);
+			List<String> oldAccountArray = MiPushClient.getAllUserAccount(context);
 			if (oldAccountArray != null && oldAccountArray.size() > 0) {
 				for (String account : oldAccountArray) {
-					MiPushClient.g(context, account, null);
+					MiPushClient.e(context, account, null);
 				}
 			}
-			String deviceId = AndroidUtil.d(context);
+			String deviceId = PhoneUtil.getDeviceId2(context);
 			StringBuffer sb = new StringBuffer();
-			if (DebugConstant.d) {
+			if (DebugConstant.DEBUG) {
 				sb.append("test-");
 			}
 			// Produces "1-" plus the device id, for example "1-abc", or "test-1-abc" when
-			// DebugConstant.d is set.
+			// DebugConstant.DEBUG is set.
 			sb.append("1").append("-").append(deviceId);
-			MiPushClient.f(context, sb.toString(), null);
+			MiPushClient.d(context, sb.toString(), null);
 		}
 	}
 
@@ -132,29 +133,29 @@ public class XiaoMiPush {
 	}
 
 	private static void reportRegistration(String regId) {
-		PushLog.a(TAG, "registering device (regId = " + regId + ")");
-		// No request is made when Util.d(regId) is true.
-		if (!Util.d(regId)) {
-			StringBuilder url = new StringBuilder(UrlManager.f());
+		PushLog.info(TAG, "registering device (regId = " + regId + ")");
+		// No request is made when Util.isNullOrEmpty(regId) is true.
+		if (!Util.isNullOrEmpty(regId)) {
+			StringBuilder url = new StringBuilder(UrlManager.getPushHost());
 			url.append("/pns/service/register?");
 			url.append("uid=").append(regId);
-			url.append("&productId=").append(PushSetting.a());
-			url.append("&version=").append(PushSetting.c());
-			url.append("&os=").append(PushSetting.d());
-			// The urs parameter is added only when PushSetting.h() is false.
-			if (!PushSetting.h()) {
-				url.append("&urs=").append(PushSetting.e());
+			url.append("&productId=").append(PushSetting.getClientType());
+			url.append("&version=").append(PushSetting.getAppVersion());
+			url.append("&os=").append(PushSetting.getOsName());
+			// The urs parameter is added only when PushSetting.isDefaultAccount() is false.
+			if (!PushSetting.isDefaultAccount()) {
+				url.append("&urs=").append(PushSetting.getAccountName());
 			}
-			url.append("&osVersion=").append(PushSetting.i());
+			url.append("&osVersion=").append(PushSetting.getOsVersion());
 			url.append("&protocol=").append("");
-			url.append("&screenPix=").append(PushSetting.j());
-			url.append("&language=").append(PushSetting.k());
-			url.append("&deviceId=").append(PushSetting.l());
-			url.append("&platform=").append(PushSetting.m());
-			url.append("&thirdparty=").append(PushSetting.n());
-			url.append("&newDeviceId=").append(PushSetting.r());
-			url.append("&feature=").append(PushSetting.p());
-			url.append("&accountType=").append(PushSetting.g());
+			url.append("&screenPix=").append(PushSetting.getReservedOne());
+			url.append("&language=").append(PushSetting.getReservedTwo());
+			url.append("&deviceId=").append(PushSetting.getDeviceId());
+			url.append("&platform=").append(PushSetting.getDeviceType());
+			url.append("&thirdparty=").append(PushSetting.getVendorKey());
+			url.append("&newDeviceId=").append(PushSetting.getEncryptedDeviceId());
+			url.append("&feature=").append(PushSetting.getSubscribeTypes());
+			url.append("&accountType=").append(PushSetting.getAccountType());
 			url.append("&channel=").append("xiaomi");
 			// Failures are printed and swallowed, so registration errors never reach the caller.
 			// The request runs on the calling thread.

@@ -3,8 +3,9 @@ package com.netease.pris.push.im;
 import com.netease.pris.push.PushLog;
 import com.netease.service.mblog.base.MBlogToken;
 import com.netease.util.RSA;
-import com.netease.util.crypto.KeyParameter;
-import com.netease.util.crypto.RC4Engine;
+
+import org.bouncycastle.crypto.engines.RC4Engine;
+import org.bouncycastle.crypto.params.KeyParameter;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -175,7 +176,7 @@ public class IMSocket implements Runnable {
             final byte[] buf;
             if (encryptEnabled) {
                 buf = new byte[len];
-                sendCipher.a(original, 0, len, buf, 0);
+                sendCipher.processBytes(original, 0, len, buf, 0);
             } else {
                 buf = original;
             }
@@ -197,7 +198,7 @@ public class IMSocket implements Runnable {
     private int readFrameLength() throws Exception {
         byte[] buf = readFully(4);
         if (encryptEnabled) {
-            recvCipher.a(buf, 0, 4, buf, 0);
+            recvCipher.processBytes(buf, 0, 4, buf, 0);
         }
         return (buf[0] & 0xff) | ((buf[1] & 0xff) << 8) | ((buf[2] & 0xff) << 16) | ((buf[3] & 0xff) << 24);
     }
@@ -219,7 +220,7 @@ public class IMSocket implements Runnable {
     private Packet decodePacket(byte[] original, int size) throws Exception {
         byte[] buf = new byte[size];
         if (encryptEnabled) {
-            recvCipher.a(original, 0, size, buf, 0);
+            recvCipher.processBytes(original, 0, size, buf, 0);
         } else {
             System.arraycopy(original, 0, buf, 0, size);
         }
@@ -300,11 +301,11 @@ public class IMSocket implements Runnable {
             if (recvCipher == null) {
                 recvCipher = new RC4Engine();
             }
-            recvCipher.a(true, kp);
+            recvCipher.init(true, kp);
             if (sendCipher == null) {
                 sendCipher = new RC4Engine();
             }
-            sendCipher.a(true, kp);
+            sendCipher.init(true, kp);
             encryptEnabled = true;
         }
     }

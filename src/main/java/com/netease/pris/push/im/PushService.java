@@ -136,8 +136,8 @@ public class PushService implements IHandler {
 
     public synchronized void start() {
 
-        String currentUsername = PushSetting.getUserName();
-        String currentUid = PushSetting.getUid();
+        String currentUsername = PushSetting.getAccountName();
+        String currentUid = PushSetting.getAccountId();
         // Without both a user name and a uid, nothing is started.
         if (currentUsername == null || currentUid == null) {
             return;
@@ -225,8 +225,8 @@ public class PushService implements IHandler {
      */
     private void sendLogin() {
 
-        String username = PushSetting.getUserName();
-        if (PushSetting.isDefault()) {
+        String username = PushSetting.getAccountName();
+        if (PushSetting.isDefaultAccount()) {
             username = PushSetting.getDeviceId() + PushSetting.getClientType();
         }
         Packet packet = PushProtocol.getInstance().buildInitPacket(username);
@@ -235,24 +235,24 @@ public class PushService implements IHandler {
 
     private void sendAuth() {
 
-        String uid = PushSetting.getUid();
+        String uid = PushSetting.getAccountId();
         String clientType = PushSetting.getClientType();
-        boolean isDefault = PushSetting.isDefault();
+        boolean isDefault = PushSetting.isDefaultAccount();
         Packet authPacket = PushProtocol.getInstance().buildAuthPacket(uid, clientType, isDefault);
         sendPacket(authPacket, 1011);
     }
 
     private void sendDeviceInfo() {
 
-        String platform = PushSetting.getPlatform();
+        String platform = PushSetting.getDeviceType();
         String osVersion = PushSetting.getOsVersion();
         String deviceId = PushSetting.getDeviceId();
         String appVersion = PushSetting.getAppVersion();
-        String manufacturer = PushSetting.getManufacturer();
+        String manufacturer = PushSetting.getDeviceModel();
         String clientType = PushSetting.getClientType();
-        String deviceToken = PushSetting.getDeviceToken();
-        boolean isDefault = PushSetting.isDefault();
-        int capibility = PushSetting.getCapability();
+        String deviceToken = (String) PushSetting.getEncryptedDeviceId();
+        boolean isDefault = PushSetting.isDefaultAccount();
+        int capibility = PushSetting.getAccountType();
         Packet packet = PushProtocol.getInstance().buildLoginPacket(platform, osVersion, deviceId, appVersion,
                 manufacturer, clientType, deviceToken, isDefault, capibility);
         sendPacket(packet, 1012);
@@ -260,7 +260,7 @@ public class PushService implements IHandler {
 
     private void sendQuery() {
 
-        Packet packet = PushProtocol.getInstance().buildQueryPacket();
+        Packet packet = PushProtocol.getInstance().buildClosePacket();
         sendPacket(packet, 1040);
     }
 
@@ -277,7 +277,7 @@ public class PushService implements IHandler {
 
     private void sendHeartbeat() {
 
-        Packet packet = PushProtocol.getInstance().buildHeartbeatPacket();
+        Packet packet = PushProtocol.getInstance().buildPingPacket();
         sendPacket(packet, 1030);
     }
 
@@ -290,7 +290,7 @@ public class PushService implements IHandler {
 
     private void pollLastMessage() {
 
-        if (PushSetting.isPollingEnabled()) {
+        if (PushSetting.isPushEnabled()) {
             // Sends -1 when no last id is stored or it does not parse as a long.
             long lastMsgId = -1;
             String latestMsgId = MsgManager.getLastMsgId(ContextUtil.getContext());
@@ -395,8 +395,8 @@ public class PushService implements IHandler {
 
         boolean handled = false;
         LinkFrame frame = packet.getFrame();
-        if (frame.serviceId == 0x0001) {
-            switch (frame.commandId) {
+        if (frame.sid == 0x0001) {
+            switch (frame.cid) {
                 case 0x0002:
                     resetHeartbeatTimer();
                     // Each such packet restarts the timer. If no interval change is in flight, the
@@ -415,15 +415,15 @@ public class PushService implements IHandler {
                     try {
                         // A server-given interval replaces the doubled one. On EOF the previous
                         // value stays.
-                        heartbeatInterval = PushProtocol.getInstance().parseInterval(packet);
+                        heartbeatInterval = PushProtocol.getInstance().parseLinkHeartBeatInterval(packet);
                     }
                     catch (EOFException e) {
                         PushLog.info("Interval EOF", e.getMessage());
                     }
                     break;
             }
-        } else if (frame.serviceId == 0x0002) {
-            switch (frame.commandId) {
+        } else if (frame.sid == 0x0002) {
+            switch (frame.cid) {
                 case 0x0002:
                     try {
                         Property property = packet.readProperty();
@@ -437,17 +437,17 @@ public class PushService implements IHandler {
                     }
                     break;
             }
-        } else if (frame.serviceId == 0x000C && frame.commandId == 0x0002) {
+        } else if (frame.sid == 0x000C && frame.cid == 0x0002) {
             // Only a wrapped 0x0064/0x0001 message counts as handled. All other packets also go
             // through the pending-request lookup.
             Packet p = PushProtocol.getInstance().unwrapPacket(packet);
             if (p != null) {
                 LinkFrame innerFrame = p.getFrame();
-                if (innerFrame.serviceId == 0x0064 && innerFrame.commandId == 0x0001) {
+                if (innerFrame.sid == 0x0064 && innerFrame.cid == 0x0001) {
 
                     resetHeartbeatTimer();
                     try {
-                        String data = PushProtocol.getInstance().parseMessage(p);
+                        String data = PushProtocol.getInstance().parseGenPush(p);
                         if (null != data) {
                             dispatchPush(data);
                             if (needAck) {
@@ -533,7 +533,7 @@ public class PushService implements IHandler {
                     sendDeviceInfo();
                     break;
                 case 1012:
-                    sendClientSetting("feature", PushSetting.getFeature());
+                    sendClientSetting("feature", PushSetting.getSubscribeTypes());
                     pollLastMessage();
                     break;
 
@@ -547,7 +547,7 @@ public class PushService implements IHandler {
     private void notifyListener(int type, int code, Object response) {
 
         if (listener != null) {
-            listener.onTransactionEvent(type, code, 0, response);
+            listener.onTransactionSuccess(type, code, 0, response);
         }
     }
 

@@ -54,7 +54,7 @@ public class AlarmTransaction extends Transaction {
                     Log.d("AlarmTransaction", "notify time :" + schedule.getTime());
                     // The schedule id fills the format argument of the notification text.
                     String text = context.getString(R.string.welfare_remain_time_notify, schedule.getId());
-                    EventBus.a().d(new ShowWelfareReadTimeEvent(text));
+                    EventBus.getDefault().post(new ShowWelfareReadTimeEvent(text));
                     break;
 
             }

@@ -149,7 +149,7 @@ public class Helpers {
 		}
 		list.add(new BasicNameValuePair("_mid", Util.getWalleChannel(context)));
 		list.add(new BasicNameValuePair("_model", Build.MODEL));
-		list.add(new BasicNameValuePair("_res", AndroidUtil.getResolution(context)));
+		list.add(new BasicNameValuePair("_res", AndroidUtil.getScreenSize(context)));
 		String paramString = URLEncodedUtils.format(list, "utf-8");
 		// Appends with '&' when the base already has a query. For example, "u?a=1" becomes
 		// "u?a=1&_product=PRIS...".
@@ -179,7 +179,7 @@ public class Helpers {
 		list.add(new BasicNameValuePair("_did", did));
 		list.add(new BasicNameValuePair("_pv", "1.0.0"));
 		list.add(new BasicNameValuePair("_model", Build.MODEL));
-		list.add(new BasicNameValuePair("_res", AndroidUtil.getResolution(context)));
+		list.add(new BasicNameValuePair("_res", AndroidUtil.getScreenSize(context)));
 		String paramString = URLEncodedUtils.format(list, "utf-8");
 		int i = baseUrl.indexOf('?');
 		if (i < 0) {

@@ -143,7 +143,7 @@ public abstract class AppWidgetReceiver extends AppWidgetProvider {
 
     protected void saveIndex(Context context, String key, int index) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        PreferenceUtils.commitEditor(preferences.edit().putInt(key, index));
+        PreferenceUtils.applyEditor(preferences.edit().putInt(key, index));
     }
 
     protected int loadIndex(Context context, String key) {

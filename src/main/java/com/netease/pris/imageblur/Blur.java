@@ -2,7 +2,7 @@ package com.netease.pris.imageblur;
 
 import android.graphics.Bitmap;
 
-import com.netease.activity.util.LoadLibraryUtil;
+import com.netease.activity.util.ContextUtil;
 
 /**
  * Native blur routines from the imageblur library, loaded the first time this class is used.
@@ -10,7 +10,7 @@ import com.netease.activity.util.LoadLibraryUtil;
 public class Blur {
 
 	static {
-		LoadLibraryUtil.loadLibrary("imageblur");
+		ContextUtil.loadLibrary("imageblur");
 	}
 
 	public native static void blurIntArray(int[] pixels, int w, int h, int d);

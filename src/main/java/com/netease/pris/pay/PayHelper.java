@@ -49,10 +49,10 @@ public class PayHelper {
      * @param s 支付相关的数据
      */
     public static void pay(Activity a, int type, OnPaymentCallback callback, String s) {
-        Map<String,String> params = UrlUtil.parseParams(s,";");
+        Map<String,String> params = UrlUtil.parse(s,";");
         String data = params.get("data");
         if(!TextUtils.isEmpty(data)) {
-            s = EnctryUtil.decrypt(Base64.decode(URLDecoder.decode(data)), "UTF-8", MBlogToken.getDesEncryptKey());
+            s = EnctryUtil.decryptDes(Base64.decode(URLDecoder.decode(data)), "UTF-8", MBlogToken.getDesEncryptKey());
             if (payments.containsKey(type)) {
                 IPayment payment = payments.get(type);
                 if (payment != null && payment.isAvailable()) {//Payment of this type is still available.

@@ -22,31 +22,31 @@ public class WakeUpConfig {
 
     //获取当前版本号
     public static String getVersion(Context context) {
-        return Util.d(context);
+        return Util.getVersionName(context);
     }
 
     /**
      * 获取渠道号
      */
     public static String getChannel(Context context) {
-        String channel = Util.b(context);
+        String channel = Util.getWalleChannel(context);
         return channel;
     }
 
     public static void bindUser(Context ctx, DATracker tracker) {
-        // When k() is -1 and c() equals PRISProtocolAPI.a, the user is bound by phone number with
-        // -1 in place of k().
-        if (PRISService.p().k() == -1 && PRISService.p().c() == PRISProtocolAPI.a) {
-            String mobileNumber = PhoneUtil.g(ctx);
-            // The id has the form "(number,-1)"; the other branch gives "(f(),k())".
+        // When no one is signed in (type -1, the default user name), the user is bound by the
+        // device id with -1 as the type.
+        if (PRISService.getInstance().getLoginAccountType() == -1 && PRISService.getInstance().getAccountId() == PRISProtocolAPI.defaultUserName) {
+            String mobileNumber = PhoneUtil.getDeviceId2(ctx);
+            // The id has the form "(id,-1)"; the other branch gives "(user id,account type)".
             tracker.loginUser("(" + mobileNumber + "," + -1 + ")");
         } else {
-            tracker.loginUser("(" + PRISService.p().f() + "," + PRISService.p().k() + ")");
+            tracker.loginUser("(" + PRISService.getInstance().getUserId() + "," + PRISService.getInstance().getLoginAccountType() + ")");
         }
     }
 
     public static String getVipFlag(Context ctx) {
-        ManagerAccount.h();
+        ManagerAccount.getAccountUserInfo();
         // The flag sent with every wake-up event is always "0".
         return "0";
     }

@@ -59,7 +59,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp resp) {
         if (resp != null && resp instanceof SendAuth.Resp) {
-            PrisWXEntryActivity.launchFromAuthResp(this, (SendAuth.Resp) resp);
+            PrisWXEntryActivity.launchWeiXinBindActivityWithResp(this, (SendAuth.Resp) resp);
         } else if (resp != null && resp instanceof SendMessageToWX.Resp) {
             // Every listener hears every share response and must match the transaction id itself.
             // An errCode of 0 counts as success.

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.netease.pris.activity.view.event.WXPayResult;
 import com.netease.pris.app.PrisApp;
@@ -48,7 +48,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         // 5: 微信支付结果
         if (resp.getType() == 5) {
             WXPayResult result = new WXPayResult(resp.errCode);
-            c_2.a().d(result);
+            EventBus.getDefault().post(result);
         }
         // The activity closes after every response, whether or not it is a payment.
         finish();

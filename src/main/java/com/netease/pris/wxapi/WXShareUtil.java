@@ -111,7 +111,7 @@ public class WXShareUtil {
         // non-empty title is given. Article shares to a chat use the fixed free-read title
         // instead.
         if (!sharedarticle || timeline) {
-            htmlTitle = FwdShareStringUtil.getShareTitle(subscribe, 15);
+            htmlTitle = FwdShareStringUtil.getBookShareText(subscribe, 15);
             if (!TextUtils.isEmpty(title)) {
                 htmlTitle = title;
             }

@@ -49,7 +49,7 @@ import com.netease.common.util.PromptNotifier;
 import com.netease.framework.BitmapParcelable;
 import com.netease.framework.SkinManager;
 import com.netease.image.ImageUtilities;
-import com.netease.image.ImageLoader;
+import com.netease.image.ImageManager;
 import com.netease.image.video.ImageList;
 import com.netease.image.video.LocalImage;
 import com.netease.image.video.NTImage;
@@ -457,7 +457,7 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
             editor.putBoolean("show_text_value", showText);
             editor.putBoolean("show_controls_value", areControlsShown());
-            PreferenceUtils.commit(editor);
+            PreferenceUtils.applyEditor(editor);
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -573,7 +573,7 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
             pendingTaskIds.clear();
 
         ArticleManager.getInstance().cancelRequests(imageQuality);
-        ImageLoader.getInstance().cancel(imageCacheKey);
+        ImageManager.getInstance().getTransactionEngine().cancelGroup(imageCacheKey);
         releaseHandler();
         releaseResources();
 
@@ -611,7 +611,7 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
     protected Dialog onCreateDialog(int id) {
         if(id == 1) {
             // Only item 0, set as wallpaper, is acted on.
-            ListDialogHelper.show(this, R.string.choose_op, 2130903049, new ListDialogHelper.OnItemClickListener() {
+            ListDialogHelper.show(this, R.string.choose_op, R.array.image_view_operations, new ListDialogHelper.OnItemClickListener() {
                 @Override
                 public void onItemClick(int which) {
                     if (which == 0) {

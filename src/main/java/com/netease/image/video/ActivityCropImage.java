@@ -76,7 +76,7 @@ public class ActivityCropImage extends MonitoredActivity
      * Exactly one outcome applies: an output Uri wins over wallpaper mode, and with neither the
      * bitmap is returned in the "data" extra.
      */
-    void onCropResult(Bitmap result)
+    protected void onCropResult(Bitmap result)
     {
         if (outputUri != null)
         {

@@ -66,13 +66,13 @@ import com.netease.pris.activity.view.SharePopupWindow;
 import com.netease.pris.apshare.APShareHelper;
 import com.netease.pris.app.PrisApp;
 import com.netease.pris.atom.AtomImage;
-import com.netease.pris.atom.AtomItem;
-import com.netease.pris.atom.AtomLink;
+import com.netease.pris.atom.ATOMEntry;
+import com.netease.pris.atom.ATOMLink;
 import com.netease.pris.atom.LoadOptions;
 import com.netease.pris.atom.data.Article;
 import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.data.LoadDataManager;
-import com.netease.pris.protocol.ProtocolResult;
+import com.netease.pris.protocol.PRISDocument;
 import com.netease.pris.provider.ProviderConstants;
 import com.netease.pris.social.SocialShareHelper;
 import com.netease.pris.stat.PageTracker;
@@ -114,7 +114,7 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
     private Context context;
     private int articleIndex;
     private String loadMoreUrl, nextPageUrl;
-    private ProtocolResult loadResult;
+    private PRISDocument loadResult;
     private Cursor articleCursor;
     private Thread loadThread;
     private int initialPosition;
@@ -171,12 +171,12 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
                         {
                             postDelayed(new Runnable() {
                                 public void run() {
-                                    setupImagesFromArticle(loadResult.items.getFirst(), initialPosition);
+                                    setupImagesFromArticle(loadResult.entries.getFirst(), initialPosition);
                                 }
                             }, 400);
                         }
                         else{
-                            setupImagesFromArticle(loadResult.items.getFirst(), initialPosition);
+                            setupImagesFromArticle(loadResult.entries.getFirst(), initialPosition);
                         }
                     }
                     break;
@@ -188,7 +188,7 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
     public int imageCacheKey;
     DataListener dataListener = new DataListener() {
         @Override
-        public void onLoadMore(int taskId, ProtocolResult result, boolean incremental) {
+        public void onLoadMore(int taskId, PRISDocument result, boolean incremental) {
             // Only callbacks for tasks this activity queued are handled, because the listener is
             // shared through ArticleManager. nextPageUrl is cleared first and set again only when
             // the feed gives a non-empty next link that differs from the one just used, so a feed
@@ -201,10 +201,10 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
 
                 loadingMore = false;
 
-                if (result.feed == null)
+                if (result.feedMetadata == null)
                     return;
 
-                String nextPage = result.feed.getLinkHref(AtomLink.Type.EPageNext);
+                String nextPage = result.feedMetadata.getLinkHref(ATOMLink.ATOMLinkType.EPageNext);
                 if (TextUtils.isEmpty(nextPage) || nextPage.equals(currentNextPage))
                     return;
 
@@ -213,16 +213,16 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
         }
 
         @Override
-        public void onArticle(int taskId, ProtocolResult result) {
-            if (result == null || result.items == null)
+        public void onArticle(int taskId, PRISDocument result) {
+            if (result == null || result.entries == null)
                 return;
             if (pendingTaskIds.contains(taskId)) {
                 // When there is no subscription, or it comes from a flow, the source of the first
                 // returned item supplies subscribeInfo, which the share code uses. When subsource
                 // was null it becomes that same object, so the two fields stay equal.
                 if ((subsource==null || subsource.isFromFlow()) &&
-                        result != null && result.items != null && result.items.size() > 0) {
-	                AtomItem item = result.items.getFirst();
+                        result != null && result.entries != null && result.entries.size() > 0) {
+	                ATOMEntry item = result.entries.getFirst();
                     if (item == null)
                         return;
                     if (subsource == null) {
@@ -683,15 +683,15 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
     	String shareContent = "";
         if (articleCursor == null && currentArticle != null) {
             String channelName = null;
-            if (loadResult != null && loadResult.items.getFirst() != null)
-                channelName = loadResult.items.getFirst().getSourceName();
+            if (loadResult != null && loadResult.entries.getFirst() != null)
+                channelName = loadResult.entries.getFirst().getSourceName();
 
             shareContent = ShareUtils.buildShareText(currentArticle, subscribeInfo, channelName);
         } else if (articleCursor != null && articleIndex >= 0 && articleIndex < articleCursor.getCount()) {
             Article article = readArticle(articleCursor, articleIndex);
             String channelName = null;
-            if (loadResult != null && loadResult.items.getFirst() != null)
-                channelName = loadResult.items.getFirst().getSourceName();
+            if (loadResult != null && loadResult.entries.getFirst() != null)
+                channelName = loadResult.entries.getFirst().getSourceName();
 
             if (article != null)
                 shareContent = ShareUtils.buildShareText(article, subscribeInfo, channelName);
@@ -731,8 +731,8 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
             }
             // The link of the first loaded item goes with the share, and is null when no result
             // has arrived.
-            String shareImageRemoteUrl = loadResult != null && loadResult.items != null && loadResult.items.getFirst() != null ?
-                    loadResult.items.getFirst().getLinkHref(AtomLink.Type.EAlernate) : null;
+            String shareImageRemoteUrl = loadResult != null && loadResult.entries != null && loadResult.entries.getFirst() != null ?
+                    loadResult.entries.getFirst().getLinkUrl(ATOMLink.ATOMLinkType.EAlernate) : null;
             if (currentArticle == null)
                 return;
 
@@ -886,7 +886,7 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
      * filled together so they stay index-aligned. Each article gets a new imageCacheKey, so
      * onDestroy cancels only the latest article's image loads.
      */
-    private void setupImagesFromArticle(AtomItem article, int startIndex) {
+    private void setupImagesFromArticle(ATOMEntry article, int startIndex) {
         if (article == null || !article.hasImages())
             return;
         List<Uri> imageUriList = new ArrayList<Uri>();
@@ -1062,8 +1062,8 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
      * Runs after a load-more result: the cursor is re-read so it includes the new rows, and then
      * the viewer moves to the next article if one now exists.
      */
-    private void onArticleResult(ProtocolResult protocolResult) {
-        if (protocolResult == null || protocolResult.items == null) {
+    private void onArticleResult(PRISDocument protocolResult) {
+        if (protocolResult == null || protocolResult.entries == null) {
             return;
         }
         if(articleCursor != null && !articleCursor.isClosed()) {
@@ -1361,7 +1361,7 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
 
         if (title.indexOf("//") == 0)
             title = title.substring(2);
-        AtomItem item = loadResult.items.getFirst();
+        ATOMEntry item = loadResult.entries.getFirst();
         Subscribe subInfo = new Subscribe(item.getSourceId(), item.getSourceName());
         if (currentArticle != null) {
             // The id is queued so the shared listener treats the reply as this activity's.

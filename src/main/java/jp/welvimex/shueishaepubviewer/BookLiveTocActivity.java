@@ -44,7 +44,7 @@ import com.netease.bookparser.book.natives.NEFile;
 import com.netease.pris.db.BookDataHelper;
 import com.netease.pris.stat.StatLogger;
 import com.netease.pris.offline.DownloadListener;
-import com.netease.pris.protocol.ProtocolResult;
+import com.netease.pris.protocol.PRISDocument;
 import com.netease.pris.social.SocialCallback;
 import com.netease.pris.social.SocialService;
 import com.netease.service.account.AccountManager;
@@ -689,7 +689,7 @@ public class BookLiveTocActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public void onRequestSuccess(int taskId, ProtocolResult pResult) {
+        public void onRequestSuccess(int taskId, PRISDocument pResult) {
             // pendingRequests holds only the task ids this screen started. A false result from
             // remove means the callback belongs to someone else's request and is ignored. Boxing
             // with Integer.valueOf makes LinkedList remove by value; a plain int would remove by
@@ -700,7 +700,7 @@ public class BookLiveTocActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public void onRequestResult(int taskId, ProtocolResult pResult,
+        public void onRequestResult(int taskId, PRISDocument pResult,
                       boolean success) {
             // Only responses to requests queued through runTocAction get past this check. Removing
             // the id first means a repeated callback for the same task is dropped.

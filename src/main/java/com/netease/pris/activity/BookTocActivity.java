@@ -40,7 +40,7 @@ import com.netease.pris.ArticleManager;
 import com.netease.pris.activity.view.FlingRelativeLayout;
 import com.netease.pris.activity.view.NeteaseRadioGroup;
 import com.netease.pris.activity.dialog.ConfirmDialog;
-import com.netease.pris.atom.AtomItem;
+import com.netease.pris.atom.ATOMEntry;
 import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.book.model.BookManager;
 import com.netease.pris.book.model.Booktag;
@@ -912,7 +912,7 @@ public class BookTocActivity extends BaseActivity implements View.OnClickListene
         switch (op) {
             case 302:
                 errCode = ArticleManager.getInstance()
-                        .updateItem((AtomItem) param1,
+                        .updateItem((ATOMEntry) param1,
                                 2);
                 break;
             case 304:
@@ -924,14 +924,14 @@ public class BookTocActivity extends BaseActivity implements View.OnClickListene
                 if (param3 instanceof Subscribe) {
                     errCode = ArticleManager.getInstance()
                             .checkSubscribe((Subscribe) param3);
-                } else if (param3 instanceof AtomItem) {
+                } else if (param3 instanceof ATOMEntry) {
                     errCode = ArticleManager.getInstance()
-                            .checkItem((AtomItem) param3);
+                            .checkItem((ATOMEntry) param3);
                 }
                 break;
             case 1615:
                 errCode = ArticleManager.getInstance()
-                        .downloadItem((AtomItem) param3);
+                        .downloadItem((ATOMEntry) param3);
                 break;
             default:
                 return 0;

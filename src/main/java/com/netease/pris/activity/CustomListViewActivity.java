@@ -33,10 +33,10 @@ import com.netease.pris.TaskManager;
 import com.netease.pris.activity.adapter.ResultAdapter;
 import com.netease.pris.activity.adapter.SuggestionAdapter;
 import com.netease.pris.atom.ArticleType;
-import com.netease.pris.atom.AtomItem;
-import com.netease.pris.atom.PageKey;
+import com.netease.pris.atom.ATOMEntry;
+import com.netease.pris.atom.ATOMLink;
 import com.netease.pris.db.MblogDatabase;
-import com.netease.pris.protocol.ProtocolResult;
+import com.netease.pris.protocol.PRISDocument;
 
 import java.util.LinkedList;
 import java.util.regex.Pattern;
@@ -171,7 +171,7 @@ public class CustomListViewActivity extends ActivityEx implements SearchInputHos
 				if( tag instanceof ItemViewHolder ){
 					ItemViewHolder viewHolder = (ItemViewHolder)tag ;
 					if( viewHolder.item != null ){								
-						AtomItem atomItem = viewHolder.item.getEntry() ;
+						ATOMEntry atomItem = viewHolder.item.getEntry() ;
 						if ( atomItem != null ) {
 							// The row is marked before the request so the result can confirm or
 							// restore its add button.
@@ -189,7 +189,7 @@ public class CustomListViewActivity extends ActivityEx implements SearchInputHos
 				if( tag1 instanceof ItemViewHolder ){
 					ItemViewHolder viewHolder = (ItemViewHolder)tag1 ;
 					if( viewHolder.item != null ){
-						AtomItem dbItem = viewHolder.item.getDbItem();
+						ATOMEntry dbItem = viewHolder.item.getDbItem();
 						if (dbItem != null) {
 							runTask(303, dbItem, null, null);
 							// The row is marked so the result can confirm or restore its remove
@@ -220,7 +220,7 @@ public class CustomListViewActivity extends ActivityEx implements SearchInputHos
 				if (position < headCount) {
 					return;
 				}
-				AtomItem cItem = resultAdapter.getItem(position - headCount);
+				ATOMEntry cItem = resultAdapter.getItem(position - headCount);
 				if( cItem != null ){
 					if( resultAdapter.isPicture(position - headCount)  ){
 						//若为图片则打开图片浏览器
@@ -261,7 +261,7 @@ public class CustomListViewActivity extends ActivityEx implements SearchInputHos
 	};
 	
 	// 303 remove, 304 load, 309 add, 1100 search, 1105 next search page
-	final void runTask(int taskId, AtomItem item, String params1, String params2) {
+	final void runTask(int taskId, ATOMEntry item, String params1, String params2) {
 		switch (taskId) {
 		case 303:
 			lastTaskId = TaskManager.getInstance().removeItem(item);
@@ -290,18 +290,18 @@ public class CustomListViewActivity extends ActivityEx implements SearchInputHos
 
 	AccountObserver taskListener = new AccountObserver() {
 		@Override
-		public void onSearch(int taskId, ProtocolResult result) {
+		public void onSearch(int taskId, PRISDocument result) {
 			// TaskManager is shared, so each callback acts only on ids this screen queued.
 			// remove(Object) with a boxed Integer matches by value, and removing the id also keeps
 			// the same result from being handled twice.
 			if (taskIds.remove(new Integer(taskId))) {
 				hideTabProgress();
-				if (result != null && result.items != null) {
+				if (result != null && result.entries != null) {
 					setFooterLoading(false);
 					updateNextPage(result);
 					// An empty result with no next page clears the list and the input box and
 					// shows a toast instead of a result header.
-					if(  result.items.size() == 0 && TextUtils.isEmpty(nextPage)){//搜索无结果的时候
+					if(  result.entries.size() == 0 && TextUtils.isEmpty(nextPage)){//搜索无结果的时候
 						items.clear();
 						ToastUtil.showMessage(getString(R.string.search_noresult,customTitle));
 						searchInput.setText("");//清空输入框
@@ -318,10 +318,10 @@ public class CustomListViewActivity extends ActivityEx implements SearchInputHos
 			}
 		}
 		@Override
-		public void onSearchNext(int taskId, ProtocolResult result) {
+		public void onSearchNext(int taskId, PRISDocument result) {
 			if (taskIds.remove(new Integer(taskId))) {
 				hideTabProgress();
-				if (result != null && result.items != null) {
+				if (result != null && result.entries != null) {
 					setFooterLoading(false);
 					updateNextPage(result);
 					showResult(result, true);	
@@ -333,12 +333,12 @@ public class CustomListViewActivity extends ActivityEx implements SearchInputHos
 			}
 		}
 		@Override
-		public void onInsertInterest(int taskId, ProtocolResult result) {
+		public void onInsertInterest(int taskId, PRISDocument result) {
 			if (taskIds.remove(new Integer(taskId))) {
 				hideTabProgress();
 				if (result == null) {
 					ToastUtil.showMessage("加入失败");
-				} else if (result.mLastError == ProtocolResult.SUCCESS) {
+				} else if (result.mLastError == PRISDocument.SUCCESS) {
 					ToastUtil.showMessage("添加成功");
 					// userData is read as the adapter position of the clicked row. It is used to
 					// confirm or roll back that row's in-progress state.
@@ -356,12 +356,12 @@ public class CustomListViewActivity extends ActivityEx implements SearchInputHos
 			}
 		}
 		@Override
-		public void onDeleteInterest(int taskId, ProtocolResult result) {
+		public void onDeleteInterest(int taskId, PRISDocument result) {
 			if (taskIds.remove(new Integer(taskId))) {
 				hideTabProgress();
 				if (result == null) {
 					ToastUtil.showMessage("删除失败");
-				} else if (result.mLastError == ProtocolResult.SUCCESS) {
+				} else if (result.mLastError == PRISDocument.SUCCESS) {
 					ToastUtil.showMessage("删除成功");
 					Integer position = (Integer) result.userData;
 					if (position != null) {
@@ -384,12 +384,12 @@ public class CustomListViewActivity extends ActivityEx implements SearchInputHos
 	 * null, and so does a key equal to the previous one, which ends paging. A previous "p2" with a
 	 * result of "p2" gives null; a previous "p2" with "p3" gives "p3".
 	 */
-	private void updateNextPage(ProtocolResult result) {
+	private void updateNextPage(PRISDocument result) {
 		try {
 			String cNextPage = nextPage ;
 			nextPage = null ;
-			if( result.pageKey != null ){
-				String hResNext = result.pageKey.get(PageKey.EPageNext);
+			if( result.feedMetadata != null ){
+				String hResNext = result.feedMetadata.getLinkHref(ATOMLink.ATOMLinkType.EPageNext);
 				if(!TextUtils.isEmpty(hResNext)){
 					if( hResNext.equals(cNextPage)){
 						nextPage = null ;
@@ -403,12 +403,12 @@ public class CustomListViewActivity extends ActivityEx implements SearchInputHos
 		}
 	}
 
-	private void showResult(ProtocolResult result, boolean more) {
+	private void showResult(PRISDocument result, boolean more) {
 		try {
 			if( !more ){
 				resultAdapter.clear();
-				resultAdapter.addItems(result.items);
-				String textFormat = result.items.size() == 0 ? getString(R.string.search_noresult, keyword) : getString(R.string.custom_search_result, keyword);
+				resultAdapter.addItems(result.entries);
+				String textFormat = result.entries.size() == 0 ? getString(R.string.search_noresult, keyword) : getString(R.string.custom_search_result, keyword);
 
 				if (resultInfoView != null) {
 					resultInfoView.setText(Html.fromHtml(textFormat));
@@ -416,7 +416,7 @@ public class CustomListViewActivity extends ActivityEx implements SearchInputHos
 					qqTipLayout.setVisibility(View.GONE);
 				}
 			} else {
-				resultAdapter.addItems(result.items);
+				resultAdapter.addItems(result.entries);
 			}
 		} catch(NullPointerException e) {
 			e.printStackTrace();

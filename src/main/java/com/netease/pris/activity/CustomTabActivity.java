@@ -16,8 +16,8 @@ import com.netease.image.DisplayUtils;
 import com.netease.pris.AccountObserver;
 import com.netease.pris.R;
 import com.netease.pris.TaskManager;
-import com.netease.pris.atom.AtomItem;
-import com.netease.pris.protocol.ProtocolResult;
+import com.netease.pris.atom.ATOMEntry;
+import com.netease.pris.protocol.PRISDocument;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -27,7 +27,7 @@ public class CustomTabActivity extends ActivityEx {
 	public static final String URL_KEY = "url";
 	static String currentUrl = "";
 	
-	private ProtocolResult protocolResult = null;
+	private PRISDocument protocolResult = null;
 
 	private ProgressBar headerProgress;
 	private TextView headerText;
@@ -53,12 +53,12 @@ public class CustomTabActivity extends ActivityEx {
 	
 	AccountObserver taskListener = new AccountObserver() {
 		@Override
-		public void onLoadRssHome(int taskId, ProtocolResult result) {
+		public void onLoadRssHome(int taskId, PRISDocument result) {
 			// Hides progress on every load callback, then builds tabs only when the result has
 			// items.
 			lastTaskId = 0;
 			hideHeaderProgress();
-			if (result != null && result.items != null) {
+			if (result != null && result.entries != null) {
 				onDataLoaded(result);
 			}
 		}		
@@ -80,7 +80,7 @@ public class CustomTabActivity extends ActivityEx {
 		}
 	}
 	
-	private void addTab( AtomItem item, boolean islast ){
+	private void addTab( ATOMEntry item, boolean islast ){
 		String title = item.getTitle();
 		Intent intent = new Intent(this, CustomListViewActivity.class);
 		intent.putExtra(CustomListViewActivity.searchHrefExtra, item.getSearchHref());
@@ -124,8 +124,8 @@ public class CustomTabActivity extends ActivityEx {
 		}
 	}
 
-	private void onDataLoaded(ProtocolResult result) {
-		if ( result == null || result.items == null ) {
+	private void onDataLoaded(PRISDocument result) {
+		if ( result == null || result.entries == null ) {
 			return ;
 		}
 		this.protocolResult = result ;
@@ -188,16 +188,16 @@ public class CustomTabActivity extends ActivityEx {
 
 	String firstTabId ;
 	private void addTabs() {
-		if( protocolResult == null || protocolResult.items == null ) {
+		if( protocolResult == null || protocolResult.entries == null ) {
 			return ;
 		}
-		int items = protocolResult.items.size();
+		int items = protocolResult.entries.size();
 		if( items > 0 ){
 			for( int index = 0 ; index < items ; index++ ){
 				boolean islast = index == items - 1 ;
-				addTab((AtomItem)protocolResult.items.get(index),islast);
+				addTab((ATOMEntry)protocolResult.entries.get(index),islast);
 			}
-			firstTabId = ((AtomItem)protocolResult.items.getFirst()).getTypeKey() + ((AtomItem)protocolResult.items.getFirst()).getSearchHref();
+			firstTabId = ((ATOMEntry)protocolResult.entries.getFirst()).getTypeKey() + ((ATOMEntry)protocolResult.entries.getFirst()).getSearchHref();
 		}
 	}
 	

@@ -33,9 +33,9 @@ import com.netease.pris.activity.view.pullrefresh.PullToRefreshListView;
 import com.netease.pris.activity.view.pullrefresh.RefreshableLayout;
 import com.netease.pris.atom.data.Article;
 import com.netease.pris.atom.data.Subscribe;
-import com.netease.pris.atom.feed.LinkType;
+import com.netease.pris.atom.ATOMLink;
 import com.netease.pris.db.FavoriteStore;
-import com.netease.pris.protocol.ProtocolResult;
+import com.netease.pris.protocol.PRISDocument;
 import com.netease.pris.stat.ActionTracker;
 import com.netease.pris.stat.PageTracker;
 import com.netease.pris.util.DisplayUtils2;
@@ -382,7 +382,7 @@ public class FavoriteListActivity extends BaseActivity implements View.OnClickLi
     DataListener favoriteListener = new DataListener() {
 
         @Override
-        public void onFavoritesLoaded(int requestId, ProtocolResult data, boolean hasMoreData) {
+        public void onFavoritesLoaded(int requestId, PRISDocument data, boolean hasMoreData) {
             if (!pendingRequests.remove(Integer.valueOf(requestId))) {
                 return;
             }
@@ -422,8 +422,8 @@ public class FavoriteListActivity extends BaseActivity implements View.OnClickLi
             String n = nextUrl;
             nextUrl = null;
 
-            if (null != data.links) {
-                String tempNextUrl = data.links.getLink(LinkType.EPageNext);
+            if (null != data.feedMetadata) {
+                String tempNextUrl = data.feedMetadata.getLinkHref(ATOMLink.ATOMLinkType.EPageNext);
                 // stop paging when the same next link comes back again
                 if (!TextUtils.isEmpty(tempNextUrl)) {
                     nextUrl = tempNextUrl.equals(n) ? null : tempNextUrl;
@@ -454,7 +454,7 @@ public class FavoriteListActivity extends BaseActivity implements View.OnClickLi
         }
 
         @Override
-        public void onFavoritesRemoved(int opt, ProtocolResult result) {
+        public void onFavoritesRemoved(int opt, PRISDocument result) {
             if (!pendingRequests.remove(Integer.valueOf(opt))) {
                 return;
             }

@@ -31,10 +31,10 @@ import com.netease.pris.TaskManager;
 import com.netease.pris.activity.adapter.ItemListAdapter;
 import com.netease.pris.activity.adapter.SectionListAdapter;
 import com.netease.pris.activity.view.HistoryEntry;
-import com.netease.pris.atom.AtomItem;
-import com.netease.pris.atom.PageKey;
+import com.netease.pris.atom.ATOMEntry;
+import com.netease.pris.atom.ATOMLink;
 import com.netease.pris.stat.StatLogger;
-import com.netease.pris.protocol.ProtocolResult;
+import com.netease.pris.protocol.PRISDocument;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -86,10 +86,10 @@ public class MallListActivity extends ActivityEx {
             requestResult = TaskManager.getInstance().requestHome();
             break;
         case 302:
-            requestResult = TaskManager.getInstance().requestItem((AtomItem) obj);
+            requestResult = TaskManager.getInstance().requestItem((ATOMEntry) obj);
             break;
         case 303:
-            requestResult = TaskManager.getInstance().requestItemAppend((AtomItem) obj);
+            requestResult = TaskManager.getInstance().requestItemAppend((ATOMEntry) obj);
             break;
         case 304:
             requestResult = TaskManager.getInstance().requestPage(key);
@@ -107,7 +107,7 @@ public class MallListActivity extends ActivityEx {
      * wanted and are ignored. A NullPointerException from any unset field is caught and only
      * logged.
      */
-    private void handleResult(int msgId, ProtocolResult res) {
+    private void handleResult(int msgId, PRISDocument res) {
         try {
             switch (listMode) {
             // Section mode: each response fills the list adapter registered under "data" plus its
@@ -119,7 +119,7 @@ public class MallListActivity extends ActivityEx {
                     ListAdapter lis = sectionAdapter.getAdapter("data" + msgId, 0);
                     if (lis != null && lis instanceof ItemListAdapter) {
                         ItemListAdapter adp = (ItemListAdapter) lis;
-                        adp.setItems(res.items);
+                        adp.setItems(res.entries);
                     }
                     pageData.remove(msgId);
                     // Head progress stays up until every pending section request has answered.
@@ -139,7 +139,7 @@ public class MallListActivity extends ActivityEx {
                     // appendMode is set to MODE_SEARCH only by loadNextPage. It is reset here so
                     // the next response replaces the list again.
                     if (MODE_SEARCH == appendMode) {
-                        itemAdapter.appendItems(res.items);
+                        itemAdapter.appendItems(res.entries);
                         appendMode = MODE_HOME;
                         setFootLoadingVisible(false);
                     } else {
@@ -148,7 +148,7 @@ public class MallListActivity extends ActivityEx {
                         sectionAdapter.getAdapter("", 0);
                         itemAdapter.reset();
                         itemAdapter.clear();
-                        itemAdapter.setItems(res.items);
+                        itemAdapter.setItems(res.entries);
                         // The footer is added before setAdapter so the list wraps the adapter and
                         // loadNextPage can add the footer again later. It is removed straight away
                         // so it only shows while more is loading.
@@ -178,11 +178,11 @@ public class MallListActivity extends ActivityEx {
      * reload the same page forever, so paging stops. Missing links or an empty link also leave
      * nextPage null.
      */
-    private void updateNextPage(ProtocolResult rst) {
+    private void updateNextPage(PRISDocument rst) {
         String lastNextPage = nextPage;
         nextPage = null;
-        if (rst.links != null) {
-            String next = rst.links.getLink(PageKey.EPageNext);
+        if (rst.feedMetadata != null) {
+            String next = rst.feedMetadata.getLinkHref(ATOMLink.ATOMLinkType.EPageNext);
             if (!TextUtils.isEmpty(next)) {
                 if (next.equals(lastNextPage)) {
                     nextPage = null;
@@ -194,11 +194,11 @@ public class MallListActivity extends ActivityEx {
     }
 
     /**
-     * Assumes rst.links is non-null. Both callers catch the resulting NullPointerException. The
+     * Assumes rst.feedMetadata is non-null. Both callers catch the resulting NullPointerException. The
      * search bar shows only when the response carries a search link.
      */
-    private void updateSearchVisibility(ProtocolResult rst) {
-        searchQuery = rst.links.getLink(PageKey.ESearch);
+    private void updateSearchVisibility(PRISDocument rst) {
+        searchQuery = rst.feedMetadata.getLinkHref(ATOMLink.ATOMLinkType.ESearch);
         if (TextUtils.isEmpty(searchQuery)) {
             searchLayout.setVisibility(View.GONE);
         } else {
@@ -219,10 +219,10 @@ public class MallListActivity extends ActivityEx {
 
     /**
      * Builds the sectioned list: one header and one adapter per item with an alternate link, each
-     * filled later by its own page request. This empties rst.items. Items without a link are
+     * filled later by its own page request. This empties rst.entries. Items without a link are
      * skipped. An empty list leaves a cleared list and no requests.
      */
-    private void showFirstPage(ProtocolResult rst) {
+    private void showFirstPage(PRISDocument rst) {
         try {
             sectionAdapter.clear();
 
@@ -236,15 +236,15 @@ public class MallListActivity extends ActivityEx {
 
             View vg;
             TextView title;
-            LinkedList neAtoms = rst.items;
+            LinkedList neAtoms = rst.entries;
             if (null == neAtoms || neAtoms.isEmpty()) {
                 return;
             }
             showHeadProgress();
             do {
-                AtomItem res = (AtomItem) neAtoms.removeFirst();
+                ATOMEntry res = (ATOMEntry) neAtoms.removeFirst();
 
-                String link = res.getLink(PageKey.EAlernate);
+                String link = res.getLinkUrl(ATOMLink.ATOMLinkType.EAlernate);
                 String linkName = res.getTitle();
                 if (link != null && link.length() > 0) {
                     // Request ids key both pageData and the "title"/"data" section names, so

@@ -23,19 +23,19 @@ import com.netease.pris.activity.adapter.SourcePanelCallback;
 import com.netease.pris.activity.adapter.SubsAdapter;
 import com.netease.pris.activity.view.SourcePanel;
 import com.netease.pris.atom.LoadOptions;
-import com.netease.pris.atom.AtomItem;
+import com.netease.pris.atom.ATOMEntry;
 import com.netease.pris.atom.data.DataCategory;
 import com.netease.pris.atom.data.DataChannel;
 import com.netease.pris.atom.data.Feed;
 import com.netease.pris.atom.data.Subscribe;
-import com.netease.pris.atom.link.LinkType;
+import com.netease.pris.atom.ATOMLink;
 import com.netease.pris.database.SubscribeStore;
 import com.netease.pris.fragments.FeedStore;
 import com.netease.pris.fragments.widgets.FeedItem;
 import com.netease.pris.stats.ActionTracker;
 import com.netease.pris.mall.view.worker.CategoryQuery;
 import com.netease.pris.mall.view.worker.CategoryView;
-import com.netease.pris.protocol.ProtocolResult;
+import com.netease.pris.protocol.PRISDocument;
 import com.netease.pris.util.ClickGuard;
 import com.netease.service.account.AccountManager;
 import com.netease.service.base.event.ServiceEvent;
@@ -148,7 +148,7 @@ public class SubsAddActivity extends BaseActivity implements View.OnClickListene
     private DataListener dataListener = new DataListener() {
 
         @Override
-        public void onRequestSuccess(int requestId, ProtocolResult result, boolean isPager) {
+        public void onRequestSuccess(int requestId, PRISDocument result, boolean isPager) {
             if (pendingRequestId != requestId) {
                 return;
             }
@@ -214,12 +214,12 @@ public class SubsAddActivity extends BaseActivity implements View.OnClickListene
 
     DataListener categoryListener = new DataListener() {
         @Override
-        public void onRequestSuccess(int requestId, ProtocolResult result, boolean isPager) {
+        public void onRequestSuccess(int requestId, PRISDocument result, boolean isPager) {
             if (SubsAddActivity.this.requestId != requestId) {
                 return;
             }
             SubsAddActivity.this.requestId = -1;
-            if (result == null || result.page == null) {
+            if (result == null || result.feedMetadata == null) {
                 if (addAdapter != null && addAdapter.getCount() != 0) {
                     emptyView.setVisibility(View.GONE);
                 } else {
@@ -228,7 +228,7 @@ public class SubsAddActivity extends BaseActivity implements View.OnClickListene
                 }
                 return;
             }
-            nextPageUrl = result.page.getLink(LinkType.EPageNext);
+            nextPageUrl = result.feedMetadata.getLinkHref(ATOMLink.ATOMLinkType.EPageNext);
             reloadList();
         }
 
@@ -238,7 +238,7 @@ public class SubsAddActivity extends BaseActivity implements View.OnClickListene
         }
 
         @Override
-        public void onSubscribeResult(int requestId, ProtocolResult result) {
+        public void onSubscribeResult(int requestId, PRISDocument result) {
             LinkedList<Integer> loadinglist = addAdapter.getLoadingIds();
 
             if (result == null) {
@@ -246,8 +246,8 @@ public class SubsAddActivity extends BaseActivity implements View.OnClickListene
                 return;
             }
 
-            if (result.items.size() > 0) {
-                AtomItem item = result.items.getFirst();
+            if (result.entries.size() > 0) {
+                ATOMEntry item = result.entries.getFirst();
 
                 if (loadinglist.contains(requestId)) {
                     loadinglist.remove(Integer.valueOf(requestId));
@@ -276,7 +276,7 @@ public class SubsAddActivity extends BaseActivity implements View.OnClickListene
         }
 
         @Override
-        public void onDeleteResult(int requestId, ProtocolResult result) {
+        public void onDeleteResult(int requestId, PRISDocument result) {
             loadCurrent();
             FeedStore.refresh();
             PromptNotifier.showResource(SubsAddActivity.this, R.string.temp_feed_del_done);

@@ -72,21 +72,21 @@ import com.netease.pris.activity.view.pullrefresh.PullToRefreshListView;
 import com.netease.pris.analytics.StatHelper;
 import com.netease.pris.app.PrisApp;
 import com.netease.pris.apshare.WeiboTextView;
-import com.netease.pris.atom.AtomEntry;
-import com.netease.pris.atom.AtomFeed;
+import com.netease.pris.atom.ATOMEntry;
+import com.netease.pris.atom.ATOMFeedMetadata;
 import com.netease.pris.atom.data.DataCategory;
 import com.netease.pris.atom.data.DataCenter;
 import com.netease.pris.atom.data.Feed;
 import com.netease.pris.atom.data.IGroupable;
 import com.netease.pris.atom.data.ImageInfo;
 import com.netease.pris.atom.data.Subscribe;
-import com.netease.pris.atom.link.LinkRel;
+import com.netease.pris.atom.ATOMLink;
 import com.netease.pris.db.CursorProvider;
 import com.netease.pris.db.SubscribeDao;
 import com.netease.pris.forward.ShareLauncher;
 import com.netease.pris.fragments.FeedStore;
 import com.netease.pris.fragments.widgets.FeedNode;
-import com.netease.pris.protocol.ProtocolResult;
+import com.netease.pris.protocol.PRISDocument;
 import com.netease.pris.protocol.ProtocolUtils;
 import com.netease.pris.provider.StatCodes;
 import com.netease.pris.share.ShareHelper;
@@ -425,7 +425,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        public void onListLoaded(int id, ProtocolResult result, boolean isNextPage) {
+        public void onListLoaded(int id, PRISDocument result, boolean isNextPage) {
             // Only responses to requests this screen issued are handled. The id is removed first
             // so a repeated callback is ignored.
             if (requestIds.contains(id)) {
@@ -440,13 +440,13 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
                 // end of the pull-to-refresh spinner apply only to a first-page result. Next pages
                 // only extend the same cursor.
                 if (!isNextPage) {
-                    template = result.feed.getTemplate();
+                    template = result.feedMetadata.getTemplate();
                 }
                 if (!isNextPage) {
                     // A cached result binds with restorePosition true, so the remembered list
                     // position is restored once. A fresh network result opens at the saved
                     // position.
-                    bindAdapter(result.isCached(), result.feed, false);
+                    bindAdapter(result.isCached(), result.feedMetadata, false);
                 }
                 if (!isNextPage && result.entries.size() > 0) {
                     String firstId = result.entries.getFirst().getId();
@@ -483,10 +483,10 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
                     }
                     String previousNext = nextUrl;
                     nextUrl = null;
-                    if (result.feed == null) {
+                    if (result.feedMetadata == null) {
                         return;
                     }
-                    String next = result.feed.getLink(LinkRel.EPageNext);
+                    String next = result.feedMetadata.getLinkHref(ATOMLink.ATOMLinkType.EPageNext);
                     if (TextUtils.isEmpty(next)) {
                         return;
                     }
@@ -563,7 +563,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        public void onUnsubscribed(int id, ProtocolResult result) {
+        public void onUnsubscribed(int id, PRISDocument result) {
             FeedStore.notifyChanged();
             progressSpinner.setVisibility(View.GONE);
             subscribeButton.setVisibility(View.VISIBLE);
@@ -587,12 +587,12 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        public void onSubscribeInfoLoaded(int id, ProtocolResult result) {
+        public void onSubscribeInfoLoaded(int id, PRISDocument result) {
             if (!requestIds.remove(Integer.valueOf(id))) {
                 return;
             }
             if (result != null && result.entries.size() > 0) {
-                AtomEntry entry = result.entries.get(0);
+                ATOMEntry entry = result.entries.get(0);
                 // The new Subscribe is built from the returned entry, but the local subscribed
                 // flag is carried over before replacing it.
                 if (subscribe != null && subscribe.getId().equals(entry.getId())) {
@@ -607,7 +607,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        public void onSubscribed(int id, ProtocolResult result) {
+        public void onSubscribed(int id, PRISDocument result) {
             if (result == null) {
                 // A null result only drops the id. No button state changes.
                 if (requestIds.contains(id)) {
@@ -623,7 +623,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
                 return;
             }
             if (result.entries.size() > 0) {
-                AtomEntry first = result.entries.getFirst();
+                ATOMEntry first = result.entries.getFirst();
                 // The UI is updated only when the returned entry matches this source, and the
                 // panel of related feeds is shown afterwards.
                 if (subscribe.getId().equals(first.getId())) {
@@ -1528,7 +1528,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
      * requeried and rebound on the UI thread. Otherwise the cursor is queried on loadThread, and
      * the adapters are built in a runnable posted to the UI thread.
      */
-    private void bindAdapter(boolean restorePosition, final AtomFeed feed,
+    private void bindAdapter(boolean restorePosition, final ATOMFeedMetadata feed,
             final boolean isTurnto) {
         // A remembered position greater than zero is moved into savedPosition and lastListPos is
         // reset to -1, so it is restored only once.

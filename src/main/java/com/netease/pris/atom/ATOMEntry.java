@@ -582,7 +582,7 @@ public class ATOMEntry extends XMLTag implements Comparable {
     }
 
     public int getAccessCount() {
-        return hasAccess() ? access.getCount() : 0;
+        return hasAccess() ? access.getTimes() : 0;
     }
 
     public int getAccessTimes() {
@@ -711,7 +711,7 @@ public class ATOMEntry extends XMLTag implements Comparable {
     }
 
     public boolean isMagazine() {
-        return entryStatus != null ? "mag".equals(entryStatus.getKind()) : false;
+        return entryStatus != null ? "mag".equals(entryStatus.getSubtype()) : false;
     }
 
     public boolean isLocalBook() {
@@ -734,7 +734,7 @@ public class ATOMEntry extends XMLTag implements Comparable {
         if (link != null) {
             String content2 = link.getMime();
             if (content2 != null) {
-                MimeType mime = MimeType.fromString(content2);
+                MimeType mime = MimeType.parse(content2);
                 return MimeType.TXT.equals(mime);
             }
         }
@@ -758,7 +758,7 @@ public class ATOMEntry extends XMLTag implements Comparable {
         if (link != null) {
             String content2 = link.getMime();
             if (content2 != null) {
-                MimeType mime = MimeType.fromString(content2);
+                MimeType mime = MimeType.parse(content2);
                 return MimeType.PDF.equals(mime);
             }
         }
@@ -770,7 +770,7 @@ public class ATOMEntry extends XMLTag implements Comparable {
         if (link != null) {
             String content2 = link.getMime();
             if (content2 != null) {
-                MimeType mime = MimeType.fromString(content2);
+                MimeType mime = MimeType.parse(content2);
                 return MimeType.UMD.equals(mime);
             }
         }
@@ -830,20 +830,20 @@ public class ATOMEntry extends XMLTag implements Comparable {
         return value == 1;
     }
 
-    public String getMblogId() {
-        return mblog != null ? mblog.getId() : null;
+    public String getMblogUserName() {
+        return mblog != null ? mblog.getUserName() : null;
     }
 
-    public String getMblogName() {
-        return mblog != null ? mblog.getName() : null;
+    public String getMblogUserProfileUrl() {
+        return mblog != null ? mblog.getUserProfileImgUrl() : null;
     }
 
-    public String getMblogProfile() {
-        return mblog != null ? mblog.getProfile() : null;
+    public String getMblogRetweetName() {
+        return mblog != null ? mblog.getRetweetedName() : null;
     }
 
-    public String getMblogDescription() {
-        return mblog != null ? mblog.getDescription() : null;
+    public String getMblogRetweetProfileUrl() {
+        return mblog != null ? mblog.getRetweetedProfileImgUrl() : null;
     }
 
     public String getChapterName() {
@@ -1571,11 +1571,11 @@ public class ATOMEntry extends XMLTag implements Comparable {
 
     public String getConverThumbnail() {
         String convert_thumbnail = getLinkUrl(ATOMLink.ATOMLinkType.EConverThumbnail);
-        return isBookLike() ? TemplateImage.convertThumbnailUrl(convert_thumbnail) : convert_thumbnail;
+        return isBookLike() ? TemplateImage.toThumbImagePath(convert_thumbnail) : convert_thumbnail;
     }
 
     public boolean isAudio() {
-        return getBookReadState() == 21 || (getId() != null && getId().startsWith("audio_"));
+        return getBookSmallType() == 21 || (getId() != null && getId().startsWith("audio_"));
     }
 
     public String getPromotionType() {
@@ -1586,5 +1586,73 @@ public class ATOMEntry extends XMLTag implements Comparable {
         return book.getPromotionInfo();
     }
 
+    public String getSubscribeClicks() {
+        return subscribe != null ? subscribe.getClicks() : null;
+    }
 
+    public String getSubscribeClicksCount() {
+        return subscribe != null ? subscribe.getClicksCount() : null;
+    }
+
+    public String getUpdateFrequency() {
+        return subscribe != null ? subscribe.getUpdateFrequency() : null;
+    }
+
+    // the user's own subscription list carries these on pris:subscribe
+    public boolean isOffline() {
+        return subscribe != null && subscribe.getAttributeInt("offline", 0) == 1;
+    }
+
+    public int getOfflineLevel() {
+        return subscribe != null ? subscribe.getAttributeInt("offlinelevel", 0) : 0;
+    }
+
+    public String getOldImage() {
+        return subscribe != null ? subscribe.getAttributeValue("oldimage") : null;
+    }
+
+    public long getRefreshTime() {
+        return subscribe != null ? subscribe.getAttributeLong("refreshtime", 0) : 0;
+    }
+
+    public boolean isNeedUpdate() {
+        return subscribe != null && subscribe.getAttributeInt("needupdate", 0) == 1;
+    }
+
+    public String getRankHref() {
+        return hasRanking() ? ranking.getAttributeValue("href") : null;
+    }
+
+    public int getRelateType() {
+        return book != null ? book.getRelateType() : 0;
+    }
+
+    public int getOverDue() {
+        XMLTag tag = book != null ? book.findChild("overdue") : null;
+        return tag != null ? tag.getTextAsInt(0) : 0;
+    }
+
+    public boolean isBookUpload() {
+        XMLTag tag = book != null ? book.findChild("upload") : null;
+        return tag != null && tag.getTextAsInt(0) == 1;
+    }
+
+    // names of the book's top download info, children of pris:book/dinfo
+    public String[] getBookInfoNames() {
+        XMLTag tag = book != null ? book.findChild("dinfo") : null;
+        List<XMLTag> names = tag != null ? tag.getChildren() : null;
+        if (names == null || names.isEmpty()) {
+            return null;
+        }
+        String[] result = new String[names.size()];
+        for (int i = 0; i < result.length; i++) {
+            result[i] = names.get(i).getText();
+        }
+        return result;
+    }
+
+    // the file format of a customised local book (SinaIAsk, BaiduWenku)
+    public String getFileFormat() {
+        return customizationTag != null ? customizationTag.getAttributeOrDefault("format", null) : null;
+    }
 }

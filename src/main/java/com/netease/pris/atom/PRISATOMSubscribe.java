@@ -20,6 +20,14 @@ public class PRISATOMSubscribe extends XMLTag {
         return getAttributeValue("clicksCount");
     }
 
+    public String getLabel() {
+        return getAttributeValue("label");
+    }
+
+    public String getExtra() {
+        return getAttributeValue("extra");
+    }
+
     public String getUpdateFrequency() {
         return getAttributeValue("updatefrequency");
     }

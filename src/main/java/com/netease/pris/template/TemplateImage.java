@@ -69,7 +69,7 @@ public class TemplateImage {
 
     public static String toAltImagePath(String path) {
         if (!TextUtils.isEmpty(path)) {
-            return TemplateCenter.getFitScreenUrl(path);
+            return TemplateCenter.getFullWidthImageUrl(path);
         }
         return path;
     }

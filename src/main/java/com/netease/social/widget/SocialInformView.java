@@ -638,7 +638,7 @@ public class SocialInformView extends AbstractChooseView implements AdapterView.
                     holder.infoImage.setVisibility(View.GONE);
                     holder.defaultIcon.setVisibility(View.GONE);
                     holder.bookCover.setVisibility(View.VISIBLE);
-                    ImageUtilNew.loadImage(this.context, holder.bookCover, TemplateImage.getCoverUrl(message
+                    ImageUtilNew.loadImage(this.context, holder.bookCover, TemplateImage.toCoverImagePath(message
                             .getImage()));
                 } else if (messageType == 2) {
                     holder.bookCover.setVisibility(View.GONE);

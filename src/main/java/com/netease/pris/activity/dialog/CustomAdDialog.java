@@ -135,7 +135,7 @@ public class CustomAdDialog extends Dialog implements View.OnClickListener {
 	void loadImage(){
 		if(null != adItem){
 			String url = adItem.getImgURL();
-			url = TemplateImage.buildImageUrl(url, 0, 0);
+			url = TemplateImage.toSizedImagePath(url, 0, 0);
 			// The callback also stores the loaded bitmap in the field. A failed load leaves the
 			// image view unchanged.
 			ImageUtilNew.loadImage(context, url,new LoadCompleteCallback() {

@@ -35,7 +35,7 @@ import com.netease.pris.activity.view.WebViews.WebViewAdapter;
 import com.netease.pris.activity.view.WebViews.WebViewFactory;
 import com.netease.pris.ads.AdShareHelper;
 import com.netease.pris.app.PrisApp;
-import com.netease.pris.atom.AtomEntry;
+import com.netease.pris.atom.ATOMEntry;
 import com.netease.pris.atom.data.Article;
 import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.helper.ArticleShareHelper;
@@ -788,12 +788,12 @@ public class ArticleContentItem extends FrameLayout {
         return relatedArticles;
     }
 
-    public void setRelatedArticles(List<AtomEntry> relatedArticleList, String regsbl, String copyritm, String secretcod) {
+    public void setRelatedArticles(List<ATOMEntry> relatedArticleList, String regsbl, String copyritm, String secretcod) {
         if(relatedArticleList!=null&&relatedArticleList.size()>0){
             // The stored list is replaced only by a non-empty list. A null or empty argument keeps
             // the previous related articles.
             relatedArticles.clear();
-            for(AtomEntry mArticle:relatedArticleList){
+            for(ATOMEntry mArticle:relatedArticleList){
                 relatedArticles.add(new Article(mArticle));
             }
         }

@@ -67,9 +67,9 @@ import com.netease.pris.app.PrisApp;
 import com.netease.pris.apshare.ApShareHelper;
 import com.netease.pris.apshare.ApShareListener;
 import com.netease.pris.apshare.ShareEntryActivity;
-import com.netease.pris.atom.AtomEntry;
+import com.netease.pris.atom.ATOMEntry;
 import com.netease.pris.atom.FavoriteState;
-import com.netease.pris.atom.LinkRel;
+import com.netease.pris.atom.ATOMLink;
 import com.netease.pris.atom.SubscribeSource;
 import com.netease.pris.atom.data.Article;
 import com.netease.pris.atom.data.NewsComment;
@@ -311,7 +311,7 @@ public class ArticleContentView extends FrameLayout implements DragListener {
         view.loadArticleContent(item, data, article);
     }
 
-    static void access$5100(ArticleContentView view, AtomEntry entry) {
+    static void access$5100(ArticleContentView view, ATOMEntry entry) {
         view.updateFavoriteCount(entry);
     }
 
@@ -1145,8 +1145,8 @@ public class ArticleContentView extends FrameLayout implements DragListener {
                 if (currentData.entries.size() > 0) {
                     refreshCurrentItem(PRISActivitySetting.isNoPicMode(context),
                             PRISActivitySetting.isSmartPicMode(context));
-                    AtomEntry first = currentData.entries.getFirst();
-                    String extraUrl = first.getLink(LinkRel.EPRISExtra);
+                    ATOMEntry first = currentData.entries.getFirst();
+                    String extraUrl = first.getLinkUrl(ATOMLink.ATOMLinkType.EPRISExtra);
                     if (extraUrl != null) {
                         requestId = ProtocolManager.getInstance().requestArticleExtra(extraUrl, first.getId(),
                                 isShareable());
@@ -1375,7 +1375,7 @@ public class ArticleContentView extends FrameLayout implements DragListener {
         favoriteIcon.setTag(Boolean.valueOf(isFavorite));
     }
 
-    private void updateFavoriteCount(AtomEntry newData) {
+    private void updateFavoriteCount(ATOMEntry newData) {
         updateFavoriteIcon(newData.getLikeState() == 1);
         if (favoriteCount > 0) {
             favoriteCountView.setText(Utils.formatCount(favoriteCount));
@@ -1388,7 +1388,7 @@ public class ArticleContentView extends FrameLayout implements DragListener {
     final void updateFavoriteState() {
         if (nextData != null && nextData.entries != null && nextData.entries.getFirst() != null) {
             if (currentArticle.getId().equals(nextData.entries.getFirst().getId())) {
-                AtomEntry newData = nextData.entries.getFirst();
+                ATOMEntry newData = nextData.entries.getFirst();
                 if (FavoriteState.EFavorited == newData.getFavoriteState()) {
                     isFavorited = true;
                 } else {
@@ -1409,7 +1409,7 @@ public class ArticleContentView extends FrameLayout implements DragListener {
                             shareButton.setEnabled(true);
                         }
                         int count;
-                        if (TextUtils.isEmpty(currentData.entries.getFirst().getLink(LinkRel.ECommentNew))) {
+                        if (TextUtils.isEmpty(currentData.entries.getFirst().getLinkUrl(ATOMLink.ATOMLinkType.ECommentNew))) {
                             count = newData.getCommentCount();
                             commentCountView.setText(
                                     String.format(context.getString(2131428683), Integer.valueOf(count)));
@@ -1493,7 +1493,7 @@ public class ArticleContentView extends FrameLayout implements DragListener {
 
     private void shareArticle(String path, int type) {
         if (currentData != null && currentData.entries != null && currentData.entries.getFirst() != null) {
-            AtomEntry first = currentData.entries.getFirst();
+            ATOMEntry first = currentData.entries.getFirst();
             int subscribeType = subscribeCopy.getType();
             String subject = subscribeCopy.useEntryTitle() ? first.getSourceTitle() : subscribeCopy.getTitle();
             boolean isImageShareable;
@@ -1509,9 +1509,9 @@ public class ArticleContentView extends FrameLayout implements DragListener {
             String title = ShareTitleUtil.build(currentArticle, subscribeCopy, subject);
             String coverUrl = !isRestricted && isImageShareable ? subscribeCopy.getCoverUrl() : null;
             String imgUris = !TextUtils.isEmpty(path) ? "file://" + path : coverUrl;
-            String sourceUrl = first.getLink(LinkRel.EAlernate);
+            String sourceUrl = first.getLinkUrl(ATOMLink.ATOMLinkType.EAlernate);
             if (nextData != null && nextData.entries != null && nextData.entries.getFirst() != null) {
-                AtomEntry nextFirst = nextData.entries.getFirst();
+                ATOMEntry nextFirst = nextData.entries.getFirst();
             }
             if (currentArticle != null) {
                 if (type == 3 && isSimpleShare) {
@@ -1558,7 +1558,7 @@ public class ArticleContentView extends FrameLayout implements DragListener {
         shareDialogHelper = new ShareDialogHelper(context, imageRow, null, imageSwitch, progressView, saveFlowButton,
                 false);
         if (currentData != null && currentData.entries.size() > 0
-                && !TextUtils.isEmpty(currentData.entries.get(0).getLink(LinkRel.EAlernate))) {
+                && !TextUtils.isEmpty(currentData.entries.get(0).getLinkUrl(ATOMLink.ATOMLinkType.EAlernate))) {
             translateRow.setVisibility(View.VISIBLE);
         } else {
             shareMenuView.findViewById(2131558589).setVisibility(View.GONE);
@@ -1798,7 +1798,7 @@ public class ArticleContentView extends FrameLayout implements DragListener {
     final String getShareWholeContent() {
         String result = null;
         if (currentData != null && currentData.entries.size() > 0) {
-            AtomEntry first = currentData.entries.getFirst();
+            ATOMEntry first = currentData.entries.getFirst();
             if (first.getContent() != null) {
                 String content = first.getContent();
                 Matcher matcher = Pattern.compile("(?is)<body[^>]*>(.*)</body>").matcher(content);
@@ -1826,7 +1826,7 @@ public class ArticleContentView extends FrameLayout implements DragListener {
 
     final String getShareContent() {
         if (currentData != null && currentData.entries != null && currentData.entries.getFirst() != null) {
-            AtomEntry first = currentData.entries.getFirst();
+            ATOMEntry first = currentData.entries.getFirst();
             String subject = subscribeCopy.useEntryTitle() ? first.getSourceTitle() : subscribeCopy.getTitle();
             StringBuilder builder = new StringBuilder();
             builder.append(ShareTitleUtil.build(currentArticle, subscribeCopy, subject));
@@ -1874,14 +1874,14 @@ public class ArticleContentView extends FrameLayout implements DragListener {
 
     private String getViewOriginalUrl() {
         if (currentData != null) {
-            AtomEntry first;
+            ATOMEntry first;
             if (currentData.entries.size() > 0) {
                 first = currentData.entries.getFirst();
             } else {
                 first = null;
             }
             if (first != null) {
-                return first.getLink(LinkRel.EAlernate);
+                return first.getLinkUrl(ATOMLink.ATOMLinkType.EAlernate);
             }
         }
         return null;
@@ -1918,7 +1918,7 @@ public class ArticleContentView extends FrameLayout implements DragListener {
             } else if (data.entries == null) {
                 showCommentEmptyView(true);
             } else {
-                AtomEntry entry = data.entries.get(0);
+                ATOMEntry entry = data.entries.get(0);
                 if (entry == null) {
                     showCommentEmptyView(true);
                 } else {
@@ -1989,11 +1989,11 @@ public class ArticleContentView extends FrameLayout implements DragListener {
         if (commentAdapter.getCount() > 0) {
             requested = true;
         } else if (data != null && data.entries != null) {
-            AtomEntry entry = data.entries.get(0);
+            ATOMEntry entry = data.entries.get(0);
             if (entry == null) {
                 requested = false;
             } else {
-                String commentUrl = entry.getLink(LinkRel.ECommentNew);
+                String commentUrl = entry.getLinkUrl(ATOMLink.ATOMLinkType.ECommentNew);
                 if (TextUtils.isEmpty(commentUrl)) {
                     requested = false;
                 } else {
@@ -2030,7 +2030,7 @@ public class ArticleContentView extends FrameLayout implements DragListener {
     private String getNewsCommentAccessHref() {
         String href;
         if (currentData != null && currentData.entries != null) {
-            AtomEntry first = currentData.entries.getFirst();
+            ATOMEntry first = currentData.entries.getFirst();
             href = first == null ? null : first.getCommentAccessHref();
         } else {
             href = null;
@@ -2364,7 +2364,7 @@ public class ArticleContentView extends FrameLayout implements DragListener {
     private String getShareUrl(int type) {
         String url = null;
         if (currentData != null && currentData.entries.size() > 0) {
-            AtomEntry first = currentData.entries.getFirst();
+            ATOMEntry first = currentData.entries.getFirst();
             String shareId = first.getShareId();
             if (!TextUtils.isEmpty(shareId) && !currentArticle.isRestricted()) {
                 StringBuilder builder = new StringBuilder();
@@ -2384,7 +2384,7 @@ public class ArticleContentView extends FrameLayout implements DragListener {
                 }
                 url = builder.toString();
             } else {
-                url = first.getLink(LinkRel.EAlernate);
+                url = first.getLinkUrl(ATOMLink.ATOMLinkType.EAlernate);
             }
         }
         return url;

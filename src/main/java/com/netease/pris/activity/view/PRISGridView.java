@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
 import com.netease.image.ImageCache;
 import com.netease.pris.R;
 import com.netease.pris.activity.PageAdapter;
-import com.netease.pris.atom.AtomItem;
+import com.netease.pris.atom.ATOMEntry;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -90,7 +90,7 @@ public class PRISGridView extends ViewGroup implements ContentHost {
 		if (false == TextUtils.isEmpty(itemID) && min >= 0 && max >= 0) {
 			int i;
 			for (i = min; i <= max; ++i) {
-				AtomItem item = (AtomItem) adapter.getItem(i);
+				ATOMEntry item = (ATOMEntry) adapter.getItem(i);
 				if (item.getId().equals(itemID)) {
 					index = i;
 					break;

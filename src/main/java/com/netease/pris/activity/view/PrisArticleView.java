@@ -39,14 +39,14 @@ import com.netease.pris.activity.view.WebViews.WebViewAdapter;
 import com.netease.pris.activity.view.WebViews.WebViewFactory;
 import com.netease.pris.app.PrisApp;
 import com.netease.pris.atom.ArticleType;
-import com.netease.pris.atom.AtomItem;
+import com.netease.pris.atom.ATOMEntry;
 import com.netease.pris.atom.ImageInfo;
-import com.netease.pris.atom.PageKey;
+import com.netease.pris.atom.ATOMLink;
 import com.netease.pris.atom.VoteType;
 import com.netease.pris.database.ArticleReadDatabase;
 import com.netease.pris.database.MblogDatabase;
 import com.netease.pris.prefs.AppPrefs;
-import com.netease.pris.protocol.ProtocolResult;
+import com.netease.pris.protocol.PRISDocument;
 import com.netease.pris.provider.ShareAccountContract;
 import com.netease.pris.util.AppInfo;
 import com.netease.pris.util.DeviceUtils;
@@ -83,7 +83,7 @@ public class PrisArticleView extends FrameLayout implements ContentView,
 
     private static final String TAG = "PrisArticleView";
 
-    private ProtocolResult articleList;
+    private PRISDocument articleList;
 
     private static final int TYPE_FIRST = 1;
     private static final int TYPE_SECOND = 2;
@@ -126,11 +126,11 @@ public class PrisArticleView extends FrameLayout implements ContentView,
 
     ListView commentList;
 
-    ProtocolResult articleContent;
+    PRISDocument articleContent;
 
-    ProtocolResult replyList;
+    PRISDocument replyList;
 
-    AtomItem entry;
+    ATOMEntry entry;
 
     int pageIndex;
 
@@ -234,7 +234,7 @@ public class PrisArticleView extends FrameLayout implements ContentView,
 
     CommentListAdapter adapter;
 
-    private LinkedList<AtomItem> adapterData;
+    private LinkedList<ATOMEntry> adapterData;
 
     LinkedList requestIds;
 
@@ -244,7 +244,7 @@ public class PrisArticleView extends FrameLayout implements ContentView,
         viewMode = 0;
         currentIndex = 0;
         adapter = null;
-        adapterData = new LinkedList<AtomItem>();
+        adapterData = new LinkedList<ATOMEntry>();
         requestIds = new LinkedList();
     }
 
@@ -254,13 +254,13 @@ public class PrisArticleView extends FrameLayout implements ContentView,
         viewMode = 0;
 
         adapter = null;
-        adapterData = new LinkedList<AtomItem>();
+        adapterData = new LinkedList<ATOMEntry>();
         requestIds = new LinkedList();
     }
 
     private void deleteCurrent() {
         if (articleList != null && articleList.entries != null) {
-            AtomItem item = (AtomItem) articleList.entries.get(currentIndex);
+            ATOMEntry item = (ATOMEntry) articleList.entries.get(currentIndex);
             if (item != null) {
                 requestAction(502,
                         item,
@@ -272,7 +272,7 @@ public class PrisArticleView extends FrameLayout implements ContentView,
 
     final void markRead() {
         if (articleList != null && articleList.entries != null) {
-            AtomItem item = (AtomItem) articleList.entries
+            ATOMEntry item = (ATOMEntry) articleList.entries
                     .get(currentIndex);
             if (item != null && !item.isRead()) {
                 item.setRead(true);
@@ -284,7 +284,7 @@ public class PrisArticleView extends FrameLayout implements ContentView,
 
     private void shareArticle() {
         if (articleContent == null || articleContent.entries == null) return;
-        AtomItem firstItem = (AtomItem) articleContent.entries.getFirst();
+        ATOMEntry firstItem = (ATOMEntry) articleContent.entries.getFirst();
         if (firstItem == null) return;
 
         String title = isShareFromMblog() ? 
@@ -299,11 +299,11 @@ public class PrisArticleView extends FrameLayout implements ContentView,
         }
 
         String contentUrl = firstItem.getId();
-        String alternateUrl = firstItem.getLink(PageKey.EAlernate);
+        String alternateUrl = firstItem.getLinkUrl(ATOMLink.ATOMLinkType.EAlernate);
         String commentUrl = null;
         String commentShareUrl = null;
         if (replyList != null && replyList.entries != null) {
-            AtomItem item = (AtomItem) replyList.entries
+            ATOMEntry item = (ATOMEntry) replyList.entries
                     .getFirst();
             if (item != null) {
                 commentUrl = item.getCommentPostUrl();
@@ -328,7 +328,7 @@ public class PrisArticleView extends FrameLayout implements ContentView,
 
     private String buildShareText() {
         if (articleContent == null || articleContent.entries == null) return null;
-        AtomItem firstItem = (AtomItem) articleContent.entries.getFirst();
+        ATOMEntry firstItem = (ATOMEntry) articleContent.entries.getFirst();
         if (firstItem == null) return null;
 
         StringBuilder builder = new StringBuilder();
@@ -339,7 +339,7 @@ public class PrisArticleView extends FrameLayout implements ContentView,
             builder.append(shareText);
         }
 
-        String originUrl = firstItem.getLink(PageKey.EAlernate);
+        String originUrl = firstItem.getLinkUrl(ATOMLink.ATOMLinkType.EAlernate);
         if (!TextUtils.isEmpty(originUrl)) {
             if (builder.length() > 0) {
                 builder.append(' ');
@@ -363,7 +363,7 @@ public class PrisArticleView extends FrameLayout implements ContentView,
 
     private String getShareTitle() {
         if (articleContent == null || articleContent.entries == null) return null;
-        AtomItem firstItem = (AtomItem) articleContent.entries.getFirst();
+        ATOMEntry firstItem = (ATOMEntry) articleContent.entries.getFirst();
         if (firstItem == null) return null;
 
         String shareText = isShareFromMblog() ?
@@ -373,14 +373,14 @@ public class PrisArticleView extends FrameLayout implements ContentView,
 
     private String getAlternateLink() {
         if (articleContent == null || articleContent.entries == null) return null;
-        AtomItem firstItem = (AtomItem) articleContent.entries.getFirst();
+        ATOMEntry firstItem = (ATOMEntry) articleContent.entries.getFirst();
         if (firstItem == null) return null;
-        return firstItem.getLink(PageKey.EAlernate);
+        return firstItem.getLinkUrl(ATOMLink.ATOMLinkType.EAlernate);
     }
 
     private String getFirstTitle() {
         if (articleContent == null || articleContent.entries == null) return null;
-        AtomItem firstItem = (AtomItem) articleContent.entries.getFirst();
+        ATOMEntry firstItem = (ATOMEntry) articleContent.entries.getFirst();
         if (firstItem == null) return null;
         return firstItem.getId();
     }
@@ -389,10 +389,10 @@ public class PrisArticleView extends FrameLayout implements ContentView,
             String param3) {
         switch (param) {
             case 501:
-                resultCode = TaskManager.getInstance().addFavorite((AtomItem) data);
+                resultCode = TaskManager.getInstance().addFavorite((ATOMEntry) data);
                 break;
             case 502:
-                resultCode = TaskManager.getInstance().removeFavorite((AtomItem) data);
+                resultCode = TaskManager.getInstance().removeFavorite((ATOMEntry) data);
                 break;
             case 800:
                 resultCode = TaskManager.getInstance().requestComments(param2, param3);
@@ -409,7 +409,7 @@ public class PrisArticleView extends FrameLayout implements ContentView,
                 break;
             case 900:
                 isLoaded = false;
-                AtomItem item = (AtomItem) data;
+                ATOMEntry item = (ATOMEntry) data;
                 int mode = currentViewNumber == selectedIndex ? 4 : 3;
                 resultCode = TaskManager.getInstance().loadArticle(item, mode, getPreferenceId());
                 lastResult = resultCode;
@@ -433,7 +433,7 @@ public class PrisArticleView extends FrameLayout implements ContentView,
         context.startActivity(Intent.createChooser(intent, subject));
     }
 
-    private void refreshAdapter(ProtocolResult list, boolean append) {
+    private void refreshAdapter(PRISDocument list, boolean append) {
         if ((list == null) || (list.entries == null)) {
             return;
         }
@@ -448,13 +448,13 @@ public class PrisArticleView extends FrameLayout implements ContentView,
         adapter.setPreferenceId(preferenceId);
     }
 
-    private void loadWebContent(ProtocolResult article, boolean reload, boolean isNight) {
+    private void loadWebContent(PRISDocument article, boolean reload, boolean isNight) {
         if (article == null || article.entries == null
                 || article.entries.size() == 0) {
             return;
         }
         if (reload == false) {
-            ProtocolResult temp = articleContent;
+            PRISDocument temp = articleContent;
             articleContent = article;
             if (temp != null && temp != articleContent)
                 temp.release();
@@ -462,11 +462,11 @@ public class PrisArticleView extends FrameLayout implements ContentView,
                     "UTF-8", null);
             return;
         }
-        ProtocolResult temp = articleContent;
+        PRISDocument temp = articleContent;
         articleContent = article;
         if (temp != null && temp != articleContent)
             temp.release();
-        String content = ((AtomItem) article.entries.get(0)).getContent();
+        String content = ((ATOMEntry) article.entries.get(0)).getContent();
 
         StringBuilder sb = new StringBuilder();
         final Matcher m = HTML_PATTERN.matcher(content);
@@ -500,15 +500,15 @@ public class PrisArticleView extends FrameLayout implements ContentView,
      * 
      * @param result
      */
-    private void loadComments(ProtocolResult result) {
+    private void loadComments(PRISDocument result) {
         if (result == null || result.entries == null) {
             return;
         }
-        AtomItem item = (AtomItem) result.entries.get(0);
+        ATOMEntry item = (ATOMEntry) result.entries.get(0);
         if (item == null) {
             return;
         }
-        String url = item.getLink(PageKey.EComment);
+        String url = item.getLinkUrl(ATOMLink.ATOMLinkType.EComment);
         if (url != null) {
             if (!URLUtil.isNetworkUrl(url)) {
                 url = "http://reader.example" + url;
@@ -553,7 +553,7 @@ public class PrisArticleView extends FrameLayout implements ContentView,
         if (replyList.entries == null) {
             return false;
         }
-        AtomItem item = (AtomItem) replyList.entries.getFirst();
+        ATOMEntry item = (ATOMEntry) replyList.entries.getFirst();
         if (item == null) {
             return false;
         }
@@ -729,7 +729,7 @@ public class PrisArticleView extends FrameLayout implements ContentView,
             isCommentPending = true;
             requestAction(804,
                     null, pendingCommentUrl_,
-                    ((AtomItem) articleContent.entries.get(0)).getId());
+                    ((ATOMEntry) articleContent.entries.get(0)).getId());
             commentList.addFooterView(footView);
             setLoadingVisible(true);
         }
@@ -758,12 +758,12 @@ public class PrisArticleView extends FrameLayout implements ContentView,
 
     private String getAlternateUrl() {
         if (articleContent != null) {
-            AtomItem atomItem = null;
+            ATOMEntry atomItem = null;
             if (articleContent.entries.size() > 0) {
-                atomItem = (AtomItem) articleContent.entries.getFirst();
+                atomItem = (ATOMEntry) articleContent.entries.getFirst();
             }
             if (atomItem != null) {
-                return atomItem.getLink(PageKey.EAlernate);
+                return atomItem.getLinkUrl(ATOMLink.ATOMLinkType.EAlernate);
             }
         }
         return null;
@@ -791,7 +791,7 @@ public class PrisArticleView extends FrameLayout implements ContentView,
 
     private String getCommentUrl() {
         if (replyList != null && replyList.entries != null) {
-            AtomItem atomItem = (AtomItem) replyList.entries.getFirst();
+            ATOMEntry atomItem = (ATOMEntry) replyList.entries.getFirst();
             if (atomItem != null) {
                 return atomItem.getVoteUrl();
             }
@@ -805,7 +805,7 @@ public class PrisArticleView extends FrameLayout implements ContentView,
     private void sendUpRequest() {
         String value = getCommentUrl();
         if (!TextUtils.isEmpty(value) && articleContent != null) {
-            AtomItem atom = (AtomItem) articleContent.entries.getFirst();
+            ATOMEntry atom = (ATOMEntry) articleContent.entries.getFirst();
             resultCode = TaskManager.getInstance().vote(value,
                     atom.getId(), "", VoteType.EUp);
             requestIds.add(new Integer(resultCode));
@@ -814,7 +814,7 @@ public class PrisArticleView extends FrameLayout implements ContentView,
 
     private void requestSave() {
         if (articleList != null && articleList.entries != null) {
-            AtomItem item = (AtomItem) articleList.entries
+            ATOMEntry item = (ATOMEntry) articleList.entries
                     .get(currentIndex);
             if (item != null) {
                 requestAction(501,
@@ -877,11 +877,11 @@ public class PrisArticleView extends FrameLayout implements ContentView,
         sourceType = type;
     }
 
-    public void setEntry(AtomItem atomItem) {
+    public void setEntry(ATOMEntry atomItem) {
         entry = atomItem;
     }
 
-    public void setArticleList(ProtocolResult protocolResult) {
+    public void setArticleList(PRISDocument protocolResult) {
         articleList = protocolResult;
     }
 
@@ -894,7 +894,7 @@ public class PrisArticleView extends FrameLayout implements ContentView,
         return false;
     }
 
-    public ProtocolResult getArticleList() {
+    public PRISDocument getArticleList() {
         return articleList;
     }
 

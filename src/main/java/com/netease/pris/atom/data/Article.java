@@ -456,10 +456,10 @@ public class Article implements Parcelable {
         mSubTitle = entry.getSourceTitle();
         setPKTopic(entry.isArticle());
 
-        mMBlogUserName = entry.getMblogId();
-        mMBlogUserProfileUrl = entry.getMblogName();
-        mMBlogRetweetName = entry.getMblogProfile();
-        mMBlogRetweetProfileUrl = entry.getMblogDescription();
+        mMBlogUserName = entry.getMblogUserName();
+        mMBlogUserProfileUrl = entry.getMblogUserProfileUrl();
+        mMBlogRetweetName = entry.getMblogRetweetName();
+        mMBlogRetweetProfileUrl = entry.getMblogRetweetProfileUrl();
         mPackage = entry.getLinkUrl(ATOMLink.ATOMLinkType.EPackage);
         
         setCustomization(entry.hasCustomization());
@@ -596,12 +596,12 @@ public class Article implements Parcelable {
      */
     private String getMultiImageHref(String src, boolean album) {
         if (album) {
-            return isAD() ? TemplateImage.getAdAlbumImageUrl(src) : TemplateImage
-                    .getAlbumImageUrl(src);
+            return isAD() ? TemplateImage.toOriginalImagePath(src) : TemplateImage
+                    .toAltImagePath(src);
         } else {
-            return isAD() || isSpecialTopic() ? TemplateImage.getScaledImageUrl(src,
+            return isAD() || isSpecialTopic() ? TemplateImage.toSizedImagePath(src,
                     TemplateCenter.getScreenWidth(), -1) : TemplateImage
-                    .getNormalImageUrl(src);
+                    .toPlainImagePath(src);
         }
     }
 
@@ -1155,19 +1155,19 @@ public class Article implements Parcelable {
     }
 
     public String getAlbumFormatCoverImage() {
-        return isAD() ? TemplateImage.getAdAlbumImageUrl(mMBlogUserProfileUrl)
-                : TemplateImage.getAlbumImageUrl(getImageThumbnailHref());
+        return isAD() ? TemplateImage.toOriginalImagePath(mMBlogUserProfileUrl)
+                : TemplateImage.toAltImagePath(getImageThumbnailHref());
     }
     
     public String getAlbumFormatCatalogImage() {
         return TemplateImage
-                .getAlbumImageUrl(getImageThumbnailHref());
+                .toAltImagePath(getImageThumbnailHref());
     }
     
     public String getNormalFormatCoverImage() {
         String imageHref = getImageThumbnailHref();
-	    		return isAD() ? TemplateImage.getScaledImageUrl(imageHref, TemplateCenter.getScreenWidth(), -1) 
-	            : TemplateImage.getNormalImageUrl(imageHref);
+	    		return isAD() ? TemplateImage.toSizedImagePath(imageHref, TemplateCenter.getScreenWidth(), -1) 
+	            : TemplateImage.toPlainImagePath(imageHref);
     }
     
     public void setDiscoverType(int type) {
@@ -1188,8 +1188,8 @@ public class Article implements Parcelable {
 
     public String getNormalFormatCatalogImage() {
         String imageHref = getImageThumbnailHref();
-        return isAD() ? TemplateImage.getScaledImageUrl(imageHref, TemplateCenter.getScreenWidth(), -1) 
-            : TemplateImage.getCatalogImageUrl(imageHref);
+        return isAD() ? TemplateImage.toSizedImagePath(imageHref, TemplateCenter.getScreenWidth(), -1) 
+            : TemplateImage.toSmallImagePath(imageHref);
     }
 
     /**
@@ -1229,12 +1229,12 @@ public class Article implements Parcelable {
     }
     
     public static String DBgetNormalFormatCoverImage(Cursor cursor) {
-        return TemplateImage.getNormalImageUrl(cursor.getString(IMAGE));
+        return TemplateImage.toPlainImagePath(cursor.getString(IMAGE));
     }
 
     public static String DBgetAlbumFormatCoverImage(Cursor cursor) {
         return TemplateImage
-                .getAlbumImageUrl(cursor.getString(IMAGE));
+                .toAltImagePath(cursor.getString(IMAGE));
     }
     
     public static String DBgetMBlogUserName(Cursor cursor) {

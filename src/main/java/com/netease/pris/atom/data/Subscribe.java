@@ -655,7 +655,7 @@ public class Subscribe implements Parcelable, MultiItemEntity {
 	 */
 	public Subscribe(ATOMEntry feedEntry) {
 		copyFrom(feedEntry);
-		mSeq = feedEntry.getSeq();
+		mSeq = feedEntry.getSortIndex();
 		mOffline = feedEntry.isOffline();
 		mOfflineLevel = feedEntry.getOfflineLevel();
 		mOldImage = feedEntry.getOldImage();
@@ -1525,11 +1525,11 @@ public class Subscribe implements Parcelable, MultiItemEntity {
 			mLinkConverState = parseConverState(feedEntry
 					.getLink(ATOMLink.ATOMLinkType.EConverThumbnail));
 		}
-		mEntryStyle = feedEntry.getEntryStyle();
+		mEntryStyle = feedEntry.getEntryStatusName();
 		mEntryState = parseEntryStatus(feedEntry.getEntryStatusType());
-		mCustomType = feedEntry.getCustomizationTypeString();
-		mCustomId = feedEntry.getCustomizationId();
-		mCustomHref = feedEntry.getCustomizationHref();
+		mCustomType = feedEntry.getCustomizationTypeText();
+		mCustomId = feedEntry.getCustomizationTimes();
+		mCustomHref = feedEntry.getCustomizationSubHref();
 		mCustomDesc = feedEntry.getCustomizationDesc();
 		mLinkAlernate = feedEntry.getLinkUrl(ATOMLink.ATOMLinkType.EAlernate);
 		// An empty alternate link falls back to the preview link, so isSubCategory can still see a
@@ -1537,12 +1537,12 @@ public class Subscribe implements Parcelable, MultiItemEntity {
 		if(TextUtils.isEmpty(mLinkAlernate)){
 		    mLinkAlernate = feedEntry.getLinkUrl(ATOMLink.ATOMLinkType.ESubPreview);
 		}
-		mRank = (float) feedEntry.getRank();
+		mRank = (float) feedEntry.getRankingScore();
 		mSubCount = feedEntry.getSubscribeTimes();
 		mSubClicks = feedEntry.getSubscribeClicks();
 		mSubClicksCount = feedEntry.getSubscribeClicksCount();
 		mAccessTimes = feedEntry.getAccessTimes();
-		mAccessGenTieTimes = feedEntry.getAccessGenTieTimes();
+		mAccessGenTieTimes = feedEntry.getAccessTimes();
 		mSummary = feedEntry.getSummary();
 		mUpdateFreq = feedEntry.getUpdateFrequency();
 		mLatestAid = feedEntry.getLatestAid();
@@ -1561,14 +1561,14 @@ public class Subscribe implements Parcelable, MultiItemEntity {
 
 		// For books and magazines these three ids are assigned again further down from the
 		// book-specific getters, and those later values are the ones kept.
-		mBookBaoYueId = feedEntry.getBaoYueId(false);
-		mBookBaoYueFreeId = feedEntry.getBaoYueFreeId(false);
-		mBookFreeReadId = feedEntry.getBookFreeReadId();
-		mAR = feedEntry.getAR();
+		mBookBaoYueId = feedEntry.getBookId(false);
+		mBookBaoYueFreeId = feedEntry.getUBookId(false);
+		mBookFreeReadId = feedEntry.getVBookId();
+		mAR = feedEntry.getArtist();
 		mGroupId = feedEntry.getGroupId();
 		mGroupName = feedEntry.getGroupName();
 		mLogoHref = feedEntry.getLogoHref();
-		if (feedEntry.isTypeMag()) {
+		if (feedEntry.isMagazine()) {
 			mSubType = SUB_TYPE_MAG;
 		} else {
 			mSubType = 0;
@@ -1582,14 +1582,14 @@ public class Subscribe implements Parcelable, MultiItemEntity {
 			mBookState = parseBookState(feedEntry);
 			mBookSecState = parseBookSecState(feedEntry);
 			ATOMLink tmpTxtLink = feedEntry
-					.getBookLink();
+					.getOriginalLink();
 			if (tmpTxtLink != null) {
 				mBookMime = tmpTxtLink.getMime();
 				mBookSubMime = tmpTxtLink.getSubMime();
 				mBookLiveStyle = tmpTxtLink.getBookLiveStyle();
 			}
 			ATOMLink hardCopyLink = feedEntry
-					.getBookBuyHardCopyLink();
+					.getBookLink();
 			if (hardCopyLink != null) {
 				mBookBuyHardCopyHref = hardCopyLink.getHref();
 			}
@@ -1602,7 +1602,7 @@ public class Subscribe implements Parcelable, MultiItemEntity {
 			
 			mBookShareBegin = feedEntry.getBookShareBegin();
 			mBookShareEnd = feedEntry.getBookShareEnd();
-			mIsBookBought = feedEntry.isBookBought();
+			mIsBookBought = feedEntry.isBookOwned();
 
 		} else {
 			// SinaIAsk and BaiduWenku entries are turned into books here. Their mEntryState
@@ -1631,12 +1631,12 @@ public class Subscribe implements Parcelable, MultiItemEntity {
 		isFullInfo = true;
 		
 		//订阅分类是否可订阅
-		mIsSubscribeable = feedEntry.isSubscribeable();
+		mIsSubscribeable = feedEntry.hasSubscribeLink();
 
 		mCommentHref = feedEntry.getLinkUrl(ATOMLink.ATOMLinkType.EComment);
 		mCommentNewHref = feedEntry.getLinkUrl(ATOMLink.ATOMLinkType.ECommentNew);
-		mAccessHref = feedEntry.getAccessHref();
-		mAccessNewHref = feedEntry.getAccessNewHref();
+		mAccessHref = feedEntry.getAccessText();
+		mAccessNewHref = feedEntry.getNewCommentLink();
 		mRankHref = feedEntry.getRankHref();
 		mRelatedHref = feedEntry.getLinkUrl(ATOMLink.ATOMLinkType.ERelated);
 
@@ -1651,7 +1651,7 @@ public class Subscribe implements Parcelable, MultiItemEntity {
 			mBookNPrice = feedEntry.getBookNPrice();
 			mBookWPrice = feedEntry.getBookWPrice();
 			mBookNWPrice = feedEntry.getBookNWPrice();
-			mBookCategory = feedEntry.getBookCategory();
+			mBookCategory = feedEntry.getCategory();
 			mBookAuthorizer = feedEntry.getBookAuthorizer();
 			mBookKeyName = feedEntry.getBookKeyName();
 			mBookUpdated = feedEntry.getBookPayTime();
@@ -1666,9 +1666,9 @@ public class Subscribe implements Parcelable, MultiItemEntity {
 
 			mBookWords = feedEntry.getBookWords();
 			mBookTotalArticleCount = feedEntry.getBookTotalArticleCount();
-			mBookBaoYueId = feedEntry.getBookBaoYueId();
-			mBookBaoYueFreeId = feedEntry.getBookBaoYueFreeId();
-			mBookFreeReadId = feedEntry.getBookFreeReadId();
+			mBookBaoYueId = feedEntry.getBookIdChecked();
+			mBookBaoYueFreeId = feedEntry.getUBookIdChecked();
+			mBookFreeReadId = feedEntry.getVBookId();
 
 			ATOMLink prewLink = feedEntry.getLink(ATOMLink.ATOMLinkType.EBookPreview);
 
@@ -1695,13 +1695,13 @@ public class Subscribe implements Parcelable, MultiItemEntity {
 		mLabels = feedEntry.getLabels();
 		mChapterName = feedEntry.getChapterName();
 		mChapterUpdate = feedEntry.getChapterUpdate();
-		mBookCategoryCount = feedEntry.getBookCategoryCount();
+		mBookCategoryCount = feedEntry.getCategoryCount();
         // 有专题内容的子分类
-        if (feedEntry.getSpecialList() != null && feedEntry.getSpecialList().size() > 0) {
+        if (feedEntry.getSpecialEntries() != null && feedEntry.getSpecialEntries().size() > 0) {
             // Each child goes through Subscribe(ATOMEntry) and therefore through copyFrom again,
             // so nesting follows the feed to any depth. An empty or null list leaves mSpecialList
             // null.
-            List<ATOMEntry> atomList = feedEntry.getSpecialList();
+            List<ATOMEntry> atomList = feedEntry.getSpecialEntries();
             mSpecialList = new ArrayList<>();
             for (int i = 0; i < atomList.size(); i++) {
                 Subscribe specialList = new Subscribe(atomList.get(i));
@@ -1711,9 +1711,9 @@ public class Subscribe implements Parcelable, MultiItemEntity {
 
 		// This only ever sets the special-topic flag. A non-topic entry does not clear a flag set
 		// earlier.
-		if (feedEntry.isSpecialTopic()) {
+		if (feedEntry.hasZhuantiTag()) {
 			setSpeicalTopic(true);
-			mSpecialType = feedEntry.getSpecialType();
+			mSpecialType = feedEntry.getZhuantiType();
 		}
 		
 		mAnchor = feedEntry.getAnchor();
@@ -1942,7 +1942,7 @@ public class Subscribe implements Parcelable, MultiItemEntity {
 			state |= BOOK_STATE_IS_ORIGINAL;
 		}
 		ATOMLink linkBook = feedEntry
-				.getBookLink();
+				.getOriginalLink();
 		if (linkBook != null) {
 			String mime = linkBook.getMime();
 			String subMime = linkBook.getSubMime();
@@ -1961,7 +1961,7 @@ public class Subscribe implements Parcelable, MultiItemEntity {
 		// Update states add bits only for subscribed entries. Values other than 2 and 8 add
 		// nothing.
 		if (feedEntry.isSubscribed()) {
-			switch (feedEntry.getBookUpdateState()) {
+			switch (feedEntry.getDownloadState()) {
 			case 2:
 				state |= BOOK_STATE_NEED_UPDATE;
 				break;
@@ -2672,11 +2672,11 @@ public class Subscribe implements Parcelable, MultiItemEntity {
 	 * an empty string.
 	 */
 	public void setSubscribeFeedArgs(ATOMFeedMetadata feedMetadata) {
-		String tmpBgColor = String.valueOf(feedMetadata.getTitleBgColor());
-		String tmpSepColor = String.valueOf(feedMetadata.getTitleSepColor());
+		String tmpBgColor = String.valueOf(feedMetadata.getBackgroundColor());
+		String tmpSepColor = String.valueOf(feedMetadata.getSeparatorColor());
 		String tmpLogoUrl = feedMetadata.getLogoUrl();
 		JSONObject tmpVerticalImage = null;
-		ImageInfo verticalImageInfo = feedMetadata.getVerticalImageInfo();
+		ImageInfo verticalImageInfo = feedMetadata.getBackgroundImage();
 		if (verticalImageInfo != null) {
 			tmpVerticalImage = verticalImageInfo.getJSONObject();
 		}
@@ -2699,17 +2699,17 @@ public class Subscribe implements Parcelable, MultiItemEntity {
 	 */
 	public void setSubscribeOfflineFeedArgs(ATOMFeedMetadata feedMetadata) {
 		String tmpTemplateParam = feedMetadata.getTemplateParam();
-		String tmpBgColor = String.valueOf(feedMetadata.getTitleBgColor());
-		String tmpSepColor = String.valueOf(feedMetadata.getTitleSepColor());
+		String tmpBgColor = String.valueOf(feedMetadata.getBackgroundColor());
+		String tmpSepColor = String.valueOf(feedMetadata.getSeparatorColor());
 		String tmpLogoUrl = feedMetadata.getLogoUrl();
 		JSONObject tmpVerticalImage = null;
-		ImageInfo verticalImageInfo = feedMetadata.getVerticalImageInfo();
+		ImageInfo verticalImageInfo = feedMetadata.getBackgroundImage();
 		if (verticalImageInfo != null) {
 			tmpVerticalImage = verticalImageInfo.getJSONObject();
 		}
 		JSONObject tmpBannerImage = null;
 		if (isSpecialTopic()) {
-			ImageInfo bannerImageInfo = feedMetadata.getBannerImageInfo();
+			ImageInfo bannerImageInfo = feedMetadata.getBannerImage();
 			if (bannerImageInfo != null) {
 				tmpBannerImage = bannerImageInfo.getJSONObject();
 			}
@@ -3112,9 +3112,9 @@ public class Subscribe implements Parcelable, MultiItemEntity {
 	public String getOldImageUrl() {
 		String result = null;
 		if (isBookStatus()) {
-			result = TemplateImage.getBookImageUrl(mOldImage);
+			result = TemplateImage.toCoverImagePath(mOldImage);
 		} else {
-			result = TemplateImage.getImageUrl(mOldImage);
+			result = TemplateImage.toPlainImagePath(mOldImage);
 		}
 		return result;
 	}
@@ -4721,9 +4721,9 @@ public void setDaClick(DAEvent daClick) {
 		} else {
 			String convUrl = getLink_Conver();
 			if (isBookStatus()) {
-				coverUrl = TemplateImage.getBookImageUrl(convUrl);
+				coverUrl = TemplateImage.toCoverImagePath(convUrl);
 			} else {
-				coverUrl = TemplateImage.getImageUrl(convUrl);
+				coverUrl = TemplateImage.toPlainImagePath(convUrl);
 			}
 		}
 		return coverUrl;
@@ -4737,7 +4737,7 @@ public void setDaClick(DAEvent daClick) {
 			coverUrl = getLink_ConverThumbnail();
 			if (coverUrl == null || !coverUrl.startsWith("file://")) {
 				if (isBookStatus()) {
-					coverUrl = TemplateImage.getBookImageUrl(coverUrl);
+					coverUrl = TemplateImage.toCoverImagePath(coverUrl);
 				}
 			}
 		}
@@ -4751,7 +4751,7 @@ public void setDaClick(DAEvent daClick) {
 		} else {
 			coverUrl = getLink_ConverThumbnail();
 			if (coverUrl == null || !coverUrl.startsWith("file://")) {
-				coverUrl = TemplateImage.getBookImageUrl(coverUrl);
+				coverUrl = TemplateImage.toCoverImagePath(coverUrl);
 			}
 		}
 		return coverUrl;

@@ -70,7 +70,7 @@ public class BookTopicViewItem extends LinearLayout {
         // Clears the old bitmap so a reused row does not show the previous cover while the new one
         // loads.
         coverView.setImageBitmap(null);
-        ImageUtilNew.displayImage(context, coverView, TemplateImage.buildImageUrl(subscribe.getLink_Conver()));
+        ImageUtilNew.displayImage(context, coverView, TemplateImage.toCoverImagePath(subscribe.getLink_Conver()));
         descView.setText(subscribe.getContent());
         // The summary is the button label, so an empty summary hides the button.
         if (TextUtils.isEmpty(subscribe.getSummary())) {

@@ -29,7 +29,8 @@ import com.netease.pris.mall.view.common.InfoCategoryAdapter;
 import com.netease.pris.mall.view.common.MallListView;
 import com.netease.pris.mall.view.common.QueryTask;
 import com.netease.pris.util.ViewUtils;
-import com.netease.pris.protocol.ProtocolResult;
+import com.netease.pris.atom.ATOMLink;
+import com.netease.pris.protocol.PRISDocument;
 
 /**
  * List of info categories for one category id. Rows come from CategoryRepository on a background
@@ -246,7 +247,7 @@ public class InfoCategoryView extends MallListView implements View.OnClickListen
     private DataListener dataListener = new DataListener() {
 
         @Override
-        public void onInfoCategoriesLoaded(int requestId, ProtocolResult result, boolean resetView) {
+        public void onInfoCategoriesLoaded(int requestId, PRISDocument result, boolean resetView) {
             // Replies to another request are ignored. Resetting to -1 lets loadNextPage send the
             // next request.
             if (InfoCategoryView.this.requestId != requestId) {
@@ -261,7 +262,7 @@ public class InfoCategoryView extends MallListView implements View.OnClickListen
             }
             // Both branches above only post work, and refreshCategories reads this token in its
             // posted main-thread step. An empty or null token ends paging.
-            nextPageToken = result.feed.getLinkHref(com.netease.pris.atom.feed.LinkType.EPageNext);
+            nextPageToken = result.feedMetadata.getLinkHref(ATOMLink.ATOMLinkType.EPageNext);
         }
 
         @Override
@@ -337,7 +338,7 @@ public class InfoCategoryView extends MallListView implements View.OnClickListen
     }
 
     @Override
-    protected void onDataChanged(ProtocolResult result) {
+    protected void onDataChanged(PRISDocument result) {
         // Requery only when the change touches this category and a cursor is already loaded.
         if (CategoryRepository.isInfoCategoryChanged(result, categoryId) && cursor != null) {
             cursor.requery();

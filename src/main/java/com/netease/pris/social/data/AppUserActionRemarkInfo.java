@@ -71,7 +71,7 @@ public class AppUserActionRemarkInfo extends AppSocialBase implements Parcelable
     }
 
     public String getAvatarUrl() {
-        return TemplateImage.getImageUrl(avatar);
+        return TemplateImage.toPlainImagePath(avatar);
     }
 
     public String getOwnerId() {

@@ -300,7 +300,7 @@ public class AppUserCommentInfo extends AppSocialBase implements Parcelable {
     }
 
     public String getAvatarUrl() {
-        return TemplateImage.getImageUrl(avatar);
+        return TemplateImage.toPlainImagePath(avatar);
     }
 
     public String getAvatar() {

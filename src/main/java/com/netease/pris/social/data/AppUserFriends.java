@@ -105,7 +105,7 @@ public class AppUserFriends extends AppUserFriendFollowInfo implements Serializa
      * Built from avatar2, not from the parent's avatar.
      */
     public String getAvatarUrl() {
-        return TemplateImage.getImageUrl(avatar2);
+        return TemplateImage.toPlainImagePath(avatar2);
     }
 
     public void setAvatar(String avatar2) {

@@ -184,14 +184,14 @@ public class AppUserProfileInfo extends AppSocialBase implements Parcelable{
     }
 
     public String getAvatarLarge() {
-        return TemplateImage.getLargeImageUrl(avatar);
+        return TemplateImage.toLargeImagePath(avatar);
     }
 
     /**
      * The same width is passed for both sides, so the requested image is square.
      */
     public String getScaledAvatar(int width){
-        return TemplateImage.getScaledImageUrl(avatar, width, width);
+        return TemplateImage.toSizedImagePath(avatar, width, width);
     }
     
     public String getAvatar(){

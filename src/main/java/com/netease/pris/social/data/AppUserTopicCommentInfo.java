@@ -71,7 +71,7 @@ public class AppUserTopicCommentInfo extends AppSocialBase {
     }
 
     public String getAvatarUrl() {
-        return TemplateImage.getImageUrl(avatar);
+        return TemplateImage.toPlainImagePath(avatar);
     }
 
     /** Any userAttr of 5 or more counts as VIP, as for comments. */

@@ -173,7 +173,7 @@ public class ArticleInfo extends AppSocialBase implements Parcelable{
      * Returns the cover passed through TemplateImage, not the stored value.
      */
     public String getCoverImage() {
-        return TemplateImage.getCoverImageUrl(cover);
+        return TemplateImage.toCoverImagePath(cover);
     }
 
     public long getTime() {

@@ -281,7 +281,7 @@ public class BookInfo extends AppSocialBase implements Parcelable {
      * The raw cover is kept as received; the URL goes through TemplateImage on every call.
      */
     public String getCoverUrl() {
-        return TemplateImage.getCoverImageUrl(cover);
+        return TemplateImage.toCoverImagePath(cover);
     }
 
     public boolean isDefaultPic() {

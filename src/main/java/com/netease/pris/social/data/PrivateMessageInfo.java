@@ -292,7 +292,7 @@ public class PrivateMessageInfo extends AppSocialBase implements Parcelable, Com
     }
 
     public String getAvatarUrl() {
-        return TemplateImage.getAvatarImageUrl(avatar);
+        return TemplateImage.toHdImagePath(avatar);
     }
 
     public String getAvatar() {

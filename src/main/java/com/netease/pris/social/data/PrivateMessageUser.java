@@ -138,7 +138,7 @@ public class PrivateMessageUser extends AppSocialBase implements Parcelable{
     }
 
     public String getAvatarUrl() {
-        return TemplateImage.getImageUrl(avatar);
+        return TemplateImage.toPlainImagePath(avatar);
     }
     
     public String getAvatar() {

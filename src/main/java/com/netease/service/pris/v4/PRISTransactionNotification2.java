@@ -37,7 +37,7 @@ public class PRISTransactionNotification2 extends PRISBaseTransaction implements
             // Square icon 72 density units wide, so a density of 2.0 gives 144 by 144 pixels.
             int height = (int) (72* TemplateCenter.getDensity());
             int width = height;
-            imageUrl= TemplateImage.buildImageUrl(imageUrl, width, height);
+            imageUrl= TemplateImage.toSizedImagePath(imageUrl, width, height);
         }
         Context context = ContextUtil.getContext();
         // Without a network or image permission the message is still shown, only without an icon.

@@ -199,7 +199,7 @@ public class TwoHorizontalDiscoverView extends BookStoreModuleView implements
 			if (!TextUtils.isEmpty(url)) {
 				firstLayout.setVisibility(View.VISIBLE);
 				// The width passed is half of cellWidth, and -1 is passed for the height.
-				url = TemplateImage.getSizedImageUrl(url, cellWidth / 2, -1);
+				url = TemplateImage.toSizedImagePath(url, cellWidth / 2, -1);
 
 				/*
 				 * 只有不加载过，或者图片url不同时，才进行网络请求
@@ -220,7 +220,7 @@ public class TwoHorizontalDiscoverView extends BookStoreModuleView implements
 			String url2 = c.getImageUrl();
 			if (!TextUtils.isEmpty(url2)) {
 				secondLayout.setVisibility(View.VISIBLE);
-				url2 = TemplateImage.getSizedImageUrl(url2, cellWidth / 2, -1);
+				url2 = TemplateImage.toSizedImagePath(url2, cellWidth / 2, -1);
 
 				/*
 				 * 只有不加载过，或者图片url不同时，才进行网络请求

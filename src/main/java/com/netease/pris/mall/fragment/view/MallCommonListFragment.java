@@ -851,7 +851,7 @@ public class MallCommonListFragment extends BaseFragment implements View.OnClick
 			// and shareTopic read it to log the channel.
 			shareType = 8;
 		    QQShareUtil.shareWebPageToQQ(getActivity(), topicLink, 
-		    		TemplateImage.getShareImageUrl(topicCover), title, 
+		    		TemplateImage.toThumbImagePath(topicCover), title, 
 		    		topicDescription, true, qqResponseListener);
 		    PrisStatistic.logShare(topicId, TableClassColumns.WeiboAccountColumn.getName(shareType), 1, 6);
 		}
@@ -1046,7 +1046,7 @@ public class MallCommonListFragment extends BaseFragment implements View.OnClick
 		public void copyLink() {
 			shareType = 14;
 		    QQShareUtil.shareWebPageToQQ(getActivity(), topicLink, 
-		    		TemplateImage.getShareImageUrl(topicCover), title, 
+		    		TemplateImage.toThumbImagePath(topicCover), title, 
 		    		topicDescription, false, qqResponseListener);
 		    PrisStatistic.logShare(topicId, TableClassColumns.WeiboAccountColumn.getName(shareType), 1, 6);
 		}
@@ -1070,7 +1070,7 @@ public class MallCommonListFragment extends BaseFragment implements View.OnClick
 	 
     private void forwardShare(int type) {
         String content = FwdShareStringUtil.getShareText(title, type);
-        String imageUrl = TemplateImage.getShareImageUrl(topicCover);
+        String imageUrl = TemplateImage.toThumbImagePath(topicCover);
         String linkUrl = topicLink;
         // No source is passed for topic shares.
         String source = "";

@@ -132,7 +132,7 @@ public class MallShareBookListActivity extends BaseFragmentActivity {
 				UrlImageView topicCover = (UrlImageView)head.findViewById(R.id.topic_cover);
 				topicCover.getLayoutParams().height = coverHeight;
 				ImageUtilNew.loadImage(mContext,
-						topicCover,TemplateImage.getImageUrl(cover));
+						topicCover,TemplateImage.toPlainImagePath(cover));
 				TextView topic = (TextView)head
 						.findViewById(R.id.topic_desp);
 				// desc is rendered as HTML and capped at eight lines.

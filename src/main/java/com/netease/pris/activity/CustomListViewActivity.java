@@ -25,6 +25,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.netease.common.config.AppSettings;
+import com.netease.activity.util.ToastUtils;
 import com.netease.framework.ActivityEx;
 import com.netease.image.ImageCache;
 import com.netease.pris.AccountObserver;
@@ -33,10 +34,10 @@ import com.netease.pris.TaskManager;
 import com.netease.pris.activity.adapter.ResultAdapter;
 import com.netease.pris.activity.adapter.SuggestionAdapter;
 import com.netease.pris.atom.ArticleType;
-import com.netease.pris.atom.ATOMEntry;
-import com.netease.pris.atom.ATOMLink;
+import com.netease.pris.atom.AtomItem;
+import com.netease.pris.atom.PageKey;
 import com.netease.pris.db.MblogDatabase;
-import com.netease.pris.protocol.PRISDocument;
+import com.netease.pris.protocol.ProtocolResult;
 
 import java.util.LinkedList;
 import java.util.regex.Pattern;
@@ -161,7 +162,7 @@ public class CustomListViewActivity extends ActivityEx implements SearchInputHos
 					keyword = keyword.trim() ;
 				}
 				if (keyword == null || keyword.length() == 0) {
-					ToastUtil.showMessage(" 请输入关键字 ");
+					ToastUtils.showText(CustomListViewActivity.this, " 请输入关键字 ");
 				} else {
 					searchAndLoad(keyword);
 				}
@@ -171,7 +172,7 @@ public class CustomListViewActivity extends ActivityEx implements SearchInputHos
 				if( tag instanceof ItemViewHolder ){
 					ItemViewHolder viewHolder = (ItemViewHolder)tag ;
 					if( viewHolder.item != null ){								
-						ATOMEntry atomItem = viewHolder.item.getEntry() ;
+						AtomItem atomItem = viewHolder.item.getEntry() ;
 						if ( atomItem != null ) {
 							// The row is marked before the request so the result can confirm or
 							// restore its add button.
@@ -189,7 +190,7 @@ public class CustomListViewActivity extends ActivityEx implements SearchInputHos
 				if( tag1 instanceof ItemViewHolder ){
 					ItemViewHolder viewHolder = (ItemViewHolder)tag1 ;
 					if( viewHolder.item != null ){
-						ATOMEntry dbItem = viewHolder.item.getDbItem();
+						AtomItem dbItem = viewHolder.item.getDbItem();
 						if (dbItem != null) {
 							runTask(303, dbItem, null, null);
 							// The row is marked so the result can confirm or restore its remove
@@ -220,18 +221,15 @@ public class CustomListViewActivity extends ActivityEx implements SearchInputHos
 				if (position < headCount) {
 					return;
 				}
-				ATOMEntry cItem = resultAdapter.getItem(position - headCount);
+				AtomItem cItem = resultAdapter.getItem(position - headCount);
 				if( cItem != null ){
 					if( resultAdapter.isPicture(position - headCount)  ){
 						//若为图片则打开图片浏览器
-						ViewUtils.showPicShow(CustomListViewActivity.this ,
-								new FullScreenInfoImages(CustomListViewActivity.this),
-								String.valueOf(position - headCount),
-								cItem.getAlternate(), null, String.valueOf(cItem.getArticleType().getId()));
+						BrowserActivity.startBrowser(CustomListViewActivity.this, cItem.getAlternate(), 0, 40);
 					} else {
 						String alternate = cItem.getAlternate();	
 						if( alternate != null ){
-							ViewUtils.gotoUrl(CustomListViewActivity.this, cItem);
+							BrowserActivity.startBrowser(CustomListViewActivity.this, alternate, 0, 40);
 						}
 					}
 				}
@@ -261,7 +259,7 @@ public class CustomListViewActivity extends ActivityEx implements SearchInputHos
 	};
 	
 	// 303 remove, 304 load, 309 add, 1100 search, 1105 next search page
-	final void runTask(int taskId, ATOMEntry item, String params1, String params2) {
+	final void runTask(int taskId, AtomItem item, String params1, String params2) {
 		switch (taskId) {
 		case 303:
 			lastTaskId = TaskManager.getInstance().removeItem(item);
@@ -290,20 +288,20 @@ public class CustomListViewActivity extends ActivityEx implements SearchInputHos
 
 	AccountObserver taskListener = new AccountObserver() {
 		@Override
-		public void onSearch(int taskId, PRISDocument result) {
+		public void onSearch(int taskId, ProtocolResult result) {
 			// TaskManager is shared, so each callback acts only on ids this screen queued.
 			// remove(Object) with a boxed Integer matches by value, and removing the id also keeps
 			// the same result from being handled twice.
 			if (taskIds.remove(new Integer(taskId))) {
 				hideTabProgress();
-				if (result != null && result.entries != null) {
+				if (result != null && result.items != null) {
 					setFooterLoading(false);
 					updateNextPage(result);
 					// An empty result with no next page clears the list and the input box and
 					// shows a toast instead of a result header.
-					if(  result.entries.size() == 0 && TextUtils.isEmpty(nextPage)){//搜索无结果的时候
+					if(  result.items.size() == 0 && TextUtils.isEmpty(nextPage)){//搜索无结果的时候
 						items.clear();
-						ToastUtil.showMessage(getString(R.string.search_noresult,customTitle));
+						ToastUtils.showText(CustomListViewActivity.this, getString(R.string.search_noresult,customTitle));
 						searchInput.setText("");//清空输入框
 					} else {
 						showResult(result, false);	
@@ -318,10 +316,10 @@ public class CustomListViewActivity extends ActivityEx implements SearchInputHos
 			}
 		}
 		@Override
-		public void onSearchNext(int taskId, PRISDocument result) {
+		public void onSearchNext(int taskId, ProtocolResult result) {
 			if (taskIds.remove(new Integer(taskId))) {
 				hideTabProgress();
-				if (result != null && result.entries != null) {
+				if (result != null && result.items != null) {
 					setFooterLoading(false);
 					updateNextPage(result);
 					showResult(result, true);	
@@ -333,13 +331,13 @@ public class CustomListViewActivity extends ActivityEx implements SearchInputHos
 			}
 		}
 		@Override
-		public void onInsertInterest(int taskId, PRISDocument result) {
+		public void onInsertInterest(int taskId, ProtocolResult result) {
 			if (taskIds.remove(new Integer(taskId))) {
 				hideTabProgress();
 				if (result == null) {
-					ToastUtil.showMessage("加入失败");
-				} else if (result.mLastError == PRISDocument.SUCCESS) {
-					ToastUtil.showMessage("添加成功");
+					ToastUtils.showText(CustomListViewActivity.this, "加入失败");
+				} else if (result.mLastError == ProtocolResult.SUCCESS) {
+					ToastUtils.showText(CustomListViewActivity.this, "添加成功");
 					// userData is read as the adapter position of the clicked row. It is used to
 					// confirm or roll back that row's in-progress state.
 					Integer position = (Integer) result.userData;
@@ -347,7 +345,7 @@ public class CustomListViewActivity extends ActivityEx implements SearchInputHos
 						resultAdapter.setItemAdd(position.intValue());
 					}
 				} else {
-					ToastUtil.showMessage("加入失败");
+					ToastUtils.showText(CustomListViewActivity.this, "加入失败");
 					Integer position = (Integer) result.userData;
 					if (position != null) {
 						resultAdapter.cancelItemAdd(position.intValue());
@@ -356,19 +354,19 @@ public class CustomListViewActivity extends ActivityEx implements SearchInputHos
 			}
 		}
 		@Override
-		public void onDeleteInterest(int taskId, PRISDocument result) {
+		public void onDeleteInterest(int taskId, ProtocolResult result) {
 			if (taskIds.remove(new Integer(taskId))) {
 				hideTabProgress();
 				if (result == null) {
-					ToastUtil.showMessage("删除失败");
-				} else if (result.mLastError == PRISDocument.SUCCESS) {
-					ToastUtil.showMessage("删除成功");
+					ToastUtils.showText(CustomListViewActivity.this, "删除失败");
+				} else if (result.mLastError == ProtocolResult.SUCCESS) {
+					ToastUtils.showText(CustomListViewActivity.this, "删除成功");
 					Integer position = (Integer) result.userData;
 					if (position != null) {
 						resultAdapter.setItemRemove(position.intValue());
 					}
 				} else {
-					ToastUtil.showMessage("删除失败");
+					ToastUtils.showText(CustomListViewActivity.this, "删除失败");
 					Integer position = (Integer) result.userData;
 					if (position != null) {
 						resultAdapter.cancelItemRemove(position.intValue());
@@ -384,12 +382,12 @@ public class CustomListViewActivity extends ActivityEx implements SearchInputHos
 	 * null, and so does a key equal to the previous one, which ends paging. A previous "p2" with a
 	 * result of "p2" gives null; a previous "p2" with "p3" gives "p3".
 	 */
-	private void updateNextPage(PRISDocument result) {
+	private void updateNextPage(ProtocolResult result) {
 		try {
 			String cNextPage = nextPage ;
 			nextPage = null ;
-			if( result.feedMetadata != null ){
-				String hResNext = result.feedMetadata.getLinkHref(ATOMLink.ATOMLinkType.EPageNext);
+			if( result.pageKey != null ){
+				String hResNext = result.pageKey.get(PageKey.EPageNext);
 				if(!TextUtils.isEmpty(hResNext)){
 					if( hResNext.equals(cNextPage)){
 						nextPage = null ;
@@ -403,12 +401,12 @@ public class CustomListViewActivity extends ActivityEx implements SearchInputHos
 		}
 	}
 
-	private void showResult(PRISDocument result, boolean more) {
+	private void showResult(ProtocolResult result, boolean more) {
 		try {
 			if( !more ){
 				resultAdapter.clear();
-				resultAdapter.addItems(result.entries);
-				String textFormat = result.entries.size() == 0 ? getString(R.string.search_noresult, keyword) : getString(R.string.custom_search_result, keyword);
+				resultAdapter.addItems(result.items);
+				String textFormat = result.items.size() == 0 ? getString(R.string.search_noresult, keyword) : getString(R.string.custom_search_result, keyword);
 
 				if (resultInfoView != null) {
 					resultInfoView.setText(Html.fromHtml(textFormat));
@@ -416,7 +414,7 @@ public class CustomListViewActivity extends ActivityEx implements SearchInputHos
 					qqTipLayout.setVisibility(View.GONE);
 				}
 			} else {
-				resultAdapter.addItems(result.entries);
+				resultAdapter.addItems(result.items);
 			}
 		} catch(NullPointerException e) {
 			e.printStackTrace();
@@ -447,7 +445,7 @@ public class CustomListViewActivity extends ActivityEx implements SearchInputHos
 		super.onCreate(saveInstanceState);
 		setContentView(R.layout.ui_custom_list);
 		context = this ;	
-		TaskManager.getInstance().registerListener(taskListener);
+		TaskManager.getInstance().addObserver(taskListener);
 		
 		items = new LinkedList();
 		taskIds = new LinkedList();
@@ -728,7 +726,7 @@ public class CustomListViewActivity extends ActivityEx implements SearchInputHos
 			super.onDestroy();
 			// The listener is unregistered first so late task callbacks cannot reach the fields
 			// cleared below.
-			TaskManager.getInstance().unregisterListener(taskListener);
+			TaskManager.getInstance().removeObserver(taskListener);
 
 			ImageCache.getInstance().release(cacheId);
 
@@ -761,6 +759,25 @@ public class CustomListViewActivity extends ActivityEx implements SearchInputHos
 			context = null;
 		} catch (NullPointerException e) {
 			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Re-reads the account bindings when they change, so a newly bound account enables the search.
+	 */
+	static class CursorObserver extends ContentObserver {
+		private final CustomListViewActivity activity;
+
+		CursorObserver(CustomListViewActivity activity, Handler handler) {
+			super(handler);
+			this.activity = activity;
+		}
+
+		@Override
+		public void onChange(boolean selfChange) {
+			if (activity.cursor != null && !activity.cursor.isClosed()) {
+				activity.refreshCursor();
+			}
 		}
 	}
 }

@@ -235,7 +235,7 @@ public class PlugDownloadActivity2 extends ActivityEx implements View.OnClickLis
 					ModuleServiceManager.getInstance().getBookService().openBook(this, subscribe.getId());
 				} else if (plugin.getState() == -1 && !subscribe.isSubscribed()) {
 					if (pluginId.equals("plugin_pdf")) {
-						ManagerTmpSubscribe.addTmpSubscribe(this, PRISService.getInstance().getUserId(), subscribe);
+						ManagerTmpSubscribe.addTmpSubscribe(this, PRISService.getInstance().getAccountId(), subscribe);
 					}
 				}
 			}
@@ -387,7 +387,7 @@ public class PlugDownloadActivity2 extends ActivityEx implements View.OnClickLis
 		 * pages get none. A failure on one book is logged and the loop goes on to the next.
 		 */
 		private void generateCovers() {
-			LinkedList<Subscribe> pdfBooks = ManagerTmpSubscribe.queryTmpSubscribes(ContextUtil.getContext(), PRISService.getInstance().getUserId(), "pdf");
+			LinkedList<Subscribe> pdfBooks = ManagerTmpSubscribe.queryTmpSubscribes(ContextUtil.getContext(), PRISService.getInstance().getAccountId(), "pdf");
 			if (null != pdfBooks && pdfBooks.size() > 0) {
 				String covers = CacheManagerEx.getCoverDir();
 				File coverFile = new File(covers);
@@ -475,7 +475,7 @@ public class PlugDownloadActivity2 extends ActivityEx implements View.OnClickLis
 	 * dismissed without a choice.
 	 */
 	private void showCancelDownloadDialog(final boolean finish) {
-		Dialog dialog = CustomAlertDialog.createAlertDialog(this, -1, R.string.main_shortcut_title, R.string.plug_query_cancle_download,
+		Dialog dialog = CustomAlertDialog.createDialog(this, -1, R.string.main_shortcut_title, R.string.plug_query_cancle_download,
 				-1, R.string.cancle_download, R.string.continue_download, new CustomAlertDialog.DialogListener() {
 					@Override
 					public void onResult(int which, int res, boolean checkbox) {
@@ -491,7 +491,7 @@ public class PlugDownloadActivity2 extends ActivityEx implements View.OnClickLis
 								if (null != subscribe && !subscribe.isSubscribed()) {
 									if (pluginId.equals("plugin_pdf")) {
 										ManagerTmpSubscribe.addTmpSubscribe(PlugDownloadActivity2.this,
-												PRISService.getInstance().getUserId(), subscribe);
+												PRISService.getInstance().getAccountId(), subscribe);
 									}
 								}
 
@@ -505,7 +505,7 @@ public class PlugDownloadActivity2 extends ActivityEx implements View.OnClickLis
 	}
 
 	private void showUninstallDialog(TextView textView) {
-		CustomAlertDialog.showAlertDialog(this, -1, R.string.main_shortcut_title, getString(R.string.uninstall_plug_prompt, textView.getText()),
+		CustomAlertDialog.showMessage(this, -1, R.string.main_shortcut_title, getString(R.string.uninstall_plug_prompt, textView.getText()),
 				R.string.common_positive_btn_text, R.string.common_negative_btn_text, new CustomAlertDialog.DialogListener() {
 					@Override
 					public void onResult(int which, int res, boolean checkbox) {

@@ -20,14 +20,13 @@ import com.netease.pris.R;
 import com.netease.pris.activity.adapter.FeedSourceAdapter;
 import com.netease.pris.activity.adapter.SourcePanelCallback;
 import com.netease.pris.activity.view.SourcePanel;
-import com.netease.pris.atom.ATOMLink;
+import com.netease.pris.atom.AtomLink;
 import com.netease.pris.atom.LoadOptions;
 import com.netease.pris.atom.data.DataCategory;
-import com.netease.pris.atom.data.Feed;
 import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.fragments.FeedStore;
-import com.netease.pris.fragments.widgets.FeedItem;
-import com.netease.pris.protocol.PRISDocument;
+import com.netease.pris.fragments.widgets.FeedNode;
+import com.netease.pris.protocol.ProtocolResult;
 import com.netease.service.account.AccountManager;
 import com.netease.service.core.event.ServiceEvent;
 
@@ -126,30 +125,30 @@ public class SubsSourceListActivity extends BaseActivity {
             return;
 
         Subscribe subscribe = getSubscribe();
-        Vector<FeedItem> fLevels = FeedStore.getFeedLevels();
-        for (FeedItem it : fLevels) {
-            if (it.isLeaf())
+        Vector<FeedNode> fLevels = FeedStore.getFeeds();
+        for (FeedNode it : fLevels) {
+            if (it.isHeader())
                 continue;
 
-            if (((Feed) it.getData()).getId().equals(subscribe.getId()) == false)
+            if (it.getData().getId().equals(subscribe.getId()) == false)
                 continue;
 
-            for (FeedItem it2 : it.getChildren()) {
-                it2.setChecked(true);
+            for (FeedNode it2 : it.getChildren()) {
+                it2.setSelected(true);
             }
-            sourcePanel.setFeeds(FeedStore.findFeeds(fLevels, title), it.getChildren());
+            sourcePanel.setFeeds(FeedStore.filterByCategory(fLevels, title), it.getChildren());
             sourcePanel.show();
         }
     }
 
     final DataListener dataListener = new DataListener() {
         @Override
-        public void onFeedLoaded(int resourceId, PRISDocument data, boolean isRefresh) {
+        public void onFeedLoaded(int resourceId, ProtocolResult data, boolean isRefresh) {
             if (requestId == resourceId) {
 
                 // Clearing the id lets loadNextPage issue the next request.
                 requestId = -1;
-                if (data == null || data.feedMetadata == null) {
+                if (data == null || data.feedInfo == null) {
                     // On a failed load, the empty view appears only when nothing is listed yet.
                     if (adapter == null || adapter.getCount() == 0) {
                         emptyView.setVisibility(View.VISIBLE);
@@ -159,13 +158,13 @@ public class SubsSourceListActivity extends BaseActivity {
                     return;
                 }
                 // The link may be absent on the last page; loadNextPage then does nothing.
-                nextPageUrl = data.feedMetadata.getLinkHref(ATOMLink.ATOMLinkType.EPageNext);
+                nextPageUrl = data.feedInfo.getLink(AtomLink.LinkType.EPageNext);
                 loadSubscribes();
             }
         }
 
         @Override
-        public void onSubscribeResult(int id, PRISDocument result) {
+        public void onSubscribeResult(int id, ProtocolResult result) {
             // These are the ids the adapter is still waiting on. A null result only drops the id
             // from that list.
             final LinkedList<Integer> cat = adapter.getPendingIds();
@@ -184,7 +183,7 @@ public class SubsSourceListActivity extends BaseActivity {
                         loadSubscribes();
                     }
 
-                    FeedStore.notifyFeedsChanged();
+                    FeedStore.notifyChanged();
                 } else if (result.errors.size() > 0 && result.errors.getFirst() != null) {
                     // An error toast is shown only for a pending id; errors for other ids are
                     // ignored.
@@ -197,10 +196,10 @@ public class SubsSourceListActivity extends BaseActivity {
         }
 
         @Override
-        public void onFeedChanged(int id, PRISDocument data) {
+        public void onFeedChanged(int id, ProtocolResult data) {
             reloadFeed();
 
-            FeedStore.notifyFeedsChanged();
+            FeedStore.notifyChanged();
         }
 
         @Override

@@ -55,22 +55,22 @@ public class BuyChapterAdapter extends BaseQuickAdapter<BuyChapterItem, BaseView
             // selectedItem only changes here, so it matches the selection only after the selected
             // row has been bound.
             setSelectedItem(item);
-            rootView.setBackgroundResource(SkinManager.getInstance(context).mapResourceId(R.drawable.buy_chapter_item_selected));
+            rootView.setBackgroundResource(SkinManager.getInstance(mContext).mapResourceId(R.drawable.buy_chapter_item_selected));
             bindPrice(helper, item);
             // This runs on every bind of the selected row, so each notifyDataSetChanged or scroll
             // back to it sends the events again.
             sendPurchaseStatistics(item);
         } else {
-            rootView.setBackgroundResource(SkinManager.getInstance(context).mapResourceId(R.drawable.buy_chapter_item));
+            rootView.setBackgroundResource(SkinManager.getInstance(mContext).mapResourceId(R.drawable.buy_chapter_item));
             bindPrice(helper, item);
         }
-        discountTag.setBackgroundResource(SkinManager.getInstance(context).mapResourceId
+        discountTag.setBackgroundResource(SkinManager.getInstance(mContext).mapResourceId
                 (R.drawable.bg_solid_fab937_radius_17));
-        discountTag.setTextColor(SkinManager.getInstance(context).getColor(R.color.color_ffffff));
+        discountTag.setTextColor(SkinManager.getInstance(mContext).getColor(R.color.color_ffffff));
         // An empty or null discount clears the text, so a recycled row does not keep the previous
         // row's tag.
         if (!TextUtils.isEmpty(item.getDiscount())) {
-            discountTag.setText(context.getResources().getString(R.string.buy_charpter_discount_tag, item.getDiscount()));
+            discountTag.setText(mContext.getResources().getString(R.string.buy_charpter_discount_tag, item.getDiscount()));
         } else {
             discountTag.setText(null);
         }
@@ -130,17 +130,17 @@ public class BuyChapterAdapter extends BaseQuickAdapter<BuyChapterItem, BaseView
         // shown, and the struck-through view is hidden.
         if (item.getNowPrice() <= 0) {
             bookPriceOld.setVisibility(View.GONE);
-            bookPrice.setText(context.getResources().getString(
+            bookPrice.setText(mContext.getResources().getString(
                     R.string.buy_charpter_price, "" + item.getOriPrice()
             ));
         } else {
             bookPriceOld.setVisibility(View.VISIBLE);
-            bookPriceOld.setText(context.getResources().getString(
+            bookPriceOld.setText(mContext.getResources().getString(
                     R.string.buy_charpter_button_price, item.getOriPrice()
             ));
             //添加中划线。
             bookPriceOld.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG|Paint.ANTI_ALIAS_FLAG);
-            bookPrice.setText(context.getResources().getString(
+            bookPrice.setText(mContext.getResources().getString(
                     R.string.buy_charpter_price, "" + item.getNowPrice()
             ));
         }

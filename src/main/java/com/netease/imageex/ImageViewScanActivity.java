@@ -226,10 +226,10 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
                     if (item == null)
                         return;
                     if (subsource == null) {
-                        subsource = new Subscribe(item.getSourceId(), item.getSourceName());
+                        subsource = new Subscribe(item.getSourceId(), item.getSourceTitle());
                         subscribeInfo = subsource;
                     } else {
-                        subscribeInfo = new Subscribe(item.getSourceId(), item.getSourceName());
+                        subscribeInfo = new Subscribe(item.getSourceId(), item.getSourceTitle());
 	                }
                 }
                 pendingTaskIds.remove(Integer.valueOf(taskId));
@@ -684,14 +684,14 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
         if (articleCursor == null && currentArticle != null) {
             String channelName = null;
             if (loadResult != null && loadResult.entries.getFirst() != null)
-                channelName = loadResult.entries.getFirst().getSourceName();
+                channelName = loadResult.entries.getFirst().getSourceTitle();
 
             shareContent = ShareUtils.buildShareText(currentArticle, subscribeInfo, channelName);
         } else if (articleCursor != null && articleIndex >= 0 && articleIndex < articleCursor.getCount()) {
             Article article = readArticle(articleCursor, articleIndex);
             String channelName = null;
             if (loadResult != null && loadResult.entries.getFirst() != null)
-                channelName = loadResult.entries.getFirst().getSourceName();
+                channelName = loadResult.entries.getFirst().getSourceTitle();
 
             if (article != null)
                 shareContent = ShareUtils.buildShareText(article, subscribeInfo, channelName);
@@ -1362,7 +1362,7 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
         if (title.indexOf("//") == 0)
             title = title.substring(2);
         ATOMEntry item = loadResult.entries.getFirst();
-        Subscribe subInfo = new Subscribe(item.getSourceId(), item.getSourceName());
+        Subscribe subInfo = new Subscribe(item.getSourceId(), item.getSourceTitle());
         if (currentArticle != null) {
             // The id is queued so the shared listener treats the reply as this activity's.
             pendingTaskId = ArticleManager.getInstance().saveToYoudaoNote(subscribeInfo, currentArticle, subInfo, imageUrl, fromSource);

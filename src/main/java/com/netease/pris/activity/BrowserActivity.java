@@ -247,8 +247,8 @@ public class BrowserActivity extends ActivityEx {
                         PRISAPI.getInstance().loadAtomEntryAlt(entry);
                     }
                 } else if (entry.isShelfEntry()) {
-                    pendingShelfBookId = entry.getEntryId();
-                    ModuleServiceManager.getInstance().getBookShelfService().addShelfBook(entry.getEntryId());
+                    pendingShelfBookId = entry.getId();
+                    ModuleServiceManager.getInstance().getBookShelfService().addShelfBook(entry.getId());
                 }
             }
         }

@@ -34,10 +34,10 @@ import com.netease.pris.TaskManager;
 import com.netease.pris.activity.adapter.ResultAdapter;
 import com.netease.pris.activity.adapter.SuggestionAdapter;
 import com.netease.pris.atom.ArticleType;
-import com.netease.pris.atom.AtomItem;
-import com.netease.pris.atom.PageKey;
+import com.netease.pris.atom.ATOMEntry;
+import com.netease.pris.atom.ATOMLink;
 import com.netease.pris.db.MblogDatabase;
-import com.netease.pris.protocol.ProtocolResult;
+import com.netease.pris.protocol.PRISDocument;
 
 import java.util.LinkedList;
 import java.util.regex.Pattern;
@@ -172,7 +172,7 @@ public class CustomListViewActivity extends ActivityEx implements SearchInputHos
 				if( tag instanceof ItemViewHolder ){
 					ItemViewHolder viewHolder = (ItemViewHolder)tag ;
 					if( viewHolder.item != null ){								
-						AtomItem atomItem = viewHolder.item.getEntry() ;
+						ATOMEntry atomItem = viewHolder.item.getEntry() ;
 						if ( atomItem != null ) {
 							// The row is marked before the request so the result can confirm or
 							// restore its add button.
@@ -190,7 +190,7 @@ public class CustomListViewActivity extends ActivityEx implements SearchInputHos
 				if( tag1 instanceof ItemViewHolder ){
 					ItemViewHolder viewHolder = (ItemViewHolder)tag1 ;
 					if( viewHolder.item != null ){
-						AtomItem dbItem = viewHolder.item.getDbItem();
+						ATOMEntry dbItem = viewHolder.item.getDbItem();
 						if (dbItem != null) {
 							runTask(303, dbItem, null, null);
 							// The row is marked so the result can confirm or restore its remove
@@ -221,7 +221,7 @@ public class CustomListViewActivity extends ActivityEx implements SearchInputHos
 				if (position < headCount) {
 					return;
 				}
-				AtomItem cItem = resultAdapter.getItem(position - headCount);
+				ATOMEntry cItem = resultAdapter.getItem(position - headCount);
 				if( cItem != null ){
 					if( resultAdapter.isPicture(position - headCount)  ){
 						//若为图片则打开图片浏览器
@@ -259,7 +259,7 @@ public class CustomListViewActivity extends ActivityEx implements SearchInputHos
 	};
 	
 	// 303 remove, 304 load, 309 add, 1100 search, 1105 next search page
-	final void runTask(int taskId, AtomItem item, String params1, String params2) {
+	final void runTask(int taskId, ATOMEntry item, String params1, String params2) {
 		switch (taskId) {
 		case 303:
 			lastTaskId = TaskManager.getInstance().removeItem(item);
@@ -288,18 +288,18 @@ public class CustomListViewActivity extends ActivityEx implements SearchInputHos
 
 	AccountObserver taskListener = new AccountObserver() {
 		@Override
-		public void onSearch(int taskId, ProtocolResult result) {
+		public void onSearch(int taskId, PRISDocument result) {
 			// TaskManager is shared, so each callback acts only on ids this screen queued.
 			// remove(Object) with a boxed Integer matches by value, and removing the id also keeps
 			// the same result from being handled twice.
 			if (taskIds.remove(new Integer(taskId))) {
 				hideTabProgress();
-				if (result != null && result.items != null) {
+				if (result != null && result.entries != null) {
 					setFooterLoading(false);
 					updateNextPage(result);
 					// An empty result with no next page clears the list and the input box and
 					// shows a toast instead of a result header.
-					if(  result.items.size() == 0 && TextUtils.isEmpty(nextPage)){//搜索无结果的时候
+					if(  result.entries.size() == 0 && TextUtils.isEmpty(nextPage)){//搜索无结果的时候
 						items.clear();
 						ToastUtils.showText(CustomListViewActivity.this, getString(R.string.search_noresult,customTitle));
 						searchInput.setText("");//清空输入框
@@ -316,10 +316,10 @@ public class CustomListViewActivity extends ActivityEx implements SearchInputHos
 			}
 		}
 		@Override
-		public void onSearchNext(int taskId, ProtocolResult result) {
+		public void onSearchNext(int taskId, PRISDocument result) {
 			if (taskIds.remove(new Integer(taskId))) {
 				hideTabProgress();
-				if (result != null && result.items != null) {
+				if (result != null && result.entries != null) {
 					setFooterLoading(false);
 					updateNextPage(result);
 					showResult(result, true);	
@@ -331,12 +331,12 @@ public class CustomListViewActivity extends ActivityEx implements SearchInputHos
 			}
 		}
 		@Override
-		public void onInsertInterest(int taskId, ProtocolResult result) {
+		public void onInsertInterest(int taskId, PRISDocument result) {
 			if (taskIds.remove(new Integer(taskId))) {
 				hideTabProgress();
 				if (result == null) {
 					ToastUtils.showText(CustomListViewActivity.this, "加入失败");
-				} else if (result.mLastError == ProtocolResult.SUCCESS) {
+				} else if (result.mLastError == PRISDocument.SUCCESS) {
 					ToastUtils.showText(CustomListViewActivity.this, "添加成功");
 					// userData is read as the adapter position of the clicked row. It is used to
 					// confirm or roll back that row's in-progress state.
@@ -354,12 +354,12 @@ public class CustomListViewActivity extends ActivityEx implements SearchInputHos
 			}
 		}
 		@Override
-		public void onDeleteInterest(int taskId, ProtocolResult result) {
+		public void onDeleteInterest(int taskId, PRISDocument result) {
 			if (taskIds.remove(new Integer(taskId))) {
 				hideTabProgress();
 				if (result == null) {
 					ToastUtils.showText(CustomListViewActivity.this, "删除失败");
-				} else if (result.mLastError == ProtocolResult.SUCCESS) {
+				} else if (result.mLastError == PRISDocument.SUCCESS) {
 					ToastUtils.showText(CustomListViewActivity.this, "删除成功");
 					Integer position = (Integer) result.userData;
 					if (position != null) {
@@ -382,12 +382,12 @@ public class CustomListViewActivity extends ActivityEx implements SearchInputHos
 	 * null, and so does a key equal to the previous one, which ends paging. A previous "p2" with a
 	 * result of "p2" gives null; a previous "p2" with "p3" gives "p3".
 	 */
-	private void updateNextPage(ProtocolResult result) {
+	private void updateNextPage(PRISDocument result) {
 		try {
 			String cNextPage = nextPage ;
 			nextPage = null ;
-			if( result.pageKey != null ){
-				String hResNext = result.pageKey.get(PageKey.EPageNext);
+			if( result.feedMetadata != null ){
+				String hResNext = result.feedMetadata.getLinkHref(ATOMLink.ATOMLinkType.EPageNext);
 				if(!TextUtils.isEmpty(hResNext)){
 					if( hResNext.equals(cNextPage)){
 						nextPage = null ;
@@ -401,12 +401,12 @@ public class CustomListViewActivity extends ActivityEx implements SearchInputHos
 		}
 	}
 
-	private void showResult(ProtocolResult result, boolean more) {
+	private void showResult(PRISDocument result, boolean more) {
 		try {
 			if( !more ){
 				resultAdapter.clear();
-				resultAdapter.addItems(result.items);
-				String textFormat = result.items.size() == 0 ? getString(R.string.search_noresult, keyword) : getString(R.string.custom_search_result, keyword);
+				resultAdapter.addItems(result.entries);
+				String textFormat = result.entries.size() == 0 ? getString(R.string.search_noresult, keyword) : getString(R.string.custom_search_result, keyword);
 
 				if (resultInfoView != null) {
 					resultInfoView.setText(Html.fromHtml(textFormat));
@@ -414,7 +414,7 @@ public class CustomListViewActivity extends ActivityEx implements SearchInputHos
 					qqTipLayout.setVisibility(View.GONE);
 				}
 			} else {
-				resultAdapter.addItems(result.items);
+				resultAdapter.addItems(result.entries);
 			}
 		} catch(NullPointerException e) {
 			e.printStackTrace();

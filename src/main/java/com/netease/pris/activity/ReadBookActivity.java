@@ -81,12 +81,11 @@ import android.text.TextUtils;
 import android.view.WindowManager;
 import com.netease.pris.ReadBookDataHolder;
 import com.netease.pris.NoteShareManager;
-import com.netease.pris.atom.AtomEntry;
+import com.netease.pris.atom.ATOMEntry;
 import com.netease.pris.atom.data.Balance;
 import com.netease.pris.statistic.MAStatistic;
 import com.netease.pris.statistic.PrisStatistic;
-import com.netease.pris.msgcenter.MsgCenter;
-import com.netease.pris.protocol.ProtocolResult;
+import com.netease.pris.protocol.PRISDocument;
 import com.netease.service.base.ServiceManager;
 import android.os.Bundle;
 import android.text.format.DateUtils;
@@ -169,7 +168,6 @@ import android.view.MotionEvent;
 import com.netease.setting.AppSettings;
 import android.app.Activity;
 import com.netease.common.util.TimeUtil;
-import com.netease.framework.SkinManager;
 import com.netease.pris.activity.view.BookShortcutHelp;
 import com.netease.pris.book.manager.BookPaths;
 import com.netease.pris.book.model.BookPurchaseInfo;
@@ -1070,13 +1068,13 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		public void onSubscribeAdded(int requestId, ProtocolResult result) {
+		public void onSubscribeAdded(int requestId, PRISDocument result) {
 			if (indexCO == requestId) {
 				indexCO = -1;
 
 				if (result.entries == null || result.entries.size() < 1) {
 					return;
-				} else if (!result.entries.getFirst().getEntryId().equals(subscribe.getId())) {
+				} else if (!result.entries.getFirst().getId().equals(subscribe.getId())) {
 					return;
 				}
 				if (bookStateChanged) {
@@ -1142,11 +1140,11 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		public void onSubscribeDetail(int requestId, ProtocolResult result, boolean isLast) {
+		public void onSubscribeDetail(int requestId, PRISDocument result, boolean isLast) {
 			if (indexCS != requestId)
 				return;
 			indexCS = -1;
-			AtomEntry first = result.entries.getFirst();
+			ATOMEntry first = result.entries.getFirst();
 			boolean follow = subscribe.isBookFollow();
 			boolean autoBuy = subscribe.isAutoBuy();
 			int accessTimes = (subscribe != null) ? subscribe.getAccessTimes() : 0;

@@ -20,13 +20,13 @@ import com.netease.pris.R;
 import com.netease.pris.activity.adapter.FeedSourceAdapter;
 import com.netease.pris.activity.adapter.SourcePanelCallback;
 import com.netease.pris.activity.view.SourcePanel;
-import com.netease.pris.atom.AtomLink;
+import com.netease.pris.atom.ATOMLink;
 import com.netease.pris.atom.LoadOptions;
 import com.netease.pris.atom.data.DataCategory;
 import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.fragments.FeedStore;
 import com.netease.pris.fragments.widgets.FeedNode;
-import com.netease.pris.protocol.ProtocolResult;
+import com.netease.pris.protocol.PRISDocument;
 import com.netease.service.account.AccountManager;
 import com.netease.service.core.event.ServiceEvent;
 
@@ -143,12 +143,12 @@ public class SubsSourceListActivity extends BaseActivity {
 
     final DataListener dataListener = new DataListener() {
         @Override
-        public void onFeedLoaded(int resourceId, ProtocolResult data, boolean isRefresh) {
+        public void onFeedLoaded(int resourceId, PRISDocument data, boolean isRefresh) {
             if (requestId == resourceId) {
 
                 // Clearing the id lets loadNextPage issue the next request.
                 requestId = -1;
-                if (data == null || data.feedInfo == null) {
+                if (data == null || data.feedMetadata == null) {
                     // On a failed load, the empty view appears only when nothing is listed yet.
                     if (adapter == null || adapter.getCount() == 0) {
                         emptyView.setVisibility(View.VISIBLE);
@@ -158,13 +158,13 @@ public class SubsSourceListActivity extends BaseActivity {
                     return;
                 }
                 // The link may be absent on the last page; loadNextPage then does nothing.
-                nextPageUrl = data.feedInfo.getLink(AtomLink.LinkType.EPageNext);
+                nextPageUrl = data.feedMetadata.getLinkHref(ATOMLink.ATOMLinkType.EPageNext);
                 loadSubscribes();
             }
         }
 
         @Override
-        public void onSubscribeResult(int id, ProtocolResult result) {
+        public void onSubscribeResult(int id, PRISDocument result) {
             // These are the ids the adapter is still waiting on. A null result only drops the id
             // from that list.
             final LinkedList<Integer> cat = adapter.getPendingIds();
@@ -196,7 +196,7 @@ public class SubsSourceListActivity extends BaseActivity {
         }
 
         @Override
-        public void onFeedChanged(int id, ProtocolResult data) {
+        public void onFeedChanged(int id, PRISDocument data) {
             reloadFeed();
 
             FeedStore.notifyChanged();

@@ -288,7 +288,7 @@ public class PrisArticleView extends FrameLayout implements ContentView,
         if (firstItem == null) return;
 
         String title = isShareFromMblog() ? 
-                context.getString(R.string.share_mblog_from) + entry.getSourceName() : firstItem.getTitle();
+                context.getString(R.string.share_mblog_from) + entry.getSourceTitle() : firstItem.getTitle();
 
         String imgUrl = null;
         if (firstItem.hasImages() && !PRISActivitySetting.isNoImageMode(context)) {
@@ -334,7 +334,7 @@ public class PrisArticleView extends FrameLayout implements ContentView,
         StringBuilder builder = new StringBuilder();
 
         String shareText = isShareFromMblog() ?
-                context.getString(R.string.share_mblog_from) + entry.getSourceName() : firstItem.getTitle();
+                context.getString(R.string.share_mblog_from) + entry.getSourceTitle() : firstItem.getTitle();
         if (!TextUtils.isEmpty(shareText)) {
             builder.append(shareText);
         }
@@ -367,7 +367,7 @@ public class PrisArticleView extends FrameLayout implements ContentView,
         if (firstItem == null) return null;
 
         String shareText = isShareFromMblog() ?
-                context.getString(R.string.share_mblog_from) + entry.getSourceName() : firstItem.getTitle();
+                context.getString(R.string.share_mblog_from) + entry.getSourceTitle() : firstItem.getTitle();
         return shareText;
     }
 

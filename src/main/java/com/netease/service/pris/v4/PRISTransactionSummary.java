@@ -69,7 +69,7 @@ public class PRISTransactionSummary extends PRISBaseTransaction
                 // With duplicate entry ids, only the last entry per id is removed.
                 Map<String, ATOMEntry> map = new HashMap<String, ATOMEntry>();
                 for (ATOMEntry entry : entryList) {
-                    map.put(entry.getEntryId(), entry);
+                    map.put(entry.getId(), entry);
                 }
                 for (String itemId : delItems) {
                     ATOMEntry willRemovedEntry=map.get(itemId);

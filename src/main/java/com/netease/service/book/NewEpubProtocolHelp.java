@@ -47,7 +47,6 @@ public class NewEpubProtocolHelp implements IBookProtocolHelp {
 		// If no parser matches the types, isAvailable() reports false.
 		if (parser != null) {
 			parser.open(path, key, this.bookId, false, false, false);
-			parser.parse();
 		}
 		chapterCache = new CacheManager<String, PrisTextChapter>();
 	}
@@ -78,7 +77,7 @@ public class NewEpubProtocolHelp implements IBookProtocolHelp {
 			}
 			// Only successful reads are cached, so a failed chapter is read again on the next
 			// call.
-			chapterModel = parser.readChapter(str, key, BookModel
+			chapterModel = parser.loadChapter(str, key, BookModel
 					.getInstance().getTheme());
 			if (chapterModel != null) {
 				// The title is set to the nav point id, so getTitle() returns the local chapter id
@@ -100,7 +99,7 @@ public class NewEpubProtocolHelp implements IBookProtocolHelp {
 		bookTag.createTime = BookUtil.parseLongOrZero(tag.desc);
 		bookTag.modificationTime = BookUtil.parseLongOrZero(tag.desc);
 		bookTag.updateTime = tag.updateTime;
-		bookTag.ratio = (float) tag.percent / (float) parser.getChapterCount();
+		bookTag.ratio = (float) tag.percent / (float) parser.getNavPointCount();
 		bookTag.action = tag.action;
 		bookTag.type = tag.color;
 		bookTag.serviceId = tag.serviceId;
@@ -150,7 +149,7 @@ public class NewEpubProtocolHelp implements IBookProtocolHelp {
 		protocolTag.color = tag.type;
 		protocolTag.desc = String.valueOf(tag.modificationTime);
 		protocolTag.platform = 0;
-		NavPoint point = parser.getNavPoint(tag.beginChapterId);
+		NavPoint point = parser.findSpinePoint(tag.beginChapterId);
 		if (point == null) {
 			return protocolTag;
 		}
@@ -158,7 +157,7 @@ public class NewEpubProtocolHelp implements IBookProtocolHelp {
 		if (chapter == null) {
 			return protocolTag;
 		}
-		NavPoint point2 = parser.toProtocolNavPoint(point, new Object[] {});
+		NavPoint point2 = parser.resolvePoint(point, new Object[] {});
 		if (point2 != null) {
 			protocolTag.chapterId = point2.id;
 		}
@@ -186,7 +185,7 @@ public class NewEpubProtocolHelp implements IBookProtocolHelp {
 		BookMark bookMark = new BookMark();
 		bookMark.bookId = mark.bookId;
 		bookMark.note = mark.action;
-		bookMark.percent = (float) mark.percent / (float) parser.getChapterCount();
+		bookMark.percent = (float) mark.percent / (float) parser.getNavPointCount();
 		bookMark.extra = mark.updateTime;
 		bookMark.remark = mark.serviceId;
 		bookMark.modificationTime = BookUtil.parseLongOrZero(mark.desc);
@@ -250,7 +249,7 @@ public class NewEpubProtocolHelp implements IBookProtocolHelp {
 		protocolBookMark.desc = String.valueOf(mark.modificationTime);
 		protocolBookMark.platform = 0;
 		protocolBookMark.serviceId = mark.remark;
-		NavPoint point = parser.getNavPoint(mark.chapterId);
+		NavPoint point = parser.findSpinePoint(mark.chapterId);
 		if (point == null) {
 			protocolBookMark.percent = 0;
 			return protocolBookMark;
@@ -260,7 +259,7 @@ public class NewEpubProtocolHelp implements IBookProtocolHelp {
 			protocolBookMark.percent = 0;
 			return protocolBookMark;
 		}
-		NavPoint point2 = parser.toProtocolNavPoint(point, new Object[] {});
+		NavPoint point2 = parser.resolvePoint(point, new Object[] {});
 		if (point2 != null) {
 			protocolBookMark.chapterId = point2.id;
 		}
@@ -302,7 +301,7 @@ public class NewEpubProtocolHelp implements IBookProtocolHelp {
 		protocolBookState.chapterId = state.chapterName;
 		protocolBookState.updateTime = System.currentTimeMillis();
 		protocolBookState.totalPercent = state.zoom;
-		NavPoint point = parser.getNavPoint(state.chapterName);
+		NavPoint point = parser.findSpinePoint(state.chapterName);
 		if (point == null) {
 			protocolBookState.percent = 0;
 			return protocolBookState;
@@ -312,7 +311,7 @@ public class NewEpubProtocolHelp implements IBookProtocolHelp {
 			protocolBookState.percent = 0;
 			return protocolBookState;
 		}
-		NavPoint point2 = parser.toProtocolNavPoint(point, new Object[] {});
+		NavPoint point2 = parser.resolvePoint(point, new Object[] {});
 		if (point2 != null) {
 			protocolBookState.chapterId = point2.id;
 		}
@@ -366,8 +365,8 @@ public class NewEpubProtocolHelp implements IBookProtocolHelp {
 		bookState.brightness = state.percent;
 		// Whole-book fraction from the chapter index plus the fraction inside the chapter.
 		// Example: chapter 2 at 0.5 of 10 chapters gives 0.05 + 0.2 = 0.25.
-		bookState.zoom = bookState.brightness / parser.getChapterCount()
-				+ (float) chapter.getIndex() / parser.getChapterCount();
+		bookState.zoom = bookState.brightness / parser.getNavPointCount()
+				+ (float) chapter.getIndex() / parser.getNavPointCount();
 		bookState.duration = state.updateTime;
 		int total = 0;
 		for (int i = 0; i < chapter.getParagraphCount(); i++) {
@@ -563,11 +562,11 @@ public class NewEpubProtocolHelp implements IBookProtocolHelp {
 	private NavPoint findNavPoint(String chapterId) {
 		// A protocol id is mapped to its local nav point, and the protocol point's title is kept.
 		// If there is no protocol mapping, the id is treated as a local one.
-		NavPoint point = parser.findProtocolNavPoint(chapterId);
+		NavPoint point = parser.findTocPoint(chapterId);
 		if (point == null) {
-			point = parser.getNavPoint(chapterId);
+			point = parser.findSpinePoint(chapterId);
 		} else {
-			NavPoint tmp = parser.toLocalNavPoint(point);
+			NavPoint tmp = parser.getParentPoint(point);
 			tmp.title = point.title;
 			point = tmp;
 		}

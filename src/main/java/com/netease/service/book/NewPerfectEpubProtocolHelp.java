@@ -84,15 +84,14 @@ public class NewPerfectEpubProtocolHelp implements IBookProtocolHelp {
     public BookTag parseTag(ProtocolBookTag protocolBookTag) {
         BookTag tag = new BookTag();
         tag.bookId = protocolBookTag.bookId;
-        tag.content = protocolBookTag.content;
-        tag.note = protocolBookTag.note;
-        tag.createTime = BookUtil.parseLongOrZero(protocolBookTag.updateTime);
-        tag.updateTime = BookUtil.parseLongOrZero(protocolBookTag.updateTime);
-        tag.status = protocolBookTag.status;
-        tag.percent = protocolBookTag.percent / parser.getNavPointCount();
-        tag.style = protocolBookTag.style;
-        tag.color = protocolBookTag.color;
-        tag.uuid = protocolBookTag.uuid;
+        tag.selectText = protocolBookTag.selected;
+        tag.markText = protocolBookTag.remark;
+        tag.createTime = protocolBookTag.updateTime;
+        tag.updateTime = protocolBookTag.updateTime;
+        tag.action = protocolBookTag.action;
+        tag.ratio = protocolBookTag.percent / parser.getNavPointCount();
+        tag.type = protocolBookTag.color;
+        tag.serviceId = protocolBookTag.serviceId;
         NavPoint spinePoint = parser.findSpinePoint(protocolBookTag.chapterId);
         if (spinePoint == null) {
             return null;
@@ -101,27 +100,27 @@ public class NewPerfectEpubProtocolHelp implements IBookProtocolHelp {
             if (curChapter == null) {
                 return null;
             } else {
-                tag.startChapterId = curChapter.getChapterId();
-                tag.endChapterId = curChapter.getChapterId();
-                tag.startChapterIndex = curChapter.getIndex();
+                tag.beginChapterId = curChapter.getTitle();
+                tag.endChapterId = curChapter.getTitle();
+                tag.beginChapterIndex = curChapter.getIndex();
                 tag.endChapterIndex = curChapter.getIndex();
                 // paragraphIndex and paragraphOffset are overwritten by each locate call, so the
                 // start values must be copied out before the end position is located.
-                if (!locateParagraph(curChapter, protocolBookTag.startPosition)) {
+                if (!locateParagraph(curChapter, protocolBookTag.startPos)) {
                     return null;
                 } else {
-                    tag.startParagraph = paragraphIndex;
-                    tag.startOffset = paragraphOffset;
+                    tag.beginParagraph = paragraphIndex;
+                    tag.beginWord = paragraphOffset;
                 }
-                if (!locateParagraph(curChapter, protocolBookTag.endPosition)) {
+                if (!locateParagraph(curChapter, protocolBookTag.endPos)) {
                     return null;
                 } else {
                     tag.endParagraph = paragraphIndex;
-                    tag.endOffset = paragraphOffset;
+                    tag.endWord = paragraphOffset;
                 }
                 // Returns null if the chapter is missing, either position falls outside the
                 // chapter, or the start paragraph comes after the end one.
-                if (tag.startParagraph > tag.endParagraph) {
+                if (tag.beginParagraph > tag.endParagraph) {
                     return null;
                 }
             }
@@ -133,19 +132,18 @@ public class NewPerfectEpubProtocolHelp implements IBookProtocolHelp {
     public BookTag parseRawTag(ProtocolBookTag protocolBookTag) {
         BookTag tag = new BookTag();
         tag.bookId = protocolBookTag.bookId;
-        tag.content = protocolBookTag.content;
-        tag.note = protocolBookTag.note;
-        tag.createTime = BookUtil.parseLongOrZero(protocolBookTag.updateTime);
-        tag.updateTime = BookUtil.parseLongOrZero(protocolBookTag.updateTime);
-        tag.status = protocolBookTag.status;
-        tag.percent = protocolBookTag.percent;
-        tag.style = protocolBookTag.style;
-        tag.color = protocolBookTag.color;
-        tag.uuid = protocolBookTag.uuid;
+        tag.selectText = protocolBookTag.selected;
+        tag.markText = protocolBookTag.remark;
+        tag.createTime = protocolBookTag.updateTime;
+        tag.updateTime = protocolBookTag.updateTime;
+        tag.action = protocolBookTag.action;
+        tag.ratio = protocolBookTag.percent;
+        tag.type = protocolBookTag.color;
+        tag.serviceId = protocolBookTag.serviceId;
 
-        tag.startChapterId = protocolBookTag.chapterId;
-        tag.startOffset = protocolBookTag.startPosition;
-        tag.endOffset = protocolBookTag.endPosition;
+        tag.beginChapterId = protocolBookTag.chapterId;
+        tag.beginWord = protocolBookTag.startPos;
+        tag.endWord = protocolBookTag.endPos;
 
         // The basic variants copy fields without loading the chapter, so offsets are passed
         // through unchanged. startChapterIndex keeps its default if the chapter is not in the
@@ -153,7 +151,7 @@ public class NewPerfectEpubProtocolHelp implements IBookProtocolHelp {
         tag.endChapterId = "";
         NavPoint spinePoint = parser.findSpinePoint(protocolBookTag.chapterId);
         if (null != spinePoint) {
-            tag.startChapterIndex = spinePoint.index;
+            tag.beginChapterIndex = spinePoint.index;
         }
         return tag;
     }
@@ -161,17 +159,16 @@ public class NewPerfectEpubProtocolHelp implements IBookProtocolHelp {
     @Override
     public ProtocolBookTag buildProtocolTag(BookTag bookTag) {
         ProtocolBookTag protocolTag = new ProtocolBookTag();
-        protocolTag.uuid = bookTag.uuid;
-        protocolTag.content = bookTag.content;
+        protocolTag.serviceId = bookTag.serviceId;
+        protocolTag.selected = bookTag.selectText;
         protocolTag.bookId = bookTag.bookId;
-        protocolTag.chapterId = bookTag.startChapterId;
-        protocolTag.note = bookTag.note;
-        protocolTag.status = bookTag.status;
-        protocolTag.style = bookTag.style;
-        protocolTag.color = bookTag.color;
-        protocolTag.jumpType = 0;
-        protocolTag.updateTime = String.valueOf(bookTag.updateTime);
-        NavPoint spinePoint = parser.findSpinePoint(bookTag.startChapterId);
+        protocolTag.chapterId = bookTag.beginChapterId;
+        protocolTag.remark = bookTag.markText;
+        protocolTag.action = bookTag.action;
+        protocolTag.color = bookTag.type;
+        protocolTag.platform = 0;
+        protocolTag.updateTime = bookTag.updateTime;
+        NavPoint spinePoint = parser.findSpinePoint(bookTag.beginChapterId);
         if (spinePoint == null) {
             return protocolTag;
         } else {
@@ -183,18 +180,18 @@ public class NewPerfectEpubProtocolHelp implements IBookProtocolHelp {
                 // Positions here are plain sums of paragraph lengths. toBookTag reads them back
                 // with locateParagraph, which counts empty paragraphs as 0, not the empty-as-1
                 // rule used for bookmarks.
-                for (int i = 0; i < bookTag.startParagraph; i++) {
-                    sum += curChapter.getParagraphLength(i);
+                for (int i = 0; i < bookTag.beginParagraph; i++) {
+                    sum += curChapter.getParagraphWordCount(i);
                 }
-                protocolTag.startPosition = sum + bookTag.startOffset;
+                protocolTag.startPos = sum + bookTag.beginWord;
                 // The +1 keeps offset 0 above zero. Position 49 in a 200-character chapter gives
                 // 0.25.
-                protocolTag.percent = (protocolTag.startPosition + 1) / (float) curChapter.getTextLength();
+                protocolTag.percent = (protocolTag.startPos + 1) / (float) curChapter.getWordCount();
                 sum = 0;
                 for (int i = 0; i < bookTag.endParagraph; i++) {
-                    sum += curChapter.getParagraphLength(i);
+                    sum += curChapter.getParagraphWordCount(i);
                 }
-                protocolTag.endPosition = sum + bookTag.endOffset;
+                protocolTag.endPos = sum + bookTag.endWord;
             }
         }
         return protocolTag;
@@ -204,20 +201,19 @@ public class NewPerfectEpubProtocolHelp implements IBookProtocolHelp {
     public ProtocolBookTag buildRawProtocolTag(BookTag bookTag) {
         ProtocolBookTag protocolTag = new ProtocolBookTag();
         protocolTag.bookId = bookTag.bookId;
-        protocolTag.content = bookTag.content;
+        protocolTag.selected = bookTag.selectText;
 
-        protocolTag.note = bookTag.note;
-        protocolTag.status = bookTag.status;
-        protocolTag.percent = bookTag.percent;
-        protocolTag.style = bookTag.style;
-        protocolTag.color = bookTag.color;
-        protocolTag.uuid = bookTag.uuid;
+        protocolTag.remark = bookTag.markText;
+        protocolTag.action = bookTag.action;
+        protocolTag.percent = bookTag.ratio;
+        protocolTag.color = bookTag.type;
+        protocolTag.serviceId = bookTag.serviceId;
 
-        protocolTag.chapterId = bookTag.startChapterId;
-        protocolTag.startPosition = bookTag.startOffset;
-        protocolTag.endPosition = bookTag.endOffset;
+        protocolTag.chapterId = bookTag.beginChapterId;
+        protocolTag.startPos = bookTag.beginWord;
+        protocolTag.endPos = bookTag.endWord;
 
-        protocolTag.updateTime = String.valueOf(bookTag.updateTime);
+        protocolTag.updateTime = bookTag.updateTime;
 
         return protocolTag;
     }
@@ -226,13 +222,12 @@ public class NewPerfectEpubProtocolHelp implements IBookProtocolHelp {
     public BookMark parseMark(ProtocolBookMark protocolBookMark) {
         BookMark bookMark = new BookMark();
         bookMark.bookId = protocolBookMark.bookId;
-        bookMark.name = protocolBookMark.name;
         bookMark.percent = protocolBookMark.percent / parser.getNavPointCount();
-        bookMark.status = protocolBookMark.status;
-        bookMark.uuid = protocolBookMark.uuid;
+        bookMark.note = protocolBookMark.action;
+        bookMark.remark = protocolBookMark.serviceId;
         bookMark.chapterId = protocolBookMark.chapterId;
-        bookMark.createTime = BookUtil.parseLongOrZero(protocolBookMark.updateTime);
-        bookMark.updateTime = BookUtil.parseLongOrZero(protocolBookMark.updateTime);
+        bookMark.createTime = protocolBookMark.updateTime;
+        bookMark.extra = protocolBookMark.updateTime;
         NavPoint spinePoint = parser.findSpinePoint(protocolBookMark.chapterId);
         PrisTextChapter curChapter;
         if (spinePoint == null) {
@@ -249,10 +244,10 @@ public class NewPerfectEpubProtocolHelp implements IBookProtocolHelp {
         // locateParagraphCountingEmpty.
         for (int i = 0; i < curChapter.getParagraphCount(); ++i) {
             PrisTextParagraph para = curChapter.getParagraph(i);
-            if (para.getLength() == 0) {
+            if (para.getUnitCount() == 0) {
                 ++chapterlen;// 空行处理
             } else {
-                chapterlen += para.getLength();
+                chapterlen += para.getUnitCount();
             }
         }
 
@@ -266,22 +261,22 @@ public class NewPerfectEpubProtocolHelp implements IBookProtocolHelp {
         if (!locateParagraphCountingEmpty(curChapter, start)) {
             return null;
         } else {
-            bookMark.content = spinePoint.label;
+            bookMark.markText = spinePoint.title;
             bookMark.paragraph = paragraphIndex;
-            bookMark.offset = paragraphOffset;
+            bookMark.word = paragraphOffset;
 
             PrisTextParagraph para = curChapter.getParagraph(bookMark.paragraph);
             if (para != null) {
-                final int len = para.getLength();
-                if (len > bookMark.offset) {
+                final int len = para.getUnitCount();
+                if (len > bookMark.word) {
                     int lendisplay = 15;
                     // Shows at most 15 characters from the offset, or up to the paragraph end if
                     // fewer remain. If the offset is past the text, the chapter label set above is
                     // kept.
-                    if (bookMark.offset + lendisplay - 1 < len) {
-                        bookMark.content = para.getText().substring(bookMark.offset, bookMark.offset + lendisplay);
+                    if (bookMark.word + lendisplay - 1 < len) {
+                        bookMark.markText = para.getPlainText().substring(bookMark.word, bookMark.word + lendisplay);
                     } else {
-                        bookMark.content = para.getText().substring(bookMark.offset, len);
+                        bookMark.markText = para.getPlainText().substring(bookMark.word, len);
                     }
                 }
             }
@@ -294,18 +289,17 @@ public class NewPerfectEpubProtocolHelp implements IBookProtocolHelp {
     public BookMark parseRawMark(ProtocolBookMark protocolBookMark) {
         BookMark bookMark = new BookMark();
         bookMark.bookId = protocolBookMark.bookId;
-        bookMark.name = protocolBookMark.name;
         bookMark.percent = protocolBookMark.percent;
-        bookMark.status = protocolBookMark.status;
-        bookMark.uuid = protocolBookMark.uuid;
+        bookMark.note = protocolBookMark.action;
+        bookMark.remark = protocolBookMark.serviceId;
 
-        bookMark.content = "";
+        bookMark.markText = "";
         bookMark.chapterId = protocolBookMark.chapterId;
         // No chapter is loaded here, so the index is -1 and the content is empty.
         bookMark.chapterIndex = -1;
 
-        bookMark.createTime = BookUtil.parseLongOrZero(protocolBookMark.updateTime);
-        bookMark.updateTime = BookUtil.parseLongOrZero(protocolBookMark.updateTime);
+        bookMark.createTime = protocolBookMark.updateTime;
+        bookMark.extra = protocolBookMark.updateTime;
 
         return bookMark;
     }
@@ -313,13 +307,12 @@ public class NewPerfectEpubProtocolHelp implements IBookProtocolHelp {
     @Override
     public ProtocolBookMark buildProtocolMark(BookMark bookMark) {
         ProtocolBookMark protocolBookMark = new ProtocolBookMark();
-        protocolBookMark.name = bookMark.name;
         protocolBookMark.bookId = bookMark.bookId;
         protocolBookMark.chapterId = bookMark.chapterId;
-        protocolBookMark.updateTime = String.valueOf(bookMark.updateTime);
-        protocolBookMark.jumpType = 0;
+        protocolBookMark.updateTime = bookMark.extra;
+        protocolBookMark.platform = 0;
 
-        protocolBookMark.uuid = bookMark.uuid;
+        protocolBookMark.serviceId = bookMark.remark;
 
         NavPoint spinePoint = parser.findSpinePoint(bookMark.chapterId);
         if (spinePoint == null) {
@@ -333,21 +326,21 @@ public class NewPerfectEpubProtocolHelp implements IBookProtocolHelp {
                 int ahead = 0;
                 for (int i = 0; i < bookMark.paragraph; ++i) {
                     PrisTextParagraph para = curChapter.getParagraph(i);
-                    if (para.getLength() == 0) {
+                    if (para.getUnitCount() == 0) {
                         ++ahead;// 空行处理
                         ++chapterlen;
                     } else {
-                        ahead += para.getLength();
-                        chapterlen += para.getLength();
+                        ahead += para.getUnitCount();
+                        chapterlen += para.getUnitCount();
                     }
                 }
-                ahead = ahead + bookMark.offset;
+                ahead = ahead + bookMark.word;
                 for (int i = bookMark.paragraph; i < curChapter.getParagraphCount(); ++i) {
                     PrisTextParagraph para = curChapter.getParagraph(i);
-                    if (para.getLength() == 0) {
+                    if (para.getUnitCount() == 0) {
                         ++chapterlen;// 空行处理
                     } else {
-                        chapterlen += para.getLength();
+                        chapterlen += para.getUnitCount();
                     }
                 }
                 if (chapterlen > 0) {
@@ -369,61 +362,60 @@ public class NewPerfectEpubProtocolHelp implements IBookProtocolHelp {
     public ProtocolBookMark buildRawProtocolMark(BookMark bookMark) {
         ProtocolBookMark protocolBookMark = new ProtocolBookMark();
         protocolBookMark.bookId = bookMark.bookId;
-        protocolBookMark.name = bookMark.name;
         protocolBookMark.percent = bookMark.percent;
-        protocolBookMark.status = bookMark.status;
-        protocolBookMark.uuid = bookMark.uuid;
+        protocolBookMark.action = bookMark.note;
+        protocolBookMark.serviceId = bookMark.remark;
 
         protocolBookMark.chapterId = bookMark.chapterId;
-        protocolBookMark.updateTime = String.valueOf(bookMark.updateTime);
+        protocolBookMark.updateTime = bookMark.extra;
         return protocolBookMark;
     }
 
     @Override
     public ProtocolBookState buildProtocolState(BookState bookState) {
         ProtocolBookState protocolBookState = new ProtocolBookState();
-        protocolBookState.bookId = bookState.bookId;
-        protocolBookState.chapterId = bookState.chapterId;
+        protocolBookState.bookId = bookState.fontFamily;
+        protocolBookState.chapterId = bookState.chapterName;
         // The update time is always the current time, not the time stored in bookState.
         protocolBookState.updateTime = System.currentTimeMillis();
-        protocolBookState.percent = bookState.percent;
-        NavPoint spinePoint = parser.findSpinePoint(bookState.chapterId);
+        protocolBookState.percent = bookState.zoom;
+        NavPoint spinePoint = parser.findSpinePoint(bookState.chapterName);
         if (spinePoint == null) {
             // If the chapter cannot be found or loaded, the chapter percent falls back to 0 and
             // the state is still returned.
-            protocolBookState.chapterPercent = 0;
+            protocolBookState.percent = 0;
         } else {
             PrisTextChapter curChapter = loadChapter(spinePoint);
             if (curChapter == null) {
-                protocolBookState.chapterPercent = 0;
+                protocolBookState.percent = 0;
             } else {
                 int chapterlen = 0;
                 int ahead = 0;
-                for (int i = 0; i < bookState.paragraph; ++i) {
+                for (int i = 0; i < bookState.pageIndex; ++i) {
                     PrisTextParagraph para = curChapter.getParagraph(i);
-                    if (para.getLength() == 0) {
+                    if (para.getUnitCount() == 0) {
                         ++ahead;// 空行处理
                         ++chapterlen;
                     } else {
-                        ahead += para.getLength();
-                        chapterlen += para.getLength();
+                        ahead += para.getUnitCount();
+                        chapterlen += para.getUnitCount();
                     }
                 }
-                ahead = ahead + bookState.offset;
-                for (int i = bookState.paragraph; i < curChapter.getParagraphCount(); ++i) {
+                ahead = ahead + bookState.pageOffset;
+                for (int i = bookState.pageIndex; i < curChapter.getParagraphCount(); ++i) {
                     PrisTextParagraph para = curChapter.getParagraph(i);
-                    if (para.getLength() == 0) {
+                    if (para.getUnitCount() == 0) {
                         ++chapterlen;// 空行处理
                     } else {
-                        chapterlen += para.getLength();
+                        chapterlen += para.getUnitCount();
                     }
                 }
                 // A chapter with no paragraphs would make chapterlen 0, so this check avoids
                 // dividing by zero.
                 if (chapterlen > 0) {
-                    protocolBookState.chapterPercent = (ahead + 1) / (float) chapterlen;
+                    protocolBookState.percent = (ahead + 1) / (float) chapterlen;
                 } else {
-                    protocolBookState.chapterPercent = 0;
+                    protocolBookState.percent = 0;
                 }
             }
         }
@@ -442,36 +434,36 @@ public class NewPerfectEpubProtocolHelp implements IBookProtocolHelp {
             if (curChapter == null) {
                 return null;
             }
-            bookState.bookId = protocolBookState.bookId;
-            bookState.chapterId = protocolBookState.chapterId;
+            bookState.fontFamily = protocolBookState.bookId;
+            bookState.chapterName = protocolBookState.chapterId;
             bookState.chapterIndex = curChapter.getIndex();
-            bookState.chapterPercent = protocolBookState.chapterPercent;
+            bookState.progress = protocolBookState.percent;
             // The overall percent is (chapter index + chapter percent) / spine count. For example,
             // index 3, chapter percent 0.5 and 10 nav points give 0.35.
-            bookState.percent = bookState.chapterPercent / parser.getNavPointCount() + (float)curChapter.getIndex() / parser.getNavPointCount();
-            bookState.updateTime = protocolBookState.updateTime;
+            bookState.zoom = bookState.progress / parser.getNavPointCount() + (float)curChapter.getIndex() / parser.getNavPointCount();
+            bookState.duration = protocolBookState.updateTime;
         }
         // 长度 < 0 对于异常情况，试图找第0段，所以逻辑上是不严谨的
         int chapterlen = 0;
         for (int i = 0; i < curChapter.getParagraphCount(); ++i) {
             PrisTextParagraph para = curChapter.getParagraph(i);
-            if (para.getLength() == 0) {
+            if (para.getUnitCount() == 0) {
                 ++chapterlen;// 空行处理
             } else {
-                chapterlen += para.getLength();
+                chapterlen += para.getUnitCount();
             }
         }
         // Same rounding and -1 as toBookMark, because chapterPercent was built with a +1 in
         // toProtocolBookState.
-        int start = (int) (chapterlen * protocolBookState.chapterPercent + 0.5f);
+        int start = (int) (chapterlen * protocolBookState.percent + 0.5f);
         if (start > 0) {
             start = start - 1;
         }
         if (!locateParagraphCountingEmpty(curChapter, start)) {
             return null;
         } else {
-            bookState.paragraph = paragraphIndex;
-            bookState.offset = paragraphOffset;
+            bookState.pageIndex = paragraphIndex;
+            bookState.pageOffset = paragraphOffset;
         }
         return bookState;
     }
@@ -496,11 +488,11 @@ public class NewPerfectEpubProtocolHelp implements IBookProtocolHelp {
             PrisTextParagraph para = chapter.getParagraph(i);
             // A position that ends exactly at a paragraph boundary is moved to offset 0 of the
             // next non-empty paragraph; if there is none it fails.
-            if (sum + para.getLength() == counter) {
+            if (sum + para.getUnitCount() == counter) {
                 // 跳到后面第一个非空段落
                 int alllen = 0;
                 while (alllen == 0 && ++i < paraCount) {
-                    alllen = chapter.getParagraph(i).getLength();
+                    alllen = chapter.getParagraph(i).getUnitCount();
                 }
                 // 找到了
                 if (alllen > 0) {
@@ -510,12 +502,12 @@ public class NewPerfectEpubProtocolHelp implements IBookProtocolHelp {
                 } else {
                     return false;
                 }
-            } else if (sum + para.getLength() > counter) {
+            } else if (sum + para.getUnitCount() > counter) {
                 paragraphIndex = i;
                 paragraphOffset = counter - sum;
                 return true;
             }
-            sum += para.getLength();
+            sum += para.getUnitCount();
         }
 
         return false;
@@ -535,7 +527,7 @@ public class NewPerfectEpubProtocolHelp implements IBookProtocolHelp {
         int sum = 0;
         for (int i = 0; i < paraCount; ++i) {
             PrisTextParagraph para = chapter.getParagraph(i);
-            int len = para.getLength();
+            int len = para.getUnitCount();
             if (0 == len) {
                 len = 1;
             }
@@ -543,7 +535,7 @@ public class NewPerfectEpubProtocolHelp implements IBookProtocolHelp {
                 // 空段落按长度 1 计，因此取下一个段落
                 int alllen = 0;
                 while (alllen == 0 && ++i < paraCount) {
-                    alllen = chapter.getParagraph(i).getLength();
+                    alllen = chapter.getParagraph(i).getUnitCount();
                     if (alllen == 0) {
                         alllen = 1;
                     }

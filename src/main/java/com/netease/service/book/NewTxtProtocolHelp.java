@@ -45,15 +45,14 @@ public class NewTxtProtocolHelp implements IBookProtocolHelp {
         String encrypted = null;
         // The key is fetched only when both keyData and keySeed are present. Otherwise the parser
         // opens the file with a null key.
-        if (null != bookState && null != bookState.keyData && null != bookState.keySeed) {
-            encrypted = ManagerBook.getBookKey(bookState.keyData, bookId,
-                    bookState.keySeed);
+        if (null != bookState && null != bookState.selectedText && null != bookState.selectionKey) {
+            encrypted = ManagerBook.decryptWithKey(bookState.selectedText, bookId,
+                    bookState.selectionKey);
         }
 
         if (null != parser) {
             parser.open(filePath, encrypted, bookId,
                     false, false, false);
-            parser.parse();
             ((TxtParser) parser).setAutoSplitChapter(true);
 
             loadSpineWordNum();
@@ -122,7 +121,7 @@ public class NewTxtProtocolHelp implements IBookProtocolHelp {
             ret = this.parser.loadChapter(navPoint, null,
                     null);
             if (ret != null) {
-                ret.setId(navPoint.id);
+                ret.setTitle(navPoint.id);
                 ret.setIndex(navPoint.index);
 
                 this.chapterCache.put(navPoint.id, ret);
@@ -134,47 +133,44 @@ public class NewTxtProtocolHelp implements IBookProtocolHelp {
     @Override
     public BookTag parseTag(ProtocolBookTag protocolBookTag) {
         BookTag ret = new BookTag();
-        ret.id = protocolBookTag.id;
-        ret.content = protocolBookTag.content;
-        ret.note = protocolBookTag.note;
+        ret.selectText = protocolBookTag.selected;
+        ret.markText = protocolBookTag.remark;
         ret.createTime = BookUtil
-                .parseLongOrZero(protocolBookTag.time);
+                .parseLongOrZero(protocolBookTag.desc);
         ret.updateTime = BookUtil
-                .parseLongOrZero(protocolBookTag.time);
-        ret.color = protocolBookTag.color;
-        ret.style = protocolBookTag.style;
-        ret.type = protocolBookTag.type;
-        ret.serverId = protocolBookTag.serverId;
+                .parseLongOrZero(protocolBookTag.desc);
+        ret.type = protocolBookTag.color;
+        ret.serviceId = protocolBookTag.serviceId;
         
         // Both start and end must resolve. A tag whose offsets fall past the book's text is
         // dropped as null.
-        if (!locateOffset(protocolBookTag.startOffset)) {
+        if (!locateOffset(protocolBookTag.startPos)) {
             return null;
         }
 
-        ret.startChapterName = this.chapterName;
-        ret.startChapterIndex = chapterIndex;
-        ret.startParagraphIndex = paragraphIndex;
-        ret.startCharOffset = charOffset;
+        ret.beginChapterId = this.chapterName;
+        ret.beginChapterIndex = chapterIndex;
+        ret.beginParagraph = paragraphIndex;
+        ret.beginWord = charOffset;
 
-        int currentOffset = protocolBookTag.startOffset;
-        for (int i = 0; i < ret.startChapterIndex;  i++) {
+        int currentOffset = protocolBookTag.startPos;
+        for (int i = 0; i < ret.beginChapterIndex;  i++) {
             currentOffset -= this.spineWordNums.get(i);
         }
         // The chapter-local fraction is divided by the chapter count. Offset 20 in a 50-word
         // chapter of a 3-chapter book gives 21 / 50 / 3 = 0.14.
-        ret.progress = (float) (currentOffset + 1) / this.spineWordNums.get(ret.startChapterIndex) / this.parser.getNavPointCount();             
+        ret.ratio = (float) (currentOffset + 1) / this.spineWordNums.get(ret.beginChapterIndex) / this.parser.getNavPointCount();             
         
         // locateOffset overwrites the position fields, so the start values must be copied into ret
         // before this second call.
-        if (!locateOffset(protocolBookTag.endOffset)) {
+        if (!locateOffset(protocolBookTag.endPos)) {
             return null;
         }
 
-        ret.endChapterName = this.chapterName;
+        ret.endChapterId = this.chapterName;
         ret.endChapterIndex = chapterIndex;
-        ret.endParagraphIndex = paragraphIndex;
-        ret.endCharOffset = charOffset;
+        ret.endParagraph = paragraphIndex;
+        ret.endWord = charOffset;
 
         return ret;
     }
@@ -182,22 +178,19 @@ public class NewTxtProtocolHelp implements IBookProtocolHelp {
     @Override
     public ProtocolBookTag buildProtocolTag(BookTag bookTag) {
         ProtocolBookTag ret = new ProtocolBookTag();
-        ret.serverId = bookTag.serverId;
-        ret.content = bookTag.content;
-        ret.id = bookTag.id;
-        ret.note = bookTag.note;
-        ret.color = bookTag.color;
-        ret.style = bookTag.style;
-        ret.type = bookTag.type;
-        ret.status = 0;
-        ret.time = String.valueOf(bookTag.updateTime);
+        ret.serviceId = bookTag.serviceId;
+        ret.selected = bookTag.selectText;
+        ret.remark = bookTag.markText;
+        ret.color = bookTag.type;
+        ret.action = bookTag.action;
+        ret.desc = String.valueOf(bookTag.updateTime);
         NavPoint navPoint = null;
         // A negative index means the position carries only a chapter name, as the lite conversions
         // produce, so the chapter is looked up by name.
-        if (bookTag.startChapterIndex < 0) {
-            navPoint = this.parser.findSpinePoint(bookTag.startChapterName);           
+        if (bookTag.beginChapterIndex < 0) {
+            navPoint = this.parser.findSpinePoint(bookTag.beginChapterId);           
         } else {
-            navPoint = this.parser.getNavPoint(bookTag.startChapterIndex);
+            navPoint = this.parser.getNavPoint(bookTag.beginChapterIndex);
         }
         PrisTextChapter chapter = loadChapter(navPoint);
         int currentOffset = 0;
@@ -209,16 +202,16 @@ public class NewTxtProtocolHelp implements IBookProtocolHelp {
                 break;
             currentOffset += spineWordNums.get(i);
         }
-        for (int i = 0; i < bookTag.startParagraphIndex; i++) {
+        for (int i = 0; i < bookTag.beginParagraph; i++) {
             currentOffset += chapter.getParagraphWordCount(i);
         }
-        currentOffset += bookTag.startCharOffset;
-        ret.startOffset = currentOffset;
+        currentOffset += bookTag.beginWord;
+        ret.startPos = currentOffset;
         // Progress uses the same (offset + 1) / total form as the bookmark and state percents.
-        ret.progress = (float)(currentOffset + 1) / totalWordNum;
+        ret.percent = (float)(currentOffset + 1) / totalWordNum;
         
         if (bookTag.endChapterIndex < 0) {
-            navPoint = this.parser.findSpinePoint(bookTag.endChapterName);           
+            navPoint = this.parser.findSpinePoint(bookTag.endChapterId);           
         } else {
             navPoint = this.parser.getNavPoint(bookTag.endChapterIndex);
         }
@@ -230,11 +223,11 @@ public class NewTxtProtocolHelp implements IBookProtocolHelp {
                 break;
             currentOffset += spineWordNums.get(i);
         }
-        for (int i = 0; i < bookTag.endParagraphIndex; i++) {
+        for (int i = 0; i < bookTag.endParagraph; i++) {
             currentOffset += chapter.getParagraphWordCount(i);
         }
-        currentOffset += bookTag.endCharOffset;
-        ret.endOffset = currentOffset;
+        currentOffset += bookTag.endWord;
+        ret.endPos = currentOffset;
         
         return ret;
     }
@@ -242,13 +235,11 @@ public class NewTxtProtocolHelp implements IBookProtocolHelp {
     @Override
     public BookMark parseMark(ProtocolBookMark protocolBookMark) {
         BookMark ret = new BookMark();
-        ret.id = protocolBookMark.id;
-        ret.type = protocolBookMark.type;
-        ret.note = protocolBookMark.note;
-        ret.serverId = protocolBookMark.serverId;
-        ret.snippet = "";
-        ret.createTime = BookUtil.parseLongOrZero(protocolBookMark.time);
-        ret.updateTime = BookUtil.parseLongOrZero(protocolBookMark.time);
+        ret.note = protocolBookMark.action;
+        ret.remark = protocolBookMark.serviceId;
+        ret.markText = "";
+        ret.createTime = BookUtil.parseLongOrZero(protocolBookMark.desc);
+        ret.extra = BookUtil.parseLongOrZero(protocolBookMark.desc);
         
 
         // Inverse of the (offset + 1) / total formula in toProtocolBookMark. Rounding then
@@ -263,33 +254,33 @@ public class NewTxtProtocolHelp implements IBookProtocolHelp {
             return null;
         }
         
-        ret.chapterName = this.chapterName;
+        ret.chapterId = this.chapterName;
         ret.chapterIndex = this.chapterIndex;
-        ret.paragraphIndex = this.paragraphIndex;
-        ret.charOffset = this.charOffset;
+        ret.paragraph = this.paragraphIndex;
+        ret.word = this.charOffset;
         
         for (int i = 0; i < ret.chapterIndex; i++) {
             currentOffset -= this.spineWordNums.get(i);
         }
         
-        ret.progress = (float) (currentOffset + 1) / this.spineWordNums.get(ret.chapterIndex) / this.parser.getNavPointCount();
+        ret.percent = (float) (currentOffset + 1) / this.spineWordNums.get(ret.chapterIndex) / this.parser.getNavPointCount();
         NavPoint navPoint = this.parser.getNavPoint(ret.chapterIndex);
         if (navPoint != null) {
             PrisTextChapter chapter = this.loadChapter(navPoint);
             if (chapter != null) {
-                PrisTextParagraph paragraph = chapter.getParagraph(ret.paragraphIndex);
+                PrisTextParagraph paragraph = chapter.getParagraph(ret.paragraph);
                 if (paragraph != null) {
-                    int textLen = paragraph.getTextLength();
-                    if (textLen > ret.charOffset) {
+                    int textLen = paragraph.getUnitCount();
+                    if (textLen > ret.word) {
                         // Takes up to 15 characters from charOffset. With textLen 20, charOffset 5
                         // takes [5, 20) in full, while charOffset 6 is cut to the 14 characters up
                         // to the paragraph end.
                         int snippetLen = 15;
-                        if (ret.charOffset + snippetLen - 1 < textLen) {
-                            ret.snippet = paragraph.getText()
-                                    .substring(ret.charOffset, ret.charOffset + snippetLen);
+                        if (ret.word + snippetLen - 1 < textLen) {
+                            ret.markText = paragraph.getPlainText()
+                                    .substring(ret.word, ret.word + snippetLen);
                         } else {
-                            ret.snippet = paragraph.getText().substring(ret.charOffset,
+                            ret.markText = paragraph.getPlainText().substring(ret.word,
                                     textLen);
                         }
                     }
@@ -303,15 +294,13 @@ public class NewTxtProtocolHelp implements IBookProtocolHelp {
     @Override
     public ProtocolBookMark buildProtocolMark(BookMark bookMark) {
         ProtocolBookMark ret = new ProtocolBookMark();
-        ret.type = bookMark.type;
-        ret.id = bookMark.id;
-        ret.status = 0;
-        ret.serverId = bookMark.serverId;
-        ret.time = String.valueOf(bookMark.updateTime);
+        ret.action = bookMark.note;
+        ret.serviceId = bookMark.remark;
+        ret.desc = String.valueOf(bookMark.extra);
         
         NavPoint navPoint = null;
         if (bookMark.chapterIndex < 0) {
-            navPoint = this.parser.findSpinePoint(bookMark.chapterName);
+            navPoint = this.parser.findSpinePoint(bookMark.chapterId);
         } else {
             navPoint = this.parser.getNavPoint(bookMark.chapterIndex);
         }
@@ -328,11 +317,11 @@ public class NewTxtProtocolHelp implements IBookProtocolHelp {
         
         // The character offset is the sum of the preceding chapters, then the preceding paragraphs
         // in this chapter, then charOffset.
-        for (int i = 0; i < bookMark.paragraphIndex; i++) {
+        for (int i = 0; i < bookMark.paragraph; i++) {
             currentOffset += chapter.getParagraphWordCount(i);
         }
         
-        currentOffset += bookMark.charOffset;
+        currentOffset += bookMark.word;
         ret.percent = (float) (currentOffset + 1) / this.totalWordNum;
         
         return ret;
@@ -341,7 +330,7 @@ public class NewTxtProtocolHelp implements IBookProtocolHelp {
     @Override
     public BookState parseState(ProtocolBookState protocolBookState) {
         BookState ret = new BookState();
-        ret.bookId = protocolBookState.bookId;
+        ret.fontFamily = protocolBookState.bookId;
         
         // Same percent-to-offset inverse as in toBookMark. Percent 0 stays at offset 0 rather than
         // going to -1.
@@ -356,18 +345,18 @@ public class NewTxtProtocolHelp implements IBookProtocolHelp {
         
         ret.chapterName = this.chapterName;
         ret.chapterIndex = this.chapterIndex;
-        ret.paragraphIndex = this.paragraphIndex;
-        ret.charOffset = this.charOffset;
+        ret.pageIndex = this.paragraphIndex;
+        ret.pageOffset = this.charOffset;
         for (int i = 0; i < ret.chapterIndex; i++) {
             currentOffset -= this.spineWordNums.get(i);
         }
         
         // chapterProgress is 1-based within the chapter: local offset 49 of 50 words gives 1.0.
-        ret.chapterProgress = (float) (currentOffset + 1) / this.spineWordNums.get(ret.chapterIndex);
+        ret.progress = (float) (currentOffset + 1) / this.spineWordNums.get(ret.chapterIndex);
         // bookProgress is chapterProgress spread evenly over the chapter count.
-        ret.bookProgress = ret.chapterProgress / this.parser.getNavPointCount();
-        ret.syncPercent = protocolBookState.percent;
-        ret.updateTime = protocolBookState.updateTime;
+        ret.zoom = ret.progress / this.parser.getNavPointCount();
+        ret.brightness = protocolBookState.percent;
+        ret.duration = protocolBookState.updateTime;
         
         return ret;
     }
@@ -375,11 +364,11 @@ public class NewTxtProtocolHelp implements IBookProtocolHelp {
     @Override
     public ProtocolBookState buildProtocolState(BookState bookState) {
         ProtocolBookState ret = new ProtocolBookState();
-        ret.bookId = bookState.bookId;
+        ret.bookId = bookState.fontFamily;
         // The outgoing update time is the moment of conversion, not the state's stored time. The
         // previously synced percent travels as lastPercent.
         ret.updateTime = System.currentTimeMillis();
-        ret.lastPercent = bookState.syncPercent;   
+        ret.totalPercent = bookState.brightness;   
         
         NavPoint navPoint = null;
         if (bookState.chapterIndex < 0) {
@@ -398,11 +387,11 @@ public class NewTxtProtocolHelp implements IBookProtocolHelp {
             currentOffset += this.spineWordNums.get(i);
         }
         
-        for (int i = 0; i < bookState.paragraphIndex; i++) {
+        for (int i = 0; i < bookState.pageIndex; i++) {
             currentOffset += chapter.getParagraphWordCount(i);
         }
         
-        currentOffset += bookState.charOffset;
+        currentOffset += bookState.pageOffset;
         ret.percent = (float) (currentOffset + 1) / this.totalWordNum;
         
         return ret;
@@ -448,12 +437,12 @@ public class NewTxtProtocolHelp implements IBookProtocolHelp {
                 if (chapter == null) {
                     return false;
                 }
-                this.chapterName = chapter.getChapterName();
+                this.chapterName = chapter.getTitle();
                 int paragraphCount = chapter.getParagraphCount();
                 int paragraphWords = 0;
                 int tempIndex = -1;
                 while (++tempIndex < paragraphCount) {
-                    paragraphWords = chapter.getParagraph(tempIndex).getTextLength();
+                    paragraphWords = chapter.getParagraph(tempIndex).getUnitCount();
                     if (paragraphWords != 0) {
                         break;
                     }
@@ -474,14 +463,14 @@ public class NewTxtProtocolHelp implements IBookProtocolHelp {
                 if (chapter == null) {
                     return false;
                 }
-                this.chapterName = chapter.getChapterName();
+                this.chapterName = chapter.getTitle();
                 int chapterSum = offset - sum;
                 int paragraphCount = chapter.getParagraphCount();
                 int paragraphSum = 0;
                 int paragraphWords = 0;
                 for (int paragraphIndex = 0; paragraphCount > paragraphIndex; paragraphIndex++) {
                     final PrisTextParagraph paragraph = chapter.getParagraph(paragraphIndex);
-                    paragraphWords = paragraph.getTextLength();
+                    paragraphWords = paragraph.getUnitCount();
                     
                     // Same boundary rule at paragraph level. With paragraph lengths [10, 0, 5] and
                     // chapter offset 10, the result is paragraph 2, char 0.
@@ -491,7 +480,7 @@ public class NewTxtProtocolHelp implements IBookProtocolHelp {
                         int nextParagraphWords = 0;
                         int j;
                         for (j = paragraphIndex + 1; j < paragraphCount; j++) {
-                            nextParagraphWords = chapter.getParagraph(j).getTextLength();
+                            nextParagraphWords = chapter.getParagraph(j).getUnitCount();
                             if (nextParagraphWords != 0) {
                                 break;
                             }
@@ -521,7 +510,7 @@ public class NewTxtProtocolHelp implements IBookProtocolHelp {
     @Override
     public void close() {
         if (null != this.parser) {
-            this.parser.close();
+            this.parser.release();
             this.parser = null;
         }
         // After close, isOpen reports false and the chapter cache is released.
@@ -541,25 +530,22 @@ public class NewTxtProtocolHelp implements IBookProtocolHelp {
     @Override
     public BookTag parseRawTag(ProtocolBookTag protocolBookTag) {
         BookTag ret = new BookTag();
-        ret.id = protocolBookTag.id;
-        ret.content = protocolBookTag.content;
-        ret.note = protocolBookTag.note;
+        ret.selectText = protocolBookTag.selected;
+        ret.markText = protocolBookTag.remark;
         ret.createTime = BookUtil
-                .parseLongOrZero(protocolBookTag.time);
+                .parseLongOrZero(protocolBookTag.desc);
         ret.updateTime = BookUtil
-                .parseLongOrZero(protocolBookTag.time);
-        ret.color = protocolBookTag.color;
-        ret.progress = protocolBookTag.progress;
-        ret.style = protocolBookTag.style;
-        ret.type = protocolBookTag.type;
-        ret.serverId = protocolBookTag.serverId;
+                .parseLongOrZero(protocolBookTag.desc);
+        ret.type = protocolBookTag.color;
+        ret.ratio = protocolBookTag.percent;
+        ret.serviceId = protocolBookTag.serviceId;
         
-        ret.startChapterName = protocolBookTag.chapterName;
-        ret.startCharOffset = protocolBookTag.startOffset;
+        ret.beginChapterId = protocolBookTag.chapterId;
+        ret.beginWord = protocolBookTag.startPos;
         // Only the start chapter name travels in the lite protocol tag, so the end chapter name is
         // left empty.
-        ret.endChapterName = "";
-        ret.endCharOffset = protocolBookTag.endOffset;
+        ret.endChapterId = "";
+        ret.endWord = protocolBookTag.endPos;
         
         return ret;
     }
@@ -567,18 +553,16 @@ public class NewTxtProtocolHelp implements IBookProtocolHelp {
     @Override
     public BookMark parseRawMark(ProtocolBookMark protocolBookMark) {
         BookMark ret = new BookMark();
-        ret.id = protocolBookMark.id;
-        ret.type = protocolBookMark.type;
-        ret.progress = protocolBookMark.percent;
-        ret.note = protocolBookMark.note;
-        ret.serverId = protocolBookMark.serverId;
-        ret.snippet = "";
-        ret.chapterName = protocolBookMark.chapterName;
+        ret.percent = protocolBookMark.percent;
+        ret.note = protocolBookMark.action;
+        ret.remark = protocolBookMark.serviceId;
+        ret.markText = "";
+        ret.chapterId = protocolBookMark.chapterId;
         // -1 marks the bookmark as name-only, so toProtocolBookMark resolves the chapter through
         // findSpinePoint.
         ret.chapterIndex = -1;
-        ret.createTime = BookUtil.parseLongOrZero(protocolBookMark.time);
-        ret.updateTime = BookUtil.parseLongOrZero(protocolBookMark.time);
+        ret.createTime = BookUtil.parseLongOrZero(protocolBookMark.desc);
+        ret.extra = BookUtil.parseLongOrZero(protocolBookMark.desc);
         
         return ret;
     }
@@ -586,19 +570,16 @@ public class NewTxtProtocolHelp implements IBookProtocolHelp {
     @Override
     public ProtocolBookTag buildRawProtocolTag(BookTag bookTag) {
         ProtocolBookTag ret = new ProtocolBookTag();
-        ret.id = bookTag.id;
-        ret.content = bookTag.content;
-        ret.note = bookTag.note;
-        ret.color = bookTag.color;
-        ret.progress = bookTag.progress;
-        ret.style = bookTag.style;
-        ret.type = bookTag.type;
-        ret.serverId = bookTag.serverId;
-        ret.chapterName = bookTag.startChapterName;
+        ret.selected = bookTag.selectText;
+        ret.remark = bookTag.markText;
+        ret.color = bookTag.type;
+        ret.percent = bookTag.ratio;
+        ret.serviceId = bookTag.serviceId;
+        ret.chapterId = bookTag.beginChapterId;
         // Lite tags carry char offsets in the protocol offset fields, not book-wide word offsets.
-        ret.startOffset = bookTag.startCharOffset;
-        ret.endOffset = bookTag.endCharOffset;
-        ret.time = String.valueOf(bookTag.updateTime);
+        ret.startPos = bookTag.beginWord;
+        ret.endPos = bookTag.endWord;
+        ret.desc = String.valueOf(bookTag.updateTime);
         
         return ret;
     }
@@ -606,13 +587,11 @@ public class NewTxtProtocolHelp implements IBookProtocolHelp {
     @Override
     public ProtocolBookMark buildRawProtocolMark(BookMark bookMark) {
         ProtocolBookMark ret = new ProtocolBookMark();
-        ret.id = bookMark.id;
-        ret.type = bookMark.type;
-        ret.percent = bookMark.progress;
-        ret.note = bookMark.note;
-        ret.serverId = bookMark.serverId;
-        ret.chapterName = bookMark.chapterName;
-        ret.time = String.valueOf(bookMark.updateTime);
+        ret.percent = bookMark.percent;
+        ret.action = bookMark.note;
+        ret.serviceId = bookMark.remark;
+        ret.chapterId = bookMark.chapterId;
+        ret.desc = String.valueOf(bookMark.extra);
         
         return ret;
     }

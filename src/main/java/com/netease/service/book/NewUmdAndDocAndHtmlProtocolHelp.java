@@ -81,7 +81,6 @@ public class NewUmdAndDocAndHtmlProtocolHelp implements IBookProtocolHelp {
         if (parser != null)
         {
             parser.open(bookPackageFile, key, this.bookId, false, false, false);
-            parser.parse();
             // Needs the parsed book, because on a cache miss it walks every chapter through the
             // parser.
             loadSpineWordNum();
@@ -120,12 +119,12 @@ public class NewUmdAndDocAndHtmlProtocolHelp implements IBookProtocolHelp {
                 chapterWordCounts.add(chapterWordCount);
             }
         } else {
-            int chapterNum = parser.getChapterCount();
+            int chapterNum = parser.getNavPointCount();
             StringBuffer chapterlength = new StringBuffer();
             StringBuffer chapterword = new StringBuffer();
             for (int i = 0; i < chapterNum; i++) {
                 NavPoint navPoint = parser.getNavPoint(i);
-                PrisTextChapter chapter = parser.getChapter(navPoint, null, null);
+                PrisTextChapter chapter = parser.loadChapter(navPoint, null, null);
                 int nSumBlock = 0;
                 for (int j = 0; j < chapter.getParagraphCount(); j++) {
                     PrisTextParagraph paragraph = chapter.getParagraph(j);
@@ -178,7 +177,7 @@ public class NewUmdAndDocAndHtmlProtocolHelp implements IBookProtocolHelp {
 
         // Failed loads are not cached and are retried on the next call.
         if (chapter == null) {
-            chapter = parser.getChapter(navPoint, null, null);
+            chapter = parser.loadChapter(navPoint, null, null);
             if (chapter != null) {
                 // This id is what the locate methods read back as chapterTitle.
                 chapter.setId(navPoint.id);
@@ -248,7 +247,7 @@ public class NewUmdAndDocAndHtmlProtocolHelp implements IBookProtocolHelp {
         for(int i = 0;i < bookTag.beginChapterIndex;i ++) {
             nTemp -= chapterLengths.get(i);
         }
-        bookTag.ratio = (((float)(nTemp + 1)) / chapterLengths.get(bookTag.beginChapterIndex)) / parser.getChapterCount();
+        bookTag.ratio = (((float)(nTemp + 1)) / chapterLengths.get(bookTag.beginChapterIndex)) / parser.getNavPointCount();
 
         if(!locateByBlockOffset(protocolBookTag.endPos)) {
             return null;
@@ -280,14 +279,14 @@ public class NewUmdAndDocAndHtmlProtocolHelp implements IBookProtocolHelp {
         if (bookTag.beginChapterIndex >= 0) {
             navPoint = parser.getNavPoint(bookTag.beginChapterIndex);
         } else {
-            navPoint = parser.findNavPoint(bookTag.beginChapterId);
+            navPoint = parser.findSpinePoint(bookTag.beginChapterId);
         }
         PrisTextChapter chapter = loadChapter(navPoint);
         int pos = 0;
 
         // This compares by reference, so the nav point found above must be the instance the parser
         // returns for that index; otherwise every chapter's length is added.
-        for (int i = 0; i < parser.getChapterCount(); i++)
+        for (int i = 0; i < parser.getNavPointCount(); i++)
         {
             if (parser.getNavPoint(i) == navPoint)
             {
@@ -314,11 +313,11 @@ public class NewUmdAndDocAndHtmlProtocolHelp implements IBookProtocolHelp {
         if (bookTag.endChapterIndex >= 0) {
             navPoint = parser.getNavPoint(bookTag.endChapterIndex);
         } else {
-            navPoint = parser.findNavPoint(bookTag.endChapterId);
+            navPoint = parser.findSpinePoint(bookTag.endChapterId);
         }
         chapter = loadChapter(navPoint);
         pos = 0;
-        for (int i = 0; i < parser.getChapterCount(); i++)
+        for (int i = 0; i < parser.getNavPointCount(); i++)
         {
             if (parser.getNavPoint(i) == navPoint)
             {
@@ -369,7 +368,7 @@ public class NewUmdAndDocAndHtmlProtocolHelp implements IBookProtocolHelp {
         }
         // Same shape as the tag ratio, in word units: (offset in chapter + 1) / chapter word count
         // / chapter count.
-        bookMark.percent = (((float)(nTemp + 1)) / chapterWordCounts.get(bookMark.chapterIndex)) / parser.getChapterCount();
+        bookMark.percent = (((float)(nTemp + 1)) / chapterWordCounts.get(bookMark.chapterIndex)) / parser.getNavPointCount();
         NavPoint navPoint = parser.getNavPoint(chapterIndex);
         if(navPoint != null) {
             PrisTextChapter chapter = loadChapter(navPoint);
@@ -408,10 +407,10 @@ public class NewUmdAndDocAndHtmlProtocolHelp implements IBookProtocolHelp {
         if (bookMark.chapterIndex >= 0) {
             navPoint = parser.getNavPoint(bookMark.chapterIndex);
         } else {
-            navPoint = parser.findNavPoint(bookMark.chapterId);
+            navPoint = parser.findSpinePoint(bookMark.chapterId);
         }
         PrisTextChapter chapter = loadChapter(navPoint);
-        for (int i = 0; i < parser.getChapterCount(); i++)
+        for (int i = 0; i < parser.getNavPointCount(); i++)
         {
             if (parser.getNavPoint(i) == navPoint)
             {
@@ -468,7 +467,7 @@ public class NewUmdAndDocAndHtmlProtocolHelp implements IBookProtocolHelp {
         }
 
         bookState.brightness = ((float)(nTemp + 1)) / chapterWordCounts.get(bookState.chapterIndex);
-        bookState.progress = bookState.brightness / parser.getChapterCount();
+        bookState.progress = bookState.brightness / parser.getNavPointCount();
         bookState.zoom = protocolBookState.percent;
         bookState.duration = protocolBookState.updateTime;
         return bookState;
@@ -486,10 +485,10 @@ public class NewUmdAndDocAndHtmlProtocolHelp implements IBookProtocolHelp {
         if (bookState.chapterIndex >= 0) {
             navPoint = parser.getNavPoint(bookState.chapterIndex);
         } else {
-            navPoint = parser.findNavPoint(bookState.chapterName);
+            navPoint = parser.findSpinePoint(bookState.chapterName);
         }
         PrisTextChapter chapter = loadChapter(navPoint);
-        for (int i = 0; i < parser.getChapterCount(); i++)
+        for (int i = 0; i < parser.getNavPointCount(); i++)
         {
             if (parser.getNavPoint(i) == navPoint)
             {
@@ -746,7 +745,7 @@ public class NewUmdAndDocAndHtmlProtocolHelp implements IBookProtocolHelp {
     public void close() {
         // Afterwards isAvailable is false and the cache is gone, so no conversion may run.
         if (parser != null) {
-            parser.close();
+            parser.release();
             parser = null;
         }
 

@@ -257,7 +257,7 @@ public class PRISTransactionBook extends PRISParentTransaction {
 						"doAddLocalBook(), Exception:" + ex.getMessage());
 			} finally {
 				if (parser != null) {
-					parser.close();
+					parser.release();
 				}
 			}
 			if (book == null) {

@@ -246,7 +246,7 @@ public class PRISTransactionSyncBookInfo extends PSocialBaseTransaction {
         ProtocolBookTag protocolBookTag;
         // A tag with id -1 has no local row, and an "unprocessed" one could not be parsed by the
         // helper, so both are sent as they are.
-        if (tag.id == -1 || "unprocessed".equals(tag.state)) {
+        if (tag.tagId == -1 || "unprocessed".equals(tag.action)) {
             protocolBookTag = toProtocolTag(tag);
         } else {
             // The book format is rebuilt from the subscription because a tag delete is created
@@ -279,7 +279,7 @@ public class PRISTransactionSyncBookInfo extends PSocialBaseTransaction {
             }
         }
         // Whatever state the tag had, it is uploaded as a delete through the upload endpoint.
-        protocolBookTag.state = "delete";
+        protocolBookTag.action = "delete";
 
         tags.add(protocolBookTag);
 
@@ -345,9 +345,9 @@ public class PRISTransactionSyncBookInfo extends PSocialBaseTransaction {
                 case 116: {
                     // Only a tag that has a local row is removed from the database; the server
                     // delete is reported either way.
-                    if (tag.id != -1) {
+                    if (tag.tagId != -1) {
                         ArrayList<String> removeList = new ArrayList<String>();
-                        removeList.add(String.valueOf(tag.id));
+                        removeList.add(String.valueOf(tag.tagId));
                         ManagerBook.deleteTagsByIds(ContextUtil.getContext(), PRISService.getInstance().getAccountId(), removeList);
                     }
                     notifyListener(code, bookId);
@@ -444,19 +444,16 @@ public class PRISTransactionSyncBookInfo extends PSocialBaseTransaction {
 
         ProtocolBookTag protocolTag = new ProtocolBookTag();
         protocolTag.bookId = tag.bookId;
-        protocolTag.chapterId = tag.chapterId;
-        protocolTag.startPosition = tag.startPosition;
-        protocolTag.syncTime = tag.syncTime;
-        protocolTag.color = tag.color;
-        protocolTag.state = tag.state;
-        protocolTag.style = tag.style;
-        protocolTag.uuid = tag.uuid;
-        protocolTag.endPosition = tag.endPosition;
-        protocolTag.content = tag.content;
-        protocolTag.note = tag.note;
-        // The long update time is sent as a decimal string; toBookTag parses it back. The local
-        // id, create time and hCode are not carried over.
-        protocolTag.updateTime = String.valueOf(tag.updateTime);
+        protocolTag.chapterId = tag.beginChapterId;
+        protocolTag.startPos = tag.beginWord;
+        protocolTag.color = tag.type;
+        protocolTag.action = tag.action;
+        protocolTag.serviceId = tag.serviceId;
+        protocolTag.endPos = tag.endWord;
+        protocolTag.selected = tag.selectText;
+        protocolTag.remark = tag.markText;
+        // The local id and create time are not carried over.
+        protocolTag.updateTime = tag.updateTime;
         return protocolTag;
     }
 
@@ -469,25 +466,22 @@ public class PRISTransactionSyncBookInfo extends PSocialBaseTransaction {
     public BookTag toBookTag(ProtocolBookTag tag) {
         BookTag bookTag = new BookTag();
         bookTag.bookId = tag.bookId;
-        bookTag.chapterId = tag.chapterId;
-        bookTag.startPosition = tag.startPosition;
+        bookTag.beginChapterId = tag.chapterId;
+        bookTag.beginWord = tag.startPos;
 
         // both times come from the same protocol value
-        bookTag.createTime = BookUtil.parseLongOrZero(tag.updateTime);
-        bookTag.updateTime = BookUtil.parseLongOrZero(tag.updateTime);
+        bookTag.createTime = tag.updateTime;
+        bookTag.updateTime = tag.updateTime;
 
-        bookTag.syncTime = tag.syncTime;
-        bookTag.color = tag.color;
-        bookTag.state = tag.state;
-        bookTag.style = tag.style;
-        bookTag.uuid = tag.uuid;
-        bookTag.endPosition = tag.endPosition;
+        bookTag.type = tag.color;
+        bookTag.action = tag.action;
+        bookTag.serviceId = tag.serviceId;
+        bookTag.endWord = tag.endPos;
 
-        bookTag.content = tag.content;
-        bookTag.note = tag.note;
+        bookTag.selectText = tag.selected;
+        bookTag.markText = tag.remark;
 
         // Converted tags get an empty hCode.
-        bookTag.hCode = "";
         return bookTag;
     }
 
@@ -536,11 +530,10 @@ public class PRISTransactionSyncBookInfo extends PSocialBaseTransaction {
         if (booktags != null) {
             int count = booktags.length;
             for (int i = 0; i < count; ++i) {
-                if (booktags[i].state.equals("delete")) {
-                    deleteIds.add(booktags[i].uuid);
-                } else if (booktags[i].state.equals("update")
-                        || booktags[i].state.equals("")) {
-                    booktags[i].modified = true;
+                if (booktags[i].action.equals("delete")) {
+                    deleteIds.add(booktags[i].serviceId);
+                } else if (booktags[i].action.equals("update")
+                        || booktags[i].action.equals("")) {
                     newTags.add(booktags[i]);
                 }
             }
@@ -548,7 +541,7 @@ public class PRISTransactionSyncBookInfo extends PSocialBaseTransaction {
 
         // drop server tags that were deleted locally
         for (int i = tags.size() - 1; i >= 0; --i) {
-            if (deleteIds.contains(tags.get(i).uuid)) {
+            if (deleteIds.contains(tags.get(i).serviceId)) {
                 tags.remove(i);
             }
         }
@@ -558,13 +551,13 @@ public class PRISTransactionSyncBookInfo extends PSocialBaseTransaction {
         int count = tags.size();
         for (int i = 0; i < count; ++i) {
             ProtocolBookTag protocolBookTag = tags.get(i);
-            protocolIds.add(protocolBookTag.uuid);
+            protocolIds.add(protocolBookTag.serviceId);
             BookTag bookTag = protocolHelp.parseTag(protocolBookTag);
             // Tags the helper cannot parse are kept raw as "unprocessed" and never go through the
             // merge, so they survive the rewrite unchanged.
             if (bookTag == null) {
                 bookTag = protocolHelp.parseRawTag(protocolBookTag);
-                bookTag.state = "unprocessed";
+                bookTag.action = "unprocessed";
                 unprocessTags.add(bookTag);
             } else {
                 protocolTags.add(bookTag);
@@ -574,12 +567,12 @@ public class PRISTransactionSyncBookInfo extends PSocialBaseTransaction {
         // drop local changes already synced but gone on the server, and those the server sent back
         for (int i = newTags.size() - 1; i >= 0; --i) {
             BookTag tag = newTags.get(i);
-            if (tag.syncTime != 0 && !protocolIds.contains(tag.uuid)) {
+            if (tag.updateTime != 0 && !protocolIds.contains(tag.serviceId)) {
                 newTags.remove(i);
             }
             // This condition and the one above cannot both hold for the same tag, so an index is
             // removed at most once.
-            if (protocolIds.contains(tag.uuid)) {
+            if (protocolIds.contains(tag.serviceId)) {
                 newTags.remove(i);
             }
         }
@@ -592,8 +585,8 @@ public class PRISTransactionSyncBookInfo extends PSocialBaseTransaction {
             BookTag tag = removeTags.get(i);
             // Tags merged away that were never synced are dropped; synced ones stay as "delete"
             // rows so the next upload can remove them on the server.
-            if (tag.syncTime != 0) {
-                tag.state = "delete";
+            if (tag.updateTime != 0) {
+                tag.action = "delete";
                 tagList.add(tag);
             }
         }
@@ -621,17 +614,17 @@ public class PRISTransactionSyncBookInfo extends PSocialBaseTransaction {
         if (booktags != null) {
             count = booktags.length;
             for (int i = 0; i < count; ++i) {
-                if (booktags[i].state.equals("delete")) {
-                    deleteIds.add(booktags[i].uuid);
-                } else if (booktags[i].state.equals("update")
-                        || booktags[i].state.equals("")) {
+                if (booktags[i].note.equals("delete")) {
+                    deleteIds.add(booktags[i].remark);
+                } else if (booktags[i].note.equals("update")
+                        || booktags[i].note.equals("")) {
                     updateTags.add(booktags[i]);
                 }
             }
         }
 
         for (int i = marks.size() - 1; i >= 0; --i) {
-            if (deleteIds.contains(marks.get(i).uuid)) {
+            if (deleteIds.contains(marks.get(i).serviceId)) {
                 marks.remove(i);
             }
         }
@@ -642,11 +635,11 @@ public class PRISTransactionSyncBookInfo extends PSocialBaseTransaction {
         int cnt = marks.size();
         for (int i = 0; i < cnt; ++i) {
             ProtocolBookMark protocolBookMark = marks.get(i);
-            protocolIds.add(protocolBookMark.uuid);
+            protocolIds.add(protocolBookMark.serviceId);
             BookMark bookMark = protocolHelp.parseMark(protocolBookMark);
             if (bookMark == null) {
                 bookMark = protocolHelp.parseRawMark(protocolBookMark);
-                bookMark.state = "unprocessed";
+                bookMark.note = "unprocessed";
 
                 unprocessMarks.add(bookMark);
             } else {
@@ -658,10 +651,10 @@ public class PRISTransactionSyncBookInfo extends PSocialBaseTransaction {
         // remotely; those the server sent back are replaced by the server copy.
         for (int i = updateTags.size() - 1; i >= 0; --i) {
             BookMark bookMark = updateTags.get(i);
-            if (bookMark.syncTime != 0 && !protocolIds.contains(bookMark.uuid)) {
+            if (bookMark.extra != 0 && !protocolIds.contains(bookMark.remark)) {
                 updateTags.remove(i);
             }
-            if (protocolIds.contains(bookMark.uuid)) {
+            if (protocolIds.contains(bookMark.remark)) {
                 updateTags.remove(i);
             }
         }
@@ -674,8 +667,8 @@ public class PRISTransactionSyncBookInfo extends PSocialBaseTransaction {
             BookMark mark = removeMarks.get(i);
             // Only marks that ever reached the server need a "delete" row; the others are simply
             // dropped.
-            if (mark.syncTime != 0) {
-                mark.state = "delete";
+            if (mark.extra != 0) {
+                mark.note = "delete";
                 markList.add(mark);
             }
         }

@@ -93,7 +93,6 @@ public class PrisContentSearchTransaction extends PRISBaseTransaction {
                 parser.open(filePath, password, BookModel.getInstance()
                         .getBookId(), false, false, BookModel.getInstance()
                         .isSearchEnabled());
-                parser.loadBook();
 
                 infos = searchAllChapters(keyword);
                 parser.release();

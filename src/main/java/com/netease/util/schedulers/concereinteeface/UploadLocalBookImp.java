@@ -101,7 +101,7 @@ public class UploadLocalBookImp implements UploadLocalBookInterface {
         // With no matching parser the file is still accepted, without metadata.
         if (data != null) {
             try {
-                data.parse(bookPath, null, md5, true, true, false);
+                data.open(bookPath, null, md5, true, true, false);
                 book = data.getBook();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -109,7 +109,7 @@ public class UploadLocalBookImp implements UploadLocalBookInterface {
                         + e.getMessage());
             } finally {
                 if (data != null) {
-                    data.close();
+                    data.release();
                 }
             }
             if (book == null) {

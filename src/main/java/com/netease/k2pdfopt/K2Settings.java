@@ -6,6 +6,7 @@ public class K2Settings {
 	public static int screenWidth = 1080;
     public static int rowCount;
     public static int columnCount;
+    public static int densityDpi;
     public static int fontLevel = 100;
     public static float margin = 0;
     public static int pageLimit;

@@ -180,13 +180,13 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
      */
     BrowserActivity.PaymentListener paymentListener = new BrowserActivity.PaymentListener() {
         @Override
-        public void a(String paidBookId, String extra) {
+        public void onResult(String paidBookId, String extra) {
             if (bookEntity != null && bookEntity.getBookId().equals(paidBookId)) {
-                bookEntity.a(true);
-                BookInfoData infoData = ManagerBookInfo.a(ContextUtil.getContext(), paidBookId, PRISService.getInstance().getAccountId());
+                bookEntity.setPayment(true);
+                BookInfoData infoData = ManagerBookInfo.getBookInfo(ContextUtil.getContext(), paidBookId, PRISService.getInstance().getAccountId());
                 if (infoData != null) {
-                    infoData.c(1);
-                    ManagerBookInfo.b(ContextUtil.getContext(), infoData, PRISService.getInstance().getAccountId());
+                    infoData.setProgress(1);
+                    ManagerBookInfo.updateBookInfo(ContextUtil.getContext(), infoData, PRISService.getInstance().getAccountId());
                 }
                 // When BookModel.getInstance().isSubscribed() is false, the book is first added to the shelf and the
                 // catalog refresh follows from onAddedToShelf via needAddShelf. Otherwise the
@@ -211,18 +211,18 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
     EasyEyeChooseViewControl easyEyeChoose;
     private ReadBookTimeControl.IReadBookActionListener readTimeListener = new ReadBookTimeControl.IReadBookActionListener() {
         @Override
-        public void a() {
+        public void onTimeLimitReached() {
         }
 
         @Override
-        public void b() {
+        public void onIdle() {
         }
 
         // After a read-time event, the periodic ad control is notified if it exists.
         @Override
-        public void c() {
+        public void onIntervalReached() {
             if (bookPeriodAd != null) {
-                bookPeriodAd.a();
+                bookPeriodAd.requestAd();
             }
         }
     };
@@ -274,15 +274,15 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
     private boolean syncTriggered;
 
     /**
-     * Shown only while PrefConfig.ai() is true and cleared immediately, so it appears once.
+     * Shown only while PrefConfig.isFirstPdfLandGuide() is true and cleared immediately, so it appears once.
      * Tapping any of the five guide regions hides it and chains into the non-reflow variant of the
      * reflow guide.
      */
     private void showFirstGuide() {
-        if (!PrefConfig.ai()) {
+        if (!PrefConfig.isFirstPdfLandGuide()) {
             return;
         }
-        PrefConfig.C(false);
+        PrefConfig.setFirstPdfLandGuide(false);
         final View guideView = ((ViewStub)((toolbarView.findViewById(R.id.first_guide_land)))).inflate();
         View.OnClickListener guideClick = new View.OnClickListener() {
             @Override
@@ -310,13 +310,13 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         // Runs only for the variant still enabled in PrefConfig: value false needs ag(), value
         // true needs ah(). Each variant clears its own flag below, so each guide appears at most
         // once.
-        if (!(!value && PrefConfig.ag()) && !(value && PrefConfig.ah())) {
+        if (!(!value && PrefConfig.isFirstPdfReflow()) && !(value && PrefConfig.isFirstPdfVerticalReflow())) {
             return;
         }
         if (value) {
-            PrefConfig.B(false);
+            PrefConfig.setFirstPdfVerticalReflow(false);
         } else {
-            PrefConfig.A(false);
+            PrefConfig.setFirstPdfReflow(false);
         }
         toolbarVisible = true;
         topSwitcher.setVisibility(View.VISIBLE);
@@ -454,22 +454,22 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
      * removes, so a new listener added here needs a matching removal there.
      */
     private void initBook() {
-        NTLog.b("PDFActivity", "book title:" + bookEntity.b());
-        ManagerReadHistory.a(bookEntity.getBookId(), bookEntity.b(), bookEntity.d(), bookEntity.getBookType());
+        NTLog.b("PDFActivity", "book title:" + bookEntity.getTitle());
+        ManagerReadHistory.recordReadHistory(bookEntity.getBookId(), bookEntity.getTitle(), bookEntity.getAuthor(), bookEntity.getBookType());
 
         BookModel.applySubscribe(bookEntity.toSubscribe());
         BookModel.getInstance().setContentMimeType(mimeType);
         BookModel.getInstance().setResourceMimeType(subMimeType);
         BookModel.getInstance().setExtType(extType);
-        volumeKeyPaging = PRISActivitySetting.e((Context) this);
+        volumeKeyPaging = PRISActivitySetting.isColumnKeyEnabled((Context) this);
 
         PRISAPI.getInstance().addCallback(prisCallback);
-        SocialService.a().a(socialCallback);
+        SocialService.getInstance().addCallback(socialCallback);
         PRISAPI.getInstance().addProcessListener(catalogProgressListener);
         PRISAPI.getInstance().addProcessListener(popupProcessListener);
-        WXEntryActivity.a(wxListener);
-        YXEntryActivity.a(yxListener);
-        ShareEntryActivity.a(apListener);
+        WXEntryActivity.addResponseListener(wxListener);
+        YXEntryActivity.addResponseListener(yxListener);
+        ShareEntryActivity.addResponseListener(apListener);
         ModuleServiceManager.getInstance().getBookShelfService().addShelfCallBackListener(shelfCallback);
         setupWindowFlags();
         initBatteryReceiver();
@@ -521,32 +521,31 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
             return;
         }
         pdfCore = openPdfFile(BookModel.getInstance().getSubscribeBookPath());
-        SearchTaskResult.a(null);
+        SearchTaskResult.setCurrent(null);
 
         if (pdfCore == null) {
             showErrorDialog(R.string.pdf_open_failed);
             return;
         }
 
-        BookState bookState = ManagerBook.b(this, PRISService.getInstance().getAccountId(),
-                BookModel.getInstance().getBookId());
+        BookState bookState = ManagerBook.getBookState(this, PRISService.getInstance().getAccountId(), BookModel.getInstance().getBookId());
         localBookState = new BookState();
         if (bookState == null) {
-            localBookState.p = 0;
-            localBookState.k = 0L;
+            localBookState.chapterIndex = 0;
+            localBookState.duration = 0L;
         } else {
-            localBookState.p = bookState.p;
-            localBookState.k = bookState.k;
-            fontLevel = bookState.z;
+            localBookState.chapterIndex = bookState.chapterIndex;
+            localBookState.duration = bookState.duration;
+            fontLevel = bookState.version;
         }
 
         // A saved password is used only when both stored parts f and g are non-empty. Any missing
         // or rejected password falls back to asking the user.
         if (pdfCore.needsPassword()) {
             String password = "";
-            if (bookState != null && bookState.f != null && bookState.f.length() > 0 && bookState.g != null &&
-                    bookState.g.length() > 0) {
-                password = ManagerBook.a(bookState.f, BookModel.getInstance().getBookId(), bookState.g);
+            if (bookState != null && bookState.selectedText != null && bookState.selectedText.length() > 0 && bookState.selectionKey != null &&
+                    bookState.selectionKey.length() > 0) {
+                password = ManagerBook.decryptWithKey(bookState.selectedText, BookModel.getInstance().getBookId(), bookState.selectionKey);
             }
             if (password == null || password.length() == 0 || !pdfCore.authenticatePassword(password)) {
                 showPasswordDialog(true);
@@ -583,36 +582,36 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
             return;
         }
 
-        subscribeRequest = new PrisRequestGet<>().w(URLEncoder.a(bookEntity.getBookId()))
-                .a(new BaseConverter<ResponseEntity, PSimpleInfo>() {
+        subscribeRequest = new PrisRequestGet<>().withExtra(URLEncoder.encode(bookEntity.getBookId()))
+                .setConverter(new BaseConverter<ResponseEntity, PSimpleInfo>() {
             @Override
-            public PSimpleInfo a(ResponseEntity responseEntity) {
-                JSONObject json = responseEntity.e();
+            public PSimpleInfo convert(ResponseEntity responseEntity) {
+                JSONObject json = responseEntity.getJsonObject();
                 PSimpleInfo pSimpleInfo = null;
                 if (json != null) {
                     JSONObject jData = json.optJSONObject("item");
                     if (jData != null) {
                         pSimpleInfo = new PSimpleInfo(jData);
-                        BookInfoData data = ManagerBookInfo.a(ContextUtil.getContext(), bookEntity.getBookId(), PRISService.getInstance().getAccountId());
-                        data.k(pSimpleInfo.f());
-                        data.j(pSimpleInfo.l());
-                        ManagerBookInfo.b(ContextUtil.getContext(), data, PRISService.getInstance().getAccountId());
+                        BookInfoData data = ManagerBookInfo.getBookInfo(ContextUtil.getContext(), bookEntity.getBookId(), PRISService.getInstance().getAccountId());
+                        data.setGroup(pSimpleInfo.getCommentCount());
+                        data.setSortOrder(pSimpleInfo.getBookState());
+                        ManagerBookInfo.updateBookInfo(ContextUtil.getContext(), data, PRISService.getInstance().getAccountId());
                     }
                 }
                 return pSimpleInfo;
             }
-        }).a(new BaseCallBack<PSimpleInfo>() {
+        }).execute(new BaseCallBack<PSimpleInfo>() {
             @Override
-            public void a(PSimpleInfo object) {
+            public void onSuccess(PSimpleInfo object) {
                 if (object != null) {
-                    bookEntity.f(object.f());
-                    bookEntity.e(object.l());
+                    bookEntity.setAccessTimes(object.getCommentCount());
+                    bookEntity.setOverDue(object.getBookState());
                 }
                 subscribeRequest = null;
             }
 
             @Override
-            public void a(ResponseError error) {
+            public void onError(ResponseError error) {
                 subscribeRequest = null;
             }
         });
@@ -621,11 +620,11 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
     private void fetchBookInfoForCreate() {
         NTLog.b("PDFActivity", "get book info for create");
         showLoadingDialog();
-        bookInfoRequest = new PrisRequestGet<>().v(bookId)
-                .a(new BaseConverter<ResponseEntity, BookInfoData>() {
+        bookInfoRequest = new PrisRequestGet<>().withWrapped(bookId)
+                .setConverter(new BaseConverter<ResponseEntity, BookInfoData>() {
             @Override
-            public BookInfoData a(ResponseEntity responseEntity) {
-                JSONObject json = responseEntity.e();
+            public BookInfoData convert(ResponseEntity responseEntity) {
+                JSONObject json = responseEntity.getJsonObject();
                 BookInfoData bookInfoData = null;
                 if (json != null) {
                     JSONObject jData = json.optJSONObject("data");
@@ -636,25 +635,25 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                             bookInfoData = DataConvertManager.getInstance().toBookInfoData(bookInfo);
                             // A failure to store the fetched info is raised as ConvertException
                             // instead of returning the entity.
-                            if (!ManagerBookInfo.a(ContextUtil.getContext(),
+                            if (!ManagerBookInfo.addBookInfo(ContextUtil.getContext(),
                                     bookInfoData, PRISService.getInstance().getAccountId())) {
-                                throw ConvertException.a("");
+                                throw ConvertException.of("");
                             }
                         }
                     }
                 }
                 return bookInfoData;
             }
-        }).a(new BaseCallBack<BookInfoData>() {
+        }).execute(new BaseCallBack<BookInfoData>() {
             // Ignored if the reader started finishing while the request ran.
             @Override
-            public void a(BookInfoData object) {
+            public void onSuccess(BookInfoData object) {
                 NTLog.b("PDFActivity", "get book info for create success");
                 if (finishing)
                     return;
 
                 bookEntity = DataConvertManager.getInstance().toBookEntity(object);
-                bookEntity.g(ModuleServiceManager.getInstance().getBookShelfService().isBookShelfBook(bookEntity.getBookId()));
+                bookEntity.setSubscribed(ModuleServiceManager.getInstance().getBookShelfService().isBookShelfBook(bookEntity.getBookId()));
                 String mime = bookEntity.getMime();
                 String subMime = bookEntity.getSubMime();
                 // When bookEntity.getOnline() is true, the mime type is forced to "application/prismag".
@@ -662,8 +661,8 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                 if (bookEntity.getOnline()) {
                     mime = "application/prismag";
                 }
-                mimeType = MimeType.a(mime);
-                subMimeType = MimeType.a(subMime);
+                mimeType = MimeType.parse(mime);
+                subMimeType = MimeType.parse(subMime);
                 extType = BookExtType.NORMAL;
                 if (bookEntity.getBookType() == -1) {
                     extType = BookExtType.SPECIAL;
@@ -684,7 +683,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
             }
 
             @Override
-            public void a(ResponseError error) {
+            public void onError(ResponseError error) {
                 NTLog.b("PDFActivity", "get book info for create error");
                 if (finishing)
                     return;
@@ -703,8 +702,8 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
     public void showLoadingDialog() {
         try {
             if (loadingDialog == null || !loadingDialog.isShowing()) {
-                loadingDialog = CustomProgressDialog.a(PDFActivity.this);
-                loadingDialog.a(getString(R.string.loading_book_now));
+                loadingDialog = CustomProgressDialog.createDialog(PDFActivity.this);
+                loadingDialog.setMessage(getString(R.string.loading_book_now));
                 loadingDialog.setCancelable(false);
                 loadingDialog.show();
             }
@@ -745,10 +744,10 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
      * reply arrives in socialCallback.c under syncRequestId.
      */
     public void checkSocialSync() {
-        if (PRISActivitySetting.g(this) && bookEntity.getBookType() != -1 && BookModel.getInstance().isSubscribed() && !syncTriggered) {
+        if (PRISActivitySetting.isSyncEnabled(this) && bookEntity.getBookType() != -1 && BookModel.getInstance().isSubscribed() && !syncTriggered) {
             syncTriggered = true;
-            syncRequestId = SocialService.a(bookEntity.getBookId(), null, null, BookModel.getInstance().getSubscribeBookPath(),
-                    !TextUtils.isEmpty(bookEntity.u()), BookModel.getInstance().B(), BookModel.getInstance().C(), BookModel.getInstance().D());
+            syncRequestId = SocialService.syncReadProgress(bookEntity.getBookId(), null, null, BookModel.getInstance().getSubscribeBookPath(),
+                    !TextUtils.isEmpty(bookEntity.getTheme()), BookModel.getInstance().getContentMimeType(), BookModel.getInstance().getResourceMimeType(), BookModel.getInstance().getExtType());
         }
     }
 
@@ -787,7 +786,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
     }
 
     public void openSavedPage() {
-        setTargetPage(BookModel.getInstance().A());
+        setTargetPage(BookModel.getInstance().getBookState());
     }
 
     public void onBuyOrGoto(boolean showDailog, int gotoPage) {
@@ -840,7 +839,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         }
 
         pdfCore = openPdfFile(BookModel.getInstance().getSubscribeBookPath());
-        SearchTaskResult.a(null);
+        SearchTaskResult.setCurrent(null);
 
         if (pdfCore == null) {
             showErrorDialog(R.string.pdf_open_failed);
@@ -849,10 +848,10 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
 
         if (pdfCore.needsPassword()) {
             String password = "";
-            BookState bookState = ManagerBook.b(this, PRISService.getInstance().getAccountId(), BookModel.getInstance().getBookId());
-            if (bookState != null && bookState.f != null && bookState.f.length() > 0 && bookState.g != null &&
-                    bookState.g.length() > 0) {
-                password = ManagerBook.a(bookState.f, BookModel.getInstance().getBookId(), bookState.g);
+            BookState bookState = ManagerBook.getBookState(this, PRISService.getInstance().getAccountId(), BookModel.getInstance().getBookId());
+            if (bookState != null && bookState.selectedText != null && bookState.selectedText.length() > 0 && bookState.selectionKey != null &&
+                    bookState.selectionKey.length() > 0) {
+                password = ManagerBook.decryptWithKey(bookState.selectedText, BookModel.getInstance().getBookId(), bookState.selectionKey);
             }
             if (password == null || password.length() == 0 || !pdfCore.authenticatePassword(password)) {
                 showPasswordDialog(true);
@@ -870,10 +869,10 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
             OutlineActivityData.getInstance().outlineItems = outline;
         }
 
-        BookState bookState = ManagerBook.b(this, PRISService.getInstance().getAccountId(), BookModel.getInstance().getBookId());
+        BookState bookState = ManagerBook.getBookState(this, PRISService.getInstance().getAccountId(), BookModel.getInstance().getBookId());
         int startPage = 0;
-        if (bookState != null && bookState.o != null && bookState.o.length() > 0) {
-            startPage = bookState.p;
+        if (bookState != null && bookState.chapterName != null && bookState.chapterName.length() > 0) {
+            startPage = bookState.chapterIndex;
         }
         contentLayout.removeAllViews();
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
@@ -903,7 +902,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
     private void setupWindowFlags() {
         boolean applied = false;
         WindowManager.LayoutParams lp = getWindow().getAttributes();
-        keepScreenSetting = PRISActivitySetting.k(this);
+        keepScreenSetting = PRISActivitySetting.isReadingLightnessEnabled(this);
         if (keepScreenSetting) {
             lp.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
             keepScreenApplied = true;
@@ -921,7 +920,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         CustomAlertDialog dialog = new CustomAlertDialog(this, -1, R.string.main_shortcut_title,
                 resId, R.string.bt_ok, -1, false, new CustomAlertDialog.DialogListener() {
             @Override
-            public void a(int which, int state, boolean cancel) {
+            public void onResult(int which, int state, boolean cancel) {
                 if (which == DialogInterface.BUTTON_POSITIVE) {
                     exitReader();
                 }
@@ -997,22 +996,22 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
      * non-empty.
      */
     public void setupViews() {
-        BookState bookState = ManagerBook.b(this, PRISService.getInstance().getAccountId(), BookModel.getInstance().getBookId());
+        BookState bookState = ManagerBook.getBookState(this, PRISService.getInstance().getAccountId(), BookModel.getInstance().getBookId());
         int startPage = 0;
-        if (bookState != null && bookState.o != null && bookState.o.length() > 0) {
-            startPage = bookState.p;
+        if (bookState != null && bookState.chapterName != null && bookState.chapterName.length() > 0) {
+            startPage = bookState.chapterIndex;
         }
         boolean fullReflow = false;
         if (bookState != null) {
             // Decodes the mode written by saveReadingState. Value 3 means reflow that was last
             // used in landscape, so landscape is requested again below.
-            if (bookState.x == 0) {
+            if (bookState.rotation == 0) {
                 viewMode = 0;
-            } else if (bookState.x == 1) {
+            } else if (bookState.rotation == 1) {
                 viewMode = 1;
-            } else if (bookState.x == 2) {
+            } else if (bookState.rotation == 2) {
                 viewMode = 2;
-            } else if (bookState.x == 3) {
+            } else if (bookState.rotation == 3) {
                 viewMode = 1;
                 fullReflow = true;
             }
@@ -1021,7 +1020,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         }
 
         if (bookState != null) {
-            tailorSetting = bookState.y;
+            tailorSetting = bookState.anchor;
         }
         if (TextUtils.isEmpty(tailorSetting)) {
             tailorSetting = "";
@@ -1084,7 +1083,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
             contentLayout.addView(reflowView, lp);
         }
         updateToolbarForMode(viewMode);
-        updateShortcutVisibility(bookEntity.y());
+        updateShortcutVisibility(bookEntity.getSubscribed());
         updateNightModeIcons();
         if (viewMode == 0 || viewMode == 1) {
             dotImage.setVisibility(View.GONE);
@@ -1097,7 +1096,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         rootLayout.addView(contentLayout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         rootLayout.addView(toolbarView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
-        if (PRISActivitySetting.f((Context) this)) {
+        if (PRISActivitySetting.isNightModeEnabled((Context) this)) {
             rootLayout.setBackgroundResource(R.color.book_main_background_black);
         } else {
             rootLayout.setBackgroundResource(R.color.book_main_background);
@@ -1108,7 +1107,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         // The easy-eye prompt looks up its stub through the activity, so it can only be created
         // after setContentView.
         easyEyePrompt = new EasyEyePromptViewControl(PDFActivity.this, handler, (ViewStub) findViewById(R.id.viewStub_easyeye_view));
-        easyEyePrompt.a();
+        easyEyePrompt.startCheck();
 
     }
     private void setBackgroundAlpha(int brightness) {
@@ -1126,7 +1125,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
     }
 
     public void updateNightModeIcons() {
-        if (PrefConfig.m()) {
+        if (PrefConfig.isNeedShowPdfTailor()) {
             dotImage.setVisibility(View.VISIBLE);
             tailorDot.setVisibility(View.VISIBLE);
             tailorRightArrow.setVisibility(View.GONE);
@@ -1225,10 +1224,10 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
             // are highlighted only in the HIGHLIGHT state.
             @Override
             protected void a(final int page, final View v) {
-                if (SearchTaskResult.a() != null &&
-                        SearchTaskResult.a().b == page) {
+                if (SearchTaskResult.getCurrent() != null &&
+                        SearchTaskResult.getCurrent().pageNumber == page) {
                     if (v instanceof PageView) {
-                        ((PageView) v).setSearchBoxes(SearchTaskResult.a().c);
+                        ((PageView) v).setSearchBoxes(SearchTaskResult.getCurrent().highlightRects);
                     }
                 } else {
                     if (v instanceof PageView) {
@@ -1244,9 +1243,9 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
             // highlights.
             @Override
             protected void a(final int oldPage) {
-                if (pdfCore != null && SearchTaskResult.a() != null &&
-                        SearchTaskResult.a().b != oldPage) {
-                    SearchTaskResult.a(null);
+                if (pdfCore != null && SearchTaskResult.getCurrent() != null &&
+                        SearchTaskResult.getCurrent().pageNumber != oldPage) {
+                    SearchTaskResult.setCurrent(null);
                     if (pdfReaderView != null) {
                         pdfReaderView.c();
                     }
@@ -1256,21 +1255,21 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
             @Override
             protected void a(final View v) {
                 if (v instanceof PageView) {
-                    ((PageView) v).b();
+                    ((PageView) v).refreshPatch();
                 }
             }
 
             @Override
             protected void b(final View v) {
                 if (v instanceof PageView) {
-                    ((PageView) v).c();
+                    ((PageView) v).clearPatch();
                 }
             }
 
             @Override
             protected void c(final View v) {
                 if (v instanceof PageView) {
-                    ((PageView) v).a();
+                    ((PageView) v).reset();
                 }
             }
         };
@@ -1279,7 +1278,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
             pdfReaderView.setBackgroundColor(Color.WHITE);
             // The adapter gets true under the same condition that adds the extra page in
             // getPageCount.
-            if (bookEntity.i() == 2 && !bookEntity.j()) {
+            if (bookEntity.getVipLevel() == 2 && !bookEntity.getPayment()) {
                 pdfReaderView.setAdapter(new PDFPageAdapter(this, pdfCore, true, BookModel.getInstance().getTitle(), pdfPageBuyListener));
             } else {
                 pdfReaderView.setAdapter(new PDFPageAdapter(this, pdfCore, false, BookModel.getInstance().getTitle(), pdfPageBuyListener));
@@ -1291,7 +1290,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
 
     PDFPageAdapter.OnBuyListener pdfPageBuyListener = new PDFPageAdapter.OnBuyListener() {
         @Override
-        public void a() {
+        public void onBuy() {
             buyType = 5;
             buyBook();
             PrisStatistic.a(4162, bookEntity.getBookId(),
@@ -1301,7 +1300,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
 
     PDFLandAdapter.OnBuyListener pdfLandBuyListener = new PDFLandAdapter.OnBuyListener() {
         @Override
-        public void a() {
+        public void onBuy() {
             buyType = 5;
             buyBook();
             PrisStatistic.a(4162, bookEntity.getBookId(),
@@ -1317,14 +1316,14 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
     private void buyBook() {
         pageBeforeBuy = getCurrentPage();
         if (!PRISService.getInstance().isLoggedIn()) {
-            LoginCollectionActivity.b(PDFActivity.this, 5, 101);
+            LoginCollectionActivity.startForResultAfterConfirm(PDFActivity.this, 5, 101);
         } else {
-            if (!com.netease.readbook.model.BookUtil.a(bookEntity)) {
+            if (!com.netease.readbook.model.BookUtil.isAvailable(bookEntity)) {
                 ToastUtils.showToast(PDFActivity.this,
                         R.string.this_book_can_not_be_bought);
                 return;
             }
-            BrowserActivity.a(this, bookEntity.toSubscribe(), null, buyType, paymentListener, true);
+            BrowserActivity.startSubscribe(this, bookEntity.toSubscribe(), null, buyType, paymentListener, true);
         }
     }
 
@@ -1335,16 +1334,16 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
      * loading dialog with its 8 s timeout.
      */
     private void loadBookAndJump(final int reason) {
-        BookInfoData infoData = ManagerBookInfo.a(PDFActivity.this, bookEntity.getBookId(), PRISService.getInstance().getAccountId());
+        BookInfoData infoData = ManagerBookInfo.getBookInfo(PDFActivity.this, bookEntity.getBookId(), PRISService.getInstance().getAccountId());
         if (infoData != null) {
             applyBookEntity(DataConvertManager.getInstance().toBookEntity(infoData), reason);
         } else {
             showLoadingDialog();
-            bookInfoRequest = new PrisRequestGet<>().v(bookId)
-                    .a(new BaseConverter<ResponseEntity, BookInfoData>() {
+            bookInfoRequest = new PrisRequestGet<>().withWrapped(bookId)
+                    .setConverter(new BaseConverter<ResponseEntity, BookInfoData>() {
                 @Override
-                public BookInfoData a(ResponseEntity responseEntity) {
-                    JSONObject json = responseEntity.e();
+                public BookInfoData convert(ResponseEntity responseEntity) {
+                    JSONObject json = responseEntity.getJsonObject();
                     BookInfoData bookInfoData = null;
                     if (json != null) {
                         JSONObject jData = json.optJSONObject("data");
@@ -1353,18 +1352,18 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                             if (refObj != null) {
                                 PBookInfo bookInfo = new PBookInfo(refObj);
                                 bookInfoData = DataConvertManager.getInstance().toBookInfoData(bookInfo);
-                                if (!ManagerBookInfo.a(ContextUtil.getContext(),
+                                if (!ManagerBookInfo.addBookInfo(ContextUtil.getContext(),
                                         bookInfoData, PRISService.getInstance().getAccountId())) {
-                                    throw ConvertException.a("");
+                                    throw ConvertException.of("");
                                 }
                             }
                         }
                     }
                     return bookInfoData;
                 }
-            }).a(new BaseCallBack<BookInfoData>() {
+            }).execute(new BaseCallBack<BookInfoData>() {
                 @Override
-                public void a(BookInfoData object) {
+                public void onSuccess(BookInfoData object) {
                     dismissLoadingDialog();
                     BookEntity bookEntity = DataConvertManager.getInstance().toBookEntity(object);
                     applyBookEntity(bookEntity, reason);
@@ -1372,7 +1371,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                 }
 
                 @Override
-                public void a(ResponseError error) {
+                public void onError(ResponseError error) {
                     dismissLoadingDialog();
                     showErrorDialog(R.string.error_ui_without_net);
                     bookInfoRequest = null;
@@ -1387,10 +1386,10 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
      */
     private void applyBookEntity(BookEntity entity, int reason) {
         bookEntity = entity;
-        bookEntity.g(ModuleServiceManager.getInstance().getBookShelfService().isBookShelfBook(bookEntity.getBookId()));
+        bookEntity.setSubscribed(ModuleServiceManager.getInstance().getBookShelfService().isBookShelfBook(bookEntity.getBookId()));
         BookModel.applySubscribe(bookEntity.toSubscribe());
         outlineView.setBookEntity(bookEntity);
-        if (bookEntity.y()) {
+        if (bookEntity.getSubscribed()) {
             updateShortcutVisibility(true);
             setAddShelfVisible(false);
         } else {
@@ -1399,7 +1398,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         }
         fetchBookDetail();
         if (reason == 101) {
-            BrowserActivity.a(this, bookEntity.toSubscribe(), null, buyType, paymentListener, true);
+            BrowserActivity.startSubscribe(this, bookEntity.toSubscribe(), null, buyType, paymentListener, true);
         }
     }
 
@@ -1425,8 +1424,8 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
     }
 
     private void addToShelf() {
-        loadingDialog = CustomProgressDialog.a(this, true);
-        loadingDialog.a(getString(R.string.adding_bookshelf));
+        loadingDialog = CustomProgressDialog.createDarkDialog(this, true);
+        loadingDialog.setMessage(getString(R.string.adding_bookshelf));
         loadingDialog.setCancelable(false);
         loadingDialog.show();
         ModuleServiceManager.getInstance().getBookShelfService().addShelfBook(bookEntity.getBookId());
@@ -1538,7 +1537,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
             return;
         }
         if (readBookTime != null) {
-            readBookTime.c();
+            readBookTime.stopTiming();
         }
         paused = true;
         cancelSearch();
@@ -1604,31 +1603,31 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         if (bookPeriodAd == null) {
             bookPeriodAd = new BookPeriodAdControl(new BookPeriodAdControl.ContentProvider() {
                 @Override
-                public boolean a() {
+                public boolean isFinishing() {
                     return finishing;
                 }
 
                 @Override
-                public View b() {
+                public View getContentView() {
                     return rootLayout;
                 }
 
                 @Override
-                public BookEntity c() {
+                public BookEntity getBook() {
                     return bookEntity;
                 }
 
                 @Override
-                public Activity d() {
+                public Activity getActivity() {
                     return PDFActivity.this;
                 }
             });
         }
         if (readBookTime == null) {
             readBookTime = new ReadBookTimeControl(readTimeListener);
-            readBookTime.b();
+            readBookTime.startTiming();
         } else if (readBookTime != null) {
-            readBookTime.b();
+            readBookTime.startTiming();
         }
         paused = false;
         if (pendingSkipCheck) {
@@ -1649,52 +1648,52 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
             reflowNative = null;
         }
         if (bookEntity != null) {
-            BookState state = ManagerBook.b(this, PRISService.getInstance().getAccountId(), bookEntity.getBookId());
+            BookState state = ManagerBook.getBookState(this, PRISService.getInstance().getAccountId(), bookEntity.getBookId());
             if (state != null) {
                 // The closing statistic sends the stored progress as a percent; for example, 0.25
                 // is sent as 25.
-                PrisStatistic.a(4137, bookEntity.getBookId(), (int) (state.m * 100.0F));
+                PrisStatistic.a(4137, bookEntity.getBookId(), (int) (state.zoom * 100.0F));
             }
         }
 
         if (bookInfoRequest != null) {
-            bookInfoRequest.i();
+            bookInfoRequest.cancel();
             bookInfoRequest = null;
         }
 
         if (subscribeRequest != null) {
-            subscribeRequest.i();
+            subscribeRequest.cancel();
             subscribeRequest = null;
         }
 
         PRISAPI.getInstance().removeCallback(prisCallback);
-        SocialService.a().b(socialCallback);
-        SocialService.a().b(syncProcessListener);
+        SocialService.getInstance().removeCallback(socialCallback);
+        SocialService.getInstance().removeProcessListener(syncProcessListener);
         PRISAPI.getInstance().removeProcessListener(catalogProgressListener);
         PRISAPI.getInstance().removeProcessListener(popupProcessListener);
-        WXEntryActivity.b(wxListener);
-        YXEntryActivity.b(yxListener);
-        ShareEntryActivity.b(apListener);
+        WXEntryActivity.removeResponseListener(wxListener);
+        YXEntryActivity.removeResponseListener(yxListener);
+        ShareEntryActivity.removeResponseListener(apListener);
         ModuleServiceManager.getInstance().getBookShelfService().removeShelfCallBackListener(shelfCallback);
         handler.removeCallbacksAndMessages(null);
         if (easyEyePrompt != null) {
-            easyEyePrompt.b();
+            easyEyePrompt.release();
             easyEyePrompt = null;
         }
         if (easyEyeChoose != null) {
-            easyEyeChoose.a();
+            easyEyeChoose.release();
             easyEyeChoose = null;
         }
         if (readBookTime != null) {
-            readBookTime.a();
+            readBookTime.release();
             readBookTime = null;
         }
         if (bookPeriodAd != null) {
-            bookPeriodAd.b();
+            bookPeriodAd.unregister();
             bookPeriodAd = null;
         }
         if (shareMenu != null) {
-            shareMenu.c();
+            shareMenu.release();
         }
     }
     /**
@@ -1703,7 +1702,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
     @Override
     public void finish() {
         if (isPush && bookEntity != null) {
-            SubsInfoActivity.a(this, bookEntity.toSubscribe());
+            SubsInfoActivity.launch(this, bookEntity.toSubscribe());
         }
         super.finish();
     }
@@ -1715,10 +1714,10 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
      */
     private void syncBookState() {
         try {
-            if (!PRISActivitySetting.g(this) || bookEntity.getBookType() == -1 || !BookModel.getInstance().isSubscribed())
+            if (!PRISActivitySetting.isSyncEnabled(this) || bookEntity.getBookType() == -1 || !BookModel.getInstance().isSubscribed())
                 return;
             SocialService.a(bookEntity.getBookId(), null, BookModel.getInstance().getSubscribeBookPath(), !TextUtils.isEmpty(bookEntity
-                    .u()), BookModel.getInstance().B(), BookModel.getInstance().C(), BookModel.getInstance().D());
+                    .getTheme()), BookModel.getInstance().getContentMimeType(), BookModel.getInstance().getResourceMimeType(), BookModel.getInstance().getExtType());
         } catch (Exception e) {
 
             e.printStackTrace();
@@ -1740,11 +1739,11 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         }
         String userId = PRISService.getInstance().getAccountId();
         String bookId = BookModel.getInstance().getBookId();
-        BookState bookState = ManagerBook.b(this, userId, bookId);
+        BookState bookState = ManagerBook.getBookState(this, userId, bookId);
         boolean newState = false;
         if (bookState == null) {
             bookState = new BookState();
-            bookState.j = 0L;
+            bookState.endTime = 0L;
             newState = true;
         }
 
@@ -1755,42 +1754,42 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         // real page. For example, with 40 pages, index 40 is stored as 39.
         if (page >= pageCount)
             page = pageCount - 1;
-        bookState.p = page;
-        bookState.o = String.valueOf(bookState.p);
-        bookState.q = 0;
-        bookState.r = 0;
-        bookState.k = System.currentTimeMillis();
+        bookState.chapterIndex = page;
+        bookState.chapterName = String.valueOf(bookState.chapterIndex);
+        bookState.pageIndex = 0;
+        bookState.pageOffset = 0;
+        bookState.duration = System.currentTimeMillis();
         // Progress is 1-based page over page count. For example, page index 9 of 40 gives 10 / 40
         // = 0.25. The same value is written to both l and m.
-        bookState.l = (float) (page + 1) / pageCount;
-        bookState.m = bookState.l;
-        bookState.y = tailorSetting;
+        bookState.progress = (float) (page + 1) / pageCount;
+        bookState.zoom = bookState.progress;
+        bookState.anchor = tailorSetting;
 
         // View-mode encoding shared with setupViews: 0 = comic list, 2 = page reader, 1 = reflow
         // in portrait, 3 = reflow in landscape. If a new mode is added, both places must change
         // together.
         if (viewMode == 0) {
-            bookState.x = 0;
+            bookState.rotation = 0;
         } else if (viewMode == 2) {
-            bookState.x = 2;
+            bookState.rotation = 2;
         } else if (viewMode == 1) {
             if (getResources().getConfiguration().orientation ==
                     Configuration.ORIENTATION_LANDSCAPE) {
-                bookState.x = 3;
+                bookState.rotation = 3;
             } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-                bookState.x = 1;
+                bookState.rotation = 1;
             }
         }
-        bookState.z = fontLevel;
+        bookState.version = fontLevel;
 
         if (newState) {
-            ManagerBook.b(this, userId, bookId, bookState);
+            ManagerBook.insertBookState(this, userId, bookId, bookState);
         } else {
-            ManagerBook.a(this, userId, bookId, bookState, true);
+            ManagerBook.saveBookStateReset(this, userId, bookId, bookState, true);
         }
         // The shelf module receives a 1-based page number, while the stored p stays 0-based.
         ModuleServiceManager.getInstance().getBookShelfService().updateBookProgressById(bookEntity.getBookId(),
-                bookState.p + 1, bookState.m);
+                bookState.chapterIndex + 1, bookState.zoom);
     }
 
     /**
@@ -1912,7 +1911,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
      * page.
      */
     void setMarkVisible(int page) {
-        boolean exist = ManagerBook.b(PDFActivity.this, PRISService.getInstance().getAccountId(),
+        boolean exist = ManagerBook.hasBookmarkInRange(PDFActivity.this, PRISService.getInstance().getAccountId(),
                 BookModel.getInstance().getBookId(), String.valueOf(page), page, 0, 0, 0, 0);
         if (exist) {
             markYesIv.setVisibility(View.VISIBLE);
@@ -2097,7 +2096,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         hideKeyboard();
         setPanel.setVisibility(View.VISIBLE);
         searchBar.setVisibility(View.GONE);
-        SearchTaskResult.a(null);
+        SearchTaskResult.setCurrent(null);
         pdfReaderView.c();
     }
 
@@ -2182,7 +2181,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
 
         toolbarVisible = true;
         if (bookEntity != null) {
-            setTitle(bookEntity.b());
+            setTitle(bookEntity.getTitle());
         }
         topSwitcher.setVisibility(View.VISIBLE);
         bookTmpBar.setVisibility(View.VISIBLE);
@@ -2287,9 +2286,9 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                 boolean enabled = s.toString().length() > 0;
                 searchBackBtn.setEnabled(enabled);
                 searchForwardBtn.setEnabled(enabled);
-                if (SearchTaskResult.a() != null &&
-                        !searchEdit.getText().toString().equals(SearchTaskResult.a().a)) {
-                    SearchTaskResult.a(null);
+                if (SearchTaskResult.getCurrent() != null &&
+                        !searchEdit.getText().toString().equals(SearchTaskResult.getCurrent().text)) {
+                    SearchTaskResult.setCurrent(null);
                     pdfReaderView.c();
                 }
 
@@ -2328,7 +2327,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
 
         syncBrightnessFromPrefs();
 
-        int brightness = PRISActivityBookSetting.d(this);
+        int brightness = PRISActivityBookSetting.getHighLight(this);
 
         brightnessSeek.setMax(100);
         brightnessSeek.setProgress(brightness);
@@ -2351,12 +2350,12 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         moreBtnLayout.setOnClickListener(clickListener);
 
         // The upload entry appears when BookModel.getInstance().isLocalBook() holds, ManagerBook.b has no record for
-        // the book, and either PrefConfig.aj() is set or the file is within
-        // SynchronizeLocalBookToCloudActivity.K.
-        if (BookModel.getInstance().isLocalBook() && !ManagerBook.b(BookModel.getInstance().getBookId())) {
-            if (PrefConfig.aj() || getBookFileSize(bookEntity) <= SynchronizeLocalBookToCloudActivity.K) {
+        // the book, and either PrefConfig.isFirstBookUploadSize() is set or the file is within
+        // SynchronizeLocalBookToCloudActivity.sizeLimit.
+        if (BookModel.getInstance().isLocalBook() && !ManagerBook.isUploadActive(BookModel.getInstance().getBookId())) {
+            if (PrefConfig.isFirstBookUploadSize() || getBookFileSize(bookEntity) <= SynchronizeLocalBookToCloudActivity.sizeLimit) {
                 synchronizeText.setVisibility(View.VISIBLE);
-                SocialService.l();
+                SocialService.requestBookCapacity();
             } else {
                 synchronizeText.setVisibility(View.GONE);
             }
@@ -2384,7 +2383,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
     }
 
     private void saveBrightness(int value) {
-        PRISActivityBookSetting.d(this, value);
+        PRISActivityBookSetting.setHighLight(this, value);
         setBackgroundAlpha(value);
     }
     private void restyleSeekBarsOnChange() {
@@ -2398,7 +2397,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         bookBrightnessSeek.getProgressDrawable().setBounds(bounds);
     }
     private void syncBrightnessFromPrefs() {
-        int brightness = PRISActivityBookSetting.d(this);
+        int brightness = PRISActivityBookSetting.getHighLight(this);
         brightnessSeek.setProgress(brightness);
         bookBrightnessSeek.setProgress(brightness);
         setBackgroundAlpha(brightness);
@@ -2408,7 +2407,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         TextView textView = null;
         // Only the codes 0, 2 and 3 are highlighted. Any other stored value leaves all three
         // unselected.
-        switch (PRISActivityBookSetting.b(this)) {
+        switch (PRISActivityBookSetting.getPdfTurnPageMode(this)) {
             case 0:
                 textView = (TextView)view.findViewById(R.id.book_page_turn_none);
                 textView.setBackgroundDrawable(SkinManager.getInstance(this)
@@ -2439,7 +2438,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
 
                 TextView translation = (TextView)view.findViewById(R.id.book_page_turn_translation);
                 TextView none = (TextView)view.findViewById(R.id.book_page_turn_none);
-                switch (PRISActivityBookSetting.b(PDFActivity.this)) {
+                switch (PRISActivityBookSetting.getPdfTurnPageMode(PDFActivity.this)) {
                     case 0:
                         none.setBackgroundDrawable(SkinManager.getInstance(PDFActivity.this)
                                 .getDrawable2(R.drawable.book_tab_btn_right_bg_black));
@@ -2465,7 +2464,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                         v.setBackgroundDrawable(SkinManager.getInstance(PDFActivity.this)
                                 .getDrawable2(R.drawable.book_catalog_top_right_press_black));
                         reflowView.setPageAnimation(0);
-                        PRISActivityBookSetting.b(PDFActivity.this, 0);
+                        PRISActivityBookSetting.setPdfTurnPageMode(PDFActivity.this, 0);
                         PrisStatistic.a(4124, bookEntity.getBookId(), 0);
                         MAStatistic.a("f1-12", new String[]{BookModel.getInstance().getBookId(), ""});
                         break;
@@ -2473,7 +2472,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                         v.setBackgroundDrawable(SkinManager.getInstance(PDFActivity.this)
                                 .getDrawable2(R.drawable.book_catalog_top_left_press_black));
                         reflowView.setPageAnimation(3);
-                        PRISActivityBookSetting.b(PDFActivity.this, 3);
+                        PRISActivityBookSetting.setPdfTurnPageMode(PDFActivity.this, 3);
                         PrisStatistic.a(4124, bookEntity.getBookId(), 1);
                         MAStatistic.a("f1-12", new String[]{BookModel.getInstance().getBookId(), "simulation"});
                         break;
@@ -2481,7 +2480,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                         v.setBackgroundDrawable(SkinManager.getInstance(PDFActivity.this)
                                 .getDrawable2(R.drawable.book_catalog_top_middle_press_black));
                         reflowView.setPageAnimation(2);
-                        PRISActivityBookSetting.b(PDFActivity.this, 2);
+                        PRISActivityBookSetting.setPdfTurnPageMode(PDFActivity.this, 2);
                         PrisStatistic.a(4124, bookEntity.getBookId(), 2);
                         MAStatistic.a("f1-12", new String[]{BookModel.getInstance().getBookId(), "translation"});
                         break;
@@ -2523,7 +2522,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
             return 0;
         }
         if (viewMode == 0 || viewMode == 2) {
-            if (bookEntity.i() == 2 && !bookEntity.j()) {
+            if (bookEntity.getVipLevel() == 2 && !bookEntity.getPayment()) {
                 // the extra page is the purchase page
                 return pdfCore.countPages() + 1;
             } else {
@@ -2546,9 +2545,9 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         if (pdfCore != null) {
             cancelSearch();
 
-            int startPage = SearchTaskResult.a() == null ?
+            int startPage = SearchTaskResult.getCurrent() == null ?
                     pdfReaderView.getDisplayedViewIndex() :
-                    SearchTaskResult.a().b + dir;
+                    SearchTaskResult.getCurrent().pageNumber + dir;
 
             final ProgressDialogX progressDialog = new ProgressDialogX(this);
             progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -2582,18 +2581,18 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                 protected void onPostExecute(SearchTaskResult result) {
                     progressDialog.cancel();
                     if (result != null) {
-                        pdfReaderView.setDisplayedViewIndex(result.b);
-                        SearchTaskResult.a(result);
+                        pdfReaderView.setDisplayedViewIndex(result.pageNumber);
+                        SearchTaskResult.setCurrent(result);
                         pdfReaderView.c();
-                        updatePageNumber(result.b);
+                        updatePageNumber(result.pageNumber);
                         pageSlider.setMax(getPageCount() - 1);
-                        pageSlider.setProgress(result.b);
+                        pageSlider.setProgress(result.pageNumber);
                     } else {
                         // The message depends on whether an earlier hit exists: none at all versus
                         // no further hits.
                         CustomAlertDialog.a(PDFActivity.this,
                                 R.string.main_shortcut_title,
-                                SearchTaskResult.a() == null ? R.string.pdf_text_not_found : R.string.pdf_no_more_found,
+                                SearchTaskResult.getCurrent() == null ? R.string.pdf_text_not_found : R.string.pdf_no_more_found,
                                 R.string.bt_ok);
                     }
                 }
@@ -2614,11 +2613,11 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                 protected void onPreExecute() {
                     super.onPreExecute();
                     // The progress dialog appears only if the search is still running after 200 ms
-                    // and progressDialog.a() is false, so quick searches show no dialog.
+                    // and progressDialog.isCancelled() is false, so quick searches show no dialog.
                     PDFActivity.this.handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (!progressDialog.a()) {
+                            if (!progressDialog.isCancelled()) {
                                 progressDialog.show();
                                 progressDialog.setProgress(start);
                             }
@@ -2655,20 +2654,20 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
             return;
         }
 
-        if (bookEntity.i() == 2 && !bookEntity.j()) {
+        if (bookEntity.getVipLevel() == 2 && !bookEntity.getPayment()) {
             ToastUtils.showToast(this, R.string.book_finish_freereading);
             return;
         }
 
-        BookRecommendActivity.a(this, bookEntity.toSubscribe(), false);
+        BookRecommendActivity.startForSubscribe(this, bookEntity.toSubscribe(), false);
     }
     /**
-     * The guide image sits at a twelfth of AndroidUtil.h(this) from the left, Util.a(this, 5.0F)
+     * The guide image sits at a twelfth of AndroidUtil.getScreenWidth(this) from the left, Util.dpToPx(this, 5.0F)
      * above the settings panel. Tapping the guide removes it.
      */
     private void showBookmarkGuide() {
-        int imageLeft = AndroidUtil.h(this) / 6 / 2;
-        int imageTop = AndroidUtil.i(this) - setPanel.getHeight();
+        int imageLeft = AndroidUtil.getScreenWidth(this) / 6 / 2;
+        int imageTop = AndroidUtil.getScreenHeight(this) - setPanel.getHeight();
 
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.textbook_guide);
         final RelativeLayout guideLayout = new RelativeLayout(this);
@@ -2685,7 +2684,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         lp.leftMargin = imageLeft;
-        lp.topMargin = imageTop - bitmap.getHeight() - Util.a(this, 5.0F);
+        lp.topMargin = imageTop - bitmap.getHeight() - Util.dpToPx(this, 5.0F);
         guideLayout.addView(imageView, lp);
         rootLayout.addView(guideLayout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
     }
@@ -2706,15 +2705,15 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                             ToastUtils.showToast(PDFActivity.this, R.string.please_agree_pris_copyright_statement);
                             return;
                         }
-                        if (getBookFileSize(bookEntity) > SynchronizeLocalBookToCloudActivity.K) {
-                            PrefConfig.D(false);
+                        if (getBookFileSize(bookEntity) > SynchronizeLocalBookToCloudActivity.sizeLimit) {
+                            PrefConfig.setFirstBookUploadSize(false);
                             ToastUtils.showText(PDFActivity.this, getString(R.string.single_book_can_not_beyond_size,
-                                    Util.e(SynchronizeLocalBookToCloudActivity.K)));
+                                    Util.formatFileSize(SynchronizeLocalBookToCloudActivity.sizeLimit)));
                             return;
                         }
                         if (!PRISService.getInstance().isLoggedIn()) {
                             popup.dismiss();
-                            LoginCollectionActivity.b(PDFActivity.this, 15, 102);
+                            LoginCollectionActivity.startForResultAfterConfirm(PDFActivity.this, 15, 102);
                             return;
                         }
                         popup.dismiss();
@@ -2737,7 +2736,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                         }
                         break;
                     case R.id.textView_pris_copyright_statement:
-                        BrowserActivity.a(PDFActivity.this, 31, null);
+                        BrowserActivity.startByType(PDFActivity.this, 31, null);
                         break;
                 }
             }
@@ -2774,10 +2773,10 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
      */
     private void uploadBook() {
         synchronizeText.setVisibility(View.GONE);
-        BookUpload upload = BookUpload.a(bookEntity.toSubscribe());
-        upload.a(publicChecked);
-        SocialService.a().a(syncProcessListener);
-        SocialService.a(upload);
+        BookUpload upload = BookUpload.fromSubscribe(bookEntity.toSubscribe());
+        upload.setChecked(publicChecked);
+        SocialService.getInstance().addProcessListener(syncProcessListener);
+        SocialService.uploadBook(upload);
         ToastUtils.showToast(this, R.string.book_read_start_synchronize_book);
     }
 
@@ -2839,14 +2838,14 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                 if (viewMode == 0 || viewMode == 2) {
                     if (pdfCore != null) {
                         // Entering reflow by hand disables the reflow-button guide variant.
-                        PrefConfig.B(false);
+                        PrefConfig.setFirstPdfVerticalReflow(false);
                         enterReflowView();
                         PrisStatistic.a(4165, "1");
                         MAStatistic.a("f1-68", new String[]{BookModel.getInstance().getBookId(), "1"});
                     }
                 } else if (viewMode == 1) {
-                    loadingDialog = CustomProgressDialog.a(PDFActivity.this, true);
-                    loadingDialog.a(getString(R.string.book_setting_font_size));
+                    loadingDialog = CustomProgressDialog.createDarkDialog(PDFActivity.this, true);
+                    loadingDialog.setMessage(getString(R.string.book_setting_font_size));
                     loadingDialog.show();
                     // Leaving reflow is asynchronous. This flag plus the progress dialog are
                     // resolved in reflowHandler when message 1 arrives; the view swap happens
@@ -2896,12 +2895,12 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
             } else if (v == markYesIv) {
                 PrisStatistic.a(4217,
                         BookModel.getInstance().getBookId(), bookEntity.getBookType() == 0 ? "1" : "0");
-                if (SocialService.r()) {
+                if (SocialService.isBusy()) {
                     ToastUtils.showToast(PDFActivity.this, R.string.book_synchronize_book_tag_and_mark_try_later);
                 } else {
                     hideAllPopups();
                     int page = getCurrentPage();
-                    ManagerBook.a(PDFActivity.this, PRISService.getInstance().getAccountId(),
+                    ManagerBook.deleteBookmarksInRange(PDFActivity.this, PRISService.getInstance().getAccountId(),
                             BookModel.getInstance().getBookId(), String.valueOf(page), page, 0, 0, 0, 0);
                     markYesIv.setVisibility(View.GONE);
                     markNoIv.setVisibility(View.VISIBLE);
@@ -2912,7 +2911,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                             BookModel.getInstance().getBookId(), bookEntity.getBookType() == 0 ? "1" : "0");
                     MAStatistic.a("f1-3", BookModel.getInstance().getBookId(),
                             String.valueOf(getCurrentPage()), bookEntity.getBookType() == 0 ? "0" : "1");
-                    if (SocialService.r()) {
+                    if (SocialService.isBusy()) {
                         ToastUtils.showToast(PDFActivity.this, R.string.book_synchronize_book_tag_and_mark_try_later);
                     } else {
                         // A page index at or beyond countPages is the purchase page, which cannot
@@ -2925,7 +2924,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                             ToastUtils.showToast(PDFActivity.this, R.string.pdf_buy_page_can_not_add_bookmark);
                             return;
                         }
-                        if (SocialService.r()) {
+                        if (SocialService.isBusy()) {
                             ToastUtils.showToast(PDFActivity.this, R.string.book_synchronize_book_tag_and_mark_try_later);
                         } else {
                             hideAllPopups();
@@ -2945,35 +2944,34 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                                 name += BookModel.getInstance().getTitle();
                             }
                             BookMark bm = new BookMark();
-                            bm.d = String.valueOf(currPage);
-                            bm.e = currPage;
-                            bm.c = name;
-                            bm.h = System.currentTimeMillis();
-                            bm.i = bm.h;
+                            bm.chapterId = String.valueOf(currPage);
+                            bm.chapterIndex = currPage;
+                            bm.markText = name;
+                            bm.createTime = System.currentTimeMillis();
+                            bm.modificationTime = bm.createTime;
                             if (getPageCount() == 0) {
-                                bm.j = 0.0F;
+                                bm.percent = 0.0F;
                             } else {
                                 // Progress is 1-based page over total. For example, index 9 of 40
                                 // gives 0.25; a count of 0 gives 0.
-                                bm.j = (float) (currPage + 1) / (float) getPageCount();
+                                bm.percent = (float) (currPage + 1) / (float) getPageCount();
                             }
-                            bm.l = "update";
-                            bm.m = BookUtil.a();
-                            ManagerBook.a(PDFActivity.this, PRISService.getInstance().getAccountId(), BookModel.getInstance().getBookId(), bm);
+                            bm.note = "update";
+                            bm.remark = BookUtil.createHighlightFileName();
+                            ManagerBook.insertBookmark(PDFActivity.this, PRISService.getInstance().getAccountId(), BookModel.getInstance().getBookId(), bm);
                             markYesIv.setVisibility(View.VISIBLE);
                             markNoIv.setVisibility(View.GONE);
 
                             // The bookmark guide is shown once, after the first mark is added.
-                            if (PrefConfig.ak()) {
-                                PrefConfig.E(false);
+                            if (PrefConfig.isFirstAddBookMark()) {
+                                PrefConfig.setFirstAddBookMark(false);
                                 showBookmarkGuide();
                             }
                         }
                     }
                 }
             } else if (v == tocBtn) {
-                PrisStatistic.a(4218, BookModel
-                        .a().v(), bookEntity.getBookType() == 0 ? "1" : "0");
+                PrisStatistic.a(4218, BookModel.getInstance().getBookId(), bookEntity.getBookType() == 0 ? "1" : "0");
                 MAStatistic.a("f1-4", new String[]{BookModel.getInstance().getBookId()});
                 hideAllPopups();
                 hideToolbar();
@@ -2981,7 +2979,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                 // treat it as the purchase page.
                 int currpage = getCurrentPage();
                 outlineView.setChapterIndex(currpage);
-                if (bookEntity.i() == 2 && !bookEntity.j() &&
+                if (bookEntity.getVipLevel() == 2 && !bookEntity.getPayment() &&
                         currpage == getPageCount() - 1) {
                     outlineView.setIsPayPage(true);
                 } else {
@@ -3005,43 +3003,43 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                         bookEntity.getBookId(), bookEntity.getBookType() == 0 ? "1" : "0", "BookBody");
                 // When y() is false, book details open in place of the reader, and the reader then
                 // finishes.
-                if (!bookEntity.y()) {
-                    // When FrameworkActivityManager.a().b(BookInfoActivity.class) is true, no
+                if (!bookEntity.getSubscribed()) {
+                    // When FrameworkActivityManager.getInstance().hasActivity(BookInfoActivity.class) is true, no
                     // SubsInfoActivity is started; a BroadcastData with a = 22 is posted instead
                     // unless h() is -1.
-                    if (FrameworkActivityManager.a().b(BookInfoActivity.class)) {
+                    if (FrameworkActivityManager.getInstance().hasActivity(BookInfoActivity.class)) {
                         if (bookEntity.getBookType() != -1) {
                             BroadcastData data1 = new BroadcastData();
                             data1.a = 22;
                             PRISAPI.getInstance().a(data1);
                         }
                     } else if (bookEntity.getBookType() == -1) {
-                        SubsInfoActivity.a(PDFActivity.this, bookEntity.toSubscribe());
+                        SubsInfoActivity.launch(PDFActivity.this, bookEntity.toSubscribe());
                     } else {
-                        SubsInfoActivity.a(PDFActivity.this, bookEntity.toSubscribe(),
+                        SubsInfoActivity.launchWithOptions(PDFActivity.this, bookEntity.toSubscribe(),
                                 false, true, false);
                     }
                     finishReader();
                 } else if (viewMode == 0 || viewMode == 2) {
                     if (bookEntity.getBookType() == -1) {
-                        SubsInfoActivity.a(PDFActivity.this, bookEntity.toSubscribe());
+                        SubsInfoActivity.launch(PDFActivity.this, bookEntity.toSubscribe());
                     } else {
-                        SubsInfoActivity.a(PDFActivity.this, bookEntity.toSubscribe(),
+                        SubsInfoActivity.launchWithOptions(PDFActivity.this, bookEntity.toSubscribe(),
                                 false, true, false);
                     }
                 } else if (viewMode == 1) {
                     // Reflow needs reflowView.stopReflow() before another activity is opened over it.
                     reflowView.stopReflow();
                     if (bookEntity.getBookType() == -1) {
-                        SubsInfoActivity.a(PDFActivity.this, bookEntity.toSubscribe());
+                        SubsInfoActivity.launch(PDFActivity.this, bookEntity.toSubscribe());
                     } else {
-                        SubsInfoActivity.a(PDFActivity.this, bookEntity.toSubscribe(),
+                        SubsInfoActivity.launchWithOptions(PDFActivity.this, bookEntity.toSubscribe(),
                                 false, true, false);
                     }
                 }
             } else if (v == tailorLayout) {
                 hideAllPopups();
-                PrefConfig.f(false);
+                PrefConfig.setNeedShowPdfTailor(false);
                 updateNightModeIcons();
                 showTailorView();
             } else if (v == shareLayout) {
@@ -3063,7 +3061,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                 addToShelf();
             } else if (v == createShortcutLayout) {
                 hideToolbar();
-                new BookShortcutHelp(bookEntity.toSubscribe()).a();
+                new BookShortcutHelp(bookEntity.toSubscribe()).createShortcut();
             }
         }
     };
@@ -3093,7 +3091,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
     public String shareSubscribe(boolean isWxCricle, Subscribe subscribe, int type, int shareReSource) {
         String result = null;
         boolean needCompress = true;
-        Bitmap coverImage = ShareMenuUtil.a(this, subscribe.getSourceListCoverImage());
+        Bitmap coverImage = ShareMenuUtil.loadBitmap(this, subscribe.getSourceListCoverImage());
         if (coverImage == null) {
             needCompress = false;
             coverImage = ((BitmapDrawable)getResources().getDrawable(R.drawable.ic_share_yuedu)).getBitmap();
@@ -3103,25 +3101,25 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
             // For CMRead books, CmccPluginImpl rewrites the summary, and the original is kept when
             // it returns null.
             if (subscribe.isBookCMRead()) {
-                desc = CmccPluginImpl.a(this).a(desc);
+                desc = CmccPluginImpl.getInstance(this).filterSummaryInfo(desc);
                 if (desc == null) {
                     desc = subscribe.getSummary();
                 }
             }
             switch (type) {
                 case 0:
-                    result = WXShareUtil.a(PrisAppLike.Instance().getIWXAPI(),
+                    result = WXShareUtil.shareSubscribeBasic(PrisAppLike.Instance().getIWXAPI(),
                             subscribe, null, desc,coverImage, needCompress, isWxCricle);
                     break;
                 case 1:
-                    result = YXShareUtil.a(PrisAppLike.Instance().getIYXAPI(),
+                    result = YXShareUtil.shareSubscribeBasic(PrisAppLike.Instance().getIYXAPI(),
                             subscribe, desc,coverImage, needCompress, shareReSource);
                     break;
                 case 2:
-                    QQShareUtil.a(this, subscribe, null, desc, isWxCricle, qqShareListener);
+                    QQShareUtil.shareSubscribeToQQ(this, subscribe, null, desc, isWxCricle, qqShareListener);
                     break;
                 case 4:
-                    result = APShareUtil.a(PrisAppLike.Instance().getIAPAPI(), subscribe, desc,coverImage, needCompress, isWxCricle);
+                    result = APShareUtil.shareSubscribe(PrisAppLike.Instance().getIAPAPI(), subscribe, desc,coverImage, needCompress, isWxCricle);
                     break;
             }
         } catch (Exception e) {
@@ -3131,9 +3129,9 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
     }
 
     private void showShareMenu() {
-        shareMenu.a(buildShareMenuItems());
-        shareMenu.a(shareListener);
-        shareMenu.a(getAnchorView(), getAnchorView().getWidth(), getAnchorView().getHeight(), 0);
+        shareMenu.inflateItems(buildShareMenuItems());
+        shareMenu.setShareListener(shareListener);
+        shareMenu.showAtLocation(rootLayout, rootLayout.getWidth(), rootLayout.getHeight(), 0);
     }
 
     ShareListsMenu shareMenu;
@@ -3154,7 +3152,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         menuItems.add(Integer.valueOf(12));
         menuItems.add(Integer.valueOf(13));
         menuItems.add(Integer.valueOf(14));
-        if (!SocialService.a(bookEntity.toSubscribe())) {
+        if (!SocialService.isShareLimited(bookEntity.toSubscribe())) {
             menuItems.add(new Integer(5));
             menuItems.add(new Integer(8));
         }
@@ -3164,10 +3162,10 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
     private void recordShareStat(int type) {
         if (bookEntity.getBookType() == 2) {
             PrisStatistic.a(bookEntity.getBookId(),
-                    TableClassColumns.WeiboAccountColumn.b(type), 1, 4, "BookBody");
+                    TableClassColumns.WeiboAccountColumn.nameForType(type), 1, 4, "BookBody");
         } else {
             PrisStatistic.a(bookEntity.getBookId(),
-                    TableClassColumns.WeiboAccountColumn.b(type), 1, 1, "BookBody",
+                    TableClassColumns.WeiboAccountColumn.nameForType(type), 1, 1, "BookBody",
                     bookEntity.getBookType() == 0 ? 1 : 0);
         }
     }
@@ -3176,14 +3174,14 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         if (bookEntity == null) {
             return;
         }
-        PRISForwardActivity.a(PDFActivity.this, FwdShareStringUtil.a(bookEntity.toSubscribe(), type), bookEntity.c(), type, bookEntity.toSubscribe(), "BookBody");
+        PRISForwardActivity.launchShareSourceSimple(PDFActivity.this, FwdShareStringUtil.getBookShareText(bookEntity.toSubscribe(), type), bookEntity.getCover(), type, bookEntity.toSubscribe(), "BookBody");
         recordShareStat(type);
     }
 
     private void sendShareStat() {
-        SocialService.a(bookEntity.toSubscribe(), null, shareType, "BookBody");
+        SocialService.shareSubscribe(bookEntity.toSubscribe(), null, shareType, "BookBody");
         PrisStatistic.a(bookEntity.getBookId(),
-                TableClassColumns.WeiboAccountColumn.b(shareType), 1);
+                TableClassColumns.WeiboAccountColumn.nameForType(shareType), 1);
     }
 
     /**
@@ -3192,51 +3190,51 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
      */
     WXEntryActivity.OnWXResponseListener wxListener = new WXEntryActivity.OnWXResponseListener() {
         @Override
-        public void a(String transaction) {
+        public void onSuccess(String transaction) {
             if (shareResultId != null && transaction != null && shareResultId.equals(transaction)) {
                 sendShareStat();
             }
         }
 
         @Override
-        public void a(String transaction, String msg) {
+        public void onError(String transaction, String msg) {
         }
     };
 
     ShareEntryActivity.OnAPResponseListener apListener = new ShareEntryActivity.OnAPResponseListener() {
         @Override
-        public void a(String transaction) {
+        public void onSuccess(String transaction) {
             if (shareResultId != null && transaction != null && shareResultId.equals(transaction)) {
                 sendShareStat();
             }
         }
 
         @Override
-        public void a(String transaction, String msg) {
+        public void onError(String transaction, String msg) {
         }
     };
 
     YXEntryActivity.OnYXResponseListener yxListener = new YXEntryActivity.OnYXResponseListener() {
         @Override
-        public void a(String transaction) {
+        public void onSuccess(String transaction) {
             if (shareResultId != null && transaction != null && shareResultId.equals(transaction)) {
                 sendShareStat();
             }
         }
 
         @Override
-        public void a(String transaction, String msg) {
+        public void onError(String transaction, String msg) {
         }
     };
 
     ShareListsMenu.IShareListener shareListener = new ShareListsMenu.IShareListener() {
         @Override
-        public void i() {
+        public void saveImage() {
             // shareSubscribe runs through SchedulersUtil on an IO worker; the statistic is
             // recorded here without waiting.
-            SchedulersUtil.a(new IoworkInterface() {
+            SchedulersUtil.executeWork(new IoworkInterface() {
                 @Override
-                public void a() {
+                public void doWork() {
                     shareType = 8;
                     shareSubscribe(true, bookEntity.toSubscribe(), 2, 0);
                 }
@@ -3245,75 +3243,75 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         }
 
         @Override
-        public void p() {
-            SocialShareActivity.a(PDFActivity.this, null, null, bookEntity.toSubscribe(), "BookBody");
+        public void shareToPlatformP() {
+            SocialShareActivity.startWithSubscribe(PDFActivity.this, null, null, bookEntity.toSubscribe(), "BookBody");
         }
 
         @Override
-        public void q() {
-            GuysPickActivity.a(PDFActivity.this, null, bookEntity.toSubscribe(), "BookBody");
+        public void shareToPlatformQ() {
+            GuysPickActivity.startForShare(PDFActivity.this, null, bookEntity.toSubscribe(), "BookBody");
         }
 
         @Override
-        public void s() {
+        public void shareToPlatformS() {
         }
 
         @Override
-        public void u() {
+        public void shareToPlatformU() {
         }
 
         @Override
-        public void r() {
+        public void shareToPlatformR() {
         }
 
         @Override
-        public void t() {
+        public void shareToPlatformT() {
         }
 
         @Override
-        public void w() {
+        public void shareToPlatformW() {
         }
 
         @Override
-        public void a() {
+        public void shareToAccount1() {
             forwardShare(3);
         }
 
         @Override
-        public void b() {
+        public void shareToAccount2() {
             forwardShare(2);
         }
 
         @Override
-        public void c() {
+        public void shareToAccount3() {
             forwardShare(1);
         }
 
         @Override
-        public void d() {
+        public void shareToAccount4() {
             forwardShare(4);
         }
 
         @Override
-        public void e() {
+        public void shareToAccount5() {
             forwardShare(6);
         }
 
         @Override
-        public void f() {
+        public void shareToAccount6() {
             forwardShare(7);
         }
 
         @Override
-        public void g() {
+        public void shareToAccount7() {
             forwardShare(5);
         }
 
         @Override
-        public void h() {
-            SchedulersUtil.a(new IoworkInterface() {
+        public void copyLink() {
+            SchedulersUtil.executeWork(new IoworkInterface() {
                 @Override
-                public void a() {
+                public void doWork() {
                     shareType = 14;
                     shareSubscribe(false, bookEntity.toSubscribe(), 2, 0);
                 }
@@ -3323,11 +3321,11 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         }
 
         @Override
-        public void j() {
+        public void shareToSystem() {
             if (bookEntity != null) {
-                SchedulersUtil.a(new IoworkInterface() {
+                SchedulersUtil.executeWork(new IoworkInterface() {
                     @Override
-                    public void a() {
+                    public void doWork() {
                         shareResultId = shareSubscribe(false, bookEntity.toSubscribe(), 4, 0);
                         shareType = 32;
                     }
@@ -3337,11 +3335,11 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         }
 
         @Override
-        public void k() {
+        public void shareToPlatformK() {
             if (bookEntity != null) {
-                SchedulersUtil.a(new IoworkInterface() {
+                SchedulersUtil.executeWork(new IoworkInterface() {
                     @Override
-                    public void a() {
+                    public void doWork() {
                         shareResultId = shareSubscribe(false, bookEntity.toSubscribe(), 0, 0);
                         shareType = 15;
                     }
@@ -3351,11 +3349,11 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         }
 
         @Override
-        public void l() {
+        public void shareToPlatformL() {
             if (bookEntity != null) {
-                SchedulersUtil.a(new IoworkInterface() {
+                SchedulersUtil.executeWork(new IoworkInterface() {
                     @Override
-                    public void a() {
+                    public void doWork() {
                         shareResultId = shareSubscribe(true, bookEntity.toSubscribe(), 0, 0);
                         shareType = 16;
                     }
@@ -3365,11 +3363,11 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         }
 
         @Override
-        public void m() {
+        public void shareToPlatformM() {
             if (bookEntity != null) {
-                SchedulersUtil.a(new IoworkInterface() {
+                SchedulersUtil.executeWork(new IoworkInterface() {
                     @Override
-                    public void a() {
+                    public void doWork() {
                         shareResultId = shareSubscribe(false, bookEntity.toSubscribe(), 1, 0);
                         shareType = 27;
                     }
@@ -3379,11 +3377,11 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         }
 
         @Override
-        public void n() {
+        public void shareToPlatformN() {
             if (bookEntity != null) {
-                SchedulersUtil.a(new IoworkInterface() {
+                SchedulersUtil.executeWork(new IoworkInterface() {
                     @Override
-                    public void a() {
+                    public void doWork() {
                         shareResultId = shareSubscribe(true, bookEntity.toSubscribe(), 1, 1);
                         shareType = 28;
                     }
@@ -3393,11 +3391,11 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         }
 
         @Override
-        public void o() {
+        public void shareToPlatformO() {
             if (bookEntity != null) {
-                SchedulersUtil.a(new IoworkInterface() {
+                SchedulersUtil.executeWork(new IoworkInterface() {
                     @Override
-                    public void a() {
+                    public void doWork() {
                         shareSubscribe(false, bookEntity.toSubscribe(), 1, 2);
                     }
                 });
@@ -3406,12 +3404,12 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         }
 
         @Override
-        public void v() {
+        public void shareToPlatformV() {
             if (bookEntity != null) {
-                String content = FwdShareStringUtil.a(bookEntity.toSubscribe(), 24) + " "
-                        + ProtocolUtil.a(bookEntity.toSubscribe());
-                String title = getString(R.string.article_share_all_title) + bookEntity.b();
-                ShareMenuUtil.a(PDFActivity.this, title, content);
+                String content = FwdShareStringUtil.getBookShareText(bookEntity.toSubscribe(), 24) + " "
+                        + ProtocolUtil.buildBookUrl(bookEntity.toSubscribe());
+                String title = getString(R.string.article_share_all_title) + bookEntity.getTitle();
+                ShareMenuUtil.shareText(PDFActivity.this, title, content);
                 recordShareStat(24);
             }
         }
@@ -3419,12 +3417,12 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
 
     private QQShareUtil.QQShareResponseListener qqShareListener = new QQShareUtil.QQShareResponseListener() {
         @Override
-        public void a() {
+        public void onSuccess() {
             sendShareStat();
         }
 
         @Override
-        public void a(String msg) {
+        public void onFailure(String msg) {
         }
     };
     /**
@@ -3450,7 +3448,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
      */
     private PDFTailorView.OnTailorListener tailorListener = new PDFTailorView.OnTailorListener() {
         @Override
-        public void a(String ratioStr) {
+        public void onTailorResult(String ratioStr) {
             tailorSetting = ratioStr;
 
             parseTailorRatios();
@@ -3461,7 +3459,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         }
 
         @Override
-        public void a() {
+        public void onTailorClosed() {
             hideTailorView();
         }
     };
@@ -3504,7 +3502,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                 R.string.main_shortcut_title, R.string.operate_after_adding_bookshelf,
                 -1, R.string.add_bookshelf, R.string.cancel, new CustomAlertDialog.DialogListener() {
                     @Override
-                    public void a(int which, int state, boolean cancel) {
+                    public void onResult(int which, int state, boolean cancel) {
                         if (which == DialogInterface.BUTTON_POSITIVE) {
                             addShelfDialog = null;
                             addToShelf();
@@ -3527,7 +3525,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         buyDialog = CustomAlertDialog.b(this, -1, R.string.main_shortcut_title,
                 R.string.book_special_page_need_buy, -1, R.string.str_buy, R.string.cancel, new CustomAlertDialog.DialogListener() {
                     @Override
-                    public void a(int which, int state, boolean cancel) {
+                    public void onResult(int which, int state, boolean cancel) {
                         if (which == DialogInterface.BUTTON_POSITIVE) {
                             buyDialog = null;
                             buyType = 7;
@@ -3552,7 +3550,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                 R.string.main_shortcut_title, R.string.wheter_add_bookshelf,
                 -1, R.string.add_bookshelf, R.string.do_not_add_bookshelf, new CustomAlertDialog.DialogListener() {
                     @Override
-                    public void a(int which, int state, boolean cancel) {
+                    public void onResult(int which, int state, boolean cancel) {
                         // Either button ends the reader after the choice is recorded. Adding also
                         // flags the book for download.
                         if (which == DialogInterface.BUTTON_POSITIVE) {
@@ -3626,16 +3624,16 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                 String[] strArray = receiveMsg.split("\\|");
                 if (strArray[0].equals(bookEntity.getBookId())) {
                     ToastUtils.showToast(PDFActivity.this, R.string.book_read_start_synchronize_book_success);
-                    SocialService.a().b(syncProcessListener);
+                    SocialService.getInstance().removeProcessListener(syncProcessListener);
                     detailText.setText(R.string.bookitem_comment);
                 }
 
                 String bookid = strArray[strArray.length - 1];
-                BookInfoData bookInfoData = ManagerBookInfo.a(PDFActivity.this, bookid, PRISService.getInstance().getAccountId());
+                BookInfoData bookInfoData = ManagerBookInfo.getBookInfo(PDFActivity.this, bookid, PRISService.getInstance().getAccountId());
                 DataConvertManager.getInstance().fillBookEntity(bookEntity, bookInfoData);
                 BookModel.applySubscribe(bookEntity.toSubscribe());
-                mimeType = MimeType.a(bookEntity.getMime());
-                subMimeType = MimeType.a(bookEntity.getSubMime());
+                mimeType = MimeType.parse(bookEntity.getMime());
+                subMimeType = MimeType.parse(bookEntity.getSubMime());
                 extType = BookExtType.NORMAL;
                 BookModel.getInstance().setContentMimeType(mimeType);
                 BookModel.getInstance().setResourceMimeType(subMimeType);
@@ -3653,7 +3651,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                 String[] strArray = receiveMsg.split("\\|");
                 if (strArray[0].equals(bookEntity.getBookId())) {
                     synchronizeText.setVisibility(View.VISIBLE);
-                    SocialService.a().b(syncProcessListener);
+                    SocialService.getInstance().removeProcessListener(syncProcessListener);
                 }
             }
         });
@@ -3695,7 +3693,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
     private ComicListView createComicListView() {
         comicListView = new ComicListView(this);
         comicListView.setVerticalScrollBarEnabled(false);
-        if (bookEntity.i() == 2 && !bookEntity.j()) {
+        if (bookEntity.getVipLevel() == 2 && !bookEntity.getPayment()) {
             landAdapter = new PDFLandAdapter(this, pdfCore, true, pdfLandBuyListener, BookModel.getInstance().getTitle());
         } else {
             landAdapter = new PDFLandAdapter(this, pdfCore, false, pdfLandBuyListener, BookModel.getInstance().getTitle());
@@ -3717,25 +3715,25 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
     }
     ComicListActionListener comicActionListener = new ComicListActionListener() {
         @Override
-        public void a() {
-            // Applied 1500 ms after the gesture. A scale above landAdapter.a() also redraws the
+        public void onZoomChanged() {
+            // Applied 1500 ms after the gesture. A scale above landAdapter.getScale() also redraws the
             // visible image rows; a smaller scale of at least 1.0 only updates the adapter.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (landAdapter != null) {
                         float scale = comicListView.getScale();
-                        if (scale > landAdapter.a()) {
-                            landAdapter.a(scale);
+                        if (scale > landAdapter.getScale()) {
+                            landAdapter.setScale(scale);
                             int childCount = comicListView.getChildCount();
                             for (int i = 0; i < childCount; i++) {
                                 View childLayout = comicListView.getChildAt(i);
                                 if (childLayout instanceof ImageView) {
-                                    ((PDFLandAdapter.ItemHolder)((ImageView)childLayout).getTag()).a();
+                                    ((PDFLandAdapter.ItemHolder)((ImageView)childLayout).getTag()).render();
                                 }
                             }
                         } else if (scale >= 1.0){
-                            landAdapter.a(scale);
+                            landAdapter.setScale(scale);
                         }
                     }
                 }
@@ -3744,7 +3742,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
     };
     ComicOptionListener comicOptionListener = new ComicOptionListener() {
         @Override
-        public void a() {
+        public void onCenterTap() {
             if (toolbarVisible) {
                 hideToolbar();
             } else {
@@ -3753,7 +3751,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         }
 
         @Override
-        public void b() {
+        public void onTopAreaTap() {
             if (toolbarVisible) {
                 hideToolbar();
             }
@@ -3761,7 +3759,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         }
 
         @Override
-        public void c() {
+        public void onSideTap() {
             if (toolbarVisible) {
                 hideToolbar();
             }
@@ -3840,16 +3838,16 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
     }
 
     /**
-     * Copies the current display width, height and density into K2Settings.d, .e and .f. It is
+     * Copies the current display width, height and density into K2Settings.rowCount, .columnCount and .densityDpi. It is
      * called before creating a reflow view, after a rotation and before each font change, so the
      * values match the present orientation.
      */
     private void restoreViewAfterReflow() {
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        K2Settings.d = metrics.widthPixels;
-        K2Settings.e = metrics.heightPixels;
-        K2Settings.f = metrics.densityDpi;
+        K2Settings.rowCount = metrics.widthPixels;
+        K2Settings.columnCount = metrics.heightPixels;
+        K2Settings.densityDpi = metrics.densityDpi;
     }
 
     private void switchToPdfView() {
@@ -3867,7 +3865,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         contentLayout.addView(pdfReaderView, lp);
         updateToolbarForMode(2);
-        if (PrefConfig.m()) {
+        if (PrefConfig.isNeedShowPdfTailor()) {
             dotImage.setVisibility(View.VISIBLE);
         } else {
             dotImage.setVisibility(View.GONE);
@@ -3916,7 +3914,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                     RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             contentLayout.addView(pdfReaderView, lp);
             updateToolbarForMode(2);
-            if (PrefConfig.m()) {
+            if (PrefConfig.isNeedShowPdfTailor()) {
                 dotImage.setVisibility(View.VISIBLE);
             } else {
                 dotImage.setVisibility(View.GONE);
@@ -4209,17 +4207,17 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
 
     SocialCallback socialCallback = new SocialCallback() {
         @Override
-        public void a(int requestId, BookCapacity capacity) {
+        public void onCapacityLoaded(int requestId, BookCapacity capacity) {
             // The size limit for uploads comes from the server's capacity reply.
-            SynchronizeLocalBookToCloudActivity.K = capacity.e();
+            SynchronizeLocalBookToCloudActivity.sizeLimit = capacity.getLimitSize();
         }
 
         @Override
-        public void n(int requestId, int errorCode, String msg) {
+        public void onCapacityFailed(int requestId, int errorCode, String msg) {
         }
 
         @Override
-        public void c(int requestId, Object obj) {
+        public void onDataLoaded(int requestId, Object obj) {
             // Only the reply to this activity's sync request counts. A BookState result can offer
             // a jump. Any other result ends the sync and refreshes the bookmark icon if the bottom
             // bar is shown.
@@ -4227,8 +4225,8 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                 if (obj != null && obj instanceof BookState) {
                     remoteBookState = (BookState) obj;
                     // the cloud progress is newer and points to another page
-                    if (remoteBookState.k >= localBookState.k
-                            && localBookState.p != remoteBookState.p) {
+                    if (remoteBookState.duration >= localBookState.duration
+                            && localBookState.chapterIndex != remoteBookState.chapterIndex) {
                         // The jump dialog is not shown while paused. onResume-time code shows it
                         // later through pendingSkipCheck.
                         if (paused) {
@@ -4248,7 +4246,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         }
 
         @Override
-        public void o(int requestId, int errorCode, String msg) {
+        public void onDataLoadFailed(int requestId, int errorCode, String msg) {
             if (requestId == syncRequestId) {
                 syncRequestId = -1;
             }
@@ -4344,7 +4342,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
      */
     AddShelfBookCallBack shelfCallback = new AddShelfBookCallBack() {
         @Override
-        public void a(List<String> addedIds) {
+        public void onShelfAddSuccess(List<String> addedIds) {
             if (addedIds == null || addedIds.isEmpty()) return;
             for (String id : addedIds) {
                 if (!bookEntity.getBookId().equals(id)) continue;
@@ -4354,7 +4352,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         }
 
         @Override
-        public void b(List<String> removedIds) {
+        public void onShelfAddFailed(List<String> removedIds) {
             if (removedIds == null || removedIds.isEmpty()) return;
             for (String id : removedIds) {
                 if (!bookEntity.getBookId().equals(id)) continue;
@@ -4375,8 +4373,8 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
             loadingDialog.dismiss();
             loadingDialog = null;
         }
-        bookEntity.g(true);
-        BookModel.getInstance().h(true);
+        bookEntity.setSubscribed(true);
+        BookModel.getInstance().setSubscribed(true);
         if (needAddShelf) {
             catalogUpdating = true;
             PRISAPI.getInstance().loadCatalogSubscription(bookEntity.toSubscribe());
@@ -4397,7 +4395,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
     }
 
     private long getBookFileSize(BookEntity entity) {
-        String path = entity.g();
+        String path = entity.getLocalPath();
         return path != null ? new File(path).length() : 0L;
     }
 
@@ -4408,12 +4406,12 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
     private boolean isBookReady() {
         boolean ready = true;
         if (bookEntity.getBookType() != -1) {
-            String path = CacheManagerEx.b(bookEntity.getBookId(), MimeType.c(bookEntity.getMime()));
-            if (!new File(path).exists() && !new File(CacheManagerEx.a(bookEntity.getBookId())).exists()) {
+            String path = CacheManagerEx.resolveBookFileAlt(bookEntity.getBookId(), MimeType.getExtension(bookEntity.getMime()));
+            if (!new File(path).exists() && !new File(CacheManagerEx.getHiddenUserDir(bookEntity.getBookId())).exists()) {
                 ready = false;
             } else {
-                BookState state = ManagerBook.b(this, PRISService.getInstance().getAccountId(), BookModel.getInstance().getBookId());
-                if (state == null || state.h != 100.0F) {
+                BookState state = ManagerBook.getBookState(this, PRISService.getInstance().getAccountId(), BookModel.getInstance().getBookId());
+                if (state == null || state.scale != 100.0F) {
                     ready = false;
                 }
             }
@@ -4427,26 +4425,26 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
      */
     private void showOpenPopup() {
         if (PRISAPI.getInstance().getTaskId(bookEntity.getBookId()) != -1) {
-            BookState state = ManagerBook.b(this, PRISService.getInstance().getAccountId(), bookEntity.getBookId());
-            if (state != null && state.w > 0 && state.w < 100) {
+            BookState state = ManagerBook.getBookState(this, PRISService.getInstance().getAccountId(), bookEntity.getBookId());
+            if (state != null && state.scrollRatio > 0 && state.scrollRatio < 100) {
                 return;
             }
         }
-        BookState state = ManagerBook.b(this, PRISService.getInstance().getAccountId(), bookEntity.getBookId());
+        BookState state = ManagerBook.getBookState(this, PRISService.getInstance().getAccountId(), bookEntity.getBookId());
         // A stored progress of 0 or 100 is shown as 5 %, and negative values are shown as their
         // absolute value.
-        if (state != null && (state.h == 0 || state.h == 100)) {
-            state.h = 5f;
+        if (state != null && (state.scale == 0 || state.scale == 100)) {
+            state.scale = 5f;
         }
         createOpenPopup();
         if (state != null) {
-            int popupPercent = (int) state.h;
+            int popupPercent = (int) state.scale;
             if (popupPercent < 0) popupPercent *= -1;
-            state.h = popupPercent;
+            state.scale = popupPercent;
             if (openPopupText != null) {
                 openPopupText.setText(getString(R.string.homefragment_openbook_popup, popupPercent));
             }
-            if (state.h < 0) state.h *= -1;
+            if (state.scale < 0) state.scale *= -1;
         }
         firstDownloadId = PRISAPI.getInstance().loadCatalogSubscription(bookEntity.toSubscribe());
     }
@@ -4480,7 +4478,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
      */
     private void dismissOpenPopup() {
         if (firstDownloadId != -1) {
-            PRISService.getInstance().b(firstDownloadId);
+            PRISService.getInstance().cancelTransactionsByType(firstDownloadId);
         }
         if (openPopup != null) {
             openPopup.dismiss();
@@ -4501,7 +4499,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
      * the timer had already cleared it. It does nothing when the setting is off.
      */
     @Override
-    public void onUserActivity() {
+    public void onTouchDown() {
         if (keepScreenSetting) {
             handler.removeCallbacks(hideFlagRunnable);
             handler.postDelayed(hideFlagRunnable, 10 * 60 * 1000);
@@ -4545,7 +4543,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                     // The battery view is refreshed here only when NumberUtils.a holds for the
                     // previous value. Otherwise the new value shows at the next
                     // updatePageTimeView. Both branches store the value.
-                    if (NumberUtils.a(batteryPercent)) {
+                    if (NumberUtils.isZero(batteryPercent)) {
                         batteryPercent = tmp;
                         if (viewMode == 0 && pageTimeView != null) {
                             updateBattery();
@@ -4573,10 +4571,10 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                     -1, R.string.book_progress_skip_immediately, R.string.book_progress_cancel,
                     new CustomAlertDialog.DialogListener() {
                         @Override
-                        public void a(int which, int state, boolean cancel) {
+                        public void onResult(int which, int state, boolean cancel) {
                             if (which == DialogInterface.BUTTON_POSITIVE) {
-                                if (remoteBookState.p < getPageCount()) {
-                                    goToPage(remoteBookState.p);
+                                if (remoteBookState.chapterIndex < getPageCount()) {
+                                    goToPage(remoteBookState.chapterIndex);
                                 } else {
                                     setTargetPage(remoteBookState);
                                 }
@@ -4596,7 +4594,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
      */
     private String buildSkipMessage() {
         return getString(R.string.book_progress_change_need_skip_page,
-                String.valueOf(remoteBookState.p + 1));
+                String.valueOf(remoteBookState.chapterIndex + 1));
     }
 
     private CustomAlertDialog skipDialog;
@@ -4613,9 +4611,9 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
             return;
         }
         if (target instanceof BookState) {
-            targetPage = ((BookState) target).p;
+            targetPage = ((BookState) target).chapterIndex;
         } else if (target instanceof BookMark) {
-            targetPage = ((BookMark) target).e;
+            targetPage = ((BookMark) target).chapterIndex;
         } else {
             return;
         }
@@ -4719,28 +4717,28 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
             intent.putExtra("submimetype", subMimeType);
             intent.putExtra("exttype", extType);
 
-            final PluginManager pm = PluginManagerCenter.a().b();
+            final PluginManager pm = PluginManagerCenter.getInstance().getPluginManager();
             final String pn = "plugin_pdf";
-            pm.a(pn, new PluginCallback() {
+            pm.checkPlugin(pn, new PluginCallback() {
                 @Override
-                public void a(Object obj, int errorCode, String pluginID) {
+                public void onResult(Object obj, int errorCode, String pluginID) {
                     switch (errorCode) {
                         case 0:
                         case 1:
-                            PlugDownloadActivity2.a(context, intent.getParcelableExtra("extra_subscribe"), mimeType, subMimeType, extType, pn, false);
+                            PlugDownloadActivity2.start(context, intent.getParcelableExtra("extra_subscribe"), mimeType, subMimeType, extType, pn, false);
                             break;
                         case 2:
-                            // Until PrefConfig.b("plugin_pdf", -1) is true, code 2 goes to the
+                            // Until PrefConfig.isCountWithinLimit("plugin_pdf", -1) is true, code 2 goes to the
                             // download screen like 0 and 1.
-                            boolean isInit = PrefConfig.b("plugin_pdf", -1);
+                            boolean isInit = PrefConfig.isCountWithinLimit("plugin_pdf", -1);
                             if (!isInit) {
-                                PlugDownloadActivity2.a(context, intent.getParcelableExtra("extra_subscribe"), mimeType, subMimeType, extType, pn, false);
+                                PlugDownloadActivity2.start(context, intent.getParcelableExtra("extra_subscribe"), mimeType, subMimeType, extType, pn, false);
                             } else if (PDFCore.hasLoadLibrary()) {
                                 PDFActivity.launch(context, intent);
                             } else {
-                                pm.c(pn, new PluginCallback() {
+                                pm.loadPlugin(pn, new PluginCallback() {
                                     @Override
-                                    public void a(final Object obj, final int errorCode, final String pluginID) {
+                                    public void onResult(final Object obj, final int errorCode, final String pluginID) {
                                         if (errorCode == 53) {
                                             PDFCore.setHasLoadLibrary(true);
                                             PDFActivity.launch(context, intent);
@@ -4756,9 +4754,9 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                             if (PDFCore.hasLoadLibrary()) {
                                 PDFActivity.launch(context, intent);
                             } else {
-                                pm.c(pn, new PluginCallback() {
+                                pm.loadPlugin(pn, new PluginCallback() {
                                     @Override
-                                    public void a(final Object obj, final int errorCode, final String pluginID) {
+                                    public void onResult(final Object obj, final int errorCode, final String pluginID) {
                                         if (errorCode == 53) {
                                             PDFCore.setHasLoadLibrary(true);
                                             PDFActivity.launch(context, intent);
@@ -4781,7 +4779,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         // Success callback shared by all PRISAPI requests. Each block filters for its own request,
         // so one call can match several of them.
         @Override
-        public void n(int requestId, Object obj) {
+        public void onObjectAdded(int requestId, Object obj) {
             if (requestId == catalogRequestId) {
                 catalogRequestId = -1;
                 dismissCatalogDialog();
@@ -4832,7 +4830,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
             // matched by the book id passed in obj.
             if (bookEntity.getBookId().equals(bookIdValue) && catalogUpdating) {
                 dismissCatalogDialog();
-                BookInfoData info = ManagerBookInfo.a(PDFActivity.this, bookEntity.getBookId(),
+                BookInfoData info = ManagerBookInfo.getBookInfo(PDFActivity.this, bookEntity.getBookId(),
                         PRISService.getInstance().getAccountId());
                 DataConvertManager.getInstance().fillBookEntity(bookEntity, info);
                 BookModel.applySubscribe(bookEntity.toSubscribe());
@@ -4859,7 +4857,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         // first download shows a download error when PhoneUtil.b reports true, and otherwise a
         // no-network error.
         @Override
-        public void k(int requestId, int errorCode, Object obj) {
+        public void onObjectCountFinished(int requestId, int errorCode, Object obj) {
             if (requestId == catalogRequestId) {
                 catalogRequestId = -1;
                 dismissCatalogDialog();
@@ -4876,7 +4874,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                     openPopupText = null;
                 }
 
-                if (PhoneUtil.b(ContextUtil.getContext())) {
+                if (PhoneUtil.isNetConnected(ContextUtil.getContext())) {
                     showErrorDialog(R.string.download_book_error);
                 } else {
                     showErrorDialog(R.string.error_ui_without_net);

@@ -219,18 +219,18 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
     private ReadBookTimeControl.IReadBookActionListener readTimeListener = new ReadBookTimeControl.IReadBookActionListener() {
 
         @Override
-        public void a() {
+        public void onTimeLimitReached() {
         }
 
         @Override
-        public void b() {
+        public void onIdle() {
         }
 
         // Only this callback acts; it forwards to the ad control if it has been created.
         @Override
-        public void c() {
+        public void onIntervalReached() {
             if(periodAdControl != null){
-                periodAdControl.a();
+                periodAdControl.requestAd();
             }
         }
     };
@@ -240,28 +240,28 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
      * ext types. Every listener registered here has a matching removal in onDestroy.
      */
     private void initBook() {
-        NTLog.b("ReadCartoonActivity", "book title:" + bookEntity.b());
-        ManagerReadHistory.a(bookEntity.getBookId(), bookEntity.b(), bookEntity.d(), bookEntity.getBookType());
+        NTLog.b("ReadCartoonActivity", "book title:" + bookEntity.getTitle());
+        ManagerReadHistory.recordReadHistory(bookEntity.getBookId(), bookEntity.getTitle(), bookEntity.getAuthor(), bookEntity.getBookType());
         BookModel.applySubscribe(bookEntity.toSubscribe());
         BookModel.getInstance().setContentMimeType(null);
         BookModel.getInstance().setResourceMimeType(null);
-        BookModel.getInstance().c(null);
+        BookModel.getInstance().setExtType(null);
         BookModel.getInstance().setContentMimeType(mimeType);
         BookModel.getInstance().setResourceMimeType(subMimeType);
         BookModel.getInstance().setExtType(extType);
         NTLog.b("ReadCartoonActivity", "onCreate book id = " + BookModel.getInstance().getBookId()
                 + " book path = " + BookModel.getInstance().getSubscribeBookPath());
-        SocialService.a().a(socialCallback);
+        SocialService.getInstance().addCallback(socialCallback);
         PRISAPI.getInstance().addProcessListener(processListener);
-        WXEntryActivity.a(wxListener);
-        YXEntryActivity.a(yxListener);
-        ShareEntryActivity.a(apListener);
+        WXEntryActivity.addResponseListener(wxListener);
+        YXEntryActivity.addResponseListener(yxListener);
+        ShareEntryActivity.addResponseListener(apListener);
         ModuleServiceManager.getInstance().getBookShelfService().addShelfCallBackListener(shelfCallback);
 
         shareMenu = new ShareListsMenu(this);
 
         PRISAPI.getInstance().addCallback(prisCallback);
-        volumeKeyPaging = PRISActivitySetting.e((Context) this);
+        volumeKeyPaging = PRISActivitySetting.isColumnKeyEnabled((Context) this);
 
         pageView.setBookEntity(bookEntity);
 
@@ -277,7 +277,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
         initAnimations();
 
         // Posted so that it runs after layout, when the bars have layout params. From API 19 the
-        // status bar is translucent (see onCreate), so the top bar grows by PrefConfig.aq() and
+        // status bar is translucent (see onCreate), so the top bar grows by PrefConfig.getStatusBarHeight() and
         // pads its content down by the same amount. Older versions instead give the title bar a
         // top margin of that size.
         titleBar.post(new Runnable(){
@@ -285,14 +285,14 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
             public void run() {
                 if (Build.VERSION.SDK_INT >= 19) {
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) topMenuBar.getLayoutParams();
-                    layoutParams.height = layoutParams.height + PrefConfig.aq();
+                    layoutParams.height = layoutParams.height + PrefConfig.getStatusBarHeight();
                     topMenuBar.setLayoutParams(layoutParams);
 
-                    topMenuBar.setPadding(0, PrefConfig.aq(), 0, 0);
+                    topMenuBar.setPadding(0, PrefConfig.getStatusBarHeight(), 0, 0);
                 } else {
 
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                    params.setMargins(0, PrefConfig.aq(), 0, 0);
+                    params.setMargins(0, PrefConfig.getStatusBarHeight(), 0, 0);
                     params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
                     titleBar.setLayoutParams(params);
                 }
@@ -301,7 +301,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
 
         fetchBookDetail();
         easyEyePrompt = new EasyEyePromptViewControl(this, handler, (ViewStub) findViewById(R.id.viewStub_easyeye_view));
-        easyEyePrompt.a();
+        easyEyePrompt.startCheck();
 
         // A fully cached book opens directly. Otherwise the download popup is needed, and a
         // PopupWindow can only be shown once the window has focus. If focus has not arrived yet,
@@ -350,15 +350,15 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
         if (intent != null) {
             BookStartPosition position = intent.getParcelableExtra("start_position");
             if (position != null) {
-                String id = position.a();
-                int chapterIndex = position.b();
-                int paragraphIndex = position.c();
-                int wordCount = position.d();
+                String id = position.getChapterId();
+                int chapterIndex = position.getChapterIndex();
+                int paragraphIndex = position.getParagraphIndex();
+                int wordCount = position.getWordIndex();
 
                 // A start position is applied only when it has an id and a chapter index other
                 // than -1.
                 if (id != null && chapterIndex != -1) {
-                    BookModel.getInstance().a(id, chapterIndex, paragraphIndex, wordCount);
+                    BookModel.getInstance().setStartPosition(id, chapterIndex, paragraphIndex, wordCount);
                 }
             }
         }
@@ -405,12 +405,12 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
 
         // The request is kept in bookInfoRequest so onDestroy can cancel it; both callbacks clear
         // it once it completes.
-        bookInfoRequest = new PrisRequestGet<BookInfoData>().v(bookId).a(
+        bookInfoRequest = new PrisRequestGet<BookInfoData>().withWrapped(bookId).setConverter(
                 new BaseConverter<ResponseEntity, BookInfoData>() {
 
                     @Override
-                    public BookInfoData a(ResponseEntity src) {
-                        JSONObject json = src.e();
+                    public BookInfoData convert(ResponseEntity src) {
+                        JSONObject json = src.getJsonObject();
                         BookInfoData result = null;
                         if (json != null) {
                             JSONObject data = json.optJSONObject("data");
@@ -422,9 +422,9 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                                     // A failure to store the fetched info locally throws
                                     // ConvertException, which sends the request to the error
                                     // callback instead of the success one.
-                                    if (!ManagerBookInfo.a(ContextUtil.getContext(),
+                                    if (!ManagerBookInfo.addBookInfo(ContextUtil.getContext(),
                                             result, PRISService.getInstance().getAccountId())) {
-                                        throw ConvertException.a("");
+                                        throw ConvertException.of("");
                                     }
                                 }
                             }
@@ -432,24 +432,24 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                         return result;
                     }
 
-                }).a(new BaseCallBack<BookInfoData>() {
+                }).execute(new BaseCallBack<BookInfoData>() {
 
                     @Override
-                    public void a(BookInfoData data) {
+                    public void onSuccess(BookInfoData data) {
                         NTLog.b("ReadCartoonActivity", "get book info for create success");
                         // The finishing check keeps a late response from rebuilding the reader
                         // after the user has left.
                         if (!finishing) {
                             bookEntity = DataConvertManager.getInstance().toBookEntity(data);
-                            bookEntity.g(ModuleServiceManager.getInstance().getBookShelfService().isBookShelfBook(bookEntity.getBookId()));
+                            bookEntity.setSubscribed(ModuleServiceManager.getInstance().getBookShelfService().isBookShelfBook(bookEntity.getBookId()));
                             String mimetype = bookEntity.getMime();
                             String submimetype = bookEntity.getSubMime();
                             String exttype = BookExtType.NORMAL;
                             if (bookEntity.getOnline()) {
                                 mimetype = "application/prismag";
                             }
-                            mimeType = MimeType.a(mimetype);
-                            subMimeType = MimeType.a(submimetype);
+                            mimeType = MimeType.parse(mimetype);
+                            subMimeType = MimeType.parse(submimetype);
                             extType = exttype;
                             // For books whose h() is -1, extType is switched to BookExtType.SPECIAL
                             // instead of BookExtType.NORMAL.
@@ -473,7 +473,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                     }
 
                     @Override
-                    public void a(ResponseError error) {
+                    public void onError(ResponseError error) {
                         NTLog.b("ReadCartoonActivity", "get book info for create error");
                         if (!finishing) {
                             dismissLoadingDialog();
@@ -492,8 +492,8 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
     public void showLoadingDialog() {
         try {
             if (loadingDialog2 == null || !loadingDialog2.isShowing()) {
-                loadingDialog2 = CustomProgressDialog.a(this, true);
-                loadingDialog2.a(getString(R.string.loading_book_now));
+                loadingDialog2 = CustomProgressDialog.createDarkDialog(this, true);
+                loadingDialog2.setMessage(getString(R.string.loading_book_now));
                 loadingDialog2.setCancelable(false);
                 loadingDialog2.show();
             }
@@ -526,25 +526,25 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
      */
     private void fetchBookDetail() {
         if (bookEntity.getBookType() != -1 && bookEntity.getBookType() != 2) {
-            bookDetailRequest = new PrisRequestGet<PSimpleInfo>().w(
-                    URLEncoder.a(bookEntity.getBookId())).a(
+            bookDetailRequest = new PrisRequestGet<PSimpleInfo>().withExtra(
+                    URLEncoder.encode(bookEntity.getBookId())).setConverter(
                     new BaseConverter<ResponseEntity, PSimpleInfo>() {
 
                         @Override
-                        public PSimpleInfo a(ResponseEntity src) {
-                            JSONObject json = src.e();
+                        public PSimpleInfo convert(ResponseEntity src) {
+                            JSONObject json = src.getJsonObject();
                             PSimpleInfo result = null;
                             if (json != null) {
                                 JSONObject item = json.optJSONObject("item");
                                 if (item != null) {
                                     result = new PSimpleInfo(item);
 
-                                    BookInfoData bookInfo = ManagerBookInfo.a(ContextUtil.getContext(),
+                                    BookInfoData bookInfo = ManagerBookInfo.getBookInfo(ContextUtil.getContext(),
                                             bookEntity.getBookId(),
                                             PRISService.getInstance().getAccountId());
-                                    bookInfo.k(result.f());
-                                    bookInfo.j(result.l());
-                                    ManagerBookInfo.b(ContextUtil.getContext(),
+                                    bookInfo.setGroup(result.getCommentCount());
+                                    bookInfo.setSortOrder(result.getBookState());
+                                    ManagerBookInfo.updateBookInfo(ContextUtil.getContext(),
                                             bookInfo, PRISService.getInstance().getAccountId());
                                 }
                             }
@@ -552,29 +552,29 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                             return result;
                         }
 
-                    }).a(new BaseCallBack<PSimpleInfo>() {
+                    }).execute(new BaseCallBack<PSimpleInfo>() {
 
                         @Override
-                        public void a(PSimpleInfo data) {
+                        public void onSuccess(PSimpleInfo data) {
                             if (data != null) {
-                                bookEntity.h(data.c() == 1);
-                                bookEntity.g(data.d());
-                                bookEntity.h(data.e());
-                                bookEntity.f(data.f());
-                                bookEntity.e(data.l());
-                                bookEntity.i(data.j() == 1);
-                                if (data.m() != null) {
-                                    BookModel.getInstance().o(data.m());
+                                bookEntity.setReduce(data.getReduce() == 1);
+                                bookEntity.setPrice(data.getPrice());
+                                bookEntity.setNPrice(data.getNprice());
+                                bookEntity.setAccessTimes(data.getCommentCount());
+                                bookEntity.setOverDue(data.getBookState());
+                                bookEntity.setShare(data.getShare() == 1);
+                                if (data.getPromotionType() != null) {
+                                    BookModel.getInstance().setPromotionType(data.getPromotionType());
                                 }
-                                if (data.n() != null) {
-                                    BookModel.getInstance().p(data.n());
+                                if (data.getPromotionInfo() != null) {
+                                    BookModel.getInstance().setPromotionInfo(data.getPromotionInfo());
                                 }
                             }
                             bookDetailRequest = null;
                         }
 
                         @Override
-                        public void a(ResponseError error) {
+                        public void onError(ResponseError error) {
                             bookDetailRequest = null;
                         }
                     });
@@ -637,7 +637,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
         shortcutItem = moreSettingView.findViewById(R.id.relativeLayout_create_shortcut);
         shortcutItem.setOnClickListener(this);
 
-        updateShortcutVisibility(bookEntity.y());
+        updateShortcutVisibility(bookEntity.getSubscribed());
     }
 
     /**
@@ -740,13 +740,13 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
      */
     private float convertSeekProgress(float progress) {
         if (navigationSeekBar != null) {
-            int screenWidth = AndroidUtil.h(this);
+            int screenWidth = AndroidUtil.getScreenWidth(this);
             float halfWidth = screenWidth / 2;
             // halfWidth comes from integer division, so an odd width such as 1081 gives 540.
             float diff = seekThumbOffset * 500f / halfWidth;
             // Both branches below also give exactly 500 at the midpoint, so the early return
             // changes nothing there.
-            if (NumberUtils.b(progress, 500.0)) {
+            if (NumberUtils.isEqual(progress, 500.0)) {
                 return progress;
             }
             if (progress < 500) {
@@ -766,10 +766,10 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
      */
     private void applySeekProgress(float navigateProgress) {
         if (navigationSeekBar != null) {
-            int width = AndroidUtil.h(this);
+            int width = AndroidUtil.getScreenWidth(this);
             float margin = width / 2;
             float offset = seekThumbOffset * 500f / margin;
-            if (NumberUtils.b(navigateProgress, 500.0)) {
+            if (NumberUtils.isEqual(navigateProgress, 500.0)) {
                 // do nothing
             } else {
                 if (navigateProgress < 500) {
@@ -790,7 +790,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
         seekThumb = SkinManager.getInstance(this).getDrawable2(R.drawable.book_setup_ic_schedule_ring_black);
         // The thumb offset is half the thumb's width minus 3.5 dp. The seek math uses it to
         // correct where the thumb appears against the reading position.
-        seekThumbOffset = seekThumb.getIntrinsicWidth() / 2 - Util.a(this, 3.5f);
+        seekThumbOffset = seekThumb.getIntrinsicWidth() / 2 - Util.dpToPx(this, 3.5f);
 
         navigationSeekBar.setThumb(seekThumb);
         navigationSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -865,7 +865,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
 
         menuVisible = findViewById(R.id.view_screen_brightness);
 
-        int sys = PRISActivityBookSetting.d(this);
+        int sys = PRISActivityBookSetting.getHighLight(this);
         brightnessSeekBar.setProgress(sys);
         syncBrightnessProgress();
         brightnessSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -904,7 +904,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
     }
 
     private void setScreenBrightness(int value) {
-        PRISActivityBookSetting.d(this, value);
+        PRISActivityBookSetting.setHighLight(this, value);
         setOverlayAlpha(value);
     }
 
@@ -916,7 +916,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
     }
 
     private void syncBrightnessProgress() {
-        int sys = PRISActivityBookSetting.d(this);
+        int sys = PRISActivityBookSetting.getHighLight(this);
         brightnessSeekBar.setProgress(sys);
         setOverlayAlpha(sys);
     }
@@ -924,13 +924,13 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
     private void applyReadSettings() {
         WindowManager.LayoutParams attrs = getWindow().getAttributes();
 
-        int screenBrightness = PRISActivityBookSetting.d(this);
+        int screenBrightness = PRISActivityBookSetting.getHighLight(this);
         // -1 means no stored brightness, so the overlay keeps its default alpha.
         if (screenBrightness != -1) {
             setOverlayAlpha(screenBrightness);
         }
 
-        keepScreenOnSetting = PRISActivitySetting.k(this);
+        keepScreenOnSetting = PRISActivitySetting.isReadingLightnessEnabled(this);
         boolean change = false;
         if (keepScreenOnSetting) {
             attrs.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
@@ -1016,7 +1016,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
     }
 
     public void reloadCurrentChapter() {
-        pageView.a(BookModel.getInstance().A());
+        pageView.a(BookModel.getInstance().getBookState());
     }
 
     /**
@@ -1049,7 +1049,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                     pageView.a(chapterId, pageOffset, paraOffset, wordOffset, false);
                 }
             } else if (action.equalsIgnoreCase("unprocessed")) {
-                pageView.a(BookModel.getInstance().A());
+                pageView.a(BookModel.getInstance().getBookState());
             }
         } else {
             // try to load new content
@@ -1063,21 +1063,21 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                     this.mimeType = mimeType;
                     this.subMimeType = subMimeType;
                     this.extType = extType;
-                    BookModel.a(this.bookEntity.toSubscribe());
+                    BookModel.applySubscribe(this.bookEntity.toSubscribe());
                     BookModel.getInstance().setContentMimeType(null);
                     BookModel.getInstance().setResourceMimeType(null);
-                    BookModel.getInstance().c(null);
-                    BookModel.getInstance().a(this.mimeType);
-                    BookModel.getInstance().b(this.subMimeType);
+                    BookModel.getInstance().setExtType(null);
+                    BookModel.getInstance().setContentMimeType(this.mimeType);
+                    BookModel.getInstance().setResourceMimeType(this.subMimeType);
                     BookModel.getInstance().setExtType(this.extType);
 
                     if (readTimeControl != null) {
-                        readTimeControl.a(bookEntity.getBookId(), 0);
+                        readTimeControl.setSource(bookEntity.getBookId(), 0);
                     }
 
                     pageView.setBookEntity(this.bookEntity);
                     tocView.setBookEntity(this.bookEntity);
-                    if (bookEntity.y()) {
+                    if (bookEntity.getSubscribed()) {
                         updateShortcutVisibility(true);
                         setAddShelfButtonVisible(false);
                     } else {
@@ -1115,22 +1115,22 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
             periodAdControl = new BookPeriodAdControl(new BookPeriodAdControl.ContentProvider() {
 
                 @Override
-                public boolean a() {
+                public boolean isFinishing() {
                     return finishing;
                 }
 
                 @Override
-                public View b() {
+                public View getContentView() {
                     return readLayout;
                 }
 
                 @Override
-                public BookEntity c() {
+                public BookEntity getBook() {
                     return bookEntity;
                 }
 
                 @Override
-                public Activity d() {
+                public Activity getActivity() {
                     return ReadCartoonActivity.this;
                 }
 
@@ -1140,10 +1140,10 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
         // it.
         if (readTimeControl == null) {
             readTimeControl = new ReadBookTimeControl(readTimeListener);
-            readTimeControl.a(bookEntity.getBookId(), 0);
-            readTimeControl.b();
+            readTimeControl.setSource(bookEntity.getBookId(), 0);
+            readTimeControl.startTiming();
         } else if (readTimeControl != null) {
-            readTimeControl.b();
+            readTimeControl.startTiming();
         }
         if (pageView != null) {
             pageView.setPause(false);
@@ -1158,19 +1158,19 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
         NTLog.b("ReadCartoonActivity", "onPause");
         if (bookId != null && bookEntity != null) {
             if (readTimeControl != null) {
-                readTimeControl.c();
+                readTimeControl.stopTiming();
             }
             if (pageView != null) {
                 pageView.setPause(true);
                 BookState bookState = pageView.d();
                 // Progress is pushed to the shelf on every pause, so it is saved even if the
                 // activity never reaches onDestroy. The first value sent is one more than
-                // bookState.p.
+                // bookState.chapterIndex.
                 if (bookState != null) {
                     ModuleServiceManager.getInstance().getBookShelfService()
                             .updateBookProgressById(bookEntity.getBookId(),
-                                    bookState.p + 1,
-                                    bookState.m);
+                                    bookState.chapterIndex + 1,
+                                    bookState.zoom);
                 }
 
                 // pageView.e() runs only on an intentional exit, never on a plain pause.
@@ -1179,7 +1179,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                 }
                 pageView.u();
             }
-            ToastUtils.showText();
+            ToastUtils.cancelAll();
             // Adds this resume-to-pause span to the reading total that handleBackPress checks
             // against 60 s.
             long duration = System.currentTimeMillis() - resumeTime;
@@ -1197,51 +1197,51 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
     public void onDestroy() {
         super.onDestroy();
         NTLog.b("ReadCartoonActivity", "onDestroy");
-        // Records the final progress as a whole percentage of state.m, truncated: 0.456 becomes
+        // Records the final progress as a whole percentage of state.zoom, truncated: 0.456 becomes
         // 45.
         if (bookEntity != null) {
-            BookState state = ManagerBook.b(this, PRISService.getInstance().getAccountId(), bookEntity.getBookId());
+            BookState state = ManagerBook.getBookState(this, PRISService.getInstance().getAccountId(), bookEntity.getBookId());
             if (state != null) {
                 PrisStatistic
-                        .a(4137, bookEntity.getBookId(), (int) (state.m * 100));
+                        .a(4137, bookEntity.getBookId(), (int) (state.zoom * 100));
             }
         }
 
         // Outstanding requests are cancelled so their callbacks do not run after the views are
         // released.
         if (bookInfoRequest != null) {
-            bookInfoRequest.i();
+            bookInfoRequest.cancel();
             bookInfoRequest = null;
         }
         if (bookDetailRequest != null) {
-            bookDetailRequest.i();
+            bookDetailRequest.cancel();
             bookDetailRequest = null;
         }
 
         PRISAPI.getInstance().removeCallback(prisCallback);
         PRISAPI.getInstance().removeProcessListener(processListener);
-        SocialService.a().b(socialCallback);
-        WXEntryActivity.b(wxListener);
-        YXEntryActivity.b(yxListener);
-        ShareEntryActivity.b(apListener);
+        SocialService.getInstance().removeCallback(socialCallback);
+        WXEntryActivity.removeResponseListener(wxListener);
+        YXEntryActivity.removeResponseListener(yxListener);
+        ShareEntryActivity.removeResponseListener(apListener);
         ModuleServiceManager.getInstance().getBookShelfService().removeShelfCallBackListener(shelfCallback);
         // Removes every pending post, including the open timeout and the keep-screen-on timer.
         handler.removeCallbacksAndMessages(null);
         handler = null;
         if (easyEyePrompt != null) {
-            easyEyePrompt.b();
+            easyEyePrompt.release();
             easyEyePrompt = null;
         }
         if (easyEyeChoose != null) {
-            easyEyeChoose.a();
+            easyEyeChoose.release();
             easyEyeChoose = null;
         }
         if (readTimeControl != null) {
-            readTimeControl.a();
+            readTimeControl.release();
             readTimeControl = null;
         }
         if (periodAdControl != null) {
-            periodAdControl.b();
+            periodAdControl.unregister();
             periodAdControl = null;
         }
         if (pageView != null) {
@@ -1249,7 +1249,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
             pageView = null;
         }
         if (shareMenu != null) {
-            shareMenu.c();
+            shareMenu.release();
         }
         if (shareChannels != null) {
             shareChannels.clear();
@@ -1265,7 +1265,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
     public void finish() {
         if (isPush) {
             if (bookEntity != null) {
-                SubsInfoActivity.a(this, bookEntity.toSubscribe());
+                SubsInfoActivity.launch(this, bookEntity.toSubscribe());
             }
         }
         super.finish();
@@ -1302,21 +1302,21 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                 PrisStatistic.a(4216, BookModel.getInstance().getBookId(), bookEntity.getBookType() == 0 ? "1" : "0");
                 MAStatistic.a("f1-3", BookModel.getInstance().getBookId(), "", bookEntity.getBookType() == 0 ? "0" : "1");
                 if (ensureAddedToShelf()) {
-                    // While SocialService.r() is true, marks cannot be changed and the user is
+                    // While SocialService.isBusy() is true, marks cannot be changed and the user is
                     // told to try later.
-                    if (SocialService.r()) {
+                    if (SocialService.isBusy()) {
                         ToastUtils
-                                .a(this,
+                                .showToast(this,
                                         R.string.book_synchronize_book_tag_and_mark_try_later);
                     } else {
                         hideMenuBar();
                         // pageView.g() returns whether the page is now marked. The first mark ever
-                        // also shows the one-time guide, and PrefConfig.E(false) stops it
+                        // also shows the one-time guide, and PrefConfig.setFirstAddBookMark(false) stops it
                         // appearing again.
                         boolean marked = pageView.g();
                         updateMarkButtons(marked);
-                        if (marked && PrefConfig.ak()) {
-                            PrefConfig.E(false);
+                        if (marked && PrefConfig.isFirstAddBookMark()) {
+                            PrefConfig.setFirstAddBookMark(false);
                             showBookmarkGuide();
                         }
                     }
@@ -1325,9 +1325,9 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
             case R.id.cartoon_mark_yes:
                 PrisStatistic.a(4217,
                         BookModel.getInstance().getBookId(), bookEntity.getBookType() == 0 ? "1" : "0");
-                if (SocialService.r()) {
+                if (SocialService.isBusy()) {
                     ToastUtils
-                            .a(this,
+                            .showToast(this,
                                     R.string.book_synchronize_book_tag_and_mark_try_later);
                 } else {
                     hideMenuBar();
@@ -1352,14 +1352,14 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                 // when BookInfoActivity is already in the stack and h() is not -1, a broadcast
                 // with code 22 is sent instead of opening another one. The reader exits in both of
                 // those cases.
-                if (bookEntity.y()) {
+                if (bookEntity.getSubscribed()) {
                     if (bookEntity.getBookType() == -1) {
-                        SubsInfoActivity.a(this, bookEntity.toSubscribe());
+                        SubsInfoActivity.launch(this, bookEntity.toSubscribe());
                     } else {
-                        SubsInfoActivity.a(this, bookEntity.toSubscribe(), false, true, false);
+                        SubsInfoActivity.launchWithOptions(this, bookEntity.toSubscribe(), false, true, false);
                     }
                 } else {
-                    if (FrameworkActivityManager.a().b(BookInfoActivity.class)) {
+                    if (FrameworkActivityManager.getInstance().hasActivity(BookInfoActivity.class)) {
                         if (bookEntity.getBookType() != -1) {
                             BroadcastData data = new BroadcastData();
                             data.a = 22;
@@ -1367,9 +1367,9 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                         }
                     } else {
                         if (bookEntity.getBookType() == -1) {
-                            SubsInfoActivity.a(this, bookEntity.toSubscribe());
+                            SubsInfoActivity.launch(this, bookEntity.toSubscribe());
                         } else {
-                            SubsInfoActivity.a(this, bookEntity.toSubscribe(), false, true, false);
+                            SubsInfoActivity.launchWithOptions(this, bookEntity.toSubscribe(), false, true, false);
                         }
                     }
                     exitActivity();
@@ -1382,7 +1382,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                 break;
             case R.id.relativeLayout_create_shortcut:
                 toggleChrome();
-                new BookShortcutHelp(bookEntity.toSubscribe()).a();
+                new BookShortcutHelp(bookEntity.toSubscribe()).createShortcut();
                 break;
         }
     }
@@ -1393,11 +1393,11 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
      */
     private void shareCurrentPage() {
         if (pageView.c()) {
-            showShareMenu(FwdShareStringUtil.a(bookEntity.toSubscribe()), null);
+            showShareMenu(FwdShareStringUtil.getCartoonPageShareText(bookEntity.toSubscribe()), null);
         } else {
-            String capture = CacheManagerEx.t() + "cs_currentpage";
+            String capture = CacheManagerEx.getTmpDir() + "cs_currentpage";
             if (pageView.a(capture)) {
-                showShareMenu(FwdShareStringUtil.a(bookEntity.toSubscribe()), capture);
+                showShareMenu(FwdShareStringUtil.getCartoonPageShareText(bookEntity.toSubscribe()), capture);
             }
         }
     }
@@ -1580,7 +1580,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
      */
     public void setChromeVisible(boolean visible) {
         if (visible) {
-            if (AndroidUtil.b()) {
+            if (AndroidUtil.isMeizu()) {
                 try {
                     if(Build.VERSION.INCREMENTAL.equals("m35x.Flyme_OS_3.5.2.19220")) {
                         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -1663,7 +1663,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                 optionBar.setVisibility(View.GONE);
                 optionBar.startAnimation(optionBarOut);
             } else {
-                if (AndroidUtil.b()) {
+                if (AndroidUtil.isMeizu()) {
                     try {
                         if(Build.VERSION.INCREMENTAL.equals("m35x.Flyme_OS_3.5.2.19220")) {
                             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -1725,18 +1725,18 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
      * and timeout. A resultCode of 100 also calls pageView.t().
      */
     private void loadBookForPage(final int resultCode) {
-        BookInfoData bookInfoData = ManagerBookInfo.a(this, bookEntity.getBookId(), PRISService.getInstance().getAccountId());
+        BookInfoData bookInfoData = ManagerBookInfo.getBookInfo(this, bookEntity.getBookId(), PRISService.getInstance().getAccountId());
         if (bookInfoData != null) {
             BookEntity bookEntity = DataConvertManager.getInstance().toBookEntity(bookInfoData);
             applyBookEntity(bookEntity, resultCode);
         } else {
             showLoadingDialog();
-            bookInfoRequest = new PrisRequestGet<BookInfoData>().v(bookId).a(
+            bookInfoRequest = new PrisRequestGet<BookInfoData>().withWrapped(bookId).setConverter(
                     new BaseConverter<ResponseEntity, BookInfoData>() {
 
                         @Override
-                        public BookInfoData a(ResponseEntity src) {
-                            JSONObject json = src.e();
+                        public BookInfoData convert(ResponseEntity src) {
+                            JSONObject json = src.getJsonObject();
                             BookInfoData result = null;
                             if (json != null) {
                                 JSONObject data = json.optJSONObject("data");
@@ -1745,9 +1745,9 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                                     if (bookJsonObject != null) {
                                         PBookInfo bookInfo = new PBookInfo(bookJsonObject);
                                         result = DataConvertManager.getInstance().toBookInfoData(bookInfo);
-                                        if (!ManagerBookInfo.a(ContextUtil.getContext(),
+                                        if (!ManagerBookInfo.addBookInfo(ContextUtil.getContext(),
                                                 result, PRISService.getInstance().getAccountId())) {
-                                            throw ConvertException.a("");
+                                            throw ConvertException.of("");
                                         }
                                     }
                                 }
@@ -1755,10 +1755,10 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                             return result;
                         }
 
-                    }).a(new BaseCallBack<BookInfoData>() {
+                    }).execute(new BaseCallBack<BookInfoData>() {
 
                 @Override
-                public void a(BookInfoData data) {
+                public void onSuccess(BookInfoData data) {
                     dismissLoadingDialog();
                     BookEntity bookEntity = DataConvertManager.getInstance().toBookEntity(data);
                     applyBookEntity(bookEntity, resultCode);
@@ -1766,7 +1766,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                 }
 
                 @Override
-                public void a(ResponseError error) {
+                public void onError(ResponseError error) {
                     dismissLoadingDialog();
                     pageView.b(getString(R.string.error_ui_without_net));
                     bookInfoRequest = null;
@@ -1781,14 +1781,14 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
      */
     private void applyBookEntity(BookEntity entity, int resultCode) {
         bookEntity = entity;
-        bookEntity.g(ModuleServiceManager.getInstance().getBookShelfService().isBookShelfBook(bookEntity.getBookId()));
+        bookEntity.setSubscribed(ModuleServiceManager.getInstance().getBookShelfService().isBookShelfBook(bookEntity.getBookId()));
         BookModel.applySubscribe(bookEntity.toSubscribe());
         BookModel.getInstance().setContentMimeType(null);
         BookModel.getInstance().setResourceMimeType(null);
-        BookModel.getInstance().c(null);
+        BookModel.getInstance().setExtType(null);
         pageView.setBookEntity(bookEntity);
         tocView.setBookEntity(bookEntity);
-        if (bookEntity.y()) {
+        if (bookEntity.getSubscribed()) {
             updateShortcutVisibility(true);
             setAddShelfButtonVisible(false);
         } else {
@@ -1841,191 +1841,180 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
      * success only when it matches.
      */
     private void showShareMenu(final String title, final String captureUrl) {
-        shareMenu.a(getShareChannels());
-        shareMenu.a(new ShareListsMenu.IShareListener() {
+        shareMenu.inflateItems(getShareChannels());
+        shareMenu.setShareListener(new ShareListsMenu.IShareListener() {
             @Override
-            public void r() {
+            public void shareToPlatformR() {
             }
 
             @Override
-            public void u() {
+            public void shareToPlatformU() {
                 ReadCartoonActivity.this.shareToYoudaoNote(title, captureUrl);
-                PrisStatistic.a(bookEntity.getBookId(), TableClassColumns.WeiboAccountColumn
-                        .b(-1), 1, 1, "BookBody", bookEntity.getBookType() == 0 ? 1 : 0);
+                PrisStatistic.a(bookEntity.getBookId(), TableClassColumns.WeiboAccountColumn.nameForType(-1), 1, 1, "BookBody", bookEntity.getBookType() == 0 ? 1 : 0);
             }
 
             @Override
-            public void j() {
-                SchedulersUtil.a(new IoworkInterface(){
+            public void shareToSystem() {
+                SchedulersUtil.executeWork(new IoworkInterface(){
                     @Override
-                    public void a() {
+                    public void doWork() {
                         pendingShareId = shareToPlatform(false, title, 4, 0);
                         pendingShareType = 32;
                     }
                 });
-                PrisStatistic.a(bookEntity.getBookId(), TableClassColumns.WeiboAccountColumn
-                        .b(32), 1, 1, "BookBody", bookEntity.getBookType() == 0 ? 1 : 0);
+                PrisStatistic.a(bookEntity.getBookId(), TableClassColumns.WeiboAccountColumn.nameForType(32), 1, 1, "BookBody", bookEntity.getBookType() == 0 ? 1 : 0);
             }
 
             @Override
-            public void k() {
-                SchedulersUtil.a(new IoworkInterface(){
+            public void shareToPlatformK() {
+                SchedulersUtil.executeWork(new IoworkInterface(){
                     @Override
-                    public void a() {
+                    public void doWork() {
                         pendingShareId = shareToPlatform(false, title, 0, 0);
                         pendingShareType = 15;
                     }
                 });
-                PrisStatistic.a(bookEntity.getBookId(), TableClassColumns.WeiboAccountColumn
-                        .b(15), 1, 1, "BookBody", bookEntity.getBookType() == 0 ? 1 : 0);
+                PrisStatistic.a(bookEntity.getBookId(), TableClassColumns.WeiboAccountColumn.nameForType(15), 1, 1, "BookBody", bookEntity.getBookType() == 0 ? 1 : 0);
             }
 
             @Override
-            public void b() {
+            public void shareToAccount2() {
                 forwardShare(2, title, captureUrl);
             }
 
             @Override
-            public void d() {
+            public void shareToAccount4() {
                 forwardShare(4, title, captureUrl);
             }
 
             @Override
-            public void q() {
+            public void shareToPlatformQ() {
             }
 
             @Override
-            public void a() {
+            public void shareToAccount1() {
                 forwardShare(3, title, captureUrl);
             }
 
             @Override
-            public void g() {
+            public void shareToAccount7() {
                 forwardShare(5, title, captureUrl);
             }
 
             @Override
-            public void i() {
-                SchedulersUtil.a(new IoworkInterface(){
+            public void saveImage() {
+                SchedulersUtil.executeWork(new IoworkInterface(){
                     @Override
-                    public void a() {
+                    public void doWork() {
                         pendingShareType = 8;
                         // Target 2 returns null from shareToPlatform, so only pendingShareType is
                         // set. qqListener counts success without comparing any id.
                         shareToPlatform(true, title, 2, 0);
                     }
                 });
-                PrisStatistic.a(bookEntity.getBookId(), TableClassColumns.WeiboAccountColumn
-                        .b(8), 1, 1, "BookBody", bookEntity.getBookType() == 0 ? 1 : 0);
+                PrisStatistic.a(bookEntity.getBookId(), TableClassColumns.WeiboAccountColumn.nameForType(8), 1, 1, "BookBody", bookEntity.getBookType() == 0 ? 1 : 0);
             }
 
             @Override
-            public void c() {
+            public void shareToAccount3() {
                 forwardShare(1, title, captureUrl);
             }
 
             @Override
-            public void v() {
+            public void shareToPlatformV() {
                 shareImageToOthers(title, captureUrl);
-                PrisStatistic.a(bookEntity.getBookId(), TableClassColumns.WeiboAccountColumn
-                        .b(24), 1, 1, "BookBody", bookEntity.getBookType() == 0 ? 1 : 0);
+                PrisStatistic.a(bookEntity.getBookId(), TableClassColumns.WeiboAccountColumn.nameForType(24), 1, 1, "BookBody", bookEntity.getBookType() == 0 ? 1 : 0);
             }
 
             @Override
-            public void t() { }
+            public void shareToPlatformT() { }
 
             @Override
-            public void s() {
+            public void shareToPlatformS() {
             }
 
             @Override
-            public void f() {
+            public void shareToAccount6() {
                 forwardShare(7, title, captureUrl);
             }
 
             @Override
-            public void l() {
-                SchedulersUtil.a(new IoworkInterface(){
+            public void shareToPlatformL() {
+                SchedulersUtil.executeWork(new IoworkInterface(){
                     @Override
-                    public void a() {
+                    public void doWork() {
                         pendingShareId = shareToPlatform(true, title, 0, 0);
                         pendingShareType = 16;
                     }
                 });
-                PrisStatistic.a(bookEntity.getBookId(), TableClassColumns.WeiboAccountColumn
-                        .b(16), 1, 1, "BookBody", bookEntity.getBookType() == 0 ? 1 : 0);
+                PrisStatistic.a(bookEntity.getBookId(), TableClassColumns.WeiboAccountColumn.nameForType(16), 1, 1, "BookBody", bookEntity.getBookType() == 0 ? 1 : 0);
             }
 
             @Override
-            public void e() {
+            public void shareToAccount5() {
                 forwardShare(6, title, captureUrl);
             }
 
             @Override
-            public void p() {
+            public void shareToPlatformP() {
             }
 
             @Override
-            public void m() {
-                SchedulersUtil.a(new IoworkInterface(){
+            public void shareToPlatformM() {
+                SchedulersUtil.executeWork(new IoworkInterface(){
                     @Override
-                    public void a() {
+                    public void doWork() {
                         pendingShareId = shareToPlatform(false, title, 1, 0);
                         pendingShareType = 27;
                     }
                 });
-                PrisStatistic.a(bookEntity.getBookId(), TableClassColumns.WeiboAccountColumn
-                        .b(27), 1, 1, "BookBody", bookEntity.getBookType() == 0 ? 1 : 0);
+                PrisStatistic.a(bookEntity.getBookId(), TableClassColumns.WeiboAccountColumn.nameForType(27), 1, 1, "BookBody", bookEntity.getBookType() == 0 ? 1 : 0);
             }
 
             @Override
-            public void n() {
-                SchedulersUtil.a(new IoworkInterface(){
+            public void shareToPlatformN() {
+                SchedulersUtil.executeWork(new IoworkInterface(){
                     @Override
-                    public void a() {
+                    public void doWork() {
                         pendingShareId = shareToPlatform(true, title, 1, 1);
                         pendingShareType = 28;
                     }
                 });
-                PrisStatistic.a(bookEntity.getBookId(), TableClassColumns.WeiboAccountColumn
-                        .b(28), 1, 1,
+                PrisStatistic.a(bookEntity.getBookId(), TableClassColumns.WeiboAccountColumn.nameForType(28), 1, 1,
                         "BookBody", bookEntity.getBookType() == 0 ? 1 : 0);
             }
 
             @Override
-            public void w() {
+            public void shareToPlatformW() {
                 shareToEvernote(title, captureUrl);
-                PrisStatistic.a(bookEntity.getBookId(), TableClassColumns.WeiboAccountColumn
-                                .b(20), 1, 1, "BookBody",
+                PrisStatistic.a(bookEntity.getBookId(), TableClassColumns.WeiboAccountColumn.nameForType(20), 1, 1, "BookBody",
                         bookEntity.getBookType() == 0 ? 1 : 0);
             }
 
             @Override
-            public void o() {
-                SchedulersUtil.a(new IoworkInterface(){
+            public void shareToPlatformO() {
+                SchedulersUtil.executeWork(new IoworkInterface(){
                     @Override
-                    public void a() {
+                    public void doWork() {
                         shareToPlatform(false, title, 1, 2);
                     }
                 });
 
-                PrisStatistic.a(bookEntity.getBookId(), TableClassColumns.WeiboAccountColumn
-                        .b(29), 1, 1, "BookBody",
+                PrisStatistic.a(bookEntity.getBookId(), TableClassColumns.WeiboAccountColumn.nameForType(29), 1, 1, "BookBody",
                         bookEntity.getBookType() == 0 ? 1 : 0);
             }
 
             @Override
-            public void h() {
-                SchedulersUtil.a(new IoworkInterface() {
+            public void copyLink() {
+                SchedulersUtil.executeWork(new IoworkInterface() {
                     @Override
-                    public void a() {
+                    public void doWork() {
                         pendingShareType = 14;
                         shareToPlatform(false, title, 2, 0);
                     }
                 });
 
-                PrisStatistic.a(bookEntity.getBookId(), TableClassColumns.WeiboAccountColumn
-                        .b(14), 1, 1, "BookBody",
+                PrisStatistic.a(bookEntity.getBookId(), TableClassColumns.WeiboAccountColumn.nameForType(14), 1, 1, "BookBody",
                         bookEntity.getBookType() == 0 ? 1 : 0);
             }
         });
@@ -2034,18 +2023,18 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
         Rect rect = new Rect();
         getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
         int statusBarHeight = rect.top;
-        shareMenu.a(pageView, pageView.getWidth(), pageView.getHeight(), statusBarHeight);
+        shareMenu.showAtLocation(pageView, pageView.getWidth(), pageView.getHeight(), statusBarHeight);
     }
 
     private void forwardShare(int target, String title, String captureUrl) {
         if (captureUrl == null) {
-            PRISForwardActivity.a(this, title, null, target, bookEntity.toSubscribe(), "BookBody");
+            PRISForwardActivity.launchShareSourceSimple(this, title, null, target, bookEntity.toSubscribe(), "BookBody");
         } else {
-            PRISForwardActivity.a(this, title, "file://" + captureUrl , target, bookEntity.toSubscribe(), "BookBody");
+            PRISForwardActivity.launchShareSourceSimple(this, title, "file://" + captureUrl , target, bookEntity.toSubscribe(), "BookBody");
         }
 
         PrisStatistic.a(bookEntity.getBookId(),
-                TableClassColumns.WeiboAccountColumn.b(target), 1, 1, "BookBody", bookEntity.getBookType() == 0 ? 1 : 0);
+                TableClassColumns.WeiboAccountColumn.nameForType(target), 1, 1, "BookBody", bookEntity.getBookType() == 0 ? 1 : 0);
     }
 
     private void shareImageToOthers(String title, String captureUrl) {
@@ -2083,7 +2072,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
         Bitmap bitmap = null;
         boolean useSource = true;
         if (subscribe != null) {
-            Bitmap icon = ShareMenuUtil.a(this,
+            Bitmap icon = ShareMenuUtil.loadBitmap(this,
                     subscribe.getSourceCoverImage());
             if (icon != null) {
                 bitmap = icon;
@@ -2097,14 +2086,14 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
             // target: 0 WeChat, 1 YiXin, 2 QQ, 4 Alipay
             switch (target) {
                 case 0:
-                    return WXShareUtil.a(PrisAppLike.Instance().getIWXAPI(), bookEntity.toSubscribe(), null, title, bitmap, useSource, timeline);
+                    return WXShareUtil.shareSubscribeBasic(PrisAppLike.Instance().getIWXAPI(), bookEntity.toSubscribe(), null, title, bitmap, useSource, timeline);
                 case 1:
-                    return YXShareUtil.a(PrisAppLike.Instance().getIYXAPI(), bookEntity.toSubscribe(), title, bitmap, useSource, mode);
+                    return YXShareUtil.shareSubscribeBasic(PrisAppLike.Instance().getIYXAPI(), bookEntity.toSubscribe(), title, bitmap, useSource, mode);
                 case 2:
-                    QQShareUtil.a(this, bookEntity.toSubscribe(), null, title, timeline, qqListener);
+                    QQShareUtil.shareSubscribeToQQ(this, bookEntity.toSubscribe(), null, title, timeline, qqListener);
                     break;
                 case 4:
-                    return APShareUtil.a(PrisAppLike.Instance().getIAPAPI(), bookEntity.toSubscribe(), title, bitmap, useSource, timeline);
+                    return APShareUtil.shareSubscribe(PrisAppLike.Instance().getIAPAPI(), bookEntity.toSubscribe(), title, bitmap, useSource, timeline);
             }
         } catch (Exception ex) {
             NTLog.a(ex);
@@ -2155,8 +2144,8 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
         // first of the four grid columns (1080 px gives 135). Its bottom sits 5 dp above the top
         // of the menu grid: with a 1920 px screen and a 200 px grid, the top margin is 1720 -
         // image height - 5 dp.
-        int leftMargin = AndroidUtil.h(this) / 4 / 2;
-        int bottomEdge = AndroidUtil.i(this) - menuGrid.getHeight();
+        int leftMargin = AndroidUtil.getScreenWidth(this) / 4 / 2;
+        int bottomEdge = AndroidUtil.getScreenHeight(this) - menuGrid.getHeight();
         Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.textbook_guide);
         final RelativeLayout guideLayer = new RelativeLayout(this);
         // Tapping anywhere on the guide layer removes it.
@@ -2174,7 +2163,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.leftMargin = leftMargin;
-        params.topMargin = bottomEdge - bmp.getHeight() - Util.a(this, 5.0f);
+        params.topMargin = bottomEdge - bmp.getHeight() - Util.dpToPx(this, 5.0f);
         guideLayer.addView(imv, params);
         RelativeLayout.LayoutParams relparams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
@@ -2187,7 +2176,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
      */
     public void setAddShelfButtonVisible(boolean attached) {
         if (attached) {
-            if (!bookEntity.y()) {
+            if (!bookEntity.getSubscribed()) {
                 addShelfButton.setVisibility(View.VISIBLE);
             }
         } else {
@@ -2218,7 +2207,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                     R.string.main_shortcut_title, R.string.operate_after_adding_bookshelf, -1,
                     R.string.add_bookshelf, R.string.cancel, new CustomAlertDialog.DialogListener() {
                         @Override
-                        public void a(int res, int position, boolean isChecked) {
+                        public void onResult(int res, int position, boolean isChecked) {
                             if (res == DialogInterface.BUTTON_POSITIVE) {
                                 addShelfDialog = null;
                                 addToShelf();
@@ -2241,7 +2230,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                     R.string.main_shortcut_title, R.string.wheter_add_bookshelf, -1,
                     R.string.add_bookshelf, R.string.do_not_add_bookshelf, new CustomAlertDialog.DialogListener() {
                         @Override
-                        public void a(int res, int position, boolean isChecked) {
+                        public void onResult(int res, int position, boolean isChecked) {
                             if (res == DialogInterface.BUTTON_POSITIVE) {
                                 saveShelfDialog = null;
                                 PrisAppLike.Instance().setNeedDownloadBook(bookEntity.getBookId(), true);
@@ -2266,8 +2255,8 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
             ToastUtils.showToast(this, R.string.refreshing_toc_wait);
         } else {
             pageView.w();
-            loadingDialog2 = CustomProgressDialog.a(this, true);
-            loadingDialog2.a(getString(R.string.adding_bookshelf));
+            loadingDialog2 = CustomProgressDialog.createDarkDialog(this, true);
+            loadingDialog2.setMessage(getString(R.string.adding_bookshelf));
             loadingDialog2.setCancelable(false);
             loadingDialog2.show();
             ModuleServiceManager.getInstance().getBookShelfService().addShelfBook(bookEntity.getBookId());
@@ -2279,7 +2268,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
      * by the timer, it is re-added.
      */
     @Override
-    public void U() {
+    public void onTouchDown() {
         if (keepScreenOnSetting) {
             handler.removeCallbacks(clearFullscreenRunnable);
             handler.postDelayed(clearFullscreenRunnable, 600000L);
@@ -2312,7 +2301,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
      */
     public void onReadTimeUpdate(long timeLength, int minute) {
         if (minute == 0) {
-            readTimeControl.a(timeLength);
+            readTimeControl.addDuration(timeLength);
         }
     }
 
@@ -2326,8 +2315,8 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                 loadingDialog2.dismiss();
                 loadingDialog2 = null;
             }
-            bookEntity.g(true);
-            BookModel.getInstance().h(true);
+            bookEntity.setSubscribed(true);
+            BookModel.getInstance().setSubscribed(true);
             pendingBookUpdate = true;
             PRISAPI.getInstance().loadCatalogSubscription(bookEntity.toSubscribe());
             pageView.r();
@@ -2347,53 +2336,53 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
     WXEntryActivity.OnWXResponseListener wxListener = new WXEntryActivity.OnWXResponseListener() {
 
         @Override
-        public void a(String transaction) {
+        public void onSuccess(String transaction) {
             if (pendingShareId != null && transaction != null && pendingShareId.equals(transaction)) {
                 onShareSucceeded();
             }
         }
 
         @Override
-        public void a(String transaction, String reason) {
+        public void onError(String transaction, String reason) {
         }
     };
 
     ShareEntryActivity.OnAPResponseListener apListener = new ShareEntryActivity.OnAPResponseListener() {
 
         @Override
-        public void a(String transaction) {
+        public void onSuccess(String transaction) {
             if (pendingShareId != null && transaction != null && pendingShareId.equals(transaction)) {
                 onShareSucceeded();
             }
         }
 
         @Override
-        public void a(String transaction, String reason) {
+        public void onError(String transaction, String reason) {
         }
     };
 
     YXEntryActivity.OnYXResponseListener yxListener = new YXEntryActivity.OnYXResponseListener() {
 
         @Override
-        public void a(String transaction) {
+        public void onSuccess(String transaction) {
             if (pendingShareId != null && transaction != null && pendingShareId.equals(transaction)) {
                 onShareSucceeded();
             }
         }
 
         @Override
-        public void a(String transaction, String reason) {
+        public void onError(String transaction, String reason) {
         }
     };
 
     private QQShareUtil.QQShareResponseListener qqListener = new QQShareUtil.QQShareResponseListener() {
 
         @Override
-        public void a(String reason) {
+        public void onFailure(String reason) {
         }
 
         @Override
-        public void a() {
+        public void onSuccess() {
             onShareSucceeded();
         }
     };
@@ -2402,9 +2391,8 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
      * Posts and records the share with pendingShareType, the channel chosen most recently.
      */
     private void onShareSucceeded() {
-        SocialService.a(bookEntity.toSubscribe(), null, pendingShareType, "BookBody");
-        PrisStatistic.a(bookEntity.getBookId(), TableClassColumns.WeiboAccountColumn
-                .b(pendingShareType), 1);
+        SocialService.shareSubscribe(bookEntity.toSubscribe(), null, pendingShareType, "BookBody");
+        PrisStatistic.a(bookEntity.getBookId(), TableClassColumns.WeiboAccountColumn.nameForType(pendingShareType), 1);
     }
 
     int ydNoteRequestId = -1;
@@ -2415,7 +2403,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
         // shelf add requested it. pendingBookUpdate is cleared either way, so only the first such
         // event acts.
         @Override
-        public void n(int token, Object data) {
+        public void onObjectAdded(int token, Object data) {
             if (pendingDownloadId == token) {
                 NTLog.b("ReadCartoonActivity", "first download book success");
                 pendingDownloadId = -1;
@@ -2440,7 +2428,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
         }
 
         @Override
-        public void k(int token, int error, Object data) {
+        public void onObjectCountFinished(int token, int error, Object data) {
             if (pendingDownloadId == token) {
                 NTLog.b("ReadCartoonActivity", "first download book fail");
                 pendingDownloadId = -1;
@@ -2450,7 +2438,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                     openBookPopupText = null;
                 }
                 // The error text depends on whether PhoneUtil.b reports the network as usable.
-                if (PhoneUtil.b(ContextUtil.getContext())) {
+                if (PhoneUtil.isNetConnected(ContextUtil.getContext())) {
                     pageView.b(getString(R.string.download_book_error));
                 } else {
                     pageView.b(getString(R.string.error_ui_without_net));
@@ -2470,7 +2458,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
         // Only the note-save request started by shareToYoudaoNote is reported; other tokens are
         // ignored.
         @Override
-        public void c(int token, boolean failed) {
+        public void onFlagSet(int token, boolean failed) {
             if (ydNoteRequestId == token) {
                 if (failed) {
                     ToastUtils.showToast(ReadCartoonActivity.this,
@@ -2489,7 +2477,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
     SocialCallback socialCallback = new SocialCallback() {
 
         @Override
-        public void c(int pri, Object data) {
+        public void onDataLoaded(int pri, Object data) {
             if (pri == pendingSocialId) {
                 pendingSocialId = -1;
                 pageView.m();
@@ -2497,7 +2485,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
         }
 
         @Override
-        public void o(int pri, int errorCode, String errorMsg) {
+        public void onDataLoadFailed(int pri, int errorCode, String errorMsg) {
             if (pri == pendingSocialId) {
                 pendingSocialId = -1;
             }
@@ -2575,16 +2563,15 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
      */
     private boolean isBookCached() {
         boolean result = false;
-        String filename = CacheManagerEx.b(bookEntity.getBookId(),
-                MimeType.c(bookEntity.getMime()));
+        String filename = CacheManagerEx.resolveBookFileAlt(bookEntity.getBookId(),
+                MimeType.getExtension(bookEntity.getMime()));
         File bookFile = new File(filename);
-        File unzipBookFile = new File(CacheManagerEx.a(bookEntity
-                .a()));
+        File unzipBookFile = new File(CacheManagerEx.getHiddenUserDir(bookEntity
+                .getBookId()));
         if ((bookFile.exists()) || unzipBookFile.exists()) {
-            BookState state = ManagerBook.b(this,
-                    PRISService.getInstance().getAccountId(),
-                    BookModel.getInstance().getBookId());
-            if (state != null && (state.h == 100f)) {
+            BookState state = ManagerBook.getBookState(this,
+                    PRISService.getInstance().getAccountId(), BookModel.getInstance().getBookId());
+            if (state != null && (state.scale == 100f)) {
                 // ready
                 result = true;
             }
@@ -2599,31 +2586,31 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
     private void openBookWithPopup() {
         if (PRISAPI.getInstance().getTaskId(bookEntity.getBookId()) != -1) {
             // this book is in downloading., do not show popup.
-            BookState state = ManagerBook.b(this, PRISService.getInstance()
-                    .c(), bookEntity.getBookId());
-            if (state != null && state.w > 0 && state.w < 100) {
+            BookState state = ManagerBook.getBookState(this, PRISService.getInstance()
+                    .getAccountId(), bookEntity.getBookId());
+            if (state != null && state.scrollRatio > 0 && state.scrollRatio < 100) {
                 return;
             }
         }
-        BookState state = ManagerBook.b(this, PRISService.getInstance()
-                .c(), bookEntity.getBookId());
+        BookState state = ManagerBook.getBookState(this, PRISService.getInstance()
+                .getAccountId(), bookEntity.getBookId());
         // A stored progress of 0 or 100 is displayed as 5. A negative value is shown by its
         // absolute value, so -40 shows 40.
-        if (state != null && (state.h == 0 || state.h == 100f)) {
-            state.h = 5;
+        if (state != null && (state.scale == 0 || state.scale == 100f)) {
+            state.scale = 5;
         }
         showOpenBookPopup();
         if (state != null) {
-            int percent = (int) state.h;
+            int percent = (int) state.scale;
             if (percent < 0) {
                 percent = -1 * percent;
             }
-            state.h = percent;
+            state.scale = percent;
             if (openBookPopupText != null) {
                 openBookPopupText.setText(getString(
                         R.string.homefragment_openbook_popup, percent));
             }
-            state.h = percent;
+            state.scale = percent;
         }
         // The token is kept so prisCallback can tell this first download apart from other download
         // events.
@@ -2671,7 +2658,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
     private void cancelOpenBook() {
         // cancel download first
         if (pendingDownloadId != -1) {
-            PRISService.getInstance().b(pendingDownloadId);
+            PRISService.getInstance().cancelTransactionsByType(pendingDownloadId);
         }
         // dismiss popup
         if (openBookPopup != null) {
@@ -2750,7 +2737,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
      * Returns "BookBibliography" while the toc is visible and "BookBody" otherwise.
      */
     @Override
-    public String C() {
+    public String getStatisticPageName() {
         if (tocView == null || tocView.getVisibility() != View.VISIBLE) {
             return "BookBody";
         }
@@ -2764,7 +2751,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
     AddShelfBookCallBack shelfCallback = new AddShelfBookCallBack() {
 
         @Override
-        public void a(List<String> bookids) {
+        public void onShelfAddSuccess(List<String> bookids) {
             if (bookids != null && !bookids.isEmpty()) {
                 for (String bookid : bookids) {
                     if (bookEntity.getBookId().equals(bookid)) {
@@ -2776,7 +2763,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
         }
 
         @Override
-        public void b(List<String> bookids) {
+        public void onShelfAddFailed(List<String> bookids) {
             if (bookids != null && !bookids.isEmpty()) {
                 for (String bookid : bookids) {
                     if (bookEntity.getBookId().equals(bookid)) {

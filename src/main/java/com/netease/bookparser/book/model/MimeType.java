@@ -1,5 +1,8 @@
 package com.netease.bookparser.book.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -7,7 +10,7 @@ import java.util.Map;
  * A MIME type by name. parse returns one shared instance per name, so instances compare with
  * equals or ==.
  */
-public final class MimeType {
+public final class MimeType implements Parcelable {
     private static final Map<String, MimeType> TYPES = new HashMap<>();
 
     public static final MimeType DEFAULT = parse("application/octet-stream");
@@ -67,5 +70,28 @@ public final class MimeType {
     @Override
     public String toString() {
         return name;
+    }
+
+    /** Readers hand the type on in intents and saved state; it travels as its name. */
+    public static final Creator<MimeType> CREATOR = new Creator<MimeType>() {
+        @Override
+        public MimeType createFromParcel(Parcel in) {
+            return parse(in.readString());
+        }
+
+        @Override
+        public MimeType[] newArray(int size) {
+            return new MimeType[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(name);
     }
 }

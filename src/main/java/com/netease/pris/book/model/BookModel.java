@@ -74,6 +74,8 @@ public class BookModel {
 
     private String theme;
     private String extType;
+    private String promotionType;
+    private String promotionInfo;
     private boolean openComment;
     private BookStartPosition startPosition;
     private boolean followAuthorEnabled = true;
@@ -398,6 +400,18 @@ public class BookModel {
     }
 
     /** The BookExtType the book was opened with. */
+    public void setPromotionType(String promotionType) {
+        this.promotionType = promotionType;
+    }
+
+    public void setPromotionInfo(String promotionInfo) {
+        this.promotionInfo = promotionInfo;
+    }
+
+    public String getExtType() {
+        return extType;
+    }
+
     public void setExtType(String extType) {
         this.extType = extType;
     }

@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.netease.Log.Logger;
 import com.netease.common.toast.ErrorToast;
 import com.netease.framework.BaseActivity;
-import com.netease.framework.ThemeManager;
+import com.netease.framework.SkinManager;
 import com.netease.prefs.DraftStore;
 import com.netease.pris.ArticleManager;
 import com.netease.pris.DataListener;
@@ -29,8 +29,8 @@ import com.netease.pris.activity.adapter.FavoriteListAdapter;
 import com.netease.pris.activity.dialog.ListDialog;
 import com.netease.pris.activity.view.FlingLinearLayout;
 import com.netease.pris.activity.view.RightDirectionListener;
-import com.netease.pris.activity.view.pullrefresh.PullToRefreshListView;
-import com.netease.pris.activity.view.pullrefresh.RefreshableLayout;
+import com.netease.pris.base.pullrefresh.PullToRefreshListView;
+import com.netease.pris.base.pullrefresh.PullToRefreshBase;
 import com.netease.pris.atom.data.Article;
 import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.atom.feed.LinkType;
@@ -166,10 +166,10 @@ public class FavoriteListActivity extends BaseActivity implements View.OnClickLi
             adapter.notifyDataSetChanged();
         }
         if(null != footerView){
-            footerTextView.setTextColor(ThemeManager.getInstance(this).getColor(R.color.foot_view_text_color));
-            footerView.setBackgroundColor(ThemeManager.getInstance(this).getColor(R.color.foot_view_bg_color));
+            footerTextView.setTextColor(SkinManager.getInstance(this).getColor(R.color.foot_view_text_color));
+            footerView.setBackgroundColor(SkinManager.getInstance(this).getColor(R.color.foot_view_bg_color));
         }
-        findViewById(R.id.fling_layout).setBackgroundColor(ThemeManager.getInstance(this).getColor(R.color.support_night_background_default));
+        findViewById(R.id.fling_layout).setBackgroundColor(SkinManager.getInstance(this).getColor(R.color.support_night_background_default));
     }
 
     @Override
@@ -219,7 +219,7 @@ public class FavoriteListActivity extends BaseActivity implements View.OnClickLi
     public boolean onKeyDown (int keyCode, KeyEvent event) {
 
         if (KeyEvent.KEYCODE_BACK == keyCode) {
-            PageTracker.trackPage(getPageSource(), 624);
+            PageTracker.trackPage(getStatisticPageName(), 624);
         }
 
         return super.onKeyDown(keyCode, event);
@@ -244,14 +244,14 @@ public class FavoriteListActivity extends BaseActivity implements View.OnClickLi
         Context ctx = context;
         footerHint = ctx.getString(R.string.list_footer_click_for_more);
 
-        listView.setOnRefreshListener(new RefreshableLayout.RefreshListener<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void onPullDown(RefreshableLayout<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 refreshFavorites();
             }
 
             @Override
-            public void onPullUp(RefreshableLayout<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
             }
         });
         listView.setOnItemClickListener(this);
@@ -430,7 +430,7 @@ public class FavoriteListActivity extends BaseActivity implements View.OnClickLi
                 }
             }
 
-            listView.j();
+            listView.onRefreshComplete();
         }
 
         @Override
@@ -511,12 +511,12 @@ public class FavoriteListActivity extends BaseActivity implements View.OnClickLi
                             switch (which) {
                                 case 0:
                                     selectArticle();
-                                    PageTracker.trackPage(getPageSource(), 1650);
+                                    PageTracker.trackPage(getStatisticPageName(), 1650);
                                     break;
                                 case 1:
                                     Article a = (Article) adapter.getItem(selectedPosition);
                                     removeFavorite(a);
-                                    PageTracker.trackPageWithTitle(getPageSource(), 1651, a.getTitle());
+                                    PageTracker.trackPageWithTitle(getStatisticPageName(), 1651, a.getTitle());
                                     break;
                                 default:
                                     break;
@@ -535,7 +535,7 @@ public class FavoriteListActivity extends BaseActivity implements View.OnClickLi
         selectArticle();
 
         if (a != null) {
-            PageTracker.trackPageWithTitle(getPageSource(), 1650, a.getTitle());
+            PageTracker.trackPageWithTitle(getStatisticPageName(), 1650, a.getTitle());
             ActionTracker.track("", new String[]{});
         }
 

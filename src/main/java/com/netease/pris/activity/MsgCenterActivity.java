@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.netease.framework.BaseActivity;
-import com.netease.framework.ThemeManager;
+import com.netease.framework.SkinManager;
 import com.netease.common.util.DateFormatter;
 import com.netease.common.util.SubscribeNavigator;
 import com.netease.common.util.WindowStyleHelper;
@@ -136,7 +136,7 @@ public class MsgCenterActivity extends BaseActivity implements View.OnClickListe
                         .getColor(
                                 com.netease.pris.R.color.title_text_read_text_color));
                 holder.content
-                        .setTextColor(ThemeManager.getInstance(adapterContext).getColor(
+                        .setTextColor(SkinManager.getInstance(adapterContext).getColor(
                                 com.netease.pris.R.color.default_subitem_content_read_color));
             } else {
                 holder.title
@@ -145,7 +145,7 @@ public class MsgCenterActivity extends BaseActivity implements View.OnClickListe
                                 .getColor(
                                         com.netease.pris.R.color.title_text_not_read_color));
                 holder.content
-                        .setTextColor(ThemeManager.getInstance(adapterContext).getColor(
+                        .setTextColor(SkinManager.getInstance(adapterContext).getColor(
                                 com.netease.pris.R.color.default_subitem_content_unread_color));
             }
             // A time of zero or less hides the time view. Otherwise the value is read as epoch
@@ -197,7 +197,7 @@ public class MsgCenterActivity extends BaseActivity implements View.OnClickListe
                 holder.largeImage.setVisibility(View.VISIBLE);
                 holder.largeImage.setProperty(2,
                         -1, -1, 2, 0);
-                holder.largeImage.setIconUrlCorpByServer(message.getImage());
+                holder.largeImage.loadImage(message.getImage(), false);
             } else if (imageMode == 2) {
                 holder.largeImage.setVisibility(View.GONE);
                 holder.mediumImage.setVisibility(View.GONE);
@@ -206,7 +206,7 @@ public class MsgCenterActivity extends BaseActivity implements View.OnClickListe
                         .setProperty(2,
                                 thumbWidth, thumbWidth,
                                 2, 0);
-                holder.smallImage.setIconUrlCorpByServer(message.getImage());
+                holder.smallImage.loadImage(message.getImage(), false);
             } else {
                 holder.smallImage.setVisibility(View.GONE);
                 holder.largeImage.setVisibility(View.GONE);
@@ -214,7 +214,7 @@ public class MsgCenterActivity extends BaseActivity implements View.OnClickListe
                 holder.mediumImage.setProperty(
                         2, thumbWidth, thumbHeight,
                         2, 0);
-                holder.mediumImage.setIconUrlCorpByServer(message.getImage());
+                holder.mediumImage.loadImage(message.getImage(), false);
             }
         }
 
@@ -481,7 +481,7 @@ public class MsgCenterActivity extends BaseActivity implements View.OnClickListe
         }
         MsgCenter.getInstance().removePushListener(messageListener);
         TaskUtils.cancel(clearTask);
-        dismissWaitingDialog();
+        dismissLoadingDialog();
     }
 
     @Override
@@ -518,11 +518,11 @@ public class MsgCenterActivity extends BaseActivity implements View.OnClickListe
             }
 
             protected void onMessagesCleared(Void result) {
-                dismissWaitingDialog();
+                dismissLoadingDialog();
             }
 
         };
-        showWaitingDialog();
+        showLoadingDialog();
         clearTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 

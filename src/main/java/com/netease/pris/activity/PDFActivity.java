@@ -370,7 +370,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
     ProcessListener syncProcessListener = new ProcessListener() {
 
         @Override
-        public int a(int errorCode, final Object obj) {
+        public int onProcess(int errorCode, final Object obj) {
             // Code 2 means this book's upload finished; code 7 means it was synced.
             switch (errorCode) {
                 case 2:
@@ -2590,7 +2590,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                     } else {
                         // The message depends on whether an earlier hit exists: none at all versus
                         // no further hits.
-                        CustomAlertDialog.a(PDFActivity.this,
+                        CustomAlertDialog.showMessage(PDFActivity.this,
                                 R.string.main_shortcut_title,
                                 SearchTaskResult.getCurrent() == null ? R.string.pdf_text_not_found : R.string.pdf_no_more_found,
                                 R.string.bt_ok);
@@ -3131,7 +3131,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
     private void showShareMenu() {
         shareMenu.inflateItems(buildShareMenuItems());
         shareMenu.setShareListener(shareListener);
-        shareMenu.showAtLocation(rootLayout, rootLayout.getWidth(), rootLayout.getHeight(), 0);
+        shareMenu.showAtLocation(getContentView(), getContentView().getWidth(), getContentView().getHeight(), 0);
     }
 
     ShareListsMenu shareMenu;
@@ -3498,7 +3498,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         if (addShelfDialog != null && addShelfDialog.isShowing()) {
             return;
         }
-        addShelfDialog = CustomAlertDialog.b(PDFActivity.this, -1,
+        addShelfDialog = CustomAlertDialog.createDialog(PDFActivity.this, -1,
                 R.string.main_shortcut_title, R.string.operate_after_adding_bookshelf,
                 -1, R.string.add_bookshelf, R.string.cancel, new CustomAlertDialog.DialogListener() {
                     @Override
@@ -3522,7 +3522,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         if (buyDialog != null && buyDialog.isShowing()) {
             return;
         }
-        buyDialog = CustomAlertDialog.b(this, -1, R.string.main_shortcut_title,
+        buyDialog = CustomAlertDialog.createDialog(this, -1, R.string.main_shortcut_title,
                 R.string.book_special_page_need_buy, -1, R.string.str_buy, R.string.cancel, new CustomAlertDialog.DialogListener() {
                     @Override
                     public void onResult(int which, int state, boolean cancel) {
@@ -3546,7 +3546,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         if (wishAddDialog != null && wishAddDialog.isShowing()) {
             return;
         }
-        wishAddDialog = CustomAlertDialog.b(this, -1,
+        wishAddDialog = CustomAlertDialog.createDialog(this, -1,
                 R.string.main_shortcut_title, R.string.wheter_add_bookshelf,
                 -1, R.string.add_bookshelf, R.string.do_not_add_bookshelf, new CustomAlertDialog.DialogListener() {
                     @Override
@@ -4259,7 +4259,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
      */
     ProcessListener catalogProgressListener = new ProcessListener() {
         @Override
-        public int a(int notifyType, Object obj) {
+        public int onProcess(int notifyType, Object obj) {
             if (downloadView != null && obj != null && obj instanceof String) {
                 try {
                     String[] splits = ((String) obj).split("\\|");
@@ -4285,7 +4285,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
      */
     private ProcessListener popupProcessListener = new ProcessListener() {
         @Override
-        public int a(int notifyType, Object obj) {
+        public int onProcess(int notifyType, Object obj) {
             if (openPopup == null) {
                 return 0;
             }
@@ -4566,7 +4566,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
      */
     private void showSkipDialog() {
         if (skipDialog == null || !skipDialog.isShowing()) {
-            skipDialog = CustomAlertDialog.a(PDFActivity.this, -1,
+            skipDialog = CustomAlertDialog.createDialog(PDFActivity.this, -1,
                     R.string.main_shortcut_title, buildSkipMessage(),
                     -1, R.string.book_progress_skip_immediately, R.string.book_progress_cancel,
                     new CustomAlertDialog.DialogListener() {

@@ -3,8 +3,8 @@ package com.netease.pris.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.netease.common.ui.ToastUtils;
-import com.netease.framework.ThemeManager;
+import com.netease.framework.SkinManager;
 import com.netease.pris.DataRequestManager;
 import com.netease.pris.R;
 import com.netease.pris.RequestListener;
@@ -147,7 +147,7 @@ public class PRISActivityReadTaste extends BaseFragmentActivity {
             Button introBtn = (Button) findViewById(R.id.btn_right);
             introBtn.setOnClickListener(this.clickListener);
             findViewById(R.id.introduce).setOnClickListener(this.clickListener);
-            introBtn.setBackgroundDrawable(ThemeManager.getInstance(this).getDrawable(R.drawable.redbutton));
+            introBtn.setBackgroundDrawable(SkinManager.getInstance(this).getDrawable(R.drawable.redbutton));
             introBtn.setVisibility(0);
         }
         this.skipButton = (TextView) findViewById(R.id.btn_left);

@@ -328,7 +328,7 @@ public class PRISActivitySetting extends PreferenceActivityEx implements Prefere
         switchOffAccountPref = (NeteaseBottonPreferenece) findPreference("setting_switch_off_account");
         // The sign-out item exists only for a logged-in user; otherwise it is removed from the
         // screen.
-        if (!PRISService.getInstance().isLogin()) {
+        if (!PRISService.getInstance().isLoggedIn()) {
             getPreferenceScreen().removePreference(switchOffAccountPref);
         } else {
             switchOffAccountPref.setOnPreferenceClickListener(this);
@@ -573,7 +573,7 @@ public class PRISActivitySetting extends PreferenceActivityEx implements Prefere
             startClearAudioCache();
         } else if (action.equals("system_setting_report")) {
             PrisStatistic.logPageEvent( getLogName(), 662);
-            if (!PRISService.getInstance().isLogin()) {
+            if (!PRISService.getInstance().isLoggedIn()) {
                 startActivity(createReportIntent());
             } else {
                 TalkActivity.startOfficialChat(PRISActivitySetting.this);
@@ -1206,11 +1206,11 @@ public class PRISActivitySetting extends PreferenceActivityEx implements Prefere
 
     SizeObserver cacheSizeObserver = new SizeObserver() {
         @Override
-        public void onSizeChanged(final StoreSizeResult result) {
+        public void onSizeResult(final StoreSizeResult result) {
             // Called from the store, possibly off the main thread; the text is formatted here and
             // the title is updated on the main thread.
-            final String sizeText = result.size == 0 ? "0B" : FileUtils.formatSize(
-                    PRISActivitySetting.this, result.size);
+            final String sizeText = result.totalSize == 0 ? "0B" : FileUtils.formatSize(
+                    PRISActivitySetting.this, result.totalSize);
             handler.post(new Runnable() {
                 @Override
                 public void run() {

@@ -1470,7 +1470,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                 // so we should not call super's version of this method
                 return handled;
             } else if (tocView.getVisibility() == View.VISIBLE) {
-                tocView.a(true);
+                tocView.closeToc(true);
                 return handled;
             } else if (pageView.l()) {
                 return handled;
@@ -1556,9 +1556,9 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                 E();
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
                 try {
-                    tocView.a(pageView.getCurrentTocChapterId());
-                    tocView.a();
-                    tocView.b();
+                    tocView.setSelectedHref(pageView.getCurrentTocChapterId());
+                    tocView.refresh();
+                    tocView.show();
                 } catch (Exception e) {
                     NTLog.a(e);
                 }
@@ -2203,7 +2203,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
      */
     public void showAddShelfDialog() {
         if (addShelfDialog == null || !addShelfDialog.isShowing()) {
-            addShelfDialog = CustomAlertDialog.b(this, -1,
+            addShelfDialog = CustomAlertDialog.createDialog(this, -1,
                     R.string.main_shortcut_title, R.string.operate_after_adding_bookshelf, -1,
                     R.string.add_bookshelf, R.string.cancel, new CustomAlertDialog.DialogListener() {
                         @Override
@@ -2226,7 +2226,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
      */
     public void showSaveShelfDialog() {
         if (saveShelfDialog == null || !saveShelfDialog.isShowing()) {
-            saveShelfDialog = CustomAlertDialog.b(this, -1,
+            saveShelfDialog = CustomAlertDialog.createDialog(this, -1,
                     R.string.main_shortcut_title, R.string.wheter_add_bookshelf, -1,
                     R.string.add_bookshelf, R.string.do_not_add_bookshelf, new CustomAlertDialog.DialogListener() {
                         @Override
@@ -2509,7 +2509,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
     private ProcessListener processListener = new ProcessListener() {
 
         @Override
-        public int a(int vType, Object vData) {
+        public int onProcess(int vType, Object vData) {
             int error = 0;
             if (openBookPopup != null && vData != null && vData instanceof String) {
                 // The progress payload is a "|" separated string: index 0 is the book id, 1 the

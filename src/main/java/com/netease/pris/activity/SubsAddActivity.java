@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.netease.framework.BaseActivity;
-import com.netease.framework.ThemeManager;
+import com.netease.framework.SkinManager;
 import com.netease.framework.ui.adapter.CursorLoader;
 import com.netease.pris.ArticleManager;
 import com.netease.pris.DataListener;
@@ -26,18 +26,17 @@ import com.netease.pris.atom.LoadOptions;
 import com.netease.pris.atom.AtomItem;
 import com.netease.pris.atom.data.DataCategory;
 import com.netease.pris.atom.data.DataChannel;
-import com.netease.pris.atom.data.Feed;
 import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.atom.link.LinkType;
 import com.netease.pris.database.SubscribeStore;
 import com.netease.pris.fragments.FeedStore;
-import com.netease.pris.fragments.widgets.FeedItem;
+import com.netease.pris.fragments.widgets.FeedNode;
 import com.netease.pris.stats.ActionTracker;
 import com.netease.pris.mall.view.worker.CategoryQuery;
 import com.netease.pris.mall.view.worker.CategoryView;
 import com.netease.pris.protocol.ProtocolResult;
 import com.netease.pris.util.ClickGuard;
-import com.netease.service.base.AccountManager;
+import com.netease.service.account.AccountManager;
 import com.netease.service.base.event.ServiceEvent;
 import com.netease.common.toast.ErrorToast;
 import com.netease.common.toast.PromptNotifier;
@@ -89,7 +88,7 @@ public class SubsAddActivity extends BaseActivity implements View.OnClickListene
         setTitle(R.string.title_subscribe_addnew);
         searchButton = (Button) findViewById(R.id.search);
         searchButton.setVisibility(View.VISIBLE);
-        searchButton.setBackgroundDrawable(ThemeManager.getInstance(this).getDrawable(R.drawable.icon_search));
+        searchButton.setBackgroundDrawable(SkinManager.getInstance(this).getDrawable(R.drawable.icon_search));
         searchButton.setOnClickListener(this);
 
         titleBar = findViewById(R.id.title_bar);
@@ -256,7 +255,7 @@ public class SubsAddActivity extends BaseActivity implements View.OnClickListene
                 } else {
                     reloadList();
                 }
-                FeedStore.refresh();
+                FeedStore.notifyChanged();
                 ServiceEvent event = new ServiceEvent();
                 event.type = 39;
                 ArticleManager.getInstance().postEvent(event);
@@ -278,7 +277,7 @@ public class SubsAddActivity extends BaseActivity implements View.OnClickListene
         @Override
         public void onDeleteResult(int requestId, ProtocolResult result) {
             loadCurrent();
-            FeedStore.refresh();
+            FeedStore.notifyChanged();
             PromptNotifier.showResource(SubsAddActivity.this, R.string.temp_feed_del_done);
         }
 
@@ -352,17 +351,17 @@ public class SubsAddActivity extends BaseActivity implements View.OnClickListene
             return;
         }
         Subscribe temp = getSelectedSubscribe();
-        Vector<FeedItem> chains = FeedStore.getGroups();
-        for (FeedItem group : chains) {
+        Vector<FeedNode> chains = FeedStore.getFeeds();
+        for (FeedNode group : chains) {
             if (!group.isHeader()
-                    && ((Feed) group.getData()).getId().equals(
+                    && group.getData().getId().equals(
                     temp.getId())) {
-                for (FeedItem item : group.getChildren()) {
+                for (FeedNode item : group.getChildren()) {
                     item.setSelected(true);
                 }
                 String currentId = currentSubscribe != null ?
                         currentSubscribe.getTitle() : null;
-                selectorPanel.setData(FeedStore.filter(chains, currentId), group.getChildren());
+                selectorPanel.setData(FeedStore.filterByCategory(chains, currentId), group.getChildren());
                 selectorPanel.show();
             }
         }

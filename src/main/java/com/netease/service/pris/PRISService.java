@@ -53,8 +53,10 @@ import com.netease.service.pris.v4.PRISGetBuyChapterBalance;
 import com.netease.service.pris.v4.PRISGetBuyChapterItem;
 import com.netease.service.pris.v4.PRISGetChapterAuthorWordTransaction;
 import com.netease.service.pris.v4.PRISNewCenterTransaction;
+import com.netease.service.pris.v4.PRISSaveGroupInfo;
 import com.netease.service.pris.v4.PRISShareArticleToSinaTransaction;
 import com.netease.service.pris.v4.PRISTranslationTransaction;
+import com.netease.service.pris.v4.PRISUpdateSubInfo;
 import com.netease.service.pris.v4.PRISUploadUserBehaviorTransaction;
 import com.netease.service.pris.v4.PrisGetViewAdPromptTransaction;
 import com.netease.stat.StatisticService;
@@ -113,6 +115,66 @@ public class PRISService
         // With nobody logged in, transactions receive the default user name instead of an empty
         // account.
         return TextUtils.isEmpty(accountId) ? PRISProtocolAPI.defaultUserName : accountId;
+    }
+
+    public String getUserId() {
+        return getAccountId();
+    }
+
+    public String getAccount() {
+        return getAccountId();
+    }
+
+    public String getAccountName() {
+        return getAccountId();
+    }
+
+    public String getCurrentAccount() {
+        return getAccountId();
+    }
+
+    public String getCurrentUserId() {
+        return getAccountId();
+    }
+
+    public String getUserName() {
+        return getAccountId();
+    }
+
+    public String getAliasName() {
+        return getAccountId();
+    }
+
+    public String getAccountKey() {
+        return getToken();
+    }
+
+    public String getPassword() {
+        return ManagerAccount.getAccountPassword();
+    }
+
+    public AppUserInfo getCurrentUserInfo() {
+        return getUserInfo();
+    }
+
+    public int getLoginAccountType() {
+        return loginType;
+    }
+
+    public int getAccountType() {
+        return loginType;
+    }
+
+    public boolean isLogin() {
+        return isLoggedIn();
+    }
+
+    public boolean isGuest() {
+        return !isLoggedIn();
+    }
+
+    public static PRISService getService() {
+        return getInstance();
     }
 
     public void refreshSocialProfile() {
@@ -367,6 +429,45 @@ public class PRISService
         return ( loginType != -1 );
     }
 
+    /**
+     * Shuts the engines down; the next getInstance() builds a fresh service with the stored login.
+     */
+    public void reset() {
+        release();
+    }
+
+    public void logoutAccount() {
+        ManagerAccount.logoutAccount();
+        logout();
+    }
+
+    public void logoutGuest() {
+        logout();
+    }
+
+    /**
+     * Marks a pushed message read (and lowers the unread push count) off the calling thread.
+     */
+    public int markMessageRead(String messageId) {
+        return submit(PRISTransactionDBOp.createDeleteMessage(messageId));
+    }
+
+    public int startTransaction(Transaction trans) {
+        return submit(trans);
+    }
+
+    /**
+     * Stores the category's list state (refresh times, last read ids) for the account; a book
+     * subscribe also gets its open time updated.
+     */
+    public void saveAccountSubInfo(DataCategory category, Subscribe subscribe) {
+        submit(new PRISUpdateSubInfo(category, subscribe));
+    }
+
+    public void saveGroupInfo(DataCategory category) {
+        submit(new PRISSaveGroupInfo(category));
+    }
+
     public void release() {
         transactionEngine.shutdown();
         httpEngine.shutdown2();
@@ -447,7 +548,7 @@ public class PRISService
     public int executeDownload(Transaction trans, TransactionListener listener)
     {
 
-        // The download engine exists only after downloadBookInBackground creates it and until
+        // The download engine exists only after startSubscribeDownload creates it and until
         // releaseDownloadEngine shuts it down. Without it nothing is submitted and -1 is returned.
         // Transactions here bypass submit, so they never trigger the service URL prefetch.
         if (downloadEngine == null) {
@@ -669,20 +770,20 @@ public class PRISService
 
     public int loadNotification( final TransactionListener listener, boolean pushEnabled )
    {
-       PRISTransactionNotification trans = PRISTransactionNotification.newFetchAll( pushEnabled );
+       PRISBaseTransaction trans = PRISTransactionNotification.newFetchAll( pushEnabled );
        return execute(trans, listener);
    }
 
     public int loadNotificationByKey( final TransactionListener listener,String name)
    {
-       PRISTransactionNotification trans = PRISTransactionNotification.applyConfigJson(name);
+       PRISBaseTransaction trans = PRISTransactionNotification.applyConfigJson(name);
        return execute(trans, listener);
    }
 
 
     public int loadNotificationEnabled( final TransactionListener listener,String name)
    {
-       PRISTransactionNotification trans = PRISTransactionNotification.newForPush(name,true);
+       PRISBaseTransaction trans = PRISTransactionNotification.newForPush(name,true);
        return execute(trans, listener);
    }
 
@@ -937,21 +1038,21 @@ public class PRISService
     }
 
     public int loadBooks(TransactionListener listener, String[] names) {
-        AsyncTransaction fetchBooks= PRISTransactionBook.createBookArray(getAccountId(), getToken(), names);        
+        AsyncTransaction fetchBooks= PRISTransactionBook.createBookUpdate(getAccountId(), getToken(), names);        
         return execute(fetchBooks, listener);
     }
 
     public int loadBooksByIds(TransactionListener listener, String[] ids) {
-        AsyncTransaction ids2 = PRISTransactionBook.createBookIdArray(getAccountId(),getToken(),ids);
+        AsyncTransaction ids2 = PRISTransactionBook.createBookList(getAccountId(),getToken(),ids);
         return execute(ids2, listener);
     }
 
-    public int downloadBookEntry(TransactionListener listener, List<ProcessListener> processListeners, ATOMEntry entry) {
+    public int loadEntry(TransactionListener listener, List<ProcessListener> processListeners, ATOMEntry entry) {
         PRISTransactionDownloadBook trans = PRISTransactionDownloadBook.createFromEntry(processListeners, getAccountId(), getToken(), entry);
         return execute(trans, listener);
     }
 
-    public int downloadBookSubscribe(TransactionListener listener, List<ProcessListener> processListeners, Subscribe s ) {
+    public int loadSubscribeCatalog(TransactionListener listener, List<ProcessListener> processListeners, Subscribe s ) {
         PRISTransactionDownloadBook trans = PRISTransactionDownloadBook.createFromSubscribe(processListeners, getAccountId(), getToken(), s);
         return execute(trans, listener);
     }
@@ -987,12 +1088,12 @@ public class PRISService
         return execute(trans, listener);
     }
 
-    public int downloadBookCatalogs(TransactionListener listener, List<ProcessListener> processListeners, List<BookCatalog> catalogs, Subscribe sub, boolean thumbsOnly) {
+    public int downloadCatalogs(TransactionListener listener, List<ProcessListener> processListeners, List<BookCatalog> catalogs, Subscribe sub, boolean thumbsOnly) {
          PRISTransactionDownloadBook trans = PRISTransactionDownloadBook.createBatchDownload(processListeners, getAccountId(), getToken(), catalogs, sub, thumbsOnly);
         return execute(trans, listener);
     }
 
-    public int downloadBookInBackground(TransactionListener listener, List<ProcessListener> processListeners, Subscribe sub) {
+    public int startSubscribeDownload(TransactionListener listener, List<ProcessListener> processListeners, Subscribe sub) {
         
         // Background downloads run on their own HTTP and transaction engines. These are created on
         // first use and reused until releaseDownloadEngine tears them down, so their work is
@@ -1035,43 +1136,43 @@ public class PRISService
         }
     }
 
-    public int downloadBookEntryBackground(TransactionListener listener, List<ProcessListener> processListeners, ATOMEntry entry) {
+    public int downloadEntry(TransactionListener listener, List<ProcessListener> processListeners, ATOMEntry entry) {
         PRISTransactionDownloadBook trans = PRISTransactionDownloadBook.createEntryAutoDownload(processListeners, getAccountId(), getToken(), entry);
         return execute(trans, listener);
     }
 
-    public int downloadGroupSubscribe(GroupTransactionListener listener, List<ProcessListener> processListeners, Subscribe s) {
+    public int loadSubscribeContent(GroupTransactionListener listener, List<ProcessListener> processListeners, Subscribe s) {
         PRISTransactionDownloadBook trans = PRISTransactionDownloadBook.createSubscribeAutoDownload(processListeners, getAccountId(), getToken(), s);
         return execute(trans, listener);
     }
 
-    public int downloadGroupSubscribeAll( GroupTransactionListener listener, List<ProcessListener> processListeners, Subscribe s ) {
+    public int downloadSubscribe( GroupTransactionListener listener, List<ProcessListener> processListeners, Subscribe s ) {
         PRISTransactionDownloadBook trans = PRISTransactionDownloadBook.createFullBookSync(processListeners, getAccountId(), getToken(), s);
         return execute(trans, listener);
     }
 
-    public int downloadGroupSubscribeWithName( GroupTransactionListener listener, List<ProcessListener> processListeners, Subscribe s, String updateCode ) {
+    public int loadSubscribeWithKey( GroupTransactionListener listener, List<ProcessListener> processListeners, Subscribe s, String updateCode ) {
         PRISTransactionDownloadBook trans = PRISTransactionDownloadBook.createWithExtra(processListeners, getAccountId(), getToken(), s,updateCode);
         return execute(trans, listener);
     }
 
-    public int downloadGroupSubscribeSeries( GroupTransactionListener listener, List<ProcessListener> processListeners, Subscribe s ) {
+    public int refreshSubscribe( GroupTransactionListener listener, List<ProcessListener> processListeners, Subscribe s ) {
         PRISTransactionDownloadBook trans = PRISTransactionDownloadBook.createCustomization(processListeners, getAccountId(), getToken(), s);
         return execute(trans, listener);
     }
 
-    public int downloadGroupWithObject(GroupTransactionListener listener, List<ProcessListener> processListeners, Object obj, Subscribe sub) {
+    public int loadSubscribeWith(GroupTransactionListener listener, List<ProcessListener> processListeners, Object obj, Subscribe sub) {
         PRISTransactionDownloadBook trans = PRISTransactionDownloadBook.createSinaBaiduContent(processListeners, getAccountId(), getToken(), obj, sub);
         return execute(trans, listener);
     }
 
-    public int loadGroupSubscribe(GroupTransactionListener listener,String updateCode)
+    public int loadSignal(GroupTransactionListener listener,String updateCode)
     {
-        PRISTransactionSubscribe trans = PRISTransactionSubscribe.newFetch(getAccountId(), getToken(), updateCode);
+        PRISTransactionSubscribe trans = PRISTransactionSubscribe.newLocalList(getAccountId(), getToken(), updateCode);
         return execute(trans, listener);
     }
 
-    public int broadcastData(GroupTransactionListener listener, BroadcastData data)
+    public int postBroadcast(GroupTransactionListener listener, BroadcastData data)
     {
         DataBroadcastTransaction trans = new DataBroadcastTransaction(data);
         // Same steps as execute, written out for a group listener.
@@ -1122,12 +1223,12 @@ public class PRISService
     }
 
     public void runDBOperation(String operations) {
-        PRISTransactionDBOp trans = PRISTransactionDBOp.createDeleteMessage(operations);
+        Transaction trans = PRISTransactionDBOp.createDeleteMessage(operations);
         submit(trans);
     }
 
     public void clearBooks() {
-        PRISTransactionClearBooks trans = PRISTransactionClearBooks.nextId();
+        Transaction trans = PRISTransactionClearBooks.nextId();
         submit(trans);
     }
 
@@ -1209,52 +1310,52 @@ public class PRISService
     }
 
     public int loadNewCenterFirst(TransactionListener l){
-        PRISNewCenterTransaction trans=PRISNewCenterTransaction.createNewCenterFirst();
+        PRISNewCenterTransaction trans=PRISNewCenterTransaction.createCenter();
         return execute(trans,l);
     }
 
     public int loadCenterNode(TransactionListener l,CenterNode node,String cursor,boolean getIcon){
-        PRISNewCenterTransaction trans=PRISNewCenterTransaction.createNode(node,cursor, getIcon);
+        PRISNewCenterTransaction trans=PRISNewCenterTransaction.createNodeBooks(node,cursor, getIcon);
         return execute(trans,l);
     }
 
     public int loadCenterNodeSimple(TransactionListener l,CenterNode node,String cursor){
-        PRISNewCenterTransaction trans=PRISNewCenterTransaction.createNodeSimple(node,cursor);
+        PRISNewCenterTransaction trans=PRISNewCenterTransaction.createMoreBooks(node,cursor);
         return execute(trans,l);
     }
 
     public int loadCenterByType(TransactionListener l,String cursor,int type){
-        PRISNewCenterTransaction trans=PRISNewCenterTransaction.createByType(cursor,type);
+        PRISNewCenterTransaction trans=PRISNewCenterTransaction.createAllBooks(cursor,type);
         return execute(trans,l);
     }
 
     public int loadCenterByName(TransactionListener l,String name){
-        PRISNewCenterTransaction trans=PRISNewCenterTransaction.createByName(name);
+        PRISNewCenterTransaction trans=PRISNewCenterTransaction.createMore(name);
         return execute(trans,l);
     }
 
     public int loadCenterByIdentifier(TransactionListener l,String identifier){
-        PRISNewCenterTransaction trans=PRISNewCenterTransaction.createByIdentifier(identifier);
+        PRISNewCenterTransaction trans=PRISNewCenterTransaction.createNewBook(identifier);
         return execute(trans,l);
     }
 
     public int loadCenterByKey(TransactionListener l,String key){
-        PRISNewCenterTransaction trans=PRISNewCenterTransaction.createByKey(key);
+        PRISNewCenterTransaction trans=PRISNewCenterTransaction.createNewRank(key);
         return execute(trans,l);
     }
 
     public int loadCenterByTag(TransactionListener l,String tag){
-        PRISNewCenterTransaction trans=PRISNewCenterTransaction.createByTag(tag);
+        PRISNewCenterTransaction trans=PRISNewCenterTransaction.createPaidRank(tag);
         return execute(trans,l);
     }
 
     public int loadCenterByCode(TransactionListener l,String code){
-        PRISNewCenterTransaction trans=PRISNewCenterTransaction.createByCode(code);
+        PRISNewCenterTransaction trans=PRISNewCenterTransaction.createActivityExpired(code);
         return execute(trans,l);
     }
 
     public int loadCenterByTitle(TransactionListener l,String title){
-        PRISNewCenterTransaction trans=PRISNewCenterTransaction.createByTitle(title);
+        PRISNewCenterTransaction trans=PRISNewCenterTransaction.createActivity(title);
         return execute(trans,l);
     }
 

@@ -14,7 +14,7 @@ import com.netease.framework.SkinManager;
 import com.netease.pris.R;
 import com.netease.pris.activity.view.UrlImageView;
 import com.netease.pris.atom.ATOMEntry;
-import com.netease.util.ImageUtilNew;
+import com.netease.library.util.ImageUtilNew;
 
 import java.util.LinkedList;
 
@@ -166,7 +166,7 @@ public class SubsUserLikeAdapter extends BaseAdapter {
                 viewHolder.title.setText(title);
             }
             viewHolder.icon.setImageNeedBackground(true);
-            ImageUtilNew.loadCover(context, viewHolder.icon, entry.getConverThumbnail());
+            ImageUtilNew.loadImage(context, viewHolder.icon, entry.getConverThumbnail());
 
         } catch (NullPointerException e) {
         	// A NullPointerException is logged and skips the remaining binding steps for this

@@ -20,7 +20,7 @@ import com.netease.pris.R;
 import com.netease.pris.activity.view.UrlImageView;
 import com.netease.pris.app.PrisAppLike;
 import com.netease.pris.social.data.AppLevelPromptInfo;
-import com.netease.util.ImageUtilNew;
+import com.netease.library.util.ImageUtilNew;
 
 /**
  * 功能: 用户升级弹出提示信息
@@ -82,7 +82,7 @@ public class MasterUpgradeDialog implements View.OnClickListener {
      */
     public void bindPromptInfo(AppLevelPromptInfo info) {
         int size = context.getResources().getDimensionPixelSize(R.dimen.home_pro_icon_width);
-        ImageUtilNew.loadResizedImage(ContextUtil.getContext(), avatar, info.getImage(), size, size);
+        ImageUtilNew.loadImage(ContextUtil.getContext(), avatar, info.getImage(), size, size);
 
         String txt = info.getDescription();
         StringBuilder builder = new StringBuilder();

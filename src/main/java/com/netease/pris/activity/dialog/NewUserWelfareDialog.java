@@ -30,7 +30,7 @@ import com.netease.pris.activity.view.UrlGifImageView;
 import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.statistic.MAStatistic;
 import com.netease.pris.util.PhoneUtil;
-import com.netease.util.ImageUtilNew;
+import com.netease.library.util.ImageUtilNew;
 
 import java.util.ArrayList;
 
@@ -226,7 +226,7 @@ public class NewUserWelfareDialog implements View.OnClickListener {
         }else{
             defaultRes = R.drawable.new_user_welfare_placeholder;
         }
-        ImageUtilNew.loadImageWithPlaceholder(context,gifImage,welfare.getWelfareImage(),defaultRes);
+        ImageUtilNew.loadImage(context,gifImage,welfare.getWelfareImage(),defaultRes);
     }
 
     @Override
@@ -333,7 +333,7 @@ public class NewUserWelfareDialog implements View.OnClickListener {
                 }else{
                     defaultRes = R.drawable.book_cover_default;
                 }
-                ImageUtilNew.loadImageWithPlaceholder(context,holder.cover,book.getLink_ConverThumbnail(),defaultRes);
+                ImageUtilNew.loadImage(context,holder.cover,book.getLink_ConverThumbnail(),defaultRes);
             }
             int screenHeight = PhoneUtil.getScreenSize(context)[1];
             // Cover height is 182/1334 of the screen height, e.g. 261 px on a 1920 px screen.

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import com.netease.framework.ShadowImageView;
 import com.netease.pris.atom.data.ImageInfo;
 import com.netease.pris.util.AndroidUtil;
-import com.netease.util.ImageUtilNew;
+import com.netease.library.util.ImageUtilNew;
 
 import imageloader.core.loader.LoadCompleteCallback;
 
@@ -103,7 +103,7 @@ public class PageHeaderImageView extends ShadowImageView {
         synchronized (this) {
             if (!TextUtils.isEmpty(url)) {
                 imageUrl = url;
-                ImageUtilNew.a(context, imageUrl, new LoadCompleteCallback() {
+                ImageUtilNew.loadBitmap(context, imageUrl, new LoadCompleteCallback() {
                     @Override
                     public void onLoadComplete(Object result) {
                         showBitmap((Bitmap) result);

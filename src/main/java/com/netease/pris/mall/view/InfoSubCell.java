@@ -17,6 +17,7 @@ import com.netease.framework.ui.adapter.BuckedEntryLayout;
 import com.netease.pris.PRISAPI;
 import com.netease.pris.PRISCallback;
 import com.netease.pris.R;
+import com.netease.library.net.model.SearchSubscribe;
 import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.mall.view.base.ItemInfo;
 import com.netease.pris.protocol.PRISDocument;
@@ -180,7 +181,7 @@ public class InfoSubCell extends BuckedEntryLayout {
                 case STATUS_UNBOUND:
                     addButton.setVisibility(View.GONE);
                     addedView.setVisibility(View.GONE);
-                    usernameView.setText(ResourceUtil.getStringByName(context, "weibo_un_setting_text"));
+                    usernameView.setText(ResourceUtil.getString4(context, "weibo_un_setting_text"));
                     // Colors are looked up by resource name at run time.
                     int unboundColorId = context.getResources().getIdentifier(
                             "weibo_setting_item_username_unbound_text_color", "color", context.getPackageName());
@@ -202,7 +203,7 @@ public class InfoSubCell extends BuckedEntryLayout {
                     int normalId = context.getResources().getIdentifier("weibo_setting_item_thirdpart_text_color",
                             "color", context.getPackageName());
                     titleView.setTextColor(SkinManager.getInstance(context).getColor(normalId));
-                    usernameView.setText(ResourceUtil.getStringByName(context, "weibo_token_expired"));
+                    usernameView.setText(ResourceUtil.getString4(context, "weibo_token_expired"));
                     int expiredColorId = context.getResources().getIdentifier("weibo_setting_expire_item_color",
                             "color", context.getPackageName());
                     usernameView.setTextColor(SkinManager.getInstance(context).getColor(expiredColorId));
@@ -291,9 +292,16 @@ public class InfoSubCell extends BuckedEntryLayout {
     public interface onViewClickListener {
         public void onSubscribeClick(View view, Subscribe item);
 
-        public void onItemClick(Subscribe item);
+        public void onItemClick2(Subscribe item);
 
         public void onItemLongClick(Subscribe item);
+
+        /** The read and download buttons of SearchBookItemCell show only in SearchActivity, whose list handles them. */
+        default void onScanClick(SearchSubscribe item) {
+        }
+
+        default void onDownloadClick(SearchSubscribe item) {
+        }
     }
 
     private PRISCallback callback = new PRISCallback() {

@@ -72,7 +72,7 @@ public class PRISBookShelfTransaction extends PSocialBaseTransaction {
     }
 
     @Override
-    public void doTransaction() {
+    public void execute() {
         THttpRequest request = null;
         switch (this.getType()) {
             case 4000:
@@ -96,7 +96,7 @@ public class PRISBookShelfTransaction extends PSocialBaseTransaction {
                             j.put("recFlag", item.getRecFlag());
                             jArray.put(j);
                         }
-                        request.setHttpEntity(new ByteArrayEntity(jArray.toString().getBytes()));
+                        request.setEntity(new ByteArrayEntity(jArray.toString().getBytes()));
                     } catch (Exception e) {
                         e.printStackTrace();
                         notifyError(0, null);
@@ -114,7 +114,7 @@ public class PRISBookShelfTransaction extends PSocialBaseTransaction {
                             j.put("time", (book == null ? "0" : book.getLocalUpdateTime()));
                             jArray.put(j);
                         }
-                        request.setHttpEntity(new ByteArrayEntity(jArray.toString().getBytes()));
+                        request.setEntity(new ByteArrayEntity(jArray.toString().getBytes()));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -122,13 +122,13 @@ public class PRISBookShelfTransaction extends PSocialBaseTransaction {
                 break;
             case 4002:
                 request = new PrisHttpRequest(url);
-                request.addParameter("id", bookId);
+                request.addUrlParam("id", bookId);
                 break;
             case 4003:
                 request = new PrisHttpRequest(url);
                 request.setMethod(THttpMethod.POST);
                 Gson gson = new Gson();
-                request.setHttpEntity(new ByteArrayEntity(gson.a(deleteIds).toString().getBytes()));
+                request.setEntity(new ByteArrayEntity(gson.a(deleteIds).toString().getBytes()));
                 break;
             // 4004 and 4005 work only on local data. They send no request and finish after
             // notifying.
@@ -142,9 +142,9 @@ public class PRISBookShelfTransaction extends PSocialBaseTransaction {
         }
 
         if (request != null) {
-            this.sendRequest(request);
+            sendResult(request);
         } else {
-            this.finish();
+            release();
         }
     }
 
@@ -170,7 +170,7 @@ public class PRISBookShelfTransaction extends PSocialBaseTransaction {
     }
 
     @Override
-    protected void onTransactionSuccess(int transId, Object result) {
+    protected void onComplete(int transId, Object result) {
         // A result that is not a JSON object goes to the error path with id 0.
         if (result == null || !(result instanceof JSONObject)) {
             this.onTransactionError(0, (Object)null);

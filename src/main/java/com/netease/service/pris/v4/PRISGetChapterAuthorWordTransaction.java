@@ -45,7 +45,7 @@ public class  PRISGetChapterAuthorWordTransaction extends PSocialBaseTransaction
     
     @Override
     public void execute() {
-        catalog = ManagerBook.getCatalog(ContextUtil.getContext(),
+        catalog = ManagerBook.getCatalogByChapter(ContextUtil.getContext(),
             userId, sourceUuid, articleUuid);
         // Only chapters with authorWordState 1 are fetched. A missing catalog or any other state
         // fails at once and sends no request.
@@ -59,7 +59,7 @@ public class  PRISGetChapterAuthorWordTransaction extends PSocialBaseTransaction
         url.append("/author/word.json").append("?sourceUuid=")
             .append(sourceUuid).append("&articleUuid=").append(articleUuid);
         PrisHttpRequest request = new PrisHttpRequest(url.toString());
-        sendRequest(request);
+        sendResult(request);
 
     }
 

@@ -22,7 +22,7 @@ import com.netease.util.view.ViewUtils;
 import com.netease.framework.ShadowImageView;
 import com.netease.framework.task.ImageRequest;
 import com.netease.framework.task.TaskListener;
-import com.netease.framework.ThemeManager;
+import com.netease.framework.SkinManager;
 import com.netease.image.ImageLoader;
 import com.netease.pris.R;
 import com.netease.pris.activity.view.UrlImageView;
@@ -201,7 +201,7 @@ public class SubRefreshableListView extends ListView implements TaskListener, Re
         titleText.setMaxWidth(maxTextWidth);
 
         shadowImage = (ShadowImageView) headerView.findViewById(R.id.section_shadow);
-        shadowImage.setShadowColor(ThemeManager.getInstance(getContext()).getColor(
+        shadowImage.setShadowColor(SkinManager.getInstance(getContext()).getColor(
                 R.color.sub_header_shadow_bg_color));
 
         headerView.addView(sectionLayout, 1);
@@ -227,7 +227,7 @@ public class SubRefreshableListView extends ListView implements TaskListener, Re
 
     public void updateShadow() {
         if (shadowImage != null) {
-            shadowImage.setShadowColor(ThemeManager.getInstance(getContext()).getColor(
+            shadowImage.setShadowColor(SkinManager.getInstance(getContext()).getColor(
                     R.color.sub_header_shadow_bg_color));
         }
         if (headerImage != null) {
@@ -352,7 +352,7 @@ public class SubRefreshableListView extends ListView implements TaskListener, Re
         }
 
         // A cover is loaded only once; after headerImage has a URL, later calls do nothing.
-        if (!TextUtils.isEmpty(headerImage.getIconUrl())) {
+        if (!TextUtils.isEmpty(headerImage.getImageUrl())) {
             return;
         }
 

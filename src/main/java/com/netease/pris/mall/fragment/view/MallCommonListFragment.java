@@ -212,7 +212,7 @@ public class MallCommonListFragment extends BaseFragment implements View.OnClick
 		listAdapter.setItemClickListener(this);
 		listAdapter.setViewClickListener(new InfoSubCell.onViewClickListener() {
 			@Override
-			public void onItemClick(Subscribe item) {
+			public void onItemClick2(Subscribe item) {
 			}
 			
 			@Override
@@ -522,9 +522,9 @@ public class MallCommonListFragment extends BaseFragment implements View.OnClick
 				// still refresh the list below.
 				if (pendingAddIds.contains(contentId)) {
 					if (entry.isBookLike()) {
-						ToastUtils.showTextWithDuration(context, ResourceUtil.getString(context, "mall_add_ok_book"), 0);
+						ToastUtils.showTextWithDuration(context, ResourceUtil.getString4(context, "mall_add_ok_book"), 0);
 					} else {
-						ToastUtils.showTextWithDuration(context, ResourceUtil.getString(context, "mall_add_ok"), 0);
+						ToastUtils.showTextWithDuration(context, ResourceUtil.getString4(context, "mall_add_ok"), 0);
 					}
 				}
 				
@@ -566,7 +566,7 @@ public class MallCommonListFragment extends BaseFragment implements View.OnClick
 			// This is the same pending-id rule as above. A resumed request that was started here
 			// is reported as a failed add.
 			if (pendingAddIds.remove(Integer.valueOf(contentId))) {
-				ToastUtils.showTextWithDuration(context, ResourceUtil.getString(context, "mall_add_fail"), 0);
+				ToastUtils.showTextWithDuration(context, ResourceUtil.getString4(context, "mall_add_fail"), 0);
 			}
 		}
 		
@@ -1057,12 +1057,12 @@ public class MallCommonListFragment extends BaseFragment implements View.OnClick
     private QQShareUtil.QQShareResponseListener qqResponseListener = new QQShareUtil.QQShareResponseListener() {
 
         @Override
-        public void onError(String msg) {
+        public void onFailure(String msg) {
             PrisStatistic.logShareResult(topicId, TableClassColumns.WeiboAccountColumn.getName(shareType), 0, 6);
         }
 
         @Override
-        public void onComplete() {
+        public void onSuccess() {
             shareTopic();
         }
         
@@ -1118,8 +1118,7 @@ public class MallCommonListFragment extends BaseFragment implements View.OnClick
     	};
     	
     	@Override
-    	public void onFailed(String requestId, 
-                String errInfo) {
+    	public void onError(String requestId, String errInfo) {
     		if (pendingShareId == null
 					|| !pendingShareId
 							.equals(requestId)) {
@@ -1144,8 +1143,7 @@ public class MallCommonListFragment extends BaseFragment implements View.OnClick
     	};
     	
     	@Override
-    	public void onFailed(String requestId, 
-                String errInfo) {
+    	public void onError(String requestId, String errInfo) {
     		if (pendingShareId == null
 					|| !pendingShareId
 							.equals(requestId)) {
@@ -1168,7 +1166,7 @@ public class MallCommonListFragment extends BaseFragment implements View.OnClick
 	    };
 	    
 	    @Override
-	    public void onFailed(String requestId, String errInfo) {
+	    public void onError(String requestId, String errInfo) {
 	        if (pendingShareId == null || !pendingShareId.equals(requestId)) {
 	            return;
 	        }

@@ -240,7 +240,7 @@ public class BookShelfProvider extends ContentProvider{
      * Binds 3 parameters: sync status, then source and book id in the last two positions.
      */
     public static void bindBookIdUpdate(SQLiteStatement ssSQLiteStatement, BookBean mBookBean, String source) {
-        ssSQLiteStatement.bindLong(1, mBookBean.getSyncStatus());
+        ssSQLiteStatement.bindLong(1, mBookBean.getFlagA());
         ManagerBookDao.bindOptionalString(ssSQLiteStatement, 2, source);
         ManagerBookDao.bindOptionalString(ssSQLiteStatement, 3, mBookBean.getBookId());
     }
@@ -249,7 +249,7 @@ public class BookShelfProvider extends ContentProvider{
      * Binds 5 parameters: read status, read count and percent, then source and book id last.
      */
     public static void bindProgressUpdate(SQLiteStatement ssSQLiteStatement, BookBean mBookBean, String source) {
-        ssSQLiteStatement.bindLong(1, mBookBean.getReadStatus());
+        ssSQLiteStatement.bindLong(1, mBookBean.getFlagB());
         ssSQLiteStatement.bindLong(2, mBookBean.getReadCount());
         ssSQLiteStatement.bindDouble(3, mBookBean.getTotalPercent());
         ManagerBookDao.bindOptionalString(ssSQLiteStatement, 4, source);

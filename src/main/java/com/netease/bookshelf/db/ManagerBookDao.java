@@ -59,7 +59,7 @@ public class ManagerBookDao {
         	for(BookBean uuid:uuids){
         		uuidSqlValue.append("?,");
         		// String.valueOf turns a null uuid into the text "null" instead of binding NULL.
-        		args.add(String.valueOf(uuid.getUuid()));
+        		args.add(String.valueOf(uuid.getBookId()));
         	}
         	StringBuilder where = new StringBuilder();
         	where.append("account").append(" = ?").
@@ -67,7 +67,7 @@ public class ManagerBookDao {
         		  append(" in ( ").append(uuidSqlValue.substring(0, uuidSqlValue.length() - 1)).append(" ) ");
         	String whereArgs[] = args.toArray(new String[args.size()]);
 
-        	long result = BookSQLiteOpenHelper.getInstance(ContextUtil.getContext()).updateOrDeleteRecords("shelf_book", where.toString(), whereArgs);
+        	long result = BookSQLiteOpenHelper.getInstance(ContextUtil.getContext()).deleteRecords("shelf_book", where.toString(), whereArgs);
         	// Success means at least one row was removed. Uuids with no matching row are ignored.
         	if (result > 0) {
                 b = true;        
@@ -336,10 +336,10 @@ public class ManagerBookDao {
     		
             // Positions follow the SQL: new uuid, orders, publicType, then account and the old
             // uuid of the WHERE clause.
-            bindOptionalString(stmt, 1, book.getUuid());//new uuid
-            stmt.bindLong(2, book.getOrders());//orders
+            bindOptionalString(stmt, 1, book.getBookId());//new uuid
+            stmt.bindLong(2, book.getOrder());//orders
 
-    		stmt.bindLong(3, book.getPublicType());//publishType
+    		stmt.bindLong(3, book.getPublishType());//publishType
             
             bindOptionalString(stmt, 4, account);
             bindOptionalString(stmt, 5, oldUuid);
@@ -423,37 +423,37 @@ public class ManagerBookDao {
                 for (BookBean book : books) {
                     // The account comes from each bean, not from a parameter, so one batch may
                     // span several accounts.
-                    bindOptionalString(stmt, 1, book.getAccount());
-                    bindOptionalString(stmt, 2, book.getUuid());
+                    bindOptionalString(stmt, 1, book.getSource());
+                    bindOptionalString(stmt, 2, book.getBookId());
                     bindOptionalString(stmt, 3, book.getTitle());
                     bindOptionalString(stmt, 4, book.getCover());
                     bindOptionalString(stmt, 5, book.getAuthor());
                     bindOptionalString(stmt, 6, book.getAnchor());
-                    stmt.bindLong(7, book.getOrders());
+                    stmt.bindLong(7, book.getOrder());
                     bindOptionalString(stmt, 8, book.getGroupName());
                     bindOptionalString(stmt, 9, book.getGroupId());
-                    bindOptionalString(stmt, 10, book.getSourceType());
-                    stmt.bindLong(11, book.getPublicType());
+                    bindOptionalString(stmt, 10, book.getType());
+                    stmt.bindLong(11, book.getPublishType());
                     stmt.bindLong(12, book.getBaoyueCount());
                     stmt.bindLong(13, book.getBaoyueExpires());
                     bindOptionalString(stmt, 14, book.getUpdateTitle());
-                    stmt.bindLong(15, book.getTotalCount());
+                    stmt.bindLong(15, book.getArticleCount());
                     stmt.bindLong(16, book.getUpdateCount());
                     stmt.bindDouble(17, book.getTotalPercent());
                     stmt.bindLong(18, book.getReadCount());
-                    stmt.bindLong(19, book.getBookUpdateTime());//bookUpdateTime
-                    stmt.bindLong(20, book.getBookUpdateTimeLocal());//localUpdateTime
+                    stmt.bindLong(19, book.getUpdateTime());//bookUpdateTime
+                    stmt.bindLong(20, book.getLastUpdateTime());//localUpdateTime
                     stmt.bindLong(21, book.getRecordTime());//recordTime
-                    stmt.bindLong(22, book.getProgressTime());//progressTime
-                    stmt.bindLong(23, book.getConer());
+                    stmt.bindLong(22, book.getModifiedTime());//progressTime
+                    stmt.bindLong(23, book.getCorner());
                     stmt.bindLong(24, book.getZoneType());
-                    stmt.bindLong(25, book.getRecommend());
-                    stmt.bindLong(26, book.getFreereadFromNewWelfare());
-                    stmt.bindLong(27, book.getIsVoiceReading());
-                    stmt.bindLong(28, book.getIsReading());
+                    stmt.bindLong(25, book.getRecFlag());
+                    stmt.bindLong(26, book.getFreeReadFromNewWelfare());
+                    stmt.bindLong(27, book.getFlagA());
+                    stmt.bindLong(28, book.getFlagB());
                     stmt.bindLong(29, book.getIntegrity());
-                    stmt.bindLong(30, book.getBooktype());
-                    stmt.bindLong(31, book.getOpenBookType());
+                    stmt.bindLong(30, book.getBookType());
+                    stmt.bindLong(31, book.getMimeType());
 
                     // The statement has 32 placeholders, but only positions 1 to 31 are bound. The
                     // last one, other, stays unbound and SQLite stores it as NULL, so a replaced
@@ -648,16 +648,16 @@ public class ManagerBookDao {
                             // Must stay in step with the account choice for the state lookup
                             // above.
                             if (account.equals(PRISProtocolAPI.defaultUserName) && dbAccount != null) {
-                                book.setAccount(dbAccount);
+                                book.setSource(dbAccount);
                             } else {
-                                book.setAccount(account);
+                                book.setSource(account);
                             }
-                            book.setUuid(bookId);
+                            book.setBookId(bookId);
                             book.setTitle(title);
                             book.setCover(cover);
                             book.setAuthor(author);
                             book.setAnchor(null);
-                            book.setOrders(orders);
+                            book.setOrder(orders);
 							book.setBookSource(bookSource);
                             book.setGroupName(groupName);
                             // A groupId of 0 becomes an empty string and any other its decimal
@@ -672,34 +672,34 @@ public class ManagerBookDao {
                             // BookBean has it.
                             if (isMonthly != null) {
                                 if (isMonthly.equals("monthly")) {
-                                    book.setSourceType("monthly");
+                                    book.setType("monthly");
                                 } else {
-                                    book.setSourceType("book");
+                                    book.setType("book");
                                 }
                             }
                             // The local names do not match the bean fields. sourceType holds the
                             // b_small_type column and becomes the book's publicType. publicType
                             // holds by_book_count and becomes baoyueCount. Keep this pairing when
                             // renaming either side.
-                            book.setPublicType(sourceType);
+                            book.setPublishType(sourceType);
                             book.setBaoyueCount(publicType);
                             book.setBaoyueExpires(expires);
                             book.setUpdateTitle(bUpdateTitle);
-							book.setTotalCount(bTotalCount);
+							book.setArticleCount(bTotalCount);
 							book.setUpdateCount(bUpdateCount);
 							book.setReadCount(readCount);
                             book.setTotalPercent(percent);
-                            book.setBookUpdateTime(bookUpdateTime);
-                            book.setBookUpdateTimeLocal(localUpdateTime);
+                            book.setUpdateTime(bookUpdateTime);
+                            book.setLastUpdateTime(localUpdateTime);
                             book.setRecordTime(recordTime);
-                            book.setProgressTime(progressTime);
-							book.setConer(coner);
+                            book.setModifiedTime(progressTime);
+							book.setCorner(coner);
 							book.setZoneType(zoneType);
-							book.setRecommend(recommend);
-							book.setFreereadFromNewWelfare(freeReadFromNewWelfare);
+							book.setRecFlag(recommend);
+							book.setFreeReadFromNewWelfare(freeReadFromNewWelfare);
 							book.setIntegrity(integrity);
                             book.setBookVersion(bookVersion);
-                            book.setIsReading(isReading);
+                            book.setFlagB(isReading);
 
                             String bookTitle = book.getTitle();
                             // Books without a title are not copied into shelf_book.
@@ -710,17 +710,17 @@ public class ManagerBookDao {
                             // This tests the publicType set above, which came from b_small_type. A
                             // row whose value is -1 is recorded as a local book even when an empty
                             // title kept it out of books.
-                            if(book.getPublicType() == -1){
+                            if(book.getPublishType() == -1){
                                 JSONObject localBookObj = new JSONObject();
                                 try {
-                                    localBookObj.put("account", book.getAccount());
-                                    localBookObj.put("bookId", book.getUuid());
+                                    localBookObj.put("account", book.getSource());
+                                    localBookObj.put("bookId", book.getBookId());
                                     localBookObj.put("title", book.getTitle());
                                     localBookObj.put("cover", book.getCover());
                                     localBookObj.put("author", book.getAuthor());
-                                    localBookObj.put("mime", MimeType.fromString(mime).toString());
+                                    localBookObj.put("mime", MimeType.parse(mime).toString());
                                     localBookObj.put("localPath", localBookPath);
-                                    localBookObj.put("publishType", book.getPublicType());
+                                    localBookObj.put("publishType", book.getPublishType());
                                     localBooks.add(localBookObj);
                                 } catch (JSONException e1) {
                                     e1.printStackTrace();

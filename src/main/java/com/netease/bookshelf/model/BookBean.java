@@ -45,6 +45,14 @@ public class BookBean {
      */
     private int mimeType = -1;
     private int bookType;
+    private int bookSource;
+    private int bookVersion;
+    private int chapterIndex;
+    private int sortIndex;
+    private int deleteFlag;
+    private int position;
+    private int sortKey;
+    private int subscribeState;
 
     public BookBean(){}
 
@@ -108,6 +116,10 @@ public class BookBean {
 
     public String getLocalCover() {
         return localCover;
+    }
+
+    public void setLocalCover(String localCover) {
+        this.localCover = localCover;
     }
 
     public int getIntegrity() {
@@ -365,5 +377,53 @@ public class BookBean {
 
     public void setBookType(int bookType) {
         this.bookType = bookType;
+    }
+
+    public void setBookSource(int bookSource) {
+        this.bookSource = bookSource;
+    }
+
+    public void setBookVersion(int bookVersion) {
+        this.bookVersion = bookVersion;
+    }
+
+    public void setChapterIndex(int chapterIndex) {
+        this.chapterIndex = chapterIndex;
+    }
+
+    public void setSortIndex(int sortIndex) {
+        this.sortIndex = sortIndex;
+    }
+
+    public int getDeleteFlag() {
+        return deleteFlag;
+    }
+
+    public void setDeleteFlag(int deleteFlag) {
+        this.deleteFlag = deleteFlag;
+    }
+
+    public int getPosition() {
+        return position;
+    }
+
+    public void setPosition(int position) {
+        this.position = position;
+    }
+
+    public int getSortKey() {
+        return sortKey;
+    }
+
+    public void setSortKey(int sortKey) {
+        this.sortKey = sortKey;
+    }
+
+    public int getSubscribeState() {
+        return subscribeState;
+    }
+
+    public void setSubscribeState(int subscribeState) {
+        this.subscribeState = subscribeState;
     }
 }

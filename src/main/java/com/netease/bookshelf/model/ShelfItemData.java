@@ -70,6 +70,12 @@ public class ShelfItemData {
     private int position = -1;
 
     private String groupId;
+    private String author;
+    private int depth;
+    private int chapterIndex;
+    private int markFlag;
+    private int baoyueFlag;
+    private boolean freeBook;
 
     public int getPosition() {
 		return position;
@@ -392,5 +398,44 @@ public class ShelfItemData {
      */
     public boolean isAvailable() {
         return getDeleteFlag() == 0;
+    }
+
+    public String getAuthor() {
+        return author;
+    }
+
+    public void setAuthor(String author) {
+        this.author = author;
+    }
+
+    public int getDepth() {
+        return depth;
+    }
+
+    public void setDepth(int depth) {
+        this.depth = depth;
+    }
+
+    public int getChapterIndex() {
+        return chapterIndex;
+    }
+
+    public int getMarkFlag() {
+        return markFlag;
+    }
+
+    public int getBaoyueFlag() {
+        return baoyueFlag;
+    }
+
+    public boolean isFreeBook() {
+        return freeBook;
+    }
+
+    /**
+     * Local books have no server copy to download.
+     */
+    public boolean canDownload() {
+        return !isLocked();
     }
 }

@@ -44,6 +44,26 @@ public class ShelfModel {
     private int order = -1;
     
     private int depth;
+    private long addTime;
+    private boolean hasUpdate;
+    private boolean marked;
+    private boolean freeBook;
+
+    public void setAddTime(long addTime) {
+        this.addTime = addTime;
+    }
+
+    public void setHasUpdate(boolean hasUpdate) {
+        this.hasUpdate = hasUpdate;
+    }
+
+    public void setMarked(boolean marked) {
+        this.marked = marked;
+    }
+
+    public void setFreeBook(boolean freeBook) {
+        this.freeBook = freeBook;
+    }
 
     public int getDepth() {
 		return depth;

@@ -793,7 +793,7 @@ public class BookShelfFragment extends HomeBaseFragment implements View.OnClickL
     }
 
     private void loadShelfModels() {
-        SchedulersUtil.runOnIoThread(new IoworkCallBackInterface<List<ShelfModel>>() {
+        SchedulersUtil.executeCallBackWork(new IoworkCallBackInterface<List<ShelfModel>>() {
 
             @Override
             public void onResult(List<ShelfModel> models) {
@@ -803,7 +803,7 @@ public class BookShelfFragment extends HomeBaseFragment implements View.OnClickL
             }
 
             @Override
-            public List<ShelfModel> doInBackground() {
+            public List<ShelfModel> getResult() {
                 return ShelfModelsUtil.getAllModels();
             }
         });
@@ -1050,7 +1050,7 @@ public class BookShelfFragment extends HomeBaseFragment implements View.OnClickL
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                SchedulersUtil.runOnIoThread(new IoworkCallBackInterface<List<ShelfModel>>() {
+                SchedulersUtil.executeCallBackWork(new IoworkCallBackInterface<List<ShelfModel>>() {
                     @Override
                     public void onResult(List<ShelfModel> models) {
                         shelfModels = models;
@@ -1059,7 +1059,7 @@ public class BookShelfFragment extends HomeBaseFragment implements View.OnClickL
                     }
 
                     @Override
-                    public List<ShelfModel> doInBackground() {
+                    public List<ShelfModel> getResult() {
                         return ShelfModelsUtil.getAllModels();
                     }
                 });
@@ -1491,7 +1491,7 @@ public class BookShelfFragment extends HomeBaseFragment implements View.OnClickL
     @Override
     public void onNetDataLoaded() {
         ShelfManager.getInstance().refreshShelfItems();
-        SchedulersUtil.runOnIoThread(new IoworkCallBackInterface<List<ShelfModel>>() {
+        SchedulersUtil.executeCallBackWork(new IoworkCallBackInterface<List<ShelfModel>>() {
             @Override
             public void onResult(List<ShelfModel> models) {
                 shelfModels = models;
@@ -1501,7 +1501,7 @@ public class BookShelfFragment extends HomeBaseFragment implements View.OnClickL
             }
 
             @Override
-            public List<ShelfModel> doInBackground() {
+            public List<ShelfModel> getResult() {
                 return ShelfModelsUtil.getAllModels();
             }
         });

@@ -23,7 +23,7 @@ public class BookShelfNetUtil {
             try {
                 for (ShelfItemData item : items) {
                     if (item.isGroup()) {
-                        for (ShelfItemData child : item.getGroupItems()) {
+                        for (ShelfItemData child : item.getChildren()) {
                             putBook(array, child);
                         }
                     } else {
@@ -38,9 +38,9 @@ public class BookShelfNetUtil {
     }
 
     private static void putBook(JSONArray array, ShelfItemData item) throws JSONException {
-        if (!item.isLocalBook()) {
+        if (!item.isLocked()) {
             JSONObject json = new JSONObject();
-            json.put("id", item.getId());
+            json.put("id", item.getBookId());
             json.put("type", item.getType());
             array.put(json);
         }

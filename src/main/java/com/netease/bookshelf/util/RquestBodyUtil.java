@@ -28,25 +28,25 @@ public class RquestBodyUtil {
                 if(data.isGroup()){
                     List<ShelfItemData> books = data.getChildren();
                     for(ShelfItemData b : books){
-                        if(!b.isLocal()) {
+                        if(!b.isLocked()) {
                             JSONObject json = new JSONObject();
-                            json.put("id", b.getId());
-                            json.put("order", b.getOrder());
-                            json.put("recordTime", b.getRecordTime());
-                            json.put("zoneType", b.getZoneType());
+                            json.put("id", b.getBookId());
+                            json.put("order", b.getDepth());
+                            json.put("recordTime", b.getCreateTime());
+                            json.put("zoneType", b.getStatus());
                             json.put("groupId", b.getGroupId());
-                            json.put("groupName", b.getGroupName());
+                            json.put("groupName", b.getDisplayName());
                             jsonArray.put(json);
                         }
                     }
                 } else {
                     // Ungrouped books carry no group fields.
-                    if(!data.isLocal()) {
+                    if(!data.isLocked()) {
                         JSONObject json = new JSONObject();
-                        json.put("id", data.getId());
-                        json.put("order", data.getOrder());
-                        json.put("recordTime", data.getRecordTime());
-                        json.put("zoneType", data.getZoneType());
+                        json.put("id", data.getBookId());
+                        json.put("order", data.getDepth());
+                        json.put("recordTime", data.getCreateTime());
+                        json.put("zoneType", data.getStatus());
                         jsonArray.put(json);
                     }
                 }

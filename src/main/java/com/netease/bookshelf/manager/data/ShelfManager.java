@@ -101,7 +101,7 @@ public class ShelfManager {
         ShelfModel shelfModel = null;
         List<ShelfModel> chooseModels = ShelfModelsUtil.getModels(selected);
         for (ShelfModel model : chooseModels) {
-            if (model.isValid() && model.getKey().equals(modelKey)) {
+            if (!model.isVirtual() && model.getId().equals(modelKey)) {
                 shelfModel = model;
                 break;
             }
@@ -116,8 +116,8 @@ public class ShelfManager {
         HashSet<String> modelIds = new HashSet<>();
         List<ShelfModel> models = ShelfModelsUtil.getAllModels();
         for (ShelfModel model : models) {
-            if (model.getModelId() != null) {
-                modelIds.add(model.getModelId());
+            if (model.getId() != null) {
+                modelIds.add(model.getId());
             }
         }
         return modelIds;
@@ -133,8 +133,8 @@ public class ShelfManager {
         for (ShelfItemData item : items) {
             // Only type 1 items are tracked here. addItemToShelf also acts only on type 1, and
             // with silence set it sends no add request.
-            if (item.getItemType() == 1) {
-                MAStatistic.trackPoint("b1-48", new String[]{item.getKey()});
+            if (item.getStatus() == 1) {
+                MAStatistic.trackPoint("b1-48", new String[]{item.getBookId()});
             }
             addItemToShelf(item, true);
         }
@@ -200,12 +200,12 @@ public class ShelfManager {
                 // An unknown key does nothing: no event, no database write, no request.
                 ShelfItemData removeItem = ShelfManagerUtil.findItemByName(shelfItems, key);
                 if (removeItem != null) {
-                    if (removeItem.getItemType() == 1) {
-                        MAStatistic.trackPoint("b1-45", new String[]{removeItem.getKey()});
+                    if (removeItem.getStatus() == 1) {
+                        MAStatistic.trackPoint("b1-45", new String[]{removeItem.getBookId()});
                     }
                     // silence is false, so a type 1 item also sends an add request.
                     addItemToShelf(removeItem, false);
-                    shelfItems = ShelfManagerUtil.updateItemTime(shelfItems, removeItem, removeItem.getUpdateTime());
+                    shelfItems = ShelfManagerUtil.updateItemTime(shelfItems, removeItem, removeItem.getSyncTime());
                     // The item is moved to the front before reindexing so it gets the first index.
                     shelfItems = ShelfManagerUtil.moveItemToFront(shelfItems, removeItem);
                     shelfItems = ShelfManagerUtil.reindexItems(shelfItems);
@@ -227,14 +227,14 @@ public class ShelfManager {
      * type pass through untouched.
      */
     private void addItemToShelf(ShelfItemData item, boolean silence) {
-        if (item.getItemType() == 1) {
+        if (item.getStatus() == 1) {
             shelfItems = ShelfManagerUtil.markItemAsType0(shelfItems, item);
             shelfItems = ShelfManagerUtil.updateItemIndex(shelfItems, item, 0);
             if (!silence) {
                 List<AddBook> addBooks = new ArrayList<>();
                 AddBook book = new AddBook();
-                book.setBookId(item.getKey());
-                book.setBookType(item.getBookType());
+                book.setBookId(item.getBookId());
+                book.setBookType(item.getType());
                 addBooks.add(book);
                 ShelfNetRequestControl.getInstance().addBooksSilently(addBooks);
             }
@@ -246,7 +246,7 @@ public class ShelfManager {
      */
     public void removeModel(ShelfModel model) {
         final String userName = PRISService.getInstance().getAccountId();
-        ShelfItemData removeItem = ShelfManagerUtil.findItemByName(shelfItems, model.getKey());
+        ShelfItemData removeItem = ShelfManagerUtil.findItemByName(shelfItems, model.getId());
 
         shelfItems = ShelfManagerUtil.markItemAsType0(shelfItems, removeItem);
         shelfItems = ShelfManagerUtil.reindexItems(shelfItems);
@@ -266,7 +266,7 @@ public class ShelfManager {
     public void archiveModel(ShelfModel model) {
 
         final String userName = PRISService.getInstance().getAccountId();
-        ShelfItemData archiveItem = ShelfManagerUtil.findItemByName(shelfItems, model.getKey());
+        ShelfItemData archiveItem = ShelfManagerUtil.findItemByName(shelfItems, model.getId());
 
         // This is the reverse of removeModel: it marks the item type 1.
         shelfItems = ShelfManagerUtil.markItemAsType1(shelfItems, archiveItem);
@@ -292,8 +292,8 @@ public class ShelfManager {
     public void moveModels(List<ShelfModel> models, ShelfModel groupModel) {
         final String userName = PRISService.getInstance().getAccountId();
         for (ShelfModel model : models) {
-            ShelfItemData moveItem = ShelfManagerUtil.findItemByName(shelfItems, model.getKey());
-            shelfItems = ShelfManagerUtil.moveItemIntoGroup(shelfItems, groupModel.getKey(), moveItem);
+            ShelfItemData moveItem = ShelfManagerUtil.findItemByName(shelfItems, model.getId());
+            shelfItems = ShelfManagerUtil.moveItemIntoGroup(shelfItems, groupModel.getId(), moveItem);
         }
         shelfItems = ShelfManagerUtil.reindexItems(shelfItems);
 
@@ -316,9 +316,9 @@ public class ShelfManager {
         final String userName = PRISService.getInstance().getAccountId();
         // Here the item looked up is groupModel's, and it moves into the group keyed by model.
         // These roles are the reverse of moveModels.
-        ShelfItemData moveItem = ShelfManagerUtil.findItemByName(shelfItems, groupModel.getKey());
+        ShelfItemData moveItem = ShelfManagerUtil.findItemByName(shelfItems, groupModel.getId());
 
-        shelfItems = ShelfManagerUtil.moveItemIntoGroup(shelfItems, model.getKey(), moveItem);
+        shelfItems = ShelfManagerUtil.moveItemIntoGroup(shelfItems, model.getId(), moveItem);
         shelfItems = ShelfManagerUtil.reindexItems(shelfItems);
 
         SchedulersUtil.executeWork(new IoworkInterface() {
@@ -362,7 +362,7 @@ public class ShelfManager {
 
          final String userName = PRISService.getInstance().getAccountId();
 
-        ShelfItemData addItem = ShelfManagerUtil.findItemByName(shelfItems, model.getKey());
+        ShelfItemData addItem = ShelfManagerUtil.findItemByName(shelfItems, model.getId());
         shelfItems = ShelfManagerUtil.moveItemToNewGroup(shelfItems, groupName, addItem);
         shelfItems = ShelfManagerUtil.collapseAllGroups(shelfItems);
         shelfItems = ShelfManagerUtil.sortItemsByType(shelfItems);
@@ -387,7 +387,7 @@ public class ShelfManager {
     public void removeModels(List<ShelfModel> models) {
         final String userName = PRISService.getInstance().getAccountId();
         for (ShelfModel model : models) {
-            ShelfItemData item = ShelfManagerUtil.findItemByName(shelfItems, model.getKey());
+            ShelfItemData item = ShelfManagerUtil.findItemByName(shelfItems, model.getId());
             shelfItems = ShelfManagerUtil.ungroupItem(shelfItems, item);
         }
 
@@ -411,7 +411,7 @@ public class ShelfManager {
     public void restoreModel(ShelfModel model) {
         final String userName = PRISService.getInstance().getAccountId();
 
-        ShelfItemData item = ShelfManagerUtil.findItemByName(shelfItems, model.getKey());
+        ShelfItemData item = ShelfManagerUtil.findItemByName(shelfItems, model.getId());
         shelfItems = ShelfManagerUtil.ungroupItem(shelfItems, item);
         shelfItems = ShelfManagerUtil.collapseAllGroups(shelfItems);
         shelfItems = ShelfManagerUtil.sortItemsByType(shelfItems);
@@ -525,12 +525,12 @@ public class ShelfManager {
         }
         for (ShelfModel model : models) {
             for (ShelfItemData item : shelfItems) {
-                if (item.getKey().equals(model.getKey())) {
+                if (item.getBookId().equals(model.getId())) {
                     items.add(item);
                 }
                 if (item.isGroup()) {
                     for (ShelfItemData subItem : item.getChildren()) {
-                        if (subItem.getKey().equals(model.getKey())) {
+                        if (subItem.getBookId().equals(model.getId())) {
                             items.add(subItem);
                         }
                     }
@@ -549,12 +549,12 @@ public class ShelfManager {
             return null;
         }
         for (ShelfItemData item : shelfItems) {
-            if (item.getKey().equals(model.getKey())) {
+            if (item.getBookId().equals(model.getId())) {
                 return item;
             }
             if (item.isGroup()) {
                 for (ShelfItemData subItem : item.getChildren()) {
-                    if (subItem.getKey().equals(model.getKey())) {
+                    if (subItem.getBookId().equals(model.getId())) {
                         return subItem;
                     }
                 }

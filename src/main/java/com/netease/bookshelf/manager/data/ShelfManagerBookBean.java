@@ -42,7 +42,7 @@ public class ShelfManagerBookBean {
         for (BookBean book : books) {
             if (containsBook(book.getBookId(), local)) {
                 // On equal modify times the incoming book wins. An older incoming copy is dropped.
-                if (findBook(book.getBookId(), local).getModifyTime() <= book.getModifyTime()) {
+                if (findBook(book.getBookId(), local).getModifiedTime() <= book.getModifiedTime()) {
                     updateBooks.add(book);
                 }
             } else {
@@ -53,7 +53,7 @@ public class ShelfManagerBookBean {
         for (BookBean book : local) {
             // Local books with source type -1 are never deleted, even when they are missing from
             // the incoming list.
-            if (book.getSourceType() != -1) {
+            if (book.getPublishType() != -1) {
                 if (!containsBook(book.getBookId(), books)) {
                     deleteBooks.add(book);
                 }
@@ -102,9 +102,9 @@ public class ShelfManagerBookBean {
                 BookBean localBook = findBook(book.getBookId(), local);
                 // When the local sync state is 1, the local reading position and percent replace
                 // the incoming ones.
-                if (localBook.getSyncState() == 1) {
-                    book.setReadPosition(localBook.getReadPosition());
-                    book.setReadPercent(localBook.getReadPercent());
+                if (localBook.getFlagB() == 1) {
+                    book.setReadCount(localBook.getReadCount());
+                    book.setTotalPercent(localBook.getTotalPercent());
                 }
                 book.setUpdateTime(localBook.getUpdateTime());
                 updateBooks.add(book);
@@ -112,7 +112,7 @@ public class ShelfManagerBookBean {
             // This runs after the bean was added to updateBooks. The list holds the same object,
             // so the fallback still applies.
             if (book.getUpdateTime() == 0) {
-                book.setUpdateTime(book.getAddTime());
+                book.setUpdateTime(book.getLastUpdateTime());
             }
         }
         ShelfManagerUtil.
@@ -127,8 +127,8 @@ public class ShelfManagerBookBean {
     public void addLocalBook(final LocalBook localBook, final AddShelfLocalBookCallBack callBack) {
         SchedulersUtil.executeCallBackWork(new IoworkCallBackInterface() {
             @Override
-            public void doWork(Object object) {
-                // This runs with the result of getObject, and a null callBack throws here.
+            public void onResult(Object object) {
+                // This runs with the result of getResult, and a null callBack throws here.
                 boolean success = (Boolean)object;
                 if (success) {
                     ManagerShelfEventBus.notifyShelfChanged();
@@ -139,10 +139,10 @@ public class ShelfManagerBookBean {
             }
 
             @Override
-            public Object getObject() {
+            public Object getResult() {
                 boolean success;
                 BookBean bookBean = ShelfManagerUtil.localBookToBookBean(localBook);
-                bookBean.setFlag(-10000);
+                bookBean.setOrder(-10000);
                 success = ManagerBookDao.addBook(bookBean);
                 // The reload runs whether or not the insert succeeded.
                 ShelfManagerUpdate.getInstance().refreshFromDb();

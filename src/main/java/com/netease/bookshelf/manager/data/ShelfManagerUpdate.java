@@ -95,7 +95,7 @@ public class ShelfManagerUpdate {
     public void updateModelGroup(ShelfModel model, String newTitle) {
         final String userName = PRISService.getInstance().getAccountId();
         final List<ShelfItemData> items = ShelfManager.getInstance().getShelfItems();
-        ShelfItemData groupItem = ShelfManagerUtil.findItemByName(items, model.getKey());
+        ShelfItemData groupItem = ShelfManagerUtil.findItemByName(items, model.getId());
         final List<ShelfItemData> newItems = ShelfManagerUtil.
                 reindexItems(ShelfManagerUtil.renameItem(items, groupItem, newTitle));
         ManagerShelfEventBus.notifyShelfChanged();
@@ -156,9 +156,9 @@ public class ShelfManagerUpdate {
                 if (temp != null) {
                     // The key is changed before the bean is built, so the bean carries the new
                     // key. The old key is passed separately to find the row.
-                    temp.setState(2);
-                    temp.setKey(syncModel.getNewKey());
-                    temp.setFlag(-10000);
+                    temp.setBookCount(2);
+                    temp.setBookId(syncModel.getNewKey());
+                    temp.setDepth(-10000);
                     BookBean book = ShelfManagerUtil.toBookBean(temp, userName);
                     ManagerBookDao.updateBookKey(userName, book, syncModel.getOldKey());
                 }

@@ -1158,53 +1158,53 @@ public class ShelfManagerUtil {
 
                 ShelfItemData item = new ShelfItemData();
                 item.setType(data.getType());
-                item.setStatus(data.getStatus());
+                item.setStatus(data.getZoneType());
 
-                if (TextUtils.isEmpty(data.getDisplayName())) {
+                if (TextUtils.isEmpty(data.getGroupName())) {
                     // 被移出的书籍不在分组中
                     item.setGrouped(false);
                 }
                 item.setGroup(false);
 
-                item.setDisplayName(data.getDisplayName());
-                item.setGroupKey(data.getGroupKey());
-                item.setDepth(data.getDepth());
-                item.setStatusCode(data.getStatusCode());
+                item.setDisplayName(data.getGroupName());
+                item.setGroupKey(data.getGroupId());
+                item.setDepth(data.getOrder());
+                item.setStatusCode(data.getRecFlag());
 
-                item.setRank(data.getRank());
-                item.setRemainingTime(data.getRemainingTime());
+                item.setRank(data.getCorner());
+                item.setRemainingTime(data.getBaoyueExpires());
 
                 item.setBookId(data.getBookId());
-                item.setAuthor(data.getAuthor());
+                item.setAuthor(data.getTitle());
                 item.setGroupId(data.getGroupId());
-                item.setCoverUrl(data.getCoverUrl());
-                item.setDescription(data.getDescription());
-                item.setBookCount(data.getBookCount());
-                item.setLocked(data.getBookCount() == -1);
-                item.setUpdated(data.getBookCount() == 2);
-                item.setHidden(data.getBookCount() == 21);
+                item.setCoverUrl(data.getAuthor());
+                item.setDescription(data.getCover());
+                item.setBookCount(data.getPublishType());
+                item.setLocked(data.getPublishType() == -1);
+                item.setUpdated(data.getPublishType() == 2);
+                item.setHidden(data.getPublishType() == 21);
 
-                item.setCoverPath(data.getCoverPath());
+                item.setCoverPath(data.getLocalCover());
 
-                item.setReadProgress(data.getReadProgress());
-                item.setChapterCount(data.getChapterCount());
+                item.setReadProgress(data.getUpdateCount());
+                item.setChapterCount(data.getArticleCount());
 
-                item.setLastReadTime(data.getLastReadTime());
-                item.setAddTime(data.getAddTime());
+                item.setLastReadTime(data.getModifiedTime());
+                item.setAddTime(data.getLastUpdateTime());
 
-                item.setProgressPercent(data.getProgressPercent());
-                item.setPriority(data.getPriority());
+                item.setProgressPercent(data.getTotalPercent());
+                item.setPriority(data.getReadCount());
 
-                item.setSyncTime(data.getSyncTime());
-                item.setCreateTime(data.getCreateTime());
+                item.setSyncTime(data.getUpdateTime());
+                item.setCreateTime(data.getRecordTime());
 
-                item.setGroupKey(data.getGroupKey());
-                item.setDisplayName(data.getDisplayName());
+                item.setGroupKey(data.getGroupId());
+                item.setDisplayName(data.getGroupName());
 
-                item.setViewMode(data.getViewMode());
+                item.setViewMode(data.getBookType());
                 item.setSubscribeState(data.getSubscribeState());
-                item.setAccessType(data.getAccessType());
-                item.setDisplayMode(data.getDisplayMode());
+                item.setAccessType(data.getFlagA());
+                item.setDisplayMode(data.getFlagB());
                 item.setDeleteFlag(data.getDeleteFlag());
 
                 item.setSortKey(data.getSortKey());
@@ -1225,42 +1225,42 @@ public class ShelfManagerUtil {
      */
     protected static BookBean toBookBean(ShelfItemData item, String accountId) {
         BookBean dataItem = new BookBean();
-        dataItem.setUserId(accountId); //设置用户id
+        dataItem.setSource(accountId); //设置用户id
         dataItem.setBookId(item.getBookId()); //绑定书籍id
-        dataItem.setAuthor(item.getAuthor());
-        dataItem.setCoverUrl(item.getCoverUrl());
-        dataItem.setDescription(item.getDescription());
-        dataItem.setCoverPath(item.getCoverPath());
+        dataItem.setTitle(item.getAuthor());
+        dataItem.setAuthor(item.getCoverUrl());
+        dataItem.setCover(item.getDescription());
+        dataItem.setLocalCover(item.getCoverPath());
 
-        dataItem.setDepth(item.getDepth());
+        dataItem.setOrder(item.getDepth());
 
-        dataItem.setDisplayName(item.getDisplayName());
-        dataItem.setGroupKey(item.getGroupKey());
+        dataItem.setGroupName(item.getDisplayName());
+        dataItem.setGroupId(item.getGroupKey());
         dataItem.setType(item.getType());
-        dataItem.setBookCount(item.getBookCount());
-        dataItem.setRank(item.getRank());
-        dataItem.setRemainingTime(item.getRemainingTime());
-        dataItem.setChapterCount(item.getChapterCount());
+        dataItem.setPublishType(item.getBookCount());
+        dataItem.setCorner(item.getRank());
+        dataItem.setBaoyueExpires(item.getRemainingTime());
+        dataItem.setArticleCount(item.getChapterCount());
         dataItem.setChapterIndex(item.getChapterIndex());
-        dataItem.setReadProgress(item.getReadProgress());
-        dataItem.setProgressPercent(item.getProgressPercent());
-        dataItem.setPriority(item.getPriority());
-        dataItem.setLastReadTime(item.getLastReadTime());
-        dataItem.setAddTime(item.getAddTime());
-        dataItem.setRecordTime(item.getRecordTime());
-        dataItem.setModifiedTime(item.getModifiedTime());
+        dataItem.setUpdateCount(item.getReadProgress());
+        dataItem.setTotalPercent(item.getProgressPercent());
+        dataItem.setReadCount(item.getPriority());
+        dataItem.setModifiedTime(item.getLastReadTime());
+        dataItem.setLastUpdateTime(item.getAddTime());
+        dataItem.setRecordTime(item.getCreateTime());
+        dataItem.setModifiedTime(item.getLastReadTime());
         dataItem.setSortKey(item.getSortKey());
-        dataItem.setStatus(item.getStatus());
-        dataItem.setViewMode(item.getViewMode());
+        dataItem.setZoneType(item.getStatus());
+        dataItem.setBookType(item.getViewMode());
         dataItem.setSubscribeState(item.getSubscribeState());
-        dataItem.setAccessType(item.getAccessType());
-        dataItem.setDisplayMode(item.getDisplayMode());
+        dataItem.setFlagA(item.getAccessType());
+        dataItem.setFlagB(item.getDisplayMode());
         dataItem.setDeleteFlag(item.getDeleteFlag());
         // 设置位置信息
         dataItem.setPosition(item.getPosition());
         // sortIndex is copied, so a book marked 2 by removeItemsFromList carries that mark into
         // the bean.
-        dataItem.setSortIndex(item.getSortIndex());
+        dataItem.setSortIndex(item.sortIndex);
 
         return dataItem;
     }
@@ -1284,20 +1284,20 @@ public class ShelfManagerUtil {
     protected static BookBean localBookToBookBean(LocalBook localBook) {
         String accountId = PRISService.getInstance().getAccountId();
         BookBean bookBean = new BookBean();
-        bookBean.setUserId(accountId);
+        bookBean.setSource(accountId);
         bookBean.setBookId(localBook.getBookId());
-        bookBean.setAuthor(localBook.getBookName());
-        bookBean.setDescription(localBook.getCover());
-        bookBean.setCoverPath("");
-        bookBean.setCoverUrl(localBook.getAuthor());
-        bookBean.setDisplayName("");
-        bookBean.setGroupKey("");
+        bookBean.setTitle(localBook.getBookName());
+        bookBean.setCover(localBook.getCover());
+        bookBean.setLocalCover("");
+        bookBean.setAuthor(localBook.getAuthor());
+        bookBean.setGroupName("");
+        bookBean.setGroupId("");
         bookBean.setType("book");
 
         // A bookCount of -1 makes toShelfItems and bookBeanToSearchBook mark the book locked.
-        bookBean.setBookCount(-1);
+        bookBean.setPublishType(-1);
         bookBean.setRecordTime(System.currentTimeMillis());
-        bookBean.setStatus(0);
+        bookBean.setZoneType(0);
         return bookBean;
     }
 
@@ -1314,14 +1314,14 @@ public class ShelfManagerUtil {
 
     protected static SearchBook bookBeanToSearchBook(BookBean bookBean) {
         SearchBook searchBook = new SearchBook();
-        searchBook.setDescription(bookBean.getDescription());
-        searchBook.setCoverUrl(bookBean.getCoverUrl());
+        searchBook.setAuthor(bookBean.getCover());
+        searchBook.setCover(bookBean.getAuthor());
         searchBook.setBookId(bookBean.getBookId());
         searchBook.setGroupId(bookBean.getGroupId());
-        searchBook.setAuthor(bookBean.getAuthor());
-        // getBookCount returns a boxed number, and intValue needs it to be non-null.
-        searchBook.setBookCount(bookBean.getBookCount().intValue());
-        searchBook.setLocked(bookBean.getBookCount() == -1);
+        searchBook.setBookName(bookBean.getTitle());
+        // getPublishType returns a boxed number, and intValue needs it to be non-null.
+        searchBook.setType(bookBean.getPublishType().intValue());
+        searchBook.setVoiceReading(bookBean.getPublishType() == -1);
         return searchBook;
     }
 
@@ -1335,28 +1335,28 @@ public class ShelfManagerUtil {
             // group; findItemByName returns null otherwise. Group membership, status and depth are
             // left untouched.
             ShelfItemData item = findItemByName(itemList, data.getBookId());
-            item.setStatusCode(data.getStatusCode());
-            item.setRank(data.getRank());
-            item.setRemainingTime(data.getRemainingTime());
-            item.setAuthor(data.getAuthor());
+            item.setStatusCode(data.getRecFlag());
+            item.setRank(data.getCorner());
+            item.setRemainingTime(data.getBaoyueExpires());
+            item.setAuthor(data.getTitle());
             item.setGroupId(data.getGroupId());
-            item.setCoverUrl(data.getCoverUrl());
-            item.setDescription(data.getDescription());
-            item.setCoverPath(data.getCoverPath());
+            item.setCoverUrl(data.getAuthor());
+            item.setDescription(data.getCover());
+            item.setCoverPath(data.getLocalCover());
 
-            item.setReadProgress(data.getReadProgress());
-            item.setChapterCount(data.getChapterCount());
+            item.setReadProgress(data.getUpdateCount());
+            item.setChapterCount(data.getArticleCount());
 
-            item.setLastReadTime(data.getLastReadTime());//设置最近阅读时间
-            item.setAddTime(data.getAddTime());
+            item.setLastReadTime(data.getModifiedTime());//设置最近阅读时间
+            item.setAddTime(data.getLastUpdateTime());
 
-            item.setProgressPercent(data.getProgressPercent());
-            item.setPriority(data.getPriority());
+            item.setProgressPercent(data.getTotalPercent());
+            item.setPriority(data.getReadCount());
 
-            item.setSyncTime(data.getSyncTime());
-            item.setCreateTime(data.getCreateTime());
+            item.setSyncTime(data.getUpdateTime());
+            item.setCreateTime(data.getRecordTime());
 
-            item.setViewMode(data.getViewMode());
+            item.setViewMode(data.getBookType());
             item.setDeleteFlag(data.getDeleteFlag());
 
             item.setSortKey(data.getSortKey());

@@ -165,17 +165,17 @@ public class ShelfNetRequestControl {
                 for (int i = 0; i < shelfItems.size(); i++) {
                     ShelfItemData data = shelfItems.get(i);
                     if (data.isGroup()) {
-                        for (ShelfItemData itemData : data.getGroupItems()) {
-                            if (!itemData.isLocalBook()) {
+                        for (ShelfItemData itemData : data.getChildren()) {
+                            if (!itemData.isLocked()) {
                                 JSONObject jsonObject = new JSONObject();
-                                jsonObject.put("id", itemData.getId());
+                                jsonObject.put("id", itemData.getBookId());
                                 jsonObject.put("type", itemData.getType());
                                 jsonArray.put(jsonObject);
                             }
                         }
-                    } else if (!data.isLocalBook()) {
+                    } else if (!data.isLocked()) {
                         JSONObject jsonObject = new JSONObject();
-                        jsonObject.put("id", data.getId());
+                        jsonObject.put("id", data.getBookId());
                         jsonObject.put("type", data.getType());
                         jsonArray.put(jsonObject);
                     }
@@ -271,12 +271,12 @@ public class ShelfNetRequestControl {
                             BookBeans beans = new BookBeans(dataObject);
                             List<BookBean> bookBeans = beans.getBooks();
                             for (BookBean book : bookBeans) {
-                                book.setShelfIndex(-10000);
+                                book.setOrder(-10000);
                                 if (bid != null) {
                                     if (book.getBookId().equals(bid)) {
-                                        book.setHasRead(hasRead ? 1 : 0);
-                                        book.setMarkPercent(markPercent);
-                                        book.setReadProgress(readProgress);
+                                        book.setFlagB(hasRead ? 1 : 0);
+                                        book.setTotalPercent(markPercent);
+                                        book.setReadCount(readProgress);
                                     }
                                 }
                             }

@@ -26,7 +26,7 @@ public class ManagerBookManage {
         List<ShelfModel> selectedBooks = new ArrayList<>();
         List<ShelfModel> allBooks = models;
         for (ShelfModel model : allBooks) {
-            if (model.isGroup()) {
+            if (model.isShowBadge()) {
                 for (ShelfModel book : model.getChildren()) {
                     if (book.isSelected()) {
                         selectedBooks.add(book);
@@ -56,7 +56,7 @@ public class ManagerBookManage {
             return 0;
         List<ShelfModel> tempList = new ArrayList<>();
         for (ShelfModel shelfModel : allBooks) {
-            if (shelfModel.isGroup()) {
+            if (shelfModel.isShowBadge()) {
                 for (ShelfModel model : shelfModel.getChildren()) {
                     tempList.add(model);
                 }

@@ -65,11 +65,11 @@ public class ManagerBookOperate {
         List<BookOperateItem> book_operate_items = new ArrayList<>();
         if (data.isGroup()) {
             // 组
-            if (data.getTopState() == 1) {
+            if (data.getSubscribeState() == 1) {
                 book_operate_items.add(cancelTopItem);
                 book_operate_items.add(editGroupItem);
                 book_operate_items.add(deleteItem);
-            } else if (data.getTopState() == 0) {
+            } else if (data.getSubscribeState() == 0) {
                 book_operate_items.add(topItem);
                 book_operate_items.add(editGroupItem);
                 book_operate_items.add(deleteItem);
@@ -77,26 +77,26 @@ public class ManagerBookOperate {
         } else {
             if (data.isFreeBook()) {
                 // 免费书籍长按状态
-                if (data.getState() == 21) {
+                if (data.getBookCount() == 21) {
                     book_operate_items.add(groupItem);
                     book_operate_items.add(deleteItem);
-                } else if (data.getState() == 0 && data.getBookType() != 1) {
-                    if (data.getRecommendFlag() != 1) {
+                } else if (data.getBookCount() == 0 && data.getViewMode() != 1) {
+                    if (data.getStatusCode() != 1) {
                         book_operate_items.add(groupItem);
                         addDownloadItem(book_operate_items, data);
                     }
                     book_operate_items.add(detailItem);
                     book_operate_items.add(deleteItem);
-                } else if (data.getState() == 0
-                        && data.getBookType() == 1
-                        || data.getState() == 1
-                        || data.getState() == 2
-                        || data.getState() == -1) {
+                } else if (data.getBookCount() == 0
+                        && data.getViewMode() == 1
+                        || data.getBookCount() == 1
+                        || data.getBookCount() == 2
+                        || data.getBookCount() == -1) {
                     // Reached for state 0 with bookType 1, or for state 1, 2 or -1, because &&
                     // binds tighter than ||. State -1 never gets the download item.
-                    if (data.getRecommendFlag() != 1) {
+                    if (data.getStatusCode() != 1) {
                         book_operate_items.add(groupItem);
-                        if (data.getState() != -1) {
+                        if (data.getBookCount() != -1) {
                             addDownloadItem(book_operate_items, data);
                         }
                     }
@@ -105,9 +105,9 @@ public class ManagerBookOperate {
                 }
             } else if ("monthly".equals(data.getType())) {
                 // 包月的书籍
-                if (data.getRecommendFlag() != 1) {
+                if (data.getStatusCode() != 1) {
                     // Monthly entries never get group or download items.
-                    if (data.getTopState() == 1) {
+                    if (data.getSubscribeState() == 1) {
                         book_operate_items.add(cancelTopItem);
                     } else {
                         book_operate_items.add(topItem);
@@ -117,9 +117,9 @@ public class ManagerBookOperate {
                 book_operate_items.add(deleteItem);
             } else {
                 // State 21 gets the top toggle and group but never download or detail.
-                if (data.getState() == 21) {
-                    if (data.getRecommendFlag() != 1) {
-                        if (data.getTopState() == 1) {
+                if (data.getBookCount() == 21) {
+                    if (data.getStatusCode() != 1) {
+                        if (data.getSubscribeState() == 1) {
                             book_operate_items.add(cancelTopItem);
                         } else {
                             book_operate_items.add(topItem);
@@ -129,26 +129,26 @@ public class ManagerBookOperate {
                 }
                 // These states have no recommend check here; the final removal strips top and
                 // group for recommended books instead.
-                if (data.getState() == 1
-                        || data.getState() == 2
-                        || data.getState() == -1
-                        || data.getState() == 0) {
+                if (data.getBookCount() == 1
+                        || data.getBookCount() == 2
+                        || data.getBookCount() == -1
+                        || data.getBookCount() == 0) {
                     // setting if book is top book (0 not top or 1 top)
-                    if (data.getTopState() == 1) {
+                    if (data.getSubscribeState() == 1) {
                         book_operate_items.add(cancelTopItem);
                     } else {
                         book_operate_items.add(topItem);
                     }
                     book_operate_items.add(groupItem);
-                    if (data.getState() == 1
-                            || data.getState() == 2
-                            || data.getState() == 0) {
+                    if (data.getBookCount() == 1
+                            || data.getBookCount() == 2
+                            || data.getBookCount() == 0) {
                         addDownloadItem(book_operate_items, data);
                     }
                 }
                 // Every state except 21 gets detail, including unlisted states. Those end up with
                 // only detail and delete.
-                if (data.getState() != 21) {
+                if (data.getBookCount() != 21) {
                     book_operate_items.add(detailItem);
                 }
                 book_operate_items.add(deleteItem);
@@ -158,7 +158,7 @@ public class ManagerBookOperate {
         // Runs last, so it overrides all the branches above. For example, a recommended pinned
         // group keeps only delete. Each item appears at most once per list, so one remove clears
         // it.
-        if (data.getRecommendFlag() == 1) {
+        if (data.getStatusCode() == 1) {
             book_operate_items.remove(topItem);
             book_operate_items.remove(groupItem);
             book_operate_items.remove(downloadItem);
@@ -186,8 +186,8 @@ public class ManagerBookOperate {
     private BookOperateItem updateDownloadItem(ShelfItemData data) {
         if (downloadItem != null && !data.isGroup()) {
             BookState state = ManagerBook.getBookState(ContextUtil.getContext(),
-                    PRISService.getInstance().getAccountId(), data.getId());
-            int task = PRISAPI.getInstance().getTaskId(data.getId());
+                    PRISService.getInstance().getAccountId(), data.getBookId());
+            int task = PRISAPI.getInstance().getTaskId(data.getBookId());
             if (state != null) {
                 if (state.marginRight != 1) {
                     if (!PRISAPI.getInstance().isTaskRunning(task)) {

@@ -20,23 +20,23 @@ public class ManagerShelfModel {
      */
     public static ShelfModel buildModel(ShelfItemData shelfItemData, boolean isGroupTab) {
         ShelfModel bookShelf = new ShelfModel();
-        bookShelf.setId(shelfItemData.getId());
-        bookShelf.setTitle(shelfItemData.getTitle());
-        bookShelf.setCover(shelfItemData.getCover());
+        bookShelf.setId(shelfItemData.getBookId());
+        bookShelf.setCover(shelfItemData.getAuthor());
+        bookShelf.setName(shelfItemData.getDescription());
         // 是否是组
         if (shelfItemData.isGroup()) {
             fillGroupModel(shelfItemData, bookShelf, isGroupTab);
         } else {
             fillBookModel(shelfItemData, bookShelf);
         }
-        bookShelf.setGroup(shelfItemData.isGroup());
-        bookShelf.setState(shelfItemData.getState());
+        bookShelf.setShowBadge(shelfItemData.isGroup());
+        bookShelf.setOrder(shelfItemData.getBookCount());
         bookShelf.setSelected(false);
-        bookShelf.setType(shelfItemData.getType());
-        bookShelf.setTop(shelfItemData.getTopState() == 1 && shelfItemData.getRecommendFlag() == 0);
-        bookShelf.setLastReadTime(shelfItemData.getLastReadTime());
+        bookShelf.setSummary(shelfItemData.getType());
+        bookShelf.setEditable(shelfItemData.getSubscribeState() == 1 && shelfItemData.getStatusCode() == 0);
+        bookShelf.setTimestamp(shelfItemData.getLastReadTime());
         bookShelf.setAddTime(shelfItemData.getAddTime());
-        bookShelf.setRecommendFlag(shelfItemData.getRecommendFlag());
+        bookShelf.setDepth(shelfItemData.getStatusCode());
         return bookShelf;
     }
 
@@ -49,9 +49,9 @@ public class ManagerShelfModel {
     public static void fillGroupModel(ShelfItemData shelfItemData, ShelfModel bookShelf, boolean isGroupTab) {
         List<ShelfModel> models = new ArrayList<>();
         int count = 0;
-        for (ShelfItemData item : shelfItemData.getGroupItems()) {
+        for (ShelfItemData item : shelfItemData.getChildren()) {
             models.add(buildModel(item, isGroupTab));
-            if (item.isLocalBook() || item.isPending()) {
+            if (item.isLocked() || item.isHidden()) {
                 count++;
             }
         }
@@ -63,8 +63,8 @@ public class ManagerShelfModel {
         } else {
             groupCount = ContextUtil.getContext().getString(R.string.shelf_book_counts, bookShelf.getChildren().size() + "");
         }
-        bookShelf.setUpdateText(groupCount);
-        bookShelf.setSubTitle(groupCount);
+        bookShelf.setAuthor(groupCount);
+        bookShelf.setGroupId(groupCount);
         bookShelf.setHasUpdate(false);
         bookShelf.setMarked(false);
     }
@@ -83,34 +83,34 @@ public class ManagerShelfModel {
                 text = ContextUtil.getContext().getResources().getString(R.string.shelf_baoyue_expired);
             } else {
                 // The remaining time is the expire time minus the current time, in milliseconds.
-                text = ContextUtil.getContext().getString(R.string.my_all_book_baoyue_expire_time, "" + Util.formatRemainTime(shelfItemData.getExpireTime() - System.currentTimeMillis()));
+                text = ContextUtil.getContext().getString(R.string.my_all_book_baoyue_expire_time, "" + Util.formatRemainTime(shelfItemData.getRemainingTime() - System.currentTimeMillis()));
             }
         } else if ("book".equals(shelfItemData.getType())) {
-            switch (shelfItemData.getState()) {
+            switch (shelfItemData.getBookCount()) {
                 case 1:
-                    updateText = shelfItemData.getUpdateInfo();
+                    updateText = shelfItemData.getRemark();
                     text = getReadProgress(shelfItemData);
                     break;
                 case 2:
-                    updateText = shelfItemData.getUpdateInfo();
+                    updateText = shelfItemData.getRemark();
                     text = getReadProgress(shelfItemData);
                     break;
                 case 21: {
                     updateText = "";
-                    if (shelfItemData.getBookType() == 1) {
-                        updateText = shelfItemData.getSerialInfo();
+                    if (shelfItemData.getViewMode() == 1) {
+                        updateText = shelfItemData.getRemark();
                         // A missing serial info becomes "". The "" + concatenations below turn
                         // null into the text "null".
                         if (updateText == null) {
                             updateText = "";
                         }
                     } else {
-                        updateText = "" + shelfItemData.getExtraInfo();
+                        updateText = "" + shelfItemData.getRemark();
                     }
                     // The badge shows only when the update came after the last read and the count
                     // is positive. For example, 7 shows "7" and 150 shows "99+".
-                    if (shelfItemData.getUpdateTime() > shelfItemData.getLastReadTime() && shelfItemData.getUpdateCount() > 0) {
-                        int unreadCount = shelfItemData.getUpdateCount();
+                    if (shelfItemData.getSyncTime() > shelfItemData.getLastReadTime() && shelfItemData.getReadProgress() > 0) {
+                        int unreadCount = shelfItemData.getReadProgress();
                         if (unreadCount > 99) {
                             title_right = "99+";
                         } else {
@@ -124,17 +124,17 @@ public class ManagerShelfModel {
                 }
                 case 0:
                     updateText = "";
-                    if (shelfItemData.getBookType() == 3) {
-                        if (shelfItemData.getSerialInfo() != null) {
-                            updateText = "" + shelfItemData.getSerialInfo();
+                    if (shelfItemData.getViewMode() == 3) {
+                        if (shelfItemData.getRemark() != null) {
+                            updateText = "" + shelfItemData.getRemark();
                         } else {
-                            updateText = "" + shelfItemData.getUpdateInfo();
+                            updateText = "" + shelfItemData.getRemark();
                         }
                     } else {
-                        updateText = "" + shelfItemData.getUpdateInfo();
+                        updateText = "" + shelfItemData.getRemark();
                     }
-                    int readCount = shelfItemData.getReadCount();
-                    int totalCount = shelfItemData.getTotalCount();
+                    int readCount = shelfItemData.getPriority();
+                    int totalCount = shelfItemData.getChapterCount();
                     // Clamped so that reading past the total shows 0 left. For example, total 10
                     // and read 12 give 0.
                     int unreadCount = totalCount - readCount;
@@ -152,8 +152,8 @@ public class ManagerShelfModel {
                     } else {
                         text = ContextUtil.getContext().getString(R.string.book_has_read_and_not_count, readCount, unreadCount);
                     }
-                    if (shelfItemData.getUpdateTime() > shelfItemData.getLastReadTime() && shelfItemData.getUpdateCount() > 0) {
-                        int unreadBookCount = shelfItemData.getUpdateCount();
+                    if (shelfItemData.getSyncTime() > shelfItemData.getLastReadTime() && shelfItemData.getReadProgress() > 0) {
+                        int unreadBookCount = shelfItemData.getReadProgress();
                         if (unreadBookCount > 99) {
                             title_right = "99+";
                         } else {
@@ -168,8 +168,8 @@ public class ManagerShelfModel {
             }
         }
 
-        bookShelf.setUpdateText(updateText);
-        bookShelf.setReadText(text);
+        bookShelf.setAuthor(updateText);
+        bookShelf.setAnchor(text);
 
 
         // Second pass for the subtitle. The badge is recomputed only for states 21 and 0 with the
@@ -179,7 +179,7 @@ public class ManagerShelfModel {
         if ("monthly".equals(shelfItemData.getType())) {
             subTitle = ContextUtil.getContext().getString(R.string.shelf_book_counts, shelfItemData.getBookCount() + "");
         } else if ("book".equals(shelfItemData.getType())) {
-            switch (shelfItemData.getState()) {
+            switch (shelfItemData.getBookCount()) {
                 case 1:
                     subTitle = getReadProgress(shelfItemData);
                     break;
@@ -188,8 +188,8 @@ public class ManagerShelfModel {
                     break;
                 case 21:
                     subTitle = getAudioReadText(shelfItemData);
-                    if (shelfItemData.getUpdateTime() > shelfItemData.getLastReadTime() && shelfItemData.getUpdateCount() > 0) {
-                        int unreadAudioCount = shelfItemData.getUpdateCount();
+                    if (shelfItemData.getSyncTime() > shelfItemData.getLastReadTime() && shelfItemData.getReadProgress() > 0) {
+                        int unreadAudioCount = shelfItemData.getReadProgress();
                         if (unreadAudioCount > 99) {
                             title_right = "99+";
                         } else {
@@ -198,8 +198,8 @@ public class ManagerShelfModel {
                     }
                     break;
                 case 0:
-                    int readCount = shelfItemData.getReadCount();
-                    int totalCount = shelfItemData.getTotalCount();
+                    int readCount = shelfItemData.getPriority();
+                    int totalCount = shelfItemData.getChapterCount();
                     int unreadCount = totalCount - readCount;
                     if (unreadCount < 0) {
                         unreadCount = 0;
@@ -214,8 +214,8 @@ public class ManagerShelfModel {
                         subTitle = ContextUtil.getContext().getString(R.string.book_has_read_count,
                                 readCount);
                     }
-                    if (shelfItemData.getUpdateTime() > shelfItemData.getLastReadTime() && shelfItemData.getUpdateCount() > 0) {
-                        int unreadBookCount = shelfItemData.getUpdateCount();
+                    if (shelfItemData.getSyncTime() > shelfItemData.getLastReadTime() && shelfItemData.getReadProgress() > 0) {
+                        int unreadBookCount = shelfItemData.getReadProgress();
                         if (unreadBookCount > 99) {
                             title_right = "99+";
                         } else {
@@ -228,10 +228,10 @@ public class ManagerShelfModel {
                     break;
             }
         }
-        bookShelf.setSubTitle(subTitle);
-        bookShelf.setTitleRight(title_right);
-        bookShelf.setTagResId(getTagResId(shelfItemData));
-        bookShelf.setHasUpdate(shelfItemData.hasUpdate());
+        bookShelf.setGroupId(subTitle);
+        bookShelf.setUpdateTitle(title_right);
+        bookShelf.setPosition(getTagResId(shelfItemData));
+        bookShelf.setHasUpdate(shelfItemData.isUpdated());
         bookShelf.setMarked(shelfItemData.getMarkFlag() == 1);
         bookShelf.setFreeBook(shelfItemData.isFreeBook());
     }
@@ -242,7 +242,7 @@ public class ManagerShelfModel {
     public static String getReadProgress(ShelfItemData shelfItemData) {
         // readPercent is a fraction shown with one decimal in the default locale; for example,
         // 0.1234 shows "12.3%". Zero or less shows the not-read text instead.
-        double d = shelfItemData.getReadPercent();
+        double d = shelfItemData.getProgressPercent();
         String readChapter = ContextUtil.getContext().getString(R.string.shelf_book_item_read_process, String.format("%.1f%%", (100 * d)));
         if (d <= 0) {
             readChapter = ContextUtil.getContext().getString(R.string.book_has_not_read);
@@ -254,7 +254,7 @@ public class ManagerShelfModel {
      * 有声书籍的阅读进度
      */
     public static String getAudioReadText(ShelfItemData shelfItemData) {
-        int readCount = shelfItemData.getReadCount();
+        int readCount = shelfItemData.getPriority();
         String readChapter = ContextUtil.getContext().getString(R.string.book_has_read_count_audio,
                 readCount);
         // A zero read count replaces the count text with the not-read audio text.
@@ -272,8 +272,8 @@ public class ManagerShelfModel {
     public static int getTagResId(ShelfItemData shelfItem) {
         int ret = -1;
         if (shelfItem != null) {
-            int tag = shelfItem.getTagType();
-            if (shelfItem.isLocalBook() && shelfItem.getState().intValue() == -1) {
+            int tag = shelfItem.getRank();
+            if (shelfItem.isLocked() && shelfItem.getBookCount() == -1) {
                 ret = R.drawable.tips_no_synchronous;
             } else if (tag != 0) {
                 if (shelfItem.getBaoyueFlag() == 1) {
@@ -283,7 +283,7 @@ public class ManagerShelfModel {
                 }
             }
 
-            if (shelfItem.getRecommendFlag() == 1) {
+            if (shelfItem.getStatusCode() == 1) {
                 ret = R.drawable.book_recommend_tag;
             }
         }

@@ -32,6 +32,13 @@ public class ShelfModelsUtil {
      * Builds the list of items that are locked or updated. A group is kept only when at least one
      * child qualifies, and only the qualifying children are attached to it.
      */
+    /**
+     * The models shown in the group dialog when selected is true, else all top-level models.
+     */
+    public static List<ShelfModel> getModels(boolean selected) {
+        return selected ? getDisplayModels() : getAllModels();
+    }
+
     public static List<ShelfModel> getDisplayModels() {
         List<ShelfModel> models = new ArrayList<ShelfModel>();
         // The loop runs over a copy. Adding or removing entries in the manager's list meanwhile

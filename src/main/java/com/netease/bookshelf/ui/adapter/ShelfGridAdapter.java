@@ -232,8 +232,8 @@ public class ShelfGridAdapter extends BaseAdapter implements View.OnClickListene
     public void updateProgress(View view, String bookId, int progress) {
         ViewHolder holder = getViewHolder(view);
         if (holder == null) return;
-        if (holder.boundModel.isGroup()) return;
-        if (holder.boundModel.getBookId().equals(bookId)) {
+        if (holder.boundModel.isShowBadge()) return;
+        if (holder.boundModel.getId().equals(bookId)) {
             holder.downloadProgress.setVisibility(View.VISIBLE);
             holder.downloadProgress.setProgress(progress);
         }
@@ -242,8 +242,8 @@ public class ShelfGridAdapter extends BaseAdapter implements View.OnClickListene
     public void updateDownloadState(View view, String bookId, boolean isSuccess) {
         ViewHolder holder = getViewHolder(view);
         if (holder == null) return;
-        if (holder.boundModel.isGroup()) return;
-        if (holder.boundModel.getBookId().equals(bookId)) {
+        if (holder.boundModel.isShowBadge()) return;
+        if (holder.boundModel.getId().equals(bookId)) {
             // Success fades the bar out. Failure hides it and resets progress to 0, so the next
             // download starts from empty.
             if (isSuccess) {
@@ -357,7 +357,7 @@ public class ShelfGridAdapter extends BaseAdapter implements View.OnClickListene
         public void bind(ShelfModel sm, int index) {
             // Each branch sets every view it touches, so a recycled row keeps nothing from its
             // previous model.
-            if (sm.isGroup()) {
+            if (sm.isShowBadge()) {
                 singleLayout.setVisibility(View.GONE);
                 groupItem.setVisibility(View.VISIBLE);
                 tagImage.setVisibility(View.INVISIBLE);
@@ -371,12 +371,12 @@ public class ShelfGridAdapter extends BaseAdapter implements View.OnClickListene
                 bindCover(sm);
             }
 
-            titleText.setText(sm.getTitle());
+            titleText.setText(sm.getCover());
             titleText.setTag(sm);
 
-            progressInfoText.setText(sm.getGridProgressInfo());
+            progressInfoText.setText(sm.getGroupId());
 
-            if (sm.isPlayable()) {
+            if (sm.isHighlighted()) {
                 // The final visibility of playView, continuePlayView and tagImage comes from these
                 // checks, whatever the branch above set.
                 playView.setVisibility(View.VISIBLE);
@@ -384,13 +384,13 @@ public class ShelfGridAdapter extends BaseAdapter implements View.OnClickListene
                 playView.setVisibility(View.GONE);
             }
 
-            if(sm.canContinuePlay()){
+            if(sm.isExpanded()){
                 continuePlayView.setVisibility(View.VISIBLE);
             }else{
                 continuePlayView.setVisibility(View.GONE);
             }
 
-            if(sm.isTop()){
+            if(sm.isEditable()){
                 tipsTopImage.setVisibility(View.VISIBLE);
             }else{
                 tipsTopImage.setVisibility(View.GONE);
@@ -398,9 +398,9 @@ public class ShelfGridAdapter extends BaseAdapter implements View.OnClickListene
 
             // -1 means no tag. If loading the drawable throws, tagImage keeps the visibility it
             // already had.
-            if (sm.getTagResId() != -1) {
+            if (sm.getPosition() != -1) {
                 try {
-                    tagImage.setImageDrawable(SkinManager.getInstance(context).getDrawable(sm.getTagResId()));
+                    tagImage.setImageDrawable(SkinManager.getInstance(context).getDrawable(sm.getPosition()));
                     tagImage.setVisibility(View.VISIBLE);
                 } catch (Exception e) {
                 }
@@ -409,9 +409,9 @@ public class ShelfGridAdapter extends BaseAdapter implements View.OnClickListene
             }
 
             // 处理更新数量
-            if (!TextUtils.isEmpty(sm.getUpdateCount()) ) {
+            if (!TextUtils.isEmpty(sm.getUpdateTitle()) ) {
                 updateCountText.setVisibility(View.VISIBLE);
-                updateCountText.setText(sm.getUpdateCount());
+                updateCountText.setText(sm.getUpdateTitle());
             } else {
                 updateCountText.setVisibility(View.GONE);
             }
@@ -425,7 +425,7 @@ public class ShelfGridAdapter extends BaseAdapter implements View.OnClickListene
         }
 
         public void bindGroup(ShelfModel sm) {
-            List<ShelfModel> bookList = sm.getGroupBooks();
+            List<ShelfModel> bookList = sm.getChildren();
             // Hide every slot first, so a recycled group cell does not keep covers from a larger
             // group.
             for (RelativeLayout it : groupLayouts) {

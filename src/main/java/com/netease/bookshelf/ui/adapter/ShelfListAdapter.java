@@ -163,8 +163,8 @@ public class ShelfListAdapter extends BaseAdapter implements View.OnClickListene
     public void updateProgress(View view, String bookId, int progress) {
         ViewHolder holder = getViewHolder(view);
         if (holder == null) return;
-        if (holder.boundModel.isGroup()) return;
-        if (holder.boundModel.getBookId().equals(bookId)) {
+        if (holder.boundModel.isShowBadge()) return;
+        if (holder.boundModel.getId().equals(bookId)) {
             holder.downloadProgress.setVisibility(View.VISIBLE);
             holder.downloadProgress.setProgress(progress);
         }
@@ -173,8 +173,8 @@ public class ShelfListAdapter extends BaseAdapter implements View.OnClickListene
     public void updateDownloadState(View view, String bookId, boolean isSuccess) {
         ViewHolder holder = getViewHolder(view);
         if (holder == null) return;
-        if (holder.boundModel.isGroup()) return;
-        if (holder.boundModel.getBookId().equals(bookId)) {
+        if (holder.boundModel.isShowBadge()) return;
+        if (holder.boundModel.getId().equals(bookId)) {
             // Success fades the bar out with the shared animation. Failure hides it and resets
             // progress to 0.
             if (isSuccess) {
@@ -265,7 +265,7 @@ public class ShelfListAdapter extends BaseAdapter implements View.OnClickListene
         public void bind(ShelfModel sm, int index) {
             // Groups hide the progress text and single books show it. Both branches set it, so
             // recycled rows stay correct.
-            if (sm.isGroup()) {
+            if (sm.isShowBadge()) {
                 progressInfoText.setVisibility(View.GONE);
                 singleLayout.setVisibility(View.GONE);
                 groupItem.setVisibility(View.VISIBLE);
@@ -281,13 +281,13 @@ public class ShelfListAdapter extends BaseAdapter implements View.OnClickListene
                 bindCover(sm);
             }
 
-            titleText.setText(sm.getTitle());
+            titleText.setText(sm.getCover());
             titleText.setTag(sm);
-            authorText.setText(sm.getAuthorOrNewChapter());
+            authorText.setText(sm.getAuthor());
 
-            progressInfoText.setText(sm.getProgressInfo());
+            progressInfoText.setText(sm.getAnchor());
 
-            if (sm.isPlayable()) {
+            if (sm.isHighlighted()) {
                 // The final visibility of playView, continuePlayView and tagImage is decided here,
                 // after the branch above.
                 playView.setVisibility(View.VISIBLE);
@@ -295,13 +295,13 @@ public class ShelfListAdapter extends BaseAdapter implements View.OnClickListene
                 playView.setVisibility(View.GONE);
             }
 
-            if(sm.canContinuePlay()){
+            if(sm.isExpanded()){
                 continuePlayView.setVisibility(View.VISIBLE);
             }else{
                 continuePlayView.setVisibility(View.GONE);
             }
 
-            if(sm.isTop()){
+            if(sm.isEditable()){
                 tipsTopImage.setVisibility(View.VISIBLE);
             }else{
                 tipsTopImage.setVisibility(View.GONE);
@@ -309,9 +309,9 @@ public class ShelfListAdapter extends BaseAdapter implements View.OnClickListene
 
             // -1 means no tag. If the drawable lookup throws, tagImage keeps its earlier
             // visibility.
-            if (sm.getTagResId() != -1) {
+            if (sm.getPosition() != -1) {
                 try {
-                    tagImage.setImageDrawable(SkinManager.getInstance(context).getDrawable(sm.getTagResId()));
+                    tagImage.setImageDrawable(SkinManager.getInstance(context).getDrawable(sm.getPosition()));
                     tagImage.setVisibility(View.VISIBLE);
                 } catch (Exception e) {
                 }
@@ -320,7 +320,7 @@ public class ShelfListAdapter extends BaseAdapter implements View.OnClickListene
             }
 
             // The list shows only a reminder icon for new updates, not the count itself.
-            if(TextUtils.isEmpty(sm.getUpdateCount())){
+            if(TextUtils.isEmpty(sm.getUpdateTitle())){
                 newRemindImage.setVisibility(View.GONE);
             }else{
                 newRemindImage.setVisibility(View.VISIBLE);
@@ -335,7 +335,7 @@ public class ShelfListAdapter extends BaseAdapter implements View.OnClickListene
         }
 
         public void bindGroup(ShelfModel sm) {
-            List<ShelfModel> bookList = sm.getGroupBooks();
+            List<ShelfModel> bookList = sm.getChildren();
             // All four slots are cleared first, so a recycled row does not show covers from a
             // larger group.
             for (RelativeLayout it : groupLayouts) {

@@ -7,6 +7,11 @@ public class SearchBook extends BaseBook {
 
     //是否正在语音播放
     private boolean voiceReading;
+    private String groupId;
+
+    public void setGroupId(String groupId) {
+        this.groupId = groupId;
+    }
 
     /**
      * Plain flag that stays false until setVoiceReading is called.

@@ -373,7 +373,7 @@ public class BaseFragmentActivity extends FragmentActivity implements SkinInterf
     protected void onResume() {
         super.onResume();
         MAStatistic.noOp();
-        if (!PrefConfig.isNetworkFlowTip()) {
+        if (!PrefConfig.isNetworkFlowTipShown()) {
             if (homeKeyReceiver == null) {
                 homeKeyReceiver = new HomeKeyReceiver(homeKeyListener);
             }

@@ -24,7 +24,7 @@ import com.netease.bookshelf.ad.HomeBookAdvertiseHeadView;
 import com.netease.category.R;
 import com.netease.config.PrefConfig;
 import com.netease.fragment.MainGridFragment;
-import com.netease.library.net.BaseConfig;
+import com.netease.bookshelf.config.BookShelfConfig;
 import com.netease.library.net.base.BaseConverter;
 import com.netease.library.net.model.ShelfPopRecommendBook;
 import com.netease.library.net.request.PrisRequestGet;
@@ -66,6 +66,7 @@ import com.netease.pris.util.CommonUtil;
 import com.netease.pris.util.font.PrisFontManager;
 import com.netease.pris.util.font.PrisFonts;
 import com.netease.service.pris.PRISService;
+import com.netease.service.pris.v4.BroadcastData;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -195,7 +196,31 @@ public class BookShelfFragment extends MainGridFragment implements View.OnClickL
     /**
      * Register prisCallback to get callback msg
      */
-    private PRISCallback mPRISCallback;
+    private PRISCallback mPRISCallback = new PRISCallback() {
+        @Override
+        public void onBroadcastLoaded(int id, BroadcastData data) {
+            // ShelfManager's shelf changes (books, pins, groups, list) redraw the shelf now if it
+            // is on screen, else on its next show.
+            switch (data.type) {
+                case 48: case 49: case 51: case 54:
+                    mPendingRefresh = true;
+                    if (isUserVisible && isResumed()) {
+                        onPendingRefresh();
+                    }
+                    break;
+            }
+        }
+    };
+
+    private boolean mPendingRefresh;
+
+    private void onPendingRefresh() {
+        mPendingRefresh = false;
+        refreshShelfData();
+        if (!isGroupMode) {
+            refreshLocalView();
+        }
+    }
 
     private View mEmptyView;
 
@@ -214,10 +239,10 @@ public class BookShelfFragment extends MainGridFragment implements View.OnClickL
     private boolean isUserVisible;
     private boolean isGroupMode;
 
-    private LinkedList<Integer> mRequestIds;
+    private LinkedList<Integer> mRequestIds = new LinkedList<>();
     private List<GetBaseRequest> mRequestList;
     private Map<Integer, List<HomeBookCellTag>> mTagsOfGroup;
-    private Handler mHandler;
+    private Handler mHandler = new Handler();
     private long mUserVisibleTime;
     private ShelfPopRecommendBook recommendBook;
 
@@ -273,7 +298,7 @@ public class BookShelfFragment extends MainGridFragment implements View.OnClickL
      */
     private void initViews() {
         PrefConfig.setShelfShown(true);
-        mViewMode = PrefConfig.getShelfViewMode();
+        mViewMode = BookShelfConfig.getDisplayMode();
         createFadeAnimation();
         mContainerLayout = (RelativeLayout)mRootView.findViewById(R.id.ll_root);
         mLlMenu = (RelativeLayout)mRootView.findViewById(R.id.ll_menu);
@@ -290,7 +315,7 @@ public class BookShelfFragment extends MainGridFragment implements View.OnClickL
 
         mOperatePopWindow = new BookOperatePopWindow(mRootView.findViewById(R.id.ll_root), getActivity().getWindow());
         mGroupDialog = new BookGroupDialog(getActivity(), R.style.PrisDialog);
-        mGroupDialog.setRequestIds(mRequestIds);
+        mGroupDialog.setSelectedPositions(mRequestIds);
         // Every fresh view starts in group mode, and the mode is written to PrefConfig.
         setGroupMode(true);
         if (mViewMode == 1){
@@ -363,7 +388,7 @@ public class BookShelfFragment extends MainGridFragment implements View.OnClickL
         mListAdapter.setGroupDialog(mGroupDialog);
         mListAdapter.setOnOpenBookListener(onOpenBookListener);
         mListAdapter.setOnOpenBookSpeechListener(onOpenBookSpeechListener);
-        mListAdapter.setRequestIds(mRequestIds);
+        mListAdapter.setSelectedPositions(mRequestIds);
 
         mListView.addHeaderView(mAdvertiseHeadView);
         loadShelfAd();
@@ -409,7 +434,7 @@ public class BookShelfFragment extends MainGridFragment implements View.OnClickL
         mGridAdapter.setGroupDialog(mGroupDialog);
         mGridAdapter.setOnOpenBookListener(onOpenBookListener);
         mGridAdapter.setOnOpenBookSpeechListener(onOpenBookSpeechListener);
-        mGridAdapter.setRequestIds(mRequestIds);
+        mGridAdapter.setDownloadIds(mRequestIds);
 
         mGridView.a(mAdvertiseHeadView);
         loadShelfAd();
@@ -441,7 +466,7 @@ public class BookShelfFragment extends MainGridFragment implements View.OnClickL
             mListAdapter.setTags(mShelfTags);
             mListAdapter.notifyDataSetChanged();
         } else {
-            mGridAdapter.setTags(mShelfTags);
+            mGridAdapter.setBookCells(mShelfTags);
             mGridAdapter.notifyDataSetChanged();
         }
 
@@ -502,7 +527,7 @@ public class BookShelfFragment extends MainGridFragment implements View.OnClickL
 
     private void openSearch() {
         MAStatistic.logClickEvent("home_search_click","Navi", null);
-        SearchActivity.launch(getActivity(), DataChannel.All, DataCategory.Book, 2, "书架");
+        SearchActivity.startFromChannel(getActivity(), DataChannel.All, DataCategory.Book, 2, "书架");
     }
 
     /**
@@ -514,14 +539,14 @@ public class BookShelfFragment extends MainGridFragment implements View.OnClickL
             mFilterPopWindow = new ShelfFilterPopWindow(getActivity());
         }
 
-        if(mFilterPopWindow.isShowingWindow()) {
-            mFilterPopWindow.dismissWindow();
+        if(mFilterPopWindow.isShowing()) {
+            mFilterPopWindow.dismissPopup();
         }
 
-        mFilterPopWindow.setDismissListener(new PopupWindow.OnDismissListener() {
+        mFilterPopWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                mFilterPopWindow.onDismissed();
+                mFilterPopWindow.restoreWindowAlpha();
             }
         });
 
@@ -557,7 +582,7 @@ public class BookShelfFragment extends MainGridFragment implements View.OnClickL
         if (mGroupDialog != null && mGroupDialog.isShowing() && mGroupDialog.getCurrentTag() != null) {
             int gid = mGroupDialog.getCurrentTag().getData().getGid();
             HomeBookCellTag tag = ShelfManager.getTagsByGid().get(gid);
-            mGroupDialog.updateTag(tag);
+            mGroupDialog.updateList(tag);
         }
     }
 
@@ -573,7 +598,7 @@ public class BookShelfFragment extends MainGridFragment implements View.OnClickL
             }
         } else {
             if (null != mGridAdapter) {
-                mGridAdapter.setTags(mShelfTags);
+                mGridAdapter.setBookCells(mShelfTags);
                 mGridAdapter.notifyDataSetChanged();
             }
         }
@@ -597,7 +622,7 @@ public class BookShelfFragment extends MainGridFragment implements View.OnClickL
             mListAdapter.setTags(tags);
             mListAdapter.notifyDataSetChanged();
         } else {
-            mGridAdapter.setTags(tags);
+            mGridAdapter.setBookCells(tags);
             mGridAdapter.notifyDataSetChanged();
         }
         if(tags != null && tags.size() > 0) {
@@ -697,7 +722,7 @@ public class BookShelfFragment extends MainGridFragment implements View.OnClickL
      */
     private void setGroupMode(boolean isGroupMode) {
         this.isGroupMode = isGroupMode;
-        PrefConfig.setShelfGroupMode(isGroupMode);
+        BookShelfConfig.setShelfType(isGroupMode ? 0 : 1);
     }
 
     /**
@@ -735,7 +760,7 @@ public class BookShelfFragment extends MainGridFragment implements View.OnClickL
         List<HomeBookCellTag> bookTags = ShelfManager.selectTags(tag,tag.isSelected());
         List<HomeBookCellTag> groupTags = ShelfManager.getOtherGroups(mShelfTags,tag);
         mOperateGroupPopWindow.setData(groupTags, bookTags);
-        mOperateGroupPopWindow.showWindow(true);
+        mOperateGroupPopWindow.showPopup(true);
     }
 
     /**
@@ -746,14 +771,14 @@ public class BookShelfFragment extends MainGridFragment implements View.OnClickL
             mMenuPopWindow = new BookMenuPopWindow(getActivity());
         }
 
-        if(mMenuPopWindow.isShowingWindow()) {
-            mMenuPopWindow.dismissWindow();
+        if(mMenuPopWindow.isShowing()) {
+            mMenuPopWindow.dismissMenu();
         }
 
-        mMenuPopWindow.setDismissListener(new PopupWindow.OnDismissListener() {
+        mMenuPopWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                mMenuPopWindow.onDismissed();
+                mMenuPopWindow.restoreWindowAlpha();
             }
         });
 
@@ -782,7 +807,7 @@ public class BookShelfFragment extends MainGridFragment implements View.OnClickL
             }
         });
 
-        mMenuPopWindow.showAt(mRootView.findViewById(R.id.tabMain), getActivity().getWindow().getDecorView());
+        mMenuPopWindow.show(mRootView.findViewById(R.id.tabMain), getActivity().getWindow().getDecorView());
     }
 
     /**
@@ -827,13 +852,13 @@ public class BookShelfFragment extends MainGridFragment implements View.OnClickL
     }
 
     @Override
-    public void onThemeChanged() {
-        super.onThemeChanged();
+    public void applySkin() {
+        super.applySkin();
         if (null != mAdvertiseHeadView) {
             mAdvertiseHeadView.applyTheme();
         }
         if (null != mGroupDialog) {
-            mGroupDialog.applyTheme();
+            mGroupDialog.applySkin();
         }
         notifyAdapters();
     }
@@ -962,7 +987,7 @@ public class BookShelfFragment extends MainGridFragment implements View.OnClickL
      */
     private void clearGroupSelection() {
         if (mGroupDialog != null && mGroupDialog.isShowing() && mGroupDialog.getCurrentTag() != null) {
-            mGroupDialog.setSelection(0);
+            mGroupDialog.scrollToPosition(0);
         }
     }
 
@@ -1017,7 +1042,7 @@ public class BookShelfFragment extends MainGridFragment implements View.OnClickL
     private void loadShelfAd(){
         AdItem item = PrisAdManager.getAdItemByCategory(33);
 
-        String homeAdString = PrefConfig.getHomeAd();
+        String homeAdString = PrefConfig.getHomeBookChainInfo();
         if (!TextUtils.isEmpty(homeAdString)) {
             AdItemEx exItem = new AdItemEx(homeAdString);
             if (item == null || exItem.isAboveAd()) {
@@ -1048,20 +1073,18 @@ public class BookShelfFragment extends MainGridFragment implements View.OnClickL
     }
 
     @Override
-    public int getFragmentType() {
+    public int getSkinStyle() {
         return getResources().getInteger(R.integer.home_book_fragment_type);
     }
 
-    @Override
     public void onTabClick() {
-        super.onTabClick();
         saveLastReadTime();
         scrollToTop();
     }
 
     @Override
-    public void onPageEnter() {
-        if (BaseConfig.isRecommendPopPending()) {
+    public void onPageShow() {
+        if (BookShelfConfig.isShowRecommend()) {
             if (!sDataLoaded) {
                 showRecommendPopWindow();
             }
@@ -1091,8 +1114,8 @@ public class BookShelfFragment extends MainGridFragment implements View.OnClickL
     private void loadRecommendBook(){
 
         GetBaseRequest request = new PrisRequestGet<ShelfPopRecommendBook>()
-                .shelfRecommendBook()
-                .map(new BaseConverter<ResponseEntity, ShelfPopRecommendBook>(){
+                .withDefault()
+                .setConverter(new BaseConverter<ResponseEntity, ShelfPopRecommendBook>(){
                     @Override
                     public ShelfPopRecommendBook convert(ResponseEntity entity) {
                         JSONObject object=entity.getJsonData();
@@ -1113,14 +1136,14 @@ public class BookShelfFragment extends MainGridFragment implements View.OnClickL
                     long popStartTime = Long.parseLong(shelfPopRecommendBook.getStartTime());
                     long popEndTime = Long.parseLong(shelfPopRecommendBook.getEndTime());
                     //与缓存中;时间不相同时，才能进行展示
-                    if(!BaseConfig.getRecommendPopTime().equals(shelfPopRecommendBook.getStartTime()+shelfPopRecommendBook.getEndTime())){
-                        BaseConfig.setRecommendPopTime(shelfPopRecommendBook.getStartTime(), shelfPopRecommendBook.getEndTime());
+                    if(!BookShelfConfig.getRecommendPeriod().equals(shelfPopRecommendBook.getStartTime()+shelfPopRecommendBook.getEndTime())){
+                        BookShelfConfig.setRecommendPeriod(shelfPopRecommendBook.getStartTime(), shelfPopRecommendBook.getEndTime());
                         //在同一时间返回，才能展示
                         if(curTime >= popStartTime && curTime <= popEndTime){
                             if(mRecommendPopWindow == null){
                                 mRecommendPopWindow = new BookRecommendPopWindow(mRootView.findViewById(R.id.ll_root), getActivity().getWindow());
                             }
-                            BaseConfig.setRecommendPopPending(true);
+                            BookShelfConfig.setShowRecommend(true);
                         }
                     }
                 }
@@ -1147,8 +1170,8 @@ public class BookShelfFragment extends MainGridFragment implements View.OnClickL
                 &&recommendBook.getTitle()!=null
                 &&recommendBook.getDescription()!=null
                 &&recommendBook.getBooks()!=null && recommendBook.getBooks().size() == 3 && PRISService.getInstance().isLogin()){
-            mRecommendPopWindow.showRecommend(recommendBook.getTitle(), recommendBook.getDescription(), recommendBook.getBooks());
-            BaseConfig.setRecommendPopPending(false);     //展示完成，将状态值归0
+            mRecommendPopWindow.show(recommendBook.getTitle(), recommendBook.getDescription(), recommendBook.getBooks());
+            BookShelfConfig.setShowRecommend(false);     //展示完成，将状态值归0
         }
     }
 
@@ -1160,7 +1183,7 @@ public class BookShelfFragment extends MainGridFragment implements View.OnClickL
     private void analyseAdShow() {
         if (getUserVisibleHint() && isResumed()) {
             MAStatistic.logEvent("x-36", new String[]{});
-            final String homeAdString = PrefConfig.getHomeAd();
+            final String homeAdString = PrefConfig.getHomeBookChainInfo();
             if (!TextUtils.isEmpty(homeAdString)) {
                 AdItemEx exItem = new AdItemEx(homeAdString);
                 if (exItem.isAboveAd()) {

@@ -375,9 +375,9 @@ public class SelfFragment extends HomeBaseFragment {
             if(PrefConfig.isNewUserTipEnabled()) {
                 String introduction;
                 if (PRISActivitySetting.isDefaultSkin(activity)) {
-                    introduction = PrefConfig.getNewUserTipForDefaultSkin();
+                    introduction = PrefConfig.getNewUserPersonalPageText();
                 } else {
-                    introduction = PrefConfig.getNewUserTipForOtherSkin();
+                    introduction = PrefConfig.getNewUserPersonalPageTextNight();
                 }
                 if (!TextUtils.isEmpty(introduction)) {
                     newUserText.setText(Html.fromHtml(introduction));
@@ -497,7 +497,7 @@ public class SelfFragment extends HomeBaseFragment {
 
         // The whole sign-in row is hidden when the config turns sign-in off. Its views are still
         // bound.
-        if (!PrefConfig.isSignInEnabled()) {
+        if (!PrefConfig.isSelfRegEnable()) {
             contentView.findViewById(R.id.relativeLayout_reg).setVisibility(View.GONE);
         }
         missionTipIcon = (ImageView) contentView.findViewById(R.id.mission_accomplished_tip);
@@ -512,7 +512,7 @@ public class SelfFragment extends HomeBaseFragment {
         View freeGoLayout = contentView.findViewById(R.id.relativeLayout_free_go_url);
         // The free-go and comic rows are clickable and visible only when their URL is configured.
         // The click handlers read the same config values.
-        if (!TextUtils.isEmpty(PrefConfig.getOtherControlFreeGoUrl())) {
+        if (!TextUtils.isEmpty(PrefConfig.getFreeGoUrl())) {
             freeGoLayout.setOnClickListener(clickListener);
             freeGoLayout.setVisibility(View.VISIBLE);
         } else {
@@ -520,7 +520,7 @@ public class SelfFragment extends HomeBaseFragment {
         }
 
         View freeCartoonLayout = contentView.findViewById(R.id.rl_read_cartoon);
-        if (!TextUtils.isEmpty(PrefConfig.getOtherControlComicUrl())) {
+        if (!TextUtils.isEmpty(PrefConfig.getComicUrl())) {
             freeCartoonLayout.setOnClickListener(clickListener);
             freeCartoonLayout.setVisibility(View.VISIBLE);
         } else {
@@ -564,8 +564,8 @@ public class SelfFragment extends HomeBaseFragment {
         // With no nickname stored, a request is submitted for this account; its result comes back
         // through the callbacks.
         if (PRISService.getInstance().isLoggedIn()) {
-            String nickName = PRISConfig.getNickName();
-            String accountId = PRISConfig.getAccount();
+            String nickName = PRISConfig.getAccountNickname();
+            String accountId = PRISConfig.getAccountName();
             if (TextUtils.isEmpty(nickName)) {
                 PRISAPI.getInstance().submitImageRequest(accountId);
             }
@@ -640,7 +640,7 @@ public class SelfFragment extends HomeBaseFragment {
 
     private void showMasterUpgradeDialog(AppLevelPromptInfo info) {
         MasterUpgradeDialog masterUpgradeDialog = new MasterUpgradeDialog();
-        masterUpgradeDialog.setPromptInfo(info);
+        masterUpgradeDialog.bindPromptInfo(info);
         masterUpgradeDialog.show(contentView);
     }
 
@@ -753,8 +753,8 @@ public class SelfFragment extends HomeBaseFragment {
         if (nickNameText == null || info == null) {
             return;
         }
-        String nickName = PRISConfig.getNickName();
-        String accountId = PRISConfig.getAccount();
+        String nickName = PRISConfig.getAccountNickname();
+        String accountId = PRISConfig.getAccountName();
 
         boolean isVerified = false;
         AppUserSocialInfo socialInfo = info.getSocialInfo();
@@ -782,7 +782,7 @@ public class SelfFragment extends HomeBaseFragment {
         }
         // The stored avatar URL is updated only when a new URL is present and differs from the
         // stored one.
-        if (!(avatar == null || avatar.equals(PRISConfig.getAvatarUrl()))) {
+        if (!(avatar == null || avatar.equals(PRISConfig.getAccountPreference()))) {
             ManagerAccount.setAccountSetting(avatar);
         }
 
@@ -916,7 +916,7 @@ public class SelfFragment extends HomeBaseFragment {
                 }
                 // The broadcast with show = true and type 96 is sent only when this ad's JSON
                 // differs from the one stored as clicked.
-                if (!PrefConfig.getClickedTrumpetAd().equals(trumpetAdInfo.getJSONObject().toString())) {
+                if (!PrefConfig.getLastClickSelfTrumpetAdContent().equals(trumpetAdInfo.getJSONObject().toString())) {
                     BroadcastData data = new BroadcastData();
                     data.show = true;
                     data.type = 96;
@@ -985,9 +985,9 @@ public class SelfFragment extends HomeBaseFragment {
                         // With new followers, the homepage opens as self and loads its own data;
                         // otherwise the cached user info is passed in.
                         if (newMessage != null && newMessage.getNewFollowerCount() > 0) {
-                            UserHomePageActivity.startAsSelf(activity);
+                            UserHomePageActivity.launchSelfHome(activity);
                         } else {
-                            UserHomePageActivity.startSelfWithUserInfo(activity, userInfo);
+                            UserHomePageActivity.launchForSelf(activity, userInfo);
                         }
                         MAStatistic.trackPoint("d1-21");
                     }
@@ -1043,8 +1043,8 @@ public class SelfFragment extends HomeBaseFragment {
                             0, 34, 5);
                     // The first visit to the sign-in page is recorded once and the current
                     // new-message state is saved again.
-                    if (!PrefConfig.isSignInPageVisited()) {
-                        PrefConfig.setSignInPageVisited();
+                    if (!PrefConfig.isSelfRegClicked()) {
+                        PrefConfig.setSelfRegClicked();
                         AppNewMessage appNewMessage = PullDataAlarmManager.getInstance().getNewMessage();
                         if (appNewMessage != null) {
                             SocialService.saveNewMessage(appNewMessage);
@@ -1059,11 +1059,11 @@ public class SelfFragment extends HomeBaseFragment {
                     MAStatistic.trackPoint("d1-19");
                     break;
                 case R.id.relativeLayout_free_go_url:
-                    BrowserActivity.startBrowser(activity, PrefConfig.getOtherControlFreeGoUrl(), 0, 40);
+                    BrowserActivity.startBrowser(activity, PrefConfig.getFreeGoUrl(), 0, 40);
                     MAStatistic.trackPoint("d1-25");
                     break;
                 case R.id.rl_read_cartoon:
-                    BrowserActivity.startBrowser(activity, PrefConfig.getOtherControlComicUrl(), 0, 54);
+                    BrowserActivity.startBrowser(activity, PrefConfig.getComicUrl(), 0, 54);
                     MAStatistic.trackPoint("d1-26");
                     break;
                 // 我的书籍
@@ -1106,8 +1106,8 @@ public class SelfFragment extends HomeBaseFragment {
                         // Each distinct ad is recorded as clicked once, with a broadcast of show =
                         // false and type 96. refreshTrumpetAd then stops sending show = true for
                         // it.
-                        if (!PrefConfig.getClickedTrumpetAd().equals(trumpetAdInfo.getJSONObject().toString())) {
-                            PrefConfig.setClickedTrumpetAd(trumpetAdInfo.getJSONObject().toString());
+                        if (!PrefConfig.getLastClickSelfTrumpetAdContent().equals(trumpetAdInfo.getJSONObject().toString())) {
+                            PrefConfig.setLastClickSelfTrumpetAdContent(trumpetAdInfo.getJSONObject().toString());
                             BroadcastData data = new BroadcastData();
                             data.show = false;
                             data.type = 96;
@@ -1159,8 +1159,8 @@ public class SelfFragment extends HomeBaseFragment {
      */
     private void showHongbaoTips(String hongbaoTips) {
         if (isInitialized() && !TextUtils.isEmpty(hongbaoTips)) {
-            long shownTime = PrefConfig.getHongbaoTipTime();
-            String account = PrefConfig.getHongbaoTipAccount();
+            long shownTime = PrefConfig.getHongbaoInfoTime();
+            String account = PrefConfig.getHongbaoInfoName();
             if (accountName.equals(account) && TimeUtil.isSameDay(shownTime, System.currentTimeMillis())) {
                 hideHongbaoTips();
             } else {
@@ -1184,8 +1184,8 @@ public class SelfFragment extends HomeBaseFragment {
     private void saveHongbaoShown() {
         if (PRISService.getInstance().isLoggedIn()) {
             if (hongbaoTips != null && hongbaoTips.getVisibility() == View.VISIBLE) {
-                PrefConfig.setHongbaoTipTime(System.currentTimeMillis());
-                PrefConfig.setHongbaoTipAccount(accountName);
+                PrefConfig.setHongbaoInfoTime(System.currentTimeMillis());
+                PrefConfig.setHongbaoInfoName(accountName);
             }
         }
     }
@@ -1304,7 +1304,7 @@ public class SelfFragment extends HomeBaseFragment {
         if(userAttributeRequest != null){
             userAttributeRequest.cancel();
         }
-        userAttributeRequest = new PrisRequestGet<UserInfo>().forUserAttribute()
+        userAttributeRequest = new PrisRequestGet<UserInfo>().withRefresh()
                 .setConverter(new BaseConverter<ResponseEntity, UserInfo>() {
                     @Override
                     public UserInfo convert(ResponseEntity responseEntity) {
@@ -1483,10 +1483,10 @@ public class SelfFragment extends HomeBaseFragment {
      * Returns null when the cache is empty or the JSON is invalid.
      */
     private SelfTrumpetADInfo loadCachedTrumpetAd() {
-        String jsonStr = PrefConfig.getTrumpetAdCache();
+        String jsonStr = PrefConfig.getSelfTrumpetAdContent();
         if (!TextUtils.isEmpty(jsonStr)) {
             try {
-                PrefConfig.setTrumpetAdCache("");
+                PrefConfig.setSelfTrumpetAdContent("");
                 JSONObject data = new JSONObject(jsonStr);
                 return new SelfTrumpetADInfo(data);
             } catch (Exception e) {
@@ -1555,7 +1555,7 @@ public class SelfFragment extends HomeBaseFragment {
             Unicorn.updateOptions(QiyuUtil.buildOptions(getContext()));
             setUnreadListenerEnabled(true);
             uploadLog();
-            QiYuServiceActivity.start(ContextUtil.getContext(),getResources().getString(R.string.main_bt_feedback),QiyuUtil.getSource());
+            QiYuServiceActivity.start(ContextUtil.getContext(),getResources().getString(R.string.main_bt_feedback),QiyuUtil.createConsultSource());
         }
     }
 
@@ -1601,9 +1601,9 @@ public class SelfFragment extends HomeBaseFragment {
                     "-1",
                     com.netease.pris.util.Util.getCurrentTimestamp());
             NosConfig nosConfig = new NosConfig.Builder()
-                    .enableDebug()
-                    .setAppKey("YOUR_APP_ID")
-                    .setPrivateKey("YOUR_PRIVATE_KEY")
+                    .useZip()
+                    .setAppId("YOUR_APP_ID")
+                    .setRsaKey("YOUR_PRIVATE_KEY")
                     .setLogHunter(new LogHunter() {
                         @Override
                         public void log(String message, String parseMessage) {
@@ -1611,7 +1611,7 @@ public class SelfFragment extends HomeBaseFragment {
                         }
                     })
                     .setFilePath(file.getPath())
-                    .setLogFactory(new NosLogFactory())
+                    .setFactory(new NosLogFactory())
                     .build();
             NosUploader nosUploader = new NosUploader(nosConfig);
             nosUploader

@@ -77,7 +77,7 @@ public class SubActionUtils
             // This log runs before dispatch, so it also records categories that later return false
             // at case 0.
             PrisStatistic.logAction(4167, category.getSTag(),
-                    category.getActionParam(), category.getActionType(), category.getModuleName());
+                    category.getUrl(), category.getPAction(), category.getParam2());
 
             // If PrisAdUtil handles the click, the method returns here. The switch and
             // reportAdEvent are then skipped. The channel request is sent only for a logged-in
@@ -97,15 +97,15 @@ public class SubActionUtils
             }
             else
             {
-                DAEvent event = category.getDAEvent();
+                DAEvent event = category.getDaClick();
                 if (event != null)
                 {
                     MAStatistic.trackEvent(event.getAction(), event.getCategory(), event.getLabel());
                 }
             }
 
-            String actionParam = category.getActionParam();
-            switch (category.getActionType())
+            String actionParam = category.getUrl();
+            switch (category.getPAction())
             {
                 // Statistics have already been recorded, but reportAdEvent is skipped.
                 case 0:
@@ -170,9 +170,9 @@ public class SubActionUtils
                         BaoyuePackageDetailActivity.openByUrl(activity, actionParam);
                         break;
                     }
-                    if (!TextUtils.isEmpty(category.getTargetId()))
+                    if (!TextUtils.isEmpty(category.getPId()))
                     {
-                        BaoyuePackageDetailActivity.open(activity, category.getTargetId());
+                        BaoyuePackageDetailActivity.open(activity, category.getPId());
                         break;
                     }
                     if (!TextUtils.isEmpty(category.getSecondaryId()))
@@ -182,17 +182,17 @@ public class SubActionUtils
                     break;
                 case 200:
                 {
-                	Subscribe sub = category.getSubscribe();
+                	Subscribe sub = category.toSubscribe();
                 	if (sub != null) {
                 		SubsInfoActivity.launch(activity, sub);
                 	}
                 	break;
                 }
                 case 203:
-                    MallUserListActivity.start(activity, category.getTitle(), category.getActionParam());
+                    MallUserListActivity.start(activity, category.getTitle(), category.getUrl());
                     break;
                 case 204:
-                    UserHomePageActivity.startWithUserId(activity, category.getTargetId());
+                    UserHomePageActivity.startWithUserId(activity, category.getPId());
                     break;
                 case 206:
                     if (!TextUtils.isEmpty(actionParam))
@@ -207,10 +207,10 @@ public class SubActionUtils
                     }
                     break;
                 case 208:
-                    UserHomePageActivity.startWithUserId(activity, category.getTargetId());
+                    UserHomePageActivity.startWithUserId(activity, category.getPId());
                     break;
                 case 210:
-                    MessageDetails.start(activity, category.getTargetId(), 0);
+                    MessageDetails.start(activity, category.getPId(), 0);
                     break;
                 case 211:
                     CheckVersionService.start(activity, true);
@@ -275,8 +275,8 @@ public class SubActionUtils
                         OpenBookTools openBookTools = new OpenBookTools(activity, view);
                         // This Subscribe is built only to supply the id and audio flag for
                         // openBook.
-                        Subscribe sub = new Subscribe(category.getTargetId(), null, 8);
-                        openBookTools.openBook(sub.getId(), sub.isAudioBook(), 0);
+                        Subscribe sub = new Subscribe(category.getPId(), null, 8);
+                        openBookTools.openBook5(sub.getId(), sub.isAudioBook(), 0);
                     }
                     break;
                 }
@@ -284,19 +284,19 @@ public class SubActionUtils
                     BrowserActivity.startByTypeWithStat(activity, 1, null, 1);
                     break;
                 case 502:
-                    ModuleServiceManager.getInstance().getReadBookService().openPushBook(activity, category.getTargetId());
+                    ModuleServiceManager.getInstance().getReadBookService().openPushBook(activity, category.getPId());
                     break;
                 case 800:
                 {
                     // The target id is used first and the secondary id as a fallback. route is
                     // called even when both are empty.
-                    String mallTag = category.getTargetId();
+                    String mallTag = category.getPId();
                     if (TextUtils.isEmpty(mallTag))
                     {
                         mallTag = category.getSecondaryId();
                     }
                     
-                    CommonRouterUtil.route(mallTag, false, 0, false);
+                    CommonRouterUtil.openAudioBook(mallTag, false, 0, false);
                     break;
                 }
                 // An unrecognised type shows dialog 31, whose positive button starts an update
@@ -387,9 +387,9 @@ public class SubActionUtils
                 // opened.
                 openCategory(activity, subCenterCategory);
             
-                if (!TextUtils.isEmpty(subCenterCategory.getEventId()))
+                if (!TextUtils.isEmpty(subCenterCategory.getGroupKey()))
                 {
-                    MAStatistic.trackBaoyueEnter(subCenterCategory.getEventId(), subCenterCategory.getEventParams());                
+                    MAStatistic.trackBaoyueEnter(subCenterCategory.getGroupKey(), subCenterCategory.getGroupArgs());                
                 }
             }
             else if (item instanceof Subscribe)

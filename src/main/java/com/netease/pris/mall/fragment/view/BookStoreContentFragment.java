@@ -152,12 +152,12 @@ public class BookStoreContentFragment extends HomeBaseFragment implements PrisFo
     private PRISCallback apiCallback = new PRISCallback() {
 
         @Override
-        public void onModuleRefreshError(int requestId, int cursor) {
+        public void onCountFailed(int requestId, int cursor) {
 
         }
 
         @Override
-        public void onCenterNodeSuccess(int requestId, List<JSONObject> itemList,
+        public void onCenterMoreLoaded(int requestId, List<JSONObject> itemList,
                       CenterMore more, int cursor, boolean hasMore) {
 
             // PRISAPI delivers every response to every registered callback, so only ids this
@@ -176,7 +176,7 @@ public class BookStoreContentFragment extends HomeBaseFragment implements PrisFo
         }
 
         @Override
-        public void onCenterNodeError(int requestId, int exceptioncode, boolean me) {
+        public void onIndexFlagChanged(int requestId, int exceptioncode, boolean me) {
 
             // Ignore errors for requests this fragment did not issue, and consume the id of those
             // it did.
@@ -200,12 +200,12 @@ public class BookStoreContentFragment extends HomeBaseFragment implements PrisFo
                             .setStatus(LoadMoreFooterView.Status.ERROR);
                 }
             } else {
-                loadingContainer.showError();
+                loadingContainer.showLoadError();
             }
         }
 
         @Override
-        public void onModuleRefreshSuccess(int requestId, JSONObject itemlist, int postion) {
+        public void onJsonIndexLoaded(int requestId, JSONObject itemlist, int postion) {
             // Same filter as the other callbacks. The position echoes the index passed to
             // loadPageByUrl, so the module that asked for the refresh is the one replaced.
             if (!pendingRequestIds.remove(Integer.valueOf(requestId))) {
@@ -294,7 +294,7 @@ public class BookStoreContentFragment extends HomeBaseFragment implements PrisFo
         categoryNode = bundle.getParcelable(EXTRA_CATEGORY_NODE);
 
         PRISAPI.getInstance().addCallback(apiCallback);
-        PrisFontManager.getInstance().addListener(this);
+        PrisFontManager.getInstance().addFontChangeListener(this);
 
         PrisAdManager.preloadAd(categoryNode.getId(), 47);
         PrisAdManager.preloadAd(categoryNode.getId(), 48);
@@ -512,7 +512,7 @@ public class BookStoreContentFragment extends HomeBaseFragment implements PrisFo
             loadMoreFooter.setStatus(LoadMoreFooterView.Status.GONE);
         }
 
-        int requestId = PRISAPI.getInstance().requestCenterNode(categoryNode, categoryNode.getUrl(), false);
+        int requestId = PRISAPI.getInstance().submitNodeRequest(categoryNode, categoryNode.getUrl(), false);
 
         pendingRequestIds.add(requestId);
     }
@@ -527,7 +527,7 @@ public class BookStoreContentFragment extends HomeBaseFragment implements PrisFo
             loadMoreFooter.setStatus(LoadMoreFooterView.Status.GONE);
         }
 
-        int requestId = PRISAPI.getInstance().requestCenterNode(categoryNode, categoryNode.getUrl(), refresh);
+        int requestId = PRISAPI.getInstance().submitNodeRequest(categoryNode, categoryNode.getUrl(), refresh);
 
         pendingRequestIds.add(requestId);
     }
@@ -552,7 +552,7 @@ public class BookStoreContentFragment extends HomeBaseFragment implements PrisFo
         // Set before the request so a second trigger during the call is already blocked.
         loadMoreFooter.setStatus(LoadMoreFooterView.Status.LOADING);
 
-        int requestId = PRISAPI.getInstance().requestCenterMore(categoryNode, moreInfo.getUrl());
+        int requestId = PRISAPI.getInstance().submitNodeAltRequest(categoryNode, moreInfo.getUrl());
 
         pendingRequestIds.add(requestId);
 
@@ -574,7 +574,7 @@ public class BookStoreContentFragment extends HomeBaseFragment implements PrisFo
             return;
         }
 
-        int requestId = PRISAPI.getInstance().requestModuleRefresh(url,position);
+        int requestId = PRISAPI.getInstance().submitOffsetRequest(url,position);
         pendingRequestIds.add(requestId);
     }
 
@@ -584,7 +584,7 @@ public class BookStoreContentFragment extends HomeBaseFragment implements PrisFo
     }
 
     private void showContent() {
-        loadingContainer.hideAll();
+        loadingContainer.hideContent();
         recyclerViewHelper.setVisibility(View.VISIBLE);
     }
 
@@ -620,7 +620,7 @@ public class BookStoreContentFragment extends HomeBaseFragment implements PrisFo
         super.onDestroyView();
 
         PRISAPI.getInstance().removeCallback(apiCallback);
-        PrisFontManager.getInstance().removeListener(this);
+        PrisFontManager.getInstance().removeFontChangeListener(this);
 
         clearRecyclerView();
 
@@ -654,7 +654,7 @@ public class BookStoreContentFragment extends HomeBaseFragment implements PrisFo
         showContent();
 
         if (null == itemList || itemList.isEmpty()) {
-            loadingContainer.showEmpty();
+            loadingContainer.showNoContent();
             return;
         }
 
@@ -870,16 +870,16 @@ public class BookStoreContentFragment extends HomeBaseFragment implements PrisFo
                 String json = clickDurations.toString();
                 clickDurations.clear();
                 json = json.substring(1, json.length() - 1).replaceAll("\\s", "");
-                String saved = PrefConfig.getBookStayDurations();
+                String saved = PrefConfig.getReadTasteExposure();
                 if ( TextUtils.isEmpty(saved) ) {
-                    PrefConfig.setBookStayDurations(json);
+                    PrefConfig.setReadTasteExposure(json);
                 } else {
-                    PrefConfig.setBookStayDurations(saved+","+json);
+                    PrefConfig.setReadTasteExposure(saved+","+json);
                 }
             }
             // Runs even when no new durations were collected, so earlier saved entries still get
             // uploaded.
-            PRISAPI.getInstance().uploadBookStayDurations();
+            PRISAPI.getInstance().submitPauseRequest();
         }
     }
 

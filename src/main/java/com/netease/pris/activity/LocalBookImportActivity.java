@@ -276,7 +276,7 @@ public class LocalBookImportActivity extends ActivityEx implements View.OnClickL
     }
 
     // 支持导入的文件后缀
-    private String[] onLastPageReached() {
+    static String[] onLastPageReached() {
         MimeType[] mimeType = ProtocolUtil.getMimeTypes();
         String[] mimeSuffixes = new String[mimeType.length];
         for (int index = 0; index < mimeType.length; ++index) {
@@ -380,14 +380,14 @@ public class LocalBookImportActivity extends ActivityEx implements View.OnClickL
         importedPaths.add(BookUtil.buildFileKey(path));
         UploadLocalBookImp importLocalBook = new UploadLocalBookImp(path, isScan);
         importLocalBook.setLocalBook(importCallback);
-        SchedulersUtil.executeWork(importLocalBook);
+        SchedulersUtil.executeCallBackWork(importLocalBook);
     }
 
     private LocalBookInterface importCallback = new LocalBookInterface() {
         // errorInfo is read as "fileKey,path". The path is cut down to its base name, so
         // "k,/sdcard/a/novel.txt" gives "novel". Only rows currently on screen are updated.
         @Override
-        public void onImportFailed(int id, String errorInfo) {
+        public void onUploadError(int id, String errorInfo) {
             // 处理失败的情况。
             int index = errorInfo.indexOf(",");
             String filePath = errorInfo.substring(0, index);
@@ -412,7 +412,7 @@ public class LocalBookImportActivity extends ActivityEx implements View.OnClickL
         }
 
         @Override
-        public void onImportSuccess(String t, Subscribe subscribe) {
+        public void onUploadSuccess(String t, Subscribe subscribe) {
             // Only the visible rows are checked. The row whose file key equals the book id is
             // added to the shelf.
             int count = fileList.getChildCount();
@@ -428,7 +428,7 @@ public class LocalBookImportActivity extends ActivityEx implements View.OnClickL
                 book.setAuthor(subscribe.getSourceCoverImage());
                 book.setCover(subscribe.getAuthorProfile());
                 book.setExtension(subscribe.getBookPath());
-                book.setFileName(MimeType.fromMime(subscribe.getBookMime()).toString());
+                book.setFileName(MimeType.parse(subscribe.getBookMime()).toString());
 
                 if (fileKey.equals(subscribe.getId())) {
                     ModuleServiceManager.getInstance().getBookShelfService().addshelfLocalBook(book, new AddShelfLocalBookCallBack() {

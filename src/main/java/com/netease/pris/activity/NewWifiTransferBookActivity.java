@@ -364,7 +364,7 @@ public class NewWifiTransferBookActivity extends ActivityEx implements
         localBookUploader = new UploadLocalBookImp(fileName, true);
         localBookUploader.setUploadFile(uploadFile);
         localBookUploader.setLocalBook(localBookListener);
-        SchedulersUtil.executeWork(localBookUploader);
+        SchedulersUtil.executeCallBackWork(localBookUploader);
     }
 
     LocalBookInterface localBookListener = new LocalBookInterface() {
@@ -412,12 +412,12 @@ public class NewWifiTransferBookActivity extends ActivityEx implements
                 ModuleServiceManager.getInstance().getBookShelfService().addshelfLocalBook(
                         localBook, new AddShelfLocalBookCallBack() {
                             @Override
-                            public void onSuccess(LocalBook localBook) {
+                            public void onAddSuccess(LocalBook localBook) {
                                 ModuleServiceManager.getInstance().getReadBookService().addLocalBookInfo(localBook);
                             }
 
                             @Override
-                            public void onFailure(LocalBook localBook) {
+                            public void onAddFailed(LocalBook localBook) {
 
                             }
                         }

@@ -75,7 +75,7 @@ import com.netease.pris.data.LoadDataManager;
 import com.netease.pris.protocol.PRISDocument;
 import com.netease.pris.provider.ProviderConstants;
 import com.netease.pris.social.SocialShareHelper;
-import com.netease.pris.stat.PageTracker;
+import com.netease.pris.statistic.PrisStatistic;
 import com.netease.pris.util.DisplayUtils;
 import com.netease.pris.util.DisplayUtils2;
 import com.netease.pris.util.PreferenceUtils;
@@ -1184,7 +1184,7 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
         }
 
         if (currentArticle != null)
-            PageTracker.trackEvent(4197, currentArticle.getId(), "Article", pageIndex);
+            PrisStatistic.trackEvent(4197, currentArticle.getId(), "Article", pageIndex);
     }
 
     public void showPreviousImage() {
@@ -1462,14 +1462,14 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
         public void onAlipayFriend() {
             shareToApp(false, 4, 0);
             if (currentArticle != null)
-                PageTracker.trackShare(currentArticle.getId(), ProviderConstants.ShareTarget.getKey(32), 1, 2, fromSource);
+                PrisStatistic.trackShare(currentArticle.getId(), ProviderConstants.ShareTarget.getKey(32), 1, 2, fromSource);
         }
 
         @Override
         public void onWeixinFriend() {
             shareToApp(false, 0, 0);
             if (currentArticle != null)
-                PageTracker.trackShare(currentArticle.getId(), ProviderConstants.ShareTarget.getKey(15), 1, 2, fromSource);
+                PrisStatistic.trackShare(currentArticle.getId(), ProviderConstants.ShareTarget.getKey(15), 1, 2, fromSource);
         }
 
         @Override
@@ -1512,7 +1512,7 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
         public void onSystemShare() {
             shareToSystem();
             if (currentArticle != null)
-                PageTracker.trackShare(currentArticle.getId(), ProviderConstants.ShareTarget.getKey(24), 1, 2, fromSource);
+                PrisStatistic.trackShare(currentArticle.getId(), ProviderConstants.ShareTarget.getKey(24), 1, 2, fromSource);
         }
 
 		@Override
@@ -1533,7 +1533,7 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
         public void onWeixinTimeline() {
             shareToApp(true, 0, 0);
             if (currentArticle != null)
-                PageTracker.trackShare(currentArticle.getId(), ProviderConstants.ShareTarget.getKey(16), 1, 2, fromSource);
+                PrisStatistic.trackShare(currentArticle.getId(), ProviderConstants.ShareTarget.getKey(16), 1, 2, fromSource);
         }
 
         @Override
@@ -1551,14 +1551,14 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
         public void onYixinFriend() {
             shareToApp(false, 1, 0);
             if (currentArticle != null)
-                PageTracker.trackShare(currentArticle.getId(), ProviderConstants.ShareTarget.getKey(27), 1, 2, fromSource);
+                PrisStatistic.trackShare(currentArticle.getId(), ProviderConstants.ShareTarget.getKey(27), 1, 2, fromSource);
         }
 
         @Override
         public void onYixinTimeline() {
             shareToApp(true, 1, 1);
             if (currentArticle != null)
-                PageTracker.trackShare(currentArticle.getId(), ProviderConstants.ShareTarget.getKey(28), 1, 2, fromSource);
+                PrisStatistic.trackShare(currentArticle.getId(), ProviderConstants.ShareTarget.getKey(28), 1, 2, fromSource);
         }
 
         @Override
@@ -1570,7 +1570,7 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
         public void onYixinCollect() {
             shareToApp(true, 1, 2);
             if (currentArticle != null)
-                PageTracker.trackShare(currentArticle.getId(), ProviderConstants.ShareTarget.getKey(29), 1, 2, fromSource);
+                PrisStatistic.trackShare(currentArticle.getId(), ProviderConstants.ShareTarget.getKey(29), 1, 2, fromSource);
         }
 
         @Override

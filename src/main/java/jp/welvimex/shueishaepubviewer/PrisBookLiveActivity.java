@@ -42,7 +42,7 @@ import com.netease.activity.util.ToastUtils;
 import com.netease.config.PlugStatistics;
 import com.netease.framework.ActivityStack;
 import com.netease.library.ui.base.BaseActivity;
-import com.netease.pris.util.ImageUtil;
+import com.netease.image.ImageUtilities;
 import com.netease.pris.DownloadListener;
 import com.netease.pris.PlugManagerHolder;
 import com.netease.pris.R;
@@ -1491,7 +1491,7 @@ public class PrisBookLiveActivity extends BaseActivity implements
             bitmap = null;
         }
         if (bitmap != null
-                && ImageUtil.saveBitmap(bitmap, localPath,
+                && ImageUtilities.saveBitmap(bitmap, localPath,
                         android.graphics.Bitmap.CompressFormat.JPEG, this)) {
             showShareMenu(ShareTextBuilder.build(subscribe), localPath);
         }
@@ -1898,7 +1898,7 @@ public class PrisBookLiveActivity extends BaseActivity implements
                             false);
 
             if (coverImage != null && coverImage.isAvailable()) {
-                loadedCover = ImageUtil.loadThumbnail(coverImage.getPath(), 128, 128);
+                loadedCover = ImageUtilities.decodeBitmap(coverImage.getPath(), 128, 128);
             }
         }
         return loadedCover;

@@ -50,7 +50,7 @@ import com.netease.pris.book.model.ReadRecord;
 import com.netease.pris.book.manager.BookOpenMode;
 import com.netease.pris.book.manager.ReaderLauncher;
 import com.netease.pris.db.BookDataStore;
-import com.netease.pris.statistics.PageTracker;
+import com.netease.pris.statistic.PrisStatistic;
 import com.netease.pris.dialog.DialogHelper;
 import com.netease.pris.offline.OfflineListener;
 import com.netease.pris.social.SocialCallback;
@@ -795,7 +795,7 @@ public class BookTocActivity extends BaseActivity implements View.OnClickListene
             destIntent.putExtra("chapterid", toChapterId);
             destIntent.putExtra("chapterindex", chapter.index);
             destIntent.putExtra("tabtype", tabType);
-            PageTracker.track(4106, BookManager.getInstance().getBookId(), BookManager.getInstance().getChapterName(chapter
+            PrisStatistic.trackEvent(4106, BookManager.getInstance().getBookId(), BookManager.getInstance().getChapterName(chapter
                     .id));
         } else if (item instanceof Booktag) {
             Booktag booktag = (Booktag) item;

@@ -36,8 +36,8 @@ import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.atom.ATOMLink;
 import com.netease.pris.db.FavoriteStore;
 import com.netease.pris.protocol.PRISDocument;
-import com.netease.pris.stat.ActionTracker;
-import com.netease.pris.stat.PageTracker;
+import com.netease.pris.statistic.MAStatistic;
+import com.netease.pris.statistic.PrisStatistic;
 import com.netease.pris.util.DisplayUtils2;
 import com.netease.pris.util.TaskUtils;
 import com.netease.pris.util.Util;
@@ -187,7 +187,7 @@ public class FavoriteListActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void onLeave(){
-        ActionTracker.track("", new String[0]);
+        MAStatistic.trackEvent("", new String[0]);
         super.onLeave();
     }
 
@@ -220,7 +220,7 @@ public class FavoriteListActivity extends BaseActivity implements View.OnClickLi
     public boolean onKeyDown (int keyCode, KeyEvent event) {
 
         if (KeyEvent.KEYCODE_BACK == keyCode) {
-            PageTracker.trackPage(getStatisticPageName(), 624);
+            PrisStatistic.logPageEvent(getStatisticPageName(), 624);
         }
 
         return super.onKeyDown(keyCode, event);
@@ -512,12 +512,12 @@ public class FavoriteListActivity extends BaseActivity implements View.OnClickLi
                             switch (which) {
                                 case 0:
                                     selectArticle();
-                                    PageTracker.trackPage(getStatisticPageName(), 1650);
+                                    PrisStatistic.logPageEvent(getStatisticPageName(), 1650);
                                     break;
                                 case 1:
                                     Article a = (Article) adapter.getItem(selectedPosition);
                                     removeFavorite(a);
-                                    PageTracker.trackPageWithTitle(getStatisticPageName(), 1651, a.getTitle());
+                                    PrisStatistic.trackEvent(getStatisticPageName(), 1651, a.getTitle());
                                     break;
                                 default:
                                     break;
@@ -536,11 +536,11 @@ public class FavoriteListActivity extends BaseActivity implements View.OnClickLi
         selectArticle();
 
         if (a != null) {
-            PageTracker.trackPageWithTitle(getStatisticPageName(), 1650, a.getTitle());
-            ActionTracker.track("", new String[]{});
+            PrisStatistic.trackEvent(getStatisticPageName(), 1650, a.getTitle());
+            MAStatistic.trackEvent("", new String[]{});
         }
 
-        ActionTracker.flush();
+        PrisStatistic.flush();
     }
 
     void bindEmptyRetry (){

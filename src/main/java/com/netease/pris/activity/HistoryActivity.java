@@ -26,7 +26,7 @@ import com.netease.pris.atom.data.DataCategory;
 import com.netease.pris.atom.data.DataCenter;
 import com.netease.pris.atom.data.IGroupable;
 import com.netease.pris.atom.data.Subscribe;
-import com.netease.pris.stat.PageTracker;
+import com.netease.pris.statistic.PrisStatistic;
 import com.netease.pris.ui.DialogHelper;
 import com.netease.pris.util.ActionBarHelper;
 import com.netease.pris.util.SystemInfo;
@@ -145,7 +145,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
 
             DialogHelper.openSubscribe(HistoryActivity.this, item);
             if (item != null) {
-                PageTracker.trackEvent(4136,item.getId(), 0);
+                PrisStatistic.trackEvent(4136, item.getId(), 0);
             }
         }
 

@@ -37,7 +37,7 @@ import com.netease.pris.data.OfflineStore;
 import com.netease.pris.dialog.DialogHelper;
 import com.netease.pris.offline.OfflineListener;
 import com.netease.pris.offline.ProcessResult;
-import com.netease.pris.stats.ActionTracker;
+import com.netease.pris.statistic.PrisStatistic;
 import com.netease.pris.util.ActionBarMode;
 import com.netease.pris.util.DeviceUtils;
 import com.netease.pris.util.SystemInfo;
@@ -369,7 +369,7 @@ public class OfflineDownloadInfoList extends BaseActivity
         if (sub.getOfflineState() == 16) {
             currentPosition = listView.getFirstVisiblePosition();
             DialogHelper.showItemDialog(this, sub);
-            ActionTracker.onOfflineItemClick();
+            PrisStatistic.trackEvent("onOfflineItemClick");
         }
     }
 
@@ -403,7 +403,7 @@ public class OfflineDownloadInfoList extends BaseActivity
 
     private void startDownload() {
     	checkAndStartDownload(this, dialogCallback);
-    	ActionTracker.onStartOffline();
+    	PrisStatistic.trackEvent("onStartOffline");
     }
 
     /**
@@ -538,12 +538,12 @@ public class OfflineDownloadInfoList extends BaseActivity
             startDownload();
             break;
         case R.id.manager_btn:
-            ActionTracker.onOpenOfflineManager();
+            PrisStatistic.trackEvent("onOpenOfflineManager");
             openManager();
             break;
         case R.id.clear_downloads:
             if (adapter != null && loadingView.getVisibility() != View.VISIBLE) {
-                ActionTracker.onClearOffline();
+                PrisStatistic.trackEvent("onClearOffline");
                 if (adapter.isEmpty()) {
                     ToastUtils.showToast(this, 2131756667);
                 } else {

@@ -31,7 +31,7 @@ import com.netease.pris.R;
 import com.netease.pris.activity.view.NeteasePreference;
 import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.storage.DownloadSettings;
-import com.netease.pris.tracking.PageTracker;
+import com.netease.pris.statistic.PrisStatistic;
 import com.netease.pris.util.PrefsUtil;
 import com.netease.pris.util.SystemInfo;
 import com.netease.pris.util.Util;
@@ -324,9 +324,9 @@ public class OfflineDownloadMgrActivity extends BasePreferenceActivity implement
         // isAutoDownloadAllowed read these keys back.
         if (key.equals("system_setting_allow_or_not_mobile_network_offline_download")) {
             if ((Boolean) newValue) {
-                PageTracker.trackEvent(getPageSource(), 643);
+                PrisStatistic.trackEvent(getPageSource(), 643);
             } else {
-                PageTracker.trackEvent(getPageSource(), 644);
+                PrisStatistic.trackEvent(getPageSource(), 644);
             }
             return true;
         } else if (key.equals("allow_auto_offlinedownload_key")) {
@@ -369,9 +369,9 @@ public class OfflineDownloadMgrActivity extends BasePreferenceActivity implement
                 @Override
                 public void run() {
                     if (checked) {
-                        PageTracker.trackEvent(getPageSource(), 649);
+                        PrisStatistic.trackEvent(getPageSource(), 649);
                     } else {
-                        PageTracker.trackEvent(getPageSource(), 650);
+                        PrisStatistic.trackEvent(getPageSource(), 650);
                     }
                     selectAllSources(checked);
                 }
@@ -388,9 +388,9 @@ public class OfflineDownloadMgrActivity extends BasePreferenceActivity implement
             DownloadSettings.setSourceOffline(this, sourceId, checked);
             String title = pref.getTitle().toString();
             if (checked) {
-                PageTracker.trackEvent(getPageSource(), 651, title);
+                PrisStatistic.trackEvent(getPageSource(), 651, title);
             } else {
-                PageTracker.trackEvent(getPageSource(), 652, title);
+                PrisStatistic.trackEvent(getPageSource(), 652, title);
             }
             setSourceChecked(sourceId, checked);
             // Unchecking any source clears select-all. Checking one recomputes select-all from the

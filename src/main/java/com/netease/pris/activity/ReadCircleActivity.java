@@ -25,8 +25,8 @@ import com.netease.pris.fragments.CircleFragment;
 import com.netease.pris.fragments.adapter.ReadCirclePagerAdapter;
 import com.netease.pris.fragments.widgets.PrisPageView;
 import com.netease.pris.fragments.widgets.TabPageIndicator;
-import com.netease.pris.stats.ActionTracker;
-import com.netease.pris.stats.PageTracker;
+import com.netease.pris.statistic.MAStatistic;
+import com.netease.pris.statistic.PrisStatistic;
 import com.netease.pris.util.DisplayUtils;
 import com.netease.pris.social.SocialCallback;
 import com.netease.pris.social.SocialService;
@@ -74,7 +74,7 @@ public class ReadCircleActivity extends BaseFragmentActivity {
         back.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 finish();
-                ActionTracker.track("", new String[0]);
+                MAStatistic.trackEvent("", new String[0]);
             }
         });
         tabIndicator.setTabPadding(getResources().getDimensionPixelSize(R.dimen.subscribe_tab_padding));
@@ -97,8 +97,8 @@ public class ReadCircleActivity extends BaseFragmentActivity {
                     SocialService.saveItem(item);
                 }
                 FindFriendsActivity.start(context);
-                ActionTracker.trackFindFriendsClick();
-                ActionTracker.track("", new String[0]);
+                PrisStatistic.trackEvent("trackFindFriendsClick");
+                MAStatistic.trackEvent("", new String[0]);
             }
         });
 
@@ -214,10 +214,10 @@ public class ReadCircleActivity extends BaseFragmentActivity {
             }
             switch (tabId) {
                 case firstTab:
-                    ActionTracker.trackFriendsTab();
+                    PrisStatistic.trackEvent("trackFriendsTab");
                     break;
                 case secondTab:
-                    ActionTracker.trackFindFriendsTab();
+                    PrisStatistic.trackEvent("trackFindFriendsTab");
                     break;
             }
         }
@@ -360,12 +360,12 @@ public class ReadCircleActivity extends BaseFragmentActivity {
 
     @Override
     public void onPageStart() {
-        PageTracker.pageStart(getPageName());
+        PrisStatistic.pageStart(getPageName());
     }
 
     @Override
     public void onPageStop() {
-        PageTracker.pageEnd(getPageName());
+        PrisStatistic.pageEnd(getPageName());
     }
 
     private DataListener dataListener = new DataListener() {

@@ -31,7 +31,7 @@ import com.netease.pris.atom.ATOMLink;
 import com.netease.pris.database.SubscribeStore;
 import com.netease.pris.fragments.FeedStore;
 import com.netease.pris.fragments.widgets.FeedNode;
-import com.netease.pris.stats.ActionTracker;
+import com.netease.pris.statistic.PrisStatistic;
 import com.netease.pris.mall.view.worker.CategoryQuery;
 import com.netease.pris.mall.view.worker.CategoryView;
 import com.netease.pris.protocol.PRISDocument;
@@ -135,7 +135,7 @@ public class SubsAddActivity extends BaseActivity implements View.OnClickListene
             return;
         }
         if (id == R.id.search) {
-            ActionTracker.trackSubscribeSearch();
+            PrisStatistic.trackEvent("trackSubscribeSearch");
             SearchActivity.start(this, DataChannel.All, DataCategory.Subscribe, 1, "");
         } else if (id == R.id.empty_view) {
             emptyView.setVisibility(View.GONE);

@@ -89,8 +89,7 @@ import com.netease.pris.protocol.PRISDocument;
 import com.netease.pris.protocol.ProtocolUtils;
 import com.netease.pris.provider.StatCodes;
 import com.netease.pris.share.ShareHelper;
-import com.netease.pris.stat.ActionTracker;
-import com.netease.pris.stat.PageTracker;
+import com.netease.pris.statistic.PrisStatistic;
 import com.netease.pris.ui.DialogHelper;
 import com.netease.pris.utils.DisplayUtils2;
 import com.netease.pris.utils.FeatureUtils;
@@ -731,8 +730,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
         public void onSecondaryAction4() {
             if (subscribe != null) {
                 shareTo(false, subscribe, 4, 0);
-                PageTracker.track(subscribe.getId(), StatCodes.Actions.get(32),
-                        1, subscribe.isBookStatus() ? 1 : 0);
+                PrisStatistic.trackEvent(subscribe.getId(), StatCodes.Actions.get(32), 1, subscribe.isBookStatus() ? 1 : 0);
             }
         }
 
@@ -740,8 +738,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
         public void onSecondaryAction0() {
             if (subscribe != null) {
                 shareTo(false, subscribe, 0, 0);
-                PageTracker.track(subscribe.getId(), StatCodes.Actions.get(15),
-                        1, subscribe.isBookStatus() ? 1 : 0);
+                PrisStatistic.trackEvent(subscribe.getId(), StatCodes.Actions.get(15), 1, subscribe.isBookStatus() ? 1 : 0);
             }
         }
 
@@ -749,8 +746,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
         public void onPrimaryAction0() {
             if (subscribe != null) {
                 shareTo(true, subscribe, 0, 0);
-                PageTracker.track(subscribe.getId(), StatCodes.Actions.get(16),
-                        1, subscribe.isBookStatus() ? 1 : 0);
+                PrisStatistic.trackEvent(subscribe.getId(), StatCodes.Actions.get(16), 1, subscribe.isBookStatus() ? 1 : 0);
             }
         }
 
@@ -761,8 +757,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
                         + ProtocolUtils.getShareUrl(subscribe);
                 String emailSubject = context.getString(2131755127) + subscribe.getTitle();
                 ShareHelper.share(context, emailSubject, shareText);
-                PageTracker.track(subscribe.getId(), StatCodes.Actions.get(24),
-                        1, subscribe.isBookStatus() ? 1 : 0);
+                PrisStatistic.trackEvent(subscribe.getId(), StatCodes.Actions.get(24), 1, subscribe.isBookStatus() ? 1 : 0);
             }
         }
 
@@ -770,8 +765,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
         public void onSecondaryAction1() {
             if (subscribe != null) {
                 shareTo(false, subscribe, 1, 0);
-                PageTracker.track(subscribe.getId(), StatCodes.Actions.get(27),
-                        1, subscribe.isBookStatus() ? 1 : 0);
+                PrisStatistic.trackEvent(subscribe.getId(), StatCodes.Actions.get(27), 1, subscribe.isBookStatus() ? 1 : 0);
             }
         }
 
@@ -779,8 +773,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
         public void onPrimaryAction1() {
             if (subscribe != null) {
                 shareTo(true, subscribe, 1, 1);
-                PageTracker.track(subscribe.getId(), StatCodes.Actions.get(28),
-                        1, subscribe.isBookStatus() ? 1 : 0);
+                PrisStatistic.trackEvent(subscribe.getId(), StatCodes.Actions.get(28), 1, subscribe.isBookStatus() ? 1 : 0);
             }
         }
 
@@ -788,8 +781,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
         public void onSecondaryAction2() {
             if (subscribe != null) {
                 shareTo(false, subscribe, 1, 2);
-                PageTracker.track(subscribe.getId(), StatCodes.Actions.get(29),
-                        1, subscribe.isBookStatus() ? 1 : 0);
+                PrisStatistic.trackEvent(subscribe.getId(), StatCodes.Actions.get(29), 1, subscribe.isBookStatus() ? 1 : 0);
             }
         }
 
@@ -899,7 +891,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
         intent.putExtra("url", subscribe.getLink_Alernate());
         intent.putExtra("extra_subscribe", subscribe);
         context.startActivity(intent);
-        PageTracker.track(4141, subscribe.getId());
+        PrisStatistic.trackEvent(4141, subscribe.getId());
     }
 
     /**
@@ -988,7 +980,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
                 if (subscribe != null) {
                     SubscribeNavigator.openInfo(SubsSourceActivity.this,
                             subscribe);
-                    ActionTracker.trackHeaderClick();
+                    PrisStatistic.trackEvent("trackHeaderClick");
                 }
             }
         });
@@ -1007,8 +999,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
                 // Offline sources end the refresh at once without a network request.
                 if (!subscribe.isFromOffline()) {
                     refreshFromNet(forceRefresh);
-                    PageTracker.track(4176,
-                            subscribe == null ? null : subscribe.getId());
+                    PrisStatistic.trackEvent(4176, subscribe == null ? null : subscribe.getId());
                 } else {
                     listView.onRefreshComplete(null);
                 }
@@ -1028,8 +1019,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
                         }
                         if (!subscribe.isFromOffline()) {
                             refreshFromNet(forceRefresh);
-                            PageTracker.track(4176,
-                                    subscribe == null ? null : subscribe.getId());
+                            PrisStatistic.trackEvent(4176, subscribe == null ? null : subscribe.getId());
                         } else {
                             pullListView.onRefreshComplete();
                         }
@@ -1247,7 +1237,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onResume() {
         super.onResume();
-        ActionTracker.trackResume();
+        PrisStatistic.trackEvent("trackResume");
         try {
             // Set by openItem, so rows changed while an item was open are reread from the cursor
             // on return.
@@ -1468,7 +1458,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            PageTracker.track(getStatisticPageName(), 1714);
+            PrisStatistic.trackEvent(getStatisticPageName(), 1714);
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -1853,7 +1843,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
         }
 
         requestList(901, null, url, null, false, forceRefresh);
-        ActionTracker.trackRefresh();
+        PrisStatistic.trackEvent("trackRefresh");
     }
 
     private void refreshIfStale(boolean isTurnto) {
@@ -1892,7 +1882,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
         if (loadingOverlay != null && loadingOverlay.getVisibility() != View.GONE) {
             loadingOverlay.setVisibility(View.GONE);
         }
-        ActionTracker.trackLoadMore();
+        PrisStatistic.trackEvent("trackLoadMore");
     }
 
     private void setLoadingVisible(boolean visible) {
@@ -2114,12 +2104,12 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
                 if (pullListView != null) {
                     pullListView.setRefreshing();
                 }
-                PageTracker.track(getStatisticPageName(), 1715, "\u53f3\u4e0a\u89d2");
+                PrisStatistic.trackEvent(getStatisticPageName(), 1715, "\u53f3\u4e0a\u89d2");
                 break;
             // The source is deleted locally and an event is sent, then the change is synced. The
             // sync id is tracked so onUnsubscribeFailed can restore the button.
             case 2131297680: {
-                ActionTracker.trackDeleteSubscribe();
+                PrisStatistic.trackEvent("trackDeleteSubscribe");
                 deleteButton.setVisibility(View.GONE);
                 progressSpinner.setVisibility(View.VISIBLE);
                 notifySubscribeDeleted();
@@ -2131,7 +2121,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
             // The menu item stays disabled until onSubscribed or onSubscribeFailed enables it
             // again.
             case 2131297705: {
-                ActionTracker.trackSubscribe();
+                PrisStatistic.trackEvent("trackSubscribe");
                 subscribeButton.setVisibility(View.GONE);
                 progressSpinner.setVisibility(View.VISIBLE);
                 requestId = ArticleManager.getInstance().requestSubscribe(subscribe, 9);

@@ -1,19 +1,16 @@
 package com.netease.pris.util;
 
-import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
 import com.netease.file.StoreFile;
 
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-/** Bitmap helpers: scaling to a box with a centred crop, saving, and sampled decoding. */
+/** Bitmap helpers: scaling to a box with a centred crop, saving into a cache file. */
 public class ImageUtil {
 
     /**
@@ -63,55 +60,6 @@ public class ImageUtil {
         } finally {
             file.release();
             file.finishWrite();
-        }
-    }
-
-    /** Writes the bitmap to a path in the given format (quality 100). */
-    public static boolean saveBitmap(Bitmap bitmap, String path, Bitmap.CompressFormat format, Context context) {
-        if (bitmap == null || path == null) {
-            return false;
-        }
-        FileOutputStream out = null;
-        try {
-            java.io.File file = new java.io.File(path);
-            if (file.getParentFile() != null) {
-                file.getParentFile().mkdirs();
-            }
-            out = new FileOutputStream(file);
-            return bitmap.compress(format, 100, out);
-        } catch (IOException e) {
-            return false;
-        } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException ignored) {
-                }
-            }
-        }
-    }
-
-    /** Decodes an image file sampled down to no less than maxWidth x maxHeight; null on failure. */
-    public static Bitmap loadThumbnail(String path, int maxWidth, int maxHeight) {
-        if (path == null) {
-            return null;
-        }
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
-        if (options.outWidth <= 0 || options.outHeight <= 0) {
-            return null;
-        }
-        int sample = 1;
-        while (options.outWidth / (sample * 2) >= maxWidth && options.outHeight / (sample * 2) >= maxHeight) {
-            sample *= 2;
-        }
-        options.inJustDecodeBounds = false;
-        options.inSampleSize = sample;
-        try {
-            return BitmapFactory.decodeFile(path, options);
-        } catch (OutOfMemoryError e) {
-            return null;
         }
     }
 }

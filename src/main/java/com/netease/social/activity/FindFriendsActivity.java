@@ -23,7 +23,7 @@ import com.netease.pris.activity.dialog.ChoiceDialog;
 import com.netease.pris.activity.dialog.ConfirmDialog;
 import com.netease.pris.activity.view.FlingRelativeLayout;
 import com.netease.pris.database.ManagerWeiboAccount;
-import com.netease.pris.stat.PageTracker;
+import com.netease.pris.statistic.PrisStatistic;
 import com.netease.pris.prompt.DialogHelper;
 import com.netease.pris.social.SocialCallback;
 import com.netease.pris.social.SocialService;
@@ -428,11 +428,7 @@ public class FindFriendsActivity extends BaseActivity {
             WxApiHelper.share(wxApi, getString(R.string.share_title),
                     getString(R.string.app_introduction), friendCircle);
             // The last tracking argument is 4 for a friendCircle share and 3 otherwise.
-            PageTracker.track(
-                    4128,
-                    null,
-                    null,
-                    friendCircle ? 4 : 3);
+            PrisStatistic.trackEvent(4128, null, null, friendCircle ? 4 : 3);
         } catch (Exception e) {
         }
     }
@@ -451,11 +447,7 @@ public class FindFriendsActivity extends BaseActivity {
         try {
             YxApiHelper.share(yxApi, getString(R.string.share_title),
                     getString(R.string.app_introduction), friendCircle);
-            PageTracker.track(
-                    4128,
-                    null,
-                    null,
-                    friendCircle ? 4 : 3);
+            PrisStatistic.trackEvent(4128, null, null, friendCircle ? 4 : 3);
         } catch (Exception e) {
         }
     }

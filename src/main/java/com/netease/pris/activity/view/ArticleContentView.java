@@ -49,7 +49,7 @@ import com.netease.activity.util.ToastUtils;
 import com.netease.config.PrefConfig;
 import com.netease.file.store.FileStore;
 import com.netease.image.ImageLoaderManager;
-import com.netease.pris.util.ImageUtil;
+import com.netease.image.ImageUtilities;
 import com.netease.pris.ArticleCallbackListener;
 import com.netease.pris.ProtocolManager;
 import com.netease.pris.activity.ArticleContentActivity;
@@ -2355,7 +2355,7 @@ public class ArticleContentView extends FrameLayout implements DragListener {
         if (!TextUtils.isEmpty(url)) {
             CacheFile cacheFile = FileStore.getCacheFile(CacheKeyUtil.toKey(url), false);
             if (cacheFile != null && cacheFile.exists()) {
-                return ImageUtil.loadThumbnail(cacheFile.getPath(), 128, 128);
+                return ImageUtilities.decodeBitmap(cacheFile.getPath(), 128, 128);
             }
         }
         return null;

@@ -20,8 +20,8 @@ import com.netease.pris.R;
 import com.netease.pris.activity.view.CountDownTicker;
 import com.netease.pris.atom.SubCenterCategory;
 import com.netease.pris.fragments.SubActionUtils;
-import com.netease.pris.statistics.ActionTracker;
-import com.netease.pris.statistics.PageTracker;
+import com.netease.pris.statistic.MAStatistic;
+import com.netease.pris.statistic.PrisStatistic;
 
 public class HomeBookAdvertiseHeadView extends LinearLayout implements View.OnClickListener, CountDownTicker.OnTickListener {
 
@@ -296,8 +296,8 @@ public class HomeBookAdvertiseHeadView extends LinearLayout implements View.OnCl
         int id = v.getId();
         if (id == R.id.ad_layout) {
             Log.w("WSB", "ad_layout" + v);
-            ActionTracker.trackBookAdClick();
-            PageTracker.track(4229, "MainPage_Book");
+            PrisStatistic.trackEvent("trackBookAdClick");
+            PrisStatistic.trackEvent(4229, "MainPage_Book");
             boolean isAdItemEx = false;
             com.netease.ad.document.AdItem adItem = getAdData();
             if (adItem != null) {
@@ -320,10 +320,10 @@ public class HomeBookAdvertiseHeadView extends LinearLayout implements View.OnCl
                 int isAdPost = isAdItemEx ? 0 : 1;
                 // A null cell tag, or any source type other than 257, reports "shelf". Display
                 // mode 1 reports "list", and anything else reports "cover".
-                ActionTracker.trackEvent("b1-5", subCenterCategory.getTrackingId(), (currentCellTag == null ? "shelf" : currentCellTag.getSourceType() == 257 ? "local"
+                MAStatistic.trackEvent("b1-5", subCenterCategory.getTrackingId(), (currentCellTag == null ? "shelf" : currentCellTag.getSourceType() == 257 ? "local"
                         : "shelf"), (DraftStore.getDisplayMode() == 1 ? "list" : "cover"), adItem.getId(), subCenterCategory.getTrackingSource(), isAdPost == 1 ? "1" : "0");
 
-                ActionTracker.trackAdTitle(adItem.getMainTitle(), true);
+                PrisStatistic.trackEvent("trackAdTitle", adItem.getMainTitle(), true);
             }
         }
     }

@@ -22,7 +22,7 @@ import com.netease.pris.R;
 import com.netease.pris.atom.LoadOptions;
 import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.db.CategoryRepository;
-import com.netease.pris.stat.ActionTracker;
+import com.netease.pris.statistic.PrisStatistic;
 import com.netease.pris.mall.view.activity.MallCommonListActivity;
 import com.netease.pris.mall.view.common.CursorLoader;
 import com.netease.pris.mall.view.common.InfoCategoryAdapter;
@@ -320,7 +320,7 @@ public class InfoCategoryView extends MallListView implements View.OnClickListen
             if (pageInfo != null) {
                 // position is zero-based, so the tracked rank is one-based: the first item reports
                 // 1.
-                ActionTracker.trackItemClick(pageInfo.getStatTag(), tag.position + 1, sub.getTitle());
+                PrisStatistic.trackEvent("trackItemClick", pageInfo.getStatTag(), tag.position + 1, sub.getTitle());
             }
 
             // Sub-categories open another mall list from their alternate link. Other entries go to

@@ -446,21 +446,21 @@ public class DuibaCreditActivity extends ActivityEx {
     class CustomWebViewClient extends BridgeClient {
 
         @Override
-        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        public boolean handleUrlLoading(WebView view, String url) {
             return DuibaCreditActivity.this.shouldOverrideUrlLoading(view,url);
         }
 
         @Override
-        public void onPageFinished(WebView view, String url) {
+        public void handlePageFinished(WebView view, String url) {
             DuibaCreditActivity.this.dismissLoading();
             DuibaCreditActivity.this.setTitle(view.getTitle());
             view.loadUrl("javascript:if(document.getElementById('duiba-share-url')){" +
                     "duiba_app.shareInfo(document.getElementById(\"duiba-share-url\").getAttribute(\"content\"));}");
-            super.onPageFinished(view, url);
+            super.handlePageFinished(view, url);
         }
 
         @Override
-        public boolean onReceivedSslError(WebView view, SslErrorHandler handler,
+        public boolean handleSslError(WebView view, SslErrorHandler handler,
                          android.net.http.SslError error) {
             AlertDialog.Builder builder = new AlertDialog.Builder(DuibaCreditActivity.this);
             String message = getString(R.string.browser_error_ssl_notification);
@@ -483,12 +483,12 @@ public class DuibaCreditActivity extends ActivityEx {
         }
 
         @Override
-        public boolean onReceivedError(final WebView view, final int errorcode,
+        public boolean handleReceivedError(final WebView view, final int errorcode,
                                     final String description, final String failingUrl) {
             NTLog.debug("BridgeClient", "DuibaCreditActivity onReceivedError errorcode : " + errorcode +
                     " description : " + description + " failingUrl : " + failingUrl);
             getComponentNameOrDefault();
-            return super.onReceivedError(view ,errorcode, description, failingUrl);
+            return super.handleReceivedError(view ,errorcode, description, failingUrl);
         }
     }
 

@@ -455,7 +455,7 @@ public class RechargeActivity extends BaseFragmentActivity {
         for (final String jsMethod : jsMethods) {
             webView.registerHandler(jsMethod, new NEJBHandler() {
                 @Override
-                public void handler(String data, CallBackFunction function) {
+                public void handle(String data, CallBackFunction function) {
                     handleJsCommand(RechargeActivity.this, jsMethod, data, function);
                 }
             });

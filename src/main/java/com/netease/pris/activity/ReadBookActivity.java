@@ -48,7 +48,7 @@ import com.netease.pris.activity.view.GetGoldView;
 import com.netease.pris.activity.view.NeteaseRadioButton;
 import com.netease.pris.activity.view.NeteaseRadioGroup;
 import com.netease.pris.activity.view.ReadRelativeLayout;
-import com.netease.pris.activity.view.ReaderBroadcast;
+import com.netease.pris.activity.view.ShareListsMenu;
 import com.netease.pris.activity.view.ShareDialog;
 import com.netease.pris.activity.view.TtsController;
 import com.netease.pris.app.PrisApp;
@@ -61,7 +61,7 @@ import com.netease.pris.book.model.BookModel;
 import com.netease.bookparser.book.model.MimeType;
 import com.netease.pris.message.MessageSender;
 import com.netease.pris.msgcenter.MsgCenter;
-import com.netease.pris.offline.OfflineCallback;
+import com.netease.pris.offline.ProcessListener;
 import com.netease.pris.protocol.ProtocolUrls;
 import com.netease.pris.share.ShareManager;
 import com.netease.pris.social.SocialShareHelper;
@@ -146,8 +146,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import com.netease.cache.disk.BookFileLocator;
 import com.netease.image.ImageFileUtils;
-import com.netease.pris.activity.view.ShareMenuPopup;
-import com.netease.pris.apshare.AppShareHelper;
+import com.netease.pris.apshare.APShareUtil;
 import com.netease.pris.atom.data.DataCenter;
 import com.netease.pris.atom.data.DataReadBookFatten;
 import com.netease.pris.book.model.AutoBuyConfig;
@@ -156,12 +155,13 @@ import com.netease.pris.cmread.text.CmReadTextFilter;
 import com.netease.pris.data.AutoBuyStore;
 import com.netease.pris.data.BookRecordHelper;
 import com.netease.pris.provider.ProviderContract;
-import com.netease.pris.share.ExternalShareHelper;
+import com.netease.pris.qq.QQShareUtil;
+import com.netease.pris.app.PrisAppLike;
 import com.netease.pris.util.DisplayUtil;
 import com.netease.pris.util.ImageUrlUtils;
 import com.netease.pris.util.ShareTextBuilder;
-import com.netease.pris.wxapi.WeChatShare;
-import com.netease.pris.yxapi.YiXinShare;
+import com.netease.pris.wxapi.WXShareUtil;
+import com.netease.pris.yxapi.YXShareUtil;
 import com.netease.service.account.event.BookEvent;
 import android.graphics.BitmapFactory;
 import android.provider.Settings;
@@ -442,7 +442,6 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 	EasyEyeChooseViewControl dataTask;
 	EasyEyePromptViewControl shareDialog;
 	LinkedList<Integer> history;
-	ShareMenuPopup actionListener;
 	boolean isFirstLayout;
 	boolean hasResumed;
 	ImageView leftIcon;
@@ -506,9 +505,9 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 	 * Read status is reported only when the returned id equals the id from the last shareBook
 	 * call. A null on either side never matches. The overload that takes a message is ignored.
 	 */
-	WXEntryActivity.WxEntryListener wxEntryListener = new WXEntryActivity.WxEntryListener() {
+	WXEntryActivity.OnWXResponseListener wxEntryListener = new WXEntryActivity.OnWXResponseListener() {
 		@Override
-		public void onShareResult(String shareId) {
+		public void onSuccess(String shareId) {
 			if (pendingShareId != null && shareId != null
 					&& pendingShareId.equals(shareId)) {
 				reportReadStatus();
@@ -516,13 +515,13 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		public void onShareResult(String shareId, String message) {
+		public void onError(String shareId, String message) {
 		}
 	};
 
-	ShareEntryActivity.ShareEntryListener shareEntryListener = new ShareEntryActivity.ShareEntryListener() {
+	ShareEntryActivity.OnAPResponseListener shareEntryListener = new ShareEntryActivity.OnAPResponseListener() {
 		@Override
-		public void onShareResult(String shareId) {
+		public void onSuccess(String shareId) {
 			if (pendingShareId != null && shareId != null
 					&& pendingShareId.equals(shareId)) {
 				reportReadStatus();
@@ -530,13 +529,13 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		public void onShareResult(String shareId, String message) {
+		public void onError(String shareId, String message) {
 		}
 	};
 
-	YXEntryActivity.YxEntryListener yxEntryListener = new YXEntryActivity.YxEntryListener() {
+	YXEntryActivity.OnYXResponseListener yxEntryListener = new YXEntryActivity.OnYXResponseListener() {
 		@Override
-		public void onShareResult(String shareId) {
+		public void onSuccess(String shareId) {
 			if (pendingShareId != null && shareId != null
 					&& pendingShareId.equals(shareId)) {
 				reportReadStatus();
@@ -544,19 +543,17 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		public void onShareResult(String shareId, String message) {
+		public void onError(String shareId, String message) {
 		}
 	};
-    ShareEntryActivity.ShareCallback shareCallback = new ShareEntryActivity.ShareCallback() {
+    QQShareUtil.QQShareResponseListener shareCallback = new QQShareUtil.QQShareResponseListener() {
         @Override
-        public void onShareSuccess(String entryId) {
-            if (shareEntryId != null && entryId != null && shareEntryId.equals(entryId)) {
-                reportReadStatus();
-            }
+        public void onSuccess() {
+            reportReadStatus();
         }
 
         @Override
-        public void onShareFailed(String entryId, String errCode) {
+        public void onFailure(String errCode) {
         }
     };
 
@@ -564,79 +561,79 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 	 * Maps each share menu option to a platform code or a launch. bookType keeps the code of the
 	 * last share channel used, and the same code is passed to reportChapterAction.
 	 */
-	ReaderBroadcast.ReaderBroadcastListener shareMenuListener = new ReaderBroadcast.ReaderBroadcastListener() {
+	ShareListsMenu.IShareListener shareMenuListener = new ShareListsMenu.IShareListener() {
 		@Override
-		public void onOptionA() {
+		public void shareToAccount1() {
 		}
 
 		@Override
-		public void onOptionH() {
+		public void copyLink() {
 			shareToPlatform(3);
 		}
 
 		@Override
-		public void onOptionE() {
+		public void shareToAccount5() {
 			shareToPlatform(2);
 		}
 
 		@Override
-		public void onOptionK() {
+		public void shareToPlatformK() {
 			shareToPlatform(1);
 		}
 
 		@Override
-		public void onOptionF() {
+		public void shareToAccount6() {
 			shareToPlatform(4);
 		}
 
 		@Override
-		public void onOptionQ() {
+		public void shareToPlatformQ() {
 			shareToPlatform(6);
 		}
 
 		@Override
-		public void onOptionO() {
+		public void shareToPlatformO() {
 			shareToPlatform(7);
 		}
 
 		@Override
-		public void onOptionI() {
+		public void saveImage() {
 			shareToPlatform(5);
 		}
 
 		@Override
-		public void onOptionJ() {
+		public void shareToSystem() {
 			bookType = 8;
 			shareBook(true, subscribe, 2, 0);
 			reportChapterAction(8);
 		}
 
 		@Override
-		public void onOptionR() {
+		public void shareToPlatformR() {
 			SocialShareActivity.launch(ReadBookActivity.this, null, null,
 					subscribe, "BookBody");
 		}
 
 		@Override
-		public void onOptionG() {
+		public void shareToAccount7() {
 			GuysPickActivity.launch(ReadBookActivity.this, null,
 					subscribe, "BookBody");
 		}
 
 		@Override
-		public void onOptionN() {
+		public void shareToPlatformN() {
 		}
 
 		@Override
-		public void onOptionM() {
+		public void shareToPlatformM() {
 		}
 
 		@Override
-		public void onOptionB() {
+		public void shareToAccount2() {
 		}
 
 		@Override
-		public void onOptionC() {
+		public void shareToAccount3() {
 			if (subscribe != null) {
 				// The returned id is stored so the WX, YX and share entry listeners can match the
 				// share result to this request. Options J, V and W leave pendingShareId unchanged.
@@ -648,7 +645,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		public void onOptionD() {
+		public void shareToAccount4() {
 			if (subscribe != null) {
 				pendingShareId = shareBook(false,
 						subscribe, 0, 0);
@@ -658,7 +655,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		public void onOptionP() {
+		public void shareToPlatformP() {
 			if (subscribe != null) {
 				pendingShareId = shareBook(true,
 						subscribe, 0, 0);
@@ -668,7 +665,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		public void onOptionL() {
+		public void shareToPlatformL() {
 			if (subscribe != null) {
 				// The share text is the book's share text, a single space, and the book url.
 				String text = ShareTextUtil.getShareText(subscribe, 24) + " "
@@ -684,7 +681,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		public void onOptionS() {
+		public void shareToPlatformS() {
 			if (subscribe != null) {
 				pendingShareId = shareBook(false,
 						subscribe, 1, 0);
@@ -694,7 +691,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		public void onOptionT() {
+		public void shareToPlatformT() {
 			if (subscribe != null) {
 				pendingShareId = shareBook(true,
 						subscribe, 1, 1);
@@ -704,11 +701,11 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		public void onOptionU() {
+		public void shareToPlatformU() {
 		}
 
 		@Override
-		public void onOptionV() {
+		public void shareToPlatformV() {
 			if (subscribe != null) {
 				shareBook(false, subscribe, 1, 2);
 				reportChapterAction(29);
@@ -716,7 +713,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		public void onOptionW() {
+		public void shareToPlatformW() {
 			bookType = 14;
 			shareBook(false, subscribe, 2, 0);
 			reportChapterAction(14);
@@ -739,9 +736,9 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
         }
     };
 
-	OfflineCallback offlineListener = new OfflineCallback() {
+	ProcessListener offlineListener = new ProcessListener() {
 		@Override
-		public int onResult(int id, Object param) {
+		public int onProcess(int id, Object param) {
 			// Only result id 2 (unsubscribe) and id 7 (subscribe) are acted on. Other ids fall
 			// through. The callback always returns 0.
 			switch (id) {
@@ -1335,7 +1332,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
     private ImageView commentIcon;
     private TextView commentCountText;
     private ComponentName mediaButtonComponent;
-    ReaderBroadcast readerBroadcast;
+    ShareListsMenu readerBroadcast;
     boolean menuVisible;
     /**
      * While true, applyWindowSettings leaves screen brightness to the system.
@@ -1350,34 +1347,6 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
     private int bookStateRequestId = -1;
     private int bookAccessRequestId = -1;
     private int bookCountRequestId = -1;
-    /**
-     * Read status is reported only when the shared entry id equals shareEntryId. Failures are
-     * ignored. The same rule holds for the two callbacks below.
-     */
-    WXEntryActivity.ShareCallback wxShareCallback = new WXEntryActivity.ShareCallback() {
-        @Override
-        public void onShareSuccess(String entryId) {
-            if (shareEntryId != null && entryId != null && shareEntryId.equals(entryId)) {
-                reportReadStatus();
-            }
-        }
-
-        @Override
-        public void onShareFailed(String entryId, String errCode) {
-        }
-    };
-    YXEntryActivity.YxEntryListener yxShareCallback = new YXEntryActivity.YxEntryListener() {
-        @Override
-        public void onShareSuccess(String entryId) {
-            if (shareEntryId != null && entryId != null && shareEntryId.equals(entryId)) {
-                reportReadStatus();
-            }
-        }
-
-        @Override
-        public void onShareFailed(String entryId, String errCode) {
-        }
-    };
     private Handler handler = new Handler();
     boolean speechPending = false;
     boolean updatePending = false;
@@ -1458,9 +1427,9 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
             NoteShareManager.getInstance().addCallback(this.subscribeCallback);
             // These are static setters, so the share activities keep references to this activity's
             // callbacks.
-            WXEntryActivity.setShareCallback(this.wxShareCallback);
-            YXEntryActivity.setShareCallback(this.yxShareCallback);
-            ShareEntryActivity.setShareCallback(this.shareCallback);
+            WXEntryActivity.addResponseListener(this.wxEntryListener);
+            YXEntryActivity.addResponseListener(this.yxEntryListener);
+            ShareEntryActivity.addResponseListener(this.shareEntryListener);
 
             this.readOptionOn = PRISActivitySetting.isReadOptionEnabled((Context) this);
             setContentView(R.layout.read_book_main_menu);
@@ -1496,7 +1465,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
             followAuthorView = (BookFollowAuthorView) findViewById(R.id.followAuthorView); // 关注作者面板
             followAuthorView.setFollowAuthorViewClickListener(this);
 
-            readerBroadcast = new ReaderBroadcast(this);
+            readerBroadcast = new ShareListsMenu(this);
 
             // Must run before the anchorView post and the menuBar and speechBar checks below,
             // which dereference those views.
@@ -2542,9 +2511,9 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
   boolean needFinish = false;
 
   /** 按消息类型分发离线模块的通知 */
-  OfflineCallback offlineCallback = new OfflineCallback() {
+  ProcessListener offlineCallback = new ProcessListener() {
     @Override
-    public int onNotify(int type, Object data) {
+    public int onProcess(int type, Object data) {
       switch (type) {
         case 2:
           ReadBookActivity.this.handleOfflineMessage(data);
@@ -3677,39 +3646,6 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
     private boolean volumeKeyTurnPage = false;
     boolean initialized = false;
     private boolean stopSpeechOnPause = false;
-    WXEntryActivity.ShareCallback wxShareListener = new WXEntryActivity.ShareCallback() {
-        @Override
-        public void onShareSuccess(String s) {
-            if (ReadBookActivity.this.pendingShareId != null && s != null && ReadBookActivity.this.pendingShareId.equals(s)) {
-                ReadBookActivity.this.onShareSucceeded();
-            }
-        }
-
-        @Override
-        public void onShareFail(String s, String s1) {}
-    };
-    ShareEntryActivity.ShareCallback apShareListener = new ShareEntryActivity.ShareCallback() {
-        @Override
-        public void onShareSuccess(String s) {
-            if (ReadBookActivity.this.pendingShareId != null && s != null && ReadBookActivity.this.pendingShareId.equals(s)) {
-                ReadBookActivity.this.onShareSucceeded();
-            }
-        }
-
-        @Override
-        public void onShareFail(String s, String s1) {}
-    };
-    YXEntryActivity.ShareCallback yxShareListener = new YXEntryActivity.ShareCallback() {
-        @Override
-        public void onShareSuccess(String s) {
-            if (ReadBookActivity.this.pendingShareId != null && s != null && ReadBookActivity.this.pendingShareId.equals(s)) {
-                ReadBookActivity.this.onShareSucceeded();
-            }
-        }
-
-        @Override
-        public void onShareFail(String s, String s1) {}
-    };
     boolean needReload = false;
 
     private void hidePopupPanel() {
@@ -4205,9 +4141,9 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
         SocialService.getInstance().removeCallback(socialListener);
         PrisCenter.getInstance().removeListener(prisCallback);
         SocialService.getInstance().removeProcessListener(offlineListener);
-        WXEntryActivity.removeShareCallback(wxShareListener);
-        YXEntryActivity.removeShareCallback(yxShareListener);
-        ShareEntryActivity.removeShareCallback(apShareListener);
+        WXEntryActivity.removeResponseListener(wxEntryListener);
+        YXEntryActivity.removeResponseListener(yxEntryListener);
+        ShareEntryActivity.removeResponseListener(shareEntryListener);
         if (subscribe != null && BookModel.getInstance().getBookId() != null) {
             BookProgress progress = BookDatabase.queryProgress(this, AccountManager.getInstance().getUserId(), subscribe.getId());
             if (progress != null) {
@@ -4658,14 +4594,14 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void showPopupAtMenu() {
-		actionListener.setItems(getMenuItems());
-		actionListener.setOnItemClickListener(menuActionListener);
+		readerBroadcast.inflateItems(getMenuItems());
+		readerBroadcast.setShareListener(shareMenuListener);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
 				&& !ViewConfiguration.get(this).hasPermanentMenuKey()
 				&& !Crypto.isNavigationBarHidden()) {
-			actionListener.show(getContentRoot(), getContentRoot().getWidth(), getContentRoot().getHeight(), bottomSafeHeight);
+			readerBroadcast.showAtLocation(getContentView(), getContentView().getWidth(), getContentView().getHeight(), bottomSafeHeight);
 		} else {
-			actionListener.show(getContentRoot(), getContentRoot().getWidth(), getContentRoot().getHeight(), 0);
+			readerBroadcast.showAtLocation(getContentView(), getContentView().getWidth(), getContentView().getHeight(), 0);
 		}
 	}// showPopupAtMenu
 
@@ -4751,25 +4687,19 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 			}
 			switch (shareType) {
 				case 0:
-					text = WeChatShare
-							.share(PrisApp.getInstance()
-											.getWeChatApi(), subScribe, summary,
+					text = WXShareUtil.shareSubscribeBasic(PrisAppLike.Instance().getIWXAPI(), subScribe, null, summary,
 									shareBmp, hasThumb, isTimeLine);
 					break;
 				case 1:
-					text = YiXinShare
-							.share(PrisApp.getInstance()
-											.getYiXinApi(), subScribe, summary,
+					text = YXShareUtil.shareSubscribeBasic(PrisAppLike.Instance().getIYXAPI(), subScribe, summary,
 									shareBmp, hasThumb, timellineScr);
 					break;
 				case 4:
-					text = AppShareHelper
-							.share(PrisApp.getInstance()
-											.getAliPayApi(), subScribe, summary,
+					text = APShareUtil.shareSubscribe(PrisAppLike.Instance().getIAPAPI(), subScribe, summary,
 									shareBmp, hasThumb, isTimeLine);
 					break;
 				case 2:
-					ExternalShareHelper.share(this, subScribe,
+					QQShareUtil.shareSubscribeToQQ(this, subScribe, null,
 							summary, isTimeLine, shareCallback);
 					break;
 			}

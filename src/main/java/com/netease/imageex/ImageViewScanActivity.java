@@ -15,12 +15,12 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentStatePagerAdapter;
-import android.support.v4.content.FileProvider;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.core.content.FileProvider;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.text.Html;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -48,8 +48,8 @@ import com.netease.common.util.ErrorToast;
 import com.netease.common.util.PromptNotifier;
 import com.netease.framework.BitmapParcelable;
 import com.netease.framework.SkinManager;
-import com.netease.image.ImageFileUtils;
-import com.netease.image.ImageLoader;
+import com.netease.image.ImageUtilities;
+import com.netease.image.ImageManager;
 import com.netease.image.video.ImageList;
 import com.netease.image.video.LocalImage;
 import com.netease.image.video.NTImage;
@@ -63,16 +63,16 @@ import com.netease.pris.activity.PRISActivityWBSetting;
 import com.netease.pris.activity.PRISForwardActivity;
 import com.netease.pris.activity.dialog.ListDialogHelper;
 import com.netease.pris.activity.view.SharePopupWindow;
-import com.netease.pris.apshare.APShareHelper;
+import com.netease.pris.apshare.APShareUtil;
 import com.netease.pris.app.PrisApp;
 import com.netease.pris.atom.AtomImage;
-import com.netease.pris.atom.AtomItem;
-import com.netease.pris.atom.AtomLink;
+import com.netease.pris.atom.ATOMEntry;
+import com.netease.pris.atom.ATOMLink;
 import com.netease.pris.atom.LoadOptions;
 import com.netease.pris.atom.data.Article;
 import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.data.LoadDataManager;
-import com.netease.pris.protocol.ProtocolResult;
+import com.netease.pris.protocol.PRISDocument;
 import com.netease.pris.provider.ProviderConstants;
 import com.netease.pris.social.SocialShareHelper;
 import com.netease.pris.stat.PageTracker;
@@ -80,10 +80,10 @@ import com.netease.pris.util.DisplayUtils;
 import com.netease.pris.util.DisplayUtils2;
 import com.netease.pris.util.PreferenceUtils;
 import com.netease.pris.util.ShareUtils;
-import com.netease.pris.util.TaskUtils;
+import com.netease.pris.util.Util;
 import com.netease.pris.util.UrlUtils;
-import com.netease.pris.wxapi.WXShareHelper;
-import com.netease.pris.yxapi.YXShareHelper;
+import com.netease.pris.wxapi.WXShareUtil;
+import com.netease.pris.yxapi.YXShareUtil;
 import com.netease.service.account.AccountManager;
 import com.netease.util.file.FileCache;
 
@@ -114,7 +114,7 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
     private Context context;
     private int articleIndex;
     private String loadMoreUrl, nextPageUrl;
-    private ProtocolResult loadResult;
+    private PRISDocument loadResult;
     private Cursor articleCursor;
     private Thread loadThread;
     private int initialPosition;
@@ -171,12 +171,12 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
                         {
                             postDelayed(new Runnable() {
                                 public void run() {
-                                    setupImagesFromArticle(loadResult.items.getFirst(), initialPosition);
+                                    setupImagesFromArticle(loadResult.entries.getFirst(), initialPosition);
                                 }
                             }, 400);
                         }
                         else{
-                            setupImagesFromArticle(loadResult.items.getFirst(), initialPosition);
+                            setupImagesFromArticle(loadResult.entries.getFirst(), initialPosition);
                         }
                     }
                     break;
@@ -188,7 +188,7 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
     public int imageCacheKey;
     DataListener dataListener = new DataListener() {
         @Override
-        public void onLoadMore(int taskId, ProtocolResult result, boolean incremental) {
+        public void onLoadMore(int taskId, PRISDocument result, boolean incremental) {
             // Only callbacks for tasks this activity queued are handled, because the listener is
             // shared through ArticleManager. nextPageUrl is cleared first and set again only when
             // the feed gives a non-empty next link that differs from the one just used, so a feed
@@ -201,10 +201,10 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
 
                 loadingMore = false;
 
-                if (result.feed == null)
+                if (result.feedMetadata == null)
                     return;
 
-                String nextPage = result.feed.getLinkHref(AtomLink.Type.EPageNext);
+                String nextPage = result.feedMetadata.getLinkHref(ATOMLink.ATOMLinkType.EPageNext);
                 if (TextUtils.isEmpty(nextPage) || nextPage.equals(currentNextPage))
                     return;
 
@@ -213,23 +213,23 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
         }
 
         @Override
-        public void onArticle(int taskId, ProtocolResult result) {
-            if (result == null || result.items == null)
+        public void onArticle(int taskId, PRISDocument result) {
+            if (result == null || result.entries == null)
                 return;
             if (pendingTaskIds.contains(taskId)) {
                 // When there is no subscription, or it comes from a flow, the source of the first
                 // returned item supplies subscribeInfo, which the share code uses. When subsource
                 // was null it becomes that same object, so the two fields stay equal.
                 if ((subsource==null || subsource.isFromFlow()) &&
-                        result != null && result.items != null && result.items.size() > 0) {
-	                AtomItem item = result.items.getFirst();
+                        result != null && result.entries != null && result.entries.size() > 0) {
+	                ATOMEntry item = result.entries.getFirst();
                     if (item == null)
                         return;
                     if (subsource == null) {
-                        subsource = new Subscribe(item.getSourceId(), item.getSourceName());
+                        subsource = new Subscribe(item.getSourceId(), item.getSourceTitle());
                         subscribeInfo = subsource;
                     } else {
-                        subscribeInfo = new Subscribe(item.getSourceId(), item.getSourceName());
+                        subscribeInfo = new Subscribe(item.getSourceId(), item.getSourceTitle());
 	                }
                 }
                 pendingTaskIds.remove(Integer.valueOf(taskId));
@@ -457,7 +457,7 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
             editor.putBoolean("show_text_value", showText);
             editor.putBoolean("show_controls_value", areControlsShown());
-            PreferenceUtils.commit(editor);
+            PreferenceUtils.applyEditor(editor);
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -483,7 +483,7 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
 		        float delta = event.getY() - touchStartY;
 		        // dip2px turns the 100 dp threshold into pixels. At density 2 the finger must
 		        // travel 200 px downward. The event is still passed on either way.
-		        if (delta > TaskUtils.dip2px(this, 100.0f)) {
+		        if (delta > Util.dpToPx(this, 100.0f)) {
 			        finish();
 		        }
 		        break;
@@ -573,7 +573,7 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
             pendingTaskIds.clear();
 
         ArticleManager.getInstance().cancelRequests(imageQuality);
-        ImageLoader.getInstance().cancel(imageCacheKey);
+        ImageManager.getInstance().getTransactionEngine().cancelGroup(imageCacheKey);
         releaseHandler();
         releaseResources();
 
@@ -611,7 +611,7 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
     protected Dialog onCreateDialog(int id) {
         if(id == 1) {
             // Only item 0, set as wallpaper, is acted on.
-            ListDialogHelper.show(this, R.string.choose_op, 2130903049, new ListDialogHelper.OnItemClickListener() {
+            ListDialogHelper.show(this, R.string.choose_op, R.array.image_view_operations, new ListDialogHelper.OnItemClickListener() {
                 @Override
                 public void onItemClick(int which) {
                     if (which == 0) {
@@ -667,7 +667,7 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
                 picPath += ".gif";
             else
                 picPath += ".jpg";
-            if(ImageFileUtils.copyFile(new File(picPath), new File(currentLocalPath), context)) {
+            if(ImageUtilities.copyFile(new File(picPath), new File(currentLocalPath), context)) {
                 PromptNotifier.showText(this, getString(R.string.saving_album_head, picPath));
             } else {
                 PromptNotifier.showMessage(this, R.string.saving_file_failed);
@@ -683,15 +683,15 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
     	String shareContent = "";
         if (articleCursor == null && currentArticle != null) {
             String channelName = null;
-            if (loadResult != null && loadResult.items.getFirst() != null)
-                channelName = loadResult.items.getFirst().getSourceName();
+            if (loadResult != null && loadResult.entries.getFirst() != null)
+                channelName = loadResult.entries.getFirst().getSourceTitle();
 
             shareContent = ShareUtils.buildShareText(currentArticle, subscribeInfo, channelName);
         } else if (articleCursor != null && articleIndex >= 0 && articleIndex < articleCursor.getCount()) {
             Article article = readArticle(articleCursor, articleIndex);
             String channelName = null;
-            if (loadResult != null && loadResult.items.getFirst() != null)
-                channelName = loadResult.items.getFirst().getSourceName();
+            if (loadResult != null && loadResult.entries.getFirst() != null)
+                channelName = loadResult.entries.getFirst().getSourceTitle();
 
             if (article != null)
                 shareContent = ShareUtils.buildShareText(article, subscribeInfo, channelName);
@@ -710,7 +710,7 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
 			// forward overwrites. Nothing is launched if the save fails.
 			String localPathLocal = FileCache.getTempDir() + "cs_currentpage";
 			Bitmap imageBmp = scaleBitmap(localBitmap);
-			if (imageBmp != null && ImageFileUtils.saveBitmap(imageBmp, localPathLocal, Bitmap.CompressFormat.JPEG, this)) {
+			if (imageBmp != null && ImageUtilities.saveBitmap(imageBmp, localPathLocal, Bitmap.CompressFormat.JPEG, this)) {
 				PRISForwardActivity.launch(this, ShareUtils.getShareTitle(subscribeInfo),"file://" + localPathLocal, shareImageType, subscribeInfo, fromSource);
 			}
 			return;
@@ -731,8 +731,8 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
             }
             // The link of the first loaded item goes with the share, and is null when no result
             // has arrived.
-            String shareImageRemoteUrl = loadResult != null && loadResult.items != null && loadResult.items.getFirst() != null ?
-                    loadResult.items.getFirst().getLinkHref(AtomLink.Type.EAlernate) : null;
+            String shareImageRemoteUrl = loadResult != null && loadResult.entries != null && loadResult.entries.getFirst() != null ?
+                    loadResult.entries.getFirst().getLinkUrl(ATOMLink.ATOMLinkType.EAlernate) : null;
             if (currentArticle == null)
                 return;
 
@@ -886,7 +886,7 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
      * filled together so they stay index-aligned. Each article gets a new imageCacheKey, so
      * onDestroy cancels only the latest article's image loads.
      */
-    private void setupImagesFromArticle(AtomItem article, int startIndex) {
+    private void setupImagesFromArticle(ATOMEntry article, int startIndex) {
         if (article == null || !article.hasImages())
             return;
         List<Uri> imageUriList = new ArrayList<Uri>();
@@ -1062,8 +1062,8 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
      * Runs after a load-more result: the cursor is re-read so it includes the new rows, and then
      * the viewer moves to the next article if one now exists.
      */
-    private void onArticleResult(ProtocolResult protocolResult) {
-        if (protocolResult == null || protocolResult.items == null) {
+    private void onArticleResult(PRISDocument protocolResult) {
+        if (protocolResult == null || protocolResult.entries == null) {
             return;
         }
         if(articleCursor != null && !articleCursor.isClosed()) {
@@ -1107,7 +1107,7 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
             = (LayoutInflater) getBaseContext()
             .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View popupView = layoutInflater.inflate(R.layout.ealbum_move_dialog, null);
-        TextView titleTxt = (TextView)popupView.findViewById(android.support.v4.R.id.title);
+        TextView titleTxt = (TextView)popupView.findViewById(R.id.title);
         titleTxt.setText(title);
         final PopupWindow popupWindow = new PopupWindow(
             popupView,
@@ -1291,16 +1291,16 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
         try {
             switch (target) {
                 case 0:
-                    WXShareHelper.shareImage(PrisApp.getInstance().getWXApi(), currentArticle.getTitle(), imgFile.getPath(), imageUrl, bitmap, timeline);
+                    WXShareUtil.shareImage(PrisApp.getInstance().getWXApi(), currentArticle.getTitle(), imgFile.getPath(), imageUrl, bitmap, timeline);
                     break;
                 case 1:
-                    YXShareHelper.shareImage(PrisApp.getInstance().getYXApi(), currentArticle.getTitle(), imgFile.getPath(), imageUrl, bitmap, scene);
+                    YXShareUtil.shareImage(PrisApp.getInstance().getYXApi(), currentArticle.getTitle(), imgFile.getPath(), imageUrl, bitmap, scene);
                     break;
                 case 2:
                     SocialShareHelper.shareImage(this, currentArticle.getTitle(), imgFile.getPath(), timeline, subscribeInfo, fromSource);
                     break;
                 case 4:
-                    APShareHelper.shareImage(PrisApp.getInstance().getAPApi(), currentArticle.getTitle(), imgFile.getPath(), imageUrl, bitmap, timeline);
+                    APShareUtil.shareImage(PrisApp.getInstance().getAPApi(), currentArticle.getTitle(), imgFile.getPath(), imageUrl, bitmap, timeline);
                     break;
                 default:
                     break;
@@ -1361,8 +1361,8 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
 
         if (title.indexOf("//") == 0)
             title = title.substring(2);
-        AtomItem item = loadResult.items.getFirst();
-        Subscribe subInfo = new Subscribe(item.getSourceId(), item.getSourceName());
+        ATOMEntry item = loadResult.entries.getFirst();
+        Subscribe subInfo = new Subscribe(item.getSourceId(), item.getSourceTitle());
         if (currentArticle != null) {
             // The id is queued so the shared listener treats the reply as this activity's.
             pendingTaskId = ArticleManager.getInstance().saveToYoudaoNote(subscribeInfo, currentArticle, subInfo, imageUrl, fromSource);
@@ -1402,7 +1402,7 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
 	    // A fixed file name is used, so each share overwrites the previous capture. Returns null
 	    // when nothing is cached or the JPEG cannot be written.
 	    String filePath = FileCache.getCacheDir() + "capture.jpg";
-        return ImageFileUtils.saveBitmap(bitmap, filePath, Bitmap.CompressFormat.JPEG, this) ? filePath : null;
+        return ImageUtilities.saveBitmap(bitmap, filePath, Bitmap.CompressFormat.JPEG, this) ? filePath : null;
     }
 
     public void onClick(View view) {

@@ -23,7 +23,7 @@ import com.netease.pris.mall.view.BookStoreModuleView;
 import com.netease.pris.statistic.MAStatistic;
 import com.netease.pris.template.TemplateCenter;
 import com.netease.pris.template.TemplateImage;
-import com.netease.pris.util.ImageUtil;
+import com.netease.pris.util.Util;
 import com.netease.pris.util.PhoneUtil;
 import com.netease.util.ImageUtilNew;
 
@@ -209,7 +209,7 @@ implements AdapterView.OnItemClickListener, AdapterView.OnItemSelectedListener
                     holder.tagView.setVisibility(View.GONE);
                 }
                 
-                String imageUrl = TemplateImage.getSizedImageUrl(category.getImageUrl(), imageWidth, -1);
+                String imageUrl = TemplateImage.toSizedImagePath(category.getImageUrl(), imageWidth, -1);
                 // Reloads only when the URL changed or nothing is drawn yet. This avoids flicker
                 // when a recycled view already shows the right image.
                 if (!holder.image.isSameUrl(imageUrl) || (holder.image.getDrawable() == null)) {
@@ -330,7 +330,7 @@ implements AdapterView.OnItemClickListener, AdapterView.OnItemSelectedListener
         }else{
         	indicator.setVisibility(View.VISIBLE);
         }
-        imageHeight = ImageUtil.dpToPx(getContext(), imageHeight);
+        imageHeight = Util.dpToPx(getContext(), imageHeight);
         if(adapter!= null){
         	indicator.setTotalItems(adapter.getCount());
         }

@@ -64,7 +64,7 @@ import com.netease.pris.msgcenter.MsgCenter;
 import com.netease.pris.offline.ProcessListener;
 import com.netease.pris.protocol.ProtocolUrls;
 import com.netease.pris.share.ShareManager;
-import com.netease.pris.social.SocialShareHelper;
+import com.netease.pris.social.SocialCallback;
 import com.netease.pris.social.data.AppPromptInfo;
 import com.netease.pris.social.data.AppUserCommentInfo;
 import com.netease.pris.social.data.AppUserFriendFollowInfo;
@@ -753,20 +753,20 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		}
 	};
 
-	SocialShareHelper socialListener = new SocialShareHelper() {
+	SocialCallback socialListener = new SocialCallback() {
 		@Override
-		public void onCapacity(int taskId, BookCapacity capacityInfo) {
+		public void onCapacityLoaded(int taskId, BookCapacity capacityInfo) {
 			// Writes to a static field on another activity, so the value is shared by every
 			// instance and outlives this screen. capacityInfo must not be null.
-			SynchronizeLocalBookToCloudActivity.bookCapacity = capacityInfo.getCapacity();
+			SynchronizeLocalBookToCloudActivity.sizeLimit = capacityInfo.getLimitSize();
 		}
 
 		@Override
-		public void onSyncResult(int taskId, int result, String message) {
+		public void onDataLoadFailed(int taskId, int result, String message) {
 		}
 
 		@Override
-		public void onCommentFailed(int taskId, int subCode, String message) {
+		public void onCapacityFailed(int taskId, int subCode, String message) {
 			// Only sub-code 10002 changes the UI: it shows the cloud button and a toast. All other
 			// sub-codes fail silently.
 			switch (subCode) {
@@ -780,7 +780,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		public void onCommentSuccess(int taskId, AppUserCommentInfo commentInfo,
+		public void onCommentPosted(int taskId, AppUserCommentInfo commentInfo,
 				AppPromptInfo promptInfo, boolean vipPost) {
 			// pendingCommentId and pendingPromptId tell two kinds of post apart. Each id is reset
 			// to -1 before toasting, so a repeated callback for the same task does nothing.
@@ -813,7 +813,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		public void onCommentError(int taskId, int code, String error,
+		public void onCommentPostFailed(int taskId, int code, String error,
 				boolean reply) {
 			// Errors follow the same matching as successes. An error for an unknown task id shows
 			// nothing.
@@ -827,7 +827,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		public void onFollowSuccess(int requestId, AppUserFriendFollowInfo info) {
+		public void onUserFollowed(int requestId, AppUserFriendFollowInfo info) {
 			// authorFollowState holds the id of the pending follow request, not a state value.
 			// Only the response to that request is handled.
 			if (authorFollowState == requestId) {
@@ -841,7 +841,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		public void onFollowError(int requestId, String source, int code,
+		public void onUserFollowFailed(int requestId, String source, int code,
 				String message) {
 			// A failed follow clears the pending id, so the user can try again. It leaves the
 			// follow view and the session flag unchanged.
@@ -1421,7 +1421,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
         } else {
             initBatteryReceiver();
             SpeechUtility.createUtility(ReadBookActivity.this, "appid=YOUR_APP_ID");
-            SocialService.getInstance().addListener(socialListener);
+            SocialService.getInstance().addCallback(socialListener);
             NoteShareManager.getInstance().addCallback(this.subscribeCallback);
             // These are static setters, so the share activities keep references to this activity's
             // callbacks.

@@ -102,16 +102,16 @@ public class Http implements IHttp {
     
     public void prepare(THttpRequest req) {
         this.request = req;
-        req.init();
+        req.buildFullUrl();
         // The cache result stored here is read back through cacheResponse. Background requests use
         // findCache, foreground ones loadCache.
-        if (req.isCacheEnabled()){
+        if (req.isCacheable()){
             if (req.isBackground()){
-                CacheResultEx result = CacheManagerEx.findCache(req.getCacheKey(), req.getCacheOption());
+                CacheResultEx result = CacheManagerEx.getCacheResultWithFlag(req.getSignature(), req.getCacheOption());
                 cacheResponse.setCacheResult(result);
             }
             else {
-                CacheResultEx result = CacheManagerEx.loadCache(null, req.getCacheKey(), req.getCacheOption());
+                CacheResultEx result = CacheManagerEx.loadCacheResult(null, req.getSignature(), req.getCacheOption());
                 cacheResponse.setCacheResult(result);
             }
         }            
@@ -181,7 +181,7 @@ public class Http implements IHttp {
                 // (null stream, length 0).
                 if (ret == HttpURLConnection.HTTP_NOT_MODIFIED) {
                     if (request.isSigned()) {
-                        CacheManagerEx.updateCache(request, cacheResponse, null, 0,
+                        CacheManagerEx.updateCacheFromResponse(request, cacheResponse, null, 0,
                                 false, this, ret);
                     }
                     cacheResponse.setResponse((HttpResponse)null);
@@ -191,7 +191,7 @@ public class Http implements IHttp {
                     // resultCode is not updated on this path.
                     if (!drainSmallHtml()) {
                         if (request.isSigned() && request.isSync()) {
-                            CacheManagerEx.updateCache(request,
+                            CacheManagerEx.updateCacheFromResponse(request,
                                     cacheResponse, openBodyStream(), (int) getContentLength(),
                                     true, this, ret);
                         }
@@ -222,17 +222,17 @@ public class Http implements IHttp {
                             // shows no range support, the partial file is deleted first.
                             validateRanges();
                             
-                            CacheResultEx result = CacheManagerEx.createCache(request,
+                            CacheResultEx result = CacheManagerEx.saveResponseToCache(request,
                                     cacheResponse.getResponse(),
                                     openBodyStream(), (int) getContentLength(), this, ret);
                             // Foreground requests store the new result through putCache.
                             // Background ones attach it to this response only.
                             if (!request.isBackground()) {
-                                CacheManagerEx.putCache(request.getCacheKey(), result);
+                                CacheManagerEx.updateCacheResult(request.getSignature(), result);
                             } else {
                                 // put the new cache result into the old cache response
                                 if (result != null) {
-                                    cacheResponse.setCacheResult(result.getResult());
+                                    cacheResponse.setCacheResult(result);
                                 }
                             }
                         }
@@ -273,7 +273,7 @@ public class Http implements IHttp {
         if (ret == HttpURLConnection.HTTP_UNAUTHORIZED) {
             THttpHeader header = request.createAuthHeader(response);
             if (request.isAuthRequired() && header != null) {
-                request.appendHeader(header.getName(), header.getValue());
+                request.addHeader(header.getName(), header.getValue());
             }
             // close the connection to prepare for next retry.
             if (currentRequest != null) {
@@ -322,7 +322,7 @@ public class Http implements IHttp {
             // With no network the request is answered from cache. A 200 is returned only if a
             // store file or cache result exists and the account is logged in. Otherwise
             // WithoutNetException is thrown.
-            if (!PhoneUtil.isNetworkAvailable(ContextUtil.getContext())) {
+            if (!PhoneUtil.isNetConnected(ContextUtil.getContext())) {
                 if (cacheResponse.getStoreFile() == null && cacheResponse.getCacheResult() == null ) {
                     throw new WithoutNetException();
                 }
@@ -413,19 +413,19 @@ public class Http implements IHttp {
                     // An existing cache entry is replaced only on 200. Without an entry, a new one
                     // is created.
                     if (retCode == HttpURLConnection.HTTP_OK) {
-                        CacheManagerEx.updateCache(request, cacheResponse, 
+                        CacheManagerEx.updateCacheFromResponse(request, cacheResponse, 
                                 new ByteArrayInputStream(body), body.length, true, null,
                                 HttpURLConnection.HTTP_OK);
                     }
                 } else {
-                    CacheResultEx result = CacheManagerEx.createCache(request, cacheResponse
+                    CacheResultEx result = CacheManagerEx.saveResponseToCache(request, cacheResponse
                             .getResponse(), new ByteArrayInputStream(body), body.length,
                             null, HttpURLConnection.HTTP_OK);
                         if (!request.isBackground()) {
-                            CacheManagerEx.putCache(request.getCacheKey(), result);
+                            CacheManagerEx.updateCacheResult(request.getSignature(), result);
                         } else {
                             if (result != null) {
-                                cacheResponse.setCacheResult(result.getResult());
+                                cacheResponse.setCacheResult(result);
                             }
                         }
                     }
@@ -535,7 +535,7 @@ public class Http implements IHttp {
         cr.setParams(buildParams(req));
         
         // Headers go out in list order, including any auth header appended after a 401.
-        List<THttpHeader> lst = req.getHeaderList();
+        List<THttpHeader> lst = req.getHeaders();
         if (lst != null){
             for (THttpHeader header : lst){
                 cr.addHeader(header.getName(), header.getValue());
@@ -543,7 +543,7 @@ public class Http implements IHttp {
         }
         if(req.isResumable()) {
             //Examine whether a download task interrupted.
-            StoreFile storeFile = CacheManagerEx.findStoreFile(req.getCacheKey(), req.getCacheOption(), true);
+            StoreFile storeFile = CacheManagerEx.findCachedFile(req.getSignature(), req.getCacheOption(), true);
             if(storeFile != null && storeFile.exists()) {
                 //The download interrupted, continue this download.
                 long length = storeFile.getFile().length();
@@ -768,7 +768,7 @@ public class Http implements IHttp {
     public long getResumeOffset() {
         if(this.request.isResumable()){
             //Examine whether a download task interrupted.
-            StoreFile storeFile = CacheManagerEx.findStoreFile(request.getCacheKey(), request.getCacheOption(), true);
+            StoreFile storeFile = CacheManagerEx.findCachedFile(request.getSignature(), request.getCacheOption(), true);
             if(storeFile != null && storeFile.exists()){
                 //The download interrupted, continue this download.
                 return storeFile.getFile().length();
@@ -800,7 +800,7 @@ public class Http implements IHttp {
                   
             if (!support){
                 //Server's response does not contain Accept-Ranges or Content-Range, delete the downloaded part.
-                StoreFile storeFile = CacheManagerEx.findStoreFile(request.getCacheKey(), request.getCacheOption(), true);
+                StoreFile storeFile = CacheManagerEx.findCachedFile(request.getSignature(), request.getCacheOption(), true);
                 if(storeFile != null && storeFile.exists()){
                     storeFile.getFile().delete();
                 }

@@ -38,7 +38,7 @@ public class HTTPCacheResponse {
 				state = 2;
 			} else if (cacheResult.getExpireTime() < System.currentTimeMillis()) {
 				state = 1;
-				if (cacheResult.getMimeType() == null) {
+				if (cacheResult.getContentType() == null) {
 					state = 2;
 				}
 			}
@@ -127,7 +127,7 @@ public class HTTPCacheResponse {
 	public String getCacheMimeType() {
 		String type = null;
 		if (cacheResult != null) {
-			type = cacheResult.getMimeType();
+			type = cacheResult.getContentType();
 		}
 		return type;
 	}

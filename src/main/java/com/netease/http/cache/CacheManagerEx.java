@@ -132,7 +132,7 @@ public final class CacheManagerEx {
 
 	// If a custom root is active, the cache directory under the default root is removed as well.
 	if (!getActiveRoot().equals(getCacheRoot())) {
-	    Util.deleteDir(getCacheRoot() + "cache/");
+	    Util.deleteAllFiles(getCacheRoot() + "cache/");
 	}
     }
 
@@ -142,10 +142,10 @@ public final class CacheManagerEx {
 	}
 
 	ManagerCache.clearOfflineRecords(ContextUtil.getContext(), -1);
-	Util.deleteDir(getTemplateDir());
+	Util.deleteAllFiles(getTemplateDir());
 
 	if (!getActiveRoot().equals(getCacheRoot())) {
-	    Util.deleteDir(getCacheRoot() + "offcache/");
+	    Util.deleteAllFiles(getCacheRoot() + "offcache/");
 	}
     }
 
@@ -375,7 +375,7 @@ public final class CacheManagerEx {
 		String customRoot = PreferenceManager.getDefaultSharedPreferences(ContextUtil.getContext()).getString(
 			"system_cache_root_set", null);
 
-		HashSet<String> paths = PhoneUtil.getStorageRoots();
+		HashSet<String> paths = PhoneUtil.getExternalMounts();
 		if (paths != null) {
 		    for (String str : paths) {
 			if (!str.endsWith("/")) {
@@ -454,7 +454,7 @@ public final class CacheManagerEx {
 	}
 	long sumSize = 0;
 	if (PhoneUtil.isSizeQuerySupported()) {
-	    sumSize = PhoneUtil.getTotalSpace(root);
+	    sumSize = PhoneUtil.getTotalBytes(root);
 	}
 
 	// 图片cache
@@ -488,7 +488,7 @@ public final class CacheManagerEx {
 
 	if (!forWrite) {
 	    if (storeFile != null && storeFile.exists() && !writingFiles.contains(storeFile)) {
-		BaseService.getInstance().putStoreFile(resPath, storeFile);
+		BaseService.getInstance().updateCacheFile(resPath, storeFile);
 	    } else {
 		storeFile = null;
 	    }
@@ -605,11 +605,11 @@ public final class CacheManagerEx {
 			    } catch (Exception e) {
 				e.printStackTrace();
 			    }
-			    BaseService.getInstance().putCacheResult(url, cacheResult);
+			    BaseService.getInstance().updateCacheResult(url, cacheResult);
 			    return cacheResult;
 			}
 		    }
-		    BaseService.getInstance().putCacheResult(url, cacheResult);
+		    BaseService.getInstance().updateCacheResult(url, cacheResult);
 		}
 	    }
 	}
@@ -623,7 +623,7 @@ public final class CacheManagerEx {
 
 	long timer = System.currentTimeMillis();
 
-	String url = request.getUrl();
+	String url = request.getFullUrl();
 
 	if (response == null || url == null) {
 	    return result;
@@ -732,7 +732,7 @@ public final class CacheManagerEx {
 	long timer = System.currentTimeMillis();
 
 	ManagerCache.saveCacheResult(ContextUtil.getContext(), "", url, cacheResult);
-	cacheResult.recycle();
+	cacheResult.release();
     }
 
     public static void updateCacheFromResponse(THttpRequest request, HTTPCacheResponse response, InputStream bodyStream,
@@ -742,9 +742,9 @@ public final class CacheManagerEx {
 	    return;
 	}
 
-	HttpResponse resp = response.getHttpResponse();
+	HttpResponse resp = response.getResponse();
 	CacheResultEx cacheResult = response.getCacheResult();
-	String url = request.getUrl();
+	String url = request.getFullUrl();
 
 	if (resp == null || url == null) {
 	    return;
@@ -779,7 +779,7 @@ public final class CacheManagerEx {
 
 	    // Merge tmp cache headers data into cacheResult.
 	    if (!TextUtils.isEmpty(eTag)) {
-		cacheResult.setETag(tmp.getETag());
+		cacheResult.setEtag(tmp.getEtag());
 	    }
 
 	    if (!TextUtils.isEmpty(cacheControl) || !TextUtils.isEmpty(expires)) {
@@ -794,7 +794,7 @@ public final class CacheManagerEx {
 		cacheResult.setLastModifiedHeader(tmp.getLastModifiedHeader());
 	    }
 
-	    tmp.recycle();
+	    tmp.release();
 
 	    if (writeBody) {
 		cacheResult.setCharset(charset);
@@ -969,7 +969,7 @@ public final class CacheManagerEx {
 	long timer = System.currentTimeMillis();
 	String p = getActiveRoot();
 	File f = new File(p);
-	final long space = PhoneUtil.getFreeSpace(f.getParent());
+	final long space = PhoneUtil.getAvailableBytes(f.getParent());
 
 	if (space < 10 << 20) { // less than 10M space left
 	    if (space < 3 << 20) { // less than 3M space left
@@ -1017,7 +1017,7 @@ public final class CacheManagerEx {
 		result.getStoreFile().delete();
 	    }
 	    ManagerCache.deleteCacheResult(ContextUtil.getContext(), PRISService.getInstance().getUserName(), result);
-	    result.recycle();
+	    result.release();
 	}
     }
 
@@ -1036,7 +1036,7 @@ public final class CacheManagerEx {
 	    result.setLastModifiedHeader(lastModified);
 	}
 	if (eTag != null) {
-	    result.setETag(eTag);
+	    result.setEtag(eTag);
 	}
 
 	if (cacheControl != null) {

@@ -16,6 +16,8 @@ public class CacheResultEx {
 	private String contentEncoding;	
 	private String charset;
 	private long expireTime = -1;
+	private String expiresHeader;
+	private String lastModifiedHeader;
 
     @Override
     public Object clone() throws CloneNotSupportedException {
@@ -44,6 +46,8 @@ public class CacheResultEx {
 		copy.contentEncoding = contentEncoding;
 		copy.charset = charset;
 		copy.complete = complete;
+		copy.expiresHeader = expiresHeader;
+		copy.lastModifiedHeader = lastModifiedHeader;
 		return copy;
 	}
 
@@ -132,5 +136,28 @@ public class CacheResultEx {
 
 	public void setContentType(String contentType) {
 		this.contentType = contentType;
+	}
+
+	/** The response's Expires header as sent. */
+	public String getExpiresHeader() {
+		return expiresHeader;
+	}
+
+	public void setExpiresHeader(String expiresHeader) {
+		this.expiresHeader = expiresHeader;
+	}
+
+	/** The response's Last-Modified header as sent. */
+	public String getLastModifiedHeader() {
+		return lastModifiedHeader;
+	}
+
+	public void setLastModifiedHeader(String lastModifiedHeader) {
+		this.lastModifiedHeader = lastModifiedHeader;
+	}
+
+	/** Deletes the body file; true when there is none left. */
+	public boolean deleteBodyFile() {
+		return storeFile == null || storeFile.delete() || !storeFile.exists();
 	}
 }

@@ -131,7 +131,7 @@ public class CmccPluginImpl {
         return jsInterfaceName;
     }
     
-    public Object getClientCallback(){
+    public Object getJsInterface(){
         reloadPlugin(false);
         Object callback = null;
         try {

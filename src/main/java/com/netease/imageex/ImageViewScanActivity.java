@@ -42,10 +42,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.netease.Log.Log;
+import com.netease.activity.util.ToastUtils;
 import com.netease.cache.ImageFile;
 import com.netease.common.util.AppContextHolder;
 import com.netease.common.util.ErrorToast;
-import com.netease.common.util.PromptNotifier;
 import com.netease.framework.BitmapParcelable;
 import com.netease.framework.SkinManager;
 import com.netease.image.ImageUtilities;
@@ -246,9 +246,9 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
             if (pendingTaskIds.contains(taskId)) {
                 pendingTaskIds.remove(Integer.valueOf(taskId));
                 if (success) {
-                    PromptNotifier.showMessage(ImageViewScanActivity.this, R.string.image_liked);
+                    ToastUtils.showToast(ImageViewScanActivity.this, R.string.image_liked);
                 } else {
-                    PromptNotifier.showMessage(ImageViewScanActivity.this, R.string.cancel_image_liked);
+                    ToastUtils.showToast(ImageViewScanActivity.this, R.string.cancel_image_liked);
                 }
             }
         }
@@ -577,7 +577,7 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
         releaseHandler();
         releaseResources();
 
-        PromptNotifier.cancel();
+        ToastUtils.cancelAll();
 
         if(articleCursor != null) {
             articleCursor.close();
@@ -658,7 +658,7 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
     private void saveImage() {
         String currentLocalPath = getLocalImagePath();
         if(currentLocalPath == null) {
-            PromptNotifier.showMessage(this, R.string.no_cached_file);
+            ToastUtils.showToast(this, R.string.no_cached_file);
         } else {
             // The saved name is the current time in milliseconds. ".gif" anywhere in the URL gives
             // a .gif name, and anything else gets .jpg.
@@ -668,9 +668,9 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
             else
                 picPath += ".jpg";
             if(ImageUtilities.copyFile(new File(picPath), new File(currentLocalPath), context)) {
-                PromptNotifier.showText(this, getString(R.string.saving_album_head, picPath));
+                ToastUtils.showText(this, getString(R.string.saving_album_head, picPath));
             } else {
-                PromptNotifier.showMessage(this, R.string.saving_file_failed);
+                ToastUtils.showToast(this, R.string.saving_file_failed);
             }
         }
     }
@@ -716,13 +716,13 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
 			return;
 		}
         if (imageList == null) {
-            PromptNotifier.showMessage(this, R.string.share_article_content_failed);
+            ToastUtils.showToast(this, R.string.share_article_content_failed);
             return;
         }
         NTImage image = imageList.getImage(currentPage);
         // Only remote images can be forwarded. Any other image type shows a message.
         if (image == null || !(image instanceof NTImage)) {
-            PromptNotifier.showMessage(this, R.string.share_article_content_failed);
+            ToastUtils.showToast(this, R.string.share_article_content_failed);
             return;
         }
         if (image instanceof RemoteImage) {
@@ -738,7 +738,7 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
 
             PRISForwardActivity.launchWithArticle(currentArticle, this, buildShareText(), ((RemoteImage) image).getRemoteUri().toString(), shareImageRemoteUrl, shareImageType, subscribeInfo, fromSource);
         } else {
-            PromptNotifier.showMessage(this, R.string.share_album_image_now_impossible);
+            ToastUtils.showToast(this, R.string.share_album_image_now_impossible);
         }
     }
 
@@ -1196,7 +1196,7 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
 		}
         if(entryStatus != 512)
         {
-        	PromptNotifier.showMessage(context, R.string.can_not_read_pre_image);
+        	ToastUtils.showToast(context, R.string.can_not_read_pre_image);
 	        return;
         }
         int nextArticleIndex = articleIndex - 1;
@@ -1219,7 +1219,7 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
 
     	if(entryStatus != 512)
         {
-	        PromptNotifier.showMessage(context, R.string.can_not_read_next_image);
+	        ToastUtils.showToast(context, R.string.can_not_read_next_image);
         	return;
         }
         int nextArticleIndex = articleIndex + 1;
@@ -1235,9 +1235,9 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
                         loadingMore = true;
                         loadArticleTask(903, subsource, loadMoreUrl, null);
                         int duration = getResources().getDimensionPixelSize(R.dimen.image_toast_duration);
-                        PromptNotifier.showMessageAt(context, R.string.refreshing_data_ealbum, 0, Gravity.CENTER, 0, duration);
+                        ToastUtils.showToastAtPosition(context, R.string.refreshing_data_ealbum, duration, Gravity.CENTER, 0, 0);
                     } else {
-		                PromptNotifier.showMessage(context, R.string.can_not_read_next_image);
+		                ToastUtils.showToast(context, R.string.can_not_read_next_image);
                     }
                 }
                 return;
@@ -1337,12 +1337,12 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
     private void saveToYoudaoNote() {
         String title = buildShareText();
         if (imageList == null) {
-            PromptNotifier.showMessage(this, R.string.share_article_content_failed);
+            ToastUtils.showToast(this, R.string.share_article_content_failed);
             return;
         }
         NTImage image = imageList.getImage(currentPage);
         if (image == null || !(image instanceof NTImage)) {
-            PromptNotifier.showMessage(this, R.string.share_article_content_failed);
+            ToastUtils.showToast(this, R.string.share_article_content_failed);
             return;
         }
         String imageUrl = null;
@@ -1351,7 +1351,7 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
         } else if (image instanceof LocalImage && isForLocal) {
 	        imageUrl =((LocalImage) image).getUri().toString();
 		} else {
-            PromptNotifier.showMessage(this, R.string.share_album_image_now_impossible);
+            ToastUtils.showToast(this, R.string.share_album_image_now_impossible);
             return;
         }
 

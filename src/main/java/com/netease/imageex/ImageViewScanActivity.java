@@ -42,6 +42,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.netease.Log.Log;
+import com.netease.activity.util.ToastUtils;
 import com.netease.cache.ImageFile;
 import com.netease.common.util.AppContextHolder;
 import com.netease.activity.util.DialogUtils;

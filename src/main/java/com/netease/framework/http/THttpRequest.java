@@ -223,7 +223,7 @@ public class THttpRequest implements PriorityAlternative {
             case GET:
             case OPTIONS:
             case HEAD:
-                signature = EnctryUtil.encrypt(uri);
+                signature = EnctryUtil.md5Hex(uri);
                 break;
             case DELETE:
             case POST:
@@ -235,10 +235,10 @@ public class THttpRequest implements PriorityAlternative {
                     }
                     baos.close();
                     ByteArrayInputStream bais = new ByteArrayInputStream(baos.toByteArray());
-                    uri += AndroidUtil.readStreamAsString(bais);
-                    signature = EnctryUtil.encrypt(uri);
+                    uri += AndroidUtil.readStream(bais);
+                    signature = EnctryUtil.md5Hex(uri);
                 } catch (IOException e) {
-                    signature = EnctryUtil.encrypt(uri + e.hashCode());
+                    signature = EnctryUtil.md5Hex(uri + e.hashCode());
                 }
                 break;
             }

@@ -436,7 +436,7 @@ public class BookShelfFragment extends MainGridFragment implements View.OnClickL
         mGridAdapter.setOnOpenBookSpeechListener(onOpenBookSpeechListener);
         mGridAdapter.setDownloadIds(mRequestIds);
 
-        mGridView.a(mAdvertiseHeadView);
+        mGridView.addHeaderView(mAdvertiseHeadView);
         loadShelfAd();
         mGridView.setAdapter(mGridAdapter);
         mContainerLayout.addView(mGridRefreshView, createContentParams());

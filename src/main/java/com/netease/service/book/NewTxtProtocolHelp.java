@@ -68,7 +68,7 @@ public class NewTxtProtocolHelp implements IBookProtocolHelp {
         // the offset sums index it with the same numbers used for parser.getNavPoint.
         this.spineWordNums = new Vector<Integer>();
 
-        BookBlock[] bookBlocks = ManagerBook.getBookBlocks(context,
+        BookBlock[] bookBlocks = ManagerBook.getBlocks(context,
                 PRISService.getInstance().getUserId(), bookId);
         // The first open parses every chapter just to count words, then saves the counts as a
         // comma-separated list. Later opens read that list back instead.
@@ -95,7 +95,7 @@ public class NewTxtProtocolHelp implements IBookProtocolHelp {
                 BookBlock bookBlock = new BookBlock();
                 bookBlock.bookId = bookId;
                 bookBlock.blocks = sb.toString();
-                ManagerBook.saveBookBlock(context,
+                ManagerBook.insertBlock(context,
                         PRISService.getInstance().getUserId(), bookBlock);
             }
         } else {

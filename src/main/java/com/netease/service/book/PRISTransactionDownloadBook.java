@@ -3402,7 +3402,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
         if(state == null) {
             isInsert = true;
             state = new BookState();
-            state.bookId = mBookId;
+            state.fontFamily = mBookId;
         }
 
         state.progress = 100.0F;
@@ -3450,7 +3450,6 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 							if (tags[index].syncStatus.equals("unprocessed")) {
 								BookTag tag = help.resolveTag(tags[index]);
 								tag = help.updateTag(tag);
-								tag.syncStatus = "";
 								unprocessedTags.add(tag);
 							} else {
 								tags[index].processed = true;
@@ -3466,8 +3465,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 
 							for (int index = 0, length = delTags.size(); index < length; ++index) {
 								BookTag tag = delTags.get(index);
-								if (tag.serverId != 0) {
-									tag.syncStatus = "delete";
+								if (tag.serviceId != 0) {
 									mergedTags.add(tag);
 								}
 							}
@@ -3489,7 +3487,6 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 							if (marks[index].syncStatus.equals("unprocessed")) {
 								BookMark mark = help.resolveMark(marks[index]);
 								mark = help.updateMark(mark);
-								mark.syncStatus = "";
 								unprocessedMarks.add(mark);
 							} else {
 								processedMarks.add(marks[index]);
@@ -3504,8 +3501,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 
 							for (int index = 0, length = delMarks.size(); index < length; ++index) {
 								BookMark mark = delMarks.get(index);
-								if (mark.serverId != 0) {
-									mark.syncStatus = "delete";
+								if (mark.remark != 0) {
 									mergedMarks.add(mark);
 								}
 							}

@@ -135,6 +135,17 @@ public class ATOMXMLCreator {
         }
     }
     
+    public static byte[] buildTokenJson(String token) {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("token", token);
+            return json.toString().getBytes("utf-8");
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
     public static byte[] buildIdsJson(String bookIds) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         JSONObject json = new JSONObject();

@@ -90,7 +90,7 @@ public class PRISProtocolAPI {
         PrisHttpRequest result = new PrisHttpRequest(url, THttpMethod.POST);
         result.addHeader("Content-Type", "application/atom+xml");
 
-        byte[] data = ATOMXMLCreator.createSubscribeXml(exData, exData.getTitle(),
+        byte[] data = ATOMXMLCreator.buildSubscribeXml(exData, exData.getTitle(),
                 exData.getCustomization_TypeString(), exData.getCustomization_Id(),
                 tag, username, exData.getAR());
         result.setEntity(new ByteArrayEntity(data));
@@ -105,7 +105,7 @@ public class PRISProtocolAPI {
         String url = PRISConfig.getSubscribeUrl();
         PrisHttpRequest result = new PrisHttpRequest(url, THttpMethod.POST);
         result.addHeader("Content-Type", "application/atom+xml");
-        byte[] data = ATOMXMLCreator.createSubscribeListXml(exDatas, tag, username);
+        byte[] data = ATOMXMLCreator.buildSubscribeListXml(exDatas, tag, username);
         result.setEntity(new ByteArrayEntity(data));
         return result;
     }
@@ -140,7 +140,7 @@ public class PRISProtocolAPI {
         }
         PrisHttpRequest result = new PrisHttpRequest(url, THttpMethod.POST);
         result.addHeader("Content-Type", "application/atom+xml");
-        byte[] data = ATOMXMLCreator.createSubscribeArXml(exDatas, tag, username);
+        byte[] data = ATOMXMLCreator.buildSubListXml(exDatas, tag, username);
         result.setEntity(new ByteArrayEntity(data));
         return result;
     }
@@ -172,7 +172,7 @@ public class PRISProtocolAPI {
         }
         PrisHttpRequest result = new PrisHttpRequest(url, THttpMethod.POST);
         result.addHeader("Content-Type", "application/atom+xml");
-        byte[] data = ATOMXMLCreator.createSubscribeArBatchXml(exDatas, tag, username,
+        byte[] data = ATOMXMLCreator.buildSubListXmlWithUpdated(exDatas, tag, username,
                 exDatas != null && exDatas.size() > 1);
         result.setEntity(new ByteArrayEntity(data));
         return result;
@@ -195,7 +195,7 @@ public class PRISProtocolAPI {
         if (tag != null) {
             result = new PrisHttpRequest(url, THttpMethod.POST);
             result.addHeader("Content-Type", "application/atom+xml");
-            byte[] data = ATOMXMLCreator.createTagXml(tag);
+            byte[] data = ATOMXMLCreator.buildMetadataXml(tag);
             result.setEntity(new ByteArrayEntity(data));
         } else {
             result = new PrisHttpRequest(url);
@@ -279,7 +279,7 @@ public class PRISProtocolAPI {
             result = new PrisHttpRequest(finalUrl, THttpMethod.POST);
             result.addHeader("Content-Type", "application/atom+xml");
             // The cast throws ClassCastException unless mblog is an XMLTag at runtime.
-            byte[] data = ATOMXMLCreator.createTagXml((XMLTag) mblog);
+            byte[] data = ATOMXMLCreator.buildMetadataXml((XMLTag) mblog);
             result.setEntity(new ByteArrayEntity(data));
         } else {
             result = new PrisHttpRequest(finalUrl);
@@ -310,7 +310,7 @@ public class PRISProtocolAPI {
 
         PrisHttpRequest result = new PrisHttpRequest(url, THttpMethod.POST);
         result.addHeader("Content-Type", "application/atom+xml;type=entry");
-        byte[] data = ATOMXMLCreator.createEntryXml(userAlias, feedId, username);
+        byte[] data = ATOMXMLCreator.buildAtomContentXml(userAlias, feedId, username);
         result.setEntity(new ByteArrayEntity(data));
         return result;
     }
@@ -329,7 +329,7 @@ public class PRISProtocolAPI {
         // Edit is sent as a PUT, but the operation is still named through the op=edit parameter.
         PrisHttpRequest result = new PrisHttpRequest(url, THttpMethod.PUT);
         result.addHeader("Content-Type", "application/atom+xml;type=entry");
-        byte[] data = ATOMXMLCreator.createEntryEditXml(entryId, feedId, userAlias);
+        byte[] data = ATOMXMLCreator.buildAtomContentXmlCopy(entryId, feedId, userAlias);
         result.setEntity(new ByteArrayEntity(data));
         result.addUrlParam("op", "edit");
         return result;
@@ -365,7 +365,7 @@ public class PRISProtocolAPI {
 
         PrisHttpRequest result = new PrisHttpRequest(url, THttpMethod.POST);
         result.addHeader("Content-Type", "application/atom+xml");
-        byte[] data = ATOMXMLCreator.createBlogXml(mblog);
+        byte[] data = ATOMXMLCreator.buildBlogReqXml(mblog);
         result.setEntity(new ByteArrayEntity(data));
         return result;
     }
@@ -381,7 +381,7 @@ public class PRISProtocolAPI {
 
         PrisHttpRequest result = new PrisHttpRequest(url, THttpMethod.POST);
         result.addHeader("Content-Type", "application/atom+xml;type=entry");
-        byte[] data = ATOMXMLCreator.createBlogEntryXml(password, username, account, location, mblog);
+        byte[] data = ATOMXMLCreator.buildBlogContentXml(password, username, account, location, mblog);
         result.setEntity(new ByteArrayEntity(data));
         return result;
     }
@@ -397,7 +397,7 @@ public class PRISProtocolAPI {
             accountSessionKey) {
         PrisHttpRequest result = new PrisHttpRequest(url, THttpMethod.POST);
         result.addHeader("Content-Type", "application/atom+xml");
-        byte[] data = ATOMXMLCreator.createBlogUpdateXml(sessionId, username, userAlias, mblog);
+        byte[] data = ATOMXMLCreator.buildCommentXml(sessionId, username, userAlias, mblog);
         result.setEntity(new ByteArrayEntity(data));
         return result;
     }
@@ -417,7 +417,7 @@ public class PRISProtocolAPI {
         PrisHttpRequest result = new PrisHttpRequest(url, THttpMethod.POST);
         result.addUrlParam("id", id);
         result.addUrlParam("op", "del");
-        byte[] data = ATOMXMLCreator.createBlogXml(mblog);
+        byte[] data = ATOMXMLCreator.buildBlogReqXml(mblog);
         result.setEntity(new ByteArrayEntity(data));
         return result;
     }
@@ -485,7 +485,7 @@ public class PRISProtocolAPI {
         result.addHeader("Cache-Control", "no-cache");
         // The body depends only on bookId and username. action and sections affect the URL alone,
         // and the token and map slots are always null here.
-        byte[] data = ATOMXMLCreator.createPayActionXml("getCart", bookId, username,
+        byte[] data = ATOMXMLCreator.buildDigestAuthXml("getCart", bookId, username,
                 null, null);
         result.setEntity(new ByteArrayEntity(data));
         return result;
@@ -504,7 +504,7 @@ public class PRISProtocolAPI {
                 THttpMethod.POST);
         result.addHeader("Content-Type", "application/atom+xml");
         result.addHeader("Cache-Control", "no-cache");
-        byte[] data = ATOMXMLCreator.createPayActionXml("getCart", bookId,
+        byte[] data = ATOMXMLCreator.buildDigestAuthXml("getCart", bookId,
                 username, null, sections);
         result.setEntity(new ByteArrayEntity(data));
         return result;
@@ -524,7 +524,7 @@ public class PRISProtocolAPI {
                 THttpMethod.POST);
         result.addHeader("Content-Type", "application/atom+xml");
         result.addHeader("Cache-Control", "no-cache");
-        byte[] data = ATOMXMLCreator.createPayActionXml("getToken", bookId,
+        byte[] data = ATOMXMLCreator.buildDigestAuthXml("getToken", bookId,
                 username, token, null);
         result.setEntity(new ByteArrayEntity(data));
         return result;
@@ -813,7 +813,7 @@ public class PRISProtocolAPI {
         PrisHttpRequest result = new PrisHttpRequest(uri, THttpMethod.POST);
         // This endpoint takes a JSON body with a JSON content type, unlike the Atom XML used by
         // most builders here.
-        byte[] data = ATOMXMLCreator.createCatalogJson(book_Id);
+        byte[] data = ATOMXMLCreator.buildIdJson(book_Id);
         result.setEntity(new ByteArrayEntity(data));
         result.addHeader("Content-Type", "application/json");
         return result;
@@ -823,7 +823,7 @@ public class PRISProtocolAPI {
             String token) {
         String uri = "/book/booklive/getSectionCatalog.atom" + "?bookId=" + bookId;
         PrisHttpRequest result = new PrisHttpRequest(uri, THttpMethod.POST);
-        byte[] data = ATOMXMLCreator.createTokenJson(token);
+        byte[] data = ATOMXMLCreator.buildTokenJson(token);
         result.setEntity(new ByteArrayEntity(data));
         result.addHeader("Content-Type", "application/json");
         return result;
@@ -857,7 +857,7 @@ public class PRISProtocolAPI {
             String url = PRISConfig.getBookBaseUrl() + "/getBookUpdated.atom";
             request = new PrisHttpRequest(url, THttpMethod.POST);
             request.addHeader("Content-Type", "application/atom+xml");
-            byte[] data = ATOMXMLCreator.createBookIdsXml(ids);
+            byte[] data = ATOMXMLCreator.buildBooksXml(ids);
             request.setEntity(new ByteArrayEntity(data));
         }
         return request;
@@ -870,7 +870,7 @@ public class PRISProtocolAPI {
             String url = PRISConfig.getBookBaseUrl() + "/getCanBuyStatus.atom";
             request = new PrisHttpRequest(url, THttpMethod.POST);
             request.addHeader("Content-Type", "application/atom+xml");
-            byte[] data = ATOMXMLCreator.createBookIdsXml(ids);
+            byte[] data = ATOMXMLCreator.buildBooksXml(ids);
             request.setEntity(new ByteArrayEntity(data));
         }
         return request;
@@ -894,7 +894,7 @@ public class PRISProtocolAPI {
             String url = PRISConfig.getBookArrayUrl();
             request = new PrisHttpRequest(url, THttpMethod.POST);
             request.addHeader("Content-Type", "application/atom+xml");
-            byte[] data = ATOMXMLCreator.createBookArrayXml(date, products);
+            byte[] data = ATOMXMLCreator.buildBookXml(date, products);
             request.setEntity(new ByteArrayEntity(data));
         }
         return request;
@@ -926,7 +926,7 @@ public class PRISProtocolAPI {
             buffer.append("&from=").append(payRequest.getFrom());
             request = new PrisHttpRequest(buffer.toString(), THttpMethod.POST);
             request.addHeader("Content-Type", "application/atom+xml");
-            byte[] data = ATOMXMLCreator.createBuyBookXml(payRequest.getId(),
+            byte[] data = ATOMXMLCreator.buildBookXml(payRequest.getId(),
                     payRequest.getIds());
             request.setEntity(new ByteArrayEntity(data));
         }
@@ -958,7 +958,7 @@ public class PRISProtocolAPI {
             buffer.append("&from=").append(payRequest.getFrom());
             request = new PrisHttpRequest(buffer.toString(), THttpMethod.POST);
             request.addHeader("Content-Type", "application/atom+xml");
-            byte[] data = ATOMXMLCreator.createTokenJson(payRequest.getToken());
+            byte[] data = ATOMXMLCreator.buildTokenJson(payRequest.getToken());
             request.setEntity(new ByteArrayEntity(data));
         }
         return request;
@@ -973,7 +973,7 @@ public class PRISProtocolAPI {
             String url = PRISConfig.getBookBaseUrl() + "/getDPC.atom";
             request = new PrisHttpRequest(url, THttpMethod.POST);
             request.addHeader("Content-Type", "application/atom+xml");
-            byte[] data = ATOMXMLCreator.createDpcXml(payRequest.getId(), payRequest.getIds(),
+            byte[] data = ATOMXMLCreator.buildBookQuanXml(payRequest.getId(), payRequest.getIds(),
                     payRequest.getQuan());
             request.setEntity(new ByteArrayEntity(data));
         }
@@ -1099,7 +1099,7 @@ public class PRISProtocolAPI {
             String ids) {
         PrisHttpRequest result = new PrisHttpRequest(urlString, THttpMethod.POST);
         result.addHeader("Content-Type", "application/atom+xml");
-        byte[] data = ATOMXMLCreator.createBookPostXml(ids);
+        byte[] data = ATOMXMLCreator.buildIdsJson(ids);
         result.setEntity(new ByteArrayEntity(data));
         return result;
     }
@@ -1108,7 +1108,7 @@ public class PRISProtocolAPI {
         PrisHttpRequest result = new PrisHttpRequest(urlString,
                 THttpMethod.POST);
         result.addHeader("Content-Type", "application/atom+xml");
-        byte[] data = ATOMXMLCreator.createIdsPostXml(ds);
+        byte[] data = ATOMXMLCreator.buildIdsJson(ds);
         result.setEntity(new ByteArrayEntity(data));
         return result;
     }
@@ -1147,7 +1147,7 @@ public class PRISProtocolAPI {
      */
     public static PrisHttpRequest createLoginSyncRequest(List<LoginResult> loginArray) {
         PrisHttpRequest result = new PrisHttpRequest(PRISConfig.getLoginSyncUrl(), THttpMethod.POST);
-        byte[] data = ATOMXMLCreator.createLoginSyncXml(loginArray);
+        byte[] data = ATOMXMLCreator.buildAccountsXml(loginArray);
         result.setEntity(new ByteArrayEntity(data));
         result.addHeader("Content-Type", "application/atom+xml");
 

@@ -128,7 +128,7 @@ public class NewUmdAndDocAndHtmlProtocolHelp implements IBookProtocolHelp {
                 int nSumBlock = 0;
                 for (int j = 0; j < chapter.getParagraphCount(); j++) {
                     PrisTextParagraph paragraph = chapter.getParagraph(j);
-                    int nSumWord = paragraph.getLength();
+                    int nSumWord = paragraph.getUnitCount();
                     // An empty paragraph still counts as one word. toProtocolBookMark and
                     // locateByWordOffset apply the same rule.
                     if (nSumWord == 0) {
@@ -136,7 +136,7 @@ public class NewUmdAndDocAndHtmlProtocolHelp implements IBookProtocolHelp {
                     }
                     nSumBlock += nSumWord;
                 }
-                int chapterLength = chapter.getTextLength();
+                int chapterLength = chapter.getWordCount();
                 totalChapterLength += chapterLength;
                 totalWordCount += nSumBlock;
                 chapterLengths.add(chapterLength);
@@ -180,8 +180,8 @@ public class NewUmdAndDocAndHtmlProtocolHelp implements IBookProtocolHelp {
             chapter = parser.loadChapter(navPoint, null, null);
             if (chapter != null) {
                 // This id is what the locate methods read back as chapterTitle.
-                chapter.setId(navPoint.id);
-                chapter.setOrder(navPoint.order);
+                chapter.setTitle(navPoint.id);
+                chapter.setIndex(navPoint.index);
                 // cache it
                 chapterCache.put(navPoint.id, chapter);
             }
@@ -301,7 +301,7 @@ public class NewUmdAndDocAndHtmlProtocolHelp implements IBookProtocolHelp {
         for (int i = 0; i < bookTag.beginParagraph; i++)
         {
 
-            pos += chapter.getParagraphLength(i);
+            pos += chapter.getParagraphWordCount(i);
         }
 
         pos += bookTag.beginWord;
@@ -330,7 +330,7 @@ public class NewUmdAndDocAndHtmlProtocolHelp implements IBookProtocolHelp {
         }
         for (int i = 0; i < bookTag.endParagraph; i++)
         {
-            pos += chapter.getParagraphLength(i);
+            pos += chapter.getParagraphWordCount(i);
         }
 
         pos += bookTag.endWord;
@@ -375,15 +375,15 @@ public class NewUmdAndDocAndHtmlProtocolHelp implements IBookProtocolHelp {
             if(chapter != null) {
                 PrisTextParagraph paragraph = chapter.getParagraph(this.paragraphIndex);
                 if(paragraph != null) {
-                    int nSumWord = paragraph.getLength();
+                    int nSumWord = paragraph.getUnitCount();
                     if(nSumWord > bookMark.word) {
                         // Takes up to 15 characters from the mark's word offset, fewer when the
                         // paragraph ends sooner.
                         if(bookMark.word + 15 -1 < nSumWord) {
-                            bookMark.markText = paragraph.getText().substring(bookMark.word, bookMark.word + 15);
+                            bookMark.markText = paragraph.getPlainText().substring(bookMark.word, bookMark.word + 15);
                         }
                         else {
-                            bookMark.markText = paragraph.getText().substring(bookMark.word, nSumWord);
+                            bookMark.markText = paragraph.getPlainText().substring(bookMark.word, nSumWord);
                         }
                     }
                 }
@@ -424,7 +424,7 @@ public class NewUmdAndDocAndHtmlProtocolHelp implements IBookProtocolHelp {
         // Empty paragraphs count as one, matching the word counts from loadSpineWordNum.
         for (int i = 0; i < bookMark.paragraph; i++)
         {
-            int nSumWord = chapter.getParagraphLength(i);
+            int nSumWord = chapter.getParagraphWordCount(i);
             if(nSumWord == 0) {
                 nSumWord = 1;
             }
@@ -498,7 +498,7 @@ public class NewUmdAndDocAndHtmlProtocolHelp implements IBookProtocolHelp {
         }
         for (int i = 0; i < bookState.pageIndex; i++)
         {
-            int nSumWord = chapter.getParagraphLength(i);
+            int nSumWord = chapter.getParagraphWordCount(i);
             if(nSumWord == 0) {
                 nSumWord = 1;
             }
@@ -548,14 +548,14 @@ public class NewUmdAndDocAndHtmlProtocolHelp implements IBookProtocolHelp {
                 if(chapter == null) {
                     return false;
                 }
-                this.chapterTitle = chapter.getId();
+                this.chapterTitle = chapter.getTitle();
                 int paragraphNum = chapter.getParagraphCount();
 
                 int nParagraph = -1;
                 int nParaWord = 0;
                 // Lands on the first non-empty paragraph; a chapter with none fails.
                 while(nParaWord == 0 && ++nParagraph < paragraphNum) {
-                    nParaWord = chapter.getParagraph(nParagraph).getLength();
+                    nParaWord = chapter.getParagraph(nParagraph).getUnitCount();
                 }
 
                 if(nParaWord > 0) {
@@ -577,7 +577,7 @@ public class NewUmdAndDocAndHtmlProtocolHelp implements IBookProtocolHelp {
                 if(chapter == null) {
                     return false;
                 }
-                this.chapterTitle = chapter.getId();
+                this.chapterTitle = chapter.getTitle();
 
                 // Offset relative to this chapter's start.
                 int nTemp = offset - nCount;
@@ -587,11 +587,11 @@ public class NewUmdAndDocAndHtmlProtocolHelp implements IBookProtocolHelp {
                 {
                     PrisTextParagraph paragraph = chapter.getParagraph(j);
 
-                    if(paragraph.getLength() + nTempSum == nTemp) {
+                    if(paragraph.getUnitCount() + nTempSum == nTemp) {
                         // offset is a paragraph end: move on to the next non-empty paragraph
                         int nParaWord = 0;
                         while(nParaWord == 0 && ++j < paragraphNum) {
-                            nParaWord = chapter.getParagraph(j).getLength();
+                            nParaWord = chapter.getParagraph(j).getUnitCount();
                         }
 
                         if(nParaWord > 0) {
@@ -601,13 +601,13 @@ public class NewUmdAndDocAndHtmlProtocolHelp implements IBookProtocolHelp {
                         }
                         return false;
                     }
-                    else if(paragraph.getLength() + nTempSum > nTemp) {
+                    else if(paragraph.getUnitCount() + nTempSum > nTemp) {
                         paragraphIndex = j;
                         paragraphOffset = nTemp - nTempSum;
                         return true;
                     }
-                    else if(paragraph.getLength() + nTempSum < nTemp) {
-                        nTempSum += paragraph.getLength();
+                    else if(paragraph.getUnitCount() + nTempSum < nTemp) {
+                        nTempSum += paragraph.getUnitCount();
                     }
                 }
 
@@ -660,13 +660,13 @@ public class NewUmdAndDocAndHtmlProtocolHelp implements IBookProtocolHelp {
                 if(chapter == null) {
                     return false;
                 }
-                this.chapterTitle = chapter.getId();
+                this.chapterTitle = chapter.getTitle();
                 int paragraphNum = chapter.getParagraphCount();
 
                 int nParagraph = -1;
                 int nParaWord = 0;
                 while(nParaWord == 0 && ++nParagraph < paragraphNum) {
-                    nParaWord = chapter.getParagraph(nParagraph).getLength();
+                    nParaWord = chapter.getParagraph(nParagraph).getUnitCount();
                     if(nParaWord == 0) {
                         nParaWord = 1;
                     }
@@ -691,7 +691,7 @@ public class NewUmdAndDocAndHtmlProtocolHelp implements IBookProtocolHelp {
                 if(chapter == null) {
                     return false;
                 }
-                this.chapterTitle = chapter.getId();
+                this.chapterTitle = chapter.getTitle();
 
                 int nTemp = offset - nCount;
                 int nTempSum = 0;
@@ -699,7 +699,7 @@ public class NewUmdAndDocAndHtmlProtocolHelp implements IBookProtocolHelp {
                 for(int j = 0; j < paragraphNum;j ++)
                 {
                     PrisTextParagraph paragraph = chapter.getParagraph(j);
-                    int nParaWord = paragraph.getLength();
+                    int nParaWord = paragraph.getUnitCount();
                     if(nParaWord == 0) {
                         nParaWord = 1;
                     }
@@ -708,7 +708,7 @@ public class NewUmdAndDocAndHtmlProtocolHelp implements IBookProtocolHelp {
                         // offset is a paragraph end: move on to the next paragraph
                         int nNextWord = 0;
                         while(nNextWord == 0 && ++j < paragraphNum) {
-                            nNextWord = chapter.getParagraph(j).getLength();
+                            nNextWord = chapter.getParagraph(j).getUnitCount();
                             if(nNextWord == 0) {
                                 nNextWord = 1;
                             }

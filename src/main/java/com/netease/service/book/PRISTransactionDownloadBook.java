@@ -331,7 +331,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 							ATOMLink link = mEntry.getOriginalLink();
 							String bookFile = CacheManagerEx.resolveBookFileAlt(
 									mEntry.getId(),
-									MimeType.getExtension(link.getMimeType()));
+									MimeType.getExtension(link.getMime()));
 							if(new File(bookFile).exists()) {
 								f = CacheManagerEx.getUserBookDir() + mBookId + ".ncx";
 							} else {
@@ -1033,7 +1033,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 				BookState bookState = ManagerBook.getBookState(ContextUtil.getContext(), PRISService.getInstance().getAccountId(), mBookId);
 				ATOMLink link;
 				if(mEntry.isSubscribed() && !mEntry.isBookMode3OrType1()) {
-					if(bookState != null && bookState.maxTime > mEntry.getBookMaxTime() && mEntry.isBeforeOriginalDeadline(bookState.maxTime)) {
+					if(bookState != null && bookState.endTime > mEntry.getBookMaxTime() && mEntry.isBeforeOriginalDeadline(bookState.endTime)) {
 						link = mEntry.getLink(ATOMLink.ATOMLinkType.EBookOriginal);
 					} else {
 						link = mEntry.getOriginalLink();
@@ -1058,8 +1058,8 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 						startSubTransaction(null, null, mEntry, 1602);
 					} else if (link != null && link.getHref() != null && link.getHref().length() > 0) {
 						if(bookState != null &&
-								(mEntry.isBeforeOriginalDeadline(bookState.maxTime)
-										|| bookState.payMode == 0 && mEntry.getBookRecommend() == 1
+								(mEntry.isBeforeOriginalDeadline(bookState.endTime)
+										|| bookState.marginLeft == 0 && mEntry.getBookRecommend() == 1
 												 && mEntry.getBookVip() == 2)) {
 							//已缓存的旧文件先删除
 							StoreFile reCached = CacheManagerEx.findCachedFile(link.getHref(), false, true);
@@ -1476,7 +1476,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 			}
 			BookState bookState = ManagerBook.getBookState(ContextUtil.getContext(), PRISService.getInstance().getAccountId(), mBookId);
 			ATOMLink link;
-			if(bookState != null && bookState.maxTime > mEntry.getBookMaxTime() && mEntry.isBeforeOriginalDeadline(bookState.maxTime)) {
+			if(bookState != null && bookState.endTime > mEntry.getBookMaxTime() && mEntry.isBeforeOriginalDeadline(bookState.endTime)) {
 				link = mEntry.getLink(ATOMLink.ATOMLinkType.EBookOriginal);
 			} else {
 				link = mEntry.getOriginalLink();
@@ -1493,8 +1493,8 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 					startSubTransaction(null, null, mEntry, 1602);
 				} else if (link != null && link.getHref() != null && link.getHref().length() > 0) {
 					if(bookState != null &&
-							(mEntry.isBeforeOriginalDeadline(bookState.maxTime)
-							|| bookState.payMode == 0 && mEntry.getBookRecommend() == 1
+							(mEntry.isBeforeOriginalDeadline(bookState.endTime)
+							|| bookState.marginLeft == 0 && mEntry.getBookRecommend() == 1
 									 && mEntry.getBookVip() == 2)) {
 						//已缓存的旧文件先删除
 						StoreFile reCached = CacheManagerEx.findCachedFile(link.getHref(), false, true);
@@ -1550,7 +1550,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 			    	BookState state = ManagerBook.getBookState(context, mLoginId, mBookId);
 		    		if(state != null) {
 		    			state.finished = 1;
-		    			state.fullProgress = 100.0F;
+		    			state.scale = 100.0F;
 		    			ManagerBook.saveBookState(context, mLoginId, mBookId, state);
 		    		}
 				}
@@ -2260,8 +2260,8 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 							isInsert = true;
 							state = new BookState();
 						}
-						state.cipher = metaData.getCipher();
-						state.nonce = metaData.getNonce();
+						state.selectedText = metaData.getCipher();
+						state.selectionKey = metaData.getNonce();
 						if(isInsert) {
 							updateResult = ManagerBook.insertBookState(context, mLoginId, mBookId, state);
 						} else {
@@ -2552,7 +2552,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 				}
 
 				//获取解压密码,找出章节主体文件
-				String password = ManagerBook.decryptPassword(cipher, mBookId, nonce);
+				String password = ManagerBook.decryptWithKey(cipher, mBookId, nonce);
 				String sectionFileName = null;
 				try {
 					ZipFile zipFile = new ZipFile(file.getPath());
@@ -2699,14 +2699,14 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 		}
 		String password = "";
 		BookState state = ManagerBook.getBookState(context, userId, bookId);
-		if (state != null && state.cipher != null && state.cipher.length() > 0
-				&& state.nonce != null && state.nonce.length() > 0) {
-			password = ManagerBook.decryptPassword(state.cipher, bookId, state.nonce);
+		if (state != null && state.selectedText != null && state.selectedText.length() > 0
+				&& state.selectionKey != null && state.selectionKey.length() > 0) {
+			password = ManagerBook.decryptWithKey(state.selectedText, bookId, state.selectionKey);
 		}
 		String userBookDir = CacheManagerEx.getHiddenUserDir(bookId);
 		if (!new File(userBookDir).exists()) {
 			ATOMLink link = mEntry.getOriginalLink();
-			userBookDir = CacheManagerEx.resolveBookFileAlt(mEntry.getId(), MimeType.getExtension(link.getMimeType()));
+			userBookDir = CacheManagerEx.resolveBookFileAlt(mEntry.getId(), MimeType.getExtension(link.getMime()));
 		}
 		String ncxName = BookModel.getInstance().resolvePathWithFallback(bookId, userBookDir, password);
 		if(ncxName == null) {
@@ -3234,7 +3234,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 
 		String dir = CacheManagerEx.getHiddenUserDir(bookId);
 		ATOMLink link = mEntry.getOriginalLink();
-		File file = new File(CacheManagerEx.resolveBookFileAlt(mEntry.getId(), MimeType.getExtension(link.getMimeType())));
+		File file = new File(CacheManagerEx.resolveBookFileAlt(mEntry.getId(), MimeType.getExtension(link.getMime())));
 		if(file.exists()) {
 			File folder = new File(dir);
 			if(folder.exists()) {
@@ -3242,9 +3242,9 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 			}
 			String password = "";
 			BookState state = ManagerBook.getBookState(context, userId, bookId);
-			if(state != null && state.cipher != null && state.cipher.length() > 0
-					&& state.nonce != null && state.nonce.length() > 0) {
-				password = ManagerBook.decryptPassword(state.cipher, bookId, state.nonce);
+			if(state != null && state.selectedText != null && state.selectedText.length() > 0
+					&& state.selectionKey != null && state.selectionKey.length() > 0) {
+				password = ManagerBook.decryptWithKey(state.selectedText, bookId, state.selectionKey);
 			}
 			try {
 				if(password != null && password.length() != 0) {
@@ -3279,12 +3279,12 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 		File outFile = new File(dir);
 		if (!outFile.exists()) {
 			BookState state = ManagerBook.getBookState(ContextUtil.getContext(), PRISService.getInstance().getAccountId(), bookId);
-			String password = state != null && state.cipher != null && state.cipher.length() > 0
-					&& state.nonce != null && state.nonce.length() > 0
-					? ManagerBook.decryptPassword(state.cipher, bookId, state.nonce) : "";
+			String password = state != null && state.selectedText != null && state.selectedText.length() > 0
+					&& state.selectionKey != null && state.selectionKey.length() > 0
+					? ManagerBook.decryptWithKey(state.selectedText, bookId, state.selectionKey) : "";
 			try {
 				ATOMLink link = mEntry.getOriginalLink();
-				File f = new File(CacheManagerEx.resolveBookFileAlt(mEntry.getId(), MimeType.getExtension(link.getMimeType())));
+				File f = new File(CacheManagerEx.resolveBookFileAlt(mEntry.getId(), MimeType.getExtension(link.getMime())));
 				ZipUtil.unzipAll(f, outFile, password);
 
 				File json = new File(outFile.getPath() + "/container.json");
@@ -3329,7 +3329,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 
         if (state == null) {
     		state = new BookState();
-    		state.maxTime = mEntry.getBookMaxTime();
+    		state.endTime = mEntry.getBookMaxTime();
     		isInsert = true;
         } else {
         	isInsert = false;
@@ -3343,12 +3343,12 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
         state.progress = 100.0F;
         state.downloadedBytes = 0;
 
-        if(getType() != 1639 && mEntry.getBookMaxTime() > state.maxTime) {
-        	state.maxTime = mEntry.getBookMaxTime();
+        if(getType() != 1639 && mEntry.getBookMaxTime() > state.endTime) {
+        	state.endTime = mEntry.getBookMaxTime();
         }
-        state.bookType = mEntry.getBookVip();
-        state.payMode = mEntry.getBookRecommend();
-        state.saleMode = mEntry.getBookSaleMode();
+        state.textColor = mEntry.getBookVip();
+        state.marginLeft = mEntry.getBookRecommend();
+        state.backgroundColor = mEntry.getBookPayment();
 
         if (isInsert) {
             ManagerBook.insertBookState(context, mLoginId, mBookId, state);
@@ -3687,7 +3687,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 		if(state != null) {
 			if(reportProgress) {
 				if((fullBookMode || wholeBook) && mSubscribe != null && !mSubscribe.isBookLive()) {
-					state.fullProgress = percent;
+					state.scale = percent;
 				}
 			} else {
 				state.progress = percent;

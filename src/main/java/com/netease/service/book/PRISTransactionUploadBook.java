@@ -286,10 +286,10 @@ public class PRISTransactionUploadBook extends PSocialParentTransaction implemen
 				if (err > 0) {
 					String[] temp = new String[tmp.size()];
 					tmp.toArray(temp);
-					EventBus.getDefault().d(
+					EventBus.getDefault().post(
 							new NotifySomeFailForSynchronizeBookEvent(temp));
 				} else {
-					EventBus.getDefault().d(new NotifiSuccessForSynchronizeBookEvent(
+					EventBus.getDefault().post(new NotifiSuccessForSynchronizeBookEvent(
 							succ));
 				}
 			}
@@ -579,7 +579,7 @@ public class PRISTransactionUploadBook extends PSocialParentTransaction implemen
 			}
 			String[] temp = new String[tmp.size()];
 			tmp.toArray(temp);
-			EventBus.getDefault().d(new NotifySomeFailForSynchronizeBookEvent(temp));
+			EventBus.getDefault().post(new NotifySomeFailForSynchronizeBookEvent(temp));
 		}
 		super.onEvent(what, obj);
 	}
@@ -799,7 +799,7 @@ public class PRISTransactionUploadBook extends PSocialParentTransaction implemen
 						}
 					}
 					notifyError(msgId, err);
-					EventBus.getDefault().d(
+					EventBus.getDefault().post(
 							new NotifySpaceLackForSynchronizeBookEvent(success, err));
 				}
 			} else {
@@ -815,7 +815,7 @@ public class PRISTransactionUploadBook extends PSocialParentTransaction implemen
 			cancelled2 = false;
 			notifyError(10002, subObj);
 			if (key == 80) {
-				EventBus.getDefault().d(new NotifyNetErrorForSynchronizeBookEvent());
+				EventBus.getDefault().post(new NotifyNetErrorForSynchronizeBookEvent());
 				List<BookUpload> list = ManagerBook.getUploads();
 				if (null != list) {
 					for (BookUpload item : list) {
@@ -856,7 +856,7 @@ public class PRISTransactionUploadBook extends PSocialParentTransaction implemen
 					}
 					String[] temp = new String[tmp.size()];
 					tmp.toArray(temp);
-					EventBus.getDefault().d(new NotifySomeFailForSynchronizeBookEvent(temp));
+					EventBus.getDefault().post(new NotifySomeFailForSynchronizeBookEvent(temp));
 				}
 				break;
 			}
@@ -990,7 +990,7 @@ public class PRISTransactionUploadBook extends PSocialParentTransaction implemen
 				.append("|").append(processData.getOverallProgress())
 				.append("|").append(secPath);
 
-		EventBus.getDefault().d(
+		EventBus.getDefault().post(
 				new NotifiProcessForSynchronizeBookEvent(processData
 						.getOverallProgress()));
 

@@ -366,10 +366,10 @@ public class PRISTranscationFont extends PRISParentTransaction implements
 		// "A、B". An empty queue removes notification 264 instead.
 		if (sb.length() > 0) {
 			sb.deleteCharAt(sb.length()-1);
-			EventBus.getDefault().d(new ShowDownloadFontNotificationEvent(sb.toString(),
+			EventBus.getDefault().post(new ShowDownloadFontNotificationEvent(sb.toString(),
 					-1L, 100));
 		} else {
-			EventBus.getDefault().d(new CancelNotificationEvent(264)); 
+			EventBus.getDefault().post(new CancelNotificationEvent(264)); 
 		}
 		// Clearing the shared state and the running flag lets the next 401 transaction start a new
 		// queue.
@@ -402,10 +402,10 @@ public class PRISTranscationFont extends PRISParentTransaction implements
 		}
 		if (sb.length() > 0) {
 			sb.deleteCharAt(sb.length()-1);
-			EventBus.getDefault().d(new ShowDownloadFontNotificationEvent(sb.toString(),
+			EventBus.getDefault().post(new ShowDownloadFontNotificationEvent(sb.toString(),
 					-1L, -1));
 		} else {
-			EventBus.getDefault().d(new CancelNotificationEvent(264)); 
+			EventBus.getDefault().post(new CancelNotificationEvent(264)); 
 		}
 		
 		pendingFonts.clear();
@@ -479,7 +479,7 @@ public class PRISTranscationFont extends PRISParentTransaction implements
 			// rises, not on every chunk.
 			if (totalLength != progress.lastTotalLength
 					|| percent > progress.lastPercent) {
-				EventBus.getDefault().d(new ShowDownloadFontNotificationEvent(sb.toString(),
+				EventBus.getDefault().post(new ShowDownloadFontNotificationEvent(sb.toString(),
 						totalLength, percent));
 				progress.lastPercent = percent;
 				progress.lastTotalLength = totalLength;

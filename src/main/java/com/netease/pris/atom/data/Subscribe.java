@@ -3175,7 +3175,7 @@ public class Subscribe implements Parcelable, MultiItemEntity {
 	}
 
 	public boolean isBookLive() {
-		return mBookMime!=null && MimeType.BOOK_LIVE.equals(MimeType.fromString(mBookMime));
+		return mBookMime!=null && MimeType.BOOK_LIVE.equals(MimeType.parse(mBookMime));
 	}
 	
 	public boolean isCustomBookLive(){
@@ -3183,15 +3183,15 @@ public class Subscribe implements Parcelable, MultiItemEntity {
 	}
 	
 	public boolean isBookPdf() {
-		return mBookMime!=null && MimeType.PDF_BOOK.equals(MimeType.fromString(mBookMime)) && MimeType.PDF.equals(MimeType.fromString(mBookSubMime));
+		return mBookMime!=null && MimeType.PDF_BOOK.equals(MimeType.parse(mBookMime)) && MimeType.PDF.equals(MimeType.parse(mBookSubMime));
 	}
 	
 	public boolean isBookCMRead() {
-		return mBookMime!=null && MimeType.CM_READ.equals(MimeType.fromString(mBookMime));
+		return mBookMime!=null && MimeType.CM_READ.equals(MimeType.parse(mBookMime));
 	}
 	
 	public boolean isBookBaidu() {
-		return mBookMime!=null && MimeType.BAIDU_BOOK.equals(MimeType.fromString(mBookMime));
+		return mBookMime!=null && MimeType.BAIDU_BOOK.equals(MimeType.parse(mBookMime));
 	}
 
 	/**

@@ -113,7 +113,7 @@ public class CheckUpdateTransaction extends AsyncTransaction implements NioListe
                 Bundle bundle = Helpers.toBundle(desc);
                 // notify only when check all update
                 if (TextUtils.isEmpty(productId)) {
-                    EventBus.getDefault().d(new NotifyAppUpdateEvent(bundle));
+                    EventBus.getDefault().post(new NotifyAppUpdateEvent(bundle));
                 }
                 notifyListener(1, bundle);
             } else {
@@ -180,7 +180,7 @@ public class CheckUpdateTransaction extends AsyncTransaction implements NioListe
                         data.putString("function", info.getDescription());
                         notifyListener(0, data);
                         // The listener is notified before the app-wide update event is posted.
-                        EventBus.getDefault().d(new NotifyAppUpdateEvent(data));
+                        EventBus.getDefault().post(new NotifyAppUpdateEvent(data));
                     }
                 }
 
@@ -230,7 +230,7 @@ public class CheckUpdateTransaction extends AsyncTransaction implements NioListe
 
             if (currentPrecent != lastPercent) {
                 lastPercent = currentPrecent;
-                EventBus.getDefault().d(new ShowDownloadApkNotificationEvent(currentPrecent));
+                EventBus.getDefault().post(new ShowDownloadApkNotificationEvent(currentPrecent));
             }
         }
     }
@@ -242,7 +242,7 @@ public class CheckUpdateTransaction extends AsyncTransaction implements NioListe
         totalBytes = bytesTotal;
 
         lastPercent = (int) (downloadedBytes * 100 / totalBytes);
-        EventBus.getDefault().d(new ShowDownloadApkNotificationEvent(lastPercent));
+        EventBus.getDefault().post(new ShowDownloadApkNotificationEvent(lastPercent));
     }
 
 }

@@ -133,7 +133,7 @@ public class PRISCheckBookNewChapter extends PSocialBaseTransaction {
 
         if (sameAllbooks != null && sameAllbooks.size() > 0) {
             for (BookChapterInfo bookChapterInfo : sameAllbooks) {
-                EventBus.getDefault().d(new ShowBookNewEvent(bookChapterInfo));
+                EventBus.getDefault().post(new ShowBookNewEvent(bookChapterInfo));
             }
         }
         notifyListener(0, null);

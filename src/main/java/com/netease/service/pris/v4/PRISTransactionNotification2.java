@@ -74,7 +74,7 @@ public class PRISTransactionNotification2 extends PRISBaseTransaction implements
     private void showPushMessage(Bitmap icoBitmap){
         int layout = PrefConfig.getPushMessageStyle();
         ShowPushMessageEvent messageEvent = new ShowPushMessageEvent(pushMessage,layout,false,icoBitmap);
-        EventBus.getDefault().d(messageEvent);
+        EventBus.getDefault().post(messageEvent);
         // Runs after the event on every path, so each outcome must reach here exactly once.
         endTransaction();
     }

@@ -1493,7 +1493,7 @@ public class BaoyuePackageDetailActivity extends ActivityEx {
 		@Override
 		public void shareText() {
 			if (baoyuePackage != null) {
-				String content = FwdShareStringUtil.getBaoyueShareText(baoyuePackage, 0) + " " + ProtocolUtil.getBaoyueShareUrl(baoyuePackage);
+				String content = FwdShareStringUtil.getBaoyueShareText(baoyuePackage, 0) + " " + ProtocolUtil.buildBaoyueUrl(baoyuePackage);
 				ShareMenuUtil.shareBySystem(BaoyuePackageDetailActivity.this, "", content);
 				PrisStatistic.logShare(baoyuePackage.getId(),
 						TableClassColumns.WeiboAccountColumn.nameForType(24),
@@ -1521,7 +1521,7 @@ public class BaoyuePackageDetailActivity extends ActivityEx {
 		}
 
 		final Bitmap bitmap = tmpBitmap;
-		String url = ProtocolUtil.getBaoyueShareUrl(baoyuePackage);
+		String url = ProtocolUtil.buildBaoyueUrl(baoyuePackage);
 		try {
 			switch (type) {
 			case 0:

@@ -950,7 +950,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                 }
                 if (!TextUtils.isEmpty(book.getBookAuthor())) {
                     MAStatistic.g(book.getBookAuthor());
-                    String url = ProtocolUtil.a(book, "author", book.getBookAuthor());
+                    String url = ProtocolUtil.buildSearchUrl(book, "author", book.getBookAuthor());
                     MallCommonListActivity.a(context, book.getBookAuthor(), url, false);
                 }
                 break;
@@ -971,7 +971,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                 }
                 if (!TextUtils.isEmpty(book.getBookAuthorizer())) {
                     MAStatistic.l();
-                    String url = ProtocolUtil.a(book, "partner", book.getBookAuthorizer());
+                    String url = ProtocolUtil.buildSearchUrl(book, "partner", book.getBookAuthorizer());
                     MallCommonListActivity.a(context, book.getBookAuthorizer(), url, false);
                 }
                 break;
@@ -2907,7 +2907,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                     ShareMenuUtil.a(context, title, forward);
                 } else {
                     forward = FwdShareStringUtil.dpToPx(book, 24) + " "
-                            + ProtocolUtil.a(book);
+                            + ProtocolUtil.buildShareUrl(book);
                     String title = context.getString(R.string.article_share_all_title) + book.getTitle();
                     ShareMenuUtil.a(context, title, forward);
                 }

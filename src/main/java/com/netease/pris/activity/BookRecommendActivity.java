@@ -1279,7 +1279,7 @@ public class BookRecommendActivity extends ActivityEx implements
             if (subscribe != null) {
                 String linkString = FwdShareStringUtil.getShareString(
                         subscribe, 24) + " "
-                        + ProtocolUtil.getSubscribeUrl(subscribe);
+                        + ProtocolUtil.buildBookUrl(subscribe);
                 // For a book that can be gifted, the gift web URL is appended to the shared text.
                 if (bookShare != null && bookShare.getHandsel()) {
                     linkString += bookShare.getWebUrl();

@@ -1970,7 +1970,7 @@ public class SubsInfoActivity extends ActivityEx implements View.OnClickListener
 			if (subscribe != null) {
 				String shareText = FwdShareStringUtil.getShareText(subscribe,
 						24)
-						+ " " + ProtocolUtil.getShareUrl(subscribe);
+						+ " " + ProtocolUtil.buildShareUrl(subscribe);
 				String shareTitle = context
 						.getString(R.string.article_share_all_title)
 						+ subscribe.getTitle();

@@ -1383,7 +1383,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 
 	private void downloadUndownloadedCatalogs() {
 		Context context = ContextUtil.getContext();
-		BookCatalog[] catalogs = ManagerBook.getUndownloadedCatalogs(context, mLoginId, mBookId, mSubscribe.getBookBaoYueId(), mSubscribe.getBookBaoYueFreeId(), mSubscribe.getBookFreeReadId());
+		BookCatalog[] catalogs = ManagerBook.getPendingCatalogs(context, mLoginId, mBookId, mSubscribe.getBookBaoYueId(), mSubscribe.getBookBaoYueFreeId(), mSubscribe.getBookFreeReadId());
 		if(catalogs == null || catalogs.length == 0) {
     		NTLog.error("PRISTransactionDownloadBook", "onTransactioDownlaodUnDownloadCatalog():catalogs==null");
     		BookState state = ManagerBook.getBookState(context, mLoginId, mBookId);
@@ -2221,7 +2221,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 							syncTagsAndMarks(mCurrentCatalog.id);
 						}
 
-						if(mSubscribe.getBookVip() == 2 && !ManagerBook.hasUndownloadedCatalogs(context, mLoginId, mBookId, mSubscribe.getBookBaoYueId(), mSubscribe.getBookBaoYueFreeId(), mSubscribe.getBookFreeReadId())) {
+						if(mSubscribe.getBookVip() == 2 && !ManagerBook.hasPendingCatalogDownloads(context, mLoginId, mBookId, mSubscribe.getBookBaoYueId(), mSubscribe.getBookBaoYueFreeId(), mSubscribe.getBookFreeReadId())) {
 				    		BookState state = ManagerBook.getBookState(context, mLoginId, mBookId);
 				    		if(state != null) {
 				    			state.finished = 1;
@@ -2835,8 +2835,8 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 			if (file2.exists() && !file2.delete()) {
 				NTLog.error("PRISTransactionDownloadBook", "delete file4 fail in doSyncCatalog");
 			}
-			ManagerBook.removeCatalogTags(context, userId, bookId, catalog.id);
-			ManagerBook.removeCatalogMarks(context, userId, bookId, catalog.id);
+			ManagerBook.deleteTagsForChapter(context, userId, bookId, catalog.id);
+			ManagerBook.deleteBookmarksInChapter(context, userId, bookId, catalog.id);
 			ManagerBook.deleteCatalog(context, userId, bookId, catalog.dbId);
 		}
 		for (NavPoint point : timeList) {
@@ -2861,8 +2861,8 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 			if (file1.exists() && !file1.delete()) {
 				NTLog.error("PRISTransactionDownloadBook", "delete file7 fail in doSyncCatalog");
 			}
-			ManagerBook.removeCatalogTags(context, userId, bookId, catalog.id);
-			ManagerBook.removeCatalogMarks(context, userId, bookId, catalog.id);
+			ManagerBook.deleteTagsForChapter(context, userId, bookId, catalog.id);
+			ManagerBook.deleteBookmarksInChapter(context, userId, bookId, catalog.id);
 			catalog.progress = 0;
 			ManagerBook.updateCatalog(context, mLoginId, mBookId, catalog);
 		}
@@ -2968,8 +2968,8 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 			if (f.exists() && !f.delete()) {
 				NTLog.error("PRISTransactionDownloadBook", "delete file1 fail in doSyncBookLiveCatalog");
 			}
-			ManagerBook.removeCatalogTags(context, userId, bookId, catalog.id);
-			ManagerBook.removeCatalogMarks(context, userId, bookId, catalog.id);
+			ManagerBook.deleteTagsForChapter(context, userId, bookId, catalog.id);
+			ManagerBook.deleteBookmarksInChapter(context, userId, bookId, catalog.id);
 			ManagerBook.deleteCatalog(context, userId, bookId, catalog.dbId);
 		}
 
@@ -3132,8 +3132,8 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 			if (f.exists() && !f.delete()) {
 				NTLog.error("PRISTransactionDownloadBook", "delete file1 fail in doSyncBookOnlineCatalog");
 			}
-			ManagerBook.removeCatalogTags(context, userId, bookId, cat.id);
-			ManagerBook.removeCatalogMarks(context, userId, bookId, cat.id);
+			ManagerBook.deleteTagsForChapter(context, userId, bookId, cat.id);
+			ManagerBook.deleteBookmarksInChapter(context, userId, bookId, cat.id);
 			ManagerBook.deleteCatalog(context, userId, bookId, cat.dbId);
 		}
 
@@ -3143,8 +3143,8 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 			if (f.exists() && !f.delete()) {
 				NTLog.error("PRISTransactionDownloadBook", "delete file2 fail in doSyncBookOnlineCatalog");
 			}
-			ManagerBook.removeCatalogTags(context, userId, bookId, cat.id);
-			ManagerBook.removeCatalogMarks(context, userId, bookId, cat.id);
+			ManagerBook.deleteTagsForChapter(context, userId, bookId, cat.id);
+			ManagerBook.deleteBookmarksInChapter(context, userId, bookId, cat.id);
 			cat.progress = 0;
 			ManagerBook.updateCatalog(context, mLoginId, mBookId, cat);
 		}
@@ -3441,7 +3441,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 					help.close();
 				} else {
 					// 处理tag
-					BookTag[] tags = ManagerBook.getTags(ContextUtil.getContext(), PRISService.getInstance().getAccountId(), bookId, sectionId);
+					BookTag[] tags = ManagerBook.getTagsForChapter(ContextUtil.getContext(), PRISService.getInstance().getAccountId(), bookId, sectionId);
 					if (null != tags) {
 						List<BookTag> unprocessedTags = new ArrayList<BookTag>();
 						List<BookTag> processedTags = new ArrayList<BookTag>();
@@ -3472,13 +3472,13 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 
 							delTags.clear();
 
-							ManagerBook.deleteTags(ContextUtil.getContext(), PRISService.getInstance().getAccountId(), bookId, sectionId);
+							ManagerBook.deleteTagsForChapter(ContextUtil.getContext(), PRISService.getInstance().getAccountId(), bookId, sectionId);
 							ManagerBook.replaceTags(ContextUtil.getContext(), PRISService.getInstance().getAccountId(), bookId, mergedTags);
 						}
 					}
 
 					// 处理mark
-					BookMark[] marks = ManagerBook.getMarks(ContextUtil.getContext(), PRISService.getInstance().getAccountId(), bookId, sectionId);
+					BookMark[] marks = ManagerBook.getChapterBookmarks(ContextUtil.getContext(), PRISService.getInstance().getAccountId(), bookId, sectionId);
 					if (null != marks) {
 						List<BookMark> unprocessedMarks = new ArrayList<BookMark>();
 						List<BookMark> processedMarks = new ArrayList<BookMark>();
@@ -3506,7 +3506,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 								}
 							}
 
-							ManagerBook.deleteMarks(ContextUtil.getContext(), PRISService.getInstance().getAccountId(), bookId, sectionId);
+							ManagerBook.deleteBookmarksInChapter(ContextUtil.getContext(), PRISService.getInstance().getAccountId(), bookId, sectionId);
 							ManagerBook.replaceBookmarks(ContextUtil.getContext(), PRISService.getInstance().getAccountId(), bookId, mergedMarks);
 						}
 					}

@@ -1948,8 +1948,8 @@ public class Subscribe implements Parcelable, MultiItemEntity {
 			String subMime = linkBook.getSubMime();
 			// NEW_SUPPORT is set only when the regular support check fails, so the two support
 			// bits never appear together.
-			boolean isSupport = ProtocolUtil.isSupport(mime, subMime);
-			boolean isSupportNew = ProtocolUtil.isNewSupport(mime, subMime);
+			boolean isSupport = ProtocolUtil.isKnownModule(mime, subMime);
+			boolean isSupportNew = ProtocolUtil.matchesPrefMime(mime, subMime);
 			if (!isSupport) {
 				if (isSupportNew) {
 					state |= BOOK_STATE_NEW_SUPPORT;
@@ -4000,10 +4000,10 @@ public class Subscribe implements Parcelable, MultiItemEntity {
 			// check accepts it, otherwise 16, with no progress lookup. A non-local book with an
 			// empty mime gives 128.
 			if(isLocalBook()){
-				MimeType mt=MimeType.fromMimeString(mBookMime);
-				boolean isOldSupport=mt!=null && ProtocolUtil.isOldSupport(mt.toString());
+				MimeType mt=MimeType.parse(mBookMime);
+				boolean isOldSupport=mt!=null && ProtocolUtil.hasSupportedMime(mt.toString());
 				if(!isOldSupport){
-					if(mt!=null && ProtocolUtil.isNewSupport(mt.toString(),null)){
+					if(mt!=null && ProtocolUtil.matchesPrefMime(mt.toString(),null)){
 						return (short)32;
 					}
 					return (short)16;					

@@ -3,8 +3,8 @@ package com.netease.pris.atom;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.netease.pris.atom.data.DiscoverItem;
-import com.netease.pris.social.data.SocialDataBase;
+import com.netease.pris.atom.data.CenterModule;
+import com.netease.pris.social.data.AppSocialBase;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -13,10 +13,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Recommendation payload: the "recommends" entries whose module is listed in DiscoverItem.MODULES,
+ * Recommendation payload: the "recommends" entries whose module is listed in CenterModule.SUPPORMODULES,
  * plus an optional search category.
  */
-public class SubCenterRecommend extends SocialDataBase implements Parcelable {
+public class SubCenterRecommend extends AppSocialBase implements Parcelable {
     public static final Parcelable.Creator<SubCenterRecommend> CREATOR =
             new RecommendCreator();
     // 搜索推荐类别
@@ -39,7 +39,7 @@ public class SubCenterRecommend extends SocialDataBase implements Parcelable {
             for (int i = 0; i < array.length(); ++i) {
                 JSONObject item = array.optJSONObject(i);
                 int moduleid = item.optInt("module");
-                if (DiscoverItem.MODULES.contains(moduleid)) {
+                if (CenterModule.SUPPORMODULES.contains(moduleid)) {
                     items.add(item);
                     // If several kept items have module 15, the last one becomes featuredItem.
                     if (moduleid == 15) {
@@ -120,6 +120,18 @@ public class SubCenterRecommend extends SocialDataBase implements Parcelable {
             }
         } else {
             dest.writeInt(0);
+        }
+    }
+
+    static class RecommendCreator implements Parcelable.Creator<SubCenterRecommend> {
+        @Override
+        public SubCenterRecommend createFromParcel(Parcel in) {
+            return new SubCenterRecommend(in);
+        }
+
+        @Override
+        public SubCenterRecommend[] newArray(int size) {
+            return new SubCenterRecommend[size];
         }
     }
 }

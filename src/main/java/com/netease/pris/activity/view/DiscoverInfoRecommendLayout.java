@@ -17,7 +17,7 @@ import com.netease.pris.fragments.widgets.MallDiscoverListener;
 import com.netease.pris.activity.DiscoverSelectedInfoActivity;
 import com.netease.pris.atom.SubCenterCategory;
 import com.netease.pris.atom.data.Article;
-import com.netease.pris.atom.data.DiscoverItem;
+import com.netease.pris.atom.data.CenterModule;
 import com.netease.pris.statistics.StatisticsHelper;
 import com.netease.pris.statistics.ClickTracker;
 import com.netease.pris.image.ImageUrlUtils;
@@ -58,7 +58,7 @@ public class DiscoverInfoRecommendLayout extends LinearLayout implements View.On
     private int imageSize;
     
     private MallDiscoverListener mallListener;
-    private DiscoverItem recommendInfo;
+    private CenterModule recommendInfo;
 
     public DiscoverInfoRecommendLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -154,11 +154,11 @@ public class DiscoverInfoRecommendLayout extends LinearLayout implements View.On
         // The more button's tag is the DiscoverItem set in setDatas. Its click is reported at
         // position 0.
         if (v == moreButton) {
-            DiscoverItem selectedInfo = (DiscoverItem) v.getTag();
+            CenterModule selectedInfo = (CenterModule) v.getTag();
             if (selectedInfo != null) {
-                StatisticsHelper.trackEvent(4167, selectedInfo.getStatCategory(), selectedInfo.getStatAction(), selectedInfo.getStatLabel(), selectedInfo.getTitle());
-                DiscoverSelectedInfoActivity.launch(getContext(), selectedInfo.getTitle());
-                ClickTracker.trackClick(String.valueOf(recommendInfo.getId()), recommendInfo.getStyle(), 0, recommendInfo.getTitle());
+                StatisticsHelper.trackEvent(4167, selectedInfo.getStatCategory(), selectedInfo.getStatAction(), selectedInfo.getStatLabel(), selectedInfo.getName());
+                DiscoverSelectedInfoActivity.launch(getContext(), selectedInfo.getName());
+                ClickTracker.trackClick(String.valueOf(recommendInfo.getId()), recommendInfo.getStyle(), 0, recommendInfo.getName());
             }
             
         } else if (v != null && mallListener != null) {
@@ -179,13 +179,13 @@ public class DiscoverInfoRecommendLayout extends LinearLayout implements View.On
      * A null item is ignored and the previous content stays on screen. At most 8 categories are
      * used: one for the first item and seven for the rows.
      */
-    public void setDatas(DiscoverItem info) {
+    public void setDatas(CenterModule info) {
         if (info == null) {
             return;
         }
         
         recommendInfo = info;
-        titleView.setText(info.getTitle());
+        titleView.setText(info.getName());
         
         List<SubCenterCategory> categoryList = info.getCategories();
         int count = 0;
@@ -301,12 +301,12 @@ public class DiscoverInfoRecommendLayout extends LinearLayout implements View.On
         }
         
         // Without more text the header is hidden and the click listener is detached.
-        if (TextUtils.isEmpty(info.getMoreText())) {
+        if (TextUtils.isEmpty(info.getMoreName())) {
             moreHeader.setVisibility(View.GONE);
             moreButton.setOnClickListener(null);
         } else {
             moreHeader.setVisibility(View.VISIBLE);
-            moreTextView.setText(info.getMoreText());
+            moreTextView.setText(info.getMoreName());
             moreButton.setTag(info);
             moreButton.setOnClickListener(this);
         }

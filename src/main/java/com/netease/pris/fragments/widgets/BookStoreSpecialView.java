@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.netease.pris.R;
 import com.netease.pris.atom.SubCenterCategory;
-import com.netease.pris.atom.data.DiscoverItem;
+import com.netease.pris.atom.data.CenterModule;
 import com.netease.pris.mall.view.BookSpeicalCell;
 
 import java.util.List;
@@ -64,10 +64,10 @@ public class BookStoreSpecialView extends LinearLayout implements
     /**
      * Does nothing when the item has no categories, so the previous content stays.
      */
-    public void setData(DiscoverItem item) {
+    public void setData(CenterModule item) {
         List<SubCenterCategory> subCategoryList = item.getCategories();
         if (subCategoryList != null) {
-            descriptionText.setText(item.getTitle());
+            descriptionText.setText(item.getName());
             // Style 118 is passed to every cell. It also lets the header show without a more-URL.
             boolean isScienceSpecial = item.getStyle() == 118 ? true : false;
             final int count = container.getChildCount();
@@ -98,11 +98,11 @@ public class BookStoreSpecialView extends LinearLayout implements
             }
             // The header needs more-text plus either a more-URL or style 118. Its tag,
             // getMoreData(), is what a header click reports.
-            if (!TextUtils.isEmpty(item.getMoreText())
-                    && (!TextUtils.isEmpty(item.getMoreUrl()) || isScienceSpecial)) {
+            if (!TextUtils.isEmpty(item.getMoreName())
+                    && (!TextUtils.isEmpty(item.getUrl()) || isScienceSpecial)) {
                 findViewById(R.id.special_line).setVisibility(View.GONE);
                 headerText.setVisibility(View.VISIBLE);
-                headerText.setText(item.getMoreText());
+                headerText.setText(item.getMoreName());
                 headerView.setTag(item.getMoreData());
                 headerView.setOnClickListener(this);
             } else {

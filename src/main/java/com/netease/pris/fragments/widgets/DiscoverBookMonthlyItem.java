@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.netease.pris.R;
-import com.netease.pris.atom.data.DiscoverItem;
+import com.netease.pris.atom.data.CenterModule;
 
 /**
  * Clickable row that reports its DiscoverItem to the listener. setData only stores the item and
@@ -17,7 +17,7 @@ import com.netease.pris.atom.data.DiscoverItem;
 public class DiscoverBookMonthlyItem extends LinearLayout {
     private TextView titleText;
     private TextView countText;
-    DiscoverItem data;
+    CenterModule data;
     MallDiscoverListener clickListener;
 
     @TargetApi(11)
@@ -53,7 +53,7 @@ public class DiscoverBookMonthlyItem extends LinearLayout {
         });
     }
 
-    public void setData(DiscoverItem data) {
+    public void setData(CenterModule data) {
         this.data = data;
     }
     

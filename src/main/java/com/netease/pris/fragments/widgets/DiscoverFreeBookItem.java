@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.netease.base.util.BookBadgeUtil;
 import com.netease.pris.R;
 import com.netease.pris.activity.view.UrlImageView;
-import com.netease.pris.atom.data.DiscoverItem;
+import com.netease.pris.atom.data.CenterModule;
 import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.util.TimeUtil;
 
@@ -35,7 +35,7 @@ public class DiscoverFreeBookItem extends LinearLayout implements
     private Button actionButton;
     private ImageView badgeIcon;
 
-    DiscoverItem data;
+    CenterModule data;
     MallDiscoverListener clickListener;
 
     @TargetApi(11)
@@ -74,15 +74,15 @@ public class DiscoverFreeBookItem extends LinearLayout implements
         });
     }
 
-    public void setData(DiscoverItem data) {
+    public void setData(CenterModule data) {
         this.data = data;
         // Only module 2 items are bound. Any other item is just stored and the views keep their
         // content.
         if (data != null && data.getModule() == 2) {
             // An empty title keeps whatever the module heading already shows.
-            if (!TextUtils.isEmpty(data.getTitle())) {
+            if (!TextUtils.isEmpty(data.getName())) {
                 TextView freeModuleText = (TextView) findViewById(R.id.free_module_title);
-                freeModuleText.setText(data.getTitle());
+                freeModuleText.setText(data.getName());
             }
             Subscribe sub = data.getSubscribe();
             if (sub != null) {

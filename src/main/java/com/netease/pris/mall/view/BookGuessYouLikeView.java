@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.netease.framework.SkinManager;
 import com.netease.pris.R;
-import com.netease.pris.atom.data.DiscoverItem;
+import com.netease.pris.atom.data.CenterModule;
 import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.fragments.widgets.MallDiscoverListener;
 import com.netease.pris.mall.view.adapter.BooksGridAdapter;
@@ -79,7 +79,7 @@ public class BookGuessYouLikeView extends LinearLayout implements View.OnClickLi
 	 * A null item returns early and leaves the previous binding, including dataIndex, untouched.
 	 * Otherwise a leftover loading spinner is reset to the icon.
 	 */
-	public void bindData(DiscoverItem item, int index) {
+	public void bindData(CenterModule item, int index) {
 		if(item == null) {
 			return;
 		}
@@ -89,19 +89,19 @@ public class BookGuessYouLikeView extends LinearLayout implements View.OnClickLi
 		// onLoadMore receives this view, so the link travels to the listener as its tag.
 		loadMoreView.setTag(item.getLink());
 		String title = "";
-		if(!TextUtils.isEmpty(item.getTitle())) {
-			title = item.getTitle();
+		if(!TextUtils.isEmpty(item.getName())) {
+			title = item.getName();
 		}else {
 			title = getContext().getString(R.string.book_detail_please_read_more_title);
 		}
 		loadMoreText.setText(title);
 		// A null list keeps the rows already shown. The adapter is created on the first bind and
 		// only refilled after that.
-		if (item.getSubscribeList() != null) {
+		if (item.getBooks() != null) {
 			if(adapter != null) {
-				adapter.setBooks(item.getSubscribeList());
+				adapter.setBooks(item.getBooks());
 			}else {
-				adapter = new BooksGridAdapter(getContext(), item.getSubscribeList());
+				adapter = new BooksGridAdapter(getContext(), item.getBooks());
 				gridView.setAdapter(adapter);
 			}
 		}

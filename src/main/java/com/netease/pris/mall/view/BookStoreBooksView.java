@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.netease.pris.R;
 import com.netease.pris.atom.SubCenterCategory;
-import com.netease.pris.atom.data.DiscoverItem;
+import com.netease.pris.atom.data.CenterModule;
 import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.fragments.widgets.MallDiscoverListener;
 import com.netease.pris.mall.view.adapter.BooksGridAdapter;
@@ -62,11 +62,11 @@ public class BookStoreBooksView extends LinearLayout implements View.OnClickList
 		actionView = findViewById(R.id.discover_link_container);
 	}
 
-	public void bindData(DiscoverItem item, boolean isHightQuality, int[] bannerSize) {
+	public void bindData(CenterModule item, boolean isHightQuality, int[] bannerSize) {
 		if(item == null) {
 			return;
 		}
-		titleView.setText(item.getTitle());
+		titleView.setText(item.getName());
 		// The link shows only when both its text and URL are non-empty. Otherwise the click
 		// listener is removed, so the tag from an earlier bind can no longer fire.
 		if(!TextUtils.isEmpty(item.getLinkText()) && !TextUtils.isEmpty(item.getLinkUrl())) {
@@ -80,15 +80,15 @@ public class BookStoreBooksView extends LinearLayout implements View.OnClickList
 		}
 		// A null list keeps the previous rows. The adapter is created once and reused on later
 		// binds.
-		if (item.getSubscribeList() != null) {
+		if (item.getBooks() != null) {
 			if(adapter != null) {
-				adapter.setBooks(item.getSubscribeList());
+				adapter.setBooks(item.getBooks());
 			}else {
-				adapter = new BooksGridAdapter(getContext(), item.getSubscribeList());
+				adapter = new BooksGridAdapter(getContext(), item.getBooks());
 				gridView.setAdapter(adapter);
 			}
 		}
-		List<SubCenterCategory> categorys = item.getCategoryList();
+		List<SubCenterCategory> categorys = item.getCategories();
 		// A null category list leaves the labels from the previous bind. The names are built in
 		// the same order as categorys, so name i belongs to category i.
 		if(categorys != null) {

@@ -15,7 +15,7 @@ import com.netease.pris.R;
 import com.netease.pris.activity.view.DiscoverLinkItemLayout;
 import com.netease.pris.activity.view.UrlImageView;
 import com.netease.pris.atom.SubCenterCategory;
-import com.netease.pris.atom.data.DiscoverItem;
+import com.netease.pris.atom.data.CenterModule;
 import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.fragments.widgets.MallDiscoverListener;
 import com.netease.pris.mall.widget.LabelClickListener;
@@ -45,7 +45,7 @@ public class BookStoreFavView extends LinearLayout implements View.OnClickListen
 	/**
 	 * Holds the item from the most recent non-null bind.
 	 */
-	private DiscoverItem item;
+	private CenterModule item;
 	
 	private MallDiscoverListener mallDiscoverListener;
 
@@ -88,12 +88,12 @@ public class BookStoreFavView extends LinearLayout implements View.OnClickListen
         labelsView.setLabelClickListener(this);
     }
 
-	public void bindData(DiscoverItem item, boolean isHightQuality, int[] bannerSize) {
+	public void bindData(CenterModule item, boolean isHightQuality, int[] bannerSize) {
 		if(item == null) {
 			return;
 		}
 		this.item = item;
-		titleView.setText(item.getTitle());
+		titleView.setText(item.getName());
 		Subscribe subscribe = item.getSubscribe();
 		if(subscribe != null) {
 			nameView.setText(subscribe.getTitle());
@@ -126,7 +126,7 @@ public class BookStoreFavView extends LinearLayout implements View.OnClickListen
 			authorView.setVisibility(View.INVISIBLE);
 			coverView.setImageBitmap(null);
 		}
-		List<Subscribe> subscribes = item.getSubscribeList();
+		List<Subscribe> subscribes = item.getBooks();
 		if (subscribes != null) {
 			// linksContainer alternates rows and separators: rows sit at even indices and
 			// separators at odd ones, so n rows take 2n-1 children. An empty list clears it, and a
@@ -203,7 +203,7 @@ public class BookStoreFavView extends LinearLayout implements View.OnClickListen
 			categoryView.setVisibility(GONE);
 			categoryContainer.setOnClickListener(null);
 		}
-		List<SubCenterCategory> categorys = item.getCategoryList();
+		List<SubCenterCategory> categorys = item.getCategories();
 		// Unlike the list rows, an empty category list hides the labels instead of keeping old
 		// ones.
 		if(categorys != null && categorys.size() > 0) {

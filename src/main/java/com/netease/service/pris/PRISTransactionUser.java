@@ -379,10 +379,10 @@ public class PRISTransactionUser extends PRISBaseTransaction {
                     }
                 };
                 new PRISOPDSReader(visitor).parse(stream);
-                this.sendResult((Object) payResult);
+                this.setPayload(payResult);
             } catch (Exception e) {
                 e.printStackTrace();
-                this.sendResult((Object) null);
+                this.setPayload(null);
                 this.setModeAndCode(1, 0);
             }
         }
@@ -468,10 +468,10 @@ public class PRISTransactionUser extends PRISBaseTransaction {
                     }
                 };
                 new PRISOPDSReader(visitor).parse(stream);
-                this.sendResult((Object) url);
+                this.setPayload(url);
             } catch (Exception e) {
                 e.printStackTrace();
-                this.sendResult((Object) null);
+                this.setPayload(null);
                 this.setModeAndCode(1, 0);
             }
         }
@@ -553,10 +553,10 @@ public class PRISTransactionUser extends PRISBaseTransaction {
                     }
                 };
                 new PRISOPDSReader(visitor).parse(stream);
-                this.sendResult((Object) token);
+                this.setPayload(token);
             } catch (Exception e) {
                 e.printStackTrace();
-                this.sendResult((Object) null);
+                this.setPayload(null);
                 this.setModeAndCode(1, 0);
             }
         }
@@ -611,10 +611,10 @@ public class PRISTransactionUser extends PRISBaseTransaction {
                 int resCode = p.optInt("resCode");
                 if (resCode == 0) {
                     String url = p.optString("url");
-                    this.sendResult((Object) url);
+                    this.setPayload(url);
                 } else {
                     //通过错误码来区分不同的错误场景
-                    this.sendResult((Object) null);
+                    this.setPayload(null);
                     // A nonzero resCode is passed on as the code with mode 1. Because resCode 0
                     // never reaches this branch, code 0 on this notify always means the body could
                     // not be read or parsed.
@@ -622,7 +622,7 @@ public class PRISTransactionUser extends PRISBaseTransaction {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                this.sendResult((Object) null);
+                this.setPayload(null);
                 this.setModeAndCode(1, 0);
             }
         }

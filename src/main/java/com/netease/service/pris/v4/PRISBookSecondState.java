@@ -78,7 +78,7 @@ public class PRISBookSecondState extends PSocialBaseTransaction {
     protected void onComplete(int transId, Object result) {
         // A result that is not a JSON object goes to the error path, and nothing local changes.
         if (result == null || !(result instanceof JSONObject)) {
-            this.onTransactionError(transId, (Object)null);
+            this.notifyError(transId, (Object)null);
             return;
         }
 
@@ -125,6 +125,6 @@ public class PRISBookSecondState extends PSocialBaseTransaction {
         }
 
         // Every type reports the same updated subscribe object.
-        this.notifySuccess(0, subscribe);
+        this.notifyListener(0, subscribe);
     }
 }

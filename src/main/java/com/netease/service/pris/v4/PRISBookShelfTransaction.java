@@ -160,20 +160,20 @@ public class PRISBookShelfTransaction extends PSocialBaseTransaction {
             ManagerBook.insertBooks(ContextUtil.getContext(), PRISService.getInstance().getUserId(), (Collection) entries);
         }
         Subscribe sub = entries != null && entries.size() > 0 ? ManagerTmpSubscribe.getSubscribe(ContextUtil.getContext(), entries.get(0).getId()) : null;
-        this.notifySuccess(0, sub);
+        this.notifyListener(0, sub);
     }
 
     private void notifyBook(Book book) {
         // book must be non-null here, because its id is read directly.
         Subscribe sub = ManagerTmpSubscribe.getSubscribe(ContextUtil.getContext(), book.getId());
-        this.notifySuccess(0, sub);
+        this.notifyListener(0, sub);
     }
 
     @Override
     protected void onComplete(int transId, Object result) {
         // A result that is not a JSON object goes to the error path with id 0.
         if (result == null || !(result instanceof JSONObject)) {
-            this.onTransactionError(0, (Object)null);
+            this.notifyError(0, (Object)null);
             return;
         }
         JSONObject json = (JSONObject) result;
@@ -200,7 +200,7 @@ public class PRISBookShelfTransaction extends PSocialBaseTransaction {
                 }
                 SocialNotify notify = new SocialNotify(books, null);
                 notify.setDataList(null);
-                this.notifySuccess(transId, notify);
+                this.notifyListener(transId, notify);
                 break;
             case 4001:
                 list = json.optJSONArray("list");
@@ -241,7 +241,7 @@ public class PRISBookShelfTransaction extends PSocialBaseTransaction {
                 notify = new SocialNotify();
                 notify.setDataList(books2);
                 notify.setKeepLocal(keepLocal);
-                this.notifySuccess(transId, notify);
+                this.notifyListener(transId, notify);
                 break;
             case 4002:
                 books2 = new ArrayList<Subscribe>();
@@ -255,7 +255,7 @@ public class PRISBookShelfTransaction extends PSocialBaseTransaction {
                 ManagerTmpSubscribe.insertSubscribes(ContextUtil.getContext(), PRISService.getInstance().getUserId(), books2, true);
                 ShelfManager.broadcastBookRefresh();
                 notify = new SocialNotify(bookId, null);
-                this.notifySuccess(transId, notify);
+                this.notifyListener(transId, notify);
                 break;
         }
     }

@@ -120,7 +120,7 @@ public class PrefConfig {
 
     public static void putBoolean(String key, boolean value)
     {
-        PreferenceUtils.apply(getExtraPrefs().edit().putBoolean(key, value));
+        PreferenceUtils.applyEditor(getExtraPrefs().edit().putBoolean(key, value));
     }
 
     private static boolean getBoolean2(String key, boolean defValue)
@@ -164,7 +164,7 @@ public class PrefConfig {
 
     private static void putInt(String key, int value)
     {
-        PreferenceUtils.apply(getExtraPrefs().edit().putInt(key, value));
+        PreferenceUtils.applyEditor(getExtraPrefs().edit().putInt(key, value));
     }
 
     private static long getLongValue(String key)
@@ -189,7 +189,7 @@ public class PrefConfig {
 
     private static void putLong(String key, long value)
     {
-        PreferenceUtils.apply(getExtraPrefs().edit().putLong(key, value));
+        PreferenceUtils.applyEditor(getExtraPrefs().edit().putLong(key, value));
     }
 
     private static float getFloatVaule(String key, float defValue)
@@ -199,7 +199,7 @@ public class PrefConfig {
 
     private static void putFloat(String key, float value)
     {
-        PreferenceUtils.apply(getExtraPrefs().edit().putFloat(key, value));
+        PreferenceUtils.applyEditor(getExtraPrefs().edit().putFloat(key, value));
     }
 
     private static String getStringValue(String key)
@@ -229,7 +229,18 @@ public class PrefConfig {
 
     public static void putString(String key, String value)
     {
-        PreferenceUtils.apply(getExtraPrefs().edit().putString(key, value));
+        PreferenceUtils.applyEditor(getExtraPrefs().edit().putString(key, value));
+    }
+
+    /** Image quality asked for off Wi-Fi (Http.buildRequest); 0 leaves urls as they are. */
+    public static int getDefaultMobileLevel()
+    {
+        return getExtraIntValue("mobile_level_default");
+    }
+
+    public static int getPrimaryMobileLevel()
+    {
+        return getExtraIntValue("mobile_level_primary");
     }
 
     public static void init()
@@ -588,7 +599,7 @@ public class PrefConfig {
         {
             getAppPrefs().edit().remove("pref_share_template").commit();
         }
-        PreferenceUtils.apply(getSharePrefs().edit().putString("pref_share_template", text));
+        PreferenceUtils.applyEditor(getSharePrefs().edit().putString("pref_share_template", text));
     }
 
     public static void setBNotificationOpen(boolean isOpen)

@@ -105,13 +105,13 @@ public class Http implements IHttp {
         req.buildFullUrl();
         // The cache result stored here is read back through cacheResponse. Background requests use
         // findCache, foreground ones loadCache.
-        if (req.isCacheable()){
+        if (req.isCacheEnabled()){
             if (req.isBackground()){
-                CacheResultEx result = CacheManagerEx.getCacheResultWithFlag(req.getSignature(), req.getCacheOption());
+                CacheResultEx result = CacheManagerEx.getCacheResultWithFlag(req.getSignature(), req.isBackground());
                 cacheResponse.setCacheResult(result);
             }
             else {
-                CacheResultEx result = CacheManagerEx.loadCacheResult(null, req.getSignature(), req.getCacheOption());
+                CacheResultEx result = CacheManagerEx.loadCacheResult(null, req.getSignature(), req.isBackground());
                 cacheResponse.setCacheResult(result);
             }
         }            
@@ -505,7 +505,7 @@ public class Http implements IHttp {
         
         String url = req.getFullUrl();
         if (req.isBackground()){
-            url = UrlManager.convertUrl(url);
+            url = UrlManager.resolveUrl(url);
         }
         boolean firstConversion;
         // A pending conversion marks the secondary level handled if it is pending, else the
@@ -526,10 +526,10 @@ public class Http implements IHttp {
             // when only usesDefaultLevel holds, the primary level when either primary flag is set.
             if (request.usesDefaultLevel()
                     && PhoneUtil.getNetType(ContextUtil.getContext()) != PhoneUtil.TWirelessNetType.EWirelessWIFI) {
-                url = UrlManager.convertMobileUrl(url, (int)PrefConfig.getDefaultMobileLevel(), firstConversion);
+                url = UrlManager.appendImageParams(url, (int)PrefConfig.getDefaultMobileLevel(), firstConversion);
             }
         } else if (PhoneUtil.getNetType(ContextUtil.getContext()) != PhoneUtil.TWirelessNetType.EWirelessWIFI) {
-            url = UrlManager.convertMobileUrl(url, (int)PrefConfig.getPrimaryMobileLevel(), firstConversion);
+            url = UrlManager.appendImageParams(url, (int)PrefConfig.getPrimaryMobileLevel(), firstConversion);
         }
         cr.setURI(URI.create(url));
         cr.setParams(buildParams(req));
@@ -543,7 +543,7 @@ public class Http implements IHttp {
         }
         if(req.isResumable()) {
             //Examine whether a download task interrupted.
-            StoreFile storeFile = CacheManagerEx.findCachedFile(req.getSignature(), req.getCacheOption(), true);
+            StoreFile storeFile = CacheManagerEx.findCachedFile(req.getSignature(), req.isBackground(), true);
             if(storeFile != null && storeFile.exists()) {
                 //The download interrupted, continue this download.
                 long length = storeFile.getFile().length();
@@ -616,12 +616,12 @@ public class Http implements IHttp {
          }
          NioInputStream nio = new NioInputStream(is);
          if (cacheResponse.getResponse() != null){
-             if (request.getListener() != null){
-                 nio.setListener(request.getListener());
+             if (request.getNioListener() != null){
+                 nio.setListener(request.getNioListener());
                  // Progress is reported with code 5 over the whole file. With 1000 bytes stored
                  // and a content length of 4000, this calls onProgress(5, 1000, 5000).
                  long off = getResumeOffset();
-                 request.getListener().onProgress((byte) 5, off, off + getContentLength());
+                 request.getNioListener().onProgress((byte) 5, off, off + getContentLength());
              }
          }
          return nio;
@@ -637,7 +637,7 @@ public class Http implements IHttp {
             }
             nio = new NioInputStream(is);
             if (cacheResponse.getResponse() != null) {
-                nio.setListener(request.getListener());
+                nio.setListener(request.getNioListener());
             }
 
             ByteArrayOutputStream os = new ByteArrayOutputStream();
@@ -738,7 +738,7 @@ public class Http implements IHttp {
         }
         // A stored-compressed request served from a store file reports gzip whatever the response
         // header says.
-        if( request.isStoredCompressed() ){
+        if( request.needGzip() ){
         	if(cacheResponse.getStoreFile() != null){
         		return "gzip";
         	}        	
@@ -768,7 +768,7 @@ public class Http implements IHttp {
     public long getResumeOffset() {
         if(this.request.isResumable()){
             //Examine whether a download task interrupted.
-            StoreFile storeFile = CacheManagerEx.findCachedFile(request.getSignature(), request.getCacheOption(), true);
+            StoreFile storeFile = CacheManagerEx.findCachedFile(request.getSignature(), request.isBackground(), true);
             if(storeFile != null && storeFile.exists()){
                 //The download interrupted, continue this download.
                 return storeFile.getFile().length();
@@ -800,7 +800,7 @@ public class Http implements IHttp {
                   
             if (!support){
                 //Server's response does not contain Accept-Ranges or Content-Range, delete the downloaded part.
-                StoreFile storeFile = CacheManagerEx.findCachedFile(request.getSignature(), request.getCacheOption(), true);
+                StoreFile storeFile = CacheManagerEx.findCachedFile(request.getSignature(), request.isBackground(), true);
                 if(storeFile != null && storeFile.exists()){
                     storeFile.getFile().delete();
                 }

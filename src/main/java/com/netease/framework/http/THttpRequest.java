@@ -246,8 +246,20 @@ public class THttpRequest implements PriorityAlternative {
         return signature;
     }
 
+    /**
+     * Set by callers that want a fresh answer (ignoreCache, forceRefresh): the cache is not read
+     * for this request even when the read-cache flag (setVerbose) is on.
+     */
     public boolean isCacheable() {
         return hasFlag(1024);
+    }
+
+    /**
+     * Http looks the cache up first only for requests that read the cache (setVerbose) and did
+     * not ask for a fresh answer (setCacheable).
+     */
+    public boolean isCacheEnabled() {
+        return isVerbose() && !isCacheable();
     }
 
     public void setCacheable(boolean cacheable) {
@@ -355,7 +367,51 @@ public class THttpRequest implements PriorityAlternative {
     }
 
     public boolean isAuthRequired() {
-        return false;
+        return hasFlag(0x10000);
+    }
+
+    public void setRequireLogin(boolean required) {
+        setFlag(0x10000, required);
+    }
+
+    // Read by Http and CacheManagerEx; no request of this version asks for them yet.
+    public boolean isResumable() {
+        return hasFlag(0x20000);
+    }
+
+    /** The body is stored gzip-compressed in the cache and read back as gzip. */
+    public boolean needGzip() {
+        return hasFlag(0x40000);
+    }
+
+    /** Mobile-network url levels of Http.buildRequest. */
+    public boolean usesDefaultLevel() {
+        return hasFlag(0x80000);
+    }
+
+    public boolean usesPrimaryLevel() {
+        return hasFlag(0x100000);
+    }
+
+    public boolean usesPrimaryLevelForced() {
+        return hasFlag(0x200000);
+    }
+
+    /** A retry of a request whose url was already converted for the primary level. */
+    public boolean isConversionPending() {
+        return hasFlag(0x400000);
+    }
+
+    public void setPrimaryHandled(boolean handled) {
+        setFlag(0x400000, handled);
+    }
+
+    public boolean isSecondaryPending() {
+        return isConversionPending() && !hasFlag(0x800000);
+    }
+
+    public void setSecondaryHandled(boolean handled) {
+        setFlag(0x800000, handled);
     }
 
     public synchronized static int nextRequestId() {

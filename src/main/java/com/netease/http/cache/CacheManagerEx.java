@@ -623,7 +623,7 @@ public final class CacheManagerEx {
 
 	long timer = System.currentTimeMillis();
 
-	String url = request.getFullUrl();
+	String url = request.getSignature();
 
 	if (response == null || url == null) {
 	    return result;
@@ -634,7 +634,7 @@ public final class CacheManagerEx {
 
 	// Download requests skip header parsing, so they are cached whatever their caching headers
 	// say.
-	if (request.isDownload()) {
+	if (request.isRedirectable()) {
 	    result = new CacheResultEx();
 	} else {
 	    String expires = (response.getFirstHeader("expires") == null) ? null : response.getFirstHeader("expires")
@@ -651,7 +651,7 @@ public final class CacheManagerEx {
 	    return result;
 	}
 
-	prepareStoreFile(url, result, request.isOffline());
+	prepareStoreFile(url, result, request.isBackground());
 
 	StoreFile bodyFile = result.getStoreFile();
 	if (bodyFile == null) {
@@ -744,7 +744,7 @@ public final class CacheManagerEx {
 
 	HttpResponse resp = response.getResponse();
 	CacheResultEx cacheResult = response.getCacheResult();
-	String url = request.getFullUrl();
+	String url = request.getSignature();
 
 	if (resp == null || url == null) {
 	    return;
@@ -754,7 +754,7 @@ public final class CacheManagerEx {
 	// record database here.
 	if (cacheResult == null) {
 	    cacheResult = saveResponseToCache(request, resp, bodyStream, bodyLen, client, respCode);
-	    if (!request.isDownload()) {
+	    if (!request.isRedirectable()) {
 		updateCacheResult(url, cacheResult);
 	    }
 	} else {
@@ -849,7 +849,7 @@ public final class CacheManagerEx {
     }
 
     private static void checkCancelled(THttpRequest request) {
-	if (request.isCancelled()) {
+	if (request.isPersistent()) {
 	    throw new IllegalArgumentException("cancel");
 	}
     }

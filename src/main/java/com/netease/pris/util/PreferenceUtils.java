@@ -51,4 +51,9 @@ public class PreferenceUtils {
 
         return editor.commit();
     }
+
+    /** Writes at once and tells whether the write reached the disk. */
+    public static boolean commitEditor(SharedPreferences.Editor editor) {
+        return editor.commit();
+    }
 }

@@ -98,10 +98,10 @@ public abstract class PRISBaseTransaction extends AsyncTransaction implements IP
         // flight.
         if (result != null && (result instanceof THttpRequest)) {
             THttpRequest request = (THttpRequest) result;
-            request.setRequestType(requestType);
+            request.setConnectTimeout(requestType);
             request.setNioListener(nioListener);
-            request.setPriority(getPriority());
-            request.setGroup(getGroup());
+            request.setReadTimeout(getPriority());
+            request.setRetryLimit(getGroup());
             this.httpRequest = request;
         }
         super.sendResult(result);
@@ -117,7 +117,7 @@ public abstract class PRISBaseTransaction extends AsyncTransaction implements IP
         // Order: cancel the transaction, then the pending request, then release.
         super.cancel();
         if (httpRequest != null) {
-            httpRequest.cancel();
+            httpRequest.setPersistent();
         }
 		release();
     }

@@ -627,10 +627,10 @@ public class PRISTransactionResource extends PRISBaseTransaction implements Tran
     	r.setSync(true);
     	r.setNotify(keepAlive);
     	r.setCacheable(ignoreCache);
-    	r.setRetryable(noCache);
+    	r.setVerbose(!noCache);
     	r.setLogged(noRedirect);
     	r.setSecure(noGzip);
-    	r.setEncrypted(noStore);
+    	r.setSigned(!noStore);
     	r.setSilent(true);
     	
     	r.setConnectTimeout(getType());

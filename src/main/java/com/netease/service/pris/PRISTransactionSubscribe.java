@@ -435,15 +435,15 @@ public class PRISTransactionSubscribe extends PRISParentTransaction {
         if (sourceId != null) {
             request = PRISProtocolAPI.createTagRequest(sourceId, authTag, userName, sessionId);
 
-            request.setAccount(userName);
+            request.setSalt(userName);
             // A remove neither reads nor writes the cache, so its response is fetched fresh and
             // not stored.
             if (getType() == 324) {
-                request.setUseCache(false);
-                request.setSaveCache(false);
+                request.setVerbose(false);
+                request.setSigned(false);
             } else {
-                request.setUseCache(true);
-                request.setSaveCache(true);
+                request.setVerbose(true);
+                request.setSigned(true);
             }
         } else if (subscribe != null) {
             // A subscribe with no id but with an alternate link is requested by that link;

@@ -125,8 +125,7 @@ public class PRISBookShelfTransaction extends PSocialBaseTransaction {
                 request.addUrlParam("id", bookId);
                 break;
             case 4003:
-                request = new PrisHttpRequest(url);
-                request.setMethod(THttpMethod.POST);
+                request = new PrisHttpRequest(url, THttpMethod.POST);
                 Gson gson = new Gson();
                 request.setEntity(new ByteArrayEntity(gson.a(deleteIds).toString().getBytes()));
                 break;

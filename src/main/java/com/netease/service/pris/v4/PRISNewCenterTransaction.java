@@ -97,11 +97,11 @@ public class PRISNewCenterTransaction extends PSocialBaseTransaction {
 	public void execute() {
 		
 		PrisHttpRequest request = new PrisHttpRequest(path);
-	    request.setAppVersion(Util.getAppVersion(ContextUtil.getContext()));
+	    request.setSalt(Util.getAppVersion(ContextUtil.getContext()));
 	    if((getType()==3000) ||
 	    		((getType()==3001) && !flag)){
-	    	request.setReadCache(true);
-	    	request.setWriteCache(true);
+	    	request.setVerbose(true);
+	    	request.setSigned(true);
 	    }
 
 	    if(getType()==3000){

@@ -627,20 +627,20 @@ public class ManagerBookDao {
                                 book_state = getBookState(context, account, bookId);
                             }
                             if (book_state != null) {
-                                bookVersion = book_state.version;
-                                // Only a saved state with readPosition above 0 replaces the
+                                bookVersion = book_state.fontLevel;
+                                // Only a saved state with readTime above 0 replaces the
                                 // read_count, percent and isReading taken from the tmp row.
-                                if (book_state.readPosition > 0) {
+                                if (book_state.readTime > 0) {
                                     isReading = 1;
-                                    // Ids starting with "audio_" take readChapter as is; all
-                                    // others add one. For example, readChapter 4 gives readCount 5
+                                    // Ids starting with "audio_" take chapterIndex as is; all
+                                    // others add one. For example, chapterIndex 4 gives readCount 5
                                     // for a text book and 4 for an audio one.
                                     if (bookId.startsWith("audio_")) {
-                                        readCount = book_state.readChapter;
+                                        readCount = book_state.chapterIndex;
                                     } else {
-                                        readCount = book_state.readChapter + 1;
+                                        readCount = book_state.chapterIndex + 1;
                                     }
-                                    percent = book_state.percent;
+                                    percent = book_state.readPercent;
                                 }
                             }
 

@@ -1153,9 +1153,9 @@ public class BookShelfFragment extends HomeBaseFragment implements View.OnClickL
         BookState readState = ManagerBook.getBookState(context, accountId, bookId);
         if (readState != null) {
             if (complete) {
-                readState.marginRight = 1;
-            } else if (readState.scrollRatio > 0.0F) {
-                readState.scrollRatio = -1.0F * readState.scrollRatio;
+                readState.synced = 1;
+            } else if (readState.chapterDownloadPercentage > 0.0F) {
+                readState.chapterDownloadPercentage = -1.0F * readState.chapterDownloadPercentage;
             }
             ManagerBook.saveBookState(context, accountId, bookId, readState);
         }

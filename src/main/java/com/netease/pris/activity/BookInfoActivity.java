@@ -465,7 +465,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                 String account = PRISService.getInstance().getAccountId();
                 BookState bookState = ManagerBook.b(context, account, book.getId());
                 if (bookState != null) {
-                    bookState.h = 0;
+                    bookState.downloadPercentage = 0;
                     ManagerBook.a(context, account, book.getId(), bookState);
                 }
             }

@@ -1437,8 +1437,8 @@ public class BrowserActivity extends ActivityEx {
                 BookState state = ManagerBook.getBookState(context, userName, bookId);
 
                 if ((state != null) &&
-                        (state.bookType == 2)) {
-                    state.payStatus = 1;
+                        (state.vip == 2)) {
+                    state.payment = 1;
                     ManagerBook.saveBookState(context, userName, bookId, state);
                     ManagerBook.updateCatalogPayStatus(context, userName, bookId,
                             (String[]) null);

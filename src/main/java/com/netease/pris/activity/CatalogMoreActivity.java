@@ -332,9 +332,9 @@ public class CatalogMoreActivity extends ActivityEx
     {
         String accountId = PRISService.getInstance().getAccountId();
         BookState state = ManagerBook.getBookState(context, accountId, subscribe.getId());
-        if (state != null && state.fontSize == 1)
+        if (state != null && state.speechMode == 1)
         {
-            state.fontSize = 0;
+            state.speechMode = 0;
             ManagerBook.saveBookState(context, accountId, subscribe.getId(), state);
             ModuleServiceManager.getInstance().getShelfService().updateIsVoiceReading(subscribe.getId(), false);
         }
@@ -541,10 +541,10 @@ public class CatalogMoreActivity extends ActivityEx
         String token = "";
         NCXReader reader = new NCXReader();
         String bookId = subscribe.getId();
-        if (bookState != null && bookState.selectedText != null && bookState.selectedText.length() > 0
-                && bookState.selectionKey != null && bookState.selectionKey.length() > 0)
+        if (bookState != null && bookState.cipher != null && bookState.cipher.length() > 0
+                && bookState.nonce != null && bookState.nonce.length() > 0)
         {
-            token = ManagerBook.buildBookKey(bookState.selectedText, bookId, bookState.selectionKey);
+            token = ManagerBook.buildBookKey(bookState.cipher, bookId, bookState.nonce);
         }
 
         String bookBaseDir;
@@ -725,7 +725,7 @@ public class CatalogMoreActivity extends ActivityEx
                 {
                     if (item.payType != 1 || item.buyStatus != 2)
                     {
-                        if (bookState == null || bookState.backgroundColor != 1)
+                        if (bookState == null || bookState.payment != 1)
                         {
                             vip.setVisibility(View.VISIBLE);
                             textView.setTextColor(SkinManager.getInstance(context).getColor(R.color.book_toc_list_item_can_not_be_read));

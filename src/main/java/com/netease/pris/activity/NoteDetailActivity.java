@@ -257,7 +257,7 @@ public class NoteDetailActivity extends ActivityEx implements View.OnClickListen
             else {
                 if (PRISAPI.getInstance().getDownloadTaskId(subscribe.getId()) != -1) {
                     BookState state = ManagerBook.getBookState(this, PRISService.getInstance().getAccountId(), subscribe.getId());
-                    if (state != null && state.downloadProgress > 0 && state.downloadProgress < 100) {
+                    if (state != null && state.downloadPercentage > 0 && state.downloadPercentage < 100) {
                         readButton.setText(R.string.my_note_downloading);
                     }
                     else {
@@ -569,10 +569,10 @@ public class NoteDetailActivity extends ActivityEx implements View.OnClickListen
             BookState state = ManagerBook.getBookState(this, PRISService.getInstance().getAccountId(), bookId);
             // The key is decoded only when both the encrypted key and its key id are non-empty.
             // Otherwise the book is read with an empty key.
-            if (state != null && state.encryptKey != null && state.encryptKey.length() > 0) {
-                String keyId = state.keyId;
+            if (state != null && state.cipher != null && state.cipher.length() > 0) {
+                String keyId = state.nonce;
                 if (keyId != null && keyId.length() > 0) {
-                    encodeKey = ManagerBook.decodeBookKey(state.encryptKey, bookId, state.keyId);
+                    encodeKey = ManagerBook.decodeBookKey(state.cipher, bookId, state.nonce);
                 }
             }
             String bookPath = CacheManagerEx.getBookFilePath(bookId);

@@ -532,20 +532,20 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         localBookState = new BookState();
         if (bookState == null) {
             localBookState.chapterIndex = 0;
-            localBookState.duration = 0L;
+            localBookState.readTime = 0L;
         } else {
             localBookState.chapterIndex = bookState.chapterIndex;
-            localBookState.duration = bookState.duration;
-            fontLevel = bookState.version;
+            localBookState.readTime = bookState.readTime;
+            fontLevel = bookState.fontLevel;
         }
 
         // A saved password is used only when both stored parts f and g are non-empty. Any missing
         // or rejected password falls back to asking the user.
         if (pdfCore.needsPassword()) {
             String password = "";
-            if (bookState != null && bookState.selectedText != null && bookState.selectedText.length() > 0 && bookState.selectionKey != null &&
-                    bookState.selectionKey.length() > 0) {
-                password = ManagerBook.decryptWithKey(bookState.selectedText, BookModel.getInstance().getBookId(), bookState.selectionKey);
+            if (bookState != null && bookState.cipher != null && bookState.cipher.length() > 0 && bookState.nonce != null &&
+                    bookState.nonce.length() > 0) {
+                password = ManagerBook.decryptWithKey(bookState.cipher, BookModel.getInstance().getBookId(), bookState.nonce);
             }
             if (password == null || password.length() == 0 || !pdfCore.authenticatePassword(password)) {
                 showPasswordDialog(true);
@@ -849,9 +849,9 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         if (pdfCore.needsPassword()) {
             String password = "";
             BookState bookState = ManagerBook.getBookState(this, PRISService.getInstance().getAccountId(), BookModel.getInstance().getBookId());
-            if (bookState != null && bookState.selectedText != null && bookState.selectedText.length() > 0 && bookState.selectionKey != null &&
-                    bookState.selectionKey.length() > 0) {
-                password = ManagerBook.decryptWithKey(bookState.selectedText, BookModel.getInstance().getBookId(), bookState.selectionKey);
+            if (bookState != null && bookState.cipher != null && bookState.cipher.length() > 0 && bookState.nonce != null &&
+                    bookState.nonce.length() > 0) {
+                password = ManagerBook.decryptWithKey(bookState.cipher, BookModel.getInstance().getBookId(), bookState.nonce);
             }
             if (password == null || password.length() == 0 || !pdfCore.authenticatePassword(password)) {
                 showPasswordDialog(true);
@@ -871,7 +871,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
 
         BookState bookState = ManagerBook.getBookState(this, PRISService.getInstance().getAccountId(), BookModel.getInstance().getBookId());
         int startPage = 0;
-        if (bookState != null && bookState.chapterName != null && bookState.chapterName.length() > 0) {
+        if (bookState != null && bookState.chapterId != null && bookState.chapterId.length() > 0) {
             startPage = bookState.chapterIndex;
         }
         contentLayout.removeAllViews();
@@ -998,20 +998,20 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
     public void setupViews() {
         BookState bookState = ManagerBook.getBookState(this, PRISService.getInstance().getAccountId(), BookModel.getInstance().getBookId());
         int startPage = 0;
-        if (bookState != null && bookState.chapterName != null && bookState.chapterName.length() > 0) {
+        if (bookState != null && bookState.chapterId != null && bookState.chapterId.length() > 0) {
             startPage = bookState.chapterIndex;
         }
         boolean fullReflow = false;
         if (bookState != null) {
             // Decodes the mode written by saveReadingState. Value 3 means reflow that was last
             // used in landscape, so landscape is requested again below.
-            if (bookState.rotation == 0) {
+            if (bookState.viewMode == 0) {
                 viewMode = 0;
-            } else if (bookState.rotation == 1) {
+            } else if (bookState.viewMode == 1) {
                 viewMode = 1;
-            } else if (bookState.rotation == 2) {
+            } else if (bookState.viewMode == 2) {
                 viewMode = 2;
-            } else if (bookState.rotation == 3) {
+            } else if (bookState.viewMode == 3) {
                 viewMode = 1;
                 fullReflow = true;
             }
@@ -1020,7 +1020,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         }
 
         if (bookState != null) {
-            tailorSetting = bookState.anchor;
+            tailorSetting = bookState.cutParam;
         }
         if (TextUtils.isEmpty(tailorSetting)) {
             tailorSetting = "";
@@ -1652,7 +1652,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
             if (state != null) {
                 // The closing statistic sends the stored progress as a percent; for example, 0.25
                 // is sent as 25.
-                PrisStatistic.a(4137, bookEntity.getBookId(), (int) (state.zoom * 100.0F));
+                PrisStatistic.a(4137, bookEntity.getBookId(), (int) (state.readPercent * 100.0F));
             }
         }
 
@@ -1743,7 +1743,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         boolean newState = false;
         if (bookState == null) {
             bookState = new BookState();
-            bookState.endTime = 0L;
+            bookState.bookUpdatedTime = 0L;
             newState = true;
         }
 
@@ -1755,32 +1755,32 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         if (page >= pageCount)
             page = pageCount - 1;
         bookState.chapterIndex = page;
-        bookState.chapterName = String.valueOf(bookState.chapterIndex);
-        bookState.pageIndex = 0;
-        bookState.pageOffset = 0;
-        bookState.duration = System.currentTimeMillis();
+        bookState.chapterId = String.valueOf(bookState.chapterIndex);
+        bookState.paragraph = 0;
+        bookState.word = 0;
+        bookState.readTime = System.currentTimeMillis();
         // Progress is 1-based page over page count. For example, page index 9 of 40 gives 10 / 40
         // = 0.25. The same value is written to both l and m.
-        bookState.progress = (float) (page + 1) / pageCount;
-        bookState.zoom = bookState.progress;
-        bookState.anchor = tailorSetting;
+        bookState.readPercentage = (float) (page + 1) / pageCount;
+        bookState.readPercent = bookState.readPercentage;
+        bookState.cutParam = tailorSetting;
 
         // View-mode encoding shared with setupViews: 0 = comic list, 2 = page reader, 1 = reflow
         // in portrait, 3 = reflow in landscape. If a new mode is added, both places must change
         // together.
         if (viewMode == 0) {
-            bookState.rotation = 0;
+            bookState.viewMode = 0;
         } else if (viewMode == 2) {
-            bookState.rotation = 2;
+            bookState.viewMode = 2;
         } else if (viewMode == 1) {
             if (getResources().getConfiguration().orientation ==
                     Configuration.ORIENTATION_LANDSCAPE) {
-                bookState.rotation = 3;
+                bookState.viewMode = 3;
             } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-                bookState.rotation = 1;
+                bookState.viewMode = 1;
             }
         }
-        bookState.version = fontLevel;
+        bookState.fontLevel = fontLevel;
 
         if (newState) {
             ManagerBook.insertBookState(this, userId, bookId, bookState);
@@ -1789,7 +1789,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         }
         // The shelf module receives a 1-based page number, while the stored p stays 0-based.
         ModuleServiceManager.getInstance().getBookShelfService().updateBookProgressById(bookEntity.getBookId(),
-                bookState.chapterIndex + 1, bookState.zoom);
+                bookState.chapterIndex + 1, bookState.readPercent);
     }
 
     /**
@@ -4225,7 +4225,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                 if (obj != null && obj instanceof BookState) {
                     remoteBookState = (BookState) obj;
                     // the cloud progress is newer and points to another page
-                    if (remoteBookState.duration >= localBookState.duration
+                    if (remoteBookState.readTime >= localBookState.readTime
                             && localBookState.chapterIndex != remoteBookState.chapterIndex) {
                         // The jump dialog is not shown while paused. onResume-time code shows it
                         // later through pendingSkipCheck.
@@ -4411,7 +4411,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                 ready = false;
             } else {
                 BookState state = ManagerBook.getBookState(this, PRISService.getInstance().getAccountId(), BookModel.getInstance().getBookId());
-                if (state == null || state.scale != 100.0F) {
+                if (state == null || state.downloadPercentage != 100.0F) {
                     ready = false;
                 }
             }
@@ -4426,25 +4426,25 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
     private void showOpenPopup() {
         if (PRISAPI.getInstance().getTaskId(bookEntity.getBookId()) != -1) {
             BookState state = ManagerBook.getBookState(this, PRISService.getInstance().getAccountId(), bookEntity.getBookId());
-            if (state != null && state.scrollRatio > 0 && state.scrollRatio < 100) {
+            if (state != null && state.chapterDownloadPercentage > 0 && state.chapterDownloadPercentage < 100) {
                 return;
             }
         }
         BookState state = ManagerBook.getBookState(this, PRISService.getInstance().getAccountId(), bookEntity.getBookId());
         // A stored progress of 0 or 100 is shown as 5 %, and negative values are shown as their
         // absolute value.
-        if (state != null && (state.scale == 0 || state.scale == 100)) {
-            state.scale = 5f;
+        if (state != null && (state.downloadPercentage == 0 || state.downloadPercentage == 100)) {
+            state.downloadPercentage = 5f;
         }
         createOpenPopup();
         if (state != null) {
-            int popupPercent = (int) state.scale;
+            int popupPercent = (int) state.downloadPercentage;
             if (popupPercent < 0) popupPercent *= -1;
-            state.scale = popupPercent;
+            state.downloadPercentage = popupPercent;
             if (openPopupText != null) {
                 openPopupText.setText(getString(R.string.homefragment_openbook_popup, popupPercent));
             }
-            if (state.scale < 0) state.scale *= -1;
+            if (state.downloadPercentage < 0) state.downloadPercentage *= -1;
         }
         firstDownloadId = PRISAPI.getInstance().loadCatalogSubscription(bookEntity.toSubscribe());
     }

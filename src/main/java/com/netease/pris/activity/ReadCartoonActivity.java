@@ -1170,7 +1170,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                     ModuleServiceManager.getInstance().getBookShelfService()
                             .updateBookProgressById(bookEntity.getBookId(),
                                     bookState.chapterIndex + 1,
-                                    bookState.zoom);
+                                    bookState.readPercent);
                 }
 
                 // pageView.e() runs only on an intentional exit, never on a plain pause.
@@ -1197,13 +1197,13 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
     public void onDestroy() {
         super.onDestroy();
         NTLog.b("ReadCartoonActivity", "onDestroy");
-        // Records the final progress as a whole percentage of state.zoom, truncated: 0.456 becomes
+        // Records the final progress as a whole percentage of state.readPercent, truncated: 0.456 becomes
         // 45.
         if (bookEntity != null) {
             BookState state = ManagerBook.getBookState(this, PRISService.getInstance().getAccountId(), bookEntity.getBookId());
             if (state != null) {
                 PrisStatistic
-                        .a(4137, bookEntity.getBookId(), (int) (state.zoom * 100));
+                        .a(4137, bookEntity.getBookId(), (int) (state.readPercent * 100));
             }
         }
 
@@ -2571,7 +2571,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
         if ((bookFile.exists()) || unzipBookFile.exists()) {
             BookState state = ManagerBook.getBookState(this,
                     PRISService.getInstance().getAccountId(), BookModel.getInstance().getBookId());
-            if (state != null && (state.scale == 100f)) {
+            if (state != null && (state.downloadPercentage == 100f)) {
                 // ready
                 result = true;
             }
@@ -2588,7 +2588,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
             // this book is in downloading., do not show popup.
             BookState state = ManagerBook.getBookState(this, PRISService.getInstance()
                     .getAccountId(), bookEntity.getBookId());
-            if (state != null && state.scrollRatio > 0 && state.scrollRatio < 100) {
+            if (state != null && state.chapterDownloadPercentage > 0 && state.chapterDownloadPercentage < 100) {
                 return;
             }
         }
@@ -2596,21 +2596,21 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                 .getAccountId(), bookEntity.getBookId());
         // A stored progress of 0 or 100 is displayed as 5. A negative value is shown by its
         // absolute value, so -40 shows 40.
-        if (state != null && (state.scale == 0 || state.scale == 100f)) {
-            state.scale = 5;
+        if (state != null && (state.downloadPercentage == 0 || state.downloadPercentage == 100f)) {
+            state.downloadPercentage = 5;
         }
         showOpenBookPopup();
         if (state != null) {
-            int percent = (int) state.scale;
+            int percent = (int) state.downloadPercentage;
             if (percent < 0) {
                 percent = -1 * percent;
             }
-            state.scale = percent;
+            state.downloadPercentage = percent;
             if (openBookPopupText != null) {
                 openBookPopupText.setText(getString(
                         R.string.homefragment_openbook_popup, percent));
             }
-            state.scale = percent;
+            state.downloadPercentage = percent;
         }
         // The token is kept so prisCallback can tell this first download apart from other download
         // events.

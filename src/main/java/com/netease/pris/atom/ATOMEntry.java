@@ -1281,17 +1281,17 @@ public class ATOMEntry extends XMLTag implements Comparable {
         if (isSubscribed()) {
             BookState bookState = ManagerBook.getBookState(ContextUtil.getContext(), PRISService.getInstance().getAccountId(), getId());
             if (bookState != null) {
-                if (bookState.scale == -1.0F) {
+                if (bookState.downloadPercentage == -1.0F) {
                     downloadState = 4;
-                } else if (bookState.scale == -855.0F) {
+                } else if (bookState.downloadPercentage == -855.0F) {
                     downloadState = 512;
-                } else if (bookState.scale > 0.0F && bookState.scale < 100.0F) {
+                } else if (bookState.downloadPercentage > 0.0F && bookState.downloadPercentage < 100.0F) {
                     downloadState = 64;
-                } else if (bookState.scale > -100.0F && bookState.scale < -1.0F) {
+                } else if (bookState.downloadPercentage > -100.0F && bookState.downloadPercentage < -1.0F) {
                     downloadState = 1024;
-                } else if (bookState.scale == 100.0F && !isBeforeOriginalDeadline(bookState.endTime)
-                        && (bookState.backgroundColor != 0 || getBookPayment() != 1 || getBookVip() != 2)) {
-                    if (bookState.endTime < getBookMaxTime()) {
+                } else if (bookState.downloadPercentage == 100.0F && !isBeforeOriginalDeadline(bookState.bookUpdatedTime)
+                        && (bookState.payment != 0 || getBookPayment() != 1 || getBookVip() != 2)) {
+                    if (bookState.bookUpdatedTime < getBookMaxTime()) {
                         downloadState = 2;
                     }
                 } else {
@@ -1335,9 +1335,9 @@ public class ATOMEntry extends XMLTag implements Comparable {
         int state = 2;
         BookState bookState = ManagerBook.getBookState(ContextUtil.getContext(), PRISService.getInstance().getAccountId(), getId());
         if (bookState != null) {
-            if (!isBeforeOriginalDeadline(bookState.endTime)
-                    && (bookState.backgroundColor != 0 || getBookPayment() != 1 || getBookVip() != 2)) {
-                if (bookState.endTime >= getBookMaxTime()) {
+            if (!isBeforeOriginalDeadline(bookState.bookUpdatedTime)
+                    && (bookState.payment != 0 || getBookPayment() != 1 || getBookVip() != 2)) {
+                if (bookState.bookUpdatedTime >= getBookMaxTime()) {
                     state = 1;
                 }
             } else {

@@ -225,7 +225,7 @@ public class ManagerBook {
         if (id > 0) {
             Map<String, BookState> stateMap = getBookStateMap(context, account);
             if (stateMap != null) {
-                stateMap.put(account + info.fontFamily, info);
+                stateMap.put(account + info.bookId, info);
             }
             return true;
         } else {
@@ -270,7 +270,7 @@ public class ManagerBook {
     public static boolean insertBookState(Context context, String account, String id,
             BookState book) {
         boolean ret = false;
-        book.fontFamily = id;
+        book.bookId = id;
         ContentValues values = buildBookValues(account, id, book, false);
         try {
             Uri uri = context.getContentResolver().insert(BookColumns.bookUri, values);
@@ -278,7 +278,7 @@ public class ManagerBook {
                 //插入成功的时候才添加到bookStateCache
                 Map<String, BookState> stateMap = getBookStateMap(context, account);
                 if (stateMap != null) {
-                    stateMap.put(account + book.fontFamily, book);
+                    stateMap.put(account + book.bookId, book);
                 }
                 ret = true;
             }
@@ -395,8 +395,8 @@ public class ManagerBook {
                     + subscribeId;
             if (!stateMap.containsKey(key)) {
                 BookState bs = new BookState();
-                bs.fontFamily = subscribeId;
-                bs.scale = 100;
+                bs.bookId = subscribeId;
+                bs.downloadPercentage = 100;
                 stateMap.put(key, bs);
             }
         }
@@ -407,35 +407,35 @@ public class ManagerBook {
         ContentValues values = new ContentValues();
         values.put("account_name", account);
         values.put("book_id", subscribeId);
-        values.put("vip", info.textColor);
-        values.put("payment", info.backgroundColor);
-        values.put("integrity", info.marginLeft);
-        values.put("synced", info.marginRight);
-        values.put("cp", info.selectedText);
-        values.put("nn", info.selectionKey);
-        values.put("download_precentage", info.scale);
-        values.put("saved_size", info.startTime);
-        values.put("book_updated_time", info.endTime);
-        values.put("read_time", info.duration);
-        values.put("read_precentage", info.progress);
-        values.put("chapterid", info.chapterName);
+        values.put("vip", info.vip);
+        values.put("payment", info.payment);
+        values.put("integrity", info.integrity);
+        values.put("synced", info.synced);
+        values.put("cp", info.cipher);
+        values.put("nn", info.nonce);
+        values.put("download_precentage", info.downloadPercentage);
+        values.put("saved_size", info.savedSize);
+        values.put("book_updated_time", info.bookUpdatedTime);
+        values.put("read_time", info.readTime);
+        values.put("read_precentage", info.readPercentage);
+        values.put("chapterid", info.chapterId);
         values.put("chapterindex", info.chapterIndex);
-        values.put("paragraph", info.pageIndex);
-        values.put("word", info.pageOffset);
-        values.put("read_precent", info.zoom);
-        values.put("progress_update", info.lastModified);
-        values.put("highlight_update", info.fileSize);
-        values.put("bookmark_update", info.downloadedBytes);
-        values.put("c_download_precentage", info.scrollRatio);
-        values.put("view_mode", info.rotation);
-        values.put("cut_param", info.anchor);
+        values.put("paragraph", info.paragraph);
+        values.put("word", info.word);
+        values.put("read_precent", info.readPercent);
+        values.put("progress_update", info.progressUpdate);
+        values.put("highlight_update", info.highlightUpdate);
+        values.put("bookmark_update", info.bookmarkUpdate);
+        values.put("c_download_precentage", info.chapterDownloadPercentage);
+        values.put("view_mode", info.viewMode);
+        values.put("cut_param", info.cutParam);
 
-        values.put("font_level", info.version);
-        values.put("bookspeech_mode", info.fontSize);
-        values.put("bookspeech_paragraph", info.lineSpacing);
-        values.put("bookspeech_word", info.paragraphSpacing);
+        values.put("font_level", info.fontLevel);
+        values.put("bookspeech_mode", info.speechMode);
+        values.put("bookspeech_paragraph", info.speechParagraph);
+        values.put("bookspeech_word", info.speechWord);
         if (resetSelfManual) {
-            info.columnCount = 0;
+            info.lastUpdateCount = 0;
             values.put("l_u_count", 0);
         }
         return values;
@@ -446,20 +446,20 @@ public class ManagerBook {
         BookState bs = getBookState(context, account, id);
         if (bs == null) {
             bs = new BookState();
-            bs.chapterName = "";
+            bs.chapterId = "";
             bs.chapterIndex = -1;
-            bs.pageIndex = 0;
-            bs.pageOffset = 0;
-            bs.duration = 0;
-            bs.progress = 0;
-            bs.zoom = 0;
-            bs.scale = percent;
-            bs.endTime = 0;
-            bs.startTime = size;
+            bs.paragraph = 0;
+            bs.word = 0;
+            bs.readTime = 0;
+            bs.readPercentage = 0;
+            bs.readPercent = 0;
+            bs.downloadPercentage = percent;
+            bs.bookUpdatedTime = 0;
+            bs.savedSize = size;
             return insertBookState(context, account, id, bs);
         } else {
-            bs.scale = percent;
-            bs.startTime = size;
+            bs.downloadPercentage = percent;
+            bs.savedSize = size;
             return saveBookState(context, account, id, bs);
         }
     }
@@ -472,8 +472,8 @@ public class ManagerBook {
         if (stateMap != null) {
             ArrayList<String> ids = new ArrayList<String>();
             for (BookState info : stateMap.values()) {
-                if (info.scale == -1) {
-                    ids.add(info.fontFamily);
+                if (info.downloadPercentage == -1) {
+                    ids.add(info.bookId);
                 }
             }
             return ids;
@@ -497,7 +497,7 @@ public class ManagerBook {
     public static boolean isBookIncomplete(Context context, String account, String id) {
         BookState info = getBookState(context, account, id);
         boolean ret = false;
-        if (info == null || info.scale != 100) {
+        if (info == null || info.downloadPercentage != 100) {
             ret = true;
         }
         return ret;
@@ -534,7 +534,7 @@ public class ManagerBook {
                     bookStateCache.clear();
                     while (cursor.moveToNext()) {
                         BookState bs = cursorToBookState(cursor);
-                        bookStateCache.put(account + bs.fontFamily, bs);
+                        bookStateCache.put(account + bs.bookId, bs);
                     }
 
                     return bookStateCache;
@@ -566,12 +566,12 @@ public class ManagerBook {
             if (cursor != null && cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
                     BookState bs = new BookState();
-                    bs.fontFamily = cursor.getString(0);
-                    bs.duration = cursor.getLong(1);
+                    bs.bookId = cursor.getString(0);
+                    bs.readTime = cursor.getLong(1);
                     bs.chapterIndex = cursor.getInt(2);
-                    bs.zoom = cursor.getFloat(3);
-                    bs.fontSize = cursor.getInt(4);
-                    stateMap.put(account + bs.fontFamily, bs);
+                    bs.readPercent = cursor.getFloat(3);
+                    bs.speechMode = cursor.getInt(4);
+                    stateMap.put(account + bs.bookId, bs);
                 }
             }
         } catch (Exception e) {
@@ -585,35 +585,35 @@ public class ManagerBook {
 
     private static BookState cursorToBookState(final Cursor cursor) {
         BookState bs = new BookState();
-        bs.fontFamily = cursor.getString(1); //book_id
-        bs.textColor = cursor.getInt(2); //vip
-        bs.backgroundColor = cursor.getInt(3); //payment
-        bs.marginLeft = cursor.getInt(4); //integrity
-        bs.marginRight = cursor.getInt(5); //synced
-        bs.selectedText = cursor.getString(6); //cp
-        bs.selectionKey = cursor.getString(7); //nn
-        bs.scale = cursor.getInt(8); //download_precentage
-        bs.startTime = cursor.getLong(9); //saved_size
-        bs.endTime = cursor.getLong(10); //book_updated_time
-        bs.duration = cursor.getLong(11);
-        bs.progress = cursor.getFloat(12);
-        bs.chapterName = cursor.getString(13); //chapterid
+        bs.bookId = cursor.getString(1); //book_id
+        bs.vip = cursor.getInt(2); //vip
+        bs.payment = cursor.getInt(3); //payment
+        bs.integrity = cursor.getInt(4); //integrity
+        bs.synced = cursor.getInt(5); //synced
+        bs.cipher = cursor.getString(6); //cp
+        bs.nonce = cursor.getString(7); //nn
+        bs.downloadPercentage = cursor.getInt(8); //download_precentage
+        bs.savedSize = cursor.getLong(9); //saved_size
+        bs.bookUpdatedTime = cursor.getLong(10); //book_updated_time
+        bs.readTime = cursor.getLong(11);
+        bs.readPercentage = cursor.getFloat(12);
+        bs.chapterId = cursor.getString(13); //chapterid
         bs.chapterIndex = cursor.getInt(14); //chapterindex
-        bs.pageIndex = cursor.getInt(15); //paragraph
-        bs.pageOffset = cursor.getInt(16); //word
-        bs.zoom = cursor.getFloat(20); //read_precent
-        bs.lastModified = cursor.getLong(21); //progress_update
-        bs.fileSize = cursor.getLong(22); //highlight_update
-        bs.downloadedBytes = cursor.getLong(23); //bookmark_update
-        bs.columnCount = cursor.getInt(24); //l_u_count
-        bs.scrollRatio = cursor.getFloat(25); //c_download_precentage
-        bs.rotation = cursor.getInt(26); //view_mode
-        bs.anchor = cursor.getString (27); //cut_param
+        bs.paragraph = cursor.getInt(15); //paragraph
+        bs.word = cursor.getInt(16); //word
+        bs.readPercent = cursor.getFloat(20); //read_precent
+        bs.progressUpdate = cursor.getLong(21); //progress_update
+        bs.highlightUpdate = cursor.getLong(22); //highlight_update
+        bs.bookmarkUpdate = cursor.getLong(23); //bookmark_update
+        bs.lastUpdateCount = cursor.getInt(24); //l_u_count
+        bs.chapterDownloadPercentage = cursor.getFloat(25); //c_download_precentage
+        bs.viewMode = cursor.getInt(26); //view_mode
+        bs.cutParam = cursor.getString (27); //cut_param
 
-        bs.version = cursor.getInt(28); //font_level
-        bs.fontSize = cursor.getInt(29); //bookspeech_mode
-        bs.lineSpacing = cursor.getInt(30); //bookspeech_paragraph
-        bs.paragraphSpacing = cursor.getInt(31); //bookspeech_word
+        bs.fontLevel = cursor.getInt(28); //font_level
+        bs.speechMode = cursor.getInt(29); //bookspeech_mode
+        bs.speechParagraph = cursor.getInt(30); //bookspeech_paragraph
+        bs.speechWord = cursor.getInt(31); //bookspeech_word
 
         return bs;
     }
@@ -621,11 +621,11 @@ public class ManagerBook {
     private static BookState atomEntryToBookState(String account, ATOMEntry atom){
         BookState bs = new BookState();
 
-        bs.fontFamily = atom.getId();
-        bs.textColor = atom.getBookVip();
-        bs.backgroundColor = atom.getBookPayment();
-        bs.marginLeft = atom.getBookIntegrity();
-        bs.endTime = atom.getBookPayTime();
+        bs.bookId = atom.getId();
+        bs.vip = atom.getBookVip();
+        bs.payment = atom.getBookPayment();
+        bs.integrity = atom.getBookIntegrity();
+        bs.bookUpdatedTime = atom.getBookPayTime();
 
         return bs;
     }
@@ -1377,7 +1377,7 @@ public class ManagerBook {
 
         BookState bookState = getBookState(context, account, bookId);
         if (!canDownloadPay
-                || (bookState != null && bookState.textColor == 2 && bookState.backgroundColor == 1)) {
+                || (bookState != null && bookState.vip == 2 && bookState.payment == 1)) {
 
         } else {
             where.append(" and (")
@@ -1436,7 +1436,7 @@ public class ManagerBook {
         where.append(" and ").append("download_precentage").append(" <> 100 ");
         BookState bookState = getBookState(context, account, bookId);
         if (!canDownloadPay
-                || (bookState != null && bookState.textColor == 2 && bookState.backgroundColor == 1)) {
+                || (bookState != null && bookState.vip == 2 && bookState.payment == 1)) {
 
         } else {
             where.append(" and (")

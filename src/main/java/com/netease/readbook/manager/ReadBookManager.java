@@ -155,8 +155,8 @@ public class ReadBookManager {
         BookState bookState = ManagerBook.getBookState(context, accountId, bookId);
         // Only a stored value of 1 is rewritten to 0. Any other value, or no saved state, is left
         // unchanged.
-        if (bookState != null && bookState.fontSize == 1) {
-            bookState.fontSize = 0;
+        if (bookState != null && bookState.speechMode == 1) {
+            bookState.speechMode = 0;
             ManagerBook.saveBookState(context, accountId, bookId, bookState);
         }
     }
@@ -237,7 +237,7 @@ public class ReadBookManager {
             for (String magazineBookId : magazineBookIds) {
                 BookState state = ManagerBook.getBookState(ContextUtil.getContext(), PRISService.getInstance().getAccountId(), magazineBookId);
                 if (state != null) {
-                    state.scale = 0;
+                    state.downloadPercentage = 0;
                 }
             }
             ManagerBook.updateDownloadPercentage(ContextUtil.getContext(), magazineBookIds, 0, PRISService.getInstance().getAccountId());

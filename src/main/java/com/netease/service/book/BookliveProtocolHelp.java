@@ -124,29 +124,26 @@ public class BookliveProtocolHelp implements IBookProtocolHelp {
     @Override
     public BookState parseState(ProtocolBookState pState) {
         BookState state = new BookState();
-        // BookState fields are reused to hold protocol values. fontFamily holds the book id,
-        // chapterName the chapter id and duration the update time. toProtocolBookState reads them
-        // back the same way.
-        state.fontFamily = pState.bookId;
-        state.chapterName = pState.chapterId;
+        state.bookId = pState.bookId;
+        state.chapterId = pState.chapterId;
 
-        state.pageIndex = 0;
-        state.pageOffset = 0;
+        state.paragraph = 0;
+        state.word = 0;
         state.chapterIndex = (int) pState.percent;
 
-        state.duration = pState.updateTime;
+        state.readTime = pState.updateTime;
         return state;
     }
 
     @Override
     public ProtocolBookState buildProtocolState(BookState state) {
         ProtocolBookState pState = new ProtocolBookState();
-        pState.bookId = state.fontFamily;
+        pState.bookId = state.bookId;
 
-        pState.chapterId = state.chapterName;
+        pState.chapterId = state.chapterId;
         // The update time is always the current time, not a value taken from the state.
         pState.updateTime = System.currentTimeMillis();
-        pState.totalPercent = state.zoom;
+        pState.totalPercent = state.readPercent;
 
         pState.percent = state.chapterIndex;
         return pState;

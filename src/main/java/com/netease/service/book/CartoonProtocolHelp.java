@@ -34,13 +34,13 @@ public class CartoonProtocolHelp implements IBookProtocolHelp {
 
         BookState state = ManagerBook.getBookState(context, PRISService.getInstance().getAccountId(), this.bookId);
         
-        // The parser opens with a decrypted password only when both selectedText and selectionKey
+        // The parser opens with a decrypted password only when both cipher and nonce
         // are stored; otherwise it gets null.
         String rePwd = null;
         if (state != null) {
-            if (state.selectedText != null) {
-                if (state.selectionKey != null) {
-                    rePwd = ManagerBook.decryptWithKey(state.selectedText, bookId, state.selectionKey);
+            if (state.cipher != null) {
+                if (state.nonce != null) {
+                    rePwd = ManagerBook.decryptWithKey(state.cipher, bookId, state.nonce);
                 }
     
             }
@@ -113,24 +113,24 @@ public class CartoonProtocolHelp implements IBookProtocolHelp {
     }
 
     /**
-     * Returns null under the same condition as toBookMark. fontFamily, chapterName and duration
+     * Returns null under the same condition as toBookMark. bookId, chapterId and readTime
      * hold the book id, chapter id and update time.
      */
     @Override
     public BookState parseState(ProtocolBookState pState) {
         BookState state = new BookState();
-        state.fontFamily = pState.bookId;
-        state.chapterName = pState.chapterId;
-        state.progress = 0;
-        state.duration = pState.updateTime;
-        state.pageIndex = 0;
-        state.pageOffset = 0;
-        NavPoint navPoint = parser.findSpinePoint(state.chapterName);
+        state.bookId = pState.bookId;
+        state.chapterId = pState.chapterId;
+        state.readPercentage = 0;
+        state.readTime = pState.updateTime;
+        state.paragraph = 0;
+        state.word = 0;
+        NavPoint navPoint = parser.findSpinePoint(state.chapterId);
         if (navPoint != null && null != parser.loadChapter(navPoint)) {
         	state.chapterIndex = navPoint.index;
-        	// progress is 0 here, so zoom is the share of chapters read through this one. Index 4
+        	// readPercentage is 0 here, so readPercent is the share of chapters read through this one. Index 4
         	// of 10 chapters gives 5/10 = 0.5.
-        	state.zoom = state.progress + (float)(state.chapterIndex + 1) / parser.getNavPointCount();
+        	state.readPercent = state.readPercentage + (float)(state.chapterIndex + 1) / parser.getNavPointCount();
         }
         else{
         	state = null;
@@ -141,12 +141,12 @@ public class CartoonProtocolHelp implements IBookProtocolHelp {
     @Override
     public ProtocolBookState buildProtocolState(BookState state) {
         ProtocolBookState pState = new ProtocolBookState();
-        pState.bookId = state.fontFamily;
+        pState.bookId = state.bookId;
         pState.percent = 0;
-        pState.chapterId = state.chapterName;
+        pState.chapterId = state.chapterId;
         pState.updateTime = System.currentTimeMillis();
-        // zoom becomes totalPercent, and percent is always 0.
-        pState.totalPercent = state.zoom;
+        // readPercent becomes totalPercent, and percent is always 0.
+        pState.totalPercent = state.readPercent;
         return pState;
     }
 

@@ -36,13 +36,13 @@ public class NewEpubProtocolHelp implements IBookProtocolHelp {
 		context = ContextUtil.getContext();
 		BookState bookState = ManagerBook.getBookState(context, PRISService
 				.getInstance().getAccountId(), this.bookId);
-		// The book-level key is derived only when both selectedText and selectionKey are stored;
+		// The book-level key is derived only when both cipher and nonce are stored;
 		// otherwise the parser opens with a null key.
 		String key = null;
-		if (bookState != null && bookState.selectedText != null
-				&& bookState.selectionKey != null) {
-			key = ManagerBook.decryptWithKey(bookState.selectedText, bookId,
-					bookState.selectionKey);
+		if (bookState != null && bookState.cipher != null
+				&& bookState.nonce != null) {
+			key = ManagerBook.decryptWithKey(bookState.cipher, bookId,
+					bookState.nonce);
 		}
 		// If no parser matches the types, isAvailable() reports false.
 		if (parser != null) {
@@ -297,11 +297,11 @@ public class NewEpubProtocolHelp implements IBookProtocolHelp {
 	@Override
 	public ProtocolBookState buildProtocolState(BookState state) {
 		ProtocolBookState protocolBookState = new ProtocolBookState();
-		protocolBookState.bookId = state.fontFamily;
-		protocolBookState.chapterId = state.chapterName;
+		protocolBookState.bookId = state.bookId;
+		protocolBookState.chapterId = state.chapterId;
 		protocolBookState.updateTime = System.currentTimeMillis();
-		protocolBookState.totalPercent = state.zoom;
-		NavPoint point = parser.findSpinePoint(state.chapterName);
+		protocolBookState.totalPercent = state.readPercent;
+		NavPoint point = parser.findSpinePoint(state.chapterId);
 		if (point == null) {
 			protocolBookState.percent = 0;
 			return protocolBookState;
@@ -317,7 +317,7 @@ public class NewEpubProtocolHelp implements IBookProtocolHelp {
 		}
 		int total = 0;
 		int current = 0;
-		for (int i = 0; i < state.pageIndex; i++) {
+		for (int i = 0; i < state.paragraph; i++) {
 			PrisTextParagraph paragraph = chapter.getParagraph(i);
 			if (paragraph.getUnitCount() == 0) {
 				total++;
@@ -327,8 +327,8 @@ public class NewEpubProtocolHelp implements IBookProtocolHelp {
 				current += paragraph.getUnitCount();
 			}
 		}
-		current = current + state.pageOffset;
-		for (int i = state.pageIndex; i < chapter.getParagraphCount(); i++) {
+		current = current + state.word;
+		for (int i = state.paragraph; i < chapter.getParagraphCount(); i++) {
 			PrisTextParagraph paragraph = chapter.getParagraph(i);
 			if (paragraph.getUnitCount() == 0) {
 				total++;
@@ -355,19 +355,15 @@ public class NewEpubProtocolHelp implements IBookProtocolHelp {
 		if (chapter == null) {
 			return null;
 		}
-		// BookState fields carry the sync position here: fontFamily holds the book id, chapterName
-		// the chapter id, brightness the chapter fraction, zoom the book fraction, and
-		// pageIndex/pageOffset the paragraph and unit offset. toProtocolBookState reads the same
-		// fields back.
-		bookState.fontFamily = state.bookId;
-		bookState.chapterName = chapter.getTitle();
+		bookState.bookId = state.bookId;
+		bookState.chapterId = chapter.getTitle();
 		bookState.chapterIndex = chapter.getIndex();
-		bookState.brightness = state.percent;
+		bookState.readPercentage = state.percent;
 		// Whole-book fraction from the chapter index plus the fraction inside the chapter.
 		// Example: chapter 2 at 0.5 of 10 chapters gives 0.05 + 0.2 = 0.25.
-		bookState.zoom = bookState.brightness / parser.getNavPointCount()
+		bookState.readPercent = bookState.readPercentage / parser.getNavPointCount()
 				+ (float) chapter.getIndex() / parser.getNavPointCount();
-		bookState.duration = state.updateTime;
+		bookState.readTime = state.updateTime;
 		int total = 0;
 		for (int i = 0; i < chapter.getParagraphCount(); i++) {
 			PrisTextParagraph paragraph = chapter.getParagraph(i);
@@ -382,8 +378,8 @@ public class NewEpubProtocolHelp implements IBookProtocolHelp {
 		if (!flag) {
 			return null;
 		}
-		bookState.pageIndex = paragraphIndex;
-		bookState.pageOffset = charOffset;
+		bookState.paragraph = paragraphIndex;
+		bookState.word = charOffset;
 		return bookState;
 	}
 

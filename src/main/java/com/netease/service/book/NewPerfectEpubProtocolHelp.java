@@ -38,8 +38,8 @@ public class NewPerfectEpubProtocolHelp implements IBookProtocolHelp {
         // its text or its key is missing.
         BookState bookState = ManagerBook.getBookState(context, PRISService.getInstance().getAccountId(), bookId);
         String epubzippassword = null;
-        if (bookState != null && bookState.selectedText != null && bookState.selectionKey!= null) {
-            epubzippassword = ManagerBook.decryptWithKey(bookState.selectedText, fileBookId,bookState.selectionKey);
+        if (bookState != null && bookState.cipher != null && bookState.nonce!= null) {
+            epubzippassword = ManagerBook.decryptWithKey(bookState.cipher, fileBookId,bookState.nonce);
         }
         // The parser must be opened and getBook() called before any findSpinePoint or loadChapter
         // call in this class.
@@ -374,12 +374,12 @@ public class NewPerfectEpubProtocolHelp implements IBookProtocolHelp {
     @Override
     public ProtocolBookState buildProtocolState(BookState bookState) {
         ProtocolBookState protocolBookState = new ProtocolBookState();
-        protocolBookState.bookId = bookState.fontFamily;
-        protocolBookState.chapterId = bookState.chapterName;
+        protocolBookState.bookId = bookState.bookId;
+        protocolBookState.chapterId = bookState.chapterId;
         // The update time is always the current time, not the time stored in bookState.
         protocolBookState.updateTime = System.currentTimeMillis();
-        protocolBookState.percent = bookState.zoom;
-        NavPoint spinePoint = parser.findSpinePoint(bookState.chapterName);
+        protocolBookState.percent = bookState.readPercent;
+        NavPoint spinePoint = parser.findSpinePoint(bookState.chapterId);
         if (spinePoint == null) {
             // If the chapter cannot be found or loaded, the chapter percent falls back to 0 and
             // the state is still returned.
@@ -391,7 +391,7 @@ public class NewPerfectEpubProtocolHelp implements IBookProtocolHelp {
             } else {
                 int chapterlen = 0;
                 int ahead = 0;
-                for (int i = 0; i < bookState.pageIndex; ++i) {
+                for (int i = 0; i < bookState.paragraph; ++i) {
                     PrisTextParagraph para = curChapter.getParagraph(i);
                     if (para.getUnitCount() == 0) {
                         ++ahead;// 空行处理
@@ -401,8 +401,8 @@ public class NewPerfectEpubProtocolHelp implements IBookProtocolHelp {
                         chapterlen += para.getUnitCount();
                     }
                 }
-                ahead = ahead + bookState.pageOffset;
-                for (int i = bookState.pageIndex; i < curChapter.getParagraphCount(); ++i) {
+                ahead = ahead + bookState.word;
+                for (int i = bookState.paragraph; i < curChapter.getParagraphCount(); ++i) {
                     PrisTextParagraph para = curChapter.getParagraph(i);
                     if (para.getUnitCount() == 0) {
                         ++chapterlen;// 空行处理
@@ -434,14 +434,14 @@ public class NewPerfectEpubProtocolHelp implements IBookProtocolHelp {
             if (curChapter == null) {
                 return null;
             }
-            bookState.fontFamily = protocolBookState.bookId;
-            bookState.chapterName = protocolBookState.chapterId;
+            bookState.bookId = protocolBookState.bookId;
+            bookState.chapterId = protocolBookState.chapterId;
             bookState.chapterIndex = curChapter.getIndex();
-            bookState.progress = protocolBookState.percent;
+            bookState.readPercentage = protocolBookState.percent;
             // The overall percent is (chapter index + chapter percent) / spine count. For example,
             // index 3, chapter percent 0.5 and 10 nav points give 0.35.
-            bookState.zoom = bookState.progress / parser.getNavPointCount() + (float)curChapter.getIndex() / parser.getNavPointCount();
-            bookState.duration = protocolBookState.updateTime;
+            bookState.readPercent = bookState.readPercentage / parser.getNavPointCount() + (float)curChapter.getIndex() / parser.getNavPointCount();
+            bookState.readTime = protocolBookState.updateTime;
         }
         // 长度 < 0 对于异常情况，试图找第0段，所以逻辑上是不严谨的
         int chapterlen = 0;
@@ -462,8 +462,8 @@ public class NewPerfectEpubProtocolHelp implements IBookProtocolHelp {
         if (!locateParagraphCountingEmpty(curChapter, start)) {
             return null;
         } else {
-            bookState.pageIndex = paragraphIndex;
-            bookState.pageOffset = paragraphOffset;
+            bookState.paragraph = paragraphIndex;
+            bookState.word = paragraphOffset;
         }
         return bookState;
     }

@@ -45,9 +45,9 @@ public class NewTxtProtocolHelp implements IBookProtocolHelp {
         String encrypted = null;
         // The key is fetched only when both keyData and keySeed are present. Otherwise the parser
         // opens the file with a null key.
-        if (null != bookState && null != bookState.selectedText && null != bookState.selectionKey) {
-            encrypted = ManagerBook.decryptWithKey(bookState.selectedText, bookId,
-                    bookState.selectionKey);
+        if (null != bookState && null != bookState.cipher && null != bookState.nonce) {
+            encrypted = ManagerBook.decryptWithKey(bookState.cipher, bookId,
+                    bookState.nonce);
         }
 
         if (null != parser) {
@@ -330,7 +330,7 @@ public class NewTxtProtocolHelp implements IBookProtocolHelp {
     @Override
     public BookState parseState(ProtocolBookState protocolBookState) {
         BookState ret = new BookState();
-        ret.fontFamily = protocolBookState.bookId;
+        ret.bookId = protocolBookState.bookId;
         
         // Same percent-to-offset inverse as in toBookMark. Percent 0 stays at offset 0 rather than
         // going to -1.
@@ -343,20 +343,20 @@ public class NewTxtProtocolHelp implements IBookProtocolHelp {
             return null;
         }
         
-        ret.chapterName = this.chapterName;
+        ret.chapterId = this.chapterName;
         ret.chapterIndex = this.chapterIndex;
-        ret.pageIndex = this.paragraphIndex;
-        ret.pageOffset = this.charOffset;
+        ret.paragraph = this.paragraphIndex;
+        ret.word = this.charOffset;
         for (int i = 0; i < ret.chapterIndex; i++) {
             currentOffset -= this.spineWordNums.get(i);
         }
         
         // chapterProgress is 1-based within the chapter: local offset 49 of 50 words gives 1.0.
-        ret.progress = (float) (currentOffset + 1) / this.spineWordNums.get(ret.chapterIndex);
+        ret.readPercentage = (float) (currentOffset + 1) / this.spineWordNums.get(ret.chapterIndex);
         // bookProgress is chapterProgress spread evenly over the chapter count.
-        ret.zoom = ret.progress / this.parser.getNavPointCount();
-        ret.brightness = protocolBookState.percent;
-        ret.duration = protocolBookState.updateTime;
+        ret.readPercent = ret.readPercentage / this.parser.getNavPointCount();
+        ret.readPercent = protocolBookState.percent;
+        ret.readTime = protocolBookState.updateTime;
         
         return ret;
     }
@@ -364,15 +364,15 @@ public class NewTxtProtocolHelp implements IBookProtocolHelp {
     @Override
     public ProtocolBookState buildProtocolState(BookState bookState) {
         ProtocolBookState ret = new ProtocolBookState();
-        ret.bookId = bookState.fontFamily;
+        ret.bookId = bookState.bookId;
         // The outgoing update time is the moment of conversion, not the state's stored time. The
         // previously synced percent travels as lastPercent.
         ret.updateTime = System.currentTimeMillis();
-        ret.totalPercent = bookState.brightness;   
+        ret.totalPercent = bookState.readPercent;   
         
         NavPoint navPoint = null;
         if (bookState.chapterIndex < 0) {
-            navPoint = this.parser.findSpinePoint(bookState.chapterName);
+            navPoint = this.parser.findSpinePoint(bookState.chapterId);
         } else {
             navPoint = this.parser.getNavPoint(bookState.chapterIndex);
         }
@@ -387,11 +387,11 @@ public class NewTxtProtocolHelp implements IBookProtocolHelp {
             currentOffset += this.spineWordNums.get(i);
         }
         
-        for (int i = 0; i < bookState.pageIndex; i++) {
+        for (int i = 0; i < bookState.paragraph; i++) {
             currentOffset += chapter.getParagraphWordCount(i);
         }
         
-        currentOffset += bookState.pageOffset;
+        currentOffset += bookState.word;
         ret.percent = (float) (currentOffset + 1) / this.totalWordNum;
         
         return ret;

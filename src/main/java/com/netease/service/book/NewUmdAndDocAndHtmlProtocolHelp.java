@@ -74,8 +74,8 @@ public class NewUmdAndDocAndHtmlProtocolHelp implements IBookProtocolHelp {
         // the parser is opened with a null key.
         BookState bookState = ManagerBook.getBookState(context, PRISService.getInstance().getAccountId(), this.bookId);
         String key = null;
-        if(bookState != null && bookState.selectedText != null && bookState.selectionKey != null) {
-            key = ManagerBook.decryptWithKey(bookState.selectedText, bookId, bookState.selectionKey);
+        if(bookState != null && bookState.cipher != null && bookState.nonce != null) {
+            key = ManagerBook.decryptWithKey(bookState.cipher, bookId, bookState.nonce);
         }
         // Without a parser the lengths are never loaded, and chapterLengths stays null.
         if (parser != null)
@@ -442,11 +442,7 @@ public class NewUmdAndDocAndHtmlProtocolHelp implements IBookProtocolHelp {
     @Override
     public BookState parseState(ProtocolBookState protocolBookState) {
         BookState bookState = new BookState();
-        // Here BookState fields carry protocol values. fontFamily holds the book id, pageIndex and
-        // pageOffset the paragraph and its offset, brightness the in-chapter fraction, progress
-        // that fraction over the chapter count, zoom the book percent, and duration the update
-        // time. toProtocolBookState reads them back the same way.
-        bookState.fontFamily = protocolBookState.bookId;
+        bookState.bookId = protocolBookState.bookId;
 
         // Same rounding as toBookMark.
         int nWordCount = (int)(totalWordCount * protocolBookState.percent + 0.5f);
@@ -456,36 +452,36 @@ public class NewUmdAndDocAndHtmlProtocolHelp implements IBookProtocolHelp {
         if(!locateByWordOffset(nWordCount)) {
             return null;
         }
-        bookState.chapterName = chapterTitle;
+        bookState.chapterId = chapterTitle;
         bookState.chapterIndex = chapterIndex;
-        bookState.pageIndex = this.paragraphIndex;
-        bookState.pageOffset = this.paragraphOffset;
+        bookState.paragraph = this.paragraphIndex;
+        bookState.word = this.paragraphOffset;
 
         int nTemp = nWordCount;
         for(int i = 0;i < bookState.chapterIndex;i ++) {
             nTemp -= chapterWordCounts.get(i);
         }
 
-        bookState.brightness = ((float)(nTemp + 1)) / chapterWordCounts.get(bookState.chapterIndex);
-        bookState.progress = bookState.brightness / parser.getNavPointCount();
-        bookState.zoom = protocolBookState.percent;
-        bookState.duration = protocolBookState.updateTime;
+        bookState.readPercentage = ((float)(nTemp + 1)) / chapterWordCounts.get(bookState.chapterIndex);
+        bookState.readPercentage = bookState.readPercentage / parser.getNavPointCount();
+        bookState.readPercent = protocolBookState.percent;
+        bookState.readTime = protocolBookState.updateTime;
         return bookState;
     }
 
     @Override
     public ProtocolBookState buildProtocolState(BookState bookState) {
         ProtocolBookState protocolBookState = new ProtocolBookState();
-        protocolBookState.bookId = bookState.fontFamily;
+        protocolBookState.bookId = bookState.bookId;
         // Stamped with the current time, not a time taken from the stored state.
         protocolBookState.updateTime = System.currentTimeMillis();
-        protocolBookState.totalPercent = bookState.zoom;
+        protocolBookState.totalPercent = bookState.readPercent;
         int nTemp = 0;
         NavPoint navPoint = null;
         if (bookState.chapterIndex >= 0) {
             navPoint = parser.getNavPoint(bookState.chapterIndex);
         } else {
-            navPoint = parser.findSpinePoint(bookState.chapterName);
+            navPoint = parser.findSpinePoint(bookState.chapterId);
         }
         PrisTextChapter chapter = loadChapter(navPoint);
         for (int i = 0; i < parser.getNavPointCount(); i++)
@@ -496,7 +492,7 @@ public class NewUmdAndDocAndHtmlProtocolHelp implements IBookProtocolHelp {
             }
             nTemp += chapterWordCounts.get(i);
         }
-        for (int i = 0; i < bookState.pageIndex; i++)
+        for (int i = 0; i < bookState.paragraph; i++)
         {
             int nSumWord = chapter.getParagraphWordCount(i);
             if(nSumWord == 0) {
@@ -505,7 +501,7 @@ public class NewUmdAndDocAndHtmlProtocolHelp implements IBookProtocolHelp {
             nTemp += nSumWord;
         }
 
-        nTemp += bookState.pageOffset + 1;
+        nTemp += bookState.word + 1;
         protocolBookState.percent = ((float)nTemp) / totalWordCount;
 
         return protocolBookState;

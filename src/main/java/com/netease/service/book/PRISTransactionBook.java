@@ -607,7 +607,7 @@ public class PRISTransactionBook extends PRISParentTransaction {
 								ContextUtil.getContext(), userId, entryId);
 						// Books with no stored state are skipped and cannot set updated.
 						if (bookVersion != null
-								&& bookVersion.endTime < curEntryEndTime) {
+								&& bookVersion.bookUpdatedTime < curEntryEndTime) {
 							updated = true;
 						}
 					}

@@ -1033,7 +1033,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 				BookState bookState = ManagerBook.getBookState(ContextUtil.getContext(), PRISService.getInstance().getAccountId(), mBookId);
 				ATOMLink link;
 				if(mEntry.isSubscribed() && !mEntry.isBookMode3OrType1()) {
-					if(bookState != null && bookState.endTime > mEntry.getBookMaxTime() && mEntry.isBeforeOriginalDeadline(bookState.endTime)) {
+					if(bookState != null && bookState.bookUpdatedTime > mEntry.getBookMaxTime() && mEntry.isBeforeOriginalDeadline(bookState.bookUpdatedTime)) {
 						link = mEntry.getLink(ATOMLink.ATOMLinkType.EBookOriginal);
 					} else {
 						link = mEntry.getOriginalLink();
@@ -1052,14 +1052,14 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 				} else {
 					Subscribe subscribe = new Subscribe(mEntry);
 					if(new File(subscribe.getBookPath()).exists() && mEntry.isSubscribed() && bookState != null
-							&& bookState.progress > 5.0F && bookState.progress < 100.0F
+							&& bookState.downloadPercentage > 5.0F && bookState.downloadPercentage < 100.0F
 							&& mEntry.isBookCatalogOnly()) {
 						mProcess.totalBytes = mProcess.downloadedBytes;
 						startSubTransaction(null, null, mEntry, 1602);
 					} else if (link != null && link.getHref() != null && link.getHref().length() > 0) {
 						if(bookState != null &&
-								(mEntry.isBeforeOriginalDeadline(bookState.endTime)
-										|| bookState.marginLeft == 0 && mEntry.getBookRecommend() == 1
+								(mEntry.isBeforeOriginalDeadline(bookState.bookUpdatedTime)
+										|| bookState.payment == 0 && mEntry.getBookPayment() == 1
 												 && mEntry.getBookVip() == 2)) {
 							//已缓存的旧文件先删除
 							StoreFile reCached = CacheManagerEx.findCachedFile(link.getHref(), false, true);
@@ -1388,7 +1388,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
     		NTLog.error("PRISTransactionDownloadBook", "onTransactioDownlaodUnDownloadCatalog():catalogs==null");
     		BookState state = ManagerBook.getBookState(context, mLoginId, mBookId);
     		if(state != null) {
-    			state.finished = 1;
+    			state.synced = 1;
     			ManagerBook.saveBookState(context, mLoginId, mBookId, state);
     		}
     		notifyListener(0, mBookId);
@@ -1476,7 +1476,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 			}
 			BookState bookState = ManagerBook.getBookState(ContextUtil.getContext(), PRISService.getInstance().getAccountId(), mBookId);
 			ATOMLink link;
-			if(bookState != null && bookState.endTime > mEntry.getBookMaxTime() && mEntry.isBeforeOriginalDeadline(bookState.endTime)) {
+			if(bookState != null && bookState.bookUpdatedTime > mEntry.getBookMaxTime() && mEntry.isBeforeOriginalDeadline(bookState.bookUpdatedTime)) {
 				link = mEntry.getLink(ATOMLink.ATOMLinkType.EBookOriginal);
 			} else {
 				link = mEntry.getOriginalLink();
@@ -1486,15 +1486,15 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 			} else {
 				Subscribe subscribe = new Subscribe(mEntry);
 				if(new File(subscribe.getBookPath()).exists() && mEntry.isSubscribed() && bookState != null
-						&& bookState.progress > 5.0F && bookState.progress < 100.0F
+						&& bookState.downloadPercentage > 5.0F && bookState.downloadPercentage < 100.0F
 						&& mEntry.isBookCatalogOnly()) {
-					mProcess.downloadedBytes = bookState.downloadedBytes;
+					mProcess.downloadedBytes = bookState.savedSize;
 					mProcess.totalBytes = mProcess.downloadedBytes;
 					startSubTransaction(null, null, mEntry, 1602);
 				} else if (link != null && link.getHref() != null && link.getHref().length() > 0) {
 					if(bookState != null &&
-							(mEntry.isBeforeOriginalDeadline(bookState.endTime)
-							|| bookState.marginLeft == 0 && mEntry.getBookRecommend() == 1
+							(mEntry.isBeforeOriginalDeadline(bookState.bookUpdatedTime)
+							|| bookState.payment == 0 && mEntry.getBookPayment() == 1
 									 && mEntry.getBookVip() == 2)) {
 						//已缓存的旧文件先删除
 						StoreFile reCached = CacheManagerEx.findCachedFile(link.getHref(), false, true);
@@ -1549,8 +1549,8 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 					Context context = ContextUtil.getContext();
 			    	BookState state = ManagerBook.getBookState(context, mLoginId, mBookId);
 		    		if(state != null) {
-		    			state.finished = 1;
-		    			state.scale = 100.0F;
+		    			state.synced = 1;
+		    			state.chapterDownloadPercentage = 100.0F;
 		    			ManagerBook.saveBookState(context, mLoginId, mBookId, state);
 		    		}
 				}
@@ -1673,7 +1673,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 					Context context = ContextUtil.getContext();
 			    	BookState state = ManagerBook.getBookState(context, mLoginId, mBookId);
 		    		if(state != null) {
-		    			state.finished = 1;
+		    			state.synced = 1;
 		    			ManagerBook.saveBookState(context, mLoginId, mBookId, state);
 		    		}
 					notifyListener(0, mBookId);
@@ -2224,7 +2224,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 						if(mSubscribe.getBookVip() == 2 && !ManagerBook.hasPendingCatalogDownloads(context, mLoginId, mBookId, mSubscribe.getBookBaoYueId(), mSubscribe.getBookBaoYueFreeId(), mSubscribe.getBookFreeReadId())) {
 				    		BookState state = ManagerBook.getBookState(context, mLoginId, mBookId);
 				    		if(state != null) {
-				    			state.finished = 1;
+				    			state.synced = 1;
 				    			ManagerBook.saveBookState(context, mLoginId, mBookId, state);
 				    		}
 						}
@@ -2260,8 +2260,8 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 							isInsert = true;
 							state = new BookState();
 						}
-						state.selectedText = metaData.getCipher();
-						state.selectionKey = metaData.getNonce();
+						state.cipher = metaData.getCipher();
+						state.nonce = metaData.getNonce();
 						if(isInsert) {
 							updateResult = ManagerBook.insertBookState(context, mLoginId, mBookId, state);
 						} else {
@@ -2699,9 +2699,9 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 		}
 		String password = "";
 		BookState state = ManagerBook.getBookState(context, userId, bookId);
-		if (state != null && state.selectedText != null && state.selectedText.length() > 0
-				&& state.selectionKey != null && state.selectionKey.length() > 0) {
-			password = ManagerBook.decryptWithKey(state.selectedText, bookId, state.selectionKey);
+		if (state != null && state.cipher != null && state.cipher.length() > 0
+				&& state.nonce != null && state.nonce.length() > 0) {
+			password = ManagerBook.decryptWithKey(state.cipher, bookId, state.nonce);
 		}
 		String userBookDir = CacheManagerEx.getHiddenUserDir(bookId);
 		if (!new File(userBookDir).exists()) {
@@ -3242,9 +3242,9 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 			}
 			String password = "";
 			BookState state = ManagerBook.getBookState(context, userId, bookId);
-			if(state != null && state.selectedText != null && state.selectedText.length() > 0
-					&& state.selectionKey != null && state.selectionKey.length() > 0) {
-				password = ManagerBook.decryptWithKey(state.selectedText, bookId, state.selectionKey);
+			if(state != null && state.cipher != null && state.cipher.length() > 0
+					&& state.nonce != null && state.nonce.length() > 0) {
+				password = ManagerBook.decryptWithKey(state.cipher, bookId, state.nonce);
 			}
 			try {
 				if(password != null && password.length() != 0) {
@@ -3279,9 +3279,9 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 		File outFile = new File(dir);
 		if (!outFile.exists()) {
 			BookState state = ManagerBook.getBookState(ContextUtil.getContext(), PRISService.getInstance().getAccountId(), bookId);
-			String password = state != null && state.selectedText != null && state.selectedText.length() > 0
-					&& state.selectionKey != null && state.selectionKey.length() > 0
-					? ManagerBook.decryptWithKey(state.selectedText, bookId, state.selectionKey) : "";
+			String password = state != null && state.cipher != null && state.cipher.length() > 0
+					&& state.nonce != null && state.nonce.length() > 0
+					? ManagerBook.decryptWithKey(state.cipher, bookId, state.nonce) : "";
 			try {
 				ATOMLink link = mEntry.getOriginalLink();
 				File f = new File(CacheManagerEx.resolveBookFileAlt(mEntry.getId(), MimeType.getExtension(link.getMime())));
@@ -3329,7 +3329,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 
         if (state == null) {
     		state = new BookState();
-    		state.endTime = mEntry.getBookMaxTime();
+    		state.bookUpdatedTime = mEntry.getBookMaxTime();
     		isInsert = true;
         } else {
         	isInsert = false;
@@ -3337,18 +3337,18 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 
         if(isBookDownloadFinish) {
         	//下载完毕
-        	state.finished = 1;
+        	state.synced = 1;
         }
 
-        state.progress = 100.0F;
-        state.downloadedBytes = 0;
+        state.downloadPercentage = 100.0F;
+        state.savedSize = 0;
 
-        if(getType() != 1639 && mEntry.getBookMaxTime() > state.endTime) {
-        	state.endTime = mEntry.getBookMaxTime();
+        if(getType() != 1639 && mEntry.getBookMaxTime() > state.bookUpdatedTime) {
+        	state.bookUpdatedTime = mEntry.getBookMaxTime();
         }
-        state.textColor = mEntry.getBookVip();
-        state.marginLeft = mEntry.getBookRecommend();
-        state.backgroundColor = mEntry.getBookPayment();
+        state.vip = mEntry.getBookVip();
+        state.payment = mEntry.getBookPayment();
+        state.integrity = mEntry.getBookIntegrity();
 
         if (isInsert) {
             ManagerBook.insertBookState(context, mLoginId, mBookId, state);
@@ -3402,10 +3402,10 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
         if(state == null) {
             isInsert = true;
             state = new BookState();
-            state.fontFamily = mBookId;
+            state.bookId = mBookId;
         }
 
-        state.progress = 100.0F;
+        state.downloadPercentage = 100.0F;
 
         if (isInsert) {
             ManagerBook.insertBookState(context, mLoginId, mBookId, state);
@@ -3687,11 +3687,11 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 		if(state != null) {
 			if(reportProgress) {
 				if((fullBookMode || wholeBook) && mSubscribe != null && !mSubscribe.isBookLive()) {
-					state.scale = percent;
+					state.chapterDownloadPercentage = percent;
 				}
 			} else {
-				state.progress = percent;
-				state.downloadedBytes = mProcess.downloadedBytes;
+				state.downloadPercentage = percent;
+				state.savedSize = mProcess.downloadedBytes;
 			}
 		}
 

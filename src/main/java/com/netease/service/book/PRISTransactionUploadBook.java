@@ -742,9 +742,9 @@ public class PRISTransactionUploadBook extends PSocialParentTransaction implemen
 				state = new BookState();
 			}
 
-			state.fontFamily = info.getBookId();
-			state.scale = 100.f;
-			state.marginRight = 1;
+			state.bookId = info.getBookId();
+			state.downloadPercentage = 100.f;
+			state.synced = 1;
 			// insert new book state
 			ManagerBook.insertBookState(x, accountId, info.getBookId(), state);
 			ManagerBook.copyBookContent(x, accountId, currentUpload.subscribeId,

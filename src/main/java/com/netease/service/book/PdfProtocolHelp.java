@@ -72,16 +72,16 @@ public class PdfProtocolHelp implements IBookProtocolHelp {
 		BookState bookState = new BookState();
 		// bookId travels in fontFamily and toProtocol reads it back from there, so both methods
 		// must change together. percent fills both progress and zoom.
-		bookState.fontFamily = pbs.bookId;
+		bookState.bookId = pbs.bookId;
 
-		bookState.chapterName = pbs.chapterId;
+		bookState.chapterId = pbs.chapterId;
 		bookState.chapterIndex = Integer.parseInt(pbs.chapterId);
-		bookState.progress = pbs.percent;
-		bookState.zoom = pbs.percent;
-		bookState.duration = pbs.updateTime;
+		bookState.readPercentage = pbs.percent;
+		bookState.readPercent = pbs.percent;
+		bookState.readTime = pbs.updateTime;
 		
-		bookState.pageIndex = 0;
-		bookState.pageOffset = 0;
+		bookState.paragraph = 0;
+		bookState.word = 0;
 		
 		return bookState;
 	}
@@ -89,13 +89,13 @@ public class PdfProtocolHelp implements IBookProtocolHelp {
 	@Override
 	public ProtocolBookState buildProtocolState(BookState bs) {
 		ProtocolBookState bookState = new ProtocolBookState();
-		bookState.bookId = bs.fontFamily;
-		bookState.chapterId = bs.chapterName;
-		bookState.percent = bs.zoom;
+		bookState.bookId = bs.bookId;
+		bookState.chapterId = bs.chapterId;
+		bookState.percent = bs.readPercent;
 		// updateTime is the moment of conversion, not any stored time. totalPercent repeats zoom.
 		bookState.updateTime = System.currentTimeMillis();
 		
-		bookState.totalPercent = bs.zoom;
+		bookState.totalPercent = bs.readPercent;
 		return bookState;
 	}
 

@@ -178,8 +178,8 @@ public class PRISTransactionSubscribe extends PRISParentTransaction {
                     if (subscribe.getUpdated() > 0) {
                         BookState bookState = ManagerBook.getBookState(context, currAccount,
                                 subscribe.getId());
-                        if (bookState != null && bookState.endTime > subscribe.getUpdated()) {
-                            subscribe.setUpdated(bookState.endTime);
+                        if (bookState != null && bookState.bookUpdatedTime > subscribe.getUpdated()) {
+                            subscribe.setUpdated(bookState.bookUpdatedTime);
                         }
                     }
                 }

@@ -82,10 +82,10 @@ public class PrisContentSearchTransaction extends PRISBaseTransaction {
                         BookModel.getInstance().getBookId());
                 // The book is opened with a null password unless both the stored selected text and
                 // its key are present.
-                if (state != null && state.selectedText != null
-                        && state.selectionKey != null) {
-                    password = ManagerBook.decryptWithKey(state.selectedText,
-                            BookModel.getInstance().getBookId(), state.selectionKey);
+                if (state != null && state.cipher != null
+                        && state.nonce != null) {
+                    password = ManagerBook.decryptWithKey(state.cipher,
+                            BookModel.getInstance().getBookId(), state.nonce);
                 }
 
 

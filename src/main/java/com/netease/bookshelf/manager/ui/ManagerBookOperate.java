@@ -180,7 +180,7 @@ public class ManagerBookOperate {
 
     /**
      * Updates the shared download item: no stored state, or not finished with no running task,
-     * gives action 1. A running task gives action 2. marginRight equal to 1 gives the disabled
+     * gives action 1. A running task gives action 2. synced equal to 1 gives the disabled
      * action 4. The same object is always returned.
      */
     private BookOperateItem updateDownloadItem(ShelfItemData data) {
@@ -189,7 +189,7 @@ public class ManagerBookOperate {
                     PRISService.getInstance().getAccountId(), data.getBookId());
             int task = PRISAPI.getInstance().getTaskId(data.getBookId());
             if (state != null) {
-                if (state.marginRight != 1) {
+                if (state.synced != 1) {
                     if (!PRISAPI.getInstance().isTaskRunning(task)) {
                         downloadItem.setName(ContextUtil.getContext().getString(R.string.bookshelf_module_need_download));
                         downloadItem.setEnabled(true);

@@ -1296,8 +1296,8 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
     public void playFromShelfProgress() {
         BookState bookState = ManagerBook.getBookState(this, PRISService.getInstance().getAccountId(), AudioPlayerHelp.audioSource.getId());
         if (bookState != null) {
-            String chapterId = bookState.lastChapterId;
-            float progress = bookState.lastPosition;
+            String chapterId = bookState.chapterId;
+            float progress = bookState.readPercentage;
             if (!TextUtils.isEmpty(chapterId)) {
                 // A probe bean carrying only the chapter id is used to find the saved chapter by
                 // indexOf.

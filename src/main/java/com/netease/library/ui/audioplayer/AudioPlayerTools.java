@@ -375,16 +375,16 @@ public class AudioPlayerTools implements OnPlayerListener {
             boolean needsInsert = false;
             if (bookState == null) {
                 bookState = new BookState();
-                bookState.readDuration = 0;
+                bookState.readTime = 0;
                 needsInsert = true;
             }
-            bookState.articleId = currentMusic.getArticleUuid();
-            bookState.updateTime = System.currentTimeMillis();
-            bookState.positionMs = progressMs;
+            bookState.chapterId = currentMusic.getArticleUuid();
+            bookState.readTime = System.currentTimeMillis();
+            bookState.readPercentage = progressMs;
             // One-based. A track no longer in the playlist gives 0.
             bookState.chapterIndex = AudioPlayer.playlist.indexOf(currentMusic) + 1;
             // Truncated to whole seconds, for example 65400 ms becomes 65.
-            bookState.positionSeconds = progressMs / 1000;
+            bookState.readPercent = progressMs / 1000;
             if (needsInsert) {
                 ManagerBook.insertBookState(ContextUtil.getContext(), accountId, bookId, bookState);
             } else {
@@ -392,7 +392,7 @@ public class AudioPlayerTools implements OnPlayerListener {
             }
             if (needsSync) {
                 needsSync = false;
-                ModuleServiceManager.getInstance().getBookShelfService().updateBookProgressById(currentSource.getSourceUuid(), bookState.chapterIndex, bookState.positionSeconds);
+                ModuleServiceManager.getInstance().getBookShelfService().updateBookProgressById(currentSource.getSourceUuid(), bookState.chapterIndex, bookState.readPercent);
             }
         }
     }

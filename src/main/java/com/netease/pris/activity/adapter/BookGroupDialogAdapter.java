@@ -220,8 +220,8 @@ public class BookGroupDialogAdapter extends BaseAdapter implements View.OnClickL
                 if (null != bookState) {
                     // A positive readIndex is counted as zero-based, so 4 becomes 5 read. With 12
                     // in total that leaves 7 unread. Otherwise the book's own read count is used.
-                    if (bookState.readIndex > 0) {
-                        readCount = bookState.readIndex + 1;
+                    if (bookState.chapterIndex > 0) {
+                        readCount = bookState.chapterIndex + 1;
                     } else {
                         readCount = bookData.getmReadCount();
                     }
@@ -262,7 +262,7 @@ public class BookGroupDialogAdapter extends BaseAdapter implements View.OnClickL
                 int readCount = 0;
                 if (null != bookState) {
                     // For this type readIndex is used as is, with no +1.
-                    readCount = bookState.readIndex;
+                    readCount = bookState.chapterIndex;
                 } else {
                     readCount = 0;
                 }
@@ -300,10 +300,10 @@ public class BookGroupDialogAdapter extends BaseAdapter implements View.OnClickL
             if (dialogType == BookGroupDialog.Type.Common) {
                 BookState bookState = ManagerBook.getBookState(context,
                         PRISService.getInstance().getUserId(), bookData.getId());
-                // The more view is shown only when a BookState exists with shelfState 1. Outside
+                // The more view is shown only when a BookState exists with speechMode 1. Outside
                 // Common mode its visibility is not touched here.
                 moreView.setVisibility(null != bookState
-                        && bookState.shelfState == 1 ? View.VISIBLE
+                        && bookState.speechMode == 1 ? View.VISIBLE
                         : View.GONE);
             }
 
@@ -410,8 +410,8 @@ public class BookGroupDialogAdapter extends BaseAdapter implements View.OnClickL
     private void startDownload() {
         BookState bookState = ManagerBook.getBookState(context, PRISService.getInstance()
                 .getUserId(), bookId);
-        // A BookState with downloadStatus 1 starts nothing.
-        if (null != bookState && bookState.downloadStatus == 1) {
+        // A BookState with synced 1 starts nothing.
+        if (null != bookState && bookState.synced == 1) {
             // 已经下载完成了不应该出现在这里。
         } else {
 
@@ -438,16 +438,16 @@ public class BookGroupDialogAdapter extends BaseAdapter implements View.OnClickL
             if (bookState != null) {
                 // 0 and 100 are reset to 5, so a restarted download does not show as empty or
                 // complete. Only this local BookState object is changed.
-                if (bookState.downloadPercent == 0 || bookState.downloadPercent == 100) { // 重新下载的图书
-                    bookState.downloadPercent = 5;
+                if (bookState.downloadPercentage == 0 || bookState.downloadPercentage == 100) { // 重新下载的图书
+                    bookState.downloadPercentage = 5;
                 }
                 if (null != progressBar) {
                     // A value from -5 to -99 is shown negated, so -40 draws as 40. Values from -4
                     // to 0 leave the bar at 5.
-                    if (bookState.downloadPercent > 0) {
-                        progressBar.setProgress((int) bookState.downloadPercent);
-                    } else if (bookState.downloadPercent <= -5 && bookState.downloadPercent > -100)
-                        progressBar.setProgress((int) bookState.downloadPercent * -1);
+                    if (bookState.downloadPercentage > 0) {
+                        progressBar.setProgress((int) bookState.downloadPercentage);
+                    } else if (bookState.downloadPercentage <= -5 && bookState.downloadPercentage > -100)
+                        progressBar.setProgress((int) bookState.downloadPercentage * -1);
                 }
             }
         }

@@ -369,9 +369,9 @@ public class BookManageAdapter extends BaseAdapter implements View.OnClickListen
                     // A stored state with readIndex above zero replaces the book's read count with
                     // readIndex + 1; readIndex 4 with 12 in total gives 5 read and 7 unread.
                     // readIndex 0 keeps the book's own count.
-                    if (state.readIndex > 0)
+                    if (state.chapterIndex > 0)
                     {
-                        mReadCount = state.readIndex + 1;
+                        mReadCount = state.chapterIndex + 1;
                     }
                 }
 
@@ -421,7 +421,7 @@ public class BookManageAdapter extends BaseAdapter implements View.OnClickListen
                         PRISService.getInstance().getAccount(), book.getId());
                 
                 if(state != null){
-                    mReadCount = state.readIndex;
+                    mReadCount = state.chapterIndex;
                 }
                 if (mReadCount == 0)
                     progressView.setText(context.getString(
@@ -466,8 +466,8 @@ public class BookManageAdapter extends BaseAdapter implements View.OnClickListen
         {
             float process = 0;
             BookState state = ManagerBook.getBookState(context, PRISService.getInstance().getAccount(), book.getId());
-            if (state != null && state.percent > 0.0f)
-                process = state.percent;
+            if (state != null && state.readPercent > 0.0f)
+                process = state.readPercent;
             else
                 process = (float) book.getTotalPercent();
 

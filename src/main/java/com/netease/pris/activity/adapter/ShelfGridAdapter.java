@@ -300,7 +300,7 @@ public class ShelfGridAdapter extends BaseAdapter implements View.OnClickListene
         BookState state = ManagerBook.getBookState(context, aliasName, bookId);
         final int refreshStatus = 1;
         // Nothing is started when the stored download state is 1. A missing state counts as not 1.
-        if (state == null || state.downloadState != refreshStatus) {
+        if (state == null || state.synced != refreshStatus) {
             holder.downloadProgress.setVisibility(View.VISIBLE);
             // The bar starts at 5 so a just-started download already shows some fill.
             holder.downloadProgress.setProgress(5);
@@ -326,16 +326,16 @@ public class ShelfGridAdapter extends BaseAdapter implements View.OnClickListene
             } else {
                 // A stored progress of 0 or 100 is reset to 5, so a fresh or repeated download
                 // shows the same small start as above.
-                if (state.downloadProgress == 0.0f || state.downloadProgress == 100.0f) {
-                    state.downloadProgress = 5.0f;
+                if (state.downloadPercentage == 0.0f || state.downloadPercentage == 100.0f) {
+                    state.downloadPercentage = 5.0f;
                 }
                 // Positive progress is shown as is. Negative values from -5 down to just above
                 // -100 are shown as their magnitude. The cast happens before the multiply, so
                 // -42.7 becomes -42 and then 42. Values between -5 and 0 leave the bar at 5.
-                if (state.downloadProgress > 0.0f) {
-                    holder.downloadProgress.setProgress((int) state.downloadProgress);
-                } else if (state.downloadProgress <= -5.0f && state.downloadProgress > -100.0f) {
-                    holder.downloadProgress.setProgress((int) state.downloadProgress * -1);
+                if (state.downloadPercentage > 0.0f) {
+                    holder.downloadProgress.setProgress((int) state.downloadPercentage);
+                } else if (state.downloadPercentage <= -5.0f && state.downloadPercentage > -100.0f) {
+                    holder.downloadProgress.setProgress((int) state.downloadPercentage * -1);
                 }
             }
         }
@@ -608,10 +608,10 @@ public class ShelfGridAdapter extends BaseAdapter implements View.OnClickListene
                 String aliasName = PRISService.getInstance().getAliasName();
                 BookState state = ManagerBook.getBookState(context, aliasName, book.getId());
                 if (state != null) {
-                    // A positive stored chapter is taken as zero-based, so readChapter 4 counts as
+                    // A positive stored chapter is taken as zero-based, so chapterIndex 4 counts as
                     // 5 read. Otherwise the book's own read count is used.
-                    if (state.readChapter > 0) {
-                        readCountChapter = state.readChapter + 1;
+                    if (state.chapterIndex > 0) {
+                        readCountChapter = state.chapterIndex + 1;
                     } else {
                         readCountChapter = book.getmReadCount();
                     }
@@ -651,7 +651,7 @@ public class ShelfGridAdapter extends BaseAdapter implements View.OnClickListene
                 if (state != null) {
                     // Audio books use the stored chapter directly, with no +1. A missing state
                     // counts as not started.
-                    readCountChapter = state.readChapter;
+                    readCountChapter = state.chapterIndex;
                 }
 
                 if (readCountChapter == 0) {
@@ -677,7 +677,7 @@ public class ShelfGridAdapter extends BaseAdapter implements View.OnClickListene
             // 根据book的BookId取出BookState
             BookState manager = ManagerBook.getBookState(context, aliasName, book.getId());
             // 1 表示最近一次是听书，显示继续播放图标
-            int type = manager != null ? manager.lastReadType : -1;
+            int type = manager != null ? manager.speechMode : -1;
             continuePlayView.setVisibility(type == 1 ? View.VISIBLE : View.GONE);
 
         }

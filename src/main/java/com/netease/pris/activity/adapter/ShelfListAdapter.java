@@ -268,7 +268,7 @@ public class ShelfListAdapter extends BaseAdapter implements View.OnClickListene
 	private void showDownloadStart(final BookState book_config,
 			ViewHolder holder, final String bookId, Book book) {
 		// nothing to do when the book is already in download state 1
-		if (book_config == null || book_config.downloadState != 1) {
+		if (book_config == null || book_config.synced != 1) {
 			holder.progressBar.setVisibility(View.VISIBLE);
 			holder.progressBar.setProgress(5);
 			ToastUtils.showToast(context, R.string.shelf_book_start_download);
@@ -290,16 +290,16 @@ public class ShelfListAdapter extends BaseAdapter implements View.OnClickListene
 				// A stored progress of 0 or 100 is treated as a fresh start and shown as 5.
 				// Positive values are shown as they are. Values from -5 down to -99 are shown
 				// negated, so -40 shows 40. Values from -1 to -4 leave the bar at the 5 set above.
-				if (book_config.downloadProgress == 0 || book_config.downloadProgress == 100) {
-					book_config.downloadProgress = 5;
+				if (book_config.downloadPercentage == 0 || book_config.downloadPercentage == 100) {
+					book_config.downloadPercentage = 5;
 
 				}
 
-				if (book_config.downloadProgress > 0) {
-					holder.progressBar.setProgress((int) book_config.downloadProgress);
+				if (book_config.downloadPercentage > 0) {
+					holder.progressBar.setProgress((int) book_config.downloadPercentage);
 
-				} else if (book_config.downloadProgress <= -5 && book_config.downloadProgress > -100) {
-					holder.progressBar.setProgress((int) book_config.downloadProgress * -1);
+				} else if (book_config.downloadPercentage <= -5 && book_config.downloadPercentage > -100) {
+					holder.progressBar.setProgress((int) book_config.downloadPercentage * -1);
 				}
 
 			}
@@ -573,7 +573,7 @@ public class ShelfListAdapter extends BaseAdapter implements View.OnClickListene
 					// A positive readIndex counts as readIndex + 1 chapters read; otherwise the
 					// book's own count is used. With readIndex 9 and 30 in total, 10 are shown as
 					// read and 20 as unread.
-					readCount = book_config.readIndex > 0 ? (book_config.readIndex + 1) : book
+					readCount = book_config.chapterIndex > 0 ? (book_config.chapterIndex + 1) : book
 							.getmReadCount();
 				} else {
 					readCount = book.getmReadCount();
@@ -615,7 +615,7 @@ public class ShelfListAdapter extends BaseAdapter implements View.OnClickListene
 						PRISService.getInstance().getAccount(), book.getId());
 				if (book_config != null) {
 					// Audio books use readIndex directly, without the +1 applied to text books.
-					readCount = book_config.readIndex;
+					readCount = book_config.chapterIndex;
 				} else {
 					readCount = 0;
 				}
@@ -651,7 +651,7 @@ public class ShelfListAdapter extends BaseAdapter implements View.OnClickListene
 			// small type, including those whose branch did not load it.
 			book_config = ManagerBook.getBookState(context,
 					PRISService.getInstance().getAccount(), book.getId());
-			mainView.setVisibility((book_config != null && book_config.listenState == 1) ? View.VISIBLE
+			mainView.setVisibility((book_config != null && book_config.speechMode == 1) ? View.VISIBLE
 					: View.GONE);
 		}
 

@@ -475,7 +475,7 @@ public class BookTocNewView extends RelativeLayout implements View.OnClickListen
      */
     public void setReadingPosition(String href, boolean group, boolean hidePage) {
         if (TextUtils.isEmpty(href) && bookState != null) {
-            currentHref = bookState.chapterName;
+            currentHref = bookState.chapterId;
         } else {
             currentHref = href;
         }
@@ -1309,7 +1309,7 @@ public class BookTocNewView extends RelativeLayout implements View.OnClickListen
                         && bookEntity.getIntegrity() != 0
                         && chapter.vipType != 0
                         && (chapter.vipType != 1 || chapter.catalogType != 2)
-                        && (bookState == null || bookState.backgroundColor != 1)) {
+                        && (bookState == null || bookState.payment != 1)) {
                     // Locked rows are greyed. The current-chapter highlight below still overrides
                     // this colour.
                     vipView.setVisibility(View.VISIBLE);

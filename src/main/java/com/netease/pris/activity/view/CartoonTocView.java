@@ -254,7 +254,7 @@ public class CartoonTocView extends RelativeLayout implements View.OnClickListen
         // A null or empty href falls back to the chapter name in bookState, so setBookEntity must
         // have run first.
         if(TextUtils.isEmpty(selectedHref)) {
-            this.selectedHref = bookState.chapterName;
+            this.selectedHref = bookState.chapterId;
         } else {
             this.selectedHref = selectedHref;
         }
@@ -756,7 +756,7 @@ public class CartoonTocView extends RelativeLayout implements View.OnClickListen
                     if (bookEntity.getVipLevel() == 0
                             || navPoint.priceType == 0
                             || (navPoint.priceType == 1 && navPoint.payStatus == 2)
-                            || (bookState != null && bookState.paidState == 1)) {
+                            || (bookState != null && bookState.payment == 1)) {
                         vip.setVisibility(View.GONE);
                     } else {
                         vip.setVisibility(View.VISIBLE);

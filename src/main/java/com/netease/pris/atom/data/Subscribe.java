@@ -4028,15 +4028,15 @@ public class Subscribe implements Parcelable, MultiItemEntity {
 					// The exact values -1 and -855 are tested before the ranges. A progress of 0,
 					// -100, anything below -100 other than -855, or anything above 100 reaches the
 					// last branch and gives 8.
-					if (state.progress == -1.0f) {
+					if (state.downloadPercentage == -1.0f) {
 						nState = 4;	// 电子书错误
-					} else if (state.progress == -855.0f) {
+					} else if (state.downloadPercentage == -855.0f) {
 						nState = 512;
-					} else if (state.progress > 0 && state.progress < 100) {
+					} else if (state.downloadPercentage > 0 && state.downloadPercentage < 100) {
 						nState = 64; // 电子书下载中
-					} else if (state.progress > -100 && state.progress < -1) {
+					} else if (state.downloadPercentage > -100 && state.downloadPercentage < -1) {
 						nState = 1024;
-					} else if (state.progress == 100) {
+					} else if (state.downloadPercentage == 100) {
 						// At 100, NEED_DOWN is checked before NEED_UPDATE, so a state holding both
 						// bits gives 8.
 						if ((mBookState & BOOK_STATE_NEED_DOWN) != 0) {

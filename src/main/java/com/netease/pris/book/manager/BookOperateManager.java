@@ -247,7 +247,7 @@ public class BookOperateManager {
 
     /**
      * Rewrites the title, enabled flag and state of the shared download item, then returns it. Any
-     * list already holding it sees the change. A local downloadState of 1 means finished. With no
+     * list already holding it sees the change. A local synced of 1 means finished. With no
      * local state the item shows as needing download. STOP_DOWNLOAD is never set here.
      */
     private BookOperateItem updateDownloadItem(HomeBookCellTag tag) {
@@ -258,7 +258,7 @@ public class BookOperateManager {
                         PRISService.getInstance().getAccount(), book.getId());
                 int status = PRISAPI.getInstance().getDownloadStatus(book.getId());
                 if (localBookState != null) {
-                    if (localBookState.downloadState != 1) {
+                    if (localBookState.synced != 1) {
                         if (!PRISAPI.getInstance().isDownloading(status)) {
                             itemDownload.setTitle("下载全部可读章节");
                             itemDownload.setEnabled(true);

@@ -541,18 +541,18 @@ public class CartoonPageFactory
         if (state == null)
         {
             state = new BookState();
-            state.endTime = 0;
+            state.bookUpdatedTime = 0;
             newState = true;
         }
 
-        state.chapterName = currentPage.getFirstChapter().getTitle();
+        state.chapterId = currentPage.getFirstChapter().getTitle();
         state.chapterIndex = currentPage.getFirstChapter().getChapterIndex();
-        state.pageIndex = currentPage.getFirstLine().paragraphIndex;
-        state.pageOffset = currentPage.getFirstLine().startWord;
+        state.paragraph = currentPage.getFirstLine().paragraphIndex;
+        state.word = currentPage.getFirstLine().startWord;
         // duration is set to the current time in milliseconds.
-        state.duration = System.currentTimeMillis();
-        state.progress = (float) state.chapterIndex / parser.getNavPointCount();
-        state.zoom = state.progress;
+        state.readTime = System.currentTimeMillis();
+        state.readPercentage = (float) state.chapterIndex / parser.getNavPointCount();
+        state.readPercent = state.readPercentage;
 
         if (newState)
         {
@@ -601,10 +601,10 @@ public class CartoonPageFactory
                     BookModel.getInstance().getBookId());
             // The key is decrypted only when both stored parts are present; otherwise the parser
             // opens with a null key.
-            if (state != null && state.selectedText != null && state.selectionKey != null)
+            if (state != null && state.cipher != null && state.nonce != null)
             {
-                key = ManagerBook.decryptWithKey(state.selectedText,
-                        BookModel.getInstance().getBookId(), state.selectionKey);
+                key = ManagerBook.decryptWithKey(state.cipher,
+                        BookModel.getInstance().getBookId(), state.nonce);
             }
 
             parser.open(bookPath, key, BookModel.getInstance().getBookId(), false, false);
@@ -619,18 +619,18 @@ public class CartoonPageFactory
 
             if (BookModel.getInstance().getBookState() != null)
             {
-                chapterName = BookModel.getInstance().getBookState().chapterName;
+                chapterName = BookModel.getInstance().getBookState().chapterId;
                 chapterIndex = BookModel.getInstance().getBookState().chapterIndex;
-                pageIndex = BookModel.getInstance().getBookState().pageIndex;
-                pageOffset = BookModel.getInstance().getBookState().pageOffset;
+                pageIndex = BookModel.getInstance().getBookState().paragraph;
+                pageOffset = BookModel.getInstance().getBookState().word;
                 BookModel.getInstance().clearBookState();
             }
-            else if (state != null && state.chapterName != null && state.chapterName.length() > 0)
+            else if (state != null && state.chapterId != null && state.chapterId.length() > 0)
             {
-                chapterName = state.chapterName;
+                chapterName = state.chapterId;
                 chapterIndex = state.chapterIndex;
-                pageIndex = state.pageIndex;
-                pageOffset = state.pageOffset;
+                pageIndex = state.paragraph;
+                pageOffset = state.word;
             }
 
             NavPoint point = null;
@@ -702,7 +702,7 @@ public class CartoonPageFactory
             BookState bookState = ManagerBook.getBookState(context,
                     PRISService.getInstance().getAccountId(), BookModel.getInstance().getBookId());
             if (!needsPurchase(point)
-                    || (bookState != null && bookState.textColor == 2 && bookState.backgroundColor == 1))
+                    || (bookState != null && bookState.vip == 2 && bookState.payment == 1))
             {
                 canReadVip = true;
             }
@@ -1844,15 +1844,15 @@ public class CartoonPageFactory
     {
         BookState bookState = new BookState();
 
-        bookState.fontFamily = protocolState.bookId;
-        bookState.chapterName = protocolState.chapterId;
-        bookState.progress = 0;
-        bookState.duration = protocolState.updateTime;
+        bookState.bookId = protocolState.bookId;
+        bookState.chapterId = protocolState.chapterId;
+        bookState.readPercentage = 0;
+        bookState.readTime = protocolState.updateTime;
 
-        bookState.pageIndex = 0;
-        bookState.pageOffset = 0;
+        bookState.paragraph = 0;
+        bookState.word = 0;
 
-        NavPoint point = parser.getNavPoint(bookState.chapterName);
+        NavPoint point = parser.getNavPoint(bookState.chapterId);
         if (point == null)
             return null;
 
@@ -1861,7 +1861,7 @@ public class CartoonPageFactory
             return null;
 
         bookState.chapterIndex = point.index;
-        bookState.zoom = bookState.progress + (float) (bookState.chapterIndex + 1) / parser.getNavPointCount();
+        bookState.readPercent = bookState.readPercentage + (float) (bookState.chapterIndex + 1) / parser.getNavPointCount();
 
         return bookState;
     }
@@ -2028,7 +2028,7 @@ public class CartoonPageFactory
             BookState bookState = ManagerBook.getBookState(context,
                     PRISService.getInstance().getAccountId(), BookModel.getInstance().getBookId());
             if (needsPurchase(point)
-                    && (bookState == null || bookState.textColor != 2 || bookState.backgroundColor != 1))
+                    && (bookState == null || bookState.vip != 2 || bookState.payment != 1))
             {
                 if (BookModel.getInstance().isAutoBuy())
                 {

@@ -367,10 +367,10 @@ public class BookModel {
             bookState = new BookState();
         }
 
-        bookState.chapterName = chapterName;
+        bookState.chapterId = chapterName;
         bookState.chapterIndex = chapterIndex;
-        bookState.pageIndex = pageIndex;
-        bookState.pageOffset = pageOffset;
+        bookState.paragraph = pageIndex;
+        bookState.word = pageOffset;
     }
 
     public BookState getBookState() {

@@ -1,37 +1,36 @@
 package com.netease.pris.book.model;
 
 /**
- * Holds reading and display state as public fields. BookModel.updateBookState writes only
- * chapterName, chapterIndex, pageIndex and pageOffset.
+ * Holds reading and display state as public fields, one per column of the Book table
+ * (ManagerBook). BookModel.updateBookState writes only chapterId, chapterIndex, paragraph and word.
  */
 public class BookState {
-	public int fontSize;
-	public int lineSpacing;
-	public int paragraphSpacing;
-	public String fontFamily;
-	public int textColor;
-	public int backgroundColor;
-	public int marginLeft;
-	public int marginRight;
-	public String selectedText;
-	public String selectionKey;
-	public float scale;
-	public long startTime;
-	public long endTime;
-	public long duration;
-	public float progress;
-	public float zoom;
-	public float brightness;
-	public String chapterName;
+	public int speechMode;
+	public int speechParagraph;
+	public int speechWord;
+	public String bookId;
+	public int vip;
+	public int payment;
+	public int integrity;
+	public int synced;
+	public String cipher;
+	public String nonce;
+	public float downloadPercentage;
+	public long savedSize;
+	public long bookUpdatedTime;
+	public long readTime;
+	public float readPercentage;
+	public float readPercent;
+	public String chapterId;
 	public int chapterIndex;
-	public int pageIndex;
-	public int pageOffset;
-	public long lastModified;
-	public long fileSize;
-	public long downloadedBytes;
-	public int columnCount;
-	public float scrollRatio;
-	public int rotation;
-	public String anchor;
-	public int version;
+	public int paragraph;
+	public int word;
+	public long progressUpdate;
+	public long highlightUpdate;
+	public long bookmarkUpdate;
+	public int lastUpdateCount;
+	public float chapterDownloadPercentage;
+	public int viewMode;
+	public String cutParam;
+	public int fontLevel;
 }

@@ -735,9 +735,9 @@ public class PrisComicActivity extends BaseActivity implements View.OnClickListe
 		public void onError(int taskId, int errorCode, String data) {
 			if (taskId == mProgressTaskId) {
 				mProgressTaskId = -1;
-				MimeType mime = MimeType.a(mSubscribe
+				MimeType mime = MimeType.parse(mSubscribe
 						.getBookMime());
-				MimeType submime = MimeType.a(mSubscribe
+				MimeType submime = MimeType.parse(mSubscribe
 						.getBookSubMime());
 				String formatExt = BookManager.bookPath;
 				mSocialTaskId = SocialService.syncReadProgress(
@@ -759,9 +759,9 @@ public class PrisComicActivity extends BaseActivity implements View.OnClickListe
 				}
 				if (data != null && data instanceof ReadProgress) {
 
-					MimeType mime = MimeType.a(mSubscribe
+					MimeType mime = MimeType.parse(mSubscribe
 							.getBookMime());
-					MimeType submime = MimeType.a(mSubscribe
+					MimeType submime = MimeType.parse(mSubscribe
 							.getBookSubMime());
 					String formatExt = BookManager.bookPath;
 					mSocialTaskId = SocialService.syncReadProgress(
@@ -1105,8 +1105,8 @@ public class PrisComicActivity extends BaseActivity implements View.OnClickListe
 		}
 		if (!mHasSyncedInfo) {
 			mHasSyncedInfo = true;
-			MimeType mime = MimeType.a(mSubscribe.getBookMime());
-			MimeType submime = MimeType.a(mSubscribe.getBookSubMime());
+			MimeType mime = MimeType.parse(mSubscribe.getBookMime());
+			MimeType submime = MimeType.parse(mSubscribe.getBookSubMime());
 			String formatExt = BookManager.bookPath;
 			mProgressTaskId = SocialService.syncReadProgress(mSubscribe.getId(), "progress", null,
 					mSubscribe.getBookPath(), mSubscribe.isBookPerfect(), mime, submime,
@@ -1220,8 +1220,8 @@ public class PrisComicActivity extends BaseActivity implements View.OnClickListe
 		if (!AccountManager.getInstance().isGuest()
 				&& PRISActivitySetting.isSyncProgressEnabled(this)
 				&& mSubscribe.isSubscribed()) {
-			MimeType mime = MimeType.a(mSubscribe.getBookMime());
-			MimeType submime = MimeType.a(mSubscribe
+			MimeType mime = MimeType.parse(mSubscribe.getBookMime());
+			MimeType submime = MimeType.parse(mSubscribe
 					.getBookSubMime());
 			String formatExt = BookManager.bookPath;
 			SocialService.uploadReadProgress(mSubscribe.getId(), null, mSubscribe.getBookPath(),

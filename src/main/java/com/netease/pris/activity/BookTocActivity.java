@@ -342,9 +342,9 @@ public class BookTocActivity extends BaseActivity implements View.OnClickListene
         Intent intent = new Intent();
         intent.putExtra("type", "tocFinish");
         intent.putExtra("tabtype", tabType);
-        MimeType bookMime = MimeType.fromString(subscribe
+        MimeType bookMime = MimeType.parse(subscribe
                 .getBookMime());
-        MimeType bookSubMime = MimeType.fromString(subscribe
+        MimeType bookSubMime = MimeType.parse(subscribe
                 .getBookSubMime());
         // Magazines always open with the MAGAZINE MIME type, whatever the stored book MIME is.
         MimeType openMime = subscribe.isMagazine() ? MimeType.MAGAZINE : bookMime;
@@ -827,9 +827,9 @@ public class BookTocActivity extends BaseActivity implements View.OnClickListene
             }
         }
         destIntent.putExtra(EXTRA_SUBSCRIBE, subscribe);
-        MimeType bookMime = MimeType.fromString(subscribe
+        MimeType bookMime = MimeType.parse(subscribe
                 .getBookMime());
-        MimeType bookSubMime = MimeType.fromString(subscribe
+        MimeType bookSubMime = MimeType.parse(subscribe
                 .getBookSubMime());
         String bookOpenMode = BookOpenMode.NORMAL;
         if (subscribe.isMagazine()) {
@@ -839,9 +839,9 @@ public class BookTocActivity extends BaseActivity implements View.OnClickListene
         // choice made just above.
         if (subscribe.isLocalBook()) {
             bookOpenMode = BookOpenMode.LOCAL;
-            bookMime = MimeType.fromLocalString(subscribe
+            bookMime = MimeType.parse(subscribe
                     .getBookMime());
-            bookSubMime = MimeType.fromLocalString(subscribe
+            bookSubMime = MimeType.parse(subscribe
                     .getBookSubMime());
         }
         ReaderLauncher.getInstance().open(this, bookMime, bookSubMime,

@@ -281,8 +281,8 @@ public class PDFOutlineActivity extends ActivityEx implements View.OnClickListen
         }
         if(subscribe.isLocalBook()){
             extType = BookExtType.LOCAL;
-            type = MimeType.parseLocal(subscribe.getBookMime());
-            subType = MimeType.parseLocal(subscribe.getBookSubMime());
+            type = MimeType.parse(subscribe.getBookMime());
+            subType = MimeType.parse(subscribe.getBookSubMime());
         }
         intent.putExtra("tabtype", tabType);
         intent.putExtra("type", "tocFinish");
@@ -405,8 +405,8 @@ public class PDFOutlineActivity extends ActivityEx implements View.OnClickListen
         }
         if(subscribe.isLocalBook()){
             extType = BookExtType.LOCAL;
-            type = MimeType.parseLocal(subscribe.getBookMime());
-            subType = MimeType.parseLocal(subscribe.getBookSubMime());
+            type = MimeType.parse(subscribe.getBookMime());
+            subType = MimeType.parse(subscribe.getBookSubMime());
         }
         ReadModuleManager.getInstance().launch(this, type, subType, extType, intent);
         finish();

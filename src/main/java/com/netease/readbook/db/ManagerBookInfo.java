@@ -501,8 +501,8 @@ public class ManagerBookInfo {
                             // Only rows mapped to publish type -1 get their mime and sub-mime
                             // normalized; every other type keeps the stored strings as read.
                             if (bookInfoData.getPublishType() == -1) {
-                                bookInfoData.setMime(MimeType.normalize(bookInfoData.getMime()).toString());
-                                bookInfoData.setSubMime(MimeType.normalize(bookInfoData.getSubMime()).toString());
+                                bookInfoData.setMime(MimeType.parse(bookInfoData.getMime()).toString());
+                                bookInfoData.setSubMime(MimeType.parse(bookInfoData.getSubMime()).toString());
                             }
                             // Rows with a null or empty title are dropped and never copied.
                             if (!TextUtils.isEmpty(bookInfoData.getBookName())) {

@@ -175,8 +175,8 @@ public class OpenBookManager {
         if (entity.getOnline()) {
             mime = "application/prismag";
         }
-        final MimeType mimeType = MimeType.get(mime);
-        final MimeType subMimeType = MimeType.get(subMime);
+        final MimeType mimeType = MimeType.parse(mime);
+        final MimeType subMimeType = MimeType.parse(subMime);
         String extType = BookExtType.NORMAL;
         // Book type -1 selects the special extension type. Every other value is normal.
         if (entity.getBookType() == -1) {

@@ -3430,8 +3430,8 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 
 				if (mSubscribe.isLocalBook()) {
 					bookType = BookExtType.LOCAL;
-					bookMime = MimeType.parseLocal(mSubscribe.getBookMime());
-					bookSubMime = MimeType.parseLocal(mSubscribe.getBookSubMime());
+					bookMime = MimeType.parse(mSubscribe.getBookMime());
+					bookSubMime = MimeType.parse(mSubscribe.getBookSubMime());
 				}
 
 				IBookProtocolHelp help = BookProtocolHelpFactory.createHelper(bookId, bookPath,

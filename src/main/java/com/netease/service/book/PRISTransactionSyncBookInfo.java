@@ -265,8 +265,8 @@ public class PRISTransactionSyncBookInfo extends PSocialBaseTransaction {
             // the magazine mime.
             if (subscribe.isLocalBook()) {
                 extType = BookExtType.LOCAL;
-                mime = MimeType.parseLocal(subscribe.getBookMime());
-                subMime = MimeType.parseLocal(subscribe.getBookSubMime());
+                mime = MimeType.parse(subscribe.getBookMime());
+                subMime = MimeType.parse(subscribe.getBookSubMime());
             }
             protocolHelp = BookProtocolHelpFactory.createHelper(bookId, bookPath, perfect, mime, subMime, extType);
             // If the book cannot be opened the tag is still sent, converted field by field.
@@ -385,8 +385,8 @@ public class PRISTransactionSyncBookInfo extends PSocialBaseTransaction {
 
                         if (subscribe.isLocalBook()) {
                             extType = BookExtType.LOCAL;
-                            mime = MimeType.parseLocal(subscribe.getBookMime());
-                            subMime = MimeType.parseLocal(subscribe.getBookSubMime());
+                            mime = MimeType.parse(subscribe.getBookMime());
+                            subMime = MimeType.parse(subscribe.getBookSubMime());
                         }
 
                         protocolHelp = BookProtocolHelpFactory.createHelper(bookId, bookPath, perfect, mime, subMime, extType);

@@ -29,6 +29,22 @@ public final class MimeType implements Parcelable {
     public static final MimeType DOC = parse("application/msword");
     public static final MimeType PDF = parse("application/pdf");
     public static final MimeType UNSUPPORTED_IMAGE = parse("image/unsupported");
+    /** The app's book containers: a subscribe's book mime, its sub mime naming the file format. */
+    public static final MimeType BOOK = parse("application/prisbookcontainer");
+    public static final MimeType PDF_BOOK = BOOK;
+    public static final MimeType MAGAZINE = parse("application/prismag");
+    public static final MimeType UPLOAD = parse("application/upload+zip");
+    public static final MimeType LOCAL_BOOK = UPLOAD;
+    public static final MimeType CMCC = parse("application/cmreader");
+    public static final MimeType CM_READ = CMCC;
+    public static final MimeType BOOK_LIVE = parse("application/booklive");
+    public static final MimeType BOOKLIVE = BOOK_LIVE;
+    public static final MimeType BAIDU_BOOK = parse("application/baiduwenku");
+
+    /** File suffixes of the formats a book file can have, by type. */
+    private static final String[][] SUFFIXES = {{"epub", "application/epub+zip"}, {"txt", "text/plain"},
+            {"pdf", "application/pdf"}, {"umd", "application/umd"}, {"doc", "application/msword"},
+            {"html", "text/html"}, {"htm", "text/html"}, {"xhtml", "application/xhtml+xml"}, {"zip", "application/zip"}};
 
     private final String name;
 
@@ -51,6 +67,36 @@ public final class MimeType implements Parcelable {
             }
             return type;
         }
+    }
+
+    /** The file suffix for a type ("epub", "txt"...); the name's last segment for others; null for null. */
+    public static String toSuffix(MimeType type) {
+        if (type == null) {
+            return null;
+        }
+        for (String[] pair : SUFFIXES) {
+            if (pair[1].equals(type.name)) {
+                return pair[0];
+            }
+        }
+        return type.name.substring(type.name.indexOf('/') + 1);
+    }
+
+    /** The book file's extension for a mime name, with its dot (".epub"); "" for none. */
+    public static String getExtension(String mime) {
+        String suffix = toSuffix(parse(mime));
+        return suffix == null ? "" : "." + suffix;
+    }
+
+    /** The type of a file by its suffix, DEFAULT when the suffix is unknown. */
+    public static MimeType fromFileName(String fileName) {
+        String lower = fileName == null ? "" : fileName.toLowerCase();
+        for (String[] pair : SUFFIXES) {
+            if (lower.endsWith("." + pair[0])) {
+                return parse(pair[1]);
+            }
+        }
+        return DEFAULT;
     }
 
     public String getName() {

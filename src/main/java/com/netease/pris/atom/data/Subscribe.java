@@ -3434,7 +3434,7 @@ public class Subscribe implements Parcelable, MultiItemEntity {
 				if (isLocalBook()) {
 					path = mLocalBookPath;
 				} else {
-					String ext = MimeType.getFileExtension(mBookMime);
+					String ext = MimeType.getExtension(mBookMime);
 					path = CacheManagerEx.getBookFilePath(getId(), ext);
 				}
 			}

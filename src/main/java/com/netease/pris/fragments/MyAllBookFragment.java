@@ -209,10 +209,10 @@ public class MyAllBookFragment extends HomeBaseFragment {
 			// Positions 0 to 2 are the headers; for example, list position 3 is adapter item 0.
 			if (position >= headerCount) {
 				final BookInfo item = (BookInfo) bookAdapter.getItem(position - headerCount);
-				if (openBookTools != null && item.getBook() != null) {
-					openBookTools.openBook(item.getBook().getId(), item.getBook().isAudioBook(), 2);
+				if (openBookTools != null && item.toSubscribe() != null) {
+					openBookTools.openBook5(item.toSubscribe().getId(), item.toSubscribe().isAudioBook(), 2);
 				}
-				MAStatistic.logEvent("d9-3", new String[] { item.getBookId() });
+				MAStatistic.logEvent("d9-3", new String[] { item.getId() });
 			}
 		}
 	};
@@ -223,8 +223,8 @@ public class MyAllBookFragment extends HomeBaseFragment {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			BookBaoYue item = (BookBaoYue) baoyueAdapter.getItem(position);
-			if (!TextUtils.isEmpty(item.getId())) {
-				BaoyuePackageDetailActivity.launch(context, item.getId());
+			if (!TextUtils.isEmpty(item.baoyueId)) {
+				BaoyuePackageDetailActivity.launch(context, item.baoyueId);
 				MAStatistic.logEvent("d9-2", new String[] {});
 			}
 		}
@@ -237,10 +237,10 @@ public class MyAllBookFragment extends HomeBaseFragment {
 				long id) {
 			if (position >= headerCount) {
 				final BookInfo item = (BookInfo) bookAdapter.getItem(position - headerCount);
-				if (!TextUtils.isEmpty(item.getBookId())) {
+				if (!TextUtils.isEmpty(item.getId())) {
 					// The adapter index, not the list position, goes with the hide request, and it
 					// comes back in onHideMyBookSuccess to pick the row to remove.
-					showHideDialog(1, item.getBookId(), position - headerCount);
+					showHideDialog(1, item.getId(), position - headerCount);
 				}
 			}
 			return true;
@@ -253,8 +253,8 @@ public class MyAllBookFragment extends HomeBaseFragment {
 		public boolean onItemLongClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			BookBaoYue item = (BookBaoYue) baoyueAdapter.getItem(position);
-			if (!TextUtils.isEmpty(item.getId())) {
-				showHideDialog(2, item.getId(), position);
+			if (!TextUtils.isEmpty(item.baoyueId)) {
+				showHideDialog(2, item.baoyueId, position);
 			}
 			return true;
 		}
@@ -518,7 +518,7 @@ public class MyAllBookFragment extends HomeBaseFragment {
 				holder.time.setText(time);
 				// The add button is shown only for items not yet on the shelf. Its listener is set
 				// again on each bind so it acts on the item now in this row.
-				if (ModuleServiceManager.getInstance().getBookShelfService().isBookShelfBook(book.getBookId())) {
+				if (ModuleServiceManager.getInstance().getBookShelfService().isBookShelfBook(book.getId())) {
 					holder.addButton.setVisibility(View.GONE);
 				} else {
 					holder.addButton.setVisibility(View.VISIBLE);
@@ -529,7 +529,7 @@ public class MyAllBookFragment extends HomeBaseFragment {
 							if (!PhoneUtil.isNetConnected(context)) {
 								ToastUtils.showToast(context, R.string.my_book_list_item_add_no_net);
 							} else {
-								addBook(book.getBookId());
+								addBook(book.getId());
 							}
 						}
 					});
@@ -538,13 +538,13 @@ public class MyAllBookFragment extends HomeBaseFragment {
 				final BookBaoYue baoyue = (BookBaoYue) getItem(position);
 				holder.cover.setImageDrawable(SkinManager.getInstance(context).getDrawable(R.drawable.loading_book));
 				holder.cover.setImageNeedBackground(true);
-				ImageUtilNew.loadImage(context, holder.cover, baoyue.getCoverUrl(), R.drawable.loading_book);
+				ImageUtilNew.loadImage(context, holder.cover, baoyue.getCover(), R.drawable.loading_book);
 				// The play icon is always hidden for baoyues.
 				if (holder.playIcon != null) {
 					holder.playIcon.setVisibility(View.GONE);
 				}
-				holder.title.setText(baoyue.getName());
-				if (ModuleServiceManager.getInstance().getBookShelfService().isBookShelfBook(baoyue.getId())) {
+				holder.title.setText(baoyue.getTitle());
+				if (ModuleServiceManager.getInstance().getBookShelfService().isBookShelfBook(baoyue.baoyueId)) {
 					holder.addButton.setVisibility(View.GONE);
 				} else {
 					holder.addButton.setVisibility(View.VISIBLE);
@@ -558,7 +558,7 @@ public class MyAllBookFragment extends HomeBaseFragment {
 								// Kept so the shelf callback can update this baoyue's added flag;
 								// onBaoyueAdded and onBaoyueAddFailed read it.
 								selectedBaoyue = baoyue;
-								addBaoyue(baoyue.getId());
+								addBaoyue(baoyue.baoyueId);
 							}
 						}
 					});
@@ -566,8 +566,8 @@ public class MyAllBookFragment extends HomeBaseFragment {
 				// The author line shows the expiry text, or the expired message when expireTime is
 				// 0 or less.
 				String time = "";
-				long expireTime = baoyue.getExpireTime();
-				long buyTime = baoyue.getBuyTime();
+				long expireTime = baoyue.getExpires();
+				long buyTime = baoyue.getFirstPay();
 				if (expireTime > 0) {
 					String expireText = "" + Util.formatDate(expireTime);
 					time = getString(R.string.my_all_book_baoyue_expire_time, expireText);
@@ -609,13 +609,13 @@ public class MyAllBookFragment extends HomeBaseFragment {
 	 * add button.
 	 */
 	public void onBaoyueAdded() {
-		selectedBaoyue.setAddedToShelf(true);
+		selectedBaoyue.setChecked(true);
 		ToastUtils.showToast(context, R.string.my_book_list_item_add_success);
 		baoyueAdapter.notifyDataSetChanged();
 	}
 	
 	public void onBaoyueAddFailed() {
-		selectedBaoyue.setAddedToShelf(false);
+		selectedBaoyue.setChecked(false);
 		ToastUtils.showToast(context, R.string.my_book_list_item_add_no_net);
 	}
 	

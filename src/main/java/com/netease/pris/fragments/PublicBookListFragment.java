@@ -80,7 +80,7 @@ public class PublicBookListFragment extends HomeBaseFragment {
 		SocialService.getInstance().addCallback(socialCallback);
 		// The first page is requested in onCreate, before onCreateView has built the adapter or
 		// any views.
-		requestId = SocialService.getAppUploadBooks(sourceId);
+		requestId = SocialService.fetchBook(sourceId);
 	}
 
 	@Override
@@ -126,7 +126,7 @@ public class PublicBookListFragment extends HomeBaseFragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				BookInfo bookInfo = (BookInfo) adapter.getItem(position);
-				Subscribe sub = bookInfo.getSubscribe();
+				Subscribe sub = bookInfo.toSubscribe();
 				ActivityUtil.openSubscribe(context, sub);
 				if (sub != null)
 				{
@@ -191,7 +191,7 @@ public class PublicBookListFragment extends HomeBaseFragment {
 				if (PhoneUtil.isNetConnected(context)) {
 					setLoadMoreVisible(true);
 					loading = true;
-					requestId = SocialService.getMoreAppUploadBooks(nextCursor);
+					requestId = SocialService.fetchBookDetail(nextCursor);
 				} else {
 					loading = false;
 					showNetworkError();
@@ -204,7 +204,7 @@ public class PublicBookListFragment extends HomeBaseFragment {
 	private SocialCallback socialCallback = new SocialCallback() {
 
 		@Override
-		public void onBookResult(int requestId, boolean isAppend, int errorCode, String message) {
+		public void onUploadFailed(int requestId, boolean isAppend, int errorCode, String message) {
 			if (requestId == PublicBookListFragment.this.requestId) {
 				loading = false;
 				setLoadMoreVisible(false);
@@ -231,9 +231,9 @@ public class PublicBookListFragment extends HomeBaseFragment {
 					// cursor.
 					nextCursor = uploadInfo.getNextCursor();
 					if (isAppend) {
-						adapter.appendData(uploadInfo.getBookInfos(), uploadInfo.getRelateInfos());
+						adapter.appendData(uploadInfo.getBookList(), uploadInfo.getRelateBookList());
 					} else {
-						adapter.setData(uploadInfo.getBookInfos(), uploadInfo.getRelateInfos());
+						adapter.setData(uploadInfo.getBookList(), uploadInfo.getRelateBookList());
 					}
 				}
 				
@@ -300,7 +300,7 @@ public class PublicBookListFragment extends HomeBaseFragment {
 			PublicBookItemViewHolder holder;
 			if (convertView == null) {
 				holder = new PublicBookItemViewHolder(context, showTip);
-				convertView = holder.getItemView();
+				convertView = holder.getRootView();
 			} else {
 				holder = (PublicBookItemViewHolder) convertView.getTag();
 			}
@@ -308,7 +308,7 @@ public class PublicBookListFragment extends HomeBaseFragment {
 			// A row whose relate info is null is returned without bindData.
 			BookRelateInfo relateInfo = relateInfos.get(position);
 			if (relateInfo != null) {
-				holder.bindData(position, books.get(position), relateInfo.getPrimaryInfo(), relateInfo.getSecondaryInfo());
+				holder.bind(position, books.get(position), relateInfo.isInMySpace(), relateInfo.isSubscribed());
 			}
 			
 			return convertView;

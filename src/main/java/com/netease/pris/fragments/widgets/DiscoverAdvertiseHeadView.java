@@ -110,7 +110,7 @@ public class DiscoverAdvertiseHeadView extends BookStoreModuleView implements Vi
             if (category.isFromAd()) {
                 PrisAdUtil.reportAdExposure(category.getAdItem());
             }
-            category.markShown();
+            category.trackDaShow();
         }
     }
 
@@ -140,7 +140,7 @@ public class DiscoverAdvertiseHeadView extends BookStoreModuleView implements Vi
             if (category.isFromAd()) {
                 PrisAdUtil.reportAdExposure(category.getAdItem());
             }
-            category.markShown();
+            category.trackDaShow();
         }
     }
 
@@ -271,9 +271,9 @@ public class DiscoverAdvertiseHeadView extends BookStoreModuleView implements Vi
                 hideAdLayout();
             } else if (!TextUtils.isEmpty(category.getTitle())) {
                 advertiseText.setText(category.getTitle());
-                if (!TextUtils.isEmpty(category.getIconUrl())) {
+                if (!TextUtils.isEmpty(category.getLogo())) {
                     adLogo.setVisibility(VISIBLE);
-                    ImageUtilNew.loadImage(ContextUtil.getContext(), adLogo, category.getIconUrl());
+                    ImageUtilNew.loadImage(ContextUtil.getContext(), adLogo, category.getLogo());
                 } else {
                     adLogo.setImageDrawable(getResources().getDrawable(R.drawable.tuiguang_android));
                     adLogo.setVisibility(VISIBLE);

@@ -209,7 +209,7 @@ implements AdapterView.OnItemClickListener, AdapterView.OnItemSelectedListener
                     holder.tagView.setVisibility(View.GONE);
                 }
                 
-                String imageUrl = TemplateImage.getSizedImageUrl(category.getImageUrl(), imageWidth, -1);
+                String imageUrl = TemplateImage.toSizedImagePath(category.getCoverUrl(), imageWidth, -1);
                 // Reloads only when the URL changed or nothing is drawn yet. This avoids flicker
                 // when a recycled view already shows the right image.
                 if (!holder.image.isSameUrl(imageUrl) || (holder.image.getDrawable() == null)) {

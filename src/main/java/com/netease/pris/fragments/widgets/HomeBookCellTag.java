@@ -163,7 +163,7 @@ public class HomeBookCellTag implements ICellTag {
 		} else {
 			// An unnamed group gets a default name that DataCenter resolves within the group's
 			// category.
-			String unameGroupName = ContextUtil.a().getString(
+			String unameGroupName = ContextUtil.getContext().getString(
 					R.string.home_unnamed);
 			groupName = DataCenter.getAvailableGroupName(
 					this.group.getCategory(), unameGroupName);

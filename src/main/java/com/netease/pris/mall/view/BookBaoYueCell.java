@@ -153,8 +153,8 @@ public class BookBaoYueCell extends BookStoreModuleView implements View.OnClickL
                 }
             }
 
-            orderedCountView.setText(getContext().getResources().getString(R.string.baoyue_ordered_count, Util.formatCount(this.category.getOrderedCount())));
-            valuesView.setText(getContext().getResources().getString(R.string.baoyue_books_values, this.category.getBooksValue()));
+            orderedCountView.setText(getContext().getResources().getString(R.string.baoyue_ordered_count, Util.formatCount(this.category.getSubscribed())));
+            valuesView.setText(getContext().getResources().getString(R.string.baoyue_books_values, this.category.getTotalValue()));
             priceView.setText(String.valueOf(this.category.getPrice()));
             if (TextUtils.isEmpty(this.category.getDiscount())) {
                 discountView.setVisibility(View.GONE);
@@ -162,12 +162,12 @@ public class BookBaoYueCell extends BookStoreModuleView implements View.OnClickL
                 discountView.setVisibility(View.VISIBLE);
                 discountView.setText(this.category.getDiscount());
             }
-            hotBookTitleView.setText(getContext().getResources().getString(R.string.baoyue_book_in_package, this.category.getBookCount()));
+            hotBookTitleView.setText(getContext().getResources().getString(R.string.baoyue_book_in_package, this.category.getCount()));
             // A null sub-category list leaves the grid showing its previous books.
-            if (this.category.getSubCategories() != null) {
+            if (this.category.getChildren() != null) {
                 List<Subscribe> books = new ArrayList<Subscribe>();
-                for (SubCenterCategory book : this.category.getSubCategories()) {
-                    books.add(book.getSubscribe());
+                for (SubCenterCategory book : this.category.getChildren()) {
+                    books.add(book.toSubscribe());
                     // Caps the grid at three books; the remaining sub-categories are skipped.
                     if (books.size() == 3) {
                         break;

@@ -294,7 +294,7 @@ public class BookItemCell extends BuckedEntryLayout implements
 			refreshCover();
 		}
 		bookName.setText(Html.fromHtml(Util.highlightText(title, searchWord,
-				PRISActivitySetting.getHighlightStyle(context2))));
+				PRISActivitySetting.isDefaultSkin(context2))));
 		author.setVisibility(View.VISIBLE);
 		type2.setVisibility(View.VISIBLE);
 		multiLineBookName.setVisibility(View.GONE);
@@ -331,7 +331,7 @@ public class BookItemCell extends BuckedEntryLayout implements
 			if (haveSub) {
 				this.author.setText(Html.fromHtml(Util.highlightText(
 						ruiaiBookSize, searchWord, 
-						PRISActivitySetting.getHighlightStyle(context2))));
+						PRISActivitySetting.isDefaultSkin(context2))));
 				this.type2.setVisibility(View.GONE);
 			} else {
 
@@ -340,7 +340,7 @@ public class BookItemCell extends BuckedEntryLayout implements
 				ruiaiBookSize = ruiaiBookSize + "/" + rightString;
 				this.author.setText(Html.fromHtml(Util.highlightText(
 						ruiaiBookSize, searchWord, 
-						PRISActivitySetting.getHighlightStyle(context2))));
+						PRISActivitySetting.isDefaultSkin(context2))));
 			}
 		} else {
 			this.author.setTextColor(SkinManager.getInstance(context2)
@@ -348,7 +348,7 @@ public class BookItemCell extends BuckedEntryLayout implements
 			if (TextUtils.isEmpty(bookBookCategory)) {
 				this.author.setText(Html.fromHtml(Util.highlightText(
 						bookAuthor, searchWord,
-						PRISActivitySetting.getHighlightStyle(context2))));
+						PRISActivitySetting.isDefaultSkin(context2))));
 			} else {
 				// Audio books with an author read "author/有声书". Without an author the category is
 				// shown instead of the literal.
@@ -362,7 +362,7 @@ public class BookItemCell extends BuckedEntryLayout implements
 
 					this.author.setText(Html.fromHtml(Util.highlightText(
 							authorInfo, searchWord, 
-							PRISActivitySetting.getHighlightStyle(context2))));
+							PRISActivitySetting.isDefaultSkin(context2))));
 				} else {
 					// Joined as "author/category"; with no author the category is shown alone.
 					if (!TextUtils.isEmpty(bookAuthor)) {
@@ -370,7 +370,7 @@ public class BookItemCell extends BuckedEntryLayout implements
 					}
 					this.author.setText(Html.fromHtml(Util.highlightText(
 							bookBookCategory, searchWord, 
-							PRISActivitySetting.getHighlightStyle(context2))));
+							PRISActivitySetting.isDefaultSkin(context2))));
 				}
 			}
 			String descrip = currentSubscribe.getCustomization_Desc();
@@ -737,9 +737,9 @@ public class BookItemCell extends BuckedEntryLayout implements
 			refreshCover();
 		}
 		bookName.setText(Html.fromHtml(Util.highlightText(bookname, searchWord,
-				PRISActivitySetting.getHighlightStyle(context2))));
+				PRISActivitySetting.isDefaultSkin(context2))));
 		// The author parameter shadows the field; this.author is the TextView.
-		author = Util.highlightText(author, this.searchWord, PRISActivitySetting.getHighlightStyle(context2));
+		author = Util.highlightText(author, this.searchWord, PRISActivitySetting.isDefaultSkin(context2));
 		this.author.setTextColor(getResources().getColor(
 				R.color.ui_listview_item_content_color_black));
 		this.type2.setTextColor(getResources().getColor(
@@ -831,14 +831,14 @@ public class BookItemCell extends BuckedEntryLayout implements
 			refreshCover();
 		}
 		bookName.setText(Html.fromHtml(Util.highlightText(bookname, searchWord,
-				PRISActivitySetting.getHighlightStyle(context2))));
+				PRISActivitySetting.isDefaultSkin(context2))));
 		this.type2.setVisibility(View.VISIBLE);
 		this.author.setTextColor(getResources().getColor(
 				R.color.ui_listview_item_content_color_black));
 		this.type2.setTextColor(getResources().getColor(
 				R.color.ui_listview_item_content_color_black));
 		this.author.setText(Html.fromHtml(Util.highlightText(author,
-				searchWord, PRISActivitySetting.getHighlightStyle(context2))));
+				searchWord, PRISActivitySetting.isDefaultSkin(context2))));
 		this.type2.setText(context2.getString(R.string.search_mag_count,
 				author2));
 	}

@@ -98,7 +98,7 @@ public class BookStoreNavigationView extends BookStoreModuleView {
                 // positions.
                 helper.getItemView().setPadding(paddingLeftRight1, paddingTop, paddingLeftRight1, paddingBottom);
                 final ImageView imageView = (ImageView) helper.getView(R.id.iv_cover);
-                ImageUtilNew.loadImage(context, imageView, item.getImageUrl(),
+                ImageUtilNew.loadImage(context, imageView, item.getCoverUrl(),
                         R.drawable.icon_entrance_dafult);
                 helper.setText(R.id.tv_category, item.getTitle());
                 helper.getItemView().setOnClickListener(new View.OnClickListener() {

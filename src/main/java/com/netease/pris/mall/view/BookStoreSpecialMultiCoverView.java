@@ -73,7 +73,7 @@ public class BookStoreSpecialMultiCoverView extends BookStoreModuleView
         if (specialInfo != null) {
             setTag(module.getSubCenterCategory());
             titleView.setText(specialInfo.getTitle());
-            timesView.setText(specialInfo.getSpecialTimes());
+            timesView.setText(specialInfo.getTimes());
 
             if (TextUtils.isEmpty(specialInfo.getDesc())) {
                 descView.setVisibility(GONE);

@@ -70,7 +70,7 @@ public class BookStoreSpecialSingleCoverView extends BookStoreModuleView impleme
         if(category != null) {
             this.module = module;
             titleView.setText(category.getTitle());
-            timesView.setText(category.getTimesText());
+            timesView.setText(category.getTimes());
             if(TextUtils.isEmpty(category.getDesc())) {
                 descView.setVisibility(GONE);
             }

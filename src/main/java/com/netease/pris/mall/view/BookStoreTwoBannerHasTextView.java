@@ -77,8 +77,8 @@ public class BookStoreTwoBannerHasTextView extends BookStoreModuleView {
                     helper.setText(R.id.tv_name, item.getTitle());
                     // The summary text is set even when hidden, so a reused cell never keeps an
                     // earlier summary.
-                    helper.setVisible(R.id.tv_desc, ! TextUtils.isEmpty(item.getSummary()));
-                    helper.setText(R.id.tv_desc, item.getSummary());
+                    helper.setVisible(R.id.tv_desc, ! TextUtils.isEmpty(item.getDesc()));
+                    helper.setText(R.id.tv_desc, item.getDesc());
                     // The listener captures this cell's item and is replaced on each convert, so a
                     // reused cell reports its current category.
                     helper.getConvertView().setOnClickListener(new OnClickListener() {

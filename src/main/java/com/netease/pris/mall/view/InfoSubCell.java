@@ -323,7 +323,7 @@ public class InfoSubCell extends BuckedEntryLayout {
     private void applyDocument(PRISDocument doc, boolean added) {
         if (doc != null && doc.entries != null && subscribe != null) {
             if (doc.entries.size() > 0) {
-                if (doc.entries.getFirst().getSourceId() != null && doc.entries.getFirst().getSourceId().equals(subscribe.getId())) {
+                if (doc.entries.getFirst().getId() != null && doc.entries.getFirst().getId().equals(subscribe.getId())) {
                     if (added) {
                         addButton.setVisibility(View.GONE);
                         progressBar.setVisibility(View.GONE);

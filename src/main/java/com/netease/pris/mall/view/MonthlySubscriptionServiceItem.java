@@ -61,13 +61,13 @@ public class MonthlySubscriptionServiceItem extends RelativeLayout {
         ImageUtilNew.loadImage(context, coverView, category.getCoverUrl());
         titleView.setText(category.getTitle());
         countView.setText(getContext().getResources().getString(R.string.monthly_book_count,
-                Util.formatCount(category.getBookCount())));
+                Util.formatCount(category.getCount())));
         subscriberCountView.setText(getContext().getResources().getString(R.string.monthly_subscriber_count,
-                Util.formatCount(category.getSubscriberCount())));
+                Util.formatCount(category.getSubscribed())));
         originalPriceView.setText(getContext().getResources().getString(R.string.monthly_books_values,
-                category.getOriginalPrice()));
+                category.getTotalValue()));
         nowPriceView.setText(getContext().getResources().getString(R.string.monthly_now_price,
-                category.getNowPrice()));
+                category.getPrice()));
         discountView.setText(category.getDiscount());
     }
 }

@@ -88,7 +88,7 @@ public class SearchBookItemCell extends BuckedEntryLayout implements
 
     private StringBuilder sourceBuilder = new StringBuilder();
 
-    private int engineId = TransactionEngine.getTransactionId();
+    private int engineId = TransactionEngine.nextId();
 
     /**
      * Set to true only by a successful image callback; setScrolling uses it to decide whether to
@@ -120,7 +120,7 @@ public class SearchBookItemCell extends BuckedEntryLayout implements
         // The image container takes the size from ResUtil.getCoverSize, and the info column gets
         // the same height so text and cover line up.
         View imgcontainer = ResourceUtil.findViewByName(getContext(), "imagecontainer", this);
-        int[] coverSize = ResUtil.getCoverSize(getContext());
+        int[] coverSize = ResUtil.getDefaultCoverSize(getContext());
         ViewGroup.LayoutParams lp1 = imgcontainer.getLayoutParams();
         lp1.width = coverSize[0];
         lp1.height = coverSize[1];
@@ -351,7 +351,7 @@ public class SearchBookItemCell extends BuckedEntryLayout implements
             playIcon.setVisibility(GONE);
 
             if (searchSubscribe.isLocalBook()) {
-                int mime = ResUtil.getMimeTagRes(searchSubscribe.getBookMime());
+                int mime = ResUtil.getFormatTagIcon(searchSubscribe.getBookMime());
                 if (mime > 0) {
                     tagIcon.setVisibility(View.VISIBLE);
                     tagIcon.setImageResource(mime);
@@ -408,7 +408,7 @@ public class SearchBookItemCell extends BuckedEntryLayout implements
                 return;
             } else {
                 //标签图标
-                int tagResId = tagDrawableFor(searchSubscribe.getTagType());
+                int tagResId = tagDrawableFor(searchSubscribe.getBookType());
                 if (tagResId != -1) {
                     this.tagIcon.setVisibility(View.VISIBLE);
                     tagIcon.setImageResource(tagResId);

@@ -25,7 +25,7 @@ public class SearchBookTopicItem extends BuckedEntryLayout implements
 
     private StringBuilder sourceBuilder = new StringBuilder();
 
-    private int engineId = TransactionEngine.getTransactionId();
+    private int engineId = TransactionEngine.nextId();
 
     private boolean imageLoaded = false;
 

@@ -168,9 +168,9 @@ public class TwoHorizontalDiscoverView extends BookStoreModuleView implements
 			 boundCategories[i] = c;
 			bindCategory(i, c);
 			if (c.isFromAd()) {
-				PrisAdUtil.reportAdExposure(c.getAdInfo());
+				PrisAdUtil.reportAdExposure(c.getAdItem());
 			}
-			c.markExposed();
+			c.trackDaShow();
 		}
 		if (nDataSize < getDataCapacity()) {
 			for (int i = nDataSize; i < getDataCapacity(); i++) {
@@ -195,11 +195,11 @@ public class TwoHorizontalDiscoverView extends BookStoreModuleView implements
 
 		switch (index) {
 		case 0:
-			String url = c.getImageUrl();
+			String url = c.getCoverUrl();
 			if (!TextUtils.isEmpty(url)) {
 				firstLayout.setVisibility(View.VISIBLE);
 				// The width passed is half of cellWidth, and -1 is passed for the height.
-				url = TemplateImage.getSizedImageUrl(url, cellWidth / 2, -1);
+				url = TemplateImage.toSizedImagePath(url, cellWidth / 2, -1);
 
 				/*
 				 * 只有不加载过，或者图片url不同时，才进行网络请求
@@ -217,10 +217,10 @@ public class TwoHorizontalDiscoverView extends BookStoreModuleView implements
 			firstLayout.setTag(c);
 			break;
 		case 1:
-			String url2 = c.getImageUrl();
+			String url2 = c.getCoverUrl();
 			if (!TextUtils.isEmpty(url2)) {
 				secondLayout.setVisibility(View.VISIBLE);
-				url2 = TemplateImage.getSizedImageUrl(url2, cellWidth / 2, -1);
+				url2 = TemplateImage.toSizedImagePath(url2, cellWidth / 2, -1);
 
 				/*
 				 * 只有不加载过，或者图片url不同时，才进行网络请求

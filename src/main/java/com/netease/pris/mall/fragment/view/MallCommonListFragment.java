@@ -228,7 +228,7 @@ public class MallCommonListFragment extends BaseFragment implements View.OnClick
 				// save callbacks toast only for adds started from this list.
 				v.setVisibility(View.GONE);
 				
-				int id = PRISAPI.getInstance().loadSubscriptionAt(item, 15);
+				int id = PRISAPI.getInstance().loadSubscription(item, 15);
 				pendingAddIds.add(id);
 			}
 			
@@ -483,7 +483,7 @@ public class MallCommonListFragment extends BaseFragment implements View.OnClick
 		}
 		
 		@Override
-		public void onTextSelected(int contentId, int mark, String typemask, boolean isMore) {
+		public void onTextDeselected(int contentId, int mark, String typemask, boolean isMore) {
 			if (requestId != contentId) {
 				return;
 			}
@@ -549,7 +549,7 @@ public class MallCommonListFragment extends BaseFragment implements View.OnClick
 				// remove() returns true only for an id that was still pending. The error toast
 				// therefore appears once, and only for this fragment's own adds.
 				if (pendingAddIds.remove(Integer.valueOf(contentId))) {
-					ToastUtils.showTextWithDuration(context, doc.errors.getFirst().getDescription(), 0);
+					ToastUtils.showTextWithDuration(context, doc.errors.getFirst().getDesc(), 0);
 				}
 				// The first error's id serves as the item tag base. The wait and added views are
 				// hidden and the add button is shown again.
@@ -811,13 +811,13 @@ public class MallCommonListFragment extends BaseFragment implements View.OnClick
 		@Override
 		public void shareToAccount3() {
 			forwardShare(3);
-			PrisStatistic.logShare(topicId, TableClassColumns.WeiboAccountColumn.getName(3), 1, 6);
+			PrisStatistic.logShare(topicId, TableClassColumns.WeiboAccountColumn.nameForType(3), 1, 6);
 		}
 
 		@Override
 		public void shareToAccount2() {
 			forwardShare(2);
-			PrisStatistic.logShare(topicId, TableClassColumns.WeiboAccountColumn.getName(2), 1, 6);
+			PrisStatistic.logShare(topicId, TableClassColumns.WeiboAccountColumn.nameForType(2), 1, 6);
 		}
 
 		@Override
@@ -853,7 +853,7 @@ public class MallCommonListFragment extends BaseFragment implements View.OnClick
 		    QQShareUtil.shareWebPageToQQ(getActivity(), topicLink, 
 		    		TemplateImage.getShareImageUrl(topicCover), title, 
 		    		topicDescription, true, qqResponseListener);
-		    PrisStatistic.logShare(topicId, TableClassColumns.WeiboAccountColumn.getName(shareType), 1, 6);
+		    PrisStatistic.logShare(topicId, TableClassColumns.WeiboAccountColumn.nameForType(shareType), 1, 6);
 		}
 
 		@Override
@@ -904,7 +904,7 @@ public class MallCommonListFragment extends BaseFragment implements View.OnClick
 			});
 			
 			
-			PrisStatistic.logShare(topicId, TableClassColumns.WeiboAccountColumn.getName(shareType), 1, 6);
+			PrisStatistic.logShare(topicId, TableClassColumns.WeiboAccountColumn.nameForType(shareType), 1, 6);
 		}
 
 		@Override
@@ -918,7 +918,7 @@ public class MallCommonListFragment extends BaseFragment implements View.OnClick
 				}
 				
 				public void onBitmapLoaded(Bitmap bitmap) {
-					pendingShareId = WXShareUtil.shareWebPage(PrisAppLike.Instance().getIWXAPI(), topicLink, title, topicDescription, bitmap, false, false);
+					pendingShareId = WXShareUtil.shareWebpage(PrisAppLike.Instance().getIWXAPI(), topicLink, title, topicDescription, bitmap, false, false);
 				}
 				
 				@Override
@@ -928,7 +928,7 @@ public class MallCommonListFragment extends BaseFragment implements View.OnClick
 			});
 			
 			
-			PrisStatistic.logShare(topicId, TableClassColumns.WeiboAccountColumn.getName(shareType), 1, 6);
+			PrisStatistic.logShare(topicId, TableClassColumns.WeiboAccountColumn.nameForType(shareType), 1, 6);
 		}
 
 		@Override
@@ -942,7 +942,7 @@ public class MallCommonListFragment extends BaseFragment implements View.OnClick
 				}
 				
 				public void onBitmapLoaded(Bitmap bitmap) {
-					pendingShareId = WXShareUtil.shareWebPage(PrisAppLike.Instance().getIWXAPI(), topicLink, title, 
+					pendingShareId = WXShareUtil.shareWebpage(PrisAppLike.Instance().getIWXAPI(), topicLink, title, 
 							topicDescription, bitmap, false, true); 
 				}
 				
@@ -951,17 +951,17 @@ public class MallCommonListFragment extends BaseFragment implements View.OnClick
 					
 				}
 			});
-			PrisStatistic.logShare(topicId, TableClassColumns.WeiboAccountColumn.getName(shareType), 1, 6);
+			PrisStatistic.logShare(topicId, TableClassColumns.WeiboAccountColumn.nameForType(shareType), 1, 6);
 		}
 
 		@Override
 		public void shareToPlatformV() {
 			shareType = 24;
-			String shareText = FwdShareStringUtil.getShareText(title, shareType);
+			String shareText = FwdShareStringUtil.getTopicShareText(title, shareType);
 			shareText += " " + topicLink;
 			ShareMenuUtil.shareText(context, title, shareText);
 			
-			PrisStatistic.logShare(topicId, TableClassColumns.WeiboAccountColumn.getName(shareType), 1, 6);
+			PrisStatistic.logShare(topicId, TableClassColumns.WeiboAccountColumn.nameForType(shareType), 1, 6);
 		}
 
 		@Override
@@ -975,7 +975,7 @@ public class MallCommonListFragment extends BaseFragment implements View.OnClick
 				}
 				
 				public void onBitmapLoaded(Bitmap bitmap) {
-					pendingShareId = YXShareUtil.shareWebPage(PrisAppLike.Instance().getIYXAPI(), topicLink, title, 
+					pendingShareId = YXShareUtil.shareWebpage(PrisAppLike.Instance().getIYXAPI(), topicLink, title, 
 							topicDescription, bitmap, false, 0); 
 				}
 				
@@ -986,7 +986,7 @@ public class MallCommonListFragment extends BaseFragment implements View.OnClick
 			});
 			
 			
-			PrisStatistic.logShare(topicId, TableClassColumns.WeiboAccountColumn.getName(shareType), 1, 6);
+			PrisStatistic.logShare(topicId, TableClassColumns.WeiboAccountColumn.nameForType(shareType), 1, 6);
 		}
 
 		@Override
@@ -1000,7 +1000,7 @@ public class MallCommonListFragment extends BaseFragment implements View.OnClick
 				}
 				
 				public void onBitmapLoaded(Bitmap bitmap) {
-					pendingShareId = YXShareUtil.shareWebPage(PrisAppLike.Instance().getIYXAPI(), topicLink, title, 
+					pendingShareId = YXShareUtil.shareWebpage(PrisAppLike.Instance().getIYXAPI(), topicLink, title, 
 							topicDescription, bitmap, false, 1); 
 				}
 				
@@ -1010,7 +1010,7 @@ public class MallCommonListFragment extends BaseFragment implements View.OnClick
 				}
 			});
 			
-			PrisStatistic.logShare(topicId, TableClassColumns.WeiboAccountColumn.getName(shareType), 1, 6);
+			PrisStatistic.logShare(topicId, TableClassColumns.WeiboAccountColumn.nameForType(shareType), 1, 6);
 		}
 
 		@Override
@@ -1029,7 +1029,7 @@ public class MallCommonListFragment extends BaseFragment implements View.OnClick
 				}
 				
 				public void onBitmapLoaded(Bitmap bitmap) {
-					pendingShareId = YXShareUtil.shareWebPage(PrisAppLike.Instance().getIYXAPI(), topicLink, title
+					pendingShareId = YXShareUtil.shareWebpage(PrisAppLike.Instance().getIYXAPI(), topicLink, title
 							, topicDescription, bitmap, false, 2); 
 				}
 				
@@ -1039,7 +1039,7 @@ public class MallCommonListFragment extends BaseFragment implements View.OnClick
 				}
 			});
 
-			PrisStatistic.logShare(topicId, TableClassColumns.WeiboAccountColumn.getName(shareType), 1, 6);
+			PrisStatistic.logShare(topicId, TableClassColumns.WeiboAccountColumn.nameForType(shareType), 1, 6);
 		}
 
 		@Override
@@ -1048,7 +1048,7 @@ public class MallCommonListFragment extends BaseFragment implements View.OnClick
 		    QQShareUtil.shareWebPageToQQ(getActivity(), topicLink, 
 		    		TemplateImage.getShareImageUrl(topicCover), title, 
 		    		topicDescription, false, qqResponseListener);
-		    PrisStatistic.logShare(topicId, TableClassColumns.WeiboAccountColumn.getName(shareType), 1, 6);
+		    PrisStatistic.logShare(topicId, TableClassColumns.WeiboAccountColumn.nameForType(shareType), 1, 6);
 		}
 
     };
@@ -1058,7 +1058,7 @@ public class MallCommonListFragment extends BaseFragment implements View.OnClick
 
         @Override
         public void onFailure(String msg) {
-            PrisStatistic.logShareResult(topicId, TableClassColumns.WeiboAccountColumn.getName(shareType), 0, 6);
+            PrisStatistic.logShareResult(topicId, TableClassColumns.WeiboAccountColumn.nameForType(shareType), 0, 6);
         }
 
         @Override
@@ -1069,7 +1069,7 @@ public class MallCommonListFragment extends BaseFragment implements View.OnClick
     };
 	 
     private void forwardShare(int type) {
-        String content = FwdShareStringUtil.getShareText(title, type);
+        String content = FwdShareStringUtil.getTopicShareText(title, type);
         String imageUrl = TemplateImage.getShareImageUrl(topicCover);
         String linkUrl = topicLink;
         // No source is passed for topic shares.
@@ -1081,9 +1081,9 @@ public class MallCommonListFragment extends BaseFragment implements View.OnClick
     private void shareTopic() {
         // The result is logged as a success under the channel recorded in shareType when the share
         // started.
-        SocialService.submitTopicComment(new TopicEntry(topicId), null, shareType, "");
+        SocialService.shareTopic(new TopicEntry(topicId), null, shareType, "");
 
-        PrisStatistic.logShareResult(topicId, TableClassColumns.WeiboAccountColumn.getName(shareType), 1, 6);
+        PrisStatistic.logShareResult(topicId, TableClassColumns.WeiboAccountColumn.nameForType(shareType), 1, 6);
     }
     
     
@@ -1124,7 +1124,7 @@ public class MallCommonListFragment extends BaseFragment implements View.OnClick
 							.equals(requestId)) {
 				return;
 			}
-            PrisStatistic.logShareResult(topicId, TableClassColumns.WeiboAccountColumn.getName(shareType), 0, 6);
+            PrisStatistic.logShareResult(topicId, TableClassColumns.WeiboAccountColumn.nameForType(shareType), 0, 6);
     	}
     };
     
@@ -1150,7 +1150,7 @@ public class MallCommonListFragment extends BaseFragment implements View.OnClick
 				return;
 			}
 
-            PrisStatistic.logShareResult(topicId, TableClassColumns.WeiboAccountColumn.getName(shareType), 0, 6);
+            PrisStatistic.logShareResult(topicId, TableClassColumns.WeiboAccountColumn.nameForType(shareType), 0, 6);
     	}
     };
     
@@ -1171,7 +1171,7 @@ public class MallCommonListFragment extends BaseFragment implements View.OnClick
 	            return;
 	        }
 	        
-	        PrisStatistic.logShareResult(topicId, TableClassColumns.WeiboAccountColumn.getName(shareType), 0, 6);
+	        PrisStatistic.logShareResult(topicId, TableClassColumns.WeiboAccountColumn.nameForType(shareType), 0, 6);
 	    }
 	};
 	

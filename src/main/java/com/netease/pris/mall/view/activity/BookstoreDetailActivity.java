@@ -114,7 +114,7 @@ public class BookstoreDetailActivity extends BaseFragmentActivity {
         adapter = new BookstoreDetailAdapter(context, type);
         PRISAPI.getInstance().addCallback(prisCallback);
         if (pendingRequestId == -1 && !TextUtils.isEmpty(extraUrl)) {
-            pendingRequestId = PRISAPI.getInstance().fetchSubscribeList(extraUrl);
+            pendingRequestId = PRISAPI.getInstance().submitFilterRequest(extraUrl);
         }
     }
 
@@ -146,7 +146,7 @@ public class BookstoreDetailActivity extends BaseFragmentActivity {
             // Retries only when nothing is pending, so repeated taps do not issue several
             // requests. It swaps the no-network view for the waiting view.
             if (pendingRequestId == -1 && !TextUtils.isEmpty(extraUrl)) {
-                pendingRequestId = PRISAPI.getInstance().fetchSubscribeList(extraUrl);
+                pendingRequestId = PRISAPI.getInstance().submitFilterRequest(extraUrl);
                 if (noNetView.getVisibility() == View.VISIBLE) {
                     noNetView.setVisibility(View.GONE);
                 }
@@ -185,7 +185,7 @@ public class BookstoreDetailActivity extends BaseFragmentActivity {
         // cursor means there are no more pages.
         if (pendingRequestId == -1) {
             if (!TextUtils.isEmpty(nextCursor)) {
-                pendingRequestId = PRISAPI.getInstance().fetchMoreSubscribeList(nextCursor);
+                pendingRequestId = PRISAPI.getInstance().submitSortRequest(nextCursor);
             }
         }
     }

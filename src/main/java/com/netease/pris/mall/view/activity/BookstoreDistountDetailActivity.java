@@ -271,7 +271,7 @@ public class BookstoreDistountDetailActivity extends BaseFragmentActivity implem
     private final PRISCallback mCallback = new PRISCallback() {
 
         @Override
-        public void onDiscountDetailSuccess(int requestId,
+        public void onSubscribeListPaged(int requestId,
                 List<Subscribe> subscribes, String nextUrl, long duration, int activityType,
                 String title,
                 boolean more) {
@@ -308,7 +308,7 @@ public class BookstoreDistountDetailActivity extends BaseFragmentActivity implem
         }
 
         @Override
-        public void onDiscountDetailFailed(int requestId, int error, boolean more) {
+        public void onIndexUpdated(int requestId, int error, boolean more) {
             if (requestId == mRequestId) {
                 mRequestId = -1;
                 // A failed further page is handed to the adapter, and the rest of the screen is

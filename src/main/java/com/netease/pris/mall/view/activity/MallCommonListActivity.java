@@ -109,7 +109,7 @@ public class MallCommonListActivity extends BaseFragmentActivity {
 
     PRISCallback mCallback = new PRISCallback() {
         @Override
-        public void onBroadcast(int requestId, BroadcastData data) {
+        public void onBroadcastLoaded(int requestId, BroadcastData data) {
             switch (data.type) {
                 case 12:
                     // The broadcast value must be a String for this cast.

@@ -83,7 +83,7 @@ public class MallShareBookListActivity extends BaseFragmentActivity {
 	
 	PRISCallback mCallback = new PRISCallback(){
 		@Override
-		public void onShareBookListSuccess(int requestId, JSONObject data, List<Subscribe> result) {
+		public void onSubscribeJsonLoaded(int requestId, JSONObject data, List<Subscribe> result) {
 			if(requestId == mRequestId){
 				mRequestId = -1;
 				// The header must be added before setAdapter, because older ListView versions
@@ -108,7 +108,7 @@ public class MallShareBookListActivity extends BaseFragmentActivity {
 		}
 		
 		@Override
-		public void onTextPaused(int requestId, int errorCode, String result) {
+		public void onTextChanged(int requestId, int errorCode, String result) {
 			if(requestId == mRequestId){
 				mRequestId = -1;
 				mWaitingView.setVisibility(View.GONE);

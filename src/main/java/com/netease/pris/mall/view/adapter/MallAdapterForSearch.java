@@ -588,7 +588,7 @@ public class MallAdapterForSearch extends BaseAdapter implements Filterable
                 {
                     // Baoyue requests are keyed by the sub-center category and never use exact
                     // match, so subCenterCategory must be set before this runs.
-                    id = PRISAPI.getInstance().submitCategoryRequestWithKey(subCenterCategory.getKey(), this.category, currentQuery,
+                    id = PRISAPI.getInstance().submitCategoryRequestWithKey(subCenterCategory.getName(), this.category, currentQuery,
                             false);
                 }
                 else

@@ -33,13 +33,14 @@ import com.netease.pris.base.pullrefresh.PullToRefreshListView;
 import com.netease.pris.base.pullrefresh.PullToRefreshBase;
 import com.netease.pris.atom.data.Article;
 import com.netease.pris.atom.data.Subscribe;
-import com.netease.pris.atom.feed.LinkType;
+import com.netease.pris.atom.ATOMLink;
 import com.netease.pris.db.FavoriteStore;
-import com.netease.pris.protocol.ProtocolResult;
+import com.netease.pris.protocol.PRISDocument;
 import com.netease.pris.stat.ActionTracker;
 import com.netease.pris.stat.PageTracker;
 import com.netease.pris.util.DisplayUtils2;
 import com.netease.pris.util.TaskUtils;
+import com.netease.pris.util.Util;
 import com.netease.service.account.AccountManager;
 
 import java.lang.ref.WeakReference;
@@ -210,7 +211,7 @@ public class FavoriteListActivity extends BaseActivity implements View.OnClickLi
 
         super.onDestroy();
         if (null != loadTask) {
-            TaskUtils.cancelTask(loadTask);
+            Util.cancelTask(loadTask);
             loadTask = null;
         }
     }
@@ -382,7 +383,7 @@ public class FavoriteListActivity extends BaseActivity implements View.OnClickLi
     DataListener favoriteListener = new DataListener() {
 
         @Override
-        public void onFavoritesLoaded(int requestId, ProtocolResult data, boolean hasMoreData) {
+        public void onFavoritesLoaded(int requestId, PRISDocument data, boolean hasMoreData) {
             if (!pendingRequests.remove(Integer.valueOf(requestId))) {
                 return;
             }
@@ -422,8 +423,8 @@ public class FavoriteListActivity extends BaseActivity implements View.OnClickLi
             String n = nextUrl;
             nextUrl = null;
 
-            if (null != data.links) {
-                String tempNextUrl = data.links.getLink(LinkType.EPageNext);
+            if (null != data.feedMetadata) {
+                String tempNextUrl = data.feedMetadata.getLinkHref(ATOMLink.ATOMLinkType.EPageNext);
                 // stop paging when the same next link comes back again
                 if (!TextUtils.isEmpty(tempNextUrl)) {
                     nextUrl = tempNextUrl.equals(n) ? null : tempNextUrl;
@@ -454,7 +455,7 @@ public class FavoriteListActivity extends BaseActivity implements View.OnClickLi
         }
 
         @Override
-        public void onFavoritesRemoved(int opt, ProtocolResult result) {
+        public void onFavoritesRemoved(int opt, PRISDocument result) {
             if (!pendingRequests.remove(Integer.valueOf(opt))) {
                 return;
             }

@@ -587,27 +587,27 @@ public class BaseFragmentActivity extends FragmentActivity implements SkinInterf
     }
 
     public void notifyActivityCreated(Activity activity) {
-        FrameworkActivityManager.onActivityCreated(activity);
+        FrameworkActivityManager.registerActivity(activity);
     }
 
     public void notifyActivityDestroyed(Activity activity) {
-        FrameworkActivityManager.onActivityDestroyed(activity);
+        FrameworkActivityManager.unregisterActivity(activity);
     }
 
     public void notifyActivityPaused(Activity activity) {
-        FrameworkActivityManager.onActivityPaused(activity);
+        FrameworkActivityManager.onPauseActivity(activity);
     }
 
     public void notifyActivityResumed(Activity activity) {
-        FrameworkActivityManager.onActivityResumed(activity);
+        FrameworkActivityManager.releaseActivity(activity);
     }
 
     public void notifyActivityStarted(Activity activity) {
-        FrameworkActivityManager.onActivityStarted(activity);
+        FrameworkActivityManager.onStartActivity(activity);
     }
 
     public void notifyActivityStopped(Activity activity) {
-        FrameworkActivityManager.onActivityStopped(activity);
+        FrameworkActivityManager.onDestroyActivity(activity);
     }
 
     public void hideHeader() {

@@ -224,7 +224,7 @@ public class MyAllBookFragment extends HomeBaseFragment {
 				long id) {
 			BookBaoYue item = (BookBaoYue) baoyueAdapter.getItem(position);
 			if (!TextUtils.isEmpty(item.baoyueId)) {
-				BaoyuePackageDetailActivity.launch(context, item.baoyueId);
+				BaoyuePackageDetailActivity.open(context, item.baoyueId);
 				MAStatistic.logEvent("d9-2", new String[] {});
 			}
 		}
@@ -514,7 +514,7 @@ public class MyAllBookFragment extends HomeBaseFragment {
 				holder.title.setText(book.getTitle());
 				holder.author.setText(book.getAuthor());
 				// A time of 0 or less shows an empty string.
-				String time = book.getTime() > 0 ? TimeUtil.formatTime(context, book.getTime()) : "";
+				String time = book.getTime() > 0 ? TimeUtil.formatTimestamp(context, book.getTime()) : "";
 				holder.time.setText(time);
 				// The add button is shown only for items not yet on the shelf. Its listener is set
 				// again on each bind so it acts on the item now in this row.
@@ -577,7 +577,7 @@ public class MyAllBookFragment extends HomeBaseFragment {
 				holder.author.setText(time);
 				// The time line shows the buy time when buyTime is above 0. Otherwise it repeats
 				// the same text as the author line.
-				time = buyTime > 0 ? TimeUtil.formatTime(context, buyTime) : time;
+				time = buyTime > 0 ? TimeUtil.formatTimestamp(context, buyTime) : time;
 				holder.time.setText(time);
 			}
 			return convertView;

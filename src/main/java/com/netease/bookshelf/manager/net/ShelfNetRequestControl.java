@@ -208,7 +208,7 @@ public class ShelfNetRequestControl {
      */
     public void sendPendingSync(String data) {
         final PrisRequestPost<String> request = new PrisRequestPost<>();
-        request.syncShelfBooks(data).enqueue(new BaseCallBack<String>() {
+        request.withCatalog(data).enqueue(new BaseCallBack<String>() {
             @Override
             public void onSuccess(String result) {
                 // The account id is read when the response arrives, not when the request was sent.
@@ -259,7 +259,7 @@ public class ShelfNetRequestControl {
                 e.printStackTrace();
             }
             final PrisRequestPost<Boolean> request = new PrisRequestPost<>();
-            request.addShelfBooks(jsonArray.toString()).setConverter(new BaseConverter<ResponseEntity, Boolean>() {
+            request.withOrder(jsonArray.toString()).setConverter(new BaseConverter<ResponseEntity, Boolean>() {
                 @Override
                 public Boolean convert(ResponseEntity entity) {
                     // Returning false (no JSON or no "data") makes the success callback skip the
@@ -345,7 +345,7 @@ public class ShelfNetRequestControl {
                 e.printStackTrace();
             }
             final PrisRequestPost<Boolean> request = new PrisRequestPost<>();
-            request.addShelfBooks(jsonArray.toString()).setConverter(new BaseConverter<ResponseEntity, Boolean>() {
+            request.withOrder(jsonArray.toString()).setConverter(new BaseConverter<ResponseEntity, Boolean>() {
                 @Override
                 public Boolean convert(ResponseEntity entity) {
                     return false;

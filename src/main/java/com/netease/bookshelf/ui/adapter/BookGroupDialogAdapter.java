@@ -220,7 +220,7 @@ public class BookGroupDialogAdapter extends BaseAdapter implements View.OnClickL
         }
 
         public void bindCoverLayout(ShelfModel model) {
-            BookShelfUIUtil.bindCover(singleLayout, model, false, true);
+            BookShelfUIUtil.bindItemView(singleLayout, model, false, true);
         }
     }
 

@@ -199,7 +199,7 @@ public class BookManageAdapter extends BaseAdapter implements View.OnClickListen
         }
 
         public void bindCoverLayout(ShelfModel model) {
-            BookShelfUIUtil.bindCover(singleLayout, model, false, true);
+            BookShelfUIUtil.bindItemView(singleLayout, model, false, true);
         }
 
         public void bindGroupCovers(ShelfModel model) {
@@ -217,7 +217,7 @@ public class BookManageAdapter extends BaseAdapter implements View.OnClickListen
                     if (i <= 3) {
                         RelativeLayout layout = groupLayouts.get(i);
                         layout.setVisibility(View.VISIBLE);
-                        BookShelfUIUtil.bindCover(layout, childModel, true, true);
+                        BookShelfUIUtil.bindItemView(layout, childModel, true, true);
                     }
                 }
             }

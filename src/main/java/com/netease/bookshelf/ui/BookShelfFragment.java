@@ -848,11 +848,11 @@ public class BookShelfFragment extends HomeBaseFragment implements View.OnClickL
             public void run() {
                 if (BookShelfConfig.getDisplayMode() == 1) {
                     if (linearLayoutManager != null) {
-                        linearLayoutManager.e(0);
+                        linearLayoutManager.scrollToPosition(0);
                     }
                 } else {
                     if (gridLayoutManager != null) {
-                        gridLayoutManager.e(0);
+                        gridLayoutManager.scrollToPosition(0);
                     }
                 }
             }
@@ -1024,7 +1024,7 @@ public class BookShelfFragment extends HomeBaseFragment implements View.OnClickL
                 banners.clear();
                 gridAdapter.setBanners(banners);
                 setupGridLayoutManager(shelfModels.size());
-                gridAdapter.c();
+                gridAdapter.notifyDataSetChanged();
                 shelfLine.setVisibility(View.VISIBLE);
 
                 break;
@@ -1035,7 +1035,7 @@ public class BookShelfFragment extends HomeBaseFragment implements View.OnClickL
 
                 banners.clear();
                 listAdapter.setBanners(banners);
-                listAdapter.c(0, 1);
+                listAdapter.notifyItemRangeChanged(0, 1);
                 shelfLine.setVisibility(View.VISIBLE);
 
                 break;
@@ -1117,13 +1117,13 @@ public class BookShelfFragment extends HomeBaseFragment implements View.OnClickL
                 if (listRefreshView != null && listRecyclerView != null && linearLayoutManager != null) {
                     listRefreshView.requestFocusFromTouch();
                     listRecyclerView.setAdapter(listAdapter);
-                    linearLayoutManager.e(index);
+                    linearLayoutManager.scrollToPosition(index);
                 }
             } else {
                 if (gridRefreshView != null && gridRecyclerView != null && gridLayoutManager != null) {
                     gridRefreshView.requestFocusFromTouch();
                     gridRecyclerView.setAdapter(gridAdapter);
-                    gridLayoutManager.e(index);
+                    gridLayoutManager.scrollToPosition(index);
                 }
             }
         }
@@ -1281,14 +1281,14 @@ public class BookShelfFragment extends HomeBaseFragment implements View.OnClickL
                 if (gridAdapter == null || !gridAdapter.hasHeader()) {
                     return;
                 }
-                gridAdapter.c(0);
+                gridAdapter.notifyItemChanged(0);
                 break;
             case 1:
                 if (listAdapter == null || !listAdapter.hasHeader()) {
                     return;
                 }
 
-                listAdapter.c(0);
+                listAdapter.notifyItemChanged(0);
                 break;
         }
     }
@@ -1296,11 +1296,11 @@ public class BookShelfFragment extends HomeBaseFragment implements View.OnClickL
     private void notifyAdapterChanged() {
         if (BookShelfConfig.getDisplayMode() == 1) {
             if (listAdapter != null) {
-                listAdapter.c();
+                listAdapter.notifyDataSetChanged();
             }
         } else {
             if (gridAdapter != null) {
-                gridAdapter.c();
+                gridAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -1437,7 +1437,7 @@ public class BookShelfFragment extends HomeBaseFragment implements View.OnClickL
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
             if (gridAdapter != null) {
-                final int position = parent.h(view);
+                final int position = parent.getChildAdapterPosition(view);
                 final boolean hasHeader = gridAdapter.hasHeader();
                 if (hasHeader) {
                     if (position == 0) { // 这里可以设置header与grid item的距离

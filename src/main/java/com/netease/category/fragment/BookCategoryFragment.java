@@ -114,7 +114,7 @@ public class BookCategoryFragment extends MainGridFragment implements View.OnCli
         int mode = centerNodes.size() > 4 ? TabLayout.MODE_SCROLLABLE : TabLayout.MODE_FIXED;
         tabLayout.setTabMode(mode);
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.a(tabSelectedListener);
+        tabLayout.addOnTabSelectedListener(tabSelectedListener);
 
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             final TabLayout.Tab tab = tabLayout.getTabAt(i);

@@ -91,8 +91,8 @@ public class CategoryRecyclerView extends RecyclerView {
 
     public boolean isAtTop() {
         GridLayoutManager layoutManager = (GridLayoutManager) getLayoutManager();
-        if (layoutManager != null && layoutManager.z() > 0) {
-            int firstVisibleItem = layoutManager.n();
+        if (layoutManager != null && layoutManager.getChildCount() > 0) {
+            int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
             View firstView = getChildAt(firstVisibleItem);
             return firstVisibleItem == 1 && firstView != null && firstView.getTop() == 0;
         }

@@ -261,20 +261,20 @@ public class AudioCatalogActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onPlayerClosed(MusicInfoBean audio) {
+    public void onNeedBuy(MusicInfoBean audio) {
         finish();
     }
 
     @Override
-    public void onPlayError(int errorClass) {
+    public void onBufferingUpdate(int errorClass) {
     }
 
     @Override
-    public void onSeekCompleted(long currPosition) {
+    public void onQuitTimeChange(long currPosition) {
     }
 
     @Override
-    public void onMusicStarted(MusicInfoBean music, long currPosition, int succussfullyIndex) {
+    public void onMusicChange(MusicInfoBean music, long currPosition, int succussfullyIndex) {
         // The adapter is null until the catalog loads. The highlight is only moved while the
         // player is playing a book.
         if (adapter != null && AudioPlayerHelp.isCurrentPlaylist) {
@@ -290,65 +290,65 @@ public class AudioCatalogActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onProgressUpdated(long currPosition) {
+    public void onBufferingComplete(long currPosition) {
     }
 
     @Override
-    public void onMusicPrepared(MusicInfoBean music, long currPosition, int succussfullyIndex) {
+    public void onMusicInformation(MusicInfoBean music, long currPosition, int succussfullyIndex) {
     }
 
     @Override
-    public void onPlayStateChanged(int state) {
+    public void onProgressUpdate(int state) {
     }
 
     @Override
-    public void onPlayStarted() {
+    public void onNoNetwork() {
     }
 
     @Override
-    public void onPlayPaused() {
+    public void onPlayerPause() {
     }
 
     @Override
-    public void onPlayResumed() {
+    public void onPlayerResume() {
     }
 
     @Override
-    public void onPlayStopped() {
+    public void onPlayStop() {
     }
 
     @Override
-    public void onPlayListChanged() {
+    public void onPlayNext() {
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onBufferingStarted() {
+    public void onBufferingStart() {
     }
 
     @Override
-    public void onBufferingFinished() {
+    public void onSingleItem() {
     }
 
     @Override
-    public void onSeekStarted() {
+    public void onFirstItem() {
     }
 
     @Override
-    public void onPrepareStarted() {
+    public void onLastItem() {
     }
 
     @Override
-    public void onLoadingStarted() {
+    public void onMiddleItem() {
     }
 
     @Override
-    public void onMobileNetworkDetected() {
+    public void onAskMobileDataPlay() {
         showPlayPrompt();
     }
 
     @Override
-    public void onLoadingFinished() {
+    public void onUrlEmpty() {
     }
 
     /**

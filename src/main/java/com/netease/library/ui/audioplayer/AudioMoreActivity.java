@@ -146,11 +146,11 @@ public class AudioMoreActivity extends BaseActivity implements View.OnClickListe
         shareMenu.setShareListener(shareListener);
         shareContainer = shareMenu.createShareContainer(
                 getShareIcons(),
-                ContextCompat.c(context, R.color.translucent),
-                ContextCompat.c(context, R.color.color_ffffff_40),
-                ContextCompat.c(context, R.color.color_ffffff_40),
-                ContextCompat.c(context, R.color.color_ffffff_40),
-                ContextCompat.c(context, R.color.color_ffffff_40), false, false);
+                ContextCompat.getColor(context, R.color.translucent),
+                ContextCompat.getColor(context, R.color.color_ffffff_40),
+                ContextCompat.getColor(context, R.color.color_ffffff_40),
+                ContextCompat.getColor(context, R.color.color_ffffff_40),
+                ContextCompat.getColor(context, R.color.color_ffffff_40), false, false);
         shareLayout.addView(shareContainer);
 
         // Each listener added here is removed in onDestroy; the three entry activities keep their

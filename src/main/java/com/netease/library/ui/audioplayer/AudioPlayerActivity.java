@@ -463,7 +463,7 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
                 }
 
                 @Override
-                public void onServiceOpenFailed() {
+                public void onServiceClosed() {
                 }
             });
             this.playerView.showProgress();
@@ -829,7 +829,7 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onMusicPrepared(MusicInfoBean music, long duration, int index) {
+    public void onMusicInformation(MusicInfoBean music, long duration, int index) {
         // The chapter title is shown only when the prepared track belongs to this source's
         // playlist.
         if (AudioPlayerHelp.isCurrentPlaylist) {
@@ -843,7 +843,7 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onBufferingEnd() {
+    public void onLastItem() {
         this.playerView.hideProgress();
     }
 
@@ -857,7 +857,7 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
      */
     private static boolean timeResetPending = false;
     @Override
-    public void onTimerTick(long timeLimit) {
+    public void onQuitTimeChange(long timeLimit) {
         this.playerView.setTime((int)timeLimit);
         // While the end-of-chapter mode is armed, each positive tick re-applies reset mode to the
         // view.
@@ -877,7 +877,7 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onPlayerStart() {
+    public void onPlayerResume() {
     }
 
     @Override
@@ -885,15 +885,15 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onPlayerStop() {
+    public void onSingleItem() {
     }
 
     @Override
-    public void onPlayerComplete() {
+    public void onPlayNext() {
     }
 
     @Override
-    public void onNetworkError() {
+    public void onNoNetwork() {
         ToastUtils.showToast(this, R.string.net_disconnected_retry_later);
     }
 
@@ -902,14 +902,14 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onTimerFinished() {
+    public void onPlayStop() {
         this.playerView.setResetTime(false);
         timeResetPending = false;
         this.playerView.setTime(-1);
     }
 
     @Override
-    public void onPreparing() {
+    public void onMiddleItem() {
         this.isPreparing = true;
     }
 
@@ -918,7 +918,7 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
      * isn't done there.
      */
     @Override
-    public void onPrepareComplete(long progress) {
+    public void onBufferingComplete(long progress) {
         if (this.pendingSeek) {
             AudioPlayer.seekTo(this.pendingSeekPosition);
             this.pendingSeek = false;
@@ -929,7 +929,7 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onMusicChanged(MusicInfoBean music, long duration, int index) {
+    public void onMusicChange(MusicInfoBean music, long duration, int index) {
         if (AudioPlayerHelp.isCurrentPlaylist) {
             this.chapterTitleText.setText(music.getTitle());
         } else {
@@ -941,17 +941,17 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onNoWifi() {
+    public void onAskMobileDataPlay() {
         this.showWifiDialogIfNeeded();
         this.playerView.hideProgress();
     }
 
     @Override
-    public void onPlayerRelease() {
+    public void onFirstItem() {
     }
 
     @Override
-    public void onPlayError() {
+    public void onUrlEmpty() {
         ToastUtils.showToast(this, R.string.audio_error);
         this.playerView.hideProgress();
     }

@@ -146,12 +146,12 @@ public class AudioPlayerTools implements OnPlayerListener {
     }
 
     @Override
-    public void onProgressChanged(int position) {
+    public void onProgressUpdate(int position) {
         this.progressMs = position;
     }
 
     @Override
-    public void onMusicStarted(MusicInfoBean preMusic, long preTime, int prePlaylistPosition) {
+    public void onMusicInformation(MusicInfoBean preMusic, long preTime, int prePlaylistPosition) {
         currentMusic = preMusic;
         position = preTime;
         // Set before anything saves, so the first save after a track starts also updates the
@@ -213,7 +213,7 @@ public class AudioPlayerTools implements OnPlayerListener {
     }
 
     @Override
-    public void onPrepared() {
+    public void onQuitTimeChange(long remainingTime) {
 
     }
 
@@ -223,84 +223,84 @@ public class AudioPlayerTools implements OnPlayerListener {
     }
 
     @Override
-    public void onBufferingEnd() {
+    public void onSingleItem() {
 
     }
 
     @Override
-    public void onPlaylistChanged() {
+    public void onFirstItem() {
 
     }
 
     @Override
-    public void onPaused() {
+    public void onPlayerPause() {
         readTimeTools.stopTiming();
         stopProgressTimer();
     }
 
     @Override
-    public void onResumed() {
+    public void onPlayerResume() {
         readTimeTools.startTiming();
         startProgressTimer();
     }
 
     @Override
-    public void onPlayModeChanged() {
+    public void onLastItem() {
 
     }
 
     @Override
-    public void onSleepTimerChanged() {
+    public void onMiddleItem() {
 
     }
 
     @Override
-    public void onStopped() {
+    public void onPlayStop() {
         readTimeTools.stopTiming();
         stopProgressTimer();
     }
 
     @Override
-    public void onCompleted() {
+    public void onPlayNext() {
         readTimeTools.stopTiming();
         stopProgressTimer();
     }
 
     @Override
-    public void onError() {
+    public void onNoNetwork() {
         readTimeTools.stopTiming();
         stopProgressTimer();
     }
 
     @Override
-    public void onReleased() {
+    public void onUrlEmpty() {
         readTimeTools.stopTiming();
         stopProgressTimer();
     }
 
     @Override
-    public void onBufferingUpdate(long position) {
+    public void onBufferingUpdate(int position) {
 
     }
 
     @Override
-    public void onSeekCompleted(long position) {
+    public void onBufferingComplete(long position) {
         saveBookProgress();
     }
 
     @Override
-    public void onMusicEnded(MusicInfoBean musicInfoBean) {
+    public void onNeedBuy(MusicInfoBean musicInfoBean) {
         readTimeTools.stopTiming();
         stopProgressTimer();
     }
 
     @Override
-    public void onMusicChanged(MusicInfoBean musicInfoBean, long l, int i) {
+    public void onMusicChange(MusicInfoBean musicInfoBean, long l, int i) {
         currentMusic = musicInfoBean;
     }
 
     @Override
-    public void onPlaylistSizeChanged(int playlistSize) {
+    public void onAskMobileDataPlay() {
 
     }
 

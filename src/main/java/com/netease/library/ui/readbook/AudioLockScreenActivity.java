@@ -356,14 +356,14 @@ public class AudioLockScreenActivity extends Activity {
         // onSingleTrack runs after onFirstTrack, so a one-item playlist ends with both arrows
         // disabled.
         if (AudioPlayer.getCurrentPosition() == 0) {
-            playerListener.onFirstTrack();
+            playerListener.onFirstItem();
         }
         if (AudioPlayer.playlist != null && AudioPlayer.playlist.size() == 1) {
-            playerListener.onSingleTrack();
+            playerListener.onSingleItem();
         }
         if (AudioPlayer.playlist != null && AudioPlayer.playlist.size() > 1
                 && AudioPlayer.getCurrentPosition() == AudioPlayer.playlist.size() - 1) {
-            playerListener.onLastTrack();
+            playerListener.onLastItem();
         }
         // A new listener replaces the previous one each time track info is refreshed.
         progressSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -455,54 +455,54 @@ public class AudioLockScreenActivity extends Activity {
         }
 
         @Override
-        public void onAudioChanged(MusicInfoBean audio, long duration, int currentPosition) {
+        public void onMusicChange(MusicInfoBean audio, long duration, int currentPosition) {
             durationMs = duration;
             updateTrackInfo(audio);
         }
 
 
         @Override
-        public void onAudioCompleted(MusicInfoBean audio) {
+        public void onNeedBuy(MusicInfoBean audio) {
             updatePlayButton(false);
         }
 
         @Override
-        public void onPaused() {
+        public void onPlayerPause() {
             updatePlayButton(false);
         }
 
         @Override
-        public void onPlaying() {
+        public void onPlayerResume() {
             updatePlayButton(true);
         }
 
         @Override
-        public void onIdle() {
+        public void onUrlEmpty() {
             playButton.setImageDrawable(getResources().getDrawable(R.drawable.lock_screen_icon_play));
         }
 
         @Override
-        public void onStopped() {
+        public void onPlayStop() {
             updatePlayButton(false);
         }
 
         @Override
-        public void onAllCompleted() {
-            onPaused();
+        public void onPlayNext() {
+            onPlayerPause();
         }
 
         @Override
-        public void onError() {
-            onPaused();
+        public void onNoNetwork() {
+            onPlayerPause();
         }
 
         @Override
-        public void onReleased() {
-            onPaused();
+        public void onAskMobileDataPlay() {
+            onPlayerPause();
         }
 
         @Override
-        public void onDurationReady(long duration) {
+        public void onBufferingComplete(long duration) {
             if (AudioPlayer.isPlaying()) {
                 playButton.setImageDrawable(getResources().getDrawable(R.drawable.lock_screen_icon_pause));
             }
@@ -514,30 +514,30 @@ public class AudioLockScreenActivity extends Activity {
         }
 
         @Override
-        public void onSeekTo(long pos) {
+        public void onQuitTimeChange(long pos) {
 
         }
 
         @Override
-        public void onLastTrack() {
+        public void onLastItem() {
             nextButton.setImageDrawable(getResources().getDrawable(R.drawable.audio_player_next_disable));
             previousButton.setImageDrawable(getResources().getDrawable(R.drawable.audio_player_pre));
         }
 
         @Override
-        public void onFirstTrack() {
+        public void onFirstItem() {
             nextButton.setImageDrawable(getResources().getDrawable(R.drawable.audio_player_next));
             previousButton.setImageDrawable(getResources().getDrawable(R.drawable.audio_player_pre_disable));
         }
 
         @Override
-        public void onSingleTrack() {
+        public void onSingleItem() {
             nextButton.setImageDrawable(getResources().getDrawable(R.drawable.audio_player_next_disable));
             previousButton.setImageDrawable(getResources().getDrawable(R.drawable.audio_player_pre_disable));
         }
 
         @Override
-        public void onMiddleTrack() {
+        public void onMiddleItem() {
             nextButton.setImageDrawable(getResources().getDrawable(R.drawable.audio_player_next));
             previousButton.setImageDrawable(getResources().getDrawable(R.drawable.audio_player_pre));
         }
@@ -554,13 +554,13 @@ public class AudioLockScreenActivity extends Activity {
         }
 
         @Override
-        public void onLoading() {
+        public void onBufferingStart() {
         }
 
         @Override
-        public void onAudioPrepared(MusicInfoBean audio, long duration, int currentPosition) {
+        public void onMusicInformation(MusicInfoBean audio, long duration, int currentPosition) {
             // A prepared track refreshes the screen the same way a changed track does.
-            onAudioChanged(audio, duration, currentPosition);
+            onMusicChange(audio, duration, currentPosition);
         }
     };
 

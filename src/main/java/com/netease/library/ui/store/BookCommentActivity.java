@@ -158,8 +158,8 @@ public class BookCommentActivity extends ActivityEx implements View.OnClickListe
                     // Only type-2 comments reach recyclerView.b, and only depending on how the
                     // pre-insert position compares with the layoutManager values.
                     if ((comment.getItemType() == 2)
-                            && ((layoutManager.z() + layoutManager.n() < position) || (layoutManager.n() >= position))) {
-                        recyclerView.b(position);
+                            && ((layoutManager.getChildCount() + layoutManager.findFirstVisibleItemPosition() < position) || (layoutManager.findFirstVisibleItemPosition() >= position))) {
+                        recyclerView.scrollToPosition(position);
                     }
                 }
             }
@@ -479,7 +479,7 @@ public class BookCommentActivity extends ActivityEx implements View.OnClickListe
 
             UserComment commentInfo = (UserComment) v.getTag();
             int swipePosition = commentAdapter.findInsertPositionAfter(commentInfo.getCommentId());
-            recyclerView.b(swipePosition);
+            recyclerView.scrollToPosition(swipePosition);
             openWriteComment(new AppUserCommentInfo(commentInfo));
         }
     };
@@ -669,7 +669,7 @@ public class BookCommentActivity extends ActivityEx implements View.OnClickListe
             }
         }, recyclerView);
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Any scroll resets the padding to zero.
@@ -732,7 +732,7 @@ public class BookCommentActivity extends ActivityEx implements View.OnClickListe
         case R.id.tv_write_comment_empty: {
             MAStatistic.trackPoint("e1-17", new String[]{bookId});
             int emptyCommentViewPosition = commentAdapter.getFirstCommentPosition();
-            recyclerView.b(emptyCommentViewPosition);
+            recyclerView.scrollToPosition(emptyCommentViewPosition);
             openWriteComment((AppUserCommentInfo) null);
         }
         }

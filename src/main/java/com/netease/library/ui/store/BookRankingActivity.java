@@ -140,10 +140,10 @@ public class BookRankingActivity extends BaseFragmentActivity implements View.On
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 updateTabStyle(tab, true);
                 // lastPosition is what onSkinChanged restyles and what is saved across recreation.
-                BookRankingActivity.this.lastPosition = tab.c();
+                BookRankingActivity.this.lastPosition = tab.getPosition();
                 viewPager.setCurrentItem(BookRankingActivity.this.lastPosition, false);
                 MAStatistic.trackPoint("a4-15", new String[]{String.valueOf(BookRankingActivity.this.lastPosition)});
                 RankSelectEvent event = new RankSelectEvent(viewPager.getCurrentItem());
@@ -151,12 +151,12 @@ public class BookRankingActivity extends BaseFragmentActivity implements View.On
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
                 updateTabStyle(tab, true);
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 updateTabStyle(tab, false);
             }
         });
@@ -184,7 +184,7 @@ public class BookRankingActivity extends BaseFragmentActivity implements View.On
     private void updateTabStyle(TabLayout.Tab tab, boolean selected) {
         // Relies on TabLayout's first child holding one view per tab in order. tv_name is then
         // found inside that tab's custom view.
-        LinearLayout itemView = (LinearLayout) ((ViewGroup) tabLayout.getChildAt(0)).getChildAt(tab.c());
+        LinearLayout itemView = (LinearLayout) ((ViewGroup) tabLayout.getChildAt(0)).getChildAt(tab.getPosition());
         TextView tvName = itemView.findViewById(R.id.tv_name);
         // 18sp when selected and 14sp otherwise.
         tvName.setTextSize(TypedValue.COMPLEX_UNIT_SP, selected ? 18 : 14);

@@ -110,11 +110,11 @@ public class BundleSaleActivity extends ActivityEx implements BunleSaleTimeCount
         layoutManager = new LinearLayoutManager(this);
         recyclerView = (RecyclerView) findViewById(R.id.sale_list);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // pause the countdown while the header is scrolled out of view
-                if (layoutManager.n() > 0) {
+                if (layoutManager.findFirstVisibleItemPosition() > 0) {
                     onLastPageReached();
                 } else {
                     readLogName();

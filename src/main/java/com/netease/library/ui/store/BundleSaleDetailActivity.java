@@ -153,7 +153,7 @@ public class BundleSaleDetailActivity extends ActivityEx implements SaleTimeCoun
         loadingView = findViewById(R.id.layout_loading);
 
         detailList.setLayoutManager(new LinearLayoutManager(this));
-        detailList.a(new RecyclerView.OnScrollListener() {
+        detailList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -163,7 +163,7 @@ public class BundleSaleDetailActivity extends ActivityEx implements SaleTimeCoun
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // pause the countdown while the header is scrolled out of view
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                if (layoutManager.n() > 0) {
+                if (layoutManager.findFirstVisibleItemPosition() > 0) {
                     onLastPageReached();
                 } else {
                     readLogName();

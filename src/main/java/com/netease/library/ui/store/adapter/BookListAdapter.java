@@ -141,7 +141,7 @@ public class BookListAdapter extends BaseMultiItemQuickAdapter<Subscribe, BaseVi
     private void bindRank(BaseViewHolder next_holder) {
         // Rank is one-based here. 1 to 3 get icons, 4 to 99 show the number as text, and anything
         // else hides both views.
-        int rank = next_holder.e();
+        int rank = next_holder.getLayoutPosition();
         next_holder.setVisible(R.id.iv_rank, rank > 0 && rank < 100);
         next_holder.setVisible(R.id.tv_rank, rank > 0 && rank < 100);
         if (rank > 99 || rank < 1) {

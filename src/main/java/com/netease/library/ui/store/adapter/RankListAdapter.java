@@ -100,7 +100,7 @@ public class RankListAdapter extends BaseQuickAdapter<Subscribe, BaseViewHolder>
     private void bindRank(BaseViewHolder next_holder) {
         // Rank is zero-based here, unlike the store list. 0 to 2 get the top-three icons, and 3 to
         // 99 show rank+1 as text, so 3 shows "4".
-        int rank = next_holder.e();
+        int rank = next_holder.getLayoutPosition();
 
         next_holder.setVisible(R.id.iv_rank, rank >= 0 && rank < 100);
         next_holder.setVisible(R.id.tv_rank, rank >= 0 && rank < 100);

@@ -78,7 +78,7 @@ public class BookListFragment extends BaseFragment{
         View view = inflater.inflate(R.layout.fragment_book_list_layout, container, false);
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         return view;
     }

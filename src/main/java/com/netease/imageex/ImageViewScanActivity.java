@@ -45,7 +45,8 @@ import com.netease.Log.Log;
 import com.netease.activity.util.ToastUtils;
 import com.netease.cache.ImageFile;
 import com.netease.common.util.AppContextHolder;
-import com.netease.common.util.ErrorToast;
+import com.netease.activity.util.DialogUtils;
+import com.netease.activity.util.ToastUtils;
 import com.netease.framework.BitmapParcelable;
 import com.netease.framework.SkinManager;
 import com.netease.image.ImageUtilities;
@@ -75,7 +76,7 @@ import com.netease.pris.data.LoadDataManager;
 import com.netease.pris.protocol.PRISDocument;
 import com.netease.pris.provider.ProviderConstants;
 import com.netease.pris.social.SocialShareHelper;
-import com.netease.pris.stat.PageTracker;
+import com.netease.pris.statistic.PrisStatistic;
 import com.netease.pris.util.DisplayUtils;
 import com.netease.pris.util.DisplayUtils2;
 import com.netease.pris.util.PreferenceUtils;
@@ -258,7 +259,7 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
             if (pendingTaskIds.contains(taskId)) {
                 pendingTaskIds.remove(Integer.valueOf(taskId));
 	            loadingMore = false;
-                ErrorToast.show(context, errorCode);
+                DialogUtils.showErrorDialog(context, errorCode);
             }
         }
 
@@ -269,7 +270,7 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
             // The progress bar is hidden for any failed task. The toast and state reset happen
             // only when the id was one of ours, which remove reports.
             if (pendingTaskIds.remove(Integer.valueOf(taskId))) {
-                ErrorToast.show(context, errorCode);
+                DialogUtils.showErrorDialog(context, errorCode);
                 sendMessage(7, false, null);
                 loadingNext = false;
             }
@@ -1184,7 +1185,7 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
         }
 
         if (currentArticle != null)
-            PageTracker.trackEvent(4197, currentArticle.getId(), "Article", pageIndex);
+            PrisStatistic.trackEvent(4197, currentArticle.getId(), "Article", pageIndex);
     }
 
     public void showPreviousImage() {
@@ -1462,14 +1463,14 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
         public void onAlipayFriend() {
             shareToApp(false, 4, 0);
             if (currentArticle != null)
-                PageTracker.trackShare(currentArticle.getId(), ProviderConstants.ShareTarget.getKey(32), 1, 2, fromSource);
+                PrisStatistic.trackShare(currentArticle.getId(), ProviderConstants.ShareTarget.getKey(32), 1, 2, fromSource);
         }
 
         @Override
         public void onWeixinFriend() {
             shareToApp(false, 0, 0);
             if (currentArticle != null)
-                PageTracker.trackShare(currentArticle.getId(), ProviderConstants.ShareTarget.getKey(15), 1, 2, fromSource);
+                PrisStatistic.trackShare(currentArticle.getId(), ProviderConstants.ShareTarget.getKey(15), 1, 2, fromSource);
         }
 
         @Override
@@ -1512,7 +1513,7 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
         public void onSystemShare() {
             shareToSystem();
             if (currentArticle != null)
-                PageTracker.trackShare(currentArticle.getId(), ProviderConstants.ShareTarget.getKey(24), 1, 2, fromSource);
+                PrisStatistic.trackShare(currentArticle.getId(), ProviderConstants.ShareTarget.getKey(24), 1, 2, fromSource);
         }
 
 		@Override
@@ -1533,7 +1534,7 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
         public void onWeixinTimeline() {
             shareToApp(true, 0, 0);
             if (currentArticle != null)
-                PageTracker.trackShare(currentArticle.getId(), ProviderConstants.ShareTarget.getKey(16), 1, 2, fromSource);
+                PrisStatistic.trackShare(currentArticle.getId(), ProviderConstants.ShareTarget.getKey(16), 1, 2, fromSource);
         }
 
         @Override
@@ -1551,14 +1552,14 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
         public void onYixinFriend() {
             shareToApp(false, 1, 0);
             if (currentArticle != null)
-                PageTracker.trackShare(currentArticle.getId(), ProviderConstants.ShareTarget.getKey(27), 1, 2, fromSource);
+                PrisStatistic.trackShare(currentArticle.getId(), ProviderConstants.ShareTarget.getKey(27), 1, 2, fromSource);
         }
 
         @Override
         public void onYixinTimeline() {
             shareToApp(true, 1, 1);
             if (currentArticle != null)
-                PageTracker.trackShare(currentArticle.getId(), ProviderConstants.ShareTarget.getKey(28), 1, 2, fromSource);
+                PrisStatistic.trackShare(currentArticle.getId(), ProviderConstants.ShareTarget.getKey(28), 1, 2, fromSource);
         }
 
         @Override
@@ -1570,7 +1571,7 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
         public void onYixinCollect() {
             shareToApp(true, 1, 2);
             if (currentArticle != null)
-                PageTracker.trackShare(currentArticle.getId(), ProviderConstants.ShareTarget.getKey(29), 1, 2, fromSource);
+                PrisStatistic.trackShare(currentArticle.getId(), ProviderConstants.ShareTarget.getKey(29), 1, 2, fromSource);
         }
 
         @Override

@@ -376,7 +376,7 @@ public class BookCategoryFragment extends MainGridFragment implements View.OnCli
         }
 
         @Override
-        public void onReload() {
+        public void onNoNetworkRetry() {
             loadingStateContainer.showLoading();
             loadCategories();
         }

@@ -111,7 +111,7 @@ public class BookCategoryListFragment extends HomeBaseFragment implements View.O
         }
 
         @Override
-        public void onReload() {
+        public void onNoNetworkRetry() {
             loadingContainer.showLoading();
             loadData();
         }
@@ -240,12 +240,12 @@ public class BookCategoryListFragment extends HomeBaseFragment implements View.O
 
         recyclerView.setOnScrollListener(new CategoryRecyclerView.OnScrollListener() {
             @Override
-            public void onShowTitle() {
+            public void onReachTop() {
                 showTitleBar();
             }
 
             @Override
-            public void onHideTitle() {
+            public void onLeaveTop() {
                 // Scrolling the title away also folds the filter panel, so it does not stay open
                 // over the list.
                 hideTitleBar();

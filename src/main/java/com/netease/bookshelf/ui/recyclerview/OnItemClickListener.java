@@ -8,5 +8,5 @@ import android.view.View;
 public interface OnItemClickListener {
     void onItemClick(View view, int position);
 
-    void onItemLongClick(View view, int position);
+    boolean onItemLongClick(View view, int position);
 }

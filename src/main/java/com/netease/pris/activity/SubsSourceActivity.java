@@ -37,8 +37,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.netease.Log.LogUtil;
-import com.netease.common.ui.ErrorPrompt;
-import com.netease.common.ui.PromptNotifier;
+import com.netease.activity.util.DialogUtils;
+import com.netease.activity.util.ToastUtils;
 import com.netease.common.ui.SubscribeNavigator;
 import com.netease.common.ui.TimeFormatter;
 import com.netease.common.ui.ViewCleaner;
@@ -89,8 +89,7 @@ import com.netease.pris.protocol.PRISDocument;
 import com.netease.pris.protocol.ProtocolUtils;
 import com.netease.pris.provider.StatCodes;
 import com.netease.pris.share.ShareHelper;
-import com.netease.pris.stat.ActionTracker;
-import com.netease.pris.stat.PageTracker;
+import com.netease.pris.statistic.PrisStatistic;
 import com.netease.pris.ui.DialogHelper;
 import com.netease.pris.utils.DisplayUtils2;
 import com.netease.pris.utils.FeatureUtils;
@@ -463,7 +462,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
                 }
                 // An empty first page shows a prompt. The list stays bound to the empty cursor.
                 if (!isNextPage && result.entries.size() == 0) {
-                    PromptNotifier.show(context, 2131757194);
+                    ToastUtils.showToast(context, 2131757194);
                 }
                 if (!isNextPage) {
                     if (listView != null) {
@@ -552,11 +551,11 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
                             }
                             break;
                         default:
-                            ErrorPrompt.show(context, errorCode, message);
+                            DialogUtils.showErrorDialogWithMessage(context, errorCode, message);
                             break;
                     }
                 } else {
-                    ErrorPrompt.show(context, errorCode, message);
+                    DialogUtils.showErrorDialogWithMessage(context, errorCode, message);
                 }
             }
         }
@@ -567,8 +566,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
             progressSpinner.setVisibility(View.GONE);
             subscribeButton.setVisibility(View.VISIBLE);
             isPreview = true;
-            PromptNotifier.showToast(SubsSourceActivity.this,
-                    ResourceUtils.getString(SubsSourceActivity.this, "mall_del_ok"), 0);
+            ToastUtils.showTextWithDuration(SubsSourceActivity.this, ResourceUtils.getString(SubsSourceActivity.this, "mall_del_ok"), 0);
         }
 
         @Override
@@ -581,7 +579,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
                 if (FeatureUtils.hasOptionsMenu() && optionsMenu != null) {
                     optionsMenu.getItem(3).setEnabled(true);
                 }
-                ErrorPrompt.show(context, errorCode, message);
+                DialogUtils.showErrorDialogWithMessage(context, errorCode, message);
             }
         }
 
@@ -647,7 +645,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
                 if (FeatureUtils.hasOptionsMenu() && optionsMenu != null) {
                     optionsMenu.getItem(3).setEnabled(true);
                 }
-                PromptNotifier.show(context, result.errors.getFirst().getMessage(), 0);
+                ToastUtils.showTextWithDuration(context, result.errors.getFirst().getMessage(), 0);
             }
         }
 
@@ -667,7 +665,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
                 if (FeatureUtils.hasOptionsMenu() && optionsMenu != null) {
                     optionsMenu.getItem(3).setEnabled(true);
                 }
-                ErrorPrompt.show(context, errorCode, message);
+                DialogUtils.showErrorDialogWithMessage(context, errorCode, message);
             }
         }
 
@@ -732,8 +730,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
         public void onSecondaryAction4() {
             if (subscribe != null) {
                 shareTo(false, subscribe, 4, 0);
-                PageTracker.track(subscribe.getId(), StatCodes.Actions.get(32),
-                        1, subscribe.isBookStatus() ? 1 : 0);
+                PrisStatistic.trackEvent(subscribe.getId(), StatCodes.Actions.get(32), 1, subscribe.isBookStatus() ? 1 : 0);
             }
         }
 
@@ -741,8 +738,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
         public void onSecondaryAction0() {
             if (subscribe != null) {
                 shareTo(false, subscribe, 0, 0);
-                PageTracker.track(subscribe.getId(), StatCodes.Actions.get(15),
-                        1, subscribe.isBookStatus() ? 1 : 0);
+                PrisStatistic.trackEvent(subscribe.getId(), StatCodes.Actions.get(15), 1, subscribe.isBookStatus() ? 1 : 0);
             }
         }
 
@@ -750,8 +746,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
         public void onPrimaryAction0() {
             if (subscribe != null) {
                 shareTo(true, subscribe, 0, 0);
-                PageTracker.track(subscribe.getId(), StatCodes.Actions.get(16),
-                        1, subscribe.isBookStatus() ? 1 : 0);
+                PrisStatistic.trackEvent(subscribe.getId(), StatCodes.Actions.get(16), 1, subscribe.isBookStatus() ? 1 : 0);
             }
         }
 
@@ -762,8 +757,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
                         + ProtocolUtils.getShareUrl(subscribe);
                 String emailSubject = context.getString(2131755127) + subscribe.getTitle();
                 ShareHelper.share(context, emailSubject, shareText);
-                PageTracker.track(subscribe.getId(), StatCodes.Actions.get(24),
-                        1, subscribe.isBookStatus() ? 1 : 0);
+                PrisStatistic.trackEvent(subscribe.getId(), StatCodes.Actions.get(24), 1, subscribe.isBookStatus() ? 1 : 0);
             }
         }
 
@@ -771,8 +765,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
         public void onSecondaryAction1() {
             if (subscribe != null) {
                 shareTo(false, subscribe, 1, 0);
-                PageTracker.track(subscribe.getId(), StatCodes.Actions.get(27),
-                        1, subscribe.isBookStatus() ? 1 : 0);
+                PrisStatistic.trackEvent(subscribe.getId(), StatCodes.Actions.get(27), 1, subscribe.isBookStatus() ? 1 : 0);
             }
         }
 
@@ -780,8 +773,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
         public void onPrimaryAction1() {
             if (subscribe != null) {
                 shareTo(true, subscribe, 1, 1);
-                PageTracker.track(subscribe.getId(), StatCodes.Actions.get(28),
-                        1, subscribe.isBookStatus() ? 1 : 0);
+                PrisStatistic.trackEvent(subscribe.getId(), StatCodes.Actions.get(28), 1, subscribe.isBookStatus() ? 1 : 0);
             }
         }
 
@@ -789,8 +781,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
         public void onSecondaryAction2() {
             if (subscribe != null) {
                 shareTo(false, subscribe, 1, 2);
-                PageTracker.track(subscribe.getId(), StatCodes.Actions.get(29),
-                        1, subscribe.isBookStatus() ? 1 : 0);
+                PrisStatistic.trackEvent(subscribe.getId(), StatCodes.Actions.get(29), 1, subscribe.isBookStatus() ? 1 : 0);
             }
         }
 
@@ -900,7 +891,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
         intent.putExtra("url", subscribe.getLink_Alernate());
         intent.putExtra("extra_subscribe", subscribe);
         context.startActivity(intent);
-        PageTracker.track(4141, subscribe.getId());
+        PrisStatistic.trackEvent(4141, subscribe.getId());
     }
 
     /**
@@ -989,7 +980,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
                 if (subscribe != null) {
                     SubscribeNavigator.openInfo(SubsSourceActivity.this,
                             subscribe);
-                    ActionTracker.trackHeaderClick();
+                    PrisStatistic.trackEvent("trackHeaderClick");
                 }
             }
         });
@@ -1008,8 +999,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
                 // Offline sources end the refresh at once without a network request.
                 if (!subscribe.isFromOffline()) {
                     refreshFromNet(forceRefresh);
-                    PageTracker.track(4176,
-                            subscribe == null ? null : subscribe.getId());
+                    PrisStatistic.trackEvent(4176, subscribe == null ? null : subscribe.getId());
                 } else {
                     listView.onRefreshComplete(null);
                 }
@@ -1029,8 +1019,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
                         }
                         if (!subscribe.isFromOffline()) {
                             refreshFromNet(forceRefresh);
-                            PageTracker.track(4176,
-                                    subscribe == null ? null : subscribe.getId());
+                            PrisStatistic.trackEvent(4176, subscribe == null ? null : subscribe.getId());
                         } else {
                             pullListView.onRefreshComplete();
                         }
@@ -1248,7 +1237,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onResume() {
         super.onResume();
-        ActionTracker.trackResume();
+        PrisStatistic.trackEvent("trackResume");
         try {
             // Set by openItem, so rows changed while an item was open are reread from the cursor
             // on return.
@@ -1377,7 +1366,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
             cursor = null;
         }
         cursorObserver = null;
-        PromptNotifier.cancelAll();
+        ToastUtils.cancelAll();
         dataListener = null;
         requestIds = null;
         adapterGroup = null;
@@ -1469,7 +1458,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            PageTracker.track(getStatisticPageName(), 1714);
+            PrisStatistic.trackEvent(getStatisticPageName(), 1714);
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -1854,7 +1843,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
         }
 
         requestList(901, null, url, null, false, forceRefresh);
-        ActionTracker.trackRefresh();
+        PrisStatistic.trackEvent("trackRefresh");
     }
 
     private void refreshIfStale(boolean isTurnto) {
@@ -1893,7 +1882,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
         if (loadingOverlay != null && loadingOverlay.getVisibility() != View.GONE) {
             loadingOverlay.setVisibility(View.GONE);
         }
-        ActionTracker.trackLoadMore();
+        PrisStatistic.trackEvent("trackLoadMore");
     }
 
     private void setLoadingVisible(boolean visible) {
@@ -1967,7 +1956,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
      */
     private void openItem(int position) {
         if (isLoading) {
-            PromptNotifier.show(this, 2131757315, Toast.LENGTH_SHORT,
+            ToastUtils.showToastWithGravity(this, 2131757315, Toast.LENGTH_SHORT,
                     Gravity.CENTER);
             return;
         }
@@ -2115,12 +2104,12 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
                 if (pullListView != null) {
                     pullListView.setRefreshing();
                 }
-                PageTracker.track(getStatisticPageName(), 1715, "\u53f3\u4e0a\u89d2");
+                PrisStatistic.trackEvent(getStatisticPageName(), 1715, "\u53f3\u4e0a\u89d2");
                 break;
             // The source is deleted locally and an event is sent, then the change is synced. The
             // sync id is tracked so onUnsubscribeFailed can restore the button.
             case 2131297680: {
-                ActionTracker.trackDeleteSubscribe();
+                PrisStatistic.trackEvent("trackDeleteSubscribe");
                 deleteButton.setVisibility(View.GONE);
                 progressSpinner.setVisibility(View.VISIBLE);
                 notifySubscribeDeleted();
@@ -2132,7 +2121,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
             // The menu item stays disabled until onSubscribed or onSubscribeFailed enables it
             // again.
             case 2131297705: {
-                ActionTracker.trackSubscribe();
+                PrisStatistic.trackEvent("trackSubscribe");
                 subscribeButton.setVisibility(View.GONE);
                 progressSpinner.setVisibility(View.VISIBLE);
                 requestId = ArticleManager.getInstance().requestSubscribe(subscribe, 9);

@@ -12,8 +12,8 @@ import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.netease.common.util.ErrorToast;
-import com.netease.common.util.PromptNotifier;
+import com.netease.activity.util.DialogUtils;
+import com.netease.activity.util.ToastUtils;
 import com.netease.prefs.DraftStore;
 import com.netease.framework.BaseActivity;
 import com.netease.pris.R;
@@ -23,7 +23,7 @@ import com.netease.pris.activity.dialog.ChoiceDialog;
 import com.netease.pris.activity.dialog.ConfirmDialog;
 import com.netease.pris.activity.view.FlingRelativeLayout;
 import com.netease.pris.database.ManagerWeiboAccount;
-import com.netease.pris.stat.PageTracker;
+import com.netease.pris.statistic.PrisStatistic;
 import com.netease.pris.prompt.DialogHelper;
 import com.netease.pris.social.SocialCallback;
 import com.netease.pris.social.SocialService;
@@ -227,7 +227,7 @@ public class FindFriendsActivity extends BaseActivity {
                 // supported the user chooses in a dialog; otherwise the invite is sent with
                 // friendCircle false.
                 if (!isWeChatInstalled()) {
-                    PromptNotifier.show(context, R.string.wechat_not_installed);
+                    ToastUtils.showToast(context, R.string.wechat_not_installed);
                     break;
                 }
                 if (WxApiHelper.isTimelineSupported(wxApi)) {
@@ -238,7 +238,7 @@ public class FindFriendsActivity extends BaseActivity {
                 break;
             case R.id.yixin:
                 if (!isYixinInstalled()) {
-                    PromptNotifier.show(context, R.string.yixin_not_installed);
+                    ToastUtils.showToast(context, R.string.yixin_not_installed);
                     break;
                 }
                 showYixinDialog();
@@ -296,7 +296,7 @@ public class FindFriendsActivity extends BaseActivity {
         public void onFindFriendsError(int reqID, boolean reset, int errorCode, String msg) {
             if (requestId == reqID) {
                 hideLoading();
-                ErrorToast.show(context, errorCode, msg);
+                DialogUtils.showErrorDialogWithMessage(context, errorCode, msg);
             }
         }
 
@@ -338,7 +338,7 @@ public class FindFriendsActivity extends BaseActivity {
             // The toast shows only when removePending returns true for that id; other errors stay
             // silent.
             if (adapter != null && adapter.removePending(blogID)) {
-                ErrorToast.show(context, errorCode, msg);
+                DialogUtils.showErrorDialogWithMessage(context, errorCode, msg);
                 adapter.notifyDataSetChanged();
             }
         }
@@ -428,11 +428,7 @@ public class FindFriendsActivity extends BaseActivity {
             WxApiHelper.share(wxApi, getString(R.string.share_title),
                     getString(R.string.app_introduction), friendCircle);
             // The last tracking argument is 4 for a friendCircle share and 3 otherwise.
-            PageTracker.track(
-                    4128,
-                    null,
-                    null,
-                    friendCircle ? 4 : 3);
+            PrisStatistic.trackEvent(4128, null, null, friendCircle ? 4 : 3);
         } catch (Exception e) {
         }
     }
@@ -451,11 +447,7 @@ public class FindFriendsActivity extends BaseActivity {
         try {
             YxApiHelper.share(yxApi, getString(R.string.share_title),
                     getString(R.string.app_introduction), friendCircle);
-            PageTracker.track(
-                    4128,
-                    null,
-                    null,
-                    friendCircle ? 4 : 3);
+            PrisStatistic.trackEvent(4128, null, null, friendCircle ? 4 : 3);
         } catch (Exception e) {
         }
     }

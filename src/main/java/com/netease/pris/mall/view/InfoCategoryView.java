@@ -10,8 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.netease.common.util.ErrorToast;
-import com.netease.common.util.PromptNotifier;
+import com.netease.activity.util.DialogUtils;
+import com.netease.activity.util.ToastUtils;
 import com.netease.common.util.SubscribeNavigator;
 import com.netease.framework.ui.page.PageHost;
 import com.netease.framework.ui.adapter.ItemTag;
@@ -22,7 +22,7 @@ import com.netease.pris.R;
 import com.netease.pris.atom.LoadOptions;
 import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.db.CategoryRepository;
-import com.netease.pris.stat.ActionTracker;
+import com.netease.pris.statistic.PrisStatistic;
 import com.netease.pris.mall.view.activity.MallCommonListActivity;
 import com.netease.pris.mall.view.common.CursorLoader;
 import com.netease.pris.mall.view.common.InfoCategoryAdapter;
@@ -273,15 +273,14 @@ public class InfoCategoryView extends MallListView implements View.OnClickListen
             }
             InfoCategoryView.this.hideLoading();
 
-            ErrorToast.show(getContext(), errorCode);
+            DialogUtils.showErrorDialog(getContext(), errorCode);
             InfoCategoryView.this.requestId = -1;
             // Without reput only the error toast is shown. With it, a prompt and an error footer
             // follow.
             if (!reput) {
                 return;
             }
-            PromptNotifier.show(context,
-                    R.string.loading_failed);
+            ToastUtils.showToast(context, R.string.loading_failed);
 
             if (adapter != null) {
                 adapter.showErrorFooter(listView);
@@ -321,7 +320,7 @@ public class InfoCategoryView extends MallListView implements View.OnClickListen
             if (pageInfo != null) {
                 // position is zero-based, so the tracked rank is one-based: the first item reports
                 // 1.
-                ActionTracker.trackItemClick(pageInfo.getStatTag(), tag.position + 1, sub.getTitle());
+                PrisStatistic.trackEvent("trackItemClick", pageInfo.getStatTag(), tag.position + 1, sub.getTitle());
             }
 
             // Sub-categories open another mall list from their alternate link. Other entries go to

@@ -87,7 +87,7 @@ public class DiscoverFreeBookItem extends LinearLayout implements
             Subscribe sub = data.getSubscribe();
             if (sub != null) {
                 titleText.setText(sub.getTitle());
-                authorText.setText(sub.getAuthor());
+                authorText.setText(sub.getBookAuthor());
                 // The date tag shows only for time-limited books with a positive limit time.
                 if (sub.isTimeLimited() && sub.getLimitTime() > 0) {
                     String value = TimeUtil
@@ -132,13 +132,13 @@ public class DiscoverFreeBookItem extends LinearLayout implements
 
                 // The cover reloads only when the URL changed or nothing is shown, so rebinding
                 // the same book keeps its loaded cover.
-                if (!coverImage.isSameUrl(sub.getCoverUrl())
+                if (!coverImage.isSameUrl(sub.getLink_ConverThumbnail())
                         || coverImage.getDrawable() == null) {
                     coverImage.resetImage((Bitmap) null, true);
                     coverImage.setImageNeedBackground(true);
                     coverImage.setNeedAlphaAnimation(true);
                     coverImage.setProperty(2, -1, -1, 2, 0);
-                    coverImage.loadUrl(sub.getCoverUrl(), false);
+                    coverImage.loadUrl(sub.getLink_ConverThumbnail(), false);
                 }
             }
         }

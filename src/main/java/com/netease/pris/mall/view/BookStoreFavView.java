@@ -97,18 +97,18 @@ public class BookStoreFavView extends LinearLayout implements View.OnClickListen
 		Subscribe subscribe = item.getSubscribe();
 		if(subscribe != null) {
 			nameView.setText(subscribe.getTitle());
-			authorView.setText(subscribe.getAuthor());
+			authorView.setText(subscribe.getBookAuthor());
 			container.setTag(item.getSubscribe());
 			nameView.setVisibility(View.VISIBLE);
 			authorView.setVisibility(View.VISIBLE);
 			// Reloads only when the URL changed or nothing is displayed, so rebinding the same
 			// book doesn't clear and refetch its cover.
-			if(!coverView.isSameUrl(subscribe.getCoverUrl()) || coverView.getDrawable() == null) {
+			if(!coverView.isSameUrl(subscribe.getLink_ConverThumbnail()) || coverView.getDrawable() == null) {
 				coverView.resetImage((Bitmap) null, true);
 		        coverView.setImageNeedBackground(true);
 		        coverView.setNeedAlphaAnimation(true);
 		        coverView.setProperty(2, -1, -1, 2, 0);
-				coverView.loadImage(subscribe.getCoverUrl(), false);
+				coverView.loadImage(subscribe.getLink_ConverThumbnail(), false);
 			}
 			int badgeResId = BookBadgeResolver.getBadgeResId(subscribe.getFreeType(), subscribe.getDiscountType(),
             		subscribe.getVipType(), subscribe.getSaleType(), subscribe.getSerialType());

@@ -301,15 +301,15 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         postRequests = new ArrayList<>();
         // Every listener is registered before the first request so that its response is caught.
         // onDestroy removes each one.
-        SocialService.a().a(socialCallback);
-        PRISAPI.getInstance().a(prisCallback);
-        WXEntryActivity.a(wxListener);
-        YXEntryActivity.a(yxListener);
-        ShareEntryActivity.a(apListener);
+        SocialService.getInstance().addCallback(socialCallback);
+        PRISAPI.getInstance().addCallback(prisCallback);
+        WXEntryActivity.addResponseListener(wxListener);
+        YXEntryActivity.addResponseListener(yxListener);
+        ShareEntryActivity.addResponseListener(apListener);
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        ModuleServiceManager.a().c().addShelfCallBackListener(shelfCallBackListener);
+        ModuleServiceManager.getInstance().getBookShelfService().addShelfCallBackListener(shelfCallBackListener);
         findViews();
         bindClickListeners();
         shareListsMenu = new ShareListsMenu(context);
@@ -472,11 +472,11 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         }
         // Listeners are removed before the fields below are nulled, because their callbacks read
         // book and the views.
-        SocialService.a().b(socialCallback);
-        PRISAPI.getInstance().b(prisCallback);
-        WXEntryActivity.b(wxListener);
-        YXEntryActivity.b(yxListener);
-        ShareEntryActivity.b(apListener);
+        SocialService.getInstance().removeCallback(socialCallback);
+        PRISAPI.getInstance().removeCallback(prisCallback);
+        WXEntryActivity.removeResponseListener(wxListener);
+        YXEntryActivity.removeResponseListener(yxListener);
+        ShareEntryActivity.removeResponseListener(apListener);
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
@@ -510,21 +510,21 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         }
         if (getRequests != null) {
             for (GetBaseRequest req : getRequests) {
-                req.i();
+                req.cancel();
             }
             getRequests.clear();
         }
         if (postRequests != null) {
             for (PostBaseRequest req : postRequests) {
-                req.i();
+                req.cancel();
             }
             postRequests.clear();
         }
         if (openBookTools != null) {
-            openBookTools.a();
+            openBookTools.release();
         }
         openBookTools = null;
-        ModuleServiceManager.a().c().removeShelfCallBackListener(shelfCallBackListener);
+        ModuleServiceManager.getInstance().getBookShelfService().removeShelfCallBackListener(shelfCallBackListener);
         PrisAdManager.removeAdGetListener(adGetListener);
         super.onDestroy();
     }
@@ -728,13 +728,13 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         setHeadButtonVisibility(8);
         addContentButton.setVisibility(View.GONE);
         contentView.setVisibility(View.GONE);
-        loadingContainer.a();
+        loadingContainer.showLoading();
     }
 
     public void showContent() {
         setHeadButtonVisibility(0);
         contentView.setVisibility(View.VISIBLE);
-        loadingContainer.e();
+        loadingContainer.hideContent();
         // The share button is hidden for local books and for upload books that are deleted or
         // private.
         if (book != null) {
@@ -751,7 +751,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
     }
 
     public void onEvent(BuyCartEvent e) {
-        String bookIds = e.a();
+        String bookIds = e.getIds();
         // The event carries the bought ids in one string. Finding this book's id in it marks the
         // book bought, updates the read button and marks it as on the shelf.
         if (book != null && !TextUtils.isEmpty(bookIds) && bookIds.indexOf(book.getId()) != -1) {
@@ -762,14 +762,14 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
     }
 
     public void onEvent(AddedToCartEvent e) {
-        if (book != null && book.getId().equals(e.b())) {
+        if (book != null && book.getId().equals(e.getId())) {
             buyCartOperateButton.setText(R.string.info_buy_cart_added);
             buyCartOperateButton.setEnabled(false);
         }
 
         if (cartCountView != null) {
             // A total of zero or below hides the badge.
-            int cartTotal = e.a();
+            int cartTotal = e.getCartCount();
             if (cartTotal > 0) {
                 cartCountView.setVisibility(View.VISIBLE);
                 cartCountView.setText(String.valueOf(cartTotal));
@@ -780,13 +780,13 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
     }
 
     public void onEvent(DeleteCartItemEvent e) {
-        if (book != null && book.getId().equals(e.b())) {
+        if (book != null && book.getId().equals(e.getId())) {
             buyCartOperateButton.setText(R.string.info_buy_cart_add);
             buyCartOperateButton.setEnabled(true);
         }
 
         if (cartCountView != null) {
-            int cartTotal = e.a();
+            int cartTotal = e.getCartCount();
             if (cartTotal > 0) {
                 cartCountView.setVisibility(View.VISIBLE);
                 cartCountView.setText(String.valueOf(cartTotal));
@@ -798,7 +798,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
 
     public void showError() {
         contentView.setVisibility(View.GONE);
-        loadingContainer.b();
+        loadingContainer.showLoadError();
     }
 
     private void bindClickListeners() {
@@ -1140,7 +1140,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         // Marks an add started here, so only that add produces the success or failure toast. The
         // shelf listener also hears adds made elsewhere.
         shelfAddPending = true;
-        ModuleServiceManager.a().c().addShelfBook(id);
+        ModuleServiceManager.getInstance().getBookShelfService().addShelfBook(id);
     }
 
     @Override
@@ -1234,7 +1234,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
     private void updateMagazineState() {
         List<String> list = new ArrayList<>();
         list.add(book.getId());
-        ModuleServiceManager.a().b().updateMagazineAndPDFBookState(list);
+        ModuleServiceManager.getInstance().getReadBookService().updateMagazineAndPDFBookState(list);
     }
 
     private void buyBook() {
@@ -1342,7 +1342,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
     }
 
     private void openBookDirect(Subscribe theBook) {
-        ModuleServiceManager.a().b().openBook(this, theBook.getId());
+        ModuleServiceManager.getInstance().getReadBookService().openBook(this, theBook.getId());
     }
 
     private boolean firstResume = true;
@@ -1411,7 +1411,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         // Local file metadata overrides the merged record's mime, path and title. Size comes from
         // the file length, which is 0 when the file is missing.
         Subscribe theBook = ManagerTmpSubscribe.a(this, PRISService.getInstance().getAccountId(), book);
-        LocalBook localBook = ModuleServiceManager.a().b().getLocalBookInfo(theBook.getId());
+        LocalBook localBook = ModuleServiceManager.getInstance().getReadBookService().getLocalBookInfo(theBook.getId());
         if (localBook != null) {
             theBook.setBookMime(Util.g(MimeType.c(localBook.f())));
             theBook.setBookPath(localBook.g());
@@ -2268,17 +2268,17 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
 
     private void loadComments() {
         GetBaseRequest request = new PrisRequestGet<List<UserComment>>()
-                .a(book.getId())
-                .a(new BaseConverter<ResponseEntity, BaseResult<List<UserComment>>>() {
+                .withBookId(book.getId())
+                .withConverter(new BaseConverter<ResponseEntity, BaseResult<List<UserComment>>>() {
                     @Override
-                    public BaseResult<List<UserComment>> a(ResponseEntity responseEntity) {
-                        return LibraryParser.a(responseEntity.e());
+                    public BaseResult<List<UserComment>> convert(ResponseEntity responseEntity) {
+                        return LibraryParser.parseBestAndAllComments(responseEntity.getJsonObject());
                     }
                 })
-                .a(new BaseCallBack<BaseResult<List<UserComment>>>() {
+                .execute(new BaseCallBack<BaseResult<List<UserComment>>>() {
                     @Override
-                    public void a(BaseResult<List<UserComment>> result) {
-                        List<UserComment> data = result.a();
+                    public void onSuccess(BaseResult<List<UserComment>> result) {
+                        List<UserComment> data = result.getData();
                         if (data != null && data.size() > 0) {
                             UserComment first = data.get(0);
                             // A leading type 1 item is a header, not a comment. Its a() == 1
@@ -2287,13 +2287,13 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                             if (first.getItemType() == 1) {
                                 TextView tv = (TextView) findViewById(R.id.tv_comment_title);
                                 tv.setText(getString(
-                                        first.a() == 1 ? R.string.info_book_comment_best
+                                        first.getStatus() == 1 ? R.string.info_book_comment_best
                                                 : R.string.info_book_comment_latest));
                                 data.remove(0);
                             }
                             // The more button shows only when result.b() is non-empty.
                             moreCommentButton.setVisibility(TextUtils.isEmpty(
-                                    result.b()) ? View.GONE : View.VISIBLE);
+                                    result.getNextUrl()) ? View.GONE : View.VISIBLE);
                         } else {
                             moreCommentButton.setVisibility(View.GONE);
                         }
@@ -2301,7 +2301,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                     }
 
                     @Override
-                    public void a(ResponseError error) {
+                    public void onError(ResponseError error) {
                         // A failed comment load switches the whole page to the error state, not
                         // just the comment area.
                         showError();
@@ -2315,42 +2315,42 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
     private void writeCommentDelete(final UserComment selectItem) {
         // Fetches the comments for selectItem.D() and puts them where selectItem was.
         GetBaseRequest request = new PrisRequestGet<List<UserComment>>()
-                .c(selectItem.D())
-                .a(new BaseConverter<ResponseEntity, BaseResult<List<UserComment>>>() {
+                .withUrlAlt(selectItem.getReplyUrl())
+                .withConverter(new BaseConverter<ResponseEntity, BaseResult<List<UserComment>>>() {
                     @Override
-                    public BaseResult<List<UserComment>> a(ResponseEntity responseEntity) {
-                        return LibraryParser.d(responseEntity.e());
+                    public BaseResult<List<UserComment>> convert(ResponseEntity responseEntity) {
+                        return LibraryParser.parseCommentsWithNextLink(responseEntity.getJsonObject());
                     }
                 })
-                .a(new BaseCallBack<BaseResult<List<UserComment>>>() {
+                .execute(new BaseCallBack<BaseResult<List<UserComment>>>() {
                     @Override
-                    public void a(BaseResult<List<UserComment>> result) {
+                    public void onSuccess(BaseResult<List<UserComment>> result) {
                         // position is read before the list changes: g(position) removes
                         // selectItem, and the fetched items go in at that same index.
-                        int position = commentAdapter.a(selectItem.j());
-                        List<UserComment> data = result.a();
+                        int position = commentAdapter.findPosition(selectItem.getCommentId());
+                        List<UserComment> data = result.getData();
                         // Items the adapter already holds under this parent id are dropped from
                         // the result so they don't show twice.
-                        data.removeAll(commentAdapter.d(selectItem.E()));
+                        data.removeAll(commentAdapter.getSubItems(selectItem.getReplyText()));
                         for (UserComment item : data) {
                             if (item.getItemType() == 4) {
                                 item.e(selectItem.B());
                                 // A type 4 item gets d(A() + size - 1); for example, A() of 10
                                 // with 5 fetched items gives 14. Every fetched item takes
                                 // selectItem's a() and parent id.
-                                item.d(selectItem.A() + data.size() - 1);
-                                item.a(selectItem.j());
+                                item.setReplyCount(selectItem.getReplyCount() + data.size() - 1);
+                                item.setCommentId(selectItem.getCommentId());
                             }
-                            item.a(selectItem.a());
-                            item.c(selectItem.E());
+                            item.setStatus(selectItem.getStatus());
+                            item.setReplyText(selectItem.getReplyText());
                         }
-                        commentAdapter.g(position); // remove selectItem
+                        commentAdapter.remove(position); // remove selectItem
                         commentAdapter.a(position, data);
-                        commentAdapter.g();
+                        commentAdapter.notifyDataChanged();
                     }
 
                     @Override
-                    public void a(ResponseError error) {
+                    public void onError(ResponseError error) {
                         ToastUtils.showToast(context, R.string.error_net);
                     }
                 });
@@ -2390,21 +2390,21 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
     private void loadRewards() {
         // Failures are ignored, so the reward area stays as it was.
         GetBaseRequest request = new PrisRequestGet<List<UserReward>>()
-                .d(book.getId())
-                .a(new BaseConverter<ResponseEntity, List<UserReward>>() {
+                .withFlagZero(book.getId())
+                .withConverter(new BaseConverter<ResponseEntity, List<UserReward>>() {
                     @Override
-                    public List<UserReward> a(ResponseEntity responseEntity) {
-                        return LibraryParser.e(responseEntity.e());
+                    public List<UserReward> convert(ResponseEntity responseEntity) {
+                        return LibraryParser.parseUserRewards(responseEntity.getJsonObject());
                     }
                 })
-                .a(new BaseCallBack<List<UserReward>>() {
+                .execute(new BaseCallBack<List<UserReward>>() {
                     @Override
-                    public void a(List<UserReward> data) {
+                    public void onSuccess(List<UserReward> data) {
                         showRewards(data);
                     }
 
                     @Override
-                    public void a(ResponseError error) {
+                    public void onError(ResponseError error) {
                     }
                 });
         if (getRequests != null) {
@@ -2419,15 +2419,15 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         // Only for non-original books with a logged-in user.
         if (!book.isBookOriginal() && PRISService.getInstance().isLoggedIn()) {
             GetBaseRequest request = new PrisRequestGet<Integer>()
-                    .d().a(new BaseConverter<ResponseEntity, Integer>() {
+                    .withEmpty().withConverter(new BaseConverter<ResponseEntity, Integer>() {
                         @Override
-                        public Integer a(ResponseEntity responseEntity) {
-                            JSONObject data = responseEntity.e();
+                        public Integer convert(ResponseEntity responseEntity) {
+                            JSONObject data = responseEntity.getJsonObject();
                             return data != null ? Integer.valueOf(data.optInt("cartGoodsTotalNum")) : null;
                         }
-                    }).a(new BaseCallBack<Integer>() {
+                    }).execute(new BaseCallBack<Integer>() {
                         @Override
-                        public void a(Integer result) {
+                        public void onSuccess(Integer result) {
                             if (cartCountView != null) {
                                 if (result != null && result > 0) {
                                     cartCountView.setVisibility(View.VISIBLE);
@@ -2439,7 +2439,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                         }
 
                         @Override
-                        public void a(ResponseError error) {
+                        public void onError(ResponseError error) {
                         }
                     });
             if (getRequests != null) {
@@ -2453,21 +2453,21 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         if (book.getBookVip() == 2 && !book.isPayment()) {
             // Only an unpaid vip 2 book can be added.
             PostBaseRequest addToCartRequest = new PrisRequestPost<Integer>()
-                    .b(book.getId())
-                    .a(new BaseConverter<ResponseEntity, Integer>() {
+                    .withJsonArrayItem(book.getId())
+                    .withConverter(new BaseConverter<ResponseEntity, Integer>() {
                         @Override
-                        public Integer a(ResponseEntity responseEntity) {
-                            JSONObject result = responseEntity.e();
+                        public Integer convert(ResponseEntity responseEntity) {
+                            JSONObject result = responseEntity.getJsonObject();
                             return result != null ? Integer.valueOf(result.optInt("cartGoodsTotalNum")) : null;
                         }
                     })
-                    .a(new BaseCallBack<Integer>() {
+                    .execute(new BaseCallBack<Integer>() {
                         @Override
-                        public void a(Integer result) {
+                        public void onSuccess(Integer result) {
                             book.setBookInCart(true);
                             AddedToCartEvent event = new AddedToCartEvent(
                                     result == null ? 0 : result);
-                            event.a(book.getId());
+                            event.setId(book.getId());
                             // The event reaches this screen's onEvent and any other subscriber
                             // with the new total.
                             EventBus.getDefault().post(event);
@@ -2477,9 +2477,9 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                         }
 
                         @Override
-                        public void a(ResponseError error) {
+                        public void onError(ResponseError error) {
                             // -9000 gets the cart-full message.
-                            if (error.a == -9000) {
+                            if (error.code == -9000) {
                                 ToastUtils.showToast(context, R.string.info_buy_cart_add_fail_full);
                             } else {
                                 ToastUtils.showToast(context, R.string.info_buy_cart_add_fail);
@@ -2623,14 +2623,14 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         commentAdapter = new UserCommentAdapter(book.getId(), commentList);
         updateEmptyComment(commentList);
         // 隐藏加载更多
-        if (commentAdapter.q() > 0 && commentList.size() == commentAdapter.q() + 1 && commentList.get(commentList.size() - 1).getItemType() == 1) {
+        if (commentAdapter.countMasterComments() > 0 && commentList.size() == commentAdapter.countMasterComments() + 1 && commentList.get(commentList.size() - 1).getItemType() == 1) {
             // A trailing type 1 row is removed when the list is exactly q() + 1 long and ends with
             // that row.
-            commentAdapter.g(commentList.size() - 1);
+            commentAdapter.remove(commentList.size() - 1);
         }
         // Hidden for an empty list, since the empty view has its own write link.
         writeCommentView.setVisibility(commentList.size() == 0 ? View.GONE : View.VISIBLE);
-        commentAdapter.a(commentItemClickListener, commentClickListener, commentLongClickListener);
+        commentAdapter.setListeners(commentItemClickListener, commentClickListener, commentLongClickListener);
         commentRecycler.setNestedScrollingEnabled(false);
         commentRecycler.setFocusable(false);
         commentRecycler.setLayoutManager(new LinearLayoutManager(context));
@@ -2645,7 +2645,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
             View emptyView = View.inflate(context, R.layout.view_book_comment_empty, null);
             // The empty view's write link shares onClick and is logged as e1-38.
             emptyView.findViewById(R.id.tv_write_comment_empty).setOnClickListener(this);
-            commentAdapter.d(emptyView);
+            commentAdapter.setEmptyView(emptyView);
             TextView tv = (TextView) findViewById(R.id.tv_comment_title);
             tv.setText(R.string.info_book_comment);
             // 隐藏更多评论按钮
@@ -3317,10 +3317,10 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         if (book.getBookVip() == 2) {
             GetBaseRequest request = new PrisRequestGet<BookShare>()
                     .a(book.getId(), book.isPayment())
-                    .a(new BaseConverter<ResponseEntity, BookShare>() {
+                    .withConverter(new BaseConverter<ResponseEntity, BookShare>() {
                         @Override
-                        public BookShare a(ResponseEntity responseEntity) {
-                            JSONObject response = responseEntity.e();
+                        public BookShare convert(ResponseEntity responseEntity) {
+                            JSONObject response = responseEntity.getJsonObject();
                             if (response != null) {
                                 JSONObject data = response.optJSONObject("data");
                                 if (data != null) {
@@ -3345,7 +3345,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                             bookShare = data;
                         }
 
-                        public void a(ResponseError error) {
+                        public void onError(ResponseError error) {
                             bookShare = null;
                         }
                     });
@@ -3447,27 +3447,27 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                 UserComment added = new UserComment(desc);
                 // A comment with a non-empty parent id E() gets c(3) and copies a() == 1 from its
                 // parent. loadComments uses the same flag to pick the best-comments title.
-                if (!TextUtils.isEmpty(added.E())) {
-                    added.c(3);
+                if (!TextUtils.isEmpty(added.getReplyText())) {
+                    added.setItemType(3);
                     //父评论是精华，子评论也标为精华
-                    UserComment parent = commentAdapter.c(added.E());
-                    if (parent != null && parent.a() == 1) {
-                        added.a(1);
+                    UserComment parent = commentAdapter.getCommentById(added.getReplyText());
+                    if (parent != null && parent.getStatus() == 1) {
+                        added.setStatus(1);
                     }
                 }
                 // position is what b() returns for the parent id. A value above 0 inserts the new
                 // item there. When the item just above is type 2, a header with c(5) and the same
                 // a() is then inserted at that index, so the header ends up directly above the new
                 // item.
-                int position = commentAdapter.b(added.E());
-                int count = commentAdapter.q();
+                int position = commentAdapter.findInsertPositionAfter(added.getReplyText());
+                int count = commentAdapter.countMasterComments();
                 if (position > 0) {
-                    UserComment preParent = commentAdapter.i(position - 1);
+                    UserComment preParent = commentAdapter.getItem(position - 1);
                     commentAdapter.a(position, added);
                     if (preParent.getItemType() == 2) {
                         UserComment header = new UserComment("");
-                        header.a(added.a());
-                        header.c(5);
+                        header.setStatus(added.getStatus());
+                        header.setItemType(5);
                         commentAdapter.a(position, header);
                     }
                 }
@@ -3481,7 +3481,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                     // With items present, a type 2 item is appended at count. If the last item is
                     // not type 1, a UserComment(0L) goes in first. Example: with count 4, the
                     // separator lands at 4 and the comment at 5.
-                    if (commentAdapter.i(count - 1).getItemType() == 1) {
+                    if (commentAdapter.getItem(count - 1).getItemType() == 1) {
                         commentAdapter.a(count, added);
                     } else {
                         commentAdapter.a(count, new UserComment(0L));
@@ -3508,54 +3508,54 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
             // matching commentId, wherever it was started.
             pendingRequestIds.remove(Integer.valueOf(result));
             if (commentAdapter != null) {
-                UserComment targetItem = commentAdapter.c(commentId);
+                UserComment targetItem = commentAdapter.getCommentById(commentId);
                 if (targetItem != null) {
                     // Removing a type 3 item.
                     if (targetItem.getItemType() == 3) {
-                        int position = commentAdapter.a(commentId);
-                        if (position > 0 && position + 1 < commentAdapter.a()) {
-                            UserComment previous = commentAdapter.i(position - 1);
-                            UserComment next = commentAdapter.i(position + 1);
+                        int position = commentAdapter.findPosition(commentId);
+                        if (position > 0 && position + 1 < commentAdapter.getItemCount()) {
+                            UserComment previous = commentAdapter.getItem(position - 1);
+                            UserComment next = commentAdapter.getItem(position + 1);
                             // When a type 5 header sits just above and the next item is not type
                             // 3, both the header and the item go. Removing position - 1 twice
                             // takes the header first, then the item that slid into its place.
                             if (previous.getItemType() == 5 && next.getItemType() != 3) {
-                                commentAdapter.g(position - 1);
-                                commentAdapter.g(position - 1);
+                                commentAdapter.remove(position - 1);
+                                commentAdapter.remove(position - 1);
                             } else {
-                                commentAdapter.g(position);
+                                commentAdapter.remove(position);
                             }
-                        } else if (position + 1 == commentAdapter.a()) {
+                        } else if (position + 1 == commentAdapter.getItemCount()) {
                             // When position + 1 equals a(), only the item above is checked, with
                             // the same header rule.
-                            UserComment previous = commentAdapter.i(position - 1);
-                            commentAdapter.i(position + 1);
+                            UserComment previous = commentAdapter.getItem(position - 1);
+                            commentAdapter.getItem(position + 1);
                             if (previous.getItemType() == 5) {
-                                commentAdapter.g(position - 1);
-                                commentAdapter.g(position - 1);
+                                commentAdapter.remove(position - 1);
+                                commentAdapter.remove(position - 1);
                             } else {
-                                commentAdapter.g(position);
+                                commentAdapter.remove(position);
                             }
                         } else {
-                            commentAdapter.g(position);
+                            commentAdapter.remove(position);
                         }
                     } else {
                         int count = 0;
                         // Every item that d() returns for this id is removed. Only items the
                         // adapter still holds (pos != -1) are counted.
-                        for (UserComment child : commentAdapter.d(commentId)) {
-                            int pos = commentAdapter.a(child.j());
+                        for (UserComment child : commentAdapter.getSubItems(commentId)) {
+                            int pos = commentAdapter.findPosition(child.getCommentId());
                             if (pos != -1) {
-                                commentAdapter.g(pos);
+                                commentAdapter.remove(pos);
                                 count++;
                             }
                         }
 
-                        List<UserComment> data = commentAdapter.j();
+                        List<UserComment> data = commentAdapter.getData();
                         // 隐藏加载更多
-                        if (commentAdapter.q() > 0 && data.size() == commentAdapter.q() + 1
+                        if (commentAdapter.countMasterComments() > 0 && data.size() == commentAdapter.countMasterComments() + 1
                                 && data.get(data.size() - 1).getItemType() == 1) {
-                            commentAdapter.g(data.size() - 1);
+                            commentAdapter.remove(data.size() - 1);
                         }
                         // Access times drop by the removed count: 5 with 2 removed leaves 3. A
                         // result of zero or below stores 0 and hides the write link, and

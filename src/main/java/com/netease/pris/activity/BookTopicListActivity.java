@@ -89,7 +89,7 @@ public class BookTopicListActivity extends ActivityEx implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        enableTitleBar(true);
+        setTitleBarEnabled(true);
         
         // An exception while reading extras closes the screen before any view is set up.
         try {

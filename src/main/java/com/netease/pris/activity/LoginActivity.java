@@ -74,10 +74,10 @@ public class LoginActivity extends ActivityEx implements View.OnClickListener, U
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        enableTitleBar(true);
+        setTitleBarEnabled(true);
         setTitle(R.string.login_activity_title);
         getBackButton().setImageResource(R.drawable.common_icon_close);
-        getTitleRightButton().setVisibility(View.GONE);
+        setHeadButtonVisibility(View.GONE);
         setContentView(R.layout.ui_login_ued);
 
         // The callback is registered before requestAccounts so that the account list from
@@ -221,7 +221,7 @@ public class LoginActivity extends ActivityEx implements View.OnClickListener, U
      * A valid name is non-empty and is either an email or a phone number.
      */
     private boolean isValidName(String name) {
-        return !TextUtils.isEmpty(name) && (AndroidUtil.isEmail(name) || AndroidUtil.isPhoneNumber(name));
+        return !TextUtils.isEmpty(name) && (AndroidUtil.isValidEmail(name) || AndroidUtil.isValidPhone(name));
     }
 
     private boolean isValidPassword(String password) {
@@ -394,17 +394,17 @@ public class LoginActivity extends ActivityEx implements View.OnClickListener, U
         if (loginFrom == 9) {
             MainGridActivity.start((Context) this);
         } else {
-            if (info != null && info.needFinalStep()) {
+            if (info != null && info.hasFlag()) {
                 // The final-step screen is started, and this activity still finishes below.
-                WeiboLoginFinalStep.start(LoginActivity.this, 0, info);
+                WeiboLoginFinalStep.startWithUserInfo(LoginActivity.this, 0, info);
             } else {
                 setResult(RESULT_OK, null);
                 onChooseChanged(false);
                 // Finishes before relaunching an existing LoginCollectionActivity. The return
                 // skips the second finish below.
                 finish();
-                if (isActivityExist(LoginCollectionActivity.class)) {
-                    LoginCollectionActivity.launch((Context) this);
+                if (isActivityInStack(LoginCollectionActivity.class)) {
+                    LoginCollectionActivity.startClearTask((Context) this);
                 }
                 return;
             }
@@ -449,7 +449,7 @@ public class LoginActivity extends ActivityEx implements View.OnClickListener, U
     public void onError(URSAPI api, int localCode, int error, String defaultMessage, Object errorResult, Object originResult) {
         // After any URS failure, the button is enabled again and its label restored, so the user
         // can retry.
-        URSConstants.handleError(api, this, error, errorResult);
+        URSConstants.showLoginError(api, this, error, errorResult);
         onChooseChanged(true);
         loginButton.setText(R.string.login_button);
     }
@@ -487,7 +487,7 @@ public class LoginActivity extends ActivityEx implements View.OnClickListener, U
 
                 // onLoginSuccess may already have finished the activity, and onDestroy nulls
                 // nameInput, hence the null check.
-                PrisStatistic.onEvent(getStatisticSource(), 594, nameInput != null ? nameInput.getEditableText().toString() : null);
+                PrisStatistic.onEvent(getStatisticPageName(), 594, nameInput != null ? nameInput.getEditableText().toString() : null);
             }
         }
 

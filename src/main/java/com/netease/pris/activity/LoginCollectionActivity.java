@@ -41,6 +41,7 @@ import com.netease.config.PrefConfig;
 import com.netease.framework.ActivityEx;
 import com.netease.library.net.base.BaseCallBack;
 import com.netease.library.net.request.PrisRequestPost;
+import com.netease.network.base.PostBaseRequest;
 import com.netease.library.ui.home.event.LoginAndOutEvent;
 import com.netease.library.ui.qiyukf.QiyuUtil;
 import com.netease.netparse.entity.ResponseEntity;
@@ -140,7 +141,7 @@ public class LoginCollectionActivity extends ActivityEx implements
         public void onUserInfoLoaded(int requestId, AppUserInfo mAppUserInfo) {
             // New accounts run the server data transfer first. onLoginSuccess is reached either
             // way, because the transfer's callbacks always call it.
-            if (mAppUserInfo.isNewAccount()) {
+            if (mAppUserInfo.hasFlag()) {
                 transferServerData(requestId, mAppUserInfo);
             } else {
                 onLoginSuccess(requestId, mAppUserInfo);
@@ -300,7 +301,7 @@ public class LoginCollectionActivity extends ActivityEx implements
     private void transferServerData(final int requestId,
                                     final AppUserInfo mAppUserInfo) {
         showProgress();
-        PrisRequestPost mRequestPost = new PrisRequestPost()
+        PostBaseRequest<Boolean> mRequestPost = new PrisRequestPost()
                 .withCurrent()
                 .withConverter(new IConverter<ResponseEntity, Boolean>() {
                     @Override
@@ -347,15 +348,15 @@ public class LoginCollectionActivity extends ActivityEx implements
      */
     private void onLoginSuccess(int requestId, AppUserInfo mAppUserInfo) {
         if (mAppUserInfo != null) {
-            PrefConfig.setLastAccountType(mAppUserInfo.getAccountType());
+            PrefConfig.setLastLoginAccountType(mAppUserInfo.getAccountType());
         }
         QiyuUtil.updateUserInfo();
         if (requestId == loginRequestId) {
             PRISAccountUIOperation.clearAccountData(context);
             loginButton.setText(R.string.login_button);
             finishLogin(requestId, mAppUserInfo);
-            EventBus.getDefault().d(new LoginAndOutEvent(true, loginMode, true));
-            PrisStatistic.reportEvent(getStatisticPage(), 594, nameEdit != null ? nameEdit.getEditableText().toString().trim() : null);
+            EventBus.getDefault().post(new LoginAndOutEvent(true, loginMode, true));
+            PrisStatistic.reportEvent(getStatisticPageName(), 594, nameEdit != null ? nameEdit.getEditableText().toString().trim() : null);
         } else {
             // bindState and bindCount are kept for readLogName, which decides between the
             // recommend page and the main grid.
@@ -363,11 +364,11 @@ public class LoginCollectionActivity extends ActivityEx implements
             bindCount = mAppUserInfo.getBindCount();
             // The login event is posted before the pending check, so it is sent for every
             // non-password id that reaches this branch.
-            EventBus.getDefault().d(new LoginAndOutEvent(true, loginMode, true));
+            EventBus.getDefault().post(new LoginAndOutEvent(true, loginMode, true));
             if (pendingRequestIds.remove(Integer.valueOf(requestId))) {
                 PRISAccountUIOperation.clearAccountData(getApplicationContext());
                 dismissLoadingDialog();
-                if (mAppUserInfo.isNewAccount()) {
+                if (mAppUserInfo.hasFlag()) {
                     // Maps the account type to the final-step type. Account type 3 gives 2, 5
                     // gives 15, and anything else gives 3. Account type 40 skips the final step
                     // and goes straight to onLastPageReached.
@@ -380,7 +381,7 @@ public class LoginCollectionActivity extends ActivityEx implements
                     if (mAppUserInfo.getAccountType() == 40) {
                         onLastPageReached();
                     } else {
-                        WeiboLoginFinalStep.start(this, type, mAppUserInfo);
+                        WeiboLoginFinalStep.startWithUserInfo(this, type, mAppUserInfo);
                     }
                 } else {
                     onLastPageReached();
@@ -401,8 +402,8 @@ public class LoginCollectionActivity extends ActivityEx implements
             PRISService.getInstance().getAccountId();
             MainGridActivity.start(this);
 
-        } else if (mAppUserInfo != null && mAppUserInfo.isNewAccount()) {
-            WeiboLoginFinalStep.start(this, 0, mAppUserInfo);
+        } else if (mAppUserInfo != null && mAppUserInfo.hasFlag()) {
+            WeiboLoginFinalStep.startWithUserInfo(this, 0, mAppUserInfo);
             setResult(Activity.RESULT_OK, null);
             setLoginButtonEnabled(false);
             finish();
@@ -492,14 +493,14 @@ public class LoginCollectionActivity extends ActivityEx implements
             setSwipeBackEnabled(true);
         }
         super.onCreate(savedInstanceState);
-        setCustomTitleEnabled(true);
+        setTitleBarEnabled(true);
         context = this;
         // When the OK flag is handled, the activity finishes without building its views or
         // registering callbacks. onDestroy therefore null-checks every view and listener.
         if (!handleLoginIntent(getIntent())) {
             SocialService.getInstance().addCallback(socialCallback);
-            getTitleLeftButton().setImageResource(R.drawable.common_icon_close);
-            getTitleRightButton().setVisibility(View.GONE);
+            getBackButton().setImageResource(R.drawable.common_icon_close);
+            setHeadButtonVisibility(View.GONE);
             setTitle(R.string.page_login);
 
             setContentView(R.layout.login_collection);
@@ -508,7 +509,7 @@ public class LoginCollectionActivity extends ActivityEx implements
             layoutRoot.setOnClickListener(this);
             nameEdit = (EditText) findViewById(R.id.ui_login_name);
             passwordEdit = (EditText) findViewById(R.id.ui_login_password);
-            String mAccountName = PrefConfig.getLastAccountName();
+            String mAccountName = PrefConfig.getLatestLoginAccount();
             if (!TextUtils.isEmpty(mAccountName)) {
                 nameEdit.setText(mAccountName);
                 passwordEdit.requestFocus();
@@ -567,7 +568,7 @@ public class LoginCollectionActivity extends ActivityEx implements
             registerView.setOnClickListener(this);
             protocolText.setOnClickListener(this);
             protocolIcon.setOnClickListener(this);
-            int lastLoginType = PrefConfig.getLastLoginType();
+            int lastLoginType = PrefConfig.getLastLoginAccountType();
             if (lastLoginType >= 0) {
                 updateLastLoginView(lastLoginType);
             }
@@ -576,13 +577,13 @@ public class LoginCollectionActivity extends ActivityEx implements
             setLoginButtonEnabled(false);
 
 
-            if (PrefConfig.isShowNewUserTips()) {
+            if (PrefConfig.isNewUser()) {
                 TextView newUserTipsView = (TextView) findViewById(R.id.tv_new_user_welfare_tips);
                 String newUserTips;
                 if (PRISActivitySetting.isDefaultSkin(context)) {
-                    newUserTips = PrefConfig.getNewUserTipsDefaultSkin();
+                    newUserTips = PrefConfig.getNewUserLoginText();
                 } else {
-                    newUserTips = PrefConfig.getNewUserTips();
+                    newUserTips = PrefConfig.getNewUserLoginTextNight();
                 }
                 if (!TextUtils.isEmpty(newUserTips)) {
                     newUserTipsView.setText(Html.fromHtml(newUserTips));
@@ -607,7 +608,7 @@ public class LoginCollectionActivity extends ActivityEx implements
      * In that case it also hides the keyboard and shows a toast.
      */
     private boolean checkProtocolAgreed() {
-        if (!PrefConfig.isUserProtocolAgreed()) {
+        if (!PrefConfig.isAgreeUserProtocol()) {
             hideKeyboard();
             ToastUtils.showToast(this, R.string.must_agree_login_user_protocol);
             return true;
@@ -616,7 +617,7 @@ public class LoginCollectionActivity extends ActivityEx implements
     }
 
     private void updateProtocolState(TextView etv, ImageView icv) {
-        boolean protocolAgreed = PrefConfig.isUserProtocolAgreed();
+        boolean protocolAgreed = PrefConfig.isAgreeUserProtocol();
         etv.setSelected(protocolAgreed);
         icv.setSelected(protocolAgreed);
     }
@@ -838,7 +839,7 @@ public class LoginCollectionActivity extends ActivityEx implements
             default:
                 break;
         }
-        String msg = getString(R.string.anonymous_already_bound_message_format_text, name, loginResult.getAccountName());
+        String msg = getString(R.string.anonymous_already_bound_message_format_text, name, loginResult.getUserName());
         SocialDialogBuilder builder = new SocialDialogBuilder(this, loginResult);
         boundAccountDialog = builder.createDialog(msg, R.string.bound_account_dlg_title_text,
                 R.string.bound_account_login_direct_btn,
@@ -911,7 +912,7 @@ public class LoginCollectionActivity extends ActivityEx implements
                 default:
                     break;
             }
-            String msg = getString(R.string.weibo_account_token_expired_format_text, name, loginResult.getAccountName());
+            String msg = getString(R.string.weibo_account_token_expired_format_text, name, loginResult.getUserName());
             SocialDialogBuilder builder = new SocialDialogBuilder(this, loginResult);
             boundAccountDialog = builder.createDialog(msg, R.string.bound_account_dlg_title_text,
                     R.string.weibo_token_expired_handle_btn_text,
@@ -966,12 +967,12 @@ public class LoginCollectionActivity extends ActivityEx implements
                 break;
             case R.id.tv_user_protocol:
             case R.id.iv_user_protocol:
-                if (PrefConfig.isUserProtocolAgreed()) {
+                if (PrefConfig.isAgreeUserProtocol()) {
                     protocolText.setSelected(false);
                     protocolIcon.setSelected(false);
-                    PrefConfig.setUserProtocolAgreed(false);
+                    PrefConfig.setAgreeUserProtocol(false);
                 } else {
-                    PrefConfig.setUserProtocolAgreed(true);
+                    PrefConfig.setAgreeUserProtocol(true);
                     protocolText.setSelected(true);
                     protocolIcon.setSelected(true);
                 }
@@ -1033,7 +1034,7 @@ public class LoginCollectionActivity extends ActivityEx implements
         if (typeCode >= 0) {
             // The first parameter is "1" or "0" for protocol agreement; the second is the type
             // code from the switch above.
-            MAStatistic.trackPoint("z-77", new String[]{PrefConfig.isUserProtocolAgreed() ? "1" : "0", String.valueOf(typeCode)});
+            MAStatistic.trackPoint("z-77", new String[]{PrefConfig.isAgreeUserProtocol() ? "1" : "0", String.valueOf(typeCode)});
         }
     }
 
@@ -1157,9 +1158,9 @@ public class LoginCollectionActivity extends ActivityEx implements
                                 // The user id is the MD5 hex of the open id's bytes in the
                                 // platform default charset, so the same open id always maps to the
                                 // same user id.
-                                loginResult.setUserId(MD5.md5Hex(openId.getBytes()));
-                                loginResult.setAccessToken(access_token);
-                                loginResult.setOpenId(openId);
+                                loginResult.setUserName(MD5.md5Hex(openId.getBytes()));
+                                loginResult.setAccount(access_token);
+                                loginResult.setAlias(openId);
                                 huaweiRequestId = SocialService.getInstance().login(loginResult);
                                 // The id goes into the pending list, so the result comes back
                                 // through the social-callback branches rather than the password
@@ -1292,9 +1293,9 @@ public class LoginCollectionActivity extends ActivityEx implements
     };
 
     @Override
-    protected void onTitleLeftClick() {
+    protected void goBack() {
         // The exit is tracked before the base class handles the title click.
         MAStatistic.trackPoint("z-79", new String[0]);
-        super.onTitleLeftClick();
+        super.goBack();
     }
 }

@@ -203,7 +203,7 @@ public class PRISActivityFlasScreen extends Activity implements AppProtocolDialo
             finish();
         } else {
             String currentVersion = AndroidUtil.getVersionName(PrisAppLike.getApp());
-            if (PrefConfig.isSoftwareVersionOlder(currentVersion)) {
+            if (PrefConfig.isNewVersion(currentVersion)) {
                 PrefConfig.setUpdateFeedbackState(0);
             }
             // First-login is cleared only when a stored account exists. The second isFirstLogin()
@@ -219,7 +219,7 @@ public class PRISActivityFlasScreen extends Activity implements AppProtocolDialo
             if (PrefConfig.isFirstLogin()) {
                 PRISAPI.getInstance().submitAvailabilityRequest();
                 PrisStartActivity.startSplash(PRISActivityFlasScreen.this, true, false);
-            } else if (PrefConfig.isSoftwareVersionOlder(currentVersion)) {
+            } else if (PrefConfig.isNewVersion(currentVersion)) {
                 PRISAPI.getInstance().submitAvailabilityRequest();
                 PrisStartActivity.startSplash(PRISActivityFlasScreen.this, true, false);
             } else {
@@ -294,7 +294,7 @@ public class PRISActivityFlasScreen extends Activity implements AppProtocolDialo
         @Override
         public void onLoginResult(int taskId, int result, LoginResult loginResult, String extra) {
             if (taskId == pendingLoginId) {
-                NTLog.i("PRISActivityFlasScreen", "login fail, code:" + result + " connected:" + PhoneUtil.isNetworkConnected(ContextUtil.getContext()));
+                NTLog.i("PRISActivityFlasScreen", "login fail, code:" + result + " connected:" + PhoneUtil.isNetConnected(ContextUtil.getContext()));
                 pendingLoginId = -1;
                 networkErrorView.setVisibility(View.VISIBLE);
             }
@@ -311,7 +311,7 @@ public class PRISActivityFlasScreen extends Activity implements AppProtocolDialo
                 NTLog.i("PRISActivityFlasScreen", "login success");
                 pendingLoginId = -1;
                 if (userInfo != null) {
-                    PrefConfig.setOtherControlComicDesc(userInfo.getAccountType());
+                    PrefConfig.setLastLoginAccountType(userInfo.getAccountType());
                 }
                 proceedToNextScreen();
             }

@@ -26,6 +26,7 @@ import com.netease.framework.ActivityEx;
 import com.netease.library.ui.qiyukf.QiyuUtil;
 import com.netease.loginapi.NELog;
 import com.netease.loginapi.URSdk;
+import com.netease.pris.PRISAPI;
 import com.netease.loginapi.expose.URSAPI;
 import com.netease.loginapi.expose.URSAPICallback;
 import com.netease.loginapi.expose.vo.LoginOptions;
@@ -86,16 +87,16 @@ public class PRISActivityGuide extends ActivityEx implements URSAPICallback, Fli
 		gallery = (FlingGallery)findViewById(R.id.fallery);
 		//首次安装判断
 		boundUser = PrefConfig.isFirstInstall();
-		channelName = AndroidUtil.getChannelName(this);
+		channelName = AndroidUtil.getVersionName(this);
 		//判断是否为老版本升级
 		if(!boundUser){
-			updateFlag = PrefConfig.isSoftwareVersionOlder(channelName);
+			updateFlag = PrefConfig.isNewVersion(channelName);
 		}else{
 			PrefConfig.setSoftwareVersion(channelName);
 		}
 		PrefConfig.setNewInstallApp(false);
 		layoutInflater = getLayoutInflater();
-		boundApk = GlobalValueManager.getInstance().getBoundApk();
+		boundApk = GlobalValueManager.getInstance().getApk();
 		if(boundApk!=null){
 			// appInstalled is read once here. The page views and click handling use this value,
 			// not a fresh check.
@@ -110,7 +111,7 @@ public class PRISActivityGuide extends ActivityEx implements URSAPICallback, Fli
 		// empty and the share page is never built.
 		if(updateFlag && PRISService.getInstance().isLoggedIn()){
 			try {
-				accountCursor = ManagerWeiboAccount.queryAccounts(this);
+				accountCursor = ManagerWeiboAccount.queryAllAccounts(this);
 				weiboAccounts.clear();
 				// moveToFirst is false on an empty cursor, so the do-while never reads a missing
 				// row.
@@ -234,7 +235,7 @@ public class PRISActivityGuide extends ActivityEx implements URSAPICallback, Fli
 		public View getView(int position, View view, ViewGroup parent) {
 			// This reads the current global bound apk, not the field from onCreate. Skip clears
 			// the global value, so pages built after that use the unbound layouts.
-			if(GlobalValueManager.getInstance().getBoundApk() != null){
+			if(GlobalValueManager.getInstance().getApk() != null){
 				return getBoundView(position, view, parent);
 			}else{
 				return getUnboundView(position, view, parent);
@@ -268,7 +269,7 @@ public class PRISActivityGuide extends ActivityEx implements URSAPICallback, Fli
 							}
 						});
 						TextView installDescText = (TextView)rootLayout.findViewById(R.id.install_des_text);
-						installDescText.setText(GlobalValueManager.getInstance().getBoundApk().getDesc());
+						installDescText.setText(GlobalValueManager.getInstance().getApk().getDesc());
 						showOperationButtons(rootLayout);
 					}else{
 						showOperationButtons(rootLayout);
@@ -291,7 +292,7 @@ public class PRISActivityGuide extends ActivityEx implements URSAPICallback, Fli
 							}
 						});
 						TextView installDescText = (TextView)rootLayout.findViewById(R.id.install_des_text);
-						installDescText.setText(GlobalValueManager.getInstance().getBoundApk().getDesc());
+						installDescText.setText(GlobalValueManager.getInstance().getApk().getDesc());
 						showOperationButtons(rootLayout);
 					}else{
 						showOperationButtons(rootLayout);
@@ -342,7 +343,7 @@ public class PRISActivityGuide extends ActivityEx implements URSAPICallback, Fli
 						@Override
 						public void onClick(View v) {
 							try {
-								if(shareCB.isCheckedState()){
+								if(shareCB.isChecked()){
 									//分享升级通知图
 									int size = weiboAccounts.size();
 									// The shared image is the first guide image, addressed by its
@@ -351,7 +352,7 @@ public class PRISActivityGuide extends ActivityEx implements URSAPICallback, Fli
 									// Each account is shared to in turn. Any exception is caught,
 									// so navigateToMain still runs.
 									for(int i =0 ;i<size ;i++){
-										WeiboUtils.shareToWeibo(weiboAccounts.get(i).getPlatformType(),weiboAccounts.get(i).getAccountName(),imgUri,update_share_text);
+										WeiboUtils.shareToPlatform(weiboAccounts.get(i).getPlatformType(),update_share_text,imgUri,null);
 									}
 								}
 								weiboAccounts.clear();
@@ -414,17 +415,17 @@ public class PRISActivityGuide extends ActivityEx implements URSAPICallback, Fli
 					if(checkInstallEnabled && !appInstalled){
 						boundApk.setHasCheckInstall(true);
 						PrefConfig.setBoundApkInfo(boundApk.getJson().toString());
-						PRISService.getInstance().startDownloadBoundApk(boundApk);
-						PRISService.getInstance().reportBoundApkAccepted(boundApk);
+						PRISAPI.getInstance().submitApkRequest(boundApk);
+						PRISService.getInstance().sendPrisStaticStart(boundApk);
 						navigateToMain();
 					}else{
 						// Otherwise the bound apk is dropped from memory and prefs. A decline is
 						// reported only when the box is unchecked and the app is absent.
-						GlobalValueManager.getInstance().setBoundApk(null);
+						GlobalValueManager.getInstance().setApk(null);
 						PrefConfig.setBoundApkInfo(null);
 						navigateToMain();
 						if(!checkInstallEnabled && !appInstalled){
-							PRISService.getInstance().reportBoundApkDeclined(boundApk);
+							PRISService.getInstance().sendPrisStaticEnd(boundApk);
 						}
 					}
 				}else{
@@ -434,7 +435,7 @@ public class PRISActivityGuide extends ActivityEx implements URSAPICallback, Fli
 			case R.id.skip_btn:
 				// Skip drops the bound apk without reporting anything.
 				if(boundApk != null){
-					GlobalValueManager.getInstance().setBoundApk(null);
+					GlobalValueManager.getInstance().setApk(null);
 					PrefConfig.setBoundApkInfo(null);
 				}
 				navigateToMain();
@@ -481,10 +482,10 @@ public class PRISActivityGuide extends ActivityEx implements URSAPICallback, Fli
 			if(checkInstallEnabled && !appInstalled){
 				boundApk.setHasCheckInstall(true);
 				PrefConfig.setBoundApkInfo(boundApk.getJson().toString());
-				PRISService.getInstance().startDownloadBoundApk(boundApk);
-				PRISService.getInstance().reportBoundApkAccepted(boundApk);
+				PRISAPI.getInstance().submitApkRequest(boundApk);
+				PRISService.getInstance().sendPrisStaticStart(boundApk);
 			}else{
-				GlobalValueManager.getInstance().setBoundApk(null);
+				GlobalValueManager.getInstance().setApk(null);
 				PrefConfig.setBoundApkInfo(null);
 			}
 		}
@@ -497,7 +498,7 @@ public class PRISActivityGuide extends ActivityEx implements URSAPICallback, Fli
 		PRISService.getInstance().logout();
 		PRISAccountUIOperation.clearAccountData(ctx);
 		AudioPlayer.releaseAll();
-		PRISService.getInstance().clearUserCache();
+		PRISService.getInstance().clearHttpCache();
 		HttpHelper.resetClient();
 		// createInstance must run before CookieSyncManager.getInstance, which otherwise throws.
 		CookieSyncManager.createInstance(ctx.getApplicationContext());
@@ -510,7 +511,7 @@ public class PRISActivityGuide extends ActivityEx implements URSAPICallback, Fli
 	private void autoLogin(){
 		// This applies only to logged-in users whose stored version is below 6 and whose login
 		// type is 0.
-		if(PRISService.getInstance().isLoggedIn() && PrefConfig.isSoftwareVersionBelow6()){
+		if(PRISService.getInstance().isLoggedIn() && PrefConfig.isVersionBelow600()){
 			if(PRISService.getInstance().getLoginType() == 0){
 				// The credentials are read before clearSessionAndCookies, which logs out.
 				loginAccount = PRISService.getInstance().getUserName();
@@ -527,7 +528,7 @@ public class PRISActivityGuide extends ActivityEx implements URSAPICallback, Fli
 		requestUrsLogin(loginAccount, loginPassword,LoginOptions.AccountType.MOBILE);
 	}
 	private void requestUrsLogin(String userName,String pwd,LoginOptions.AccountType accountType){
-		URSAPI uRSApi = URSdk.customize(PRISActivityGuide.this).build();
+		URSdk uRSApi = URSdk.customize(PRISActivityGuide.this).build();
 		uRSApi.requestURSLogin(userName, pwd, new LoginOptions(accountType));
 	}
 	@Override

@@ -375,7 +375,7 @@ public class PRISActivityWBSetting extends ActivityEx implements OnItemClickList
 	}
 
 	private void showUnbindDialog(WBAccount account) {
-		PrisStatistic.logEvent(getStatisticSource(), 611, account.type);
+		PrisStatistic.logEvent(getStatisticPageName(), 611, account.type);
 		// onLastPageReached deletes whichever account is stored here, so it must be set before the
 		// dialog can be confirmed.
 		selectedAccount = account;
@@ -416,7 +416,7 @@ public class PRISActivityWBSetting extends ActivityEx implements OnItemClickList
 		if (accountAdapter != null) {
 			WBAccount account = (WBAccount) accountAdapter.getItem(position);
 			if (account.status != LoginResult.ACCOUNT_STATUS.STATUS_BOUND) {
-				PrisStatistic.logEvent(getStatisticSource(), 609, account.type);
+				PrisStatistic.logEvent(getStatisticPageName(), 609, account.type);
 				bindAccount(account);
 			}
 		}

@@ -355,7 +355,7 @@ public class PlugDownloadActivity extends BaseActivity implements View.OnClickLi
             break;
         case com.netease.pris.R.id.cmcc_account_button:
             if (AccountManager.getInstance().isAnonymous()) {
-                LoginCollectionActivity.launchForResult(this, 20, 1001);
+                LoginCollectionActivity.startForResult(this, 20, 1001);
             } else if (loginResult != null && loginResult.isValid()) {
                 BrowserActivity.launch(PlugDownloadActivity.this,
                         12, null);

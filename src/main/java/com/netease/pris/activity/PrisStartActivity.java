@@ -97,6 +97,8 @@ public class PrisStartActivity extends ActivityEx implements View.OnClickListene
 
     private boolean resumed;
 
+    private boolean paused;
+
     private int savedWindowAnimations;
 
     private boolean startWithAnimation;
@@ -267,12 +269,12 @@ public class PrisStartActivity extends ActivityEx implements View.OnClickListene
         durationMillis = 3 * 1000;
         remainingMillis = durationMillis;
         String ver = AndroidUtil.getVersionName(this);
-        if (PrefConfig.isFirstLaunch()) {
+        if (PrefConfig.isFirstLogin()) {
             // The first-launch flag is cleared only once an account exists, so the first-launch
             // routing repeats until then. The new-user flag is cleared either way.
             if (ManagerAccount.getAccountCount() > 0) {
-                PrefConfig.setFirstLaunch(false);
-                PrefConfig.setLastVersion(ver);
+                PrefConfig.setFirstLogin(false);
+                PrefConfig.setSoftwareVersion(ver);
             }
             PrefConfig.setNewUser(false);
         }
@@ -282,7 +284,7 @@ public class PrisStartActivity extends ActivityEx implements View.OnClickListene
         // still caught. If the lookup already returns an item, the listener is removed so a late
         // callback cannot show a second ad.
         PrisAdManager.addAdGetListener(adGetListener);
-        AdItem si = PrisAdManager.getAdItem(1, prefetchListener);
+        AdItem si = PrisAdManager.prefetchAdItem(1, prefetchListener);
         if (si != null){
             showAd(si);
             PrisAdManager.removeAdGetListener(adGetListener);
@@ -431,7 +433,7 @@ public class PrisStartActivity extends ActivityEx implements View.OnClickListene
                 if (handler != null) {
                     handler.removeMessages(2);
                 }
-                if (coverAd != null && !coverAd.isImageAd() && coverAd.isVideoInvalid()) {
+                if (coverAd != null && !coverAd.getCover() && coverAd.getEnabled()) {
                     CustomAlertDialog dialog = new CustomAlertDialog(this, -1, R.string.info_ad_video_valid,
                             R.string.bt_ok, -1, null);
                     dialog.show();
@@ -453,7 +455,7 @@ public class PrisStartActivity extends ActivityEx implements View.OnClickListene
                     if (coverAd != null) {
                         // Streams from the URL with sound on. The prepared callback then resets
                         // the countdown to the video's length.
-                        videoView.setVideoPath(coverAd.getVideoUrl());
+                        videoView.setVideoPath(coverAd.getImageUrl());
                     }
                     videoView.setVolumeMute(false);
                     soundOn = true;
@@ -486,7 +488,7 @@ public class PrisStartActivity extends ActivityEx implements View.OnClickListene
         if (videoView != null) {
             videoView.stop();
         }
-        PrefConfig.recordLaunch(this);
+        PrefConfig.setLatestOpenTime(String.valueOf(System.currentTimeMillis()));
         getWindow().setWindowAnimations(R.style.start_window_out);
         String ver = AndroidUtil.getVersionName(PrisAppLike.getApp());
         // The routing below must finish this activity on every branch. The background case only
@@ -497,48 +499,48 @@ public class PrisStartActivity extends ActivityEx implements View.OnClickListene
             // 添加书籍入口启动直接跳转
             if (bookShortcutLaunch) {
                 // TODO 是否更新订阅关系
-                BookModel.getInstance().reload();
+                BookModel.getInstance().reset();
                 if (openBookTools != null) {
                     openBookTools.openBook5(bookShortcutSubscribe.getId(), bookShortcutSubscribe.isAudioBook(),
                             6);
                 }
-            } else if (PrefConfig.isFirstLaunch()) {
+            } else if (PrefConfig.isFirstLogin()) {
                 PRISAPI.getInstance().initialize();
 
-                BoundApk boundApk = GlobalValueManager.getInstance().getBoundApk();
+                BoundApk boundApk = GlobalValueManager.getInstance().getApk();
                 if (boundApk != null && !boundApk.isInstalled()) {
                     // The guide is shown while the bound apk is missing. The download and update
                     // check start after the next screen has been launched.
                     final Intent intent = new Intent(this, PRISActivityGuide.class);
                     this.startActivity(intent);
                 } else {
-                    if (TextUtils.isEmpty(PrefConfig.getHomeTab())) {
+                    if (TextUtils.isEmpty(PrefConfig.getGenderSelectResult())) {
                         MainGridActivity.startWithDefaultTab((Context) this);
                     } else {
                         MainGridActivity.start((Context) this);
                     }
                 }
                 if (boundApk != null && !boundApk.isInstalled()) {
-                    PRISService.getInstance().downloadBoundApk(boundApk);
-                    PRISService.getInstance().checkBoundApkUpdate(boundApk);
+                    PRISAPI.getInstance().submitApkRequest(boundApk);
+                    PRISService.getInstance().sendPrisStatic(boundApk);
                 }
 
             } else if (PrefConfig.isNewVersion(ver)) {
-                PrefConfig.setNeedGuide(false);
+                PrefConfig.setSoftwareVersion(ver);
 
-                BoundApk boundApk = GlobalValueManager.getInstance().getBoundApk();
+                BoundApk boundApk = GlobalValueManager.getInstance().getApk();
                 // An upgrade always shows the guide, whatever the bound apk state is.
                 final Intent intent = new Intent(this, PRISActivityGuide.class);
                 this.startActivity(intent);
                 PRISAPI.getInstance().initialize();
                 if (boundApk != null && !boundApk.isInstalled()) {
-                    PRISService.getInstance().downloadBoundApk(boundApk);
-                    PRISService.getInstance().checkBoundApkUpdate(boundApk);
+                    PRISAPI.getInstance().submitApkRequest(boundApk);
+                    PRISService.getInstance().sendPrisStatic(boundApk);
                 }
 
             } else {
                 // 正常启动
-                if (TextUtils.isEmpty(PrefConfig.getHomeTab())) {
+                if (TextUtils.isEmpty(PrefConfig.getGenderSelectResult())) {
                     MainGridActivity.startWithDefaultTab((Context) this);
                 } else {
                     MainGridActivity.start((Context) this);
@@ -609,14 +611,14 @@ public class PrisStartActivity extends ActivityEx implements View.OnClickListene
             currentAdItem = ad;
             coverAd = PrisAdManager.getCoverAd(ad);
             if (coverAd != null) {
-                if (coverAd.isImageAd()) {
+                if (coverAd.getCover()) {
                     loadAdImage(ad, mainImage);
                 } else {
                     // 判断是否已有视频缓存文件，可直接播放
-                    String cachePath = AdVideoManager.getInstance().getCachedVideoPath(coverAd.getVideoUrl());
+                    String cachePath = AdVideoManager.getInstance().getLocalPath(coverAd.getImageUrl());
                     if (!TextUtils.isEmpty(cachePath)) {
-                        if (PhoneUtil.isMobileNetwork(this)) {
-                            ToastUtils.showToast(R.drawable.cover_toast_bg, R.string.cover_ad_video_prompt,
+                        if (PhoneUtil.isMobileConnected(this)) {
+                            ToastUtils.showCoverVideoToast(R.drawable.cover_toast_bg, R.string.cover_ad_video_prompt,
                                     Gravity.CENTER_HORIZONTAL | Gravity.TOP, 0, 140);
                         }
                         mainImage.setVisibility(View.GONE);

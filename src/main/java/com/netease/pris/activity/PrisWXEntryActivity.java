@@ -221,7 +221,7 @@ public class PrisWXEntryActivity extends ActivityEx {
         // login activities are closed.
         if (this.isActivityInStack(LoginCollectionActivity.class)) {
             Log.d(TAG, "responseOkForLogin");
-            LoginCollectionActivity.responseOkForLogin(this);
+            LoginCollectionActivity.startClearTask(this);
         } else {
             Log.d(TAG, "doCloseAllLoginActivites");
             ActivityUtil.closeAllLoginActivities();

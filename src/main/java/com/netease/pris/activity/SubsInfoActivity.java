@@ -1655,7 +1655,7 @@ public class SubsInfoActivity extends ActivityEx implements View.OnClickListener
 						// Choosing which == -1 opens the login screen. Any other choice only
 						// closes the dialog.
 						if (which == -1) {
-							LoginCollectionActivity.launch(context, 5);
+							LoginCollectionActivity.start(context, 5);
 						}
 					}
 				});

@@ -56,7 +56,7 @@ public class YoudaoReaderBinderActivity extends ActivityEx implements View.OnCli
             // Only status 5 is treated as success. Any other status leaves the screen open with no
             // message.
             if (loginResult.getStatus() == 5) {
-                PrisStatistic.trackEvent(getStatisticSource(), 610, -3);
+                PrisStatistic.trackEvent(getStatisticPageName(), 610, -3);
                 ToastUtils
                         .showToast(YoudaoReaderBinderActivity.this,
                                 R.string.user_setting_weibo_successfully_text);

@@ -68,7 +68,7 @@ import java.util.List;
  */
 @SuppressLint("NewApi")
 public class BookTocActivity extends BaseActivity implements View.OnClickListener,
-        AdapterView.OnItemClickListener, NeteaseRadioGroup.OnCheckedListener {
+        AdapterView.OnItemClickListener, NeteaseRadioGroup.OnCheckedChangeListener {
 
     private static final String EXTRA_SUBSCRIBE = "extra_subscribe";
     private static final int DIALOG_OFFLINE_PROGRESS = 100;
@@ -261,9 +261,9 @@ public class BookTocActivity extends BaseActivity implements View.OnClickListene
         ((BitmapDrawable) drawable).setTileModeXY(Shader.TileMode.REPEAT,
                 Shader.TileMode.REPEAT);
         flingHolder.setBackgroundDrawable(drawable);
-        flingHolder.setLeftDirectionListener(new FlingRelativeLayout.OnLeftFlingListener() {
+        flingHolder.setLeftDirectionListener(new FlingRelativeLayout.IRelativeLeftDirectionListener() {
             @Override
-            public void onLeftFling() {
+            public void onLeftDirection() {
                 returnToReader();
             }
         });

@@ -182,11 +182,11 @@ public class BookTopicInfoActivity extends ActivityEx {
         commentList.addHeaderView(topicHeader);
 
         commentAdapter = new ArticleCommentAdapter(this, comments);
-        commentAdapter.setCommentCount(commentCount);
+        commentAdapter.setLatestCount(commentCount);
         // The source code 2 also goes into requestTopicComments() and deleteComment(); keep them
         // the same.
-        commentAdapter.setSource(2, bookId);
-        commentAdapter.setTopicId(topicInfo.getTopicId());
+        commentAdapter.setSourceInfo(2, bookId);
+        commentAdapter.setSourceExtra(topicInfo.getTopicId());
         commentList.setAdapter(commentAdapter);
         commentList.setOnScrollListener(scrollListener);
         commentList.setOnCreateContextMenuListener(contextMenuListener);
@@ -655,8 +655,8 @@ public class BookTopicInfoActivity extends ActivityEx {
                 showCommentList();
                 // Passes the live count, which publish and delete callbacks may already have
                 // changed.
-                commentAdapter.setCommentCount(BookTopicInfoActivity.this.commentCount);
-                commentAdapter.setTotalCount(totalCount);
+                commentAdapter.setLatestCount(BookTopicInfoActivity.this.commentCount);
+                commentAdapter.setLatestCount(totalCount);
                 // Cleared first so a repeated first-page load replaces the list instead of
                 // appending to it.
                 commentAdapter.clearComments();
@@ -724,7 +724,7 @@ public class BookTopicInfoActivity extends ActivityEx {
                 commentAdapter.notifyDataSetChanged();
 
                 // Deleting the last loaded comment switches back to the empty-state view.
-                if (commentAdapter.getDataCount() == 0) {
+                if (commentAdapter.getCommentCount() == 0) {
                     showNoData();
                 }
 

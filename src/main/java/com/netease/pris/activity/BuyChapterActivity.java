@@ -340,7 +340,7 @@ public class BuyChapterActivity extends ActivityEx {
                 }
             }
             adapter = new BuyChapterAdapter(itemList, bookId);
-            adapter.b(createHeaderView());
+            adapter.addHeaderView(createHeaderView());
             recyclerView.setAdapter(adapter);
             if (itemList.size() > 0) {
                 // The first option is selected by default. A tapped option is then read from the
@@ -348,9 +348,9 @@ public class BuyChapterActivity extends ActivityEx {
                 selectedItem = itemList.get(0);
                 updateBuyButton(false);
             }
-            adapter.a(new BaseQuickAdapter.OnItemClickListener() {
+            adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                 @Override
-                public void a(BaseQuickAdapter adapter, View view, int position) {
+                public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                     BuyChapterActivity.this.adapter.setSelectedPosition(position);
                     selectedItem = (BuyChapterItem) view.getTag();
                     updateBuyButton(false);

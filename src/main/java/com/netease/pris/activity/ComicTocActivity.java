@@ -102,10 +102,10 @@ public class ComicTocActivity extends BaseActivity {
 
         FlingRelativeLayout flingLayout = (FlingRelativeLayout) findViewById(R.id.dacapo);
         // A left fling closes the table of contents.
-        flingLayout.setLeftDirectionListener(new FlingRelativeLayout.LeftDirectionListener() {
+        flingLayout.setLeftDirectionListener(new FlingRelativeLayout.IRelativeLeftDirectionListener() {
 
             @Override
-            public void onFling() {
+            public void onLeftDirection() {
                 finish();
             }
         });

@@ -161,9 +161,9 @@ public class DiscoverSelectedInfoActivity extends BaseFragmentActivity implement
 
         // A rightward fling on the root layout closes the screen.
         FlingRelativeLayout rootView = (FlingRelativeLayout) findViewById(R.id.fling_root);
-        rootView.setRightDirectionListener(new FlingRelativeLayout.RightDirectionListener() {
+        rootView.setRightDirectionListener(new FlingRelativeLayout.IRelativeRightDirectionListener() {
             @Override
-            public void onRight() {
+            public void onRightDirection() {
                 finish();
             }
         });

@@ -3731,7 +3731,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                             for (int i = 0; i < childCount; i++) {
                                 View childLayout = comicListView.getChildAt(i);
                                 if (childLayout instanceof ImageView) {
-                                    ((PDFLandAdapter.ItemHolder)((ImageView)childLayout).getTag()).a();
+                                    ((PDFLandAdapter.ItemHolder)((ImageView)childLayout).getTag()).render();
                                 }
                             }
                         } else if (scale >= 1.0){

@@ -358,7 +358,7 @@ public class PRISActivityForward extends ActivityEx implements TextWatcher, View
 		inputText = inputEditText.getText().toString().trim();
 		// whether a shown image is attached to the forward
 		boolean withImage = attachmentImage.getVisibility() == View.VISIBLE
-				&& attachmentImage.isAttachmentEnabled();
+				&& attachmentImage.isOverlayShown();
 		// The third argument records whether the user changed the default text.
 		StatisticsUtils.onForward(getStatSource(), fromSource, !inputText.equals(defaultText.trim()), withImage);
 		if (forwardType == FORWARD_TYPE_COMMENT && commentCheckBox.isChecked()
@@ -417,12 +417,12 @@ public class PRISActivityForward extends ActivityEx implements TextWatcher, View
 		String filePath = null;
 		// Icon forwards attach the cached icon whenever the attachment is enabled. Comment
 		// forwards also require the image to be shown, and they look up the cached path lazily.
-		if (forwardType == FORWARD_TYPE_ICON && attachmentImage.isAttachmentEnabled()) {
+		if (forwardType == FORWARD_TYPE_ICON && attachmentImage.isOverlayShown()) {
 			filePath = imagePath;
 		}
 		if (forwardType == FORWARD_TYPE_COMMENT
 				&& attachmentImage.getVisibility() == View.VISIBLE
-				&& attachmentImage.isAttachmentEnabled()) {
+				&& attachmentImage.isOverlayShown()) {
 			if (imagePath == null) {
 				imagePath = ImageCache.getInstance().getFilePath(iconUrl);
 			}

@@ -342,7 +342,7 @@ public class PRISActivityGuide extends ActivityEx implements URSAPICallback, Fli
 						@Override
 						public void onClick(View v) {
 							try {
-								if(shareCB.isCheckedState()){
+								if(shareCB.isChecked()){
 									//分享升级通知图
 									int size = weiboAccounts.size();
 									// The shared image is the first guide image, addressed by its

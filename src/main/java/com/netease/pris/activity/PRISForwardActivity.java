@@ -1045,7 +1045,7 @@ public class PRISForwardActivity extends ActivityEx implements TextWatcher, View
 		if (attachmentImage != null)
 		{
 			attachmentImage.setImageBitmap(null);
-			attachmentImage.release();
+			attachmentImage.clearCallbacks();
 		}
 		if (inputView != null)
 		{
@@ -1429,7 +1429,7 @@ public class PRISForwardActivity extends ActivityEx implements TextWatcher, View
 				String imagePath = null;
 				if (shareType == 1)
 				{
-					if (attachmentImage.hasImage())
+					if (attachmentImage.isOverlayShown())
 					{
 						imagePath = PRISForwardActivity.this.imagePath;
 					}
@@ -1446,7 +1446,7 @@ public class PRISForwardActivity extends ActivityEx implements TextWatcher, View
 					}
 					else
 					{
-						if (showImage && attachmentImage.hasImage())
+						if (showImage && attachmentImage.isOverlayShown())
 						{
 							// Looks up the cached file of iconUrl once and keeps it for later
 							// sends.

@@ -1751,7 +1751,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
      */
     public void dismissGetGold() {
         if (getGoldView != null && getGoldView.getVisibility() == View.VISIBLE) {
-            getGoldView.dismiss();
+            getGoldView.hide();
         }
     }
 
@@ -2798,7 +2798,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		setThirdCheckbox(ReadSettings.isBrightnessFollowSystem());
 		
 		tocView.applyNightMode(isNight);
-		followAuthorView.refreshTheme();
+		followAuthorView.applySkin();
 	}
 
 	/**
@@ -3868,8 +3868,8 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
                 ReadBookActivity.this.setFullScreen(true);
                 ReadBookActivity.this.updateSystemUi(false);
                 ReadBookActivity.this.prepareToc();
-                ReadBookActivity.this.bookTocView.setCurrentChapterId(ReadBookActivity.this.bookPageView.getCurrentTocChapterId());
-                ReadBookActivity.this.bookTocView.refresh();
+                ReadBookActivity.this.bookTocView.setCurrentChapter(ReadBookActivity.this.bookPageView.getCurrentTocChapterId());
+                ReadBookActivity.this.bookTocView.refreshTabs();
                 ReadBookActivity.this.bookTocView.scrollToCurrent();
                 ReadBookActivity.this.openToc();
             }
@@ -4243,7 +4243,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
         } else {
             if (i1 == 4) {
                 if (bookTocView.getVisibility() == 0) {
-                    bookTocView.close(true);
+                    bookTocView.hideToc(true);
                     return z;
                 }
                 if (bookImageView.getVisibility() == 0) {
@@ -6375,7 +6375,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 	}
     
     public boolean isTranslationPanelShown() {
-		return bookMenuView!=null&&bookMenuView.isTranslationShown();
+		return bookMenuView!=null&&bookMenuView.isTranslationAreaOpen();
 	}
     
     public boolean isSecondaryPanelShown() {

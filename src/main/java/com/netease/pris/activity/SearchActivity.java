@@ -152,7 +152,7 @@ public class SearchActivity extends ActivityEx {
         case KeyEvent.KEYCODE_BACK:
             // Back first dismisses the associate list, and only when nothing was dismissed does it
             // go to the default handling.
-            if(searchView.dismissAssociate()) {
+            if(searchView.closeAssociate()) {
                 return true;
             }else {
                 return super.onKeyDown(keyCode, event);

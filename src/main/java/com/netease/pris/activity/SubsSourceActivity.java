@@ -114,7 +114,7 @@ import java.util.Vector;
  */
 @SuppressLint("NewApi")
 public class SubsSourceActivity extends BaseActivity implements View.OnClickListener,
-        SourceListLinearlayout.BackListener, SubRefreshableListView.HeaderViewChangedListener,
+        SourceListLinearlayout.IRightDirectionListener, SubRefreshableListView.HeaderViewChangedListener,
         SubRefreshableListView.PullListener, ItemClickListener, ItemClickListener2 {
 
     public static final String TAG = "SubsSourceActivity";
@@ -2086,7 +2086,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onBackRequested() {
+    public void onRightSwipe() {
         finish();
     }
 

@@ -992,18 +992,18 @@ public class SynchronizeLocalBookToCloudActivity extends ActivityEx implements V
                         
                         // check 桌面快捷方式
                         String epubPath = b.bookPath;
-                        if (BookShortcutHelp.hasShortcut(SynchronizeLocalBookToCloudActivity.this, epubPath)) {
+                        if (BookShortcutHelp.isShortcutInstalled(SynchronizeLocalBookToCloudActivity.this, b.title)) {
                             // The last '|' field of ext is passed to Subscribe as shelfPath. The
                             // shortcut is updated only when one already exists for this book's
                             // bookPath.
                             String shelfPath = split[split.length - 1];
-                            BookShortcutHelp.updateShortcut(SynchronizeLocalBookToCloudActivity.this, epubPath, bookId, true);
+                            BookShortcutHelp.removeShortcut(SynchronizeLocalBookToCloudActivity.this, b.title, epubPath, true);
                             
                             Subscribe subscribe = new Subscribe(shelfPath, 8);
                             // sync subscribe 
                             Subscribe tmp = ManagerTmpSubscribe.syncSubscribe(SynchronizeLocalBookToCloudActivity.this, PRISService.getInstance().getAccount(), subscribe);
                             BookShortcutHelp help = new BookShortcutHelp(tmp);
-                            help.refreshShortcut();
+                            help.createShortcut();
                         }
                     }
                 }
@@ -1037,7 +1037,7 @@ public class SynchronizeLocalBookToCloudActivity extends ActivityEx implements V
         for (int i = 0; i < this.listView.getChildCount(); i++) {
             SynchronizeLocalUploadBookItemView item = (SynchronizeLocalUploadBookItemView) this.listView.getChildAt(i);
             if (item.getBookId().equals(bookId)) {
-                item.refresh();
+                item.refreshState();
                 break;
             }
         }

@@ -291,7 +291,7 @@ public class BookShelfFragment extends MainGridFragment implements View.OnClickL
 
         mOperatePopWindow = new BookOperatePopWindow(mRootView.findViewById(R.id.ll_root), getActivity().getWindow());
         mGroupDialog = new BookGroupDialog(getActivity(), R.style.PrisDialog);
-        mGroupDialog.setRequestIds(mRequestIds);
+        mGroupDialog.setSelectedPositions(mRequestIds);
         // Every fresh view starts in group mode, and the mode is written to PrefConfig.
         setGroupMode(true);
         if (mViewMode == 1){
@@ -364,7 +364,7 @@ public class BookShelfFragment extends MainGridFragment implements View.OnClickL
         mListAdapter.setGroupDialog(mGroupDialog);
         mListAdapter.setOnOpenBookListener(onOpenBookListener);
         mListAdapter.setOnOpenBookSpeechListener(onOpenBookSpeechListener);
-        mListAdapter.setRequestIds(mRequestIds);
+        mListAdapter.setSelectedPositions(mRequestIds);
 
         mListView.addHeaderView(mAdvertiseHeadView);
         loadShelfAd();
@@ -410,7 +410,7 @@ public class BookShelfFragment extends MainGridFragment implements View.OnClickL
         mGridAdapter.setGroupDialog(mGroupDialog);
         mGridAdapter.setOnOpenBookListener(onOpenBookListener);
         mGridAdapter.setOnOpenBookSpeechListener(onOpenBookSpeechListener);
-        mGridAdapter.setRequestIds(mRequestIds);
+        mGridAdapter.setDownloadIds(mRequestIds);
 
         mGridView.a(mAdvertiseHeadView);
         loadShelfAd();
@@ -442,7 +442,7 @@ public class BookShelfFragment extends MainGridFragment implements View.OnClickL
             mListAdapter.setTags(mShelfTags);
             mListAdapter.notifyDataSetChanged();
         } else {
-            mGridAdapter.setTags(mShelfTags);
+            mGridAdapter.setBookCells(mShelfTags);
             mGridAdapter.notifyDataSetChanged();
         }
 
@@ -515,14 +515,14 @@ public class BookShelfFragment extends MainGridFragment implements View.OnClickL
             mFilterPopWindow = new ShelfFilterPopWindow(getActivity());
         }
 
-        if(mFilterPopWindow.isShowingWindow()) {
-            mFilterPopWindow.dismissWindow();
+        if(mFilterPopWindow.isShowing()) {
+            mFilterPopWindow.dismissPopup();
         }
 
-        mFilterPopWindow.setDismissListener(new PopupWindow.OnDismissListener() {
+        mFilterPopWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                mFilterPopWindow.onDismissed();
+                mFilterPopWindow.restoreWindowAlpha();
             }
         });
 
@@ -558,7 +558,7 @@ public class BookShelfFragment extends MainGridFragment implements View.OnClickL
         if (mGroupDialog != null && mGroupDialog.isShowing() && mGroupDialog.getCurrentTag() != null) {
             int gid = mGroupDialog.getCurrentTag().getData().getGid();
             HomeBookCellTag tag = ShelfManager.getTagsByGid().get(gid);
-            mGroupDialog.updateTag(tag);
+            mGroupDialog.updateList(tag);
         }
     }
 
@@ -574,7 +574,7 @@ public class BookShelfFragment extends MainGridFragment implements View.OnClickL
             }
         } else {
             if (null != mGridAdapter) {
-                mGridAdapter.setTags(mShelfTags);
+                mGridAdapter.setBookCells(mShelfTags);
                 mGridAdapter.notifyDataSetChanged();
             }
         }
@@ -598,7 +598,7 @@ public class BookShelfFragment extends MainGridFragment implements View.OnClickL
             mListAdapter.setTags(tags);
             mListAdapter.notifyDataSetChanged();
         } else {
-            mGridAdapter.setTags(tags);
+            mGridAdapter.setBookCells(tags);
             mGridAdapter.notifyDataSetChanged();
         }
         if(tags != null && tags.size() > 0) {
@@ -736,7 +736,7 @@ public class BookShelfFragment extends MainGridFragment implements View.OnClickL
         List<HomeBookCellTag> bookTags = ShelfManager.selectTags(tag,tag.isSelected());
         List<HomeBookCellTag> groupTags = ShelfManager.getOtherGroups(mShelfTags,tag);
         mOperateGroupPopWindow.setData(groupTags, bookTags);
-        mOperateGroupPopWindow.showWindow(true);
+        mOperateGroupPopWindow.showPopup(true);
     }
 
     /**
@@ -747,14 +747,14 @@ public class BookShelfFragment extends MainGridFragment implements View.OnClickL
             mMenuPopWindow = new BookMenuPopWindow(getActivity());
         }
 
-        if(mMenuPopWindow.isShowingWindow()) {
-            mMenuPopWindow.dismissWindow();
+        if(mMenuPopWindow.isShowing()) {
+            mMenuPopWindow.dismissMenu();
         }
 
-        mMenuPopWindow.setDismissListener(new PopupWindow.OnDismissListener() {
+        mMenuPopWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                mMenuPopWindow.onDismissed();
+                mMenuPopWindow.restoreWindowAlpha();
             }
         });
 
@@ -783,7 +783,7 @@ public class BookShelfFragment extends MainGridFragment implements View.OnClickL
             }
         });
 
-        mMenuPopWindow.showAt(mRootView.findViewById(R.id.tabMain), getActivity().getWindow().getDecorView());
+        mMenuPopWindow.show(mRootView.findViewById(R.id.tabMain), getActivity().getWindow().getDecorView());
     }
 
     /**
@@ -834,7 +834,7 @@ public class BookShelfFragment extends MainGridFragment implements View.OnClickL
             mAdvertiseHeadView.applyTheme();
         }
         if (null != mGroupDialog) {
-            mGroupDialog.applyTheme();
+            mGroupDialog.applySkin();
         }
         notifyAdapters();
     }
@@ -963,7 +963,7 @@ public class BookShelfFragment extends MainGridFragment implements View.OnClickL
      */
     private void clearGroupSelection() {
         if (mGroupDialog != null && mGroupDialog.isShowing() && mGroupDialog.getCurrentTag() != null) {
-            mGroupDialog.setSelection(0);
+            mGroupDialog.scrollToPosition(0);
         }
     }
 

@@ -640,7 +640,7 @@ public class SelfFragment extends HomeBaseFragment {
 
     private void showMasterUpgradeDialog(AppLevelPromptInfo info) {
         MasterUpgradeDialog masterUpgradeDialog = new MasterUpgradeDialog();
-        masterUpgradeDialog.setPromptInfo(info);
+        masterUpgradeDialog.bindPromptInfo(info);
         masterUpgradeDialog.show(contentView);
     }
 

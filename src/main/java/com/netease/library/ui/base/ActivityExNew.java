@@ -210,17 +210,17 @@ public class ActivityExNew extends ActivityGroup implements SkinInterface, PrisF
     }
 
     protected void applyStatusBar(boolean translucent) {
-        StatusBarUtil.setTranslucent(this, getWindow(), translucent);
+        StatusBarUtil.setLightStatusBar(this, getWindow(), translucent);
 	}
     
     protected void applyDefaultStatusBar() {
         int color = SkinManager.getInstance(this).getColor(R.color.color_9f9f9f);
 
-        StatusBarUtil.setColor(this, getWindow(), color, true);
+        StatusBarUtil.setStatusBarMode(this, getWindow(), color, true);
 	}
     
     protected void setStatusBarColor(int color) {
-        StatusBarUtil.setColor(this, getWindow(), color, true);
+        StatusBarUtil.setStatusBarMode(this, getWindow(), color, true);
     }
     
 	protected void onBaseCreated() {

@@ -18,6 +18,9 @@ public class SynchronizeLocalBookAdapter extends BaseAdapter {
     OnActionListener actionListener;
     
     boolean editMode = false;
+
+    // public or private upload, given to books as they are selected
+    boolean isPublic = true;
     
     public SynchronizeLocalBookAdapter(Context context, OnActionListener actionListener) {
         this.context = context;
@@ -33,6 +36,14 @@ public class SynchronizeLocalBookAdapter extends BaseAdapter {
     
     public void setEditMode(boolean editMode){
         this.editMode = editMode;
+    }
+
+    public void setPublic(boolean isPublic) {
+        this.isPublic = isPublic;
+    }
+
+    public boolean isPublic() {
+        return isPublic;
     }
 
     public boolean isEditMode() {

@@ -90,7 +90,7 @@ public class BookGroupDialog extends Dialog implements View.OnClickListener {
 
     @Override
     protected void onStart() {
-        StatusBarUtil.applyStatusBar(getContext(), getWindow(), true);
+        StatusBarUtil.setLightStatusBar(getContext(), getWindow(), true);
         super.onStart();
     }
 

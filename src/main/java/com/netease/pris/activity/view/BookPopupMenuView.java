@@ -147,6 +147,10 @@ public class BookPopupMenuView extends RelativeLayout implements View.OnClickLis
 		}
 	}
 	
+	public boolean isOtherMenuShown() {
+		return otherMenuLayout.getVisibility() == View.VISIBLE;
+	}
+
 	/**
 	 * 设置选中的内容
 	 */

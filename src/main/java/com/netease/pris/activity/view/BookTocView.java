@@ -51,7 +51,7 @@ import java.util.HashMap;
 import java.util.List;
 
 public class BookTocView extends RelativeLayout implements View.OnClickListener,
-		AdapterView.OnItemClickListener, NeteaseRadioGroup.OnTabCheckedListener {
+		AdapterView.OnItemClickListener, NeteaseRadioGroup.OnCheckedChangeListener {
 
 	private Context context;
 	private ReadBookActivity activity;
@@ -468,7 +468,7 @@ public class BookTocView extends RelativeLayout implements View.OnClickListener,
 		((BitmapDrawable) b).setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 		flingLayout.setBackgroundDrawable(b);
 		flingLayout
-				.setLeftDirectionListener(new FlingRelativeLayout.LeftDirectionListener() {
+				.setLeftDirectionListener(new FlingRelativeLayout.IRelativeLeftDirectionListener() {
 
 					@Override
 					public void onLeftDirection() {
@@ -491,6 +491,10 @@ public class BookTocView extends RelativeLayout implements View.OnClickListener,
 			break;
 		}
 		return checkId;
+	}
+
+	public void scrollToCurrent() {
+		scrollToCurrent = true;
 	}
 
 	public void setActivity(Activity activity) {
@@ -639,7 +643,7 @@ public class BookTocView extends RelativeLayout implements View.OnClickListener,
 	}
 
 	@Override
-	public void onTabChecked(NeteaseRadioGroup group, int checkedId) {
+	public void onCheckedChanged(NeteaseRadioGroup group, int checkedId) {
 
 		switch (checkedId) {
 		case R.id.rb_toc:
@@ -694,7 +698,7 @@ public class BookTocView extends RelativeLayout implements View.OnClickListener,
 
 	}
 
-	private void refreshTabs() {
+	public void refreshTabs() {
 		tocTab.setTextColor(SkinManager.getInstance(activity).getColor(
 				R.color.book_toc_title_color));
 		noteTab.setTextColor(SkinManager.getInstance(activity).getColor(

@@ -136,4 +136,8 @@ public class SourceListLinearlayout extends LinearLayout {
         this.rightDirectionListener = mRightDirectionListener;
     }
 
+    public void release() {
+        rightDirectionListener = null;
+        gestureDetector = null;
+    }
 }

@@ -121,4 +121,12 @@ public class SpecialTopicBanner extends RepeatBgLinearLayout {
 		image.loadImage(url, true);
 
 	}
+
+	/** Drops the pending image load and the kept image info. */
+	public void release() {
+		imageInfo = null;
+		if (image != null) {
+			image.resetImage(null, false);
+		}
+	}
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
@@ -31,10 +32,10 @@ import com.netease.pris.TaskManager;
 import com.netease.pris.activity.adapter.ItemListAdapter;
 import com.netease.pris.activity.adapter.SectionListAdapter;
 import com.netease.pris.activity.view.HistoryEntry;
-import com.netease.pris.atom.AtomItem;
-import com.netease.pris.atom.PageKey;
+import com.netease.pris.atom.ATOMEntry;
+import com.netease.pris.atom.ATOMLink;
 import com.netease.pris.stat.StatLogger;
-import com.netease.pris.protocol.ProtocolResult;
+import com.netease.pris.protocol.PRISDocument;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -86,10 +87,10 @@ public class MallListActivity extends ActivityEx {
             requestResult = TaskManager.getInstance().requestHome();
             break;
         case 302:
-            requestResult = TaskManager.getInstance().requestItem((AtomItem) obj);
+            requestResult = TaskManager.getInstance().requestItem((ATOMEntry) obj);
             break;
         case 303:
-            requestResult = TaskManager.getInstance().requestItemAppend((AtomItem) obj);
+            requestResult = TaskManager.getInstance().requestItemAppend((ATOMEntry) obj);
             break;
         case 304:
             requestResult = TaskManager.getInstance().requestPage(key);
@@ -107,7 +108,7 @@ public class MallListActivity extends ActivityEx {
      * wanted and are ignored. A NullPointerException from any unset field is caught and only
      * logged.
      */
-    private void handleResult(int msgId, ProtocolResult res) {
+    private void handleResult(int msgId, PRISDocument res) {
         try {
             switch (listMode) {
             // Section mode: each response fills the list adapter registered under "data" plus its
@@ -119,7 +120,7 @@ public class MallListActivity extends ActivityEx {
                     ListAdapter lis = sectionAdapter.getAdapter("data" + msgId, 0);
                     if (lis != null && lis instanceof ItemListAdapter) {
                         ItemListAdapter adp = (ItemListAdapter) lis;
-                        adp.setItems(res.items);
+                        adp.setItems(res.entries);
                     }
                     pageData.remove(msgId);
                     // Head progress stays up until every pending section request has answered.
@@ -139,7 +140,7 @@ public class MallListActivity extends ActivityEx {
                     // appendMode is set to MODE_SEARCH only by loadNextPage. It is reset here so
                     // the next response replaces the list again.
                     if (MODE_SEARCH == appendMode) {
-                        itemAdapter.appendItems(res.items);
+                        itemAdapter.appendItems(res.entries);
                         appendMode = MODE_HOME;
                         setFootLoadingVisible(false);
                     } else {
@@ -148,7 +149,7 @@ public class MallListActivity extends ActivityEx {
                         sectionAdapter.getAdapter("", 0);
                         itemAdapter.reset();
                         itemAdapter.clear();
-                        itemAdapter.setItems(res.items);
+                        itemAdapter.setItems(res.entries);
                         // The footer is added before setAdapter so the list wraps the adapter and
                         // loadNextPage can add the footer again later. It is removed straight away
                         // so it only shows while more is loading.
@@ -178,11 +179,11 @@ public class MallListActivity extends ActivityEx {
      * reload the same page forever, so paging stops. Missing links or an empty link also leave
      * nextPage null.
      */
-    private void updateNextPage(ProtocolResult rst) {
+    private void updateNextPage(PRISDocument rst) {
         String lastNextPage = nextPage;
         nextPage = null;
-        if (rst.links != null) {
-            String next = rst.links.getLink(PageKey.EPageNext);
+        if (rst.feedMetadata != null) {
+            String next = rst.feedMetadata.getLinkHref(ATOMLink.ATOMLinkType.EPageNext);
             if (!TextUtils.isEmpty(next)) {
                 if (next.equals(lastNextPage)) {
                     nextPage = null;
@@ -194,11 +195,11 @@ public class MallListActivity extends ActivityEx {
     }
 
     /**
-     * Assumes rst.links is non-null. Both callers catch the resulting NullPointerException. The
+     * Assumes rst.feedMetadata is non-null. Both callers catch the resulting NullPointerException. The
      * search bar shows only when the response carries a search link.
      */
-    private void updateSearchVisibility(ProtocolResult rst) {
-        searchQuery = rst.links.getLink(PageKey.ESearch);
+    private void updateSearchVisibility(PRISDocument rst) {
+        searchQuery = rst.feedMetadata.getLinkHref(ATOMLink.ATOMLinkType.ESearch);
         if (TextUtils.isEmpty(searchQuery)) {
             searchLayout.setVisibility(View.GONE);
         } else {
@@ -219,10 +220,10 @@ public class MallListActivity extends ActivityEx {
 
     /**
      * Builds the sectioned list: one header and one adapter per item with an alternate link, each
-     * filled later by its own page request. This empties rst.items. Items without a link are
+     * filled later by its own page request. This empties rst.entries. Items without a link are
      * skipped. An empty list leaves a cleared list and no requests.
      */
-    private void showFirstPage(ProtocolResult rst) {
+    private void showFirstPage(PRISDocument rst) {
         try {
             sectionAdapter.clear();
 
@@ -236,15 +237,15 @@ public class MallListActivity extends ActivityEx {
 
             View vg;
             TextView title;
-            LinkedList neAtoms = rst.items;
+            LinkedList neAtoms = rst.entries;
             if (null == neAtoms || neAtoms.isEmpty()) {
                 return;
             }
             showHeadProgress();
             do {
-                AtomItem res = (AtomItem) neAtoms.removeFirst();
+                ATOMEntry res = (ATOMEntry) neAtoms.removeFirst();
 
-                String link = res.getLink(PageKey.EAlernate);
+                String link = res.getLinkUrl(ATOMLink.ATOMLinkType.EAlernate);
                 String linkName = res.getTitle();
                 if (link != null && link.length() > 0) {
                     // Request ids key both pageData and the "title"/"data" section names, so
@@ -531,5 +532,174 @@ public class MallListActivity extends ActivityEx {
         }
 
         return super.onKeyDown(keyCode, event);
+    }
+
+    /**
+     * The go button is enabled only while the search box holds text.
+     */
+    static class SearchTextWatcher implements TextWatcher {
+        private final MallListActivity activity;
+
+        SearchTextWatcher(MallListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            boolean hasText = s.toString().trim().length() > 0;
+            activity.searchGoButton.setClickable(hasText);
+            activity.searchGoButton.setEnabled(hasText);
+        }
+    }
+
+    /**
+     * The header button goes back to the home page, the delete button clears the search box, the
+     * go button searches through the page's search link, and an item's button subscribes it.
+     */
+    static class SearchClickListener implements View.OnClickListener {
+        private final MallListActivity activity;
+
+        SearchClickListener(MallListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            switch (v.getId()) {
+            case R.id.head_text_num:
+                activity.backStack.clear();
+                activity.pageData.clear();
+                activity.nextPage = null;
+                activity.scrollPosition = 0;
+                activity.listMode = MODE_SEARCH;
+                activity.appendMode = MODE_HOME;
+                activity.currentKey = activity.homeKey;
+                activity.pageData.put(activity.requestData(2, null, null, null), activity.homeKey);
+                activity.showHeadProgress();
+                break;
+            case R.id.custom_search_delete:
+                activity.searchInput.setText("");
+                break;
+            case R.id.custom_search_go: {
+                String query = activity.searchInput.getText().toString().trim();
+                if (query.length() == 0 || TextUtils.isEmpty(activity.searchQuery)) {
+                    break;
+                }
+                activity.inputMethodManager.hideSoftInputFromWindow(activity.searchInput.getWindowToken(), 0);
+                Intent intent = new Intent(activity, CustomListViewActivity.class);
+                intent.putExtra(CustomListViewActivity.searchHrefExtra, activity.searchQuery);
+                intent.putExtra(CustomListViewActivity.customTitleExtra, query);
+                activity.startActivityForResult(intent, REQUEST_SEARCH);
+                break;
+            }
+            default:
+                if (v.getTag() instanceof AtomItem) {
+                    activity.requestData(302, v.getTag(), null, null);
+                }
+                break;
+            }
+        }
+    }
+
+    /**
+     * An item with a link opens its page as a single list; the page left is kept on the back
+     * stack with its scroll position.
+     */
+    static class ItemClickListener implements AdapterView.OnItemClickListener {
+        private final MallListActivity activity;
+
+        ItemClickListener(MallListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            Object obj = parent.getItemAtPosition(position);
+            if (!(obj instanceof AtomItem)) {
+                return;
+            }
+            AtomItem item = (AtomItem) obj;
+            String link = item.getLink(PageKey.EAlernate);
+            if (TextUtils.isEmpty(link)) {
+                return;
+            }
+            activity.backStack.push(new HistoryEntry(activity.currentKey,
+                    activity.listView.getFirstVisiblePosition(), item.getTitle()));
+            activity.pageData.clear();
+            activity.nextPage = null;
+            activity.scrollPosition = 0;
+            activity.listMode = 2;
+            activity.appendMode = MODE_HOME;
+            activity.currentKey = link;
+            activity.pageData.put(activity.requestData(304, null, link, null), link);
+            activity.showHeadProgress();
+        }
+    }
+
+    /**
+     * Reaching the end of a single list loads its next page once.
+     */
+    static class ListScrollListener implements AbsListView.OnScrollListener {
+        private final MallListActivity activity;
+
+        ListScrollListener(MallListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onScrollStateChanged(AbsListView view, int scrollState) {
+        }
+
+        @Override
+        public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            if (activity.listMode == 2 && !activity.loadingMore && activity.nextPage != null
+                    && totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount) {
+                activity.loadingMore = true;
+                activity.loadNextPage();
+            }
+        }
+    }
+
+    /**
+     * The home answer builds the sectioned list; page answers go to handleResult by request id.
+     */
+    static class SearchDataListener extends AccountObserver {
+        private final MallListActivity activity;
+
+        SearchDataListener(MallListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onLoadHome(int taskId, ProtocolResult result) {
+            if (activity.pageData == null || activity.pageData.remove(taskId) == null) {
+                return;
+            }
+            activity.showHeadText();
+            if (result != null) {
+                activity.showFirstPage(result);
+            }
+        }
+
+        @Override
+        public void onLoadPage(int taskId, ProtocolResult result) {
+            if (activity.pageData == null) {
+                return;
+            }
+            if (result == null) {
+                activity.pageData.remove(taskId);
+                activity.showHeadText();
+                return;
+            }
+            activity.handleResult(taskId, result);
+        }
     }
 }

@@ -84,7 +84,6 @@ import com.netease.pris.util.FileUtils;
 import com.netease.pris.util.IntentUtils;
 import com.netease.pris.util.PhoneUtil;
 import com.netease.pris.util.PreferenceUtils;
-import com.netease.pris.util.StorageUtil;
 import com.netease.pris.util.Util;
 import com.netease.pris.util.font.PrisFontManager;
 import com.netease.push.core.UnityPush;
@@ -328,7 +327,7 @@ public class PRISActivitySetting extends PreferenceActivityEx implements Prefere
         switchOffAccountPref = (NeteaseBottonPreferenece) findPreference("setting_switch_off_account");
         // The sign-out item exists only for a logged-in user; otherwise it is removed from the
         // screen.
-        if (!PRISService.getInstance().isLogin()) {
+        if (!PRISService.getInstance().isLoggedIn()) {
             getPreferenceScreen().removePreference(switchOffAccountPref);
         } else {
             switchOffAccountPref.setOnPreferenceClickListener(this);
@@ -541,7 +540,7 @@ public class PRISActivitySetting extends PreferenceActivityEx implements Prefere
         if(IntentUtils.isIntentAvailable(context, localIntent)){
             context.startActivity(localIntent);
         }else{
-            IntentUtils.openBrowser(context, "http://reader.example/goto?type=android_market");
+            IntentUtils.openUrl(context, "http://reader.example/goto?type=android_market");
         }
     }
 
@@ -573,7 +572,7 @@ public class PRISActivitySetting extends PreferenceActivityEx implements Prefere
             startClearAudioCache();
         } else if (action.equals("system_setting_report")) {
             PrisStatistic.logPageEvent( getLogName(), 662);
-            if (!PRISService.getInstance().isLogin()) {
+            if (!PRISService.getInstance().isLoggedIn()) {
                 startActivity(createReportIntent());
             } else {
                 TalkActivity.startOfficialChat(PRISActivitySetting.this);
@@ -1125,7 +1124,7 @@ public class PRISActivitySetting extends PreferenceActivityEx implements Prefere
             File curr = null;
             // Without external storage the result stays null, and the preference shows the
             // first-card label with no path.
-            if (StorageUtil.isExternalStorageAvailable()) {
+            if (PhoneUtil.isExternalStorageMounted()) {
                 String currRoot = CacheManagerEx.getCachePath();
                 curr = new File(currRoot).getParentFile();
             }

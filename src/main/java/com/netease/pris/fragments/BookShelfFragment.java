@@ -24,7 +24,7 @@ import com.netease.bookshelf.ad.HomeBookAdvertiseHeadView;
 import com.netease.category.R;
 import com.netease.config.PrefConfig;
 import com.netease.fragment.MainGridFragment;
-import com.netease.library.net.BaseConfig;
+import com.netease.bookshelf.config.BookShelfConfig;
 import com.netease.library.net.base.BaseConverter;
 import com.netease.library.net.model.ShelfPopRecommendBook;
 import com.netease.library.net.request.PrisRequestGet;
@@ -66,6 +66,7 @@ import com.netease.pris.util.CommonUtil;
 import com.netease.pris.util.font.PrisFontManager;
 import com.netease.pris.util.font.PrisFonts;
 import com.netease.service.pris.PRISService;
+import com.netease.service.pris.v4.BroadcastData;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -195,7 +196,31 @@ public class BookShelfFragment extends MainGridFragment implements View.OnClickL
     /**
      * Register prisCallback to get callback msg
      */
-    private PRISCallback mPRISCallback;
+    private PRISCallback mPRISCallback = new PRISCallback() {
+        @Override
+        public void onBroadcastLoaded(int id, BroadcastData data) {
+            // ShelfManager's shelf changes (books, pins, groups, list) redraw the shelf now if it
+            // is on screen, else on its next show.
+            switch (data.type) {
+                case 48: case 49: case 51: case 54:
+                    mPendingRefresh = true;
+                    if (isUserVisible && isResumed()) {
+                        onPendingRefresh();
+                    }
+                    break;
+            }
+        }
+    };
+
+    private boolean mPendingRefresh;
+
+    private void onPendingRefresh() {
+        mPendingRefresh = false;
+        refreshShelfData();
+        if (!isGroupMode) {
+            refreshLocalView();
+        }
+    }
 
     private View mEmptyView;
 
@@ -210,15 +235,14 @@ public class BookShelfFragment extends MainGridFragment implements View.OnClickL
     private int mViewMode;
 
     private BookGroupDialog mGroupDialog;
-    private boolean needRefresh;
     private long lastReadTime;
     private boolean isUserVisible;
     private boolean isGroupMode;
 
-    private LinkedList<Integer> mRequestIds;
+    private LinkedList<Integer> mRequestIds = new LinkedList<>();
     private List<GetBaseRequest> mRequestList;
     private Map<Integer, List<HomeBookCellTag>> mTagsOfGroup;
-    private Handler mHandler;
+    private Handler mHandler = new Handler();
     private long mUserVisibleTime;
     private ShelfPopRecommendBook recommendBook;
 
@@ -274,7 +298,7 @@ public class BookShelfFragment extends MainGridFragment implements View.OnClickL
      */
     private void initViews() {
         PrefConfig.setShelfShown(true);
-        mViewMode = PrefConfig.getShelfViewMode();
+        mViewMode = BookShelfConfig.getDisplayMode();
         createFadeAnimation();
         mContainerLayout = (RelativeLayout)mRootView.findViewById(R.id.ll_root);
         mLlMenu = (RelativeLayout)mRootView.findViewById(R.id.ll_menu);
@@ -435,7 +459,7 @@ public class BookShelfFragment extends MainGridFragment implements View.OnClickL
      */
     private void refreshShelfData() {
         mTagsOfGroup = ShelfManager.refreshShelfGroups();
-        ShelfManager.updateGroups(mTagsOfGroup);
+        ShelfManager.updateShelfList(mTagsOfGroup);
         mAllBookTags   = ShelfManager.getShelfTags();
         mShelfTags = ShelfManager.getOrderedTags();
         if(mViewMode == 1) {
@@ -503,7 +527,7 @@ public class BookShelfFragment extends MainGridFragment implements View.OnClickL
 
     private void openSearch() {
         MAStatistic.logClickEvent("home_search_click","Navi", null);
-        SearchActivity.launch(getActivity(), DataChannel.All, DataCategory.Book, 2, "书架");
+        SearchActivity.startFromChannel(getActivity(), DataChannel.All, DataCategory.Book, 2, "书架");
     }
 
     /**
@@ -698,7 +722,7 @@ public class BookShelfFragment extends MainGridFragment implements View.OnClickL
      */
     private void setGroupMode(boolean isGroupMode) {
         this.isGroupMode = isGroupMode;
-        PrefConfig.setShelfGroupMode(isGroupMode);
+        BookShelfConfig.setShelfType(isGroupMode ? 0 : 1);
     }
 
     /**
@@ -760,7 +784,7 @@ public class BookShelfFragment extends MainGridFragment implements View.OnClickL
 
         mMenuPopWindow.setOnMenuClickListener(new BookMenuPopWindow.OnMenuClickListener() {
             @Override
-            public void onMenuClick(int viewMode) {
+            public void onModeSelected(int viewMode) {
                 // Switching modes means dropping the old view, building the new one, and setting
                 // mViewMode before the refresh calls, because they pick the adapter from it. The
                 // new adapter has no tags until the current group or local view is reapplied.
@@ -828,8 +852,8 @@ public class BookShelfFragment extends MainGridFragment implements View.OnClickL
     }
 
     @Override
-    public void onThemeChanged() {
-        super.onThemeChanged();
+    public void applySkin() {
+        super.applySkin();
         if (null != mAdvertiseHeadView) {
             mAdvertiseHeadView.applyTheme();
         }
@@ -856,8 +880,8 @@ public class BookShelfFragment extends MainGridFragment implements View.OnClickL
     public void onResume() {
         super.onResume();
 
-        if(needRefresh) {
-            needRefresh = false;
+        if(ShelfManager.needRefresh) {
+            ShelfManager.needRefresh = false;
             autoRefresh();
         } else {
             if (isGroupMode) {
@@ -1018,7 +1042,7 @@ public class BookShelfFragment extends MainGridFragment implements View.OnClickL
     private void loadShelfAd(){
         AdItem item = PrisAdManager.getAdItemByCategory(33);
 
-        String homeAdString = PrefConfig.getHomeAd();
+        String homeAdString = PrefConfig.getHomeBookChainInfo();
         if (!TextUtils.isEmpty(homeAdString)) {
             AdItemEx exItem = new AdItemEx(homeAdString);
             if (item == null || exItem.isAboveAd()) {
@@ -1049,20 +1073,18 @@ public class BookShelfFragment extends MainGridFragment implements View.OnClickL
     }
 
     @Override
-    public int getFragmentType() {
+    public int getSkinStyle() {
         return getResources().getInteger(R.integer.home_book_fragment_type);
     }
 
-    @Override
     public void onTabClick() {
-        super.onTabClick();
         saveLastReadTime();
         scrollToTop();
     }
 
     @Override
-    public void onPageEnter() {
-        if (BaseConfig.isRecommendPopPending()) {
+    public void onPageShow() {
+        if (BookShelfConfig.isShowRecommend()) {
             if (!sDataLoaded) {
                 showRecommendPopWindow();
             }
@@ -1092,8 +1114,8 @@ public class BookShelfFragment extends MainGridFragment implements View.OnClickL
     private void loadRecommendBook(){
 
         GetBaseRequest request = new PrisRequestGet<ShelfPopRecommendBook>()
-                .shelfRecommendBook()
-                .map(new BaseConverter<ResponseEntity, ShelfPopRecommendBook>(){
+                .withDefault()
+                .setConverter(new BaseConverter<ResponseEntity, ShelfPopRecommendBook>(){
                     @Override
                     public ShelfPopRecommendBook convert(ResponseEntity entity) {
                         JSONObject object=entity.getJsonData();
@@ -1114,21 +1136,21 @@ public class BookShelfFragment extends MainGridFragment implements View.OnClickL
                     long popStartTime = Long.parseLong(shelfPopRecommendBook.getStartTime());
                     long popEndTime = Long.parseLong(shelfPopRecommendBook.getEndTime());
                     //与缓存中;时间不相同时，才能进行展示
-                    if(!BaseConfig.getRecommendPopTime().equals(shelfPopRecommendBook.getStartTime()+shelfPopRecommendBook.getEndTime())){
-                        BaseConfig.setRecommendPopTime(shelfPopRecommendBook.getStartTime(), shelfPopRecommendBook.getEndTime());
+                    if(!BookShelfConfig.getRecommendPeriod().equals(shelfPopRecommendBook.getStartTime()+shelfPopRecommendBook.getEndTime())){
+                        BookShelfConfig.setRecommendPeriod(shelfPopRecommendBook.getStartTime(), shelfPopRecommendBook.getEndTime());
                         //在同一时间返回，才能展示
                         if(curTime >= popStartTime && curTime <= popEndTime){
                             if(mRecommendPopWindow == null){
                                 mRecommendPopWindow = new BookRecommendPopWindow(mRootView.findViewById(R.id.ll_root), getActivity().getWindow());
                             }
-                            BaseConfig.setRecommendPopPending(true);
+                            BookShelfConfig.setShowRecommend(true);
                         }
                     }
                 }
             }
 
             @Override
-            public void onFailure(ResponseError responseError) {
+            public void onError(ResponseError responseError) {
 
             }
         });
@@ -1148,8 +1170,8 @@ public class BookShelfFragment extends MainGridFragment implements View.OnClickL
                 &&recommendBook.getTitle()!=null
                 &&recommendBook.getDescription()!=null
                 &&recommendBook.getBooks()!=null && recommendBook.getBooks().size() == 3 && PRISService.getInstance().isLogin()){
-            mRecommendPopWindow.showRecommend(recommendBook.getTitle(), recommendBook.getDescription(), recommendBook.getBooks());
-            BaseConfig.setRecommendPopPending(false);     //展示完成，将状态值归0
+            mRecommendPopWindow.show(recommendBook.getTitle(), recommendBook.getDescription(), recommendBook.getBooks());
+            BookShelfConfig.setShowRecommend(false);     //展示完成，将状态值归0
         }
     }
 
@@ -1161,7 +1183,7 @@ public class BookShelfFragment extends MainGridFragment implements View.OnClickL
     private void analyseAdShow() {
         if (getUserVisibleHint() && isResumed()) {
             MAStatistic.logEvent("x-36", new String[]{});
-            final String homeAdString = PrefConfig.getHomeAd();
+            final String homeAdString = PrefConfig.getHomeBookChainInfo();
             if (!TextUtils.isEmpty(homeAdString)) {
                 AdItemEx exItem = new AdItemEx(homeAdString);
                 if (exItem.isAboveAd()) {
@@ -1172,7 +1194,7 @@ public class BookShelfFragment extends MainGridFragment implements View.OnClickL
 
             AdItem item = PrisAdManager.getAdItemByCategory(33);
             if (item != null) {
-                PrisAdUtil.reportAdShow(item);
+                PrisAdUtil.reportAdExposure(item);
                 MAStatistic.logEvent("b1-53", new String[]{"1", item.getId()});
                 Log.d(BookShelfFragment.class.getSimpleName(),"analyse ad show event!");
             }

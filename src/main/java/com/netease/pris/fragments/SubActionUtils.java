@@ -41,7 +41,6 @@ import com.netease.pris.statistic.PrisStatistic;
 import com.netease.pris.task.MainGridUtil;
 import com.netease.pris.util.IntentUtils;
 import com.netease.service.pris.PRISService;
-import com.netease.social.activity.AuthorHomePageActivity;
 import com.netease.social.activity.UserHomePageActivity;
 import com.netease.update.CheckVersionService;
 
@@ -69,7 +68,7 @@ public class SubActionUtils
         {
             // An ad that wraps an AdItemEx is replaced by the category it carries. All later
             // statistics and dispatch use the inner category.
-            if (category.isAd() && category.getAdItem() instanceof AdItemEx)
+            if (category.isFromAd() && category.getAdItem() instanceof AdItemEx)
             {
                 category = ((AdItemEx) category.getAdItem())
                         .getSubCenterCategory();
@@ -78,13 +77,13 @@ public class SubActionUtils
             // This log runs before dispatch, so it also records categories that later return false
             // at case 0.
             PrisStatistic.logAction(4167, category.getSTag(),
-                    category.getActionParam(), category.getActionType(), category.getModuleName());
+                    category.getUrl(), category.getPAction(), category.getParam2());
 
             // If PrisAdUtil handles the click, the method returns here. The switch and
             // reportAdEvent are then skipped. The channel request is sent only for a logged-in
             // user and an item with an id. An ad that is not handled falls through to the switch
             // below.
-            if (category.isAd())
+            if (category.isFromAd())
             {
                 // 广告的统计
                 MAStatistic.trackAd(category.getStatisticId(), category.getTitle(), true);
@@ -98,15 +97,15 @@ public class SubActionUtils
             }
             else
             {
-                DAEvent event = category.getDAEvent();
+                DAEvent event = category.getDaClick();
                 if (event != null)
                 {
                     MAStatistic.trackEvent(event.getAction(), event.getCategory(), event.getLabel());
                 }
             }
 
-            String actionParam = category.getActionParam();
-            switch (category.getActionType())
+            String actionParam = category.getUrl();
+            switch (category.getPAction())
             {
                 // Statistics have already been recorded, but reportAdEvent is skipped.
                 case 0:
@@ -171,9 +170,9 @@ public class SubActionUtils
                         BaoyuePackageDetailActivity.openByUrl(activity, actionParam);
                         break;
                     }
-                    if (!TextUtils.isEmpty(category.getTargetId()))
+                    if (!TextUtils.isEmpty(category.getPId()))
                     {
-                        BaoyuePackageDetailActivity.open(activity, category.getTargetId());
+                        BaoyuePackageDetailActivity.open(activity, category.getPId());
                         break;
                     }
                     if (!TextUtils.isEmpty(category.getSecondaryId()))
@@ -183,17 +182,17 @@ public class SubActionUtils
                     break;
                 case 200:
                 {
-                	Subscribe sub = category.getSubscribe();
+                	Subscribe sub = category.toSubscribe();
                 	if (sub != null) {
-                		SubsInfoActivity.open(activity, sub);
+                		SubsInfoActivity.launch(activity, sub);
                 	}
                 	break;
                 }
                 case 203:
-                    MallUserListActivity.start(activity, category.getTitle(), category.getActionParam());
+                    MallUserListActivity.start(activity, category.getTitle(), category.getUrl());
                     break;
                 case 204:
-                    UserHomePageActivity.startWithUserId(activity, category.getTargetId());
+                    UserHomePageActivity.startWithUserId(activity, category.getPId());
                     break;
                 case 206:
                     if (!TextUtils.isEmpty(actionParam))
@@ -208,13 +207,13 @@ public class SubActionUtils
                     }
                     break;
                 case 208:
-                    AuthorHomePageActivity.start(activity, category.getTargetId());
+                    UserHomePageActivity.startWithUserId(activity, category.getPId());
                     break;
                 case 210:
-                    MessageDetails.start(activity, category.getTargetId(), 0);
+                    MessageDetails.start(activity, category.getPId(), 0);
                     break;
                 case 211:
-                    CheckVersionService.checkUpdate(activity, true);
+                    CheckVersionService.start(activity, true);
                     break;
                 case 212:
                     MallShareBookListActivity.start(activity, null);
@@ -276,8 +275,8 @@ public class SubActionUtils
                         OpenBookTools openBookTools = new OpenBookTools(activity, view);
                         // This Subscribe is built only to supply the id and audio flag for
                         // openBook.
-                        Subscribe sub = new Subscribe(category.getTargetId(), null, 8);
-                        openBookTools.openBook(sub.getId(), sub.isAudioBook(), 0);
+                        Subscribe sub = new Subscribe(category.getPId(), null, 8);
+                        openBookTools.openBook5(sub.getId(), sub.isAudioBook(), 0);
                     }
                     break;
                 }
@@ -285,19 +284,19 @@ public class SubActionUtils
                     BrowserActivity.startByTypeWithStat(activity, 1, null, 1);
                     break;
                 case 502:
-                    ModuleServiceManager.getInstance().getReadBookService().openPushBook(activity, category.getTargetId());
+                    ModuleServiceManager.getInstance().getReadBookService().openPushBook(activity, category.getPId());
                     break;
                 case 800:
                 {
                     // The target id is used first and the secondary id as a fallback. route is
                     // called even when both are empty.
-                    String mallTag = category.getTargetId();
+                    String mallTag = category.getPId();
                     if (TextUtils.isEmpty(mallTag))
                     {
                         mallTag = category.getSecondaryId();
                     }
                     
-                    CommonRouterUtil.route(mallTag, false, 0, false);
+                    CommonRouterUtil.openAudioBook(mallTag, false, 0, false);
                     break;
                 }
                 // An unrecognised type shows dialog 31, whose positive button starts an update
@@ -311,7 +310,7 @@ public class SubActionUtils
                                     switch (requestCode) {
                                         case 31:
                                             if (which == DialogInterface.BUTTON_POSITIVE) {
-                                                CheckVersionService.checkUpdate(activity, true);
+                                                CheckVersionService.start(activity, true);
                                             }
                                             break;
                                     }
@@ -388,9 +387,9 @@ public class SubActionUtils
                 // opened.
                 openCategory(activity, subCenterCategory);
             
-                if (!TextUtils.isEmpty(subCenterCategory.getEventId()))
+                if (!TextUtils.isEmpty(subCenterCategory.getGroupKey()))
                 {
-                    MAStatistic.trackBaoyueEnter(subCenterCategory.getEventId(), subCenterCategory.getEventParams());                
+                    MAStatistic.trackBaoyueEnter(subCenterCategory.getGroupKey(), subCenterCategory.getGroupArgs());                
                 }
             }
             else if (item instanceof Subscribe)

@@ -212,7 +212,7 @@ public class MallCommonListFragment extends BaseFragment implements View.OnClick
 		listAdapter.setItemClickListener(this);
 		listAdapter.setViewClickListener(new InfoSubCell.onViewClickListener() {
 			@Override
-			public void onItemClick(Subscribe item) {
+			public void onItemClick2(Subscribe item) {
 			}
 			
 			@Override
@@ -522,9 +522,9 @@ public class MallCommonListFragment extends BaseFragment implements View.OnClick
 				// still refresh the list below.
 				if (pendingAddIds.contains(contentId)) {
 					if (entry.isBookLike()) {
-						ToastUtils.showTextWithDuration(context, ResourceUtil.getString(context, "mall_add_ok_book"), 0);
+						ToastUtils.showTextWithDuration(context, ResourceUtil.getString4(context, "mall_add_ok_book"), 0);
 					} else {
-						ToastUtils.showTextWithDuration(context, ResourceUtil.getString(context, "mall_add_ok"), 0);
+						ToastUtils.showTextWithDuration(context, ResourceUtil.getString4(context, "mall_add_ok"), 0);
 					}
 				}
 				
@@ -566,7 +566,7 @@ public class MallCommonListFragment extends BaseFragment implements View.OnClick
 			// This is the same pending-id rule as above. A resumed request that was started here
 			// is reported as a failed add.
 			if (pendingAddIds.remove(Integer.valueOf(contentId))) {
-				ToastUtils.showTextWithDuration(context, ResourceUtil.getString(context, "mall_add_fail"), 0);
+				ToastUtils.showTextWithDuration(context, ResourceUtil.getString4(context, "mall_add_fail"), 0);
 			}
 		}
 		
@@ -851,7 +851,7 @@ public class MallCommonListFragment extends BaseFragment implements View.OnClick
 			// and shareTopic read it to log the channel.
 			shareType = 8;
 		    QQShareUtil.shareWebPageToQQ(getActivity(), topicLink, 
-		    		TemplateImage.getShareImageUrl(topicCover), title, 
+		    		TemplateImage.toThumbImagePath(topicCover), title, 
 		    		topicDescription, true, qqResponseListener);
 		    PrisStatistic.logShare(topicId, TableClassColumns.WeiboAccountColumn.getName(shareType), 1, 6);
 		}
@@ -1046,7 +1046,7 @@ public class MallCommonListFragment extends BaseFragment implements View.OnClick
 		public void copyLink() {
 			shareType = 14;
 		    QQShareUtil.shareWebPageToQQ(getActivity(), topicLink, 
-		    		TemplateImage.getShareImageUrl(topicCover), title, 
+		    		TemplateImage.toThumbImagePath(topicCover), title, 
 		    		topicDescription, false, qqResponseListener);
 		    PrisStatistic.logShare(topicId, TableClassColumns.WeiboAccountColumn.getName(shareType), 1, 6);
 		}
@@ -1057,12 +1057,12 @@ public class MallCommonListFragment extends BaseFragment implements View.OnClick
     private QQShareUtil.QQShareResponseListener qqResponseListener = new QQShareUtil.QQShareResponseListener() {
 
         @Override
-        public void onError(String msg) {
+        public void onFailure(String msg) {
             PrisStatistic.logShareResult(topicId, TableClassColumns.WeiboAccountColumn.getName(shareType), 0, 6);
         }
 
         @Override
-        public void onComplete() {
+        public void onSuccess() {
             shareTopic();
         }
         
@@ -1070,7 +1070,7 @@ public class MallCommonListFragment extends BaseFragment implements View.OnClick
 	 
     private void forwardShare(int type) {
         String content = FwdShareStringUtil.getShareText(title, type);
-        String imageUrl = TemplateImage.getShareImageUrl(topicCover);
+        String imageUrl = TemplateImage.toThumbImagePath(topicCover);
         String linkUrl = topicLink;
         // No source is passed for topic shares.
         String source = "";
@@ -1118,8 +1118,7 @@ public class MallCommonListFragment extends BaseFragment implements View.OnClick
     	};
     	
     	@Override
-    	public void onFailed(String requestId, 
-                String errInfo) {
+    	public void onError(String requestId, String errInfo) {
     		if (pendingShareId == null
 					|| !pendingShareId
 							.equals(requestId)) {
@@ -1144,8 +1143,7 @@ public class MallCommonListFragment extends BaseFragment implements View.OnClick
     	};
     	
     	@Override
-    	public void onFailed(String requestId, 
-                String errInfo) {
+    	public void onError(String requestId, String errInfo) {
     		if (pendingShareId == null
 					|| !pendingShareId
 							.equals(requestId)) {
@@ -1168,7 +1166,7 @@ public class MallCommonListFragment extends BaseFragment implements View.OnClick
 	    };
 	    
 	    @Override
-	    public void onFailed(String requestId, String errInfo) {
+	    public void onError(String requestId, String errInfo) {
 	        if (pendingShareId == null || !pendingShareId.equals(requestId)) {
 	            return;
 	        }

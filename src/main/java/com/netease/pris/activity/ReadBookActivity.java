@@ -48,7 +48,7 @@ import com.netease.pris.activity.view.GetGoldView;
 import com.netease.pris.activity.view.NeteaseRadioButton;
 import com.netease.pris.activity.view.NeteaseRadioGroup;
 import com.netease.pris.activity.view.ReadRelativeLayout;
-import com.netease.pris.activity.view.ReaderBroadcast;
+import com.netease.pris.activity.view.ShareListsMenu;
 import com.netease.pris.activity.view.ShareDialog;
 import com.netease.pris.activity.view.TtsController;
 import com.netease.pris.app.PrisApp;
@@ -145,7 +145,6 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import com.netease.cache.disk.BookFileLocator;
 import com.netease.image.ImageFileUtils;
-import com.netease.pris.activity.view.ShareMenuPopup;
 import com.netease.pris.apshare.AppShareHelper;
 import com.netease.pris.atom.data.DataCenter;
 import com.netease.pris.atom.data.DataReadBookFatten;
@@ -440,7 +439,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 	EasyEyeChooseViewControl dataTask;
 	EasyEyePromptViewControl shareDialog;
 	LinkedList<Integer> history;
-	ShareMenuPopup actionListener;
+	ShareListsMenu actionListener;
 	boolean isFirstLayout;
 	boolean hasResumed;
 	ImageView leftIcon;
@@ -562,79 +561,79 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 	 * Maps each share menu option to a platform code or a launch. bookType keeps the code of the
 	 * last share channel used, and the same code is passed to reportChapterAction.
 	 */
-	ReaderBroadcast.ReaderBroadcastListener shareMenuListener = new ReaderBroadcast.ReaderBroadcastListener() {
+	ShareListsMenu.IShareListener shareMenuListener = new ShareListsMenu.IShareListener() {
 		@Override
-		public void onOptionA() {
+		public void shareToPlatformR() {
 		}
 
 		@Override
-		public void onOptionH() {
+		public void shareToAccount1() {
 			shareToPlatform(3);
 		}
 
 		@Override
-		public void onOptionE() {
+		public void shareToAccount2() {
 			shareToPlatform(2);
 		}
 
 		@Override
-		public void onOptionK() {
+		public void shareToAccount3() {
 			shareToPlatform(1);
 		}
 
 		@Override
-		public void onOptionF() {
+		public void shareToAccount4() {
 			shareToPlatform(4);
 		}
 
 		@Override
-		public void onOptionQ() {
+		public void shareToAccount5() {
 			shareToPlatform(6);
 		}
 
 		@Override
-		public void onOptionO() {
+		public void shareToAccount6() {
 			shareToPlatform(7);
 		}
 
 		@Override
-		public void onOptionI() {
+		public void shareToAccount7() {
 			shareToPlatform(5);
 		}
 
 		@Override
-		public void onOptionJ() {
+		public void saveImage() {
 			bookType = 8;
 			shareBook(true, subscribe, 2, 0);
 			reportChapterAction(8);
 		}
 
 		@Override
-		public void onOptionR() {
+		public void shareToPlatformP() {
 			SocialShareActivity.launch(ReadBookActivity.this, null, null,
 					subscribe, "BookBody");
 		}
 
 		@Override
-		public void onOptionG() {
+		public void shareToPlatformQ() {
 			GuysPickActivity.launch(ReadBookActivity.this, null,
 					subscribe, "BookBody");
 		}
 
 		@Override
-		public void onOptionN() {
+		public void shareToPlatformU() {
 		}
 
 		@Override
-		public void onOptionM() {
+		public void shareToPlatformT() {
 		}
 
 		@Override
-		public void onOptionB() {
+		public void shareToPlatformS() {
 		}
 
 		@Override
-		public void onOptionC() {
+		public void shareToSystem() {
 			if (subscribe != null) {
 				// The returned id is stored so the WX, YX and share entry listeners can match the
 				// share result to this request. Options J, V and W leave pendingShareId unchanged.
@@ -646,7 +645,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		public void onOptionD() {
+		public void shareToPlatformK() {
 			if (subscribe != null) {
 				pendingShareId = shareBook(false,
 						subscribe, 0, 0);
@@ -656,7 +655,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		public void onOptionP() {
+		public void shareToPlatformL() {
 			if (subscribe != null) {
 				pendingShareId = shareBook(true,
 						subscribe, 0, 0);
@@ -666,7 +665,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		public void onOptionL() {
+		public void shareToPlatformV() {
 			if (subscribe != null) {
 				// The share text is the book's share text, a single space, and the book url.
 				String text = ShareTextUtil.getShareText(subscribe, 24) + " "
@@ -682,7 +681,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		public void onOptionS() {
+		public void shareToPlatformM() {
 			if (subscribe != null) {
 				pendingShareId = shareBook(false,
 						subscribe, 1, 0);
@@ -692,7 +691,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		public void onOptionT() {
+		public void shareToPlatformN() {
 			if (subscribe != null) {
 				pendingShareId = shareBook(true,
 						subscribe, 1, 1);
@@ -702,11 +701,11 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		public void onOptionU() {
+		public void shareToPlatformW() {
 		}
 
 		@Override
-		public void onOptionV() {
+		public void shareToPlatformO() {
 			if (subscribe != null) {
 				shareBook(false, subscribe, 1, 2);
 				reportChapterAction(29);
@@ -714,7 +713,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		public void onOptionW() {
+		public void copyLink() {
 			bookType = 14;
 			shareBook(false, subscribe, 2, 0);
 			reportChapterAction(14);
@@ -1333,7 +1332,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
     private ImageView commentIcon;
     private TextView commentCountText;
     private ComponentName mediaButtonComponent;
-    ReaderBroadcast readerBroadcast;
+    ShareListsMenu readerBroadcast;
     boolean menuVisible;
     /**
      * While true, applyWindowSettings leaves screen brightness to the system.
@@ -1494,7 +1493,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
             followAuthorView = (BookFollowAuthorView) findViewById(R.id.followAuthorView); // 关注作者面板
             followAuthorView.setFollowAuthorViewClickListener(this);
 
-            readerBroadcast = new ReaderBroadcast(this);
+            readerBroadcast = new ShareListsMenu(this);
 
             // Must run before the anchorView post and the menuBar and speechBar checks below,
             // which dereference those views.
@@ -4656,14 +4655,17 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void showPopupAtMenu() {
-		actionListener.setItems(getMenuItems());
-		actionListener.setOnItemClickListener(menuActionListener);
+		if (actionListener == null) {
+			actionListener = new ShareListsMenu(this);
+		}
+		actionListener.inflateItems(getMenuItems());
+		actionListener.setShareListener(shareMenuListener);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
 				&& !ViewConfiguration.get(this).hasPermanentMenuKey()
 				&& !Crypto.isNavigationBarHidden()) {
-			actionListener.show(getContentRoot(), getContentRoot().getWidth(), getContentRoot().getHeight(), bottomSafeHeight);
+			actionListener.showAtLocation(getContentRoot(), getContentRoot().getWidth(), getContentRoot().getHeight(), bottomSafeHeight);
 		} else {
-			actionListener.show(getContentRoot(), getContentRoot().getWidth(), getContentRoot().getHeight(), 0);
+			actionListener.showAtLocation(getContentRoot(), getContentRoot().getWidth(), getContentRoot().getHeight(), 0);
 		}
 	}// showPopupAtMenu
 

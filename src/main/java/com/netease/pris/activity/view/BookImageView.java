@@ -214,7 +214,7 @@ public class BookImageView extends LinearLayout implements View.OnClickListener 
 
         NoteShareManager.getInstance().addListener(readDataListener);
 
-        readerBroadcast = new ReaderBroadcast(context);
+        readerBroadcast = new ShareListsMenu(context);
     }
 
     public void setActivityEx(BaseActivity activity) {
@@ -527,16 +527,16 @@ public class BookImageView extends LinearLayout implements View.OnClickListener 
             break;
         case R.id.button_bookbody_share:
             readerBroadcast.reset();
-            readerBroadcast.setLimitList(getLimitList());
-            readerBroadcast.setListener(actionListener);
+            readerBroadcast.inflateItems(getLimitList());
+            readerBroadcast.setShareListener(actionListener);
             // On KitKat and later, without a hardware menu key and with the navigation bar shown,
             // the bar height is passed as the bottom offset. Otherwise the controls bar height is
             // used.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT &&
                     !ViewConfiguration.get(getContext()).hasPermanentMenuKey() && !Crypto.isNavigationBarHidden()) {
-                readerBroadcast.show(this, getWidth(), getHeight(), ReadSettings.getNavigationBarHeight(false));
+                readerBroadcast.showAtLocation(this, getWidth(), getHeight(), ReadSettings.getNavigationBarHeight(false));
             } else {
-                readerBroadcast.show(this, getWidth(), getHeight(), controlsView.getHeight());
+                readerBroadcast.showAtLocation(this, getWidth(), getHeight(), controlsView.getHeight());
             }
             EventLogger.logClick(activity.getStatContext(), 737);
             break;
@@ -589,7 +589,7 @@ public class BookImageView extends LinearLayout implements View.OnClickListener 
 
     private Context context;
 
-    private ReaderBroadcast readerBroadcast;
+    private ShareListsMenu readerBroadcast;
 
     /**
      * Built lazily once and then reused for every share panel.
@@ -864,129 +864,129 @@ public class BookImageView extends LinearLayout implements View.OnClickListener 
 
     };
 
-    ReaderBroadcast.Listener actionListener = new ReaderBroadcast.Listener() {
+    ShareListsMenu.IShareListener actionListener = new ShareListsMenu.IShareListener() {
 
         @Override
-        public void onShareWeChatTimeline() {
+        public void shareToPlatformL() {
             shareTo(true, getTuJiTitle(), 0,0);
             EventLogger.logShare(subscribe.getId(), PrisContract.ShareChannel.of(16), 1, 1, "BookBody",
                     subscribe.isBookOriginal() ? 1 : 0);
         }
 
         @Override
-        public void onForwardChannel1() {
+        public void shareToAccount3() {
             forwardTo(1);
         }
 
         @Override
-        public void onShareExternalTimeline() {
+        public void saveImage() {
             shareTo(true, getTuJiTitle(), 2,0);
         }
 
         @Override
-        public void onForwardChannel4() {
+        public void shareToAccount4() {
             forwardTo(4);
         }
 
         @Override
-        public void onForwardChannel2() {
+        public void shareToAccount2() {
             forwardTo(2);
         }
 
         @Override
-        public void onShareWeChatSession() {
+        public void shareToPlatformK() {
             shareTo(false, getTuJiTitle(), 0,0);
             EventLogger.logShare(subscribe.getId(), PrisContract.ShareChannel.of(15), 1, 1, "BookBody",
                     subscribe.isBookOriginal() ? 1 : 0);
         }
 
         @Override
-        public void onShareAp() {
+        public void shareToSystem() {
             shareTo(false, getTuJiTitle(), 4,0);
             EventLogger.logShare(subscribe.getId(), PrisContract.ShareChannel.of(32), 1, 1, "BookBody",
                     subscribe.isBookOriginal() ? 1 : 0);
         }
 
         @Override
-        public void onShareYoudaoNote() {
+        public void shareToPlatformU() {
             shareToYoudaoNote(getTuJiTitle());
         }
 
         @Override
-        public void onCancel() {
+        public void shareToPlatformR() {
         }
 
         @Override
-        public void onShareYiXinFavorite() {
+        public void shareToPlatformO() {
             shareTo(true, getTuJiTitle(), 1,2);
             EventLogger.logShare(subscribe.getId(), PrisContract.ShareChannel.of(29), 1, 1, "BookBody",
                     subscribe.isBookOriginal() ? 1 : 0);
         }
 
         @Override
-        public void onForwardChannel7() {
+        public void shareToAccount6() {
             forwardTo(7);
         }
 
         @Override
-        public void onForwardChannel6() {
+        public void shareToAccount5() {
             forwardTo(6);
         }
 
         @Override
-        public void onCopyLink() {
+        public void shareToPlatformS() {
         }
 
         @Override
-        public void onShareOther() { }
+        public void shareToPlatformT() { }
 
         @Override
-        public void onShareYiXinSession() {
+        public void shareToPlatformM() {
             shareTo(false, getTuJiTitle(), 1,0);
             EventLogger.logShare(subscribe.getId(), PrisContract.ShareChannel.of(27), 1, 1, "BookBody",
                     subscribe.isBookOriginal() ? 1 : 0);
         }
 
         @Override
-        public void onShareYiXinTimeline() {
+        public void shareToPlatformN() {
             shareTo(true, getTuJiTitle(), 1,1);
             EventLogger.logShare(subscribe.getId(), PrisContract.ShareChannel.of(28), 1, 1, "BookBody",
                     subscribe.isBookOriginal() ? 1 : 0);
         }
 
         @Override
-        public void onShareEvernote() {
+        public void shareToPlatformW() {
             shareToEvernote(getTuJiTitle());
         }
 
         @Override
-        public void onShareImageChooser() {
+        public void shareToPlatformV() {
             shareImage();
             EventLogger.logShare(subscribe.getId(), PrisContract.ShareChannel.of(24), 1, 1, "BookBody",
                     subscribe.isBookOriginal() ? 1 : 0);
         }
 
         @Override
-        public void onShareExternal() {
+        public void copyLink() {
             shareTo(false, getTuJiTitle(), 2,0);
         }
 
         @Override
-        public void onForwardChannel3() {
+        public void shareToAccount1() {
             forwardTo(3);
         }
 
         @Override
-        public void onShareWeiboWx() {
+        public void shareToPlatformP() {
         }
 
         @Override
-        public void onForwardChannel5() {
+        public void shareToAccount7() {
             forwardTo(5);
         }
 
         @Override
-        public void onShareMore() {
+        public void shareToPlatformQ() {
         }
     };
 }

@@ -235,6 +235,12 @@ public class ShareListsMenu {
         }
     };
 
+    /** Clears the click and dismiss-request flags before the menu is shown again. */
+    public void reset() {
+        itemClicked = false;
+        dismissRequested = false;
+    }
+
     public void requestDismiss() {
         dismissRequested = true;
     }

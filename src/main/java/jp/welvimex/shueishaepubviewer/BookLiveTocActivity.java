@@ -157,7 +157,7 @@ public class BookLiveTocActivity extends BaseActivity implements View.OnClickLis
         layout.setBackgroundDrawable(bg);
 
         // A left fling closes the screen with the same transition as Back and the close button.
-        layout.setLeftDirectionListener(new FlingRelativeLayout.LeftDirectionListener() {
+        layout.setLeftDirectionListener(new FlingRelativeLayout.IRelativeLeftDirectionListener() {
 
             @Override
             public void onLeftDirection() {

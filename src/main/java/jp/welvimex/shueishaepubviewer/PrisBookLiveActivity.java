@@ -60,7 +60,7 @@ import com.netease.pris.activity.view.FooterLoadingController;
 import com.netease.pris.activity.view.ReadRelativeLayout;
 import com.netease.pris.activity.view.ReaderOverlay;
 import com.netease.pris.activity.view.ReadingTimer;
-import com.netease.pris.activity.view.ShareMenuPopup;
+import com.netease.pris.activity.view.ShareListsMenu;
 import com.netease.pris.app.PrisApp;
 import com.netease.pris.apshare.APShareHelper;
 import com.netease.pris.apshare.ShareEntryActivity;
@@ -216,7 +216,7 @@ public class PrisBookLiveActivity extends BaseActivity implements
 
     private int shareMode;
 
-    ShareMenuPopup readerMenu;
+    ShareListsMenu readerMenu;
     LinkedList<Integer> shareMenuItems;
 
     private boolean paused = false;
@@ -284,7 +284,7 @@ public class PrisBookLiveActivity extends BaseActivity implements
         YXEntryActivity.addShareListener(yxShareListener);
         ShareEntryActivity.addShareListener(shareEntryListener);
 
-        readerMenu = new ShareMenuPopup(this);
+        readerMenu = new ShareListsMenu(this);
 
         bindViews();
         initBrightness();
@@ -1581,16 +1581,16 @@ public class PrisBookLiveActivity extends BaseActivity implements
     }
 
     private void showShareMenu(final String shareText, final String imagepath) {
-        readerMenu.setItems(getShareMenuItems());
-        readerMenu.setListener(new ShareMenuPopup.Listener() {
+        readerMenu.inflateItems(getShareMenuItems());
+        readerMenu.setShareListener(new ShareListsMenu.IShareListener() {
 
             @Override
-            public void onMenuDismiss() {
+            public void shareToPlatformR() {
 
             }
 
             @Override
-            public void onYoudaoNoteClick() {
+            public void shareToPlatformU() {
                 shareToYoudaoNote(shareText, imagepath);
                 EventStatistics
                         .trackShare(subscribe.getId(),
@@ -1603,7 +1603,7 @@ public class PrisBookLiveActivity extends BaseActivity implements
             }
 
             @Override
-            public void onApShareClick() {
+            public void shareToSystem() {
                 shareChapterId = shareToPlatform(false,
                         shareText,
                         4,
@@ -1620,7 +1620,7 @@ public class PrisBookLiveActivity extends BaseActivity implements
             }
 
             @Override
-            public void onWeixinFriendClick() {
+            public void shareToPlatformK() {
                 shareChapterId = shareToPlatform(false, shareText, 0, 0);
                 shareMode = 15;
                 EventStatistics
@@ -1634,32 +1634,32 @@ public class PrisBookLiveActivity extends BaseActivity implements
             }
 
             @Override
-            public void onQqClick() {
+            public void shareToAccount2() {
                 forwardShare(2, shareText, imagepath);
             }
 
             @Override
-            public void onSmsShareClick() {
+            public void shareToPlatformS() {
 
             }
 
             @Override
-            public void onQzoneClick() {
+            public void shareToAccount4() {
                 forwardShare(4, shareText, imagepath);
             }
 
             @Override
-            public void onSinaWeiboClick() {
+            public void shareToAccount1() {
                 forwardShare(3, shareText, imagepath);
             }
 
             @Override
-            public void onRenrenClick() {
+            public void shareToAccount7() {
                 forwardShare(5, shareText, imagepath);
             }
 
             @Override
-            public void onPlatformTimelineClick() {
+            public void saveImage() {
                 shareMode = 8;
                 shareToPlatform(true, shareText, 2, 0);
                 EventStatistics
@@ -1673,12 +1673,12 @@ public class PrisBookLiveActivity extends BaseActivity implements
             }
 
             @Override
-            public void onDoubanClick() {
+            public void shareToAccount3() {
                 forwardShare(1, shareText, imagepath);
             }
 
             @Override
-            public void onImageShareClick() {
+            public void shareToPlatformV() {
                 shareImage(shareText, imagepath);
                 EventStatistics
                         .trackShare(subscribe.getId(),
@@ -1691,24 +1691,24 @@ public class PrisBookLiveActivity extends BaseActivity implements
             }
 
             @Override
-            public void onMailShareClick() {
+            public void shareToPlatformT() {
 
             }
 
             @Override
-            public void onLinkCopyClick() {
+            public void shareToPlatformP() {
 
             }
 
             @Override
-            public void onBaiduTiebaClick() {
+            public void shareToAccount6() {
                 forwardShare(7,
                         shareText,
                         imagepath);
             }
 
             @Override
-            public void onWeixinTimelineClick() {
+            public void shareToPlatformL() {
                 shareChapterId = shareToPlatform(true, shareText, 0, 0);
                 shareMode = 16;
                 EventStatistics
@@ -1722,17 +1722,17 @@ public class PrisBookLiveActivity extends BaseActivity implements
             }
 
             @Override
-            public void onKaixinClick() {
+            public void shareToAccount5() {
                 forwardShare(6, shareText, imagepath);
             }
 
             @Override
-            public void onMoreShareClick() {
+            public void shareToPlatformQ() {
 
             }
 
             @Override
-            public void onYixinFriendClick() {
+            public void shareToPlatformM() {
                 shareChapterId = shareToPlatform(false, shareText, 1, 0);
                 shareMode = 27;
                 EventStatistics
@@ -1746,7 +1746,7 @@ public class PrisBookLiveActivity extends BaseActivity implements
             }
 
             @Override
-            public void onYixinTimelineClick() {
+            public void shareToPlatformN() {
                 shareChapterId = shareToPlatform(true, shareText, 1, 1);
                 shareMode = 28;
                 EventStatistics
@@ -1760,7 +1760,7 @@ public class PrisBookLiveActivity extends BaseActivity implements
             }
 
             @Override
-            public void onEvernoteClick() {
+            public void shareToPlatformW() {
                 shareToEvernote(shareText, imagepath);
                 EventStatistics
                         .trackShare(subscribe.getId(),
@@ -1773,7 +1773,7 @@ public class PrisBookLiveActivity extends BaseActivity implements
             }
 
             @Override
-            public void onYixinFavoriteClick() {
+            public void shareToPlatformO() {
                 shareToPlatform(false, shareText, 1, 2);
                 EventStatistics
                         .trackShare(subscribe.getId(),
@@ -1786,7 +1786,7 @@ public class PrisBookLiveActivity extends BaseActivity implements
             }
 
             @Override
-            public void onPlatformFriendClick() {
+            public void copyLink() {
                 shareMode = 14;
                 shareToPlatform(false, shareText, 2, 0);
                 EventStatistics
@@ -1803,7 +1803,7 @@ public class PrisBookLiveActivity extends BaseActivity implements
         Rect frame = new Rect();
         getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
         int statusBarHeight = frame.top;
-        readerMenu.show(readLayout, readLayout.getWidth(),
+        readerMenu.showAtLocation(readLayout, readLayout.getWidth(),
                 readLayout.getHeight(),
                 statusBarHeight);
     }

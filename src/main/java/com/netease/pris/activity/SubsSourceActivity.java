@@ -50,7 +50,7 @@ import com.netease.image.video.VideoManager;
 import com.netease.pris.ArticleListener;
 import com.netease.pris.ArticleManager;
 import com.netease.pris.R;
-import com.netease.pris.activity.adapter.AdapterGroup;
+import com.netease.pris.activity.adapter.MergeAdapter;
 import com.netease.pris.activity.adapter.AlbumListAdapter;
 import com.netease.pris.activity.adapter.ArticleListAdapter;
 import com.netease.pris.activity.adapter.CardListAdapter;
@@ -208,7 +208,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
 
     private PullToRefreshListView pullListView = null;
 
-    private AdapterGroup adapterGroup = null;
+    private MergeAdapter adapterGroup = null;
     private Cursor cursor = null;
 
     private Handler handler = new Handler();
@@ -347,7 +347,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
                     // The next page is requested only once the list adapter has rows, so an empty
                     // list never pages.
                     if (!isLoading && adapterGroup != null
-                            && adapterGroup.getAdapter("list", 0).getCount() > 0) {
+                            && adapterGroup.updateVisibility("list", 0).getCount() > 0) {
                         loadNextPage();
                     }
                 }
@@ -392,7 +392,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
                         }
                     }
                     if (!isLoading && adapterGroup != null
-                            && adapterGroup.getAdapter("list", 0).getCount() > 0) {
+                            && adapterGroup.updateVisibility("list", 0).getCount() > 0) {
                         loadNextPage();
                     }
                 }
@@ -1255,7 +1255,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
             if (needsRequery) {
                 needsRequery = false;
                 if (adapterGroup != null) {
-                    ((CursorAdapterBase) adapterGroup.getAdapter("list", 0))
+                    ((CursorAdapterBase) adapterGroup.updateVisibility("list", 0))
                             .getCursor().requery();
                 }
             }
@@ -1359,7 +1359,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
         // The observer is unregistered before the adapter drops its cursor, and again before this
         // activity's own cursor is closed.
         if (adapterGroup != null) {
-            CursorAdapterBase adapter = (CursorAdapterBase) adapterGroup.getAdapter("list", 0);
+            CursorAdapterBase adapter = (CursorAdapterBase) adapterGroup.updateVisibility("list", 0);
             if (adapter != null) {
                 adapter.getCursor().unregisterContentObserver(cursorObserver);
                 adapter.release();
@@ -1523,7 +1523,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Binds the list to the local cursor. When an AdapterGroup already exists, its cursor is
+     * Binds the list to the local cursor. When a MergeAdapter already exists, its cursor is
      * requeried and rebound on the UI thread. Otherwise the cursor is queried on loadThread, and
      * the adapters are built in a runnable posted to the UI thread.
      */
@@ -1536,7 +1536,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
             lastListPos = -1;
         }
         if (adapterGroup != null) {
-            CursorAdapterBase adapter = (CursorAdapterBase) adapterGroup.getAdapter("list", 0);
+            CursorAdapterBase adapter = (CursorAdapterBase) adapterGroup.updateVisibility("list", 0);
             adapter.getCursor().requery();
             adapter.setDataReady(true);
             if (listView != null && listView.getVisibility() == View.VISIBLE) {
@@ -1597,7 +1597,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            adapterGroup = new AdapterGroup();
+                            adapterGroup = new MergeAdapter();
                             // subscribe is null after onDestroy, so a runnable that runs late
                             // stops here.
                             if (subscribe == null) {
@@ -1613,8 +1613,8 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
                                         SubsSourceActivity.this.context,
                                         SubsSourceActivity.this.cursor, true, 2,
                                         SubsSourceActivity.this);
-                                adapterGroup.put("list", album);
-                                adapterGroup.getAdapter("list", 0);
+                                adapterGroup.addAdapter("list", album);
+                                adapterGroup.updateVisibility("list", 0);
                                 listView.setAdapter(adapterGroup);
                                 contentView.setVisibility(View.VISIBLE);
                                 listView.setVisibility(View.VISIBLE);
@@ -1624,8 +1624,8 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
                                 TopicListAdapter topic = new TopicListAdapter(
                                         SubsSourceActivity.this.context,
                                         SubsSourceActivity.this.cursor, true);
-                                adapterGroup.put("list", topic);
-                                adapterGroup.getAdapter("list", 0);
+                                adapterGroup.addAdapter("list", topic);
+                                adapterGroup.updateVisibility("list", 0);
                                 listView.setAdapter(adapterGroup);
                                 contentView.setVisibility(View.VISIBLE);
                                 listView.setVisibility(View.VISIBLE);
@@ -1636,8 +1636,8 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
                                         SubsSourceActivity.this.context,
                                         SubsSourceActivity.this.cursor, true, 2,
                                         SubsSourceActivity.this);
-                                adapterGroup.put("list", video);
-                                adapterGroup.getAdapter("list", 0);
+                                adapterGroup.addAdapter("list", video);
+                                adapterGroup.updateVisibility("list", 0);
                                 listView.setAdapter(adapterGroup);
                                 contentView.setVisibility(View.VISIBLE);
                                 listView.setVisibility(View.VISIBLE);
@@ -1648,8 +1648,8 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
                                         SubsSourceActivity.this.context,
                                         SubsSourceActivity.this.cursor, true);
                                 article.setImageLoadEnabled(imageLoadEnabled);
-                                adapterGroup.put("list", article);
-                                adapterGroup.getAdapter("list", 0);
+                                adapterGroup.addAdapter("list", article);
+                                adapterGroup.updateVisibility("list", 0);
                                 listView.setAdapter(adapterGroup);
                                 contentView.setVisibility(View.VISIBLE);
                                 listView.setVisibility(View.VISIBLE);
@@ -1660,8 +1660,8 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
                                         SubsSourceActivity.this.context,
                                         SubsSourceActivity.this.cursor, true);
                                 sequent.setImageLoadEnabled(imageLoadEnabled);
-                                adapterGroup.put("list", sequent);
-                                adapterGroup.getAdapter("list", 0);
+                                adapterGroup.addAdapter("list", sequent);
+                                adapterGroup.updateVisibility("list", 0);
                                 listView.setAdapter(adapterGroup);
                                 contentView.setVisibility(View.VISIBLE);
                                 listView.setVisibility(View.VISIBLE);
@@ -1678,8 +1678,8 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
                                     LinearLayout v = (LinearLayout) footerView;
                                     listView.addFooterView(footerView);
                                 }
-                                adapterGroup.put("list", qsAdapter);
-                                adapterGroup.getAdapter("list", 0);
+                                adapterGroup.addAdapter("list", qsAdapter);
+                                adapterGroup.updateVisibility("list", 0);
                                 listView.setAdapter(adapterGroup);
                                 contentView.setVisibility(View.VISIBLE);
                                 listView.setVisibility(View.VISIBLE);
@@ -1690,8 +1690,8 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
                                         SubsSourceActivity.this.context,
                                         SubsSourceActivity.this.cursor, true,
                                         SubsSourceActivity.this);
-                                adapterGroup.put("list", mixed);
-                                adapterGroup.getAdapter("list", 0);
+                                adapterGroup.addAdapter("list", mixed);
+                                adapterGroup.updateVisibility("list", 0);
                                 listView.setAdapter(adapterGroup);
                                 contentView.setVisibility(View.VISIBLE);
                                 listView.setVisibility(View.VISIBLE);
@@ -1702,8 +1702,8 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
                                         SubsSourceActivity.this.context,
                                         SubsSourceActivity.this.cursor, true, 2,
                                         SubsSourceActivity.this);
-                                adapterGroup.put("list", card);
-                                adapterGroup.getAdapter("list", 0);
+                                adapterGroup.addAdapter("list", card);
+                                adapterGroup.updateVisibility("list", 0);
                                 listView.setAdapter(adapterGroup);
                                 contentView.setVisibility(View.VISIBLE);
                                 listView.setVisibility(View.VISIBLE);
@@ -1748,20 +1748,20 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
                                                         subscribe.getTitle(),
                                                         subscribe
                                                                 .getContent());
-                                        adapterGroup.put("specialBanner",
+                                        adapterGroup.addView("specialBanner",
                                                 specialTopicBanner);
-                                        adapterGroup.getAdapter("specialBanner", 0);
+                                        adapterGroup.updateVisibility("specialBanner", 0);
                                     }
-                                    adapterGroup.put("list", normal);
-                                    adapterGroup.getAdapter("list", 0);
+                                    adapterGroup.addAdapter("list", normal);
+                                    adapterGroup.updateVisibility("list", 0);
                                     pullListView.setAdapter(adapterGroup);
                                     contentView.setVisibility(View.VISIBLE);
                                     pullListView.setVisibility(View.VISIBLE);
                                     ((ListView) pullListView.getRefreshableView())
                                             .setSelection(getSavedPosition());
                                 } else {
-                                    adapterGroup.put("list", normal);
-                                    adapterGroup.getAdapter("list", 0);
+                                    adapterGroup.addAdapter("list", normal);
+                                    adapterGroup.updateVisibility("list", 0);
                                     listView.setAdapter(adapterGroup);
                                     contentView.setVisibility(View.VISIBLE);
                                     listView.setVisibility(View.VISIBLE);
@@ -1849,7 +1849,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
         isLoading = true;
         nextUrl = null;
         if (adapterGroup != null) {
-            ((CursorAdapterBase) adapterGroup.getAdapter("list", 0))
+            ((CursorAdapterBase) adapterGroup.updateVisibility("list", 0))
                     .setDataReady(false);
         }
 
@@ -1865,7 +1865,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
             optionsMenu.getItem(2).setEnabled(false);
         }
         if (adapterGroup != null) {
-            ((CursorAdapterBase) adapterGroup.getAdapter("list", 0))
+            ((CursorAdapterBase) adapterGroup.updateVisibility("list", 0))
                     .setDataReady(false);
         }
 
@@ -1986,10 +1986,10 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
                 ((HeaderViewListAdapter) listAdapter).getHeadersCount();
             }
             if (adapterGroup != null) {
-                adapterGroup.getAdapter("specialBanner");
+                adapterGroup.updateVisibility("specialBanner", 0);
             }
         }
-        adapterGroup.getAdapter("list", 0);
+        adapterGroup.updateVisibility("list", 0);
     }
 
     private void updateTitleAlpha(float alpha) {
@@ -2101,7 +2101,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
                 sendSyncEvent();
                 setLoadingVisible(false);
                 isLoading = true;
-                if (((CursorAdapterBase) adapterGroup.getAdapter("list", 0))
+                if (((CursorAdapterBase) adapterGroup.updateVisibility("list", 0))
                         .getCount() == 0) {
                     requestList(901, null, url, null, false, false);
                     break;
@@ -2180,7 +2180,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
      */
     private void resetAndRefresh(boolean force) {
         if (adapterGroup != null) {
-            CursorAdapterBase adapter = (CursorAdapterBase) adapterGroup.getAdapter("list", 0);
+            CursorAdapterBase adapter = (CursorAdapterBase) adapterGroup.updateVisibility("list", 0);
             if (adapter != null) {
                 adapter.getCursor().unregisterContentObserver(cursorObserver);
                 adapter.release();

@@ -29,7 +29,7 @@ import com.netease.pris.social.data.AppUserCommentInfo;
 import com.netease.pris.statistic.MAStatistic;
 import com.netease.pris.util.PhoneUtil;
 import com.netease.social.activity.UserHomePageActivity;
-import com.netease.library.util.ImageUtilNew;
+import com.netease.util.ImageUtilNew;
 
 import java.util.LinkedList;
 import java.util.List;

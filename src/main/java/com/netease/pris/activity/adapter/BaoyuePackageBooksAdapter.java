@@ -12,7 +12,7 @@ import com.netease.activity.util.ResUtil;
 import com.netease.pris.R;
 import com.netease.pris.activity.view.UrlImageView;
 import com.netease.pris.social.data.BookInfo;
-import com.netease.library.util.ImageUtilNew;
+import com.netease.util.ImageUtilNew;
 
 import java.util.Collection;
 import java.util.LinkedList;

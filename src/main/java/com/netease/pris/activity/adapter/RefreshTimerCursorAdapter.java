@@ -72,6 +72,16 @@ public abstract class RefreshTimerCursorAdapter extends CursorAdapter {
     }
 
     /**
+     * Stops change-driven refreshes: the timer's thread ends and a queued refresh is dropped.
+     */
+    public void release() {
+        refreshOnChange = false;
+        timer.cancelTask();
+        timer.cancel();
+        handler.removeMessages(MessageWhat.REFRESH);
+    }
+
+    /**
      * Posts from handler to UI thread. Don't call directly.
      */
     private synchronized void doRefresh() {

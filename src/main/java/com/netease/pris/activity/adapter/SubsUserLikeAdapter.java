@@ -14,7 +14,7 @@ import com.netease.framework.SkinManager;
 import com.netease.pris.R;
 import com.netease.pris.activity.view.UrlImageView;
 import com.netease.pris.atom.ATOMEntry;
-import com.netease.library.util.ImageUtilNew;
+import com.netease.util.ImageUtilNew;
 
 import java.util.LinkedList;
 

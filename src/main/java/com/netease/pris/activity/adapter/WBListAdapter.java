@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.netease.framework.SkinManager;
 import com.netease.pris.R;
 import com.netease.service.mblog.base.LoginResult;
-import com.netease.library.util.ImageUtilNew;
+import com.netease.util.ImageUtilNew;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -16,7 +16,7 @@ import com.netease.ad.document.AdItem;
 import com.netease.pris.R;
 import com.netease.pris.template.TemplateImage;
 import com.netease.pris.util.PhoneUtil;
-import com.netease.library.util.ImageUtilNew;
+import com.netease.util.ImageUtilNew;
 
 import imageloader.core.loader.LoadCompleteCallback;
 

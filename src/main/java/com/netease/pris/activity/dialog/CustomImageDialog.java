@@ -19,7 +19,7 @@ import com.netease.pris.R;
 import com.netease.pris.activity.PRISActivitySetting;
 import com.netease.pris.activity.view.UrlGifImageView;
 import com.netease.pris.util.PhoneUtil;
-import com.netease.library.util.ImageUtilNew;
+import com.netease.util.ImageUtilNew;
 
 import imageloader.core.loader.LoadCompleteCallback;
 

@@ -22,7 +22,7 @@ import com.netease.pris.fragments.SubActionUtils;
 import com.netease.pris.statistic.MAStatistic;
 import com.netease.pris.statistic.PrisStatistic;
 import com.netease.pris.util.PhoneUtil;
-import com.netease.library.util.ImageUtilNew;
+import com.netease.util.ImageUtilNew;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -20,7 +20,7 @@ import com.netease.pris.R;
 import com.netease.pris.activity.view.UrlImageView;
 import com.netease.pris.app.PrisAppLike;
 import com.netease.pris.social.data.AppLevelPromptInfo;
-import com.netease.library.util.ImageUtilNew;
+import com.netease.util.ImageUtilNew;
 
 /**
  * 功能: 用户升级弹出提示信息

@@ -30,7 +30,7 @@ import com.netease.pris.activity.view.UrlGifImageView;
 import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.statistic.MAStatistic;
 import com.netease.pris.util.PhoneUtil;
-import com.netease.library.util.ImageUtilNew;
+import com.netease.util.ImageUtilNew;
 
 import java.util.ArrayList;
 

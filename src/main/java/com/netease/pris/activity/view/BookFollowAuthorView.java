@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.netease.framework.SkinManager;
 import com.netease.pris.R;
-import com.netease.library.util.ImageUtilNew;
+import com.netease.util.ImageUtilNew;
 
 /**
  * 跟读物相关作者的显示控件

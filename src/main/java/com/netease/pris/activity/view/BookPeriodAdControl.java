@@ -15,7 +15,7 @@ import com.netease.pris.activity.dialog.PeriodAdDialog;
 import com.netease.pris.ad.PrisAdManager;
 import com.netease.pris.util.Util;
 import com.netease.readbook.model.BookEntity;
-import com.netease.library.util.ImageUtilNew;
+import com.netease.util.ImageUtilNew;
 
 /**
  * Asks the ad manager for an ad for the current book and shows it in a PeriodAdDialog once its

@@ -23,7 +23,7 @@ import com.netease.activity.util.LibToastUtils;
 import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.base.R;
 import com.netease.pris.statistic.PrisStatistic;
-import com.netease.library.util.ImageUtilNew;
+import com.netease.util.ImageUtilNew;
 
 import imageloader.core.loader.LoadCompleteCallback;
 

@@ -42,7 +42,7 @@ import com.netease.pris.statistic.PrisStatistic;
 import com.netease.pris.task.MainGridUtil;
 import com.netease.readbook.model.BookEntity;
 import com.netease.service.pris.PRISService;
-import com.netease.library.util.ImageUtilNew;
+import com.netease.util.ImageUtilNew;
 
 import imageloader.core.loader.LoadCompleteCallback;
 

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import com.netease.framework.ShadowImageView;
 import com.netease.pris.atom.data.ImageInfo;
 import com.netease.pris.util.AndroidUtil;
-import com.netease.library.util.ImageUtilNew;
+import com.netease.util.ImageUtilNew;
 
 import imageloader.core.loader.LoadCompleteCallback;
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.netease.pris.R;
 import com.netease.pris.atom.data.RecomCategory;
-import com.netease.library.util.ImageUtilNew;
+import com.netease.util.ImageUtilNew;
 
 /**
  * A card in a recommendation grid. A click toggles its check mark, which is drawn over the

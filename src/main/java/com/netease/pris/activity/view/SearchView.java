@@ -96,7 +96,7 @@ import com.netease.pris.util.ResourceUtil;
 import com.netease.pris.util.Util;
 import com.netease.pris.util.WebViewUtil;
 import com.netease.service.pris.PRISService;
-import com.netease.library.util.ImageUtilNew;
+import com.netease.util.ImageUtilNew;
 import com.netease.util.PinYin;
 import com.netease.util.URLEncoder;
 

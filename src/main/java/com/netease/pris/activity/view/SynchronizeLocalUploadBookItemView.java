@@ -15,7 +15,7 @@ import com.netease.framework.SkinManager;
 import com.netease.pris.R;
 import com.netease.pris.book.model.BookUpload;
 import com.netease.pris.util.Util;
-import com.netease.library.util.ImageUtilNew;
+import com.netease.util.ImageUtilNew;
 
 import imageloader.core.loader.LoadCompleteCallback;
 

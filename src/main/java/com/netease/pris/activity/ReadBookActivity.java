@@ -25,7 +25,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import com.netease.ad.document.AdItem;
-import com.netease.common.util.ErrorPrompt;
+import com.netease.activity.util.DialogUtils;
 import com.netease.common.util.TimeFormatter;
 import com.netease.activity.util.ToastUtils;
 import com.netease.config.ReadSettings;
@@ -61,10 +61,10 @@ import com.netease.pris.book.model.BookModel;
 import com.netease.bookparser.book.model.MimeType;
 import com.netease.pris.message.MessageSender;
 import com.netease.pris.msgcenter.MsgCenter;
-import com.netease.pris.offline.OfflineCallback;
+import com.netease.pris.offline.ProcessListener;
 import com.netease.pris.protocol.ProtocolUrls;
 import com.netease.pris.share.ShareManager;
-import com.netease.pris.social.SocialShareHelper;
+import com.netease.pris.social.SocialCallback;
 import com.netease.pris.social.data.AppPromptInfo;
 import com.netease.pris.social.data.AppUserCommentInfo;
 import com.netease.pris.social.data.AppUserFriendFollowInfo;
@@ -145,7 +145,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import com.netease.cache.disk.BookFileLocator;
 import com.netease.image.ImageFileUtils;
-import com.netease.pris.apshare.AppShareHelper;
+import com.netease.pris.apshare.APShareUtil;
 import com.netease.pris.atom.data.DataCenter;
 import com.netease.pris.atom.data.DataReadBookFatten;
 import com.netease.pris.book.model.AutoBuyConfig;
@@ -154,12 +154,13 @@ import com.netease.pris.cmread.text.CmReadTextFilter;
 import com.netease.pris.data.AutoBuyStore;
 import com.netease.pris.data.BookRecordHelper;
 import com.netease.pris.provider.ProviderContract;
-import com.netease.pris.share.ExternalShareHelper;
+import com.netease.pris.qq.QQShareUtil;
+import com.netease.pris.app.PrisAppLike;
 import com.netease.pris.util.DisplayUtil;
 import com.netease.pris.util.ImageUrlUtils;
 import com.netease.pris.util.ShareTextBuilder;
-import com.netease.pris.wxapi.WeChatShare;
-import com.netease.pris.yxapi.YiXinShare;
+import com.netease.pris.wxapi.WXShareUtil;
+import com.netease.pris.yxapi.YXShareUtil;
 import com.netease.service.account.event.BookEvent;
 import android.graphics.BitmapFactory;
 import android.provider.Settings;
@@ -439,7 +440,6 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 	EasyEyeChooseViewControl dataTask;
 	EasyEyePromptViewControl shareDialog;
 	LinkedList<Integer> history;
-	ShareListsMenu actionListener;
 	boolean isFirstLayout;
 	boolean hasResumed;
 	ImageView leftIcon;
@@ -503,9 +503,9 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 	 * Read status is reported only when the returned id equals the id from the last shareBook
 	 * call. A null on either side never matches. The overload that takes a message is ignored.
 	 */
-	WXEntryActivity.WxEntryListener wxEntryListener = new WXEntryActivity.WxEntryListener() {
+	WXEntryActivity.OnWXResponseListener wxEntryListener = new WXEntryActivity.OnWXResponseListener() {
 		@Override
-		public void onShareResult(String shareId) {
+		public void onSuccess(String shareId) {
 			if (pendingShareId != null && shareId != null
 					&& pendingShareId.equals(shareId)) {
 				reportReadStatus();
@@ -513,13 +513,13 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		public void onShareResult(String shareId, String message) {
+		public void onError(String shareId, String message) {
 		}
 	};
 
-	ShareEntryActivity.ShareEntryListener shareEntryListener = new ShareEntryActivity.ShareEntryListener() {
+	ShareEntryActivity.OnAPResponseListener shareEntryListener = new ShareEntryActivity.OnAPResponseListener() {
 		@Override
-		public void onShareResult(String shareId) {
+		public void onSuccess(String shareId) {
 			if (pendingShareId != null && shareId != null
 					&& pendingShareId.equals(shareId)) {
 				reportReadStatus();
@@ -527,13 +527,13 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		public void onShareResult(String shareId, String message) {
+		public void onError(String shareId, String message) {
 		}
 	};
 
-	YXEntryActivity.YxEntryListener yxEntryListener = new YXEntryActivity.YxEntryListener() {
+	YXEntryActivity.OnYXResponseListener yxEntryListener = new YXEntryActivity.OnYXResponseListener() {
 		@Override
-		public void onShareResult(String shareId) {
+		public void onSuccess(String shareId) {
 			if (pendingShareId != null && shareId != null
 					&& pendingShareId.equals(shareId)) {
 				reportReadStatus();
@@ -541,19 +541,17 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		public void onShareResult(String shareId, String message) {
+		public void onError(String shareId, String message) {
 		}
 	};
-    ShareEntryActivity.ShareCallback shareCallback = new ShareEntryActivity.ShareCallback() {
+    QQShareUtil.QQShareResponseListener shareCallback = new QQShareUtil.QQShareResponseListener() {
         @Override
-        public void onShareSuccess(String entryId) {
-            if (shareEntryId != null && entryId != null && shareEntryId.equals(entryId)) {
-                reportReadStatus();
-            }
+        public void onSuccess() {
+            reportReadStatus();
         }
 
         @Override
-        public void onShareFailed(String entryId, String errCode) {
+        public void onFailure(String errCode) {
         }
     };
 
@@ -563,77 +561,77 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 	 */
 	ShareListsMenu.IShareListener shareMenuListener = new ShareListsMenu.IShareListener() {
 		@Override
-		public void shareToPlatformR() {
+		public void shareToAccount1() {
 		}
 
 		@Override
-		public void shareToAccount1() {
+		public void copyLink() {
 			shareToPlatform(3);
 		}
 
 		@Override
-		public void shareToAccount2() {
+		public void shareToAccount5() {
 			shareToPlatform(2);
 		}
 
 		@Override
-		public void shareToAccount3() {
+		public void shareToPlatformK() {
 			shareToPlatform(1);
 		}
 
 		@Override
-		public void shareToAccount4() {
+		public void shareToAccount6() {
 			shareToPlatform(4);
 		}
 
 		@Override
-		public void shareToAccount5() {
+		public void shareToPlatformQ() {
 			shareToPlatform(6);
 		}
 
 		@Override
-		public void shareToAccount6() {
+		public void shareToPlatformO() {
 			shareToPlatform(7);
 		}
 
 		@Override
-		public void shareToAccount7() {
+		public void saveImage() {
 			shareToPlatform(5);
 		}
 
 		@Override
-		public void saveImage() {
+		public void shareToSystem() {
 			bookType = 8;
 			shareBook(true, subscribe, 2, 0);
 			reportChapterAction(8);
 		}
 
 		@Override
-		public void shareToPlatformP() {
+		public void shareToPlatformR() {
 			SocialShareActivity.launch(ReadBookActivity.this, null, null,
 					subscribe, "BookBody");
 		}
 
 		@Override
-		public void shareToPlatformQ() {
+		public void shareToAccount7() {
 			GuysPickActivity.launch(ReadBookActivity.this, null,
 					subscribe, "BookBody");
 		}
 
 		@Override
-		public void shareToPlatformU() {
+		public void shareToPlatformN() {
 		}
 
 		@Override
-		public void shareToPlatformT() {
+		public void shareToPlatformM() {
 		}
 
 		@Override
-		public void shareToPlatformS() {
+		public void shareToAccount2() {
 		}
 
 		@Override
-		public void shareToSystem() {
+		public void shareToAccount3() {
 			if (subscribe != null) {
 				// The returned id is stored so the WX, YX and share entry listeners can match the
 				// share result to this request. Options J, V and W leave pendingShareId unchanged.
@@ -645,7 +643,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		public void shareToPlatformK() {
+		public void shareToAccount4() {
 			if (subscribe != null) {
 				pendingShareId = shareBook(false,
 						subscribe, 0, 0);
@@ -655,7 +653,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		public void shareToPlatformL() {
+		public void shareToPlatformP() {
 			if (subscribe != null) {
 				pendingShareId = shareBook(true,
 						subscribe, 0, 0);
@@ -665,7 +663,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		public void shareToPlatformV() {
+		public void shareToPlatformL() {
 			if (subscribe != null) {
 				// The share text is the book's share text, a single space, and the book url.
 				String text = ShareTextUtil.getShareText(subscribe, 24) + " "
@@ -681,7 +679,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		public void shareToPlatformM() {
+		public void shareToPlatformS() {
 			if (subscribe != null) {
 				pendingShareId = shareBook(false,
 						subscribe, 1, 0);
@@ -691,7 +689,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		public void shareToPlatformN() {
+		public void shareToPlatformT() {
 			if (subscribe != null) {
 				pendingShareId = shareBook(true,
 						subscribe, 1, 1);
@@ -701,11 +699,11 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		public void shareToPlatformW() {
+		public void shareToPlatformU() {
 		}
 
 		@Override
-		public void shareToPlatformO() {
+		public void shareToPlatformV() {
 			if (subscribe != null) {
 				shareBook(false, subscribe, 1, 2);
 				reportChapterAction(29);
@@ -713,7 +711,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		public void copyLink() {
+		public void shareToPlatformW() {
 			bookType = 14;
 			shareBook(false, subscribe, 2, 0);
 			reportChapterAction(14);
@@ -736,9 +734,9 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
         }
     };
 
-	OfflineCallback offlineListener = new OfflineCallback() {
+	ProcessListener offlineListener = new ProcessListener() {
 		@Override
-		public int onResult(int id, Object param) {
+		public int onProcess(int id, Object param) {
 			// Only result id 2 (unsubscribe) and id 7 (subscribe) are acted on. Other ids fall
 			// through. The callback always returns 0.
 			switch (id) {
@@ -755,20 +753,20 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		}
 	};
 
-	SocialShareHelper socialListener = new SocialShareHelper() {
+	SocialCallback socialListener = new SocialCallback() {
 		@Override
-		public void onCapacity(int taskId, BookCapacity capacityInfo) {
+		public void onCapacityLoaded(int taskId, BookCapacity capacityInfo) {
 			// Writes to a static field on another activity, so the value is shared by every
 			// instance and outlives this screen. capacityInfo must not be null.
-			SynchronizeLocalBookToCloudActivity.bookCapacity = capacityInfo.getCapacity();
+			SynchronizeLocalBookToCloudActivity.sizeLimit = capacityInfo.getLimitSize();
 		}
 
 		@Override
-		public void onSyncResult(int taskId, int result, String message) {
+		public void onDataLoadFailed(int taskId, int result, String message) {
 		}
 
 		@Override
-		public void onCommentFailed(int taskId, int subCode, String message) {
+		public void onCapacityFailed(int taskId, int subCode, String message) {
 			// Only sub-code 10002 changes the UI: it shows the cloud button and a toast. All other
 			// sub-codes fail silently.
 			switch (subCode) {
@@ -782,7 +780,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		public void onCommentSuccess(int taskId, AppUserCommentInfo commentInfo,
+		public void onCommentPosted(int taskId, AppUserCommentInfo commentInfo,
 				AppPromptInfo promptInfo, boolean vipPost) {
 			// pendingCommentId and pendingPromptId tell two kinds of post apart. Each id is reset
 			// to -1 before toasting, so a repeated callback for the same task does nothing.
@@ -815,21 +813,21 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		public void onCommentError(int taskId, int code, String error,
+		public void onCommentPostFailed(int taskId, int code, String error,
 				boolean reply) {
 			// Errors follow the same matching as successes. An error for an unknown task id shows
 			// nothing.
 			if (pendingCommentId == taskId) {
 				pendingCommentId = -1;
-				ErrorPrompt.show(ReadBookActivity.this, code, error);
+				DialogUtils.showErrorDialogWithMessage(ReadBookActivity.this, code, error);
 			} else if (pendingPromptId == taskId) {
 				pendingPromptId = -1;
-				ErrorPrompt.show(ReadBookActivity.this, code, error);
+				DialogUtils.showErrorDialogWithMessage(ReadBookActivity.this, code, error);
 			}
 		}
 
 		@Override
-		public void onFollowSuccess(int requestId, AppUserFriendFollowInfo info) {
+		public void onUserFollowed(int requestId, AppUserFriendFollowInfo info) {
 			// authorFollowState holds the id of the pending follow request, not a state value.
 			// Only the response to that request is handled.
 			if (authorFollowState == requestId) {
@@ -843,7 +841,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		public void onFollowError(int requestId, String source, int code,
+		public void onUserFollowFailed(int requestId, String source, int code,
 				String message) {
 			// A failed follow clears the pending id, so the user can try again. It leaves the
 			// follow view and the session flag unchanged.
@@ -1347,34 +1345,6 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
     private int bookStateRequestId = -1;
     private int bookAccessRequestId = -1;
     private int bookCountRequestId = -1;
-    /**
-     * Read status is reported only when the shared entry id equals shareEntryId. Failures are
-     * ignored. The same rule holds for the two callbacks below.
-     */
-    WXEntryActivity.ShareCallback wxShareCallback = new WXEntryActivity.ShareCallback() {
-        @Override
-        public void onShareSuccess(String entryId) {
-            if (shareEntryId != null && entryId != null && shareEntryId.equals(entryId)) {
-                reportReadStatus();
-            }
-        }
-
-        @Override
-        public void onShareFailed(String entryId, String errCode) {
-        }
-    };
-    YXEntryActivity.YxEntryListener yxShareCallback = new YXEntryActivity.YxEntryListener() {
-        @Override
-        public void onShareSuccess(String entryId) {
-            if (shareEntryId != null && entryId != null && shareEntryId.equals(entryId)) {
-                reportReadStatus();
-            }
-        }
-
-        @Override
-        public void onShareFailed(String entryId, String errCode) {
-        }
-    };
     private Handler handler = new Handler();
     boolean speechPending = false;
     boolean updatePending = false;
@@ -1451,13 +1421,13 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
         } else {
             initBatteryReceiver();
             SpeechUtility.createUtility(ReadBookActivity.this, "appid=YOUR_APP_ID");
-            SocialService.getInstance().addListener(socialListener);
+            SocialService.getInstance().addCallback(socialListener);
             NoteShareManager.getInstance().addCallback(this.subscribeCallback);
             // These are static setters, so the share activities keep references to this activity's
             // callbacks.
-            WXEntryActivity.setShareCallback(this.wxShareCallback);
-            YXEntryActivity.setShareCallback(this.yxShareCallback);
-            ShareEntryActivity.setShareCallback(this.shareCallback);
+            WXEntryActivity.addResponseListener(this.wxEntryListener);
+            YXEntryActivity.addResponseListener(this.yxEntryListener);
+            ShareEntryActivity.addResponseListener(this.shareEntryListener);
 
             this.readOptionOn = PRISActivitySetting.isReadOptionEnabled((Context) this);
             setContentView(R.layout.read_book_main_menu);
@@ -1748,7 +1718,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
      */
     public void dismissGetGold() {
         if (getGoldView != null && getGoldView.getVisibility() == View.VISIBLE) {
-            getGoldView.hide();
+            getGoldView.dismiss();
         }
     }
 
@@ -2539,9 +2509,9 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
   boolean needFinish = false;
 
   /** 按消息类型分发离线模块的通知 */
-  OfflineCallback offlineCallback = new OfflineCallback() {
+  ProcessListener offlineCallback = new ProcessListener() {
     @Override
-    public int onNotify(int type, Object data) {
+    public int onProcess(int type, Object data) {
       switch (type) {
         case 2:
           ReadBookActivity.this.handleOfflineMessage(data);
@@ -2795,7 +2765,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		setThirdCheckbox(ReadSettings.isBrightnessFollowSystem());
 		
 		tocView.applyNightMode(isNight);
-		followAuthorView.applySkin();
+		followAuthorView.refreshTheme();
 	}
 
 	/**
@@ -3674,39 +3644,6 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
     private boolean volumeKeyTurnPage = false;
     boolean initialized = false;
     private boolean stopSpeechOnPause = false;
-    WXEntryActivity.ShareCallback wxShareListener = new WXEntryActivity.ShareCallback() {
-        @Override
-        public void onShareSuccess(String s) {
-            if (ReadBookActivity.this.pendingShareId != null && s != null && ReadBookActivity.this.pendingShareId.equals(s)) {
-                ReadBookActivity.this.onShareSucceeded();
-            }
-        }
-
-        @Override
-        public void onShareFail(String s, String s1) {}
-    };
-    ShareEntryActivity.ShareCallback apShareListener = new ShareEntryActivity.ShareCallback() {
-        @Override
-        public void onShareSuccess(String s) {
-            if (ReadBookActivity.this.pendingShareId != null && s != null && ReadBookActivity.this.pendingShareId.equals(s)) {
-                ReadBookActivity.this.onShareSucceeded();
-            }
-        }
-
-        @Override
-        public void onShareFail(String s, String s1) {}
-    };
-    YXEntryActivity.ShareCallback yxShareListener = new YXEntryActivity.ShareCallback() {
-        @Override
-        public void onShareSuccess(String s) {
-            if (ReadBookActivity.this.pendingShareId != null && s != null && ReadBookActivity.this.pendingShareId.equals(s)) {
-                ReadBookActivity.this.onShareSucceeded();
-            }
-        }
-
-        @Override
-        public void onShareFail(String s, String s1) {}
-    };
     boolean needReload = false;
 
     private void hidePopupPanel() {
@@ -3865,8 +3802,8 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
                 ReadBookActivity.this.setFullScreen(true);
                 ReadBookActivity.this.updateSystemUi(false);
                 ReadBookActivity.this.prepareToc();
-                ReadBookActivity.this.bookTocView.setCurrentChapter(ReadBookActivity.this.bookPageView.getCurrentTocChapterId());
-                ReadBookActivity.this.bookTocView.refreshTabs();
+                ReadBookActivity.this.bookTocView.setCurrentChapterId(ReadBookActivity.this.bookPageView.getCurrentTocChapterId());
+                ReadBookActivity.this.bookTocView.refresh();
                 ReadBookActivity.this.bookTocView.scrollToCurrent();
                 ReadBookActivity.this.openToc();
             }
@@ -4202,9 +4139,9 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
         SocialService.getInstance().removeCallback(socialListener);
         PrisCenter.getInstance().removeListener(prisCallback);
         SocialService.getInstance().removeProcessListener(offlineListener);
-        WXEntryActivity.removeShareCallback(wxShareListener);
-        YXEntryActivity.removeShareCallback(yxShareListener);
-        ShareEntryActivity.removeShareCallback(apShareListener);
+        WXEntryActivity.removeResponseListener(wxEntryListener);
+        YXEntryActivity.removeResponseListener(yxEntryListener);
+        ShareEntryActivity.removeResponseListener(shareEntryListener);
         if (subscribe != null && BookModel.getInstance().getBookId() != null) {
             BookProgress progress = BookDatabase.queryProgress(this, AccountManager.getInstance().getUserId(), subscribe.getId());
             if (progress != null) {
@@ -4240,7 +4177,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
         } else {
             if (i1 == 4) {
                 if (bookTocView.getVisibility() == 0) {
-                    bookTocView.hideToc(true);
+                    bookTocView.close(true);
                     return z;
                 }
                 if (bookImageView.getVisibility() == 0) {
@@ -4655,17 +4592,14 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void showPopupAtMenu() {
-		if (actionListener == null) {
-			actionListener = new ShareListsMenu(this);
-		}
-		actionListener.inflateItems(getMenuItems());
-		actionListener.setShareListener(shareMenuListener);
+		readerBroadcast.inflateItems(getMenuItems());
+		readerBroadcast.setShareListener(shareMenuListener);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
 				&& !ViewConfiguration.get(this).hasPermanentMenuKey()
 				&& !Crypto.isNavigationBarHidden()) {
-			actionListener.showAtLocation(getContentRoot(), getContentRoot().getWidth(), getContentRoot().getHeight(), bottomSafeHeight);
+			readerBroadcast.showAtLocation(getContentView(), getContentView().getWidth(), getContentView().getHeight(), bottomSafeHeight);
 		} else {
-			actionListener.showAtLocation(getContentRoot(), getContentRoot().getWidth(), getContentRoot().getHeight(), 0);
+			readerBroadcast.showAtLocation(getContentView(), getContentView().getWidth(), getContentView().getHeight(), 0);
 		}
 	}// showPopupAtMenu
 
@@ -4751,25 +4685,19 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 			}
 			switch (shareType) {
 				case 0:
-					text = WeChatShare
-							.share(PrisApp.getInstance()
-											.getWeChatApi(), subScribe, summary,
+					text = WXShareUtil.shareSubscribeBasic(PrisAppLike.Instance().getIWXAPI(), subScribe, null, summary,
 									shareBmp, hasThumb, isTimeLine);
 					break;
 				case 1:
-					text = YiXinShare
-							.share(PrisApp.getInstance()
-											.getYiXinApi(), subScribe, summary,
+					text = YXShareUtil.shareSubscribeBasic(PrisAppLike.Instance().getIYXAPI(), subScribe, summary,
 									shareBmp, hasThumb, timellineScr);
 					break;
 				case 4:
-					text = AppShareHelper
-							.share(PrisApp.getInstance()
-											.getAliPayApi(), subScribe, summary,
+					text = APShareUtil.shareSubscribe(PrisAppLike.Instance().getIAPAPI(), subScribe, summary,
 									shareBmp, hasThumb, isTimeLine);
 					break;
 				case 2:
-					ExternalShareHelper.share(this, subScribe,
+					QQShareUtil.shareSubscribeToQQ(this, subScribe, null,
 							summary, isTimeLine, shareCallback);
 					break;
 			}
@@ -6375,7 +6303,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 	}
     
     public boolean isTranslationPanelShown() {
-		return bookMenuView!=null&&bookMenuView.isTranslationAreaOpen();
+		return bookMenuView!=null&&bookMenuView.isTranslationShown();
 	}
     
     public boolean isSecondaryPanelShown() {

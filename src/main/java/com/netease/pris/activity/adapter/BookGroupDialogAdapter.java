@@ -532,7 +532,7 @@ public class BookGroupDialogAdapter extends BaseAdapter implements View.OnClickL
                                         switch (result) {
                                         case 0:
                                         case 1: {
-                                            PlugDownloadActivity2.launch(context, null, null,
+                                            PlugDownloadActivity2.start(context, null, null,
                                                     null, null,
                                                     "plugin_cmcc", true);
                                             break;

@@ -243,7 +243,7 @@ public class BookOperateAdapter extends BaseAdapter implements View.OnClickListe
                     {
                         MAStatistic.trackBaoyueManage();
                         Book book = (Book)this.cellTag.getGroup();
-                        BaoyuePackageDetailActivity.launch(context, book.getId());
+                        BaoyuePackageDetailActivity.open(context, book.getId());
                     }
                     
                     // Sent after every type, including those that change no pin.

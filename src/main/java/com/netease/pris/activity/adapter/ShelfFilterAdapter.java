@@ -233,7 +233,7 @@ public class ShelfFilterAdapter extends BaseAdapter implements View.OnClickListe
             MAStatistic.onEvent("b1-10", new String[0]);
             MAStatistic.logGroupFilterClick();    
             if (groupDialog != null) {
-                groupDialog.setData(viewHolder.tag, BookGroupDialog.Type.Common);
+                groupDialog.setGroupData(viewHolder.tag, BookGroupDialog.Type.Common);
                 groupDialog.show();
             }
         }else{
@@ -241,12 +241,12 @@ public class ShelfFilterAdapter extends BaseAdapter implements View.OnClickListe
             // Only monthly books open a detail page; other books just close the window.
             if("monthly".equals(book.getBookLargeType())){
                 MAStatistic.logBaoyueFilterClick();               
-                BaoyuePackageDetailActivity.launch(context, book.getId());
+                BaoyuePackageDetailActivity.open(context, book.getId());
             }
         }
         
         if(popWindow != null)
-            popWindow.dismissWindow();
+            popWindow.dismissPopup();
     }
     
     public void selectTag(HomeBookCellTag tag){

@@ -253,7 +253,7 @@ public class ShelfGridAdapter extends BaseAdapter implements View.OnClickListene
                                                     // screen, 2 and 3 show the update and download
                                                     // dialogs, and 4 starts the book download. Any other
                                                     // result does nothing.
-                                                    PlugDownloadActivity2.launch(ShelfGridAdapter.this.context, null, null,
+                                                    PlugDownloadActivity2.start(ShelfGridAdapter.this.context, null, null,
                                                             null, null, "plugin_cmcc", true);
                                                 } break;
                                                 case 2: {
@@ -371,7 +371,7 @@ public class ShelfGridAdapter extends BaseAdapter implements View.OnClickListene
                     // Monthly package entries always open the package detail, even when the
                     // continue-play icon was tapped.
                     if ("monthly".equals(book.getBookLargeType())) {
-                        BaoyuePackageDetailActivity.launch(context, book.getId());
+                        BaoyuePackageDetailActivity.open(context, book.getId());
                     } else if (id == R.id.iv_continue_play) {
                         // 点击听书继续播放图标
                         if (this.openBookSpeechListener != null) {

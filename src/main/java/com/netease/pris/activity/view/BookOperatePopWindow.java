@@ -82,7 +82,7 @@ public class BookOperatePopWindow extends PopupWindow implements View.OnClickLis
     public void bindBookTag(HomeBookCellTag tag)
     {
     	bookTag = tag;
-    	adapter.setBookTag(tag);
+    	adapter.setCellTag(tag);
     	adapter.notifyDataSetChanged();
     }
 

@@ -412,7 +412,7 @@ public class EasyEyeChooseViewControl {
 								intent.setData(Uri.fromParts("package", "com.netease.protecteyes", null));
 								context.startActivity(intent);
 							}else{
-								BrowserActivity.launch(context, "http://reader.example/special/easyeye_miui.html", 0, 40);
+								BrowserActivity.startBrowser(context, "http://reader.example/special/easyeye_miui.html", 0, 40);
 							}
 						}
 					}

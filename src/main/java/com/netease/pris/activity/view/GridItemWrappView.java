@@ -13,7 +13,7 @@ import com.netease.pris.R;
  * Draws a state-list drawable over its children, following this view's pressed/focused state,
  * instead of as a normal background.
  */
-public class GridItemWrappView extends LinearLayout implements DataPositionHolder{
+public class GridItemWrappView extends LinearLayout implements GridViewItemLinearlayout.DataPosProvider{
     private Rect drawingRect = new Rect();
     private StateListDrawable backgroundDrawable;
 

@@ -2079,10 +2079,10 @@ public class SearchView extends MallListAddView implements View.OnClickListener,
                             recommendAdapter = new BaseQuickAdapter<Subscribe, BaseViewHolder>(R.layout.search_book_recommend_hot, subscribes) {
                                 @Override
                                 protected void convert(BaseViewHolder helper, final Subscribe item) {
-                                    helper.rootView.setOnClickListener(new View.OnClickListener() {
+                                    helper.getItemView().setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            SubsInfoActivity.open9(mContext, item);
+                                            SubsInfoActivity.launch(mContext, item);
                                             MAStatistic.trackPoint("g1-30", item.getId(), statisticSource);
                                         }
                                     });

@@ -11,7 +11,7 @@ import com.netease.framework.ui.widget.CustomRadioGroup;
  * onFinishInflate replaces each child's id with its index. So check(id) and setChildActivated(id)
  * take child positions, and a click checks the clicked child's index.
  */
-public class SimpleRadioGroup extends LinearLayout implements OnClickListener {
+public class SimpleRadioGroup extends LinearLayout implements View.OnClickListener {
 
     CustomRadioGroup.OnChangeCheckListener checkListener;
     private int checkedIndex = -1;

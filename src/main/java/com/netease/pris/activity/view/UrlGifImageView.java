@@ -132,8 +132,8 @@ public class UrlGifImageView extends GifImageView {
             Drawable suc =  this.getDrawable();  
             if(suc!=null && suc instanceof GifDrawable) { 
                 GifDrawable gifDrawable = (GifDrawable)suc;  
-                if(!gifDrawable.b())
-                    gifDrawable.a();  
+                if(!gifDrawable.isRecycled())
+                    gifDrawable.recycle();  
             }
             if (uri ==null) {
                 setImageDrawable(null);

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import com.netease.pris.activity.view.DataPosHolder;
+import com.netease.pris.activity.view.GridViewItemLinearlayout;
 
 /**
  * Records the position in the data set for DataPosHolder. The position is 0 until setDataPos is
  * called.
  */
-public class HomeInfoItemWrapper extends RelativeLayout implements DataPosHolder {
+public class HomeInfoItemWrapper extends RelativeLayout implements GridViewItemLinearlayout.DataPosProvider {
     
     private int dataPos;
     

@@ -67,7 +67,7 @@ public class StatusBarUtil {
                         if (contentView != null) {
                             View rootView = contentView.getChildAt(0);
                             if (rootView != null) {
-                                ViewCompat.b(rootView, true);
+                                ViewCompat.setFitsSystemWindows(rootView, true);
                             }
                         }
                         // setStatusBarColor only shows with translucent status cleared and system
@@ -262,7 +262,7 @@ public class StatusBarUtil {
         if (contentView != null) {
             View rootView = contentView.getChildAt(0);
             if (rootView != null) {
-                ViewCompat.b(rootView, true);
+                ViewCompat.setFitsSystemWindows(rootView, true);
             }
         }
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

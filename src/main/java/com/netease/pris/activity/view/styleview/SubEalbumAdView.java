@@ -89,8 +89,8 @@ public class SubEalbumAdView extends ViewGroup implements View.OnClickListener{
         if(itemClickListener != null){
             // The index is 0 when the clicked view is not a PositionHolder.
             int index = 0;
-            if (view instanceof PositionHolder) {
-                index = ((PositionHolder) view).getPosition();
+            if (view instanceof SubEalbumFourView.PositionProvider) {
+                index = ((SubEalbumFourView.PositionProvider) view).getPosition();
             }
             itemClickListener.onItemClick(index,view);
         }

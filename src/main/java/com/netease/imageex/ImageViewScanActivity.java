@@ -63,7 +63,7 @@ import com.netease.pris.activity.PRISActivitySetting;
 import com.netease.pris.activity.PRISActivityWBSetting;
 import com.netease.pris.activity.PRISForwardActivity;
 import com.netease.pris.activity.dialog.ListDialogHelper;
-import com.netease.pris.activity.view.SharePopupWindow;
+import com.netease.pris.activity.view.ShareListsMenu;
 import com.netease.pris.apshare.APShareUtil;
 import com.netease.pris.app.PrisApp;
 import com.netease.pris.atom.AtomImage;
@@ -151,7 +151,7 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
     private int currentPage;
     private ImageView moreButton;
     private Article currentArticle;
-    SharePopupWindow sharePopup;
+    ShareListsMenu sharePopup;
     boolean hasMultipleImages = false;
     /**
      * Created during field initialisation, so it is bound to the main looper. Message 6 means an
@@ -389,7 +389,7 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
         else {
             loadThread.start();
         }
-        sharePopup = new SharePopupWindow(this);
+        sharePopup = new ShareListsMenu(this);
     }
 
     private void onLocalLoad()
@@ -585,7 +585,7 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
             articleCursor = null;
         }
         if (sharePopup != null) {
-	        sharePopup.destroy();
+	        sharePopup.release();
 			sharePopup = null;
 		}
 		shareListener = null;
@@ -1423,9 +1423,9 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
                 break;
             case R.id.more:
                 // The share list is built once and reused on every open.
-                sharePopup.setShareTypes(getShareIds());
-                sharePopup.setOnShareListener(shareListener);
-                sharePopup.show(viewPager, viewPager.getWidth(), viewPager.getHeight(), 0);
+                sharePopup.inflateItems(getShareIds());
+                sharePopup.setShareListener(shareListener);
+                sharePopup.showAtLocation(viewPager, viewPager.getWidth(), viewPager.getHeight(), 0);
                 break;
             default:
                 break;
@@ -1448,134 +1448,134 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
         return imageUrl;
     }
 
-	SharePopupWindow.OnShareListener shareListener = new SharePopupWindow.OnShareListener() {
+	ShareListsMenu.IShareListener shareListener = new ShareListsMenu.IShareListener() {
         @Override
-        public void onCopyLink() {
+        public void shareToPlatformS() {
 
         }
 
 		@Override
-		public void onYoudaoNote() {
+		public void shareToPlatformU() {
 			saveToYoudaoNote();
 		}
 
 		@Override
-        public void onAlipayFriend() {
+        public void shareToSystem() {
             shareToApp(false, 4, 0);
             if (currentArticle != null)
                 PrisStatistic.trackShare(currentArticle.getId(), ProviderConstants.ShareTarget.getKey(32), 1, 2, fromSource);
         }
 
         @Override
-        public void onWeixinFriend() {
+        public void shareToPlatformK() {
             shareToApp(false, 0, 0);
             if (currentArticle != null)
                 PrisStatistic.trackShare(currentArticle.getId(), ProviderConstants.ShareTarget.getKey(15), 1, 2, fromSource);
         }
 
         @Override
-        public void onForwardQQ() {
+        public void shareToAccount2() {
             forwardImage(2);
         }
 
         @Override
-        public void onForwardQzone() {
+        public void shareToAccount4() {
             forwardImage(4);
         }
 
         @Override
-        public void onFavorite() {
+        public void shareToPlatformP() {
 
         }
 
         @Override
-        public void onForwardSinaWeibo() {
+        public void shareToAccount1() {
             forwardImage(3);
         }
 
 
         @Override
-        public void onForwardTencentWeibo() {
+        public void shareToAccount7() {
             forwardImage(5);
         }
 
         @Override
-        public void onSocialTimeline() {
+        public void saveImage() {
             shareToApp(true, 2, 0);
         }
 
         @Override
-        public void onForwardMail() {
+        public void shareToAccount3() {
             forwardImage(1);
         }
 
         @Override
-        public void onSystemShare() {
+        public void shareToPlatformV() {
             shareToSystem();
             if (currentArticle != null)
                 PrisStatistic.trackShare(currentArticle.getId(), ProviderConstants.ShareTarget.getKey(24), 1, 2, fromSource);
         }
 
 		@Override
-		public void onReport() {
+		public void shareToPlatformQ() {
 		}
 
         @Override
-        public void onOpenInBrowser() {
+        public void shareToPlatformT() {
 
         }
 
 		@Override
-        public void onForwardWechatMoments() {
+        public void shareToAccount6() {
             forwardImage(7);
         }
 
         @Override
-        public void onWeixinTimeline() {
+        public void shareToPlatformL() {
             shareToApp(true, 0, 0);
             if (currentArticle != null)
                 PrisStatistic.trackShare(currentArticle.getId(), ProviderConstants.ShareTarget.getKey(16), 1, 2, fromSource);
         }
 
         @Override
-        public void onForwardWechat() {
+        public void shareToAccount5() {
             forwardImage(6);
         }
 
         @Override
-        public void onCancel() {
+        public void shareToPlatformR() {
 
         }
 
 
         @Override
-        public void onYixinFriend() {
+        public void shareToPlatformM() {
             shareToApp(false, 1, 0);
             if (currentArticle != null)
                 PrisStatistic.trackShare(currentArticle.getId(), ProviderConstants.ShareTarget.getKey(27), 1, 2, fromSource);
         }
 
         @Override
-        public void onYixinTimeline() {
+        public void shareToPlatformN() {
             shareToApp(true, 1, 1);
             if (currentArticle != null)
                 PrisStatistic.trackShare(currentArticle.getId(), ProviderConstants.ShareTarget.getKey(28), 1, 2, fromSource);
         }
 
         @Override
-        public void onEvernote() {
+        public void shareToPlatformW() {
             shareImage();
         }
 
         @Override
-        public void onYixinCollect() {
+        public void shareToPlatformO() {
             shareToApp(true, 1, 2);
             if (currentArticle != null)
                 PrisStatistic.trackShare(currentArticle.getId(), ProviderConstants.ShareTarget.getKey(29), 1, 2, fromSource);
         }
 
         @Override
-        public void onSocialFriend() {
+        public void copyLink() {
             shareToApp(false, 2, 0);
         }
     };

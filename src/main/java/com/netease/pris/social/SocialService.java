@@ -457,6 +457,11 @@ public class SocialService {
         return execute(PSocialCommentTransaction.ofCancelAction(url, type));    
 	}
 	
+	public static int requestComments(String targetId, int targetType) {
+
+        return execute(PSocialCommentTransaction.ofComments(targetId, targetType));
+	}
+
 	public static int requestMoreComments(String filter) {
 
         return execute(PSocialCommentTransaction.ofListUrl(filter));

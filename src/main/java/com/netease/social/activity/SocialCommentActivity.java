@@ -23,10 +23,10 @@ import android.widget.TextView;
 import com.netease.framework.BaseActivity;
 import com.netease.activity.util.DialogUtils;
 import com.netease.activity.util.ToastUtils;
-import com.netease.preference.DraftStore;
+import com.netease.config.PrefConfig;
 import com.netease.pris.R;
 import com.netease.pris.activity.LoginCollectionActivity;
-import com.netease.pris.activity.adapter.CommentAdapter;
+import com.netease.pris.activity.adapter.ArticleCommentAdapter;
 import com.netease.pris.activity.dialog.ConfirmDialog;
 import com.netease.pris.activity.view.CommentModalView;
 import com.netease.pris.app.PrisApp;
@@ -62,7 +62,7 @@ public class SocialCommentActivity extends BaseActivity implements View.OnClickL
     /**
      * 评论适配器
      **/
-    private CommentAdapter commentAdapter;
+    private ArticleCommentAdapter commentAdapter;
 
     /**
      * 被评论文章ID
@@ -264,7 +264,7 @@ public class SocialCommentActivity extends BaseActivity implements View.OnClickL
                 }
 
                 // A successful post discards any saved draft for it.
-                DraftStore.setCommentDraft(null);
+                PrefConfig.setCommentFailSave(null);
                 if (commentAdapter != null) {
                     commentAdapter.addComment(comment);
                     commentCount++;
@@ -298,7 +298,7 @@ public class SocialCommentActivity extends BaseActivity implements View.OnClickL
                     // for a plain comment. For example, target "a1", reply "c9" and text "hi" give
                     // "a1_#&c9_#&hi", and without a reply they give "a1_#&_#&hi".
                     String autoSaveDraft = targetId + "_#&_#&" + pendingContent;
-                    DraftStore.setCommentDraft(
+                    PrefConfig.setCommentFailSave(
                             replyToId != null?(targetId + "_#&" + replyToId + "_#&" + pendingContent):autoSaveDraft);
                 }
                 setInputEnabled(true);
@@ -406,7 +406,7 @@ public class SocialCommentActivity extends BaseActivity implements View.OnClickL
                 case 0:// 复制评论
                 {
                     ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                    clipboard.setText(selectedComment.getContent());
+                    clipboard.setText(selectedComment.getComment());
                 }
                     break;
 
@@ -443,7 +443,7 @@ public class SocialCommentActivity extends BaseActivity implements View.OnClickL
         sendButton.setText(R.string.comment_button_send);
         inputEditText.setHint(R.string.comment_hint);
         inputEditText.setEnabled(true);
-        String draftStr = DraftStore.getCommentDraft();
+        String draftStr = PrefConfig.getCommentFailSave();
         if (draftStr !=  null && targetId != null) {
             // 草稿格式: 文章ID_#&回复评论ID_#&内容
             String[] content = draftStr.split("_#&");
@@ -513,7 +513,7 @@ public class SocialCommentActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initListeners() {
-        commentAdapter = new CommentAdapter(this, comments);
+        commentAdapter = new ArticleCommentAdapter(this, comments);
 
         sendButton.setOnClickListener(this);
 
@@ -584,7 +584,7 @@ public class SocialCommentActivity extends BaseActivity implements View.OnClickL
                     selectedPosition  = position;
                     replyToId = comment.getCommentId();
                     if (!TextUtils.isEmpty(replyToId)) { 
-                        String nickname = comment.getNickname();
+                        String nickname = comment.getNickName();
                         inputEditText.setHint(getString(R.string.reply_hint) + nickname + ":");
                     }
                     showInput();
@@ -683,9 +683,9 @@ public class SocialCommentActivity extends BaseActivity implements View.OnClickL
 
         // Later pages are appended. A first load replaces everything.
         if (isLoadMore) {
-            commentAdapter.appendComments(data);
+            commentAdapter.addComments(data);
         } else {
-            commentAdapter.clear();
+            commentAdapter.clearComments();
             commentAdapter.addComments(data);
         }
 
@@ -704,12 +704,12 @@ public class SocialCommentActivity extends BaseActivity implements View.OnClickL
             pendingContent = content;
             // Guests see the login prompt once. The flag is cleared before the dialog, so later
             // sends post directly.
-            if(AccountManager.getInstance().isGuest() && DraftStore.isLoginPromptNeeded()) {
-                DraftStore.setLoginPromptNeeded(false);
+            if(AccountManager.getInstance().isGuest() && PrefConfig.isFirstComment()) {
+                PrefConfig.setFirstComment(false);
                 retryComment(content);
                 return;
             }
-            requestId = SocialService.postComment(targetId, 0, content,
+            requestId = SocialService.postReply(targetId, 0, content,
                     replyToId,null);            
             setInputEnabled(false);
             hideInput();
@@ -735,12 +735,12 @@ public class SocialCommentActivity extends BaseActivity implements View.OnClickL
                 // pending content anyway.
                 if (button == Dialog.BUTTON_POSITIVE) {
                     //登录
-                    LoginCollectionActivity.launch(SocialCommentActivity.this, 5);
+                    LoginCollectionActivity.start(SocialCommentActivity.this, 5);
                 } else if(button == Dialog.BUTTON_NEGATIVE){			
                     if(isReply) {
                         return;
                     }       
-                    requestId = SocialService.postComment(targetId, 0, content,
+                    requestId = SocialService.postReply(targetId, 0, content,
                             replyToId,null);   
                     hideInput();
                 }
@@ -753,17 +753,17 @@ public class SocialCommentActivity extends BaseActivity implements View.OnClickL
         // The input is disabled only while a post is in flight, and in that state the stored draft
         // is cleared.
         if(!inputEditText.isEnabled()) {
-            DraftStore.setCommentDraft(null);
+            PrefConfig.setCommentFailSave(null);
         } else if(inputEditText.getEditableText() != null){
             String draft = inputEditText.getEditableText().toString();
             if(!TextUtils.isEmpty(draft)) {
                 if(targetId != null) {
                     String autoSaveDraft = targetId + "_#&_#&" + draft;
-                    DraftStore.setCommentDraft(
+                    PrefConfig.setCommentFailSave(
                             replyToId != null?(targetId + "_#&" + replyToId + "_#&" + draft):autoSaveDraft);
                 }
             } else {
-                DraftStore.setCommentDraft(null);
+                PrefConfig.setCommentFailSave(null);
             }
         }
         // Reply state and text are reset whether or not a draft was written.

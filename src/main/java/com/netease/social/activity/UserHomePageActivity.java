@@ -161,7 +161,7 @@ public class UserHomePageActivity extends ActivityEx{
             }
         } else if (extras.containsKey(EXTRA_USER_ID)) {
             userId = extras.getString(EXTRA_USER_ID);
-            userName = PRISConfig.getUserName();
+            userName = PRISConfig.getAccountNickname();
         }
 
         // Neither extra produced an id, so the page closes without building any views.
@@ -192,7 +192,7 @@ public class UserHomePageActivity extends ActivityEx{
 			initListView();
 			initCommentBar();
 			setupHeaderViews();
-			onViewsInitialized();
+			updateTitleAlpha(0f);
 			initActionAdapter();
 
 			registerCallbacks();
@@ -219,12 +219,12 @@ public class UserHomePageActivity extends ActivityEx{
 		
 		// A clicked action is refreshed only if a social callback set pendingRefresh while this
 		// page was away. The click marker is cleared either way.
-		if (actionAdapter.getClickedAction() != null) {
+		if (actionAdapter.getSelectedAction() != null) {
             if(pendingRefresh) {
-                SocialService.refreshAction(userId, actionAdapter.getClickedAction().getId());
+                SocialService.refreshAction(userId, actionAdapter.getSelectedAction().getActionId());
                 pendingRefresh = false;
             }
-            actionAdapter.clearClickedAction();
+            actionAdapter.clearSelectedAction();
         }
         if (userInfo != null) {
             bindUserInfo(userInfo);
@@ -246,7 +246,7 @@ public class UserHomePageActivity extends ActivityEx{
 		// Unregistering nulls both callback fields, so this must run only once, in onDestroy.
 		unregisterCallbacks();
 		if (userInfoHolder != null) {
-			userInfoHolder.release();
+			userInfoHolder.unregisterCallback();
 		}
 		if (commentBarHolder != null) {
 			commentBarHolder.release();
@@ -293,8 +293,8 @@ public class UserHomePageActivity extends ActivityEx{
                             	AppUserSocialInfo socialInfo = userInfo
                                         .getSocialInfo();
                                 if (socialInfo != null) {
-                                    remarkName = socialInfo
-                                            .getRemarkName();
+                                    remarkName = userInfo
+                                            .getLocalName();
                                 }
                                 break;
                             default:
@@ -356,7 +356,7 @@ public class UserHomePageActivity extends ActivityEx{
             rightButton.setOnClickListener(editClickListener);
         } else {
             if (userInfo != null) {
-                AppUserSocialRelationInfo relationInfo = userInfo.getRelationInfo();
+                AppUserSocialRelationInfo relationInfo = userInfo.getSocialRelInfo();
                 if (relationInfo != null && relationInfo.isFollowing()) {
                     rightButton
                             .setText(getString(R.string.social_menu_more));
@@ -455,7 +455,7 @@ public class UserHomePageActivity extends ActivityEx{
         userInfoHolder = new BannerUserInfoViewHolder(this, bannerHandler,
                 isSelf, userId.equals("0"));
         userInfoHolder.getRootView();
-        userInfoHolder.initViews();
+        userInfoHolder.registerCallback();
         userLabelHolder = new BannerUserLabelViewHolder(this);
         userLabelHolder.getRootView();
 	}
@@ -485,13 +485,13 @@ public class UserHomePageActivity extends ActivityEx{
 
 	private void bindUserInfo(AppUserInfo userInfo) {
         if (userInfo != null) {
-            AppUserProfileInfo profileInfo = userInfo.getProfile();
+            AppUserProfileInfo profileInfo = userInfo.getProfileInfo();
             if (profileInfo != null) {
-                userLabelHolder.setProfile(profileInfo);
+                userLabelHolder.bindProfile(profileInfo);
             }
 
             bannerView
-                    .setUserLevel(userInfo.getLevel());
+                    .setUserLevel(userInfo.getLevelInfo());
 
             // The level badge is clickable only on the logged-in user's own page.
             if (isCurrentUser(userInfo.getUserId())) {
@@ -500,7 +500,7 @@ public class UserHomePageActivity extends ActivityEx{
                 bannerView.setLvClickEnable(false);
             }
 
-            userInfoHolder.setUserInfo(userInfo);
+            userInfoHolder.bindUserInfo(userInfo);
         }
     }
 
@@ -569,28 +569,28 @@ public class UserHomePageActivity extends ActivityEx{
 
 	private void initActionAdapter() {
         actionAdapter = new MyActionAdapter(this, isSelf);
-        actionAdapter.setUserId(userId);
+        actionAdapter.setTagValue(userId);
 
-        actionAdapter.setRemarkClickListener(remarkClickListener);
+        actionAdapter.setItemClickListener(remarkClickListener);
         actionAdapter
-                .setUserLinkClickListener(userLinkClickListener);
+                .setRichTextClickListener(userLinkClickListener);
         actionAdapter
-                .setCommentClickListener(commentClickListener);
+                .setRichTextAltClickListener(commentClickListener);
         actionAdapter
-                .setCommentLongClickListener(commentLongClickListener);
+                .setItemLongClickListener(commentLongClickListener);
         actionAdapter
-                .setActionLongClickListener(actionLongClickListener);
+                .setRichTextLongClickListener(actionLongClickListener);
     }
 
 	private void onChooseChanged(boolean expand) {
         View sheetView = commentBarHolder.createView();
 
         if (expand) {
-            commentBarHolder.expand();
+            commentBarHolder.showReplyBar();
 
             sheetView.setVisibility(View.VISIBLE);
         } else {
-            commentBarHolder.collapse();
+            commentBarHolder.saveDraftAndHide();
 
             sheetView.setVisibility(View.GONE);
         }
@@ -652,7 +652,7 @@ public class UserHomePageActivity extends ActivityEx{
 
     private void requestUserInfo() {
         // The request is still sent when offline. The toast only warns.
-        if (!PhoneUtil.isNetworkAvailable(this)) {
+        if (!PhoneUtil.isNetConnected(this)) {
                 Toast.makeText(this, R.string.social_no_network_tip,
                         Toast.LENGTH_SHORT).show();
 		}
@@ -679,7 +679,7 @@ public class UserHomePageActivity extends ActivityEx{
     }
 
 	private void finishRefreshing() {
-		listView.onRefreshComplete();
+		listView.stopRefresh();
 	}
 
 	private void updateTitleAlpha(float alpha) {
@@ -795,7 +795,7 @@ public class UserHomePageActivity extends ActivityEx{
 
     private void showCommentMenu(final ActionItemViewHolder.ActionCommentInfo info) {
         // Own comments offer copy and delete. Other comments offer copy only.
-        if (isCurrentUser(info.comment.getUserId())) {
+        if (isCurrentUser(info.commentInfo.getUserId())) {
             CustomListDialog.showList(UserHomePageActivity.this,
                     R.string.menu_title_action, R.array.menu_action_comment,
                     new CustomListDialog.DialogListener() {
@@ -804,7 +804,7 @@ public class UserHomePageActivity extends ActivityEx{
                             switch (which) {
                             case 0:
                                 if (info != null) {
-                                    copyToClipboard(info.comment.getComment());
+                                    copyToClipboard(info.commentInfo.getComment());
                                 }
                                 break;
 
@@ -824,7 +824,7 @@ public class UserHomePageActivity extends ActivityEx{
                             switch (which) {
                             case 0:
                                 if (info != null) {
-                                    copyToClipboard(info.comment.getComment());
+                                    copyToClipboard(info.commentInfo.getComment());
                                 }
                                 break;
                             }
@@ -885,8 +885,8 @@ public class UserHomePageActivity extends ActivityEx{
     private void deleteComment(final ActionItemViewHolder.ActionCommentInfo info) {
         if (info != null) {
             // Comment removal passes the fixed type 2.
-            int requestId = SocialService.deleteRemark(info.sourceName,
-                    info.sourceType, info.comment.getActionId(),
+            int requestId = SocialService.deleteRemark(info.targetId,
+                    info.type, info.commentInfo.getActionId(),
                     2);
             // Request ids are tracked so the result callbacks act only on this page's requests,
             // and each exactly once, because remove succeeds a single time.
@@ -972,7 +972,7 @@ public class UserHomePageActivity extends ActivityEx{
 	@Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode != RESULT_CANCELED) {
-            if (requestCode == BannerUserInfoViewHolder.REQUEST_CODE_AVATAR) {
+            if (requestCode == BannerUserInfoViewHolder.avatarMode) {
                 Bundle result = data.getExtras();
                 final String path = result.getString("data");
                 if (!TextUtils.isEmpty(path) && new File(path).exists()) {
@@ -986,8 +986,8 @@ public class UserHomePageActivity extends ActivityEx{
                             // Without user info there is no profile to attach, so the decoded
                             // bitmap is kept but nothing is uploaded.
                             if (userInfo != null) {
-                                avatarRequestId = PRISAPI.getInstance().uploadAvatar(
-                                        userInfo.getProfile(), bitmap, null);
+                                avatarRequestId = PRISAPI.getInstance().submitProfileUpdate(
+                                        userInfo.getProfileInfo(), bitmap, null);
                             }
                         }
                     };
@@ -1006,7 +1006,7 @@ public class UserHomePageActivity extends ActivityEx{
 	@Override
 	public void onSkinChanged() {
 		super.onSkinChanged();
-		tabBar.applySkin();
+		tabBar.refreshTheme();
 		loadSkinColors();
 		// The action tab uses its own background colour. Any other tab uses the general list
 		// colour.
@@ -1042,8 +1042,8 @@ public class UserHomePageActivity extends ActivityEx{
             case KeyEvent.KEYCODE_BACK:
                 // Back closes an open comment bar first and is consumed. Otherwise normal back
                 // handling runs.
-                if (commentBarHolder.getVisibility() == View.VISIBLE) {
-                    commentBarHolder.setVisibility(View.GONE);
+                if (commentBarHolder.getBarVisibility() == View.VISIBLE) {
+                    commentBarHolder.setBarVisibility(View.GONE);
                     return true;
                 }
                 break;
@@ -1240,7 +1240,7 @@ public class UserHomePageActivity extends ActivityEx{
         @Override
         public void onClick(View v) {
             PRISAccountModify.launch(UserHomePageActivity.this,
-                    userInfo.getProfile(), null);
+                    userInfo.getProfileInfo(), null);
             MAStatistic.trackPoint("d8-7");
         }
     };
@@ -1350,12 +1350,12 @@ public class UserHomePageActivity extends ActivityEx{
 	                    commentBarHolder.setReplyTarget(info);
 	
 	                    String hint = getString(R.string.reply_somebody,
-	                            info.comment.getDisplayName());
+	                            info.commentInfo.getDisplayName());
 	                    commentBarHolder.setHint(hint);
 	
 						// Two header views sit above the first action row (banner at 0, tab bar at
 						// 1), so adapter position 3 is list position 5.
-						listView.setSelection(info.position + 2);
+						listView.setSelection(info.actionPosition + 2);
 	                    onChooseChanged(true);
                 	}
                 }
@@ -1407,14 +1407,14 @@ public class UserHomePageActivity extends ActivityEx{
                     // The level prompt is stored per user id only when the prompt text is
                     // non-empty and the level is non-zero.
                     if (levelInfo != null
-                            && TextUtils.isEmpty(levelInfo.getPrompt()) == false) {
-                        if (levelInfo.getLevel() != 0) {
+                            && TextUtils.isEmpty(levelInfo.getDescription()) == false) {
+                        if (levelInfo.getMasterLevel() != 0) {
                             MasterPreferences pref = MasterPreferences.getInstance();
                             String username = userInfo.getUserId();
                             pref.setNeed(username, true);
-                            pref.setLevel(username, levelInfo.getLevel());
+                            pref.setLevel(username, levelInfo.getMasterLevel());
                             pref.setImage(username, levelInfo.getImage());
-                            pref.setPrompt(username, levelInfo.getPrompt());
+                            pref.setPrompt(username, levelInfo.getDescription());
                         }
                     }
 	               }
@@ -1452,10 +1452,10 @@ public class UserHomePageActivity extends ActivityEx{
                     // whole list.
                     if (loadMore) {
                         loadingMore = false;
-                        actionAdapter.appendActions(actionInfo
-                                .getActions());
+                        actionAdapter.addActions(actionInfo
+                                .getActionList());
                     } else {
-                        actionAdapter.setActionInfo(actionInfo);
+                        actionAdapter.setUserActionInfo(actionInfo);
 
                     }
                 }
@@ -1516,7 +1516,7 @@ public class UserHomePageActivity extends ActivityEx{
         public void onProgressLoaded(int requestId, String param, int delta) {
             if (pendingRequestIds.remove(Integer.valueOf(requestId))) {
                 // A tracked request reporting this result removes the action named by param.
-                actionAdapter.removeAction(param);
+                actionAdapter.removeActionById(param);
                 ToastUtils.showToast(UserHomePageActivity.this,
                         R.string.delete_success);
             }
@@ -1560,7 +1560,7 @@ public class UserHomePageActivity extends ActivityEx{
                 // The changed action is fetched again so its counts match the server.
                 if (changedAction != null) {
                     SocialService.refreshAction(userId,
-                            changedAction.getId());
+                            changedAction.getActionId());
                 }
                 // On the user's own page, every tracked result here lowers the shown action count
                 // by one.
@@ -1595,7 +1595,7 @@ public class UserHomePageActivity extends ActivityEx{
         }
 
         @Override
-        public void onStringLoaded(int requestId, String param) {
+        public void onCommentDeleted(int requestId, String param) {
             // These results mark pendingRefresh, so onResume refreshes the clicked action after
             // returning from another screen.
             pendingRefresh = true;

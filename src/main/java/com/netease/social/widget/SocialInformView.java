@@ -437,7 +437,7 @@ public class SocialInformView extends AbstractChooseView implements AdapterView.
         message.getArticle();
         Subscribe subscribe = message.getSubscribe();
         if (subscribe != null) {
-            SubsInfoActivity.open7(context, subscribe, null, 4);
+            SubsInfoActivity.launchWithStatisticFrom(context, subscribe, null, 4);
             PRISService.getInstance().markMessageRead(message.getId());
             // A subscription logs "200" when isBookStatus is true and "199" otherwise.
             PrisStatistic.logEvent(4114, message.getId(),

@@ -252,6 +252,10 @@ public class AppUserInfo extends AppSocialBase implements Parcelable {
         return socialRelInfo;
     }
 
+    public int getRelationType() {
+        return socialRelInfo != null ? socialRelInfo.getFollowType() : 0;
+    }
+
     public void setProfileInfo(AppUserProfileInfo profileInfo2) {
         this.profileInfo = profileInfo2;
     }

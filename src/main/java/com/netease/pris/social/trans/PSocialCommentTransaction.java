@@ -86,6 +86,13 @@ public class PSocialCommentTransaction extends PSocialBaseTransaction {
         return trans;
     }
 
+    public static PSocialBaseTransaction ofComments(String targetId, int targetType) {
+        PSocialCommentTransaction trans = new PSocialCommentTransaction(40);
+        trans.targetId = targetId;
+        trans.targetType = targetType;
+        return trans;
+    }
+
     public static PSocialBaseTransaction ofPostComment(
             String targetId, int targetType, String commentId,
             String content, String selectText, String topicId) {

@@ -295,7 +295,7 @@ public abstract class ActionAdapter extends BaseAdapter {
 		
 		holder.articleHolder.checked = useBackground;
 		holder.bookHolder.checked = useBackground;
-		holder.sourceHolder.checked = useBackground;
+		holder.sourceHolder.dimmed = useBackground;
 		holder.iconDimmed = useBackground;
 
 		// Listeners are set only when non-null, so a recycled holder keeps any listener it had
@@ -331,15 +331,15 @@ public abstract class ActionAdapter extends BaseAdapter {
 				// for type 2.
 				switch (actionInfo.getActionType()) {
 				case 1:
-					Subscribe sub = actionInfo.getSourceInfo().getSubscribe();
-					// The see-more-comment button opens via open4. Any other click opens via open9
+					Subscribe sub = actionInfo.getSourceInfo().toSubscribe();
+					// The see-more-comment button opens via launchWithOptions. Any other click opens via launch
 					// and records statistics only when statisticEnabled is set, which defaults to
 					// false.
 					if (v.getId() == R.id.see_more_comment) {
-						SubsInfoActivity.open4(context, sub, false, true, true);
+						SubsInfoActivity.launchWithOptions(context, sub, false, true, true);
 					}
 					else {
-						SubsInfoActivity.open9(context, sub);
+						SubsInfoActivity.launch(context, sub);
 						if (statisticEnabled) {
 							PrisStatistic.record(4129, sub.getId(), 0);
 							MAStatistic.trackSelfCicleItemClick();
@@ -347,12 +347,12 @@ public abstract class ActionAdapter extends BaseAdapter {
 					}
 					break;
 				case 2:
-					sub = actionInfo.getBookInfo().getSubscribe();
+					sub = actionInfo.getBookInfo().toSubscribe();
 					if (v.getId() == R.id.see_more_comment) {
-						SubsInfoActivity.open4(context, sub, false, true, true);
+						SubsInfoActivity.launchWithOptions(context, sub, false, true, true);
 					}
 					else {
-						SubsInfoActivity.open9(context, sub);
+						SubsInfoActivity.launch(context, sub);
 						if (statisticEnabled) {
 							PrisStatistic.record(4129, sub.getId(), 1);
 							MAStatistic.trackSelfCicleItemClick();

@@ -110,7 +110,7 @@ public class ActionBookViewHolder {
 		// was empty.
 		if (bookInfo.isUpload()) {
 			authorView.setVisibility(View.VISIBLE);
-			String des = context.getResources().getString(R.string.public_book_description, Util.formatSize(bookInfo.getSize()),
+			String des = context.getResources().getString(R.string.public_book_description, Util.formatFileSize(bookInfo.getSize()),
 					bookInfo.getDownloadTimes());
 			authorView.setText(des);
 			String sharerUserId = bookInfo.getSharerUserId();

@@ -380,7 +380,7 @@ public class ActionItemViewHolder {
 				iconView.setVisibility(View.VISIBLE);
 				
 				int type = remarkInfo.getType();
-				holder.dimmed = iconDimmed;
+				holder.checked = iconDimmed;
 				// A remark type other than 0 or 1 leaves the view visible with the icon, tag and
 				// listener from its previous binding.
 				switch (type) {
@@ -519,7 +519,7 @@ public class ActionItemViewHolder {
 		RichTextView commentRichTextView = (RichTextView) view.findViewById(R.id.comment_content);
 		AppUserCommentInfo oriCommentInfo = commentInfo.getOriCommentInfo();
 		if (oriCommentInfo != null) {
-			commentRichTextView.setNameAndComment(
+			commentRichTextView.setReplyComment(
 					commentInfo.getDisplayName(), 
 					commentInfo.getUserId(), 
 					commentInfo.getAvatarUrl(), 
@@ -651,8 +651,8 @@ public class ActionItemViewHolder {
 	 * @param iconResId icon资源id
 	 */
 	private void bindIcon(IconImageViewHolder holder, String url, int iconResId) {
-		holder.setIcon(iconResId);
-		holder.setImage(url, R.drawable.no_avatar);
+		holder.setIconResource(iconResId);
+		holder.setImageWithPlaceholder(url, R.drawable.no_avatar);
 	}
 	
 	/**
@@ -660,7 +660,7 @@ public class ActionItemViewHolder {
 	 */
 	private View createIconView() {
 		IconImageViewHolder holder = new IconImageViewHolder(activity);
-		return holder.getView();
+		return holder.createView();
 	}
 
 	public class ActionCommentInfo {

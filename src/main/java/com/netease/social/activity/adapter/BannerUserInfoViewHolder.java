@@ -140,12 +140,12 @@ public class BannerUserInfoViewHolder {
         // 头像
         AppUserProfileInfo profileInfo = info.getProfileInfo();
         if (profileInfo != null) {
-            loadAvatar(profileInfo.getAvatarUrl());
+            loadAvatar(profileInfo.getAvatar());
             String userName = profileInfo.getNickname();
             // Unless useRawName is set, pinyin is shown first with the nickname in brackets, e.g.
             // "pinyin(nick)", or the pinyin alone when the nickname is empty.
             if (!useRawName) {
-                String pinyin = info.getPinyin();
+                String pinyin = info.getLocalName();
                 if (!TextUtils.isEmpty(pinyin)) {
                     if (!TextUtils.isEmpty(userName)) {
                         userName = pinyin + "(" + userName + ")";
@@ -187,13 +187,13 @@ public class BannerUserInfoViewHolder {
         // 认证信息
         AppUserSocialInfo socialInfo = info.getSocialInfo();
         if (socialInfo != null) {
-            if (socialInfo.getAuthType() >= 5) {
+            if (socialInfo.getUserAttr() >= 5) {
                 authenticationView.setVisibility(View.VISIBLE);
-                authenticationView.setText(socialInfo.getAuthDescription());
+                authenticationView.setText(socialInfo.getUserCert());
             } else {
                 authenticationView.setVisibility(View.GONE);
             }
-            if (socialInfo.isVip()) {
+            if (socialInfo.isVerified()) {
                 avatarVipIcon.setVisibility(View.VISIBLE);
             } else {
                 avatarVipIcon.setVisibility(View.GONE);
@@ -211,7 +211,7 @@ public class BannerUserInfoViewHolder {
         if (isSelf(info)) {
             editOrMessageView.setVisibility(View.GONE);
         } else {
-            AppUserSocialRelationInfo relInfo = info.getRelationInfo();
+            AppUserSocialRelationInfo relInfo = info.getSocialRelInfo();
             editOrMessageView.setVisibility(View.VISIBLE);
             // When logged out the button stays visible but is disabled and dimmed: alpha 51 (about
             // 20%) instead of 102 (about 40%).
@@ -265,7 +265,7 @@ public class BannerUserInfoViewHolder {
             if (userInfo != null) {
                 // A user who is not followable gets a toast and no request; the statistic is
                 // tracked in both cases.
-                if (userInfo.isFollowable()) {
+                if (userInfo.isSocialEnabled()) {
                     setFollowLoading(true);
                     followRequestId = SocialService.unfollowUser(userInfo.getUserId());
                 } else {
@@ -325,12 +325,12 @@ public class BannerUserInfoViewHolder {
             followStateView.setText(R.string.homepage_follow_btn);
             followStateView.setOnClickListener(followClickListener);
         } else {
-            if (userInfo == null || userInfo.isFollowable()) {
+            if (userInfo == null || userInfo.isSocialEnabled()) {
                 if (info != null) {
                     followStateView.setVisibility(View.VISIBLE);
 
-                    if (info.isFollowed()) {
-                        if (info.isMutual()) {
+                    if (info.isFollowing()) {
+                        if (info.isMutualFollow()) {
                             followStateView.setText(R.string.homepage_follow_mutual);
                         } else {
                             followStateView.setText(R.string.homepage_followed);
@@ -380,9 +380,9 @@ public class BannerUserInfoViewHolder {
             switch (v.getId()) {
                 case R.id.avatar:
                         if (isSelf(userInfo)) {
-                            AvatarActivity.startForResult(activity, true, userInfo.getProfileInfo().getLargeAvatarUrl(), avatarMode);
+                            AvatarActivity.startForResult(activity, true, userInfo.getProfileInfo().getAvatarLarge(), avatarMode);
                         } else {
-                            AvatarActivity.start(activity, false, userInfo.getProfileInfo().getLargeAvatarUrl());
+                            AvatarActivity.start(activity, false, userInfo.getProfileInfo().getAvatarLarge());
                         }
                     break;
                 case R.id.edit_or_message:
@@ -419,10 +419,10 @@ public class BannerUserInfoViewHolder {
             followChanged = true;
 
             if (followRequestId == requestId) {
-                AppUserSocialRelationInfo relInfo = info.getRelationInfo();
+                AppUserSocialRelationInfo relInfo = info.getSocialRelInfo();
                 // The stored relation is updated too, so later failure callbacks and rebinds draw
                 // the new state.
-                userInfo.getRelationInfo().setRelation(relInfo.getRelation());
+                userInfo.getSocialRelInfo().setFollowType(relInfo.getFollowType());
                 updateFollowButton(relInfo);
                 editOrMessageView.setVisibility(View.VISIBLE);
                 editOrMessageView.getBackground().setAlpha(102);
@@ -443,7 +443,7 @@ public class BannerUserInfoViewHolder {
             if (followRequestId == requestId) {
                 // The stored relation was not changed on failure, so redrawing from it restores
                 // the label shown before the tap.
-                updateFollowButton(userInfo.getRelationInfo());
+                updateFollowButton(userInfo.getSocialRelInfo());
                 setFollowLoading(false);
                 DialogUtils.showErrorDialogWithMessage(activity, status, message);
             }
@@ -453,10 +453,10 @@ public class BannerUserInfoViewHolder {
         public void onUserUnfollowed(int requestId, String result) {
             unfollowUserIds.add(result);
             if (followRequestId == requestId) {
-                AppUserSocialRelationInfo relInfo = userInfo.getRelationInfo();
+                AppUserSocialRelationInfo relInfo = userInfo.getSocialRelInfo();
                 // The stored relation is reset to 0 and the button is redrawn from it, so later
                 // redraws agree.
-                relInfo.setRelation(0);
+                relInfo.setFollowType(0);
                 updateFollowButton(relInfo);
                 setFollowLoading(false);
                 if (handler != null) {
@@ -469,7 +469,7 @@ public class BannerUserInfoViewHolder {
         @Override
         public void onUserUnfollowFailed(int requestId, String rawData, int status, String message) {
             if (followRequestId == requestId) {
-                updateFollowButton(userInfo.getRelationInfo());
+                updateFollowButton(userInfo.getSocialRelInfo());
                 setFollowLoading(false);
                 Toast.makeText(activity, activity.getString(R.string.unfollow_fail), Toast.LENGTH_SHORT).show();
             }

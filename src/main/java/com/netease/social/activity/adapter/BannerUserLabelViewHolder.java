@@ -40,7 +40,7 @@ public class BannerUserLabelViewHolder {
         if (rootView == null || info == null) {
             return;
         }
-        String selfIntroduce = info.getIntroduction();
+        String selfIntroduce = info.getIntro();
         // A null or empty introduction shows the placeholder string, and resource 0 removes the
         // label background.
         if (selfIntroduce != null && !TextUtils.isEmpty(selfIntroduce)) {

@@ -171,8 +171,8 @@ public class CommentBarViewHolder {
         if (!PRISService.getInstance().isLoggedIn()) {
             showLoginDialog(content);
         } else if (Utils.checkCommentLength(context, content)) {
-            if (replyTarget != null && replyTarget.userName != null) {
-                submitReply(content, replyTarget.userName);
+            if (replyTarget != null && replyTarget.commentId != null) {
+                submitReply(content, replyTarget.commentId);
             }
             rootView.setVisibility(View.GONE);
             // Must come before saveDraftAndHide. A disabled edit box makes saveDraftAndHide clear
@@ -192,7 +192,7 @@ public class CommentBarViewHolder {
     public void showReplyBar() {
         if (replyTarget != null) {
             String failedComment = PrefConfig.getCommentFailSave();
-            String title = replyTarget.sourceName;
+            String title = replyTarget.targetId;
             if (failedComment != null && title != null) {
                 // split() takes a regex, but "_#&" has no metacharacters, so it splits literally.
                 // Trailing empty parts are dropped, so a draft with empty content yields fewer
@@ -200,7 +200,7 @@ public class CommentBarViewHolder {
                 // is restored.
                 String[] results = failedComment.split("_#&");
                 if (results.length >= 3 && title.equals(results[0])) {
-                    if (!TextUtils.isEmpty(results[1]) && results[1].equals(replyTarget.userName)) {
+                    if (!TextUtils.isEmpty(results[1]) && results[1].equals(replyTarget.commentId)) {
                         replyEdit.setText(results[2]);
                         replyButton.setEnabled(true);
                     }
@@ -233,15 +233,15 @@ public class CommentBarViewHolder {
                 if (TextUtils.isEmpty(content) || null == replyTarget) {
                     PrefConfig.setCommentFailSave(null);
                 } else {
-                    String title = replyTarget.sourceName;
+                    String title = replyTarget.targetId;
 
                     if (title != null) {
-                        // With no userName the middle slot is empty, e.g. "T_#&_#&x". showReplyBar
+                        // With no commentId the middle slot is empty, e.g. "T_#&_#&x". showReplyBar
                         // never restores such a draft, because results[1] is empty.
                         String tempResult = title + "_#&" + "_#&" + content;
 
-                        if (replyTarget.userName != null) {
-                            String name = replyTarget.userName;
+                        if (replyTarget.commentId != null) {
+                            String name = replyTarget.commentId;
                             tempResult = title + "_#&" + name + "_#&" + content;
                         }
 
@@ -273,7 +273,7 @@ public class CommentBarViewHolder {
                             LoginCollectionActivity.start(context, 5);
                         } else if (which == -2) {
                             if (replyTarget != null) {
-                                submitReply(content, replyTarget.userName);
+                                submitReply(content, replyTarget.commentId);
                             }
                             saveDraftAndHide();
                             replyEdit.setText(null);
@@ -287,14 +287,14 @@ public class CommentBarViewHolder {
     }
 
     /**
-     * Callers pass the reply target's userName as parentCommentId. The stored position and index
+     * Callers pass the reply target's commentId as parentCommentId. The stored position and index
      * travel back to the handler when the post succeeds.
      */
     private void submitReply(String comment, String parentCommentId) {
-        int reqId = SocialService.submitComment(replyTarget.sourceName, replyTarget.sourceType,
+        int reqId = SocialService.postReply(replyTarget.targetId, replyTarget.type,
                 comment, parentCommentId, null);
-        pendingTransactions.add(new TransactionIdData(reqId, replyTarget.position,
-                replyTarget.index));
+        pendingTransactions.add(new TransactionIdData(reqId, replyTarget.actionPosition,
+                replyTarget.commentPosition));
 
         MAStatistic.trackSelfCicleCommentSend();
     }
@@ -335,7 +335,7 @@ public class CommentBarViewHolder {
         }
 
         @Override
-        public void onFlagResult(int transactionId, int flag, String message,
+        public void onCommentPostFailed(int transactionId, int flag, String message,
                 boolean retry) {
             // Failure keeps the text still in the box, which sendReply never cleared, as a draft
             // for the same target, trimmed this time.
@@ -353,13 +353,13 @@ public class CommentBarViewHolder {
                 String replyComment = ableAccount.toString().trim();
 
                 if (null != replyTarget) {
-                    String title = replyTarget.sourceName;
+                    String title = replyTarget.targetId;
 
                     if (null != title) {
                         String tempResult = title + "_#&" + "_#&" + replyComment;
 
-                        if (null != replyTarget.userName) {
-                            String name = replyTarget.userName;
+                        if (null != replyTarget.commentId) {
+                            String name = replyTarget.commentId;
                             tempResult = title + "_#&" + name + "_#&" + replyComment;
                         }
 

@@ -97,7 +97,7 @@ public class GuysPickAdapter extends BaseAdapter implements SectionIndexer {
         tag.sectionHeader.setText(user.getGroupName());
         tag.avatar.setImageResource(R.drawable.no_avatar);
         tag.avatar.setTag(new StringBuilder());
-        if (user.getVipInfo() != null && user.getVipInfo().isVip()) {
+        if (user.getSocialInfo() != null && user.getSocialInfo().isVerified()) {
             tag.vipIcon.setVisibility(View.VISIBLE);
         } else {
             tag.vipIcon.setVisibility(View.GONE);

@@ -52,7 +52,7 @@ public class MyActionAdapter extends ActionAdapter {
 
         // userActionInfo is read without a null check. getCount() returns 0 when it is null, so no
         // rows are requested then.
-        List<BookInfo> books = userActionInfo.getBookList();
+        List<BookInfo> books = userActionInfo.getUploadBookList();
         int bookSize = (books != null) ? books.size() : 0;
         List<AppActionInfo> mActions = userActionInfo.getActionList();
         int size = (mActions != null) ? mActions.size() : 0;
@@ -65,7 +65,7 @@ public class MyActionAdapter extends ActionAdapter {
                 case 0:
                     String tag = "";
                     if (mine) {
-                        int count = userActionInfo.getBookCount();
+                        int count = userActionInfo.getUploadBookCount();
                         tag = context.getString(R.string.public_book_mine);
                         // The book count is appended only on the user's own page and only when
                         // positive.
@@ -79,8 +79,8 @@ public class MyActionAdapter extends ActionAdapter {
                     view = createTagView(tag);
                     break;
                 case 1:
-                    view = createBookShelfView(userActionInfo.getBookCount(),
-                            userActionInfo.getBookList());
+                    view = createBookShelfView(userActionInfo.getUploadBookCount(),
+                            userActionInfo.getUploadBookList());
                     break;
                 case 2:
                     view = createTagView((mine) ? context
@@ -100,8 +100,8 @@ public class MyActionAdapter extends ActionAdapter {
                             : context.getString(R.string.public_book_his));
                     break;
                 case 1:
-                    view = createBookShelfView(userActionInfo.getBookCount(),
-                            userActionInfo.getBookList());
+                    view = createBookShelfView(userActionInfo.getUploadBookCount(),
+                            userActionInfo.getUploadBookList());
                     break;
                 // getCount() returns 2 in this branch, so row 2 or later isn't requested here.
                 case 2:
@@ -121,7 +121,7 @@ public class MyActionAdapter extends ActionAdapter {
         if (userActionInfo != null) {
             List<AppActionInfo> mActions = userActionInfo.getActionList();
             int size = (mActions != null) ? mActions.size() : 0;
-            List<BookInfo> books = userActionInfo.getBookList();
+            List<BookInfo> books = userActionInfo.getUploadBookList();
             int bookSize = (books != null) ? books.size() : 0;
             
             if (bookSize == 0 && size > 0) {
@@ -142,7 +142,7 @@ public class MyActionAdapter extends ActionAdapter {
     public Object getItem(int arg0) {
         Object obj = null;
         if (userActionInfo != null) {
-            List<BookInfo> books = userActionInfo.getBookList();
+            List<BookInfo> books = userActionInfo.getUploadBookList();
             int bookSize = (books != null) ? books.size() : 0;
             List<AppActionInfo> mActions = userActionInfo.getActionList();
             int size = (mActions != null) ? mActions.size() : 0;

@@ -127,7 +127,7 @@ public class PublicBookItemViewHolder {
         nameText.setText(bookInfo.getTitle());
 
         //description
-        String desc = context.getResources().getString(R.string.public_book_description,  Util.formatSize(bookInfo.getSize()), bookInfo.getDownloadTimes());
+        String desc = context.getResources().getString(R.string.public_book_description,  Util.formatFileSize(bookInfo.getSize()), bookInfo.getDownloadTimes());
         descriptionText.setText(desc);
 
         if(showSecretState) {
@@ -141,8 +141,8 @@ public class PublicBookItemViewHolder {
             secretStateText.setVisibility(View.GONE);
         }
 
-        String accountType= PRISService.getInstance().getAccountType();
-        Subscribe subscribe= ManagerTmpSubscribe.querySubscribe(context,accountType,bookInfo.getId());
+        String accountType= PRISService.getInstance().getAccountId();
+        Subscribe subscribe= ManagerTmpSubscribe.loadBookByUid(context,accountType,bookInfo.getId());
         // status stays 0 when no local record exists, so every read branch checks both subscribe
         // != null and status == 1.
         short status=0;

@@ -408,7 +408,7 @@ public class WonderfulCommentAdapter extends BaseAdapter {
         }
 
         // time
-        String time = TimeUtil.formatTime(context, commentInfo.getTime());
+        String time = TimeUtil.formatTimestamp(context, commentInfo.getTime());
         viewHolder.timeText.setText(time);
 
         // image
@@ -451,7 +451,7 @@ public class WonderfulCommentAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 MAStatistic.trackPoint("d3-3");
-                SubsInfoActivity.open9(context, info.getBookInfo().toSubscribe());
+                SubsInfoActivity.launch(context, info.getBookInfo().toSubscribe());
             }
         });
 

@@ -111,7 +111,7 @@ public class SocialCallback implements TransactionListener {
 
 	/**
 	 * Null when built with the no-argument constructor. onTransactionSuccess and
-	 * onTransactionFailure then discard every result, so no on* callback ever fires for such an
+	 * onTransactionError then discard every result, so no on* callback ever fires for such an
 	 * instance.
 	 */
 	private Handler handler;
@@ -1282,7 +1282,7 @@ public class SocialCallback implements TransactionListener {
 	 * 重要：这个函数由框架接口调用，不能在外部作为回调调用
 	 */
 	@Override
-	public final void onTransactionFailure(int responseCode, int subRequestCode, int requestIndex,
+	public final void onTransactionError(int responseCode, int subRequestCode, int requestIndex,
                         Object data) {
 		// Same rule as the success path: without a handler the failure is dropped.
 		if (handler != null) {

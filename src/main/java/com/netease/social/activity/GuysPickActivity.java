@@ -236,7 +236,7 @@ public class GuysPickActivity extends ActivityEx implements View.OnClickListener
         listView.setOnItemClickListener(null);
         listView.setOnTouchListener(null);
         if (adapter != null) {
-            adapter.release();
+            adapter.releaseData();
             adapter = null;
         }
         transListener = null;
@@ -303,13 +303,13 @@ public class GuysPickActivity extends ActivityEx implements View.OnClickListener
                     hasSelected = true;
                     GuysPickActivity.this.finish();
                 } else {
-                    if (friend.isSelected()) {
+                    if (friend.isMarked()) {
                         if (nightMode) {
-                            holder.checkIcon.setBackgroundResource(R.drawable.logon_btn_unchecked_normal_icon_black);
+                            holder.checkBox.setBackgroundResource(R.drawable.logon_btn_unchecked_normal_icon_black);
                         } else {
-                            holder.checkIcon.setBackgroundResource(R.drawable.logon_btn_unchecked_normal_icon);
+                            holder.checkBox.setBackgroundResource(R.drawable.logon_btn_unchecked_normal_icon);
                         }
-                        friend.setSelected(false);
+                        friend.setMarked(false);
                         selectedFriends.remove(friend);
                         // Boxed so that List.remove(Object) removes the value instead of
                         // remove(int) removing by index.
@@ -320,8 +320,8 @@ public class GuysPickActivity extends ActivityEx implements View.OnClickListener
                             ToastUtils.showToast(GuysPickActivity.this, R.string.private_limit_ten);
                             return;
                         }
-                        holder.checkIcon.setBackgroundResource(R.drawable.logon_btn_checked_icon);
-                        friend.setSelected(true);
+                        holder.checkBox.setBackgroundResource(R.drawable.logon_btn_checked_icon);
+                        friend.setMarked(true);
                         selectedFriends.add(friend);
                         selectedPositions.add(new Integer(position));
                     }
@@ -396,9 +396,9 @@ public class GuysPickActivity extends ActivityEx implements View.OnClickListener
                     friend = data[0].get(j);
 
                     friend.setGroupName(ChinesePinyinUtils.toPinyinInitial(
-                            GuysPickActivity.this, friend.getName()));
+                            GuysPickActivity.this, friend.getDisplayName()));
                     friend.setNote(ChinesePinyinUtils.toPinyin(
-                            GuysPickActivity.this, friend.getName()));
+                            GuysPickActivity.this, friend.getDisplayName()));
                     friends.add(friend);
                 }
 
@@ -427,8 +427,8 @@ public class GuysPickActivity extends ActivityEx implements View.OnClickListener
                 // The arguments are swapped, so the order is the reverse of what comparePinyin
                 // gives.
                 int result = ChinesePinyinUtils.comparePinyin(
-                        GuysPickActivity.this, f2.getName(),
-                        f1.getName());
+                        GuysPickActivity.this, f2.getDisplayName(),
+                        f1.getDisplayName());
                 return result;
             }
         };
@@ -489,7 +489,7 @@ public class GuysPickActivity extends ActivityEx implements View.OnClickListener
                 }
                 if (TextUtils.isEmpty(key)) {
                     listContainer.setVisibility(View.VISIBLE);
-                    adapter.setData(friends);
+                    adapter.setFriends(friends);
                 } else {
                     List<AppUserFriends> tempFriends = new ArrayList<AppUserFriends>();
                     for (AppUserFriends friend : friends) {
@@ -497,17 +497,17 @@ public class GuysPickActivity extends ActivityEx implements View.OnClickListener
                         // against the pinyin.
                         if (pickType == 2) {
                             if (ChinesePinyinUtils.isPinyinMatch(key,
-                                    friend.getName(), friend.getPinyin())) {
+                                    friend.getDisplayName(), friend.getNote())) {
                                 tempFriends.add(friend);
                             }
                         } else {
                             if (ChinesePinyinUtils.isPinyinMatch(key,
-                                    friend.getNickName(), friend.getPinyin())) {
+                                    friend.getScreenName(), friend.getNote())) {
                                 tempFriends.add(friend);
                             }
                         }
                     }
-                    adapter.setData(tempFriends);
+                    adapter.setFriends(tempFriends);
                     // When nothing matches, the whole list container is hidden; the empty view is
                     // not shown for a search.
                     if (tempFriends.size() == 0) {
@@ -546,7 +546,7 @@ public class GuysPickActivity extends ActivityEx implements View.OnClickListener
         }
 
         @Override
-        public void onFollowListFailed(int requestId, int error, String info) {
+        public void onFriendFollowListFailed(int requestId, int error, String info) {
             if (requestId == pendingRequestId) {
                 ToastUtils.showToast(GuysPickActivity.this, R.string.user_list_fail);
                 waitingContainer.setVisibility(View.GONE);

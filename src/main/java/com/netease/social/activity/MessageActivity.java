@@ -161,7 +161,7 @@ public class MessageActivity extends ActivityEx implements CustomRadioGroup.OnCh
         super.onCreate(savedInstanceState);
         // With no saved state, no intent and no push payload, the private letters tab opens.
         int index = IDX_PRIVATE_LETTERS;
-        setSkinEnabled(true);
+        setThemeEnabled(true);
         try
         {
             if (savedInstanceState != null)
@@ -197,7 +197,7 @@ public class MessageActivity extends ActivityEx implements CustomRadioGroup.OnCh
         // clears it again on every tab change.
         resetUnreadCount(index);
         setContentView(R.layout.social_message);
-        initHeaderView();
+        setTitleBarEnabled(false);
         findViewById(R.id.back_iv).setOnClickListener(new View.OnClickListener()
         {
             @Override

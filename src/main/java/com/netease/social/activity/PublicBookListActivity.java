@@ -124,7 +124,7 @@ public class PublicBookListActivity extends ActivityEx
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setSkinEnabled(true);
+        setThemeEnabled(true);
         uid = getIntent().getStringExtra(EXTRA_UID);
         Bundle bundle = getIntent().getExtras();
         // A missing count reads as 0 in the title.
@@ -164,7 +164,7 @@ public class PublicBookListActivity extends ActivityEx
             // fetch starts, because the result handlers use both.
             onFirstPageReached();
             SocialService.getInstance().addCallback(socialCallback);
-            showLoadingView(getResources().getString(R.string.list_requesting_tip));
+            showLoadingDialog();
             // Sent after addCallback, so the result cannot arrive unheard.
             pendingRequestId = SocialService.fetchBook(uid);
         }
@@ -173,7 +173,7 @@ public class PublicBookListActivity extends ActivityEx
     @Override
     public void onSkinChanged()
     {
-        setSkinEnabled(true);
+        setThemeEnabled(true);
         super.onSkinChanged();
         if (syncButton != null)
         {
@@ -211,7 +211,7 @@ public class PublicBookListActivity extends ActivityEx
             if (requestId == pendingRequestId)
             {
                 isLoading = false;
-                hideLoadingView();
+                dismissLoadingDialog();
                 showLoadMore(false);
                 // A null result keeps the current rows and cursor. Only the empty or non-empty
                 // view is updated.
@@ -241,12 +241,12 @@ public class PublicBookListActivity extends ActivityEx
         }
 
         @Override
-        public void onBookResult(int requestId, boolean isNeedNext, int resultCode,String message)
+        public void onUploadFailed(int requestId, boolean isNeedNext, int resultCode,String message)
         {
             if (requestId == pendingRequestId)
             {
                 isLoading = false;
-                hideLoadingView();
+                dismissLoadingDialog();
                 showLoadMore(false);
                 // On failure the rows already loaded stay, and the tip shows only if none were
                 // loaded.

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.netease.activity.util.DialogUtils;
 import com.netease.framework.BaseActivity;
+import com.netease.pris.R;
 import com.netease.pris.activity.view.FlingLinearLayout;
 import com.netease.pris.activity.view.IRightDirectionListener;
 import com.netease.pris.activity.view.SearchEditText;

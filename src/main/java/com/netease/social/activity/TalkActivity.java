@@ -133,7 +133,7 @@ public class TalkActivity extends ActivityEx implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setupActivity(true);
+        this.setThemeEnabled(true);
 		currentActivity = this;
 
         messages = new Vector<PrivateMessageInfo>();
@@ -501,7 +501,7 @@ public class TalkActivity extends ActivityEx implements View.OnClickListener {
 		case R.id.imageView_select_picture:
 			MAStatistic.logSelectTalkPicture();
 			try {
-				startActivityForResult(PhotoUtil.getPickPictureIntent(), PICK_FROM_FILE);
+				startActivityForResult(PhotoUtil.createPickImageIntent(), PICK_FROM_FILE);
 			} catch (Exception e) {
 				e.printStackTrace();
 				// Unable to invoke the picker
@@ -519,8 +519,8 @@ public class TalkActivity extends ActivityEx implements View.OnClickListener {
 		// send the returned short URL as text.
 		if (resultCode == RESULT_OK) {
 			if (requestCode == PICK_FROM_FILE) {
-				String filePath = PhotoUtil.getPicturePath(this, intent);
-				TalkPicturePreviewActivity.startForResult(this, filePath, PREVIEW_AND_SEND);
+				String filePath = PhotoUtil.getRealPathFromUri(this, intent);
+				TalkPicturePreviewActivity.launch(this, filePath, PREVIEW_AND_SEND);
 			} else if (requestCode == PREVIEW_AND_SEND) {
 				String pictureShortUrl = intent.getStringExtra("pictureShortUrl");
 				String desiredContent = getString(R.string.talk_picture_link) + pictureShortUrl;
@@ -555,7 +555,7 @@ public class TalkActivity extends ActivityEx implements View.OnClickListener {
             // messages means header 0, messages 1 to 5, footer 6.
             listView.setSelection(adapter.getCount() + 1);
 
-            int requestId = SocialService.sendPrivateMessage(userInfo.getUserId(), info, uploadLogEnabled, "", extraTag);
+            int requestId = SocialService.sendPrivateMessageFull(userInfo.getUserId(), info, uploadLogEnabled, "", extraTag);
             // Maps the request to the local placeholder's pmId. onMessageSent uses it to swap in
             // the server reply, and onMessageReceived uses it to refresh after a failure.
             this.pendingResendIds.put(requestId, info.getPmId());
@@ -703,10 +703,10 @@ public class TalkActivity extends ActivityEx implements View.OnClickListener {
 		    PrivateMessageInfo message = itemView.getPrivateMessageInfo();
 		    switch (message.getMessageType()) {
 		    case 1: // source
-                ActivityUtil.openSource(TalkActivity.this, message.getSource().getData());
+                ActivityUtil.openSource(TalkActivity.this, message.getSource().toSubscribe());
                 break;
             case 2: // book
-                ActivityUtil.openBook(TalkActivity.this, message.getBook().getData(), "socialprivatemessage");
+                ActivityUtil.openBook(TalkActivity.this, message.getBook().toSubscribe(), "socialprivatemessage");
                 break;
             default:
                 break;
@@ -755,7 +755,7 @@ public class TalkActivity extends ActivityEx implements View.OnClickListener {
 					case 2:
 						selectedMessage.markPending();
 						adapter.notifyDataSetChanged();
-						requestId = SocialService.sendPrivateMessage(userInfo.getUserId(), selectedMessage, uploadLogEnabled, "", extraTag);
+						requestId = SocialService.sendPrivateMessageFull(userInfo.getUserId(), selectedMessage, uploadLogEnabled, "", extraTag);
 						pendingResendIds.put(requestId, selectedMessage.getPmId());
 						break;
 					default:
@@ -780,10 +780,10 @@ public class TalkActivity extends ActivityEx implements View.OnClickListener {
                 PrivateMessageInfo message = messages.get(index);
                 switch (message.getMessageType()) {
                 case 1: // source
-                    ActivityUtil.openSource(TalkActivity.this, message.getSource().getData());
+                    ActivityUtil.openSource(TalkActivity.this, message.getSource().toSubscribe());
                     break;
                 case 2: // book
-                    ActivityUtil.openBook(TalkActivity.this, message.getBook().getData(), "socialprivatemessage");
+                    ActivityUtil.openBook(TalkActivity.this, message.getBook().toSubscribe(), "socialprivatemessage");
                     break;
                 default:
                     break;
@@ -833,7 +833,7 @@ public class TalkActivity extends ActivityEx implements View.OnClickListener {
 			case 2:
 				selectedMessage.markPending();
 				adapter.notifyDataSetChanged();
-				requestId = SocialService.sendPrivateMessage(userInfo.getUserId(), selectedMessage, uploadLogEnabled, "", extraTag);
+				requestId = SocialService.sendPrivateMessageFull(userInfo.getUserId(), selectedMessage, uploadLogEnabled, "", extraTag);
 				pendingResendIds.put(requestId, selectedMessage.getPmId());
 				break;
 			default:
@@ -846,7 +846,7 @@ public class TalkActivity extends ActivityEx implements View.OnClickListener {
 
     SocialCallback socialCallback = new SocialCallback() {
     	@Override
-    	public void onListFailed(int requestId, int responseType, int resultCode,
+    	public void onMessagesFailed(int requestId, int responseType, int resultCode,
     			String errorMessage) {
     		// Resetting to -1 lets the next initial or older request go out. The keyboard is still
     		// popped once even when the first load fails.
@@ -864,11 +864,11 @@ public class TalkActivity extends ActivityEx implements View.OnClickListener {
             	    }
 
             	    ToastUtils.showToast(TalkActivity.this, R.string.error_ui_without_net);
-                    DialogUtils.showErrorDialog(TalkActivity.this, resultCode, errorMessage);
+                    DialogUtils.showErrorDialogWithMessage(TalkActivity.this, resultCode, errorMessage);
                     return;
                 case 44: // older messages
                     loadMoreLayout.setVisibility(View.GONE);
-                    DialogUtils.showErrorDialog(TalkActivity.this, resultCode, errorMessage);
+                    DialogUtils.showErrorDialogWithMessage(TalkActivity.this, resultCode, errorMessage);
                     return;
                 default:
                     break;
@@ -1002,15 +1002,15 @@ public class TalkActivity extends ActivityEx implements View.OnClickListener {
         }
 
 		@Override
-		public void onMessageListFailed(int requestId, int resultCode, String description) {
+		public void onMessageLoadFailed(int requestId, int resultCode, String description) {
         	if (pendingDeleteIds.containsKey(requestId)) {
         		pendingDeleteIds.remove(requestId);
-            	DialogUtils.showErrorDialog(TalkActivity.this, resultCode, description);
+            	DialogUtils.showErrorDialogWithMessage(TalkActivity.this, resultCode, description);
         	}
 		}
 
 		@Override
-		public void onMessageReceived(int requestId, int resultCode, String errorMessage,
+		public void onMessageSendFailed(int requestId, int resultCode, String errorMessage,
 				PrivateMessageInfo message) {
 			if (pendingResendIds.containsKey(requestId)) {
 				pendingResendIds.remove(Integer.valueOf(requestId));

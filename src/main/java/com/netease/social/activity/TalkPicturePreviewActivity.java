@@ -47,7 +47,7 @@ public class TalkPicturePreviewActivity extends ActivityEx implements View.OnCli
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         
-        setHeaderEnabled(true);
+        setTitleBarEnabled(true);
         
         String picturePath = null;
         
@@ -65,7 +65,7 @@ public class TalkPicturePreviewActivity extends ActivityEx implements View.OnCli
         
         setContentView(R.layout.talk_picture_preview);
         
-        setHeaderLeftVisibility(View.GONE);
+        setBackEnabled(false);
         
         int padding = getResources().getDimensionPixelSize(R.dimen.book_topic_right_padding);
         

@@ -37,6 +37,12 @@ public class ChinesePinyinUtils {
         return "#";
     }
 
+    /** True when the lower-case key occurs in the name (any case) or in its pinyin. */
+    public static boolean isPinyinMatch(String key, String name, String pinyin) {
+        return (name != null && name.toLowerCase(Locale.US).contains(key))
+                || (pinyin != null && pinyin.contains(key));
+    }
+
     public static int comparePinyin(Context context, String lhs, String rhs) {
         return toPinyin(context, lhs).compareTo(toPinyin(context, rhs));
     }

@@ -342,7 +342,7 @@ public class MsgCenter
 		if(!AndroidUtil.isPopupBlocked() && !AndroidUtil.isOverlayBlocked())
         {
             int unreadCount = PrefConfig.getNewPushCount();
-            EventBus.getDefault().d(new ShowPushMessageEvent(message, unreadCount));
+            EventBus.getDefault().post(new ShowPushMessageEvent(message, unreadCount));
         }
         info.type = 0;
         MsgCenter.getInstance().postRunnable(true, info);

@@ -263,9 +263,7 @@ public class SocialCallback implements TransactionListener {
 
 	public void onCommentPostFailed(int requestIndex, int responseCode, String error, boolean isQuoted) {}
 
-	public void onPromptDeleted(int requestIndex, AppPromptInfo promptInfo) {}
-
-	public void onPromptDeleteFailed(int requestIndex, int responseCode, String error) {}
+	public void onUploadFailed(int requestIndex, int responseCode, String error) {}
 
 	public void onCommentDeleted(int requestIndex, String text) {}
 
@@ -713,7 +711,7 @@ public class SocialCallback implements TransactionListener {
 		case 54:
 			// Unlike the notify-based cases, a null payload is accepted here and yields a null
 			// prompt.
-			onPromptDeleted(requestIndex,
+			onPromptUpdated(requestIndex,
 					data != null ? (AppPromptInfo) data : appPromptInfo);
 			break;
 		case 56:
@@ -1111,7 +1109,7 @@ public class SocialCallback implements TransactionListener {
 			onCommentPostFailed(requestIndex, responseCode, errorStr, true);
 			break;
 		case 54:
-			onPromptDeleteFailed(requestIndex, responseCode, errorStr);
+			onUploadFailed(requestIndex, responseCode, errorStr);
 			break;
 		case 57:
 			// Only a SocialNotify payload produces a callback; a String or null payload gives no

@@ -338,7 +338,7 @@ public class SocialService {
 	}
 
 	public static int replyComment(AppMyComment source, String comment) {
-		String selectText = source.getCommentInfo().getContent();
+		String selectText = source.getCommentInfo().getComment();
 		// source, its comment info and its action info must all be non-null. The action's title is
 		// sent as the target id and its type as the style.
 		AppActionInfo action = source.getActionInfo();

@@ -151,7 +151,7 @@ public class PAccountFinalStep extends ActivityEx implements View.OnClickListene
         showProgressDialog();
         PrisRequestPost<Boolean> request = new PrisRequestPost<>();
         request
-                .transferUserData()
+                .withCurrent()
                 .setConverter(new IConverter<ResponseEntity, Boolean>() {
                     @Override
                     public Boolean convert(ResponseEntity entity) {
@@ -315,8 +315,8 @@ public class PAccountFinalStep extends ActivityEx implements View.OnClickListene
      */
     private SocialCallback socialCallback = new SocialCallback(){
         @Override
-        public void onPhoneLoginSuccess(int requestId, AppUserInfo user) {
-            if(user.needsDataTransfer()){
+        public void onUserInfoUpdated(int requestId, AppUserInfo user) {
+            if(user.hasFlag()){
                 transferServerData(requestId, user);
             } else {
                 completeAndClose();
@@ -324,13 +324,13 @@ public class PAccountFinalStep extends ActivityEx implements View.OnClickListene
         }
 
         @Override
-        public void onPhoneLoginError(int requestId, int httpCode, String errorMessage) {
+        public void onUserInfoUpdateFailed(int requestId, int httpCode, String errorMessage) {
             setCompleteEnabled(true);
             ToastUtils.showToast(PAccountFinalStep.this, R.string.phone_number_login_error_text);
         }
 
         @Override
-        public void onPasswordModifySuccess(int requestId, AppUserInfo user) {
+        public void onUserInfoFetched(int requestId, AppUserInfo user) {
             if (PAccountFinalStep.this.requestId == requestId) {
                 setCompleteEnabled(true);
 
@@ -340,7 +340,7 @@ public class PAccountFinalStep extends ActivityEx implements View.OnClickListene
         }
 
         @Override
-        public void onPasswordModifyError(int requestId, int httpCode, String errorMessage) {
+        public void onUserInfoFetchFailed(int requestId, int httpCode, String errorMessage) {
             if (PAccountFinalStep.this.requestId == requestId) {
                 setCompleteEnabled(true);
                 ToastUtils.showToast(PAccountFinalStep.this, R.string.phone_password_modify_error_text);
@@ -442,7 +442,7 @@ public class PAccountFinalStep extends ActivityEx implements View.OnClickListene
                 }
                 setCompleteEnabled(false);
                 // The returned id is kept so later callbacks can be matched to this request.
-                requestId = SocialService.registerByPhone(phoneNumber, verifyCode, nickname,
+                requestId = SocialService.registerByPhoneFull(phoneNumber, verifyCode, nickname,
                         password, gender);
             }
         } else if (mode == modeFindPassword) {

@@ -157,14 +157,14 @@ public class PAccountSetupStepOne extends ActivityEx implements View.OnClickList
     private String getCaptchaUrl () {
         // The millisecond timestamp makes every URL unique, so no cached image is reused and each
         // load fetches a new captcha.
-        return (Util.isTestEnvironment()? "http://test.bookapp.example": "http://bookapp.example") + captchaPath + "?time=" + System.currentTimeMillis();
+        return (Util.isDebugSwitchOne()? "http://test.bookapp.example": "http://bookapp.example") + captchaPath + "?time=" + System.currentTimeMillis();
     }
 
     private void loadCaptchaImage() {
         verifyImage.setVisibility(View.VISIBLE);
         GlideUrl imageUrl = new GlideUrl(getCaptchaUrl(), new LazyHeaders.Builder().addHeader("X-Pid", RequestConfig.getPid()).build());
         // The image is centre-cropped first, then given rounded corners with radius 3.
-        Glide.with(this).load(imageUrl).transform(new BitmapTransformation[]{new CenterCrop(this), new GlideRoundTransform(this, 3)}).into(verifyImage);
+        Glide.with(this).load(imageUrl).transform(new BitmapTransformation[]{new CenterCrop(), new GlideRoundTransform(this, 3)}).into(verifyImage);
     }
 
     private TextWatcher phoneWatcher = new TextWatcher() {
@@ -220,7 +220,7 @@ public class PAccountSetupStepOne extends ActivityEx implements View.OnClickList
                 return ;
             }
             // The waiting dialog is dismissed in both request callbacks.
-            showWaitingDialog();
+            showLoadingDialog();
             // Mode is mapped to an operate code: find-password sends 2, register sends 1,
             // bind-phone sends 3.
             if (mode == modeFindPassword) {
@@ -241,11 +241,11 @@ public class PAccountSetupStepOne extends ActivityEx implements View.OnClickList
         }
 
         pendingRequest = new PrisRequestPost<BaseData>()
-                .sendPhoneVerifyCode(operate, phoneNumber, captcha)
+                .withVerifyCode(operate, phoneNumber, captcha)
                 .execute(new BaseCallBack<BaseData>() {
                     @Override
                     public void onSuccess(BaseData data) {
-                        dismissWaitingDialog();
+                        dismissLoadingDialog();
                         if (mode == modeFindPassword) {
                             // The image captcha the user typed is passed to step two as its third
                             // argument.
@@ -259,7 +259,7 @@ public class PAccountSetupStepOne extends ActivityEx implements View.OnClickList
 
                     @Override
                     public void onError(ResponseError error) {
-                        dismissWaitingDialog();
+                        dismissLoadingDialog();
                         DialogUtils.showErrorDialogWithMessage(PAccountSetupStepOne.this, error.code, error.data.toString());
                         // After a failure a new captcha image is loaded, so the retry uses a fresh
                         // one.

@@ -75,7 +75,7 @@ public class PAccountSetupStepTwo extends ActivityEx implements View.OnClickList
     private SocialCallback socialCallback = new SocialCallback() {
 
         @Override
-        public void onNamedResultB(int requestId, String operation, int resultCode, String message) {
+        public void onIndexedTextLoaded(int requestId, String operation, int resultCode, String message) {
             if (PAccountSetupStepTwo.this.requestId == requestId) {
                 // A result code of 0 shows the server message, or a fixed error text when the
                 // message is empty.
@@ -107,7 +107,7 @@ public class PAccountSetupStepTwo extends ActivityEx implements View.OnClickList
         }
 
         @Override
-        public void onMessageFailed(int requestId, int resultCode, String message) {
+        public void onOperationFailed(int requestId, int resultCode, String message) {
             if (PAccountSetupStepTwo.this.requestId == requestId) {
                 ToastUtils.showToast(PAccountSetupStepTwo.this, R.string.bind_phone_number_error_text);
                 // Closes the loading dialog that only the bind-phone submit opens.
@@ -116,7 +116,7 @@ public class PAccountSetupStepTwo extends ActivityEx implements View.OnClickList
         }
 
         @Override
-        public void onBuyFailed(int requestId, int resultCode, String message) {
+        public void onIndexedTextFailed(int requestId, int resultCode, String message) {
             if (PAccountSetupStepTwo.this.requestId == requestId) {
                 if (nextButton != null) {
                     nextButton.setEnabled(true);
@@ -127,13 +127,13 @@ public class PAccountSetupStepTwo extends ActivityEx implements View.OnClickList
         }
 
         @Override
-        public void onStringPairLoaded(int requestId, String first, String second, int resultCode) {
+        public void onCountedTextLoaded(int requestId, String first, String second, int resultCode) {
             if (PAccountSetupStepTwo.this.requestId == requestId) {
             }
         }
         
         @Override
-        public void onLastPageReached(int requestId) {
+        public void onOperationDone(int requestId) {
             if (PAccountSetupStepTwo.this.requestId == requestId) {
                 // Bind-phone success path: closes the loading dialog and returns to the main
                 // screen.

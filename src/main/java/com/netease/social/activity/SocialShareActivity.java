@@ -357,7 +357,7 @@ public class SocialShareActivity extends ActivityEx implements View.OnClickListe
     SocialCallback socialCallback = new SocialCallback() {
 
         @Override
-        public void onMessageReceived(int reqId, int errorCode,
+        public void onMessageSendFailed(int reqId, int errorCode,
                 String errorMessage, PrivateMessageInfo privateMessage) {
             // This reply counts as a failure for the current friend. The error is shown, and
             // sending still moves on to the next friend.

@@ -85,7 +85,7 @@ public class WeiboLoginFinalStep extends ActivityEx implements View.OnClickListe
         }
 
         @Override
-        public void onStringResultD(int requestId, String nickName) {
+        public void onStatusTextLoaded(int requestId, String nickName) {
             if (WeiboLoginFinalStep.this.requestId == requestId) {
                 // A completed nickname update closes the loading dialog from submitNickname and
                 // finishes the login.
@@ -95,7 +95,7 @@ public class WeiboLoginFinalStep extends ActivityEx implements View.OnClickListe
         }
         
         @Override
-        public void onShareFailed(int requestId, int resultCode, String msg) {
+        public void onStatusTextFailed(int requestId, int resultCode, String msg) {
             if (WeiboLoginFinalStep.this.requestId == requestId) {
                 ToastUtils.showToast(WeiboLoginFinalStep.this, R.string.modify_nick_name_error_text);
                 // A failed update still finishes the login after the toast.
@@ -150,7 +150,7 @@ public class WeiboLoginFinalStep extends ActivityEx implements View.OnClickListe
     }
 
     @Override
-    protected void onBackAction() {
+    protected void goBack() {
         finishLogin();
     }
 

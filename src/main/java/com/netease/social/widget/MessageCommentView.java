@@ -395,7 +395,7 @@ public class MessageCommentView extends AbstractChooseView implements View.OnCli
         loadMoreLayout.setVisibility(View.GONE);
         adapter = new CommentAdapter(context);
         adapter.setComments(comments);;
-        adapter.setOnClickAreaListener(this);
+        adapter.setClickAreaListener(this);
         listView.setAdapter(adapter);
         
         editRegion = (LinearLayout) resizeLayout.findViewById(R.id.linearLayout_edit_region);
@@ -458,7 +458,7 @@ public class MessageCommentView extends AbstractChooseView implements View.OnCli
         // menu.
         boolean replied = false;
         if (selectedComment.getCommentInfo() != null) {
-            replied = selectedComment.getCommentInfo().isReplied();
+            replied = selectedComment.getCommentInfo().isSelf();
         }
         int id = 0;
         switch (selectedComment.getActionInfo().getActionType()) {
@@ -486,7 +486,7 @@ public class MessageCommentView extends AbstractChooseView implements View.OnCli
         }
         // Final copy so the listener below can capture it.
         final boolean hasReply = replied;
-        CustomListDialog.show(context, R.string.talk_item_operate, id, new CustomListDialog.DialogListener() {
+        CustomListDialog.showList(context, R.string.talk_item_operate, id, new CustomListDialog.DialogListener() {
             
             @Override
             public void onItemSelected(int operateId) {
@@ -517,13 +517,13 @@ public class MessageCommentView extends AbstractChooseView implements View.OnCli
         // Only book, subscribe and topic sources open anything; other types do nothing.
         switch(selectedComment.getActionInfo().getActionType()) {
             case 2:
-                SubsInfoActivity.launch(context, selectedComment.getActionInfo().getBookInfo().getId());
+                SubsInfoActivity.launchById(context, selectedComment.getActionInfo().getBookInfo().getId(), false);
                 break;
             case 1:
-                SubsInfoActivity.launch(context, selectedComment.getActionInfo().getSourceInfo().getId());
+                SubsInfoActivity.launchById(context, selectedComment.getActionInfo().getSourceInfo().getItemId(), false);
                 break;
             case 4:
-                BrowserActivity.open(context, selectedComment.getSource().getTopic().getUrl(), 0, 40);
+                BrowserActivity.startBrowser(context, selectedComment.getActionInfo().getZhuantiInfo().getUrl(), 0, 40);
                 break;
             default:break;
         }
@@ -673,7 +673,7 @@ public class MessageCommentView extends AbstractChooseView implements View.OnCli
                 sendComment();
                 break;
             case R.id.button_comment_login:
-                LoginCollectionActivity.launch(context);
+                LoginCollectionActivity.startWithDefaultMode(context);
                 break;
             default:break;
         }
@@ -733,7 +733,7 @@ public class MessageCommentView extends AbstractChooseView implements View.OnCli
                 break;
             case 1:// 评论
                 // A missing comment counts as not replied.
-                if (selectedComment.getCommentInfo() != null ? !selectedComment.getCommentInfo().isReplied() : true) {
+                if (selectedComment.getCommentInfo() != null ? !selectedComment.getCommentInfo().isSelf() : true) {
                     showReplyInput();
                 }
                 break;

@@ -109,7 +109,7 @@ public class PrivateMessageItemView extends LinearLayout implements View.OnClick
             } else {
                 countText.setVisibility(View.GONE);
             }
-            timeText.setText(TimeUtil.formatTime(context, Long.valueOf(user.getTime())));
+            timeText.setText(TimeUtil.formatTimeAgo(context, Long.valueOf(user.getTime())));
             lastMessageText.setText(user.getMessage());
         }
     }

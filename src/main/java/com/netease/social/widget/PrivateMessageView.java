@@ -233,7 +233,7 @@ public class PrivateMessageView extends AbstractChooseView implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.button_message_login:
-			LoginCollectionActivity.launch(context);
+			LoginCollectionActivity.startWithDefaultMode(context);
 			break;
 
 		default:

@@ -150,7 +150,7 @@ public class SocialInformView extends AbstractChooseView implements AdapterView.
                     if (messages != null && messages.size() == 1) {
                         UIPushMessage message = new UIPushMessage(messages.get(0).getTag());
                         // only open the message while this view's activity is in front
-                        if (FrameworkActivityManager.getInstance().getCurrentActivity() == context) {
+                        if (FrameworkActivityManager.getInstance().getTopActivity() == context) {
                             openMessage(context, message, 0);
                         }
                     }
@@ -285,7 +285,7 @@ public class SocialInformView extends AbstractChooseView implements AdapterView.
                 if (!TextUtils.isEmpty(content)) {
                     message = new UIPushMessage(content);
                     if (isNavigable(message)) {
-                        pendingRequestId = PRISAPI.getInstance().requestPushMessage(message.getId());
+                        pendingRequestId = PRISAPI.getInstance().submitNameRequest(message.getId());
                     } else {
                         PrefConfig.setNewPushCount(0);
                         openMessage(context, message, clickFrom);
@@ -407,13 +407,13 @@ public class SocialInformView extends AbstractChooseView implements AdapterView.
                 SubCenterCategory category = new SubCenterCategory(jsonObject);
                 // For category type 202 the message's entry id is set on the category before it
                 // opens.
-                if (category.getCategoryType() == 202) {
-                    category.setEntryId(message.getEntryId(), true);
+                if (category.getPAction() == 202) {
+                    category.setSpecialEntry(message.getEntryId(), true);
                 }
                 SubActionUtils.openCategory((Activity) context, category);
                 PRISService.getInstance().markMessageRead(message.getId());
                 PrisStatistic.logEvent(4114, message.getId(),
-                        MessageDetails.getSourceName(clickFrom), category.getCategoryType() + "",
+                        MessageDetails.getSourceName(clickFrom), category.getPAction() + "",
                         message.isLocal() ? 1 : 0);
                 return;
             } catch (JSONException exp) {
@@ -423,13 +423,13 @@ public class SocialInformView extends AbstractChooseView implements AdapterView.
 
         if (message.isPopup()) {
             SubCenterCategory category = message.getSubCenterCategory();
-            if (category.getCategoryType() == 202) {
-                category.setEntryId(message.getEntryId(), true);
+            if (category.getPAction() == 202) {
+                category.setSpecialEntry(message.getEntryId(), true);
             }
             SubActionUtils.openCategory((Activity) context, category);
             PRISService.getInstance().markMessageRead(message.getId());
             PrisStatistic.logEvent(4114, message.getId(),
-                    MessageDetails.getSourceName(clickFrom), category.getCategoryType() + "",
+                    MessageDetails.getSourceName(clickFrom), category.getPAction() + "",
                     message.isLocal() ? 1 : 0);
             return;
         }
@@ -595,7 +595,7 @@ public class SocialInformView extends AbstractChooseView implements AdapterView.
             if (message.getTime() > 0) {
                 Date date = new Date(message.getTime());
 
-                holder.time.setText(TimeUtil.formatTime(this.context, date));
+                holder.time.setText(TimeUtil.formatRelativeDate(this.context, date));
                 holder.time.setVisibility(View.VISIBLE);
             } else {
                 holder.time.setVisibility(View.GONE);

@@ -7,15 +7,17 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 专题信息: the id and title of a topic page an action points at.
+ * 专题信息: the id, title and page url of a topic an action points at.
  */
 public class ZhuantiInfo implements Parcelable {
     private String id;
     private String title;
+    private String url;
 
     public ZhuantiInfo(JSONObject json) {
         id = json.optString("id");
         title = json.optString("title");
+        url = json.optString("url");
     }
 
     public String getId() {
@@ -26,11 +28,16 @@ public class ZhuantiInfo implements Parcelable {
         return title;
     }
 
+    public String getUrl() {
+        return url;
+    }
+
     public JSONObject toJson() {
         JSONObject json = new JSONObject();
         try {
             json.put("id", id);
             json.put("title", title);
+            json.put("url", url);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -46,11 +53,13 @@ public class ZhuantiInfo implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(id);
         dest.writeString(title);
+        dest.writeString(url);
     }
 
     ZhuantiInfo(Parcel in) {
         id = in.readString();
         title = in.readString();
+        url = in.readString();
     }
 
     public static final Parcelable.Creator<ZhuantiInfo> CREATOR = new Parcelable.Creator<ZhuantiInfo>() {

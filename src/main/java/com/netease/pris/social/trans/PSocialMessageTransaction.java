@@ -285,7 +285,7 @@ public class PSocialMessageTransaction extends PSocialBaseTransaction {
                             content.put("url", attachmentUrl);
                             Context ctx = ContextUtil.getContext();
                             String screenSize = PhoneUtil.getScreenSizeText(ctx);
-                            String channel = AndroidUtil.getAppVersion(ctx);
+                            String channel = AndroidUtil.getVersionName(ctx);
                             content.put(
                                     "device",
                                     String.format("(%s; %s/%s; PRIS/%s)", screenSize, Build.MODEL,
@@ -298,10 +298,10 @@ public class PSocialMessageTransaction extends PSocialBaseTransaction {
                             // article, source or book respectively. Other types send none.
                             switch (messageInfo.getMessageType()) {
                             case 0:
-                                content.put("infoid", messageInfo.getArticle().getId());
+                                content.put("infoid", messageInfo.getArticle().getItemId());
                                 break;
                             case 1:
-                                content.put("infoid", messageInfo.getSource().getId());
+                                content.put("infoid", messageInfo.getSource().getItemId());
                                 break;
                             case 2:
                                 content.put("infoid", messageInfo.getBook().getId());
@@ -378,13 +378,13 @@ public class PSocialMessageTransaction extends PSocialBaseTransaction {
             // onComplete(). The fourth depends on message type and, for books, on the id pattern.
             switch (messageInfo.getMessageType()) {
             case 0:
-                PrisStatistic.logShare(messageInfo.getArticle().getId(),
+                PrisStatistic.logShare(messageInfo.getArticle().getItemId(),
                         TableClassColumns.WeiboAccountColumn.nameForType(26),
                         0,
                         2, source);
                 break;
             case 1:
-                PrisStatistic.logShare(messageInfo.getSource().getId(),
+                PrisStatistic.logShare(messageInfo.getSource().getItemId(),
                         TableClassColumns.WeiboAccountColumn.nameForType(26),
                         0,
                         0, source);
@@ -520,13 +520,13 @@ public class PSocialMessageTransaction extends PSocialBaseTransaction {
 
                     switch (messageInfo.getMessageType()) {
                     case 0:
-                        PrisStatistic.logShare(messageInfo.getArticle().getId(),
+                        PrisStatistic.logShare(messageInfo.getArticle().getItemId(),
                                 TableClassColumns.WeiboAccountColumn.nameForType(26),
                                 1,
                                 2, source);
                         break;
                     case 1:
-                        PrisStatistic.logShare(messageInfo.getSource().getId(),
+                        PrisStatistic.logShare(messageInfo.getSource().getItemId(),
                                 TableClassColumns.WeiboAccountColumn.nameForType(26),
                                 1,
                                 0, source);

@@ -86,7 +86,7 @@ public abstract class PSocialParentTransaction extends PSocialBaseTransaction im
     }
 
     @Override
-    public final void onChildFailed(int group, int code, int childTransactionId,
+    public final void onTransactionError(int group, int code, int childTransactionId,
             Object response) {
         synchronized (lock) {
             // A child reporting group -1000 stays registered, so this transaction is not released
@@ -101,7 +101,7 @@ public abstract class PSocialParentTransaction extends PSocialBaseTransaction im
     }
 
     @Override
-    public final void onChildSucceeded(int group, int code, int childTransactionId,
+    public final void onTransactionSuccess(int group, int code, int childTransactionId,
             Object response) {
         synchronized (lock) {
             if (-1000 != group) {

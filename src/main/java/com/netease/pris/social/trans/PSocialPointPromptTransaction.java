@@ -40,7 +40,7 @@ public class PSocialPointPromptTransaction extends PSocialBaseTransaction {
     }
     
     @Override
-    public void doTransaction() {
+    public void execute() {
         PrisHttpRequest request = null;
         switch (type) {
             case 1:
@@ -59,7 +59,7 @@ public class PSocialPointPromptTransaction extends PSocialBaseTransaction {
                     // decodeInfo returns null on failure, and org.json drops a key that is put
                     // with a null value, so "info" is then missing from the body.
                     jReq.put("info", decodeInfo(nonce, jReqInfo.toString()));
-                    request.setHttpEntity(new ByteArrayEntity(jReq.toString().getBytes()));
+                    request.setEntity(new ByteArrayEntity(jReq.toString().getBytes()));
                     // This break skips the second one. After a JSONException the request is still
                     // sent, but without a body.
                     break;
@@ -93,7 +93,7 @@ public class PSocialPointPromptTransaction extends PSocialBaseTransaction {
                     jPost.put("nonce", nonce);
                     jPost.put("info", decodeInfo(nonce, jParam.toString()));
                     
-                    request.setHttpEntity(new ByteArrayEntity(jPost.toString().getBytes()));
+                    request.setEntity(new ByteArrayEntity(jPost.toString().getBytes()));
                     break;
                 } catch (JSONException e) {
                     e.printStackTrace();

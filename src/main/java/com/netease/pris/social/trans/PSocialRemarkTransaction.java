@@ -166,7 +166,7 @@ public class PSocialRemarkTransaction extends PSocialBaseTransaction {
 	}
 
 	@Override
-	protected void onError(int httpCode, Object result) {
+	protected void onEvent(int httpCode, Object result) {
 		// Only single-remark updates are queued for retry. A failed resend leaves the file
 		// unchanged.
 		switch (getType()) {
@@ -177,7 +177,7 @@ public class PSocialRemarkTransaction extends PSocialBaseTransaction {
 		default:
 			break;
 		}
-		super.onError(httpCode, result);
+		super.onEvent(httpCode, result);
 	}
 
 	// keeps the remark on disk so it can be resent later

@@ -116,7 +116,7 @@ public class UserTransaction extends BaseTransaction {
 		String path = CacheManagerEx.getWeiboCacheDir() + "tencent/";
 		File dir = new File(path);
 		if (dir.exists()) {
-			FileUtils.deleteFile(dir);
+			FileUtils.renameAndDelete(dir);
 		}
 		dir.mkdirs();
 
@@ -195,7 +195,7 @@ public class UserTransaction extends BaseTransaction {
 				JSONObject info = infos.getJSONObject(i);
 				String name = info.optString("nick");
 				AppUserFriends friend = new AppUserFriends();
-				friend.setSnsType(3);
+				friend.setAccountType(3);
 				friend.setUserId(info.optString("openid"));
 				friend.setScreenName(name);
 				friend.setGroupName(ChinesePinyinUtils.toPinyinInitial(ContextUtil.getContext(),

@@ -173,7 +173,7 @@ public class UserTransaction extends BaseTransaction {
         String friendCacheDir = CacheManagerEx.getWeiboCacheDir() + "sina/";
         File dirFile = new File(friendCacheDir);
         if(dirFile.exists()) {
-            FileUtils.deleteFile(dirFile);
+            FileUtils.renameAndDelete(dirFile);
         }
         dirFile.mkdirs();
         Utils.saveObjectToFile(friends, friendCacheDir + account.getUserName());
@@ -271,12 +271,12 @@ public class UserTransaction extends BaseTransaction {
                     JSONObject item = userList.getJSONObject(i);
                     String screenName = item.optString("screen_name");
                     AppUserFriends f = new AppUserFriends();
-                    f.setType(2);
+                    f.setAccountType(2);
                     f.setUserId(item.optString("id"));
                     f.setScreenName(screenName);
-                    f.setPinyinInitial(ChinesePinyinUtils.toPinyinInitial(ContextUtil.getContext(),screenName));
-                    f.setPinyin(ChinesePinyinUtils.toPinyin(ContextUtil.getContext(),screenName));
-                    f.setAvatarUrl(item.optString("profile_image_url"));
+                    f.setGroupName(ChinesePinyinUtils.toPinyinInitial(ContextUtil.getContext(),screenName));
+                    f.setNote(ChinesePinyinUtils.toPinyin(ContextUtil.getContext(),screenName));
+                    f.setAvatar(item.optString("profile_image_url"));
                     String genderss = item.optString("gender");
                     // "m" maps to 1, "f" to 0, and anything else to 2.
                     int gender = 2;
@@ -289,7 +289,7 @@ public class UserTransaction extends BaseTransaction {
                             gender = 2;
                         }
                     }
-                    f.setGender(gender);
+                    f.setGenderCode(gender);
                     friends.add(f);
                 }
                 //继续请求

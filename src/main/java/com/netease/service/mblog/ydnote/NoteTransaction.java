@@ -177,7 +177,7 @@ public class NoteTransaction extends BaseTransaction {
             ArrayList<Part> parts = new ArrayList<Part>();
             String path = localPath;
             // A blank path yields a null request, which execute turns into a failure.
-            if (!BaseUtil.isBlank(localPath)) {
+            if (!BaseUtil.isEmpty(localPath)) {
                 if (path.startsWith("android_res://")) {
                     parts.add(new FilePart("file", new ResFilePartSource(ContextUtil.getContext(), path)));
                 } else {

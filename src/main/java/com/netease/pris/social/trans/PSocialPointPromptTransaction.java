@@ -40,7 +40,7 @@ public class PSocialPointPromptTransaction extends PSocialBaseTransaction {
     }
     
     @Override
-    public void doTransaction() {
+    public void execute() {
         PrisHttpRequest request = null;
         switch (type) {
             case 1:

@@ -205,7 +205,7 @@ public class PrisHttpRequest extends THttpRequest {
 			}
 		}
 		if (response.getFirstHeader("WWW-Authenticate") != null) {
-			password = "Basic " + EnctryUtil.base64Encode(username + ":" + password);
+			password = "Basic " + EnctryUtil.encodeBase64(username + ":" + password);
 			return new THttpHeader("Authorization", password);
 		}
 		return super.createAuthHeader(response);

@@ -223,7 +223,7 @@ public class THttpRequest implements PriorityAlternative {
             case GET:
             case OPTIONS:
             case HEAD:
-                signature = EnctryUtil.md5Hex(uri);
+                signature = EnctryUtil.encrypt(uri);
                 break;
             case DELETE:
             case POST:
@@ -236,9 +236,9 @@ public class THttpRequest implements PriorityAlternative {
                     baos.close();
                     ByteArrayInputStream bais = new ByteArrayInputStream(baos.toByteArray());
                     uri += AndroidUtil.readStream(bais);
-                    signature = EnctryUtil.md5Hex(uri);
+                    signature = EnctryUtil.encrypt(uri);
                 } catch (IOException e) {
-                    signature = EnctryUtil.md5Hex(uri + e.hashCode());
+                    signature = EnctryUtil.encrypt(uri + e.hashCode());
                 }
                 break;
             }

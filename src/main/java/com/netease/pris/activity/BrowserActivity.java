@@ -1308,7 +1308,7 @@ public class BrowserActivity extends ActivityEx {
         if (!TextUtils.isEmpty(url) && url.startsWith("http://rd.stats.example")) {
             calldata = PhoneUtil.getPlaceholderId(ContextUtil.getContext());
             if (calldata != null) {
-                String entryCode = EnctryUtil.encode(calldata);
+                String entryCode = EnctryUtil.encodeBase64(calldata);
                 url = (url.indexOf('?') > 0 ? url + "&" : url + "?") + "hmc=" + entryCode;
             }
         }
@@ -1481,7 +1481,7 @@ public class BrowserActivity extends ActivityEx {
 
 
     private String getEncodedUserId() {
-        byte[] userCode = EnctryUtil.encrypt(PRISService.getInstance()
+        byte[] userCode = EnctryUtil.encryptDes(PRISService.getInstance()
                 .getResolvedAccount(), "UTF-8", desEncryptKey);
         if (userCode == null) {
             return null;
@@ -1490,7 +1490,7 @@ public class BrowserActivity extends ActivityEx {
     }
 
     private String getGuestUserId() {
-        byte[] userCode = EnctryUtil.encrypt("0", "UTF-8", desEncryptKey);
+        byte[] userCode = EnctryUtil.encryptDes("0", "UTF-8", desEncryptKey);
         if (userCode == null) {
             return null;
         }
@@ -2491,7 +2491,7 @@ public class BrowserActivity extends ActivityEx {
             if (TextUtils.isEmpty(payData)) {
                 payMsg = "data is emptyPayMsg";
             } else {
-                payMsg = EnctryUtil.decrypt(com.netease.util.Base64.decode(URLDecoder.decode(payData)), "UTF-8",
+                payMsg = EnctryUtil.decryptDes(com.netease.util.Base64.decode(URLDecoder.decode(payData)), "UTF-8",
                         MBlogToken.getDesEncryptKey());
             }
         }

@@ -88,6 +88,14 @@ public class PRISConfig {
         allowedConfigKeys.add("pris_qiandao");
         allowedConfigKeys.add("pris_hongbao");
         allowedConfigKeys.add("pris_hongbao_exchange");
+        allowedConfigKeys.add("pris_share");
+        allowedConfigKeys.add("pris_subscribe");
+        allowedConfigKeys.add("pris_subscribeAr");
+        allowedConfigKeys.add("pris_loginSync");
+        allowedConfigKeys.add("pris_username");
+        allowedConfigKeys.add("pris_random");
+        allowedConfigKeys.add("pris_config");
+        allowedConfigKeys.add("pris_bookArray");
 
     }
 
@@ -338,6 +346,92 @@ public class PRISConfig {
         result = TextUtils.isEmpty(result)
                 ? "https://m.shop.example/grant/masterInfo.do?internal=true&amp;platform=3" : result;
         return result;
+    }
+
+    /**
+     * Base of the book API (buyBook.atom, getDPC.atom ...): the Atom server.
+     */
+    public static String getBookBaseUrl() {
+        return PRISProtocolconstant.easyreadUrl;
+    }
+
+    /**
+     * 获取分享地址接口
+     */
+    public static String getShareUrl() {
+        String result = getConfigValue("pris_share");
+        result = TextUtils.isEmpty(result) ? "/share.atom" : result;
+        return result;
+    }
+
+    /**
+     * 获取订阅接口
+     */
+    public static String getSubscribeUrl() {
+        String result = getConfigValue("pris_subscribe");
+        result = TextUtils.isEmpty(result) ? "/customNode/subscribe.atom" : result;
+        return result;
+    }
+
+    public static String getSubscribeArUrl() {
+        String result = getConfigValue("pris_subscribeAr");
+        result = TextUtils.isEmpty(result) ? "/customNode/subscribe.atom" : result;
+        return result;
+    }
+
+    /**
+     * 获取登录同步接口
+     */
+    public static String getLoginSyncUrl() {
+        String result = getConfigValue("pris_loginSync");
+        result = TextUtils.isEmpty(result) ? "/loginSync.atom" : result;
+        return result;
+    }
+
+    public static String getMidUrl() {
+        String result = getConfigValue("pris_subList");
+        result = TextUtils.isEmpty(result) ? "/sub/list.atom" : result;
+        return result;
+    }
+
+    public static String getUsernameUrl() {
+        String result = getConfigValue("pris_username");
+        result = TextUtils.isEmpty(result) ? "/user/checkUsername.atom" : result;
+        return result;
+    }
+
+    public static String getRandomUrl() {
+        String result = getConfigValue("pris_random");
+        result = TextUtils.isEmpty(result) ? "/random.atom" : result;
+        return result;
+    }
+
+    public static String getConfigUrl() {
+        String result = getConfigValue("pris_config");
+        result = TextUtils.isEmpty(result) ? "/getConfig.atom" : result;
+        return result;
+    }
+
+    public static String getBookArrayUrl() {
+        String result = getConfigValue("pris_bookArray");
+        result = TextUtils.isEmpty(result) ? "/getBookArray.atom" : result;
+        return result;
+    }
+
+    /** An upgrade finds the software version that the old version stored; a new install none. */
+    public static boolean isNewInstall() {
+        return getSoftwareVersion() == null;
+    }
+
+    public static boolean getMailPushOption() {
+        return Boolean.parseBoolean(getStringSetting("mail_push_option",
+                Boolean.toString(true)));
+    }
+
+    /** Off when the user chose to read offline: transactions then work on local data. */
+    public static boolean isOnlineMode() {
+        return Boolean.parseBoolean(getStringSetting("online_mode",
+                Boolean.toString(true)));
     }
 
     /**

@@ -2,7 +2,7 @@ package com.netease.pris.util;
 
 import android.text.TextUtils;
 
-import com.netease.codec.binary.Base64;
+import org.apache.commons.codec.binary.Base64;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -14,7 +14,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class EnctryUtil {
     
-    public static String md5Hex(String orignal) {
+    public static String encrypt(String orignal) {
         String target = null;
         try {
         	String urlKey = "";
@@ -89,13 +89,24 @@ public class EnctryUtil {
         String value1 = null;
         byte[] bytes = null;
         if (!TextUtils.isEmpty(uid) && !TextUtils.isEmpty(value)) {
-            String keyTemp = md5Hex(uid).toLowerCase().substring(0, 16);
+            String keyTemp = encrypt(uid).toLowerCase().substring(0, 16);
             bytes = com.netease.util.Base64.decode(value);
             value1 = decryptAes(keyTemp, bytes);
         }
         return value1;
     }
     
+    /**
+     * Opens an info block sent with its nonce: AES keyed by the upper-case digest of the nonce from
+     * character 16 on (the reverse of the ad prompt's encryptInfo), the info Base64 encoded.
+     */
+    public static String decrypt(String nonce, String info) {
+        if (TextUtils.isEmpty(nonce) || TextUtils.isEmpty(info)) {
+            return null;
+        }
+        return decryptAes(encrypt(nonce).toUpperCase().substring(16), com.netease.util.Base64.decode(info));
+    }
+
     public static byte[] encryptAes(String keyTemp, String text) {  
         byte[] bytes = null;  
         byte[] iv = new byte[]{0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0};

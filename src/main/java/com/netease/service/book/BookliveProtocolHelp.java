@@ -5,7 +5,7 @@ import android.content.Context;
 import com.netease.activity.util.ContextUtil;
 import com.netease.bookparser.book.model.MimeType;
 import com.netease.bookparser.book.model.NavPoint;
-import com.netease.cache.CacheManager;
+import com.cydanex.commonreader.book.util.CacheManager;
 import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.base.R;
 import com.netease.pris.book.formats.json.CatalogReader;

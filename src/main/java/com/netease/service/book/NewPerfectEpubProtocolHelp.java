@@ -8,7 +8,7 @@ import com.netease.bookparser.book.model.MimeType;
 import com.netease.bookparser.book.model.NavPoint;
 import com.netease.bookparser.parser.PrisCMReadParser;
 import com.netease.bookparser.parser.PrisOfOnlineEpubParser;
-import com.netease.cache.CacheManager;
+import com.cydanex.commonreader.book.util.CacheManager;
 import com.netease.pris.book.manager.BookUtil;
 import com.netease.pris.book.model.BookCatalog;
 import com.netease.pris.book.model.BookMark;

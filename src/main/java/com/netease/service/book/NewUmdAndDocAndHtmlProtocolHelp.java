@@ -11,7 +11,7 @@ import com.netease.bookparser.parser.DocParser;
 import com.netease.bookparser.parser.HtmlParser;
 import com.netease.bookparser.parser.UmdParser;
 import com.netease.bookparser.parser.XhtmlParser;
-import com.netease.cache.CacheManager;
+import com.cydanex.commonreader.book.util.CacheManager;
 import com.netease.pris.book.manager.BookUtil;
 import com.netease.pris.book.model.BookBlock;
 import com.netease.pris.book.model.BookMark;

@@ -2110,7 +2110,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 							mSubscribe.getId(),
 							mCurrentCatalog.id + ".prisbookcontainer");
 				} else if(mCurrentCatalog.isBatch()) {
-					fileName = mCurrentCatalog.dir + EnctryUtil.md5(mCurrentCatalog.link) + "_batchzip.prisbookcontainer";
+					fileName = mCurrentCatalog.dir + EnctryUtil.encrypt(mCurrentCatalog.link) + "_batchzip.prisbookcontainer";
 					folderPath = null;
 				} else {
 					//章节
@@ -2476,7 +2476,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 				String key = MBlogToken.getDesEncryptKey();
 				//以章节id加密压缩
 				if(ZipUtil.zipWithPassword(file, container,
-						Base64.encodeToString(EnctryUtil.desEncrypt(mCurrentCatalog.id, "UTF-8", key), 0))
+						Base64.encodeToString(EnctryUtil.encryptDes(mCurrentCatalog.id, "UTF-8", key), 0))
 						&& !file.delete()) {
 					NTLog.error("PRISTransactionDownloadBook",
 							"delete file3 fail in onChildMessageCMReadDownloadContent");

@@ -795,7 +795,7 @@ public class RechargeActivity extends BaseFragmentActivity {
         // If encrypt returns null this method returns null, and StringBuffer.append then writes
         // the text "null" into the query.
         byte[] encryptData = EnctryUtil
-                .encrypt(PRISService.getInstance().getResolvedAccount(), "UTF-8", desKey);
+                .encryptDes(PRISService.getInstance().getResolvedAccount(), "UTF-8", desKey);
         // Base64.DEFAULT output can hold '+', '/', '=' and line breaks, so it is URL-encoded
         // before going into the query.
         return encryptData == null ? null : URLEncoder
@@ -936,7 +936,7 @@ public class RechargeActivity extends BaseFragmentActivity {
         if (TextUtils.isEmpty(source)) {
             return "data is emptyPayMsg";
         }
-        source = EnctryUtil.decrypt(com.netease.util.Base64.decode(URLDecoder.decode(source)),
+        source = EnctryUtil.decryptDes(com.netease.util.Base64.decode(URLDecoder.decode(source)),
                 "UTF-8", MBlogToken.getDesEncryptKey());
         return source;
     }

@@ -225,7 +225,7 @@ public class NeteaseWebView extends BridgeWebView {
                     String htmlClickUrl = URLDecoder.decode(actionUrl.substring("web:gethtmlclick;".length()));
                     IntentUtils.openUrl(context, htmlClickUrl);
                 } else if (actionUrl.startsWith("web:getdaysign;")) {
-                    com.netease.pris.activity.BrowserActivity.startBrowser(this.context, PRISConfig.getDaySignUrl(), 0, 34);
+                    com.netease.pris.activity.BrowserActivity.startBrowser(this.context, PRISConfig.getCheckinUrl(), 0, 34);
                     MAStatistic.logEvent("z-32", new String[] {});
                 } else if (actionUrl.startsWith("web:viewProfile;data=")) {
                     try {

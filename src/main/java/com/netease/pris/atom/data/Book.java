@@ -1262,7 +1262,7 @@ public class Book implements IGroupable, Cloneable {
      */
     private void decrypt() {
         try {
-            String info = EnctryUtil.a(mNonce, mInfo);
+            String info = EnctryUtil.decrypt(mNonce, mInfo);
             if (!TextUtils.isEmpty(info)) {
                 JSONObject json = new JSONObject(info);
                 mExpires = json.optLong("expires", -1);

@@ -13,7 +13,7 @@ import android.os.AsyncTask;
 
 import com.netease.Log.NTLog;
 import com.netease.bookparser.book.model.NavPoint;
-import com.netease.cache.CacheManager;
+import com.cydanex.commonreader.book.util.CacheManager;
 import com.netease.pris.base.R;
 import com.netease.pris.book.model.BookBaoYue;
 import com.netease.pris.book.model.BookCatalog;

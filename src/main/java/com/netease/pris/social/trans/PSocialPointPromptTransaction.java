@@ -111,7 +111,7 @@ public class PSocialPointPromptTransaction extends PSocialBaseTransaction {
         try {
             
             // The key is the upper-cased digest of the nonce from character 16 onward.
-            byte[] byKey = EnctryUtil.encrypt(EnctryUtil.digest(nonce).toUpperCase().substring(16), info);
+            byte[] byKey = EnctryUtil.encryptAes(EnctryUtil.encrypt(nonce).toUpperCase().substring(16), info);
             
             byte[] infoB64 = Base64.encode(byKey);
             raw = new String(infoB64, "utf-8");

@@ -97,9 +97,9 @@ public class PrisGetViewAdPromptTransaction extends PSocialBaseTransaction {
 	private String encryptInfo(String nonce, String info) {
 		String nocenDngPlain = null;
 		try {
-			String nocenPlain = EnctryUtil.hash(nonce).toUpperCase();
+			String nocenPlain = EnctryUtil.encrypt(nonce).toUpperCase();
 			nocenDngPlain = nocenPlain.substring(16);
-			byte[] in = EnctryUtil.encrypt(nocenDngPlain, info);
+			byte[] in = EnctryUtil.encryptAes(nocenDngPlain, info);
 			return new String(Base64.encode(in), "utf-8");
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -195,7 +195,7 @@ public class PdfReflowService {
             	// free it also cancels all work and sends 2. Any other IOException continues to
             	// the missing-file check below.
             	if(e.getMessage().equals("compress")){
-            		if(PhoneUtil.getAvailableSpace(K2Settings.getTempDirectory())<10*1024*1024){
+            		if(PhoneUtil.getAvailableBytes(K2Settings.getTempDirectory())<10*1024*1024){
             			cancelAll();
             			if (handler != null) {
             				handler.sendEmptyMessage(2);

@@ -57,7 +57,7 @@ public class PrisHttpRequest extends THttpRequest {
 	private static String getUserAgent() {
 		if (userAgentCache == null) {
 			Context ctx = ContextUtil.getContext();
-			userAgentCache = "Pris/" + AndroidUtil.getUserAgentVersion(ctx);
+			userAgentCache = "Pris/" + AndroidUtil.getTrimmedVersionName(ctx);
 		}
 		return userAgentCache;
 	}
@@ -66,7 +66,7 @@ public class PrisHttpRequest extends THttpRequest {
 		if (prisAgentCache == null) {
 			Context ctx = ContextUtil.getContext();
 			prisAgentCache = String.format("PRIS/%s (%s; android; %s; %s; android) %s",
-					                       AndroidUtil.getClientVersion(ctx),
+					                       AndroidUtil.getAppVersionWithBuild(ctx),
 								           PhoneUtil.getScreenSizeText(ctx),
 								           VersionUtils.getSystemVersion(),
 								           PhoneUtil.getLocaleTag(ctx),
@@ -78,7 +78,7 @@ public class PrisHttpRequest extends THttpRequest {
 	private static String getVersionHeader() {
 		Context ctx = ContextUtil.getContext();
 		if (versionCache == null && ctx != null)
-			versionCache = String.valueOf(AndroidUtil.getVersionCode(ctx));
+			versionCache = String.valueOf(AndroidUtil.getBuildNumber(ctx));
 		return versionCache;
 	}
 

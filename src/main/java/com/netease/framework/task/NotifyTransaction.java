@@ -73,7 +73,7 @@ public class NotifyTransaction extends Transaction {
 			if (payload instanceof byte[]) {
 				value = new String((byte[])payload);
 			} else if (payload instanceof InputStream) {
-				value = AndroidUtil.readStreamAsString((InputStream)payload);
+				value = AndroidUtil.readStream((InputStream)payload);
 			} else {
 				return;
 			}

@@ -453,7 +453,7 @@ public final class CacheManagerEx {
 	    root += "/";
 	}
 	long sumSize = 0;
-	if (PhoneUtil.isSizeQuerySupported()) {
+	if (PhoneUtil.isExternalStorageMounted()) {
 	    sumSize = PhoneUtil.getTotalBytes(root);
 	}
 

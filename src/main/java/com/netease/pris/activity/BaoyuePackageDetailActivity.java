@@ -844,7 +844,7 @@ public class BaoyuePackageDetailActivity extends ActivityEx {
 		int screenWidth = PhoneUtil.getScreenSize(this)[0];
 		// The description's line count is measured off screen at the screen width minus 32dp. The
 		// toggle appears only when it comes to more than three lines.
-		int textWidth = screenWidth - Util.dip2px(this, 32);
+		int textWidth = screenWidth - Util.dpToPx(this, 32);
 		StaticLayout contentLayout = new StaticLayout(baoyue.getDescription(),
 				descView.getPaint(), textWidth, Layout.Alignment.ALIGN_NORMAL, 1F, 0,
 				false);
@@ -927,7 +927,7 @@ public class BaoyuePackageDetailActivity extends ActivityEx {
 			orderInfoPanel.setLayoutParams(panelLP);
 			continueOrderButton.setLayoutParams(buttonLP);
 
-			int days = Util.getRemainingDays(currentTime);
+			int days = Util.msToDays(currentTime);
 			if (baoyue.isChinaMobilePay()) {
 				chinaMobileOrderButton.setVisibility(View.GONE);
 				chinaMobileDeadlineText.setVisibility(View.VISIBLE);

@@ -677,7 +677,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         // view is hidden for a value of 0 or less.
         if (theBook.isBookOriginal()) {
             wordNumView.setVisibility(theBook.getBookWords() > 0 ? View.VISIBLE : View.GONE);
-            wordNumView.setText(Util.d(theBook.getBookWords()));
+            wordNumView.setText(Util.formatWordCount(theBook.getBookWords()));
         } else {
             wordNumView.setVisibility(theBook.getBookSize() > 0 ? View.VISIBLE : View.GONE);
             wordNumView.setText(getString(R.string.info_book_size, Util.formatFileSize(theBook.getBookSize())));
@@ -2140,7 +2140,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                 baoyueLayout.setVisibility(View.GONE);
                 baoyueOpenedLayout.setVisibility(View.VISIBLE);
                 baoyueOpenedInfoView.setText(getString(
-                        R.string.baoyue_order_deadline, Integer.valueOf(Util.f(baoYue.getRemain()))));
+                        R.string.baoyue_order_deadline, Integer.valueOf(Util.msToDays(baoYue.getRemain()))));
                 return;
             }
         }
@@ -2684,7 +2684,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                 }
             });
             clickView.setTag(recommendItem1);
-            recommendItem1.setCoverHeight((PhoneUtil.l(context)[0] - Util.dpToPx(context, 30.0F)) * 207 / 638);
+            recommendItem1.setCoverHeight((PhoneUtil.getScreenSize(context)[0] - Util.dpToPx(context, 30.0F)) * 207 / 638);
             recommendItem1.a(special.get(0), 1, 1);
         } else {
             specialLayout.setVisibility(View.GONE);

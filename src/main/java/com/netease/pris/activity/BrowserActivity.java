@@ -944,7 +944,7 @@ public class BrowserActivity extends ActivityEx {
         List<NameValuePair> params = new LinkedList<NameValuePair>();
         params.add(new BasicNameValuePair("did", PhoneUtil
                 .getDeviceId2(context)));
-        params.add(new BasicNameValuePair("ver", AndroidUtil.getAppVersion(context)));
+        params.add(new BasicNameValuePair("ver", AndroidUtil.getVersionName(context)));
         JSONObject jsonObject = new JSONObject();
         try {
             for (NameValuePair nameValuePair : params) {

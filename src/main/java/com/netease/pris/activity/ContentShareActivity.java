@@ -51,7 +51,7 @@ public class ContentShareActivity extends ActivityEx
         String uri = sharedUri.substring("samplereaderuri://".length());
         if (uri.length() > 0)
         {
-            Map<String, String> param = Util.parseParams(uri);
+            Map<String, String> param = Util.parseQuery(uri);
             String type = param.get("type");
             String entryId = param.get("entryid");
             try

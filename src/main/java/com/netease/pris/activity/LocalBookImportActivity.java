@@ -113,7 +113,7 @@ public class LocalBookImportActivity extends ActivityEx implements View.OnClickL
             file = new File(lastPath);
         }
         if (file == null || !file.exists()) {
-            List<String> list = AndroidUtil.getStoragePaths();
+            List<String> list = AndroidUtil.getWritableMountPoints();
             if (list == null || list.isEmpty()) {
                 if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                     file = new File(File.separator);

@@ -83,7 +83,7 @@ public class MBlogBindActivity extends ActivityEx {
                 break;
             case 3:
                 // if sina weibo client is install
-                if (AndroidUtil.isAppInstalled(context, "com.sina.weibo")) {
+                if (AndroidUtil.isPackageInstalled(context, "com.sina.weibo")) {
                     if (!checkLogin && PRISService.getInstance().getLoginType() != 2) {
                         SinaWeiBoBinderActivity.startBind(context);
                     } else {

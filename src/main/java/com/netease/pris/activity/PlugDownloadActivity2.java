@@ -647,7 +647,7 @@ public class PlugDownloadActivity2 extends ActivityEx implements View.OnClickLis
 		if (plugin == null) {
 			return sizeStr;
 		} else {
-			sizeStr = Util.formatSize(plugin.getSize());
+			sizeStr = Util.formatFileSize(plugin.getSize());
 			return sizeStr;
 		}
 	}

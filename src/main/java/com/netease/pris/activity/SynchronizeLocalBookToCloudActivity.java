@@ -222,7 +222,7 @@ public class SynchronizeLocalBookToCloudActivity extends ActivityEx implements V
         if (showSuccess) {
             showSuccessState();
             resultText.setText(this.getString(R.string.synchronize_finish_prompt1, successCount));
-        } else if (PhoneUtil.isNetworkAvailable(this)) {
+        } else if (PhoneUtil.isNetConnected(this)) {
             // A running upload is shown as is, from ManagerBook, instead of the local list, so
             // progress events have upload rows to refresh.
             if (SocialService.isUploading()) {
@@ -330,8 +330,8 @@ public class SynchronizeLocalBookToCloudActivity extends ActivityEx implements V
         } else {
             this.spaceLacking = false;
         }
-        chooseSizeText.setText(Util.formatSize(size) + "/");
-        leftSizeText.setText(Util.formatSize(this.freeSpace));
+        chooseSizeText.setText(Util.formatFileSize(size) + "/");
+        leftSizeText.setText(Util.formatFileSize(this.freeSpace));
     }
 
     @Override
@@ -416,7 +416,7 @@ public class SynchronizeLocalBookToCloudActivity extends ActivityEx implements V
         case R.id.linearLayout_no_net:
             // Nothing happens while the network is still unavailable. Otherwise the list is loaded
             // and capacity is requested again.
-            if (PhoneUtil.isNetworkAvailable(this)) {
+            if (PhoneUtil.isNetConnected(this)) {
                 this.showLocalBooks();
                 SocialService.requestBookCapacity();
             }

@@ -61,7 +61,7 @@ public class PRISProtocolAPI {
             final String userAlias) {
         String uri = PRISConfig.getMidUrl();
         PrisHttpRequest result = new PrisHttpRequest(uri);
-        final String mid = Util.getMid(ContextUtil.getContext());
+        final String mid = PhoneUtil.getDeviceIdLower(ContextUtil.getContext());
         // The mid is added only when non-empty. Otherwise the request goes out with no mid
         // parameter.
         if (!TextUtils.isEmpty(mid)) {
@@ -565,11 +565,11 @@ public class PRISProtocolAPI {
         PrisHttpRequest request = new PrisHttpRequest("/getAppRecomm.atom");
         // Here the device id and mid are skipped only when null. An empty string is still sent,
         // unlike in createMidRequest.
-        String id = PhoneUtil.getDeviceId(ContextUtil.getContext());
+        String id = PhoneUtil.getDeviceId2(ContextUtil.getContext());
         if (id != null) {
             request.addUrlParam("id", id);
         }
-        final String mid = Util.getMid(ContextUtil.getContext());
+        final String mid = PhoneUtil.getDeviceIdLower(ContextUtil.getContext());
         if (mid != null) {
             request.addUrlParam("mid", mid);
         }
@@ -704,7 +704,7 @@ public class PRISProtocolAPI {
                 "application/x-www-form-urlencoded");
         request.addHeader("X-User-Agent", Build.MODEL);
 
-        String resolution = AndroidUtil.getResolution(ContextUtil.getContext());
+        String resolution = PhoneUtil.getScreenResolution(ContextUtil.getContext());
         String os = "android/" + Build.VERSION.RELEASE;
         String version = AndroidUtil.getVersionName(ContextUtil.getContext());
 
@@ -740,7 +740,7 @@ public class PRISProtocolAPI {
                     R.string.report_contact_people_format_text, account);
         
         // The mid is placed on its own line with CRLF after the contact text.
-        realContent += "\r\nManuID: " + Util.getMid(ContextUtil.getContext());
+        realContent += "\r\nManuID: " + PhoneUtil.getDeviceIdLower(ContextUtil.getContext());
         
         params.add(new BasicNameValuePair("content",
                 realContent));

@@ -615,7 +615,7 @@ public class TemplateCenter {
 		builder.append("device:\"").append("android").append("\", ");
 		builder.append("version:\"").append(AndroidUtil.getVersionName(context)).append("\",");
 		builder.append("sdk_version: \"" + VersionUtils.getSdkVersion() + "\",");
-		builder.append("lang: \"").append(PhoneUtil.getLanguage(context)).append("\",");
+		builder.append("lang: \"").append(PhoneUtil.getLocaleTag(context)).append("\",");
 		builder.append("protocol: \"").append("1.4.1").append("\",");
 		builder.append("density: \"").append(density).append("\",");
 		// Width and height are in density-independent units, e.g. 1080 px at density 3.0 gives
@@ -682,7 +682,7 @@ public class TemplateCenter {
 			//模板解析失败，需要清理模板文件
 			if(templateMap.get(dirFile.getName()) == null) {
 				if(dirFile.isDirectory()) {
-					Util.deleteDir(absolutePath);
+					Util.deleteAllFiles(absolutePath);
 				}else {
 					if (!dirFile.delete()) {
 						NTLog.debug("TemplateCenter", "delete file fail in loadSingleTemplate");
@@ -701,17 +701,17 @@ public class TemplateCenter {
 	private static List<NameValuePair> buildDeviceParams(Context context, int screenWidth, int screenHeight) {
 		List<NameValuePair> params = new LinkedList<NameValuePair>();
 		params.add(new BasicNameValuePair("device", "android"));
-		params.add(new BasicNameValuePair("deviceId", PhoneUtil.getDeviceId(context)));
+		params.add(new BasicNameValuePair("deviceId", PhoneUtil.getDeviceId2(context)));
 		params.add(new BasicNameValuePair("version", AndroidUtil.getVersionName(context)));
-		params.add(new BasicNameValuePair("subver", String.valueOf(AndroidUtil.getVersionCode(context))));
-		params.add(new BasicNameValuePair("lang", PhoneUtil.getLanguage(context)));
+		params.add(new BasicNameValuePair("subver", String.valueOf(AndroidUtil.getBuildNumber(context))));
+		params.add(new BasicNameValuePair("lang", PhoneUtil.getLocaleTag(context)));
 		params.add(new BasicNameValuePair("protocol", "1.4.1"));
 		params.add(new BasicNameValuePair("density", String.valueOf(density)));
 		params.add(new BasicNameValuePair("width", String.valueOf(TemplateCenter.screenWidth / density)));
 		params.add(new BasicNameValuePair("height", String.valueOf(TemplateCenter.screenHeight / density)));
 		params.add(new BasicNameValuePair("webWidth", String.valueOf(screenWidth / density)));
 		params.add(new BasicNameValuePair("webHeight", String.valueOf(screenHeight / density)));
-		params.add(new BasicNameValuePair("mid", Util.getMid(context)));
+		params.add(new BasicNameValuePair("mid", PhoneUtil.getDeviceIdLower(context)));
 		params.add(new BasicNameValuePair("sdk_version", String.valueOf(Build.VERSION.SDK_INT)));
 		params.add(new BasicNameValuePair("wx_install", String.valueOf(isWeixinInstalled()))); 
 		return params;
@@ -749,7 +749,7 @@ public class TemplateCenter {
 		params.add(new BasicNameValuePair("userId", PRISService.getInstance().getUserId()));
 		String networkType = "unknown";
 		// Network types not listed keep the value "unknown".
-		switch (PhoneUtil.getNetworkType(context)) {
+		switch (PhoneUtil.getNetType(context)) {
 			case EWirelessNET:
 			case EWirelessWAP:
 				networkType = "3g";

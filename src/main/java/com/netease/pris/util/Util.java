@@ -528,7 +528,7 @@ public class Util {
     	Context context = ContextUtil.getContext();
 
     	String ua = String.format("PRIS/%s (%s; android; %s; %s; android) 1.4.1", 
-    			AndroidUtil.getAppVersion(context),
+    			AndroidUtil.getVersionName(context),
     			PhoneUtil.getScreenSizeText(context),
     			VersionUtils.getSystemVersion(),
     			PhoneUtil.getLocaleTag(context)

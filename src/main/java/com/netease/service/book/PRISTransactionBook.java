@@ -1,5 +1,6 @@
 package com.netease.service.book;
 
+import com.netease.pris.util.PhoneUtil;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Build;
@@ -381,10 +382,10 @@ public class PRISTransactionBook extends PRISParentTransaction {
 				.getSdkVersion())));
 		paramList
 				.add(new BasicNameValuePair("_pv", VersionUtils.getVersionName(context)));
-		paramList.add(new BasicNameValuePair("_mid", Util.getMobileId(context)));
+		paramList.add(new BasicNameValuePair("_mid", PhoneUtil.getDeviceIdLower(context)));
 		paramList.add(new BasicNameValuePair("_model", Build.MODEL));
-		paramList.add(new BasicNameValuePair("_res", AndroidUtil
-				.getResolution(context)));
+		paramList.add(new BasicNameValuePair("_res", PhoneUtil
+				.getScreenResolution(context)));
 		// URLEncodedUtils applies form encoding in UTF-8, so a space in Build.MODEL is sent as
 		// "+". Example: ".../getBookCSS.atom?_pf=android&_sdk=...&_model=...".
 		String makeUrl = builder.toString() + "?"

@@ -120,7 +120,7 @@ public class OpenLoginTransaction extends AsyncTransaction
         openmid.addChild("identity", identity);
         openmid.addChild("xmid", midValue);
         if(null != boundApk && boundApk.getPackageName().equals("com.netease.caipiao")){
-            boolean isCpInstalled = AndroidUtil.isAppInstalled(context, "com.netease.caipiao");
+            boolean isCpInstalled = AndroidUtil.isPackageInstalled(context, "com.netease.caipiao");
             openmid.addChild("caipiao", isCpInstalled?"1":"0");
         }
         

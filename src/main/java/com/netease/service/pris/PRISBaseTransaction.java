@@ -243,7 +243,7 @@ public abstract class PRISBaseTransaction extends AsyncTransaction implements IP
 				if (data instanceof String)
 					ErrorInfo = ((String) data);
 				else if (data instanceof InputStream) {
-					ErrorInfo = AndroidUtil.readStreamAsString((InputStream) data);
+					ErrorInfo = AndroidUtil.readStream((InputStream) data);
 				}
 			}
 			// Sent through super.sendResultTo, so this class's sendResult is bypassed and

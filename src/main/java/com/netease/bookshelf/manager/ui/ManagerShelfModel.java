@@ -83,7 +83,7 @@ public class ManagerShelfModel {
                 text = ContextUtil.getContext().getResources().getString(R.string.shelf_baoyue_expired);
             } else {
                 // The remaining time is the expire time minus the current time, in milliseconds.
-                text = ContextUtil.getContext().getString(R.string.my_all_book_baoyue_expire_time, "" + Util.formatRemainTime(shelfItemData.getRemainingTime() - System.currentTimeMillis()));
+                text = ContextUtil.getContext().getString(R.string.my_all_book_baoyue_expire_time, "" + Util.msToDays(shelfItemData.getRemainingTime() - System.currentTimeMillis()));
             }
         } else if ("book".equals(shelfItemData.getType())) {
             switch (shelfItemData.getBookCount()) {

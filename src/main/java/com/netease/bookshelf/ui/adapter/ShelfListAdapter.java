@@ -43,8 +43,8 @@ public class ShelfListAdapter extends BaseAdapter implements View.OnClickListene
     /**
      * The cover is fixed at 80 x 104 dp, converted once when the adapter is created.
      */
-    private int coverWidth = Util.dp2px(ContextUtil.getContext(),80f);
-    private int coverHeight = Util.dp2px(ContextUtil.getContext(),104f);
+    private int coverWidth = Util.dpToPx(ContextUtil.getContext(),80f);
+    private int coverHeight = Util.dpToPx(ContextUtil.getContext(),104f);
 
     public ShelfListAdapter(Context c, ViewGroup p) {
         parent = p;

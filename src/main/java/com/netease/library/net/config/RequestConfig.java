@@ -120,7 +120,7 @@ public class RequestConfig {
             Context context = ContextUtil.getContext();
             StringBuilder sb = new StringBuilder();
             sb.append("Pris");
-            sb.append('/').append(AndroidUtil.getUserAgentVersion(context));
+            sb.append('/').append(AndroidUtil.getTrimmedVersionName(context));
             userAgent = sb.toString();
         }
         return userAgent;
@@ -158,7 +158,7 @@ public class RequestConfig {
 
     private static String getVersion() {
         if (version == null) {
-            version = String.valueOf(AndroidUtil.getVersionCode(ContextUtil.getContext()));
+            version = String.valueOf(AndroidUtil.getBuildNumber(ContextUtil.getContext()));
         }
         return version;
     }

@@ -550,7 +550,7 @@ public class AudioCatalogActivity extends BaseActivity implements View.OnClickLi
     private void checkNetworkAndDownload() {
         // Mobile downloads skip the dialog once the user has accepted it. The flag is static on
         // AudioDownloadActivity, so it is shared with that screen.
-        if (PhoneUtil.isWifi(context) || AudioDownloadActivity.allowMobileDownload) {
+        if (PhoneUtil.isWifiConnected(context) || AudioDownloadActivity.allowMobileDownload) {
             startDownload();
         } else {
             showWifiDialog();

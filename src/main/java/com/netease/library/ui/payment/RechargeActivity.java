@@ -809,7 +809,7 @@ public class RechargeActivity extends BaseFragmentActivity {
         // instead of failing. The result is {"did":…,"ver":…}, Base64-encoded and then
         // URL-encoded.
         formParams.add(new BasicNameValuePair("did", PhoneUtil.getDeviceId2(ctx)));
-        formParams.add(new BasicNameValuePair("ver", AndroidUtil.getAppVersion(ctx)));
+        formParams.add(new BasicNameValuePair("ver", AndroidUtil.getVersionName(ctx)));
         JSONObject jsonObject = new JSONObject();
         try {
             for (NameValuePair param : formParams) {

@@ -244,9 +244,9 @@ public class AudioLockScreenActivity extends Activity {
                 // the 15dp bottom padding, and the rest goes to the top margin. At density 1, a
                 // 400 px gap gives padding 15, margin 117 and height 268, so the width is 191. A
                 // smaller gap is filled completely with no margins.
-                if (availableHeight > Util.dip2px(AudioLockScreenActivity.this, 268.0f) + Util.dip2px(AudioLockScreenActivity.this, 15.0f)) {
-                    padding = Util.dip2px(AudioLockScreenActivity.this, 15.0f);
-                    margin = availableHeight - Util.dip2px(AudioLockScreenActivity.this, 268.0f) - padding;
+                if (availableHeight > Util.dpToPx(AudioLockScreenActivity.this, 268.0f) + Util.dpToPx(AudioLockScreenActivity.this, 15.0f)) {
+                    padding = Util.dpToPx(AudioLockScreenActivity.this, 15.0f);
+                    margin = availableHeight - Util.dpToPx(AudioLockScreenActivity.this, 268.0f) - padding;
                 }
                 availableHeight = availableHeight - margin - padding;
                 double ratio = 5.0 / 7;

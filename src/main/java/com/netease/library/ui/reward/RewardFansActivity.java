@@ -297,11 +297,11 @@ public class RewardFansActivity extends ActivityEx implements View.OnClickListen
                                     R.string.reward_fans_reward_consumption_score :
                                     R.string.reward_fans_reward_fans_score,
                             item.getNickName(),
-                            Util.formatNumber(item.getScoreValue())));
+                            Util.formatCount(item.getScoreValue())));
                 }
                 helper.setVisible(R.id.tv_money, item.getScoreValue() >= 10000);
                 helper.setText(R.id.tv_money, getString(R.string.reward_fans_reward_money,
-                        Util.formatNumber(item.getScoreValue())));
+                        Util.formatCount(item.getScoreValue())));
                 // The leading and trailing items get an extra screen width of padding
                 int position = helper.getLayoutPosition();
                 int gap = AndroidUtil.getScreenWidth(mContext);

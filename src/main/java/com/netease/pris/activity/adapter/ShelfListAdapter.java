@@ -541,7 +541,7 @@ public class ShelfListAdapter extends BaseAdapter implements View.OnClickListene
 					if (!book.isExpired()) {
 						infoView.setText(context.getString(
 								R.string.my_all_book_baoyue_expire_time,
-								Util.getRemainDays(book.getRemain())));
+								Util.msToDays(book.getRemain())));
 					} else {
 						infoView.setText(context.getResources().getString(
 								R.string.shelf_baoyue_expired));

@@ -74,7 +74,7 @@ public class EasyEyeChooseViewControl {
 				}else if(hasReceivedState){
 					// The MIUI tip appears only once. That tap shows the dialog instead of
 					// toggling.
-					if(isAppInstalled() && AndroidUtil.isMiuiRom() && PrefConfig.isEasyEyeMiuiTipEnabled()){
+					if(isAppInstalled() && AndroidUtil.isMiui() && PrefConfig.isEasyEyeMiuiTipEnabled()){
 						PrefConfig.setEasyEyeMiuiTipEnabled(false);
 						showMiuiDialog();
 					}else{
@@ -271,7 +271,7 @@ public class EasyEyeChooseViewControl {
 			//弹出安装界面
 			installApk();
 		}else{
-			if(!PhoneUtil.isNetworkAvailable(context)){
+			if(!PhoneUtil.isNetConnected(context)){
 				ToastUtils.showToast(context, R.string.easyeye_installation_need_net_connect);
 				return;
 			}

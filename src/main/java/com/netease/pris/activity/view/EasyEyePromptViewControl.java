@@ -49,7 +49,7 @@ public class EasyEyePromptViewControl {
 			// All four conditions must hold, so nothing is shown offline or when the app is
 			// present.
 			if (PrefConfig.isEasyEyePromptEnabled() 				// 检测是否符合安装 护眼 的条件  
-					&& PhoneUtil.isNetworkAvailable(context)   // 检测网络
+					&& PhoneUtil.isNetConnected(context)   // 检测网络
 					&& isApkDownloaded() 		// 检测是否存在 安装包 
 					&& !isAppInstalled()	    // 检测护眼是否已经安装
 					) {

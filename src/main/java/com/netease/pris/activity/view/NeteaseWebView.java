@@ -198,14 +198,14 @@ public class NeteaseWebView extends BridgeWebView {
                 } else if (actionUrl.startsWith("web:getchat;")) {
                     openUserChat(context, actionUrl, "web:getchat;");
                 } else if (actionUrl.startsWith("web:getbookdetail;")) {
-                    Map<String, String> params = Util.parseParams(actionUrl.substring("web:getbookdetail;".length
+                    Map<String, String> params = Util.parseQuery(actionUrl.substring("web:getbookdetail;".length
                             ()));
                     String entryId = params.get("entryid");
                     if (entryId != null) {
                         ActivityUtil.openSubscribe(context, new Subscribe(entryId, null, 8));
                     }
                 } else if (actionUrl.startsWith("web:getbookreward;")) {
-                    Map<String, String> params = Util.parseParams(actionUrl.substring("web:getbookreward;".length
+                    Map<String, String> params = Util.parseQuery(actionUrl.substring("web:getbookreward;".length
                             ()));
                     String entryId = params.get("entryid");
                     if (!TextUtils.isEmpty(entryId)) {
@@ -213,7 +213,7 @@ public class NeteaseWebView extends BridgeWebView {
                         MAStatistic.logEvent("z-30", new String[] {});
                     }
                 } else if (actionUrl.startsWith("web:getbookcomment;")) {
-                    Map<String, String> params = Util.parseParams(actionUrl.substring("web:getbookcomment;"
+                    Map<String, String> params = Util.parseQuery(actionUrl.substring("web:getbookcomment;"
                             .length
                             ()));
                     String entryId = params.get("entryid");
@@ -262,7 +262,7 @@ public class NeteaseWebView extends BridgeWebView {
      * 打开用户私聊界面
      */
     private static void openUserChat(Context context, String actionUrl, String originsActionUrl) {
-        Map<String, String> params = Util.parseParams(actionUrl.substring(originsActionUrl.length()));
+        Map<String, String> params = Util.parseQuery(actionUrl.substring(originsActionUrl.length()));
         JSONObject userObj;
         try {
             userObj = new JSONObject(params.get("data"));

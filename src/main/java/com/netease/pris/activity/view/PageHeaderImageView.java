@@ -46,7 +46,7 @@ public class PageHeaderImageView extends ShadowImageView {
      */
     public PageHeaderImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        this.imageWidth = AndroidUtil.h(context);
+        this.imageWidth = AndroidUtil.getScreenWidth(context);
         this.imageHeight = 92 * imageWidth / 640;
         this.context = context;
     }

@@ -3390,7 +3390,7 @@ public class Subscribe implements Parcelable, MultiItemEntity {
 	}
 
 	private void addInfo(StringBuffer target, String info) {
-		if (!Util.isEmpty(info)) {
+		if (!Util.isNullOrEmpty(info)) {
 			if (target.length() > 0) {
 				target.append("/");
 			}
@@ -3486,7 +3486,7 @@ public class Subscribe implements Parcelable, MultiItemEntity {
 				}
 				String size = jLocalBookObject.optString(JSON_NAME_SIZE);
 				if (size != null && size.length() > 0) {
-					mBookSize = Util.parseLong(size);
+					mBookSize = Util.toLongOrZero(size);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -4008,7 +4008,7 @@ public class Subscribe implements Parcelable, MultiItemEntity {
 					}
 					return (short)16;					
 				}
-			}else if(Util.isEmpty(getBookMime())){
+			}else if(Util.isNullOrEmpty(getBookMime())){
 				return (short)128;
 			}
 			if (isSubscribed()) {

@@ -1985,7 +1985,7 @@ public class CartoonPageFactory
             return 0;
         }
 
-        if (!PhoneUtil.isNetworkAvailable(context))
+        if (!PhoneUtil.isNetConnected(context))
         {
             chapter.setType(7);
             return 0;

@@ -867,9 +867,9 @@ public class DrawSpecialPageHelp {
                     // below the text baseline.
                     discountRect.set(original_price_leftmargin,
                             tempY - check_pic_org.getIntrinsicHeight()
-                                    + Util.dip2px(ContextUtil.getContext(), 2.0F),
+                                    + Util.dpToPx(ContextUtil.getContext(), 2.0F),
                             original_price_leftmargin + check_btn_width_forMore,
-                            Util.dip2px(ContextUtil.getContext(), 2.0F) + tempY);
+                            Util.dpToPx(ContextUtil.getContext(), 2.0F) + tempY);
                     check_pic.setBounds((int) discountRect.left, (int) discountRect.top,
                             (int) discountRect.right, (int) discountRect.bottom);
                     // The box is drawn from the unwidened rect. discountRect is widened by
@@ -884,10 +884,10 @@ public class DrawSpecialPageHelp {
                             + original_price_gap_leftmargin, tempY, paint);
 
                     //当前赋选中矩阵
-                    discountRect.set((int) discountRect.left - Util.dip2px(ContextUtil.getContext(), 44.0F),
-                            (int) discountRect.top - Util.dip2px(ContextUtil.getContext(), 44.0F),
-                            (int) discountRect.right + Util.dip2px(ContextUtil.getContext(), 44.0F),
-                            (int) discountRect.bottom + Util.dip2px(ContextUtil.getContext(), 44.0F));
+                    discountRect.set((int) discountRect.left - Util.dpToPx(ContextUtil.getContext(), 44.0F),
+                            (int) discountRect.top - Util.dpToPx(ContextUtil.getContext(), 44.0F),
+                            (int) discountRect.right + Util.dpToPx(ContextUtil.getContext(), 44.0F),
+                            (int) discountRect.bottom + Util.dpToPx(ContextUtil.getContext(), 44.0F));
                     tempY = resources
                             .getDimension(R.dimen.book_special_page_charge_original_buy_btn_up_gap) + tempY;
                 }
@@ -910,8 +910,8 @@ public class DrawSpecialPageHelp {
                     // the icon is dip2px(17) wide, and the text starts dip2px(20) after the icon's
                     // left edge. Example: width 1080, textWidth 400 and dip2px(20) = 60 put the
                     // icon at 310 and the text at 370.
-                    float bitMapleft = ((width - textWidth) - Util.dip2px(context, 20.0F)) / 2;
-                    float textLeft = bitMapleft + Util.dip2px(context, 20.0F);
+                    float bitMapleft = ((width - textWidth) - Util.dpToPx(context, 20.0F)) / 2;
+                    float textLeft = bitMapleft + Util.dpToPx(context, 20.0F);
                     Drawable giftPackapie_all = SkinManager.getInstance(context).getDrawable2(
                             R.drawable.first_charge_icon_gift_package);
                     if(BookModel.getInstance().getPageCount() == 5){
@@ -920,9 +920,9 @@ public class DrawSpecialPageHelp {
                     }
                     // The icon runs from dip2px(15) above the baseline to dip2px(2) below it.
                     giftPackapie_all.setBounds((int) bitMapleft,
-                            (int) tempY - Util.dip2px(context, 15.0F),
-                            (int) bitMapleft + Util.dip2px(context, 17.0F),
-                            (int) tempY + Util.dip2px(context, 2.0F));
+                            (int) tempY - Util.dpToPx(context, 15.0F),
+                            (int) bitMapleft + Util.dpToPx(context, 17.0F),
+                            (int) tempY + Util.dpToPx(context, 2.0F));
                     giftPackapie_all.draw(canvas);
                     paint.setColor(word_color);
                     Paint.FontMetrics mask_word_fm = paint.getFontMetrics();
@@ -1106,11 +1106,11 @@ public class DrawSpecialPageHelp {
                         // 200, discountTextWidth 100 and 30/21/42px for those dp values give
                         // discountLeft 343.5, buyTextLeft 494.5 and arrowLeft 715.5.
                         float discountLeft = (width - buyTextWidth - discountTextWidth
-                                - Util.dip2px(context, 10.0F) - Util.dip2px(context, 7.0F)
-                                - Util.dip2px(context, 14.0F)) / 2;
+                                - Util.dpToPx(context, 10.0F) - Util.dpToPx(context, 7.0F)
+                                - Util.dpToPx(context, 14.0F)) / 2;
                         float buyTextLeft = discountLeft + discountTextWidth
-                                + Util.dip2px(context, 10.0F) + Util.dip2px(context, 7.0F);
-                        float arrowLeft = Util.dip2px(context, 7.0F) + (buyTextWidth + buyTextLeft);
+                                + Util.dpToPx(context, 10.0F) + Util.dpToPx(context, 7.0F);
+                        float arrowLeft = Util.dpToPx(context, 7.0F) + (buyTextWidth + buyTextLeft);
 
                         //折扣背景
                         Drawable discountBg = SkinManager.getInstance(context).getDrawable2(
@@ -1122,15 +1122,15 @@ public class DrawSpecialPageHelp {
                         // The badge runs from dip2px(14) above the baseline to dip2px(2) below it.
                         // Its text is inset dip2px(5) and sits dip2px(2) higher.
                         discountBg.setBounds((int) discountLeft,
-                                (int) (tempY - Util.dip2px(context, 14.0F)),
-                                (int) (discountTextWidth + discountLeft + Util.dip2px(context, 10.0F)),
-                                (int) (Util.dip2px(context, 2.0F) + tempY));
+                                (int) (tempY - Util.dpToPx(context, 14.0F)),
+                                (int) (discountTextWidth + discountLeft + Util.dpToPx(context, 10.0F)),
+                                (int) (Util.dpToPx(context, 2.0F) + tempY));
                         discountBg.draw(canvas);
 
                         paint.setTextSize(discount_text_size);
                         paint.setColor(discount_word_color);
-                        canvas.drawText(discount_text, Util.dip2px(context, 5.0F) + discountLeft,
-                                tempY - Util.dip2px(context, 2.0F), paint);
+                        canvas.drawText(discount_text, Util.dpToPx(context, 5.0F) + discountLeft,
+                                tempY - Util.dpToPx(context, 2.0F), paint);
 
                         paint.setTextSize(buy_some_text_size);
                         paint.setColor(buy_some_word_color);
@@ -1144,15 +1144,15 @@ public class DrawSpecialPageHelp {
                         }
                         // The arrow is dip2px(5) wide, starts dip2px(7) right of the text, and
                         // runs from dip2px(11) to dip2px(2) above the baseline.
-                        arrow.setBounds((int) arrowLeft, (int) tempY - Util.dip2px(context, 11.0F),
-                                (int) arrowLeft + Util.dip2px(context, 5.0F),
-                                (int) tempY - Util.dip2px(context, 2.0F));
+                        arrow.setBounds((int) arrowLeft, (int) tempY - Util.dpToPx(context, 11.0F),
+                                (int) arrowLeft + Util.dpToPx(context, 5.0F),
+                                (int) tempY - Util.dpToPx(context, 2.0F));
                         arrow.draw(canvas);
                     } else {
                         // Measured at buy_some_text_size, which is still set on the paint here.
                         float buyTextWidth = paint.measureText(buy_some_text);
-                        float buyTextLeft = (width - buyTextWidth - Util.dip2px(context, 14.0F)) / 2;
-                        float arrowLeft = Util.dip2px(context, 7.0F) + (buyTextWidth + buyTextLeft);
+                        float buyTextLeft = (width - buyTextWidth - Util.dpToPx(context, 14.0F)) / 2;
+                        float arrowLeft = Util.dpToPx(context, 7.0F) + (buyTextWidth + buyTextLeft);
                         canvas.drawText(buy_some_text, buyTextLeft, tempY, paint);
                         Drawable arrow = SkinManager.getInstance(context).getDrawable2(
                                 R.drawable.book_special_page_buy_some);
@@ -1160,9 +1160,9 @@ public class DrawSpecialPageHelp {
                             arrow = SkinManager.getInstance(context).getDrawable2(
                                     R.drawable.book_special_page_buy_some_black);
                         }
-                        arrow.setBounds((int) arrowLeft, (int) tempY - Util.dip2px(context, 11.0F),
-                                (int) arrowLeft + Util.dip2px(context, 5.0F),
-                                (int) tempY - Util.dip2px(context, 2.0F));
+                        arrow.setBounds((int) arrowLeft, (int) tempY - Util.dpToPx(context, 11.0F),
+                                (int) arrowLeft + Util.dpToPx(context, 5.0F),
+                                (int) tempY - Util.dpToPx(context, 2.0F));
                         arrow.draw(canvas);
                     }
                     tempY = tempY + buy_some_line_height + resources
@@ -1452,8 +1452,8 @@ public class DrawSpecialPageHelp {
                     paint.setTextAlign(Paint.Align.LEFT);
                     paint.setTextSize(word_size);
                     float textWidth = paint.measureText(maskStr);
-                    float bitMapleft = ((width - textWidth) - Util.dip2px(context, 20.0F)) / 2;
-                    float textLeft = bitMapleft + Util.dip2px(context, 20.0F);
+                    float bitMapleft = ((width - textWidth) - Util.dpToPx(context, 20.0F)) / 2;
+                    float textLeft = bitMapleft + Util.dpToPx(context, 20.0F);
                     Drawable giftPackapie_all = SkinManager.getInstance(context).getDrawable2(
                             R.drawable.first_charge_icon_gift_package);
                     if(BookModel.getInstance().getPageCount() == 5){
@@ -1461,9 +1461,9 @@ public class DrawSpecialPageHelp {
                                 R.drawable.first_charge_icon_gift_package_black);
                     }
                     giftPackapie_all.setBounds((int) bitMapleft,
-                            (int) tempY - Util.dip2px(context, 15.0F),
-                            (int) bitMapleft + Util.dip2px(context, 17.0F),
-                            (int) tempY + Util.dip2px(context, 2.0F));
+                            (int) tempY - Util.dpToPx(context, 15.0F),
+                            (int) bitMapleft + Util.dpToPx(context, 17.0F),
+                            (int) tempY + Util.dpToPx(context, 2.0F));
                     giftPackapie_all.draw(canvas);
                     paint.setColor(word_color);
                     Paint.FontMetrics mask_word_fm = paint.getFontMetrics();
@@ -1596,8 +1596,8 @@ public class DrawSpecialPageHelp {
                     // does not affect measureText, and the x values computed are left edges, so
                     // alignment switches to LEFT before drawing.
                     float discountBtnBitMapLeft = (width - sharewidth - paint.measureText(book_buy_share_des)
-                            - Util.dip2px(context, 9.0F)) / 2;
-                    float bookTextleft = sharewidth + discountBtnBitMapLeft + Util.dip2px(context, 9.0F);
+                            - Util.dpToPx(context, 9.0F)) / 2;
+                    float bookTextleft = sharewidth + discountBtnBitMapLeft + Util.dpToPx(context, 9.0F);
 
                     paint.setTextAlign(Paint.Align.LEFT);
                     //第一个文本

@@ -213,7 +213,7 @@ public class PrisStaticsTransaction extends AsyncTransaction {
     private THttpRequest buildGuideRequest() {
         String udid = PhoneUtil.getDeviceId2(ContextUtil.getContext());
         String ver = Build.VERSION.RELEASE;
-        String screenResolution = AndroidUtil.getScreenResolution(ContextUtil.getContext());
+        String screenResolution = PhoneUtil.getScreenResolution(ContextUtil.getContext());
         String deviceName = Build.MODEL;
         THttpRequest request = null;
         if (boundApk == null) {
@@ -269,7 +269,7 @@ public class PrisStaticsTransaction extends AsyncTransaction {
     private THttpRequest buildInstallRequest() {
         String udid = PhoneUtil.getDeviceId2(ContextUtil.getContext());
         String ver = Build.VERSION.RELEASE;
-        String screenResolution = AndroidUtil.getScreenResolution(ContextUtil.getContext());
+        String screenResolution = PhoneUtil.getScreenResolution(ContextUtil.getContext());
         String deviceName = Build.MODEL;
         THttpRequest request = null;
         if (boundApk == null) {
@@ -315,7 +315,7 @@ public class PrisStaticsTransaction extends AsyncTransaction {
     private THttpRequest buildNotInstallRequest() {
         String udid = PhoneUtil.getDeviceId2(ContextUtil.getContext());
         String ver = Build.VERSION.RELEASE;
-        String screenResolution = AndroidUtil.getScreenResolution(ContextUtil.getContext());
+        String screenResolution = PhoneUtil.getScreenResolution(ContextUtil.getContext());
         String deviceName = Build.MODEL;
         THttpRequest request = null;
         if (boundApk == null) {
@@ -362,7 +362,7 @@ public class PrisStaticsTransaction extends AsyncTransaction {
     private THttpRequest buildCompleteInstallRequest() {
         String udid = PhoneUtil.getDeviceId2(ContextUtil.getContext());
         String ver = Build.VERSION.RELEASE;
-        String screenResolution = AndroidUtil.getScreenResolution(ContextUtil.getContext());
+        String screenResolution = PhoneUtil.getScreenResolution(ContextUtil.getContext());
         String deviceName = Build.MODEL;
         THttpRequest request = null;
         if (boundApk == null) {

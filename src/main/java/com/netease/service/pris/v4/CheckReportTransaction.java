@@ -49,7 +49,7 @@ public class CheckReportTransaction extends AsyncTransaction{
         if(this.href == null){
             release();
         }else{
-            if(!PhoneUtil.isNetworkAvailable(ContextUtil.getContext())){
+            if(!PhoneUtil.isNetConnected(ContextUtil.getContext())){
                 release();
             }else{
                 PrisHttpRequest request = new PrisHttpRequest("/reportError.atom", THttpMethod.POST);

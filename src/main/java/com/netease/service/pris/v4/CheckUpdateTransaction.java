@@ -168,7 +168,7 @@ public class CheckUpdateTransaction extends AsyncTransaction implements NioListe
             case 1625: {
                 Context context = ContextUtil.getContext();
 
-                CommonUpgradeImpl.setUseTestServer(Util.isTestServer());
+                CommonUpgradeImpl.setUseTestServer(Util.isDebugSwitchOne());
                 final CommonUpgradeResponse response = CommonUpgradeImpl.checkUpgrade(context, ProtocolConstant.PRODUCT_ID, Util.getWalleChannel(context), 0);
                 if (response != null) {
                     final CommonUpgradeInfo info = response.getInfo();

@@ -41,7 +41,7 @@ public class PRISTransactionNotification2 extends PRISBaseTransaction implements
         }
         Context context = ContextUtil.getContext();
         // Without a network or image permission the message is still shown, only without an icon.
-        if(!TextUtils.isEmpty(imageUrl) && PhoneUtil.hasNetwork(context) && PhoneUtil.allowsImageDownload(context)){
+        if(!TextUtils.isEmpty(imageUrl) && PhoneUtil.isNetConnected(context) && PhoneUtil.allowsImageDownload(context)){
             PRISTransactionResource tr = PRISTransactionResource.create(imageUrl, true, true, true);
             tr.setListener((TransactionListener)this);
             getEngine().submit(tr);

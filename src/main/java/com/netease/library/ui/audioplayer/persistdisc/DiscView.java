@@ -81,7 +81,7 @@ public class DiscView extends FrameLayout implements View.OnClickListener {
         coverParams.gravity = Gravity.CENTER;
 
         setBackgroundResource(backgroundRes);
-        int padding = Util.dip2px(getContext(), 6f);
+        int padding = Util.dpToPx(getContext(), 6f);
         setPadding(padding, padding, padding, padding);
 
         // The outline needs the measured width, which is 0 before the first layout pass. So it is

@@ -44,8 +44,8 @@ public class DiscViewLayout extends FrameLayout {
 
         LayoutParams topViewParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         topViewParams.gravity = Gravity.LEFT | Gravity.BOTTOM;
-        topViewParams.leftMargin = Util.dip2px(getContext(), 24f);
-        topViewParams.bottomMargin = Util.dip2px(getContext(), 73f);
+        topViewParams.leftMargin = Util.dpToPx(getContext(), 24f);
+        topViewParams.bottomMargin = Util.dpToPx(getContext(), 73f);
 
         discView.setOnDiscClickListener(new DiscView.OnDiscClickListener() {
             @Override

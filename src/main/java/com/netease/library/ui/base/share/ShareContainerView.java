@@ -181,12 +181,12 @@ public class ShareContainerView extends FrameLayout {
         }
 
         //lofter
-        if (!hasPermission || !AndroidUtil.canShareToLofter(getContext())) {
+        if (!hasPermission || !AndroidUtil.isLofterInstalled(getContext())) {
             praiseShareTypes.add(17);
         }
 
         //短信
-        if (!AndroidUtil.canSendMessage(getContext())) {
+        if (!AndroidUtil.hasSmsApp(getContext())) {
             praiseShareTypes.add(15);
         }
 

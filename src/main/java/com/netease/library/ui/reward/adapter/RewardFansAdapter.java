@@ -78,8 +78,8 @@ public class RewardFansAdapter extends BaseMultiItemQuickAdapter<UserReward, Bas
         ImageView iv_avatar = (ImageView) holder.getView(R.id.iv_avatar);
         // getWidth and getHeight return 0 before the view is laid out, so 31dp is used for the
         // image request until a real size exists.
-        int width = iv_avatar.getWidth() > 0 ? iv_avatar.getWidth() : Util.dip2px(mContext, 31.0F);
-        int height = iv_avatar.getHeight() > 0 ? iv_avatar.getHeight() : Util.dip2px(mContext, 31.0F);
+        int width = iv_avatar.getWidth() > 0 ? iv_avatar.getWidth() : Util.dpToPx(mContext, 31.0F);
+        int height = iv_avatar.getHeight() > 0 ? iv_avatar.getHeight() : Util.dpToPx(mContext, 31.0F);
         ImageUtilNew.loadImage(mContext, iv_avatar, item.getImageUrl(), width, height);
 
         holder.setText(R.id.tv_nick_name, item.getNickName());

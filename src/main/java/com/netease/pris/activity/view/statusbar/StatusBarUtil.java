@@ -83,7 +83,7 @@ public class StatusBarUtil {
                     }
                 }
             }
-        } else if (AndroidUtil.isMeizu() || AndroidUtil.isFlyme()) {
+        } else if (AndroidUtil.isMeizu() || AndroidUtil.isMeizu()) {
             //魅族
             res = setMeizuStatusBarDarkMode(window, dark);
             if (res) {

@@ -4728,9 +4728,9 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                             PlugDownloadActivity2.start(context, intent.getParcelableExtra("extra_subscribe"), mimeType, subMimeType, extType, pn, false);
                             break;
                         case 2:
-                            // Until PrefConfig.isCountWithinLimit("plugin_pdf", -1) is true, code 2 goes to the
+                            // Until PrefConfig.isResponseCodeCovered("plugin_pdf", -1) is true, code 2 goes to the
                             // download screen like 0 and 1.
-                            boolean isInit = PrefConfig.isCountWithinLimit("plugin_pdf", -1);
+                            boolean isInit = PrefConfig.isResponseCodeCovered("plugin_pdf", -1);
                             if (!isInit) {
                                 PlugDownloadActivity2.start(context, intent.getParcelableExtra("extra_subscribe"), mimeType, subMimeType, extType, pn, false);
                             } else if (PDFCore.hasLoadLibrary()) {

@@ -53,8 +53,8 @@ public class PRISActivityReport
         Toast.makeText(PRISActivityReport.this, R.string.feedback_sent_successfully_text, 0).show();
         PRISActivityReport.this.finish();
         // Clearing both keys means the next open starts from an empty draft.
-        PrefConfig.putExtraString("last_feed_back_content", null);
-        PrefConfig.putExtraString("last_feed_back_email", null);
+        PrefConfig.putString("last_feed_back_content", null);
+        PrefConfig.putString("last_feed_back_email", null);
       }
       else
       {
@@ -88,8 +88,8 @@ public class PRISActivityReport
         PRISActivityReport.this.feedbackSent = true;
         Toast.makeText(PRISActivityReport.this, R.string.feedback_sent_successfully_text, 0).show();
         PRISActivityReport.this.finish();
-        PrefConfig.putExtraString("last_feed_back_content", null);
-        PrefConfig.putExtraString("last_feed_back_email", null);
+        PrefConfig.putString("last_feed_back_content", null);
+        PrefConfig.putString("last_feed_back_email", null);
       }
       else
       {
@@ -268,8 +268,8 @@ public class PRISActivityReport
     // Any unsent text is kept as a draft, including an empty string when the fields were cleared.
     if (!this.feedbackSent)
     {
-      PrefConfig.putExtraString("last_feed_back_content", this.contentInput.getText().toString());
-      PrefConfig.putExtraString("last_feed_back_email", this.emailInput.getText().toString());
+      PrefConfig.putString("last_feed_back_content", this.contentInput.getText().toString());
+      PrefConfig.putString("last_feed_back_email", this.emailInput.getText().toString());
     }
     super.onDestroy();
   }

@@ -583,7 +583,7 @@ public class PRISActivitySetting extends PreferenceActivityEx implements Prefere
             // Copies the stored notification flag into PrefConfig and releases MsgCenter so it
             // restarts with the new setting.
             boolean enable = isNotificationEnabled(this);
-            PrefConfig.setNotificationEnabled(enable);
+            PrefConfig.setNotificationOn(enable);
             NTLog.e(TAG, "Notification option:" + enable);
             MsgCenter.getInstance().release();
         } else if (action.equals("plugin_manager")) {
@@ -846,7 +846,7 @@ public class PRISActivitySetting extends PreferenceActivityEx implements Prefere
     }
 
     public static void setWifiAutoDownload(Context context, boolean isAutoDownload) {
-        PrefConfig.setWifiAutoDownload(isAutoDownload);
+        PrefConfig.setWifiAutoDownloadNewVersion(isAutoDownload);
     }
 
     public static boolean isColumnKeyEnabled(Context context) {

@@ -273,7 +273,7 @@ public class PlugDownloadActivity2 extends ActivityEx implements View.OnClickLis
 			if (null != plugin) {
 				// Stores the plugin's version in the pref cache under its id when the user
 				// postpones.
-				PrefConfig.putIntCache(plugin.getPluginId(), plugin.getVersion());
+				PrefConfig.putActionResponseCode(plugin.getPluginId(), plugin.getVersion());
 			}
 			onLastPageReached();
 			break;
@@ -594,7 +594,7 @@ public class PlugDownloadActivity2 extends ActivityEx implements View.OnClickLis
 				installedDescView.setVisibility(View.GONE);
 				// For state 1 the later button is hidden in uninstall mode or when the pref count
 				// check for this id passes.
-				if (uninstall || PrefConfig.isCountWithinLimit(pluginId, -1)) {
+				if (uninstall || PrefConfig.isResponseCodeCovered(pluginId, -1)) {
 					laterButton.setVisibility(View.GONE);
 				} else {
 					laterButton.setVisibility(View.VISIBLE);

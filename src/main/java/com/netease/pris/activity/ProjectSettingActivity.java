@@ -54,7 +54,7 @@ public class ProjectSettingActivity extends ActivityExNew implements View.OnClic
         testServerSwitch = (SwitchButton) findViewById(R.id.tv_test_server_switch);
         testServerSwitch.setOnCheckedChangeListener(testServerListener);
         //当前版本未设置，则使用默认标识
-        if (PrefConfig.hasSetTestServer()) {
+        if (PrefConfig.hasTestServerKey()) {
             testServerSwitch.setChecked(PrefConfig.isTestServer());
         } else {
             testServerSwitch.setChecked(DebugConstant.isTestServerDefault());
@@ -62,7 +62,7 @@ public class ProjectSettingActivity extends ActivityExNew implements View.OnClic
 
         daTestServerSwitch = (SwitchButton) findViewById(R.id.tv_da_test_server_switch);
         daTestServerSwitch.setOnCheckedChangeListener(daTestServerListener);
-        if (PrefConfig.hasSetDaTestServer()) {
+        if (PrefConfig.hasDaTestServerKey()) {
             daTestServerSwitch.setChecked(PrefConfig.isDaTestServer());
         } else {
             daTestServerSwitch.setChecked(DebugConstant.isDaTestServerDefault());

@@ -93,7 +93,7 @@ public class ManagerAccount {
         }
 
         public String getSettings() {
-            return PrefConfig.getIconAccount(name);
+            return PrefConfig.getAccountIcon(name);
         }
 
         /**

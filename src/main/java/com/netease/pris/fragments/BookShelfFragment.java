@@ -1097,8 +1097,8 @@ public class BookShelfFragment extends MainGridFragment implements View.OnClickL
      */
     private void saveLastReadTime() {
         String userId = PRISService.getInstance().getAccount();
-        if(lastReadTime > PrefConfig.getLastReadTime(userId)) {
-            PrefConfig.setLastReadTime(userId, lastReadTime);
+        if(lastReadTime > PrefConfig.getLastRecordReadBookTime(userId)) {
+            PrefConfig.setLastRecordReadBookTime(userId, lastReadTime);
         }
         if (tabIndicator != null) {
             tabIndicator.setCurrentItem2(PrisHomePagesFragmentAdapter.getPositionForId(1000), false);

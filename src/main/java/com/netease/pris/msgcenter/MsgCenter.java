@@ -169,7 +169,7 @@ public class MsgCenter
         UIPushMessage popupMessage = null;
         String fanshuID = null;
         boolean hasAid = false;
-        boolean filter = PrefConfig.isNotificationOption();
+        boolean filter = PrefConfig.isNotificationOn();
 
         List<String> toBeDelete = new ArrayList<String>();
         StringBuilder popupSets = new StringBuilder();

@@ -550,7 +550,7 @@ public class Util {
     }
 
     public static boolean isDebugSwitchOne() {
-        if(!PrefConfig.hasTestServerSetting()){//用户未手动设置
+        if(!PrefConfig.hasTestServerKey()){//用户未手动设置
             return DebugConstant.isTestServerByDefault();//使用默认设置
         } else {
             return PrefConfig.isTestServer();//用户已手动设置
@@ -558,7 +558,7 @@ public class Util {
     }
 
     public static boolean isDebugSwitchTwo() {
-        if(!PrefConfig.hasDaTestServerSetting()){//用户未手动设置
+        if(!PrefConfig.hasDaTestServerKey()){//用户未手动设置
             return DebugConstant.isDaTestServerByDefault();//使用默认设置
         } else {
             return PrefConfig.isDaTestServer();//用户已手动设置

@@ -232,7 +232,7 @@ public class OpenBookManager {
                         }
                         case 2:
                         {
-                            if (!PrefConfig.isCountWithinLimit("plugin_cmcc", -1)) {
+                            if (!PrefConfig.isResponseCodeCovered("plugin_cmcc", -1)) {
                                 Subscribe subscribe = entity == null ? new Subscribe(resId) : entity.toSubscribe();
                                 ReadBookRouterUtil.openPluginDownload(context, subscribe, mimeType, subMimeType, extType, "plugin_cmcc", false);
 
@@ -297,7 +297,7 @@ public class OpenBookManager {
                     }
                     case 2:
                     {
-                        if (!PrefConfig.isCountWithinLimit("plugin_pdf", -1)) {
+                        if (!PrefConfig.isResponseCodeCovered("plugin_pdf", -1)) {
                             Subscribe subscribe = entity == null ? new Subscribe(resId) : entity.toSubscribe();
                             ReadBookRouterUtil.openPluginDownload(context, subscribe, mimeType, subMimeType, extType, "plugin_pdf", false);
                             break;

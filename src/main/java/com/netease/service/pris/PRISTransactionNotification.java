@@ -184,7 +184,7 @@ public class PRISTransactionNotification extends PRISBaseTransaction {
 						// A missing tab time attribute defaults to the current time.
 						PrefConfig.setDotHomeBookUpdateTime(control.getAttributeLong("bookTabTime", DateUtils.getCurrentTime()));
 						PrefConfig.setDotHomeUpdateTime(control.getAttributeLong("infoTabTime", DateUtils.getCurrentTime()));
-                        PrefConfig.setBookCarnivalOpen(control.getAttributeInt("book_carnival", 0) == 1);
+                        PrefConfig.setBookCarnivalShow(control.getAttributeInt("book_carnival", 0) == 1);
                         PrefConfig.setFlowAllTabOpen(control.getAttributeInt("openflowall",0)==1);
 
 					}

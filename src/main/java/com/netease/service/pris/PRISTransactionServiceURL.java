@@ -157,7 +157,7 @@ public class PRISTransactionServiceURL extends PRISBaseTransaction {
 				PrefConfig.setVrEnabled(tmp.getInt("vr", 0) == 0);
 				PrefConfig.setVcEnabled(tmp.getInt("vc", 0) == 0);
 				PrefConfig.setYoudaoNoteEnabled(tmp.getInt("vyoudaonote", 0) != 0);
-				PrefConfig.setReadTimes(tmp.getInt("vreadtimes", 0));
+				PrefConfig.setReadBookTimes(tmp.getInt("vreadtimes", 0));
 				PrefConfig.setViewNews(tmp.getInt("vviewnews", 0));
 				PrefConfig.setV3NetEnabled(tmp.getInt("v3net", 0) != 0);
 				PrefConfig.setBookmarkAdEnabled(tmp.getInt("vbookmarkAd", 0) == 0);

@@ -30,7 +30,7 @@ public class PRISTransactionShareTemplate extends PRISBaseTransaction {
 	public void execute() {
 		// Apply the cached copy first so templates are available before the network reply arrives.
 		// An empty cache leaves them as they were.
-		String json = PrefConfig.getSharePrefTemplate();
+		String json = PrefConfig.getShareTemplate();
 		if (!TextUtils.isEmpty(json)) {
 			applyConfigJson(json);
 		}
@@ -52,7 +52,7 @@ public class PRISTransactionShareTemplate extends PRISBaseTransaction {
 			// Persist only JSON that was applied, so a failed or rejected response never
 			// overwrites the last good cached copy.
 			if (applyConfigJson(json)) {
-				PrefConfig.setSharePrefTemplate(json);
+				PrefConfig.setShareTemplate(json);
 			}
 		}
 	}

@@ -38,20 +38,20 @@ public class AppSwitchCategory {
     private void optTabTheme(JSONObject configObj) {
         JSONObject tabTheme = configObj == null ? null : configObj.optJSONObject("tabTheme");
         if (tabTheme == null) {
-            PrefConfig.setTabThemeUpdateTime(0L);
-            PrefConfig.setTabThemeNew(false);
+            PrefConfig.setHomeTabThemeUpdateTime(0L);
+            PrefConfig.setHomeTabThemeNeedDown(false);
         } else {
             String url = tabTheme.optString("url");
             if (TextUtils.isEmpty(url)) {
-                PrefConfig.setTabThemeUpdateTime(0L);
-                PrefConfig.setTabThemeNew(false);
+                PrefConfig.setHomeTabThemeUpdateTime(0L);
+                PrefConfig.setHomeTabThemeNeedDown(false);
             } else {
                 long updateTimeStamp = tabTheme.optLong("update");
                 // The new flag must be computed before the stored time is overwritten on the next
                 // line, and it is set only for a strictly later timestamp.
-                PrefConfig.setTabThemeNew(updateTimeStamp > PrefConfig.getTabThemeUpdateTime());
-                PrefConfig.setTabThemeUpdateTime(updateTimeStamp);
-                PrefConfig.setTabThemeUrl(url);
+                PrefConfig.setTabThemeNew(updateTimeStamp > PrefConfig.getHomeTabThemeUpdateTime());
+                PrefConfig.setHomeTabThemeUpdateTime(updateTimeStamp);
+                PrefConfig.setHomeTabThemeUrl(url);
             }
         }
     }

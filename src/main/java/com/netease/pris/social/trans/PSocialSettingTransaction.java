@@ -94,9 +94,9 @@ public class PSocialSettingTransaction extends PSocialBaseTransaction {
 				// followed each count as on only when equal to 1. The message center is released
 				// afterwards.
 				if (getType() == 55) {
-					PrefConfig.setPrivateImPref(setting.getPrivateMessage() == 1);
-					PrefConfig.setNewCommentPef(setting.getComment() == 1);
-					PrefConfig.setNewFans(setting.getFollowed() == 1);
+					PrefConfig.setPrivateImPermission(setting.getPrivateMessage() == 1);
+					PrefConfig.setNewCommentPermission(setting.getComment() == 1);
+					PrefConfig.setNewFansPermission(setting.getFollowed() == 1);
 					PrefConfig.setWhoCanContactMe(setting.getReceiveAllPrivateMessage());
 					MsgCenter.getInstance().release();
 				}

@@ -1,9 +1,11 @@
 // Stand-in for the app's Atom/XML API host (PRISProtocolconstant.easyreadUrl, the legacy
 // PrisHttpRequest stack): service addresses, book entries, a book's NCX catalogue and chapter
-// downloads, book and cover files, buying, the session login (/sns/login/login.atom) and account
-// info, the audio addresses asked for over this stack, error reports. Formats follow PRISOPDSReader/PRISReader,
+// downloads, book and cover files, buying (whole books, and chapters: /book/batchBuyInfo.json,
+// /book/batchBuy.json), the session login (/sns/login/login.atom), the audio addresses asked for
+// over this stack, short addresses, error reports. Formats follow PRISOPDSReader/PRISReader,
 // ATOMEntry/ATOMLink, NCXReader, PRISTransactionDownloadBook, PRISTransactionBook,
-// PSocialLoginTransaction, PSocialUserInfoTransaction and PRISGetAudioUrlTransaction.
+// PSocialLoginTransaction, PRISGetAudioUrlTransaction, PRISGetBuyChapterItem/PRISBuyChapter and
+// ShortUrlTransaction.
 package server;
 
 import com.google.gson.JsonArray;
@@ -12,7 +14,10 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 import javax.crypto.Cipher;
@@ -31,6 +36,8 @@ class AtomApi {
     static final String FEED = "xmlns=\"http://www.w3.org/2005/Atom\" xmlns:pris=\"http://www.publisher.example/ns/1.0\"";
 
     private final Catalogue c;
+    /** The long addresses shortened so far; /s/<index> leads back to each. */
+    private final List<String> longUrls = Collections.synchronizedList(new ArrayList<String>());
 
     AtomApi(Catalogue catalogue) {
         c = catalogue;
@@ -45,10 +52,13 @@ class AtomApi {
         r.put("/cover/", this::cover);
         r.put("/buyBook.atom", this::buy);
         r.put("/sns/login/login.atom", this::login);
-        r.put("/user/get.atom", this::user);
         r.put("/source/download.json", this::audioAddresses);
         r.put("/audio/", this::audioFile);
         r.put("/reportError.atom", this::errorReport);
+        r.put("/book/batchBuyInfo.json", this::chapterOffers);
+        r.put("/book/batchBuy.json", this::buyChapters);
+        r.put("/shortUrl.atom", this::shortUrl);
+        r.put("/s/", this::longUrl);
     }
 
     static Res error(int status, int reason, String desc) {
@@ -120,11 +130,11 @@ class AtomApi {
         if (b == null) {
             return error(404, 404, "no such book");
         }
-        if (!c.canRead(b)) {
-            return error(400, 679, "未购买");
-        }
         for (String[] ch : c.chapters(b)) {
             if (ch[0].equals(q.param("aid"))) {
+                if (!c.canRead(b, ch[0])) {
+                    return error(400, 679, "未购买");
+                }
                 byte[] head = "{\"nonce\":\"\",\"cipher\":\"\"}\n".getBytes(StandardCharsets.UTF_8);
                 byte[] page = ch[2].getBytes(StandardCharsets.UTF_8);
                 byte[] all = new byte[head.length + page.length];
@@ -185,43 +195,42 @@ class AtomApi {
     }
 
     /**
-     * The session login: the account (type 1) once the sign-in service has checked its password,
-     * or a guest (type 0); anything else is refused (no userInfo, which the app takes as failure).
+     * The session login: an account (type 1) once the sign-in service has checked its password, or
+     * a phone account registered here whose auth matches, or a guest (type 0); anything else is
+     * refused (no userInfo, which the app takes as failure). The account signed in is "me" for the
+     * social answers.
      */
     Res login(Req q) {
         JsonObject in = JsonParser.parseString(q.text()).getAsJsonObject();
         int type = n(in, "accountType");
         String name = s(in, "username");
+        JsonObject user = null;
+        synchronized (c.users) {
+            for (JsonObject u : c.users) {
+                if (!name.isEmpty() && (name.equals(s(u, "urs")) || name.equals(s(u, "mobile")))) {
+                    user = u;
+                }
+            }
+        }
+        boolean account = type == 1 && user != null
+                && (c.signedIn.contains(name) || !s(user, "auth").isEmpty() && s(user, "auth").equals(s(in, "auth")));
         JsonObject out = new JsonObject();
-        boolean account = type == 1 && c.signedIn.contains(name)
-                && (name.equals(s(c.account, "urs")) || name.equals(s(c.account, "mobile")));
         if (!account && type != 0) {
             out.addProperty("resCode", 420);
             out.addProperty("resDesc", "unknown account");
             return Res.json(out);
         }
+        if (account) {
+            c.me = s(user, "userId");
+        }
         out.addProperty("resCode", 0);
-        out.add("userInfo", c.userInfo(type == 0, name));
+        out.add("userInfo", c.userInfo(account ? user : null, name));
         out.addProperty("firstRegister", 0);
         out.addProperty("signState", 0);
         JsonObject sub = new JsonObject();
         sub.addProperty("book", type == 0 ? 0 : c.bought.size());
         sub.addProperty("news", 0);
         out.add("subcount", sub);
-        return Res.json(out);
-    }
-
-    /** The account's record, or another user's: only the one account is known here. */
-    Res user(Req q) {
-        String id = q.param("userId");
-        if (!id.isEmpty() && !id.equals(s(c.account, "userId"))) {
-            return Res.notFound(q.path);
-        }
-        JsonObject u = c.userInfo(false, null);
-        JsonObject out = new JsonObject();
-        out.addProperty("resCode", 0);
-        out.add("userInfo", u);
-        out.add("profileInfo", u.get("profileInfo"));
         return Res.json(out);
     }
 
@@ -265,6 +274,83 @@ class AtomApi {
             c.errorReports.add(m.group(1).trim() + " " + m.group(2).trim());
         }
         return c.errorReports.size() == before ? null : Res.atom(200, "<ok count=\"" + (c.errorReports.size() - before) + "\"/>");
+    }
+
+    /**
+     * The ways to buy a book's unread chapters from sectionId on (BuyChapterItem): the next one, the
+     * next ten when there are more, all of them; prices from the book's price spread over its chapters.
+     */
+    Res chapterOffers(Req q) {
+        JsonObject b = c.book(q.param("bookId"));
+        List<String> unread = b == null ? null : c.unreadFrom(b, q.param("sectionId"));
+        if (unread == null) {
+            return null;
+        }
+        JsonArray list = new JsonArray();
+        List<Integer> counts = new ArrayList<Integer>();
+        for (int count : new int[] {1, 10}) {
+            if (count < unread.size()) {
+                counts.add(count);
+            }
+        }
+        if (!unread.isEmpty()) {
+            counts.add(unread.size());
+        }
+        for (int count : counts) {
+            boolean all = count == unread.size();
+            JsonObject o = new JsonObject();
+            o.addProperty("title", all ? "剩余全部章节" : "后" + count + "章");
+            o.addProperty("subtitle", "共" + count + "章");
+            if (Catalogue.price(b) < n(b, "price")) {
+                o.addProperty("discount", String.format("%.1f折", Catalogue.price(b) * 10.0 / n(b, "price")));
+            }
+            o.addProperty("count", count);
+            o.addProperty("isAll", all ? 1 : 0);
+            o.addProperty("oriPrice", count * c.chapterPrice(b, false));
+            o.addProperty("nowPrice", count * c.chapterPrice(b, true));
+            list.add(o);
+        }
+        JsonObject out = JsonApi.ok("list", list);
+        return Res.json(out);
+    }
+
+    /** Buys count chapters from sectionId on (all the unread ones for isAll 1): resCode 679 when the balance is too low. */
+    Res buyChapters(Req q) {
+        JsonObject in = JsonParser.parseString(q.text()).getAsJsonObject();
+        JsonObject b = c.book(s(in, "bookId"));
+        List<String> unread = b == null ? null : c.unreadFrom(b, s(in, "sectionId"));
+        if (unread == null || n(in, "isAll") != 1 && n(in, "count") < 1) {
+            return null;
+        }
+        List<String> ids = n(in, "isAll") == 1 ? unread : unread.subList(0, Math.min(n(in, "count"), unread.size()));
+        JsonObject out = JsonApi.ok();
+        if (!c.buyChapters(b, ids)) {
+            out.addProperty("resCode", 679);
+            out.addProperty("resDesc", "余额不足");
+        }
+        out.addProperty("count", ids.size());
+        out.addProperty("balance", c.balance());
+        return Res.json(out);
+    }
+
+    /** Short addresses for the posted JSON list of long ones, one a line (/s/<n> leads back). */
+    Res shortUrl(Req q) {
+        StringBuilder text = new StringBuilder();
+        for (JsonElement e : JsonParser.parseString(q.text()).getAsJsonArray()) {
+            longUrls.add(e.getAsString());
+            text.append(text.length() == 0 ? "" : "\n").append(c.base).append("/s/").append(longUrls.size() - 1);
+        }
+        return text.length() == 0 ? null : Res.text(200, "text/plain", text.toString());
+    }
+
+    Res longUrl(Req q) {
+        String n = q.path.substring("/s/".length());
+        if (!n.matches("\\d{1,9}") || Integer.parseInt(n) >= longUrls.size()) {
+            return null;
+        }
+        Res res = Res.text(302, "text/plain", "");
+        res.headers.put("Location", longUrls.get(Integer.parseInt(n)));
+        return res;
     }
 
     Res audioFile(Req q) {

@@ -1,7 +1,8 @@
 // Stand-in back end's data: the catalogue files under stubs/server/catalogue (books.json, store.json,
-// account.json, comments.json, books/...) and what is computed from them: a book's chapters, its
+// account.json, users.json, comments.json, books/...) and what is computed from them: a book's chapters, its
 // EPUB (built from the chapter files), chapter pages, cover PNGs, audio tracks, the account's
-// balance and purchases, and the reading time reported.
+// balance and purchases, the reading time reported, the users (the account, users.json's, those
+// registered by phone) and who follows whom.
 package server;
 
 import com.google.gson.Gson;
@@ -44,6 +45,12 @@ public class Catalogue {
     final JsonObject store;
     final JsonObject account;
     final JsonObject comments;
+    /** The account first, then users.json's users and those registered by phone. */
+    final List<JsonObject> users = new ArrayList<JsonObject>();
+    /** "follower>followed" pairs. */
+    final Set<String> follows = ConcurrentHashMap.newKeySet();
+    /** The signed-in user's id (the account unless a phone account signed in). */
+    volatile String me;
     /** This server's base URL, for the absolute links it hands out. */
     volatile String base = "";
     /** The key /app/key.json hands out; audio addresses are encrypted with it (AesUtil). */
@@ -51,7 +58,12 @@ public class Catalogue {
     /** Account names that passed the sign-in service's password check. */
     final Set<String> signedIn = ConcurrentHashMap.newKeySet();
     final Set<String> bought = ConcurrentHashMap.newKeySet();
+    /** Chapters bought one by one: "bookId/chapterId". */
+    final Set<String> boughtChapters = ConcurrentHashMap.newKeySet();
     final Map<String, Long> readSeconds = new ConcurrentHashMap<String, Long>();
+    /** The store's behaviour upload: how often each book was shown, and tapped. */
+    final Map<String, Integer> exposures = new ConcurrentHashMap<String, Integer>();
+    final Map<String, Integer> clicks = new ConcurrentHashMap<String, Integer>();
     /** The app's reports of failed requests (/reportError.atom): "code=.. href=.. text". */
     final List<String> errorReports = Collections.synchronizedList(new ArrayList<String>());
     private int balance;
@@ -63,6 +75,16 @@ public class Catalogue {
         account = read("account.json").getAsJsonObject();
         comments = read("comments.json").getAsJsonObject();
         balance = account.get("balance").getAsInt();
+        users.add(account);
+        for (JsonElement u : read("users.json").getAsJsonArray()) {
+            users.add(u.getAsJsonObject());
+        }
+        for (JsonObject u : users) {
+            for (JsonElement f : u.getAsJsonArray("follows")) {
+                follows.add(s(u, "userId") + ">" + f.getAsString());
+            }
+        }
+        me = s(account, "userId");
         for (JsonElement id : account.getAsJsonArray("bought")) {
             bought.add(id.getAsString());
         }
@@ -373,30 +395,103 @@ public class Catalogue {
         return true;
     }
 
-    /** The account's user record in the form AppUserInfo(JSONObject) reads; a guest gets its own id. */
-    JsonObject userInfo(boolean guest, String guestName) {
-        JsonObject u = new JsonObject();
-        u.addProperty("userId", guest ? "guest-" + guestName : s(account, "userId"));
-        u.addProperty("accountType", guest ? 0 : 1);
-        u.addProperty("urs", guest ? "" : s(account, "urs"));
-        JsonObject profile = new JsonObject();
-        profile.addProperty("nickname", guest ? "游客" : s(account, "nickname"));
-        profile.addProperty("avatar", "");
-        u.add("profileInfo", profile);
-        JsonObject level = new JsonObject();
-        level.addProperty("level", guest ? 0 : n(account, "level"));
-        level.addProperty("levelName", "Lv" + (guest ? 0 : n(account, "level")));
-        u.add("levelInfo", level);
-        JsonObject social = new JsonObject();
-        int count = 0;
-        for (Map.Entry<String, JsonElement> e : comments.entrySet()) {
-            for (JsonElement c : e.getValue().getAsJsonArray()) {
-                count += s(c.getAsJsonObject(), "userId").equals(s(u, "userId")) ? 1 : 0;
+    boolean canRead(JsonObject b, String chapterId) {
+        return canRead(b) || boughtChapters.contains(s(b, "id") + "/" + chapterId);
+    }
+
+    /** A chapter's price: the book's price (now, or before its reduction) spread over its chapters, rounded up. */
+    int chapterPrice(JsonObject b, boolean now) {
+        int k = chapters(b).size();
+        return k == 0 ? 0 : ((now ? price(b) : n(b, "price")) + k - 1) / k;
+    }
+
+    /** The ids of the chapters from this one on (all when it is empty) that can't be read yet; null for no such chapter. */
+    List<String> unreadFrom(JsonObject b, String chapterId) {
+        List<String> ids = new ArrayList<String>();
+        boolean from = chapterId.isEmpty();
+        for (String[] ch : chapters(b)) {
+            from = from || ch[0].equals(chapterId);
+            if (from && !canRead(b, ch[0])) {
+                ids.add(ch[0]);
             }
         }
+        return from ? ids : null;
+    }
+
+    /** Buys chapters from the balance; false (and nothing bought) when the balance is too low. */
+    synchronized boolean buyChapters(JsonObject b, List<String> ids) {
+        int cost = ids.size() * chapterPrice(b, true);
+        if (balance < cost) {
+            return false;
+        }
+        balance -= cost;
+        for (String id : ids) {
+            boughtChapters.add(s(b, "id") + "/" + id);
+        }
+        return true;
+    }
+
+    /** A user: the account, the other users of users.json, or one registered by phone during this run. */
+    JsonObject user(String id) {
+        synchronized (users) {
+            for (JsonObject u : users) {
+                if (s(u, "userId").equals(id)) {
+                    return u;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Whether one user follows another (the follows of the catalogue, changed by follow/unfollow). */
+    boolean follows(String from, String to) {
+        return follows.contains(from + ">" + to);
+    }
+
+    /**
+     * A user's record in the form AppUserInfo(JSONObject) reads, as the signed-in user sees it
+     * (socialRelInfo.followType: bit 1 following, bit 2 followed by); a guest (null) gets its own id.
+     */
+    JsonObject userInfo(JsonObject user, String guestName) {
+        boolean guest = user == null;
+        String id = guest ? "guest-" + guestName : s(user, "userId");
+        JsonObject u = new JsonObject();
+        u.addProperty("userId", id);
+        u.addProperty("accountType", guest ? 0 : 1);
+        u.addProperty("urs", guest ? "" : s(user, "urs"));
+        JsonObject profile = new JsonObject();
+        profile.addProperty("nickname", guest ? "游客" : s(user, "nickname"));
+        profile.addProperty("avatar", "");
+        profile.addProperty("gender", guest ? 0 : n(user, "gender"));
+        profile.addProperty("intro", guest ? "" : s(user, "intro"));
+        u.add("profileInfo", profile);
+        JsonObject common = new JsonObject();
+        common.addProperty("level", guest ? 0 : n(user, "level"));
+        common.addProperty("levelName", "Lv" + (guest ? 0 : n(user, "level")));
+        common.addProperty("exp", (guest ? 0 : n(user, "level")) * 100);
+        JsonObject level = new JsonObject();
+        level.add("common", common);
+        u.add("levelInfo", level);
+        JsonObject social = new JsonObject();
+        int count = 0, friends = 0, followers = 0;
+        for (Map.Entry<String, JsonElement> e : comments.entrySet()) {
+            for (JsonElement c : e.getValue().getAsJsonArray()) {
+                count += s(c.getAsJsonObject(), "userId").equals(id) ? 1 : 0;
+            }
+        }
+        for (String f : follows) {
+            friends += f.startsWith(id + ">") ? 1 : 0;
+            followers += f.endsWith(">" + id) ? 1 : 0;
+        }
         social.addProperty("commentCount", count);
+        social.addProperty("actionCount", count);
+        social.addProperty("friendCount", friends);
+        social.addProperty("followerCount", followers);
         u.add("socialInfo", social);
-        u.addProperty("allBooks", String.valueOf(guest ? 0 : bought.size()));
+        JsonObject rel = new JsonObject();
+        rel.addProperty("followType", (follows(me, id) ? 1 : 0) | (follows(id, me) ? 2 : 0));
+        u.add("socialRelInfo", rel);
+        u.addProperty("allBooks", String.valueOf(guest || !id.equals(s(account, "userId")) ? 0 : bought.size()));
         return u;
     }
 }

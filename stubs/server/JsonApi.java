@@ -1,10 +1,11 @@
 // Stand-in for the app's JSON API host (ProtocolConstant.baseUrl, the Retrofit IProtocolService
 // stack, and the store's PRISNewCenterTransaction requests): the app key, the store front and its
 // modules, categories, rankings, book info, comments, balance and fixed-price buying, the audiobook
-// and its tracks, the reading time upload, the update check and the recharge page. Answers carry
-// the {"resCode":0,...} envelope, with their content where each caller's parser looks (top level or
-// "data": PRISNewCenterTransaction/CenterNode/CenterModule, LibraryParser, BookCategory*Fragment,
-// Balance, AudioSource/MusicInfoBean, CommonUpgradeImpl).
+// and its tracks, the reading time upload, the update check, the recharge page, the search bar's
+// hint and the store's behaviour upload. Answers carry the {"resCode":0,...} envelope, with their
+// content where each caller's parser looks (top level or "data": PRISNewCenterTransaction/
+// CenterNode/CenterModule, SubCenterCategory, LibraryParser, BookCategory*Fragment, Balance,
+// AudioSource/MusicInfoBean, CommonUpgradeImpl, SearchWord, PRISUploadUserBehaviorTransaction).
 package server;
 
 import com.google.gson.JsonArray;
@@ -49,6 +50,8 @@ class JsonApi {
         r.put("/read/duration.json", this::readDuration);
         r.put("/getAppUpdate.json", this::update);
         r.put("/recharge/no_login_client_channel.do", this::recharge);
+        r.put("/source/defaultsearchhint.atom", this::searchHint);
+        r.put("/recommend/upload.json", this::behaviour);
     }
 
     static JsonObject ok() {
@@ -120,6 +123,8 @@ class JsonApi {
                     banner.addProperty("desc", s(b, "info"));
                     banner.addProperty("cover", c.cover(b));
                     banner.addProperty("url", c.base + "/book/info.atom?id=" + s(b, "id"));
+                    banner.addProperty("p_action", 200);
+                    banner.addProperty("p_id", s(b, "id"));
                     banners.add(banner);
                 }
                 out.add("banners", banners);
@@ -130,6 +135,7 @@ class JsonApi {
                 more.addProperty("name", "更多");
                 more.addProperty("url", "/store/rank.json");
                 out.add("more", more);
+                out.addProperty("p_action", 460);
             } else if (m.has("books")) {
                 JsonArray list = new JsonArray();
                 for (JsonElement id : m.getAsJsonArray("books")) {
@@ -345,7 +351,7 @@ class JsonApi {
         for (JsonElement e : items) {
             JsonObject o = e.getAsJsonObject();
             String id = s(o, "bookId").isEmpty() ? (s(o, "sourceUuid").isEmpty() ? s(o, "id") : s(o, "sourceUuid")) : s(o, "bookId");
-            long seconds = o.has("duration") ? o.get("duration").getAsLong() : o.has("time") ? o.get("time").getAsLong() : 0;
+            long seconds = o.has("duration") ? o.has("duration") ? o.get("duration").getAsLong() : 0 : o.has("time") ? o.get("time").getAsLong() : 0;
             if (c.book(id) != null) {
                 c.readSeconds.merge(id, seconds, Long::sum);
             }
@@ -355,6 +361,52 @@ class JsonApi {
             totals.addProperty(e.getKey(), e.getValue());
         }
         return Res.json(ok("data", totals));
+    }
+
+    /** The search bar's hint (SearchWord(JSONObject): words, desc, category): the most clicked book. */
+    Res searchHint(Req q) {
+        JsonObject top = c.ranked("clickCount", c.books()).get(0);
+        JsonObject o = ok();
+        o.addProperty("words", s(top, "title"));
+        o.addProperty("desc", "大家都在搜：" + s(top, "title"));
+        o.addProperty("category", "book");
+        return Res.json(o);
+    }
+
+    /**
+     * The store's behaviour upload (PRISUploadUserBehaviorTransaction), a list of items by
+     * uploadItemType: readBook (sourceUuid, duration seconds: added to the reading time), exposure
+     * (sourceUuids, comma-separated) and click (sourceUuid, clickCount), both counted per book.
+     * Items naming no catalogue book are skipped; the answer gives how many were taken.
+     */
+    Res behaviour(Req q) {
+        JsonElement in = JsonParser.parseString(q.text());
+        if (!in.isJsonArray()) {
+            return null;
+        }
+        int taken = 0;
+        for (JsonElement e : in.getAsJsonArray()) {
+            JsonObject o = e.getAsJsonObject();
+            String type = s(o, "uploadItemType");
+            if (type.equals("exposure")) {
+                for (String id : s(o, "sourceUuids").split(",")) {
+                    if (c.book(id.trim()) != null) {
+                        c.exposures.merge(id.trim(), 1, Integer::sum);
+                        taken++;
+                    }
+                }
+            } else if (c.book(s(o, "sourceUuid")) != null && (type.equals("readBook") || type.equals("click"))) {
+                if (type.equals("readBook")) {
+                    c.readSeconds.merge(s(o, "sourceUuid"), o.has("duration") ? o.get("duration").getAsLong() : 0, Long::sum);
+                } else {
+                    c.clicks.merge(s(o, "sourceUuid"), n(o, "clickCount"), Integer::sum);
+                }
+                taken++;
+            }
+        }
+        JsonObject out = ok();
+        out.addProperty("count", taken);
+        return Res.json(out);
     }
 
     /** The update check (CommonUpgradeImpl): the newest version is the one asking, so there is no newer one. */

@@ -1005,7 +1005,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                 if (!PRISService.getInstance().isLoggedIn()) {
                     LoginCollectionActivity.startForResult(this, -1, 110);
                 } else {
-                    BookRewardActivity.a(this, book.getId(), 120);
+                    BookRewardActivity.start(this, book.getId(), 120);
                 }
                 MAStatistic.a("e1-4", new String[]{book.getId()});
                 break;
@@ -1199,7 +1199,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                 if (!PRISService.getInstance().isLoggedIn()) {
                     LoginCollectionActivity.startForResult(this, -1, 110);
                 } else {
-                    BookRewardActivity.a(this, book.getId(), 120);
+                    BookRewardActivity.start(this, book.getId(), 120);
                 }
                 break;
             // State is updated locally without waiting for the server, then the book goes to the
@@ -2589,22 +2589,22 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         rewardRecycler.setAdapter(new BaseQuickAdapter<UserReward, BaseViewHolder>(
                 R.layout.view_user_rewark, rewardUserList) {
             @Override
-            protected void a(BaseViewHolder holder, final UserReward data) {
-                ImageView imageView = (ImageView) holder.c(R.id.iv_cover);
-                if (data.a()) {
-                    ImageUtilNew.loadImage(b, imageView,
-                            PRISActivitySetting.isDefaultSkin(b) ? R.drawable.bg_avatar_nobody_black : R.drawable.bg_avatar_nobody);
+            protected void convert(BaseViewHolder holder, final UserReward data) {
+                ImageView imageView = (ImageView) holder.getView(R.id.iv_cover);
+                if (data.isAnonymous()) {
+                    ImageUtilNew.loadImage(mContext, imageView,
+                            PRISActivitySetting.isDefaultSkin(mContext) ? R.drawable.bg_avatar_nobody_black : R.drawable.bg_avatar_nobody);
                 } else {
-                    // Before layout, the image measures 0, so Util.dpToPx(b, 33f) is used instead.
-                    int width = imageView.getWidth() > 0 ? imageView.getWidth() : Util.dpToPx(b, 33f);
-                    int height = imageView.getHeight() > 0 ? imageView.getHeight() : Util.dpToPx(b, 33f);
-                    ImageUtilNew.loadImage(b, imageView, data.c(),
+                    // Before layout, the image measures 0, so Util.dpToPx(mContext, 33f) is used instead.
+                    int width = imageView.getWidth() > 0 ? imageView.getWidth() : Util.dpToPx(mContext, 33f);
+                    int height = imageView.getHeight() > 0 ? imageView.getHeight() : Util.dpToPx(mContext, 33f);
+                    ImageUtilNew.loadImage(mContext, imageView, data.getImageUrl(),
                             width, height);
                 }
-                holder.A().setOnClickListener(new View.OnClickListener() {
+                holder.getConvertView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        RewardFansActivity.a(BookInfoActivity.this, book.getId(), 130);
+                        RewardFansActivity.start(BookInfoActivity.this, book.getId(), 130);
                         MAStatistic.a("e1-3", new String[]{book.getId()});
                     }
                 });

@@ -38,11 +38,11 @@ import com.netease.bookparser.book.model.MimeType;
 import com.netease.bookparser.book.model.NavPoint;
 import com.netease.cache.CacheFile;
 import com.netease.comic.PrisComicActivity;
-import com.netease.common.ui.ToastUtil;
+import com.netease.activity.util.ToastUtils;
 import com.netease.config.PlugStatistics;
 import com.netease.framework.ActivityStack;
 import com.netease.library.ui.base.BaseActivity;
-import com.netease.pris.util.ImageUtil;
+import com.netease.image.ImageUtilities;
 import com.netease.pris.DownloadListener;
 import com.netease.pris.PlugManagerHolder;
 import com.netease.pris.R;
@@ -60,7 +60,7 @@ import com.netease.pris.activity.view.FooterLoadingController;
 import com.netease.pris.activity.view.ReadRelativeLayout;
 import com.netease.pris.activity.view.ReaderOverlay;
 import com.netease.pris.activity.view.ReadingTimer;
-import com.netease.pris.activity.view.ShareMenuPopup;
+import com.netease.pris.activity.view.ShareListsMenu;
 import com.netease.pris.app.PrisApp;
 import com.netease.pris.apshare.APShareHelper;
 import com.netease.pris.apshare.ShareEntryActivity;
@@ -216,7 +216,7 @@ public class PrisBookLiveActivity extends BaseActivity implements
 
     private int shareMode;
 
-    ShareMenuPopup readerMenu;
+    ShareListsMenu readerMenu;
     LinkedList<Integer> shareMenuItems;
 
     private boolean paused = false;
@@ -284,7 +284,7 @@ public class PrisBookLiveActivity extends BaseActivity implements
         YXEntryActivity.addShareListener(yxShareListener);
         ShareEntryActivity.addShareListener(shareEntryListener);
 
-        readerMenu = new ShareMenuPopup(this);
+        readerMenu = new ShareListsMenu(this);
 
         bindViews();
         initBrightness();
@@ -922,7 +922,7 @@ public class PrisBookLiveActivity extends BaseActivity implements
                     }
 
                 } else {
-                    ToastUtil.show(this, R.string.last_chapter);
+                    ToastUtils.showToast(this, R.string.last_chapter);
                 }
 
                 return;
@@ -966,7 +966,7 @@ public class PrisBookLiveActivity extends BaseActivity implements
             NavPoint point = bookFormat
                     .getPreviousPoint(chapterId);
             if (point == null) {
-                ToastUtil.show(this, R.string.first_chapter);
+                ToastUtils.showToast(this, R.string.first_chapter);
                 return;
             }
             NTLog.debug(TAG,
@@ -1491,7 +1491,7 @@ public class PrisBookLiveActivity extends BaseActivity implements
             bitmap = null;
         }
         if (bitmap != null
-                && ImageUtil.saveBitmap(bitmap, localPath,
+                && ImageUtilities.saveBitmap(bitmap, localPath,
                         android.graphics.Bitmap.CompressFormat.JPEG, this)) {
             showShareMenu(ShareTextBuilder.build(subscribe), localPath);
         }
@@ -1581,16 +1581,16 @@ public class PrisBookLiveActivity extends BaseActivity implements
     }
 
     private void showShareMenu(final String shareText, final String imagepath) {
-        readerMenu.setItems(getShareMenuItems());
-        readerMenu.setListener(new ShareMenuPopup.Listener() {
+        readerMenu.inflateItems(getShareMenuItems());
+        readerMenu.setShareListener(new ShareListsMenu.IShareListener() {
 
             @Override
-            public void onMenuDismiss() {
+            public void shareToPlatformR() {
 
             }
 
             @Override
-            public void onYoudaoNoteClick() {
+            public void shareToPlatformU() {
                 shareToYoudaoNote(shareText, imagepath);
                 EventStatistics
                         .trackShare(subscribe.getId(),
@@ -1603,7 +1603,7 @@ public class PrisBookLiveActivity extends BaseActivity implements
             }
 
             @Override
-            public void onApShareClick() {
+            public void shareToSystem() {
                 shareChapterId = shareToPlatform(false,
                         shareText,
                         4,
@@ -1620,7 +1620,7 @@ public class PrisBookLiveActivity extends BaseActivity implements
             }
 
             @Override
-            public void onWeixinFriendClick() {
+            public void shareToPlatformK() {
                 shareChapterId = shareToPlatform(false, shareText, 0, 0);
                 shareMode = 15;
                 EventStatistics
@@ -1634,32 +1634,32 @@ public class PrisBookLiveActivity extends BaseActivity implements
             }
 
             @Override
-            public void onQqClick() {
+            public void shareToAccount2() {
                 forwardShare(2, shareText, imagepath);
             }
 
             @Override
-            public void onSmsShareClick() {
+            public void shareToPlatformS() {
 
             }
 
             @Override
-            public void onQzoneClick() {
+            public void shareToAccount4() {
                 forwardShare(4, shareText, imagepath);
             }
 
             @Override
-            public void onSinaWeiboClick() {
+            public void shareToAccount1() {
                 forwardShare(3, shareText, imagepath);
             }
 
             @Override
-            public void onRenrenClick() {
+            public void shareToAccount7() {
                 forwardShare(5, shareText, imagepath);
             }
 
             @Override
-            public void onPlatformTimelineClick() {
+            public void saveImage() {
                 shareMode = 8;
                 shareToPlatform(true, shareText, 2, 0);
                 EventStatistics
@@ -1673,12 +1673,12 @@ public class PrisBookLiveActivity extends BaseActivity implements
             }
 
             @Override
-            public void onDoubanClick() {
+            public void shareToAccount3() {
                 forwardShare(1, shareText, imagepath);
             }
 
             @Override
-            public void onImageShareClick() {
+            public void shareToPlatformV() {
                 shareImage(shareText, imagepath);
                 EventStatistics
                         .trackShare(subscribe.getId(),
@@ -1691,24 +1691,24 @@ public class PrisBookLiveActivity extends BaseActivity implements
             }
 
             @Override
-            public void onMailShareClick() {
+            public void shareToPlatformT() {
 
             }
 
             @Override
-            public void onLinkCopyClick() {
+            public void shareToPlatformP() {
 
             }
 
             @Override
-            public void onBaiduTiebaClick() {
+            public void shareToAccount6() {
                 forwardShare(7,
                         shareText,
                         imagepath);
             }
 
             @Override
-            public void onWeixinTimelineClick() {
+            public void shareToPlatformL() {
                 shareChapterId = shareToPlatform(true, shareText, 0, 0);
                 shareMode = 16;
                 EventStatistics
@@ -1722,17 +1722,17 @@ public class PrisBookLiveActivity extends BaseActivity implements
             }
 
             @Override
-            public void onKaixinClick() {
+            public void shareToAccount5() {
                 forwardShare(6, shareText, imagepath);
             }
 
             @Override
-            public void onMoreShareClick() {
+            public void shareToPlatformQ() {
 
             }
 
             @Override
-            public void onYixinFriendClick() {
+            public void shareToPlatformM() {
                 shareChapterId = shareToPlatform(false, shareText, 1, 0);
                 shareMode = 27;
                 EventStatistics
@@ -1746,7 +1746,7 @@ public class PrisBookLiveActivity extends BaseActivity implements
             }
 
             @Override
-            public void onYixinTimelineClick() {
+            public void shareToPlatformN() {
                 shareChapterId = shareToPlatform(true, shareText, 1, 1);
                 shareMode = 28;
                 EventStatistics
@@ -1760,7 +1760,7 @@ public class PrisBookLiveActivity extends BaseActivity implements
             }
 
             @Override
-            public void onEvernoteClick() {
+            public void shareToPlatformW() {
                 shareToEvernote(shareText, imagepath);
                 EventStatistics
                         .trackShare(subscribe.getId(),
@@ -1773,7 +1773,7 @@ public class PrisBookLiveActivity extends BaseActivity implements
             }
 
             @Override
-            public void onYixinFavoriteClick() {
+            public void shareToPlatformO() {
                 shareToPlatform(false, shareText, 1, 2);
                 EventStatistics
                         .trackShare(subscribe.getId(),
@@ -1786,7 +1786,7 @@ public class PrisBookLiveActivity extends BaseActivity implements
             }
 
             @Override
-            public void onPlatformFriendClick() {
+            public void copyLink() {
                 shareMode = 14;
                 shareToPlatform(false, shareText, 2, 0);
                 EventStatistics
@@ -1803,7 +1803,7 @@ public class PrisBookLiveActivity extends BaseActivity implements
         Rect frame = new Rect();
         getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
         int statusBarHeight = frame.top;
-        readerMenu.show(readLayout, readLayout.getWidth(),
+        readerMenu.showAtLocation(readLayout, readLayout.getWidth(),
                 readLayout.getHeight(),
                 statusBarHeight);
     }
@@ -1898,7 +1898,7 @@ public class PrisBookLiveActivity extends BaseActivity implements
                             false);
 
             if (coverImage != null && coverImage.isAvailable()) {
-                loadedCover = ImageUtil.loadThumbnail(coverImage.getPath(), 128, 128);
+                loadedCover = ImageUtilities.decodeBitmap(coverImage.getPath(), 128, 128);
             }
         }
         return loadedCover;
@@ -2044,11 +2044,11 @@ public class PrisBookLiveActivity extends BaseActivity implements
                 ActionStatistics.onEvent("", ReadingSession.getInstance().getCurrentBookId(), "",
                         subscribe.isBookOriginal() ? "" : "");
                 if (!subscribe.isSubscribed()) {
-                    ToastUtil.show(this, R.string.add_bookmark_subscribe);
+                    ToastUtils.showToast(this, R.string.add_bookmark_subscribe);
                     return;
                 }
                 if (SocialService.isBusy()) {
-                    ToastUtil.show(this, R.string.note_no_session);
+                    ToastUtils.showToast(this, R.string.note_no_session);
                     return;
                 }
                 hidePanels();
@@ -2064,7 +2064,7 @@ public class PrisBookLiveActivity extends BaseActivity implements
                         ReadingSession.getInstance().getCurrentBookId(),
                         subscribe.isBookOriginal() ? "1" : "0");
                 if (SocialService.isBusy()) {
-                    ToastUtil.show(this, R.string.note_no_session);
+                    ToastUtils.showToast(this, R.string.note_no_session);
                     return;
                 }
                 hidePanels();
@@ -2710,8 +2710,7 @@ public class PrisBookLiveActivity extends BaseActivity implements
                             "----error--- mCurDownloadId=" + downloadingId
                                     + ",curId=" + chapterId);
                     if (chapterlist != null && chapterlist[0].equals(downloadingId)) {
-                        ToastUtil.show(PrisBookLiveActivity.this,
-                                R.string.auto_load_book_failed);
+                        ToastUtils.showToast(PrisBookLiveActivity.this, R.string.auto_load_book_failed);
                         loading = false;
                         hideDownloadTips();
                         if (finishWhenDone) {
@@ -2744,8 +2743,7 @@ public class PrisBookLiveActivity extends BaseActivity implements
                 if (!subscribe.getId().equals(data)) {
                     return;
                 }
-                ToastUtil.show(PrisBookLiveActivity.this,
-                        R.string.downloadbook_fail);
+                ToastUtils.showToast(PrisBookLiveActivity.this, R.string.downloadbook_fail);
             }
         }
 
@@ -2765,8 +2763,7 @@ public class PrisBookLiveActivity extends BaseActivity implements
                 if (!subscribe.getId().equals(data)) {
                     return;
                 }
-                ToastUtil.show(PrisBookLiveActivity.this,
-                        R.string.downloadbook_fail);
+                ToastUtils.showToast(PrisBookLiveActivity.this, R.string.downloadbook_fail);
             }
         }
 
@@ -2797,9 +2794,9 @@ public class PrisBookLiveActivity extends BaseActivity implements
         public void onVersionChecked(int requestId, boolean hasNew) {
             if (pendingRequestIds.remove(Integer.valueOf(requestId))) {
                 if (hasNew) {
-                    ToastUtil.show(PrisBookLiveActivity.this, R.string.pris_version_hasnew);
+                    ToastUtils.showToast(PrisBookLiveActivity.this, R.string.pris_version_hasnew);
                 } else {
-                    ToastUtil.show(PrisBookLiveActivity.this, R.string.l_notification_no_update);
+                    ToastUtils.showToast(PrisBookLiveActivity.this, R.string.l_notification_no_update);
                 }
             }
         }

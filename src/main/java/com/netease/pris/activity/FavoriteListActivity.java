@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.netease.Log.Logger;
-import com.netease.common.toast.ErrorToast;
+import com.netease.activity.util.DialogUtils;
 import com.netease.framework.BaseActivity;
 import com.netease.framework.SkinManager;
 import com.netease.prefs.DraftStore;
@@ -36,8 +36,8 @@ import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.atom.ATOMLink;
 import com.netease.pris.db.FavoriteStore;
 import com.netease.pris.protocol.PRISDocument;
-import com.netease.pris.stat.ActionTracker;
-import com.netease.pris.stat.PageTracker;
+import com.netease.pris.statistic.MAStatistic;
+import com.netease.pris.statistic.PrisStatistic;
 import com.netease.pris.util.DisplayUtils2;
 import com.netease.pris.util.TaskUtils;
 import com.netease.pris.util.Util;
@@ -187,7 +187,7 @@ public class FavoriteListActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void onLeave(){
-        ActionTracker.track("", new String[0]);
+        MAStatistic.trackEvent("", new String[0]);
         super.onLeave();
     }
 
@@ -220,7 +220,7 @@ public class FavoriteListActivity extends BaseActivity implements View.OnClickLi
     public boolean onKeyDown (int keyCode, KeyEvent event) {
 
         if (KeyEvent.KEYCODE_BACK == keyCode) {
-            PageTracker.trackPage(getStatisticPageName(), 624);
+            PrisStatistic.logPageEvent(getStatisticPageName(), 624);
         }
 
         return super.onKeyDown(keyCode, event);
@@ -320,7 +320,7 @@ public class FavoriteListActivity extends BaseActivity implements View.OnClickLi
         if (!TaskUtils.isIntervalPassed(DraftStore.getLastSyncTipTime(), 20, 20)) {
             return;
         }
-        ErrorToast.showTip(context, 2);
+        DialogUtils.showErrorDialog(context, 2);
     }
 
     private void selectArticle() {
@@ -451,7 +451,7 @@ public class FavoriteListActivity extends BaseActivity implements View.OnClickLi
                     && ((ListView) listView.getRefreshableView()).getFooterViewsCount() > 0)
                 ((ListView) listView.getRefreshableView()).removeFooterView(footerView);
             loadingView.setVisibility(View.GONE);
-            ErrorToast.showError(context, errorId);
+            DialogUtils.showErrorDialog(context, errorId);
         }
 
         @Override
@@ -490,7 +490,7 @@ public class FavoriteListActivity extends BaseActivity implements View.OnClickLi
             if (!pendingRequests.remove(Integer.valueOf(opt))) {
                 return;
             }
-            ErrorToast.showError(context, errorId);
+            DialogUtils.showErrorDialog(context, errorId);
         }
     };
 
@@ -512,12 +512,12 @@ public class FavoriteListActivity extends BaseActivity implements View.OnClickLi
                             switch (which) {
                                 case 0:
                                     selectArticle();
-                                    PageTracker.trackPage(getStatisticPageName(), 1650);
+                                    PrisStatistic.logPageEvent(getStatisticPageName(), 1650);
                                     break;
                                 case 1:
                                     Article a = (Article) adapter.getItem(selectedPosition);
                                     removeFavorite(a);
-                                    PageTracker.trackPageWithTitle(getStatisticPageName(), 1651, a.getTitle());
+                                    PrisStatistic.trackEvent(getStatisticPageName(), 1651, a.getTitle());
                                     break;
                                 default:
                                     break;
@@ -536,11 +536,11 @@ public class FavoriteListActivity extends BaseActivity implements View.OnClickLi
         selectArticle();
 
         if (a != null) {
-            PageTracker.trackPageWithTitle(getStatisticPageName(), 1650, a.getTitle());
-            ActionTracker.track("", new String[]{});
+            PrisStatistic.trackEvent(getStatisticPageName(), 1650, a.getTitle());
+            MAStatistic.trackEvent("", new String[]{});
         }
 
-        ActionTracker.flush();
+        PrisStatistic.flush();
     }
 
     void bindEmptyRetry (){

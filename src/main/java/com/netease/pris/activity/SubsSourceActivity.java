@@ -37,8 +37,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.netease.Log.LogUtil;
-import com.netease.common.ui.ErrorPrompt;
-import com.netease.common.ui.PromptNotifier;
+import com.netease.activity.util.DialogUtils;
+import com.netease.activity.util.ToastUtils;
 import com.netease.common.ui.SubscribeNavigator;
 import com.netease.common.ui.TimeFormatter;
 import com.netease.common.ui.ViewCleaner;
@@ -50,7 +50,7 @@ import com.netease.image.video.VideoManager;
 import com.netease.pris.ArticleListener;
 import com.netease.pris.ArticleManager;
 import com.netease.pris.R;
-import com.netease.pris.activity.adapter.AdapterGroup;
+import com.netease.pris.activity.adapter.MergeAdapter;
 import com.netease.pris.activity.adapter.AlbumListAdapter;
 import com.netease.pris.activity.adapter.ArticleListAdapter;
 import com.netease.pris.activity.adapter.CardListAdapter;
@@ -89,8 +89,7 @@ import com.netease.pris.protocol.PRISDocument;
 import com.netease.pris.protocol.ProtocolUtils;
 import com.netease.pris.provider.StatCodes;
 import com.netease.pris.share.ShareHelper;
-import com.netease.pris.stat.ActionTracker;
-import com.netease.pris.stat.PageTracker;
+import com.netease.pris.statistic.PrisStatistic;
 import com.netease.pris.ui.DialogHelper;
 import com.netease.pris.utils.DisplayUtils2;
 import com.netease.pris.utils.FeatureUtils;
@@ -113,7 +112,7 @@ import java.util.Vector;
  */
 @SuppressLint("NewApi")
 public class SubsSourceActivity extends BaseActivity implements View.OnClickListener,
-        SourceListLinearlayout.BackListener, SubRefreshableListView.HeaderViewChangedListener,
+        SourceListLinearlayout.IRightDirectionListener, SubRefreshableListView.HeaderViewChangedListener,
         SubRefreshableListView.PullListener, ItemClickListener, ItemClickListener2 {
 
     public static final String TAG = "SubsSourceActivity";
@@ -208,7 +207,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
 
     private PullToRefreshListView pullListView = null;
 
-    private AdapterGroup adapterGroup = null;
+    private MergeAdapter adapterGroup = null;
     private Cursor cursor = null;
 
     private Handler handler = new Handler();
@@ -347,7 +346,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
                     // The next page is requested only once the list adapter has rows, so an empty
                     // list never pages.
                     if (!isLoading && adapterGroup != null
-                            && adapterGroup.getAdapter("list", 0).getCount() > 0) {
+                            && adapterGroup.updateVisibility("list", 0).getCount() > 0) {
                         loadNextPage();
                     }
                 }
@@ -392,7 +391,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
                         }
                     }
                     if (!isLoading && adapterGroup != null
-                            && adapterGroup.getAdapter("list", 0).getCount() > 0) {
+                            && adapterGroup.updateVisibility("list", 0).getCount() > 0) {
                         loadNextPage();
                     }
                 }
@@ -463,7 +462,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
                 }
                 // An empty first page shows a prompt. The list stays bound to the empty cursor.
                 if (!isNextPage && result.entries.size() == 0) {
-                    PromptNotifier.show(context, 2131757194);
+                    ToastUtils.showToast(context, 2131757194);
                 }
                 if (!isNextPage) {
                     if (listView != null) {
@@ -552,11 +551,11 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
                             }
                             break;
                         default:
-                            ErrorPrompt.show(context, errorCode, message);
+                            DialogUtils.showErrorDialogWithMessage(context, errorCode, message);
                             break;
                     }
                 } else {
-                    ErrorPrompt.show(context, errorCode, message);
+                    DialogUtils.showErrorDialogWithMessage(context, errorCode, message);
                 }
             }
         }
@@ -567,8 +566,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
             progressSpinner.setVisibility(View.GONE);
             subscribeButton.setVisibility(View.VISIBLE);
             isPreview = true;
-            PromptNotifier.showToast(SubsSourceActivity.this,
-                    ResourceUtils.getString(SubsSourceActivity.this, "mall_del_ok"), 0);
+            ToastUtils.showTextWithDuration(SubsSourceActivity.this, ResourceUtils.getString(SubsSourceActivity.this, "mall_del_ok"), 0);
         }
 
         @Override
@@ -581,7 +579,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
                 if (FeatureUtils.hasOptionsMenu() && optionsMenu != null) {
                     optionsMenu.getItem(3).setEnabled(true);
                 }
-                ErrorPrompt.show(context, errorCode, message);
+                DialogUtils.showErrorDialogWithMessage(context, errorCode, message);
             }
         }
 
@@ -647,7 +645,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
                 if (FeatureUtils.hasOptionsMenu() && optionsMenu != null) {
                     optionsMenu.getItem(3).setEnabled(true);
                 }
-                PromptNotifier.show(context, result.errors.getFirst().getMessage(), 0);
+                ToastUtils.showTextWithDuration(context, result.errors.getFirst().getMessage(), 0);
             }
         }
 
@@ -667,7 +665,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
                 if (FeatureUtils.hasOptionsMenu() && optionsMenu != null) {
                     optionsMenu.getItem(3).setEnabled(true);
                 }
-                ErrorPrompt.show(context, errorCode, message);
+                DialogUtils.showErrorDialogWithMessage(context, errorCode, message);
             }
         }
 
@@ -732,8 +730,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
         public void onSecondaryAction4() {
             if (subscribe != null) {
                 shareTo(false, subscribe, 4, 0);
-                PageTracker.track(subscribe.getId(), StatCodes.Actions.get(32),
-                        1, subscribe.isBookStatus() ? 1 : 0);
+                PrisStatistic.trackEvent(subscribe.getId(), StatCodes.Actions.get(32), 1, subscribe.isBookStatus() ? 1 : 0);
             }
         }
 
@@ -741,8 +738,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
         public void onSecondaryAction0() {
             if (subscribe != null) {
                 shareTo(false, subscribe, 0, 0);
-                PageTracker.track(subscribe.getId(), StatCodes.Actions.get(15),
-                        1, subscribe.isBookStatus() ? 1 : 0);
+                PrisStatistic.trackEvent(subscribe.getId(), StatCodes.Actions.get(15), 1, subscribe.isBookStatus() ? 1 : 0);
             }
         }
 
@@ -750,8 +746,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
         public void onPrimaryAction0() {
             if (subscribe != null) {
                 shareTo(true, subscribe, 0, 0);
-                PageTracker.track(subscribe.getId(), StatCodes.Actions.get(16),
-                        1, subscribe.isBookStatus() ? 1 : 0);
+                PrisStatistic.trackEvent(subscribe.getId(), StatCodes.Actions.get(16), 1, subscribe.isBookStatus() ? 1 : 0);
             }
         }
 
@@ -762,8 +757,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
                         + ProtocolUtils.getShareUrl(subscribe);
                 String emailSubject = context.getString(2131755127) + subscribe.getTitle();
                 ShareHelper.share(context, emailSubject, shareText);
-                PageTracker.track(subscribe.getId(), StatCodes.Actions.get(24),
-                        1, subscribe.isBookStatus() ? 1 : 0);
+                PrisStatistic.trackEvent(subscribe.getId(), StatCodes.Actions.get(24), 1, subscribe.isBookStatus() ? 1 : 0);
             }
         }
 
@@ -771,8 +765,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
         public void onSecondaryAction1() {
             if (subscribe != null) {
                 shareTo(false, subscribe, 1, 0);
-                PageTracker.track(subscribe.getId(), StatCodes.Actions.get(27),
-                        1, subscribe.isBookStatus() ? 1 : 0);
+                PrisStatistic.trackEvent(subscribe.getId(), StatCodes.Actions.get(27), 1, subscribe.isBookStatus() ? 1 : 0);
             }
         }
 
@@ -780,8 +773,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
         public void onPrimaryAction1() {
             if (subscribe != null) {
                 shareTo(true, subscribe, 1, 1);
-                PageTracker.track(subscribe.getId(), StatCodes.Actions.get(28),
-                        1, subscribe.isBookStatus() ? 1 : 0);
+                PrisStatistic.trackEvent(subscribe.getId(), StatCodes.Actions.get(28), 1, subscribe.isBookStatus() ? 1 : 0);
             }
         }
 
@@ -789,8 +781,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
         public void onSecondaryAction2() {
             if (subscribe != null) {
                 shareTo(false, subscribe, 1, 2);
-                PageTracker.track(subscribe.getId(), StatCodes.Actions.get(29),
-                        1, subscribe.isBookStatus() ? 1 : 0);
+                PrisStatistic.trackEvent(subscribe.getId(), StatCodes.Actions.get(29), 1, subscribe.isBookStatus() ? 1 : 0);
             }
         }
 
@@ -900,7 +891,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
         intent.putExtra("url", subscribe.getLink_Alernate());
         intent.putExtra("extra_subscribe", subscribe);
         context.startActivity(intent);
-        PageTracker.track(4141, subscribe.getId());
+        PrisStatistic.trackEvent(4141, subscribe.getId());
     }
 
     /**
@@ -989,7 +980,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
                 if (subscribe != null) {
                     SubscribeNavigator.openInfo(SubsSourceActivity.this,
                             subscribe);
-                    ActionTracker.trackHeaderClick();
+                    PrisStatistic.trackEvent("trackHeaderClick");
                 }
             }
         });
@@ -1008,8 +999,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
                 // Offline sources end the refresh at once without a network request.
                 if (!subscribe.isFromOffline()) {
                     refreshFromNet(forceRefresh);
-                    PageTracker.track(4176,
-                            subscribe == null ? null : subscribe.getId());
+                    PrisStatistic.trackEvent(4176, subscribe == null ? null : subscribe.getId());
                 } else {
                     listView.onRefreshComplete(null);
                 }
@@ -1029,8 +1019,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
                         }
                         if (!subscribe.isFromOffline()) {
                             refreshFromNet(forceRefresh);
-                            PageTracker.track(4176,
-                                    subscribe == null ? null : subscribe.getId());
+                            PrisStatistic.trackEvent(4176, subscribe == null ? null : subscribe.getId());
                         } else {
                             pullListView.onRefreshComplete();
                         }
@@ -1248,14 +1237,14 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onResume() {
         super.onResume();
-        ActionTracker.trackResume();
+        PrisStatistic.trackEvent("trackResume");
         try {
             // Set by openItem, so rows changed while an item was open are reread from the cursor
             // on return.
             if (needsRequery) {
                 needsRequery = false;
                 if (adapterGroup != null) {
-                    ((CursorAdapterBase) adapterGroup.getAdapter("list", 0))
+                    ((CursorAdapterBase) adapterGroup.updateVisibility("list", 0))
                             .getCursor().requery();
                 }
             }
@@ -1359,7 +1348,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
         // The observer is unregistered before the adapter drops its cursor, and again before this
         // activity's own cursor is closed.
         if (adapterGroup != null) {
-            CursorAdapterBase adapter = (CursorAdapterBase) adapterGroup.getAdapter("list", 0);
+            CursorAdapterBase adapter = (CursorAdapterBase) adapterGroup.updateVisibility("list", 0);
             if (adapter != null) {
                 adapter.getCursor().unregisterContentObserver(cursorObserver);
                 adapter.release();
@@ -1377,7 +1366,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
             cursor = null;
         }
         cursorObserver = null;
-        PromptNotifier.cancelAll();
+        ToastUtils.cancelAll();
         dataListener = null;
         requestIds = null;
         adapterGroup = null;
@@ -1469,7 +1458,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            PageTracker.track(getStatisticPageName(), 1714);
+            PrisStatistic.trackEvent(getStatisticPageName(), 1714);
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -1523,7 +1512,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Binds the list to the local cursor. When an AdapterGroup already exists, its cursor is
+     * Binds the list to the local cursor. When a MergeAdapter already exists, its cursor is
      * requeried and rebound on the UI thread. Otherwise the cursor is queried on loadThread, and
      * the adapters are built in a runnable posted to the UI thread.
      */
@@ -1536,7 +1525,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
             lastListPos = -1;
         }
         if (adapterGroup != null) {
-            CursorAdapterBase adapter = (CursorAdapterBase) adapterGroup.getAdapter("list", 0);
+            CursorAdapterBase adapter = (CursorAdapterBase) adapterGroup.updateVisibility("list", 0);
             adapter.getCursor().requery();
             adapter.setDataReady(true);
             if (listView != null && listView.getVisibility() == View.VISIBLE) {
@@ -1597,7 +1586,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            adapterGroup = new AdapterGroup();
+                            adapterGroup = new MergeAdapter();
                             // subscribe is null after onDestroy, so a runnable that runs late
                             // stops here.
                             if (subscribe == null) {
@@ -1613,8 +1602,8 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
                                         SubsSourceActivity.this.context,
                                         SubsSourceActivity.this.cursor, true, 2,
                                         SubsSourceActivity.this);
-                                adapterGroup.put("list", album);
-                                adapterGroup.getAdapter("list", 0);
+                                adapterGroup.addAdapter("list", album);
+                                adapterGroup.updateVisibility("list", 0);
                                 listView.setAdapter(adapterGroup);
                                 contentView.setVisibility(View.VISIBLE);
                                 listView.setVisibility(View.VISIBLE);
@@ -1624,8 +1613,8 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
                                 TopicListAdapter topic = new TopicListAdapter(
                                         SubsSourceActivity.this.context,
                                         SubsSourceActivity.this.cursor, true);
-                                adapterGroup.put("list", topic);
-                                adapterGroup.getAdapter("list", 0);
+                                adapterGroup.addAdapter("list", topic);
+                                adapterGroup.updateVisibility("list", 0);
                                 listView.setAdapter(adapterGroup);
                                 contentView.setVisibility(View.VISIBLE);
                                 listView.setVisibility(View.VISIBLE);
@@ -1636,8 +1625,8 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
                                         SubsSourceActivity.this.context,
                                         SubsSourceActivity.this.cursor, true, 2,
                                         SubsSourceActivity.this);
-                                adapterGroup.put("list", video);
-                                adapterGroup.getAdapter("list", 0);
+                                adapterGroup.addAdapter("list", video);
+                                adapterGroup.updateVisibility("list", 0);
                                 listView.setAdapter(adapterGroup);
                                 contentView.setVisibility(View.VISIBLE);
                                 listView.setVisibility(View.VISIBLE);
@@ -1648,8 +1637,8 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
                                         SubsSourceActivity.this.context,
                                         SubsSourceActivity.this.cursor, true);
                                 article.setImageLoadEnabled(imageLoadEnabled);
-                                adapterGroup.put("list", article);
-                                adapterGroup.getAdapter("list", 0);
+                                adapterGroup.addAdapter("list", article);
+                                adapterGroup.updateVisibility("list", 0);
                                 listView.setAdapter(adapterGroup);
                                 contentView.setVisibility(View.VISIBLE);
                                 listView.setVisibility(View.VISIBLE);
@@ -1660,8 +1649,8 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
                                         SubsSourceActivity.this.context,
                                         SubsSourceActivity.this.cursor, true);
                                 sequent.setImageLoadEnabled(imageLoadEnabled);
-                                adapterGroup.put("list", sequent);
-                                adapterGroup.getAdapter("list", 0);
+                                adapterGroup.addAdapter("list", sequent);
+                                adapterGroup.updateVisibility("list", 0);
                                 listView.setAdapter(adapterGroup);
                                 contentView.setVisibility(View.VISIBLE);
                                 listView.setVisibility(View.VISIBLE);
@@ -1678,8 +1667,8 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
                                     LinearLayout v = (LinearLayout) footerView;
                                     listView.addFooterView(footerView);
                                 }
-                                adapterGroup.put("list", qsAdapter);
-                                adapterGroup.getAdapter("list", 0);
+                                adapterGroup.addAdapter("list", qsAdapter);
+                                adapterGroup.updateVisibility("list", 0);
                                 listView.setAdapter(adapterGroup);
                                 contentView.setVisibility(View.VISIBLE);
                                 listView.setVisibility(View.VISIBLE);
@@ -1690,8 +1679,8 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
                                         SubsSourceActivity.this.context,
                                         SubsSourceActivity.this.cursor, true,
                                         SubsSourceActivity.this);
-                                adapterGroup.put("list", mixed);
-                                adapterGroup.getAdapter("list", 0);
+                                adapterGroup.addAdapter("list", mixed);
+                                adapterGroup.updateVisibility("list", 0);
                                 listView.setAdapter(adapterGroup);
                                 contentView.setVisibility(View.VISIBLE);
                                 listView.setVisibility(View.VISIBLE);
@@ -1702,8 +1691,8 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
                                         SubsSourceActivity.this.context,
                                         SubsSourceActivity.this.cursor, true, 2,
                                         SubsSourceActivity.this);
-                                adapterGroup.put("list", card);
-                                adapterGroup.getAdapter("list", 0);
+                                adapterGroup.addAdapter("list", card);
+                                adapterGroup.updateVisibility("list", 0);
                                 listView.setAdapter(adapterGroup);
                                 contentView.setVisibility(View.VISIBLE);
                                 listView.setVisibility(View.VISIBLE);
@@ -1748,20 +1737,20 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
                                                         subscribe.getTitle(),
                                                         subscribe
                                                                 .getContent());
-                                        adapterGroup.put("specialBanner",
+                                        adapterGroup.addView("specialBanner",
                                                 specialTopicBanner);
-                                        adapterGroup.getAdapter("specialBanner", 0);
+                                        adapterGroup.updateVisibility("specialBanner", 0);
                                     }
-                                    adapterGroup.put("list", normal);
-                                    adapterGroup.getAdapter("list", 0);
+                                    adapterGroup.addAdapter("list", normal);
+                                    adapterGroup.updateVisibility("list", 0);
                                     pullListView.setAdapter(adapterGroup);
                                     contentView.setVisibility(View.VISIBLE);
                                     pullListView.setVisibility(View.VISIBLE);
                                     ((ListView) pullListView.getRefreshableView())
                                             .setSelection(getSavedPosition());
                                 } else {
-                                    adapterGroup.put("list", normal);
-                                    adapterGroup.getAdapter("list", 0);
+                                    adapterGroup.addAdapter("list", normal);
+                                    adapterGroup.updateVisibility("list", 0);
                                     listView.setAdapter(adapterGroup);
                                     contentView.setVisibility(View.VISIBLE);
                                     listView.setVisibility(View.VISIBLE);
@@ -1849,12 +1838,12 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
         isLoading = true;
         nextUrl = null;
         if (adapterGroup != null) {
-            ((CursorAdapterBase) adapterGroup.getAdapter("list", 0))
+            ((CursorAdapterBase) adapterGroup.updateVisibility("list", 0))
                     .setDataReady(false);
         }
 
         requestList(901, null, url, null, false, forceRefresh);
-        ActionTracker.trackRefresh();
+        PrisStatistic.trackEvent("trackRefresh");
     }
 
     private void refreshIfStale(boolean isTurnto) {
@@ -1865,7 +1854,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
             optionsMenu.getItem(2).setEnabled(false);
         }
         if (adapterGroup != null) {
-            ((CursorAdapterBase) adapterGroup.getAdapter("list", 0))
+            ((CursorAdapterBase) adapterGroup.updateVisibility("list", 0))
                     .setDataReady(false);
         }
 
@@ -1893,7 +1882,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
         if (loadingOverlay != null && loadingOverlay.getVisibility() != View.GONE) {
             loadingOverlay.setVisibility(View.GONE);
         }
-        ActionTracker.trackLoadMore();
+        PrisStatistic.trackEvent("trackLoadMore");
     }
 
     private void setLoadingVisible(boolean visible) {
@@ -1967,7 +1956,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
      */
     private void openItem(int position) {
         if (isLoading) {
-            PromptNotifier.show(this, 2131757315, Toast.LENGTH_SHORT,
+            ToastUtils.showToastWithGravity(this, 2131757315, Toast.LENGTH_SHORT,
                     Gravity.CENTER);
             return;
         }
@@ -1986,10 +1975,10 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
                 ((HeaderViewListAdapter) listAdapter).getHeadersCount();
             }
             if (adapterGroup != null) {
-                adapterGroup.getAdapter("specialBanner");
+                adapterGroup.updateVisibility("specialBanner", 0);
             }
         }
-        adapterGroup.getAdapter("list", 0);
+        adapterGroup.updateVisibility("list", 0);
     }
 
     private void updateTitleAlpha(float alpha) {
@@ -2085,7 +2074,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onBackRequested() {
+    public void onRightSwipe() {
         finish();
     }
 
@@ -2101,7 +2090,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
                 sendSyncEvent();
                 setLoadingVisible(false);
                 isLoading = true;
-                if (((CursorAdapterBase) adapterGroup.getAdapter("list", 0))
+                if (((CursorAdapterBase) adapterGroup.updateVisibility("list", 0))
                         .getCount() == 0) {
                     requestList(901, null, url, null, false, false);
                     break;
@@ -2115,12 +2104,12 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
                 if (pullListView != null) {
                     pullListView.setRefreshing();
                 }
-                PageTracker.track(getStatisticPageName(), 1715, "\u53f3\u4e0a\u89d2");
+                PrisStatistic.trackEvent(getStatisticPageName(), 1715, "\u53f3\u4e0a\u89d2");
                 break;
             // The source is deleted locally and an event is sent, then the change is synced. The
             // sync id is tracked so onUnsubscribeFailed can restore the button.
             case 2131297680: {
-                ActionTracker.trackDeleteSubscribe();
+                PrisStatistic.trackEvent("trackDeleteSubscribe");
                 deleteButton.setVisibility(View.GONE);
                 progressSpinner.setVisibility(View.VISIBLE);
                 notifySubscribeDeleted();
@@ -2132,7 +2121,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
             // The menu item stays disabled until onSubscribed or onSubscribeFailed enables it
             // again.
             case 2131297705: {
-                ActionTracker.trackSubscribe();
+                PrisStatistic.trackEvent("trackSubscribe");
                 subscribeButton.setVisibility(View.GONE);
                 progressSpinner.setVisibility(View.VISIBLE);
                 requestId = ArticleManager.getInstance().requestSubscribe(subscribe, 9);
@@ -2180,7 +2169,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
      */
     private void resetAndRefresh(boolean force) {
         if (adapterGroup != null) {
-            CursorAdapterBase adapter = (CursorAdapterBase) adapterGroup.getAdapter("list", 0);
+            CursorAdapterBase adapter = (CursorAdapterBase) adapterGroup.updateVisibility("list", 0);
             if (adapter != null) {
                 adapter.getCursor().unregisterContentObserver(cursorObserver);
                 adapter.release();

@@ -411,8 +411,8 @@ public class ManagerBook {
         values.put("payment", info.payment);
         values.put("integrity", info.integrity);
         values.put("synced", info.synced);
-        values.put("cp", info.cp);
-        values.put("nn", info.nn);
+        values.put("cp", info.cipher);
+        values.put("nn", info.nonce);
         values.put("download_precentage", info.downloadPercentage);
         values.put("saved_size", info.savedSize);
         values.put("book_updated_time", info.bookUpdatedTime);
@@ -590,8 +590,8 @@ public class ManagerBook {
         bs.payment = cursor.getInt(3); //payment
         bs.integrity = cursor.getInt(4); //integrity
         bs.synced = cursor.getInt(5); //synced
-        bs.cp = cursor.getString(6); //cp
-        bs.nn = cursor.getString(7); //nn
+        bs.cipher = cursor.getString(6); //cp
+        bs.nonce = cursor.getString(7); //nn
         bs.downloadPercentage = cursor.getInt(8); //download_precentage
         bs.savedSize = cursor.getLong(9); //saved_size
         bs.bookUpdatedTime = cursor.getLong(10); //book_updated_time
@@ -1538,17 +1538,17 @@ public class ManagerBook {
         ContentValues values = new ContentValues();
         values.put("book_id", id);
         values.put("account_name", account);
-        values.put("bookmark_text", markInfo.text);
+        values.put("bookmark_text", markInfo.markText);
         values.put("chapterid", markInfo.chapterId);
         values.put("chapterindex", markInfo.chapterIndex);
         values.put("paragraph", markInfo.paragraph);
         values.put("word", markInfo.word);
-        values.put("percentage", markInfo.percentage);
-        values.put("creation_time", markInfo.creationTime);
+        values.put("percentage", markInfo.percent);
+        values.put("creation_time", markInfo.createTime);
         values.put("modification_time", markInfo.modificationTime);
-        values.put("service_id", markInfo.serviceId);
-        values.put("update_time", markInfo.updateTime);
-        values.put("action", markInfo.action);
+        values.put("service_id", markInfo.remark);
+        values.put("update_time", markInfo.extra);
+        values.put("action", markInfo.note);
         Uri uri = context.getContentResolver().insert(BookMarksColumns.bookMarksUri, values);
         if (uri != null) {
             try {
@@ -1608,17 +1608,17 @@ public class ManagerBook {
         for (BookMark mark : bookMarks) {
             bindNullableString(stmt, 1, account);
             bindNullableString(stmt, 2, bookId);
-            bindNullableString(stmt, 3, mark.text);
+            bindNullableString(stmt, 3, mark.markText);
             bindNullableString(stmt, 4, mark.chapterId);
             stmt.bindLong(5, mark.chapterIndex);
             stmt.bindLong(6, mark.paragraph);
             stmt.bindLong(7, mark.word);
-            stmt.bindDouble(8, mark.percentage);
-            stmt.bindLong(9, mark.creationTime);
+            stmt.bindDouble(8, mark.percent);
+            stmt.bindLong(9, mark.createTime);
             stmt.bindLong(10, mark.modificationTime);
-            bindNullableString(stmt, 11, mark.serviceId);
-            stmt.bindLong(12, mark.updateTime);
-            bindNullableString(stmt, 13, mark.action);
+            bindNullableString(stmt, 11, mark.remark);
+            stmt.bindLong(12, mark.extra);
+            bindNullableString(stmt, 13, mark.note);
             stmt.execute();
         }
         stmt.close();
@@ -1866,19 +1866,19 @@ public class ManagerBook {
                 int count = 0;
                 while (cursor.moveToNext()) {
                     BookMark mark = new BookMark();
-                    mark.id = cursor.getInt(0);
+                    mark.markId = cursor.getInt(0);
                     mark.bookId = cursor.getString(2);
-                    mark.text = cursor.getString(3);
+                    mark.markText = cursor.getString(3);
                     mark.chapterId = cursor.getString(4);
                     mark.chapterIndex = cursor.getInt(5);
                     mark.paragraph = cursor.getInt(6);
                     mark.word = cursor.getInt(7);
-                    mark.percentage = cursor.getFloat(8);
-                    mark.creationTime = cursor.getLong(9);
+                    mark.percent = cursor.getFloat(8);
+                    mark.createTime = cursor.getLong(9);
                     mark.modificationTime = cursor.getLong(10);
-                    mark.updateTime = cursor.getLong(12);
-                    mark.serviceId = cursor.getString(11);
-                    mark.action = cursor.getString(13);
+                    mark.extra = cursor.getLong(12);
+                    mark.remark = cursor.getString(11);
+                    mark.note = cursor.getString(13);
                     marks[count] = mark;
                     count++;
                 }
@@ -2006,13 +2006,13 @@ public class ManagerBook {
             stmt.bindLong(11, tag.endWord);
             stmt.bindLong(12, tag.tagColor);
             bindNullableString(stmt, 13, tag.markText);
-            stmt.bindDouble(14, tag.percentage);
+            stmt.bindDouble(14, tag.ratio);
             stmt.bindLong(15, tag.createTime);
             stmt.bindLong(16, tag.modificationTime);
             bindNullableString(stmt, 17, tag.serviceId);
             stmt.bindLong(18, tag.updateTime);
             bindNullableString(stmt, 19, tag.action);
-            stmt.bindLong(20, tag.serviceColor);
+            stmt.bindLong(20, tag.tagColor);
             stmt.execute();
         }
         stmt.close();
@@ -2035,7 +2035,7 @@ public class ManagerBook {
     }
 
     public static boolean updateTag(Context context, String account, String id, BookTag tagInfo) {
-        if (context == null || tagInfo == null || TextUtils.isEmpty(id) || tagInfo.id < 0) {
+        if (context == null || tagInfo == null || TextUtils.isEmpty(id) || tagInfo.tagId < 0) {
             return false;
         }
         boolean ret = false;
@@ -2044,7 +2044,7 @@ public class ManagerBook {
         StringBuffer where = new StringBuffer(20);
         where.append("id").append("= ? ");
         int tagid = context.getContentResolver().update(BookTagsColumns.bookTagsUri, values,
-                where.toString(), new String[] { String.valueOf(tagInfo.id) });
+                where.toString(), new String[] { String.valueOf(tagInfo.tagId) });
         if (tagid > 0) {
             ret = true;
         }
@@ -2066,12 +2066,12 @@ public class ManagerBook {
         values.put("end_paragraph", bt.endParagraph);
         values.put("end_word", bt.endWord);
         values.put("mark_text", bt.markText);
-        values.put("percentage", bt.percentage);
+        values.put("percentage", bt.ratio);
         values.put("create_time", bt.createTime);
         values.put("modification_time", bt.modificationTime);
         values.put("service_id", bt.serviceId);
         values.put("action", bt.action);
-        values.put("service_color", bt.serviceColor);
+        values.put("service_color", bt.tagColor);
         values.put("tag_color", bt.tagColor);
         return values;
     }
@@ -2319,7 +2319,7 @@ public class ManagerBook {
                 int index = 0;
                 while (cursor.moveToNext()) {
                     BookTag tag = new BookTag();
-                    tag.id = cursor.getInt(0);
+                    tag.tagId = cursor.getInt(0);
                     tag.bookId = cursor.getString(2);
                     tag.selectText = cursor.getString(3);
                     tag.beginChapterId = cursor.getString(4);
@@ -2332,7 +2332,7 @@ public class ManagerBook {
                     tag.endWord = cursor.getInt(11);
                     tag.tagColor = cursor.getInt(12);
                     tag.markText = cursor.getString(13);
-                    tag.percentage = cursor.getFloat(14);
+                    tag.ratio = cursor.getFloat(14);
                     tag.createTime = cursor.getLong(15);
                     tag.modificationTime = cursor.getLong(16);
                     tag.updateTime = cursor.getLong(18);

@@ -74,8 +74,8 @@ public class NewUmdAndDocAndHtmlProtocolHelp implements IBookProtocolHelp {
         // the parser is opened with a null key.
         BookState bookState = ManagerBook.getBookState(context, PRISService.getInstance().getAccountId(), this.bookId);
         String key = null;
-        if(bookState != null && bookState.selectedText != null && bookState.selectionKey != null) {
-            key = ManagerBook.decryptWithKey(bookState.selectedText, bookId, bookState.selectionKey);
+        if(bookState != null && bookState.cipher != null && bookState.nonce != null) {
+            key = ManagerBook.decryptWithKey(bookState.cipher, bookId, bookState.nonce);
         }
         // Without a parser the lengths are never loaded, and chapterLengths stays null.
         if (parser != null)
@@ -128,7 +128,7 @@ public class NewUmdAndDocAndHtmlProtocolHelp implements IBookProtocolHelp {
                 int nSumBlock = 0;
                 for (int j = 0; j < chapter.getParagraphCount(); j++) {
                     PrisTextParagraph paragraph = chapter.getParagraph(j);
-                    int nSumWord = paragraph.getLength();
+                    int nSumWord = paragraph.getUnitCount();
                     // An empty paragraph still counts as one word. toProtocolBookMark and
                     // locateByWordOffset apply the same rule.
                     if (nSumWord == 0) {
@@ -136,7 +136,7 @@ public class NewUmdAndDocAndHtmlProtocolHelp implements IBookProtocolHelp {
                     }
                     nSumBlock += nSumWord;
                 }
-                int chapterLength = chapter.getTextLength();
+                int chapterLength = chapter.getWordCount();
                 totalChapterLength += chapterLength;
                 totalWordCount += nSumBlock;
                 chapterLengths.add(chapterLength);
@@ -180,8 +180,8 @@ public class NewUmdAndDocAndHtmlProtocolHelp implements IBookProtocolHelp {
             chapter = parser.loadChapter(navPoint, null, null);
             if (chapter != null) {
                 // This id is what the locate methods read back as chapterTitle.
-                chapter.setId(navPoint.id);
-                chapter.setOrder(navPoint.order);
+                chapter.setTitle(navPoint.id);
+                chapter.setIndex(navPoint.index);
                 // cache it
                 chapterCache.put(navPoint.id, chapter);
             }
@@ -301,7 +301,7 @@ public class NewUmdAndDocAndHtmlProtocolHelp implements IBookProtocolHelp {
         for (int i = 0; i < bookTag.beginParagraph; i++)
         {
 
-            pos += chapter.getParagraphLength(i);
+            pos += chapter.getParagraphWordCount(i);
         }
 
         pos += bookTag.beginWord;
@@ -330,7 +330,7 @@ public class NewUmdAndDocAndHtmlProtocolHelp implements IBookProtocolHelp {
         }
         for (int i = 0; i < bookTag.endParagraph; i++)
         {
-            pos += chapter.getParagraphLength(i);
+            pos += chapter.getParagraphWordCount(i);
         }
 
         pos += bookTag.endWord;
@@ -375,15 +375,15 @@ public class NewUmdAndDocAndHtmlProtocolHelp implements IBookProtocolHelp {
             if(chapter != null) {
                 PrisTextParagraph paragraph = chapter.getParagraph(this.paragraphIndex);
                 if(paragraph != null) {
-                    int nSumWord = paragraph.getLength();
+                    int nSumWord = paragraph.getUnitCount();
                     if(nSumWord > bookMark.word) {
                         // Takes up to 15 characters from the mark's word offset, fewer when the
                         // paragraph ends sooner.
                         if(bookMark.word + 15 -1 < nSumWord) {
-                            bookMark.markText = paragraph.getText().substring(bookMark.word, bookMark.word + 15);
+                            bookMark.markText = paragraph.getPlainText().substring(bookMark.word, bookMark.word + 15);
                         }
                         else {
-                            bookMark.markText = paragraph.getText().substring(bookMark.word, nSumWord);
+                            bookMark.markText = paragraph.getPlainText().substring(bookMark.word, nSumWord);
                         }
                     }
                 }
@@ -424,7 +424,7 @@ public class NewUmdAndDocAndHtmlProtocolHelp implements IBookProtocolHelp {
         // Empty paragraphs count as one, matching the word counts from loadSpineWordNum.
         for (int i = 0; i < bookMark.paragraph; i++)
         {
-            int nSumWord = chapter.getParagraphLength(i);
+            int nSumWord = chapter.getParagraphWordCount(i);
             if(nSumWord == 0) {
                 nSumWord = 1;
             }
@@ -442,11 +442,7 @@ public class NewUmdAndDocAndHtmlProtocolHelp implements IBookProtocolHelp {
     @Override
     public BookState parseState(ProtocolBookState protocolBookState) {
         BookState bookState = new BookState();
-        // Here BookState fields carry protocol values. fontFamily holds the book id, pageIndex and
-        // pageOffset the paragraph and its offset, brightness the in-chapter fraction, progress
-        // that fraction over the chapter count, zoom the book percent, and duration the update
-        // time. toProtocolBookState reads them back the same way.
-        bookState.fontFamily = protocolBookState.bookId;
+        bookState.bookId = protocolBookState.bookId;
 
         // Same rounding as toBookMark.
         int nWordCount = (int)(totalWordCount * protocolBookState.percent + 0.5f);
@@ -456,36 +452,36 @@ public class NewUmdAndDocAndHtmlProtocolHelp implements IBookProtocolHelp {
         if(!locateByWordOffset(nWordCount)) {
             return null;
         }
-        bookState.chapterName = chapterTitle;
+        bookState.chapterId = chapterTitle;
         bookState.chapterIndex = chapterIndex;
-        bookState.pageIndex = this.paragraphIndex;
-        bookState.pageOffset = this.paragraphOffset;
+        bookState.paragraph = this.paragraphIndex;
+        bookState.word = this.paragraphOffset;
 
         int nTemp = nWordCount;
         for(int i = 0;i < bookState.chapterIndex;i ++) {
             nTemp -= chapterWordCounts.get(i);
         }
 
-        bookState.brightness = ((float)(nTemp + 1)) / chapterWordCounts.get(bookState.chapterIndex);
-        bookState.progress = bookState.brightness / parser.getNavPointCount();
-        bookState.zoom = protocolBookState.percent;
-        bookState.duration = protocolBookState.updateTime;
+        bookState.readPercentage = ((float)(nTemp + 1)) / chapterWordCounts.get(bookState.chapterIndex);
+        bookState.readPercentage = bookState.readPercentage / parser.getNavPointCount();
+        bookState.readPercent = protocolBookState.percent;
+        bookState.readTime = protocolBookState.updateTime;
         return bookState;
     }
 
     @Override
     public ProtocolBookState buildProtocolState(BookState bookState) {
         ProtocolBookState protocolBookState = new ProtocolBookState();
-        protocolBookState.bookId = bookState.fontFamily;
+        protocolBookState.bookId = bookState.bookId;
         // Stamped with the current time, not a time taken from the stored state.
         protocolBookState.updateTime = System.currentTimeMillis();
-        protocolBookState.totalPercent = bookState.zoom;
+        protocolBookState.totalPercent = bookState.readPercent;
         int nTemp = 0;
         NavPoint navPoint = null;
         if (bookState.chapterIndex >= 0) {
             navPoint = parser.getNavPoint(bookState.chapterIndex);
         } else {
-            navPoint = parser.findSpinePoint(bookState.chapterName);
+            navPoint = parser.findSpinePoint(bookState.chapterId);
         }
         PrisTextChapter chapter = loadChapter(navPoint);
         for (int i = 0; i < parser.getNavPointCount(); i++)
@@ -496,16 +492,16 @@ public class NewUmdAndDocAndHtmlProtocolHelp implements IBookProtocolHelp {
             }
             nTemp += chapterWordCounts.get(i);
         }
-        for (int i = 0; i < bookState.pageIndex; i++)
+        for (int i = 0; i < bookState.paragraph; i++)
         {
-            int nSumWord = chapter.getParagraphLength(i);
+            int nSumWord = chapter.getParagraphWordCount(i);
             if(nSumWord == 0) {
                 nSumWord = 1;
             }
             nTemp += nSumWord;
         }
 
-        nTemp += bookState.pageOffset + 1;
+        nTemp += bookState.word + 1;
         protocolBookState.percent = ((float)nTemp) / totalWordCount;
 
         return protocolBookState;
@@ -548,14 +544,14 @@ public class NewUmdAndDocAndHtmlProtocolHelp implements IBookProtocolHelp {
                 if(chapter == null) {
                     return false;
                 }
-                this.chapterTitle = chapter.getId();
+                this.chapterTitle = chapter.getTitle();
                 int paragraphNum = chapter.getParagraphCount();
 
                 int nParagraph = -1;
                 int nParaWord = 0;
                 // Lands on the first non-empty paragraph; a chapter with none fails.
                 while(nParaWord == 0 && ++nParagraph < paragraphNum) {
-                    nParaWord = chapter.getParagraph(nParagraph).getLength();
+                    nParaWord = chapter.getParagraph(nParagraph).getUnitCount();
                 }
 
                 if(nParaWord > 0) {
@@ -577,7 +573,7 @@ public class NewUmdAndDocAndHtmlProtocolHelp implements IBookProtocolHelp {
                 if(chapter == null) {
                     return false;
                 }
-                this.chapterTitle = chapter.getId();
+                this.chapterTitle = chapter.getTitle();
 
                 // Offset relative to this chapter's start.
                 int nTemp = offset - nCount;
@@ -587,11 +583,11 @@ public class NewUmdAndDocAndHtmlProtocolHelp implements IBookProtocolHelp {
                 {
                     PrisTextParagraph paragraph = chapter.getParagraph(j);
 
-                    if(paragraph.getLength() + nTempSum == nTemp) {
+                    if(paragraph.getUnitCount() + nTempSum == nTemp) {
                         // offset is a paragraph end: move on to the next non-empty paragraph
                         int nParaWord = 0;
                         while(nParaWord == 0 && ++j < paragraphNum) {
-                            nParaWord = chapter.getParagraph(j).getLength();
+                            nParaWord = chapter.getParagraph(j).getUnitCount();
                         }
 
                         if(nParaWord > 0) {
@@ -601,13 +597,13 @@ public class NewUmdAndDocAndHtmlProtocolHelp implements IBookProtocolHelp {
                         }
                         return false;
                     }
-                    else if(paragraph.getLength() + nTempSum > nTemp) {
+                    else if(paragraph.getUnitCount() + nTempSum > nTemp) {
                         paragraphIndex = j;
                         paragraphOffset = nTemp - nTempSum;
                         return true;
                     }
-                    else if(paragraph.getLength() + nTempSum < nTemp) {
-                        nTempSum += paragraph.getLength();
+                    else if(paragraph.getUnitCount() + nTempSum < nTemp) {
+                        nTempSum += paragraph.getUnitCount();
                     }
                 }
 
@@ -660,13 +656,13 @@ public class NewUmdAndDocAndHtmlProtocolHelp implements IBookProtocolHelp {
                 if(chapter == null) {
                     return false;
                 }
-                this.chapterTitle = chapter.getId();
+                this.chapterTitle = chapter.getTitle();
                 int paragraphNum = chapter.getParagraphCount();
 
                 int nParagraph = -1;
                 int nParaWord = 0;
                 while(nParaWord == 0 && ++nParagraph < paragraphNum) {
-                    nParaWord = chapter.getParagraph(nParagraph).getLength();
+                    nParaWord = chapter.getParagraph(nParagraph).getUnitCount();
                     if(nParaWord == 0) {
                         nParaWord = 1;
                     }
@@ -691,7 +687,7 @@ public class NewUmdAndDocAndHtmlProtocolHelp implements IBookProtocolHelp {
                 if(chapter == null) {
                     return false;
                 }
-                this.chapterTitle = chapter.getId();
+                this.chapterTitle = chapter.getTitle();
 
                 int nTemp = offset - nCount;
                 int nTempSum = 0;
@@ -699,7 +695,7 @@ public class NewUmdAndDocAndHtmlProtocolHelp implements IBookProtocolHelp {
                 for(int j = 0; j < paragraphNum;j ++)
                 {
                     PrisTextParagraph paragraph = chapter.getParagraph(j);
-                    int nParaWord = paragraph.getLength();
+                    int nParaWord = paragraph.getUnitCount();
                     if(nParaWord == 0) {
                         nParaWord = 1;
                     }
@@ -708,7 +704,7 @@ public class NewUmdAndDocAndHtmlProtocolHelp implements IBookProtocolHelp {
                         // offset is a paragraph end: move on to the next paragraph
                         int nNextWord = 0;
                         while(nNextWord == 0 && ++j < paragraphNum) {
-                            nNextWord = chapter.getParagraph(j).getLength();
+                            nNextWord = chapter.getParagraph(j).getUnitCount();
                             if(nNextWord == 0) {
                                 nNextWord = 1;
                             }

@@ -1948,8 +1948,8 @@ public class Subscribe implements Parcelable, MultiItemEntity {
 			String subMime = linkBook.getSubMime();
 			// NEW_SUPPORT is set only when the regular support check fails, so the two support
 			// bits never appear together.
-			boolean isSupport = ProtocolUtil.isSupport(mime, subMime);
-			boolean isSupportNew = ProtocolUtil.isNewSupport(mime, subMime);
+			boolean isSupport = ProtocolUtil.isKnownModule(mime, subMime);
+			boolean isSupportNew = ProtocolUtil.matchesPrefMime(mime, subMime);
 			if (!isSupport) {
 				if (isSupportNew) {
 					state |= BOOK_STATE_NEW_SUPPORT;
@@ -3175,7 +3175,7 @@ public class Subscribe implements Parcelable, MultiItemEntity {
 	}
 
 	public boolean isBookLive() {
-		return mBookMime!=null && MimeType.BOOK_LIVE.equals(MimeType.fromString(mBookMime));
+		return mBookMime!=null && MimeType.BOOK_LIVE.equals(MimeType.parse(mBookMime));
 	}
 	
 	public boolean isCustomBookLive(){
@@ -3183,15 +3183,15 @@ public class Subscribe implements Parcelable, MultiItemEntity {
 	}
 	
 	public boolean isBookPdf() {
-		return mBookMime!=null && MimeType.PDF_BOOK.equals(MimeType.fromString(mBookMime)) && MimeType.PDF.equals(MimeType.fromString(mBookSubMime));
+		return mBookMime!=null && MimeType.PDF_BOOK.equals(MimeType.parse(mBookMime)) && MimeType.PDF.equals(MimeType.parse(mBookSubMime));
 	}
 	
 	public boolean isBookCMRead() {
-		return mBookMime!=null && MimeType.CM_READ.equals(MimeType.fromString(mBookMime));
+		return mBookMime!=null && MimeType.CM_READ.equals(MimeType.parse(mBookMime));
 	}
 	
 	public boolean isBookBaidu() {
-		return mBookMime!=null && MimeType.BAIDU_BOOK.equals(MimeType.fromString(mBookMime));
+		return mBookMime!=null && MimeType.BAIDU_BOOK.equals(MimeType.parse(mBookMime));
 	}
 
 	/**
@@ -3434,7 +3434,7 @@ public class Subscribe implements Parcelable, MultiItemEntity {
 				if (isLocalBook()) {
 					path = mLocalBookPath;
 				} else {
-					String ext = MimeType.getFileExtension(mBookMime);
+					String ext = MimeType.getExtension(mBookMime);
 					path = CacheManagerEx.getBookFilePath(getId(), ext);
 				}
 			}
@@ -4000,10 +4000,10 @@ public class Subscribe implements Parcelable, MultiItemEntity {
 			// check accepts it, otherwise 16, with no progress lookup. A non-local book with an
 			// empty mime gives 128.
 			if(isLocalBook()){
-				MimeType mt=MimeType.fromMimeString(mBookMime);
-				boolean isOldSupport=mt!=null && ProtocolUtil.isOldSupport(mt.toString());
+				MimeType mt=MimeType.parse(mBookMime);
+				boolean isOldSupport=mt!=null && ProtocolUtil.hasSupportedMime(mt.toString());
 				if(!isOldSupport){
-					if(mt!=null && ProtocolUtil.isNewSupport(mt.toString(),null)){
+					if(mt!=null && ProtocolUtil.matchesPrefMime(mt.toString(),null)){
 						return (short)32;
 					}
 					return (short)16;					
@@ -4028,15 +4028,15 @@ public class Subscribe implements Parcelable, MultiItemEntity {
 					// The exact values -1 and -855 are tested before the ranges. A progress of 0,
 					// -100, anything below -100 other than -855, or anything above 100 reaches the
 					// last branch and gives 8.
-					if (state.progress == -1.0f) {
+					if (state.downloadPercentage == -1.0f) {
 						nState = 4;	// 电子书错误
-					} else if (state.progress == -855.0f) {
+					} else if (state.downloadPercentage == -855.0f) {
 						nState = 512;
-					} else if (state.progress > 0 && state.progress < 100) {
+					} else if (state.downloadPercentage > 0 && state.downloadPercentage < 100) {
 						nState = 64; // 电子书下载中
-					} else if (state.progress > -100 && state.progress < -1) {
+					} else if (state.downloadPercentage > -100 && state.downloadPercentage < -1) {
 						nState = 1024;
-					} else if (state.progress == 100) {
+					} else if (state.downloadPercentage == 100) {
 						// At 100, NEED_DOWN is checked before NEED_UPDATE, so a state holding both
 						// bits gives 8.
 						if ((mBookState & BOOK_STATE_NEED_DOWN) != 0) {

@@ -3285,7 +3285,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
 
     WXEntryActivity.OnWXResponseListener wxListener = new WXEntryActivity.OnWXResponseListener() {
         @Override
-        public void a(String transaction) {
+        public void onSuccess(String transaction) {
             // Only the transaction this screen started counts, so shares made from other screens
             // don't log here.
             if (shareId != null && shareId.equals(transaction)) {
@@ -3294,20 +3294,20 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         }
 
         @Override
-        public void a(String transaction, String params) {
+        public void onError(String transaction, String params) {
         }
     };
 
     ShareEntryActivity.OnAPResponseListener apListener = new ShareEntryActivity.OnAPResponseListener() {
         @Override
-        public void a(String transaction) {
+        public void onSuccess(String transaction) {
             if (shareId != null && shareId.equals(transaction)) {
                 onShareResult();
             }
         }
 
         @Override
-        public void a(String transaction, String params) {
+        public void onError(String transaction, String params) {
         }
     };
 
@@ -3358,14 +3358,14 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
 
     YXEntryActivity.OnYXResponseListener yxListener = new YXEntryActivity.OnYXResponseListener() {
         @Override
-        public void a(String transaction) {
+        public void onSuccess(String transaction) {
             if (shareId != null && shareId.equals(transaction)) {
                 onShareResult();
             }
         }
 
         @Override
-        public void a(String transaction, String params) {
+        public void onError(String transaction, String params) {
         }
     };
 
@@ -3942,13 +3942,13 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
     private QQShareUtil.QQShareResponseListener qqShareListener =
             new QQShareUtil.QQShareResponseListener() {
                 @Override
-                public void a() {
+                public void onSuccess() {
                     // A QQ success counts like a matched WeChat or Yixin transaction.
                     onShareResult();
                 }
 
                 @Override
-                public void a(String responseData) {
+                public void onFailure(String responseData) {
 
                 }
             };

@@ -256,7 +256,7 @@ public class BrowserActivity extends ActivityEx {
         @Override
         public void onTextReceived(int reqId, int errCode, String errMsg) {
             if (reqId == requestId) {
-                dismissWaitingDialog();
+                dismissLoadingDialog();
             }
         }
 
@@ -286,14 +286,14 @@ public class BrowserActivity extends ActivityEx {
         public void onTextBookmarked(int reqId, int errCode, String errMsg) {
             if (requestId == reqId) {
                 showTipsPage(webView);
-                dismissWaitingDialog();
+                dismissLoadingDialog();
             }
         }
 
         @Override
         public void onTextRenamed(int reqId, int errCode, String errMsg) {
             if (reqId == requestId) {
-                dismissWaitingDialog();
+                dismissLoadingDialog();
                 ToastUtils.showToast(BrowserActivity.this,
                         R.string.subs_save_image_fail);
             }
@@ -302,7 +302,7 @@ public class BrowserActivity extends ActivityEx {
         @Override
         public void onStringChanged(int reqId, String json) {
             if (requestId == reqId) {
-                dismissWaitingDialog();
+                dismissLoadingDialog();
                 ToastUtils.showToast(BrowserActivity.this,
                         R.string.subs_save_image_success);
             }
@@ -312,7 +312,7 @@ public class BrowserActivity extends ActivityEx {
         public void onTextDownloaded(int reqId, int errCode, String errMsg) {
             if (requestId == reqId) {
                 showTipsPage(webView);
-                dismissWaitingDialog();
+                dismissLoadingDialog();
             }
         }
 
@@ -323,7 +323,7 @@ public class BrowserActivity extends ActivityEx {
                     webView.loadUrl(url);
                 } else {
                     showTipsPage(webView);
-                    dismissWaitingDialog();
+                    dismissLoadingDialog();
                 }
             }
         }
@@ -335,7 +335,7 @@ public class BrowserActivity extends ActivityEx {
                     webView.loadUrl(url);
                 } else {
                     showTipsPage(webView);
-                    dismissWaitingDialog();
+                    dismissLoadingDialog();
                 }
             }
         }
@@ -1590,7 +1590,7 @@ public class BrowserActivity extends ActivityEx {
             }
             pageFinished = true;
             // 关闭等待框
-            dismissWaitingDialog();
+            dismissLoadingDialog();
             if (!loadFailed) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     updateTitle(view.getTitle());
@@ -2398,14 +2398,14 @@ public class BrowserActivity extends ActivityEx {
     private WXEntryActivity.OnWXResponseListener wxResponseListener = new WXEntryActivity.OnWXResponseListener() {
 
         @Override
-        public void onResponseSuccess(String respId) {
+        public void onSuccess(String respId) {
             if (respId != null && pendingShareId != null && pendingShareId.equals(respId)) {
                 onShareSuccess();
             }
         }
 
         @Override
-        public void onResponseError(String id, String reason) {
+        public void onError(String id, String reason) {
             if (!TextUtils.isEmpty(topicId)) {
                 PrisStatistic.trackShareResult(topicId, TableClassColumns.WeiboAccountColumn
                         .nameForType(shareChannel),
@@ -2419,7 +2419,7 @@ public class BrowserActivity extends ActivityEx {
 
     private ShareEntryActivity.OnAPResponseListener apResponseListener = new ShareEntryActivity.OnAPResponseListener() {
         @Override
-        public void onResponseSuccess(String respId) {
+        public void onSuccess(String respId) {
             if (respId != null && pendingShareId != null && pendingShareId.equals(respId)) {
                 onShareSuccess();
             }
@@ -2427,7 +2427,7 @@ public class BrowserActivity extends ActivityEx {
 
 
         @Override
-        public void onResponseError(String id, String reason) {
+        public void onError(String id, String reason) {
             if (!TextUtils.isEmpty(topicId)) {
                 PrisStatistic.trackShareResult(topicId, TableClassColumns.WeiboAccountColumn
                                 .nameForType(shareChannel),
@@ -2442,14 +2442,14 @@ public class BrowserActivity extends ActivityEx {
 
     private YXEntryActivity.OnYXResponseListener yxResponseListener = new YXEntryActivity.OnYXResponseListener() {
         @Override
-        public void onResponseSuccess(String respId) {
+        public void onSuccess(String respId) {
             if (respId != null && pendingShareId != null && pendingShareId.equals(respId)) {
                 onShareSuccess();
             }
         }
 
         @Override
-        public void onResponseError(String id, String reason) {
+        public void onError(String id, String reason) {
             if (!TextUtils.isEmpty(topicId)) {
                 PrisStatistic.trackShareResult(topicId, TableClassColumns.WeiboAccountColumn
                                 .nameForType(shareChannel),
@@ -2465,12 +2465,12 @@ public class BrowserActivity extends ActivityEx {
 
 
         @Override
-        public void onComplete() {
+        public void onSuccess() {
             onShareSuccess();
         }
 
         @Override
-        public void onError(String reason) {
+        public void onFailure(String reason) {
             if (!TextUtils.isEmpty(topicId)) {
                 PrisStatistic.trackShareResult(topicId, TableClassColumns.WeiboAccountColumn.nameForType(shareChannel),
                         0,

@@ -940,14 +940,14 @@ public class NoteDetailActivity extends ActivityEx implements View.OnClickListen
     private QQShareUtil.QQShareResponseListener qqResponseListener = new QQShareUtil.QQShareResponseListener() {
 
         @Override
-        public void onShareComplete() {
+        public void onSuccess() {
             // The QQ path returns no id, so any completed share reports with the current
             // pendingShareType.
             onShareResponse();
         }
 
         @Override
-        public void onShareError(String errMsg) {
+        public void onFailure(String errMsg) {
         }
     };
 

@@ -677,7 +677,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         // view is hidden for a value of 0 or less.
         if (theBook.isBookOriginal()) {
             wordNumView.setVisibility(theBook.getBookWords() > 0 ? View.VISIBLE : View.GONE);
-            wordNumView.setText(Util.d(theBook.getBookWords()));
+            wordNumView.setText(Util.formatWordCount(theBook.getBookWords()));
         } else {
             wordNumView.setVisibility(theBook.getBookSize() > 0 ? View.VISIBLE : View.GONE);
             wordNumView.setText(getString(R.string.info_book_size, Util.formatFileSize(theBook.getBookSize())));
@@ -1361,7 +1361,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
 
                 holder.b(R.id.info_like_iv_play, entry.cj());
                 ImageUtilNew.loadImageWithPlaceholder(b, imageView, entry.ci());
-                int tagId = ResUtil.a(entry.bM(), entry.bw(), entry.bz(), entry.az(), entry.bt());
+                int tagId = ResUtil.getBookTagIcon(entry.bM(), entry.bw(), entry.bz(), entry.az(), entry.bt());
 
                 holder.b(R.id.info_like_tag, tagId != -1);
                 if (tagId != -1) {
@@ -1575,7 +1575,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                 //特价书期限
                 long left = theBook.getBookReduceEnd() - System.currentTimeMillis();
                 if (left > 0) {
-                    String timeStr = TimeUtil.b(ContextUtil.getContext(), left);
+                    String timeStr = TimeUtil.formatDurationText(ContextUtil.getContext(), left);
                     salesTimeView.setVisibility(View.VISIBLE);
                     salesTimeView.setText(
                             getString(R.string.info_book_expiring_time, timeStr));
@@ -1584,7 +1584,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                 //限时折扣书期限
                 long left = theBook.getBookDiscountExpiring() - System.currentTimeMillis();
                 if (left > 0) {
-                    String timeStr = TimeUtil.b(ContextUtil.getContext(), left);
+                    String timeStr = TimeUtil.formatDurationText(ContextUtil.getContext(), left);
                     salesTimeView.setVisibility(View.VISIBLE);
                     salesTimeView.setText(
                             getString(R.string.info_book_expiring_time, timeStr));
@@ -1804,7 +1804,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                 if (book.hasBookSales() && book.getBookSalesEnd() > 0) {
                     long left = book.getBookSalesEnd() - System.currentTimeMillis();
                     if (left > 0) {
-                        String timeStr = TimeUtil.b(ContextUtil.getContext(), left);
+                        String timeStr = TimeUtil.formatDurationText(ContextUtil.getContext(), left);
                         salesTimeView.setVisibility(View.VISIBLE);
                         salesTimeView.setText(
                                 getString(R.string.info_book_expiring_time, timeStr));
@@ -1991,7 +1991,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
 
                         long left = book.getBookShareEnd() - System.currentTimeMillis();
                         if (left > 0) {
-                            String timeStr = TimeUtil.b(ContextUtil.getContext(), left);
+                            String timeStr = TimeUtil.formatDurationText(ContextUtil.getContext(), left);
                             salesTimeView.setVisibility(View.VISIBLE);
                             salesTimeView.setText(
                                     getString(R.string.info_book_expiring_time, timeStr));
@@ -2079,7 +2079,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                         priceView.setText(R.string.info_book_free_str);
                         priceUnitView.setVisibility(View.GONE);
                         setPaidPriceColor();
-                        String timeStr = TimeUtil.b(ContextUtil.getContext(), baoYue.getRemain());
+                        String timeStr = TimeUtil.formatDurationText(ContextUtil.getContext(), baoYue.getRemain());
                         salesTimeView.setVisibility(View.VISIBLE);
                         int id;
                         if (PRISActivitySetting.isDefaultSkin(context)) {
@@ -2140,7 +2140,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                 baoyueLayout.setVisibility(View.GONE);
                 baoyueOpenedLayout.setVisibility(View.VISIBLE);
                 baoyueOpenedInfoView.setText(getString(
-                        R.string.baoyue_order_deadline, Integer.valueOf(Util.f(baoYue.getRemain()))));
+                        R.string.baoyue_order_deadline, Integer.valueOf(Util.msToDays(baoYue.getRemain()))));
                 return;
             }
         }
@@ -2233,7 +2233,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                         SkinManager.getInstance(context).getDrawable2(R.drawable.details_ic_clock),
                         null, null, null);
                 baoyueFreeInfoView.setText(getString(R.string.info_book_baoyue_free)
-                        + TimeUtil.b(ContextUtil.getContext(), left));
+                        + TimeUtil.formatDurationText(ContextUtil.getContext(), left));
             }
         } else {
             baoyueFreeInfoView.setVisibility(View.GONE);
@@ -2246,17 +2246,17 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         // across. Server books use ResUtil.a(false, isIncomplete()). A resId of 0 or less hides
         // the tag.
         if (book.isLocalBook()) {
-            resId = ResUtil.a(book.getBookMime());
+            resId = ResUtil.getFormatTagIcon(book.getBookMime());
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) bookTagView.getLayoutParams();
             lp.topMargin = Util.dpToPx(this, 6f);
             lp.leftMargin = Util.dpToPx(this, 10f);
         } else if (book.isBookUpload()) {
-            resId = ResUtil.a(book.getBookSubMime());
+            resId = ResUtil.getFormatTagIcon(book.getBookSubMime());
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) bookTagView.getLayoutParams();
             lp.topMargin = Util.dpToPx(this, 6f);
             lp.leftMargin = Util.dpToPx(this, 10f);
         } else {
-            resId = ResUtil.a(false, book.isIncomplete());
+            resId = ResUtil.getBookReadTagIcon(false, book.isIncomplete());
         }
         if (resId > 0) {
             bookTagView.setVisibility(View.VISIBLE);

@@ -1049,7 +1049,7 @@ public class ManagerBook {
             database.setTransactionSuccessful();
 
             if (bookCatalog != null) {
-                ManagerTmpSubscribe.updateTmpSubscribe(bookCatalog.bookId, bookCatalog.tmpSubscribeInfo);
+                ManagerTmpSubscribe.insertBook(account, bookCatalog.tmpSubscribeInfo);
             }
             return true;
         } catch (Exception e) {

@@ -13,7 +13,9 @@ import com.netease.pris.atom.ATOMEntry;
 import com.netease.pris.atom.CustomizationType;
 import com.netease.pris.atom.PRISATOMError;
 import com.netease.pris.atom.PRISATOMSubscribe;
+import com.netease.pris.atom.data.Book;
 import com.netease.pris.atom.data.DataCategory;
+import com.netease.pris.atom.data.IGroupable;
 import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.book.manager.BookUtil;
 import com.netease.pris.protocol.PRISDocument;
@@ -28,6 +30,8 @@ import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+
+import org.json.JSONObject;
 
 /**
  * 此类负责管理关注和书柜数据的增删改查.
@@ -901,7 +905,7 @@ public class ManagerTmpSubscribe {
                             bookTypeSelection("bl_path =?"),
                             new String[] { path });
                     for (Map.Entry<String, List<String>> entry : attributes.entrySet()) {
-                        removeFromAllTables(c, entry.getKey(), entry.getValue());
+                        deleteBookRecords(c, entry.getKey(), entry.getValue());
                     }
                     uids = attributes.get(PRISService.getInstance().getAccountId());
                 }
@@ -1085,7 +1089,7 @@ public class ManagerTmpSubscribe {
                 deleteBook(id, subscribe);
                 List<String> uids = new LinkedList<String>();
                 uids.add(subscribe.getId());
-                removeFromAllTables(context, id, uids);
+                deleteBookRecords(context, id, uids);
             } else {
                 if (subscribe.isBookOrMagazine()) {
                     context.getContentResolver().delete(TableClassColumns.TableTmpMyBook.tmpMyBookUri,
@@ -1093,7 +1097,7 @@ public class ManagerTmpSubscribe {
                             new String[] { id, subscribe.getId() });
                     List<String> uids = new LinkedList<String>();
                     uids.add(subscribe.getId());
-                    removeFromAllTables(context, id, uids);
+                    deleteBookRecords(context, id, uids);
                 } else {
                     context.getContentResolver().delete(
                             TableClassColumns.TableTmpMySubscribe.tmpMySubscribeUri,
@@ -1335,11 +1339,11 @@ public class ManagerTmpSubscribe {
 
     /**
      * Removes the given uids for one account from the related book tables, each given the same
-     * quoted, comma-joined list. Ripple info is cleared on a separate thread that starts after the
+     * quoted, comma-joined list. The book files are removed on a separate thread that starts after the
      * synchronous removals. The method can therefore return before that work ends. The thread
      * walks the same collection, so callers should not change it after the call.
      */
-    private static void removeFromAllTables(final Context c, final String account, final Collection<String> newSubs) {
+    public static void deleteBookRecords(final Context c, final String account, final Collection<String> newSubs) {
         if (null != newSubs) {
             if (newSubs.size() > 0) {
                 StringBuilder idInSql = new StringBuilder();
@@ -1348,23 +1352,308 @@ public class ManagerTmpSubscribe {
                 }
                 idInSql.deleteCharAt(idInSql.length() - 1);
                 String sql = idInSql.toString();
-                ManagerBook._removeBooks(c, account, newSubs, sql);
-                ManagerBook._removeShelfBooks(c, account, sql);
-                ManagerBook._removeCategories(c, account, sql);
-                ManagerBook._removeInterestList(c, account, sql);
-                ManagerBook.removeInterests(c, account, sql);
-                ManagerBook.removeSyncInfo(c, sql);
-                ManagerBook.removePayInfo(c, account, sql);
+                ManagerBook.deleteBooks(c, account, newSubs, sql);
+                ManagerBook.deleteCatalogs(c, account, sql);
+                ManagerBook.deleteSectionsForBooks(c, account, sql);
+                ManagerBook.deleteTags(c, account, sql);
+                ManagerBook.deleteBookmarks(c, account, sql);
+                ManagerBook.deletePageCounts(c, sql);
+                ManagerBook.deleteBlocks(c, account, sql);
                 new Thread() {
                     @Override
                     public void run() {
                         for (String id : newSubs) {
-                            ManagerBook.removeRippleInfo(id);
+                            ManagerBook.cleanBookFiles(id);
                         }
                     }
                 }.start();
             }
         }
+    }
+
+    /**
+     * Deletes the account's rows of the given uids from one table; system subscriptions are
+     * never deleted from tmp_my_subscribe.
+     */
+    private static void deleteByIds(final Context c, Uri uri, String account, final Collection<String> ids) {
+        if (null != c && null != ids && ids.size() > 0) {
+            account = null == account ? PRISService.getInstance().getAccountId() : account;
+            StringBuilder idInSql = new StringBuilder();
+            for (String dataId : ids) {
+                idInSql.append("'").append(escapeSql(dataId)).append("'").append(",");
+            }
+            idInSql.deleteCharAt(idInSql.length() - 1);
+            String selection = "account=? AND uid IN (" + idInSql + ")";
+            if (uri == TableClassColumns.TableTmpMySubscribe.tmpMySubscribeUri) {
+                selection = excludeSystemSelection(selection);
+            }
+            c.getContentResolver().delete(uri, selection, new String[] { account });
+        }
+    }
+
+    public static void deleteSubscribes(final Context c, String account, final Collection<String> ids) {
+        deleteByIds(c, TableClassColumns.TableTmpMySubscribe.tmpMySubscribeUri, account, ids);
+    }
+
+    public static void deleteBooks(final Context c, String account, final Collection<String> ids) {
+        deleteByIds(c, TableClassColumns.TableTmpMyBook.tmpMyBookUri, account, ids);
+    }
+
+    public static void deleteShelfBooks(final Context c, String account, final Collection<String> ids) {
+        deleteByIds(c, TableClassColumns.TableTmpShelfBook.tmpShelfBookUri, account, ids);
+    }
+
+    /**
+     * Adds rows for subscribes not stored yet (an existing row is kept) and then writes every
+     * item's fields through updateSubscribes/updateBooks. With toShelf the books also become
+     * shelf rows.
+     */
+    public static void insertSubscribes(final Context context, String account, final List<Subscribe> subscribes,
+            boolean toShelf) {
+        if (null == context || null == subscribes || subscribes.size() == 0) {
+            return;
+        }
+        account = null == account ? PRISService.getInstance().getAccountId() : account;
+        List<Subscribe> subs = new LinkedList<Subscribe>();
+        List<Subscribe> books = new LinkedList<Subscribe>();
+        SQLiteDatabase db = SQLiteOpenHelperEx.getInstance(context).getWritableDatabase();
+        db.beginTransaction();
+        try {
+            for (Subscribe s : subscribes) {
+                ContentValues values = new ContentValues();
+                values.put("account", account);
+                values.put("uid", s.getId());
+                values.put("custom", s.getCustomization_TypeString());
+                values.put("seq", s.getSeq());
+                if (s.isBookOrMagazine()) {
+                    values.put("b_type", s.getBookType());
+                    books.add(s);
+                    db.insertWithOnConflict("tmp_my_book", null, values, SQLiteDatabase.CONFLICT_IGNORE);
+                } else {
+                    subs.add(s);
+                    db.insertWithOnConflict("tmp_my_subscribe", null, values, SQLiteDatabase.CONFLICT_IGNORE);
+                }
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+        updateSubscribes(context, account, subs);
+        updateBooks(context, account, books);
+        if (toShelf) {
+            insertShelfBooks(context, account, books, true);
+        }
+    }
+
+    /** A shelf row in the column order of Subscribe.ALLShelfBookProjection. */
+    private static ContentValues shelfValues(String account, Subscribe s) {
+        ContentValues v = new ContentValues();
+        v.put("account", account);
+        v.put("uid", s.getId());
+        v.put("title", s.getTitle());
+        v.put("content", s.getContent());
+        v.put("img", s.getLink_Conver());
+        v.put("b_author", s.getBookAuthor());
+        v.put("gp_name", s.getGroupName());
+        v.put("gp", s.getGroupId());
+        v.put("mime", s.getBookMime());
+        v.put("submime", s.getBookSubMime());
+        v.put("book_state", s.getBookState());
+        v.put("b_type", s.getBookType());
+        v.put("bl_path", s.getBookPath());
+        v.put("update_time", s.getUpdateTime());
+        v.put("b_large_type", s.getBookLargeType());
+        v.put("total_count", s.getTotalCount());
+        v.put("update_title", s.getUpdateTitle());
+        v.put("read_count", s.getReadCount());
+        v.put("order_id", s.getOrder());
+        v.put("record_time", s.getSubRecordTime());
+        v.put("b_small_type", s.getBookSmallType());
+        v.put("integrity", s.getIntegrity());
+        v.put("source_type", s.getSourceType());
+        v.put("by_book_count", s.getBaoyueCount());
+        v.put("by_book_action", s.getBaoyueAction());
+        v.put("by_view_url", s.getBaoyueViewUrl());
+        v.put("by_del_url", s.getBaoyueDelUrl());
+        v.put("by_info", s.getByInfo());
+        v.put("by_nonce", s.getByNonce());
+        v.put("by_update", s.getByUpdate());
+        v.put("update_count", s.getUpdateCount());
+        v.put("coner", s.getCorner());
+        v.put("local_update_time", s.getLocalUpdateTime());
+        v.put("progress_time", s.getProgressTime());
+        v.put("total_percent", s.getmTotalPercent());
+        v.put("zone_type", s.getZoneType());
+        v.put("is_recommend_book", s.getIsRecommendBook());
+        v.put("anchor", s.getAnchor());
+        v.put("relateType", s.getRelateType());
+        v.put("relateId", s.getRelateId());
+        v.put("freeRead_from_new_welfare", s.getBookFreeReadFromNewWelfare());
+        v.put("ttsDisabled", s.getTtsDisabled());
+        v.put("overdue", s.getOverDue());
+        return v;
+    }
+
+    /** Writes shelf rows in one transaction: insert (replacing) or update of existing rows only. */
+    private static void writeShelfBooks(Context context, String account, List<Subscribe> books, boolean insert,
+            boolean notify) {
+        if (null == context || null == books || books.size() == 0) {
+            return;
+        }
+        account = null == account ? PRISService.getInstance().getAccountId() : account;
+        SQLiteDatabase db = SQLiteOpenHelperEx.getInstance(context).getWritableDatabase();
+        db.beginTransaction();
+        try {
+            for (Subscribe book : books) {
+                if (insert) {
+                    db.insert("tmp_shelf_book", null, shelfValues(account, book));
+                } else {
+                    db.update("tmp_shelf_book", shelfValues(account, book), "account=? AND uid=?",
+                            new String[] { account, book.getId() });
+                }
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+        if (notify) {
+            context.getContentResolver().notifyChange(TableClassColumns.TableTmpShelfBook.tmpShelfBookUri, null);
+        }
+    }
+
+    public static void insertShelfBooks(Context context, String account, List<Subscribe> books, boolean notify) {
+        writeShelfBooks(context, account, books, true, notify);
+    }
+
+    public static void updateShelfBooks(String account, List<Subscribe> books) {
+        writeShelfBooks(ContextUtil.getContext(), account, books, false, true);
+    }
+
+    /** The shelf columns that a shelf item changes locally (group, order, zone, progress, updates). */
+    private static ContentValues shelfItemValues(IGroupable item) {
+        ContentValues v = new ContentValues();
+        v.put("gp", item.getGid());
+        v.put("gp_name", item.getGroup());
+        v.put("order_id", item.getOrder());
+        if (item instanceof Book) {
+            Book book = (Book) item;
+            v.put("zone_type", book.getZoneType());
+            v.put("is_recommend_book", book.getIsRecommendBook());
+            v.put("read_count", book.getmReadCount());
+            v.put("total_percent", book.getTotalPercent());
+            v.put("progress_time", book.getProgressTime());
+            v.put("record_time", book.getmSubRecordTime());
+            v.put("update_count", book.getmUpdateCount());
+            v.put("update_title", book.getmUpdateTitle());
+            v.put("update_time", book.getUpdateTime());
+        }
+        return v;
+    }
+
+    public static void updateShelfBook(String account, Book book) {
+        if (null != book) {
+            account = null == account ? PRISService.getInstance().getAccountId() : account;
+            ContextUtil.getContext().getContentResolver().update(TableClassColumns.TableTmpShelfBook.tmpShelfBookUri,
+                    shelfItemValues(book), "account=? AND uid=?", new String[] { account, book.getId() });
+        }
+    }
+
+    /** Stores each item's group (and with orders its order) in one table; groups store their children. */
+    private static void saveGroupsAndOrders(Context context, Uri uri, List<IGroupable> items, String account,
+            boolean orders) {
+        if (null == context || null == items) {
+            return;
+        }
+        account = null == account ? PRISService.getInstance().getAccountId() : account;
+        for (IGroupable item : items) {
+            if (item.isGroup()) {
+                saveGroupsAndOrders(context, uri, item.getChildren(), account, orders);
+                continue;
+            }
+            ContentValues v = new ContentValues();
+            v.put("gp", item.getGid());
+            v.put("gp_name", item.getGroup());
+            if (orders) {
+                v.put("order_id", item.getOrder());
+            }
+            context.getContentResolver().update(uri, v, "account=? AND uid=?", new String[] { account, item.getId() });
+        }
+    }
+
+    public static void saveSubscribeGroups(Context context, List<IGroupable> items, String account) {
+        saveGroupsAndOrders(context, TableClassColumns.TableTmpMySubscribe.tmpMySubscribeUri, items, account, false);
+    }
+
+    public static void saveBookGroups(Context context, List<IGroupable> items, String account) {
+        saveGroupsAndOrders(context, TableClassColumns.TableTmpShelfBook.tmpShelfBookUri, items, account, false);
+    }
+
+    public static void saveBookOrders(Context context, List<IGroupable> items, String account) {
+        saveGroupsAndOrders(context, TableClassColumns.TableTmpShelfBook.tmpShelfBookUri, items, account, true);
+    }
+
+    /** The account's shelf rows in shelf order (Subscribe.ALLShelfBookProjection). */
+    public static Cursor queryShelfBooks(Context context, String account) {
+        account = null == account ? PRISService.getInstance().getAccountId() : account;
+        return context.getContentResolver().query(TableClassColumns.TableTmpShelfBook.tmpShelfBookUri,
+                Subscribe.ALLShelfBookProjection, "account=?", new String[] { account }, "order_id ASC");
+    }
+
+    /** The account's stored shelf books by uid, the local data a server list is merged with. */
+    public static HashMap<String, Subscribe> getSubscribeMap(Context context, String account) {
+        HashMap<String, Subscribe> map = new HashMap<String, Subscribe>();
+        Cursor c = queryShelfBooks(context, account);
+        if (null != c) {
+            while (c.moveToNext()) {
+                Subscribe s = new Subscribe(c, 16);
+                map.put(s.getId(), s);
+            }
+            c.close();
+        }
+        return map;
+    }
+
+    /** Opens (and if needed creates or upgrades) the database before the shelf is first read. */
+    public static void prepare() {
+        SQLiteOpenHelperEx.getInstance(ContextUtil.getContext()).getWritableDatabase();
+    }
+
+    private static void updateBookRow(Uri uri, String uid, ContentValues values) {
+        ContextUtil.getContext().getContentResolver().update(uri, values, "account=? AND uid=?",
+                new String[] { PRISService.getInstance().getAccountId(), uid });
+    }
+
+    private static ContentValues longValue(String column, long value) {
+        ContentValues values = new ContentValues();
+        values.put(column, value);
+        return values;
+    }
+
+    public static void updateBookSecState(Subscribe subscribe, int secState) {
+        updateBookRow(TableClassColumns.TableTmpMyBook.tmpMyBookUri, subscribe.getId(), longValue("b_sec_state", secState));
+    }
+
+    public static void updateTtsDisabled(String uid, int ttsDisabled) {
+        updateBookRow(TableClassColumns.TableTmpShelfBook.tmpShelfBookUri, uid, longValue("ttsDisabled", ttsDisabled));
+    }
+
+    /** The book's second-state reply: its theme and comment count. */
+    public static void updateBookInfo(Subscribe subscribe, JSONObject item) {
+        if (null != item) {
+            ContentValues values = longValue("access_times", item.optInt("commentCount"));
+            values.put("theme", item.optString("theme"));
+            updateBookRow(TableClassColumns.TableTmpMyBook.tmpMyBookUri, subscribe.getId(), values);
+        }
+    }
+
+    public static void updateOpenTime(Context context, Subscribe subscribe) {
+        updateBookRow(TableClassColumns.TableTmpMyBook.tmpMyBookUri, subscribe.getId(),
+                longValue("last_otime", subscribe.getBookLastOpenTime()));
+    }
+
+    public static void updateSubscribe(Context context, Subscribe subscribe) {
+        updateBookRow(TableClassColumns.TableTmpMyBook.tmpMyBookUri, subscribe.getId(),
+                longValue("refresh", subscribe.getRefreshTime()));
     }
 
     /**

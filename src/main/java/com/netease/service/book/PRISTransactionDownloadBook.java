@@ -3359,7 +3359,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
         if(mSubscribe != null) {
 			mSubscribe.setBookState(Subscribe.parseBookState(mEntry));
 		}
-        ManagerTmpSubscribe.saveEntry(context, mLoginId, mEntry);
+        ManagerTmpSubscribe.updateBookStateFromEntry(context, mLoginId, mEntry);
         removeChildById(0);
 	}
 

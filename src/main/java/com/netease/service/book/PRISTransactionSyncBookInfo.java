@@ -708,7 +708,7 @@ public class PRISTransactionSyncBookInfo extends PSocialBaseTransaction {
         info.setHighlights(protocolTags);
         info.setBookmarks(protocolMarks);
         // The progress update time is also kept in ManagerTmpSubscribe for this book.
-        ManagerTmpSubscribe.setUpdateTime(bookId, state.getUpdateTime());
+        ManagerTmpSubscribe.updateProgressTime(bookId, state.getUpdateTime());
         return info;
     }
 

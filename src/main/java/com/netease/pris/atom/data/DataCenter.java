@@ -806,7 +806,7 @@ public class DataCenter {
 			ManagerTmpSubscribe.deleteSubscribes(context, account, potentialDelete);
 		}
 		if (cacheList.size() > 0) {
-			ManagerTmpSubscribe.insertSubscribes(account, dc, cacheList, false, true);
+			ManagerTmpSubscribe.insertSubscribes(context, account, cacheList, false);
 		}
 		PRISService.getInstance().saveGroupInfo(dc);
 	}
@@ -996,7 +996,7 @@ public class DataCenter {
 	private void initShelfBookList(Context context, String username) {
 		Cursor cursor = ManagerTmpSubscribe.queryShelfBooks(context, username);
 		// 从SharedPreference中读取书籍的阅读进度、分组、更新时间等数据
-		HashMap<String, Subscribe> oldShelfBooks = ManagerTmpSubscribe.getOldShelfBooks(context,
+		HashMap<String, Subscribe> oldShelfBooks = ManagerTmpSubscribe.getSubscribeMap(context,
 				username);
 		if (cursor != null) {
 			DataSubCenter<IGroupable> dsc = mDataSubCenterMap.get(DataCategory.Book);

@@ -3703,6 +3703,25 @@ public class Subscribe implements Parcelable, MultiItemEntity {
 	public void setLocalUpdateTime(long time) {
 		mLocalUpdateTime = time;
 	}
+
+	/**
+	 * Keeps what only the device knows from the stored shelf row of this book: the local update
+	 * time, the anchor when none came, and the reading progress when the stored one is newer.
+	 */
+	public void mergeOldShelfBookData(Subscribe old) {
+		if (old == null) {
+			return;
+		}
+		mLocalUpdateTime = old.mLocalUpdateTime;
+		if (TextUtils.isEmpty(mAnchor)) {
+			mAnchor = old.mAnchor;
+		}
+		if (old.mProgressTime > mProgressTime) {
+			mProgressTime = old.mProgressTime;
+			mTotalPercent = old.mTotalPercent;
+			mReadCount = old.mReadCount;
+		}
+	}
 	
 	public String getBaoyueViewUrl() {
 		return mBaoyueViewUrl;

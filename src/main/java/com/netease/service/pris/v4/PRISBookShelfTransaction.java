@@ -154,18 +154,18 @@ public class PRISBookShelfTransaction extends PSocialBaseTransaction {
      * when there are no entries.
      */
     private void saveOnlineBooks() {
-        ManagerTmpSubscribe.saveEntries(ContextUtil.getContext(), PRISService.getInstance().getUserId(), entries, false, false);
+        ManagerTmpSubscribe.insertSubscribes(ContextUtil.getContext(), PRISService.getInstance().getUserId(), ManagerTmpSubscribe.fromEntries(entries), true);
         if (entries != null && entries.size() > 0
-                && ManagerBook.getBook(ContextUtil.getContext(), PRISService.getInstance().getUserId(), entries.get(0).getId()) == null) {
-            ManagerBook.insertBooks(ContextUtil.getContext(), PRISService.getInstance().getUserId(), (Collection) entries);
+                && ManagerBook.getBookState(ContextUtil.getContext(), PRISService.getInstance().getUserId(), entries.get(0).getId()) == null) {
+            ManagerBook.insertBookEntries(ContextUtil.getContext(), PRISService.getInstance().getUserId(), (Collection) entries);
         }
-        Subscribe sub = entries != null && entries.size() > 0 ? ManagerTmpSubscribe.getSubscribe(ContextUtil.getContext(), entries.get(0).getId()) : null;
+        Subscribe sub = entries != null && entries.size() > 0 ? ManagerTmpSubscribe.loadShelfBook(ContextUtil.getContext(), entries.get(0).getId()) : null;
         this.notifyListener(0, sub);
     }
 
     private void notifyBook(Book book) {
         // book must be non-null here, because its id is read directly.
-        Subscribe sub = ManagerTmpSubscribe.getSubscribe(ContextUtil.getContext(), book.getId());
+        Subscribe sub = ManagerTmpSubscribe.loadShelfBook(ContextUtil.getContext(), book.getId());
         this.notifyListener(0, sub);
     }
 
@@ -199,7 +199,6 @@ public class PRISBookShelfTransaction extends PSocialBaseTransaction {
 
                 }
                 SocialNotify notify = new SocialNotify(books, null);
-                notify.setDataList(null);
                 this.notifyListener(transId, notify);
                 break;
             case 4001:
@@ -232,15 +231,15 @@ public class PRISBookShelfTransaction extends PSocialBaseTransaction {
                 // when it is empty.
                 if(keepLocal){
                     if(books2.size() > 0){
-                        ManagerTmpSubscribe.updateSubscribes(PRISService.getInstance().getUserId(), books2);
+                        ManagerTmpSubscribe.insertShelfBooks(ContextUtil.getContext(), PRISService.getInstance().getUserId(), books2, true);
                     }
                 }else{
                     DataCenter.updateBooks(PRISService.getInstance().getUserId(), DataCategory.Book, books2);
                 }
                 
                 notify = new SocialNotify();
-                notify.setDataList(books2);
-                notify.setKeepLocal(keepLocal);
+                notify.setSender(books2);
+                notify.setType(keepLocal ? 1 : 0);
                 this.notifyListener(transId, notify);
                 break;
             case 4002:

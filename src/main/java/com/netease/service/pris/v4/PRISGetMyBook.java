@@ -67,7 +67,7 @@ public class PRISGetMyBook extends PSocialBaseTransaction{
 			// id.
 			for(int i=0; i<bookList.size(); i++) {
 				BookBaoYue book = bookList.get(i);
-				boolean isPushed = ManagerTmpSubscribe.querySubscribe(ContextUtil.getContext(), book.getEffectiveBookId())!=null;
+				boolean isPushed = ManagerTmpSubscribe.loadShelfBook(ContextUtil.getContext(), book.getEffectiveBookId())!=null;
 				book.setChecked(isPushed);
 			}
 			notifyListener(0, allBooks);

@@ -131,7 +131,6 @@ public class PRISNewCenterTransaction extends PSocialBaseTransaction {
 					}
 				}
 				SocialNotify notify = new SocialNotify(list,null);
-				notify.setFirstObject(null);
 				notifyListener(code, notify);
 			}
 				break;
@@ -161,8 +160,7 @@ public class PRISNewCenterTransaction extends PSocialBaseTransaction {
 					centerMore = new CenterMore(moreJsonObject);
 				}
 				SocialNotify notify = new SocialNotify(list,null);
-				notify.setFirstObject(null);
-				notify.setSecondObject(centerMore);
+				notify.setExtra1(centerMore);
 				notifyListener(code, notify);
 			}
 				break;
@@ -181,13 +179,12 @@ public class PRISNewCenterTransaction extends PSocialBaseTransaction {
 					}
 				}
 				SocialNotify notify = new SocialNotify(list,null);
-				notify.setFirstObject(null);
 				notifyListener(code, notify);
 			}
 				break;
 			case 3003:{
 				SocialNotify notify = new SocialNotify(jsonObject,null);
-				notify.setIntValue(count);
+				notify.setCount(count);
 				notifyListener(code, notify);
 			}
 				break;
@@ -208,7 +205,6 @@ public class PRISNewCenterTransaction extends PSocialBaseTransaction {
 					next = moreJsonObject.optString("url");
 				}
 				SocialNotify notify = new SocialNotify(list,next);
-				notify.setFirstObject(null);
 				notifyListener(code, notify);
 			}		
 				break;
@@ -228,7 +224,6 @@ public class PRISNewCenterTransaction extends PSocialBaseTransaction {
 					next = moreJsonObject.optString("url");
 				}
 				SocialNotify notify = new SocialNotify(list,next);
-				notify.setFirstObject(null);
 				notifyListener(code, notify);
 			}		
 				break;
@@ -248,9 +243,9 @@ public class PRISNewCenterTransaction extends PSocialBaseTransaction {
 				Long bookId = jsonActivityObject.optLong("reduce_end");
 				String text = jsonActivityObject.optString("top_title");
 				SocialNotify notify = new SocialNotify(list,next);
-				notify.setSecondObject(bookId);
-				notify.setThirdObject(type);
-				notify.setFourthObject(text);
+				notify.setExtra1(bookId);
+				notify.setExtra2(type);
+				notify.setExtra3(text);
 				notifyListener(code, notify);
 			}		
 				break;
@@ -266,12 +261,11 @@ public class PRISNewCenterTransaction extends PSocialBaseTransaction {
 				}
 				
 				if(list.size()>0){
-            		ManagerTmpSubscribe.insertSubscribes(ContextUtil.getContext(), null, list);
+            		ManagerTmpSubscribe.insertSubscribes(ContextUtil.getContext(), null, list, false);
             	}
 				
 				SocialNotify notify = new SocialNotify(list,null);
-				notify.setSecondObject(headerJsonObject);
-				notify.setFirstObject(null);
+				notify.setExtra1(headerJsonObject);
 				notifyListener(code, notify);
 			}		
 			break; 	

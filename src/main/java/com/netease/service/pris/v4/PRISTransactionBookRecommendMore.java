@@ -55,9 +55,9 @@ public class PRISTransactionBookRecommendMore extends PSocialBaseTransaction {
 		}
 
 		SocialNotify notify = new SocialNotify();
-		notify.setFirstObject(quessYouLove);
-		notify.setSecondObject(place);
-		notify.setNextUrl(next);
+		notify.setSender(quessYouLove);
+		notify.setExtra1(place);
+		notify.setText(next);
 		notifyListener(0, notify);
 	}
 

@@ -80,13 +80,13 @@ public class PRISTransactionGuessLove extends PSocialBaseTransaction {
 		
 		String next = result.optString("next");
 		SocialNotify notify = new SocialNotify();
-		notify.setFirstObject(bookShare);
-		notify.setSecondObject(quessYouLove);
-		notify.setThirdObject(place);
-		notify.setFourthObject(direction);
-		notify.setFifthObject(reward);
-		notify.setSixthObject(recommend);
-		notify.setNextUrl(next);
+		notify.setSender(bookShare);
+		notify.setExtra1(quessYouLove);
+		notify.setExtra2(place);
+		notify.setExtra3(direction);
+		notify.setExtra4(reward);
+		notify.setExtra5(recommend);
+		notify.setText(next);
 		notifyListener(0, notify);
 	}
 

@@ -2769,10 +2769,10 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 			for (NavPoint point : pointList) {
 				Integer auth = map.get(point.id);
 				if (auth != null) {
-					point.auth = auth;
+					point.allowPreview = auth;
 					continue;
 				}
-				point.auth = 1;
+				point.allowPreview = 1;
 			}
 		}
 		String userId = PRISService.getInstance().getAccountId();
@@ -2785,17 +2785,15 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 						continue;
 					}
 					if (!TextUtils.isEmpty(catalogs[i].md5) && !catalogs[i].md5.equals(point.md5) && !isPreviewOnly(point)) {
-						point.dbId = catalogs[i].dbId;
 						updateList.add(point);
-					} else if (catalogs[i].type == 1 && catalogs[i].payStatus != 2 && point.auth == 2
-							|| catalogs[i].type == 1 && point.type == 0) {
-						point.dbId = catalogs[i].dbId;
+					} else if (catalogs[i].type == 1 && catalogs[i].payStatus != 2 && point.allowPreview == 2
+							|| catalogs[i].type == 1 && point.vip == 0) {
 						reloadList.add(point);
 					}
 					if (catalogs[i].expireTime != point.expireTime) {
 						timeList.add(point);
 					}
-					if (catalogs[i].type != 0 || point.type != 1) {
+					if (catalogs[i].type != 0 || point.vip != 1) {
 						delete = false;
 					}
 					pointList.remove(point);
@@ -2919,9 +2917,9 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 			if(map != null) {
 				Integer auth = map.get(point.id);
 				if(auth != null) {
-					point.auth = auth;
+					point.allowPreview = auth;
 				} else {
-					point.auth = 1;
+					point.allowPreview = 1;
 				}
 			}
 			addList.add(point);
@@ -2937,14 +2935,13 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 					if(!catalogs[i].id.equals(point.id)) {
 						continue;
 					}
-					if(!catalogs[i].md5.equals(point.md5) && (point.type != 1 && point.type != 2 || point.auth == 2)
-							|| catalogs[i].type == 0 && point.type != 0) {
+					if(!catalogs[i].md5.equals(point.md5) && (point.vip != 1 && point.vip != 2 || point.allowPreview == 2)
+							|| catalogs[i].type == 0 && point.vip != 0) {
 						deleteList.add(catalogs[i]);
 					}
 
-					if(catalogs[i].type == 1 && catalogs[i].payStatus != point.auth
-							|| catalogs[i].type != point.type) {
-						point.dbId = catalogs[i].dbId;
+					if(catalogs[i].type == 1 && catalogs[i].payStatus != point.allowPreview
+							|| catalogs[i].type != point.vip) {
 						catalogs[i] = fillCatalog(catalogs[i], point, tmp);
 						updateList.add(catalogs[i]);
 					}
@@ -3052,7 +3049,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
     	if(map == null) {
     		int tryCount = 0;
     		for (NavPoint point : pointList) {
-				if(point.type == 0 && tryCount < 1) {
+				if(point.vip == 0 && tryCount < 1) {
 					tryCount++;
 					trialOrReachablePoints.add(point);
 				} else if(tryCount >= 1) {
@@ -3064,12 +3061,12 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
     		for (NavPoint point : pointList) {
 	    		Integer auth = map.get(point.id);
 				if(auth != null) {
-					point.auth = auth;
+					point.allowPreview = auth;
 				} else {
-					point.auth = 1;
+					point.allowPreview = 1;
 				}
 
-				if(tryCount < 1 && (point.type == 0 || point.auth == 1 || point.auth == 2)) {
+				if(tryCount < 1 && (point.vip == 0 || point.allowPreview == 1 || point.allowPreview == 2)) {
 					tryCount++;
 					trialOrReachablePoints.add(point);
 				}
@@ -3103,15 +3100,13 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 					}
 
 					if(!catalogs[i].md5.equals(point.md5) && !isPreviewOnly(point)) {
-						point.dbId = catalogs[i].dbId;
 						updateList.add(point);
-					} else if(catalogs[i].type == 1 && catalogs[i].payStatus != 2 && point.auth == 2
-								|| catalogs[i].type == 1 && point.type == 0) {
-						point.dbId = catalogs[i].dbId;
+					} else if(catalogs[i].type == 1 && catalogs[i].payStatus != 2 && point.allowPreview == 2
+								|| catalogs[i].type == 1 && point.vip == 0) {
 						reloadList.add(point);
 					}
 
-					if(catalogs[i].type != 0 || point.type != 1) {
+					if(catalogs[i].type != 0 || point.vip != 1) {
 						delete = false;
 					}
 					pointList.remove(point);
@@ -3523,22 +3518,19 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 	}
 
 	private BookCatalog fillCatalog(BookCatalog catalog, NavPoint point, String urlFile) {
-		catalog.dbId = point.dbId;
-		catalog.userId = point.userId;
 		catalog.bookId = mBookId;
 		catalog.id = point.id;
-		catalog.readTime = point.readTime;
 		catalog.dir = urlFile;
-		catalog.fileName = point.src;
+		catalog.fileName = point.href;
 		catalog.md5 = point.md5;
 		catalog.link = point.link;
-		catalog.type = point.type;
-		catalog.payStatus = point.auth;
+		catalog.type = point.vip;
+		catalog.payStatus = point.allowPreview;
 		return catalog;
 	}
 
 	private boolean isPreviewOnly(NavPoint point) {
-		return point.type == 1 && point.auth != 2;
+		return point.vip == 1 && point.allowPreview != 2;
 	}
 
 	private static boolean isInsideDir(File file, String dir) {

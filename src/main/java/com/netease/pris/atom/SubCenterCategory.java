@@ -224,7 +224,7 @@ public class SubCenterCategory implements Parcelable {
 		pAction = adItem.getAction();
 		try {
 			@SuppressWarnings("unchecked")
-			Hashtable<String, String> params = adItem.getActionParams();
+			Hashtable<String, String> params = (Hashtable) adItem.getActionParams();
 			//页面打开
 			url = params.get("link_url");
 			if (url == null) {
@@ -385,6 +385,15 @@ public class SubCenterCategory implements Parcelable {
 		this.param2 = param2;
 	}
 	
+	public void setType(int type) {
+		this.type = type;
+	}
+
+	/** The id of the channel node whose category module holds this label. */
+	public void setCategoryId(String categoryId) {
+		this.categoryId = categoryId;
+	}
+
 	public void setTypeFlag() {
 		type |= 0x10000;
 	}
@@ -606,6 +615,7 @@ public class SubCenterCategory implements Parcelable {
 	private int internalPosition;
 	
 	private String param1;
+	private String categoryId;
 	private String param2;
 	
 	private DAEvent daShow;

@@ -321,7 +321,7 @@ public class ManagerBook {
                     .append(");");
             stmt = db.compileStatement(sb.toString());
             for (ATOMEntry e : entries) {
-                if (e.isLocal() || "-1".equals(e.getId()) || !e.isBookLike()) {
+                if (e.isLocalBook() || "-1".equals(e.getId()) || !e.isBookLike()) {
                     continue;
                 }
                 bindNullableString(stmt, 1, account);
@@ -2907,7 +2907,7 @@ public class ManagerBook {
         ConfigSet cfg = p.getConfigSet();
         String key = "";
         if (cfg != null) {
-            key = cfg.getConfigKey();
+            key = cfg.toJson();
         }
         if (key != null) {
             values.put("page_config", key);
@@ -2938,7 +2938,7 @@ public class ManagerBook {
         ConfigSet cfg = p.getConfigSet();
         String key = "";
         if (cfg != null) {
-            key = cfg.getConfigKey();
+            key = cfg.toJson();
         }
         if (key != null) {
             values.put("page_config", key);
@@ -2973,7 +2973,7 @@ public class ManagerBook {
         ConfigSet cfg = p.getConfigSet();
         String key = "";
         if (cfg != null) {
-            key = cfg.getConfigKey();
+            key = cfg.toJson();
         }
 
         String[] args = { p.getBookId(), p.getChapterId(),
@@ -3008,7 +3008,7 @@ public class ManagerBook {
         where.append("book_id").append(" = ? and ");
         where.append("page_config").append(" = ? ");
 
-        String key = cfg.getConfigKey();
+        String key = cfg.toJson();
 
         String[] args = { bookId,
                 key == null ? "" : key };

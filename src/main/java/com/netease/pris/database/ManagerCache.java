@@ -56,7 +56,7 @@ public class ManagerCache {
         if(cacheEntity.isComplete()) {
             values.put("data1", "f");
         }
-        values.put("filepath", cacheEntity.getStoreFile().getFilePath());
+        values.put("filepath", cacheEntity.getStoreFile().getPath());
         values.put("timestamp", System.currentTimeMillis());
         ContentResolver cr = context.getContentResolver();
         cr.update(TableClassColumns.CacheColumns.cacheUri, values, "url =?", new String[]{url});
@@ -119,7 +119,7 @@ public class ManagerCache {
         values.put("account", userId);
         values.put("url", url);
         values.put("lastmodify", cacheEntity.getContentType());
-        values.put("filepath", cacheEntity.getStoreFile().getFilePath());
+        values.put("filepath", cacheEntity.getStoreFile().getPath());
         values.put("expiresstring", cacheEntity.getEtag());
         values.put("expires", cacheEntity.getContentLength());
         values.put("etag", cacheEntity.getContentEncoding());

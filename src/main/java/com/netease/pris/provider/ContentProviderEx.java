@@ -599,7 +599,7 @@ public class ContentProviderEx extends ContentProvider {
             case SUBSCRIBE_TMP:
                 rowId = db.insert("tmp_my_subscribe", null,
                         values);
-                notifyUri = TableClassColumns.TableTmpMySubscribe.tmpSubscribeUri;
+                notifyUri = TableClassColumns.TableTmpMySubscribe.tmpMySubscribeUri;
                 break;
             case BOOK_TMP:
                 rowId = db.insert("tmp_my_book", null,

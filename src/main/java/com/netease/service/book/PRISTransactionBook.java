@@ -410,8 +410,8 @@ public class PRISTransactionBook extends PRISParentTransaction {
 			// only logged, and no listener is notified.
 			if (payload != null && payload instanceof PRISCacheResult) {
 				PRISCacheResult cacheResult = (PRISCacheResult) payload;
-				if (cacheResult.resource != null && cacheResult.resource.getFilePath() != null) {
-					String filePath = cacheResult.resource.getFilePath();
+				if (cacheResult.file != null && cacheResult.file.getPath() != null) {
+					String filePath = cacheResult.file.getPath();
 					try {
 						File cssDirFile = new File(CacheManagerEx.getCssDir());
 						if (!cssDirFile.exists()) {

@@ -1902,7 +1902,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 					if (doc.entries.size() > 0) {
 						mEntry = doc.entries.getFirst();
 						if(!isCancelled()) {
-							onTransact();
+							execute();
 						}
 					}
 				}
@@ -2033,7 +2033,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 					if (doc.entries.size() > 0) {
 						mEntry = doc.entries.getFirst();
 						if(!isCancelled()) {
-							onTransact();
+							execute();
 							break;
 						}
 					}
@@ -2309,7 +2309,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 					if (doc.entries.size() > 0) {
 						mEntry = doc.entries.getFirst();
 						if(!isCancelled()) {
-							onTransact();
+							execute();
 							break;
 						}
 					}
@@ -2352,7 +2352,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 					if (doc.entries.size() > 0) {
 						mEntry = doc.entries.getFirst();
 						if(!isCancelled()) {
-							onTransact();
+							execute();
 							break;
 						}
 					}
@@ -3549,15 +3549,15 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 		PRISATOMError error = new PRISATOMError();
 		XMLTag idTag = root.findChild("pris:id");
 		if(idTag != null) {
-			error.put("pris:id", idTag.getValue());
+			error.addChild("pris:id", idTag.getValue());
 		}
 		XMLTag reasonTag = root.findChild("pris:reason");
 		if(reasonTag != null) {
-			error.put("pris:reason", reasonTag.getValue());
+			error.addChild("pris:reason", reasonTag.getValue());
 		}
 		XMLTag descTag = root.findChild("pris:desc");
 		if(descTag != null) {
-			error.put("pris:desc", descTag.getValue());
+			error.addChild("pris:desc", descTag.getValue());
 		}
 		return error;
 	}

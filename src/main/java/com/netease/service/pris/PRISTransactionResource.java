@@ -362,6 +362,19 @@ public class PRISTransactionResource extends PRISBaseTransaction implements Tran
 		return new PRISTransactionResource(u, local, isBitmap, persistence, 1000);
 	}
 	
+	/**
+	 * An image load: type (the loader's request type and option bits) comes back as the result's
+	 * size, and a decoded bitmap is fitted to the decode size.
+	 */
+	public static PRISTransactionResource create(String u, boolean local, boolean isBitmap, int type,
+			int decodeWidth, int decodeHeight) {
+		PRISTransactionResource res = new PRISTransactionResource(u, local, isBitmap, false, 1000);
+		res.cacheType = (byte) type;
+		res.targetWidth = decodeWidth;
+		res.targetHeight = decodeHeight;
+		return res;
+	}
+
 	public static PRISTransactionResource applyConfigJson(String u) {
 		return new PRISTransactionResource(u, true, false, false, 1007);
 	}

@@ -653,7 +653,7 @@ public class PRISTransactionSubscribe extends PRISParentTransaction {
         // login.
         if (getType() == 304 || getType() == 324) {
             if (this.customizationType == CustomizationType.YoudaoReader) {
-                switch (error.getCode()) {
+                switch (error.getReasonCode()) {
                 case 1:
                 case 2:
                 case 12:
@@ -661,7 +661,7 @@ public class PRISTransactionSubscribe extends PRISParentTransaction {
                     break;
                 }
             } else if (this.customizationType == CustomizationType.GoogleReader) {
-                switch (error.getCode()) {
+                switch (error.getReasonCode()) {
                 case 502:
                     ManagerWeiboAccount.invalidateAccount(-2);
                     break;

@@ -266,16 +266,16 @@ public class PRISTranscationFont extends PRISParentTransaction implements
 		if (result != null && (result instanceof PRISCacheResult)) {
 			PRISCacheResult cacheResult = (PRISCacheResult) result;
 			//文件形式
-			if (cacheResult.storeFile != null) {
+			if (cacheResult.file != null) {
 				File root = new File(CacheManagerEx.getFontsCacheDir());
 				if (!root.exists()) {
 					root.mkdirs();
 				}
 				InputStream is = null;
-				StoreFile sf = cacheResult.storeFile;
+				StoreFile sf = cacheResult.file;
 				sf.refresh();
 				try {
-					is = cacheResult.storeFile.openInputStream();
+					is = cacheResult.file.openInputStream();
 				} catch (IOException e) {
 					e.printStackTrace();					
 				}

@@ -278,7 +278,7 @@ public class CenterModule {
                         }
                     } else if (categories != null
                             && categories.size() > 0
-                            && categories.get(0).isAdCategory()) {
+                            && categories.get(0).isFromAd()) {
                         //在没有广告的情况下，如果当前卡片数据是广告卡片，不显示
                         categories.clear();
                     }
@@ -518,8 +518,8 @@ public class CenterModule {
         } else {
             subCategory = new SubCenterCategory(name, url, p_action, p_id, stag);
             subCategory.setType(0);
-            subCategory.setModuleId(String.valueOf(module));
-            subCategory.setModuleName(name);
+            subCategory.setParam1(String.valueOf(module));
+            subCategory.setParam2(name);
             subCategory.setModulePosition(position);
             String id = getEventId();
             // Event parameters are attached only when the module has a non-empty event id.
@@ -693,7 +693,7 @@ public class CenterModule {
         params[1] = String.valueOf(getPosition());
         params[2] = String.valueOf(subCategory.getInternalPosition());
         params[3] = String.valueOf(module);
-        params[4] = subCategory.isAd() ? "1" : "0";
+        params[4] = subCategory.isFromAd() ? "1" : "0";
         // "-" stands in for the ad id when no AdItem is attached.
         params[5] = subCategory.getAdItem() == null ? "-" : subCategory.getAdItem().getId();
         return params;

@@ -59,7 +59,7 @@ public class NewComments {
                         String t = comment.optString("t");
                         if (!TextUtils.isEmpty(t)) {
                             ATOMUpdated updated = new ATOMUpdated();
-                            updated.parse(t);
+                            updated.setValue(t);
                             comment.put(LOCAL_TIME, updated.getTime());
                         }
                         // A key other than "NAN" that is not a number throws here; the exception

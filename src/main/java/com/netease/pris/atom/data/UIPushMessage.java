@@ -371,10 +371,10 @@ public class UIPushMessage implements Parcelable {
 	 * 通过 udid, title, time构造推送消息
 	 */
 	public UIPushMessage(PushMsgParse message) {
-		mId = message.id;
-		mPushMsgId = message.pushMsgId;
-		mTitle = message.title;
-		mTime = message.time;
+		mId = message.msgId;
+		mPushMsgId = message.pushId;
+		mTitle = message.pushTitle;
+		mTime = message.updateTime;
 		// A nonzero cancel gives -1, which marks an end reminder. Otherwise the value is 0, and
 		// only a nonzero value makes the message local.
 		notifyTime = (0 != message.cancel) ? (-1) : (0);
@@ -393,7 +393,7 @@ public class UIPushMessage implements Parcelable {
 		// An empty updated attribute leaves the time at 0.
 		if (!TextUtils.isEmpty(time)) {
 			ATOMUpdated updated = new ATOMUpdated();
-			updated.parse(time);
+			updated.setValue(time);
 			mTime = updated.getTime();
 		}
 		mFrom = entry.getAttributeValue("from");
@@ -927,11 +927,11 @@ public class UIPushMessage implements Parcelable {
 			}
 		}
 		SubCenterCategory category = new SubCenterCategory(mPopupTitle, url, mPAction, mPid, "");
-		category.setPushInfo(id, mTitle, mPopupTitle, mStyle, mMode);
+		category.setInfo(id, mTitle, mPopupTitle, mStyle, mMode);
 		category.setTemplate(mTemplate);
 		// Only action 202 also passes entryId to the category, together with the flag true.
 		if (mPAction == 202) {
-			category.setEntryId(mEntryId, true);
+			category.setSpecialEntry(mEntryId, true);
 		}
 		return category;
 	}

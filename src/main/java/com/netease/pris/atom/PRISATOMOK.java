@@ -32,6 +32,10 @@ public class PRISATOMOK extends XMLTag {
         return addChild(child);
     }
 
+    public String getId() {
+        return idTag != null ? idTag.getValue() : null;
+    }
+
     /**
      * The first call adds a pris:id child, which addChild records in idTag. Later calls only
      * change its value, so the id child is never duplicated.

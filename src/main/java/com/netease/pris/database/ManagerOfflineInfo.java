@@ -38,6 +38,16 @@ public class ManagerOfflineInfo
     	return ret;
     }
     
+    /** Stores the account's set of deleted ids (replacing what was stored). */
+    public static void saveDeletedItems(Context context, String account, Collection<String> items) {
+        JSONArray array = new JSONArray();
+        for (String value : items) {
+            array.put(value);
+        }
+        context.getSharedPreferences("sub_del_items", Context.MODE_PRIVATE).edit()
+                .putString(account, array.toString()).commit();
+    }
+
     /**
      * Drops the given ids from the account's stored set and removes the key once nothing remains;
      * commit writes synchronously. A null or empty collection does nothing.

@@ -803,7 +803,7 @@ public class PRISTransactionBook extends PRISParentTransaction {
 								if (PRISTransactionBook.this.getType() == 1609) {
 									if (request.isGiftType()
 											|| request.isPlainType()) {
-										ManagerBook.updatePaidChapters(
+										ManagerBook.updateCatalogPayStatus(
 												ContextUtil.getContext(),
 												userId, request.getId(),
 												request.getIds());

@@ -841,14 +841,14 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 				obj = PRISProtocolAPI.createCatalogRequest(mEntry.getId());
 				break;
 			case 1604:
-				obj = PRISProtocolAPI.createTxtCatalogRequest(mBookId, mLoginId, mAppId);
+				obj = PRISProtocolAPI.createBookliveCatalogRequest(mBookId, mLoginId, mAppId);
 				break;
 			case 1605:
 			case 1606:
 			case 1628:
 				//内容信息
 				if (mUserObj != null) {
-					obj = PRISProtocolAPI.createContentInfoRequest((String) mUserObj);
+					obj = PRISProtocolAPI.createRawRequest((String) mUserObj);
 				}
 				break;
 			case 1611:
@@ -883,7 +883,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 				release();
 				return;
 			case 1613:
-				obj = PRISProtocolAPI.createBookContentRequest((String) mUserObj, mLoginId, mAppId);
+				obj = PRISProtocolAPI.createEpubRequest((String) mUserObj, mLoginId, mAppId);
 				break;
 			case 1614:
 				if(mUserObj instanceof ATOMLink) {
@@ -967,7 +967,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 				} else {
 					productId = null;
 				}
-				obj = PRISProtocolAPI.createBatchAddressRequest(mBookId, (ArrayList<String>) mUserObj, productId);
+				obj = PRISProtocolAPI.createDownloadAddressRequest(mBookId, (ArrayList<String>) mUserObj, productId);
 				break;
 			}
 			case 1634:

@@ -148,7 +148,7 @@ public class PRISTransactionSyncBookInfo extends PSocialBaseTransaction {
                 if (subscribe.isLocalBook()) {
                     LinkedList<BookTag> bookTags = new LinkedList<BookTag>();
 
-                    BookTag[] tags = ManagerBook.queryTags(ContextUtil.getContext(), PRISService.getInstance().getAccountId(), this.bookId);
+                    BookTag[] tags = ManagerBook.getTags(ContextUtil.getContext(), PRISService.getInstance().getAccountId(), this.bookId);
                     if (tags != null) {
                         for (BookTag tag : tags) {
                             bookTags.add(tag);
@@ -329,11 +329,9 @@ public class PRISTransactionSyncBookInfo extends PSocialBaseTransaction {
                 case 113: {
                     // After a successful upload the local tag and mark states are reset, and sync
                     // and upload times share one timestamp.
-                    ManagerBook.resetTagStates(ContextUtil.getContext(), PRISService.getInstance().getAccountId(), bookId);
-                    ManagerBook.resetMarkStates(ContextUtil.getContext(), PRISService.getInstance().getAccountId(), bookId);
                     long now = System.currentTimeMillis();
-                    ManagerBook.updateSyncTime(ContextUtil.getContext(), PRISService.getInstance().getAccountId(), bookId, now);
-                    ManagerBook.updateUploadTime(ContextUtil.getContext(), PRISService.getInstance().getAccountId(), bookId, now);
+                    ManagerBook.markTagsUpdated(ContextUtil.getContext(), PRISService.getInstance().getAccountId(), bookId, now);
+                    ManagerBook.markBookmarksUpdated(ContextUtil.getContext(), PRISService.getInstance().getAccountId(), bookId, now);
                     NTLog.debug("PRISTransactionSyncBookInfo", "PRISTransactionSyncBookInfo upload SUCCESS");
                     notifyListener(code, bookId);
                 }
@@ -409,7 +407,7 @@ public class PRISTransactionSyncBookInfo extends PSocialBaseTransaction {
                         protocolHelp.close();
                         LinkedList<BookTag> bookTags = new LinkedList<BookTag>();
 
-                        BookTag[] tags = ManagerBook.queryTags(ContextUtil.getContext(), PRISService.getInstance().getAccountId(), this.bookId);
+                        BookTag[] tags = ManagerBook.getTags(ContextUtil.getContext(), PRISService.getInstance().getAccountId(), this.bookId);
                         if (tags != null) {
                             for (BookTag tag : tags) {
                                 bookTags.add(tag);
@@ -674,7 +672,8 @@ public class PRISTransactionSyncBookInfo extends PSocialBaseTransaction {
         }
         markList.addAll(unprocessMarks);
 
-        ManagerBook.deleteMarks(ContextUtil.getContext(), PRISService.getInstance().getAccountId(), bookId);
+        ManagerBook.deleteActiveBookmarks(ContextUtil.getContext(), PRISService.getInstance().getAccountId(), bookId);
+        ManagerBook.purgeDeletedBookmarks(ContextUtil.getContext(), PRISService.getInstance().getAccountId(), bookId);
         ManagerBook.replaceBookmarks(ContextUtil.getContext(), PRISService.getInstance().getAccountId(), bookId, markList);
 
     }

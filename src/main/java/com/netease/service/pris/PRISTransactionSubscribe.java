@@ -870,7 +870,7 @@ public class PRISTransactionSubscribe extends PRISParentTransaction {
                 }
             }
             if (books.size() > 0) {
-                ManagerBook.saveBookEntries(ContextUtil.getContext(), userName, books);
+                ManagerBook.insertBookEntries(ContextUtil.getContext(), userName, books);
             }
         }
     }

@@ -77,7 +77,7 @@ public class  PRISGetChapterAuthorWordTransaction extends PSocialBaseTransaction
                 if(result){
                     // The catalog entry is updated only after the file write succeeds, and before
                     // listeners are notified.
-                    ManagerBook.updateCatalog(ContextUtil.getContext(), userId, sourceUuid, catalog, catalog.authorWordUpdateTime, 0);
+                    ManagerBook.updateCatalogAuthorWord(ContextUtil.getContext(), userId, sourceUuid, catalog, catalog.authorWordUpdateTime, 0);
                     SocialNotify notify = new SocialNotify(sourceUuid,null);
                     notify.setExtra1(articleUuid);
                     notifyListener(id, notify);

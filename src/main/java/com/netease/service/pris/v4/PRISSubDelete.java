@@ -70,11 +70,11 @@ public class PRISSubDelete extends PRISBaseTransaction {
         // This is measured before the stored ids are merged in. The offline store is rewritten
         // only when this run found new ids.
         boolean hasDeletes = deletes.size() > 0;
-        deletes.addAll(ManagerOfflineInfo.getDeleteIds(context, userId));
+        deletes.addAll(ManagerOfflineInfo.getDeletedItems(context, userId));
         if(hasDeletes){
             // Ids are stored before sending, so they are kept if the request fails and can be sent
             // on the next run.
-            ManagerOfflineInfo.saveDeleteIds(context, userId, deletes);
+            ManagerOfflineInfo.saveDeletedItems(context, userId, deletes);
         }
         
         // The HashSet sends each id once, even if it came from several sources.
@@ -107,7 +107,7 @@ public class PRISSubDelete extends PRISBaseTransaction {
         for(PRISATOMError error: document.errors){
             ids.add(error.getId());
         }
-        ManagerOfflineInfo.removeDeleteIds(ContextUtil.getContext(), userId, ids);
+        ManagerOfflineInfo.removeDeletedItems(ContextUtil.getContext(), userId, ids);
         // Logs the number of remaining items. The last argument is 0 for subscribes and 1 for any
         // other category.
         if (category == DataCategory.Subscribe) {

@@ -64,7 +64,7 @@ public class PRISTransactionSummary extends PRISBaseTransaction
     private void removeDeletedEntries(DataCategory category, List<ATOMEntry> entryList) {
         if (entryList.size() > 0) {
             HashSet<String> delItems=DataCenter.getDeleteItems(category);
-            delItems.addAll(ManagerOfflineInfo.getDeletedIds(ContextUtil.getContext(), accountId));
+            delItems.addAll(ManagerOfflineInfo.getDeletedItems(ContextUtil.getContext(), accountId));
             if (delItems.size() > 0) {
                 // With duplicate entry ids, only the last entry per id is removed.
                 Map<String, ATOMEntry> map = new HashMap<String, ATOMEntry>();

@@ -795,7 +795,7 @@ public class RechargeActivity extends BaseFragmentActivity {
         // If encrypt returns null this method returns null, and StringBuffer.append then writes
         // the text "null" into the query.
         byte[] encryptData = EnctryUtil
-                .encrypt(PRISService.getInstance().getResolvedAccount(), "UTF-8", desKey);
+                .encryptDes(PRISService.getInstance().getResolvedAccount(), "UTF-8", desKey);
         // Base64.DEFAULT output can hold '+', '/', '=' and line breaks, so it is URL-encoded
         // before going into the query.
         return encryptData == null ? null : URLEncoder
@@ -809,7 +809,7 @@ public class RechargeActivity extends BaseFragmentActivity {
         // instead of failing. The result is {"did":…,"ver":…}, Base64-encoded and then
         // URL-encoded.
         formParams.add(new BasicNameValuePair("did", PhoneUtil.getDeviceId2(ctx)));
-        formParams.add(new BasicNameValuePair("ver", AndroidUtil.getAppVersion(ctx)));
+        formParams.add(new BasicNameValuePair("ver", AndroidUtil.getVersionName(ctx)));
         JSONObject jsonObject = new JSONObject();
         try {
             for (NameValuePair param : formParams) {
@@ -936,7 +936,7 @@ public class RechargeActivity extends BaseFragmentActivity {
         if (TextUtils.isEmpty(source)) {
             return "data is emptyPayMsg";
         }
-        source = EnctryUtil.decrypt(com.netease.util.Base64.decode(URLDecoder.decode(source)),
+        source = EnctryUtil.decryptDes(com.netease.util.Base64.decode(URLDecoder.decode(source)),
                 "UTF-8", MBlogToken.getDesEncryptKey());
         return source;
     }

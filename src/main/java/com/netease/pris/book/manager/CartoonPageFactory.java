@@ -13,7 +13,7 @@ import android.os.AsyncTask;
 
 import com.netease.Log.NTLog;
 import com.netease.bookparser.book.model.NavPoint;
-import com.netease.cache.CacheManager;
+import com.cydanex.commonreader.book.util.CacheManager;
 import com.netease.pris.base.R;
 import com.netease.pris.book.model.BookBaoYue;
 import com.netease.pris.book.model.BookCatalog;
@@ -1985,7 +1985,7 @@ public class CartoonPageFactory
             return 0;
         }
 
-        if (!PhoneUtil.isNetworkAvailable(context))
+        if (!PhoneUtil.isNetConnected(context))
         {
             chapter.setType(7);
             return 0;

@@ -841,14 +841,14 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 				obj = PRISProtocolAPI.createCatalogRequest(mEntry.getId());
 				break;
 			case 1604:
-				obj = PRISProtocolAPI.createTxtCatalogRequest(mBookId, mLoginId, mAppId);
+				obj = PRISProtocolAPI.createBookliveCatalogRequest(mBookId, mLoginId, mAppId);
 				break;
 			case 1605:
 			case 1606:
 			case 1628:
 				//内容信息
 				if (mUserObj != null) {
-					obj = PRISProtocolAPI.createContentInfoRequest((String) mUserObj);
+					obj = PRISProtocolAPI.createRawRequest((String) mUserObj);
 				}
 				break;
 			case 1611:
@@ -883,7 +883,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 				release();
 				return;
 			case 1613:
-				obj = PRISProtocolAPI.createBookContentRequest((String) mUserObj, mLoginId, mAppId);
+				obj = PRISProtocolAPI.createEpubRequest((String) mUserObj, mLoginId, mAppId);
 				break;
 			case 1614:
 				if(mUserObj instanceof ATOMLink) {
@@ -967,7 +967,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 				} else {
 					productId = null;
 				}
-				obj = PRISProtocolAPI.createBatchAddressRequest(mBookId, (ArrayList<String>) mUserObj, productId);
+				obj = PRISProtocolAPI.createDownloadAddressRequest(mBookId, (ArrayList<String>) mUserObj, productId);
 				break;
 			}
 			case 1634:
@@ -1902,7 +1902,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 					if (doc.entries.size() > 0) {
 						mEntry = doc.entries.getFirst();
 						if(!isCancelled()) {
-							onTransact();
+							execute();
 						}
 					}
 				}
@@ -2033,7 +2033,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 					if (doc.entries.size() > 0) {
 						mEntry = doc.entries.getFirst();
 						if(!isCancelled()) {
-							onTransact();
+							execute();
 							break;
 						}
 					}
@@ -2309,7 +2309,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 					if (doc.entries.size() > 0) {
 						mEntry = doc.entries.getFirst();
 						if(!isCancelled()) {
-							onTransact();
+							execute();
 							break;
 						}
 					}
@@ -2352,7 +2352,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 					if (doc.entries.size() > 0) {
 						mEntry = doc.entries.getFirst();
 						if(!isCancelled()) {
-							onTransact();
+							execute();
 							break;
 						}
 					}
@@ -2769,10 +2769,10 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 			for (NavPoint point : pointList) {
 				Integer auth = map.get(point.id);
 				if (auth != null) {
-					point.auth = auth;
+					point.allowPreview = auth;
 					continue;
 				}
-				point.auth = 1;
+				point.allowPreview = 1;
 			}
 		}
 		String userId = PRISService.getInstance().getAccountId();
@@ -2785,17 +2785,15 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 						continue;
 					}
 					if (!TextUtils.isEmpty(catalogs[i].md5) && !catalogs[i].md5.equals(point.md5) && !isPreviewOnly(point)) {
-						point.dbId = catalogs[i].dbId;
 						updateList.add(point);
-					} else if (catalogs[i].type == 1 && catalogs[i].payStatus != 2 && point.auth == 2
-							|| catalogs[i].type == 1 && point.type == 0) {
-						point.dbId = catalogs[i].dbId;
+					} else if (catalogs[i].type == 1 && catalogs[i].payStatus != 2 && point.allowPreview == 2
+							|| catalogs[i].type == 1 && point.vip == 0) {
 						reloadList.add(point);
 					}
 					if (catalogs[i].expireTime != point.expireTime) {
 						timeList.add(point);
 					}
-					if (catalogs[i].type != 0 || point.type != 1) {
+					if (catalogs[i].type != 0 || point.vip != 1) {
 						delete = false;
 					}
 					pointList.remove(point);
@@ -2919,9 +2917,9 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 			if(map != null) {
 				Integer auth = map.get(point.id);
 				if(auth != null) {
-					point.auth = auth;
+					point.allowPreview = auth;
 				} else {
-					point.auth = 1;
+					point.allowPreview = 1;
 				}
 			}
 			addList.add(point);
@@ -2937,14 +2935,13 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 					if(!catalogs[i].id.equals(point.id)) {
 						continue;
 					}
-					if(!catalogs[i].md5.equals(point.md5) && (point.type != 1 && point.type != 2 || point.auth == 2)
-							|| catalogs[i].type == 0 && point.type != 0) {
+					if(!catalogs[i].md5.equals(point.md5) && (point.vip != 1 && point.vip != 2 || point.allowPreview == 2)
+							|| catalogs[i].type == 0 && point.vip != 0) {
 						deleteList.add(catalogs[i]);
 					}
 
-					if(catalogs[i].type == 1 && catalogs[i].payStatus != point.auth
-							|| catalogs[i].type != point.type) {
-						point.dbId = catalogs[i].dbId;
+					if(catalogs[i].type == 1 && catalogs[i].payStatus != point.allowPreview
+							|| catalogs[i].type != point.vip) {
 						catalogs[i] = fillCatalog(catalogs[i], point, tmp);
 						updateList.add(catalogs[i]);
 					}
@@ -3052,7 +3049,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
     	if(map == null) {
     		int tryCount = 0;
     		for (NavPoint point : pointList) {
-				if(point.type == 0 && tryCount < 1) {
+				if(point.vip == 0 && tryCount < 1) {
 					tryCount++;
 					trialOrReachablePoints.add(point);
 				} else if(tryCount >= 1) {
@@ -3064,12 +3061,12 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
     		for (NavPoint point : pointList) {
 	    		Integer auth = map.get(point.id);
 				if(auth != null) {
-					point.auth = auth;
+					point.allowPreview = auth;
 				} else {
-					point.auth = 1;
+					point.allowPreview = 1;
 				}
 
-				if(tryCount < 1 && (point.type == 0 || point.auth == 1 || point.auth == 2)) {
+				if(tryCount < 1 && (point.vip == 0 || point.allowPreview == 1 || point.allowPreview == 2)) {
 					tryCount++;
 					trialOrReachablePoints.add(point);
 				}
@@ -3103,15 +3100,13 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 					}
 
 					if(!catalogs[i].md5.equals(point.md5) && !isPreviewOnly(point)) {
-						point.dbId = catalogs[i].dbId;
 						updateList.add(point);
-					} else if(catalogs[i].type == 1 && catalogs[i].payStatus != 2 && point.auth == 2
-								|| catalogs[i].type == 1 && point.type == 0) {
-						point.dbId = catalogs[i].dbId;
+					} else if(catalogs[i].type == 1 && catalogs[i].payStatus != 2 && point.allowPreview == 2
+								|| catalogs[i].type == 1 && point.vip == 0) {
 						reloadList.add(point);
 					}
 
-					if(catalogs[i].type != 0 || point.type != 1) {
+					if(catalogs[i].type != 0 || point.vip != 1) {
 						delete = false;
 					}
 					pointList.remove(point);
@@ -3359,7 +3354,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
         if(mSubscribe != null) {
 			mSubscribe.setBookState(Subscribe.parseBookState(mEntry));
 		}
-        ManagerTmpSubscribe.saveEntry(context, mLoginId, mEntry);
+        ManagerTmpSubscribe.updateBookStateFromEntry(context, mLoginId, mEntry);
         removeChildById(0);
 	}
 
@@ -3523,22 +3518,19 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 	}
 
 	private BookCatalog fillCatalog(BookCatalog catalog, NavPoint point, String urlFile) {
-		catalog.dbId = point.dbId;
-		catalog.userId = point.userId;
 		catalog.bookId = mBookId;
 		catalog.id = point.id;
-		catalog.readTime = point.readTime;
 		catalog.dir = urlFile;
-		catalog.fileName = point.src;
+		catalog.fileName = point.href;
 		catalog.md5 = point.md5;
 		catalog.link = point.link;
-		catalog.type = point.type;
-		catalog.payStatus = point.auth;
+		catalog.type = point.vip;
+		catalog.payStatus = point.allowPreview;
 		return catalog;
 	}
 
 	private boolean isPreviewOnly(NavPoint point) {
-		return point.type == 1 && point.auth != 2;
+		return point.vip == 1 && point.allowPreview != 2;
 	}
 
 	private static boolean isInsideDir(File file, String dir) {
@@ -3557,15 +3549,15 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 		PRISATOMError error = new PRISATOMError();
 		XMLTag idTag = root.findChild("pris:id");
 		if(idTag != null) {
-			error.put("pris:id", idTag.getValue());
+			error.addChild("pris:id", idTag.getValue());
 		}
 		XMLTag reasonTag = root.findChild("pris:reason");
 		if(reasonTag != null) {
-			error.put("pris:reason", reasonTag.getValue());
+			error.addChild("pris:reason", reasonTag.getValue());
 		}
 		XMLTag descTag = root.findChild("pris:desc");
 		if(descTag != null) {
-			error.put("pris:desc", descTag.getValue());
+			error.addChild("pris:desc", descTag.getValue());
 		}
 		return error;
 	}

@@ -51,6 +51,10 @@ public class Catalogue {
     final Set<String> follows = ConcurrentHashMap.newKeySet();
     /** The signed-in user's id (the account unless a phone account signed in). */
     volatile String me;
+    /** The SMS codes "sent": phone -> "code@time sent" (SocialApi). */
+    final Map<String, String> smsCodes = new ConcurrentHashMap<String, String>();
+    /** The picture code drawn last by /captcha/image.atom. */
+    volatile String captcha = "";
     /** This server's base URL, for the absolute links it hands out. */
     volatile String base = "";
     /** The key /app/key.json hands out; audio addresses are encrypted with it (AesUtil). */
@@ -106,6 +110,17 @@ public class Catalogue {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    /** The SMS code last sent to a phone and not used yet, or null (what a test reads off the "phone"). */
+    public String smsCode(String phone) {
+        String sent = smsCodes.get(phone);
+        return sent == null ? null : sent.substring(0, sent.indexOf('@'));
+    }
+
+    /** The picture code shown last ("" before the first picture). */
+    public String captcha() {
+        return captcha;
     }
 
     // ---- books ----

@@ -2,8 +2,9 @@
 // API on PRISProtocolconstant.easyreadUrl, the JSON API on ProtocolConstant.baseUrl, the sign-in
 // service on NEConfig's host, the update and recharge hosts). It listens on a loopback port and
 // answers the requests of the app's jobs from the catalogue under stubs/server/catalogue (AtomApi,
-// JsonApi, LoginApi); any other request gets 404. Start with start(), point the app's settings at
-// url(), stop with shutdown(). main() runs it alone: java server.StandInServer [catalogue dir] [port].
+// JsonApi, LoginApi, SocialApi); any other request gets 404. Start with start(), point the app's
+// settings at url(), stop with shutdown(). main() runs it alone: java server.StandInServer [catalogue
+// dir] [port].
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -51,6 +52,7 @@ public class StandInServer {
         new AtomApi(catalogue).register(routes);
         new JsonApi(catalogue).register(routes);
         new LoginApi(catalogue).register(routes);
+        new SocialApi(catalogue).register(routes);
     }
 
     public void start() throws IOException {

@@ -15,6 +15,7 @@ import android.view.animation.AlphaAnimation;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -191,7 +192,26 @@ public class BookShelfFragment extends MainGridFragment implements View.OnClickL
     /**
      * The download process listener
      */
-    private ProcessListener mProcessListener;
+    private ProcessListener mProcessListener = new ProcessListener() {
+        @Override
+        public int onProcess(int type, Object data) {
+            // A whole-book download reports "bookId|percent|bytes|true" (a chapter's adds its id);
+            // the cell's bar, tagged with the book id while it downloads, takes the percent.
+            final String[] parts = data instanceof String ? ((String) data).split("\\|") : null;
+            if (parts != null && parts.length == 4 && "true".equals(parts[3])) {
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        View bar = getView() != null ? getView().findViewWithTag(parts[0]) : null;
+                        if (bar instanceof ProgressBar) {
+                            ((ProgressBar) bar).setProgress(Integer.parseInt(parts[1]));
+                        }
+                    }
+                });
+            }
+            return 0;
+        }
+    };
 
     /**
      * Register prisCallback to get callback msg

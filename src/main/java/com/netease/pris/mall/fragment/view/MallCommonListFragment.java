@@ -412,7 +412,7 @@ public class MallCommonListFragment extends BaseFragment implements View.OnClick
 	PRISCallback apiCallback = new PRISCallback() {
 		
 		@Override
-		public void onDocumentChecked(int contextId, final PRISDocument doc, final boolean cached) {
+		public void onDocumentFlagSet(int contextId, final PRISDocument doc, final boolean isMore) {
 			// PRISAPI callbacks reach every registered listener, so only the reply to this
 			// fragment's own outstanding request is handled. Resetting requestId to -1 marks that
 			// nothing is in flight, which loadNextPage relies on.
@@ -433,8 +433,8 @@ public class MallCommonListFragment extends BaseFragment implements View.OnClick
 			}
 			
 			XMLTag zhuanti = doc.feedMetadata.getZhuanti();
-			// Topic data is taken only from fresh documents. Cached ones do not overwrite it.
-			if (!cached && zhuanti != null) {
+			// Topic data is taken only from the first page (324). A next page (325) does not overwrite it.
+			if (!isMore && zhuanti != null) {
 				updateTopicInfo(doc.feedMetadata, zhuanti);
 			}
 			
@@ -450,9 +450,9 @@ public class MallCommonListFragment extends BaseFragment implements View.OnClick
 					} else {
 						listAdapter.changeCursor(c, false, true);
 					}
-					// For a cached document only the cursor is swapped. The header, title and
+					// For a next page only the cursor is swapped. The header, title and
 					// waiting and empty views are left alone.
-					if (cached) {
+					if (isMore) {
 						return;
 					}
 					if (doc != null && doc.feedMetadata != null) {
@@ -483,7 +483,7 @@ public class MallCommonListFragment extends BaseFragment implements View.OnClick
 		}
 		
 		@Override
-		public void onTextDeselected(int contentId, int mark, String typemask, boolean isMore) {
+		public void onTextUnhighlighted(int contentId, int mark, String typemask, boolean isMore) {
 			if (requestId != contentId) {
 				return;
 			}

@@ -863,7 +863,7 @@ public class BookShelfFragment extends MainGridFragment implements View.OnClickL
     public void onFontChanged(boolean isBigMode) {
         if (isBigMode) {
             if (mAdvertiseHeadView != null) {
-                PrisFonts.applyFont(mAdvertiseHeadView, PrisFontManager.getInstance().getCurrentFont());
+                PrisFonts.applyTypeface(mAdvertiseHeadView, PrisFontManager.getInstance().getTypeface());
             }
             if (null != mGroupDialog) {
                 mGroupDialog.applyFont();

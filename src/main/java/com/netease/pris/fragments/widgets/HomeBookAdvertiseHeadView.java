@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.netease.ad.document.AdItem;
 import com.netease.ad.document.AdItemEx;
-import com.netease.config.DraftStore;
+import com.netease.bookshelf.config.BookShelfConfig;
 import com.netease.framework.SkinManager;
 import com.netease.pris.R;
 import com.netease.pris.activity.view.CountDownTicker;
@@ -49,7 +49,7 @@ public class HomeBookAdvertiseHeadView extends LinearLayout implements View.OnCl
 
     private Handler handler = new Handler();
 
-    private ShelfCellTag currentCellTag;
+    private HomeBookCellTag currentCellTag;
 
     public HomeBookAdvertiseHeadView(Context context) {
         this(context, null);
@@ -320,15 +320,15 @@ public class HomeBookAdvertiseHeadView extends LinearLayout implements View.OnCl
                 int isAdPost = isAdItemEx ? 0 : 1;
                 // A null cell tag, or any source type other than 257, reports "shelf". Display
                 // mode 1 reports "list", and anything else reports "cover".
-                MAStatistic.trackEvent("b1-5", subCenterCategory.getTrackingId(), (currentCellTag == null ? "shelf" : currentCellTag.getSourceType() == 257 ? "local"
-                        : "shelf"), (DraftStore.getDisplayMode() == 1 ? "list" : "cover"), adItem.getId(), subCenterCategory.getTrackingSource(), isAdPost == 1 ? "1" : "0");
+                MAStatistic.trackEvent("b1-5", subCenterCategory.getTrackingId(), (currentCellTag == null ? "shelf" : currentCellTag.getTagType() == 257 ? "local"
+                        : "shelf"), (BookShelfConfig.getDisplayMode() == 1 ? "list" : "cover"), adItem.getId(), subCenterCategory.getTrackingSource(), isAdPost == 1 ? "1" : "0");
 
                 PrisStatistic.trackEvent("trackAdTitle", adItem.getMainTitle(), true);
             }
         }
     }
 
-    public void setCurrentCellTag(ShelfCellTag tag) {
+    public void setCurrentCellTag(HomeBookCellTag tag) {
         this.currentCellTag = tag;
     }
 

@@ -768,7 +768,7 @@ public class BookShelfFragment extends MainGridFragment implements View.OnClickL
      *
      * @param tag The selected tag
      */
-    public void showOperateGroupPopWindow(HomeBookCellTag tag) {
+    public void showGroupOperate(HomeBookCellTag tag) {
         if (null == mOperateGroupPopWindow) {
             mOperateGroupPopWindow = new BookOperateGroupPopWindow(mRootView.findViewById(R.id.ll_root), getActivity().getWindow());
         }

@@ -52,7 +52,7 @@ public class GradientTextView extends TextView {
 			}
 		}
 	}
-	public void refreshColors() {
+	public void refreshSkin() {
 		beginColor = SkinManager.getInstance(getContext()).getColor(R.color.bookstore_model_item_title_begin_default_color);
 		endColor = SkinManager.getInstance(getContext()).getColor(R.color.bookstore_model_item_title_end_default_color);
 		applyGradient(beginColor, endColor);

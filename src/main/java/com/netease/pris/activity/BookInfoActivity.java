@@ -677,7 +677,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         // view is hidden for a value of 0 or less.
         if (theBook.isBookOriginal()) {
             wordNumView.setVisibility(theBook.getBookWords() > 0 ? View.VISIBLE : View.GONE);
-            wordNumView.setText(Util.d(theBook.getBookWords()));
+            wordNumView.setText(Util.formatWordCount(theBook.getBookWords()));
         } else {
             wordNumView.setVisibility(theBook.getBookSize() > 0 ? View.VISIBLE : View.GONE);
             wordNumView.setText(getString(R.string.info_book_size, Util.formatFileSize(theBook.getBookSize())));
@@ -1005,7 +1005,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                 if (!PRISService.getInstance().isLoggedIn()) {
                     LoginCollectionActivity.startForResult(this, -1, 110);
                 } else {
-                    BookRewardActivity.a(this, book.getId(), 120);
+                    BookRewardActivity.start(this, book.getId(), 120);
                 }
                 MAStatistic.a("e1-4", new String[]{book.getId()});
                 break;
@@ -1199,7 +1199,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                 if (!PRISService.getInstance().isLoggedIn()) {
                     LoginCollectionActivity.startForResult(this, -1, 110);
                 } else {
-                    BookRewardActivity.a(this, book.getId(), 120);
+                    BookRewardActivity.start(this, book.getId(), 120);
                 }
                 break;
             // State is updated locally without waiting for the server, then the book goes to the
@@ -1361,7 +1361,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
 
                 holder.b(R.id.info_like_iv_play, entry.cj());
                 ImageUtilNew.loadImageWithPlaceholder(b, imageView, entry.ci());
-                int tagId = ResUtil.a(entry.bM(), entry.bw(), entry.bz(), entry.az(), entry.bt());
+                int tagId = ResUtil.getBookTagIcon(entry.bM(), entry.bw(), entry.bz(), entry.az(), entry.bt());
 
                 holder.b(R.id.info_like_tag, tagId != -1);
                 if (tagId != -1) {
@@ -1575,7 +1575,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                 //特价书期限
                 long left = theBook.getBookReduceEnd() - System.currentTimeMillis();
                 if (left > 0) {
-                    String timeStr = TimeUtil.b(ContextUtil.getContext(), left);
+                    String timeStr = TimeUtil.formatDurationText(ContextUtil.getContext(), left);
                     salesTimeView.setVisibility(View.VISIBLE);
                     salesTimeView.setText(
                             getString(R.string.info_book_expiring_time, timeStr));
@@ -1584,7 +1584,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                 //限时折扣书期限
                 long left = theBook.getBookDiscountExpiring() - System.currentTimeMillis();
                 if (left > 0) {
-                    String timeStr = TimeUtil.b(ContextUtil.getContext(), left);
+                    String timeStr = TimeUtil.formatDurationText(ContextUtil.getContext(), left);
                     salesTimeView.setVisibility(View.VISIBLE);
                     salesTimeView.setText(
                             getString(R.string.info_book_expiring_time, timeStr));
@@ -1804,7 +1804,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                 if (book.hasBookSales() && book.getBookSalesEnd() > 0) {
                     long left = book.getBookSalesEnd() - System.currentTimeMillis();
                     if (left > 0) {
-                        String timeStr = TimeUtil.b(ContextUtil.getContext(), left);
+                        String timeStr = TimeUtil.formatDurationText(ContextUtil.getContext(), left);
                         salesTimeView.setVisibility(View.VISIBLE);
                         salesTimeView.setText(
                                 getString(R.string.info_book_expiring_time, timeStr));
@@ -1991,7 +1991,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
 
                         long left = book.getBookShareEnd() - System.currentTimeMillis();
                         if (left > 0) {
-                            String timeStr = TimeUtil.b(ContextUtil.getContext(), left);
+                            String timeStr = TimeUtil.formatDurationText(ContextUtil.getContext(), left);
                             salesTimeView.setVisibility(View.VISIBLE);
                             salesTimeView.setText(
                                     getString(R.string.info_book_expiring_time, timeStr));
@@ -2079,7 +2079,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                         priceView.setText(R.string.info_book_free_str);
                         priceUnitView.setVisibility(View.GONE);
                         setPaidPriceColor();
-                        String timeStr = TimeUtil.b(ContextUtil.getContext(), baoYue.getRemain());
+                        String timeStr = TimeUtil.formatDurationText(ContextUtil.getContext(), baoYue.getRemain());
                         salesTimeView.setVisibility(View.VISIBLE);
                         int id;
                         if (PRISActivitySetting.isDefaultSkin(context)) {
@@ -2140,7 +2140,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                 baoyueLayout.setVisibility(View.GONE);
                 baoyueOpenedLayout.setVisibility(View.VISIBLE);
                 baoyueOpenedInfoView.setText(getString(
-                        R.string.baoyue_order_deadline, Integer.valueOf(Util.f(baoYue.getRemain()))));
+                        R.string.baoyue_order_deadline, Integer.valueOf(Util.msToDays(baoYue.getRemain()))));
                 return;
             }
         }
@@ -2233,7 +2233,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                         SkinManager.getInstance(context).getDrawable2(R.drawable.details_ic_clock),
                         null, null, null);
                 baoyueFreeInfoView.setText(getString(R.string.info_book_baoyue_free)
-                        + TimeUtil.b(ContextUtil.getContext(), left));
+                        + TimeUtil.formatDurationText(ContextUtil.getContext(), left));
             }
         } else {
             baoyueFreeInfoView.setVisibility(View.GONE);
@@ -2246,17 +2246,17 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         // across. Server books use ResUtil.a(false, isIncomplete()). A resId of 0 or less hides
         // the tag.
         if (book.isLocalBook()) {
-            resId = ResUtil.a(book.getBookMime());
+            resId = ResUtil.getFormatTagIcon(book.getBookMime());
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) bookTagView.getLayoutParams();
             lp.topMargin = Util.dpToPx(this, 6f);
             lp.leftMargin = Util.dpToPx(this, 10f);
         } else if (book.isBookUpload()) {
-            resId = ResUtil.a(book.getBookSubMime());
+            resId = ResUtil.getFormatTagIcon(book.getBookSubMime());
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) bookTagView.getLayoutParams();
             lp.topMargin = Util.dpToPx(this, 6f);
             lp.leftMargin = Util.dpToPx(this, 10f);
         } else {
-            resId = ResUtil.a(false, book.isIncomplete());
+            resId = ResUtil.getBookReadTagIcon(false, book.isIncomplete());
         }
         if (resId > 0) {
             bookTagView.setVisibility(View.VISIBLE);
@@ -2589,22 +2589,22 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         rewardRecycler.setAdapter(new BaseQuickAdapter<UserReward, BaseViewHolder>(
                 R.layout.view_user_rewark, rewardUserList) {
             @Override
-            protected void a(BaseViewHolder holder, final UserReward data) {
-                ImageView imageView = (ImageView) holder.c(R.id.iv_cover);
-                if (data.a()) {
-                    ImageUtilNew.loadImage(b, imageView,
-                            PRISActivitySetting.isDefaultSkin(b) ? R.drawable.bg_avatar_nobody_black : R.drawable.bg_avatar_nobody);
+            protected void convert(BaseViewHolder holder, final UserReward data) {
+                ImageView imageView = (ImageView) holder.getView(R.id.iv_cover);
+                if (data.isAnonymous()) {
+                    ImageUtilNew.loadImage(mContext, imageView,
+                            PRISActivitySetting.isDefaultSkin(mContext) ? R.drawable.bg_avatar_nobody_black : R.drawable.bg_avatar_nobody);
                 } else {
-                    // Before layout, the image measures 0, so Util.dpToPx(b, 33f) is used instead.
-                    int width = imageView.getWidth() > 0 ? imageView.getWidth() : Util.dpToPx(b, 33f);
-                    int height = imageView.getHeight() > 0 ? imageView.getHeight() : Util.dpToPx(b, 33f);
-                    ImageUtilNew.loadImage(b, imageView, data.c(),
+                    // Before layout, the image measures 0, so Util.dpToPx(mContext, 33f) is used instead.
+                    int width = imageView.getWidth() > 0 ? imageView.getWidth() : Util.dpToPx(mContext, 33f);
+                    int height = imageView.getHeight() > 0 ? imageView.getHeight() : Util.dpToPx(mContext, 33f);
+                    ImageUtilNew.loadImage(mContext, imageView, data.getImageUrl(),
                             width, height);
                 }
-                holder.A().setOnClickListener(new View.OnClickListener() {
+                holder.getConvertView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        RewardFansActivity.a(BookInfoActivity.this, book.getId(), 130);
+                        RewardFansActivity.start(BookInfoActivity.this, book.getId(), 130);
                         MAStatistic.a("e1-3", new String[]{book.getId()});
                     }
                 });
@@ -2684,7 +2684,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                 }
             });
             clickView.setTag(recommendItem1);
-            recommendItem1.setCoverHeight((PhoneUtil.l(context)[0] - Util.dpToPx(context, 30.0F)) * 207 / 638);
+            recommendItem1.setCoverHeight((PhoneUtil.getScreenSize(context)[0] - Util.dpToPx(context, 30.0F)) * 207 / 638);
             recommendItem1.a(special.get(0), 1, 1);
         } else {
             specialLayout.setVisibility(View.GONE);
@@ -3285,7 +3285,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
 
     WXEntryActivity.OnWXResponseListener wxListener = new WXEntryActivity.OnWXResponseListener() {
         @Override
-        public void a(String transaction) {
+        public void onSuccess(String transaction) {
             // Only the transaction this screen started counts, so shares made from other screens
             // don't log here.
             if (shareId != null && shareId.equals(transaction)) {
@@ -3294,20 +3294,20 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         }
 
         @Override
-        public void a(String transaction, String params) {
+        public void onError(String transaction, String params) {
         }
     };
 
     ShareEntryActivity.OnAPResponseListener apListener = new ShareEntryActivity.OnAPResponseListener() {
         @Override
-        public void a(String transaction) {
+        public void onSuccess(String transaction) {
             if (shareId != null && shareId.equals(transaction)) {
                 onShareResult();
             }
         }
 
         @Override
-        public void a(String transaction, String params) {
+        public void onError(String transaction, String params) {
         }
     };
 
@@ -3358,14 +3358,14 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
 
     YXEntryActivity.OnYXResponseListener yxListener = new YXEntryActivity.OnYXResponseListener() {
         @Override
-        public void a(String transaction) {
+        public void onSuccess(String transaction) {
             if (shareId != null && shareId.equals(transaction)) {
                 onShareResult();
             }
         }
 
         @Override
-        public void a(String transaction, String params) {
+        public void onError(String transaction, String params) {
         }
     };
 
@@ -3942,13 +3942,13 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
     private QQShareUtil.QQShareResponseListener qqShareListener =
             new QQShareUtil.QQShareResponseListener() {
                 @Override
-                public void a() {
+                public void onSuccess() {
                     // A QQ success counts like a matched WeChat or Yixin transaction.
                     onShareResult();
                 }
 
                 @Override
-                public void a(String responseData) {
+                public void onFailure(String responseData) {
 
                 }
             };

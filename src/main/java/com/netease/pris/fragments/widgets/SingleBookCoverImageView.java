@@ -3,7 +3,7 @@ package com.netease.pris.fragments.widgets;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.netease.library.util.BookBadgeResolver;
+import com.netease.activity.util.ResUtil;
 import com.netease.pris.R;
 import com.netease.pris.activity.view.UrlImageView;
 
@@ -29,7 +29,7 @@ public class SingleBookCoverImageView extends UrlImageView {
 		}
 		// For example, a 1080 px wide screen at 0.25 gives a 270 px cover width.
 		coverWidth = (int)(width * percentage);
-		coverHeight = (int)(coverWidth * BookBadgeResolver.getCoverHeightRatio());
+		coverHeight = (int)(coverWidth * ResUtil.getBookItemAspectRatio());
 	}
 
 	/**

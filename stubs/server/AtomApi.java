@@ -65,9 +65,13 @@ class AtomApi {
         return Res.atom(status, "<error><reason>" + reason + "</reason><desc>" + escape(desc) + "</desc></error>");
     }
 
-    /** The service configuration: its base is this server, so later relative requests come here too. */
+    /**
+     * The service configuration. It names no base: PRISProtocolconstant.setServerUrl would turn the
+     * secure base into the https form of it, which this plain-HTTP server can't answer, so the bases
+     * the runner set (this server) stay.
+     */
     Res serviceUrl(Req q) {
-        return Res.atom(200, "<feed " + FEED + " base=\"" + c.base + "\"><title>service</title>"
+        return Res.atom(200, "<feed " + FEED + "><title>service</title>"
                 + "<link rel=\"pris_userGet\" href=\"/user/get.atom\"/></feed>");
     }
 
@@ -333,10 +337,19 @@ class AtomApi {
         return Res.json(out);
     }
 
-    /** Short addresses for the posted JSON list of long ones, one a line (/s/<n> leads back). */
+    /**
+     * Short addresses for the posted JSON list of long ones (or one address as plain text, as the
+     * picture upload's address is passed on), one a line; /s/<n> leads back.
+     */
     Res shortUrl(Req q) {
         StringBuilder text = new StringBuilder();
-        for (JsonElement e : JsonParser.parseString(q.text()).getAsJsonArray()) {
+        JsonArray urls = new JsonArray();
+        if (q.text().trim().startsWith("[")) {
+            urls = JsonParser.parseString(q.text()).getAsJsonArray();
+        } else if (!q.text().trim().isEmpty()) {
+            urls.add(q.text().trim());
+        }
+        for (JsonElement e : urls) {
             longUrls.add(e.getAsString());
             text.append(text.length() == 0 ? "" : "\n").append(c.base).append("/s/").append(longUrls.size() - 1);
         }

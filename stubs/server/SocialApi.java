@@ -1,7 +1,7 @@
 // Stand-in for the app's social API on the Atom/XML host (the PSocial*Transaction requests of
 // SocialService, and the phone sign-up's code request of PAccountSetupStepOne/Two): user profiles,
 // the action timeline, following, private messages, comments and their praise, phone register,
-// bind and password reset with an SMS code issued and checked here, and the notice settings. It
+// bind and password reset with an SMS code issued and checked here, the notice settings, uploads. It
 // answers from the catalogue's users (account.json, users.json) and comments; what the app changes
 // (follows, messages, comments, praise, settings, accounts registered) is kept in memory for the
 // run. "Me" is the user signed in last (Catalogue.me). JSON keys as AppUserInfo,
@@ -50,6 +50,8 @@ class SocialApi {
     private final List<JsonObject> messages = new ArrayList<JsonObject>();
     /** "userId/commentId" of each praise. */
     private final Set<String> praised = ConcurrentHashMap.newKeySet();
+    /** What was uploaded (/sns/info/upload.atom), served back at /upload/<index>. */
+    private final List<byte[]> uploads = new ArrayList<byte[]>();
     private final SecureRandom random = new SecureRandom();
     private long lastTime;
     private int nextId;
@@ -94,6 +96,8 @@ class SocialApi {
         r.put("/sns/auth/bindToMobile.atom", this::bindMobile);
         r.put("/sns/setting/get.atom", this::settings);
         r.put("/sns/setting/set.atom", this::settings);
+        r.put("/sns/info/upload.atom", this::upload);
+        r.put("/upload/", this::uploaded);
     }
 
     static Res refuse(int code, String desc) {
@@ -715,5 +719,28 @@ class SocialApi {
         JsonObject o = ok("appSetting", setting.deepCopy());
         o.addProperty("timestamp", System.currentTimeMillis());
         return Res.json(o);
+    }
+
+    // ---- uploads (a picture for a message, a log) ----
+
+    /** Keeps the posted bytes as they came (a JPEG, or a multipart log); answer {url} where they are served. */
+    synchronized Res upload(Req q) {
+        if (q.body.length == 0) {
+            return refuse(400, "empty upload");
+        }
+        uploads.add(q.body);
+        JsonObject o = ok();
+        o.addProperty("url", c.base + "/upload/" + (uploads.size() - 1));
+        return Res.json(o);
+    }
+
+    synchronized Res uploaded(Req q) {
+        String n = q.path.substring("/upload/".length());
+        if (!n.matches("\\d{1,9}") || Integer.parseInt(n) >= uploads.size()) {
+            return null;
+        }
+        byte[] b = uploads.get(Integer.parseInt(n));
+        boolean jpeg = b.length > 1 && (b[0] & 0xff) == 0xFF && (b[1] & 0xff) == 0xD8;
+        return new Res(200, jpeg ? "image/jpeg" : "application/octet-stream", b);
     }
 }

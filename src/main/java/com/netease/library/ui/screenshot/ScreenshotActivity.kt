@@ -96,7 +96,7 @@ class ScreenshotActivity : BaseActivity(),View.OnClickListener{
         backgroundView = findViewById(R.id.screen_shot_background) as View?
         backgroundView?.setOnClickListener(this)
 
-        BookModel.Instance().let {
+        BookModel.getInstance().let {
             subscribe = it.subscribe
         }
 
@@ -202,7 +202,7 @@ class ScreenshotActivity : BaseActivity(),View.OnClickListener{
         loadDefaultQrCode()
 
         val request = PrisRequestGet<Any>()
-                .withKey(BookModel.Instance().bookId)
+                .withKey(BookModel.getInstance().bookId)
                 .setConverter(object:BaseConverter<ResponseEntity,BookQRCode>(){
                     override fun convert(responseEntity: ResponseEntity): BookQRCode? {
                         val json = responseEntity.jsonObject
@@ -214,7 +214,7 @@ class ScreenshotActivity : BaseActivity(),View.OnClickListener{
                 .setCallBack(object : BaseCallBack<BookQRCode>(){
                     override fun onSuccess(bookQRCode: BookQRCode) {
                         if (!TextUtils.isEmpty(bookQRCode.qrCode)){
-                            ImageUtilNew.loadBitmap(this@ScreenshotActivity,bookQRCode.qrCode,object : LoadCompleteCallback{
+                            ImageUtilNew.loadBitmap(this@ScreenshotActivity,bookQRCode.qrCode,object : LoadCompleteCallback<Any>{
                                 override fun onLoadComplete(obj: Any?) {
                                     loadComplete(obj as Bitmap)
                                 }
@@ -366,7 +366,7 @@ class ScreenshotActivity : BaseActivity(),View.OnClickListener{
     }
 
     private fun forwardShare(shareType:Int) {
-        var shareContent = FwdShareStringUtil.getForwardShareString(subscribe);
+        var shareContent = FwdShareStringUtil.getBookShareText(subscribe, shareType);
         // A null subscribe counts as not a local book. Local books get the link appended to the
         // share text.
         if (subscribe?.isLocalBook ?: false) {
@@ -380,7 +380,7 @@ class ScreenshotActivity : BaseActivity(),View.OnClickListener{
     }
 
     private fun loadBookId():String?{
-        return BookModel.Instance().title
+        return BookModel.getInstance().title
     }
 
     fun shareImage(flag:Boolean, text:String?,shareType:Int,option:Int){

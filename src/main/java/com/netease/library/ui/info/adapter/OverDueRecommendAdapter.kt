@@ -23,7 +23,7 @@ class OverDueRecommendAdapter(data: List<Subscribe>) : BaseQuickAdapter<Subscrib
         val subsIcon = holder.getView(R.id.overdue_recomemd_cover) as ImageView
 
         ImageUtilNew.loadImage(mContext, subsIcon, item.sourceListCoverImage)
-        holder.setVisible(R.id.overdue_recomemd_iv_play, item.isAudioBook)
+        holder.setVisible(R.id.overdue_recomemd_iv_play, item.isAudioBook())
 
         // The listener is set again on every bind, so a recycled row opens the item it currently
         // shows.

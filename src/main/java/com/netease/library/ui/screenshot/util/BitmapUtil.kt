@@ -59,7 +59,7 @@ object BitmapUtil {
                 newBitmap = Bitmap.createBitmap(width, height + titleHeight, Bitmap.Config.ARGB_8888)
                 var logoBitmap = BitmapFactory.decodeResource(ContextUtil.getContext().getResources(), R.drawable.yuedu_icon_logo)
                 val bgColor: Int
-                val theme: Int = BookModel.Instance().getPageCount()
+                val theme: Int = BookModel.getInstance().getPageCount()
                 // Themes 5 and -1 switch to the black logo. Any unlisted value falls back to the
                 // theme 0 colour.
                 when (theme) {

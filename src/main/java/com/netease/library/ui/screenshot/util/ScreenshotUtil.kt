@@ -173,7 +173,7 @@ class ScreenshotUtil {
         if (data != null) {
             // Lowercased so "Screenshots" or "ScreenCapture" in any folder or file name match the
             // lowercase keywords.
-            val path = data.toLowerCase()
+            val path = data.lowercase()
             for (keyWorld in SCREENSHOT_KEYWORDS) {
                 if (path.contains(keyWorld)) {
                     return true

@@ -11,7 +11,7 @@ public class SystemUtils {
      *
      * @return 是否重复点击
      */
-    public static boolean isRapidRepeat() {
+    public static boolean isFastClick() {
         // A call within 300 ms of the previous call counts as a repeat. Every call resets the
         // timestamp, even a repeat.
         long now = Calendar.getInstance().getTimeInMillis();

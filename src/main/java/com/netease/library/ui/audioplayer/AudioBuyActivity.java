@@ -191,7 +191,7 @@ public class AudioBuyActivity extends BaseActivity implements View.OnClickListen
         i.putExtra("extra_rquesttype", requestType);
         // Any open instance is finished first, so only one purchase sheet is on the stack at a
         // time.
-        if (FrameworkActivityManager.getInstance().containsActivity(AudioBuyActivity.class)) {
+        if (FrameworkActivityManager.getInstance().hasActivity(AudioBuyActivity.class)) {
             FrameworkActivityManager.getInstance().finishActivity(AudioBuyActivity.class);
         }
         // requestType is also the request code, so the caller's onActivityResult receives it back.
@@ -483,7 +483,7 @@ public class AudioBuyActivity extends BaseActivity implements View.OnClickListen
             case R.id.audio_buy_bt_login:
                 MAStatistic.trackPoint("h3-14");
                 // 登录账号
-                LoginCollectionActivity.start(this, 5, 101);
+                LoginCollectionActivity.startForResult(this, 5, 101);
                 break;
 
             case R.id.audio_buy_layout_charge:
@@ -513,7 +513,7 @@ public class AudioBuyActivity extends BaseActivity implements View.OnClickListen
                 // Login is checked again because the session may have ended while the sheet was
                 // open.
                 if (!PRISService.getInstance().isLoggedIn()) {
-                    LoginCollectionActivity.start(this, 5, 101);
+                    LoginCollectionActivity.startForResult(this, 5, 101);
                 } else {
                     buyBook();
                 }

@@ -153,7 +153,7 @@ public class AudioBuyChapterActivity extends BaseActivity implements
         intent.putExtra("extra_musicInfoBean", musicInfo);
         // Only one instance of this screen is kept, so an open one is finished before the new one
         // starts.
-        if (FrameworkActivityManager.getInstance().isActivityOpen(AudioBuyChapterActivity.class)) {
+        if (FrameworkActivityManager.getInstance().hasActivity(AudioBuyChapterActivity.class)) {
             // 当前已经显示了无声书购买界面了，需要先关闭
             FrameworkActivityManager.getInstance().finishActivity(AudioBuyChapterActivity.class);
         }
@@ -169,7 +169,7 @@ public class AudioBuyChapterActivity extends BaseActivity implements
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         intent.putExtra("extra_audiosource", source);
         intent.putExtra("extra_audioDownload", download);
-        if (FrameworkActivityManager.getInstance().isActivityOpen(AudioBuyChapterActivity.class)) {
+        if (FrameworkActivityManager.getInstance().hasActivity(AudioBuyChapterActivity.class)) {
             // 当前已经显示了无声书购买界面了，需要先关闭
             FrameworkActivityManager.getInstance().finishActivity(AudioBuyChapterActivity.class);
         }
@@ -260,7 +260,7 @@ public class AudioBuyChapterActivity extends BaseActivity implements
             downloadMode = true;
             if (audioDownload != null) {
                 titleText.setText(getString(R.string.audio_buy_chapter_text,
-                        audioDownload.getTitle()));
+                        audioDownload.getDownloadId()));
             }
             confirmButton.setText(getString(R.string.audio_buy_some_confirm));
         }
@@ -349,7 +349,7 @@ public class AudioBuyChapterActivity extends BaseActivity implements
         if (audioSource != null) {
             audioId = audioSource.getId();
         }
-        GetBaseRequest request = new PrisRequestGet<Balance>().requestBalance(audioId).setConverter(new BaseConverter<ResponseEntity, Balance>() {
+        GetBaseRequest request = new PrisRequestGet<Balance>().withZeroParam(audioId).setConverter(new BaseConverter<ResponseEntity, Balance>() {
             @Override
             public Balance convert(ResponseEntity responseEntity) {
                 JSONObject balanceJson = responseEntity.getDataJson();
@@ -404,12 +404,12 @@ public class AudioBuyChapterActivity extends BaseActivity implements
                 // 100 in onActivityResult.
                 if (rechargeWhenShort && b < price) {
                     if (downloadMode) {
-                        RechargeActivity.start(AudioBuyChapterActivity.this,
+                        RechargeActivity.startWithIds(AudioBuyChapterActivity.this,
                                 audioSource.getId(), 6, 100, false, getPrice(),
                                 getOriginalPrice(), titleText.getText()
                                         .toString(), balance.getHongbaoExtMessage());
                     } else {
-                        RechargeActivity.start(AudioBuyChapterActivity.this,
+                        RechargeActivity.startWithIdsAutoBuy(AudioBuyChapterActivity.this,
                                 audioSource.getId(), 6, 100, false, getPrice(),
                                 getOriginalPrice(), titleText.getText()
                                         .toString(), true, balance.getHongbaoExtMessage());
@@ -443,7 +443,7 @@ public class AudioBuyChapterActivity extends BaseActivity implements
         long price = 0;
         if (downloadMode) {
             price = audioSource.isFullPrice() ? audioDownload
-                    .getOriginalPrice() : audioDownload.getDiscountPrice();
+                    .getTotalSize() : audioDownload.getTotalSize();
         } else {
             price = audioSource.isFullPrice() ? (long) audioSource
                     .getOriginalPrice() : audioSource.getDiscountPrice();
@@ -452,7 +452,7 @@ public class AudioBuyChapterActivity extends BaseActivity implements
     }
 
     private long getOriginalPrice() {
-        return downloadMode ? audioDownload.getOriginalPrice()
+        return downloadMode ? audioDownload.getTotalSize()
                 : audioSource.getOriginalPrice();
     }
 
@@ -466,24 +466,24 @@ public class AudioBuyChapterActivity extends BaseActivity implements
             if (downloadMode) {
                 // Download mode buys every selected chapter. An empty selection gives an empty id
                 // array.
-                audioBookIds = new String[audioDownload.getSelectedMusics().size()];
+                audioBookIds = new String[audioDownload.getAuthorizedMusics().size()];
                 int i = 0;
-                for (MusicInfoBean info : audioDownload.getSelectedMusics()) {
-                    audioBookIds[i] = info.getId();
+                for (MusicInfoBean info : audioDownload.getAuthorizedMusics()) {
+                    audioBookIds[i] = info.getArticleUuid();
                     i++;
                 }
             } else {
-                audioBookIds = new String[]{musicInfo.getId()};
+                audioBookIds = new String[]{musicInfo.getArticleUuid()};
             }
             PayBookRequest payBookRequest = PayBookRequest
-                    .create(audioSource.getId());
-            payBookRequest.setMusicIds(audioBookIds);
-            buyRequestId = PRISAPI.getInstance().payBook(payBookRequest, audioSource.getId());
+                    .fromIdRemove(audioSource.getId());
+            payBookRequest.setIds(audioBookIds);
+            buyRequestId = PRISAPI.getInstance().submitPaymentByKey(payBookRequest, audioSource.getId());
         }
     }
 
     public void purchaseAudios(String audioBookId, List<MusicInfoBean> musicIds, boolean isNeedStatus) {
-        addRequestId = PRISAPI.getInstance().addMusicList(audioBookId, musicIds, isNeedStatus);
+        addRequestId = PRISAPI.getInstance().submitMusicListRequest(audioBookId, musicIds, isNeedStatus);
     }
 
     @Override
@@ -506,12 +506,12 @@ public class AudioBuyChapterActivity extends BaseActivity implements
             case R.id.audio_buy_chapter_layout_charge:
                 MAStatistic.logEvent("j3-3", new String[0]);
                 if(downloadMode) {
-                    RechargeActivity.start(this,
+                    RechargeActivity.startWithIds(this,
                             audioSource.getId(), 6, 100, false, getPrice(),
                             getOriginalPrice(), titleText.getText()
                                     .toString(), balance.getHongbaoExtMessage());
                 }else{
-                    RechargeActivity.start(this, audioSource.getId(), 6, 100, false, getPrice(),
+                    RechargeActivity.startWithIdsAutoBuy(this, audioSource.getId(), 6, 100, false, getPrice(),
                             getOriginalPrice(), titleText.getText().toString(), true, balance.getHongbaoExtMessage());
                 }
                 break;
@@ -669,17 +669,17 @@ public class AudioBuyChapterActivity extends BaseActivity implements
                 switch (count) {
                     case 679: {
                         loadBalance(false, false);
-                        ToastUtils.show(context, R.string.book_buy_fail);
+                        ToastUtils.showToast(context, R.string.book_buy_fail);
                         break;
                     }
                     case 680:
                     case 681:
-                        ToastUtils.show(context,
+                        ToastUtils.showToast(context,
                                 R.string.shopping_cart_buy_paid);
                         loadCatalogAndAdd();
                         break;
                     default:
-                        ToastUtils.show(context,
+                        ToastUtils.showToast(context,
                                 R.string.shopping_cart_buy_fail);
                         break;
                 }
@@ -717,7 +717,7 @@ public class AudioBuyChapterActivity extends BaseActivity implements
     };
 
     public void setAutoBuy(final boolean enabled) {
-        GetBaseRequest request = new PrisRequestGet<Boolean>().requestSetAutoBuy(URLEncoder.encode(audioSource.getId()), enabled).setConverter(new BaseConverter<ResponseEntity, Boolean>() {
+        GetBaseRequest request = new PrisRequestGet<Boolean>().withAutoFlag(URLEncoder.encode(audioSource.getId()), enabled).setConverter(new BaseConverter<ResponseEntity, Boolean>() {
             @Override
             public Boolean convert(ResponseEntity responseEntity) {
                 // The response body is not read, so onSuccess always receives the flag that was
@@ -731,7 +731,7 @@ public class AudioBuyChapterActivity extends BaseActivity implements
                 // The new setting is copied into the playing source. When
                 // AudioPlayerTools.currentSource is the same book, it is replaced by the
                 // playingSource reference.
-                AudioPlayerHelp.audioSource.setAutoBuy(autoBuy ? 1 : 0);
+                AudioPlayerHelp.audioSource.setIsAutoPurchase(autoBuy ? 1 : 0);
                 if (AudioPlayerTools.currentSource != null && AudioPlayerHelp.audioSource.getId().equals(AudioPlayerTools.currentSource.getId())) {
                     AudioPlayerTools.currentSource = AudioPlayerHelp.audioSource;
                 }
@@ -758,10 +758,10 @@ public class AudioBuyChapterActivity extends BaseActivity implements
     }
 
     private void loadCatalogAndAdd() {
-        GetBaseRequest request = new PrisRequestGet<List<MusicInfoBean>>().requestCatalog(audioSource.getId()).setConverter(new BaseConverter<ResponseEntity, List<MusicInfoBean>>() {
+        GetBaseRequest request = new PrisRequestGet<List<MusicInfoBean>>().withHeader(audioSource.getId()).setConverter(new BaseConverter<ResponseEntity, List<MusicInfoBean>>() {
             @Override
             public List<MusicInfoBean> convert(ResponseEntity responseEntity) {
-                return LibraryParser.parseMusicList(responseEntity.getDataJson(), audioSource.getId());
+                return LibraryParser.parseMusicCatalogs(responseEntity.getDataJson(), audioSource.getId());
             }
         }).enqueue(new BaseCallBack<List<MusicInfoBean>>() {
             @Override
@@ -769,7 +769,7 @@ public class AudioBuyChapterActivity extends BaseActivity implements
                 // An empty catalog adds nothing. The first entry's book id is used as the catalog
                 // id for the whole list.
                 if (musicInfos.size() > 0) {
-                    final String catalogId = musicInfos.get(0).getBookId();
+                    final String catalogId = musicInfos.get(0).getSongId();
                     AddCatalogAsyncTask.launch(AudioBuyChapterActivity.this, catalogId, musicInfos, new AddCatalogAsyncTask.OnPost() {
                         @Override
                         public void onResult(List<MusicInfoBean> musicInfos) {

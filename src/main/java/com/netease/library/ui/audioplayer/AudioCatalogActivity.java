@@ -72,7 +72,7 @@ public class AudioCatalogActivity extends BaseActivity implements View.OnClickLi
 
     private Context context;
 
-    public static void start2(Activity thiz, AudioSource audioSource, int request) {
+    public static void startForResult(Activity thiz, AudioSource audioSource, int request) {
         Intent i = new Intent(thiz, AudioCatalogActivity.class);
         // The slide-in is played by the layout's own animation, so the system transition is
         // suppressed here and again in finish().
@@ -171,16 +171,16 @@ public class AudioCatalogActivity extends BaseActivity implements View.OnClickLi
         // The shared catalog is reused only when it is non-empty and no PRISTranscationAudio task
         // is running. Otherwise it is re-read from local storage. needsRefresh then makes a close
         // return result 102.
-        if (AudioPlayerHelp.musicList.size() > 0 && PRISTranscationAudio.runningTasks.size() == 0) {
+        if (AudioPlayerHelp.musicList.size() > 0 && PRISTranscationAudio.m_lstPendingTasks.size() == 0) {
             musicList.clear();
             musicList.addAll(AudioPlayerHelp.musicList);
             refreshList();
         } else {
             needsRefresh = true;
             if (audioSource != null) {
-                QueryCatalogAsyncTask.query(this, audioSource.getBookId(), new QueryCatalogAsyncTask.OnAsyncQueryResult() {
+                QueryCatalogAsyncTask.launch(this, audioSource.getId(), new QueryCatalogAsyncTask.OnAsyncQueryResult() {
                     @Override
-                    public void onQueryResult(List<MusicInfoBean> musicListInput) {
+                    public void onResult(List<MusicInfoBean> musicListInput) {
                         // An empty local catalog falls back to the network. That result is stored
                         // first, and the list is redrawn from the re-query in onCompleted.
                         if (musicListInput.size() <= 0) {
@@ -279,7 +279,7 @@ public class AudioCatalogActivity extends BaseActivity implements View.OnClickLi
         // player is playing a book.
         if (adapter != null && AudioPlayerHelp.isCurrentPlaylist) {
             currentMusic = music;
-            adapter.setSelectedMusic(currentMusic);
+            adapter.setPlayingBean(currentMusic);
             if (!recyclerView.hasFocus()) {
                 recyclerView.requestFocus();
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
@@ -357,10 +357,10 @@ public class AudioCatalogActivity extends BaseActivity implements View.OnClickLi
      */
     private void payForBook() {
         if (audioSource != null){
-            String[] ids = new String[]{currentMusic.getId()};
-            PayBookRequest request = PayBookRequest.fromIdRemove(audioSource.getBookId());
+            String[] ids = new String[]{currentMusic.getArticleUuid()};
+            PayBookRequest request = PayBookRequest.fromIdRemove(audioSource.getId());
             request.setIds(ids);
-            payRequestId = PRISAPI.getInstance().payBook(request, audioSource.getBookId());
+            payRequestId = PRISAPI.getInstance().submitPaymentByKey(request, audioSource.getId());
         }
     }
 
@@ -422,12 +422,12 @@ public class AudioCatalogActivity extends BaseActivity implements View.OnClickLi
                 }
                 // The selection is read before the list is reversed and restored afterwards, so it
                 // follows its item to the new position.
-                currentMusic = adapter.getSelectedMusic();
+                currentMusic = adapter.getPlayingBean();
                 // The adapter was built around musicList itself, so reversing in place plus
                 // notifyDataSetChanged is enough. The shared catalogList keeps its original order.
                 Collections.reverse(musicList);
                 adapter.notifyDataSetChanged();
-                adapter.setSelectedMusic(currentMusic);
+                adapter.setPlayingBean(currentMusic);
                 // The icon is chosen from the state before the flip below.
                 if(reversed){
                     reverseButton.setImageDrawable(SkinManager.getInstance(context).getDrawable(R.drawable.audio_catalog_reverse));
@@ -469,7 +469,7 @@ public class AudioCatalogActivity extends BaseActivity implements View.OnClickLi
             if(currentMusic == null){
                 return;
             }
-            adapter.setSelectedMusic(currentMusic);
+            adapter.setPlayingBean(currentMusic);
             if (!recyclerView.hasFocus()) {
                 recyclerView.requestFocus();
             }
@@ -493,7 +493,7 @@ public class AudioCatalogActivity extends BaseActivity implements View.OnClickLi
             }
         });
 
-        adapter.setOnDownloadClickListener(new View.OnClickListener() {
+        adapter.setClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 MAStatistic.onEvent("j2-26", new String[0]);
@@ -528,7 +528,7 @@ public class AudioCatalogActivity extends BaseActivity implements View.OnClickLi
         boolean payDialogShown = true;
         if (currentMusic != null) {
             payDialogShown = false;
-            if(((AudioPlayerHelp.audioSource == null || AudioPlayerHelp.audioSource.isFreeReadExpired()) && currentMusic.getChargeType() == 1)){
+            if(((AudioPlayerHelp.audioSource == null || AudioPlayerHelp.audioSource.isFreeReadExpired()) && currentMusic.getPayState() == 1)){
                 payDialogShown = true;
                 if (!PRISService.getInstance().isLogin()) {
                     LoginCollectionActivity.startForResult(this, 5, 102);
@@ -539,7 +539,7 @@ public class AudioCatalogActivity extends BaseActivity implements View.OnClickLi
                         //购买
                         payForBook();
                     } else {
-                        AudioBuyChapterActivity.start(this, audioSource, currentMusic, 100);
+                        AudioBuyChapterActivity.startForMusic(this, audioSource, currentMusic, 100);
                     }
                 }
             }
@@ -550,7 +550,7 @@ public class AudioCatalogActivity extends BaseActivity implements View.OnClickLi
     private void checkNetworkAndDownload() {
         // Mobile downloads skip the dialog once the user has accepted it. The flag is static on
         // AudioDownloadActivity, so it is shared with that screen.
-        if (PhoneUtil.isWifi(context) || AudioDownloadActivity.allowMobileDownload) {
+        if (PhoneUtil.isWifiConnected(context) || AudioDownloadActivity.wifiDownloadAllowed) {
             startDownload();
         } else {
             showWifiDialog();
@@ -567,7 +567,7 @@ public class AudioCatalogActivity extends BaseActivity implements View.OnClickLi
                     // dialog.
                     if (dialogId == -1) {
                         startDownload();
-                        AudioDownloadActivity.allowMobileDownload = true;
+                        AudioDownloadActivity.wifiDownloadAllowed = true;
                         MAStatistic.onEvent("j2-31", new String[0]);
                         wifiDialog = null;
                     } else if (dialogId == -2) {
@@ -582,7 +582,7 @@ public class AudioCatalogActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void postChangeMusicEvent() {
-        adapter.setSelectedMusic(currentMusic);
+        adapter.setPlayingBean(currentMusic);
         ChangeMusicEvent event = new ChangeMusicEvent();
         event.setMusic(currentMusic);
         EventBus.getDefault().post(event);
@@ -590,18 +590,18 @@ public class AudioCatalogActivity extends BaseActivity implements View.OnClickLi
 
     private void startDownload() {
         // Progress for this download arrives through processListener.
-        downloadTaskId = PRISAPI.getInstance().downloadMusic(clickedMusic);
-        adapter.updateDownloadProgress(recyclerView ,clickedMusic);
+        downloadTaskId = PRISAPI.getInstance().submitMusicInfo(clickedMusic);
+        adapter.refreshItem(recyclerView ,clickedMusic);
     }
 
     private void fetchCatalogFromNetwork(){
         if (audioSource != null){
-            GetBaseRequest mGetBaseRequest = new PrisRequestGet<ResponseEntity>().getAudioCatalog(audioSource.getBookId())
+            GetBaseRequest mGetBaseRequest = new PrisRequestGet<ResponseEntity>().withHeader(audioSource.getId())
                     .setConverter(new BaseConverter<ResponseEntity, List<MusicInfoBean>>() {
                         @Override
                         public List<MusicInfoBean> convert(ResponseEntity responseEntity) {
                             // The parsed tracks are tagged with this activity's book id.
-                            return LibraryParser.parseMusicCatalogs(responseEntity.getData(), AudioCatalogActivity.this.audioSource.getBookId());
+                            return LibraryParser.parseMusicCatalogs(responseEntity.getData(), AudioCatalogActivity.this.audioSource.getId());
                         }
                     })
                     .execute(new BaseCallBack<List<MusicInfoBean>>() {
@@ -611,10 +611,10 @@ public class AudioCatalogActivity extends BaseActivity implements View.OnClickLi
                             if (parseResult.size() > 0) {
                                 // The storage key is the book id of the first parsed track. An
                                 // empty result stores nothing.
-                                final String key = parseResult.get(0).getBookId();
-                                AddCatalogAsyncTask.add(AudioCatalogActivity.this, key, parseResult, new AddCatalogAsyncTask.OnPost() {
+                                final String key = parseResult.get(0).getSongId();
+                                AddCatalogAsyncTask.launch(AudioCatalogActivity.this, key, parseResult, new AddCatalogAsyncTask.OnPost() {
                                     @Override
-                                    public void onPost(List<MusicInfoBean> musicInfoBeObjects) {
+                                    public void onResult(List<MusicInfoBean> musicInfoBeObjects) {
                                         addCatalog(key, musicInfoBeObjects);
                                     }
 
@@ -637,11 +637,11 @@ public class AudioCatalogActivity extends BaseActivity implements View.OnClickLi
     public void addCatalog(String bookId, List<MusicInfoBean> objects) {
         // addCatalog passes false as the third argument, replaceCatalog passes true. Only the
         // replace id is checked in onCompleted.
-        addRequestId = PRISAPI.getInstance().updateMusicCatalog(bookId, objects, false);
+        addRequestId = PRISAPI.getInstance().submitMusicListRequest(bookId, objects, false);
     }
 
     public void replaceCatalog(String bookId, List<MusicInfoBean> objects) {
-        replaceRequestId = PRISAPI.getInstance().updateMusicCatalog(bookId, objects, true);
+        replaceRequestId = PRISAPI.getInstance().submitMusicListRequest(bookId, objects, true);
     }
 
     private PRISCallback prisCallback = new PRISCallback() {
@@ -651,8 +651,8 @@ public class AudioCatalogActivity extends BaseActivity implements View.OnClickLi
             if (adapter != null) {
                 if (music != null) {
                     // A loaded track is marked with download state 1; onTextWithMusic marks it 0.
-                    music.setDownloadState(1);
-                    adapter.updateMusic(music);
+                    music.setBitrate(1);
+                    adapter.replaceBean(music);
                 } else {
                     adapter.notifyDataSetChanged();
                 }
@@ -668,8 +668,8 @@ public class AudioCatalogActivity extends BaseActivity implements View.OnClickLi
             if (adapter != null) {
                 needsRefresh = true;
                 if (music != null) {
-                    music.setDownloadState(0);
-                    adapter.updateMusic(music);
+                    music.setBitrate(0);
+                    adapter.replaceBean(music);
                 } else {
                     adapter.notifyDataSetChanged();
                 }
@@ -691,7 +691,7 @@ public class AudioCatalogActivity extends BaseActivity implements View.OnClickLi
                         postChangeMusicEvent();
                         break;
                     default:
-                        AudioBuyChapterActivity.start(AudioCatalogActivity.this, audioSource, currentMusic, 100);
+                        AudioBuyChapterActivity.startForMusic(AudioCatalogActivity.this, audioSource, currentMusic, 100);
                 }
             }
         }
@@ -704,13 +704,13 @@ public class AudioCatalogActivity extends BaseActivity implements View.OnClickLi
                     // The result must match both this book and the pay request. Then the book is
                     // added to the shelf if missing, and the paid track's catalog entry is
                     // replaced. That replace finishes in onCompleted.
-                    if (audioSource != null && audioSource.getBookId().equals(result.getBookId()) && requestId == payRequestId) {
-                        if (!ModuleServiceManager.getInstance().getBookShelfService().isBookShelfBook(audioSource.getBookId())) {
-                            ModuleServiceManager.getInstance().getBookShelfService().addShelfBook(audioSource.getBookId());
+                    if (audioSource != null && audioSource.getId().equals(result.getMessage()) && requestId == payRequestId) {
+                        if (!ModuleServiceManager.getInstance().getBookShelfService().isBookShelfBook(audioSource.getId())) {
+                            ModuleServiceManager.getInstance().getBookShelfService().addShelfBook(audioSource.getId());
                         }
                         List list = new ArrayList<>();
                         list.add(currentMusic);
-                        replaceCatalog(audioSource.getBookId(), list);
+                        replaceCatalog(audioSource.getId(), list);
                     }
                 }
             }
@@ -721,9 +721,9 @@ public class AudioCatalogActivity extends BaseActivity implements View.OnClickLi
             // Every completed request re-queries storage. An empty result keeps the current list
             // but still redraws it.
             if (audioSource != null) {
-                QueryCatalogAsyncTask.query(AudioCatalogActivity.this, audioSource.getBookId(), new QueryCatalogAsyncTask.OnAsyncQueryResult() {
+                QueryCatalogAsyncTask.launch(AudioCatalogActivity.this, audioSource.getId(), new QueryCatalogAsyncTask.OnAsyncQueryResult() {
                     @Override
-                    public void onQueryResult(List<MusicInfoBean> musicListInput) {
+                    public void onResult(List<MusicInfoBean> musicListInput) {
                         if (musicListInput.size() > 0) {
                             AudioPlayerHelp.musicList.clear();
                             AudioPlayerHelp.musicList.addAll(musicListInput);
@@ -756,7 +756,7 @@ public class AudioCatalogActivity extends BaseActivity implements View.OnClickLi
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            adapter.updateDownloadProgress(recyclerView, (MusicInfoBean) obj);
+                            adapter.refreshItem(recyclerView, (MusicInfoBean) obj);
                         }
                     });
                 }
@@ -790,9 +790,9 @@ public class AudioCatalogActivity extends BaseActivity implements View.OnClickLi
                 }
                 if (resultCode == 102) {
                     if (audioSource != null) {
-                        QueryCatalogAsyncTask.query(this, audioSource.getBookId(), new QueryCatalogAsyncTask.OnAsyncQueryResult() {
+                        QueryCatalogAsyncTask.launch(this, audioSource.getId(), new QueryCatalogAsyncTask.OnAsyncQueryResult() {
                             @Override
-                            public void onQueryResult(List<MusicInfoBean> musicListInput) {
+                            public void onResult(List<MusicInfoBean> musicListInput) {
                                 AudioPlayerHelp.musicList.clear();
                                 AudioPlayerHelp.musicList.addAll(musicListInput);
                                 musicList.clear();
@@ -802,11 +802,11 @@ public class AudioCatalogActivity extends BaseActivity implements View.OnClickLi
                                 // loaded list (indexOf uses equals), so its charge type is
                                 // current.
                                 currentMusic = musicList.get(musicList.indexOf(currentMusic));
-                                if (AudioPlayerHelp.audioSource != null && AudioPlayerHelp.audioSource.isFreeReadExpired() && currentMusic.getChargeType() == 1) {
+                                if (AudioPlayerHelp.audioSource != null && AudioPlayerHelp.audioSource.isFreeReadExpired() && currentMusic.getPayState() == 1) {
                                     if (audioSource.getPayType() == 2) {
                                         AudioBuyActivity.start(AudioCatalogActivity.this, audioSource, 100);
                                     } else {
-                                        AudioBuyChapterActivity.start(AudioCatalogActivity.this, audioSource, currentMusic, 100);
+                                        AudioBuyChapterActivity.startForMusic(AudioCatalogActivity.this, audioSource, currentMusic, 100);
                                     }
                                 } else {
                                     postChangeMusicEvent();

@@ -52,6 +52,8 @@ import com.netease.util.ImageUtilNew;
 
 import imageloader.core.loader.LoadCompleteCallback;
 
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -98,16 +100,16 @@ public class AudioDownloadActivity extends BaseActivity implements View.OnClickL
             if (adapter != null) {
                 AudioDownload download = findDownloadByMusic(musicInfo);
                 if (download != null) {
-                    download.updateMusic(musicInfo);
+                    download.refreshMusic(musicInfo);
                 }
-                adapter.refresh();
+                adapter.notifyDataChanged();
             }
         }
 
         @Override
         public void onTextWithMusic(int requestId, int errorCode, String errorMsg, MusicInfoBean musicInfo) {
             if (adapter != null) {
-                adapter.refresh();
+                adapter.notifyDataChanged();
             }
         }
 
@@ -143,7 +145,7 @@ public class AudioDownloadActivity extends BaseActivity implements View.OnClickL
     /**
      * Opens this screen for the given source. Its result code 102 means the catalog was reloaded.
      */
-    public static void start(Activity activity, AudioSource audioSource, int requestCode) {
+    public static void startForResult(Activity activity, AudioSource audioSource, int requestCode) {
         Intent intent = new Intent(activity, AudioDownloadActivity.class);
         // The system transition is turned off here and in finish; the panel slides in with its own
         // animation instead.
@@ -209,7 +211,7 @@ public class AudioDownloadActivity extends BaseActivity implements View.OnClickL
         // The in-memory list is reused only when it has entries and no audio transactions are
         // pending. Otherwise the catalog is queried again and needReload is set, so closing
         // reports result 102 to the caller.
-        if (AudioPlayerHelp.musicList.size() > 0 && PRISTranscationAudio.pendingList.size() == 0) {
+        if (AudioPlayerHelp.musicList.size() > 0 && PRISTranscationAudio.m_lstPendingTasks.size() == 0) {
             refreshList();
         } else {
             needReload = true;
@@ -398,7 +400,7 @@ public class AudioDownloadActivity extends BaseActivity implements View.OnClickL
                 adapter = new AudioDownloadAdapter(downloads);
                 recyclerView.setAdapter(adapter);
             } else {
-                adapter.refresh();
+                adapter.notifyDataChanged();
             }
 
             // The listener is set again on every refresh, so each call replaces the previous one.
@@ -487,18 +489,18 @@ public class AudioDownloadActivity extends BaseActivity implements View.OnClickL
         taskId = PRISAPI.getInstance().submitMusicList(selectedDownload.getMusicList());
 
         if (adapter != null) {
-            adapter.refresh();
+            adapter.notifyDataChanged();
         }
     }
 
     private void fetchAndAddCatalog() {
 
-        GetBaseRequest request = new PrisRequestGet<List<MusicInfoBean>>().setAudioId(audioSource.getId())
+        GetBaseRequest request = new PrisRequestGet<List<MusicInfoBean>>().withHeader(audioSource.getId())
                 .setConverter(new BaseConverter<ResponseEntity, List<MusicInfoBean>>() {
 
             @Override
             public List<MusicInfoBean> convert(ResponseEntity responseEntity) {
-                String content = responseEntity.getContent();
+                JSONObject content = responseEntity.getJsonObject();
                 List<MusicInfoBean> list = LibraryParser.parseMusicCatalogs(content, audioSource.getId());
                 return list;
             }
@@ -558,7 +560,7 @@ public class AudioDownloadActivity extends BaseActivity implements View.OnClickL
                             AudioPlayerHelp.musicList.addAll(result);
                             // adapter is assumed non-null here, since request code 101 is only
                             // started from a list click.
-                            adapter.refresh();
+                            adapter.notifyDataChanged();
                             if (buildDownloadItems()) {
                                 // Swaps the old selection for the rebuilt group that indexOf
                                 // matches by equals, so the download or purchase that follows uses
@@ -582,7 +584,7 @@ public class AudioDownloadActivity extends BaseActivity implements View.OnClickL
                     public void onResult(List<MusicInfoBean> result) {
                         AudioPlayerHelp.musicList.clear();
                         AudioPlayerHelp.musicList.addAll(result);
-                        adapter.refresh();
+                        adapter.notifyDataChanged();
                         if (buildDownloadItems()) {
                             selectedDownload = downloads.get(downloads.indexOf(selectedDownload));
                             if (AudioPlayerHelp.audioSource != null && AudioPlayerHelp.audioSource.getPayType() != 0 &&

@@ -100,7 +100,7 @@ public class AudioMoreActivity extends BaseActivity implements View.OnClickListe
 
     private String pendingShareId;
 
-    public static void start4(Activity activity, int requestCode) {
+    public static void start(Activity activity, int requestCode) {
         Intent intent = new Intent(activity, AudioMoreActivity.class);
         // No system transition on open; finish() also disables the exit one, and the panel slides
         // in with its own animation instead.
@@ -259,7 +259,7 @@ public class AudioMoreActivity extends BaseActivity implements View.OnClickListe
                 // Re-read from the shared source at tap time rather than trusting the field, since
                 // a finished request or another screen may have changed it.
                 autoBuyEnabled = AudioPlayerHelp.audioSource != null
-                        && AudioPlayerHelp.audioSource.getAutoBuy() == 1;
+                        && AudioPlayerHelp.audioSource.getIsAutoPurchase() == 1;
                 if(autoBuyEnabled){
                     MAStatistic.trackPoint("j2-22","off");
                     setAutoBuy(false);
@@ -322,7 +322,7 @@ public class AudioMoreActivity extends BaseActivity implements View.OnClickListe
     private void updateAutoBuyIcon() {
         // Only an auto-buy value of 1 counts as on; any other value, or no source, shows the off
         // icon.
-        if (AudioPlayerHelp.audioSource != null && AudioPlayerHelp.audioSource.getAutoBuy() == 1) {
+        if (AudioPlayerHelp.audioSource != null && AudioPlayerHelp.audioSource.getIsAutoPurchase() == 1) {
             //自动购买
             autoBuyImage.setImageDrawable(SkinManager.getInstance(this).getDrawable2(R.drawable.audio_player_button_yes));
         } else {
@@ -363,7 +363,7 @@ public class AudioMoreActivity extends BaseActivity implements View.OnClickListe
                         @Override
                         public void onSuccess(Boolean result) {
                             autoBuyEnabled = result;
-                            AudioPlayerHelp.audioSource.setAutoBuy(autoBuyEnabled ? 1 : 0);
+                            AudioPlayerHelp.audioSource.setIsAutoPurchase(autoBuyEnabled ? 1 : 0);
                             // currentSource is replaced and AutoBuyEvent posted only when the
                             // player's current source has the same id; otherwise only this
                             // screen's source and icon change.
@@ -579,7 +579,7 @@ public class AudioMoreActivity extends BaseActivity implements View.OnClickListe
      */
     private void forwardShare(int forwardType) {
         PRISForwardActivity.launchShareAudio(AudioMoreActivity.this, 0,
-                FwdShareStringUtil.getForwardContent(AudioPlayerHelp.audioSource.getTitle(), forwardType),
+                FwdShareStringUtil.getAudioWeiboText(AudioPlayerHelp.audioSource.getTitle(), forwardType),
                 AudioPlayerHelp.audioSource.getCoverUrl(),
                 forwardType, AudioPlayerHelp.audioSource, "audio_more");
         finish();
@@ -632,7 +632,7 @@ public class AudioMoreActivity extends BaseActivity implements View.OnClickListe
         // listeners, so only a returned id can trigger onShareFinished.
         String requestId = null;
         String url = null;
-        String description = FwdShareStringUtil.getShareContent(AudioPlayerHelp.audioSource.getTitle(), flagShareTo);
+        String description = FwdShareStringUtil.getAudioWeixinCircleText(AudioPlayerHelp.audioSource.getTitle(), flagShareTo);
         String imageUrl = AudioPlayerHelp.audioSource.getCoverUrl();
 
         // Only WX and QQ use url, and both overwrite the description: with copy-link the same
@@ -641,17 +641,17 @@ public class AudioMoreActivity extends BaseActivity implements View.OnClickListe
             case 0:
             case 2:
                 if (isCopyLink) {
-                    url = FwdShareStringUtil.getShareContent(AudioPlayerHelp.audioSource.getTitle(), flagShareTo);
-                    description = FwdShareStringUtil.getShareContent(AudioPlayerHelp.audioSource.getTitle(), flagShareTo);
+                    url = FwdShareStringUtil.getAudioWeixinCircleText(AudioPlayerHelp.audioSource.getTitle(), flagShareTo);
+                    description = FwdShareStringUtil.getAudioWeixinCircleText(AudioPlayerHelp.audioSource.getTitle(), flagShareTo);
                 } else {
-                    url = FwdShareStringUtil.getShareTitle(AudioPlayerHelp.audioSource.getTitle(), flagShareTo);
-                    description = FwdShareStringUtil.getShareSummary(AudioPlayerHelp.audioSource.getTitle(), flagShareTo);
+                    url = FwdShareStringUtil.getAudioWeixinPrivateTitleText(AudioPlayerHelp.audioSource.getTitle(), flagShareTo);
+                    description = FwdShareStringUtil.getAudioWeixinPrivateContentText(AudioPlayerHelp.audioSource.getTitle(), flagShareTo);
                 }
                 break;
 
         }
 
-        Bitmap imageBitmap = ShareMenuUtil.getShareBitmap(context,
+        Bitmap imageBitmap = ShareMenuUtil.loadBitmap(context,
                 imageUrl);
 
         try {

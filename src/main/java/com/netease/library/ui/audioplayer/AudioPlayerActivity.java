@@ -238,7 +238,7 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public void onShelfAddError(List<String> bookIds) {
+        public void onShelfAddFailed(List<String> bookIds) {
             if (bookIds != null && !bookIds.isEmpty()) {
                 Iterator<String> iterator = bookIds.iterator();
                 String bookId;
@@ -527,12 +527,12 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
         if (AudioPlayerHelp.audioSource != null) {
             // An expired source shows only the due-over overlay and skips all other UI, unless
             // fromType is 8, 2 or 1.
-            if (AudioPlayerHelp.audioSource.isDueOver() && this.fromType != 8 && this.fromType != 2 && this.fromType != 1) {
+            if (AudioPlayerHelp.audioSource.isCompleted() && this.fromType != 8 && this.fromType != 2 && this.fromType != 1) {
                 this.dueOverView.setVisibility(0);
             } else {
                 this.fetchBookShare();
                 if (AudioPlayerHelp.audioSource != null) {
-                    ManagerReadHistory.recordReadHistory(AudioPlayerHelp.audioSource.getId(), AudioPlayerHelp.audioSource.getTitle(), AudioPlayerHelp.audioSource.getAnchor(), AudioPlayerHelp.audioSource.getHistoryInfo());
+                    ManagerReadHistory.recordReadHistory(AudioPlayerHelp.audioSource.getId(), AudioPlayerHelp.audioSource.getTitle(), AudioPlayerHelp.audioSource.getAnchor(), AudioPlayerHelp.audioSource.getBookType());
                 }
 
                 String bookName = !TextUtils.isEmpty(audioSource.getTitle()) ? audioSource.getTitle() : "";
@@ -541,14 +541,14 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
                 this.bookNameText.setText(bookName);
                 this.authorText.setText(this.getString(R.string.audio_player_author, new Object[]{author}));
                 this.anchorText.setText(this.getString(R.string.audio_player_anchor, new Object[]{anchor}));
-                if (AudioPlayerHelp.audioSource.getFinishState() == 1) {
+                if (AudioPlayerHelp.audioSource.getBookStatus() == 1) {
                     this.articleCountText.setText(this.getString(R.string.audio_player_articlecount_end, new Object[]{"" + audioSource.getArticleCount()}));
                 } else {
                     this.articleCountText.setText(this.getString(R.string.audio_player_articlecount, new Object[]{"" + audioSource.getArticleCount()}));
                 }
 
                 this.descriptionText.setText(audioSource.getDescription());
-                if (TextUtils.isEmpty(AudioPlayerHelp.audioSource.getRelateBookId())) {
+                if (TextUtils.isEmpty(AudioPlayerHelp.audioSource.getRelateId())) {
                     this.relateBookText.setVisibility(8);
                 } else {
                     this.relateBookText.setVisibility(0);
@@ -734,10 +734,10 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
                 BookCommentActivity.startForResult(this, AudioPlayerHelp.audioSource.getId(), 103);
                 break;
             case R.id.audio_player_relate_book:
-                if (!TextUtils.isEmpty(AudioPlayerHelp.audioSource.getRelateBookId())) {
-                    MAStatistic.trackEvent("j2-32", new String[]{AudioPlayerHelp.audioSource.getRelateBookId()});
+                if (!TextUtils.isEmpty(AudioPlayerHelp.audioSource.getRelateId())) {
+                    MAStatistic.trackEvent("j2-32", new String[]{AudioPlayerHelp.audioSource.getRelateId()});
                     // The last argument is true only when the related book's type is 21.
-                    SubsInfoActivity.start(this, AudioPlayerHelp.audioSource.getRelateBookId(), AudioPlayerHelp.audioSource.getRelateBookType() == 21);
+                    SubsInfoActivity.launchById(this, AudioPlayerHelp.audioSource.getRelateId(), AudioPlayerHelp.audioSource.getRelateType() == 21);
                 }
         }
 
@@ -1192,7 +1192,7 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
                 if (musicInfoBeans.size() > 0) {
                     // The book id for saving comes from the first returned chapter, not from
                     // audioSource.
-                    final String bookId = musicInfoBeans.get(0).getBookId();
+                    final String bookId = musicInfoBeans.get(0).getSongId();
                     AddCatalogAsyncTask.launch(AudioPlayerActivity.this, bookId, musicInfoBeans, new AddCatalogAsyncTask.OnPost() {
 
                         @Override
@@ -1219,10 +1219,10 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * True only for a current source whose serial type is 1.
+     * True only for a current source whose pay type is 1.
      */
     public static boolean isSeries() {
-        return AudioPlayerHelp.audioSource != null && AudioPlayerHelp.audioSource.getSerialType() == 1;
+        return AudioPlayerHelp.audioSource != null && AudioPlayerHelp.audioSource.getPayType() == 1;
     }
 
     @Override
@@ -1433,7 +1433,7 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
                 @Override
                 public void onSuccess(NewUserWelfare newUserWelfare) {
                     // A successful response with a null JSON body yields null here.
-                    if (newUserWelfare.shouldShow()) {
+                    if (newUserWelfare.isSuccess()) {
                         AudioPlayerActivity.this.showNewUserWelfare(newUserWelfare);
                     }
 

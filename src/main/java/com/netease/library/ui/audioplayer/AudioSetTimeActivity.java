@@ -55,7 +55,7 @@ public class AudioSetTimeActivity extends BaseActivity implements View.OnClickLi
      * onSaveInstanceState. The no-animation flag pairs with finish(), so neither opening nor
      * closing animates.
      */
-    public static void start5(Activity activity, AudioSource source, int requestCode) {
+    public static void start(Activity activity, AudioSource source, int requestCode) {
         Intent intent = new Intent(activity, AudioSetTimeActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         intent.putExtra("extra_audiosource", source);
@@ -89,7 +89,7 @@ public class AudioSetTimeActivity extends BaseActivity implements View.OnClickLi
         recyclerView = (RecyclerView) findViewById(R.id.audio_settime_recyclerView);
         layoutManager = new LinearLayoutManager(this) {
             @Override
-            public boolean g() {
+            public boolean canScrollVertically() {
                 return false;
             }
         };

@@ -232,7 +232,7 @@ public class ActivityExNew extends ActivityGroup implements SkinInterface, PrisF
 	}
 
 	protected boolean isActivityInStack(Class class1) {
-		return FrameworkActivityManager.getInstance().containsActivity(class1);
+		return FrameworkActivityManager.getInstance().hasActivity(class1);
 	}
 	
 	private void onChooseChanged(boolean check) {
@@ -694,27 +694,27 @@ public class ActivityExNew extends ActivityGroup implements SkinInterface, PrisF
 	}
 
 	public void registerActivity(Activity activity) {
-		FrameworkActivityManager.onActivityCreated(activity);
+		FrameworkActivityManager.registerActivity(activity);
 	}
 
 	public void unregisterActivity(Activity activity) {
-		FrameworkActivityManager.onActivityDestroyed(activity);
+		FrameworkActivityManager.unregisterActivity(activity);
 	}
 
 	public void onActivityPaused(Activity activity) {
-		FrameworkActivityManager.onActivityPaused(activity);
+		FrameworkActivityManager.onPauseActivity(activity);
 	}
 
 	public void onActivityResumed(Activity activity) {
-		FrameworkActivityManager.onActivityResumed(activity);
+		FrameworkActivityManager.releaseActivity(activity);
 	}
 	
     public void onActivityStarted(Activity activity) {
-    	FrameworkActivityManager.onActivityStarted(activity);
+    	FrameworkActivityManager.onStartActivity(activity);
     }
     
     public void onActivityStopped(Activity activity) {
-    	FrameworkActivityManager.onActivityStopped(activity);
+    	FrameworkActivityManager.onDestroyActivity(activity);
     }
 	
 	public void hideHeader() {

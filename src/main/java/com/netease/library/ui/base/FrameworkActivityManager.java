@@ -103,6 +103,12 @@ public class FrameworkActivityManager {
         }
     }
 
+    public void finishActivity(Class cls) {
+        HashSet<Class> activities = new HashSet<Class>();
+        activities.add(cls);
+        finishActivitiesByClass(activities);
+    }
+
     public boolean hasActivity(Class cls) {
         int count = activityStack.size();
         for (int i = 0; i < count; i++) {

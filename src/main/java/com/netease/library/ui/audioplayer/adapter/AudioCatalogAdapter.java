@@ -144,7 +144,7 @@ public class AudioCatalogAdapter extends BaseQuickAdapter<MusicInfoBean, BaseVie
 
     private void bindDownloadState(MusicInfoBean bean, View itemLayout, ImageView downloadImage, RoundProgressBar roundProgressBar) {
         // 在下载队列中的标记为下载中
-        if (PRISTranscationAudio.pendingList.contains(bean)){
+        if (PRISTranscationAudio.m_lstPendingTasks.contains(bean)){
             bean.setBitrate(2);
         }
 

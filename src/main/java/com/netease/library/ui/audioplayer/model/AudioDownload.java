@@ -48,7 +48,7 @@ public class AudioDownload implements Serializable {
 
         if (isAllDownloadDone) {
             status = DOWNLOAD_ALL_DONE;
-        } else if (PRISTranscationAudio.queuedList.size() > 0 && getDownloadableMusics().size() > 0 && PRISTranscationAudio.queuedList.containsAll(getDownloadableMusics())) {
+        } else if (PRISTranscationAudio.m_lstGlobalQueuedTasks.size() > 0 && getDownloadableMusics().size() > 0 && PRISTranscationAudio.m_lstGlobalQueuedTasks.containsAll(getDownloadableMusics())) {
             status = DOWNLOAD_DOWNLOADING;
         } else {
             status = DOWNLOAD_UNDONE;

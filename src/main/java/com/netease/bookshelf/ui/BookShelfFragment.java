@@ -144,7 +144,7 @@ public class BookShelfFragment extends HomeBaseFragment implements View.OnClickL
     private final PRISCallback prisCallback = new PRISCallback() {
 
         @Override
-        public void onBroadcast(int responseCode, BroadcastData dataType) {
+        public void onBroadcastLoaded(int responseCode, BroadcastData dataType) {
             switch (dataType.type) {
                 case 25:
                     onBookDataChanged();
@@ -293,7 +293,7 @@ public class BookShelfFragment extends HomeBaseFragment implements View.OnClickL
                 MAStatistic.trackPoint("b1-31", model.getId());
                 String bookId = model.getId();
                 int taskId = PRISAPI.getInstance().getTaskId(bookId);
-                if (taskId == -1 || item.getBadge() == 1) {
+                if (taskId == -1 || item.getAction() == 1) {
                     startDownload(bookId);
                 } else {
                     PRISAPI.getInstance().stopTask(taskId);
@@ -345,7 +345,7 @@ public class BookShelfFragment extends HomeBaseFragment implements View.OnClickL
             }
 
             if (item.getType() == 2) {
-                ShelfManager.getInstance().addModelToGroup(item.getGroupName(), model);
+                ShelfManager.getInstance().addModelToGroup(item.getName(), model);
             }
         }
 
@@ -588,7 +588,7 @@ public class BookShelfFragment extends HomeBaseFragment implements View.OnClickL
 
         listRecyclerView.setHasFixedSize(true);
         linearLayoutManager = new PullLinearLayoutManager(getActivity(), listRecyclerView);
-        linearLayoutManager.b(1);
+        linearLayoutManager.setOrientation(1);
         listRecyclerView.setLayoutManager(linearLayoutManager);
         rootLayout.addView(listRefreshView, createShelfLayoutParams());
     }
@@ -702,7 +702,7 @@ public class BookShelfFragment extends HomeBaseFragment implements View.OnClickL
         exposedModels.clear();
 
         if (presenter != null) {
-            ShelfPresenter.resetState();
+            ShelfPresenter.clearSyncedIds();
         }
 
         if (PrefConfig.isNoLoginUserCopyShelf() && !PRISService.getInstance().isLoggedIn()) {
@@ -828,11 +828,11 @@ public class BookShelfFragment extends HomeBaseFragment implements View.OnClickL
     }
 
     private void refreshGroupDialog() {
-        if (groupDialog == null || !groupDialog.isShowing() || groupDialog.getGroupModel() == null) {
+        if (groupDialog == null || !groupDialog.isShowing() || groupDialog.getCurrentModel() == null) {
             return;
         }
 
-        String id = groupDialog.getGroupModel().getId();
+        String id = groupDialog.getCurrentModel().getId();
         boolean activeGroup = !BookGroupDialog.NORMAL_FLAG.equals(groupDialog.getGroupKey());
         ShelfModel model = ShelfManager.getInstance().findShelfModel(id, activeGroup);
         if (model != null) {
@@ -913,12 +913,12 @@ public class BookShelfFragment extends HomeBaseFragment implements View.OnClickL
     private void showOperatePopWindow(ShelfModel model, ViewGroup parentView) {
         if (operatePopWindow == null) {
             operatePopWindow = new BookOperatePopWindow(rootLayout, getActivity().getWindow());
-            operatePopWindow.setOnBookOperateListener(bookOperateListener);
+            operatePopWindow.setOperateListener(bookOperateListener);
         }
         if (operatePopWindow != null && !operatePopWindow.isShowing()) {
             operatePopWindow.setShelfModel(model);
             operatePopWindow.setParentView(parentView);
-            operatePopWindow.showWithMask(true);
+            operatePopWindow.showWithOverlay(true);
         }
     }
 
@@ -1145,7 +1145,7 @@ public class BookShelfFragment extends HomeBaseFragment implements View.OnClickL
         } else if (result instanceof String) {
             bookId = (String) result;
         } else if (result instanceof CMReadErrorResult) {
-            bookId = ((CMReadErrorResult) result).getBookId();
+            bookId = ((CMReadErrorResult) result).getMessage();
         }
 
         Context context = ContextUtil.getContext();
@@ -1230,7 +1230,7 @@ public class BookShelfFragment extends HomeBaseFragment implements View.OnClickL
     }
 
     private void resetGroupDialogSelection() {
-        if (groupDialog != null && groupDialog.isShowing() && groupDialog.getGroupModel() != null) {
+        if (groupDialog != null && groupDialog.isShowing() && groupDialog.getCurrentModel() != null) {
             groupDialog.scrollToPosition(0);
         }
     }
@@ -1256,7 +1256,7 @@ public class BookShelfFragment extends HomeBaseFragment implements View.OnClickL
         if (changed) {
             resetAdapterScroll();
             if (groupDialog != null) {
-                groupDialog.refreshFont();
+                groupDialog.applyFont();
             }
         }
     }
@@ -1269,7 +1269,7 @@ public class BookShelfFragment extends HomeBaseFragment implements View.OnClickL
         super.markSkinDirty();
 
         if (groupDialog != null) {
-            groupDialog.notifySkinChanged();
+            groupDialog.applySkin();
         }
 
         notifyAdapterChanged();

@@ -69,7 +69,7 @@ public class BookManagerActivity extends ActivityExNew implements View.OnClickLi
             if (model != null) {
                 if (model.isShowBadge()) {
                     if (groupDialog != null) {
-                        groupDialog.setGroupModel(model,
+                        groupDialog.showGroup(model,
                                 BookGroupDialog.Type.Manager);
                         groupDialog.show();
                     }
@@ -102,7 +102,7 @@ public class BookManagerActivity extends ActivityExNew implements View.OnClickLi
                 if (model.isShowBadge()) {
                     // 分组时打开分组对话框，选中状态不变
                     if (groupDialog != null) {
-                        groupDialog.setGroupModel(model,
+                        groupDialog.showGroup(model,
                                 BookGroupDialog.Type.Manager);
                         groupDialog.show();
                     }
@@ -199,9 +199,9 @@ public class BookManagerActivity extends ActivityExNew implements View.OnClickLi
 
         selectNumView.setText(getResources().getString(R.string.shelf_manage_all_select, "0"));
         groupDialog = new BookGroupDialog(this, R.style.full_screem_dialog);
-        groupDialog.setOnShelfAdapterClickListener(shelfAdapterClickListener);
+        groupDialog.setItemClickListener(shelfAdapterClickListener);
         operatePopWindow = new BookOperateGroupPopWindow(rootLayout, getWindow());
-        operatePopWindow.setOnOperateGroupItemClickListener(operateGroupItemClickListener);
+        operatePopWindow.setItemClickListener(operateGroupItemClickListener);
         adapter = new BookManageAdapter(this, shelfModels);
         adapter.setClickListener(manageAdapterClickListener);
         listView.setOnScrollListener(this);
@@ -340,7 +340,7 @@ public class BookManagerActivity extends ActivityExNew implements View.OnClickLi
                 // The popup only opens when it is not already showing, so masks never stack up.
                 if (operatePopWindow != null && !operatePopWindow.isShowing()) {
                     List<ShelfModel> models = ShelfModelsUtil.getGroupModels();
-                    operatePopWindow.setGroupModels(models);
+                    operatePopWindow.showGroupsExcludingCurrent(models);
                     operatePopWindow.showWithMask(false);
                     // A new mask view is made on every show. The dismiss listener captures this
                     // same instance, so only this mask is removed when the popup closes.

@@ -63,16 +63,16 @@ public abstract class BaseFragment<P extends BasePresenter> extends Fragment imp
     }
 
     public void showContent() {
-        loadingContainer.showContent();
+        loadingContainer.hideContent();
     }
 
     public void showError(ResponseError error) {
         // Code -200 selects the network-error state, and every other code the generic error. error
         // must not be null.
         if (error.code == -200) {
-            loadingContainer.showNetworkError();
+            loadingContainer.showNoNetwork();
         } else {
-            loadingContainer.showError();
+            loadingContainer.showLoadError();
         }
     }
 
@@ -87,7 +87,7 @@ public abstract class BaseFragment<P extends BasePresenter> extends Fragment imp
 
     @Override
     public void onDestroy() {
-        if (getPresenter() != null) getPresenter().detachView();
+        if (getPresenter() != null) getPresenter().cancelRequests();
         super.onDestroy();
     }
 }

@@ -63,20 +63,20 @@ public abstract class BaseFragmentActivity<P extends BasePresenter> extends Frag
     private P presenter;
 
     /**
-     * Both retry paths go back into the loading state; the subclass's setLoading(true) is expected
+     * Both retry paths go back into the loading state; the subclass's loadData(true) is expected
      * to restart the request.
      */
     private LoadingStateContainer.LoadStateListener loadStateListener = new LoadingStateContainer.LoadStateListener() {
 
         @Override
         public void onRetry() {
-            setLoading(true);
+            loadData(true);
             showLoading();
         }
 
         @Override
         public void onNoNetworkRetry() {
-            setLoading(true);
+            loadData(true);
             showLoading();
         }
     };
@@ -109,8 +109,8 @@ public abstract class BaseFragmentActivity<P extends BasePresenter> extends Frag
         if (getPresenter() != null) {
             getPresenter().attachView(this);
         }
-        // The presenter is already attached here, so the subclass's setLoading may use it.
-        setLoading(true);
+        // The presenter is already attached here, so the subclass's loadData may use it.
+        loadData(true);
     }
 
     private void initViews() {
@@ -517,7 +517,7 @@ public abstract class BaseFragmentActivity<P extends BasePresenter> extends Frag
             // default means the attribute is absent and no tag is set.
             if (applied && attrs != null) {
                 TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MainFragmentType, 0, 0);
-                int type = a.getInt(R.styleable.MainFragmentType_fragment_type, -1);
+                int type = a.getInt(R.styleable.MainFragmentType_main_fragment_type, -1);
                 if (type != -1) {
                     view.setTag(R.id.fragment_type_tag, type);
                 }

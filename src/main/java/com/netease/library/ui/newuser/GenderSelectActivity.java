@@ -33,7 +33,7 @@ public class GenderSelectActivity extends ActivityEx implements View.OnClickList
         // Window format, layout choice and entry fade are set before super.onCreate and
         // setContentView.
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
-        setDefaultLayoutEnabled(false);
+        setUseBaseLayout(false);
         overridePendingTransition(R.anim.welcome_fade_in_anim, R.anim.welcome_fade_out_anim);
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);

@@ -84,7 +84,7 @@ public class RewardFansActivity extends ActivityEx implements View.OnClickListen
     @Override
     protected void onCreate(Bundle savedInstance) {
         super.onCreate(savedInstance);
-        setShowBackButton(true);
+        setBackEnabled(true);
         if (savedInstance != null) {
             bookId = savedInstance.getString("extra_book_id");
         } else {
@@ -529,10 +529,10 @@ public class RewardFansActivity extends ActivityEx implements View.OnClickListen
     }
 
     @Override
-    protected void onBack() {
+    protected void goBack() {
         MAStatistic.trackPoint("e1-30",
                 new String[]{bookId});
-        super.onBack();
+        super.goBack();
     }
 
     @Override

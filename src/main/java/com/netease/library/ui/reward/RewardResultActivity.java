@@ -45,7 +45,7 @@ public class RewardResultActivity extends ActivityEx implements View.OnClickList
     protected void onCreate(Bundle savedInstance) {
         setUseBaseLayout(false);
         super.onCreate(savedInstance);
-        setStatusBarColor();
+        applyDefaultStatusBar();
         if (savedInstance != null) {
             // Saved state wins over the intent; both use the same key, written in
             // onSaveInstanceState.

@@ -166,7 +166,7 @@ public class BookCommentActivity extends ActivityEx implements View.OnClickListe
         }
 
         @Override
-        public void onIntResultFailed(int requestId, int statusCode, String errorMessage) {
+        public void onCommentDeleteFailed(int requestId, int statusCode, String errorMessage) {
             // Failures of owned requests are reported with the delete-failure text.
             if (pendingRequestIds.remove(Integer.valueOf(requestId))) {
                 ToastUtils.showToast(activityContext, R.string.operate_delete_fail);
@@ -174,14 +174,14 @@ public class BookCommentActivity extends ActivityEx implements View.OnClickListe
         }
 
         @Override
-        public void onFlagResult(int requestId, int statusCode, String errorMessage, boolean flag) {
+        public void onCommentPostFailed(int requestId, int statusCode, String errorMessage, boolean flag) {
             if (pendingRequestIds.remove(Integer.valueOf(requestId))) {
                 DialogUtils.showErrorDialogWithMessage(activityContext, statusCode, errorMessage);
             }
         }
 
         @Override
-        public void onStringLoaded(int requestId, String commentId) {
+        public void onCommentDeleted(int requestId, String commentId) {
             if (pendingRequestIds.remove(Integer.valueOf(requestId)) && commentAdapter != null) {
                 UserComment comment = commentAdapter.getCommentById(commentId);
                 if (comment != null) {
@@ -217,7 +217,7 @@ public class BookCommentActivity extends ActivityEx implements View.OnClickListe
                     } else {
                         // Every related row is removed. The count drops once per row still found,
                         // since findPosition gives -1 for rows already gone.
-                        List<UserComment> deleteComments = commentAdapter.findRelatedComments(commentId);
+                        List<UserComment> deleteComments = commentAdapter.getSubItems(commentId);
                         for (UserComment deleteComment : deleteComments) {
                             int startIndex = commentAdapter.findPosition(deleteComment.getCommentId());
                             if (startIndex != -1) {
@@ -249,7 +249,7 @@ public class BookCommentActivity extends ActivityEx implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        enableBackButton(true);
+        setBackEnabled(true);
 
         // Saved state wins over the intent, so a recreated activity keeps its book id.
         if (savedInstanceState != null) {
@@ -311,7 +311,7 @@ public class BookCommentActivity extends ActivityEx implements View.OnClickListe
                 .setConverter(new BaseConverter<ResponseEntity, BaseResult<List<UserComment>>>() {
                     @Override
                     public BaseResult<List<UserComment>> convert(ResponseEntity input) {
-                        return LibraryParser.parseCommentsWithTotal(input.getBody());
+                        return LibraryParser.parseCommentsWithTotal(input.getJsonObject());
                     }
                 })
                 .enqueue(new BaseCallBack<BaseResult<List<UserComment>>>() {
@@ -352,7 +352,7 @@ public class BookCommentActivity extends ActivityEx implements View.OnClickListe
                 .setConverter(new BaseConverter<ResponseEntity, BaseResult<List<UserComment>>>() {
                     @Override
                     public BaseResult<List<UserComment>> convert(ResponseEntity input) {
-                        return LibraryParser.parseAllComments(input.getBody());
+                        return LibraryParser.parseAllComments(input.getJsonObject());
                     }
                 })
                 .enqueue(new BaseCallBack<BaseResult<List<UserComment>>>() {
@@ -383,7 +383,7 @@ public class BookCommentActivity extends ActivityEx implements View.OnClickListe
                 .setConverter(new BaseConverter<ResponseEntity, BaseResult<List<UserComment>>>() {
                     @Override
                     public BaseResult<List<UserComment>> convert(ResponseEntity input) {
-                        return LibraryParser.parseCommentsWithNextLink(input.getBody());
+                        return LibraryParser.parseCommentsWithNextLink(input.getJsonObject());
                     }
                 })
                 .enqueue(new BaseCallBack<BaseResult<List<UserComment>>>() {
@@ -394,7 +394,7 @@ public class BookCommentActivity extends ActivityEx implements View.OnClickListe
                         List<UserComment> itemList = result.getData();
                         // Replies already in the list are dropped before inserting, so the same
                         // row never appears twice.
-                        itemList.removeAll(commentAdapter.findRelatedComments(target.getReplyText()));
+                        itemList.removeAll(commentAdapter.getSubItems(target.getReplyText()));
 
                         for (UserComment comment : itemList) {
                             // Type-4 rows take the target's reply count and id. Their position is
@@ -441,7 +441,7 @@ public class BookCommentActivity extends ActivityEx implements View.OnClickListe
         // Recording the id is what lets socialCallback accept the result.
         pendingRequestIds.add(requestId);
 
-        PrisStatistic.trackComment(getPageSource(), bookId, rating, content);
+        PrisStatistic.trackComment(getLogName(), bookId, rating, content);
     }
 
     /**
@@ -693,7 +693,7 @@ public class BookCommentActivity extends ActivityEx implements View.OnClickListe
 
     private void appendComments(List<UserComment> items) {
         if (commentAdapter != null) {
-            commentAdapter.appendItems(items);
+            commentAdapter.addData(items);
             commentAdapter.loadMoreComplete();
         }
     }
@@ -731,7 +731,7 @@ public class BookCommentActivity extends ActivityEx implements View.OnClickListe
         case R.id.layout_write_comment:
         case R.id.tv_write_comment_empty: {
             MAStatistic.trackPoint("e1-17", new String[]{bookId});
-            int emptyCommentViewPosition = commentAdapter.getFirstCommentPosition();
+            int emptyCommentViewPosition = commentAdapter.findLatestStartPosition();
             recyclerView.scrollToPosition(emptyCommentViewPosition);
             openWriteComment((AppUserCommentInfo) null);
         }
@@ -739,10 +739,10 @@ public class BookCommentActivity extends ActivityEx implements View.OnClickListe
     }
 
     @Override
-    protected void onBackClick() {
+    protected void goBack() {
         MAStatistic.trackPoint("e1-16", new String[]{bookId});
 
-        super.onBackClick();
+        super.goBack();
     }
 
     @Override

@@ -25,13 +25,13 @@ public class BookListActivity extends BaseFragmentActivity {
     }
 
     @Override
-    public BasePresenter obtainPresenter() {
+    public BasePresenter createPresenter() {
         return null;
     }
 
     @Override
     public void loadData(boolean forceRefresh) {
-        showContentView();
+        hideContent();
     }
 
     @Override
@@ -45,7 +45,7 @@ public class BookListActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fragment_container);
         Fragment f = BookListFragment.newInstance(-1, url, 0, 0);
-        getSupportFragmentManager().beginTransaction().b(R.id.fragment_container, f).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, f).commit();
     }
 
     @Override

@@ -44,7 +44,6 @@ public class BookRankingActivity extends BaseFragmentActivity implements View.On
     private View backView;
     private int lastPosition;
 
-    @Override
     public BasePresenter obtainPresenter() {
         return createPresenter();
     }
@@ -70,7 +69,7 @@ public class BookRankingActivity extends BaseFragmentActivity implements View.On
 
         setContentView(R.layout.activity_layout_book_ranking);
 
-        initBaseViews();
+        hideHeader();
 
         backView = findViewById(R.id.title_back);
         backView.setOnClickListener(this);
@@ -92,17 +91,17 @@ public class BookRankingActivity extends BaseFragmentActivity implements View.On
     }
 
     @Override
-    protected void handleBack() {
-        super.handleBack();
+    protected void onBackClicked() {
+        super.onBackClicked();
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean flag = true;
-        // Back is always consumed here and routed through handleBack. Other keys go to the default
+        // Back is always consumed here and routed through onBackClicked. Other keys go to the default
         // handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            handleBack();
+            onBackClicked();
         } else {
             flag = super.onKeyDown(keyCode, event);
         }
@@ -176,7 +175,7 @@ public class BookRankingActivity extends BaseFragmentActivity implements View.On
         tabLayout.post(new Runnable() {
             @Override
             public void run() {
-                tabLayout.getTabAt(selectedIndex).e();
+                tabLayout.getTabAt(selectedIndex).select();
             }
         });
     }

@@ -79,7 +79,7 @@ public class BundleSaleActivity extends ActivityEx implements BunleSaleTimeCount
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setBackButtonVisible(true);
+        setBackEnabled(true);
 
         // Registration is guarded because greenrobot EventBus rejects a second register of the
         // same subscriber.

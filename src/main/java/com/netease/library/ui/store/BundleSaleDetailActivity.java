@@ -107,7 +107,7 @@ public class BundleSaleDetailActivity extends ActivityEx implements SaleTimeCoun
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setBackButtonVisible(true);
+        setBackEnabled(true);
 
         // A saved pid takes priority over the launch intent. If neither is present, pid stays
         // null.
@@ -176,9 +176,9 @@ public class BundleSaleDetailActivity extends ActivityEx implements SaleTimeCoun
      * Records the back tap before the default back handling runs.
      */
     @Override
-    protected void onBackButtonClick() {
+    protected void goBack() {
         MAStatistic.trackPoint("h4-1");
-        super.onBackButtonClick();
+        super.goBack();
     }
 
     private void showLoading() {

@@ -243,6 +243,16 @@ public class UserCommentAdapter extends BaseMultiItemQuickAdapter<UserComment, B
         return count;
     }
 
+    public void insertItem(int position, UserComment comment) {
+        getData().add(position, comment);
+        notifyItemInserted(position + getHeaderLayoutCount());
+    }
+
+    public void insertItems(int position, List<UserComment> comments) {
+        getData().addAll(position, comments);
+        notifyItemRangeInserted(position + getHeaderLayoutCount(), comments.size());
+    }
+
     /**
      * Get specified list item
      *

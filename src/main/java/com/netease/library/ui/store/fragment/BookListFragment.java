@@ -104,7 +104,7 @@ public class BookListFragment extends BaseFragment{
         }
         loadMoreUrl = result.getNextUrl();
         if (TextUtils.isEmpty(loadMoreUrl) && adapter != null) {
-            adapter.setNoMoreDataView((View) null, recyclerView);
+            adapter.setOnLoadMoreListener(null, recyclerView);
         }
     }
 
@@ -161,7 +161,7 @@ public class BookListFragment extends BaseFragment{
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ((BookListPresent)getPresenter()).release();
+        ((BookListPresent)getPresenter()).cancelRequests();
         EventBus.getDefault().unregister(this);
     }
 
@@ -172,7 +172,7 @@ public class BookListFragment extends BaseFragment{
             url = event.getUrl();
             if (adapter != null) {
                 // Paging is reset before the clear reload, which then builds a new adapter.
-                adapter.resetLoadMore();
+                adapter.loadMoreComplete();
             }
             loadData(true);
         }

@@ -105,7 +105,7 @@ public class RankListFragment extends BaseFragment {
         }
         nextUrl = result.getNextUrl();
         if (TextUtils.isEmpty(nextUrl) && adapter != null) {
-            adapter.setNoMoreDataView((View) null, recyclerView);
+            adapter.setOnLoadMoreListener(null, recyclerView);
         }
     }
 
@@ -152,7 +152,7 @@ public class RankListFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ((RankListPresenter)getPresenter()).release();
+        ((RankListPresenter)getPresenter()).cancelRequests();
         EventBus.getDefault().unregister(this);
     }
 
@@ -162,7 +162,7 @@ public class RankListFragment extends BaseFragment {
             url = event.getUrl();
             if (adapter != null) {
                 // Paging is reset before the clear reload, which then replaces the adapter.
-                adapter.resetLoadMore();
+                adapter.loadMoreComplete();
             }
             loadData(true);
         }

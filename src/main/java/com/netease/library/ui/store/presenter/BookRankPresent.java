@@ -61,11 +61,11 @@ public class BookRankPresent extends BasePresenter<BookRankingActivity> {
                             Integer seq = (Integer) data.getSecondExtra();
                             defSeq = seq.intValue();
                         }
-                        // Tabs are bound before showContent, so the content appears with its tabs
+                        // Tabs are bound before hideContent, so the content appears with its tabs
                         // in place.
                         activity.bindTabs(data.getData(), defSeq);
 
-                        activity.showContent();
+                        activity.hideContent();
                     }
 
                     @Override

@@ -231,7 +231,7 @@ public class BookCategoryNodeFragment extends HomeBaseFragment {
             viewPager = null;
         }
         if (tabLayout != null) {
-            tabLayout.release();
+            tabLayout.clearOnTabSelectedListeners();
             tabLayout = null;
         }
         pagerAdapter = null;
@@ -293,7 +293,7 @@ public class BookCategoryNodeFragment extends HomeBaseFragment {
             request.cancel();
         }
 
-        request = new PrisRequestGet<ResponseEntity, List<CenterNode>>()
+        request = new PrisRequestGet<List<CenterNode>>()
                 .withTriple(channelNode.getUrl(), genderResult, "1")
                 .withConverter(new BaseConverter<ResponseEntity, List<CenterNode>>() {
                     @Override

@@ -59,7 +59,7 @@ public class CategoryRecyclerView extends RecyclerView {
     public CategoryRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        this.a(scrollListener);
+        this.addOnScrollListener(scrollListener);
     }
 
     @Override

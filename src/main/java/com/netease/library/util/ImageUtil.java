@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
-import com.bumptech.glide.signature.StringSignature;
+import com.bumptech.glide.signature.ObjectKey;
 import com.netease.pris.Setting;
 import com.netease.pris.base.R;
 
@@ -30,7 +30,7 @@ public class ImageUtil {
                                                 @NonNull String url) {
         Glide.with(context)
                 .load(url)
-                .b(R.drawable.loading_book)
+                .placeholder(R.drawable.loading_book)
                 .into(imageView);
     }
 
@@ -39,15 +39,15 @@ public class ImageUtil {
 
         // The placeholder follows night mode as it is at call time.
         Glide.with(context).load(url)
-                .b(Setting.isNightMode(context) ? R.drawable.bg_default_avatar_black :
+                .placeholder(Setting.isNightMode(context) ? R.drawable.bg_default_avatar_black :
                         R.drawable.bg_default_avatar)
-                .a(new CropCircleTransformation(context)).into(imageView);
+                .transform(new CropCircleTransformation()).into(imageView);
     }
 
     public static void loadImageWithSize(@NonNull Context context, @NonNull ImageView imageView,
                                          @NonNull String url, int size) {
         Glide.with(context).load(url)
-                .c(size)
+                .override(size)
                 .into(imageView);
     }
 
@@ -63,7 +63,7 @@ public class ImageUtil {
         // path, e.g. lastModified changes from 1000 to 2000, the old cached image is not reused.
         Glide.with(context)
                 .load(file)
-                .signature(new StringSignature(String.valueOf(file.lastModified())))
+                .signature(new ObjectKey(String.valueOf(file.lastModified())))
                 .into(imageView);
     }
 
@@ -74,8 +74,8 @@ public class ImageUtil {
                                   SimpleTarget<Bitmap> imageView) {
         Glide
                 .with(context)
+                .asBitmap()
                 .load(url)
-                .j()
                 .into(imageView);
     }
 }

@@ -38,7 +38,7 @@ public class PrisPermissionHelper {
      */
     private BasePopupMenu popupMenu;
     //申请的权限：默认权限组加上读取电话状态权限
-    public static final String[] permissions = concatArrays(PermissionGroup.DEFAULT, new String[]{Manifest.permission.READ_PHONE_STATE});
+    public static final String[] permissions = concatArrays(PermissionGroup.COMMON, new String[]{Manifest.permission.READ_PHONE_STATE});
     private PermissionHelper.Callback callback;
 
     /**
@@ -85,7 +85,7 @@ public class PrisPermissionHelper {
         popupMenu = new BasePopupMenu(activity, R.layout.ppw_permission, Gravity.CENTER,
                 false) {
             @Override
-            protected void initView(View contentView) {
+            protected void onContentInflated(View contentView) {
                 final TextView tvSure = (TextView) contentView.findViewById(R.id.dialog_update);
                 final TextView tvReject = (TextView) contentView.findViewById(R.id.tv_reject);
                 TextView tvTitle = (TextView) contentView.findViewById(R.id.dialog_update_title);
@@ -131,7 +131,7 @@ public class PrisPermissionHelper {
             }
         };
 
-        popupMenu.init();
+        popupMenu.initView();
         // Clearing the field lets the next call build a fresh popup. It also keeps the grant
         // button from dismissing it twice.
         popupMenu.setOnDismissListener(new BasePopupMenu.OnDismissListener() {

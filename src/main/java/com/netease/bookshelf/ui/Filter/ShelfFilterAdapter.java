@@ -127,7 +127,7 @@ public class ShelfFilterAdapter extends BaseAdapter implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        if(CommonUtil.isFastClick(v)) {
+        if(CommonUtil.isFastDoubleClick(v)) {
             return;
         }
 

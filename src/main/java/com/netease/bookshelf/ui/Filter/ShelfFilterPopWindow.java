@@ -75,7 +75,7 @@ public class ShelfFilterPopWindow implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if(CommonUtil.isFastClick(v)) {
+        if(CommonUtil.isFastDoubleClick(v)) {
             return;
         }
 

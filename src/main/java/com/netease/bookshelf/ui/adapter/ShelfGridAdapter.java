@@ -178,7 +178,7 @@ public class ShelfGridAdapter extends BaseAdapter implements View.OnClickListene
     public boolean onLongClick(View view) {
         // A long press counts as handled even when it is dropped, so it is never passed on as a
         // plain click.
-        if (CommonUtil.isFastClick(view)) {
+        if (CommonUtil.isFastDoubleClick(view)) {
             return true;
         }
 
@@ -201,7 +201,7 @@ public class ShelfGridAdapter extends BaseAdapter implements View.OnClickListene
 
     @Override
     public void onClick(View view) {
-        if (CommonUtil.isFastClick(view)) {
+        if (CommonUtil.isFastDoubleClick(view)) {
             return;
         }
 

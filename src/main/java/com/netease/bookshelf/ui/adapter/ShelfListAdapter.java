@@ -109,7 +109,7 @@ public class ShelfListAdapter extends BaseAdapter implements View.OnClickListene
     @Override
     public boolean onLongClick(View view) {
         // Returning true even for dropped presses stops a long press from also firing a click.
-        if (CommonUtil.isFastClick(view)) {
+        if (CommonUtil.isFastDoubleClick(view)) {
             return true;
         }
 
@@ -131,7 +131,7 @@ public class ShelfListAdapter extends BaseAdapter implements View.OnClickListene
 
     @Override
     public void onClick(View view) {
-        if (CommonUtil.isFastClick(view)) {
+        if (CommonUtil.isFastDoubleClick(view)) {
             return;
         }
 

@@ -325,7 +325,7 @@ public class BookManagerActivity extends ActivityExNew implements View.OnClickLi
     public void onClick(View v) {
         int id = v.getId();
         // Clicks that isFastClick reports as too quick are ignored entirely.
-        if (!CommonUtil.isFastClick(v)) {
+        if (!CommonUtil.isFastDoubleClick(v)) {
             if (id == R.id.tv_subs_delete) {
                 List<ShelfModel> deleteModels = ManagerBookManage.getInstance()
                         .getSelectedModels(shelfModels);

@@ -96,12 +96,12 @@ public class BookMenuPopWindow implements View.OnClickListener {
 		int id = v.getId();
 		if (id == R.id.ll_import_local) {
 			MAStatistic.trackImportLocalClick();
-			BookShelfRouterUtil.openLocalImport(context);
+			BookShelfRouterUtil.openLocalBookImport(context);
 			dismissPopup();
 
 		}else if (id == R.id.ll_wifi_file) {
 			MAStatistic.trackPoint("b1-11");
-			BookShelfRouterUtil.openWifiTransfer(context);
+			BookShelfRouterUtil.openNewWifiTransfer(context);
 			dismissPopup();
 		}else if (id == R.id.ll_shelf_model ) {
 			// Switches between 1 and 0. This class does not store the new value; only the listener

@@ -58,7 +58,7 @@ public class ShelfBannerAdapter extends BaseMultiItemQuickAdapter<ShelfBannerIte
                 // already-cropped bitmap.
                 Glide.with(mContext).load(item.getImageUrl())
                         .transform(
-                                new BitmapTransformation[]{new CenterCrop(mContext), new GlideRoundTransform(mContext, 2)})
+                                new BitmapTransformation[]{new CenterCrop(), new GlideRoundTransform(mContext, 2)})
                         .into(coverImageView);
 
                 TextView contentView = (TextView) helper.getView(R.id.bookshelf_module_content);

@@ -43,7 +43,7 @@ public abstract class BasePopupMenu implements View.OnClickListener {
         this.dismissListener = dismissListener;
     }
 
-    protected void initView() {
+    public void initView() {
         rootLayout = (FrameLayout) LayoutInflater.from(context).inflate(R.layout.ppw_menu_base, null);
         // Taps on the frame around the content dismiss the popup.
         rootLayout.setOnClickListener(new View.OnClickListener() {

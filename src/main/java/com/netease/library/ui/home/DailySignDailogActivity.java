@@ -89,13 +89,13 @@ public class DailySignDailogActivity extends ActivityEx implements View.OnClickL
         if(data != null){
             DailySignIn.Module module = data.getModule();
             if(module != null){
-                if(module.getModuleId() == 59){
-                    startWithSubscribes(context, String.valueOf(data.getCount()), module.getTips(), module.getSubscribes(), module.getModuleId());
-                }else if(module.getModuleId() == 60){
-                    startWithActivity(context, String.valueOf(data.getCount()), module.getActivityInfo().getPicUrl(), module.getModuleId(), module.getActivityInfo().getAction(), module.getActivityInfo().getActionUrl());
+                if(module.getModuleType() == 59){
+                    startWithSubscribes(context, String.valueOf(data.getCount()), module.getHint(), module.getSubscribes(), module.getModuleType());
+                }else if(module.getModuleType() == 60){
+                    startWithActivity(context, String.valueOf(data.getCount()), module.getCategory().getCoverUrl(), module.getModuleType(), module.getCategory().getPAction(), module.getCategory().getUrl());
                 }
             }else {
-                startWithIconUrl(context, String.valueOf(data.getCount()), data.getIconUrl());
+                startWithIconUrl(context, String.valueOf(data.getCount()), data.getAdvertUrl());
             }
         }
     }

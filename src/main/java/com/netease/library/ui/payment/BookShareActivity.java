@@ -432,14 +432,14 @@ public class BookShareActivity extends BaseActivity implements View.OnClickListe
                 // This text share runs in place, without executeWork, and does not finish the
                 // activity. The handsel URL is appended directly after the book URL with no
                 // separator.
-                String shareText = FwdShareStringUtil.getShareText(subscribe, 24)
+                String shareText = FwdShareStringUtil.getBookShareText(subscribe, 24)
                         + " " + ProtocolUtil.buildBookUrl(subscribe);
                 if (bookShare != null && bookShare.getHandsel().booleanValue()) {
                     shareText = shareText + bookShare.getWebUrl();
                 }
 
                 String shareTitle = activityContext.getString(R.string.article_share_all_title) + subscribe.getTitle();
-                ShareMenuUtil.shareByText(activityContext, shareTitle, shareText);
+                ShareMenuUtil.shareText(activityContext, shareTitle, shareText);
                 if(subscribe.isBookUpload()){
             		PrisStatistic.logShare(subscribe.getId(), TableClassColumns.WeiboAccountColumn.nameForType(24), 1, 4, "Interface_BookTrailer");
             	} else {
@@ -561,7 +561,7 @@ public class BookShareActivity extends BaseActivity implements View.OnClickListe
         }
         boolean hasHandsel = false;
         String webUrl = "";
-        String shareText = FwdShareStringUtil.getShareText(this.subscribe, shareType);
+        String shareText = FwdShareStringUtil.getBookShareText(this.subscribe, shareType);
         // hasHandsel is set and the web URL passed only when bookShare reports handsel; otherwise
         // the helpers get false and an empty string.
         if (bookShare != null && bookShare.getHandsel()) {
@@ -576,17 +576,17 @@ public class BookShareActivity extends BaseActivity implements View.OnClickListe
             // 2 and 4.
             switch (shareType) {
                 case 0:
-                    shareResult = WXShareUtil.shareSubscribe(PrisAppLike.Instance().getIWXAPI(), subscribe, null, shareText,
+                    shareResult = WXShareUtil.shareSubscribeWithUrl(PrisAppLike.Instance().getIWXAPI(), subscribe, null, shareText,
                         bitmap, hasCoverImage, circleOfFriends, hasHandsel, webUrl);
                 break;
                 case 1:
-                    shareResult = YXShareUtil.shareSubscribe(PrisAppLike.Instance().getIYXAPI(), subscribe,
+                    shareResult = YXShareUtil.shareSubscribeWithUrl(PrisAppLike.Instance().getIYXAPI(), subscribe,
                         shareText, bitmap, hasCoverImage, qzoneType, hasHandsel, webUrl);
                     break;
                 case 2:
                     // This branch does not keep the helper's return value, so shareResult stays
                     // null.
-                    QQShareUtil.shareSubscribe(this, subscribe, shareText,
+                    QQShareUtil.shareSubscribeToQQWithStats(this, subscribe, shareText,
                         circleOfFriends, subscribe, "Interface_BookTrailer", hasHandsel, webUrl);
                 break;
                 case 4:
@@ -611,7 +611,7 @@ public class BookShareActivity extends BaseActivity implements View.OnClickListe
         // Does nothing when subscribe is null. Otherwise bookShare must be set, because its web
         // URL is read unconditionally.
         if (subscribe != null) {
-            String shareText = FwdShareStringUtil.getShareText(subscribe, shareType);
+            String shareText = FwdShareStringUtil.getBookShareText(subscribe, shareType);
             String imageUrl = null;
             // The cover image is sent only when isBookStatus is true; otherwise the forward screen
             // gets null.

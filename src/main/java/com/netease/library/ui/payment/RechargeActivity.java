@@ -244,7 +244,7 @@ public class RechargeActivity extends BaseFragmentActivity {
         }
 
         @Override
-        public void onTextReceived(int callId, int resultCode, String result) {
+        public void onTextFailed(int callId, int resultCode, String result) {
             if (callId == RechargeActivity.this.callbackId) {
                 // A text result for the current request triggers a new request, which replaces
                 // callbackId.

@@ -340,7 +340,7 @@ public class AudioLockScreenActivity extends Activity {
         String chapterName = audio.getTitle();
         // This fallback is used only when no duration has been delivered yet.
         if (durationMs == 0) {
-            durationMs = AudioPlayer.getMusicService().isShuffle();
+            durationMs = AudioPlayer.getMusicService().getDurationTime();
         }
         String timeFormat = "mm:ss";
         String timeLimit = DateFormat.format(timeFormat, durationMs).toString();

@@ -36,19 +36,21 @@ public class Event {
     }
 
     /**
-     * The book and chapter the lock screen shows.
+     * The book and chapter the lock screen shows, and whether reading aloud is playing.
      */
     public static class LockScreenDataEvent {
         private String bookId;
         private String coverUrl;
         private String bookName;
         private String chapterName;
+        private boolean playing;
 
-        public LockScreenDataEvent(String bookId, String coverUrl, String bookName, String chapterName) {
+        public LockScreenDataEvent(String bookId, String coverUrl, String bookName, String chapterName, boolean playing) {
             this.bookId = bookId;
             this.coverUrl = coverUrl;
             this.bookName = bookName;
             this.chapterName = chapterName;
+            this.playing = playing;
         }
 
         public String getBookId() {
@@ -65,6 +67,10 @@ public class Event {
 
         public String getChapterName() {
             return chapterName;
+        }
+
+        public boolean isPlaying() {
+            return playing;
         }
     }
 

@@ -188,7 +188,7 @@ public class LockScreenActivity extends Activity {
         try {
             registerReceiver(volumeReceiver, intentFilter);
         } catch (Exception e) {
-            NTLog.error(e);
+            NTLog.logException(e);
         }
         // 注册事件总线监听
         if (!EventBus.getDefault().isRegistered(this)) {

@@ -32,7 +32,7 @@ public class ShelfBannerViewHolder extends RecyclerView.ViewHolder {
             bannerView.setBannerData(bannerItems);
         }
 
-        bannerView.showAd(bannerAd);
+        bannerView.setAdData(bannerAd);
         bannerView.updateVisibility();
     }
 

@@ -56,7 +56,7 @@ public class SubsEditDialog extends Dialog implements
 		errorView = (TextView) findViewById(R.id.tv_error_msg);
 		leftButton = (TextView) findViewById(R.id.tv_left_action);
 		rightButton = (TextView) findViewById(R.id.tv_right_action);
-		CommonUtil.setupClearButton(nameEdit, clearButton);
+		CommonUtil.bindClearButton(nameEdit, clearButton);
 		leftButton.setOnClickListener(this);
 		this.findViewById(R.id.root).setOnClickListener(this);
 		rightButton.setOnClickListener(this);
@@ -67,7 +67,7 @@ public class SubsEditDialog extends Dialog implements
 			
 			@Override
 			public void onShow(DialogInterface dialog) {
-				CommonUtil.showSoftInput(context, nameEdit);
+				CommonUtil.showSoftInput2(context, nameEdit);
 			}
 		});
 		this.setOnDismissListener(new DialogInterface.OnDismissListener() {

@@ -134,7 +134,7 @@ public class ShoppingCartAdapter extends BaseMultiItemQuickAdapter<CartItem, Bas
                     @Override
                     public void onClick(View v) {
                         Subscribe subscribe = new Subscribe(bookItem.getBookId(), null, 8);
-                        SubsInfoActivity.open9(mContext, subscribe);
+                        SubsInfoActivity.launch(mContext, subscribe);
                     }
                 });
                 break;

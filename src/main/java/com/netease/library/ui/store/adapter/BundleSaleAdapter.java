@@ -109,7 +109,7 @@ public class BundleSaleAdapter extends BaseQuickAdapter<BundleSaleResult, BaseVi
             case R.id.layout_buy:
                 BundleSaleResult resultTag = (BundleSaleResult) v.getTag();
                 if (resultTag != null) {
-                    BundleSaleDetailActivity.launch(v.getContext(), resultTag.id);
+                    BundleSaleDetailActivity.start(v.getContext(), resultTag.pid);
                 }
                 break;
         }

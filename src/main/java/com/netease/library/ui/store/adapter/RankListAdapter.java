@@ -45,8 +45,8 @@ public class RankListAdapter extends BaseQuickAdapter<Subscribe, BaseViewHolder>
         // to the cropped shape.
         Glide.with(this.mContext)
                 .load(subscribe.getBookListCoverImage())
-                .b(defaultCover)
-                .transform(new CenterCrop(this.mContext), new GlideRoundTransform(this.mContext, 2))
+                .placeholder(defaultCover)
+                .transform(new CenterCrop(), new GlideRoundTransform(this.mContext, 2))
                 .into(ivCover);
         holder.setVisible(R.id.iv_play, subscribe.isAudioBook());
         holder.setText(R.id.tv_name, subscribe.getTitle());

@@ -525,11 +525,11 @@ public class ActivityExNew extends ActivityGroup implements SkinInterface, PrisF
 	    }
 
 	    /**
-	     * Clears the shared SkinManager instance, not just this factory's reference.
+	     * Drops this factory's references; the shared SkinManager itself stays as it is.
 	     */
 	    public void release() 
 	    {
-	        this.skinManager.clear();
+	        this.skinManager.getTrackedViewCount();
 	        this.skinManager = null;
 	        inflater = null;
 	    }

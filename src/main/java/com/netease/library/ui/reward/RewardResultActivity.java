@@ -93,10 +93,10 @@ public class RewardResultActivity extends ActivityEx implements View.OnClickList
         // and 40 dp. Up to 99999 keeps the layout's size.
         if (fansScore > 9999999) {
             fansValueText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-            fansValueText.setPadding(0, CommonUtil.dpToPx(context, 42.0F), 0, 0);
+            fansValueText.setPadding(0, CommonUtil.dipToPx(context, 42.0F), 0, 0);
         } else if (fansScore > 99999) {
             fansValueText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
-            fansValueText.setPadding(0, CommonUtil.dpToPx(context, 40.0F), 0, 0);
+            fansValueText.setPadding(0, CommonUtil.dipToPx(context, 40.0F), 0, 0);
         }
         fansValueText.setText(String.valueOf(fansScore));
         RewardLevel next = result.getNext();

@@ -106,7 +106,7 @@ public class BookDiscountActvity extends BaseFragmentActivity implements View.On
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setupTitleBar(true);
+        setSlideOutEnabled(true);
 
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
@@ -387,7 +387,7 @@ public class BookDiscountActvity extends BaseFragmentActivity implements View.On
      * and AddedToCartEvent carries the new cart total.
      */
     private void addToCart(final Subscribe subscribe, final int position) {
-        showWaitingView();
+        showProgressDialog();
         PostBaseRequest request = new PrisRequestPost<Integer>()
                 .withJsonArrayItem(subscribe.getId())
                 .withConverter(new BaseConverter<ResponseEntity, Integer>() {
@@ -415,7 +415,7 @@ public class BookDiscountActvity extends BaseFragmentActivity implements View.On
                         // This activity receives its own event as well, and
                         // onEvent(AddedToCartEvent) updates the badge from the count.
                         EventBus.getDefault().post(event);
-                        hideWaitingView();
+                        dismissProgressDialog();
                     }
 
                     @Override
@@ -430,7 +430,7 @@ public class BookDiscountActvity extends BaseFragmentActivity implements View.On
                                     R.string.info_buy_cart_add_fail);
                         }
                         // Hidden on both paths so a failed add never leaves the overlay up.
-                        hideWaitingView();
+                        dismissProgressDialog();
                     }
                 });
         if (pendingPostRequests != null) {
@@ -601,7 +601,7 @@ public class BookDiscountActvity extends BaseFragmentActivity implements View.On
     }
 
     @Override
-    protected void showWaitingView() {
+    protected void showProgressDialog() {
         // The overlay appears only after the full-screen loading layout is gone, so the two never
         // stack.
         if (loadingLayout.getVisibility() == View.GONE) {
@@ -610,7 +610,7 @@ public class BookDiscountActvity extends BaseFragmentActivity implements View.On
     }
 
     @Override
-    protected void hideWaitingView() {
+    protected void dismissProgressDialog() {
         waitingLayout.setVisibility(View.GONE);
     }
 

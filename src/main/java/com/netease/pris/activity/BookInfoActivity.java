@@ -317,7 +317,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         loadBook(-1);
         // book is dereferenced here and in loadBook, so the intent or saved state must carry
         // extra_subscribe.
-        PRISAPI.getInstance().c(book.getId(), 1);
+        PRISAPI.getInstance().submitLimitRequest(book.getId(), 1);
         openBookTools = new OpenBookTools(this, contentView);
         PrisAdManager.addAdGetListener(adGetListener);
     }
@@ -384,7 +384,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                 // 登录之后继续购买
                 if (book.getBookVip() == 2) {
                     if (!book.isPayment()) {
-                        BookBuyActivity.a(this, book, 131, bookShare);
+                        BookBuyActivity.startForResult(this, book, 131, bookShare);
                     }
                     break;
                 }
@@ -448,8 +448,8 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
     }
 
     @Override
-    protected void o() {
-        super.o();
+    protected void onSkinApplied() {
+        super.onSkinApplied();
         if (addContentButton != null) {
             Drawable drawable = SkinManager.getInstance(this).getDrawable2(R.drawable.but_topbar_share_bg);
             addContentButton.setBackgroundDrawable(drawable);
@@ -463,10 +463,10 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
             PRISService.getInstance().cancelTransactionsByType(bookRequestId);
             if (!book.isSubscribed()) {
                 String account = PRISService.getInstance().getAccountId();
-                BookState bookState = ManagerBook.b(context, account, book.getId());
+                BookState bookState = ManagerBook.getBookState(context, account, book.getId());
                 if (bookState != null) {
                     bookState.downloadPercentage = 0;
-                    ManagerBook.a(context, account, book.getId(), bookState);
+                    ManagerBook.saveBookState(context, account, book.getId(), bookState);
                 }
             }
         }
@@ -559,7 +559,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         expandableLayout = (ExpandableLayout) findViewById(R.id.layout_expandable_content);
         expandableLayout.setOnExpandStateChangeListener(new ExpandableLayout.OnExpandStateChangeListener() {
             @Override
-            public void a(TextView textView, boolean isExpanded) {
+            public void onExpandStateChanged(TextView textView, boolean isExpanded) {
                 if (book != null) {
                     MAStatistic.a("e1-1", new String[]{book.getId()});
                 }
@@ -645,9 +645,9 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         updateChapterView = (TextView) findViewById(R.id.book_update_chapter);
         dueOverView = (DueOverView) findViewById(R.id.dueover_view);
         // Clicking the due-over view closes this screen.
-        dueOverView.a(new IDueOverViewOnClick() {
+        dueOverView.setClickListener(new IDueOverViewOnClick() {
             @Override
-            public void a() {
+            public void onBackClick() {
                 finish();
             }
         });
@@ -837,7 +837,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                 MAStatistic.a("e1-65", new String[]{book.getRelateId()});
                 subscribe.setBookSmallType(book.getRelateType());
                 if (subscribe.isAudioBook()) {
-                    CommonRouterUtil.a(subscribe.getId(), false,
+                    CommonRouterUtil.openAudioBook(subscribe.getId(), false,
                             7, false);
                     break;
                 }
@@ -847,9 +847,9 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
             case R.id.iv_ad://广告
                 if (adItem != null) {
                     SubCenterCategory adEntry = new SubCenterCategory(adItem);
-                    SubActionUtils.a((Activity) context, adEntry);
+                    SubActionUtils.openCategory((Activity) context, adEntry);
                     if (book != null) {
-                        MAStatistic.a("e1-5", book.getId(), adEntry.w(), adItem.getId(), "bookCateId", "1");
+                        MAStatistic.a("e1-5", book.getId(), adEntry.getUrl(), adItem.getId(), "bookCateId", "1");
                     }
                 }
                 break;
@@ -888,12 +888,12 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                     } else if (book.isBookUpload()) {
                         buyWithPoints();
                     } else if (book.getBookVip() == 2) {
-                        BookBuyActivity.a(this, book, 131, bookShare);
+                        BookBuyActivity.startForResult(this, book, 131, bookShare);
                     } else {
                         BuyChapterActivity.start(this, book.getTitle(), book.getId(), "");
                     }
                     // 4162 is logged whether or not a login was needed first.
-                    PrisStatistic.a(4162, book.getId(), null, C(), 0);
+                    PrisStatistic.a(4162, book.getId(), null, getStatisticPageName(), 0);
                 }
 
                 break;
@@ -901,7 +901,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                 //立即阅读
                 MAStatistic.e(getResources().getString(R.string.info_book_read_now), book.isIntegrity());
                 PrisStatistic.b(4231);
-                PRISAPI.getInstance().c(book.getId(), 1);
+                PRISAPI.getInstance().submitLimitRequest(book.getId(), 1);
                 openBook();
                 MAStatistic.a("e1-15",
                         book.getId(), book.isLocalSDCardBook() ? "1" : "0", "");
@@ -911,7 +911,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
             case R.id.add_content:
                 // A handsel offer on a paid book opens BookShareActivity instead of the menu.
                 if (bookShare != null && bookShare.getHandsel() && book.isPayment()) {
-                    BookShareActivity.a(this, book, bookShare, 0, 3);
+                    BookShareActivity.start(this, book, bookShare, 0, 3);
                     break;
                 }
                 if (shareListsMenu.isShowing()) {
@@ -931,11 +931,11 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                 shareListsMenu.setShareListener(shareListener);
                 shareListsMenu.setDismissListener(new ShareListsMenu.OnDismissListener() {
                     @Override
-                    public void a(boolean isTimeLine) {
+                    public void onDismissWithResult(boolean isTimeLine) {
                     }
 
                     @Override
-                    public void a() {
+                    public void onDismissCancelled() {
                         if (book != null) {
                             MAStatistic.a("z-11", new String[]{book.getId()});
                         }
@@ -951,7 +951,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                 if (!TextUtils.isEmpty(book.getBookAuthor())) {
                     MAStatistic.g(book.getBookAuthor());
                     String url = ProtocolUtil.buildSearchUrl(book, "author", book.getBookAuthor());
-                    MallCommonListActivity.a(context, book.getBookAuthor(), url, false);
+                    MallCommonListActivity.startWithHeader(context, book.getBookAuthor(), url, false);
                 }
                 break;
             case R.id.tv_write_comment:
@@ -972,7 +972,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                 if (!TextUtils.isEmpty(book.getBookAuthorizer())) {
                     MAStatistic.l();
                     String url = ProtocolUtil.buildSearchUrl(book, "partner", book.getBookAuthorizer());
-                    MallCommonListActivity.a(context, book.getBookAuthorizer(), url, false);
+                    MallCommonListActivity.startWithHeader(context, book.getBookAuthorizer(), url, false);
                 }
                 break;
             case R.id.layout_book_baoyue:
@@ -995,10 +995,10 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                 if (book != null) {
                     MAStatistic.o(book.getTitle());
                 }
-                MallShareBookListActivity.a(this, null);
+                MallShareBookListActivity.start(this, null);
                 break;
             case R.id.layout_reward_fans: //读者榜
-                RewardFansActivity.a(this, book.getId(), 130);
+                RewardFansActivity.start(this, book.getId(), 130);
                 MAStatistic.a("e1-3", new String[]{book.getId()});
                 break;
             case R.id.tv_reward: //赏作者
@@ -1010,7 +1010,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                 MAStatistic.a("e1-4", new String[]{book.getId()});
                 break;
             case R.id.bt_more_comment:
-                BookCommentActivity.a(context, book.getId());
+                BookCommentActivity.start(context, book.getId());
                 MAStatistic.a("e1-10", new String[]{book.getId()});
                 break;
             case R.id.head_buy_cart: // 购物车入口
@@ -1018,7 +1018,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                 if (!PRISService.getInstance().isLoggedIn()) {
                     LoginCollectionActivity.startForResult(this, -1, 133);
                 } else {
-                    ShoppingCartActivity.a(context);
+                    ShoppingCartActivity.start(context);
                 }
                 break;
             case R.id.head_buy_cart_operate: // 加购物车
@@ -1069,19 +1069,19 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
             if (theBook.isBookCMRead()) {
                 // CMRead books query plugin_cmcc first. Status 0 or 1 downloads it, 2 and 3 show
                 // dialogs, and 4 continues with the same status checks other books use.
-                PluginManagerCenter.a().b().a("plugin_cmcc", new PluginCallback() {
+                PluginManagerCenter.getInstance().getPluginManager().checkPlugin("plugin_cmcc", new PluginCallback() {
                     @Override
-                    public void a(Object entity, int status, String message) {
+                    public void onResult(Object entity, int status, String message) {
                         switch (status) {
                             case 0:
                             case 1:
                                 PlugDownloadActivity2.start(BookInfoActivity.this, null, null, null, null, "plugin_cmcc", true);
                                 break;
                             case 2:
-                                DialogUtils.b(BookInfoActivity.this, "cmcc", -1);
+                                DialogUtils.showPluginDisabledDialog(BookInfoActivity.this, "cmcc", -1);
                                 break;
                             case 3:
-                                DialogUtils.a(BookInfoActivity.this, "cmcc", -1);
+                                DialogUtils.showPluginUpdateDialog(BookInfoActivity.this, "cmcc", -1);
                                 break;
                             case 4:
                                 switch (theBook.getBookStatus()) {
@@ -1216,7 +1216,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                 loadBook(132);
                 break;
             case 133:
-                ShoppingCartActivity.a(context);
+                ShoppingCartActivity.start(context);
                 break;
             case 134:
                 if (!PRISService.getInstance().isLoggedIn()) {
@@ -1242,7 +1242,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         // methods.
         if (book.hasBookReduce() || book.hasBookShare()) {
             sendRequest(1609,
-                    PayBookRequest.a(book), book, null);
+                    PayBookRequest.fromSubscribe(book), book, null);
         }
     }
 
@@ -1337,7 +1337,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
     }
 
     @Override
-    public String C() {
+    public String getStatisticPageName() {
         return "BookInfo";
     }
 
@@ -1350,36 +1350,36 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
     //猜你喜欢
     private void showUserLike(PRISDocument document) {
         // An empty list hides the section. A tag id of -1 means no tag image.
-        userLikeLayout.setVisibility(document.b.size() > 0 ? View.VISIBLE : View.GONE);
+        userLikeLayout.setVisibility(document.entries.size() > 0 ? View.VISIBLE : View.GONE);
         userLikeRecycler.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         userLikeRecycler.setNestedScrollingEnabled(false);
         userLikeRecycler.setAdapter(new BaseQuickAdapter<ATOMEntry, BaseViewHolder>(
-                R.layout.ui_subs_info_like_item_book, document.b) {
+                R.layout.ui_subs_info_like_item_book, document.entries) {
             @Override
-            protected void a(BaseViewHolder holder, final ATOMEntry entry) {
-                ImageView imageView = (ImageView) holder.c(R.id.info_like_icon);
+            protected void convert(BaseViewHolder holder, final ATOMEntry entry) {
+                ImageView imageView = (ImageView) holder.getView(R.id.info_like_icon);
 
-                holder.b(R.id.info_like_iv_play, entry.cj());
-                ImageUtilNew.loadImageWithPlaceholder(b, imageView, entry.ci());
-                int tagId = ResUtil.getBookTagIcon(entry.bM(), entry.bw(), entry.bz(), entry.az(), entry.bt());
+                holder.setVisible(R.id.info_like_iv_play, entry.isAudio());
+                ImageUtilNew.loadImageWithPlaceholder(mContext, imageView, entry.getConverThumbnail());
+                int tagId = ResUtil.getBookTagIcon(entry.isBookMode0(), entry.hasBookReduce(), entry.hasBookSales(), entry.hasVBookId(), entry.hasBookShare());
 
-                holder.b(R.id.info_like_tag, tagId != -1);
+                holder.setVisible(R.id.info_like_tag, tagId != -1);
                 if (tagId != -1) {
-                    holder.a(R.id.info_like_tag,
-                            SkinManager.getInstance(b).getDrawable2(tagId));
+                    holder.setImageDrawable(R.id.info_like_tag,
+                            SkinManager.getInstance(mContext).getDrawable2(tagId));
                 }
-                holder.a(R.id.tv_title, entry.t());
-                holder.a(R.id.tv_author, entry.ag());
-                holder.A().setOnClickListener(new View.OnClickListener() {
+                holder.setText(R.id.tv_title, entry.getTitle());
+                holder.setText(R.id.tv_author, entry.getAuthorName());
+                holder.getConvertView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (entry != null) {
                             if (book != null) {
-                                MAStatistic.a("e1-12", new String[]{book.getId(), entry.v()});
+                                MAStatistic.a("e1-12", new String[]{book.getId(), entry.getId()});
                             }
                             SubsInfoActivity.launchFromEntry(BookInfoActivity.this, entry);
-                            PrisStatistic.a(BookInfoActivity.this.B(), 1602, entry.t(), book.getTitle());
-                            PrisStatistic.a(4119, entry.v(), BookInfoActivity.this.C(), book.getId());
+                            PrisStatistic.a(BookInfoActivity.this.getLogName(), 1602, entry.getTitle(), book.getTitle());
+                            PrisStatistic.a(4119, entry.getId(), BookInfoActivity.this.getStatisticPageName(), book.getId());
                         }
                     }
                 });
@@ -1410,14 +1410,14 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
     private void bindLocalBook() {
         // Local file metadata overrides the merged record's mime, path and title. Size comes from
         // the file length, which is 0 when the file is missing.
-        Subscribe theBook = ManagerTmpSubscribe.a(this, PRISService.getInstance().getAccountId(), book);
+        Subscribe theBook = ManagerTmpSubscribe.resolveSubscribe(this, PRISService.getInstance().getAccountId(), book);
         LocalBook localBook = ModuleServiceManager.getInstance().getReadBookService().getLocalBookInfo(theBook.getId());
         if (localBook != null) {
-            theBook.setBookMime(Util.g(MimeType.c(localBook.f())));
-            theBook.setBookPath(localBook.g());
-            theBook.setTitle(localBook.b());
+            theBook.setBookMime(MimeType.parse(localBook.getFileName()).getName());
+            theBook.setBookPath(localBook.getExtension());
+            theBook.setTitle(localBook.getBookName());
 
-            File file = new File(localBook.g());
+            File file = new File(localBook.getExtension());
             if (file != null) {
                 theBook.setBookSize(file.length());
             }
@@ -1642,7 +1642,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                         ggc.setText(ad.getSubTitle());
                     }
                 }
-                PrisAdUtil.a(ad);
+                PrisAdUtil.reportAdExposure(ad);
                 if (book != null) {
                     MAStatistic.a("e1-67", book.getId(), "1", adItem.getId());
                 }
@@ -1738,9 +1738,9 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                 price = book.getBookNPrice();
                 charge = false;
             }
-            // Read as (price > 0 && PrefConfig.av()) || reduce || discount, because && binds
+            // Read as (price > 0 && PrefConfig.isShowBookPrice()) || reduce || discount, because && binds
             // tighter than ||.
-            if (price > 0 && PrefConfig.av() || book.hasBookReduce() || book.hasBookDiscount()) {
+            if (price > 0 && PrefConfig.isShowBookPrice() || book.hasBookReduce() || book.hasBookDiscount()) {
                 // The struck-out old price shows only when there is an origin and either the price
                 // is lower or a discount applies. For example, origin 10 with price 8 shows 10
                 // struck out.
@@ -1878,8 +1878,8 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
             }
             //判断是否是畅享
             if (book.isBookBaoYue()) {
-                // A package record with d() false hides the add-to-cart button.
-                BookBaoYue baoYue = ManagerBook.B(BookInfoActivity.this, PRISService.getInstance().getAccountId(), book.getBookBaoYueId());
+                // A package record with isExhausted() false hides the add-to-cart button.
+                BookBaoYue baoYue = ManagerBook.getBaoYue(BookInfoActivity.this, PRISService.getInstance().getAccountId(), book.getBookBaoYueId());
                 if (baoYue != null) {
                     if (!baoYue.isExhausted()) {
                         buyCartOperateButton.setVisibility(View.GONE);
@@ -1889,11 +1889,11 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
 
             // 显示购物车提示，5s后自动消失
             if (!TextUtils.isEmpty(book.getBookActivityDesc())) {
-                // The tip shows at most once: PrefConfig.al() gates it and F(false) is written
+                // The tip shows at most once: PrefConfig.isFirstShowDiscountInfoTips() gates it and the setter is written
                 // right after. It also needs the add button visible and the book not yet in the
                 // cart.
                 if (buyCartOperateButton.getVisibility() == View.VISIBLE && !book.isBookInCart()) {
-                    if (PrefConfig.al()) {
+                    if (PrefConfig.isFirstShowDiscountInfoTips()) {
                         topTipsLayout.setVisibility(View.VISIBLE);
                         // The hide after 5000 ms checks isFinishing and the field, because it can
                         // fire after the screen has closed.
@@ -1907,7 +1907,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                         }, 5000);
 
                         topTipsView.setText(book.getBookActivityDesc());
-                        PrefConfig.F(false);
+                        PrefConfig.setFirstShowDiscountInfoTips(false);
                     }
                 }
             }
@@ -1933,7 +1933,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         } else {
 
             if (book.isBookBaoYueFree()) {
-                BookBaoYue baoYue = ManagerBook.B(BookInfoActivity.this, PRISService.getInstance().getAccountId(), book.getBookBaoYueFreeId());
+                BookBaoYue baoYue = ManagerBook.getBaoYue(BookInfoActivity.this, PRISService.getInstance().getAccountId(), book.getBookBaoYueFreeId());
                 if (baoYue != null) {
                     if (!baoYue.isExhausted()) {
                         return;
@@ -1942,7 +1942,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
             }
 
             if (book.isBookBaoYue()) {
-                BookBaoYue baoYue = ManagerBook.B(BookInfoActivity.this, PRISService.getInstance().getAccountId(), book.getBookBaoYueId());
+                BookBaoYue baoYue = ManagerBook.getBaoYue(BookInfoActivity.this, PRISService.getInstance().getAccountId(), book.getBookBaoYueId());
                 if (baoYue != null) {
                     if (!baoYue.isExhausted()) {
                         return;
@@ -1951,7 +1951,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
             }
 
             if (book.isBookFreeRead()) {
-                BookBaoYue baoYue = ManagerBook.B(BookInfoActivity.this, PRISService.getInstance().getAccountId(), book.getBookFreeReadId());
+                BookBaoYue baoYue = ManagerBook.getBaoYue(BookInfoActivity.this, PRISService.getInstance().getAccountId(), book.getBookFreeReadId());
                 if (baoYue != null) {
                     if (!baoYue.isExhausted()) {
                         return;
@@ -2025,7 +2025,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         // and it leaves paid vip 2 books alone.
         if (book.isBookFreeRead()) {
             if (book.isBookBaoYueFree()) {
-                BookBaoYue baoYue = ManagerBook.B(BookInfoActivity.this, PRISService.getInstance().getAccountId(), book.getBookBaoYueFreeId());
+                BookBaoYue baoYue = ManagerBook.getBaoYue(BookInfoActivity.this, PRISService.getInstance().getAccountId(), book.getBookBaoYueFreeId());
                 if (baoYue != null) {
                     if (!baoYue.isExhausted()) {
                         return;
@@ -2034,7 +2034,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
             }
 
             if (book.isBookBaoYue()) {
-                BookBaoYue baoYue = ManagerBook.B(BookInfoActivity.this, PRISService.getInstance().getAccountId(), book.getBookBaoYueId());
+                BookBaoYue baoYue = ManagerBook.getBaoYue(BookInfoActivity.this, PRISService.getInstance().getAccountId(), book.getBookBaoYueId());
                 if (baoYue != null) {
                     if (!baoYue.isExhausted()) {
                         return;
@@ -2046,7 +2046,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                 //已购买的书不再做免费显示
                 return;
             }
-            BookBaoYue baoYue = ManagerBook.B(BookInfoActivity.this, PRISService.getInstance().getAccountId(), book.getBookFreeReadId());
+            BookBaoYue baoYue = ManagerBook.getBaoYue(BookInfoActivity.this, PRISService.getInstance().getAccountId(), book.getBookFreeReadId());
             // With no free-read record, or one that is not exhausted, the buy layout is hidden and
             // reading is labelled free.
             if (baoYue == null || !baoYue.isExhausted()) {
@@ -2116,7 +2116,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
             return;
         }
 
-        BookBaoYue baoYue = ManagerBook.B(BookInfoActivity.this,
+        BookBaoYue baoYue = ManagerBook.getBaoYue(BookInfoActivity.this,
                 PRISService.getInstance().getAccountId(), book.getBookBaoYueId());
         if (baoYue != null) {
             // A record that is not exhausted takes the opened branch. A reduce book keeps its read or
@@ -2147,13 +2147,13 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
 
         //未参加
         if (book.isVip() && (book.getBookVip() == 2 && !book.isPayment() || !PRISService.getInstance().isLoggedIn())
-                && !book.hasBookReduce() && PrefConfig.av()) {
-            // Parses as isVip && ((vip 2 && unpaid) || logged out) && no reduce && av().
+                && !book.hasBookReduce() && PrefConfig.isShowBookPrice()) {
+            // Parses as isVip && ((vip 2 && unpaid) || logged out) && no reduce && isShowBookPrice().
             buyLayout.setVisibility(View.VISIBLE);
         }
-        // The package entry shows only with a record that is valid and when currentEntry.ar()
+        // The package entry shows only with a record that is valid and when currentEntry.isLinkDetail()
         // is true.
-        if (baoYue != null && baoYue.isValid() && currentEntry.ar()) {
+        if (baoYue != null && baoYue.isValid() && currentEntry.isLinkDetail()) {
             baoyueLayout.setVisibility(View.VISIBLE);
         } else {
             baoyueLayout.setVisibility(View.GONE);
@@ -2163,9 +2163,9 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
     }
 
     private void updateBaoYueFree() {
-        // A package record with d() false hides the free info and stops here.
+        // A package record with isExhausted() false hides the free info and stops here.
         if (book.isBookBaoYue()) {
-            BookBaoYue baoYue = ManagerBook.B(BookInfoActivity.this, PRISService.getInstance().getAccountId(), book.getBookBaoYueId());
+            BookBaoYue baoYue = ManagerBook.getBaoYue(BookInfoActivity.this, PRISService.getInstance().getAccountId(), book.getBookBaoYueId());
             if (baoYue != null) {
                 //已参与了就不显示了
                 if (!baoYue.isExhausted()) {
@@ -2177,7 +2177,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
 
         long left = -1;
         if (book.isBookBaoYueFree()) {
-            BookBaoYue baoYue = ManagerBook.B(BookInfoActivity.this,
+            BookBaoYue baoYue = ManagerBook.getBaoYue(BookInfoActivity.this,
                     PRISService.getInstance().getAccountId(), book.getBookBaoYueFreeId());
             if (baoYue != null) {
                 if (!baoYue.isExhausted()) {
@@ -2186,11 +2186,11 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
             }
         }
 
-        // With no countdown from a record, the deadline is read from the JSON in PrefConfig.y(),
+        // With no countdown from a record, the deadline is read from the JSON in PrefConfig.getBookInfoChainInfo(),
         // shaped {"countdown":{"countdown_end": ms}}. A countdown_end one hour ahead gives left
         // 3,600,000. Bad JSON leaves left at -1, which hides the view.
         if (left <= 0) {
-            String configStr = PrefConfig.y();
+            String configStr = PrefConfig.getBookInfoChainInfo();
             if (!TextUtils.isEmpty(configStr)) {
                 try {
                     JSONObject oj = new JSONObject(configStr);
@@ -2334,11 +2334,11 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                         data.removeAll(commentAdapter.getSubItems(selectItem.getReplyText()));
                         for (UserComment item : data) {
                             if (item.getItemType() == 4) {
-                                item.e(selectItem.B());
-                                // A type 4 item gets d(A() + size - 1); for example, A() of 10
+                                item.setReplyCount(selectItem.getReplyCount());
+                                // A type 4 item gets position getPosition() + size - 1; for example, 10
                                 // with 5 fetched items gives 14. Every fetched item takes
-                                // selectItem's a() and parent id.
-                                item.setReplyCount(selectItem.getReplyCount() + data.size() - 1);
+                                // selectItem's status and parent id.
+                                item.setPosition(selectItem.getPosition() + data.size() - 1);
                                 item.setCommentId(selectItem.getCommentId());
                             }
                             item.setStatus(selectItem.getStatus());
@@ -2370,7 +2370,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
             if (url == null) {
                 showContent();
             } else {
-                relatedRequestId = PRISAPI.getInstance().g(url);
+                relatedRequestId = PRISAPI.getInstance().submitCatalogRequest(url);
             }
         }
     }
@@ -2505,54 +2505,54 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
     private int sendRequest(int msgCode, Object obj1, Object obj2, String str) {
         switch (msgCode) {
             case 12:
-                lastRequestId = SocialService.b(str);
+                lastRequestId = SocialService.fetchUserInfo(str);
                 break;
             case 96:
-                lastRequestId = SocialService.a((List) obj2);
+                lastRequestId = SocialService.fetchBooks((List) obj2);
                 break;
             case 99:
-                lastRequestId = SocialService.o(str);
+                lastRequestId = SocialService.submitBookId(str);
                 break;
             case 303:
-                lastRequestId = PRISAPI.getInstance().b((Subscribe) obj1, 9);
+                lastRequestId = PRISAPI.getInstance().legacyLoadSubscription((Subscribe) obj1, 9);
                 break;
             case 304: // 拉取书籍信息
                 if (obj2 != null) {
-                    lastRequestId = PRISAPI.getInstance().g((String) obj2);
+                    lastRequestId = PRISAPI.getInstance().submitCatalogRequest((String) obj2);
                     break;
                 }
                 if (obj1 != null) {
-                    lastRequestId = PRISAPI.getInstance().d((Subscribe) obj1, 9);
+                    lastRequestId = PRISAPI.getInstance().cacheSubscription((Subscribe) obj1, 9);
                 }
                 break;
             case 1600: // 推荐列表
-                lastRequestId = PRISAPI.getInstance().n(book.getId());
+                lastRequestId = PRISAPI.getInstance().submitSlugRequest(book.getId());
                 break;
             case 1609:
             case 4017: // 请求服务器支付
-                lastRequestId = PRISAPI.getInstance().a((PayBookRequest) obj1, (Subscribe) obj2);
+                lastRequestId = PRISAPI.getInstance().submitPayment((PayBookRequest) obj1, (Subscribe) obj2);
                 break;
             case 1610:
-                lastRequestId = PRISAPI.getInstance().b((String[]) obj2);
+                lastRequestId = PRISAPI.getInstance().submitArrayAltRequest((String[]) obj2);
                 break;
             case 1615:
                 if (obj2 instanceof ATOMEntry) {
-                    lastRequestId = PRISAPI.getInstance().b((ATOMEntry) obj2);
+                    lastRequestId = PRISAPI.getInstance().loadAtomEntryAlt((ATOMEntry) obj2);
                     break;
                 }
-                lastRequestId = PRISAPI.getInstance().d((Subscribe) obj2);
+                lastRequestId = PRISAPI.getInstance().loadSubscriptionAlt((Subscribe) obj2);
                 break;
             case 1616:
-                lastRequestId = PRISAPI.getInstance().f((Subscribe) obj2);
+                lastRequestId = PRISAPI.getInstance().refreshSubscriptionCache((Subscribe) obj2);
                 break;
             case 1618:
-                lastRequestId = PRISAPI.getInstance().a(obj1, (Subscribe) obj2);
+                lastRequestId = PRISAPI.getInstance().loadSubscriptionFor(obj1, (Subscribe) obj2);
                 break;
             case 1632:
-                lastRequestId = PRISAPI.getInstance().c((Subscribe) obj2);
+                lastRequestId = PRISAPI.getInstance().loadSubscriptionOnce((Subscribe) obj2);
                 break;
             case 1639:
-                lastRequestId = PRISAPI.getInstance().e((Subscribe) obj2);
+                lastRequestId = PRISAPI.getInstance().loadSubscriptionFallback((Subscribe) obj2);
                 break;
             default:
                 lastRequestId = -1;
@@ -2566,9 +2566,9 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         Subscribe book = this.book;
         // A comment id means a reply. Otherwise the rating is rounded up: 3.5 becomes 4.0.
         if (!TextUtils.isEmpty(cid)) {
-            lastRequestId = SocialService.a(book, text, cid, null);
+            lastRequestId = SocialService.createComment(book, text, cid, null);
         } else {
-            lastRequestId = SocialService.a(book, text, (float) Math.ceil(rating));
+            lastRequestId = SocialService.submitSubscribeScore(book, text, (float) Math.ceil(rating));
         }
         pendingRequestIds.add(Integer.valueOf(lastRequestId));
 
@@ -2677,7 +2677,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                     if (TextUtils.isEmpty(info.getLink_SubPreview())) {
                         // Without a preview link, the alternate list opens. Otherwise the preview
                         // opens in BrowserActivity.
-                        MallCommonListActivity.a(context, info.getTitle(), info.getLink_Alernate(), true);
+                        MallCommonListActivity.startWithHeader(context, info.getTitle(), info.getLink_Alernate(), true);
                     } else {
                         BrowserActivity.startBrowser(context, info.getLink_SubPreview(), 100, 40);
                     }
@@ -2685,7 +2685,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
             });
             clickView.setTag(recommendItem1);
             recommendItem1.setCoverHeight((PhoneUtil.getScreenSize(context)[0] - Util.dpToPx(context, 30.0F)) * 207 / 638);
-            recommendItem1.a(special.get(0), 1, 1);
+            recommendItem1.bind(special.get(0), 1, 1);
         } else {
             specialLayout.setVisibility(View.GONE);
         }
@@ -2697,7 +2697,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
 
     private void onShareResult() {
         if (book != null) {
-            SocialService.a(book, null, shareChannel, C());
+            SocialService.shareSubscribe(book, null, shareChannel, getStatisticPageName());
             if (book.isBookUpload()) {
                 PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(shareChannel), 4);
             } else {
@@ -2717,7 +2717,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
      */
     private void shareForward(int shareToType) {
         if (book != null) {
-            String forward = FwdShareStringUtil.a(book, shareToType);
+            String forward = FwdShareStringUtil.getBookShareText(book, shareToType);
             String coverUrl = book.getSourceCoverImage();
             MAStatistic.d(WeiboAccountColumn.nameForType(shareToType), book.getTitle());
             MAStatistic.h(WeiboAccountColumn.nameForType(shareToType));
@@ -2725,11 +2725,11 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
             // Request code 109 comes back through onActivityResult, which resets the free-read
             // share state.
             PRISForwardActivity.launchShareSourceBookRead(this, 109,
-                    forward, coverUrl, shareToType, book, shareFreeRead, C());
+                    forward, coverUrl, shareToType, book, shareFreeRead, getStatisticPageName());
             if (book.isBookUpload()) {
-                PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(shareToType), 1, 4, C());
+                PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(shareToType), 1, 4, getStatisticPageName());
             } else {
-                PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(shareToType), 1, 1, C(),
+                PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(shareToType), 1, 1, getStatisticPageName(),
                         book.isBookOriginal() ? 1 : 0);
             }
         }
@@ -2752,49 +2752,49 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
      */
     ShareListsMenu.IShareListener shareListener = new ShareListsMenu.IShareListener() {
         @Override
-        public void r() {
+        public void shareToPlatformR() {
         }
 
         @Override
-        public void a() {
+        public void shareToAccount3() {
             shareForward(3);
         }
 
         @Override
-        public void b() {
+        public void shareToAccount2() {
             shareForward(2);
         }
 
         @Override
-        public void c() {
+        public void shareToAccount1() {
             shareForward(1);
         }
 
         @Override
-        public void d() {
+        public void shareToAccount4() {
             shareForward(4);
         }
 
         @Override
-        public void e() {
+        public void shareToAccount6() {
             shareForward(6);
         }
 
         @Override
-        public void f() {
+        public void shareToAccount7() {
             shareForward(7);
         }
 
         @Override
-        public void g() {
+        public void shareToAccount5() {
             shareForward(5);
         }
 
         @Override
-        public void i() {
-            SchedulersUtil.a(new IoworkInterface() {
+        public void saveImage() {
+            SchedulersUtil.executeWork(new IoworkInterface() {
                 @Override
-                public void a() {
+                public void doWork() {
                     shareChannel = 8;
                     shareBook(true, book, 2, 0);
                 }
@@ -2803,160 +2803,160 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
             shareBook(true, book, 2, 0);
             if (book.isBookUpload()) {
                 PrisStatistic.a(book.getId(),
-                        WeiboAccountColumn.nameForType(shareChannel), 1, 4, C());
+                        WeiboAccountColumn.nameForType(shareChannel), 1, 4, getStatisticPageName());
             } else {
                 PrisStatistic.a(book.getId(),
-                        WeiboAccountColumn.nameForType(shareChannel), 1, 1, C(), book.isBookOriginal() ? 1 : 0);
+                        WeiboAccountColumn.nameForType(shareChannel), 1, 1, getStatisticPageName(), book.isBookOriginal() ? 1 : 0);
             }
         }
 
         @Override
-        public void p() {
+        public void shareToPlatformP() {
             logShareStat(25);
-            SocialShareActivity.a(context, null, null,
-                    book, C());
+            SocialShareActivity.startWithSubscribe(context, null, null,
+                    book, getStatisticPageName());
         }
 
         @Override
-        public void q() {
+        public void shareToPlatformQ() {
             logShareStat(23);
-            GuysPickActivity.a(context, null, book, C());
+            GuysPickActivity.startForShare(context, null, book, getStatisticPageName());
         }
 
         @Override
-        public void s() {
+        public void shareToPlatformS() {
         }
 
         @Override
-        public void t() {
+        public void shareToPlatformT() {
         }
 
         @Override
-        public void u() {
+        public void shareToPlatformU() {
         }
 
         @Override
-        public void j() {
+        public void shareToSystem() {
             if (book != null) {
                 // shareBook is handed to SchedulersUtil.a, so shareChannel and shareId are written
                 // inside that callback rather than before the statistics below.
-                SchedulersUtil.a(new IoworkInterface() {
+                SchedulersUtil.executeWork(new IoworkInterface() {
                     @Override
-                    public void a() {
+                    public void doWork() {
                         shareChannel = 32;
                         shareId = shareBook(false, book, 4, 0);
                     }
                 });
                 if (book.isBookUpload()) {
-                    PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(32), 1, 4, C());
+                    PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(32), 1, 4, getStatisticPageName());
                 } else {
-                    PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(32), 1, 1, C(),
+                    PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(32), 1, 1, getStatisticPageName(),
                             book.isBookOriginal() ? 1 : 0);
                 }
             }
         }
 
         @Override
-        public void k() {
+        public void shareToPlatformK() {
             if (book != null) {
-                SchedulersUtil.a(new IoworkInterface() {
+                SchedulersUtil.executeWork(new IoworkInterface() {
                     @Override
-                    public void a() {
+                    public void doWork() {
                         shareChannel = 15;
                         shareId = shareBook(false, book, 0, 0);
                     }
                 });
                 if (book.isBookUpload()) {
-                    PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(15), 1, 4, C());
+                    PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(15), 1, 4, getStatisticPageName());
                 } else {
-                    PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(15), 1, 1, C(),
+                    PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(15), 1, 1, getStatisticPageName(),
                             book.isBookOriginal() ? 1 : 0);
                 }
             }
         }
 
         @Override
-        public void l() {
+        public void shareToPlatformL() {
             if (book != null) {
-                SchedulersUtil.a(new IoworkInterface() {
+                SchedulersUtil.executeWork(new IoworkInterface() {
                     @Override
-                    public void a() {
+                    public void doWork() {
                         shareChannel = 16;
                         shareId = shareBook(true, book, 0, 0);
                     }
                 });
                 if (book.isBookUpload()) {
-                    PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(16), 1, 4, C());
+                    PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(16), 1, 4, getStatisticPageName());
                 } else {
-                    PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(16), 1, 1, C(),
+                    PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(16), 1, 1, getStatisticPageName(),
                             book.isBookOriginal() ? 1 : 0);
                 }
             }
         }
 
         @Override
-        public void v() {//复制链接
+        public void shareToPlatformV() {//复制链接
             if (book != null) {
                 String forward;
                 // The copied text is the forward string, a space, then the link. A free-read share
-                // uses ProtocolUtil.b(book); a normal share uses ProtocolUtil.a(book).
+                // uses ProtocolUtil.buildShareUrl(book); a normal share uses buildBookUrl(book).
                 if (shareFreeRead) {
-                    forward = FwdShareStringUtil.dpToPx(book, 24) + " "
-                            + ProtocolUtil.b(book);
-                    String title = context.getString(R.string.str_share_book_free_read_title);
-                    ShareMenuUtil.a(context, title, forward);
-                } else {
-                    forward = FwdShareStringUtil.dpToPx(book, 24) + " "
+                    forward = FwdShareStringUtil.getBookShareText(book, 24) + " "
                             + ProtocolUtil.buildShareUrl(book);
+                    String title = context.getString(R.string.str_share_book_free_read_title);
+                    ShareMenuUtil.shareText(context, title, forward);
+                } else {
+                    forward = FwdShareStringUtil.getBookShareText(book, 24) + " "
+                            + ProtocolUtil.buildBookUrl(book);
                     String title = context.getString(R.string.article_share_all_title) + book.getTitle();
-                    ShareMenuUtil.a(context, title, forward);
+                    ShareMenuUtil.shareText(context, title, forward);
                 }
                 if (book != null) {
                     MAStatistic.d(WeiboAccountColumn.nameForType(24), book.getTitle());
                 }
                 MAStatistic.h(WeiboAccountColumn.nameForType(24));
                 if (book.isBookUpload()) {
-                    PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(24), 1, 4, C());
+                    PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(24), 1, 4, getStatisticPageName());
                 } else {
-                    PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(24), 1, 1, C(),
+                    PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(24), 1, 1, getStatisticPageName(),
                             book.isBookOriginal() ? 1 : 0);
                 }
             }
         }
 
         @Override
-        public void m() {
+        public void shareToPlatformM() {
             if (book != null) {
-                SchedulersUtil.a(new IoworkInterface() {
+                SchedulersUtil.executeWork(new IoworkInterface() {
                     @Override
-                    public void a() {
+                    public void doWork() {
                         shareChannel = 27;
                         shareId = shareBook(false, book, 1, 0);
                     }
                 });
                 if (book.isBookUpload()) {
-                    PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(27), 1, 4, C());
+                    PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(27), 1, 4, getStatisticPageName());
                 } else {
-                    PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(27), 1, 1, C(),
+                    PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(27), 1, 1, getStatisticPageName(),
                             book.isBookOriginal() ? 1 : 0);
                 }
             }
         }
 
         @Override
-        public void n() {
+        public void shareToPlatformN() {
             if (book != null) {
-                SchedulersUtil.a(new IoworkInterface() {
+                SchedulersUtil.executeWork(new IoworkInterface() {
                     @Override
-                    public void a() {
+                    public void doWork() {
                         shareChannel = 28;
                         shareId = shareBook(true, book, 1, 1);
                     }
                 });
                 if (book.isBookUpload()) {
-                    PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(28), 1, 4, C());
+                    PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(28), 1, 4, getStatisticPageName());
                 } else {
-                    PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(28), 1, 1, C(),
+                    PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(28), 1, 1, getStatisticPageName(),
                             book.isBookOriginal() ? 1 : 0);
                 }
             }
@@ -2964,23 +2964,23 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         }
 
         @Override
-        public void w() {
+        public void shareToPlatformW() {
         }
 
         @Override
-        public void o() {
+        public void shareToPlatformO() {
             if (book != null) {
-                SchedulersUtil.a(new IoworkInterface() {
+                SchedulersUtil.executeWork(new IoworkInterface() {
                     @Override
-                    public void a() {
+                    public void doWork() {
                         shareChannel = 29;
                         shareId = shareBook(false, book, 1, 2);
                     }
                 });
                 if (book.isBookUpload()) {
-                    PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(29), 1, 4, C());
+                    PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(29), 1, 4, getStatisticPageName());
                 } else {
-                    PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(29), 1, 1, C(),
+                    PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(29), 1, 1, getStatisticPageName(),
                             book.isBookOriginal() ? 1 : 0);
                 }
             }
@@ -2988,10 +2988,10 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         }
 
         @Override
-        public void h() {
-            SchedulersUtil.a(new IoworkInterface() {
+        public void copyLink() {
+            SchedulersUtil.executeWork(new IoworkInterface() {
                 @Override
-                public void a() {
+                public void doWork() {
                     shareChannel = 14;
                     shareBook(false, book, 2, 0);
                 }
@@ -2999,10 +2999,10 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
 
             if (book.isBookUpload()) {
                 PrisStatistic.a(book.getId(),
-                        WeiboAccountColumn.nameForType(shareChannel), 1, 4, C());
+                        WeiboAccountColumn.nameForType(shareChannel), 1, 4, getStatisticPageName());
             } else {
                 PrisStatistic.a(book.getId(),
-                        WeiboAccountColumn.nameForType(shareChannel), 1, 1, C(), book.isBookOriginal() ? 1 : 0);
+                        WeiboAccountColumn.nameForType(shareChannel), 1, 1, getStatisticPageName(), book.isBookOriginal() ? 1 : 0);
             }
         }
     };
@@ -3017,11 +3017,11 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         logShareStat(shareChannel);
 
         //处理封面
-        Bitmap bitmap = ShareMenuUtil.a(context, book.getSourceListCoverImage());
+        Bitmap bitmap = ShareMenuUtil.loadBitmap(context, book.getSourceListCoverImage());
         // The cover is tried in order: list cover, then full cover, then the bundled icon with
         // isImage false.
         if (bitmap == null) {
-            bitmap = ShareMenuUtil.a(context, book.getSourceCoverImage());
+            bitmap = ShareMenuUtil.loadBitmap(context, book.getSourceCoverImage());
         }
         boolean isImage = true;
         if (bitmap == null) {
@@ -3036,9 +3036,9 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
             String description;
             //获取图书的摘要
             if (shareFreeRead && book.hasBookShare()) {
-                description = FwdShareStringUtil.a(book, shareChannel);
+                description = FwdShareStringUtil.getBookShareText(book, shareChannel);
             } else if (book.isBookCMRead()) {
-                description = CmccPluginImpl.a(context).a((String) null);
+                description = CmccPluginImpl.getInstance(context).filterSummaryInfo((String) null);
             } else {
                 description = null;
             }
@@ -3052,14 +3052,14 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                 case 0:
                 case 2:
                     // Only WeChat (0) and QQ (2) get forward and detail text. A timeline share
-                    // uses the same b() text for both.
+                    // uses the same circle text for both.
                     if (isTimeLine) {
-                        forward = FwdShareStringUtil.b(book.getTitle(), shareEvent);
-                        detail = FwdShareStringUtil.b(book.getTitle(), shareEvent);
+                        forward = FwdShareStringUtil.getWholeBookWeixinCircleText(book.getTitle(), shareEvent);
+                        detail = FwdShareStringUtil.getWholeBookWeixinCircleText(book.getTitle(), shareEvent);
                         break;
                     }
-                    forward = FwdShareStringUtil.c(book.getTitle(), shareEvent);
-                    detail = FwdShareStringUtil.d(book.getTitle(), shareEvent);
+                    forward = FwdShareStringUtil.getWholeBookWeixinPrivateTitleText(book.getTitle(), shareEvent);
+                    detail = FwdShareStringUtil.getWholeBookWeixinPrivateContentText(book.getTitle(), shareEvent);
                     break;
                 default:
                     detail = null;
@@ -3069,19 +3069,19 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
 
             switch (shareEvent) {
                 case 0:
-                    return WXShareUtil.a(PrisAppLike.Instance().getIWXAPI(), book,
+                    return WXShareUtil.shareSubscribeDefault(PrisAppLike.Instance().getIWXAPI(), book,
                             forward, detail, bitmap, isImage, isTimeLine, shareFreeRead);
                 case 1:
-                    return YXShareUtil.a(PrisAppLike.Instance().getIYXAPI(), book,
+                    return YXShareUtil.shareSubscribeDefault(PrisAppLike.Instance().getIYXAPI(), book,
                             description, bitmap, isImage, shareType, shareFreeRead);
                 case 2:
                     // QQ reports through qqShareListener, so null is returned and no shareId is
                     // kept.
-                    QQShareUtil.a(BookInfoActivity.this,
+                    QQShareUtil.shareSubscribeWithFreeRead(BookInfoActivity.this,
                             book, forward, detail, isTimeLine, shareFreeRead, qqShareListener);
                     return null;
                 case 4:
-                    return APShareUtil.a(PrisAppLike.Instance().getIAPAPI(),
+                    return APShareUtil.shareSubscribeFull(PrisAppLike.Instance().getIAPAPI(),
                             book, description, bitmap, isImage, isTimeLine, shareFreeRead);
                 default:
                     return null;
@@ -3096,7 +3096,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
     //设置分享菜单
     private LinkedList<Integer> getShareMenuItems() {
         // Built once and reused. Items 9, 15, 12, 13, 14, 11 and 10 are always present. 5, 8 and
-        // 16 are added at build time only for a free-read share or when SocialService.a(book) is
+        // 16 are added at build time only for a free-read share or when SocialService.isShareLimited(book) is
         // false.
         if (shareMenuItems == null) {
             shareMenuItems = new LinkedList<Integer>();
@@ -3108,7 +3108,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
             shareMenuItems.add(new Integer(11));
             shareMenuItems.add(new Integer(10));
 
-            if (shareFreeRead || !SocialService.a(book)) {
+            if (shareFreeRead || !SocialService.isShareLimited(book)) {
                 shareMenuItems.add(Integer.valueOf(5));
                 shareMenuItems.add(Integer.valueOf(8));
                 shareMenuItems.add(Integer.valueOf(16));
@@ -3116,11 +3116,11 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         }
 
         // 5, 8 and 16 are removed for a normal share of a share-offer book when
-        // SocialService.a(book) is true.
+        // SocialService.isShareLimited(book) is true.
         if (shareMenuItems != null
                 && !shareFreeRead
                 && book.hasBookShare()
-                && SocialService.a(book)) {
+                && SocialService.isShareLimited(book)) {
             shareMenuItems.remove(Integer.valueOf(5));
             shareMenuItems.remove(Integer.valueOf(8));
             shareMenuItems.remove(Integer.valueOf(16));
@@ -3162,7 +3162,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
 
     PrisAdManager.AdGetListener adGetListener = new PrisAdManager.AdGetListener() {
         @Override
-        public void a(AdInfo adInfo, int id) {
+        public void onAdLoaded(AdInfo adInfo, int id) {
             // Only ads of category "43" are shown, the same category loadAd asks for.
             if (adInfo != null && adInfo.getAdItem() != null &&
                     !TextUtils.isEmpty(adInfo.getAdItem().getCategory()) &&
@@ -3214,7 +3214,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                     }
                     ClipboardManager clip = (ClipboardManager) context
                             .getSystemService(CLIPBOARD_SERVICE);
-                    clip.setText(selectedComment.m());
+                    clip.setText(selectedComment.getComment());
                     MAStatistic.a("e1-40", new String[0]);
                 }
             });
@@ -3225,7 +3225,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
             // selectedComment is shared by copy and delete, and each long press replaces it.
             selectedComment = new AppUserCommentInfo(item);
             String currentUserId = PRISService.getInstance().getAccountId();
-            if (selectedComment.g().equals(currentUserId)) {//只能删除自己的
+            if (selectedComment.getUserId().equals(currentUserId)) {//只能删除自己的
                 deleteButton.setVisibility(View.VISIBLE);
                 divider.setVisibility(View.VISIBLE);
                 deleteButton.setOnClickListener(new View.OnClickListener() {
@@ -3234,10 +3234,10 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                         if (popup != null) {
                             popup.dismiss();
                         }
-                        // A comment with K() == 2 asks for confirmation; others are deleted at
+                        // A comment with item type 2 asks for confirmation; others are deleted at
                         // once.
-                        if (selectedComment.K() == 2) {
-                            CustomAlertDialog.showMessage(BookInfoActivity.this,
+                        if (selectedComment.getItemType() == 2) {
+                            CustomAlertDialog.createDialog(BookInfoActivity.this,
                                     -1, R.string.comment_delete_text,
                                     getString(R.string.comment_delete_text),
                                     R.string.comment_delete_delete,
@@ -3262,12 +3262,12 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                 divider.setVisibility(View.GONE);
             }
 
-            if (selectedComment.K() == 2) {
-                // For K() 2, the popup sits half-way across the view, with y = -height +
-                // Util.dpToPx(context, 23). A 300 px view with Util.a giving 69 gives -231. K() 3
+            if (selectedComment.getItemType() == 2) {
+                // For item type 2, the popup sits half-way across the view, with y = -height +
+                // Util.dpToPx(context, 23). A 300 px view with Util.a giving 69 gives -231. item type 3
                 // places it further up.
                 popup.showAsDropDown(v, v.getWidth() / 2, -v.getHeight() + Util.dpToPx(context, 23.0f));
-            } else if (selectedComment.K() == 3) {
+            } else if (selectedComment.getItemType() == 3) {
                 popup.showAsDropDown(v, v.getWidth() / 2, -v.getHeight() - Util.dpToPx(context, 42.5f));
             } else {
                 popup.showAsDropDown(v, 0, 0);
@@ -3277,9 +3277,9 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
     };
 
     private void deleteComment() {
-        // The result arrives in socialCallback's a(int, String). A failure toasts through a(int,
-        // int, String).
-        int requestId = SocialService.a(book.getId(), 2, selectedComment.n());
+        // The result arrives in socialCallback's onCommentDeleted. A failure toasts through
+        // onCommentDeleteFailed.
+        int requestId = SocialService.deleteComment(book.getId(), 2, selectedComment.getCommentId());
         pendingRequestIds.add(Integer.valueOf(requestId));
     }
 
@@ -3316,7 +3316,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         // share click and BookBuyActivity read it.
         if (book.getBookVip() == 2) {
             GetBaseRequest request = new PrisRequestGet<BookShare>()
-                    .a(book.getId(), book.isPayment())
+                    .withBooleanFlag(book.getId(), book.isPayment())
                     .withConverter(new BaseConverter<ResponseEntity, BookShare>() {
                         @Override
                         public BookShare convert(ResponseEntity responseEntity) {
@@ -3330,15 +3330,15 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                             return null;
                         }
                     })
-                    .a(new ICallBack() {
+                    .execute(new ICallBack() {
                         @Override
-                        public void b(Object data) {
+                        public void onSuccess(Object data) {
                             a((BookShare) data);
                         }
 
                         @Override
-                        public void c(Object error) {
-                            a((ResponseError) error);
+                        public void onError(Object error) {
+                            onError((ResponseError) error);
                         }
 
                         public void a(BookShare data) {
@@ -3371,21 +3371,21 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
 
     SocialCallback socialCallback = new SocialCallback() {
         @Override
-        public void a(int msgCode, AppUserInfo info) {
+        public void onUserInfoLoaded(int msgCode, AppUserInfo info) {
             // Any user-info callback re-requests this book's package data. Its answer comes back
             // through the PRISBaoYue callback.
             if (book != null && book.isBookBaoYue()) {
-                PRISAPI.getInstance().a(book.getBookBaoYueId(), false, false, 0);
+                PRISAPI.getInstance().submitOptionRequest(book.getBookBaoYueId(), false, false, 0);
             }
         }
 
         @Override
-        public void a(int msgCode, BookBuy info) {
-            // When info.a() is true, an upload book goes straight to the shelf, a subscribed book
+        public void onBookBought(int msgCode, BookBuy info) {
+            // When info.isSuccess() is true, an upload book goes straight to the shelf, a subscribed book
             // only has its button marked, and other books run addToShelf. When it is false,
-            // info.c() is shown as a toast.
+            // info.getResDesc() is shown as a toast.
             if (pendingRequestIds.remove(Integer.valueOf(msgCode)) && info != null) {
-                if (info.a()) {
+                if (info.isSuccess()) {
                     if (book.isBookUpload()) {
                         addShelfBook(book.getId());
                     } else if (book.isSubscribed()) {
@@ -3395,13 +3395,13 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                         addToShelf();
                     }
                 } else {
-                    ToastUtils.showText(context, info.c());
+                    ToastUtils.showText(context, info.getResDesc());
                 }
             }
         }
 
         @Override
-        public void b(int msgCode, int mergeCode, String errorMsg) {
+        public void onBookBuyFailed(int msgCode, int mergeCode, String errorMsg) {
             if (pendingRequestIds.remove(Integer.valueOf(msgCode))) {
                 // A failure shows the buy layout again. 1100 opens dialog 23, whose positive
                 // button opens BrowserActivity. 1101 opens dialog 22 without a listener.
@@ -3421,10 +3421,10 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         }
 
         @Override
-        public void a(int msgCode, AppUserCommentInfo desc,
+        public void onCommentPosted(int msgCode, AppUserCommentInfo desc,
                       AppPromptInfo info, boolean interactive) {
             // A comment or reply sent from this screen only shows a toast. Comments arriving from
-            // elsewhere are inserted only when they belong to this book and desc.d() is empty.
+            // elsewhere are inserted only when they belong to this book and desc.getExtra() is empty.
             if (pendingRequestIds.remove(Integer.valueOf(msgCode))) {
                 if (info != null) {
                     ToastUtils.showPromptToast(PrisAppLike.getApp(), info);
@@ -3437,12 +3437,12 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                     }
                 }
             } else if (book == null || book.getId() == null
-                    || !book.getId().equals(desc.c()) || !TextUtils.isEmpty(desc.d())) {
+                    || !book.getId().equals(desc.getExtraData()) || !TextUtils.isEmpty(desc.getExtra())) {
                 return;
             }
 
             //更新草稿箱
-            PrefConfig.e(null);
+            PrefConfig.setCommentFailSave(null);
             if (desc != null && commentAdapter != null) {
                 UserComment added = new UserComment(desc);
                 // A comment with a non-empty parent id E() gets c(3) and copies a() == 1 from its
@@ -3494,7 +3494,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         }
 
         @Override
-        public void a(int result, int errCode,
+        public void onCommentPostFailed(int result, int errCode,
                       String errorMsg, boolean param) {
             if (pendingRequestIds.remove(Integer.valueOf(result))) {
                 DialogUtils.showErrorDialogWithMessage(context, errCode, errorMsg);
@@ -3502,7 +3502,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         }
 
         @Override
-        public void a(int result, String commentId) {
+        public void onCommentDeleted(int result, String commentId) {
             int availableCount = 0;
             // The id is removed unconditionally. The list update below runs for any delete with a
             // matching commentId, wherever it was started.
@@ -3574,7 +3574,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         }
 
         @Override
-        public void a(int msgCode, int errCode, String errorMsg) {
+        public void onCommentDeleteFailed(int msgCode, int errCode, String errorMsg) {
             if (pendingRequestIds.remove(Integer.valueOf(msgCode))) {
                 ToastUtils.showToast(context, R.string.operate_delete_fail);
             }
@@ -3583,7 +3583,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
 
     PRISCallback prisCallback = new PRISCallback() {
         @Override
-        public void a() {
+        public void onFinished() {
             showContent();
         }
 
@@ -3592,13 +3592,13 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         // any other single-entry document, which rebinds the page only when its id equals the
         // current book's id.
         @Override
-        public void a(int key, PRISDocument document, boolean isFull) {
+        public void onDocumentFlagSet(int key, PRISDocument document, boolean isFull) {
             try {
                 if (pendingRequestIds.remove(Integer.valueOf(key))) {
                     // Only a document with exactly one entry is taken as the book. Any other size
                     // still consumes the id but leaves the screen as it was.
-                    if (document != null && document.b.size() == 1) {
-                        currentEntry = document.b.getFirst();
+                    if (document != null && document.entries.size() == 1) {
+                        currentEntry = document.entries.getFirst();
                         // The book is rebuilt from the server entry, so every later check reads
                         // the server's flags rather than the copy passed in the intent. The views
                         // still show the old object until refreshBookViews runs.
@@ -3620,7 +3620,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                             if (book.isBookUpload()) {
                                 if (!book.isBookDeleted() && PRISService.getInstance().isLoggedIn()) {
                                     List<String> bookIds = new LinkedList<>();
-                                    bookIds.add(currentEntry.v());
+                                    bookIds.add(currentEntry.getId());
                                     // Upload books query their state with code 96 and a one-id
                                     // list, and only when the book is not deleted and the user is
                                     // logged in.
@@ -3630,16 +3630,16 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                                 // For other books, code 1610 is sent only when all of these hold:
                                 // the entry's aK() is 1, the user is logged in, and either there
                                 // is no local record for aq() or that record's d() is true.
-                                if (currentEntry.aK() == 1 && PRISService.getInstance().isLoggedIn()) {
+                                if (currentEntry.getBookVip() == 1 && PRISService.getInstance().isLoggedIn()) {
                                     BookBaoYue baoYue;
-                                    if (currentEntry.ax()) {
-                                        baoYue = ManagerBook.B(context,
-                                                PRISService.getInstance().getAccountId(), currentEntry.aq());
+                                    if (currentEntry.hasBookId()) {
+                                        baoYue = ManagerBook.getBaoYue(context,
+                                                PRISService.getInstance().getAccountId(), currentEntry.getBookIdChecked());
                                     } else {
                                         baoYue = null;
                                     }
                                     if (baoYue == null || baoYue.isExhausted()) {
-                                        String[] bookIds = new String[]{currentEntry.v()};
+                                        String[] bookIds = new String[]{currentEntry.getId()};
                                         sendRequest(1610, null, bookIds, null);
                                     }
                                 }
@@ -3653,7 +3653,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                     // The related list is not tracked in pendingRequestIds; it is matched by key
                     // alone. When the book has a related link, content becomes visible here rather
                     // than in loadRelatedBook.
-                    if (document != null && document.b != null) {
+                    if (document != null && document.entries != null) {
                         showContent();
                         showUserLike(document);
                         // Reset so that a later document with the same key is not taken for the
@@ -3667,7 +3667,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
 
                             //显示赁期结束推荐
                             List<Subscribe> dataList = new LinkedList<Subscribe>();
-                            for (ATOMEntry entry : document.b) {
+                            for (ATOMEntry entry : document.entries) {
                                 Subscribe subscribe = new Subscribe(entry);
                                 subscribe.getPinyin();
                                 dataList.add(subscribe);
@@ -3677,12 +3677,12 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                             dueOverView.setVisibility(View.VISIBLE);
                         }
                     }
-                } else if (document != null && document.b != null && document.b.size() == 1) {
+                } else if (document != null && document.entries != null && document.entries.size() == 1) {
                     // A matching single-entry document that this screen did not ask for refreshes
                     // only the detail area. Comments, rewards, recommendations and the pending
                     // action stay as they are.
-                    ATOMEntry entity = document.b.getFirst();
-                    if (book != null && entity != null && book.getId().equals(entity.v())) {
+                    ATOMEntry entity = document.entries.getFirst();
+                    if (book != null && entity != null && book.getId().equals(entity.getId())) {
                         currentEntry = entity;
                         book = new Subscribe(entity);
                         bindBookDetail();
@@ -3694,7 +3694,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         }
 
         @Override
-        public void g(int mergeCode, int errCode,
+        public void onTextUnhighlighted(int mergeCode, int errCode,
                       String errorMsg, boolean param) {
             // An error for our own book request shows the error page plus a dialog. Retrying goes
             // through loadStateListener.
@@ -3705,34 +3705,34 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         }
 
         @Override
-        public void n(int key, PRISDocument catalog) {
+        public void onDocumentReceived(int key, PRISDocument catalog) {
             if (pendingRequestIds.remove(Integer.valueOf(key))) {
-                ATOMEntry obj = catalog.b.getFirst();
-                // The latest chapter date and name are written only when obj.bL() is false.
-                if (!obj.bL()) {
-                    if (obj.ap() != null) {
-                        String dateStr = new SimpleDateFormat("MM月dd号").format(obj.ap());
+                ATOMEntry obj = catalog.entries.getFirst();
+                // The latest chapter date and name are written only when obj.isBookNotMode3() is false.
+                if (!obj.isBookNotMode3()) {
+                    if (obj.getChapterUpdate() != null) {
+                        String dateStr = new SimpleDateFormat("MM月dd号").format(obj.getChapterUpdate());
                         setTextOrHide(updateTimeView, dateStr);
                     }
-                    if (!TextUtils.isEmpty(obj.ao())) {
+                    if (!TextUtils.isEmpty(obj.getChapterName())) {
                         setTextOrHide(updateChapterView, String.format(
-                                getString(R.string.info_latest_chapter), obj.ao()));
+                                getString(R.string.info_latest_chapter), obj.getChapterName()));
                     }
                 }
             }
         }
 
         @Override
-        public void V(int msgCode, int errCode, String errorMsg) {
+        public void onTextRemoved(int msgCode, int errCode, String errorMsg) {
             pendingRequestIds.remove(Integer.valueOf(msgCode));
         }
 
         @Override
-        public void a(int key, PRISBaoYue baoYue, String msg, boolean appended) {
+        public void onBaoYueLoaded(int key, PRISBaoYue baoYue, String msg, boolean appended) {
             // Package data for this book's package id re-runs the four package views in the same
             // order bindBookDetail uses.
-            if (baoYue != null && baoYue.a() != null
-                    && book != null && baoYue.a().equals(book.getBookBaoYueId())) {
+            if (baoYue != null && baoYue.getId() != null
+                    && book != null && baoYue.getId().equals(book.getBookBaoYueId())) {
                 updateBaoYue();
                 updateBaoYueFree();
                 updateFreeRead();
@@ -3741,12 +3741,12 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         }
 
         @Override
-        public void h(int mergeCode, Object obj1) {
+        public void onObjectAdded(int mergeCode, Object obj1) {
             pendingRequestIds.remove(Integer.valueOf(mergeCode));
         }
 
         @Override
-        public void g(int mergeCode, int errorCode, Object obj1) {
+        public void onObjectCountFinished(int mergeCode, int errorCode, Object obj1) {
             // A reduce offer on an unsubscribed vip 1 book shows the shelf button again after this
             // error.
             if (pendingRequestIds.remove(Integer.valueOf(mergeCode)) && book.hasBookReduce()
@@ -3756,15 +3756,15 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         }
 
         @Override
-        public void b(int mergeCode, Object obj2) {
+        public void onObjectFinished(int mergeCode, Object obj2) {
             // The id is removed first, so pending tells whether this screen started the payment.
             boolean pending = pendingRequestIds.remove(Integer.valueOf(mergeCode));
             if (obj2 != null && obj2 instanceof PayResult) {
                 PayResult payResult = (PayResult) obj2;
                 // A result acts only when it is for this book, the payment was started here, and
-                // FrameworkActivityManager.a().b() is this activity.
-                if (book.getId().equals(payResult.b()) && pending
-                        && FrameworkActivityManager.a().b() == BookInfoActivity.this) {
+                // FrameworkActivityManager's top activity is this activity.
+                if (book.getId().equals(payResult.getMessage()) && pending
+                        && FrameworkActivityManager.getInstance().getTopActivity() == BookInfoActivity.this) {
                     if (book.hasBookReduce()) {
                         ToastUtils.showToast(context,
                                 R.string.free_to_receive_success);
@@ -3785,11 +3785,11 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         }
 
         @Override
-        public void b(int msgCode, int errCode, Object eventData) {
+        public void onObjectCountPaused(int msgCode, int errCode, Object eventData) {
             boolean pending = pendingRequestIds.remove(Integer.valueOf(msgCode));
             if (eventData != null && eventData instanceof PayResult) {
                 PayResult payResult = (PayResult) eventData;
-                if (book.getId().equals(payResult.b())) {
+                if (book.getId().equals(payResult.getMessage())) {
                     switch (errCode) {
                         // 680 and 681 are treated as a success when the payment was ours. The
                         // other codes show their toast even when the payment for this book came
@@ -3839,8 +3839,8 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         }
 
         @Override
-        public void a(int msgCode, BroadcastData broadcastData) {
-            if (broadcastData.b() == 22) {
+        public void onBroadcastLoaded(int msgCode, BroadcastData broadcastData) {
+            if (broadcastData.getEventType() == 22) {
             }
         }
     };
@@ -3852,13 +3852,13 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
             switch (dialogId) {
                 case 11:
                     if (which == -1) {
-                        CheckVersionService.a(context, false);
+                        CheckVersionService.start(context, false);
                     }
                     break;
                 case 16:
                     if (which == -1) {
                         BuyChapterActivity.start(BookInfoActivity.this, book.getTitle(), book.getId(), "");
-                        PrisStatistic.a(4162, book.getId(), null, C(), 0);
+                        PrisStatistic.a(4162, book.getId(), null, getStatisticPageName(), 0);
                     }
                     break;
                 case 18:
@@ -3884,7 +3884,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
 
     BrowserActivity.PaymentListener paymentListener = new BrowserActivity.PaymentListener() {
         @Override
-        public void a(String bookId, String params) {
+        public void onResult(String bookId, String params) {
             // Re-queries purchase state (1610) only for this book.
             if (book != null && book.getId().equals(bookId)) {
                 String[] bookIds = {bookId};
@@ -3897,7 +3897,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
 
     AddShelfBookCallBack shelfCallBackListener = new AddShelfBookCallBack() {
         @Override
-        public void a(List<String> successList) {
+        public void onShelfAddSuccess(List<String> successList) {
             // A success for this book always marks it as on the shelf. The toast shows only for an
             // add started here.
             if (successList == null || successList.isEmpty()) {
@@ -3905,7 +3905,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
             }
             for (String id : successList) {
                 if (book.getId().equals(id)) {
-                    v();
+                    dismissLoadingDialog();
                     markInShelf();
                     if (shelfAddPending) {
                         shelfAddPending = false;
@@ -3918,7 +3918,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         }
 
         @Override
-        public void b(List<String> failList) {
+        public void onShelfAddFailed(List<String> failList) {
             if (failList == null || failList.isEmpty()) {
                 return;
             }
@@ -3927,7 +3927,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                     // A failure re-enables the button only for an add started here.
                     if (shelfAddPending) {
                         shelfAddPending = false;
-                        v();
+                        dismissLoadingDialog();
                         subOrDownloadButton.setEnabled(true);
                         ToastUtils.showText(context, getString(
                                 R.string.my_book_list_item_add_no_net));
@@ -3955,14 +3955,14 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
 
     private LoadingStateContainer.LoadStateListener loadStateListener = new LoadingStateContainer.LoadStateListener() {
         @Override
-        public void a() {
+        public void onRetry() {
             // Both retry paths show loading and send the book request again.
             showLoading();
             sendRequest(304, book, null, null);
         }
 
         @Override
-        public void b() {
+        public void onNoNetworkRetry() {
             showLoading();
             sendRequest(304, book, null, null);
         }

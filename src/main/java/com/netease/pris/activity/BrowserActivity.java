@@ -357,7 +357,7 @@ public class BrowserActivity extends ActivityEx {
         }
 
         @Override
-        public void onShelfAddError(List<String> bids) {
+        public void onShelfAddFailed(List<String> bids) {
             if (bids != null && !bids.isEmpty() && !TextUtils.isEmpty(pendingShelfBookId)) {
                 for (String bid : bids) {
                     if (pendingShelfBookId.equals(bid)) {

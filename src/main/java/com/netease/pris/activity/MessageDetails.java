@@ -426,7 +426,7 @@ public class MessageDetails extends ActivityEx {
         }
 
         @Override
-        public void onShelfAddError(List<String> bookIds) {
+        public void onShelfAddFailed(List<String> bookIds) {
             if (bookIds != null && !bookIds.isEmpty() && !TextUtils.isEmpty(pendingShelfBookId)) {
                 boolean isContain = false;
                 for (String id : bookIds) {

@@ -233,20 +233,20 @@ public class BrowserActivity extends ActivityEx {
         public void onDocumentChecked(int reqId, PRISDocument prisDoc,
                                       boolean isLoading) {
             if (requestId == reqId
-                    && (prisDoc.errors == null || prisDoc.errors.size() <= 0 || prisDoc.errors.getFirst().getCode() != 102)) {
+                    && (prisDoc.errors == null || prisDoc.errors.size() <= 0 || prisDoc.errors.getFirst().getReasonCode() != 102)) {
                 ATOMEntry entry = prisDoc.entries.getFirst();
                 subscribe = new Subscribe(entry);
-                if (entry.isBookEntry()) {
-                    short bookStatus = entry.getBookStatus();
+                if (entry.isBookLike()) {
+                    short bookStatus = entry.getDownloadState();
                     if (bookStatus != 8
                             && bookStatus != 4
                             && bookStatus != 1024
-                            && entry.getVipType() != 2) {
+                            && entry.getBookVip() != 2) {
                         PRISAPI.getInstance().loadAtomEntry(entry);
                     } else {
                         PRISAPI.getInstance().loadAtomEntryAlt(entry);
                     }
-                } else if (entry.isShelfEntry()) {
+                } else if (entry.isMagazine()) {
                     pendingShelfBookId = entry.getId();
                     ModuleServiceManager.getInstance().getBookShelfService().addShelfBook(entry.getId());
                 }
@@ -254,7 +254,7 @@ public class BrowserActivity extends ActivityEx {
         }
 
         @Override
-        public void onTextReceived(int reqId, int errCode, String errMsg) {
+        public void onTextDeselected(int reqId, int errCode, String errMsg, boolean isLoading) {
             if (reqId == requestId) {
                 dismissLoadingDialog();
             }
@@ -668,7 +668,7 @@ public class BrowserActivity extends ActivityEx {
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 
-        if ((PrefConfig.isOtherControlV3net()) && (type == 0 || type == 9 ||
+        if ((PrefConfig.isV3Net()) && (type == 0 || type == 9 ||
                 type == 10) && (subscribe != null) && subscribe.isBookCMRead()) {
             String interfaceName = CmccPluginImpl.getInstance(this).getJsInterfaceName();
             if (!TextUtils.isEmpty(interfaceName)) {
@@ -1098,7 +1098,7 @@ public class BrowserActivity extends ActivityEx {
             String mobile = queryMap.get("msisdn");
             if (null != mobile && mobile.length() > 0) {
                 LoginResult result = new LoginResult(-6);
-                result.setMobile(mobile);
+                result.setAccount(mobile);
                 ManagerWeiboAccount.saveAccount(BrowserActivity.this,
                         PRISService.getInstance().getAccountId(), result);
                 PRISAPI.getInstance().submitLoginRequest(
@@ -1110,7 +1110,7 @@ public class BrowserActivity extends ActivityEx {
             String mobile = queryMap.get("mobile");
             if (null != mobile && mobile.length() > 0) {
                 LoginResult result = new LoginResult(-6);
-                result.setMobile(mobile);
+                result.setAccount(mobile);
                 ManagerWeiboAccount.saveAccount(BrowserActivity.this,
                         PRISService.getInstance().getAccountId(), result);
                 PRISAPI.getInstance().submitLoginRequest(
@@ -1128,7 +1128,7 @@ public class BrowserActivity extends ActivityEx {
             Map<String, String> params = parseQueryMap(urlCommand);
             String bookId = params.get("sourceid");
             if (!TextUtils.isEmpty(bookId)) {
-                SubsInfoActivity.start(BrowserActivity.this, new Subscribe(bookId, 8), true);
+                SubsInfoActivity.launchWithImmediateRead(BrowserActivity.this, new Subscribe(bookId, 8), true);
                 webView.loadUrl("javascript:active.gotoprevpage()");
             }
             return true;
@@ -1136,7 +1136,7 @@ public class BrowserActivity extends ActivityEx {
             Map<String, String> params = parseQueryMap(urlCommand);
             String bookId = params.get("sourceid");
             if (!TextUtils.isEmpty(bookId)) {
-                SubsInfoActivity.start(BrowserActivity.this, new Subscribe(bookId), true);
+                SubsInfoActivity.launchWithImmediateRead(BrowserActivity.this, new Subscribe(bookId), true);
                 webView.loadUrl("javascript:active.gotoprevpage()");
             }
             return true;
@@ -1702,7 +1702,7 @@ public class BrowserActivity extends ActivityEx {
         handler.removeCallbacks(payCheckTask);
         PayHelper.setPayData(null);
         PayHelper.setPayType(0);
-        PayHelper.release();
+        PayHelper.destroy2();
 
         ModuleServiceManager.getInstance().getBookShelfService().removeShelfCallBackListener(shelfCallback);
 
@@ -1720,7 +1720,7 @@ public class BrowserActivity extends ActivityEx {
     }
 
     @Override
-    protected void onTitleBackPressed() {
+    protected void goBack() {
         recordExitStat();
         finish();
     }
@@ -2553,11 +2553,11 @@ public class BrowserActivity extends ActivityEx {
 
 
         @Override
-        public void onMenuDismissed() {
+        public void shareToPlatformP() {
         }
 
         @Override
-        public void shareToYoudaoNote() {
+        public void shareToPlatformU() {
             shareChannel = -1;
 
             if (!PRISActivityWBSetting.confirmUnbind(BrowserActivity.this, CustomizationType.YoudaoNote)) {
@@ -2581,7 +2581,7 @@ public class BrowserActivity extends ActivityEx {
         }
 
         @Override
-        public void shareToYixinCircle() {
+        public void shareToPlatformN() {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -2621,7 +2621,7 @@ public class BrowserActivity extends ActivityEx {
         }
 
         @Override
-        public void shareToYixinFavorite() {
+        public void shareToPlatformO() {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -2660,7 +2660,7 @@ public class BrowserActivity extends ActivityEx {
         }
 
         @Override
-        public void shareToYixin() {
+        public void shareToPlatformM() {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -2699,7 +2699,7 @@ public class BrowserActivity extends ActivityEx {
         }
 
         @Override
-        public void shareToWeixin() {
+        public void shareToPlatformK() {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -2738,7 +2738,7 @@ public class BrowserActivity extends ActivityEx {
         }
 
         @Override
-        public void shareToAlipay() {
+        public void shareToSystem() {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -2813,7 +2813,7 @@ public class BrowserActivity extends ActivityEx {
         }
 
         @Override
-        public void onMenuShown() {
+        public void shareToPlatformQ() {
         }
 
         @Override
@@ -2843,7 +2843,7 @@ public class BrowserActivity extends ActivityEx {
         }
 
         @Override
-        public void shareToQzone() {
+        public void saveImage() {
             shareChannel = 8;
             QQShareUtil.shareWebPageToQQ(BrowserActivity.this,
                     link, picUrl, title, description, true, qqResponseListener);
@@ -2858,7 +2858,7 @@ public class BrowserActivity extends ActivityEx {
         }
 
         @Override
-        public void shareToQQ() {
+        public void copyLink() {
             shareChannel = 14;
             QQShareUtil.shareWebPageToQQ(BrowserActivity.this,
                     link, picUrl, title, description, false, qqResponseListener);
@@ -2889,7 +2889,7 @@ public class BrowserActivity extends ActivityEx {
         }
 
         @Override
-        public void shareToMore() {
+        public void shareToPlatformV() {
             MoreShareUtil.share(BrowserActivity.this, title, description, picUrl, link);
             shareChannel = 24;
             notifyShareComplete(true);
@@ -2902,7 +2902,7 @@ public class BrowserActivity extends ActivityEx {
         }
 
         @Override
-        public void shareToSms() {
+        public void shareToPlatformT() {
             Uri smsToUri = Uri.parse("smsto:");
             if (!TextUtils.isEmpty(link)) {
                 description = description + " " + link;
@@ -2933,7 +2933,7 @@ public class BrowserActivity extends ActivityEx {
         }
 
         @Override
-        public void shareToMail() {
+        public void shareToPlatformS() {
             MailShareUtil.share(BrowserActivity.this, title, description, picUrl, link);
             shareChannel = 21;
             notifyShareComplete(true);
@@ -2954,7 +2954,7 @@ public class BrowserActivity extends ActivityEx {
         }
 
         @Override
-        public void shareToWeixinCircle() {
+        public void shareToPlatformL() {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -2993,8 +2993,8 @@ public class BrowserActivity extends ActivityEx {
         }
 
         @Override
-        public void shareToEvernote() {
-            EvernoteShareUtil.share(BrowserActivity.this, title, description, picUrl);
+        public void shareToPlatformW() {
+            EvernoteShareUtil.shareToEvernote(BrowserActivity.this, title, description, picUrl);
             shareChannel = 20;
             notifyShareComplete(true);
             PrisStatistic.trackShare(
@@ -3014,7 +3014,7 @@ public class BrowserActivity extends ActivityEx {
         }
 
         @Override
-        public void onMenuCancelled() {
+        public void shareToPlatformR() {
         }
 
     }

@@ -213,13 +213,13 @@ public class MessageDetails extends ActivityEx {
                     subscribe = new Subscribe(doc.entries.getFirst());
                     if (subscribe != null) {
                         if (!subscribe.isBookStatus()) {
-                            ToastUtils.showTextWithDuration(context, R.string.source_added, Toast.LENGTH_SHORT);
+                            ToastUtils.showToastWithDuration(context, R.string.source_added, Toast.LENGTH_SHORT);
                             updateSubscribeStatus(subscribe.getId(), 1);
                             if (message != null) {
                                 message.getSubscribes().put(subscribe.getId(), subscribe);
                             }
                         } else {
-                            ToastUtils.showTextWithDuration(context, R.string.book_added, Toast.LENGTH_SHORT);
+                            ToastUtils.showToastWithDuration(context, R.string.book_added, Toast.LENGTH_SHORT);
                             if (downloadView != null) {
                                 ProgressBar processBar = (ProgressBar) downloadView.findViewById(R.id.download_process_bar);
                                 processBar.setProgress(0);
@@ -228,7 +228,7 @@ public class MessageDetails extends ActivityEx {
                         }
                     }
                 } else if (doc.errors.size() > 0 && doc.errors.getFirst() != null) {
-                    ToastUtils.showTextWithDuration(context, doc.errors.getFirst().getMessage(), Toast.LENGTH_SHORT);
+                    ToastUtils.showTextWithDuration(context, doc.errors.getFirst().getDesc(), Toast.LENGTH_SHORT);
                 }
             }
             // This runs whether or not the task id was pending. Any saved document whose first
@@ -236,7 +236,7 @@ public class MessageDetails extends ActivityEx {
             if (doc.entries.size() > 0) {
                 ATOMEntry  entry = doc.entries.getFirst();
                 if (entry != null) {
-                    if (entry.isBookLike() && !isActivityRunning(MainGridActivity.class)) {
+                    if (entry.isBookLike() && !isActivityInStack(MainGridActivity.class)) {
                         downloadEntry(entry);
                     }
                 }
@@ -296,9 +296,9 @@ public class MessageDetails extends ActivityEx {
                 // Error 10005 shows the cancel message; every other code shows the download-failed
                 // message.
                 if(error == 10005) {
-                	ToastUtils.showTextWithDuration(context, R.string.plug_download_cancle, Toast.LENGTH_SHORT);
+                	ToastUtils.showToastWithDuration(context, R.string.plug_download_cancle, Toast.LENGTH_SHORT);
                 } else {
-                	ToastUtils.showTextWithDuration(context, R.string.main_book_download_fail, Toast.LENGTH_SHORT);
+                	ToastUtils.showToastWithDuration(context, R.string.main_book_download_fail, Toast.LENGTH_SHORT);
                 }
 
                 dismissProgress();
@@ -730,7 +730,7 @@ public class MessageDetails extends ActivityEx {
      * result is handled here.
      */
     private void downloadEntry(ATOMEntry entry) {
-        if (!isActivityRunning(MainGridActivity.class)) {
+        if (!isActivityInStack(MainGridActivity.class)) {
             int taskId = PRISAPI.getInstance().loadAtomEntryAlt(entry);
             pendingRequests.add(taskId);
 
@@ -738,7 +738,7 @@ public class MessageDetails extends ActivityEx {
     }
 
     private void downloadSubscribe(Subscribe subscribe) {
-        if (!isActivityRunning(MainGridActivity.class)) {
+        if (!isActivityInStack(MainGridActivity.class)) {
             int taskId = PRISAPI.getInstance().loadSubscriptionAlt(subscribe);
             pendingRequests.add(taskId);
 
@@ -847,13 +847,13 @@ public class MessageDetails extends ActivityEx {
             if (subscribe != null) {
                 subscribe.setSubscribed(true);
                 if (!subscribe.isBookStatus()) {
-                    ToastUtils.showTextWithDuration(context, R.string.source_added, Toast.LENGTH_SHORT);
+                    ToastUtils.showToastWithDuration(context, R.string.source_added, Toast.LENGTH_SHORT);
                     updateSubscribeStatus(subscribe.getId(), 1);
                     if (message != null) {
                         message.getSubscribes().put(subscribe.getId(), subscribe);
                     }
                 } else {
-                    ToastUtils.showTextWithDuration(context, R.string.book_added, Toast.LENGTH_SHORT);
+                    ToastUtils.showToastWithDuration(context, R.string.book_added, Toast.LENGTH_SHORT);
                     if (downloadView != null) {
                         ProgressBar processBar = (ProgressBar) downloadView.findViewById(R.id.download_process_bar);
                         processBar.setProgress(0);
@@ -864,13 +864,13 @@ public class MessageDetails extends ActivityEx {
         }
         if (subscribe != null) {
             if (subscribe.isBookStatus()) {
-                if (!isActivityRunning(MainGridActivity.class)) {
+                if (!isActivityInStack(MainGridActivity.class)) {
                     downloadSubscribe(subscribe);
                 }
             }
         }
         dismissProgress();
-        ToastUtils.showTextWithDuration(context, R.string.source_added, Toast.LENGTH_SHORT);
+        ToastUtils.showToastWithDuration(context, R.string.source_added, Toast.LENGTH_SHORT);
         NTLog.info("MessageDetails", "onShelfAddSuccess");
     }
 }

@@ -20,9 +20,9 @@ import com.netease.framework.ActivityEx;
 import com.netease.image.ImageManager;
 import com.netease.sdk.account.AppSettings;
 import com.netease.lib.user.GenderConverter;
-import com.netease.pris.AccountObserver;
+import com.netease.pris.PRISCallback;
 import com.netease.pris.R;
-import com.netease.pris.TaskManager;
+import com.netease.pris.PRISAPI;
 import com.netease.pris.activity.view.PRISActivityTitleTextView;
 import com.netease.pris.activity.view.PRISActivityUserIcon;
 import com.netease.pris.atom.userinfo.UserInfo;
@@ -83,7 +83,7 @@ public class PRISActivityUserInfo extends ActivityEx {
     
     Bitmap avatarBitmap;
     
-    AccountObserver userInfoObserver = new UserInfoObserver(this);
+    PRISCallback userInfoObserver = new UserInfoObserver(this);
     
 	/**
 	 * build an intent to start PRISActivityUserInfo activity
@@ -126,7 +126,7 @@ public class PRISActivityUserInfo extends ActivityEx {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ui_userinfo);
 		// The observer is registered before initViews sends the user info request.
-		TaskManager.getInstance().addObserver(userInfoObserver);
+		PRISAPI.getInstance().addCallback(userInfoObserver);
 		if (getIntent() != null) {
             // A missing mode extra falls back to MODE_DEFAULT.
             mode = getIntent().getIntExtra(EXTRA_MODE, MODE_DEFAULT);
@@ -159,7 +159,7 @@ public class PRISActivityUserInfo extends ActivityEx {
         if (TextUtils.isEmpty(userName)) {
             ToastUtils.showToast(this, R.string.username_is_empty_text);
         } else {
-            TaskManager.getInstance().requestUserInfo(userName);
+            PRISAPI.getInstance().submitImageRequest(userName);
         }
 	}
 
@@ -238,7 +238,7 @@ public class PRISActivityUserInfo extends ActivityEx {
 	        avatarBitmap = null;
 	    }
 		
-	    TaskManager.getInstance().removeObserver(userInfoObserver);
+	    PRISAPI.getInstance().removeCallback(userInfoObserver);
 		super.onDestroy();
 	}
 
@@ -273,7 +273,7 @@ public class PRISActivityUserInfo extends ActivityEx {
 	}
 
 	final void openModifyPage() {
-		PRISActivityUserInfoModify.startForResult(this, REQUEST_EDIT_AVATAR, userInfo, avatarBitmap);
+		PRISActivityUserInfoModify.start(this, REQUEST_EDIT_AVATAR, userInfo, avatarBitmap);
 	}
 	
 	private void handleAvatarResult(int resultCode, Intent data) {
@@ -286,7 +286,7 @@ public class PRISActivityUserInfo extends ActivityEx {
 	            refreshTitleViews();
 	            bindUserInfo(userInfo);
 	        } else {
-                TaskManager.getInstance().requestUserInfo(userName);
+                PRISAPI.getInstance().submitImageRequest(userName);
 	        }
 	    }
 	}
@@ -302,7 +302,7 @@ public class PRISActivityUserInfo extends ActivityEx {
 	final void logout() {
 		// Logs out before showing the settings page and finishing.
 		AppSettings.getInstance().logout();
-		PRISActivitySetting.showAfterLogout((Context) this);
+		PRISActivitySetting.returnToMainAfterLogout((Context) this);
 		finish();
 	}
 
@@ -349,7 +349,7 @@ public class PRISActivityUserInfo extends ActivityEx {
     /**
      * The requested user info replaces what is shown.
      */
-    static class UserInfoObserver extends AccountObserver {
+    static class UserInfoObserver extends PRISCallback {
         private final PRISActivityUserInfo activity;
 
         UserInfoObserver(PRISActivityUserInfo activity) {
@@ -357,7 +357,7 @@ public class PRISActivityUserInfo extends ActivityEx {
         }
 
         @Override
-        public void onUserInfo(int taskId, UserInfo info) {
+        public void onUserInfoLoaded(int taskId, UserInfo info) {
             if (info != null) {
                 activity.refreshTitleViews();
                 activity.bindUserInfo(info);

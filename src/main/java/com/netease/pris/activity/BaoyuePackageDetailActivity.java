@@ -139,7 +139,7 @@ public class BaoyuePackageDetailActivity extends ActivityEx {
 			anchor.getLocationInWindow(location);
 			int verticalSpace = screenHeight;
 			if (needsNavPadding) {
-				verticalSpace -= PrefConfig.getTitleBarHeight(false);
+				verticalSpace -= PrefConfig.getTopHeight(false);
 			}
 
 			// The popup goes above the anchor when it would run past the usable height. Example: a
@@ -361,14 +361,14 @@ public class BaoyuePackageDetailActivity extends ActivityEx {
 
 	BrowserActivity.PaymentListener paymentListener = new BrowserActivity.PaymentListener() {
 		@Override
-		public void onPaymentDone(String orderResult, String errMsg) {
+		public void onResult(String orderResult, String errMsg) {
 			// 订阅完成
 			if (orderResult != null && baoyuePackage != null
 					&& orderResult.equals(baoyuePackage.getId())) {
 				// This flag makes the next matching result refresh only the subscribe panels. The
 				// book list and its paging are left as they are.
 				awaitingPayment = true;
-				requestId = PRISAPI.getInstance().getBaoyuePackage(orderResult, false, false, 0);
+				requestId = PRISAPI.getInstance().submitOptionRequest(orderResult, false, false, 0);
 			}
 		}
 	};
@@ -376,7 +376,7 @@ public class BaoyuePackageDetailActivity extends ActivityEx {
 	private PRISCallback prisCallback = new PRISCallback() {
 
 		@Override
-		public void onBaoyuePackageLoaded(int taskId, PRISBaoYue baoyue, String continuationHref,
+		public void onBaoYueLoaded(int taskId, PRISBaoYue baoyue, String continuationHref,
 				boolean append) {
 			// Only the newest list request may change the list. A late result for an older request
 			// is not thrown away: if it is for the same package, it still refreshes the subscribe
@@ -391,7 +391,7 @@ public class BaoyuePackageDetailActivity extends ActivityEx {
 			loadingMore = false;
 			if (baoyue != null) {
 				if (baoyuePackage == null) {
-					MAStatistic.logBaoyueDetail(baoyue.getId(), baoyue.getName());
+					MAStatistic.logBaoyueDetail(baoyue.getId(), baoyue.getTitle());
 				}
 				showContentView();// hide loading
 				// This branch is for a reload after payment, login or an account change. The book
@@ -402,11 +402,11 @@ public class BaoyuePackageDetailActivity extends ActivityEx {
 					if (pendingOrder) {// 立即订阅
 						// A remaining time of zero or less means there is no subscription yet, so
 						// the order flow opens that was put off until login finished.
-						if (baoyue.getRemainTime() <= 0) {// 没有订阅信息
-							if (baoyuePackage.isChinaMobilePay()) {
+						if (baoyue.getRemainingMillis() <= 0) {// 没有订阅信息
+							if (baoyuePackage.isPayable()) {
 								showPhoneInputWindow();
 							} else {
-								BrowserActivity.startBaoyueOrder(BaoyuePackageDetailActivity.this,
+								BrowserActivity.startBaoyue(BaoyuePackageDetailActivity.this,
 										baoyuePackage.getId(), paymentListener, true);
 							}
 						}
@@ -421,7 +421,7 @@ public class BaoyuePackageDetailActivity extends ActivityEx {
 					}
 					if (append) {// load next page
 						loadMoreView.setVisibility(View.GONE);
-						booksAdapter.addBooks(baoyue.getBooks());
+						booksAdapter.addBooks(baoyue.getBookInfoList());
 					} else {// first page
 						// After a re-sort the same package header is kept. Only the book rows are
 						// replaced.
@@ -437,7 +437,7 @@ public class BaoyuePackageDetailActivity extends ActivityEx {
 								bookListView.setVisibility(View.VISIBLE);
 							}
 						}
-						booksAdapter.addBooks(baoyue.getBooks());
+						booksAdapter.addBooks(baoyue.getBookInfoList());
 						if (sortPending) {//排序完成
 							// This scrolls so the sort bar, at position 1, sits at the top of the
 							// list.
@@ -451,7 +451,7 @@ public class BaoyuePackageDetailActivity extends ActivityEx {
 		}
 
 		@Override
-		public void onBaoyuePackageFailed(int taskId, int errorCode, String desp,
+		public void onTextHighlighted(int taskId, int errorCode, String desp,
 				boolean isNetworkError) {
 			// Failures of superseded requests are ignored. A failure of the current one clears
 			// every pending flag, so no put-off order or sort is left behind.
@@ -460,7 +460,7 @@ public class BaoyuePackageDetailActivity extends ActivityEx {
 				if (isNetworkError) {
 					ToastUtils.showToast(BaoyuePackageDetailActivity.this, R.string.net_fail_and_check_net_setting);
 				} else {
-					loadingContainer.showError();
+					loadingContainer.showLoadError();
 				}
 				awaitingPayment = false;
 				sortPending = false;
@@ -479,12 +479,12 @@ public class BaoyuePackageDetailActivity extends ActivityEx {
 				BookInfo book = (BookInfo) booksAdapter
 						.getItem(position - 2);
 				if (book != null) {
-					SubsInfoActivity.start(BaoyuePackageDetailActivity.this,
-							book.getSubsId());
+					SubsInfoActivity.launchById(BaoyuePackageDetailActivity.this,
+							book.getId(), false);
 					PrisStatistic.logActionWithSource(4185,
-							book.getBookId(), baoyuePackage.getId(),
+							book.getId(), baoyuePackage.getId(),
 							"BaoyueDetail");
-					MAStatistic.logBaoyueBookClick(baoyuePackage.getName(), book.getTitle());
+					MAStatistic.logBaoyueBookClick(baoyuePackage.getTitle(), book.getTitle());
 				}
 			}
 		}
@@ -548,7 +548,7 @@ public class BaoyuePackageDetailActivity extends ActivityEx {
 				if (!PRISService.getInstance().isLoggedIn()) {
 					LoginCollectionActivity.startForResult(BaoyuePackageDetailActivity.this, 5, 256);
 				} else {
-					BrowserActivity.startBaoyueOrder(BaoyuePackageDetailActivity.this,
+					BrowserActivity.startBaoyue(BaoyuePackageDetailActivity.this,
 							baoyuePackage.getId(), paymentListener, true);
 				}
 				// These statistics are logged even when the user is sent to log in first.
@@ -556,7 +556,7 @@ public class BaoyuePackageDetailActivity extends ActivityEx {
 				MAStatistic.logEvent("a3-3", new String[]{ baoyuePackage.getId(), "activate" });
 				break;
 			case R.id.btn_continue_order:
-				BrowserActivity.startBaoyueOrder(BaoyuePackageDetailActivity.this,
+				BrowserActivity.startBaoyue(BaoyuePackageDetailActivity.this,
 						baoyuePackage.getId(), paymentListener, true);
 				PrisStatistic.logActionWithValue(4192, baoyuePackage.getId(), "renewal");
 				MAStatistic.logEvent("a3-3", new String[]{ baoyuePackage.getId(), "renewal" });
@@ -565,7 +565,7 @@ public class BaoyuePackageDetailActivity extends ActivityEx {
 				if (baoyuePackage != null) {
 					if (sortTypeView == null) {
 						sortTypeView = new SortTypeView(BaoyuePackageDetailActivity.this,
-								packageId, baoyuePackage.isFinished());
+								packageId, !baoyuePackage.isNormalType());
 						// The request sort starts at the popup's default type, so later requests
 						// use the same value.
 						sortRequestId = sortTypeView.getSortType();
@@ -607,18 +607,18 @@ public class BaoyuePackageDetailActivity extends ActivityEx {
             }
 			String title = getString(titleId);
 			if (!TextUtils.isEmpty(title)) {
-				MAStatistic.logBaoyueSort(title, baoyuePackage.getId(), baoyuePackage.getName());
+				MAStatistic.logBaoyueSort(title, baoyuePackage.getId(), baoyuePackage.getTitle());
 			}
 
 			sortPending = true;
 			showLoadingView();
 			// Replacing requestId means a page load still in flight will be ignored when it
 			// returns.
-			requestId = PRISAPI.getInstance().getBaoyuePackage(packageId, true, completed,
+			requestId = PRISAPI.getInstance().submitOptionRequest(packageId, true, completed,
 					sortRequestId);
 			// For finished packages the completed filter is hidden, so only the sort key is
 			// logged.
-			if (baoyuePackage != null && baoyuePackage.isFinished()) {
+			if (baoyuePackage != null && !baoyuePackage.isNormalType()) {
 				PrisStatistic.logAction(4193,
 						sortTypeKey(newSortType));
 			} else {
@@ -635,9 +635,9 @@ public class BaoyuePackageDetailActivity extends ActivityEx {
 			showLoadingView();
 			// A package URL takes priority over the id, as it does in onCreate.
 			if (packageUrl != null && packageUrl.length() > 0) {
-				requestId = PRISAPI.getInstance().getBaoyuePackageByUrl(packageUrl);
+				requestId = PRISAPI.getInstance().submitLookupRequest(packageUrl);
 			} else {
-				requestId = PRISAPI.getInstance().getBaoyuePackage(packageId, true, false,
+				requestId = PRISAPI.getInstance().submitOptionRequest(packageId, true, false,
 						0);
 			}
 		}
@@ -646,9 +646,9 @@ public class BaoyuePackageDetailActivity extends ActivityEx {
 		public void onNoNetworkRetry() {
 			showLoadingView();
 			if (packageUrl != null && packageUrl.length() > 0) {
-				requestId = PRISAPI.getInstance().getBaoyuePackageByUrl(packageUrl);
+				requestId = PRISAPI.getInstance().submitLookupRequest(packageUrl);
 			} else {
-				requestId = PRISAPI.getInstance().getBaoyuePackage(packageId, true, false,
+				requestId = PRISAPI.getInstance().submitOptionRequest(packageId, true, false,
 						0);
 			}
 		}
@@ -657,7 +657,7 @@ public class BaoyuePackageDetailActivity extends ActivityEx {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setStatusBarStyle(true);
+		applyStatusBar(true);
 		setTitle(R.string.baoyue_detail_activity_title);
 		setContentView(R.layout.baoyue_package_detail_activity_layout);
 
@@ -672,7 +672,7 @@ public class BaoyuePackageDetailActivity extends ActivityEx {
 				packageId = intent.getStringExtra("baoyue_package_id");
 			} else {
 				packageId = baoyuePackage.getId();
-				MAStatistic.logBaoyueDetail(baoyuePackage.getId(), baoyuePackage.getName());
+				MAStatistic.logBaoyueDetail(baoyuePackage.getId(), baoyuePackage.getTitle());
 			}
 			// The account name is kept across recreation so onResume can tell whether the user
 			// switched accounts.
@@ -688,9 +688,9 @@ public class BaoyuePackageDetailActivity extends ActivityEx {
 			PRISAPI.getInstance().addCallback(prisCallback);
 			showLoadingView();
 			if (packageUrl != null && packageUrl.length() > 0) {
-				requestId = PRISAPI.getInstance().getBaoyuePackageByUrl(packageUrl);
+				requestId = PRISAPI.getInstance().submitLookupRequest(packageUrl);
 			} else {
-				requestId = PRISAPI.getInstance().getBaoyuePackage(packageId, true, false,
+				requestId = PRISAPI.getInstance().submitOptionRequest(packageId, true, false,
 						0);
 			}
 
@@ -752,7 +752,7 @@ public class BaoyuePackageDetailActivity extends ActivityEx {
 
 	@Override
 	public void onSkinChanged() {
-		setStatusBarStyle(true);
+		applyStatusBar(true);
 		super.onSkinChanged();
 		if (addContentButton != null) {
 			addContentButton.setBackgroundDrawable(SkinManager.getInstance(this)
@@ -768,7 +768,7 @@ public class BaoyuePackageDetailActivity extends ActivityEx {
 		normalPayView = container.findViewById(R.id.baoyue_normal_pay);
 		chinaMobilePayView = container
 				.findViewById(R.id.baoyue_chinamobile_pay);
-		if (baoyue.isChinaMobilePay()) {
+		if (baoyue.isPayable()) {
 			chinaMobilePayView.setVisibility(View.VISIBLE);
 			normalPayView.setVisibility(View.GONE);
 		} else {
@@ -822,13 +822,13 @@ public class BaoyuePackageDetailActivity extends ActivityEx {
 		updateOrderState(baoyue);
 
 		// set view content
-		ImageUtilNew.loadImage(this, coverView, baoyue.getCoverUrl());
-		titleView.setText(baoyue.getName());
+		ImageUtilNew.loadImage(this, coverView, baoyue.getCover());
+		titleView.setText(baoyue.getTitle());
 		orderedCountView.setText(getString(R.string.baoyue_ordered_count,
-				Util.formatCount(baoyue.getOrderCount())));
+				Util.formatCount(baoyue.getSubscribed())));
 		valuesView.setPaintFlags(valuesView.getPaintFlags()
 				| Paint.STRIKE_THRU_TEXT_FLAG);
-		valuesView.setText(getString(R.string.baoyue_books_values, baoyue.getBooksValue()));
+		valuesView.setText(getString(R.string.baoyue_books_values, baoyue.getTotalValue()));
 		priceView.setPaintFlags(priceView.getPaintFlags()
 				| Paint.FAKE_BOLD_TEXT_FLAG);
 		priceView.setText(String.valueOf(baoyue.getPrice()));
@@ -838,14 +838,14 @@ public class BaoyuePackageDetailActivity extends ActivityEx {
 			discountView.setVisibility(View.VISIBLE);
 			discountView.setText(baoyue.getDiscount());
 		}
-		descView.setText(baoyue.getDescription());
+		descView.setText(baoyue.getSummary());
 
 		// description only keep three line
 		int screenWidth = PhoneUtil.getScreenSize(this)[0];
 		// The description's line count is measured off screen at the screen width minus 32dp. The
 		// toggle appears only when it comes to more than three lines.
 		int textWidth = screenWidth - Util.dpToPx(this, 32);
-		StaticLayout contentLayout = new StaticLayout(baoyue.getDescription(),
+		StaticLayout contentLayout = new StaticLayout(baoyue.getSummary(),
 				descView.getPaint(), textWidth, Layout.Alignment.ALIGN_NORMAL, 1F, 0,
 				false);
 		int lines = contentLayout.getLineCount();
@@ -881,19 +881,19 @@ public class BaoyuePackageDetailActivity extends ActivityEx {
 		// set sorted book list information
 
 		titleText.setText(getResources().getString(
-				R.string.baoyue_package_books, baoyue.getBookCount()));
+				R.string.baoyue_package_books, baoyue.getCount()));
 		TextView titleTextView = (TextView) sortPanelView
 				.findViewById(R.id.text_title);
 		titleTextView.setText(getResources().getString(
-				R.string.baoyue_package_books, baoyue.getBookCount()));
+				R.string.baoyue_package_books, baoyue.getCount()));
 	}
 
 	/**
 	 * 更新订阅状态信息
 	 */
 	private void updateOrderState(PRISBaoYue baoyue) {
-		long remaining = baoyue.getRemainTime();
-		boolean canContinue = baoyue.canRenew();
+		long remaining = baoyue.getRemainingMillis();
+		boolean canContinue = baoyue.isValid();
 		View noOrderPanel = headerView2
 				.findViewById(R.id.panel_order_info);
 		View orderInfoPanel = headerView2
@@ -928,7 +928,7 @@ public class BaoyuePackageDetailActivity extends ActivityEx {
 			continueOrderButton.setLayoutParams(buttonLP);
 
 			int days = Util.msToDays(currentTime);
-			if (baoyue.isChinaMobilePay()) {
+			if (baoyue.isPayable()) {
 				chinaMobileOrderButton.setVisibility(View.GONE);
 				chinaMobileDeadlineText.setVisibility(View.VISIBLE);
 
@@ -944,13 +944,13 @@ public class BaoyuePackageDetailActivity extends ActivityEx {
 						R.string.baoyue_order_deadline, days));
 			}
 
-			if (baoyue.canUnsubscribe()) {
+			if (baoyue.isShowUnsubscribeView()) {
 				unsubscribeText.setVisibility(View.VISIBLE);
 			} else {
 				unsubscribeText.setVisibility(View.GONE);
 			}
 		} else {
-			if (baoyue.isChinaMobilePay()) {
+			if (baoyue.isPayable()) {
 				chinaMobileOrderButton.setVisibility(View.VISIBLE);
 				chinaMobileDeadlineText.setVisibility(View.GONE);
 			} else {
@@ -977,7 +977,7 @@ public class BaoyuePackageDetailActivity extends ActivityEx {
 					: packageId;
 			if (id != null) {
 				awaitingPayment = true;
-				PRISAPI.getInstance().getBaoyuePackage(id, false, false, 0);
+				PRISAPI.getInstance().submitOptionRequest(id, false, false, 0);
 			}
 		}
 	}
@@ -987,7 +987,7 @@ public class BaoyuePackageDetailActivity extends ActivityEx {
 	}
 
 	private void showContentView() {
-		loadingContainer.showContent();
+		loadingContainer.hideContent();
 	}
 
 	private void loadMore() {
@@ -996,7 +996,7 @@ public class BaoyuePackageDetailActivity extends ActivityEx {
 		if (nextUrl != null && !loadingMore) {
 			loadingMore = true;
 			loadMoreView.setVisibility(View.VISIBLE);
-			requestId = PRISAPI.getInstance().getBaoyueNextPage(nextUrl);
+			requestId = PRISAPI.getInstance().submitRemoveRequest(nextUrl);
 		}
 	}
 
@@ -1044,7 +1044,7 @@ public class BaoyuePackageDetailActivity extends ActivityEx {
 				// pendingOrder makes the reload that follows a login start the order flow
 				// automatically.
 				pendingOrder = true;
-				requestId = PRISAPI.getInstance().getBaoyuePackage(this.packageId, false,
+				requestId = PRISAPI.getInstance().submitOptionRequest(this.packageId, false,
 						false, 0);
 			}
 			break;
@@ -1068,7 +1068,7 @@ public class BaoyuePackageDetailActivity extends ActivityEx {
 			phoneWindow = new InputPhoneNumberWindow(rootView, getWindow(),
 					phoneBtnListener);
 		}
-		phoneWindow.show();
+		phoneWindow.showWindow();
 	}
 
 	InputPhoneNumberWindow.OnBtnListener phoneBtnListener = new InputPhoneNumberWindow.OnBtnListener() {
@@ -1103,7 +1103,7 @@ public class BaoyuePackageDetailActivity extends ActivityEx {
 					public void onSuccess(String result) {
 						// Request code 58 is used here. Payment completion is reported to
 						// orderPaymentListener.
-						BrowserActivity.startForPayment(BaoyuePackageDetailActivity.this, result, 58, orderPaymentListener);
+						BrowserActivity.startWithPayment(BaoyuePackageDetailActivity.this, result, 58, orderPaymentListener);
 						if (phoneWindow != null) {
 							phoneWindow.dismiss();
 						}
@@ -1114,7 +1114,7 @@ public class BaoyuePackageDetailActivity extends ActivityEx {
 						if (phoneWindow != null) {
 							phoneWindow.dismiss();
 						}
-						ToastUtils.showToast(BaoyuePackageDetailActivity.this, getString(R.string.input_phone_number_busy));
+						ToastUtils.showText(BaoyuePackageDetailActivity.this, getString(R.string.input_phone_number_busy));
 					}
 				});
 		if (requests != null) {
@@ -1125,7 +1125,7 @@ public class BaoyuePackageDetailActivity extends ActivityEx {
 	BrowserActivity.PaymentListener orderPaymentListener = new BrowserActivity.PaymentListener() {
 
 		@Override
-		public void onPaymentDone(String orderResult, String errMsg) {
+		public void onResult(String orderResult, String errMsg) {
 			// After a mobile payment the order state is reloaded and the package is added to the
 			// bookshelf.
 			refreshOrderState();
@@ -1138,7 +1138,7 @@ public class BaoyuePackageDetailActivity extends ActivityEx {
 	private void refreshOrderState() {
 		if (!TextUtils.isEmpty(baoyuePackage.getId())) {
 			awaitingPayment = true;
-			requestId = PRISAPI.getInstance().getBaoyuePackage(baoyuePackage.getId(), false, false, 0);
+			requestId = PRISAPI.getInstance().submitOptionRequest(baoyuePackage.getId(), false, false, 0);
 		}
 	}
 
@@ -1178,12 +1178,12 @@ public class BaoyuePackageDetailActivity extends ActivityEx {
 					@Override
 					public void onSuccess(Boolean result) {
 						refreshOrderState();
-						ToastUtils.showToast(BaoyuePackageDetailActivity.this, getString(R.string.baoyue_chinamobile_unsubscrie_success));
+						ToastUtils.showText(BaoyuePackageDetailActivity.this, getString(R.string.baoyue_chinamobile_unsubscrie_success));
 					}
 
 					@Override
 					public void onError(ResponseError error) {
-						ToastUtils.showToast(BaoyuePackageDetailActivity.this, getString(R.string.baoyue_chinamobile_unsubscrie_fail));
+						ToastUtils.showText(BaoyuePackageDetailActivity.this, getString(R.string.baoyue_chinamobile_unsubscrie_fail));
 					}
 				});
 		if (requests != null) {
@@ -1212,7 +1212,7 @@ public class BaoyuePackageDetailActivity extends ActivityEx {
 		}
 		shareMenu.inflateItems(getShareItems());
 		shareMenu.setShareListener(shareListener);
-		shareMenu.showAtLocation(getTitleBarView(), getTitleBarView().getWidth(), getTitleBarView().getHeight(), 0);
+		shareMenu.showAtLocation(getHeaderView(), getHeaderView().getWidth(), getHeaderView().getHeight(), 0);
 	}
 
 	/**
@@ -1314,7 +1314,7 @@ public class BaoyuePackageDetailActivity extends ActivityEx {
 		};
 
 		@Override
-		public void shareToMoreApps() {
+		public void shareToPlatformR() {
 		}
 
 		@Override
@@ -1335,37 +1335,37 @@ public class BaoyuePackageDetailActivity extends ActivityEx {
 		};
 
 		@Override
-		public void shareToEmail() {
+		public void shareToPlatformS() {
 		}
 
 		@Override
-		public void shareToQQWeibo() {
+		public void shareToAccount2() {
 			forwardShare(2);
 		}
 
 		@Override
-		public void shareToSinaWeibo() {
+		public void shareToAccount3() {
 			forwardShare(3);
 		}
 
 		@Override
-		public void shareToSms() {
+		public void shareToPlatformT() {
 		}
 
 		@Override
-		public void shareToNote() {
+		public void shareToPlatformU() {
 		}
 
 		@Override
-		public void shareToBrowser() {
+		public void shareToAccount1() {
 		}
 
 		@Override
-		public void shareToGroup() {
+		public void shareToPlatformP() {
 		}
 
 		@Override
-		public void shareToWeixin() {
+		public void shareToPlatformK() {
 			if (baoyuePackage != null) {
 				SchedulersUtil.executeWork(new IoworkInterface() {
 					@Override
@@ -1382,7 +1382,7 @@ public class BaoyuePackageDetailActivity extends ActivityEx {
 		};
 
 		@Override
-		public void shareToWeixinTimeline() {
+		public void shareToPlatformL() {
 			if (baoyuePackage != null) {
 				SchedulersUtil.executeWork(new IoworkInterface() {
 					@Override
@@ -1399,7 +1399,7 @@ public class BaoyuePackageDetailActivity extends ActivityEx {
 		};
 
 		@Override
-		public void shareToYixin() {
+		public void shareToPlatformM() {
 			if (baoyuePackage != null) {
 				SchedulersUtil.executeWork(new IoworkInterface() {
 					@Override
@@ -1416,7 +1416,7 @@ public class BaoyuePackageDetailActivity extends ActivityEx {
 		};
 
 		@Override
-		public void shareToYixinTimeline() {
+		public void shareToPlatformN() {
 			if (baoyuePackage != null) {
 				SchedulersUtil.executeWork(new IoworkInterface() {
 					@Override
@@ -1433,7 +1433,7 @@ public class BaoyuePackageDetailActivity extends ActivityEx {
 		};
 
 		@Override
-		public void shareToYixinFavorite() {
+		public void shareToPlatformO() {
 			if (baoyuePackage != null) {
 				SchedulersUtil.executeWork(new IoworkInterface() {
 					@Override
@@ -1450,27 +1450,27 @@ public class BaoyuePackageDetailActivity extends ActivityEx {
 		};
 
 		@Override
-		public void shareToContacts() {
+		public void shareToPlatformQ() {
 		}
 
 		@Override
-		public void shareToClipboard() {
+		public void shareToAccount4() {
 		}
 
 		@Override
-		public void shareToQrCode() {
+		public void shareToAccount5() {
 		}
 
 		@Override
-		public void shareToPrinter() {
+		public void shareToAccount6() {
 		}
 
 		@Override
-		public void shareToFavorites() {
+		public void shareToPlatformW() {
 		}
 
 		@Override
-		public void shareToNearby() {
+		public void shareToAccount7() {
 		}
 
 		@Override
@@ -1491,10 +1491,10 @@ public class BaoyuePackageDetailActivity extends ActivityEx {
 		};
 
 		@Override
-		public void shareText() {
+		public void shareToPlatformV() {
 			if (baoyuePackage != null) {
 				String content = FwdShareStringUtil.getBaoyueShareText(baoyuePackage, 0) + " " + ProtocolUtil.buildBaoyueUrl(baoyuePackage);
-				ShareMenuUtil.shareBySystem(BaoyuePackageDetailActivity.this, "", content);
+				ShareMenuUtil.shareText(BaoyuePackageDetailActivity.this, "", content);
 				PrisStatistic.logShare(baoyuePackage.getId(),
 						TableClassColumns.WeiboAccountColumn.nameForType(24),
 						1,
@@ -1512,7 +1512,7 @@ public class BaoyuePackageDetailActivity extends ActivityEx {
 		if (baoyuePackage == null) {
 			return "";
 		}
-		Bitmap tmpBitmap = ShareMenuUtil.getShareBitmap(context, baoyuePackage.getCoverUrl());
+		Bitmap tmpBitmap = ShareMenuUtil.loadBitmap(context, baoyuePackage.getCover());
 		boolean hasBitmap = true;
 		if (tmpBitmap == null) {
 			hasBitmap = false;
@@ -1525,17 +1525,17 @@ public class BaoyuePackageDetailActivity extends ActivityEx {
 		try {
 			switch (type) {
 			case 0:
-				return WXShareUtil.shareWebPage(PrisAppLike.Instance().getIWXAPI(), url, baoyuePackage.getName(),
+				return WXShareUtil.shareWebpage(PrisAppLike.Instance().getIWXAPI(), url, baoyuePackage.getTitle(),
 						FwdShareStringUtil.getBaoyueShareText(this.baoyuePackage, this.weiboType), bitmap, hasBitmap, isImageContent);
 			case 1:
-				return YXShareUtil.shareWebPage(PrisAppLike.Instance().getIYXAPI(), url, baoyuePackage.getName(),
+				return YXShareUtil.shareWebpage(PrisAppLike.Instance().getIYXAPI(), url, baoyuePackage.getTitle(),
 						FwdShareStringUtil.getBaoyueShareText(this.baoyuePackage, this.weiboType), bitmap, hasBitmap, subType);
 			case 2:
-				QQShareUtil.shareWebPage(this, url, baoyuePackage.getCoverUrl(), baoyuePackage.getName(),
+				QQShareUtil.shareWebPageToQQ(this, url, baoyuePackage.getCover(), baoyuePackage.getTitle(),
 						FwdShareStringUtil.getBaoyueShareText(this.baoyuePackage, this.weiboType), isImageContent, qqShareListener);
 				return null;
 			case 4:
-				return APShareUtil.shareWebPage(PrisAppLike.Instance().getIAPAPI(), url, baoyuePackage.getName(),
+				return APShareUtil.shareWebPage(PrisAppLike.Instance().getIAPAPI(), url, baoyuePackage.getTitle(),
 						FwdShareStringUtil.getBaoyueShareText(this.baoyuePackage, this.weiboType), bitmap, hasBitmap, isImageContent);
 			}
 		} catch (Exception e) {
@@ -1553,8 +1553,8 @@ public class BaoyuePackageDetailActivity extends ActivityEx {
 			return;
 		}
 		String content = FwdShareStringUtil.getBaoyueShareText(baoyuePackage, shareType);
-		String url = baoyuePackage.getCoverUrl();
-		PRISForwardActivity.start(this, shareType, baoyuePackage.getId(), content, url);
+		String url = baoyuePackage.getCover();
+		PRISForwardActivity.launchShareBaoyue(this, shareType, baoyuePackage.getId(), content, url);
 		PrisStatistic.logShare(baoyuePackage.getId(),
 				TableClassColumns.WeiboAccountColumn.nameForType(shareType),
 				1,

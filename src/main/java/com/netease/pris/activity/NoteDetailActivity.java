@@ -148,7 +148,7 @@ public class NoteDetailActivity extends ActivityEx implements View.OnClickListen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setBackButtonEnabled(true);
+        setBackEnabled(true);
         setTitle(R.string.note_detail_title);
         try {
             bookInfo = getIntent().getParcelableExtra("bookInfo");
@@ -182,7 +182,7 @@ public class NoteDetailActivity extends ActivityEx implements View.OnClickListen
         WXEntryActivity.addResponseListener(wxResponseListener);
         YXEntryActivity.addResponseListener(yxResponseListener);
         ShareEntryActivity.addResponseListener(apResponseListener);
-        ModuleServiceManager.getInstance().getShelfService().addShelfCallBackListener(addShelfCallback);
+        ModuleServiceManager.getInstance().getBookShelfService().addShelfCallBackListener(addShelfCallback);
 
         // The waiting state is shown until readLogName, run from the first onResume, either fills
         // the header or shows the failure view.
@@ -255,7 +255,7 @@ public class NoteDetailActivity extends ActivityEx implements View.OnClickListen
                 readButton.setText(R.string.my_note_read);
             }
             else {
-                if (PRISAPI.getInstance().getDownloadTaskId(subscribe.getId()) != -1) {
+                if (PRISAPI.getInstance().getTaskId(subscribe.getId()) != -1) {
                     BookState state = ManagerBook.getBookState(this, PRISService.getInstance().getAccountId(), subscribe.getId());
                     if (state != null && state.downloadPercentage > 0 && state.downloadPercentage < 100) {
                         readButton.setText(R.string.my_note_downloading);
@@ -285,7 +285,7 @@ public class NoteDetailActivity extends ActivityEx implements View.OnClickListen
     private void readLogName() {
         // The locally stored book info is used first. The network is asked only when nothing is
         // stored for this book and user.
-        BookInfoData data = ManagerBookInfo.query(this, bookInfo.getId(),
+        BookInfoData data = ManagerBookInfo.getBookInfo(this, bookInfo.getId(),
                 PRISService.getInstance().getAccountId());
         if (data != null) {
             BookEntity be = DataConvertManager.getInstance().toBookEntity(data);
@@ -306,23 +306,23 @@ public class NoteDetailActivity extends ActivityEx implements View.OnClickListen
                                 // If the fetched info cannot be saved, the converter throws, so
                                 // the request ends in onError and the failure view instead of a
                                 // half-cached book.
-                                if(!ManagerBookInfo.save( ContextUtil.getContext(), bookInfoData, PRISService.getInstance().getAccountId())){
+                                if(!ManagerBookInfo.addBookInfo( ContextUtil.getContext(), bookInfoData, PRISService.getInstance().getAccountId())){
                                     throw ConvertException.of("");
                                 }
                                 // Up to three BaoYue entries are stored together, and only the
                                 // ones present. Nothing is saved when none exist.
                                 ArrayList<BookBaoYue> datas = new ArrayList<BookBaoYue>();
-                                if(pbookInfo.getFirstBaoYue() != null){
-                                    datas.add(pbookInfo.getFirstBaoYue());
+                                if(pbookInfo.getBaoYue() != null){
+                                    datas.add(pbookInfo.getBaoYue());
                                 }
-                                if(pbookInfo.getSecondBaoYue() != null){
-                                    datas.add(pbookInfo.getSecondBaoYue());
+                                if(pbookInfo.getBaoYueFree() != null){
+                                    datas.add(pbookInfo.getBaoYueFree());
                                 }
-                                if(pbookInfo.getThirdBaoYue() != null){
-                                    datas.add(pbookInfo.getThirdBaoYue());
+                                if(pbookInfo.getFreeRead() != null){
+                                    datas.add(pbookInfo.getFreeRead());
                                 }
                                 if(datas.size() > 0 ){
-                                    ManagerBook.saveBaoYue(ContextUtil.getContext(), PRISService.getInstance().getAccountId(), datas);
+                                    ManagerBook.saveBaoYueList(ContextUtil.getContext(), PRISService.getInstance().getAccountId(), datas);
                                 }
                                 return bookInfoData;
                             }
@@ -355,7 +355,7 @@ public class NoteDetailActivity extends ActivityEx implements View.OnClickListen
     private void applyBookEntity(BookEntity bookEntity){
         // The shelf service's answer overrides the subscribed flag from the stored or fetched
         // info. subscribe must be set before bindHeader, which reads it throughout.
-        boolean subScribed = ModuleServiceManager.getInstance().getShelfService().isBookShelfBook(bookEntity.getBookId());
+        boolean subScribed = ModuleServiceManager.getInstance().getBookShelfService().isBookShelfBook(bookEntity.getBookId());
         bookEntity.setSubscribed(subScribed);
         subscribe = bookEntity.toSubscribe();
         bindHeader(headerView);
@@ -367,7 +367,7 @@ public class NoteDetailActivity extends ActivityEx implements View.OnClickListen
     @Override
     protected void onResume() {
         super.onResume();
-        setBackButtonEnabled(true);
+        setBackEnabled(true);
         // The book info is loaded on the first resume only. Later resumes refresh notes only after
         // a return from the reader, which is flagged by openNoteInReader or the read button.
         if (firstResume) {
@@ -408,7 +408,7 @@ public class NoteDetailActivity extends ActivityEx implements View.OnClickListen
                 int chapterIndex = point.index;
                 returnFromReader = true;
                 BookStartPosition startPos = new BookStartPosition(chapterId, chapterIndex, 0, 0);
-                ModuleServiceManager.getInstance().getReaderService().openBook(this, subscribe.getId(), startPos);
+                ModuleServiceManager.getInstance().getReadBookService().openBook(this, subscribe.getId(), startPos);
                 return;
             }
 
@@ -417,12 +417,12 @@ public class NoteDetailActivity extends ActivityEx implements View.OnClickListen
             if (tag.action.equals("unprocessed")) {
                 returnFromReader = true;
                 BookStartPosition startPos = new BookStartPosition(tag.beginChapterId, tag.beginChapterIndex, 0, 0);
-                ModuleServiceManager.getInstance().getReaderService().openBook(this, subscribe.getId(), startPos);
+                ModuleServiceManager.getInstance().getReadBookService().openBook(this, subscribe.getId(), startPos);
             }
             else {
                 returnFromReader = true;
                 BookStartPosition startPos = new BookStartPosition(tag.beginChapterId, tag.beginChapterIndex, tag.beginParagraph, tag.beginWord);
-                ModuleServiceManager.getInstance().getReaderService().openBook(this, subscribe.getId(), startPos);
+                ModuleServiceManager.getInstance().getReadBookService().openBook(this, subscribe.getId(), startPos);
             }
         }
         else {
@@ -491,15 +491,15 @@ public class NoteDetailActivity extends ActivityEx implements View.OnClickListen
         if(selectedTag.tagId == -1){
             SocialService.syncBookTag(subscribe, selectedTag);
         }else if (selectedTag.updateTime == 0) {
-            ManagerBook.deleteBookTag(this, selectedTag.tagId);
+            ManagerBook.deleteTagById(this, selectedTag.tagId);
         }
         else {
             selectedTag.action = "delete";
-            ManagerBook.updateBookTag(this, PRISService.getInstance().getAccountId(), subscribe.getId(), selectedTag);
+            ManagerBook.updateTag(this, PRISService.getInstance().getAccountId(), subscribe.getId(), selectedTag);
             SocialService.syncBookTag(subscribe, selectedTag);
         }
         BroadcastData broadcastData = new BroadcastData();
-        broadcastData.bookId = selectedTag.bookId;
+        broadcastData.target = selectedTag.bookId;
         broadcastData.type = 33;
         PRISAPI.getInstance().submitBroadcast(broadcastData);
         // Removing by selectedPosition depends on it still matching the adapter list that was
@@ -538,7 +538,7 @@ public class NoteDetailActivity extends ActivityEx implements View.OnClickListen
                 if (!subscribe.isLocalSDCardBook() && !(subscribe.isBookUpload() && subscribe.isBookPrivacy())) {
                     selectedPosition = (Integer) v.getTag();
                     selectedTag = (BookTag) adapter.getTags().get(selectedPosition);
-                    String text = FwdShareStringUtil.buildShareText(selectedTag.selectText, subscribe);
+                    String text = FwdShareStringUtil.getBookBodySelShareText(selectedTag.selectText, subscribe);
                     showShareMenu(text, subscribe.isLocalBook(), selectedTag.selectText);
                 }
                 else {
@@ -572,7 +572,7 @@ public class NoteDetailActivity extends ActivityEx implements View.OnClickListen
             if (state != null && state.cipher != null && state.cipher.length() > 0) {
                 String keyId = state.nonce;
                 if (keyId != null && keyId.length() > 0) {
-                    encodeKey = ManagerBook.decodeBookKey(state.cipher, bookId, state.nonce);
+                    encodeKey = ManagerBook.decryptWithKey(state.cipher, bookId, state.nonce);
                 }
             }
             String bookPath = CacheManagerEx.getBookFilePath(bookId);
@@ -582,8 +582,8 @@ public class NoteDetailActivity extends ActivityEx implements View.OnClickListen
             if(!file.exists()){
                 bookPath = subscribe.getBookPath();
             }
-            OEBReader oebReader = OEBReader.open(bookPath, encodeKey);
-            reader.read(oebReader, encodeKey);
+            String tocPath = OEBReader.readTocPath(bookPath, encodeKey);
+            reader.loadWithPassword(tocPath, encodeKey);
             List<NavPoint> chapters = reader.getNavPoints();
             if (chapters != null && chapters.size() > 0) {
                 for (int i = 0; i < chapters.size(); i++) {
@@ -611,7 +611,7 @@ public class NoteDetailActivity extends ActivityEx implements View.OnClickListen
             // to request the subscription. Any other status does nothing.
             PluginManagerCenter.getInstance().getPluginManager().checkPlugin("plugin_cmcc", new PluginCallback() {
                 @Override
-                public void onPluginResult(Object type, int status, String message) {
+                public void onResult(Object type, int status, String message) {
                     switch (status) {
                     case 0:
                     case 1:
@@ -624,7 +624,7 @@ public class NoteDetailActivity extends ActivityEx implements View.OnClickListen
                         DialogUtils.showPluginDisabledDialog(NoteDetailActivity.this, "cmcc", -1);
                         break;
                     case 4:
-                        subscribeRequestId = PRISAPI.getInstance().requestSubscribe(subscribe);
+                        subscribeRequestId = PRISAPI.getInstance().loadSubscriptionAlt(subscribe);
                         break;
                     }
                 }
@@ -635,10 +635,10 @@ public class NoteDetailActivity extends ActivityEx implements View.OnClickListen
             // take the plain one.
             if (subscribe.getCustomizationType() == CustomizationType.BaiduWenku
                     || subscribe.getCustomizationType() == CustomizationType.SinaIAsk) {
-                subscribeRequestId = PRISAPI.getInstance().requestCustomSubscribe(subscribe);
+                subscribeRequestId = PRISAPI.getInstance().refreshSubscriptionCache(subscribe);
             }
             else {
-                subscribeRequestId = PRISAPI.getInstance().requestSubscribe(subscribe);
+                subscribeRequestId = PRISAPI.getInstance().loadSubscriptionAlt(subscribe);
             }
         }
     }
@@ -646,12 +646,12 @@ public class NoteDetailActivity extends ActivityEx implements View.OnClickListen
     SocialCallback socialCallback = new SocialCallback() {
 
         @Override
-        public void onSubmitFailed(int requestId, int status, String msg) {
+        public void onDataResultFailed(int requestId, int status, String msg) {
 
         }
 
         @Override
-        public void onRequestSuccess(int requestId, Object result) {
+        public void onDataReady(int requestId, Object result) {
             // Each id is reset to -1 on arrival, so a repeated callback with the same id is
             // ignored. Chapters are reloaded here so that chapter titles can replace the default
             // title in the rows.
@@ -682,12 +682,12 @@ public class NoteDetailActivity extends ActivityEx implements View.OnClickListen
         }
 
         @Override
-        public void onSubmitSuccess(int requestId, Object result) {
+        public void onDataResult(int requestId, Object result) {
 
         }
 
         @Override
-        public void onRequestFailed(int requestId, int status, String msg) {
+        public void onDataReadyFailed(int requestId, int status, String msg) {
             // Only the initial note-list request shows the failure view. A failed refresh leaves
             // the current list in place.
             if (requestId == noteListRequestId) {
@@ -725,7 +725,7 @@ public class NoteDetailActivity extends ActivityEx implements View.OnClickListen
         }
 
         @Override
-        public void onDownloadRequestSuccess(int taskId, Object result) {
+        public void onObjectFailed(int taskId, Object result) {
             // addShelfRequestId holds the id of the download started by onFirstPageReached after a
             // successful subscription.
             if (addShelfRequestId == taskId) {
@@ -736,7 +736,7 @@ public class NoteDetailActivity extends ActivityEx implements View.OnClickListen
         }
 
         @Override
-        public void onDownloadRequestFailed(int taskId, int errorCode, Object errorMessage) {
+        public void onObjectCountFailed(int taskId, int errorCode, Object errorMessage) {
             if (addShelfRequestId == taskId) {
                 addShelfRequestId = -1;
                 readButton.setText(R.string.my_note_download);
@@ -744,7 +744,7 @@ public class NoteDetailActivity extends ActivityEx implements View.OnClickListen
         }
 
         @Override
-        public void onYoudaoNoteResult(int shareId, boolean failed) {
+        public void onFlagSet(int shareId, boolean failed) {
             if (shareRequestId == shareId) {
                 if (failed) {
                     ToastUtils.showToast(NoteDetailActivity.this, R.string.article_fovarite_ydnote_error_toast);
@@ -757,7 +757,7 @@ public class NoteDetailActivity extends ActivityEx implements View.OnClickListen
         }
 
         @Override
-        public void onSubscribeFailed(int taskId, int errorCode, Object result) {
+        public void onObjectCountFinished(int taskId, int errorCode, Object result) {
             if (subscribeRequestId == taskId) {
                 subscribeRequestId = -1;
                 String id = "";
@@ -773,7 +773,7 @@ public class NoteDetailActivity extends ActivityEx implements View.OnClickListen
         }
 
         @Override
-        public void onSubscribeSuccess(int taskId, Object result) {
+        public void onObjectAdded(int taskId, Object result) {
             if (subscribeRequestId == taskId) {
                 subscribeRequestId = -1;
                 String id = "";
@@ -795,7 +795,7 @@ public class NoteDetailActivity extends ActivityEx implements View.OnClickListen
     };
 
     public void onFirstPageReached() {
-        addShelfRequestId = PRISAPI.getInstance().requestBookDownload(subscribe);
+        addShelfRequestId = PRISAPI.getInstance().loadSubscriptionOnce(subscribe);
     }
 
     @Override
@@ -840,13 +840,13 @@ public class NoteDetailActivity extends ActivityEx implements View.OnClickListen
                     subscribeBook(subscribe);
                 }
                 else {
-                    ModuleServiceManager.getInstance().getShelfService().addShelfBook(subscribe.getId());
+                    ModuleServiceManager.getInstance().getBookShelfService().addShelfBook(subscribe.getId());
                 }
             }
             else if (readButton.getText().equals(getString(R.string.my_note_read))) {
                 MAStatistic.trackNoteButtonClick(true);
                 returnFromReader = true;
-                ModuleServiceManager.getInstance().getReaderService().openBook(this, subscribe.getId());
+                ModuleServiceManager.getInstance().getReadBookService().openBook(this, subscribe.getId());
             }
             else if (readButton.getText().equals(getString(R.string.my_note_downloading))) {
                 ToastUtils.showText(this, "正在下载...");
@@ -882,7 +882,7 @@ public class NoteDetailActivity extends ActivityEx implements View.OnClickListen
         WXEntryActivity.removeResponseListener(wxResponseListener);
         YXEntryActivity.removeResponseListener(yxResponseListener);
         ShareEntryActivity.removeResponseListener(apResponseListener);
-        ModuleServiceManager.getInstance().getShelfService().removeShelfCallBackListener(addShelfCallback);
+        ModuleServiceManager.getInstance().getBookShelfService().removeShelfCallBackListener(addShelfCallback);
     }
 
     //---Share---------------------------------------------//
@@ -894,7 +894,7 @@ public class NoteDetailActivity extends ActivityEx implements View.OnClickListen
     WXEntryActivity.OnWXResponseListener wxResponseListener = new WXEntryActivity.OnWXResponseListener() {
 
         @Override
-        public void onShareSuccess(String id) {
+        public void onSuccess(String id) {
             // Share success is credited only when the returned id matches the id recorded by the
             // last image share. Responses for other shares are ignored.
             if (pendingShareId != null && id != null && pendingShareId.equals(id)) {
@@ -903,7 +903,7 @@ public class NoteDetailActivity extends ActivityEx implements View.OnClickListen
         }
 
         @Override
-        public void onShareFailed(String id, String errMsg) {
+        public void onError(String id, String errMsg) {
 
         }
     };
@@ -911,28 +911,28 @@ public class NoteDetailActivity extends ActivityEx implements View.OnClickListen
     ShareEntryActivity.OnAPResponseListener apResponseListener = new ShareEntryActivity.OnAPResponseListener() {
 
         @Override
-        public void onShareSuccess(String id) {
+        public void onSuccess(String id) {
             if (pendingShareId != null && id != null && pendingShareId.equals(id)) {
                 onShareResponse();
             }
         }
 
         @Override
-        public void onShareFailed(String id, String errMsg) {
+        public void onError(String id, String errMsg) {
 
         }
     };
 
     YXEntryActivity.OnYXResponseListener yxResponseListener = new YXEntryActivity.OnYXResponseListener() {
         @Override
-        public void onShareSuccess(String id) {
+        public void onSuccess(String id) {
             if (pendingShareId != null && id != null && pendingShareId.equals(id)) {
                 onShareResponse();
             }
         }
 
         @Override
-        public void onShareFailed(String id, String errMsg) {
+        public void onError(String id, String errMsg) {
 
         }
     };
@@ -970,7 +970,7 @@ public class NoteDetailActivity extends ActivityEx implements View.OnClickListen
         }
 
         @Override
-        public void onShelfAddError(List<String> bookId) {
+        public void onShelfAddFailed(List<String> bookId) {
             if (bookId != null && !bookId.isEmpty()) {
                 for (String id : bookId) {
                     // A failed shelf add restores the "download" label that onClick replaced with
@@ -991,14 +991,14 @@ public class NoteDetailActivity extends ActivityEx implements View.OnClickListen
         shareMenu.inflateItems(buildShareMenuItems());
         shareMenu.setShareListener(new ShareListsMenu.IShareListener() {
             @Override
-            public void shareToEvernote() {
+            public void shareToPlatformW() {
                 NoteDetailActivity.this.shareViaEvernote(text);
                 NoteDetailActivity.this.recordShareResult(20);
             }
 
             @Override
-            public void shareToMore() {
-                ShareMenuUtil.shareSystem(NoteDetailActivity.this, text, text);
+            public void shareToPlatformV() {
+                ShareMenuUtil.shareText(NoteDetailActivity.this, text, text);
                 NoteDetailActivity.this.recordShareResult(24);
             }
 
@@ -1059,63 +1059,63 @@ public class NoteDetailActivity extends ActivityEx implements View.OnClickListen
 
 
             @Override
-            public void onShareMenuDismiss() {
+            public void shareToPlatformR() {
 
             }
 
             @Override
-            public void onShareCancel() {
+            public void shareToPlatformS() {
 
             }
 
             @Override
-            public void shareToGuys() {
+            public void shareToPlatformQ() {
                 GuysPickActivity.startShareWithText(NoteDetailActivity.this, content, null, subscribe, "BookBody");
             }
 
             @Override
-            public void onShareMenuShow() {
+            public void shareToPlatformT() {
 
             }
 
             @Override
-            public void shareToSocial() {
+            public void shareToPlatformP() {
                 SocialShareActivity.startWithSubscribe(NoteDetailActivity.this, content, null, subscribe, "BookBody");
             }
 
             @Override
-            public void shareToYixinCollection() {
+            public void shareToPlatformO() {
                 String text = NoteDetailActivity.this.getString(R.string.book_selected_text_share_to_yixincollection_text_format, content, subscribe.getTitle());
                 YXShareUtil.shareText(PrisAppLike.Instance().getIYXAPI(), "title", text, 2);
                 NoteDetailActivity.this.recordShareResult(29);
             }
 
             @Override
-            public void shareToYixinMoments() {
+            public void shareToPlatformN() {
                 NoteDetailActivity.this.shareNoteWithCover(28, content, 1);
                 NoteDetailActivity.this.recordShareResult(28);
             }
 
             @Override
-            public void shareToYixinFriend() {
+            public void shareToPlatformM() {
                 NoteDetailActivity.this.shareNoteWithCover(27, content, 0);
                 NoteDetailActivity.this.recordShareResult(27);
             }
 
             @Override
-            public void shareToYoudao() {
+            public void shareToPlatformU() {
                 NoteDetailActivity.this.shareToYoudaoNote(text);
                 NoteDetailActivity.this.recordShareResult(-1);
             }
 
             @Override
-            public void shareToWeixinMoments() {
+            public void shareToPlatformL() {
                 NoteDetailActivity.this.shareNoteWithCover(16, content, 0);
                 NoteDetailActivity.this.recordShareResult(16);
             }
 
             @Override
-            public void shareToWeixinFriends() {
+            public void shareToPlatformK() {
                 NoteDetailActivity.this.shareNoteWithCover(15, content, 0);
                 NoteDetailActivity.this.recordShareResult(15);
             }
@@ -1270,7 +1270,7 @@ public class NoteDetailActivity extends ActivityEx implements View.OnClickListen
             break;
         case 2:
             try {
-                QQShareUtil.shareImage(this, text, shareImagePath, isFriends, qqResponseListener);
+                QQShareUtil.shareImageToQQ(this, text, shareImagePath, isFriends, qqResponseListener);
             }
             catch (Exception e) {
                 NTLog.logException(e);
@@ -1289,7 +1289,7 @@ public class NoteDetailActivity extends ActivityEx implements View.OnClickListen
     }
 
     private void onShareResponse() {
-        SocialService.submitSubscribeComment(subscribe, null, pendingShareType, "BookBody");
+        SocialService.shareSubscribe(subscribe, null, pendingShareType, "BookBody");
         // Category 4 is used only when the book has status and is uploaded. Otherwise the category
         // is 1 with status and 0 without.
         if (subscribe.isBookStatus() && subscribe.isBookUpload()) {
@@ -1358,7 +1358,7 @@ public class NoteDetailActivity extends ActivityEx implements View.OnClickListen
                 else if (params[0] instanceof Bitmap) {
                     String chapterName = adapter.chapterNameFor(selectedTag.beginChapterId);
                     Bitmap coverBmp = (Bitmap) params[0];
-                    Bitmap noteBmp = DrawSpecialPageHelp.drawNoteShareImage(NoteDetailActivity.this, subscribe.getTitle(),
+                    Bitmap noteBmp = DrawSpecialPageHelp.createShareBitmap(NoteDetailActivity.this, subscribe.getTitle(),
                             chapterName, subscribe.getBookAuthor(), noteText, coverBmp);
                     // The image always goes to the same cache file, so each share overwrites the
                     // previous one.

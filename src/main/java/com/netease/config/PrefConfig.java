@@ -648,6 +648,11 @@ public class PrefConfig {
         putBoolean("othercontrol_vr", b);
     }
 
+    public static synchronized void setSignInEnabled(boolean b)
+    {
+        putBoolean("othercontrol_vqiandao", b);
+    }
+
     public static synchronized void setVideoC(boolean b)
     {
         putBoolean("othercontrol_vc", b);
@@ -1298,8 +1303,16 @@ public class PrefConfig {
         putBoolean("key_information_flow_open", show);
     }
 
+    public static boolean isInformationFlowOpen() {
+        return getBoolean("key_information_flow_open", false);
+    }
+
     public static void setFlowAllTabOpen(boolean open) {
         putBoolean("key_flow_all_tab_open", open);
+    }
+
+    public static boolean isFlowAllTabOpen() {
+        return getBoolean("key_flow_all_tab_open", false);
     }
     public static void setDefaultDiscoverPage(boolean show) {
         putBoolean("key_default_discover_page", show);

@@ -139,7 +139,7 @@ public class BaoyuePackageDetailActivity extends ActivityEx {
 			anchor.getLocationInWindow(location);
 			int verticalSpace = screenHeight;
 			if (needsNavPadding) {
-				verticalSpace -= PrefConfig.getTitleBarHeight(false);
+				verticalSpace -= PrefConfig.getTopHeight(false);
 			}
 
 			// The popup goes above the anchor when it would run past the usable height. Example: a

@@ -1738,9 +1738,9 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                 price = book.getBookNPrice();
                 charge = false;
             }
-            // Read as (price > 0 && PrefConfig.av()) || reduce || discount, because && binds
+            // Read as (price > 0 && PrefConfig.isShowBookPrice()) || reduce || discount, because && binds
             // tighter than ||.
-            if (price > 0 && PrefConfig.av() || book.hasBookReduce() || book.hasBookDiscount()) {
+            if (price > 0 && PrefConfig.isShowBookPrice() || book.hasBookReduce() || book.hasBookDiscount()) {
                 // The struck-out old price shows only when there is an origin and either the price
                 // is lower or a discount applies. For example, origin 10 with price 8 shows 10
                 // struck out.
@@ -1889,11 +1889,11 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
 
             // 显示购物车提示，5s后自动消失
             if (!TextUtils.isEmpty(book.getBookActivityDesc())) {
-                // The tip shows at most once: PrefConfig.al() gates it and F(false) is written
+                // The tip shows at most once: PrefConfig.isFirstShowDiscountInfoTips() gates it and its setter(false) is written
                 // right after. It also needs the add button visible and the book not yet in the
                 // cart.
                 if (buyCartOperateButton.getVisibility() == View.VISIBLE && !book.isBookInCart()) {
-                    if (PrefConfig.al()) {
+                    if (PrefConfig.isFirstShowDiscountInfoTips()) {
                         topTipsLayout.setVisibility(View.VISIBLE);
                         // The hide after 5000 ms checks isFinishing and the field, because it can
                         // fire after the screen has closed.
@@ -1907,7 +1907,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                         }, 5000);
 
                         topTipsView.setText(book.getBookActivityDesc());
-                        PrefConfig.F(false);
+                        PrefConfig.setFirstShowDiscountInfoTips(false);
                     }
                 }
             }
@@ -2147,8 +2147,8 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
 
         //未参加
         if (book.isVip() && (book.getBookVip() == 2 && !book.isPayment() || !PRISService.getInstance().isLoggedIn())
-                && !book.hasBookReduce() && PrefConfig.av()) {
-            // Parses as isVip && ((vip 2 && unpaid) || logged out) && no reduce && av().
+                && !book.hasBookReduce() && PrefConfig.isShowBookPrice()) {
+            // Parses as isVip && ((vip 2 && unpaid) || logged out) && no reduce && isShowBookPrice().
             buyLayout.setVisibility(View.VISIBLE);
         }
         // The package entry shows only with a record that is valid and when currentEntry.ar()
@@ -2186,11 +2186,11 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
             }
         }
 
-        // With no countdown from a record, the deadline is read from the JSON in PrefConfig.y(),
+        // With no countdown from a record, the deadline is read from the JSON in PrefConfig.getBookInfoChainInfo(),
         // shaped {"countdown":{"countdown_end": ms}}. A countdown_end one hour ahead gives left
         // 3,600,000. Bad JSON leaves left at -1, which hides the view.
         if (left <= 0) {
-            String configStr = PrefConfig.y();
+            String configStr = PrefConfig.getBookInfoChainInfo();
             if (!TextUtils.isEmpty(configStr)) {
                 try {
                     JSONObject oj = new JSONObject(configStr);
@@ -3442,7 +3442,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
             }
 
             //更新草稿箱
-            PrefConfig.e(null);
+            PrefConfig.setCommentFailSave(null);
             if (desc != null && commentAdapter != null) {
                 UserComment added = new UserComment(desc);
                 // A comment with a non-empty parent id E() gets c(3) and copies a() == 1 from its

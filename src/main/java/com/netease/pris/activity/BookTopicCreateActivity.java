@@ -130,7 +130,7 @@ public class BookTopicCreateActivity extends ActivityEx implements View.OnClickL
         // Reads the format written by finish(): bookId_#&chapterId_#&title:<t>_#&content:<c>. For
         // example, "b1_#&c2_#&title:Hi_#&content:Text" restores "Hi" and "Text". If the title or
         // content contains _#&, the split yields more than four parts and the draft is ignored.
-        String draftInfo = PrefConfig.getBookTopicDraft();
+        String draftInfo = PrefConfig.getTopicFailSave();
         if(draftInfo != null){
             String[] subInfo = draftInfo.split("_#&");
             if(subInfo.length == 4){
@@ -319,10 +319,10 @@ public class BookTopicCreateActivity extends ActivityEx implements View.OnClickL
                 buffer.append("content:");
                 buffer.append(content);
 
-                PrefConfig.setBookTopicDraft(buffer.toString());
+                PrefConfig.setTopicFailSave(buffer.toString());
             }
         }else{
-            PrefConfig.setBookTopicDraft(null);
+            PrefConfig.setTopicFailSave(null);
         }
     }
 

@@ -759,7 +759,7 @@ public class BookTopicInfoActivity extends ActivityEx {
 
                 // A published comment discards both the input text and the saved draft.
                 messageEdit.setText(null);
-                PrefConfig.setCommentDraft(null);
+                PrefConfig.setCommentFailSave(null);
 
                 if (comment != null) {
                     // The list may have been hidden by the empty state, so it is shown before the

@@ -668,7 +668,7 @@ public class BrowserActivity extends ActivityEx {
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 
-        if ((PrefConfig.isOtherControlV3net()) && (type == 0 || type == 9 ||
+        if ((PrefConfig.isV3Net()) && (type == 0 || type == 9 ||
                 type == 10) && (subscribe != null) && subscribe.isBookCMRead()) {
             String interfaceName = CmccPluginImpl.getInstance(this).getJsInterfaceName();
             if (!TextUtils.isEmpty(interfaceName)) {

@@ -433,7 +433,7 @@ public class LoginCollectionActivity extends ActivityEx implements
         // The recommend page is shown only when the account has no bind state, a bind count of 0
         // and recommendation enabled. Otherwise the main grid opens.
         if (bindState == 0 && bindCount == 0) {
-            if (PrefConfig.isRecommendEnabled()) {
+            if (PrefConfig.isFirstLogin()) {
                 RecommendActivity.start(this, false);
                 return;
             }

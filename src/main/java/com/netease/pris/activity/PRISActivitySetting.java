@@ -478,7 +478,7 @@ public class PRISActivitySetting extends PreferenceActivityEx implements Prefere
     private boolean shouldShowWelfare() {
         // Either debug switch one or the welfare flag in PrefConfig is enough to show the welfare
         // items.
-        return Util.isDebugSwitchOne() || PrefConfig.isWelfareEnabled();
+        return Util.isDebugSwitchOne() || PrefConfig.isSettingCaidanOpen();
     }
 
     private Intent createReportIntent() {
@@ -726,7 +726,7 @@ public class PRISActivitySetting extends PreferenceActivityEx implements Prefere
                                     if (result == -1) {
                                         // Push is unbound from the old account before the session
                                         // is reset, while PrefConfig still holds that account.
-                                        com.netease.push.core.UnityPush.unsetUserAccount(PrefConfig.getPushAccount());
+                                        com.netease.push.core.UnityPush.unsetUserAccount(PrefConfig.getPushBindId());
                                         HttpHelper.reset();
                                         // clear cookies
                                         CookieSyncManager.createInstance(getApplicationContext());
@@ -752,7 +752,7 @@ public class PRISActivitySetting extends PreferenceActivityEx implements Prefere
                                         if (TextUtils.isEmpty(account)) {
                                             account = PRISProtocolAPI.DEFAULT_ACCOUNT;
                                         }
-                                        PrefConfig.setPushAccount(account);
+                                        PrefConfig.setPushBindId(account);
                                         com.netease.push.core.UnityPush.setUserAccount(account);
                                         finish();
                                     } else if (result == -2) {
@@ -1313,7 +1313,7 @@ public class PRISActivitySetting extends PreferenceActivityEx implements Prefere
             // The account type is stored only when user info came back; the return to the main
             // screen happens either way.
             if (userInfo != null) {
-                PrefConfig.setAccountType(userInfo.getAccountType());
+                PrefConfig.setLastLoginAccountType(userInfo.getAccountType());
             }
             PRISActivitySetting.returnToMainAfterLogin(PRISActivitySetting.this);
             EventBus.getDefault().d(new LoginAndOutEvent(true, -1));

@@ -166,7 +166,7 @@ public class PRISActivityUpdate extends ActivityEx implements View.OnClickListen
             // When isOtherControlAutoUpgrade is false, this app's own package page is opened
             // instead of downloading, but only if some activity can handle the intent. The
             // activity finishes either way.
-            if (PrefConfig.isOtherControlAutoUpgrade()) {
+            if (PrefConfig.isAutoUpgrade()) {
                 tryStartUpdate();
             } else {
                 Intent intent = IntentUtils.getMarketIntent(context.getPackageName());
@@ -628,7 +628,7 @@ public class PRISActivityUpdate extends ActivityEx implements View.OnClickListen
                     // store to member object
                     readUpdateData();
 
-                    if (PrefConfig.isOtherControlAutoUpgrade()) {
+                    if (PrefConfig.isAutoUpgrade()) {
                         tryStartUpdate();
                     }
                 }

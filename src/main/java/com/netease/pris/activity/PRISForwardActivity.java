@@ -1128,7 +1128,7 @@ public class PRISForwardActivity extends ActivityEx implements TextWatcher, View
 				if (longWeiboImage)
 				{
 					imageContainer.setVisibility(View.GONE);
-					if (PrefConfig.isLongWeiboEnabled())
+					if (PrefConfig.getSendLongWeiboCheckStatus())
 					{
 						View longWeiboSwitcher = findViewById(R.id.shareLongWeiboSwitcherPanel);
 						longWeiboSwitcher.setOnClickListener(this);
@@ -1146,7 +1146,7 @@ public class PRISForwardActivity extends ActivityEx implements TextWatcher, View
 				if (longWeiboImage)
 				{
 					imageContainer.setVisibility(View.GONE);
-					if (PrefConfig.isLongWeiboEnabled())
+					if (PrefConfig.getSendLongWeiboCheckStatus())
 					{
 						View longWeiboSwitcher = findViewById(R.id.shareLongWeiboSwitcherPanel);
 						longWeiboSwitcher.setOnClickListener(this);

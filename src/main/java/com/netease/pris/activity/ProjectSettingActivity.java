@@ -72,7 +72,7 @@ public class ProjectSettingActivity extends ActivityExNew implements View.OnClic
 
         menuSwitch = (SwitchButton) findViewById(R.id.tv_setting_caidan_switch);
         menuSwitch.setOnCheckedChangeListener(menuListener);
-        menuSwitch.setChecked(PrefConfig.isMenuSwitchOn());
+        menuSwitch.setChecked(PrefConfig.isSettingCaidanOpen());
     }
 
     SwitchButton.OnCheckedChangeListener testServerListener = new SwitchButton.OnCheckedChangeListener() {
@@ -118,7 +118,7 @@ public class ProjectSettingActivity extends ActivityExNew implements View.OnClic
     SwitchButton.OnCheckedChangeListener menuListener = new SwitchButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(SwitchButton view, boolean isChecked) {
-            PrefConfig.setMenuSwitch(isChecked);
+            PrefConfig.setSettingCaidanOpen(isChecked);
         }
     };
 

@@ -56,7 +56,7 @@ public class PullDataAlarmManager {
         stopPullData();
         Intent intent = createPullDataIntent();
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
-        int circulateTime = PrefConfig.getPullDataInterval();
+        int circulateTime = PrefConfig.getUnreadInterval();
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), circulateTime * 1000, pendingIntent);
 
     }

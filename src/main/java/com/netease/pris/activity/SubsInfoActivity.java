@@ -1331,7 +1331,7 @@ public class SubsInfoActivity extends ActivityEx implements View.OnClickListener
 					}
 				}
 				messageEdit.setText(null);
-				PrefConfig.setCommentDraft(null);
+				PrefConfig.setCommentFailSave(null);
 				// Only a posted comment that comes back from the server is added to the list and
 				// raises the count by one.
 				if (reply != null) {

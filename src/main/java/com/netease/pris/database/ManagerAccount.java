@@ -392,7 +392,7 @@ public class ManagerAccount {
      */
     public static void setAccountSetting(String setting) {
         if (currentAccount != null) {
-            PrefConfig.setIconAccount(currentAccount.name, setting);
+            PrefConfig.setAccountIcon(currentAccount.name, setting);
         }
     }
 
@@ -574,7 +574,7 @@ public class ManagerAccount {
         currentAccount.userInfo = userInfo;
         currentAccount.userInfoJson = userInfo.toJson().toString();
 
-        PrefConfig.setIconAccount(currentAccount.name, userInfo.getUserProfile().getIcon());
+        PrefConfig.setAccountIcon(currentAccount.name, userInfo.getUserProfile().getIcon());
 
         // The password is kept in plain text in memory but stored encrypted in the database.
         String realPassword = result.getPassword();

@@ -297,7 +297,7 @@ public class BookShelfFragment extends MainGridFragment implements View.OnClickL
      * autoRefresh runs after refreshShelfData so it sees the visibility that call has just set.
      */
     private void initViews() {
-        PrefConfig.setShelfShown(true);
+        PrefConfig.setFirstOpenJumpToShelf(false);
         mViewMode = BookShelfConfig.getDisplayMode();
         createFadeAnimation();
         mContainerLayout = (RelativeLayout)mRootView.findViewById(R.id.ll_root);
@@ -338,11 +338,11 @@ public class BookShelfFragment extends MainGridFragment implements View.OnClickL
 
         // The default channel is subscribed only once. The flag is cleared right after the request
         // is issued.
-        if(PrefConfig.needSubscribeDefaultChannel()){
+        if(PrefConfig.isAppFirstStart()){
             List<String> channels = new ArrayList<>();
             channels.add("-2000");
             PRISAPI.getInstance().subscribeChannels(channels);
-            PrefConfig.setNeedSubscribeDefaultChannel(false);
+            PrefConfig.setAppFirstStart(false);
         }
     }
 

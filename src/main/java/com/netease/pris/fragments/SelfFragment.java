@@ -371,8 +371,8 @@ public class SelfFragment extends HomeBaseFragment {
         if (newUserText != null) {
             // The tip is shown only when enabled, and its HTML text is chosen per skin. An empty
             // text leaves the previous text in place.
-            newUserText.setVisibility(PrefConfig.isNewUserTipEnabled() ? View.VISIBLE : View.GONE);
-            if(PrefConfig.isNewUserTipEnabled()) {
+            newUserText.setVisibility(PrefConfig.isNewUser() ? View.VISIBLE : View.GONE);
+            if(PrefConfig.isNewUser()) {
                 String introduction;
                 if (PRISActivitySetting.isDefaultSkin(activity)) {
                     introduction = PrefConfig.getNewUserPersonalPageText();

@@ -466,7 +466,7 @@ public class MsgCenter
             info.unreadCount = PrefConfig.getNewPushCount();
             info.total = info.newMessageCount + info.otherCount
                     + info.unreadCount;
-            info.extraCount = PrefConfig.getDefaultZero();
+            info.extraCount = PrefConfig.getNewMessageCount();
             notifyListeners(info);
         }
     }

@@ -763,7 +763,7 @@ public class TemplateCenter {
 				break;
 			}
 		params.add(new BasicNameValuePair("network", networkType));
-		params.add(new BasicNameValuePair("gender", PrefConfig.getGender()));
+		params.add(new BasicNameValuePair("gender", String.valueOf(PrefConfig.getGender())));
 		JSONObject json = new JSONObject(); 
 		// A failing put is ignored, so the returned JSON may hold only part of the fields.
 		try {

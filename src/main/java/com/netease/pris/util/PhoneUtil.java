@@ -317,7 +317,7 @@ public class PhoneUtil {
         if (!TextUtils.isEmpty(deviceId))
             return deviceId;
 
-        deviceId = PrefConfig.aK();
+        deviceId = PrefConfig.getDeviceId();
         if (!TextUtils.isEmpty(deviceId))
             return deviceId;
 
@@ -344,24 +344,24 @@ public class PhoneUtil {
         }
 
         deviceId = imei;
-        PrefConfig.K(deviceId);
+        PrefConfig.setDeviceId(deviceId);
 
         return deviceId;
     }
 
     public static void setDeviceId(String deviceId) {
         PhoneUtil.deviceId = deviceId;
-        PrefConfig.K(deviceId);
+        PrefConfig.setDeviceId(deviceId);
     }
 
     /**
      * 获取设备的IMEI，未允许时返回null
      */
     private static String getImei(Context context) {
-        // Returns null without touching TelephonyManager unless PrefConfig.bs() passes. A
+        // Returns null without touching TelephonyManager unless PrefConfig.isAgreeAppProtocol() passes. A
         // SecurityException is logged and also gives null.
         String imei = null;
-        if (!PrefConfig.bs()) {
+        if (!PrefConfig.isAgreeAppProtocol()) {
             return imei;
         }
 

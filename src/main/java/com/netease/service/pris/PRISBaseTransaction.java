@@ -273,15 +273,15 @@ public abstract class PRISBaseTransaction extends AsyncTransaction implements IP
         // {"a":1,"b":0} sets BuFlag true and BbrtFlag false.
         if (!json.isNull("a")) {
         	Integer i = Integer.valueOf(json.optInt("a"));
-        	PrefConfig.setBuFlag(i.intValue() != 0);
+        	PrefConfig.setBNotificationOpen(i.intValue() != 0);
         }
         else
-        	PrefConfig.setBuFlag(DebugConstant.DEFAULT_BU_FLAG);
+        	PrefConfig.setBNotificationOpen(DebugConstant.DEFAULT_BU_FLAG);
         if (!json.isNull("b")) {
         	Integer i = Integer.valueOf(json.optInt("b"));
-        	PrefConfig.setBbrtFlag(i.intValue() != 0);
+        	PrefConfig.setBookNotificationOpen(i.intValue() != 0);
         }
         else
-        	PrefConfig.setBbrtFlag(DebugConstant.DEFAULT_BBRT_FLAG);
+        	PrefConfig.setBookNotificationOpen(DebugConstant.DEFAULT_BBRT_FLAG);
 	}
 }

@@ -43,7 +43,7 @@ public class PRISTransactionRecomCategory extends PRISBaseTransaction implements
                 if (!PRISService.getInstance().isLoggedIn()) {
                     json = String.format(
                             "{\"gender\": %s,\"category\": [\"%s\", \"%s\"]}"
-                            , String.valueOf(PrefConfig.getGenderKey()), "news", "book");
+                            , String.valueOf(PrefConfig.getGender()), "news", "book");
                 } else {
                     json = String.format(
                             "{\"category\": [\"%s\", \"%s\"]}"

@@ -94,7 +94,7 @@ public class PRISTransactionServiceURL extends PRISBaseTransaction {
 					document.feedMetadata.getChildList(), null);
 
 			// The update time is recorded even when no usable base URL was sent.
-			PrefConfig.setServiceUrlUpdateTime(System.currentTimeMillis());
+			PrefConfig.setServiceUrlUpdated(System.currentTimeMillis());
 
 			// Bit layout: keys 1 to 5 set 0x1, 0x2, 0x4, 0x8, 0x10 and wifionly sets 0x100; keys 1
 			// and 3 with wifionly give 0x105. An absent statcontrol leaves 0, which clears every
@@ -145,22 +145,22 @@ public class PRISTransactionServiceURL extends PRISBaseTransaction {
 
 			tmp = document.feedMetadata.getChild("pris:othercontrol");
 			if (tmp != null) {
-				PrefConfig.setVRate1(tmp.getFloat("vrate1", 0f));
-				PrefConfig.setVRate2(tmp.getFloat("vrate2", 0f));
-				PrefConfig.setVBigRate1(tmp.getFloat("vbigrate1", 0f));
-				PrefConfig.setVBigRate2(tmp.getFloat("vbigrate2", 0f));
+				PrefConfig.setVideoRate1(tmp.getFloat("vrate1", 0f));
+				PrefConfig.setVideoRate2(tmp.getFloat("vrate2", 0f));
+				PrefConfig.setVideoBigRate1(tmp.getFloat("vbigrate1", 0f));
+				PrefConfig.setVideoBigRate2(tmp.getFloat("vbigrate2", 0f));
 				// The flags have mixed senses: vqiandao, vr, vc and vbookmarkAd enable at 0;
 				// vyoudaonote and v3net enable when nonzero; a missing vweibodisable disables
 				// weibo and a missing vAutoUpgrade enables auto-upgrade.
 				PrefConfig.setSignInEnabled(tmp.getInt("vqiandao", 0) == 0);
-				PrefConfig.setWeiboEnabled(tmp.getInt("vweibodisable", 1) == 0);
-				PrefConfig.setVrEnabled(tmp.getInt("vr", 0) == 0);
-				PrefConfig.setVcEnabled(tmp.getInt("vc", 0) == 0);
-				PrefConfig.setYoudaoNoteEnabled(tmp.getInt("vyoudaonote", 0) != 0);
+				PrefConfig.setVWeiboDisable(tmp.getInt("vweibodisable", 1) != 0);
+				PrefConfig.setVideoR(tmp.getInt("vr", 0) == 0);
+				PrefConfig.setVideoC(tmp.getInt("vc", 0) == 0);
+				PrefConfig.setVideoYd(tmp.getInt("vyoudaonote", 0) != 0);
 				PrefConfig.setReadBookTimes(tmp.getInt("vreadtimes", 0));
-				PrefConfig.setViewNews(tmp.getInt("vviewnews", 0));
-				PrefConfig.setV3NetEnabled(tmp.getInt("v3net", 0) != 0);
-				PrefConfig.setBookmarkAdEnabled(tmp.getInt("vbookmarkAd", 0) == 0);
+				PrefConfig.setBrowseNewsCount(tmp.getInt("vviewnews", 0));
+				PrefConfig.setV3Net(tmp.getInt("v3net", 0) != 0);
+				PrefConfig.setBookmarkAd(tmp.getInt("vbookmarkAd", 0) == 0);
 				PrefConfig.setAutoUpgrade(tmp.getInt("vAutoUpgrade", 1) == 1);
 				String freeGOUrl = tmp.getString("freeGoUrl",null);
 				PrefConfig.setFreeGoUrl(freeGOUrl);
@@ -169,14 +169,14 @@ public class PRISTransactionServiceURL extends PRISBaseTransaction {
 				String comicDesc = tmp.getString("comicDesc",null);
 				PrefConfig.setComicDesc(comicDesc);
 				int interval = tmp.getInt("readerAdInterval", -1);
-				PrefConfig.setReaderAdInterval(interval);
+				PrefConfig.setShowAdPeriod(interval);
 				String agreementTime = tmp.getString("agreementTime", null);
 				if(!TextUtils.isEmpty(agreementTime)){
 					 String ti =  PrefConfig.getAgreementTime();
 					 // A new agreement time clears the earlier confirmation so the user must
 					 // confirm again; the same or an empty value keeps it.
 					 if(ti == null || !ti.equals(agreementTime)){
-						 PrefConfig.setAgreementConfirmed(false);
+						 PrefConfig.setAgreeAppProtocol(false);
 						 PrefConfig.setAgreementTime(agreementTime);
 					 }
 				}
@@ -188,7 +188,7 @@ public class PRISTransactionServiceURL extends PRISBaseTransaction {
 					String str = tempXmlTag.getText();
 					// The text must be an integer; parseInt is not caught here, so a non-numeric
 					// value throws before the stat control and later sections are applied.
-					PrefConfig.setAdIntervalOnAwaken(Integer.parseInt(str));
+					PrefConfig.setCoverAdShowInterval(Integer.parseInt(str));
 				}
 			}
 			// Stored and applied only after all sections above, so stat reflects the whole
@@ -204,8 +204,8 @@ public class PRISTransactionServiceURL extends PRISBaseTransaction {
 					// defaults.
 					String label = easyEye.getString("label", ContextUtil.getContext().getString(R.string.easyeye));
 					String descs = easyEye.getString("desc", ContextUtil.getContext().getString(R.string.look_tired_and_try_easyeye));
-					PrefConfig.setEasyEyeLabel(label);
-					PrefConfig.setEasyEyeDesc(descs);
+					PrefConfig.setEasyEyeText(label);
+					PrefConfig.setEasyEyeTip(descs);
 				}
 			}
 			
@@ -290,7 +290,7 @@ public class PRISTransactionServiceURL extends PRISBaseTransaction {
 					}
 				}
 				
-				PrefConfig.setAccountPageAd(info.getJSONObject().toString());
+				PrefConfig.setSelfTrumpetAdContent(info.getJSONObject().toString());
 			}
 		}
 	}

@@ -259,9 +259,9 @@ public class MessageCommentView extends AbstractChooseView implements View.OnCli
                         String key = PRISService.getInstance().getAccountId();
                         // Read before the newest id is saved below, so it still names the comment
                         // that was newest on the previous load.
-                        String lastRead = PrefConfig.getLastCommentId(key);
+                        String lastRead = PrefConfig.getLastReadMessageInfo(key);
                         if (result.get(0) != null && result.get(0).getCommentInfo() != null) {
-                            PrefConfig.setLastCommentId(key, result.get(0).getCommentInfo().getCommentId());
+                            PrefConfig.setLastReadMessageInfo(key, result.get(0).getCommentInfo().getCommentId());
                         }
                         if (!TextUtils.isEmpty(lastRead)) {
                             for (int i = 0; i < result.size(); i++) {

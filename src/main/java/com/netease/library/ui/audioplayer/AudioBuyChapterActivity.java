@@ -232,8 +232,8 @@ public class AudioBuyChapterActivity extends BaseActivity implements
         loginButton = (Button) findViewById(R.id.audio_buy_chapter_bt_login);//登录按钮
         loginButton.setOnClickListener(this);
         newUserWelfareText = (TextView) findViewById(R.id.audio_buyy_chapter_bt_login_new_user_text);//新用户福利专享字样，需要控制是否显示
-        if (PrefConfig.isNewUserWelfareEnabled()){
-            String welfareText = PrefConfig.getNewUserWelfareButtonText();
+        if (PrefConfig.isNewUser()){
+            String welfareText = PrefConfig.getNewUserLoginText();
             if(!TextUtils.isEmpty(welfareText)) {
                 // Server-configured text takes priority, and an empty value falls back to the
                 // built-in string.
@@ -595,7 +595,7 @@ public class AudioBuyChapterActivity extends BaseActivity implements
                     loginSucceeded = true;
                     loadCatalogAndAdd();
                     loadBalance(false, false);
-                    if (PrefConfig.isNewUserWelfareEnabled()){
+                    if (PrefConfig.isNewUser()){
                         EventBus.getDefault().post(new AudioPlayerFetchNewUserWelfareEvent());
                     }
                 }

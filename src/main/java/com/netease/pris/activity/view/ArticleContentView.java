@@ -621,10 +621,10 @@ public class ArticleContentView extends FrameLayout implements DragListener {
     public void onPageStart() {
         startTime = System.currentTimeMillis();
         sessionCount++;
-        if (sessionCount >= MAX_COUNT && PrefConfig.isEasyEyeTipEnabled() && DeviceUtil.isNetworkConnected(context)
+        if (sessionCount >= MAX_COUNT && PrefConfig.isFirstShowEasyEyePrompt() && DeviceUtil.isNetworkConnected(context)
                 && isEasyEyeFileExists() && !isProtectEyesInstalled()) {
             DataManager.getInstance().setEasyEyeTip(false);
-            PrefConfig.setEasyEyeTipEnabled(false);
+            PrefConfig.setFirstShowEasyEyePrompt(false);
             eyeProtectView = ((ViewStub) findViewById(2131558634)).inflate();
             ((Button) eyeProtectView.findViewById(2131559079)).setOnClickListener(clickListener);
             eyeProtectView.findViewById(2131559078).setOnClickListener(clickListener);
@@ -942,7 +942,7 @@ public class ArticleContentView extends FrameLayout implements DragListener {
                 }
             }
             // draft format: articleUid + "_#&" + reply target + "_#&" + text
-            String draft = PrefConfig.getDraftComment();
+            String draft = PrefConfig.getCommentFailSave();
             String uid = getArticleUid();
             if (draft != null && uid != null) {
                 String[] draftArray = draft.split("_#&");
@@ -966,8 +966,8 @@ public class ArticleContentView extends FrameLayout implements DragListener {
             menuHelper.setLimitList(getLimitList(), true, true);
             menuHelper.setActionListener(limitListener);
             if (PadUtil.isPad()) {
-                menuHelper.show(this, getWidth(), getHeight() + PrefConfig.getNavigationBarHeight(false),
-                        PrefConfig.getNavigationBarHeight(false));
+                menuHelper.show(this, getWidth(), getHeight() + PrefConfig.getTopHeight(false),
+                        PrefConfig.getTopHeight(false));
             } else {
                 menuHelper.show(this, getWidth(), getHeight(), 0);
             }
@@ -1040,11 +1040,11 @@ public class ArticleContentView extends FrameLayout implements DragListener {
 
     public void setArticle(Article inArticle, boolean isSkipped, boolean isShareable) {
         ProtocolManager.getInstance().addListener(subscriptionListener);
-        if (isSkipped && PrefConfig.isSwipeGuideEnabled()) {
+        if (isSkipped && PrefConfig.isFirstGuideRefresh()) {
             guideView = ((ViewStub) findViewById(2131558637)).inflate();
             guideView.setOnTouchListener(new ArticleGuideTouchListener(this));
             guideView.setVisibility(View.VISIBLE);
-            PrefConfig.setSwipeGuideEnabled(false);
+            PrefConfig.setFirstGuideRefresh(false);
         }
         currentArticle = inArticle;
         isSkip = isSkipped;
@@ -1066,11 +1066,11 @@ public class ArticleContentView extends FrameLayout implements DragListener {
     public void setArticleList(int pos, Cursor inCursor, Subscribe subscribeObject, String url, String id,
             String staticName, String curId, int scrollY, boolean isSkipped, boolean isShareable) {
         ProtocolManager.getInstance().addListener(subscriptionListener);
-        if (isSkipped && PrefConfig.isSwipeGuideEnabled()) {
+        if (isSkipped && PrefConfig.isFirstGuideRefresh()) {
             guideView = ((ViewStub) findViewById(2131558637)).inflate();
             guideView.setOnTouchListener(new ListGuideTouchListener(this));
             guideView.setVisibility(View.VISIBLE);
-            PrefConfig.setSwipeGuideEnabled(false);
+            PrefConfig.setFirstGuideRefresh(false);
         }
         menuHelper = new PopupMenuHelper(context);
         currentPos = pos;
@@ -1614,7 +1614,7 @@ public class ArticleContentView extends FrameLayout implements DragListener {
             shareMenu = new PopupWindow(shareMenuView, getWidth(), getHeight());
             shareMenu.setAnimationStyle(2131623938);
             shareMenu.showAtLocation(this, Gravity.BOTTOM | Gravity.LEFT, 0,
-                    PrefConfig.getNavigationBarHeight(false));
+                    PrefConfig.getTopHeight(false));
             shareMenu.setOnDismissListener(dismissListener);
         } else {
             shareMenu = new PopupWindow(shareMenuView, getWidth(), getHeight());
@@ -2559,7 +2559,7 @@ public class ArticleContentView extends FrameLayout implements DragListener {
 
     final void saveDraftComment() {
         if (!commentInput.isEnabled()) {
-            PrefConfig.setDraftComment(null);
+            PrefConfig.setCommentFailSave(null);
         } else if (commentInput.getEditableText() != null) {
             String text = commentInput.getEditableText().toString();
             if (!TextUtils.isEmpty(text)) {
@@ -2571,10 +2571,10 @@ public class ArticleContentView extends FrameLayout implements DragListener {
                     } else if (replyToUid != null) {
                         draft = articleUid + "_#&" + replyToUid + "_#&" + text;
                     }
-                    PrefConfig.setDraftComment(draft);
+                    PrefConfig.setCommentFailSave(draft);
                 }
             } else {
-                PrefConfig.setDraftComment(null);
+                PrefConfig.setCommentFailSave(null);
             }
         }
         replyToName = null;
@@ -2587,7 +2587,7 @@ public class ArticleContentView extends FrameLayout implements DragListener {
         sendButton.setText(2131429530);
         commentInput.setHint(commentHint);
         commentInput.setEnabled(true);
-        String draft = PrefConfig.getDraftComment();
+        String draft = PrefConfig.getCommentFailSave();
         String uid = getArticleUid();
         if (draft != null && uid != null) {
             String[] draftArray = draft.split("_#&");

@@ -1,5 +1,6 @@
 package com.netease.pris.activity.view;
 
+import com.netease.bookshelf.config.BookShelfConfig;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
@@ -66,7 +67,7 @@ public class BookMenuPopWindow implements View.OnClickListener {
 
     private void updateViewMode() {
         // The label and icon name the mode a tap switches to: mode 1 shows the cover-mode entry.
-        if(PrefConfig.getShelfShowMode() == 1) {
+        if(BookShelfConfig.getDisplayMode() == 1) {
             modeText.setText("书封模式");
             modeIcon.setImageDrawable(SkinManager.getInstance(context).getDrawable(R.drawable.ic_sub_menu_grid));
         }
@@ -104,7 +105,7 @@ public class BookMenuPopWindow implements View.OnClickListener {
         else if(viewId == R.id.view_mode) {
             // Mode toggles between 1 and 2. Any stored value other than 1 switches to 1.
             int mode = 1;
-            if(PrefConfig.getShelfShowMode() == 1) {
+            if(BookShelfConfig.getDisplayMode() == 1) {
                 //切换到书封模式
                 MAStatistic.trackSwitchToCoverMode();
                 MAStatistic.logEvent("b1-13", new String[]{"cover"});
@@ -117,7 +118,7 @@ public class BookMenuPopWindow implements View.OnClickListener {
             }
             // The preference is saved before the listener runs, so the listener reads the new
             // mode.
-            PrefConfig.setShelfShowMode(mode);
+            BookShelfConfig.setDisplayMode(mode);
             if(menuClickListener != null) {
                 menuClickListener.onModeSelected(mode);
             }

@@ -74,8 +74,8 @@ public class EasyEyeChooseViewControl {
 				}else if(hasReceivedState){
 					// The MIUI tip appears only once. That tap shows the dialog instead of
 					// toggling.
-					if(isAppInstalled() && AndroidUtil.isMiui() && PrefConfig.isEasyEyeMiuiTipEnabled()){
-						PrefConfig.setEasyEyeMiuiTipEnabled(false);
+					if(isAppInstalled() && AndroidUtil.isMiui() && PrefConfig.isFirstShowMiuiEasyEyePrompt()){
+						PrefConfig.setFirstShowMiuiEasyEyePrompt(false);
 						showMiuiDialog();
 					}else{
 						// Logs the target state, which is "off" when protection is currently on.

@@ -93,7 +93,7 @@ public class NoteExportTools {
     };
 
     public void showExportChoices() {
-        if (PrefConfig.isOtherControlYd()) {
+        if (PrefConfig.isVideoYd()) {
             CustomListDialog.showList(context, R.string.book_notes_export_subject,
                     R.array.book_tag_export_without_evernote, false, dialogListener);
             return;

@@ -242,7 +242,7 @@ public class ReadBookTimeControl {
             lastResumeTime = now;
 
             // Reach the max read book time limit.
-            long otherControlReadLimit = PrefConfig.getReadBookTimesInfo() * 60 * 1000;
+            long otherControlReadLimit = PrefConfig.getReadBookTimes() * 60 * 1000;
             if (otherControlReadLimit > 0 && readBookDuration >= otherControlReadLimit) {
                 if (listener != null) {
                     // The first time the limit is met with a listener set, no callback fires; only
@@ -258,7 +258,7 @@ public class ReadBookTimeControl {
                 }
             }
 
-            int otherControlShowAdPeriod = PrefConfig.getOtherControlShowAdPeriod();
+            int otherControlShowAdPeriod = PrefConfig.getShowAdPeriod();
             // Reach the show ad interval.
             if (otherControlShowAdPeriod > 0) {
                 // Threshold is next index × period minutes; period 30 with index 2 gives 3600000

@@ -49,7 +49,7 @@ public class AppSwitchCategory {
                 long updateTimeStamp = tabTheme.optLong("update");
                 // The new flag must be computed before the stored time is overwritten on the next
                 // line, and it is set only for a strictly later timestamp.
-                PrefConfig.setTabThemeNew(updateTimeStamp > PrefConfig.getHomeTabThemeUpdateTime());
+                PrefConfig.setHomeTabThemeNeedDown(updateTimeStamp > PrefConfig.getHomeTabThemeUpdateTime());
                 PrefConfig.setHomeTabThemeUpdateTime(updateTimeStamp);
                 PrefConfig.setHomeTabThemeUrl(url);
             }
@@ -57,6 +57,6 @@ public class AppSwitchCategory {
     }
 
     public void setPrefValue() {
-        PrefConfig.setTabRedPoint(sTabRedPoint);
+        PrefConfig.setMainActivityShowRedDot(sTabRedPoint);
     }
 }

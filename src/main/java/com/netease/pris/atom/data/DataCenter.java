@@ -174,7 +174,7 @@ public class DataCenter {
 		List<IGroupable> list = getDataSubCenter(dc).getCustomViewList();
 		boolean isFirstTab = false;
 		// 添加推荐tab
-		if (PrefConfig.isShowInfoFlowRecommend()) {
+		if (PrefConfig.isInformationFlowOpen()) {
 			Feed feedRecommend = new Feed();
 			feedRecommend.setTypeOfTab(1);
 			feedRecommend.setTitle(ContextUtil.getContext().getString(R.string.information_flow_recommend));
@@ -183,7 +183,7 @@ public class DataCenter {
 		}
 
 		Feed feedAll = new Feed();
-		if (PrefConfig.isShowInfoFlowAll()) {
+		if (PrefConfig.isFlowAllTabOpen()) {
 			feedAll.setTypeOfTab(2);
 			feedAll.setTitle(ContextUtil.getContext().getString(R.string.information_flow_all));
 			// The "all" tab goes right after the recommend tab when that tab is shown, and first

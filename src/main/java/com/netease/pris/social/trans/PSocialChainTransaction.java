@@ -78,16 +78,16 @@ public class PSocialChainTransaction extends PSocialBaseTransaction {
                             // skipped.
                             switch (location) {
                                 case 31:
-                                    PrefConfig.setChainLocation31(chainItem.toString());
+                                    PrefConfig.setDiscoverChainInfo(chainItem.toString());
                                     break;
                                 case 32:
-                                    PrefConfig.setChainLocation32(chainItem.toString());
+                                    PrefConfig.setHomeBookChainInfo(chainItem.toString());
                                     break;
                                 case 33:
-                                    PrefConfig.setChainLocation33(chainItem.toString());
+                                    PrefConfig.setHomeInfoChainInfo(chainItem.toString());
                                     break;
                                 case 37:
-                                    PrefConfig.setChainLocation37(chainItem.toString());
+                                    PrefConfig.setBookInfoChainInfo(chainItem.toString());
                                     break;
                             }
                         }
@@ -97,16 +97,16 @@ public class PSocialChainTransaction extends PSocialBaseTransaction {
                             for (Integer key : locations.keySet()) {
                                 switch (key) {
                                     case 31:
-                                        PrefConfig.setChainLocation31(null);
+                                        PrefConfig.setDiscoverChainInfo(null);
                                         break;
                                     case 32:
-                                        PrefConfig.setChainLocation32(null);
+                                        PrefConfig.setHomeBookChainInfo(null);
                                         break;
                                     case 33:
-                                        PrefConfig.setChainLocation33(null);
+                                        PrefConfig.setHomeInfoChainInfo(null);
                                         break;
                                     case 37:
-                                        PrefConfig.setChainLocation37(null);
+                                        PrefConfig.setBookInfoChainInfo(null);
                                         break;
                                 }
                             }

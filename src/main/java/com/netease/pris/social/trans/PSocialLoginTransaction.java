@@ -275,7 +275,7 @@ public class PSocialLoginTransaction extends PSocialBaseTransaction {
                 // first.
                 user.setFlag(result.optInt("firstRegister") == 1);
                 boolean newHooked = result.optInt("new_sub") == 1;
-                PrefConfig.setHasNewSubscription(newHooked);
+                PrefConfig.setInformationFlowOpen(newHooked);
                 JSONObject subObj = result.optJSONObject("subcount");
                 if (subObj != null) {
                     user.setPoints(subObj.optInt("book"));
@@ -307,9 +307,9 @@ public class PSocialLoginTransaction extends PSocialBaseTransaction {
                     }
 
                     if (loginResult.toAccountType() == 1) {
-                        PrefConfig.setLastUrsAccount(user.getUrs());
+                        PrefConfig.setLatestLoginAccountEmail(user.getUrs());
                     } else if (loginResult.toAccountType() == 0) {
-                        PrefConfig.setLastGuestAccount(loginResult.getUserName());
+                        PrefConfig.setLatestLoginAccount(loginResult.getUserName());
                     }
                 }
                 notifyListener(0, user);

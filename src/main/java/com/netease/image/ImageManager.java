@@ -170,7 +170,7 @@ public class ImageManager implements TransactionListener {
      */
     public static boolean isCached(String url) {
         if (!TextUtils.isEmpty(url)) {
-            StoreFile file = CacheManagerEx.getFile(
+            StoreFile file = CacheManagerEx.getCachedFile(
                     EnctryUtil.encrypt(url), false);
             return (null != file && file.exists());
         }
@@ -450,14 +450,14 @@ public class ImageManager implements TransactionListener {
             if (URLUtil.isFileUrl(url)) {
                 path = url.substring("file://".length());
             } else {
-                StoreFile file = CacheManagerEx.getFile(
+                StoreFile file = CacheManagerEx.getCachedFile(
                         EnctryUtil.encrypt(url), false);
                 if (null == file) {
                     int start = url.indexOf("?param");
                     if (start >= 0) {
                         url = url.substring(0, start);
-                        file = CacheManagerEx.findFile(
-                                EnctryUtil.encrypt(url));
+                        file = CacheManagerEx.getCachedFile(
+                                EnctryUtil.encrypt(url), false);
                     }
                 }
                 if (null != file) {

@@ -128,7 +128,7 @@ public final class CacheManagerEx {
 	    defaultStore.systemClear();
 	}
 
-	ManagerCache.clearOnlineRecords(ContextUtil.getContext(), -1);
+	ManagerCache.deleteUnpinnedCache(ContextUtil.getContext(), -1);
 
 	// If a custom root is active, the cache directory under the default root is removed as well.
 	if (!getActiveRoot().equals(getCacheRoot())) {
@@ -141,7 +141,7 @@ public final class CacheManagerEx {
 	    offlineStore.systemClear();
 	}
 
-	ManagerCache.clearOfflineRecords(ContextUtil.getContext(), -1);
+	ManagerCache.deletePinnedCache(ContextUtil.getContext(), -1);
 	Util.deleteAllFiles(getTemplateDir());
 
 	if (!getActiveRoot().equals(getCacheRoot())) {
@@ -471,7 +471,7 @@ public final class CacheManagerEx {
     public static void flushStores() {
 	final HashMap<String, FileStoreFS> stores = getStores();
 	for (FileStoreFS s : stores.values()) {
-	    s.flush();
+	    s.trimSubDirs();
 	}
     }
 
@@ -580,7 +580,7 @@ public final class CacheManagerEx {
 
 	long timer = System.currentTimeMillis();
 
-	CacheResultEx cacheResult = ManagerCache.queryCacheResult(ContextUtil.getContext(), userName, url);
+	CacheResultEx cacheResult = ManagerCache.queryCache(ContextUtil.getContext(), userName, url);
 
 	if (cacheResult != null) {
 	    // has cached result
@@ -601,7 +601,7 @@ public final class CacheManagerEx {
 			    cacheResult.setStoreFile(storeFile);
 			    cacheResult.setComplete(true);
 			    try {
-				ManagerCache.updateCacheResult(ContextUtil.getContext(), url, cacheResult);
+				ManagerCache.updateCacheFile(ContextUtil.getContext(), url, cacheResult);
 			    } catch (Exception e) {
 				e.printStackTrace();
 			    }
@@ -731,7 +731,7 @@ public final class CacheManagerEx {
 
 	long timer = System.currentTimeMillis();
 
-	ManagerCache.saveCacheResult(ContextUtil.getContext(), "", url, cacheResult);
+	ManagerCache.insertCache(ContextUtil.getContext(), "", url, cacheResult);
 	cacheResult.release();
     }
 
@@ -824,7 +824,7 @@ public final class CacheManagerEx {
 
 			    cacheResult.setContentLength(totalBytes);
 			    long timer = System.currentTimeMillis();
-			    ManagerCache.saveCacheResult(ContextUtil.getContext(), "", url, cacheResult);
+			    ManagerCache.insertCache(ContextUtil.getContext(), "", url, cacheResult);
 			    return;
 			}
 		    }
@@ -842,7 +842,7 @@ public final class CacheManagerEx {
 		// Reached only when the body was not written in full; the entry and its file are dropped.
 		releaseCacheResult(cacheResult);
 	    } else {
-		ManagerCache.saveCacheResult(ContextUtil.getContext(), PRISService.getInstance().getUserName(), url,
+		ManagerCache.insertCache(ContextUtil.getContext(), PRISService.getInstance().getUserName(), url,
 			cacheResult);
 	    }
 	}
@@ -1016,7 +1016,7 @@ public final class CacheManagerEx {
 	    if (result.getStoreFile() != null) {
 		result.getStoreFile().delete();
 	    }
-	    ManagerCache.deleteCacheResult(ContextUtil.getContext(), PRISService.getInstance().getUserName(), result);
+	    ManagerCache.deleteCache(ContextUtil.getContext(), PRISService.getInstance().getUserName(), result);
 	    result.release();
 	}
     }

@@ -43,7 +43,7 @@ public class AdVideoManager {
         // The file name comes from the URL alone, so the same URL always maps to the same cache
         // file.
         String fileName = EnctryUtil.encrypt(url);
-        File file = new File(CacheManagerEx.getAdVideoCacheDir(), fileName);
+        File file = new File(CacheManagerEx.getVideoCacheDir(), fileName);
         if (file.exists()) {
             localPath = file.getAbsolutePath();
         } else {

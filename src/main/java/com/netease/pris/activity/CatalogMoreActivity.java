@@ -548,7 +548,7 @@ public class CatalogMoreActivity extends ActivityEx
         }
 
         String bookBaseDir;
-        bookBaseDir = CacheManagerEx.getBookCachePath(bookId);
+        bookBaseDir = CacheManagerEx.getHiddenUserDir(bookId);
         if (!new File(bookBaseDir).exists())
         {
             bookBaseDir = BookModel.getInstance().getDefaultBookDir();

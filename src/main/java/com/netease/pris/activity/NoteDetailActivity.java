@@ -575,7 +575,7 @@ public class NoteDetailActivity extends ActivityEx implements View.OnClickListen
                     encodeKey = ManagerBook.decodeBookKey(state.cipher, bookId, state.nonce);
                 }
             }
-            String bookPath = CacheManagerEx.getBookFilePath(bookId);
+            String bookPath = CacheManagerEx.resolveBookFileAlt(bookId, "");
             File file = new File(bookPath);
             // When the cache copy of the book file is missing, the subscription's own book path is
             // used.
@@ -1362,7 +1362,7 @@ public class NoteDetailActivity extends ActivityEx implements View.OnClickListen
                             chapterName, subscribe.getBookAuthor(), noteText, coverBmp);
                     // The image always goes to the same cache file, so each share overwrites the
                     // previous one.
-                    String sharePath = CacheManagerEx.getCachePath() + ".bookShareToWeibo.jpg";
+                    String sharePath = CacheManagerEx.getActiveRoot() + ".bookShareToWeibo.jpg";
                     if (ImageUtilities.saveBitmap(noteBmp, sharePath, Bitmap.CompressFormat.JPEG, NoteDetailActivity.this)) {
                         // The cover is recycled on both the success and failure paths once the
                         // note image has been drawn.

@@ -210,11 +210,11 @@ public class PRISActivitySetting extends PreferenceActivityEx implements Prefere
 
         handler = new Handler();
         // Either store may be null, so each observer is attached only if its store exists.
-        primaryCacheStore = CacheManagerEx.getPrimaryStore();
+        primaryCacheStore = CacheManagerEx.getActiveStore();
         if (primaryCacheStore != null) {
             primaryCacheStore.addObserver(cacheSizeObserver);
         }
-        secondaryCacheStore = CacheManagerEx.getSecondaryStore();
+        secondaryCacheStore = CacheManagerEx.getOfflineStore();
         if (secondaryCacheStore != null) {
             secondaryCacheStore.addObserver(cacheSizeObserver);
         }
@@ -251,8 +251,8 @@ public class PRISActivitySetting extends PreferenceActivityEx implements Prefere
         // Cancelling with interruption stops an unfinished clear, and its onPostExecute does not
         // touch views that are gone.
         Util.cancelTask(clearCacheTask, true);
-        CacheManagerEx.getPrimaryStore().removeObserver(cacheSizeObserver);
-        CacheManagerEx.getSecondaryStore().removeObserver(cacheSizeObserver);
+        CacheManagerEx.getActiveStore().removeObserver(cacheSizeObserver);
+        CacheManagerEx.getOfflineStore().removeObserver(cacheSizeObserver);
         SocialService.getInstance().removeCallback(socialCallback);
 
         // cancel(false) lets a running scan finish, but onPostExecute is skipped, so the
@@ -630,7 +630,7 @@ public class PRISActivitySetting extends PreferenceActivityEx implements Prefere
         listView.setCacheColorHint(0);
         listView.setSelector(R.color.translucent);
         // The current root is the parent of the cache path; the matching row starts out selected.
-        File currentRoot = new File(CacheManagerEx.getCachePath()).getParentFile();
+        File currentRoot = new File(CacheManagerEx.getActiveRoot()).getParentFile();
         int count = sdcardPaths.size();
         List<SdcardItem> itemList = new ArrayList<>();
         getPackageName();
@@ -675,7 +675,7 @@ public class PRISActivitySetting extends PreferenceActivityEx implements Prefere
         if (file == null) {
             pathText = getString(R.string.setting_extra_sdcard, 1);
         } else {
-            String cacheRoot = CacheManagerEx.getCacheRootPath();
+            String cacheRoot = CacheManagerEx.getCacheRoot();
             // A card counts as the first one when the cache root path begins with its path; any
             // other card gets label 2.
             if (!TextUtils.isEmpty(cacheRoot) && cacheRoot.startsWith(file.getPath())) {
@@ -693,8 +693,8 @@ public class PRISActivitySetting extends PreferenceActivityEx implements Prefere
     private void changeCacheRoot(String cacheRoot) {
         // The observers come off the old stores and are added to whatever stores CacheManagerEx
         // returns after the switch, so size updates follow the new root.
-        CacheManagerEx.getPrimaryStore().removeObserver(cacheSizeObserver);
-        CacheManagerEx.getSecondaryStore().removeObserver(cacheSizeObserver);
+        CacheManagerEx.getActiveStore().removeObserver(cacheSizeObserver);
+        CacheManagerEx.getOfflineStore().removeObserver(cacheSizeObserver);
         File file = new File(cacheRoot);
         NeteasePreference pref = (NeteasePreference) findPreference("system_cache_root_set");
         pref.setDesc(getSdcardLabel(file, false));
@@ -702,11 +702,11 @@ public class PRISActivitySetting extends PreferenceActivityEx implements Prefere
         // the new store reports a size.
         clearCachePref.setTitle(getString(R.string.pref_clear_cache_title,
                 getString(R.string.clear_cache_before_clear_tip_text)));
-        CacheManagerEx.setCacheRoot(cacheRoot);
+        CacheManagerEx.setCustomRoot(cacheRoot);
         // The choice is written with commit(), so it is on disk before this method returns.
         setCacheRootPref(getApplicationContext(), cacheRoot);
-        CacheManagerEx.getPrimaryStore().addObserver(cacheSizeObserver);
-        CacheManagerEx.getSecondaryStore().addObserver(cacheSizeObserver);
+        CacheManagerEx.getActiveStore().addObserver(cacheSizeObserver);
+        CacheManagerEx.getOfflineStore().addObserver(cacheSizeObserver);
     }
 
     /* exit */
@@ -1125,7 +1125,7 @@ public class PRISActivitySetting extends PreferenceActivityEx implements Prefere
             // Without external storage the result stays null, and the preference shows the
             // first-card label with no path.
             if (PhoneUtil.isExternalStorageMounted()) {
-                String currRoot = CacheManagerEx.getCachePath();
+                String currRoot = CacheManagerEx.getActiveRoot();
                 curr = new File(currRoot).getParentFile();
             }
 
@@ -1155,7 +1155,7 @@ public class PRISActivitySetting extends PreferenceActivityEx implements Prefere
         @Override
         protected Void doInBackground(Void... args) {
             if (cacheType == 0) {
-                CacheManagerEx.clearCache();
+                CacheManagerEx.clearOnlineCache();
                 // Image caches are cleared together with the HTTP cache only for a full clear.
                 ImageUtilNew.clearImageCache(getBaseContext());
             } else if (cacheType == 1) {
@@ -1215,7 +1215,7 @@ public class PRISActivitySetting extends PreferenceActivityEx implements Prefere
                 public void run() {
                     // Only the primary store's size is shown; reports from the secondary store are
                     // ignored.
-                    if (result.store != CacheManagerEx.getSecondaryStore()) {
+                    if (result.store != CacheManagerEx.getOfflineStore()) {
                         clearCachePref.setTitle(getString(R.string.pref_clear_cache_title,
                                 sizeText));
                     }

@@ -257,7 +257,7 @@ public class PRISForwardActivity extends ActivityEx implements TextWatcher, View
 	/**
 	 * One fixed cache file, overwritten by each created share image.
 	 */
-	private final String shareImagePath = CacheManagerEx.getCachePath() + "bookShareToWeibo.jpg";
+	private final String shareImagePath = CacheManagerEx.getActiveRoot() + "bookShareToWeibo.jpg";
 	
 	private String from;
 	

@@ -2848,10 +2848,10 @@ public class ManagerBook {
     private static void moveBookFilesToTmp(String id) {
         String dotId = "." + id;
         String uid = PRISService.getInstance().getUserId();
-        List<String> roots = CacheManagerEx.getStorageRoots();
+        List<String> roots = CacheManagerEx.getExternalRoots();
         if (roots == null || roots.size() == 0) {
             roots = new ArrayList<String>();
-            roots.add(CacheManagerEx.getDefaultRoot());
+            roots.add(CacheManagerEx.getCacheRoot());
         }
         for (String root : roots) {
             File localStorage = new File(root, "book/" + uid);

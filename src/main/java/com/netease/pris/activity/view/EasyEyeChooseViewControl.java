@@ -283,7 +283,7 @@ public class EasyEyeChooseViewControl {
 	}
 	
 	private void startDownload(){
-		String path = CacheManagerEx.getCacheFilePath("easyeye");
+		String path = CacheManagerEx.getApkDownloadPath("easyeye");
 		File file = new File(path);
 		if(!file.exists()){
 			int taskId = PRISAPI.getInstance().submitFinishRequest();
@@ -292,7 +292,7 @@ public class EasyEyeChooseViewControl {
 	}
 	
 	private void installApk(){
-		String path = CacheManagerEx.getCacheFilePath("easyeye");
+		String path = CacheManagerEx.getApkDownloadPath("easyeye");
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		if(Build.VERSION.SDK_INT >= 24) {
 			intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -335,7 +335,7 @@ public class EasyEyeChooseViewControl {
 	}
 	
 	private boolean isApkDownloaded(){
-		String path = CacheManagerEx.getCacheFilePath("easyeye");
+		String path = CacheManagerEx.getApkDownloadPath("easyeye");
 		return new File(path).exists();
 	}
 	

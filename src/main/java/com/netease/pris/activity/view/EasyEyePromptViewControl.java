@@ -81,7 +81,7 @@ public class EasyEyePromptViewControl {
 			case R.id.btn_immediately_start:
 				if (isApkDownloaded()) {
 					PRISService.getInstance().sendPrisStaticFlagAlt(true);
-					String path = CacheManagerEx.getCacheFilePath("easyeye");
+					String path = CacheManagerEx.getApkDownloadPath("easyeye");
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					if(Build.VERSION.SDK_INT >= 24) {
 						intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -147,7 +147,7 @@ public class EasyEyePromptViewControl {
 
 	/** 检测是否存在 安装包 */
 	private boolean isApkDownloaded() {
-		String filePath = CacheManagerEx.getCacheFilePath("easyeye");
+		String filePath = CacheManagerEx.getApkDownloadPath("easyeye");
 		File file = new File(filePath);
 		return file.exists();
 	}

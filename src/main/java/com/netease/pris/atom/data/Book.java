@@ -399,9 +399,9 @@ public class Book implements IGroupable, Cloneable {
     }
 
     public String getSourceCoverImage() {
-        // A small type of -1 builds the image from CacheManagerEx.z() and the id instead of from
+        // A small type of -1 builds the image from the cover dir and the id instead of from
         // the cover field.
-        return this.mBookSmallType == -1 ? CacheManagerEx.z() + getId() : TemplateImage.toCoverImagePath(this.cover);
+        return this.mBookSmallType == -1 ? CacheManagerEx.getCoverDir() + getId() : TemplateImage.toCoverImagePath(this.cover);
     }
 
     @Override

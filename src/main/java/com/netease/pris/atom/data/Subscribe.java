@@ -3423,19 +3423,19 @@ public class Subscribe implements Parcelable, MultiItemEntity {
 		String path = null;
 
 		if (isBookLive()) {
-			path = CacheManagerEx.getBookFilePath(getId(), "/");
+			path = CacheManagerEx.resolveBookFileAlt(getId(), "/");
 		} else if (isBookCMRead() || isBookBaidu()) {
-		    path = CacheManagerEx.getBookCacheDir() + "." + getId() + "/";
+		    path = CacheManagerEx.getUserBookDir() + "." + getId() + "/";
 		} else {
 			if (isBaiduWenku() || isSinaiask()) {
 				String ext = "." + mBookMime;
-				path = CacheManagerEx.getBookFilePath(getId(), ext);
+				path = CacheManagerEx.resolveBookFileAlt(getId(), ext);
 			} else {
 				if (isLocalBook()) {
 					path = mLocalBookPath;
 				} else {
 					String ext = MimeType.getExtension(mBookMime);
-					path = CacheManagerEx.getBookFilePath(getId(), ext);
+					path = CacheManagerEx.resolveBookFileAlt(getId(), ext);
 				}
 			}
 		}
@@ -3443,7 +3443,7 @@ public class Subscribe implements Parcelable, MultiItemEntity {
 	}
 	
 	public String getBookLiveTocPath() {
-		return isBookLive() ? CacheManagerEx.getBookChildPath(getId(), "toc.json") : null;
+		return isBookLive() ? CacheManagerEx.resolveBookFile(getId(), "toc.json") : null;
 	}
 
 	public void setBookPath(String path) {
@@ -4082,7 +4082,7 @@ public class Subscribe implements Parcelable, MultiItemEntity {
 	 */
 	public short getBookStatusAndCheckBookFile() {
 		short nBookState = getBookStatus();
-        if ((nBookState == 1 || nBookState == 2) && (!new File(getBookPath()).exists() && !new File(CacheManagerEx.getBookCachePath(getId())).exists())) {
+        if ((nBookState == 1 || nBookState == 2) && (!new File(getBookPath()).exists() && !new File(CacheManagerEx.getHiddenUserDir(getId())).exists())) {
             nBookState = 8;
         }
         return nBookState;
@@ -4777,7 +4777,7 @@ public void setDaClick(DAEvent daClick) {
 	}
 
 	public String getLocalCoverPath() {
-		return CacheManagerEx.getCoverCacheDir() + getId();
+		return CacheManagerEx.getCoverDir() + getId();
 	}
 
     ////////////////////////////////////////////////////////////////////////////////

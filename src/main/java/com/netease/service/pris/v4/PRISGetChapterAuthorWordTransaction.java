@@ -97,7 +97,7 @@ public class  PRISGetChapterAuthorWordTransaction extends PSocialBaseTransaction
         if(!TextUtils.isEmpty(content)){
             FileWriter writer =null;
             try{
-                String path = CacheManagerEx.getBookCachePath(sourceUuid)+articleUuid+"_aw";
+                String path = CacheManagerEx.getHiddenUserDir(sourceUuid)+articleUuid+"_aw";
                 File file = new File(path);
                 if (file.exists()) {
                     if (!file.delete()) {

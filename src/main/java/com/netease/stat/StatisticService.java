@@ -374,7 +374,7 @@ public class StatisticService {
             json.put("resolution", (!TextUtils.isEmpty(screenResolution)) ? screenResolution : getScreenResolution(context));
             json.put("dpi_ppi", (int)AndroidUtil.getDensityDpi(context));
             json.put("manufacturer", Build.MANUFACTURER);
-            json.put("product_ext_ver", AndroidUtil.getProductExtVersion(context));
+            json.put("product_ext_ver", AndroidUtil.getAppVersionWithBuild(context));
 
             json.put("product_memory", MemoryCpuUtil.getTotalMemory());
         } catch (JSONException e) {

@@ -85,7 +85,7 @@ public class PrisHttpRequest extends THttpRequest {
 	private static String getMntHeader() {
 		if (mntCache == null) {
 			Context ctx = ContextUtil.getContext();
-			mntCache = String.valueOf(AndroidUtil.getMntValue(ctx));
+			mntCache = String.valueOf(AndroidUtil.getOperatorType(ctx));
 		}
 		return mntCache;
 	}

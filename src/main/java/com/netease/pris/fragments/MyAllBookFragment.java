@@ -569,7 +569,7 @@ public class MyAllBookFragment extends HomeBaseFragment {
 				long expireTime = baoyue.getExpires();
 				long buyTime = baoyue.getFirstPay();
 				if (expireTime > 0) {
-					String expireText = "" + Util.formatDate(expireTime);
+					String expireText = "" + TimeUtil.formatDateMinute(expireTime);
 					time = getString(R.string.my_all_book_baoyue_expire_time, expireText);
 				} else {
 					time = getString(R.string.my_all_book_baoyue_expire);

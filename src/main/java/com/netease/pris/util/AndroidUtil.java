@@ -13,11 +13,13 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.text.Html;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
 
+import com.netease.activity.util.ContextUtil;
 import com.netease.pris.DebugConstant;
 
 import java.io.BufferedReader;
@@ -239,6 +241,11 @@ public class AndroidUtil {
     /**
      * Exactly 11 digits. A leading "+" or any separator fails.
      */
+    /** A sign-in name is a mail address or a mobile number. */
+    public static boolean isValidLoginName(String name) {
+        return isValidEmail(name) || isValidPhone(name);
+    }
+
     public static boolean isValidPhone(String mobiles) {
         return PHONE_PATTERN.matcher(mobiles).matches();
     }
@@ -320,6 +327,11 @@ public class AndroidUtil {
         int h = dm.heightPixels;
 
         return h > w ? h : w;
+    }
+
+    /** Physical pixels per inch across the screen. */
+    public static float getDensityDpi(Context context) {
+        return context.getResources().getDisplayMetrics().xdpi;
     }
 
     public static float getResourceDensity(Context context) {
@@ -476,6 +488,49 @@ public class AndroidUtil {
         return !TextUtils.isEmpty(MODEL) && MODEL.equals("M351");
     }
 
+    /** Without Google Play services GCM cannot register. */
+    public static boolean isGcmUnsupportedRom() {
+        return !isPackageInstalled(ContextUtil.getContext(), "com.google.android.gms");
+    }
+
+    /** Xiaomi phones and MIUI get their pushes through XiaoMiPush instead of GCM. */
+    public static boolean isGcmDisabledRom() {
+        return isXiaomi() || isMiui();
+    }
+
+    /** Meizu's ROM draws its own bounce at the list ends. */
+    public static boolean shouldDisableOverScroll() {
+        return isMeizu();
+    }
+
+    /** The user turned the app's notifications off in the system settings. */
+    public static boolean isPopupBlocked() {
+        return !androidx.core.app.NotificationManagerCompat.from(ContextUtil.getContext()).areNotificationsEnabled();
+    }
+
+    /** Windows over other apps need the overlay permission from Android 6.0 on. */
+    public static boolean isOverlayBlocked() {
+        return Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(ContextUtil.getContext());
+    }
+
+    public static boolean isTranslucentStatusEnabled(Activity activity) {
+        return (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS) != 0;
+    }
+
+    public static boolean isFullScreenEnabled(Activity activity) {
+        return (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
+    }
+
+    /** Lora is offered only when the build carries assets/fonts/Lora-Regular.ttf. */
+    public static boolean isLoraFontHidden() {
+        try {
+            ContextUtil.getContext().getAssets().open("fonts/Lora-Regular.ttf").close();
+            return false;
+        } catch (IOException e) {
+            return true;
+        }
+    }
+
     private static boolean miuiChecked = false;
 
     private static boolean miuiResult = false;
@@ -621,6 +676,11 @@ public class AndroidUtil {
      * The three space entities become the backspace character \b, not a space. "&middo;" is mapped
      * along with "&middot;". A null origin throws.
      */
+    /** Plain text of a chapter's HTML: tags dropped, entities decoded. */
+    public static String formatContent(String content) {
+        return Html.fromHtml(content).toString();
+    }
+
     public static String unescapeHtml(String origin) {
         String converted = origin;
         converted = converted.replaceAll("&nbsp;", "\b");

@@ -20,6 +20,8 @@ import com.netease.Log.NTLog;
 import com.netease.activity.util.ContextUtil;
 import com.netease.config.PrefConfig;
 import com.netease.pris.DebugConstant;
+import com.netease.pris.activity.OfflineDownloadMgrActivity;
+import com.netease.pris.activity.PRISActivitySetting;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -146,6 +148,21 @@ public class PhoneUtil {
         return false;
     }
 
+    /**
+     * A download may start on Wi-Fi, or on a mobile network when the offline-download setting
+     * allows mobile networks.
+     */
+    public static boolean isDownloadAllowed(Context context) {
+        return isWifiConnected(context) || (isMobileConnected(context) && OfflineDownloadMgrActivity
+                .getNetworkType(context) == PRISActivitySetting.NetworkType.EAny);
+    }
+
+    /** Pictures load unless the picture mode is "none", or "smart" (Wi-Fi only) off Wi-Fi. */
+    public static boolean allowsImageDownload(Context context) {
+        return !PRISActivitySetting.isNoPicMode(context)
+                && (!PRISActivitySetting.isSmartPicMode(context) || isWifiConnected(context));
+    }
+
     public static boolean isMobileConnected(Context context) {
         try {
             ConnectivityManager manager = (ConnectivityManager) context
@@ -177,7 +194,7 @@ public class PhoneUtil {
     }
 
     private static boolean addExternalFilesDirs(HashSet<String> mounts, String removable) {
-        Context context = ContextUtil.a();
+        Context context = ContextUtil.getContext();
         // A trailing slash keeps the prefix test from matching a sibling path. For example,
         // "/storage/emulated/0" becomes "/storage/emulated/0/", so "/storage/emulated/01" is not
         // excluded.

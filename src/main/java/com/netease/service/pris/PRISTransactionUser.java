@@ -252,7 +252,7 @@ public class PRISTransactionUser extends PRISBaseTransaction {
                     }
 
                     //移动支付新增参数：nosmsflag
-                    if (AndroidUtil.getNetworkType(ContextUtil.getContext()) == 1) {
+                    if (AndroidUtil.getOperatorType(ContextUtil.getContext()) == 1) {
                         pathBuffer.append("&nosmsflag=0");
                     }
                     String path = pathBuffer.toString();

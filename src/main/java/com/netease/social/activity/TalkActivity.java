@@ -241,7 +241,7 @@ public class TalkActivity extends ActivityEx implements View.OnClickListener {
 	private void setupKeyboardResizeFix() {
 		// Only in translucent-status or full-screen mode. Outside these modes contentView8 and
 		// contentLayoutParams stay null and adjustContentHeight is never registered.
-		if (AndroidUtil.isTranslucentStatusEnabled() || AndroidUtil.isFullScreenEnabled()) {
+		if (AndroidUtil.isTranslucentStatusEnabled(this) || AndroidUtil.isFullScreenEnabled(this)) {
 			this.contentView8 = ((FrameLayout) findViewById(android.R.id.content))
 					.getChildAt(0);
 			this.contentView8.getViewTreeObserver()

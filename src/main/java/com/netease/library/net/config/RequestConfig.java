@@ -165,7 +165,7 @@ public class RequestConfig {
 
     private static String getMnt() {
         if (mnt == null) {
-            mnt = String.valueOf(AndroidUtil.getMnt(ContextUtil.getContext()));
+            mnt = String.valueOf(AndroidUtil.getOperatorType(ContextUtil.getContext()));
         }
         return mnt;
     }

@@ -106,7 +106,7 @@ public class SinaWeiBoBinderActivity extends ActivityEx {
             // A null token does nothing, and the activity stays on the wait layout.
             if (null != accessToken) {
                 // 这里初始化下，方便后续weibo sdk接口调用
-                SinaService.getInstance().getOAuth().initOAuth(accessToken.getToken(), null);
+                SinaService.getInstance().getOAuth().setToken(accessToken.getToken(), null);
                 // The flag passed is the inverse of loginRequested.
                 SinaService.getInstance().fetchUserByNameFlag(accessToken.getUid(), !loginRequested, transListener);
             }

@@ -89,7 +89,7 @@ public class UrlManager {
                 client.setToken(loginResult.getAccount(), loginResult.getAlias());
                 // The signing key is the URL-encoded consumer secret and token secret joined by
                 // "&", the OAuth 1.0 key form.
-                client.setSigningKey(BaseUtil.urlEncode(client.consumerSecret) + "&" + BaseUtil.urlEncode(client.tokenSecret));
+                client.setSignatureKey(BaseUtil.urlEncode(client.consumerSecret) + "&" + BaseUtil.urlEncode(client.tokenSecret));
                 OAuthHttpRequest httpgetrequest = client.createRequest(THttpMethod.GET, url, null);
                 httpgetrequest.sign();
                 url = httpgetrequest.getUrl();

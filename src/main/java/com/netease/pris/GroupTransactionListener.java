@@ -20,7 +20,7 @@ import java.util.WeakHashMap;
 public class GroupTransactionListener implements TransactionListener
 {
     @Override
-    public synchronized void onPrimaryResult(final int transactionType, final int protocolTransactionType, final int result, final Object resultObject){
+    public synchronized void onTransactionSuccess(final int transactionType, final int protocolTransactionType, final int result, final Object resultObject){
         Looper.getMainLooper();
         Message msg = handler.obtainMessage(MESSAGE_ONCALLBACK_PRIMARY,
                 protocolTransactionType, result,
@@ -47,7 +47,7 @@ public class GroupTransactionListener implements TransactionListener
     }
 
     @Override
-    public synchronized void onSecondaryResult(final int transactionType, final int protocolTransactionType, final int result, final Object resultObject){
+    public synchronized void onTransactionError(final int transactionType, final int protocolTransactionType, final int result, final Object resultObject){
         handler.obtainMessage(MESSAGE_ONCALLBACK_SECONDARY,
                 protocolTransactionType, result,
                 new ResultInfo(transactionType, resultObject)).sendToTarget();
@@ -84,7 +84,7 @@ public class GroupTransactionListener implements TransactionListener
             while (it.hasNext()) {
                 try {
                     PRISCallback c = it.next();
-                    c.onSecondaryCallback(type, protocolTransationType, result, data);
+                    c.postStringEvent(type, protocolTransationType, result, data);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -101,7 +101,7 @@ public class GroupTransactionListener implements TransactionListener
             while (it.hasNext()) {
                 try {
                     PRISCallback c = it.next();
-                    c.onPrimaryCallback(tag, type, result, data);
+                    c.postTypedEvent(tag, type, result, data);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

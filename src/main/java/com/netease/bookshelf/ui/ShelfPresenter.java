@@ -100,7 +100,7 @@ public class ShelfPresenter {
                 // Set on the first success, so later fetches send 0 even for a user who is not
                 // logged in.
                 PrefConfig.setFirstInstall(false);
-                SchedulersUtil.executeCallBackWork(new UpdateAllThenui() {
+                SchedulersUtil.executeWork(new UpdateAllThenui() {
                     @Override
                     public void doWork() {
                         // The books are saved in doWork. The view is told in updateUi, the step
@@ -208,7 +208,7 @@ public class ShelfPresenter {
 
             @Override
             public void onSuccess(final BookBeans bookBeans) {
-                SchedulersUtil.executeCallBackWork(new UpdateAllThenui() {
+                SchedulersUtil.executeWork(new UpdateAllThenui() {
                     @Override
                     public void doWork() {
                         // Uses updateBooks, where fetchBookShelf uses saveBooks.

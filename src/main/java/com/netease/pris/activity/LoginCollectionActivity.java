@@ -485,12 +485,12 @@ public class LoginCollectionActivity extends ActivityEx implements
                 fromSource = intent.getIntExtra("from", 0);
             }
         }
-        // Mode 7 turns swipe-back off; every other mode turns it on. This is set before
+        // Mode 7 turns the slide-out exit off; every other mode turns it on. This is set before
         // super.onCreate runs.
         if (loginMode == 7) {
-            setSwipeBackEnabled(false);
+            setAnimateExit(false);
         } else {
-            setSwipeBackEnabled(true);
+            setAnimateExit(true);
         }
         super.onCreate(savedInstanceState);
         setTitleBarEnabled(true);

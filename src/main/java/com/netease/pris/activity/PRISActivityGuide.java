@@ -81,7 +81,7 @@ public class PRISActivityGuide extends ActivityEx implements URSAPICallback, Fli
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setTitleBarEnabled(false);
-		setSwipeBackEnabled(false);
+		setAnimateExit(false);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pris_guide_layout);
 		gallery = (FlingGallery)findViewById(R.id.fallery);

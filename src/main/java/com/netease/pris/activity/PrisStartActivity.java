@@ -243,10 +243,10 @@ public class PrisStartActivity extends ActivityEx implements View.OnClickListene
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The window format, slide-back setting and fade transition are all applied before
+        // The window format, slide-out exit setting and fade transition are all applied before
         // super.onCreate runs.
         this.getWindow().setFormat(PixelFormat.TRANSLUCENT);
-        setSlideBackEnabled(false);
+        setAnimateExit(false);
         this.overridePendingTransition(R.anim.welcome_fade_in_anim, R.anim.welcome_fade_out_anim);
         super.onCreate(savedInstanceState);
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -505,7 +505,7 @@ public class PrisStartActivity extends ActivityEx implements View.OnClickListene
                             6);
                 }
             } else if (PrefConfig.isFirstLogin()) {
-                PRISAPI.getInstance().initialize();
+                PRISAPI.getInstance().submitAvailabilityRequest();
 
                 BoundApk boundApk = GlobalValueManager.getInstance().getApk();
                 if (boundApk != null && !boundApk.isInstalled()) {
@@ -532,7 +532,7 @@ public class PrisStartActivity extends ActivityEx implements View.OnClickListene
                 // An upgrade always shows the guide, whatever the bound apk state is.
                 final Intent intent = new Intent(this, PRISActivityGuide.class);
                 this.startActivity(intent);
-                PRISAPI.getInstance().initialize();
+                PRISAPI.getInstance().submitAvailabilityRequest();
                 if (boundApk != null && !boundApk.isInstalled()) {
                     PRISAPI.getInstance().submitApkRequest(boundApk);
                     PRISService.getInstance().sendPrisStatic(boundApk);

@@ -901,7 +901,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onCreate(Bundle data) {
         // Called before super.onCreate.
-        setSwipeBackEnabled(false);
+        setAnimateExit(false);
         super.onCreate(data);
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
         setContentView(2131493571);

@@ -106,7 +106,7 @@ public class WriteCommentActivity extends ActivityEx {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setSwipeBackEnabled(false);
+        setAnimateExit(false);
         super.onCreate(savedInstanceState);
         setupWindow();
         setContentView(R.layout.ui_subs_info_comment);

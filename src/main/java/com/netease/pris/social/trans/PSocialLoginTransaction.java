@@ -293,7 +293,7 @@ public class PSocialLoginTransaction extends PSocialBaseTransaction {
                     id_ = user.getUserId();
                 }
                 boolean sign = result.optInt("signState") == 1;
-                BaseConfig.setSignState(id_, sign);
+                BaseConfig.setDailySignState(id_, sign);
                 // A cancelled login stores nothing, but the listener still receives the user.
                 if (!isCancelled()) {
                     PRISService.getInstance().onLoginSuccess(id_, loginResult, user);

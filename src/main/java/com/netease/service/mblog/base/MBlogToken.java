@@ -1,6 +1,6 @@
 package com.netease.service.mblog.base;
 
-import com.netease.activity.util.LoadLibraryUtil;
+import com.netease.activity.util.ContextUtil;
 
 public final class MBlogToken {
     
@@ -15,6 +15,6 @@ public final class MBlogToken {
     static {
         // Loads the NEToken native library when the class is first initialized, so it is in place
         // before any native method here runs.
-        LoadLibraryUtil.loadLibrary("NEToken");
+        ContextUtil.loadLibrary("NEToken");
     }
 }

@@ -90,14 +90,14 @@ public class LoginTransaction extends BaseTransaction {
 	}
 
 	/**
-	 * Trades authCode for access_token and openid, using the appId and appSecret set by initOAuth
+	 * Trades authCode for access_token and openid, using the app id and secret that initOAuth set as the consumer key and secret
 	 * in login.
 	 */
 	private THttpRequest buildTokenRequest(){
 		String url = WeiXinService.getInstance().buildUrl("/sns/oauth2/access_token");
 		THttpRequest request = new THttpRequest(url);
-		request.addUrlParam("appid", WeiXinService.getInstance().getOAuth().appId);
-		request.addUrlParam("secret", WeiXinService.getInstance().getOAuth().appSecret);
+		request.addUrlParam("appid", WeiXinService.getInstance().getOAuth().consumerKey);
+		request.addUrlParam("secret", WeiXinService.getInstance().getOAuth().consumerSecret);
 		request.addUrlParam("code", authCode);
 		request.addUrlParam("grant_type", "authorization_code");
 		return request;

@@ -1168,17 +1168,17 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
             // example, with a width of 1080, x < 270 turns back and x > 810 turns forward. A tap
             // between them toggles the toolbar unless the gesture was a pinch.
             @Override
-            public boolean a(MotionEvent e) {
+            public boolean onSingleTapUp(MotionEvent e) {
                 if (e.getX() < super.getWidth() / 4) {
                     if (toolbarVisible) {
                         hideToolbar();
                     }
-                    super.b();
+                    super.moveToPrevious();
                 } else if (e.getX() > super.getWidth() * 3 / 4) {
                     if (toolbarVisible) {
                         hideToolbar();
                     }
-                    super.a();
+                    super.moveToNext();
                 } else {
                     if (!scaling) {
                         if (PDFActivity.this.result != LinkState.INHIBIT && pdfReaderView != null) {
@@ -1194,14 +1194,14 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                         }
                     }
                 }
-                return super.a(e);
+                return super.onSingleTapUp(e);
             }
 
             @Override
-            public boolean a(final MotionEvent e1, final MotionEvent e2, final float velocityX,
+            public boolean onScroll(final MotionEvent e1, final MotionEvent e2, final float velocityX,
                              final float velocityY) {
                 if (!scaling) hideToolbar();
-                return super.a(e1, e2, velocityX, velocityY);
+                return super.onScroll(e1, e2, velocityX, velocityY);
             }
 
             @Override
@@ -1223,7 +1223,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
             // Search boxes are drawn only on the page holding the current search hit, and links
             // are highlighted only in the HIGHLIGHT state.
             @Override
-            protected void a(final int page, final View v) {
+            protected void onChildSetup(final int page, final View v) {
                 if (SearchTaskResult.getCurrent() != null &&
                         SearchTaskResult.getCurrent().pageNumber == page) {
                     if (v instanceof PageView) {
@@ -1242,32 +1242,32 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
             // Leaving the page of the current search hit drops the result and redraws without
             // highlights.
             @Override
-            protected void a(final int oldPage) {
+            protected void onMoveToChild(final int oldPage) {
                 if (pdfCore != null && SearchTaskResult.getCurrent() != null &&
                         SearchTaskResult.getCurrent().pageNumber != oldPage) {
                     SearchTaskResult.setCurrent(null);
                     if (pdfReaderView != null) {
-                        pdfReaderView.c();
+                        pdfReaderView.resetupChildren();
                     }
                 }
             }
 
             @Override
-            protected void a(final View v) {
+            protected void onSettle(final View v) {
                 if (v instanceof PageView) {
                     ((PageView) v).refreshPatch();
                 }
             }
 
             @Override
-            protected void b(final View v) {
+            protected void onUnsettle(final View v) {
                 if (v instanceof PageView) {
                     ((PageView) v).clearPatch();
                 }
             }
 
             @Override
-            protected void c(final View v) {
+            protected void onNotInUse(final View v) {
                 if (v instanceof PageView) {
                     ((PageView) v).reset();
                 }
@@ -1811,7 +1811,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
             } else if (tailorView != null) {
                 hideTailorView();
             } else if (outlineView != null && outlineView.getVisibility() == View.VISIBLE) {
-                outlineView.a(true);
+                outlineView.close(true);
             } else if (reflowGuideLayout != null && reflowGuideLayout.getVisibility() == View.VISIBLE) {
                 reflowGuideLayout.setVisibility(View.GONE);
             } else {
@@ -1828,7 +1828,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                             comicListView.setSelection(page - 1);
                             updatePageTimeText(page - 1);
                         } else if (viewMode == 2) {
-                            pdfReaderView.b();
+                            pdfReaderView.moveToPrevious();
                         } else if (viewMode == 1) {
                             reflowView.gotoPage(page - 1);
                         }
@@ -1849,7 +1849,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                             comicListView.setSelection(page + 1);
                             updatePageTimeText(page + 1);
                         } else if (viewMode == 2) {
-                            pdfReaderView.a();
+                            pdfReaderView.moveToNext();
                         } else if (viewMode == 1) {
                             reflowView.gotoPage(page + 1);
                         }
@@ -2097,7 +2097,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         setPanel.setVisibility(View.VISIBLE);
         searchBar.setVisibility(View.GONE);
         SearchTaskResult.setCurrent(null);
-        pdfReaderView.c();
+        pdfReaderView.resetupChildren();
     }
 
     /**
@@ -2289,7 +2289,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                 if (SearchTaskResult.getCurrent() != null &&
                         !searchEdit.getText().toString().equals(SearchTaskResult.getCurrent().text)) {
                     SearchTaskResult.setCurrent(null);
-                    pdfReaderView.c();
+                    pdfReaderView.resetupChildren();
                 }
 
             }
@@ -2583,7 +2583,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                     if (result != null) {
                         pdfReaderView.setDisplayedViewIndex(result.pageNumber);
                         SearchTaskResult.setCurrent(result);
-                        pdfReaderView.c();
+                        pdfReaderView.resetupChildren();
                         updatePageNumber(result.pageNumber);
                         pageSlider.setMax(getPageCount() - 1);
                         pageSlider.setProgress(result.pageNumber);
@@ -2986,8 +2986,8 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                     outlineView.setIsPayPage(false);
                 }
                 outlineView.setTabType(tabType);
-                outlineView.a();
-                outlineView.b();
+                outlineView.refresh();
+                outlineView.show();
             } else if (v == searchExitBtn) {
                 exitSearchMode();
             } else if (v == moreBtnLayout) {
@@ -3454,7 +3454,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
             parseTailorRatios();
 
             if (pdfReaderView != null) {
-                pdfReaderView.d();
+                pdfReaderView.refresh();
             }
         }
 

@@ -350,7 +350,7 @@ public class BookGroupDialogAdapter extends BaseAdapter implements View.OnClickL
                 // Applied after the regular tag, on the same ImageView.
                 MainGridUtil.setRecommendTag(bookData, tagIcon);
             }
-            MainGridUtil.updateDownloadLayout(downloadLayout, bookData, false, false,true);
+            MainGridUtil.bindBookCover(downloadLayout, bookData, false, false,true);
 
         }
 
@@ -366,7 +366,7 @@ public class BookGroupDialogAdapter extends BaseAdapter implements View.OnClickL
             convertView.setTag(holder);
         } else {
             // The current font is re-applied only to recycled rows.
-            PrisFonts.applyFont(convertView, PrisFontManager.getInstance().getCurrentFont());
+            PrisFonts.applyTypeface(convertView, PrisFontManager.getInstance().getTypeface());
             holder = (ViewHolder) convertView.getTag();
         }
         // holder.tag is set before binding so that click handlers on this recycled view act on the
@@ -516,7 +516,7 @@ public class BookGroupDialogAdapter extends BaseAdapter implements View.OnClickL
                     // Tagging the bar with the book id is what makes updateDownloadState show it.
                     progressBar.setTag(bookId);
                 }
-                int taskid = PRISAPI.getInstance().getDownloadTaskId(bookId);
+                int taskid = PRISAPI.getInstance().getTaskId(bookId);
                 // A new download starts when no task exists (-1) or the item state asks for one.
                 // Otherwise the existing task is stopped.
                 if (taskid == -1 || item.getState() == BookOperateManager.TypeState.NEED_DOWNLOAD) {

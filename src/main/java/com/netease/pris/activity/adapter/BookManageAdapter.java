@@ -94,7 +94,7 @@ public class BookManageAdapter extends BaseAdapter implements View.OnClickListen
         {
             // A recycled row may have been inflated under an older font, so the current typeface
             // is reapplied before rebinding.
-            PrisFonts.applyTypeface(convertView, PrisFontManager.getInstance().getCurrentTypeface());
+            PrisFonts.applyTypeface(convertView, PrisFontManager.getInstance().getTypeface());
             holder = (ViewHolder) convertView.getTag();
         }
 
@@ -225,10 +225,10 @@ public class BookManageAdapter extends BaseAdapter implements View.OnClickListen
         public void bindTagIcons(HomeBookCellTag cellTag)
         {
             Book book = (Book)cellTag.getGroup();
-            MainGridUtil.setTagIcon(book, tagIcon);
+            MainGridUtil.setBookTag(book, tagIcon);
             if(book.getIsRecommendBook() == 1)
                 MainGridUtil.setRecommendTag(book, tagIcon);
-            MainGridUtil.bindCover(contentLayout, book, false, false, true);
+            MainGridUtil.bindBookCover(contentLayout, book, false, false, true);
         }
 
 
@@ -256,7 +256,7 @@ public class BookManageAdapter extends BaseAdapter implements View.OnClickListen
                     {
                         View layout = coverLayouts.get(i);
                         layout.setVisibility(View.VISIBLE);
-                        MainGridUtil.bindCover(layout, book, false, true, true);
+                        MainGridUtil.bindBookCover(layout, book, false, true, true);
                     }
                     
                 }

@@ -131,7 +131,7 @@ public class BookOperateAdapter extends BaseAdapter implements View.OnClickListe
     {
        
         // Rapid repeat taps are dropped.
-        if(!CommonUtil.isFastClick(v))
+        if(!CommonUtil.isFastDoubleClick(v))
         {
             Object obj = v.getTag();
             if (obj != null && obj instanceof ViewHolder)

@@ -103,7 +103,7 @@ public class BookOperateGroupPopWindowAdapter extends BaseAdapter implements Vie
     public void onClick(View v)
     {
         // Rapid repeat taps are dropped.
-        if(!CommonUtil.isFastClick(v))
+        if(!CommonUtil.isFastDoubleClick(v))
         {
             Object obj = v.getTag();
             if (obj != null && obj instanceof ViewHolder)

@@ -174,7 +174,7 @@ public class ShelfFilterAdapter extends BaseAdapter implements View.OnClickListe
             }
         }else {
          // 自定义字体修改
-            PrisFonts.applyFont(convertView, PrisFontManager.getInstance().getFont());
+            PrisFonts.applyTypeface(convertView, PrisFontManager.getInstance().getTypeface());
             switch (type) {
                 case 0:
                     // This cast relies on rows of type 0 always carrying a ViewHolder tag.
@@ -205,7 +205,7 @@ public class ShelfFilterAdapter extends BaseAdapter implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        if (CommonUtil.isFastClick(v)) {
+        if (CommonUtil.isFastDoubleClick(v)) {
             return;    
         }
 

@@ -181,7 +181,7 @@ public class ShelfGridAdapter extends BaseAdapter implements View.OnClickListene
         } else {
             // Only recycled views get the current font applied again here, so a font change also
             // reaches views inflated earlier.
-            PrisFonts.applyFont(convertView, PrisFontManager.getInstance().getCurrentFont());
+            PrisFonts.applyTypeface(convertView, PrisFontManager.getInstance().getTypeface());
             holder = (ViewHolder) convertView.getTag();
         }
         // Listeners are set on every bind. The handlers read the ViewHolder from the clicked
@@ -232,13 +232,13 @@ public class ShelfGridAdapter extends BaseAdapter implements View.OnClickListene
                                     holder.downloadProgress.setTag(bookId);
                                 }
 
-                                int index = PRISAPI.getInstance().getDownloadIndex(bookId);
+                                int index = PRISAPI.getInstance().getTaskId(bookId);
                                 // If the book already has a download entry and its state is not
                                 // NEED_DOWNLOAD, the entry is toggled. If that leaves it not
                                 // downloading, the book is downloaded again.
                                 if (index != -1 && item.getState() != BookOperateManager.TypeState.NEED_DOWNLOAD) {
                                     PRISAPI.getInstance().toggleDownload(index);
-                                    if (!PRISAPI.getInstance().isDownloading(index)) {
+                                    if (!PRISAPI.getInstance().isTaskRunning(index)) {
                                         PRISAPI.getInstance().downloadBook(bookId);
                                     }
                                 } else if (book.getSourceType() == 7) {
@@ -313,7 +313,7 @@ public class ShelfGridAdapter extends BaseAdapter implements View.OnClickListene
             ShelfManager.setNeedRefresh(true);
 
             // 点击下载
-            int index = PRISAPI.getInstance().addDownload(book.getSubscribe());
+            int index = PRISAPI.getInstance().downloadBook(book.getSubscribe());
             // The download index is recorded only when the owner has supplied a list through
             // setDownloadIds.
             if (downloadIds != null) {
@@ -516,13 +516,13 @@ public class ShelfGridAdapter extends BaseAdapter implements View.OnClickListene
 
         public void bindBookCover(HomeBookCellTag tag) {
             Book book = (Book) tag.getGroup();
-            MainGridUtil.showBookTag(book, tagImage);
+            MainGridUtil.setBookTag(book, tagImage);
             if (book.getIsRecommendBook() == 1) {
                 // The recommend tag is applied after the book tag, so it acts last on the same
                 // ImageView.
-                MainGridUtil.showRecommendTag(book, tagImage);
+                MainGridUtil.setRecommendTag(book, tagImage);
             }
-            MainGridUtil.loadCover(progressLayout, book, false, false, true);
+            MainGridUtil.bindBookCover(progressLayout, book, false, false, true);
         }
 
         @SuppressWarnings("unchecked")
@@ -542,7 +542,7 @@ public class ShelfGridAdapter extends BaseAdapter implements View.OnClickListene
                     if (i <= 3) {
                         View coverLayout = coverLayouts.get(i);
                         coverLayout.setVisibility(View.VISIBLE);
-                        MainGridUtil.loadCover(coverLayout, book, false, true, true);
+                        MainGridUtil.bindBookCover(coverLayout, book, false, true, true);
                     }
                 }
             }

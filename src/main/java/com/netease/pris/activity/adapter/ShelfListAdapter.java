@@ -172,15 +172,15 @@ public class ShelfListAdapter extends BaseAdapter implements View.OnClickListene
 							}
 							final BookState book_config = ManagerBook
 									.getBookState(context, PRISService.getInstance().getAccount(), bookId);
-							int plugIndex = PRISAPI.getInstance().findDownloadTask(bookId);
+							int plugIndex = PRISAPI.getInstance().getTaskId(bookId);
 							// An existing task is resumed unless the menu item asks for a new
 							// download. If the resumed task is not running, the download is
 							// restarted by book id. The -1 result means no task was found.
 							if (plugIndex != -1
 									&& task.getState() != BookOperateManager.TypeState.NEED_DOWNLOAD) {
-								PRISAPI.getInstance().resumeDownloadTask(plugIndex);
-								if (!PRISAPI.getInstance().isDownloadTaskRunning(plugIndex)) {
-									PRISAPI.getInstance().restartDownload(bookId);
+								PRISAPI.getInstance().toggleDownload(plugIndex);
+								if (!PRISAPI.getInstance().isTaskRunning(plugIndex)) {
+									PRISAPI.getInstance().downloadBook(bookId);
 								}
 
 							} else {
@@ -279,7 +279,7 @@ public class ShelfListAdapter extends BaseAdapter implements View.OnClickListene
 			PrisStatistic.logEvent(4168, bookId, "Bookicon");
 
 			ShelfManager.setNeedRefresh(true);
-			int position = PRISAPI.getInstance().startDownload(book.getSubscribe());
+			int position = PRISAPI.getInstance().downloadBook(book.getSubscribe());
 			// The task position is recorded only when a list was supplied through
 			// setSelectedPositions.
 			if (selectedPositions != null) {
@@ -455,9 +455,9 @@ public class ShelfListAdapter extends BaseAdapter implements View.OnClickListene
 
 		public void bindCover(HomeBookCellTag tag) {
 			Book book = (Book) tag.getGroup();
-			MainGridUtil.setBookTagIcon(book, tagIcon);
+			MainGridUtil.setBookTag(book, tagIcon);
 			if (book.getIsRecommendBook() == 1) {
-				MainGridUtil.setRecommendTagIcon(book, tagIcon);
+				MainGridUtil.setRecommendTag(book, tagIcon);
 			}
 			MainGridUtil.bindBookCover(bookLayout, book, false, false, true);
 		}

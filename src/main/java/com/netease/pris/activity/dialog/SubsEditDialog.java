@@ -54,7 +54,7 @@ public class SubsEditDialog extends Dialog implements View.OnClickListener {
 		cancelButton = (TextView)findViewById(R.id.cancel_btn);
 		confirmButton = (TextView)findViewById(R.id.confirm_btn);
 		
-		CommonUtil.bindClearIcon(nameEdit, clearIcon);
+		CommonUtil.bindClearButton(nameEdit, clearIcon);
 		
 		cancelButton.setOnClickListener(this);
 		findViewById(R.id.root).setOnClickListener(this);
@@ -67,7 +67,7 @@ public class SubsEditDialog extends Dialog implements View.OnClickListener {
 			
 			@Override
 			public void onShow(DialogInterface dialog) {
-				CommonUtil.showSoftInput(context, nameEdit);				
+				CommonUtil.showSoftInput2(context, nameEdit);				
 			}
 		});
 		

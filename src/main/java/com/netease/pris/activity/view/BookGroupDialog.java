@@ -283,7 +283,7 @@ public class BookGroupDialog extends Dialog implements View.OnClickListener {
         if(windowLayout != null) {
             // Skin resources are looked up through the application context, not the dialog's
             // context.
-            Context skinContext = ContextUtil.getAppContext();
+            Context skinContext = ContextUtil.getContext();
             windowLayout.setBackgroundColor(SkinManager.getInstance(skinContext).getColor(com.netease.pris.R.color.color_ffffff));
             listView.setBackgroundColor(SkinManager.getInstance(skinContext).getColor(com.netease.pris.R.color.color_ffffff));
 
@@ -296,7 +296,7 @@ public class BookGroupDialog extends Dialog implements View.OnClickListener {
 
     public void applyFont() {
         if(windowLayout != null){
-            PrisFonts.applyFont(windowLayout, PrisFontManager.getInstance().getCurrentFont());
+            PrisFonts.applyTypeface(windowLayout, PrisFontManager.getInstance().getTypeface());
         }
     }
 

@@ -85,7 +85,7 @@ public class BookMenuPopWindow implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Rapid repeat taps are ignored.
-        if(CommonUtil.isFastClick(v)) {
+        if(CommonUtil.isFastDoubleClick(v)) {
             return;
         }
 

@@ -158,7 +158,7 @@ public class NeteaseWebView extends BridgeWebView {
     }
 
     private static String getUserAgent() {
-        Context context = ContextUtil.getAppContext();
+        Context context = ContextUtil.getContext();
         StringBuilder builder = new StringBuilder();
         builder.append("Pris/").append(AndroidUtil.getVersionName(context)).append(" NEJSBridge/").append("2.0.0");
         return builder.toString();
@@ -183,7 +183,7 @@ public class NeteaseWebView extends BridgeWebView {
                 e.printStackTrace();
             }
         } else if (jsMethod.equals("getclientinfo")) {
-            function.onCallBack(TemplateCenter.getClientInfo(ContextUtil.getAppContext(), getMeasuredWidth(),
+            function.onCallBack(TemplateCenter.getClientInfo(ContextUtil.getContext(), getMeasuredWidth(),
                     getMeasuredHeight()));
         } else if (jsMethod.equals("pageRedirect")) {
             if (pageRedirectData != null) {
@@ -198,27 +198,27 @@ public class NeteaseWebView extends BridgeWebView {
                 } else if (actionUrl.startsWith("web:getchat;")) {
                     openUserChat(context, actionUrl, "web:getchat;");
                 } else if (actionUrl.startsWith("web:getbookdetail;")) {
-                    Map<String, String> params = Util.parseParams(actionUrl.substring("web:getbookdetail;".length
+                    Map<String, String> params = Util.parseQuery(actionUrl.substring("web:getbookdetail;".length
                             ()));
                     String entryId = params.get("entryid");
                     if (entryId != null) {
                         ActivityUtil.openSubscribe(context, new Subscribe(entryId, null, 8));
                     }
                 } else if (actionUrl.startsWith("web:getbookreward;")) {
-                    Map<String, String> params = Util.parseParams(actionUrl.substring("web:getbookreward;".length
+                    Map<String, String> params = Util.parseQuery(actionUrl.substring("web:getbookreward;".length
                             ()));
                     String entryId = params.get("entryid");
                     if (!TextUtils.isEmpty(entryId)) {
-                        RewardFansActivity.launch(this.context, entryId);
+                        RewardFansActivity.start(this.context, entryId);
                         MAStatistic.logEvent("z-30", new String[] {});
                     }
                 } else if (actionUrl.startsWith("web:getbookcomment;")) {
-                    Map<String, String> params = Util.parseParams(actionUrl.substring("web:getbookcomment;"
+                    Map<String, String> params = Util.parseQuery(actionUrl.substring("web:getbookcomment;"
                             .length
                             ()));
                     String entryId = params.get("entryid");
                     if (!TextUtils.isEmpty(entryId)) {
-                        BookCommentActivity.launch(this.context, entryId);
+                        BookCommentActivity.start(this.context, entryId);
                         MAStatistic.logEvent("z-31", new String[] {});
                     }
                 } else if (actionUrl.startsWith("web:gethtmlclick;")) {
@@ -238,7 +238,7 @@ public class NeteaseWebView extends BridgeWebView {
                             AppUserInfo userInfo = new AppUserInfo();
                             userInfo.setUserId(userId);
                             userInfo.setProfileInfo(profileInfo);
-                            UserHomePageActivity.launch(context, userInfo);
+                            UserHomePageActivity.startWithUserInfo(context, userInfo);
                             MAStatistic.logViewProfile(userObj.optInt("isFromMaster", 0) == 1);
                         }
                     } catch (Exception e) {
@@ -262,7 +262,7 @@ public class NeteaseWebView extends BridgeWebView {
      * 打开用户私聊界面
      */
     private static void openUserChat(Context context, String actionUrl, String originsActionUrl) {
-        Map<String, String> params = Util.parseParams(actionUrl.substring(originsActionUrl.length()));
+        Map<String, String> params = Util.parseQuery(actionUrl.substring(originsActionUrl.length()));
         JSONObject userObj;
         try {
             userObj = new JSONObject(params.get("data"));
@@ -270,12 +270,12 @@ public class NeteaseWebView extends BridgeWebView {
                     .optString("nickname"),
                     null, 0));
             if (PRISService.getInstance().canChat()) {
-                TalkActivity.launch(context, userInfo, userObj.optString("tag"), false);
+                TalkActivity.startChatWithTag(context, userInfo, userObj.optString("tag"), false);
             } else {
-                PRISActivityReport.launchForUser(context, userInfo, userObj.optString("tag"));
+                PRISActivityReport.startWithUser(context, userInfo, userObj.optString("tag"));
             }
         } catch (Exception e) {
-            PRISActivityReport.launch(context, (String) null, null);
+            PRISActivityReport.startWithContent(context, (String) null, null);
         }
     }
 
@@ -310,7 +310,7 @@ public class NeteaseWebView extends BridgeWebView {
 
     private void observeWeiboAccount() {
         if (weiboAccountCursor == null || weiboAccountCursor.isClosed()) {
-            weiboAccountCursor = ManagerWeiboAccount.queryAccounts(getContext());
+            weiboAccountCursor = ManagerWeiboAccount.queryAllAccounts(getContext());
             cursorObserver = new WBContentObserver(new Handler());
             weiboAccountCursor.registerContentObserver(cursorObserver);
         }

@@ -71,7 +71,7 @@ public class ShelfFilterPopWindow implements View.OnClickListener
 	public void onClick(View v)
 	{
 		// Dismisses only when CommonUtil.isFastClick returns false for this view.
-		if(!CommonUtil.isFastClick(v))
+		if(!CommonUtil.isFastDoubleClick(v))
 		{
 			dismissPopup();
 		}

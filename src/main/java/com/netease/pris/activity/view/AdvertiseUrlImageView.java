@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import com.netease.pris.SubscribeStyleables;
+import com.netease.pris.R;
 
 /**
  * 广告图片，高度按宽度的比例计算
@@ -28,7 +28,7 @@ public class AdvertiseUrlImageView extends UrlImageView {
     public AdvertiseUrlImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context,attrs,defStyle);
         if(attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs,SubscribeStyleables.SubscribeStyle,0,0);
+            TypedArray a = context.obtainStyledAttributes(attrs,R.styleable.SubscribeStyle,0,0);
             heightRatio = a.getFloat(0,0.26f);
             a.recycle();
         }

@@ -87,7 +87,7 @@ public class BookPeriodAdControl {
                 // Dismiss a dialog that is still showing before loading the new image, so at most
                 // one ad dialog is on screen.
                 if (dialog != null && dialog.isShowing()) {
-                    dialog.dismiss2();
+                    dialog.dismiss();
                     dialog = null;
                 }
                 GetPeriodADImage getImage = new GetPeriodADImage(adItem);

@@ -8,7 +8,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.netease.pris.HomeStyleables;
+import com.netease.pris.R;
 
 /**
  * Draws dashes of dashLength separated by gapLength in lineColor along one edge.
@@ -29,9 +29,9 @@ public class DottedLineView extends View {
 	public DottedLineView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		if (attrs != null) {
-			TypedArray a = context.obtainStyledAttributes(attrs, HomeStyleables.DottedLineView,
+			TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DottedLineView,
 					0, 0);
-			// Indices follow HomeStyleables.DottedLineView: 0 dash, 1 gap, 2 flag, 3 color. The
+			// Indices follow R.styleable.DottedLineView: 0 dash, 1 gap, 2 flag, 3 color. The
 			// defaults are 5px, 5px, true and black.
 			vertical = a.getBoolean(2, true);
 			lineColor = a.getColor(3, Color.BLACK);

@@ -241,7 +241,7 @@ public class WebViewV8 extends WebViewAdapter {
 				// Kept so showSubMenu can reopen at the same place.
 				lastPopMenuAnchor[2] = bottom;
 
-				mPopMenuWindow.showBetween(this, x, y, bottom, 0);
+				mPopMenuWindow.showMenuWithOffset(this, x, y, bottom, 0);
 
 			}
 				return true;
@@ -449,7 +449,7 @@ public class WebViewV8 extends WebViewAdapter {
 	@Override
 	public void showSubMenu(PopMenuWindow popMenuWindow) {
 		super.showSubMenu(popMenuWindow);
-		popMenuWindow.showBetween(this, lastPopMenuAnchor[0], lastPopMenuAnchor[1],
+		popMenuWindow.showMenuWithOffset(this, lastPopMenuAnchor[0], lastPopMenuAnchor[1],
 				lastPopMenuAnchor[2], 0);
 	}
 

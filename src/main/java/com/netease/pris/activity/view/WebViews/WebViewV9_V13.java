@@ -88,6 +88,6 @@ public class WebViewV9_V13 extends WebViewAdapter {
 	public void showSubMenu(PopMenuWindow popMenuWindow) {
 		super.showSubMenu(popMenuWindow);
 		// Only the anchor x and y are used here.
-		popMenuWindow.showAt(this, lastPopMenuAnchor[0], lastPopMenuAnchor[1], 0);
+		popMenuWindow.showMenu(this, lastPopMenuAnchor[0], lastPopMenuAnchor[1], 0);
 	}
 }

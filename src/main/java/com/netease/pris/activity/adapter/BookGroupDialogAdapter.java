@@ -478,8 +478,8 @@ public class BookGroupDialogAdapter extends BaseAdapter implements View.OnClickL
                 }
                 this.notifyDataSetChanged();
                 BroadcastData ntf = new BroadcastData();
-                ntf.eventId = 56;
-                PRISAPI.getInstance().sendBroadcast(ntf);
+                ntf.type = 56;
+                PRISAPI.getInstance().postBroadcast(ntf);
             } else {
                 if (v.getId() == R.id.iv_more) {
                     if (null != openSpeechListener) {
@@ -543,7 +543,7 @@ public class BookGroupDialogAdapter extends BaseAdapter implements View.OnClickL
                                             break;
                                         }
                                         case 3: {
-                                            DialogUtils.showPluginUpdateNoWifiDialog(context, "cmcc",
+                                            DialogUtils.showPluginDisabledDialog(context, "cmcc",
                                                     -1);
                                             break;
                                         }

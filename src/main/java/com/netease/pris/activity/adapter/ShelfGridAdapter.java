@@ -250,7 +250,7 @@ public class ShelfGridAdapter extends BaseAdapter implements View.OnClickListene
                                                 case 0:
                                                 case 1: {
                                                     // Plugin results 0 and 1 open the plugin download
-                                                    // screen, 2 and 3 show the update and download
+                                                    // screen, 2 and 3 show the update and disabled
                                                     // dialogs, and 4 starts the book download. Any other
                                                     // result does nothing.
                                                     PlugDownloadActivity2.start(ShelfGridAdapter.this.context, null, null,
@@ -262,7 +262,7 @@ public class ShelfGridAdapter extends BaseAdapter implements View.OnClickListene
                                                 } break;
                                                 case 3: {
                                                     Context contxt = ShelfGridAdapter.this.context;
-                                                    DialogUtils.showPluginDownloadDialog(contxt, "cmcc", -1);
+                                                    DialogUtils.showPluginDisabledDialog(contxt, "cmcc", -1);
                                                 } break;
                                                 case 4: {
                                                     startDownload(holder, bookId, book);
@@ -279,7 +279,7 @@ public class ShelfGridAdapter extends BaseAdapter implements View.OnClickListene
                                 // The pop window is closed before the group operations are shown,
                                 // so the two do not stack.
                                 operatePopWindow.dismiss();
-                                fragment.showGroupOperate(bookTag);
+                                fragment.showOperateGroupPopWindow(bookTag);
                             }
 
                         }

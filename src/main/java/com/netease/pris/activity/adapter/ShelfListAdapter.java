@@ -186,8 +186,8 @@ public class ShelfListAdapter extends BaseAdapter implements View.OnClickListene
 							} else {
 								// Books of this source type need the named plugin loaded first.
 								// Result 4 continues with the download. Results 0 and 1 open the
-								// plugin download screen, 2 and 3 show the load-failed and
-								// no-space dialogs, and any other result is ignored.
+								// plugin download screen, 2 and 3 show the plugin update and
+								// disabled dialogs, and any other result is ignored.
 								if (book.getSourceType() == 7) {
 									PluginManagerCenter
 											.getInstance()
@@ -195,7 +195,7 @@ public class ShelfListAdapter extends BaseAdapter implements View.OnClickListene
 											.loadPlugin("plugin_cmcc",
 													new PluginCallback() {
 														@Override
-														public void onLoadResult(
+														public void onResult(
 																Object arg,
 																int arg1,
 																String mg) {
@@ -203,7 +203,7 @@ public class ShelfListAdapter extends BaseAdapter implements View.OnClickListene
 															case 0:
 															case 1:
 																PlugDownloadActivity2
-																		.launch(context,
+																		.start(context,
 																				null,
 																				null,
 																				null,
@@ -213,13 +213,13 @@ public class ShelfListAdapter extends BaseAdapter implements View.OnClickListene
 																break;
 															case 2:
 																DialogUtils
-																		.showPluginLoadFailedDialog(context,
+																		.showPluginUpdateDialog(context,
 																				"cmcc",
 																				-1);
 																break;
 															case 3:
 																DialogUtils
-																		.showPluginNoSpaceDialog(context,
+																		.showPluginDisabledDialog(context,
 																				"cmcc",
 																				-1);
 																break;
@@ -246,7 +246,7 @@ public class ShelfListAdapter extends BaseAdapter implements View.OnClickListene
 							// The popup is dismissed before the move, and the tag passed to the
 							// callback is used.
 							operatePopWindow.dismiss();
-							shelfFragment.moveToGroup(tag);
+							shelfFragment.showOperateGroupPopWindow(tag);
 						}
 
 					}
@@ -335,7 +335,7 @@ public class ShelfListAdapter extends BaseAdapter implements View.OnClickListene
 				Book book = (Book) holder.bookTag.getGroup();
 				if ("monthly".equals(book.getBookLargeType())) {
 					BaoyuePackageDetailActivity
-							.launch(context, book.getId());
+							.open(context, book.getId());
 				} else {
 					// Taps on the main book view open the speech listener and stop there. That
 					// view is shown only when the book's listen state is 1. Both listeners receive

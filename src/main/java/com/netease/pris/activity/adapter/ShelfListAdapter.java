@@ -172,22 +172,22 @@ public class ShelfListAdapter extends BaseAdapter implements View.OnClickListene
 							}
 							final BookState book_config = ManagerBook
 									.getBookState(context, PRISService.getInstance().getAccount(), bookId);
-							int plugIndex = PRISAPI.getInstance().findDownloadTask(bookId);
+							int plugIndex = PRISAPI.getInstance().getTaskId(bookId);
 							// An existing task is resumed unless the menu item asks for a new
 							// download. If the resumed task is not running, the download is
 							// restarted by book id. The -1 result means no task was found.
 							if (plugIndex != -1
 									&& task.getState() != BookOperateManager.TypeState.NEED_DOWNLOAD) {
-								PRISAPI.getInstance().resumeDownloadTask(plugIndex);
-								if (!PRISAPI.getInstance().isDownloadTaskRunning(plugIndex)) {
-									PRISAPI.getInstance().restartDownload(bookId);
+								PRISAPI.getInstance().toggleDownload(plugIndex);
+								if (!PRISAPI.getInstance().isTaskRunning(plugIndex)) {
+									PRISAPI.getInstance().downloadBook(bookId);
 								}
 
 							} else {
 								// Books of this source type need the named plugin loaded first.
 								// Result 4 continues with the download. Results 0 and 1 open the
-								// plugin download screen, 2 and 3 show the load-failed and
-								// no-space dialogs, and any other result is ignored.
+								// plugin download screen, 2 and 3 show the plugin update and
+								// disabled dialogs, and any other result is ignored.
 								if (book.getSourceType() == 7) {
 									PluginManagerCenter
 											.getInstance()
@@ -195,7 +195,7 @@ public class ShelfListAdapter extends BaseAdapter implements View.OnClickListene
 											.loadPlugin("plugin_cmcc",
 													new PluginCallback() {
 														@Override
-														public void onLoadResult(
+														public void onResult(
 																Object arg,
 																int arg1,
 																String mg) {
@@ -203,7 +203,7 @@ public class ShelfListAdapter extends BaseAdapter implements View.OnClickListene
 															case 0:
 															case 1:
 																PlugDownloadActivity2
-																		.launch(context,
+																		.start(context,
 																				null,
 																				null,
 																				null,
@@ -213,13 +213,13 @@ public class ShelfListAdapter extends BaseAdapter implements View.OnClickListene
 																break;
 															case 2:
 																DialogUtils
-																		.showPluginLoadFailedDialog(context,
+																		.showPluginUpdateDialog(context,
 																				"cmcc",
 																				-1);
 																break;
 															case 3:
 																DialogUtils
-																		.showPluginNoSpaceDialog(context,
+																		.showPluginDisabledDialog(context,
 																				"cmcc",
 																				-1);
 																break;
@@ -246,7 +246,7 @@ public class ShelfListAdapter extends BaseAdapter implements View.OnClickListene
 							// The popup is dismissed before the move, and the tag passed to the
 							// callback is used.
 							operatePopWindow.dismiss();
-							shelfFragment.moveToGroup(tag);
+							shelfFragment.showOperateGroupPopWindow(tag);
 						}
 
 					}
@@ -279,7 +279,7 @@ public class ShelfListAdapter extends BaseAdapter implements View.OnClickListene
 			PrisStatistic.logEvent(4168, bookId, "Bookicon");
 
 			ShelfManager.setNeedRefresh(true);
-			int position = PRISAPI.getInstance().startDownload(book.getSubscribe());
+			int position = PRISAPI.getInstance().downloadBook(book.getSubscribe());
 			// The task position is recorded only when a list was supplied through
 			// setSelectedPositions.
 			if (selectedPositions != null) {
@@ -335,7 +335,7 @@ public class ShelfListAdapter extends BaseAdapter implements View.OnClickListene
 				Book book = (Book) holder.bookTag.getGroup();
 				if ("monthly".equals(book.getBookLargeType())) {
 					BaoyuePackageDetailActivity
-							.launch(context, book.getId());
+							.open(context, book.getId());
 				} else {
 					// Taps on the main book view open the speech listener and stop there. That
 					// view is shown only when the book's listen state is 1. Both listeners receive
@@ -455,9 +455,9 @@ public class ShelfListAdapter extends BaseAdapter implements View.OnClickListene
 
 		public void bindCover(HomeBookCellTag tag) {
 			Book book = (Book) tag.getGroup();
-			MainGridUtil.setBookTagIcon(book, tagIcon);
+			MainGridUtil.setBookTag(book, tagIcon);
 			if (book.getIsRecommendBook() == 1) {
-				MainGridUtil.setRecommendTagIcon(book, tagIcon);
+				MainGridUtil.setRecommendTag(book, tagIcon);
 			}
 			MainGridUtil.bindBookCover(bookLayout, book, false, false, true);
 		}

@@ -2189,7 +2189,7 @@ public class BrowserActivity extends ActivityEx {
         try {
             JSONObject json = new JSONObject();
             json.put("code", event.isSuccess() ? 0 : 1);
-            json.put("pid", event.getPackageId());
+            json.put("pid", event.getPid());
             webView.callHandler("buyPackageCallback", json.toString());
         } catch (Exception e) {
             //empty

@@ -103,7 +103,7 @@ public class BaseFragmentActivity extends FragmentActivity implements SkinInterf
         }
 
         @Override
-        public void onHomeLongPressed() {
+        public void onRecentPressed() {
 
         }
     };

@@ -6,9 +6,8 @@ import android.os.AsyncTask;
 import com.netease.http.cache.CacheManagerEx;
 import com.netease.pris.PRISAPI;
 import com.netease.pris.database.ManagerMusicInfos;
-import com.netease.util.FileUtil;
+import com.netease.pris.util.Util;
 
-import java.io.File;
 
 /**
  * There is no launch helper, so callers must call execute themselves.
@@ -26,7 +25,7 @@ public class ClearCatalogAsyncTask extends AsyncTask<Void, Void, Void> {
 		// Music tasks are cancelled first. Only then are the audio directory and the stored
 		// download info wiped.
 		PRISAPI.getInstance().cancelMusicTasks();
-		FileUtil.deleteRecursively(new File(CacheManagerEx.getAudiosDir()));
+		Util.deleteAllFiles(CacheManagerEx.getAudiosDir());
 		ManagerMusicInfos.clearDownloadInfo(context);
 		return null;
 	}

@@ -430,7 +430,7 @@ public class BookGroupDialogAdapter extends BaseAdapter implements View.OnClickL
             ShelfManager.broadcastFlagChange(true);
 
             // 开启一个下载过程
-            int taskId = PRISAPI.getInstance().downloadBook(currentBook.getSubscribe());
+            int taskId = PRISAPI.getInstance().loadSubscriptionFallback(currentBook.getSubscribe());
             if (null != pendingIds) {
                 // The task id is recorded only when setPendingIds supplied a list.
                 pendingIds.add(taskId);
@@ -479,7 +479,7 @@ public class BookGroupDialogAdapter extends BaseAdapter implements View.OnClickL
                 this.notifyDataSetChanged();
                 BroadcastData ntf = new BroadcastData();
                 ntf.type = 56;
-                PRISAPI.getInstance().postBroadcast(ntf);
+                PRISAPI.getInstance().submitBroadcast(ntf);
             } else {
                 if (v.getId() == R.id.iv_more) {
                     if (null != openSpeechListener) {

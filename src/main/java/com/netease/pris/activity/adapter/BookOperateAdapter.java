@@ -61,12 +61,12 @@ public class BookOperateAdapter extends BaseAdapter implements View.OnClickListe
                     cellTag.renameGroup(name + "");
                     // Renamed locally first, then the book category is synced and the shelf told
                     // to refresh its groups.
-                    PRISService.getInstance().syncCategory(DataCategory.Book);
+                    PRISService.getInstance().saveGroupInfo(DataCategory.Book);
 
                     ShelfManager.broadcastGroupRefresh();
 
                     editDialog.dismiss();
-                    ToastUtils.showToast(context, "编辑成功");
+                    ToastUtils.showText(context, "编辑成功");
                 }
             }
         });

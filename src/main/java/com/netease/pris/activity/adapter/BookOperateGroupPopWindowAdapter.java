@@ -194,7 +194,7 @@ public class BookOperateGroupPopWindowAdapter extends BaseAdapter implements Vie
                         ShelfManager.broadcastBookRefresh();
                         ShelfManager.broadcastListRefresh();
                         
-                        ToastUtils.showToast(context, context.getResources().getString(R.string.add_group_success));
+                        ToastUtils.showText(context, context.getResources().getString(R.string.add_group_success));
                         
                         MAStatistic.logEvent("b1-22", new String[]{String.valueOf(holder.cellTag.getGroup().getGid())});
                     }

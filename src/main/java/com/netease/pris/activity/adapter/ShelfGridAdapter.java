@@ -91,7 +91,7 @@ public class ShelfGridAdapter extends BaseAdapter implements View.OnClickListene
 
         // The cover height follows the width through the cover ratio and is truncated to an int,
         // so the column width fixes the cell height.
-        coverImageHeight = (int) (itemWidth * ResUtil.getCoverRatio());
+        coverImageHeight = (int) (itemWidth * ResUtil.getBookItemAspectRatio());
         this.fragment = fragment;
         initFadeAnimation();
         Resources res = cxt.getResources();
@@ -279,7 +279,7 @@ public class ShelfGridAdapter extends BaseAdapter implements View.OnClickListene
                                 // The pop window is closed before the group operations are shown,
                                 // so the two do not stack.
                                 operatePopWindow.dismiss();
-                                fragment.showOperateGroupPopWindow(bookTag);
+                                fragment.showGroupOperate(bookTag);
                             }
 
                         }
@@ -313,7 +313,7 @@ public class ShelfGridAdapter extends BaseAdapter implements View.OnClickListene
             ShelfManager.setNeedRefresh(true);
 
             // 点击下载
-            int index = PRISAPI.getInstance().downloadBook(book.getSubscribe());
+            int index = PRISAPI.getInstance().loadSubscriptionFallback(book.getSubscribe());
             // The download index is recorded only when the owner has supplied a list through
             // setDownloadIds.
             if (downloadIds != null) {

@@ -246,7 +246,7 @@ public class ShelfListAdapter extends BaseAdapter implements View.OnClickListene
 							// The popup is dismissed before the move, and the tag passed to the
 							// callback is used.
 							operatePopWindow.dismiss();
-							shelfFragment.showOperateGroupPopWindow(tag);
+							shelfFragment.showGroupOperate(tag);
 						}
 
 					}
@@ -279,7 +279,7 @@ public class ShelfListAdapter extends BaseAdapter implements View.OnClickListene
 			PrisStatistic.logEvent(4168, bookId, "Bookicon");
 
 			ShelfManager.setNeedRefresh(true);
-			int position = PRISAPI.getInstance().downloadBook(book.getSubscribe());
+			int position = PRISAPI.getInstance().loadSubscriptionFallback(book.getSubscribe());
 			// The task position is recorded only when a list was supplied through
 			// setSelectedPositions.
 			if (selectedPositions != null) {

@@ -149,7 +149,7 @@ public class SubsUserLikeAdapter extends BaseAdapter {
     private void bindEntry(ViewHolder viewHolder, ATOMEntry entry, int position) {
         try {
         	if(entry.isBookLike()){
-                int iconRes = ResUtil.getBookTagIcon(entry.isBookMode0(), entry.isBookLimited(), entry.isBookTrial(), entry.hasVBookId(),entry.isBookFree());
+                int iconRes = ResUtil.getBookTagIcon(entry.isBookMode0(), entry.hasBookReduce(), entry.hasBookSales(), entry.hasVBookId(),entry.hasBookShare());
                 // -1 means no tag icon applies to this book.
                 if(iconRes != -1){
                 	viewHolder.tagIcon.setVisibility(View.VISIBLE);

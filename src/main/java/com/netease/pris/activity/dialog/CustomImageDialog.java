@@ -91,6 +91,7 @@ public class CustomImageDialog implements View.OnClickListener {
 				R.drawable.new_user_welfare_placeholder;
 		// Loading is asynchronous. The popup appears at once with the skin's placeholder and is
 		// resized when the bitmap arrives.
+		imageView.setImageResource(place);
 		ImageUtilNew.loadImage(activity, imageUrl,new LoadCompleteCallback() {
 			@Override
 			public void onLoadComplete(Object param) {
@@ -119,7 +120,7 @@ public class CustomImageDialog implements View.OnClickListener {
 			public void onLoadFailed(Exception e) {
 
 			}
-		}, place);
+		});
 		// If showing throws, the activity is not dimmed.
 		try {
 			popupWindow.setOnDismissListener(dismissListener);

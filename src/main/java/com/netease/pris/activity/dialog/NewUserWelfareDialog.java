@@ -134,7 +134,7 @@ public class NewUserWelfareDialog implements View.OnClickListener {
                 }
                 showFreeWelfare();
             }else if(welfare.getWelfare().getType() == 1){
-                if(welfare.getWelfare().getBooks().size() < 6){
+                if(welfare.getWelfare().getSubscribes().size() < 6){
                     return;
                 }
                 showBookSelection(isAllSelection);
@@ -204,11 +204,11 @@ public class NewUserWelfareDialog implements View.OnClickListener {
             // Selects the first 6 entries, so the selections list must hold at least 6 items. Only
             // the book count is checked above.
             for(int i =  0 ; i < 6 ;i++){
-                welfare.getWelfare().getSelections().set(i,true);
+                welfare.getWelfare().getFlags().set(i,true);
             }
         }
-        updateRechargeButton(welfare.getWelfare().getSelections());
-        adapter = new BookSelectedAdapter(welfare.getWelfare().getBooks(), welfare.getWelfare().getSelections());
+        updateRechargeButton(welfare.getWelfare().getFlags());
+        adapter = new BookSelectedAdapter(welfare.getWelfare().getSubscribes(), welfare.getWelfare().getFlags());
         // Three books per row. The minimum of 6 books fills two rows.
         GridLayoutManager layoutManager = new GridLayoutManager(context, 3, GridLayoutManager.VERTICAL, false);
         bookList.setLayoutManager(layoutManager);

@@ -202,7 +202,7 @@ public class BookOperateGroupPopWindow extends PopupWindow implements View.OnCli
     private void sendBroadcast(int type) {
         BroadcastData broadcastData = new BroadcastData();
         broadcastData.type = type;
-        PRISAPI.getInstance().postBroadcast(broadcastData);
+        PRISAPI.getInstance().submitBroadcast(broadcastData);
     }
 
 

@@ -159,7 +159,7 @@ public class BookOperatePopWindow extends PopupWindow implements View.OnClickLis
     {        
         BroadcastData data = new BroadcastData();
         data.type = what;
-        PRISAPI.getInstance().postBroadcast(data);
+        PRISAPI.getInstance().submitBroadcast(data);
     }
     
     /**

@@ -74,8 +74,8 @@ public class EasyEyeChooseViewControl {
 				}else if(hasReceivedState){
 					// The MIUI tip appears only once. That tap shows the dialog instead of
 					// toggling.
-					if(isAppInstalled() && AndroidUtil.isMiui() && PrefConfig.isEasyEyeMiuiTipEnabled()){
-						PrefConfig.setEasyEyeMiuiTipEnabled(false);
+					if(isAppInstalled() && AndroidUtil.isMiui() && PrefConfig.isFirstShowMiuiEasyEyePrompt()){
+						PrefConfig.setFirstShowMiuiEasyEyePrompt(false);
 						showMiuiDialog();
 					}else{
 						// Logs the target state, which is "off" when protection is currently on.
@@ -134,7 +134,7 @@ public class EasyEyeChooseViewControl {
 		}
 		
 		@Override
-		public void onBundleRemoved(int taskId, Bundle bundle) {
+		public void onBundleReceived(int taskId, Bundle bundle) {
 			pendingTasks.remove(Integer.valueOf(taskId));
 			if(bundle != null){
 				// The follow-up task is tracked so onBundleLoaded recognizes it and release() can
@@ -283,7 +283,7 @@ public class EasyEyeChooseViewControl {
 	}
 	
 	private void startDownload(){
-		String path = CacheManagerEx.getCacheFilePath("easyeye");
+		String path = CacheManagerEx.getApkDownloadPath("easyeye");
 		File file = new File(path);
 		if(!file.exists()){
 			int taskId = PRISAPI.getInstance().submitFinishRequest();
@@ -292,7 +292,7 @@ public class EasyEyeChooseViewControl {
 	}
 	
 	private void installApk(){
-		String path = CacheManagerEx.getCacheFilePath("easyeye");
+		String path = CacheManagerEx.getApkDownloadPath("easyeye");
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		if(Build.VERSION.SDK_INT >= 24) {
 			intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -335,7 +335,7 @@ public class EasyEyeChooseViewControl {
 	}
 	
 	private boolean isApkDownloaded(){
-		String path = CacheManagerEx.getCacheFilePath("easyeye");
+		String path = CacheManagerEx.getApkDownloadPath("easyeye");
 		return new File(path).exists();
 	}
 	

@@ -48,7 +48,7 @@ public class EasyEyePromptViewControl {
 		public void run() {
 			// All four conditions must hold, so nothing is shown offline or when the app is
 			// present.
-			if (PrefConfig.isEasyEyePromptEnabled() 				// 检测是否符合安装 护眼 的条件  
+			if (PrefConfig.isFirstShowEasyEyePrompt() 				// 检测是否符合安装 护眼 的条件  
 					&& PhoneUtil.isNetConnected(context)   // 检测网络
 					&& isApkDownloaded() 		// 检测是否存在 安装包 
 					&& !isAppInstalled()	    // 检测护眼是否已经安装
@@ -57,13 +57,13 @@ public class EasyEyePromptViewControl {
 				PRISService.getInstance().sendPrisStaticFlag(true);
 				
 				// Cleared before inflating, so the prompt is shown at most once.
-				PrefConfig.setEasyEyePromptEnabled(false);	//不再提示护眼
+				PrefConfig.setFirstShowEasyEyePrompt(false);	//不再提示护眼
 
 				// A ViewStub can be inflated only once. A second inflate of the same stub would
 				// throw.
 				promptView = viewStub.inflate();
 				TextView promptTextView = (TextView) promptView.findViewById(R.id.textView_prompt);
-				promptTextView.setText(PrefConfig.getEasyEyePromptText()); 
+				promptTextView.setText(PrefConfig.getEasyEyeTip()); 
 				startButton = (Button) promptView.findViewById(R.id.btn_immediately_start);
 				startButton.setOnClickListener(clickListener);
 				closeView = promptView.findViewById(R.id.linearLayout_easyeye_close);
@@ -81,7 +81,7 @@ public class EasyEyePromptViewControl {
 			case R.id.btn_immediately_start:
 				if (isApkDownloaded()) {
 					PRISService.getInstance().sendPrisStaticFlagAlt(true);
-					String path = CacheManagerEx.getCacheFilePath("easyeye");
+					String path = CacheManagerEx.getApkDownloadPath("easyeye");
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					if(Build.VERSION.SDK_INT >= 24) {
 						intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -147,7 +147,7 @@ public class EasyEyePromptViewControl {
 
 	/** 检测是否存在 安装包 */
 	private boolean isApkDownloaded() {
-		String filePath = CacheManagerEx.getCacheFilePath("easyeye");
+		String filePath = CacheManagerEx.getApkDownloadPath("easyeye");
 		File file = new File(filePath);
 		return file.exists();
 	}

@@ -80,8 +80,8 @@ public class NeteaseWebView extends BridgeWebView {
     private void initWebView() {
         WebSettings webSettings = getSettings();
         webSettings.setJavaScriptEnabled(true);
-        WebViewUtil.applyDefaultSettings(this);
-        WebViewUtil.applyExtraSettings(this);
+        WebViewUtil.removeJavascriptBridges(this);
+        WebViewUtil.appendChannelToUserAgent(this);
         appendUserAgent(this, getUserAgent());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager cookieManager = CookieManager.getInstance();
@@ -183,7 +183,7 @@ public class NeteaseWebView extends BridgeWebView {
                 e.printStackTrace();
             }
         } else if (jsMethod.equals("getclientinfo")) {
-            function.onCallBack(TemplateCenter.getClientInfo(ContextUtil.getContext(), getMeasuredWidth(),
+            function.onCallBack(TemplateCenter.getDeviceInfoJson(ContextUtil.getContext(), getMeasuredWidth(),
                     getMeasuredHeight()));
         } else if (jsMethod.equals("pageRedirect")) {
             if (pageRedirectData != null) {

@@ -212,28 +212,28 @@ public class PDFTailorView extends FrameLayout {
                 tailorView.reset();
 
                 // resume saved selection
-                if (PDFActivity.zoomLevels.length != 0) {
+                if (PDFActivity.tailorRatios.length != 0) {
                     RectF selection = new RectF();
                     RectF real = new RectF();
-                    if (PDFActivity.zoomLevels.length == 4) {
-                        selection.left = PDFActivity.zoomLevels[0];
-                        selection.top = PDFActivity.zoomLevels[1];
-                        selection.right = PDFActivity.zoomLevels[2];
-                        selection.bottom = PDFActivity.zoomLevels[3];
-                    } else if (PDFActivity.zoomLevels.length == 8) {
+                    if (PDFActivity.tailorRatios.length == 4) {
+                        selection.left = PDFActivity.tailorRatios[0];
+                        selection.top = PDFActivity.tailorRatios[1];
+                        selection.right = PDFActivity.tailorRatios[2];
+                        selection.bottom = PDFActivity.tailorRatios[3];
+                    } else if (PDFActivity.tailorRatios.length == 8) {
                         // pageIndex counts from 0, so this branch covers indexes 0, 2, 4 and so
                         // on. These pages use the first four values, and the other pages use the
                         // last four, matching the order written on confirm.
                         if ((pageIndex+1)%2 == 1) {
-                            selection.left = PDFActivity.zoomLevels[0];
-                            selection.top = PDFActivity.zoomLevels[1];
-                            selection.right = PDFActivity.zoomLevels[2];
-                            selection.bottom = PDFActivity.zoomLevels[3];
+                            selection.left = PDFActivity.tailorRatios[0];
+                            selection.top = PDFActivity.tailorRatios[1];
+                            selection.right = PDFActivity.tailorRatios[2];
+                            selection.bottom = PDFActivity.tailorRatios[3];
                         } else {
-                            selection.left = PDFActivity.zoomLevels[4];
-                            selection.top = PDFActivity.zoomLevels[5];
-                            selection.right = PDFActivity.zoomLevels[6];
-                            selection.bottom = PDFActivity.zoomLevels[7];
+                            selection.left = PDFActivity.tailorRatios[4];
+                            selection.top = PDFActivity.tailorRatios[5];
+                            selection.right = PDFActivity.tailorRatios[6];
+                            selection.bottom = PDFActivity.tailorRatios[7];
                         }
                     }
                     // Fractions become view pixels. For example, 0.1 of a 1000 px bitmap with a 20

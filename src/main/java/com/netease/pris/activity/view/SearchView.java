@@ -309,7 +309,7 @@ public class SearchView extends MallListAddView implements View.OnClickListener,
 
     private PRISCallback prisCallback = new PRISCallback() {
         @Override
-        public void onCategoryPairResult(int requestId, String response, String url, boolean isRefresh) {
+        public void onTextPairLoaded(int requestId, String response, String url, boolean isRefresh) {
             // A refresh only feeds the new JSON to the script of the page already loaded; the
             // first load replaces the whole page.
             if (isRefresh) {
@@ -347,7 +347,7 @@ public class SearchView extends MallListAddView implements View.OnClickListener,
         }
 
         @Override
-        public void onCategoryPairError(int requestId, int requestCode, String response) {
+        public void onTextBlocked(int requestId, int requestCode, String response) {
             // Only errors from the initial request are reported. Refresh errors are dropped, and
             // hotWordsRequestId is not reset here.
             if (hotWordsRequestId == requestId) {
@@ -357,7 +357,7 @@ public class SearchView extends MallListAddView implements View.OnClickListener,
         }
 
         @Override
-        public void onSearchWordResult(int requestId, SearchWord word) {
+        public void onSearchWordLoaded(int requestId, SearchWord word) {
             if (requestId == searchWordRequestId) {
                 defaultSearchWord = word;
 
@@ -703,8 +703,8 @@ public class SearchView extends MallListAddView implements View.OnClickListener,
             // enabled.
             webSettings.setJavaScriptEnabled(true);
         }
-        WebViewUtil.applySettings(hotWordsWeb);
-        WebViewUtil.applyExtraSettings(hotWordsWeb);
+        WebViewUtil.removeJavascriptBridges(hotWordsWeb);
+        WebViewUtil.appendChannelToUserAgent(hotWordsWeb);
         // Theme
         hotWordsWeb.setBackgroundColor(SkinManager.getInstance(context).getColor(
                 ResourceUtil.getColorId(context, "ui_search_background_default")));
@@ -1198,8 +1198,8 @@ public class SearchView extends MallListAddView implements View.OnClickListener,
     }
 
     @Override
-    public void release() {
-        super.release();
+    public void destroy() {
+        super.destroy();
 
         if (getRequests != null) {
             for (final GetBaseRequest request : getRequests) {
@@ -2550,7 +2550,7 @@ public class SearchView extends MallListAddView implements View.OnClickListener,
                     LocalBook localBook = ModuleServiceManager.getInstance().getReadBookService().getLocalBookInfo(book.getBookId());
                     if (localBook != null) {
                         String fileName = localBook.getFileName();
-                        item.setExtraInfo(Util.getLastSegment(MimeType.getMimeType(fileName)));
+                        item.setExtraInfo(Util.getLastSegment(MimeType.fromFileName(fileName).getName()));
                     }
                     item.setBookId(book.getBookId());
                     item.setTitle(book.getBookName());

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.netease.framework.SkinManager;
 import com.netease.pris.R;
 import com.netease.pris.atom.data.ImageInfo;
-import com.netease.pris.image.ImageUrlBuilder;
+import com.netease.pris.template.TemplateImage;
 import com.netease.pris.util.DeviceUtils;
 
 /**
@@ -114,7 +114,7 @@ public class SpecialTopicBanner extends RepeatBgLinearLayout {
 		image.setImageDrawable(d);
 
 		// Requests the image at the computed banner size.
-		String url = ImageUrlBuilder.build(imageInfo.getUrl(), screenWidth,
+		String url = TemplateImage.toSizedImagePath(imageInfo.getUrl(), screenWidth,
 				bannerHeight);
 
 		image.setProperty(2, -1, -1, 2, 0);

@@ -13,7 +13,7 @@ import com.netease.pris.activity.adapter.ArticleList;
 import com.netease.pris.activity.view.ItemClickListener;
 import com.netease.pris.activity.view.UrlImageView;
 import com.netease.pris.atom.data.Article;
-import com.netease.pris.util.ImageUrlBuilder;
+import com.netease.pris.template.TemplateImage;
 
 /**
  * Four subscription image item view
@@ -210,7 +210,7 @@ public class CFourLayoutView extends ViewGroup implements View.OnClickListener, 
                 imageOne.setImageNeedBackground(true);
                 imageOne.setProperty(2, -1, -1, 2, 0);
                 // A height of -1 is passed, and only the width is given to the URL builder.
-                final String url1 = ImageUrlBuilder.buildUrl(url, screenWidth, -1);
+                final String url1 = TemplateImage.toSizedImagePath(url, screenWidth, -1);
                 imageOne.loadImage(url1, false);
             } else {
                 imageOne.setVisibility(View.GONE);
@@ -229,7 +229,7 @@ public class CFourLayoutView extends ViewGroup implements View.OnClickListener, 
                 imageTwo.setTag(imageIndex);
                 imageTwo.setImageNeedBackground(true);
                 imageTwo.setProperty(2, -1, -1, 2, 0);
-                final String url1 = ImageUrlBuilder.buildUrl(url2, screenWidth, -1);
+                final String url1 = TemplateImage.toSizedImagePath(url2, screenWidth, -1);
                 imageTwo.loadImage(url1, false);
                 
             } else {
@@ -247,7 +247,7 @@ public class CFourLayoutView extends ViewGroup implements View.OnClickListener, 
                 imageThree.setTag(imageIndex);
                 imageThree.setImageNeedBackground(true);
                 imageThree.setProperty(2, -1, -1, 2, 0);
-                final String url11 = ImageUrlBuilder.buildUrl(url22, screenWidth, -1);
+                final String url11 = TemplateImage.toSizedImagePath(url22, screenWidth, -1);
                 imageThree.loadImage(url11, false);
                 
             } else {
@@ -266,7 +266,7 @@ public class CFourLayoutView extends ViewGroup implements View.OnClickListener, 
                 imageFour.setTag(imageIndex);
                 imageFour.setImageNeedBackground(true);
                 imageFour.setProperty(2, -1, -1, 2, 0);
-                final String url1 = ImageUrlBuilder.buildUrl(url3, screenWidth, -1);
+                final String url1 = TemplateImage.toSizedImagePath(url3, screenWidth, -1);
                 imageFour.loadImage(url1, false);
                 
             } else {

@@ -13,7 +13,7 @@ import com.netease.pris.activity.adapter.ArticleList;
 import com.netease.pris.activity.view.ItemClickListener;
 import com.netease.pris.activity.view.UrlImageView;
 import com.netease.pris.atom.data.Article;
-import com.netease.pris.util.ImageUrlBuilder;
+import com.netease.pris.template.TemplateImage;
 
 /**
  * Single-article cell, drawn either as a full-width image or as a title and subtitle block, with
@@ -120,7 +120,7 @@ public class COneLayoutView extends ViewGroup implements View.OnClickListener, A
                 mImageView.setTag(index);
                 mImageView.setImageNeedBackground(true);
                 mImageView.setProperty(2, -1, -1, 2, 0);
-                final String url1 = ImageUrlBuilder.buildUrl(url, screenWidth, -1);
+                final String url1 = TemplateImage.toSizedImagePath(url, screenWidth, -1);
                 mImageView.loadImage(url1, false);
                 container.setVisibility(View.GONE);
             } else {

@@ -15,7 +15,7 @@ import com.netease.pris.activity.adapter.ArticleList;
 import com.netease.pris.activity.view.UrlImageView;
 import com.netease.pris.activity.view.ItemClickListener;
 import com.netease.pris.atom.data.Article;
-import com.netease.pris.util.ImageUrlBuilder;
+import com.netease.pris.template.TemplateImage;
 
 /**
  * 结构: 左边一个大项，右边上下两个小项。
@@ -187,7 +187,7 @@ public class COneTwoVerticalLayout extends ViewGroup implements View.OnClickList
 			leftImage.setTag(pos);
 			leftImage.setImageNeedBackground(true);
 			leftImage.setProperty(2, -1, -1, 2, 0);
-			img = ImageUrlBuilder.getResizedUrl(img, screenWidth, -1);
+			img = TemplateImage.toSizedImagePath(img, screenWidth, -1);
 			leftImage.loadImage(img, false);
 			
 		}
@@ -208,7 +208,7 @@ public class COneTwoVerticalLayout extends ViewGroup implements View.OnClickList
 			topRightImage.setTag(pos);
 			topRightImage.setImageNeedBackground(true);
 			topRightImage.setProperty(2, -1, -1, 2, 0);
-			img = ImageUrlBuilder.getResizedUrl(img, screenWidth, -1);
+			img = TemplateImage.toSizedImagePath(img, screenWidth, -1);
 			topRightImage.loadImage(img, false);
 		}
 			break;
@@ -228,7 +228,7 @@ public class COneTwoVerticalLayout extends ViewGroup implements View.OnClickList
 			bottomRightImage.setTag(pos);
 			bottomRightImage.setImageNeedBackground(true);
 			bottomRightImage.setProperty(2, -1, -1, 2, 0);
-			img = ImageUrlBuilder.getResizedUrl(img, screenWidth, -1);
+			img = TemplateImage.toSizedImagePath(img, screenWidth, -1);
 			bottomRightImage.loadImage(img, false);			
 		}
 			break;

@@ -13,7 +13,7 @@ import com.netease.pris.activity.adapter.ArticleList;
 import com.netease.pris.activity.view.ItemClickListener;
 import com.netease.pris.activity.view.UrlImageView;
 import com.netease.pris.atom.data.Article;
-import com.netease.pris.util.ImageUrlBuilder;
+import com.netease.pris.template.TemplateImage;
 
 /**
  * Grid of seven article slots. Each slot is a title view and an image view that share one frame,
@@ -356,7 +356,7 @@ public class CSevenLayoutView extends ViewGroup implements View.OnClickListener,
 				slot0Image.setTag(index);
 				slot0Image.setImageNeedBackground(true);
 				slot0Image.setProperty(2, -1, -1, 2, 0);
-				imgUrl = ImageUrlBuilder.buildUrl(imgUrl, screenWidth, -1);
+				imgUrl = TemplateImage.toSizedImagePath(imgUrl, screenWidth, -1);
 				slot0Image.loadImage(imgUrl, false);
 			} else {
 				slot0Image.setVisibility(View.GONE);
@@ -373,7 +373,7 @@ public class CSevenLayoutView extends ViewGroup implements View.OnClickListener,
 				slot1Image.setTag(index);
 				slot1Image.setImageNeedBackground(true);
 				slot1Image.setProperty(2, -1, -1, 2, 0);
-				imgUrl = ImageUrlBuilder.buildUrl(imgUrl, screenWidth, -1);
+				imgUrl = TemplateImage.toSizedImagePath(imgUrl, screenWidth, -1);
 				slot1Image.loadImage(imgUrl, false);
 			} else {
 				slot1Image.setVisibility(View.GONE);
@@ -390,7 +390,7 @@ public class CSevenLayoutView extends ViewGroup implements View.OnClickListener,
 				slot2Image.setTag(index);
 				slot2Image.setImageNeedBackground(true);
 				slot2Image.setProperty(2, -1, -1, 2, 0);
-				imgUrl = ImageUrlBuilder.buildUrl(imgUrl, screenWidth, -1);
+				imgUrl = TemplateImage.toSizedImagePath(imgUrl, screenWidth, -1);
 				slot2Image.loadImage(imgUrl, false);
 			} else {
 				slot2Image.setVisibility(View.GONE);
@@ -407,7 +407,7 @@ public class CSevenLayoutView extends ViewGroup implements View.OnClickListener,
 				slot3Image.setTag(index);
 				slot3Image.setImageNeedBackground(true);
 				slot3Image.setProperty(2, -1, -1, 2, 0);
-				imgUrl = ImageUrlBuilder.buildUrl(imgUrl, screenWidth, -1);
+				imgUrl = TemplateImage.toSizedImagePath(imgUrl, screenWidth, -1);
 				slot3Image.loadImage(imgUrl, false);
 			} else {
 				slot3Image.setVisibility(View.GONE);
@@ -425,7 +425,7 @@ public class CSevenLayoutView extends ViewGroup implements View.OnClickListener,
 				slot4Image.setTag(index);
 				slot4Image.setImageNeedBackground(true);
 				slot4Image.setProperty(2, -1, -1, 2, 0);
-				imgUrl = ImageUrlBuilder.buildUrl(imgUrl, screenWidth, -1);
+				imgUrl = TemplateImage.toSizedImagePath(imgUrl, screenWidth, -1);
 				slot4Image.loadImage(imgUrl, false);
 			} else {
 				slot4Image.setVisibility(View.GONE);
@@ -443,7 +443,7 @@ public class CSevenLayoutView extends ViewGroup implements View.OnClickListener,
 				slot5Image.setTag(index);
 				slot5Image.setImageNeedBackground(true);
 				slot5Image.setProperty(2, -1, -1, 2, 0);
-				imgUrl = ImageUrlBuilder.buildUrl(imgUrl, screenWidth, -1);
+				imgUrl = TemplateImage.toSizedImagePath(imgUrl, screenWidth, -1);
 				slot5Image.loadImage(imgUrl, false);
 			} else {
 				slot5Image.setVisibility(View.GONE);
@@ -461,7 +461,7 @@ public class CSevenLayoutView extends ViewGroup implements View.OnClickListener,
 				slot6Image.setTag(index);
 				slot6Image.setImageNeedBackground(true);
 				slot6Image.setProperty(2, -1, -1, 2, 0);
-				imgUrl = ImageUrlBuilder.buildUrl(imgUrl, screenWidth, -1);
+				imgUrl = TemplateImage.toSizedImagePath(imgUrl, screenWidth, -1);
 				slot6Image.loadImage(imgUrl, false);
 			} else {
 				slot6Image.setVisibility(View.GONE);

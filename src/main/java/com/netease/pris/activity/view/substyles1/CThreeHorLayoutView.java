@@ -13,7 +13,7 @@ import com.netease.pris.activity.adapter.ArticleList;
 import com.netease.pris.activity.view.ItemClickListener;
 import com.netease.pris.activity.view.UrlImageView;
 import com.netease.pris.atom.data.Article;
-import com.netease.pris.util.ImageUrlBuilder;
+import com.netease.pris.template.TemplateImage;
 
 /**
  * A single row of three article slots. Each slot is a title and an image sharing one frame, and
@@ -131,7 +131,7 @@ public class CThreeHorLayoutView extends ViewGroup implements View.OnClickListen
 				slot0Image.setTag(index);
 				slot0Image.setImageNeedBackground(true);
 				slot0Image.setProperty(2, -1, -1, 2, 0);
-				imgUrl = ImageUrlBuilder.buildUrl(imgUrl, screenWidth, -1);
+				imgUrl = TemplateImage.toSizedImagePath(imgUrl, screenWidth, -1);
 				slot0Image.loadImage(imgUrl, false);
 			} else {
 				slot0Image.setVisibility(View.GONE);
@@ -148,7 +148,7 @@ public class CThreeHorLayoutView extends ViewGroup implements View.OnClickListen
 				slot1Image.setTag(index);
 				slot1Image.setImageNeedBackground(true);
 				slot1Image.setProperty(2, -1, -1, 2, 0);
-				imgUrl = ImageUrlBuilder.buildUrl(imgUrl, screenWidth, -1);
+				imgUrl = TemplateImage.toSizedImagePath(imgUrl, screenWidth, -1);
 				slot1Image.loadImage(imgUrl, false);
 			} else {
 				slot1Image.setVisibility(View.GONE);
@@ -165,7 +165,7 @@ public class CThreeHorLayoutView extends ViewGroup implements View.OnClickListen
 				slot2Image.setTag(index);
 				slot2Image.setImageNeedBackground(true);
 				slot2Image.setProperty(2, -1, -1, 2, 0);
-				imgUrl = ImageUrlBuilder.buildUrl(imgUrl, screenWidth, -1);
+				imgUrl = TemplateImage.toSizedImagePath(imgUrl, screenWidth, -1);
 				slot2Image.loadImage(imgUrl, false);
 			} else {
 				slot2Image.setVisibility(View.GONE);

@@ -13,7 +13,7 @@ import com.netease.pris.activity.adapter.ArticleList;
 import com.netease.pris.activity.view.UrlImageView;
 import com.netease.pris.activity.view.ItemClickListener;
 import com.netease.pris.atom.data.Article;
-import com.netease.pris.image.ImageUrlBuilder;
+import com.netease.pris.template.TemplateImage;
 
 public class CTwoHorizontalView extends ViewGroup implements View.OnClickListener, ArticleRowItem {
 
@@ -173,7 +173,7 @@ public class CTwoHorizontalView extends ViewGroup implements View.OnClickListene
 
                     firstImageView.setProperty(2, -1, -1, 2, 0);
                     // The image URL is sized to the full screen width, not the column width.
-                    String imageUrl = ImageUrlBuilder.buildUrl(specialImage, screenWidth, -1);
+                    String imageUrl = TemplateImage.toSizedImagePath(specialImage, screenWidth, -1);
                     firstImageView.loadImage(imageUrl, false);
                 } else {
                     firstImageView.setVisibility(View.GONE);
@@ -198,7 +198,7 @@ public class CTwoHorizontalView extends ViewGroup implements View.OnClickListene
                     secondImageView.setImageNeedBackground(true);
 
                     secondImageView.setProperty(2, -1, -1, 2, 0);
-                    String imageUrl = ImageUrlBuilder.buildUrl(specialImage2, screenWidth, -1);
+                    String imageUrl = TemplateImage.toSizedImagePath(specialImage2, screenWidth, -1);
                     secondImageView.loadImage(imageUrl, false);
                 } else {
                     secondImageView.setVisibility(View.GONE);

@@ -134,7 +134,7 @@ public class EasyEyeChooseViewControl {
 		}
 		
 		@Override
-		public void onBundleRemoved(int taskId, Bundle bundle) {
+		public void onBundleReceived(int taskId, Bundle bundle) {
 			pendingTasks.remove(Integer.valueOf(taskId));
 			if(bundle != null){
 				// The follow-up task is tracked so onBundleLoaded recognizes it and release() can

@@ -35,15 +35,15 @@ import com.netease.pris.R;
 import com.netease.pris.activity.PRISActivityWBSetting;
 import com.netease.pris.activity.PRISForwardActivity;
 import com.netease.pris.app.PrisApp;
-import com.netease.pris.atom.ShareType;
+import com.netease.pris.atom.CustomizationType;
 import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.ReadBookDataHolder;
 import com.netease.imageex.ImageViewTouch;
 import com.netease.framework.BaseActivity;
 import com.netease.framework.SkinManager;
-import com.netease.image.ImageFileUtils;
-import com.netease.image.ImageLoader;
-import com.netease.reader.ReadSettings;
+import com.netease.image.ImageUtilities;
+import com.netease.image.ImageManager;
+import com.netease.config.ReadSettings;
 import com.netease.pris.NoteShareManager;
 import com.netease.pris.book.model.BookModel;
 import com.netease.pris.provider.PrisContract;
@@ -53,9 +53,9 @@ import com.netease.pris.util.Crypto;
 import com.netease.pris.util.NoteUtils;
 import com.netease.pris.util.PrefsCompat;
 import com.netease.pris.util.ShareTextBuilder;
-import com.netease.pris.wxapi.WeChatShare;
-import com.netease.pris.yxapi.YiXinShare;
-import com.netease.pris.apshare.AppShareHelper;
+import com.netease.pris.wxapi.WXShareUtil;
+import com.netease.pris.yxapi.YXShareUtil;
+import com.netease.pris.apshare.APShareUtil;
 
 import java.io.File;
 import java.util.LinkedList;
@@ -63,7 +63,7 @@ import java.util.LinkedList;
 /**
  * Full-screen viewer for an image tapped in the book body. It either animates the picture up from
  * its on-page rect or shows it zoomable straight away, and it offers save, share, zoom and caption
- * controls. Progress is tracked in state: show() sets 1, showZoomableImage() sets 2, close() sets
+ * controls. Progress is tracked in state: showImage() sets 1, showZoomableImage() sets 2, close() sets
  * 3 (only from 2), and resetImage() sets 0.
  */
 @SuppressLint("NewApi")
@@ -296,7 +296,7 @@ public class BookImageView extends LinearLayout implements View.OnClickListener 
         return zoomView.getScale() > 1.0f;
     }
 
-    public void show(final Rect rect, final String imagePath,final String caption, boolean realSize) {
+    public void showImage(final Rect rect, final String imagePath,final String caption, boolean realSize) {
         state = 1;
         if (!imagePath.startsWith("file://")) {
             imageUrl = "file://" + imagePath;
@@ -315,15 +315,15 @@ public class BookImageView extends LinearLayout implements View.OnClickListener 
         sourceRect = rect;
 
         requestKey = new StringBuilder();
-        ImageLoader.getInstance().loadImage(requestKey, 0, imageUrl, imageLoadListener,-1,-1,260,0);
+        ImageManager.getInstance().loadImage(requestKey, 0, imageUrl, imageLoadListener,-1,-1,260,0);
     }
 
-    ImageLoader.OnImageLoadListener imageLoadListener = new ImageLoader.OnImageLoadListener() {
+    ImageManager.IBitmapCbErr imageLoadListener = new ImageManager.IBitmapCbErr() {
 
         @Override
-        public void onImageLoaded(String url, Bitmap bitmap) {
-            // A result is accepted only if its url matches the key held in requestKey. show()
-            // replaces the builder on every call, so a load still running from an earlier show()
+        public void onBitmapLoaded(String url, Bitmap bitmap) {
+            // A result is accepted only if its url matches the key held in requestKey. showImage()
+            // replaces the builder on every call, so a load still running from an earlier showImage()
             // is ignored.
             if (url.equals(requestKey.toString()) && bitmap != null) {
 
@@ -547,7 +547,7 @@ public class BookImageView extends LinearLayout implements View.OnClickListener 
         // File name comes from the current time in milliseconds. The toast reports the full path
         // on success.
         String fileName = PrisApp.getInstance().getImageSaveDir() + System.currentTimeMillis() + ".jpg";
-        boolean succ = ImageFileUtils.saveBitmap(bitmap, fileName, Bitmap.CompressFormat.JPEG, context);
+        boolean succ = ImageUtilities.saveBitmap(bitmap, fileName, Bitmap.CompressFormat.JPEG, context);
         if (succ) {
             ToastUtils.showText(context, context.getString(R.string.save_image_message, fileName));
         } else {
@@ -577,9 +577,9 @@ public class BookImageView extends LinearLayout implements View.OnClickListener 
         if (subscribe.isLocalBook()) {
             String url = "http://books.example/";
             msg += url;
-            PRISForwardActivity.startForward(context, msg, imageUrl, location, subscribe, "BookBody");
+            PRISForwardActivity.launchShareLocalImage(context, msg, imageUrl, location, subscribe, "BookBody");
         } else {
-            PRISForwardActivity.startForward(context, msg, imageUrl, location, subscribe, "BookBody");
+            PRISForwardActivity.launchShareLocalImage(context, msg, imageUrl, location, subscribe, "BookBody");
         }
     }
 
@@ -633,14 +633,14 @@ public class BookImageView extends LinearLayout implements View.OnClickListener 
             try {
                 switch (flag){
                 case 0:
-                    return WeChatShare.shareImage(PrisApp.getInstance().getWeChatApi(), title, getRetImagePath(), null, bitmap, isTimeline);
+                    return WXShareUtil.shareImage(PrisApp.getInstance().getWeChatApi(), title, getRetImagePath(), null, bitmap, isTimeline);
                 case 1:
-                    return YiXinShare.shareImage(PrisApp.getInstance().getYiXinApi(), title, getRetImagePath(), null, bitmap, wxFlag);
+                    return YXShareUtil.shareImage(PrisApp.getInstance().getYiXinApi(), title, getRetImagePath(), null, bitmap, wxFlag);
                 case 2:
                     ExternalShareHelper.share(activity, title, getRetImagePath(), isTimeline, subscribe, "BookBody");
                     break;
                 case 4:
-                    return AppShareHelper.shareImage(PrisApp.getInstance().getApShareApi(), title, getRetImagePath(), null, bitmap, isTimeline);
+                    return APShareUtil.shareImage(PrisApp.getInstance().getApShareApi(), title, getRetImagePath(), null, bitmap, isTimeline);
                 }
 
             } catch (Exception e2) {
@@ -670,10 +670,10 @@ public class BookImageView extends LinearLayout implements View.OnClickListener 
     }
 
     private void shareToYoudaoNote(String content) {
-        ShareType platform = ShareType.YoudaoNote;
+        CustomizationType platform = CustomizationType.YoudaoNote;
         // Shares only when no binding is required for the platform. The returned id is stored so
         // readDataListener can match the result.
-        if(!PRISActivityWBSetting.needsBinding(context, platform)) {
+        if(!PRISActivityWBSetting.confirmUnbind(context, platform)) {
             if(content.indexOf("//")==0){
                 content = content.substring(2);
             }
@@ -771,7 +771,7 @@ public class BookImageView extends LinearLayout implements View.OnClickListener 
     /** 重置图片相关状态
      */
     private void resetImage() {
-        // Clears every per-image field and hides the view, returning to state 0 so the next show()
+        // Clears every per-image field and hides the view, returning to state 0 so the next showImage()
         // starts clean.
         imageView.setImageBitmap(null);
         zoomView.setImageBitmap(null);

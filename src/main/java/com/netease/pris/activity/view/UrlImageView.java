@@ -33,6 +33,13 @@ public class UrlImageView extends ShadowImageView {
     /** Held here: ImageManager keeps only a weak reference to its callbacks. */
     private ImageManager.IBitmapCb loadCallback;
 
+    private ImageGetListener imageGetListener;
+
+    /** Told of each bitmap that loadImage(url, needAlphaAnimation) shows. */
+    public interface ImageGetListener {
+        void onImageGet(Bitmap bitmap);
+    }
+
     public UrlImageView(Context cxt) {
         this(cxt, null);
     }
@@ -90,9 +97,16 @@ public class UrlImageView extends ShadowImageView {
             public void onBitmapLoaded(String key, Bitmap bitmap) {
                 if (bitmap != null && key != null && key.equals(getImageId())) {
                     setImageBitmapAnimated(bitmap, needAlphaAnimation);
+                    if (imageGetListener != null) {
+                        imageGetListener.onImageGet(bitmap);
+                    }
                 }
             }
         });
+    }
+
+    public void setImageGetListener(ImageGetListener listener) {
+        this.imageGetListener = listener;
     }
 
     /** Loads url with this view's properties; the callback gets the key that getImageId() then returns. */

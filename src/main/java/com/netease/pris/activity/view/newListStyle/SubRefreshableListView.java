@@ -131,7 +131,7 @@ public class SubRefreshableListView extends ListView implements TaskListener, Re
         initViews();
     }
 
-    public void onCoverCleared(String cover) {
+    public void onRefreshComplete(String cover) {
         collapseHeader();
     }
 
@@ -225,7 +225,7 @@ public class SubRefreshableListView extends ListView implements TaskListener, Re
         return headerView;
     }
 
-    public void updateShadow() {
+    public void applyTheme() {
         if (shadowImage != null) {
             shadowImage.setShadowColor(SkinManager.getInstance(getContext()).getColor(
                     R.color.sub_header_shadow_bg_color));
@@ -235,7 +235,7 @@ public class SubRefreshableListView extends ListView implements TaskListener, Re
         }
     }
 
-    public void releaseHeader() {
+    public void release() {
 
         if (headerView != null) {
             ViewUtils.recycleView(headerView);
@@ -263,7 +263,7 @@ public class SubRefreshableListView extends ListView implements TaskListener, Re
         return location[1] + titleText.getMeasuredHeight();
     }
 
-    public void hideSummary() {
+    public void onSubscribed() {
 
         summaryText.setVisibility(View.GONE);
     }
@@ -377,7 +377,7 @@ public class SubRefreshableListView extends ListView implements TaskListener, Re
         });
 
         headerImage.setProperty(2, -1, -1, 2, 0);
-        headerImage.loadImage(coverUrl, null);
+        headerImage.loadImage(coverUrl, false);
     }
 
     public void setTitleImageBg(Bitmap background) {

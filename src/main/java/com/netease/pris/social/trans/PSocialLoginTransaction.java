@@ -275,7 +275,7 @@ public class PSocialLoginTransaction extends PSocialBaseTransaction {
                 // first.
                 user.setFlag(result.optInt("firstRegister") == 1);
                 boolean newHooked = result.optInt("new_sub") == 1;
-                PrefConfig.setHasNewSubscription(newHooked);
+                PrefConfig.setInformationFlowOpen(newHooked);
                 JSONObject subObj = result.optJSONObject("subcount");
                 if (subObj != null) {
                     user.setPoints(subObj.optInt("book"));
@@ -293,7 +293,7 @@ public class PSocialLoginTransaction extends PSocialBaseTransaction {
                     id_ = user.getUserId();
                 }
                 boolean sign = result.optInt("signState") == 1;
-                BaseConfig.setSignState(id_, sign);
+                BaseConfig.setDailySignState(id_, sign);
                 // A cancelled login stores nothing, but the listener still receives the user.
                 if (!isCancelled()) {
                     PRISService.getInstance().onLoginSuccess(id_, loginResult, user);
@@ -307,9 +307,9 @@ public class PSocialLoginTransaction extends PSocialBaseTransaction {
                     }
 
                     if (loginResult.toAccountType() == 1) {
-                        PrefConfig.setLastUrsAccount(user.getUrs());
+                        PrefConfig.setLatestLoginAccountEmail(user.getUrs());
                     } else if (loginResult.toAccountType() == 0) {
-                        PrefConfig.setLastGuestAccount(loginResult.getUserName());
+                        PrefConfig.setLatestLoginAccount(loginResult.getUserName());
                     }
                 }
                 notifyListener(0, user);

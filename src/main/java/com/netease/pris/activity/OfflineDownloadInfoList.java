@@ -144,7 +144,7 @@ public class OfflineDownloadInfoList extends BaseActivity
         FlingLinearLayout fling = (FlingLinearLayout) findViewById(R.id.fling_linear_layout);
         fling.setRightDirectionListener(new RightDirectionListener() {			
 			@Override
-			public void onRightDirection() {
+			public void onRightFling() {
 				OfflineDownloadInfoList.this.finish();
 			}
 		});
@@ -416,7 +416,7 @@ public class OfflineDownloadInfoList extends BaseActivity
             case 7:
                 // 设置页面
                 if (requestCode == DialogInterface.BUTTON_POSITIVE) {
-                    PRISActivitySetting.openOfflineSettings(OfflineDownloadInfoList.this);
+                    OfflineDownloadMgrActivity.start(OfflineDownloadInfoList.this);
                 }
                 // Runs for either button, so this prompt is turned off once it has been answered.
                 DraftStore.setOfflinePromptEnabled(false);

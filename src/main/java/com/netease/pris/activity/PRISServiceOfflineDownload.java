@@ -270,7 +270,7 @@ public class PRISServiceOfflineDownload extends Service implements OfflineListen
                     showNoNetworkToast();
                     scheduleAlarm();
                     return true;
-                } else if (OfflineDownloadMgrActivity.isAutoDownloadEnabled(this)) {
+                } else if (OfflineDownloadMgrActivity.isAutoDownloadAllowed(this)) {
                     if (!isDownloading()) {
                         startDownload(true);
                     }
@@ -310,15 +310,15 @@ public class PRISServiceOfflineDownload extends Service implements OfflineListen
     }
 
     private void showNoNetworkToast() {
-        final String date = DateFormatter.formatTime(OfflineDownloadMgrActivity.getAutoHour(this),
-                OfflineDownloadMgrActivity.getAutoMinute(this));
-        ToastUtils.showToast(date, 2131755194);
+        final String date = DateFormatter.formatTime(OfflineDownloadMgrActivity.getSavedHour(this),
+                OfflineDownloadMgrActivity.getSavedMinute(this));
+        ToastUtils.showText(this, getString(2131755194, date));
     }
 
     private void showNoDownloadToast() {
-        final String date = DateFormatter.formatTime(OfflineDownloadMgrActivity.getAutoHour(this),
-                OfflineDownloadMgrActivity.getAutoMinute(this));
-        ToastUtils.showToast(date, 2131755193);
+        final String date = DateFormatter.formatTime(OfflineDownloadMgrActivity.getSavedHour(this),
+                OfflineDownloadMgrActivity.getSavedMinute(this));
+        ToastUtils.showText(this, getString(2131755193, date));
     }
 
     private PendingIntent createAlarmIntent() {
@@ -336,8 +336,8 @@ public class PRISServiceOfflineDownload extends Service implements OfflineListen
 
     private void scheduleAlarm() {
         AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-        int autoHour = OfflineDownloadMgrActivity.getAutoHour(this);
-        int autoMinute = OfflineDownloadMgrActivity.getAutoMinute(this);
+        int autoHour = OfflineDownloadMgrActivity.getSavedHour(this);
+        int autoMinute = OfflineDownloadMgrActivity.getSavedMinute(this);
 
         // Uses the default time zone, despite the variable name. Seconds are zeroed and
         // milliseconds are kept from now.

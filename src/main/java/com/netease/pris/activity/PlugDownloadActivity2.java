@@ -108,8 +108,8 @@ public class PlugDownloadActivity2 extends ActivityEx implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setBackEnabled(true);
 		// These callbacks are removed again in onDestroy.
-		SocialService.getInstance().addSocialCallback(socialCallback);
-		PRISAPI.getInstance().addPrisCallback(prisCallback);
+		SocialService.getInstance().addCallback(socialCallback);
+		PRISAPI.getInstance().addCallback(prisCallback);
 		pluginManager = PluginManagerCenter.getInstance().getPluginManager();
 
 		Intent intent = getIntent();
@@ -183,8 +183,8 @@ public class PlugDownloadActivity2 extends ActivityEx implements View.OnClickLis
 		showLoadingDialog();
 		pluginManager.queryPlugin(pluginId, new PluginCallback() {
 			@Override
-			public void onPluginResult(final Object data, final int result, final String operation) {
-				hideLoading();
+			public void onResult(final Object data, final int result, final String operation) {
+				dismissLoadingDialog();
 				switch (result) {
 					case 60:
 						plugin = (Plugin) data;
@@ -207,9 +207,9 @@ public class PlugDownloadActivity2 extends ActivityEx implements View.OnClickLis
 		// after returning from the browser page.
 		if (pluginId.equals("plugin_cmcc")) {
 			loginResult = ManagerWeiboAccount.getLoginResult(-6);
-			if (loginResult != null && loginResult.isBound()) {
+			if (loginResult != null && loginResult.isActive()) {
 				cmccBindHintView.setText(R.string.cmcc_bind_phone_hint);
-				cmccPhoneView.setText(loginResult.getPhoneNumber());
+				cmccPhoneView.setText(loginResult.getUserName());
 				cmccBindButton.setText(R.string.cmcc_bind_phone_btn_hint);
 			} else {
 				cmccBindHintView.setText(R.string.cmcc_bind_no_phone_hint);
@@ -231,11 +231,11 @@ public class PlugDownloadActivity2 extends ActivityEx implements View.OnClickLis
 			if (null != subscribe && null != plugin) {
 				// States 0 and 1 count as installed here, the same test as in openBookIfInstalled,
 				// so the pending book opens before the screen closes.
-				if (plugin.getState() == 0 || plugin.getState() == 1) {
-					ModuleServiceManager.getInstance().getBookService().openBook(this, subscribe.getId());
-				} else if (plugin.getState() == -1 && !subscribe.isSubscribed()) {
+				if (plugin.getPluginState() == 0 || plugin.getPluginState() == 1) {
+					ModuleServiceManager.getInstance().getReadBookService().openBook(this, subscribe.getId());
+				} else if (plugin.getPluginState() == -1 && !subscribe.isSubscribed()) {
 					if (pluginId.equals("plugin_pdf")) {
-						ManagerTmpSubscribe.addTmpSubscribe(this, PRISService.getInstance().getAccountId(), subscribe);
+						ManagerTmpSubscribe.insertBook(PRISService.getInstance().getAccountId(), subscribe);
 					}
 				}
 			}
@@ -246,7 +246,7 @@ public class PlugDownloadActivity2 extends ActivityEx implements View.OnClickLis
 	}
 
 	@Override
-	protected void onBackClicked() {
+	protected void goBack() {
 		onLastPageReached();
 	}
 
@@ -281,10 +281,10 @@ public class PlugDownloadActivity2 extends ActivityEx implements View.OnClickLis
 			if (!PRISService.getInstance().isLoggedIn()) {
 				LoginCollectionActivity.startForResultAfterConfirm(this, 20, 1001);
 			} else {
-				if (loginResult != null && loginResult.isBound()) {
-					BrowserActivity.open(this, 12, null);
+				if (loginResult != null && loginResult.isActive()) {
+					BrowserActivity.startByType(this, 12, null);
 				} else {
-					BrowserActivity.open(this, 11, null);
+					BrowserActivity.startByType(this, 11, null);
 				}
 			}
 		}
@@ -299,7 +299,7 @@ public class PlugDownloadActivity2 extends ActivityEx implements View.OnClickLis
 
 		downloadTask = pluginManager.download(pluginId, true, new PluginCallback() {
 			@Override
-			public void onPluginResult(Object object, int result, String operatio) {
+			public void onResult(Object object, int result, String operatio) {
 				// Only result 24 counts as a finished download. Any other result resets the
 				// progress text, redraws the screen and shows a retry toast.
 				if (result == 24) {
@@ -307,14 +307,14 @@ public class PlugDownloadActivity2 extends ActivityEx implements View.OnClickLis
 
 					// The plugin is marked installed before the follow-up steps, so updateViews
 					// and openBookIfInstalled both see state 0.
-					plugin.setState(0);
+					plugin.setPluginState(0);
 					if (pluginId.equals("plugin_pdf")) {
 						// The PDF plugin is loaded before any cover can be drawn. Only result 53
 						// leads to cover generation, and the progress dialog stays up until that
 						// finishes.
 						pluginManager.loadPlugin("plugin_pdf", new PluginCallback() {
 							@Override
-							public void onPluginResult(Object data, int res, String op) {
+							public void onResult(Object data, int res, String op) {
 								if (res == 53) {
 									PDFCore.setHasLoadLibrary(true);
 									// Runs on the thread pool so it does not queue behind other
@@ -323,7 +323,7 @@ public class PlugDownloadActivity2 extends ActivityEx implements View.OnClickLis
 								} else {
 									progressView.setVisibility(View.INVISIBLE);
 									progressView.setText("0%");
-									dismissProgressDialog();
+									dismissProgress();
 									updateViews();
 								}
 							}
@@ -333,7 +333,7 @@ public class PlugDownloadActivity2 extends ActivityEx implements View.OnClickLis
 						progressView.setText("0%");
 						// The downloaded cmcc plugin is reloaded before the screen is redrawn.
 						CmccPluginImpl.getInstance(PlugDownloadActivity2.this).reloadPlugin(true);
-						dismissProgressDialog();
+						dismissProgress();
 						updateViews();
 						if (subscribe != null) {
 							openBookIfInstalled();
@@ -342,7 +342,7 @@ public class PlugDownloadActivity2 extends ActivityEx implements View.OnClickLis
 				} else {
 					progressView.setVisibility(View.INVISIBLE);
 					progressView.setText("0%");
-					dismissProgressDialog();
+					dismissProgress();
 					updateViews();
 					ToastUtils.showToast(PlugDownloadActivity2.this, R.string.download_fail_retry_later);
 				}
@@ -374,7 +374,7 @@ public class PlugDownloadActivity2 extends ActivityEx implements View.OnClickLis
 		protected void onPostExecute(Void result) {
 			progressView.setVisibility(View.INVISIBLE);
 			progressView.setText("0%");
-			dismissProgressDialog();
+			dismissProgress();
 			updateViews();
 			if (subscribe != null) {
 				openBookIfInstalled();
@@ -387,7 +387,7 @@ public class PlugDownloadActivity2 extends ActivityEx implements View.OnClickLis
 		 * pages get none. A failure on one book is logged and the loop goes on to the next.
 		 */
 		private void generateCovers() {
-			LinkedList<Subscribe> pdfBooks = ManagerTmpSubscribe.queryTmpSubscribes(ContextUtil.getContext(), PRISService.getInstance().getAccountId(), "pdf");
+			LinkedList<Subscribe> pdfBooks = ManagerTmpSubscribe.loadBooksByMime(ContextUtil.getContext(), PRISService.getInstance().getAccountId(), "pdf");
 			if (null != pdfBooks && pdfBooks.size() > 0) {
 				String covers = CacheManagerEx.getCoverDir();
 				File coverFile = new File(covers);
@@ -438,8 +438,8 @@ public class PlugDownloadActivity2 extends ActivityEx implements View.OnClickLis
 	 * first.
 	 */
 	private void openBookIfInstalled() {
-		if (plugin.getState() == 0 || plugin.getState() == 1) {
-			ModuleServiceManager.getInstance().getBookService().openBook(this, subscribe.getId());
+		if (plugin.getPluginState() == 0 || plugin.getPluginState() == 1) {
+			ModuleServiceManager.getInstance().getReadBookService().openBook(this, subscribe.getId());
 			
 			finish();
 		}
@@ -460,8 +460,8 @@ public class PlugDownloadActivity2 extends ActivityEx implements View.OnClickLis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		SocialService.getInstance().removeSocialCallback(socialCallback);
-		PRISAPI.getInstance().removePrisCallback(prisCallback);
+		SocialService.getInstance().removeCallback(socialCallback);
+		PRISAPI.getInstance().removeCallback(prisCallback);
 		if (openBookTools != null) {
 			openBookTools.release();
 		}
@@ -490,7 +490,7 @@ public class PlugDownloadActivity2 extends ActivityEx implements View.OnClickLis
 							if (finish) {
 								if (null != subscribe && !subscribe.isSubscribed()) {
 									if (pluginId.equals("plugin_pdf")) {
-										ManagerTmpSubscribe.addTmpSubscribe(PlugDownloadActivity2.this,
+										ManagerTmpSubscribe.insertBook(
 												PRISService.getInstance().getAccountId(), subscribe);
 									}
 								}
@@ -514,11 +514,11 @@ public class PlugDownloadActivity2 extends ActivityEx implements View.OnClickLis
 							// whichever plugin was removed. Result 31 shows a failure toast.
 							pluginManager.uninstall(pluginId, new PluginCallback() {
 								@Override
-								public void onPluginResult(Object object, int result, String operation) {
+								public void onResult(Object object, int result, String operation) {
 									switch (result) {
 									case 30:
 										PDFCore.setHasLoadLibrary(false);
-										plugin.setState(-1);
+										plugin.setPluginState(-1);
 										updateViews();
 										break;
 									case 31:
@@ -558,8 +558,8 @@ public class PlugDownloadActivity2 extends ActivityEx implements View.OnClickLis
 			}
 			if ("plugin_cmcc".equals(plugin.getPluginId())) {
 				View view = findViewById(R.id.cmcc_bind);
-				if (plugin.getState() == 0
-						|| plugin.getState() == 1) {
+				if (plugin.getPluginState() == 0
+						|| plugin.getPluginState() == 1) {
 					view.setVisibility(View.VISIBLE);
 				} else {
 					view.setVisibility(View.GONE);
@@ -569,7 +569,7 @@ public class PlugDownloadActivity2 extends ActivityEx implements View.OnClickLis
 			downloadButton.setEnabled(true);
 			installContainer.setVisibility(View.GONE);
 
-			switch (plugin.getState()) {
+			switch (plugin.getPluginState()) {
 			case -1:
 				installedDescView.setVisibility(View.GONE);
 				uninstallButton.setVisibility(View.GONE);
@@ -630,8 +630,8 @@ public class PlugDownloadActivity2 extends ActivityEx implements View.OnClickLis
 	private String getPluginDescription(String pluginId) {
 		String result = "";
 		// For states 1 and 2 the plugin's update description replaces the generic text.
-		if (plugin != null && (plugin.getState() == 2 || plugin.getState() == 1)) {
-			result = plugin.getUpdateDesc();
+		if (plugin != null && (plugin.getPluginState() == 2 || plugin.getPluginState() == 1)) {
+			result = plugin.getDesc();
 		} else {
 			if (pluginId.equals("plugin_pdf")) {
 				result = getString(R.string.pdf_plug_describe);
@@ -662,7 +662,7 @@ public class PlugDownloadActivity2 extends ActivityEx implements View.OnClickLis
 			// indicator shown here is hidden in prisCallback.
 			if (pluginId.equals("plugin_cmcc")) {
 				showLoadingDialog();
-				PRISAPI.getInstance().syncAccounts();
+				PRISAPI.getInstance().submitClearRequest();
 			}
 		}
 	};
@@ -676,25 +676,25 @@ public class PlugDownloadActivity2 extends ActivityEx implements View.OnClickLis
 		public void onObjectReset(int category, Object item) {
 			if (pluginId.equals("plugin_cmcc")) {
 				loginResult = ManagerWeiboAccount.getLoginResult(-6);
-				if (loginResult != null && loginResult.isBound()) {
+				if (loginResult != null && loginResult.isActive()) {
 					cmccBindHintView.setText(R.string.cmcc_bind_phone_hint);
-					cmccPhoneView.setText(loginResult.getPhoneNumber());
+					cmccPhoneView.setText(loginResult.getUserName());
 					cmccBindButton.setText(R.string.cmcc_bind_phone_btn_hint);
 				} else {
 					cmccBindHintView.setText(R.string.cmcc_bind_no_phone_hint);
 					cmccPhoneView.setText("");
 					cmccBindButton.setText(R.string.cmcc_bind_no_phone_btn_hint);
 					if (PRISService.getInstance().isLoggedIn()) {
-						BrowserActivity.open(PlugDownloadActivity2.this, 11, null);
+						BrowserActivity.startByType(PlugDownloadActivity2.this, 11, null);
 					}
 				}
 			}
-			hideLoading();
+			dismissLoadingDialog();
 		}
 
 		@Override
 		public void onObjectCountRefreshed(int category, int action, Object item) {
-			hideLoading();
+			dismissLoadingDialog();
 		}
 	};
 }

@@ -376,11 +376,11 @@ public class SubsInfoActivity extends ActivityEx implements View.OnClickListener
 	 */
 	private void reportShare() {
 		if (subscribe != null) {
-			SocialService.shareSubscribe(subscribe, null, shareType, getPageName());
+			SocialService.shareSubscribe(subscribe, null, shareType, getStatisticPageName());
 			PrisStatistic.trackShareResult(subscribe.getId(), TableClassColumns.WeiboAccountColumn
-					.getName(shareType), 0);
+					.nameForType(shareType), 0);
 			//统计代码
-			String code = TableClassColumns.WeiboAccountColumn.getStatisticCode(shareType);
+			String code = TableClassColumns.WeiboAccountColumn.codeForType(shareType);
 			if (!TextUtils.isEmpty(code)) {
 				MAStatistic.trackPoint("z-23", "", "s", "0", "1", subscribe.getId(), "feedId", "", code);
 			}
@@ -469,7 +469,7 @@ public class SubsInfoActivity extends ActivityEx implements View.OnClickListener
 		setContentView(R.layout.ui_subs_info);
 		context = this;
 		// The task group id is kept so this screen's PRISAPI tasks can be paused in onDestroy.
-		apMode = PRISService.getTaskGroupId();
+		apMode = PRISService.getActiveTransactionCount();
 		SocialService.getInstance().addCallback(socialCallback);
 		PRISAPI.getInstance().addCallback(prisCallback);
 		WXEntryActivity.addResponseListener(wxListener);
@@ -511,7 +511,7 @@ public class SubsInfoActivity extends ActivityEx implements View.OnClickListener
 		loadOfflineState(subscribe);
 
 		shareMenu = new ShareListsMenu(context);
-		ModuleServiceManager.getInstance().getShelfService().addShelfCallBackListener(shelfCallback);
+		ModuleServiceManager.getInstance().getBookShelfService().addShelfCallBackListener(shelfCallback);
 	}
 
 	private void refreshDetail() {
@@ -604,7 +604,7 @@ public class SubsInfoActivity extends ActivityEx implements View.OnClickListener
 		if (shareMenuItems != null) {
 			shareMenuItems.clear();
 		}
-		ModuleServiceManager.getInstance().getShelfService().removeShelfCallBackListener(shelfCallback);
+		ModuleServiceManager.getInstance().getBookShelfService().removeShelfCallBackListener(shelfCallback);
 		super.onDestroy();
 	}
 
@@ -725,7 +725,7 @@ public class SubsInfoActivity extends ActivityEx implements View.OnClickListener
 						default:
 							break;
 						}
-						ManagerSubcribe.setOfflineLevel(subscribe.getId(), level);
+						ManagerTmpSubscribe.setOffLevel(context, subscribe.getId(), level);
 					}
 				});
 		writeCommentLayout = (LinearLayout) findViewById(R.id.write_comment_layout);
@@ -933,7 +933,7 @@ public class SubsInfoActivity extends ActivityEx implements View.OnClickListener
 				}
 
 				protected Subscribe loadInBackground(Void... params) {
-					return ManagerTmpSubscribe.queryTmpSubscribe(context,
+					return ManagerTmpSubscribe.loadSubscribe(context,
 							PRISService.getInstance().getAccountId(), target);
 				}
 
@@ -1202,11 +1202,11 @@ public class SubsInfoActivity extends ActivityEx implements View.OnClickListener
 		case 302:
 			Subscribe subs = (Subscribe) data1;
 			if (subs.getCustomizationType() == CustomizationType.RSS) {
-				showProgressDialog(getText(R.string.processing).toString());
+				showProgress(getText(R.string.processing).toString());
 			}
 			// A progress dialog is shown only for RSS subscriptions. onShelfAddSuccess and
 			// onShelfAddError dismiss it.
-			ModuleServiceManager.getInstance().getShelfService().addShelfBook(subs.getId());
+			ModuleServiceManager.getInstance().getBookShelfService().addShelfBook(subs.getId());
 			break;
 		case 40:
 			requestId = SocialService.requestComments(1,
@@ -1226,7 +1226,7 @@ public class SubsInfoActivity extends ActivityEx implements View.OnClickListener
 	SocialCallback socialCallback = new SocialCallback() {
 
 		@Override
-		public void onBookListError(int requestId, int statusCode, String message) {
+		public void onCommentListFailed(int requestId, int statusCode, String message) {
 			// PRISAPI and SocialService deliver every result to every registered callback, so each
 			// handler acts only when it can remove the id from requestIds. Ids sent by other
 			// screens are ignored, and each id is handled at most once.
@@ -1243,12 +1243,12 @@ public class SubsInfoActivity extends ActivityEx implements View.OnClickListener
 				if (footProgressView != null) {
 					footProgressView.setVisibility(View.GONE);
 				}
-				DialogUtils.showErrorCode(context, statusCode);
+				DialogUtils.showErrorDialog(context, statusCode);
 			}
 		}
 
 		@Override
-		public void onFlagIntResult(int reqId, boolean succeeded, int reason,
+		public void onCommentsFailed(int reqId, boolean succeeded, int reason,
 				String message) {
 			if (SubsInfoActivity.this.requestIds.remove(new Integer(reqId))) {
 				--pendingRequests;
@@ -1260,7 +1260,7 @@ public class SubsInfoActivity extends ActivityEx implements View.OnClickListener
 				if (footProgressView != null) {
 					footProgressView.setVisibility(View.GONE);
 				}
-				DialogUtils.showErrorCode(context, reason);
+				DialogUtils.showErrorDialog(context, reason);
 			}
 		}
 
@@ -1317,7 +1317,7 @@ public class SubsInfoActivity extends ActivityEx implements View.OnClickListener
 				AppPromptInfo prompt, boolean merge) {
 			if (SubsInfoActivity.this.requestIds.remove(new Integer(reqId))) {
 				if (prompt != null) {
-					ToastUtils.showPrompt(PrisAppLike.getApp(), prompt);
+					ToastUtils.showPromptToast(PrisAppLike.getApp(), prompt);
 				} else {
 					MAStatistic.trackCommentSent();
 					if (merge) {
@@ -1346,15 +1346,15 @@ public class SubsInfoActivity extends ActivityEx implements View.OnClickListener
 		}
 
 		@Override
-		public void onFlagResult(int reqId, int reason, String email,
+		public void onCommentPostFailed(int reqId, int reason, String email,
 				boolean success) {
 			if (SubsInfoActivity.this.requestIds.remove(new Integer(reqId))) {
-				DialogUtils.showErrorMessage(context, reason, email);
+				DialogUtils.showErrorDialogWithMessage(context, reason, email);
 			}
 		}
 
 		@Override
-		public void onStringLoaded(int reqId, String id) {
+		public void onCommentDeleted(int reqId, String id) {
 			if (SubsInfoActivity.this.requestIds.remove(new Integer(reqId))) {
 				if (commentAdapter != null) {
 					commentAdapter.removeComment(id);
@@ -1374,9 +1374,9 @@ public class SubsInfoActivity extends ActivityEx implements View.OnClickListener
 		}
 
 		@Override
-		public void onIntResultFailed(int reqId, int statusCode, String message) {
+		public void onCommentDeleteFailed(int reqId, int statusCode, String message) {
 			if (SubsInfoActivity.this.requestIds.remove(new Integer(reqId))) {
-				ToastUtils.show(context, R.string.operate_delete_fail);
+				ToastUtils.showToast(context, R.string.operate_delete_fail);
 			}
 		}
 
@@ -1385,16 +1385,16 @@ public class SubsInfoActivity extends ActivityEx implements View.OnClickListener
 	PRISCallback prisCallback = new PRISCallback() {
 
 		@Override
-		public void onRefreshed() {
+		public void onFinished() {
 			onLastPageReached();
 		}
 
 		@Override
-		public void onTextSelected(int reqId, int requestType,
+		public void onTextUnhighlighted(int reqId, int requestType,
 				String selectedText, boolean succeeded) {
 			// The merge and refresh run for any text result, even ones not tracked by requestIds.
 			if (subscribe != null) {
-				subscribe = ManagerTmpSubscribe.mergeTmpSubscribe(SubsInfoActivity.this, PRISService.getInstance()
+				subscribe = ManagerTmpSubscribe.resolveSubscribe(SubsInfoActivity.this, PRISService.getInstance()
 						.getAccount(), subscribe);
 				refreshContent();
 			}
@@ -1405,7 +1405,7 @@ public class SubsInfoActivity extends ActivityEx implements View.OnClickListener
 						onLastPageReached();
 					}
 					onLastPageReached();
-					DialogUtils.showErrorCode(context, requestType);
+					DialogUtils.showErrorDialog(context, requestType);
 				}
 			} catch (NullPointerException e) {
 
@@ -1414,7 +1414,7 @@ public class SubsInfoActivity extends ActivityEx implements View.OnClickListener
 		}
 
 		@Override
-		public void onDocumentChecked(int reqId, PRISDocument pp, boolean checked) {
+		public void onDocumentFlagSet(int reqId, PRISDocument pp, boolean checked) {
 			try {
 				if (SubsInfoActivity.this.requestIds.remove(new Integer(reqId))) {
 					// The first reply holding exactly one entry is the subscription itself. It
@@ -1505,11 +1505,11 @@ public class SubsInfoActivity extends ActivityEx implements View.OnClickListener
 				if (entry != null) {
 					MAStatistic.trackUserLikeClick(i, entry.getTitle());
 					launchFromEntry(SubsInfoActivity.this, entry);
-					PrisStatistic.trackClick(getStatisticTag(), 1602, entry.getTitle(), subscribe
+					PrisStatistic.trackClick(getStatisticPageName(), 1602, entry.getTitle(), subscribe
 							.getTitle());
 
 					//统计代码
-					PrisStatistic.trackEnterBook(4119, entry.getId(), getPageName(), subscribe.getId());
+					PrisStatistic.trackEnterBook(4119, entry.getId(), getStatisticPageName(), subscribe.getId());
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1518,7 +1518,7 @@ public class SubsInfoActivity extends ActivityEx implements View.OnClickListener
 	};
 	
 	@Override
-	public String getPageName() {
+	public String getStatisticPageName() {
 		return "SourceInfo";
 	}
 	
@@ -1530,7 +1530,7 @@ public class SubsInfoActivity extends ActivityEx implements View.OnClickListener
                 MAStatistic.trackShareMenu();
                 shareMenu.inflateItems(buildShareMenuItems());
                 shareMenu.setShareListener(shareListener);
-                shareMenu.showAtLocation(getTopBar(), getTopBar().getWidth(), getTopBar().getHeight(), 0);
+                shareMenu.showAtLocation(getHeaderView(), getHeaderView().getWidth(), getHeaderView().getHeight(), 0);
                 break;
             case R.id.info_bt_subordownload:
 	            MAStatistic.trackButtonClick(getResources().getString(R.string.info_sub_cell_add));
@@ -1566,7 +1566,7 @@ public class SubsInfoActivity extends ActivityEx implements View.OnClickListener
             if (fromType == 1) {
                 sendBroadcast(subscribe.getId(), 15);
             }
-			Subscribe tmpSubscribe = ManagerTmpSubscribe.mergeTmpSubscribe(this,
+			Subscribe tmpSubscribe = ManagerTmpSubscribe.resolveSubscribe(this,
 					PRISService.getInstance().getAccountId(), subscribe);
 			CustomizationType subsType = tmpSubscribe.getCustomizationType();
 			// If confirmUnbind returns true, a toast is shown and reading does not start. The
@@ -1636,13 +1636,13 @@ public class SubsInfoActivity extends ActivityEx implements View.OnClickListener
 	private void sendComment(String userId, String message, float rating) {
 		Subscribe subs = subscribe;
 		if (!TextUtils.isEmpty(userId)) {
-			requestId = SocialService.replyComment(subs, message, userId, null);
+			requestId = SocialService.createComment(subs, message, userId, null);
 		} else {
 			requestId = SocialService
 					.submitSubscribeScore(subs, message, (float) Math.ceil(rating));
 		}
 		requestIds.add(new Integer(requestId));
-		PrisStatistic.trackComment(getStatisticTag(), subscribe.getTitle(), rating, message);
+		PrisStatistic.trackComment(getStatisticPageName(), subscribe.getTitle(), rating, message);
 	}
 
 	public void showLoginDialog(boolean reply) {
@@ -1699,9 +1699,9 @@ public class SubsInfoActivity extends ActivityEx implements View.OnClickListener
 		String id = null;
 		Bitmap thumb = null;
 		boolean fromCloud = false;
-		thumb = ShareMenuUtil.getCachedBitmap(this, subscribe.getSourceListCoverImage());
+		thumb = ShareMenuUtil.loadBitmap(this, subscribe.getSourceListCoverImage());
 		if(thumb == null){
-			thumb = ShareMenuUtil.getCachedBitmap(this, subscribe.getSourceCoverImage());
+			thumb = ShareMenuUtil.loadBitmap(this, subscribe.getSourceCoverImage());
 		}
 
 		if (thumb == null) {
@@ -1716,21 +1716,21 @@ public class SubsInfoActivity extends ActivityEx implements View.OnClickListener
 			// QQ, which takes qqListener instead, so null is returned.
 			switch (dest) {
 			case 0:
-				id = WXShareUtil.share(PrisAppLike.Instance()
+				id = WXShareUtil.shareSubscribeDefault(PrisAppLike.Instance()
 						.getIWXAPI(), subscribe, null, description, thumb,
 						fromCloud, isCircle, false);
 				break;
 			case 1:
-				id = YXShareUtil.share(PrisAppLike.Instance()
+				id = YXShareUtil.shareSubscribeDefault(PrisAppLike.Instance()
 						.getIYXAPI(), subscribe, description, thumb, fromCloud,
 						direct, false);
 				break;
 			case 2:
-				QQShareUtil.share(this,subscribe,
+				QQShareUtil.shareSubscribeWithFreeRead(this,subscribe,
 						null, description, isCircle, false,qqListener );
 				break;
 			case 4:
-				id = APShareUtil.share(PrisAppLike.Instance()
+				id = APShareUtil.shareSubscribeFull(PrisAppLike.Instance()
 						.getIAPAPI(), subscribe, description, thumb, fromCloud,
 						isCircle, false);
 				break;
@@ -1789,7 +1789,7 @@ public class SubsInfoActivity extends ActivityEx implements View.OnClickListener
 
 		@Override
 		public void saveImage() {
-			SchedulersUtil.runOnIo(new IoworkInterface() {
+			SchedulersUtil.executeWork(new IoworkInterface() {
 
 				@Override
 				public void doWork() {
@@ -1799,7 +1799,7 @@ public class SubsInfoActivity extends ActivityEx implements View.OnClickListener
 				}
 			});
 			PrisStatistic.trackShare(subscribe.getId(), TableClassColumns.WeiboAccountColumn
-					.getName(shareType), 1, 0, getPageName());
+					.nameForType(shareType), 1, 0, getStatisticPageName());
 		}
 
 		@Override
@@ -1824,7 +1824,7 @@ public class SubsInfoActivity extends ActivityEx implements View.OnClickListener
 
 		@Override
 		public void copyLink() {
-			SchedulersUtil.runOnIo(new IoworkInterface() {
+			SchedulersUtil.executeWork(new IoworkInterface() {
 
 				@Override
 				public void doWork() {
@@ -1834,14 +1834,14 @@ public class SubsInfoActivity extends ActivityEx implements View.OnClickListener
 				}
 			});
 			PrisStatistic.trackShare(subscribe.getId(), TableClassColumns.WeiboAccountColumn
-					.getName(shareType), 1, 0, getPageName());
+					.nameForType(shareType), 1, 0, getStatisticPageName());
 		}
 
 		@Override
 		public void shareToPlatformK() {
 
 			if (subscribe != null) {
-				SchedulersUtil.runOnIo(new IoworkInterface() {
+				SchedulersUtil.executeWork(new IoworkInterface() {
 					@Override
 					public void doWork() {
 						shareType = 15;
@@ -1852,14 +1852,14 @@ public class SubsInfoActivity extends ActivityEx implements View.OnClickListener
 				PrisStatistic.trackShare(subscribe.getId(),
 						TableClassColumns.WeiboAccountColumn.nameForType(15),
 						1, 0,
-						getPageName());
+						getStatisticPageName());
 			}
 		}
 
 		@Override
 		public void shareToPlatformL() {
 			if (subscribe != null) {
-				SchedulersUtil.runOnIo(new IoworkInterface() {
+				SchedulersUtil.executeWork(new IoworkInterface() {
 					@Override
 					public void doWork() {
 						shareType = 16;
@@ -1869,28 +1869,28 @@ public class SubsInfoActivity extends ActivityEx implements View.OnClickListener
 				PrisStatistic.trackShare(subscribe.getId(),
 						TableClassColumns.WeiboAccountColumn.nameForType(16),
 						1, 0,
-						getPageName());
+						getStatisticPageName());
 			}
 		}
 
 		@Override
 		public void shareToPlatformM() {
 			if (subscribe != null) {
-				SchedulersUtil.runOnIo(new IoworkInterface() {
+				SchedulersUtil.executeWork(new IoworkInterface() {
 					@Override
 					public void doWork() {
 						shareType = 27;
 						pendingShareId = shareSubscribe(false, subscribe, 1, 0);
 					}
 				});
-				PrisStatistic.trackShare(subscribe.getId(), TableClassColumns.WeiboAccountColumn.nameForType(27), 1, 0, getPageName());
+				PrisStatistic.trackShare(subscribe.getId(), TableClassColumns.WeiboAccountColumn.nameForType(27), 1, 0, getStatisticPageName());
 			}
 		}
 
 		@Override
 		public void shareToPlatformN() {
 			if (subscribe != null) {
-				SchedulersUtil.runOnIo(new IoworkInterface() {
+				SchedulersUtil.executeWork(new IoworkInterface() {
 					@Override
 					public void doWork() {
 						shareType = 28;
@@ -1899,28 +1899,28 @@ public class SubsInfoActivity extends ActivityEx implements View.OnClickListener
 				});
 				PrisStatistic.trackShare(subscribe.getId(), TableClassColumns.WeiboAccountColumn.nameForType(28),
 								1, 0,
-								getPageName());
+								getStatisticPageName());
 			}
 		}
 
 		@Override
 		public void shareToPlatformO() {
 			if (subscribe != null) {
-				SchedulersUtil.runOnIo(new IoworkInterface() {
+				SchedulersUtil.executeWork(new IoworkInterface() {
 					@Override
 					public void doWork() {
 						shareType = 29;
 						pendingShareId = shareSubscribe(false, subscribe, 1, 2);
 					}
 				});
-				PrisStatistic.trackShare(subscribe.getId(), TableClassColumns.WeiboAccountColumn.nameForType(29), 1, 0, getPageName());
+				PrisStatistic.trackShare(subscribe.getId(), TableClassColumns.WeiboAccountColumn.nameForType(29), 1, 0, getStatisticPageName());
 			}
 		}
 
 		@Override
 		public void shareToSystem() {
 			if (subscribe != null) {
-				SchedulersUtil.runOnIo(new IoworkInterface() {
+				SchedulersUtil.executeWork(new IoworkInterface() {
 					@Override
 					public void doWork() {
 						shareType = 32;
@@ -1928,20 +1928,20 @@ public class SubsInfoActivity extends ActivityEx implements View.OnClickListener
 					}
 				});
 				PrisStatistic.trackShare(subscribe.getId(), TableClassColumns.WeiboAccountColumn.nameForType(32), 1, 0,
-								getPageName());
+								getStatisticPageName());
 			}
 		}
 
 		@Override
 		public void shareToPlatformP() {
 			reportShareStatistic(25);
-			SocialShareActivity.launch(context, null, null, subscribe, getPageName());
+			SocialShareActivity.startWithSubscribe(context, null, null, subscribe, getStatisticPageName());
 		}
 
 		@Override
 		public void shareToPlatformQ() {
 			reportShareStatistic(23);
-			GuysPickActivity.launch(context, null, subscribe, getPageName());
+			GuysPickActivity.startForShare(context, null, subscribe, getStatisticPageName());
 		}
 
 
@@ -1968,7 +1968,7 @@ public class SubsInfoActivity extends ActivityEx implements View.OnClickListener
 		@Override
 		public void shareToPlatformV() {
 			if (subscribe != null) {
-				String shareText = FwdShareStringUtil.getShareText(subscribe,
+				String shareText = FwdShareStringUtil.getBookShareText(subscribe,
 						24)
 						+ " " + ProtocolUtil.buildShareUrl(subscribe);
 				String shareTitle = context
@@ -1978,13 +1978,13 @@ public class SubsInfoActivity extends ActivityEx implements View.OnClickListener
 				if (subscribe != null) {
 					MAStatistic
 							.trackShareTitle(TableClassColumns.WeiboAccountColumn
-									.getName(24),
+									.nameForType(24),
 									subscribe.getTitle());
 				}
 				MAStatistic
 						.trackShareType(TableClassColumns.WeiboAccountColumn
-								.getName(24));
-                PrisStatistic.trackShare(subscribe.getId(), TableClassColumns.WeiboAccountColumn.nameForType(24), 1, 0, getPageName());
+								.nameForType(24));
+                PrisStatistic.trackShare(subscribe.getId(), TableClassColumns.WeiboAccountColumn.nameForType(24), 1, 0, getStatisticPageName());
 			}
 		}
 
@@ -1996,7 +1996,7 @@ public class SubsInfoActivity extends ActivityEx implements View.OnClickListener
 
 	private void share(final int id) {
 		if (subscribe != null) {
-			String text = FwdShareStringUtil.getShareText(subscribe, id);
+			String text = FwdShareStringUtil.getBookShareText(subscribe, id);
 			String filePath = null;
 			if (id == 8) {
 				filePath = subscribe.getSourceListCoverImage();
@@ -2004,14 +2004,14 @@ public class SubsInfoActivity extends ActivityEx implements View.OnClickListener
 			MAStatistic.trackShareTitle(TableClassColumns.WeiboAccountColumn.nameForType(id),
 					subscribe.getTitle());
 			PRISForwardActivity.launchShareSourceBookRead(SubsInfoActivity.this, -1, text, filePath,
-					id, subscribe, false, getPageName());
-			PrisStatistic.trackShare(subscribe.getId(), TableClassColumns.WeiboAccountColumn.nameForType(id), 1, 0, getPageName());
+					id, subscribe, false, getStatisticPageName());
+			PrisStatistic.trackShare(subscribe.getId(), TableClassColumns.WeiboAccountColumn.nameForType(id), 1, 0, getStatisticPageName());
 			reportShareStatistic(id);
 		}
 	}
 	private void reportShareStatistic(int type) {
 		if (subscribe != null) {
-			String code = TableClassColumns.WeiboAccountColumn.getStatisticCode(type);
+			String code = TableClassColumns.WeiboAccountColumn.codeForType(type);
 			if (!TextUtils.isEmpty(code)) {
 				MAStatistic.trackPoint("z-23", "", "s", "0", "0", subscribe.getId(), "feedId", "", code);
 			}
@@ -2065,7 +2065,7 @@ public class SubsInfoActivity extends ActivityEx implements View.OnClickListener
 			case 0:
 				ClipboardManager clipboard = (ClipboardManager) context
 						.getSystemService(Context.CLIPBOARD_SERVICE);
-				clipboard.setText(selectedComment.getContent());
+				clipboard.setText(selectedComment.getComment());
 				break;
 			case 1:
 				requestId = SocialService.deleteComment(subscribe.getId(),
@@ -2120,13 +2120,13 @@ public class SubsInfoActivity extends ActivityEx implements View.OnClickListener
 
 	AddShelfBookCallBack shelfCallback = new AddShelfBookCallBack() {
 		@Override
-		public void onAddSucceeded(List<String> list) {
+		public void onShelfAddSuccess(List<String> list) {
 			if(list != null && !list.isEmpty()){
 				for(String str : list){
 					// The shelf service reports batches of ids for every caller, so only this
 					// subscription's id is acted on.
 					if(subscribe.getId().equals(str)){
-						onShelfAddSuccess();
+						SubsInfoActivity.this.onShelfAddSuccess();
 						return;
 					}
 				}
@@ -2134,11 +2134,11 @@ public class SubsInfoActivity extends ActivityEx implements View.OnClickListener
 		}
 
 		@Override
-		public void onAddFailed(List<String> list) {
+		public void onShelfAddFailed(List<String> list) {
 			if(list != null && !list.isEmpty()){
 				for(String str : list){
 					if(subscribe.getId().equals(str)){
-						onShelfAddError();
+						SubsInfoActivity.this.onShelfAddError();
 						return;
 					}
 				}
@@ -2147,13 +2147,13 @@ public class SubsInfoActivity extends ActivityEx implements View.OnClickListener
 	};
 
 	public void onShelfAddSuccess() {
-		dismissProgressDialog();
+		dismissProgress();
 		ToastUtils.showToastWithDuration(context, R.string.mall_add_ok,
 				Toast.LENGTH_SHORT);
 		subscribeDownloadButton.setEnabled(true);
 		// The content is redrawn here only when another activity is in front. In both cases the
 		// buttons are then switched to the subscribed layout.
-		if (FrameworkActivityManager.getInstance().getCurrentActivity() != context) {
+		if (FrameworkActivityManager.getInstance().getTopActivity() != context) {
 			refreshContent();
 		}
 		updateSubscribeState(subscribe);
@@ -2164,7 +2164,7 @@ public class SubsInfoActivity extends ActivityEx implements View.OnClickListener
 	}
 
 	public void onShelfAddError() {
-		dismissProgressDialog();
+		dismissProgress();
 		subscribeDownloadButton.setEnabled(true);
 		subscribeDownloadButton.setVisibility(View.VISIBLE);
 		NTLog.info("SubsInfoActivity","onShelfAddError");

@@ -26,6 +26,7 @@ import com.netease.category.R;
 import com.netease.config.PrefConfig;
 import com.netease.fragment.MainGridFragment;
 import com.netease.bookshelf.config.BookShelfConfig;
+import com.netease.bookshelf.communication.BookShelfRouterUtil;
 import com.netease.library.net.base.BaseConverter;
 import com.netease.library.net.model.ShelfPopRecommendBook;
 import com.netease.library.net.request.PrisRequestGet;
@@ -37,7 +38,6 @@ import com.netease.network.model.ResponseError;
 import com.netease.pris.PRISAPI;
 import com.netease.pris.PRISCallback;
 import com.netease.pris.activity.MainGridActivity;
-import com.netease.pris.activity.ReaderHistoryActivity;
 import com.netease.pris.activity.SearchActivity;
 import com.netease.pris.activity.adapter.ShelfGridAdapter;
 import com.netease.pris.activity.adapter.ShelfListAdapter;
@@ -529,7 +529,7 @@ public class BookShelfFragment extends MainGridFragment implements View.OnClickL
                 openSearch();
                 break;
             case R.id.ll_history:
-                ReaderHistoryActivity.launch(mContext);
+                BookShelfRouterUtil.openReaderHistory(mContext);
                 MAStatistic.logReadHistoryClick();
                 MAStatistic.logEvent("b1-52");
                 break;

@@ -510,11 +510,11 @@ public class MyAllBookFragment extends HomeBaseFragment {
 				holder.cover.setImageDrawable(SkinManager.getInstance(context).getDrawable(R.drawable.loading_book));
 				holder.cover.setImageNeedBackground(true);
 				ImageUtilNew.loadImage(context, holder.cover, book.getCoverUrl(), R.drawable.loading_book);
-				holder.playIcon.setVisibility(book.isAudio() ? View.VISIBLE : View.GONE);
+				holder.playIcon.setVisibility(book.isSpecialType() ? View.VISIBLE : View.GONE);
 				holder.title.setText(book.getTitle());
 				holder.author.setText(book.getAuthor());
 				// A time of 0 or less shows an empty string.
-				String time = book.getTime() > 0 ? TimeUtil.formatTimestamp(context, book.getTime()) : "";
+				String time = book.getFirstPayTime() > 0 ? TimeUtil.formatTimestamp(context, book.getFirstPayTime()) : "";
 				holder.time.setText(time);
 				// The add button is shown only for items not yet on the shelf. Its listener is set
 				// again on each bind so it acts on the item now in this row.

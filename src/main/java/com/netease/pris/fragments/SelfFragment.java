@@ -1473,7 +1473,7 @@ public class SelfFragment extends HomeBaseFragment {
         }
 
         @Override
-        public void onCategoryListFailed(int type, int error, String message) {
+        public void onCategoryFailed(int type, int error, String message) {
             ToastUtils.showToast(activity, R.string.update_privacy_and_remind_setting_error_text);
         }
     };

@@ -674,7 +674,7 @@ public class ShelfManager {
 
                             ShelfManager.broadcastListRefresh();
 
-                            PRISService.getInstance().syncCategory(DataCategory.Book);
+                            PRISService.getInstance().saveGroupInfo(DataCategory.Book);
 
                             LibToastUtils.showToast(context, R.string.home_delete_success);
 
@@ -702,7 +702,7 @@ public class ShelfManager {
                             ShelfManager.deleteTags(checked, selectedTag, onlyLocal);
                             ShelfManager.broadcastBookRefresh();
 
-                            PRISService.getInstance().syncCategory(DataCategory.Book);
+                            PRISService.getInstance().saveGroupInfo(DataCategory.Book);
 
                             LibToastUtils.showToast(context, R.string.home_delete_success);
                             if (checked) {
@@ -784,7 +784,7 @@ public class ShelfManager {
                     if ("monthly".equals(book.getBookLargeType())) {
                         final List<String> tobeRemoved = new ArrayList<>();
                         tobeRemoved.add(book.getId());
-                        PRISAPI.a().c(tobeRemoved);
+                        PRISAPI.getInstance().c(tobeRemoved);
                     }
                 }
             }

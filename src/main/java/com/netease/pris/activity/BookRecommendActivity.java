@@ -195,7 +195,7 @@ public class BookRecommendActivity extends ActivityEx implements
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         context = this;
-        requestId = PRISService.nextRequestId();
+        requestId = PRISService.getActiveTransactionCount();
         SocialService.getInstance().addCallback(socialCallback);
         WXEntryActivity.addResponseListener(wxResponseListener);
         YXEntryActivity.addResponseListener(yxResponseListener);
@@ -503,8 +503,8 @@ public class BookRecommendActivity extends ActivityEx implements
                         new String[]{subscribe.getId(), subscribe.isBookOriginal() ? "1" : "0"});
                 shareMenu.inflateItems(getShareChannels());
                 shareMenu.setShareListener(shareListener);
-                shareMenu.showAtLocation(getContentRootView(), getContentRootView().getWidth(),
-                        getContentRootView().getHeight(), 0);
+                shareMenu.showAtLocation(getContentView(), getContentView().getWidth(),
+                        getContentView().getHeight(), 0);
                 break;
             case R.id.layout_comment:
                 MAStatistic.trackPoint("f1-50",
@@ -606,7 +606,7 @@ public class BookRecommendActivity extends ActivityEx implements
                                 ToastUtils.showToast(context,
                                         R.string.book_recommend_follow_update_success_close);
                             }
-                            EventBus.getDefault().d(new SetBookFollowEvent(result));
+                            EventBus.getDefault().post(new SetBookFollowEvent(result));
                             pendingRequest = null;
                         }
 
@@ -642,7 +642,7 @@ public class BookRecommendActivity extends ActivityEx implements
         // At most one share record request is in flight. -1 means none is pending.
         if (shareRequestId == -1) {
             shareRequestId = SocialService
-                    .requestBookShare(((Subscribe) target).getId());
+                    .fetchGuessLove(((Subscribe) target).getId());
         }
     }
 
@@ -728,7 +728,7 @@ public class BookRecommendActivity extends ActivityEx implements
 
     private final SocialCallback socialCallback = new SocialCallback() {
         @Override
-        public void onGetBookShare(int requestId, BookShare bookShare,
+        public void onBookShareLoaded(int requestId, BookShare bookShare,
                 BookShareGuess linkedGuess, BookShareGuess
                                   anotherGuess, String nextPage, Direction direction,
                           BookShareReward reward, BookShareGuess moreBooks) {
@@ -780,7 +780,7 @@ public class BookRecommendActivity extends ActivityEx implements
         }
 
         @Override
-        public void onGetBookShareError(int requestId, int errorCode, String strMsg) {
+        public void onBookShareFailed(int requestId, int errorCode, String strMsg) {
             // A failed first load shows the fail view. Its click handler retries through
             // requestShareRecord.
             if (shareRequestId == requestId) {
@@ -790,7 +790,7 @@ public class BookRecommendActivity extends ActivityEx implements
         }
 
         @Override
-        public void onGetMoreGuess(int requestId, BookShareGuess moreBooks,
+        public void onGuessLoaded(int requestId, BookShareGuess moreBooks,
                 BookShareGuess linkedGuess, String nextPage) {
             // Resetting the id re-opens loadMore for the next page once this one lands.
             if (loadMoreRequestId == requestId) {
@@ -804,7 +804,7 @@ public class BookRecommendActivity extends ActivityEx implements
         }
 
         @Override
-        public void onGetMoreGuessError(int requestId, int errorCode, String errorMsg) {
+        public void onGuessFailed(int requestId, int errorCode, String errorMsg) {
             if (loadMoreRequestId == requestId) {
                 loadMoreRequestId = -1;
             }
@@ -1028,7 +1028,7 @@ public class BookRecommendActivity extends ActivityEx implements
     private LinkedList<Integer> shareChannels;
     private ShareListsMenu.IShareListener shareListener = new ShareListsMenu.IShareListener() {
         @Override
-        public void onForwardQQZone() {
+        public void shareToAccount2() {
             shareForward(2);
             if (subscribe != null) {
                 if (subscribe.isBookUpload()) {
@@ -1045,7 +1045,7 @@ public class BookRecommendActivity extends ActivityEx implements
         }
 
         @Override
-        public void onForwardQQFriend() {
+        public void shareToAccount3() {
             shareForward(3);
             if (subscribe != null) {
                 if (subscribe.isBookUpload()) {
@@ -1062,32 +1062,32 @@ public class BookRecommendActivity extends ActivityEx implements
         }
 
         @Override
-        public void onForwardSina() {
+        public void shareToAccount1() {
             shareForward(1);
         }
 
         @Override
-        public void onForwardTencent() {
+        public void shareToAccount4() {
             shareForward(4);
         }
 
         @Override
-        public void onForwardWechat() {
+        public void shareToAccount6() {
             shareForward(6);
         }
 
         @Override
-        public void onForwardWework() {
+        public void shareToAccount7() {
             shareForward(7);
         }
 
         @Override
-        public void onForwardNetease() {
+        public void shareToAccount5() {
             shareForward(5);
         }
 
         @Override
-        public void onShareQQLink() {
+        public void copyLink() {
             SchedulersUtil.executeWork(new IoworkInterface() {
                 @Override
                 public void doWork() {
@@ -1100,7 +1100,7 @@ public class BookRecommendActivity extends ActivityEx implements
         }
 
         @Override
-        public void onShareQQBook() {
+        public void saveImage() {
             SchedulersUtil.executeWork(new IoworkInterface() {
                 @Override
                 public void doWork() {
@@ -1111,7 +1111,7 @@ public class BookRecommendActivity extends ActivityEx implements
         }
 
         @Override
-        public void onShareAP() {
+        public void shareToSystem() {
             if (subscribe != null) {
                 SchedulersUtil.executeWork(new IoworkInterface() {
                     @Override
@@ -1134,7 +1134,7 @@ public class BookRecommendActivity extends ActivityEx implements
         }
 
         @Override
-        public void onShareWeixin() {
+        public void shareToPlatformK() {
             if (subscribe != null) {
                 SchedulersUtil.executeWork(new IoworkInterface() {
                     @Override
@@ -1157,7 +1157,7 @@ public class BookRecommendActivity extends ActivityEx implements
         }
 
         @Override
-        public void onShareWeixinBook() {
+        public void shareToPlatformL() {
             if (subscribe != null) {
                 SchedulersUtil.executeWork(new IoworkInterface() {
                     @Override
@@ -1180,7 +1180,7 @@ public class BookRecommendActivity extends ActivityEx implements
         }
 
         @Override
-        public void onShareYixin() {
+        public void shareToPlatformM() {
             if (subscribe != null) {
                 SchedulersUtil.executeWork(new IoworkInterface() {
                     @Override
@@ -1203,7 +1203,7 @@ public class BookRecommendActivity extends ActivityEx implements
         }
 
         @Override
-        public void onShareYixinBook() {
+        public void shareToPlatformN() {
             if (subscribe != null) {
                 SchedulersUtil.executeWork(new IoworkInterface() {
                     @Override
@@ -1228,7 +1228,7 @@ public class BookRecommendActivity extends ActivityEx implements
         }
 
         @Override
-        public void onShareYixinCollect() {
+        public void shareToPlatformO() {
             SchedulersUtil.executeWork(new IoworkInterface() {
                 @Override
                 public void doWork() {
@@ -1249,35 +1249,35 @@ public class BookRecommendActivity extends ActivityEx implements
         }
 
         @Override
-        public void onShareSocial() {
+        public void shareToPlatformP() {
             SocialShareActivity.startWithSubscribe(context, null, null, subscribe, "Interface_BookTrailer");
         }
 
         @Override
-        public void onShareGuysPick() {
+        public void shareToPlatformQ() {
             GuysPickActivity.startForShare(context, null, subscribe, "Interface_BookTrailer");
         }
 
         @Override
-        public void onShareMore() {
+        public void shareToPlatformR() {
         }
 
         @Override
-        public void onShareImage() {
+        public void shareToPlatformS() {
         }
 
         @Override
-        public void onShareScreenshot() {
+        public void shareToPlatformT() {
         }
 
         @Override
-        public void onShareBigImage() {
+        public void shareToPlatformU() {
         }
 
         @Override
-        public void onShareAll() {
+        public void shareToPlatformV() {
             if (subscribe != null) {
-                String linkString = FwdShareStringUtil.getShareString(
+                String linkString = FwdShareStringUtil.getBookShareText(
                         subscribe, 24) + " "
                         + ProtocolUtil.buildBookUrl(subscribe);
                 // For a book that can be gifted, the gift web URL is appended to the shared text.
@@ -1302,7 +1302,7 @@ public class BookRecommendActivity extends ActivityEx implements
         }
 
         @Override
-        public void onShareBigImageTimeline() {
+        public void shareToPlatformW() {
         }
     };
 
@@ -1350,7 +1350,7 @@ public class BookRecommendActivity extends ActivityEx implements
         } else {
             coverLoaded = true;
         }
-        String signStr = FwdShareStringUtil.getShareString(BookRecommendActivity.this.subscribe, type);
+        String signStr = FwdShareStringUtil.getBookShareText(BookRecommendActivity.this.subscribe, type);
         boolean shouldFollow;
         String author_id = "";
         // For a book that can be gifted, the web URL is passed in the author_id slot and
@@ -1364,7 +1364,7 @@ public class BookRecommendActivity extends ActivityEx implements
         switch (type) {
             case 0:
                 try {
-                    return WXShareUtil.shareSubscribe(PrisAppLike.Instance().getIWXAPI(),
+                    return WXShareUtil.shareSubscribeWithUrl(PrisAppLike.Instance().getIWXAPI(),
                             subscribe, null, signStr, bm, coverLoaded, isBook,
                             shouldFollow, author_id);
                 } catch (Exception e) {
@@ -1373,7 +1373,7 @@ public class BookRecommendActivity extends ActivityEx implements
                 }
             case 1:
                 try {
-                    return YXShareUtil.shareSubscribe(
+                    return YXShareUtil.shareSubscribeWithUrl(
                             PrisAppLike.Instance().getIYXAPI(), subscribe,
                             signStr, bm, coverLoaded, forward, shouldFollow,
                             author_id);
@@ -1385,7 +1385,7 @@ public class BookRecommendActivity extends ActivityEx implements
                 // The QQ path returns no key, so the WX, YX and AP response listeners never report
                 // a QQ share.
                 try {
-                    QQShareUtil.shareSubscribe(BookRecommendActivity.this, subscribe,
+                    QQShareUtil.shareSubscribeToQQWithStats(BookRecommendActivity.this, subscribe,
                             signStr, isBook, subscribe, "Interface_BookTrailer", shouldFollow,
                             author_id);
                     return null;
@@ -1459,13 +1459,13 @@ public class BookRecommendActivity extends ActivityEx implements
     };
     AddShelfBookCallBack shelfCallBack = new AddShelfBookCallBack() {
         @Override
-        public void onShelfBooksAdded(List<String> result) {
+        public void onShelfAddSuccess(List<String> result) {
             // The shelf service reports batches for every book. Only this activity's book id is
             // acted on.
             if (result != null && !result.isEmpty()) {
                 for (String id : result) {
                     if (subscribe.getId().equals(id)) {
-                        onShelfAddSuccess();
+                        BookRecommendActivity.this.onShelfAddSuccess();
                         break;
                     }
                 }
@@ -1473,7 +1473,7 @@ public class BookRecommendActivity extends ActivityEx implements
         }
 
         @Override
-        public void onShelfBooksAddFailed(List<String> result) {
+        public void onShelfAddFailed(List<String> result) {
             if (result != null && !result.isEmpty()) {
                 for (String id : result) {
                     if (subscribe.getId().equals(id)) {
@@ -1505,7 +1505,7 @@ public class BookRecommendActivity extends ActivityEx implements
     private void shareForward(int platform) {
         if (subscribe != null) {
             String sourceCoverImage = null;
-            String shareString = FwdShareStringUtil.getShareString(
+            String shareString = FwdShareStringUtil.getBookShareText(
                     subscribe, platform);
             // A cover image is sent only for books with status.
             if (subscribe.isBookStatus()) {

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.netease.activity.util.ViewUtil;
+import com.netease.bookparser.book.formats.oeb.OEBReader;
 import com.netease.bookparser.book.formats.oeb.NCXReader;
 import com.netease.bookparser.book.model.NavPoint;
 import com.netease.framework.ActivityEx;
@@ -208,7 +209,7 @@ public class CatalogMoreActivity extends ActivityEx
                     if (!showFirstLevelHeaders || !tocAdapter.isFirstLevel(position))
                     {
                         NavPoint item = displayedToc.get(position);
-                        openBook3(item.chapterId, item.pageIndex);
+                        openBook3(item.chapterId, item.index);
                         if (subscribe != null)
                         {
                             MAStatistic.logEvent("e1-37", new String[] {
@@ -336,23 +337,23 @@ public class CatalogMoreActivity extends ActivityEx
         {
             state.speechMode = 0;
             ManagerBook.saveBookState(context, accountId, subscribe.getId(), state);
-            ModuleServiceManager.getInstance().getShelfService().updateIsVoiceReading(subscribe.getId(), false);
+            ModuleServiceManager.getInstance().getBookShelfService().updateIsVoiceReading(subscribe.getId(), false);
         }
 
         BookStartPosition startPosition = new BookStartPosition(id, pageId, 0, 0);
-        ModuleServiceManager.getInstance().getReaderService().openBook(this, subscribe.getId(), startPosition);
+        ModuleServiceManager.getInstance().getReadBookService().openBook(this, subscribe.getId(), startPosition);
     }
 
     private void readLogName()
     {
-        requestId = PRISAPI.getInstance().requestCatalog(subscribe);
+        requestId = PRISAPI.getInstance().loadCatalogSubscription(subscribe);
     }
 
     PRISCallback prisCallback = new PRISCallback()
     {
 
         @Override
-        public void onBookCatalogError(int reqId, int status, Object obj)
+        public void onObjectCountRefreshed(int reqId, int status, Object obj)
         {
             if (requestId == reqId)
             {
@@ -362,7 +363,7 @@ public class CatalogMoreActivity extends ActivityEx
         };
 
         @Override
-        public void onBookCatalogSuccess(int reqId, Object obj)
+        public void onObjectSynced(int reqId, Object obj)
         {
             if (requestId == reqId)
             {
@@ -399,10 +400,10 @@ public class CatalogMoreActivity extends ActivityEx
 
         if (subscribe.isBookBaoYue())
         {
-            BookBaoYue bookBaoYue = ManagerBook.getBookBaoYue(context, PRISService.getInstance().getAccountId(),
+            BookBaoYue bookBaoYue = ManagerBook.getBaoYue(context, PRISService.getInstance().getAccountId(),
                     subscribe.getBookBaoYueId());
 
-            if (bookBaoYue != null && !bookBaoYue.isExpired())
+            if (bookBaoYue != null && !bookBaoYue.isExhausted())
             {
                 hasBaoYue = true;
             }
@@ -411,9 +412,9 @@ public class CatalogMoreActivity extends ActivityEx
         if (subscribe.isBookBaoYueFree())
         {
 
-            BookBaoYue bookBaoYueFree = ManagerBook.getBookBaoYue(context, PRISService.getInstance().getAccountId(),
+            BookBaoYue bookBaoYueFree = ManagerBook.getBaoYue(context, PRISService.getInstance().getAccountId(),
                     subscribe.getBookBaoYueFreeId());
-            if (bookBaoYueFree != null && !bookBaoYueFree.isExpired() && PRISService.getInstance().isLoggedIn()
+            if (bookBaoYueFree != null && !bookBaoYueFree.isExhausted() && PRISService.getInstance().isLoggedIn()
                     && !BookModel.getInstance().isOfflineMode())
             {
                 hasBaoYueFree = true;
@@ -423,9 +424,9 @@ public class CatalogMoreActivity extends ActivityEx
 
         if (subscribe.isBookFreeRead())
         {
-            BookBaoYue bookFreeRead = ManagerBook.getBookBaoYue(context, PRISService.getInstance().getAccountId(),
+            BookBaoYue bookFreeRead = ManagerBook.getBaoYue(context, PRISService.getInstance().getAccountId(),
                     subscribe.getBookFreeReadId());
-            if (bookFreeRead != null && !bookFreeRead.isExpired() && PRISService.getInstance().isLoggedIn()
+            if (bookFreeRead != null && !bookFreeRead.isExhausted() && PRISService.getInstance().isLoggedIn()
                     && !BookModel.getInstance().isOfflineMode())
             {
                 hasFreeRead = true;
@@ -436,7 +437,7 @@ public class CatalogMoreActivity extends ActivityEx
     private void buildCatalog()
     {
         originalToc = readNavPoints();
-        HashMap<String, BookCatalog> tocItemExtraInfos = ManagerBook.getBookCatalogs(context, PRISService.getInstance()
+        HashMap<String, BookCatalog> tocItemExtraInfos = ManagerBook.getCatalogMap(context, PRISService.getInstance()
                 .getAccountId(), subscribe.getId());
 
         int tocSize = originalToc.size();
@@ -504,7 +505,7 @@ public class CatalogMoreActivity extends ActivityEx
     {
         if (originalToc != null && originalToc.size() > 0)
         {
-            HashMap<String, BookCatalog> tocItemExtraInfos = ManagerBook.getBookCatalogs(context, PRISService.getInstance()
+            HashMap<String, BookCatalog> tocItemExtraInfos = ManagerBook.getCatalogMap(context, PRISService.getInstance()
                     .getAccountId(), subscribe.getId());
             if (tocItemExtraInfos != null)
             {
@@ -544,18 +545,18 @@ public class CatalogMoreActivity extends ActivityEx
         if (bookState != null && bookState.cipher != null && bookState.cipher.length() > 0
                 && bookState.nonce != null && bookState.nonce.length() > 0)
         {
-            token = ManagerBook.buildBookKey(bookState.cipher, bookId, bookState.nonce);
+            token = ManagerBook.decryptWithKey(bookState.cipher, bookId, bookState.nonce);
         }
 
         String bookBaseDir;
         bookBaseDir = CacheManagerEx.getHiddenUserDir(bookId);
         if (!new File(bookBaseDir).exists())
         {
-            bookBaseDir = BookModel.getInstance().getDefaultBookDir();
+            bookBaseDir = BookModel.getInstance().getSubscribeBookPath();
         }
-        String tocPath = BookModel.getInstance().getTocPath(bookId, bookBaseDir, token);
+        String tocPath = OEBReader.readTocPath(bookBaseDir, token);
 
-        reader.read(tocPath, token);
+        reader.loadWithPassword(tocPath, token);
         isSerialized = reader.isSerialized();
         return reader.getNavPoints();
     }
@@ -672,7 +673,7 @@ public class CatalogMoreActivity extends ActivityEx
                     R.drawable.list_background_selector_toc));
 
             NavPoint item = getItemAt(position);
-            String prefix = item.label;
+            String prefix = item.title;
             for (int i = 0; i < item.level; i++)
             {
                 prefix = "    " + prefix;
@@ -771,7 +772,7 @@ public class CatalogMoreActivity extends ActivityEx
 
             NavPoint item = getItemAt(position);
             TextView textView = (TextView) view.findViewById(R.id.tv_catalog_name);
-            textView.setText(item.label);
+            textView.setText(item.title);
             textView.setTextColor(SkinManager.getInstance(context).getColor(R.color.color_999999));
 
             return view;
@@ -807,20 +808,20 @@ public class CatalogMoreActivity extends ActivityEx
 
     private void showError()
     {
-        loadingContainer.showError();
+        loadingContainer.showLoadError();
         contentView6.setVisibility(View.GONE);
     }
 
     private void showContent()
     {
-        loadingContainer.showContent();
+        loadingContainer.hideContent();
         contentView6.setVisibility(View.VISIBLE);
     }
 
     private SocialCallback socialCallback = new SocialCallback()
     {
         @Override
-        public void onAppUserInfo(int reqId, AppUserInfo appUserInfo)
+        public void onUserInfoLoaded(int reqId, AppUserInfo appUserInfo)
         {
             readLogName();
         };
@@ -834,7 +835,7 @@ public class CatalogMoreActivity extends ActivityEx
         {
             if (!subscribe.isSubscribed())
             {
-                ManagerTmpSubscribe.deleteTmpSubscribe(context, PRISService.getInstance().getAccountId(), subscribe);
+                ManagerTmpSubscribe.deleteSubscribe(context, PRISService.getInstance().getAccountId(), subscribe);
             }
         }
     }
@@ -852,7 +853,7 @@ public class CatalogMoreActivity extends ActivityEx
         super.onDestroy();
         if (requestId != -1)
         {
-            PRISAPI.getInstance().cancel(requestId);
+            PRISAPI.getInstance().stopTask(requestId);
             requestId = -1;
         }
         PRISAPI.getInstance().removeCallback(prisCallback);

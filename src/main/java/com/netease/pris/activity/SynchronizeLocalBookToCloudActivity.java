@@ -261,7 +261,7 @@ public class SynchronizeLocalBookToCloudActivity extends ActivityEx implements V
                 BookUpload book = this.localBooks.get(i);
                 // Oversized books are neither selected nor counted. selectableCount is what
                 // onChooseChanged compares selectedCount against.
-                if (book.size > sizeLimit) {
+                if (book.bookSize > sizeLimit) {
                     continue;
                 }
                 book.selected = true;
@@ -293,15 +293,15 @@ public class SynchronizeLocalBookToCloudActivity extends ActivityEx implements V
 
             for (LocalBook localBook : localBooks) {
                 BookUpload book = new BookUpload();
-                book.bookId = localBook.getBookId();
+                book.subscribeId = localBook.getBookId();
                 book.bookPath = localBook.getBookPath();
-                book.mimeType = MimeType.LOCAL_BOOK.toString();
-                book.coverPath = localBook.getCoverPath();
+                book.bookMime = MimeType.LOCAL_BOOK.toString();
+                book.coverImage = localBook.getCover();
                 book.filePath = localBook.getFilePath();
                 book.author = localBook.getAuthor();
                 // The size comes from the file on disk. File.length() returns 0 for a missing
                 // file, so such a book always falls under sizeLimit.
-                book.size = new File(book.filePath).length();
+                book.bookSize = new File(book.filePath).length();
                 books.add(book);
             }
         }
@@ -319,7 +319,7 @@ public class SynchronizeLocalBookToCloudActivity extends ActivityEx implements V
                 continue;
             }
             
-            size += b.size;
+            size += b.bookSize;
         }
         
         // freeSpace stays 0 until onBookCapacity runs, so any non-empty selection counts as
@@ -357,7 +357,7 @@ public class SynchronizeLocalBookToCloudActivity extends ActivityEx implements V
         case R.id.textView_choose_size:
         case R.id.textView_left_size:
         case R.id.textView_pris_copyright_statement:
-            BrowserActivity.launch(this, 31, null);
+            BrowserActivity.startByType(this, 31, null);
             break;
             
         case R.id.imageView_public:
@@ -423,7 +423,7 @@ public class SynchronizeLocalBookToCloudActivity extends ActivityEx implements V
             break;
             
         case R.id.textView_difference:
-            BrowserActivity.launch(this, 30, null);
+            BrowserActivity.startByType(this, 30, null);
             break;
 
         default:
@@ -436,21 +436,21 @@ public class SynchronizeLocalBookToCloudActivity extends ActivityEx implements V
         // The checks run in this order: agreement, then cloud space, then a running upload. Each
         // one ends the method with its own toast before the list is touched.
         if (!agreed) {
-            ToastUtils.show(this, R.string.please_agree_pris_copyright_statement);
+            ToastUtils.showToast(this, R.string.please_agree_pris_copyright_statement);
             return;
         }
         
         // The space check applies only after a capacity reply. Before it, an upload may start with
         // no space check.
         if (this.capacityLoaded && this.spaceLacking) {
-            ToastUtils.show(this, R.string.cloud_space_lack);
+            ToastUtils.showToast(this, R.string.cloud_space_lack);
             return;
         }
 
         // Only one upload runs at a time. The user has to cancel the running one first, through
         // the cancel button shown in the synchronizing state.
         if (SocialService.isUploading()) {
-            ToastUtils.show(this, R.string.cancel_last_synchronize_and_try_later);
+            ToastUtils.showToast(this, R.string.cancel_last_synchronize_and_try_later);
             return;
         }
 
@@ -481,7 +481,7 @@ public class SynchronizeLocalBookToCloudActivity extends ActivityEx implements V
         // An empty selection stops here, before the list switches to the upload adapter, so the
         // selection screen stays as it is.
         if (selectedBooks.size() == 0) {
-            ToastUtils.show(this, R.string.please_choose_upload_book);
+            ToastUtils.showToast(this, R.string.please_choose_upload_book);
             return;
         }
         
@@ -506,7 +506,7 @@ public class SynchronizeLocalBookToCloudActivity extends ActivityEx implements V
         for (int i = 0; i < this.localBooks.size(); i++) {
             BookUpload book = this.localBooks.get(i);
             
-            if (book.size > sizeLimit) {
+            if (book.bookSize > sizeLimit) {
                 continue;
             }
             
@@ -526,7 +526,7 @@ public class SynchronizeLocalBookToCloudActivity extends ActivityEx implements V
             BookUpload book = this.localBooks.get(i);
             // Books over sizeLimit are skipped, so their selected flag is left as it is. Only
             // books that could be selected are cleared.
-            if (book.size > sizeLimit) {
+            if (book.bookSize > sizeLimit) {
                 continue;
             }
             
@@ -540,7 +540,7 @@ public class SynchronizeLocalBookToCloudActivity extends ActivityEx implements V
             BookUpload book = this.localBooks.get(i);
             // The public flag is set only on books within sizeLimit. Oversized books keep their
             // previous flag.
-            if (book.size > sizeLimit) {
+            if (book.bookSize > sizeLimit) {
                 continue;
             }
             
@@ -555,7 +555,7 @@ public class SynchronizeLocalBookToCloudActivity extends ActivityEx implements V
             BookUpload book = this.localBooks.get(i);
             // This mirrors readLogName but sets the flag to false. Oversized books are again left
             // unchanged.
-            if (book.size > sizeLimit) {
+            if (book.bookSize > sizeLimit) {
                 continue;
             }
             
@@ -741,7 +741,7 @@ public class SynchronizeLocalBookToCloudActivity extends ActivityEx implements V
     SocialCallback socialCallback = new SocialCallback() {
         
         @Override
-        public void onUploadBookFinished(int reqId, Object response) {
+        public void onExtraDataLoaded(int reqId, Object response) {
             String s = (String) response;
             // response has the form "dupCount|lackCount". For "3|1", dupCount is 3 and lackCount
             // is 1, and the prompt2 branch with both numbers is used. A missing field or a
@@ -772,11 +772,11 @@ public class SynchronizeLocalBookToCloudActivity extends ActivityEx implements V
         }
         
         @Override
-        public void onBookCapacityError(int reqId, int err, String msg) {
+        public void onCapacityFailed(int reqId, int err, String msg) {
         }
         
         @Override
-        public void onUploadBookError(int reqId, int err, String msg) {
+        public void onExtraDataFailed(int reqId, int err, String msg) {
             switch (err) {
             // 云空间不足，msg 为提示中显示的数值
             case 1101:
@@ -804,14 +804,14 @@ public class SynchronizeLocalBookToCloudActivity extends ActivityEx implements V
         }
         
         @Override
-        public void onBookCapacity(int reqId, BookCapacity capacity) {
+        public void onCapacityLoaded(int reqId, BookCapacity capacity) {
             
             // freeSpace and sizeLimit are stored before the visibility check. A later
             // showLocalBooks or updateSizeText therefore uses the server values even when the
             // reply arrives in another state.
             capacityLoaded = true;
-            freeSpace = capacity.getFreeSpace();
-            sizeLimit = capacity.getMaxBookSize();
+            freeSpace = capacity.getLeftSize();
+            sizeLimit = capacity.getLimitSize();
             
             // The book list is only re-evaluated while the selection screen is shown, meaning
             // showLocalBookState has run. In other states localBooks may be null or not the data
@@ -827,7 +827,7 @@ public class SynchronizeLocalBookToCloudActivity extends ActivityEx implements V
             for (int i = 0; i < localBooks.size(); i++) {
                 
                 BookUpload b = localBooks.get(i);
-                if (b.size > sizeLimit) {
+                if (b.bookSize > sizeLimit) {
                     b.selected = false;
                 } else {
                     selectableCount++;
@@ -988,7 +988,7 @@ public class SynchronizeLocalBookToCloudActivity extends ActivityEx implements V
                 
                 // Every upload entry with a matching id is checked, not only the first one.
                 for (BookUpload b : uploadBooks) {
-                    if (b.bookId.equals(bookId)) {
+                    if (b.subscribeId.equals(bookId)) {
                         
                         // check 桌面快捷方式
                         String epubPath = b.bookPath;

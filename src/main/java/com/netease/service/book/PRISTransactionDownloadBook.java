@@ -3447,12 +3447,12 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 						List<BookTag> processedTags = new ArrayList<BookTag>();
 
 						for (int index = 0, length = tags.length; index < length; ++index) {
-							if (tags[index].syncStatus.equals("unprocessed")) {
+							if (tags[index].action.equals("unprocessed")) {
 								BookTag tag = help.resolveTag(tags[index]);
 								tag = help.updateTag(tag);
 								unprocessedTags.add(tag);
 							} else {
-								tags[index].processed = true;
+								tags[index].isLast = true;
 								processedTags.add(tags[index]);
 							}
 						}
@@ -3484,7 +3484,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 						List<BookMark> processedMarks = new ArrayList<BookMark>();
 
 						for (int index = 0, length = marks.length; index < length; ++index) {
-							if (marks[index].syncStatus.equals("unprocessed")) {
+							if (marks[index].note.equals("unprocessed")) {
 								BookMark mark = help.resolveMark(marks[index]);
 								mark = help.updateMark(mark);
 								unprocessedMarks.add(mark);

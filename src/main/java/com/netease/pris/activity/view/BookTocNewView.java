@@ -653,15 +653,15 @@ public class BookTocNewView extends RelativeLayout implements View.OnClickListen
 
                 BookTag tag = (BookTag) item;
 
-                String chapterId = tag.chapterId;
-                int chapterIndex = tag.chapterIndex;
-                int paragraphIndex = tag.paragraphIndex;
-                int wordIndex = tag.wordIndex;
+                String chapterId = tag.beginChapterId;
+                int chapterIndex = tag.beginChapterIndex;
+                int paragraphIndex = tag.beginParagraph;
+                int wordIndex = tag.beginWord;
 
                 // An item in state "unprocessed" only arrives here after the user confirmed dialog
                 // 27 (see onItemClick). It is reported to the model and to the listener before the
                 // jump.
-                if ("unprocessed".equals(tag.state)) {
+                if ("unprocessed".equals(tag.action)) {
                     BookModel.getInstance().markUnprocessed(tag);
                     if (jumpListener != null) {
                         jumpListener.onTagAction(tag);
@@ -687,10 +687,10 @@ public class BookTocNewView extends RelativeLayout implements View.OnClickListen
 
                 String chapterId = mark.chapterId;
                 int chapterIndex = mark.chapterIndex;
-                int paragraphIndex = mark.paragraphIndex;
-                int wordIndex = mark.wordIndex;
+                int paragraphIndex = mark.paragraph;
+                int wordIndex = mark.word;
 
-                if ("unprocessed".equals(mark.state)) {
+                if ("unprocessed".equals(mark.note)) {
                     BookModel.getInstance().markUnprocessed(mark);
                     if (jumpListener != null) {
                         jumpListener.onMarkAction(mark);
@@ -733,7 +733,7 @@ public class BookTocNewView extends RelativeLayout implements View.OnClickListen
                     if (tag != null) {
                         // An "unprocessed" tag or mark first asks for confirmation in dialog 27.
                         // CustomDialogListener performs the jump only on the positive button.
-                        if ("unprocessed".equals(tag.state)) {
+                        if ("unprocessed".equals(tag.action)) {
                             MainGridUtil.showMainGridDialog(context, 27,
                                     new CustomDialogListener(tag));
                         } else {
@@ -746,7 +746,7 @@ public class BookTocNewView extends RelativeLayout implements View.OnClickListen
                 if (marks != null && position < marks.length) {
                     BookMark mark = marks[position];
                     if (mark != null) {
-                        if ("unprocessed".equals(mark.state)) {
+                        if ("unprocessed".equals(mark.note)) {
                             MainGridUtil.showMainGridDialog(context, 27,
                                     new CustomDialogListener(mark));
                         } else {
@@ -1394,7 +1394,7 @@ public class BookTocNewView extends RelativeLayout implements View.OnClickListen
                         long id = Long.parseLong(targetTagId);
                         for (int i = 0; i < result.length; i++) {
                             BookTag tag = result[i];
-                            if (id == tag.id) {
+                            if (id == tag.tagId) {
                                 // Scrolls so up to three tags stay visible above the target. For
                                 // example, index 10 gives 7, and indices 0 to 3 give 0.
                                 selectedIndex = i > 3 ? i - 3 : 0;
@@ -1485,11 +1485,11 @@ public class BookTocNewView extends RelativeLayout implements View.OnClickListen
             TextView percentageTextView = (TextView) target.findViewById(R.id.tag_percentage);
             // progress is a fraction of the book, shown with two decimals. For example, 0.1234
             // becomes "12.34%".
-            float progress = BookModel.getInstance().addProgress(tag.chapterIndex,  tag.chapterId, tag.offset);
+            float progress = BookModel.getInstance().addProgress(tag.beginChapterIndex,  tag.beginChapterId, tag.ratio);
             percentageTextView.setText(String.format("%.2f%%", progress * 100));
             percentageTextView.setTextColor(SkinManager.getInstance(context).getColor(R.color.color_999999));
 
-            String chapterId = tag.chapterId;
+            String chapterId = tag.beginChapterId;
             NavPoint chapter = BookModel.getInstance().findNavPoint(chapterId);
 
             TextView chapterNameText = (TextView) target.findViewById(R.id.tag_chapter_title);
@@ -1498,11 +1498,11 @@ public class BookTocNewView extends RelativeLayout implements View.OnClickListen
             chapterNameText.setTextColor(SkinManager.getInstance(context).getColor(R.color.color_222222));
 
             TextView dateText = (TextView) target.findViewById(R.id.tag_date);
-            dateText.setText(TimeUtil.formatRelativeDate(context, new Date(tag.time)));
+            dateText.setText(TimeUtil.formatRelativeDate(context, new Date(tag.createTime)));
             dateText.setTextColor(SkinManager.getInstance(context).getColor(R.color.color_999999));
 
             TextView contentText = (TextView) target.findViewById(R.id.tag_text);
-            contentText.setText(tag.content);
+            contentText.setText(tag.selectText);
             contentText.setTextColor(SkinManager.getInstance(context).getColor(R.color.color_666666));
 
             TextView n2 = (TextView) target.findViewById(R.id.tag_str);
@@ -1513,10 +1513,10 @@ public class BookTocNewView extends RelativeLayout implements View.OnClickListen
             View wtfView = target.findViewById(R.id.wtf_vertical_line);
             wtfView.setBackgroundColor(SkinManager.getInstance(context).getColor(R.color.color_999999));
             // The note block is shown only for a non-empty note.
-            if (tag.note != null && tag.note.length() > 0) {
+            if (tag.markText != null && tag.markText.length() > 0) {
                 ((RelativeLayout) noteView.getParent()).setVisibility(View.VISIBLE);
 
-                noteView.setText(tag.note);
+                noteView.setText(tag.markText);
                 noteView.setTextColor(SkinManager.getInstance(context).getColor(R.color.color_999999));
             } else {
                 ((RelativeLayout) noteView.getParent()).setVisibility(View.GONE);
@@ -1626,7 +1626,7 @@ public class BookTocNewView extends RelativeLayout implements View.OnClickListen
             BookMark mark = marks[position];
 
             TextView percentageTextView = (TextView) target.findViewById(R.id.mark_percentage);
-            float progress = BookModel.getInstance().addProgress(mark.chapterIndex,  mark.chapterId, mark.offset);
+            float progress = BookModel.getInstance().addProgress(mark.chapterIndex,  mark.chapterId, mark.percent);
             percentageTextView.setText(String.format("%.2f%%", progress * 100));
             percentageTextView.setTextColor(SkinManager.getInstance(context).getColor(R.color.color_999999));
 
@@ -1638,11 +1638,11 @@ public class BookTocNewView extends RelativeLayout implements View.OnClickListen
             chapterNameText.setTextColor(SkinManager.getInstance(context).getColor(R.color.color_222222));
 
             TextView dateText = (TextView) target.findViewById(R.id.mark_date);
-            dateText.setText(TimeUtil.formatRelativeDate(context, new Date(mark.time)));
+            dateText.setText(TimeUtil.formatRelativeDate(context, new Date(mark.createTime)));
             dateText.setTextColor(SkinManager.getInstance(context).getColor(R.color.color_999999));
 
             TextView contentText = (TextView) target.findViewById(R.id.mark_text);
-            contentText.setText(mark.content);
+            contentText.setText(mark.markText);
             contentText.setTextColor(SkinManager.getInstance(context).getColor(R.color.color_222222));
 
             lineTopView = (View) target.findViewById(R.id.line_top);

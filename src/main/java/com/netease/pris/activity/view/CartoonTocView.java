@@ -432,14 +432,14 @@ public class CartoonTocView extends RelativeLayout implements View.OnClickListen
             } else if(o instanceof BookMark) {
                 closeToc(true);
                 BookMark bookMark = (BookMark) o;
-                String href = bookMark.href;
-                int page = bookMark.page;
-                int index = bookMark.index;
-                int encodeOffset = bookMark.encodeOffset;
+                String href = bookMark.chapterId;
+                int page = bookMark.chapterIndex;
+                int index = bookMark.paragraph;
+                int encodeOffset = bookMark.word;
                 // An "unprocessed" bookmark is processed, and the activity notified, before the
                 // jump. The jump still uses the href, page, index and offset read above, before
                 // processing.
-                if ("unprocessed".equals(bookMark.tagType)) {
+                if ("unprocessed".equals(bookMark.note)) {
                     BookModel.getInstance().processBookMark(bookMark);
                     activity.onBookMarkProcessed();
                 }
@@ -476,7 +476,7 @@ public class CartoonTocView extends RelativeLayout implements View.OnClickListen
                     if (mark != null) {
                         // Unprocessed bookmarks open only after dialog 27 reports -1 through
                         // CustomDialogListener. The break skips the direct openItem.
-                        if ("unprocessed".equals(mark.tagType)) {
+                        if ("unprocessed".equals(mark.note)) {
                             CustomDialogListener listener = new CustomDialogListener(mark);
                             MainGridUtil.showMainGridDialog(context,
                                     27, listener);
@@ -817,13 +817,13 @@ public class CartoonTocView extends RelativeLayout implements View.OnClickListen
             // formatted in the default locale.
             String strVal = String.format(
                     "%.2f%%",
-                    BookModel.getInstance().addProgress(mark.page, mark.href, mark.offset) * 100);
+                    BookModel.getInstance().addProgress(mark.chapterIndex, mark.chapterId, mark.percent) * 100);
 
             ((TextView) v.findViewById(R.id.mark_percentage)).setText(strVal);
             ((TextView) v.findViewById(R.id.mark_percentage)).setTextColor(SkinManager.getInstance(
                     activity).getColor(R.color.book_toc_toc_list_tagmark_content_other));
 
-            NavPoint navPoint = BookModel.getInstance().findNavPoint(mark.href);
+            NavPoint navPoint = BookModel.getInstance().findNavPoint(mark.chapterId);
             // Falls back to the book title when the bookmark's href is not in the toc.
             strVal = navPoint != null ? navPoint.title : BookModel.getInstance().getTitle();
 
@@ -832,13 +832,13 @@ public class CartoonTocView extends RelativeLayout implements View.OnClickListen
                     .getInstance(activity).getColor(R.color.book_toc_toc_list_tagmark_chapter_title));
 
             // The bookmark time is read as epoch milliseconds.
-            Date date = new Date(mark.time);
+            Date date = new Date(mark.createTime);
             CharSequence time = TimeUtil.formatRelativeDate(context, date);
             ((TextView) v.findViewById(R.id.mark_date)).setText(time);
             ((TextView) v.findViewById(R.id.mark_date)).setTextColor(SkinManager.getInstance(
                     activity).getColor(R.color.book_toc_toc_list_tagmark_content_other));
 
-            ((TextView) v.findViewById(R.id.mark_text)).setText(mark.text);
+            ((TextView) v.findViewById(R.id.mark_text)).setText(mark.markText);
             ((TextView) v.findViewById(R.id.mark_text)).setTextColor(SkinManager.getInstance(
                     activity).getColor(R.color.book_toc_toc_list_tagmark_content));
 

@@ -145,12 +145,12 @@ public class NoteExportTools {
             tagTextBuffer.append("\n");
         }
         for (BookTag tag : tags) {
-            tagTextBuffer.append(chapterTitle(tag.path));
+            tagTextBuffer.append(chapterTitle(tag.beginChapterId));
             tagTextBuffer.append("\n");
-            String tagTxt = tag.content;
+            String tagTxt = tag.selectText;
             tagTextBuffer.append(tagTxt);
             tagTextBuffer.append("\n");
-            String noteTxt = tag.note;
+            String noteTxt = tag.markText;
             if (!TextUtils.isEmpty(noteTxt)) {
                 String noteTxtStr = String.format(context.getResources().getString(R.string.book_notes_export_tag),
                         noteTxt);
@@ -357,7 +357,7 @@ public class NoteExportTools {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         // content
         for (BookTag tag : tags) {
-            String chapter = chapterTitle(tag.path);
+            String chapter = chapterTitle(tag.beginChapterId);
             // 同一章只显示章目录
             if (!chapter.equals(lastChapter)) {
                 htmlBuffer.append("            <ul class=\"chapter\" style=\"display: block;\">\n");
@@ -367,17 +367,17 @@ public class NoteExportTools {
             htmlBuffer.append("                <div class=\"contentWrap\">\n");
             htmlBuffer.append("                  <div class=\"c-contentWrap\">\n");
             htmlBuffer.append("                    <b></b>\n");
-            htmlBuffer.append("                    <div class=\"c-content\">").append(tag.content).append("</div>\n");
+            htmlBuffer.append("                    <div class=\"c-content\">").append(tag.selectText).append("</div>\n");
             htmlBuffer.append("                  </div>\n");
 
-            if (!TextUtils.isEmpty(tag.note)) {
+            if (!TextUtils.isEmpty(tag.markText)) {
                 htmlBuffer.append("                  <div class=\"c-noteWrap\">\n");
                 htmlBuffer.append("                    <b>注</b>\n");
-                htmlBuffer.append("                    <div class=\"c-note\">").append(tag.note).append("</div>\n");
+                htmlBuffer.append("                    <div class=\"c-note\">").append(tag.markText).append("</div>\n");
                 htmlBuffer.append("                  </div>\n");
             }
 
-            htmlBuffer.append("                    <div class=\"c-time\">").append(formatter.format(tag.time))
+            htmlBuffer.append("                    <div class=\"c-time\">").append(formatter.format(tag.createTime))
                     .append("</div>\n");
             htmlBuffer.append("                </div> \n");
             htmlBuffer.append("              </div>\n");

@@ -71,7 +71,7 @@ public class PRISGetMyNote extends PSocialBaseTransaction{
 					if(null != tags) {
 						BookInfo bookInfo = new BookInfo(subscribe) ;
 						// Tag info is taken from the first tag; the count covers all tags.
-						bookInfo.setTagInfo(tags[0].info);
+						bookInfo.setTagInfo(tags[0].selectText);
 						bookInfo.setTagCount(tags.length);
 						
 						allBooks.addBookInfo(bookInfo);

@@ -29,6 +29,7 @@ import com.netease.activity.util.DialogUtils;
 import com.netease.common.util.TimeFormatter;
 import com.netease.activity.util.ToastUtils;
 import com.netease.config.ReadSettings;
+import com.netease.config.PrefConfig;
 import com.netease.library.ui.base.BaseActivity;
 import com.netease.library.ui.readbook.adapter.ChapterTitleAdapter;
 import com.netease.library.ui.readbook.view.SlideSelectView;
@@ -1233,7 +1234,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 			if (pageView != null) {
 				MAStatistic.trackEvent("", new String[]{});
 
-				ReadSettings.saveSpeechSpeed(ReadBookActivity.this, index);
+				PRISActivityBookSetting.setSpeechSpeed(ReadBookActivity.this, index);
 				pageView.stopSpeech();
 				pageView.setSpeechSpeed(index);
 				pageView.initSpeechSynthesizer();
@@ -1506,7 +1507,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 
             // Maps page mode to the logged location: 0 → 0, 2 → 2, 3 → 1, any other mode → 1.
             int contentLocation;
-            switch (ReadSettings.getPageMode(this)) {
+            switch (PRISActivityBookSetting.getTurnPageMode(this)) {
                 case 0:
                     contentLocation = 0;
                     break;
@@ -1524,7 +1525,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
             PrisStatistic.logEvent(4123, subscribe.getId(), contentLocation);
 
             PrisStatistic.logEvent(4125, getThemeName(PRISActivitySetting.isNightMode((Context) this),
-                    ReadSettings.getThemeIndex(this)));
+                    PRISActivityBookSetting.getBackground(this)));
 
             shareDialog = new EasyEyePromptViewControl(this, handler, (ViewStub) findViewById(R.id.popup_read_menu));
             shareDialog.startCheck();
@@ -1548,7 +1549,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 
             // Theme indexes outside 0..3 fall back to the same label as index 0.
             String themeStr = "";
-            switch (ReadSettings.getThemeIndex(this)) {
+            switch (PRISActivityBookSetting.getBackground(this)) {
                 case 0:
                     themeStr = "怀旧";
                     break;
@@ -1569,7 +1570,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
             // These values are captured now, so the delayed log reports the account, font size and
             // theme from creation time, not from three seconds later.
             final String userAccount = AccountHelper.getInstance().getUserAccount();
-            final String fontSize = "" + ReadSettings.getFontSize(this);
+            final String fontSize = "" + PRISActivityBookSetting.getFontSize(this);
             final String theme2 = themeStr;
 
             // Runs three seconds after creation. It logs nothing if dataTask was never set or
@@ -1761,7 +1762,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
      * new name is the current index with the night flag flipped.
      */
     private void logThemeChange(boolean cancelled, int locNightMode) {
-        int themeIndex = ReadSettings.getThemeIndex(this);
+        int themeIndex = PRISActivityBookSetting.getBackground(this);
         boolean prevNightMode = PRISActivitySetting.isNightMode((Context) this);
         String prevTheme = getThemeName(prevNightMode, themeIndex);
         PrisStatistic.logEvent(4126,
@@ -1773,7 +1774,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
         boolean adjusted = false;
         WindowManager.LayoutParams params = getWindow().getAttributes();
         if (!followSystemBrightness) {
-            int brightness = ReadSettings.getBrightness(this);
+            int brightness = PRISActivityBookSetting.getHighLight(this);
             // Example: a setting of 50 gives (0.5 × 230 + 25) / 255 = 140 / 255 ≈ 0.55. A setting
             // of 0 gives about 0.10 and 100 gives 1.0, so the window is never fully dark. A stored
             // -1 leaves the window brightness untouched.
@@ -2476,7 +2477,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 
         chapterTitles = pageView.getSpeechSpeakers();
 
-        String selected = ReadSettings.getSpeechSpeaker(this);
+        String selected = PRISActivityBookSetting.getSpeechVoiceBaidu(this);
         int position = findChapterIndex(selected);
         recyclerAdapter = new SpeakerAdapter(this,chapterTitles, position);
         recyclerAdapter.setOnItemSelectedListener(tocItemListener);
@@ -2990,7 +2991,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 				.getDrawable2(com.netease.pris.R.drawable.book_setting_more_item_bg));
 		menuItem10Label = (TextView) adCloseView.findViewById(2131232713);
 		// The row title comes from ReadSettings, not from the layout text.
-		menuItem10Label.setText(ReadSettings.getEasyEyeTitle());
+		menuItem10Label.setText(PrefConfig.getEasyEyeText());
 		menuItem10Label.setTextColor(SkinManager.getInstance(this).getColor(
 				com.netease.pris.R.color.book_sub_menu_txt_color));
 		backIcon = (ImageView) adCloseView.findViewById(2131232712);
@@ -4367,10 +4368,10 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 				boolean isMarked = pageView.turnForward();
 				setNightModeIcon(isMarked);
 				if (isMarked) {
-					if (ReadSettings.shouldShowBookmarkGuide()) {
+					if (PrefConfig.isFirstAddBookMark()) {
 						bFlag = true;
 						pageView.setDrawBookMark(bFlag);
-						ReadSettings.setShowBookmarkGuide(false);
+						PrefConfig.setFirstAddBookMark(false);
 						showTextbookGuide();
 					} else {
 						toggleMenuPanels();
@@ -4537,15 +4538,14 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 				requestFollow();
 				break;
 			case 2131232487:
-				ReadSettings.setFullScreenTurnPage(!ReadSettings.isFullScreenTurnPage());
+				PrefConfig.setBookLeftRightAllNextPage(!PrefConfig.isBookLeftRightAllNextPage());
 				MAStatistic.trackEvent("", new String[] {});
-				if (ReadSettings.isFullScreenTurnPage()) {
+				if (PrefConfig.isBookLeftRightAllNextPage()) {
 					MAStatistic.trackButtonClick();
 				}
-				setThirdCheckbox(ReadSettings.isFullScreenTurnPage());
+				setThirdCheckbox(PrefConfig.isBookLeftRightAllNextPage());
 				if (pageView != null) {
-					pageView.setLeftRightAllNextPageClick(ReadSettings
-							.isFullScreenTurnPage());
+					pageView.setLeftRightAllNextPageClick(PrefConfig.isBookLeftRightAllNextPage());
 				}
 				break;
 			case 2131232503:
@@ -5028,7 +5028,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 				.getDrawable2(R.drawable.book_setup_ic_black_bg));
 
 		if (!PRISActivitySetting.isNightMode((Context) this)) {
-			switch (ReadSettings.getTheme(this)) {
+			switch (PRISActivityBookSetting.getBackground(this)) {
 			case 1:
 				mFontSizeValue.setBackgroundDrawable(SkinManager.getInstance(this)
 						.getDrawable2(R.drawable.book_setup_ic_fresh_press));
@@ -5066,7 +5066,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 						.isNightMode((Context) ReadBookActivity.this);
 				if (!nightMode) {
 					View lastView = null;
-					switch (ReadSettings.getTheme(ReadBookActivity.this)) {
+					switch (PRISActivityBookSetting.getBackground(ReadBookActivity.this)) {
 					case 0:
 					default:
 						lastView = mFontSizeLabel;
@@ -5155,7 +5155,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 					public void run() {
 						mPageView.applyThemeIndex(index2);
 						logThemeChange(false, index2);
-						ReadSettings.setTheme(ReadBookActivity.this, index2);
+						PRISActivityBookSetting.setBackground(ReadBookActivity.this, index2);
 						if (nightMode) {
 							mIcons[2] = R.drawable.book_setup_ic_night;
 							mLabels[2] = 2131558863;
@@ -5200,7 +5200,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		if (night) {
 			TextView selTextView = null;
 			int res = -1;
-			switch (ReadSettings.getTheme(this)) {
+			switch (PRISActivityBookSetting.getBackground(this)) {
 			case 0:
 			default:
 				selTextView = (TextView) mNightContainer
@@ -5239,7 +5239,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		} else {
 			TextView selTextView = null;
 			int res = -1;
-			switch (ReadSettings.getTheme(this)) {
+			switch (PRISActivityBookSetting.getBackground(this)) {
 			case 0:
 			default:
 				selTextView = (TextView) mNightContainer
@@ -5279,7 +5279,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 
 	private void initBrightness() {
 		int b = 60;
-		int brightness = ReadSettings.getBrightness(this);
+		int brightness = PRISActivityBookSetting.getHighLight(this);
 
 		if (brightness == -1) {
 			try {
@@ -5305,14 +5305,14 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 				}
 
 				mBrightness.setProgress(b);
-				ReadSettings.setBrightness(this, b);
+				PRISActivityBookSetting.setHighLight(this, b);
 			}
 		}
 
 	}
 
 	private void initBrightnessSeekBar(View v) {
-		int brightness = ReadSettings.getBrightness(ReadBookActivity.this);
+		int brightness = PRISActivityBookSetting.getHighLight(ReadBookActivity.this);
 		mBrightness.setMax(100);
 		mBrightness.setProgress(brightness);
 
@@ -5330,7 +5330,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 						// Maps the 0-100 progress onto the 25-255 window brightness range
 						lp.screenBrightness = (25f + brightness / 100f * 230f) / 255f;
 						getWindow().setAttributes(lp);
-						ReadSettings.setBrightness(ReadBookActivity.this, brightness);
+						PRISActivityBookSetting.setHighLight(ReadBookActivity.this, brightness);
 
 						MAStatistic.logEvent("", new String[] {});
 					}
@@ -5351,7 +5351,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 								.getAttributes();
 						lp.screenBrightness = (25f + arg1 / 100f * 230f) / 255f;
 						getWindow().setAttributes(lp);
-						ReadSettings.setBrightness(ReadBookActivity.this, arg1);
+						PRISActivityBookSetting.setHighLight(ReadBookActivity.this, arg1);
 					}
 				});
 
@@ -5360,8 +5360,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onClick(View v) {
 				ReadSettings.setAutoBrightness(ReadBookActivity.this, !brightnessAuto);
-				brightnessAuto = ReadSettings
-						.isAutoBrightness(ReadBookActivity.this);
+				brightnessAuto = ReadSettings.isAutoBrightness(ReadBookActivity.this);
 
 				Rect bounds = mBrightness.getProgressDrawable().getBounds();
 
@@ -5394,8 +5393,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void applyBrightness() {
-		brightnessAuto = ReadSettings
-				.isAutoBrightness(ReadBookActivity.this);
+		brightnessAuto = ReadSettings.isAutoBrightness(ReadBookActivity.this);
 
 		if (brightnessAuto) {
 			WindowManager.LayoutParams lp = getWindow()
@@ -5403,7 +5401,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 			lp.screenBrightness = -1f;
 			getWindow().setAttributes(lp);
 		} else {
-			int brightness = ReadSettings.getBrightness(ReadBookActivity.this);
+			int brightness = PRISActivityBookSetting.getHighLight(ReadBookActivity.this);
 			if (brightness == -1) {
 				brightness = 60;
 			}
@@ -5545,8 +5543,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
                 case R.id.id_book_tab_right:
                     v.setBackgroundDrawable(SkinManager.getInstance(ReadBookActivity.this).getDrawable(R.drawable.book_catalog_top_right_press));
                     pageView.setPageAnimation(0);
-                    pageView.setLeftRightAllNextPageClick(ReadSettings
-                            .isAllNextPageClick());
+                    pageView.setLeftRightAllNextPageClick(PrefConfig.isBookLeftRightAllNextPage());
                     BookPreferences.setPageAnimation(ReadBookActivity.this, 0);
                     PrisStatistic.logEvent(4124, subscribe.getId(), 0);
                     MAStatistic.logEvent("", new String[0]);
@@ -5555,8 +5552,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
                 case R.id.id_book_tab_left: 
                     v.setBackgroundDrawable(SkinManager.getInstance(ReadBookActivity.this).getDrawable(R.drawable.book_catalog_top_left_press));
                     pageView.setPageAnimation(3);
-                    pageView.setLeftRightAllNextPageClick(ReadSettings
-                            .isAllNextPageClick());
+                    pageView.setLeftRightAllNextPageClick(PrefConfig.isBookLeftRightAllNextPage());
                     BookPreferences.setPageAnimation(ReadBookActivity.this, 3);
                     PrisStatistic.logEvent(4124, subscribe.getId(), 1);
                     MAStatistic.logEvent("", new String[0]);
@@ -5565,8 +5561,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
                 case R.id.id_book_tab_middle:
                     v.setBackgroundDrawable(SkinManager.getInstance(ReadBookActivity.this).getDrawable(R.drawable.book_catalog_top_middle_press));
                     pageView.setPageAnimation(2);
-                    pageView.setLeftRightAllNextPageClick(ReadSettings
-                            .isAllNextPageClick());
+                    pageView.setLeftRightAllNextPageClick(PrefConfig.isBookLeftRightAllNextPage());
                     BookPreferences.setPageAnimation(ReadBookActivity.this, 2);
                     PrisStatistic.logEvent(4124, subscribe.getId(), 2);
                     MAStatistic.logEvent("", new String[0]);

@@ -301,15 +301,15 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         postRequests = new ArrayList<>();
         // Every listener is registered before the first request so that its response is caught.
         // onDestroy removes each one.
-        SocialService.a().a(socialCallback);
-        PRISAPI.getInstance().a(prisCallback);
-        WXEntryActivity.a(wxListener);
-        YXEntryActivity.a(yxListener);
-        ShareEntryActivity.a(apListener);
+        SocialService.getInstance().addCallback(socialCallback);
+        PRISAPI.getInstance().addCallback(prisCallback);
+        WXEntryActivity.addResponseListener(wxListener);
+        YXEntryActivity.addResponseListener(yxListener);
+        ShareEntryActivity.addResponseListener(apListener);
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        ModuleServiceManager.a().c().addShelfCallBackListener(shelfCallBackListener);
+        ModuleServiceManager.getInstance().getBookShelfService().addShelfCallBackListener(shelfCallBackListener);
         findViews();
         bindClickListeners();
         shareListsMenu = new ShareListsMenu(context);
@@ -317,7 +317,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         loadBook(-1);
         // book is dereferenced here and in loadBook, so the intent or saved state must carry
         // extra_subscribe.
-        PRISAPI.getInstance().c(book.getId(), 1);
+        PRISAPI.getInstance().submitLimitRequest(book.getId(), 1);
         openBookTools = new OpenBookTools(this, contentView);
         PrisAdManager.addAdGetListener(adGetListener);
     }
@@ -384,7 +384,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                 // 登录之后继续购买
                 if (book.getBookVip() == 2) {
                     if (!book.isPayment()) {
-                        BookBuyActivity.a(this, book, 131, bookShare);
+                        BookBuyActivity.startForResult(this, book, 131, bookShare);
                     }
                     break;
                 }
@@ -448,8 +448,8 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
     }
 
     @Override
-    protected void o() {
-        super.o();
+    protected void onSkinApplied() {
+        super.onSkinApplied();
         if (addContentButton != null) {
             Drawable drawable = SkinManager.getInstance(this).getDrawable2(R.drawable.but_topbar_share_bg);
             addContentButton.setBackgroundDrawable(drawable);
@@ -463,20 +463,20 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
             PRISService.getInstance().cancelTransactionsByType(bookRequestId);
             if (!book.isSubscribed()) {
                 String account = PRISService.getInstance().getAccountId();
-                BookState bookState = ManagerBook.b(context, account, book.getId());
+                BookState bookState = ManagerBook.getBookState(context, account, book.getId());
                 if (bookState != null) {
                     bookState.downloadPercentage = 0;
-                    ManagerBook.a(context, account, book.getId(), bookState);
+                    ManagerBook.saveBookState(context, account, book.getId(), bookState);
                 }
             }
         }
         // Listeners are removed before the fields below are nulled, because their callbacks read
         // book and the views.
-        SocialService.a().b(socialCallback);
-        PRISAPI.getInstance().b(prisCallback);
-        WXEntryActivity.b(wxListener);
-        YXEntryActivity.b(yxListener);
-        ShareEntryActivity.b(apListener);
+        SocialService.getInstance().removeCallback(socialCallback);
+        PRISAPI.getInstance().removeCallback(prisCallback);
+        WXEntryActivity.removeResponseListener(wxListener);
+        YXEntryActivity.removeResponseListener(yxListener);
+        ShareEntryActivity.removeResponseListener(apListener);
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
@@ -510,21 +510,21 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         }
         if (getRequests != null) {
             for (GetBaseRequest req : getRequests) {
-                req.i();
+                req.cancel();
             }
             getRequests.clear();
         }
         if (postRequests != null) {
             for (PostBaseRequest req : postRequests) {
-                req.i();
+                req.cancel();
             }
             postRequests.clear();
         }
         if (openBookTools != null) {
-            openBookTools.a();
+            openBookTools.release();
         }
         openBookTools = null;
-        ModuleServiceManager.a().c().removeShelfCallBackListener(shelfCallBackListener);
+        ModuleServiceManager.getInstance().getBookShelfService().removeShelfCallBackListener(shelfCallBackListener);
         PrisAdManager.removeAdGetListener(adGetListener);
         super.onDestroy();
     }
@@ -559,7 +559,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         expandableLayout = (ExpandableLayout) findViewById(R.id.layout_expandable_content);
         expandableLayout.setOnExpandStateChangeListener(new ExpandableLayout.OnExpandStateChangeListener() {
             @Override
-            public void a(TextView textView, boolean isExpanded) {
+            public void onExpandStateChanged(TextView textView, boolean isExpanded) {
                 if (book != null) {
                     MAStatistic.a("e1-1", new String[]{book.getId()});
                 }
@@ -645,9 +645,9 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         updateChapterView = (TextView) findViewById(R.id.book_update_chapter);
         dueOverView = (DueOverView) findViewById(R.id.dueover_view);
         // Clicking the due-over view closes this screen.
-        dueOverView.a(new IDueOverViewOnClick() {
+        dueOverView.setClickListener(new IDueOverViewOnClick() {
             @Override
-            public void a() {
+            public void onBackClick() {
                 finish();
             }
         });
@@ -677,7 +677,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         // view is hidden for a value of 0 or less.
         if (theBook.isBookOriginal()) {
             wordNumView.setVisibility(theBook.getBookWords() > 0 ? View.VISIBLE : View.GONE);
-            wordNumView.setText(Util.d(theBook.getBookWords()));
+            wordNumView.setText(Util.formatWordCount(theBook.getBookWords()));
         } else {
             wordNumView.setVisibility(theBook.getBookSize() > 0 ? View.VISIBLE : View.GONE);
             wordNumView.setText(getString(R.string.info_book_size, Util.formatFileSize(theBook.getBookSize())));
@@ -728,13 +728,13 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         setHeadButtonVisibility(8);
         addContentButton.setVisibility(View.GONE);
         contentView.setVisibility(View.GONE);
-        loadingContainer.a();
+        loadingContainer.showLoading();
     }
 
     public void showContent() {
         setHeadButtonVisibility(0);
         contentView.setVisibility(View.VISIBLE);
-        loadingContainer.e();
+        loadingContainer.hideContent();
         // The share button is hidden for local books and for upload books that are deleted or
         // private.
         if (book != null) {
@@ -751,7 +751,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
     }
 
     public void onEvent(BuyCartEvent e) {
-        String bookIds = e.a();
+        String bookIds = e.getIds();
         // The event carries the bought ids in one string. Finding this book's id in it marks the
         // book bought, updates the read button and marks it as on the shelf.
         if (book != null && !TextUtils.isEmpty(bookIds) && bookIds.indexOf(book.getId()) != -1) {
@@ -762,14 +762,14 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
     }
 
     public void onEvent(AddedToCartEvent e) {
-        if (book != null && book.getId().equals(e.b())) {
+        if (book != null && book.getId().equals(e.getId())) {
             buyCartOperateButton.setText(R.string.info_buy_cart_added);
             buyCartOperateButton.setEnabled(false);
         }
 
         if (cartCountView != null) {
             // A total of zero or below hides the badge.
-            int cartTotal = e.a();
+            int cartTotal = e.getCartCount();
             if (cartTotal > 0) {
                 cartCountView.setVisibility(View.VISIBLE);
                 cartCountView.setText(String.valueOf(cartTotal));
@@ -780,13 +780,13 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
     }
 
     public void onEvent(DeleteCartItemEvent e) {
-        if (book != null && book.getId().equals(e.b())) {
+        if (book != null && book.getId().equals(e.getId())) {
             buyCartOperateButton.setText(R.string.info_buy_cart_add);
             buyCartOperateButton.setEnabled(true);
         }
 
         if (cartCountView != null) {
-            int cartTotal = e.a();
+            int cartTotal = e.getCartCount();
             if (cartTotal > 0) {
                 cartCountView.setVisibility(View.VISIBLE);
                 cartCountView.setText(String.valueOf(cartTotal));
@@ -798,7 +798,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
 
     public void showError() {
         contentView.setVisibility(View.GONE);
-        loadingContainer.b();
+        loadingContainer.showLoadError();
     }
 
     private void bindClickListeners() {
@@ -837,7 +837,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                 MAStatistic.a("e1-65", new String[]{book.getRelateId()});
                 subscribe.setBookSmallType(book.getRelateType());
                 if (subscribe.isAudioBook()) {
-                    CommonRouterUtil.a(subscribe.getId(), false,
+                    CommonRouterUtil.openAudioBook(subscribe.getId(), false,
                             7, false);
                     break;
                 }
@@ -847,9 +847,9 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
             case R.id.iv_ad://广告
                 if (adItem != null) {
                     SubCenterCategory adEntry = new SubCenterCategory(adItem);
-                    SubActionUtils.a((Activity) context, adEntry);
+                    SubActionUtils.openCategory((Activity) context, adEntry);
                     if (book != null) {
-                        MAStatistic.a("e1-5", book.getId(), adEntry.w(), adItem.getId(), "bookCateId", "1");
+                        MAStatistic.a("e1-5", book.getId(), adEntry.getUrl(), adItem.getId(), "bookCateId", "1");
                     }
                 }
                 break;
@@ -888,12 +888,12 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                     } else if (book.isBookUpload()) {
                         buyWithPoints();
                     } else if (book.getBookVip() == 2) {
-                        BookBuyActivity.a(this, book, 131, bookShare);
+                        BookBuyActivity.startForResult(this, book, 131, bookShare);
                     } else {
                         BuyChapterActivity.start(this, book.getTitle(), book.getId(), "");
                     }
                     // 4162 is logged whether or not a login was needed first.
-                    PrisStatistic.a(4162, book.getId(), null, C(), 0);
+                    PrisStatistic.a(4162, book.getId(), null, getStatisticPageName(), 0);
                 }
 
                 break;
@@ -901,7 +901,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                 //立即阅读
                 MAStatistic.e(getResources().getString(R.string.info_book_read_now), book.isIntegrity());
                 PrisStatistic.b(4231);
-                PRISAPI.getInstance().c(book.getId(), 1);
+                PRISAPI.getInstance().submitLimitRequest(book.getId(), 1);
                 openBook();
                 MAStatistic.a("e1-15",
                         book.getId(), book.isLocalSDCardBook() ? "1" : "0", "");
@@ -911,7 +911,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
             case R.id.add_content:
                 // A handsel offer on a paid book opens BookShareActivity instead of the menu.
                 if (bookShare != null && bookShare.getHandsel() && book.isPayment()) {
-                    BookShareActivity.a(this, book, bookShare, 0, 3);
+                    BookShareActivity.start(this, book, bookShare, 0, 3);
                     break;
                 }
                 if (shareListsMenu.isShowing()) {
@@ -931,11 +931,11 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                 shareListsMenu.setShareListener(shareListener);
                 shareListsMenu.setDismissListener(new ShareListsMenu.OnDismissListener() {
                     @Override
-                    public void a(boolean isTimeLine) {
+                    public void onDismissWithResult(boolean isTimeLine) {
                     }
 
                     @Override
-                    public void a() {
+                    public void onDismissCancelled() {
                         if (book != null) {
                             MAStatistic.a("z-11", new String[]{book.getId()});
                         }
@@ -951,7 +951,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                 if (!TextUtils.isEmpty(book.getBookAuthor())) {
                     MAStatistic.g(book.getBookAuthor());
                     String url = ProtocolUtil.buildSearchUrl(book, "author", book.getBookAuthor());
-                    MallCommonListActivity.a(context, book.getBookAuthor(), url, false);
+                    MallCommonListActivity.startWithHeader(context, book.getBookAuthor(), url, false);
                 }
                 break;
             case R.id.tv_write_comment:
@@ -972,7 +972,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                 if (!TextUtils.isEmpty(book.getBookAuthorizer())) {
                     MAStatistic.l();
                     String url = ProtocolUtil.buildSearchUrl(book, "partner", book.getBookAuthorizer());
-                    MallCommonListActivity.a(context, book.getBookAuthorizer(), url, false);
+                    MallCommonListActivity.startWithHeader(context, book.getBookAuthorizer(), url, false);
                 }
                 break;
             case R.id.layout_book_baoyue:
@@ -995,22 +995,22 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                 if (book != null) {
                     MAStatistic.o(book.getTitle());
                 }
-                MallShareBookListActivity.a(this, null);
+                MallShareBookListActivity.start(this, null);
                 break;
             case R.id.layout_reward_fans: //读者榜
-                RewardFansActivity.a(this, book.getId(), 130);
+                RewardFansActivity.start(this, book.getId(), 130);
                 MAStatistic.a("e1-3", new String[]{book.getId()});
                 break;
             case R.id.tv_reward: //赏作者
                 if (!PRISService.getInstance().isLoggedIn()) {
                     LoginCollectionActivity.startForResult(this, -1, 110);
                 } else {
-                    BookRewardActivity.a(this, book.getId(), 120);
+                    BookRewardActivity.start(this, book.getId(), 120);
                 }
                 MAStatistic.a("e1-4", new String[]{book.getId()});
                 break;
             case R.id.bt_more_comment:
-                BookCommentActivity.a(context, book.getId());
+                BookCommentActivity.start(context, book.getId());
                 MAStatistic.a("e1-10", new String[]{book.getId()});
                 break;
             case R.id.head_buy_cart: // 购物车入口
@@ -1018,7 +1018,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                 if (!PRISService.getInstance().isLoggedIn()) {
                     LoginCollectionActivity.startForResult(this, -1, 133);
                 } else {
-                    ShoppingCartActivity.a(context);
+                    ShoppingCartActivity.start(context);
                 }
                 break;
             case R.id.head_buy_cart_operate: // 加购物车
@@ -1069,19 +1069,19 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
             if (theBook.isBookCMRead()) {
                 // CMRead books query plugin_cmcc first. Status 0 or 1 downloads it, 2 and 3 show
                 // dialogs, and 4 continues with the same status checks other books use.
-                PluginManagerCenter.a().b().a("plugin_cmcc", new PluginCallback() {
+                PluginManagerCenter.getInstance().getPluginManager().checkPlugin("plugin_cmcc", new PluginCallback() {
                     @Override
-                    public void a(Object entity, int status, String message) {
+                    public void onResult(Object entity, int status, String message) {
                         switch (status) {
                             case 0:
                             case 1:
                                 PlugDownloadActivity2.start(BookInfoActivity.this, null, null, null, null, "plugin_cmcc", true);
                                 break;
                             case 2:
-                                DialogUtils.b(BookInfoActivity.this, "cmcc", -1);
+                                DialogUtils.showPluginDisabledDialog(BookInfoActivity.this, "cmcc", -1);
                                 break;
                             case 3:
-                                DialogUtils.a(BookInfoActivity.this, "cmcc", -1);
+                                DialogUtils.showPluginUpdateDialog(BookInfoActivity.this, "cmcc", -1);
                                 break;
                             case 4:
                                 switch (theBook.getBookStatus()) {
@@ -1140,7 +1140,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         // Marks an add started here, so only that add produces the success or failure toast. The
         // shelf listener also hears adds made elsewhere.
         shelfAddPending = true;
-        ModuleServiceManager.a().c().addShelfBook(id);
+        ModuleServiceManager.getInstance().getBookShelfService().addShelfBook(id);
     }
 
     @Override
@@ -1199,7 +1199,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                 if (!PRISService.getInstance().isLoggedIn()) {
                     LoginCollectionActivity.startForResult(this, -1, 110);
                 } else {
-                    BookRewardActivity.a(this, book.getId(), 120);
+                    BookRewardActivity.start(this, book.getId(), 120);
                 }
                 break;
             // State is updated locally without waiting for the server, then the book goes to the
@@ -1216,7 +1216,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                 loadBook(132);
                 break;
             case 133:
-                ShoppingCartActivity.a(context);
+                ShoppingCartActivity.start(context);
                 break;
             case 134:
                 if (!PRISService.getInstance().isLoggedIn()) {
@@ -1234,7 +1234,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
     private void updateMagazineState() {
         List<String> list = new ArrayList<>();
         list.add(book.getId());
-        ModuleServiceManager.a().b().updateMagazineAndPDFBookState(list);
+        ModuleServiceManager.getInstance().getReadBookService().updateMagazineAndPDFBookState(list);
     }
 
     private void buyBook() {
@@ -1242,7 +1242,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         // methods.
         if (book.hasBookReduce() || book.hasBookShare()) {
             sendRequest(1609,
-                    PayBookRequest.a(book), book, null);
+                    PayBookRequest.fromSubscribe(book), book, null);
         }
     }
 
@@ -1337,12 +1337,12 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
     }
 
     @Override
-    public String C() {
+    public String getStatisticPageName() {
         return "BookInfo";
     }
 
     private void openBookDirect(Subscribe theBook) {
-        ModuleServiceManager.a().b().openBook(this, theBook.getId());
+        ModuleServiceManager.getInstance().getReadBookService().openBook(this, theBook.getId());
     }
 
     private boolean firstResume = true;
@@ -1350,36 +1350,36 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
     //猜你喜欢
     private void showUserLike(PRISDocument document) {
         // An empty list hides the section. A tag id of -1 means no tag image.
-        userLikeLayout.setVisibility(document.b.size() > 0 ? View.VISIBLE : View.GONE);
+        userLikeLayout.setVisibility(document.entries.size() > 0 ? View.VISIBLE : View.GONE);
         userLikeRecycler.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         userLikeRecycler.setNestedScrollingEnabled(false);
         userLikeRecycler.setAdapter(new BaseQuickAdapter<ATOMEntry, BaseViewHolder>(
-                R.layout.ui_subs_info_like_item_book, document.b) {
+                R.layout.ui_subs_info_like_item_book, document.entries) {
             @Override
-            protected void a(BaseViewHolder holder, final ATOMEntry entry) {
-                ImageView imageView = (ImageView) holder.c(R.id.info_like_icon);
+            protected void convert(BaseViewHolder holder, final ATOMEntry entry) {
+                ImageView imageView = (ImageView) holder.getView(R.id.info_like_icon);
 
-                holder.b(R.id.info_like_iv_play, entry.cj());
-                ImageUtilNew.loadImageWithPlaceholder(b, imageView, entry.ci());
-                int tagId = ResUtil.a(entry.bM(), entry.bw(), entry.bz(), entry.az(), entry.bt());
+                holder.setVisible(R.id.info_like_iv_play, entry.isAudio());
+                ImageUtilNew.loadImageWithPlaceholder(mContext, imageView, entry.getConverThumbnail());
+                int tagId = ResUtil.getBookTagIcon(entry.isBookMode0(), entry.hasBookReduce(), entry.hasBookSales(), entry.hasVBookId(), entry.hasBookShare());
 
-                holder.b(R.id.info_like_tag, tagId != -1);
+                holder.setVisible(R.id.info_like_tag, tagId != -1);
                 if (tagId != -1) {
-                    holder.a(R.id.info_like_tag,
-                            SkinManager.getInstance(b).getDrawable2(tagId));
+                    holder.setImageDrawable(R.id.info_like_tag,
+                            SkinManager.getInstance(mContext).getDrawable2(tagId));
                 }
-                holder.a(R.id.tv_title, entry.t());
-                holder.a(R.id.tv_author, entry.ag());
-                holder.A().setOnClickListener(new View.OnClickListener() {
+                holder.setText(R.id.tv_title, entry.getTitle());
+                holder.setText(R.id.tv_author, entry.getAuthorName());
+                holder.getConvertView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (entry != null) {
                             if (book != null) {
-                                MAStatistic.a("e1-12", new String[]{book.getId(), entry.v()});
+                                MAStatistic.a("e1-12", new String[]{book.getId(), entry.getId()});
                             }
                             SubsInfoActivity.launchFromEntry(BookInfoActivity.this, entry);
-                            PrisStatistic.a(BookInfoActivity.this.B(), 1602, entry.t(), book.getTitle());
-                            PrisStatistic.a(4119, entry.v(), BookInfoActivity.this.C(), book.getId());
+                            PrisStatistic.a(BookInfoActivity.this.getLogName(), 1602, entry.getTitle(), book.getTitle());
+                            PrisStatistic.a(4119, entry.getId(), BookInfoActivity.this.getStatisticPageName(), book.getId());
                         }
                     }
                 });
@@ -1410,14 +1410,14 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
     private void bindLocalBook() {
         // Local file metadata overrides the merged record's mime, path and title. Size comes from
         // the file length, which is 0 when the file is missing.
-        Subscribe theBook = ManagerTmpSubscribe.a(this, PRISService.getInstance().getAccountId(), book);
-        LocalBook localBook = ModuleServiceManager.a().b().getLocalBookInfo(theBook.getId());
+        Subscribe theBook = ManagerTmpSubscribe.resolveSubscribe(this, PRISService.getInstance().getAccountId(), book);
+        LocalBook localBook = ModuleServiceManager.getInstance().getReadBookService().getLocalBookInfo(theBook.getId());
         if (localBook != null) {
-            theBook.setBookMime(Util.g(MimeType.c(localBook.f())));
-            theBook.setBookPath(localBook.g());
-            theBook.setTitle(localBook.b());
+            theBook.setBookMime(MimeType.parse(localBook.getFileName()).getName());
+            theBook.setBookPath(localBook.getExtension());
+            theBook.setTitle(localBook.getBookName());
 
-            File file = new File(localBook.g());
+            File file = new File(localBook.getExtension());
             if (file != null) {
                 theBook.setBookSize(file.length());
             }
@@ -1575,7 +1575,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                 //特价书期限
                 long left = theBook.getBookReduceEnd() - System.currentTimeMillis();
                 if (left > 0) {
-                    String timeStr = TimeUtil.b(ContextUtil.getContext(), left);
+                    String timeStr = TimeUtil.formatDurationText(ContextUtil.getContext(), left);
                     salesTimeView.setVisibility(View.VISIBLE);
                     salesTimeView.setText(
                             getString(R.string.info_book_expiring_time, timeStr));
@@ -1584,7 +1584,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                 //限时折扣书期限
                 long left = theBook.getBookDiscountExpiring() - System.currentTimeMillis();
                 if (left > 0) {
-                    String timeStr = TimeUtil.b(ContextUtil.getContext(), left);
+                    String timeStr = TimeUtil.formatDurationText(ContextUtil.getContext(), left);
                     salesTimeView.setVisibility(View.VISIBLE);
                     salesTimeView.setText(
                             getString(R.string.info_book_expiring_time, timeStr));
@@ -1642,7 +1642,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                         ggc.setText(ad.getSubTitle());
                     }
                 }
-                PrisAdUtil.a(ad);
+                PrisAdUtil.reportAdExposure(ad);
                 if (book != null) {
                     MAStatistic.a("e1-67", book.getId(), "1", adItem.getId());
                 }
@@ -1738,9 +1738,9 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                 price = book.getBookNPrice();
                 charge = false;
             }
-            // Read as (price > 0 && PrefConfig.av()) || reduce || discount, because && binds
+            // Read as (price > 0 && PrefConfig.isShowBookPrice()) || reduce || discount, because && binds
             // tighter than ||.
-            if (price > 0 && PrefConfig.av() || book.hasBookReduce() || book.hasBookDiscount()) {
+            if (price > 0 && PrefConfig.isShowBookPrice() || book.hasBookReduce() || book.hasBookDiscount()) {
                 // The struck-out old price shows only when there is an origin and either the price
                 // is lower or a discount applies. For example, origin 10 with price 8 shows 10
                 // struck out.
@@ -1804,7 +1804,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                 if (book.hasBookSales() && book.getBookSalesEnd() > 0) {
                     long left = book.getBookSalesEnd() - System.currentTimeMillis();
                     if (left > 0) {
-                        String timeStr = TimeUtil.b(ContextUtil.getContext(), left);
+                        String timeStr = TimeUtil.formatDurationText(ContextUtil.getContext(), left);
                         salesTimeView.setVisibility(View.VISIBLE);
                         salesTimeView.setText(
                                 getString(R.string.info_book_expiring_time, timeStr));
@@ -1878,8 +1878,8 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
             }
             //判断是否是畅享
             if (book.isBookBaoYue()) {
-                // A package record with d() false hides the add-to-cart button.
-                BookBaoYue baoYue = ManagerBook.B(BookInfoActivity.this, PRISService.getInstance().getAccountId(), book.getBookBaoYueId());
+                // A package record with isExhausted() false hides the add-to-cart button.
+                BookBaoYue baoYue = ManagerBook.getBaoYue(BookInfoActivity.this, PRISService.getInstance().getAccountId(), book.getBookBaoYueId());
                 if (baoYue != null) {
                     if (!baoYue.isExhausted()) {
                         buyCartOperateButton.setVisibility(View.GONE);
@@ -1889,11 +1889,11 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
 
             // 显示购物车提示，5s后自动消失
             if (!TextUtils.isEmpty(book.getBookActivityDesc())) {
-                // The tip shows at most once: PrefConfig.al() gates it and F(false) is written
+                // The tip shows at most once: PrefConfig.isFirstShowDiscountInfoTips() gates it and the setter is written
                 // right after. It also needs the add button visible and the book not yet in the
                 // cart.
                 if (buyCartOperateButton.getVisibility() == View.VISIBLE && !book.isBookInCart()) {
-                    if (PrefConfig.al()) {
+                    if (PrefConfig.isFirstShowDiscountInfoTips()) {
                         topTipsLayout.setVisibility(View.VISIBLE);
                         // The hide after 5000 ms checks isFinishing and the field, because it can
                         // fire after the screen has closed.
@@ -1907,7 +1907,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                         }, 5000);
 
                         topTipsView.setText(book.getBookActivityDesc());
-                        PrefConfig.F(false);
+                        PrefConfig.setFirstShowDiscountInfoTips(false);
                     }
                 }
             }
@@ -1933,7 +1933,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         } else {
 
             if (book.isBookBaoYueFree()) {
-                BookBaoYue baoYue = ManagerBook.B(BookInfoActivity.this, PRISService.getInstance().getAccountId(), book.getBookBaoYueFreeId());
+                BookBaoYue baoYue = ManagerBook.getBaoYue(BookInfoActivity.this, PRISService.getInstance().getAccountId(), book.getBookBaoYueFreeId());
                 if (baoYue != null) {
                     if (!baoYue.isExhausted()) {
                         return;
@@ -1942,7 +1942,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
             }
 
             if (book.isBookBaoYue()) {
-                BookBaoYue baoYue = ManagerBook.B(BookInfoActivity.this, PRISService.getInstance().getAccountId(), book.getBookBaoYueId());
+                BookBaoYue baoYue = ManagerBook.getBaoYue(BookInfoActivity.this, PRISService.getInstance().getAccountId(), book.getBookBaoYueId());
                 if (baoYue != null) {
                     if (!baoYue.isExhausted()) {
                         return;
@@ -1951,7 +1951,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
             }
 
             if (book.isBookFreeRead()) {
-                BookBaoYue baoYue = ManagerBook.B(BookInfoActivity.this, PRISService.getInstance().getAccountId(), book.getBookFreeReadId());
+                BookBaoYue baoYue = ManagerBook.getBaoYue(BookInfoActivity.this, PRISService.getInstance().getAccountId(), book.getBookFreeReadId());
                 if (baoYue != null) {
                     if (!baoYue.isExhausted()) {
                         return;
@@ -1991,7 +1991,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
 
                         long left = book.getBookShareEnd() - System.currentTimeMillis();
                         if (left > 0) {
-                            String timeStr = TimeUtil.b(ContextUtil.getContext(), left);
+                            String timeStr = TimeUtil.formatDurationText(ContextUtil.getContext(), left);
                             salesTimeView.setVisibility(View.VISIBLE);
                             salesTimeView.setText(
                                     getString(R.string.info_book_expiring_time, timeStr));
@@ -2025,7 +2025,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         // and it leaves paid vip 2 books alone.
         if (book.isBookFreeRead()) {
             if (book.isBookBaoYueFree()) {
-                BookBaoYue baoYue = ManagerBook.B(BookInfoActivity.this, PRISService.getInstance().getAccountId(), book.getBookBaoYueFreeId());
+                BookBaoYue baoYue = ManagerBook.getBaoYue(BookInfoActivity.this, PRISService.getInstance().getAccountId(), book.getBookBaoYueFreeId());
                 if (baoYue != null) {
                     if (!baoYue.isExhausted()) {
                         return;
@@ -2034,7 +2034,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
             }
 
             if (book.isBookBaoYue()) {
-                BookBaoYue baoYue = ManagerBook.B(BookInfoActivity.this, PRISService.getInstance().getAccountId(), book.getBookBaoYueId());
+                BookBaoYue baoYue = ManagerBook.getBaoYue(BookInfoActivity.this, PRISService.getInstance().getAccountId(), book.getBookBaoYueId());
                 if (baoYue != null) {
                     if (!baoYue.isExhausted()) {
                         return;
@@ -2046,7 +2046,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                 //已购买的书不再做免费显示
                 return;
             }
-            BookBaoYue baoYue = ManagerBook.B(BookInfoActivity.this, PRISService.getInstance().getAccountId(), book.getBookFreeReadId());
+            BookBaoYue baoYue = ManagerBook.getBaoYue(BookInfoActivity.this, PRISService.getInstance().getAccountId(), book.getBookFreeReadId());
             // With no free-read record, or one that is not exhausted, the buy layout is hidden and
             // reading is labelled free.
             if (baoYue == null || !baoYue.isExhausted()) {
@@ -2079,7 +2079,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                         priceView.setText(R.string.info_book_free_str);
                         priceUnitView.setVisibility(View.GONE);
                         setPaidPriceColor();
-                        String timeStr = TimeUtil.b(ContextUtil.getContext(), baoYue.getRemain());
+                        String timeStr = TimeUtil.formatDurationText(ContextUtil.getContext(), baoYue.getRemain());
                         salesTimeView.setVisibility(View.VISIBLE);
                         int id;
                         if (PRISActivitySetting.isDefaultSkin(context)) {
@@ -2116,7 +2116,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
             return;
         }
 
-        BookBaoYue baoYue = ManagerBook.B(BookInfoActivity.this,
+        BookBaoYue baoYue = ManagerBook.getBaoYue(BookInfoActivity.this,
                 PRISService.getInstance().getAccountId(), book.getBookBaoYueId());
         if (baoYue != null) {
             // A record that is not exhausted takes the opened branch. A reduce book keeps its read or
@@ -2140,20 +2140,20 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                 baoyueLayout.setVisibility(View.GONE);
                 baoyueOpenedLayout.setVisibility(View.VISIBLE);
                 baoyueOpenedInfoView.setText(getString(
-                        R.string.baoyue_order_deadline, Integer.valueOf(Util.f(baoYue.getRemain()))));
+                        R.string.baoyue_order_deadline, Integer.valueOf(Util.msToDays(baoYue.getRemain()))));
                 return;
             }
         }
 
         //未参加
         if (book.isVip() && (book.getBookVip() == 2 && !book.isPayment() || !PRISService.getInstance().isLoggedIn())
-                && !book.hasBookReduce() && PrefConfig.av()) {
-            // Parses as isVip && ((vip 2 && unpaid) || logged out) && no reduce && av().
+                && !book.hasBookReduce() && PrefConfig.isShowBookPrice()) {
+            // Parses as isVip && ((vip 2 && unpaid) || logged out) && no reduce && isShowBookPrice().
             buyLayout.setVisibility(View.VISIBLE);
         }
-        // The package entry shows only with a record that is valid and when currentEntry.ar()
+        // The package entry shows only with a record that is valid and when currentEntry.isLinkDetail()
         // is true.
-        if (baoYue != null && baoYue.isValid() && currentEntry.ar()) {
+        if (baoYue != null && baoYue.isValid() && currentEntry.isLinkDetail()) {
             baoyueLayout.setVisibility(View.VISIBLE);
         } else {
             baoyueLayout.setVisibility(View.GONE);
@@ -2163,9 +2163,9 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
     }
 
     private void updateBaoYueFree() {
-        // A package record with d() false hides the free info and stops here.
+        // A package record with isExhausted() false hides the free info and stops here.
         if (book.isBookBaoYue()) {
-            BookBaoYue baoYue = ManagerBook.B(BookInfoActivity.this, PRISService.getInstance().getAccountId(), book.getBookBaoYueId());
+            BookBaoYue baoYue = ManagerBook.getBaoYue(BookInfoActivity.this, PRISService.getInstance().getAccountId(), book.getBookBaoYueId());
             if (baoYue != null) {
                 //已参与了就不显示了
                 if (!baoYue.isExhausted()) {
@@ -2177,7 +2177,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
 
         long left = -1;
         if (book.isBookBaoYueFree()) {
-            BookBaoYue baoYue = ManagerBook.B(BookInfoActivity.this,
+            BookBaoYue baoYue = ManagerBook.getBaoYue(BookInfoActivity.this,
                     PRISService.getInstance().getAccountId(), book.getBookBaoYueFreeId());
             if (baoYue != null) {
                 if (!baoYue.isExhausted()) {
@@ -2186,11 +2186,11 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
             }
         }
 
-        // With no countdown from a record, the deadline is read from the JSON in PrefConfig.y(),
+        // With no countdown from a record, the deadline is read from the JSON in PrefConfig.getBookInfoChainInfo(),
         // shaped {"countdown":{"countdown_end": ms}}. A countdown_end one hour ahead gives left
         // 3,600,000. Bad JSON leaves left at -1, which hides the view.
         if (left <= 0) {
-            String configStr = PrefConfig.y();
+            String configStr = PrefConfig.getBookInfoChainInfo();
             if (!TextUtils.isEmpty(configStr)) {
                 try {
                     JSONObject oj = new JSONObject(configStr);
@@ -2233,7 +2233,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                         SkinManager.getInstance(context).getDrawable2(R.drawable.details_ic_clock),
                         null, null, null);
                 baoyueFreeInfoView.setText(getString(R.string.info_book_baoyue_free)
-                        + TimeUtil.b(ContextUtil.getContext(), left));
+                        + TimeUtil.formatDurationText(ContextUtil.getContext(), left));
             }
         } else {
             baoyueFreeInfoView.setVisibility(View.GONE);
@@ -2246,17 +2246,17 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         // across. Server books use ResUtil.a(false, isIncomplete()). A resId of 0 or less hides
         // the tag.
         if (book.isLocalBook()) {
-            resId = ResUtil.a(book.getBookMime());
+            resId = ResUtil.getFormatTagIcon(book.getBookMime());
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) bookTagView.getLayoutParams();
             lp.topMargin = Util.dpToPx(this, 6f);
             lp.leftMargin = Util.dpToPx(this, 10f);
         } else if (book.isBookUpload()) {
-            resId = ResUtil.a(book.getBookSubMime());
+            resId = ResUtil.getFormatTagIcon(book.getBookSubMime());
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) bookTagView.getLayoutParams();
             lp.topMargin = Util.dpToPx(this, 6f);
             lp.leftMargin = Util.dpToPx(this, 10f);
         } else {
-            resId = ResUtil.a(false, book.isIncomplete());
+            resId = ResUtil.getBookReadTagIcon(false, book.isIncomplete());
         }
         if (resId > 0) {
             bookTagView.setVisibility(View.VISIBLE);
@@ -2268,17 +2268,17 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
 
     private void loadComments() {
         GetBaseRequest request = new PrisRequestGet<List<UserComment>>()
-                .a(book.getId())
-                .a(new BaseConverter<ResponseEntity, BaseResult<List<UserComment>>>() {
+                .withBookId(book.getId())
+                .withConverter(new BaseConverter<ResponseEntity, BaseResult<List<UserComment>>>() {
                     @Override
-                    public BaseResult<List<UserComment>> a(ResponseEntity responseEntity) {
-                        return LibraryParser.a(responseEntity.e());
+                    public BaseResult<List<UserComment>> convert(ResponseEntity responseEntity) {
+                        return LibraryParser.parseBestAndAllComments(responseEntity.getJsonObject());
                     }
                 })
-                .a(new BaseCallBack<BaseResult<List<UserComment>>>() {
+                .execute(new BaseCallBack<BaseResult<List<UserComment>>>() {
                     @Override
-                    public void a(BaseResult<List<UserComment>> result) {
-                        List<UserComment> data = result.a();
+                    public void onSuccess(BaseResult<List<UserComment>> result) {
+                        List<UserComment> data = result.getData();
                         if (data != null && data.size() > 0) {
                             UserComment first = data.get(0);
                             // A leading type 1 item is a header, not a comment. Its a() == 1
@@ -2287,13 +2287,13 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                             if (first.getItemType() == 1) {
                                 TextView tv = (TextView) findViewById(R.id.tv_comment_title);
                                 tv.setText(getString(
-                                        first.a() == 1 ? R.string.info_book_comment_best
+                                        first.getStatus() == 1 ? R.string.info_book_comment_best
                                                 : R.string.info_book_comment_latest));
                                 data.remove(0);
                             }
                             // The more button shows only when result.b() is non-empty.
                             moreCommentButton.setVisibility(TextUtils.isEmpty(
-                                    result.b()) ? View.GONE : View.VISIBLE);
+                                    result.getNextUrl()) ? View.GONE : View.VISIBLE);
                         } else {
                             moreCommentButton.setVisibility(View.GONE);
                         }
@@ -2301,7 +2301,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                     }
 
                     @Override
-                    public void a(ResponseError error) {
+                    public void onError(ResponseError error) {
                         // A failed comment load switches the whole page to the error state, not
                         // just the comment area.
                         showError();
@@ -2315,42 +2315,42 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
     private void writeCommentDelete(final UserComment selectItem) {
         // Fetches the comments for selectItem.D() and puts them where selectItem was.
         GetBaseRequest request = new PrisRequestGet<List<UserComment>>()
-                .c(selectItem.D())
-                .a(new BaseConverter<ResponseEntity, BaseResult<List<UserComment>>>() {
+                .withUrlAlt(selectItem.getReplyUrl())
+                .withConverter(new BaseConverter<ResponseEntity, BaseResult<List<UserComment>>>() {
                     @Override
-                    public BaseResult<List<UserComment>> a(ResponseEntity responseEntity) {
-                        return LibraryParser.d(responseEntity.e());
+                    public BaseResult<List<UserComment>> convert(ResponseEntity responseEntity) {
+                        return LibraryParser.parseCommentsWithNextLink(responseEntity.getJsonObject());
                     }
                 })
-                .a(new BaseCallBack<BaseResult<List<UserComment>>>() {
+                .execute(new BaseCallBack<BaseResult<List<UserComment>>>() {
                     @Override
-                    public void a(BaseResult<List<UserComment>> result) {
+                    public void onSuccess(BaseResult<List<UserComment>> result) {
                         // position is read before the list changes: g(position) removes
                         // selectItem, and the fetched items go in at that same index.
-                        int position = commentAdapter.a(selectItem.j());
-                        List<UserComment> data = result.a();
+                        int position = commentAdapter.findPosition(selectItem.getCommentId());
+                        List<UserComment> data = result.getData();
                         // Items the adapter already holds under this parent id are dropped from
                         // the result so they don't show twice.
-                        data.removeAll(commentAdapter.d(selectItem.E()));
+                        data.removeAll(commentAdapter.getSubItems(selectItem.getReplyText()));
                         for (UserComment item : data) {
                             if (item.getItemType() == 4) {
-                                item.e(selectItem.B());
-                                // A type 4 item gets d(A() + size - 1); for example, A() of 10
+                                item.setReplyCount(selectItem.getReplyCount());
+                                // A type 4 item gets position getPosition() + size - 1; for example, 10
                                 // with 5 fetched items gives 14. Every fetched item takes
-                                // selectItem's a() and parent id.
-                                item.d(selectItem.A() + data.size() - 1);
-                                item.a(selectItem.j());
+                                // selectItem's status and parent id.
+                                item.setPosition(selectItem.getPosition() + data.size() - 1);
+                                item.setCommentId(selectItem.getCommentId());
                             }
-                            item.a(selectItem.a());
-                            item.c(selectItem.E());
+                            item.setStatus(selectItem.getStatus());
+                            item.setReplyText(selectItem.getReplyText());
                         }
-                        commentAdapter.g(position); // remove selectItem
+                        commentAdapter.remove(position); // remove selectItem
                         commentAdapter.a(position, data);
-                        commentAdapter.g();
+                        commentAdapter.notifyDataChanged();
                     }
 
                     @Override
-                    public void a(ResponseError error) {
+                    public void onError(ResponseError error) {
                         ToastUtils.showToast(context, R.string.error_net);
                     }
                 });
@@ -2370,7 +2370,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
             if (url == null) {
                 showContent();
             } else {
-                relatedRequestId = PRISAPI.getInstance().g(url);
+                relatedRequestId = PRISAPI.getInstance().submitCatalogRequest(url);
             }
         }
     }
@@ -2390,21 +2390,21 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
     private void loadRewards() {
         // Failures are ignored, so the reward area stays as it was.
         GetBaseRequest request = new PrisRequestGet<List<UserReward>>()
-                .d(book.getId())
-                .a(new BaseConverter<ResponseEntity, List<UserReward>>() {
+                .withFlagZero(book.getId())
+                .withConverter(new BaseConverter<ResponseEntity, List<UserReward>>() {
                     @Override
-                    public List<UserReward> a(ResponseEntity responseEntity) {
-                        return LibraryParser.e(responseEntity.e());
+                    public List<UserReward> convert(ResponseEntity responseEntity) {
+                        return LibraryParser.parseUserRewards(responseEntity.getJsonObject());
                     }
                 })
-                .a(new BaseCallBack<List<UserReward>>() {
+                .execute(new BaseCallBack<List<UserReward>>() {
                     @Override
-                    public void a(List<UserReward> data) {
+                    public void onSuccess(List<UserReward> data) {
                         showRewards(data);
                     }
 
                     @Override
-                    public void a(ResponseError error) {
+                    public void onError(ResponseError error) {
                     }
                 });
         if (getRequests != null) {
@@ -2419,15 +2419,15 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         // Only for non-original books with a logged-in user.
         if (!book.isBookOriginal() && PRISService.getInstance().isLoggedIn()) {
             GetBaseRequest request = new PrisRequestGet<Integer>()
-                    .d().a(new BaseConverter<ResponseEntity, Integer>() {
+                    .withEmpty().withConverter(new BaseConverter<ResponseEntity, Integer>() {
                         @Override
-                        public Integer a(ResponseEntity responseEntity) {
-                            JSONObject data = responseEntity.e();
+                        public Integer convert(ResponseEntity responseEntity) {
+                            JSONObject data = responseEntity.getJsonObject();
                             return data != null ? Integer.valueOf(data.optInt("cartGoodsTotalNum")) : null;
                         }
-                    }).a(new BaseCallBack<Integer>() {
+                    }).execute(new BaseCallBack<Integer>() {
                         @Override
-                        public void a(Integer result) {
+                        public void onSuccess(Integer result) {
                             if (cartCountView != null) {
                                 if (result != null && result > 0) {
                                     cartCountView.setVisibility(View.VISIBLE);
@@ -2439,7 +2439,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                         }
 
                         @Override
-                        public void a(ResponseError error) {
+                        public void onError(ResponseError error) {
                         }
                     });
             if (getRequests != null) {
@@ -2453,21 +2453,21 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         if (book.getBookVip() == 2 && !book.isPayment()) {
             // Only an unpaid vip 2 book can be added.
             PostBaseRequest addToCartRequest = new PrisRequestPost<Integer>()
-                    .b(book.getId())
-                    .a(new BaseConverter<ResponseEntity, Integer>() {
+                    .withJsonArrayItem(book.getId())
+                    .withConverter(new BaseConverter<ResponseEntity, Integer>() {
                         @Override
-                        public Integer a(ResponseEntity responseEntity) {
-                            JSONObject result = responseEntity.e();
+                        public Integer convert(ResponseEntity responseEntity) {
+                            JSONObject result = responseEntity.getJsonObject();
                             return result != null ? Integer.valueOf(result.optInt("cartGoodsTotalNum")) : null;
                         }
                     })
-                    .a(new BaseCallBack<Integer>() {
+                    .execute(new BaseCallBack<Integer>() {
                         @Override
-                        public void a(Integer result) {
+                        public void onSuccess(Integer result) {
                             book.setBookInCart(true);
                             AddedToCartEvent event = new AddedToCartEvent(
                                     result == null ? 0 : result);
-                            event.a(book.getId());
+                            event.setId(book.getId());
                             // The event reaches this screen's onEvent and any other subscriber
                             // with the new total.
                             EventBus.getDefault().post(event);
@@ -2477,9 +2477,9 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                         }
 
                         @Override
-                        public void a(ResponseError error) {
+                        public void onError(ResponseError error) {
                             // -9000 gets the cart-full message.
-                            if (error.a == -9000) {
+                            if (error.code == -9000) {
                                 ToastUtils.showToast(context, R.string.info_buy_cart_add_fail_full);
                             } else {
                                 ToastUtils.showToast(context, R.string.info_buy_cart_add_fail);
@@ -2505,54 +2505,54 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
     private int sendRequest(int msgCode, Object obj1, Object obj2, String str) {
         switch (msgCode) {
             case 12:
-                lastRequestId = SocialService.b(str);
+                lastRequestId = SocialService.fetchUserInfo(str);
                 break;
             case 96:
-                lastRequestId = SocialService.a((List) obj2);
+                lastRequestId = SocialService.fetchBooks((List) obj2);
                 break;
             case 99:
-                lastRequestId = SocialService.o(str);
+                lastRequestId = SocialService.submitBookId(str);
                 break;
             case 303:
-                lastRequestId = PRISAPI.getInstance().b((Subscribe) obj1, 9);
+                lastRequestId = PRISAPI.getInstance().legacyLoadSubscription((Subscribe) obj1, 9);
                 break;
             case 304: // 拉取书籍信息
                 if (obj2 != null) {
-                    lastRequestId = PRISAPI.getInstance().g((String) obj2);
+                    lastRequestId = PRISAPI.getInstance().submitCatalogRequest((String) obj2);
                     break;
                 }
                 if (obj1 != null) {
-                    lastRequestId = PRISAPI.getInstance().d((Subscribe) obj1, 9);
+                    lastRequestId = PRISAPI.getInstance().cacheSubscription((Subscribe) obj1, 9);
                 }
                 break;
             case 1600: // 推荐列表
-                lastRequestId = PRISAPI.getInstance().n(book.getId());
+                lastRequestId = PRISAPI.getInstance().submitSlugRequest(book.getId());
                 break;
             case 1609:
             case 4017: // 请求服务器支付
-                lastRequestId = PRISAPI.getInstance().a((PayBookRequest) obj1, (Subscribe) obj2);
+                lastRequestId = PRISAPI.getInstance().submitPayment((PayBookRequest) obj1, (Subscribe) obj2);
                 break;
             case 1610:
-                lastRequestId = PRISAPI.getInstance().b((String[]) obj2);
+                lastRequestId = PRISAPI.getInstance().submitArrayAltRequest((String[]) obj2);
                 break;
             case 1615:
                 if (obj2 instanceof ATOMEntry) {
-                    lastRequestId = PRISAPI.getInstance().b((ATOMEntry) obj2);
+                    lastRequestId = PRISAPI.getInstance().loadAtomEntryAlt((ATOMEntry) obj2);
                     break;
                 }
-                lastRequestId = PRISAPI.getInstance().d((Subscribe) obj2);
+                lastRequestId = PRISAPI.getInstance().loadSubscriptionAlt((Subscribe) obj2);
                 break;
             case 1616:
-                lastRequestId = PRISAPI.getInstance().f((Subscribe) obj2);
+                lastRequestId = PRISAPI.getInstance().refreshSubscriptionCache((Subscribe) obj2);
                 break;
             case 1618:
-                lastRequestId = PRISAPI.getInstance().a(obj1, (Subscribe) obj2);
+                lastRequestId = PRISAPI.getInstance().loadSubscriptionFor(obj1, (Subscribe) obj2);
                 break;
             case 1632:
-                lastRequestId = PRISAPI.getInstance().c((Subscribe) obj2);
+                lastRequestId = PRISAPI.getInstance().loadSubscriptionOnce((Subscribe) obj2);
                 break;
             case 1639:
-                lastRequestId = PRISAPI.getInstance().e((Subscribe) obj2);
+                lastRequestId = PRISAPI.getInstance().loadSubscriptionFallback((Subscribe) obj2);
                 break;
             default:
                 lastRequestId = -1;
@@ -2566,9 +2566,9 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         Subscribe book = this.book;
         // A comment id means a reply. Otherwise the rating is rounded up: 3.5 becomes 4.0.
         if (!TextUtils.isEmpty(cid)) {
-            lastRequestId = SocialService.a(book, text, cid, null);
+            lastRequestId = SocialService.createComment(book, text, cid, null);
         } else {
-            lastRequestId = SocialService.a(book, text, (float) Math.ceil(rating));
+            lastRequestId = SocialService.submitSubscribeScore(book, text, (float) Math.ceil(rating));
         }
         pendingRequestIds.add(Integer.valueOf(lastRequestId));
 
@@ -2589,22 +2589,22 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         rewardRecycler.setAdapter(new BaseQuickAdapter<UserReward, BaseViewHolder>(
                 R.layout.view_user_rewark, rewardUserList) {
             @Override
-            protected void a(BaseViewHolder holder, final UserReward data) {
-                ImageView imageView = (ImageView) holder.c(R.id.iv_cover);
-                if (data.a()) {
-                    ImageUtilNew.loadImage(b, imageView,
-                            PRISActivitySetting.isDefaultSkin(b) ? R.drawable.bg_avatar_nobody_black : R.drawable.bg_avatar_nobody);
+            protected void convert(BaseViewHolder holder, final UserReward data) {
+                ImageView imageView = (ImageView) holder.getView(R.id.iv_cover);
+                if (data.isAnonymous()) {
+                    ImageUtilNew.loadImage(mContext, imageView,
+                            PRISActivitySetting.isDefaultSkin(mContext) ? R.drawable.bg_avatar_nobody_black : R.drawable.bg_avatar_nobody);
                 } else {
-                    // Before layout, the image measures 0, so Util.dpToPx(b, 33f) is used instead.
-                    int width = imageView.getWidth() > 0 ? imageView.getWidth() : Util.dpToPx(b, 33f);
-                    int height = imageView.getHeight() > 0 ? imageView.getHeight() : Util.dpToPx(b, 33f);
-                    ImageUtilNew.loadImage(b, imageView, data.c(),
+                    // Before layout, the image measures 0, so Util.dpToPx(mContext, 33f) is used instead.
+                    int width = imageView.getWidth() > 0 ? imageView.getWidth() : Util.dpToPx(mContext, 33f);
+                    int height = imageView.getHeight() > 0 ? imageView.getHeight() : Util.dpToPx(mContext, 33f);
+                    ImageUtilNew.loadImage(mContext, imageView, data.getImageUrl(),
                             width, height);
                 }
-                holder.A().setOnClickListener(new View.OnClickListener() {
+                holder.getConvertView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        RewardFansActivity.a(BookInfoActivity.this, book.getId(), 130);
+                        RewardFansActivity.start(BookInfoActivity.this, book.getId(), 130);
                         MAStatistic.a("e1-3", new String[]{book.getId()});
                     }
                 });
@@ -2623,14 +2623,14 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         commentAdapter = new UserCommentAdapter(book.getId(), commentList);
         updateEmptyComment(commentList);
         // 隐藏加载更多
-        if (commentAdapter.q() > 0 && commentList.size() == commentAdapter.q() + 1 && commentList.get(commentList.size() - 1).getItemType() == 1) {
+        if (commentAdapter.countMasterComments() > 0 && commentList.size() == commentAdapter.countMasterComments() + 1 && commentList.get(commentList.size() - 1).getItemType() == 1) {
             // A trailing type 1 row is removed when the list is exactly q() + 1 long and ends with
             // that row.
-            commentAdapter.g(commentList.size() - 1);
+            commentAdapter.remove(commentList.size() - 1);
         }
         // Hidden for an empty list, since the empty view has its own write link.
         writeCommentView.setVisibility(commentList.size() == 0 ? View.GONE : View.VISIBLE);
-        commentAdapter.a(commentItemClickListener, commentClickListener, commentLongClickListener);
+        commentAdapter.setListeners(commentItemClickListener, commentClickListener, commentLongClickListener);
         commentRecycler.setNestedScrollingEnabled(false);
         commentRecycler.setFocusable(false);
         commentRecycler.setLayoutManager(new LinearLayoutManager(context));
@@ -2645,7 +2645,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
             View emptyView = View.inflate(context, R.layout.view_book_comment_empty, null);
             // The empty view's write link shares onClick and is logged as e1-38.
             emptyView.findViewById(R.id.tv_write_comment_empty).setOnClickListener(this);
-            commentAdapter.d(emptyView);
+            commentAdapter.setEmptyView(emptyView);
             TextView tv = (TextView) findViewById(R.id.tv_comment_title);
             tv.setText(R.string.info_book_comment);
             // 隐藏更多评论按钮
@@ -2677,15 +2677,15 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                     if (TextUtils.isEmpty(info.getLink_SubPreview())) {
                         // Without a preview link, the alternate list opens. Otherwise the preview
                         // opens in BrowserActivity.
-                        MallCommonListActivity.a(context, info.getTitle(), info.getLink_Alernate(), true);
+                        MallCommonListActivity.startWithHeader(context, info.getTitle(), info.getLink_Alernate(), true);
                     } else {
                         BrowserActivity.startBrowser(context, info.getLink_SubPreview(), 100, 40);
                     }
                 }
             });
             clickView.setTag(recommendItem1);
-            recommendItem1.setCoverHeight((PhoneUtil.l(context)[0] - Util.dpToPx(context, 30.0F)) * 207 / 638);
-            recommendItem1.a(special.get(0), 1, 1);
+            recommendItem1.setCoverHeight((PhoneUtil.getScreenSize(context)[0] - Util.dpToPx(context, 30.0F)) * 207 / 638);
+            recommendItem1.bind(special.get(0), 1, 1);
         } else {
             specialLayout.setVisibility(View.GONE);
         }
@@ -2697,7 +2697,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
 
     private void onShareResult() {
         if (book != null) {
-            SocialService.a(book, null, shareChannel, C());
+            SocialService.shareSubscribe(book, null, shareChannel, getStatisticPageName());
             if (book.isBookUpload()) {
                 PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(shareChannel), 4);
             } else {
@@ -2717,7 +2717,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
      */
     private void shareForward(int shareToType) {
         if (book != null) {
-            String forward = FwdShareStringUtil.a(book, shareToType);
+            String forward = FwdShareStringUtil.getBookShareText(book, shareToType);
             String coverUrl = book.getSourceCoverImage();
             MAStatistic.d(WeiboAccountColumn.nameForType(shareToType), book.getTitle());
             MAStatistic.h(WeiboAccountColumn.nameForType(shareToType));
@@ -2725,11 +2725,11 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
             // Request code 109 comes back through onActivityResult, which resets the free-read
             // share state.
             PRISForwardActivity.launchShareSourceBookRead(this, 109,
-                    forward, coverUrl, shareToType, book, shareFreeRead, C());
+                    forward, coverUrl, shareToType, book, shareFreeRead, getStatisticPageName());
             if (book.isBookUpload()) {
-                PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(shareToType), 1, 4, C());
+                PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(shareToType), 1, 4, getStatisticPageName());
             } else {
-                PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(shareToType), 1, 1, C(),
+                PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(shareToType), 1, 1, getStatisticPageName(),
                         book.isBookOriginal() ? 1 : 0);
             }
         }
@@ -2752,49 +2752,49 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
      */
     ShareListsMenu.IShareListener shareListener = new ShareListsMenu.IShareListener() {
         @Override
-        public void r() {
+        public void shareToPlatformR() {
         }
 
         @Override
-        public void a() {
+        public void shareToAccount3() {
             shareForward(3);
         }
 
         @Override
-        public void b() {
+        public void shareToAccount2() {
             shareForward(2);
         }
 
         @Override
-        public void c() {
+        public void shareToAccount1() {
             shareForward(1);
         }
 
         @Override
-        public void d() {
+        public void shareToAccount4() {
             shareForward(4);
         }
 
         @Override
-        public void e() {
+        public void shareToAccount6() {
             shareForward(6);
         }
 
         @Override
-        public void f() {
+        public void shareToAccount7() {
             shareForward(7);
         }
 
         @Override
-        public void g() {
+        public void shareToAccount5() {
             shareForward(5);
         }
 
         @Override
-        public void i() {
-            SchedulersUtil.a(new IoworkInterface() {
+        public void saveImage() {
+            SchedulersUtil.executeWork(new IoworkInterface() {
                 @Override
-                public void a() {
+                public void doWork() {
                     shareChannel = 8;
                     shareBook(true, book, 2, 0);
                 }
@@ -2803,160 +2803,160 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
             shareBook(true, book, 2, 0);
             if (book.isBookUpload()) {
                 PrisStatistic.a(book.getId(),
-                        WeiboAccountColumn.nameForType(shareChannel), 1, 4, C());
+                        WeiboAccountColumn.nameForType(shareChannel), 1, 4, getStatisticPageName());
             } else {
                 PrisStatistic.a(book.getId(),
-                        WeiboAccountColumn.nameForType(shareChannel), 1, 1, C(), book.isBookOriginal() ? 1 : 0);
+                        WeiboAccountColumn.nameForType(shareChannel), 1, 1, getStatisticPageName(), book.isBookOriginal() ? 1 : 0);
             }
         }
 
         @Override
-        public void p() {
+        public void shareToPlatformP() {
             logShareStat(25);
-            SocialShareActivity.a(context, null, null,
-                    book, C());
+            SocialShareActivity.startWithSubscribe(context, null, null,
+                    book, getStatisticPageName());
         }
 
         @Override
-        public void q() {
+        public void shareToPlatformQ() {
             logShareStat(23);
-            GuysPickActivity.a(context, null, book, C());
+            GuysPickActivity.startForShare(context, null, book, getStatisticPageName());
         }
 
         @Override
-        public void s() {
+        public void shareToPlatformS() {
         }
 
         @Override
-        public void t() {
+        public void shareToPlatformT() {
         }
 
         @Override
-        public void u() {
+        public void shareToPlatformU() {
         }
 
         @Override
-        public void j() {
+        public void shareToSystem() {
             if (book != null) {
                 // shareBook is handed to SchedulersUtil.a, so shareChannel and shareId are written
                 // inside that callback rather than before the statistics below.
-                SchedulersUtil.a(new IoworkInterface() {
+                SchedulersUtil.executeWork(new IoworkInterface() {
                     @Override
-                    public void a() {
+                    public void doWork() {
                         shareChannel = 32;
                         shareId = shareBook(false, book, 4, 0);
                     }
                 });
                 if (book.isBookUpload()) {
-                    PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(32), 1, 4, C());
+                    PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(32), 1, 4, getStatisticPageName());
                 } else {
-                    PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(32), 1, 1, C(),
+                    PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(32), 1, 1, getStatisticPageName(),
                             book.isBookOriginal() ? 1 : 0);
                 }
             }
         }
 
         @Override
-        public void k() {
+        public void shareToPlatformK() {
             if (book != null) {
-                SchedulersUtil.a(new IoworkInterface() {
+                SchedulersUtil.executeWork(new IoworkInterface() {
                     @Override
-                    public void a() {
+                    public void doWork() {
                         shareChannel = 15;
                         shareId = shareBook(false, book, 0, 0);
                     }
                 });
                 if (book.isBookUpload()) {
-                    PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(15), 1, 4, C());
+                    PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(15), 1, 4, getStatisticPageName());
                 } else {
-                    PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(15), 1, 1, C(),
+                    PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(15), 1, 1, getStatisticPageName(),
                             book.isBookOriginal() ? 1 : 0);
                 }
             }
         }
 
         @Override
-        public void l() {
+        public void shareToPlatformL() {
             if (book != null) {
-                SchedulersUtil.a(new IoworkInterface() {
+                SchedulersUtil.executeWork(new IoworkInterface() {
                     @Override
-                    public void a() {
+                    public void doWork() {
                         shareChannel = 16;
                         shareId = shareBook(true, book, 0, 0);
                     }
                 });
                 if (book.isBookUpload()) {
-                    PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(16), 1, 4, C());
+                    PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(16), 1, 4, getStatisticPageName());
                 } else {
-                    PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(16), 1, 1, C(),
+                    PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(16), 1, 1, getStatisticPageName(),
                             book.isBookOriginal() ? 1 : 0);
                 }
             }
         }
 
         @Override
-        public void v() {//复制链接
+        public void shareToPlatformV() {//复制链接
             if (book != null) {
                 String forward;
                 // The copied text is the forward string, a space, then the link. A free-read share
-                // uses ProtocolUtil.b(book); a normal share uses ProtocolUtil.a(book).
+                // uses ProtocolUtil.buildShareUrl(book); a normal share uses buildBookUrl(book).
                 if (shareFreeRead) {
-                    forward = FwdShareStringUtil.dpToPx(book, 24) + " "
-                            + ProtocolUtil.b(book);
-                    String title = context.getString(R.string.str_share_book_free_read_title);
-                    ShareMenuUtil.a(context, title, forward);
-                } else {
-                    forward = FwdShareStringUtil.dpToPx(book, 24) + " "
+                    forward = FwdShareStringUtil.getBookShareText(book, 24) + " "
                             + ProtocolUtil.buildShareUrl(book);
+                    String title = context.getString(R.string.str_share_book_free_read_title);
+                    ShareMenuUtil.shareText(context, title, forward);
+                } else {
+                    forward = FwdShareStringUtil.getBookShareText(book, 24) + " "
+                            + ProtocolUtil.buildBookUrl(book);
                     String title = context.getString(R.string.article_share_all_title) + book.getTitle();
-                    ShareMenuUtil.a(context, title, forward);
+                    ShareMenuUtil.shareText(context, title, forward);
                 }
                 if (book != null) {
                     MAStatistic.d(WeiboAccountColumn.nameForType(24), book.getTitle());
                 }
                 MAStatistic.h(WeiboAccountColumn.nameForType(24));
                 if (book.isBookUpload()) {
-                    PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(24), 1, 4, C());
+                    PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(24), 1, 4, getStatisticPageName());
                 } else {
-                    PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(24), 1, 1, C(),
+                    PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(24), 1, 1, getStatisticPageName(),
                             book.isBookOriginal() ? 1 : 0);
                 }
             }
         }
 
         @Override
-        public void m() {
+        public void shareToPlatformM() {
             if (book != null) {
-                SchedulersUtil.a(new IoworkInterface() {
+                SchedulersUtil.executeWork(new IoworkInterface() {
                     @Override
-                    public void a() {
+                    public void doWork() {
                         shareChannel = 27;
                         shareId = shareBook(false, book, 1, 0);
                     }
                 });
                 if (book.isBookUpload()) {
-                    PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(27), 1, 4, C());
+                    PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(27), 1, 4, getStatisticPageName());
                 } else {
-                    PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(27), 1, 1, C(),
+                    PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(27), 1, 1, getStatisticPageName(),
                             book.isBookOriginal() ? 1 : 0);
                 }
             }
         }
 
         @Override
-        public void n() {
+        public void shareToPlatformN() {
             if (book != null) {
-                SchedulersUtil.a(new IoworkInterface() {
+                SchedulersUtil.executeWork(new IoworkInterface() {
                     @Override
-                    public void a() {
+                    public void doWork() {
                         shareChannel = 28;
                         shareId = shareBook(true, book, 1, 1);
                     }
                 });
                 if (book.isBookUpload()) {
-                    PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(28), 1, 4, C());
+                    PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(28), 1, 4, getStatisticPageName());
                 } else {
-                    PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(28), 1, 1, C(),
+                    PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(28), 1, 1, getStatisticPageName(),
                             book.isBookOriginal() ? 1 : 0);
                 }
             }
@@ -2964,23 +2964,23 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         }
 
         @Override
-        public void w() {
+        public void shareToPlatformW() {
         }
 
         @Override
-        public void o() {
+        public void shareToPlatformO() {
             if (book != null) {
-                SchedulersUtil.a(new IoworkInterface() {
+                SchedulersUtil.executeWork(new IoworkInterface() {
                     @Override
-                    public void a() {
+                    public void doWork() {
                         shareChannel = 29;
                         shareId = shareBook(false, book, 1, 2);
                     }
                 });
                 if (book.isBookUpload()) {
-                    PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(29), 1, 4, C());
+                    PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(29), 1, 4, getStatisticPageName());
                 } else {
-                    PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(29), 1, 1, C(),
+                    PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(29), 1, 1, getStatisticPageName(),
                             book.isBookOriginal() ? 1 : 0);
                 }
             }
@@ -2988,10 +2988,10 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         }
 
         @Override
-        public void h() {
-            SchedulersUtil.a(new IoworkInterface() {
+        public void copyLink() {
+            SchedulersUtil.executeWork(new IoworkInterface() {
                 @Override
-                public void a() {
+                public void doWork() {
                     shareChannel = 14;
                     shareBook(false, book, 2, 0);
                 }
@@ -2999,10 +2999,10 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
 
             if (book.isBookUpload()) {
                 PrisStatistic.a(book.getId(),
-                        WeiboAccountColumn.nameForType(shareChannel), 1, 4, C());
+                        WeiboAccountColumn.nameForType(shareChannel), 1, 4, getStatisticPageName());
             } else {
                 PrisStatistic.a(book.getId(),
-                        WeiboAccountColumn.nameForType(shareChannel), 1, 1, C(), book.isBookOriginal() ? 1 : 0);
+                        WeiboAccountColumn.nameForType(shareChannel), 1, 1, getStatisticPageName(), book.isBookOriginal() ? 1 : 0);
             }
         }
     };
@@ -3017,11 +3017,11 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         logShareStat(shareChannel);
 
         //处理封面
-        Bitmap bitmap = ShareMenuUtil.a(context, book.getSourceListCoverImage());
+        Bitmap bitmap = ShareMenuUtil.loadBitmap(context, book.getSourceListCoverImage());
         // The cover is tried in order: list cover, then full cover, then the bundled icon with
         // isImage false.
         if (bitmap == null) {
-            bitmap = ShareMenuUtil.a(context, book.getSourceCoverImage());
+            bitmap = ShareMenuUtil.loadBitmap(context, book.getSourceCoverImage());
         }
         boolean isImage = true;
         if (bitmap == null) {
@@ -3036,9 +3036,9 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
             String description;
             //获取图书的摘要
             if (shareFreeRead && book.hasBookShare()) {
-                description = FwdShareStringUtil.a(book, shareChannel);
+                description = FwdShareStringUtil.getBookShareText(book, shareChannel);
             } else if (book.isBookCMRead()) {
-                description = CmccPluginImpl.a(context).a((String) null);
+                description = CmccPluginImpl.getInstance(context).filterSummaryInfo((String) null);
             } else {
                 description = null;
             }
@@ -3052,14 +3052,14 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                 case 0:
                 case 2:
                     // Only WeChat (0) and QQ (2) get forward and detail text. A timeline share
-                    // uses the same b() text for both.
+                    // uses the same circle text for both.
                     if (isTimeLine) {
-                        forward = FwdShareStringUtil.b(book.getTitle(), shareEvent);
-                        detail = FwdShareStringUtil.b(book.getTitle(), shareEvent);
+                        forward = FwdShareStringUtil.getWholeBookWeixinCircleText(book.getTitle(), shareEvent);
+                        detail = FwdShareStringUtil.getWholeBookWeixinCircleText(book.getTitle(), shareEvent);
                         break;
                     }
-                    forward = FwdShareStringUtil.c(book.getTitle(), shareEvent);
-                    detail = FwdShareStringUtil.d(book.getTitle(), shareEvent);
+                    forward = FwdShareStringUtil.getWholeBookWeixinPrivateTitleText(book.getTitle(), shareEvent);
+                    detail = FwdShareStringUtil.getWholeBookWeixinPrivateContentText(book.getTitle(), shareEvent);
                     break;
                 default:
                     detail = null;
@@ -3069,19 +3069,19 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
 
             switch (shareEvent) {
                 case 0:
-                    return WXShareUtil.a(PrisAppLike.Instance().getIWXAPI(), book,
+                    return WXShareUtil.shareSubscribeDefault(PrisAppLike.Instance().getIWXAPI(), book,
                             forward, detail, bitmap, isImage, isTimeLine, shareFreeRead);
                 case 1:
-                    return YXShareUtil.a(PrisAppLike.Instance().getIYXAPI(), book,
+                    return YXShareUtil.shareSubscribeDefault(PrisAppLike.Instance().getIYXAPI(), book,
                             description, bitmap, isImage, shareType, shareFreeRead);
                 case 2:
                     // QQ reports through qqShareListener, so null is returned and no shareId is
                     // kept.
-                    QQShareUtil.a(BookInfoActivity.this,
+                    QQShareUtil.shareSubscribeWithFreeRead(BookInfoActivity.this,
                             book, forward, detail, isTimeLine, shareFreeRead, qqShareListener);
                     return null;
                 case 4:
-                    return APShareUtil.a(PrisAppLike.Instance().getIAPAPI(),
+                    return APShareUtil.shareSubscribeFull(PrisAppLike.Instance().getIAPAPI(),
                             book, description, bitmap, isImage, isTimeLine, shareFreeRead);
                 default:
                     return null;
@@ -3096,7 +3096,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
     //设置分享菜单
     private LinkedList<Integer> getShareMenuItems() {
         // Built once and reused. Items 9, 15, 12, 13, 14, 11 and 10 are always present. 5, 8 and
-        // 16 are added at build time only for a free-read share or when SocialService.a(book) is
+        // 16 are added at build time only for a free-read share or when SocialService.isShareLimited(book) is
         // false.
         if (shareMenuItems == null) {
             shareMenuItems = new LinkedList<Integer>();
@@ -3108,7 +3108,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
             shareMenuItems.add(new Integer(11));
             shareMenuItems.add(new Integer(10));
 
-            if (shareFreeRead || !SocialService.a(book)) {
+            if (shareFreeRead || !SocialService.isShareLimited(book)) {
                 shareMenuItems.add(Integer.valueOf(5));
                 shareMenuItems.add(Integer.valueOf(8));
                 shareMenuItems.add(Integer.valueOf(16));
@@ -3116,11 +3116,11 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         }
 
         // 5, 8 and 16 are removed for a normal share of a share-offer book when
-        // SocialService.a(book) is true.
+        // SocialService.isShareLimited(book) is true.
         if (shareMenuItems != null
                 && !shareFreeRead
                 && book.hasBookShare()
-                && SocialService.a(book)) {
+                && SocialService.isShareLimited(book)) {
             shareMenuItems.remove(Integer.valueOf(5));
             shareMenuItems.remove(Integer.valueOf(8));
             shareMenuItems.remove(Integer.valueOf(16));
@@ -3162,7 +3162,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
 
     PrisAdManager.AdGetListener adGetListener = new PrisAdManager.AdGetListener() {
         @Override
-        public void a(AdInfo adInfo, int id) {
+        public void onAdLoaded(AdInfo adInfo, int id) {
             // Only ads of category "43" are shown, the same category loadAd asks for.
             if (adInfo != null && adInfo.getAdItem() != null &&
                     !TextUtils.isEmpty(adInfo.getAdItem().getCategory()) &&
@@ -3214,7 +3214,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                     }
                     ClipboardManager clip = (ClipboardManager) context
                             .getSystemService(CLIPBOARD_SERVICE);
-                    clip.setText(selectedComment.m());
+                    clip.setText(selectedComment.getComment());
                     MAStatistic.a("e1-40", new String[0]);
                 }
             });
@@ -3225,7 +3225,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
             // selectedComment is shared by copy and delete, and each long press replaces it.
             selectedComment = new AppUserCommentInfo(item);
             String currentUserId = PRISService.getInstance().getAccountId();
-            if (selectedComment.g().equals(currentUserId)) {//只能删除自己的
+            if (selectedComment.getUserId().equals(currentUserId)) {//只能删除自己的
                 deleteButton.setVisibility(View.VISIBLE);
                 divider.setVisibility(View.VISIBLE);
                 deleteButton.setOnClickListener(new View.OnClickListener() {
@@ -3234,10 +3234,10 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                         if (popup != null) {
                             popup.dismiss();
                         }
-                        // A comment with K() == 2 asks for confirmation; others are deleted at
+                        // A comment with item type 2 asks for confirmation; others are deleted at
                         // once.
-                        if (selectedComment.K() == 2) {
-                            CustomAlertDialog.showMessage(BookInfoActivity.this,
+                        if (selectedComment.getItemType() == 2) {
+                            CustomAlertDialog.createDialog(BookInfoActivity.this,
                                     -1, R.string.comment_delete_text,
                                     getString(R.string.comment_delete_text),
                                     R.string.comment_delete_delete,
@@ -3262,12 +3262,12 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                 divider.setVisibility(View.GONE);
             }
 
-            if (selectedComment.K() == 2) {
-                // For K() 2, the popup sits half-way across the view, with y = -height +
-                // Util.dpToPx(context, 23). A 300 px view with Util.a giving 69 gives -231. K() 3
+            if (selectedComment.getItemType() == 2) {
+                // For item type 2, the popup sits half-way across the view, with y = -height +
+                // Util.dpToPx(context, 23). A 300 px view with Util.a giving 69 gives -231. item type 3
                 // places it further up.
                 popup.showAsDropDown(v, v.getWidth() / 2, -v.getHeight() + Util.dpToPx(context, 23.0f));
-            } else if (selectedComment.K() == 3) {
+            } else if (selectedComment.getItemType() == 3) {
                 popup.showAsDropDown(v, v.getWidth() / 2, -v.getHeight() - Util.dpToPx(context, 42.5f));
             } else {
                 popup.showAsDropDown(v, 0, 0);
@@ -3277,15 +3277,15 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
     };
 
     private void deleteComment() {
-        // The result arrives in socialCallback's a(int, String). A failure toasts through a(int,
-        // int, String).
-        int requestId = SocialService.a(book.getId(), 2, selectedComment.n());
+        // The result arrives in socialCallback's onCommentDeleted. A failure toasts through
+        // onCommentDeleteFailed.
+        int requestId = SocialService.deleteComment(book.getId(), 2, selectedComment.getCommentId());
         pendingRequestIds.add(Integer.valueOf(requestId));
     }
 
     WXEntryActivity.OnWXResponseListener wxListener = new WXEntryActivity.OnWXResponseListener() {
         @Override
-        public void a(String transaction) {
+        public void onSuccess(String transaction) {
             // Only the transaction this screen started counts, so shares made from other screens
             // don't log here.
             if (shareId != null && shareId.equals(transaction)) {
@@ -3294,20 +3294,20 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         }
 
         @Override
-        public void a(String transaction, String params) {
+        public void onError(String transaction, String params) {
         }
     };
 
     ShareEntryActivity.OnAPResponseListener apListener = new ShareEntryActivity.OnAPResponseListener() {
         @Override
-        public void a(String transaction) {
+        public void onSuccess(String transaction) {
             if (shareId != null && shareId.equals(transaction)) {
                 onShareResult();
             }
         }
 
         @Override
-        public void a(String transaction, String params) {
+        public void onError(String transaction, String params) {
         }
     };
 
@@ -3316,11 +3316,11 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         // share click and BookBuyActivity read it.
         if (book.getBookVip() == 2) {
             GetBaseRequest request = new PrisRequestGet<BookShare>()
-                    .a(book.getId(), book.isPayment())
-                    .a(new BaseConverter<ResponseEntity, BookShare>() {
+                    .withBooleanFlag(book.getId(), book.isPayment())
+                    .withConverter(new BaseConverter<ResponseEntity, BookShare>() {
                         @Override
-                        public BookShare a(ResponseEntity responseEntity) {
-                            JSONObject response = responseEntity.e();
+                        public BookShare convert(ResponseEntity responseEntity) {
+                            JSONObject response = responseEntity.getJsonObject();
                             if (response != null) {
                                 JSONObject data = response.optJSONObject("data");
                                 if (data != null) {
@@ -3330,22 +3330,22 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                             return null;
                         }
                     })
-                    .a(new ICallBack() {
+                    .execute(new ICallBack() {
                         @Override
-                        public void b(Object data) {
+                        public void onSuccess(Object data) {
                             a((BookShare) data);
                         }
 
                         @Override
-                        public void c(Object error) {
-                            a((ResponseError) error);
+                        public void onError(Object error) {
+                            onError((ResponseError) error);
                         }
 
                         public void a(BookShare data) {
                             bookShare = data;
                         }
 
-                        public void a(ResponseError error) {
+                        public void onError(ResponseError error) {
                             bookShare = null;
                         }
                     });
@@ -3358,34 +3358,34 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
 
     YXEntryActivity.OnYXResponseListener yxListener = new YXEntryActivity.OnYXResponseListener() {
         @Override
-        public void a(String transaction) {
+        public void onSuccess(String transaction) {
             if (shareId != null && shareId.equals(transaction)) {
                 onShareResult();
             }
         }
 
         @Override
-        public void a(String transaction, String params) {
+        public void onError(String transaction, String params) {
         }
     };
 
     SocialCallback socialCallback = new SocialCallback() {
         @Override
-        public void a(int msgCode, AppUserInfo info) {
+        public void onUserInfoLoaded(int msgCode, AppUserInfo info) {
             // Any user-info callback re-requests this book's package data. Its answer comes back
             // through the PRISBaoYue callback.
             if (book != null && book.isBookBaoYue()) {
-                PRISAPI.getInstance().a(book.getBookBaoYueId(), false, false, 0);
+                PRISAPI.getInstance().submitOptionRequest(book.getBookBaoYueId(), false, false, 0);
             }
         }
 
         @Override
-        public void a(int msgCode, BookBuy info) {
-            // When info.a() is true, an upload book goes straight to the shelf, a subscribed book
+        public void onBookBought(int msgCode, BookBuy info) {
+            // When info.isSuccess() is true, an upload book goes straight to the shelf, a subscribed book
             // only has its button marked, and other books run addToShelf. When it is false,
-            // info.c() is shown as a toast.
+            // info.getResDesc() is shown as a toast.
             if (pendingRequestIds.remove(Integer.valueOf(msgCode)) && info != null) {
-                if (info.a()) {
+                if (info.isSuccess()) {
                     if (book.isBookUpload()) {
                         addShelfBook(book.getId());
                     } else if (book.isSubscribed()) {
@@ -3395,13 +3395,13 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                         addToShelf();
                     }
                 } else {
-                    ToastUtils.showText(context, info.c());
+                    ToastUtils.showText(context, info.getResDesc());
                 }
             }
         }
 
         @Override
-        public void b(int msgCode, int mergeCode, String errorMsg) {
+        public void onBookBuyFailed(int msgCode, int mergeCode, String errorMsg) {
             if (pendingRequestIds.remove(Integer.valueOf(msgCode))) {
                 // A failure shows the buy layout again. 1100 opens dialog 23, whose positive
                 // button opens BrowserActivity. 1101 opens dialog 22 without a listener.
@@ -3421,10 +3421,10 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         }
 
         @Override
-        public void a(int msgCode, AppUserCommentInfo desc,
+        public void onCommentPosted(int msgCode, AppUserCommentInfo desc,
                       AppPromptInfo info, boolean interactive) {
             // A comment or reply sent from this screen only shows a toast. Comments arriving from
-            // elsewhere are inserted only when they belong to this book and desc.d() is empty.
+            // elsewhere are inserted only when they belong to this book and desc.getExtra() is empty.
             if (pendingRequestIds.remove(Integer.valueOf(msgCode))) {
                 if (info != null) {
                     ToastUtils.showPromptToast(PrisAppLike.getApp(), info);
@@ -3437,37 +3437,37 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                     }
                 }
             } else if (book == null || book.getId() == null
-                    || !book.getId().equals(desc.c()) || !TextUtils.isEmpty(desc.d())) {
+                    || !book.getId().equals(desc.getExtraData()) || !TextUtils.isEmpty(desc.getExtra())) {
                 return;
             }
 
             //更新草稿箱
-            PrefConfig.e(null);
+            PrefConfig.setCommentFailSave(null);
             if (desc != null && commentAdapter != null) {
                 UserComment added = new UserComment(desc);
                 // A comment with a non-empty parent id E() gets c(3) and copies a() == 1 from its
                 // parent. loadComments uses the same flag to pick the best-comments title.
-                if (!TextUtils.isEmpty(added.E())) {
-                    added.c(3);
+                if (!TextUtils.isEmpty(added.getReplyText())) {
+                    added.setItemType(3);
                     //父评论是精华，子评论也标为精华
-                    UserComment parent = commentAdapter.c(added.E());
-                    if (parent != null && parent.a() == 1) {
-                        added.a(1);
+                    UserComment parent = commentAdapter.getCommentById(added.getReplyText());
+                    if (parent != null && parent.getStatus() == 1) {
+                        added.setStatus(1);
                     }
                 }
                 // position is what b() returns for the parent id. A value above 0 inserts the new
                 // item there. When the item just above is type 2, a header with c(5) and the same
                 // a() is then inserted at that index, so the header ends up directly above the new
                 // item.
-                int position = commentAdapter.b(added.E());
-                int count = commentAdapter.q();
+                int position = commentAdapter.findInsertPositionAfter(added.getReplyText());
+                int count = commentAdapter.countMasterComments();
                 if (position > 0) {
-                    UserComment preParent = commentAdapter.i(position - 1);
+                    UserComment preParent = commentAdapter.getItem(position - 1);
                     commentAdapter.a(position, added);
                     if (preParent.getItemType() == 2) {
                         UserComment header = new UserComment("");
-                        header.a(added.a());
-                        header.c(5);
+                        header.setStatus(added.getStatus());
+                        header.setItemType(5);
                         commentAdapter.a(position, header);
                     }
                 }
@@ -3481,7 +3481,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                     // With items present, a type 2 item is appended at count. If the last item is
                     // not type 1, a UserComment(0L) goes in first. Example: with count 4, the
                     // separator lands at 4 and the comment at 5.
-                    if (commentAdapter.i(count - 1).getItemType() == 1) {
+                    if (commentAdapter.getItem(count - 1).getItemType() == 1) {
                         commentAdapter.a(count, added);
                     } else {
                         commentAdapter.a(count, new UserComment(0L));
@@ -3494,7 +3494,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         }
 
         @Override
-        public void a(int result, int errCode,
+        public void onCommentPostFailed(int result, int errCode,
                       String errorMsg, boolean param) {
             if (pendingRequestIds.remove(Integer.valueOf(result))) {
                 DialogUtils.showErrorDialogWithMessage(context, errCode, errorMsg);
@@ -3502,60 +3502,60 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         }
 
         @Override
-        public void a(int result, String commentId) {
+        public void onCommentDeleted(int result, String commentId) {
             int availableCount = 0;
             // The id is removed unconditionally. The list update below runs for any delete with a
             // matching commentId, wherever it was started.
             pendingRequestIds.remove(Integer.valueOf(result));
             if (commentAdapter != null) {
-                UserComment targetItem = commentAdapter.c(commentId);
+                UserComment targetItem = commentAdapter.getCommentById(commentId);
                 if (targetItem != null) {
                     // Removing a type 3 item.
                     if (targetItem.getItemType() == 3) {
-                        int position = commentAdapter.a(commentId);
-                        if (position > 0 && position + 1 < commentAdapter.a()) {
-                            UserComment previous = commentAdapter.i(position - 1);
-                            UserComment next = commentAdapter.i(position + 1);
+                        int position = commentAdapter.findPosition(commentId);
+                        if (position > 0 && position + 1 < commentAdapter.getItemCount()) {
+                            UserComment previous = commentAdapter.getItem(position - 1);
+                            UserComment next = commentAdapter.getItem(position + 1);
                             // When a type 5 header sits just above and the next item is not type
                             // 3, both the header and the item go. Removing position - 1 twice
                             // takes the header first, then the item that slid into its place.
                             if (previous.getItemType() == 5 && next.getItemType() != 3) {
-                                commentAdapter.g(position - 1);
-                                commentAdapter.g(position - 1);
+                                commentAdapter.remove(position - 1);
+                                commentAdapter.remove(position - 1);
                             } else {
-                                commentAdapter.g(position);
+                                commentAdapter.remove(position);
                             }
-                        } else if (position + 1 == commentAdapter.a()) {
+                        } else if (position + 1 == commentAdapter.getItemCount()) {
                             // When position + 1 equals a(), only the item above is checked, with
                             // the same header rule.
-                            UserComment previous = commentAdapter.i(position - 1);
-                            commentAdapter.i(position + 1);
+                            UserComment previous = commentAdapter.getItem(position - 1);
+                            commentAdapter.getItem(position + 1);
                             if (previous.getItemType() == 5) {
-                                commentAdapter.g(position - 1);
-                                commentAdapter.g(position - 1);
+                                commentAdapter.remove(position - 1);
+                                commentAdapter.remove(position - 1);
                             } else {
-                                commentAdapter.g(position);
+                                commentAdapter.remove(position);
                             }
                         } else {
-                            commentAdapter.g(position);
+                            commentAdapter.remove(position);
                         }
                     } else {
                         int count = 0;
                         // Every item that d() returns for this id is removed. Only items the
                         // adapter still holds (pos != -1) are counted.
-                        for (UserComment child : commentAdapter.d(commentId)) {
-                            int pos = commentAdapter.a(child.j());
+                        for (UserComment child : commentAdapter.getSubItems(commentId)) {
+                            int pos = commentAdapter.findPosition(child.getCommentId());
                             if (pos != -1) {
-                                commentAdapter.g(pos);
+                                commentAdapter.remove(pos);
                                 count++;
                             }
                         }
 
-                        List<UserComment> data = commentAdapter.j();
+                        List<UserComment> data = commentAdapter.getData();
                         // 隐藏加载更多
-                        if (commentAdapter.q() > 0 && data.size() == commentAdapter.q() + 1
+                        if (commentAdapter.countMasterComments() > 0 && data.size() == commentAdapter.countMasterComments() + 1
                                 && data.get(data.size() - 1).getItemType() == 1) {
-                            commentAdapter.g(data.size() - 1);
+                            commentAdapter.remove(data.size() - 1);
                         }
                         // Access times drop by the removed count: 5 with 2 removed leaves 3. A
                         // result of zero or below stores 0 and hides the write link, and
@@ -3574,7 +3574,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         }
 
         @Override
-        public void a(int msgCode, int errCode, String errorMsg) {
+        public void onCommentDeleteFailed(int msgCode, int errCode, String errorMsg) {
             if (pendingRequestIds.remove(Integer.valueOf(msgCode))) {
                 ToastUtils.showToast(context, R.string.operate_delete_fail);
             }
@@ -3583,7 +3583,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
 
     PRISCallback prisCallback = new PRISCallback() {
         @Override
-        public void a() {
+        public void onFinished() {
             showContent();
         }
 
@@ -3592,13 +3592,13 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         // any other single-entry document, which rebinds the page only when its id equals the
         // current book's id.
         @Override
-        public void a(int key, PRISDocument document, boolean isFull) {
+        public void onDocumentFlagSet(int key, PRISDocument document, boolean isFull) {
             try {
                 if (pendingRequestIds.remove(Integer.valueOf(key))) {
                     // Only a document with exactly one entry is taken as the book. Any other size
                     // still consumes the id but leaves the screen as it was.
-                    if (document != null && document.b.size() == 1) {
-                        currentEntry = document.b.getFirst();
+                    if (document != null && document.entries.size() == 1) {
+                        currentEntry = document.entries.getFirst();
                         // The book is rebuilt from the server entry, so every later check reads
                         // the server's flags rather than the copy passed in the intent. The views
                         // still show the old object until refreshBookViews runs.
@@ -3620,7 +3620,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                             if (book.isBookUpload()) {
                                 if (!book.isBookDeleted() && PRISService.getInstance().isLoggedIn()) {
                                     List<String> bookIds = new LinkedList<>();
-                                    bookIds.add(currentEntry.v());
+                                    bookIds.add(currentEntry.getId());
                                     // Upload books query their state with code 96 and a one-id
                                     // list, and only when the book is not deleted and the user is
                                     // logged in.
@@ -3630,16 +3630,16 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                                 // For other books, code 1610 is sent only when all of these hold:
                                 // the entry's aK() is 1, the user is logged in, and either there
                                 // is no local record for aq() or that record's d() is true.
-                                if (currentEntry.aK() == 1 && PRISService.getInstance().isLoggedIn()) {
+                                if (currentEntry.getBookVip() == 1 && PRISService.getInstance().isLoggedIn()) {
                                     BookBaoYue baoYue;
-                                    if (currentEntry.ax()) {
-                                        baoYue = ManagerBook.B(context,
-                                                PRISService.getInstance().getAccountId(), currentEntry.aq());
+                                    if (currentEntry.hasBookId()) {
+                                        baoYue = ManagerBook.getBaoYue(context,
+                                                PRISService.getInstance().getAccountId(), currentEntry.getBookIdChecked());
                                     } else {
                                         baoYue = null;
                                     }
                                     if (baoYue == null || baoYue.isExhausted()) {
-                                        String[] bookIds = new String[]{currentEntry.v()};
+                                        String[] bookIds = new String[]{currentEntry.getId()};
                                         sendRequest(1610, null, bookIds, null);
                                     }
                                 }
@@ -3653,7 +3653,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                     // The related list is not tracked in pendingRequestIds; it is matched by key
                     // alone. When the book has a related link, content becomes visible here rather
                     // than in loadRelatedBook.
-                    if (document != null && document.b != null) {
+                    if (document != null && document.entries != null) {
                         showContent();
                         showUserLike(document);
                         // Reset so that a later document with the same key is not taken for the
@@ -3667,7 +3667,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
 
                             //显示赁期结束推荐
                             List<Subscribe> dataList = new LinkedList<Subscribe>();
-                            for (ATOMEntry entry : document.b) {
+                            for (ATOMEntry entry : document.entries) {
                                 Subscribe subscribe = new Subscribe(entry);
                                 subscribe.getPinyin();
                                 dataList.add(subscribe);
@@ -3677,12 +3677,12 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                             dueOverView.setVisibility(View.VISIBLE);
                         }
                     }
-                } else if (document != null && document.b != null && document.b.size() == 1) {
+                } else if (document != null && document.entries != null && document.entries.size() == 1) {
                     // A matching single-entry document that this screen did not ask for refreshes
                     // only the detail area. Comments, rewards, recommendations and the pending
                     // action stay as they are.
-                    ATOMEntry entity = document.b.getFirst();
-                    if (book != null && entity != null && book.getId().equals(entity.v())) {
+                    ATOMEntry entity = document.entries.getFirst();
+                    if (book != null && entity != null && book.getId().equals(entity.getId())) {
                         currentEntry = entity;
                         book = new Subscribe(entity);
                         bindBookDetail();
@@ -3694,7 +3694,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         }
 
         @Override
-        public void g(int mergeCode, int errCode,
+        public void onTextUnhighlighted(int mergeCode, int errCode,
                       String errorMsg, boolean param) {
             // An error for our own book request shows the error page plus a dialog. Retrying goes
             // through loadStateListener.
@@ -3705,34 +3705,34 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         }
 
         @Override
-        public void n(int key, PRISDocument catalog) {
+        public void onDocumentReceived(int key, PRISDocument catalog) {
             if (pendingRequestIds.remove(Integer.valueOf(key))) {
-                ATOMEntry obj = catalog.b.getFirst();
-                // The latest chapter date and name are written only when obj.bL() is false.
-                if (!obj.bL()) {
-                    if (obj.ap() != null) {
-                        String dateStr = new SimpleDateFormat("MM月dd号").format(obj.ap());
+                ATOMEntry obj = catalog.entries.getFirst();
+                // The latest chapter date and name are written only when obj.isBookNotMode3() is false.
+                if (!obj.isBookNotMode3()) {
+                    if (obj.getChapterUpdate() != null) {
+                        String dateStr = new SimpleDateFormat("MM月dd号").format(obj.getChapterUpdate());
                         setTextOrHide(updateTimeView, dateStr);
                     }
-                    if (!TextUtils.isEmpty(obj.ao())) {
+                    if (!TextUtils.isEmpty(obj.getChapterName())) {
                         setTextOrHide(updateChapterView, String.format(
-                                getString(R.string.info_latest_chapter), obj.ao()));
+                                getString(R.string.info_latest_chapter), obj.getChapterName()));
                     }
                 }
             }
         }
 
         @Override
-        public void V(int msgCode, int errCode, String errorMsg) {
+        public void onTextRemoved(int msgCode, int errCode, String errorMsg) {
             pendingRequestIds.remove(Integer.valueOf(msgCode));
         }
 
         @Override
-        public void a(int key, PRISBaoYue baoYue, String msg, boolean appended) {
+        public void onBaoYueLoaded(int key, PRISBaoYue baoYue, String msg, boolean appended) {
             // Package data for this book's package id re-runs the four package views in the same
             // order bindBookDetail uses.
-            if (baoYue != null && baoYue.a() != null
-                    && book != null && baoYue.a().equals(book.getBookBaoYueId())) {
+            if (baoYue != null && baoYue.getId() != null
+                    && book != null && baoYue.getId().equals(book.getBookBaoYueId())) {
                 updateBaoYue();
                 updateBaoYueFree();
                 updateFreeRead();
@@ -3741,12 +3741,12 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         }
 
         @Override
-        public void h(int mergeCode, Object obj1) {
+        public void onObjectAdded(int mergeCode, Object obj1) {
             pendingRequestIds.remove(Integer.valueOf(mergeCode));
         }
 
         @Override
-        public void g(int mergeCode, int errorCode, Object obj1) {
+        public void onObjectCountFinished(int mergeCode, int errorCode, Object obj1) {
             // A reduce offer on an unsubscribed vip 1 book shows the shelf button again after this
             // error.
             if (pendingRequestIds.remove(Integer.valueOf(mergeCode)) && book.hasBookReduce()
@@ -3756,15 +3756,15 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         }
 
         @Override
-        public void b(int mergeCode, Object obj2) {
+        public void onObjectFinished(int mergeCode, Object obj2) {
             // The id is removed first, so pending tells whether this screen started the payment.
             boolean pending = pendingRequestIds.remove(Integer.valueOf(mergeCode));
             if (obj2 != null && obj2 instanceof PayResult) {
                 PayResult payResult = (PayResult) obj2;
                 // A result acts only when it is for this book, the payment was started here, and
-                // FrameworkActivityManager.a().b() is this activity.
-                if (book.getId().equals(payResult.b()) && pending
-                        && FrameworkActivityManager.a().b() == BookInfoActivity.this) {
+                // FrameworkActivityManager's top activity is this activity.
+                if (book.getId().equals(payResult.getMessage()) && pending
+                        && FrameworkActivityManager.getInstance().getTopActivity() == BookInfoActivity.this) {
                     if (book.hasBookReduce()) {
                         ToastUtils.showToast(context,
                                 R.string.free_to_receive_success);
@@ -3785,11 +3785,11 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         }
 
         @Override
-        public void b(int msgCode, int errCode, Object eventData) {
+        public void onObjectCountPaused(int msgCode, int errCode, Object eventData) {
             boolean pending = pendingRequestIds.remove(Integer.valueOf(msgCode));
             if (eventData != null && eventData instanceof PayResult) {
                 PayResult payResult = (PayResult) eventData;
-                if (book.getId().equals(payResult.b())) {
+                if (book.getId().equals(payResult.getMessage())) {
                     switch (errCode) {
                         // 680 and 681 are treated as a success when the payment was ours. The
                         // other codes show their toast even when the payment for this book came
@@ -3839,8 +3839,8 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         }
 
         @Override
-        public void a(int msgCode, BroadcastData broadcastData) {
-            if (broadcastData.b() == 22) {
+        public void onBroadcastLoaded(int msgCode, BroadcastData broadcastData) {
+            if (broadcastData.getEventType() == 22) {
             }
         }
     };
@@ -3852,13 +3852,13 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
             switch (dialogId) {
                 case 11:
                     if (which == -1) {
-                        CheckVersionService.a(context, false);
+                        CheckVersionService.start(context, false);
                     }
                     break;
                 case 16:
                     if (which == -1) {
                         BuyChapterActivity.start(BookInfoActivity.this, book.getTitle(), book.getId(), "");
-                        PrisStatistic.a(4162, book.getId(), null, C(), 0);
+                        PrisStatistic.a(4162, book.getId(), null, getStatisticPageName(), 0);
                     }
                     break;
                 case 18:
@@ -3884,7 +3884,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
 
     BrowserActivity.PaymentListener paymentListener = new BrowserActivity.PaymentListener() {
         @Override
-        public void a(String bookId, String params) {
+        public void onResult(String bookId, String params) {
             // Re-queries purchase state (1610) only for this book.
             if (book != null && book.getId().equals(bookId)) {
                 String[] bookIds = {bookId};
@@ -3897,7 +3897,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
 
     AddShelfBookCallBack shelfCallBackListener = new AddShelfBookCallBack() {
         @Override
-        public void a(List<String> successList) {
+        public void onShelfAddSuccess(List<String> successList) {
             // A success for this book always marks it as on the shelf. The toast shows only for an
             // add started here.
             if (successList == null || successList.isEmpty()) {
@@ -3905,7 +3905,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
             }
             for (String id : successList) {
                 if (book.getId().equals(id)) {
-                    v();
+                    dismissLoadingDialog();
                     markInShelf();
                     if (shelfAddPending) {
                         shelfAddPending = false;
@@ -3918,7 +3918,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         }
 
         @Override
-        public void b(List<String> failList) {
+        public void onShelfAddFailed(List<String> failList) {
             if (failList == null || failList.isEmpty()) {
                 return;
             }
@@ -3927,7 +3927,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                     // A failure re-enables the button only for an add started here.
                     if (shelfAddPending) {
                         shelfAddPending = false;
-                        v();
+                        dismissLoadingDialog();
                         subOrDownloadButton.setEnabled(true);
                         ToastUtils.showText(context, getString(
                                 R.string.my_book_list_item_add_no_net));
@@ -3942,27 +3942,27 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
     private QQShareUtil.QQShareResponseListener qqShareListener =
             new QQShareUtil.QQShareResponseListener() {
                 @Override
-                public void a() {
+                public void onSuccess() {
                     // A QQ success counts like a matched WeChat or Yixin transaction.
                     onShareResult();
                 }
 
                 @Override
-                public void a(String responseData) {
+                public void onFailure(String responseData) {
 
                 }
             };
 
     private LoadingStateContainer.LoadStateListener loadStateListener = new LoadingStateContainer.LoadStateListener() {
         @Override
-        public void a() {
+        public void onRetry() {
             // Both retry paths show loading and send the book request again.
             showLoading();
             sendRequest(304, book, null, null);
         }
 
         @Override
-        public void b() {
+        public void onNoNetworkRetry() {
             showLoading();
             sendRequest(304, book, null, null);
         }

@@ -257,7 +257,7 @@ public class PRISForwardActivity extends ActivityEx implements TextWatcher, View
 	/**
 	 * One fixed cache file, overwritten by each created share image.
 	 */
-	private final String shareImagePath = CacheManagerEx.getCachePath() + "bookShareToWeibo.jpg";
+	private final String shareImagePath = CacheManagerEx.getActiveRoot() + "bookShareToWeibo.jpg";
 	
 	private String from;
 	
@@ -1045,7 +1045,7 @@ public class PRISForwardActivity extends ActivityEx implements TextWatcher, View
 		if (attachmentImage != null)
 		{
 			attachmentImage.setImageBitmap(null);
-			attachmentImage.release();
+			attachmentImage.clearCallbacks();
 		}
 		if (inputView != null)
 		{
@@ -1128,7 +1128,7 @@ public class PRISForwardActivity extends ActivityEx implements TextWatcher, View
 				if (longWeiboImage)
 				{
 					imageContainer.setVisibility(View.GONE);
-					if (PrefConfig.isLongWeiboEnabled())
+					if (PrefConfig.getSendLongWeiboCheckStatus())
 					{
 						View longWeiboSwitcher = findViewById(R.id.shareLongWeiboSwitcherPanel);
 						longWeiboSwitcher.setOnClickListener(this);
@@ -1146,7 +1146,7 @@ public class PRISForwardActivity extends ActivityEx implements TextWatcher, View
 				if (longWeiboImage)
 				{
 					imageContainer.setVisibility(View.GONE);
-					if (PrefConfig.isLongWeiboEnabled())
+					if (PrefConfig.getSendLongWeiboCheckStatus())
 					{
 						View longWeiboSwitcher = findViewById(R.id.shareLongWeiboSwitcherPanel);
 						longWeiboSwitcher.setOnClickListener(this);
@@ -1429,7 +1429,7 @@ public class PRISForwardActivity extends ActivityEx implements TextWatcher, View
 				String imagePath = null;
 				if (shareType == 1)
 				{
-					if (attachmentImage.hasImage())
+					if (attachmentImage.isOverlayShown())
 					{
 						imagePath = PRISForwardActivity.this.imagePath;
 					}
@@ -1446,7 +1446,7 @@ public class PRISForwardActivity extends ActivityEx implements TextWatcher, View
 					}
 					else
 					{
-						if (showImage && attachmentImage.hasImage())
+						if (showImage && attachmentImage.isOverlayShown())
 						{
 							// Looks up the cached file of iconUrl once and keeps it for later
 							// sends.

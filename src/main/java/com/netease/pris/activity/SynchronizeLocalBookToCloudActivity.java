@@ -222,7 +222,7 @@ public class SynchronizeLocalBookToCloudActivity extends ActivityEx implements V
         if (showSuccess) {
             showSuccessState();
             resultText.setText(this.getString(R.string.synchronize_finish_prompt1, successCount));
-        } else if (PhoneUtil.isNetworkAvailable(this)) {
+        } else if (PhoneUtil.isNetConnected(this)) {
             // A running upload is shown as is, from ManagerBook, instead of the local list, so
             // progress events have upload rows to refresh.
             if (SocialService.isUploading()) {
@@ -330,8 +330,8 @@ public class SynchronizeLocalBookToCloudActivity extends ActivityEx implements V
         } else {
             this.spaceLacking = false;
         }
-        chooseSizeText.setText(Util.formatSize(size) + "/");
-        leftSizeText.setText(Util.formatSize(this.freeSpace));
+        chooseSizeText.setText(Util.formatFileSize(size) + "/");
+        leftSizeText.setText(Util.formatFileSize(this.freeSpace));
     }
 
     @Override
@@ -416,7 +416,7 @@ public class SynchronizeLocalBookToCloudActivity extends ActivityEx implements V
         case R.id.linearLayout_no_net:
             // Nothing happens while the network is still unavailable. Otherwise the list is loaded
             // and capacity is requested again.
-            if (PhoneUtil.isNetworkAvailable(this)) {
+            if (PhoneUtil.isNetConnected(this)) {
                 this.showLocalBooks();
                 SocialService.requestBookCapacity();
             }
@@ -992,18 +992,18 @@ public class SynchronizeLocalBookToCloudActivity extends ActivityEx implements V
                         
                         // check 桌面快捷方式
                         String epubPath = b.bookPath;
-                        if (BookShortcutHelp.hasShortcut(SynchronizeLocalBookToCloudActivity.this, epubPath)) {
+                        if (BookShortcutHelp.isShortcutInstalled(SynchronizeLocalBookToCloudActivity.this, b.title)) {
                             // The last '|' field of ext is passed to Subscribe as shelfPath. The
                             // shortcut is updated only when one already exists for this book's
                             // bookPath.
                             String shelfPath = split[split.length - 1];
-                            BookShortcutHelp.updateShortcut(SynchronizeLocalBookToCloudActivity.this, epubPath, bookId, true);
+                            BookShortcutHelp.removeShortcut(SynchronizeLocalBookToCloudActivity.this, b.title, epubPath, true);
                             
                             Subscribe subscribe = new Subscribe(shelfPath, 8);
                             // sync subscribe 
                             Subscribe tmp = ManagerTmpSubscribe.syncSubscribe(SynchronizeLocalBookToCloudActivity.this, PRISService.getInstance().getAccountId(), subscribe);
                             BookShortcutHelp help = new BookShortcutHelp(tmp);
-                            help.refreshShortcut();
+                            help.createShortcut();
                         }
                     }
                 }
@@ -1037,7 +1037,7 @@ public class SynchronizeLocalBookToCloudActivity extends ActivityEx implements V
         for (int i = 0; i < this.listView.getChildCount(); i++) {
             SynchronizeLocalUploadBookItemView item = (SynchronizeLocalUploadBookItemView) this.listView.getChildAt(i);
             if (item.getBookId().equals(bookId)) {
-                item.refresh();
+                item.refreshState();
                 break;
             }
         }

@@ -169,7 +169,7 @@ public class MsgCenter
         UIPushMessage popupMessage = null;
         String fanshuID = null;
         boolean hasAid = false;
-        boolean filter = PrefConfig.isNotificationOption();
+        boolean filter = PrefConfig.isNotificationOn();
 
         List<String> toBeDelete = new ArrayList<String>();
         StringBuilder popupSets = new StringBuilder();
@@ -342,7 +342,7 @@ public class MsgCenter
 		if(!AndroidUtil.isPopupBlocked() && !AndroidUtil.isOverlayBlocked())
         {
             int unreadCount = PrefConfig.getNewPushCount();
-            EventBus.getDefault().d(new ShowPushMessageEvent(message, unreadCount));
+            EventBus.getDefault().post(new ShowPushMessageEvent(message, unreadCount));
         }
         info.type = 0;
         MsgCenter.getInstance().postRunnable(true, info);
@@ -466,7 +466,7 @@ public class MsgCenter
             info.unreadCount = PrefConfig.getNewPushCount();
             info.total = info.newMessageCount + info.otherCount
                     + info.unreadCount;
-            info.extraCount = PrefConfig.getDefaultZero();
+            info.extraCount = PrefConfig.getNewMessageCount();
             notifyListeners(info);
         }
     }

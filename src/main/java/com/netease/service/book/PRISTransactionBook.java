@@ -1,5 +1,6 @@
 package com.netease.service.book;
 
+import com.netease.pris.util.PhoneUtil;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Build;
@@ -381,10 +382,10 @@ public class PRISTransactionBook extends PRISParentTransaction {
 				.getSdkVersion())));
 		paramList
 				.add(new BasicNameValuePair("_pv", VersionUtils.getVersionName(context)));
-		paramList.add(new BasicNameValuePair("_mid", Util.getMobileId(context)));
+		paramList.add(new BasicNameValuePair("_mid", PhoneUtil.getDeviceIdLower(context)));
 		paramList.add(new BasicNameValuePair("_model", Build.MODEL));
-		paramList.add(new BasicNameValuePair("_res", AndroidUtil
-				.getResolution(context)));
+		paramList.add(new BasicNameValuePair("_res", PhoneUtil
+				.getScreenResolution(context)));
 		// URLEncodedUtils applies form encoding in UTF-8, so a space in Build.MODEL is sent as
 		// "+". Example: ".../getBookCSS.atom?_pf=android&_sdk=...&_model=...".
 		String makeUrl = builder.toString() + "?"
@@ -410,8 +411,8 @@ public class PRISTransactionBook extends PRISParentTransaction {
 			// only logged, and no listener is notified.
 			if (payload != null && payload instanceof PRISCacheResult) {
 				PRISCacheResult cacheResult = (PRISCacheResult) payload;
-				if (cacheResult.resource != null && cacheResult.resource.getFilePath() != null) {
-					String filePath = cacheResult.resource.getFilePath();
+				if (cacheResult.file != null && cacheResult.file.getPath() != null) {
+					String filePath = cacheResult.file.getPath();
 					try {
 						File cssDirFile = new File(CacheManagerEx.getCssDir());
 						if (!cssDirFile.exists()) {
@@ -803,7 +804,7 @@ public class PRISTransactionBook extends PRISParentTransaction {
 								if (PRISTransactionBook.this.getType() == 1609) {
 									if (request.isGiftType()
 											|| request.isPlainType()) {
-										ManagerBook.updatePaidChapters(
+										ManagerBook.updateCatalogPayStatus(
 												ContextUtil.getContext(),
 												userId, request.getId(),
 												request.getIds());

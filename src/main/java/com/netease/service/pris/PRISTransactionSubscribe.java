@@ -435,15 +435,15 @@ public class PRISTransactionSubscribe extends PRISParentTransaction {
         if (sourceId != null) {
             request = PRISProtocolAPI.createTagRequest(sourceId, authTag, userName, sessionId);
 
-            request.setAccount(userName);
+            request.setSalt(userName);
             // A remove neither reads nor writes the cache, so its response is fetched fresh and
             // not stored.
             if (getType() == 324) {
-                request.setUseCache(false);
-                request.setSaveCache(false);
+                request.setVerbose(false);
+                request.setSigned(false);
             } else {
-                request.setUseCache(true);
-                request.setSaveCache(true);
+                request.setVerbose(true);
+                request.setSigned(true);
             }
         } else if (subscribe != null) {
             // A subscribe with no id but with an alternate link is requested by that link;
@@ -653,7 +653,7 @@ public class PRISTransactionSubscribe extends PRISParentTransaction {
         // login.
         if (getType() == 304 || getType() == 324) {
             if (this.customizationType == CustomizationType.YoudaoReader) {
-                switch (error.getCode()) {
+                switch (error.getReasonCode()) {
                 case 1:
                 case 2:
                 case 12:
@@ -661,7 +661,7 @@ public class PRISTransactionSubscribe extends PRISParentTransaction {
                     break;
                 }
             } else if (this.customizationType == CustomizationType.GoogleReader) {
-                switch (error.getCode()) {
+                switch (error.getReasonCode()) {
                 case 502:
                     ManagerWeiboAccount.invalidateAccount(-2);
                     break;
@@ -870,7 +870,7 @@ public class PRISTransactionSubscribe extends PRISParentTransaction {
                 }
             }
             if (books.size() > 0) {
-                ManagerBook.saveBookEntries(ContextUtil.getContext(), userName, books);
+                ManagerBook.insertBookEntries(ContextUtil.getContext(), userName, books);
             }
         }
     }

@@ -43,8 +43,8 @@ public class ShelfListAdapter extends BaseAdapter implements View.OnClickListene
     /**
      * The cover is fixed at 80 x 104 dp, converted once when the adapter is created.
      */
-    private int coverWidth = Util.dp2px(ContextUtil.getContext(),80f);
-    private int coverHeight = Util.dp2px(ContextUtil.getContext(),104f);
+    private int coverWidth = Util.dpToPx(ContextUtil.getContext(),80f);
+    private int coverHeight = Util.dpToPx(ContextUtil.getContext(),104f);
 
     public ShelfListAdapter(Context c, ViewGroup p) {
         parent = p;
@@ -109,7 +109,7 @@ public class ShelfListAdapter extends BaseAdapter implements View.OnClickListene
     @Override
     public boolean onLongClick(View view) {
         // Returning true even for dropped presses stops a long press from also firing a click.
-        if (CommonUtil.isFastClick(view)) {
+        if (CommonUtil.isFastDoubleClick(view)) {
             return true;
         }
 
@@ -131,7 +131,7 @@ public class ShelfListAdapter extends BaseAdapter implements View.OnClickListene
 
     @Override
     public void onClick(View view) {
-        if (CommonUtil.isFastClick(view)) {
+        if (CommonUtil.isFastDoubleClick(view)) {
             return;
         }
 

@@ -84,7 +84,7 @@ public class RewardFansActivity extends ActivityEx implements View.OnClickListen
     @Override
     protected void onCreate(Bundle savedInstance) {
         super.onCreate(savedInstance);
-        setShowBackButton(true);
+        setBackEnabled(true);
         if (savedInstance != null) {
             bookId = savedInstance.getString("extra_book_id");
         } else {
@@ -297,11 +297,11 @@ public class RewardFansActivity extends ActivityEx implements View.OnClickListen
                                     R.string.reward_fans_reward_consumption_score :
                                     R.string.reward_fans_reward_fans_score,
                             item.getNickName(),
-                            Util.formatNumber(item.getScoreValue())));
+                            Util.formatCount(item.getScoreValue())));
                 }
                 helper.setVisible(R.id.tv_money, item.getScoreValue() >= 10000);
                 helper.setText(R.id.tv_money, getString(R.string.reward_fans_reward_money,
-                        Util.formatNumber(item.getScoreValue())));
+                        Util.formatCount(item.getScoreValue())));
                 // The leading and trailing items get an extra screen width of padding
                 int position = helper.getLayoutPosition();
                 int gap = AndroidUtil.getScreenWidth(mContext);
@@ -529,10 +529,10 @@ public class RewardFansActivity extends ActivityEx implements View.OnClickListen
     }
 
     @Override
-    protected void onBack() {
+    protected void goBack() {
         MAStatistic.trackPoint("e1-30",
                 new String[]{bookId});
-        super.onBack();
+        super.goBack();
     }
 
     @Override

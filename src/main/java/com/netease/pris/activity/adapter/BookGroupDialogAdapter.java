@@ -350,7 +350,7 @@ public class BookGroupDialogAdapter extends BaseAdapter implements View.OnClickL
                 // Applied after the regular tag, on the same ImageView.
                 MainGridUtil.setRecommendTag(bookData, tagIcon);
             }
-            MainGridUtil.updateDownloadLayout(downloadLayout, bookData, false, false,true);
+            MainGridUtil.bindBookCover(downloadLayout, bookData, false, false,true);
 
         }
 
@@ -366,7 +366,7 @@ public class BookGroupDialogAdapter extends BaseAdapter implements View.OnClickL
             convertView.setTag(holder);
         } else {
             // The current font is re-applied only to recycled rows.
-            PrisFonts.applyFont(convertView, PrisFontManager.getInstance().getCurrentFont());
+            PrisFonts.applyTypeface(convertView, PrisFontManager.getInstance().getTypeface());
             holder = (ViewHolder) convertView.getTag();
         }
         // holder.tag is set before binding so that click handlers on this recycled view act on the
@@ -430,7 +430,7 @@ public class BookGroupDialogAdapter extends BaseAdapter implements View.OnClickL
             ShelfManager.broadcastFlagChange(true);
 
             // 开启一个下载过程
-            int taskId = PRISAPI.getInstance().downloadBook(currentBook.getSubscribe());
+            int taskId = PRISAPI.getInstance().loadSubscriptionFallback(currentBook.getSubscribe());
             if (null != pendingIds) {
                 // The task id is recorded only when setPendingIds supplied a list.
                 pendingIds.add(taskId);
@@ -478,8 +478,8 @@ public class BookGroupDialogAdapter extends BaseAdapter implements View.OnClickL
                 }
                 this.notifyDataSetChanged();
                 BroadcastData ntf = new BroadcastData();
-                ntf.eventId = 56;
-                PRISAPI.getInstance().sendBroadcast(ntf);
+                ntf.type = 56;
+                PRISAPI.getInstance().submitBroadcast(ntf);
             } else {
                 if (v.getId() == R.id.iv_more) {
                     if (null != openSpeechListener) {
@@ -516,7 +516,7 @@ public class BookGroupDialogAdapter extends BaseAdapter implements View.OnClickL
                     // Tagging the bar with the book id is what makes updateDownloadState show it.
                     progressBar.setTag(bookId);
                 }
-                int taskid = PRISAPI.getInstance().getDownloadTaskId(bookId);
+                int taskid = PRISAPI.getInstance().getTaskId(bookId);
                 // A new download starts when no task exists (-1) or the item state asks for one.
                 // Otherwise the existing task is stopped.
                 if (taskid == -1 || item.getState() == BookOperateManager.TypeState.NEED_DOWNLOAD) {
@@ -532,7 +532,7 @@ public class BookGroupDialogAdapter extends BaseAdapter implements View.OnClickL
                                         switch (result) {
                                         case 0:
                                         case 1: {
-                                            PlugDownloadActivity2.launch(context, null, null,
+                                            PlugDownloadActivity2.start(context, null, null,
                                                     null, null,
                                                     "plugin_cmcc", true);
                                             break;
@@ -543,7 +543,7 @@ public class BookGroupDialogAdapter extends BaseAdapter implements View.OnClickL
                                             break;
                                         }
                                         case 3: {
-                                            DialogUtils.showPluginUpdateNoWifiDialog(context, "cmcc",
+                                            DialogUtils.showPluginDisabledDialog(context, "cmcc",
                                                     -1);
                                             break;
                                         }

@@ -61,12 +61,12 @@ public class BookOperateAdapter extends BaseAdapter implements View.OnClickListe
                     cellTag.renameGroup(name + "");
                     // Renamed locally first, then the book category is synced and the shelf told
                     // to refresh its groups.
-                    PRISService.getInstance().syncCategory(DataCategory.Book);
+                    PRISService.getInstance().saveGroupInfo(DataCategory.Book);
 
                     ShelfManager.broadcastGroupRefresh();
 
                     editDialog.dismiss();
-                    ToastUtils.showToast(context, "编辑成功");
+                    ToastUtils.showText(context, "编辑成功");
                 }
             }
         });
@@ -131,7 +131,7 @@ public class BookOperateAdapter extends BaseAdapter implements View.OnClickListe
     {
        
         // Rapid repeat taps are dropped.
-        if(!CommonUtil.isFastClick(v))
+        if(!CommonUtil.isFastDoubleClick(v))
         {
             Object obj = v.getTag();
             if (obj != null && obj instanceof ViewHolder)
@@ -243,7 +243,7 @@ public class BookOperateAdapter extends BaseAdapter implements View.OnClickListe
                     {
                         MAStatistic.trackBaoyueManage();
                         Book book = (Book)this.cellTag.getGroup();
-                        BaoyuePackageDetailActivity.launch(context, book.getId());
+                        BaoyuePackageDetailActivity.open(context, book.getId());
                     }
                     
                     // Sent after every type, including those that change no pin.

@@ -103,7 +103,7 @@ public class BookOperateGroupPopWindowAdapter extends BaseAdapter implements Vie
     public void onClick(View v)
     {
         // Rapid repeat taps are dropped.
-        if(!CommonUtil.isFastClick(v))
+        if(!CommonUtil.isFastDoubleClick(v))
         {
             Object obj = v.getTag();
             if (obj != null && obj instanceof ViewHolder)
@@ -194,7 +194,7 @@ public class BookOperateGroupPopWindowAdapter extends BaseAdapter implements Vie
                         ShelfManager.broadcastBookRefresh();
                         ShelfManager.broadcastListRefresh();
                         
-                        ToastUtils.showToast(context, context.getResources().getString(R.string.add_group_success));
+                        ToastUtils.showText(context, context.getResources().getString(R.string.add_group_success));
                         
                         MAStatistic.logEvent("b1-22", new String[]{String.valueOf(holder.cellTag.getGroup().getGid())});
                     }

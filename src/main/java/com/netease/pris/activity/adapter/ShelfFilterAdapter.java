@@ -174,7 +174,7 @@ public class ShelfFilterAdapter extends BaseAdapter implements View.OnClickListe
             }
         }else {
          // 自定义字体修改
-            PrisFonts.applyFont(convertView, PrisFontManager.getInstance().getFont());
+            PrisFonts.applyTypeface(convertView, PrisFontManager.getInstance().getTypeface());
             switch (type) {
                 case 0:
                     // This cast relies on rows of type 0 always carrying a ViewHolder tag.
@@ -205,7 +205,7 @@ public class ShelfFilterAdapter extends BaseAdapter implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        if (CommonUtil.isFastClick(v)) {
+        if (CommonUtil.isFastDoubleClick(v)) {
             return;    
         }
 
@@ -233,7 +233,7 @@ public class ShelfFilterAdapter extends BaseAdapter implements View.OnClickListe
             MAStatistic.onEvent("b1-10", new String[0]);
             MAStatistic.logGroupFilterClick();    
             if (groupDialog != null) {
-                groupDialog.setData(viewHolder.tag, BookGroupDialog.Type.Common);
+                groupDialog.setGroupData(viewHolder.tag, BookGroupDialog.Type.Common);
                 groupDialog.show();
             }
         }else{
@@ -241,12 +241,12 @@ public class ShelfFilterAdapter extends BaseAdapter implements View.OnClickListe
             // Only monthly books open a detail page; other books just close the window.
             if("monthly".equals(book.getBookLargeType())){
                 MAStatistic.logBaoyueFilterClick();               
-                BaoyuePackageDetailActivity.launch(context, book.getId());
+                BaoyuePackageDetailActivity.open(context, book.getId());
             }
         }
         
         if(popWindow != null)
-            popWindow.dismissWindow();
+            popWindow.dismissPopup();
     }
     
     public void selectTag(HomeBookCellTag tag){

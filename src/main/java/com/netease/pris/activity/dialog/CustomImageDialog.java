@@ -19,7 +19,7 @@ import com.netease.pris.R;
 import com.netease.pris.activity.PRISActivitySetting;
 import com.netease.pris.activity.view.UrlGifImageView;
 import com.netease.pris.util.PhoneUtil;
-import com.netease.library.util.ImageUtilNew;
+import com.netease.util.ImageUtilNew;
 
 import imageloader.core.loader.LoadCompleteCallback;
 
@@ -91,6 +91,7 @@ public class CustomImageDialog implements View.OnClickListener {
 				R.drawable.new_user_welfare_placeholder;
 		// Loading is asynchronous. The popup appears at once with the skin's placeholder and is
 		// resized when the bitmap arrives.
+		imageView.setImageResource(place);
 		ImageUtilNew.loadImage(activity, imageUrl,new LoadCompleteCallback() {
 			@Override
 			public void onLoadComplete(Object param) {
@@ -119,7 +120,7 @@ public class CustomImageDialog implements View.OnClickListener {
 			public void onLoadFailed(Exception e) {
 
 			}
-		}, place);
+		});
 		// If showing throws, the activity is not dimmed.
 		try {
 			popupWindow.setOnDismissListener(dismissListener);

@@ -82,7 +82,7 @@ public class BookOperatePopWindow extends PopupWindow implements View.OnClickLis
     public void bindBookTag(HomeBookCellTag tag)
     {
     	bookTag = tag;
-    	adapter.setBookTag(tag);
+    	adapter.setCellTag(tag);
     	adapter.notifyDataSetChanged();
     }
 
@@ -159,7 +159,7 @@ public class BookOperatePopWindow extends PopupWindow implements View.OnClickLis
     {        
         BroadcastData data = new BroadcastData();
         data.type = what;
-        PRISAPI.getInstance().postBroadcast(data);
+        PRISAPI.getInstance().submitBroadcast(data);
     }
     
     /**

@@ -93,7 +93,7 @@ public class NoteExportTools {
     };
 
     public void showExportChoices() {
-        if (PrefConfig.isOtherControlYd()) {
+        if (PrefConfig.isVideoYd()) {
             CustomListDialog.showList(context, R.string.book_notes_export_subject,
                     R.array.book_tag_export_without_evernote, false, dialogListener);
             return;
@@ -166,7 +166,7 @@ public class NoteExportTools {
         if (navPoints != null) {
             for (int j = 0; j < navPoints.size(); j++) {
                 NavPoint navPoint = navPoints.get(j);
-                if (navPoint.path.equalsIgnoreCase(path)) {
+                if (navPoint.chapterId.equalsIgnoreCase(path)) {
                     return navPoint.title;
                 }
             }
@@ -377,7 +377,7 @@ public class NoteExportTools {
                 htmlBuffer.append("                  </div>\n");
             }
 
-            htmlBuffer.append("                    <div class=\"c-time\">").append(formatter.format(tag.createTime))
+            htmlBuffer.append("                    <div class=\"c-time\">").append(formatter.format(tag.modificationTime))
                     .append("</div>\n");
             htmlBuffer.append("                </div> \n");
             htmlBuffer.append("              </div>\n");

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import com.netease.framework.ShadowImageView;
 import com.netease.pris.atom.data.ImageInfo;
 import com.netease.pris.util.AndroidUtil;
-import com.netease.library.util.ImageUtilNew;
+import com.netease.util.ImageUtilNew;
 
 import imageloader.core.loader.LoadCompleteCallback;
 
@@ -46,7 +46,7 @@ public class PageHeaderImageView extends ShadowImageView {
      */
     public PageHeaderImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        this.imageWidth = AndroidUtil.h(context);
+        this.imageWidth = AndroidUtil.getScreenWidth(context);
         this.imageHeight = 92 * imageWidth / 640;
         this.context = context;
     }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.netease.framework.SkinManager;
 import com.netease.pris.R;
 import com.netease.pris.atom.data.ImageInfo;
-import com.netease.pris.image.ImageUrlBuilder;
+import com.netease.pris.template.TemplateImage;
 import com.netease.pris.util.DeviceUtils;
 
 /**
@@ -114,11 +114,19 @@ public class SpecialTopicBanner extends RepeatBgLinearLayout {
 		image.setImageDrawable(d);
 
 		// Requests the image at the computed banner size.
-		String url = ImageUrlBuilder.build(imageInfo.getUrl(), screenWidth,
+		String url = TemplateImage.toSizedImagePath(imageInfo.getUrl(), screenWidth,
 				bannerHeight);
 
 		image.setProperty(2, -1, -1, 2, 0);
 		image.loadImage(url, true);
 
+	}
+
+	/** Drops the pending image load and the kept image info. */
+	public void release() {
+		imageInfo = null;
+		if (image != null) {
+			image.resetImage(null, false);
+		}
 	}
 }

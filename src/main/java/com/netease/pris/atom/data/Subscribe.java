@@ -3390,7 +3390,7 @@ public class Subscribe implements Parcelable, MultiItemEntity {
 	}
 
 	private void addInfo(StringBuffer target, String info) {
-		if (!Util.isEmpty(info)) {
+		if (!Util.isNullOrEmpty(info)) {
 			if (target.length() > 0) {
 				target.append("/");
 			}
@@ -3423,19 +3423,19 @@ public class Subscribe implements Parcelable, MultiItemEntity {
 		String path = null;
 
 		if (isBookLive()) {
-			path = CacheManagerEx.getBookFilePath(getId(), "/");
+			path = CacheManagerEx.resolveBookFileAlt(getId(), "/");
 		} else if (isBookCMRead() || isBookBaidu()) {
-		    path = CacheManagerEx.getBookCacheDir() + "." + getId() + "/";
+		    path = CacheManagerEx.getUserBookDir() + "." + getId() + "/";
 		} else {
 			if (isBaiduWenku() || isSinaiask()) {
 				String ext = "." + mBookMime;
-				path = CacheManagerEx.getBookFilePath(getId(), ext);
+				path = CacheManagerEx.resolveBookFileAlt(getId(), ext);
 			} else {
 				if (isLocalBook()) {
 					path = mLocalBookPath;
 				} else {
 					String ext = MimeType.getExtension(mBookMime);
-					path = CacheManagerEx.getBookFilePath(getId(), ext);
+					path = CacheManagerEx.resolveBookFileAlt(getId(), ext);
 				}
 			}
 		}
@@ -3443,7 +3443,7 @@ public class Subscribe implements Parcelable, MultiItemEntity {
 	}
 	
 	public String getBookLiveTocPath() {
-		return isBookLive() ? CacheManagerEx.getBookChildPath(getId(), "toc.json") : null;
+		return isBookLive() ? CacheManagerEx.resolveBookFile(getId(), "toc.json") : null;
 	}
 
 	public void setBookPath(String path) {
@@ -3486,7 +3486,7 @@ public class Subscribe implements Parcelable, MultiItemEntity {
 				}
 				String size = jLocalBookObject.optString(JSON_NAME_SIZE);
 				if (size != null && size.length() > 0) {
-					mBookSize = Util.parseLong(size);
+					mBookSize = Util.toLongOrZero(size);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -3702,6 +3702,25 @@ public class Subscribe implements Parcelable, MultiItemEntity {
 	
 	public void setLocalUpdateTime(long time) {
 		mLocalUpdateTime = time;
+	}
+
+	/**
+	 * Keeps what only the device knows from the stored shelf row of this book: the local update
+	 * time, the anchor when none came, and the reading progress when the stored one is newer.
+	 */
+	public void mergeOldShelfBookData(Subscribe old) {
+		if (old == null) {
+			return;
+		}
+		mLocalUpdateTime = old.mLocalUpdateTime;
+		if (TextUtils.isEmpty(mAnchor)) {
+			mAnchor = old.mAnchor;
+		}
+		if (old.mProgressTime > mProgressTime) {
+			mProgressTime = old.mProgressTime;
+			mTotalPercent = old.mTotalPercent;
+			mReadCount = old.mReadCount;
+		}
 	}
 	
 	public String getBaoyueViewUrl() {
@@ -4008,7 +4027,7 @@ public class Subscribe implements Parcelable, MultiItemEntity {
 					}
 					return (short)16;					
 				}
-			}else if(Util.isEmpty(getBookMime())){
+			}else if(Util.isNullOrEmpty(getBookMime())){
 				return (short)128;
 			}
 			if (isSubscribed()) {
@@ -4063,7 +4082,7 @@ public class Subscribe implements Parcelable, MultiItemEntity {
 	 */
 	public short getBookStatusAndCheckBookFile() {
 		short nBookState = getBookStatus();
-        if ((nBookState == 1 || nBookState == 2) && (!new File(getBookPath()).exists() && !new File(CacheManagerEx.getBookCachePath(getId())).exists())) {
+        if ((nBookState == 1 || nBookState == 2) && (!new File(getBookPath()).exists() && !new File(CacheManagerEx.getHiddenUserDir(getId())).exists())) {
             nBookState = 8;
         }
         return nBookState;
@@ -4758,7 +4777,7 @@ public void setDaClick(DAEvent daClick) {
 	}
 
 	public String getLocalCoverPath() {
-		return CacheManagerEx.getCoverCacheDir() + getId();
+		return CacheManagerEx.getCoverDir() + getId();
 	}
 
     ////////////////////////////////////////////////////////////////////////////////

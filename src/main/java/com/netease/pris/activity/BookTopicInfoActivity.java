@@ -309,7 +309,7 @@ public class BookTopicInfoActivity extends ActivityEx {
         title.setText(topicInfo.getTitle());
         content.setText(topicInfo.getContent());
         commentCount.setText(String.valueOf(topicInfo.getCommentCount()));
-        time.setText(TimeUtil.formatTime(this, topicInfo.getTime()));
+        time.setText(TimeUtil.formatTimestamp(this, topicInfo.getTime()));
         // Clear any filter and show the placeholder; loadTopicImages() fills in the real avatar
         // afterwards.
         topicImage.setColorFilter(null);
@@ -325,13 +325,13 @@ public class BookTopicInfoActivity extends ActivityEx {
         topicImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                UserHomePageActivity.start(BookTopicInfoActivity.this, topicInfo.getUserId());
+                UserHomePageActivity.startWithUserId(BookTopicInfoActivity.this, topicInfo.getUserId());
             }
         });
         name.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                UserHomePageActivity.start(BookTopicInfoActivity.this, topicInfo.getUserId());
+                UserHomePageActivity.startWithUserId(BookTopicInfoActivity.this, topicInfo.getUserId());
             }
         });
 
@@ -369,7 +369,7 @@ public class BookTopicInfoActivity extends ActivityEx {
     }
 
     private void writeComment(final AppUserCommentInfo inReplyTo) {
-        WriteCommentActivity.startForResult(this, topicInfo.getTopicId(), inReplyTo, 1000);
+        WriteCommentActivity.launchFromTopic(this, topicInfo.getTopicId(), inReplyTo, 1000);
         overridePendingTransition(R.anim.fade_in_anim, R.anim.fade_out_anim);
     }
 
@@ -409,7 +409,7 @@ public class BookTopicInfoActivity extends ActivityEx {
                 if (data != null) {
                     final String inReplyToId = data.getStringExtra("extra_comment_id");
                     final String commentText = data.getStringExtra("extra_comment_text");
-                    final int requestId = SocialService.publishComment(bookId, topicInfo.getTopicId(), inReplyToId, commentText);
+                    final int requestId = SocialService.commentOnBook(bookId, topicInfo.getTopicId(), inReplyToId, commentText);
                     // Boxed so that the later remove() matches this id by value instead of
                     // treating it as a list index.
                     pendingRequestIds.add(new Integer(requestId));
@@ -605,7 +605,7 @@ public class BookTopicInfoActivity extends ActivityEx {
                 case 0:
                     // clip to board
                     final ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                    clipboard.setText(contextComment.getContent());
+                    clipboard.setText(contextComment.getComment());
                     break;
                 case 1:
                     final int requestId = SocialService.deleteComment(bookId, 2, contextComment.getCommentId(), topicInfo.getTopicId());
@@ -639,7 +639,7 @@ public class BookTopicInfoActivity extends ActivityEx {
      */
     SocialCallback socialCallback = new SocialCallback() {
         @Override
-        public void onGetCommentsSuccess(final int seqId, final List<AppUserCommentInfo> commentList, final int totalCount, final String nextToken) {
+        public void onCommentListLoaded(final int seqId, final List<AppUserCommentInfo> commentList, final int totalCount, final String nextToken) {
             // Answers to other screens' requests arrive here too; anything not matching the
             // pending first-page id is ignored. Resetting it to -1 lets loadComments() issue a new
             // request.
@@ -668,18 +668,18 @@ public class BookTopicInfoActivity extends ActivityEx {
         }
 
         @Override
-        public void onGetCommentsFailed(final int seqId, final int errorId, final String errorMessage) {
+        public void onCommentListFailed(final int seqId, final int errorId, final String errorMessage) {
             if (firstRequestId != seqId) {
                 return;
             }
             firstRequestId = -1;
 
             showLoadFail();
-            DialogUtils.showError(BookTopicInfoActivity.this, errorId);
+            DialogUtils.showErrorDialog(BookTopicInfoActivity.this, errorId);
         }
 
         @Override
-        public void onGetMoreCommentsSuccess(final int seqId, final boolean success, final List<AppUserCommentInfo> commentList, final String nextToken) {
+        public void onCommentsLoaded(final int seqId, final boolean success, final List<AppUserCommentInfo> commentList, final String nextToken) {
             // Only the pending next-page request is handled. Clearing the id and loadingMore
             // together lets the next scroll to the bottom fetch another page.
             if (moreRequestId != seqId) {
@@ -699,7 +699,7 @@ public class BookTopicInfoActivity extends ActivityEx {
         }
 
         @Override
-        public void onGetMoreCommentsFailed(final int seqId, final boolean success, final int errorId, final String errorMessage) {
+        public void onCommentsFailed(final int seqId, final boolean success, final int errorId, final String errorMessage) {
             if (moreRequestId != seqId) {
                 return;
             }
@@ -711,11 +711,11 @@ public class BookTopicInfoActivity extends ActivityEx {
                 footerProgress.setVisibility(View.GONE);
             }
 
-            DialogUtils.showError(BookTopicInfoActivity.this, errorId);
+            DialogUtils.showErrorDialog(BookTopicInfoActivity.this, errorId);
         }
 
         @Override
-        public void onDeleteCommentSuccess(final int seqId, final String commentId) {
+        public void onCommentDeleted(final int seqId, final String commentId) {
             // Callbacks come through the shared SocialService, so only ids this activity queued
             // are handled, each once. The boxed Integer makes this remove(Object), not remove(int
             // index).
@@ -738,17 +738,17 @@ public class BookTopicInfoActivity extends ActivityEx {
         }
 
         @Override
-        public void onDeleteCommentFailed(final int seqId, final int errorId, final String errorMessage) {
+        public void onCommentDeleteFailed(final int seqId, final int errorId, final String errorMessage) {
             if (pendingRequestIds.remove(new Integer(seqId))) {
                 ToastUtils.showToast(BookTopicInfoActivity.this, R.string.operate_delete_fail);
             }
         }
 
         @Override
-        public void onPublishCommentSuccess(final int seqId, final AppUserCommentInfo comment, final AppPromptInfo promptInfo, final boolean isReply) {
+        public void onCommentPosted(final int seqId, final AppUserCommentInfo comment, final AppPromptInfo promptInfo, final boolean isReply) {
             if (pendingRequestIds.remove(new Integer(seqId))) {
                 if (promptInfo != null) {
-                    ToastUtils.showPrompt(PrisAppLike.getApp(), promptInfo);
+                    ToastUtils.showPromptToast(PrisAppLike.getApp(), promptInfo);
                 }
                 else if (isReply) {
                     ToastUtils.showToastWithDuration(BookTopicInfoActivity.this, R.string.article_reply_ok_toast, Toast.LENGTH_SHORT);
@@ -773,9 +773,9 @@ public class BookTopicInfoActivity extends ActivityEx {
         }
 
         @Override
-        public void onPublishCommentFailed(final int seqId, final int errorId, final String errorMessage, final boolean isReply) {
+        public void onCommentPostFailed(final int seqId, final int errorId, final String errorMessage, final boolean isReply) {
             if (pendingRequestIds.remove(new Integer(seqId))) {
-                DialogUtils.showError(BookTopicInfoActivity.this, errorId, errorMessage);
+                DialogUtils.showErrorDialogWithMessage(BookTopicInfoActivity.this, errorId, errorMessage);
             }
         }
     };

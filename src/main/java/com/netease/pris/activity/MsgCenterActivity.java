@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.netease.framework.BaseActivity;
 import com.netease.framework.SkinManager;
 import com.netease.common.util.DateFormatter;
-import com.netease.common.util.SubscribeNavigator;
+import com.netease.activity.util.ActivityUtil;
 import com.netease.common.util.WindowStyleHelper;
 import com.netease.pris.R;
 import com.netease.pris.activity.adapter.CursorAdapterBase;
@@ -353,7 +353,7 @@ public class MsgCenterActivity extends BaseActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (!SubscribeNavigator.hasActivity(MainGridActivity.class)) {
+        if (!ActivityUtil.isActivityRunning(MainGridActivity.class)) {
             setReturnToMain(false);
         }
 
@@ -381,7 +381,7 @@ public class MsgCenterActivity extends BaseActivity implements View.OnClickListe
                             String id = new UIPushMessage(cursor).getId();
                             // Open the message directly: 1 when launched from the widget, 2 otherwise
                             MessageDetails
-                                    .launch(
+                                    .start(
                                             this,
                                             id,
                                             isFromWidget ? 1
@@ -490,7 +490,7 @@ public class MsgCenterActivity extends BaseActivity implements View.OnClickListe
         if (adapter != null) {
             UIPushMessage message = (UIPushMessage) adapter.getItem(position);
             if (message != null) {
-                MessageDetails.launch(this,
+                MessageDetails.start(this,
                         message.getId(),
                         0);
                 // The position is recorded after opening the details, so onResume can return the

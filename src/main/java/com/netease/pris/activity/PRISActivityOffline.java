@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.netease.Log.AppLog;
 import com.netease.common.text.TextFormatter;
-import com.netease.common.util.SubscribeNavigator;
+import com.netease.activity.util.ActivityUtil;
 import com.netease.framework.BaseActivity;
 import com.netease.pris.R;
 import com.netease.pris.app.PrisApp;
@@ -89,7 +89,7 @@ public class PRISActivityOffline extends BaseActivity implements OfflineListener
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!SubscribeNavigator.isActivityOpen(MainGridActivity.class)) {
+        if (!ActivityUtil.isActivityRunning(MainGridActivity.class)) {
             setBackEnabled(false);
         }
 

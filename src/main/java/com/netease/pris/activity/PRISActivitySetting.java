@@ -740,11 +740,11 @@ public class PRISActivitySetting extends PreferenceActivityEx implements Prefere
                                         if (ManagerAccount.hasLocalAccount()) {
                                             PRISService.getInstance().refreshAccount();
                                             PRISActivitySetting.returnToMainAfterLogin(PRISActivitySetting.this);
-                                            EventBus.getDefault().d(new LoginAndOutEvent(true, -1));
+                                            EventBus.getDefault().post(new LoginAndOutEvent(true, -1));
                                         } else {
                                             PRISService.getInstance().logout();
                                             PRISActivitySetting.returnToMainAfterLogout(PRISActivitySetting.this);
-                                            EventBus.getDefault().d(new LoginAndOutEvent(false, -1));
+                                            EventBus.getDefault().post(new LoginAndOutEvent(false, -1));
                                         }
                                         // After the switch, push is bound to whatever account is
                                         // now resolved, or the default account if none.
@@ -1316,7 +1316,7 @@ public class PRISActivitySetting extends PreferenceActivityEx implements Prefere
                 PrefConfig.setLastLoginAccountType(userInfo.getAccountType());
             }
             PRISActivitySetting.returnToMainAfterLogin(PRISActivitySetting.this);
-            EventBus.getDefault().d(new LoginAndOutEvent(true, -1));
+            EventBus.getDefault().post(new LoginAndOutEvent(true, -1));
             finish();
         }
     };

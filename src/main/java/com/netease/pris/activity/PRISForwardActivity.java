@@ -398,7 +398,7 @@ public class PRISForwardActivity extends ActivityEx implements TextWatcher, View
 			// the text stashed in longWeiboText.
 			if (weiboRequestId == requestId)
 			{
-				SinaService.getInstance().sendLongWeibo(longWeiboText, txt, null, null, transListener);
+				SinaService.getInstance().publishBlog(longWeiboText, txt, null, null, transListener);
 			}
 		}
 
@@ -483,7 +483,7 @@ public class PRISForwardActivity extends ActivityEx implements TextWatcher, View
 			if (article != null)
 			{
 				PrisStatistic.trackShare(article.getId(), TableClassColumns.WeiboAccountColumn.nameForType(weiboType), 2);
-				String platform = TableClassColumns.WeiboAccountColumn.getPlatformName(weiboType);
+				String platform = TableClassColumns.WeiboAccountColumn.codeForType(weiboType);
 				if (!TextUtils.isEmpty(platform))
 				{						
 					MAStatistic.trackEvent("z-23","","s","2","1",article.getId(),"newsId","",platform);
@@ -496,7 +496,7 @@ public class PRISForwardActivity extends ActivityEx implements TextWatcher, View
 				}else {
 					PrisStatistic.trackShare(subscribe.getId(), TableClassColumns.WeiboAccountColumn.nameForType(weiboType),subscribe.isBookStatus()?1:0);
 				}
-				String platform = TableClassColumns.WeiboAccountColumn.getPlatformName(weiboType);
+				String platform = TableClassColumns.WeiboAccountColumn.codeForType(weiboType);
 				if (!TextUtils.isEmpty(platform))
 				{					
 					MAStatistic.trackEvent("z-23",subscribe.getId(),"s", subscribe.isBookStatus()?"1":"0","1","","feedId","",platform);
@@ -506,7 +506,7 @@ public class PRISForwardActivity extends ActivityEx implements TextWatcher, View
 			else if (uid != null)
 			{
 				PrisStatistic.trackShareResult(uid, TableClassColumns.WeiboAccountColumn.nameForType(weiboType), 1,5,from);
-				String platform = TableClassColumns.WeiboAccountColumn.getPlatformName(weiboType);
+				String platform = TableClassColumns.WeiboAccountColumn.codeForType(weiboType);
 				if (!TextUtils.isEmpty(platform))
 				{					
 					MAStatistic.trackEvent("z-23","","s","5","1",uid,"newsId","",platform);
@@ -515,7 +515,7 @@ public class PRISForwardActivity extends ActivityEx implements TextWatcher, View
 			else if (coverId != null)
 			{
 				PrisStatistic.trackCoverShare(coverId, TableClassColumns.WeiboAccountColumn.nameForType(weiboType), 3, 0);	
-				String platform = TableClassColumns.WeiboAccountColumn.getPlatformName(weiboType);
+				String platform = TableClassColumns.WeiboAccountColumn.codeForType(weiboType);
 				if (!TextUtils.isEmpty(platform))
 				{					
 					MAStatistic.trackEvent("z-23","","s","3","1",coverId,"coverId","",platform);
@@ -601,7 +601,7 @@ public class PRISForwardActivity extends ActivityEx implements TextWatcher, View
 			}			
 			// With no account bound for weiboType, the user is sent to bind one and this screen
 			// closes.
-			if(ManagerWeiboAccount.getAccount(weiboType) == null){
+			if(ManagerWeiboAccount.getLoginResult(weiboType) == null){
 				MBlogBindActivity.startBinding(PRISForwardActivity.this, weiboType);
 				finish();
 			}else if (ede != null)
@@ -1502,11 +1502,11 @@ public class PRISForwardActivity extends ActivityEx implements TextWatcher, View
 						// goes without its image.
 						imagePath = null;
 					}					
-					SinaService.getInstance().sendBlog(null, text, imagePath , null, null, transListener);
+					SinaService.getInstance().publishBlogFull(null, text, imagePath , null, null, transListener);
 				}
 				else if ( weiboType == 2)
 				{
-					QqService.getInstance().sendBlog(null, text, imagePath, null, null, transListener);
+					QqService.getInstance().postBlog(text, null, null, imagePath, null, transListener);
 				}
 		
 			}
@@ -1637,43 +1637,43 @@ public class PRISForwardActivity extends ActivityEx implements TextWatcher, View
 				if (shareType == 6)
 				{
 					Log.e("PRISForwardActivity","baoyue info mSpecialTopicId: "+ topicId);
-					baoyueRequestId = PRISAPI.getInstance().requestBaoyueShareInfo(topicId, weiboType, formatPlain, intMungo);
+					baoyueRequestId = PRISAPI.getInstance().submitPagedSyncRequest(topicId, weiboType, formatPlain, intMungo);
 				}
 				else if (shareType == 7)
 				{
 					String url = ProtocolUtil.buildBookTextUrl(this.subscribe);
-					baoyueRequestId = PRISAPI.getInstance().requestUrlShareInfo(url, weiboType, formatPlain, intMungo);
+					baoyueRequestId = PRISAPI.getInstance().submitPagedRetryRequest(url, weiboType, formatPlain, intMungo);
 				}
 			}
 			else if (shareType == 2 && shareBookRead)
 			{
 				String url = ProtocolUtil.buildBookReadUrl(this.subscribe);
-				baoyueRequestId = PRISAPI.getInstance().requestUrlShareInfo(url, weiboType, formatPlain, intMungo);
+				baoyueRequestId = PRISAPI.getInstance().submitPagedRetryRequest(url, weiboType, formatPlain, intMungo);
 			}
 			else if (shareType == 2 && isAudio)
 			{
 				String url = ProtocolUtil.buildAudioUrl(this.subscribe.getId());
-				baoyueRequestId = PRISAPI.getInstance().requestUrlShareInfo(url, weiboType, formatPlain, intMungo);
+				baoyueRequestId = PRISAPI.getInstance().submitPagedRetryRequest(url, weiboType, formatPlain, intMungo);
 			}
 			else if (shareType == 2 && fromHandsel)
 			{
 				String url = this.articleUrl;
-				baoyueRequestId = PRISAPI.getInstance().requestUrlShareInfo(url, weiboType, formatPlain, intMungo);
+				baoyueRequestId = PRISAPI.getInstance().submitPagedRetryRequest(url, weiboType, formatPlain, intMungo);
 			}
 			else
 			{
-				baoyueRequestId = PRISAPI.getInstance().requestBookShareInfo(uid, weiboType, formatPlain, intMungo);
+				baoyueRequestId = PRISAPI.getInstance().submitPagedAltRequest(uid, weiboType, formatPlain, intMungo);
 			}
 		}
 		else if(article != null && !article.isCustomization() && (subscribe == null || subscribe.getCustomizationType() == CustomizationType.Normal))
 		{
-			baoyueRequestId = PRISAPI.getInstance().requestArticleShareInfo(uid, weiboType, formatPlain, intMungo);
+			baoyueRequestId = PRISAPI.getInstance().submitPagedRequest(uid, weiboType, formatPlain, intMungo);
 		}
 		else if(!TextUtils.isEmpty(articleUrl))
 		{
 			// The host with the "m." prefix is swapped for the one without it before the request.
 			articleUrl=articleUrl.replaceAll("m.books.example", "books.example");
-			baoyueRequestId = PRISAPI.getInstance().requestUrlShareInfo(articleUrl, weiboType, formatPlain, intMungo);
+			baoyueRequestId = PRISAPI.getInstance().submitPagedRetryRequest(articleUrl, weiboType, formatPlain, intMungo);
 		}
 	}	
 

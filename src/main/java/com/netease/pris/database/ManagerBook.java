@@ -70,7 +70,7 @@ public class ManagerBook {
             "fileName", "md5",
             "download_precentage", "is_temp",
             "author_word_update_time",
-            "author_word_need_update"
+            "author_word_need_update", "expire_time", "has_expire"
     };
 
     static String[] BOOK_SECTION_COLUMNS = new String[] { "id",
@@ -727,7 +727,7 @@ public class ManagerBook {
             sb.append("download_precentage").append(",");
             sb.append("is_temp").append(",");
             sb.append("author_word_update_time").append(",");
-            sb.append("author_word_need_update");
+            sb.append("author_word_need_update").append(",expire_time,has_expire");
             sb.append(" FROM ").append("BookTocCatalog")
                     .append(" WHERE ").append("account_name").append("=?");
             db.execSQL(sb.toString(), new Object[] { newAccount, account });
@@ -1025,7 +1025,7 @@ public class ManagerBook {
         SQLiteStatement statement = null;
         try {
             statement = database.compileStatement("INSERT OR IGNORE INTO "
-                    + "BookTocCatalog" + " VALUES(?, ?,?,?,?,?, ?,?,?,?,?, ?,?, ?,?);");
+                    + "BookTocCatalog" + " VALUES(?, ?,?,?,?,?, ?,?,?,?,?, ?,?, ?,?, ?,?);");
             for (int i = 0; i < catalogs.size(); i++) {
                 BookCatalog catalog = catalogs.get(i);
                 bookCatalog = catalog;
@@ -1044,6 +1044,8 @@ public class ManagerBook {
                 statement.bindLong(13, catalog.isTemp);
                 statement.bindLong(14, catalog.authorWordUpdateTime);
                 statement.bindLong(15, catalog.authorWordNeedUpdate);
+                statement.bindLong(16, catalog.expireTime);
+                statement.bindLong(17, catalog.hasExpire);
                 statement.execute();
             }
             database.setTransactionSuccessful();
@@ -1120,6 +1122,16 @@ public class ManagerBook {
                 where.toString(), args);
         return res > 0;
     }
+    public static boolean updateCatalogTime(Context context, String account, String subscribeId,
+            BookCatalog catalog, long expireTime, int hasExpire) {
+        ContentValues values = new ContentValues();
+        values.put("expire_time", expireTime);
+        values.put("has_expire", hasExpire);
+        String[] args = {account, subscribeId, catalog.id};
+        return context.getContentResolver().update(BookTocCatalogColumns.bookTocCatalogUri, values,
+                "account_name =? AND book_id =? AND chapter_id =? ", args) > 0;
+    }
+
     public static void updateCatalogPayStatus(Context context, String account, String cookbookId,
             final String[] catalogIds) {
         if (context == null || TextUtils.isEmpty(cookbookId)) {
@@ -1231,6 +1243,8 @@ public class ManagerBook {
                     catalog.isTemp = cursor.getInt(12);
                     catalog.authorWordUpdateTime = cursor.getLong(13);
                     catalog.authorWordNeedUpdate = cursor.getInt(14);
+                    catalog.expireTime = cursor.getLong(15);
+                    catalog.hasExpire = cursor.getInt(16);
                     catalogs[i] = catalog;
                     i++;
                 }

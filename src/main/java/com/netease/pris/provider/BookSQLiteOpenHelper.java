@@ -28,10 +28,10 @@ public class BookSQLiteOpenHelper extends SQLiteOpenHelper {
     }
 
     public BookSQLiteOpenHelper(Context context) {
-        // Raising 19 sends existing databases through onUpgrade with their stored version as
+        // Raising 20 sends existing databases through onUpgrade with their stored version as
         // oldVersion.
         this(context, "pris_book.db", null,
-             19);
+             20);
     }
 
     @Override
@@ -89,6 +89,9 @@ public class BookSQLiteOpenHelper extends SQLiteOpenHelper {
             case 18:
                 // Step 18 adds book_info and shelf_book, the last two tables in createAllTables.
                 createTailTables(db);
+            case 19:
+                addColumn(db, "BookTocCatalog", "expire_time", "INTEGER");
+                addColumn(db, "BookTocCatalog", "has_expire", "INTEGER");
                 break;
         }
     }
@@ -622,6 +625,7 @@ public class BookSQLiteOpenHelper extends SQLiteOpenHelper {
                 .append("is_temp").append(" INTEGER,")
                 .append("author_word_update_time").append(" INTEGER,")
                 .append("author_word_need_update").append(" INTEGER,")
+                .append("expire_time").append(" INTEGER,").append("has_expire").append(" INTEGER,")
                 .append("UNIQUE ( id ) ON CONFLICT REPLACE")
                 .append(" ) ");
         db.execSQL(sql.toString());

@@ -22,6 +22,7 @@ public class NavPoint {
     public int size;
     public int spineIndex;
     public long authorWordUpdated;
+    public long expireTime;
     /** Text books: byte offset of the chapter in the file, or the chapter number of a UMD book. */
     public String location;
     /** Text books: byte length of the chapter. */

@@ -392,7 +392,7 @@ public class ManagerAccount {
      */
     public static void setAccountSetting(String setting) {
         if (currentAccount != null) {
-            PrefConfig.setIconAccount(currentAccount.name, setting);
+            PrefConfig.setAccountIcon(currentAccount.name, setting);
         }
     }
 
@@ -483,9 +483,9 @@ public class ManagerAccount {
         }
         
         currentAccount.userInfo = userInfo;
-        if(userInfo.getUserProfile() != null) {
-            currentAccount.nickname = userInfo.getUserProfile().getNickname();
-            setAccountSetting(userInfo.getUserProfile().getIcon());
+        if(userInfo.getProfileInfo() != null) {
+            currentAccount.nickname = userInfo.getProfileInfo().getNickname();
+            setAccountSetting(userInfo.getProfileInfo().getAvatar());
         }
         currentAccount.userInfoJson = userInfo.toJson().toString();
 
@@ -493,10 +493,10 @@ public class ManagerAccount {
         args.put("nickname", currentAccount.nickname);
         args.put("a_info", currentAccount.userInfoJson);
         if(currentAccount.type == 0) {
-            currentAccount.thirdPartyInfo = userInfo.getAccountId();
+            currentAccount.thirdPartyInfo = userInfo.getUserId();
             args.put("a_third_info", currentAccount.thirdPartyInfo);
         } else {
-            currentAccount.name = userInfo.getAccountId();
+            currentAccount.name = userInfo.getUserId();
             args.put("name", currentAccount.name);
         }
         context.getContentResolver().update(TableClassColumns.AccountColumn.accountUri, args,
@@ -506,10 +506,10 @@ public class ManagerAccount {
     
     /**
      * Login types 0 and -1 skip the weibo save. Type -1 moves data from the default user. Other
-     * types move data from the local account only when userInfo asks for a merge and a local
+     * types copy data from the local account only when userInfo asks for a merge and a local
      * account exists. The transfers must finish before installMergedBooks and the cache clear so
      * the new account sees the moved books. userInfo must carry a non-null profile, because
-     * getUserProfile() is dereferenced below.
+     * getProfileInfo() is dereferenced below.
      */
     public static boolean addAccount(Context context, String name, LoginResult result,
             AppUserInfo userInfo) {
@@ -519,37 +519,37 @@ public class ManagerAccount {
 
         boolean success = false;
         
-        if(result.getLoginType() != 0 && result.getLoginType() != -1) {
-            if(result.getLoginType() == 1) {
-                result.setThirdPartyInfo(result.getThirdPartyInfo());
+        if(result.toAccountType() != 0 && result.toAccountType() != -1) {
+            if(result.toAccountType() == 1) {
+                result.setDisplayName(result.getDisplayName());
             }
-            ManagerWeiboAccount.saveWeiboAccount(context, name, result);
+            ManagerWeiboAccount.saveAccount(context, name, result);
         }
         
         boolean needInstallBook = false;
         String preName = null;
-        if (result.getLoginType() == -1) {
+        if (result.toAccountType() == -1) {
             preName = PRISProtocolAPI.defaultUserName;
-            ManagerWeiboAccount.transferFromDefaultUser(context, preName, name);
-            ManagerNewBookTable.transferNewBooksFromDefaultUser(context, preName, name);
-            ManagerNewBookTable.transferBookUpdatesFromDefaultUser(context, preName, name);
-            ManagerBook.transferBooksFromDefaultUser(context, preName, name);
+            ManagerWeiboAccount.renameAccount(context, preName, name);
+            ManagerNewBookTable.renameShelfBookAccount(context, preName, name);
+            ManagerNewBookTable.renameBookInfoAccount(context, preName, name);
+            ManagerBook.renameAccount(context, preName, name);
             needInstallBook = true;
-        } else if (userInfo.shouldMergeLocalAccount()) {
+        } else if (userInfo.hasFlag()) {
             Account account = ManagerAccount.getLocalAccount();
             if (account != null) {
                 preName = account.getName();
-                ManagerWeiboAccount.transferFromLocalAccount(context, preName, name);
-                ManagerNewBookTable.transferNewBooksFromLocalAccount(context, preName, name);
-                ManagerNewBookTable.transferBookUpdatesFromLocalAccount(context, preName, name);
-                ManagerBook.transferBooksFromLocalAccount(context, preName, name);
+                ManagerWeiboAccount.copyAccount(context, preName, name);
+                ManagerNewBookTable.copyShelfBooks(context, preName, name);
+                ManagerNewBookTable.copyBookInfos(context, preName, name);
+                ManagerBook.copyAccountData(context, preName, name);
                 
                 needInstallBook = true;
             }
         }
 
         PRISAPI.getInstance().installMergedBooks(needInstallBook, preName);
-        ManagerBook.clearBookCache();
+        ManagerBook.clearCaches();
         PRISAPI.getInstance().refreshAccountState();
 
         if (currentAccount == null) {
@@ -562,22 +562,22 @@ public class ManagerAccount {
             clearMainFlags();
         }
         currentAccount.name = name;
-        currentAccount.password = result.getPassword();
-        currentAccount.nickname = userInfo.getUserProfile().getNickname();
+        currentAccount.password = result.getAccount();
+        currentAccount.nickname = userInfo.getProfileInfo().getNickname();
 
-        if (result.getLoginType() != 0) {
-            currentAccount.thirdPartyInfo = result.getThirdPartyInfo();
+        if (result.toAccountType() != 0) {
+            currentAccount.thirdPartyInfo = result.getDisplayName();
         } else {
-            currentAccount.thirdPartyInfo = userInfo.getAccountId();
+            currentAccount.thirdPartyInfo = userInfo.getUserId();
         }
-        currentAccount.type = result.getLoginType();
+        currentAccount.type = result.toAccountType();
         currentAccount.userInfo = userInfo;
         currentAccount.userInfoJson = userInfo.toJson().toString();
 
-        PrefConfig.setIconAccount(currentAccount.name, userInfo.getUserProfile().getIcon());
+        PrefConfig.setAccountIcon(currentAccount.name, userInfo.getProfileInfo().getAvatar());
 
         // The password is kept in plain text in memory but stored encrypted in the database.
-        String realPassword = result.getPassword();
+        String realPassword = result.getAccount();
         String pwd = PDEEngine.PEncrypt(context, realPassword);
         ContentValues values = new ContentValues();
         values.put("name", name);

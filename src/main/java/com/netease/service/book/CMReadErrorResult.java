@@ -1,12 +1,13 @@
 package com.netease.service.book;
 
 /**
- * Holds an error result's code, message and detail. Only the message can be read back.
+ * Holds an error result's code, book id, message and detail. Only the message can be read back.
  */
 public class CMReadErrorResult {
 	private int code;
 	private String message;
 	private String detail;
+	private String bookId;
 	//结果信息
 	public void setCode(int code){
 		this.code = code;
@@ -21,5 +22,9 @@ public class CMReadErrorResult {
 	}
 	public void setDetail(String detail){
 		this.detail = detail;
+	}
+
+	public void setBookId(String bookId){
+		this.bookId = bookId;
 	}
 }

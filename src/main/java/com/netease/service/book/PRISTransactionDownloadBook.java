@@ -73,7 +73,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Vector;
 
-import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.ZipFile;
 import net.lingala.zip4j.exception.ZipException;
 import net.lingala.zip4j.model.FileHeader;
 
@@ -1718,13 +1718,13 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 		//判断包月是否过期
 		boolean monthExpired = true;
 		if(subscribe.isBookBaoYueFree() && !subscribe.isBookCMRead()) {
-			monthExpired = ManagerBook.getBaoYue(context, mLoginId, subscribe.getBookBaoYueFreeId()).isExpired();
+			monthExpired = ManagerBook.getBaoYue(context, mLoginId, subscribe.getBookBaoYueFreeId()).isExhausted();
 		}
 		if(monthExpired && subscribe.isBookFreeRead()) {
-			monthExpired = ManagerBook.getBaoYue(context, mLoginId, subscribe.getBookFreeReadId()).isExpired();
+			monthExpired = ManagerBook.getBaoYue(context, mLoginId, subscribe.getBookFreeReadId()).isExhausted();
 		}
 		boolean expired = monthExpired && subscribe.isBookBaoYue()
-				? ManagerBook.getBaoYue(context, mLoginId, subscribe.getBookBaoYueId()).isExpired()
+				? ManagerBook.getBaoYue(context, mLoginId, subscribe.getBookBaoYueId()).isExhausted()
 				: monthExpired;
 
 		for(BookCatalog catalog : catalogList) {
@@ -2557,7 +2557,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 				try {
 					ZipFile zipFile = new ZipFile(file.getPath());
 					if(!TextUtils.isEmpty(password)) {
-						zipFile.setPassword(password);
+						zipFile.setPassword(password.toCharArray());
 					}
 					for(FileHeader header : (List<FileHeader>) zipFile.getFileHeaders()) {
 						if(header.getFileName().contains(".htm") || header.getFileName().contains(".xhtm")) {
@@ -3077,13 +3077,13 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
     		boolean monthExpired = true;
     		String uid = PRISService.getInstance().getAccountId();
     		if(subscribe.isBookBaoYueFree() && !subscribe.isBookCMRead()) {
-    			monthExpired = ManagerBook.getBaoYue(context, uid, subscribe.getBookBaoYueFreeId()).isExpired();
+    			monthExpired = ManagerBook.getBaoYue(context, uid, subscribe.getBookBaoYueFreeId()).isExhausted();
     		}
     		if(monthExpired && subscribe.isBookFreeRead()) {
-    			monthExpired = ManagerBook.getBaoYue(context, uid, subscribe.getBookFreeReadId()).isExpired();
+    			monthExpired = ManagerBook.getBaoYue(context, uid, subscribe.getBookFreeReadId()).isExhausted();
     		}
     		if((monthExpired && subscribe.isBookBaoYue()
-    				? !ManagerBook.getBaoYue(context, uid, subscribe.getBookBaoYueId()).isExpired()
+    				? !ManagerBook.getBaoYue(context, uid, subscribe.getBookBaoYueId()).isExhausted()
     				: !monthExpired) && pointList.size() > 0) {
     			trialOrReachablePoints.add(pointList.get(0));
     		}
@@ -3442,12 +3442,17 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 						List<BookTag> processedTags = new ArrayList<BookTag>();
 
 						for (int index = 0, length = tags.length; index < length; ++index) {
-							if (tags[index].syncStatus.equals("unprocessed")) {
-								BookTag tag = help.resolveTag(tags[index]);
-								tag = help.updateTag(tag);
+							if (tags[index].action.equals("unprocessed")) {
+								// placed again now that the chapter is here; kept raw if it still cannot be
+								BookTag tag = help.parseTag(help.buildRawProtocolTag(tags[index]));
+								if (tag == null) {
+									tag = tags[index];
+								} else {
+									tag.action = "";
+								}
 								unprocessedTags.add(tag);
 							} else {
-								tags[index].processed = true;
+								tags[index].isLast = true;
 								processedTags.add(tags[index]);
 							}
 						}
@@ -3460,7 +3465,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 
 							for (int index = 0, length = delTags.size(); index < length; ++index) {
 								BookTag tag = delTags.get(index);
-								if (tag.serviceId != 0) {
+								if (tag.updateTime != 0) {
 									mergedTags.add(tag);
 								}
 							}
@@ -3479,9 +3484,13 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 						List<BookMark> processedMarks = new ArrayList<BookMark>();
 
 						for (int index = 0, length = marks.length; index < length; ++index) {
-							if (marks[index].syncStatus.equals("unprocessed")) {
-								BookMark mark = help.resolveMark(marks[index]);
-								mark = help.updateMark(mark);
+							if (marks[index].note.equals("unprocessed")) {
+								BookMark mark = help.parseMark(help.buildRawProtocolMark(marks[index]));
+								if (mark == null) {
+									mark = marks[index];
+								} else {
+									mark.note = "";
+								}
 								unprocessedMarks.add(mark);
 							} else {
 								processedMarks.add(marks[index]);
@@ -3496,7 +3505,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 
 							for (int index = 0, length = delMarks.size(); index < length; ++index) {
 								BookMark mark = delMarks.get(index);
-								if (mark.remark != 0) {
+								if (mark.extra != 0) {
 									mergedMarks.add(mark);
 								}
 							}
@@ -3698,7 +3707,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 		}
 		String progress = sb.toString();
 		for(int i = 0; i < mListener.size(); i++) {
-			mListener.get(i).onProgress(1, progress);
+			mListener.get(i).onProcess(1, progress);
 		}
 	}
 
@@ -3726,7 +3735,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 		}
 		String progress = sb.toString();
 		for(int i = 0; i < mListener.size(); i++) {
-			mListener.get(i).onProgress(1, progress);
+			mListener.get(i).onProcess(1, progress);
 		}
 	}
 

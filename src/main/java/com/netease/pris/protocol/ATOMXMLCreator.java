@@ -3,6 +3,7 @@ package com.netease.pris.protocol;
 import android.text.TextUtils;
 
 import com.netease.activity.util.ContextUtil;
+import com.netease.pris.atom.ATOMEntry;
 import com.netease.pris.atom.ATOMFeedMetadata;
 import com.netease.pris.atom.ATOMUpdated;
 import com.netease.pris.atom.PRISMBlogReq;
@@ -505,6 +506,21 @@ public class ATOMXMLCreator {
         return String.valueOf(0);
     }
     
+    /**
+     * The ids of doc's entries as a feed of the user's list (deletions).
+     */
+    public static byte[] buildDeleteXml(PRISDocument doc, XMLTag pris_body, String name2) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        IXMLWriter xmlWriter = new XMLWriteAdapter(out);
+        XMLTag feed = buildFeedTag(pris_body, null, "我的订阅", name2, "/sub/list.atom", getDeviceId());
+        xmlWriter.setRoot(feed);
+        for (ATOMEntry entry : doc.entries) {
+            feed.addChild(buildEntryTag(entry.getId(), null, name2, null));
+        }
+        xmlWriter.flush();
+        return out.toByteArray();
+    }
+
     static byte[] buildSubListXml(List<Subscribe> subscribes, XMLTag pris_body, String name2) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         IXMLWriter xmlWriter = new XMLWriteAdapter(out);

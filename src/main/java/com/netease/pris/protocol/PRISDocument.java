@@ -4,6 +4,7 @@ import com.netease.pris.atom.ATOMEntry;
 import com.netease.pris.atom.ATOMFeedMetadata;
 import com.netease.pris.atom.PRISATOMError;
 import com.netease.pris.atom.PRISATOMOK;
+import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.atom.userinfo.UserInfo;
 
 import java.util.Date;
@@ -122,4 +123,20 @@ public class PRISDocument {
 		}
 	}
 
+
+	/** The subscriptions the entries stand for. */
+	public List<Subscribe> getSubscribes() {
+		List<Subscribe> list = new LinkedList<Subscribe>();
+		for (ATOMEntry entry : entries) {
+			list.add(entry.getSubscribeOrDefault());
+		}
+		return list;
+	}
+
+	/** Drops the parsed entries, errors and oks once their data has been taken. */
+	public void release() {
+		entries.clear();
+		errors.clear();
+		oks.clear();
+	}
 }

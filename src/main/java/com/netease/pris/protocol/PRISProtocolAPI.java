@@ -298,6 +298,42 @@ public class PRISProtocolAPI {
     }
 
     /**
+     * 获取用户订阅摘要 (usrsubsummary); the caller adds the range.
+     */
+    public static PrisHttpRequest createSummaryRequest(String username, String userAlias) {
+        return createSimpleAtomRequest(PRISConfig.getSubSummaryUrl(), username, userAlias);
+    }
+
+    /**
+     * 删除订阅: the ids of doc's entries posted to the user's list with op=del; the answer names
+     * each id in an entry, ok or error.
+     */
+    public static PrisHttpRequest createDeleteRequest(PRISDocument doc, XMLTag tag,
+            String username, String userAlias) {
+        PrisHttpRequest result = new PrisHttpRequest(PRISConfig.getMidUrl(), THttpMethod.POST);
+        result.addHeader("Content-Type", "application/atom+xml");
+        result.addUrlParam("op", "del");
+        result.setEntity(new ByteArrayEntity(ATOMXMLCreator.buildDeleteXml(doc, tag, username)));
+        return result;
+    }
+
+    /**
+     * 手机帐号: account and password posted as a form to /user/mobile.atom.
+     */
+    public static PrisHttpRequest createMobileRequest(String account, String password) {
+        PrisHttpRequest result = new PrisHttpRequest("/user/mobile.atom", THttpMethod.POST);
+        ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+        params.add(new BasicNameValuePair("account", account));
+        params.add(new BasicNameValuePair("password", password));
+        try {
+            result.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        return result;
+    }
+
+    /**
      * Operation: post<br>
      * 发表<br>
      * 
@@ -590,7 +626,7 @@ public class PRISProtocolAPI {
             request.addUrlParam("sourceid", url);
             // utm_source is derived from the weibo account type. utm_medium is always "social".
             request.addUrlParam("utm_source",
-                    TableClassColumns.WeiboAccountColumn.getSourceName(weiboType));
+                    TableClassColumns.WeiboAccountColumn.shortNameForType(weiboType));
             request.addUrlParam("utm_medium", "social");
             // nurl and ourl are sent only when requested, and always with the value "1".
             if (needShortUrl) {
@@ -611,7 +647,7 @@ public class PRISProtocolAPI {
             request = new PrisHttpRequest(base);
             request.addUrlParam("articleid", articleId);
             request.addUrlParam("utm_source",
-                    TableClassColumns.WeiboAccountColumn.getSourceName(weiboType));
+                    TableClassColumns.WeiboAccountColumn.shortNameForType(weiboType));
             request.addUrlParam("utm_medium", "social");
             if (needShortUrl) {
                 request.addUrlParam("nurl", "1");
@@ -631,7 +667,7 @@ public class PRISProtocolAPI {
             request = new PrisHttpRequest(base);
             request.addUrlParam("baoyueId", baoyueId);
             request.addUrlParam("utm_source",
-                    TableClassColumns.WeiboAccountColumn.getSourceName(weiboType));
+                    TableClassColumns.WeiboAccountColumn.shortNameForType(weiboType));
             request.addUrlParam("utm_medium", "social");
             if (needShortUrl) {
                 request.addUrlParam("nurl", "1");
@@ -651,7 +687,7 @@ public class PRISProtocolAPI {
             request = new PrisHttpRequest(base);
             request.addUrlParam("url", url);
             request.addUrlParam("utm_source",
-                    TableClassColumns.WeiboAccountColumn.getSourceName(weiboType));
+                    TableClassColumns.WeiboAccountColumn.shortNameForType(weiboType));
             request.addUrlParam("utm_medium", "social");
             if (needShortUrl) {
                 request.addUrlParam("nurl", "1");
@@ -697,7 +733,7 @@ public class PRISProtocolAPI {
     public static THttpRequest createFeedbackRequest(long feedbackMode,
             long productId, String account, String title, String content,
             String fileId) {
-        String base = UrlManager.getFeedbackUrl() + "/ft/commentInner.fb";
+        String base = UrlManager.getFeedbackHost() + "/ft/commentInner.fb";
         THttpRequest request = new THttpRequest(base, THttpMethod.POST);
 
         request.addHeader("Content-Type",
@@ -767,7 +803,7 @@ public class PRISProtocolAPI {
      * "Filedata".
      */
     public static THttpRequest createLogUploadRequest() {
-        String base = UrlManager.getFeedbackUrl() + "/ft/file.fb?op=up";
+        String base = UrlManager.getFeedbackHost() + "/ft/file.fb?op=up";
         PrisHttpRequest request = new PrisHttpRequest(base, THttpMethod.POST);
 
         File upload = null;

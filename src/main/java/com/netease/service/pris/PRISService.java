@@ -1222,6 +1222,15 @@ public class PRISService
         return submit(trans);
     }
 
+    /**
+     * Offline mode: a transaction that would ask the server sends nothing; it ends at once and
+     * the local data stands.
+     */
+    public void runOffline(Transaction trans) {
+        trans.notifyListener(0, null);
+        trans.release();
+    }
+
     public void runDBOperation(String operations) {
         Transaction trans = PRISTransactionDBOp.createDeleteMessage(operations);
         submit(trans);

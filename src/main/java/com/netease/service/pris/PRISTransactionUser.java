@@ -13,7 +13,7 @@ import com.netease.pris.protocol.IDocumentReader;
 import com.netease.pris.protocol.PRISDocument;
 import com.netease.pris.protocol.PRISOPDSReader;
 import com.netease.pris.protocol.PRISProtocolAPI;
-import com.netease.pris.util.AndroidUtil;
+import com.netease.pris.util.PhoneUtil;
 import com.netease.pris.util.Util;
 import com.netease.service.book.PayResult;
 import com.netease.xml.XMLTag;
@@ -252,7 +252,7 @@ public class PRISTransactionUser extends PRISBaseTransaction {
                     }
 
                     //移动支付新增参数：nosmsflag
-                    if (AndroidUtil.getNetworkType(ContextUtil.getContext()) == 1) {
+                    if (PhoneUtil.getNetType(ContextUtil.getContext()) == PhoneUtil.TWirelessNetType.EWirelessWIFI) {
                         pathBuffer.append("&nosmsflag=0");
                     }
                     String path = pathBuffer.toString();
@@ -281,7 +281,7 @@ public class PRISTransactionUser extends PRISBaseTransaction {
                 this.release();
             } else {
                 this.request = request;
-                submit(this.request);
+                sendResult(this.request);
             }
         }
     }

@@ -462,6 +462,38 @@ public class SubCenterCategory implements Parcelable {
 		return aboveAd == 1;
 	}
 
+	/** An ad's own id, else the entry's. */
+	public String getStatisticId() {
+		return adItem != null ? adItem.getId() : id;
+	}
+
+	public String getCategoryParam() {
+		return categoryId;
+	}
+
+	/** The entry's own id, when it has no target id. */
+	public String getSecondaryId() {
+		return id;
+	}
+
+	public String getBannerUrl() {
+		return pic;
+	}
+
+	/** The labels, raw JSON array text. */
+	public String getReadGenes() {
+		return labels;
+	}
+
+	/** The leading items of a ranking ("top"), null when none came. */
+	public String[] getSalesInfo() {
+		return topItems;
+	}
+
+	public String getSalesName() {
+		return topItems != null ? topItems[0] : null;
+	}
+
 	public SubCenterCategory[] getChildren() {
 		return children;
 	}

@@ -32,7 +32,7 @@ class ManagerReadDurationRecord {
             // query reads it back from _id.
             values.put("comment", record.content)
 
-            val uri = context.contentResolver.insert(ReadDurationRecordColumns.CONTENT_URI, values)
+            val uri = context.contentResolver.insert(ReadDurationRecordColumns.readDurationRecordUri, values)
             // Success means the provider returned a uri for the new row.
             return uri != null
         }
@@ -47,7 +47,7 @@ class ManagerReadDurationRecord {
             val ret = ArrayList<ReadDurationRecord>()
 
             val cursor = context.contentResolver.query(
-                ReadDurationRecordColumns.CONTENT_URI,
+                ReadDurationRecordColumns.readDurationRecordUri,
                 null,
                 "account_name=?",
                 arrayOf(accountName),
@@ -95,7 +95,7 @@ class ManagerReadDurationRecord {
                 selectionArgs[i] = ids[i].toString()
             }
             val ret = context.contentResolver.delete(
-                ReadDurationRecordColumns.CONTENT_URI,
+                ReadDurationRecordColumns.readDurationRecordUri,
                 selection,
                 selectionArgs
             )

@@ -257,7 +257,7 @@ public class PRISForwardActivity extends ActivityEx implements TextWatcher, View
 	/**
 	 * One fixed cache file, overwritten by each created share image.
 	 */
-	private final String shareImagePath = CacheManagerEx.getCachePath() + "bookShareToWeibo.jpg";
+	private final String shareImagePath = CacheManagerEx.getActiveRoot() + "bookShareToWeibo.jpg";
 	
 	private String from;
 	
@@ -1128,7 +1128,7 @@ public class PRISForwardActivity extends ActivityEx implements TextWatcher, View
 				if (longWeiboImage)
 				{
 					imageContainer.setVisibility(View.GONE);
-					if (PrefConfig.isLongWeiboEnabled())
+					if (PrefConfig.getSendLongWeiboCheckStatus())
 					{
 						View longWeiboSwitcher = findViewById(R.id.shareLongWeiboSwitcherPanel);
 						longWeiboSwitcher.setOnClickListener(this);
@@ -1146,7 +1146,7 @@ public class PRISForwardActivity extends ActivityEx implements TextWatcher, View
 				if (longWeiboImage)
 				{
 					imageContainer.setVisibility(View.GONE);
-					if (PrefConfig.isLongWeiboEnabled())
+					if (PrefConfig.getSendLongWeiboCheckStatus())
 					{
 						View longWeiboSwitcher = findViewById(R.id.shareLongWeiboSwitcherPanel);
 						longWeiboSwitcher.setOnClickListener(this);

@@ -387,10 +387,10 @@ public class ManagerNewBookTable
         {
             if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst())
             {
-                String uid = cursor.getString(cursor.getColumnIndex("uid"));
+                String uid = cursor.getString(cursor.getColumnIndex("uuid"));
                 String title = cursor.getString(cursor.getColumnIndex("title"));
                 // Converted to decimal text, e.g. 1500 becomes "1500".
-                long bookUpdateTime = cursor.getLong(cursor.getColumnIndex("local_update_time"));
+                long bookUpdateTime = cursor.getLong(cursor.getColumnIndex("bookUpdateTimeLocal"));
                 bookInfo = new String[]
                 { uid, title, bookUpdateTime + ""};
             }

@@ -13,7 +13,7 @@ import com.netease.pris.protocol.IDocumentReader;
 import com.netease.pris.protocol.PRISDocument;
 import com.netease.pris.protocol.PRISOPDSReader;
 import com.netease.pris.protocol.PRISProtocolAPI;
-import com.netease.pris.util.PhoneUtil;
+import com.netease.pris.util.AndroidUtil;
 import com.netease.pris.util.Util;
 import com.netease.service.book.PayResult;
 import com.netease.xml.XMLTag;
@@ -252,7 +252,7 @@ public class PRISTransactionUser extends PRISBaseTransaction {
                     }
 
                     //移动支付新增参数：nosmsflag
-                    if (PhoneUtil.getNetType(ContextUtil.getContext()) == PhoneUtil.TWirelessNetType.EWirelessWIFI) {
+                    if (AndroidUtil.getOperatorType(ContextUtil.getContext()) == 1) {
                         pathBuffer.append("&nosmsflag=0");
                     }
                     String path = pathBuffer.toString();

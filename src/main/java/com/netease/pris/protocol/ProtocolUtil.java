@@ -129,9 +129,9 @@ public class ProtocolUtil {
 	 */
 	public static boolean isKnownModule(String mime,String submime){
 		boolean found = false;
-		for(int i=0;i<PlatformConstants.moduleInfos.length;i++){
-			if(PlatformConstants.moduleInfos[i].mimeType.toString().equals(mime)){
-				if(PlatformConstants.moduleInfos[i].subMimeType == null || PlatformConstants.moduleInfos[i].subMimeType.toString().equals(submime)){
+		for(int i=0;i<PlatformConstants.moduleInfos.size();i++){
+			if(PlatformConstants.moduleInfos.get(i).mimeType.toString().equals(mime)){
+				if(PlatformConstants.moduleInfos.get(i).subMimeType == null || PlatformConstants.moduleInfos.get(i).subMimeType.toString().equals(submime)){
 					found = true;
 					break;
 				}

@@ -925,7 +925,7 @@ public class PRISTransactionBook extends PRISParentTransaction {
 					} else if ("result".equalsIgnoreCase(child.getName())) {
 						String r = child.getAttributeValue("r");
 						if (r != null) {
-							payResult.setResult(Util.toIntOrZero(r));
+							payResult.setResultCode(Util.toIntOrZero(r));
 						}
 						String desc = child
 								.getAttributeValue("desc");

@@ -27,7 +27,7 @@ import com.netease.pris.notification.eventbus.NotifySpaceLackForSynchronizeBookE
 import com.netease.pris.offline.ProcessListener;
 import com.netease.pris.social.data.LBookInfo;
 import com.netease.pris.social.trans.PSocialParentTransaction;
-import com.netease.pris.url.UrlManager;
+import com.netease.pris.protocol.PRISProtocolconstant;
 import com.netease.pris.util.FileUtils;
 import com.netease.service.pris.PRISService;
 import com.twmacinta.util.MD5;
@@ -390,7 +390,7 @@ public class PRISTransactionUploadBook extends PSocialParentTransaction implemen
 			return null;
 		}
 
-		String url = UrlManager.getBaseUrl() + "/book/uploadInit.atom";
+		String url = PRISProtocolconstant.easyreadUrl + "/book/uploadInit.atom";
 		THttpRequest request = new PrisHttpRequest(url, THttpMethod.POST);
 
 		JSONObject jobj = new JSONObject();
@@ -431,7 +431,7 @@ public class PRISTransactionUploadBook extends PSocialParentTransaction implemen
 			long offset = upload.timestamps.get(blockMd5);
 			int length = upload.counts.get(blockMd5);
 			StringBuffer buffer = new StringBuffer();
-			buffer.append(UrlManager.getBaseUrl()).append("/book/upload.atom");
+			buffer.append(PRISProtocolconstant.easyreadUrl).append("/book/upload.atom");
 			buffer.append("?fileMD5=").append(upload.sourceUrl)
 					.append("&blockMD5=").append(blockMd5)
 					.append("&blockLength=").append(length);
@@ -524,7 +524,7 @@ public class PRISTransactionUploadBook extends PSocialParentTransaction implemen
 	private THttpRequest buildInfoRequest() {
 		BookUpload upload = currentUpload;
 
-		String url = UrlManager.getBaseUrl() + "/book/updateInfo.atom";
+		String url = PRISProtocolconstant.easyreadUrl + "/book/updateInfo.atom";
 		THttpRequest request = new PrisHttpRequest(url, THttpMethod.POST);
 		JSONObject jobj = new JSONObject();
 		try {
@@ -729,7 +729,7 @@ public class PRISTransactionUploadBook extends PSocialParentTransaction implemen
 			notifyProgress();
 
 			String path = CacheManagerEx.resolveBookFileAlt(info.getBookId(),
-					MimeType.parse(info.getMime()));
+					MimeType.getExtension(info.getMime()));
 			File downFile = new File(path);
 			File toFile = new File(currentUpload.bookPath);
 			FileUtils.copyFile(downFile, toFile);

@@ -105,7 +105,7 @@ public class LoginStatTransaction extends AsyncTransaction
         writer.finish();
 
         request.setEntity(new ByteArrayEntity(bout.toByteArray()));
-        this.submitRequest(request);
+        this.sendResult(request);
     }
 
 }

@@ -131,7 +131,7 @@ public class OpenLoginTransaction extends AsyncTransaction
         writer.finish();
 
         request.setEntity(new ByteArrayEntity(bout.toByteArray()));
-        this.submitRequest(request);
+        this.sendResult(request);
 
         PRISService.getInstance().loadLoginStat();
     }

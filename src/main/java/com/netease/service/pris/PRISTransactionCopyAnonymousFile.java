@@ -5,6 +5,8 @@ import com.netease.http.cache.CacheManagerEx;
 import com.netease.pris.util.EnctryUtil;
 import com.netease.pris.util.FileUtils;
 
+import java.io.File;
+
 /**
  * Copies a cached book file into the current user's book directory. The file name under the book
  * root is the encrypted key.
@@ -28,7 +30,8 @@ public class PRISTransactionCopyAnonymousFile extends Transaction {
     @Override
     public void execute() {
         if (enabled) {
-            FileUtils.copyFile(CacheManagerEx.getBookRootDir() + EnctryUtil.encrypt(fileKey), CacheManagerEx.getUserBookDir());
+            String name = EnctryUtil.encrypt(fileKey);
+            FileUtils.copyFile(new File(CacheManagerEx.getUserBookDir() + name), new File(CacheManagerEx.getBookRootDir() + name));
         }
         // Event 0 carries the flag whether or not a copy ran.
         notifyListener(0, enabled);

@@ -103,7 +103,7 @@ public class PRISTransactionServiceURL extends PRISBaseTransaction {
 			{
 				XMLTag tmp = document.feedMetadata.getChild("pris:statcontrol");
 				if (tmp != null) {
-					List<XMLTag> subs = tmp.getChildren("c");
+					List<XMLTag> subs = tmp.findChildren("c");
 					if (subs != null) {
 						for (XMLTag t : subs) {
 							int key = t.getInt("k", 0);

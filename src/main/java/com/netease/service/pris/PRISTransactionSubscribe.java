@@ -364,7 +364,7 @@ public class PRISTransactionSubscribe extends PRISParentTransaction {
 
         // When no child was started, the listener gets an empty, flagged document here; otherwise
         // the children report through onChildComplete.
-        if (this.isStarted2() == false) {
+        if (this.isStarted() == false) {
             PRISDocument pldoc = new PRISDocument();
             pldoc.setFlagBit(true);
             notifyListener(0, pldoc);

@@ -125,7 +125,7 @@ public class PRISTranscationAudio extends PRISParentTransaction implements NioLi
             // it runs.
             m_mapTasks.put(m_curTask.getArticleUuid(), resTrans.getId2());
 
-            resTrans.setListener(PRISTranscationAudio.this);
+            resTrans.setListener((NioListener) PRISTranscationAudio.this);
             startChild(resTrans);
           } else {
             clearQueue();
@@ -299,7 +299,7 @@ public class PRISTranscationAudio extends PRISParentTransaction implements NioLi
             resTrans = PRISTransactionResource.createCustom(m_curTask.getBackupUrl(), false, false, false);
             m_mapTasks.put(m_curTask.getArticleUuid(), resTrans.getId2());
 
-            resTrans.setListener(PRISTranscationAudio.this);
+            resTrans.setListener((NioListener) PRISTranscationAudio.this);
             startChild(resTrans);
     } else {
       clearQueue();

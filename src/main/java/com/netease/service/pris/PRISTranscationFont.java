@@ -161,8 +161,8 @@ public class PRISTranscationFont extends PRISParentTransaction implements
 				PRISTransactionResource transaction = PRISTransactionResource.createCustom(
 						currentFont.getURL(), false, false, false);
 				// Registered before the child starts, so cancelDownload can find it by font name.
-				resourceTaskIds.put(currentFont.getName(),transaction.getTransactionId());
-				transaction.setListener(this);
+				resourceTaskIds.put(currentFont.getName(),transaction.getId2());
+				transaction.setListener((NioListener) this);
 				startChild(transaction);
 				return;
 			} else {
@@ -431,8 +431,8 @@ public class PRISTranscationFont extends PRISParentTransaction implements
 		if (currentFont != null) {
 			PRISTransactionResource transaction = PRISTransactionResource
 					.createCustom(currentFont.getURL(), false, false, false);
-			resourceTaskIds.put(currentFont.getName(),transaction.getTransactionId());
-			transaction.setListener(this);
+			resourceTaskIds.put(currentFont.getName(),transaction.getId2());
+			transaction.setListener((NioListener) this);
 			startChild(transaction);
 		} else {
 			//没有需要下载的字体了

@@ -21,6 +21,7 @@ public class PRISATOMBook extends XMLTag {
     XMLTag typeTag;
     XMLTag styleTag;
     XMLTag newPointsTag;
+    XMLTag readCountTag;
     XMLTag downloadTimesTag;
     XMLTag sharerTag;
     XMLTag sharerUserIdTag;
@@ -209,6 +210,8 @@ public class PRISATOMBook extends XMLTag {
 				child = recomContentTag = new XMLTag(name, data);
 			else if (name.equals("relate"))
 				child = relateTag = new XMLTag(name, data);
+			else if (name.equals("readcount"))
+				child = readCountTag = new XMLTag(name, data);
 			break;
 		case 'l':
 			// Links accumulate in document order rather than overwriting, so several link children
@@ -451,6 +454,10 @@ public class PRISATOMBook extends XMLTag {
         return newPointsTag != null ? newPointsTag.getIntValue(-1) : -1;
     }
     
+    public final int getReadCount() {
+        return readCountTag != null ? readCountTag.getIntValue(0) : 0;
+    }
+
     public final long getDownloadTimes() {
         return downloadTimesTag != null ? downloadTimesTag.getLongValue(0) : 0;
     }

@@ -512,7 +512,7 @@ public class Article implements Parcelable {
             		parseArticleInfo(entry);
             }
         } else {
-            mVideoDuration = entry.getValue2();
+            mVideoDuration = entry.getVideoDuration();
             if (entry.getUpdated() != null) {
                 ATOMUpdated updated = entry.getUpdated();
                 mUpdateTime = updated.getTime();

@@ -261,7 +261,7 @@ public class CenterModule {
 
                 // The ad for slot 48 decides the chain card's content.
                 if (categoryNode != null) {
-                    AdItem item = PrisAdManager.getAdItem(categoryNode.getId(), 48);
+                    AdItem item = PrisAdManager.getAdItemBySource(categoryNode.getId(), 48);
 
                     if (item != null) {
                         // With no parsed cards, the list becomes a single card built from the ad.

@@ -172,12 +172,12 @@ public class CheckUpdateTransaction extends AsyncTransaction implements NioListe
                 final CommonUpgradeResponse response = CommonUpgradeImpl.checkUpgrade(context, ProtocolConstant.PRODUCT_ID, Util.getWalleChannel(context), 0);
                 if (response != null) {
                     final CommonUpgradeInfo info = response.getInfo();
-                    if (info != null && info.hasUpdate()) {
+                    if (info != null && info.isNewVersion()) {
                         Bundle data = new Bundle();
                         data.putString("name", info.getVersion());
                         data.putString("version", info.getVersion());
-                        data.putString("location", info.getDownloadUrl());
-                        data.putString("function", info.getDescription());
+                        data.putString("location", info.getUrl());
+                        data.putString("function", info.getDesc());
                         notifyListener(0, data);
                         // The listener is notified before the app-wide update event is posted.
                         EventBus.getDefault().post(new NotifyAppUpdateEvent(data));

@@ -127,7 +127,7 @@ public class PRISBookShelfTransaction extends PSocialBaseTransaction {
             case 4003:
                 request = new PrisHttpRequest(url, THttpMethod.POST);
                 Gson gson = new Gson();
-                request.setEntity(new ByteArrayEntity(gson.a(deleteIds).toString().getBytes()));
+                request.setEntity(new ByteArrayEntity(gson.toJsonTree(deleteIds).toString().getBytes()));
                 break;
             // 4004 and 4005 work only on local data. They send no request and finish after
             // notifying.

@@ -42,7 +42,7 @@ public class PRISTransactionNotification2 extends PRISBaseTransaction implements
         Context context = ContextUtil.getContext();
         // Without a network or image permission the message is still shown, only without an icon.
         if(!TextUtils.isEmpty(imageUrl) && PhoneUtil.isNetConnected(context) && PhoneUtil.allowsImageDownload(context)){
-            PRISTransactionResource tr = PRISTransactionResource.create(imageUrl, true, true, true);
+            PRISTransactionResource tr = PRISTransactionResource.createCustom(imageUrl, true, true, true);
             tr.setListener((TransactionListener)this);
             getEngine().submit(tr);
         }else{
@@ -76,6 +76,6 @@ public class PRISTransactionNotification2 extends PRISBaseTransaction implements
         ShowPushMessageEvent messageEvent = new ShowPushMessageEvent(pushMessage,layout,false,icoBitmap);
         EventBus.getDefault().post(messageEvent);
         // Runs after the event on every path, so each outcome must reach here exactly once.
-        endTransaction();
+        release();
     }
 }

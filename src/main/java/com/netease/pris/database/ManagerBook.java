@@ -161,7 +161,7 @@ public class ManagerBook {
             return null;
         }
         for (BookUpload upload : lstUploads) {
-            if (upload.id.equals(id)) {
+            if (upload.subscribeId.equals(id)) {
                 return upload;
             }
         }
@@ -175,7 +175,7 @@ public class ManagerBook {
 
     public static void putUpload(BookUpload upload) {
         if (upload != null) {
-            uploadCache.put(upload.id, upload);
+            uploadCache.put(upload.subscribeId, upload);
         }
     }
 
@@ -192,8 +192,8 @@ public class ManagerBook {
 
     public static void updateUpload(BookUpload upload) {
         if (upload != null) {
-            uploadCache.remove(upload.id);
-            uploadCache.put(upload.id, upload);
+            uploadCache.remove(upload.subscribeId);
+            uploadCache.put(upload.subscribeId, upload);
         }
     }
 
@@ -2451,14 +2451,14 @@ public class ManagerBook {
             if (cursor != null && cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
                     BookBaoYue baoYue = new BookBaoYue();
-                    baoYue.id = cursor.getString(0);
+                    baoYue.baoyueId = cursor.getString(0);
                     baoYue.nonce = cursor.getString(2);
                     baoYue.info = cursor.getString(3);
                     baoYue.prompt = cursor.getString(4);
-                    baoYue.updateTime = cursor.getLong(5);
+                    baoYue.fetchTime = cursor.getLong(5);
                     baoYue.valid = cursor.getInt(6);
                     baoYue.bookId = cursor.getString(7);
-                    baoYueCache.put(baoYue.getKey(), baoYue);
+                    baoYueCache.put(baoYue.getEffectiveBookId(), baoYue);
                 }
             }
         } finally {
@@ -2538,19 +2538,19 @@ public class ManagerBook {
                     .append(");");
             stmt = db.compileStatement(sb.toString());
             for (BookBaoYue baoYue : baoYues) {
-                if(baoYue.updateTime <= 0){
-                    baoYue.updateTime = System.currentTimeMillis();
+                if(baoYue.fetchTime <= 0){
+                    baoYue.fetchTime = System.currentTimeMillis();
                 }
                 bindNullableString(stmt, 1, account);
-                if(baoYue.isIdEmpty()){
+                if(TextUtils.isEmpty(baoYue.baoyueId)){
                     stmt.bindNull(2);
                 }else{
-                    bindNullableString(stmt, 2, baoYue.id);
+                    bindNullableString(stmt, 2, baoYue.baoyueId);
                 }
                 bindNullableString(stmt, 3, baoYue.nonce);
                 bindNullableString(stmt, 4, baoYue.info);
                 bindNullableString(stmt, 5, baoYue.prompt);
-                stmt.bindLong(6, baoYue.updateTime);
+                stmt.bindLong(6, baoYue.fetchTime);
                 stmt.bindLong(7, baoYue.valid);
                 bindNullableString(stmt, 8, baoYue.bookId);
                 stmt.execute();
@@ -2561,7 +2561,7 @@ public class ManagerBook {
                 loadBaoYue(context, account);
             }
             for (BookBaoYue baoYue : baoYues) {
-                baoYueCache.put(baoYue.getKey(), baoYue);
+                baoYueCache.put(baoYue.getEffectiveBookId(), baoYue);
             }
             
             return true;
@@ -2587,7 +2587,7 @@ public class ManagerBook {
         int index = 1;
         for (BookBaoYue baoYue : baoYues) {
             ids.append("?").append(",");
-            args[index++] = String.valueOf(baoYue.id);
+            args[index++] = String.valueOf(baoYue.baoyueId);
         }
         ids.deleteCharAt(ids.length() - 1);
         String idList = ids.toString();
@@ -2604,7 +2604,7 @@ public class ManagerBook {
         if (count > 0) {
             if(baoYueCache != null) {
                for (BookBaoYue baoYue : baoYues) {
-                   baoYueCache.remove(baoYue.getKey());
+                   baoYueCache.remove(baoYue.getEffectiveBookId());
                }
             }
             

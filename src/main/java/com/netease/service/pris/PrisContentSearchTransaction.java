@@ -169,7 +169,7 @@ public class PrisContentSearchTransaction extends PRISBaseTransaction {
         if (chapter != null) {
             if (chapter.getParagraphCount() == 1
                     && chapter.getState() == -1000) {
-                byte kind = chapter.getParagraph(0).getContentStyle(false).getKind();
+                byte kind = chapter.getParagraph(0).getContentStyle(false).getType();
                 if (kind == 6
                         || kind == 7
                         || kind == 8
@@ -193,7 +193,7 @@ public class PrisContentSearchTransaction extends PRISBaseTransaction {
      */
     private PrisTextChapter createEmptyChapter(NavPoint pt, boolean error) {
         PrisTextChapter chapter = new PrisTextChapter();
-        String chapterUrl = pt != null ? pt.url : null;
+        String chapterUrl = pt != null ? pt.link : null;
         PrisTextParagraph prisTextP = new PrisTextParagraph(chapterUrl);
         prisTextP.setKind((byte) 31);
         chapter.addParagraph(prisTextP);
@@ -227,25 +227,25 @@ public class PrisContentSearchTransaction extends PRISBaseTransaction {
                             }
                             if (count == key.length() - 1) {
                                 TextSearchInfo t = new TextSearchInfo();
-                                t.chapterTitle = chapter.getTitle();
+                                t.chapterId = chapter.getTitle();
                                 t.chapterIndex = chapter.getIndex();
-                                t.paragraphIndex = i;
-                                t.startUnit = from;
-                                t.endUnit = j;
+                                t.paragraph = i;
+                                t.startOffset = from;
+                                t.endOffset = j;
 
                                 int margin = 10;
                                 // The snippet keeps up to 10 units before the match and 20 after
-                                // it. For example, with startUnit 4, endUnit 7 and 50 units, it
+                                // it. For example, with startOffset 4, endOffset 7 and 50 units, it
                                 // spans 0..27. With 25 units it is clamped to 0..24.
-                                int begin = t.startUnit >= margin ? t.startUnit - margin : 0;
-                                int end = para.getUnitTotal() - t.endUnit > 20 ? t.endUnit + 20
+                                int begin = t.startOffset >= margin ? t.startOffset - margin : 0;
+                                int end = para.getUnitTotal() - t.endOffset > 20 ? t.endOffset + 20
                                         : para.getUnitTotal() - 1;
 
-                                t.text = para.getTextRange(begin, end);
-                                t.textStart = begin;
-                                t.textEnd = end;
+                                t.content = para.getTextRange(begin, end);
+                                t.contentStart = begin;
+                                t.contentEnd = end;
 
-                                t.progress = getProgress(chapter, i, t.textStart);
+                                t.percent = getProgress(chapter, i, t.contentStart);
                                 searchResults.add(t);
                                 // After a full match is recorded, the scan moves on to the next
                                 // start index.

@@ -8,4 +8,8 @@ public class TextSearchInfo {
     public int startOffset;
     public int endOffset;
     public String content;
+    /** Unit range of content in the paragraph, and the book progress (0..1) at its start. */
+    public int contentStart;
+    public int contentEnd;
+    public float percent;
 }

@@ -901,7 +901,7 @@ public class Subscribe implements Parcelable, MultiItemEntity {
             {
 				mId = jData.optString("id");
 				mTitle = jData.optString("title");
-				PRISATOMEntryStatus.EntryStatusType nEntryState = PRISATOMEntryStatus.parseEntryStatusType(jData.optString("type"));
+				PRISATOMEntryStatus.EntryStatusType nEntryState = PRISATOMEntryStatus.typeFromName(jData.optString("type"));
 				mEntryStyle = PRISATOMEntryStatus.toCodeString(nEntryState);
 				mEntryState = parseEntryStatus(nEntryState);
 				// isBookStatus reads the mEntryState set just above, so these steps must keep
@@ -1010,22 +1010,22 @@ public class Subscribe implements Parcelable, MultiItemEntity {
             // mBookType 0 keeps isLocalBook false. initBooktype below does not change it for the
             // audio small type.
             mBookType = 0;
-            mContent = source.getContent();
-            mNewOrOfflineArticleCount = source.getTotalCount();
+            mContent = source.getDescription();
+            mNewOrOfflineArticleCount = source.getArticleCount();
             mBookPrice = source.getPrice();
-            setAutoBuy(1 == source.getAutoBuy());
-            setPayment(1 == source.getPayment());
+            setAutoBuy(1 == source.getIsAutoPurchase());
+            setPayment(1 == source.getIsPaid());
             setSubscribed(1 == source.getSubscribed());
             setBookVip(source.getVip());
             setUpdateTime(source.getUpdateTime());
             mBookSmallType = BOOK_SMALL_TYPE_AUDIO_BOOK;
             initBooktype();
-            mTotalCount = source.getTotalCount();
+            mTotalCount = source.getArticleCount();
             // An integrity of 1 stays 1. Any other value, including 0, becomes 3.
-            mIntegrity = (1 == source.getIntegrity()) ? 1 : 3;
+            mIntegrity = (1 == source.getBookStatus()) ? 1 : 3;
             mRelateId = source.getRelateId();
             mRelateType = source.getRelateType();
-            mOverDue = source.getOverDue();
+            mOverDue = source.getState();
         }
     }
 
@@ -2871,11 +2871,11 @@ public class Subscribe implements Parcelable, MultiItemEntity {
 					.getLoginResult(nCustomizationType);
 			if (obtainBindStatus != null) {
 				mState |= Subscribe.STATE_BIND_ACCOUNT_BIND;
-				if (!obtainBindStatus.isValid()) {
+				if (!obtainBindStatus.isActive()) {
 					mState |= Subscribe.STATE_BIND_ACCOUNT_INVALID;
 				}
 				// For a bound account, the nickname replaces mContent.
-				mContent=obtainBindStatus.getNickname();
+				mContent=obtainBindStatus.getDisplayName();
 			}
 		}
 	}
@@ -2916,7 +2916,7 @@ public class Subscribe implements Parcelable, MultiItemEntity {
 
 	public void setCustomizationType(CustomizationType type) {
 		if (type != null) {
-			mCustomType = type.getValue();
+			mCustomType = type.getKey();
 		}
 	}
 
@@ -4034,7 +4034,7 @@ public class Subscribe implements Parcelable, MultiItemEntity {
 				if(isLocalSDCardBook()){
 					// For an SD-card book, the id must equal the one BookUtil derives from the
 					// book path. A mismatch gives 256 without reading any progress.
-					if(!getId().equals(BookUtil.getBookId(getBookPath()))){
+					if(!getId().equals(BookUtil.buildFileKey(getBookPath()))){
 						return (short)256;
 					}
 					return(short) 1;

@@ -70,9 +70,9 @@ public class PRISGetMyNote extends PSocialBaseTransaction{
 					BookTag[] tags = ManagerBook.getTags(ContextUtil.getContext(), PRISService.getInstance().getAccountId(), subscribe.getId());
 					if(null != tags) {
 						BookInfo bookInfo = new BookInfo(subscribe) ;
-						// Tag info is taken from the first tag; the count covers all tags.
-						bookInfo.setTagInfo(tags[0].info);
-						bookInfo.setTagCount(tags.length);
+						// The tag time is taken from the first tag; the count covers all tags.
+						bookInfo.setLastBookTagTime(tags[0].modificationTime);
+						bookInfo.setBookTagCount(tags.length);
 						
 						allBooks.addBookInfo(bookInfo);
 					}

@@ -742,7 +742,7 @@ public class TemplateCenter {
 		List<NameValuePair> params = buildDeviceParams(context, screenWidth, screenHeight);
 		params.add(new BasicNameValuePair("mode", "NORMAL"));
 		
-		params.add(new BasicNameValuePair("fontLevel", String.valueOf(Setting.fromLevelIndex(Setting.loadTextSizeLevel(context)))));
+		params.add(new BasicNameValuePair("fontLevel", String.valueOf(Setting.toLevelIndex(Setting.loadTextSizeLevel(context)))));
 		params.add(new BasicNameValuePair("nightMode", Setting.isLightSkin(context) ? "NIGHT" : "NORMAL"));
 		params.add(new BasicNameValuePair("showImage", "1"));
 		
@@ -833,7 +833,7 @@ public class TemplateCenter {
 				fontList.add(fzlthFont);
 			}
 			
-			List<PrisFont> ps = ManagerFonts.getFonts(ContextUtil.getContext(), ContextUtil.getContext().getString(R.string.fzlth_default_font_text));
+			List<PrisFont> ps = ManagerFonts.queryFontsExcluding(ContextUtil.getContext(), ContextUtil.getContext().getString(R.string.fzlth_default_font_text));
 			if (ps != null) {
 				for (int i = 0; i < ps.size(); i++) {
 					PrisFont font = ps.get(i);
@@ -845,7 +845,7 @@ public class TemplateCenter {
 				}
 			}
 		} else {
-			List<PrisFont> ps = ManagerFonts.getFonts(ContextUtil.getContext(), null);
+			List<PrisFont> ps = ManagerFonts.queryFontsExcluding(ContextUtil.getContext(), null);
 			if (ps != null) {
 				for (int i=0; i<ps.size(); ++i) {
 					PrisFont font = ps.get(i);

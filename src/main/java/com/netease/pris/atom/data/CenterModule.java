@@ -555,7 +555,7 @@ public class CenterModule {
                 book.setModulePosition(position);
                 // The internal position of a book is 1-based.
                 book.setInternalPosition(t + 1);
-                book.setGroup(getEventId(), getEventParams(book));
+                book.setEventParams(getEventId(), getEventParams(book));
                 books.add(book);
             }
         }

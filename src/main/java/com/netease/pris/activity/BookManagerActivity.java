@@ -277,8 +277,8 @@ public class BookManagerActivity extends ActivityEx implements View.OnClickListe
         }
         // 刷新
         BroadcastData ntf = new BroadcastData();
-        ntf.eventId = 56;
-        PRISAPI.getInstance().sendBroadcast(ntf);
+        ntf.type = 56;
+        PRISAPI.getInstance().submitBroadcast(ntf);
 
     }
 
@@ -310,11 +310,11 @@ public class BookManagerActivity extends ActivityEx implements View.OnClickListe
     PRISCallback dataCallback = new PRISCallback() {
 
         @Override
-        public void onBroadcast(int callbackid, BroadcastData data) {
+        public void onBroadcastLoaded(int callbackid, BroadcastData data) {
 
             // Event 56 redraws the rows, 54 reloads from ShelfManager first, and 55 only
             // recomputes the select-all state.
-            switch (data.eventId) {
+            switch (data.type) {
             case 56:// 选中状态变化
                 refreshAdapter();
                 updateSelectState();

@@ -58,7 +58,7 @@ public class BookShortcutActivity extends Activity {
 						// If the main screen already exists, set its pending flag and open the
 						// book directly. Otherwise start the main screen with the book after 300
 						// ms.
-						if(FrameworkActivityManager.getInstance().contains(MainGridActivity.class)){
+						if(FrameworkActivityManager.getInstance().hasActivity(MainGridActivity.class)){
 							MainGridActivity.openBookPending = true;
 							// openBookTools is released only in onDestroy, which runs after
 							// onCreate returns, so openBook can still use it after finish.

@@ -247,7 +247,7 @@ public class BookTopicCreateActivity extends ActivityEx implements View.OnClickL
         title = titleEditText.getText().toString().trim();
         String content = contentEditText.getText().toString().trim();
 
-        pendingRequestId = SocialService.getInstance().submitBookTopic(bookId,chapterId,title,content);
+        pendingRequestId = SocialService.publishComment(bookId,chapterId,title,content);
         // The dialog is not cancelable, which keeps send from being pressed again while the
         // request is pending. A new dialog is created only when none is showing.
         if (progressDialog3 == null || !progressDialog3.isShowing()) {
@@ -278,7 +278,7 @@ public class BookTopicCreateActivity extends ActivityEx implements View.OnClickL
         }
 
         @Override
-        public void onListFailed(int requestId, int errorCode, String errorMessage) {
+        public void onTopicCommentPostFailed(int requestId, int errorCode, String errorMessage) {
             if (pendingRequestId == requestId) {
                 pendingRequestId = -1;
                 if(progressDialog3 != null){

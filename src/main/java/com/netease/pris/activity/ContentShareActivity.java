@@ -65,7 +65,7 @@ public class ContentShareActivity extends ActivityEx
                             if (!TextUtils.isEmpty(entryId))
                             {
                                 Subscribe subscribe = new Subscribe(entryId, null, 8);
-                                subscribe = ManagerTmpSubscribe.addTmpSubscribe(context,
+                                subscribe = ManagerTmpSubscribe.resolveSubscribe(context,
                                         PRISService.getInstance().getAccountId(), subscribe);
                                 ActivityUtil.openBookDetail(context, subscribe, "1".equals(param.get("autodl")),
                                         "sns");
@@ -82,7 +82,7 @@ public class ContentShareActivity extends ActivityEx
                                 {
                                     JSONObject json = new JSONObject(actionUri);
                                     SubCenterCategory category = new SubCenterCategory(json);
-                                    SubActionUtils.handleAction((Activity) context, category);
+                                    SubActionUtils.openCategory((Activity) context, category);
                                 }
                                 catch (Exception e)
                                 {
@@ -98,7 +98,7 @@ public class ContentShareActivity extends ActivityEx
                         {
                             if (!TextUtils.isEmpty(entryId))
                             {
-                                BaoyuePackageDetailActivity.open2(context, entryId);
+                                BaoyuePackageDetailActivity.open(context, entryId);
                             }
                         }
                             break;

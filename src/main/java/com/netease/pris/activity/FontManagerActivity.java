@@ -73,7 +73,7 @@ public class FontManagerActivity extends ActivityEx {
         fontList = (ListView) findViewById(R.id.fonts_list);
 
         setTitle(R.string.font_selection_preference_title);
-        showLoading();
+        showLoadingDialog();
         onFirstPageReached();
     }
 
@@ -81,7 +81,7 @@ public class FontManagerActivity extends ActivityEx {
     protected void onDestroy() {
         super.onDestroy();
 
-        hideLoading();
+        dismissLoadingDialog();
 
         PRISAPI.getInstance().unregisterProcessListener(processListener);
         PRISAPI.getInstance().removeCallback(prisCallback);
@@ -203,7 +203,7 @@ public class FontManagerActivity extends ActivityEx {
                 // The task drops its context here. The adapter keeps its own reference.
                 context = null;// for GC
             }
-            hideLoading();
+            dismissLoadingDialog();
         }
 
     }

@@ -76,7 +76,7 @@ public class MBlogBindActivity extends ActivityEx {
     public static void startBindingChecked(Context context, int type, boolean checkLogin) {
         switch (type) {
             case 15:
-                PrisWXEntryActivity.launch(context);
+                PrisWXEntryActivity.launchWeiXinBindActivity(context);
                 break;
             case -3:
                 YoudaoReaderBinderActivity.start(context);
@@ -484,14 +484,14 @@ public class MBlogBindActivity extends ActivityEx {
                     finish();
                 } else if (bindType == 1
                         && VersionUtils.shouldUseSystemBrowser()) {
-                    final Uri uri = Uri.parse(authenticate.authUrl);
+                    final Uri uri = Uri.parse(authenticate.loginUrl);
                     final Intent it = new Intent(Intent.ACTION_VIEW, uri);
                     it.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
                     it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(it);
                     awaitingBrowserCallback = true;
                 } else {
-                    webView.loadUrl(authenticate.authUrl);
+                    webView.loadUrl(authenticate.loginUrl);
                 }
             } else if(r.getStatus() == 5) {
                 PrisStatistic.logEvent(getLogName(), 610, bindType);

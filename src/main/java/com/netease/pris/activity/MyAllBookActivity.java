@@ -56,9 +56,9 @@ public class MyAllBookActivity extends BaseFragmentActivity{
     }
 
     @Override
-    public void onThemeChanged() {
+    public void onSkinChanged() {
         setStatusBarLightMode(true);
-        super.onThemeChanged();
+        super.onSkinChanged();
     }
 
     private void createBaseView(){
@@ -72,8 +72,8 @@ public class MyAllBookActivity extends BaseFragmentActivity{
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
-                selectedTab = tab.c();
+            public void onTabSelected(TabLayout.Tab tab) {
+                selectedTab = tab.getPosition();
 
                 if(viewPager != null && pagerAdapter != null){
                     viewPager.setCurrentItem(selectedTab);
@@ -93,24 +93,24 @@ public class MyAllBookActivity extends BaseFragmentActivity{
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
         // Each tab gets the adapter's custom view. The first is marked selected to match the
         // pager's initial page 0.
         for(int i =0 ; i < tabLayout.getTabCount();i++){
-            TabLayout.Tab tab = tabLayout.a(i);
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
             View view = pagerAdapter.createTabView(i);
             if(i == 0){
                 view.setSelected(true);
             }
-            tab.a(view);
+            tab.setCustomView(view);
         }
 
 

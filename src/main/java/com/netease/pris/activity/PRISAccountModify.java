@@ -208,7 +208,7 @@ public class PRISAccountModify extends BaseFragmentActivity implements
         }
         avatarImage = (UrlImageView) findViewById(R.id.ui_userinfo_modify_icon_image);
         if (avatarBitmap == null) {
-            loadAvatar(userInfo.getAvatarUrl());
+            loadAvatar(userInfo.getAvatar());
         } else {
             avatarImage.setImageBitmap(avatarBitmap);
         }

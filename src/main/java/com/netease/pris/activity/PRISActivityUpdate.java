@@ -666,8 +666,8 @@ public class PRISActivityUpdate extends ActivityEx implements View.OnClickListen
         // Instance the Notification
         Notification notification = new NotificationCompat.Builder(context)
                 .setSmallIcon(android.R.drawable.stat_sys_download) // 具体的icon
-                .a(contentView) // contentview
-                .a(PendingIntent.getBroadcast(context, 0, intent, 0)).b();
+                .setContent(contentView) // contentview
+                .setContentIntent(PendingIntent.getBroadcast(context, 0, intent, 0)).build();
 
         // An ongoing notification cannot be swiped away by the user, so it has to be cancelled
         // explicitly.

@@ -268,7 +268,7 @@ public class PrisWXEntryActivity extends ActivityEx {
         public void onLogin(int tid, AppUserInfo appUserInfo) {
             Log.d(TAG, "onLogin tid: " + tid);
             if (PrisWXEntryActivity.this.loginTid == tid) {
-                PRISAccountUIOperation.onAccountChanged(PrisWXEntryActivity.this);
+                PRISAccountUIOperation.clearAccountData(PrisWXEntryActivity.this);
 
                 // A null user info is treated as needing no nickname and completes directly.
                 if (appUserInfo != null && appUserInfo.needSetNickname()) {

@@ -134,13 +134,13 @@ public class ProjectSettingActivity extends ActivityExNew implements View.OnClic
         // real account (true) or a guest was logged out.
         if (ManagerAccount.hasAccount()) {
             PRISService.getInstance().logout();
-            PRISAccountUIOperation.onAccountChanged(this);
+            PRISAccountUIOperation.clearAccountData(this);
             AudioPlayer.stopPlaying();
             PRISService.getInstance().reset();
             EventBus.getDefault().post(new LoginAndOutEvent(true, -1));
         } else {
             PRISService.getInstance().logout();
-            PRISAccountUIOperation.onAccountChanged(this);
+            PRISAccountUIOperation.clearAccountData(this);
             AudioPlayer.stopPlaying();
             PRISService.getInstance().reset();
             EventBus.getDefault().post(new LoginAndOutEvent(false, -1));

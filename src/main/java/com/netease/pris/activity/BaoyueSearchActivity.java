@@ -21,7 +21,7 @@ public class BaoyueSearchActivity extends ActivityEx{
 		super.onCreate(savedInstanceState);
 		setTitle(R.string.home_search_activity_title);
 		
-		initWindow();
+		applyStatusBar(true);
 
 		setContentView(R.layout.activity_baoyue_search);
 

@@ -99,8 +99,8 @@ public class BaoyueSpecialActivity extends ActivityEx implements View.OnClickLis
     }
 
     @Override
-    protected void onSkinRefresh() {
-        super.onSkinRefresh();
+    protected void onSkinApplied() {
+        super.onSkinApplied();
         findViewById(R.id.add_content).setBackgroundDrawable(SkinManager.getInstance(this).getDrawable2(R.drawable.icon_search));
     }
 
@@ -191,7 +191,7 @@ public class BaoyueSpecialActivity extends ActivityEx implements View.OnClickLis
         }
 
         @Override
-        public void onTextReplaced(int requestId, int errorCode, String errorTitle, boolean isAppend) {
+        public void onTextSwitched(int requestId, int errorCode, String errorTitle, boolean isAppend) {
             if (BaoyueSpecialActivity.this.requestId == requestId) {
                 loading = false;
                 DialogUtils.showErrorDialogWithMessage(getApplicationContext(), errorCode, errorTitle);

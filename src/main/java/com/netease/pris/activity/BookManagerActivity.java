@@ -55,9 +55,9 @@ public class BookManagerActivity extends ActivityEx implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         // The pre-create flag is set before super.onCreate and the post-create flag after it. Keep
         // that order around the super call.
-        setPreCreateFlag(false);
+        setUseBaseLayout(false);
         super.onCreate(savedInstanceState);
-        setPostCreateFlag(true);
+        applyStatusBar(true);
         setContentView(R.layout.layout_book_manage);
         initViews();
     }

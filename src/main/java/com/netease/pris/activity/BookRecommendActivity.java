@@ -200,7 +200,7 @@ public class BookRecommendActivity extends ActivityEx implements
         WXEntryActivity.addResponseListener(wxResponseListener);
         YXEntryActivity.addResponseListener(yxResponseListener);
         ShareEntryActivity.addResponseListener(apResponseListener);
-        initWindowStyle();
+        applyDefaultStatusBar();
         this.setContentView(R.layout.book_recommend);
 
         // Restored state takes priority over the intent. isComic is always read from the intent.

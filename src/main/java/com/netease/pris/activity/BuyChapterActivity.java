@@ -327,7 +327,7 @@ public class BuyChapterActivity extends ActivityEx {
     private final PRISCallback callback = new PRISCallback() {
 
         @Override
-        public void onBuyChapterListSuccess(int taskId, List<BuyChapterItem> itemList) {
+        public void onChaptersPurchased(int taskId, List<BuyChapterItem> itemList) {
             chapterInfoTaskId = -1;
             loadingView.setVisibility(View.GONE);
             buyChapterItemView.setVisibility(View.VISIBLE);
@@ -359,7 +359,7 @@ public class BuyChapterActivity extends ActivityEx {
         }
 
         @Override
-        public void onBuyChapterListError(int requestId, int error) {
+        public void onCountStarted(int requestId, int error) {
             chapterInfoTaskId = -1;
             loadingView.setVisibility(View.GONE);
             // 10103 shows the no-chapters view. Any other error shows the retry view.
@@ -373,7 +373,7 @@ public class BuyChapterActivity extends ActivityEx {
         }
 
         @Override
-        public void onBalanceSuccess(int taskId, Balance balance, boolean isRecharge) {
+        public void onBalanceLoaded(int taskId, Balance balance, boolean isRecharge) {
             balanceTaskId = -1;
             if (balance != null) {
                 balanceInfo = balance;
@@ -395,12 +395,12 @@ public class BuyChapterActivity extends ActivityEx {
         }
 
         @Override
-        public void onBalanceError(int requestId, int error) {
+        public void onCountAdded(int requestId, int error) {
             balanceTaskId = -1;
         }
 
         @Override
-        public void onBuyChapterSuccess(int requestId, int bookId) {
+        public void onCountUpdated(int requestId, int bookId) {
             buyTaskId = -1;
             if (!ModuleServiceManager.getInstance().getBookShelfService().isBookShelfBook(BuyChapterActivity.this.bookId)) {
                 addToShelf();
@@ -417,7 +417,7 @@ public class BuyChapterActivity extends ActivityEx {
         }
 
         @Override
-        public void onBuyChapterError(int requestId, int error) {
+        public void onCountExpired(int requestId, int error) {
             buyTaskId = -1;
             // Only 680 closes the screen, with RESULT_OK. 679 also opens recharge. Every other
             // code shows a toast and keeps the screen open for another try.
@@ -457,8 +457,8 @@ public class BuyChapterActivity extends ActivityEx {
     };
 
     @Override
-    protected void onTitleBackClick() {
-        super.onTitleBackClick();
+    protected void goBack() {
+        super.goBack();
         MAStatistic.trackPoint("e1-26", new String[]{bookId});
     }
 }

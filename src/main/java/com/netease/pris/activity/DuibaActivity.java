@@ -44,7 +44,7 @@ public class DuibaActivity extends DuibaCreditActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setHeadBarVisible(true);
+        setTitleBarEnabled(true);
         int paddingLR = getResources().getDimensionPixelSize(R.dimen.head_right_btn_paddingrightleft);
         closeView = (TextView) findViewById(R.id.head_text_num);
         closeView.setPadding(paddingLR,0,paddingLR,0);
@@ -90,7 +90,7 @@ public class DuibaActivity extends DuibaCreditActivity {
     }
 
     @Override
-    protected void onHeadBackClick() {
+    protected void goBack() {
         if (webView != null && webView.canGoBack()) {
             if(initialUrl != null && initialUrl.toLowerCase().indexOf("portal.example") != -1) {
                 webView.goBack();
@@ -215,9 +215,9 @@ public class DuibaActivity extends DuibaCreditActivity {
         }
 
         @Override
-        public void onTextReceived(int callbackId, int status, String feedbackId) {
+        public void onTextLinked(int callbackId, int status, String feedbackId) {
             if (callbackId == pendingRequestId) {
-                DuibaActivity.this.dismissLoading();
+                DuibaActivity.this.dismissLoadingDialog();
                 ToastUtils.showToast(DuibaActivity.this, R.string.subs_not_items);
             }
         }

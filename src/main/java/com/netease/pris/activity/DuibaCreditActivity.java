@@ -161,12 +161,12 @@ public class DuibaCreditActivity extends ActivityEx {
     }
 
     @Override
-    protected void dismissLoading() {
+    protected void dismissLoadingDialog() {
         if (loadingView!= null) {
             loadingView.setVisibility(View.GONE);
         }
 
-        super.dismissLoading();
+        super.dismissLoadingDialog();
     }
 
     protected void setShareInfo(String title, String desc, String url, String img) {
@@ -431,9 +431,9 @@ public class DuibaCreditActivity extends ActivityEx {
         }
 
         @Override
-        public void onTextReceived(int callbackId, int status, String feedbackId) {
+        public void onTextLinked(int callbackId, int status, String feedbackId) {
             if (callbackId == requestId) {
-                DuibaCreditActivity.this.dismissLoading();
+                DuibaCreditActivity.this.dismissLoadingDialog();
             }
         }
     };
@@ -452,7 +452,7 @@ public class DuibaCreditActivity extends ActivityEx {
 
         @Override
         public void handlePageFinished(WebView view, String url) {
-            DuibaCreditActivity.this.dismissLoading();
+            DuibaCreditActivity.this.dismissLoadingDialog();
             DuibaCreditActivity.this.setTitle(view.getTitle());
             view.loadUrl("javascript:if(document.getElementById('duiba-share-url')){" +
                     "duiba_app.shareInfo(document.getElementById(\"duiba-share-url\").getAttribute(\"content\"));}");

@@ -305,7 +305,6 @@ public class MsgCenterActivity extends BaseActivity implements View.OnClickListe
 
     }
 
-    @Override
     protected boolean isSlidable() {
         return false;
     }
@@ -354,7 +353,7 @@ public class MsgCenterActivity extends BaseActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
 
         if (!ActivityUtil.isActivityRunning(MainGridActivity.class)) {
-            setReturnToMain(false);
+            setAnimateExit(false);
         }
 
         Intent intent = getIntent();

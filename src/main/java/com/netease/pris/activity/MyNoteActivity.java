@@ -211,12 +211,12 @@ public class MyNoteActivity extends ActivityEx
                                           };
 
     @Override
-    protected void onBackClicked()
+    protected void goBack()
     {
         // The back-click statistic is recorded before the activity handles the back action.
         MAStatistic.trackPoint("d10-2", new String[0]);
 
-        super.onBackClicked();
+        super.goBack();
     }
 
     PRISCallback broadcastCallback = new PRISCallback()
@@ -339,7 +339,7 @@ public class MyNoteActivity extends ActivityEx
                                       }
 
                                       @Override
-                                      public void onRemoteFailed(final int callbackId,
+                                      public void onAllBooksFailed(final int callbackId,
                                               final int errorCode, final String errorMessage)
                                       {
                                           // A failed refresh switches to the load-error state,

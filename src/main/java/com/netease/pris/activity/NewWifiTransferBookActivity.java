@@ -128,7 +128,7 @@ public class NewWifiTransferBookActivity extends ActivityEx implements
         FrameLayout pendingLayout = (FrameLayout) findViewById(R.id.base_header_container);
         pendingLayout.removeAllViews();
         setContentView(R.layout.wifi_transfer_book);
-        setCustomTitleBar(true);
+        hideHeader();
         titleView = (TextView) findViewById(R.id.textView_title);
         mainLayout = findViewById(R.id.linearLayout_main);
         openBookTools = new OpenBookTools(this, mainLayout);

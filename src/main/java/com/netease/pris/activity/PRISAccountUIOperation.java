@@ -32,7 +32,7 @@ public class PRISAccountUIOperation {
         MAStatistic.updateUser(context);
 
         if (PRISService.getInstance().getLoginType() == -1) {
-            if (PRISService.getInstance().getAccountId().equals(PRISProtocolAPI.DEFAULT_ACCOUNT))
+            if (PRISService.getInstance().getAccountId().equals(PRISProtocolAPI.defaultUserName))
                 ManagerAccount.logoutAccount();
 
             PrefConfig.setMsgNewPushCount(0);

@@ -750,7 +750,7 @@ public class PRISActivitySetting extends PreferenceActivityEx implements Prefere
                                         // now resolved, or the default account if none.
                                         String account = PRISService.getInstance().getResolvedAccount();
                                         if (TextUtils.isEmpty(account)) {
-                                            account = PRISProtocolAPI.DEFAULT_ACCOUNT;
+                                            account = PRISProtocolAPI.defaultUserName;
                                         }
                                         PrefConfig.setPushBindId(account);
                                         com.netease.push.core.UnityPush.setUserAccount(account);

@@ -99,13 +99,13 @@ public class PRISActivityUpdate extends ActivityEx implements View.OnClickListen
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setPreCreateFlag(false);
+        setUseBaseLayout(false);
 
         super.onCreate(savedInstanceState);
         
         getComponentNameOrDefault();
         context = this;
-        setPostCreateFlag(false);
+        applyStatusBar(false);
 
         setContentView(R.layout.update_confirm_dialog);
 
@@ -116,7 +116,7 @@ public class PRISActivityUpdate extends ActivityEx implements View.OnClickListen
         params.width = dis;
         getWindow().setAttributes(params);
 
-        initWindowStyle();
+        applyDefaultStatusBar();
 
         initViews();
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -377,7 +377,7 @@ public class PRISActivityUpdate extends ActivityEx implements View.OnClickListen
         if(DEBUG)
             NTLog.e(TAG, "getData: pkgName == " + pkgname);
 
-        File sdcardDir = new File(Helpers.SDCARD_PATH);
+        File sdcardDir = new File(Helpers.cacheDir);
         if (!sdcardDir.exists()) {
             showDialog(R.string.no_sd_card_update_failed);
         } else {
@@ -636,7 +636,7 @@ public class PRISActivityUpdate extends ActivityEx implements View.OnClickListen
         }
 
         @Override
-        public void onObjectCountRetried(int reqID, int errorCode, Object data) {
+        public void onObjectCountExpired(int reqID, int errorCode, Object data) {
             if (reqID == requestId) {
                 showDialog(R.string.net_disconnected_retry_later);
                 finish();

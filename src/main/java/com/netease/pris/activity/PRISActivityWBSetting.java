@@ -188,7 +188,7 @@ public class PRISActivityWBSetting extends ActivityEx implements OnItemClickList
 		        R.drawable.line));
 		getComponentNameOrDefault();
 		setTitle(R.string.weibo_account_bound_title_text);
-		setTitleActionVisibility(View.GONE);
+		setHeadButtonVisibility(View.GONE);
 	}
 
 	@Override

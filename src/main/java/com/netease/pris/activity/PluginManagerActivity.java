@@ -62,7 +62,7 @@ public class PluginManagerActivity extends ActivityEx {
     }
 
     private void onFirstPageReached() {
-        showProgress();
+        showLoadingDialog();
         task = pluginManager.requestPlugins(new PluginCallback() {
             @SuppressWarnings("unchecked")
             @Override
@@ -104,7 +104,7 @@ public class PluginManagerActivity extends ActivityEx {
                     }
                     adapter.notifyDataSetChanged();
                 }
-                hideProgress();
+                dismissLoadingDialog();
                 task = null;
             }
         });

@@ -128,8 +128,8 @@ public class SearchActivity extends ActivityEx {
     }
     
     @Override
-    public void refreshTheme() {
-        super.refreshTheme();
+    protected void onSkinApplied() {
+        super.onSkinApplied();
         
         if(searchView != null) {
             searchView.refreshTheme();

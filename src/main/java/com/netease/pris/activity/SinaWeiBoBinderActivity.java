@@ -153,7 +153,7 @@ public class SinaWeiBoBinderActivity extends ActivityEx {
                     LoginResult loginResult = (LoginResult) result;
                     if (loginResult.getStatus() == 5) {
                         PrisStatistic.logEvent(getLogName(), 610, 3);
-                        notifyEvent(-1, 4096, -1, result);
+                        onTransactionSuccess(-1, 4096, -1, result);
                         SinaWeiBoBinderActivity.this.loginResult = loginResult;
                         // Login hands off to the final login step. Bind sends a follow-up request
                         // through this same listener.

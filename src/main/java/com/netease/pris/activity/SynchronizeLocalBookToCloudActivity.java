@@ -128,7 +128,7 @@ public class SynchronizeLocalBookToCloudActivity extends ActivityEx implements V
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setCustomHeader(true);
+        hideHeader();
         // The shared header container is emptied before the layout is set. This screen supplies
         // its own title bar.
         FrameLayout headerContainer = (FrameLayout) findViewById(R.id.base_header_container);

@@ -70,7 +70,7 @@ public class UserHobbyActivity extends BaseFragmentActivity {
             public void onClick(View v) {
                 if (v.getId() == R.id.title_action_button) {
                     saving = true;
-                    showProgress(getString(R.string.user_hobby_commit));
+                    showLoadingMessage(getString(R.string.user_hobby_commit));
                     // The returned id is kept so that only this commit's callbacks are acted on.
                     requestId = ArticleManager.getInstance().commitHobbies(availableHobbies,
                             new ArrayList<String>(chosenHobbies));
@@ -100,7 +100,7 @@ public class UserHobbyActivity extends BaseFragmentActivity {
         @Override
         public void onHobbiesCommitted(int resourceId) {
             if (resourceId == requestId) {
-                hideProgress();
+                dismissLoadingDialog();
                 ToastUtils.showToast(getApplicationContext(), R.string.user_hobby_commit_success);
                 // Because saving is true, this finish sets RESULT_OK and closes.
                 finish();
@@ -112,7 +112,7 @@ public class UserHobbyActivity extends BaseFragmentActivity {
             if (resourceId == requestId) {
                 // Cleared so that the next back press asks again.
                 saving = false;
-                hideProgress();
+                dismissLoadingDialog();
                 ToastUtils.showToast(getApplicationContext(), R.string.user_hobby_commit_fail);
             }
         }
@@ -205,7 +205,7 @@ public class UserHobbyActivity extends BaseFragmentActivity {
                     public void onAction(int code, int value, boolean alwayes) {
                         if (code == DialogInterface.BUTTON_POSITIVE) {
                             saving = true;
-                            showProgress(getString(R.string.user_hobby_commit));
+                            showLoadingMessage(getString(R.string.user_hobby_commit));
                             requestId = ArticleManager.getInstance().commitHobbies(availableHobbies,
                                     new ArrayList<String>(chosenHobbies));
                         } else if (code == DialogInterface.BUTTON_NEGATIVE) {

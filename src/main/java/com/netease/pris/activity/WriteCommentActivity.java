@@ -108,7 +108,7 @@ public class WriteCommentActivity extends ActivityEx {
     protected void onCreate(Bundle savedInstanceState) {
         setAnimateExit(false);
         super.onCreate(savedInstanceState);
-        setupWindow();
+        hideHeader();
         setContentView(R.layout.ui_subs_info_comment);
 
         mainLayout = findViewById(R.id.relativeLayout_main);

@@ -222,7 +222,7 @@ public class HomeBookAdvertiseHeadView extends LinearLayout implements View.OnCl
 	}
 
 	@Override
-	public void onCountDownChanged(final int dayUpper, final int dayLower,
+	public void updateCountDown(final int dayUpper, final int dayLower,
 			final int hourUpper, final int hourLower, final int minuteUpper,
 			final int minuteLower) {
 			// Posting runs the text updates on the looper of the thread that built this view,

@@ -297,7 +297,7 @@ public class BookShelfFragment extends HomeBaseFragment implements View.OnClickL
                     startDownload(bookId);
                 } else {
                     PRISAPI.getInstance().stopTask(taskId);
-                    if (!PRISAPI.getInstance().removeTask(taskId)) {
+                    if (!PRISAPI.getInstance().isTaskRunning(taskId)) {
                         PRISAPI.getInstance().clearTaskCache(bookId);
                     }
                 }
@@ -1159,7 +1159,7 @@ public class BookShelfFragment extends HomeBaseFragment implements View.OnClickL
             }
             ManagerBook.saveBookState(context, accountId, bookId, readState);
         }
-        PRISAPI.getInstance().resetBookTask(bookId);
+        PRISAPI.getInstance().clearSubscription(bookId);
         PRISAPI.getInstance().clearTaskCache(bookId);
 
         if (groupDialog != null && groupDialog.isShowing()) {

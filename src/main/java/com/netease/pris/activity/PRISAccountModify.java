@@ -93,7 +93,7 @@ public class PRISAccountModify extends BaseFragmentActivity implements
         setStatusBarLightMode(true);
         setContentView(R.layout.account_modify);
         createBaseView();
-        XiaoMiUtil.init(this);
+        XiaoMiUtil.adjustActivity(this);
         
     }
 

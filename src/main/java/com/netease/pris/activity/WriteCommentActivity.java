@@ -160,7 +160,7 @@ public class WriteCommentActivity extends ActivityEx {
                 break;
         }
 
-        XiaoMiUtil.adjustWindow(this);
+        XiaoMiUtil.adjustActivity(this);
     }
 
     @Override

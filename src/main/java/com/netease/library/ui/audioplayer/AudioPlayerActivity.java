@@ -1367,7 +1367,7 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
      * whatever thread the countdown calls from.
      */
     @Override
-    public void updateCountDownText(final int tensDays, final int unitDays, final int tensHours, final int unitHours, final int tensMinutes, final int unitMinutes) {
+    public void updateCountDown(final int tensDays, final int unitDays, final int tensHours, final int unitHours, final int tensMinutes, final int unitMinutes) {
         if (this.handler != null) {
             this.handler.post(new Runnable() {
                 @Override

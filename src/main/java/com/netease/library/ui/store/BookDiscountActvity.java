@@ -693,7 +693,7 @@ public class BookDiscountActvity extends BaseFragmentActivity implements View.On
 
         // Cancelled before the end time changes. Only startCountDown starts it again, on resume or
         // from the scroll listener.
-        countDown.cancel();
+        countDown.stop();
         countDown.setEndTime(endTime);
         return headerView;
     }
@@ -740,7 +740,7 @@ public class BookDiscountActvity extends BaseFragmentActivity implements View.On
     public void stopCountDown() {
         // Both checks let this run before initViews has created the countdown and handler.
         if (countDown != null) {
-            countDown.cancel();
+            countDown.stop();
         }
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
@@ -750,7 +750,7 @@ public class BookDiscountActvity extends BaseFragmentActivity implements View.On
     public void startCountDown() {
         // Does nothing until createHeaderView has set timeCountView.
         if (timeCountView != null && countDown != null) {
-            countDown.start();
+            countDown.resume();
         }
     }
 }

@@ -421,8 +421,8 @@ public class BundleSaleDetailActivity extends ActivityEx implements SaleTimeCoun
         if (countDown == null) {
             countDown = new SaleTimeCountDownNew(this, this);
         }
-        countDown.stopCountDown();
-        countDown.startCountDownAt(finishTime);
+        countDown.stop();
+        countDown.start(finishTime);
         discountText.setText(getString(R.string.bookstore_discount_detail_header_text_discount));
 
         return view;
@@ -434,7 +434,7 @@ public class BundleSaleDetailActivity extends ActivityEx implements SaleTimeCoun
      */
     public void onLastPageReached() {
         if (countDown != null) {
-            countDown.stopCountDown();
+            countDown.stop();
         }
 
         if (handler != null) {
@@ -447,7 +447,7 @@ public class BundleSaleDetailActivity extends ActivityEx implements SaleTimeCoun
      */
     public void readLogName() {
         if ((timeLayout != null) && (countDown != null)) {
-            countDown.startCountDown();
+            countDown.resume();
         }
     }
 

@@ -149,7 +149,7 @@ public class DiscoverAdvertiseHeadView extends BookStoreModuleView implements Vi
      */
     public void release() {
         if (countDown != null) {
-            countDown.stop();
+            countDown.cancel();
         }
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
@@ -189,12 +189,12 @@ public class DiscoverAdvertiseHeadView extends BookStoreModuleView implements Vi
                                 }
                                 if (itemEx.getmEndTime() != adItemEx.getmEndTime()) {
                                     if (countDown != null) {
-                                        countDown.stop();
+                                        countDown.cancel();
                                         countDown.start(adItemEx.getmEndTime());
                                     }
                                 } else {
                                     if (countDown != null) {
-                                        countDown.updateEndTime(adItemEx.getmEndTime());
+                                        countDown.resume(adItemEx.getmEndTime());
                                     }
                                 }
                                 timeLayout.setTag(adItemEx);
@@ -285,7 +285,7 @@ public class DiscoverAdvertiseHeadView extends BookStoreModuleView implements Vi
         } else {
             // Unbinding stops and discards the timer, so a later countdown ad gets a fresh one.
             if (countDown != null) {
-                countDown.stop();
+                countDown.cancel();
                 countDown = null;
             }
             hideAdLayout();

@@ -161,7 +161,7 @@ public class BookStoreDiscountTimeLimitView extends BookStoreModuleView
      */
     public void pause() {
         if (countDown != null) {
-            countDown.pause();
+            countDown.stop();
         }
     }
 

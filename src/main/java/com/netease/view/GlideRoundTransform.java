@@ -11,6 +11,8 @@ import android.graphics.RectF;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
+import java.security.MessageDigest;
+
 public class GlideRoundTransform extends BitmapTransformation {
 
     private static float radius = 0f;
@@ -20,7 +22,7 @@ public class GlideRoundTransform extends BitmapTransformation {
      * radius.
      */
     public GlideRoundTransform(Context context, int dp) {
-        super(context);
+        super();
         this.radius = Resources.getSystem().getDisplayMetrics().density * dp;
     }
 
@@ -30,9 +32,9 @@ public class GlideRoundTransform extends BitmapTransformation {
     }
 
     @Override
-    public String getId() {
-        // The rounded radius is part of the ID, so different radii produce separate cache entries.
-        return getClass().getName() + Math.round(radius);
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
+        // The rounded radius is part of the key, so different radii produce separate cache entries.
+        messageDigest.update((getClass().getName() + Math.round(radius)).getBytes());
     }
 
     /**
@@ -44,8 +46,8 @@ public class GlideRoundTransform extends BitmapTransformation {
         if (bitmap == null) {
             return null;
         }
-        result=pool.a(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        // Falls back to a new ARGB_8888 bitmap when pool.a returns null.
+        result=pool.get(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        // Falls back to a new ARGB_8888 bitmap when the pool returns null.
         if(result==null){
             result = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(),
                     Bitmap.Config.ARGB_8888);

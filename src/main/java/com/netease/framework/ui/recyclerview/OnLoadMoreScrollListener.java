@@ -15,16 +15,16 @@ public abstract class OnLoadMoreScrollListener extends RecyclerView.OnScrollList
     @Override
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         // Load more once scrolling has stopped with the last item in view.
-        if (recyclerView.getLayoutManager().z() > 0 && newState == RecyclerView.SCROLL_STATE_IDLE && isAtBottom(recyclerView))
+        if (recyclerView.getLayoutManager().getChildCount() > 0 && newState == RecyclerView.SCROLL_STATE_IDLE && isAtBottom(recyclerView))
             onLoadMore(recyclerView);
     }
 
     /**
-     * True when h for the last attached child equals J() minus one, e.g. 19 with J() at 20.
+     * True when the last attached child's adapter position is the item count minus one, e.g. 19 of 20.
      */
     public boolean isAtBottom(RecyclerView recyclerView) {
-        int lastVisibleItemPosition = recyclerView.h(recyclerView.getChildAt(recyclerView.getChildCount() - 1));
-        int itemCount = recyclerView.getLayoutManager().J();
+        int lastVisibleItemPosition = recyclerView.getChildAdapterPosition(recyclerView.getChildAt(recyclerView.getChildCount() - 1));
+        int itemCount = recyclerView.getLayoutManager().getItemCount();
         return (itemCount - 1) == lastVisibleItemPosition;
     }
 

@@ -27,7 +27,7 @@ public class WrapperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         this.loadMoreFooterContainer = loadMoreFooterContainer;
         // dataObserver is a field initializer, so it is already set when the constructor body
         // runs, even though it is declared further down.
-        this.wrappedAdapter.a(dataObserver);
+        this.wrappedAdapter.registerAdapterDataObserver(dataObserver);
     }
 
     public RecyclerView.Adapter getWrappedAdapter() {
@@ -36,36 +36,36 @@ public class WrapperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     // handle full span
     @Override
-    public void a(final RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(final RecyclerView recyclerView) {
         // Only a GridLayoutManager gets a lookup; the staggered-grid case is handled per holder in
-        // c(holder) below.
+        // onViewAttachedToWindow below.
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
             final GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
-            gridLayoutManager.a(new GridLayoutManager.SpanSizeLookup() {
+            gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
-                public int a(int positon) {
+                public int getSpanSize(int positon) {
                     // The RecyclerView's adapter is cast at lookup time, so it must still be a
                     // WrapperAdapter whenever the grid asks.
                     WrapperAdapter adapter = (WrapperAdapter) recyclerView.getAdapter();
-                    // The four container rows take gridLayoutManager.b() as their size, and
+                    // The four container rows take the span count as their size, and
                     // wrapped items take 1.
-                    return isSpecialViewType(adapter.a(positon)) ? gridLayoutManager.b() : 1;
+                    return isSpecialViewType(adapter.getItemViewType(positon)) ? gridLayoutManager.getSpanCount() : 1;
                 }
             });
         }
     }
 
     @Override
-    public void c(RecyclerView.ViewHolder holder) {
-        super.c(holder);
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
 
         // The setting is applied only when the holder's params are StaggeredGridLayoutManager
         // params; other layouts are left alone.
-        if (isSpecialViewType(a(holder.d()))) {
-            ViewGroup.LayoutParams layoutParams = holder.a.getLayoutParams();
+        if (isSpecialViewType(getItemViewType(holder.getLayoutPosition()))) {
+            ViewGroup.LayoutParams layoutParams = holder.itemView.getLayoutParams();
             if (layoutParams instanceof StaggeredGridLayoutManager.LayoutParams) {
-                ((StaggeredGridLayoutManager.LayoutParams) layoutParams).a(true);
+                ((StaggeredGridLayoutManager.LayoutParams) layoutParams).setFullSpan(true);
             }
         }
     }
@@ -79,14 +79,14 @@ public class WrapperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // Four fixed rows always surround the wrapped items. With 5 wrapped items there are 9
         // rows, and with none there are still 4.
-        return wrappedAdapter.a() + 4;
+        return wrappedAdapter.getItemCount() + 4;
     }
 
     @Override
-    public int a(int position) {
+    public int getItemViewType(int position) {
         int viewType;
         // The layout is refresh header at 0, header container at 1, wrapped items at 2..n+1,
         // footer container at n+2 and load-more footer at n+3. With n = 5, the wrapped items are
@@ -95,12 +95,12 @@ public class WrapperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             viewType = Integer.MIN_VALUE;
         } else if (position == 1) {
             viewType = -2147483647;
-        } else if (1 < position && position < wrappedAdapter.a() + 2) {
-            viewType = wrappedAdapter.a(position - 2);
-        } else if (position == wrappedAdapter.a() + 2) {
+        } else if (1 < position && position < wrappedAdapter.getItemCount() + 2) {
+            viewType = wrappedAdapter.getItemViewType(position - 2);
+        } else if (position == wrappedAdapter.getItemCount() + 2) {
             //another Footer
             viewType = 2147483646;
-        } else if (position == wrappedAdapter.a() + 3) {
+        } else if (position == wrappedAdapter.getItemCount() + 3) {
             //load more Footer
             viewType = Integer.MAX_VALUE;
         } else {
@@ -111,7 +111,7 @@ public class WrapperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder;
 
         // The special types are checked before delegating, so a wrapped view type equal to one of
@@ -125,18 +125,18 @@ public class WrapperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         } else if (viewType == Integer.MAX_VALUE) {
             holder = new LoadMoreFooterContainerViewHolder(loadMoreFooterContainer);
         } else {
-            holder = wrappedAdapter.a(parent, viewType);
+            holder = wrappedAdapter.onCreateViewHolder(parent, viewType);
         }
 
         return holder;
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Only wrapped rows are forwarded, shifted back by 2. Container rows are never bound and
         // show whatever views their containers hold.
-        if (1 < position && position < wrappedAdapter.a() + 2) {
-            wrappedAdapter.a(holder, position - 2);
+        if (1 < position && position < wrappedAdapter.getItemCount() + 2) {
+            wrappedAdapter.onBindViewHolder(holder, position - 2);
         }
     }
 
@@ -145,28 +145,28 @@ public class WrapperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     private RecyclerView.AdapterDataObserver dataObserver = new RecyclerView.AdapterDataObserver() {
         @Override
-        public void a() {
-            WrapperAdapter.this.c();
+        public void onChanged() {
+            WrapperAdapter.this.notifyDataSetChanged();
         }
 
         @Override
-        public void a(int positionStart, int itemCount) {
-            WrapperAdapter.this.a(positionStart + 2, itemCount);
+        public void onItemRangeChanged(int positionStart, int itemCount) {
+            WrapperAdapter.this.notifyItemRangeChanged(positionStart + 2, itemCount);
         }
 
         @Override
-        public void a(int positionStart, int itemCount, Object payload) {
-            WrapperAdapter.this.a(positionStart + 2, itemCount, payload);
+        public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
+            WrapperAdapter.this.notifyItemRangeChanged(positionStart + 2, itemCount, payload);
         }
 
         @Override
-        public void b(int positionStart, int itemCount) {
-            WrapperAdapter.this.b(positionStart + 2, itemCount);
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            WrapperAdapter.this.notifyItemRangeInserted(positionStart + 2, itemCount);
         }
 
         @Override
-        public void c(int positionStart, int itemCount) {
-            WrapperAdapter.this.c(positionStart + 2, itemCount);
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
+            WrapperAdapter.this.notifyItemRangeRemoved(positionStart + 2, itemCount);
         }
     };
 

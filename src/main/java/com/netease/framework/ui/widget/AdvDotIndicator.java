@@ -32,7 +32,7 @@ public class AdvDotIndicator extends Indicator {
 	}
 
 	@Override
-	public void updateItems() {
+	public void onCurrentItemChanged() {
 		int count = getChildCount();
 		int currentItem = getCurrentItem();
 		// Every child must be a DotIndicatorItem holding a TransitionDrawable, or the casts throw.
@@ -59,7 +59,7 @@ public class AdvDotIndicator extends Indicator {
 	}
 
 	@Override
-	public void buildItems() {
+	public void onTotalItemsChanged() {
 		// Old items are removed first. Without both ids set, no items are added and the error is
 		// only logged.
 		detachAllViewsFromParent();
@@ -95,12 +95,12 @@ public class AdvDotIndicator extends Indicator {
 		int parent_count = getChildCount();
 		for (int i = 0; i < parent_count; i++) {
 			DotIndicatorItem child = (DotIndicatorItem) getChildAt(i);
-			// The reloaded drawables start untransitioned, so updateItems re-applies the current
+			// The reloaded drawables start untransitioned, so onCurrentItemChanged re-applies the current
 			// selection.
 			child.setImageDrawable(null);
 			child.setImageResource(drawableId);
 		}
-		updateItems();
+		onCurrentItemChanged();
 	}
 
 }

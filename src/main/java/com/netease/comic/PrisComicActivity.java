@@ -40,7 +40,7 @@ import com.netease.bookparser.book.model.ChapterInfo;
 import com.netease.bookparser.book.model.MimeType;
 import com.netease.comic.model.ChapterItem;
 import com.netease.activity.util.ToastUtils;
-import com.netease.framework.ActivityStack;
+import com.netease.framework.PrisActivityLifeCycle;
 import com.netease.library.ui.base.BaseActivity;
 import com.netease.image.ImageSaver;
 import com.netease.prefs.PlugStatistics;
@@ -86,8 +86,8 @@ import com.netease.pris.social.SocialService;
 import com.netease.pris.stat.ActionStatistics;
 import com.netease.pris.stat.EventStatistics;
 import com.netease.pris.util.CachePaths;
-import com.netease.pris.util.ScreenUtils;
-import com.netease.pris.util.SizeFormatter;
+import com.netease.pris.util.AndroidUtil;
+import com.netease.pris.util.Util;
 import com.netease.pris.widget.SharePanel;
 import com.netease.pris.wxapi.WXEntryActivity;
 import com.netease.pris.yxapi.YXEntryActivity;
@@ -423,7 +423,7 @@ public class PrisComicActivity extends BaseActivity implements View.OnClickListe
 		@Override
 		public void onBookCatalogError(int taskId, int errorcode, Object data) {
 
-			if (ActivityStack.getInstance().getTopActivity() != PrisComicActivity.this) {
+			if (PrisActivityLifeCycle.getInstance().getCurrentActivity() != PrisComicActivity.this) {
 				return;
 			}
 			if (!mSubscribe.getId().equals(data)) {
@@ -582,7 +582,7 @@ public class PrisComicActivity extends BaseActivity implements View.OnClickListe
 			if (data != null && data instanceof String) {
 
 				String mItemId = (String) data;
-				if (ActivityStack.getInstance().getTopActivity() != PrisComicActivity.this) {
+				if (PrisActivityLifeCycle.getInstance().getCurrentActivity() != PrisComicActivity.this) {
 					return;
 				}
 				if (!mSubscribe.getId().equals(mItemId)) {
@@ -620,7 +620,7 @@ public class PrisComicActivity extends BaseActivity implements View.OnClickListe
 			}
 			if (data != null && data instanceof String) {
 				String mItemId = (String) data;
-				if (ActivityStack.getInstance().getTopActivity() != PrisComicActivity.this) {
+				if (PrisActivityLifeCycle.getInstance().getCurrentActivity() != PrisComicActivity.this) {
 					return;
 				}
 				if (!mSubscribe.getId().equals(mItemId)) {
@@ -707,7 +707,7 @@ public class PrisComicActivity extends BaseActivity implements View.OnClickListe
 			}
 			if (data != null && data instanceof String) {
 				String mItemId = (String) data;
-				if (ActivityStack.getInstance().getTopActivity() != PrisComicActivity.this) {
+				if (PrisActivityLifeCycle.getInstance().getCurrentActivity() != PrisComicActivity.this) {
 					return;
 				}
 				if (!mSubscribe.getId().equals(mItemId)) {
@@ -1929,7 +1929,7 @@ public class PrisComicActivity extends BaseActivity implements View.OnClickListe
 		} else {
 			mProgressBar = (SeekBar) mBottomBar.findViewById(R.id.hhseekBar);
 		}
-		mProgressBar.setThumbOffset(SizeFormatter.dipToPx(this, 3.5f));
+		mProgressBar.setThumbOffset(Util.dpToPx(this, 3.5f));
 		mProgressBar.setVisibility(View.VISIBLE);
 
 	}
@@ -2040,7 +2040,7 @@ public class PrisComicActivity extends BaseActivity implements View.OnClickListe
 		} else {
 			updateProgressBar();
 			hideMenu();
-			if (ScreenUtils.hasNavigationBar()) {
+			if (AndroidUtil.hasNavigationBar(getWindowManager())) {
 				try {
 					if (Build.VERSION.INCREMENTAL.equals("")) {
 						getWindow()
@@ -2279,8 +2279,8 @@ public class PrisComicActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void showBookmarkGuideView() {
-		int markpos = ScreenUtils.getScreenWidth(this) / 4 / 2;
-		int bottom = ScreenUtils.getScreenHeight(this) - mMenuGrid.getHeight();
+		int markpos = AndroidUtil.getScreenWidth(this) / 4 / 2;
+		int bottom = AndroidUtil.getScreenHeight(this) - mMenuGrid.getHeight();
 		Bitmap guide = BitmapFactory.decodeResource(getResources(),
 				R.drawable.textbook_guide);
 
@@ -2303,7 +2303,7 @@ public class PrisComicActivity extends BaseActivity implements View.OnClickListe
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		params.leftMargin = markpos;
 		params.topMargin = bottom - guide.getHeight()
-				- SizeFormatter.dipToPx(this, 5.0f);
+				- Util.dpToPx(this, 5.0f);
 		layout.addView(image, params);
 		mRootLayout.addView(layout, new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

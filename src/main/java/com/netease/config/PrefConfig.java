@@ -1834,4 +1834,24 @@ public class PrefConfig {
     public static void setFeedbackUnreadCount(int count) {
         putInt2("feedback_unread_count", count);
     }
+
+    public static void setGender(int gender) {
+        putInt("gender_key", gender);
+    }
+
+    public static boolean isContactsConfirmNeeded() {
+        return getBoolean2("contacts_confirm_needed", true);
+    }
+
+    public static void setContactsConfirmNeeded(boolean needed) {
+        putBoolean2("contacts_confirm_needed", needed);
+    }
+
+    public static boolean isFollowTipNeeded() {
+        return getBoolean2("follow_tip_needed", true);
+    }
+
+    public static void setFollowTipNeeded(boolean needed) {
+        putBoolean2("follow_tip_needed", needed);
+    }
 }

@@ -335,7 +335,7 @@ public class Http implements IHttp {
             // Check if it's allowed to use 3G network
             if ((request.getRedirectCount() & 2) != 0) {
                 PRISService.getInstance();
-                ISetting setting = PRISService.getSetting();
+                ISetting setting = PRISService.getSettings();
                 // This block runs only when bit 2 of getRedirectCount is set. The mobile-network
                 // check then applies if bit 4 is set, if there is no setting, or if
                 // "system_setting_offline" is false. Only a true setting without bit 4 skips it.

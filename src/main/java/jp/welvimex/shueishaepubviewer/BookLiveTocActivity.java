@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.netease.activity.util.ToastUtils;
 import com.netease.comic.PrisComicActivity;
-import com.netease.framework.ActivityStack;
+import com.netease.framework.PrisActivityLifeCycle;
 import com.netease.library.ui.base.BaseActivity;
 import com.netease.storage.path.PathConfig;
 import com.netease.Log.LogUtil;
@@ -576,7 +576,7 @@ public class BookLiveTocActivity extends BaseActivity implements View.OnClickLis
                     c.downloadStatus = 100;
                 }
 
-                Activity current = ActivityStack.getInstance().getCurrentActivity();
+                Activity current = PrisActivityLifeCycle.getInstance().getCurrentActivity();
 
                 // Every finished id is marked downloaded above. The reader opens only when this
                 // screen is on top and the first id is the chapter the user tapped, so downloads
@@ -603,7 +603,7 @@ public class BookLiveTocActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         public void onChapterDownloadFailed(int taskId, int action, Object data) {
-            Activity current = ActivityStack.getInstance().getCurrentActivity();
+            Activity current = PrisActivityLifeCycle.getInstance().getCurrentActivity();
             if (current != BookLiveTocActivity.this) {
                 return;
             }
@@ -625,7 +625,7 @@ public class BookLiveTocActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void onTocUpdated(int taskId, Object data) {
             if (data != null && data instanceof String
-                    && ActivityStack.getInstance().getCurrentActivity() == BookLiveTocActivity.this) {
+                    && PrisActivityLifeCycle.getInstance().getCurrentActivity() == BookLiveTocActivity.this) {
                 String bookId = (String) data;
                 if (!book.getId().equals(bookId)) {
                     return;
@@ -640,7 +640,7 @@ public class BookLiveTocActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         public void onTocUpdateFailed(int taskId, int action, Object data) {
-            if (ActivityStack.getInstance().getCurrentActivity() == BookLiveTocActivity.this) {
+            if (PrisActivityLifeCycle.getInstance().getCurrentActivity() == BookLiveTocActivity.this) {
                 if (!book.getId().equals(data)) {
                     return;
                 }
@@ -651,7 +651,7 @@ public class BookLiveTocActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         public void onTocSynced(int taskId, Object data) {
-            Activity current = ActivityStack.getInstance().getCurrentActivity();
+            Activity current = PrisActivityLifeCycle.getInstance().getCurrentActivity();
             // A sync started from browserListener after a purchase can finish while the browser is
             // still on top. The BrowserActivity case lets that result refresh this list too.
             if ((current instanceof BookLiveTocActivity || current instanceof BrowserActivity)
@@ -674,7 +674,7 @@ public class BookLiveTocActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         public void onTocSyncFailed(int taskId, int progressRate, Object data) {
-            if (ActivityStack.getInstance().getCurrentActivity() == BookLiveTocActivity.this) {
+            if (PrisActivityLifeCycle.getInstance().getCurrentActivity() == BookLiveTocActivity.this) {
                 if (!book.getId().equals(data)) {
                     return;
                 }

@@ -40,7 +40,7 @@ import com.netease.cache.CacheFile;
 import com.netease.comic.PrisComicActivity;
 import com.netease.activity.util.ToastUtils;
 import com.netease.config.PlugStatistics;
-import com.netease.framework.ActivityStack;
+import com.netease.framework.PrisActivityLifeCycle;
 import com.netease.library.ui.base.BaseActivity;
 import com.netease.image.ImageUtilities;
 import com.netease.pris.DownloadListener;
@@ -85,7 +85,7 @@ import com.netease.pris.social.SocialRequestListener;
 import com.netease.pris.stat.ActionStatistics;
 import com.netease.pris.stat.EventStatistics;
 import com.netease.pris.util.CoverUrlUtil;
-import com.netease.pris.util.NetworkUtil;
+import com.netease.pris.util.PhoneUtil;
 import com.netease.pris.util.ShareTextBuilder;
 import com.netease.pris.wxapi.WXEntryActivity;
 import com.netease.pris.wxapi.WXShareHelper;
@@ -2296,7 +2296,7 @@ public class PrisBookLiveActivity extends BaseActivity implements
     }
 
     private void prefetchAdjacentChapters(String currentId) {
-        if (NetworkUtil.getNetworkState(this) != 0) {
+        if (!PhoneUtil.isWifiConnected(this)) {
             return;
         }
         NavPoint prePoint = bookFormat
@@ -2671,7 +2671,7 @@ public class PrisBookLiveActivity extends BaseActivity implements
                     for (int i = 0; i < chapterlist.length; i++) {
                         bookFormat.getPoint(chapterlist[i]).downloadProgress = 100;
                     }
-                    if (ActivityStack.getInstance().getTopActivity() == PrisBookLiveActivity.this) {
+                    if (PrisActivityLifeCycle.getInstance().getCurrentActivity() == PrisBookLiveActivity.this) {
                         NTLog.debug(
                                 TAG,
                                 "--------success------mCurDownloadId=" + downloadingId
@@ -2699,7 +2699,7 @@ public class PrisBookLiveActivity extends BaseActivity implements
 
         @Override
         public void onChapterDownloadError(int requestId, int displayReason, Object data) {
-            if (ActivityStack.getInstance().getTopActivity() == PrisBookLiveActivity.this
+            if (PrisActivityLifeCycle.getInstance().getCurrentActivity() == PrisBookLiveActivity.this
                     && data != null && data instanceof HashMap) {
                 HashMap map = (HashMap) data;
                 String bookId = subscribe.getId();
@@ -2725,7 +2725,7 @@ public class PrisBookLiveActivity extends BaseActivity implements
         @Override
         public void onBookDownloaded(int requestId, Object result) {
             if (result != null && result instanceof String
-                    && ActivityStack.getInstance().getTopActivity() == PrisBookLiveActivity.this
+                    && PrisActivityLifeCycle.getInstance().getCurrentActivity() == PrisBookLiveActivity.this
                     && subscribe.getId().equals((String) result)) {
                 bookFormat = new BookLiveFormat(subscribe);
                 ArrayList<NavPoint> navigationlist  = bookFormat.getChapterList();
@@ -2739,7 +2739,7 @@ public class PrisBookLiveActivity extends BaseActivity implements
 
         @Override
         public void onBookDownloadError(int requestId, int displayReason, Object data) {
-            if (ActivityStack.getInstance().getTopActivity() == PrisBookLiveActivity.this) {
+            if (PrisActivityLifeCycle.getInstance().getCurrentActivity() == PrisBookLiveActivity.this) {
                 if (!subscribe.getId().equals(data)) {
                     return;
                 }
@@ -2750,7 +2750,7 @@ public class PrisBookLiveActivity extends BaseActivity implements
         @Override
         public void onBookUpdated(int requestId, Object result) {
             if (result != null && result instanceof String
-                    && ActivityStack.getInstance().getTopActivity() == PrisBookLiveActivity.this
+                    && PrisActivityLifeCycle.getInstance().getCurrentActivity() == PrisBookLiveActivity.this
                     && subscribe.getId().equals((String) result)) {
                 bookFormat = new BookLiveFormat(subscribe);
             }
@@ -2759,7 +2759,7 @@ public class PrisBookLiveActivity extends BaseActivity implements
         @Override
         public void onBookUpdateError(int requestId, int displayReason, Object data) {
             if (data != null && data instanceof String
-                    && ActivityStack.getInstance().getTopActivity() == PrisBookLiveActivity.this) {
+                    && PrisActivityLifeCycle.getInstance().getCurrentActivity() == PrisBookLiveActivity.this) {
                 if (!subscribe.getId().equals(data)) {
                     return;
                 }

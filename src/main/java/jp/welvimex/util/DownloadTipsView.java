@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.netease.pris.util.SizeFormatter;
+import com.netease.pris.util.Util;
 
 /**
  * Banner that shows one of four states in the same layout: a message, an error, a download prompt
@@ -166,7 +166,7 @@ public class DownloadTipsView extends FrameLayout {
         progressLayout.setVisibility(View.GONE);
         progressBar.setProgress(0);
         final Resources res = getResources();
-        progressText.setText(String.format(res.getString(2131624447), "0", SizeFormatter.format(totalSize)));
+        progressText.setText(String.format(res.getString(2131624447), "0", Util.formatFileSize(totalSize)));
         messageView.setVisibility(View.GONE);
         detailView.setVisibility(View.VISIBLE);
         actionButton.setVisibility(View.VISIBLE);
@@ -176,9 +176,9 @@ public class DownloadTipsView extends FrameLayout {
         progressBar.setProgress(progress);
         // progress is a percentage. Multiplying before dividing keeps precision. For example, a
         // totalSize of 5,000,000 at 37 gives 185,000,000 / 100 = 1,850,000.
-        final String cur = SizeFormatter.format((totalSize * (long) progress) / 100L);
+        final String cur = Util.formatFileSize((totalSize * (long) progress) / 100L);
         final Resources res = getResources();
-        progressText.setText(String.format(res.getString(2131624447), cur, SizeFormatter.format(totalSize)));
+        progressText.setText(String.format(res.getString(2131624447), cur, Util.formatFileSize(totalSize)));
     }
 
     public interface OptionListener {

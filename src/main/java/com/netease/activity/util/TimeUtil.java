@@ -458,6 +458,13 @@ public class TimeUtil {
         return secondTime;
     }
 
+    /**
+     * 格式化为 时:分, e.g. 7 and 5 give "07:05".
+     */
+    public static String formatTime(int hour, int minute) {
+        return String.format(java.util.Locale.US, "%02d:%02d", hour, minute);
+    }
+
     public static String getWeekdayName() {
         Calendar calendar = Calendar.getInstance();
         String weekDay = "";

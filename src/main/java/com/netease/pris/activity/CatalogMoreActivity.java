@@ -18,7 +18,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.netease.activity.util.ViewUtil;
 import com.netease.bookparser.book.formats.oeb.NCXReader;
 import com.netease.bookparser.book.model.NavPoint;
 import com.netease.framework.ActivityEx;
@@ -313,7 +312,7 @@ public class CatalogMoreActivity extends ActivityEx
     public void onSkinChanged()
     {
         onLastPageReached();
-        ViewUtil.updateListViewTheme(tocListView);
+        tocListView.invalidateViews();
     }
 
     private void onLastPageReached()

@@ -7,7 +7,7 @@ import android.widget.RadioGroup;
 
 import com.netease.activity.util.ToastUtils;
 import com.netease.framework.BaseActivity;
-import com.netease.prefs.DraftStore;
+import com.netease.config.PrefConfig;
 import com.netease.pris.R;
 
 public class GenderSettingActivity extends BaseActivity implements View.OnClickListener {
@@ -38,7 +38,7 @@ public class GenderSettingActivity extends BaseActivity implements View.OnClickL
 
         if (selectId==R.id.male || selectId==R.id.female) {
             boolean isMale = (R.id.male == selectId) ? true : false;
-            DraftStore.setGender(isMale ? 1 : 0);
+            PrefConfig.setGender(isMale ? 1 : 0);
         }else{
             ToastUtils.showToast(this, R.string.gender_invalid);
             return;

@@ -29,7 +29,7 @@ import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.statistic.PrisStatistic;
 import com.netease.pris.ui.DialogHelper;
 import com.netease.pris.util.ActionBarHelper;
-import com.netease.pris.util.SystemInfo;
+import com.netease.pris.util.VersionUtils;
 import com.netease.service.account.AccountManager;
 
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         if(ActionBarHelper.isEnabled()){
             setTheme(android.R.style.Theme_DeviceDefault_Light);
 
-            if (SystemInfo.getSdkVersion() >= 14)
+            if (VersionUtils.getSdkVersion() >= 14)
                 enableActionBar();
         }
         super.onCreate(savedInstanceState);

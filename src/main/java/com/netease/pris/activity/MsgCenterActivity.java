@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.netease.framework.BaseActivity;
 import com.netease.framework.SkinManager;
-import com.netease.common.util.DateFormatter;
+import com.netease.activity.util.TimeUtil;
 import com.netease.common.util.SubscribeNavigator;
 import com.netease.common.util.WindowStyleHelper;
 import com.netease.pris.R;
@@ -153,7 +153,7 @@ public class MsgCenterActivity extends BaseActivity implements View.OnClickListe
             if (message.getTime() > 0) {
                 Date d = new Date(message.getTime());
 
-                holder.time.setText(DateFormatter.format(
+                holder.time.setText(TimeUtil.formatRelativeDate(
                         MsgCenterActivity.this, d));
                 holder.time.setVisibility(View.VISIBLE);
             } else {

@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.netease.cache.file.FileCache;
-import com.netease.common.util.DateFormatter;
+import com.netease.activity.util.TimeUtil;
 import com.netease.activity.util.ToastUtils;
 import com.netease.config.DraftStore;
 import com.netease.framework.BaseActivity;
@@ -39,8 +39,8 @@ import com.netease.pris.offline.OfflineListener;
 import com.netease.pris.offline.ProcessResult;
 import com.netease.pris.statistic.PrisStatistic;
 import com.netease.pris.util.ActionBarMode;
-import com.netease.pris.util.DeviceUtils;
-import com.netease.pris.util.SystemInfo;
+import com.netease.http.cache.CacheManagerEx;
+import com.netease.pris.util.VersionUtils;
 import com.netease.pris.util.Util;
 import com.netease.service.account.AccountManager;
 
@@ -92,7 +92,7 @@ public class OfflineDownloadInfoList extends BaseActivity
     	// is applied only on SDK 14 and above.
     	if (ActionBarMode.isActive()) {
     		setTheme(android.R.style.Theme_DeviceDefault_Light);
-    		if (SystemInfo.getSdkVersion() >= 14) {
+    		if (VersionUtils.getSdkVersion() >= 14) {
     			setThemeEnabled(true);
     		}
     	}
@@ -330,7 +330,7 @@ public class OfflineDownloadInfoList extends BaseActivity
             if (DraftStore.getOfflineUpdateTime() > 0) {
             	updateTimeText.setVisibility(View.VISIBLE);
             	Date date = new Date(DraftStore.getOfflineUpdateTime());
-            	updateTimeText.setText(getString(2131757281, DateFormatter.format(OfflineDownloadInfoList.this, date)));
+            	updateTimeText.setText(getString(2131757281, TimeUtil.formatRelativeDate(OfflineDownloadInfoList.this, date)));
             }
             else {
             	updateTimeText.setVisibility(View.GONE);
@@ -453,7 +453,7 @@ public class OfflineDownloadInfoList extends BaseActivity
      */
     private void checkAndStartDownload(final Context context, final ConfirmDialog.ActionCallback dialogCallback) {
         // check space
-        boolean hasValidSpace = DeviceUtils.hasEnoughSpace();
+        boolean hasValidSpace = CacheManagerEx.hasFreeSpace(0);
         
         boolean canStartDownload = hasValidSpace;
         if (!hasValidSpace) {
@@ -721,7 +721,7 @@ public class OfflineDownloadInfoList extends BaseActivity
                 if (DraftStore.getOfflineUpdateTime() > 0) {
                 	updateTimeText.setVisibility(View.VISIBLE);
                 	Date date = new Date(DraftStore.getOfflineUpdateTime());
-                	updateTimeText.setText(getString(2131757281, DateFormatter.format(OfflineDownloadInfoList.this, date)));
+                	updateTimeText.setText(getString(2131757281, TimeUtil.formatRelativeDate(OfflineDownloadInfoList.this, date)));
                 }
                 else {
                 	updateTimeText.setVisibility(View.GONE);

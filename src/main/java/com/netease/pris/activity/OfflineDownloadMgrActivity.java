@@ -23,7 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import com.netease.common.util.DateFormatter;
+import com.netease.activity.util.TimeUtil;
 import com.netease.activity.util.ToastUtils;
 import com.netease.framework.BasePreferenceActivity;
 import com.netease.framework.SkinManager;
@@ -33,7 +33,7 @@ import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.storage.DownloadSettings;
 import com.netease.pris.statistic.PrisStatistic;
 import com.netease.pris.util.PrefsUtil;
-import com.netease.pris.util.SystemInfo;
+import com.netease.pris.util.VersionUtils;
 import com.netease.pris.util.Util;
 import com.netease.service.account.AccountManager;
 
@@ -303,7 +303,7 @@ public class OfflineDownloadMgrActivity extends BasePreferenceActivity implement
             hour = savedHour;
             minute = savedMinute;
         }
-        timesPreference.setDesc(DateFormatter.formatTime(hour, minute));
+        timesPreference.setDesc(TimeUtil.formatTime(hour, minute));
     }
 
     /**
@@ -409,7 +409,7 @@ public class OfflineDownloadMgrActivity extends BasePreferenceActivity implement
     public void onTimeSet(TimePicker view, int hour, int minute) {
         this.hour = hour;
         this.minute = minute;
-        timesPreference.setDesc(DateFormatter.formatTime(this.hour, this.minute));
+        timesPreference.setDesc(TimeUtil.formatTime(this.hour, this.minute));
         DownloadManager.getInstance().addListener(new DownloadManager.DownloadListener() {
 
             @Override
@@ -424,7 +424,7 @@ public class OfflineDownloadMgrActivity extends BasePreferenceActivity implement
     @Override
     public boolean onPreferenceClick(Preference preference) {
         if (preference.getKey().equals("auto_offlinedownload_times_setting")) {
-            if (SystemInfo.getSdkVersion() >= Build.VERSION_CODES.JELLY_BEAN) {
+            if (VersionUtils.getSdkVersion() >= Build.VERSION_CODES.JELLY_BEAN) {
                 timePickerDialog = new TimePickerDialog(this, this, hour, minute, true) {
                     // skip the dialog's own onStop handling
                     @Override

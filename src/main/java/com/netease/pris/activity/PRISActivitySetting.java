@@ -995,7 +995,7 @@ public class PRISActivitySetting extends PreferenceActivityEx implements Prefere
 
     public static class Setting implements ISetting {
         @Override
-        public boolean getBooleanSetting(String key, boolean defaultValue) {
+        public boolean getBoolean(String key, boolean defaultValue) {
             boolean ret = defaultValue;
             // Only these two keys are mapped; any other key returns defaultValue unchanged.
             if ("system_setting_night_mode".equals(key)) {

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import com.netease.framework.BaseActivity;
 import com.netease.pris.R;
-import com.netease.pris.util.SystemInfo;
+import com.netease.pris.util.VersionUtils;
 import com.netease.pris.util.WebViewHelper;
 
 public class PRISRecharge extends BaseActivity {
@@ -48,7 +48,7 @@ public class PRISRecharge extends BaseActivity {
 
     // Invokes a boolean WebSettings setter by reflection when the platform is newer than minApi
     public static void setSettingIfSupported(WebSettings webSettings, String methodName, boolean value, int minApi) {
-        if (SystemInfo.getSdkVersion() > minApi) {
+        if (VersionUtils.getSdkVersion() > minApi) {
             try {
                 WebSettings.class.getMethod(methodName, new Class[]{Boolean.TYPE}).invoke(webSettings, new Object[]{Boolean.valueOf(value)});
             } catch (Exception e) {

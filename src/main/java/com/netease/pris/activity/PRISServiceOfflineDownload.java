@@ -11,7 +11,7 @@ import android.os.IBinder;
 import android.os.PowerManager;
 
 import com.netease.Log.AppLog;
-import com.netease.common.util.DateFormatter;
+import com.netease.activity.util.TimeUtil;
 import com.netease.activity.util.ToastUtils;
 import com.netease.framework.executor.ThreadExecutorProxy;
 import com.netease.framework.task.ExecutorWatcher;
@@ -23,7 +23,7 @@ import com.netease.pris.offline.OfflineDownloadTask;
 import com.netease.pris.offline.OfflineListener;
 import com.netease.pris.offline.OfflineNotification;
 import com.netease.pris.offline.ProcessResult;
-import com.netease.pris.util.NetworkUtil;
+import com.netease.pris.util.PhoneUtil;
 import com.netease.service.account.AccountCenter;
 
 import java.util.Calendar;
@@ -90,7 +90,7 @@ public class PRISServiceOfflineDownload extends Service implements OfflineListen
                 // Wi-Fi lock is taken only when Wi-Fi is available.
                 wakeLock.acquire(299000L);
             }
-            if (NetworkUtil.isWifiAvailable() && wifiLock != null && !wifiLock.isHeld())
+            if (PhoneUtil.isWifiConnected(this) && wifiLock != null && !wifiLock.isHeld())
                 wifiLock.acquire();
         } catch (Exception e) {
             AppLog.error("PRISServiceOfflineDownload", e.getMessage() + " ");
@@ -253,7 +253,7 @@ public class PRISServiceOfflineDownload extends Service implements OfflineListen
             }
 
             AppLog.info("handleCommand****************", "Alarm timeout");
-            if (!NetworkUtil.isNetworkAvailable(this)) {
+            if (!PhoneUtil.isNetConnected(this)) {
                 // With no network this run is skipped and the alarm re-armed for the next
                 // occurrence.
                 scheduleAlarm();
@@ -261,12 +261,12 @@ public class PRISServiceOfflineDownload extends Service implements OfflineListen
                 showNoNetworkToast();
                 return true;
             } else {
-                NetworkUtil.NetworkType networt = NetworkUtil.getNetworkType(this);
+                PhoneUtil.TWirelessNetType networt = PhoneUtil.getNetType(this);
                 // Wireless NET/WAP types and mobile networks count as unsuitable for auto
                 // download, so the run is skipped.
-                if (networt == NetworkUtil.NetworkType.EWirelessNET
-                        || networt == NetworkUtil.NetworkType.EWirelessWAP
-                        || NetworkUtil.isMobileNetwork(this)) {
+                if (networt == PhoneUtil.TWirelessNetType.EWirelessNET
+                        || networt == PhoneUtil.TWirelessNetType.EWirelessWAP
+                        || PhoneUtil.isMobileConnected(this)) {
                     showNoNetworkToast();
                     scheduleAlarm();
                     return true;
@@ -310,13 +310,13 @@ public class PRISServiceOfflineDownload extends Service implements OfflineListen
     }
 
     private void showNoNetworkToast() {
-        final String date = DateFormatter.formatTime(OfflineDownloadMgrActivity.getAutoHour(this),
+        final String date = TimeUtil.formatTime(OfflineDownloadMgrActivity.getAutoHour(this),
                 OfflineDownloadMgrActivity.getAutoMinute(this));
         ToastUtils.showToast(date, 2131755194);
     }
 
     private void showNoDownloadToast() {
-        final String date = DateFormatter.formatTime(OfflineDownloadMgrActivity.getAutoHour(this),
+        final String date = TimeUtil.formatTime(OfflineDownloadMgrActivity.getAutoHour(this),
                 OfflineDownloadMgrActivity.getAutoMinute(this));
         ToastUtils.showToast(date, 2131755193);
     }

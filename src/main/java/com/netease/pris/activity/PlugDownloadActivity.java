@@ -39,7 +39,7 @@ import com.netease.pris.social.SocialCallback;
 import com.netease.pris.social.SocialService;
 import com.netease.pris.social.data.AppUserInfo;
 import com.netease.pris.util.FileUtils;
-import com.netease.pris.util.SizeFormatter;
+import com.netease.pris.util.Util;
 import com.netease.service.account.AccountManager;
 import com.netease.service.mblog.base.LoginResult;
 import com.netease.stats.PlugStatistics;
@@ -588,7 +588,7 @@ public class PlugDownloadActivity extends BaseActivity implements View.OnClickLi
             return null;
         }
 
-        String size = SizeFormatter.format(plugInfo.size);
+        String size = Util.formatFileSize(plugInfo.size);
         return size;
     }
 

@@ -26,7 +26,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import com.netease.ad.document.AdItem;
 import com.netease.activity.util.DialogUtils;
-import com.netease.common.util.TimeFormatter;
+import com.netease.activity.util.TimeUtil;
 import com.netease.activity.util.ToastUtils;
 import com.netease.config.ReadSettings;
 import com.netease.library.ui.base.BaseActivity;
@@ -94,7 +94,7 @@ import android.view.animation.Animation;
 import android.widget.RelativeLayout;
 import com.iflytek.cloud.SpeechUtility;
 import com.netease.Log.AppLog;
-import com.netease.common.util.DeviceInfo;
+import com.netease.activity.util.ContextUtil;
 import com.netease.config.AppConfig;
 import com.netease.framework.SkinManager;
 import com.netease.library.ui.readbook.LockScreenService;
@@ -103,7 +103,6 @@ import com.cydanex.commonreader.view.OnClickBookImageListener;
 import com.netease.pris.book.manager.BookManagerProvider;
 import com.netease.pris.book.manager.DefaultBookManager;
 import com.netease.pris.social.SocialService;
-import com.netease.pris.util.Crypto;
 import com.netease.pris.util.account.AccountHelper;
 import de.greenrobot.event.EventBus;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -139,7 +138,7 @@ import com.netease.pris.activity.view.ReaderPanelHelper;
 import com.netease.pris.activity.view.ReaderTipHelper;
 import com.netease.pris.atom.data.ReadBookDuration;
 import com.netease.pris.database.BookDatabase;
-import com.netease.pris.util.DeviceUtils;
+import com.netease.pris.util.AndroidUtil;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -156,7 +155,7 @@ import com.netease.pris.data.BookRecordHelper;
 import com.netease.pris.provider.ProviderContract;
 import com.netease.pris.qq.QQShareUtil;
 import com.netease.pris.app.PrisAppLike;
-import com.netease.pris.util.DisplayUtil;
+import com.netease.pris.util.Util;
 import com.netease.pris.util.ImageUrlUtils;
 import com.netease.pris.util.ShareTextBuilder;
 import com.netease.pris.wxapi.WXShareUtil;
@@ -216,7 +215,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 			// The countdown label may not be bound yet. In that case a tick is dropped and the
 			// timer keeps running, so the next tick can still show the remaining time.
 			if (countdownText != null) {
-				countdownText.setText("" + TimeFormatter.formatDuration(millisUntilFinished));
+				countdownText.setText("" + TimeUtil.formatMinuteSecond(millisUntilFinished));
 			}
 		}
 	}
@@ -1370,8 +1369,8 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         decorView = getWindow().getDecorView();
         viewConfiguration = ViewConfiguration.get(this);
-        baseHeight = Crypto.getBaseHeight(this);
-        contentWidth = Crypto.getContentWidth(this);
+        baseHeight = AndroidUtil.getScreenHeight(this);
+        contentWidth = AndroidUtil.getScreenWidth(this);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         applyStatusBarStyle();
@@ -1585,7 +1584,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
                 }
             }, (3 * DateUtils.SECOND_IN_MILLIS));
 
-            lockScreenIntent = new Intent(DeviceInfo.getContext(), LockScreenService.class);
+            lockScreenIntent = new Intent(ContextUtil.getContext(), LockScreenService.class);
 
             // A failure registering the media-button receiver is logged and ignored, so it cannot
             // abort onCreate.
@@ -3934,7 +3933,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 
     // 2048 is FLAG_FORCE_NOT_FULLSCREEN, 1024 is FLAG_FULLSCREEN
     private void setFullScreen(boolean z) {
-        if (DeviceUtils.isCustomRom()) {
+        if (AndroidUtil.hasNavigationBar(getWindowManager())) {
             if (z) {
                 getWindow().clearFlags(2048);
             } else {
@@ -3952,7 +3951,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
     }
 
     public void updateSystemUi(boolean z) {
-        if (DeviceUtils.isCustomRom()) {
+        if (AndroidUtil.hasNavigationBar(getWindowManager())) {
             try {
                 if (Build.VERSION.INCREMENTAL.equals("")) {
                     decorView.setSystemUiVisibility(770);
@@ -4596,7 +4595,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		readerBroadcast.setShareListener(shareMenuListener);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
 				&& !ViewConfiguration.get(this).hasPermanentMenuKey()
-				&& !Crypto.isNavigationBarHidden()) {
+				&& !AndroidUtil.isNavigationBarHidden(this)) {
 			readerBroadcast.showAtLocation(getContentView(), getContentView().getWidth(), getContentView().getHeight(), bottomSafeHeight);
 		} else {
 			readerBroadcast.showAtLocation(getContentView(), getContentView().getWidth(), getContentView().getHeight(), 0);
@@ -4739,7 +4738,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 						} else {
 							if (subscribe.getBookSize() > SynchronizeLocalBookToCloudActivity.MAX_BOOK_SIZE) {
 								ReadSettings.setAutoCloudSync(false);
-								ToastUtils.showText(ReadBookActivity.this, getString(2131560157, DisplayUtil.formatFileSize(SynchronizeLocalBookToCloudActivity.MAX_BOOK_SIZE)));
+								ToastUtils.showText(ReadBookActivity.this, getString(2131560157, Util.formatFileSize(SynchronizeLocalBookToCloudActivity.MAX_BOOK_SIZE)));
 								return;
 							}
 
@@ -4914,7 +4913,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		params.leftMargin = guideCenterX;
-		params.topMargin = guideBottomY - bmp.getHeight() - DisplayUtil.dipToPx(this, 5.0F);
+		params.topMargin = guideBottomY - bmp.getHeight() - Util.dpToPx(this, 5.0F);
 		dropper.addView(guide, params);
 
 		readLayout.addView(dropper, new RelativeLayout.LayoutParams(

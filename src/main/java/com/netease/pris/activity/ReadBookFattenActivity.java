@@ -12,7 +12,7 @@ import android.view.animation.Animation;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.netease.common.util.DeviceInfo;
+import com.netease.activity.util.ContextUtil;
 import com.netease.common.util.FattenController;
 import com.netease.activity.util.ToastUtils;
 import com.netease.library.ui.base.BaseActivity;
@@ -350,7 +350,7 @@ public class ReadBookFattenActivity extends BaseActivity implements View.OnClick
                                 } else {
                                     // The toast uses the application context because this screen
                                     // finishes right after.
-                                    ToastUtils.showToast(DeviceInfo.getAppContext(), R.string.empty_book_notify_string);
+                                    ToastUtils.showToast(ContextUtil.getContext(), R.string.empty_book_notify_string);
                                     finish();
                                 }
                             } else if (which == -2) {

@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.netease.framework.ActivityEx;
-import com.netease.lib.time.DateFormatter;
+import java.text.SimpleDateFormat;
 import com.netease.pris.R;
 import com.netease.pris.atom.PRISNotification;
 
@@ -65,7 +65,7 @@ public class SystemPushMessageActivity extends ActivityEx {
         Date date = message.getDate();
         // Without a date the time row is hidden instead of showing empty text.
         if (date != null) {
-            timeView.setText(DateFormatter.formatDate(date, timeFormat));
+            timeView.setText(new SimpleDateFormat(timeFormat).format(date));
         } else {
             timeView.setVisibility(View.GONE);
         }

@@ -27,6 +27,7 @@ import com.netease.library.ui.qiyukf.QiyuGlideImageLoader;
 import com.netease.library.ui.qiyukf.QiyuUtil;
 import com.netease.pris.SkinConfig;
 import com.netease.pris.activity.ContentShareActivity;
+import com.netease.pris.activity.PRISActivitySetting;
 import com.netease.pris.activity.PRISActivityReport;
 import com.netease.pris.activity.PRISServiceOfflineDownload;
 import com.netease.pris.activity.SubsSourceActivity;
@@ -139,6 +140,7 @@ public class PrisAppLike extends DefaultApplicationLike {
             NTLog.logThrowable(e);
         }
         ReaderSdk.init(app);
+        PRISService.setSettings(new PRISActivitySetting.Setting());
         AudioPlayerConfig.setPlayerIntent(new Intent(app, AudioPlayerActivity.class));
         app.registerActivityLifecycleCallbacks(PrisActivityLifeCycle.getInstance());
         if (Util.isMainProcess(app)) {

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.netease.activity.util.DialogUtils;
 import com.netease.activity.util.ToastUtils;
-import com.netease.prefs.DraftStore;
+import com.netease.config.PrefConfig;
 import com.netease.framework.BaseActivity;
 import com.netease.pris.R;
 import com.netease.pris.activity.MBlogBindActivity;
@@ -203,7 +203,7 @@ public class FindFriendsActivity extends BaseActivity {
                 // While the flag is set, the confirm dialog comes first. The callback checks the
                 // same dialog id 19 and clears the flag only on RESULT_OK, so cancelling shows the
                 // dialog again next time.
-                if (DraftStore.isContactsConfirmNeeded()) {
+                if (PrefConfig.isContactsConfirmNeeded()) {
                     DialogHelper.showConfirmDialog(
                             FindFriendsActivity.this,
                             19,
@@ -213,7 +213,7 @@ public class FindFriendsActivity extends BaseActivity {
                                 public void onResult(int resultCode, int dialogId, boolean checked) {
                                     if (dialogId == 19
                                             && resultCode == Activity.RESULT_OK) {
-                                        DraftStore.setContactsConfirmNeeded(false);
+                                        PrefConfig.setContactsConfirmNeeded(false);
                                         openShareTarget(-5, 1);
                                     }
                                 }
@@ -323,8 +323,8 @@ public class FindFriendsActivity extends BaseActivity {
                         }
                         // The follow tip shows after the first successful follow only, because the
                         // flag is cleared at once.
-                        if (DraftStore.isFollowTipNeeded()) {
-                            DraftStore.setFollowTipNeeded(false);
+                        if (PrefConfig.isFollowTipNeeded()) {
+                            PrefConfig.setFollowTipNeeded(false);
                             tipView.setVisibility(View.VISIBLE);
                         }
                         break;

@@ -49,7 +49,7 @@ import com.netease.pris.book.model.BookModel;
 import com.netease.pris.provider.PrisContract;
 import com.netease.pris.share.ExternalShareHelper;
 import com.netease.pris.stat.EventLogger;
-import com.netease.pris.util.Crypto;
+import com.netease.pris.util.AndroidUtil;
 import com.netease.pris.util.NoteUtils;
 import com.netease.pris.util.PrefsCompat;
 import com.netease.pris.util.ShareTextBuilder;
@@ -533,7 +533,7 @@ public class BookImageView extends LinearLayout implements View.OnClickListener 
             // the bar height is passed as the bottom offset. Otherwise the controls bar height is
             // used.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT &&
-                    !ViewConfiguration.get(getContext()).hasPermanentMenuKey() && !Crypto.isNavigationBarHidden()) {
+                    !ViewConfiguration.get(getContext()).hasPermanentMenuKey() && !AndroidUtil.isNavigationBarHidden((android.app.Activity) getContext())) {
                 readerBroadcast.showAtLocation(this, getWidth(), getHeight(), ReadSettings.getNavigationBarHeight(false));
             } else {
                 readerBroadcast.showAtLocation(this, getWidth(), getHeight(), controlsView.getHeight());

@@ -25,7 +25,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.netease.activity.util.TimeUtil;
-import com.netease.activity.util.ViewUtil;
 import com.netease.bookparser.book.model.NavPoint;
 import com.netease.framework.SkinManager;
 import com.netease.pris.R;
@@ -485,7 +484,7 @@ public class BookTocNewView extends RelativeLayout implements View.OnClickListen
 
     public void refreshList(boolean needQuery) {
         if (tocList != null) {
-            ViewUtil.resetListView(tocList);
+            tocList.invalidateViews();
             applySkin();
         }
     }

@@ -25,7 +25,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.netease.common.util.TimeFormatter;
+import com.netease.activity.util.TimeUtil;
 import com.netease.framework.SkinManager;
 import com.netease.pris.R;
 import com.netease.pris.activity.PRISActivitySetting;
@@ -1126,7 +1126,7 @@ public class BookTocView extends RelativeLayout implements View.OnClickListener,
 
 			TextView tvTime = (TextView) view.findViewById(R.id.tv_bookmark_time);
 			Date date = new Date(bookmark.createTime);
-			tvTime.setText(TimeFormatter.format(context, date));
+			tvTime.setText(TimeUtil.formatRelativeDate(context, date));
 			tvTime.setTextColor(SkinManager.getInstance(activity).getColor(
 					R.color.book_toc_toc_list_tagmark_content_other));
 
@@ -1291,7 +1291,7 @@ public class BookTocView extends RelativeLayout implements View.OnClickListener,
 			TextView tvTime = (TextView) view
 					.findViewById(R.id.tv_note_time);
 			Date date = new Date(note.createTime);
-			tvTime.setText(TimeFormatter.format(context, date));
+			tvTime.setText(TimeUtil.formatRelativeDate(context, date));
 			tvTime.setTextColor(SkinManager.getInstance(activity).getColor(
 					R.color.book_toc_toc_list_tagmark_content_other));
 

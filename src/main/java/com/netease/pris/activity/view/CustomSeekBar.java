@@ -13,8 +13,8 @@ import android.view.ViewConfiguration;
 import android.view.ViewParent;
 import android.widget.SeekBar;
 
-import com.netease.common.util.DeviceInfo;
-import com.netease.pris.util.DisplayUtil;
+import com.netease.activity.util.ContextUtil;
+import com.netease.pris.util.Util;
 import com.netease.pris.util.font.FontManager;
 
 /**
@@ -39,7 +39,7 @@ public class CustomSeekBar extends SeekBar {
      * 26dp. Field initializers run after the SeekBar constructor, so this is still 0 during that
      * constructor.
      */
-    private int thumbDiameter = DisplayUtil.dip2px(DeviceInfo.getAppContext(), 26.0F);
+    private int thumbDiameter = Util.dpToPx(ContextUtil.getContext(), 26.0F);
 
     /**
      * Thumb that draws a ring, or a supplied image, with the percentage text centered on it.
@@ -57,7 +57,7 @@ public class CustomSeekBar extends SeekBar {
 
         Paint paint = new Paint();
 
-        private static final int strokeWidth = DisplayUtil.dip2px(DeviceInfo.getAppContext(), 1.0F);
+        private static final int strokeWidth = Util.dpToPx(ContextUtil.getContext(), 1.0F);
 
         public ThumbDrawable() {
             super();

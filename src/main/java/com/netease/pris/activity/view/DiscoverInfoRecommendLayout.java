@@ -21,7 +21,7 @@ import com.netease.pris.atom.data.CenterModule;
 import com.netease.pris.statistics.StatisticsHelper;
 import com.netease.pris.statistics.ClickTracker;
 import com.netease.pris.image.ImageUrlUtils;
-import com.netease.pris.util.ScreenUtils;
+import com.netease.pris.util.PhoneUtil;
 import com.netease.pris.util.DensityUtils;
 
 import java.util.List;
@@ -141,7 +141,7 @@ public class DiscoverInfoRecommendLayout extends LinearLayout implements View.On
         
         // The first item's height is 36.9% of the content width. For example, screen 720 with 15dp
         // = 30px per side gives 660, so the height is 243.
-        int screenWidth = ScreenUtils.getScreenWidth(getContext());
+        int screenWidth = PhoneUtil.getScreenWidth(getContext());
         int hPadding = DensityUtils.dip2px(getContext(), 15.0F);
         itemWidth = screenWidth - hPadding - hPadding;
         int height = (int)(itemWidth * 0.369f);

@@ -20,7 +20,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.Scroller;
 
-import com.netease.activity.util.ViewUtil;
+import com.netease.activity.util.ImageViewRecycleUtil;
 import com.netease.imageex.mpcontroller.MotionEventWrapper;
 
 import java.util.LinkedList;
@@ -750,7 +750,7 @@ public class FlingGallery extends FrameLayout {
                 this.container.removeAllViews();
             }
             if (this.child != null) {
-                ViewUtil.releaseView(this.child);
+                ImageViewRecycleUtil.recycle(this.child);
                 this.recycleChild();
                 this.child = null;
             }

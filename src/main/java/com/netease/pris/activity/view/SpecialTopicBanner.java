@@ -12,7 +12,7 @@ import com.netease.framework.SkinManager;
 import com.netease.pris.R;
 import com.netease.pris.atom.data.ImageInfo;
 import com.netease.pris.template.TemplateImage;
-import com.netease.pris.util.DeviceUtils;
+import com.netease.pris.util.PhoneUtil;
 
 /**
  * Banner with an optional image, a title and a divider. The image is fetched when the view is
@@ -79,7 +79,7 @@ public class SpecialTopicBanner extends RepeatBgLinearLayout {
 			// Width must be non-zero. For example, a 640x200 image on a 1080 px screen gives
 			// 200*1080/640 = 337 in integer math.
 			int w = imageInfo.getWidth(),h = imageInfo.getHeight();
-			screenWidth = DeviceUtils.getScreenWidth(getContext());
+			screenWidth = PhoneUtil.getScreenWidth(getContext());
 			// Keep the image's aspect ratio at full screen width
 			bannerHeight = h*screenWidth/w;
 

@@ -10,7 +10,7 @@ import com.netease.common.util.BookBadgeResolver;
 import com.netease.pris.R;
 import com.netease.pris.activity.view.HomeBookHistoryIndicator;
 import com.netease.pris.atom.data.IGroupable;
-import com.netease.pris.util.ScreenUtils;
+import com.netease.pris.util.PhoneUtil;
 
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -56,7 +56,7 @@ public class HomeBookHistoryView extends LinearLayout {
         // Static, so every instance shares the most recently computed size. Example: a 1080 px
         // screen with 30 px home_padding and 30 px home_info_left_padding gives (1080 - 60) / 3 =
         // 340; with a 10 px cellview_padding this becomes 340 - 20 = 320.
-        itemWidth = (ScreenUtils.getScreenSize(context)[0]
+        itemWidth = (PhoneUtil.getScreenSize(context)[0]
                 - context.getResources().getDimensionPixelSize(R.dimen.home_padding) - context
                     .getResources().getDimensionPixelSize(R.dimen.home_info_left_padding)) / 3;
         itemWidth -= context.getResources().getDimensionPixelSize(R.dimen.cellview_padding) * 2;

@@ -21,7 +21,7 @@ import com.netease.pris.atom.data.IGroupable;
 import com.netease.pris.book.model.BookReadInfo;
 import com.netease.pris.database.ReadRecordProvider;
 import com.netease.pris.ui.BookCellBinder;
-import com.netease.pris.util.ScreenUtils;
+import com.netease.pris.util.PhoneUtil;
 import com.netease.service.account.AccountManager;
 
 import java.util.ArrayList;
@@ -117,7 +117,7 @@ public class HomeInfoBookHistoryLinearlayout extends ViewGroup implements View.O
         s = (float) options.inTargetDensity / (float) options.inDensity;
         unsetIndex = (int) (options.outHeight * s + 0.5F);
 
-        int[] screenSize = ScreenUtils.getScreenSize(context);
+        int[] screenSize = PhoneUtil.getScreenSize(context);
         int width = (int) (screenSize[0] * firstRatio);
         // The compound assignment truncates back to int.
         width *= scale;

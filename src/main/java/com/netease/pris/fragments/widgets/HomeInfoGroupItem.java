@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.netease.pris.R;
-import com.netease.pris.util.ScreenUtils;
+import com.netease.pris.util.PhoneUtil;
 
 /**
  * Splits its area into a two-by-two grid of equal cells with a fixed gap between them.
@@ -28,7 +28,7 @@ public class HomeInfoGroupItem extends ViewGroup {
         // Static and computed once from the first context's screen. A width of 1080 gives 1080 / 3
         // / 30 = 12.
         if (gap == 0) {
-            gap = (int) (ScreenUtils.getScreenSize(context)[0] / 3 / 30.0F);
+            gap = (int) (PhoneUtil.getScreenSize(context)[0] / 3 / 30.0F);
         }
     }
     

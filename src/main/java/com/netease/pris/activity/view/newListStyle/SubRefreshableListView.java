@@ -28,8 +28,9 @@ import com.netease.pris.R;
 import com.netease.pris.activity.view.UrlImageView;
 import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.fragments.widgets.HeaderArrowView;
-import com.netease.pris.util.DeviceUtils;
-import com.netease.pris.util.SystemInfo;
+import com.netease.pris.util.PhoneUtil;
+import com.netease.pris.util.AndroidUtil;
+import com.netease.pris.util.VersionUtils;
 import com.netease.service.image.request.ImageRequestFactory;
 
 /**
@@ -141,7 +142,7 @@ public class SubRefreshableListView extends ListView implements TaskListener, Re
 
         touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
 
-        screenWidth = DeviceUtils.getScreenWidth(getContext());
+        screenWidth = PhoneUtil.getScreenWidth(getContext());
 
         // Example: a 1080 px screen plus a 30 px border gives 1110 px for each side of the
         // requested cover.
@@ -155,7 +156,7 @@ public class SubRefreshableListView extends ListView implements TaskListener, Re
         fadeAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
 
         // setOverScrollMode exists only from API level 9.
-        if (SystemInfo.getSdkVersion() >= 9 && DeviceUtils.isOverScrollDisabled()) {
+        if (VersionUtils.getSdkVersion() >= 9 && AndroidUtil.shouldDisableOverScroll()) {
             setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
 

@@ -1854,4 +1854,18 @@ public class PrefConfig {
     public static void setFollowTipNeeded(boolean needed) {
         putBoolean2("follow_tip_needed", needed);
     }
+
+    /** Whether the account's shelf update time is still to be recorded (true until it is). */
+    public static boolean isShelfUpdateTimePending(String account) {
+        return getBoolean2("shelf_update_time_pending_" + account, true);
+    }
+
+    public static void setShelfUpdateTimePending(String account, boolean pending) {
+        putBoolean2("shelf_update_time_pending_" + account, pending);
+    }
+
+    /** The latest update time among the account's shelf books when its shelf was first loaded. */
+    public static void setShelfUpdateTime(String account, long time) {
+        putLong("shelf_update_time_" + account, time);
+    }
 }

@@ -20,6 +20,8 @@ public class ShadowImageView extends ImageView {
 
     private Paint shadowPaint;
 
+    private int shadowColor = 0x33000000;
+
     public ShadowImageView(Context context) {
         this(context, null);
     }
@@ -37,13 +39,21 @@ public class ShadowImageView extends ImageView {
         invalidate();
     }
 
+    public void setShadowColor(int color) {
+        this.shadowColor = color;
+        if (shadowPaint != null) {
+            shadowPaint.setColor(color);
+        }
+        invalidate();
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (needShadow && getDrawable() != null) {
             if (shadowPaint == null) {
                 shadowPaint = new Paint();
-                shadowPaint.setColor(0x33000000);
+                shadowPaint.setColor(shadowColor);
             }
             int w = getWidth();
             int h = getHeight();

@@ -19,6 +19,7 @@ import com.netease.pris.social.data.AppUserProfileInfo;
 import com.netease.service.book.PayBookRequest;
 import com.netease.service.mblog.base.LoginResult;
 import com.netease.service.pris.PRISService;
+import com.netease.service.pris.v4.PRISBookShelfTransaction;
 import com.netease.service.pris.v4.BroadcastData;
 
 import java.util.ArrayList;
@@ -215,6 +216,27 @@ public class PRISAPI {
         return PRISService.getInstance().subscribeDefault(transactionListener,
                 entity);
     }
+    /** Subscribes the account to the channels (the shelf's default channel on the first start). */
+    public void subscribeChannels(List<String> channelIds) {
+        for (String channelId : channelIds) {
+            PRISService.getInstance().subscribeDefault(transactionListener, channelId);
+        }
+    }
+
+    /** Fetches the shelf's book list from the server (shelf transaction 4000). */
+    public int syncShelf() {
+        PRISBookShelfTransaction trans = PRISBookShelfTransaction.createShelfInfo();
+        trans.setListener(transactionListener);
+        return PRISService.getInstance().submit(trans);
+    }
+
+    /** Drops the monthly books with these ids from the account's subscriptions (transaction 4003). */
+    public int deleteBaoyueBooks(List<String> bookIds) {
+        PRISBookShelfTransaction trans = PRISBookShelfTransaction.createDelete(bookIds);
+        trans.setListener(transactionListener);
+        return PRISService.getInstance().submit(trans);
+    }
+
     public int applyCustomization(String json, CustomizationType type) {
         return PRISService.getInstance().unsubscribeWithType(transactionListener,
                 json, type);

@@ -311,9 +311,9 @@ public class ShelfManager {
         // orders.
         publishShelfList(ListhomeTagList);
         String curEmail = PRISService.getInstance().getAccountId();
-        if (PrefConfig.b(curEmail)) {
-            PrefConfig.a(curEmail, getShelfBookInfo().getShelfMaxUpdateTime());
-            PrefConfig.c(curEmail, false);
+        if (PrefConfig.isShelfUpdateTimePending(curEmail)) {
+            PrefConfig.setShelfUpdateTime(curEmail, getShelfBookInfo().getShelfMaxUpdateTime());
+            PrefConfig.setShelfUpdateTimePending(curEmail, false);
         }
 
         return ListhomeTagList;
@@ -784,7 +784,7 @@ public class ShelfManager {
                     if ("monthly".equals(book.getBookLargeType())) {
                         final List<String> tobeRemoved = new ArrayList<>();
                         tobeRemoved.add(book.getId());
-                        PRISAPI.getInstance().c(tobeRemoved);
+                        PRISAPI.getInstance().deleteBaoyueBooks(tobeRemoved);
                     }
                 }
             }

@@ -1,16 +1,26 @@
 package com.netease.pris.task;
 
 import android.content.Context;
+import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.netease.activity.util.ContextUtil;
 import com.netease.activity.util.NotifyUtils;
+import com.netease.bookshelf.manager.ui.ManagerShelfModel;
+import com.netease.framework.SkinManager;
 import com.netease.pris.PRISAPI;
 import com.netease.pris.R;
 import com.netease.pris.activity.MainGridActivity;
 import com.netease.pris.activity.dialog.CustomAlertDialog;
 import com.netease.pris.app.PrisAppLike;
+import com.netease.pris.atom.data.Book;
 import com.netease.pris.atom.data.PrisFont;
 import com.netease.pris.social.SocialService;
+
+import com.netease.util.ImageUtilNew;
 
 import java.util.List;
 
@@ -268,4 +278,47 @@ public class MainGridUtil {
 	        }
 
 	    }
+
+	   /**
+	    * The shelf cell's corner tag of the book (the tag type the server set), hidden when the
+	    * type has none.
+	    */
+	   public static void setBookTag(Book book, ImageView tagView) {
+	       int resId = ManagerShelfModel.getTagResIdForType(book.getCorner());
+	       if (resId != -1) {
+	           tagView.setImageDrawable(SkinManager.getInstance(tagView.getContext()).getDrawable(resId));
+	           tagView.setVisibility(View.VISIBLE);
+	       } else {
+	           tagView.setVisibility(View.GONE);
+	       }
+	   }
+
+	   /** The recommended book's tag, in place of its corner tag. */
+	   public static void setRecommendTag(Book book, ImageView tagView) {
+	       tagView.setImageDrawable(SkinManager.getInstance(tagView.getContext()).getDrawable(R.drawable.book_recommend_tag));
+	       tagView.setVisibility(View.VISIBLE);
+	   }
+
+	   /**
+	    * The book's cover in a shelf cell's cover layout (its book_cover image and book_cover_text):
+	    * the cover picture when loadImage and the book has one, else the title on the blank cover,
+	    * in small type for list cells and a group's small covers.
+	    */
+	   public static void bindBookCover(View layout, Book book, boolean isList, boolean isGroupChild, boolean loadImage) {
+	       ImageView coverImage = (ImageView) layout.findViewById(R.id.book_cover);
+	       TextView coverText = (TextView) layout.findViewById(R.id.book_cover_text);
+	       coverImage.setImageDrawable(null);
+	       String url = book.getSourceCoverImage();
+	       if (!loadImage || TextUtils.isEmpty(url)) {
+	           coverImage.setVisibility(View.GONE);
+	           coverText.setVisibility(View.VISIBLE);
+	           coverText.setMaxLines(isGroupChild ? 2 : 4);
+	           coverText.setTextSize(TypedValue.COMPLEX_UNIT_SP, isGroupChild || isList ? 10 : 14);
+	           coverText.setText(book.getTitle());
+	       } else {
+	           coverText.setVisibility(View.GONE);
+	           coverImage.setVisibility(View.VISIBLE);
+	           ImageUtilNew.loadImage(layout.getContext(), coverImage, url);
+	       }
+	   }
 }

@@ -565,7 +565,7 @@ public class BookGroupDialogAdapter extends BaseAdapter implements View.OnClickL
                     // The download is deleted only once the task is no longer running after the
                     // stop.
                     if (!PRISAPI.getInstance().isTaskRunning(taskid)) {
-                        PRISAPI.getInstance().deleteDownload(bookId);// 删除下载
+                        PRISAPI.getInstance().clearTaskCache(bookId);// 删除下载
                     }
 
                 }

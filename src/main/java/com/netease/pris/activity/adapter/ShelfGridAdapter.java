@@ -21,6 +21,7 @@ import com.netease.activity.util.ToastUtils;
 import com.netease.category.R;
 import com.netease.pms.PluginCallback;
 import com.netease.pris.PRISAPI;
+import com.netease.pris.communication.communication.ModuleServiceManager;
 import com.netease.pris.activity.BaoyuePackageDetailActivity;
 import com.netease.pris.activity.PlugDownloadActivity2;
 import com.netease.pris.activity.view.BookGroupDialog;
@@ -234,12 +235,12 @@ public class ShelfGridAdapter extends BaseAdapter implements View.OnClickListene
 
                                 int index = PRISAPI.getInstance().getTaskId(bookId);
                                 // If the book already has a download entry and its state is not
-                                // NEED_DOWNLOAD, the entry is toggled. If that leaves it not
+                                // NEED_DOWNLOAD, its task is stopped. If that leaves it not
                                 // downloading, the book is downloaded again.
                                 if (index != -1 && item.getState() != BookOperateManager.TypeState.NEED_DOWNLOAD) {
-                                    PRISAPI.getInstance().toggleDownload(index);
+                                    PRISAPI.getInstance().stopTask(index);
                                     if (!PRISAPI.getInstance().isTaskRunning(index)) {
-                                        PRISAPI.getInstance().downloadBook(bookId);
+                                        ModuleServiceManager.getInstance().getReadBookService().downloadBookAllCatalog(bookId);
                                     }
                                 } else if (book.getSourceType() == 7) {
                                     // 未开始下载，并且是咪咕，需要检测插件

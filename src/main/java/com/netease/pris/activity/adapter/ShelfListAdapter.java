@@ -16,6 +16,7 @@ import com.netease.activity.util.ToastUtils;
 import com.netease.category.R;
 import com.netease.pms.PluginCallback;
 import com.netease.pris.PRISAPI;
+import com.netease.pris.communication.communication.ModuleServiceManager;
 import com.netease.pris.activity.BaoyuePackageDetailActivity;
 import com.netease.pris.activity.PlugDownloadActivity2;
 import com.netease.pris.activity.view.BookGroupDialog;
@@ -173,14 +174,14 @@ public class ShelfListAdapter extends BaseAdapter implements View.OnClickListene
 							final BookState book_config = ManagerBook
 									.getBookState(context, PRISService.getInstance().getAccount(), bookId);
 							int plugIndex = PRISAPI.getInstance().getTaskId(bookId);
-							// An existing task is resumed unless the menu item asks for a new
-							// download. If the resumed task is not running, the download is
+							// An existing task is stopped unless the menu item asks for a new
+							// download. If the stopped task is not running, the download is
 							// restarted by book id. The -1 result means no task was found.
 							if (plugIndex != -1
 									&& task.getState() != BookOperateManager.TypeState.NEED_DOWNLOAD) {
-								PRISAPI.getInstance().toggleDownload(plugIndex);
+								PRISAPI.getInstance().stopTask(plugIndex);
 								if (!PRISAPI.getInstance().isTaskRunning(plugIndex)) {
-									PRISAPI.getInstance().downloadBook(bookId);
+									ModuleServiceManager.getInstance().getReadBookService().downloadBookAllCatalog(bookId);
 								}
 
 							} else {

@@ -70,7 +70,7 @@ public class ManagerBook {
             "fileName", "md5",
             "download_precentage", "is_temp",
             "author_word_update_time",
-            "author_word_need_update"
+            "author_word_need_update", "expire_time", "has_expire"
     };
 
     static String[] BOOK_SECTION_COLUMNS = new String[] { "id",
@@ -161,7 +161,7 @@ public class ManagerBook {
             return null;
         }
         for (BookUpload upload : lstUploads) {
-            if (upload.id.equals(id)) {
+            if (upload.subscribeId.equals(id)) {
                 return upload;
             }
         }
@@ -175,7 +175,7 @@ public class ManagerBook {
 
     public static void putUpload(BookUpload upload) {
         if (upload != null) {
-            uploadCache.put(upload.id, upload);
+            uploadCache.put(upload.subscribeId, upload);
         }
     }
 
@@ -192,8 +192,8 @@ public class ManagerBook {
 
     public static void updateUpload(BookUpload upload) {
         if (upload != null) {
-            uploadCache.remove(upload.id);
-            uploadCache.put(upload.id, upload);
+            uploadCache.remove(upload.subscribeId);
+            uploadCache.put(upload.subscribeId, upload);
         }
     }
 
@@ -727,7 +727,7 @@ public class ManagerBook {
             sb.append("download_precentage").append(",");
             sb.append("is_temp").append(",");
             sb.append("author_word_update_time").append(",");
-            sb.append("author_word_need_update");
+            sb.append("author_word_need_update").append(",expire_time,has_expire");
             sb.append(" FROM ").append("BookTocCatalog")
                     .append(" WHERE ").append("account_name").append("=?");
             db.execSQL(sb.toString(), new Object[] { newAccount, account });
@@ -1025,7 +1025,7 @@ public class ManagerBook {
         SQLiteStatement statement = null;
         try {
             statement = database.compileStatement("INSERT OR IGNORE INTO "
-                    + "BookTocCatalog" + " VALUES(?, ?,?,?,?,?, ?,?,?,?,?, ?,?, ?,?);");
+                    + "BookTocCatalog" + " VALUES(?, ?,?,?,?,?, ?,?,?,?,?, ?,?, ?,?, ?,?);");
             for (int i = 0; i < catalogs.size(); i++) {
                 BookCatalog catalog = catalogs.get(i);
                 bookCatalog = catalog;
@@ -1044,6 +1044,8 @@ public class ManagerBook {
                 statement.bindLong(13, catalog.isTemp);
                 statement.bindLong(14, catalog.authorWordUpdateTime);
                 statement.bindLong(15, catalog.authorWordNeedUpdate);
+                statement.bindLong(16, catalog.expireTime);
+                statement.bindLong(17, catalog.hasExpire);
                 statement.execute();
             }
             database.setTransactionSuccessful();
@@ -1120,6 +1122,16 @@ public class ManagerBook {
                 where.toString(), args);
         return res > 0;
     }
+    public static boolean updateCatalogTime(Context context, String account, String subscribeId,
+            BookCatalog catalog, long expireTime, int hasExpire) {
+        ContentValues values = new ContentValues();
+        values.put("expire_time", expireTime);
+        values.put("has_expire", hasExpire);
+        String[] args = {account, subscribeId, catalog.id};
+        return context.getContentResolver().update(BookTocCatalogColumns.bookTocCatalogUri, values,
+                "account_name =? AND book_id =? AND chapter_id =? ", args) > 0;
+    }
+
     public static void updateCatalogPayStatus(Context context, String account, String cookbookId,
             final String[] catalogIds) {
         if (context == null || TextUtils.isEmpty(cookbookId)) {
@@ -1231,6 +1243,8 @@ public class ManagerBook {
                     catalog.isTemp = cursor.getInt(12);
                     catalog.authorWordUpdateTime = cursor.getLong(13);
                     catalog.authorWordNeedUpdate = cursor.getInt(14);
+                    catalog.expireTime = cursor.getLong(15);
+                    catalog.hasExpire = cursor.getInt(16);
                     catalogs[i] = catalog;
                     i++;
                 }
@@ -2437,14 +2451,14 @@ public class ManagerBook {
             if (cursor != null && cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
                     BookBaoYue baoYue = new BookBaoYue();
-                    baoYue.id = cursor.getString(0);
+                    baoYue.baoyueId = cursor.getString(0);
                     baoYue.nonce = cursor.getString(2);
                     baoYue.info = cursor.getString(3);
                     baoYue.prompt = cursor.getString(4);
-                    baoYue.updateTime = cursor.getLong(5);
+                    baoYue.fetchTime = cursor.getLong(5);
                     baoYue.valid = cursor.getInt(6);
                     baoYue.bookId = cursor.getString(7);
-                    baoYueCache.put(baoYue.getKey(), baoYue);
+                    baoYueCache.put(baoYue.getEffectiveBookId(), baoYue);
                 }
             }
         } finally {
@@ -2524,19 +2538,19 @@ public class ManagerBook {
                     .append(");");
             stmt = db.compileStatement(sb.toString());
             for (BookBaoYue baoYue : baoYues) {
-                if(baoYue.updateTime <= 0){
-                    baoYue.updateTime = System.currentTimeMillis();
+                if(baoYue.fetchTime <= 0){
+                    baoYue.fetchTime = System.currentTimeMillis();
                 }
                 bindNullableString(stmt, 1, account);
-                if(baoYue.isIdEmpty()){
+                if(TextUtils.isEmpty(baoYue.baoyueId)){
                     stmt.bindNull(2);
                 }else{
-                    bindNullableString(stmt, 2, baoYue.id);
+                    bindNullableString(stmt, 2, baoYue.baoyueId);
                 }
                 bindNullableString(stmt, 3, baoYue.nonce);
                 bindNullableString(stmt, 4, baoYue.info);
                 bindNullableString(stmt, 5, baoYue.prompt);
-                stmt.bindLong(6, baoYue.updateTime);
+                stmt.bindLong(6, baoYue.fetchTime);
                 stmt.bindLong(7, baoYue.valid);
                 bindNullableString(stmt, 8, baoYue.bookId);
                 stmt.execute();
@@ -2547,7 +2561,7 @@ public class ManagerBook {
                 loadBaoYue(context, account);
             }
             for (BookBaoYue baoYue : baoYues) {
-                baoYueCache.put(baoYue.getKey(), baoYue);
+                baoYueCache.put(baoYue.getEffectiveBookId(), baoYue);
             }
             
             return true;
@@ -2573,7 +2587,7 @@ public class ManagerBook {
         int index = 1;
         for (BookBaoYue baoYue : baoYues) {
             ids.append("?").append(",");
-            args[index++] = String.valueOf(baoYue.id);
+            args[index++] = String.valueOf(baoYue.baoyueId);
         }
         ids.deleteCharAt(ids.length() - 1);
         String idList = ids.toString();
@@ -2590,7 +2604,7 @@ public class ManagerBook {
         if (count > 0) {
             if(baoYueCache != null) {
                for (BookBaoYue baoYue : baoYues) {
-                   baoYueCache.remove(baoYue.getKey());
+                   baoYueCache.remove(baoYue.getEffectiveBookId());
                }
             }
             

@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.netease.library.ui.base.BaseActivity;
+import com.netease.framework.BaseActivity;
 import com.netease.framework.SkinManager;
 import com.netease.pris.R;
 import com.netease.pris.activity.view.TailorView;

@@ -26,11 +26,10 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import com.netease.ad.document.AdItem;
 import com.netease.activity.util.DialogUtils;
-import com.netease.common.util.TimeFormatter;
 import com.netease.activity.util.ToastUtils;
 import com.netease.config.ReadSettings;
 import com.netease.config.PrefConfig;
-import com.netease.library.ui.base.BaseActivity;
+import com.netease.framework.BaseActivity;
 import com.netease.library.ui.readbook.adapter.ChapterTitleAdapter;
 import com.netease.library.ui.readbook.view.SlideSelectView;
 import com.netease.pris.R;
@@ -40,7 +39,7 @@ import com.netease.pris.activity.view.DropGoldsView;
 import com.netease.pris.activity.view.BookFollowAuthorView;
 import com.netease.pris.activity.view.BookImageView;
 import com.netease.pris.activity.view.BookPopupMenuView;
-import com.netease.pris.activity.view.BookPageView;
+import com.cydanex.commonreader.view.BookPageView;
 import com.netease.pris.activity.view.BookTocView;
 import com.netease.pris.activity.view.CustomSeekBar;
 import com.netease.pris.activity.view.EasyEyeChooseViewControl;
@@ -60,17 +59,13 @@ import com.netease.pris.book.manager.ILaunch;
 import com.netease.pris.book.model.BookMark;
 import com.netease.pris.book.model.BookModel;
 import com.netease.bookparser.book.model.MimeType;
-import com.netease.pris.message.MessageSender;
 import com.netease.pris.msgcenter.MsgCenter;
 import com.netease.pris.offline.ProcessListener;
-import com.netease.pris.protocol.ProtocolUrls;
-import com.netease.pris.share.ShareManager;
 import com.netease.pris.social.SocialCallback;
 import com.netease.pris.social.data.AppPromptInfo;
 import com.netease.pris.social.data.AppUserCommentInfo;
 import com.netease.pris.social.data.AppUserFriendFollowInfo;
 import com.netease.pris.social.data.BookCapacity;
-import com.netease.pris.util.ShareTextUtil;
 import com.netease.pris.wxapi.WXEntryActivity;
 import com.netease.pris.yxapi.YXEntryActivity;
 import com.netease.social.activity.GuysPickActivity;
@@ -80,7 +75,6 @@ import java.util.List;
 import pl.droidsonroids.gif.GifImageView;
 import android.text.TextUtils;
 import android.view.WindowManager;
-import com.netease.pris.ReadBookDataHolder;
 import com.netease.pris.NoteShareManager;
 import com.netease.pris.atom.ATOMEntry;
 import com.netease.pris.atom.data.Balance;
@@ -95,27 +89,19 @@ import android.view.animation.Animation;
 import android.widget.RelativeLayout;
 import com.iflytek.cloud.SpeechUtility;
 import com.netease.Log.AppLog;
-import com.netease.common.util.DeviceInfo;
 import com.netease.config.AppConfig;
 import com.netease.framework.SkinManager;
 import com.netease.library.ui.readbook.LockScreenService;
 import com.netease.library.ui.readbook.MediaButtonReceiver;
 import com.cydanex.commonreader.view.OnClickBookImageListener;
+import com.cydanex.commonreader.ImageInfo;
 import com.netease.pris.book.manager.BookManagerProvider;
 import com.netease.pris.book.manager.DefaultBookManager;
 import com.netease.pris.social.SocialService;
-import com.netease.pris.util.Crypto;
-import com.netease.pris.util.account.AccountHelper;
 import de.greenrobot.event.EventBus;
 import androidx.recyclerview.widget.LinearLayoutManager;
-import com.netease.cache.CacheFile;
-import com.netease.image.ImageLoader;
 import com.netease.library.ui.readbook.adapter.SpeakerAdapter;
-import com.netease.pris.ad.AdManager;
-import com.netease.pris.ad.AdReporter;
 import com.netease.pris.atom.SubCenterCategory;
-import com.netease.pris.fragments.SubCenterNavigator;
-import com.netease.pris.image.ImageUrlUtil;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ProgressBar;
@@ -140,12 +126,9 @@ import com.netease.pris.activity.view.ReaderPanelHelper;
 import com.netease.pris.activity.view.ReaderTipHelper;
 import com.netease.pris.atom.data.ReadBookDuration;
 import com.netease.pris.database.BookDatabase;
-import com.netease.pris.util.DeviceUtils;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
-import com.netease.cache.disk.BookFileLocator;
-import com.netease.image.ImageFileUtils;
 import com.netease.pris.apshare.APShareUtil;
 import com.netease.pris.atom.data.DataCenter;
 import com.netease.pris.atom.data.DataReadBookFatten;
@@ -154,21 +137,15 @@ import com.netease.pris.book.model.CloudUploadTask;
 import com.netease.pris.cmread.text.CmReadTextFilter;
 import com.netease.pris.data.AutoBuyStore;
 import com.netease.pris.data.BookRecordHelper;
-import com.netease.pris.provider.ProviderContract;
 import com.netease.pris.qq.QQShareUtil;
 import com.netease.pris.app.PrisAppLike;
-import com.netease.pris.util.DisplayUtil;
-import com.netease.pris.util.ImageUrlUtils;
-import com.netease.pris.util.ShareTextBuilder;
 import com.netease.pris.wxapi.WXShareUtil;
 import com.netease.pris.yxapi.YXShareUtil;
-import com.netease.service.account.event.BookEvent;
 import android.graphics.BitmapFactory;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import com.netease.setting.AppSettings;
 import android.app.Activity;
-import com.netease.common.util.TimeUtil;
 import com.netease.pris.activity.view.BookShortcutHelp;
 import com.netease.pris.book.manager.BookPaths;
 import com.netease.pris.book.model.BookPurchaseInfo;
@@ -189,8 +166,25 @@ import com.netease.a.c.PluginInstaller;
 import com.netease.f.PluginStore;
 import com.netease.pris.book.manager.PluginInfo;
 import com.netease.pris.book.manager.PluginManager;
-import com.netease.pris.l.BitmapHelper;
-import com.netease.pris.l.BookPathHelper;
+import com.netease.pris.PRISAPI;
+import com.netease.pris.PRISCallback;
+import com.netease.pris.util.FwdShareStringUtil;
+import com.netease.pris.protocol.ProtocolUtil;
+import com.netease.pris.share.ShareMenuUtil;
+import com.netease.pris.provider.TableClassColumns;
+import com.netease.pris.ad.PrisAdManager;
+import com.netease.pris.fragments.SubActionUtils;
+import com.netease.image.ImageManager;
+import com.netease.file.StoreFile;
+import com.netease.http.cache.CacheManagerEx;
+import com.netease.pris.util.EnctryUtil;
+import com.netease.image.ImageUtilities;
+import com.netease.service.pris.v4.BroadcastData;
+import com.netease.activity.util.ContextUtil;
+import com.netease.pris.util.AndroidUtil;
+import com.netease.pris.util.Util;
+import com.netease.service.pris.PRISService;
+import com.netease.activity.util.TimeUtil;
 
 @Route(path = "/app/ReadBookNewActivity")
 public class ReadBookActivity extends BaseActivity implements View.OnClickListener,
@@ -217,7 +211,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 			// The countdown label may not be bound yet. In that case a tick is dropped and the
 			// timer keeps running, so the next tick can still show the remaining time.
 			if (countdownText != null) {
-				countdownText.setText("" + TimeFormatter.formatDuration(millisUntilFinished));
+				countdownText.setText("" + TimeUtil.formatMinuteSecond(millisUntilFinished));
 			}
 		}
 	}
@@ -265,9 +259,6 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 	private String extType;
 	private boolean isBookReady;
 	private ReadRelativeLayout readLayout;
-	private BookPageView pageView;
-	private BookImageView imageView;
-	private BookTocView tocView;
 	private View touchInterceptor;
 	private View topBar;
 	private View buyBar;
@@ -386,7 +377,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 	private String bigCoverPath;
 	private String authorText;
 	private Bitmap coverBitmap;
-	private CacheFile backgroundFile;
+	private StoreFile backgroundFile;
 	private TextView titleText;
 	private ImageView backButton;
 	private ViewConfiguration viewConfig;
@@ -562,77 +553,77 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 	 */
 	ShareListsMenu.IShareListener shareMenuListener = new ShareListsMenu.IShareListener() {
 		@Override
-		public void shareToAccount1() {
+		public void shareToPlatformR() {
 		}
 
 		@Override
-		public void copyLink() {
+		public void shareToAccount1() {
 			shareToPlatform(3);
 		}
 
 		@Override
-		public void shareToAccount5() {
+		public void shareToAccount2() {
 			shareToPlatform(2);
 		}
 
 		@Override
-		public void shareToPlatformK() {
+		public void shareToAccount3() {
 			shareToPlatform(1);
 		}
 
 		@Override
-		public void shareToAccount6() {
+		public void shareToAccount4() {
 			shareToPlatform(4);
 		}
 
 		@Override
-		public void shareToPlatformQ() {
+		public void shareToAccount5() {
 			shareToPlatform(6);
 		}
 
 		@Override
-		public void shareToPlatformO() {
+		public void shareToAccount6() {
 			shareToPlatform(7);
 		}
 
 		@Override
-		public void saveImage() {
+		public void shareToAccount7() {
 			shareToPlatform(5);
 		}
 
 		@Override
-		public void shareToSystem() {
+		public void saveImage() {
 			bookType = 8;
 			shareBook(true, subscribe, 2, 0);
 			reportChapterAction(8);
 		}
 
 		@Override
-		public void shareToPlatformR() {
-			SocialShareActivity.launch(ReadBookActivity.this, null, null,
+		public void shareToPlatformP() {
+			SocialShareActivity.startWithSubscribe(ReadBookActivity.this, null, null,
 					subscribe, "BookBody");
 		}
 
 		@Override
-		public void shareToAccount7() {
-			GuysPickActivity.launch(ReadBookActivity.this, null,
+		public void shareToPlatformQ() {
+			GuysPickActivity.startForShare(ReadBookActivity.this, null,
 					subscribe, "BookBody");
 		}
 
 		@Override
-		public void shareToPlatformN() {
+		public void shareToPlatformU() {
 		}
 
 		@Override
-		public void shareToPlatformM() {
+		public void shareToPlatformT() {
 		}
 
 		@Override
-		public void shareToAccount2() {
+		public void shareToPlatformS() {
 		}
 
 		@Override
-		public void shareToAccount3() {
+		public void shareToSystem() {
 			if (subscribe != null) {
 				// The returned id is stored so the WX, YX and share entry listeners can match the
 				// share result to this request. Options J, V and W leave pendingShareId unchanged.
@@ -644,7 +635,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		public void shareToAccount4() {
+		public void shareToPlatformK() {
 			if (subscribe != null) {
 				pendingShareId = shareBook(false,
 						subscribe, 0, 0);
@@ -654,7 +645,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		public void shareToPlatformP() {
+		public void shareToPlatformL() {
 			if (subscribe != null) {
 				pendingShareId = shareBook(true,
 						subscribe, 0, 0);
@@ -664,23 +655,23 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		public void shareToPlatformL() {
+		public void shareToPlatformV() {
 			if (subscribe != null) {
 				// The share text is the book's share text, a single space, and the book url.
-				String text = ShareTextUtil.getShareText(subscribe, 24) + " "
-						+ ProtocolUrls.getBookUrl(subscribe);
+				String text = FwdShareStringUtil.getBookShareText(subscribe, 24) + " "
+						+ ProtocolUtil.buildBookUrl(subscribe);
 				// The message title is a string resource followed by the book title.
 				String title = getString(2131558497)
 						+ subscribe.getTitle();
 				// Nothing is stored in pendingShareId here, so this message share is only reported
 				// through reportChapterAction.
-				MessageSender.send(ReadBookActivity.this, title, text);
+				ShareMenuUtil.shareText(ReadBookActivity.this, title, text);
 				reportChapterAction(24);
 			}
 		}
 
 		@Override
-		public void shareToPlatformS() {
+		public void shareToPlatformM() {
 			if (subscribe != null) {
 				pendingShareId = shareBook(false,
 						subscribe, 1, 0);
@@ -690,7 +681,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		public void shareToPlatformT() {
+		public void shareToPlatformN() {
 			if (subscribe != null) {
 				pendingShareId = shareBook(true,
 						subscribe, 1, 1);
@@ -700,11 +691,11 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		public void shareToPlatformU() {
+		public void shareToPlatformW() {
 		}
 
 		@Override
-		public void shareToPlatformV() {
+		public void shareToPlatformO() {
 			if (subscribe != null) {
 				shareBook(false, subscribe, 1, 2);
 				reportChapterAction(29);
@@ -712,7 +703,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		public void shareToPlatformW() {
+		public void copyLink() {
 			bookType = 14;
 			shareBook(false, subscribe, 2, 0);
 			reportChapterAction(14);
@@ -729,9 +720,10 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 	boolean layoutChanged = false;
     OnClickBookImageListener bookPageListener = new OnClickBookImageListener() {
         @Override
-        public void onClickBookImage(Rect rect, String modelPath, String imagePath, boolean isGif) {
+        public void onClickBookImage(Rect rect, Bitmap bitmap, String imagePath, boolean isThumb, ImageInfo imageInfo,
+                List<ImageInfo> allImageInfos) {
             bookImageView.setVisibility(View.VISIBLE);
-            bookImageView.showImage(rect, modelPath, imagePath, isGif);
+            bookImageView.showImage(rect, imagePath, imageInfo != null ? imageInfo.getDetail() : null, !isThumb);
         }
     };
 
@@ -871,7 +863,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public String getPageType() {
-		return (tocView != null && tocView.getVisibility() == View.VISIBLE) ? "BookBibliography" : "BookBody";
+		return (bookTocView != null && bookTocView.getVisibility() == View.VISIBLE) ? "BookBibliography" : "BookBody";
 	}
 
 	@Override
@@ -882,22 +874,22 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 			subscribe.isLocalBook() ? "" : "");
 	}
 
-	ReadBookDataHolder subscribeCallback = new ReadBookDataHolder() {
+	PRISCallback subscribeCallback = new PRISCallback() {
 
 		@Override
 		public void onLogin(int index, Object data) {
 			flagS = true;
 			flagT = (Boolean) data;
 			if (flagU) {
-				pageView.cancelDownloadTask();
-				indexCO = NoteShareManager.getInstance().addSubscribe(subscribe);
+				bookPageView.cancelDownloadTask();
+				indexCO = PRISAPI.getInstance().loadSubscription(subscribe);
 			}
 			if (flagCX) {
-				pageView.setNeedDoSthForLogin(false);
+				bookPageView.setNeedDoSthForLogin(false);
 				if (flagT) {
-					pageView.reopenBook();
+					bookPageView.reopenBook();
 				} else {
-					pageView.refreshStateAfterUpdate();
+					bookPageView.refreshStateAfterUpdate();
 				}
 			}
 		}
@@ -930,14 +922,14 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		public void onBalance(int requestId, Balance data, boolean balanceKnown) {
+		public void onBalanceLoaded(int requestId, Balance data, boolean balanceKnown) {
 			if (requestId == balanceRequestId) {
 				balanceRequestId = -1;
 				BookModel.getInstance().setBalance(data);
-				if (pageView.hasEnoughBalance() && balanceKnown) {
-					pageView.buyChapterWithLogin();
+				if (bookPageView.hasEnoughBalance() && balanceKnown) {
+					bookPageView.buyChapterWithLogin();
 				} else {
-					pageView.refreshPage();
+					bookPageView.refreshPage();
 				}
 			}
 		}
@@ -975,9 +967,9 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 
 				final String commentJump = data.getBookTopicLinkText();
 				if(!TextUtils.isEmpty(commentJump)){
-					pageView.setCommentLink(commentJump);
+					bookPageView.setCommentLink(commentJump);
 				}
-				pageView.checkAndRefresh();
+				bookPageView.checkAndRefresh();
 			} else if (accessTimesRequestId == requestId) {
 				accessTimesRequestId = -1;
 				subscribe.setAccessTimes(data.getAccessTimes());
@@ -1002,8 +994,8 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 				subscribe.setAutoBuy(autoBuy);
 				BookModel.getInstance().setAutoBuy(autoBuy);
 				setFirstCheckbox(autoBuy);
-				pageView.setFactoryAutoBuy(autoBuy);
-				pageView.checkAndRefresh();
+				bookPageView.setFactoryAutoBuy(autoBuy);
+				bookPageView.checkAndRefresh();
 				if (loadingDialog != null) {
 					loadingDialog.dismiss();
 					loadingDialog = null;
@@ -1066,7 +1058,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		public void onSubscribeAdded(int requestId, PRISDocument result) {
+		public void onDocumentPaused(int requestId, PRISDocument result) {
 			if (indexCO == requestId) {
 				indexCO = -1;
 
@@ -1078,15 +1070,15 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 				if (bookStateChanged) {
 					Subscribe sub = new Subscribe(result.entries.getFirst());
 					subscribe = sub;
-					pageView.setSubscribe(subscribe);
+					bookPageView.setSubscribe(subscribe);
 
 					if (flagT) {
 						setBuyButtonVisible(false);
 						setSubscribedRowVisible(true);
 						hideLoadingDialog();
-						pageView.reopenBook();
+						bookPageView.reopenBook();
 					} else {
-						pageView.updateBookStatus();
+						bookPageView.updateBookStatus();
 					}
 					bookStateChanged = false;
 					flagS = false;
@@ -1097,29 +1089,29 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 					BookModel.getInstance().setSubscribed(true);
 					setBuyButtonVisible(false);
 					setSubscribedRowVisible(true);
-					pageView.checkAndRefresh();
+					bookPageView.checkAndRefresh();
 					hideLoadingDialog();
-					if (pageView.isNeedSetAutoBuy()) {
-						pageView.setNeedSetAutoBuy(false);
+					if (bookPageView.isNeedSetAutoBuy()) {
+						bookPageView.setNeedSetAutoBuy(false);
 						requestAutoBuy();
-					} else if (pageView.isNeedSetFollowUpdate()) {
-						pageView.setNeedSetFollowUpdate(false);
+					} else if (bookPageView.isNeedSetFollowUpdate()) {
+						bookPageView.setNeedSetFollowUpdate(false);
 						requestFollow();
-					} else if (pageView.isNeedDownloadAllReadable()) {
-						pageView.setNeedDownloadAllReadable(false);
-						pageView.startDownloadProgress();
+					} else if (bookPageView.isNeedDownloadAllReadable()) {
+						bookPageView.setNeedDownloadAllReadable(false);
+						bookPageView.startDownloadProgress();
 					}
 				}
 			}
 		}
 
 		@Override
-		public void onSubscribeAddError(int requestId, int resCode, String resMsg) {
+		public void onTextIndexed(int requestId, int resCode, String resMsg) {
 			if (indexCO == requestId) {
 				indexCO = -1;
-				pageView.setNeedSetAutoBuy(false);
-				pageView.setNeedSetFollowUpdate(false);
-				pageView.setNeedDownloadAllReadable(false);
+				bookPageView.setNeedSetAutoBuy(false);
+				bookPageView.setNeedSetFollowUpdate(false);
+				bookPageView.setNeedDownloadAllReadable(false);
 			}
 		}
 
@@ -1154,19 +1146,19 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 			BookModel.applySubscribe(subscribe);
 
 			setSubscribe(subscribe);
-			pageView.setSubscribe(subscribe);
+			bookPageView.setSubscribe(subscribe);
 
 			if (subscribe.isSubscribed()) {
 				refreshBookState();
-				pageView.setNeedDoSthForLogin(false);
+				bookPageView.setNeedDoSthForLogin(false);
 			} else {
 				if (flagS) {
 					if (flagT) {
-						pageView.reopenBook();
+						bookPageView.reopenBook();
 					} else {
-						pageView.refreshStateAfterUpdate();
+						bookPageView.refreshStateAfterUpdate();
 					}
-					pageView.setNeedDoSthForLogin(false);
+					bookPageView.setNeedDoSthForLogin(false);
 				} else {
 					flagCX = true;
 				}
@@ -1231,13 +1223,13 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 	private SlideSelectView.OnSelectListener slideSelectListener = new SlideSelectView.OnSelectListener() {
 		@Override
 		public void onSelect(int index) {
-			if (pageView != null) {
+			if (bookPageView != null) {
 				MAStatistic.trackEvent("", new String[]{});
 
 				PRISActivityBookSetting.setSpeechSpeed(ReadBookActivity.this, index);
-				pageView.stopSpeech();
-				pageView.setSpeechSpeed(index);
-				pageView.initSpeechSynthesizer();
+				bookPageView.stopSpeaking();
+				bookPageView.setSpeakSpeed(String.valueOf(index));
+				bookPageView.initSpeechSynthesizer();
 			}
 		}
 	};
@@ -1277,14 +1269,14 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 
 		@Override
 		public void onItemClick(View parent, int position) {
-			if (pageView != null) {
+			if (bookPageView != null) {
 				MAStatistic.trackEvent("", new String[]{});
 
 				String chapterPath = getChapterTitle(position);
 				ReadSettings.saveSpeechOption(ReadBookActivity.this, chapterPath);
-				pageView.stopSpeech();
-				pageView.applySpeechOption(chapterPath);
-				pageView.initSpeechSynthesizer();
+				bookPageView.stopSpeaking();
+				bookPageView.applySpeechOption(chapterPath);
+				bookPageView.initSpeechSynthesizer();
 			}
 		}
 	};
@@ -1322,6 +1314,11 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
     private TranslateAnimation subBarShowAnim;
     private TranslateAnimation subBarHideAnim;
     private TranslateAnimation dropDownShowAnim;
+    private TranslateAnimation dropDownHideAnim;
+    private TranslateAnimation smoothDropDownShowAnim;
+    private TranslateAnimation smoothDropDownHideAnim;
+    private TranslateAnimation bottomPanelShowAnim;
+    private TranslateAnimation bottomPanelHideAnim;
     private View menuRootView;
     private View decorView;
     private ViewConfiguration viewConfiguration;
@@ -1367,15 +1364,15 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
     public void onCreate(Bundle savedInstanceState) {
         // Called before super.onCreate, so the mode is already set while BaseActivity's onCreate
         // runs.
-        setFullScreenMode(true);
+        setFullScreen(true);
         super.onCreate(savedInstanceState);
         decorView = getWindow().getDecorView();
         viewConfiguration = ViewConfiguration.get(this);
-        baseHeight = Crypto.getBaseHeight(this);
-        contentWidth = Crypto.getContentWidth(this);
+        baseHeight = AndroidUtil.getScreenHeight(this);
+        contentWidth = AndroidUtil.getScreenWidth(this);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        applyStatusBarStyle();
+applyDefaultStatusBar();
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
@@ -1423,7 +1420,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
             initBatteryReceiver();
             SpeechUtility.createUtility(ReadBookActivity.this, "appid=YOUR_APP_ID");
             SocialService.getInstance().addCallback(socialListener);
-            NoteShareManager.getInstance().addCallback(this.subscribeCallback);
+            PRISAPI.getInstance().addCallback(this.subscribeCallback);
             // These are static setters, so the share activities keep references to this activity's
             // callbacks.
             WXEntryActivity.addResponseListener(this.wxEntryListener);
@@ -1454,7 +1451,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
             bookPageView.setOnClickBookImageListener(bookPageListener);
             bookPageView.setActivity(this);
 
-            bookPageView.setLeftRightAllNextPageClick(AppConfig.isLeftRightAllNextPage());
+            bookPageView.setLeftRightAllNextPageClickEnabled(PrefConfig.isBookLeftRightAllNextPage());
             bookImageView = (BookImageView) findViewById(R.id.bookImageView);
             bookImageView.setActivityEx(this);
             bookImageView.setSubscribe(subscribe);
@@ -1532,18 +1529,18 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 
             // Must be computed before setSystemUiMode. In speech mode the speech bar's visibility
             // decides the UI mode, otherwise the menu bar's does.
-            bottomSafeHeight = computeBaseHeight();
+            bottomSafeHeight = computeNavigationBarHeight();
             if (bookPageView.isBookSpeechMode()) {
                 if (speechBar.getVisibility() == View.VISIBLE) {
-                    setSystemUiMode(true);
+                    updateSystemUi(true);
                 } else {
-                    setSystemUiMode(false);
+                    updateSystemUi(false);
                 }
             } else {
                 if (menuBar.getVisibility() == View.VISIBLE) {
-                    setSystemUiMode(true);
+                    updateSystemUi(true);
                 } else {
-                    setSystemUiMode(false);
+                    updateSystemUi(false);
                 }
             }
 
@@ -1569,7 +1566,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 
             // These values are captured now, so the delayed log reports the account, font size and
             // theme from creation time, not from three seconds later.
-            final String userAccount = AccountHelper.getInstance().getUserAccount();
+            final String userAccount = PRISService.getInstance().getAccount();
             final String fontSize = "" + PRISActivityBookSetting.getFontSize(this);
             final String theme2 = themeStr;
 
@@ -1586,7 +1583,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
                 }
             }, (3 * DateUtils.SECOND_IN_MILLIS));
 
-            lockScreenIntent = new Intent(DeviceInfo.getContext(), LockScreenService.class);
+            lockScreenIntent = new Intent(ContextUtil.getContext(), LockScreenService.class);
 
             // A failure registering the media-button receiver is logged and ignored, so it cannot
             // abort onCreate.
@@ -1719,7 +1716,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
      */
     public void dismissGetGold() {
         if (getGoldView != null && getGoldView.getVisibility() == View.VISIBLE) {
-            getGoldView.dismiss();
+            getGoldView.hide();
         }
     }
 
@@ -1979,7 +1976,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
                     currentSpeechIndex = NoteShareManager.getInstance().getCurrentIndex();
                 }
                 hideBookmarkMenu();
-                pageView.startBuy(bookmarkSelected);
+                bookPageView.startBuy(bookmarkSelected);
             }
 
         });
@@ -2016,17 +2013,17 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void loadBookCover() {
-        adItem = AdManager.getAdItem(subscribe, 40);
+        adItem = PrisAdManager.getAdItem(subscribe, 40);
         if (adItem != null) {
             coverUrls = adItem.getAllImageUrl();
 
-            bigCoverPath = ImageUrlUtil.buildUrl(coverUrls[0],
+            bigCoverPath = ImageManager.buildLocalUrl(coverUrls[0],
                     getResources().getDimensionPixelSize(R.dimen.reading_ad_width),
-                    getResources().getDimensionPixelSize(R.dimen.reading_ad_height));
+                    getResources().getDimensionPixelSize(R.dimen.reading_ad_height), 0);
 
-            authorText = ImageUrlUtil.buildUrl(coverUrls[1],
+            authorText = ImageManager.buildLocalUrl(coverUrls[1],
                     getResources().getDimensionPixelSize(R.dimen.reading_ad_bottom_width),
-                    getResources().getDimensionPixelSize(R.dimen.reading_ad_bottom_height));
+                    getResources().getDimensionPixelSize(R.dimen.reading_ad_bottom_height), 0);
 
             new CoverImageLoadTask().execute(new String[0]);
         }
@@ -2050,7 +2047,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
                     if (subscribe != null) {
                         MAStatistic.trackEvent("", new String[] {});
                     }
-                    SubCenterNavigator.open(ReadBookActivity.this, new SubCenterCategory(adItem));
+                    SubActionUtils.openCategory(ReadBookActivity.this, new SubCenterCategory(adItem));
                     stopSpeech();
                     resetSleepTimer();
                 }
@@ -2058,11 +2055,11 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 
         });
 
-        if (!ImageLoader.isLoaded(authorText)) {
-            ImageLoader.getInstance().load(authorText, -1, -1, 2, 0, null);
+        if (!ImageManager.isCached(authorText)) {
+            ImageManager.getInstance().submitTransaction(authorText, -1, -1, 2, 0, null);
         }
-        if (!ImageLoader.isLoaded(bigCoverPath)) {
-            ImageLoader.getInstance().load(bigCoverPath, -1, -1, 2, 0, null);
+        if (!ImageManager.isCached(bigCoverPath)) {
+            ImageManager.getInstance().submitTransaction(bigCoverPath, -1, -1, 2, 0, null);
         }
     }
 
@@ -2099,7 +2096,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onAnimationEnd(Animation arg0) {
-                pageView.setDrawBookMark(true);
+                bookPageView.setDrawBookMark(true);
                 coverLayout.setVisibility(View.GONE);
                 coverAnimating = false;
             }
@@ -2141,7 +2138,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
         bookmarkShowAnim.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
-                pageView.setDrawBookMark(false);
+                bookPageView.setDrawBookMark(false);
             }
 
             @Override
@@ -2158,7 +2155,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 
     public void showCoverPanel() {
         MAStatistic.trackAd(adItem.getMainTitle(), false);
-        AdReporter.reportShow(adItem);
+        PrisAdManager.recordAdShow(adItem, 40);
         if (adItem != null) {
             MAStatistic.trackEvent("", new String[] {});
         }
@@ -2195,18 +2192,18 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 
     public void showCoverThenAutoHide() {
         if (adItem == null) {
-            pageView.setDrawBookMark(true);
+            bookPageView.setDrawBookMark(true);
             loadBookCover();
             return;
         }
 
         if (coverBitmap == null || backgroundFile == null) {
-            pageView.setDrawBookMark(true);
+            bookPageView.setDrawBookMark(true);
             new CoverImageLoadTask().execute(new String[0]);
             return;
         }
         MAStatistic.trackAd(adItem.getMainTitle(), false);
-        AdReporter.reportShow(adItem);
+        PrisAdManager.recordAdShow(adItem, 40);
         MAStatistic.trackEvent("", new String[] {});
 
         coverAnimating = true;
@@ -2225,7 +2222,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 
                 @Override
                 public void run() {
-                    if (pageView.canTurnPage()) {
+                    if (bookPageView.canTurn()) {
                         hideCoverWithAnimation();
                     } else {
                         hideCoverPanel();
@@ -2243,7 +2240,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
             public void onAnimationEnd(Animation arg0) {
                 coverLayout.setVisibility(View.GONE);
                 coverAnimating = false;
-                ReadBookActivity.this.pageView.setDrawBookMark(true);
+                ReadBookActivity.this.bookPageView.setDrawBookMark(true);
             }
 
             @Override
@@ -2259,18 +2256,18 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 
     public void showCoverThenHideDelayed() {
         if (adItem == null) {
-            pageView.setDrawBookMark(true);
+            bookPageView.setDrawBookMark(true);
             loadBookCover();
             return;
         }
 
         if (coverBitmap == null || backgroundFile == null) {
-            pageView.setDrawBookMark(true);
+            bookPageView.setDrawBookMark(true);
             new CoverImageLoadTask().execute(new String[0]);
             return;
         }
         MAStatistic.trackAd(adItem.getMainTitle(), false);
-        AdReporter.reportShow(adItem);
+        PrisAdManager.recordAdShow(adItem, 40);
         MAStatistic.trackEvent("", new String[] {});
         coverAnimating = true;
         if (coverLayout.getVisibility() == View.GONE) {
@@ -2314,7 +2311,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
             finish();
         }
         MAStatistic.trackAd(adItem.getMainTitle(), false);
-        AdReporter.reportShow(adItem);
+        PrisAdManager.recordAdShow(adItem, 40);
         MAStatistic.trackEvent("", new String[] {});
 
         coverAnimating = true;
@@ -2350,8 +2347,8 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onAnimationStart(Animation arg0) {
-                if(isAnyPanelVisible()) {
-                    toggleMenuPanels();
+                if(isMenuShowing()) {
+                    toggleMenu();
                 }
             }
 
@@ -2390,7 +2387,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 
     public void showCoverWithAutoHide() {
         MAStatistic.trackAd(adItem.getMainTitle(), false);
-        AdReporter.reportShow(adItem);
+        PrisAdManager.recordAdShow(adItem, 40);
         if (subscribe != null) {
             MAStatistic.trackEvent("", new String[] {});
         }
@@ -2475,7 +2472,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         chapterList.setLayoutManager(linearLayoutManager);
 
-        chapterTitles = pageView.getSpeechSpeakers();
+        chapterTitles = bookPageView.getSpeakVoices();
 
         String selected = PRISActivityBookSetting.getSpeechVoiceBaidu(this);
         int position = findChapterIndex(selected);
@@ -2487,7 +2484,6 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
     }
 
   /** 底部按钮布局 */
-  private View bottomBar;
 
   private TextView titleView;
 
@@ -2515,10 +2511,10 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
     public int onProcess(int type, Object data) {
       switch (type) {
         case 2:
-          ReadBookActivity.this.handleOfflineMessage(data);
+          ReadBookActivity.this.onUnsubscribeResult(data);
           break;
         case 7:
-          ReadBookActivity.this.updateSubscribe((Subscribe) data);
+          ReadBookActivity.this.onSubscribeResult(data);
           break;
         default:
           break;
@@ -2542,11 +2538,11 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 
       @Override
       public void onStartTracking(CustomSeekBar seekBar) {
-        bookMark = pageView.getBookMark();
+        bookMark = bookPageView.getBookMark();
         hintLabel.setVisibility(View.GONE);
         int progress = seekBar.getProgress();
-        pageView.setPercentage(((float) progress / 10000.0f), true);
-        setNightModeIcon(pageView.canTurnPage());
+        bookPageView.setPercentage(((float) progress / 10000.0f), true);
+        setBookmarkIcon(bookPageView.canTurn());
         MAStatistic.logEvent("", new String[]{});
       }
 
@@ -2599,7 +2595,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
             break;
           case R.drawable.book_setup_ic_night:
           case R.drawable.book_setup_ic_brightness_black:
-            hideSettingsPanel();
+            hidePopupPanel();
             boolean isNightMode = PRISActivitySetting.isNightMode((Context) ReadBookActivity.this);
             PrisStatistic.logEvent(4222,
                     subscribe.getId(),
@@ -2612,7 +2608,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
             updateBrightnessStyle();
             logThemeChange(true, 0);
 
-            PRISActivitySetting.setNightModeSetting(ReadBookActivity.this, !isNightMode);
+            PRISActivitySetting.setNightMode(ReadBookActivity.this, !isNightMode);
 
             if (!isNightMode)
               menuIconIds[2] = R.drawable.book_setup_ic_brightness_black;
@@ -2622,7 +2618,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
             ((BaseAdapter) catalogGrid.getAdapter()).notifyDataSetChanged();
 
             PRISActivitySetting.applyNightMode(ReadBookActivity.this, !isNightMode);
-            pageView.setNightMode(!isNightMode);
+            bookPageView.setIsInNightMode(!isNightMode);
               MAStatistic.logEvent("", new String[]{});
               MAStatistic.logEvent("",
                       BookModel.getInstance().getBookId(),
@@ -2650,11 +2646,11 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
     PrisStatistic.logEvent(4218,
             BookModel.getInstance().getBookId(),
             subscribe.isBookOriginal() ? "" : "");
-    if (!pageView.isAutoBuyEnabled()) {
+    if (!bookPageView.isAutoBuyEnabled()) {
       ToastUtils.showToast(this, 2131559977);
     } else {
-      hideSettingsPanel();
-      hideBarsAndRefreshToc();
+      hidePopupPanel();
+      hideMenuAndShowToc();
     }
     MAStatistic.logEvent("", new String[]{});
   }
@@ -2751,7 +2747,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 	
 	/**
 	 * Needs initSubMenu to have run, because it updates the checkbox views created there. It also
-	 * needs tocView and followAuthorView to be non-null.
+	 * needs bookTocView and followAuthorView to be non-null.
 	 */
 	private void refreshSettings(boolean isNight) {
 		applyNightTheme(isNight);
@@ -2765,8 +2761,8 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		setSecondCheckbox(subscribe.isBookFollow());
 		setThirdCheckbox(ReadSettings.isBrightnessFollowSystem());
 		
-		tocView.applyNightMode(isNight);
-		followAuthorView.refreshTheme();
+		bookTocView.applyNightMode(isNight);
+		followAuthorView.applySkin();
 	}
 
 	/**
@@ -3064,7 +3060,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
         else {
 			// books above the size limit can only be synced when the limit does not apply
 			if (ReadSettings.isCloudSpaceUnlimited()
-					|| subscribe.getBookSize() <= SynchronizeLocalBookToCloudActivity.MAX_SYNC_BOOK_SIZE) {
+					|| subscribe.getBookSize() <= SynchronizeLocalBookToCloudActivity.sizeLimit) {
 				cloudButton.setVisibility(View.VISIBLE);
 				// The shown event is recorded only on the path that makes the button visible, once
 				// per initBuyBar call.
@@ -3654,7 +3650,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
             popupShown = false;
         }
         menuAdapter.notifyDataSetChanged();
-        refreshMenuState();
+        syncProgressBar();
     }
 
     public void setBookmarkIcon(boolean z) {
@@ -3676,7 +3672,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 
     public void showMenuImmediately(boolean z) {
         if (z) {
-            updateAccessTimes(subscribe.getAccessTimes());
+            updateCommentCount(subscribe.getAccessTimes());
             if (subscribe.isBookPerfect() && PrisApp.getInstance().showCompleteTip && !PrisCenter.getInstance().isTipClosed()) {
                 completeBookTip.setVisibility(0);
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) topPanel.getLayoutParams();
@@ -3688,7 +3684,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
                 layoutParams.topMargin = getResources().getDimensionPixelSize(2131100153);
                 topPanel.setLayoutParams(layoutParams);
             }
-            updateMenuItems();
+            updateAutoBuyVisibility();
             updateSystemUi(true);
             hidePopupPanel();
             setFullScreen(false);
@@ -3696,27 +3692,27 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
             topPanel.setVisibility(0);
             updateSpeechButtons(bookPageView.isSpeaking());
             setBookmarkIcon(bookPageView.isBookmarked());
-            bookPageView.hidePopups();
+            bookPageView.dismissPopup();
         } else {
             setFullScreen(true);
             titleBar.setVisibility(8);
             topPanel.setVisibility(8);
             popupPanel.setVisibility(8);
             if (bookPageView.isSpeaking()) {
-                hideSpeechMenu();
+                hideSpeechMenus();
             } else {
                 bottomMenu.setVisibility(8);
             }
             popupShown = false;
             updateSystemUi(false);
         }
-        refreshMenuState();
+        syncProgressBar();
     }
 
     public void showMenuAnimated(boolean z) {
         if (z) {
             updateSystemUi(true);
-            updateAccessTimes(subscribe.getAccessTimes());
+            updateCommentCount(subscribe.getAccessTimes());
             if (subscribe.isBookPerfect() && PrisApp.getInstance().showCompleteTip && !PrisCenter.getInstance().isTipClosed()) {
                 completeBookTip.setVisibility(0);
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) topPanel.getLayoutParams();
@@ -3748,7 +3744,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
                 bottomMenu.startAnimation(bottomInAnimation);
             }
             setBookmarkIcon(bookPageView.isBookmarked());
-            bookPageView.hidePopups();
+            bookPageView.dismissPopup();
         } else {
             topOutAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
@@ -3763,7 +3759,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
                     ReadBookActivity.this.updateSystemUi(false);
                 }
             });
-            updateMenuItems();
+            updateAutoBuyVisibility();
             if (titleBar.getVisibility() == 0) {
                 titleBar.setVisibility(8);
                 titleBar.startAnimation(topOutAnimation);
@@ -3778,7 +3774,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
             }
             if (bookPageView.isSpeaking()) {
                 if (speechMenu.getVisibility() == 0) {
-                    hideSpeechMenu();
+                    hideSpeechMenus();
                     speechMenu.startAnimation(bottomOutAnimation);
                 }
             } else if (bottomMenu.getVisibility() == 0) {
@@ -3787,7 +3783,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
             }
             popupShown = false;
         }
-        refreshMenuState();
+        syncProgressBar();
     }
 
     private void hideMenuAndShowToc() {
@@ -3802,11 +3798,11 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
             public void onAnimationEnd(Animation animation) {
                 ReadBookActivity.this.setFullScreen(true);
                 ReadBookActivity.this.updateSystemUi(false);
-                ReadBookActivity.this.prepareToc();
-                ReadBookActivity.this.bookTocView.setCurrentChapterId(ReadBookActivity.this.bookPageView.getCurrentTocChapterId());
-                ReadBookActivity.this.bookTocView.refresh();
+                ReadBookActivity.this.bookTocView.setupView();
+                ReadBookActivity.this.bookTocView.setCurrentChapter(ReadBookActivity.this.bookPageView.getCurrentTocChapterId());
+                ReadBookActivity.this.bookTocView.refreshTabs();
                 ReadBookActivity.this.bookTocView.scrollToCurrent();
-                ReadBookActivity.this.openToc();
+                ReadBookActivity.this.bookTocView.showToc();
             }
         });
         titleBar.setVisibility(8);
@@ -3814,14 +3810,14 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
         topPanel.setVisibility(8);
         topPanel.startAnimation(panelOutAnimation);
         if (bookPageView.isSpeaking()) {
-            hideSpeechMenu();
+            hideSpeechMenus();
             speechMenu.startAnimation(bottomOutAnimation);
         } else {
             bottomMenu.setVisibility(8);
             bottomMenu.startAnimation(bottomOutAnimation);
         }
         popupShown = false;
-        refreshMenuState();
+        syncProgressBar();
     }
 
     public void toggleMenu() {
@@ -3855,7 +3851,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
                     bottomMenu.startAnimation(bottomOutAnimation);
                     popupShown = false;
                 } else {
-                    updateAccessTimes(subscribe.getAccessTimes());
+                    updateCommentCount(subscribe.getAccessTimes());
                     if (subscribe.isBookPerfect() && PrisApp.getInstance().showCompleteTip && !PrisCenter.getInstance().isTipClosed()) {
                         completeBookTip.setVisibility(0);
                         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) topPanel.getLayoutParams();
@@ -3867,7 +3863,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
                         layoutParams.topMargin = getResources().getDimensionPixelSize(2131100153);
                         topPanel.setLayoutParams(layoutParams);
                     }
-                    updateMenuItems();
+                    updateAutoBuyVisibility();
                     setFullScreen(false);
                     updateSystemUi(true);
                     hidePopupPanel();
@@ -3879,7 +3875,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
                     bottomMenu.setVisibility(0);
                     bottomMenu.startAnimation(bottomInAnimation);
                     setBookmarkIcon(bookPageView.isBookmarked());
-                    bookPageView.hidePopups();
+                    bookPageView.dismissPopup();
                 }
             } else if (speechMenu.getVisibility() == 0) {
                 topOutAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -3899,11 +3895,11 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
                 titleBar.startAnimation(topOutAnimation);
                 topPanel.setVisibility(8);
                 topPanel.startAnimation(panelOutAnimation);
-                hideSpeechMenu();
+                hideSpeechMenus();
                 speechMenu.startAnimation(bottomOutAnimation);
                 popupShown = false;
             } else {
-                updateAccessTimes(subscribe.getAccessTimes());
+                updateCommentCount(subscribe.getAccessTimes());
                 if (subscribe.isBookPerfect() && PrisApp.getInstance().showCompleteTip && !PrisCenter.getInstance().isTipClosed()) {
                     completeBookTip.setVisibility(0);
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) topPanel.getLayoutParams();
@@ -3915,7 +3911,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
                     layoutParams.topMargin = getResources().getDimensionPixelSize(2131100153);
                     topPanel.setLayoutParams(layoutParams);
                 }
-                updateMenuItems();
+                updateAutoBuyVisibility();
                 setFullScreen(false);
                 updateSystemUi(true);
                 hidePopupPanel();
@@ -3927,15 +3923,15 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
                 speechMenu.setVisibility(0);
                 speechMenu.startAnimation(bottomInAnimation);
                 setBookmarkIcon(bookPageView.isBookmarked());
-                bookPageView.hidePopups();
+                bookPageView.dismissPopup();
             }
-            refreshMenuState();
+            syncProgressBar();
         }
     }
 
     // 2048 is FLAG_FORCE_NOT_FULLSCREEN, 1024 is FLAG_FULLSCREEN
     private void setFullScreen(boolean z) {
-        if (DeviceUtils.isCustomRom()) {
+        if (AndroidUtil.isMeizu()) {
             if (z) {
                 getWindow().clearFlags(2048);
             } else {
@@ -3953,7 +3949,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
     }
 
     public void updateSystemUi(boolean z) {
-        if (DeviceUtils.isCustomRom()) {
+        if (AndroidUtil.isMeizu()) {
             try {
                 if (Build.VERSION.INCREMENTAL.equals("")) {
                     decorView.setSystemUiVisibility(770);
@@ -3969,14 +3965,14 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
             }
         } else if (Build.VERSION.SDK_INT >= 19) {
             decorView.setSystemUiVisibility(1792);
-            adjustNavigationBar();
+            applyNavBarMargin();
         } else if (Build.VERSION.SDK_INT >= 14) {
             decorView.setSystemUiVisibility(256);
         }
     }
 
     public void gotoChapter(String s, int i1, boolean z) {
-        bookPageView.gotoChapter(s, i1, false);
+        bookPageView.jumpToChapter(s);
     }
 
     public void gotoPosition(String s, int i1, int i2, int i3, boolean z, boolean z1) {
@@ -4105,9 +4101,9 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
     public void onDestroy() {
         super.onDestroy();
         AppLog.debug("ReadBookActivity", "onDestroy");
-        releaseResources();
-        if (a.a.a.c_2.a().b(this)) {
-            a.a.a.c_2.a().c(this);
+        stopSpeechAndReset();
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         if (audioManager != null && mediaButtonReceiver != null) {
             try {
@@ -4138,7 +4134,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
         }
         MsgCenter.getInstance().removeListener(this);
         SocialService.getInstance().removeCallback(socialListener);
-        PrisCenter.getInstance().removeListener(prisCallback);
+        PRISAPI.getInstance().removeCallback(subscribeCallback);
         SocialService.getInstance().removeProcessListener(offlineListener);
         WXEntryActivity.removeResponseListener(wxEntryListener);
         YXEntryActivity.removeResponseListener(yxEntryListener);
@@ -4146,15 +4142,15 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
         if (subscribe != null && BookModel.getInstance().getBookId() != null) {
             BookProgress progress = BookDatabase.queryProgress(this, AccountManager.getInstance().getUserId(), subscribe.getId());
             if (progress != null) {
-                MAStatistic.logEvent(4137, subscribe.getId(), (int) (progress.percent * 100.0F));
+                PrisStatistic.logEvent(4137, subscribe.getId(), (int) (progress.percent * 100.0F));
             }
-            MAStatistic.logEvent(4110, subscribe.getId(), "BookBody", subscribe.isLocalBook() ? 1 : 0, subscribe.isBookOriginal() ? 1 : 0,
+            PrisStatistic.logEvent(4110, subscribe.getId(), "BookBody", subscribe.isLocalBook() ? 1 : 0, subscribe.isBookOriginal() ? 1 : 0,
                     readDuration);
             PrisStatistic.logEvent("", BookModel.getInstance().getBookId(), bookPageView.getCurrentTocChapterId(),
                     String.valueOf(readDuration));
-            if (!subscribe.isLocalBook() && !AccountManager.isGuest()) {
+            if (!subscribe.isLocalBook() && !AccountManager.getInstance().isGuest()) {
                 ReadBookDuration duration = new ReadBookDuration(subscribe.getId(), readDuration / 1000L);
-                PrisCenter.getInstance().uploadReadDuration(duration);
+                PRISAPI.getInstance().submitReadingDuration(duration);
             }
             PrisCenter.getInstance().syncReadState(subscribe.getId(), ReadSettings.getSyncType());
             try {
@@ -4174,11 +4170,11 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
         boolean z = true;
         if (i1 == 82) {
             toggleMenu();
-            refreshMenuState();
+            syncProgressBar();
         } else {
             if (i1 == 4) {
                 if (bookTocView.getVisibility() == 0) {
-                    bookTocView.close(true);
+                    bookTocView.hideToc(true);
                     return z;
                 }
                 if (bookImageView.getVisibility() == 0) {
@@ -4195,30 +4191,30 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
                     return z;
                 }
                 if (guideView.getVisibility() == 0) {
-                    hideGuideView();
+                    guideView.setVisibility(8);
                     return z;
                 }
                 if (isLoading) {
                     if (canCancelLoading) {
-                        cancelLoading();
+                        hideLoadingDialog();
                     }
                     return z;
                 }
-                refreshMenuState();
-                finishReading(false);
+                syncProgressBar();
+                exitReader(false);
             } else if (i1 == 24) {
                 if (volumeKeyTurnPage && !bookPageView.isSpeaking()) {
                     if (isMenuShowing()) {
                         toggleMenu();
                     }
-                    bookPageView.pageUp();
+                    bookPageView.previousPage();
                     return z;
                 }
             } else if (i1 == 25 && volumeKeyTurnPage && !bookPageView.isSpeaking()) {
                 if (isMenuShowing()) {
                     toggleMenu();
                 }
-                bookPageView.pageDown();
+                bookPageView.nextPage();
                 return z;
             }
             z = super.onKeyDown(i1, event);
@@ -4265,9 +4261,9 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 				showExitDialog();
 				return;
 			}
-			if (pageView != null) {
-				pageView.pauseReading();
-				pageView.cancelDownloadTask();
+			if (bookPageView != null) {
+				bookPageView.stopSpeaking();
+				bookPageView.cancelDownloadTask();
 			}
 			if (!fromMoreCatalog) {
 				BookRecordHelper.syncBookRecord(this, AccountManager.getInstance().getUserId(),
@@ -4275,12 +4271,12 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 			}
 		}
 
-		hideSettingsPanel();
+		hidePopupPanel();
 		flagDh = true;
 		if (adItem != null && !isClick) {
 			showCoverThenFinish();
 		} else {
-			if (pageView != null) {
+			if (bookPageView != null) {
 				exitingBook = true;
 			}
 			finish();
@@ -4321,34 +4317,34 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 				break;
 			case 2131230985:
 				stopSpeechAndReset();
-				setBarsVisibleAnimated(false);
+				showMenuAnimated(false);
 				MAStatistic.trackButtonClick(subscribe.isIntegrity());
 				PrisStatistic.logEvent(4234,
 						subscribe.getId(),
 						subscribe.isIntegrity() ? "" : "");
-				pageView.checkPayLimit(true);
+				bookPageView.checkPayLimit(true);
 				break;
 			case 2131230994:
 				MAStatistic.trackButtonClick();
 				MAStatistic.trackEvent("", new String[] {});
 				if (subscribe.isSubscribed()) {
 					if (subscribe.isLocalSDCardBook()) {
-						SubsInfoActivity.start(this, subscribe);
+						SubsInfoActivity.launch(this, subscribe);
 					} else {
-						SubsInfoActivity.startFromReader(this, subscribe,
+						SubsInfoActivity.launchWithOptions(this, subscribe,
 								false, true, false);
 					}
-					setBarsVisibleAnimated(false);
+					showMenuAnimated(false);
 				} else {
 					BookRecordHelper.syncBookRecord(this, AccountManager.getInstance().getUserId(), subscribe);
-					if (pageView != null) {
-						pageView.cancelDownloadTask();
+					if (bookPageView != null) {
+						bookPageView.cancelDownloadTask();
 					}
 					exitingBook = true;
 					if (!subscribe.isLocalSDCardBook()) {
-						BookEvent event = new BookEvent();
+						BroadcastData event = new BroadcastData();
 						event.type = 22;
-						NoteShareManager.getInstance().dispatch(event);
+						PRISAPI.getInstance().submitBroadcast(event);
 					}
 					finish();
 				}
@@ -4357,24 +4353,24 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 				PrisStatistic.logEvent(4216, BookModel.getInstance().getBookId(),
 						subscribe.isBookOriginal() ? "" : "");
 				MAStatistic.trackBookClick("", BookModel.getInstance()
-						.getBookId(), pageView.getCurrentTocChapterId(),
+						.getBookId(), bookPageView.getCurrentTocChapterId(),
 						subscribe.isBookOriginal() ? "" : "");
 				if (!canAddBookmark()) {
 					return;
 				}
-				hideSettingsPanel();
+				hidePopupPanel();
 				boolean bFlag = false;
-				pageView.setDrawBookMark(bFlag);
-				boolean isMarked = pageView.turnForward();
-				setNightModeIcon(isMarked);
+				bookPageView.setDrawBookMark(bFlag);
+				boolean isMarked = bookPageView.turnForward();
+				setBookmarkIcon(isMarked);
 				if (isMarked) {
 					if (PrefConfig.isFirstAddBookMark()) {
 						bFlag = true;
-						pageView.setDrawBookMark(bFlag);
+						bookPageView.setDrawBookMark(bFlag);
 						PrefConfig.setFirstAddBookMark(false);
 						showTextbookGuide();
 					} else {
-						toggleMenuPanels();
+						toggleMenu();
 						showCoverThenHideDelayed();
 					}
 				}
@@ -4385,9 +4381,9 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 				if (!canShareNow()) {
 					return;
 				}
-				hideSettingsPanel();
-				boolean reloaded = pageView.turnBackward();
-				setNightModeIcon(!reloaded);
+				hidePopupPanel();
+				boolean reloaded = bookPageView.turnBackward();
+				setBookmarkIcon(!reloaded);
 				break;
 			case 2131231078:
 				MAStatistic.trackEvent("", new String[] {});
@@ -4395,7 +4391,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 				break;
 			case 2131231081:
 				MAStatistic.trackEvent("", new String[] {});
-				if (!pageView.isAutoBuyEnabled()) {
+				if (!bookPageView.isAutoBuyEnabled()) {
 					ToastUtils.showToast(this, 2131559977);
 					return;
 				}
@@ -4444,7 +4440,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 				}
 				break;
 			case 2131231191:
-				pageView.checkPayLimit(true);
+				bookPageView.checkPayLimit(true);
 				PrisStatistic.logEvent(
 						4162,
 						subscribe.getId(), null, "BookBodySetting",
@@ -4465,7 +4461,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 				break;
 			case 2131232472:
 				MAStatistic.trackEvent("", new String[] {});
-				toggleMenuPanels();
+				toggleMenu();
 				new ShareDialog(subscribe).show();
 				break;
 			case 2131232473:
@@ -4473,21 +4469,21 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 						subscribe.getId(), subscribe.isBookOriginal() ? "" : "", "BookBody");
 				if (subscribe.isSubscribed()) {
 					if (subscribe.isLocalSDCardBook()) {
-						SubsInfoActivity.start(this, subscribe);
+						SubsInfoActivity.launch(this, subscribe);
 					} else {
-						SubsInfoActivity.startFromReader(this, subscribe,
+						SubsInfoActivity.launchWithOptions(this, subscribe,
 								false, true, false);
 					}
 				} else {
 					BookRecordHelper.syncBookRecord(this, AccountManager.getInstance().getUserId(), subscribe);
-					if (pageView != null) {
-						pageView.cancelDownloadTask();
+					if (bookPageView != null) {
+						bookPageView.cancelDownloadTask();
 					}
 					exitingBook = true;
 					if (!subscribe.isLocalSDCardBook()) {
-						BookEvent event = new BookEvent();
+						BroadcastData event = new BroadcastData();
 						event.type = 22;
-						NoteShareManager.getInstance().dispatch(event);
+						PRISAPI.getInstance().submitBroadcast(event);
 					}
 					finish();
 				}
@@ -4504,7 +4500,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 				if (AutoBuyStore.hasReadRights(this, AccountManager.getInstance().getUserId(),
 						subscribe.getId(), subscribe.getBookBaoYueId(), subscribe.getBookBaoYueFreeId(),
 						subscribe.getBookFreeReadId())) {
-					pageView.reloadChapter();
+					bookPageView.reload();
 					break;
 				}
 				ToastUtils.showToast(this, 2131559717);
@@ -4527,11 +4523,11 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 					break;
 				}
 				if (AccountManager.getInstance().isGuest()) {
-					LoginCollectionActivity.launchForResult(this, 5, 105);
+					LoginCollectionActivity.startForResultAfterConfirm(this, 5, 105);
 					break;
 				}
 				if (!BookModel.getInstance().isSubscribed()) {
-					pageView.setNeedSetFollowUpdate(true);
+					bookPageView.setNeedSetFollowUpdate(true);
 					refreshBookState();
 					break;
 				}
@@ -4544,15 +4540,15 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 					MAStatistic.trackButtonClick();
 				}
 				setThirdCheckbox(PrefConfig.isBookLeftRightAllNextPage());
-				if (pageView != null) {
-					pageView.setLeftRightAllNextPageClick(PrefConfig.isBookLeftRightAllNextPage());
+				if (bookPageView != null) {
+					bookPageView.setLeftRightAllNextPageClickEnabled(PrefConfig.isBookLeftRightAllNextPage());
 				}
 				break;
 			case 2131232503:
 				MAStatistic.trackEvent("", new String[] {});
 				PrisStatistic.logEvent(4226, subscribe.getId(),
 						subscribe.isBookOriginal() ? "" : "");
-				hideSettingsPanel();
+				hidePopupPanel();
 				startActivityForResult(new Intent(this, BookSearchActivity.class), 100);
 				break;
 			case 2131232504:
@@ -4560,12 +4556,12 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 				MAStatistic.trackEvent("", new String[] {});
 				break;
 			case 2131232517:
-				pageView.resetProgress();
+				bookPageView.resetProgress();
 				ToastUtils.showToast(this, 2131559975);
 				resetTipText.setVisibility(View.GONE);
 				break;
 			case 2131232709:
-				pageView.retryLoad();
+				bookPageView.retryLoad();
 				break;
 			default:
 				break;
@@ -4596,7 +4592,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		readerBroadcast.setShareListener(shareMenuListener);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
 				&& !ViewConfiguration.get(this).hasPermanentMenuKey()
-				&& !Crypto.isNavigationBarHidden()) {
+				&& !AndroidUtil.isNavigationBarHidden(this)) {
 			readerBroadcast.showAtLocation(getContentView(), getContentView().getWidth(), getContentView().getHeight(), bottomSafeHeight);
 		} else {
 			readerBroadcast.showAtLocation(getContentView(), getContentView().getWidth(), getContentView().getHeight(), 0);
@@ -4608,10 +4604,10 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		SocialService.shareSubscribe(subscribe, null, bookType,
 				"BookBody");
 		if (subscribe.isBookStatus() && subscribe.isBookUpload()) {
-			PrisStatistic.logShare(subscribe.getId(), ProviderContract.SharePlatform.getName(bookType),
+			PrisStatistic.logShare(subscribe.getId(), TableClassColumns.WeiboAccountColumn.nameForType(bookType),
 					4);
 		} else {
-			PrisStatistic.logShare(subscribe.getId(), ProviderContract.SharePlatform.getName(bookType),
+			PrisStatistic.logShare(subscribe.getId(), TableClassColumns.WeiboAccountColumn.nameForType(bookType),
 					subscribe.isBookStatus() ? 1 : 0);
 		}
 	}
@@ -4637,11 +4633,11 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private void reportChapterAction(int resId) {
 		if (subscribe.isBookStatus() && subscribe.isBookUpload()) {
-			PrisStatistic.logEvent(subscribe.getId(), ProviderContract.SharePlatform.getName(resId),
+			PrisStatistic.logEvent(subscribe.getId(), TableClassColumns.WeiboAccountColumn.nameForType(resId),
 					1,
 					4, "BookBody");
 		} else {
-			PrisStatistic.logEvent(subscribe.getId(), ProviderContract.SharePlatform.getName(resId),
+			PrisStatistic.logEvent(subscribe.getId(), TableClassColumns.WeiboAccountColumn.nameForType(resId),
 					1,
 					1, "BookBody",
 					subscribe.isBookOriginal() ? 1 : 0);
@@ -4653,13 +4649,13 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 			return;
 		}
 		String socialThumb = null;
-		String socialDes = ShareTextBuilder.build(subscribe, resid);
+		String socialDes = FwdShareStringUtil.getBookShareText(subscribe, resid);
 		if (subscribe.isBookStatus()) {
 			socialThumb = subscribe.getSourceCoverImage();
 		} else if (resid == 8) {
 			socialThumb = subscribe.getSourceListCoverImage();
 		}
-		PRISForwardActivity.start(this, socialDes, socialThumb, resid, subscribe, "BookBody");
+		PRISForwardActivity.launchShareSourceSimple(this, socialDes, socialThumb, resid, subscribe, "BookBody");
 		reportChapterAction(resid);
 	}
 
@@ -4710,12 +4706,12 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 	private Bitmap loadShareCover(String imageUrl) {
 		Bitmap bitmap = null;
 		if (!TextUtils.isEmpty(imageUrl)) {
-			String localPath = ImageUrlUtils
-					.toCacheKey(imageUrl);
-			CacheFile file = BookFileLocator
-					.resolve(localPath, false);
+			String localPath = EnctryUtil
+					.encrypt(imageUrl);
+			StoreFile file = CacheManagerEx
+					.getCachedFile(localPath, false);
 			if (file != null && file.exists()) {
-				bitmap = ImageFileUtils.decodeScaled(file.getPath(),
+				bitmap = ImageUtilities.decodeBitmap(file.getPath(),
 						128, 128);
 			}
 		}
@@ -4737,15 +4733,15 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 							ToastUtils.showToast(ReadBookActivity.this,
 									2131559851);
 						} else {
-							if (subscribe.getBookSize() > SynchronizeLocalBookToCloudActivity.MAX_BOOK_SIZE) {
+							if (subscribe.getBookSize() > SynchronizeLocalBookToCloudActivity.sizeLimit) {
 								ReadSettings.setAutoCloudSync(false);
-								ToastUtils.showText(ReadBookActivity.this, getString(2131560157, DisplayUtil.formatFileSize(SynchronizeLocalBookToCloudActivity.MAX_BOOK_SIZE)));
+								ToastUtils.showText(ReadBookActivity.this, getString(2131560157, Util.formatFileSize(SynchronizeLocalBookToCloudActivity.sizeLimit)));
 								return;
 							}
 
 							if (AccountManager.getInstance().isGuest()) {
 								popup.dismiss();
-								LoginCollectionActivity.launchForResult(ReadBookActivity.this,
+								LoginCollectionActivity.startForResultAfterConfirm(ReadBookActivity.this,
 										15, 103);
 								return;
 							}
@@ -4771,7 +4767,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 						}
 						break;
 					case 2131232837:
-						BrowserActivity.open(ReadBookActivity.this, 31, null);
+						BrowserActivity.startByType(ReadBookActivity.this, 31, null);
 						break;
 				}
 			}
@@ -4808,12 +4804,11 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		cloudButton.setVisibility(View.GONE);
 		CloudUploadTask event = CloudUploadTask.create(subscribe);
 		event.setUploadPosition(flagN);// 上传阅读位置
-		SocialService.getInstance().addCallback(offlineListener);// 监听回调，处理上传结果
+		SocialService.getInstance().addProcessListener(offlineListener);// 监听回调，处理上传结果
 		SocialService.uploadBook(event);// 执行上传
 		ToastUtils.showToast(this, 2131558711);
 	}
 
-	private BookPageView mPageView;
 
 	private BookImageView mImageBookView;
 
@@ -4914,7 +4909,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		params.leftMargin = guideCenterX;
-		params.topMargin = guideBottomY - bmp.getHeight() - DisplayUtil.dipToPx(this, 5.0F);
+		params.topMargin = guideBottomY - bmp.getHeight() - Util.dpToPx(this, 5.0F);
 		dropper.addView(guide, params);
 
 		readLayout.addView(dropper, new RelativeLayout.LayoutParams(
@@ -4930,11 +4925,11 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 
 	private void waitForLayoutThenShowGuide() {
 		// Show read bars to get height of bottom bar
-		setBarsVisible(true);
+		showMenuImmediately(true);
 		uiHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				if (mPageView.isBookSpeechMode()) {
+				if (bookPageView.isBookSpeechMode()) {
 					if (mAudioFooter.getHeight() > 0) {
 						showTextbookGuide();
 					} else {
@@ -4973,7 +4968,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 				intent.getIntExtra("health", -1);
 				if (level >= 0 && scale > 0) {
 					float percentage = level * 100 / scale / 100.0f;
-					mPageView.setBatteryPercentage(percentage);
+					bookPageView.setBatteryPercentage(percentage);
 				}
 			}
 		};
@@ -4983,15 +4978,15 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		if (ev.getX() >= mPageView.getWidth()) {
-			ev.setLocation(mPageView.getWidth() - 1, ev.getY());
+		if (ev.getX() >= bookPageView.getWidth()) {
+			ev.setLocation(bookPageView.getWidth() - 1, ev.getY());
 		}
 		return super.dispatchTouchEvent(ev);
 	}
 
 
 	private void showSetupPanel() {
-		setBarsVisibleAnimated(false);
+		showMenuAnimated(false);
 		if (mAnchor.getVisibility() == View.GONE) {
 			mAnchor.setVisibility(View.VISIBLE);
 			mAnchor.startAnimation(fadeInAnimation);
@@ -5150,10 +5145,10 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 
 				MAStatistic.logEvent("", new String[] {});
 				final int index2 = index;
-				mPageView.post(new Runnable() {
+				bookPageView.post(new Runnable() {
 					@Override
 					public void run() {
-						mPageView.applyThemeIndex(index2);
+						bookPageView.applyThemeIndex(index2);
 						logThemeChange(false, index2);
 						PRISActivityBookSetting.setBackground(ReadBookActivity.this, index2);
 						if (nightMode) {
@@ -5542,8 +5537,8 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 
                 case R.id.id_book_tab_right:
                     v.setBackgroundDrawable(SkinManager.getInstance(ReadBookActivity.this).getDrawable(R.drawable.book_catalog_top_right_press));
-                    pageView.setPageAnimation(0);
-                    pageView.setLeftRightAllNextPageClick(PrefConfig.isBookLeftRightAllNextPage());
+                    bookPageView.setPageAnimation(0);
+                    bookPageView.setLeftRightAllNextPageClickEnabled(PrefConfig.isBookLeftRightAllNextPage());
                     BookPreferences.setPageAnimation(ReadBookActivity.this, 0);
                     PrisStatistic.logEvent(4124, subscribe.getId(), 0);
                     MAStatistic.logEvent("", new String[0]);
@@ -5551,8 +5546,8 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 
                 case R.id.id_book_tab_left: 
                     v.setBackgroundDrawable(SkinManager.getInstance(ReadBookActivity.this).getDrawable(R.drawable.book_catalog_top_left_press));
-                    pageView.setPageAnimation(3);
-                    pageView.setLeftRightAllNextPageClick(PrefConfig.isBookLeftRightAllNextPage());
+                    bookPageView.setPageAnimation(3);
+                    bookPageView.setLeftRightAllNextPageClickEnabled(PrefConfig.isBookLeftRightAllNextPage());
                     BookPreferences.setPageAnimation(ReadBookActivity.this, 3);
                     PrisStatistic.logEvent(4124, subscribe.getId(), 1);
                     MAStatistic.logEvent("", new String[0]);
@@ -5560,8 +5555,8 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 
                 case R.id.id_book_tab_middle:
                     v.setBackgroundDrawable(SkinManager.getInstance(ReadBookActivity.this).getDrawable(R.drawable.book_catalog_top_middle_press));
-                    pageView.setPageAnimation(2);
-                    pageView.setLeftRightAllNextPageClick(PrefConfig.isBookLeftRightAllNextPage());
+                    bookPageView.setPageAnimation(2);
+                    bookPageView.setLeftRightAllNextPageClickEnabled(PrefConfig.isBookLeftRightAllNextPage());
                     BookPreferences.setPageAnimation(ReadBookActivity.this, 2);
                     PrisStatistic.logEvent(4124, subscribe.getId(), 2);
                     MAStatistic.logEvent("", new String[0]);
@@ -5604,7 +5599,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 	}
 	
     private void showCatalogPanel() {
-        setBarsVisibleAnimated(false);
+        showMenuAnimated(false);
         
         if(anchorView.getVisibility() == View.GONE) {
         	anchorView.setVisibility(View.VISIBLE);
@@ -5620,7 +5615,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 
 	
     public void syncProgressBar() {
-    	int progress = (int) (pageView.getPercentage() * 10000);
+    	int progress = (int) (bookPageView.getPercentage() * 10000);
     	if(customSeekBar != null) {
     		customSeekBar.setProgress(progress);
     	}
@@ -5644,8 +5639,8 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
             if (resultCode == Activity.RESULT_OK) {
                 bookStateChanged = true;
                 updateAutoBuyVisibility();
-                pageView.checkAndRefresh();
-                pageView.setNeedSetFollowUpdate(true);
+                bookPageView.checkAndRefresh();
+                bookPageView.setNeedSetFollowUpdate(true);
                 refreshBookState();
             }
         } else
@@ -5662,19 +5657,19 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 							fullComment);
                 }
             }
-            pageView.onBuyResult(resultCode, remarkEditContent);
+            bookPageView.onBuyResult(resultCode, remarkEditContent);
         } else
         if (requestCode == 100 && 
                 resultCode == Activity.RESULT_OK) {
             final int pageIndex = data.getIntExtra("searchinfo", -1);
             if (-1 != pageIndex) {
-                pageView.jumpToPage(pageIndex);
+                bookPageView.jumpToPage(pageIndex);
             }
         } else
         if (requestCode == 107) {
             if (resultCode == Activity.RESULT_OK) {
                 updateAutoBuyVisibility();
-                pageView.checkAndRefresh();
+                bookPageView.checkAndRefresh();
                 bookStateChanged = true;
                 MAStatistic.logEvent("", BookModel
                         .getInstance().getBookId(), "", "");
@@ -5685,19 +5680,19 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
             if (resultCode == Activity.RESULT_OK) {
                 bookStateChanged = true;
                 updateAutoBuyVisibility();
-                pageView.reopenBook();
+                bookPageView.reopenBook();
             }
         } else
         if (requestCode == 114) {
             if (resultCode == Activity.RESULT_OK) {
                 bookStateChanged = true;
                 updateAutoBuyVisibility();
-                pageView.reopenBook();
+                bookPageView.reopenBook();
             }
         } else
         if (requestCode == 120) {
             if (resultCode == Activity.RESULT_OK) {
-                pageView.reloadBook();
+                bookPageView.reloadBook();
             }
         } else
         if (requestCode == 121) {
@@ -5710,7 +5705,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
                 bookStateChanged = true;
                 updateAutoBuyVisibility();
                 loadFollowState();
-                pageView.reopenBook();
+                bookPageView.reopenBook();
             }
         } else
         if (requestCode == 117) {
@@ -5725,14 +5720,14 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
             if (resultCode == Activity.RESULT_OK) {
                 bookStateChanged = true;
                 updateAutoBuyVisibility();
-                pageView.checkAndRefresh();
+                bookPageView.checkAndRefresh();
                 subscribe.setSubscribed(false);
                 BookModel.getInstance()
                         .setSubscribed(false);
                 setBuyButtonVisible(true);
                 setSubscribedRowVisible(false);
-                pageView.setNeedDoSthForLogin(true);
-                pageView.openPackageDetail();
+                bookPageView.setNeedDoSthForLogin(true);
+                bookPageView.openPackageDetail();
             }
         } else
         if ((requestCode == 111) || (requestCode == 115)) {
@@ -5772,9 +5767,9 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
                 bookStateChanged = true;
                 updateAutoBuyVisibility();
                 if (purchased) {
-                    pageView.setCurrentSpecialPageType(8);
+                    bookPageView.setCurrentSpecialPageType(8);
                 } else {
-                    pageView.checkAndRefresh();
+                    bookPageView.checkAndRefresh();
                 }
                 subscribe.setSubscribed(false);
                 BookModel.getInstance().setSubscribed(false);
@@ -5785,19 +5780,19 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
         } else
         if (requestCode == 109) {
             if (bookStateChanged) {
-                if (pageView.isNeedDoSthForLogin()) {
+                if (bookPageView.isNeedDoSthForLogin()) {
                     indexCS = NoteShareManager.getInstance()
                             .getCountIndex(subscribe);
-                    refreshAfterLogin();
+                    refreshBookState();
                 }
             }
         } else
         if (requestCode == 110) {
             if (bookStateChanged) {
-                if (pageView.isNeedDoSthForLogin()) {
+                if (bookPageView.isNeedDoSthForLogin()) {
                     indexCS = NoteShareManager.getInstance()
                             .getCountIndex(subscribe);
-                    refreshAfterLogin();
+                    refreshBookState();
                 }
             }
         } else
@@ -5808,14 +5803,14 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
                 pendingPromptId = SocialService.createComment(subscribe, comment, null, srcComment);
                 playPulseAnimation();
             } else {
-                setBarsVisibleAnimated(false);
+                showMenuAnimated(false);
             }
         } else
         if (requestCode == 113) {
             if (resultCode == -1) {
                 boolean hasLogin = data.getBooleanExtra("has_login", false);
                 if (hasLogin) {
-                    pageView.checkAndRefresh();
+                    bookPageView.checkAndRefresh();
                     bookStateChanged = true;
                     refreshBookState();
                 }
@@ -5830,7 +5825,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
                 showLoadingDialog();
             } else {
                 if (indexCO == -1) {
-                    pageView.cancelDownloadTask();
+                    bookPageView.cancelDownloadTask();
                     indexCO = NoteShareManager
                             .getInstance()
                             .getPositionIndex(
@@ -5840,7 +5835,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
             }
         } else {
             if (indexCO == -1) {
-                pageView.cancelDownloadTask();
+                bookPageView.cancelDownloadTask();
                 indexCO = NoteShareManager.getInstance()
                         .getPositionIndex(subscribe);
                 showLoadingDialog();
@@ -5921,7 +5916,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
                 		BookShortcutHelp.removeShortcut(ReadBookActivity.this, subscribe.getTitle(), subscribe.getId(), true);
                 	}
                 	ToastUtils.showToast(ReadBookActivity.this, 2131558713);
-                	SocialService.getInstance().removeCallback(offlineListener);
+                	SocialService.getInstance().removeProcessListener(offlineListener);
                 	bottomMenu.setVisibility(View.GONE);
                     freeReadView.setVisibility(View.GONE);
                     commentButton.setVisibility(View.VISIBLE);
@@ -5935,7 +5930,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
                 if(hasShelfed) {
                 	new BookShortcutHelp(subscribe).createShortcut();
                 }
-                pageView.setSubscribe(subscribe);
+                bookPageView.setSubscribe(subscribe);
                 BookModel.applySubscribe(subscribe);
                 mimeType = MimeType.parse(subscribe.getBookMime());
                 subMimeType = MimeType.parse(subscribe.getBookSubMime());
@@ -5959,7 +5954,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
                 if (bookId.equals(subscribe.getId())) {
                     cloudButton.setVisibility(View.VISIBLE);
                     ToastUtils.showToast(ReadBookActivity.this, 2131558712);
-                    SocialService.getInstance().removeCallback(offlineListener);
+                    SocialService.getInstance().removeProcessListener(offlineListener);
                 }
             }
         });
@@ -6014,7 +6009,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 	public void updateLightPanels(boolean enableGrayScale, boolean enableTrueLight) {
 		if(autoBuyIcon.getVisibility()==View.VISIBLE){
 			setFirstCheckbox(enableGrayScale);
-	    	pageView.checkAndRefresh();
+	    	bookPageView.checkAndRefresh();
 		}
 		if(batteryIcon.getVisibility()==View.VISIBLE){
 			setSecondCheckbox(enableTrueLight);
@@ -6034,7 +6029,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 	
 	public void tryAutoBuy() {
 		if (BookModel.getInstance().isOfflineMode()) {
-			pageView.setNeedSetAutoBuy(true);
+			bookPageView.setNeedSetAutoBuy(true);
 			refreshBookState();
 		} else {
 			requestAutoBuy();
@@ -6136,7 +6131,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 										downloadDialog = null;
 										refreshBookState();
 										if (isChecked) {
-											pageView
+											bookPageView
 													.setNeedDownloadAllReadable(true);
 										}
 										MAStatistic.trackEvent("", new String[]{});
@@ -6176,16 +6171,16 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 							} else if (which == ConfirmDialog.BUTTON_NEGATIVE) {
 								if (!subscribe.isSubscribed()) {
 									// 未加入书架，故退出时需删本地缓存
-									if (pageView != null) {
-										pageView.closeBook();
+									if (bookPageView != null) {
+										bookPageView.closeBook();
 									}
 									if(!fromMoreCatalog){
 										BookFileHelper.deleteLocalBook(ReadBookActivity.this,  AccountManager.getInstance().getUserId(),
 												subscribe);	
 									}
 									
-									if (pageView != null) {
-										pageView.cancelDownloadTask();
+									if (bookPageView != null) {
+										bookPageView.cancelDownloadTask();
 									}
 								
 								}								
@@ -6246,7 +6241,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 			bookMenuView.setOnRemoveListener(null);
 			bookMenuView.setOnPopMenuSelectListener(null);
 			bookMenuView = null;
-			pageView.clearPendingNote();
+			bookPageView.clearPendingNote();
 		}
 	}
     
@@ -6536,7 +6531,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 			postSpeechState();
 			break;
 		case 1:
-			if(pageView.isSpeaking()){
+			if(bookPageView.isSpeaking()){
 				pauseSpeech();
 			}else{
 				resumeSpeech();
@@ -6544,19 +6539,19 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 			}
 			break;
 		case 3:
-			if(!pageView.isAtFirstSentence()){
-				pageView.speakPrevious();
+			if(!bookPageView.isAtFirstSentence()){
+				bookPageView.speakPrevious();
 				postSpeechState();
-				if(!pageView.isSpeaking()){
+				if(!bookPageView.isSpeaking()){
 					resumeSpeech();
 				}
 			}
 			break;
 		case 4:
-			if(!pageView.isAtLastSentence()){
-				pageView.speakNext();
+			if(!bookPageView.isAtLastSentence()){
+				bookPageView.speakNext();
 				postSpeechState();
-				if(!pageView.isSpeaking()){
+				if(!bookPageView.isSpeaking()){
 					resumeSpeech();
 				}
 			}
@@ -6570,7 +6565,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		event.setBookId(subscribe.getId());
 		event.setTitle(subscribe.getTitle());
 		event.setCoverUrl(subscribe.getBookListCoverImage());
-		event.setChapterTitle(pageView.getCurrentChapterTitle());
+		event.setChapterTitle(bookPageView.getCurrentChapterTitle());
 		event.setSpeaking(true);
 		EventBus.getDefault().post(event);
     }
@@ -6594,8 +6589,8 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 	
 
 	private void stopSpeech(){
-		if(pageView!=null){
-			pageView.setSpeechOn(false);
+		if(bookPageView!=null){
+			bookPageView.stopSpeaking();
 		}
 		if(lockScreenIntent!=null){
 			stopService(lockScreenIntent);
@@ -6619,7 +6614,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 	}
 	
 	public void resumeSpeech(){
-		pageView.startSpeech();
+		bookPageView.startSpeaking();
 		if(lockScreenIntent!=null){
 			startService(lockScreenIntent);
 		}				
@@ -6628,7 +6623,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 	
 	public void onEvent(BookChangedEvent event) {
 		BookModel.getInstance().setNeedsRefresh(true);
-		pageView.reloadContent();
+		bookPageView.reload();
 	}
     class CoverImageLoadTask extends AsyncTask<String, Void, Void> {
 
@@ -6642,25 +6637,25 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 
             // When the image is not cached yet, this only starts a load and leaves coverBitmap
             // untouched for this run.
-            if (!ImageLoader.isCached(bigCoverPath)) {
-                ImageLoader.getInstance().load(bigCoverPath, -1, -1, 2, 0,
+            if (!ImageManager.isCached(bigCoverPath)) {
+                ImageManager.getInstance().submitTransaction(bigCoverPath, -1, -1, 2, 0,
                         null);
 
             } else {
-                CacheFile cachedFile = BookFileLocator.resolve(BookPathHelper.toPath(bigCoverPath), false);
+                StoreFile cachedFile = CacheManagerEx.getCachedFile(EnctryUtil.encrypt(bigCoverPath), false);
                 if (cachedFile != null) {
-                    Bitmap cover = BitmapHelper.decode(cachedFile.getPath());
+                    Bitmap cover = BitmapFactory.decodeFile(cachedFile.getPath());
                     coverBitmap = cover;
                 }
             }
 
             // authorText is used as an image key in the same way as bigCoverPath. Its cached file
             // becomes backgroundFile and is not decoded here.
-            if (!ImageLoader.isCached(authorText)) {
-                ImageLoader.getInstance().load(authorText, -1, -1, 2, 0,
+            if (!ImageManager.isCached(authorText)) {
+                ImageManager.getInstance().submitTransaction(authorText, -1, -1, 2, 0,
                         null);
             } else {
-                CacheFile cachedFile = BookFileLocator.resolve(BookPathHelper.toPath(authorText), false);
+                StoreFile cachedFile = CacheManagerEx.getCachedFile(EnctryUtil.encrypt(authorText), false);
                 if (cachedFile != null) {
                     backgroundFile = cachedFile;
                 }
@@ -6699,7 +6694,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
             Bitmap adCoverBitmap = Bitmap.createBitmap(coverBitmap, 0, 0, coverBitmap.getWidth(),
                                                        coverBitmap.getHeight(), matrix, true);
             BitmapDrawable adCover = new BitmapDrawable(adCoverBitmap);
-            pageView.setAdContent(adCover, adItem);
+            bookPageView.setAdContent(adCover, adItem);
         }
     }
     /** 加载页面任务 */
@@ -6720,7 +6715,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 
         @Override
         protected Boolean doInBackground(Void... params) {
-                pageView.toggleBookmarkAt(pageIndex);
+                bookPageView.toggleBookmarkAt(pageIndex);
                 return true;
         }
 

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import com.netease.common.util.DeviceInfo;
 import com.netease.common.util.FattenController;
 import com.netease.activity.util.ToastUtils;
-import com.netease.library.ui.base.BaseActivity;
+import com.netease.framework.BaseActivity;
 import com.netease.framework.ResourceHelper;
 import com.netease.pris.R;
 import com.netease.pris.activity.dialog.ConfirmDialog;

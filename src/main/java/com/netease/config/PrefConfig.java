@@ -1834,4 +1834,38 @@ public class PrefConfig {
     public static void setFeedbackUnreadCount(int count) {
         putInt2("feedback_unread_count", count);
     }
+
+    public static void setGender(int gender) {
+        putInt("gender_key", gender);
+    }
+
+    public static boolean isContactsConfirmNeeded() {
+        return getBoolean2("contacts_confirm_needed", true);
+    }
+
+    public static void setContactsConfirmNeeded(boolean needed) {
+        putBoolean2("contacts_confirm_needed", needed);
+    }
+
+    public static boolean isFollowTipNeeded() {
+        return getBoolean2("follow_tip_needed", true);
+    }
+
+    public static void setFollowTipNeeded(boolean needed) {
+        putBoolean2("follow_tip_needed", needed);
+    }
+
+    /** Whether the account's shelf update time is still to be recorded (true until it is). */
+    public static boolean isShelfUpdateTimePending(String account) {
+        return getBoolean2("shelf_update_time_pending_" + account, true);
+    }
+
+    public static void setShelfUpdateTimePending(String account, boolean pending) {
+        putBoolean2("shelf_update_time_pending_" + account, pending);
+    }
+
+    /** The latest update time among the account's shelf books when its shelf was first loaded. */
+    public static void setShelfUpdateTime(String account, long time) {
+        putLong("shelf_update_time_" + account, time);
+    }
 }

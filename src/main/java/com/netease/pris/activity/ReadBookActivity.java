@@ -26,6 +26,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import com.netease.ad.document.AdItem;
 import com.netease.activity.util.DialogUtils;
+import com.netease.activity.util.TimeUtil;
 import com.netease.activity.util.ToastUtils;
 import com.netease.config.ReadSettings;
 import com.netease.config.PrefConfig;
@@ -89,6 +90,7 @@ import android.view.animation.Animation;
 import android.widget.RelativeLayout;
 import com.iflytek.cloud.SpeechUtility;
 import com.netease.Log.AppLog;
+import com.netease.activity.util.ContextUtil;
 import com.netease.config.AppConfig;
 import com.netease.framework.SkinManager;
 import com.netease.library.ui.readbook.LockScreenService;
@@ -126,6 +128,7 @@ import com.netease.pris.activity.view.ReaderPanelHelper;
 import com.netease.pris.activity.view.ReaderTipHelper;
 import com.netease.pris.atom.data.ReadBookDuration;
 import com.netease.pris.database.BookDatabase;
+import com.netease.pris.util.AndroidUtil;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -139,6 +142,7 @@ import com.netease.pris.data.AutoBuyStore;
 import com.netease.pris.data.BookRecordHelper;
 import com.netease.pris.qq.QQShareUtil;
 import com.netease.pris.app.PrisAppLike;
+import com.netease.pris.util.Util;
 import com.netease.pris.wxapi.WXShareUtil;
 import com.netease.pris.yxapi.YXShareUtil;
 import android.graphics.BitmapFactory;
@@ -3931,7 +3935,7 @@ applyDefaultStatusBar();
 
     // 2048 is FLAG_FORCE_NOT_FULLSCREEN, 1024 is FLAG_FULLSCREEN
     private void setFullScreen(boolean z) {
-        if (AndroidUtil.isMeizu()) {
+        if (AndroidUtil.hasNavigationBar(getWindowManager())) {
             if (z) {
                 getWindow().clearFlags(2048);
             } else {
@@ -3949,7 +3953,7 @@ applyDefaultStatusBar();
     }
 
     public void updateSystemUi(boolean z) {
-        if (AndroidUtil.isMeizu()) {
+        if (AndroidUtil.hasNavigationBar(getWindowManager())) {
             try {
                 if (Build.VERSION.INCREMENTAL.equals("")) {
                     decorView.setSystemUiVisibility(770);

@@ -16,7 +16,7 @@ public class SQLiteOpenHelperEx extends SQLiteOpenHelper {
     private static final String[] TABLES = { "account", "weibo_account", "cachetabable", "config", "search", "article_status", "conver", "fonts", "msgcenter", "social_local_msg", "alarms", "headline", "read_history_article", "read_history_subscribe_item", "tmp_read_book_duration_items", "account_sub_info", "subscribe", "favorite", "offline", "tmp_my_subscribe", "off_my_subscribe", "tmp_my_book", "tmp_shelf_book", "ads", "mailPush", "temp_search", "temp_article", "temp_comment", "temp_subcribe" };
 
     private static final String[] CREATE = {
-        "CREATE TABLE account (_id INTEGER PRIMARY KEY AUTOINCREMENT, name, nickname, password, main, first_login, a_type, a_info, a_third_info)",
+        "CREATE TABLE account (_id INTEGER PRIMARY KEY AUTOINCREMENT, name, nickname, password, last_login, auot_login, main, other, first_login, a_type, a_info, a_third_info)",
         "CREATE TABLE weibo_account (_id INTEGER PRIMARY KEY AUTOINCREMENT, account, name, userid, type_weibo, token_weibo, secret_weibo, p_type, portrait_url, main_url, sync_time, last_login, valid, other)",
         "CREATE TABLE cachetabable (_id INTEGER PRIMARY KEY AUTOINCREMENT, account, url, filepath, etag, lastmodify, expires, expiresstring, encoding, contentlength, timestamp, data1)",
         "CREATE TABLE config (_id INTEGER PRIMARY KEY AUTOINCREMENT, group_name, name, value, type, UNIQUE (name, type) ON CONFLICT REPLACE)",

@@ -281,7 +281,7 @@ public class PRISTransactionUser extends PRISBaseTransaction {
                 this.release();
             } else {
                 this.request = request;
-                submit(this.request);
+                sendResult(this.request);
             }
         }
     }

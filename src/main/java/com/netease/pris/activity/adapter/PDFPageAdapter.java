@@ -132,7 +132,7 @@ public class PDFPageAdapter extends BaseAdapter {
                             currentPdfPageView.showPage(position, size);
                         }
                     }
-                }.executeSafely(new Void[]{null});
+                }.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{null});
             }
 
             return pdfPageView;

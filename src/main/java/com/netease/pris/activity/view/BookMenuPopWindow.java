@@ -19,8 +19,7 @@ import com.netease.config.PrefConfig;
 import com.netease.framework.SkinManager;
 import com.netease.pris.R;
 import com.netease.pris.activity.BookManagerActivity;
-import com.netease.pris.activity.LocalBookImportActivity;
-import com.netease.pris.activity.NewWifiTransferBookActivity;
+import com.netease.bookshelf.communication.BookShelfRouterUtil;
 import com.netease.pris.activity.view.anim.animation.ValueAnimator;
 import com.netease.pris.fragments.BookShelfFragment;
 import com.netease.pris.statistic.MAStatistic;
@@ -93,13 +92,13 @@ public class BookMenuPopWindow implements View.OnClickListener {
         int viewId = v.getId();
         if(viewId == R.id.import_book_view) {
             MAStatistic.trackImportLocalBook();
-            LocalBookImportActivity.launch(context);
+            BookShelfRouterUtil.openLocalBookImport(context);
             dismissMenu();
         }
         else if(viewId == R.id.wifi_transfer_view) {
             MAStatistic.trackWifiTransfer();
             MAStatistic.logEvent("b1-11", new String[0]);
-            NewWifiTransferBookActivity.launch(context);
+            BookShelfRouterUtil.openNewWifiTransfer(context);
             dismissMenu();
         }
         else if(viewId == R.id.view_mode) {

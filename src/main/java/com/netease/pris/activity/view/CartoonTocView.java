@@ -420,7 +420,7 @@ public class CartoonTocView extends RelativeLayout implements View.OnClickListen
                 // jump and nothing is tracked.
                 if (href != null && page != -1) {
                     selectedHref = href;
-                    activity.jumpToChapter(href,page,false);
+                    activity.openChapter(href,page,false);
                     String bookId = BookModel.getInstance().getBookId();
                     {
                         PrisStatistic.trackEvent(
@@ -446,7 +446,7 @@ public class CartoonTocView extends RelativeLayout implements View.OnClickListen
                 // A bookmark with a null or empty href closes the toc without jumping.
                 if (href != null && href.length() > 0) {
                     selectedHref = href;
-                    activity.jumpToBookMark(href,page,index,encodeOffset,false);
+                    activity.openPosition(href,page,index,encodeOffset,false);
                     String breadCrumb = BookModel.getInstance().getNavBreadcrumb(href);
                     {
                         PrisStatistic.trackEvent(

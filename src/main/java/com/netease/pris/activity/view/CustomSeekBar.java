@@ -15,7 +15,7 @@ import android.widget.SeekBar;
 
 import com.netease.activity.util.ContextUtil;
 import com.netease.pris.util.Util;
-import com.netease.pris.util.font.FontManager;
+import com.netease.pris.util.font.PrisFontManager;
 
 /**
  * 滑块上显示百分比文字的SeekBar
@@ -62,7 +62,7 @@ public class CustomSeekBar extends SeekBar {
         public ThumbDrawable() {
             super();
             paint.setAntiAlias(true);
-            paint.setTypeface(FontManager.getInstance().getTypeface());
+            paint.setTypeface(PrisFontManager.getInstance().getTypeface());
         }
 
         @Override

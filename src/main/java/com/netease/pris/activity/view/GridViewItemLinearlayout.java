@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.netease.pris.R;
-import com.netease.pris.util.DisplayUtils2;
+import com.netease.pris.util.AndroidUtil;
 
 public class GridViewItemLinearlayout extends ViewGroup implements View.OnClickListener {
 
@@ -56,7 +56,7 @@ public class GridViewItemLinearlayout extends ViewGroup implements View.OnClickL
         this.columns = columns;
         // Sizes come from the screen width, not the measured width. Example: screen 720, 2
         // columns, spacing 10, no padding gives (720−10)/2 = 355 wide and 355×ratio high.
-        childWidth = (DisplayUtils2.getScreenWidth(this.context) - horizontalSpacing * (columns-1) - getPaddingLeft() - getPaddingRight()) / this.columns;
+        childWidth = (AndroidUtil.getScreenWidth(this.context) - horizontalSpacing * (columns-1) - getPaddingLeft() - getPaddingRight()) / this.columns;
         childHeight = (int) (childWidth * heightRatio);
     }
 

@@ -39,7 +39,7 @@ import com.netease.pris.util.WebViewUtil;
 import com.netease.service.pris.PRISService;
 import com.netease.social.activity.TalkActivity;
 import com.netease.social.activity.UserHomePageActivity;
-import com.netease.util.URLDecoder;
+import java.net.URLDecoder;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -269,7 +269,7 @@ public class NeteaseWebView extends BridgeWebView {
             AppUserInfo userInfo = new AppUserInfo(userObj.optString("userId"), new AppUserProfileInfo(userObj
                     .optString("nickname"),
                     null, 0));
-            if (PRISService.getInstance().canChat()) {
+            if (PRISService.getInstance().isLoggedIn()) {
                 TalkActivity.startChatWithTag(context, userInfo, userObj.optString("tag"), false);
             } else {
                 PRISActivityReport.startWithUser(context, userInfo, userObj.optString("tag"));

@@ -73,7 +73,7 @@ public class PageIndicator extends LinearLayout {
         lastIndicator = new TextView(getContext());
         lastIndicator.setTextSize(displayTextSize);
         lastIndicator.setGravity(Gravity.CENTER_VERTICAL);
-        lastIndicator.setPadding(0, 0, 0, com.netease.pris.util.DensityUtils.dip2px(getContext(), 2.f));
+        lastIndicator.setPadding(0, 0, 0, com.netease.pris.util.Util.dpToPx(getContext(), 2.f));
         lastIndicator.setTextColor(Color.argb(255, 153, 153, 153));
     }
 
@@ -275,7 +275,7 @@ public class PageIndicator extends LinearLayout {
             indicator.setLayoutParams(param);
 
             indicator.setBackgroundDrawable(drawable);
-            indicator.setPadding(0, 0, 0, com.netease.pris.util.DensityUtils.dip2px(getContext(), 2.f));
+            indicator.setPadding(0, 0, 0, com.netease.pris.util.Util.dpToPx(getContext(), 2.f));
             indicator.startAnimation(scaleAni);
         }
     }

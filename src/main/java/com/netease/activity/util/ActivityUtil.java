@@ -7,7 +7,6 @@ import android.content.Intent;
 import com.netease.library.ui.base.FrameworkActivityManager;
 import com.netease.pris.activity.MainGridActivity;
 import com.netease.pris.activity.SubsInfoActivity;
-import com.netease.pris.activity.SubsSourceActivity;
 import com.netease.pris.atom.data.Subscribe;
 
 import java.util.HashSet;
@@ -151,8 +150,8 @@ public class ActivityUtil {
         SubsInfoActivity.launchWithFrom(context, subscribe, autoDownload, false, fromType);
     }
 
-    /** A source (not a book) opens its article list. */
+    /** A source (not a book) opens its subscription page. */
     public static void openSource(Context context, Subscribe subscribe) {
-        SubsSourceActivity.openSubscribe(context, subscribe);
+        SubsInfoActivity.launch(context, subscribe);
     }
 }

@@ -6756,26 +6756,26 @@ applyDefaultStatusBar();
                 // A plugin that is missing or in state -1 or 2 sends the user to the download
                 // screen instead of the reader.
                 if (plugin == null || plugin.state == -1 || plugin.state == 2) {
-                    PlugDownloadActivity.launch(context,
+                    PlugDownloadActivity2.start(context,
                                                 intent.getParcelableExtra("extra_subscribe"),
                                                 majorType,
                                                 minorType,
                                                 extType,
-                                                "cmcc", false);
+                                                "plugin_cmcc", false);
                 } else {
                     if (plugin.needsInstall) {
                         PluginInstaller.install(context, "cmcc", plugin.version);
                     } else if (plugin.needsUpgrade) {
                         PluginInstaller.upgrade(context, "cmcc", plugin.version);
                     } else if (plugin.state == -1 || plugin.state == 2) {
-                        PlugDownloadActivity.launch(context,
+                        PlugDownloadActivity2.start(context,
                                                     intent.getParcelableExtra("extra_subscribe"),
                                                     majorType,
                                                     minorType,
                                                     extType,
-                                                    "cmcc", false);
+                                                    "plugin_cmcc", false);
                     } else if (plugin.state == 1 && !PluginStore.isPluginReady("cmcc", plugin.version)) {
-                        PlugDownloadActivity.launch(context, intent.getParcelableExtra("extra_subscribe"), majorType, minorType, extType, "cmcc", false);
+                        PlugDownloadActivity2.start(context, intent.getParcelableExtra("extra_subscribe"), majorType, minorType, extType, "plugin_cmcc", false);
                     } else {
                         // The reader opens only when the plugin needs no install or upgrade and is
                         // ready. It reuses the caller's intent with the extras added above.

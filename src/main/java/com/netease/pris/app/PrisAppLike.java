@@ -30,7 +30,6 @@ import com.netease.pris.activity.ContentShareActivity;
 import com.netease.pris.activity.PRISActivitySetting;
 import com.netease.pris.activity.PRISActivityReport;
 import com.netease.pris.activity.PRISServiceOfflineDownload;
-import com.netease.pris.activity.SubsSourceActivity;
 import com.netease.pris.ad.PrisAdManager;
 import com.netease.pris.apshare.APShareUtil;
 import com.netease.pris.atom.data.Book;
@@ -395,7 +394,7 @@ public class PrisAppLike extends DefaultApplicationLike {
                     JSONObject obj = new JSONObject(data);
                     Subscribe sub = new Subscribe(obj.optString("id"), obj.optString("name"));
                     sub.setLink_Alernate(obj.optString("url"));
-                    SubsSourceActivity.openSubscribe(ctx, sub);
+                    ActivityUtil.openSource(ctx, sub);
                 } catch (Exception ex) {
                 }
             }

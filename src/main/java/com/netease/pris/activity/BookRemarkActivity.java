@@ -47,9 +47,9 @@ public class BookRemarkActivity extends ActivityEx implements View.OnClickListen
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setDefaultStyleEnabled(false);
+        setUseBaseLayout(false);
         super.onCreate(savedInstanceState);
-        applyWindowStyle();
+        applyDefaultStatusBar();
         setContentView(R.layout.book_remark);
 
         mainView = findViewById(R.id.relativeLayout_main);

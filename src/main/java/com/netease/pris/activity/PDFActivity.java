@@ -1716,7 +1716,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         try {
             if (!PRISActivitySetting.isSyncEnabled(this) || bookEntity.getBookType() == -1 || !BookModel.getInstance().isSubscribed())
                 return;
-            SocialService.a(bookEntity.getBookId(), null, BookModel.getInstance().getSubscribeBookPath(), !TextUtils.isEmpty(bookEntity
+            SocialService.syncReadProgress(bookEntity.getBookId(), null, null, BookModel.getInstance().getSubscribeBookPath(), !TextUtils.isEmpty(bookEntity
                     .getTheme()), BookModel.getInstance().getContentMimeType(), BookModel.getInstance().getResourceMimeType(), BookModel.getInstance().getExtType());
         } catch (Exception e) {
 
@@ -3005,13 +3005,13 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                 // finishes.
                 if (!bookEntity.getSubscribed()) {
                     // When FrameworkActivityManager.getInstance().hasActivity(BookInfoActivity.class) is true, no
-                    // SubsInfoActivity is started; a BroadcastData with a = 22 is posted instead
-                    // unless h() is -1.
+                    // SubsInfoActivity is started; a BroadcastData of type 22 is posted instead
+                    // unless the book type is -1.
                     if (FrameworkActivityManager.getInstance().hasActivity(BookInfoActivity.class)) {
                         if (bookEntity.getBookType() != -1) {
                             BroadcastData data1 = new BroadcastData();
-                            data1.a = 22;
-                            PRISAPI.getInstance().a(data1);
+                            data1.type = 22;
+                            PRISAPI.getInstance().submitBroadcast(data1);
                         }
                     } else if (bookEntity.getBookType() == -1) {
                         SubsInfoActivity.launch(PDFActivity.this, bookEntity.toSubscribe());

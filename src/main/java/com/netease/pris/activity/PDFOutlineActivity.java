@@ -441,7 +441,7 @@ public class PDFOutlineActivity extends ActivityEx implements View.OnClickListen
     SocialCallback socialCallback = new SocialCallback(){
 
         @Override
-        public void onObjectResultC(int action, Object object) {
+        public void onDataLoaded(int action, Object object) {
             if(object != null && object instanceof String){
                 String bookid = (String)object;
                 if(BookModel.getInstance().getBookId().equals(bookid)){

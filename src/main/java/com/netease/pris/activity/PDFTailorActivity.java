@@ -92,11 +92,11 @@ public class PDFTailorActivity extends BaseActivity implements View.OnClickListe
 		submitButton = (ImageView) findViewById(R.id.tailor_confirm);
 		submitButton.setOnClickListener(this);
 
-		if (PDFActivity.ratios.length == 0) {
+		if (PDFActivity.tailorRatios.length == 0) {
 			// hide ratio.
 			confirmButton.setVisibility(View.GONE);
 			mediation.setVisibility(View.GONE);
-		} else if (PDFActivity.ratios.length == 8) {
+		} else if (PDFActivity.tailorRatios.length == 8) {
 			// already lock a ratio.
 			setToggleState(true);
 		}

@@ -326,7 +326,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
         }
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        w();
+        hideHeader();
 
         // A restored state takes precedence over the launching intent. The start position is still
         // read from the current intent in both cases.
@@ -1362,8 +1362,8 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                     if (FrameworkActivityManager.getInstance().hasActivity(BookInfoActivity.class)) {
                         if (bookEntity.getBookType() != -1) {
                             BroadcastData data = new BroadcastData();
-                            data.a = 22;
-                            PRISAPI.getInstance().a(data);
+                            data.type = 22;
+                            PRISAPI.getInstance().submitBroadcast(data);
                         }
                     } else {
                         if (bookEntity.getBookType() == -1) {
@@ -2128,14 +2128,14 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
     }
 
     private void shareToYoudaoNote(String content, String captureUrl) {
-        if (PRISActivityWBSetting.a(this, CustomizationType.YoudaoNote)) {
+        if (PRISActivityWBSetting.confirmUnbind(this, CustomizationType.YoudaoNote)) {
             return;
         }
 
         if (content.indexOf("//") == 0) {
             content = content.substring(2);
         }
-        ydNoteRequestId = PRISAPI.getInstance().a(bookEntity.toSubscribe(), content, content, captureUrl,
+        ydNoteRequestId = PRISAPI.getInstance().submitSubscriptionDetail(bookEntity.toSubscribe(), content, content, captureUrl,
                 "BookBody");
     }
 

@@ -1408,8 +1408,8 @@ public class DrawSpecialPageHelp {
 
                         // The hyphenator works on the block's own characters, so its break
                         // positions are offsets inside the block and not paragraph indexes.
-                        NETextHyphenationInfo result = NETextHyphenator.getInstance().getInfo(buffer.toString());
-                        if (result.isHyphenationPossible(breakIndex)) {
+                        NETextHyphenationInfo result = NETextHyphenator.getInstance().hyphenate(buffer.toString());
+                        if (result.isHyphenAt(breakIndex)) {
                             WordBlock wordBlock = null;
                             WordBlock endWordBlock = null;
                             wordBlock = new WordBlock();
@@ -1896,7 +1896,7 @@ public class DrawSpecialPageHelp {
         // i stops above 0, because a break before the first character would leave an empty first
         // half.
         for (int i = index - 1; i > 0; i--) {
-            if (result.isHyphenationPossible(i)) {
+            if (result.isHyphenAt(i)) {
                 return i;
             }
         }

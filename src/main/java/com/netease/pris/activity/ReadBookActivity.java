@@ -40,6 +40,7 @@ import com.netease.pris.activity.view.DropGoldsView;
 import com.netease.pris.activity.view.BookFollowAuthorView;
 import com.netease.pris.activity.view.BookImageView;
 import com.netease.pris.activity.view.BookPopupMenuView;
+import com.cydanex.commonreader.BookOpenUnFinishedException;
 import com.cydanex.commonreader.view.BookPageView;
 import com.netease.pris.activity.view.BookTocView;
 import com.netease.pris.activity.view.CustomSeekBar;
@@ -107,8 +108,8 @@ import com.netease.pris.atom.SubCenterCategory;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ProgressBar;
-import com.netease.pris.book.model.BookProgress;
-import com.netease.pris.common.BookDataUtils;
+import com.netease.pris.book.model.BookState;
+import com.netease.pris.database.ManagerBook;
 import com.netease.pris.social.SocialStats;
 import com.netease.service.account.AccountManager;
 import android.os.Build;
@@ -127,7 +128,6 @@ import com.netease.pris.activity.view.ReaderMenuHelper;
 import com.netease.pris.activity.view.ReaderPanelHelper;
 import com.netease.pris.activity.view.ReaderTipHelper;
 import com.netease.pris.atom.data.ReadBookDuration;
-import com.netease.pris.database.BookDatabase;
 import com.netease.pris.util.AndroidUtil;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.LinearLayout;
@@ -136,7 +136,7 @@ import com.netease.pris.apshare.APShareUtil;
 import com.netease.pris.atom.data.DataCenter;
 import com.netease.pris.atom.data.DataReadBookFatten;
 import com.netease.pris.book.model.AutoBuyConfig;
-import com.netease.pris.book.model.CloudUploadTask;
+import com.netease.pris.book.model.BookUpload;
 import com.netease.pris.cmread.text.CmReadTextFilter;
 import com.netease.pris.data.AutoBuyStore;
 import com.netease.pris.data.BookRecordHelper;
@@ -151,7 +151,6 @@ import android.view.MotionEvent;
 import com.netease.setting.AppSettings;
 import android.app.Activity;
 import com.netease.pris.activity.view.BookShortcutHelp;
-import com.netease.pris.book.manager.BookPaths;
 import com.netease.pris.book.model.BookPurchaseInfo;
 import com.netease.pris.data.BookPurchaseHelper;
 import com.netease.pris.data.SubscribeHelper;
@@ -166,10 +165,9 @@ import com.netease.social.activity.UserHomePageActivity;
 import android.graphics.Matrix;
 import android.os.AsyncTask;
 import android.view.LayoutInflater;
-import com.netease.a.c.PluginInstaller;
-import com.netease.f.PluginStore;
-import com.netease.pris.book.manager.PluginInfo;
-import com.netease.pris.book.manager.PluginManager;
+import com.netease.pms.PluginCallback;
+import com.netease.pris.plgin.PluginManagerCenter;
+import com.netease.bookshelf.eventbus.ManagerShelfEventBus;
 import com.netease.pris.PRISAPI;
 import com.netease.pris.PRISCallback;
 import com.netease.pris.util.FwdShareStringUtil;
@@ -803,7 +801,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 				}
 				// Only the prompt branch notifies the shelf. The comment branch just updates the
 				// count.
-				ReadSettings.notifyShelfChanged(null);
+				ManagerShelfEventBus.notifyShelfChanged();
 				subscribe.setAccessTimes(subscribe.getAccessTimes() + 1);
 				updateCommentCount(subscribe.getAccessTimes());
 			}
@@ -889,9 +887,9 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 				indexCO = PRISAPI.getInstance().loadSubscription(subscribe);
 			}
 			if (flagCX) {
-				bookPageView.setNeedDoSthForLogin(false);
+				needDoSthForLogin = false;
 				if (flagT) {
-					bookPageView.reopenBook();
+					reopenBook();
 				} else {
 					bookPageView.refreshStateAfterUpdate();
 				}
@@ -973,7 +971,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 				if(!TextUtils.isEmpty(commentJump)){
 					bookPageView.setCommentLink(commentJump);
 				}
-				bookPageView.checkAndRefresh();
+				bookPageView.refreshPage();
 			} else if (accessTimesRequestId == requestId) {
 				accessTimesRequestId = -1;
 				subscribe.setAccessTimes(data.getAccessTimes());
@@ -999,7 +997,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 				BookModel.getInstance().setAutoBuy(autoBuy);
 				setFirstCheckbox(autoBuy);
 				bookPageView.setFactoryAutoBuy(autoBuy);
-				bookPageView.checkAndRefresh();
+				bookPageView.refreshPage();
 				if (loadingDialog != null) {
 					loadingDialog.dismiss();
 					loadingDialog = null;
@@ -1074,13 +1072,13 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 				if (bookStateChanged) {
 					Subscribe sub = new Subscribe(result.entries.getFirst());
 					subscribe = sub;
-					bookPageView.setSubscribe(subscribe);
+					BookModel.getInstance().setSubscribe(subscribe);
 
 					if (flagT) {
 						setBuyButtonVisible(false);
 						setSubscribedRowVisible(true);
 						hideLoadingDialog();
-						bookPageView.reopenBook();
+						reopenBook();
 					} else {
 						bookPageView.updateBookStatus();
 					}
@@ -1093,16 +1091,16 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 					BookModel.getInstance().setSubscribed(true);
 					setBuyButtonVisible(false);
 					setSubscribedRowVisible(true);
-					bookPageView.checkAndRefresh();
+					bookPageView.refreshPage();
 					hideLoadingDialog();
-					if (bookPageView.isNeedSetAutoBuy()) {
-						bookPageView.setNeedSetAutoBuy(false);
+					if (needSetAutoBuy) {
+						needSetAutoBuy = false;
 						requestAutoBuy();
-					} else if (bookPageView.isNeedSetFollowUpdate()) {
-						bookPageView.setNeedSetFollowUpdate(false);
+					} else if (needSetFollowUpdate) {
+						needSetFollowUpdate = false;
 						requestFollow();
-					} else if (bookPageView.isNeedDownloadAllReadable()) {
-						bookPageView.setNeedDownloadAllReadable(false);
+					} else if (needDownloadAllReadable) {
+						needDownloadAllReadable = false;
 						bookPageView.startDownloadProgress();
 					}
 				}
@@ -1113,9 +1111,9 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		public void onTextIndexed(int requestId, int resCode, String resMsg) {
 			if (indexCO == requestId) {
 				indexCO = -1;
-				bookPageView.setNeedSetAutoBuy(false);
-				bookPageView.setNeedSetFollowUpdate(false);
-				bookPageView.setNeedDownloadAllReadable(false);
+				needSetAutoBuy = false;
+				needSetFollowUpdate = false;
+				needDownloadAllReadable = false;
 			}
 		}
 
@@ -1150,19 +1148,19 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 			BookModel.applySubscribe(subscribe);
 
 			setSubscribe(subscribe);
-			bookPageView.setSubscribe(subscribe);
+			BookModel.getInstance().setSubscribe(subscribe);
 
 			if (subscribe.isSubscribed()) {
 				refreshBookState();
-				bookPageView.setNeedDoSthForLogin(false);
+				needDoSthForLogin = false;
 			} else {
 				if (flagS) {
 					if (flagT) {
-						bookPageView.reopenBook();
+						reopenBook();
 					} else {
 						bookPageView.refreshStateAfterUpdate();
 					}
-					bookPageView.setNeedDoSthForLogin(false);
+					needDoSthForLogin = false;
 				} else {
 					flagCX = true;
 				}
@@ -1438,7 +1436,7 @@ applyDefaultStatusBar();
             readLayout.setOnActionListener(this);
 
             bookPageView = (BookPageView) findViewById(R.id.pv_book_content);
-            bookPageView.setSubscribe(subscribe);
+            BookModel.getInstance().setSubscribe(subscribe);
             AppLog.b("ReadBookActivity","mSubscribe.isBookPerfect():" + subscribe.isBookPerfect() );
             if(subscribe.isBookPerfect()) {
                 bookPageView.setBookPageFactoryImpl(new DefaultBookManager(this));
@@ -1534,7 +1532,7 @@ applyDefaultStatusBar();
             // Must be computed before setSystemUiMode. In speech mode the speech bar's visibility
             // decides the UI mode, otherwise the menu bar's does.
             bottomSafeHeight = computeNavigationBarHeight();
-            if (bookPageView.isBookSpeechMode()) {
+            if (bookPageView.isSpeaking()) {
                 if (speechBar.getVisibility() == View.VISIBLE) {
                     updateSystemUi(true);
                 } else {
@@ -1665,16 +1663,16 @@ applyDefaultStatusBar();
      */
     public void updateCommentCount(int totalCount) {
 
-        closeToneRow.setVisibility(bookPageView.isBookSpeechMode() ? View.GONE : View.VISIBLE);
+        closeToneRow.setVisibility(bookPageView.isSpeaking() ? View.GONE : View.VISIBLE);
 
-        commentBar.setVisibility(bookPageView.isBookSpeechMode() ? View.VISIBLE : View.GONE);
+        commentBar.setVisibility(bookPageView.isSpeaking() ? View.VISIBLE : View.GONE);
         if (totalCount < 0 || commentButton == null || commentButton.getVisibility() == View.GONE) {
             return;
         }
         // With zero comments, the button is disabled in speech mode and enabled otherwise, and the
         // count text is hidden.
         if (totalCount == 0) {
-            if (bookPageView.isBookSpeechMode()) {
+            if (bookPageView.isSpeaking()) {
                 commentIcon.setImageDrawable(SkinManager.getInstance(this)
                         .getDrawable2(R.drawable.text_ic_comment_disable));
                 commentButton.setEnabled(false);
@@ -1687,7 +1685,7 @@ applyDefaultStatusBar();
                 commentCountText.setVisibility(View.GONE);
             }
         } else {
-            if (bookPageView.isBookSpeechMode()) {
+            if (bookPageView.isSpeaking()) {
                 commentIcon.setImageDrawable(SkinManager.getInstance(this)
                         .getDrawable2(R.drawable.text_ic_comment_digital_disable));
                 commentButton.setEnabled(false);
@@ -1988,6 +1986,26 @@ applyDefaultStatusBar();
     }
 
     private boolean bookmarkSelected;
+    /** Steps to take once the pending login or subscription reply arrives. */
+    private boolean needSetAutoBuy, needSetFollowUpdate, needDownloadAllReadable, needDoSthForLogin;
+
+    /** Reopens the book at its current place; nothing is done while the book is still opening. */
+    private void reopenBook() {
+        try {
+            bookPageView.reloadBook();
+        } catch (BookOpenUnFinishedException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** The chapter on screen, or null while the book is still opening. */
+    private String getCurrentTocChapterId() {
+        try {
+            return bookPageView.getCurrentChapterId();
+        } catch (BookOpenUnFinishedException e) {
+            return null;
+        }
+    }
 
     private void hideBookmarkMenu() {
         if (bookmarkMenuAnimating) {
@@ -2100,7 +2118,7 @@ applyDefaultStatusBar();
 
             @Override
             public void onAnimationEnd(Animation arg0) {
-                bookPageView.setDrawBookMark(true);
+                bookPageView.setBookMarkVisible(true);
                 coverLayout.setVisibility(View.GONE);
                 coverAnimating = false;
             }
@@ -2142,7 +2160,7 @@ applyDefaultStatusBar();
         bookmarkShowAnim.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
-                bookPageView.setDrawBookMark(false);
+                bookPageView.setBookMarkVisible(false);
             }
 
             @Override
@@ -2196,13 +2214,13 @@ applyDefaultStatusBar();
 
     public void showCoverThenAutoHide() {
         if (adItem == null) {
-            bookPageView.setDrawBookMark(true);
+            bookPageView.setBookMarkVisible(true);
             loadBookCover();
             return;
         }
 
         if (coverBitmap == null || backgroundFile == null) {
-            bookPageView.setDrawBookMark(true);
+            bookPageView.setBookMarkVisible(true);
             new CoverImageLoadTask().execute(new String[0]);
             return;
         }
@@ -2244,7 +2262,7 @@ applyDefaultStatusBar();
             public void onAnimationEnd(Animation arg0) {
                 coverLayout.setVisibility(View.GONE);
                 coverAnimating = false;
-                ReadBookActivity.this.bookPageView.setDrawBookMark(true);
+                ReadBookActivity.this.bookPageView.setBookMarkVisible(true);
             }
 
             @Override
@@ -2260,13 +2278,13 @@ applyDefaultStatusBar();
 
     public void showCoverThenHideDelayed() {
         if (adItem == null) {
-            bookPageView.setDrawBookMark(true);
+            bookPageView.setBookMarkVisible(true);
             loadBookCover();
             return;
         }
 
         if (coverBitmap == null || backgroundFile == null) {
-            bookPageView.setDrawBookMark(true);
+            bookPageView.setBookMarkVisible(true);
             new CoverImageLoadTask().execute(new String[0]);
             return;
         }
@@ -3058,7 +3076,7 @@ applyDefaultStatusBar();
 		// The cloud button is hidden when the session cannot sync or when there is no book file
 		// path.
 		if (BookModel.getInstance().isCloudSyncable() == false
-				|| BookDataUtils.isEmpty(BookModel.getInstance().getSubscribeBookPath())) {
+				|| TextUtils.isEmpty(BookModel.getInstance().getSubscribeBookPath())) {
 			cloudButton.setVisibility(View.GONE);
         }
         else {
@@ -3092,7 +3110,7 @@ applyDefaultStatusBar();
 		backButton.setOnClickListener(this);
 		// progress may be null when nothing is saved. Null is treated like any speech mode other
 		// than 1, so the listen button shows and the close-tone button stays hidden.
-		BookProgress progress = BookDataUtils.getBookProgress(this, AccountManager
+		BookState progress = ManagerBook.getBookState(this, AccountManager
 				.getInstance().getUserId(), subscribe.getId());	
 		commentBar = findViewById(2131231081);
 		commentBar.setOnClickListener(this);
@@ -3803,7 +3821,7 @@ applyDefaultStatusBar();
                 ReadBookActivity.this.setFullScreen(true);
                 ReadBookActivity.this.updateSystemUi(false);
                 ReadBookActivity.this.bookTocView.setupView();
-                ReadBookActivity.this.bookTocView.setCurrentChapter(ReadBookActivity.this.bookPageView.getCurrentTocChapterId());
+                ReadBookActivity.this.bookTocView.setCurrentChapter(ReadBookActivity.this.getCurrentTocChapterId());
                 ReadBookActivity.this.bookTocView.refreshTabs();
                 ReadBookActivity.this.bookTocView.scrollToCurrent();
                 ReadBookActivity.this.bookTocView.showToc();
@@ -4015,8 +4033,8 @@ applyDefaultStatusBar();
                 BookModel.getInstance().setContentMimeType(mimeType);
                 BookModel.getInstance().setResourceMimeType(subMimeType);
                 BookModel.getInstance().setExtType(extType);
-                bookPageView.setSubscribe(subscribe);
-                bookPageView.reload();
+                BookModel.getInstance().setSubscribe(subscribe);
+                reopenBook();
             }
         }
     }
@@ -4144,13 +4162,13 @@ applyDefaultStatusBar();
         YXEntryActivity.removeResponseListener(yxEntryListener);
         ShareEntryActivity.removeResponseListener(shareEntryListener);
         if (subscribe != null && BookModel.getInstance().getBookId() != null) {
-            BookProgress progress = BookDatabase.queryProgress(this, AccountManager.getInstance().getUserId(), subscribe.getId());
+            BookState progress = ManagerBook.getBookState(this, AccountManager.getInstance().getUserId(), subscribe.getId());
             if (progress != null) {
-                PrisStatistic.logEvent(4137, subscribe.getId(), (int) (progress.percent * 100.0F));
+                PrisStatistic.logEvent(4137, subscribe.getId(), (int) (progress.readPercent * 100.0F));
             }
             PrisStatistic.logEvent(4110, subscribe.getId(), "BookBody", subscribe.isLocalBook() ? 1 : 0, subscribe.isBookOriginal() ? 1 : 0,
                     readDuration);
-            PrisStatistic.logEvent("", BookModel.getInstance().getBookId(), bookPageView.getCurrentTocChapterId(),
+            PrisStatistic.logEvent("", BookModel.getInstance().getBookId(), getCurrentTocChapterId(),
                     String.valueOf(readDuration));
             if (!subscribe.isLocalBook() && !AccountManager.getInstance().isGuest()) {
                 ReadBookDuration duration = new ReadBookDuration(subscribe.getId(), readDuration / 1000L);
@@ -4158,7 +4176,7 @@ applyDefaultStatusBar();
             }
             PrisCenter.getInstance().syncReadState(subscribe.getId(), ReadSettings.getSyncType());
             try {
-                bookPageView.release();
+                bookPageView.cancelSpeaking();
                 if (bookImageView != null) {
                     bookImageView.release();
                 }
@@ -4185,7 +4203,7 @@ applyDefaultStatusBar();
                     bookImageView.close();
                     return z;
                 }
-                if (bookPageView.hidePopups()) {
+                if (bookPageView.dismissCommentBubble()) {
                     return z;
                 }
                 if (popupPanel.getVisibility() == 0) {
@@ -4357,20 +4375,20 @@ applyDefaultStatusBar();
 				PrisStatistic.logEvent(4216, BookModel.getInstance().getBookId(),
 						subscribe.isBookOriginal() ? "" : "");
 				MAStatistic.trackBookClick("", BookModel.getInstance()
-						.getBookId(), bookPageView.getCurrentTocChapterId(),
+						.getBookId(), getCurrentTocChapterId(),
 						subscribe.isBookOriginal() ? "" : "");
 				if (!canAddBookmark()) {
 					return;
 				}
 				hidePopupPanel();
 				boolean bFlag = false;
-				bookPageView.setDrawBookMark(bFlag);
+				bookPageView.setBookMarkVisible(bFlag);
 				boolean isMarked = bookPageView.turnForward();
 				setBookmarkIcon(isMarked);
 				if (isMarked) {
 					if (PrefConfig.isFirstAddBookMark()) {
 						bFlag = true;
-						bookPageView.setDrawBookMark(bFlag);
+						bookPageView.setBookMarkVisible(bFlag);
 						PrefConfig.setFirstAddBookMark(false);
 						showTextbookGuide();
 					} else {
@@ -4504,7 +4522,7 @@ applyDefaultStatusBar();
 				if (AutoBuyStore.hasReadRights(this, AccountManager.getInstance().getUserId(),
 						subscribe.getId(), subscribe.getBookBaoYueId(), subscribe.getBookBaoYueFreeId(),
 						subscribe.getBookFreeReadId())) {
-					bookPageView.reload();
+					reopenBook();
 					break;
 				}
 				ToastUtils.showToast(this, 2131559717);
@@ -4531,7 +4549,7 @@ applyDefaultStatusBar();
 					break;
 				}
 				if (!BookModel.getInstance().isSubscribed()) {
-					bookPageView.setNeedSetFollowUpdate(true);
+					needSetFollowUpdate = true;
 					refreshBookState();
 					break;
 				}
@@ -4806,8 +4824,8 @@ applyDefaultStatusBar();
 
 	private void uploadToCloud() {
 		cloudButton.setVisibility(View.GONE);
-		CloudUploadTask event = CloudUploadTask.create(subscribe);
-		event.setUploadPosition(flagN);// 上传阅读位置
+		BookUpload event = BookUpload.fromSubscribe(subscribe);
+		event.setChecked(flagN);// 是否公开
 		SocialService.getInstance().addProcessListener(offlineListener);// 监听回调，处理上传结果
 		SocialService.uploadBook(event);// 执行上传
 		ToastUtils.showToast(this, 2131558711);
@@ -4933,7 +4951,7 @@ applyDefaultStatusBar();
 		uiHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				if (bookPageView.isBookSpeechMode()) {
+				if (bookPageView.isSpeaking()) {
 					if (mAudioFooter.getHeight() > 0) {
 						showTextbookGuide();
 					} else {
@@ -5448,10 +5466,10 @@ applyDefaultStatusBar();
                 case R.id.id_book_decrease:  
                     if (!flagR) {
                         flagR = true;
-                        int fontSize = BookPreferences.getFontSize(ReadBookActivity.this);
+                        int fontSize = PRISActivityBookSetting.getFontSize(ReadBookActivity.this);
                         if (fontSize > -4) {
                             fontSize--;
-                            BookPreferences.setFontSize(ReadBookActivity.this, fontSize);
+                            PRISActivityBookSetting.setFontSize(ReadBookActivity.this, fontSize);
                             new PageLoadTask(fontSize).execute();
                         } else {
                             ToastUtils.showToast(ReadBookActivity.this, 2131558658);
@@ -5463,10 +5481,10 @@ applyDefaultStatusBar();
                 case R.id.id_book_increase: 
                     if (!flagR) {
                         flagR = true;
-                        int fontSize = BookPreferences.getFontSize(ReadBookActivity.this);
+                        int fontSize = PRISActivityBookSetting.getFontSize(ReadBookActivity.this);
                         if (fontSize < 7) {
                             fontSize++;
-                            BookPreferences.setFontSize(ReadBookActivity.this, fontSize);
+                            PRISActivityBookSetting.setFontSize(ReadBookActivity.this, fontSize);
                             new PageLoadTask(fontSize).execute();
                         } else {
                             ToastUtils.showToast(ReadBookActivity.this, 2131558659);
@@ -5487,7 +5505,7 @@ applyDefaultStatusBar();
 
 	private void bindPageTurnButtons(View zoomContent) {
 		Button selectedTab = null;
-        switch (BookPreferences.getPageAnimation(this)) {
+        switch (PRISActivityBookSetting.getTurnPageMode(this)) {
             default:
                 break;
 
@@ -5513,7 +5531,7 @@ applyDefaultStatusBar();
 		View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-            	switch (BookPreferences.getPageAnimation(ReadBookActivity.this)) {
+            	switch (PRISActivityBookSetting.getTurnPageMode(ReadBookActivity.this)) {
                 default:
                     break;
 
@@ -5543,7 +5561,7 @@ applyDefaultStatusBar();
                     v.setBackgroundDrawable(SkinManager.getInstance(ReadBookActivity.this).getDrawable(R.drawable.book_catalog_top_right_press));
                     bookPageView.setPageAnimation(0);
                     bookPageView.setLeftRightAllNextPageClickEnabled(PrefConfig.isBookLeftRightAllNextPage());
-                    BookPreferences.setPageAnimation(ReadBookActivity.this, 0);
+                    PRISActivityBookSetting.setTurnPageMode(ReadBookActivity.this, 0);
                     PrisStatistic.logEvent(4124, subscribe.getId(), 0);
                     MAStatistic.logEvent("", new String[0]);
                     break;
@@ -5552,7 +5570,7 @@ applyDefaultStatusBar();
                     v.setBackgroundDrawable(SkinManager.getInstance(ReadBookActivity.this).getDrawable(R.drawable.book_catalog_top_left_press));
                     bookPageView.setPageAnimation(3);
                     bookPageView.setLeftRightAllNextPageClickEnabled(PrefConfig.isBookLeftRightAllNextPage());
-                    BookPreferences.setPageAnimation(ReadBookActivity.this, 3);
+                    PRISActivityBookSetting.setTurnPageMode(ReadBookActivity.this, 3);
                     PrisStatistic.logEvent(4124, subscribe.getId(), 1);
                     MAStatistic.logEvent("", new String[0]);
                     break;
@@ -5561,7 +5579,7 @@ applyDefaultStatusBar();
                     v.setBackgroundDrawable(SkinManager.getInstance(ReadBookActivity.this).getDrawable(R.drawable.book_catalog_top_middle_press));
                     bookPageView.setPageAnimation(2);
                     bookPageView.setLeftRightAllNextPageClickEnabled(PrefConfig.isBookLeftRightAllNextPage());
-                    BookPreferences.setPageAnimation(ReadBookActivity.this, 2);
+                    PRISActivityBookSetting.setTurnPageMode(ReadBookActivity.this, 2);
                     PrisStatistic.logEvent(4124, subscribe.getId(), 2);
                     MAStatistic.logEvent("", new String[0]);
                     break;
@@ -5578,7 +5596,7 @@ applyDefaultStatusBar();
 	
 	private void resetTabHighlight() {
 		Button selectedTab = null;
-        switch (BookPreferences.getPageAnimation(this)) {
+        switch (PRISActivityBookSetting.getTurnPageMode(this)) {
             default:
                 break;
 
@@ -5643,8 +5661,8 @@ applyDefaultStatusBar();
             if (resultCode == Activity.RESULT_OK) {
                 bookStateChanged = true;
                 updateAutoBuyVisibility();
-                bookPageView.checkAndRefresh();
-                bookPageView.setNeedSetFollowUpdate(true);
+                bookPageView.refreshPage();
+                needSetFollowUpdate = true;
                 refreshBookState();
             }
         } else
@@ -5673,7 +5691,7 @@ applyDefaultStatusBar();
         if (requestCode == 107) {
             if (resultCode == Activity.RESULT_OK) {
                 updateAutoBuyVisibility();
-                bookPageView.checkAndRefresh();
+                bookPageView.refreshPage();
                 bookStateChanged = true;
                 MAStatistic.logEvent("", BookModel
                         .getInstance().getBookId(), "", "");
@@ -5684,19 +5702,19 @@ applyDefaultStatusBar();
             if (resultCode == Activity.RESULT_OK) {
                 bookStateChanged = true;
                 updateAutoBuyVisibility();
-                bookPageView.reopenBook();
+                reopenBook();
             }
         } else
         if (requestCode == 114) {
             if (resultCode == Activity.RESULT_OK) {
                 bookStateChanged = true;
                 updateAutoBuyVisibility();
-                bookPageView.reopenBook();
+                reopenBook();
             }
         } else
         if (requestCode == 120) {
             if (resultCode == Activity.RESULT_OK) {
-                bookPageView.reloadBook();
+                reopenBook();
             }
         } else
         if (requestCode == 121) {
@@ -5709,7 +5727,7 @@ applyDefaultStatusBar();
                 bookStateChanged = true;
                 updateAutoBuyVisibility();
                 loadFollowState();
-                bookPageView.reopenBook();
+                reopenBook();
             }
         } else
         if (requestCode == 117) {
@@ -5724,13 +5742,13 @@ applyDefaultStatusBar();
             if (resultCode == Activity.RESULT_OK) {
                 bookStateChanged = true;
                 updateAutoBuyVisibility();
-                bookPageView.checkAndRefresh();
+                bookPageView.refreshPage();
                 subscribe.setSubscribed(false);
                 BookModel.getInstance()
                         .setSubscribed(false);
                 setBuyButtonVisible(true);
                 setSubscribedRowVisible(false);
-                bookPageView.setNeedDoSthForLogin(true);
+                needDoSthForLogin = true;
                 bookPageView.openPackageDetail();
             }
         } else
@@ -5773,7 +5791,7 @@ applyDefaultStatusBar();
                 if (purchased) {
                     bookPageView.setCurrentSpecialPageType(8);
                 } else {
-                    bookPageView.checkAndRefresh();
+                    bookPageView.refreshPage();
                 }
                 subscribe.setSubscribed(false);
                 BookModel.getInstance().setSubscribed(false);
@@ -5784,7 +5802,7 @@ applyDefaultStatusBar();
         } else
         if (requestCode == 109) {
             if (bookStateChanged) {
-                if (bookPageView.isNeedDoSthForLogin()) {
+                if (needDoSthForLogin) {
                     indexCS = NoteShareManager.getInstance()
                             .getCountIndex(subscribe);
                     refreshBookState();
@@ -5793,7 +5811,7 @@ applyDefaultStatusBar();
         } else
         if (requestCode == 110) {
             if (bookStateChanged) {
-                if (bookPageView.isNeedDoSthForLogin()) {
+                if (needDoSthForLogin) {
                     indexCS = NoteShareManager.getInstance()
                             .getCountIndex(subscribe);
                     refreshBookState();
@@ -5814,7 +5832,7 @@ applyDefaultStatusBar();
             if (resultCode == -1) {
                 boolean hasLogin = data.getBooleanExtra("has_login", false);
                 if (hasLogin) {
-                    bookPageView.checkAndRefresh();
+                    bookPageView.refreshPage();
                     bookStateChanged = true;
                     refreshBookState();
                 }
@@ -5934,11 +5952,11 @@ applyDefaultStatusBar();
                 if(hasShelfed) {
                 	new BookShortcutHelp(subscribe).createShortcut();
                 }
-                bookPageView.setSubscribe(subscribe);
+                BookModel.getInstance().setSubscribe(subscribe);
                 BookModel.applySubscribe(subscribe);
                 mimeType = MimeType.parse(subscribe.getBookMime());
                 subMimeType = MimeType.parse(subscribe.getBookSubMime());
-                extType = BookPaths.defaultExtType;
+                extType = com.netease.bookparser.parser.BookExtType.NORMAL;
                 
                 BookModel.getInstance().setContentMimeType(mimeType);
                 BookModel.getInstance().setResourceMimeType(subMimeType);
@@ -6013,7 +6031,7 @@ applyDefaultStatusBar();
 	public void updateLightPanels(boolean enableGrayScale, boolean enableTrueLight) {
 		if(autoBuyIcon.getVisibility()==View.VISIBLE){
 			setFirstCheckbox(enableGrayScale);
-	    	bookPageView.checkAndRefresh();
+	    	bookPageView.refreshPage();
 		}
 		if(batteryIcon.getVisibility()==View.VISIBLE){
 			setSecondCheckbox(enableTrueLight);
@@ -6033,7 +6051,7 @@ applyDefaultStatusBar();
 	
 	public void tryAutoBuy() {
 		if (BookModel.getInstance().isOfflineMode()) {
-			bookPageView.setNeedSetAutoBuy(true);
+			needSetAutoBuy = true;
 			refreshBookState();
 		} else {
 			requestAutoBuy();
@@ -6135,8 +6153,7 @@ applyDefaultStatusBar();
 										downloadDialog = null;
 										refreshBookState();
 										if (isChecked) {
-											bookPageView
-													.setNeedDownloadAllReadable(true);
+											needDownloadAllReadable = true;
 										}
 										MAStatistic.trackEvent("", new String[]{});
 									} else if (which == ConfirmDialog.BUTTON_NEGATIVE){
@@ -6627,7 +6644,7 @@ applyDefaultStatusBar();
 	
 	public void onEvent(BookChangedEvent event) {
 		BookModel.getInstance().setNeedsRefresh(true);
-		bookPageView.reload();
+		reopenBook();
 	}
     class CoverImageLoadTask extends AsyncTask<String, Void, Void> {
 
@@ -6752,37 +6769,28 @@ applyDefaultStatusBar();
             intent.putExtra("submimetype", minorType);
             intent.putExtra("exttype", extType);
             if (isCmccBook(majorType, minorType, extType)) {
-                PluginInfo plugin = PluginManager.getInstance().getPlugin("cmcc");
-                // A plugin that is missing or in state -1 or 2 sends the user to the download
-                // screen instead of the reader.
-                if (plugin == null || plugin.state == -1 || plugin.state == 2) {
-                    PlugDownloadActivity2.start(context,
-                                                intent.getParcelableExtra("extra_subscribe"),
-                                                majorType,
-                                                minorType,
-                                                extType,
-                                                "plugin_cmcc", false);
-                } else {
-                    if (plugin.needsInstall) {
-                        PluginInstaller.install(context, "cmcc", plugin.version);
-                    } else if (plugin.needsUpgrade) {
-                        PluginInstaller.upgrade(context, "cmcc", plugin.version);
-                    } else if (plugin.state == -1 || plugin.state == 2) {
-                        PlugDownloadActivity2.start(context,
-                                                    intent.getParcelableExtra("extra_subscribe"),
-                                                    majorType,
-                                                    minorType,
-                                                    extType,
-                                                    "plugin_cmcc", false);
-                    } else if (plugin.state == 1 && !PluginStore.isPluginReady("cmcc", plugin.version)) {
-                        PlugDownloadActivity2.start(context, intent.getParcelableExtra("extra_subscribe"), majorType, minorType, extType, "plugin_cmcc", false);
-                    } else {
-                        // The reader opens only when the plugin needs no install or upgrade and is
-                        // ready. It reuses the caller's intent with the extras added above.
-                        intent.setClass(context, ReadBookActivity.class);
-                        context.startActivity(intent);
+                final Context ctx = context;
+                final MimeType major = majorType, minor = minorType;
+                final String ext = extType;
+                final Intent readIntent = intent;
+                // Codes 0 and 1 (missing, outdated) and 2 before its first use send the user to
+                // the download screen; 3 means the plugin can't be used; 2 and 4 open the reader.
+                PluginManagerCenter.getInstance().getPluginManager().checkPlugin("plugin_cmcc", new PluginCallback() {
+                    @Override
+                    public void onResult(Object obj, int errorCode, String pluginID) {
+                        if (errorCode == 0 || errorCode == 1
+                                || (errorCode == 2 && !PrefConfig.isResponseCodeCovered("plugin_cmcc", -1))) {
+                            PlugDownloadActivity2.start(ctx, readIntent.getParcelableExtra("extra_subscribe"),
+                                    major, minor, ext, "plugin_cmcc", false);
+                        } else if (errorCode == 3) {
+                            ToastUtils.showText(ctx, "阅读插件暂不能使用");
+                        } else if (errorCode == 2 || errorCode == 4) {
+                            // The reader reuses the caller's intent with the extras added above.
+                            readIntent.setClass(ctx, ReadBookActivity.class);
+                            ctx.startActivity(readIntent);
+                        }
                     }
-                }
+                });
             } else {
                 intent.setClass(context, ReadBookActivity.class);
                 context.startActivity(intent);

@@ -26,11 +26,11 @@ import android.widget.Toast;
 import com.netease.activity.util.ToastUtils;
 import com.netease.framework.BaseActivity;
 import com.netease.pris.R;
-import com.netease.pris.book.manager.BookManager;
-import com.netease.pris.book.manager.BookManagerProvider;
-import com.netease.pris.book.manager.DefaultBookManager;
-import com.netease.pris.book.model.SearchHit;
-import com.netease.pris.protocol.ProtocolUrls;
+import com.cydanex.commonreader.book.model.TextSearchInfo;
+import com.netease.framework.task.TransactionListener;
+import com.netease.pris.book.model.BookModel;
+import com.netease.pris.protocol.ProtocolUtil;
+import com.netease.service.pris.PrisContentSearchTransaction;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +58,7 @@ public class BookSearchActivity extends BaseActivity implements View.OnClickList
      * Backing list for ResultAdapter. It is cleared and refilled in place so the adapter keeps
      * reading the same list.
      */
-    private List<SearchHit> searchResults = new ArrayList<SearchHit>();
+    private List<TextSearchInfo> searchResults = new ArrayList<TextSearchInfo>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -88,15 +88,15 @@ public class BookSearchActivity extends BaseActivity implements View.OnClickList
 
         // Restores the manager's last keyword and hits, so reopening the page shows the previous
         // search.
-        BookManager bookManager = getBookManager();
+        BookModel bookManager = getBookManager();
         if (bookManager != null) {
-            String keyword = bookManager.getKeyword();
+            String keyword = bookManager.getSearchKeyword();
             if (keyword != null && keyword.length() > 0) {
                 keywordInput.setText(keyword);
             }
 
             searchResults.clear();
-            List<SearchHit> historyHits = bookManager.getSearchResults();
+            List<TextSearchInfo> historyHits = bookManager.getSearchResults();
             if (historyHits != null && historyHits.size() > 0) {
                 searchResults.addAll(historyHits);
 
@@ -134,17 +134,15 @@ public class BookSearchActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    private BookManager getBookManager() {
-        // Prefers the provider's manager and falls back to the DefaultBookManager instance when
-        // none is set.
-        return (BookManagerProvider.getManager() != null) ? BookManagerProvider.getManager()
-                : DefaultBookManager.getInstance();
+    private BookModel getBookManager() {
+        // The book session keeps the last keyword and hits.
+        return BookModel.getInstance();
     }
 
     @Override
-    public void onThemeChanged() {
+    public void onSkinChanged() {
         setThemeEnabled(true);
-        super.onThemeChanged();
+        super.onSkinChanged();
 
     }
 
@@ -172,18 +170,31 @@ public class BookSearchActivity extends BaseActivity implements View.OnClickList
         }
 
         protected Object search(String... keywords) {
-            BookManager bookManager = getBookManager();
-            List<SearchHit> searchHits = null;
+            BookModel bookManager = getBookManager();
+            final List<List<TextSearchInfo>> searchHits = new ArrayList<List<TextSearchInfo>>();
             if (bookManager != null) {
                 try {
-                    // Only the first keyword is searched. Any exception is printed and yields
-                    // null, which onPostExecute treats as no results.
-                    searchHits = bookManager.search(keywords[0]);
+                    // Only the first keyword is searched, on this task's thread. Any exception
+                    // is printed and yields null, which onPostExecute treats as no results.
+                    PrisContentSearchTransaction trans = PrisContentSearchTransaction.applyConfigJson(keywords[0]);
+                    trans.setListener(new TransactionListener() {
+                        @Override
+                        public void onTransactionSuccess(int code, int type, int id, Object data) {
+                            searchHits.add((List<TextSearchInfo>) data);
+                        }
+
+                        @Override
+                        public void onTransactionError(int code, int type, int id, Object error) {
+                        }
+                    });
+                    trans.execute();
+                    bookManager.setSearchKeyword(keywords[0]);
+                    bookManager.setSearchResults(searchHits.isEmpty() ? null : searchHits.get(0));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-            return searchHits;
+            return searchHits.isEmpty() ? null : searchHits.get(0);
         }
 
         @Override
@@ -198,7 +209,7 @@ public class BookSearchActivity extends BaseActivity implements View.OnClickList
             // Cleared before refilling, so an empty or failed search also empties the list.
             searchResults.clear();
 
-            List<SearchHit> tempResults = (List<SearchHit>) result;
+            List<TextSearchInfo> tempResults = (List<TextSearchInfo>) result;
             if (tempResults != null && tempResults.size() > 0) {
                 searchResults.addAll(tempResults);
 
@@ -269,17 +280,17 @@ public class BookSearchActivity extends BaseActivity implements View.OnClickList
                 convertView = LayoutInflater.from(BookSearchActivity.this).inflate(
                         R.layout.book_search_result, null);
             }
-            // weight is a fraction; for example, 0.1234 shows as "12.34%".
-            SearchHit result = searchResults.get(position);
+            // percent is the hit's place in the book; for example, 0.1234 shows as "12.34%".
+            TextSearchInfo result = searchResults.get(position);
             ((TextView) convertView.findViewById(R.id.search_weight)).setText(String.format(
-                    "%.2f%%", result.weight * 100));
+                    "%.2f%%", result.percent * 100));
             TextView snippet = (TextView) convertView.findViewById(R.id.search_snippet);
-            SpannableString snippetSpan = new SpannableString("..." + result.text + "...");
-            // Match offsets are relative to textStart and shifted past the leading "...", and the
-            // +1 treats matchEnd as the last matched character. For example, textStart 100,
-            // matchStart 105 and matchEnd 107 give span 8 to 11.
-            snippetSpan.setSpan(new ForegroundColorSpan(highlightColor), result.matchStart - result.textStart + 3,
-                    result.matchEnd - result.textStart + 3 + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            SpannableString snippetSpan = new SpannableString("..." + result.content + "...");
+            // Match offsets are relative to contentStart and shifted past the leading "...", and the
+            // +1 treats endOffset as the last matched character. For example, contentStart 100,
+            // startOffset 105 and endOffset 107 give span 8 to 11.
+            snippetSpan.setSpan(new ForegroundColorSpan(highlightColor), result.startOffset - result.contentStart + 3,
+                    result.endOffset - result.contentStart + 3 + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             // 3 = "...".length
             snippet.setText(snippetSpan);
             return convertView;
@@ -330,7 +341,7 @@ public class BookSearchActivity extends BaseActivity implements View.OnClickList
                 }
                 // Opens the URL built for the keyword, with argument 1, in whatever handles
                 // ACTION_VIEW. A null URL shows a hint instead.
-                String url = ProtocolUrls.getSearchUrl(keyword, 1);
+                String url = ProtocolUtil.buildConfiguredSearchUrl(keyword, 1);
                 if (url != null) {
                     Uri uri = Uri.parse(url);
                     startActivity(new Intent(Intent.ACTION_VIEW, uri));

@@ -3712,7 +3712,7 @@ applyDefaultStatusBar();
             setFullScreen(false);
             titleBar.setVisibility(0);
             topPanel.setVisibility(0);
-            updateSpeechButtons(bookPageView.isSpeaking());
+            setCommentMode(bookPageView.isSpeaking());
             setBookmarkIcon(bookPageView.isBookmarked());
             bookPageView.dismissPopup();
         } else {
@@ -3889,7 +3889,7 @@ applyDefaultStatusBar();
                     setFullScreen(false);
                     updateSystemUi(true);
                     hidePopupPanel();
-                    updateSpeechButtons(bookPageView.isSpeaking());
+                    setCommentMode(bookPageView.isSpeaking());
                     titleBar.setVisibility(0);
                     titleBar.startAnimation(topInAnimation);
                     topPanel.setVisibility(0);
@@ -3937,7 +3937,7 @@ applyDefaultStatusBar();
                 setFullScreen(false);
                 updateSystemUi(true);
                 hidePopupPanel();
-                updateSpeechButtons(bookPageView.isSpeaking());
+                setCommentMode(bookPageView.isSpeaking());
                 titleBar.setVisibility(0);
                 titleBar.startAnimation(topInAnimation);
                 topPanel.setVisibility(0);
@@ -5685,7 +5685,11 @@ applyDefaultStatusBar();
                 resultCode == Activity.RESULT_OK) {
             final int pageIndex = data.getIntExtra("searchinfo", -1);
             if (-1 != pageIndex) {
-                bookPageView.jumpToPage(pageIndex);
+                try {
+                    bookPageView.highlightSearchResult(BookModel.getInstance().getSearchResults().get(pageIndex));
+                } catch (BookOpenUnFinishedException e) {
+                    e.printStackTrace();
+                }
             }
         } else
         if (requestCode == 107) {
@@ -6314,7 +6318,7 @@ applyDefaultStatusBar();
 	}
     
     public boolean isTranslationPanelShown() {
-		return bookMenuView!=null&&bookMenuView.isTranslationShown();
+		return bookMenuView!=null&&bookMenuView.isTranslationAreaOpen();
 	}
     
     public boolean isSecondaryPanelShown() {

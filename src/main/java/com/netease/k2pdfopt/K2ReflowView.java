@@ -203,7 +203,7 @@ public class K2ReflowView extends SurfaceView implements SurfaceHolder.Callback,
         
         this.drawFilter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         //设置书籍的显示样式
-        switch (PRISActivityBookSetting.getPageAnimationType(context)) {
+        switch (PRISActivityBookSetting.getPdfTurnPageMode(context)) {
             // Sizes are still 0 here; resize passes the real size once the surface reports it.
             case 0:
                 if (animationType != 0 || pageAnimation == null) {

@@ -441,7 +441,7 @@ public class PdfReflowService {
         if(rename == false){
         	NTLog.info("PdfReflowService", "file rename fail in deleteSDFile");
         }
-        FileUtils.deleteFile(deleted);
+        FileUtils.renameAndDelete(deleted);
     }
     
     /**

@@ -18,8 +18,8 @@ import java.util.HashSet;
  */
 public class ReadBookRouterUtil {
     public static void openReadBook(Context context, String fileId, BookEntity book, MimeType mime, MimeType subMime, String packageName, BookStartPosition position, boolean isPush) {
-        // These two steps come before navigation, so the opened reader finds its activity name
-        // registered and a freshly reset BookModel.
+        // These two steps come before navigation, so an open reader is closed and the new one
+        // finds a freshly reset BookModel.
         registerReadActivities();
         BookModel.getInstance().reset();
         // Same extra keys as openCartoon. openPdf uses the same keys but has no start_position.
@@ -86,8 +86,8 @@ public class ReadBookRouterUtil {
     }
 
     /**
-     * Each name must match the activity behind one of the three reader routes above. The set is
-     * rebuilt on every open, and a duplicate name collapses in the HashSet.
+     * Each name must match the activity behind one of the three reader routes above; an open
+     * reader of any kind is closed before the next opens.
      */
     private static void registerReadActivities() {
         HashSet<String> activityNames = new HashSet<>();
@@ -97,6 +97,6 @@ public class ReadBookRouterUtil {
         activityNames.add(name);
         name = "com.netease.pris.activity.PDFActivity";
         activityNames.add(name);
-        FrameworkActivityManager.getInstance().addActivityNames(activityNames);
+        FrameworkActivityManager.getInstance().finishActivitiesByName(activityNames);
     }
 }

@@ -474,7 +474,7 @@ public class ManagerBookInfo {
                             bookInfoData.setOverdueState(0);
                             boolean isProviderMime = false;
                             if (mime != null) {
-                                isProviderMime = MimeType.PROVIDER_MIME.equals(MimeType.parse(mime));
+                                isProviderMime = MimeType.CM_READ.equals(MimeType.parse(mime));
                             }
                             // Provider-mime books get source provider 7. Every other book gets 0,
                             // including rows with a null mime.

@@ -94,13 +94,13 @@ public class DataConvertManager {
         // Each offer is optional. When one is absent its column keeps its default, and
         // toBookEntity later copies that into baoYueId, baoYueFreeId or freeReadId.
         if (info.getBaoYue() != null) {
-            result.setCategory(info.getBaoYue().getId());
+            result.setCategory(info.getBaoYue().baoyueId);
         }
         if (info.getBaoYueFree() != null) {
-            result.setSubtitle(info.getBaoYueFree().getId());
+            result.setSubtitle(info.getBaoYueFree().baoyueId);
         }
         if (info.getFreeRead() != null) {
-            result.setSummary(info.getFreeRead().getId());
+            result.setSummary(info.getFreeRead().baoyueId);
         }
 
         return result;

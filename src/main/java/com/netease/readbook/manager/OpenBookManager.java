@@ -211,12 +211,12 @@ public class OpenBookManager {
      */
     private static void routeWithCmccPlugin(final Context context, final String resId, final int resType, final BookEntity entity, final MimeType mimeType, final MimeType subMimeType, final String extType,
                                             final BookStartPosition startPosition, final boolean showComment) {
-        final PluginManager manager = PluginManagerCenter.getInstance().getManager();
+        final PluginManager manager = PluginManagerCenter.getInstance().getPluginManager();
         if (resType == 3) {
-            manager.preparePlugin("plugin_cmcc", new PluginCallback() {
+            manager.checkPlugin("plugin_cmcc", new PluginCallback() {
 
                 @Override
-                public void onPluginEvent(Object session, int operation, String msg) {
+                public void onResult(Object session, int operation, String msg) {
                     // Operations 0 and 1 open the plugin download page. Operation 2 does the same
                     // unless the plugin_cmcc count is within limit, in which case the reader
                     // opens. Operation 3 shows the disabled dialog, 4 opens the reader, and all
@@ -282,11 +282,11 @@ public class OpenBookManager {
      * screen opens.
      */
     private static void routeWithPdfPlugin(final Context context, final String resId, final BookEntity entity, final MimeType mimeType, final MimeType subMimeType, final String extType, final boolean showComment) {
-        final PluginManager manager = PluginManagerCenter.getInstance().getManager();
-        manager.preparePlugin("plugin_pdf", new PluginCallback() {
+        final PluginManager manager = PluginManagerCenter.getInstance().getPluginManager();
+        manager.checkPlugin("plugin_pdf", new PluginCallback() {
 
             @Override
-            public void onPluginEvent(Object session, int operation, String msg) {
+            public void onResult(Object session, int operation, String msg) {
                 switch (operation) {
                     case 0:
                     case 1:
@@ -310,7 +310,7 @@ public class OpenBookManager {
                             } else {
                                 manager.loadPlugin("plugin_pdf", new PluginCallback() {
                                     @Override
-                                    public void onPluginEvent(Object session, int operation, String msg) {
+                                    public void onResult(Object session, int operation, String msg) {
                                         if (operation == 53) {
                                             // Recorded so that later opens skip the load.
                                             PDFCore.setHasLoadLibrary(true);
@@ -333,7 +333,7 @@ public class OpenBookManager {
                         } else {
                             manager.loadPlugin("plugin_pdf", new PluginCallback() {
                                 @Override
-                                public void onPluginEvent(Object session, int operation, String msg) {
+                                public void onResult(Object session, int operation, String msg) {
                                     if (operation == 53) {
                                         PDFCore.setHasLoadLibrary(true);
                                         ReadBookRouterUtil.openPdf(context, resId, entity, mimeType, subMimeType, extType, showComment);

@@ -75,7 +75,7 @@ public class PrisPermissionHelper {
             }
 
             @Override
-            protected void initContentView(View contentView) {
+            protected void onContentInflated(View contentView) {
                 TextView ok = (TextView)contentView.findViewById(R.id.dialog_update);
                 TextView cancel = (TextView)contentView.findViewById(R.id.tv_reject);
                 TextView title = (TextView)contentView.findViewById(R.id.dialog_update_title);
@@ -125,7 +125,7 @@ public class PrisPermissionHelper {
 
         };
 
-        popupMenu.prepare();
+        popupMenu.initView();
         // Clearing the field lets later clicks skip dismissing a menu that is already gone.
         popupMenu.setOnDismissListener(new BasePopupMenu.OnDismissListener() {
             @Override

@@ -18,6 +18,8 @@ public class NavPoint {
     public String md5;
     public int allowPreview;
     public int vip;
+    /** The reader's copy of the catalog row's payStatus (2 = the account may read it). */
+    public int payStatus;
     public int index;
     public int size;
     public int spineIndex;
@@ -28,6 +30,13 @@ public class NavPoint {
     /** Text books: byte length of the chapter. */
     public long length;
     public boolean available = true;
+    /** Sectioned (comic) tocs, toc.json: chapter state, page count, epub address, prices, download percent. */
+    public int state;
+    public int pages;
+    public String epubUrl;
+    public int price;
+    public int nprice;
+    public int downloadProgress;
 
     public NavPoint(int order, int level) {
         this.order = order;

@@ -256,14 +256,14 @@ public class BookOperateManager {
                 Book book = (Book) tag.getGroup();
                 BookState localBookState = ManagerBook.getBookState(ContextUtil.getContext(),
                         PRISService.getInstance().getAccount(), book.getId());
-                int status = PRISAPI.getInstance().getDownloadStatus(book.getId());
+                int status = PRISAPI.getInstance().getTaskId(book.getId());
                 if (localBookState != null) {
                     if (localBookState.synced != 1) {
-                        if (!PRISAPI.getInstance().isDownloading(status)) {
+                        if (!PRISAPI.getInstance().isTaskRunning(status)) {
                             itemDownload.setTitle("下载全部可读章节");
                             itemDownload.setEnabled(true);
                             itemDownload.setState(TypeState.NEED_DOWNLOAD);
-                        } else if (PRISAPI.getInstance().isDownloading(status)) {
+                        } else if (PRISAPI.getInstance().isTaskRunning(status)) {
                             itemDownload.setTitle("下载中...");
                             itemDownload.setEnabled(true);
                             itemDownload.setState(TypeState.DOWNLOADING);

@@ -494,7 +494,7 @@ public class CartoonPageFactory
 
         layoutChapter(current);
         fillPage(current, currentPage, currentPage.getFirstLine().paragraphIndex,
-                currentPage.getFirstLine().startWord, pageHeight);
+                currentPage.getFirstLine().startIndex, pageHeight);
 
         // prevPage and nextPage are set equal to currentPage, which marks them as not built. The
         // next page turn builds them again for the new size.
@@ -548,7 +548,7 @@ public class CartoonPageFactory
         state.chapterId = currentPage.getFirstChapter().getTitle();
         state.chapterIndex = currentPage.getFirstChapter().getChapterIndex();
         state.paragraph = currentPage.getFirstLine().paragraphIndex;
-        state.word = currentPage.getFirstLine().startWord;
+        state.word = currentPage.getFirstLine().startIndex;
         // duration is set to the current time in milliseconds.
         state.readTime = System.currentTimeMillis();
         state.readPercentage = (float) state.chapterIndex / parser.getNavPointCount();
@@ -569,7 +569,7 @@ public class CartoonPageFactory
     public void releaseParser()
     {
         if (parser != null)
-            parser.close();
+            parser.release();
 
         clearCaches();
     }
@@ -636,7 +636,7 @@ public class CartoonPageFactory
             NavPoint point = null;
 
             if (chapterIndex < 0)
-                point = parser.getNavPoint(chapterName);
+                point = parser.findNavPoint(chapterName);
             else
                 point = parser.getNavPoint(chapterIndex);
 
@@ -694,9 +694,9 @@ public class CartoonPageFactory
                     point.id);
             if (catalog != null)
             {
-                // The catalog's buyState is written into the shared NavPoint, so later
+                // The catalog's payStatus is written into the shared NavPoint, so later
                 // needsPurchase checks on it see the stored purchase.
-                point.buyState = catalog.payStatus;
+                point.payStatus = catalog.payStatus;
             }
 
             BookState bookState = ManagerBook.getBookState(context,
@@ -738,7 +738,7 @@ public class CartoonPageFactory
 
         if (canReadBaoYue)
         {
-            chapter = parser.readChapter(point);
+            chapter = parser.getChapter(point);
         }
 
         if (chapter == null && createPlaceholder)
@@ -759,12 +759,12 @@ public class CartoonPageFactory
     {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = false;
-        return parser.decodeBitmap(href, maxWidth, maxHeight, options);
+        return parser.loadBitmap(href, maxWidth, maxHeight, options);
     }
 
     private boolean needsPurchase(NavPoint point)
     {
-        return point.payType == 1 && point.buyState != 2;
+        return point.vip == 1 && point.payStatus != 2;
     }
 
     /**
@@ -778,7 +778,7 @@ public class CartoonPageFactory
 
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        parser.decodeBitmap(href, maxWidth, maxHeight, options);
+        parser.loadBitmap(href, maxWidth, maxHeight, options);
 
         scale1 = options.outWidth / maxWidth;
         scale2 = options.outHeight / maxHeight;
@@ -883,7 +883,7 @@ public class CartoonPageFactory
 
                                         if (wordStart == 0)
                                         {
-                                            line.setParagraphStart(true);
+                                            line.setFirstLine(true);
                                         }
 
                                         line.setChapter(chapter);
@@ -910,7 +910,7 @@ public class CartoonPageFactory
                                             line_top, line_width, line_height, 0, 0, 0);
 
                                     if (wordStart == 0)
-                                        line.setParagraphStart(true);
+                                        line.setFirstLine(true);
 
                                     line.setChapter(chapter);
 
@@ -1011,7 +1011,7 @@ public class CartoonPageFactory
     public String getCurrentChapterId()
     {
         NavPoint point0 = parser.getNavPoint(currentPage.getFirstChapter().getChapterIndex());
-        NavPoint point1 = parser.getTocNavPoint(point0, new Object[0]);
+        NavPoint point1 = parser.loadNavPoint(point0, new Object[0]);
         if (point1 != null)
         {
             return point1.id;
@@ -1333,12 +1333,12 @@ public class CartoonPageFactory
             mark.chapterId = currentPage.getFirstChapter().getTitle();
             mark.chapterIndex = currentPage.getFirstChapter().getChapterIndex();
             mark.paragraph = currentPage.getFirstLine().paragraphIndex;
-            mark.word = currentPage.getFirstLine().startWord;
+            mark.word = currentPage.getFirstLine().startIndex;
             NavPoint point0 = parser.getNavPoint(mark.chapterIndex);
-            NavPoint point1 = parser.getTocNavPoint(point0, new Object[0]);
+            NavPoint point1 = parser.loadNavPoint(point0, new Object[0]);
             if (point1 != null)
             {
-                mark.markText = point1.label;
+                mark.markText = point1.title;
             }
             else
             {
@@ -1374,12 +1374,12 @@ public class CartoonPageFactory
         mark.chapterIndex = currentPage.getFirstChapter().getChapterIndex();
         mark.paragraph = currentPage.getFirstLine().paragraphIndex;
         mark.note = "update";
-        mark.word = currentPage.getFirstLine().startWord;
+        mark.word = currentPage.getFirstLine().startIndex;
         NavPoint point0 = parser.getNavPoint(mark.chapterIndex);
-        NavPoint point1 = parser.getTocNavPoint(point0, new Object[0]);
+        NavPoint point1 = parser.loadNavPoint(point0, new Object[0]);
         if (point1 != null)
         {
-            mark.markText = point1.label;
+            mark.markText = point1.title;
         }
         else
         {
@@ -1415,15 +1415,15 @@ public class CartoonPageFactory
                 PRISService.getInstance().getAccountId(), BookModel.getInstance().getBookId(),
                 currentPage.getFirstChapter().getTitle(),
                 currentPage.getFirstChapter().getChapterIndex(),
-                currentPage.getFirstLine().paragraphIndex, currentPage.getFirstLine().startWord,
-                currentPage.getLastLine().paragraphIndex, currentPage.getLastLine().endWord);
+                currentPage.getFirstLine().paragraphIndex, currentPage.getFirstLine().startIndex,
+                currentPage.getLastLine().paragraphIndex, currentPage.getLastLine().endIndex);
 
         if (result)
         {
             bookMarkCache.removeMarks(currentPage.getFirstChapter().getTitle(),
                     currentPage.getFirstChapter().getChapterIndex(),
-                    currentPage.getFirstLine().paragraphIndex, currentPage.getFirstLine().startWord,
-                    currentPage.getLastLine().paragraphIndex, currentPage.getLastLine().endWord);
+                    currentPage.getFirstLine().paragraphIndex, currentPage.getFirstLine().startIndex,
+                    currentPage.getLastLine().paragraphIndex, currentPage.getLastLine().endIndex);
         }
 
         return result;
@@ -1434,8 +1434,8 @@ public class CartoonPageFactory
         return currentPage.hasLines() ? bookMarkCache.containsMark(
                 currentPage.getFirstChapter().getTitle(),
                 currentPage.getFirstChapter().getChapterIndex(), currentPage.getFirstLine().paragraphIndex,
-                currentPage.getFirstLine().startWord, currentPage.getLastLine().paragraphIndex,
-                currentPage.getLastLine().endWord) : false;
+                currentPage.getFirstLine().startIndex, currentPage.getLastLine().paragraphIndex,
+                currentPage.getLastLine().endIndex) : false;
     }
 
     /**
@@ -1669,10 +1669,10 @@ public class CartoonPageFactory
     {
         try
         {
-            NavPoint point = parser.findNavPoint(chapterIndex);
+            NavPoint point = parser.getNavPoint(chapterIndex);
             if (point != null)
             {
-                point = parser.resolveNavPoint(point);
+                point = parser.loadContent(point);
                 if (point != null)
                 {
                     TextChapter chapter = loadChapter(point, asyncPrevNext, false);
@@ -1713,7 +1713,7 @@ public class CartoonPageFactory
             NavPoint point = null;
             if (chapterIndex < 0)
             {
-                point = parser.getNavPoint(chapterId);
+                point = parser.findNavPoint(chapterId);
             }
             else
             {
@@ -1799,7 +1799,7 @@ public class CartoonPageFactory
         for (int i = 0; i < para.getLineCount(); i++)
         {
             line = para.getLine(i);
-            if (word >= line.startWord && word <= line.endWord)
+            if (word >= line.startIndex && word <= line.endIndex)
             {
                 startLine = i;
                 break;
@@ -1852,11 +1852,11 @@ public class CartoonPageFactory
         bookState.paragraph = 0;
         bookState.word = 0;
 
-        NavPoint point = parser.getNavPoint(bookState.chapterId);
+        NavPoint point = parser.findNavPoint(bookState.chapterId);
         if (point == null)
             return null;
 
-        TextChapter remoteChapter = parser.readChapter(point);
+        TextChapter remoteChapter = parser.getChapter(point);
         if (remoteChapter == null)
             return null;
 
@@ -1923,10 +1923,10 @@ public class CartoonPageFactory
 
     private TextChapter createPlaceholderChapter(NavPoint point)
     {
-        NavPoint point0 = parser.getTocNavPoint(point, new Object[0]);
+        NavPoint point0 = parser.loadNavPoint(point, new Object[0]);
 
         TextChapter chapter = new TextChapter();
-        TextParagraph paragraph = new TextParagraph(point0 != null ? point0.label : null);
+        TextParagraph paragraph = new TextParagraph(point0 != null ? point0.title : null);
         paragraph.setType((byte) 31);
         chapter.addParagraph(paragraph);
 
@@ -2022,7 +2022,7 @@ public class CartoonPageFactory
                     point.id);
             if (catalog != null)
             {
-                point.buyState = catalog.payStatus;
+                point.payStatus = catalog.payStatus;
             }
 
             BookState bookState = ManagerBook.getBookState(context,
@@ -2075,8 +2075,8 @@ public class CartoonPageFactory
      */
     public void updateNeedBuyText()
     {
-        if (!((BookModel.getInstance().getPayType() != 1
-                && (BookModel.getInstance().isFinished() || BookModel.getInstance().getPayType() != 0))
+        if (!((BookModel.getInstance().getBookVip() != 1
+                && (BookModel.getInstance().isFinished() || BookModel.getInstance().getBookVip() != 0))
                 || BookModel.getInstance().isCmRead()))
         {
             needBuyText = context.getString(R.string.book_special_page_need_buy);

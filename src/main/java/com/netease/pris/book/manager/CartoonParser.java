@@ -8,7 +8,7 @@ import com.netease.activity.util.ContextUtil;
 import com.netease.bookparser.book.model.Book;
 import com.netease.bookparser.book.model.NavPoint;
 import com.netease.http.cache.CacheManagerEx;
-import com.netease.pris.book.formats.oeb.OEBReader;
+import com.netease.bookparser.book.formats.oeb.OEBReader;
 import com.netease.pris.book.model.BookCatalog;
 import com.netease.pris.book.model.TextChapter;
 import com.netease.pris.book.model.TextParagraph;
@@ -172,7 +172,7 @@ public class CartoonParser extends ParserBase {
 		if (index != -1) {
 			strFilePah = strFilePah.substring(0, index);
 		}
-		strFilePah = FileUtils.getExtractDir(strFilePah);
+		strFilePah = FileUtils.hideDirectory(strFilePah);
 		if (!new File(strFilePah).exists()) {
 			strFilePah = this.bookPath;
 		} else {
@@ -180,7 +180,7 @@ public class CartoonParser extends ParserBase {
 		}
 		this.bookPath = strFilePah;
 		OEBReader reader = new OEBReader();
-		book = reader.read(this.bookPath, this.key, this.fullParse, this.cacheEnabled);
+		book = reader.readBook(this.bookPath, this.key, this.fullParse, this.cacheEnabled);
 		return true;
 	}
 

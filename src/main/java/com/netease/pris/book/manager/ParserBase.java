@@ -25,9 +25,9 @@ public abstract class ParserBase implements IParser {
         this.key = key;
         this.fullParse = fullParse;
         this.cacheEnabled = cacheEnabled;
-        // resultPath is resolved before onOpen runs, so subclasses can already use it while
-        // opening.
-        resultPath = resolvePath(bookPath, parentPath);
+        // resultPath, the book id the catalog rows and keys are stored under, is set before onOpen
+        // runs, so subclasses can already use it while opening.
+        resultPath = parentPath;
         return onOpen();
     }
 
@@ -94,8 +94,8 @@ public abstract class ParserBase implements IParser {
     public NavPoint getFlatNavPoint(int order) {
         NavPoint navPoint = null;
         if (book != null) {
-            // Uses the flat list, which is indexed independently of getNavPoints.
-            List<NavPoint> navPoints = book.getFlatNavPoints();
+            // Uses the spine (reading order), which is indexed independently of getNavPoints.
+            List<NavPoint> navPoints = book.getSpine();
             if (navPoints != null && order >= 0 && order < navPoints.size()) {
                 navPoint = navPoints.get(order);
             }
@@ -125,5 +125,10 @@ public abstract class ParserBase implements IParser {
     @Override
     public String getTitle() {
         return title;
+    }
+
+    @Override
+    public String getContentHrefAlt() {
+        return bookPath;
     }
 }

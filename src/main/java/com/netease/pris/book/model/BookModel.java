@@ -1,5 +1,7 @@
 package com.netease.pris.book.model;
 
+import android.text.TextUtils;
+
 import com.netease.activity.util.ContextUtil;
 import com.netease.bookparser.book.formats.oeb.OEBReader;
 import com.netease.bookparser.book.model.Book;
@@ -239,10 +241,10 @@ public class BookModel {
                 && ((contentHref != null && contentHref.equalsIgnoreCase(path)) || (contentHrefAlt != null && contentHrefAlt
                         .equalsIgnoreCase(path)))) {
             if (book != null) {
-                return book.getResolvedPath();
+                return book.getTocPath();
             }
         }
-        return OEBReader.resolvePath(path, fallback);
+        return OEBReader.readTocPath(path, fallback);
     }
 
     public String resolveTextWithFallback(final String bookId,
@@ -251,10 +253,10 @@ public class BookModel {
                 && ((contentHref != null && contentHref.equalsIgnoreCase(path)) || (contentHrefAlt != null && contentHrefAlt
                         .equalsIgnoreCase(path)))) {
             if (book != null) {
-                return book.getResolvedText();
+                return book.getFilePath();
             }
         }
-        return OEBReader.resolveText(path, fallback);
+        return OEBReader.readOpfPath(path, fallback);
     }
 
     public void setLocalBook(boolean localBook) {
@@ -394,7 +396,7 @@ public class BookModel {
             return subscribeTitle;
         }
         if (this.book != null) {
-            return this.book.getName();
+            return this.book.getTitle();
         }
         return null;
     }
@@ -452,10 +454,10 @@ public class BookModel {
         this.book = book;
         if (this.book != null) {
             navPoints = this.book.getNavPoints();
-            spineNavPoints = this.book.getSpineNavPoints();
+            spineNavPoints = this.book.getSpine();
             bookTitle = this.book.getTitle();
-            bookAuthor = this.book.getAuthor();
-            verified = this.book.isVerified();
+            bookAuthor = TextUtils.join(" ", this.book.getAuthors());
+            verified = this.book.getPrisBook() != 0;
         }
     }
 

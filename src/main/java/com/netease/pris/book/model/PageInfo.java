@@ -117,7 +117,7 @@ public class PageInfo {
         }
 
         TextLine line = lines.getFirst();
-        return line.chapter.getProgressAt(line.paragraphIndex, line.startWordIndex);
+        return line.chapter.getProgressAt(line.paragraphIndex, line.startIndex);
     }
 
     @Override

@@ -148,7 +148,7 @@ public class HTMLUtility {
             // Matching is a case-insensitive substring test in both directions, so the family "my
             // serif" matches a font named "serif". The first match in list order wins.
             if (family.indexOf(name) != -1 || name.indexOf(family) != -1) {
-                return PrisFonts.getFullPath(font.getPath());
+                return PrisFonts.getFontPath(font.getPath());
             }
         }
         return null;

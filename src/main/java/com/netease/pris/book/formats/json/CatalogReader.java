@@ -92,7 +92,7 @@ public class CatalogReader {
             NavPoint np = allPoints.get(i);
             for (int j = 0; j < dpoints.length; ++j) {
                 if (np.id.equals(dpoints[j].id)) {
-                    np.payState = dpoints[j].payStatus;
+                    np.payStatus = dpoints[j].payStatus;
                     np.downloadProgress = dpoints[j].progress;
                     // A 100% download is reset to 0 while the database still reports unfinished
                     // sections for it.
@@ -125,9 +125,9 @@ public class CatalogReader {
     }
 
     /**
-     * If a logged-in user holds any unexpired entitlement, returns the first type-1 point. The
+     * If a logged-in user holds any unexpired entitlement, returns the first section (level 1). The
      * checks run in order: isBookBaoYueFree, isBookFreeRead, then isBookBaoYue. Otherwise, or if
-     * no such point exists, returns the first type-1 point with vip 0 or payState 2. Returns null
+     * no such point exists, returns the first section with vip 0 or payStatus 2. Returns null
      * if none qualifies.
      */
     public NavPoint getDefaultPoint() {
@@ -143,16 +143,16 @@ public class CatalogReader {
             // The first two checks apply only to books that are not CMRead. When neither applies,
             // expired stays true, which leads on to the isBookBaoYue check.
             if (subscribe.isBookBaoYueFree() && !subscribe.isBookCMRead()) {
-                expired = ManagerBook.getBaoYue(ctx, acId, subscribe.getBookBaoYueFreeId()).isExpired();
+                expired = ManagerBook.getBaoYue(ctx, acId, subscribe.getBookBaoYueFreeId()).isExhausted();
             } else {
                 expired = true;
             }
             if (expired && subscribe.isBookFreeRead() && !subscribe.isBookCMRead()) {
-                expired = ManagerBook.getBaoYue(ctx, acId, subscribe.getBookFreeReadId()).isExpired();
+                expired = ManagerBook.getBaoYue(ctx, acId, subscribe.getBookFreeReadId()).isExhausted();
             }
             boolean fullAccess;
             if (expired && subscribe.isBookBaoYue()) {
-                fullAccess = !ManagerBook.getBaoYue(ctx, acId, subscribe.getBookBaoYueId()).isExpired();
+                fullAccess = !ManagerBook.getBaoYue(ctx, acId, subscribe.getBookBaoYueId()).isExhausted();
             } else {
                 fullAccess = !expired;
             }
@@ -160,7 +160,7 @@ public class CatalogReader {
             if (fullAccess && allPoints.size() > 0) {
                 for (Iterator<NavPoint> iterator = allPoints.iterator(); iterator.hasNext();) {
                     pt = iterator.next();
-                    if (pt.type != 1){
+                    if (pt.level != 1){
                         continue;
                     }
                     return pt;
@@ -169,10 +169,10 @@ public class CatalogReader {
         }
         for (Iterator<NavPoint> iterator = allPoints.iterator(); iterator.hasNext();) {
             pt = iterator.next();
-            if (pt.type != 1){
+            if (pt.level != 1){
                 continue;
             }
-            if (pt.vip == 0 || pt.payState == 2) {
+            if (pt.vip == 0 || pt.payStatus == 2) {
                 return pt;
             }
         }

@@ -1,8 +1,8 @@
 package com.netease.pris.book.model;
 
 /**
- * One page item of a section's toc.json (SectionCatalogReader): its id, image source, spread
- * side and size, with the book id and its place in the file.
+ * One page of a chapter's section catalog (SectionCatalogReader): its id, picture address,
+ * spread and size, and its place in the catalog.
  */
 public class SectionPoint {
     private String bookId;

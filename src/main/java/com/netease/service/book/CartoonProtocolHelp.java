@@ -87,8 +87,8 @@ public class CartoonProtocolHelp implements IBookProtocolHelp {
         bookMark.modificationTime = BookUtil.parseLongOrZero(pMark.desc);
         bookMark.paragraph = 0;
         bookMark.word = 0;
-        NavPoint navPoint = parser.findSpinePoint(bookMark.chapterId);
-        if (navPoint != null && null != parser.loadChapter(navPoint)) {
+        NavPoint navPoint = parser.findNavPoint(bookMark.chapterId);
+        if (navPoint != null && null != parser.getChapter(navPoint)) {
         	bookMark.markText = navPoint.title;
         	bookMark.chapterIndex = navPoint.index;
         }
@@ -125,8 +125,8 @@ public class CartoonProtocolHelp implements IBookProtocolHelp {
         state.readTime = pState.updateTime;
         state.paragraph = 0;
         state.word = 0;
-        NavPoint navPoint = parser.findSpinePoint(state.chapterId);
-        if (navPoint != null && null != parser.loadChapter(navPoint)) {
+        NavPoint navPoint = parser.findNavPoint(state.chapterId);
+        if (navPoint != null && null != parser.getChapter(navPoint)) {
         	state.chapterIndex = navPoint.index;
         	// readPercentage is 0 here, so readPercent is the share of chapters read through this one. Index 4
         	// of 10 chapters gives 5/10 = 0.5.

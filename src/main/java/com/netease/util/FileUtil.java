@@ -54,6 +54,30 @@ public class FileUtil {
         }
     }
 
+    /** The whole content of the file; null when unreadable. */
+    public static byte[] readFileBytes(File file) {
+        InputStream in = null;
+        try {
+            in = new BufferedInputStream(new FileInputStream(file));
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+            return out.toByteArray();
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        } finally {
+            close(in);
+        }
+    }
+
+    public static byte[] readFileBytesByPath(String path) {
+        return readFileBytes(new File(path));
+    }
+
     /** Copies what follows the file's first line into target. */
     public static boolean copyFileStrippingHeader(File file, File target) {
         InputStream in = null;

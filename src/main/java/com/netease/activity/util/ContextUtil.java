@@ -46,7 +46,7 @@ public class ContextUtil {
      */
     public static void loadLibrary(String libName) {
         try {
-            ReLinker.a(getContext(), libName);
+            ReLinker.loadLibrary(getContext(), libName);
         } catch (Error e) {
             e.printStackTrace();
         } catch (Exception e) {

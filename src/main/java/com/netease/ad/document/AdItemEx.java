@@ -11,10 +11,12 @@ public class AdItemEx extends AdItem {
 
     private boolean aboveAd;
     private long mEndTime;
+    private JSONObject json;
 
     public AdItemEx(String json) {
         try {
             JSONObject obj = new JSONObject(json);
+            this.json = obj;
             setId(obj.optString("id"));
             setTitle1(obj.optString("main_title"));
             setTitle2(obj.optString("sub_title"));
@@ -28,6 +30,11 @@ public class AdItemEx extends AdItem {
 
     public boolean isAboveAd() {
         return aboveAd;
+    }
+
+    /** The promotion as the server sent it (null when it did not parse). */
+    public JSONObject getJson() {
+        return json;
     }
 
     public long getmEndTime() {

@@ -256,7 +256,7 @@ public class HomeBookAdvertiseHeadView extends LinearLayout implements View.OnCl
 			SubCenterCategory item = null;
 			if (ad instanceof AdItemEx) {
 				AdItemEx ex = (AdItemEx) ad;
-				item = ex.getSubCenterCategory();
+				item = ex.getJson() != null ? new SubCenterCategory(ex.getJson()) : new SubCenterCategory(ad);
 			} else {
 				item = new SubCenterCategory(ad);
 			}
@@ -265,8 +265,8 @@ public class HomeBookAdvertiseHeadView extends LinearLayout implements View.OnCl
 			ModuleServiceManager.getInstance().getAppService().doAction((Activity) context, item);
 			// Ads that are not AdItemEx are reported as SDK ads ("1"), and AdItemEx ads as "0".
 			boolean isSdkAd = !(ad instanceof AdItemEx);
-			MAStatistic.trackPoint("b1-5", item.getStatisticType(), BookShelfConfig.getShelfType() == 1 ? "local" : "shelf",
-					BookShelfConfig.getDisplayMode() == 1 ? "list" : "cover", ad.getId(), item.getStatisticTarget(), ( isSdkAd ? "1" : "0"));
+			MAStatistic.trackPoint("b1-5", String.valueOf(item.getPAction()), BookShelfConfig.getShelfType() == 1 ? "local" : "shelf",
+					BookShelfConfig.getDisplayMode() == 1 ? "list" : "cover", ad.getId(), item.getPId(), ( isSdkAd ? "1" : "0"));
 			MAStatistic.trackAdBookText(ad.getMainTitle(), true);
 		}
 	}

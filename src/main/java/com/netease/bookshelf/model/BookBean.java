@@ -139,7 +139,7 @@ public class BookBean {
      * null. A null column from the cursor ends up here too.
      */
     public String getSource() {
-        return source == null ? PRISService.getInstance().getDefaultSource() : source;
+        return source == null ? PRISService.getInstance().getAccountId() : source;
     }
 
     public void setSource(String source) {

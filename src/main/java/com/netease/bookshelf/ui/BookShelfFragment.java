@@ -163,12 +163,12 @@ public class BookShelfFragment extends HomeBaseFragment implements View.OnClickL
         }
 
         @Override
-        public void onSuccess(int responseCode, Object result) {
+        public void onObjectSynced(int responseCode, Object result) {
             onReadStateChanged(responseCode, result, true);
         }
 
         @Override
-        public void onFailure(int responseCode, int responseType, Object result) {
+        public void onObjectCountRefreshed(int responseCode, int responseType, Object result) {
             onReadStateChanged(responseCode, result, false);
         }
 

@@ -10,7 +10,7 @@ import com.netease.pris.util.EnctryUtil;
 import com.netease.pris.util.PhoneUtil;
 import com.netease.pris.util.Util;
 import com.netease.pris.util.VersionUtils;
-import com.netease.util.BaseUtil;
+import com.netease.util.Base64;
 
 import java.security.MessageDigest;
 import java.util.HashMap;
@@ -188,7 +188,7 @@ public class PrisHttpRequest extends THttpRequest {
 						byte[] pass = new byte[employ.length];
 						for (int i = 0; i < employ.length; i++)
 							pass[i] = (byte)(employ[i] ^ ruler[i]);
-						enctry = new String(BaseUtil.encode(pass));
+						enctry = new String(Base64.encode(pass));
 						break;
 					default:
 						enctry = null;

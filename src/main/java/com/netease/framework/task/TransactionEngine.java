@@ -124,6 +124,18 @@ public class TransactionEngine {
 		}
 	}
 
+	/**
+	 * Gives a queued transaction a new priority and queues it again in its new place; one that
+	 * already runs or has ended is left as it is.
+	 */
+	public void adjustPriority(int instanceId, int priority) {
+		Transaction trans = getTransaction(instanceId);
+		if (trans != null && queue.remove(trans)) {
+			trans.setPriority(priority);
+			queue.offer(trans);
+		}
+	}
+
 	public void cancelTransaction(int instanceId) {
 		Integer key = new Integer(instanceId);
 		synchronized (transactions) {

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.signature.ObjectKey;
-import com.netease.pris.Setting;
+import com.netease.pris.activity.PRISActivitySetting;
 import com.netease.pris.base.R;
 
 import java.io.File;
@@ -39,7 +39,7 @@ public class ImageUtil {
 
         // The placeholder follows night mode as it is at call time.
         Glide.with(context).load(url)
-                .placeholder(Setting.isNightMode(context) ? R.drawable.bg_default_avatar_black :
+                .placeholder(PRISActivitySetting.isNightMode(context) ? R.drawable.bg_default_avatar_black :
                         R.drawable.bg_default_avatar)
                 .transform(new CropCircleTransformation()).into(imageView);
     }

@@ -110,6 +110,15 @@ public class GetBaseRequest<S> implements IRequest {
         return execute(callBack);
     }
 
+    public boolean isCanceled() {
+        return canceled;
+    }
+
+    /** Answered, failed or cancelled: the subscription has ended. */
+    public boolean isFinished() {
+        return disposable != null && disposable.isDisposed();
+    }
+
     @Override
     public void cancel() {
         canceled = true;

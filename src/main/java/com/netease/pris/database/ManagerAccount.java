@@ -548,9 +548,9 @@ public class ManagerAccount {
             }
         }
 
-        PRISAPI.getInstance().installMergedBooks(needInstallBook, preName);
+        PRISAPI.getInstance().submitBoolStringRequest(needInstallBook, preName);
         ManagerBook.clearCaches();
-        PRISAPI.getInstance().refreshAccountState();
+        PRISAPI.getInstance().submitClearRequest();
 
         if (currentAccount == null) {
             loadDefaultAccount();

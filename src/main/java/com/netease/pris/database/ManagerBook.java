@@ -2886,7 +2886,7 @@ public class ManagerBook {
                         tmpArray[i] = null;
                     }
                 }
-                FileUtils.deleteDirectory(tmp);
+                FileUtils.renameAndDelete(tmp);
             }
         }
     }

@@ -86,6 +86,6 @@ public class ManagerConverImage {
         cr.delete(TableClassColumns.ConverImageColumns.converImageUri, where, null);
         // The image directory is resolved through getConvertImagePath, so any pending migration
         // runs before cleaning.
-        FileUtils.cleanDirectory(new File(getConvertImagePath()), uids);
+        FileUtils.deleteDirectory(new File(getConvertImagePath()), uids);
     }
 }

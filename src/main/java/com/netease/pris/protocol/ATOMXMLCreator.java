@@ -14,7 +14,7 @@ import com.netease.pris.util.EnctryUtil;
 import com.netease.pris.util.PhoneUtil;
 import com.netease.pris.util.Util;
 import com.netease.service.mblog.base.LoginResult;
-import com.netease.util.BaseUtil;
+import com.netease.util.Base64;
 import com.netease.xml.IXMLWriter;
 import com.netease.xml.XMLTag;
 import com.netease.xml.XMLWriteAdapter;
@@ -432,7 +432,7 @@ public class ATOMXMLCreator {
             for(int i=0;i<codeBytes.length;i++){
                 resultBytes[i] = (byte) (codeBytes[i]^pswBytes[i]);
             }
-            response = new String(BaseUtil.encode(resultBytes));
+            response = new String(Base64.encode(resultBytes));
         } catch (Exception e) {
         }
         

@@ -130,8 +130,8 @@ public class ProtocolUtil {
 	public static boolean isKnownModule(String mime,String submime){
 		boolean found = false;
 		for(int i=0;i<PlatformConstants.moduleInfos.size();i++){
-			if(PlatformConstants.moduleInfos.get(i).mimeType.toString().equals(mime)){
-				if(PlatformConstants.moduleInfos.get(i).subMimeType == null || PlatformConstants.moduleInfos.get(i).subMimeType.toString().equals(submime)){
+			if(PlatformConstants.moduleInfos.get(i).fromType.toString().equals(mime)){
+				if(PlatformConstants.moduleInfos.get(i).toType == null || PlatformConstants.moduleInfos.get(i).toType.toString().equals(submime)){
 					found = true;
 					break;
 				}

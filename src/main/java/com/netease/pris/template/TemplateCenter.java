@@ -19,6 +19,7 @@ import com.netease.pris.atom.data.PrisFont;
 import com.netease.pris.base.R;
 import com.netease.pris.database.ManagerFonts;
 import com.netease.pris.url.UrlManager;
+import com.netease.pris.protocol.PRISProtocolconstant;
 import com.netease.pris.util.AndroidUtil;
 import com.netease.pris.util.EnctryUtil;
 import com.netease.pris.util.MemoryCpuUtil;
@@ -194,7 +195,7 @@ public class TemplateCenter {
 	private static Pattern headClosePattern = Pattern.compile("<(?i)/head[^>]*>");
 	
 	public static boolean isPrisUrl(String url) {
-		return url != null && url.startsWith(UrlManager.getPrisUrlPrefix());
+		return url != null && url.startsWith(PRISProtocolconstant.easyreadUrl);
 	}
 	
 	/**
@@ -222,11 +223,11 @@ public class TemplateCenter {
 	}
 	
 	private static boolean isNosImage(String url) {
-		return NOSImageUrlUtil.isNosImageUrl(url);
+		return NOSImageUrlUtil.isNosUrl(url);
 	}
 	
 	private static boolean isImageServerUrl(String url) {
-		return url != null && url.startsWith(UrlManager.getImageServerUrlPrefix());
+		return url != null && url.startsWith(UrlManager.getEasyReadHost());
 	}
 	
 	private static String appendParam(String url, String format, int paramA, int paramB) {
@@ -373,15 +374,15 @@ public class TemplateCenter {
 	
 	private static String resizeNosImageUrl(String url, int width, int height) {
 		if (!isGifUrl(url)) {
-			NOSImageUrlUtil.Builder builder = NOSImageUrlUtil.newBuilder(url);
+			NOSImageUrlUtil.Builder builder = NOSImageUrlUtil.builder(url);
 			if (width > 0) {
 				if (height > 0) {
-					builder.setSize(width, height);
+					builder.thumbnail(width, height);
 				} else {
-					builder.setWidth(width);
+					builder.thumbnailWidth(width);
 				}
 			} else if (height > 0) {
-				builder.setHeight(height);
+				builder.thumbnailHeight(height);
 			}
 			url = builder.build();
 		}
@@ -827,7 +828,7 @@ public class TemplateCenter {
 	public static JSONArray getFontList() {
 		LinkedList<PrisFont> fontList = new LinkedList<PrisFont>();
 		
-		if (PrisFonts.isFzlthFontEnabled()) {
+		if (PrisFonts.isHyqhFontDownloaded()) {
 			PrisFont fzlthFont = PrisFont.getFzlthFont(ContextUtil.getContext().getString(R.string.fzlth_default_font_text), "HYQH");
 			if(fzlthFont.isFontExist()){
 				fontList.add(fzlthFont);
@@ -858,7 +859,7 @@ public class TemplateCenter {
 			}
 		}
 		
-		String setting = PrisFontManager.getInstance().getCurrentFontPath();
+		String setting = PrisFontManager.getInstance().getFontUrl();
 
 		// The array always starts with DEFAULT. Type 0 marks the font in use, so DEFAULT is 0 only
 		// when no font path is set.

@@ -374,7 +374,7 @@ public class PhoneUtil {
     /**
      * 获取设备的IMEI，未允许时返回null
      */
-    private static String getImei(Context context) {
+    public static String getImei(Context context) {
         // Returns null without touching TelephonyManager unless PrefConfig.isAgreeAppProtocol() passes. A
         // SecurityException is logged and also gives null.
         String imei = null;

@@ -16,7 +16,6 @@ import com.netease.framework.task.NotifyTransaction;
 import com.netease.http.cache.CacheManagerEx;
 import com.netease.loginapi.NEConfig;
 import com.netease.nio.NioListener;
-import com.netease.pris.PRISAPI;
 import com.netease.pris.atom.ATOMEntry;
 import com.netease.pris.atom.ATOMFeedMetadata;
 import com.netease.pris.atom.ATOMLink;
@@ -989,7 +988,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 
 				StringBuilder sb = new StringBuilder();
 				sb.append("/book/booklive/downloadPic.atom").append("?bookId=").append(mSubscribe.getId())
-						.append("&sectionId=").append(mCurrentCatalog.id).append("&picId=").append(mSection.id);
+						.append("&sectionId=").append(mCurrentCatalog.id).append("&picId=").append(mSection.sectionId);
 
 				PRISBaseTransaction resourceContent = PRISTransactionResource
 						.createProtocol(sb.toString());
@@ -1333,7 +1332,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 				BookSection[] sectionArray = ManagerBook.getSections(ContextUtil.getContext(), PRISService.getInstance().getAccountId(), mSubscribe.getId(), mCurrentCatalog.id);
 				mSectionList = new ArrayList<BookSection>();
 				for(BookSection section : sectionArray) {
-					if(section.progress != 100) {
+					if(section.downloadPercentage != 100) {
 						mSectionList.add(section);
 					}
 				}
@@ -1466,7 +1465,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 				String dir = CacheManagerEx.getHiddenUserDir(mBookId);
 				File file = new File(dir);
 				if(file.exists()) {
-					FileUtils.deleteDir(file);
+					FileUtils.renameAndDelete(file);
 				}
 				startSubTransaction(null, null, mEntry, 1602);
 			}
@@ -1784,7 +1783,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 					break;
 				}
 				if(srcType == 1618) {
-					PRISAPI.getInstance().updateSubscribe(mSubscribe);
+					ManagerTmpSubscribe.updateBookState(ContextUtil.getContext(), mLoginId, mSubscribe);
 					notifyListener(srcId, mBookId);
 				}
 				break;
@@ -1824,12 +1823,12 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 				StringBuilder sb = new StringBuilder();
 				sb.append(mSubscribe.getId()).append(",");
 				sb.append(mCurrentCatalog.id).append(",");
-				sb.append(mSection.id);
+				sb.append(mSection.sectionId);
 				String key = sb.toString();
 				Context context = ContextUtil.getContext();
 				String folderPath = CacheManagerEx.resolveBookFile(
 						mSubscribe.getId(),
-						mCurrentCatalog.id + "/tmp_" + mSection.id + ".prisbookcontainer");
+						mCurrentCatalog.id + "/tmp_" + mSection.sectionId + ".prisbookcontainer");
 				File file = new File(folderPath);
 				if(!result.file.isValid()) {
 					removeChildById(srcId);
@@ -1843,7 +1842,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 				}
 				File target = new File(CacheManagerEx.resolveBookFile(
 						mSubscribe.getId(),
-						mCurrentCatalog.id + "/" + mSection.id + ".prisbookcontainer"));
+						mCurrentCatalog.id + "/" + mSection.sectionId + ".prisbookcontainer"));
 
 				if(!FileUtil.copyFileStrippingHeader(file, target)) {
 					NTLog.error("PRISTransactionDownloadBook","onChildMessage():doCopyFileZipContent is false");
@@ -1874,9 +1873,9 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 				}
 				BookSection section = ManagerBook.getSection(context, mLoginId, mBookId, mCurrentCatalog.id, id);
 				if(section != null) {
-					section.cipher = cipher;
-					section.nonce = nonce;
-					section.progress = 100;
+					section.cp = cipher;
+					section.nn = nonce;
+					section.downloadPercentage = 100;
 					ManagerBook.updateSection(context, mLoginId, mBookId, mCurrentCatalog.id, section);
 					notifyListener(srcId, key);
 					return;
@@ -2003,8 +2002,8 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 		for(SectionPoint point : list) {
 			BookSection section = new BookSection();
 			section.bookId = bookId;
-			section.catalogId = catalogId;
-			section.id = point.getId();
+			section.chapterId = catalogId;
+			section.sectionId = point.getId();
 			sectionList.add(section);
 		}
 		if(sectionList.size() > 0) {
@@ -2098,7 +2097,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 				if(mCurrentCatalog == null) {
 					File dir = new File(CacheManagerEx.getHiddenUserDir(mBookId));
 					if(dir.exists()) {
-						FileUtils.deleteDir(dir);
+						FileUtils.renameAndDelete(dir);
 					}
 					fileName = mSubscribe.getBookPath();
 					folderPath = null;
@@ -3005,7 +3004,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 			//没有默认章节,则提示下载失败
 			File bookPath = new File(subscribe.getBookPath());
 			if(bookPath.exists()) {
-				FileUtils.deleteDir(bookPath);
+				FileUtils.renameAndDelete(bookPath);
 			}
 			notifyError(10015, mBookId);
 			release();
@@ -3180,7 +3179,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 		} else if (autoDownload) {
 			File bookPath = new File(subscribe.getBookPath());
 			if(bookPath.exists()) {
-				FileUtils.deleteDir(bookPath);
+				FileUtils.renameAndDelete(bookPath);
 			}
 			notifyError(10015, mBookId);
 			release();
@@ -3233,7 +3232,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 		if(file.exists()) {
 			File folder = new File(dir);
 			if(folder.exists()) {
-				FileUtils.deleteDir(folder);
+				FileUtils.renameAndDelete(folder);
 			}
 			String password = "";
 			BookState state = ManagerBook.getBookState(context, userId, bookId);
@@ -3299,10 +3298,10 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 						if(!file.renameTo(f) && FileUtils.copyFile(f, file) && !file.delete()) {
 							NTLog.error("PRISTransactionDownloadBook", "delete file2 fail in doUnZipPdf");
 						}
-						FileUtils.deleteDir(outFile);
+						FileUtils.renameAndDelete(outFile);
 					}
 				} else {
-					FileUtils.deleteDir(outFile);
+					FileUtils.renameAndDelete(outFile);
 				}
 
 			} catch(Exception e) {
@@ -3381,7 +3380,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 		}
 		if(mSectionList != null) {
             for(BookSection section : mSectionList) {
-                sb.append(section.id).append("|");
+                sb.append(section.sectionId).append("|");
             }
 		}
 		String str = sb.toString();

@@ -22,6 +22,6 @@ public class PRISTransactionAdjuestPriority extends Transaction {
 
     @Override
     public void execute() {
-        getService().adjustPriority(priority, position);
+        getEngine().adjustPriority(priority, position);
     }
 }

@@ -139,7 +139,7 @@ public class PRISTransactionResource extends PRISBaseTransaction implements Tran
 							values.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, file.getName());
 							values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");
 							values.put(MediaStore.Images.ImageColumns.DESCRIPTION, file.getName());
-							values.put(MediaStore.Images.ImageColumns._DATA, savePath);
+							values.put(MediaStore.Images.ImageColumns.DATA, savePath);
 							// Registering the copy with MediaStore makes it visible to gallery
 							// apps. BUCKET_ID is the save path's hashCode.
 							ContextUtil.getContext().getContentResolver().insert(

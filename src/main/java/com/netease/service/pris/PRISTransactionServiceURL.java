@@ -90,8 +90,8 @@ public class PRISTransactionServiceURL extends PRISBaseTransaction {
 				}
 			}
 			
-			PRISConfig.updateConfig(ContextUtil.getContext(),
-					document.feedMetadata.getChildList(), null);
+			PRISConfig.saveServiceUrls(ContextUtil.getContext(),
+					document.feedMetadata.getLinks(), null);
 
 			// The update time is recorded even when no usable base URL was sent.
 			PrefConfig.setServiceUrlUpdated(System.currentTimeMillis());

@@ -358,7 +358,7 @@ public class PRISTranscationAudio extends PRISParentTransaction implements NioLi
   private void notifyListeners(MusicInfoBean m_curTask) {
     if(m_lstListeners != null){
       for(int i = 0; i<m_lstListeners.size(); i++){
-        m_lstListeners.get(i).onModelChanged(1, m_curTask);
+        m_lstListeners.get(i).onProcess(1, m_curTask);
       }
     }
   }

@@ -103,11 +103,11 @@ public class PAccountFinalStep extends ActivityEx implements View.OnClickListene
      */
     private void closeAccountFlow(){
         if (isActivityInStack(LoginCollectionActivity.class)) {
-            LoginCollectionActivity.returnToLogin(this);
+            LoginCollectionActivity.startClearTask(this);
         } else {
             ActivityUtil.finishAccountActivities();
         }
-        PRISAccountUIOperation.notifyAccountChanged(this);
+        PRISAccountUIOperation.clearAccountData(this);
     }
 
     private CustomProgressDialog progressDialog;

@@ -40,6 +40,8 @@ public final class MimeType implements Parcelable {
     public static final MimeType BOOK_LIVE = parse("application/booklive");
     public static final MimeType BOOKLIVE = BOOK_LIVE;
     public static final MimeType BAIDU_BOOK = parse("application/baiduwenku");
+    /** The sub type of an EPUB whose pages are laid out fixed (a picture book, a magazine). */
+    public static final MimeType FIXED_LAYOUT = parse("application/x-fixed-layout");
 
     /** File suffixes of the formats a book file can have, by type. */
     private static final String[][] SUFFIXES = {{"epub", "application/epub+zip"}, {"txt", "text/plain"},

@@ -63,7 +63,7 @@ public class ShelfBannerView extends LinearLayout implements View.OnClickListene
             SubCenterCategory category = new SubCenterCategory(item.getTitle(), null, type,
                     item.getId(), null);
             if (type == 200) {
-                category.setTargetId(item.getId());
+                category.setId(item.getId());
             }
 
             // The cast requires this view to be inflated with an Activity context.

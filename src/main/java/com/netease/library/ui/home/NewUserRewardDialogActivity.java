@@ -27,7 +27,7 @@ import com.netease.pris.activity.MainGridActivity;
 import com.netease.pris.atom.data.UIPushMessage;
 import com.netease.pris.statistic.MAStatistic;
 import com.netease.service.pris.PRISService;
-import com.netease.social.utils.DateUtils;
+import com.netease.activity.util.TimeUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -154,8 +154,8 @@ public class NewUserRewardDialogActivity extends ActivityEx implements View.OnCl
                     @Override
                     public void onSuccess(NewUserReward data) {
                         // The result text combines the popup summary with the reward time
-                        // formatted by DateUtils.
-                        resultText.setText(context.getString(R.string.new_user_reward_result, message.getPopupSummary(), DateUtils.formatDate(data.getTime())));
+                        // formatted by TimeUtil.
+                        resultText.setText(context.getString(R.string.new_user_reward_result, message.getPopupSummary(), TimeUtil.formatDateMinute(data.getTime())));
                         closeButton.setVisibility(View.GONE);
                         mainView.setVisibility(View.GONE);
                         resultView.setVisibility(View.VISIBLE);

@@ -1016,7 +1016,7 @@ public class Subscribe implements Parcelable, MultiItemEntity {
             setAutoBuy(1 == source.getIsAutoPurchase());
             setPayment(1 == source.getIsPaid());
             setSubscribed(1 == source.getSubscribed());
-            setBookVip(source.getVip());
+            setBookVip(source.getPayType());
             setUpdateTime(source.getUpdateTime());
             mBookSmallType = BOOK_SMALL_TYPE_AUDIO_BOOK;
             initBooktype();

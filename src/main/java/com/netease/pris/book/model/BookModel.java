@@ -814,6 +814,19 @@ public class BookModel {
         return subscribe;
     }
 
+    /** The open book's price (its subscribe keeps it, where the buy screens read it). */
+    public void setBookPrice(int price) {
+        if (subscribe != null) {
+            subscribe.setBookPrice(price);
+        }
+    }
+
+    public void setBookNPrice(int nprice) {
+        if (subscribe != null) {
+            subscribe.setBookNPrice(nprice);
+        }
+    }
+
     public boolean isNeedsRefresh() {
         return needsRefresh;
     }

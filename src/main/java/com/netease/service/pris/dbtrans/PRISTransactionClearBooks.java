@@ -41,7 +41,7 @@ public class PRISTransactionClearBooks extends Transaction {
             if (exMounts != null && exMounts.size() > 0) {
                 for (String s : exMounts) {
 
-                    root = new File(s, CacheConstants.ROOT_DIR + "/book/").getPath();
+                    root = new File(s, CacheConstants.appName + "/book/").getPath();
                     clearExpiredBooks(root, lastTime, uuids);
                 }
                 return;
@@ -115,7 +115,7 @@ public class PRISTransactionClearBooks extends Transaction {
                             // Hidden entries are dot-prefixed, so the leading dot is stripped
                             // before the uuid lookup.
                             if (!uuids.contains(filename.substring(1))) {
-                                FileUtils.deleteRecursively(child);
+                                FileUtils.renameAndDelete(child);
                             }
                             else{
                                 // Entries that are still referenced keep everything except their
@@ -124,7 +124,7 @@ public class PRISTransactionClearBooks extends Transaction {
                             }
                         } else if (child.isDirectory()) {
                             if (!uuids.contains(filename)) {
-                                FileUtils.deleteRecursively(child);
+                                FileUtils.renameAndDelete(child);
                             }
                             else{
                                 deleteBatchZipFile(child);

@@ -169,7 +169,7 @@ public class CheckUpdateTransaction extends AsyncTransaction implements NioListe
                 Context context = ContextUtil.getContext();
 
                 CommonUpgradeImpl.setUseTestServer(Util.isDebugSwitchOne());
-                final CommonUpgradeResponse response = CommonUpgradeImpl.checkUpgrade(context, ProtocolConstant.PRODUCT_ID, Util.getWalleChannel(context), 0);
+                final CommonUpgradeResponse response = CommonUpgradeImpl.checkUpgrade(context, ProtocolConstant.packageName, Util.getWalleChannel(context), 0);
                 if (response != null) {
                     final CommonUpgradeInfo info = response.getInfo();
                     if (info != null && info.isNewVersion()) {

@@ -1,6 +1,6 @@
 package com.netease.service.pris.v4;
 
-import com.netease.ad.document.AdEvent;
+import com.netease.ad.document.AdCounter.AdEvent;
 import com.netease.framework.task.AsyncTransaction;
 
 import java.util.HashMap;

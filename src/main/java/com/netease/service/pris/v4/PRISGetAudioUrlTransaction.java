@@ -101,13 +101,13 @@ public class PRISGetAudioUrlTransaction extends PSocialBaseTransaction {
                         // Pay state defaults to 1 and is replaced by the matching bean's state.
                         // indexOf uses equals, so a match needs MusicInfoBean equality to hold for
                         // a probe carrying only the article uuid.
-                        audioUrl.setPayState(1);
+                        audioUrl.setDownloadState(1);
                         MusicInfoBean infoBean = new MusicInfoBean();
                         infoBean.setArticleUuid(array.optJSONObject(i).optString("articleUuid"));
                         int index = musicInfos.indexOf(infoBean);
                         if (index >= 0 && index < musicInfos.size()) {
                             MusicInfoBean bean = musicInfos.get(index);
-                            audioUrl.setPayState(bean.getPayState());
+                            audioUrl.setDownloadState(bean.getPayState());
                         }
                         audioUrls.add(audioUrl);
                     }

@@ -1,8 +1,10 @@
 package com.netease.pris.activity.view;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Typeface;
+import android.util.AttributeSet;
 import android.view.View;
 
 import com.netease.framework.SkinManager;
@@ -54,6 +56,11 @@ public class BookNameAndStateView extends View
     Paint titlePaint ;
 
     Paint statePaint ;
+
+    public BookNameAndStateView(Context context, AttributeSet attrs)
+    {
+        super(context, attrs);
+    }
 
     /**
      * titleMetrics and stateMetrics are assigned only in setTypeface, so a typeface must be set

@@ -568,7 +568,7 @@ public class BookRecommendActivity extends ActivityEx implements
                         new String[]{subscribe.getId()});
             }
             pendingRequest = new PrisRequestGet<>()
-                    .followBook(URLEncoder.encode(subscribe.getId()), !isFollowing)
+                    .withFollowFlag(URLEncoder.encode(subscribe.getId()), !isFollowing)
                     .setConverter(new BaseConverter<ResponseEntity, Boolean>() {
                         @Override
                         public Boolean convert(ResponseEntity entityOld) {

@@ -83,7 +83,7 @@ public class BookTopicCreateActivity extends ActivityEx implements View.OnClickL
 
         setContentView(R.layout.book_topic_create);
 
-        setHeadMenuVisibility(View.GONE);
+        setHeadButtonVisibility(View.GONE);
 
         int rightPadding = this.getResources().getDimensionPixelSize(R.dimen.book_topic_right_padding);
         sendButton = (TextView)findViewById(R.id.head_text_num);

@@ -365,7 +365,7 @@ public class BookTopicListActivity extends ActivityEx implements View.OnClickLis
         }
 
         @Override
-        public void onTopicCommentFailed(int requestId, int code, String error) {
+        public void onTopicCommentsFailed(int requestId, int code, String error) {
             if (refreshRequestId == requestId) {
                 refreshRequestId = -1;
                 // The failure view is clickable and retries through onClick.

@@ -128,7 +128,7 @@ public class LoginCollectionActivity extends ActivityEx implements
     private int fromSource;
     private SocialCallback socialCallback = new SocialCallback(new Handler()) {
         @Override
-        public void onIntResult(int requestId, int result) {
+        public void onValueLoaded(int requestId, int result) {
             // remove(Object) is used on purpose: it both checks that this screen issued the id and
             // consumes it, so each result is handled once. Passing a bare int would call
             // remove(int index) instead.
@@ -360,8 +360,8 @@ public class LoginCollectionActivity extends ActivityEx implements
         } else {
             // bindState and bindCount are kept for readLogName, which decides between the
             // recommend page and the main grid.
-            bindState = mAppUserInfo.getBindState();
-            bindCount = mAppUserInfo.getBindCount();
+            bindState = mAppUserInfo.getPoints();
+            bindCount = mAppUserInfo.getRank();
             // The login event is posted before the pending check, so it is sent for every
             // non-password id that reaches this branch.
             EventBus.getDefault().post(new LoginAndOutEvent(true, loginMode, true));

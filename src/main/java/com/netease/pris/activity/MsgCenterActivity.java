@@ -19,7 +19,7 @@ import com.netease.framework.BaseActivity;
 import com.netease.framework.SkinManager;
 import com.netease.activity.util.TimeUtil;
 import com.netease.activity.util.ActivityUtil;
-import com.netease.common.util.WindowStyleHelper;
+import com.netease.activity.util.NotifyUtils;
 import com.netease.pris.R;
 import com.netease.pris.activity.adapter.CursorAdapterBase;
 import com.netease.pris.activity.view.FlingLinearLayout;
@@ -345,7 +345,7 @@ public class MsgCenterActivity extends BaseActivity implements View.OnClickListe
                 finish();
             }
         });
-        WindowStyleHelper.applyStyle(this, 259);
+        NotifyUtils.cancelNotification(this, 259);
     }
 
     @Override
@@ -449,7 +449,7 @@ public class MsgCenterActivity extends BaseActivity implements View.OnClickListe
             pushId = intent.getStringExtra("pushid");
             showListIfData();
         }
-        WindowStyleHelper.applyStyle(this, 259);
+        NotifyUtils.cancelNotification(this, 259);
     }
 
     @Override

@@ -115,7 +115,7 @@ public class NewWifiTransferBookActivity extends ActivityEx implements
                         @Override
                         public void onRationale(Rationale rationale) {
                             // Continues the request without showing an explanation first.
-                            rationale.proceed();
+                            rationale.resume();
                         }
 
                         @Override
@@ -560,7 +560,7 @@ public class NewWifiTransferBookActivity extends ActivityEx implements
                                 // asked to confirm first.
                                 if (!isTransferReady()) {
                                     CustomAlertDialog
-                                            .createDialog(
+                                            .showMessage(
                                                     NewWifiTransferBookActivity.this,
                                                     -1,
                                                     String.format(
@@ -697,7 +697,7 @@ public class NewWifiTransferBookActivity extends ActivityEx implements
                                 case 0:
                                     // A true result from isBookUploadDone only shows the "try
                                     // later" toast.
-                                    if (SocialService.isBookUploadDone()) {
+                                    if (SocialService.isUploading()) {
                                         ToastUtils
                                                 .showToast(
                                                         NewWifiTransferBookActivity.this,

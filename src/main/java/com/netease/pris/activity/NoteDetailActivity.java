@@ -699,7 +699,7 @@ public class NoteDetailActivity extends ActivityEx implements View.OnClickListen
 
     PRISCallback prisCallback = new PRISCallback() {
         @Override
-        public void onBookDownloadComplete(int taskId, Object result) {
+        public void onObjectSynced(int taskId, Object result) {
             // The finished download can be reported as a map keyed by book id (the first key is
             // taken), as the id itself, or as an error result whose message holds the id. Only a
             // match with this book triggers a reload.

@@ -117,7 +117,7 @@ public class PRISActivityVerifyCaptcha extends BaseFragmentActivity implements V
     private final SocialCallback socialCallback = new SocialCallback() {
 
         @Override
-        public void onRankFailed(int requestId, int errorCode, String errorDes) {
+        public void onSimpleFailed(int requestId, int errorCode, String errorDes) {
             if (PRISActivityVerifyCaptcha.this.requestId == requestId) {
                 // requestId must be reset before releaseResources, or the reload below would be
                 // skipped.
@@ -133,7 +133,7 @@ public class PRISActivityVerifyCaptcha extends BaseFragmentActivity implements V
         }
 
         @Override
-        public void onCountFailed(int requestId, int token, String errorDes) {
+        public void onPayloadFailed(int requestId, int token, String errorDes) {
             if (PRISActivityVerifyCaptcha.this.requestId == requestId) {
                 PRISActivityVerifyCaptcha.this.requestId = -1;
                 if (!TextUtils.isEmpty(errorDes)) {
@@ -152,7 +152,7 @@ public class PRISActivityVerifyCaptcha extends BaseFragmentActivity implements V
         }
 
         @Override
-        public void onObjectResultD(int requestId, Object result) {
+        public void onPayloadLoaded(int requestId, Object result) {
             if (PRISActivityVerifyCaptcha.this.requestId == requestId) {
                 // A result that is not a Bitmap leaves requestId set, so further taps stay
                 // blocked.

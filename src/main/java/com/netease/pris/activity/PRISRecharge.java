@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import com.netease.framework.BaseActivity;
 import com.netease.pris.R;
 import com.netease.pris.util.VersionUtils;
-import com.netease.pris.util.WebViewHelper;
+import com.netease.pris.util.WebViewUtil;
 
 public class PRISRecharge extends BaseActivity {
     private WebView webView;
@@ -33,8 +33,8 @@ public class PRISRecharge extends BaseActivity {
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webSettings.setUseWideViewPort(true);
         setSettingIfSupported(webSettings, "setLoadWithOverviewMode", true, 7);
-        WebViewHelper.initWebView(webView);
-        WebViewHelper.initWebViewExtras(webView);
+        WebViewUtil.removeJavascriptBridges(webView);
+        WebViewUtil.appendChannelToUserAgent(webView);
         webView.setWebViewClient(new WebViewClient() {
 
             @Override

@@ -165,7 +165,7 @@ public class SearchActivity extends ActivityEx {
     protected void onDestroy() {
         super.onDestroy();
         if (searchView != null) {
-            searchView.release();
+            searchView.destroy();
         }
     }
 }

@@ -55,7 +55,7 @@ public class WonderfulCommentActivity extends ActivityEx implements View.OnClick
     SocialCallback socialCallback = new SocialCallback() {
 
         @Override
-        public void onIntFlagResult(int mrequestId, int errCode, String errDesp, boolean flag) {
+        public void onActionsFailed(int mrequestId, int errCode, String errDesp, boolean flag) {
             if (requestId == mrequestId) {
                 requestId = -1;
                 // On failure the list is hidden and the empty view is shown. Tapping the empty

@@ -1712,6 +1712,15 @@ public class PrefConfig {
         return getBool("is_test_server");
     }
 
+    /** The test servers' address, when it is another than the one each test host names ("" when unset). */
+    public static void setTestServerUrl(String url) {
+        putString2("test_server_url", url);
+    }
+
+    public static String getTestServerUrl() {
+        return getString3("test_server_url", "");
+    }
+
     public static boolean hasTestServerKey() {
         // This separates "never set" from a stored false, which isTestServer alone cannot do
         // because it defaults to false.

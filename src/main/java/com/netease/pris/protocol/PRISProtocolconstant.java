@@ -15,13 +15,13 @@ public class PRISProtocolconstant {
 
     public static final ProtocolVersion protocolHttp11 = HttpVersion.HTTP_1_1;
 
-    public static String easyreadUrl = Util.isDebugSwitchOne() ? "http://test.api.example"
+    public static String easyreadUrl = Util.isDebugSwitchOne() ? Util.testServerUrl("http://test.api.example")
             : "http://api.example";
 
     /**
      * In debug mode this address is plain http as well.
      */
-    public static String easyreadSecureUrl = Util.isDebugSwitchOne() ? "http://test.api.example"
+    public static String easyreadSecureUrl = Util.isDebugSwitchOne() ? Util.testServerUrl("http://test.api.example")
             : "https://api.example";
 
     /**

@@ -549,6 +549,12 @@ public class Util {
         return value.substring(index + 1);
     }
 
+    /** The test host to use: the address set with PrefConfig.setTestServerUrl, else testHost. */
+    public static String testServerUrl(String testHost) {
+        String url = PrefConfig.getTestServerUrl();
+        return TextUtils.isEmpty(url) ? testHost : url;
+    }
+
     public static boolean isDebugSwitchOne() {
         if(!PrefConfig.hasTestServerKey()){//用户未手动设置
             return DebugConstant.isTestServerByDefault();//使用默认设置

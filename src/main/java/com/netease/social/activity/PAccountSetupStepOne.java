@@ -157,7 +157,7 @@ public class PAccountSetupStepOne extends ActivityEx implements View.OnClickList
     private String getCaptchaUrl () {
         // The millisecond timestamp makes every URL unique, so no cached image is reused and each
         // load fetches a new captcha.
-        return (Util.isDebugSwitchOne()? "http://test.bookapp.example": "http://bookapp.example") + captchaPath + "?time=" + System.currentTimeMillis();
+        return (Util.isDebugSwitchOne()? Util.testServerUrl("http://test.bookapp.example"): "http://bookapp.example") + captchaPath + "?time=" + System.currentTimeMillis();
     }
 
     private void loadCaptchaImage() {

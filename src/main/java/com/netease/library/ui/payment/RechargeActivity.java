@@ -546,7 +546,7 @@ public class RechargeActivity extends BaseFragmentActivity {
 
     private String buildRechargeUrl() {
         StringBuffer sb = new StringBuffer();
-        sb.append(Util.isDebugSwitchOne() ? "http://test.recharge.example" : "https://m.recharge.example")
+        sb.append(Util.isDebugSwitchOne() ? Util.testServerUrl("http://test.recharge.example") : "https://m.recharge.example")
                 .append("/recharge/no_login_client_channel.do")
                 .append("?fkl_user_id=").append(encryptUserId())
                 .append("&dev=").append(buildDeviceInfo())

@@ -2345,7 +2345,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                             item.setReplyText(selectItem.getReplyText());
                         }
                         commentAdapter.remove(position); // remove selectItem
-                        commentAdapter.a(position, data);
+                        commentAdapter.addData(position, data);
                         commentAdapter.notifyDataChanged();
                     }
 
@@ -3463,18 +3463,18 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                 int count = commentAdapter.countMasterComments();
                 if (position > 0) {
                     UserComment preParent = commentAdapter.getItem(position - 1);
-                    commentAdapter.a(position, added);
+                    commentAdapter.addData(position, added);
                     if (preParent.getItemType() == 2) {
                         UserComment header = new UserComment("");
                         header.setStatus(added.getStatus());
                         header.setItemType(5);
-                        commentAdapter.a(position, header);
+                        commentAdapter.addData(position, header);
                     }
                 }
                 // A type 2 item added to an empty list goes to index 0 and raises access times by
                 // one.
                 if (position == 0 && added.getItemType() == 2 && count == 0) {
-                    commentAdapter.a(position, added);
+                    commentAdapter.addData(position, added);
                     book.setAccessTimes(book.getAccessTimes() + 1);
                 }
                 if (position == 0 && added.getItemType() == 2 && count > 0) {
@@ -3482,10 +3482,10 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                     // not type 1, a UserComment(0L) goes in first. Example: with count 4, the
                     // separator lands at 4 and the comment at 5.
                     if (commentAdapter.getItem(count - 1).getItemType() == 1) {
-                        commentAdapter.a(count, added);
+                        commentAdapter.addData(count, added);
                     } else {
-                        commentAdapter.a(count, new UserComment(0L));
-                        commentAdapter.a(count + 1, added);
+                        commentAdapter.addData(count, new UserComment(0L));
+                        commentAdapter.addData(count + 1, added);
                     }
                     book.setAccessTimes(book.getAccessTimes() + 1);
                 }

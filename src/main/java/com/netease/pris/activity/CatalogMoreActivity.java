@@ -465,20 +465,21 @@ public class CatalogMoreActivity extends ActivityEx
                 }
             }
 
+            int parentIndex;
             if (parentIndexMapping.containsKey(navPoint.level))
             {
-                navPoint.parentIndex = parentIndexMapping.get(navPoint.level);
+                parentIndex = parentIndexMapping.get(navPoint.level);
             }
             else
             {
-                navPoint.parentIndex = -1;
+                parentIndex = -1;
             }
 
-            List<NavPoint> children = toc.get(navPoint.parentIndex);
+            List<NavPoint> children = toc.get(parentIndex);
             if (children == null)
             {
                 children = new ArrayList<NavPoint>();
-                toc.put(navPoint.parentIndex, children);
+                toc.put(parentIndex, children);
             }
             // 同级节点倒序插入，用于生成倒序目录
             children.add(0, navPoint);
@@ -488,7 +489,7 @@ public class CatalogMoreActivity extends ActivityEx
                 BookCatalog tocItemExtraInfo = tocItemExtraInfos.get(navPoint.chapterId);
                 if (tocItemExtraInfo != null)
                 {
-                    navPoint.buyStatus = tocItemExtraInfo.payStatus;
+                    navPoint.payStatus = tocItemExtraInfo.payStatus;
                     navPoint.downloadProgress = tocItemExtraInfo.progress;
                 }
             }
@@ -513,7 +514,7 @@ public class CatalogMoreActivity extends ActivityEx
                     BookCatalog tocItemExtraInfo = tocItemExtraInfos.get(navPoint.chapterId);
                     if (tocItemExtraInfo != null)
                     {
-                        navPoint.buyStatus = tocItemExtraInfo.payStatus;
+                        navPoint.payStatus = tocItemExtraInfo.payStatus;
                         navPoint.downloadProgress = tocItemExtraInfo.progress;
                     }
                 }
@@ -526,7 +527,7 @@ public class CatalogMoreActivity extends ActivityEx
                     BookCatalog tocItemExtraInfo = tocItemExtraInfos.get(navPoint.chapterId);
                     if (tocItemExtraInfo != null)
                     {
-                        navPoint.buyStatus = tocItemExtraInfo.payStatus;
+                        navPoint.payStatus = tocItemExtraInfo.payStatus;
                         navPoint.downloadProgress = tocItemExtraInfo.progress;
                     }
                 }
@@ -556,7 +557,7 @@ public class CatalogMoreActivity extends ActivityEx
         String tocPath = OEBReader.readTocPath(bookBaseDir, token);
 
         reader.loadWithPassword(tocPath, token);
-        isSerialized = reader.isSerialized();
+        isSerialized = reader.isHideChapter();
         return reader.getNavPoints();
     }
 
@@ -721,9 +722,9 @@ public class CatalogMoreActivity extends ActivityEx
                 }
 
                 if (!hasBaoYueFree && !hasFreeRead && !hasBaoYue && subscribe.getBookVip() != 0
-                        && item.payType != 0)
+                        && item.vip != 0)
                 {
-                    if (item.payType != 1 || item.buyStatus != 2)
+                    if (item.vip != 1 || item.payStatus != 2)
                     {
                         if (bookState == null || bookState.payment != 1)
                         {

@@ -168,7 +168,7 @@ public class PrisWXEntryActivity extends ActivityEx {
             WXShareUtil.sendAuthRequest(PrisAppLike.Instance().getIWXAPI());
         } else {
             if (this.wxRespCode == 0 && this.wxRespToken != null) {
-                WeiXinService.getInstance().requestToken(true, this.wxRespToken, this.weiXinListener);
+                WeiXinService.getInstance().login(true, this.wxRespToken, this.weiXinListener);
             } else {
                 ActivityUtil.closeAllLoginActivities();
             }
@@ -196,7 +196,7 @@ public class PrisWXEntryActivity extends ActivityEx {
         PrisWXEntryActivity.this.findViewById(R.id.login_wechat_wait).setVisibility(View.GONE);
         PrisWXEntryActivity.this.findViewById(R.id.login_wechat_set_nickname).setVisibility(View.VISIBLE);
         if (this.loginResult != null) {
-            this.nicknameEditText.setText(this.loginResult.getNickname());
+            this.nicknameEditText.setText(this.loginResult.getTokenSecret());
         }
     }
 
@@ -207,15 +207,15 @@ public class PrisWXEntryActivity extends ActivityEx {
             showLoadingDialog();
             // loginResult is set on action 4099 before SocialService.login, and the nickname page
             // only appears after that login reports back.
-            this.modifyNicknameTid = SocialService.modifyNickname(nickname, this.loginResult.getUserId());
+            this.modifyNicknameTid = SocialService.updateNickName(nickname, this.loginResult.getPlatform());
         } else {
-            ToastUtils.showToastById(this, R.string.nick_name_must_large_two_error_text);
+            ToastUtils.showToast(this, R.string.nick_name_must_large_two_error_text);
         }
     }
 
     private void doModifyOrLoginSuccessfully() {
         Log.d(TAG, "doModifyOrLoginSuccessfully");
-        AccountManager.getInstance().setAccountType(15);
+        AccountManager.getInstance().notifyAccountChanged(15);
         PrisWXEntryActivity.this.finish();
         // If the login collection screen is in the stack, it receives the success. Otherwise all
         // login activities are closed.
@@ -231,7 +231,7 @@ public class PrisWXEntryActivity extends ActivityEx {
     private BaseTransListener weiXinListener = new BaseTransListener() {
 
         @Override
-        public void onSuccess(int tid, int actionId, Object object) {
+        public void onResult(int tid, int actionId, Object object) {
             Log.d(TAG, "onSuccess: " + tid + ", " + actionId + ", " + object.toString());
             switch (actionId) {
                 // login finished, the result carries the account
@@ -244,13 +244,13 @@ public class PrisWXEntryActivity extends ActivityEx {
                 // token obtained, go on with the login
                 case 4096:
                     // Passes the same listener so the login result comes back as 4099 above.
-                    WeiXinService.getInstance().requestLogin(true, PrisWXEntryActivity.this.weiXinListener);
+                    WeiXinService.getInstance().fetchUserInfo(true, PrisWXEntryActivity.this.weiXinListener);
                     break;
             }
         }
 
         @Override
-        public void onError(int tid, int actionId, ErrDescrip descr) {
+        public void onErrorResult(int tid, int actionId, ErrDescrip descr) {
             Log.d(TAG, "onError: " + tid + ", " + actionId + ", " + descr.toString());
             String msg;
             // A failure of either the token or the login request shows the service's description
@@ -258,20 +258,20 @@ public class PrisWXEntryActivity extends ActivityEx {
             msg = PrisWXEntryActivity.this.getResources().getString(R.string.user_setting_weibo_failture_text)
                     + ": " + descr.message;
 
-            ToastUtils.showToast(PrisWXEntryActivity.this, msg);
+            ToastUtils.showText(PrisWXEntryActivity.this, msg);
             PrisWXEntryActivity.this.finish();
         }
     };
 
     private SocialCallback socialCallback = new SocialCallback() {
         @Override
-        public void onLogin(int tid, AppUserInfo appUserInfo) {
+        public void onUserInfoLoaded(int tid, AppUserInfo appUserInfo) {
             Log.d(TAG, "onLogin tid: " + tid);
             if (PrisWXEntryActivity.this.loginTid == tid) {
                 PRISAccountUIOperation.clearAccountData(PrisWXEntryActivity.this);
 
                 // A null user info is treated as needing no nickname and completes directly.
-                if (appUserInfo != null && appUserInfo.needSetNickname()) {
+                if (appUserInfo != null && appUserInfo.hasFlag()) {
                     PrisWXEntryActivity.this.showNickSetting();
                 } else {
                     PrisWXEntryActivity.this.doModifyOrLoginSuccessfully();
@@ -280,21 +280,21 @@ public class PrisWXEntryActivity extends ActivityEx {
         }
 
         @Override
-        public void onLoginError(int tid, int errCode, LoginResult loginResult, String errMessage) {
+        public void onLoginResult(int tid, int errCode, LoginResult loginResult, String errMessage) {
             Log.d(TAG, "onLogin_Error tid: " + tid);
             if (PrisWXEntryActivity.this.loginTid == tid) {
                 if (!TextUtils.isEmpty(errMessage)) {
-                    ToastUtils.showToast(PrisWXEntryActivity.this, errMessage);
+                    ToastUtils.showText(PrisWXEntryActivity.this, errMessage);
                 } else {
                     ToastUtils
-                            .showToastById(PrisWXEntryActivity.this, R.string.register_weibo_account_to_pris_error_text);
+                            .showToast(PrisWXEntryActivity.this, R.string.register_weibo_account_to_pris_error_text);
                 }
                 PrisWXEntryActivity.this.finish();
             }
         }
 
         @Override
-        public void onModifyNickname(int tid, String oldNickname) {
+        public void onStatusTextLoaded(int tid, String oldNickname) {
             Log.d(TAG, "onModifyNickname");
             if (PrisWXEntryActivity.this.modifyNicknameTid == tid) {
                 PrisWXEntryActivity.this.dismissLoadingDialog();
@@ -303,10 +303,10 @@ public class PrisWXEntryActivity extends ActivityEx {
         }
 
         @Override
-        public void onModifyNicknameError(int tid, int errCode, String errMessage) {
+        public void onStatusTextFailed(int tid, int errCode, String errMessage) {
             Log.d(TAG, "onModifyNickname_Error");
             if (PrisWXEntryActivity.this.modifyNicknameTid == tid) {
-                ToastUtils.showToastById(PrisWXEntryActivity.this, R.string.modify_nick_name_error_text);
+                ToastUtils.showToast(PrisWXEntryActivity.this, R.string.modify_nick_name_error_text);
                 // After the error toast the bind still completes, the same as a successful rename.
                 PrisWXEntryActivity.this.doModifyOrLoginSuccessfully();
             }

@@ -237,7 +237,7 @@ public class SynchronizeLocalBookToCloudActivity extends ActivityEx implements V
     
     private void showUploadBooks() {
         this.uploadBooks = new LinkedList<BookUpload>();
-        List<BookUpload> books = ManagerBook.getUploadBooks();
+        List<BookUpload> books = ManagerBook.getUploads();
         this.uploadBooks.addAll(books);
         
         this.uploadBookAdapter = new SynchronizeLocalUploadBookAdapter(this);
@@ -962,7 +962,7 @@ public class SynchronizeLocalBookToCloudActivity extends ActivityEx implements V
                 // first finished item after a start or retry refills it from ManagerBook. The
                 // progress-only handlers leave it untouched.
                 if (uploadBooks.size() == 0) {
-                    List<BookUpload> books = ManagerBook.getUploadBooks();
+                    List<BookUpload> books = ManagerBook.getUploads();
                     uploadBooks.addAll(books);
                     uploadBookAdapter.setBooks(uploadBooks);
                     uploadBookAdapter.notifyDataSetChanged();
@@ -1001,7 +1001,7 @@ public class SynchronizeLocalBookToCloudActivity extends ActivityEx implements V
                             
                             Subscribe subscribe = new Subscribe(shelfPath, 8);
                             // sync subscribe 
-                            Subscribe tmp = ManagerTmpSubscribe.syncSubscribe(SynchronizeLocalBookToCloudActivity.this, PRISService.getInstance().getAccountId(), subscribe);
+                            Subscribe tmp = ManagerTmpSubscribe.resolveSubscribe(SynchronizeLocalBookToCloudActivity.this, PRISService.getInstance().getAccountId(), subscribe);
                             BookShortcutHelp help = new BookShortcutHelp(tmp);
                             help.createShortcut();
                         }

@@ -1,5 +1,7 @@
 package com.netease.pris.social.data;
 
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.netease.pris.template.TemplateImage;
@@ -9,7 +11,7 @@ import org.json.JSONObject;
 /**
  * 书籍话题: one topic of a book's discussion list, with its author and counters.
  */
-public class AppUserTopicCommentInfo extends AppSocialBase {
+public class AppUserTopicCommentInfo extends AppSocialBase implements Parcelable {
 
     private String topicId;
     private String userId;
@@ -45,6 +47,59 @@ public class AppUserTopicCommentInfo extends AppSocialBase {
         topFlag = json.optInt("isTop");
         status = json.optInt("status");
     }
+
+    /** Travels as an Intent extra between the topic list, topic and create screens. */
+    protected AppUserTopicCommentInfo(Parcel in) {
+        topicId = in.readString();
+        userId = in.readString();
+        nickName = in.readString();
+        avatar = in.readString();
+        userAttr = in.readInt();
+        userLevel = in.readInt();
+        masterLevel = in.readInt();
+        authorFlag = in.readInt();
+        title = in.readString();
+        content = in.readString();
+        time = in.readLong();
+        commentCount = in.readInt();
+        topFlag = in.readInt();
+        status = in.readInt();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(topicId);
+        dest.writeString(userId);
+        dest.writeString(nickName);
+        dest.writeString(avatar);
+        dest.writeInt(userAttr);
+        dest.writeInt(userLevel);
+        dest.writeInt(masterLevel);
+        dest.writeInt(authorFlag);
+        dest.writeString(title);
+        dest.writeString(content);
+        dest.writeLong(time);
+        dest.writeInt(commentCount);
+        dest.writeInt(topFlag);
+        dest.writeInt(status);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<AppUserTopicCommentInfo> CREATOR = new Creator<AppUserTopicCommentInfo>() {
+        @Override
+        public AppUserTopicCommentInfo createFromParcel(Parcel in) {
+            return new AppUserTopicCommentInfo(in);
+        }
+
+        @Override
+        public AppUserTopicCommentInfo[] newArray(int size) {
+            return new AppUserTopicCommentInfo[size];
+        }
+    };
 
     public String getTopicId() {
         return topicId;

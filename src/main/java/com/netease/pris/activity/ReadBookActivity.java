@@ -167,6 +167,7 @@ import android.os.AsyncTask;
 import android.view.LayoutInflater;
 import com.netease.pms.PluginCallback;
 import com.netease.pris.plgin.PluginManagerCenter;
+import com.netease.readbook.manager.ReadBookManager;
 import com.netease.bookshelf.eventbus.ManagerShelfEventBus;
 import com.netease.pris.PRISAPI;
 import com.netease.pris.PRISCallback;
@@ -883,7 +884,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 			flagS = true;
 			flagT = (Boolean) data;
 			if (flagU) {
-				bookPageView.cancelDownloadTask();
+				ReadBookManager.cancelDownloads();
 				indexCO = PRISAPI.getInstance().loadSubscription(subscribe);
 			}
 			if (flagCX) {
@@ -937,7 +938,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		public void onBalanceError(int resCode, int index) {
+		public void onCountAdded(int index, int resCode) {
 			balanceRequestId = -1;
 		}
 
@@ -1101,7 +1102,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 						requestFollow();
 					} else if (needDownloadAllReadable) {
 						needDownloadAllReadable = false;
-						bookPageView.startDownloadProgress();
+						ReadBookManager.downloadBook(subscribe.getId());
 					}
 				}
 			}
@@ -1231,7 +1232,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 				PRISActivityBookSetting.setSpeechSpeed(ReadBookActivity.this, index);
 				bookPageView.stopSpeaking();
 				bookPageView.setSpeakSpeed(String.valueOf(index));
-				bookPageView.initSpeechSynthesizer();
+				bookPageView.startSpeaking();
 			}
 		}
 	};
@@ -1277,8 +1278,8 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 				String chapterPath = getChapterTitle(position);
 				ReadSettings.saveSpeechOption(ReadBookActivity.this, chapterPath);
 				bookPageView.stopSpeaking();
-				bookPageView.applySpeechOption(chapterPath);
-				bookPageView.initSpeechSynthesizer();
+				bookPageView.setSpeakVoice(chapterPath);
+				bookPageView.startSpeaking();
 			}
 		}
 	};
@@ -4285,7 +4286,7 @@ applyDefaultStatusBar();
 			}
 			if (bookPageView != null) {
 				bookPageView.stopSpeaking();
-				bookPageView.cancelDownloadTask();
+				ReadBookManager.cancelDownloads();
 			}
 			if (!fromMoreCatalog) {
 				BookRecordHelper.syncBookRecord(this, AccountManager.getInstance().getUserId(),
@@ -4360,7 +4361,7 @@ applyDefaultStatusBar();
 				} else {
 					BookRecordHelper.syncBookRecord(this, AccountManager.getInstance().getUserId(), subscribe);
 					if (bookPageView != null) {
-						bookPageView.cancelDownloadTask();
+						ReadBookManager.cancelDownloads();
 					}
 					exitingBook = true;
 					if (!subscribe.isLocalSDCardBook()) {
@@ -4499,7 +4500,7 @@ applyDefaultStatusBar();
 				} else {
 					BookRecordHelper.syncBookRecord(this, AccountManager.getInstance().getUserId(), subscribe);
 					if (bookPageView != null) {
-						bookPageView.cancelDownloadTask();
+						ReadBookManager.cancelDownloads();
 					}
 					exitingBook = true;
 					if (!subscribe.isLocalSDCardBook()) {
@@ -5851,7 +5852,7 @@ applyDefaultStatusBar();
                 showLoadingDialog();
             } else {
                 if (indexCO == -1) {
-                    bookPageView.cancelDownloadTask();
+                    ReadBookManager.cancelDownloads();
                     indexCO = NoteShareManager
                             .getInstance()
                             .getPositionIndex(
@@ -5861,9 +5862,8 @@ applyDefaultStatusBar();
             }
         } else {
             if (indexCO == -1) {
-                bookPageView.cancelDownloadTask();
-                indexCO = NoteShareManager.getInstance()
-                        .getPositionIndex(subscribe);
+                ReadBookManager.cancelDownloads();
+                indexCO = PRISAPI.getInstance().loadSubscription(subscribe);
                 showLoadingDialog();
             }
         }
@@ -6188,7 +6188,7 @@ applyDefaultStatusBar();
 								} else {
 									MAStatistic.trackEvent("",new String[]{});
 								}
-								NoteShareManager.getInstance().startDownload(subscribe,0);
+								ReadBookManager.downloadBook(subscribe.getId());
 								BookModel.getInstance().setNeedsRefresh(true);
 								exitingBook = true;
 								finish();
@@ -6205,7 +6205,7 @@ applyDefaultStatusBar();
 									}
 									
 									if (bookPageView != null) {
-										bookPageView.cancelDownloadTask();
+										ReadBookManager.cancelDownloads();
 									}
 								
 								}								
@@ -6266,7 +6266,7 @@ applyDefaultStatusBar();
 			bookMenuView.setOnRemoveListener(null);
 			bookMenuView.setOnPopMenuSelectListener(null);
 			bookMenuView = null;
-			bookPageView.clearPendingNote();
+			bookPageView.dismissPopup();
 		}
 	}
     

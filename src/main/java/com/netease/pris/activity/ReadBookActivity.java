@@ -168,6 +168,8 @@ import android.view.LayoutInflater;
 import com.netease.pms.PluginCallback;
 import com.netease.pris.plgin.PluginManagerCenter;
 import com.netease.readbook.manager.ReadBookManager;
+import com.netease.readbook.model.BookEntity;
+import com.netease.pris.communication.model.bookShelf.BookStartPosition;
 import com.netease.bookshelf.eventbus.ManagerShelfEventBus;
 import com.netease.pris.PRISAPI;
 import com.netease.pris.PRISCallback;
@@ -1392,6 +1394,15 @@ applyDefaultStatusBar();
             this.mimeType = (MimeType) getIntent().getParcelableExtra("mimetype");
             this.subMimeType = (MimeType) getIntent().getParcelableExtra("submimetype");
             this.extType = getIntent().getStringExtra("exttype");
+            // Opened through the route /app/ReadBookNewActivity (ReadBookRouterUtil), the book
+            // comes as a BookEntity under the router's keys.
+            BookEntity routedBook = (BookEntity) getIntent().getParcelableExtra("book_entity");
+            if (this.subscribe == null && routedBook != null) {
+                this.subscribe = routedBook.toSubscribe();
+                this.mimeType = (MimeType) getIntent().getParcelableExtra("mime_type");
+                this.subMimeType = (MimeType) getIntent().getParcelableExtra("sub_mime_type");
+                this.extType = getIntent().getStringExtra("ext_type");
+            }
         }
         // The session must be initialised before getInstance() is configured below.
         BookModel.applySubscribe(subscribe);
@@ -1412,6 +1423,11 @@ applyDefaultStatusBar();
             // Paragraph and word default to 0.
             if (chapterId != null && chapterIndex != -1) {
                 BookModel.getInstance().setStartPosition(chapterId, chapterIndex, paragraph, word);
+            }
+            BookStartPosition routedStart = (BookStartPosition) intent.getParcelableExtra("start_position");
+            if (routedStart != null && routedStart.getChapterId() != null) {
+                BookModel.getInstance().setStartPosition(routedStart.getChapterId(), routedStart.getChapterIndex(),
+                        routedStart.getParagraphIndex(), routedStart.getWordIndex());
             }
         }
 

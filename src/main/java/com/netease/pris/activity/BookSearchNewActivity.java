@@ -151,9 +151,9 @@ public class BookSearchNewActivity extends ActivityEx implements View.OnClickLis
 	}
 
 	@Override
-	public void onThemeChanged() {
+	public void onSkinChanged() {
 		setThemeEnabled(true);
-		super.onThemeChanged();
+		super.onSkinChanged();
 	}
 
 	/**
@@ -178,11 +178,11 @@ public class BookSearchNewActivity extends ActivityEx implements View.OnClickLis
 					.findViewById(R.id.book_search_content_tv);
 			String result = "..." + searchInfo.content + "...";
 			SpannableString ss = new SpannableString(result);
-			// The "..." prefix shifts offsets by 3. The end adds 4, so matchEnd is treated as the
-			// last matched character. Example: contentStart 100, matchStart 105, matchEnd 107
+			// The "..." prefix shifts offsets by 3. The end adds 4, so endOffset is treated as the
+			// last matched character. Example: contentStart 100, startOffset 105, endOffset 107
 			// gives span 8..11.
 			ss.setSpan(new ForegroundColorSpan(highlightColor),
-					3 + searchInfo.matchStart - searchInfo.contentStart, 4 + searchInfo.matchEnd
+					3 + searchInfo.startOffset - searchInfo.contentStart, 4 + searchInfo.endOffset
 							- searchInfo.contentStart,
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			contentTV.setText(ss);
@@ -210,10 +210,10 @@ public class BookSearchNewActivity extends ActivityEx implements View.OnClickLis
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		TextSearchInfo searchInfo = (TextSearchInfo) view.getTag();
-		// Returns the launching intent with the tapped result attached; getView stores each result
-		// as the row's tag.
+		// Returns the launching intent with the tapped result's index in BookModel's search
+		// results attached; getView stores each result as the row's tag.
 		Intent data = getIntent();
-		data.putExtra("searchinfo", searchInfo);
+		data.putExtra("searchinfo", searchResults.indexOf(searchInfo));
 		setResult(RESULT_OK, data);
 		finish();
 	}

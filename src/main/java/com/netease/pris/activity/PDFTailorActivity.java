@@ -72,7 +72,7 @@ public class PDFTailorActivity extends BaseActivity implements View.OnClickListe
 
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		initFullscreen();
+		hideHeader();
 
 		setContentView(R.layout.pdf_tailor);
 		rootLayout = (RelativeLayout) findViewById(R.id.root_layout);

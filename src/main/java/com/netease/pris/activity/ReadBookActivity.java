@@ -458,7 +458,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 	 * Kept parallel to menuIconIds. Index i of both arrays describes the same grid cell, so both
 	 * must keep the same length and order.
 	 */
-	private int[] iconLabelIds = { 2131558858, 2131558869, 2131558863, 2131558862 };
+	private int[] iconLabelIds = { R.string.read_book_menu_catalog, R.string.read_book_menu_setting, R.string.read_book_menu_night, R.string.read_book_menu_more };
 	private boolean menuGridReady = false;
 	boolean isMenuShowing = false;
 	boolean isMenuAnimating = false;
@@ -666,7 +666,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 				String text = FwdShareStringUtil.getBookShareText(subscribe, 24) + " "
 						+ ProtocolUtil.buildBookUrl(subscribe);
 				// The message title is a string resource followed by the book title.
-				String title = getString(2131558497)
+				String title = getString(R.string.read_book_share_title_prefix)
 						+ subscribe.getTitle();
 				// Nothing is stored in pendingShareId here, so this message share is only reported
 				// through reportChapterAction.
@@ -770,7 +770,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 			switch (subCode) {
 			case 10002:
 				cloudButton.setVisibility(View.VISIBLE);
-				ToastUtils.showToast(ReadBookActivity.this, 2131558712);
+				ToastUtils.showToast(ReadBookActivity.this, R.string.read_book_upload_failed);
 				break;
 			default:
 				break;
@@ -789,7 +789,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 					// is shown through the application context rather than the activity.
 					ToastUtils.showPromptToast(PrisApp.getInstance(), promptInfo);
 				} else {
-					ToastUtils.showToast(ReadBookActivity.this, 2131558882);
+					ToastUtils.showToast(ReadBookActivity.this, R.string.read_book_comment_posted);
 				}
 				// Each successful post raises the access count by one, e.g. 5 becomes 6, and the
 				// displayed count is refreshed from the new value.
@@ -800,7 +800,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 				if (promptInfo != null) {
 					ToastUtils.showPromptToast(PrisApp.getInstance(), promptInfo);
 				} else {
-					ToastUtils.showToast(ReadBookActivity.this, 2131558466);
+					ToastUtils.showToast(ReadBookActivity.this, R.string.read_book_post_done);
 				}
 				// Only the prompt branch notifies the shelf. The comment branch just updates the
 				// count.
@@ -830,7 +830,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 			// Only the response to that request is handled.
 			if (authorFollowState == requestId) {
 				authorFollowState = -1;
-				ToastUtils.showText(ReadBookActivity.this, getString(2131559227));
+				ToastUtils.showText(ReadBookActivity.this, getString(R.string.read_book_follow_author_done));
 				// After a successful follow, the follow-author prompt is disabled for the rest of
 				// the book session and the view is hidden with animation.
 				BookModel.getInstance().setFollowAuthorEnabled(false);
@@ -845,7 +845,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 			// follow view and the session flag unchanged.
 			if (authorFollowState == requestId) {
 				authorFollowState = -1;
-				ToastUtils.showText(ReadBookActivity.this, getString(2131559226));
+				ToastUtils.showText(ReadBookActivity.this, getString(R.string.read_book_follow_author_failed));
 			}
 		}
 	};
@@ -2569,10 +2569,10 @@ applyDefaultStatusBar();
     hintLabel.setVisibility(View.GONE);
     customSeekBar = (CustomSeekBar) bottomBar.findViewById(R.id.progress_bar);
     customSeekBar.setProgressDrawable(SkinManager.getInstance(this).getDrawable2(R.drawable.book_seek_bar));
-    customSeekBar.setTextSize(getResources().getDimensionPixelSize(2131099814));
+    customSeekBar.setTextSize(getResources().getDimensionPixelSize(R.dimen.read_book_seekbar_text_size));
     customSeekBar.setTextColor(SkinManager.getInstance(this).getColor(R.color.color_aba59a));
     customSeekBar.setSliderDrawalbe(SkinManager.getInstance(this).getDrawable2(R.drawable.book_text_progressbar));
-    customSeekBar.setThumbOffset(getResources().getDimensionPixelOffset(2131099813));
+    customSeekBar.setThumbOffset(getResources().getDimensionPixelOffset(R.dimen.read_book_seekbar_thumb_offset));
     customSeekBar.setOnCustomSeekBarChangeListener(new CustomSeekBar.OnCustomSeekBarChangeListener() {
 
       @Override
@@ -2611,13 +2611,13 @@ applyDefaultStatusBar();
       menuIconIds[1] = R.drawable.book_setup_ic_setup_black;
       menuIconIds[3] = R.drawable.book_setup_ic_more_black;
       menuIconIds[2] = R.drawable.book_setup_ic_brightness_black;
-      iconLabelIds[2] = 2131558860;
+      iconLabelIds[2] = R.string.read_book_menu_day;
     } else {
       menuIconIds[0] = R.drawable.book_setup_ic_catalog;
       menuIconIds[1] = R.drawable.book_setup_ic_setup;
       menuIconIds[3] = R.drawable.book_setup_ic_more;
       menuIconIds[2] = R.drawable.book_setup_ic_night;
-      iconLabelIds[2] = 2131558863;
+      iconLabelIds[2] = R.string.read_book_menu_night;
     }
 
     catalogAdapter = new ReadMenuAdapter();
@@ -2653,7 +2653,7 @@ applyDefaultStatusBar();
               menuIconIds[2] = R.drawable.book_setup_ic_brightness_black;
             else
               menuIconIds[2] = R.drawable.book_setup_ic_night;
-            iconLabelIds[2] = (!isNightMode ? 2131558860 : 2131558863);
+            iconLabelIds[2] = (!isNightMode ? R.string.read_book_menu_day : R.string.read_book_menu_night);
             ((BaseAdapter) catalogGrid.getAdapter()).notifyDataSetChanged();
 
             PRISActivitySetting.applyNightMode(ReadBookActivity.this, !isNightMode);
@@ -2686,7 +2686,7 @@ applyDefaultStatusBar();
             BookModel.getInstance().getBookId(),
             subscribe.isBookOriginal() ? "" : "");
     if (!bookPageView.isAutoBuyEnabled()) {
-      ToastUtils.showToast(this, 2131559977);
+      ToastUtils.showToast(this, R.string.read_book_not_ready);
     } else {
       hidePopupPanel();
       hideMenuAndShowToc();
@@ -2810,19 +2810,19 @@ applyDefaultStatusBar();
 	 * rather than static layout values, so the panels take on the current skin.
 	 */
 	private void initSubMenu() {
-		anchorView = findViewById(2131231037);
-		adContainer = anchorView.findViewById(2131231064);
+		anchorView = findViewById(R.id.read_book_anchor_view);
+		adContainer = anchorView.findViewById(R.id.read_book_ad_container);
 		adContainer.setOnClickListener(this);
 
-		brightnessRow = adContainer.findViewById(2131231147);
+		brightnessRow = adContainer.findViewById(R.id.read_book_brightness_row);
 		brightnessRow.setBackgroundColor(SkinManager.getInstance(this).getColor(com.netease.pris.R.color.book_sub_menu_selector_color));
-		brightnessLabel3 = (TextView) adContainer.findViewById(2131231148);
+		brightnessLabel3 = (TextView) adContainer.findViewById(R.id.read_book_brightness_label3);
 		brightnessLabel3.setTextColor(SkinManager.getInstance(this).getColor(com.netease.pris.R.color.book_sub_menu_txt_color));
-		brightnessSeekBar = (SeekBar) adContainer.findViewById(2131230982);
+		brightnessSeekBar = (SeekBar) adContainer.findViewById(R.id.read_book_brightness_seek_bar);
 		brightnessSeekBar.setProgressDrawable(SkinManager.getInstance(this).getDrawable2(com.netease.pris.R.drawable.book_setting_brightness_seek_bar));
 		brightnessThumb = SkinManager.getInstance(this).getDrawable2(com.netease.pris.R.drawable.book_setup_ic_brightness_ring);
 		brightnessSeekBar.setThumb(brightnessThumb);
-		fontSizeButton = (Button)adContainer.findViewById(2131230983);
+		fontSizeButton = (Button)adContainer.findViewById(R.id.read_book_font_size_button);
 		fontSizeButton.setTextColor(SkinManager.getInstance(this).getColor(com.netease.pris.R.color.book_sub_menu_txt_color));
 
 		fontSizeButton.setBackgroundDrawable(SkinManager.getInstance(this).getDrawable2(com.netease.pris.R.drawable.book_sub_menu_fontsize_bg));
@@ -2830,79 +2830,79 @@ applyDefaultStatusBar();
 		initBrightness();
 		initBrightnessSeekBar(brightnessRow);
 		
-		nightModeRow = adContainer.findViewById(2131232883);
+		nightModeRow = adContainer.findViewById(R.id.read_book_night_mode_row);
 		nightModeRow.setBackgroundColor(SkinManager.getInstance(this).getColor(com.netease.pris.R.color.book_sub_menu_selector_color));
-		nightLabel = (TextView)adContainer.findViewById(2131232884);
+		nightLabel = (TextView)adContainer.findViewById(R.id.read_book_night_label);
 		nightLabel.setTextColor(SkinManager.getInstance(this).getColor(com.netease.pris.R.color.book_sub_menu_txt_color));
-		progressLabel = (TextView)adContainer.findViewById(2131233220);
-		progressValue = (TextView)adContainer.findViewById(2131233221);
-		pageLabel = (TextView)adContainer.findViewById(2131233222);
-		batteryText = (TextView)adContainer.findViewById(2131233223);
-		themeBlackView = (TextView)adContainer.findViewById(2131233224);
-		themeOptionView = (TextView)adContainer.findViewById(2131233225);
+		progressLabel = (TextView)adContainer.findViewById(R.id.read_book_progress_label);
+		progressValue = (TextView)adContainer.findViewById(R.id.read_book_progress_value);
+		pageLabel = (TextView)adContainer.findViewById(R.id.read_book_page_label);
+		batteryText = (TextView)adContainer.findViewById(R.id.read_book_battery_text);
+		themeBlackView = (TextView)adContainer.findViewById(R.id.read_book_theme_black_view);
+		themeOptionView = (TextView)adContainer.findViewById(R.id.read_book_theme_option_view);
 		// All the theme option views are looked up before initThemeButtons receives their row.
 		initThemeButtons(nightModeRow);
 		
-		chapterContainer = adContainer.findViewById(2131231512);
+		chapterContainer = adContainer.findViewById(R.id.read_book_chapter_container);
 		chapterContainer.setBackgroundColor(SkinManager.getInstance(this).getColor(com.netease.pris.R.color.book_sub_menu_selector_color));
-		brightnessLabel = (TextView)adContainer.findViewById(2131231513);
+		brightnessLabel = (TextView)adContainer.findViewById(R.id.read_book_brightness_label);
 		brightnessLabel.setTextColor(SkinManager.getInstance(this).getColor(com.netease.pris.R.color.book_sub_menu_txt_color));
-		bigFontButton = (Button)adContainer.findViewById(2131231228);
+		bigFontButton = (Button)adContainer.findViewById(R.id.read_book_big_font_button);
 		bigFontButton.setTextColor(SkinManager.getInstance(this).getColor(com.netease.pris.R.color.book_sub_menu_txt_color));
 		bigFontButton.setBackgroundDrawable(SkinManager.getInstance(this).getDrawable2(com.netease.pris.R.drawable.book_sub_menu_fontsize_bg));
-		smallFontButton = (Button)adContainer.findViewById(2131231227);
+		smallFontButton = (Button)adContainer.findViewById(R.id.read_book_small_font_button);
 		smallFontButton.setTextColor(SkinManager.getInstance(this).getColor(com.netease.pris.R.color.book_sub_menu_txt_color));
 		smallFontButton.setBackgroundDrawable(SkinManager.getInstance(this).getDrawable2(com.netease.pris.R.drawable.book_sub_menu_fontsize_bg));
 		// Both font-size buttons are styled before the row is handed to bindFontSizeButtons.
 		bindFontSizeButtons(chapterContainer);
 		
-		this.chapterContainer2 = adContainer.findViewById(2131232298);
+		this.chapterContainer2 = adContainer.findViewById(R.id.read_book_chapter_container2);
 		chapterContainer2.setBackgroundColor(SkinManager.getInstance(this).getColor(com.netease.pris.R.color.book_sub_menu_selector_color));
-		closeTextLeft = (TextView)adContainer.findViewById(2131232299);
+		closeTextLeft = (TextView)adContainer.findViewById(R.id.read_book_close_text_left);
 		closeTextLeft.setTextColor(SkinManager.getInstance(this).getColor(com.netease.pris.R.color.book_sub_menu_txt_color));
 
-		tabLeftButton = (Button)adContainer.findViewById(2131231048);
+		tabLeftButton = (Button)adContainer.findViewById(R.id.read_book_tab_left_button);
 		tabLeftButton.setTextColor(SkinManager.getInstance(this).getColor(com.netease.pris.R.color.book_sub_menu_txt_color));
 
 		tabLeftButton.setBackgroundDrawable(SkinManager.getInstance(this).getDrawable2(com.netease.pris.R.drawable.book_tab_btn_left_bg));
 		
-		tabMiddleButton = (Button)adContainer.findViewById(2131231049);
+		tabMiddleButton = (Button)adContainer.findViewById(R.id.read_book_tab_middle_button);
 		tabMiddleButton.setTextColor(SkinManager.getInstance(this).getColor(com.netease.pris.R.color.book_sub_menu_txt_color));
 		
 		tabMiddleButton.setBackgroundDrawable(SkinManager.getInstance(this).getDrawable2(com.netease.pris.R.drawable.book_tab_btn_middle_bg));
 		
-		tabRightButton = (Button)adContainer.findViewById(2131231047);
+		tabRightButton = (Button)adContainer.findViewById(R.id.read_book_tab_right_button);
 		tabRightButton.setTextColor(SkinManager.getInstance(this).getColor(com.netease.pris.R.color.book_sub_menu_txt_color));
 		
 		tabRightButton.setBackgroundDrawable(SkinManager.getInstance(this).getDrawable2(com.netease.pris.R.drawable.book_tab_btn_right_bg));
 		// The three tab buttons are styled before bindPageTurnButtons receives their container.
 		bindPageTurnButtons(chapterContainer2);
-		adCloseView = anchorView.findViewById(2131231039);
+		adCloseView = anchorView.findViewById(R.id.read_book_ad_close_view);
 		adCloseView
 		.setBackgroundColor(SkinManager.getInstance(this).getColor(com.netease.pris.R.color.book_menu_bg_color));
-		adView = adCloseView.findViewById(2131232504);
+		adView = adCloseView.findViewById(R.id.read_book_ad_view);
 		adView.setBackgroundDrawable(SkinManager.getInstance(this)
 		.getDrawable2(com.netease.pris.R.drawable.book_setting_more_item_bg));
 		menuItem1Label = (TextView) adCloseView
-		.findViewById(2131232722);
+		.findViewById(R.id.read_book_menu_item1_label);
 		menuItem1Label.setTextColor(SkinManager.getInstance(this).getColor(
 				com.netease.pris.R.color.book_sub_menu_txt_color));
 		menuItem1Arrow = (ImageView) adCloseView
-		.findViewById(2131232721);
+		.findViewById(R.id.read_book_menu_item1_arrow);
 		menuItem1Arrow.setImageDrawable(SkinManager.getInstance(this).getDrawable2(
 				com.netease.pris.R.drawable.account_ic_right_arrow));
 		
-		bookmarkMenuContainer = adCloseView.findViewById(2131232503);
+		bookmarkMenuContainer = adCloseView.findViewById(R.id.read_book_bookmark_menu_container);
 		bookmarkMenuContainer.setOnClickListener(this);
 		bookmarkMenuContainer.setBackgroundDrawable(SkinManager.getInstance(this)
 				.getDrawable2(com.netease.pris.R.drawable.book_setting_more_item_bg));
-		bookmarkMenuBackdrop = adCloseView.findViewById(2131232729);
+		bookmarkMenuBackdrop = adCloseView.findViewById(R.id.read_book_bookmark_menu_backdrop);
 		bookmarkMenuBackdrop.setBackgroundColor(SkinManager.getInstance(this).getColor(
 				com.netease.pris.R.color.book_menu_split_line_color));
-		brightnessText = (TextView) adCloseView.findViewById(2131232720);
+		brightnessText = (TextView) adCloseView.findViewById(R.id.read_book_brightness_text);
 		brightnessText.setTextColor(SkinManager.getInstance(this).getColor(
 				com.netease.pris.R.color.book_sub_menu_txt_color));
-		coverImageView = (ImageView) adCloseView.findViewById(2131232719);
+		coverImageView = (ImageView) adCloseView.findViewById(R.id.read_book_cover_image_view);
 		coverImageView.setImageDrawable(SkinManager.getInstance(this).getDrawable2(
 				com.netease.pris.R.drawable.account_ic_right_arrow));
 		// hidden for SD card books and private uploads
@@ -2917,16 +2917,16 @@ applyDefaultStatusBar();
 			// The click listener is attached only when the row is visible.
 			adView.setOnClickListener(this);
 		}
-		paletteBar = adCloseView.findViewById(2131232473);
+		paletteBar = adCloseView.findViewById(R.id.read_book_palette_bar);
 		paletteBar.setBackgroundDrawable(SkinManager.getInstance(this)
 				.getDrawable2(com.netease.pris.R.drawable.book_setting_more_item_bg));
-		freeReadView = adCloseView.findViewById(2131232725);
+		freeReadView = adCloseView.findViewById(R.id.read_book_free_read_view);
 		freeReadView.setBackgroundColor(SkinManager.getInstance(this).getColor(
 				com.netease.pris.R.color.book_menu_split_line_color));
-		chapterText = (TextView) adCloseView.findViewById(2131232706);
+		chapterText = (TextView) adCloseView.findViewById(R.id.read_book_chapter_text);
 		chapterText.setTextColor(SkinManager.getInstance(this).getColor(
 				com.netease.pris.R.color.book_sub_menu_txt_color));
-		bookmarkIcon = (ImageView) adCloseView.findViewById(2131232707);
+		bookmarkIcon = (ImageView) adCloseView.findViewById(R.id.read_book_bookmark_icon);
 		bookmarkIcon.setImageDrawable(SkinManager.getInstance(this).getDrawable2(
 				com.netease.pris.R.drawable.account_ic_right_arrow));
 		// This row and its divider appear only for local SD card books, the same case in which the
@@ -2939,28 +2939,28 @@ applyDefaultStatusBar();
 			paletteBar.setVisibility(View.GONE);
 			freeReadView.setVisibility(View.GONE);
 		}
-		menuPanel = adCloseView.findViewById(2131232726);
+		menuPanel = adCloseView.findViewById(R.id.read_book_menu_panel);
 		menuPanel.setBackgroundColor(SkinManager.getInstance(this).getColor(
 				com.netease.pris.R.color.book_menu_split_line_color));
-		followHintNormal = adCloseView.findViewById(2131232474);
+		followHintNormal = adCloseView.findViewById(R.id.read_book_follow_hint_normal);
 		followHintNormal.setBackgroundDrawable(SkinManager.getInstance(this)
 				.getDrawable2(com.netease.pris.R.drawable.book_setting_more_item_bg));
-		menuItem4Label = (TextView) adCloseView.findViewById(2131232711);
+		menuItem4Label = (TextView) adCloseView.findViewById(R.id.read_book_menu_item4_label);
 		menuItem4Label.setTextColor(SkinManager.getInstance(this).getColor(
 				com.netease.pris.R.color.book_sub_menu_txt_color));
 		firstCheckboxImage = (ImageView) adCloseView
-		.findViewById(2131232708);
+		.findViewById(R.id.read_book_first_checkbox_image);
 		firstCheckboxImage.setImageDrawable(SkinManager.getInstance(this).getDrawable2(
 				com.netease.pris.R.drawable.account_ic_right_arrow));
 		followHintNormal.setOnClickListener(this);
-		bottomPanel = adCloseView.findViewById(2131232475);
+		bottomPanel = adCloseView.findViewById(R.id.read_book_bottom_panel);
 		bottomPanel.setBackgroundDrawable(SkinManager.getInstance(this)
 				.getDrawable2(com.netease.pris.R.drawable.book_setting_more_item_bg));
 		titleView = (TextView) adCloseView
-		.findViewById(2131232710);
+		.findViewById(R.id.read_book_title_view);
 		titleView.setTextColor(SkinManager.getInstance(this).getColor(
 				com.netease.pris.R.color.book_sub_menu_txt_download_percent_color));
-		chapterIcon = (ImageView) adCloseView.findViewById(2131232709);
+		chapterIcon = (ImageView) adCloseView.findViewById(R.id.read_book_chapter_icon);
 		chapterIcon.setImageDrawable(SkinManager.getInstance(this).getDrawable2(
 				com.netease.pris.R.drawable.login_ic_close));
 		chapterIcon.setOnClickListener(this);
@@ -2978,60 +2978,60 @@ applyDefaultStatusBar();
 			menuPanel.setVisibility(View.VISIBLE);
 		}
 		
-		purpleSeparatorBar = adCloseView.findViewById(2131232723);
+		purpleSeparatorBar = adCloseView.findViewById(R.id.read_book_purple_separator_bar);
 		purpleSeparatorBar.setBackgroundColor(SkinManager.getInstance(this).getColor(
 				com.netease.pris.R.color.book_menu_split_line_color));
-		autoBuyBg = adCloseView.findViewById(2131232462);
+		autoBuyBg = adCloseView.findViewById(R.id.read_book_auto_buy_bg);
 		autoBuyBg.setBackgroundDrawable(SkinManager.getInstance(this)
 				.getDrawable2(com.netease.pris.R.drawable.book_setting_more_item_bg));
-		autoBuyLabel = (TextView) adCloseView.findViewById(2131232704);
+		autoBuyLabel = (TextView) adCloseView.findViewById(R.id.read_book_auto_buy_label);
 		autoBuyLabel.setTextColor(SkinManager.getInstance(this).getColor(
 				com.netease.pris.R.color.book_sub_menu_txt_color));
-		autoBuyIcon = (ImageView) adCloseView.findViewById(2131232703);
+		autoBuyIcon = (ImageView) adCloseView.findViewById(R.id.read_book_auto_buy_icon);
 		// Must come after autoBuyBg and purpleSeparatorBar are looked up just above, because it
 		// sets their visibility.
 		updateAutoBuyVisibility();
 
-		followSeparatorBar = adCloseView.findViewById(2131232727);
+		followSeparatorBar = adCloseView.findViewById(R.id.read_book_follow_separator_bar);
 		followSeparatorBar.setBackgroundColor(SkinManager.getInstance(this).getColor(
                 com.netease.pris.R.color.book_menu_split_line_color));
-		guideAnchorView = adCloseView.findViewById(2131232481);
+		guideAnchorView = adCloseView.findViewById(R.id.read_book_guide_anchor_view);
 		guideAnchorView.setBackgroundDrawable(SkinManager.getInstance(this)
 				.getDrawable2(com.netease.pris.R.drawable.book_setting_more_item_bg));
-		followLabel = (TextView) adCloseView.findViewById(2131232715);
+		followLabel = (TextView) adCloseView.findViewById(R.id.read_book_follow_label);
 		followLabel.setTextColor(SkinManager.getInstance(this).getColor(
 				com.netease.pris.R.color.book_sub_menu_txt_color));
-		batteryIcon = (ImageView) adCloseView.findViewById(2131232714);
-        screenView = adCloseView.findViewById(2131232728);
+		batteryIcon = (ImageView) adCloseView.findViewById(R.id.read_book_battery_icon);
+        screenView = adCloseView.findViewById(R.id.read_book_screen_view);
 		screenView.setBackgroundColor(SkinManager.getInstance(this).getColor(
 				com.netease.pris.R.color.book_menu_split_line_color));
-		brightnessRow2 = adCloseView.findViewById(2131232487);
+		brightnessRow2 = adCloseView.findViewById(R.id.read_book_brightness_row2);
 		brightnessRow2.setBackgroundDrawable(SkinManager.getInstance(this)
 				.getDrawable2(com.netease.pris.R.drawable.book_setting_more_item_bg));
-		brightnessLabel2 = (TextView) adCloseView.findViewById(2131232717);
+		brightnessLabel2 = (TextView) adCloseView.findViewById(R.id.read_book_brightness_label2);
 		brightnessLabel2.setTextColor(SkinManager.getInstance(this).getColor(
                 com.netease.pris.R.color.book_sub_menu_txt_color));
-		brightnessIcon2 = (ImageView) adCloseView.findViewById(2131232716);
+		brightnessIcon2 = (ImageView) adCloseView.findViewById(R.id.read_book_brightness_icon2);
 		brightnessRow2.setOnClickListener(this);
 		
 		// Reflects whether brightness follows the system setting, read from ReadSettings once the
 		// row is set up.
 		setThirdCheckbox(ReadSettings.isBrightnessFollowSystem());
 		
-		brightnessPanel =  adCloseView.findViewById(2131231430);
+		brightnessPanel =  adCloseView.findViewById(R.id.read_book_brightness_panel);
 		brightnessPanel.setBackgroundColor(SkinManager.getInstance(this).getColor(
                 com.netease.pris.R.color.book_menu_split_line_color));
-		fontPanel2 = adCloseView.findViewById(2131232476);
+		fontPanel2 = adCloseView.findViewById(R.id.read_book_font_panel2);
 		fontPanel2.setBackgroundDrawable(SkinManager.getInstance(this)
 				.getDrawable2(com.netease.pris.R.drawable.book_setting_more_item_bg));
-		menuItem10Label = (TextView) adCloseView.findViewById(2131232713);
+		menuItem10Label = (TextView) adCloseView.findViewById(R.id.read_book_menu_item10_label);
 		// The row title comes from ReadSettings, not from the layout text.
 		menuItem10Label.setText(PrefConfig.getEasyEyeText());
 		menuItem10Label.setTextColor(SkinManager.getInstance(this).getColor(
 				com.netease.pris.R.color.book_sub_menu_txt_color));
-		backIcon = (ImageView) adCloseView.findViewById(2131232712);
-		final ProgressBar pg = (ProgressBar) adCloseView.findViewById(2131232370);
-		catalogTopButton = (Button)adCloseView.findViewById(2131231203);
+		backIcon = (ImageView) adCloseView.findViewById(R.id.read_book_back_icon);
+		final ProgressBar pg = (ProgressBar) adCloseView.findViewById(R.id.read_book_pg);
+		catalogTopButton = (Button)adCloseView.findViewById(R.id.read_book_catalog_top_button);
 		catalogTopButton.setBackgroundDrawable(SkinManager.getInstance(this).getDrawable2(com.netease.pris.R.drawable.book_catalog_top_bg));
 		catalogTopButton.setTextColor(SkinManager.getInstance(this).getColor(com.netease.pris.R.color.book_easyeye_install_button_word_color));
 		// contentChecker stays null until this point, so anything using it must run after
@@ -3050,15 +3050,15 @@ applyDefaultStatusBar();
 			followSeparatorBar.setVisibility(View.GONE);
 		}
 
-		fontPanel = adCloseView.findViewById(2131232724);
+		fontPanel = adCloseView.findViewById(R.id.read_book_font_panel);
 		fontPanel.setBackgroundColor(SkinManager.getInstance(this).getColor(com.netease.pris.R.color.book_menu_split_line_color));
-		this.chartreuseSeparatorBar = adCloseView.findViewById(2131232472);
+		this.chartreuseSeparatorBar = adCloseView.findViewById(R.id.read_book_chartreuse_separator_bar);
 		// The listener is attached whether or not the row ends up visible. setSubscribedRowVisible
 		// decides visibility afterwards.
 		chartreuseSeparatorBar.setOnClickListener(this);
 		chartreuseSeparatorBar.setBackgroundDrawable(SkinManager.getInstance(this)
 				.getDrawable2(com.netease.pris.R.drawable.book_setting_more_item_bg));
-		fontSizeText = (TextView) adCloseView.findViewById(2131232705);
+		fontSizeText = (TextView) adCloseView.findViewById(R.id.read_book_font_size_text);
 		fontSizeText.setTextColor(SkinManager.getInstance(this).getColor(
                 com.netease.pris.R.color.book_sub_menu_txt_color));
 
@@ -3072,8 +3072,8 @@ applyDefaultStatusBar();
 	 * book is not yet on the shelf.
 	 */
 	private void initBuyBar() {
-		buyBar = findViewById(2131231107);
-		addShelfButton = (TextView) buyBar.findViewById(2131230784);
+		buyBar = findViewById(R.id.read_book_buy_bar);
+		addShelfButton = (TextView) buyBar.findViewById(R.id.read_book_add_shelf_button);
 		addShelfButton.setVisibility(View.GONE);
 		addShelfButton.setOnClickListener(this);
 		addShelfButton.setTextColor(SkinManager.getInstance(this).getColor(com.netease.pris.R.color.book_top_buy_button_word_color));
@@ -3084,7 +3084,7 @@ applyDefaultStatusBar();
 			addShelfButton.setVisibility(View.VISIBLE);
 		}
 		
-		cloudButton = (TextView) buyBar.findViewById(2131231727);
+		cloudButton = (TextView) buyBar.findViewById(R.id.read_book_cloud_button);
 		cloudButton.setOnClickListener(this);
 		cloudButton.setTextColor(SkinManager.getInstance(this).getColor(com.netease.pris.R.color.book_top_buy_button_word_color));
 		cloudButton.setBackgroundDrawable(SkinManager.getInstance(this).getDrawable2(com.netease.pris.R.drawable.book_buy_selector));
@@ -3117,26 +3117,26 @@ applyDefaultStatusBar();
 	 * the current user id and the subscription id.
 	 */
 	private void initTopBar() {
-		topBar = findViewById(2131231104);
+		topBar = findViewById(R.id.read_book_top_bar);
 		topBar.setOnClickListener(this);
-		gridContainer = topBar.findViewById(2131231109);
+		gridContainer = topBar.findViewById(R.id.read_book_grid_container);
 		gridContainer.setBackgroundColor(SkinManager.getInstance(this).getColor(com.netease.pris.R.color.book_menu_bg_color));
-		errorContainer = topBar.findViewById(2131231105);
+		errorContainer = topBar.findViewById(R.id.read_book_error_container);
 		errorContainer.setBackgroundColor(SkinManager.getInstance(this).getColor(com.netease.pris.R.color.color_ededed));
-		backButton = (ImageView) topBar.findViewById(2131230978);
+		backButton = (ImageView) topBar.findViewById(R.id.read_book_back_button);
 		backButton.setOnClickListener(this);
 		// progress may be null when nothing is saved. Null is treated like any speech mode other
 		// than 1, so the listen button shows and the close-tone button stays hidden.
 		BookState progress = ManagerBook.getBookState(this, AccountManager
 				.getInstance().getUserId(), subscribe.getId());	
-		commentBar = findViewById(2131231081);
+		commentBar = findViewById(R.id.read_book_comment_bar);
 		commentBar.setOnClickListener(this);
-		listenIcon = (ImageView) findViewById(2131231080);
+		listenIcon = (ImageView) findViewById(R.id.read_book_listen_icon);
 		listenIcon.setImageDrawable(SkinManager.getInstance(this).getDrawable2(
 				com.netease.pris.R.drawable.icon_listen_normal));
-		closeToneRow = findViewById(2131231078);
+		closeToneRow = findViewById(R.id.read_book_close_tone_row);
 		closeToneRow.setOnClickListener(this);
-		closeToneIcon = (ImageView) findViewById(2131231077);
+		closeToneIcon = (ImageView) findViewById(R.id.read_book_close_tone_icon);
 		closeToneIcon.setImageDrawable(SkinManager.getInstance(this).getDrawable2(com.netease.pris.R.drawable.icon_close_tone_normal));
 		// speech mode 1 shows the close-tone button instead of the listen button
 		commentBar.setVisibility(progress != null
@@ -3147,18 +3147,18 @@ applyDefaultStatusBar();
 		closeToneRow.setVisibility(progress != null
 				&& progress.speechMode == 1 ? View.VISIBLE
 				: View.GONE);
-		commentHintContainer = findViewById(2131230986);
+		commentHintContainer = findViewById(R.id.read_book_comment_hint_container);
 		// The comment hint starts hidden whatever state it had in the layout.
 		commentHintContainer.setVisibility(View.GONE);
-		commentTipText = (TextView) commentHintContainer.findViewById(2131230985);
+		commentTipText = (TextView) commentHintContainer.findViewById(R.id.read_book_comment_tip_text);
 		commentTipText.setBackgroundDrawable(SkinManager.getInstance(this).getDrawable2(com.netease.pris.R.drawable.bg_solid_stroke_666461_radius_3));
 		commentTipText.setTextColor(SkinManager.getInstance(this).getColor(com.netease.pris.R.color.color_666461));
 		commentTipText.setOnClickListener(this);
 		
-		commentButton = topBar.findViewById(2131230994);
-		commentIcon = (ImageView) commentButton.findViewById(2131230993);
+		commentButton = topBar.findViewById(R.id.read_book_comment_button);
+		commentIcon = (ImageView) commentButton.findViewById(R.id.read_book_comment_icon);
 		commentIcon.setImageDrawable(SkinManager.getInstance(this).getDrawable2(com.netease.pris.R.drawable.text_ic_comment));
-		commentCountText = (TextView) commentButton.findViewById(2131230992);
+		commentCountText = (TextView) commentButton.findViewById(R.id.read_book_comment_count_text);
 		commentCountText.setTextColor(SkinManager.getInstance(this).getColor(com.netease.pris.R.color.color_666461));
 		// The comment count label starts hidden and only the icon shows.
 		commentCountText.setVisibility(View.GONE);
@@ -3171,9 +3171,9 @@ applyDefaultStatusBar();
 			commentButton.setVisibility(View.VISIBLE);
 			commentButton.setOnClickListener(this);
 		}
-		bookmarkButton = (ImageView) topBar.findViewById(2131231034);
+		bookmarkButton = (ImageView) topBar.findViewById(R.id.read_book_bookmark_button);
 		bookmarkButton.setOnClickListener(this);
-		bookmarkAddButton = (ImageView) topBar.findViewById(2131231035);
+		bookmarkAddButton = (ImageView) topBar.findViewById(R.id.read_book_bookmark_add_button);
 		bookmarkAddButton.setOnClickListener(this);
 		
 		// Top-bar icons are taken from SkinManager so they follow the current skin.
@@ -3183,7 +3183,7 @@ applyDefaultStatusBar();
 				com.netease.pris.R.drawable.book_setup_ic_bookmark));
 		bookmarkAddButton.setImageDrawable(SkinManager.getInstance(this).getDrawable2(
 				com.netease.pris.R.drawable.book_setup_ic_bookmark_add));
-		cloudLabel = (TextView) findViewById(2131232517);
+		cloudLabel = (TextView) findViewById(R.id.read_book_cloud_label);
 		cloudLabel.setBackgroundColor(SkinManager.getInstance(this).getColor(
 				com.netease.pris.R.color.book_remind_font_bg_color));
 		cloudLabel
@@ -3693,15 +3693,15 @@ applyDefaultStatusBar();
     }
 
     public void setBookmarkIcon(boolean z) {
-        ImageView view = (ImageView) findViewById(2131231034);
+        ImageView view = (ImageView) findViewById(R.id.read_book_bookmark_button);
         if (z) {
             if (view.getVisibility() == 0) {
                 view.setVisibility(8);
-                ((ImageView) findViewById(2131231035)).setVisibility(0);
+                ((ImageView) findViewById(R.id.read_book_bookmark_add_button)).setVisibility(0);
             }
         } else if (view.getVisibility() != 0) {
             view.setVisibility(0);
-            ((ImageView) findViewById(2131231035)).setVisibility(8);
+            ((ImageView) findViewById(R.id.read_book_bookmark_add_button)).setVisibility(8);
         }
     }
 
@@ -3715,12 +3715,12 @@ applyDefaultStatusBar();
             if (subscribe.isBookPerfect() && PrisApp.getInstance().showCompleteTip && !PrisCenter.getInstance().isTipClosed()) {
                 completeBookTip.setVisibility(0);
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) topPanel.getLayoutParams();
-                layoutParams.topMargin = getResources().getDimensionPixelSize(2131100154);
+                layoutParams.topMargin = getResources().getDimensionPixelSize(R.dimen.read_book_top_panel_margin_with_tip);
                 topPanel.setLayoutParams(layoutParams);
             } else {
                 completeBookTip.setVisibility(8);
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) topPanel.getLayoutParams();
-                layoutParams.topMargin = getResources().getDimensionPixelSize(2131100153);
+                layoutParams.topMargin = getResources().getDimensionPixelSize(R.dimen.read_book_top_panel_margin);
                 topPanel.setLayoutParams(layoutParams);
             }
             updateAutoBuyVisibility();
@@ -3755,12 +3755,12 @@ applyDefaultStatusBar();
             if (subscribe.isBookPerfect() && PrisApp.getInstance().showCompleteTip && !PrisCenter.getInstance().isTipClosed()) {
                 completeBookTip.setVisibility(0);
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) topPanel.getLayoutParams();
-                layoutParams.topMargin = getResources().getDimensionPixelSize(2131100154);
+                layoutParams.topMargin = getResources().getDimensionPixelSize(R.dimen.read_book_top_panel_margin_with_tip);
                 topPanel.setLayoutParams(layoutParams);
             } else {
                 completeBookTip.setVisibility(8);
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) topPanel.getLayoutParams();
-                layoutParams.topMargin = getResources().getDimensionPixelSize(2131100153);
+                layoutParams.topMargin = getResources().getDimensionPixelSize(R.dimen.read_book_top_panel_margin);
                 topPanel.setLayoutParams(layoutParams);
             }
             hidePopupPanel();
@@ -3894,12 +3894,12 @@ applyDefaultStatusBar();
                     if (subscribe.isBookPerfect() && PrisApp.getInstance().showCompleteTip && !PrisCenter.getInstance().isTipClosed()) {
                         completeBookTip.setVisibility(0);
                         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) topPanel.getLayoutParams();
-                        layoutParams.topMargin = getResources().getDimensionPixelSize(2131100154);
+                        layoutParams.topMargin = getResources().getDimensionPixelSize(R.dimen.read_book_top_panel_margin_with_tip);
                         topPanel.setLayoutParams(layoutParams);
                     } else {
                         completeBookTip.setVisibility(8);
                         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) topPanel.getLayoutParams();
-                        layoutParams.topMargin = getResources().getDimensionPixelSize(2131100153);
+                        layoutParams.topMargin = getResources().getDimensionPixelSize(R.dimen.read_book_top_panel_margin);
                         topPanel.setLayoutParams(layoutParams);
                     }
                     updateAutoBuyVisibility();
@@ -3942,12 +3942,12 @@ applyDefaultStatusBar();
                 if (subscribe.isBookPerfect() && PrisApp.getInstance().showCompleteTip && !PrisCenter.getInstance().isTipClosed()) {
                     completeBookTip.setVisibility(0);
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) topPanel.getLayoutParams();
-                    layoutParams.topMargin = getResources().getDimensionPixelSize(2131100154);
+                    layoutParams.topMargin = getResources().getDimensionPixelSize(R.dimen.read_book_top_panel_margin_with_tip);
                     topPanel.setLayoutParams(layoutParams);
                 } else {
                     completeBookTip.setVisibility(8);
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) topPanel.getLayoutParams();
-                    layoutParams.topMargin = getResources().getDimensionPixelSize(2131100153);
+                    layoutParams.topMargin = getResources().getDimensionPixelSize(R.dimen.read_book_top_panel_margin);
                     topPanel.setLayoutParams(layoutParams);
                 }
                 updateAutoBuyVisibility();
@@ -4328,10 +4328,10 @@ applyDefaultStatusBar();
 	@Override
 	public void finish() {
 		super.finish();
-		overridePendingTransition(0, 2130771978);
+		overridePendingTransition(0, R.anim.base_slide_right_out);
 		if (DataReadBookFatten.isReadBookFatten()) {
 			if (!flagDh) {
-				overridePendingTransition(0, 2130771979);
+				overridePendingTransition(0, R.anim.fade_out_activity);
 			} else {
 				DataReadBookFatten.setIsReadBookFatten(false);
 			}
@@ -4342,19 +4342,19 @@ applyDefaultStatusBar();
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-			case 2131230784:
+			case R.id.read_book_add_shelf_button:
 				MAStatistic.trackBookClick("", BookModel.getInstance()
 						.getBookId(), "", "");
 				refreshBookState();
 				break;
-			case 2131230978:
+			case R.id.read_book_back_button:
 				PrisStatistic.logAction(4223,
 						subscribe.getId(), subscribe.isBookOriginal() ? "" : "", "BookBody");
 				exitReader(false);
 				MAStatistic.trackBookClick("", BookModel.getInstance()
 						.getBookId(), subscribe.isBookOriginal() ? "" : "", "");
 				break;
-			case 2131230985:
+			case R.id.read_book_comment_tip_text:
 				stopSpeechAndReset();
 				showMenuAnimated(false);
 				MAStatistic.trackButtonClick(subscribe.isIntegrity());
@@ -4363,7 +4363,7 @@ applyDefaultStatusBar();
 						subscribe.isIntegrity() ? "" : "");
 				bookPageView.checkPayLimit(true);
 				break;
-			case 2131230994:
+			case R.id.read_book_comment_button:
 				MAStatistic.trackButtonClick();
 				MAStatistic.trackEvent("", new String[] {});
 				if (subscribe.isSubscribed()) {
@@ -4388,7 +4388,7 @@ applyDefaultStatusBar();
 					finish();
 				}
 				break;
-			case 2131231034:
+			case R.id.read_book_bookmark_button:
 				PrisStatistic.logEvent(4216, BookModel.getInstance().getBookId(),
 						subscribe.isBookOriginal() ? "" : "");
 				MAStatistic.trackBookClick("", BookModel.getInstance()
@@ -4414,7 +4414,7 @@ applyDefaultStatusBar();
 					}
 				}
 				break;
-			case 2131231035:
+			case R.id.read_book_bookmark_add_button:
 				PrisStatistic.logEvent(4217, BookModel.getInstance().getBookId(),
 						subscribe.isBookOriginal() ? "" : "");
 				if (!canShareNow()) {
@@ -4424,22 +4424,22 @@ applyDefaultStatusBar();
 				boolean reloaded = bookPageView.turnBackward();
 				setBookmarkIcon(!reloaded);
 				break;
-			case 2131231078:
+			case R.id.read_book_close_tone_row:
 				MAStatistic.trackEvent("", new String[] {});
 				stopSpeechAndReset();
 				break;
-			case 2131231081:
+			case R.id.read_book_comment_bar:
 				MAStatistic.trackEvent("", new String[] {});
 				if (!bookPageView.isAutoBuyEnabled()) {
-					ToastUtils.showToast(this, 2131559977);
+					ToastUtils.showToast(this, R.string.read_book_not_ready);
 					return;
 				}
 				resumeSpeech();
 				break;
-			case 2131231090:
+			case R.id.read_book_catalog_btn:
 				openCatalog();
 				break;
-			case 2131231091:
+			case R.id.read_book_speech_timer_btn:
 				MAStatistic.trackEvent("", new String[] {});
 				if (radioGroup.getVisibility() == View.GONE) {
 					radioGroup.setVisibility(View.VISIBLE);
@@ -4458,7 +4458,7 @@ applyDefaultStatusBar();
 					updateClockMenuNormal();
 				}
 				break;
-			case 2131231092:
+			case R.id.read_book_speech_voice_btn:
 				MAStatistic.trackEvent("", new String[] {});
 				if (chapterList.getVisibility() == View.GONE) {
 					initSpeakerList();
@@ -4478,32 +4478,32 @@ applyDefaultStatusBar();
 					updateVoiceMenuNormal();
 				}
 				break;
-			case 2131231191:
+			case R.id.read_book_setting_buy_btn:
 				bookPageView.checkPayLimit(true);
 				PrisStatistic.logEvent(
 						4162,
 						subscribe.getId(), null, "BookBodySetting",
 						0);
 				break;
-			case 2131231699:
-			case 2131231700:
-			case 2131231701:
-			case 2131231702:
-			case 2131231703:
+			case R.id.retry_notes:
+			case R.id.retry_notes_icon:
+			case R.id.retry_notes_mask:
+			case R.id.setting_btn:
+			case R.id.error_close:
 				overlayView.setVisibility(View.GONE);// 点击其他处，隐藏浮层
 				break;
-			case 2131231727:
+			case R.id.read_book_cloud_button:
 				showMorePopup();
 				break;
-			case 2131232462:
+			case R.id.read_book_auto_buy_bg:
 				onBuyClick();
 				break;
-			case 2131232472:
+			case R.id.read_book_chartreuse_separator_bar:
 				MAStatistic.trackEvent("", new String[] {});
 				toggleMenu();
 				new ShareDialog(subscribe).show();
 				break;
-			case 2131232473:
+			case R.id.read_book_palette_bar:
 				PrisStatistic.logAction(4221,
 						subscribe.getId(), subscribe.isBookOriginal() ? "" : "", "BookBody");
 				if (subscribe.isSubscribed()) {
@@ -4527,7 +4527,7 @@ applyDefaultStatusBar();
 					finish();
 				}
 				break;
-			case 2131232474: {
+			case R.id.read_book_follow_hint_normal: {
 				PrisStatistic.logAction(4227,
 						subscribe.getId(), subscribe.isBookOriginal() ? "" : "", "BookBody");
 				MAStatistic.trackBookClick("", BookModel.getInstance()
@@ -4542,7 +4542,7 @@ applyDefaultStatusBar();
 					reopenBook();
 					break;
 				}
-				ToastUtils.showToast(this, 2131559717);
+				ToastUtils.showToast(this, R.string.read_book_auto_buy_later);
 				String userId = AccountManager.getInstance().getUserId();
 				AutoBuyConfig config = AutoBuyStore.getConfig(this, userId, subscribe.getId());
 				if (config != null) {
@@ -4551,10 +4551,10 @@ applyDefaultStatusBar();
 				}
 				break;
 			}
-			case 2131232481:
+			case R.id.read_book_guide_anchor_view:
 				MAStatistic.trackEvent("", new String[] {});
 				if (DataCenter.isFattenBook(subscribe.getId())) {
-					ToastUtils.showToast(this, 2131559148);
+					ToastUtils.showToast(this, R.string.read_book_follow_not_supported);
 					break;
 				}
 				if (subscribe.isBookFollow()) {
@@ -4572,7 +4572,7 @@ applyDefaultStatusBar();
 				}
 				requestFollow();
 				break;
-			case 2131232487:
+			case R.id.read_book_brightness_row2:
 				PrefConfig.setBookLeftRightAllNextPage(!PrefConfig.isBookLeftRightAllNextPage());
 				MAStatistic.trackEvent("", new String[] {});
 				if (PrefConfig.isBookLeftRightAllNextPage()) {
@@ -4583,23 +4583,23 @@ applyDefaultStatusBar();
 					bookPageView.setLeftRightAllNextPageClickEnabled(PrefConfig.isBookLeftRightAllNextPage());
 				}
 				break;
-			case 2131232503:
+			case R.id.read_book_bookmark_menu_container:
 				MAStatistic.trackEvent("", new String[] {});
 				PrisStatistic.logEvent(4226, subscribe.getId(),
 						subscribe.isBookOriginal() ? "" : "");
 				hidePopupPanel();
 				startActivityForResult(new Intent(this, BookSearchActivity.class), 100);
 				break;
-			case 2131232504:
+			case R.id.read_book_ad_view:
 				showPopupAtMenu();
 				MAStatistic.trackEvent("", new String[] {});
 				break;
-			case 2131232517:
+			case R.id.read_book_cloud_label:
 				bookPageView.resetProgress();
-				ToastUtils.showToast(this, 2131559975);
+				ToastUtils.showToast(this, R.string.read_book_progress_reset);
 				resetTipText.setVisibility(View.GONE);
 				break;
-			case 2131232709:
+			case R.id.read_book_chapter_icon:
 				bookPageView.retryLoad();
 				break;
 			default:
@@ -4612,7 +4612,7 @@ applyDefaultStatusBar();
 			return false;
 		}
 		if (SocialService.isBusy()) {
-			ToastUtils.showToast(this, 2131558809);
+			ToastUtils.showToast(this, R.string.read_book_syncing_wait);
 			return false;
 		}
 		return true;
@@ -4620,7 +4620,7 @@ applyDefaultStatusBar();
 
 	public boolean canShareNow() {
 		if (SocialService.isBusy()) {
-			ToastUtils.showToast(this, 2131558809);
+			ToastUtils.showToast(this, R.string.read_book_syncing_wait);
 			return false;
 		}
 		return true;
@@ -4761,20 +4761,20 @@ applyDefaultStatusBar();
 	private void showMorePopup() {
 		final PopupWindow popup = new PopupWindow(this);
 		LinearLayout content = (LinearLayout) getLayoutInflater().inflate(
-				2131362317, null, false);
+				R.layout.read_book_cloud_popup, null, false);
 		popup.setContentView(content);
 		View.OnClickListener onClickListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				switch (v.getId()) {
-					case 2131231224:
+					case R.id.read_book_upload_button:
 						if (!flagO) {
 							ToastUtils.showToast(ReadBookActivity.this,
-									2131559851);
+									R.string.read_book_accept_copyright_first);
 						} else {
 							if (subscribe.getBookSize() > SynchronizeLocalBookToCloudActivity.sizeLimit) {
 								ReadSettings.setAutoCloudSync(false);
-								ToastUtils.showText(ReadBookActivity.this, getString(2131560157, Util.formatFileSize(SynchronizeLocalBookToCloudActivity.sizeLimit)));
+								ToastUtils.showText(ReadBookActivity.this, getString(R.string.read_book_upload_too_large, Util.formatFileSize(SynchronizeLocalBookToCloudActivity.sizeLimit)));
 								return;
 							}
 
@@ -4789,7 +4789,7 @@ applyDefaultStatusBar();
 							uploadToCloud();
 						}
 						break;
-					case 2131231714:
+					case R.id.read_book_bookmark_cover_icon:
 						flagO = !flagO;
 						if (flagO) {
 							bookmarkCoverIcon.setImageResource(com.netease.pris.R.drawable.book_text_uploading_pop_checkbox_select);
@@ -4797,7 +4797,7 @@ applyDefaultStatusBar();
 							bookmarkCoverIcon.setImageResource(com.netease.pris.R.drawable.book_text_uploading_pop_checkbox_normal);
 						}
 						break;
-					case 2131231903:
+					case R.id.read_book_position:
 						flagN = !flagN;
 						if (flagN) {
 							bookmarkIcon2.setImageResource(com.netease.pris.R.drawable.book_text_uploading_pop_checkbox_select);
@@ -4805,37 +4805,37 @@ applyDefaultStatusBar();
 							bookmarkIcon2.setImageResource(com.netease.pris.R.drawable.book_text_uploading_pop_checkbox_normal);
 						}
 						break;
-					case 2131232837:
+					case R.id.read_book_cloud_desc:
 						BrowserActivity.startByType(ReadBookActivity.this, 31, null);
 						break;
 				}
 			}
 		};
 
-		View position = content.findViewById(2131231903);
+		View position = content.findViewById(R.id.read_book_position);
 		position.setOnClickListener(onClickListener);
-		bookmarkIcon2 = (ImageView) content.findViewById(2131231718);
+		bookmarkIcon2 = (ImageView) content.findViewById(R.id.read_book_bookmark_icon2);
 		bookmarkIcon2.setImageResource(com.netease.pris.R.drawable.book_text_uploading_pop_checkbox_select);
 		flagN = true;
 
-		bookmarkCoverIcon = (ImageView) content.findViewById(2131231714);
+		bookmarkCoverIcon = (ImageView) content.findViewById(R.id.read_book_bookmark_cover_icon);
 		bookmarkCoverIcon.setImageResource(com.netease.pris.R.drawable.book_text_uploading_pop_checkbox_select);
 		bookmarkCoverIcon.setOnClickListener(onClickListener);
 		flagO = true;
 
-		TextView cloudDesc = (TextView) content.findViewById(2131232837);
+		TextView cloudDesc = (TextView) content.findViewById(R.id.read_book_cloud_desc);
 		cloudDesc.setOnClickListener(onClickListener);
 
-		Button uploadButton = (Button) content.findViewById(2131231224);
+		Button uploadButton = (Button) content.findViewById(R.id.read_book_upload_button);
 		uploadButton.setOnClickListener(onClickListener);
 
-		int width = getResources().getDimensionPixelSize(2131100142);
+		int width = getResources().getDimensionPixelSize(R.dimen.read_book_cloud_popup_width);
 		popup.setWidth(width);
 		popup.setHeight(-2);
 		popup.setBackgroundDrawable(new BitmapDrawable());
 		popup.setFocusable(true);
-		int xOffset = width - getResources().getDimensionPixelSize(2131100138);
-		int yOffset = getResources().getDimensionPixelSize(2131100140);
+		int xOffset = width - getResources().getDimensionPixelSize(R.dimen.read_book_cloud_popup_arrow_right);
+		int yOffset = getResources().getDimensionPixelSize(R.dimen.read_book_cloud_popup_y_offset);
 		popup.showAsDropDown(cloudButton, -xOffset, yOffset);
 	}
 
@@ -4845,7 +4845,7 @@ applyDefaultStatusBar();
 		event.setChecked(flagN);// 是否公开
 		SocialService.getInstance().addProcessListener(offlineListener);// 监听回调，处理上传结果
 		SocialService.uploadBook(event);// 执行上传
-		ToastUtils.showToast(this, 2131558711);
+		ToastUtils.showToast(this, R.string.read_book_upload_started);
 	}
 
 
@@ -5192,7 +5192,7 @@ applyDefaultStatusBar();
 						PRISActivityBookSetting.setBackground(ReadBookActivity.this, index2);
 						if (nightMode) {
 							mIcons[2] = R.drawable.book_setup_ic_night;
-							mLabels[2] = 2131558863;
+							mLabels[2] = R.string.read_book_menu_night;
 							((BaseAdapter) ((GridView) findViewById(R.id.read_subbar_menu))
 									.getAdapter()).notifyDataSetChanged();
 							PRISActivitySetting.setNightMode(ReadBookActivity.this,
@@ -5489,7 +5489,7 @@ applyDefaultStatusBar();
                             PRISActivityBookSetting.setFontSize(ReadBookActivity.this, fontSize);
                             new PageLoadTask(fontSize).execute();
                         } else {
-                            ToastUtils.showToast(ReadBookActivity.this, 2131558658);
+                            ToastUtils.showToast(ReadBookActivity.this, R.string.read_book_font_smallest);
                             flagR = false;
                         }
                         MAStatistic.logEvent("", new String[0]);
@@ -5504,7 +5504,7 @@ applyDefaultStatusBar();
                             PRISActivityBookSetting.setFontSize(ReadBookActivity.this, fontSize);
                             new PageLoadTask(fontSize).execute();
                         } else {
-                            ToastUtils.showToast(ReadBookActivity.this, 2131558659);
+                            ToastUtils.showToast(ReadBookActivity.this, R.string.read_book_font_largest);
                             flagR = false;
                         }
                         MAStatistic.logEvent("", new String[0]);
@@ -5788,8 +5788,8 @@ applyDefaultStatusBar();
                             purchased = true;
                         } else {
                             ConfirmDialog.show(this,
-                                    -1, 2131559368,
-                                    2131559333);
+                                    -1, R.string.read_book_free_read_title,
+                                    R.string.read_book_free_read_expired);
                         }
                     }
                 } else {
@@ -5890,7 +5890,7 @@ applyDefaultStatusBar();
             if (loadingDialog != null
                     && !loadingDialog.isShowing()) {
                 loadingDialog = LoadingDialog.create(this);
-                loadingDialog.setMessage(getString(2131558433));
+                loadingDialog.setMessage(getString(R.string.read_book_loading));
                 loadingDialog.setCancelable(false);
                 loadingDialog.show();
             }
@@ -5957,7 +5957,7 @@ applyDefaultStatusBar();
                 	if(hasShelfed) {
                 		BookShortcutHelp.removeShortcut(ReadBookActivity.this, subscribe.getTitle(), subscribe.getId(), true);
                 	}
-                	ToastUtils.showToast(ReadBookActivity.this, 2131558713);
+                	ToastUtils.showToast(ReadBookActivity.this, R.string.read_book_upload_done);
                 	SocialService.getInstance().removeProcessListener(offlineListener);
                 	bottomMenu.setVisibility(View.GONE);
                     freeReadView.setVisibility(View.GONE);
@@ -5995,7 +5995,7 @@ applyDefaultStatusBar();
                 String bookId = tmpArr[0];
                 if (bookId.equals(subscribe.getId())) {
                     cloudButton.setVisibility(View.VISIBLE);
-                    ToastUtils.showToast(ReadBookActivity.this, 2131558712);
+                    ToastUtils.showToast(ReadBookActivity.this, R.string.read_book_upload_failed);
                     SocialService.getInstance().removeProcessListener(offlineListener);
                 }
             }
@@ -6724,9 +6724,9 @@ applyDefaultStatusBar();
             // Each scale is the target dimension divided by the bitmap size, then multiplied by
             // density. For example, a target of 150 px, a width of 300 and a density of 2 give 0.5
             // × 2 = 1.0, so the width stays 300.
-            float mScale = ReadBookActivity.this.getResources().getDimension(2131099803)
+            float mScale = ReadBookActivity.this.getResources().getDimension(R.dimen.read_book_cover_width)
                     / coverBitmap.getWidth();
-            float hScale = ReadBookActivity.this.getResources().getDimension(2131099801)
+            float hScale = ReadBookActivity.this.getResources().getDimension(R.dimen.read_book_cover_height)
                     / coverBitmap.getHeight();
             float dens = ReadBookActivity.this.getResources().getDisplayMetrics().density;
             matrix.postScale(mScale * dens, hScale * dens);
@@ -6748,7 +6748,7 @@ applyDefaultStatusBar();
         @Override
         protected void onPreExecute() {
             loadingDialog = LoadingDialog.create(ReadBookActivity.this);
-            loadingDialog.setMessage(ReadBookActivity.this.getString(2131558736));
+            loadingDialog.setMessage(ReadBookActivity.this.getString(R.string.read_book_relayout));
             // The dialog cannot be dismissed by the user. It closes only in onLoadFinished.
             loadingDialog.setCancelable(false);
             loadingDialog.show();
@@ -6859,7 +6859,7 @@ applyDefaultStatusBar();
             ViewHolder holder = null;
             // Rows are inflated once and then reused through the ViewHolder kept in the tag.
             if (convertView == null) {
-                convertView = LayoutInflater.from(ReadBookActivity.this).inflate(2131361887, null);
+                convertView = LayoutInflater.from(ReadBookActivity.this).inflate(R.layout.read_book_menu_item, null);
                 holder = new ViewHolder();
                 holder.icon = (ImageView) convertView.findViewById(R.id.icon);
                 holder.title = (TextView) convertView.findViewById(R.id.textview);

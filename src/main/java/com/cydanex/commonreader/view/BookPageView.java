@@ -7,6 +7,7 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -104,7 +105,12 @@ public class BookPageView extends ViewGroup {
     private Bitmap nextBitmap;
 
     public BookPageView(Context context) {
-        super(context);
+        this(context, null);
+    }
+
+    /** The layout form (the reader's main layout places the page view by id). */
+    public BookPageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         setWillNotDraw(false);
         factory = new NEBookPageFactory(context);
         factory.setRenderPage(renderer);

@@ -28,7 +28,7 @@ public class ActivityUtil {
     };
 
     private static final String[] READER_ACTIVITIES = {
-            "com.netease.pris.activity.ReadBookNewActivity",
+            "com.netease.pris.activity.ReadBookActivity",
             "com.netease.pris.activity.ReadCartoonActivity",
             "com.netease.pris.activity.PDFActivity"
     };

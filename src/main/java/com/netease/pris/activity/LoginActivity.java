@@ -472,7 +472,7 @@ public class LoginActivity extends ActivityEx implements View.OnClickListener, U
             socialAccounts = ids;
         }
 
-        @Override
+        // URS-notify hook of the other login version: SocialCallback has none and no request of this version reports it
         public void onReportFailed(int requestId, int errorCode, String errorMessage) {
             ToastUtils.showText(LoginActivity.this, "msg : " + errorMessage);
         }
@@ -491,7 +491,7 @@ public class LoginActivity extends ActivityEx implements View.OnClickListener, U
             }
         }
 
-        @Override
+        // URS-notify hook of the other login version: SocialCallback has none and no request of this version reports it
         public void onStringResultB(int requestId, String result) {
             ToastUtils.showText(LoginActivity.this, "result : " + result);
             readLogName();

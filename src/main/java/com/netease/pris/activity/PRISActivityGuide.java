@@ -566,9 +566,9 @@ public class PRISActivityGuide extends ActivityEx implements URSAPICallback, Fli
 	private SocialCallback socialCallback = new SocialCallback(new Handler()) {
 
 		@Override
-		public void onIntResult(int requestId, int result) {}
+		public void onValueLoaded(int requestId, int result) {}
 
-		@Override
+		// URS-notify hook of the other login version: SocialCallback has none and no request of this version reports it
 		public void onStringResultB(int requestId, String result) {
 			// Only the result of this screen's notify request triggers the mobile login.
 			if(loginRequestId == requestId){
@@ -583,7 +583,7 @@ public class PRISActivityGuide extends ActivityEx implements URSAPICallback, Fli
 			QiyuUtil.updateUserInfo();
 			PRISAccountUIOperation.clearAccountData(getApplicationContext());
 		}
-		@Override
+		// URS-notify hook of the other login version: SocialCallback has none and no request of this version reports it
 		public void onReportFailed(int requestId, int error, String key) {
 			NELog.d("PRISActivityGuide", "onLoginNotifyURS_Error"+key);
 		}

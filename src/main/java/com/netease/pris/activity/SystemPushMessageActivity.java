@@ -81,7 +81,7 @@ public class SystemPushMessageActivity extends ActivityEx {
         }
 
         // The detail button is shown only for a non-empty detail URL.
-        if (!TextUtils.isEmpty(message.getDetailUrl())) {
+        if (!TextUtils.isEmpty(message.getHref())) {
             detailButton.setVisibility(View.VISIBLE);
         }
     }
@@ -128,8 +128,8 @@ public class SystemPushMessageActivity extends ActivityEx {
 
         @Override
         public void onClick(View v) {
-            if (activity.message != null && !TextUtils.isEmpty(activity.message.getDetailUrl())) {
-                BrowserActivity.startBrowser(activity, activity.message.getDetailUrl(), 0, 40);
+            if (activity.message != null && !TextUtils.isEmpty(activity.message.getHref())) {
+                BrowserActivity.startBrowser(activity, activity.message.getHref(), 0, 40);
             }
         }
     }

@@ -26,7 +26,7 @@ import com.netease.pris.activity.view.RepeatedLineView;
 import com.netease.pris.activity.view.progressbars.CircularProgressBar;
 import com.netease.pris.activity.view.progressbars.WaitingProgressBar;
 import com.netease.pris.base.R;
-import com.netease.pris.base.view.HomeCProgressHeaderView;
+import com.netease.pris.activity.view.HomeCProgressHeaderView;
 import com.netease.pris.fragments.widgets.GradientTextView;
 import com.netease.pris.mall.widget.PrisLabelsView;
 
@@ -467,7 +467,7 @@ public class SkinManager {
             ((CircularProgressBar) view).setColor(getColor(color));
         } else if(view instanceof HomeCProgressHeaderView) {
 			int color = resource.getHeaderColor();
-			((HomeCProgressHeaderView) view).setColor(getColor(color));
+			((HomeCProgressHeaderView) view).setArcColor(getColor(color));
 		}
 
 	}

@@ -295,9 +295,9 @@ public class ImageManager implements TransactionListener {
                 decodingHeight);
         tx.setListener(this);
         tx.setPriority(priority);
-        tx.setStrategy(strategy);
-        tx.setCallback(callback);
-        tx.setDirectory(dir);
+        tx.setGroup(strategy);
+        // The callback is kept by registerCallback below; the resource cache picks the file's
+        // directory (no caller passes one).
 
         registerCallback(tx.getId2(), callback);
         int requestId;
@@ -335,7 +335,7 @@ public class ImageManager implements TransactionListener {
             AsyncTransaction tx = PRISTransactionResource.create(url, false, false, type,
                     decodeWidth, decodeHeight);
             tx.setPriority(priority);
-            tx.setStrategy(strategy);
+            tx.setGroup(strategy);
             if (listener != null) {
                 tx.setListener(listener);
             }

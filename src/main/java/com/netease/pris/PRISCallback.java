@@ -803,7 +803,7 @@ public class PRISCallback {
 			// and 108 clears it.
 			if (obj != null && obj instanceof SocialNotify) {
 				final SocialNotify notify = (SocialNotify)obj;
-				onTextLoadedWithExtra(requestCode, subCode, notify.getMessage(), what == 109, notify.getData());
+				onTextLoadedWithExtra(requestCode, subCode, notify.getText(), what == 109, notify.getSender());
 				break;
 			}
 			onTextLoadedWithExtra(requestCode, subCode, str, what == 109, null);
@@ -1293,7 +1293,7 @@ public class PRISCallback {
 			final SocialNotify notify = (SocialNotify)obj;
 			// subCode becomes the category argument, a non-null tag sets hasChinese, and the
 			// notify's count becomes len. obj must not be null.
-			onProgressUpdated(requestCode, subCode, what == 109, notify.getTag() != null, notify.getCount(), notify.getData());
+			onProgressUpdated(requestCode, subCode, what == 109, notify.getText() != null, notify.getCount(), notify.getSender());
 			break;
 		}
 		case 110:
@@ -1327,7 +1327,7 @@ public class PRISCallback {
 			break;
 		case 120: {
 			SocialNotify notify = (SocialNotify)obj;
-			onJsonListLoaded(requestCode, notify.getMessage(), (List<JSONObject>)notify.getData(), false);
+			onJsonListLoaded(requestCode, notify.getText(), (List<JSONObject>)notify.getSender(), false);
 			break;
 		}
 		case 303:
@@ -1406,14 +1406,14 @@ public class PRISCallback {
 		case 406: {
 			SocialNotify notify = (SocialNotify)obj;
 			// The notify's tag becomes the string argument; 406 sets the flag and 405 clears it.
-			onSubCenterListLoaded(requestCode, (List<SubCenterCategory>)notify.getData(), notify.getTag(), what == 406);
+			onSubCenterListLoaded(requestCode, (List<SubCenterCategory>)notify.getSender(), notify.getText(), what == 406);
 			break;
 		}
 		case 407:
 		case 408: {
 			SocialNotify notify = (SocialNotify)obj;
 			// Same layout as 405/406, with 408 setting the flag.
-			onBaoYueLoaded(requestCode, (PRISBaoYue)notify.getData(), notify.getTag(), what == 408);
+			onBaoYueLoaded(requestCode, (PRISBaoYue)notify.getSender(), notify.getText(), what == 408);
 			break;
 		}
 		case 500:
@@ -1635,7 +1635,7 @@ public class PRISCallback {
 		case 1651: {
 			SocialNotify notify = (SocialNotify)obj;
 			// Extra must be a JSONObject or null, and data the subscribe list.
-			onSubscribeJsonLoaded(requestCode, (JSONObject)notify.getExtra(), (List<Subscribe>)notify.getData());
+			onSubscribeJsonLoaded(requestCode, (JSONObject)notify.getExtra1(), (List<Subscribe>)notify.getSender());
 			break;
 		}
         case 1804:
@@ -1669,7 +1669,7 @@ public class PRISCallback {
 			break;
 		case 2335: {
 			SocialNotify notify = (SocialNotify)obj;
-			onObjectTextLoaded(requestCode, notify.getData(), notify.getMessage());
+			onObjectTextLoaded(requestCode, notify.getSender(), notify.getText());
 			break;
 		}
 		case 2341:
@@ -1680,63 +1680,63 @@ public class PRISCallback {
 			break;
 		case 3000:
 			// The node list is the notify's data; obj must be a non-null SocialNotify.
-			onCenterNodesUpdated(requestCode, (List<CenterNode>)((SocialNotify)obj).getData());
+			onCenterNodesUpdated(requestCode, (List<CenterNode>)((SocialNotify)obj).getSender());
 			break;
 		case 3001: {
 			SocialNotify notify = (SocialNotify)obj;
             // A null extra gives a null CenterMore. The notify's count becomes totalCount. 3002
             // differs from 3001 only in isNext.
-            onCenterMoreLoaded(requestCode, (List<JSONObject>)notify.getData(), (notify.getExtra() != null) ? (CenterMore)notify.getExtra() : null, notify.getCount(), false);
+            onCenterMoreLoaded(requestCode, (List<JSONObject>)notify.getSender(), (notify.getExtra1() != null) ? (CenterMore)notify.getExtra1() : null, notify.getCount(), false);
 			break;
 		}
 		case 3002: {
 			SocialNotify notify = (SocialNotify)obj;
-            onCenterMoreLoaded(requestCode, (List<JSONObject>)notify.getData(), (notify.getExtra() != null) ? (CenterMore)notify.getExtra() : null, notify.getCount(), true);
+            onCenterMoreLoaded(requestCode, (List<JSONObject>)notify.getSender(), (notify.getExtra1() != null) ? (CenterMore)notify.getExtra1() : null, notify.getCount(), true);
 			break;
 		}
 		case 3003: {
 			SocialNotify updateNotify = (SocialNotify)obj;
 	        // The notify's count becomes the index argument.
-	        onJsonIndexLoaded(requestCode, (JSONObject)updateNotify.getData(), updateNotify.getCount());
+	        onJsonIndexLoaded(requestCode, (JSONObject)updateNotify.getSender(), updateNotify.getCount());
 	        break;
 		}
 		case 3004: {
 			SocialNotify contentNotify = (SocialNotify)obj;
 			// The tag becomes the state, and 3005 differs only in isInsert true.
-			onJsonListUpdated(requestCode, (List<JSONObject>)contentNotify.getData(), contentNotify.getTag(), false);
+			onJsonListUpdated(requestCode, (List<JSONObject>)contentNotify.getSender(), contentNotify.getText(), false);
 			break;
 		}
 		case 3005: {
 			SocialNotify contentNotify = (SocialNotify)obj;
-			onJsonListUpdated(requestCode, (List<JSONObject>)contentNotify.getData(), contentNotify.getTag(), true);
+			onJsonListUpdated(requestCode, (List<JSONObject>)contentNotify.getSender(), contentNotify.getText(), true);
 			break;
 		}
 		case 3006: {
 			SocialNotify localNotify = (SocialNotify)obj;
 			// Same layout as 3004/3005 for subscribe lists, with 3007 setting isInsert.
-			onSubscribeListChanged(requestCode, (List<Subscribe>)localNotify.getData(), localNotify.getTag(), false);
+			onSubscribeListChanged(requestCode, (List<Subscribe>)localNotify.getSender(), localNotify.getText(), false);
 			break;
 		}
 		case 3007: {
 			SocialNotify delNotify = (SocialNotify)obj;
-			onSubscribeListChanged(requestCode, (List<Subscribe>)delNotify.getData(), delNotify.getTag(), true);
+			onSubscribeListChanged(requestCode, (List<Subscribe>)delNotify.getSender(), delNotify.getText(), true);
 			break;
 		}
 		case 4010: {
 			SocialNotify cacheNotify = (SocialNotify)obj;
 			// Extra must be a non-null Long (total) and second extra a non-null Integer (page), or
 			// unboxing throws. The third extra is the state string.
-			onSubscribeListPaged(requestCode, (List<Subscribe>)cacheNotify.getData(), cacheNotify.getTag(), 
-					((Long)cacheNotify.getExtra()).longValue(), ((Integer)cacheNotify.getSecondExtra()).intValue(), (String)cacheNotify.getThirdExtra(), false);
+			onSubscribeListPaged(requestCode, (List<Subscribe>)cacheNotify.getSender(), cacheNotify.getText(), 
+					((Long)cacheNotify.getExtra1()).longValue(), ((Integer)cacheNotify.getExtra2()).intValue(), (String)cacheNotify.getExtra3(), false);
 			break;
 		}
 		case 3012: {
 			SocialNotify notify = (SocialNotify)obj;
 			// Data is the Boolean result, extra the Long score, and the second and third extras
 			// are the signloc and discription strings. A null data or extra throws on unboxing.
-			onSignInResult(requestCode, ((Boolean)notify.getData()).booleanValue(), 
-			        ((Long)notify.getExtra()).longValue(), (String)notify.getSecondExtra(),
-					(String)notify.getThirdExtra());
+			onSignInResult(requestCode, ((Boolean)notify.getSender()).booleanValue(), 
+			        ((Long)notify.getExtra1()).longValue(), (String)notify.getExtra2(),
+					(String)notify.getExtra3());
 			break;
 		}
 		case 4004:
@@ -1749,22 +1749,22 @@ public class PRISCallback {
             final SocialNotify channelnotify = (SocialNotify)obj;
             // Same layout as 4010, but the state is always the empty string and isNext is true.
             // Any third extra is ignored.
-            onSubscribeListPaged(requestCode, (List<Subscribe>)channelnotify.getData(), channelnotify.getTag(), 
-                    ((Long)channelnotify.getExtra()).longValue(), ((Integer)channelnotify.getSecondExtra()).intValue(), "", true);
+            onSubscribeListPaged(requestCode, (List<Subscribe>)channelnotify.getSender(), channelnotify.getText(), 
+                    ((Long)channelnotify.getExtra1()).longValue(), ((Integer)channelnotify.getExtra2()).intValue(), "", true);
             break;
         }
 		case 4012:
-			onChaptersPurchased(requestCode, (List<BuyChapterItem>)((SocialNotify)obj).getData());
+			onChaptersPurchased(requestCode, (List<BuyChapterItem>)((SocialNotify)obj).getSender());
 			break;
 		case 4013: {
 			SocialNotify sn = (SocialNotify)obj;
 			// Extra must be a non-null Boolean, which becomes isUnlockChapter.
-			onBalanceLoaded(requestCode, (Balance)sn.getData(), ((Boolean)sn.getExtra()).booleanValue());
+			onBalanceLoaded(requestCode, (Balance)sn.getSender(), ((Boolean)sn.getExtra1()).booleanValue());
 			break;
 		}
 		case 4014:
 			// The count comes from the notify's data as an Integer, not from getCount.
-			onCountUpdated(requestCode, ((Integer)((SocialNotify)obj).getData()).intValue());
+			onCountUpdated(requestCode, ((Integer)((SocialNotify)obj).getSender()).intValue());
 			break;
 		case 4016:
 			onMusicLoaded(requestCode, (MusicInfoBean)obj);
@@ -1778,7 +1778,7 @@ public class PRISCallback {
 		case 4020: {
 			SocialNotify notify = (SocialNotify)obj;
 			// Data and extra must both be Strings or null.
-			onStringPairLoaded(requestCode, (String)notify.getData(), (String)notify.getExtra());
+			onStringPairLoaded(requestCode, (String)notify.getSender(), (String)notify.getExtra1());
 			break;
 		}
 		default:

@@ -18,6 +18,9 @@ import java.util.zip.ZipFile;
 import net.lingala.zip4j.exception.ZipException;
 import net.lingala.zip4j.model.FileHeader;
 import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.model.enums.CompressionLevel;
+import net.lingala.zip4j.model.enums.CompressionMethod;
+import net.lingala.zip4j.model.enums.EncryptionMethod;
 
 /**
  * zip4j压缩的工具类，包括解压缩，不加密及加密解压缩功能
@@ -33,24 +36,23 @@ public class ZipUtil {
      */
     public final synchronized static boolean zipWithPassword(File src, File dest, String password) {
         NTLog.f("WSB", "zip");
-        net.lingala.zip4j.core.ZipFile zipFile = null;
+        net.lingala.zip4j.ZipFile zipFile = null;
 
         ZipParameters parameters = new ZipParameters();
-        parameters.a(8); // 压缩方式
-        parameters.c(5); // 压缩级别
+        parameters.setCompressionMethod(CompressionMethod.DEFLATE); // 压缩方式
+        parameters.setCompressionLevel(CompressionLevel.NORMAL); // 压缩级别
         NTLog.f("WSB", "zip encrypted = " + !Util.isEmpty(password));
         // An empty or null password produces an archive without encryption.
         if (!Util.isEmpty(password)) {
-            parameters.a(true); // 是否设置加密
-            parameters.b(0); // 0 表示 标准加密
-            parameters.a(password.toCharArray());
+            parameters.setEncryptFiles(true); // 是否设置加密
+            parameters.setEncryptionMethod(EncryptionMethod.ZIP_STANDARD); // 0 表示 标准加密
         }
         try {
-            zipFile = new net.lingala.zip4j.core.ZipFile(dest);
+            zipFile = new net.lingala.zip4j.ZipFile(dest, Util.isEmpty(password) ? null : password.toCharArray());
             if (src.isDirectory()) {
-                zipFile.b(src, parameters);
+                zipFile.addFolder(src, parameters);
             } else {
-                zipFile.a(src, parameters);
+                zipFile.addFile(src, parameters);
             }
         } catch (ZipException e) {
             NTLog.f("WSB", "zip ZipException ");
@@ -82,38 +84,38 @@ public class ZipUtil {
      */
     public final synchronized static void unzipAll(File backFile, File dstDir, String password) {
         NTLog.f("WSB", "unzipAll");
-        net.lingala.zip4j.core.ZipFile zipFile;
+        net.lingala.zip4j.ZipFile zipFile;
         try {
-            zipFile = new net.lingala.zip4j.core.ZipFile(backFile);
-            // If c() returns false, nothing is extracted, and the method only logs the error.
-            if (!zipFile.c()) {
+            zipFile = new net.lingala.zip4j.ZipFile(backFile);
+            // If isValidZipFile() returns false, nothing is extracted, and the method only logs the error.
+            if (!zipFile.isValidZipFile()) {
                 throw new ZipException("压缩文件不合法,可能被损坏.");
             }
             if (dstDir.isDirectory() && !dstDir.exists()) {
                 dstDir.mkdir();
             }
-            if (zipFile.b()) {
-                zipFile.a(password.toCharArray());
+            if (zipFile.isEncrypted()) {
+                zipFile.setPassword(password.toCharArray());
             }
-            List<FileHeader> headers = zipFile.a();
+            List<FileHeader> headers = zipFile.getFileHeaders();
             if (headers != null) {
                 for (FileHeader header : headers) {
                     // Every entry name is checked before anything is extracted, so one bad entry
                     // stops the whole archive with no partial output.
-                    if (!isWithinDir(dstDir, new File(dstDir.getPath(), header.o()))) {
-                        throw new ZipException("压缩文件条目路径不合法: " + header.o());
+                    if (!isWithinDir(dstDir, new File(dstDir.getPath(), header.getFileName()))) {
+                        throw new ZipException("压缩文件条目路径不合法: " + header.getFileName());
                     }
                 }
             }
-            zipFile.a(dstDir.getPath());
+            zipFile.extractAll(dstDir.getPath());
 
-            List<FileHeader> fileHeaderList = zipFile.a();
+            List<FileHeader> fileHeaderList = zipFile.getFileHeaders();
 
             List<File> extractedFileList = new ArrayList<File>();
 
             for (FileHeader fileHeader : fileHeaderList) {
-                if (!fileHeader.p()) {
-                    extractedFileList.add(new File(dstDir.getPath(), fileHeader.o()));
+                if (!fileHeader.isDirectory()) {
+                    extractedFileList.add(new File(dstDir.getPath(), fileHeader.getFileName()));
                 }
             }
 

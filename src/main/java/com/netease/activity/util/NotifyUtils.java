@@ -76,16 +76,16 @@ public class NotifyUtils {
             // the other methods repeat this step.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationHelper.create(nm).createDefaultChannel();
-                updateBuilder.a(NotificationHelper.getDefaultChannelId());
+                updateBuilder.setChannelId(NotificationHelper.getDefaultChannelId());
             }
-            updateBuilder.a((CharSequence) contentTitle)
-                         .b("")
-                         .a(android.R.drawable.stat_sys_download)
-                         .c(2)
-                         .a((PendingIntent) null);
+            updateBuilder.setContentTitle((CharSequence) contentTitle)
+                         .setContentText("")
+                         .setSmallIcon(android.R.drawable.stat_sys_download)
+                         .setPriority(2)
+                         .setContentIntent((PendingIntent) null);
         }
-        updateBuilder.a(100, progress, false);
-        nm.notify(273, updateBuilder.b());
+        updateBuilder.setProgress(100, progress, false);
+        nm.notify(273, updateBuilder.build());
     }
 
     /**
@@ -106,17 +106,17 @@ public class NotifyUtils {
             downloadBuilder = new NotificationCompat.Builder(ctx);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationHelper.create(nm).createDefaultChannel();
-                downloadBuilder.a(NotificationHelper.getDefaultChannelId());
+                downloadBuilder.setChannelId(NotificationHelper.getDefaultChannelId());
             }
-            downloadBuilder.a((CharSequence) contentTitle)
-                           .b("")
-                           .a(android.R.drawable.stat_sys_download)
-                           .a(icon)
-                           .c(2)
-                           .a((PendingIntent) null);
+            downloadBuilder.setContentTitle((CharSequence) contentTitle)
+                           .setContentText("")
+                           .setSmallIcon(android.R.drawable.stat_sys_download)
+                           .setLargeIcon(icon)
+                           .setPriority(2)
+                           .setContentIntent((PendingIntent) null);
         }
-        downloadBuilder.a(100, pBar, false);
-        nm.notify(275, downloadBuilder.b());
+        downloadBuilder.setProgress(100, pBar, false);
+        nm.notify(275, downloadBuilder.build());
     }
 
     /**
@@ -133,19 +133,19 @@ public class NotifyUtils {
                 (NotificationManager) context.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
         PendingIntent pending = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder b = new NotificationCompat.Builder(context)
-            .a(getNotificationIcon(1))
-            .a((CharSequence) context.getResources().getString(com.netease.ad.R.string.app_name))
-            .b(text)
-            .c(2)
-            .a(System.currentTimeMillis())
-            .a(pending);
+            .setSmallIcon(getNotificationIcon(1))
+            .setContentTitle((CharSequence) context.getResources().getString(com.netease.ad.R.string.app_name))
+            .setContentText(text)
+            .setPriority(2)
+            .setWhen(System.currentTimeMillis())
+            .setContentIntent(pending);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationHelper.create(nm).createDefaultChannel();
-            b.a(NotificationHelper.getDefaultChannelId());
+            b.setChannelId(NotificationHelper.getDefaultChannelId());
         }
 
-        Notification notification = b.b();
+        Notification notification = b.build();
         notification.defaults = Notification.DEFAULT_VIBRATE;
         // Plain assignment replaces every flag the builder produced with auto-cancel alone. The
         // font, sync, browser and push methods use |= and keep the builder's flags.
@@ -184,18 +184,18 @@ public class NotifyUtils {
                 android.content.Context.NOTIFICATION_SERVICE);
 
         NotificationCompat.Builder b = new NotificationCompat.Builder(cxt)
-            .a(getNotificationIcon(1))
-            .a((CharSequence) fontname)
-            .c(2)
-            .b(message)
-            .a(pendingIntent);
+            .setSmallIcon(getNotificationIcon(1))
+            .setContentTitle((CharSequence) fontname)
+            .setPriority(2)
+            .setContentText(message)
+            .setContentIntent(pendingIntent);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationHelper.create(nm).createDefaultChannel();
-            b.a(NotificationHelper.getDefaultChannelId());
+            b.setChannelId(NotificationHelper.getDefaultChannelId());
         }
 
-        Notification n = b.b();
+        Notification n = b.build();
 
         n.flags |= Notification.FLAG_AUTO_CANCEL;
         n.defaults = Notification.DEFAULT_LIGHTS;
@@ -229,18 +229,18 @@ public class NotifyUtils {
         NotificationManager nm =
                 (NotificationManager) context.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder b = new NotificationCompat.Builder(context)
-            .a(getNotificationIcon(1))
-            .a((CharSequence) context.getString(R.string.notify_book_new_book_title, book.getBookTitle()))
-            .b(text)
-            .c(2)
-            .a(pIntent);
+            .setSmallIcon(getNotificationIcon(1))
+            .setContentTitle((CharSequence) context.getString(R.string.notify_book_new_book_title, book.getBookTitle()))
+            .setContentText(text)
+            .setPriority(2)
+            .setContentIntent(pIntent);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationHelper.create(nm).createDefaultChannel();
-            b.a(NotificationHelper.getDefaultChannelId());
+            b.setChannelId(NotificationHelper.getDefaultChannelId());
         }
 
-        Notification n = b.b();
+        Notification n = b.build();
         n.flags = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_SHOW_LIGHTS;
         n.defaults = Notification.DEFAULT_LIGHTS;
         // A fresh id from nextNotifyId keeps several new-book notices side by side.
@@ -316,7 +316,7 @@ public class NotifyUtils {
                 break;
             case 5:
                 tipsId = R.string.notify_you_have_xx_flw;
-                intent = UserHomePageActivity.createSelfIntent(context);
+                intent = UserHomePageActivity.makeSelfLaunchIntent(context);
                 token = 263;
                 break;
             default:
@@ -325,7 +325,7 @@ public class NotifyUtils {
 
         // With 5 unread the counted tip is shown. With 0 or a negative count the pushed content is
         // shown as is.
-        String text = totalUnread > 0 ? context.getResources().getString(tipsId, totalUnread) : message.content;
+        String text = totalUnread > 0 ? context.getResources().getString(tipsId, totalUnread) : message.msg;
         intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
         // A distinct action per token keeps the three message intents from matching one another.
         // Without it, request code 0 with FLAG_UPDATE_CURRENT could hand private messages,
@@ -336,18 +336,18 @@ public class NotifyUtils {
                 android.content.Context.NOTIFICATION_SERVICE);
 
         NotificationCompat.Builder b = new NotificationCompat.Builder(context)
-            .a(getNotificationIcon(1))
-            .a((CharSequence) appName)
-            .b(text)
-            .c(2)
-            .a(pendingIntent);
+            .setSmallIcon(getNotificationIcon(1))
+            .setContentTitle((CharSequence) appName)
+            .setContentText(text)
+            .setPriority(2)
+            .setContentIntent(pendingIntent);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationHelper.create(nm).createDefaultChannel();
-            b.a(NotificationHelper.getDefaultChannelId());
+            b.setChannelId(NotificationHelper.getDefaultChannelId());
         }
 
-        Notification n = b.b();
+        Notification n = b.build();
 
         n.flags = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_SHOW_LIGHTS;
         n.defaults = Notification.DEFAULT_LIGHTS;
@@ -364,20 +364,20 @@ public class NotifyUtils {
         // The text states 3145728 bytes, that is 3 × 1024 × 1024, as formatted by
         // FileUtils.formatFileSize.
         NotificationCompat.Builder b = new NotificationCompat.Builder(PrisAppLike.getApp())
-            .a(getNotificationIcon(1))
-            .a((CharSequence) ResUtil.getString2(R.string.error_notify_space_low))
-            .b(ResUtil.getFormattedString(R.string.error_notify_space_low_text,
-                                          FileUtils.formatFileSize(PrisAppLike.getApp(),
+            .setSmallIcon(getNotificationIcon(1))
+            .setContentTitle((CharSequence) ResUtil.getString2(R.string.error_notify_space_low))
+            .setContentText(ResUtil.getFormattedString(R.string.error_notify_space_low_text,
+                                          FileUtils.getFormattedFileSize(PrisAppLike.getApp(),
                                                       3145728L)))
-            .c(2)
-            .a(pendingIntent);
+            .setPriority(2)
+            .setContentIntent(pendingIntent);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationHelper.create(nm).createDefaultChannel();
-            b.a(NotificationHelper.getDefaultChannelId());
+            b.setChannelId(NotificationHelper.getDefaultChannelId());
         }
 
-        Notification n = b.b();
+        Notification n = b.build();
         n.flags = Notification.FLAG_AUTO_CANCEL;
         // Fixed id 1024, so a repeated warning replaces the previous one.
         nm.notify(1024, n);
@@ -421,20 +421,20 @@ public class NotifyUtils {
                 SynchronizeLocalBookToCloudActivity.createSuccessIntent(PrisAppLike.getApp(), uploadBookCount),
                 PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder b = new NotificationCompat.Builder(PrisAppLike.getApp())
-            .a(getNotificationIcon(3))
-            .a((CharSequence) ResUtil.getString2(R.string.message_synchronize_finish))
-            .b(ResUtil.getFormattedString(R.string.message_synchronize_book_success, uploadBookCount))
-            .c(2)
-            .a(pendingIntent);
+            .setSmallIcon(getNotificationIcon(3))
+            .setContentTitle((CharSequence) ResUtil.getString2(R.string.message_synchronize_finish))
+            .setContentText(ResUtil.getFormattedString(R.string.message_synchronize_book_success, uploadBookCount))
+            .setPriority(2)
+            .setContentIntent(pendingIntent);
 
         NotificationManager nm =
                 (NotificationManager) PrisAppLike.getApp().getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationHelper.create(nm).createDefaultChannel();
-            b.a(NotificationHelper.getDefaultChannelId());
+            b.setChannelId(NotificationHelper.getDefaultChannelId());
         }
 
-        Notification n = b.b();
+        Notification n = b.build();
         n.flags |= Notification.FLAG_AUTO_CANCEL;
         nm.notify(1027, n);
     }
@@ -480,21 +480,21 @@ public class NotifyUtils {
      */
     private static void showSyncNotification(String title, String content) {
         NotificationCompat.Builder b = new NotificationCompat.Builder(PrisAppLike.getApp())
-            .a(getNotificationIcon(3))
-            .a((CharSequence) title)
-            .b(content)
-            .c(2)
-            .a((PendingIntent) null);
+            .setSmallIcon(getNotificationIcon(3))
+            .setContentTitle((CharSequence) title)
+            .setContentText(content)
+            .setPriority(2)
+            .setContentIntent((PendingIntent) null);
 
         NotificationManager nm =
                 (NotificationManager) PrisAppLike.getApp().getSystemService(Context.NOTIFICATION_SERVICE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationHelper.create(nm).createDefaultChannel();
-            b.a(NotificationHelper.getDefaultChannelId());
+            b.setChannelId(NotificationHelper.getDefaultChannelId());
         }
 
-        Notification n = b.b();
+        Notification n = b.build();
         n.flags |= Notification.FLAG_AUTO_CANCEL;
         nm.notify(1027, n);
     }
@@ -514,21 +514,21 @@ public class NotifyUtils {
                                                                      0);
 
             NotificationCompat.Builder b = new NotificationCompat.Builder(PrisAppLike.getApp())
-                .a(getNotificationIcon(1))
-                .a((CharSequence) title)
-                .b(content)
-                .c(2)
-                .a(pendingIntent);
+                .setSmallIcon(getNotificationIcon(1))
+                .setContentTitle((CharSequence) title)
+                .setContentText(content)
+                .setPriority(2)
+                .setContentIntent(pendingIntent);
 
             NotificationManager nm = (NotificationManager) PrisAppLike.getApp()
                                                                       .getSystemService(Context.NOTIFICATION_SERVICE);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationHelper.create(nm).createDefaultChannel();
-                b.a(NotificationHelper.getDefaultChannelId());
+                b.setChannelId(NotificationHelper.getDefaultChannelId());
             }
 
-            Notification n = b.b();
+            Notification n = b.build();
             n.flags |= Notification.FLAG_AUTO_CANCEL;
             nm.notify(274, n);
         }
@@ -578,18 +578,18 @@ public class NotifyUtils {
                                                  .getSystemService(android.content.Context.NOTIFICATION_SERVICE);
 
         NotificationCompat.Builder b = new NotificationCompat.Builder(context)
-            .a(getNotificationIcon(1))
-            .a((CharSequence) context.getString(com.netease.ad.R.string.app_name))
-            .b(message)
-            .c(2)
-            .a(pIntent);
+            .setSmallIcon(getNotificationIcon(1))
+            .setContentTitle((CharSequence) context.getString(com.netease.ad.R.string.app_name))
+            .setContentText(message)
+            .setPriority(2)
+            .setContentIntent(pIntent);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationHelper.create(nm).createDefaultChannel();
-            b.a(NotificationHelper.getDefaultChannelId());
+            b.setChannelId(NotificationHelper.getDefaultChannelId());
         }
 
-        Notification n = b.b();
+        Notification n = b.build();
         n.flags = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_SHOW_LIGHTS;
         n.defaults = Notification.DEFAULT_LIGHTS;
         nm.notify(nextNotifyId.incrementAndGet(), n);
@@ -661,18 +661,18 @@ public class NotifyUtils {
                                                                   .getSystemService(Context.NOTIFICATION_SERVICE);
 
         NotificationCompat.Builder b = new NotificationCompat.Builder(cxt)
-            .a(getNotificationIcon(1))
-            .a((CharSequence) notifyTitle)
-            .c(2)
-            .b(notifyContext)
-            .a(pendingIntent);
+            .setSmallIcon(getNotificationIcon(1))
+            .setContentTitle((CharSequence) notifyTitle)
+            .setPriority(2)
+            .setContentText(notifyContext)
+            .setContentIntent(pendingIntent);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationHelper.create(nm).createDefaultChannel();
-            b.a(NotificationHelper.getDefaultChannelId());
+            b.setChannelId(NotificationHelper.getDefaultChannelId());
         }
 
-        Notification n = b.b();
+        Notification n = b.build();
 
         n.flags |= Notification.FLAG_AUTO_CANCEL;
         n.defaults = Notification.DEFAULT_LIGHTS;

@@ -55,7 +55,7 @@ public class AdVideoManager {
     }
 
     public void download(String url) {
-        Transaction transaction = PRISTransactionResource.createDownloadTransaction(url, true);
+        Transaction transaction = PRISTransactionResource.createFileCache(url, true);
         PRISService.getInstance().startTransaction((Transaction) transaction);
     }
 

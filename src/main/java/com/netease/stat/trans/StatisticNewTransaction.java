@@ -124,7 +124,7 @@ public class StatisticNewTransaction extends AsyncTransaction {
 						logServer = logServer + "/";
 					}
 					logServer += "log";
-					StatisticService.setLogServerUrl(logServer);
+					StatisticService.setStatKey(logServer);
 					// Starts draining the stored non-immediate files to the new server.
 					file = StatManager.getOldestFile(false);
 					if (file != null) {
@@ -243,7 +243,7 @@ public class StatisticNewTransaction extends AsyncTransaction {
 			String reqText = StatisticService.getInstance().buildBaseJson(user, false).toString();
 			byte[] gzipContent = gzipString(reqText);
 			postBody = gzipContent;
-			server = UrlManager.getStatisticServerUrl() + "/locate";
+			server = UrlManager.getAnalyticsUrl() + "/locate";
 			break;
 		case 65538:
 			// The stat key value is passed as the upload URL. When uploading is not possible,

@@ -260,8 +260,8 @@ public class MyGallery extends Gallery{
 		
 		SubCenterCategory category = ((DiscoverBannerView.DiscoverBannerAdapter) getAdapter()).getCategory(position);
 		if (category != null) {
-			PrisStatistic.logEvent(4135, category.getTypeId(), statisticTag, position);
-			if(category.isAd() && category.getAdItem() != null) {
+			PrisStatistic.logEvent(4135, category.getId(), statisticTag, position);
+			if(category.isFromAd() && category.getAdItem() != null) {
 				//x-4 x-6
 				if(position == 1) {
 					MAStatistic.trackPoint("x-4", new String[]{category.getAdItem().getId()});
@@ -272,7 +272,7 @@ public class MyGallery extends Gallery{
 				//轮播图banner曝光点
 				MAStatistic.trackAdCenterBanner((position + 1), category.getAdItem().getMainTitle(), false);
 			} else {
-				DAEvent e = category.getEvent();
+				DAEvent e = category.getDaShow();
 				if(e != null) {
 					MAStatistic.trackCustomEvent(e.getAction(), e.getCategory(), e.getLabel());
 				}

@@ -787,7 +787,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 				if (promptInfo != null) {
 					// A prompt sent with the result takes precedence over the default string. It
 					// is shown through the application context rather than the activity.
-					ToastUtils.showPromptToast(PrisApp.getInstance(), promptInfo);
+					ToastUtils.showPromptToast(PrisAppLike.getApp(), promptInfo);
 				} else {
 					ToastUtils.showToast(ReadBookActivity.this, R.string.read_book_comment_posted);
 				}
@@ -798,7 +798,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 			} else if (pendingPromptId == taskId) {
 				pendingPromptId = -1;
 				if (promptInfo != null) {
-					ToastUtils.showPromptToast(PrisApp.getInstance(), promptInfo);
+					ToastUtils.showPromptToast(PrisAppLike.getApp(), promptInfo);
 				} else {
 					ToastUtils.showToast(ReadBookActivity.this, R.string.read_book_post_done);
 				}

@@ -1,6 +1,5 @@
 package com.netease.pris.app;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -19,11 +18,11 @@ import java.io.File;
 import java.util.HashSet;
 
 /**
- * The Application that the manifest names: the Tinker shell PrisApplication, whose delegate
- * PrisAppLike runs the start routine once. The screens of the other version reach the same running
- * state through getInstance() and the members below.
+ * The other version's Application, now a holder beside the one the manifest names (the Tinker shell
+ * PrisApplication, whose delegate PrisAppLike runs the start routine once): the screens of the other
+ * version reach the same running state through getInstance() and the members below.
  */
-public class PrisApp extends PrisApplication {
+public class PrisApp {
 
     public static class SubscribeRecord {
 
@@ -48,7 +47,7 @@ public class PrisApp extends PrisApplication {
 
     public static PrisApp getInstance() {
         if (instance == null)
-            throw new NullPointerException("app not create should be terminated!");
+            instance = new PrisApp();
         return instance;
     }
 
@@ -65,12 +64,6 @@ public class PrisApp extends PrisApplication {
     private boolean downloadActive = false;
 
     private final HashSet<String> downloadOnExit = new HashSet<String>();
-
-    @Override
-    protected void attachBaseContext(Context base) {
-        instance = this;
-        super.attachBaseContext(base);
-    }
 
     public IWXAPI getWxApi() {
         return PrisAppLike.Instance().getIWXAPI();
@@ -115,7 +108,7 @@ public class PrisApp extends PrisApplication {
     public boolean isPackageInstalled(String packageName) {
         PackageInfo packageInfo = null;
         try {
-            packageInfo = getPackageManager().getPackageInfo(packageName, 0);
+            packageInfo = PrisAppLike.getApp().getPackageManager().getPackageInfo(packageName, 0);
         } catch (PackageManager.NameNotFoundException e) {
         }
         return packageInfo != null ? true : false;
@@ -130,10 +123,10 @@ public class PrisApp extends PrisApplication {
     }
 
     public void startApp(String packageName) {
-        Intent intent = getPackageManager().getLaunchIntentForPackage(packageName);
+        Intent intent = PrisAppLike.getApp().getPackageManager().getLaunchIntentForPackage(packageName);
         if (intent != null) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intent);
+            PrisAppLike.getApp().startActivity(intent);
         }
     }
 
@@ -183,7 +176,7 @@ public class PrisApp extends PrisApplication {
     }
 
     public boolean isNetworkAvailable() {
-        return PhoneUtil.isNetConnected(this);
+        return PhoneUtil.isNetConnected(PrisAppLike.getApp());
     }
 
     public String getImageCacheDir() {
@@ -207,20 +200,20 @@ public class PrisApp extends PrisApplication {
     public synchronized void startOfflineDownload() {
         if (hasOfflineTask())
             return;
-        Intent intent = PRISServiceOfflineDownload.createStartIntent(this);
-        startService(intent);
+        Intent intent = PRISServiceOfflineDownload.createStartIntent(PrisAppLike.getApp());
+        PrisAppLike.getApp().startService(intent);
     }
 
     public synchronized void resumeOfflineDownload() {
         if (PRISServiceOfflineDownload.isServiceActive()) {
-            Intent i = PRISServiceOfflineDownload.createCancelIntent(this);
-            startService(i);
+            Intent i = PRISServiceOfflineDownload.createCancelIntent(PrisAppLike.getApp());
+            PrisAppLike.getApp().startService(i);
         }
     }
 
     public synchronized void startOfflineService() {
-        Intent i = PRISServiceOfflineDownload.createCancelIntent(this);
-        startService(i);
+        Intent i = PRISServiceOfflineDownload.createCancelIntent(PrisAppLike.getApp());
+        PrisAppLike.getApp().startService(i);
     }
 
     public boolean hasOfflineTask() {

@@ -69,8 +69,8 @@ import java.util.Set;
 import org.json.JSONObject;
 
 /**
- * The application logic behind the Tinker shell PrisApplication (and PrisApp, the Application the
- * manifest names): the start routine, the share SDK handles and the app-wide flags. The SDKs that
+ * The application logic behind the Tinker shell PrisApplication, the Application the manifest
+ * names (PrisApp's callers reach it too): the start routine, the share SDK handles and the app-wide flags. The SDKs that
  * collect data (tinker, statistics, push, crash reports, customer service) start only after the
  * user agreed to the app protocol: from PRISActivityFlasScreen.onAgree, or here on later starts.
  */

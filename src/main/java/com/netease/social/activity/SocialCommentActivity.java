@@ -29,7 +29,7 @@ import com.netease.pris.activity.LoginCollectionActivity;
 import com.netease.pris.activity.adapter.ArticleCommentAdapter;
 import com.netease.pris.activity.dialog.ConfirmDialog;
 import com.netease.pris.activity.view.CommentModalView;
-import com.netease.pris.app.PrisApp;
+import com.netease.pris.app.PrisAppLike;
 import com.netease.pris.social.SocialCallback;
 import com.netease.pris.social.SocialService;
 import com.netease.pris.social.data.AppPromptInfo;
@@ -254,7 +254,7 @@ public class SocialCommentActivity extends BaseActivity implements View.OnClickL
                 }
 
                 if (promptInfo != null) {
-                    ToastUtils.showPromptToast(PrisApp.getInstance(), promptInfo);
+                    ToastUtils.showPromptToast(PrisAppLike.getApp(), promptInfo);
                 } else {
                     if (isReply) {
                         ToastUtils.showToastWithDuration(SocialCommentActivity.this, R.string.reply_comment_succeed, 0);

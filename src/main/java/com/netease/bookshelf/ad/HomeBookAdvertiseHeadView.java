@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.netease.ad.document.AdItem;
 import com.netease.ad.document.AdItemEx;
 import com.netease.bookshelf.config.BookShelfConfig;
+import com.netease.framework.SkinManager;
 import com.netease.pris.atom.SubCenterCategory;
 import com.netease.pris.base.R;
 import com.netease.pris.communication.communication.ModuleServiceManager;
@@ -196,6 +197,30 @@ public class HomeBookAdvertiseHeadView extends LinearLayout implements View.OnCl
 		}
 	}
 
+	/** The shelf went out of sight: the countdown stops ticking. */
+	public void stopPlay() {
+		if (countDown != null) {
+			countDown.cancel();
+		}
+	}
+
+	/** The shelf is shown again: the countdown goes on to the ad's end time. */
+	public void startPlay() {
+		if (countDown != null) {
+			countDown.resume();
+		}
+	}
+
+	/** Skin change: the ad texts take the current skin's colours. */
+	public void applyTheme() {
+		SkinManager skin = SkinManager.getInstance(context);
+		advertiseText.setTextColor(skin.getColor(R.color.color_6c6358));
+		tagText.setTextColor(skin.getColor(R.color.color_aba59a));
+		if (desText != null) {
+			desText.setTextColor(skin.getColor(R.color.color_6c6358));
+		}
+	}
+
 	public AdItem getAdData() {
 		return adData;
 	}
@@ -256,7 +281,7 @@ public class HomeBookAdvertiseHeadView extends LinearLayout implements View.OnCl
 			SubCenterCategory item = null;
 			if (ad instanceof AdItemEx) {
 				AdItemEx ex = (AdItemEx) ad;
-				item = ex.getSubCenterCategory();
+				item = new SubCenterCategory(ex);
 			} else {
 				item = new SubCenterCategory(ad);
 			}

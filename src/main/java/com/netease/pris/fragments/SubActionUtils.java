@@ -66,12 +66,11 @@ public class SubActionUtils
         boolean isHandled = category != null;
         if (isHandled)
         {
-            // An ad that wraps an AdItemEx is replaced by the category it carries. All later
-            // statistics and dispatch use the inner category.
+            // An ad that wraps an AdItemEx is replaced by the category built from the ad's own
+            // action and parameters. All later statistics and dispatch use that category.
             if (category.isFromAd() && category.getAdItem() instanceof AdItemEx)
             {
-                category = ((AdItemEx) category.getAdItem())
-                        .getSubCenterCategory();
+                category = new SubCenterCategory(category.getAdItem());
             }
 
             // This log runs before dispatch, so it also records categories that later return false

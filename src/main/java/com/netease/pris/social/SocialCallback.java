@@ -351,6 +351,11 @@ public class SocialCallback implements TransactionListener {
 
 	public void onCategoryFailed(int requestIndex, int responseCode, String error) {}
 
+	/** 73 (hideMyBook): position is the list index the request carried, type 1 book / 2 baoyue. */
+	public void onHideMyBookSuccess(int requestIndex, int position, int type) {}
+
+	public void onHideMyBookFailed(int requestIndex, int responseCode, String error) {}
+
 	/**
 	 * Fired for 103 and 270. first and second come from the Integer extras 2 and 3, and text comes
 	 * from extra4.
@@ -754,6 +759,9 @@ public class SocialCallback implements TransactionListener {
 		case 72:
 			onAllBooksLoaded(requestIndex, (MyAllBooks) data);
 			break;
+		case 73:
+			onHideMyBookSuccess(requestIndex, notify.getCount(), notify.getType());
+			break;
 		case 81:
 			onExtraDataLoaded(requestIndex, data);
 			break;
@@ -1142,6 +1150,9 @@ public class SocialCallback implements TransactionListener {
 			break;
 		case 72:
 			onAllBooksFailed(requestIndex, responseCode, errorStr);
+			break;
+		case 73:
+			onHideMyBookFailed(requestIndex, responseCode, errorStr);
 			break;
 		case 81:
 			onExtraDataFailed(requestIndex, responseCode, errorStr);

@@ -23,7 +23,7 @@ import com.netease.image.DisplayUtils;
 import com.netease.log.AppLog;
 import com.netease.pris.R;
 import com.netease.pris.activity.PRISActivitySetting;
-import com.netease.pris.storage.StoragePath;
+import com.netease.http.cache.CacheManagerEx;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -311,7 +311,7 @@ public class AdView extends FrameLayout {
 		// count + (index + 1) * 2000, so count 0 with index 0 gives 2000 ms, and count 2 with
 		// index 1 gives 5000 ms.
 		for ( int count = 0; count < 10; count++ ) {
-			File adSavePath = new File(StoragePath.getAdPath());
+			File adSavePath = new File(CacheManagerEx.getPreferredRoot() + "ad/");
 			if ( ! adSavePath.exists() )
 				continue;
 

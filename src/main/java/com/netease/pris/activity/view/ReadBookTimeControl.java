@@ -208,7 +208,7 @@ public class ReadBookTimeControl {
 
                     final ReadDurationRecord record = new ReadDurationRecord(-1, encypted);
 
-                    ManagerReadDurationRecord.Companion.insertRecord(ContextUtil.getContext(), PRISService.getInstance().getAccountId(), record);
+                    ManagerReadDurationRecord.Companion.insertReadDurationRecord(ContextUtil.getContext(), PRISService.getInstance().getAccountId(), record);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 } catch (Exception e) {

@@ -163,7 +163,7 @@ public class DiscoverAdvertiseHeadView extends BookStoreModuleView implements Vi
     }
 
     /**
-     * Stores item and picks one display mode: countdown ad, ad with a title, hidden, titled
+     * Stores item and picks one display mode: countdown ad, ad with a title, titled
      * category, or cleared.
      */
     public void setText(SubCenterCategory item) {
@@ -267,8 +267,6 @@ public class DiscoverAdvertiseHeadView extends BookStoreModuleView implements Vi
                         hideAdLayout();
                     }
                 }
-            } else if (category.isHidden()) {
-                hideAdLayout();
             } else if (!TextUtils.isEmpty(category.getTitle())) {
                 advertiseText.setText(category.getTitle());
                 if (!TextUtils.isEmpty(category.getLogo())) {

@@ -78,7 +78,7 @@ public class BookStoreCustomReadGeneView extends BookStoreModuleView implements 
                     // The subtitle is shown only for fewer than three genes; with three, the title
                     // text is left as it is.
                     if (genes.length() < 3) {
-                        titleText.setText(category.getSubTitle());
+                        titleText.setText(category.getDesc());
                         titleText.setVisibility(View.VISIBLE);
                     }
                     // each case falls through so that all items up to the gene count are shown

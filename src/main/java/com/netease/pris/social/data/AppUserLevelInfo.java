@@ -21,12 +21,21 @@ public class AppUserLevelInfo implements Parcelable {
         private String levelName;
         private String levelDesc;
         private int exp;
+        /** Master (expert) rank, 1-based; coins (阅点) and red packets (红包) held; days signed in. */
+        private int masterLevel;
+        private int coinCount;
+        private int hongbaoCount;
+        private int signInDays;
 
         Common(JSONObject json) {
             level = json.optInt("level");
             levelName = json.optString("levelName");
             levelDesc = json.optString("levelDesc");
             exp = json.optInt("exp");
+            masterLevel = json.optInt("masterLevel");
+            coinCount = json.optInt("virtualMoney");
+            hongbaoCount = json.optInt("hongbao");
+            signInDays = json.optInt("signDays");
         }
 
         JSONObject toJson() throws JSONException {
@@ -35,6 +44,10 @@ public class AppUserLevelInfo implements Parcelable {
             json.put("levelName", levelName);
             json.put("levelDesc", levelDesc);
             json.put("exp", exp);
+            json.put("masterLevel", masterLevel);
+            json.put("virtualMoney", coinCount);
+            json.put("hongbao", hongbaoCount);
+            json.put("signDays", signInDays);
             return json;
         }
 
@@ -52,6 +65,22 @@ public class AppUserLevelInfo implements Parcelable {
 
         public int getExp() {
             return exp;
+        }
+
+        public int getMasterLevel() {
+            return masterLevel;
+        }
+
+        public int getCoinCount() {
+            return coinCount;
+        }
+
+        public int getHongbaoCount() {
+            return hongbaoCount;
+        }
+
+        public int getSignInDays() {
+            return signInDays;
         }
     }
 

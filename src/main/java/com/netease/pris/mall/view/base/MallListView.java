@@ -41,11 +41,9 @@ public abstract class MallListView extends ViewpagerBaseView {
         this.listView.setSelector(ResourceUtil.getColorId(context, "translucent"));
     }
     
-    @Override
     public void destroy() {
         // The scroll listener is detached before the field is nulled, so no scroll callback runs
         // into a cleared listener.
-        super.destroy();
         if (listView != null) {
             listView.setOnScrollListener(null);
         }

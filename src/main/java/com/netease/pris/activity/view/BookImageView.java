@@ -37,22 +37,22 @@ import com.netease.pris.activity.PRISForwardActivity;
 import com.netease.pris.app.PrisApp;
 import com.netease.pris.atom.CustomizationType;
 import com.netease.pris.atom.data.Subscribe;
-import com.netease.pris.ReadBookDataHolder;
+import com.netease.pris.PRISAPI;
+import com.netease.pris.PRISCallback;
 import com.netease.imageex.ImageViewTouch;
 import com.netease.framework.BaseActivity;
 import com.netease.framework.SkinManager;
 import com.netease.image.ImageUtilities;
 import com.netease.image.ImageManager;
 import com.netease.config.ReadSettings;
-import com.netease.pris.NoteShareManager;
 import com.netease.pris.book.model.BookModel;
-import com.netease.pris.provider.PrisContract;
-import com.netease.pris.share.ExternalShareHelper;
-import com.netease.pris.stat.EventLogger;
+import com.netease.pris.provider.TableClassColumns;
+import com.netease.pris.qq.QQShareUtil;
+import com.netease.pris.statistic.PrisStatistic;
 import com.netease.pris.util.AndroidUtil;
-import com.netease.pris.util.NoteUtils;
-import com.netease.pris.util.PrefsCompat;
-import com.netease.pris.util.ShareTextBuilder;
+import com.netease.imageex.mpcontroller.MotionEventWrapper;
+import com.netease.pris.util.PhoneUtil;
+import com.netease.pris.util.FwdShareStringUtil;
 import com.netease.pris.wxapi.WXShareUtil;
 import com.netease.pris.yxapi.YXShareUtil;
 import com.netease.pris.apshare.APShareUtil;
@@ -147,12 +147,12 @@ public class BookImageView extends LinearLayout implements View.OnClickListener 
         zoomView = (ImageViewTouch) findViewById(R.id.img_book_image_zoom);
         zoomView.setVisibility(View.GONE);
 
-        zoomView.a(true);
+        zoomView.setFitToScreen(true);
         bgView = findViewById(R.id.book_image_bg);
 
         // Decided once at construction. When hidden, the zoom buttons get no click listener
         // either.
-        hideZoomButtons = NoteUtils.shouldHideZoomButtons();
+        hideZoomButtons = MotionEventWrapper.multiTouchSupported;
 
         controlsView = findViewById(R.id.controls);
         zoomOutButton = (ImageView) findViewById(R.id.zoom_out_img);
@@ -212,7 +212,7 @@ public class BookImageView extends LinearLayout implements View.OnClickListener 
 
         titleView = (TextView) findViewById(R.id.title);
 
-        NoteShareManager.getInstance().addListener(readDataListener);
+        PRISAPI.getInstance().addCallback(readDataListener);
 
         readerBroadcast = new ShareListsMenu(context);
     }
@@ -286,7 +286,7 @@ public class BookImageView extends LinearLayout implements View.OnClickListener 
     /** 是否可以放大
      */
     private boolean canZoomIn() {
-        return zoomView.getScale() < zoomView.a();
+        return zoomView.getScale() < zoomView.getMaxZoom();
     }
 
     /** 是否可以缩小
@@ -339,7 +339,7 @@ public class BookImageView extends LinearLayout implements View.OnClickListener 
                     oldHeight = BookImageView.this.bitmap.getHeight();
                 }
 
-                int[] rect = NoteUtils.getScreenSize(BookImageView.this.context);
+                int[] rect = PhoneUtil.getScreenSize(BookImageView.this.context);
                 int width = rect[0];
                 int height = rect[1];
                 Log.d(tag, "onGetImage() width " + width
@@ -520,7 +520,7 @@ public class BookImageView extends LinearLayout implements View.OnClickListener 
             break;
         case R.id.button_bookbody_save:
             saveImage();
-            EventLogger.logClick(activity.getStatContext(), 1760);
+            PrisStatistic.trackEvent(1760);
             break;
         case R.id.text_img:
             toggleShowText();
@@ -538,7 +538,7 @@ public class BookImageView extends LinearLayout implements View.OnClickListener 
             } else {
                 readerBroadcast.showAtLocation(this, getWidth(), getHeight(), controlsView.getHeight());
             }
-            EventLogger.logClick(activity.getStatContext(), 737);
+            PrisStatistic.trackEvent(737);
             break;
         }
     }
@@ -555,10 +555,11 @@ public class BookImageView extends LinearLayout implements View.OnClickListener 
         }
     }
 
-    private ReadBookDataHolder readDataListener = new ReadBookDataHolder() {
+    private PRISCallback readDataListener = new PRISCallback() {
 
         @Override
-        public void onResult(int id, boolean succ) {
+        public void onFlagSet(int id, boolean failed) {
+            boolean succ = !failed;
             // Reacts only to the share started from this view, whose id was kept in downloadId by
             // shareToYoudaoNote().
             if(downloadId == id){
@@ -572,7 +573,7 @@ public class BookImageView extends LinearLayout implements View.OnClickListener 
     };
 
     private void forwardToSns(int location) {
-        String msg = ShareTextBuilder.build(subscribe);
+        String msg = FwdShareStringUtil.getCartoonPageShareText(subscribe);
         // Both branches forward; local books get extra text appended to the message first.
         if (subscribe.isLocalBook()) {
             String url = "http://books.example/";
@@ -637,7 +638,7 @@ public class BookImageView extends LinearLayout implements View.OnClickListener 
                 case 1:
                     return YXShareUtil.shareImage(PrisApp.getInstance().getYiXinApi(), title, getRetImagePath(), null, bitmap, wxFlag);
                 case 2:
-                    ExternalShareHelper.share(activity, title, getRetImagePath(), isTimeline, subscribe, "BookBody");
+                    QQShareUtil.shareImageToQQWithStats(activity, title, getRetImagePath(), isTimeline, subscribe, "BookBody");
                     break;
                 case 4:
                     return APShareUtil.shareImage(PrisApp.getInstance().getApShareApi(), title, getRetImagePath(), null, bitmap, isTimeline);
@@ -677,7 +678,7 @@ public class BookImageView extends LinearLayout implements View.OnClickListener 
             if(content.indexOf("//")==0){
                 content = content.substring(2);
             }
-            downloadId = NoteShareManager.getInstance().share(this.subscribe, content,content, getRetImagePath(), "BookBody");
+            downloadId = PRISAPI.getInstance().submitSubscriptionDetail(this.subscribe, content,content, getRetImagePath(), "BookBody");
         }
     }
 
@@ -702,14 +703,14 @@ public class BookImageView extends LinearLayout implements View.OnClickListener 
 
     private void onZoomOut(View v) {
         if (zoomView != null) {
-            zoomView.c();
+            zoomView.zoomOut();
         }
         updateZoomButtons();
     }
 
     private void onZoomIn(View v) {
         if (zoomView != null) {
-            zoomView.b();
+            zoomView.zoomIn();
         }
         updateZoomButtons();
     }
@@ -760,7 +761,7 @@ public class BookImageView extends LinearLayout implements View.OnClickListener 
         zoomView.setLayoutParams(lp);
         zoomView.setVisibility(View.VISIBLE);
         zoomView.setImageBitmap(showBitmap);
-        zoomView.a(showBitmap, true, false);
+        zoomView.setImageBitmap(showBitmap, true, false);
 
         // Controls start in the visibility saved by the last close(); visible by default.
         boolean hideControl = !(PreferenceManager.getDefaultSharedPreferences(context)).getBoolean(SHOW_CONTROLS_KEY, true);
@@ -818,7 +819,7 @@ public class BookImageView extends LinearLayout implements View.OnClickListener 
     public void release() {
         // Balances addListener() in initViews(). Call this when the owner goes away, or the
         // manager keeps a reference to this view.
-        NoteShareManager.getInstance().removeListener(readDataListener);
+        PRISAPI.getInstance().removeCallback(readDataListener);
         readerBroadcast.release();
         actionListener = null;
         if(limitList != null) limitList.clear();
@@ -833,7 +834,7 @@ public class BookImageView extends LinearLayout implements View.OnClickListener 
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(SHOW_TEXT_KEY, showText);
         editor.putBoolean(SHOW_CONTROLS_KEY, controlsView.getVisibility() == View.VISIBLE);
-        PrefsCompat.apply(editor);
+        editor.apply();
     }
 
     private final String SHOW_CONTROLS_KEY = "show_controls_value";
@@ -845,9 +846,9 @@ public class BookImageView extends LinearLayout implements View.OnClickListener 
                 // Exact float comparison: any scale other than exactly 1.0 takes the second
                 // branch.
                 if (zoomView.getScale() == 1.0f){
-                    zoomView.a(2.0f);
+                    zoomView.zoomTo(2.0f);
                 } else {
-                    zoomView.a(1.0f);
+                    zoomView.zoomTo(1.0f);
                 }
                 updateZoomButtons();
             }
@@ -869,7 +870,7 @@ public class BookImageView extends LinearLayout implements View.OnClickListener 
         @Override
         public void shareToPlatformL() {
             shareTo(true, getTuJiTitle(), 0,0);
-            EventLogger.logShare(subscribe.getId(), PrisContract.ShareChannel.of(16), 1, 1, "BookBody",
+            PrisStatistic.a(subscribe.getId(), TableClassColumns.WeiboAccountColumn.nameForType(16), 1, 1, "BookBody",
                     subscribe.isBookOriginal() ? 1 : 0);
         }
 
@@ -896,14 +897,14 @@ public class BookImageView extends LinearLayout implements View.OnClickListener 
         @Override
         public void shareToPlatformK() {
             shareTo(false, getTuJiTitle(), 0,0);
-            EventLogger.logShare(subscribe.getId(), PrisContract.ShareChannel.of(15), 1, 1, "BookBody",
+            PrisStatistic.a(subscribe.getId(), TableClassColumns.WeiboAccountColumn.nameForType(15), 1, 1, "BookBody",
                     subscribe.isBookOriginal() ? 1 : 0);
         }
 
         @Override
         public void shareToSystem() {
             shareTo(false, getTuJiTitle(), 4,0);
-            EventLogger.logShare(subscribe.getId(), PrisContract.ShareChannel.of(32), 1, 1, "BookBody",
+            PrisStatistic.a(subscribe.getId(), TableClassColumns.WeiboAccountColumn.nameForType(32), 1, 1, "BookBody",
                     subscribe.isBookOriginal() ? 1 : 0);
         }
 
@@ -919,7 +920,7 @@ public class BookImageView extends LinearLayout implements View.OnClickListener 
         @Override
         public void shareToPlatformO() {
             shareTo(true, getTuJiTitle(), 1,2);
-            EventLogger.logShare(subscribe.getId(), PrisContract.ShareChannel.of(29), 1, 1, "BookBody",
+            PrisStatistic.a(subscribe.getId(), TableClassColumns.WeiboAccountColumn.nameForType(29), 1, 1, "BookBody",
                     subscribe.isBookOriginal() ? 1 : 0);
         }
 
@@ -943,14 +944,14 @@ public class BookImageView extends LinearLayout implements View.OnClickListener 
         @Override
         public void shareToPlatformM() {
             shareTo(false, getTuJiTitle(), 1,0);
-            EventLogger.logShare(subscribe.getId(), PrisContract.ShareChannel.of(27), 1, 1, "BookBody",
+            PrisStatistic.a(subscribe.getId(), TableClassColumns.WeiboAccountColumn.nameForType(27), 1, 1, "BookBody",
                     subscribe.isBookOriginal() ? 1 : 0);
         }
 
         @Override
         public void shareToPlatformN() {
             shareTo(true, getTuJiTitle(), 1,1);
-            EventLogger.logShare(subscribe.getId(), PrisContract.ShareChannel.of(28), 1, 1, "BookBody",
+            PrisStatistic.a(subscribe.getId(), TableClassColumns.WeiboAccountColumn.nameForType(28), 1, 1, "BookBody",
                     subscribe.isBookOriginal() ? 1 : 0);
         }
 
@@ -962,7 +963,7 @@ public class BookImageView extends LinearLayout implements View.OnClickListener 
         @Override
         public void shareToPlatformV() {
             shareImage();
-            EventLogger.logShare(subscribe.getId(), PrisContract.ShareChannel.of(24), 1, 1, "BookBody",
+            PrisStatistic.a(subscribe.getId(), TableClassColumns.WeiboAccountColumn.nameForType(24), 1, 1, "BookBody",
                     subscribe.isBookOriginal() ? 1 : 0);
         }
 

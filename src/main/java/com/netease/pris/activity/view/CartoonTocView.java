@@ -407,16 +407,16 @@ public class CartoonTocView extends RelativeLayout implements View.OnClickListen
         if (o != null) {
             if (o instanceof NavPoint) {
                 NavPoint navPoint = (NavPoint) o;
-                // Chapters whose purchaseState is not 100 close without animation. All others
+                // Chapters not downloaded in full (downloadProgress not 100) close without animation. All others
                 // slide out. Either way the close happens before the jump.
-                if (navPoint.purchaseState != 100) {
+                if (navPoint.downloadProgress != 100) {
                     closeToc(false);
                 } else {
                     closeToc(true);
                 }
                 String href = navPoint.href;
-                int page = navPoint.pageIndex;
-                // With a null href or a pageIndex of -1, the toc still closes, but there is no
+                int page = navPoint.index;
+                // With a null href or an index of -1, the toc still closes, but there is no
                 // jump and nothing is tracked.
                 if (href != null && page != -1) {
                     selectedHref = href;
@@ -440,8 +440,8 @@ public class CartoonTocView extends RelativeLayout implements View.OnClickListen
                 // jump. The jump still uses the href, page, index and offset read above, before
                 // processing.
                 if ("unprocessed".equals(bookMark.note)) {
-                    BookModel.getInstance().processBookMark(bookMark);
-                    activity.onBookMarkProcessed();
+                    BookModel.getInstance().updateBookState(bookMark.chapterId, bookMark.chapterIndex, bookMark.paragraph, bookMark.word);
+                    activity.reloadCurrentChapter();
                 }
                 // A bookmark with a null or empty href closes the toc without jumping.
                 if (href != null && href.length() > 0) {
@@ -547,7 +547,7 @@ public class CartoonTocView extends RelativeLayout implements View.OnClickListen
 
     /**
      * Returns a new list, so filtering does not change the model's list. The NavPoint objects are
-     * shared, so the payStatus and purchaseState written by the loader land on the model's items.
+     * shared, so the payStatus and downloadProgress written by the loader land on the model's items.
      */
     private List<NavPoint> getToc() {
         List<NavPoint> result = new ArrayList<NavPoint>();
@@ -601,7 +601,7 @@ public class CartoonTocView extends RelativeLayout implements View.OnClickListen
                         // matching href wins.
                         if (nav.id.equals(catalogs[j].id)) {
                             nav.payStatus = catalogs[j].payStatus;
-                            nav.purchaseState = catalogs[j].payStatus;
+                            nav.downloadProgress = catalogs[j].progress;
                             break;
                         }
                     }
@@ -741,7 +741,7 @@ public class CartoonTocView extends RelativeLayout implements View.OnClickListen
                     }
                     vip.setVisibility(View.GONE);
                 } else {
-                    if (navPoint.purchaseState == 100) {
+                    if (navPoint.downloadProgress == 100) {
                         n.setTextColor(SkinManager
                                 .getInstance(context)
                                 .getColor(R.color.book_toc_toc_list_content));
@@ -749,13 +749,13 @@ public class CartoonTocView extends RelativeLayout implements View.OnClickListen
                         n.setTextColor(SkinManager.getInstance(context).getColor(
                                 R.color.book_toc_toc_list_content_disable));
                     }
-                    // The badge is hidden when the book's vipLevel is 0, the chapter's priceType
-                    // is 0, a priceType 1 chapter has payStatus 2, or bookState's paidState is 1.
+                    // The badge is hidden when the book's vipLevel is 0, the chapter's vip flag
+                    // is 0, a vip 1 chapter has payStatus 2, or bookState's paidState is 1.
                     // Otherwise the badge shows and the title is greyed. The selected-chapter
                     // colour is applied last, so it wins.
                     if (bookEntity.getVipLevel() == 0
-                            || navPoint.priceType == 0
-                            || (navPoint.priceType == 1 && navPoint.payStatus == 2)
+                            || navPoint.vip == 0
+                            || (navPoint.vip == 1 && navPoint.payStatus == 2)
                             || (bookState != null && bookState.payment == 1)) {
                         vip.setVisibility(View.GONE);
                     } else {

@@ -26,7 +26,7 @@ import com.netease.pris.activity.view.RepeatedLineView;
 import com.netease.pris.activity.view.progressbars.CircularProgressBar;
 import com.netease.pris.activity.view.progressbars.WaitingProgressBar;
 import com.netease.pris.base.R;
-import com.netease.pris.base.view.HomeCProgressHeaderView;
+import com.netease.pris.activity.view.HomeCProgressHeaderView;
 import com.netease.pris.fragments.widgets.GradientTextView;
 import com.netease.pris.mall.widget.PrisLabelsView;
 

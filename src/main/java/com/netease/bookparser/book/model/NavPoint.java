@@ -37,6 +37,9 @@ public class NavPoint {
     public int price;
     public int nprice;
     public int downloadProgress;
+    /** The reader's contents view: the point's place in the shown list and its parent's (-1 at the top). */
+    public int listIndex;
+    public int parentIndex;
 
     public NavPoint(int order, int level) {
         this.order = order;

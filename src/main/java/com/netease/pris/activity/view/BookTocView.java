@@ -32,18 +32,17 @@ import com.netease.pris.activity.PRISActivitySetting;
 import com.netease.pris.activity.ReadBookActivity;
 import com.netease.pris.activity.dialog.ConfirmDialog;
 import com.netease.pris.atom.data.Subscribe;
-import com.netease.pris.book.model.BaoYueProduct;
-import com.netease.pris.book.model.BookData;
+import com.netease.pris.book.model.BookBaoYue;
+import com.netease.pris.book.model.BookCatalog;
 import com.netease.pris.book.model.BookMark;
-import com.netease.pris.book.model.BookNote;
-import com.netease.pris.book.model.BookProgress;
+import com.netease.pris.book.model.BookTag;
+import com.netease.pris.book.model.BookState;
 import com.netease.pris.book.model.BookModel;
-import com.netease.bookparser.book.model.TocItem;
-import com.netease.pris.database.BookStore;
-import com.netease.pris.statistics.EventLogger;
-import com.netease.pris.statistics.StatHelper;
-import com.netease.pris.util.DialogHelper;
-import com.netease.service.account.AccountManager;
+import com.netease.bookparser.book.model.NavPoint;
+import com.netease.pris.database.ManagerBook;
+import com.netease.pris.statistic.PrisStatistic;
+import com.netease.pris.statistic.MAStatistic;
+import com.netease.service.pris.PRISService;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -78,10 +77,10 @@ public class BookTocView extends RelativeLayout implements View.OnClickListener,
 	private TextView exportButton;
 
 	private int tabIndex = 0;
-	private BookProgress bookRecord = null;
-	private List<TocItem> tocItems;
-	private List<TocItem> sortedTocItems;
-	private BookNote[] notes;
+	private BookState bookRecord = null;
+	private List<NavPoint> tocItems;
+	private List<NavPoint> sortedTocItems;
+	private BookTag[] notes;
 	private BookMark[] bookmarks;
 	private boolean scrollToCurrent = true;
 	private boolean scrollNotesPending = true;
@@ -91,7 +90,7 @@ public class BookTocView extends RelativeLayout implements View.OnClickListener,
 	private NoteAdapter noteAdapter;
 	private BookmarkAdapter bookmarkAdapter;
 
-	private ExportHelper exportHelper;
+	private NoteExportTools exportHelper;
 
 	private NeteaseRadioGroup tabGroup;
 	private View tocEmptyView;
@@ -196,7 +195,7 @@ public class BookTocView extends RelativeLayout implements View.OnClickListener,
 		flingLayout.setVisibility(View.VISIBLE);
 		flingLayout.startAnimation(slideInAnimation);
 
-		StatHelper.logEvent("", new String[] {});
+		MAStatistic.logEvent("", new String[] {});
 	}
 
 	private void hideImmediately() {
@@ -506,13 +505,13 @@ public class BookTocView extends RelativeLayout implements View.OnClickListener,
 		BookModel.applySubscribe(subscribe);
 		bookId = this.subscribe.getId();
 
-		bookRecord = BookStore.getBookProgress(context,
-				AccountManager.getInstance().getUserId(), bookId);
+		bookRecord = ManagerBook.getBookState(context,
+				PRISService.getInstance().getAccountId(), bookId);
 	}
 
 	public void hideToc(boolean fadeOut) {
 		long timeStay = System.currentTimeMillis() - openTime;
-		StatHelper.logEvent("", new String[] {});
+		MAStatistic.logEvent("", new String[] {});
 
 		if (activity != null) {
 			activity.onTocHiding();
@@ -531,15 +530,15 @@ public class BookTocView extends RelativeLayout implements View.OnClickListener,
 
 	public void dismissExport() {
 		if (exportHelper != null) {
-			exportHelper.dismiss();
+			exportHelper.release();
 			exportHelper = null;
 		}
 	}
 
 	private void openEntry(Object obj) {
 		if (obj != null) {
-			if (obj instanceof TocItem) {
-				TocItem entry = (TocItem) obj;
+			if (obj instanceof NavPoint) {
+				NavPoint entry = (NavPoint) obj;
 				if (entry.downloadProgress != 100) {
 					// not downloaded, don't fade out
 					hideToc(false);
@@ -548,55 +547,55 @@ public class BookTocView extends RelativeLayout implements View.OnClickListener,
 				}
 
 				String chapterId = entry.chapterId;
-				int position = entry.position;
+				int position = entry.index;
 				if (chapterId != null && position != -1) {
 					currentChapterId = chapterId;
-					activity.jumpToPosition(chapterId, position, false);
-					EventLogger.logEvent(4106,
+					activity.gotoChapter(chapterId, position, false);
+					PrisStatistic.trackEvent(4106,
 							BookModel.getInstance().getBookId(), BookModel
-									.getInstance().getChapterKey(chapterId));
+									.getInstance().getNavBreadcrumb(chapterId));
 					// 普通打点统计
-					StatHelper.logEvent("", new String[] {});
+					MAStatistic.logEvent("", new String[] {});
 				}
-			} else if (obj instanceof BookNote) {
+			} else if (obj instanceof BookTag) {
 				hideToc(true);
-				BookNote entry = (BookNote) obj;
-				String chapterId = entry.chapterId;
-				int startPos = entry.startPos;
-				int endPos = entry.endPos;
-				int offset = entry.offset;
-				if ("unprocessed".equals(entry.status)) {
+				BookTag entry = (BookTag) obj;
+				String chapterId = entry.beginChapterId;
+				int startPos = entry.beginParagraph;
+				int endPos = entry.endParagraph;
+				int offset = entry.beginWord;
+				if ("unprocessed".equals(entry.action)) {
 					BookModel.getInstance().clearUnprocessed(entry);
-					activity.reloadBookPage();
+					activity.restoreReadingPosition();
 				}
 				if (chapterId != null && chapterId.length() > 0) {
 					currentChapterId = chapterId;
-					activity.jumpToAnchor(chapterId, startPos, endPos, offset,
+					activity.gotoPosition(chapterId, startPos, endPos, offset,
 							true, false);
-					EventLogger.logEvent(4200,
+					PrisStatistic.trackEvent(4200,
 							BookModel.getInstance().getBookId(), BookModel
-									.getInstance().getChapterKey(chapterId));
-					StatHelper.logEvent("", new String[] {});
+									.getInstance().getNavBreadcrumb(chapterId));
+					MAStatistic.logEvent("", new String[] {});
 				}
 			} else if (obj instanceof BookMark) {
 				hideToc(true);
 				BookMark entry = (BookMark) obj;
 				String chapterId = entry.chapterId;
-				int startPos = entry.startPos;
-				int endPos = entry.endPos;
-				int offset = entry.offset;
-				if ("unprocessed".equals(entry.status)) {
+				int startPos = entry.paragraph;
+				int endPos = entry.paragraph;
+				int offset = entry.word;
+				if ("unprocessed".equals(entry.note)) {
 					BookModel.getInstance().clearUnprocessed(entry);
-					activity.reloadBookPage();
+					activity.restoreReadingPosition();
 				}
 				if (chapterId != null && chapterId.length() > 0) {
 					currentChapterId = chapterId;
-					activity.jumpToAnchor(chapterId, startPos, endPos, offset,
+					activity.gotoPosition(chapterId, startPos, endPos, offset,
 							false, false);
-					EventLogger.logEvent(4199,
+					PrisStatistic.trackEvent(4199,
 							BookModel.getInstance().getBookId(), BookModel
-									.getInstance().getChapterKey(chapterId));
-					StatHelper.logEvent("", new String[] {});
+									.getInstance().getNavBreadcrumb(chapterId));
+					MAStatistic.logEvent("", new String[] {});
 				}
 			}
 		}
@@ -614,11 +613,12 @@ public class BookTocView extends RelativeLayout implements View.OnClickListener,
 		case 1:
 
 			if (notes != null && position < notes.length) {
-				StatHelper.logNoteItemClick();
-				BookNote note = notes[position];
+				MAStatistic.trackNoteBookItemClick();
+				BookTag note = notes[position];
 				if (note != null) {
-					if ("unprocessed".equals(note.status)) {
-						DialogHelper.showDialog(this.context, 27,
+					if ("unprocessed".equals(note.action)) {
+						ConfirmDialog.show(this.context, 27, -1, R.string.toc_item_unprocessed,
+								android.R.string.ok, android.R.string.cancel,
 								new UnprocessedItemCallback(note));
 					} else {
 						openEntry(note);
@@ -630,8 +630,9 @@ public class BookTocView extends RelativeLayout implements View.OnClickListener,
 			if (bookmarks != null && position < bookmarks.length) {
 				BookMark bookmark = bookmarks[position];
 				if (bookmark != null) {
-					if ("unprocessed".equals(bookmark.status)) {
-						DialogHelper.showDialog(this.context, 27,
+					if ("unprocessed".equals(bookmark.note)) {
+						ConfirmDialog.show(this.context, 27, -1, R.string.toc_item_unprocessed,
+								android.R.string.ok, android.R.string.cancel,
 								new UnprocessedItemCallback(bookmark));
 					} else {
 						openEntry(bookmark);
@@ -648,14 +649,14 @@ public class BookTocView extends RelativeLayout implements View.OnClickListener,
 		switch (checkedId) {
 		case R.id.rb_toc:
 			tabIndex = 0;
-			StatHelper.logEvent("", new String[] {});
+			MAStatistic.logEvent("", new String[] {});
 			break;
 		case R.id.rb_note:
 
-			StatHelper.logEvent("", new String[] {});
-			StatHelper.logNoteTabOpen();
+			MAStatistic.logEvent("", new String[] {});
+			MAStatistic.trackNoteEnterClick();
 
-			EventLogger.logEvent(4220, BookModel
+			PrisStatistic.trackEvent(4220, BookModel
 					.getInstance().getBookId(), subscribe.isBookOriginal() ? ""
 					: "");
 			// 笔记标签
@@ -663,9 +664,9 @@ public class BookTocView extends RelativeLayout implements View.OnClickListener,
 			break;
 		case R.id.rb_bookmark:
 
-			StatHelper.logEvent("", new String[] {});
+			MAStatistic.logEvent("", new String[] {});
 
-			EventLogger.logEvent(4219,
+			PrisStatistic.trackEvent(4219,
 					BookModel.getInstance().getBookId(), subscribe
 							.isBookOriginal() ? ""
 							: "");
@@ -708,28 +709,28 @@ public class BookTocView extends RelativeLayout implements View.OnClickListener,
 		switch (tabIndex) {
 		case 0:
 			if (subscribe.isBookBaoYue()) {
-				BaoYueProduct bpp = BookStore.getBaoYueProduct(context,
-						AccountManager.getInstance().getUserId(),
+				BookBaoYue bpp = ManagerBook.getBaoYue(context,
+						PRISService.getInstance().getAccountId(),
 						subscribe.getBookBaoYueId());
-				if (bpp != null && !bpp.isExpired()) {
+				if (bpp != null && !bpp.isExhausted()) {
 					baoYuePurchasable = true;
 				}
 			}
 			if (subscribe.isBookBaoYueFree()) {
-				BaoYueProduct bpp = BookStore.getBaoYueProduct(context,
-						AccountManager.getInstance().getUserId(),
+				BookBaoYue bpp = ManagerBook.getBaoYue(context,
+						PRISService.getInstance().getAccountId(),
 						subscribe.getBookBaoYueFreeId());
-				if (bpp != null && !bpp.isExpired()
+				if (bpp != null && !bpp.isExhausted()
 						&& !AccountManager.getInstance().isVip()
 						&& !BookModel.getInstance().isPurchased()) {
 					baoYueFreePurchasable = true;
 				}
 			}
 			if (subscribe.isBookFreeRead()) {
-				BaoYueProduct bpp = BookStore.getBaoYueProduct(context,
-						AccountManager.getInstance().getUserId(),
+				BookBaoYue bpp = ManagerBook.getBaoYue(context,
+						PRISService.getInstance().getAccountId(),
 						subscribe.getBookFreeReadId());
-				if (bpp != null && !bpp.isExpired()
+				if (bpp != null && !bpp.isExhausted()
 						&& !AccountManager.getInstance().isVip()
 						&& !BookModel.getInstance().isPurchased()) {
 					freeReadPurchasable = true;
@@ -782,11 +783,11 @@ public class BookTocView extends RelativeLayout implements View.OnClickListener,
 		}
 	}
 
-	private List<TocItem> getToc() {
-		List<TocItem> list = new ArrayList<TocItem>();
+	private List<NavPoint> getToc() {
+		List<NavPoint> list = new ArrayList<NavPoint>();
 
-		if (BookModel.getInstance().getChapters() != null) {
-			List<TocItem> tocItems = BookModel.getInstance().getChapters();
+		if (BookModel.getInstance().getNavPoints() != null) {
+			List<NavPoint> tocItems = BookModel.getInstance().getNavPoints();
 			list.addAll(tocItems);
 		}
 
@@ -794,10 +795,10 @@ public class BookTocView extends RelativeLayout implements View.OnClickListener,
 	}
 
 	private void removeUntitled() {
-		List<TocItem> list = tocItems;
+		List<NavPoint> list = tocItems;
 		if (list != null && list.size() > 0) {
 			for (int i = 0; i < list.size(); i++) {
-				TocItem item = list.get(i);
+				NavPoint item = list.get(i);
 				if (item.title == null || item.title.length() == 0) {
 					list.remove(item);
 					i--;
@@ -823,37 +824,37 @@ public class BookTocView extends RelativeLayout implements View.OnClickListener,
 									: R.drawable.book_contents_icon_contrary));
 			tocAdapter.setItems(sortDescending ? sortedTocItems : tocItems);
 			tocAdapter.notifyDataSetChanged();
-			StatHelper.logEvent("", new String[] {});
+			MAStatistic.logEvent("", new String[] {});
 			break;
 		case R.id.tv_export_notes_button:
 			if (exportHelper == null) {
-				exportHelper = new ExportHelper();
+				exportHelper = new NoteExportTools();
 			}
-			exportHelper.show(context,
+			exportHelper.setData(context,
 					BookModel.getInstance().getBookId(), BookModel
 							.getInstance().getTitle(),
 					subscribe.getBookAuthor(), notes, BookModel
-							.getInstance().getChapters());
-			exportHelper.display();
+							.getInstance().getNavPoints());
+			exportHelper.showExportChoices();
 
 			break;
 		}
 	}
 
 	private class TocAdapter extends BaseAdapter {
-		private List<TocItem> items;
+		private List<NavPoint> items;
 
 		@Override
 		public Object getItem(int position) {
 			return getChapter(position);
 		}
 
-		public void setItems(List<TocItem> src) {
+		public void setItems(List<NavPoint> src) {
 			if (src == null) {
 				items = null;
 			} else {
 				if (items == null) {
-					items = new ArrayList<TocItem>();
+					items = new ArrayList<NavPoint>();
 				} else {
 					items.clear();
 				}
@@ -866,7 +867,7 @@ public class BookTocView extends RelativeLayout implements View.OnClickListener,
 			return items == null ? 0 : items.size();
 		}
 
-		public TocItem getChapter(int position) {
+		public NavPoint getChapter(int position) {
 			return items == null ? null : items.get(position);
 		}
 
@@ -886,7 +887,7 @@ public class BookTocView extends RelativeLayout implements View.OnClickListener,
 							parent, false);
 				}
 
-				TocItem item = getChapter(position);
+				NavPoint item = getChapter(position);
 
 				String title = item.title;
 				for (int i = 0; i < item.level; i++) {
@@ -928,9 +929,9 @@ public class BookTocView extends RelativeLayout implements View.OnClickListener,
 					if (!baoYueFreePurchasable && !freeReadPurchasable
 							&& !baoYuePurchasable
 							&& subscribe.getBookVip() != 0
-							&& item.payType != 0
-							&& (item.payType != 1 || item.purchaseStatus != 2)
-							&& (bookRecord == null || bookRecord.state != 1)) {
+							&& item.vip != 0
+							&& (item.vip != 1 || item.payStatus != 2)
+							&& (bookRecord == null || bookRecord.payment != 1)) {
 
 						lockView.setVisibility(View.VISIBLE);
 						tvTitle.setTextColor(SkinManager
@@ -961,15 +962,15 @@ public class BookTocView extends RelativeLayout implements View.OnClickListener,
 			int scrollToPosition = -1;
 			if (tocItems != null && tocItems.size() > 0) {
 				removeUntitled();
-				TocItem current = null;
-				HashMap<String, BookData> dataMap = BookStore.getBookDataMap(
-						context, AccountManager.getInstance().getUserId(),
+				NavPoint current = null;
+				HashMap<String, BookCatalog> dataMap = ManagerBook.getCatalogMap(
+						context, PRISService.getInstance().getAccountId(),
 						bookId);
 				int count = tocItems.size();
 				HashMap<Integer, Integer> parents = new HashMap<Integer, Integer>();
-				HashMap<Integer, List<TocItem>> levelLists = new HashMap<Integer, List<TocItem>>();
+				HashMap<Integer, List<NavPoint>> levelLists = new HashMap<Integer, List<NavPoint>>();
 				for (int i = 0; i < count; i++) {
-					TocItem item = tocItems.get(i);
+					NavPoint item = tocItems.get(i);
 					item.listIndex = i;
 
 					if (current != null) {
@@ -984,19 +985,19 @@ public class BookTocView extends RelativeLayout implements View.OnClickListener,
 						item.parentIndex = -1;
 					}
 
-					List<TocItem> levelList = levelLists.get(item.parentIndex);
+					List<NavPoint> levelList = levelLists.get(item.parentIndex);
 					if (levelList == null) {
-						levelList = new ArrayList<TocItem>();
+						levelList = new ArrayList<NavPoint>();
 						levelLists.put(item.parentIndex, levelList);
 					}
 
 					levelList.add(0, item);
 
 					if (dataMap != null) {
-						BookData data = dataMap.get(item.chapterId);
+						BookCatalog data = dataMap.get(item.chapterId);
 						if (data != null) {
-							item.purchaseStatus = data.purchaseStatus;
-							item.downloadProgress = data.downloadProgress;
+							item.payStatus = data.payStatus;
+							item.downloadProgress = data.progress;
 						}
 					}
 
@@ -1009,13 +1010,13 @@ public class BookTocView extends RelativeLayout implements View.OnClickListener,
 				}
 
 				// depth-first list with siblings in reverse order, used for the descending sort
-				sortedTocItems = new ArrayList<TocItem>();
+				sortedTocItems = new ArrayList<NavPoint>();
 				appendChildren(sortedTocItems, levelLists, -1);
 
 				if (scrollToCurrent && sortDescending
 						&& !TextUtils.isEmpty(currentChapterId)) {
 					for (int i = 0; i < sortedTocItems.size(); i++) {
-						TocItem item = sortedTocItems.get(i);
+						NavPoint item = sortedTocItems.get(i);
 						if (currentChapterId.equals(item.chapterId)) {
 							scrollToPosition = i > 3 ? i - 3 : 0;
 							break;
@@ -1026,11 +1027,11 @@ public class BookTocView extends RelativeLayout implements View.OnClickListener,
 			return scrollToPosition;
 		}
 
-		private void appendChildren(List<TocItem> items,
-				HashMap<Integer, List<TocItem>> map, int parentIndex) {
-			List<TocItem> children = map.get(parentIndex);
+		private void appendChildren(List<NavPoint> items,
+				HashMap<Integer, List<NavPoint>> map, int parentIndex) {
+			List<NavPoint> children = map.get(parentIndex);
 			for (int i = 0; i < children.size(); i++) {
-				TocItem child = children.get(i);
+				NavPoint child = children.get(i);
 				items.add(child);
 				if (map.containsKey(child.listIndex)) {
 					appendChildren(items, map, child.listIndex);
@@ -1107,14 +1108,14 @@ public class BookTocView extends RelativeLayout implements View.OnClickListener,
 			BookMark bookmark = bookmarks[position];
 			TextView tvPercent = (TextView) view
 					.findViewById(R.id.tv_percentage);
-			float progress = BookModel.getInstance().getProgress(
-					bookmark.startPos, bookmark.chapterId, bookmark.paragraph);
+			float progress = BookModel.getInstance().addProgress(
+					bookmark.chapterIndex, bookmark.chapterId, bookmark.percent);
 			tvPercent.setText(String.format("",
 					progress * 100));
 			tvPercent.setTextColor(SkinManager.getInstance(activity).getColor(
 					R.color.book_toc_toc_list_tagmark_content_other));
 
-			TocItem chapter = BookModel.getInstance().findNavPoint(
+			NavPoint chapter = BookModel.getInstance().findNavPoint(
 					bookmark.chapterId);
 			TextView tvChapter = (TextView) view
 					.findViewById(R.id.tv_chapter_title);
@@ -1131,7 +1132,7 @@ public class BookTocView extends RelativeLayout implements View.OnClickListener,
 					R.color.book_toc_toc_list_tagmark_content_other));
 
 			TextView tvCaption = (TextView) view.findViewById(R.id.tv_caption);
-			tvCaption.setText(bookmark.content);
+			tvCaption.setText(bookmark.markText);
 			tvCaption.setTextColor(SkinManager.getInstance(activity).getColor(
 					R.color.book_toc_toc_list_tagmark_content));
 
@@ -1177,8 +1178,8 @@ public class BookTocView extends RelativeLayout implements View.OnClickListener,
 
 		@Override
 		protected Void doInBackground(Context... params) {
-			bookmarks = BookStore.getBookmarks(context,
-					AccountManager.getInstance().getUserId(), bookId);
+			bookmarks = ManagerBook.getBookmarks(context,
+					PRISService.getInstance().getAccountId(), bookId);
 			return null;
 		}
 
@@ -1187,14 +1188,14 @@ public class BookTocView extends RelativeLayout implements View.OnClickListener,
 	private class NoteLoadTask extends AsyncTask<Context, Void, Integer> {
 
 		protected Integer loadNotes(Context... params) {
-			notes = BookStore.getNotes(context, AccountManager.getInstance()
-					.getUserId(), bookId);
+			notes = ManagerBook.getActiveTags(context, PRISService.getInstance()
+					.getAccountId(), bookId);
 			if (notes != null && notes.length > 0 && scrollNotesPending
 					&& selectedNoteId != null) {
 				try {
 					long targetId = Long.parseLong(selectedNoteId);
 					for (int i = 0; i < notes.length; i++) {
-						if (targetId == notes[i].id) {
+						if (targetId == notes[i].tagId) {
 							return i > 3 ? (i - 3) : 0;
 						}
 					}
@@ -1235,13 +1236,13 @@ public class BookTocView extends RelativeLayout implements View.OnClickListener,
 	}
 
 	private class NoteAdapter extends BaseAdapter {
-		private BookNote[] notes;
+		private BookTag[] notes;
 
-		public void setNotes(BookNote[] src) {
+		public void setNotes(BookTag[] src) {
 			if (src == null) {
 				notes = null;
 			} else {
-				notes = new BookNote[src.length];
+				notes = new BookTag[src.length];
 				System.arraycopy(src, 0, notes, 0, src.length);
 			}
 		}
@@ -1269,17 +1270,17 @@ public class BookTocView extends RelativeLayout implements View.OnClickListener,
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				view = inflater.inflate(R.layout.note_item, parent, false);
 			}
-			BookNote note = notes[position];
+			BookTag note = notes[position];
 			TextView tvPercent = (TextView) view
 					.findViewById(R.id.tv_note_percentage);
-			float progress = BookModel.getInstance().getProgress(
-					note.startPos, note.chapterId, note.paragraph);
+			float progress = BookModel.getInstance().addProgress(
+					note.beginChapterIndex, note.beginChapterId, note.ratio);
 			tvPercent.setText(String.format("", progress * 100));
 			tvPercent.setTextColor(SkinManager.getInstance(activity).getColor(
 					R.color.book_toc_toc_list_tagmark_content_other));
 
-			TocItem chapter = BookModel.getInstance().findNavPoint(
-					note.chapterId);
+			NavPoint chapter = BookModel.getInstance().findNavPoint(
+					note.beginChapterId);
 			TextView tvChapter = (TextView) view
 					.findViewById(R.id.tv_note_chapter_title);
 			tvChapter
@@ -1297,7 +1298,7 @@ public class BookTocView extends RelativeLayout implements View.OnClickListener,
 
 			TextView tvCaption = (TextView) view
 					.findViewById(R.id.tv_note_caption);
-			tvCaption.setText(note.content);
+			tvCaption.setText(note.selectText);
 			tvCaption.setTextColor(SkinManager.getInstance(activity).getColor(
 					R.color.book_toc_toc_list_tagmark_content));
 
@@ -1310,9 +1311,9 @@ public class BookTocView extends RelativeLayout implements View.OnClickListener,
 
 			TextView tvMark = (TextView) view
 					.findViewById(R.id.tv_note_mark);
-			if (note.title != null && note.title.length() > 0) {
+			if (note.markText != null && note.markText.length() > 0) {
 				((RelativeLayout) tvMark.getParent()).setVisibility(View.VISIBLE);
-				tvMark.setText(note.title);
+				tvMark.setText(note.markText);
 				tvMark.setTextColor(SkinManager.getInstance(activity).getColor(
 						R.color.book_toc_toc_list_tagmark_content_other));
 			} else {

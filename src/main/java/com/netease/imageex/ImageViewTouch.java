@@ -50,6 +50,11 @@ public class ImageViewTouch extends ImageView {
         layoutBitmap();
     }
 
+    @Override
+    public void setImageBitmap(Bitmap bm) {
+        setImageBitmap(bm, true, true);
+    }
+
     /** Shows bm; resetBase lays it out in the view again, resetZoom goes back to zoom 1. */
     public void setImageBitmap(Bitmap bm, boolean resetBase, boolean resetZoom) {
         bitmap = bm;

@@ -66,12 +66,12 @@ public class SubActionUtils
         boolean isHandled = category != null;
         if (isHandled)
         {
-            // An ad that wraps an AdItemEx is replaced by the category it carries. All later
-            // statistics and dispatch use the inner category.
-            if (category.isFromAd() && category.getAdItem() instanceof AdItemEx)
+            // An ad that wraps an AdItemEx is replaced by the category it carries (its JSON). All
+            // later statistics and dispatch use the inner category.
+            if (category.isFromAd() && category.getAdItem() instanceof AdItemEx
+                    && ((AdItemEx) category.getAdItem()).getJson() != null)
             {
-                category = ((AdItemEx) category.getAdItem())
-                        .getSubCenterCategory();
+                category = new SubCenterCategory(((AdItemEx) category.getAdItem()).getJson());
             }
 
             // This log runs before dispatch, so it also records categories that later return false

@@ -326,7 +326,7 @@ public class Http implements IHttp {
                 if (cacheResponse.getStoreFile() == null && cacheResponse.getCacheResult() == null ) {
                     throw new WithoutNetException();
                 }
-                if (!ManagerAccount.isLoggedIn(ContextUtil.getContext(), PRISService.getInstance().getAccountName(), PRISService.getInstance().getAccountKey())) {
+                if (!ManagerAccount.isCurrentAccount(ContextUtil.getContext(), PRISService.getInstance().getAccountName(), PRISService.getInstance().getAccountKey())) {
                     throw new WithoutNetException();
                 }
                 return HttpURLConnection.HTTP_OK;
@@ -362,7 +362,7 @@ public class Http implements IHttp {
                 ret = fetch();
                 // auth ok
                 if (ret == HttpURLConnection.HTTP_OK) {
-                    PRISService.getInstance().onAuthSucceeded();
+                    PRISService.getInstance().refreshSocialProfile();
                 }
             }
             

@@ -1162,7 +1162,7 @@ public class PRISActivitySetting extends PreferenceActivityEx implements Prefere
                 CacheManagerEx.clearOfflineCache();
                 TemplateCenter.clearTemplates();
             } else if (cacheType == 2) {
-                PRISService.getInstance().clearInvalidBookCache();
+                PRISService.getInstance().clearBooks();
                 try {
                     // Keeps the progress dialog visible for at least a second even when clearing
                     // is quick.

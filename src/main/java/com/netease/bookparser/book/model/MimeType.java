@@ -42,6 +42,20 @@ public final class MimeType implements Parcelable {
     public static final MimeType BAIDU_BOOK = parse("application/baiduwenku");
     /** The sub type of an EPUB whose pages are laid out fixed (a picture book, a magazine). */
     public static final MimeType FIXED_LAYOUT = parse("application/x-fixed-layout");
+    /** Book containers of other kinds than BOOK (BookProtocolHelpFactory picks a help by container and content). */
+    public static final MimeType PERFECT_BOOK = parse("application/prisperfectbook");
+    public static final MimeType HTML_BOOK = parse("application/prishtmlbook");
+    public static final MimeType EPUB_BOOK = parse("application/prisepubbook");
+    public static final MimeType CARTOON = parse("application/priscartoon");
+    /** Plain-text content in another format than TXT. */
+    public static final MimeType OTHER_TEXT = parse("text/x-other");
+    /** Content kinds of the reader module table (PlatformConstants: a kind and the format its module reads). */
+    public static final MimeType NOVEL = parse("application/prisnovel");
+    public static final MimeType COMIC = parse("application/priscomic");
+    public static final MimeType PUBLICATION = parse("application/prispublication");
+    public static final MimeType DOCUMENT = parse("application/prisdocument");
+    public static final MimeType ARTICLE = parse("application/prisarticle");
+    public static final MimeType CHAPTER = parse("application/prischapter");
 
     /** File suffixes of the formats a book file can have, by type. */
     private static final String[][] SUFFIXES = {{"epub", "application/epub+zip"}, {"txt", "text/plain"},

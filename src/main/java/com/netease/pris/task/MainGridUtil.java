@@ -38,7 +38,7 @@ public class MainGridUtil {
 	   static public boolean hasPendingWork() { 
 	        return PRISAPI.getInstance().hasPendingTasks()
 	        		|| PRISAPI.getInstance().isFontReady()
-	        		|| SocialService.isBookUploadDone()
+	        		|| SocialService.isUploading()
 	        		|| PrisAppLike.Instance().isNowDownloadNewVersion()
 	        		|| PrisAppLike.Instance().isNowDownloadPlug();
 	    }
@@ -50,8 +50,8 @@ public class MainGridUtil {
 	    */
 	   static public void cancelPendingTasks() { 
 	        try {
-	            if (SocialService.isBookUploadDone()) {
-	                SocialService.cancelBookUploads();
+	            if (SocialService.isUploading()) {
+	                SocialService.cancelUpload();
 	            }
 
 	            if (PRISAPI.getInstance().isFontReady()) {

@@ -171,27 +171,27 @@ public class PreferenceActivityEx extends PreferenceActivity
     }
 
     public void onCreateActivity(Activity activity) {
-        FrameworkActivityManager.onCreate(activity);
+        FrameworkActivityManager.registerActivity(activity);
     }
 
     public void onDestroyActivity(Activity activity) {
-        FrameworkActivityManager.onDestroy(activity);
+        FrameworkActivityManager.unregisterActivity(activity);
     }
 
     public void onPauseActivity(Activity activity) {
-        FrameworkActivityManager.onPause(activity);
+        FrameworkActivityManager.onPauseActivity(activity);
     }
 
     public void onResumeActivity(Activity activity) {
-        FrameworkActivityManager.onResume(activity);
+        FrameworkActivityManager.releaseActivity(activity);
     }
 
     public void onStartActivity(Activity activity) {
-        FrameworkActivityManager.onStart(activity);
+        FrameworkActivityManager.onStartActivity(activity);
     }
 
     public void onStopActivity(Activity activity) {
-        FrameworkActivityManager.onStop(activity);
+        FrameworkActivityManager.onDestroyActivity(activity);
     }
 
     @Override

@@ -21,7 +21,7 @@ import com.netease.pris.R;
 import com.netease.pris.activity.BookManagerActivity;
 import com.netease.bookshelf.communication.BookShelfRouterUtil;
 import com.netease.pris.activity.view.anim.animation.ValueAnimator;
-import com.netease.pris.fragments.BookShelfFragment;
+import com.netease.bookshelf.ui.BookShelfFragment;
 import com.netease.pris.statistic.MAStatistic;
 import com.netease.pris.util.CommonUtil;
 
@@ -128,7 +128,7 @@ public class BookMenuPopWindow implements View.OnClickListener {
             MAStatistic.logEvent("b1-12", new String[0]);
             // Opening the manager is refused while the shelf is refreshing. The menu stays open
             // and a toast is shown.
-            if(BookShelfFragment.isRefreshing) {
+            if(BookShelfFragment.refreshing) {
                 ToastUtils.showToast(context, com.netease.category.R.string.shelf_is_refresh);
             }
             else {

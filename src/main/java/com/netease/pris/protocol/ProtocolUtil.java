@@ -76,6 +76,27 @@ public class ProtocolUtil {
 	}
 	
 	/**
+	 * The page shared with a passage of a book: the book's page on the mobile site.
+	 */
+	public static String buildBookTextUrl(Subscribe subscribe) {
+		return buildSourceUrl(subscribe.getId());
+	}
+
+	/**
+	 * The page shared with what one reads: the book's share page.
+	 */
+	public static String buildBookReadUrl(Subscribe subscribe) {
+		return buildShareUrl(subscribe);
+	}
+
+	/**
+	 * An audio book is a source too (its sourceUuid): its page on the mobile site.
+	 */
+	public static String buildAudioUrl(String sourceId) {
+		return buildSourceUrl(sourceId);
+	}
+
+	/**
 	 * Ids outside 1 to 4 give null.
 	 */
 	private static String engineName(int engineID){

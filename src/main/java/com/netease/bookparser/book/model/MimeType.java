@@ -49,13 +49,6 @@ public final class MimeType implements Parcelable {
     public static final MimeType CARTOON = parse("application/priscartoon");
     /** Plain-text content in another format than TXT. */
     public static final MimeType OTHER_TEXT = parse("text/x-other");
-    /** Content kinds of the reader module table (PlatformConstants: a kind and the format its module reads). */
-    public static final MimeType NOVEL = parse("application/prisnovel");
-    public static final MimeType COMIC = parse("application/priscomic");
-    public static final MimeType PUBLICATION = parse("application/prispublication");
-    public static final MimeType DOCUMENT = parse("application/prisdocument");
-    public static final MimeType ARTICLE = parse("application/prisarticle");
-    public static final MimeType CHAPTER = parse("application/prischapter");
 
     /** File suffixes of the formats a book file can have, by type. */
     private static final String[][] SUFFIXES = {{"epub", "application/epub+zip"}, {"txt", "text/plain"},

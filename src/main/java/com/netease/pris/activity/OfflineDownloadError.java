@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.netease.activity.util.ToastUtils;
 import com.netease.framework.BaseActivity;
-import com.netease.storage.cache.FileCache;
+import com.netease.http.cache.CacheManagerEx;
 import com.netease.pris.R;
 import com.netease.pris.util.Util;
 
@@ -166,7 +166,8 @@ public class OfflineDownloadError extends BaseActivity implements View.OnClickLi
          */
         protected Void clearCache(Void... params) {
             if (mode == 1) {
-                FileCache.clearAll();
+                CacheManagerEx.clearOnlineCache();
+                CacheManagerEx.clearOfflineCache();
             }
             return null;
         }

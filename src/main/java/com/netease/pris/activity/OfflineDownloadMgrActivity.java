@@ -25,14 +25,13 @@ import android.widget.TimePicker;
 
 import com.netease.activity.util.TimeUtil;
 import com.netease.activity.util.ToastUtils;
-import com.netease.framework.BasePreferenceActivity;
+import com.netease.framework.PreferenceActivityEx;
 import com.netease.framework.SkinManager;
 import com.netease.pris.R;
 import com.netease.pris.activity.view.NeteasePreference;
 import com.netease.pris.atom.data.Subscribe;
-import com.netease.pris.storage.DownloadSettings;
+import com.netease.pris.database.ManagerTmpSubscribe;
 import com.netease.pris.statistic.PrisStatistic;
-import com.netease.pris.util.PrefsUtil;
 import com.netease.pris.util.VersionUtils;
 import com.netease.pris.util.Util;
 import com.netease.service.account.AccountManager;
@@ -45,7 +44,7 @@ import java.util.List;
  * mobile-network permission, and the auto-download switch with its time. The activity is itself
  * the listener for preference changes, preference clicks and the time picker.
  */
-public class OfflineDownloadMgrActivity extends BasePreferenceActivity implements TimePickerDialog.OnTimeSetListener,
+public class OfflineDownloadMgrActivity extends PreferenceActivityEx implements TimePickerDialog.OnTimeSetListener,
         Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener {
     /**
      * One subscribed source as listed on screen. offline holds the checkbox state and is changed
@@ -133,7 +132,7 @@ public class OfflineDownloadMgrActivity extends BasePreferenceActivity implement
         }
 
         ListView listView = getListView();
-        setupTheme(true);
+        applyStatusBar(true);
 
         if (listView.getParent() != null) {
             ((View) listView.getParent()).setPadding(0, 0, 0, 0);
@@ -237,7 +236,7 @@ public class OfflineDownloadMgrActivity extends BasePreferenceActivity implement
             pref.setLayoutResource(R.layout.preference_checked_layout);
             pref.setWidgetLayoutResource(R.layout.preference_widget_layout_custom_check_box);
             pref.setTitle(item.title);
-            // Not persisted here; onPreferenceChange stores the state through DownloadSettings
+            // Not persisted here; onPreferenceChange stores the state through ManagerTmpSubscribe
             // instead.
             pref.setPersistent(false);
             allSelected = allSelected && item.offline;
@@ -263,7 +262,7 @@ public class OfflineDownloadMgrActivity extends BasePreferenceActivity implement
     private void loadSubscribes() {
         subscribes.clear();
         String uid = AccountManager.getInstance().getUserId();
-        List<Subscribe> origin = DownloadSettings.getSubscribes(this, uid);
+        List<Subscribe> origin = ManagerTmpSubscribe.loadSimpleSubscribes(this, uid);
         if (origin == null) {
             return;
         }
@@ -324,9 +323,9 @@ public class OfflineDownloadMgrActivity extends BasePreferenceActivity implement
         // isAutoDownloadAllowed read these keys back.
         if (key.equals("system_setting_allow_or_not_mobile_network_offline_download")) {
             if ((Boolean) newValue) {
-                PrisStatistic.trackEvent(getPageSource(), 643);
+                PrisStatistic.trackEvent(getLogName(), 643);
             } else {
-                PrisStatistic.trackEvent(getPageSource(), 644);
+                PrisStatistic.trackEvent(getLogName(), 644);
             }
             return true;
         } else if (key.equals("allow_auto_offlinedownload_key")) {
@@ -369,9 +368,9 @@ public class OfflineDownloadMgrActivity extends BasePreferenceActivity implement
                 @Override
                 public void run() {
                     if (checked) {
-                        PrisStatistic.trackEvent(getPageSource(), 649);
+                        PrisStatistic.trackEvent(getLogName(), 649);
                     } else {
-                        PrisStatistic.trackEvent(getPageSource(), 650);
+                        PrisStatistic.trackEvent(getLogName(), 650);
                     }
                     selectAllSources(checked);
                 }
@@ -382,15 +381,15 @@ public class OfflineDownloadMgrActivity extends BasePreferenceActivity implement
             String sourceId = preference.getKey();
             boolean checked = (Boolean) newValue;
             CheckBoxPreference pref = (CheckBoxPreference) preference;
-            // The box is updated by hand and DownloadSettings stores the value. The method then
+            // The box is updated by hand and ManagerTmpSubscribe stores the value. The method then
             // returns false, so the framework does not apply the value itself.
             pref.setChecked(checked);
-            DownloadSettings.setSourceOffline(this, sourceId, checked);
+            ManagerTmpSubscribe.setOffline(this, sourceId, checked);
             String title = pref.getTitle().toString();
             if (checked) {
-                PrisStatistic.trackEvent(getPageSource(), 651, title);
+                PrisStatistic.trackEvent(getLogName(), 651, title);
             } else {
-                PrisStatistic.trackEvent(getPageSource(), 652, title);
+                PrisStatistic.trackEvent(getLogName(), 652, title);
             }
             setSourceChecked(sourceId, checked);
             // Unchecking any source clears select-all. Checking one recomputes select-all from the
@@ -523,7 +522,9 @@ public class OfflineDownloadMgrActivity extends BasePreferenceActivity implement
             }
         }
         // The stored state and the in-memory list are updated only after every box has been set.
-        DownloadSettings.setAllSourcesOffline(this, checked);
+        for (SourceItem item : subscribes) {
+            ManagerTmpSubscribe.setOffline(this, item.id, checked);
+        }
         setAllSourcesChecked(checked);
         dismissProgressDialog();
     }
@@ -554,7 +555,7 @@ public class OfflineDownloadMgrActivity extends BasePreferenceActivity implement
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("hour_key", hour);
         editor.putInt("minute_key", minute);
-        PrefsUtil.commit(editor);
+        editor.commit();
     }
 
     public static int getSavedHour(Context context) {

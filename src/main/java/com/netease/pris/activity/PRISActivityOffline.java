@@ -14,7 +14,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.netease.Log.AppLog;
-import com.netease.common.text.TextFormatter;
 import com.netease.activity.util.ActivityUtil;
 import com.netease.framework.BaseActivity;
 import com.netease.pris.R;
@@ -22,7 +21,7 @@ import com.netease.pris.app.PrisApp;
 import com.netease.pris.offline.OfflineListener;
 import com.netease.pris.offline.OfflineNotification;
 import com.netease.pris.offline.ProcessResult;
-import com.netease.pris.util.FileSizeUtil;
+import com.netease.pris.util.Util;
 
 /**
  * Screen for an offline download run. It is opened with a ProcessResult and a status code, and
@@ -284,7 +283,7 @@ public class PRISActivityOffline extends BaseActivity implements OfflineListener
         resultIcon.setImageResource(R.drawable.icon_lixian_fail_big);
         resultTitle.setText(2131756680);
         resultMessage.setText(getString(2131756674, getString(desc),
-                result.getSuccessCount(), FileSizeUtil.formatSize(this, result.getBytesDone())));
+                result.getSuccessCount(), Util.formatFileSize(result.getBytesDone())));
         actionButton.setText(2131756661);
     }
 
@@ -300,8 +299,8 @@ public class PRISActivityOffline extends BaseActivity implements OfflineListener
         // Max is set before progress because ProgressBar clamps progress to the current max.
         progressBar.setMax(result.getTotal());
         progressBar.setProgress(result.getProgress());
-        row3Value.setText(FileSizeUtil.formatSize(this, result.getBytesDone()));
-        row4Value.setText(TextFormatter.format(result.getErrorCode()));
+        row3Value.setText(Util.formatFileSize(result.getBytesDone()));
+        row4Value.setText(String.valueOf(result.getErrorCode()));
         nameText.setText(result.getPercentText());
         // Integer division by 1024, for example 5000 gives 4.
         row2Value.setText(getString(2131756683, result.getReserved() / 1024));
@@ -321,7 +320,7 @@ public class PRISActivityOffline extends BaseActivity implements OfflineListener
         resultIcon.setImageResource(R.drawable.icon_lixian_success_big);
         resultTitle.setText(2131756689);
         resultMessage.setText(getString(2131756688, result.getSuccessCount(),
-                FileSizeUtil.formatSize(this, result.getBytesDone())));
+                Util.formatFileSize(result.getBytesDone())));
         actionButton.setText(2131756693);
         countText.setText((result.getCommitted()) + "/" + result.getState());
     }
@@ -337,7 +336,7 @@ public class PRISActivityOffline extends BaseActivity implements OfflineListener
         resultIcon.setImageResource(R.drawable.icon_lixian_fail_big);
         resultTitle.setText(2131756680);
         resultMessage.setText(getString(2131756674, getString(2131756675),
-                result.getSuccessCount(), FileSizeUtil.formatSize(this, result.getBytesDone())));
+                result.getSuccessCount(), Util.formatFileSize(result.getBytesDone())));
         actionButton.setText(2131756661);
     }
 

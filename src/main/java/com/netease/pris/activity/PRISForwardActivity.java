@@ -274,7 +274,7 @@ public class PRISForwardActivity extends ActivityEx implements TextWatcher, View
 	{
 
 		@Override
-		public void onStringResultC(int requestId, String imageUrl)
+		public void onResultTextLoaded(int requestId, String imageUrl)
 		{
 			if (socialRequestId == requestId)
 			{
@@ -343,7 +343,7 @@ public class PRISForwardActivity extends ActivityEx implements TextWatcher, View
 		}
 
 		@Override
-		public void onRequestFailed(int requestId, int errorCode,
+		public void onResultTextFailed(int requestId, int errorCode,
 				String errorMessage) {
 			if (socialRequestId == requestId)
 			{

@@ -24,7 +24,7 @@ import com.netease.pris.offline.OfflineListener;
 import com.netease.pris.offline.OfflineNotification;
 import com.netease.pris.offline.ProcessResult;
 import com.netease.pris.util.PhoneUtil;
-import com.netease.service.account.AccountCenter;
+import com.netease.service.pris.PRISService;
 
 import java.util.Calendar;
 import java.util.LinkedList;
@@ -127,8 +127,8 @@ public class PRISServiceOfflineDownload extends Service implements OfflineListen
             downloadTask = null;
         }
         acquireLocks();
-        final String userName = AccountCenter.getInstance().getUserName();
-        final String password = AccountCenter.getInstance().getPassword();
+        final String userName = PRISService.getInstance().getUserName();
+        final String password = PRISService.getInstance().getPassword();
         new Thread() {
             @Override
             public void run() {

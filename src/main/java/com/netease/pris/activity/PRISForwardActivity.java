@@ -417,7 +417,7 @@ public class PRISForwardActivity extends ActivityEx implements TextWatcher, View
 		}
 		
 		@Override
-		public void onCleared(int requestId) {
+		public void onUnlocked(int requestId) {
 			// Treated as a successful post.
 			if (requestId == weiboRequestId)
 			{
@@ -427,7 +427,7 @@ public class PRISForwardActivity extends ActivityEx implements TextWatcher, View
 		}
 
 		@Override
-		public void onTextUnlocked(int requestId, int errorCode, String errorMsg) {
+		public void onTextCleared(int requestId, int errorCode, String errorMsg) {
 			if (requestId == weiboRequestId)
 			{				
 				// 501 and 502 become a type 3 error carrying the server message. 10002, 10003 and
@@ -1486,15 +1486,15 @@ public class PRISForwardActivity extends ActivityEx implements TextWatcher, View
 					if (longWeiboImage)
 					{
 						// When the long-weibo switch is shown and checked, the text is stashed in
-						// longWeiboText and only a long-weibo request goes out. The Sina post
-						// itself is made later in prisCallback.onMessageReceived, using the
-						// content that reply returns.
+						// longWeiboText and only a long-weibo request goes out (type 118: the server
+						// posts the article as a picture to Sina; prisCallback.onUnlocked reports
+						// success, onTextCleared the error).
 						if (longWeiboCheckBox != null &&
 								longWeiboCheckBox.getVisibility() == View.VISIBLE &&
 								longWeiboCheckBox.isChecked())
 						{
 							longWeiboText = text;
-							weiboRequestId = PRISAPI.getInstance().requestLongWeibo(uid, text);	
+							weiboRequestId = PRISAPI.getInstance().submitRequest(uid, text);	
 							return;
 						
 						}

@@ -44,7 +44,7 @@ public class HomeBaseFragment extends BaseFragment implements DrawerLayout.Drawe
         if (skinStyle != -1) {
             windowToken = getActivity().getWindow().getDecorView().getWindowToken();
 
-            SkinManager.getInstance(getActivity()).applyWindowSkin(windowToken, skinStyle);
+            SkinManager.getInstance(getActivity()).refreshViewsWithTag(windowToken, skinStyle);
 
             skinDirty = false;
         }

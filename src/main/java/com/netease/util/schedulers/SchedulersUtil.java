@@ -24,7 +24,7 @@ public class SchedulersUtil {
             public void subscribe(ObservableEmitter<Object> e) throws Exception {
                 if (work != null) {
                     work.doWork();
-                    e.a();
+                    e.onComplete();
                 }
             }
         }).compose(RxUtil.subscribeIoObserveMain())

@@ -4,10 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * 权限申请和设置页的发起方
+ * Where a permission request starts its screens from: an Activity or a plain Context.
  */
 public interface Target {
-
     Context getContext();
 
     void startActivity(Intent intent);

@@ -287,21 +287,21 @@ public class SynchronizeLocalBookToCloudActivity extends ActivityEx implements V
      */
     private LinkedList<BookUpload> loadLocalBooks() {
         LinkedList<BookUpload> books = null;
-        List<LocalBook> localBooks = ModuleServiceManager.getInstance().getBookShelfService().getLocalBookInfos();
+        List<LocalBook> localBooks = ModuleServiceManager.getInstance().getReadBookService().getLocalBookInfos();
         if (localBooks != null && localBooks.size() != 0) {
             books = new LinkedList<BookUpload>();
 
             for (LocalBook localBook : localBooks) {
                 BookUpload book = new BookUpload();
                 book.subscribeId = localBook.getBookId();
-                book.bookPath = localBook.getBookPath();
+                book.bookPath = localBook.getExtension();
                 book.bookMime = MimeType.LOCAL_BOOK.toString();
                 book.coverImage = localBook.getCover();
                 book.filePath = localBook.getFilePath();
                 book.author = localBook.getAuthor();
                 // The size comes from the file on disk. File.length() returns 0 for a missing
                 // file, so such a book always falls under sizeLimit.
-                book.bookSize = new File(book.filePath).length();
+                book.bookSize = new File(book.bookPath).length();
                 books.add(book);
             }
         }

@@ -53,6 +53,18 @@ public class BookUpload {
 
     public boolean selected;
 
+    /** Local books on the sync screen: the shelf record's file path and author. */
+    public String filePath;
+
+    public String author;
+
+    /** Whether the cloud copy is shared, as chosen on the sync screen. */
+    public boolean isPublic;
+
+    public void setPublic(boolean on) {
+        this.isPublic = on;
+    }
+
     public boolean isEnabled() {
         return enabled == 1;
     }

@@ -80,7 +80,7 @@ public class HomeCProgressHeaderView extends View {
      * setColor also replaces the alpha, so the alpha attribute from XML no longer applies after
      * this call.
      */
-    public void setColor(int color) {
+    public void setArcColor(int color) {
         paint.setColor(color);
         this.invalidate();
     }

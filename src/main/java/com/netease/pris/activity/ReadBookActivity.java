@@ -83,7 +83,6 @@ import com.netease.pris.atom.data.Balance;
 import com.netease.pris.statistic.MAStatistic;
 import com.netease.pris.statistic.PrisStatistic;
 import com.netease.pris.protocol.PRISDocument;
-import com.netease.service.base.ServiceManager;
 import android.os.Bundle;
 import android.text.format.DateUtils;
 import android.view.animation.AccelerateDecelerateInterpolator;
@@ -92,7 +91,7 @@ import android.widget.RelativeLayout;
 import com.iflytek.cloud.SpeechUtility;
 import com.netease.Log.AppLog;
 import com.netease.activity.util.ContextUtil;
-import com.netease.config.AppConfig;
+import com.netease.pris.database.ManagerWeiboAccount;
 import com.netease.framework.SkinManager;
 import com.netease.library.ui.readbook.LockScreenService;
 import com.netease.library.ui.readbook.MediaButtonReceiver;
@@ -110,7 +109,6 @@ import android.widget.BaseAdapter;
 import android.widget.ProgressBar;
 import com.netease.pris.book.model.BookState;
 import com.netease.pris.database.ManagerBook;
-import com.netease.pris.social.SocialStats;
 import com.netease.service.account.AccountManager;
 import android.os.Build;
 import android.widget.AbsSeekBar;
@@ -118,8 +116,6 @@ import com.netease.pris.activity.view.ReadSettingOption;
 import java.lang.reflect.Field;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
-import com.netease.common.util.ImageHelper;
-import com.netease.common.util.MemoryHelper;
 import com.netease.pris.PrisCenter;
 import com.netease.pris.activity.view.ListenController;
 import com.netease.pris.activity.view.PageViewMonitor;
@@ -137,9 +133,9 @@ import com.netease.pris.atom.data.DataCenter;
 import com.netease.pris.atom.data.DataReadBookFatten;
 import com.netease.pris.book.model.AutoBuyConfig;
 import com.netease.pris.book.model.BookUpload;
-import com.netease.pris.cmread.text.CmReadTextFilter;
+import com.netease.pris.plgin.cmcc.CmccPluginImpl;
 import com.netease.pris.data.AutoBuyStore;
-import com.netease.pris.data.BookRecordHelper;
+import com.netease.pris.database.ManagerReadHistory;
 import com.netease.pris.qq.QQShareUtil;
 import com.netease.pris.app.PrisAppLike;
 import com.netease.pris.util.Util;
@@ -148,19 +144,15 @@ import com.netease.pris.yxapi.YXShareUtil;
 import android.graphics.BitmapFactory;
 import android.provider.Settings;
 import android.view.MotionEvent;
-import com.netease.setting.AppSettings;
 import android.app.Activity;
 import com.netease.pris.activity.view.BookShortcutHelp;
-import com.netease.pris.book.model.BookPurchaseInfo;
-import com.netease.pris.data.BookPurchaseHelper;
-import com.netease.pris.data.SubscribeHelper;
-import com.netease.pris.protocol.ProtocolConfig;
+import com.netease.pris.book.model.BookBaoYue;
+import com.netease.pris.database.ManagerTmpSubscribe;
 import android.view.animation.ScaleAnimation;
 import com.netease.library.ui.readbook.event.BookChangedEvent;
 import com.netease.library.ui.readbook.event.SpeechControlEvent;
 import com.netease.library.ui.readbook.event.SpeechStateEvent;
 import com.netease.library.ui.readbook.event.SpeechStopEvent;
-import com.netease.pris.util.BookFileHelper;
 import com.netease.social.activity.UserHomePageActivity;
 import android.graphics.Matrix;
 import android.os.AsyncTask;
@@ -1036,7 +1028,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 					loadingDialog.dismiss();
 					loadingDialog = null;
 				}
-				if(bookFollow && !ServiceManager.getInstance().isQuietMode()) {
+				if(bookFollow && PrefConfig.isNotificationOn()) {
 					MsgCenter.getInstance().refreshMessages();
 				}
 			} else if (data.getId().endsWith(subscribe.getId())) {
@@ -1278,7 +1270,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 				MAStatistic.trackEvent("", new String[]{});
 
 				String chapterPath = getChapterTitle(position);
-				ReadSettings.saveSpeechOption(ReadBookActivity.this, chapterPath);
+				PRISActivityBookSetting.setSpeechVoiceBaidu(ReadBookActivity.this, chapterPath);
 				bookPageView.stopSpeaking();
 				bookPageView.setSpeakVoice(chapterPath);
 				bookPageView.startSpeaking();
@@ -1489,14 +1481,14 @@ applyDefaultStatusBar();
             this.initAnimations();
 
             // Posted so the top bar's layout params are replaced after the first layout pass, with
-            // a top margin taken from AppConfig.
+            // a top margin of the status bar height.
             anchorView.post(new Runnable() {
                 @Override
                 public void run() {
                     RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.MATCH_PARENT,
                             getResources().getDimensionPixelSize(R.dimen.read_book_topbar_height));
-                    lp.setMargins(0, AppConfig.getTopBarMargin(), 0, 0);
+                    lp.setMargins(0, PrefConfig.getStatusBarHeight(), 0, 0);
                     lp.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
                     topBar.setLayoutParams(lp);
                 }
@@ -1513,10 +1505,10 @@ applyDefaultStatusBar();
                     bindOverlayClicks();
                 }
             });
-            boolean flag = AppConfig.shouldShowOverlay();
+            boolean flag = PrefConfig.isFirstReadBook();
             if (flag) {
                 overlayStub.inflate();
-                AppConfig.setShowOverlay(false);
+                PrefConfig.setFirstReadBook(false);
             }
 
             this.refreshBookState2();
@@ -1970,7 +1962,7 @@ applyDefaultStatusBar();
         bookmarkMenuTitle = (TextView)bookmarkMenu.findViewById(R.id.bookmark_menu_title);
         bookmarkMenuHint = (TextView)bookmarkMenu.findViewById(R.id.bookmark_menu_hint);
         bookmarkMenuButton = (Button)bookmarkMenu.findViewById(R.id.bookmark_menu_button);
-        if (AppConfig.isPhoneBound()) {
+        if (ManagerWeiboAccount.getLoginResult(-5) != null) {
             bookmarkMenuHint.setText(R.string.bindphone_toast2);
             bookmarkMenuButton.setText(R.string.bindphone_btn_txt2);
         }
@@ -2472,7 +2464,7 @@ applyDefaultStatusBar();
         countdownLabel = (TextView)slideSelectContainer.findViewById(R.id.countdown_label);
         countdownValue = (TextView)slideSelectContainer.findViewById(R.id.countdown_value);
 
-        int selected = ReadSettings.getSleepTimerIndex(this);
+        int selected = PRISActivityBookSetting.getSpeechSpeed(this);
 
 
         // update the slidview
@@ -3103,7 +3095,7 @@ applyDefaultStatusBar();
 				cloudButton.setVisibility(View.VISIBLE);
 				// The shown event is recorded only on the path that makes the button visible, once
 				// per initBuyBar call.
-				SocialStats.onCloudSyncShown();
+				MAStatistic.trackEvent("", new String[]{});
             }
             else {
 				cloudButton.setVisibility(View.GONE);
@@ -4126,7 +4118,7 @@ applyDefaultStatusBar();
                 AppLog.error("ReadBookActivity", e1.getMessage());
             }
             AccountManager.getInstance().saveSubscribe(subscribe);
-            MemoryHelper.trim();
+            com.netease.imageloader.ImageLoader.clearMemCache(this);
             if (bookPageView == null || !bookPageView.isSpeaking() || stopSpeechOnPause) {
                 readDuration += System.currentTimeMillis() - resumeTime;
             }
@@ -4169,7 +4161,7 @@ applyDefaultStatusBar();
             listenController.release();
         }
         if (gifView != null) {
-            ImageHelper.recycle(gifView);
+            if (gifView.getDrawable() instanceof pl.droidsonroids.gif.GifDrawable) ((pl.droidsonroids.gif.GifDrawable) gifView.getDrawable()).recycle();
         }
         MsgCenter.getInstance().removeListener(this);
         SocialService.getInstance().removeCallback(socialListener);
@@ -4191,7 +4183,9 @@ applyDefaultStatusBar();
                 ReadBookDuration duration = new ReadBookDuration(subscribe.getId(), readDuration / 1000L);
                 PRISAPI.getInstance().submitReadingDuration(duration);
             }
-            PrisCenter.getInstance().syncReadState(subscribe.getId(), ReadSettings.getSyncType());
+            if (PRISActivitySetting.isSyncEnabled(this) && BookModel.getInstance().isSubscribed())
+                SocialService.syncReadProgress(subscribe.getId(), null, null, BookModel.getInstance().getSubscribeBookPath(), !TextUtils.isEmpty(subscribe.getBookTheme()),
+                        BookModel.getInstance().getContentMimeType(), BookModel.getInstance().getResourceMimeType(), BookModel.getInstance().getExtType());
             try {
                 bookPageView.cancelSpeaking();
                 if (bookImageView != null) {
@@ -4305,8 +4299,7 @@ applyDefaultStatusBar();
 				ReadBookManager.cancelDownloads();
 			}
 			if (!fromMoreCatalog) {
-				BookRecordHelper.syncBookRecord(this, AccountManager.getInstance().getUserId(),
-						subscribe);
+				ManagerReadHistory.addReadHistory(subscribe);
 			}
 		}
 
@@ -4375,7 +4368,7 @@ applyDefaultStatusBar();
 					}
 					showMenuAnimated(false);
 				} else {
-					BookRecordHelper.syncBookRecord(this, AccountManager.getInstance().getUserId(), subscribe);
+					ManagerReadHistory.addReadHistory(subscribe);
 					if (bookPageView != null) {
 						ReadBookManager.cancelDownloads();
 					}
@@ -4514,7 +4507,7 @@ applyDefaultStatusBar();
 								false, true, false);
 					}
 				} else {
-					BookRecordHelper.syncBookRecord(this, AccountManager.getInstance().getUserId(), subscribe);
+					ManagerReadHistory.addReadHistory(subscribe);
 					if (bookPageView != null) {
 						ReadBookManager.cancelDownloads();
 					}
@@ -4553,7 +4546,7 @@ applyDefaultStatusBar();
 			}
 			case R.id.read_book_guide_anchor_view:
 				MAStatistic.trackEvent("", new String[] {});
-				if (DataCenter.isFattenBook(subscribe.getId())) {
+				if (DataReadBookFatten.isReadBookFatten()) {
 					ToastUtils.showToast(this, R.string.read_book_follow_not_supported);
 					break;
 				}
@@ -4712,8 +4705,7 @@ applyDefaultStatusBar();
 		try {
 			String summary = subScribe.getSummary();
 			if (subScribe.isBookCMRead()) {
-				CmReadTextFilter filter = CmReadTextFilter.getInstance(this);
-				String processedDigest = filter.filter(summary);
+				String processedDigest = CmccPluginImpl.getInstance(this).filterSummaryInfo(summary);
 				if (processedDigest != null) {
 					summary = processedDigest;
 				}
@@ -4956,8 +4948,8 @@ applyDefaultStatusBar();
 	}
 
 	public void checkShowGuide() {
-		if (AppSettings.shouldShowTextbookGuide()) {
-			AppSettings.setShowTextbookGuide(false);
+		if (!PrefConfig.isBookMenuDictionaryOpen()) {
+			PrefConfig.setBookMenuDictionaryOpen(true);
 			waitForLayoutThenShowGuide();
 		}
 	}
@@ -4986,8 +4978,8 @@ applyDefaultStatusBar();
 	}
 
 	public void postShowGuide() {
-		if (AppSettings.shouldShowTextbookGuide()) {
-			AppSettings.setShowTextbookGuide(false);
+		if (!PrefConfig.isBookMenuDictionaryOpen()) {
+			PrefConfig.setBookMenuDictionaryOpen(true);
 			uiHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -5778,11 +5770,10 @@ applyDefaultStatusBar();
                 boolean purchased = false;
                 if (requestCode != 111 && !subscribe.isBookBaoYueFree()) {
                     if (requestCode == 115 && subscribe.isBookFreeRead()) {
-                        BookPurchaseInfo info = BookPurchaseHelper.findPurchaseInfo(this,
-                                ProtocolConfig.rootUrl,
+                        BookBaoYue info = ManagerBook.getBaoYue(this, PRISService.getInstance().getAccountId(),
                                 subscribe.getBookFreeReadId());
-                        if (info != null && !info.isExpired()) {
-                            BookPurchaseHelper.recordPurchase(
+                        if (info != null && !info.isExhausted()) {
+                            ManagerBook.saveBaoYue(
                                     this, AccountManager.getInstance()
                                             .getUserId(), info);
                             purchased = true;
@@ -5793,13 +5784,12 @@ applyDefaultStatusBar();
                         }
                     }
                 } else {
-                    BookPurchaseInfo info = BookPurchaseHelper.findPurchaseInfo(this,
-                            ProtocolConfig.rootUrl,
+                    BookBaoYue info = ManagerBook.getBaoYue(this, PRISService.getInstance().getAccountId(),
                             subscribe.getBookBaoYueFreeId());
                     if (info != null) {
-                        if (!info.isExpired()) {
+                        if (!info.isExhausted()) {
                         	// 一定是包月
-                            BookPurchaseHelper.recordPurchase(this,
+                            ManagerBook.saveBaoYue(this,
                                     AccountManager
                                             .getInstance().getUserId(),
                                     info);
@@ -5967,7 +5957,7 @@ applyDefaultStatusBar();
                 }
                 String id = tmpArr[tmpArr.length - 1];
                 Subscribe demoSubscribe = new Subscribe(id, 8);
-                subscribe = SubscribeHelper.addSubscribe(ReadBookActivity.this,
+                subscribe = ManagerTmpSubscribe.resolveSubscribe(ReadBookActivity.this,
                         AccountManager.getInstance().getUserId(), demoSubscribe);
                 if(hasShelfed) {
                 	new BookShortcutHelp(subscribe).createShortcut();
@@ -6216,8 +6206,7 @@ applyDefaultStatusBar();
 										bookPageView.closeBook();
 									}
 									if(!fromMoreCatalog){
-										BookFileHelper.deleteLocalBook(ReadBookActivity.this,  AccountManager.getInstance().getUserId(),
-												subscribe);	
+										ReadBookManager.deleteBooks(java.util.Collections.singletonList(subscribe.getId()));	
 									}
 									
 									if (bookPageView != null) {
@@ -6449,7 +6438,7 @@ applyDefaultStatusBar();
     @Override
 	public void onAuthorClick() {
 		if (!TextUtils.isEmpty(authorUid)) {
-			UserHomePageActivity.startForResult(this, authorUid, 117);
+			UserHomePageActivity.startWithUserId(this, authorUid);
 		}
 	}
     

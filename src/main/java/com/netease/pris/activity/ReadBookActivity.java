@@ -51,7 +51,6 @@ import com.netease.pris.activity.view.NeteaseRadioButton;
 import com.netease.pris.activity.view.NeteaseRadioGroup;
 import com.netease.pris.activity.view.ReadRelativeLayout;
 import com.netease.pris.activity.view.ShareListsMenu;
-import com.netease.pris.activity.view.ShareDialog;
 import com.netease.pris.activity.view.TtsController;
 import com.netease.pris.app.PrisApp;
 import com.netease.pris.apshare.ShareEntryActivity;
@@ -937,7 +936,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		public void onAccessInfo(int requestId, Subscribe data) {
+		public void onSubscribeLoaded(int requestId, Subscribe data) {
 			if (accessRequestId == requestId) {
 				accessRequestId = -1;
 				subscribe.setAccessTimes(data.getAccessTimes());
@@ -964,7 +963,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 
 				final String commentJump = data.getBookTopicLinkText();
 				if(!TextUtils.isEmpty(commentJump)){
-					bookPageView.setCommentLink(commentJump);
+					bookPageView.setLinkTextInEveryChapterEnd(commentJump);
 				}
 				bookPageView.refreshPage();
 			} else if (accessTimesRequestId == requestId) {
@@ -975,7 +974,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		public void onAccessInfoError(int requestId, int resCode, String resMsg) {
+		public void onTextLiked(int requestId, int resCode, String resMsg) {
 			if (accessRequestId == requestId) {
 				accessRequestId = -1;
 			} else if (indexCS == requestId) {
@@ -984,7 +983,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		public void onAutoBuyChanged(int requestId, Subscribe data) {
+		public void onSubscribeRemoved(int requestId, Subscribe data) {
 			if (autoBuyRequestId == requestId) {
 				autoBuyRequestId = -1;
 				final boolean autoBuy = data.isAutoBuy();
@@ -1001,7 +1000,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		public void onAutoBuyError(int requestId, int resCode, String resMsg) {
+		public void onTextStopped(int requestId, int resCode, String resMsg) {
 			if (autoBuyRequestId == requestId) {
 				autoBuyRequestId = -1;
 				int messageId = subscribe.isAutoBuy() ? R.string.daying_auto_buy_success : R.string.daying_auto_buy_failed;
@@ -1014,7 +1013,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		public void onBookFollowChanged(int requestId, Subscribe data) {
+		public void onSubscribeAdded(int requestId, Subscribe data) {
 			if (followRequestId == requestId) {
 				followRequestId = -1;
 				if(uiHandler != null) {
@@ -1039,7 +1038,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		public void onBookFollowError(int requestId, int resCode, String resMsg) {
+		public void onTextUpdated(int requestId, int resCode, String resMsg) {
 			if (followRequestId == requestId) {
 				followRequestId = -1;
 				if(uiHandler != null) {
@@ -2677,7 +2676,7 @@ applyDefaultStatusBar();
     PrisStatistic.logEvent(4218,
             BookModel.getInstance().getBookId(),
             subscribe.isBookOriginal() ? "" : "");
-    if (!bookPageView.isAutoBuyEnabled()) {
+    if (!bookPageView.isReady()) {
       ToastUtils.showToast(this, R.string.read_book_not_ready);
     } else {
       hidePopupPanel();
@@ -4423,7 +4422,7 @@ applyDefaultStatusBar();
 				break;
 			case R.id.read_book_comment_bar:
 				MAStatistic.trackEvent("", new String[] {});
-				if (!bookPageView.isAutoBuyEnabled()) {
+				if (!bookPageView.isReady()) {
 					ToastUtils.showToast(this, R.string.read_book_not_ready);
 					return;
 				}
@@ -4494,7 +4493,7 @@ applyDefaultStatusBar();
 			case R.id.read_book_chartreuse_separator_bar:
 				MAStatistic.trackEvent("", new String[] {});
 				toggleMenu();
-				new ShareDialog(subscribe).show();
+				showPopupAtMenu();
 				break;
 			case R.id.read_book_palette_bar:
 				PrisStatistic.logAction(4221,

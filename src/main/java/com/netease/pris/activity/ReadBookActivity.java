@@ -161,6 +161,7 @@ import com.netease.pris.plgin.PluginManagerCenter;
 import com.netease.readbook.manager.ReadBookManager;
 import com.netease.readbook.model.BookEntity;
 import com.netease.pris.communication.model.bookShelf.BookStartPosition;
+import com.cydanex.commonreader.BookProgress;
 import com.netease.bookshelf.eventbus.ManagerShelfEventBus;
 import com.netease.pris.PRISAPI;
 import com.netease.pris.PRISCallback;
@@ -4007,14 +4008,15 @@ applyDefaultStatusBar();
 
     public void gotoPosition(String s, int i1, int i2, int i3, boolean z, boolean z1) {
         if (z) {
-            bookPageView.gotoPosition(s, i1, i2, i3, true, false);
+            bookPageView.getPageFactory().layoutPage(s, i1, i2, i3, true, false);
         } else {
-            bookPageView.gotoPosition(s, i1, i2, i3, false, false);
+            bookPageView.getPageFactory().layoutPage(s, i1, i2, i3, false, false);
         }
     }
 
     public void restoreReadingPosition() {
-        bookPageView.restorePosition(BookModel.getInstance().getCurrentPosition());
+        BookStartPosition position = BookModel.getInstance().getCurrentPosition();
+        if (position != null) bookPageView.seekToProgress(new BookProgress(position.getChapterId(), position.getChapterIndex(), position.getParagraphIndex(), position.getWordIndex(), 0f, 0f));
     }
 
     @Override

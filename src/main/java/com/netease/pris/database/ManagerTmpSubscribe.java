@@ -279,7 +279,7 @@ public class ManagerTmpSubscribe {
      * @param type
      * @return
      */
-    private static LinkedList<Subscribe> querySubscribes(final Context context, String account,
+    static LinkedList<Subscribe> querySubscribes(final Context context, String account,
             String[] projection, int type, String mandatory) {
 
         LinkedList<Subscribe> subscribes = null;

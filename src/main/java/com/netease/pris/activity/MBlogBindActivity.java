@@ -189,7 +189,7 @@ public class MBlogBindActivity extends ActivityEx {
         }
         webView.getSettings().setSavePassword(false);
         
-        WebViewUtil.setupWebView(webView);
+        WebViewUtil.removeJavascriptBridges(webView);
         
         webView.setWebViewClient(new MblogClient() {
             

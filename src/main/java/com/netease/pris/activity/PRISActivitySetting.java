@@ -239,7 +239,7 @@ public class PRISActivitySetting extends PreferenceActivityEx implements Prefere
     @Override
     protected void onResume() {
         super.onResume();
-        String fontDesc = PrisFontManager.getInstance().getCurrentFontName();
+        String fontDesc = PrisFontManager.getInstance().getFontDisplayName();
         // The font is changed in FontManagerActivity, so the description is read again on every
         // resume.
         fontSettingPref.setDesc(fontDesc);
@@ -714,7 +714,7 @@ public class PRISActivitySetting extends PreferenceActivityEx implements Prefere
         // A new dialog is built only when none is showing, so repeated taps do not stack dialogs.
         if (logoutDialog == null || !logoutDialog.isShowing()) {
             logoutDialog = CustomAlertDialog
-                    .create(this, -1, R.string.main_shortcut_title,
+                    .createDialog(this, -1, R.string.main_shortcut_title,
                             R.string.setting_page_exit_confirm_content, -1,
                             R.string.setting_page_exit_confirm_btn_exit,
                             R.string.setting_page_exit_confirm_btn_cancel, true,
@@ -1026,7 +1026,7 @@ public class PRISActivitySetting extends PreferenceActivityEx implements Prefere
                         this,
                         String.format(
                                 "[渠道号]: %s \n[服务器]: %s\n[首发内测标识]: %s \n[编译时间]: %s \n[Sentry开关]: %s \n[版本号]: %s \n[版本号code]: %s\n[使用测试的打点统计]: %s",
-                                Util.getChannel(getApplicationContext()),
+                                Util.getChannelName(getApplicationContext()),
                                 (Util.isDebugSwitchOne() ? "测试" : "线上"),
                                 TextUtils.isEmpty("") ? "无" : "",
                                 TimeUtil.formatFullDateTime(this, timeStamp),
@@ -1162,7 +1162,7 @@ public class PRISActivitySetting extends PreferenceActivityEx implements Prefere
                 CacheManagerEx.clearOfflineCache();
                 TemplateCenter.clearTemplates();
             } else if (cacheType == 2) {
-                PRISService.getInstance().clearInvalidBookCache();
+                PRISService.getInstance().clearBooks();
                 try {
                     // Keeps the progress dialog visible for at least a second even when clearing
                     // is quick.
@@ -1208,7 +1208,7 @@ public class PRISActivitySetting extends PreferenceActivityEx implements Prefere
         public void onSizeResult(final StoreSizeResult result) {
             // Called from the store, possibly off the main thread; the text is formatted here and
             // the title is updated on the main thread.
-            final String sizeText = result.totalSize == 0 ? "0B" : FileUtils.formatSize(
+            final String sizeText = result.totalSize == 0 ? "0B" : FileUtils.getFormattedFileSize(
                     PRISActivitySetting.this, result.totalSize);
             handler.post(new Runnable() {
                 @Override

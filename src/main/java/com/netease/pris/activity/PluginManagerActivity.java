@@ -57,7 +57,7 @@ public class PluginManagerActivity extends ActivityEx {
         onLastPageReached();
         // Only requests made after this line can run, since onResume triggers the first one and
         // always follows onCreate.
-        pluginManager = PluginManagerCenter.getInstance().getManager();
+        pluginManager = PluginManagerCenter.getInstance().getPluginManager();
 
     }
 

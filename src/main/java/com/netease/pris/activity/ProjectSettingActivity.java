@@ -132,7 +132,7 @@ public class ProjectSettingActivity extends ActivityExNew implements View.OnClic
         Unicorn.logout();
         // Both branches reset the service and notify listeners. The event flag tells whether a
         // real account (true) or a guest was logged out.
-        if (ManagerAccount.hasAccount()) {
+        if (PRISService.getInstance().isLogin()) {
             PRISService.getInstance().logout();
             PRISAccountUIOperation.clearAccountData(this);
             AudioPlayer.stopPlaying();
@@ -163,7 +163,7 @@ public class ProjectSettingActivity extends ActivityExNew implements View.OnClic
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.rl_qr_code_layout://二维码
-                ToastUtils.showToast(ContextUtil.getContext(), "暂不支持二维码");
+                ToastUtils.showText(ContextUtil.getContext(), "暂不支持二维码");
                 break;
         }
     }

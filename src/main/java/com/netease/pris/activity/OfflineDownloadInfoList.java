@@ -172,7 +172,7 @@ public class OfflineDownloadInfoList extends BaseActivity
 			getMenuInflater().inflate(R.menu.offline_download_info, menu);
 			this.menu = menu;
 			// 先获取menu图标，再更改
-			if (PrisApp.getInstance().hasOfflineTask()) {
+			if (PRISServiceOfflineDownload.hasOfflineTask()) {
 				// Menu items are addressed by position, so reordering the menu resource changes
 				// which items this, showLoading and hideLoading touch.
 				this.menu.getItem(0).setIcon(R.drawable.mx_offline_icon_download_press);
@@ -291,7 +291,7 @@ public class OfflineDownloadInfoList extends BaseActivity
         protected Cursor doInBackground(Void... params) {
             // States are refreshed only when no offline task is running, so a download in progress
             // keeps its states.
-            if (!PrisApp.getInstance().hasOfflineTask()) {
+            if (!PRISServiceOfflineDownload.hasOfflineTask()) {
                 OfflineStore.updateStates();
             }
             
@@ -315,7 +315,7 @@ public class OfflineDownloadInfoList extends BaseActivity
         protected void applyCursor(Cursor cursor) {
             // A download that was already running when the screen opened is shown as loading
             // straight away.
-            if (PrisApp.getInstance().hasOfflineTask()) {
+            if (PRISServiceOfflineDownload.hasOfflineTask()) {
                 showLoading();
             }
             // With no cursor, no adapter is installed and the list stays empty for the life of the
@@ -486,7 +486,7 @@ public class OfflineDownloadInfoList extends BaseActivity
         }
 
         if (canStartDownload) {
-            if (PrisApp.getInstance().hasOfflineTask()) {
+            if (PRISServiceOfflineDownload.hasOfflineTask()) {
                 ToastUtils.showToast(context, 2131756664);
             } else {
                 
@@ -513,7 +513,7 @@ public class OfflineDownloadInfoList extends BaseActivity
                     	if (result > 0) {
                     		ToastUtils.showToast(context, 2131756297);
                     		showLoading();
-                    		PrisApp.getInstance().startOfflineDownload();
+                    		PRISServiceOfflineDownload.startOfflineDownload();
                     	} else {
                     		DialogHelper.showDialog(context, 8, action);
                     	}

@@ -645,7 +645,7 @@ public class PRISAccountModify extends BaseFragmentActivity implements
     private void pickFromGallery() {
 
         try {
-            Intent intent = PhotoUtil.createGalleryIntent();
+            Intent intent = PhotoUtil.createPickImageIntent();
             startActivityForResult(intent, CAM_GALLERY_REQUEST_CODE);
         } catch (Exception e) {
             e.printStackTrace();
@@ -688,14 +688,14 @@ public class PRISAccountModify extends BaseFragmentActivity implements
     }
 
     private void onCameraResult(Intent data) {
-        String path = PhotoUtil.getCameraResultPath(this, data);
+        String path = PhotoUtil.getImagePath(this, data);
         if (!TextUtils.isEmpty(path)) {
             cropImage(path);
         }
     }
 
     private void onGalleryResult(Intent data) {
-        String path = PhotoUtil.getGalleryResultPath(this, data);
+        String path = PhotoUtil.getRealPathFromUri(this, data);
         if (!TextUtils.isEmpty(path)) {
             cropImage(path);
         }

@@ -191,7 +191,7 @@ public class PRISActivityOffline extends BaseActivity implements OfflineListener
      * is restarted only after a finished run (7).
      */
     protected void returnToMain() {
-        PrisApp.getInstance().resumeOfflineDownload();
+        PRISServiceOfflineDownload.resumeOfflineDownload();
 
         OfflineNotification.getInstance().cancel();
         if (status == 7) {
@@ -213,7 +213,7 @@ public class PRISActivityOffline extends BaseActivity implements OfflineListener
 
             @Override
             public void run() {
-                PrisApp.getInstance().startOfflineService();
+                PRISServiceOfflineDownload.startOfflineService();
             }
         }, 500L);
         finish();

@@ -417,7 +417,7 @@ public class PRISForwardActivity extends ActivityEx implements TextWatcher, View
 		}
 		
 		@Override
-		public void onCleared(int requestId) {
+		public void onStopped(int requestId) {
 			// Treated as a successful post.
 			if (requestId == weiboRequestId)
 			{

@@ -16,6 +16,7 @@ import com.netease.activity.util.ToastUtils;
 import com.netease.framework.executor.ThreadExecutorProxy;
 import com.netease.framework.task.ExecutorWatcher;
 import com.netease.framework.task.ScheduledExecutorProxy;
+import com.netease.pris.app.PrisAppLike;
 import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.database.OfflineStorage;
 import com.netease.pris.database.SubscribeTable;
@@ -74,6 +75,33 @@ public class PRISServiceOfflineDownload extends Service implements OfflineListen
         intent.setClass(context, PRISServiceOfflineDownload.class);
         intent.setAction("cancel_offline_download");
         return intent;
+    }
+
+    // The offline helpers of the other version's Application (PrisApp), on the running app.
+    public static synchronized void startOfflineDownload() {
+        if (hasOfflineTask())
+            return;
+        Intent intent = createStartIntent(PrisAppLike.getApp());
+        PrisAppLike.getApp().startService(intent);
+    }
+
+    public static synchronized void resumeOfflineDownload() {
+        if (isServiceActive()) {
+            Intent i = createCancelIntent(PrisAppLike.getApp());
+            PrisAppLike.getApp().startService(i);
+        }
+    }
+
+    public static synchronized void startOfflineService() {
+        Intent i = createCancelIntent(PrisAppLike.getApp());
+        PrisAppLike.getApp().startService(i);
+    }
+
+    public static boolean hasOfflineTask() {
+        if (isServiceActive()) {
+            return true;
+        }
+        return false;
     }
 
     public static void cancelScheduledDownload(Context context) {

@@ -6,7 +6,6 @@ import android.content.pm.PackageManager;
 
 import com.alipay.share.sdk.openapi.IAPApi;
 import com.netease.http.cache.CacheManagerEx;
-import com.netease.pris.activity.PRISServiceOfflineDownload;
 import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.util.PhoneUtil;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -195,32 +194,6 @@ public class PrisApp {
             dir.mkdirs();
         }
         return saveDir;
-    }
-
-    public synchronized void startOfflineDownload() {
-        if (hasOfflineTask())
-            return;
-        Intent intent = PRISServiceOfflineDownload.createStartIntent(PrisAppLike.getApp());
-        PrisAppLike.getApp().startService(intent);
-    }
-
-    public synchronized void resumeOfflineDownload() {
-        if (PRISServiceOfflineDownload.isServiceActive()) {
-            Intent i = PRISServiceOfflineDownload.createCancelIntent(PrisAppLike.getApp());
-            PrisAppLike.getApp().startService(i);
-        }
-    }
-
-    public synchronized void startOfflineService() {
-        Intent i = PRISServiceOfflineDownload.createCancelIntent(PrisAppLike.getApp());
-        PrisAppLike.getApp().startService(i);
-    }
-
-    public boolean hasOfflineTask() {
-        if (PRISServiceOfflineDownload.isServiceActive()) {
-            return true;
-        }
-        return false;
     }
 
     public void setBusy(boolean busy) {

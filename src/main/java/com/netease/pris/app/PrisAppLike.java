@@ -29,7 +29,6 @@ import com.netease.pris.SkinConfig;
 import com.netease.pris.activity.ContentShareActivity;
 import com.netease.pris.activity.PRISActivitySetting;
 import com.netease.pris.activity.PRISActivityReport;
-import com.netease.pris.activity.PRISServiceOfflineDownload;
 import com.netease.pris.ad.PrisAdManager;
 import com.netease.pris.apshare.APShareUtil;
 import com.netease.pris.atom.data.Book;
@@ -329,11 +328,8 @@ public class PrisAppLike extends DefaultApplicationLike {
         return needDownloadBooks.contains(bookId);
     }
 
-    /** Stops the offline download and the app's processes. */
+    /** Flushes the statistics and ends the app's activities and process. */
     public void finishApp() {
-        if (PRISServiceOfflineDownload.isServiceActive()) {
-            app.startService(PRISServiceOfflineDownload.createCancelIntent(app));
-        }
         StatisticService.flushUserEvents();
         ActivityUtil.clearActivities();
         android.os.Process.killProcess(android.os.Process.myPid());

@@ -1,22 +1,16 @@
-/* Stand-in for the statistics SDK's float window (outside code, not served), which shows the tracked events over the
-   app so that a tester can check them: here the window is a state that show and close switch, written to the log. */
+// Stand-in for the analytics verification SDK's floating window (com.netease.fw, an outside SDK):
+// the settings' debug entries open and close it; here it only keeps whether it is shown.
 package com.netease.fw;
-
-import android.util.Log;
 
 public class FloatWindowSDK {
 
-    private static boolean shown;
+    private static boolean showing;
 
     public static void show() {
-        shown = true;
-        Log.i("FloatWindowSDK", "float window shown");
+        showing = true;
     }
 
     public static void close() {
-        if (shown) {
-            shown = false;
-            Log.i("FloatWindowSDK", "float window closed");
-        }
+        showing = false;
     }
 }

@@ -3,14 +3,13 @@ package com.netease.view;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.CompoundButton;
-
-import androidx.appcompat.widget.SwitchCompat;
+import android.widget.Switch;
 
 /**
- * The on/off switch of the settings rows (night mode, developer options): its listener is told
- * which switch changed and its new state.
+ * An on/off switch of the settings rows (night mode, test server...). A tap flips it; the
+ * listener hears each change of state, by a tap or by setChecked.
  */
-public class SwitchButton extends SwitchCompat {
+public class SwitchButton extends Switch {
 
     public interface OnCheckedChangeListener {
         void onCheckedChanged(SwitchButton view, boolean isChecked);

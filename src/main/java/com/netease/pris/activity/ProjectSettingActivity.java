@@ -132,7 +132,7 @@ public class ProjectSettingActivity extends ActivityExNew implements View.OnClic
         Unicorn.logout();
         // Both branches reset the service and notify listeners. The event flag tells whether a
         // real account (true) or a guest was logged out.
-        if (PRISService.getInstance().isLogin()) {
+        if (ManagerAccount.hasLocalAccount()) {
             PRISService.getInstance().logout();
             PRISAccountUIOperation.clearAccountData(this);
             AudioPlayer.stopPlaying();

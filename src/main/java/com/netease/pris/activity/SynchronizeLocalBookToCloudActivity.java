@@ -237,7 +237,7 @@ public class SynchronizeLocalBookToCloudActivity extends ActivityEx implements V
     
     private void showUploadBooks() {
         this.uploadBooks = new LinkedList<BookUpload>();
-        List<BookUpload> books = ManagerBook.getUploadBooks();
+        List<BookUpload> books = ManagerBook.getUploads();
         this.uploadBooks.addAll(books);
         
         this.uploadBookAdapter = new SynchronizeLocalUploadBookAdapter(this);
@@ -287,21 +287,21 @@ public class SynchronizeLocalBookToCloudActivity extends ActivityEx implements V
      */
     private LinkedList<BookUpload> loadLocalBooks() {
         LinkedList<BookUpload> books = null;
-        List<LocalBook> localBooks = ModuleServiceManager.getInstance().getBookShelfService().getLocalBookInfos();
+        List<LocalBook> localBooks = ModuleServiceManager.getInstance().getReadBookService().getLocalBookInfos();
         if (localBooks != null && localBooks.size() != 0) {
             books = new LinkedList<BookUpload>();
 
             for (LocalBook localBook : localBooks) {
                 BookUpload book = new BookUpload();
                 book.subscribeId = localBook.getBookId();
-                book.bookPath = localBook.getBookPath();
+                book.bookPath = localBook.getExtension();
                 book.bookMime = MimeType.LOCAL_BOOK.toString();
                 book.coverImage = localBook.getCover();
                 book.filePath = localBook.getFilePath();
                 book.author = localBook.getAuthor();
                 // The size comes from the file on disk. File.length() returns 0 for a missing
                 // file, so such a book always falls under sizeLimit.
-                book.bookSize = new File(book.filePath).length();
+                book.bookSize = new File(book.bookPath).length();
                 books.add(book);
             }
         }
@@ -962,7 +962,7 @@ public class SynchronizeLocalBookToCloudActivity extends ActivityEx implements V
                 // first finished item after a start or retry refills it from ManagerBook. The
                 // progress-only handlers leave it untouched.
                 if (uploadBooks.size() == 0) {
-                    List<BookUpload> books = ManagerBook.getUploadBooks();
+                    List<BookUpload> books = ManagerBook.getUploads();
                     uploadBooks.addAll(books);
                     uploadBookAdapter.setBooks(uploadBooks);
                     uploadBookAdapter.notifyDataSetChanged();
@@ -1001,7 +1001,7 @@ public class SynchronizeLocalBookToCloudActivity extends ActivityEx implements V
                             
                             Subscribe subscribe = new Subscribe(shelfPath, 8);
                             // sync subscribe 
-                            Subscribe tmp = ManagerTmpSubscribe.syncSubscribe(SynchronizeLocalBookToCloudActivity.this, PRISService.getInstance().getAccountId(), subscribe);
+                            Subscribe tmp = ManagerTmpSubscribe.resolveSubscribe(SynchronizeLocalBookToCloudActivity.this, PRISService.getInstance().getAccountId(), subscribe);
                             BookShortcutHelp help = new BookShortcutHelp(tmp);
                             help.createShortcut();
                         }

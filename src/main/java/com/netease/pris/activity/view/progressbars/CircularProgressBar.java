@@ -7,11 +7,11 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ProgressBar;
 
-import com.netease.pris.base.R;
+import com.netease.pris.R;
 
 /**
- * A round waiting spinner whose colour comes from cpb_color; SkinManager sets it again from the
- * skin's colour with setColor.
+ * A spinning (indeterminate) round progress bar drawn in one colour: cpb_color in XML, or the skin's
+ * colour that SkinManager hands to setColor.
  */
 public class CircularProgressBar extends ProgressBar {
 
@@ -20,18 +20,19 @@ public class CircularProgressBar extends ProgressBar {
     }
 
     public CircularProgressBar(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, new int[] {R.attr.cpb_color});
-        if (a.hasValue(0)) {
-            setColor(a.getColor(0, 0));
+        super(context, attrs, android.R.attr.progressBarStyle);
+        setIndeterminate(true);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CircularProgressBar);
+        if (array.hasValue(R.styleable.CircularProgressBar_cpb_color)) {
+            setColor(array.getColor(R.styleable.CircularProgressBar_cpb_color, 0));
         }
-        a.recycle();
+        array.recycle();
     }
 
     public void setColor(int color) {
-        Drawable d = getIndeterminateDrawable();
-        if (d != null) {
-            d.mutate().setColorFilter(color, PorterDuff.Mode.SRC_IN);
+        Drawable drawable = getIndeterminateDrawable();
+        if (drawable != null) {
+            drawable.mutate().setColorFilter(color, PorterDuff.Mode.SRC_IN);
             invalidate();
         }
     }

@@ -1,35 +1,36 @@
 package com.netease.pris.activity.view.progressbars;
 
 import android.content.Context;
-import android.content.res.TypedArray;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ProgressBar;
 
 import com.netease.framework.SkinManager;
+import com.netease.pris.R;
 
 /**
- * A waiting spinner whose drawable (android:indeterminateDrawable) is taken from the current
- * skin; SkinManager calls refreshSkin when the skin changes.
+ * The spinner shown while a page waits for data. Its colour follows the skin: it takes it when
+ * built and again on refreshSkin (SkinManager calls it when the skin changes).
  */
 public class WaitingProgressBar extends ProgressBar {
-
-    private int drawableId;
 
     public WaitingProgressBar(Context context) {
         this(context, null);
     }
 
     public WaitingProgressBar(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, new int[] {android.R.attr.indeterminateDrawable});
-        drawableId = a.getResourceId(0, 0);
-        a.recycle();
+        super(context, attrs, android.R.attr.progressBarStyle);
+        setIndeterminate(true);
         refreshSkin();
     }
 
     public void refreshSkin() {
-        if (drawableId != 0) {
-            setIndeterminateDrawable(SkinManager.getInstance(getContext()).getDrawable2(drawableId));
+        Drawable drawable = getIndeterminateDrawable();
+        if (drawable != null) {
+            drawable.mutate().setColorFilter(SkinManager.getInstance(getContext()).getColor(R.color.waiting_progress_color),
+                    PorterDuff.Mode.SRC_IN);
+            invalidate();
         }
     }
 }

@@ -1278,7 +1278,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 				MAStatistic.trackEvent("", new String[]{});
 
 				String chapterPath = getChapterTitle(position);
-				ReadSettings.saveSpeechOption(ReadBookActivity.this, chapterPath);
+				PRISActivityBookSetting.setSpeechVoiceBaidu(ReadBookActivity.this, chapterPath);
 				bookPageView.stopSpeaking();
 				bookPageView.setSpeakVoice(chapterPath);
 				bookPageView.startSpeaking();
@@ -2472,7 +2472,7 @@ applyDefaultStatusBar();
         countdownLabel = (TextView)slideSelectContainer.findViewById(R.id.countdown_label);
         countdownValue = (TextView)slideSelectContainer.findViewById(R.id.countdown_value);
 
-        int selected = ReadSettings.getSleepTimerIndex(this);
+        int selected = PRISActivityBookSetting.getSpeechSpeed(this);
 
 
         // update the slidview

@@ -117,6 +117,16 @@ public class TxtParser extends ParserBase {
 		return this.chapterList;
 	}
 
+	/**
+	 * This parser always cuts a text into chapters itself (byte spans ended at a line break, see
+	 * TxtReader.scanChapterPoints); asking for that is answered as it is, asking for no split is refused.
+	 */
+	public void setAutoSplitChapter(boolean autoSplit) {
+		if (!autoSplit) {
+			throw new UnsupportedOperationException("a text is always split into chapters");
+		}
+	}
+
 	public void setCacheMode(boolean isCache) {
 		if (this.txtReader != null) {
 			this.txtReader.setFlagParagraph(isCache);

@@ -18,7 +18,7 @@ import com.netease.framework.task.ExecutorWatcher;
 import com.netease.framework.task.ScheduledExecutorProxy;
 import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.database.OfflineStorage;
-import com.netease.pris.database.SubscribeTable;
+import com.netease.pris.database.ManagerTmpSubscribe;
 import com.netease.pris.offline.OfflineDownloadTask;
 import com.netease.pris.offline.OfflineListener;
 import com.netease.pris.offline.OfflineNotification;
@@ -132,7 +132,7 @@ public class PRISServiceOfflineDownload extends Service implements OfflineListen
         new Thread() {
             @Override
             public void run() {
-                LinkedList<Subscribe> list = SubscribeTable.getOfflineSubscribes(getApplicationContext(), userName);
+                LinkedList<Subscribe> list = ManagerTmpSubscribe.getOfflineSubscribes(getApplicationContext(), userName);
                 // With no offline subscriptions the service stops. onDestroy then releases the
                 // locks taken above.
                 if (list == null || list.size() == 0) {

@@ -309,6 +309,15 @@ public class ManagerTmpSubscribe {
 
     }
 
+    /**
+     * The account's subscriptions marked for offline reading (offline=1), as the offline download
+     * service reads them.
+     */
+    public static LinkedList<Subscribe> getOfflineSubscribes(final Context context, final String account) {
+        return querySubscribes(context, account, Subscribe.OfflineSubProjection,
+                Subscribe.CURSOR_TYPE_OFF_SUBSCRIBE, "offline=1");
+    }
+
     private static LinkedList<Subscribe> querySubscribesPlain(Context context, String account,
             String[] projection, int type) {
         return querySubscribes(context, account, projection, type, null);

@@ -1,6 +1,7 @@
 package com.netease.pris.util;
 
 import android.content.Context;
+import android.preference.PreferenceManager;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
@@ -20,7 +21,6 @@ import com.netease.Log.NTLog;
 import com.netease.activity.util.ContextUtil;
 import com.netease.config.PrefConfig;
 import com.netease.pris.DebugConstant;
-import com.netease.pris.activity.OfflineDownloadMgrActivity;
 import com.netease.pris.activity.PRISActivitySetting;
 
 import java.io.BufferedReader;
@@ -153,8 +153,8 @@ public class PhoneUtil {
      * allows mobile networks.
      */
     public static boolean isDownloadAllowed(Context context) {
-        return isWifiConnected(context) || (isMobileConnected(context) && OfflineDownloadMgrActivity
-                .getNetworkType(context) == PRISActivitySetting.NetworkType.EAny);
+        return isWifiConnected(context) || (isMobileConnected(context) && PreferenceManager.getDefaultSharedPreferences(context)
+                .getBoolean("system_setting_allow_or_not_mobile_network_offline_download", false));
     }
 
     /** Pictures load unless the picture mode is "none", or "smart" (Wi-Fi only) off Wi-Fi. */

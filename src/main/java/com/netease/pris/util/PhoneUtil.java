@@ -1,6 +1,7 @@
 package com.netease.pris.util;
 
 import android.content.Context;
+import android.preference.PreferenceManager;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;

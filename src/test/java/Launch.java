@@ -13,7 +13,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import host.StandIn;
+import server.StandInServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,6 +39,9 @@ public class Launch {
 
     @Test
     public void launch() throws Exception {
+        StandInServer server = new StandInServer();
+        server.start();
+        StandIn.pointAppAt(server.url());
         Intent intent = new Intent();
         String name = System.getProperty("activity", "");
         if (name.isEmpty()) {
@@ -62,8 +70,25 @@ public class Launch {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
-        ShadowLooper.idleMainLooper(Long.getLong("wait", 1000), java.util.concurrent.TimeUnit.MILLISECONDS);
+        long wait = Long.getLong("wait", 1000);
+        ShadowLooper.idleMainLooper(wait, java.util.concurrent.TimeUnit.MILLISECONDS);
         Activity shown = controller.get();
+        if (Boolean.getBoolean("consent")) {
+            click(shown, "tv_agree");
+            ShadowLooper.idleMainLooper(wait, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+        for (int i = Integer.getInteger("follow", 5); i > 0; i--) {
+            Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next == null || next.getComponent() == null) {
+                break;
+            }
+            name = next.getComponent().getClassName();
+            System.out.println("it starts " + name);
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> nextType = (Class<? extends Activity>) Class.forName(name);
+            shown = Robolectric.buildActivity(nextType, next).setup().get();
+            ShadowLooper.idleMainLooper(wait, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
         View root = shown.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
@@ -75,5 +100,23 @@ public class Launch {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("started " + name + ", screen written to " + png.getAbsolutePath());
+        for (String request : server.requests()) {
+            System.out.println("stand-in: " + request);
+        }
+        server.shutdown();
+    }
+
+    /** Taps the view with the id name in the dialog on top, or else in the screen. */
+    private static void click(Activity shown, String idName) {
+        int id = shown.getResources().getIdentifier(idName, "id", shown.getPackageName());
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+        if (view == null) {
+            view = shown.findViewById(id);
+        }
+        if (view == null) {
+            throw new IllegalStateException("no view " + idName + " to tap");
+        }
+        view.performClick();
     }
 }

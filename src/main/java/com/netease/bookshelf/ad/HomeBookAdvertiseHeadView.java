@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.netease.ad.document.AdItem;
 import com.netease.ad.document.AdItemEx;
 import com.netease.bookshelf.config.BookShelfConfig;
+import com.netease.framework.SkinManager;
 import com.netease.pris.atom.SubCenterCategory;
 import com.netease.pris.base.R;
 import com.netease.pris.communication.communication.ModuleServiceManager;
@@ -196,6 +197,30 @@ public class HomeBookAdvertiseHeadView extends LinearLayout implements View.OnCl
 		}
 	}
 
+	/** The shelf went out of sight: the countdown stops ticking. */
+	public void stopPlay() {
+		if (countDown != null) {
+			countDown.cancel();
+		}
+	}
+
+	/** The shelf is shown again: the countdown goes on to the ad's end time. */
+	public void startPlay() {
+		if (countDown != null) {
+			countDown.resume();
+		}
+	}
+
+	/** Skin change: the ad texts take the current skin's colours. */
+	public void applyTheme() {
+		SkinManager skin = SkinManager.getInstance(context);
+		advertiseText.setTextColor(skin.getColor(R.color.color_6c6358));
+		tagText.setTextColor(skin.getColor(R.color.color_aba59a));
+		if (desText != null) {
+			desText.setTextColor(skin.getColor(R.color.color_6c6358));
+		}
+	}
+
 	public AdItem getAdData() {
 		return adData;
 	}
@@ -256,7 +281,7 @@ public class HomeBookAdvertiseHeadView extends LinearLayout implements View.OnCl
 			SubCenterCategory item = null;
 			if (ad instanceof AdItemEx) {
 				AdItemEx ex = (AdItemEx) ad;
-				item = ex.getSubCenterCategory();
+				item = ex.getJson() != null ? new SubCenterCategory(ex.getJson()) : new SubCenterCategory(ad);
 			} else {
 				item = new SubCenterCategory(ad);
 			}
@@ -265,8 +290,8 @@ public class HomeBookAdvertiseHeadView extends LinearLayout implements View.OnCl
 			ModuleServiceManager.getInstance().getAppService().doAction((Activity) context, item);
 			// Ads that are not AdItemEx are reported as SDK ads ("1"), and AdItemEx ads as "0".
 			boolean isSdkAd = !(ad instanceof AdItemEx);
-			MAStatistic.trackPoint("b1-5", item.getStatisticType(), BookShelfConfig.getShelfType() == 1 ? "local" : "shelf",
-					BookShelfConfig.getDisplayMode() == 1 ? "list" : "cover", ad.getId(), item.getStatisticTarget(), ( isSdkAd ? "1" : "0"));
+			MAStatistic.trackPoint("b1-5", String.valueOf(item.getPAction()), BookShelfConfig.getShelfType() == 1 ? "local" : "shelf",
+					BookShelfConfig.getDisplayMode() == 1 ? "list" : "cover", ad.getId(), item.getPId(), ( isSdkAd ? "1" : "0"));
 			MAStatistic.trackAdBookText(ad.getMainTitle(), true);
 		}
 	}

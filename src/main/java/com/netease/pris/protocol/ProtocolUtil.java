@@ -76,6 +76,27 @@ public class ProtocolUtil {
 	}
 	
 	/**
+	 * The page shared with a passage of a book: the book's page on the mobile site.
+	 */
+	public static String buildBookTextUrl(Subscribe subscribe) {
+		return buildSourceUrl(subscribe.getId());
+	}
+
+	/**
+	 * The page shared with what one reads: the book's share page.
+	 */
+	public static String buildBookReadUrl(Subscribe subscribe) {
+		return buildShareUrl(subscribe);
+	}
+
+	/**
+	 * An audio book is a source too (its sourceUuid): its page on the mobile site.
+	 */
+	public static String buildAudioUrl(String sourceId) {
+		return buildSourceUrl(sourceId);
+	}
+
+	/**
 	 * Ids outside 1 to 4 give null.
 	 */
 	private static String engineName(int engineID){
@@ -130,8 +151,8 @@ public class ProtocolUtil {
 	public static boolean isKnownModule(String mime,String submime){
 		boolean found = false;
 		for(int i=0;i<PlatformConstants.moduleInfos.size();i++){
-			if(PlatformConstants.moduleInfos.get(i).mimeType.toString().equals(mime)){
-				if(PlatformConstants.moduleInfos.get(i).subMimeType == null || PlatformConstants.moduleInfos.get(i).subMimeType.toString().equals(submime)){
+			if(PlatformConstants.moduleInfos.get(i).fromType.toString().equals(mime)){
+				if(PlatformConstants.moduleInfos.get(i).toType == null || PlatformConstants.moduleInfos.get(i).toType.toString().equals(submime)){
 					found = true;
 					break;
 				}

@@ -1,35 +1,39 @@
 package com.netease.config;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.preference.PreferenceManager;
 
 import com.netease.activity.util.ContextUtil;
 import com.netease.pris.activity.PRISActivityBookSetting;
-import com.netease.pris.util.PreferenceUtils;
 
 /**
- * The reader's settings: brightness mode, the speech selectors (kept by PRISActivityBookSetting)
- * and the system navigation bar height.
+ * The reader's own switches beside PRISActivityBookSetting: whether the screen brightness follows
+ * the system (the brightness button of the reader menu; moving the slider turns it off), and the
+ * automatic cloud sync of the settings screen ("system_setting_synchronous").
  */
 public class ReadSettings {
 
-    /** Brightness follows the system (screenBrightness -1) unless the reader's slider was used. */
+    private static final String KEY_BRIGHTNESS_AUTO = "read_setting_brightness_follow_system";
+
     public static boolean isAutoBrightness(Context context) {
-        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("system_setting_auto_brightness", true);
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(KEY_BRIGHTNESS_AUTO, true);
     }
 
     public static void setAutoBrightness(Context context, boolean auto) {
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        PreferenceUtils.applyEditor(prefs.edit().putBoolean("system_setting_auto_brightness", auto));
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(KEY_BRIGHTNESS_AUTO, auto).commit();
     }
 
     public static boolean isBrightnessFollowSystem() {
         return isAutoBrightness(ContextUtil.getContext());
     }
 
-    /** The speech panel's slide selector position: the stored speech speed. */
+    public static void setAutoCloudSync(boolean enabled) {
+        PreferenceManager.getDefaultSharedPreferences(ContextUtil.getContext()).edit()
+                .putBoolean("system_setting_synchronous", enabled).commit();
+    }
+
+    /** The speech panel's slide selector position: the speech speed its onSelect stores. */
     public static int getSleepTimerIndex(Context context) {
         return PRISActivityBookSetting.getSpeechSpeed(context);
     }

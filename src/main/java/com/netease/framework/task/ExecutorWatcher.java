@@ -1,50 +1,40 @@
 package com.netease.framework.task;
 
-import com.netease.Log.AppLog;
 import com.netease.framework.executor.ThreadExecutorProxy;
 
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Watchdog of a task pool: a task that still runs when its time is up has its thread
- * interrupted, so a stuck task cannot hold the pool (and its caller's locks) for ever. The timer
- * runs on the scheduled pool; a finished task cancels its timer.
+ * While tasks wait outside the executor, checks once a second on the scheduler and hands them back
+ * as threads free up; stops itself when none is left.
  */
-public class ExecutorWatcher {
-    private static final long TASK_TIME_LIMIT = 30 * 60 * 1000L;
-
+public class ExecutorWatcher implements Runnable {
     private final ThreadExecutorProxy executor;
     private final ScheduledExecutorProxy scheduler;
-    private final Map<Runnable, ScheduledFuture<?>> timers = new ConcurrentHashMap<Runnable, ScheduledFuture<?>>();
+    private ScheduledFuture<?> future;
 
     public ExecutorWatcher(ThreadExecutorProxy executor, ScheduledExecutorProxy scheduler) {
         this.executor = executor;
         this.scheduler = scheduler;
     }
 
-    public void onTaskStarted(final Thread thread, final Runnable task) {
-        if (scheduler.isShutdown()) {
-            return;
-        }
-        timers.put(task, scheduler.schedule(new Runnable() {
-            @Override
-            public void run() {
-                if (timers.remove(task) != null) {
-                    AppLog.error("ExecutorWatcher", "task over time, interrupted: " + task
-                            + " (" + executor.getActiveCount() + " active)");
-                    thread.interrupt();
-                }
+    public synchronized void start() {
+        if (future == null && !scheduler.isShutdown()) {
+            try {
+                future = scheduler.scheduleWithFixedDelay(this, 1, 1, TimeUnit.SECONDS);
+            } catch (RejectedExecutionException e) {
+                // the scheduler was shut down meanwhile
             }
-        }, TASK_TIME_LIMIT, TimeUnit.MILLISECONDS));
+        }
     }
 
-    public void onTaskFinished(Runnable task) {
-        ScheduledFuture<?> timer = timers.remove(task);
-        if (timer != null) {
-            timer.cancel(false);
+    @Override
+    public synchronized void run() {
+        if (executor.isShutdown() || !executor.retryBlocked()) {
+            future.cancel(false);
+            future = null;
         }
     }
 }

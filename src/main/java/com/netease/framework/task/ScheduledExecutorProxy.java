@@ -4,7 +4,7 @@ import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.ThreadFactory;
 
 /**
- * A scheduled pool whose threads run at the given priority, for timed checks beside the task pools.
+ * Scheduled pool whose threads run at the given priority (arguments as TransactionEngine takes them).
  */
 public class ScheduledExecutorProxy extends ScheduledThreadPoolExecutor {
 

@@ -190,7 +190,7 @@ public class PRISActivityOffline extends BaseActivity implements OfflineListener
      * is restarted only after a finished run (7).
      */
     protected void returnToMain() {
-        PrisApp.getInstance().resumeOfflineDownload();
+        PRISServiceOfflineDownload.resumeOfflineDownload();
 
         OfflineNotification.getInstance().cancel();
         if (status == 7) {
@@ -212,7 +212,7 @@ public class PRISActivityOffline extends BaseActivity implements OfflineListener
 
             @Override
             public void run() {
-                PrisApp.getInstance().startOfflineService();
+                PRISServiceOfflineDownload.startOfflineService();
             }
         }, 500L);
         finish();

@@ -279,7 +279,7 @@ public class ManagerTmpSubscribe {
      * @param type
      * @return
      */
-    private static LinkedList<Subscribe> querySubscribes(final Context context, String account,
+    static LinkedList<Subscribe> querySubscribes(final Context context, String account,
             String[] projection, int type, String mandatory) {
 
         LinkedList<Subscribe> subscribes = null;
@@ -307,6 +307,15 @@ public class ManagerTmpSubscribe {
 
         return subscribes;
 
+    }
+
+    /**
+     * The account's subscriptions marked for offline reading (offline=1), as the offline download
+     * service reads them.
+     */
+    public static LinkedList<Subscribe> getOfflineSubscribes(final Context context, final String account) {
+        return querySubscribes(context, account, Subscribe.OfflineSubProjection,
+                Subscribe.CURSOR_TYPE_OFF_SUBSCRIBE, "offline=1");
     }
 
     private static LinkedList<Subscribe> querySubscribesPlain(Context context, String account,

@@ -2,7 +2,6 @@ package com.netease.pris.offline;
 
 import android.content.Context;
 
-import com.netease.Log.AppLog;
 import com.netease.activity.util.ContextUtil;
 import com.netease.framework.task.TransactionListener;
 import com.netease.http.cache.CacheManagerEx;
@@ -13,36 +12,40 @@ import com.netease.service.pris.PRISService;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
- * One offline download run: the offline subscriptions are brought up to date one after another
- * (PRISService.startSubscribeDownload, the background download engine), under the account the
- * service read. The listener hears status 1 with the progress after each step, then once the end:
- * 7 finished, 3 no network, 5 no storage, 6 no space left, 0 stopped by an error. A cancelled run
- * reports nothing (the service sends its own status).
+ * Downloads the offline subscriptions one after another through the background download engine
+ * (PRISService.startSubscribeDownload) and reports to the listener: 1 with the progress, then once
+ * 7 (done), 0 (nothing could be downloaded), 3 (no network) or 6 (no space). A cancelled run ends
+ * without a report (the service sends 8 itself). Each result's errorCode counts the failed ones.
  */
-public class OfflineDownloadTask implements Runnable, TransactionListener, ProcessListener {
+public class OfflineDownloadTask implements Runnable, ProcessListener, TransactionListener {
+    private static final long MIN_FREE_BYTES = 10 << 20;
+
     private final LinkedList<Subscribe> subscribes;
+    private final List<ProcessListener> processListeners = new LinkedList<ProcessListener>();
     private final ProcessResult result = new ProcessResult();
     private OfflineListener listener;
     private volatile boolean cancelled;
     private volatile boolean finished;
-
-    private CountDownLatch pending;
-    private int pendingId = -1;
-    private boolean pendingOk;
-    private long pendingBytes;
+    private volatile boolean currentFailed;
+    private volatile int transactionId = -1;
+    private CountDownLatch current;
+    private int lastPercent;
+    private long lastBytes;
 
     private OfflineDownloadTask(LinkedList<Subscribe> subscribes) {
         this.subscribes = subscribes;
+        processListeners.add(this);
     }
 
     /**
-     * user and password are the account the service read; the download runs under PRISService's
-     * current account, which is that one, for manual and automatic runs alike.
+     * The transactions take the signed-in account from PRISService, so user and password are not
+     * kept; an auto run downloads the same way as a manual one.
      */
-    public static OfflineDownloadTask create(LinkedList<Subscribe> offlineSubs, boolean isAuto, String user,
-            String password) {
+    public static OfflineDownloadTask create(LinkedList<Subscribe> offlineSubs, boolean isAuto,
+            String user, String password) {
         return new OfflineDownloadTask(offlineSubs);
     }
 
@@ -50,11 +53,14 @@ public class OfflineDownloadTask implements Runnable, TransactionListener, Proce
         this.listener = listener;
     }
 
-    public synchronized void cancel() {
+    public void cancel() {
         cancelled = true;
-        if (pending != null) {
-            PRISService.getInstance().cancelTransactionsByType(pendingId);
-            pending.countDown();
+        if (transactionId != -1) {
+            PRISService.getInstance().cancelTransactionsByType(transactionId);
+        }
+        CountDownLatch latch = current;
+        if (latch != null) {
+            latch.countDown();
         }
     }
 
@@ -64,73 +70,54 @@ public class OfflineDownloadTask implements Runnable, TransactionListener, Proce
 
     @Override
     public void run() {
-        int status = checkEnvironment();
-        result.total = subscribes.size();
-        result.state = result.total;
-        result.errorCode = 0;
-        try {
-            for (int i = 0; status == 7 && i < subscribes.size() && !cancelled; i++) {
-                Subscribe s = subscribes.get(i);
-                result.title = s.getTitle();
-                result.message = s.getTitle();
-                report(1);
-                if (download(s)) {
-                    result.successCount++;
-                } else {
-                    result.errorCode++;
-                }
-                result.progress = i + 1;
-                result.committed = i + 1;
-                status = checkEnvironment();
-            }
-        } catch (InterruptedException e) {
-            AppLog.error("OfflineDownloadTask", "interrupted");
-            status = 0;
-        } finally {
-            PRISService.getInstance().releaseDownloadEngine();
-            finished = true;
-        }
-        if (!cancelled) {
-            report(status);
-        }
-    }
-
-    private int checkEnvironment() {
         Context context = ContextUtil.getContext();
-        if (!PhoneUtil.isNetConnected(context)) {
-            return 3;
-        }
-        if (!PhoneUtil.isExternalStorageMounted()) {
-            return 5;
-        }
-        if (!CacheManagerEx.hasFreeSpace(0)) {
-            return 6;
-        }
-        return 7;
-    }
-
-    /** Starts one subscription's update and waits for its end; true when it succeeded. */
-    private boolean download(Subscribe s) throws InterruptedException {
-        CountDownLatch latch = new CountDownLatch(1);
-        List<ProcessListener> progress = new LinkedList<ProcessListener>();
-        progress.add(this);
-        synchronized (this) {
+        int status = 7;
+        result.setState(subscribes.size());
+        result.setErrorCode(0);
+        for (Subscribe sub : subscribes) {
             if (cancelled) {
-                return false;
+                break;
             }
-            pending = latch;
-            pendingOk = false;
-            pendingBytes = 0;
-            pendingId = PRISService.getInstance().startSubscribeDownload(this, progress, s);
-            if (pendingId == -1) {
-                return false;
+            if (!PhoneUtil.isNetConnected(context)) {
+                status = 3;
+                break;
             }
+            if (PhoneUtil.getAvailableBytes(CacheManagerEx.getActiveRoot()) < MIN_FREE_BYTES) {
+                status = 6;
+                break;
+            }
+            result.setTitle(sub.getTitle());
+            result.setMessage(sub.getTitle());
+            result.setTotal(100);
+            lastPercent = 0;
+            lastBytes = 0;
+            report(1);
+            currentFailed = false;
+            current = new CountDownLatch(1);
+            transactionId = PRISService.getInstance().startSubscribeDownload(this, processListeners, sub);
+            try {
+                // a transaction that ends without calling back leaves the engine: stop waiting then
+                while (!current.await(1, TimeUnit.SECONDS) && !cancelled
+                        && PRISService.getInstance().hasTransaction(transactionId)) {
+                }
+            } catch (InterruptedException e) {
+                cancelled = true;
+            }
+            transactionId = -1;
+            if (currentFailed) {
+                result.setErrorCode(result.getErrorCode() + 1);
+            } else if (!cancelled) {
+                result.addSuccess(1);
+            }
+            result.commit(1);
         }
-        latch.await();
-        synchronized (this) {
-            pending = null;
-            result.bytesDone += pendingBytes;
-            return pendingOk && !cancelled;
+        PRISService.getInstance().releaseDownloadEngine();
+        finished = true;
+        if (!cancelled) {
+            if (status == 7 && result.getSuccessCount() == 0 && result.getErrorCode() > 0) {
+                status = 0;
+            }
+            report(status);
         }
     }
 
@@ -141,36 +128,39 @@ public class OfflineDownloadTask implements Runnable, TransactionListener, Proce
         }
     }
 
-    private synchronized void end(int id, boolean ok) {
-        if (id == pendingId && pending != null) {
-            pendingOk = ok;
-            pending.countDown();
+    /**
+     * The transaction's progress: "bookId|percent|downloadedBytes|...".
+     */
+    @Override
+    public int onProcess(int type, Object data) {
+        String[] parts = String.valueOf(data).split("\\|");
+        if (cancelled || parts.length < 3) {
+            return 0;
         }
+        try {
+            int percent = Integer.parseInt(parts[1]);
+            long bytes = Long.parseLong(parts[2]);
+            result.addProgress(percent - lastPercent);
+            lastPercent = percent;
+            if (bytes > lastBytes) {
+                result.addBytes(bytes - lastBytes);
+                lastBytes = bytes;
+            }
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+        report(1);
+        return 0;
     }
 
     @Override
     public void onTransactionSuccess(int code, int type, int id, Object data) {
-        end(id, true);
+        current.countDown();
     }
 
     @Override
     public void onTransactionError(int code, int type, int id, Object error) {
-        end(id, false);
-    }
-
-    /** The download's progress text: "bookId|percent|downloadedBytes|..." (type 1). */
-    @Override
-    public synchronized int onProcess(int type, Object data) {
-        if (type == 1 && data instanceof String) {
-            String[] parts = ((String) data).split("\\|");
-            if (parts.length > 2) {
-                try {
-                    pendingBytes = Math.max(pendingBytes, Long.parseLong(parts[2]));
-                } catch (NumberFormatException e) {
-                    // a malformed progress text leaves the count as it was
-                }
-            }
-        }
-        return 0;
+        currentFailed = true;
+        current.countDown();
     }
 }

@@ -8,18 +8,17 @@ import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
+import com.netease.activity.util.ContextUtil;
 import com.netease.library.util.NotificationHelper;
 import com.netease.pris.R;
 import com.netease.pris.activity.PRISActivityOffline;
-import com.netease.pris.app.PrisAppLike;
 
 /**
- * The offline download's notification: the progress while it runs, the result at its end. A tap
- * opens PRISActivityOffline with the shown result and status.
+ * The offline download's notification: progress while it runs (status 1), then its result. A tap
+ * opens PRISActivityOffline with the status and the result.
  */
 public class OfflineNotification {
-    private static final int NOTIFY_ID = 1028;
-
+    private static final int NOTIFY_ID = 276;
     private static OfflineNotification instance;
 
     public static synchronized OfflineNotification getInstance() {
@@ -29,28 +28,23 @@ public class OfflineNotification {
         return instance;
     }
 
-    /**
-     * status 1 (downloading) shows the progress and stays; 7 (finished) and the failures show
-     * the result and clear on tap.
-     */
     public void show(int status, ProcessResult result) {
-        Context ctx = PrisAppLike.getApp();
+        Context ctx = ContextUtil.getContext();
         NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
         Intent intent = new Intent(ctx, PRISActivityOffline.class);
-        intent.putExtra("extra_result", result);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("extra_status", status);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent pi = PendingIntent.getActivity(ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-
+        intent.putExtra("extra_result", result);
+        PendingIntent pending = PendingIntent.getActivity(ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         boolean running = status == 1;
         NotificationCompat.Builder b = new NotificationCompat.Builder(ctx)
-                .setSmallIcon(running ? android.R.drawable.stat_sys_download : android.R.drawable.stat_sys_download_done)
-                .setContentTitle(ctx.getString(running ? R.string.offline_downloading
-                        : (status == 7 ? R.string.offline_success : R.string.offline_failed)))
-                .setContentText(running ? result.getMessage() : null)
-                .setOngoing(running)
-                .setAutoCancel(!running)
-                .setContentIntent(pi);
+            .setSmallIcon(running ? android.R.drawable.stat_sys_download : android.R.drawable.stat_sys_download_done)
+            .setContentTitle(ctx.getString(R.string.offline_download_title))
+            .setContentText(running ? result.getMessage()
+                    : ctx.getString(status == 7 ? R.string.offline_success : R.string.offline_failed))
+            .setOngoing(running)
+            .setAutoCancel(!running)
+            .setContentIntent(pending);
         if (running) {
             b.setProgress(result.getTotal(), result.getProgress(), false);
         }
@@ -62,8 +56,8 @@ public class OfflineNotification {
     }
 
     public void cancel() {
-        NotificationManager nm = (NotificationManager) PrisAppLike.getApp().getSystemService(
-                Context.NOTIFICATION_SERVICE);
+        NotificationManager nm = (NotificationManager) ContextUtil.getContext()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
         nm.cancel(NOTIFY_ID);
     }
 }

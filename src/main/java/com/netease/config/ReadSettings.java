@@ -1,9 +1,11 @@
 package com.netease.config;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.preference.PreferenceManager;
 
 import com.netease.activity.util.ContextUtil;
+import com.netease.pris.activity.PRISActivityBookSetting;
 
 /**
  * The reader's own switches beside PRISActivityBookSetting: whether the screen brightness follows
@@ -29,5 +31,22 @@ public class ReadSettings {
     public static void setAutoCloudSync(boolean enabled) {
         PreferenceManager.getDefaultSharedPreferences(ContextUtil.getContext()).edit()
                 .putBoolean("system_setting_synchronous", enabled).commit();
+    }
+
+    /** The speech panel's slide selector position: the speech speed its onSelect stores. */
+    public static int getSleepTimerIndex(Context context) {
+        return PRISActivityBookSetting.getSpeechSpeed(context);
+    }
+
+    /** The chosen speech voice. */
+    public static void saveSpeechOption(Context context, String voice) {
+        PRISActivityBookSetting.setSpeechVoiceBaidu(context, voice);
+    }
+
+    /** The system navigation bar's height in pixels (0 when the system defines none). */
+    public static int getNavigationBarHeight(boolean landscape) {
+        Resources res = Resources.getSystem();
+        int id = res.getIdentifier(landscape ? "navigation_bar_height_landscape" : "navigation_bar_height", "dimen", "android");
+        return id > 0 ? res.getDimensionPixelSize(id) : 0;
     }
 }

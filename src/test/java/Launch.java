@@ -42,6 +42,10 @@ public class Launch {
         StandInServer server = new StandInServer();
         server.start();
         StandIn.pointAppAt(server.url());
+        // the device's user has allowed the permissions that the app asks for
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
         Intent intent = new Intent();
         String name = System.getProperty("activity", "");
         if (name.isEmpty()) {
@@ -71,11 +75,11 @@ public class Launch {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
         long wait = Long.getLong("wait", 1000);
-        ShadowLooper.idleMainLooper(wait, java.util.concurrent.TimeUnit.MILLISECONDS);
+        run(wait);
         Activity shown = controller.get();
         if (Boolean.getBoolean("consent")) {
             click(shown, "tv_agree");
-            ShadowLooper.idleMainLooper(wait, java.util.concurrent.TimeUnit.MILLISECONDS);
+            run(wait);
         }
         for (int i = Integer.getInteger("follow", 5); i > 0; i--) {
             Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -87,7 +91,7 @@ public class Launch {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> nextType = (Class<? extends Activity>) Class.forName(name);
             shown = Robolectric.buildActivity(nextType, next).setup().get();
-            ShadowLooper.idleMainLooper(wait, java.util.concurrent.TimeUnit.MILLISECONDS);
+            run(wait);
         }
         View root = shown.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
@@ -104,6 +108,14 @@ public class Launch {
             System.out.println("stand-in: " + request);
         }
         server.shutdown();
+    }
+
+    /** Lets the app run for ms: its main looper and its background threads (network) alike. */
+    private static void run(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 20) {
+            ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
     }
 
     /** Taps the view with the id name in the dialog on top, or else in the screen. */

@@ -584,7 +584,7 @@ public final class CacheManagerEx {
 
 	if (cacheResult != null) {
 	    // has cached result
-	    if (cacheResult.getLastModified() == 0) {
+	    if (cacheResult.getContentLength() == 0) {
 		releaseCacheResult(cacheResult);
 		cacheResult = null;
 	    } else {
@@ -724,8 +724,8 @@ public final class CacheManagerEx {
 	// body file length changed
 	cacheResult.setContentLength(storeFile.length());
 
-	// An entry with last-modified 0 loses its body, but its record is still saved.
-	if (0 == cacheResult.getLastModified() && !cacheResult.deleteBodyFile()) {
+	// An empty body file is deleted, but its record is still saved.
+	if (0 == cacheResult.getContentLength() && !cacheResult.deleteBodyFile()) {
 	    NTLog.e("CacheManagerEx", cacheResult.getStoreFile() + " delete failed.");
 	}
 

@@ -1,0 +1,110 @@
+package com.netease.pal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.netease.framework.task.TransactionListener;
+import com.netease.http.cache.CacheManagerEx;
+import com.netease.pris.util.PhoneUtil;
+import com.netease.service.pris.PRISService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import host.StandIn;
+import server.StandInServer;
+
+/** The http engine: a cached request (service urls) is fetched once, stored, and answered from the cache offline. */
+@RunWith(RobolectricTestRunner.class)
+public class HttpCacheTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer();
+        server.start();
+        StandIn.pointAppAt(server.url());
+    }
+
+    @After
+    public void tearDown() {
+        server.shutdown();
+    }
+
+    @Test
+    public void answerCachedAndServedOffline() throws Exception {
+        ShadowStatFs.registerStats(new File(CacheManagerEx.getActiveRoot()).getParent(), 100000, 50000, 50000);
+        network(false);
+        assertEquals("error 10002", load());
+        assertEquals(0, fetches());
+
+        network(true);
+        assertEquals("success", load());
+        // the stand-in logs a request after answering it
+        for (int i = 0; i < 100 && fetches() == 0; i++) {
+            Thread.sleep(20);
+        }
+        int fetched = fetches();
+        assertTrue(fetched > 0);
+
+        network(false);
+        assertEquals("success", load());
+        assertEquals(fetched, fetches());
+    }
+
+    private static void network(boolean up) {
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowConnectivityManager network = Shadows.shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+        NetworkInfo.State state = up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED;
+        network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.valueOf(state.name()), ConnectivityManager.TYPE_WIFI, 0, up, state));
+        network.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        PhoneUtil.refreshNetState(app);
+    }
+
+    private int fetches() {
+        int n = 0;
+        for (String r : server.requests()) {
+            n += r.contains("/getServiceUrl.atom") && r.endsWith("200") ? 1 : 0;
+        }
+        return n;
+    }
+
+    private String load() throws InterruptedException {
+        final String[] result = new String[1];
+        final CountDownLatch done = new CountDownLatch(1);
+        PRISService.getInstance().loadServiceUrl(new TransactionListener() {
+            public void onTransactionSuccess(int code, int type, int id, Object data) {
+                result[0] = "success";
+                done.countDown();
+            }
+
+            public void onTransactionError(int code, int type, int id, Object error) {
+                result[0] = "error " + code;
+                done.countDown();
+            }
+        });
+        for (int i = 0; i < 200 && !done.await(50, TimeUnit.MILLISECONDS); i++) {
+            ShadowLooper.idleMainLooper();
+        }
+        return result[0];
+    }
+}

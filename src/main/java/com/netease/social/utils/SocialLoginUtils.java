@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
+import com.netease.loginapi.NEConfig;
 import com.netease.pris.R;
 import com.netease.pris.activity.MBlogBindActivity;
 import com.netease.service.mblog.base.LoginResult;
@@ -39,8 +40,9 @@ public class SocialLoginUtils {
         return create(-5, name, password);
     }
 
+    /** A guest signs in under the device's sign-in id, the name the login request sends. */
     public static LoginResult createAnonymousResult() {
-        return new LoginResult(0);
+        return create(0, NEConfig.getId(), null);
     }
 
     public static String getAccountTypeName(Context context, int type) {

@@ -1,0 +1,104 @@
+package com.netease.pris.social;
+
+import android.app.Activity;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.netease.config.PrefConfig;
+import com.netease.loginapi.NEConfig;
+import com.netease.pris.R;
+import com.netease.pris.activity.LoginActivity;
+import com.netease.pris.activity.PRISActivityFlasScreen;
+import com.netease.pris.database.ManagerAccount;
+import com.netease.service.pris.PRISService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+import host.StandIn;
+import server.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+/** Signing in: the start's guest login and the mail login screen, against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class SocialLoginTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer();
+        server.start();
+        StandIn.pointAppAt(server.url());
+    }
+
+    @After
+    public void tearDown() {
+        server.shutdown();
+    }
+
+    /** Polls the background work, running the main looper, for at most 20 s. */
+    void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.nanoTime() + 20_000_000_000L;
+        while (!done.getAsBoolean()) {
+            if (System.nanoTime() > end) {
+                fail("timed out; the stand-in answered " + server.requests());
+            }
+            ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+    }
+
+    static boolean answered(StandInServer server, String path) {
+        return server.requests().stream().anyMatch(r -> r.contains(path));
+    }
+
+    @Test
+    public void startLogsInAsGuestAndGoesOn() throws Exception {
+        PRISService.getInstance().logoutAccount(); // signed out, as on a first start (the service outlives a test)
+        NEConfig.setId("device-7"); // what the sign-in SDK's init keeps; no init runs in this tree
+        PrefConfig.setAgreeAppProtocol(true);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(com.netease.library.util.PrisPermissionHelper.permissions);
+        Activity flash = Robolectric.buildActivity(PRISActivityFlasScreen.class).setup().get();
+        await(() -> flash.isFinishing());
+        assertTrue(answered(server, "/sns/login/login.atom"));
+        assertEquals(0, PRISService.getInstance().getLoginType());
+        assertEquals("device-7", PRISService.getInstance().getAccountId());
+        assertTrue(ManagerAccount.getAccountCount() > 0);
+        assertNotNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void mailLoginEndsInTheAccount() throws Exception {
+        String before = PRISService.getInstance().getAccountId();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Button button = login.findViewById(R.id.ui_login_button_login);
+        ((EditText) login.findViewById(R.id.ui_login_name)).setText("reader@mail.example");
+        ((EditText) login.findViewById(R.id.ui_login_password)).setText("wrong");
+        button.performClick();
+        await(() -> button.isEnabled());
+        assertFalse(answered(server, "/sns/login/login.atom"));
+        assertEquals(before, PRISService.getInstance().getAccountId());
+
+        ((EditText) login.findViewById(R.id.ui_login_password)).setText("reading123");
+        button.performClick();
+        await(() -> login.isFinishing());
+        assertEquals(1, PRISService.getInstance().getLoginType());
+        assertEquals("10001", PRISService.getInstance().getAccountId());
+        assertEquals("10001", ManagerAccount.getAccountName());
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(login).getResultCode());
+    }
+}

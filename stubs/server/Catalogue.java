@@ -473,7 +473,7 @@ public class Catalogue {
         JsonObject u = new JsonObject();
         u.addProperty("userId", id);
         u.addProperty("accountType", guest ? 0 : 1);
-        u.addProperty("urs", guest ? id : s(user, "urs"));
+        u.addProperty("urs", guest ? (guestName.isEmpty() ? id : guestName) : s(user, "urs"));
         JsonObject profile = new JsonObject();
         profile.addProperty("nickname", guest ? "游客" : s(user, "nickname"));
         profile.addProperty("avatar", "");

@@ -98,6 +98,7 @@ public class BookShelfProvider extends ContentProvider{
         SQLiteDatabase db;
         switch (uriMatcher.match(uri)) {
             case BOOK_SHELF_COLLECTION_URI_INDICATOR:
+                qb.setTables("shelf_book");
                 selection = buildIdSelection(uri, selection);
                 db = getDatabase();
                 if (null != db) {

@@ -708,6 +708,8 @@ public class BookShelfFragment extends HomeBaseFragment implements View.OnClickL
         if (PrefConfig.isNoLoginUserCopyShelf() && !PRISService.getInstance().isLoggedIn()) {
             fetchShelfData();
         } else {
+            // setupAdapter waits for the banners as well as the data, so they are fetched here too
+            fetchShelfData();
             fetchNetData();
             fetchRecommendData();
         }

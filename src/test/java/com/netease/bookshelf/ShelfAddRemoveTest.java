@@ -1,0 +1,127 @@
+package com.netease.bookshelf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+import android.net.Uri;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.netease.bookshelf.config.BookShelfConfig;
+import com.netease.bookshelf.config.BookShelfDatabaseConifg;
+import com.netease.bookshelf.manager.data.ShelfManager;
+import com.netease.bookshelf.manager.ui.ShelfModelsUtil;
+import com.netease.bookshelf.model.ShelfModel;
+import com.netease.bookshelf.ui.BookShelfFragment;
+import com.netease.pris.communication.communication.ModuleServiceManager;
+import com.netease.pris.communication.model.bookShelf.LocalBook;
+import com.netease.pris.communication.service.boolShelf.callback.AddShelfLocalBookCallBack;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import host.StandIn;
+import server.StandInServer;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/** The shelf: a book added through the shelf service shows in the shelf fragment and the provider's rows; deleting it takes it away. */
+@RunWith(RobolectricTestRunner.class)
+public class ShelfAddRemoveTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer();
+        server.start();
+        StandIn.pointAppAt(server.url());
+    }
+
+    @After
+    public void tearDown() {
+        server.shutdown();
+    }
+
+    @Test
+    public void addedBookShowsOnShelfAndDeleteRemovesIt() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        BookShelfFragment fragment = new BookShelfFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+
+        final List<String> added = new ArrayList<>();
+        LocalBook book = new LocalBook();
+        book.setBookId("local-novel");
+        book.setBookName("Novel");
+        book.setAuthor("A. Writer");
+        ModuleServiceManager.getInstance().getBookShelfService().addshelfLocalBook(book, new AddShelfLocalBookCallBack() {
+            @Override
+            public void onAddSuccess(LocalBook b) {
+                added.add(b.getBookId());
+            }
+
+            @Override
+            public void onAddFailed(LocalBook b) {
+                added.add("failed");
+            }
+        });
+        waitFor(() -> !added.isEmpty());
+        assertEquals("local-novel", added.get(0));
+        assertEquals(1, rows("local-novel"));
+        assertTrue(ModuleServiceManager.getInstance().getBookShelfService().isBookShelfBook("local-novel"));
+        waitFor(() -> shows(fragment.getView(), "Novel"));
+        ShelfModel model = ShelfModelsUtil.getAllModels().get(0);
+        assertEquals("local-novel", model.getId());
+        // what the shelf's delete dialog does on confirm
+        ShelfManager.getInstance().addModel(model, true, BookShelfConfig.getShelfType() == 1);
+        waitFor(() -> rows("local-novel") == 0);
+        waitFor(() -> !shows(fragment.getView(), "Novel"));
+        assertFalse(ModuleServiceManager.getInstance().getBookShelfService().isBookShelfBook("local-novel"));
+    }
+
+    private static int rows(String bookId) {
+        Uri uri = Uri.parse("content://" + BookShelfDatabaseConifg.authority + "/shelf_book");
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver()
+                .query(uri, null, "uuid=?", new String[] {bookId}, null)) {
+            return c == null ? 0 : c.getCount();
+        }
+    }
+
+    /** Whether the shelf's list (or grid) shows a cell with this text. */
+    public static boolean shows(android.view.View v, String text) {
+        if (v instanceof android.widget.TextView && v.isShown() && text.contentEquals(((android.widget.TextView) v).getText())) {
+            return true;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                if (shows(g.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}

@@ -1,0 +1,60 @@
+package com.netease.category;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.netease.bookshelf.ShelfAddRemoveTest;
+import com.netease.category.fragment.BookCategoryListFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import host.StandIn;
+import server.StandInServer;
+
+import java.util.concurrent.TimeUnit;
+
+/** A category's book list, as a category tab shows it: its books come from the stand-in's JSON API. */
+@RunWith(RobolectricTestRunner.class)
+public class CategoryListTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer();
+        server.start();
+        StandIn.pointAppAt(server.url());
+    }
+
+    @After
+    public void tearDown() {
+        server.shutdown();
+    }
+
+    @Test
+    public void firstTabLoadsTheCategorysBooks() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        BookCategoryListFragment fragment = BookCategoryListFragment.newInstance("文学",
+                "/source/v2/searchBook.json?catId=c1", "c1", true, 0);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        RecyclerView list = fragment.getView().findViewById(R.id.category_recyclerView);
+        for (int i = 0; i < 200 && !ShelfAddRemoveTest.shows(list, "听风录"); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        assertTrue(String.valueOf(server.requests()), server.requests().stream()
+                .anyMatch(r -> r.contains("/source/v2/searchBook.json?catId=c1") && r.endsWith("200")));
+        // c1 holds epub01 and audio01, not c2's books
+        assertTrue(ShelfAddRemoveTest.shows(list, "江上春行"));
+        assertTrue(ShelfAddRemoveTest.shows(list, "听风录"));
+        assertFalse(ShelfAddRemoveTest.shows(list, "山城夜话（典藏版）"));
+    }
+}

@@ -9,10 +9,14 @@ import org.robolectric.shadows.ShadowProcess;
  * outside the main process. Before each Application is built, give the process this JVM's pid
  * (ShadowActivityManager's process list takes the same pid). Registered through
  * META-INF/services/org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin.
+ * Each test also starts with the device's network as it was: no proxy left by an earlier test's StandIn.
  */
 public class HostProcessPlugin implements TestEnvironmentLifecyclePlugin {
     @Override
     public void onSetupApplicationState() {
         ShadowProcess.setPid((int) ProcessHandle.current().pid());
+        for (String key : new String[] {"http.proxyHost", "http.proxyPort", "https.proxyHost", "https.proxyPort"}) {
+            System.clearProperty(key);
+        }
     }
 }

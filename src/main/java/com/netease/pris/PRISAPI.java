@@ -13,6 +13,7 @@ import com.netease.pris.atom.data.DataCategory;
 import com.netease.pris.atom.data.PrisFont;
 import com.netease.pris.atom.data.ReadBookDuration;
 import com.netease.pris.atom.data.Subscribe;
+import com.netease.service.pris.v4.PRISBookSecondState;
 import com.netease.pris.book.model.BookCatalog;
 import com.netease.pris.offline.ProcessListener;
 import com.netease.pris.social.data.AppUserProfileInfo;
@@ -226,6 +227,18 @@ public class PRISAPI {
     /** Fetches the shelf's book list from the server (shelf transaction 4000). */
     public int syncShelf() {
         PRISBookShelfTransaction trans = PRISBookShelfTransaction.createShelfInfo();
+        trans.setListener(transactionListener);
+        return PRISService.getInstance().submit(trans);
+    }
+
+    /** The book's simple info (type 111: comment count, auto-buy and follow state, theme) for the reader. */
+    public int loadBookSecondState(Subscribe subscribe) {
+        return setBookSecondState(PRISBookSecondState.BOOKSECONDSTATE, subscribe, false);
+    }
+
+    /** Sets the book's auto-buy (112) or follow (113) flag to value; 111 loads its simple info. */
+    public int setBookSecondState(int type, Subscribe subscribe, boolean value) {
+        PRISBookSecondState trans = PRISBookSecondState.create(type, subscribe, value);
         trans.setListener(transactionListener);
         return PRISService.getInstance().submit(trans);
     }

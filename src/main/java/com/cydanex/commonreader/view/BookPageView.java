@@ -188,6 +188,22 @@ public class BookPageView extends ViewGroup {
         }
     }
 
+    /** Moves to a place given as a fraction of the whole book (0..1), as the reader's progress bar does. */
+    public void setPercentage(float percent, boolean loadAdjacent) {
+        factory.setBrightness(percent, loadAdjacent);
+        invalidate();
+    }
+
+    /** How far into the whole book the page on screen is (0..1); 0 while the book is opening. */
+    public float getPercentage() {
+        return isReady() ? factory.getProgressRatio() : 0f;
+    }
+
+    /** The title of the chapter on screen, or null while the book is opening. */
+    public String getCurrentChapterTitle() {
+        return isReady() ? factory.getChapterTitle() : null;
+    }
+
     public boolean isReady() {
         return opened && loaded && factory.getCurrentPage2() != null;
     }

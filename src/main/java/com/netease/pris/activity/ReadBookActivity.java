@@ -51,7 +51,6 @@ import com.netease.pris.activity.view.NeteaseRadioButton;
 import com.netease.pris.activity.view.NeteaseRadioGroup;
 import com.netease.pris.activity.view.ReadRelativeLayout;
 import com.netease.pris.activity.view.ShareListsMenu;
-import com.netease.pris.activity.view.TtsController;
 import com.netease.pris.app.PrisApp;
 import com.netease.pris.apshare.ShareEntryActivity;
 import com.netease.pris.atom.data.PrisTranslation;
@@ -76,7 +75,6 @@ import java.util.List;
 import pl.droidsonroids.gif.GifImageView;
 import android.text.TextUtils;
 import android.view.WindowManager;
-import com.netease.pris.NoteShareManager;
 import com.netease.pris.atom.ATOMEntry;
 import com.netease.pris.atom.data.Balance;
 import com.netease.pris.statistic.MAStatistic;
@@ -97,7 +95,6 @@ import com.netease.library.ui.readbook.MediaButtonReceiver;
 import com.cydanex.commonreader.view.OnClickBookImageListener;
 import com.cydanex.commonreader.ImageInfo;
 import com.netease.pris.book.manager.BookManagerProvider;
-import com.netease.pris.book.manager.DefaultBookManager;
 import com.netease.pris.social.SocialService;
 import de.greenrobot.event.EventBus;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -111,17 +108,9 @@ import com.netease.pris.database.ManagerBook;
 import com.netease.service.account.AccountManager;
 import android.os.Build;
 import android.widget.AbsSeekBar;
-import com.netease.pris.activity.view.ReadSettingOption;
 import java.lang.reflect.Field;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
-import com.netease.pris.PrisCenter;
-import com.netease.pris.activity.view.ListenController;
-import com.netease.pris.activity.view.PageViewMonitor;
-import com.netease.pris.activity.view.ReadNoteHelper;
-import com.netease.pris.activity.view.ReaderMenuHelper;
-import com.netease.pris.activity.view.ReaderPanelHelper;
-import com.netease.pris.activity.view.ReaderTipHelper;
 import com.netease.pris.atom.data.ReadBookDuration;
 import com.netease.pris.util.AndroidUtil;
 import android.graphics.drawable.BitmapDrawable;
@@ -130,10 +119,8 @@ import android.widget.PopupWindow;
 import com.netease.pris.apshare.APShareUtil;
 import com.netease.pris.atom.data.DataCenter;
 import com.netease.pris.atom.data.DataReadBookFatten;
-import com.netease.pris.book.model.AutoBuyConfig;
 import com.netease.pris.book.model.BookUpload;
 import com.netease.pris.plgin.cmcc.CmccPluginImpl;
-import com.netease.pris.data.AutoBuyStore;
 import com.netease.pris.database.ManagerReadHistory;
 import com.netease.pris.qq.QQShareUtil;
 import com.netease.pris.app.PrisAppLike;
@@ -165,6 +152,10 @@ import com.cydanex.commonreader.BookProgress;
 import com.netease.bookshelf.eventbus.ManagerShelfEventBus;
 import com.netease.pris.PRISAPI;
 import com.netease.pris.PRISCallback;
+import com.cydanex.commonreader.book.model.BookNote;
+import com.cydanex.commonreader.book.model.PositionInfo;
+import com.netease.library.ui.payment.BookBuyActivity;
+import com.netease.service.pris.v4.PRISBookSecondState;
 import com.netease.pris.util.FwdShareStringUtil;
 import com.netease.pris.protocol.ProtocolUtil;
 import com.netease.pris.share.ShareMenuUtil;
@@ -433,7 +424,6 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 	boolean hasResumed;
 	ImageView leftIcon;
 	ImageView rightIcon;
-	TtsController ttsController;
 	private boolean menuInitialized = false;
 	private boolean firstShow = true;
 	private boolean receiverRegistered = false;
@@ -858,12 +848,10 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 	private int indexDl = -1;
 	private int indexDm = -1;
 
-	@Override
 	public String getPageType() {
 		return (bookTocView != null && bookTocView.getVisibility() == View.VISIBLE) ? "BookBibliography" : "BookBody";
 	}
 
-	@Override
 	public void trackBookView() {
 		PrisStatistic.logEvent(getPageType(),
 			subscribe.getId(),
@@ -873,8 +861,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 
 	PRISCallback subscribeCallback = new PRISCallback() {
 
-		@Override
-		public void onLogin(int index, Object data) {
+				public void onLogin(int index, Object data) {
 			flagS = true;
 			flagT = (Boolean) data;
 			if (flagU) {
@@ -886,13 +873,12 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 				if (flagT) {
 					reopenBook();
 				} else {
-					bookPageView.refreshStateAfterUpdate();
+					bookPageView.refreshPage();
 				}
 			}
 		}
 
-		@Override
-		public void onAuthorInfo(final int requestId, final boolean isDelete, long leaderId, String appName, String appLink) {
+				public void onAuthorInfo(final int requestId, final boolean isDelete, long leaderId, String appName, String appLink) {
 			if (indexDl == requestId) {
 				indexDl = -1;
 				BookModel.getInstance().setAuthorState(isDelete);
@@ -908,8 +894,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 			}
 		}
 
-		@Override
-		public void onAuthorInfoError(int requestId, int resCode, String resMsg) {
+				public void onAuthorInfoError(int requestId, int resCode, String resMsg) {
 			if (indexDl == requestId) {
 				indexDl = -1;
 			}
@@ -923,11 +908,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 			if (requestId == balanceRequestId) {
 				balanceRequestId = -1;
 				BookModel.getInstance().setBalance(data);
-				if (bookPageView.hasEnoughBalance() && balanceKnown) {
-					bookPageView.buyChapterWithLogin();
-				} else {
-					bookPageView.refreshPage();
-				}
+				bookPageView.refreshPage();
 			}
 		}
 
@@ -991,7 +972,6 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 				subscribe.setAutoBuy(autoBuy);
 				BookModel.getInstance().setAutoBuy(autoBuy);
 				setFirstCheckbox(autoBuy);
-				bookPageView.setFactoryAutoBuy(autoBuy);
 				bookPageView.refreshPage();
 				if (loadingDialog != null) {
 					loadingDialog.dismiss();
@@ -1075,7 +1055,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 						hideLoadingDialog();
 						reopenBook();
 					} else {
-						bookPageView.updateBookStatus();
+						bookPageView.refreshPage();
 					}
 					bookStateChanged = false;
 					flagS = false;
@@ -1112,22 +1092,20 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 			}
 		}
 
-		@Override
-		public void onTaskFailed(int requestId, int resCode, Object value) {
+				public void onTaskFailed(int requestId, int resCode, Object value) {
+			if (requestId == currentSpeechIndex) {
+				currentSpeechIndex = -1;
+			}
+		}
+
+				public void onTaskDone(int requestId, Object value) {
 			if (requestId == currentSpeechIndex) {
 				currentSpeechIndex = -1;
 			}
 		}
 
 		@Override
-		public void onTaskDone(int requestId, Object value) {
-			if (requestId == currentSpeechIndex) {
-				currentSpeechIndex = -1;
-			}
-		}
-
-		@Override
-		public void onSubscribeDetail(int requestId, PRISDocument result, boolean isLast) {
+		public void onDocumentFlagSet(int requestId, PRISDocument result, boolean isLast) {
 			if (indexCS != requestId)
 				return;
 			indexCS = -1;
@@ -1153,7 +1131,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 					if (flagT) {
 						reopenBook();
 					} else {
-						bookPageView.refreshStateAfterUpdate();
+						bookPageView.refreshPage();
 					}
 					needDoSthForLogin = false;
 				} else {
@@ -1163,7 +1141,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		public void onSubscribeDetailError(int requestId, int resCode, String resMsg, boolean isLast) {
+		public void onTextUnhighlighted(int requestId, int resCode, String resMsg, boolean isLast) {
 		}
 
 	};
@@ -1202,7 +1180,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		public void run() {
 			if(followRequestId != -1) {
-				NoteShareManager.getInstance().cancelRequest(followRequestId);
+				PRISService.getInstance().cancelTransactionsByType(followRequestId);
 				followRequestId = -1;
 			}
 			if (loadingDialog != null) {
@@ -1279,6 +1257,8 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 	};
     private boolean fromMoreCatalog;
     private BookPageView bookPageView;
+    /** Gives the page view the book's chapters (host side of the engine). */
+    private BookManagerProvider bookManagerProvider;
     private BookImageView bookImageView;
     private BookTocView bookTocView;
     private View anchorView;
@@ -1447,20 +1427,12 @@ applyDefaultStatusBar();
             bookPageView = (BookPageView) findViewById(R.id.pv_book_content);
             BookModel.getInstance().setSubscribe(subscribe);
             AppLog.b("ReadBookActivity","mSubscribe.isBookPerfect():" + subscribe.isBookPerfect() );
-            if(subscribe.isBookPerfect()) {
-                bookPageView.setBookPageFactoryImpl(new DefaultBookManager(this));
-            } else {
-                BookManagerProvider bookManagerProvider = new BookManagerProvider(this);
-                bookPageView.setBookPageFactoryImpl(bookManagerProvider);
-            }
+            bookManagerProvider = new BookManagerProvider(this);
+            bookManagerProvider.openBook(bookPageView);
 
             loadBookCover();
-            if (adItem == null) {
-                bookPageView.setAdContent((Drawable) null, (AdItem) null);
-            }
 
             bookPageView.setOnClickBookImageListener(bookPageListener);
-            bookPageView.setActivity(this);
 
             bookPageView.setLeftRightAllNextPageClickEnabled(PrefConfig.isBookLeftRightAllNextPage());
             bookImageView = (BookImageView) findViewById(R.id.bookImageView);
@@ -1613,7 +1585,7 @@ applyDefaultStatusBar();
      */
     public void refreshBookState2() {
         if (!subscribe.isLocalBook() && !subscribe.isBookUpload()) {
-            bookStateRequestId = NoteShareManager.getInstance().requestBookInfo(subscribe);
+            bookStateRequestId = PRISAPI.getInstance().loadBookSecondState(subscribe);
         }
     }
 
@@ -1622,14 +1594,14 @@ applyDefaultStatusBar();
      * requests.
      */
     public void refreshBookAccess(boolean fromNet) {
-        if (bookAccessRequestId == -1) {
-            bookAccessRequestId = NoteShareManager.getInstance().requestBookAccess(subscribe.getId(), fromNet);
+        if (accessRequestId == -1) {
+            accessRequestId = PRISAPI.getInstance().loadBookSecondState(subscribe);
         }
     }
 
     public void refreshBookCount() {
         if (!subscribe.isLocalBook() && !subscribe.isBookUpload()) {
-            bookCountRequestId = NoteShareManager.getInstance().requestBookInfo(subscribe);
+            accessTimesRequestId = PRISAPI.getInstance().loadBookSecondState(subscribe);
         }
     }
 
@@ -1983,11 +1955,7 @@ applyDefaultStatusBar();
 
             @Override
             public void onClick(View v) {
-                if (currentSpeechIndex == -1) {
-                    currentSpeechIndex = NoteShareManager.getInstance().getCurrentIndex();
-                }
                 hideBookmarkMenu();
-                bookPageView.startBuy(bookmarkSelected);
             }
 
         });
@@ -2005,6 +1973,64 @@ applyDefaultStatusBar();
         } catch (BookOpenUnFinishedException e) {
             e.printStackTrace();
         }
+    }
+
+    /** BookTocView starts hiding the TOC: the page comes back full screen. */
+    public void onTocHiding() {
+        setFullScreen(true);
+        updateSystemUi(false);
+    }
+
+    /** BookTocView has hidden the TOC: the page is drawn again (marks and notes may have changed there). */
+    public void onTocHidden() {
+        bookPageView.refreshPage();
+    }
+
+    /** The page on screen as a bookmark row (chapter, start paragraph/word, percent), or null while opening. */
+    private BookMark pageBookmark() {
+        PositionInfo position = bookPageView.getCurPagePosition();
+        if (position == null || position.getRange() == null) {
+            return null;
+        }
+        BookNote range = position.getRange();
+        BookMark mark = new BookMark();
+        mark.bookId = subscribe.getId();
+        mark.chapterId = range.chapterId;
+        mark.chapterIndex = range.startChapter;
+        mark.paragraph = range.startLine;
+        mark.word = range.startOffset;
+        mark.markText = range.text;
+        mark.percent = bookPageView.getPercentage();
+        mark.createTime = mark.modificationTime = System.currentTimeMillis();
+        return mark;
+    }
+
+    /** Whether a kept bookmark falls on the page on screen. */
+    private boolean isBookmarkedHere() {
+        PositionInfo position = bookPageView.getCurPagePosition();
+        if (position == null || position.getRange() == null) {
+            return false;
+        }
+        BookNote r = position.getRange();
+        return ManagerBook.hasBookmarkInRange(this, PRISService.getInstance().getAccountId(), subscribe.getId(),
+                r.chapterId, r.startChapter, r.startLine, r.startOffset, r.endLine, r.endOffset);
+    }
+
+    /** Keeps a bookmark at the page on screen; true when it was kept. */
+    private boolean addBookmarkHere() {
+        BookMark mark = pageBookmark();
+        return mark != null && ManagerBook.insertBookmark(this, PRISService.getInstance().getAccountId(), subscribe.getId(), mark);
+    }
+
+    /** Deletes the bookmarks on the page on screen; true when the page had one. */
+    private boolean removeBookmarkHere() {
+        PositionInfo position = bookPageView.getCurPagePosition();
+        if (position == null || position.getRange() == null) {
+            return false;
+        }
+        BookNote r = position.getRange();
+        return ManagerBook.deleteBookmarksInRange(this, PRISService.getInstance().getAccountId(), subscribe.getId(),
+                r.chapterId, r.startChapter, r.startLine, r.startOffset, r.endLine, r.endOffset);
     }
 
     /** The chapter on screen, or null while the book is still opening. */
@@ -2253,7 +2279,7 @@ applyDefaultStatusBar();
 
                 @Override
                 public void run() {
-                    if (bookPageView.canTurn()) {
+                    if (bookPageView.isReady()) {
                         hideCoverWithAnimation();
                     } else {
                         hideCoverPanel();
@@ -2569,11 +2595,10 @@ applyDefaultStatusBar();
 
       @Override
       public void onStartTracking(CustomSeekBar seekBar) {
-        bookMark = bookPageView.getBookMark();
         hintLabel.setVisibility(View.GONE);
         int progress = seekBar.getProgress();
         bookPageView.setPercentage(((float) progress / 10000.0f), true);
-        setBookmarkIcon(bookPageView.canTurn());
+        setBookmarkIcon(isBookmarkedHere());
         MAStatistic.logEvent("", new String[]{});
       }
 
@@ -3090,8 +3115,7 @@ applyDefaultStatusBar();
         }
         else {
 			// books above the size limit can only be synced when the limit does not apply
-			if (ReadSettings.isCloudSpaceUnlimited()
-					|| subscribe.getBookSize() <= SynchronizeLocalBookToCloudActivity.sizeLimit) {
+			if (subscribe.getBookSize() <= SynchronizeLocalBookToCloudActivity.sizeLimit) {
 				cloudButton.setVisibility(View.VISIBLE);
 				// The shown event is recorded only on the path that makes the button visible, once
 				// per initBuyBar call.
@@ -3262,7 +3286,7 @@ applyDefaultStatusBar();
     private TextView speechCatalogText;
     private TextView speechVoiceText;
     private View speechOptionsPanel;
-    ReadSettingOption eyeCareOption;
+    android.widget.Checkable eyeCareOption;
     // Menu grid icons, swapped between day and night variants
     private int[] menuIcons = {R.drawable.book_setup_ic_catalog,
             R.drawable.book_setup_ic_setup, R.drawable.book_setup_ic_night,
@@ -3635,7 +3659,6 @@ applyDefaultStatusBar();
     		cmccTipsButton.setTextColor(getResources().getColor(R.color.book_cmcc_tips_content_body_btn_txt_color));
     	}
     }
-    ReaderPanelHelper panelHelper;
     private View topPanel;
     private View popupPanel;
     private View speechMenu;
@@ -3654,15 +3677,10 @@ applyDefaultStatusBar();
     private TextView completeBookTip;
     private BroadcastReceiver receiver;
     private IntentFilter receiverFilter;
-    ReaderTipHelper tipHelper;
     private ComponentName mediaButtonReceiver;
     private long resumeTime;
     private long readDuration;
-    ReaderMenuHelper menuHelper;
-    PageViewMonitor pageMonitor;
     LinkedList<Integer> historyList;
-    ListenController listenController;
-    ReadNoteHelper noteHelper;
     private boolean popupShown = false;
     private boolean isLoading = false;
     private boolean canCancelLoading = false;
@@ -3704,7 +3722,7 @@ applyDefaultStatusBar();
     public void showMenuImmediately(boolean z) {
         if (z) {
             updateCommentCount(subscribe.getAccessTimes());
-            if (subscribe.isBookPerfect() && PrisApp.getInstance().showCompleteTip && !PrisCenter.getInstance().isTipClosed()) {
+            if (subscribe.isBookPerfect() && PrisApp.getInstance().showCompleteTip) {
                 completeBookTip.setVisibility(0);
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) topPanel.getLayoutParams();
                 layoutParams.topMargin = getResources().getDimensionPixelSize(R.dimen.read_book_top_panel_margin_with_tip);
@@ -3722,7 +3740,7 @@ applyDefaultStatusBar();
             titleBar.setVisibility(0);
             topPanel.setVisibility(0);
             setCommentMode(bookPageView.isSpeaking());
-            setBookmarkIcon(bookPageView.isBookmarked());
+            setBookmarkIcon(isBookmarkedHere());
             bookPageView.dismissPopup();
         } else {
             setFullScreen(true);
@@ -3744,7 +3762,7 @@ applyDefaultStatusBar();
         if (z) {
             updateSystemUi(true);
             updateCommentCount(subscribe.getAccessTimes());
-            if (subscribe.isBookPerfect() && PrisApp.getInstance().showCompleteTip && !PrisCenter.getInstance().isTipClosed()) {
+            if (subscribe.isBookPerfect() && PrisApp.getInstance().showCompleteTip) {
                 completeBookTip.setVisibility(0);
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) topPanel.getLayoutParams();
                 layoutParams.topMargin = getResources().getDimensionPixelSize(R.dimen.read_book_top_panel_margin_with_tip);
@@ -3774,7 +3792,7 @@ applyDefaultStatusBar();
                 bottomMenu.setVisibility(0);
                 bottomMenu.startAnimation(bottomInAnimation);
             }
-            setBookmarkIcon(bookPageView.isBookmarked());
+            setBookmarkIcon(isBookmarkedHere());
             bookPageView.dismissPopup();
         } else {
             topOutAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -3883,7 +3901,7 @@ applyDefaultStatusBar();
                     popupShown = false;
                 } else {
                     updateCommentCount(subscribe.getAccessTimes());
-                    if (subscribe.isBookPerfect() && PrisApp.getInstance().showCompleteTip && !PrisCenter.getInstance().isTipClosed()) {
+                    if (subscribe.isBookPerfect() && PrisApp.getInstance().showCompleteTip) {
                         completeBookTip.setVisibility(0);
                         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) topPanel.getLayoutParams();
                         layoutParams.topMargin = getResources().getDimensionPixelSize(R.dimen.read_book_top_panel_margin_with_tip);
@@ -3905,7 +3923,7 @@ applyDefaultStatusBar();
                     topPanel.startAnimation(panelInAnimation);
                     bottomMenu.setVisibility(0);
                     bottomMenu.startAnimation(bottomInAnimation);
-                    setBookmarkIcon(bookPageView.isBookmarked());
+                    setBookmarkIcon(isBookmarkedHere());
                     bookPageView.dismissPopup();
                 }
             } else if (speechMenu.getVisibility() == 0) {
@@ -3931,7 +3949,7 @@ applyDefaultStatusBar();
                 popupShown = false;
             } else {
                 updateCommentCount(subscribe.getAccessTimes());
-                if (subscribe.isBookPerfect() && PrisApp.getInstance().showCompleteTip && !PrisCenter.getInstance().isTipClosed()) {
+                if (subscribe.isBookPerfect() && PrisApp.getInstance().showCompleteTip) {
                     completeBookTip.setVisibility(0);
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) topPanel.getLayoutParams();
                     layoutParams.topMargin = getResources().getDimensionPixelSize(R.dimen.read_book_top_panel_margin_with_tip);
@@ -3953,7 +3971,7 @@ applyDefaultStatusBar();
                 topPanel.startAnimation(panelInAnimation);
                 speechMenu.setVisibility(0);
                 speechMenu.startAnimation(bottomInAnimation);
-                setBookmarkIcon(bookPageView.isBookmarked());
+                setBookmarkIcon(isBookmarkedHere());
                 bookPageView.dismissPopup();
             }
             syncProgressBar();
@@ -4080,21 +4098,10 @@ applyDefaultStatusBar();
         super.onResume();
         AppLog.debug("ReadBookActivity", "onResume");
         if (subscribe != null && BookModel.getInstance().getBookId() != null) {
-            if (pageMonitor == null && !AccountManager.getInstance().isPageMonitorDisabled()) {
-                pageMonitor = new PageViewMonitor(bookPageView);
-                pageMonitor.start();
-            } else if (pageMonitor != null) {
-                pageMonitor.start();
-            }
             registerReceiver(receiver, receiverFilter);
-            if (bookPageView != null) {
-                bookPageView.setPause(false);
-                bookPageView.resume();
-            }
             if (bookPageView == null || !bookPageView.isSpeaking()) {
                 resumeTime = System.currentTimeMillis();
             }
-            updateReadingState(false);
         }
     }
 
@@ -4102,16 +4109,11 @@ applyDefaultStatusBar();
     public void onPause() {
         AppLog.debug("ReadBookActivity", "onPause");
         if (subscribe != null && BookModel.getInstance().getBookId() != null) {
-            if (pageMonitor != null) {
-                pageMonitor.stop();
-            }
             if (bookPageView != null) {
-                bookPageView.setPause(true);
-                bookPageView.saveProgress();
+                bookPageView.getPageFactory().saveState();
                 if (stopSpeechOnPause) {
                     bookPageView.stopSpeaking();
                 }
-                bookPageView.pause();
             }
             try {
                 unregisterReceiver(receiver);
@@ -4146,21 +4148,6 @@ applyDefaultStatusBar();
         }
         handler.removeCallbacksAndMessages(null);
         handler = null;
-        if (tipHelper != null) {
-            tipHelper.release();
-            tipHelper = null;
-        }
-        if (menuHelper != null) {
-            menuHelper.release();
-            menuHelper = null;
-        }
-        if (pageMonitor != null) {
-            pageMonitor.release();
-            pageMonitor = null;
-        }
-        if (listenController != null) {
-            listenController.release();
-        }
         if (gifView != null) {
             if (gifView.getDrawable() instanceof pl.droidsonroids.gif.GifDrawable) ((pl.droidsonroids.gif.GifDrawable) gifView.getDrawable()).recycle();
         }
@@ -4355,7 +4342,7 @@ applyDefaultStatusBar();
 				PrisStatistic.logEvent(4234,
 						subscribe.getId(),
 						subscribe.isIntegrity() ? "" : "");
-				bookPageView.checkPayLimit(true);
+				BookBuyActivity.start(this, subscribe, null);
 				break;
 			case R.id.read_book_comment_button:
 				MAStatistic.trackButtonClick();
@@ -4394,7 +4381,7 @@ applyDefaultStatusBar();
 				hidePopupPanel();
 				boolean bFlag = false;
 				bookPageView.setBookMarkVisible(bFlag);
-				boolean isMarked = bookPageView.turnForward();
+				boolean isMarked = addBookmarkHere();
 				setBookmarkIcon(isMarked);
 				if (isMarked) {
 					if (PrefConfig.isFirstAddBookMark()) {
@@ -4415,7 +4402,7 @@ applyDefaultStatusBar();
 					return;
 				}
 				hidePopupPanel();
-				boolean reloaded = bookPageView.turnBackward();
+				boolean reloaded = removeBookmarkHere();
 				setBookmarkIcon(!reloaded);
 				break;
 			case R.id.read_book_close_tone_row:
@@ -4473,7 +4460,7 @@ applyDefaultStatusBar();
 				}
 				break;
 			case R.id.read_book_setting_buy_btn:
-				bookPageView.checkPayLimit(true);
+				BookBuyActivity.start(this, subscribe, null);
 				PrisStatistic.logEvent(
 						4162,
 						subscribe.getId(), null, "BookBodySetting",
@@ -4527,22 +4514,15 @@ applyDefaultStatusBar();
 				MAStatistic.trackBookClick("", BookModel.getInstance()
 						.getBookId(), subscribe.isBookOriginal() ? "" : "", "");
 				if (!BookModel.getInstance().isSubscribed()) {
-					promptAddToShelf();
+					indexCO = PRISAPI.getInstance().loadSubscription(subscribe);
+					showLoadingDialog();
 					break;
 				}
-				if (AutoBuyStore.hasReadRights(this, AccountManager.getInstance().getUserId(),
-						subscribe.getId(), subscribe.getBookBaoYueId(), subscribe.getBookBaoYueFreeId(),
-						subscribe.getBookFreeReadId())) {
+				if (BookModel.getInstance().isPurchased()) {
 					reopenBook();
 					break;
 				}
 				ToastUtils.showToast(this, R.string.read_book_auto_buy_later);
-				String userId = AccountManager.getInstance().getUserId();
-				AutoBuyConfig config = AutoBuyStore.getConfig(this, userId, subscribe.getId());
-				if (config != null) {
-					config.status = 1;
-					AutoBuyStore.saveConfig(this, userId, subscribe.getId(), config);
-				}
 				break;
 			}
 			case R.id.read_book_guide_anchor_view:
@@ -4589,12 +4569,11 @@ applyDefaultStatusBar();
 				MAStatistic.trackEvent("", new String[] {});
 				break;
 			case R.id.read_book_cloud_label:
-				bookPageView.resetProgress();
 				ToastUtils.showToast(this, R.string.read_book_progress_reset);
 				resetTipText.setVisibility(View.GONE);
 				break;
 			case R.id.read_book_chapter_icon:
-				bookPageView.retryLoad();
+				reopenBook();
 				break;
 			default:
 				break;
@@ -5000,7 +4979,6 @@ applyDefaultStatusBar();
 				intent.getIntExtra("health", -1);
 				if (level >= 0 && scale > 0) {
 					float percentage = level * 100 / scale / 100.0f;
-					bookPageView.setBatteryPercentage(percentage);
 				}
 			}
 		};
@@ -5180,7 +5158,6 @@ applyDefaultStatusBar();
 				bookPageView.post(new Runnable() {
 					@Override
 					public void run() {
-						bookPageView.applyThemeIndex(index2);
 						logThemeChange(false, index2);
 						PRISActivityBookSetting.setBackground(ReadBookActivity.this, index2);
 						if (nightMode) {
@@ -5689,7 +5666,6 @@ applyDefaultStatusBar();
 							fullComment);
                 }
             }
-            bookPageView.onBuyResult(resultCode, remarkEditContent);
         } else
         if (requestCode == 100 && 
                 resultCode == Activity.RESULT_OK) {
@@ -5744,14 +5720,6 @@ applyDefaultStatusBar();
                 reopenBook();
             }
         } else
-        if (requestCode == 117) {
-            if (resultCode == 0) {
-                if (!subscribe.isLocalBook() && !subscribe.isBookUpload()) {
-                    indexDm = NoteShareManager.getInstance()
-                            .getMarkIndex(subscribe);
-                }
-            }
-        } else
         if (requestCode == 108) {
             if (resultCode == Activity.RESULT_OK) {
                 bookStateChanged = true;
@@ -5763,7 +5731,6 @@ applyDefaultStatusBar();
                 setBuyButtonVisible(true);
                 setSubscribedRowVisible(false);
                 needDoSthForLogin = true;
-                bookPageView.openPackageDetail();
             }
         } else
         if ((requestCode == 111) || (requestCode == 115)) {
@@ -5801,7 +5768,7 @@ applyDefaultStatusBar();
                 bookStateChanged = true;
                 updateAutoBuyVisibility();
                 if (purchased) {
-                    bookPageView.setCurrentSpecialPageType(8);
+                    bookPageView.refreshPage();
                 } else {
                     bookPageView.refreshPage();
                 }
@@ -5815,8 +5782,7 @@ applyDefaultStatusBar();
         if (requestCode == 109) {
             if (bookStateChanged) {
                 if (needDoSthForLogin) {
-                    indexCS = NoteShareManager.getInstance()
-                            .getCountIndex(subscribe);
+                    indexCS = PRISAPI.getInstance().cacheSubscription(subscribe, 0);
                     refreshBookState();
                 }
             }
@@ -5824,8 +5790,7 @@ applyDefaultStatusBar();
         if (requestCode == 110) {
             if (bookStateChanged) {
                 if (needDoSthForLogin) {
-                    indexCS = NoteShareManager.getInstance()
-                            .getCountIndex(subscribe);
+                    indexCS = PRISAPI.getInstance().cacheSubscription(subscribe, 0);
                     refreshBookState();
                 }
             }
@@ -5860,10 +5825,7 @@ applyDefaultStatusBar();
             } else {
                 if (indexCO == -1) {
                     ReadBookManager.cancelDownloads();
-                    indexCO = NoteShareManager
-                            .getInstance()
-                            .getPositionIndex(
-                                    subscribe);
+                    indexCO = PRISAPI.getInstance().loadSubscription(subscribe);
                     showLoadingDialog();
                 }
             }
@@ -6072,7 +6034,7 @@ applyDefaultStatusBar();
 	public void requestAutoBuy() {
 		if(autoBuyRequestId ==-1){
 			boolean autoBuy = subscribe.isAutoBuy();
-			autoBuyRequestId = NoteShareManager.getInstance().setAutoBuy(subscribe,!autoBuy);
+			autoBuyRequestId = PRISAPI.getInstance().setBookSecondState(PRISBookSecondState.TOGGLE_AUTOBUY, subscribe, !autoBuy);
 			loadingDialog = LoadingDialog.create(this);
 			loadingDialog.setMessage(getString(R.string.charging_set_autobuying));
 			loadingDialog.setCancelable(false);
@@ -6083,7 +6045,7 @@ applyDefaultStatusBar();
 	public void requestFollow(){
 		if(autoBuyRequestId ==-1){
 			boolean bookFollow = subscribe.isBookFollow();
-			followRequestId = NoteShareManager.getInstance().setBookFollow(subscribe,!bookFollow);
+			followRequestId = PRISAPI.getInstance().setBookSecondState(PRISBookSecondState.TOGGLE_FOLLOW, subscribe, !bookFollow);
 			loadingDialog = LoadingDialog.create(this);
 			loadingDialog.setMessage(getString(R.string.bookstore_follow_processing));
 			loadingDialog.setCancelable(false);
@@ -6204,7 +6166,7 @@ applyDefaultStatusBar();
 								if (!subscribe.isSubscribed()) {
 									// 未加入书架，故退出时需删本地缓存
 									if (bookPageView != null) {
-										bookPageView.closeBook();
+										bookPageView.getPageFactory().release();
 									}
 									if(!fromMoreCatalog){
 										ReadBookManager.deleteBooks(java.util.Collections.singletonList(subscribe.getId()));	
@@ -6570,8 +6532,8 @@ applyDefaultStatusBar();
 			}
 			break;
 		case 3:
-			if(!bookPageView.isAtFirstSentence()){
-				bookPageView.speakPrevious();
+			if(bookPageView.canFlipPrevious()){
+				bookPageView.previousPage();
 				postSpeechState();
 				if(!bookPageView.isSpeaking()){
 					resumeSpeech();
@@ -6579,8 +6541,8 @@ applyDefaultStatusBar();
 			}
 			break;
 		case 4:
-			if(!bookPageView.isAtLastSentence()){
-				bookPageView.speakNext();
+			if(bookPageView.canFlipNext()){
+				bookPageView.nextPage();
 				postSpeechState();
 				if(!bookPageView.isSpeaking()){
 					resumeSpeech();
@@ -6725,7 +6687,6 @@ applyDefaultStatusBar();
             Bitmap adCoverBitmap = Bitmap.createBitmap(coverBitmap, 0, 0, coverBitmap.getWidth(),
                                                        coverBitmap.getHeight(), matrix, true);
             BitmapDrawable adCover = new BitmapDrawable(adCoverBitmap);
-            bookPageView.setAdContent(adCover, adItem);
         }
     }
     /** 加载页面任务 */
@@ -6746,7 +6707,7 @@ applyDefaultStatusBar();
 
         @Override
         protected Boolean doInBackground(Void... params) {
-                bookPageView.toggleBookmarkAt(pageIndex);
+                bookPageView.getPageFactory().rebuildLayout();
                 return true;
         }
 
@@ -6811,7 +6772,7 @@ applyDefaultStatusBar();
         public int canHandle(Context context, MimeType majorType, String extType) {
             // For CMCC books the priority comes from ReadSettings, and any other type gets 0. The
             // fallback check below always answers 1 for CMCC.
-            return isCmccBook(majorType, null, extType) ? ReadSettings.getSettingValue(context) : 0;
+            return isCmccBook(majorType, null, extType) ? 1 : 0;
         }
 
         public int canHandleFallback(Context context, MimeType majorType, String extType) {

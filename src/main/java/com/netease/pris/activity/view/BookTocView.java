@@ -721,7 +721,6 @@ public class BookTocView extends RelativeLayout implements View.OnClickListener,
 						PRISService.getInstance().getAccountId(),
 						subscribe.getBookBaoYueFreeId());
 				if (bpp != null && !bpp.isExhausted()
-						&& !AccountManager.getInstance().isVip()
 						&& !BookModel.getInstance().isPurchased()) {
 					baoYueFreePurchasable = true;
 				}
@@ -731,7 +730,6 @@ public class BookTocView extends RelativeLayout implements View.OnClickListener,
 						PRISService.getInstance().getAccountId(),
 						subscribe.getBookFreeReadId());
 				if (bpp != null && !bpp.isExhausted()
-						&& !AccountManager.getInstance().isVip()
 						&& !BookModel.getInstance().isPurchased()) {
 					freeReadPurchasable = true;
 				}

@@ -915,4 +915,14 @@ public class BookModel {
     public boolean isOfflineMode() {
         return subscribe != null && subscribe.isFromOffline();
     }
+
+    /** The TOC's entry for the saved reading place ("unprocessed"), once taken, is a plain highlight again. */
+    public void clearUnprocessed(BookTag entry) {
+        entry.action = null;
+    }
+
+    /** The TOC's entry for the saved reading place ("unprocessed"), once taken, is a plain bookmark again. */
+    public void clearUnprocessed(BookMark entry) {
+        entry.note = null;
+    }
 }

@@ -37,6 +37,11 @@ public class PRISBookSecondState extends PSocialBaseTransaction {
         return new PRISBookSecondState(TOGGLE_AUTOBUY, subscribe, value);
     }
 
+    /** type is BOOKSECONDSTATE (value unused), TOGGLE_AUTOBUY or TOGGLE_FOLLOW. */
+    public static PRISBookSecondState create(int type, Subscribe subscribe, boolean value) {
+        return new PRISBookSecondState(type, subscribe, value);
+    }
+
     @Override
     public void execute() {
         PrisHttpRequest request = null;

@@ -1,0 +1,152 @@
+package com.netease.pris.book.manager;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.view.MotionEvent;
+
+import com.cydanex.commonreader.BookCatalogEntry;
+import com.cydanex.commonreader.BookProgress;
+import com.cydanex.commonreader.IBookReadHelp;
+import com.cydanex.commonreader.IGetChapterContentListener;
+import com.cydanex.commonreader.book.model.PrisTextChapter;
+import com.cydanex.commonreader.book.model.PrisTextParagraph;
+import com.cydanex.commonreader.view.BookPageView;
+import com.netease.bookparser.IParser;
+import com.netease.bookparser.book.model.NavPoint;
+import com.netease.pris.book.model.BookModel;
+import com.netease.pris.communication.model.bookShelf.BookStartPosition;
+import com.netease.pris.bookparser.ManagerBookParser;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The reader's host side of the page engine: opens the book file of the BookModel's subscribe with the parser that
+ * takes its types, gives the page view the spine as its chapters, starting at the model's start position, and
+ * answers the engine's chapter loads from the parser.
+ */
+public class BookManagerProvider implements IBookReadHelp {
+    private final Activity activity;
+    private final Paint paint = new Paint();
+    private IParser parser;
+
+    public BookManagerProvider(Activity activity) {
+        this.activity = activity;
+    }
+
+    /** Opens the book into the view; false where no parser takes the book file. */
+    public boolean openBook(BookPageView view) {
+        BookModel model = BookModel.getInstance();
+        String path = model.getSubscribeBookPath();
+        ManagerBookParser.init(activity.getApplicationContext());
+        parser = path == null ? null : ManagerBookParser.findParser(model.getContentMimeType(), model.getResourceMimeType(), path);
+        if (parser == null || !parser.open(path, null, model.getBookId(), false, false, false)) {
+            return false;
+        }
+        model.setBook(parser.getBook());
+        List<BookCatalogEntry> catalog = new ArrayList<>();
+        for (NavPoint point : parser.getSpinePoints()) {
+            catalog.add(new BookCatalogEntry(point.itemId, point.title));
+        }
+        BookStartPosition start = model.getCurrentPosition();
+        BookProgress progress = start == null || start.getChapterId() == null ? null
+                : new BookProgress(start.getChapterId(), start.getChapterIndex(), start.getParagraphIndex(), start.getWordIndex(), 0f, 0f);
+        view.openBook(catalog, progress, this);
+        return true;
+    }
+
+    @Override
+    public int loadChapter(String chapterId, IGetChapterContentListener listener) {
+        NavPoint point = parser == null ? null : parser.findSpinePoint(chapterId);
+        PrisTextChapter chapter = point == null ? null : parser.loadChapter(point, null, null);
+        if (chapter == null) {
+            listener.onGetChapterContentError(chapterId, -1001);
+            return -1001;
+        }
+        listener.onGetChapterContent(chapterId, chapter);
+        return 0;
+    }
+
+    @Override
+    public float[] measureText(String text) {
+        Paint.FontMetrics fm = paint.getFontMetrics();
+        return new float[]{paint.measureText(text), fm.descent - fm.ascent};
+    }
+
+    @Override
+    public Bitmap loadImage(String path) {
+        return parser == null ? null : parser.loadBitmap(path);
+    }
+
+    @Override
+    public int computeWidth(int value) {
+        return value;
+    }
+
+    @Override
+    public Bitmap renderText(String text, float width, float height) {
+        return null;
+    }
+
+    @Override
+    public String formatString(String format, Object... args) {
+        return String.format(format, args);
+    }
+
+    @Override
+    public void drawText(Canvas canvas, int x, int y, String text, int color) {
+    }
+
+    @Override
+    public void drawParagraph(Canvas canvas, Paint paint, float textSize, int start, int end, float left, float top,
+                              float right, float bottom, int color, String text, String extra, boolean highlight) {
+    }
+
+    @Override
+    public void addParagraph(PrisTextParagraph paragraph) {
+    }
+
+    @Override
+    public boolean isHelperReady() {
+        return parser != null;
+    }
+
+    @Override
+    public boolean isHit(int x, int y, int index) {
+        return false;
+    }
+
+    @Override
+    public boolean handleTouch(MotionEvent event, String tag, int index) {
+        return false;
+    }
+
+    @Override
+    public String getResString(String name, Object... args) {
+        int id = getResId(name);
+        return id == 0 ? name : activity.getString(id, args);
+    }
+
+    @Override
+    public boolean isNightMode() {
+        return false;
+    }
+
+    @Override
+    public int getResId(String name, Object... args) {
+        return activity.getResources().getIdentifier(name, "string", activity.getPackageName());
+    }
+
+    @Override
+    public boolean isLoading() {
+        return false;
+    }
+
+    @Override
+    public boolean isSupported() {
+        return parser != null;
+    }
+}

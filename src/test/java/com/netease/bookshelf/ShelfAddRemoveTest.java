@@ -26,14 +26,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
+import host.Screen;
 import host.StandIn;
 import server.StandInServer;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** The shelf: a book added through the shelf service shows in the shelf fragment and the provider's rows; deleting it takes it away. */
@@ -79,13 +78,13 @@ public class ShelfAddRemoveTest {
         assertEquals("local-novel", added.get(0));
         assertEquals(1, rows("local-novel"));
         assertTrue(ModuleServiceManager.getInstance().getBookShelfService().isBookShelfBook("local-novel"));
-        waitFor(() -> shows(fragment.getView(), "Novel"));
+        waitFor(() -> Screen.shows(fragment.getView(), "Novel"));
         ShelfModel model = ShelfModelsUtil.getAllModels().get(0);
         assertEquals("local-novel", model.getId());
         // what the shelf's delete dialog does on confirm
         ShelfManager.getInstance().addModel(model, true, BookShelfConfig.getShelfType() == 1);
         waitFor(() -> rows("local-novel") == 0);
-        waitFor(() -> !shows(fragment.getView(), "Novel"));
+        waitFor(() -> !Screen.shows(fragment.getView(), "Novel"));
         assertFalse(ModuleServiceManager.getInstance().getBookShelfService().isBookShelfBook("local-novel"));
     }
 
@@ -97,31 +96,7 @@ public class ShelfAddRemoveTest {
         }
     }
 
-    /** Whether the shelf's list (or grid) shows a cell with this text. */
-    public static boolean shows(android.view.View v, String text) {
-        if (v instanceof android.widget.TextView && v.isShown() && text.contentEquals(((android.widget.TextView) v).getText())) {
-            return true;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                if (shows(g.getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(done.getAsBoolean());
+        assertTrue(Screen.waitFor(done));
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.netease.bookshelf.ShelfAddRemoveTest;
 import com.netease.category.fragment.BookCategoryListFragment;
 
 import org.junit.After;
@@ -15,12 +14,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
+import host.Screen;
 import host.StandIn;
 import server.StandInServer;
 
-import java.util.concurrent.TimeUnit;
 
 /** A category's book list, as a category tab shows it: its books come from the stand-in's JSON API. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,15 +44,12 @@ public class CategoryListTest {
                 "/source/v2/searchBook.json?catId=c1", "c1", true, 0);
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         RecyclerView list = fragment.getView().findViewById(R.id.category_recyclerView);
-        for (int i = 0; i < 200 && !ShelfAddRemoveTest.shows(list, "听风录"); i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
+        Screen.waitFor(() -> Screen.shows(list, "听风录"));
         assertTrue(String.valueOf(server.requests()), server.requests().stream()
                 .anyMatch(r -> r.contains("/source/v2/searchBook.json?catId=c1") && r.endsWith("200")));
         // c1 holds epub01 and audio01, not c2's books
-        assertTrue(ShelfAddRemoveTest.shows(list, "江上春行"));
-        assertTrue(ShelfAddRemoveTest.shows(list, "听风录"));
-        assertFalse(ShelfAddRemoveTest.shows(list, "山城夜话（典藏版）"));
+        assertTrue(Screen.shows(list, "江上春行"));
+        assertTrue(Screen.shows(list, "听风录"));
+        assertFalse(Screen.shows(list, "山城夜话（典藏版）"));
     }
 }

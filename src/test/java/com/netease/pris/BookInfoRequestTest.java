@@ -3,7 +3,6 @@ package com.netease.pris;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Looper;
 
 import com.netease.pris.atom.ATOMEntry;
 import com.netease.pris.protocol.PRISDocument;
@@ -13,8 +12,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 
+import host.Screen;
 import host.StandIn;
 import server.StandInServer;
 
@@ -51,11 +50,8 @@ public class BookInfoRequestTest {
         server.shutdown();
     }
 
-    private void await(int id) throws InterruptedException {
-        for (int i = 0; i < 500 && docId != id && errorId != id; i++) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+    private void await(int id) {
+        Screen.waitFor(() -> docId == id || errorId == id);
     }
 
     @Test

@@ -17,12 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
+import host.Screen;
 import host.StandIn;
 import server.StandInServer;
 
-import java.util.concurrent.TimeUnit;
 
 /** A book's catalogue: its info entry loaded (1602 -> 1603 catalog.atom), the NCX chapters stored in the TOC table. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,18 +43,11 @@ public class BookCatalogTest {
         String account = PRISService.getInstance().getAccountId();
         PRISAPI.getInstance().addCallback(callback);
         PRISAPI.getInstance().submitSlugRequest("epub01");
-        for (int i = 0; i < 500 && doc == null; i++) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
+        Screen.waitFor(() -> doc != null);
         ATOMEntry entry = doc.entries.getFirst();
         PRISAPI.getInstance().loadAtomEntry(entry);
-        BookCatalog[] chapters = null;
-        for (int i = 0; i < 500 && chapters == null; i++) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-            chapters = ManagerBook.getCatalogs(context, account, "epub01");
-        }
+        Screen.waitFor(() -> ManagerBook.getCatalogs(context, account, "epub01") != null);
+        BookCatalog[] chapters = ManagerBook.getCatalogs(context, account, "epub01");
         PRISAPI.getInstance().removeCallback(callback);
         server.shutdown();
         assertNotNull(chapters);

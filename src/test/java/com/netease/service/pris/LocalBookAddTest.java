@@ -16,8 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
+import host.Screen;
 import host.StandIn;
 import server.StandInServer;
 
@@ -25,7 +25,6 @@ import java.io.File;
 import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 /** Adding a local book to the shelf (type 309): the shelf row and a default book state, newest first, then removed. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,11 +44,7 @@ public class LocalBookAddTest {
         w.close();
         int request = PRISAPI.getInstance().loadSubscription(
                 new Subscribe(id, file.getPath(), "txt", title, "{\"size\":\"12\"}"));
-        for (int i = 0; i < 500 && !added.contains(request); i++) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS); // a 309 result is held up to 200 ms
-            Thread.sleep(20);
-        }
-        assertEquals(true, added.contains(request));
+        assertEquals(true, Screen.waitFor(() -> added.contains(request))); // a 309 result is held up to 200 ms
         return request;
     }
 

@@ -1015,6 +1015,16 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
         pageView.a(chapterId, pageOffset, paraOffset, wordOffset, false);
     }
 
+    /** The catalogue goes: the page under it takes touches again. */
+    public void onTocClosing() {
+        pageView.setPause(false);
+    }
+
+    /** The catalogue is gone: the page shows again with its mark state. */
+    public void onTocClosed() {
+        updateMarkButtons(pageView.i());
+    }
+
     public void reloadCurrentChapter() {
         pageView.a(BookModel.getInstance().getBookState());
     }
@@ -1553,7 +1563,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
             // FORCE_NOT_FULLSCREEN flag is cleared first, so the toc shows in fullscreen.
             @Override
             public void onAnimationEnd(Animation animation) {
-                E();
+                pageView.setPause(true);
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
                 try {
                     tocView.setSelectedHref(pageView.getCurrentTocChapterId());
@@ -1562,7 +1572,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                 } catch (Exception e) {
                     NTLog.a(e);
                 }
-                E();
+                pageView.setPause(true);
             }
         });
         titleBar.setVisibility(View.GONE);

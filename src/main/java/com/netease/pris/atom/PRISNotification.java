@@ -286,6 +286,16 @@ public class PRISNotification extends XMLTag {
             return getAttribute("updated");
         }
 
+        public Date getDate() {
+            return parseDate(getUpdated());
+        }
+
+        /** Atom's type rule: "text", the default when absent, is plain; "html"/"xhtml" are markup. */
+        public boolean isPlainText() {
+            String type = getAttribute("type");
+            return type == null || "text".equalsIgnoreCase(type);
+        }
+
         public static final Parcelable.Creator<PrisMessage> CREATOR = new Parcelable.Creator<PrisMessage>() {
             @Override
             public PrisMessage createFromParcel(Parcel in) {

@@ -1,0 +1,89 @@
+package com.netease.pris.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.netease.pris.activity.MainGridActivity;
+import com.netease.pris.app.PrisAppLike;
+import com.xiaomi.mipush.sdk.MiPushClient;
+import com.xiaomi.mipush.sdk.MiPushMessage;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Collections;
+
+import host.StandIn;
+import server.StandInServer;
+
+/**
+ * Push job 8: a message the Xiaomi stand-in hands in reaches the manifest's UnityPushReceiver, which shows it in the
+ * status bar; its tap, and a tap on a vendor notification, open the home on the message (MainGridActivity).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UnityPushReceiverTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer();
+        server.start();
+        StandIn.pointAppAt(server.url());
+        PrisAppLike.initPush();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @After
+    public void tearDown() {
+        server.shutdown();
+    }
+
+    @Test
+    public void passThroughMessageShowsItsNotificationAndTapsOpenTheHome() throws Exception {
+        String payload = new JSONObject().put("id", "msg-" + System.nanoTime()).put("title", "新书上架")
+                .put("content", "《山城夜话》已上架").toString();
+        MiPushMessage message = new MiPushMessage();
+        message.setMessageId("mi-1");
+        message.setContent(payload);
+        message.setPassThrough(1);
+        MiPushClient.receive(app, message);
+        ShadowLooper.idleMainLooper();
+
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(nm).getNotification(259);
+        assertNotNull("no notification for " + payload, shown);
+        assertEquals("新书上架", shadowOf(shown).getContentTitle().toString());
+        assertEquals("《山城夜话》已上架", shadowOf(shown).getContentText().toString());
+        Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+        assertHomeOn(new JSONObject(payload).getString("id"), tap);
+
+        // a tap on a notification the vendor showed itself: the message id comes from its content
+        MiPushMessage shownByVendor = new MiPushMessage();
+        shownByVendor.setMessageId("mi-2");
+        shownByVendor.setContent("{\"id\":\"msg-9\",\"unityPushId\":\"u-9\"}");
+        shownByVendor.setExtra(Collections.singletonMap("click", "{\"unityPushId\":\"u-9\"}"));
+        MiPushClient.click(app, shownByVendor);
+        ShadowLooper.idleMainLooper();
+        assertHomeOn("msg-9", shadowOf(app).getNextStartedActivity());
+    }
+
+    private static void assertHomeOn(String messageId, Intent intent) {
+        assertNotNull(intent);
+        assertEquals(MainGridActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(messageId, intent.getStringExtra("extra_push_message_id"));
+    }
+}

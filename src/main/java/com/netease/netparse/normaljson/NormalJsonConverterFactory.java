@@ -7,6 +7,8 @@ import java.lang.annotation.Annotation;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
 import org.json.JSONException;
@@ -23,6 +25,21 @@ public class NormalJsonConverterFactory extends Converter.Factory {
 
     public static NormalJsonConverterFactory create() {
         return new NormalJsonConverterFactory();
+    }
+
+    /** A String @Body is sent as it is (the JSON texts the service methods take). */
+    @Override
+    public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations,
+            Annotation[] methodAnnotations, Retrofit retrofit) {
+        if (type != String.class) {
+            return null;
+        }
+        return new Converter<String, RequestBody>() {
+            @Override
+            public RequestBody convert(String value) {
+                return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), value);
+            }
+        };
     }
 
     @Override

@@ -118,10 +118,10 @@ public class ShelfNetRequestControl {
     public void deleteShelfItems(List<ShelfItemData> shelfItems) {
         String deleteData = BookShelfNetUtil.buildDeleteData(shelfItems);
         if (!TextUtils.isEmpty(deleteData)) {
-            PrisRequestPost<String> request = new PrisRequestPost<>();
-            request.withCatalog(deleteData).enqueue(new BaseCallBack<String>() {
+            PrisRequestPost<ResponseEntity> request = new PrisRequestPost<>();
+            request.withCatalog(deleteData).enqueue(new BaseCallBack<ResponseEntity>() {
                 @Override
-                public void onSuccess(String result) {
+                public void onSuccess(ResponseEntity result) {
                     if (postRequests.contains(request))
                         postRequests.remove(request);
 
@@ -207,10 +207,10 @@ public class ShelfNetRequestControl {
      * it again later.
      */
     public void sendPendingSync(String data) {
-        final PrisRequestPost<String> request = new PrisRequestPost<>();
-        request.withCatalog(data).enqueue(new BaseCallBack<String>() {
+        final PrisRequestPost<ResponseEntity> request = new PrisRequestPost<>();
+        request.withCatalog(data).enqueue(new BaseCallBack<ResponseEntity>() {
             @Override
-            public void onSuccess(String result) {
+            public void onSuccess(ResponseEntity result) {
                 // The account id is read when the response arrives, not when the request was sent.
                 BookShelfConfig.setPendingSyncData(PRISService.getInstance().getAccountId(), "");
                 if (postRequests.contains(request))

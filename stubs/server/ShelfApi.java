@@ -1,0 +1,95 @@
+// Stand-in for the shelf service of the app's JSON API host (/v2/shelf/*, read by ShelfPresenter and
+// ShelfNetRequestControl): the account's shelf is catalogue/shelf.json's books, then what the app adds
+// and deletes during the run. Books are answered in the form BookBean(JSONObject) reads:
+// {"resCode":0,"data":{"books":[...]}}.
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import server.StandInServer.Handler;
+import server.StandInServer.Req;
+import server.StandInServer.Res;
+
+import static server.Catalogue.s;
+
+class ShelfApi {
+
+    private final Catalogue c;
+    /** The shelf's book ids in shelf order. */
+    private final List<String> shelf = new ArrayList<String>();
+
+    ShelfApi(Catalogue catalogue) {
+        c = catalogue;
+        JsonObject file = JsonParser.parseString(new String(Catalogue.bytes(new File(c.dir, "shelf.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        for (JsonElement id : file.getAsJsonArray("books")) {
+            shelf.add(id.getAsString());
+        }
+    }
+
+    void register(Map<String, Handler> r) {
+        r.put("/v2/shelf/info.json", this::info);
+        r.put("/v2/shelf/add.json", this::add);
+        r.put("/v2/shelf/del.json", this::delete);
+    }
+
+    /** The whole shelf. */
+    synchronized Res info(Req q) {
+        return Res.json(JsonApi.ok("data", JsonApi.obj("books", books(shelf))));
+    }
+
+    /** Body [{"id","type"}...]: the catalogue's books among them join the shelf; answers those books. */
+    synchronized Res add(Req q) {
+        List<String> added = new ArrayList<String>();
+        for (JsonElement e : JsonParser.parseString(q.text()).getAsJsonArray()) {
+            String id = s(e.getAsJsonObject(), "id");
+            if (c.book(id) != null) {
+                added.add(id);
+                if (!shelf.contains(id)) {
+                    shelf.add(id);
+                }
+            }
+        }
+        return Res.json(JsonApi.ok("data", JsonApi.obj("books", books(added))));
+    }
+
+    /** Body [{"id","type"}...]: those books leave the shelf. */
+    synchronized Res delete(Req q) {
+        for (JsonElement e : JsonParser.parseString(q.text()).getAsJsonArray()) {
+            shelf.remove(s(e.getAsJsonObject(), "id"));
+        }
+        return Res.json(JsonApi.ok());
+    }
+
+    private JsonArray books(List<String> ids) {
+        JsonArray list = new JsonArray();
+        for (String id : ids) {
+            JsonObject b = c.book(id), o = new JsonObject();
+            boolean audio = "audio".equals(s(b, "kind"));
+            o.addProperty("id", id);
+            o.addProperty("title", s(b, "title"));
+            o.addProperty("author", s(b, "author"));
+            o.addProperty("anchor", s(b, "anchor"));
+            o.addProperty("cover", c.cover(b));
+            o.addProperty("type", "book");
+            o.addProperty("publishType", audio ? 21 : 0);
+            o.addProperty("order", shelf.indexOf(id));
+            o.addProperty("articleCount", audio ? b.getAsJsonArray("tracks").size() : c.chapters(b).size());
+            o.addProperty("updateTime", Instant.parse(s(b, "updated")).toEpochMilli());
+            o.addProperty("mime", "epub".equals(s(b, "kind")) ? "application/epub+zip" : "text/plain");
+            o.addProperty("integrity", 1);
+            list.add(o);
+        }
+        return list;
+    }
+}

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.netease.pris.activity.MainGridActivity;
 import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.activity.BookInfoActivity;
+import com.netease.pris.activity.SearchActivity;
 
 import host.StandIn;
 import server.StandInServer;
@@ -30,7 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** The store tab of the home loads its front from the back end, and tapping a book in it opens that book's page. */
+/** The store tab of the home loads its front from the back end; a book in it opens that book's page, its search word the search. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class BookStoreJobTest {
@@ -63,6 +64,13 @@ public class BookStoreJobTest {
         assertEquals(BookInfoActivity.class.getName(), next.getComponent().getClassName());
         Subscribe opened = next.getParcelableExtra("extra_subscribe");
         assertEquals("epub01", opened.getId());
+
+        // the search bar shows the stand-in's hint (its most clicked book, 山城夜话) and opens the search screen
+        TextView search = waitForText(home, "大家都在搜：山城夜话");
+        search.performClick();
+        next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra("current_mode", 0));
     }
 
     private static View clickable(View view) {

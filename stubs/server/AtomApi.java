@@ -200,8 +200,8 @@ class AtomApi {
 
     /**
      * The session login: an account (type 1) once the sign-in service has checked its password, or
-     * a phone account registered here whose auth matches, or a guest (type 0); anything else is
-     * refused (no userInfo, which the app takes as failure). The account signed in is "me" for the
+     * a phone account whose auth (the MD5 of its password, as the phone login sends it) matches, or
+     * a guest (type 0); anything else is refused (no userInfo, which the app takes as failure). The account signed in is "me" for the
      * social answers.
      */
     Res login(Req q) {
@@ -217,7 +217,9 @@ class AtomApi {
             }
         }
         boolean account = type == 1 && user != null
-                && (c.signedIn.contains(name) || !s(user, "auth").isEmpty() && s(user, "auth").equals(s(in, "auth")));
+                && (c.signedIn.contains(name) || !s(user, "auth").isEmpty() && s(user, "auth").equals(s(in, "auth"))
+                    || !s(user, "password").isEmpty() && s(in, "auth").equals(
+                        Catalogue.md5(s(user, "password").getBytes(java.nio.charset.StandardCharsets.UTF_8))));
         JsonObject out = new JsonObject();
         if (!account && type != 0) {
             out.addProperty("resCode", 420);

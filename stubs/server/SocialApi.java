@@ -416,7 +416,15 @@ class SocialApi {
         return Res.json(o);
     }
 
-    // ---- comments (on catalogue books: bookId) ----
+    // ---- comments (on catalogue books: bookId; on audiobook tracks as articles: articleId) ----
+
+    /** The target a comment request names: a catalogue book, or else a track (article); null for neither. */
+    private String target(Req q) {
+        if (c.book(q.param("bookId")) != null) {
+            return q.param("bookId");
+        }
+        return c.track(q.param("articleId")) != null ? q.param("articleId") : null;
+    }
 
     private JsonObject find(String bookId, String commentId) {
         JsonElement list = c.comments.get(bookId);
@@ -449,15 +457,16 @@ class SocialApi {
 
     /** A book's comments, newest first; null for a target that isn't a catalogue book. */
     private JsonArray commentList(Req q) {
-        if (c.book(q.param("bookId")) == null) {
+        String target = target(q);
+        if (target == null) {
             return null;
         }
         JsonArray list = new JsonArray();
         synchronized (c.comments) {
-            JsonElement stored = c.comments.get(q.param("bookId"));
+            JsonElement stored = c.comments.get(target);
             if (stored != null) {
                 for (JsonElement x : stored.getAsJsonArray()) {
-                    list.add(comment(q.param("bookId"), x.getAsJsonObject()));
+                    list.add(comment(target, x.getAsJsonObject()));
                 }
             }
         }
@@ -501,9 +510,9 @@ class SocialApi {
 
     /** A new comment by me ({comment, grade, select}), or a reply to comment cid; answer {info: the comment}. */
     Res postComment(Req q) {
-        String bookId = q.param("bookId");
+        String bookId = target(q);
         JsonObject in = body(q);
-        if (c.book(bookId) == null) {
+        if (bookId == null) {
             return null;
         }
         if (s(in, "comment").trim().isEmpty()) {
@@ -541,14 +550,15 @@ class SocialApi {
     /** Deletes one of my comments; another's is refused. */
     Res deleteComment(Req q) {
         synchronized (c.comments) {
-            JsonObject m = find(q.param("bookId"), q.param("cid"));
+            String target = target(q);
+            JsonObject m = target == null ? null : find(target, q.param("cid"));
             if (m == null) {
                 return null;
             }
             if (!s(m, "userId").equals(c.me)) {
                 return refuse(400, "只能删除自己的评论");
             }
-            c.comments.getAsJsonArray(q.param("bookId")).remove(m);
+            c.comments.getAsJsonArray(target).remove(m);
             return Res.json(ok());
         }
     }
@@ -556,7 +566,8 @@ class SocialApi {
     /** A praise: the comment's likes go up by one, once for each user. */
     Res praise(Req q) {
         synchronized (c.comments) {
-            JsonObject m = find(q.param("bookId"), q.param("cid"));
+            String target = target(q);
+            JsonObject m = target == null ? null : find(target, q.param("cid"));
             if (m == null) {
                 return null;
             }

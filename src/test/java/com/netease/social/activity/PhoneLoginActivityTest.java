@@ -1,0 +1,59 @@
+package com.netease.social.activity;
+
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.netease.pris.R;
+import com.netease.service.pris.PRISService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import host.Screen;
+import host.StandIn;
+import server.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Phone and password login: the screen signs the account in at the stand-in; a wrong password is refused. */
+@RunWith(RobolectricTestRunner.class)
+public class PhoneLoginActivityTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer();
+        server.start();
+        StandIn.pointAppAt(server.url());
+    }
+
+    @After
+    public void tearDown() {
+        server.shutdown();
+    }
+
+    @Test
+    public void wrongPasswordIsRefusedThenTheRightOneSignsIn() {
+        PRISService.getInstance().logoutAccount();
+        PhoneLoginActivity login = Robolectric.buildActivity(PhoneLoginActivity.class).setup().get();
+        Button button = login.findViewById(R.id.phone_login_btn);
+        ((EditText) login.findViewById(R.id.ui_login_name)).setText("13800000000");
+        ((EditText) login.findViewById(R.id.password_tv)).setText("reading12");
+        assertTrue(button.isEnabled());
+        button.performClick();
+        assertTrue(Screen.waitFor(() -> button.isEnabled()));
+        assertTrue(server.requests().toString(), server.requests().toString().contains("/sns/login/login.atom"));
+        assertNotEquals("10001", PRISService.getInstance().getAccountId());
+
+        ((EditText) login.findViewById(R.id.password_tv)).setText("reading123");
+        button.performClick();
+        assertTrue(Screen.waitFor(() -> "10001".equals(PRISService.getInstance().getAccountId()) && button.isEnabled()));
+        assertEquals(login.getString(R.string.login_button), button.getText().toString());
+    }
+}

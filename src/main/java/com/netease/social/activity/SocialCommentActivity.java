@@ -374,10 +374,10 @@ public class SocialCommentActivity extends BaseActivity implements View.OnClickL
             int position = info.position;
             // Positions outside the comment list, such as the loading footer at comments.size(),
             // get no menu.
-            if (position < 0 || position >= comments.size())
+            if (position < 0 || position >= commentAdapter.getCount() || commentAdapter.getComment(position) == null)
                 return;
 
-            selectedComment = comments.get(position);
+            selectedComment = commentAdapter.getComment(position);
 
             menu.setHeaderTitle(getString(R.string.context_menu_title));
 
@@ -425,9 +425,9 @@ public class SocialCommentActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        this.setContentView(R.layout.comment_page);
         View mActionBar = this.findViewById(R.id.read_foot_bar);
         mActionBar.setVisibility(View.GONE);
-        this.setContentView(R.layout.comment_page);
 
         // Registered here and removed in onDestroy, so callbacks stop once the activity is
         // destroyed.

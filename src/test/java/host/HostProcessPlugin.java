@@ -10,6 +10,8 @@ import org.robolectric.shadows.ShadowProcess;
  * (ShadowActivityManager's process list takes the same pid). Registered through
  * META-INF/services/org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin.
  * Each test also starts with the device's network as it was: no proxy left by an earlier test's StandIn.
+ * A device starts each process with ARouter not yet set up; tests share one JVM, so ARouter's statics are
+ * put back to that state, and the new Application's own ARouter.init runs again with it.
  */
 public class HostProcessPlugin implements TestEnvironmentLifecyclePlugin {
     @Override
@@ -17,6 +19,19 @@ public class HostProcessPlugin implements TestEnvironmentLifecyclePlugin {
         ShadowProcess.setPid((int) ProcessHandle.current().pid());
         for (String key : new String[] {"http.proxyHost", "http.proxyPort", "https.proxyHost", "https.proxyPort"}) {
             System.clearProperty(key);
+        }
+        try {
+            ClassLoader loader = HostProcessPlugin.class.getClassLoader();
+            for (String name : new String[] {"launcher.ARouter", "launcher._ARouter"}) {
+                java.lang.reflect.Field hasInit = loader.loadClass("com.alibaba.android.arouter." + name).getDeclaredField("hasInit");
+                hasInit.setAccessible(true);
+                hasInit.setBoolean(null, false);
+            }
+            java.lang.reflect.Method clear = loader.loadClass("com.alibaba.android.arouter.core.Warehouse").getDeclaredMethod("clear");
+            clear.setAccessible(true);
+            clear.invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 }

@@ -24,7 +24,7 @@ public class SQLiteOpenHelperEx extends SQLiteOpenHelper {
         "CREATE TABLE article_status (_id INTEGER PRIMARY KEY AUTOINCREMENT, account, uid, status, timestamp)",
         "CREATE TABLE conver (_id INTEGER PRIMARY KEY AUTOINCREMENT, uid, type, image, thumb_path, path, flag, time, updated, other)",
         "CREATE TABLE fonts (_id INTEGER PRIMARY KEY AUTOINCREMENT, name, desc, path, url, md, len, state, type, font_family, featured)",
-        "CREATE TABLE msgcenter (_id INTEGER PRIMARY KEY AUTOINCREMENT, account, msgid, aid, pushid, c_action, bonuscode, bonustype, hidden, popup, push, read, reserve, notify_time, updated)",
+        "CREATE TABLE msgcenter (_id INTEGER PRIMARY KEY AUTOINCREMENT, account, msgid, aid, pushid, c_action, bonuscode, bonustype, hidden INTEGER, popup INTEGER, push, message, read INTEGER, reserve, notify_time, updated)",
         "CREATE TABLE social_local_msg (_id INTEGER PRIMARY KEY AUTOINCREMENT, account, touser, content, json, c_time)",
         "CREATE TABLE alarms (_id INTEGER PRIMARY KEY AUTOINCREMENT, account, c_id, c_type, c_a_time)",
         "CREATE TABLE headline (_id INTEGER PRIMARY KEY AUTOINCREMENT, uid, read, access_c)",

@@ -1,0 +1,72 @@
+package com.netease.pris.msgcenter;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import com.netease.config.PrefConfig;
+import com.netease.pris.atom.data.UIPushMessage;
+import com.netease.pris.social.SocialService;
+import com.netease.service.pris.PRISService;
+import com.netease.social.utils.SocialLoginUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import host.Screen;
+import host.StandIn;
+import server.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** The push message center: a pushed message is stored for the account, counted unread, told to the listeners, then read. */
+@RunWith(RobolectricTestRunner.class)
+public class MsgCenterTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer();
+        server.start();
+        StandIn.pointAppAt(server.url());
+        SocialService.login(SocialLoginUtils.createAlreadyBoundResult("13800000000", "reading123"));
+        assertTrue(Screen.waitFor(() -> "10001".equals(PRISService.getInstance().getAccountId())));
+    }
+
+    @After
+    public void tearDown() {
+        server.shutdown();
+    }
+
+    @Test
+    public void pushedMessageIsStoredCountedToldAndRead() {
+        Context context = RuntimeEnvironment.getApplication();
+        List<MsgCenter.PushInfo> told = new ArrayList<>();
+        MsgCenter.getInstance().addPushListener(told::add);
+        PrefConfig.setNewPushCount(0);
+        PushMsgParse push = PushMsgParse.parse("{\"feature\":\"bonus\",\"msgId\":\"p77\",\"pushId\":\"batch-3\","
+                + "\"pushTitle\":\"限时免费：山城夜话\",\"uTime\":1715500000000}");
+
+        MsgCenter.getInstance().notifyMessage(new UIPushMessage(push), "batch-3");
+        try (Cursor stored = MsgManager.queryVisibleMessages(context)) {
+            assertEquals(1, stored.getCount());
+        }
+        assertEquals(1, PrefConfig.getNewPushCount());
+        UIPushMessage unread = MsgManager.getLatestUnread(context);
+        assertEquals("p77", unread.getId());
+        assertEquals("限时免费：山城夜话", unread.getTitle());
+        assertTrue(Screen.waitFor(() -> !told.isEmpty()));
+        assertEquals(0, told.get(0).type);
+
+        MsgManager.markRead(context, "p77");
+        assertNull(MsgManager.getLatestUnread(context));
+    }
+}

@@ -40,6 +40,7 @@ public class StandInServer {
     private final Catalogue catalogue;
     private final Map<String, Handler> routes = new HashMap<String, Handler>();
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    private static int lastPort;
     private HttpServer server;
     private ExecutorService executor;
 
@@ -56,8 +57,17 @@ public class StandInServer {
         new ShelfApi(catalogue).register(routes);
     }
 
+    /**
+     * Takes the port that the last stand-in of this JVM had, as a back end keeps its address over a
+     * restart (the app keeps the service URLs that it was given); a free port the first time.
+     */
     public void start() throws IOException {
-        start(0);
+        try {
+            start(lastPort);
+        } catch (java.net.BindException e) {
+            start(0);
+        }
+        lastPort = server.getAddress().getPort();
     }
 
     /** Listens on the loopback address only; port 0 takes a free port. */

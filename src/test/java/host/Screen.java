@@ -15,9 +15,10 @@ public final class Screen {
     private Screen() {
     }
 
-    /** Runs the main looper until done holds, for at most about 25 seconds; returns whether it held. */
+    /** Runs the main looper until done holds, for at most 30 seconds of real time; returns whether it held. */
     public static boolean waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(30);
+        while (!done.getAsBoolean() && System.nanoTime() < end) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             try {
                 Thread.sleep(20);

@@ -37,12 +37,15 @@ public class MsgCenterTest {
         server = new StandInServer();
         server.start();
         StandIn.pointAppAt(server.url());
+        PRISService.getInstance().logoutAccount(); // signed out, as on a first start (the service outlives a test)
         SocialService.login(SocialLoginUtils.createAlreadyBoundResult("13800000000", "reading123"));
         assertTrue(Screen.waitFor(() -> "10001".equals(PRISService.getInstance().getAccountId())));
     }
 
     @After
     public void tearDown() {
+        PRISService.getInstance().logoutAccount(); // the next test starts signed out, with a new service
+        PRISService.getInstance().reset();
         server.shutdown();
     }
 
@@ -63,8 +66,7 @@ public class MsgCenterTest {
         UIPushMessage unread = MsgManager.getLatestUnread(context);
         assertEquals("p77", unread.getId());
         assertEquals("限时免费：山城夜话", unread.getTitle());
-        assertTrue(Screen.waitFor(() -> !told.isEmpty()));
-        assertEquals(0, told.get(0).type);
+        assertTrue(Screen.waitFor(() -> told.stream().anyMatch(info -> info.type == 0 && info.unreadCount == 1)));
 
         MsgManager.markRead(context, "p77");
         assertNull(MsgManager.getLatestUnread(context));

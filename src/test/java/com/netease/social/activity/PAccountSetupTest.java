@@ -15,8 +15,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import host.Screen;
 import host.StandIn;
@@ -32,6 +36,7 @@ import static org.junit.Assert.assertTrue;
 public class PAccountSetupTest {
     private static final String PHONE = "13912345678";
     private StandInServer server;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -42,7 +47,16 @@ public class PAccountSetupTest {
 
     @After
     public void tearDown() {
+        screens.forEach(ActivityController::destroy); // their callbacks leave the social service with them
+        PRISService.getInstance().logoutAccount(); // the next test starts signed out, with a new service
+        PRISService.getInstance().reset();
         server.shutdown();
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(screen);
+        return screen.get();
     }
 
     /** The screen that one starts next. */
@@ -53,14 +67,14 @@ public class PAccountSetupTest {
 
     /** Step one, from the phone login's register entry: the phone and the picture code it shows; the stand-in "sends" an SMS code. Returns step two. */
     private PAccountSetupStepTwo stepOne() {
-        Activity login = Robolectric.buildActivity(PhoneLoginActivity.class).setup().get();
+        Activity login = open(PhoneLoginActivity.class, null);
         login.findViewById(R.id.phone_register).performClick();
-        PAccountSetupStepOne one = Robolectric.buildActivity(PAccountSetupStepOne.class, next(login)).setup().get();
+        PAccountSetupStepOne one = open(PAccountSetupStepOne.class, next(login));
         ((EditText) one.findViewById(R.id.phone_number_edit)).setText(PHONE);
         assertTrue(Screen.waitFor(() -> !server.catalogue().captcha().isEmpty()));
         ((EditText) one.findViewById(R.id.image_verify_edit)).setText(server.catalogue().captcha());
         one.findViewById(R.id.next_step_btn).performClick();
-        return Robolectric.buildActivity(PAccountSetupStepTwo.class, next(one)).setup().get();
+        return open(PAccountSetupStepTwo.class, next(one));
     }
 
     @Test
@@ -68,7 +82,7 @@ public class PAccountSetupTest {
         PAccountSetupStepTwo two = stepOne();
         ((EditText) two.findViewById(R.id.verify_code)).setText(server.catalogue().smsCode(PHONE));
         two.findViewById(R.id.next_step_btn).performClick();
-        Activity last = Robolectric.buildActivity(PAccountFinalStep.class, next(two)).setup().get();
+        Activity last = open(PAccountFinalStep.class, next(two));
         ((EditText) last.findViewById(R.id.nickname)).setText("江南");
         ((RadioGroup) last.findViewById(R.id.gender_layout)).check(R.id.rbtn_male);
         ((EditText) last.findViewById(R.id.password)).setText("spring2024");

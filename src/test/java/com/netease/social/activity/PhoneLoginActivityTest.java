@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import host.Screen;
 import host.StandIn;
@@ -25,6 +26,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class PhoneLoginActivityTest {
     private StandInServer server;
+    private ActivityController<PhoneLoginActivity> screen;
 
     @Before
     public void setUp() throws Exception {
@@ -35,13 +37,17 @@ public class PhoneLoginActivityTest {
 
     @After
     public void tearDown() {
+        screen.destroy(); // its callbacks leave the social service with it
+        PRISService.getInstance().logoutAccount(); // the next test starts signed out, with a new service
+        PRISService.getInstance().reset();
         server.shutdown();
     }
 
     @Test
     public void wrongPasswordIsRefusedThenTheRightOneSignsIn() {
         PRISService.getInstance().logoutAccount();
-        PhoneLoginActivity login = Robolectric.buildActivity(PhoneLoginActivity.class).setup().get();
+        screen = Robolectric.buildActivity(PhoneLoginActivity.class).setup();
+        PhoneLoginActivity login = screen.get();
         Button button = login.findViewById(R.id.phone_login_btn);
         ((EditText) login.findViewById(R.id.ui_login_name)).setText("13800000000");
         ((EditText) login.findViewById(R.id.password_tv)).setText("reading12");

@@ -44,12 +44,15 @@ public class SocialCommentActivityTest {
         server = new StandInServer();
         server.start();
         StandIn.pointAppAt(server.url());
+        PRISService.getInstance().logoutAccount(); // signed out, as on a first start (the service outlives a test)
         SocialService.login(SocialLoginUtils.createAlreadyBoundResult("13800000000", "reading123"));
         assertTrue(Screen.waitFor(() -> "10001".equals(PRISService.getInstance().getAccountId())));
     }
 
     @After
     public void tearDown() {
+        PRISService.getInstance().logoutAccount(); // the next test starts signed out, with a new service
+        PRISService.getInstance().reset();
         server.shutdown();
     }
 
@@ -111,7 +114,8 @@ public class SocialCommentActivityTest {
 
         ((EditText) thread.findViewById(R.id.prisine_comment_input)).setText("还没写完");
         controller.pause().stop().destroy();
-        SocialCommentActivity again = open("audio01-1").get();
-        assertEquals("还没写完", ((EditText) again.findViewById(R.id.prisine_comment_input)).getText().toString());
+        ActivityController<SocialCommentActivity> again = open("audio01-1");
+        assertEquals("还没写完", ((EditText) again.get().findViewById(R.id.prisine_comment_input)).getText().toString());
+        again.destroy();
     }
 }

@@ -1,0 +1,86 @@
+package com.netease.social.activity;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.netease.pris.R;
+import com.netease.pris.base.pullrefresh.PullToRefreshListView;
+import com.netease.pris.social.SocialService;
+import com.netease.service.pris.PRISService;
+import com.netease.social.utils.SocialLoginUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import host.Screen;
+import host.StandIn;
+import server.StandInServer;
+
+import static org.junit.Assert.assertTrue;
+
+/** My messages: the letters tab lists the conversations the stand-in holds for the account, with their last message. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageActivityTest {
+    private StandInServer server;
+    private ActivityController<MessageActivity> screen;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer();
+        server.start();
+        StandIn.pointAppAt(server.url());
+        PRISService.getInstance().logoutAccount(); // signed out, as on a first start (the service outlives a test)
+        SocialService.login(SocialLoginUtils.createAlreadyBoundResult("13800000000", "reading123"));
+        assertTrue(Screen.waitFor(() -> "10001".equals(PRISService.getInstance().getAccountId())));
+    }
+
+    @After
+    public void tearDown() {
+        screen.destroy(); // its callbacks leave the social service with it
+        PRISService.getInstance().logoutAccount(); // the next test starts signed out, with a new service
+        PRISService.getInstance().reset();
+        server.shutdown();
+    }
+
+    @Test
+    public void lettersShowEachConversationsLastMessage() {
+        screen = Robolectric.buildActivity(MessageActivity.class,
+                MessageActivity.createPrivateMessageIntent(RuntimeEnvironment.getApplication())).setup();
+        ListView letters = ((PullToRefreshListView) screen.get().findViewById(R.id.refreshableListView_private_message))
+                .getRefreshableView();
+        // 20002 wrote to the account once (users.json): its row shows the name, the last message and 1 unread
+        assertTrue(server.requests().toString(), Screen.waitFor(() -> rows(letters).stream().anyMatch(
+                row -> row.startsWith("江边客|") && row.endsWith("|你好！《江上春行》的第二章你读了吗？|1"))));
+    }
+
+    /** Each row's shown texts, joined with "|". */
+    private static List<String> rows(ListView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            out.add(String.join("|", texts(list.getAdapter().getView(i, null, list), new ArrayList<>())));
+        }
+        return out;
+    }
+
+    private static List<String> texts(View v, List<String> out) {
+        if (v instanceof TextView && v.getVisibility() == View.VISIBLE && ((TextView) v).length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+}

@@ -83,7 +83,7 @@ class AtomApi {
                 .append(escape(s(b, "title"))).append("</title><author><name>").append(escape(s(b, "author")))
                 .append("</name></author><updated>").append(s(b, "updated")).append("</updated><content type=\"text\">")
                 .append(escape(s(b, "info"))).append("</content><category term=\"").append(s(b, "category")).append("\"/>");
-        if ("epub".equals(kind)) {
+        if ("epub".equals(kind) || "comic".equals(kind)) {
             x.append(link("book_original", "/book/file/" + id + ".epub", "application/epub+zip"));
         } else if ("txt".equals(kind)) {
             x.append(link("book_original", "/book/file/" + id + ".txt", "text/plain"));
@@ -156,7 +156,7 @@ class AtomApi {
         int dot = name.lastIndexOf('.');
         JsonObject b = dot < 0 ? null : c.book(name.substring(0, dot));
         String ext = dot < 0 ? "" : name.substring(dot + 1);
-        if (b == null || !ext.equals(s(b, "kind"))) {
+        if (b == null || !ext.equals("comic".equals(s(b, "kind")) ? "epub" : s(b, "kind"))) {
             return null;
         }
         if (!c.canRead(b)) {

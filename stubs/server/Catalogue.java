@@ -252,6 +252,10 @@ public class Catalogue {
                         StandardCharsets.UTF_8);
                 list.add(new String[] {s(c, "id"), s(c, "title"), page});
             }
+        } else if ("comic".equals(s(b, "kind"))) {
+            for (JsonElement e : b.getAsJsonArray("chapters")) {
+                list.add(new String[] {s(e.getAsJsonObject(), "id"), s(e.getAsJsonObject(), "title"), ""});
+            }
         } else if ("txt".equals(s(b, "kind"))) {
             StringBuilder body = null;
             String title = null;
@@ -298,7 +302,7 @@ public class Catalogue {
         }
     }
 
-    /** An NCX table of contents of the chapters (page file, md5 of the page, vip); chapters download from /book/download2.atom. */
+    /** An NCX table of contents of the chapters (page file, md5 of the page, vip, place from 0); chapters download from /book/download2.atom. */
     String ncx(JsonObject b) {
         StringBuilder x = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n"
                 + "<ncx xmlns=\"http://www.daisy.org/z3986/2005/ncx/\" version=\"2005-1\">\n<head><meta name=\"dtb:uid\" content=\"")
@@ -307,9 +311,10 @@ public class Catalogue {
         int order = 1;
         for (String[] c : chapters(b)) {
             x.append("<navPoint id=\"").append(c[0]).append("\" playOrder=\"").append(order++).append("\"><navLabel><text>")
-                    .append(escape(c[1])).append("</text></navLabel><content src=\"").append(c[0]).append(".xhtml\"/>")
+                    .append(escape(c[1])).append("</text></navLabel><content src=\"").append(c[0]).append(page(b)).append("\"/>")
                     .append("<md5>").append(md5(c[2].getBytes(StandardCharsets.UTF_8))).append("</md5>")
-                    .append("<vip>").append(price(b) > 0 ? 1 : 0).append("</vip></navPoint>\n");
+                    .append("<vip>").append(price(b) > 0 ? 1 : 0).append("</vip><index>").append(order - 2)
+                    .append("</index></navPoint>\n");
         }
         return x.append("</navMap>\n</ncx>\n").toString();
     }
@@ -332,9 +337,14 @@ public class Catalogue {
                 + "media-type=\"application/oebps-package+xml\"/></rootfiles></container>\n");
         StringBuilder manifest = new StringBuilder(), spine = new StringBuilder();
         for (String[] c : chapters(b)) {
-            put(zip, "OEBPS/" + c[0] + ".xhtml", c[2]);
-            manifest.append("<item id=\"").append(c[0]).append("\" href=\"").append(c[0])
-                    .append(".xhtml\" media-type=\"application/xhtml+xml\"/>");
+            if ("comic".equals(s(b, "kind"))) {
+                zip.putNextEntry(new ZipEntry("OEBPS/" + c[0] + ".png"));
+                zip.write(comicPage(b, c[0]));
+            } else {
+                put(zip, "OEBPS/" + c[0] + ".xhtml", c[2]);
+            }
+            manifest.append("<item id=\"").append(c[0]).append("\" href=\"").append(c[0]).append(page(b))
+                    .append("comic".equals(s(b, "kind")) ? "\" media-type=\"image/png\"/>" : "\" media-type=\"application/xhtml+xml\"/>");
             spine.append("<itemref idref=\"").append(c[0]).append("\"/>");
         }
         put(zip, "OEBPS/content.opf", "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<package xmlns=\"http://www.idpf.org/2007/opf\" "
@@ -346,6 +356,29 @@ public class Catalogue {
         put(zip, "OEBPS/toc.ncx", ncx(b));
         zip.close();
         return out.toByteArray();
+    }
+
+    /** A chapter's file: a comic's is its picture, any other book's its page. */
+    private String page(JsonObject b) {
+        return "comic".equals(s(b, "kind")) ? ".png" : ".xhtml";
+    }
+
+    /** A comic's page: a picture of the chapter's size and colour, as books.json gives them. */
+    byte[] comicPage(JsonObject b, String chapterId) throws IOException {
+        for (JsonElement e : b.getAsJsonArray("chapters")) {
+            JsonObject c = e.getAsJsonObject();
+            if (s(c, "id").equals(chapterId)) {
+                BufferedImage img = new BufferedImage(n(c, "w"), n(c, "h"), BufferedImage.TYPE_INT_RGB);
+                Graphics2D g = img.createGraphics();
+                g.setColor(new Color(Integer.parseInt(s(c, "color"), 16)));
+                g.fillRect(0, 0, n(c, "w"), n(c, "h"));
+                g.dispose();
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                ImageIO.write(img, "png", out);
+                return out.toByteArray();
+            }
+        }
+        return null;
     }
 
     private static void put(ZipOutputStream zip, String name, String text) throws IOException {

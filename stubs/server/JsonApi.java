@@ -243,7 +243,7 @@ class JsonApi {
         book.addProperty("bookId", s(b, "id"));
         book.addProperty("coverUrl", c.cover(b));
         book.addProperty("chapterCount", c.chapters(b).size());
-        book.addProperty("mime", "epub".equals(s(b, "kind")) ? "application/epub+zip"
+        book.addProperty("mime", "epub".equals(s(b, "kind")) || "comic".equals(s(b, "kind")) ? "application/epub+zip"
                 : "txt".equals(s(b, "kind")) ? "text/plain" : "audio/wav");
         return Res.json(ok("data", obj("book", book)));
     }

@@ -630,7 +630,7 @@ public class PRISService
     }
 
     public int loadNewCenter( final TransactionListener listener) {
-        PRISNewCenterTransaction trans = PRISNewCenterTransaction.createCenter();
+        PRISNewCenterTransaction trans = PRISNewCenterTransaction.createShareBookList();
         return execute(trans, listener);
     }
 

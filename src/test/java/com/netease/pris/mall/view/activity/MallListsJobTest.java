@@ -1,0 +1,153 @@
+package com.netease.pris.mall.view.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.netease.pris.R;
+
+import host.Screen;
+import host.StandIn;
+import server.StandInServer;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+/** The store's list screens, each started by its own start method, on the stand-in's list answers. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class MallListsJobTest {
+
+    /** One stand-in for the class: the app keeps its first JSON host (a static client) for the sandbox's life. */
+    private static StandInServer server;
+    /** The screen the lists are opened from. */
+    private Activity from;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new StandInServer();
+        server.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.shutdown();
+    }
+
+    @Before
+    public void setUp() {
+        StandIn.pointAppAt(server.url());
+        from = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** Runs what the start method started. */
+    private static Activity started() {
+        Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type;
+        try {
+            type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    private boolean asked(String part) {
+        return server.requests().stream().anyMatch(r -> r.contains(part) && r.endsWith("200"));
+    }
+
+    @Test
+    public void categoryDetailListShowsTheCategorysBooks() {
+        BookCategoryDetailActivity.start(from,
+                "/source/v2/searchBook.json?catId=c2", "悬疑", "c2");
+        Activity screen = started();
+        View root = screen.getWindow().getDecorView();
+        assertTrue(server.requests().toString(), Screen.waitFor(() -> Screen.shows(root, "山城夜话（典藏版）")));
+        assertTrue(Screen.shows(root, "山城夜话"));
+        assertFalse(Screen.shows(root, "江上春行"));
+    }
+
+    @Test
+    public void storeDetailListRanksAndSells() {
+        // 206: ranking rows numbered in the answer's order, the next page appended with its ranks
+        BookstoreDetailActivity.start(from, "畅销榜",
+                server.url() + "/store/list.json?by=clickCount", 206);
+        View ranking = started().getWindow().getDecorView();
+        assertTrue(Screen.waitFor(() -> Screen.shows(ranking, "山城夜话（典藏版）")));
+        assertTrue(asked("/store/list.json?page=2&by=clickCount"));
+        assertEquals("4", rowOf(ranking, "山城夜话（典藏版）", R.id.tag_icon_title));
+        assertEquals("1", rowOf(ranking, "山城夜话", R.id.tag_icon_title));
+        // 207: sales rows with the book's price (paid01: 300, now 240 without a sale: both show 300)
+        BookstoreDetailActivity.start(from, "新书",
+                server.url() + "/store/list.json?by=updated&size=1", 207);
+        View sales = started().getWindow().getDecorView();
+        assertTrue(Screen.waitFor(() -> Screen.shows(sales, "山城夜话（典藏版）")));
+        assertTrue(rowOf(sales, "山城夜话（典藏版）", R.id.book_price).contains("300"));
+    }
+
+    @Test
+    public void discountListCountsDownToTheCampaignsEnd() {
+        // free1 ends 90 minutes after the stand-in started
+        BookstoreDistountDetailActivity.start(from, "限免",
+                server.url() + "/store/discount.json?id=free1");
+        Activity screen = started();
+        View root = screen.getWindow().getDecorView();
+        assertTrue(Screen.waitFor(() -> Screen.shows(root, "江上春行")));
+        assertTrue(Screen.shows(root, "山城夜话"));
+        assertTrue(Screen.shows(root, "限时免费"));
+        TextView hours = root.findViewById(R.id.time_counter_down_hour);
+        TextView minutes = root.findViewById(R.id.time_counter_down_minute);
+        assertTrue(Screen.waitFor(() -> "01".contentEquals(hours.getText())));
+        assertTrue(minutes.getText().toString(), minutes.getText().toString().matches("29|30"));
+        assertTrue(Screen.shows(root, screen.getString(R.string.bookstore_discount_detail_header_text_free)));
+    }
+
+    @Test
+    public void sharedBookListShowsTheUsersShares() {
+        MallShareBookListActivity.start(from, null);
+        View root = started().getWindow().getDecorView();
+        assertTrue(Screen.waitFor(() -> Screen.shows(root, "山城夜话")));
+        assertTrue(Screen.shows(root, "江上春行"));
+        assertFalse(Screen.shows(root, "听风录"));
+        assertTrue(Screen.shows(root, "读者分享的好书（2本）"));
+    }
+
+    /** The text of view id in the list row that shows title. */
+    private static String rowOf(View root, String title, int id) {
+        View row = find(root, title);
+        while (row != null && ((View) row).findViewById(id) == null) {
+            row = (View) row.getParent();
+        }
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = find(g.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

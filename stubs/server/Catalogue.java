@@ -68,6 +68,8 @@ public class Catalogue {
     /** The store's behaviour upload: how often each book was shown, and tapped. */
     final Map<String, Integer> exposures = new ConcurrentHashMap<String, Integer>();
     final Map<String, Integer> clicks = new ConcurrentHashMap<String, Integer>();
+    /** The ad SDK's counts per ad id (/ad/stat): {shows, clicks}. */
+    final Map<String, int[]> adCounts = new ConcurrentHashMap<String, int[]>();
     /** The app's reports of failed requests (/reportError.atom): "code=.. href=.. text". */
     final List<String> errorReports = Collections.synchronizedList(new ArrayList<String>());
     private int balance;
@@ -110,6 +112,12 @@ public class Catalogue {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    /** The shows and clicks of an ad that the app has reported so far: {shows, clicks}. */
+    public int[] adCounts(String adId) {
+        int[] counts = adCounts.get(adId);
+        return counts == null ? new int[2] : counts.clone();
     }
 
     /** The SMS code last sent to a phone and not used yet, or null (what a test reads off the "phone"). */

@@ -1,0 +1,81 @@
+package com.netease.pris.activity.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebViewClient;
+
+import com.netease.pris.atom.data.Subscribe;
+
+import host.StandIn;
+import server.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.net.URLEncoder;
+
+/**
+ * The app's web view answers its page's bridge calls. The JVM's WebView runs no script, so the
+ * page's calls are handed to the view as the bridge's script sends them (nejsbridge://call URLs).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NeteaseWebViewJobTest {
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer();
+        server.start();
+        StandIn.pointAppAt(server.url());
+    }
+
+    @After
+    public void tearDown() {
+        server.shutdown();
+    }
+
+    @Test
+    public void bridgeHandlersAnswerThePage() throws Exception {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        NeteaseWebView web = new NeteaseWebView(screen);
+        screen.setContentView(web);
+        String page = server.url() + "/recharge/no_login_client_channel.do?sum=6";
+        web.loadUrl(page);
+        ShadowWebView shadow = Shadows.shadowOf(web);
+        assertEquals(page, shadow.getLastLoadedUrl());
+        WebViewClient client = shadow.getWebViewClient();
+
+        // testCallNative answers the page's callback
+        assertTrue(client.shouldOverrideUrlLoading(web, call("testCallNative", "{}", "cb1")));
+        ShadowLooper.idleMainLooper();
+        assertEquals("NEJsBridge._callback(\"cb1\",\"{\\\"testCallNativeResult\\\":\\\"test\\\"}\")",
+                shadow.getLastEvaluatedJavascript());
+
+        // getclientinfo answers with the device's facts
+        client.shouldOverrideUrlLoading(web, call("getclientinfo", "{}", "cb2"));
+        ShadowLooper.idleMainLooper();
+        assertTrue(shadow.getLastEvaluatedJavascript(), shadow.getLastEvaluatedJavascript().startsWith("NEJsBridge._callback(\"cb2\",\"{"));
+
+        // pageRedirect to a book detail opens that book's page
+        client.shouldOverrideUrlLoading(web, call("pageRedirect", "{\"actionUrl\":\"web:getbookdetail;entryid=txt01\"}", ""));
+        Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("txt01", ((Subscribe) next.getParcelableExtra("extra_subscribe")).getId());
+    }
+
+    /** The URL that the page's NEJsBridge.callHandler(name, data, callback) sends. */
+    private static String call(String name, String data, String callbackId) throws Exception {
+        return "nejsbridge://call?name=" + name + "&data=" + URLEncoder.encode(data, "UTF-8") + "&callbackId=" + callbackId;
+    }
+}

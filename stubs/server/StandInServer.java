@@ -58,7 +58,23 @@ public class StandInServer {
         new ShelfApi(catalogue).register(routes);
     }
 
+    /** The port of the last stand-in this JVM started (0: none yet). */
+    private static int lastPort;
+
+    /**
+     * Takes the port of the stand-in this JVM started last, while it is free: the app reads some
+     * addresses once per class loading (RequestConfig's JSON base), and the tests of one run share
+     * the app's loaded classes, so later stand-ins answer on the address they kept.
+     */
     public void start() throws IOException {
+        if (lastPort != 0) {
+            try {
+                start(lastPort);
+                return;
+            } catch (java.net.BindException e) {
+                // in use: another port
+            }
+        }
         start(0);
     }
 
@@ -69,6 +85,7 @@ public class StandInServer {
         server.setExecutor(executor);
         server.createContext("/", this::serve);
         server.start();
+        lastPort = server.getAddress().getPort();
         catalogue.base = url();
     }
 

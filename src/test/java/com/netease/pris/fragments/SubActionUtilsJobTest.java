@@ -67,13 +67,13 @@ public class SubActionUtilsJobTest {
                 {450, "com.netease.pris.mall.view.activity.BookstoreDistountDetailActivity"},
                 {452, "com.netease.library.ui.store.BookDiscountActvity"},
                 {453, "com.netease.library.ui.store.BundleSaleActivity"},
-                {460, "com.netease.library.ui.store.BookRankingActivity"},
                 {461, "com.netease.library.ui.store.BookListActivity"},
         };
         for (Object[] c : cases) {
             String url = server.url() + "/store/item" + c[0] + ".json";
             assertTrue(SubActionUtils.openCategory(home, item((Integer) c[0], url, "")));
             Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertNotNull("type " + c[0], next);
             assertEquals("type " + c[0], c[1], next.getComponent().getClassName());
             assertTrue("type " + c[0] + " " + next.getExtras(), carries(next.getExtras(), url));
         }

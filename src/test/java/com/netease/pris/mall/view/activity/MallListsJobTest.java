@@ -117,6 +117,16 @@ public class MallListsJobTest {
     }
 
     @Test
+    public void anEndedCampaignShowsItsEnd() {
+        // sale1 ended ten minutes before the stand-in started: the server answers -8002
+        BookstoreDistountDetailActivity.start(from, "特价", server.url() + "/store/discount.json?id=sale1");
+        Activity screen = started();
+        View finished = screen.findViewById(R.id.discount_finish);
+        assertTrue(Screen.waitFor(() -> finished.getVisibility() == View.VISIBLE));
+        assertEquals(View.GONE, screen.findViewById(R.id.no_datas).getVisibility());
+    }
+
+    @Test
     public void sharedBookListShowsTheUsersShares() {
         MallShareBookListActivity.start(from, null);
         View root = started().getWindow().getDecorView();

@@ -492,6 +492,11 @@ public class Catalogue {
         common.addProperty("level", guest ? 0 : n(user, "level"));
         common.addProperty("levelName", "Lv" + (guest ? 0 : n(user, "level")));
         common.addProperty("exp", (guest ? 0 : n(user, "level")) * 100);
+        if (!guest && id.equals(s(account, "userId"))) {
+            // the account's own money, as the "me" page shows it (AppUserLevelInfo.Common)
+            common.addProperty("virtualMoney", balance());
+            common.addProperty("hongbao", n(account, "hongbao"));
+        }
         JsonObject level = new JsonObject();
         level.add("common", common);
         u.add("levelInfo", level);

@@ -71,6 +71,18 @@ public class MallListsJobTest {
     }
 
     @Test
+    public void mallCommonListLoadsItsFeedPageByPage() {
+        // all books by clicks, two a page: 山城夜话, 江上春行, then 听风录, 山城夜话（典藏版）
+        MallCommonListActivity.startWithHeader(from, "全部好书",
+                server.url() + "/store/list.atom?by=clickCount", false);
+        View screen = started().getWindow().getDecorView();
+        assertTrue(Screen.waitFor(() -> Screen.shows(screen, "江上春行")));
+        assertTrue(Screen.waitFor(() -> Screen.shows(screen, "山城夜话（典藏版）")));
+        assertTrue(server.requests().toString(), asked("/store/list.atom?page=2&by=clickCount"));
+        assertTrue(Screen.shows(screen, "听风录"));
+    }
+
+    @Test
     public void categoryDetailListShowsTheCategorysBooks() {
         BookCategoryDetailActivity.start(from,
                 "/source/v2/searchBook.json?catId=c2", "悬疑", "c2");

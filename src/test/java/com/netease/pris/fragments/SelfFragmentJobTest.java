@@ -1,0 +1,78 @@
+package com.netease.pris.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.netease.pris.R;
+import com.netease.pris.activity.LoginActivity;
+import com.netease.pris.activity.MainGridActivity;
+import com.netease.pris.activity.PRISActivitySetting;
+import com.netease.view.SwitchButton;
+
+import host.Screen;
+import host.StandIn;
+import server.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+/** The "me" tab for a signed-in account: its header and balance from the stand-in, its entries, night mode. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class SelfFragmentJobTest {
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer();
+        server.start();
+        StandIn.pointAppAt(server.url());
+    }
+
+    @After
+    public void tearDown() {
+        server.shutdown();
+    }
+
+    @Test
+    public void meTabShowsTheAccountAndOpensItsEntries() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.ui_login_name)).setText("reader@mail.example");
+        ((EditText) login.findViewById(R.id.ui_login_password)).setText("reading123");
+        login.findViewById(R.id.ui_login_button_login).performClick();
+        assertTrue(Screen.waitFor(login::isFinishing));
+
+        Activity home = Robolectric.buildActivity(MainGridActivity.class,
+                MainGridActivity.createIntent(RuntimeEnvironment.getApplication(), 1003)).setup().get();
+        View root = home.getWindow().getDecorView();
+        // the account 10001: 读书人, level 3, balance 0 and no red packets (the bare unit)
+        assertTrue(server.requests().toString(), Screen.waitFor(() -> Screen.shows(root, "读书人") && Screen.shows(root, "Lv3")));
+        assertEquals(home.getString(R.string.selffragment_profile_coin_value),
+                ((TextView) root.findViewById(R.id.home_pro_textView_coin_value)).getText().toString());
+
+        root.findViewById(R.id.relativeLayout_my_book).performClick();
+        Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.netease.pris.activity.MyAllBookActivity", next.getComponent().getClassName());
+        root.findViewById(R.id.relativeLayout_my_note).performClick();
+        next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.netease.pris.activity.MyNoteActivity", next.getComponent().getClassName());
+
+        SwitchButton night = root.findViewById(R.id.tv_Layout_night_setting);
+        night.setChecked(true);
+        assertTrue(PRISActivitySetting.isNightModeEnabled(home));
+    }
+}

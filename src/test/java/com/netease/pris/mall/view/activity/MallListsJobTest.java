@@ -77,8 +77,14 @@ public class MallListsJobTest {
                 server.url() + "/store/list.atom?by=clickCount", false);
         View screen = started().getWindow().getDecorView();
         assertTrue(Screen.waitFor(() -> Screen.shows(screen, "江上春行")));
-        assertTrue(Screen.waitFor(() -> Screen.shows(screen, "山城夜话（典藏版）")));
-        assertTrue(server.requests().toString(), asked("/store/list.atom?page=2&by=clickCount"));
+        // the reader scrolls to the list's end: the next page is asked for and appended
+        android.widget.ListView list = screen.findViewById(R.id.malllist);
+        list.setSelection(list.getCount() - 1);
+        assertTrue(server.requests().toString(), Screen.waitFor(() -> asked("/store/list.atom?page=2&by=clickCount")));
+        assertTrue(Screen.waitFor(() -> {
+            list.setSelection(list.getCount() - 1);
+            return Screen.shows(screen, "山城夜话（典藏版）");
+        }));
         assertTrue(Screen.shows(screen, "听风录"));
     }
 
@@ -109,6 +115,18 @@ public class MallListsJobTest {
         View sales = started().getWindow().getDecorView();
         assertTrue(Screen.waitFor(() -> Screen.shows(sales, "山城夜话（典藏版）")));
         assertTrue(rowOf(sales, "山城夜话（典藏版）", R.id.book_price).contains("300"));
+    }
+
+    @Test
+    public void aStoreDetailListThatFailsOffersARetry() {
+        // the stand-in knows no list ranked by "price": the screen shows its no-network view, which retries
+        BookstoreDetailActivity.start(from, "价格榜", server.url() + "/store/list.json?by=price", 206);
+        Activity screen = started();
+        View retry = screen.findViewById(R.id.my_book_no_net);
+        assertTrue(Screen.waitFor(() -> retry.getVisibility() == View.VISIBLE));
+        retry.performClick();
+        assertEquals(View.GONE, retry.getVisibility());
+        assertTrue(Screen.waitFor(() -> server.requests().stream().filter(r -> r.contains("by=price")).count() == 2));
     }
 
     @Test

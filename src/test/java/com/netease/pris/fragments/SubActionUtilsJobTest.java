@@ -67,6 +67,7 @@ public class SubActionUtilsJobTest {
                 {450, "com.netease.pris.mall.view.activity.BookstoreDistountDetailActivity"},
                 {452, "com.netease.library.ui.store.BookDiscountActvity"},
                 {453, "com.netease.library.ui.store.BundleSaleActivity"},
+                {460, "com.netease.library.ui.store.BookRankingActivity"},
                 {461, "com.netease.library.ui.store.BookListActivity"},
         };
         for (Object[] c : cases) {

@@ -33,6 +33,9 @@ public class AdRotationAlarmJobTest {
         Context app = RuntimeEnvironment.getApplication();
         File dir = new File(CacheManagerEx.getPreferredRoot() + "ad/");
         dir.mkdirs();
+        for (File old : dir.listFiles()) { // the folder outlives a test
+            old.delete();
+        }
         Files.write(new File(dir, "a.png").toPath(), new byte[] {1});
         Files.write(new File(dir, "b.png").toPath(), new byte[] {2});
         app.getSharedPreferences("ad_pref", Context.MODE_PRIVATE).edit().putInt("key_curpos", 1).commit();
@@ -58,5 +61,26 @@ public class AdRotationAlarmJobTest {
         assertEquals(10, view.adList.size());
         assertEquals(2, view.adList.get(0).size());
         assertEquals(1, view.listIndex);
+    }
+
+    /** The rule the alarm rests on: ads closed five minutes ago or more load at once, with no alarm. */
+    @Test
+    public void adsClosedLongerAgoThanTheIntervalLoadAtOnceWithoutAnAlarm() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        File dir = new File(CacheManagerEx.getPreferredRoot() + "ad/");
+        dir.mkdirs();
+        for (File old : dir.listFiles()) { // the folder outlives a test
+            old.delete();
+        }
+        Files.write(new File(dir, "a.png").toPath(), new byte[] {1});
+        // never closed (time 0): more than five minutes ago
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        AdView view = new AdView(screen);
+        screen.setContentView(view);
+        ShadowLooper.idleMainLooper();
+
+        assertNull(Shadows.shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
+        assertEquals(10, view.adList.size());
+        assertEquals(1, view.adList.get(0).size());
     }
 }

@@ -40,6 +40,7 @@ public class StandInServer {
     private final Catalogue catalogue;
     private final Map<String, Handler> routes = new HashMap<String, Handler>();
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    private static int lastPort;
     private HttpServer server;
     private ExecutorService executor;
 
@@ -58,24 +59,17 @@ public class StandInServer {
         new ShelfApi(catalogue).register(routes);
     }
 
-    /** The port of the last stand-in this JVM started (0: none yet). */
-    private static int lastPort;
-
     /**
-     * Takes the port of the stand-in this JVM started last, while it is free: the app reads some
-     * addresses once per class loading (RequestConfig's JSON base), and the tests of one run share
-     * the app's loaded classes, so later stand-ins answer on the address they kept.
+     * Takes the port that the last stand-in of this JVM had, as a back end keeps its address over a
+     * restart (the app keeps the service URLs that it was given); a free port the first time.
      */
     public void start() throws IOException {
-        if (lastPort != 0) {
-            try {
-                start(lastPort);
-                return;
-            } catch (java.net.BindException e) {
-                // in use: another port
-            }
+        try {
+            start(lastPort);
+        } catch (java.net.BindException e) {
+            start(0);
         }
-        start(0);
+        lastPort = server.getAddress().getPort();
     }
 
     /** Listens on the loopback address only; port 0 takes a free port. */
@@ -85,7 +79,6 @@ public class StandInServer {
         server.setExecutor(executor);
         server.createContext("/", this::serve);
         server.start();
-        lastPort = server.getAddress().getPort();
         catalogue.base = url();
     }
 

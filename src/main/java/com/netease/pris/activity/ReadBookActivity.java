@@ -311,8 +311,8 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 	private View overlayView;
 	private TextView progressValue;
 	private Button tabRightButton;
-	private Button fontSmallButton;
-	private Button fontLargeButton;
+
+
 	private CustomSeekBar progressSeekBar;
 	private Intent lockScreenIntent;
 	private View bookmarkMenuBackdrop;
@@ -375,7 +375,6 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 	private ViewStub guideStub;
 	private View guideView;
 	private ImageView backIcon;
-	private ImageView brightnessIcon;
 	private ImageView backgroundImage;
 	private View adContainer;
 	private ImageView adView;
@@ -1262,8 +1261,6 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
     private BookImageView bookImageView;
     private BookTocView bookTocView;
     private View anchorView;
-    private View menuBar;
-    private View speechBar;
     private View headerView;
     private View footerView;
     private TextView headerTitleText;
@@ -1446,7 +1443,7 @@ applyDefaultStatusBar();
 
             readerBroadcast = new ShareListsMenu(this);
 
-            // Must run before the anchorView post and the menuBar and speechBar checks below,
+            // Must run before the anchorView post and the bottomBar and speechMenu checks below,
             // which dereference those views.
             this.initLayoutState();
             this.applyWindowSettings();
@@ -1514,13 +1511,13 @@ applyDefaultStatusBar();
             // decides the UI mode, otherwise the menu bar's does.
             bottomSafeHeight = computeNavigationBarHeight();
             if (bookPageView.isSpeaking()) {
-                if (speechBar.getVisibility() == View.VISIBLE) {
+                if (speechMenu.getVisibility() == View.VISIBLE) {
                     updateSystemUi(true);
                 } else {
                     updateSystemUi(false);
                 }
             } else {
-                if (menuBar.getVisibility() == View.VISIBLE) {
+                if (bottomBar.getVisibility() == View.VISIBLE) {
                     updateSystemUi(true);
                 } else {
                     updateSystemUi(false);
@@ -1611,12 +1608,12 @@ applyDefaultStatusBar();
      */
     private void applyNavBarMargin() {
         if (!viewConfiguration.hasPermanentMenuKey()) {
-            RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) speechBar.getLayoutParams();
+            RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) speechMenu.getLayoutParams();
             lp.bottomMargin = bottomSafeHeight;
-            speechBar.setLayoutParams(lp);
-            lp = (RelativeLayout.LayoutParams) menuBar.getLayoutParams();
+            speechMenu.setLayoutParams(lp);
+            lp = (RelativeLayout.LayoutParams) bottomBar.getLayoutParams();
             lp.bottomMargin = bottomSafeHeight;
-            menuBar.setLayoutParams(lp);
+            bottomBar.setLayoutParams(lp);
         }
     }
 
@@ -1911,7 +1908,6 @@ applyDefaultStatusBar();
     private View bookmarkMenuIcon;
 
     private View freeReadView;
-    private View bottomMenu;
 
     private View slideSelectContainer;
     private View countdownContainer;
@@ -2544,8 +2540,6 @@ applyDefaultStatusBar();
 
   private TextView titleView;
 
-  private View titleBar;
-
   /** 进度条布局  */
   private CustomSeekBar customSeekBar;
 
@@ -2582,6 +2576,7 @@ applyDefaultStatusBar();
 
   private void initSettingViews() {
     bottomBar = findViewById(R.id.include_bottom_bar);
+    speechMenu = findViewById(R.id.read_book_speech_menu);
     hintLabel = (TextView) bottomBar.findViewById(R.id.hint_label);
     hintLabel.setTextColor(SkinManager.getInstance(this).getColor(R.color.book_navigation_setting_tip_textcolor));
     hintLabel.setVisibility(View.GONE);
@@ -2851,12 +2846,12 @@ applyDefaultStatusBar();
 		nightModeRow.setBackgroundColor(SkinManager.getInstance(this).getColor(com.netease.pris.R.color.book_sub_menu_selector_color));
 		nightLabel = (TextView)adContainer.findViewById(R.id.read_book_night_label);
 		nightLabel.setTextColor(SkinManager.getInstance(this).getColor(com.netease.pris.R.color.book_sub_menu_txt_color));
-		progressLabel = (TextView)adContainer.findViewById(R.id.read_book_progress_label);
-		progressValue = (TextView)adContainer.findViewById(R.id.read_book_progress_value);
-		pageLabel = (TextView)adContainer.findViewById(R.id.read_book_page_label);
-		batteryText = (TextView)adContainer.findViewById(R.id.read_book_battery_text);
-		themeBlackView = (TextView)adContainer.findViewById(R.id.read_book_theme_black_view);
-		themeOptionView = (TextView)adContainer.findViewById(R.id.read_book_theme_option_view);
+		mFontSizeLabel = (TextView)adContainer.findViewById(R.id.read_book_progress_label);
+		mFontSizeValue = (TextView)adContainer.findViewById(R.id.read_book_progress_value);
+		mProgressLabel = (TextView)adContainer.findViewById(R.id.read_book_page_label);
+		mProgressValue = (TextView)adContainer.findViewById(R.id.read_book_battery_text);
+		mThemeBlackView = (TextView)adContainer.findViewById(R.id.read_book_theme_black_view);
+		mPageTurnWay = (TextView)adContainer.findViewById(R.id.read_book_theme_option_view);
 		// All the theme option views are looked up before initThemeButtons receives their row.
 		initThemeButtons(nightModeRow);
 		
@@ -3716,7 +3711,7 @@ applyDefaultStatusBar();
     }
 
     public boolean isMenuShowing() {
-        return speechMenu.getVisibility() == 0 || bottomMenu.getVisibility() == 0 || popupPanel.getVisibility() == 0;
+        return speechMenu.getVisibility() == 0 || bottomBar.getVisibility() == 0 || popupPanel.getVisibility() == 0;
     }
 
     public void showMenuImmediately(boolean z) {
@@ -3737,20 +3732,20 @@ applyDefaultStatusBar();
             updateSystemUi(true);
             hidePopupPanel();
             setFullScreen(false);
-            titleBar.setVisibility(0);
+            topBar.setVisibility(0);
             topPanel.setVisibility(0);
             setCommentMode(bookPageView.isSpeaking());
             setBookmarkIcon(isBookmarkedHere());
             bookPageView.dismissPopup();
         } else {
             setFullScreen(true);
-            titleBar.setVisibility(8);
+            topBar.setVisibility(8);
             topPanel.setVisibility(8);
             popupPanel.setVisibility(8);
             if (bookPageView.isSpeaking()) {
                 hideSpeechMenus();
             } else {
-                bottomMenu.setVisibility(8);
+                bottomBar.setVisibility(8);
             }
             popupShown = false;
             updateSystemUi(false);
@@ -3775,9 +3770,9 @@ applyDefaultStatusBar();
             }
             hidePopupPanel();
             setFullScreen(false);
-            if (titleBar.getVisibility() == 8) {
-                titleBar.setVisibility(0);
-                titleBar.startAnimation(topInAnimation);
+            if (topBar.getVisibility() == 8) {
+                topBar.setVisibility(0);
+                topBar.startAnimation(topInAnimation);
             }
             if (topPanel.getVisibility() == 8) {
                 topPanel.setVisibility(0);
@@ -3788,9 +3783,9 @@ applyDefaultStatusBar();
                     speechMenu.setVisibility(0);
                     speechMenu.startAnimation(bottomInAnimation);
                 }
-            } else if (bottomMenu.getVisibility() == 8) {
-                bottomMenu.setVisibility(0);
-                bottomMenu.startAnimation(bottomInAnimation);
+            } else if (bottomBar.getVisibility() == 8) {
+                bottomBar.setVisibility(0);
+                bottomBar.startAnimation(bottomInAnimation);
             }
             setBookmarkIcon(isBookmarkedHere());
             bookPageView.dismissPopup();
@@ -3809,9 +3804,9 @@ applyDefaultStatusBar();
                 }
             });
             updateAutoBuyVisibility();
-            if (titleBar.getVisibility() == 0) {
-                titleBar.setVisibility(8);
-                titleBar.startAnimation(topOutAnimation);
+            if (topBar.getVisibility() == 0) {
+                topBar.setVisibility(8);
+                topBar.startAnimation(topOutAnimation);
             }
             if (topPanel.getVisibility() == 0) {
                 topPanel.setVisibility(8);
@@ -3826,9 +3821,9 @@ applyDefaultStatusBar();
                     hideSpeechMenus();
                     speechMenu.startAnimation(bottomOutAnimation);
                 }
-            } else if (bottomMenu.getVisibility() == 0) {
-                bottomMenu.setVisibility(8);
-                bottomMenu.startAnimation(bottomOutAnimation);
+            } else if (bottomBar.getVisibility() == 0) {
+                bottomBar.setVisibility(8);
+                bottomBar.startAnimation(bottomOutAnimation);
             }
             popupShown = false;
         }
@@ -3854,16 +3849,16 @@ applyDefaultStatusBar();
                 ReadBookActivity.this.bookTocView.showToc();
             }
         });
-        titleBar.setVisibility(8);
-        titleBar.startAnimation(topOutAnimation);
+        topBar.setVisibility(8);
+        topBar.startAnimation(topOutAnimation);
         topPanel.setVisibility(8);
         topPanel.startAnimation(panelOutAnimation);
         if (bookPageView.isSpeaking()) {
             hideSpeechMenus();
             speechMenu.startAnimation(bottomOutAnimation);
         } else {
-            bottomMenu.setVisibility(8);
-            bottomMenu.startAnimation(bottomOutAnimation);
+            bottomBar.setVisibility(8);
+            bottomBar.startAnimation(bottomOutAnimation);
         }
         popupShown = false;
         syncProgressBar();
@@ -3878,7 +3873,7 @@ applyDefaultStatusBar();
             updateSystemUi(false);
         } else {
             if (!bookPageView.isSpeaking()) {
-                if (bottomMenu.getVisibility() == 0) {
+                if (bottomBar.getVisibility() == 0) {
                     topOutAnimation.setAnimationListener(new Animation.AnimationListener() {
                         @Override
                         public void onAnimationStart(Animation animation) {}
@@ -3892,12 +3887,12 @@ applyDefaultStatusBar();
                             ReadBookActivity.this.updateSystemUi(false);
                         }
                     });
-                    titleBar.setVisibility(8);
-                    titleBar.startAnimation(topOutAnimation);
+                    topBar.setVisibility(8);
+                    topBar.startAnimation(topOutAnimation);
                     topPanel.setVisibility(8);
                     topPanel.startAnimation(panelOutAnimation);
-                    bottomMenu.setVisibility(8);
-                    bottomMenu.startAnimation(bottomOutAnimation);
+                    bottomBar.setVisibility(8);
+                    bottomBar.startAnimation(bottomOutAnimation);
                     popupShown = false;
                 } else {
                     updateCommentCount(subscribe.getAccessTimes());
@@ -3917,12 +3912,12 @@ applyDefaultStatusBar();
                     updateSystemUi(true);
                     hidePopupPanel();
                     setCommentMode(bookPageView.isSpeaking());
-                    titleBar.setVisibility(0);
-                    titleBar.startAnimation(topInAnimation);
+                    topBar.setVisibility(0);
+                    topBar.startAnimation(topInAnimation);
                     topPanel.setVisibility(0);
                     topPanel.startAnimation(panelInAnimation);
-                    bottomMenu.setVisibility(0);
-                    bottomMenu.startAnimation(bottomInAnimation);
+                    bottomBar.setVisibility(0);
+                    bottomBar.startAnimation(bottomInAnimation);
                     setBookmarkIcon(isBookmarkedHere());
                     bookPageView.dismissPopup();
                 }
@@ -3940,8 +3935,8 @@ applyDefaultStatusBar();
                         ReadBookActivity.this.updateSystemUi(false);
                     }
                 });
-                titleBar.setVisibility(8);
-                titleBar.startAnimation(topOutAnimation);
+                topBar.setVisibility(8);
+                topBar.startAnimation(topOutAnimation);
                 topPanel.setVisibility(8);
                 topPanel.startAnimation(panelOutAnimation);
                 hideSpeechMenus();
@@ -3965,8 +3960,8 @@ applyDefaultStatusBar();
                 updateSystemUi(true);
                 hidePopupPanel();
                 setCommentMode(bookPageView.isSpeaking());
-                titleBar.setVisibility(0);
-                titleBar.startAnimation(topInAnimation);
+                topBar.setVisibility(0);
+                topBar.startAnimation(topInAnimation);
                 topPanel.setVisibility(0);
                 topPanel.startAnimation(panelInAnimation);
                 speechMenu.setVisibility(0);
@@ -4085,7 +4080,7 @@ applyDefaultStatusBar();
                 } else {
                     updateSystemUi(false);
                 }
-            } else if (bottomMenu.getVisibility() == 0) {
+            } else if (bottomBar.getVisibility() == 0) {
                 updateSystemUi(true);
             } else {
                 updateSystemUi(false);
@@ -4855,9 +4850,7 @@ applyDefaultStatusBar();
 
 	private ImageView mReaderModeButton;
 
-	private SeekBar mBrightness;
 
-	private Button mSetupBt;
 
 	private View mNightContainer;
 
@@ -5308,7 +5301,7 @@ applyDefaultStatusBar();
 					b = brightness;
 				}
 
-				mBrightness.setProgress(b);
+				brightnessSeekBar.setProgress(b);
 				PRISActivityBookSetting.setHighLight(this, b);
 			}
 		}
@@ -5317,12 +5310,12 @@ applyDefaultStatusBar();
 
 	private void initBrightnessSeekBar(View v) {
 		int brightness = PRISActivityBookSetting.getHighLight(ReadBookActivity.this);
-		mBrightness.setMax(100);
-		mBrightness.setProgress(brightness);
+		brightnessSeekBar.setMax(100);
+		brightnessSeekBar.setProgress(brightness);
 
 		applyBrightness();
 
-		mBrightness
+		brightnessSeekBar
 				.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 					@Override
@@ -5366,34 +5359,34 @@ applyDefaultStatusBar();
 				ReadSettings.setAutoBrightness(ReadBookActivity.this, !brightnessAuto);
 				brightnessAuto = ReadSettings.isAutoBrightness(ReadBookActivity.this);
 
-				Rect bounds = mBrightness.getProgressDrawable().getBounds();
+				Rect bounds = brightnessSeekBar.getProgressDrawable().getBounds();
 
 				if (brightnessAuto) {
-					mSetupBt.setTextColor(SkinManager
+					fontSizeButton.setTextColor(SkinManager
 							.getInstance(ReadBookActivity.this).getColor(
 									R.color.book_sub_menu_txt_select_color));
 
-					mBrightness
+					brightnessSeekBar
 							.setProgressDrawable(SkinManager.getInstance(
 									ReadBookActivity.this).getDrawable2(
 									R.drawable.book_setting_brightness_seek_bar_disable));
 				} else {
-					mSetupBt.setTextColor(SkinManager
+					fontSizeButton.setTextColor(SkinManager
 							.getInstance(ReadBookActivity.this).getColor(
 									R.color.book_sub_menu_txt_color));
 
-					mBrightness
+					brightnessSeekBar
 							.setProgressDrawable(SkinManager.getInstance(
 									ReadBookActivity.this).getDrawable2(
 									R.drawable.book_setting_brightness_seek_bar));
 				}
-				mBrightness.getProgressDrawable().setBounds(bounds);
+				brightnessSeekBar.getProgressDrawable().setBounds(bounds);
 
 				applyBrightness();
 			}
 		};
 
-		mSetupBt.setOnClickListener(navigationOnClickListener);
+		fontSizeButton.setOnClickListener(navigationOnClickListener);
 	}
 
 	private void applyBrightness() {
@@ -5410,7 +5403,7 @@ applyDefaultStatusBar();
 				brightness = 60;
 			}
 
-			mBrightness.setProgress(brightness);
+			brightnessSeekBar.setProgress(brightness);
 
 			WindowManager.LayoutParams lp = getWindow()
 					.getAttributes();
@@ -5450,7 +5443,7 @@ applyDefaultStatusBar();
             @Override
             public void onClick(View v) {
                 switch (v.getId()) {
-                case R.id.id_book_decrease:  
+                case R.id.read_book_small_font_button:  
                     if (!flagR) {
                         flagR = true;
                         int fontSize = PRISActivityBookSetting.getFontSize(ReadBookActivity.this);
@@ -5465,7 +5458,7 @@ applyDefaultStatusBar();
                         MAStatistic.logEvent("", new String[0]);
                     }
                     break;
-                case R.id.id_book_increase: 
+                case R.id.read_book_big_font_button: 
                     if (!flagR) {
                         flagR = true;
                         int fontSize = PRISActivityBookSetting.getFontSize(ReadBookActivity.this);
@@ -5486,8 +5479,8 @@ applyDefaultStatusBar();
             }
         };
 
-		fontSmallButton.setOnClickListener(clickListener);
-		fontLargeButton.setOnClickListener(clickListener);
+		smallFontButton.setOnClickListener(clickListener);
+		bigFontButton.setOnClickListener(clickListener);
 	}
 
 	private void bindPageTurnButtons(View zoomContent) {
@@ -5544,7 +5537,7 @@ applyDefaultStatusBar();
                 default:
                     break;
 
-                case R.id.id_book_tab_right:
+                case R.id.read_book_tab_right_button:
                     v.setBackgroundDrawable(SkinManager.getInstance(ReadBookActivity.this).getDrawable(R.drawable.book_catalog_top_right_press));
                     bookPageView.setPageAnimation(0);
                     bookPageView.setLeftRightAllNextPageClickEnabled(PrefConfig.isBookLeftRightAllNextPage());
@@ -5553,7 +5546,7 @@ applyDefaultStatusBar();
                     MAStatistic.logEvent("", new String[0]);
                     break;
 
-                case R.id.id_book_tab_left: 
+                case R.id.read_book_tab_left_button:
                     v.setBackgroundDrawable(SkinManager.getInstance(ReadBookActivity.this).getDrawable(R.drawable.book_catalog_top_left_press));
                     bookPageView.setPageAnimation(3);
                     bookPageView.setLeftRightAllNextPageClickEnabled(PrefConfig.isBookLeftRightAllNextPage());
@@ -5562,7 +5555,7 @@ applyDefaultStatusBar();
                     MAStatistic.logEvent("", new String[0]);
                     break;
 
-                case R.id.id_book_tab_middle:
+                case R.id.read_book_tab_middle_button:
                     v.setBackgroundDrawable(SkinManager.getInstance(ReadBookActivity.this).getDrawable(R.drawable.book_catalog_top_middle_press));
                     bookPageView.setPageAnimation(2);
                     bookPageView.setLeftRightAllNextPageClickEnabled(PrefConfig.isBookLeftRightAllNextPage());
@@ -5912,7 +5905,7 @@ applyDefaultStatusBar();
                 	}
                 	ToastUtils.showToast(ReadBookActivity.this, R.string.read_book_upload_done);
                 	SocialService.getInstance().removeProcessListener(offlineListener);
-                	bottomMenu.setVisibility(View.GONE);
+                	bottomBar.setVisibility(View.GONE);
                     freeReadView.setVisibility(View.GONE);
                     commentButton.setVisibility(View.VISIBLE);
                     commentButton.setOnClickListener(ReadBookActivity.this);
@@ -5987,9 +5980,9 @@ applyDefaultStatusBar();
 
     public void setThirdCheckbox(boolean checked) {
         if (checked) {
-        	brightnessIcon.setImageDrawable(SkinManager.getInstance(this).getDrawable(R.drawable.book_text_checkbox_select));
+        	brightnessIcon2.setImageDrawable(SkinManager.getInstance(this).getDrawable(R.drawable.book_text_checkbox_select));
         } else {
-        	brightnessIcon.setImageDrawable(SkinManager.getInstance(this).getDrawable(R.drawable.book_text_checkbox_normal));
+        	brightnessIcon2.setImageDrawable(SkinManager.getInstance(this).getDrawable(R.drawable.book_text_checkbox_normal));
         }
     }
 	private View dividerPanel;

@@ -25,7 +25,8 @@ import java.util.List;
 
 /**
  * The reader's host side of the page engine: opens the book file of the BookModel's subscribe with the parser that
- * takes its types, gives the page view the spine as its chapters, starting at the model's start position, and
+ * takes its types (content and resource MIME types, extension type), gives the page view the spine as its chapters
+ * (a chapter's id is its file path in the book, the key BookModel finds nav points by), starting at the model's start position, and
  * answers the engine's chapter loads from the parser.
  */
 public class BookManagerProvider implements IBookReadHelp {
@@ -42,14 +43,14 @@ public class BookManagerProvider implements IBookReadHelp {
         BookModel model = BookModel.getInstance();
         String path = model.getSubscribeBookPath();
         ManagerBookParser.init(activity.getApplicationContext());
-        parser = path == null ? null : ManagerBookParser.findParser(model.getContentMimeType(), model.getResourceMimeType(), path);
+        parser = path == null ? null : ManagerBookParser.findParser(model.getContentMimeType(), model.getResourceMimeType(), model.getExtType());
         if (parser == null || !parser.open(path, null, model.getBookId(), false, false, false)) {
             return false;
         }
         model.setBook(parser.getBook());
         List<BookCatalogEntry> catalog = new ArrayList<>();
         for (NavPoint point : parser.getSpinePoints()) {
-            catalog.add(new BookCatalogEntry(point.itemId, point.title));
+            catalog.add(new BookCatalogEntry(point.href, point.title));
         }
         BookStartPosition start = model.getCurrentPosition();
         BookProgress progress = start == null || start.getChapterId() == null ? null
@@ -60,7 +61,12 @@ public class BookManagerProvider implements IBookReadHelp {
 
     @Override
     public int loadChapter(String chapterId, IGetChapterContentListener listener) {
-        NavPoint point = parser == null ? null : parser.findSpinePoint(chapterId);
+        NavPoint point = null;
+        for (NavPoint p : parser == null ? new ArrayList<NavPoint>() : parser.getSpinePoints()) {
+            if (p.href.equals(chapterId)) {
+                point = p;
+            }
+        }
         PrisTextChapter chapter = point == null ? null : parser.loadChapter(point, null, null);
         if (chapter == null) {
             listener.onGetChapterContentError(chapterId, -1001);

@@ -1,0 +1,125 @@
+package com.netease.pris.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.cydanex.commonreader.book.model.PrisPageInfo;
+import com.cydanex.commonreader.book.model.PrisTextLine;
+import com.cydanex.commonreader.view.BookPageView;
+import com.netease.bookparser.book.model.MimeType;
+import com.netease.bookparser.parser.BookExtType;
+import com.netease.readbook.communication.ReadBookRouterUtil;
+import com.netease.readbook.model.BookEntity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import host.Screen;
+import host.StandIn;
+import server.StandInServer;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+/** Reader jobs 1 and 2: a stand-in EPUB book opened through the reader's route shows its first page; pages turn. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ReadBookJobTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer();
+        server.start();
+        StandIn.pointAppAt(server.url());
+    }
+
+    @After
+    public void tearDown() {
+        server.shutdown();
+    }
+
+    private static String pageText(BookPageView view) {
+        PrisPageInfo page = view.getPageFactory().getCurrentPage2();
+        StringBuilder sb = new StringBuilder();
+        for (PrisTextLine line : page.getLines()) {
+            sb.append(line.chapter.getParagraph(line.chapterStart).getTextRange(line.paragraphIndex, line.startUnit));
+        }
+        return sb.toString();
+    }
+
+    private static byte[] readAll(InputStream in) throws Exception {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    @Test
+    public void opensStandInBookAndTurnsPages() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "epub01.epub");
+        try (InputStream in = new URL(server.url() + "/book/file/epub01.epub").openStream()) {
+            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        // the headings of the book's first two chapter files, as the stand-in served them
+        List<String> headings = new ArrayList<>();
+        try (ZipFile zip = new ZipFile(file)) {
+            List<String> names = new ArrayList<>();
+            for (ZipEntry e : Collections.list(zip.entries())) {
+                if (e.getName().endsWith(".xhtml")) {
+                    names.add(e.getName());
+                }
+            }
+            Collections.sort(names);
+            for (String name : names) {
+                String x = new String(readAll(zip.getInputStream(zip.getEntry(name))), StandardCharsets.UTF_8);
+                headings.add(x.substring(x.indexOf("<h2>") + 4, x.indexOf("</h2>")));
+            }
+        }
+
+        BookEntity book = new BookEntity();
+        book.setBookId("epub01");
+        book.setMime(MimeType.EPUB.toString());
+        book.setBookType(-1);
+        book.setLocalPath(file.getPath());
+        ReadBookRouterUtil.openReadBook(RuntimeEnvironment.getApplication(), "epub01", book, MimeType.EPUB, MimeType.EPUB, BookExtType.EPUB, null, false);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ReadBookActivity.class.getName(), started.getComponent().getClassName());
+
+        ReadBookActivity activity = Robolectric.buildActivity(ReadBookActivity.class, started).setup().get();
+        BookPageView view = activity.findViewById(com.netease.pris.R.id.pv_book_content);
+        assertTrue(Screen.waitFor(() -> view.isReady() && !pageText(view).isEmpty()));
+        String first = pageText(view);
+        assertTrue(first, first.startsWith(headings.get(0)));
+
+        // the reader's page-turn setting, third tab: pages turn without animation
+        activity.findViewById(com.netease.pris.R.id.read_book_tab_right_button).performClick();
+        assertTrue(Screen.waitFor(view::canFlipNext));
+        view.nextPage();
+        assertTrue(Screen.waitFor(() -> !pageText(view).equals(first)));
+        assertTrue(pageText(view), pageText(view).startsWith(headings.get(1)));
+        view.previousPage();
+        assertTrue(Screen.waitFor(() -> pageText(view).equals(first)));
+    }
+}

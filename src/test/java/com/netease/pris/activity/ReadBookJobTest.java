@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.cydanex.commonreader.book.model.PrisPageInfo;
 import com.cydanex.commonreader.book.model.PrisTextLine;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import host.Screen;
 import host.StandIn;
@@ -76,6 +79,15 @@ public class ReadBookJobTest {
         return out.toByteArray();
     }
 
+    /** A tap as the user gives it, through the window. */
+    private static void tap(ReadBookActivity activity, float x, float y) {
+        View root = activity.getWindow().getDecorView();
+        long t = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
     @Test
     public void opensStandInBookAndTurnsPages() throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "epub01.epub");
@@ -103,7 +115,7 @@ public class ReadBookJobTest {
         book.setMime(MimeType.EPUB.toString());
         book.setBookType(-1);
         book.setLocalPath(file.getPath());
-        ReadBookRouterUtil.openReadBook(RuntimeEnvironment.getApplication(), "epub01", book, MimeType.EPUB, MimeType.EPUB, BookExtType.EPUB, null, false);
+        ReadBookRouterUtil.openReadBook(RuntimeEnvironment.getApplication(), "epub01", book, MimeType.EPUB, MimeType.EPUB, BookExtType.SPECIAL, null, false);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ReadBookActivity.class.getName(), started.getComponent().getClassName());
 
@@ -113,13 +125,15 @@ public class ReadBookJobTest {
         String first = pageText(view);
         assertTrue(first, first.startsWith(headings.get(0)));
 
+        // a first open shows the reading guide over the page; a tap hides it
+        tap(activity, view.getWidth() / 2f, view.getHeight() / 2f);
         // the reader's page-turn setting, third tab: pages turn without animation
         activity.findViewById(com.netease.pris.R.id.read_book_tab_right_button).performClick();
         assertTrue(Screen.waitFor(view::canFlipNext));
-        view.nextPage();
+        tap(activity, view.getWidth() * 0.9f, view.getHeight() / 2f);   // right third: next page
         assertTrue(Screen.waitFor(() -> !pageText(view).equals(first)));
         assertTrue(pageText(view), pageText(view).startsWith(headings.get(1)));
-        view.previousPage();
+        tap(activity, view.getWidth() * 0.1f, view.getHeight() / 2f);   // left third: previous page
         assertTrue(Screen.waitFor(() -> pageText(view).equals(first)));
     }
 }

@@ -25,7 +25,7 @@ import java.util.List;
 
 /**
  * The reader's host side of the page engine: opens the book file of the BookModel's subscribe with the parser that
- * takes its types (content and resource MIME types, extension type), gives the page view the spine as its chapters
+ * takes its types (content and resource MIME types, the file's extension), gives the page view the spine as its chapters
  * (a chapter's id is its file path in the book, the key BookModel finds nav points by), starting at the model's start position, and
  * answers the engine's chapter loads from the parser.
  */
@@ -43,7 +43,8 @@ public class BookManagerProvider implements IBookReadHelp {
         BookModel model = BookModel.getInstance();
         String path = model.getSubscribeBookPath();
         ManagerBookParser.init(activity.getApplicationContext());
-        parser = path == null ? null : ManagerBookParser.findParser(model.getContentMimeType(), model.getResourceMimeType(), model.getExtType());
+        parser = path == null ? null : ManagerBookParser.findParser(model.getContentMimeType(), model.getResourceMimeType(),
+                path.substring(path.lastIndexOf('.') + 1));
         if (parser == null || !parser.open(path, null, model.getBookId(), false, false, false)) {
             return false;
         }

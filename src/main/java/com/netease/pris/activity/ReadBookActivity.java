@@ -152,6 +152,7 @@ import com.cydanex.commonreader.BookProgress;
 import com.netease.bookshelf.eventbus.ManagerShelfEventBus;
 import com.netease.pris.PRISAPI;
 import com.netease.pris.PRISCallback;
+import com.cydanex.commonreader.book.model.PrisTextLine;
 import com.cydanex.commonreader.book.model.BookNote;
 import com.cydanex.commonreader.book.model.PositionInfo;
 import com.netease.library.ui.payment.BookBuyActivity;
@@ -358,7 +359,6 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 	private IntentFilter batteryFilter;
 	private View bottomPanel;
 	private GridView gridMenu;
-	private ReadMenuAdapter menuAdapter;
 	private BookMark bookMark;
 	private LoadingDialog loadingDialog;
 	private String[] coverUrls;
@@ -1270,29 +1270,6 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
     private View maskView;
     private TextView pageInfoText;
     private GetGoldView getGoldView;
-    private TranslateAnimation topBarShowAnim;
-    private TranslateAnimation topBarHideAnim;
-    private TranslateAnimation rightPanelShowAnim;
-    private TranslateAnimation rightPanelHideAnim;
-    private AlphaAnimation fadeInAnim;
-    private AlphaAnimation fadeOutAnim;
-    private TranslateAnimation bottomBarShowAnim;
-    private TranslateAnimation bottomBarHideAnim;
-    private TranslateAnimation bottomBarInstantShowAnim;
-    private TranslateAnimation slideInFromRightAnim;
-    private TranslateAnimation slideInFromLeftAnim;
-    private TranslateAnimation slideOutToLeftAnim;
-    private TranslateAnimation slideOutToRightAnim;
-    private AlphaAnimation maskFadeInAnim;
-    private AlphaAnimation maskFadeOutAnim;
-    private TranslateAnimation subBarShowAnim;
-    private TranslateAnimation subBarHideAnim;
-    private TranslateAnimation dropDownShowAnim;
-    private TranslateAnimation dropDownHideAnim;
-    private TranslateAnimation smoothDropDownShowAnim;
-    private TranslateAnimation smoothDropDownHideAnim;
-    private TranslateAnimation bottomPanelShowAnim;
-    private TranslateAnimation bottomPanelHideAnim;
     private View menuRootView;
     private View decorView;
     private ViewConfiguration viewConfiguration;
@@ -1797,98 +1774,98 @@ applyDefaultStatusBar();
      */
     private void initAnimations() {
         // Starts 30% of the parent's height above its resting position.
-        topBarShowAnim = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0,
+        topInAnimation = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0,
                 Animation.RELATIVE_TO_PARENT, -0.3f, Animation.RELATIVE_TO_SELF, 0);
-        topBarShowAnim.setDuration(300);
+        topInAnimation.setDuration(300);
 
-        topBarHideAnim = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0,
+        topOutAnimation = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0,
                 Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_PARENT, -0.3f);
-        topBarHideAnim.setDuration(200);
+        topOutAnimation.setDuration(200);
 
-        rightPanelShowAnim = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 1.0f,
+        panelInAnimation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 1.0f,
                 Animation.RELATIVE_TO_SELF, 0.0f, Animation.ABSOLUTE,
                 0.0f, Animation.ABSOLUTE, 0.0f);
-        rightPanelShowAnim.setDuration(300);
+        panelInAnimation.setDuration(300);
 
-        rightPanelHideAnim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f,
+        panelOutAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f,
                 Animation.RELATIVE_TO_PARENT, 1.f, Animation.RELATIVE_TO_SELF,
                 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f);
-        rightPanelHideAnim.setDuration(200);
+        panelOutAnimation.setDuration(200);
 
-        fadeInAnim = new AlphaAnimation(0.0f, 1.0f);
-        fadeInAnim.setDuration(300);
+        fadeInAnimation = new AlphaAnimation(0.0f, 1.0f);
+        fadeInAnimation.setDuration(300);
 
-        fadeOutAnim = new AlphaAnimation(1.0f, 0.0f);
-        fadeOutAnim.setDuration(200);
+        fadeOutAnimation = new AlphaAnimation(1.0f, 0.0f);
+        fadeOutAnimation.setDuration(200);
 
-        bottomBarShowAnim = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0,
+        bottomInAnimation = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0,
                 Animation.RELATIVE_TO_PARENT, 1, Animation.RELATIVE_TO_SELF, 0);
-        bottomBarShowAnim.setDuration(300);
+        bottomInAnimation.setDuration(300);
 
-        bottomBarHideAnim = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0,
+        bottomOutAnimation = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0,
                 Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_PARENT, 1);
-        bottomBarHideAnim.setDuration(200);
+        bottomOutAnimation.setDuration(200);
 
         // No duration is set, so it keeps Animation's default of 0 and jumps straight into place.
-        bottomBarInstantShowAnim = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0,
+        slideFromBottomFast = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0,
                 Animation.RELATIVE_TO_PARENT, 1, Animation.RELATIVE_TO_SELF, 0);
 
         // Horizontal slides move by the view's own width: 1 is one full width to the right, -1 to
         // the left.
-        slideInFromRightAnim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 1, Animation.RELATIVE_TO_SELF, 0,
+        rightSlideIn = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 1, Animation.RELATIVE_TO_SELF, 0,
                 Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0);
-        slideInFromLeftAnim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, -1, Animation.RELATIVE_TO_SELF,
+        leftSlideIn = new TranslateAnimation(Animation.RELATIVE_TO_SELF, -1, Animation.RELATIVE_TO_SELF,
                 0, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0);
-        slideInFromRightAnim.setDuration(300);
-        slideInFromLeftAnim.setDuration(300);
+        rightSlideIn.setDuration(300);
+        leftSlideIn.setDuration(300);
 
-        slideOutToLeftAnim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, -1,
+        leftSlideOut = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, -1,
                 Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0);
-        slideOutToRightAnim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 1,
+        rightSlideOut = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 1,
                 Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0);
-        slideOutToLeftAnim.setDuration(300);
-        slideOutToRightAnim.setDuration(300);
+        leftSlideOut.setDuration(300);
+        rightSlideOut.setDuration(300);
 
-        maskFadeInAnim = new AlphaAnimation(0.0f, 1.0f);
-        maskFadeInAnim.setDuration(300);
+        bookmarkFadeInAnim = new AlphaAnimation(0.0f, 1.0f);
+        bookmarkFadeInAnim.setDuration(300);
 
-        maskFadeOutAnim = new AlphaAnimation(1.0f, 0.0f);
-        maskFadeOutAnim.setDuration(200);
+        bookmarkFadeOutAnim = new AlphaAnimation(1.0f, 0.0f);
+        bookmarkFadeOutAnim.setDuration(200);
 
-        subBarShowAnim = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0,
+        bookmarkSlideInAnim = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0,
                 Animation.RELATIVE_TO_PARENT, 1, Animation.RELATIVE_TO_SELF, 0);
-        subBarShowAnim.setDuration(300);
+        bookmarkSlideInAnim.setDuration(300);
 
-        subBarHideAnim = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0,
+        bookmarkSlideOutAnim = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0,
                 Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_PARENT, 1);
-        subBarHideAnim.setDuration(200);
+        bookmarkSlideOutAnim.setDuration(200);
 
-        dropDownShowAnim = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0,
+        coverShowAnim = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0,
                 Animation.RELATIVE_TO_PARENT, -1, Animation.RELATIVE_TO_SELF, 0);
-        dropDownShowAnim.setDuration(600);
+        coverShowAnim.setDuration(600);
 
-        dropDownHideAnim = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0,
+        coverHideAnim = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0,
                 Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_PARENT, -1);
-        dropDownHideAnim.setDuration(500);
+        coverHideAnim.setDuration(500);
 
         // Same path and timing as the plain drop-down, but it eases in and out.
-        smoothDropDownShowAnim = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0,
+        followSlideIn = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0,
                 Animation.RELATIVE_TO_PARENT, -1, Animation.RELATIVE_TO_SELF, 0);
-        smoothDropDownShowAnim.setDuration(600);
+        followSlideIn.setDuration(600);
 
-        smoothDropDownShowAnim.setInterpolator(new AccelerateDecelerateInterpolator());
-        smoothDropDownHideAnim = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0,
+        followSlideIn.setInterpolator(new AccelerateDecelerateInterpolator());
+        followSlideOut = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0,
                 Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_PARENT, -1);
-        smoothDropDownHideAnim.setDuration(500);
-        smoothDropDownHideAnim.setInterpolator(new AccelerateDecelerateInterpolator());
+        followSlideOut.setDuration(500);
+        followSlideOut.setInterpolator(new AccelerateDecelerateInterpolator());
 
-        bottomPanelShowAnim = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0,
+        bookmarkShowAnim = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0,
                 Animation.RELATIVE_TO_PARENT, 1, Animation.RELATIVE_TO_SELF, 0);
-        bottomPanelShowAnim.setDuration(300);
-        bottomPanelHideAnim = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0,
+        bookmarkShowAnim.setDuration(300);
+        bookmarkHideAnim = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0,
                 Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_PARENT, 1);
 
-        bottomPanelHideAnim.setDuration(300);
+        bookmarkHideAnim.setDuration(300);
     }
 
     /**
@@ -1995,9 +1972,11 @@ applyDefaultStatusBar();
         mark.chapterIndex = range.startChapter;
         mark.paragraph = range.startLine;
         mark.word = range.startOffset;
-        mark.markText = range.text;
+        PrisTextLine line = bookPageView.getPageFactory().getCurrentPage2().getFirstLine();
+        mark.markText = line.chapter.getParagraph(line.chapterStart).getPlainText();   // the paragraph the page starts in
         mark.percent = bookPageView.getPercentage();
         mark.createTime = mark.modificationTime = System.currentTimeMillis();
+        mark.note = "update";   // kept here, still to sync (as PDFActivity's and the cartoon reader's bookmarks)
         return mark;
     }
 
@@ -3085,6 +3064,7 @@ applyDefaultStatusBar();
 	 */
 	private void initBuyBar() {
 		buyBar = findViewById(R.id.read_book_buy_bar);
+		completeBookTip = (TextView) findViewById(R.id.read_book_complete_tip);
 		addShelfButton = (TextView) buyBar.findViewById(R.id.read_book_add_shelf_button);
 		addShelfButton.setVisibility(View.GONE);
 		addShelfButton.setOnClickListener(this);
@@ -3654,8 +3634,6 @@ applyDefaultStatusBar();
     		cmccTipsButton.setTextColor(getResources().getColor(R.color.book_cmcc_tips_content_body_btn_txt_color));
     	}
     }
-    private View topPanel;
-    private View popupPanel;
     private View speechMenu;
     private View progressLayout;
     private View noticeLayout;
@@ -3688,12 +3666,12 @@ applyDefaultStatusBar();
     boolean needReload = false;
 
     private void hidePopupPanel() {
-        if (popupPanel.getVisibility() == 0) {
-            popupPanel.setVisibility(8);
-            menuAdapter.notifyDataSetChanged();
+        if (anchorView.getVisibility() == 0) {
+            anchorView.setVisibility(8);
+            catalogAdapter.notifyDataSetChanged();
             popupShown = false;
         }
-        menuAdapter.notifyDataSetChanged();
+        catalogAdapter.notifyDataSetChanged();
         syncProgressBar();
     }
 
@@ -3711,7 +3689,7 @@ applyDefaultStatusBar();
     }
 
     public boolean isMenuShowing() {
-        return speechMenu.getVisibility() == 0 || bottomBar.getVisibility() == 0 || popupPanel.getVisibility() == 0;
+        return speechMenu.getVisibility() == 0 || bottomBar.getVisibility() == 0 || anchorView.getVisibility() == 0;
     }
 
     public void showMenuImmediately(boolean z) {
@@ -3719,29 +3697,29 @@ applyDefaultStatusBar();
             updateCommentCount(subscribe.getAccessTimes());
             if (subscribe.isBookPerfect() && PrisApp.getInstance().showCompleteTip) {
                 completeBookTip.setVisibility(0);
-                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) topPanel.getLayoutParams();
+                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) buyBar.getLayoutParams();
                 layoutParams.topMargin = getResources().getDimensionPixelSize(R.dimen.read_book_top_panel_margin_with_tip);
-                topPanel.setLayoutParams(layoutParams);
+                buyBar.setLayoutParams(layoutParams);
             } else {
                 completeBookTip.setVisibility(8);
-                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) topPanel.getLayoutParams();
+                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) buyBar.getLayoutParams();
                 layoutParams.topMargin = getResources().getDimensionPixelSize(R.dimen.read_book_top_panel_margin);
-                topPanel.setLayoutParams(layoutParams);
+                buyBar.setLayoutParams(layoutParams);
             }
             updateAutoBuyVisibility();
             updateSystemUi(true);
             hidePopupPanel();
             setFullScreen(false);
             topBar.setVisibility(0);
-            topPanel.setVisibility(0);
+            buyBar.setVisibility(0);
             setCommentMode(bookPageView.isSpeaking());
             setBookmarkIcon(isBookmarkedHere());
             bookPageView.dismissPopup();
         } else {
             setFullScreen(true);
             topBar.setVisibility(8);
-            topPanel.setVisibility(8);
-            popupPanel.setVisibility(8);
+            buyBar.setVisibility(8);
+            anchorView.setVisibility(8);
             if (bookPageView.isSpeaking()) {
                 hideSpeechMenus();
             } else {
@@ -3759,14 +3737,14 @@ applyDefaultStatusBar();
             updateCommentCount(subscribe.getAccessTimes());
             if (subscribe.isBookPerfect() && PrisApp.getInstance().showCompleteTip) {
                 completeBookTip.setVisibility(0);
-                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) topPanel.getLayoutParams();
+                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) buyBar.getLayoutParams();
                 layoutParams.topMargin = getResources().getDimensionPixelSize(R.dimen.read_book_top_panel_margin_with_tip);
-                topPanel.setLayoutParams(layoutParams);
+                buyBar.setLayoutParams(layoutParams);
             } else {
                 completeBookTip.setVisibility(8);
-                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) topPanel.getLayoutParams();
+                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) buyBar.getLayoutParams();
                 layoutParams.topMargin = getResources().getDimensionPixelSize(R.dimen.read_book_top_panel_margin);
-                topPanel.setLayoutParams(layoutParams);
+                buyBar.setLayoutParams(layoutParams);
             }
             hidePopupPanel();
             setFullScreen(false);
@@ -3774,9 +3752,9 @@ applyDefaultStatusBar();
                 topBar.setVisibility(0);
                 topBar.startAnimation(topInAnimation);
             }
-            if (topPanel.getVisibility() == 8) {
-                topPanel.setVisibility(0);
-                topPanel.startAnimation(panelInAnimation);
+            if (buyBar.getVisibility() == 8) {
+                buyBar.setVisibility(0);
+                buyBar.startAnimation(panelInAnimation);
             }
             if (bookPageView.isSpeaking()) {
                 if (speechMenu.getVisibility() == 8) {
@@ -3808,13 +3786,13 @@ applyDefaultStatusBar();
                 topBar.setVisibility(8);
                 topBar.startAnimation(topOutAnimation);
             }
-            if (topPanel.getVisibility() == 0) {
-                topPanel.setVisibility(8);
-                topPanel.startAnimation(panelOutAnimation);
+            if (buyBar.getVisibility() == 0) {
+                buyBar.setVisibility(8);
+                buyBar.startAnimation(panelOutAnimation);
             }
-            if (popupPanel.getVisibility() == 0) {
-                popupPanel.setVisibility(8);
-                popupPanel.startAnimation(fadeOutAnimation);
+            if (anchorView.getVisibility() == 0) {
+                anchorView.setVisibility(8);
+                anchorView.startAnimation(fadeOutAnimation);
             }
             if (bookPageView.isSpeaking()) {
                 if (speechMenu.getVisibility() == 0) {
@@ -3851,8 +3829,8 @@ applyDefaultStatusBar();
         });
         topBar.setVisibility(8);
         topBar.startAnimation(topOutAnimation);
-        topPanel.setVisibility(8);
-        topPanel.startAnimation(panelOutAnimation);
+        buyBar.setVisibility(8);
+        buyBar.startAnimation(panelOutAnimation);
         if (bookPageView.isSpeaking()) {
             hideSpeechMenus();
             speechMenu.startAnimation(bottomOutAnimation);
@@ -3866,8 +3844,8 @@ applyDefaultStatusBar();
 
     public void toggleMenu() {
         if (popupShown) {
-            popupPanel.setVisibility(8);
-            popupPanel.startAnimation(fadeOutAnimation);
+            anchorView.setVisibility(8);
+            anchorView.startAnimation(fadeOutAnimation);
             popupShown = false;
             setFullScreen(true);
             updateSystemUi(false);
@@ -3889,8 +3867,8 @@ applyDefaultStatusBar();
                     });
                     topBar.setVisibility(8);
                     topBar.startAnimation(topOutAnimation);
-                    topPanel.setVisibility(8);
-                    topPanel.startAnimation(panelOutAnimation);
+                    buyBar.setVisibility(8);
+                    buyBar.startAnimation(panelOutAnimation);
                     bottomBar.setVisibility(8);
                     bottomBar.startAnimation(bottomOutAnimation);
                     popupShown = false;
@@ -3898,14 +3876,14 @@ applyDefaultStatusBar();
                     updateCommentCount(subscribe.getAccessTimes());
                     if (subscribe.isBookPerfect() && PrisApp.getInstance().showCompleteTip) {
                         completeBookTip.setVisibility(0);
-                        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) topPanel.getLayoutParams();
+                        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) buyBar.getLayoutParams();
                         layoutParams.topMargin = getResources().getDimensionPixelSize(R.dimen.read_book_top_panel_margin_with_tip);
-                        topPanel.setLayoutParams(layoutParams);
+                        buyBar.setLayoutParams(layoutParams);
                     } else {
                         completeBookTip.setVisibility(8);
-                        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) topPanel.getLayoutParams();
+                        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) buyBar.getLayoutParams();
                         layoutParams.topMargin = getResources().getDimensionPixelSize(R.dimen.read_book_top_panel_margin);
-                        topPanel.setLayoutParams(layoutParams);
+                        buyBar.setLayoutParams(layoutParams);
                     }
                     updateAutoBuyVisibility();
                     setFullScreen(false);
@@ -3914,8 +3892,8 @@ applyDefaultStatusBar();
                     setCommentMode(bookPageView.isSpeaking());
                     topBar.setVisibility(0);
                     topBar.startAnimation(topInAnimation);
-                    topPanel.setVisibility(0);
-                    topPanel.startAnimation(panelInAnimation);
+                    buyBar.setVisibility(0);
+                    buyBar.startAnimation(panelInAnimation);
                     bottomBar.setVisibility(0);
                     bottomBar.startAnimation(bottomInAnimation);
                     setBookmarkIcon(isBookmarkedHere());
@@ -3937,8 +3915,8 @@ applyDefaultStatusBar();
                 });
                 topBar.setVisibility(8);
                 topBar.startAnimation(topOutAnimation);
-                topPanel.setVisibility(8);
-                topPanel.startAnimation(panelOutAnimation);
+                buyBar.setVisibility(8);
+                buyBar.startAnimation(panelOutAnimation);
                 hideSpeechMenus();
                 speechMenu.startAnimation(bottomOutAnimation);
                 popupShown = false;
@@ -3946,14 +3924,14 @@ applyDefaultStatusBar();
                 updateCommentCount(subscribe.getAccessTimes());
                 if (subscribe.isBookPerfect() && PrisApp.getInstance().showCompleteTip) {
                     completeBookTip.setVisibility(0);
-                    RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) topPanel.getLayoutParams();
+                    RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) buyBar.getLayoutParams();
                     layoutParams.topMargin = getResources().getDimensionPixelSize(R.dimen.read_book_top_panel_margin_with_tip);
-                    topPanel.setLayoutParams(layoutParams);
+                    buyBar.setLayoutParams(layoutParams);
                 } else {
                     completeBookTip.setVisibility(8);
-                    RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) topPanel.getLayoutParams();
+                    RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) buyBar.getLayoutParams();
                     layoutParams.topMargin = getResources().getDimensionPixelSize(R.dimen.read_book_top_panel_margin);
-                    topPanel.setLayoutParams(layoutParams);
+                    buyBar.setLayoutParams(layoutParams);
                 }
                 updateAutoBuyVisibility();
                 setFullScreen(false);
@@ -3962,8 +3940,8 @@ applyDefaultStatusBar();
                 setCommentMode(bookPageView.isSpeaking());
                 topBar.setVisibility(0);
                 topBar.startAnimation(topInAnimation);
-                topPanel.setVisibility(0);
-                topPanel.startAnimation(panelInAnimation);
+                buyBar.setVisibility(0);
+                buyBar.startAnimation(panelInAnimation);
                 speechMenu.setVisibility(0);
                 speechMenu.startAnimation(bottomInAnimation);
                 setBookmarkIcon(isBookmarkedHere());
@@ -4200,9 +4178,9 @@ applyDefaultStatusBar();
                 if (bookPageView.dismissCommentBubble()) {
                     return z;
                 }
-                if (popupPanel.getVisibility() == 0) {
-                    popupPanel.setVisibility(8);
-                    popupPanel.startAnimation(fadeOutAnimation);
+                if (anchorView.getVisibility() == 0) {
+                    anchorView.setVisibility(8);
+                    anchorView.startAnimation(fadeOutAnimation);
                     popupShown = false;
                     return z;
                 }
@@ -4868,9 +4846,6 @@ applyDefaultStatusBar();
 
 	private IntentFilter batteryPercentFilter;
 
-	private GridView mCatalog;
-
-	private ReadMenuAdapter mMenuAdapter;
 
 	private boolean setupPanelShown = false;
 
@@ -4890,7 +4865,7 @@ applyDefaultStatusBar();
 
 		// The guide sits above the bottom catalog bar
 		int guideCenterX = contentWidth / 4 / 2;
-		int guideBottomY = baseHeight - mCatalog.getHeight();
+		int guideBottomY = baseHeight - catalogGrid.getHeight();
 
 		final Bitmap bmp = BitmapFactory
 				.decodeResource(getResources(),
@@ -5003,7 +4978,7 @@ applyDefaultStatusBar();
 
 		resetTabHighlight();
 		updateBrightnessStyle();
-		mMenuAdapter.notifyDataSetChanged();
+		catalogAdapter.notifyDataSetChanged();
 	}
 
 	private void initThemeButtons(View v) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -16,6 +17,9 @@ import com.netease.bookparser.book.model.MimeType;
 import com.netease.bookparser.parser.BookExtType;
 import com.netease.readbook.communication.ReadBookRouterUtil;
 import com.netease.readbook.model.BookEntity;
+import com.netease.pris.book.model.BookMark;
+import com.netease.pris.database.ManagerBook;
+import com.netease.service.pris.PRISService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -135,5 +139,14 @@ public class ReadBookJobTest {
         assertTrue(pageText(view), pageText(view).startsWith(headings.get(1)));
         tap(activity, view.getWidth() * 0.1f, view.getHeight() / 2f);   // left third: previous page
         assertTrue(Screen.waitFor(() -> pageText(view).equals(first)));
+
+        // the menu key opens the reader's menu; its bookmark button keeps a bookmark at the page, read back from the database
+        activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        ShadowLooper.idleMainLooper();
+        activity.findViewById(com.netease.pris.R.id.read_book_bookmark_button).performClick();
+        ShadowLooper.idleMainLooper();
+        BookMark[] marks = ManagerBook.getBookmarks(activity, PRISService.getInstance().getAccountId(), "epub01");
+        assertEquals(1, marks.length);
+        assertEquals(view.getCurrentChapterId(), marks[0].chapterId);
     }
 }

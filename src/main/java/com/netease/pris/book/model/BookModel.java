@@ -916,13 +916,13 @@ public class BookModel {
         return subscribe != null && subscribe.isFromOffline();
     }
 
-    /** The TOC's entry for the saved reading place ("unprocessed"), once taken, is a plain highlight again. */
+    /** The TOC's entry for the saved reading place ("unprocessed"), once taken, is a kept highlight ("update", to sync). */
     public void clearUnprocessed(BookTag entry) {
-        entry.action = null;
+        entry.action = "update";
     }
 
-    /** The TOC's entry for the saved reading place ("unprocessed"), once taken, is a plain bookmark again. */
+    /** The TOC's entry for the saved reading place ("unprocessed"), once taken, is a kept bookmark ("update", to sync). */
     public void clearUnprocessed(BookMark entry) {
-        entry.note = null;
+        entry.note = "update";
     }
 }

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
 
 import com.cydanex.commonreader.book.model.PrisPageInfo;
 import com.cydanex.commonreader.book.model.PrisTextLine;
@@ -140,7 +142,18 @@ public class ReadBookJobTest {
         tap(activity, view.getWidth() * 0.1f, view.getHeight() / 2f);   // left third: previous page
         assertTrue(Screen.waitFor(() -> pageText(view).equals(first)));
 
-        // the menu key opens the reader's menu; its bookmark button keeps a bookmark at the page, read back from the database
+        // the menu key opens the reader's menu; its catalog shows the table of contents, whose second entry opens chapter 2
+        activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        GridView menu = activity.findViewById(com.netease.pris.R.id.TextViewItem);
+        assertTrue(Screen.waitFor(() -> menu.getChildCount() > 0));
+        menu.performItemClick(menu.getChildAt(0), 0, menu.getItemIdAtPosition(0));
+        ListView toc = activity.findViewById(com.netease.pris.R.id.lv_toc);
+        assertTrue(Screen.waitFor(() -> toc.isShown() && toc.getChildCount() > 1));
+        int entry = toc.getHeaderViewsCount() + 1;
+        toc.performItemClick(toc.getChildAt(entry), entry, toc.getItemIdAtPosition(entry));
+        assertTrue(Screen.waitFor(() -> pageText(view).startsWith(headings.get(1))));
+
+        // the menu's bookmark button keeps a bookmark at the page, read back from the database
         activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
         ShadowLooper.idleMainLooper();
         activity.findViewById(com.netease.pris.R.id.read_book_bookmark_button).performClick();

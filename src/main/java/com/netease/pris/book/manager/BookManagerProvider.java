@@ -49,6 +49,14 @@ public class BookManagerProvider implements IBookReadHelp {
             return false;
         }
         model.setBook(parser.getBook());
+        // The TOC opens an entry by its chapter id once the chapter is downloaded: in a book file every chapter is
+        // at hand, and an entry's chapter is the file its href points into.
+        for (NavPoint nav : model.getNavPoints() == null ? new ArrayList<NavPoint>() : model.getNavPoints()) {
+            if (nav.chapterId == null && nav.href != null) {
+                nav.chapterId = nav.href.indexOf('#') < 0 ? nav.href : nav.href.substring(0, nav.href.indexOf('#'));
+                nav.downloadProgress = 100;
+            }
+        }
         List<BookCatalogEntry> catalog = new ArrayList<>();
         for (NavPoint point : parser.getSpinePoints()) {
             catalog.add(new BookCatalogEntry(point.href, point.title));

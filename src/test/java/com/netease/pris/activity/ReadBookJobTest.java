@@ -40,12 +40,12 @@ import server.StandInServer;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Scanner;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -76,15 +76,6 @@ public class ReadBookJobTest {
         return sb.toString();
     }
 
-    private static byte[] readAll(InputStream in) throws Exception {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
-    }
-
     /** A tap as the user gives it, through the window. */
     private static void tap(ReadBookActivity activity, float x, float y) {
         View root = activity.getWindow().getDecorView();
@@ -103,15 +94,15 @@ public class ReadBookJobTest {
         // the headings of the book's first two chapter files, as the stand-in served them
         List<String> headings = new ArrayList<>();
         try (ZipFile zip = new ZipFile(file)) {
-            List<String> names = new ArrayList<>();
+            List<ZipEntry> chapters = new ArrayList<>();
             for (ZipEntry e : Collections.list(zip.entries())) {
                 if (e.getName().endsWith(".xhtml")) {
-                    names.add(e.getName());
+                    chapters.add(e);
                 }
             }
-            Collections.sort(names);
-            for (String name : names) {
-                String x = new String(readAll(zip.getInputStream(zip.getEntry(name))), StandardCharsets.UTF_8);
+            chapters.sort((x, y) -> x.getName().compareTo(y.getName()));
+            for (ZipEntry e : chapters) {
+                String x = new Scanner(zip.getInputStream(e), "UTF-8").useDelimiter("\\A").next();
                 headings.add(x.substring(x.indexOf("<h2>") + 4, x.indexOf("</h2>")));
             }
         }

@@ -13,6 +13,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
@@ -414,13 +416,35 @@ class JsonApi {
         if (q.param("appId").isEmpty() || q.param("version").isEmpty()) {
             return null;
         }
-        JsonObject data = new JsonObject();
-        data.addProperty("version", q.param("version"));
-        data.addProperty("desc", "");
+        // the newer of the asking version and the catalogue's release (release.json)
+        JsonObject release = JsonParser.parseString(new String(Catalogue.bytes(new File(c.dir, "release.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject(), data = new JsonObject();
+        boolean newer = newer(s(release, "version"), q.param("version"));
+        data.addProperty("version", newer ? s(release, "version") : q.param("version"));
+        data.addProperty("desc", newer ? s(release, "desc") : "");
+        if (newer) {
+            data.addProperty("url", s(release, "url"));
+        }
         data.addProperty("forceUpdate", 0);
         JsonObject o = ok("data", data);
         o.addProperty("resReason", "");
         return Res.json(o);
+    }
+
+    /** Whether version a is above b, numerically segment by segment. */
+    static boolean newer(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Integer.compare(i < x.length ? num(x[i]) : 0, i < y.length ? num(y[i]) : 0);
+            if (d != 0) {
+                return d > 0;
+            }
+        }
+        return false;
+    }
+
+    private static int num(String segment) {
+        return segment.matches("\\d+") ? Integer.parseInt(segment) : 0;
     }
 
     /** The recharge page (RechargeActivity's web view): it shows the balance; paying is the payment SDK's, which stays unpaid. */

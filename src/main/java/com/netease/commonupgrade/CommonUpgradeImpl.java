@@ -29,6 +29,7 @@ public class CommonUpgradeImpl {
 
     private static boolean loggingEnabled = false;
     private static boolean useTestServer = false;
+    private static String testServerUrl = "https://test-upgrade.example/getAppUpdate.json";
 
     /**
      *  版本更新检测入口方法
@@ -36,7 +37,7 @@ public class CommonUpgradeImpl {
     public static CommonUpgradeResponse checkUpgrade(Context context, String appId, String channel, long userId) {
 
         final String baseUrl =
-                useTestServer ? "https://test-upgrade.example/getAppUpdate.json" : "https://upgrade.example/getAppUpdate.json";
+                useTestServer ? testServerUrl : "https://upgrade.example/getAppUpdate.json";
 
         return requestUpgrade(context, baseUrl, appId, channel , userId);
     }
@@ -280,6 +281,11 @@ public class CommonUpgradeImpl {
     public static void setUseTestServer(boolean isUseTestServer) {
 
         useTestServer = isUseTestServer;
+    }
+
+    /** The test server's check URL, used while setUseTestServer(true) holds. */
+    public static void setTestServerUrl(String url) {
+        testServerUrl = url;
     }
 
     private static void logDebug(String msg) {

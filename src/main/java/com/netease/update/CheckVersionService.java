@@ -83,6 +83,7 @@ public class CheckVersionService extends Service {
             return;
         }
         CommonUpgradeImpl.setUseTestServer(Util.isDebugSwitchOne());
+        CommonUpgradeImpl.setTestServerUrl(Util.testServerUrl("https://test-upgrade.example") + "/getAppUpdate.json");
 		CommonUpgradeResponse r = CommonUpgradeImpl.checkUpgrade(context, ProtocolConstant.packageName, Util.getWalleChannel(context), 0L);
 		if (r == null) {
 			return;

@@ -1,0 +1,65 @@
+package com.netease.update;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.netease.pris.activity.PRISActivityUpdate;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import host.Screen;
+import host.StandIn;
+import server.StandInServer;
+
+/**
+ * Media+util job 15: the settings' "check for update" starts CheckVersionService, which asks the stand-in with the
+ * app's version; the stand-in's release (catalogue release.json, 1.1.0) is newer than the manifest's 1.0, so the
+ * update screen opens with the release's version, address and notes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UpgradeCheckTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer();
+        server.start();
+        StandIn.pointAppAt(server.url());
+    }
+
+    @After
+    public void tearDown() {
+        server.shutdown();
+    }
+
+    @Test
+    public void aNewerReleaseOpensTheUpdateScreen() {
+        Application app = RuntimeEnvironment.getApplication();
+        CheckVersionService.start(app, true);
+        Intent service = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(CheckVersionService.class, service).create().startCommand(0, 1);
+
+        AtomicReference<Intent> opened = new AtomicReference<>();
+        assertTrue(server.requests().toString(), Screen.waitFor(() -> {
+            opened.compareAndSet(null, shadowOf(app).getNextStartedActivity());
+            return opened.get() != null;
+        }));
+        assertEquals(PRISActivityUpdate.class.getName(), opened.get().getComponent().getClassName());
+        assertEquals("1.1.0", opened.get().getStringExtra("version"));
+        assertEquals("/apk/pris-1.1.0.apk", opened.get().getStringExtra("location"));
+        assertEquals("修复了书架同步的问题", opened.get().getStringExtra("function"));
+        assertTrue(server.requests().toString(), server.requests().toString().contains("&version=1.0&"));
+    }
+}

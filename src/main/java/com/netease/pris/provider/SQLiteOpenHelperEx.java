@@ -26,7 +26,7 @@ public class SQLiteOpenHelperEx extends SQLiteOpenHelper {
         "CREATE TABLE fonts (_id INTEGER PRIMARY KEY AUTOINCREMENT, name, desc, path, url, md, len, state, type, font_family, featured)",
         "CREATE TABLE msgcenter (_id INTEGER PRIMARY KEY AUTOINCREMENT, account, msgid, aid, pushid, c_action, bonuscode, bonustype, hidden, popup, push, read, reserve, notify_time, updated)",
         "CREATE TABLE social_local_msg (_id INTEGER PRIMARY KEY AUTOINCREMENT, account, touser, content, json, c_time)",
-        "CREATE TABLE alarms (_id INTEGER PRIMARY KEY AUTOINCREMENT, account, c_id, c_type, c_a_time)",
+        "CREATE TABLE alarms (_id INTEGER PRIMARY KEY AUTOINCREMENT, account, c_id, c_type INTEGER, c_a_time, c_data, c_flag)",
         "CREATE TABLE headline (_id INTEGER PRIMARY KEY AUTOINCREMENT, uid, read, access_c)",
         "CREATE TABLE read_history_article (_id INTEGER PRIMARY KEY AUTOINCREMENT, uid, title, read_time)",
         "CREATE TABLE read_history_subscribe_item (_id INTEGER PRIMARY KEY AUTOINCREMENT, uid, title, b_author, b_type, read_time)",

@@ -13,7 +13,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -49,7 +48,9 @@ public class UpgradeCheckTest {
         Application app = RuntimeEnvironment.getApplication();
         CheckVersionService.start(app, true);
         Intent service = shadowOf(app).getNextStartedService();
-        Robolectric.buildService(CheckVersionService.class, service).create().startCommand(0, 1);
+        assertEquals(CheckVersionService.class.getName(), service.getComponent().getClassName());
+        // the service's worker, without the looper it keeps running for a toast this check doesn't show
+        new Thread(() -> CheckVersionService.checkAndNotify(app, service.getBooleanExtra("whether_should_show", false))).start();
 
         AtomicReference<Intent> opened = new AtomicReference<>();
         assertTrue(server.requests().toString(), Screen.waitFor(() -> {

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
@@ -34,6 +35,7 @@ import server.StandInServer;
  * status bar; its tap, and a tap on a vendor notification, open the home on the message (MainGridActivity).
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the start routine's sandbox, where consent starts UnityPush; UnityPushTest starts its own
 public class UnityPushReceiverTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private StandInServer server;

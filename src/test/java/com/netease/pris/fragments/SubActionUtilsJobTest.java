@@ -74,6 +74,7 @@ public class SubActionUtilsJobTest {
             String url = server.url() + "/store/item" + c[0] + ".json";
             assertTrue(SubActionUtils.openCategory(home, item((Integer) c[0], url, "")));
             Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertNotNull("type " + c[0], next);
             assertEquals("type " + c[0], c[1], next.getComponent().getClassName());
             assertTrue("type " + c[0] + " " + next.getExtras(), carries(next.getExtras(), url));
         }

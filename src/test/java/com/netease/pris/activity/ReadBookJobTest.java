@@ -1,0 +1,156 @@
+package com.netease.pris.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.cydanex.commonreader.book.model.PrisPageInfo;
+import com.cydanex.commonreader.book.model.PrisTextLine;
+import com.cydanex.commonreader.view.BookPageView;
+import com.netease.bookparser.book.model.MimeType;
+import com.netease.bookparser.parser.BookExtType;
+import com.netease.readbook.communication.ReadBookRouterUtil;
+import com.netease.readbook.model.BookEntity;
+import com.netease.pris.book.model.BookMark;
+import com.netease.pris.database.ManagerBook;
+import com.netease.service.pris.PRISService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import host.Screen;
+import host.StandIn;
+import server.StandInServer;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Scanner;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+/** Reader jobs 1 and 2: a stand-in EPUB book opened through the reader's route shows its first page; pages turn. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ReadBookJobTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer();
+        server.start();
+        StandIn.pointAppAt(server.url());
+    }
+
+    @After
+    public void tearDown() {
+        server.shutdown();
+    }
+
+    private static String pageText(BookPageView view) {
+        PrisPageInfo page = view.getPageFactory().getCurrentPage2();
+        StringBuilder sb = new StringBuilder();
+        for (PrisTextLine line : page.getLines()) {
+            sb.append(line.chapter.getParagraph(line.chapterStart).getTextRange(line.paragraphIndex, line.startUnit));
+        }
+        return sb.toString();
+    }
+
+    /** A tap as the user gives it, through the window. */
+    private static void tap(ReadBookActivity activity, float x, float y) {
+        View root = activity.getWindow().getDecorView();
+        long t = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void opensStandInBookAndTurnsPages() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "epub01.epub");
+        try (InputStream in = new URL(server.url() + "/book/file/epub01.epub").openStream()) {
+            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        // the headings of the book's first two chapter files, as the stand-in served them
+        List<String> headings = new ArrayList<>();
+        try (ZipFile zip = new ZipFile(file)) {
+            List<ZipEntry> chapters = new ArrayList<>();
+            for (ZipEntry e : Collections.list(zip.entries())) {
+                if (e.getName().endsWith(".xhtml")) {
+                    chapters.add(e);
+                }
+            }
+            chapters.sort((x, y) -> x.getName().compareTo(y.getName()));
+            for (ZipEntry e : chapters) {
+                String x = new Scanner(zip.getInputStream(e), "UTF-8").useDelimiter("\\A").next();
+                headings.add(x.substring(x.indexOf("<h2>") + 4, x.indexOf("</h2>")));
+            }
+        }
+
+        BookEntity book = new BookEntity();
+        book.setBookId("epub01");
+        book.setMime(MimeType.EPUB.toString());
+        book.setBookType(-1);
+        book.setLocalPath(file.getPath());
+        ReadBookRouterUtil.openReadBook(RuntimeEnvironment.getApplication(), "epub01", book, MimeType.EPUB, MimeType.EPUB, BookExtType.SPECIAL, null, false);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ReadBookActivity.class.getName(), started.getComponent().getClassName());
+
+        ReadBookActivity activity = Robolectric.buildActivity(ReadBookActivity.class, started).setup().get();
+        BookPageView view = activity.findViewById(com.netease.pris.R.id.pv_book_content);
+        assertTrue(Screen.waitFor(() -> view.isReady() && !pageText(view).isEmpty()));
+        String first = pageText(view);
+        assertTrue(first, first.startsWith(headings.get(0)));
+
+        // a first open shows the reading guide over the page; a tap hides it
+        tap(activity, view.getWidth() / 2f, view.getHeight() / 2f);
+        // the reader's page-turn setting, third tab: pages turn without animation
+        activity.findViewById(com.netease.pris.R.id.read_book_tab_right_button).performClick();
+        assertTrue(Screen.waitFor(view::canFlipNext));
+        tap(activity, view.getWidth() * 0.9f, view.getHeight() / 2f);   // right third: next page
+        assertTrue(Screen.waitFor(() -> !pageText(view).equals(first)));
+        assertTrue(pageText(view), pageText(view).startsWith(headings.get(1)));
+        tap(activity, view.getWidth() * 0.1f, view.getHeight() / 2f);   // left third: previous page
+        assertTrue(Screen.waitFor(() -> pageText(view).equals(first)));
+
+        // the menu key opens the reader's menu; its catalog shows the table of contents, whose second entry opens chapter 2
+        activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        GridView menu = activity.findViewById(com.netease.pris.R.id.TextViewItem);
+        assertTrue(Screen.waitFor(() -> menu.getChildCount() > 0));
+        menu.performItemClick(menu.getChildAt(0), 0, menu.getItemIdAtPosition(0));
+        ListView toc = activity.findViewById(com.netease.pris.R.id.lv_toc);
+        assertTrue(Screen.waitFor(() -> toc.isShown() && toc.getChildCount() > 1));
+        int entry = toc.getHeaderViewsCount() + 1;
+        toc.performItemClick(toc.getChildAt(entry), entry, toc.getItemIdAtPosition(entry));
+        assertTrue(Screen.waitFor(() -> pageText(view).startsWith(headings.get(1))));
+
+        // the menu's bookmark button keeps a bookmark at the page, read back from the database
+        activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        ShadowLooper.idleMainLooper();
+        activity.findViewById(com.netease.pris.R.id.read_book_bookmark_button).performClick();
+        ShadowLooper.idleMainLooper();
+        BookMark[] marks = ManagerBook.getBookmarks(activity, PRISService.getInstance().getAccountId(), "epub01");
+        assertEquals(1, marks.length);
+        assertEquals(view.getCurrentChapterId(), marks[0].chapterId);
+    }
+}

@@ -42,6 +42,8 @@ public class Catalogue {
 
     final File dir;
     final JsonArray books;
+    /** Comics (a picture a chapter): found by id like the books, not listed in the store's lists. */
+    final JsonArray comics;
     final JsonObject store;
     final JsonObject account;
     final JsonObject comments;
@@ -77,6 +79,7 @@ public class Catalogue {
     public Catalogue(File dir) {
         this.dir = dir;
         books = read("books.json").getAsJsonArray();
+        comics = read("comics.json").getAsJsonArray();
         store = read("store.json").getAsJsonObject();
         account = read("account.json").getAsJsonObject();
         comments = read("comments.json").getAsJsonObject();
@@ -134,7 +137,10 @@ public class Catalogue {
     // ---- books ----
 
     JsonObject book(String id) {
-        for (JsonElement e : books) {
+        JsonArray all = new JsonArray();
+        all.addAll(books);
+        all.addAll(comics);
+        for (JsonElement e : all) {
             if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
                 return e.getAsJsonObject();
             }

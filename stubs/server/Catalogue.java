@@ -118,6 +118,11 @@ public class Catalogue {
         return sent == null ? null : sent.substring(0, sent.indexOf('@'));
     }
 
+    /** The reading seconds counted for a book so far (0 before any), what a test reads off the "server". */
+    public long readSeconds(String bookId) {
+        return readSeconds.getOrDefault(bookId, 0L);
+    }
+
     /** The picture code shown last ("" before the first picture). */
     public String captcha() {
         return captcha;

@@ -67,6 +67,20 @@ class JsonApi {
         return o;
     }
 
+    static Res refused(int code, String desc) {
+        JsonObject o = new JsonObject();
+        o.addProperty("resCode", code);
+        o.addProperty("resDesc", desc);
+        return Res.json(o);
+    }
+
+    /** As the app's AesUtil encrypts: AES/ECB/PKCS5Padding, the key's UTF-8 bytes, Base64 without line breaks. */
+    static String decrypt(String text, String key) throws Exception {
+        javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(javax.crypto.Cipher.DECRYPT_MODE, new javax.crypto.spec.SecretKeySpec(key.getBytes(java.nio.charset.StandardCharsets.UTF_8), "AES"));
+        return new String(cipher.doFinal(java.util.Base64.getDecoder().decode(text)), java.nio.charset.StandardCharsets.UTF_8);
+    }
+
     static JsonObject obj(String key, JsonElement value) {
         JsonObject o = new JsonObject();
         o.add(key, value);
@@ -338,24 +352,37 @@ class JsonApi {
     }
 
     /**
-     * Reading time: no caller in the tree builds this body, so each object (or array item) with a
-     * book id ("bookId"/"sourceUuid"/"id") and seconds ("duration"/"time") is added up; the answer
-     * gives the totals so far.
+     * Reading time. UploadReadDurationRecordRequest posts its batch AES-encrypted with the app key
+     * issued here (records of {sourceUuid, duration in ms, type, recordTime}); a plain JSON body is
+     * read as it is. Each object (or array item) with a book id ("bookId"/"sourceUuid"/"id") and
+     * seconds ("duration"/"time", ms when encrypted) is added up; the answer gives the totals so far.
+     * A batch that can't be decrypted with the issued key, or that names a book not in the
+     * catalogue, is refused whole (resCode 400) and nothing is added.
      */
     Res readDuration(Req q) {
-        JsonElement in = JsonParser.parseString(q.text());
+        String text = q.text().trim();
+        boolean sealed = !text.startsWith("[") && !text.startsWith("{");
+        JsonElement in;
+        try {
+            in = JsonParser.parseString(sealed ? decrypt(text, c.appKey) : text);
+        } catch (Exception e) {
+            return refused(400, "unreadable batch");
+        }
         JsonArray items = in.isJsonArray() ? in.getAsJsonArray() : new JsonArray();
         if (in.isJsonObject()) {
             items.add(in);
         }
+        Map<String, Long> add = new java.util.LinkedHashMap<String, Long>();
         for (JsonElement e : items) {
             JsonObject o = e.getAsJsonObject();
             String id = s(o, "bookId").isEmpty() ? (s(o, "sourceUuid").isEmpty() ? s(o, "id") : s(o, "sourceUuid")) : s(o, "bookId");
             long seconds = o.has("duration") ? o.has("duration") ? o.get("duration").getAsLong() : 0 : o.has("time") ? o.get("time").getAsLong() : 0;
-            if (c.book(id) != null) {
-                c.readSeconds.merge(id, seconds, Long::sum);
+            if (c.book(id) == null) {
+                return refused(400, "no book " + id);
             }
+            add.merge(id, sealed ? seconds / 1000 : seconds, Long::sum);
         }
+        add.forEach((id, seconds) -> c.readSeconds.merge(id, seconds, Long::sum));
         JsonObject totals = new JsonObject();
         for (Map.Entry<String, Long> e : c.readSeconds.entrySet()) {
             totals.addProperty(e.getKey(), e.getValue());

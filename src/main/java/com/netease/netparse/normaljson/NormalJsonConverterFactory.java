@@ -28,6 +28,21 @@ public class NormalJsonConverterFactory extends Converter.Factory {
         return new NormalJsonConverterFactory();
     }
 
+    /** A String @Body is sent as it is (the JSON texts the service methods take). */
+    @Override
+    public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations,
+            Annotation[] methodAnnotations, Retrofit retrofit) {
+        if (type != String.class) {
+            return null;
+        }
+        return new Converter<String, RequestBody>() {
+            @Override
+            public RequestBody convert(String value) {
+                return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), value);
+            }
+        };
+    }
+
     @Override
     public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
         final Class<?> raw = type instanceof ParameterizedType

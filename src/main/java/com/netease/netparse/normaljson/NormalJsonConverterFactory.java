@@ -20,7 +20,6 @@ import retrofit2.Retrofit;
 /**
  * Reads a response body as JSON and hands it on as the type the service method declares: a
  * ResponseEntity (or subclass, made with its no-argument constructor), a JSONObject or a String.
- * A String @Body (the JSON the caller built) is sent as it is.
  */
 public class NormalJsonConverterFactory extends Converter.Factory {
 
@@ -86,19 +85,6 @@ public class NormalJsonConverterFactory extends Converter.Factory {
                 } catch (InstantiationException | IllegalAccessException e) {
                     throw new IOException("cannot make " + raw.getName(), e);
                 }
-            }
-        };
-    }
-
-    @Override
-    public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
-        if (type != String.class) {
-            return null;
-        }
-        return new Converter<String, RequestBody>() {
-            @Override
-            public RequestBody convert(String value) {
-                return RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), value);
             }
         };
     }

@@ -284,7 +284,11 @@ class JsonApi {
     }
 
     /** The account's balance at the top level (Balance): virtualMoney, hongbao, unit. */
-    Res balance(Req q) {
+    Res balance(Req q) throws Exception {
+        Res challenge = AuthApi.challenge(q, c);
+        if (challenge != null) {
+            return challenge;
+        }
         JsonObject o = ok();
         o.addProperty("virtualMoney", c.balance());
         o.addProperty("hongbao", n(c.account, "hongbao"));

@@ -158,9 +158,11 @@ public class StandInServer {
         final String path;
         final Map<String, String> query = new LinkedHashMap<String, String>();
         final byte[] body;
+        final com.sun.net.httpserver.Headers headers;
 
         Req(HttpExchange ex) throws IOException {
             method = ex.getRequestMethod();
+            headers = ex.getRequestHeaders();
             path = ex.getRequestURI().getPath();
             parseForm(ex.getRequestURI().getRawQuery(), query);
             InputStream in = ex.getRequestBody();

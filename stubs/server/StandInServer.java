@@ -56,8 +56,24 @@ public class StandInServer {
         new ShelfApi(catalogue).register(routes);
     }
 
+    /**
+     * The port the last stand-in of this run took. The app reads some addresses once a run
+     * (ProtocolConstant.baseUrl, the JSON API base), so each stand-in takes that port again while
+     * it is free, and a free port otherwise.
+     */
+    private static int lastPort;
+
     public void start() throws IOException {
+        if (lastPort > 0) {
+            try {
+                start(lastPort);
+                return;
+            } catch (IOException taken) {
+                // fall through to a free port
+            }
+        }
         start(0);
+        lastPort = server.getAddress().getPort();
     }
 
     /** Listens on the loopback address only; port 0 takes a free port. */

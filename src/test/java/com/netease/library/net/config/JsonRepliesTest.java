@@ -1,12 +1,17 @@
 package com.netease.library.net.config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
 import com.netease.library.net.base.BaseData;
+import com.netease.library.net.request.PrisRequestGet;
+import com.netease.netparse.entity.ResponseEntity;
+import com.netease.network.model.ICallBack;
+import com.netease.network.model.ResponseError;
 import com.netease.library.net.service.protocol.JsonService;
 import com.netease.pris.R;
 import com.netease.pris.activity.LoginActivity;
@@ -27,9 +32,9 @@ import host.Screen;
 import host.StandIn;
 import server.StandInServer;
 
-/** The JSON client's answer to the server's digest challenge (BaseAuthenticator) on the account's balance. */
+/** The JSON client's answers to a 401 digest challenge (BaseAuthenticator) and to a reply that isn't JSON. */
 @RunWith(RobolectricTestRunner.class)
-public class DigestChallengeTest {
+public class JsonRepliesTest {
     private StandInServer server;
 
     @Before
@@ -66,5 +71,28 @@ public class DigestChallengeTest {
         List<String> again = server.requests().stream().filter(r -> r.contains("/iap/balance.json")).collect(Collectors.toList());
         assertTrue(again.size() > 3);
         assertTrue(again.stream().skip(2).allMatch(r -> r.endsWith("-> 401")));
+    }
+
+    @Test
+    public void replyThatIsNotJsonEndsInTheErrorCallback() {
+        ResponseError[] error = {null};
+        boolean[] result = {false};
+        // a page address the server hands out (as BundleSaleActivity loads one) that answers a picture
+        new PrisRequestGet<ResponseEntity>().withUrlFourth(server.url() + "/cover/epub01.png").execute(new ICallBack<ResponseEntity, ResponseError>() {
+            @Override
+            public void onSuccess(ResponseEntity data) {
+                result[0] = true;
+            }
+
+            @Override
+            public void onError(ResponseError e) {
+                error[0] = e;
+            }
+        });
+        assertTrue(Screen.waitFor(() -> error[0] != null));
+        assertEquals(-100, error[0].code);
+        assertEquals("not a JSON answer", error[0].data);
+        assertFalse(result[0]);
+        assertTrue(server.requests().contains("GET /cover/epub01.png -> 200"));
     }
 }

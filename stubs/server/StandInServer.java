@@ -40,6 +40,7 @@ public class StandInServer {
     private final Catalogue catalogue;
     private final Map<String, Handler> routes = new HashMap<String, Handler>();
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    private static int lastPort;
     private HttpServer server;
     private ExecutorService executor;
 
@@ -57,22 +58,15 @@ public class StandInServer {
     }
 
     /**
-     * The port the last stand-in of this run took. The app reads some addresses once a run
-     * (ProtocolConstant.baseUrl, the JSON API base), so each stand-in takes that port again while
-     * it is free, and a free port otherwise.
+     * Takes the port that the last stand-in of this JVM had, as a back end keeps its address over a
+     * restart (the app keeps the service URLs that it was given); a free port the first time.
      */
-    private static int lastPort;
-
     public void start() throws IOException {
-        if (lastPort > 0) {
-            try {
-                start(lastPort);
-                return;
-            } catch (IOException taken) {
-                // fall through to a free port
-            }
+        try {
+            start(lastPort);
+        } catch (java.net.BindException e) {
+            start(0);
         }
-        start(0);
         lastPort = server.getAddress().getPort();
     }
 

@@ -46,6 +46,7 @@ public class JsonRepliesTest {
 
     @After
     public void tearDown() {
+        PRISService.getInstance().logoutAccount(); // the service outlives the test; the next starts signed out
         server.shutdown();
     }
 

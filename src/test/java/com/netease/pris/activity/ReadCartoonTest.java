@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -78,7 +79,8 @@ public class ReadCartoonTest {
         Intent launch = new Intent().putExtra("book_id", "comic01").putExtra("book_entity", comic).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         new ReadCartoonActivity.LaunchReadCartoon().launch(app, MimeType.EPUB, MimeType.EPUB, BookExtType.NORMAL, launch);
         Intent started = shadowOf(app).getNextStartedActivity();
-        ReadCartoonActivity reader = Robolectric.buildActivity(ReadCartoonActivity.class, started).setup().visible().get();
+        ActivityController<ReadCartoonActivity> screen = Robolectric.buildActivity(ReadCartoonActivity.class, started).setup().visible();
+        ReadCartoonActivity reader = screen.get();
         reader.onWindowFocusChanged(true);
         CartoonPageView page = reader.findViewById(R.id.cartoon_page_view);
         String shot = CacheManagerEx.getTmpDir() + "comic-test.png";
@@ -98,6 +100,7 @@ public class ReadCartoonTest {
         toc.performItemClick(null, 1, 1);
         assertTrue(Screen.waitFor(() -> "p2".equals(page.getCurrentTocChapterId())));
         assertEquals("400x300", pageShown(page, shot));
+        screen.pause().stop().destroy();
     }
 
     /** The size of the picture the page shows, as its share writes it. */

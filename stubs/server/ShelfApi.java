@@ -1,6 +1,6 @@
 // Stand-in for the shelf service of the app's JSON API host (/v2/shelf/*, read by ShelfPresenter and
 // ShelfNetRequestControl): the account's shelf is catalogue/shelf.json's books, then what the app adds
-// and deletes during the run. Books are answered in the form BookBean(JSONObject) reads:
+// and deletes during the run, in the order and groups the app saves. Books are answered in the form BookBean(JSONObject) reads:
 // {"resCode":0,"data":{"books":[...]}}.
 package server;
 
@@ -13,6 +13,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -27,6 +28,8 @@ class ShelfApi {
     private final Catalogue c;
     /** The shelf's book ids in shelf order. */
     private final List<String> shelf = new ArrayList<String>();
+    /** Book id -> {groupId, groupName} for the books in a group. */
+    private final Map<String, String[]> groups = new HashMap<String, String[]>();
 
     ShelfApi(Catalogue catalogue) {
         c = catalogue;
@@ -35,12 +38,17 @@ class ShelfApi {
         for (JsonElement id : file.getAsJsonArray("books")) {
             shelf.add(id.getAsString());
         }
+        for (Map.Entry<String, JsonElement> g : file.getAsJsonObject("groups").entrySet()) {
+            JsonArray group = g.getValue().getAsJsonArray();
+            groups.put(g.getKey(), new String[] {group.get(0).getAsString(), group.get(1).getAsString()});
+        }
     }
 
     void register(Map<String, Handler> r) {
         r.put("/v2/shelf/info.json", this::info);
         r.put("/v2/shelf/add.json", this::add);
         r.put("/v2/shelf/del.json", this::delete);
+        r.put("/v2/shelf/saveGroup.json", this::saveGroup);
     }
 
     /** The whole shelf. */
@@ -67,7 +75,28 @@ class ShelfApi {
     synchronized Res delete(Req q) {
         for (JsonElement e : JsonParser.parseString(q.text()).getAsJsonArray()) {
             shelf.remove(s(e.getAsJsonObject(), "id"));
+            groups.remove(s(e.getAsJsonObject(), "id"));
         }
+        return Res.json(JsonApi.ok());
+    }
+
+    /** Body [{"id","order","groupId","groupName"}...] (the whole shelf): each listed shelf book takes its group and place. */
+    synchronized Res saveGroup(Req q) {
+        List<String> order = new ArrayList<String>();
+        for (JsonElement e : JsonParser.parseString(q.text()).getAsJsonArray()) {
+            JsonObject o = e.getAsJsonObject();
+            String id = s(o, "id");
+            if (shelf.contains(id)) {
+                order.add(id);
+                if (s(o, "groupId").isEmpty()) {
+                    groups.remove(id);
+                } else {
+                    groups.put(id, new String[] {s(o, "groupId"), s(o, "groupName")});
+                }
+            }
+        }
+        shelf.removeAll(order);
+        shelf.addAll(0, order);
         return Res.json(JsonApi.ok());
     }
 
@@ -88,6 +117,10 @@ class ShelfApi {
             o.addProperty("updateTime", Instant.parse(s(b, "updated")).toEpochMilli());
             o.addProperty("mime", "epub".equals(s(b, "kind")) ? "application/epub+zip" : "text/plain");
             o.addProperty("integrity", 1);
+            if (groups.containsKey(id)) {
+                o.addProperty("groupId", groups.get(id)[0]);
+                o.addProperty("groupName", groups.get(id)[1]);
+            }
             list.add(o);
         }
         return list;

@@ -56,8 +56,19 @@ public class StandInServer {
         new ShelfApi(catalogue).register(routes);
     }
 
+    /** The port of the last stand-in started in this JVM. */
+    private static int lastPort;
+
+    /**
+     * Listens on the port the previous stand-in of this JVM had (an app's hosts are read once per
+     * process, e.g. the Retrofit base, so a later test's stand-in must answer there too), else a free one.
+     */
     public void start() throws IOException {
-        start(0);
+        try {
+            start(lastPort);
+        } catch (IOException e) {
+            start(0);
+        }
     }
 
     /** Listens on the loopback address only; port 0 takes a free port. */
@@ -67,6 +78,7 @@ public class StandInServer {
         server.setExecutor(executor);
         server.createContext("/", this::serve);
         server.start();
+        lastPort = server.getAddress().getPort();
         catalogue.base = url();
     }
 

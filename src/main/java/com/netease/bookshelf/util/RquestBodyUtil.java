@@ -34,7 +34,7 @@ public class RquestBodyUtil {
                             json.put("order", b.getDepth());
                             json.put("recordTime", b.getCreateTime());
                             json.put("zoneType", b.getStatus());
-                            json.put("groupId", b.getGroupId());
+                            json.put("groupId", b.getGroupKey());
                             json.put("groupName", b.getDisplayName());
                             jsonArray.put(json);
                         }

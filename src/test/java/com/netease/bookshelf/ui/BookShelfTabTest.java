@@ -32,6 +32,8 @@ public class BookShelfTabTest {
         server = new StandInServer();
         server.start();
         StandIn.pointAppAt(server.url());
+        // a static flag of the app's one process; an earlier test's home may have left it mid-refresh
+        BookShelfFragment.refreshing = false;
     }
 
     @After

@@ -11,7 +11,7 @@ import com.netease.bookshelf.model.AddBook;
 import com.netease.bookshelf.model.BookBean;
 import com.netease.bookshelf.model.BookBeans;
 import com.netease.bookshelf.model.ShelfItemData;
-import com.netease.bookshelf.util.BookShelfNetUtil;
+import com.netease.bookshelf.util.RquestBodyUtil;
 import com.netease.library.net.base.BaseCallBack;
 import com.netease.library.net.base.BaseConverter;
 import com.netease.library.net.request.PrisRequestPost;
@@ -112,14 +112,14 @@ public class ShelfNetRequestControl {
     }
 
     /**
-     * An empty delete payload sends no request. The response body is not used; either outcome only
+     * Sends the whole shelf (order and groups) to the group save; an empty payload sends no request. The response body is not used; either outcome only
      * stops tracking the request.
      */
     public void deleteShelfItems(List<ShelfItemData> shelfItems) {
-        String deleteData = BookShelfNetUtil.buildDeleteData(shelfItems);
+        String deleteData = RquestBodyUtil.buildRequestBody(shelfItems);
         if (!TextUtils.isEmpty(deleteData)) {
             PrisRequestPost<ResponseEntity> request = new PrisRequestPost<>();
-            request.withCatalog(deleteData).enqueue(new BaseCallBack<ResponseEntity>() {
+            request.withSurface(deleteData).enqueue(new BaseCallBack<ResponseEntity>() {
                 @Override
                 public void onSuccess(ResponseEntity result) {
                     if (postRequests.contains(request))

@@ -40,6 +40,7 @@ public class StandInServer {
     private final Catalogue catalogue;
     private final Map<String, Handler> routes = new HashMap<String, Handler>();
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    private static int lastPort;
     private HttpServer server;
     private ExecutorService executor;
 
@@ -53,22 +54,22 @@ public class StandInServer {
         new JsonApi(catalogue).register(routes);
         new LoginApi(catalogue).register(routes);
         new SocialApi(catalogue).register(routes);
+        new StoreApi(catalogue).register(routes);
+        new AdApi(catalogue).register(routes);
         new ShelfApi(catalogue).register(routes);
     }
 
-    /** The port of the last stand-in started in this JVM. */
-    private static int lastPort;
-
     /**
-     * Listens on the port the previous stand-in of this JVM had (an app's hosts are read once per
-     * process, e.g. the Retrofit base, so a later test's stand-in must answer there too), else a free one.
+     * Takes the port that the last stand-in of this JVM had, as a back end keeps its address over a
+     * restart (the app keeps the service URLs that it was given); a free port the first time.
      */
     public void start() throws IOException {
         try {
             start(lastPort);
-        } catch (IOException e) {
+        } catch (java.net.BindException e) {
             start(0);
         }
+        lastPort = server.getAddress().getPort();
     }
 
     /** Listens on the loopback address only; port 0 takes a free port. */
@@ -78,7 +79,6 @@ public class StandInServer {
         server.setExecutor(executor);
         server.createContext("/", this::serve);
         server.start();
-        lastPort = server.getAddress().getPort();
         catalogue.base = url();
     }
 

@@ -30,7 +30,7 @@ public class BookShelfProviderTest {
     public void insertUpdateQueryDeleteThroughTheResolver() {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         ContentValues book = new ContentValues();
-        book.put("account", "reader");
+        book.put("account", "provider-test");
         book.put("uuid", "epub01");
         book.put("title", "江上春行");
         book.put("totalCount", 2);
@@ -40,19 +40,19 @@ public class BookShelfProviderTest {
         ContentValues progress = new ContentValues();
         progress.put("readCount", 1);
         progress.put("totalPercent", 50);
-        assertEquals(1, resolver.update(SHELF, progress, "account=? and uuid=?", new String[] {"reader", "epub01"}));
+        assertEquals(1, resolver.update(SHELF, progress, "account=? and uuid=?", new String[] {"provider-test", "epub01"}));
         assertTrue(Shadows.shadowOf(resolver).getNotifiedUris().size() >= 2);
 
-        List<BookBean> books = ManagerBookDao.getBooks("reader");
+        List<BookBean> books = ManagerBookDao.getBooks("provider-test");
         assertEquals(1, books.size());
         assertEquals("江上春行", books.get(0).getTitle());
         assertEquals(Integer.valueOf(1), books.get(0).getReadCount());
-        try (Cursor c = resolver.query(SHELF, new String[] {"totalPercent"}, "uuid=?", new String[] {"epub01"}, null)) {
+        try (Cursor c = resolver.query(SHELF, new String[] {"totalPercent"}, "account=? and uuid=?", new String[] {"provider-test", "epub01"}, null)) {
             assertTrue(c.moveToFirst());
             assertEquals(50, c.getInt(0));
         }
 
-        assertEquals(1, resolver.delete(SHELF, "uuid=?", new String[] {"epub01"}));
-        assertFalse(ManagerBookDao.hasBook("reader", "epub01"));
+        assertEquals(1, resolver.delete(SHELF, "account=? and uuid=?", new String[] {"provider-test", "epub01"}));
+        assertFalse(ManagerBookDao.hasBook("provider-test", "epub01"));
     }
 }

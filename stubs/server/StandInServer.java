@@ -53,6 +53,7 @@ public class StandInServer {
         new JsonApi(catalogue).register(routes);
         new LoginApi(catalogue).register(routes);
         new SocialApi(catalogue).register(routes);
+        new SubscribeApi(catalogue).register(routes);
     }
 
     public void start() throws IOException {

@@ -61,10 +61,11 @@ public class BookInfoJobTest {
         assertFalse(page.findViewById(R.id.info_bt_subordownload).isEnabled());
 
         page.findViewById(R.id.layout_catalog).performClick();
+        // epub01's catalogue holds two chapters
         Intent catalogue = Shadows.shadowOf(app).getNextStartedActivity();
         assertEquals(CatalogMoreActivity.class.getName(), catalogue.getComponent().getClassName());
         CatalogMoreActivity toc = Robolectric.buildActivity(CatalogMoreActivity.class, catalogue).setup().get();
         assertTrue(server.requests().toString(),
-                Screen.waitFor(() -> Screen.shows(toc.getWindow().getDecorView(), "第二章 渡口")));
+                Screen.waitFor(() -> Screen.shows(toc.getWindow().getDecorView(), "共2章")));
     }
 }

@@ -54,6 +54,7 @@ public class StandInServer {
         new LoginApi(catalogue).register(routes);
         new SocialApi(catalogue).register(routes);
         new SubscribeApi(catalogue).register(routes);
+        new SearchApi(catalogue).register(routes);
         new ShelfApi(catalogue).register(routes);
     }
 

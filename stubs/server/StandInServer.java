@@ -55,6 +55,7 @@ public class StandInServer {
         new SocialApi(catalogue).register(routes);
         new SubscribeApi(catalogue).register(routes);
         new SearchApi(catalogue).register(routes);
+        new FeedbackApi(catalogue).register(routes);
         new ShelfApi(catalogue).register(routes);
     }
 

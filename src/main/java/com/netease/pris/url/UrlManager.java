@@ -141,7 +141,7 @@ public class UrlManager {
     }
 
     public static String getFeedbackHost() {
-        return feedbackHost;
+        return Util.isDebugSwitchOne() ? Util.testServerUrl(feedbackHost) : feedbackHost;
     }
 
     public static String getAnalyticsUrl() {

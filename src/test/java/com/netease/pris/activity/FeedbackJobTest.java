@@ -1,0 +1,70 @@
+package com.netease.pris.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.netease.config.PrefConfig;
+import com.netease.pris.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+
+import host.Screen;
+import host.StandIn;
+import server.StandInServer;
+
+/** Feedback as the web page's "feedback" link opens it: nothing sent while empty, a draft kept when left, the text sent to the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedbackJobTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer();
+        server.start();
+        StandIn.pointAppAt(server.url());
+    }
+
+    @After
+    public void tearDown() {
+        server.shutdown();
+    }
+
+    private static ActivityController<PRISActivityReport> open() {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        PRISActivityReport.startWithContent(from, null, null);
+        Intent sent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(PRISActivityReport.class, sent).setup();
+    }
+
+    @Test
+    public void emptyIsNotSentADraftIsKeptAndTheTextReachesTheServer() {
+        ActivityController<PRISActivityReport> first = open();
+        first.get().findViewById(R.id.head_text_num).performClick();
+        Screen.waitFor(() -> false);
+        assertFalse(server.requests().toString(), server.requests().toString().contains("/ft/"));
+        ((EditText) first.get().findViewById(R.id.ui_report_edit)).setText("第二章有错字");
+        first.pause().stop().destroy();
+        assertEquals("第二章有错字", PrefConfig.getExtraString("last_feed_back_content"));
+
+        PRISActivityReport report = open().get();
+        assertEquals("第二章有错字", ((EditText) report.findViewById(R.id.ui_report_edit)).getText().toString());
+        report.findViewById(R.id.head_text_num).performClick();
+        assertTrue(server.requests().toString(), Screen.waitFor(report::isFinishing));
+        assertTrue(server.requests().toString().contains("POST /ft/commentInner.fb -> 200"));
+        assertNull(PrefConfig.getExtraString("last_feed_back_content"));
+    }
+}

@@ -1,0 +1,96 @@
+package com.netease.pris.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RatingBar;
+
+import com.netease.bookshelf.communication.BookShelfRouterUtil;
+import com.netease.pris.R;
+import com.netease.service.pris.PRISService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import host.Screen;
+import host.StandIn;
+import server.StandInServer;
+
+/** Writing a comment from the book page, signed in: an empty one is refused, a rated one is posted to the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class WriteCommentJobTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer();
+        server.start();
+        StandIn.pointAppAt(server.url());
+    }
+
+    @After
+    public void tearDown() {
+        server.shutdown();
+    }
+
+    @Test
+    public void emptyCommentRefusedARatedOnePosted() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.ui_login_name)).setText("reader@mail.example");
+        ((EditText) login.findViewById(R.id.ui_login_password)).setText("reading123");
+        login.findViewById(R.id.ui_login_button_login).performClick();
+        assertTrue(Screen.waitFor(login::isFinishing));
+        assertTrue(PRISService.getInstance().isLoggedIn());
+
+        BookShelfRouterUtil.openBookInfo(app, "epub01", false);
+        BookInfoActivity page = Robolectric.buildActivity(BookInfoActivity.class,
+                Shadows.shadowOf(app).getNextStartedActivity()).setup().get();
+        View root = page.getWindow().getDecorView();
+        assertTrue(Screen.waitFor(() -> Screen.shows(root, "第二章的渡口写得真好。")));
+        page.findViewById(R.id.tv_write_comment).performClick();
+        ShadowActivity.IntentForResult editor = Shadows.shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(WriteCommentActivity.class.getName(), editor.intent.getComponent().getClassName());
+
+        WriteCommentActivity write = Robolectric.buildActivity(WriteCommentActivity.class, editor.intent).setup().get();
+        write.findViewById(R.id.button_send).performClick();
+        assertFalse(write.isFinishing());
+        ((EditText) write.findViewById(R.id.editText_message)).setText("七个码头，一个比一个好。");
+        ((RatingBar) write.findViewById(R.id.reply_ratingbar)).setRating(4);
+        write.findViewById(R.id.button_send).performClick();
+        assertTrue(write.isFinishing());
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(write).getResultCode());
+
+        Shadows.shadowOf(page).receiveResult(editor.intent, Activity.RESULT_OK, Shadows.shadowOf(write).getResultIntent());
+        String posted = page.getString(R.string.article_comment_ok_toast);
+        // the post waits behind the sign-in's own requests on the app's request queue
+        for (int i = 0; i < 3 && !posted.equals(String.valueOf(ShadowToast.getTextOfLatestToast())); i++) {
+            Screen.waitFor(() -> posted.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        }
+        assertEquals(server.requests().toString(), posted, ShadowToast.getTextOfLatestToast());
+        assertTrue(server.requests().toString().contains("POST /sns/info/commentAdd.atom?bookId=epub01&r=1 -> 200"));
+        // the book's comments as the stand-in now answers them
+        try (java.util.Scanner in = new java.util.Scanner(new java.net.URL(server.url()
+                + "/comment/getComments.json?bookId=epub01").openStream(), "UTF-8").useDelimiter("\\A")) {
+            String comments = in.next();
+            assertTrue(comments, comments.contains("\"comment\":\"七个码头，一个比一个好。\""));
+            assertTrue(comments, comments.contains("\"grade\":4"));
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package com.netease.pris.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.ListView;
+
+import com.netease.bookshelf.communication.BookShelfRouterUtil;
+import com.netease.pris.R;
+import com.netease.pris.communication.communication.ModuleServiceManager;
+import com.netease.pris.book.manager.BookUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+
+import host.Screen;
+
+/** Importing a book file the user put on the device, from the shelf's import screen: the folder lists it, a tap puts it on the shelf. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class LocalBookImportJobTest {
+
+    @Test
+    public void aTextFileOnTheCardIsListedAndImportedToTheShelf() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File book = new File(Environment.getExternalStorageDirectory(), "河边故事.txt");
+        try (FileOutputStream out = new FileOutputStream(book)) {
+            out.write("第一章 河边\n清晨的河边很安静。\n第二章 渡船\n渡船靠岸了。\n".getBytes(StandardCharsets.UTF_8));
+        }
+        new File(Environment.getExternalStorageDirectory(), "notes.bin").createNewFile(); // not a book: not listed
+
+        BookShelfRouterUtil.openLocalBookImport(app);
+        Intent sent = Shadows.shadowOf(app).getNextStartedActivity();
+        LocalBookImportActivity screen = Robolectric.buildActivity(LocalBookImportActivity.class, sent).setup().get();
+        ListView files = screen.findViewById(R.id.listView_file);
+        assertTrue(Screen.waitFor(() -> Screen.shows(files, "河边故事.txt") || Screen.shows(files, "河边故事")));
+        assertTrue(!Screen.shows(files, "notes.bin") && !Screen.shows(files, "notes"));
+
+        int row = -1;
+        for (int i = 0; i < files.getChildCount(); i++) {
+            row = Screen.shows(files.getChildAt(i), "河边故事.txt") || Screen.shows(files.getChildAt(i), "河边故事") ? i : row;
+        }
+        files.performItemClick(files.getChildAt(row), files.getFirstVisiblePosition() + row, 0);
+        String id = BookUtil.buildFileKey(book.getPath());
+        assertTrue(Screen.waitFor(() -> ModuleServiceManager.getInstance().getBookShelfService().isBookShelfBook(id)));
+        assertEquals(book.getParent(), PRISActivitySetting.getLastLocalBookImportPath(app));
+    }
+}

@@ -57,6 +57,8 @@ public class StandInServer {
         new SubscribeApi(catalogue).register(routes);
         new SearchApi(catalogue).register(routes);
         new FeedbackApi(catalogue).register(routes);
+        new StoreApi(catalogue).register(routes);
+        new AdApi(catalogue).register(routes);
         new ShelfApi(catalogue).register(routes);
     }
 

@@ -152,6 +152,7 @@ import com.cydanex.commonreader.BookProgress;
 import com.netease.bookshelf.eventbus.ManagerShelfEventBus;
 import com.netease.pris.PRISAPI;
 import com.netease.pris.PRISCallback;
+import com.cydanex.commonreader.book.model.PrisTextLine;
 import com.cydanex.commonreader.book.model.BookNote;
 import com.cydanex.commonreader.book.model.PositionInfo;
 import com.netease.library.ui.payment.BookBuyActivity;
@@ -311,8 +312,8 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 	private View overlayView;
 	private TextView progressValue;
 	private Button tabRightButton;
-	private Button fontSmallButton;
-	private Button fontLargeButton;
+
+
 	private CustomSeekBar progressSeekBar;
 	private Intent lockScreenIntent;
 	private View bookmarkMenuBackdrop;
@@ -358,7 +359,6 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 	private IntentFilter batteryFilter;
 	private View bottomPanel;
 	private GridView gridMenu;
-	private ReadMenuAdapter menuAdapter;
 	private BookMark bookMark;
 	private LoadingDialog loadingDialog;
 	private String[] coverUrls;
@@ -375,7 +375,6 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 	private ViewStub guideStub;
 	private View guideView;
 	private ImageView backIcon;
-	private ImageView brightnessIcon;
 	private ImageView backgroundImage;
 	private View adContainer;
 	private ImageView adView;
@@ -1262,8 +1261,6 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
     private BookImageView bookImageView;
     private BookTocView bookTocView;
     private View anchorView;
-    private View menuBar;
-    private View speechBar;
     private View headerView;
     private View footerView;
     private TextView headerTitleText;
@@ -1273,29 +1270,6 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
     private View maskView;
     private TextView pageInfoText;
     private GetGoldView getGoldView;
-    private TranslateAnimation topBarShowAnim;
-    private TranslateAnimation topBarHideAnim;
-    private TranslateAnimation rightPanelShowAnim;
-    private TranslateAnimation rightPanelHideAnim;
-    private AlphaAnimation fadeInAnim;
-    private AlphaAnimation fadeOutAnim;
-    private TranslateAnimation bottomBarShowAnim;
-    private TranslateAnimation bottomBarHideAnim;
-    private TranslateAnimation bottomBarInstantShowAnim;
-    private TranslateAnimation slideInFromRightAnim;
-    private TranslateAnimation slideInFromLeftAnim;
-    private TranslateAnimation slideOutToLeftAnim;
-    private TranslateAnimation slideOutToRightAnim;
-    private AlphaAnimation maskFadeInAnim;
-    private AlphaAnimation maskFadeOutAnim;
-    private TranslateAnimation subBarShowAnim;
-    private TranslateAnimation subBarHideAnim;
-    private TranslateAnimation dropDownShowAnim;
-    private TranslateAnimation dropDownHideAnim;
-    private TranslateAnimation smoothDropDownShowAnim;
-    private TranslateAnimation smoothDropDownHideAnim;
-    private TranslateAnimation bottomPanelShowAnim;
-    private TranslateAnimation bottomPanelHideAnim;
     private View menuRootView;
     private View decorView;
     private ViewConfiguration viewConfiguration;
@@ -1446,7 +1420,7 @@ applyDefaultStatusBar();
 
             readerBroadcast = new ShareListsMenu(this);
 
-            // Must run before the anchorView post and the menuBar and speechBar checks below,
+            // Must run before the anchorView post and the bottomBar and speechMenu checks below,
             // which dereference those views.
             this.initLayoutState();
             this.applyWindowSettings();
@@ -1514,13 +1488,13 @@ applyDefaultStatusBar();
             // decides the UI mode, otherwise the menu bar's does.
             bottomSafeHeight = computeNavigationBarHeight();
             if (bookPageView.isSpeaking()) {
-                if (speechBar.getVisibility() == View.VISIBLE) {
+                if (speechMenu.getVisibility() == View.VISIBLE) {
                     updateSystemUi(true);
                 } else {
                     updateSystemUi(false);
                 }
             } else {
-                if (menuBar.getVisibility() == View.VISIBLE) {
+                if (bottomBar.getVisibility() == View.VISIBLE) {
                     updateSystemUi(true);
                 } else {
                     updateSystemUi(false);
@@ -1611,12 +1585,12 @@ applyDefaultStatusBar();
      */
     private void applyNavBarMargin() {
         if (!viewConfiguration.hasPermanentMenuKey()) {
-            RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) speechBar.getLayoutParams();
+            RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) speechMenu.getLayoutParams();
             lp.bottomMargin = bottomSafeHeight;
-            speechBar.setLayoutParams(lp);
-            lp = (RelativeLayout.LayoutParams) menuBar.getLayoutParams();
+            speechMenu.setLayoutParams(lp);
+            lp = (RelativeLayout.LayoutParams) bottomBar.getLayoutParams();
             lp.bottomMargin = bottomSafeHeight;
-            menuBar.setLayoutParams(lp);
+            bottomBar.setLayoutParams(lp);
         }
     }
 
@@ -1800,98 +1774,98 @@ applyDefaultStatusBar();
      */
     private void initAnimations() {
         // Starts 30% of the parent's height above its resting position.
-        topBarShowAnim = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0,
+        topInAnimation = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0,
                 Animation.RELATIVE_TO_PARENT, -0.3f, Animation.RELATIVE_TO_SELF, 0);
-        topBarShowAnim.setDuration(300);
+        topInAnimation.setDuration(300);
 
-        topBarHideAnim = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0,
+        topOutAnimation = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0,
                 Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_PARENT, -0.3f);
-        topBarHideAnim.setDuration(200);
+        topOutAnimation.setDuration(200);
 
-        rightPanelShowAnim = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 1.0f,
+        panelInAnimation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 1.0f,
                 Animation.RELATIVE_TO_SELF, 0.0f, Animation.ABSOLUTE,
                 0.0f, Animation.ABSOLUTE, 0.0f);
-        rightPanelShowAnim.setDuration(300);
+        panelInAnimation.setDuration(300);
 
-        rightPanelHideAnim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f,
+        panelOutAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f,
                 Animation.RELATIVE_TO_PARENT, 1.f, Animation.RELATIVE_TO_SELF,
                 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f);
-        rightPanelHideAnim.setDuration(200);
+        panelOutAnimation.setDuration(200);
 
-        fadeInAnim = new AlphaAnimation(0.0f, 1.0f);
-        fadeInAnim.setDuration(300);
+        fadeInAnimation = new AlphaAnimation(0.0f, 1.0f);
+        fadeInAnimation.setDuration(300);
 
-        fadeOutAnim = new AlphaAnimation(1.0f, 0.0f);
-        fadeOutAnim.setDuration(200);
+        fadeOutAnimation = new AlphaAnimation(1.0f, 0.0f);
+        fadeOutAnimation.setDuration(200);
 
-        bottomBarShowAnim = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0,
+        bottomInAnimation = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0,
                 Animation.RELATIVE_TO_PARENT, 1, Animation.RELATIVE_TO_SELF, 0);
-        bottomBarShowAnim.setDuration(300);
+        bottomInAnimation.setDuration(300);
 
-        bottomBarHideAnim = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0,
+        bottomOutAnimation = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0,
                 Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_PARENT, 1);
-        bottomBarHideAnim.setDuration(200);
+        bottomOutAnimation.setDuration(200);
 
         // No duration is set, so it keeps Animation's default of 0 and jumps straight into place.
-        bottomBarInstantShowAnim = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0,
+        slideFromBottomFast = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0,
                 Animation.RELATIVE_TO_PARENT, 1, Animation.RELATIVE_TO_SELF, 0);
 
         // Horizontal slides move by the view's own width: 1 is one full width to the right, -1 to
         // the left.
-        slideInFromRightAnim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 1, Animation.RELATIVE_TO_SELF, 0,
+        rightSlideIn = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 1, Animation.RELATIVE_TO_SELF, 0,
                 Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0);
-        slideInFromLeftAnim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, -1, Animation.RELATIVE_TO_SELF,
+        leftSlideIn = new TranslateAnimation(Animation.RELATIVE_TO_SELF, -1, Animation.RELATIVE_TO_SELF,
                 0, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0);
-        slideInFromRightAnim.setDuration(300);
-        slideInFromLeftAnim.setDuration(300);
+        rightSlideIn.setDuration(300);
+        leftSlideIn.setDuration(300);
 
-        slideOutToLeftAnim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, -1,
+        leftSlideOut = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, -1,
                 Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0);
-        slideOutToRightAnim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 1,
+        rightSlideOut = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 1,
                 Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0);
-        slideOutToLeftAnim.setDuration(300);
-        slideOutToRightAnim.setDuration(300);
+        leftSlideOut.setDuration(300);
+        rightSlideOut.setDuration(300);
 
-        maskFadeInAnim = new AlphaAnimation(0.0f, 1.0f);
-        maskFadeInAnim.setDuration(300);
+        bookmarkFadeInAnim = new AlphaAnimation(0.0f, 1.0f);
+        bookmarkFadeInAnim.setDuration(300);
 
-        maskFadeOutAnim = new AlphaAnimation(1.0f, 0.0f);
-        maskFadeOutAnim.setDuration(200);
+        bookmarkFadeOutAnim = new AlphaAnimation(1.0f, 0.0f);
+        bookmarkFadeOutAnim.setDuration(200);
 
-        subBarShowAnim = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0,
+        bookmarkSlideInAnim = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0,
                 Animation.RELATIVE_TO_PARENT, 1, Animation.RELATIVE_TO_SELF, 0);
-        subBarShowAnim.setDuration(300);
+        bookmarkSlideInAnim.setDuration(300);
 
-        subBarHideAnim = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0,
+        bookmarkSlideOutAnim = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0,
                 Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_PARENT, 1);
-        subBarHideAnim.setDuration(200);
+        bookmarkSlideOutAnim.setDuration(200);
 
-        dropDownShowAnim = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0,
+        coverShowAnim = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0,
                 Animation.RELATIVE_TO_PARENT, -1, Animation.RELATIVE_TO_SELF, 0);
-        dropDownShowAnim.setDuration(600);
+        coverShowAnim.setDuration(600);
 
-        dropDownHideAnim = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0,
+        coverHideAnim = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0,
                 Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_PARENT, -1);
-        dropDownHideAnim.setDuration(500);
+        coverHideAnim.setDuration(500);
 
         // Same path and timing as the plain drop-down, but it eases in and out.
-        smoothDropDownShowAnim = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0,
+        followSlideIn = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0,
                 Animation.RELATIVE_TO_PARENT, -1, Animation.RELATIVE_TO_SELF, 0);
-        smoothDropDownShowAnim.setDuration(600);
+        followSlideIn.setDuration(600);
 
-        smoothDropDownShowAnim.setInterpolator(new AccelerateDecelerateInterpolator());
-        smoothDropDownHideAnim = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0,
+        followSlideIn.setInterpolator(new AccelerateDecelerateInterpolator());
+        followSlideOut = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0,
                 Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_PARENT, -1);
-        smoothDropDownHideAnim.setDuration(500);
-        smoothDropDownHideAnim.setInterpolator(new AccelerateDecelerateInterpolator());
+        followSlideOut.setDuration(500);
+        followSlideOut.setInterpolator(new AccelerateDecelerateInterpolator());
 
-        bottomPanelShowAnim = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0,
+        bookmarkShowAnim = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0,
                 Animation.RELATIVE_TO_PARENT, 1, Animation.RELATIVE_TO_SELF, 0);
-        bottomPanelShowAnim.setDuration(300);
-        bottomPanelHideAnim = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0,
+        bookmarkShowAnim.setDuration(300);
+        bookmarkHideAnim = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0,
                 Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_PARENT, 1);
 
-        bottomPanelHideAnim.setDuration(300);
+        bookmarkHideAnim.setDuration(300);
     }
 
     /**
@@ -1911,7 +1885,6 @@ applyDefaultStatusBar();
     private View bookmarkMenuIcon;
 
     private View freeReadView;
-    private View bottomMenu;
 
     private View slideSelectContainer;
     private View countdownContainer;
@@ -1999,9 +1972,11 @@ applyDefaultStatusBar();
         mark.chapterIndex = range.startChapter;
         mark.paragraph = range.startLine;
         mark.word = range.startOffset;
-        mark.markText = range.text;
+        PrisTextLine line = bookPageView.getPageFactory().getCurrentPage2().getFirstLine();
+        mark.markText = line.chapter.getParagraph(line.chapterStart).getPlainText();   // the paragraph the page starts in
         mark.percent = bookPageView.getPercentage();
         mark.createTime = mark.modificationTime = System.currentTimeMillis();
+        mark.note = "update";   // kept here, still to sync (as PDFActivity's and the cartoon reader's bookmarks)
         return mark;
     }
 
@@ -2544,8 +2519,6 @@ applyDefaultStatusBar();
 
   private TextView titleView;
 
-  private View titleBar;
-
   /** 进度条布局  */
   private CustomSeekBar customSeekBar;
 
@@ -2582,6 +2555,7 @@ applyDefaultStatusBar();
 
   private void initSettingViews() {
     bottomBar = findViewById(R.id.include_bottom_bar);
+    speechMenu = findViewById(R.id.read_book_speech_menu);
     hintLabel = (TextView) bottomBar.findViewById(R.id.hint_label);
     hintLabel.setTextColor(SkinManager.getInstance(this).getColor(R.color.book_navigation_setting_tip_textcolor));
     hintLabel.setVisibility(View.GONE);
@@ -2851,12 +2825,12 @@ applyDefaultStatusBar();
 		nightModeRow.setBackgroundColor(SkinManager.getInstance(this).getColor(com.netease.pris.R.color.book_sub_menu_selector_color));
 		nightLabel = (TextView)adContainer.findViewById(R.id.read_book_night_label);
 		nightLabel.setTextColor(SkinManager.getInstance(this).getColor(com.netease.pris.R.color.book_sub_menu_txt_color));
-		progressLabel = (TextView)adContainer.findViewById(R.id.read_book_progress_label);
-		progressValue = (TextView)adContainer.findViewById(R.id.read_book_progress_value);
-		pageLabel = (TextView)adContainer.findViewById(R.id.read_book_page_label);
-		batteryText = (TextView)adContainer.findViewById(R.id.read_book_battery_text);
-		themeBlackView = (TextView)adContainer.findViewById(R.id.read_book_theme_black_view);
-		themeOptionView = (TextView)adContainer.findViewById(R.id.read_book_theme_option_view);
+		mFontSizeLabel = (TextView)adContainer.findViewById(R.id.read_book_progress_label);
+		mFontSizeValue = (TextView)adContainer.findViewById(R.id.read_book_progress_value);
+		mProgressLabel = (TextView)adContainer.findViewById(R.id.read_book_page_label);
+		mProgressValue = (TextView)adContainer.findViewById(R.id.read_book_battery_text);
+		mThemeBlackView = (TextView)adContainer.findViewById(R.id.read_book_theme_black_view);
+		mPageTurnWay = (TextView)adContainer.findViewById(R.id.read_book_theme_option_view);
 		// All the theme option views are looked up before initThemeButtons receives their row.
 		initThemeButtons(nightModeRow);
 		
@@ -3090,6 +3064,7 @@ applyDefaultStatusBar();
 	 */
 	private void initBuyBar() {
 		buyBar = findViewById(R.id.read_book_buy_bar);
+		completeBookTip = (TextView) findViewById(R.id.read_book_complete_tip);
 		addShelfButton = (TextView) buyBar.findViewById(R.id.read_book_add_shelf_button);
 		addShelfButton.setVisibility(View.GONE);
 		addShelfButton.setOnClickListener(this);
@@ -3659,8 +3634,6 @@ applyDefaultStatusBar();
     		cmccTipsButton.setTextColor(getResources().getColor(R.color.book_cmcc_tips_content_body_btn_txt_color));
     	}
     }
-    private View topPanel;
-    private View popupPanel;
     private View speechMenu;
     private View progressLayout;
     private View noticeLayout;
@@ -3693,12 +3666,12 @@ applyDefaultStatusBar();
     boolean needReload = false;
 
     private void hidePopupPanel() {
-        if (popupPanel.getVisibility() == 0) {
-            popupPanel.setVisibility(8);
-            menuAdapter.notifyDataSetChanged();
+        if (anchorView.getVisibility() == 0) {
+            anchorView.setVisibility(8);
+            catalogAdapter.notifyDataSetChanged();
             popupShown = false;
         }
-        menuAdapter.notifyDataSetChanged();
+        catalogAdapter.notifyDataSetChanged();
         syncProgressBar();
     }
 
@@ -3716,7 +3689,7 @@ applyDefaultStatusBar();
     }
 
     public boolean isMenuShowing() {
-        return speechMenu.getVisibility() == 0 || bottomMenu.getVisibility() == 0 || popupPanel.getVisibility() == 0;
+        return speechMenu.getVisibility() == 0 || bottomBar.getVisibility() == 0 || anchorView.getVisibility() == 0;
     }
 
     public void showMenuImmediately(boolean z) {
@@ -3724,33 +3697,33 @@ applyDefaultStatusBar();
             updateCommentCount(subscribe.getAccessTimes());
             if (subscribe.isBookPerfect() && PrisApp.getInstance().showCompleteTip) {
                 completeBookTip.setVisibility(0);
-                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) topPanel.getLayoutParams();
+                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) buyBar.getLayoutParams();
                 layoutParams.topMargin = getResources().getDimensionPixelSize(R.dimen.read_book_top_panel_margin_with_tip);
-                topPanel.setLayoutParams(layoutParams);
+                buyBar.setLayoutParams(layoutParams);
             } else {
                 completeBookTip.setVisibility(8);
-                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) topPanel.getLayoutParams();
+                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) buyBar.getLayoutParams();
                 layoutParams.topMargin = getResources().getDimensionPixelSize(R.dimen.read_book_top_panel_margin);
-                topPanel.setLayoutParams(layoutParams);
+                buyBar.setLayoutParams(layoutParams);
             }
             updateAutoBuyVisibility();
             updateSystemUi(true);
             hidePopupPanel();
             setFullScreen(false);
-            titleBar.setVisibility(0);
-            topPanel.setVisibility(0);
+            topBar.setVisibility(0);
+            buyBar.setVisibility(0);
             setCommentMode(bookPageView.isSpeaking());
             setBookmarkIcon(isBookmarkedHere());
             bookPageView.dismissPopup();
         } else {
             setFullScreen(true);
-            titleBar.setVisibility(8);
-            topPanel.setVisibility(8);
-            popupPanel.setVisibility(8);
+            topBar.setVisibility(8);
+            buyBar.setVisibility(8);
+            anchorView.setVisibility(8);
             if (bookPageView.isSpeaking()) {
                 hideSpeechMenus();
             } else {
-                bottomMenu.setVisibility(8);
+                bottomBar.setVisibility(8);
             }
             popupShown = false;
             updateSystemUi(false);
@@ -3764,33 +3737,33 @@ applyDefaultStatusBar();
             updateCommentCount(subscribe.getAccessTimes());
             if (subscribe.isBookPerfect() && PrisApp.getInstance().showCompleteTip) {
                 completeBookTip.setVisibility(0);
-                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) topPanel.getLayoutParams();
+                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) buyBar.getLayoutParams();
                 layoutParams.topMargin = getResources().getDimensionPixelSize(R.dimen.read_book_top_panel_margin_with_tip);
-                topPanel.setLayoutParams(layoutParams);
+                buyBar.setLayoutParams(layoutParams);
             } else {
                 completeBookTip.setVisibility(8);
-                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) topPanel.getLayoutParams();
+                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) buyBar.getLayoutParams();
                 layoutParams.topMargin = getResources().getDimensionPixelSize(R.dimen.read_book_top_panel_margin);
-                topPanel.setLayoutParams(layoutParams);
+                buyBar.setLayoutParams(layoutParams);
             }
             hidePopupPanel();
             setFullScreen(false);
-            if (titleBar.getVisibility() == 8) {
-                titleBar.setVisibility(0);
-                titleBar.startAnimation(topInAnimation);
+            if (topBar.getVisibility() == 8) {
+                topBar.setVisibility(0);
+                topBar.startAnimation(topInAnimation);
             }
-            if (topPanel.getVisibility() == 8) {
-                topPanel.setVisibility(0);
-                topPanel.startAnimation(panelInAnimation);
+            if (buyBar.getVisibility() == 8) {
+                buyBar.setVisibility(0);
+                buyBar.startAnimation(panelInAnimation);
             }
             if (bookPageView.isSpeaking()) {
                 if (speechMenu.getVisibility() == 8) {
                     speechMenu.setVisibility(0);
                     speechMenu.startAnimation(bottomInAnimation);
                 }
-            } else if (bottomMenu.getVisibility() == 8) {
-                bottomMenu.setVisibility(0);
-                bottomMenu.startAnimation(bottomInAnimation);
+            } else if (bottomBar.getVisibility() == 8) {
+                bottomBar.setVisibility(0);
+                bottomBar.startAnimation(bottomInAnimation);
             }
             setBookmarkIcon(isBookmarkedHere());
             bookPageView.dismissPopup();
@@ -3809,26 +3782,26 @@ applyDefaultStatusBar();
                 }
             });
             updateAutoBuyVisibility();
-            if (titleBar.getVisibility() == 0) {
-                titleBar.setVisibility(8);
-                titleBar.startAnimation(topOutAnimation);
+            if (topBar.getVisibility() == 0) {
+                topBar.setVisibility(8);
+                topBar.startAnimation(topOutAnimation);
             }
-            if (topPanel.getVisibility() == 0) {
-                topPanel.setVisibility(8);
-                topPanel.startAnimation(panelOutAnimation);
+            if (buyBar.getVisibility() == 0) {
+                buyBar.setVisibility(8);
+                buyBar.startAnimation(panelOutAnimation);
             }
-            if (popupPanel.getVisibility() == 0) {
-                popupPanel.setVisibility(8);
-                popupPanel.startAnimation(fadeOutAnimation);
+            if (anchorView.getVisibility() == 0) {
+                anchorView.setVisibility(8);
+                anchorView.startAnimation(fadeOutAnimation);
             }
             if (bookPageView.isSpeaking()) {
                 if (speechMenu.getVisibility() == 0) {
                     hideSpeechMenus();
                     speechMenu.startAnimation(bottomOutAnimation);
                 }
-            } else if (bottomMenu.getVisibility() == 0) {
-                bottomMenu.setVisibility(8);
-                bottomMenu.startAnimation(bottomOutAnimation);
+            } else if (bottomBar.getVisibility() == 0) {
+                bottomBar.setVisibility(8);
+                bottomBar.startAnimation(bottomOutAnimation);
             }
             popupShown = false;
         }
@@ -3854,16 +3827,16 @@ applyDefaultStatusBar();
                 ReadBookActivity.this.bookTocView.showToc();
             }
         });
-        titleBar.setVisibility(8);
-        titleBar.startAnimation(topOutAnimation);
-        topPanel.setVisibility(8);
-        topPanel.startAnimation(panelOutAnimation);
+        topBar.setVisibility(8);
+        topBar.startAnimation(topOutAnimation);
+        buyBar.setVisibility(8);
+        buyBar.startAnimation(panelOutAnimation);
         if (bookPageView.isSpeaking()) {
             hideSpeechMenus();
             speechMenu.startAnimation(bottomOutAnimation);
         } else {
-            bottomMenu.setVisibility(8);
-            bottomMenu.startAnimation(bottomOutAnimation);
+            bottomBar.setVisibility(8);
+            bottomBar.startAnimation(bottomOutAnimation);
         }
         popupShown = false;
         syncProgressBar();
@@ -3871,14 +3844,14 @@ applyDefaultStatusBar();
 
     public void toggleMenu() {
         if (popupShown) {
-            popupPanel.setVisibility(8);
-            popupPanel.startAnimation(fadeOutAnimation);
+            anchorView.setVisibility(8);
+            anchorView.startAnimation(fadeOutAnimation);
             popupShown = false;
             setFullScreen(true);
             updateSystemUi(false);
         } else {
             if (!bookPageView.isSpeaking()) {
-                if (bottomMenu.getVisibility() == 0) {
+                if (bottomBar.getVisibility() == 0) {
                     topOutAnimation.setAnimationListener(new Animation.AnimationListener() {
                         @Override
                         public void onAnimationStart(Animation animation) {}
@@ -3892,37 +3865,37 @@ applyDefaultStatusBar();
                             ReadBookActivity.this.updateSystemUi(false);
                         }
                     });
-                    titleBar.setVisibility(8);
-                    titleBar.startAnimation(topOutAnimation);
-                    topPanel.setVisibility(8);
-                    topPanel.startAnimation(panelOutAnimation);
-                    bottomMenu.setVisibility(8);
-                    bottomMenu.startAnimation(bottomOutAnimation);
+                    topBar.setVisibility(8);
+                    topBar.startAnimation(topOutAnimation);
+                    buyBar.setVisibility(8);
+                    buyBar.startAnimation(panelOutAnimation);
+                    bottomBar.setVisibility(8);
+                    bottomBar.startAnimation(bottomOutAnimation);
                     popupShown = false;
                 } else {
                     updateCommentCount(subscribe.getAccessTimes());
                     if (subscribe.isBookPerfect() && PrisApp.getInstance().showCompleteTip) {
                         completeBookTip.setVisibility(0);
-                        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) topPanel.getLayoutParams();
+                        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) buyBar.getLayoutParams();
                         layoutParams.topMargin = getResources().getDimensionPixelSize(R.dimen.read_book_top_panel_margin_with_tip);
-                        topPanel.setLayoutParams(layoutParams);
+                        buyBar.setLayoutParams(layoutParams);
                     } else {
                         completeBookTip.setVisibility(8);
-                        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) topPanel.getLayoutParams();
+                        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) buyBar.getLayoutParams();
                         layoutParams.topMargin = getResources().getDimensionPixelSize(R.dimen.read_book_top_panel_margin);
-                        topPanel.setLayoutParams(layoutParams);
+                        buyBar.setLayoutParams(layoutParams);
                     }
                     updateAutoBuyVisibility();
                     setFullScreen(false);
                     updateSystemUi(true);
                     hidePopupPanel();
                     setCommentMode(bookPageView.isSpeaking());
-                    titleBar.setVisibility(0);
-                    titleBar.startAnimation(topInAnimation);
-                    topPanel.setVisibility(0);
-                    topPanel.startAnimation(panelInAnimation);
-                    bottomMenu.setVisibility(0);
-                    bottomMenu.startAnimation(bottomInAnimation);
+                    topBar.setVisibility(0);
+                    topBar.startAnimation(topInAnimation);
+                    buyBar.setVisibility(0);
+                    buyBar.startAnimation(panelInAnimation);
+                    bottomBar.setVisibility(0);
+                    bottomBar.startAnimation(bottomInAnimation);
                     setBookmarkIcon(isBookmarkedHere());
                     bookPageView.dismissPopup();
                 }
@@ -3940,10 +3913,10 @@ applyDefaultStatusBar();
                         ReadBookActivity.this.updateSystemUi(false);
                     }
                 });
-                titleBar.setVisibility(8);
-                titleBar.startAnimation(topOutAnimation);
-                topPanel.setVisibility(8);
-                topPanel.startAnimation(panelOutAnimation);
+                topBar.setVisibility(8);
+                topBar.startAnimation(topOutAnimation);
+                buyBar.setVisibility(8);
+                buyBar.startAnimation(panelOutAnimation);
                 hideSpeechMenus();
                 speechMenu.startAnimation(bottomOutAnimation);
                 popupShown = false;
@@ -3951,24 +3924,24 @@ applyDefaultStatusBar();
                 updateCommentCount(subscribe.getAccessTimes());
                 if (subscribe.isBookPerfect() && PrisApp.getInstance().showCompleteTip) {
                     completeBookTip.setVisibility(0);
-                    RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) topPanel.getLayoutParams();
+                    RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) buyBar.getLayoutParams();
                     layoutParams.topMargin = getResources().getDimensionPixelSize(R.dimen.read_book_top_panel_margin_with_tip);
-                    topPanel.setLayoutParams(layoutParams);
+                    buyBar.setLayoutParams(layoutParams);
                 } else {
                     completeBookTip.setVisibility(8);
-                    RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) topPanel.getLayoutParams();
+                    RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) buyBar.getLayoutParams();
                     layoutParams.topMargin = getResources().getDimensionPixelSize(R.dimen.read_book_top_panel_margin);
-                    topPanel.setLayoutParams(layoutParams);
+                    buyBar.setLayoutParams(layoutParams);
                 }
                 updateAutoBuyVisibility();
                 setFullScreen(false);
                 updateSystemUi(true);
                 hidePopupPanel();
                 setCommentMode(bookPageView.isSpeaking());
-                titleBar.setVisibility(0);
-                titleBar.startAnimation(topInAnimation);
-                topPanel.setVisibility(0);
-                topPanel.startAnimation(panelInAnimation);
+                topBar.setVisibility(0);
+                topBar.startAnimation(topInAnimation);
+                buyBar.setVisibility(0);
+                buyBar.startAnimation(panelInAnimation);
                 speechMenu.setVisibility(0);
                 speechMenu.startAnimation(bottomInAnimation);
                 setBookmarkIcon(isBookmarkedHere());
@@ -4085,7 +4058,7 @@ applyDefaultStatusBar();
                 } else {
                     updateSystemUi(false);
                 }
-            } else if (bottomMenu.getVisibility() == 0) {
+            } else if (bottomBar.getVisibility() == 0) {
                 updateSystemUi(true);
             } else {
                 updateSystemUi(false);
@@ -4205,9 +4178,9 @@ applyDefaultStatusBar();
                 if (bookPageView.dismissCommentBubble()) {
                     return z;
                 }
-                if (popupPanel.getVisibility() == 0) {
-                    popupPanel.setVisibility(8);
-                    popupPanel.startAnimation(fadeOutAnimation);
+                if (anchorView.getVisibility() == 0) {
+                    anchorView.setVisibility(8);
+                    anchorView.startAnimation(fadeOutAnimation);
                     popupShown = false;
                     return z;
                 }
@@ -4855,9 +4828,7 @@ applyDefaultStatusBar();
 
 	private ImageView mReaderModeButton;
 
-	private SeekBar mBrightness;
 
-	private Button mSetupBt;
 
 	private View mNightContainer;
 
@@ -4875,9 +4846,6 @@ applyDefaultStatusBar();
 
 	private IntentFilter batteryPercentFilter;
 
-	private GridView mCatalog;
-
-	private ReadMenuAdapter mMenuAdapter;
 
 	private boolean setupPanelShown = false;
 
@@ -4897,7 +4865,7 @@ applyDefaultStatusBar();
 
 		// The guide sits above the bottom catalog bar
 		int guideCenterX = contentWidth / 4 / 2;
-		int guideBottomY = baseHeight - mCatalog.getHeight();
+		int guideBottomY = baseHeight - catalogGrid.getHeight();
 
 		final Bitmap bmp = BitmapFactory
 				.decodeResource(getResources(),
@@ -5010,7 +4978,7 @@ applyDefaultStatusBar();
 
 		resetTabHighlight();
 		updateBrightnessStyle();
-		mMenuAdapter.notifyDataSetChanged();
+		catalogAdapter.notifyDataSetChanged();
 	}
 
 	private void initThemeButtons(View v) {
@@ -5308,7 +5276,7 @@ applyDefaultStatusBar();
 					b = brightness;
 				}
 
-				mBrightness.setProgress(b);
+				brightnessSeekBar.setProgress(b);
 				PRISActivityBookSetting.setHighLight(this, b);
 			}
 		}
@@ -5317,12 +5285,12 @@ applyDefaultStatusBar();
 
 	private void initBrightnessSeekBar(View v) {
 		int brightness = PRISActivityBookSetting.getHighLight(ReadBookActivity.this);
-		mBrightness.setMax(100);
-		mBrightness.setProgress(brightness);
+		brightnessSeekBar.setMax(100);
+		brightnessSeekBar.setProgress(brightness);
 
 		applyBrightness();
 
-		mBrightness
+		brightnessSeekBar
 				.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 					@Override
@@ -5366,34 +5334,34 @@ applyDefaultStatusBar();
 				ReadSettings.setAutoBrightness(ReadBookActivity.this, !brightnessAuto);
 				brightnessAuto = ReadSettings.isAutoBrightness(ReadBookActivity.this);
 
-				Rect bounds = mBrightness.getProgressDrawable().getBounds();
+				Rect bounds = brightnessSeekBar.getProgressDrawable().getBounds();
 
 				if (brightnessAuto) {
-					mSetupBt.setTextColor(SkinManager
+					fontSizeButton.setTextColor(SkinManager
 							.getInstance(ReadBookActivity.this).getColor(
 									R.color.book_sub_menu_txt_select_color));
 
-					mBrightness
+					brightnessSeekBar
 							.setProgressDrawable(SkinManager.getInstance(
 									ReadBookActivity.this).getDrawable2(
 									R.drawable.book_setting_brightness_seek_bar_disable));
 				} else {
-					mSetupBt.setTextColor(SkinManager
+					fontSizeButton.setTextColor(SkinManager
 							.getInstance(ReadBookActivity.this).getColor(
 									R.color.book_sub_menu_txt_color));
 
-					mBrightness
+					brightnessSeekBar
 							.setProgressDrawable(SkinManager.getInstance(
 									ReadBookActivity.this).getDrawable2(
 									R.drawable.book_setting_brightness_seek_bar));
 				}
-				mBrightness.getProgressDrawable().setBounds(bounds);
+				brightnessSeekBar.getProgressDrawable().setBounds(bounds);
 
 				applyBrightness();
 			}
 		};
 
-		mSetupBt.setOnClickListener(navigationOnClickListener);
+		fontSizeButton.setOnClickListener(navigationOnClickListener);
 	}
 
 	private void applyBrightness() {
@@ -5410,7 +5378,7 @@ applyDefaultStatusBar();
 				brightness = 60;
 			}
 
-			mBrightness.setProgress(brightness);
+			brightnessSeekBar.setProgress(brightness);
 
 			WindowManager.LayoutParams lp = getWindow()
 					.getAttributes();
@@ -5450,7 +5418,7 @@ applyDefaultStatusBar();
             @Override
             public void onClick(View v) {
                 switch (v.getId()) {
-                case R.id.id_book_decrease:  
+                case R.id.read_book_small_font_button:  
                     if (!flagR) {
                         flagR = true;
                         int fontSize = PRISActivityBookSetting.getFontSize(ReadBookActivity.this);
@@ -5465,7 +5433,7 @@ applyDefaultStatusBar();
                         MAStatistic.logEvent("", new String[0]);
                     }
                     break;
-                case R.id.id_book_increase: 
+                case R.id.read_book_big_font_button: 
                     if (!flagR) {
                         flagR = true;
                         int fontSize = PRISActivityBookSetting.getFontSize(ReadBookActivity.this);
@@ -5486,8 +5454,8 @@ applyDefaultStatusBar();
             }
         };
 
-		fontSmallButton.setOnClickListener(clickListener);
-		fontLargeButton.setOnClickListener(clickListener);
+		smallFontButton.setOnClickListener(clickListener);
+		bigFontButton.setOnClickListener(clickListener);
 	}
 
 	private void bindPageTurnButtons(View zoomContent) {
@@ -5544,7 +5512,7 @@ applyDefaultStatusBar();
                 default:
                     break;
 
-                case R.id.id_book_tab_right:
+                case R.id.read_book_tab_right_button:
                     v.setBackgroundDrawable(SkinManager.getInstance(ReadBookActivity.this).getDrawable(R.drawable.book_catalog_top_right_press));
                     bookPageView.setPageAnimation(0);
                     bookPageView.setLeftRightAllNextPageClickEnabled(PrefConfig.isBookLeftRightAllNextPage());
@@ -5553,7 +5521,7 @@ applyDefaultStatusBar();
                     MAStatistic.logEvent("", new String[0]);
                     break;
 
-                case R.id.id_book_tab_left: 
+                case R.id.read_book_tab_left_button:
                     v.setBackgroundDrawable(SkinManager.getInstance(ReadBookActivity.this).getDrawable(R.drawable.book_catalog_top_left_press));
                     bookPageView.setPageAnimation(3);
                     bookPageView.setLeftRightAllNextPageClickEnabled(PrefConfig.isBookLeftRightAllNextPage());
@@ -5562,7 +5530,7 @@ applyDefaultStatusBar();
                     MAStatistic.logEvent("", new String[0]);
                     break;
 
-                case R.id.id_book_tab_middle:
+                case R.id.read_book_tab_middle_button:
                     v.setBackgroundDrawable(SkinManager.getInstance(ReadBookActivity.this).getDrawable(R.drawable.book_catalog_top_middle_press));
                     bookPageView.setPageAnimation(2);
                     bookPageView.setLeftRightAllNextPageClickEnabled(PrefConfig.isBookLeftRightAllNextPage());
@@ -5912,7 +5880,7 @@ applyDefaultStatusBar();
                 	}
                 	ToastUtils.showToast(ReadBookActivity.this, R.string.read_book_upload_done);
                 	SocialService.getInstance().removeProcessListener(offlineListener);
-                	bottomMenu.setVisibility(View.GONE);
+                	bottomBar.setVisibility(View.GONE);
                     freeReadView.setVisibility(View.GONE);
                     commentButton.setVisibility(View.VISIBLE);
                     commentButton.setOnClickListener(ReadBookActivity.this);
@@ -5987,9 +5955,9 @@ applyDefaultStatusBar();
 
     public void setThirdCheckbox(boolean checked) {
         if (checked) {
-        	brightnessIcon.setImageDrawable(SkinManager.getInstance(this).getDrawable(R.drawable.book_text_checkbox_select));
+        	brightnessIcon2.setImageDrawable(SkinManager.getInstance(this).getDrawable(R.drawable.book_text_checkbox_select));
         } else {
-        	brightnessIcon.setImageDrawable(SkinManager.getInstance(this).getDrawable(R.drawable.book_text_checkbox_normal));
+        	brightnessIcon2.setImageDrawable(SkinManager.getInstance(this).getDrawable(R.drawable.book_text_checkbox_normal));
         }
     }
 	private View dividerPanel;

@@ -4713,9 +4713,9 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         @Override
         public void launch(final Context context, final MimeType mimeType, final MimeType subMimeType,
                 final String extType, final Intent intent) {
-            intent.putExtra("mimetype", mimeType);
-            intent.putExtra("submimetype", subMimeType);
-            intent.putExtra("exttype", extType);
+            intent.putExtra("mime_type", mimeType);
+            intent.putExtra("sub_mime_type", subMimeType);
+            intent.putExtra("ext_type", extType);
 
             final PluginManager pm = PluginManagerCenter.getInstance().getPluginManager();
             final String pn = "plugin_pdf";

@@ -2507,9 +2507,9 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
 
         @Override
         public void launch(Context ctx, MimeType mimeType, MimeType submimeType, String extType, Intent intent) {
-            intent.putExtra("mimetype", mimeType);
-            intent.putExtra("submimetype", submimeType);
-            intent.putExtra("exttype", extType);
+            intent.putExtra("mime_type", mimeType);
+            intent.putExtra("sub_mime_type", submimeType);
+            intent.putExtra("ext_type", extType);
             intent.setClass(ctx, ReadCartoonActivity.class);
             ctx.startActivity(intent);
         }

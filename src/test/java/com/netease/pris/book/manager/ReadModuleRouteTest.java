@@ -32,6 +32,7 @@ public class ReadModuleRouteTest {
         Intent cartoon = shadowOf(from).getNextStartedActivity();
         assertEquals(ReadCartoonActivity.class.getName(), cartoon.getComponent().getClassName());
         assertEquals("comic01", cartoon.getStringExtra("book_id"));
+        assertEquals(MimeType.EPUB, cartoon.getParcelableExtra("sub_mime_type")); // under the key the reader reads
 
         assertTrue(router.launch(from, MimeType.UPLOAD, MimeType.EPUB, BookExtType.MAIN, new Intent().putExtra("book_id", "epub01")));
         assertEquals(ReadBookActivity.class.getName(), shadowOf(from).getNextStartedActivity().getComponent().getClassName());

@@ -25,28 +25,28 @@ public class ManagerBookInfo {
         ContentValues values = new ContentValues();
         values.put("account_name", currentAccount);
         values.put("book_id", bookInfoData.getBookId());
-        values.put("title", bookInfoData.getBookName());
+        values.put("title", bookInfoData.getAuthor());
         values.put("cover", bookInfoData.getCoverUrl());
-        values.put("author", bookInfoData.getAuthor());
-        values.put("mime", bookInfoData.getMime());
-        values.put("sub_mime", bookInfoData.getSubMime());
+        values.put("author", bookInfoData.getPublisher());
+        values.put("mime", bookInfoData.getFilePath());
+        values.put("sub_mime", bookInfoData.getMd5());
         values.put("local_path", bookInfoData.getLocalPath());
-        values.put("update_time", bookInfoData.getUpdateTime());
-        values.put("publish_type", bookInfoData.getPublishType());
-        values.put("payment_type", bookInfoData.getPaymentType());
-        values.put("is_paid", bookInfoData.getIsPaid());
-        values.put("integrity", bookInfoData.getIntegrity());
-        values.put("source_provider", bookInfoData.getSourceProvider());
-        values.put("auto_buy", bookInfoData.getAutoBuy());
-        values.put("is_followed", bookInfoData.getIsFollowed());
-        values.put("tts_disabled", bookInfoData.getTtsDisabled());
-        values.put("is_magazine", bookInfoData.getIsMagazine());
-        values.put("overdue_state", bookInfoData.getOverdueState());
-        values.put("comment_count", bookInfoData.getCommentCount());
-        values.put("baoyue_id", bookInfoData.getBaoyueId());
-        values.put("baoyue_free_id", bookInfoData.getBaoyueFreeId());
-        values.put("free_read_id", bookInfoData.getFreeReadId());
-        values.put("css_name", bookInfoData.getCssName());
+        values.put("update_time", bookInfoData.getLastReadTime());
+        values.put("publish_type", bookInfoData.getType());
+        values.put("payment_type", bookInfoData.getStatus());
+        values.put("is_paid", bookInfoData.getProgress());
+        values.put("integrity", bookInfoData.getPageCount());
+        values.put("source_provider", bookInfoData.getChapterCount());
+        values.put("auto_buy", bookInfoData.getDownloadState());
+        values.put("is_followed", bookInfoData.getVersion());
+        values.put("tts_disabled", bookInfoData.getFileSize());
+        values.put("is_magazine", bookInfoData.getFlag());
+        values.put("overdue_state", bookInfoData.getSortOrder());
+        values.put("comment_count", bookInfoData.getGroup());
+        values.put("baoyue_id", bookInfoData.getCategory());
+        values.put("baoyue_free_id", bookInfoData.getSubtitle());
+        values.put("free_read_id", bookInfoData.getSummary());
+        values.put("css_name", bookInfoData.getTag());
         if (BookSQLiteOpenHelper.getInstance(context).insertRecord("book_info", values) == -1) {
             return false;
         }
@@ -109,28 +109,28 @@ public class ManagerBookInfo {
                     // from its currentAccount argument.
                     bindStringOrNull(insertStatement, 1, bookInfoData.getAccountName());
                     bindStringOrNull(insertStatement, 2, bookInfoData.getBookId());
-                    bindStringOrNull(insertStatement, 3, bookInfoData.getBookName());
+                    bindStringOrNull(insertStatement, 3, bookInfoData.getAuthor());
                     bindStringOrNull(insertStatement, 4, bookInfoData.getCoverUrl());
-                    bindStringOrNull(insertStatement, 5, bookInfoData.getAuthor());
-                    bindStringOrNull(insertStatement, 6, bookInfoData.getMime());
-                    bindStringOrNull(insertStatement, 7, bookInfoData.getSubMime());
+                    bindStringOrNull(insertStatement, 5, bookInfoData.getPublisher());
+                    bindStringOrNull(insertStatement, 6, bookInfoData.getFilePath());
+                    bindStringOrNull(insertStatement, 7, bookInfoData.getMd5());
                     bindStringOrNull(insertStatement, 8, bookInfoData.getLocalPath());
-                    insertStatement.bindLong(9, bookInfoData.getUpdateTime());
-                    insertStatement.bindLong(10, bookInfoData.getPublishType());
-                    insertStatement.bindLong(11, bookInfoData.getPaymentType());
-                    insertStatement.bindLong(12, bookInfoData.getIsPaid());
-                    insertStatement.bindLong(13, bookInfoData.getIntegrity());
-                    insertStatement.bindLong(14, bookInfoData.getSourceProvider());
-                    insertStatement.bindLong(15, bookInfoData.getAutoBuy());
-                    insertStatement.bindLong(16, bookInfoData.getIsFollowed());
-                    insertStatement.bindLong(17, bookInfoData.getTtsDisabled());
-                    insertStatement.bindLong(18, bookInfoData.getIsMagazine());
-                    insertStatement.bindLong(19, bookInfoData.getOverdueState());
-                    insertStatement.bindLong(20, bookInfoData.getCommentCount());
-                    bindStringOrNull(insertStatement, 21, bookInfoData.getBaoyueId());
-                    bindStringOrNull(insertStatement, 22, bookInfoData.getBaoyueFreeId());
-                    bindStringOrNull(insertStatement, 23, bookInfoData.getFreeReadId());
-                    bindStringOrNull(insertStatement, 24, bookInfoData.getCssName());
+                    insertStatement.bindLong(9, bookInfoData.getLastReadTime());
+                    insertStatement.bindLong(10, bookInfoData.getType());
+                    insertStatement.bindLong(11, bookInfoData.getStatus());
+                    insertStatement.bindLong(12, bookInfoData.getProgress());
+                    insertStatement.bindLong(13, bookInfoData.getPageCount());
+                    insertStatement.bindLong(14, bookInfoData.getChapterCount());
+                    insertStatement.bindLong(15, bookInfoData.getDownloadState());
+                    insertStatement.bindLong(16, bookInfoData.getVersion());
+                    insertStatement.bindLong(17, bookInfoData.getFileSize());
+                    insertStatement.bindLong(18, bookInfoData.getFlag());
+                    insertStatement.bindLong(19, bookInfoData.getSortOrder());
+                    insertStatement.bindLong(20, bookInfoData.getGroup());
+                    bindStringOrNull(insertStatement, 21, bookInfoData.getCategory());
+                    bindStringOrNull(insertStatement, 22, bookInfoData.getSubtitle());
+                    bindStringOrNull(insertStatement, 23, bookInfoData.getSummary());
+                    bindStringOrNull(insertStatement, 24, bookInfoData.getTag());
                     long id = insertStatement.executeInsert();
                     // Returning here skips setTransactionSuccessful, so the finally block also
                     // rolls back the rows this batch has already inserted.
@@ -159,28 +159,28 @@ public class ManagerBookInfo {
      */
     public static boolean updateBookInfo(Context context, BookInfoData bookInfoData, String currentAccount) {
         ContentValues values = new ContentValues();
-        values.put("title", bookInfoData.getBookName());
+        values.put("title", bookInfoData.getAuthor());
         values.put("cover", bookInfoData.getCoverUrl());
-        values.put("author", bookInfoData.getAuthor());
-        values.put("mime", bookInfoData.getMime());
-        values.put("sub_mime", bookInfoData.getSubMime());
+        values.put("author", bookInfoData.getPublisher());
+        values.put("mime", bookInfoData.getFilePath());
+        values.put("sub_mime", bookInfoData.getMd5());
         values.put("local_path", bookInfoData.getLocalPath());
-        values.put("update_time", bookInfoData.getUpdateTime());
-        values.put("publish_type", bookInfoData.getPublishType());
-        values.put("payment_type", bookInfoData.getPaymentType());
-        values.put("is_paid", bookInfoData.getIsPaid());
-        values.put("integrity", bookInfoData.getIntegrity());
-        values.put("source_provider", bookInfoData.getSourceProvider());
-        values.put("auto_buy", bookInfoData.getAutoBuy());
-        values.put("is_followed", bookInfoData.getIsFollowed());
-        values.put("tts_disabled", bookInfoData.getTtsDisabled());
-        values.put("is_magazine", bookInfoData.getIsMagazine());
-        values.put("overdue_state", bookInfoData.getOverdueState());
-        values.put("comment_count", bookInfoData.getCommentCount());
-        values.put("baoyue_id", bookInfoData.getBaoyueId());
-        values.put("baoyue_free_id", bookInfoData.getBaoyueFreeId());
-        values.put("free_read_id", bookInfoData.getFreeReadId());
-        values.put("css_name", bookInfoData.getCssName());
+        values.put("update_time", bookInfoData.getLastReadTime());
+        values.put("publish_type", bookInfoData.getType());
+        values.put("payment_type", bookInfoData.getStatus());
+        values.put("is_paid", bookInfoData.getProgress());
+        values.put("integrity", bookInfoData.getPageCount());
+        values.put("source_provider", bookInfoData.getChapterCount());
+        values.put("auto_buy", bookInfoData.getDownloadState());
+        values.put("is_followed", bookInfoData.getVersion());
+        values.put("tts_disabled", bookInfoData.getFileSize());
+        values.put("is_magazine", bookInfoData.getFlag());
+        values.put("overdue_state", bookInfoData.getSortOrder());
+        values.put("comment_count", bookInfoData.getGroup());
+        values.put("baoyue_id", bookInfoData.getCategory());
+        values.put("baoyue_free_id", bookInfoData.getSubtitle());
+        values.put("free_read_id", bookInfoData.getSummary());
+        values.put("css_name", bookInfoData.getTag());
         StringBuffer selection = new StringBuffer();
         selection.append("account_name").append("=?");
         selection.append(" and ");
@@ -370,29 +370,29 @@ public class ManagerBookInfo {
         BookInfoData bookInfoData = new BookInfoData();
         bookInfoData.setAccountName(cursor.getString(cursor.getColumnIndex("account_name")));
         bookInfoData.setBookId(cursor.getString(cursor.getColumnIndex("book_id")));
-        bookInfoData.setBookName(cursor.getString(cursor.getColumnIndex("title")));
+        bookInfoData.setAuthor(cursor.getString(cursor.getColumnIndex("title")));
         bookInfoData.setCoverUrl(cursor.getString(cursor.getColumnIndex("cover")));
-        bookInfoData.setAuthor(cursor.getString(cursor.getColumnIndex("author")));
-        bookInfoData.setMime(cursor.getString(cursor.getColumnIndex("mime")));
-        bookInfoData.setSubMime(cursor.getString(cursor.getColumnIndex("sub_mime")));
+        bookInfoData.setPublisher(cursor.getString(cursor.getColumnIndex("author")));
+        bookInfoData.setFilePath(cursor.getString(cursor.getColumnIndex("mime")));
+        bookInfoData.setMd5(cursor.getString(cursor.getColumnIndex("sub_mime")));
         bookInfoData.setLocalPath(cursor.getString(cursor.getColumnIndex("local_path")));
         // update_time is read as a long, while the numeric fields after it are read as int.
-        bookInfoData.setUpdateTime(cursor.getLong(cursor.getColumnIndex("update_time")));
-        bookInfoData.setPublishType(cursor.getInt(cursor.getColumnIndex("publish_type")));
-        bookInfoData.setPaymentType(cursor.getInt(cursor.getColumnIndex("payment_type")));
-        bookInfoData.setIsPaid(cursor.getInt(cursor.getColumnIndex("is_paid")));
-        bookInfoData.setIntegrity(cursor.getInt(cursor.getColumnIndex("integrity")));
-        bookInfoData.setSourceProvider(cursor.getInt(cursor.getColumnIndex("source_provider")));
-        bookInfoData.setAutoBuy(cursor.getInt(cursor.getColumnIndex("auto_buy")));
-        bookInfoData.setIsFollowed(cursor.getInt(cursor.getColumnIndex("is_followed")));
-        bookInfoData.setTtsDisabled(cursor.getInt(cursor.getColumnIndex("tts_disabled")));
-        bookInfoData.setIsMagazine(cursor.getInt(cursor.getColumnIndex("is_magazine")));
-        bookInfoData.setOverdueState(cursor.getInt(cursor.getColumnIndex("overdue_state")));
-        bookInfoData.setCommentCount(cursor.getInt(cursor.getColumnIndex("comment_count")));
-        bookInfoData.setBaoyueId(cursor.getString(cursor.getColumnIndex("baoyue_id")));
-        bookInfoData.setBaoyueFreeId(cursor.getString(cursor.getColumnIndex("baoyue_free_id")));
-        bookInfoData.setFreeReadId(cursor.getString(cursor.getColumnIndex("free_read_id")));
-        bookInfoData.setCssName(cursor.getString(cursor.getColumnIndex("css_name")));
+        bookInfoData.setLastReadTime(cursor.getLong(cursor.getColumnIndex("update_time")));
+        bookInfoData.setType(cursor.getInt(cursor.getColumnIndex("publish_type")));
+        bookInfoData.setStatus(cursor.getInt(cursor.getColumnIndex("payment_type")));
+        bookInfoData.setProgress(cursor.getInt(cursor.getColumnIndex("is_paid")));
+        bookInfoData.setPageCount(cursor.getInt(cursor.getColumnIndex("integrity")));
+        bookInfoData.setChapterCount(cursor.getInt(cursor.getColumnIndex("source_provider")));
+        bookInfoData.setDownloadState(cursor.getInt(cursor.getColumnIndex("auto_buy")));
+        bookInfoData.setVersion(cursor.getInt(cursor.getColumnIndex("is_followed")));
+        bookInfoData.setFileSize(cursor.getInt(cursor.getColumnIndex("tts_disabled")));
+        bookInfoData.setFlag(cursor.getInt(cursor.getColumnIndex("is_magazine")));
+        bookInfoData.setSortOrder(cursor.getInt(cursor.getColumnIndex("overdue_state")));
+        bookInfoData.setGroup(cursor.getInt(cursor.getColumnIndex("comment_count")));
+        bookInfoData.setCategory(cursor.getString(cursor.getColumnIndex("baoyue_id")));
+        bookInfoData.setSubtitle(cursor.getString(cursor.getColumnIndex("baoyue_free_id")));
+        bookInfoData.setSummary(cursor.getString(cursor.getColumnIndex("free_read_id")));
+        bookInfoData.setTag(cursor.getString(cursor.getColumnIndex("css_name")));
         return bookInfoData;
     }
 
@@ -438,40 +438,40 @@ public class ManagerBookInfo {
                                 bookInfoData.setAccountName(account);
                             }
                             bookInfoData.setBookId(uid);
-                            bookInfoData.setBookName(title);
+                            bookInfoData.setAuthor(title);
                             bookInfoData.setCoverUrl(coverUrl);
-                            bookInfoData.setAuthor(author);
-                            bookInfoData.setMime(mime);
-                            bookInfoData.setSubMime(subMime);
+                            bookInfoData.setPublisher(author);
+                            bookInfoData.setFilePath(mime);
+                            bookInfoData.setMd5(subMime);
                             bookInfoData.setLocalPath(localPath);
-                            bookInfoData.setUpdateTime(updateTime);
-                            bookInfoData.setCommentCount(commentCount);
+                            bookInfoData.setLastReadTime(updateTime);
+                            bookInfoData.setGroup(commentCount);
                             // Only an e_style_main of exactly 9 marks the book as a magazine.
-                            bookInfoData.setIsMagazine(styleMain == 9 ? 1 : 0);
-                            bookInfoData.setBaoyueId(baoYueId);
-                            bookInfoData.setBaoyueFreeId(baoYueFreeId);
-                            bookInfoData.setFreeReadId(freeReadId);
-                            bookInfoData.setCssName(cssName);
+                            bookInfoData.setFlag(styleMain == 9 ? 1 : 0);
+                            bookInfoData.setCategory(baoYueId);
+                            bookInfoData.setSubtitle(baoYueFreeId);
+                            bookInfoData.setSummary(freeReadId);
+                            bookInfoData.setTag(cssName);
                             // book_state packs payment type (bits 0-3), integrity (bits 4-7) and the paid flag (bit 8)
-                            bookInfoData.setIntegrity((bookState & 0xf0) >> 4);
-                            bookInfoData.setPaymentType(bookState & 0xf);
-                            bookInfoData.setIsPaid((bookState & 0x100) != 0 ? 1 : 0);
+                            bookInfoData.setPageCount((bookState & 0xf0) >> 4);
+                            bookInfoData.setStatus(bookState & 0xf);
+                            bookInfoData.setProgress((bookState & 0x100) != 0 ? 1 : 0);
                             // Bit 0 of b_sec_state sets auto-buy and bit 1 sets followed; all
                             // other bits are ignored.
                             if ((secState & 1) != 0) {
-                                bookInfoData.setAutoBuy(1);
+                                bookInfoData.setDownloadState(1);
                             } else {
-                                bookInfoData.setAutoBuy(0);
+                                bookInfoData.setDownloadState(0);
                             }
                             if ((secState & 2) != 0) {
-                                bookInfoData.setIsFollowed(1);
+                                bookInfoData.setVersion(1);
                             } else {
-                                bookInfoData.setIsFollowed(0);
+                                bookInfoData.setVersion(0);
                             }
                             // These two fields are not read from the temp row, so every copied row
                             // gets 0 for both.
-                            bookInfoData.setTtsDisabled(0);
-                            bookInfoData.setOverdueState(0);
+                            bookInfoData.setFileSize(0);
+                            bookInfoData.setSortOrder(0);
                             boolean isProviderMime = false;
                             if (mime != null) {
                                 isProviderMime = MimeType.CM_READ.equals(MimeType.parse(mime));
@@ -479,33 +479,33 @@ public class ManagerBookInfo {
                             // Provider-mime books get source provider 7. Every other book gets 0,
                             // including rows with a null mime.
                             if (isProviderMime) {
-                                bookInfoData.setSourceProvider(7);
+                                bookInfoData.setChapterCount(7);
                             } else {
-                                bookInfoData.setSourceProvider(0);
+                                bookInfoData.setChapterCount(0);
                             }
                             // The order of these checks matters. A nonzero b_type wins over every
                             // book_state bit, then bit 0x20000 is tested, then integrity 3 or
                             // payment type 1, then the "audio_" id prefix. Anything left over
                             // becomes 1.
                             if (publishType != 0) {
-                                bookInfoData.setPublishType(-1);
+                                bookInfoData.setType(-1);
                             } else if ((0x20000 & bookState) != 0) {
-                                bookInfoData.setPublishType(2);
-                            } else if (bookInfoData.getIntegrity() == 3 || bookInfoData.getPaymentType() == 1) {
-                                bookInfoData.setPublishType(0);
+                                bookInfoData.setType(2);
+                            } else if (bookInfoData.getPageCount() == 3 || bookInfoData.getStatus() == 1) {
+                                bookInfoData.setType(0);
                             } else if (uid.startsWith("audio_")) {
-                                bookInfoData.setPublishType(21);
+                                bookInfoData.setType(21);
                             } else {
-                                bookInfoData.setPublishType(1);
+                                bookInfoData.setType(1);
                             }
                             // Only rows mapped to publish type -1 get their mime and sub-mime
                             // normalized; every other type keeps the stored strings as read.
-                            if (bookInfoData.getPublishType() == -1) {
-                                bookInfoData.setMime(MimeType.parse(bookInfoData.getMime()).toString());
-                                bookInfoData.setSubMime(MimeType.parse(bookInfoData.getSubMime()).toString());
+                            if (bookInfoData.getType() == -1) {
+                                bookInfoData.setFilePath(MimeType.parse(bookInfoData.getFilePath()).toString());
+                                bookInfoData.setMd5(MimeType.parse(bookInfoData.getMd5()).toString());
                             }
                             // Rows with a null or empty title are dropped and never copied.
-                            if (!TextUtils.isEmpty(bookInfoData.getBookName())) {
+                            if (!TextUtils.isEmpty(bookInfoData.getAuthor())) {
                                 bookInfoDataList.add(bookInfoData);
                             }
                         } while (cursor.moveToNext());

@@ -13,6 +13,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
@@ -65,6 +67,20 @@ class JsonApi {
         JsonObject o = ok();
         o.add(key, value);
         return o;
+    }
+
+    static Res refused(int code, String desc) {
+        JsonObject o = new JsonObject();
+        o.addProperty("resCode", code);
+        o.addProperty("resDesc", desc);
+        return Res.json(o);
+    }
+
+    /** As the app's AesUtil encrypts: AES/ECB/PKCS5Padding, the key's UTF-8 bytes, Base64 without line breaks. */
+    static String decrypt(String text, String key) throws Exception {
+        javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(javax.crypto.Cipher.DECRYPT_MODE, new javax.crypto.spec.SecretKeySpec(key.getBytes(java.nio.charset.StandardCharsets.UTF_8), "AES"));
+        return new String(cipher.doFinal(java.util.Base64.getDecoder().decode(text)), java.nio.charset.StandardCharsets.UTF_8);
     }
 
     static JsonObject obj(String key, JsonElement value) {
@@ -243,7 +259,7 @@ class JsonApi {
         book.addProperty("bookId", s(b, "id"));
         book.addProperty("coverUrl", c.cover(b));
         book.addProperty("chapterCount", c.chapters(b).size());
-        book.addProperty("mime", "epub".equals(s(b, "kind")) ? "application/epub+zip"
+        book.addProperty("mime", "epub".equals(s(b, "kind")) || "comic".equals(s(b, "kind")) ? "application/epub+zip"
                 : "txt".equals(s(b, "kind")) ? "text/plain" : "audio/wav");
         return Res.json(ok("data", obj("book", book)));
     }
@@ -270,7 +286,11 @@ class JsonApi {
     }
 
     /** The account's balance at the top level (Balance): virtualMoney, hongbao, unit. */
-    Res balance(Req q) {
+    Res balance(Req q) throws Exception {
+        Res challenge = AuthApi.challenge(q, c);
+        if (challenge != null) {
+            return challenge;
+        }
         JsonObject o = ok();
         o.addProperty("virtualMoney", c.balance());
         o.addProperty("hongbao", n(c.account, "hongbao"));
@@ -338,24 +358,37 @@ class JsonApi {
     }
 
     /**
-     * Reading time: no caller in the tree builds this body, so each object (or array item) with a
-     * book id ("bookId"/"sourceUuid"/"id") and seconds ("duration"/"time") is added up; the answer
-     * gives the totals so far.
+     * Reading time. UploadReadDurationRecordRequest posts its batch AES-encrypted with the app key
+     * issued here (records of {sourceUuid, duration in ms, type, recordTime}); a plain JSON body is
+     * read as it is. Each object (or array item) with a book id ("bookId"/"sourceUuid"/"id") and
+     * seconds ("duration"/"time", ms when encrypted) is added up; the answer gives the totals so far.
+     * A batch that can't be decrypted with the issued key, or that names a book not in the
+     * catalogue, is refused whole (resCode 400) and nothing is added.
      */
     Res readDuration(Req q) {
-        JsonElement in = JsonParser.parseString(q.text());
+        String text = q.text().trim();
+        boolean sealed = !text.startsWith("[") && !text.startsWith("{");
+        JsonElement in;
+        try {
+            in = JsonParser.parseString(sealed ? decrypt(text, c.appKey) : text);
+        } catch (Exception e) {
+            return refused(400, "unreadable batch");
+        }
         JsonArray items = in.isJsonArray() ? in.getAsJsonArray() : new JsonArray();
         if (in.isJsonObject()) {
             items.add(in);
         }
+        Map<String, Long> add = new java.util.LinkedHashMap<String, Long>();
         for (JsonElement e : items) {
             JsonObject o = e.getAsJsonObject();
             String id = s(o, "bookId").isEmpty() ? (s(o, "sourceUuid").isEmpty() ? s(o, "id") : s(o, "sourceUuid")) : s(o, "bookId");
             long seconds = o.has("duration") ? o.has("duration") ? o.get("duration").getAsLong() : 0 : o.has("time") ? o.get("time").getAsLong() : 0;
-            if (c.book(id) != null) {
-                c.readSeconds.merge(id, seconds, Long::sum);
+            if (c.book(id) == null) {
+                return refused(400, "no book " + id);
             }
+            add.merge(id, sealed ? seconds / 1000 : seconds, Long::sum);
         }
+        add.forEach((id, seconds) -> c.readSeconds.merge(id, seconds, Long::sum));
         JsonObject totals = new JsonObject();
         for (Map.Entry<String, Long> e : c.readSeconds.entrySet()) {
             totals.addProperty(e.getKey(), e.getValue());
@@ -414,13 +447,35 @@ class JsonApi {
         if (q.param("appId").isEmpty() || q.param("version").isEmpty()) {
             return null;
         }
-        JsonObject data = new JsonObject();
-        data.addProperty("version", q.param("version"));
-        data.addProperty("desc", "");
+        // the newer of the asking version and the catalogue's release (release.json)
+        JsonObject release = JsonParser.parseString(new String(Catalogue.bytes(new File(c.dir, "release.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject(), data = new JsonObject();
+        boolean newer = newer(s(release, "version"), q.param("version"));
+        data.addProperty("version", newer ? s(release, "version") : q.param("version"));
+        data.addProperty("desc", newer ? s(release, "desc") : "");
+        if (newer) {
+            data.addProperty("url", s(release, "url"));
+        }
         data.addProperty("forceUpdate", 0);
         JsonObject o = ok("data", data);
         o.addProperty("resReason", "");
         return Res.json(o);
+    }
+
+    /** Whether version a is above b, numerically segment by segment. */
+    static boolean newer(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Integer.compare(i < x.length ? num(x[i]) : 0, i < y.length ? num(y[i]) : 0);
+            if (d != 0) {
+                return d > 0;
+            }
+        }
+        return false;
+    }
+
+    private static int num(String segment) {
+        return segment.matches("\\d+") ? Integer.parseInt(segment) : 0;
     }
 
     /** The recharge page (RechargeActivity's web view): it shows the balance; paying is the payment SDK's, which stays unpaid. */

@@ -1,0 +1,60 @@
+package com.netease.library.ui.screenshot;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.netease.pris.util.Util;
+
+import host.StandIn;
+import server.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+/** The screenshot share screen saves the reader's screenshot with a footer holding the book's QR code under it. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreenshotJobTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer();
+        server.start();
+        StandIn.pointAppAt(server.url());
+    }
+
+    @After
+    public void tearDown() {
+        server.shutdown();
+    }
+
+    @Test
+    public void screenshotIsSavedWithTheQrFooter() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File shot = new File(app.getCacheDir(), "shot.png");
+        ImageIO.write(new BufferedImage(200, 300, BufferedImage.TYPE_INT_RGB), "png", shot);
+
+        Intent intent = new Intent(app, ScreenshotActivity.class).putExtra(ScreenshotActivity.Companion.getPathKey(), shot.getPath());
+        Robolectric.buildActivity(ScreenshotActivity.class, intent).setup();
+
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(shot.getPath(), size);
+        assertEquals(200, size.outWidth);
+        assertEquals(300 + Util.dpToPx(app, 90f), size.outHeight);
+    }
+}

@@ -91,7 +91,7 @@ public class BookBuyJobTest {
     }
 
     /** Signs the stand-in's account in through the mail login screen (buying asks for an account). */
-    static void signIn() {
+    public static void signIn() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.ui_login_name)).setText("reader@mail.example");
         ((EditText) login.findViewById(R.id.ui_login_password)).setText("reading123");

@@ -54,6 +54,9 @@ public class StandInServer {
         new JsonApi(catalogue).register(routes);
         new LoginApi(catalogue).register(routes);
         new SocialApi(catalogue).register(routes);
+        new SubscribeApi(catalogue).register(routes);
+        new SearchApi(catalogue).register(routes);
+        new FeedbackApi(catalogue).register(routes);
         new StoreApi(catalogue).register(routes);
         new AdApi(catalogue).register(routes);
         new ShelfApi(catalogue).register(routes);
@@ -170,9 +173,11 @@ public class StandInServer {
         final String path;
         final Map<String, String> query = new LinkedHashMap<String, String>();
         final byte[] body;
+        final com.sun.net.httpserver.Headers headers;
 
         Req(HttpExchange ex) throws IOException {
             method = ex.getRequestMethod();
+            headers = ex.getRequestHeaders();
             path = ex.getRequestURI().getPath();
             parseForm(ex.getRequestURI().getRawQuery(), query);
             InputStream in = ex.getRequestBody();

@@ -72,6 +72,7 @@ class SocialApi {
         r.put("/user/get.atom", this::user);
         r.put("/sns/user/updateInfoByParam.atom", this::updateProfile);
         r.put("/sns/info/getAction.atom", this::timeline);
+        r.put("/sns/info/getMasterAction.atom", this::masterActions);
         r.put("/sns/friendship/follow.atom", q -> follow(q, true));
         r.put("/sns/friendship/unfollow.atom", q -> follow(q, false));
         r.put("/sns/friendship/getFriends.atom", this::friends);
@@ -242,6 +243,28 @@ class SocialApi {
         JsonObject o = ok("list", list);
         o.addProperty("next", "");
         o.addProperty("shouldNotify", 0);
+        return Res.json(o);
+    }
+
+    /** Featured comments (WonderfulCommentActivity): every comment liked 10 times or more, as an action, most liked first. */
+    Res masterActions(Req q) {
+        List<JsonObject[]> liked = new ArrayList<JsonObject[]>();
+        synchronized (c.comments) {
+            for (Map.Entry<String, JsonElement> e : c.comments.entrySet()) {
+                for (JsonElement x : e.getValue().getAsJsonArray()) {
+                    if (n(x.getAsJsonObject(), "likes") >= 10 && c.book(e.getKey()) != null) {
+                        liked.add(new JsonObject[] {c.book(e.getKey()), x.getAsJsonObject()});
+                    }
+                }
+            }
+        }
+        liked.sort(Comparator.comparingInt((JsonObject[] p) -> -n(p[1], "likes")));
+        JsonArray list = new JsonArray();
+        for (JsonObject[] p : liked) {
+            list.add(action(p[0], p[1]));
+        }
+        JsonObject o = ok("list", list);
+        o.addProperty("next", "");
         return Res.json(o);
     }
 

@@ -317,7 +317,7 @@ public class Catalogue {
             x.append("<navPoint id=\"").append(c[0]).append("\" playOrder=\"").append(order++).append("\"><navLabel><text>")
                     .append(escape(c[1])).append("</text></navLabel><content src=\"").append(c[0]).append(".xhtml\"/>")
                     .append("<md5>").append(md5(c[2].getBytes(StandardCharsets.UTF_8))).append("</md5>")
-                    .append("<vip>").append(price(b) > 0 ? 1 : 0).append("</vip></navPoint>\n");
+                    .append("<vip>").append(price(b) > 0 ? 1 : 0).append("</vip><index>").append(order - 2).append("</index></navPoint>\n");
         }
         return x.append("</navMap>\n</ncx>\n").toString();
     }

@@ -68,11 +68,11 @@ public class PrisContentSearchTransaction extends PRISBaseTransaction {
         boolean error = false;
         if (!TextUtils.isEmpty(keyword)) {
             try {
-                //create parser
+                //create parser (its format is the book file's suffix, as the reader opens it)
+                String filePath = BookModel.getInstance().getSubscribeBookPath();
                 parser = createParser(BookModel.getInstance().getContentMimeType(),
                         BookModel.getInstance().getResourceMimeType(),
-                        BookModel.getInstance().getEncoding());
-                String filePath = BookModel.getInstance().getSubscribeBookPath();
+                        filePath.substring(filePath.lastIndexOf('.') + 1));
 
                 //check if book encrypted
                 String password = null;
@@ -180,7 +180,8 @@ public class PrisContentSearchTransaction extends PRISBaseTransaction {
                 }
             }
             if (pt != null) {
-                chapter.setTitle(pt.chapterId);
+                // a book file's nav points carry no chapter id: the reader names its chapters by href
+                chapter.setTitle(pt.chapterId != null ? pt.chapterId : pt.href);
                 chapter.setIndex(pt.index);
             }
         }

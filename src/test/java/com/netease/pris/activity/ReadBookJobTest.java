@@ -67,7 +67,7 @@ public class ReadBookJobTest {
         server.shutdown();
     }
 
-    private static String pageText(BookPageView view) {
+    static String pageText(BookPageView view) {
         PrisPageInfo page = view.getPageFactory().getCurrentPage2();
         StringBuilder sb = new StringBuilder();
         for (PrisTextLine line : page.getLines()) {
@@ -85,12 +85,31 @@ public class ReadBookJobTest {
         ShadowLooper.idleMainLooper();
     }
 
-    @Test
-    public void opensStandInBookAndTurnsPages() throws Exception {
+    /** The stand-in's epub01, fetched to the files dir and opened through the reader's route; the reader once its first page shows. */
+    static ReadBookActivity openEpub01(StandInServer server) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "epub01.epub");
         try (InputStream in = new URL(server.url() + "/book/file/epub01.epub").openStream()) {
             Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
+        BookEntity book = new BookEntity();
+        book.setBookId("epub01");
+        book.setMime(MimeType.EPUB.toString());
+        book.setBookType(-1);
+        book.setLocalPath(file.getPath());
+        ReadBookRouterUtil.openReadBook(RuntimeEnvironment.getApplication(), "epub01", book, MimeType.EPUB, MimeType.EPUB, BookExtType.SPECIAL, null, false);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ReadBookActivity.class.getName(), started.getComponent().getClassName());
+
+        ReadBookActivity activity = Robolectric.buildActivity(ReadBookActivity.class, started).setup().get();
+        BookPageView view = activity.findViewById(com.netease.pris.R.id.pv_book_content);
+        assertTrue(Screen.waitFor(() -> view.isReady() && !pageText(view).isEmpty()));
+        return activity;
+    }
+
+    @Test
+    public void opensStandInBookAndTurnsPages() throws Exception {
+        ReadBookActivity activity = openEpub01(server);
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "epub01.epub");
         // the headings of the book's first two chapter files, as the stand-in served them
         List<String> headings = new ArrayList<>();
         try (ZipFile zip = new ZipFile(file)) {
@@ -107,18 +126,7 @@ public class ReadBookJobTest {
             }
         }
 
-        BookEntity book = new BookEntity();
-        book.setBookId("epub01");
-        book.setMime(MimeType.EPUB.toString());
-        book.setBookType(-1);
-        book.setLocalPath(file.getPath());
-        ReadBookRouterUtil.openReadBook(RuntimeEnvironment.getApplication(), "epub01", book, MimeType.EPUB, MimeType.EPUB, BookExtType.SPECIAL, null, false);
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(ReadBookActivity.class.getName(), started.getComponent().getClassName());
-
-        ReadBookActivity activity = Robolectric.buildActivity(ReadBookActivity.class, started).setup().get();
         BookPageView view = activity.findViewById(com.netease.pris.R.id.pv_book_content);
-        assertTrue(Screen.waitFor(() -> view.isReady() && !pageText(view).isEmpty()));
         String first = pageText(view);
         assertTrue(first, first.startsWith(headings.get(0)));
 

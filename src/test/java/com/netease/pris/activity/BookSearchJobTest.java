@@ -1,0 +1,93 @@
+package com.netease.pris.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cydanex.commonreader.view.BookPageView;
+import com.netease.pris.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import host.Screen;
+import host.StandIn;
+import server.StandInServer;
+
+import java.io.File;
+import java.util.Collections;
+import java.util.Scanner;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+/** Reader job 13: search inside the open book finds the keyword's every place; a hit opens its page. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class BookSearchJobTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer();
+        server.start();
+        StandIn.pointAppAt(server.url());
+    }
+
+    @After
+    public void tearDown() {
+        server.shutdown();
+    }
+
+    @Test
+    public void searchFindsBookWordsAndOpensHit() throws Exception {
+        ReadBookActivity reader = ReadBookJobTest.openEpub01(server);
+        BookPageView view = reader.findViewById(R.id.pv_book_content);
+        // the keyword's places in the served book's chapter bodies, and the heading of the chapter holding it
+        String keyword = "老人";
+        int expected = 0;
+        String heading = null;
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "epub01.epub");
+        try (ZipFile zip = new ZipFile(file)) {
+            for (ZipEntry e : Collections.list(zip.entries())) {
+                if (!e.getName().endsWith(".xhtml")) continue;
+                String x = new Scanner(zip.getInputStream(e), "UTF-8").useDelimiter("\\A").next();
+                String body = x.substring(x.indexOf("<body>")).replaceAll("<[^>]*>", "");
+                int n = body.split(keyword, -1).length - 1;
+                if (n > 0) heading = x.substring(x.indexOf("<h2>") + 4, x.indexOf("</h2>"));
+                expected += n;
+            }
+        }
+        assertTrue(expected > 0 && !ReadBookJobTest.pageText(view).startsWith(heading));
+
+        // the reader's search entry starts the search screen for a result
+        reader.findViewById(R.id.read_book_bookmark_menu_container).performClick();
+        Intent started = shadowOf(reader).getNextStartedActivityForResult().intent;
+        assertEquals(BookSearchActivity.class.getName(), started.getComponent().getClassName());
+        BookSearchActivity search = Robolectric.buildActivity(BookSearchActivity.class, started).setup().get();
+        ((EditText) search.findViewById(R.id.keywordKey)).setText(keyword);
+        search.findViewById(R.id.whole_book_searchBt).performClick();
+        ListView hits = search.findViewById(R.id.search_result_list);
+        assertTrue(Screen.waitFor(() -> hits.getAdapter() != null && hits.getAdapter().getCount() > 0));
+        assertEquals(expected, hits.getAdapter().getCount());
+        TextView snippet = hits.getAdapter().getView(0, null, hits).findViewById(R.id.search_snippet);
+        assertTrue(snippet.getText().toString(), snippet.getText().toString().contains(keyword));
+
+        // the tapped hit goes back to the reader, which opens the hit's page
+        hits.performItemClick(null, 0, 0);
+        assertTrue(search.isFinishing());
+        shadowOf(reader).receiveResult(started, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        String chapter = heading;
+        assertTrue(Screen.waitFor(() -> ReadBookJobTest.pageText(view).startsWith(chapter)));
+    }
+}

@@ -86,7 +86,7 @@ public class ReadBookJobTest {
     }
 
     /** The stand-in's epub01, fetched to the files dir and opened through the reader's route; the reader once its first page shows. */
-    static ReadBookActivity openEpub01(StandInServer server) throws Exception {
+    public static ReadBookActivity openEpub01(StandInServer server) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "epub01.epub");
         try (InputStream in = new URL(server.url() + "/book/file/epub01.epub").openStream()) {
             Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);

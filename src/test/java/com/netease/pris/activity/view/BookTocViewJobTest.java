@@ -1,0 +1,91 @@
+package com.netease.pris.activity.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.netease.pris.R;
+import com.netease.pris.activity.ReadBookActivity;
+import com.netease.pris.activity.ReadBookJobTest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import host.Screen;
+import host.StandIn;
+import server.StandInServer;
+
+import java.io.File;
+import java.util.Scanner;
+import java.util.zip.ZipFile;
+
+/** Reader job 12: a bookmark made in the reader is listed in the TOC panel's bookmark tab; removed, the tab is empty. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class BookTocViewJobTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer();
+        server.start();
+        StandIn.pointAppAt(server.url());
+    }
+
+    @After
+    public void tearDown() {
+        server.shutdown();
+    }
+
+    private static void menu(ReadBookActivity reader) {
+        reader.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void bookmarkListedInPanelThenRemoved() throws Exception {
+        ReadBookActivity reader = ReadBookJobTest.openEpub01(server);
+        // the title of the chapter on screen (the book's first), as the stand-in's TOC names it
+        String title;
+        try (ZipFile zip = new ZipFile(new File(RuntimeEnvironment.getApplication().getFilesDir(), "epub01.epub"))) {
+            String ncx = new Scanner(zip.getInputStream(zip.getEntry("OEBPS/toc.ncx")), "UTF-8").useDelimiter("\\A").next();
+            ncx = ncx.substring(ncx.indexOf("<navPoint"));
+            title = ncx.substring(ncx.indexOf("<text>") + 6, ncx.indexOf("</text>"));
+        }
+
+        menu(reader);
+        reader.findViewById(R.id.read_book_bookmark_button).performClick();
+        ShadowLooper.idleMainLooper();
+        // the menu's catalog opens the panel; its bookmark tab lists the bookmark under its chapter's title
+        menu(reader);
+        GridView grid = reader.findViewById(R.id.TextViewItem);
+        assertTrue(Screen.waitFor(() -> grid.getChildCount() > 0));
+        grid.performItemClick(grid.getChildAt(0), 0, grid.getItemIdAtPosition(0));
+        View toc = reader.findViewById(R.id.lv_toc);
+        assertTrue(Screen.waitFor(toc::isShown));
+        reader.findViewById(R.id.rb_bookmark).performClick();
+        ListView marks = reader.findViewById(R.id.lv_bookmark);
+        assertTrue(Screen.waitFor(() -> marks.isShown() && marks.getChildCount() > 0));
+        assertEquals(1, marks.getAdapter().getCount());
+        assertEquals(title, ((TextView) marks.getChildAt(0).findViewById(R.id.tv_chapter_title)).getText().toString());
+
+        // the reader's remove button takes the page's bookmark away; the tab, shown again, is empty
+        reader.findViewById(R.id.read_book_bookmark_add_button).performClick();
+        ShadowLooper.idleMainLooper();
+        reader.findViewById(R.id.rb_toc).performClick();
+        reader.findViewById(R.id.rb_bookmark).performClick();
+        View empty = reader.findViewById(R.id.v_bookmark_empty);
+        assertTrue(Screen.waitFor(() -> empty.getVisibility() == View.VISIBLE && marks.getVisibility() == View.GONE));
+    }
+}

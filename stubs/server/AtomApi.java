@@ -83,7 +83,7 @@ class AtomApi {
                 .append(escape(s(b, "title"))).append("</title><author><name>").append(escape(s(b, "author")))
                 .append("</name></author><updated>").append(s(b, "updated")).append("</updated><content type=\"text\">")
                 .append(escape(s(b, "info"))).append("</content><category term=\"").append(s(b, "category")).append("\"/>");
-        if ("epub".equals(kind)) {
+        if ("epub".equals(kind) || "comic".equals(kind)) {
             x.append(link("book_original", "/book/file/" + id + ".epub", "application/epub+zip"));
         } else if ("txt".equals(kind)) {
             x.append(link("book_original", "/book/file/" + id + ".txt", "text/plain"));
@@ -156,7 +156,7 @@ class AtomApi {
         int dot = name.lastIndexOf('.');
         JsonObject b = dot < 0 ? null : c.book(name.substring(0, dot));
         String ext = dot < 0 ? "" : name.substring(dot + 1);
-        if (b == null || !ext.equals(s(b, "kind"))) {
+        if (b == null || !ext.equals("comic".equals(s(b, "kind")) ? "epub" : s(b, "kind"))) {
             return null;
         }
         if (!c.canRead(b)) {
@@ -200,8 +200,8 @@ class AtomApi {
 
     /**
      * The session login: an account (type 1) once the sign-in service has checked its password, or
-     * a phone account registered here whose auth matches, or a guest (type 0); anything else is
-     * refused (no userInfo, which the app takes as failure). The account signed in is "me" for the
+     * a phone account whose auth (the MD5 of its password, as the phone login sends it) matches, or
+     * a guest (type 0); anything else is refused (no userInfo, which the app takes as failure). The account signed in is "me" for the
      * social answers.
      */
     Res login(Req q) {
@@ -217,7 +217,9 @@ class AtomApi {
             }
         }
         boolean account = type == 1 && user != null
-                && (c.signedIn.contains(name) || !s(user, "auth").isEmpty() && s(user, "auth").equals(s(in, "auth")));
+                && (c.signedIn.contains(name) || !s(user, "auth").isEmpty() && s(user, "auth").equals(s(in, "auth"))
+                    || !s(user, "password").isEmpty() && s(in, "auth").equals(
+                        Catalogue.md5(s(user, "password").getBytes(java.nio.charset.StandardCharsets.UTF_8))));
         JsonObject out = new JsonObject();
         if (!account && type != 0) {
             out.addProperty("resCode", 420);

@@ -54,6 +54,9 @@ public class StandInServer {
         new JsonApi(catalogue).register(routes);
         new LoginApi(catalogue).register(routes);
         new SocialApi(catalogue).register(routes);
+        new SubscribeApi(catalogue).register(routes);
+        new SearchApi(catalogue).register(routes);
+        new FeedbackApi(catalogue).register(routes);
         new StoreApi(catalogue).register(routes);
         new AdApi(catalogue).register(routes);
         new ShelfApi(catalogue).register(routes);

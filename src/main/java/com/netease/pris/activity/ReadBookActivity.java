@@ -20,6 +20,7 @@ import android.view.ViewStub;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.TranslateAnimation;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -1441,6 +1442,7 @@ applyDefaultStatusBar();
             });
 
             overlayStub = (ViewStub) findViewById(R.id.net_error2);
+            guideView = findViewById(R.id.read_book_guide_view);
             // The listener is attached before any inflate call, so overlay clicks get bound
             // whenever the stub inflates. The overlay shows once, then its flag is cleared.
             overlayStub.setOnInflateListener(new ViewStub.OnInflateListener() {
@@ -2452,9 +2454,12 @@ applyDefaultStatusBar();
 
     private void initSlideViews() {
         slideSelectContainer = findViewById(R.id.slide_select_container);
+        speechPanel = findViewById(R.id.slide_select_container);
+        speechPanelDivider = slideSelectContainer.findViewById(R.id.read_book_speech_panel_divider);
         freeReadView = findViewById(R.id.countdown_container);
 
         slideSelect = (SlideSelectView)slideSelectContainer.findViewById(R.id.slide_select);
+        slideSelectView = (SlideSelectView)slideSelectContainer.findViewById(R.id.slide_select);
 
         String[] stringS = {"", "", "", "", ""};
         slideSelect.setString(stringS);
@@ -2474,14 +2479,17 @@ applyDefaultStatusBar();
 
         selectContainer = slideSelectContainer.findViewById(R.id.select_container);
         selectValue = (TextView)selectContainer.findViewById(R.id.select_value);
+        speechVoiceText = (TextView)selectContainer.findViewById(R.id.select_value);
         countdownText = (TextView)selectContainer.findViewById(R.id.countdown_text);
         selectLabel = (TextView)selectContainer.findViewById(R.id.select_label);
+        speechCatalogText = (TextView)selectContainer.findViewById(R.id.select_label);
         selectLabel.setOnClickListener(this);
         countdownText.setOnClickListener(this);
         selectValue.setOnClickListener(this);
 
 
         radioContainer = slideSelectContainer.findViewById(R.id.radio_layout);
+        speechOptionsPanel = slideSelectContainer.findViewById(R.id.radio_layout);
         radioContainer.setOnClickListener(this);
 
         radioGroup = (NeteaseRadioGroup)radioContainer.findViewById(R.id.radiogroup);
@@ -2489,9 +2497,13 @@ applyDefaultStatusBar();
         radioGroup.clearFocus();
 
         radioButton1 = (NeteaseRadioButton) radioContainer.findViewById(R.id.radio1);
+        speechRadioFirst = (NeteaseRadioButton) radioContainer.findViewById(R.id.radio1);
         radioButton2 = (NeteaseRadioButton) radioContainer.findViewById(R.id.radio2);
+        speechRadioSecond = (NeteaseRadioButton) radioContainer.findViewById(R.id.radio2);
         radioButton3 = (NeteaseRadioButton) radioContainer.findViewById(R.id.radio3);
+        speechRadioThird = (NeteaseRadioButton) radioContainer.findViewById(R.id.radio3);
         radioButton4 = (NeteaseRadioButton) radioContainer.findViewById(R.id.radio4);
+        speechRadioFourth = (NeteaseRadioButton) radioContainer.findViewById(R.id.radio4);
 
         
         chapterList = (RecyclerView) radioContainer.findViewById(R.id.chapter_list);
@@ -2556,10 +2568,18 @@ applyDefaultStatusBar();
   private void initSettingViews() {
     bottomBar = findViewById(R.id.include_bottom_bar);
     speechMenu = findViewById(R.id.read_book_speech_menu);
+    audioFooter = findViewById(R.id.read_book_speech_menu);
+    mAudioFooter = findViewById(R.id.read_book_speech_menu);
+    mBottomMenu = findViewById(R.id.include_bottom_bar);
+    highlightPanel = speechMenu.findViewById(R.id.read_book_highlight_panel);
+    highlightText = (TextView) highlightPanel.findViewById(R.id.read_book_highlight_text);
+    highlightSubText = (TextView) highlightPanel.findViewById(R.id.read_book_highlight_sub_text);
     hintLabel = (TextView) bottomBar.findViewById(R.id.hint_label);
+    navigationTipText = (TextView) bottomBar.findViewById(R.id.hint_label);
     hintLabel.setTextColor(SkinManager.getInstance(this).getColor(R.color.book_navigation_setting_tip_textcolor));
     hintLabel.setVisibility(View.GONE);
     customSeekBar = (CustomSeekBar) bottomBar.findViewById(R.id.progress_bar);
+    progressSeekBar = (CustomSeekBar) bottomBar.findViewById(R.id.progress_bar);
     customSeekBar.setProgressDrawable(SkinManager.getInstance(this).getDrawable2(R.drawable.book_seek_bar));
     customSeekBar.setTextSize(getResources().getDimensionPixelSize(R.dimen.read_book_seekbar_text_size));
     customSeekBar.setTextColor(SkinManager.getInstance(this).getColor(R.color.color_aba59a));
@@ -2595,6 +2615,7 @@ applyDefaultStatusBar();
     customSeekBar.setProgress(0);
 
     catalogGrid = (GridView) bottomBar.findViewById(R.id.TextViewItem);
+    menuGrid = (GridView) bottomBar.findViewById(R.id.TextViewItem);
     catalogGrid.setFocusable(false);
 
     if (PRISActivitySetting.isNightMode((Context) this)) {
@@ -2803,6 +2824,10 @@ applyDefaultStatusBar();
 	private void initSubMenu() {
 		anchorView = findViewById(R.id.read_book_anchor_view);
 		adContainer = anchorView.findViewById(R.id.read_book_ad_container);
+		mAnchor = findViewById(R.id.read_book_anchor_view);
+		mAdView = anchorView.findViewById(R.id.read_book_ad_container);
+		mAdCloseView = anchorView.findViewById(R.id.read_book_ad_close_view);
+		mNightContainer = adContainer.findViewById(R.id.read_book_night_container);
 		adContainer.setOnClickListener(this);
 
 		brightnessRow = adContainer.findViewById(R.id.read_book_brightness_row);
@@ -2810,6 +2835,7 @@ applyDefaultStatusBar();
 		brightnessLabel3 = (TextView) adContainer.findViewById(R.id.read_book_brightness_label3);
 		brightnessLabel3.setTextColor(SkinManager.getInstance(this).getColor(com.netease.pris.R.color.book_sub_menu_txt_color));
 		brightnessSeekBar = (SeekBar) adContainer.findViewById(R.id.read_book_brightness_seek_bar);
+		brightnessSystemButton = (Button)adContainer.findViewById(R.id.read_book_font_size_button);
 		brightnessSeekBar.setProgressDrawable(SkinManager.getInstance(this).getDrawable2(com.netease.pris.R.drawable.book_setting_brightness_seek_bar));
 		brightnessThumb = SkinManager.getInstance(this).getDrawable2(com.netease.pris.R.drawable.book_setup_ic_brightness_ring);
 		brightnessSeekBar.setThumb(brightnessThumb);
@@ -2822,6 +2848,12 @@ applyDefaultStatusBar();
 		initBrightnessSeekBar(brightnessRow);
 		
 		nightModeRow = adContainer.findViewById(R.id.read_book_night_mode_row);
+		themePanel = adContainer.findViewById(R.id.read_book_night_mode_row);
+		themeLabel = (TextView)adContainer.findViewById(R.id.read_book_night_label);
+		themeFirstText = (TextView)adContainer.findViewById(R.id.read_book_progress_label);
+		themeSecondText = (TextView)adContainer.findViewById(R.id.read_book_progress_value);
+		themeThirdText = (TextView)adContainer.findViewById(R.id.read_book_page_label);
+		themeFourthText = (TextView)adContainer.findViewById(R.id.read_book_battery_text);
 		nightModeRow.setBackgroundColor(SkinManager.getInstance(this).getColor(com.netease.pris.R.color.book_sub_menu_selector_color));
 		nightLabel = (TextView)adContainer.findViewById(R.id.read_book_night_label);
 		nightLabel.setTextColor(SkinManager.getInstance(this).getColor(com.netease.pris.R.color.book_sub_menu_txt_color));
@@ -2835,6 +2867,10 @@ applyDefaultStatusBar();
 		initThemeButtons(nightModeRow);
 		
 		chapterContainer = adContainer.findViewById(R.id.read_book_chapter_container);
+		fontSizePanel = adContainer.findViewById(R.id.read_book_chapter_container);
+		fontSizeLabel = (TextView)adContainer.findViewById(R.id.read_book_brightness_label);
+		fontSizePlusButton = (Button)adContainer.findViewById(R.id.read_book_big_font_button);
+		fontSizeMinusButton = (Button)adContainer.findViewById(R.id.read_book_small_font_button);
 		chapterContainer.setBackgroundColor(SkinManager.getInstance(this).getColor(com.netease.pris.R.color.book_sub_menu_selector_color));
 		brightnessLabel = (TextView)adContainer.findViewById(R.id.read_book_brightness_label);
 		brightnessLabel.setTextColor(SkinManager.getInstance(this).getColor(com.netease.pris.R.color.book_sub_menu_txt_color));
@@ -2848,6 +2884,8 @@ applyDefaultStatusBar();
 		bindFontSizeButtons(chapterContainer);
 		
 		this.chapterContainer2 = adContainer.findViewById(R.id.read_book_chapter_container2);
+		tabPanel = adContainer.findViewById(R.id.read_book_chapter_container2);
+		tabLabel = (TextView)adContainer.findViewById(R.id.read_book_close_text_left);
 		chapterContainer2.setBackgroundColor(SkinManager.getInstance(this).getColor(com.netease.pris.R.color.book_sub_menu_selector_color));
 		closeTextLeft = (TextView)adContainer.findViewById(R.id.read_book_close_text_left);
 		closeTextLeft.setTextColor(SkinManager.getInstance(this).getColor(com.netease.pris.R.color.book_sub_menu_txt_color));
@@ -2872,28 +2910,35 @@ applyDefaultStatusBar();
 		adCloseView
 		.setBackgroundColor(SkinManager.getInstance(this).getColor(com.netease.pris.R.color.book_menu_bg_color));
 		adView = adCloseView.findViewById(R.id.read_book_ad_view);
+		moreFirstItem = adCloseView.findViewById(R.id.read_book_ad_view);
 		adView.setBackgroundDrawable(SkinManager.getInstance(this)
 		.getDrawable2(com.netease.pris.R.drawable.book_setting_more_item_bg));
 		menuItem1Label = (TextView) adCloseView
 		.findViewById(R.id.read_book_menu_item1_label);
+		moreFirstText = (TextView) adCloseView.findViewById(R.id.read_book_menu_item1_label);
 		menuItem1Label.setTextColor(SkinManager.getInstance(this).getColor(
 				com.netease.pris.R.color.book_sub_menu_txt_color));
 		menuItem1Arrow = (ImageView) adCloseView
 		.findViewById(R.id.read_book_menu_item1_arrow);
+		moreFirstArrow = (ImageView) adCloseView.findViewById(R.id.read_book_menu_item1_arrow);
 		menuItem1Arrow.setImageDrawable(SkinManager.getInstance(this).getDrawable2(
 				com.netease.pris.R.drawable.account_ic_right_arrow));
 		
 		bookmarkMenuContainer = adCloseView.findViewById(R.id.read_book_bookmark_menu_container);
+		moreSecondItem = adCloseView.findViewById(R.id.read_book_bookmark_menu_container);
 		bookmarkMenuContainer.setOnClickListener(this);
 		bookmarkMenuContainer.setBackgroundDrawable(SkinManager.getInstance(this)
 				.getDrawable2(com.netease.pris.R.drawable.book_setting_more_item_bg));
 		bookmarkMenuBackdrop = adCloseView.findViewById(R.id.read_book_bookmark_menu_backdrop);
+		moreSecondDivider = adCloseView.findViewById(R.id.read_book_bookmark_menu_backdrop);
 		bookmarkMenuBackdrop.setBackgroundColor(SkinManager.getInstance(this).getColor(
 				com.netease.pris.R.color.book_menu_split_line_color));
 		brightnessText = (TextView) adCloseView.findViewById(R.id.read_book_brightness_text);
+		moreSecondText = (TextView) adCloseView.findViewById(R.id.read_book_brightness_text);
 		brightnessText.setTextColor(SkinManager.getInstance(this).getColor(
 				com.netease.pris.R.color.book_sub_menu_txt_color));
 		coverImageView = (ImageView) adCloseView.findViewById(R.id.read_book_cover_image_view);
+		moreSecondArrow = (ImageView) adCloseView.findViewById(R.id.read_book_cover_image_view);
 		coverImageView.setImageDrawable(SkinManager.getInstance(this).getDrawable2(
 				com.netease.pris.R.drawable.account_ic_right_arrow));
 		// hidden for SD card books and private uploads
@@ -2909,15 +2954,19 @@ applyDefaultStatusBar();
 			adView.setOnClickListener(this);
 		}
 		paletteBar = adCloseView.findViewById(R.id.read_book_palette_bar);
+		moreThirdItem = adCloseView.findViewById(R.id.read_book_palette_bar);
 		paletteBar.setBackgroundDrawable(SkinManager.getInstance(this)
 				.getDrawable2(com.netease.pris.R.drawable.book_setting_more_item_bg));
 		freeReadView = adCloseView.findViewById(R.id.read_book_free_read_view);
+		moreThirdDivider = adCloseView.findViewById(R.id.read_book_free_read_view);
 		freeReadView.setBackgroundColor(SkinManager.getInstance(this).getColor(
 				com.netease.pris.R.color.book_menu_split_line_color));
 		chapterText = (TextView) adCloseView.findViewById(R.id.read_book_chapter_text);
+		moreThirdText = (TextView) adCloseView.findViewById(R.id.read_book_chapter_text);
 		chapterText.setTextColor(SkinManager.getInstance(this).getColor(
 				com.netease.pris.R.color.book_sub_menu_txt_color));
 		bookmarkIcon = (ImageView) adCloseView.findViewById(R.id.read_book_bookmark_icon);
+		moreThirdArrow = (ImageView) adCloseView.findViewById(R.id.read_book_bookmark_icon);
 		bookmarkIcon.setImageDrawable(SkinManager.getInstance(this).getDrawable2(
 				com.netease.pris.R.drawable.account_ic_right_arrow));
 		// This row and its divider appear only for local SD card books, the same case in which the
@@ -2931,27 +2980,34 @@ applyDefaultStatusBar();
 			freeReadView.setVisibility(View.GONE);
 		}
 		menuPanel = adCloseView.findViewById(R.id.read_book_menu_panel);
+		moreFourthDivider = adCloseView.findViewById(R.id.read_book_menu_panel);
 		menuPanel.setBackgroundColor(SkinManager.getInstance(this).getColor(
 				com.netease.pris.R.color.book_menu_split_line_color));
 		followHintNormal = adCloseView.findViewById(R.id.read_book_follow_hint_normal);
+		moreFourthItem = adCloseView.findViewById(R.id.read_book_follow_hint_normal);
 		followHintNormal.setBackgroundDrawable(SkinManager.getInstance(this)
 				.getDrawable2(com.netease.pris.R.drawable.book_setting_more_item_bg));
 		menuItem4Label = (TextView) adCloseView.findViewById(R.id.read_book_menu_item4_label);
+		moreFourthText = (TextView) adCloseView.findViewById(R.id.read_book_menu_item4_label);
 		menuItem4Label.setTextColor(SkinManager.getInstance(this).getColor(
 				com.netease.pris.R.color.book_sub_menu_txt_color));
 		firstCheckboxImage = (ImageView) adCloseView
 		.findViewById(R.id.read_book_first_checkbox_image);
+		moreFourthArrow = (ImageView) adCloseView.findViewById(R.id.read_book_first_checkbox_image);
 		firstCheckboxImage.setImageDrawable(SkinManager.getInstance(this).getDrawable2(
 				com.netease.pris.R.drawable.account_ic_right_arrow));
 		followHintNormal.setOnClickListener(this);
 		bottomPanel = adCloseView.findViewById(R.id.read_book_bottom_panel);
+		downloadItem = adCloseView.findViewById(R.id.read_book_bottom_panel);
 		bottomPanel.setBackgroundDrawable(SkinManager.getInstance(this)
 				.getDrawable2(com.netease.pris.R.drawable.book_setting_more_item_bg));
 		titleView = (TextView) adCloseView
 		.findViewById(R.id.read_book_title_view);
+		downloadPercentText = (TextView) adCloseView.findViewById(R.id.read_book_title_view);
 		titleView.setTextColor(SkinManager.getInstance(this).getColor(
 				com.netease.pris.R.color.book_sub_menu_txt_download_percent_color));
 		chapterIcon = (ImageView) adCloseView.findViewById(R.id.read_book_chapter_icon);
+		downloadCloseImage = (ImageView) adCloseView.findViewById(R.id.read_book_chapter_icon);
 		chapterIcon.setImageDrawable(SkinManager.getInstance(this).getDrawable2(
 				com.netease.pris.R.drawable.login_ic_close));
 		chapterIcon.setOnClickListener(this);
@@ -2970,12 +3026,15 @@ applyDefaultStatusBar();
 		}
 		
 		purpleSeparatorBar = adCloseView.findViewById(R.id.read_book_purple_separator_bar);
+		moreFifthDivider = adCloseView.findViewById(R.id.read_book_purple_separator_bar);
 		purpleSeparatorBar.setBackgroundColor(SkinManager.getInstance(this).getColor(
 				com.netease.pris.R.color.book_menu_split_line_color));
 		autoBuyBg = adCloseView.findViewById(R.id.read_book_auto_buy_bg);
+		moreFifthItem = adCloseView.findViewById(R.id.read_book_auto_buy_bg);
 		autoBuyBg.setBackgroundDrawable(SkinManager.getInstance(this)
 				.getDrawable2(com.netease.pris.R.drawable.book_setting_more_item_bg));
 		autoBuyLabel = (TextView) adCloseView.findViewById(R.id.read_book_auto_buy_label);
+		moreFifthText = (TextView) adCloseView.findViewById(R.id.read_book_auto_buy_label);
 		autoBuyLabel.setTextColor(SkinManager.getInstance(this).getColor(
 				com.netease.pris.R.color.book_sub_menu_txt_color));
 		autoBuyIcon = (ImageView) adCloseView.findViewById(R.id.read_book_auto_buy_icon);
@@ -2984,22 +3043,28 @@ applyDefaultStatusBar();
 		updateAutoBuyVisibility();
 
 		followSeparatorBar = adCloseView.findViewById(R.id.read_book_follow_separator_bar);
+		moreSixthDivider = adCloseView.findViewById(R.id.read_book_follow_separator_bar);
 		followSeparatorBar.setBackgroundColor(SkinManager.getInstance(this).getColor(
                 com.netease.pris.R.color.book_menu_split_line_color));
 		guideAnchorView = adCloseView.findViewById(R.id.read_book_guide_anchor_view);
+		moreSixthItem = adCloseView.findViewById(R.id.read_book_guide_anchor_view);
 		guideAnchorView.setBackgroundDrawable(SkinManager.getInstance(this)
 				.getDrawable2(com.netease.pris.R.drawable.book_setting_more_item_bg));
 		followLabel = (TextView) adCloseView.findViewById(R.id.read_book_follow_label);
+		moreSixthText = (TextView) adCloseView.findViewById(R.id.read_book_follow_label);
 		followLabel.setTextColor(SkinManager.getInstance(this).getColor(
 				com.netease.pris.R.color.book_sub_menu_txt_color));
 		batteryIcon = (ImageView) adCloseView.findViewById(R.id.read_book_battery_icon);
         screenView = adCloseView.findViewById(R.id.read_book_screen_view);
+        moreSeventhDivider = adCloseView.findViewById(R.id.read_book_screen_view);
 		screenView.setBackgroundColor(SkinManager.getInstance(this).getColor(
 				com.netease.pris.R.color.book_menu_split_line_color));
 		brightnessRow2 = adCloseView.findViewById(R.id.read_book_brightness_row2);
+		moreSeventhItem = adCloseView.findViewById(R.id.read_book_brightness_row2);
 		brightnessRow2.setBackgroundDrawable(SkinManager.getInstance(this)
 				.getDrawable2(com.netease.pris.R.drawable.book_setting_more_item_bg));
 		brightnessLabel2 = (TextView) adCloseView.findViewById(R.id.read_book_brightness_label2);
+		moreSeventhText = (TextView) adCloseView.findViewById(R.id.read_book_brightness_label2);
 		brightnessLabel2.setTextColor(SkinManager.getInstance(this).getColor(
                 com.netease.pris.R.color.book_sub_menu_txt_color));
 		brightnessIcon2 = (ImageView) adCloseView.findViewById(R.id.read_book_brightness_icon2);
@@ -3010,24 +3075,30 @@ applyDefaultStatusBar();
 		setThirdCheckbox(ReadSettings.isBrightnessFollowSystem());
 		
 		brightnessPanel =  adCloseView.findViewById(R.id.read_book_brightness_panel);
+		eyeCareDivider = adCloseView.findViewById(R.id.read_book_brightness_panel);
 		brightnessPanel.setBackgroundColor(SkinManager.getInstance(this).getColor(
                 com.netease.pris.R.color.book_menu_split_line_color));
 		fontPanel2 = adCloseView.findViewById(R.id.read_book_font_panel2);
+		eyeCareItem = adCloseView.findViewById(R.id.read_book_font_panel2);
 		fontPanel2.setBackgroundDrawable(SkinManager.getInstance(this)
 				.getDrawable2(com.netease.pris.R.drawable.book_setting_more_item_bg));
 		menuItem10Label = (TextView) adCloseView.findViewById(R.id.read_book_menu_item10_label);
+		eyeCareText = (TextView) adCloseView.findViewById(R.id.read_book_menu_item10_label);
 		// The row title comes from ReadSettings, not from the layout text.
 		menuItem10Label.setText(PrefConfig.getEasyEyeText());
 		menuItem10Label.setTextColor(SkinManager.getInstance(this).getColor(
 				com.netease.pris.R.color.book_sub_menu_txt_color));
 		backIcon = (ImageView) adCloseView.findViewById(R.id.read_book_back_icon);
+		eyeCareCheckBox = (ImageView) adCloseView.findViewById(R.id.read_book_back_icon);
+		eyeCareOption = (CheckBox) adCloseView.findViewById(R.id.read_book_eye_care_check);
 		final ProgressBar pg = (ProgressBar) adCloseView.findViewById(R.id.read_book_pg);
 		catalogTopButton = (Button)adCloseView.findViewById(R.id.read_book_catalog_top_button);
+		eyeCareInstallButton = (Button)adCloseView.findViewById(R.id.read_book_catalog_top_button);
 		catalogTopButton.setBackgroundDrawable(SkinManager.getInstance(this).getDrawable2(com.netease.pris.R.drawable.book_catalog_top_bg));
 		catalogTopButton.setTextColor(SkinManager.getInstance(this).getColor(com.netease.pris.R.color.book_easyeye_install_button_word_color));
 		// contentChecker stays null until this point, so anything using it must run after
 		// initSubMenu.
-		contentChecker = new EasyEyeChooseViewControl(this, fontPanel2, backIcon, null, pg, catalogTopButton, true);
+		contentChecker = new EasyEyeChooseViewControl(this, fontPanel2, backIcon, (CheckBox) eyeCareOption, pg, catalogTopButton, true);
 		
 		// follow-update row is only offered for serialized books
 		if (subscribe.isSerialize()) {
@@ -3042,14 +3113,17 @@ applyDefaultStatusBar();
 		}
 
 		fontPanel = adCloseView.findViewById(R.id.read_book_font_panel);
+		moreEighthDivider = adCloseView.findViewById(R.id.read_book_font_panel);
 		fontPanel.setBackgroundColor(SkinManager.getInstance(this).getColor(com.netease.pris.R.color.book_menu_split_line_color));
 		this.chartreuseSeparatorBar = adCloseView.findViewById(R.id.read_book_chartreuse_separator_bar);
+		moreEighthItem = adCloseView.findViewById(R.id.read_book_chartreuse_separator_bar);
 		// The listener is attached whether or not the row ends up visible. setSubscribedRowVisible
 		// decides visibility afterwards.
 		chartreuseSeparatorBar.setOnClickListener(this);
 		chartreuseSeparatorBar.setBackgroundDrawable(SkinManager.getInstance(this)
 				.getDrawable2(com.netease.pris.R.drawable.book_setting_more_item_bg));
 		fontSizeText = (TextView) adCloseView.findViewById(R.id.read_book_font_size_text);
+		moreEighthText = (TextView) adCloseView.findViewById(R.id.read_book_font_size_text);
 		fontSizeText.setTextColor(SkinManager.getInstance(this).getColor(
                 com.netease.pris.R.color.book_sub_menu_txt_color));
 
@@ -3077,6 +3151,7 @@ applyDefaultStatusBar();
 		}
 		
 		cloudButton = (TextView) buyBar.findViewById(R.id.read_book_cloud_button);
+		cloudSyncButton = (TextView) buyBar.findViewById(R.id.read_book_cloud_button);
 		cloudButton.setOnClickListener(this);
 		cloudButton.setTextColor(SkinManager.getInstance(this).getColor(com.netease.pris.R.color.book_top_buy_button_word_color));
 		cloudButton.setBackgroundDrawable(SkinManager.getInstance(this).getDrawable2(com.netease.pris.R.drawable.book_buy_selector));
@@ -3115,6 +3190,7 @@ applyDefaultStatusBar();
 		errorContainer = topBar.findViewById(R.id.read_book_error_container);
 		errorContainer.setBackgroundColor(SkinManager.getInstance(this).getColor(com.netease.pris.R.color.color_ededed));
 		backButton = (ImageView) topBar.findViewById(R.id.read_book_back_button);
+		backImage = (ImageView) topBar.findViewById(R.id.read_book_back_button);
 		backButton.setOnClickListener(this);
 		// progress may be null when nothing is saved. Null is treated like any speech mode other
 		// than 1, so the listen button shows and the close-tone button stays hidden.
@@ -3123,11 +3199,13 @@ applyDefaultStatusBar();
 		commentBar = findViewById(R.id.read_book_comment_bar);
 		commentBar.setOnClickListener(this);
 		listenIcon = (ImageView) findViewById(R.id.read_book_listen_icon);
+		listenImage = (ImageView) findViewById(R.id.read_book_listen_icon);
 		listenIcon.setImageDrawable(SkinManager.getInstance(this).getDrawable2(
 				com.netease.pris.R.drawable.icon_listen_normal));
 		closeToneRow = findViewById(R.id.read_book_close_tone_row);
 		closeToneRow.setOnClickListener(this);
 		closeToneIcon = (ImageView) findViewById(R.id.read_book_close_tone_icon);
+		closeToneImage = (ImageView) findViewById(R.id.read_book_close_tone_icon);
 		closeToneIcon.setImageDrawable(SkinManager.getInstance(this).getDrawable2(com.netease.pris.R.drawable.icon_close_tone_normal));
 		// speech mode 1 shows the close-tone button instead of the listen button
 		commentBar.setVisibility(progress != null
@@ -3142,6 +3220,7 @@ applyDefaultStatusBar();
 		// The comment hint starts hidden whatever state it had in the layout.
 		commentHintContainer.setVisibility(View.GONE);
 		commentTipText = (TextView) commentHintContainer.findViewById(R.id.read_book_comment_tip_text);
+		topTagText = (TextView) commentHintContainer.findViewById(R.id.read_book_comment_tip_text);
 		commentTipText.setBackgroundDrawable(SkinManager.getInstance(this).getDrawable2(com.netease.pris.R.drawable.bg_solid_stroke_666461_radius_3));
 		commentTipText.setTextColor(SkinManager.getInstance(this).getColor(com.netease.pris.R.color.color_666461));
 		commentTipText.setOnClickListener(this);
@@ -3163,8 +3242,10 @@ applyDefaultStatusBar();
 			commentButton.setOnClickListener(this);
 		}
 		bookmarkButton = (ImageView) topBar.findViewById(R.id.read_book_bookmark_button);
+		bookmarkImage = (ImageView) topBar.findViewById(R.id.read_book_bookmark_button);
 		bookmarkButton.setOnClickListener(this);
 		bookmarkAddButton = (ImageView) topBar.findViewById(R.id.read_book_bookmark_add_button);
+		bookmarkAddImage = (ImageView) topBar.findViewById(R.id.read_book_bookmark_add_button);
 		bookmarkAddButton.setOnClickListener(this);
 		
 		// Top-bar icons are taken from SkinManager so they follow the current skin.
@@ -3175,6 +3256,13 @@ applyDefaultStatusBar();
 		bookmarkAddButton.setImageDrawable(SkinManager.getInstance(this).getDrawable2(
 				com.netease.pris.R.drawable.book_setup_ic_bookmark_add));
 		cloudLabel = (TextView) findViewById(R.id.read_book_cloud_label);
+		remindText = (TextView) findViewById(R.id.read_book_cloud_label);
+		resetTipText = (TextView) findViewById(R.id.read_book_cloud_label);
+		cmccTipsPanel = findViewById(R.id.read_book_cmcc_tips_panel);
+		cmccTipsIcon = cmccTipsPanel.findViewById(R.id.read_book_cmcc_tips_icon);
+		cmccTipsSourceText = (TextView) cmccTipsPanel.findViewById(R.id.read_book_cmcc_tips_source_text);
+		cmccTipsBodyText = (TextView) cmccTipsPanel.findViewById(R.id.read_book_cmcc_tips_body_text);
+		cmccTipsButton = (Button) cmccTipsPanel.findViewById(R.id.read_book_cmcc_tips_button);
 		cloudLabel.setBackgroundColor(SkinManager.getInstance(this).getColor(
 				com.netease.pris.R.color.book_remind_font_bg_color));
 		cloudLabel
@@ -3276,7 +3364,7 @@ applyDefaultStatusBar();
      */
     private void applyNightTheme(boolean night) {
     	if (night) {
-    		menuPanel.setBackgroundColor(getResources().getColor(R.color.book_menu_bg_color_black));
+    		adCloseView.setBackgroundColor(getResources().getColor(R.color.book_menu_bg_color_black));
     		topBar.setBackgroundColor(getResources().getColor(R.color.color_ededed_black));
     		backImage.setImageDrawable(getResources().getDrawable(R.drawable.book_setup_ic_back_black));
     		topTagText.setBackgroundDrawable(getResources().getDrawable(
@@ -3362,7 +3450,7 @@ applyDefaultStatusBar();
     		moreEighthDivider.setBackgroundColor(getResources().getColor(R.color.book_menu_split_line_color_black));
     		moreEighthItem.setBackgroundDrawable(getResources().getDrawable(R.drawable.book_setting_more_item_bg_black));
     		moreEighthText.setTextColor(getResources().getColor(R.color.book_sub_menu_txt_color_black));
-    		brightnessPanel.setBackgroundColor(getResources().getColor(R.color.book_sub_menu_selector_color_black));
+    		brightnessRow.setBackgroundColor(getResources().getColor(R.color.book_sub_menu_selector_color_black));
     		brightnessLabel.setTextColor(getResources().getColor(R.color.book_sub_menu_txt_color_black));
     		highlightPanel.setBackgroundColor(getResources().getColor(R.color.color_ededed_black));
     		highlightText.setTextColor(getResources().getColor(R.color.color_ed6460_black));
@@ -3471,7 +3559,7 @@ applyDefaultStatusBar();
     		cmccTipsButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.book_cmcc_tips_content_btn_selector_black));
     		cmccTipsButton.setTextColor(getResources().getColor(R.color.book_cmcc_tips_content_body_btn_txt_color_black));
     	} else {
-    		menuPanel.setBackgroundColor(getResources().getColor(R.color.book_menu_bg_color));
+    		adCloseView.setBackgroundColor(getResources().getColor(R.color.book_menu_bg_color));
     		topBar.setBackgroundColor(getResources().getColor(R.color.color_ededed));
     		backImage.setImageDrawable(getResources().getDrawable(R.drawable.book_setup_ic_back));
     		topTagText.setBackgroundDrawable(getResources().getDrawable(
@@ -3546,7 +3634,7 @@ applyDefaultStatusBar();
     		moreEighthDivider.setBackgroundColor(getResources().getColor(R.color.book_menu_split_line_color));
     		moreEighthItem.setBackgroundDrawable(getResources().getDrawable(R.drawable.book_setting_more_item_bg));
     		moreEighthText.setTextColor(getResources().getColor(R.color.book_sub_menu_txt_color));
-    		brightnessPanel.setBackgroundColor(getResources().getColor(R.color.book_sub_menu_selector_color));
+    		brightnessRow.setBackgroundColor(getResources().getColor(R.color.book_sub_menu_selector_color));
     		brightnessLabel.setTextColor(getResources().getColor(R.color.book_sub_menu_txt_color));
     		highlightPanel.setBackgroundColor(getResources().getColor(R.color.color_ededed));
     		highlightText.setTextColor(getResources().getColor(R.color.color_ed6460));

@@ -4339,7 +4339,7 @@ applyDefaultStatusBar();
 			MAStatistic.trackButtonClick();
 		}
 		if (!BookModel.getInstance().isSubscribed()) {
-			if (System.currentTimeMillis() - startTime + accumulatedTime > 300000L) {
+			if (System.currentTimeMillis() - resumeTime + readDuration > 300000L) {
 				showExitDialog();
 				return;
 			}

@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cydanex.commonreader.book.model.PrisPageInfo;
 import com.cydanex.commonreader.book.model.PrisTextLine;
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -49,7 +53,7 @@ import java.util.Scanner;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-/** Reader jobs 1 and 2: a stand-in EPUB book opened through the reader's route shows its first page; pages turn. */
+/** Reader jobs: a stand-in EPUB book opened through the reader's route shows its first page; pages turn; the menu's night switch. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ReadBookJobTest {
@@ -85,12 +89,40 @@ public class ReadBookJobTest {
         ShadowLooper.idleMainLooper();
     }
 
-    @Test
-    public void opensStandInBookAndTurnsPages() throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "epub01.epub");
+    /** The stand-in's EPUB book, fetched to the app's files and opened through the reader's route until its first page shows. */
+    private ActivityController<ReadBookActivity> openBook(File file) throws Exception {
         try (InputStream in = new URL(server.url() + "/book/file/epub01.epub").openStream()) {
             Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
+        BookEntity book = new BookEntity();
+        book.setBookId("epub01");
+        book.setMime(MimeType.EPUB.toString());
+        book.setBookType(-1);
+        book.setLocalPath(file.getPath());
+        ReadBookRouterUtil.openReadBook(RuntimeEnvironment.getApplication(), "epub01", book, MimeType.EPUB, MimeType.EPUB, BookExtType.SPECIAL, null, false);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ReadBookActivity.class.getName(), started.getComponent().getClassName());
+
+        ActivityController<ReadBookActivity> reader = Robolectric.buildActivity(ReadBookActivity.class, started).setup();
+        BookPageView view = reader.get().findViewById(com.netease.pris.R.id.pv_book_content);
+        assertTrue(Screen.waitFor(() -> view.isReady() && !pageText(view).isEmpty()));
+        return reader;
+    }
+
+    /**
+     * Closes the reader as the user does (back key) and destroys it, so it leaves the app's activity list.
+     * Not paused: the reader's onPause keeps the book in DataCenter, which nothing in the app initialises, and waits for it.
+     */
+    private static void close(ActivityController<ReadBookActivity> reader) {
+        reader.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(reader.get().isFinishing());
+        reader.destroy();
+    }
+
+    @Test
+    public void opensStandInBookAndTurnsPages() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "epub01.epub");
+        ActivityController<ReadBookActivity> reader = openBook(file);
         // the headings of the book's first two chapter files, as the stand-in served them
         List<String> headings = new ArrayList<>();
         try (ZipFile zip = new ZipFile(file)) {
@@ -107,18 +139,8 @@ public class ReadBookJobTest {
             }
         }
 
-        BookEntity book = new BookEntity();
-        book.setBookId("epub01");
-        book.setMime(MimeType.EPUB.toString());
-        book.setBookType(-1);
-        book.setLocalPath(file.getPath());
-        ReadBookRouterUtil.openReadBook(RuntimeEnvironment.getApplication(), "epub01", book, MimeType.EPUB, MimeType.EPUB, BookExtType.SPECIAL, null, false);
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(ReadBookActivity.class.getName(), started.getComponent().getClassName());
-
-        ReadBookActivity activity = Robolectric.buildActivity(ReadBookActivity.class, started).setup().get();
+        ReadBookActivity activity = reader.get();
         BookPageView view = activity.findViewById(com.netease.pris.R.id.pv_book_content);
-        assertTrue(Screen.waitFor(() -> view.isReady() && !pageText(view).isEmpty()));
         String first = pageText(view);
         assertTrue(first, first.startsWith(headings.get(0)));
 
@@ -152,5 +174,34 @@ public class ReadBookJobTest {
         BookMark[] marks = ManagerBook.getBookmarks(activity, PRISService.getInstance().getAccountId(), "epub01");
         assertEquals(1, marks.length);
         assertEquals(view.getCurrentChapterId(), marks[0].chapterId);
+        close(reader);
+    }
+
+    /** The menu's night switch re-skins the open reader's menu with the _black colours and drawables; a second press restores the day ones. */
+    @Test
+    public void menuNightSwitchReskinsTheMenu() throws Exception {
+        ActivityController<ReadBookActivity> reader = openBook(new File(RuntimeEnvironment.getApplication().getFilesDir(), "epub01.epub"));
+        ReadBookActivity activity = reader.get();
+        android.content.res.Resources res = activity.getResources();
+        View topBar = activity.findViewById(com.netease.pris.R.id.read_book_top_bar);
+        TextView moreText = activity.findViewById(com.netease.pris.R.id.read_book_menu_item1_label);
+        ImageView back = activity.findViewById(com.netease.pris.R.id.read_book_back_button);
+        View page = activity.findViewById(com.netease.pris.R.id.pv_book_content);
+        tap(activity, page.getWidth() / 2f, page.getHeight() / 2f);   // the first open's reading guide goes
+        activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        GridView menu = activity.findViewById(com.netease.pris.R.id.TextViewItem);
+        assertTrue(Screen.waitFor(() -> menu.getChildCount() > 2));
+        for (boolean night : new boolean[] {true, false}) {
+            menu.performItemClick(menu.getChildAt(2), 2, menu.getItemIdAtPosition(2));   // night / day switch
+            ShadowLooper.idleMainLooper();
+            assertEquals(night, PRISActivitySetting.isNightMode(activity));
+            assertEquals(res.getColor(night ? com.netease.pris.R.color.color_ededed_black : com.netease.pris.R.color.color_ededed),
+                    ((ColorDrawable) topBar.getBackground()).getColor());
+            assertEquals(res.getColor(night ? com.netease.pris.R.color.book_sub_menu_txt_color_black : com.netease.pris.R.color.book_sub_menu_txt_color),
+                    moreText.getCurrentTextColor());
+            assertEquals(night ? com.netease.pris.R.drawable.book_setup_ic_back_black : com.netease.pris.R.drawable.book_setup_ic_back,
+                    shadowOf(back.getDrawable()).getCreatedFromResId());
+        }
+        close(reader);
     }
 }

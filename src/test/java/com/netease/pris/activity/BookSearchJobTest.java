@@ -51,7 +51,7 @@ public class BookSearchJobTest {
 
     @Test
     public void searchFindsBookWordsAndOpensHit() throws Exception {
-        ReadBookActivity reader = ReadBookJobTest.openEpub01(server);
+        ReadBookActivity reader = ReadBookJobTest.openEpub01(server).get();
         BookPageView view = reader.findViewById(R.id.pv_book_content);
         // the keyword's places in the served book's chapter bodies, and the heading of the chapter holding it
         String keyword = "老人";

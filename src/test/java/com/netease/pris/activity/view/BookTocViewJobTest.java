@@ -55,7 +55,7 @@ public class BookTocViewJobTest {
 
     @Test
     public void bookmarkListedInPanelThenRemoved() throws Exception {
-        ReadBookActivity reader = ReadBookJobTest.openEpub01(server);
+        ReadBookActivity reader = ReadBookJobTest.openEpub01(server).get();
         // the title of the chapter on screen (the book's first), as the stand-in's TOC names it
         String title;
         try (ZipFile zip = new ZipFile(new File(RuntimeEnvironment.getApplication().getFilesDir(), "epub01.epub"))) {

@@ -71,7 +71,7 @@ public class ReadBookJobTest {
         server.shutdown();
     }
 
-    static String pageText(BookPageView view) {
+    public static String pageText(BookPageView view) {
         PrisPageInfo page = view.getPageFactory().getCurrentPage2();
         StringBuilder sb = new StringBuilder();
         for (PrisTextLine line : page.getLines()) {
@@ -90,7 +90,7 @@ public class ReadBookJobTest {
     }
 
     /** The stand-in's epub01, fetched to the app's files and opened through the reader's route until its first page shows. */
-    static ActivityController<ReadBookActivity> openEpub01(StandInServer server) throws Exception {
+    public static ActivityController<ReadBookActivity> openEpub01(StandInServer server) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "epub01.epub");
         try (InputStream in = new URL(server.url() + "/book/file/epub01.epub").openStream()) {
             Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);

@@ -58,6 +58,7 @@ public class ScheduledAlarmTest {
         assertEquals("福利阅读时间还剩 30，快去阅读吧",
                 shadowOf(nm.getAllNotifications().get(0)).getContentText().toString());
         EventBus.getDefault().unregister(receiver);
+        assertTrue(ManagerAlarmDB.delete2(schedule("45", at + 60_000L))); // the app's data outlives a test
     }
 
     private static AlarmSchedule schedule(String id, long time) {

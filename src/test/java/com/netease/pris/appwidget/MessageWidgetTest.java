@@ -62,6 +62,7 @@ public class MessageWidgetTest {
         assertEquals("旧消息", text(widgets, id, R.id.title));
         click(widgets, id, R.id.previous);
         assertEquals("新消息", text(widgets, id, R.id.title));
+        assertTrue(MsgManager.deleteMessage("p-1") && MsgManager.deleteMessage("p-2")); // the app's data outlives a test
     }
 
     private static void store(Application app, String id, String title, String text, long time) throws Exception {

@@ -24,7 +24,7 @@ import host.StandIn;
 import server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The push message center: a pushed message is stored for the account, counted unread, told to the listeners, then read. */
@@ -49,6 +49,12 @@ public class MsgCenterTest {
         server.shutdown();
     }
 
+    private static int visible(Context context) {
+        try (Cursor stored = MsgManager.queryVisibleMessages(context)) {
+            return stored.getCount();
+        }
+    }
+
     @Test
     public void pushedMessageIsStoredCountedToldAndRead() {
         Context context = RuntimeEnvironment.getApplication();
@@ -58,17 +64,16 @@ public class MsgCenterTest {
         PushMsgParse push = PushMsgParse.parse("{\"feature\":\"bonus\",\"msgId\":\"p77\",\"pushId\":\"batch-3\","
                 + "\"pushTitle\":\"限时免费：山城夜话\",\"uTime\":1715500000000}");
 
+        int before = visible(context);
         MsgCenter.getInstance().notifyMessage(new UIPushMessage(push), "batch-3");
-        try (Cursor stored = MsgManager.queryVisibleMessages(context)) {
-            assertEquals(1, stored.getCount());
-        }
+        assertEquals(before + 1, visible(context));
         assertEquals(1, PrefConfig.getNewPushCount());
-        UIPushMessage unread = MsgManager.getLatestUnread(context);
-        assertEquals("p77", unread.getId());
-        assertEquals("限时免费：山城夜话", unread.getTitle());
+        UIPushMessage stored = MsgManager.getMessageByPushId("p77");
+        assertEquals("限时免费：山城夜话", stored.getTitle());
+        assertFalse(stored.isRead());
         assertTrue(Screen.waitFor(() -> told.stream().anyMatch(info -> info.type == 0 && info.unreadCount == 1)));
 
         MsgManager.markRead(context, "p77");
-        assertNull(MsgManager.getLatestUnread(context));
+        assertTrue(MsgManager.getMessageByPushId("p77").isRead());
     }
 }

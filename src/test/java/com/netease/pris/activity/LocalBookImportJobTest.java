@@ -13,6 +13,8 @@ import com.netease.pris.R;
 import com.netease.pris.communication.communication.ModuleServiceManager;
 import com.netease.pris.book.manager.BookUtil;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,11 +28,26 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 
 import host.Screen;
+import host.StandIn;
+import server.StandInServer;
 
 /** Importing a book file the user put on the device, from the shelf's import screen: the folder lists it, a tap puts it on the shelf. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LocalBookImportJobTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer(); // the app's request bases are fixed by the first request of the run
+        server.start();
+        StandIn.pointAppAt(server.url());
+    }
+
+    @After
+    public void tearDown() {
+        server.shutdown();
+    }
 
     @Test
     public void aTextFileOnTheCardIsListedAndImportedToTheShelf() throws Exception {

@@ -34,6 +34,7 @@ import com.netease.pris.apshare.APShareUtil;
 import com.netease.pris.atom.data.Book;
 import com.netease.pris.atom.data.DataCategory;
 import com.netease.pris.atom.data.DataCenter;
+import com.netease.service.account.AccountManager;
 import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.notification.NotificationEventReceiver;
 import com.netease.pris.qq.QQShareUtil;
@@ -143,6 +144,13 @@ public class PrisAppLike extends DefaultApplicationLike {
         app.registerActivityLifecycleCallbacks(PrisActivityLifeCycle.getInstance());
         if (Util.isMainProcess(app)) {
             notificationReceiver = new NotificationEventReceiver();
+            // the shelf's data centre loads the account's books (its readers wait for it), as the other version's start did
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+                @Override
+                public void run() {
+                    DataCenter.init(AccountManager.getInstance().getUserId());
+                }
+            });
             if (PrefConfig.isAgreeAppProtocol()) {
                 initAgreed();
             }

@@ -20,11 +20,13 @@ import com.xiaomi.mipush.sdk.MiPushClient;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,6 +71,16 @@ public class UnityPushTest {
         filter.addAction(app.getPackageName() + ".ACTION_RECEIVE_MESSAGE");
         app.registerReceiver(r, filter);
         return r;
+    }
+
+    /** The SDK on its own: the app's UnityPushReceiver (its own test is com.netease.pris.push's) would share the duplicate cache. */
+    @Before
+    public void setUp() {
+        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+            if (w.broadcastReceiver.getClass().getName().equals("com.netease.pris.push.UnityPushReceiver")) {
+                app.unregisterReceiver(w.broadcastReceiver);
+            }
+        }
     }
 
     @After

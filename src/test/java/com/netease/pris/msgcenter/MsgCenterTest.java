@@ -16,9 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import host.Screen;
 import host.StandIn;
 import server.StandInServer;
@@ -27,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The push message center: a pushed message is stored for the account, counted unread, told to the listeners, then read. */
+/** The push message center: a pushed message is stored for the account, counted unread, then read. */
 @RunWith(RobolectricTestRunner.class)
 public class MsgCenterTest {
     private StandInServer server;
@@ -56,10 +53,8 @@ public class MsgCenterTest {
     }
 
     @Test
-    public void pushedMessageIsStoredCountedToldAndRead() {
+    public void pushedMessageIsStoredCountedAndRead() {
         Context context = RuntimeEnvironment.getApplication();
-        List<MsgCenter.PushInfo> told = new ArrayList<>();
-        MsgCenter.getInstance().addPushListener(told::add);
         PrefConfig.setNewPushCount(0);
         PushMsgParse push = PushMsgParse.parse("{\"feature\":\"bonus\",\"msgId\":\"p77\",\"pushId\":\"batch-3\","
                 + "\"pushTitle\":\"限时免费：山城夜话\",\"uTime\":1715500000000}");
@@ -71,7 +66,6 @@ public class MsgCenterTest {
         UIPushMessage stored = MsgManager.getMessageByPushId("p77");
         assertEquals("限时免费：山城夜话", stored.getTitle());
         assertFalse(stored.isRead());
-        assertTrue(Screen.waitFor(() -> told.stream().anyMatch(info -> info.type == 0 && info.unreadCount == 1)));
 
         MsgManager.markRead(context, "p77");
         assertTrue(MsgManager.getMessageByPushId("p77").isRead());

@@ -11,6 +11,8 @@ import com.netease.config.PrefConfig;
 import com.netease.pris.activity.view.FlingGallery;
 import com.netease.pris.R;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,9 +21,25 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+import host.StandIn;
+import server.StandInServer;
+
 /** The guide on a first run, as the start screen opens it: three pages, the last one's button goes home to choose a gender. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideJobTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer(); // the app's request bases are fixed by the first request of the run
+        server.start();
+        StandIn.pointAppAt(server.url());
+    }
+
+    @After
+    public void tearDown() {
+        server.shutdown();
+    }
 
     private static View shownButton(View v) {
         if (v.getId() == R.id.operation_btn && v.isShown()) {

@@ -12,6 +12,8 @@ import com.netease.pris.R;
 import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.database.ManagerReadHistory;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,11 +24,26 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import host.Screen;
+import host.StandIn;
+import server.StandInServer;
 
 /** Reading history from the shelf's entry: the books the reader recorded; clearing (confirmed) empties it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ReadHistoryJobTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer(); // the app's request bases are fixed by the first request of the run
+        server.start();
+        StandIn.pointAppAt(server.url());
+    }
+
+    @After
+    public void tearDown() {
+        server.shutdown();
+    }
 
     @Test
     public void recordedBooksAreListedAndClearEmptiesTheList() {

@@ -10,6 +10,8 @@ import android.net.Uri;
 
 import com.netease.pris.atom.data.Subscribe;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,9 +19,25 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import host.StandIn;
+import server.StandInServer;
+
 /** Shared links opened from outside: ContentShareActivity opens each type's screen and closes; a malformed one opens nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareUriTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer(); // the app's request bases are fixed by the first request of the run
+        server.start();
+        StandIn.pointAppAt(server.url());
+    }
+
+    @After
+    public void tearDown() {
+        server.shutdown();
+    }
 
     /** Opens the link as the system hands it to the exported VIEW activity and returns what that started. */
     private static Intent open(String link) {

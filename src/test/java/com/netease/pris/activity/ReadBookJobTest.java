@@ -167,13 +167,16 @@ public class ReadBookJobTest {
         assertTrue(Screen.waitFor(() -> pageText(view).startsWith(headings.get(1))));
 
         // the menu's bookmark button keeps a bookmark at the page, read back from the database
+        // (the provider's rows outlive a test in this JVM: other tests' marks of the same book may be there)
+        BookMark[] before = ManagerBook.getBookmarks(activity, PRISService.getInstance().getAccountId(), "epub01");
         activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
         ShadowLooper.idleMainLooper();
         activity.findViewById(com.netease.pris.R.id.read_book_bookmark_button).performClick();
         ShadowLooper.idleMainLooper();
-        BookMark[] marks = ManagerBook.getBookmarks(activity, PRISService.getInstance().getAccountId(), "epub01");
-        assertEquals(1, marks.length);
-        assertEquals(view.getCurrentChapterId(), marks[0].chapterId);
+        List<BookMark> marks = new ArrayList<>(java.util.Arrays.asList(ManagerBook.getBookmarks(activity, PRISService.getInstance().getAccountId(), "epub01")));
+        marks.removeIf(m -> before != null && java.util.Arrays.stream(before).anyMatch(o -> o.markId == m.markId));
+        assertEquals(1, marks.size());
+        assertEquals(view.getCurrentChapterId(), marks.get(0).chapterId);
         close(reader);
     }
 

@@ -71,7 +71,7 @@ public class ReadBookJobTest {
         server.shutdown();
     }
 
-    private static String pageText(BookPageView view) {
+    public static String pageText(BookPageView view) {
         PrisPageInfo page = view.getPageFactory().getCurrentPage2();
         StringBuilder sb = new StringBuilder();
         for (PrisTextLine line : page.getLines()) {
@@ -89,8 +89,9 @@ public class ReadBookJobTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** The stand-in's EPUB book, fetched to the app's files and opened through the reader's route until its first page shows. */
-    private ActivityController<ReadBookActivity> openBook(File file) throws Exception {
+    /** The stand-in's epub01, fetched to the app's files and opened through the reader's route until its first page shows. */
+    public static ActivityController<ReadBookActivity> openEpub01(StandInServer server) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "epub01.epub");
         try (InputStream in = new URL(server.url() + "/book/file/epub01.epub").openStream()) {
             Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
@@ -113,7 +114,7 @@ public class ReadBookJobTest {
      * Closes the reader as the user does (back key) and destroys it, so it leaves the app's activity list.
      * Not paused: the reader's onPause keeps the book in DataCenter, which nothing in the app initialises, and waits for it.
      */
-    private static void close(ActivityController<ReadBookActivity> reader) {
+    static void close(ActivityController<ReadBookActivity> reader) {
         reader.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(reader.get().isFinishing());
         reader.destroy();
@@ -122,7 +123,7 @@ public class ReadBookJobTest {
     @Test
     public void opensStandInBookAndTurnsPages() throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "epub01.epub");
-        ActivityController<ReadBookActivity> reader = openBook(file);
+        ActivityController<ReadBookActivity> reader = openEpub01(server);
         // the headings of the book's first two chapter files, as the stand-in served them
         List<String> headings = new ArrayList<>();
         try (ZipFile zip = new ZipFile(file)) {
@@ -183,7 +184,7 @@ public class ReadBookJobTest {
     /** The menu's night switch re-skins the open reader's menu with the _black colours and drawables; a second press restores the day ones. */
     @Test
     public void menuNightSwitchReskinsTheMenu() throws Exception {
-        ActivityController<ReadBookActivity> reader = openBook(new File(RuntimeEnvironment.getApplication().getFilesDir(), "epub01.epub"));
+        ActivityController<ReadBookActivity> reader = openEpub01(server);
         ReadBookActivity activity = reader.get();
         android.content.res.Resources res = activity.getResources();
         View topBar = activity.findViewById(com.netease.pris.R.id.read_book_top_bar);

@@ -19,8 +19,7 @@ import com.netease.pris.communication.communication.ModuleServiceManager;
 import com.netease.pris.communication.model.bookShelf.LocalBook;
 import com.netease.pris.communication.service.boolShelf.callback.AddShelfLocalBookCallBack;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import host.Screen;
-import host.StandIn;
+import host.StandInRule;
 import server.StandInServer;
 
 import java.util.ArrayList;
@@ -38,19 +37,9 @@ import java.util.function.BooleanSupplier;
 /** The shelf: a book added through the shelf service shows in the shelf fragment and the provider's rows; deleting it takes it away. */
 @RunWith(RobolectricTestRunner.class)
 public class ShelfAddRemoveTest {
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new StandInServer();
-        server.start();
-        StandIn.pointAppAt(server.url());
-    }
-
-    @After
-    public void tearDown() {
-        server.shutdown();
-    }
+    private final StandInServer server = new StandInServer();
+    @Rule
+    public final StandInRule standIn = new StandInRule(server);
 
     @Test
     public void addedBookShowsOnShelfAndDeleteRemovesIt() {

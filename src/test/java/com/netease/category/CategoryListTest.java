@@ -8,34 +8,23 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.netease.category.fragment.BookCategoryListFragment;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import host.Screen;
-import host.StandIn;
+import host.StandInRule;
 import server.StandInServer;
 
 
 /** A category's book list, as a category tab shows it: its books come from the stand-in's JSON API. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryListTest {
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new StandInServer();
-        server.start();
-        StandIn.pointAppAt(server.url());
-    }
-
-    @After
-    public void tearDown() {
-        server.shutdown();
-    }
+    private final StandInServer server = new StandInServer();
+    @Rule
+    public final StandInRule standIn = new StandInRule(server);
 
     @Test
     public void firstTabLoadsTheCategorysBooks() throws Exception {

@@ -12,8 +12,7 @@ import com.netease.http.cache.CacheManagerEx;
 import com.netease.pris.util.PhoneUtil;
 import com.netease.service.pris.PRISService;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,25 +28,15 @@ import java.io.File;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import host.StandIn;
+import host.StandInRule;
 import server.StandInServer;
 
 /** The http engine: a cached request (service urls) is fetched once, stored, and answered from the cache offline. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpCacheTest {
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new StandInServer();
-        server.start();
-        StandIn.pointAppAt(server.url());
-    }
-
-    @After
-    public void tearDown() {
-        server.shutdown();
-    }
+    private final StandInServer server = new StandInServer();
+    @Rule
+    public final StandInRule standIn = new StandInRule(server);
 
     @Test
     public void answerCachedAndServedOffline() throws Exception {

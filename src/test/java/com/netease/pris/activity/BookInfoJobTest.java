@@ -12,8 +12,7 @@ import com.netease.bookshelf.communication.BookShelfRouterUtil;
 import com.netease.pris.R;
 import com.netease.pris.communication.communication.ModuleServiceManager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,26 +22,16 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 import host.Screen;
-import host.StandIn;
+import host.StandInRule;
 import server.StandInServer;
 
 /** The book page opened by id as the app does: the stand-in's book shown, added to the shelf, its comments and catalogue. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class BookInfoJobTest {
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new StandInServer();
-        server.start();
-        StandIn.pointAppAt(server.url());
-    }
-
-    @After
-    public void tearDown() {
-        server.shutdown();
-    }
+    private final StandInServer server = new StandInServer();
+    @Rule
+    public final StandInRule standIn = new StandInRule(server);
 
     @Test
     public void bookPageShowsTheBookAddsItAndOpensCommentsAndCatalogue() {

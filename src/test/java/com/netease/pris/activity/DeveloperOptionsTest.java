@@ -12,8 +12,7 @@ import android.widget.EditText;
 
 import com.netease.pris.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,25 +23,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import host.Screen;
-import host.StandIn;
+import host.StandInRule;
 import server.StandInServer;
 
 /** Developer options behind the passphrase asked for on a long press of the settings title: a wrong word is refused, "pris" in any case opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class DeveloperOptionsTest {
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new StandInServer();
-        server.start();
-        StandIn.pointAppAt(server.url());
-    }
-
-    @After
-    public void tearDown() {
-        server.shutdown();
-    }
+    private final StandInServer server = new StandInServer();
+    @Rule
+    public final StandInRule standIn = new StandInRule(server);
 
     private static Dialog ask(PRISActivitySetting settings, String word) {
         settings.findViewById(R.id.head_title).performLongClick();

@@ -12,8 +12,7 @@ import android.widget.EditText;
 import com.netease.config.PrefConfig;
 import com.netease.pris.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,25 +22,15 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
 import host.Screen;
-import host.StandIn;
+import host.StandInRule;
 import server.StandInServer;
 
 /** Feedback as the web page's "feedback" link opens it: nothing sent while empty, a draft kept when left, the text sent to the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackJobTest {
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new StandInServer();
-        server.start();
-        StandIn.pointAppAt(server.url());
-    }
-
-    @After
-    public void tearDown() {
-        server.shutdown();
-    }
+    private final StandInServer server = new StandInServer();
+    @Rule
+    public final StandInRule standIn = new StandInRule(server);
 
     private static ActivityController<PRISActivityReport> open() {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();

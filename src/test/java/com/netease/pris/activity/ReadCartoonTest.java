@@ -23,8 +23,7 @@ import com.netease.pris.book.model.BookState;
 import com.netease.pris.database.ManagerBook;
 import com.netease.service.pris.PRISService;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,25 +39,15 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
 import host.Screen;
-import host.StandIn;
+import host.StandInRule;
 import server.StandInServer;
 
 /** Comic reader (job 10): the stand-in's comic, opened through ReadCartoonActivity's launcher, shows its first page; its catalogue opens the second. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadCartoonTest {
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new StandInServer();
-        server.start();
-        StandIn.pointAppAt(server.url());
-    }
-
-    @After
-    public void tearDown() {
-        server.shutdown();
-    }
+    private final StandInServer server = new StandInServer();
+    @Rule
+    public final StandInRule standIn = new StandInRule(server);
 
     @Test
     public void comicShowsItsPagesAndCataloguePicksAChapter() throws Exception {

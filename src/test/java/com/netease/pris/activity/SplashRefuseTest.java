@@ -12,8 +12,7 @@ import com.netease.config.PrefConfig;
 import com.netease.pris.R;
 import com.netease.pris.statistic.DAManager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,25 +22,15 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import host.StandIn;
+import host.StandInRule;
 import server.StandInServer;
 
 /** The launcher's consent dialog refused: the splash closes, consent stays unset, no SDK starts, nothing signs in. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashRefuseTest {
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new StandInServer();
-        server.start();
-        StandIn.pointAppAt(server.url());
-    }
-
-    @After
-    public void tearDown() {
-        server.shutdown();
-    }
+    private final StandInServer server = new StandInServer();
+    @Rule
+    public final StandInRule standIn = new StandInRule(server);
 
     @Test
     public void refusingTheProtocolClosesTheSplashAndStartsNothing() {

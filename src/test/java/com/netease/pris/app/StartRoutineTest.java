@@ -22,8 +22,7 @@ import com.netease.pris.statistic.DAManager;
 import com.netease.push.core.base.UnityPushContext;
 import com.qiyukf.unicorn.api.Unicorn;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,7 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-import host.StandIn;
+import host.StandInRule;
 import server.StandInServer;
 
 /**
@@ -46,19 +45,9 @@ import server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // a sandbox of its own: the SDKs it starts stay out of the push tests
 public class StartRoutineTest {
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new StandInServer();
-        server.start();
-        StandIn.pointAppAt(server.url());
-    }
-
-    @After
-    public void tearDown() {
-        server.shutdown();
-    }
+    private final StandInServer server = new StandInServer();
+    @Rule
+    public final StandInRule standIn = new StandInRule(server);
 
     @Test
     public void consentStartsTheSdksAndTheHome() throws Exception {

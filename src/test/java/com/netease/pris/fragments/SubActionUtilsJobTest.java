@@ -15,12 +15,11 @@ import com.netease.pris.activity.MainGridActivity;
 import com.netease.pris.atom.SubCenterCategory;
 import com.netease.pris.atom.data.Subscribe;
 
-import host.StandIn;
+import host.StandInRule;
 import server.StandInServer;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,19 +35,9 @@ import org.robolectric.shadows.ShadowLooper;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SubActionUtilsJobTest {
 
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new StandInServer();
-        server.start();
-        StandIn.pointAppAt(server.url());
-    }
-
-    @After
-    public void tearDown() {
-        server.shutdown();
-    }
+    private final StandInServer server = new StandInServer();
+    @Rule
+    public final StandInRule standIn = new StandInRule(server);
 
     @Test
     public void eachActionTypeOpensItsScreenAndAnUnknownOneIsRefused() throws Exception {

@@ -12,8 +12,7 @@ import com.netease.pris.activity.PRISActivityFlasScreen;
 import com.netease.pris.database.ManagerAccount;
 import com.netease.service.pris.PRISService;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
 
-import host.StandIn;
+import host.StandInRule;
 import server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
@@ -36,19 +35,9 @@ import static org.junit.Assert.fail;
 /** Signing in: the start's guest login and the mail login screen, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialLoginTest {
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new StandInServer();
-        server.start();
-        StandIn.pointAppAt(server.url());
-    }
-
-    @After
-    public void tearDown() {
-        server.shutdown();
-    }
+    private final StandInServer server = new StandInServer();
+    @Rule
+    public final StandInRule standIn = new StandInRule(server);
 
     /** Polls the background work, running the main looper, for at most 20 s. */
     void await(BooleanSupplier done) throws InterruptedException {

@@ -15,15 +15,14 @@ import com.netease.pris.communication.service.readbook.ReadBookService;
 import com.netease.readbook.manager.PrisPermissionHelper;
 import com.netease.readbook.model.BookEntity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import host.Screen;
-import host.StandIn;
+import host.StandInRule;
 import server.StandInServer;
 
 import java.io.FileReader;
@@ -31,19 +30,9 @@ import java.io.FileReader;
 /** Reader job 6: the read-book module service opens a stand-in book by id in the reader and keeps its record. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadBookServiceJobTest {
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new StandInServer();
-        server.start();
-        StandIn.pointAppAt(server.url());
-    }
-
-    @After
-    public void tearDown() {
-        server.shutdown();
-    }
+    private final StandInServer server = new StandInServer();
+    @Rule
+    public final StandInRule standIn = new StandInRule(server);
 
     @Test
     public void opensBookByIdAndKeepsItsRecord() throws Exception {

@@ -9,8 +9,7 @@ import com.netease.pris.social.data.AppUserInfo;
 import com.netease.pris.social.data.PrivateMessageInfo;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,7 +19,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
 
-import host.StandIn;
+import host.StandInRule;
 import server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
@@ -31,19 +30,9 @@ import static org.junit.Assert.fail;
 /** Private messages: the chat with another user loads and sends through the stand-in's social API. */
 @RunWith(RobolectricTestRunner.class)
 public class TalkActivityTest {
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new StandInServer();
-        server.start();
-        StandIn.pointAppAt(server.url());
-    }
-
-    @After
-    public void tearDown() {
-        server.shutdown();
-    }
+    private final StandInServer server = new StandInServer();
+    @Rule
+    public final StandInRule standIn = new StandInRule(server);
 
     private void await(BooleanSupplier done) throws InterruptedException {
         long end = System.nanoTime() + 20_000_000_000L;

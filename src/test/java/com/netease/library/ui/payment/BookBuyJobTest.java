@@ -16,13 +16,12 @@ import com.netease.service.mblog.base.MBlogToken;
 import com.netease.service.pris.PRISService;
 
 import host.Screen;
-import host.StandIn;
+import host.StandInRule;
 import server.StandInServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,19 +50,9 @@ public class BookBuyJobTest {
         }
     }
 
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new StandInServer();
-        server.start();
-        StandIn.pointAppAt(server.url());
-    }
-
-    @After
-    public void tearDown() {
-        server.shutdown();
-    }
+    private final StandInServer server = new StandInServer();
+    @Rule
+    public final StandInRule standIn = new StandInRule(server);
 
     @Test
     public void shortBalanceOpensTheRechargePageForThePrice() throws Exception {

@@ -9,11 +9,10 @@ import android.graphics.BitmapFactory;
 
 import com.netease.pris.util.Util;
 
-import host.StandIn;
+import host.StandInRule;
 import server.StandInServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,19 +27,9 @@ import javax.imageio.ImageIO;
 /** The screenshot share screen saves the reader's screenshot with a footer holding the book's QR code under it. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenshotJobTest {
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new StandInServer();
-        server.start();
-        StandIn.pointAppAt(server.url());
-    }
-
-    @After
-    public void tearDown() {
-        server.shutdown();
-    }
+    private final StandInServer server = new StandInServer();
+    @Rule
+    public final StandInRule standIn = new StandInRule(server);
 
     @Test
     public void screenshotIsSavedWithTheQrFooter() throws Exception {

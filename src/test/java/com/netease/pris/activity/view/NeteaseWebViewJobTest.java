@@ -9,11 +9,10 @@ import android.webkit.WebViewClient;
 
 import com.netease.pris.atom.data.Subscribe;
 
-import host.StandIn;
+import host.StandInRule;
 import server.StandInServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,19 +31,9 @@ import java.net.URLEncoder;
 @RunWith(RobolectricTestRunner.class)
 public class NeteaseWebViewJobTest {
 
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new StandInServer();
-        server.start();
-        StandIn.pointAppAt(server.url());
-    }
-
-    @After
-    public void tearDown() {
-        server.shutdown();
-    }
+    private final StandInServer server = new StandInServer();
+    @Rule
+    public final StandInRule standIn = new StandInRule(server);
 
     @Test
     public void bridgeHandlersAnswerThePage() throws Exception {

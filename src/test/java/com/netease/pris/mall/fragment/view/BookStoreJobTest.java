@@ -15,11 +15,10 @@ import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.activity.BookInfoActivity;
 import com.netease.pris.activity.SearchActivity;
 
-import host.StandIn;
+import host.StandInRule;
 import server.StandInServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,19 +35,9 @@ import java.util.concurrent.TimeUnit;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class BookStoreJobTest {
 
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new StandInServer();
-        server.start();
-        StandIn.pointAppAt(server.url());
-    }
-
-    @After
-    public void tearDown() {
-        server.shutdown();
-    }
+    private final StandInServer server = new StandInServer();
+    @Rule
+    public final StandInRule standIn = new StandInRule(server);
 
     @Test
     public void storeTabShowsTheFrontAndABookOpensItsPage() throws Exception {

@@ -3,6 +3,9 @@ package host;
 import com.netease.config.PrefConfig;
 import com.netease.loginapi.NEConfig;
 import com.netease.pris.protocol.PRISProtocolconstant;
+import com.netease.pris.social.SocialService;
+import com.netease.service.pris.PRISService;
+import com.netease.social.utils.SocialLoginUtils;
 
 import java.net.URI;
 
@@ -30,5 +33,11 @@ public final class StandIn {
         PRISProtocolconstant.SERVER_URL = url;
         PRISProtocolconstant.SECURE_BASE_URL = url;
         NEConfig.setHost(url);
+    }
+
+    /** Signs the app in with the stand-in's phone account (catalogue/account.json) and waits until it is the app's account. */
+    public static boolean signIn() {
+        SocialService.login(SocialLoginUtils.createAlreadyBoundResult("13800000000", "reading123"));
+        return Screen.waitFor(() -> "10001".equals(PRISService.getInstance().getAccountId()));
     }
 }

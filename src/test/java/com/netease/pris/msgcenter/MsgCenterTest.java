@@ -5,19 +5,16 @@ import android.database.Cursor;
 
 import com.netease.config.PrefConfig;
 import com.netease.pris.atom.data.UIPushMessage;
-import com.netease.pris.social.SocialService;
-import com.netease.service.pris.PRISService;
-import com.netease.social.utils.SocialLoginUtils;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import host.Screen;
 import host.StandIn;
+import host.StandInRule;
 import server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
@@ -27,24 +24,15 @@ import static org.junit.Assert.assertTrue;
 /** The push message center: a pushed message is stored for the account, counted unread, then read. */
 @RunWith(RobolectricTestRunner.class)
 public class MsgCenterTest {
-    private StandInServer server;
+    private final StandInServer server = new StandInServer();
+    @Rule
+    public final StandInRule standIn = new StandInRule(server);
 
     @Before
-    public void setUp() throws Exception {
-        server = new StandInServer();
-        server.start();
-        StandIn.pointAppAt(server.url());
-        PRISService.getInstance().logoutAccount(); // signed out, as on a first start (the service outlives a test)
-        SocialService.login(SocialLoginUtils.createAlreadyBoundResult("13800000000", "reading123"));
-        assertTrue(Screen.waitFor(() -> "10001".equals(PRISService.getInstance().getAccountId())));
+    public void setUp() {
+        assertTrue(StandIn.signIn());
     }
 
-    @After
-    public void tearDown() {
-        PRISService.getInstance().logoutAccount(); // the next test starts signed out, with a new service
-        PRISService.getInstance().reset();
-        server.shutdown();
-    }
 
     private static int visible(Context context) {
         try (Cursor stored = MsgManager.queryVisibleMessages(context)) {

@@ -7,12 +7,10 @@ import android.widget.TextView;
 
 import com.netease.pris.R;
 import com.netease.pris.base.pullrefresh.PullToRefreshListView;
-import com.netease.pris.social.SocialService;
-import com.netease.service.pris.PRISService;
-import com.netease.social.utils.SocialLoginUtils;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +23,7 @@ import java.util.List;
 
 import host.Screen;
 import host.StandIn;
+import host.StandInRule;
 import server.StandInServer;
 
 import static org.junit.Assert.assertTrue;
@@ -32,25 +31,19 @@ import static org.junit.Assert.assertTrue;
 /** My messages: the letters tab lists the conversations the stand-in holds for the account, with their last message. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageActivityTest {
-    private StandInServer server;
+    private final StandInServer server = new StandInServer();
+    @Rule
+    public final StandInRule standIn = new StandInRule(server);
     private ActivityController<MessageActivity> screen;
 
     @Before
-    public void setUp() throws Exception {
-        server = new StandInServer();
-        server.start();
-        StandIn.pointAppAt(server.url());
-        PRISService.getInstance().logoutAccount(); // signed out, as on a first start (the service outlives a test)
-        SocialService.login(SocialLoginUtils.createAlreadyBoundResult("13800000000", "reading123"));
-        assertTrue(Screen.waitFor(() -> "10001".equals(PRISService.getInstance().getAccountId())));
+    public void setUp() {
+        assertTrue(StandIn.signIn());
     }
 
     @After
     public void tearDown() {
         screen.destroy(); // its callbacks leave the social service with it
-        PRISService.getInstance().logoutAccount(); // the next test starts signed out, with a new service
-        PRISService.getInstance().reset();
-        server.shutdown();
     }
 
     @Test

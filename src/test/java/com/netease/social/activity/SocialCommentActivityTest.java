@@ -8,13 +8,10 @@ import android.widget.ListView;
 
 import com.netease.pris.R;
 import com.netease.pris.activity.adapter.ArticleCommentAdapter;
-import com.netease.pris.social.SocialService;
 import com.netease.pris.social.data.AppUserCommentInfo;
-import com.netease.service.pris.PRISService;
-import com.netease.social.utils.SocialLoginUtils;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +26,7 @@ import java.util.List;
 
 import host.Screen;
 import host.StandIn;
+import host.StandInRule;
 import server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
@@ -37,24 +35,15 @@ import static org.junit.Assert.assertTrue;
 /** A comment thread on an article (an audiobook's track): post, reply, delete, and the unsent text kept as a draft. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialCommentActivityTest {
-    private StandInServer server;
+    private final StandInServer server = new StandInServer();
+    @Rule
+    public final StandInRule standIn = new StandInRule(server);
 
     @Before
-    public void setUp() throws Exception {
-        server = new StandInServer();
-        server.start();
-        StandIn.pointAppAt(server.url());
-        PRISService.getInstance().logoutAccount(); // signed out, as on a first start (the service outlives a test)
-        SocialService.login(SocialLoginUtils.createAlreadyBoundResult("13800000000", "reading123"));
-        assertTrue(Screen.waitFor(() -> "10001".equals(PRISService.getInstance().getAccountId())));
+    public void setUp() {
+        assertTrue(StandIn.signIn());
     }
 
-    @After
-    public void tearDown() {
-        PRISService.getInstance().logoutAccount(); // the next test starts signed out, with a new service
-        PRISService.getInstance().reset();
-        server.shutdown();
-    }
 
     private static ActivityController<SocialCommentActivity> open(String articleId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SocialCommentActivity.class)

@@ -15,9 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -29,21 +26,7 @@ import java.util.List;
  * submitted order reaches the payment SDK stand-in, which answers unpaid, and the failure comes back with the order.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PaymentChannelsTest.NativeToken.class)
 public class PaymentChannelsTest {
-
-    /** Stand-in for the NEToken native library, which holds the key the pages' pay data is encrypted with. */
-    @Implements(MBlogToken.class)
-    public static class NativeToken {
-        @Implementation
-        protected static void __staticInitializer__() {
-        }
-
-        @Implementation
-        protected static String getDesEncryptKey() {
-            return "prisDES8";
-        }
-    }
     private final Activity page = Robolectric.buildActivity(Activity.class).setup().get();
     private final List<String> results = new ArrayList<>();
     private final OnPaymentCallback callback = new OnPaymentCallback() {

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.netease.pris.R;
 import com.netease.pris.activity.LoginActivity;
 import com.netease.pris.atom.data.Subscribe;
-import com.netease.service.mblog.base.MBlogToken;
 import com.netease.service.pris.PRISService;
 
 import host.Screen;
@@ -28,9 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.net.URL;
@@ -38,17 +34,7 @@ import java.util.Scanner;
 
 /** Buying a priced book: its price against the account's balance; the balance is short, so the recharge page opens. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = BookBuyJobTest.ShadowMBlogToken.class)
 public class BookBuyJobTest {
-
-    /** Stands in for libNEToken (not in the tree): the recharge page's DES key for the account it names. */
-    @Implements(MBlogToken.class)
-    public static class ShadowMBlogToken {
-        @Implementation
-        protected static String getDesEncryptKey() {
-            return "standin8";
-        }
-    }
 
     private final StandInServer server = new StandInServer();
     @Rule

@@ -53,7 +53,7 @@ class SearchApi {
         }
         JsonObject data = new JsonObject();
         data.addProperty("nextPage", "");
-        data.addProperty("page", 1);
+        data.addProperty("page", 0); // the next page's number (BookSearchResult.hasPage): all matches are in this one
         data.add("correctWords", new JsonArray());
         data.add("books", books);
         JsonObject o = JsonApi.ok("data", data);

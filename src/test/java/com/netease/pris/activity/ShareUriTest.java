@@ -42,8 +42,8 @@ public class ShareUriTest {
     /** Opens the link as the system hands it to the exported VIEW activity and returns what that started. */
     private static Intent open(String link) {
         Application app = RuntimeEnvironment.getApplication();
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE)
-                .setClass(app, ContentShareActivity.class);
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(ContentShareActivity.class.getName(), app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
         ContentShareActivity share = Robolectric.buildActivity(ContentShareActivity.class, view).setup().get();
         assertTrue(share.isFinishing());
         return Shadows.shadowOf(app).getNextStartedActivity();

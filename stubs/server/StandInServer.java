@@ -61,6 +61,7 @@ public class StandInServer {
         new AdApi(catalogue).register(routes);
         new ShelfApi(catalogue).register(routes);
         new ProfileApi(catalogue).register(routes);
+        new RecommendApi(catalogue).register(routes);
     }
 
     /**

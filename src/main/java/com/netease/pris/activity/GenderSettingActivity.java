@@ -15,7 +15,7 @@ public class GenderSettingActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        findViewById(R.id.title_layout).setVisibility(View.GONE);
+        findViewById(R.id.base_header).setVisibility(View.GONE);
         setContentView(R.layout.activity_gender_setting);
         
         genderGroup = (RadioGroup) findViewById(R.id.male_or_female);

@@ -248,7 +248,7 @@ public class RecommendActivity extends ActivityEx implements View.OnClickListene
             List<String> subIdList = subAdapter != null ? subAdapter.getCheckedIds() : new ArrayList<String>();
             List<String> bookIdList = bookAdapter != null ? bookAdapter.getCheckedIds() : new ArrayList<String>();
             // At least one subscription or book must be checked before moving on.
-            if(bookIdList.size() == 0 && subIdList.size() == 0) {
+            if((bookIdList == null || bookIdList.size() == 0) && (subIdList == null || subIdList.size() == 0)) {
                 ToastUtils.showToast(RecommendActivity.this, R.string.please_pick_one_interest_first_text);
                 break;
             }

@@ -42,7 +42,7 @@ import host.Screen;
 import host.StandInRule;
 import server.StandInServer;
 
-/** Comic reader (job 10): the stand-in's comic, opened through ReadCartoonActivity's launcher, shows its first page; its catalogue opens the second. */
+/** Picture-book reader (reader job 9): the stand-in's picture book, opened through ReadCartoonActivity's launcher, shows its first page; its catalogue opens the second. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadCartoonTest {
     private final StandInServer server = new StandInServer();

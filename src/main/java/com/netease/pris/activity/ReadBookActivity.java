@@ -93,6 +93,7 @@ import com.netease.pris.database.ManagerWeiboAccount;
 import com.netease.framework.SkinManager;
 import com.netease.library.ui.readbook.LockScreenService;
 import com.netease.library.ui.readbook.MediaButtonReceiver;
+import com.netease.library.ui.readbook.TtsSpeakHelp;
 import com.cydanex.commonreader.view.OnClickBookImageListener;
 import com.cydanex.commonreader.ImageInfo;
 import com.netease.pris.book.manager.BookManagerProvider;
@@ -1400,6 +1401,7 @@ applyDefaultStatusBar();
             readLayout.setOnActionListener(this);
 
             bookPageView = (BookPageView) findViewById(R.id.pv_book_content);
+            bookPageView.setSpeakHelp(new TtsSpeakHelp(this));
             BookModel.getInstance().setSubscribe(subscribe);
             AppLog.b("ReadBookActivity","mSubscribe.isBookPerfect():" + subscribe.isBookPerfect() );
             bookManagerProvider = new BookManagerProvider(this);
@@ -3350,10 +3352,6 @@ applyDefaultStatusBar();
     private TextView speechVoiceText;
     private View speechOptionsPanel;
     android.widget.Checkable eyeCareOption;
-    // Menu grid icons, swapped between day and night variants
-    private int[] menuIcons = {R.drawable.book_setup_ic_catalog,
-            R.drawable.book_setup_ic_setup, R.drawable.book_setup_ic_night,
-            R.drawable.book_setup_ic_more};
 
     /**
      * Re-skins every reading-menu view for night (true) or day (false). Every view field and
@@ -3390,9 +3388,9 @@ applyDefaultStatusBar();
     		// Only entries 0, 1 and 3 are replaced. Entry 2 is not touched by either branch, so it
     		// keeps whatever value it already has. This changes the array alone; nothing in this
     		// method pushes it into menuGrid.
-    		menuIcons[0] = R.drawable.book_setup_ic_catalog_black;
-    		menuIcons[1] = R.drawable.book_setup_ic_setup_black;
-    		menuIcons[3] = R.drawable.book_setup_ic_more_black;
+    		menuIconIds[0] = R.drawable.book_setup_ic_catalog_black;
+    		menuIconIds[1] = R.drawable.book_setup_ic_setup_black;
+    		menuIconIds[3] = R.drawable.book_setup_ic_more_black;
     		// These are the bounds of the current track, kept so the replacement below can take
     		// over the same rect. A freshly loaded drawable starts with empty bounds.
     		Rect bounds=progressSeekBar.getProgressDrawable().getBounds();
@@ -3582,9 +3580,9 @@ applyDefaultStatusBar();
     		menuGrid.setBackgroundColor(getResources().getColor(R.color.book_menu_bg_color));
     		// These are the same three indexes as the night branch, set back to the day icons.
     		// Entry 2 is again left unchanged.
-    		menuIcons[0] = R.drawable.book_setup_ic_catalog;
-    		menuIcons[1] = R.drawable.book_setup_ic_setup;
-    		menuIcons[3] = R.drawable.book_setup_ic_more;
+    		menuIconIds[0] = R.drawable.book_setup_ic_catalog;
+    		menuIconIds[1] = R.drawable.book_setup_ic_setup;
+    		menuIconIds[3] = R.drawable.book_setup_ic_more;
     		Rect bounds=progressSeekBar.getProgressDrawable().getBounds();
     		progressSeekBar.setProgressDrawable(getResources().getDrawable(R.drawable.book_seek_bar));
     		progressSeekBar.getProgressDrawable().setBounds(bounds);

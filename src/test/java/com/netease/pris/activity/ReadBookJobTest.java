@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import host.Screen;
 import host.StandInRule;
@@ -49,6 +51,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -99,6 +103,24 @@ public class ReadBookJobTest {
         return reader;
     }
 
+    /** The book's chapter files, in reading order (by name). */
+    private static List<String> chapterFiles(File book) throws Exception {
+        List<String> chapters = new ArrayList<>();
+        try (ZipFile zip = new ZipFile(book)) {
+            List<ZipEntry> entries = new ArrayList<>();
+            for (ZipEntry e : Collections.list(zip.entries())) {
+                if (e.getName().endsWith(".xhtml")) {
+                    entries.add(e);
+                }
+            }
+            entries.sort((x, y) -> x.getName().compareTo(y.getName()));
+            for (ZipEntry e : entries) {
+                chapters.add(new Scanner(zip.getInputStream(e), "UTF-8").useDelimiter("\\A").next());
+            }
+        }
+        return chapters;
+    }
+
     /**
      * Closes the reader as the user does (back key) and destroys it, so it leaves the app's activity list.
      * Not paused: the reader's onPause keeps the book in DataCenter, which nothing in the app initialises, and waits for it.
@@ -115,18 +137,8 @@ public class ReadBookJobTest {
         ActivityController<ReadBookActivity> reader = openEpub01(server);
         // the headings of the book's first two chapter files, as the stand-in served them
         List<String> headings = new ArrayList<>();
-        try (ZipFile zip = new ZipFile(file)) {
-            List<ZipEntry> chapters = new ArrayList<>();
-            for (ZipEntry e : Collections.list(zip.entries())) {
-                if (e.getName().endsWith(".xhtml")) {
-                    chapters.add(e);
-                }
-            }
-            chapters.sort((x, y) -> x.getName().compareTo(y.getName()));
-            for (ZipEntry e : chapters) {
-                String x = new Scanner(zip.getInputStream(e), "UTF-8").useDelimiter("\\A").next();
-                headings.add(x.substring(x.indexOf("<h2>") + 4, x.indexOf("</h2>")));
-            }
+        for (String x : chapterFiles(file)) {
+            headings.add(x.substring(x.indexOf("<h2>") + 4, x.indexOf("</h2>")));
         }
 
         ReadBookActivity activity = reader.get();
@@ -170,6 +182,43 @@ public class ReadBookJobTest {
         close(reader);
     }
 
+    /** The listen button reads the book aloud with the platform's TextToSpeech, paragraph by paragraph from the page shown; the speech bar's close button stops it. */
+    @Test
+    public void readAloudSpeaksTheBookAndStops() throws Exception {
+        ActivityController<ReadBookActivity> reader = openEpub01(server);
+        ReadBookActivity activity = reader.get();
+        BookPageView view = activity.findViewById(com.netease.pris.R.id.pv_book_content);
+        // the chapters' headings and paragraphs, in reading order, as the stand-in served them
+        List<String> paragraphs = new ArrayList<>();
+        for (String x : chapterFiles(new File(activity.getFilesDir(), "epub01.epub"))) {
+            Matcher m = Pattern.compile("<(h2|p)>(.*?)</").matcher(x);
+            while (m.find()) {
+                paragraphs.add(m.group(2));
+            }
+        }
+        View listen = activity.findViewById(com.netease.pris.R.id.read_book_comment_bar);
+        listen.performClick();
+        ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);   // the platform's engine is ready
+        assertTrue(view.isSpeaking());
+        assertEquals(Collections.singletonList(paragraphs.get(0)), tts.getSpokenTextList());
+        assertTrue(pageText(view).startsWith(paragraphs.get(0)));
+        // stopped: the engine is let go and the end of the segment under way reads nothing more
+        activity.findViewById(com.netease.pris.R.id.read_book_close_tone_row).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(view.isSpeaking());
+        assertTrue(tts.isShutdown());
+        assertEquals(1, tts.getSpokenTextList().size());
+
+        // listening again reads on from there, turning the pages, to the book's end
+        listen.performClick();
+        ShadowTextToSpeech again = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        again.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertTrue(Screen.waitFor(() -> !view.isSpeaking()));
+        assertEquals(paragraphs, again.getSpokenTextList());
+        close(reader);
+    }
+
     /** The menu's night switch re-skins the open reader's menu with the _black colours and drawables; a second press restores the day ones. */
     @Test
     public void menuNightSwitchReskinsTheMenu() throws Exception {
@@ -194,6 +243,9 @@ public class ReadBookJobTest {
                     moreText.getCurrentTextColor());
             assertEquals(night ? com.netease.pris.R.drawable.book_setup_ic_back_black : com.netease.pris.R.drawable.book_setup_ic_back,
                     shadowOf(back.getDrawable()).getCreatedFromResId());
+            ImageView catalog = menu.getChildAt(0).findViewById(com.netease.pris.R.id.icon);   // the menu grid's icons follow too
+            assertEquals(night ? com.netease.pris.R.drawable.book_setup_ic_catalog_black : com.netease.pris.R.drawable.book_setup_ic_catalog,
+                    shadowOf(catalog.getDrawable()).getCreatedFromResId());
         }
         close(reader);
     }

@@ -201,7 +201,7 @@ class AtomApi {
     /**
      * The session login: an account (type 1) once the sign-in service has checked its password, or
      * a phone account whose auth (the MD5 of its password, as the phone login sends it) matches, or
-     * a guest (type 0); anything else is refused (no userInfo, which the app takes as failure). The account signed in is "me" for the
+     * a guest (type 0), or a WeChat account (type 5) with a token WeiXinApi issued; anything else is refused (no userInfo, which the app takes as failure). The account signed in is "me" for the
      * social answers.
      */
     Res login(Req q) {
@@ -220,6 +220,29 @@ class AtomApi {
                 && (c.signedIn.contains(name) || !s(user, "auth").isEmpty() && s(user, "auth").equals(s(in, "auth"))
                     || !s(user, "password").isEmpty() && s(in, "auth").equals(
                         Catalogue.md5(s(user, "password").getBytes(java.nio.charset.StandardCharsets.UTF_8))));
+        // a WeChat account (type 5): a token WeiXinApi issued, with its openid; its first login registers it
+        boolean first = false;
+        JsonObject linked = type == 5 ? c.thirdPartyTokens.get(s(in, "auth")) : null;
+        if (linked != null && s(linked, "openid").equals(s(in, "openid"))) {
+            synchronized (c.users) {
+                user = null;
+                for (JsonObject u : c.users) {
+                    user = s(u, "openid").equals(s(linked, "openid")) ? u : user;
+                }
+                if (user == null) {
+                    first = true;
+                    user = new JsonObject();
+                    user.addProperty("userId", String.valueOf(30000 + c.users.size()));
+                    user.addProperty("openid", s(linked, "openid"));
+                    user.addProperty("accountType", 5);
+                    user.addProperty("nickname", s(linked, "nickname"));
+                    user.addProperty("gender", n(linked, "sex") == 1 ? 1 : 0);
+                    user.addProperty("level", 1);
+                    c.users.add(user);
+                }
+            }
+            account = true;
+        }
         JsonObject out = new JsonObject();
         if (!account && type != 0) {
             out.addProperty("resCode", 420);
@@ -231,7 +254,7 @@ class AtomApi {
         }
         out.addProperty("resCode", 0);
         out.add("userInfo", c.userInfo(account ? user : null, name));
-        out.addProperty("firstRegister", 0);
+        out.addProperty("firstRegister", first ? 1 : 0);
         out.addProperty("signState", 0);
         JsonObject sub = new JsonObject();
         sub.addProperty("book", type == 0 ? 0 : c.bought.size());

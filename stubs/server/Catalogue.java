@@ -26,6 +26,7 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -55,6 +56,10 @@ public class Catalogue {
     volatile String me;
     /** The SMS codes "sent": phone -> "code@time sent" (SocialApi). */
     final Map<String, String> smsCodes = new ConcurrentHashMap<String, String>();
+    /** Access tokens that the outside services' stand-ins issued (WeiXinApi): token -> that service's user. */
+    final Map<String, JsonObject> thirdPartyTokens = new ConcurrentHashMap<String, JsonObject>();
+    /** The statuses posted to Weibo (WeiboApi): uid -> texts in order. */
+    final Map<String, List<String>> weiboStatuses = new HashMap<String, List<String>>();
     /** The picture code drawn last by /captcha/image.atom. */
     volatile String captcha = "";
     /** This server's base URL, for the absolute links it hands out. */
@@ -121,6 +126,13 @@ public class Catalogue {
     public int[] adCounts(String adId) {
         int[] counts = adCounts.get(adId);
         return counts == null ? new int[2] : counts.clone();
+    }
+
+    /** The statuses a Weibo user posted (WeiboApi), what a test reads off that service. */
+    public List<String> weiboStatuses(String uid) {
+        synchronized (weiboStatuses) {
+            return new ArrayList<String>(weiboStatuses.getOrDefault(uid, new ArrayList<String>()));
+        }
     }
 
     /** The SMS code last sent to a phone and not used yet, or null (what a test reads off the "phone"). */
@@ -524,7 +536,7 @@ public class Catalogue {
         String id = guest ? "guest-" + guestName : s(user, "userId");
         JsonObject u = new JsonObject();
         u.addProperty("userId", id);
-        u.addProperty("accountType", guest ? 0 : 1);
+        u.addProperty("accountType", guest ? 0 : user.has("accountType") ? n(user, "accountType") : 1);
         u.addProperty("urs", guest ? (guestName.isEmpty() ? id : guestName) : s(user, "urs"));
         JsonObject profile = new JsonObject();
         profile.addProperty("nickname", guest ? "游客" : s(user, "nickname"));

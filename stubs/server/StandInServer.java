@@ -60,6 +60,9 @@ public class StandInServer {
         new StoreApi(catalogue).register(routes);
         new AdApi(catalogue).register(routes);
         new ShelfApi(catalogue).register(routes);
+        new PublicBookApi(catalogue).register(routes);
+        new WeiXinApi(catalogue).register(routes);
+        new WeiboApi(catalogue).register(routes);
     }
 
     /**

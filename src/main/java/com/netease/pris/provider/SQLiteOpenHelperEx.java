@@ -17,7 +17,7 @@ public class SQLiteOpenHelperEx extends SQLiteOpenHelper {
 
     private static final String[] CREATE = {
         "CREATE TABLE account (_id INTEGER PRIMARY KEY AUTOINCREMENT, name, nickname, password, last_login, auot_login, main, other, first_login, a_type, a_info, a_third_info)",
-        "CREATE TABLE weibo_account (_id INTEGER PRIMARY KEY AUTOINCREMENT, account, name, userid, type_weibo, token_weibo, secret_weibo, p_type, portrait_url, main_url, sync_time, last_login, valid, other)",
+        "CREATE TABLE weibo_account (_id INTEGER PRIMARY KEY AUTOINCREMENT, account, name, userid, type_weibo INTEGER, token_weibo, secret_weibo, p_type, portrait_url, main_url, sync_time, last_login, valid, other)",
         "CREATE TABLE cachetabable (_id INTEGER PRIMARY KEY AUTOINCREMENT, account, url, filepath, etag, lastmodify, expires, expiresstring, encoding, contentlength, timestamp, data1)",
         "CREATE TABLE config (_id INTEGER PRIMARY KEY AUTOINCREMENT, group_name, name, value, type, UNIQUE (name, type) ON CONFLICT REPLACE)",
         "CREATE TABLE search (_id INTEGER PRIMARY KEY AUTOINCREMENT, account, search_id, search_type, content, other, timestamp)",

@@ -50,7 +50,7 @@ public class SinaService extends BaseService
      */
     public String buildUrl(String method)
     {
-        return "https://api.weibo.com" + method;
+        return (Util.isDebugSwitchOne() ? Util.testServerUrl("https://api.weibo.com") : "https://api.weibo.com") + method;
     }
     
     /**

@@ -42,7 +42,8 @@ public class LoginTransaction extends BaseTransaction {
 				if(errorCode == 0){
 					String token = json.optString("access_token");
 					String openId = json.optString("openid");
-					WeiXinService.getInstance().updateCredentials(token, openId);
+					WeiXinService.getInstance().getOAuth().accessToken = token;
+					WeiXinService.getInstance().getOAuth().openId = openId;
 					LoginResult loginResult = new LoginResult(15);
 					// Account and alias are read back from the OAuth state after
 					// updateCredentials, not taken straight from the parsed token and openId.

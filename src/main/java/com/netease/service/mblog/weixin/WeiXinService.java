@@ -2,6 +2,7 @@ package com.netease.service.mblog.weixin;
 
 import com.netease.Log.NTLog;
 import com.netease.pris.database.ManagerWeiboAccount;
+import com.netease.pris.util.Util;
 import com.netease.service.mblog.base.BaseService;
 import com.netease.service.mblog.base.BaseTransListener;
 import com.netease.service.mblog.base.ErrDescrip;
@@ -35,7 +36,7 @@ public class WeiXinService extends BaseService {
 	 * @return
 	 */
 	public String buildUrl(String path){
-		StringBuffer url = new StringBuffer("https://api.weixin.qq.com");
+		StringBuffer url = new StringBuffer(Util.isDebugSwitchOne() ? Util.testServerUrl("https://api.weixin.qq.com") : "https://api.weixin.qq.com");
 		url.append(path);
 		return url.toString();
 	}

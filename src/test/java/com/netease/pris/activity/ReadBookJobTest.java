@@ -210,7 +210,7 @@ public class ReadBookJobTest {
         assertTrue(tts.isShutdown());
         assertEquals(1, tts.getSpokenTextList().size());
 
-        // listening again reads on from there, turning the pages, to the book's end
+        // listening again reads on from the paragraph it stopped in, turning the pages, to the book's end
         listen.performClick();
         ShadowTextToSpeech again = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
         again.getOnInitListener().onInit(TextToSpeech.SUCCESS);

@@ -462,6 +462,15 @@ public class Catalogue {
         return true;
     }
 
+    /** Pays an amount from the balance (a reward); false (and nothing paid) when the balance is too low. */
+    synchronized boolean spend(int amount) {
+        if (amount <= 0 || balance < amount) {
+            return false;
+        }
+        balance -= amount;
+        return true;
+    }
+
     boolean canRead(JsonObject b, String chapterId) {
         return canRead(b) || boughtChapters.contains(s(b, "id") + "/" + chapterId);
     }

@@ -9,6 +9,7 @@ import okhttp3.ResponseBody;
 
 import okio.Okio;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import retrofit2.Converter;
@@ -39,7 +40,7 @@ public class NormalJsonRequestBodyConverter implements Converter<ResponseBody, J
         throw new BaseException(resCode, baseJson.optString("resDesc"));
       }
       return baseJson;
-    } catch (Exception e) {
+    } catch (JSONException e) {
       e.printStackTrace();
     } finally {
       responseBody.close();

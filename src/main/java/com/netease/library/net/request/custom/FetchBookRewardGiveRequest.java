@@ -73,13 +73,15 @@ public class FetchBookRewardGiveRequest<S> extends PostBaseRequest<S> {
                                     data.setJson(content);
                                     return Observable.just(data);
                                 } catch (IOException ex) {
-                                    throw new BaseException(throwable);
+                                    return Observable.error(new BaseException(throwable));
+                                } catch (BaseException ex) {
+                                    return Observable.error(ex);
                                 }
                             }
                         }
                         // Every other error, HTTP or not, reaches the subscriber wrapped in
                         // BaseException.
-                        throw new BaseException(throwable);
+                        return Observable.error(new BaseException(throwable));
                     }
                 });
 

@@ -60,6 +60,9 @@ public class StandInServer {
         new StoreApi(catalogue).register(routes);
         new AdApi(catalogue).register(routes);
         new ShelfApi(catalogue).register(routes);
+        new RewardApi(catalogue).register(routes);
+        new SaleApi(catalogue).register(routes);
+        new RechargeApi(catalogue).register(routes);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.netease.netparse.normaljson;
 
 import com.netease.netparse.entity.ResponseEntity;
+import com.netease.network.model.ConvertException;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -20,6 +21,7 @@ import retrofit2.Retrofit;
 /**
  * Reads a response body as JSON and hands it on as the type the service method declares: a
  * ResponseEntity (or subclass, made with its no-argument constructor), a JSONObject or a String.
+ * A ResponseEntity answer whose resCode isn't 0 ends as a ConvertException carrying it (ResponseError.code).
  */
 public class NormalJsonConverterFactory extends Converter.Factory {
 
@@ -81,6 +83,9 @@ public class NormalJsonConverterFactory extends Converter.Factory {
                     ResponseEntity entity = (ResponseEntity) raw.newInstance();
                     entity.setJson(json);
                     entity.setContent(content);
+                    if (json.optInt("resCode") != 0) {
+                        throw ConvertException.of(entity);
+                    }
                     return entity;
                 } catch (InstantiationException | IllegalAccessException e) {
                     throw new IOException("cannot make " + raw.getName(), e);

@@ -63,6 +63,9 @@ public class StandInServer {
         new RewardApi(catalogue).register(routes);
         new SaleApi(catalogue).register(routes);
         new RechargeApi(catalogue).register(routes);
+        new PublicBookApi(catalogue).register(routes);
+        new WeiXinApi(catalogue).register(routes);
+        new WeiboApi(catalogue).register(routes);
     }
 
     /**

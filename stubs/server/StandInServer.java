@@ -62,6 +62,7 @@ public class StandInServer {
         new ShelfApi(catalogue).register(routes);
         new ProfileApi(catalogue).register(routes);
         new RecommendApi(catalogue).register(routes);
+        new ShareApi(catalogue).register(routes);
         new RewardApi(catalogue).register(routes);
         new SaleApi(catalogue).register(routes);
         new RechargeApi(catalogue).register(routes);

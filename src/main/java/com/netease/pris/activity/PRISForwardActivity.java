@@ -1012,13 +1012,14 @@ public class PRISForwardActivity extends ActivityEx implements TextWatcher, View
 
 		textAleftColor = SkinManager.getInstance(this).getColor(R.color.text_aleft_format_text_color);
 
+		// Registered before onFirstPageReached, whose book-text image request answers socialCallback.
+		SocialService.getInstance().addCallback(socialCallback);
+
 		// Needs shareType, weiboType, iconUrl and the flags above, so it must run after the action
 		// branches.
 		onFirstPageReached();
 
 		// Registered before requestPrisData so the share-info reply can reach prisCallback.
-		SocialService.getInstance().addCallback(socialCallback);
-
 		PRISAPI.getInstance().addCallback(prisCallback);
 
 		requestPrisData();

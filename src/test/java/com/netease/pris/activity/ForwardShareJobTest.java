@@ -1,0 +1,76 @@
+package com.netease.pris.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.netease.pris.R;
+import com.netease.pris.atom.data.Subscribe;
+import com.netease.service.mblog.base.BaseTransListener;
+import com.netease.service.mblog.base.ErrDescrip;
+import com.netease.service.mblog.base.LoginResult;
+import com.netease.service.mblog.sina.SinaService;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import host.Screen;
+import host.StandIn;
+import host.StandInRule;
+import server.StandInServer;
+
+/**
+ * Core app job 56: a passage of a book shared to the bound Sina Weibo account from the forward screen (its
+ * picture drawn by the stand-in) is posted there with the words typed and the book's address, and the screen closes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ForwardShareJobTest {
+    private final StandInServer server = new StandInServer();
+    @Rule
+    public final StandInRule standIn = new StandInRule(server);
+
+    @Test
+    public void aPassageIsPostedToTheBoundWeibo() {
+        assertTrue(StandIn.signIn());
+        List<Object> bound = new ArrayList<>();
+        SinaService.getInstance().login(true, new BaseTransListener() {
+            @Override
+            public void onResult(int tid, int action, Object result) {
+                bound.add(result);
+                if (bound.size() == 1) {
+                    // the authorize page hands back the code of the user who signed in there (weibo.json)
+                    ((LoginResult) result).getAuthenticate().onAuthenticated(null, "wb-auth-0001", null);
+                }
+            }
+
+            @Override
+            public void onErrorResult(int tid, int action, ErrDescrip error) {
+                bound.add(error);
+            }
+        });
+        assertTrue(server.requests().toString(), Screen.waitFor(() -> bound.size() == 2));
+
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        PRISForwardActivity.launchShareBookText(host, 3, "江上春行", new Subscribe("epub01", "江上春行", 8),
+                "江水向东，春天往北。", null, "test");
+        PRISForwardActivity screen = Robolectric.buildActivity(PRISForwardActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        ((EditText) screen.findViewById(R.id.ui_forward_input)).setText("好句子");
+        screen.findViewById(R.id.head_text_num).performClick();
+
+        assertTrue(server.requests().toString(), Screen.waitFor(screen::isFinishing));
+        assertEquals(1, server.catalogue().weiboStatuses("5001001").size());
+        String status = server.catalogue().weiboStatuses("5001001").get(0);
+        // the words typed, then the book's address that the share-info request gave back
+        assertTrue(status, status.startsWith("好句子 ") && status.contains("/source/epub01"));
+    }
+}

@@ -10,8 +10,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.netease.pris.notification.NotificationEventReceiver;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,7 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import de.greenrobot.event.EventBus;
 import host.Screen;
 
 /**
@@ -33,8 +30,6 @@ public class ScheduledAlarmTest {
     @Test
     public void savedSchedulesAreArmedReArmedAndFired() {
         Application app = RuntimeEnvironment.getApplication();
-        // PrisAppLike makes it in the main process; Robolectric leaves applicationInfo.processName unset
-        NotificationEventReceiver receiver = new NotificationEventReceiver();
         long at = System.currentTimeMillis() + 600_000L;
         AlarmService.save(schedule("30", at));
         AlarmService.save(schedule("45", at + 60_000L));
@@ -57,7 +52,6 @@ public class ScheduledAlarmTest {
         assertTrue(Screen.waitFor(() -> nm.size() == 1 && stored() == 1));
         assertEquals("福利阅读时间还剩 30，快去阅读吧",
                 shadowOf(nm.getAllNotifications().get(0)).getContentText().toString());
-        EventBus.getDefault().unregister(receiver);
         assertTrue(ManagerAlarmDB.delete2(schedule("45", at + 60_000L))); // the app's data outlives a test
     }
 

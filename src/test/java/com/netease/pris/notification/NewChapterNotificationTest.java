@@ -33,9 +33,6 @@ public class NewChapterNotificationTest {
     @Test
     public void eachUpdatedBookGetsItsOwnNoticeOpeningTheShelf() {
         Application app = RuntimeEnvironment.getApplication();
-        // PrisAppLike makes it in the main process; Robolectric leaves applicationInfo.processName unset, so
-        // Util.isMainProcess answers false there
-        NotificationEventReceiver receiver = new NotificationEventReceiver();
         EventBus.getDefault().post(new ShowBookNewEvent(chapters("epub01", "山城夜话", "第二章 雨夜", 1)));
         EventBus.getDefault().post(new ShowBookNewEvent(chapters("txt01", "江边客", "第九章 归舟", 3)));
 
@@ -51,7 +48,6 @@ public class NewChapterNotificationTest {
         Intent tap = shadowOf(second.contentIntent).getSavedIntent();
         assertEquals(MainGridActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("txt01", tap.getStringExtra("extra_book_id"));
-        EventBus.getDefault().unregister(receiver);
     }
 
     private static BookChapterInfo chapters(String id, String title, String chapter, int count) {

@@ -74,6 +74,9 @@ public class Catalogue {
     final Map<String, int[]> adCounts = new ConcurrentHashMap<String, int[]>();
     /** The app's reports of failed requests (/reportError.atom): "code=.. href=.. text". */
     final List<String> errorReports = Collections.synchronizedList(new ArrayList<String>());
+    /** The events of the app's own statistics (StatApi /analytics/log) and of the event tracker (its upload). */
+    final List<String> statLog = Collections.synchronizedList(new ArrayList<String>());
+    final List<String> tracked = Collections.synchronizedList(new ArrayList<String>());
     private int balance;
 
     public Catalogue(File dir) {
@@ -121,6 +124,15 @@ public class Catalogue {
     public int[] adCounts(String adId) {
         int[] counts = adCounts.get(adId);
         return counts == null ? new int[2] : counts.clone();
+    }
+
+    /** The statistics events the app has uploaded so far (StatApi): its own (/analytics/log), the tracker's. */
+    public List<String> statLog() {
+        return new ArrayList<String>(statLog);
+    }
+
+    public List<String> tracked() {
+        return new ArrayList<String>(tracked);
     }
 
     /** The SMS code last sent to a phone and not used yet, or null (what a test reads off the "phone"). */

@@ -145,7 +145,7 @@ public class UrlManager {
     }
 
     public static String getAnalyticsUrl() {
-        return analyticsUrl;
+        return Util.isDebugSwitchOne() ? Util.testServerUrl(uploadHost) + "/analytics" : analyticsUrl;
 
     }
 

@@ -23,7 +23,7 @@ public class WakeUpUtil {
                     String channel = WakeUpConfig.getChannel(context);
                     String version = WakeUpConfig.getVersion(context);
                     Context appContext = context.getApplicationContext();
-                    DATracker.enableTracker(appContext, appKey, channel, version, true, false);
+                    DATracker.enableTracker(appContext, appKey, version, channel, true, false);
                     DATracker tracker = DATracker.getInstance();
                     WakeUpConfig.bindUser(context, tracker);
                     tracker.resume();

@@ -77,6 +77,8 @@ public class Catalogue {
     /** The events of the app's own statistics (StatApi /analytics/log) and of the event tracker (its upload). */
     final List<String> statLog = Collections.synchronizedList(new ArrayList<String>());
     final List<String> tracked = Collections.synchronizedList(new ArrayList<String>());
+    /** The push IM link servers ("host#port") that PushApi hands out. */
+    final List<String> linkServers = Collections.synchronizedList(new ArrayList<String>());
     private int balance;
 
     public Catalogue(File dir) {
@@ -133,6 +135,11 @@ public class Catalogue {
 
     public List<String> tracked() {
         return new ArrayList<String>(tracked);
+    }
+
+    /** A push IM link server ("host#port", e.g. a test's loopback one) for PushApi to hand out. */
+    public void addLinkServer(String hostAndPort) {
+        linkServers.add(hostAndPort);
     }
 
     /** The SMS code last sent to a phone and not used yet, or null (what a test reads off the "phone"). */

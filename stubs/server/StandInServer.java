@@ -61,6 +61,7 @@ public class StandInServer {
         new AdApi(catalogue).register(routes);
         new ShelfApi(catalogue).register(routes);
         new StatApi(catalogue).register(routes);
+        new PushApi(catalogue).register(routes);
     }
 
     /**

@@ -154,7 +154,7 @@ public class UrlManager {
     }
 
     public static String getPushHost() {
-        return pushHost;
+        return Util.isDebugSwitchOne() ? Util.testServerUrl(pushHost) : pushHost;
     }
 
     /**

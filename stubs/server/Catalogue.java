@@ -26,6 +26,7 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -55,6 +56,10 @@ public class Catalogue {
     volatile String me;
     /** The SMS codes "sent": phone -> "code@time sent" (SocialApi). */
     final Map<String, String> smsCodes = new ConcurrentHashMap<String, String>();
+    /** Access tokens that the outside services' stand-ins issued (WeiXinApi): token -> that service's user. */
+    final Map<String, JsonObject> thirdPartyTokens = new ConcurrentHashMap<String, JsonObject>();
+    /** The statuses posted to Weibo (WeiboApi): uid -> texts in order. */
+    final Map<String, List<String>> weiboStatuses = new HashMap<String, List<String>>();
     /** The picture code drawn last by /captcha/image.atom. */
     volatile String captcha = "";
     /** This server's base URL, for the absolute links it hands out. */
@@ -140,6 +145,13 @@ public class Catalogue {
     /** A push IM link server ("host#port", e.g. a test's loopback one) for PushApi to hand out. */
     public void addLinkServer(String hostAndPort) {
         linkServers.add(hostAndPort);
+    }
+
+    /** The statuses a Weibo user posted (WeiboApi), what a test reads off that service. */
+    public List<String> weiboStatuses(String uid) {
+        synchronized (weiboStatuses) {
+            return new ArrayList<String>(weiboStatuses.getOrDefault(uid, new ArrayList<String>()));
+        }
     }
 
     /** The SMS code last sent to a phone and not used yet, or null (what a test reads off the "phone"). */
@@ -481,6 +493,15 @@ public class Catalogue {
         return true;
     }
 
+    /** Pays an amount from the balance (a reward); false (and nothing paid) when the balance is too low. */
+    synchronized boolean spend(int amount) {
+        if (amount <= 0 || balance < amount) {
+            return false;
+        }
+        balance -= amount;
+        return true;
+    }
+
     boolean canRead(JsonObject b, String chapterId) {
         return canRead(b) || boughtChapters.contains(s(b, "id") + "/" + chapterId);
     }
@@ -543,7 +564,7 @@ public class Catalogue {
         String id = guest ? "guest-" + guestName : s(user, "userId");
         JsonObject u = new JsonObject();
         u.addProperty("userId", id);
-        u.addProperty("accountType", guest ? 0 : 1);
+        u.addProperty("accountType", guest ? 0 : user.has("accountType") ? n(user, "accountType") : 1);
         u.addProperty("urs", guest ? (guestName.isEmpty() ? id : guestName) : s(user, "urs"));
         JsonObject profile = new JsonObject();
         profile.addProperty("nickname", guest ? "游客" : s(user, "nickname"));

@@ -18,10 +18,26 @@ public class APAPIFactory {
                 return isZFBAppInstalled();
             }
 
-            /** Without the Alipay app a request cannot be sent. */
+            /**
+             * Without the Alipay app a request cannot be sent; with it, the request goes to the Alipay app (its
+             * transaction, and a shared page's title and address).
+             */
             @Override
             public boolean sendReq(BaseReq req) {
-                return registered != null && isZFBAppInstalled() && req != null;
+                if (registered == null || !isZFBAppInstalled() || req == null) {
+                    return false;
+                }
+                Intent send = new Intent(Intent.ACTION_SEND).setPackage(ZFB_PACKAGE).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                        .putExtra("_alipay_req_transaction", req.transaction);
+                if (req instanceof SendMessageToZFB.Req && ((SendMessageToZFB.Req) req).message != null) {
+                    APMediaMessage message = ((SendMessageToZFB.Req) req).message;
+                    send.putExtra("_alipay_req_title", message.title);
+                    if (message.mediaObject instanceof APWebPageObject) {
+                        send.putExtra("_alipay_req_url", ((APWebPageObject) message.mediaObject).webpageUrl);
+                    }
+                }
+                context.startActivity(send);
+                return true;
             }
 
             /** An answer from the Alipay app carries its error code and transaction. */

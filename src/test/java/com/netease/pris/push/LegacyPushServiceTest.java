@@ -22,6 +22,8 @@ import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -84,10 +86,9 @@ public class LegacyPushServiceTest {
                     out.writeString("m");
                     out.writeProperty(p);
                 }
-                byte[] bytes = out.getStream().toByteArray();
-                int len = out.getLength();
-                bytes[0] = (byte) len; bytes[1] = (byte) (len >> 8); bytes[2] = (byte) (len >> 16); bytes[3] = (byte) (len >> 24);
-                app.getOutputStream().write(bytes, 0, len);
+                byte[] bytes = out.getStream().toByteArray(); // its length first, as IMSocket writes it
+                ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN).putInt(0, out.getLength());
+                app.getOutputStream().write(bytes, 0, out.getLength());
             }
             assertEquals("[1/1, 2/1, 2/2, 100/9, 100/6]", asked.toString());
             assertEquals(PhoneUtil.getDeviceId2(RuntimeEnvironment.getApplication()) + "1", signIn);
@@ -97,11 +98,9 @@ public class LegacyPushServiceTest {
     }
 
     private static Packet read(InputStream in) throws Exception {
-        byte[] head = new byte[4];
-        new DataInputStream(in).readFully(head);
-        int len = (head[0] & 0xff) | (head[1] & 0xff) << 8 | (head[2] & 0xff) << 16 | (head[3] & 0xff) << 24;
-        byte[] body = new byte[len - 4];
-        new DataInputStream(in).readFully(body);
+        DataInputStream frames = new DataInputStream(in);
+        byte[] body = new byte[Integer.reverseBytes(frames.readInt()) - 4];
+        frames.readFully(body);
         return Packet.fromBytes(body);
     }
 }

@@ -3,7 +3,8 @@
 // PRIS-WWW-Authenticate: Digest realm="pris", nonce="<n>" (a fresh nonce each time). The retry's
 // header is checked: for a signed-in account (accountType 1) the response must be
 // hex(MD5(username:realm:nonce) XOR MD5(token)) for the token the sign-in service issued to a
-// name that passed its password check; guests (other types) are let through as before. A wrong
+// name that passed its password check, or for the password itself where the account signed in with
+// it (the phone sign-in posts it straight to the session login); guests (other types) are let through as before. A wrong
 // answer gets 401 again.
 package server;
 
@@ -17,6 +18,8 @@ import java.util.regex.Pattern;
 
 import server.StandInServer.Req;
 import server.StandInServer.Res;
+
+import static server.Catalogue.s;
 
 final class AuthApi {
 
@@ -39,6 +42,10 @@ final class AuthApi {
                     if (digest(user, nonce, token).equalsIgnoreCase(field(auth, "response"))) {
                         return null;
                     }
+                }
+                if ((s(c.account, "mobile").equals(user) || s(c.account, "urs").equals(user))
+                        && digest(user, nonce, s(c.account, "password")).equalsIgnoreCase(field(auth, "response"))) {
+                    return null;
                 }
             }
         }

@@ -2,13 +2,15 @@
 // RechargeActivity sends /getToken.atom through PRISTransactionUser 608). The body is the app's digest
 // XML <getToken><realm/><nonce/><response/><requestUrl/></getToken>: response must be
 // Base64(MD5(user:realm:nonce) XOR MD5(token)) for the signed-in user and the token the sign-in service
-// issued to a name that passed its password check. The answer <getToken><token>..</token></getToken>
+// issued to a name that passed its password check, or the password itself (the phone sign-in's token). The answer <getToken><token>..</token></getToken>
 // carries a one-time token for that user and page (kept in tokens); a wrong digest gets 401.
 package server;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -37,8 +39,12 @@ class RechargeApi {
         String xml = q.text(), realm = tag(xml, "realm"), nonce = tag(xml, "nonce");
         MessageDigest md5 = MessageDigest.getInstance("MD5");
         byte[] a = md5.digest((c.me + ":" + realm + ":" + nonce).getBytes(StandardCharsets.UTF_8));
+        List<String> secrets = new ArrayList<String>();
         for (String name : c.signedIn) {
-            String issued = UUID.nameUUIDFromBytes((name + c.appKey).getBytes()).toString().replace("-", "");
+            secrets.add(UUID.nameUUIDFromBytes((name + c.appKey).getBytes()).toString().replace("-", ""));
+        }
+        secrets.add(Catalogue.s(c.account, "password"));
+        for (String issued : secrets) {
             byte[] b = md5.digest(issued.getBytes(StandardCharsets.UTF_8));
             for (int i = 0; i < a.length; i++) {
                 b[i] ^= a[i];

@@ -63,6 +63,8 @@ public class StandInServer {
         new ProfileApi(catalogue).register(routes);
         new RecommendApi(catalogue).register(routes);
         new ShareApi(catalogue).register(routes);
+        new StatApi(catalogue).register(routes);
+        new PushApi(catalogue).register(routes);
         new RewardApi(catalogue).register(routes);
         new SaleApi(catalogue).register(routes);
         new RechargeApi(catalogue).register(routes);

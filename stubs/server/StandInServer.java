@@ -63,6 +63,7 @@ public class StandInServer {
         new ProfileApi(catalogue).register(routes);
         new RecommendApi(catalogue).register(routes);
         new ShareApi(catalogue).register(routes);
+        new FontApi(catalogue).register(routes);
         new StatApi(catalogue).register(routes);
         new PushApi(catalogue).register(routes);
         new RewardApi(catalogue).register(routes);

@@ -378,7 +378,7 @@ public class PRISTranscationFont extends PRISParentTransaction implements
 		running = false;
 		List<PrisFont> dbList = ManagerFonts.queryFeaturedFonts(ContextUtil.getContext());
 		// If any featured font is still not downloaded, the global ready flag is cleared.
-		for (PrisFont pf : dbList) {
+		for (PrisFont pf : dbList == null ? new LinkedList<PrisFont>() : dbList) {
 			if (!pf.isDownloaded()) {
 				GlobalValueManager.getInstance().ready = false;
 				break;

@@ -1,0 +1,84 @@
+package com.netease.pris.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.netease.config.PrefConfig;
+import com.netease.http.cache.CacheManagerEx;
+import com.netease.pris.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+
+import host.Screen;
+import host.StandInRule;
+import server.StandInServer;
+
+/**
+ * Core app job 15: the font manager lists the stand-in's fonts; one is downloaded (its MD5 checked), then
+ * applied: the app's font is the saved file and its row shows it in use.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FontManagerJobTest {
+    private final StandInServer server = new StandInServer();
+    @Rule
+    public final StandInRule standIn = new StandInRule(server);
+
+    @Test
+    public void aListedFontIsDownloadedAndApplied() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(new File(CacheManagerEx.getActiveRoot()).getParent(), 100000, 50000, 50000);
+        FontManagerActivity screen = Robolectric.buildActivity(FontManagerActivity.class).setup().get();
+        View shown = screen.getWindow().getDecorView();
+        assertTrue(server.requests().toString(), Screen.waitFor(() -> row(shown, "山城宋体 6K") != null));
+
+        row(shown, "山城宋体 6K").findViewById(R.id.action_button).performClick();
+        assertTrue(server.requests().toString(), Screen.waitFor(() ->
+                screen.getString(R.string.font_is_to_use_text).contentEquals(button(shown))));
+        row(shown, "山城宋体 6K").findViewById(R.id.action_button).performClick();
+
+        File saved = new File(PrefConfig.getAppFontName());
+        assertEquals(6144, saved.length());
+        assertTrue(Screen.waitFor(() -> row(shown, "山城宋体 6K").findViewById(R.id.already_use).isShown()));
+    }
+
+    private static CharSequence button(View shown) {
+        View row = row(shown, "山城宋体 6K");
+        return row == null ? "" : ((android.widget.Button) row.findViewById(R.id.action_button)).getText();
+    }
+
+    private static View row(View shown, String description) {
+        ListView list = findList(shown);
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            if (Screen.shows(list.getChildAt(i), description)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static ListView findList(View v) {
+        if (v instanceof ListView) {
+            return (ListView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            ListView found = findList(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}

@@ -1,12 +1,22 @@
 package com.netease.library.ui.audioplayer;
 
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 import android.content.ComponentName;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.netease.audioplayer.AudioPlayer;
 import com.netease.audioplayer.MusicService;
+import com.netease.pris.R;
 import com.netease.library.net.BaseConfig;
 import com.netease.library.net.service.protocol.JsonService;
 
@@ -17,11 +27,40 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
+import java.util.concurrent.TimeUnit;
+
+import host.Screen;
 import server.StandInServer;
 
 /** A device that plays the stand-in's audiobook (audio01): what Robolectric doesn't give by itself. */
 public final class AudioDevice {
     private AudioDevice() {
+    }
+
+    /** Opens the screen that the last start named and taps its row (laid out first), apartMs (real time) after the last tap. */
+    public static Activity tapRow(Class<? extends Activity> screen, int list, int row, long apartMs) {
+        Activity to = Robolectric.buildActivity(screen, Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        RecyclerView rows = to.findViewById(list);
+        assertTrue(Screen.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > row));
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 2000);
+        long from = System.nanoTime();
+        Screen.waitFor(() -> System.nanoTime() - from > TimeUnit.MILLISECONDS.toNanos(apartMs));
+        rows.getChildAt(row).performClick();
+        return to;
+    }
+
+    /** The player screen on audio01, playing the catalogue's row as the user picks it there. */
+    public static Activity play(StandInServer server, int row) {
+        prepare(server);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AudioPlayerActivity.class).putExtra("extra_id", "audio01");
+        Activity player = Robolectric.buildActivity(AudioPlayerActivity.class, intent).setup().get();
+        TextView name = player.findViewById(R.id.audio_player_book_name);
+        assertTrue(Screen.waitFor(() -> "听风录".contentEquals(name.getText())));
+        player.findViewById(R.id.audio_player_catalog).performClick();
+        tapRow(AudioCatalogActivity.class, R.id.audio_catalog_recyclerView, row, 350); // the catalogue drops a tap within 300 ms of the last
+        assertTrue(Screen.waitFor(AudioPlayer::isPlaying));
+        return player;
     }
 
     public static void prepare(StandInServer server) {

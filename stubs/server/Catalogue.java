@@ -45,6 +45,8 @@ public class Catalogue {
     final JsonArray books;
     /** Comics (a picture a chapter): found by id like the books, not listed in the store's lists. */
     final JsonArray comics;
+    /** audiobooks.json: audiobooks that only their own pages name (not in the store's lists). */
+    final JsonArray audiobooks;
     final JsonObject store;
     final JsonObject account;
     final JsonObject comments;
@@ -90,6 +92,7 @@ public class Catalogue {
         this.dir = dir;
         books = read("books.json").getAsJsonArray();
         comics = read("comics.json").getAsJsonArray();
+        audiobooks = read("audiobooks.json").getAsJsonArray();
         store = read("store.json").getAsJsonObject();
         account = read("account.json").getAsJsonObject();
         comments = read("comments.json").getAsJsonObject();
@@ -176,6 +179,7 @@ public class Catalogue {
         JsonArray all = new JsonArray();
         all.addAll(books);
         all.addAll(comics);
+        all.addAll(audiobooks);
         for (JsonElement e : all) {
             if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
                 return e.getAsJsonObject();
@@ -450,7 +454,11 @@ public class Catalogue {
 
     /** The audiobook track with this id, with its book, or null. */
     JsonObject[] track(String trackId) {
-        for (JsonObject b : books()) {
+        List<JsonObject> all = new ArrayList<JsonObject>(books());
+        for (JsonElement e : audiobooks) {
+            all.add(e.getAsJsonObject());
+        }
+        for (JsonObject b : all) {
             if (b.has("tracks")) {
                 for (JsonElement t : b.getAsJsonArray("tracks")) {
                     if (s(t.getAsJsonObject(), "id").equals(trackId)) {

@@ -186,6 +186,7 @@ public class DuibaCreditActivity extends ActivityEx {
         this.webViewContainer = (RelativeLayout) this.findViewById(R.id.webview_layout);
         this.loadingView = this.findViewById(R.id.layout_loading);
         this.webView = (NeteaseWebView) this.findViewById(R.id.webview);
+        this.shareButton = (TextView) this.findViewById(R.id.add_content);
         WebSettings settings = this.webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setLoadsImagesAutomatically(true);

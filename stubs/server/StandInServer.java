@@ -60,6 +60,9 @@ public class StandInServer {
         new StoreApi(catalogue).register(routes);
         new AdApi(catalogue).register(routes);
         new ShelfApi(catalogue).register(routes);
+        new BaoyueApi(catalogue).register(routes);
+        new RecommendApi(catalogue).register(routes);
+        new MyBookApi(catalogue).register(routes);
     }
 
     /**

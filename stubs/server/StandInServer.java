@@ -60,6 +60,12 @@ public class StandInServer {
         new StoreApi(catalogue).register(routes);
         new AdApi(catalogue).register(routes);
         new ShelfApi(catalogue).register(routes);
+        new RewardApi(catalogue).register(routes);
+        new SaleApi(catalogue).register(routes);
+        new RechargeApi(catalogue).register(routes);
+        new PublicBookApi(catalogue).register(routes);
+        new WeiXinApi(catalogue).register(routes);
+        new WeiboApi(catalogue).register(routes);
         new BaoyueApi(catalogue).register(routes);
         new RecommendApi(catalogue).register(routes);
         new MyBookApi(catalogue).register(routes);

@@ -69,6 +69,7 @@ public class StandInServer {
         new BaoyueApi(catalogue).register(routes);
         new RecommendApi(catalogue).register(routes);
         new MyBookApi(catalogue).register(routes);
+        new BookUploadApi().register(routes);
     }
 
     /**

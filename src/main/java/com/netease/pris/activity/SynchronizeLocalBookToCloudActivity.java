@@ -294,6 +294,7 @@ public class SynchronizeLocalBookToCloudActivity extends ActivityEx implements V
             for (LocalBook localBook : localBooks) {
                 BookUpload book = new BookUpload();
                 book.subscribeId = localBook.getBookId();
+                book.title = localBook.getBookName();
                 book.bookPath = localBook.getExtension();
                 book.bookMime = MimeType.LOCAL_BOOK.toString();
                 book.coverImage = localBook.getCover();

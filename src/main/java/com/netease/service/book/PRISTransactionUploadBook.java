@@ -585,7 +585,7 @@ public class PRISTransactionUploadBook extends PSocialParentTransaction implemen
 	}
 
 	@Override
-	public void handleFailure(int msgId, int key, int subKey, Object subObj) {
+	public void handleSuccess(int msgId, int key, int subKey, Object subObj) {
 		if (isCancelled()) {
 			notifyError(10005, null);
 			this.release();
@@ -779,7 +779,7 @@ public class PRISTransactionUploadBook extends PSocialParentTransaction implemen
 
 	// ---------< 转发上传异常code给同步服务>---------
 	@Override
-	public void handleSuccess(int msgId, int key, int subKey, Object subObj) {
+	public void handleFailure(int msgId, int key, int subKey, Object subObj) {
 		NTLog.log(PRISTransactionUploadBook.class.getSimpleName(),
 				"onChildError():errCode=" + msgId + ";type=" + key);
 		switch (msgId) {

@@ -79,6 +79,11 @@ public class Catalogue {
     final Map<String, int[]> adCounts = new ConcurrentHashMap<String, int[]>();
     /** The app's reports of failed requests (/reportError.atom): "code=.. href=.. text". */
     final List<String> errorReports = Collections.synchronizedList(new ArrayList<String>());
+    /** The events of the app's own statistics (StatApi /analytics/log) and of the event tracker (its upload). */
+    final List<String> statLog = Collections.synchronizedList(new ArrayList<String>());
+    final List<String> tracked = Collections.synchronizedList(new ArrayList<String>());
+    /** The push IM link servers ("host#port") that PushApi hands out. */
+    final List<String> linkServers = Collections.synchronizedList(new ArrayList<String>());
     private int balance;
 
     public Catalogue(File dir) {
@@ -126,6 +131,20 @@ public class Catalogue {
     public int[] adCounts(String adId) {
         int[] counts = adCounts.get(adId);
         return counts == null ? new int[2] : counts.clone();
+    }
+
+    /** The statistics events the app has uploaded so far (StatApi): its own (/analytics/log), the tracker's. */
+    public List<String> statLog() {
+        return new ArrayList<String>(statLog);
+    }
+
+    public List<String> tracked() {
+        return new ArrayList<String>(tracked);
+    }
+
+    /** A push IM link server ("host#port", e.g. a test's loopback one) for PushApi to hand out. */
+    public void addLinkServer(String hostAndPort) {
+        linkServers.add(hostAndPort);
     }
 
     /** The statuses a Weibo user posted (WeiboApi), what a test reads off that service. */

@@ -68,6 +68,10 @@ public class StandInServer {
         new PublicBookApi(catalogue).register(routes);
         new WeiXinApi(catalogue).register(routes);
         new WeiboApi(catalogue).register(routes);
+        new BaoyueApi(catalogue).register(routes);
+        new RecommendApi(catalogue).register(routes);
+        new MyBookApi(catalogue).register(routes);
+        new BookUploadApi().register(routes);
     }
 
     /**

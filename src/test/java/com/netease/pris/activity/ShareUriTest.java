@@ -59,7 +59,9 @@ public class ShareUriTest {
         assertEquals(BookInfoActivity.class.getName(), screen(book));
         assertEquals("epub01", ((Subscribe) book.getParcelableExtra("extra_subscribe")).getId());
 
-        // type 3 (web page) opens BrowserActivity, whose class needs the native libNEToken: not loadable on the JVM
+        Intent page = open("samplereaderuri://type=3&url=http://h5.example/p");
+        assertEquals(BrowserActivity.class.getName(), screen(page));
+        assertEquals("http://h5.example/p", page.getStringExtra("extra_url"));
         Intent pack = open("samplereaderuri://type=4&entryid=by7");
         assertEquals(BaoyuePackageDetailActivity.class.getName(), screen(pack));
         assertEquals("by7", pack.getStringExtra("baoyue_package_id"));

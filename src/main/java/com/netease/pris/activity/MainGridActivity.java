@@ -219,6 +219,16 @@ public class MainGridActivity extends BaseFragmentActivity {
         }
     }
 
+    /** A page's screens are started from this activity (the sign-in before a self-tab entry); their results go to that page. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Fragment page = adapter.getCachedFragment(currentTab);
+        if (page != null) {
+            page.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
     /** The skin is applied here at once, not on the next resume as in the base class. */
     @Override
     public void onSkinChanged() {

@@ -49,9 +49,10 @@ public class QiYuServiceJobTest {
         login.findViewById(R.id.iv_user_protocol).performClick(); // agrees to the user protocol
         login.findViewById(R.id.ui_login_button_login).performClick();
         assertTrue(Screen.waitFor(login::isFinishing));
-        // (the hub's result doesn't come back to the tab: MainGridActivity passes no results to its fragments) the tap again
+        // the hub's result goes back to the home, whose tab goes on to the chat
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        root.findViewById(R.id.rl_feedback_container).performClick();
+        Shadows.shadowOf(home).receiveResult(asked.intent, Shadows.shadowOf(login).getResultCode(),
+                Shadows.shadowOf(login).getResultIntent());
         Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Activity chat = Robolectric.buildActivity(QiYuServiceActivity.class, next).setup().get();
         // the stand-in's conversation view shows the consultation's title

@@ -60,6 +60,7 @@ public class StandInServer {
         new StoreApi(catalogue).register(routes);
         new AdApi(catalogue).register(routes);
         new ShelfApi(catalogue).register(routes);
+        new TopicApi(catalogue).register(routes);
     }
 
     /**

@@ -60,6 +60,11 @@ public class StandInServer {
         new StoreApi(catalogue).register(routes);
         new AdApi(catalogue).register(routes);
         new ShelfApi(catalogue).register(routes);
+        new StatApi(catalogue).register(routes);
+        new PushApi(catalogue).register(routes);
+        new RewardApi(catalogue).register(routes);
+        new SaleApi(catalogue).register(routes);
+        new RechargeApi(catalogue).register(routes);
         new PublicBookApi(catalogue).register(routes);
         new WeiXinApi(catalogue).register(routes);
         new WeiboApi(catalogue).register(routes);

@@ -72,7 +72,9 @@ class AtomApi {
      */
     Res serviceUrl(Req q) {
         return Res.atom(200, "<feed " + FEED + "><title>service</title>"
-                + "<link rel=\"pris_userGet\" href=\"/user/get.atom\"/></feed>");
+                + "<link rel=\"pris_userGet\" href=\"/user/get.atom\"/>"
+                // the books host (reading progress and highlights kept in the cloud): here, under /books
+                + "<link rel=\"pris_book\" href=\"" + escape(c.base + "/books") + "\"/></feed>");
     }
 
     /** A book as an Atom entry: its links (file, catalogue, cover, comments) and pris:book facts. */

@@ -69,6 +69,7 @@ public class StandInServer {
         new WeiXinApi(catalogue).register(routes);
         new WeiboApi(catalogue).register(routes);
         new TopicApi(catalogue).register(routes);
+        new NoteApi(catalogue).register(routes);
     }
 
     /**

@@ -1,0 +1,62 @@
+package com.netease.pris.activity;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.netease.pris.R;
+import com.netease.pris.base.pullrefresh.PullToRefreshListView;
+import com.netease.pris.config.PRISConfig;
+import com.netease.service.pris.PRISService;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+import host.Screen;
+import host.StandIn;
+import host.StandInRule;
+import server.StandInServer;
+
+/** My notes: the account's noted books from the stand-in, one book's highlights and notes, exported as text. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class MyNoteJobTest {
+    private final StandInServer server = new StandInServer();
+    @Rule
+    public final StandInRule standIn = new StandInRule(server);
+
+    @Test
+    public void notedBooksListedABooksNotesShownAndExported() {
+        assertTrue(StandIn.signIn());
+        PRISService.getInstance().loadServiceUrl(null); // the service addresses, as at the app's start
+        assertTrue(Screen.waitFor(() -> PRISConfig.getBooksUrl().startsWith(server.url())));
+        Activity me = Robolectric.buildActivity(Activity.class).setup().get();
+        MyNoteActivity.launch(me, 2);
+        MyNoteActivity books = Robolectric.buildActivity(MyNoteActivity.class,
+                Shadows.shadowOf(me).getNextStartedActivity()).setup().get();
+        assertTrue(server.requests().toString(), Screen.waitFor(() -> Screen.shows(books.getWindow().getDecorView(), "江上春行")));
+
+        ListView rows = ((PullToRefreshListView) books.findViewById(R.id.listView_my_note)).getRefreshableView();
+        rows.performItemClick(rows.getChildAt(1), 1, 0);
+        NoteDetailActivity notes = Robolectric.buildActivity(NoteDetailActivity.class,
+                Shadows.shadowOf(books).getNextStartedActivity()).setup().get();
+        View page = notes.getWindow().getDecorView();
+        assertTrue(server.requests().toString(), Screen.waitFor(() -> Screen.shows(page, "船从上游的雾里开出来")
+                && Screen.shows(page, "渡口的老人只说了一句话")));
+
+        notes.findViewById(R.id.my_note_export).performClick();
+        Intent send = Shadows.shadowOf(notes).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        String text = send.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains("江上春行") && text.contains("船从上游的雾里开出来") && text.contains("开头的雾写得好")
+                && text.contains("渡口的老人只说了一句话"));
+    }
+
+}

@@ -1,0 +1,76 @@
+// Stand-in for the signed-in user's highlights (notes) on the Atom host: the books that have them
+// (/book/getBookWithHighlight.atom, PRISGetMyNote: {"books":[BookInfo], "next":""}) and one book's
+// (getBookCloudInfo.atom?bookId=&range=highlight on the books base /books, PRISTransactionSyncBookInfo:
+// {"bookId", "highlight":[ProtocolBookTag]}), from catalogue/notes.json (user id -> book id -> highlights).
+// A book the catalogue doesn't have is 404.
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+import server.StandInServer.Handler;
+import server.StandInServer.Req;
+import server.StandInServer.Res;
+
+import static server.Catalogue.s;
+
+class NoteApi {
+
+    private final Catalogue c;
+    private final JsonObject notes;
+
+    NoteApi(Catalogue catalogue) {
+        c = catalogue;
+        notes = JsonParser.parseString(new String(Catalogue.bytes(new File(c.dir, "notes.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    void register(Map<String, Handler> r) {
+        r.put("/book/getBookWithHighlight.atom", this::books);
+        r.put("/books/getBookCloudInfo.atom", this::highlights);
+    }
+
+    /** Book id -> highlights of the signed-in user. */
+    private JsonObject mine() {
+        return notes.has(c.me) ? notes.getAsJsonObject(c.me) : new JsonObject();
+    }
+
+    Res books(Req q) {
+        JsonArray books = new JsonArray();
+        for (Map.Entry<String, JsonElement> e : mine().entrySet()) {
+            JsonObject b = c.book(e.getKey());
+            JsonArray tags = e.getValue().getAsJsonArray();
+            long last = 0;
+            for (JsonElement t : tags) {
+                last = Math.max(last, t.getAsJsonObject().get("updated").getAsLong());
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("itemID", e.getKey());
+            o.addProperty("title", s(b, "title"));
+            o.addProperty("author", s(b, "author"));
+            o.addProperty("cover", c.base + "/cover/" + e.getKey() + ".png");
+            o.addProperty("bookTagCount", tags.size());
+            o.addProperty("lastBookTagTime", last);
+            books.add(o);
+        }
+        JsonObject o = JsonApi.ok("books", books);
+        o.addProperty("next", "");
+        return Res.json(o);
+    }
+
+    Res highlights(Req q) {
+        if (c.book(q.param("bookId")) == null) {
+            return null;
+        }
+        JsonObject o = JsonApi.ok("highlight", mine().has(q.param("bookId"))
+                ? mine().getAsJsonArray(q.param("bookId")) : new JsonArray());
+        o.addProperty("bookId", q.param("bookId"));
+        return Res.json(o);
+    }
+}

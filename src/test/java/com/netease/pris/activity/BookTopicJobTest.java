@@ -1,9 +1,11 @@
 package com.netease.pris.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,13 +21,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import host.Screen;
 import host.StandIn;
 import host.StandInRule;
 import server.StandInServer;
 
-/** A chapter's topics: the stand-in's topics of the chapter listed, one opened with its replies, a new one sent from the create screen joins the list. */
+/** A chapter's topics: the stand-in's topics of the chapter listed, one opened with its replies, a new one sent from the create screen joins the list; an overlong title is refused and kept as a draft. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp-xhdpi") // tall enough for the topic page's rows
 public class BookTopicJobTest {
@@ -63,5 +66,25 @@ public class BookTopicJobTest {
         Shadows.shadowOf(list).receiveResult(create.intent, Activity.RESULT_OK, Shadows.shadowOf(editor).getResultIntent());
         assertTrue(Screen.waitFor(() -> Screen.shows(root, "船工叫什么") && Screen.shows(root, "读书人")));
         assertTrue(server.requests().toString().contains("POST /sns/info/topicAdd.atom?bookId=epub01&chapterId=ch2"));
+    }
+
+    @Test
+    public void overlongTitleRefusedAndTheDraftKept() {
+        Activity reader = Robolectric.buildActivity(Activity.class).setup().get();
+        BookTopicCreateActivity.start(reader, "epub01", "ch2", 7);
+        Intent create = Shadows.shadowOf(reader).getNextStartedActivityForResult().intent;
+        BookTopicCreateActivity editor = Robolectric.buildActivity(BookTopicCreateActivity.class, create).setup().get();
+        View send = editor.findViewById(R.id.head_text_num);
+        assertFalse(send.isEnabled());
+        String title = "这个标题写得太长了，超过了三十个字的限制，所以发不出去，只能留作草稿。";
+        ((EditText) editor.findViewById(R.id.editText_title)).setText(title);
+        ((EditText) editor.findViewById(R.id.editText_content)).setText("内容");
+        send.performClick();
+        assertEquals(editor.getString(R.string.book_topic_title_beyond_word_max_number), ShadowToast.getTextOfLatestToast());
+        editor.finish();
+
+        BookTopicCreateActivity again = Robolectric.buildActivity(BookTopicCreateActivity.class, create).setup().get();
+        assertEquals(title, ((EditText) again.findViewById(R.id.editText_title)).getText().toString());
+        assertFalse(server.requests().toString().contains("topicAdd"));
     }
 }

@@ -72,6 +72,8 @@ public class StandInServer {
         new RecommendApi(catalogue).register(routes);
         new MyBookApi(catalogue).register(routes);
         new BookUploadApi().register(routes);
+        new TopicApi(catalogue).register(routes);
+        new NoteApi(catalogue).register(routes);
     }
 
     /**

@@ -1,14 +1,14 @@
-// Stand-in for the interest page's offer (/getRecomCategory.atom, posted by PRISTransactionRecomCategory for
-// RecommendActivity, read as RecomCategory): for each category asked for in the posted {"category": [...]},
-// its items — "news" the store's categories, "book" the catalogue's books, most clicked first. A request
-// asking for no category is refused.
+// Stand-in for the recommendations after reading (/store/other.json?id=, read by PRISTransactionGuessLove for
+// BookRecommendActivity): the book's comment count ("share"), its author's other books ("other") and the other
+// books of its category by other authors ("guess"), books in the store's JSON form (Subscribe(JSONObject, 2)).
 package server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import server.StandInServer.Handler;
@@ -18,6 +18,7 @@ import server.StandInServer.Res;
 import static server.Catalogue.s;
 
 class RecommendApi {
+
     private final Catalogue c;
 
     RecommendApi(Catalogue catalogue) {
@@ -25,40 +26,37 @@ class RecommendApi {
     }
 
     void register(Map<String, Handler> r) {
-        r.put("/getRecomCategory.atom", this::offer);
+        r.put("/store/other.json", this::other);
     }
 
-    Res offer(Req q) {
-        JsonArray asked = JsonParser.parseString(q.text()).getAsJsonObject().getAsJsonArray("category");
-        if (asked == null || asked.size() == 0) {
-            return SocialApi.refuse(400, "no category");
+    Res other(Req q) {
+        JsonObject b = c.book(q.param("id"));
+        if (b == null) {
+            return null;
         }
-        JsonArray list = new JsonArray();
-        for (JsonElement a : asked) {
-            JsonArray items = new JsonArray();
-            if ("news".equals(a.getAsString())) {
-                for (JsonElement e : c.store.getAsJsonArray("categories")) {
-                    items.add(item(s(e.getAsJsonObject(), "id"), s(e.getAsJsonObject(), "name"), ""));
-                }
-            } else if ("book".equals(a.getAsString())) {
-                for (JsonObject b : c.ranked("clickCount", c.books())) {
-                    items.add(item(s(b, "id"), s(b, "title"), "/cover/" + s(b, "id") + ".png"));
-                }
+        List<JsonObject> byAuthor = new ArrayList<JsonObject>(), guess = new ArrayList<JsonObject>();
+        for (JsonObject o : c.books()) {
+            if (o == b) {
+                continue;
             }
-            JsonObject one = new JsonObject();
-            one.addProperty("category", a.getAsString());
-            one.add("items", items);
-            list.add(one);
+            if (s(o, "author").equals(s(b, "author"))) {
+                byAuthor.add(o);
+            } else if (s(o, "category").equals(s(b, "category"))) {
+                guess.add(o);
+            }
         }
-        return Res.json(JsonApi.ok("list", list));
+        JsonObject share = new JsonObject();
+        JsonElement comments = c.comments.get(s(b, "id"));
+        share.addProperty("commentCount", comments == null ? 0 : comments.getAsJsonArray().size());
+        JsonObject out = JsonApi.ok("share", share);
+        out.add("other", list("作者的其他作品", c.items(byAuthor)));
+        out.add("guess", list("猜你喜欢", c.items(guess)));
+        return Res.json(out);
     }
 
-    private JsonObject item(String id, String title, String cover) {
-        JsonObject o = new JsonObject();
-        o.addProperty("id", id);
-        o.addProperty("title", title);
-        o.addProperty("cover", cover);
-        o.addProperty("show", 1);
+    private static JsonObject list(String name, JsonArray books) {
+        JsonObject o = JsonApi.obj("list", books);
+        o.addProperty("name", name);
         return o;
     }
 }

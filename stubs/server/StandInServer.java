@@ -61,7 +61,7 @@ public class StandInServer {
         new AdApi(catalogue).register(routes);
         new ShelfApi(catalogue).register(routes);
         new ProfileApi(catalogue).register(routes);
-        new RecommendApi(catalogue).register(routes);
+        new InterestApi(catalogue).register(routes);
         new ShareApi(catalogue).register(routes);
         new FontApi(catalogue).register(routes);
         new StatApi(catalogue).register(routes);
@@ -72,6 +72,12 @@ public class StandInServer {
         new PublicBookApi(catalogue).register(routes);
         new WeiXinApi(catalogue).register(routes);
         new WeiboApi(catalogue).register(routes);
+        new BaoyueApi(catalogue).register(routes);
+        new RecommendApi(catalogue).register(routes);
+        new MyBookApi(catalogue).register(routes);
+        new BookUploadApi().register(routes);
+        new TopicApi(catalogue).register(routes);
+        new NoteApi(catalogue).register(routes);
     }
 
     /**

@@ -120,8 +120,6 @@ public class OfflineDownloadMgrActivity extends PreferenceActivityEx implements 
             // requestWindowFeature has to run before any content is set, so it comes before
             // super.onCreate and addPreferencesFromResource. A failure in this block is only
             // printed and the rest of onCreate still runs.
-            // a custom title needs a window with a title bar, which the app's theme leaves out
-            setTheme(android.R.style.Theme_Light);
             this.requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 
             super.onCreate(savedInstanceState);

@@ -1,7 +1,8 @@
 // Stand-in for the signed-in user's highlights (notes) on the Atom host: the books that have them
 // (/book/getBookWithHighlight.atom, PRISGetMyNote: {"books":[BookInfo], "next":""}) and one book's
 // (getBookCloudInfo.atom?bookId=&range=highlight on the books base /books, PRISTransactionSyncBookInfo:
-// {"bookId", "highlight":[ProtocolBookTag]}), from catalogue/notes.json (user id -> book id -> highlights).
+// {"bookId", "highlight":[ProtocolBookTag]}, each with "desc", the app's field for the note's modification time,
+// here its "updated"), from catalogue/notes.json (user id -> book id -> highlights).
 // A book the catalogue doesn't have is 404.
 package server;
 
@@ -68,8 +69,15 @@ class NoteApi {
         if (c.book(q.param("bookId")) == null) {
             return null;
         }
-        JsonObject o = JsonApi.ok("highlight", mine().has(q.param("bookId"))
-                ? mine().getAsJsonArray(q.param("bookId")) : new JsonArray());
+        JsonArray tags = new JsonArray();
+        if (mine().has(q.param("bookId"))) {
+            for (JsonElement e : mine().getAsJsonArray(q.param("bookId"))) {
+                JsonObject t = e.getAsJsonObject().deepCopy();
+                t.addProperty("desc", t.get("updated").getAsString()); // the note's modification time, as the app sends it
+                tags.add(t);
+            }
+        }
+        JsonObject o = JsonApi.ok("highlight", tags);
         o.addProperty("bookId", q.param("bookId"));
         return Res.json(o);
     }

@@ -468,7 +468,8 @@ public class PRISTransactionSyncBookInfo extends PSocialBaseTransaction {
         bookTag.beginWord = tag.startPos;
 
         // both times come from the same protocol value
-        bookTag.createTime = tag.updateTime;
+        bookTag.createTime = BookUtil.parseLongOrZero(tag.desc);
+        bookTag.modificationTime = BookUtil.parseLongOrZero(tag.desc);
         bookTag.updateTime = tag.updateTime;
 
         bookTag.type = tag.color;

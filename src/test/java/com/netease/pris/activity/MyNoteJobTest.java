@@ -20,6 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 import host.Screen;
 import host.StandIn;
 import host.StandInRule;
@@ -51,6 +54,8 @@ public class MyNoteJobTest {
         View page = notes.getWindow().getDecorView();
         assertTrue(server.requests().toString(), Screen.waitFor(() -> Screen.shows(page, "船从上游的雾里开出来")
                 && Screen.shows(page, "渡口的老人只说了一句话")));
+        // h1's time in catalogue/notes.json, shown as an earlier year's date is
+        assertTrue(Screen.shows(page, new SimpleDateFormat("yyyy-M-d HH:mm").format(new Date(1709452800000L))));
 
         notes.findViewById(R.id.my_note_export).performClick();
         Intent send = Shadows.shadowOf(notes).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

@@ -1,7 +1,7 @@
 // Stand-in for the app's JSON API host (ProtocolConstant.baseUrl, the Retrofit IProtocolService
 // stack, and the store's PRISNewCenterTransaction requests): the app key, the store front and its
 // modules, categories, rankings, book info, comments, balance and fixed-price buying, the audiobook
-// and its tracks, the reading time upload, the update check, the recharge page, the search bar's
+// and its tracks, the reading time upload, the update check and its release APK, the recharge page, the search bar's
 // hint and the store's behaviour upload. Answers carry the {"resCode":0,...} envelope, with their
 // content where each caller's parser looks (top level or "data": PRISNewCenterTransaction/
 // CenterNode/CenterModule, SubCenterCategory, LibraryParser, BookCategory*Fragment, Balance,
@@ -51,6 +51,7 @@ class JsonApi {
         r.put("/source/catalog.json", this::audioCatalog);
         r.put("/read/duration.json", this::readDuration);
         r.put("/getAppUpdate.json", this::update);
+        r.put("/apk/", this::apk);
         r.put("/recharge/no_login_client_channel.do", this::recharge);
         r.put("/source/defaultsearchhint.atom", this::searchHint);
         r.put("/recommend/upload.json", this::behaviour);
@@ -442,24 +443,35 @@ class JsonApi {
         return Res.json(out);
     }
 
-    /** The update check (CommonUpgradeImpl): the newest version is the one asking, so there is no newer one. */
+    private JsonObject release() {
+        return JsonParser.parseString(new String(Catalogue.bytes(new File(c.dir, "release.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    /** The update check (CommonUpgradeImpl): the newer of the asking version and the release, its APK's address absolute. */
     Res update(Req q) {
         if (q.param("appId").isEmpty() || q.param("version").isEmpty()) {
             return null;
         }
         // the newer of the asking version and the catalogue's release (release.json)
-        JsonObject release = JsonParser.parseString(new String(Catalogue.bytes(new File(c.dir, "release.json")),
-                StandardCharsets.UTF_8)).getAsJsonObject(), data = new JsonObject();
+        JsonObject release = release(), data = new JsonObject();
         boolean newer = newer(s(release, "version"), q.param("version"));
         data.addProperty("version", newer ? s(release, "version") : q.param("version"));
         data.addProperty("desc", newer ? s(release, "desc") : "");
         if (newer) {
-            data.addProperty("url", s(release, "url"));
+            data.addProperty("url", c.base + s(release, "url"));
         }
         data.addProperty("forceUpdate", 0);
         JsonObject o = ok("data", data);
         o.addProperty("resReason", "");
         return Res.json(o);
+    }
+
+    /** The release's APK (release.json url; the app checks neither size nor MD5): its version and notes as bytes. */
+    Res apk(Req q) {
+        JsonObject release = release();
+        return q.path.equals(s(release, "url")) ? new Res(200, "application/vnd.android.package-archive",
+                (s(release, "version") + "\n" + s(release, "desc")).getBytes(StandardCharsets.UTF_8)) : null;
     }
 
     /** Whether version a is above b, numerically segment by segment. */

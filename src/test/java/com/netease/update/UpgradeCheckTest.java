@@ -6,15 +6,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 
+import com.netease.http.cache.CacheManagerEx;
+import com.netease.pris.R;
 import com.netease.pris.activity.PRISActivityUpdate;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 
 import host.Screen;
@@ -24,7 +33,7 @@ import server.StandInServer;
 /**
  * Media+util job 15: the settings' "check for update" starts CheckVersionService, which asks the stand-in with the
  * app's version; the stand-in's release (catalogue release.json, 1.1.0) is newer than the manifest's 1.0, so the
- * update screen opens with the release's version, address and notes.
+ * update screen opens with the release's version, its APK's address on the stand-in and its notes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeCheckTest {
@@ -34,6 +43,39 @@ public class UpgradeCheckTest {
 
     @Test
     public void aNewerReleaseOpensTheUpdateScreen() {
+        Intent opened = check();
+        assertEquals(PRISActivityUpdate.class.getName(), opened.getComponent().getClassName());
+        assertEquals("1.1.0", opened.getStringExtra("version"));
+        assertEquals(server.url() + "/apk/pris-1.1.0.apk", opened.getStringExtra("location"));
+        assertEquals("修复了书架同步的问题", opened.getStringExtra("function"));
+        assertTrue(server.requests().toString(), server.requests().toString().contains("&version=1.0&"));
+    }
+
+    /**
+     * Core app job 54: the prompt's update action downloads the release's APK to the app's download folder (named
+     * for the version); the prompt opened again installs that file.
+     */
+    @Test
+    public void theUpdateActionDownloadsTheReleaseThenInstallsIt() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(new File(CacheManagerEx.getActiveRoot()).getParent(), 100000, 50000, 50000);
+        Intent opened = check();
+        Robolectric.buildActivity(PRISActivityUpdate.class, opened).setup().get()
+                .findViewById(R.id.update_confirm_yes).performClick();
+        File apk = new File(CacheManagerEx.getApkPathFromBundle(opened.getExtras()));
+        assertTrue(server.requests().toString(), Screen.waitFor(apk::exists));
+        assertEquals("1.1.0\n修复了书架同步的问题", new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
+
+        PRISActivityUpdate again = Robolectric.buildActivity(PRISActivityUpdate.class, opened).setup().get();
+        again.findViewById(R.id.update_confirm_yes).performClick();
+        assertTrue(Screen.waitFor(again::isFinishing));
+        Intent install = shadowOf(again).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(install.getData().toString(), install.getData().toString().endsWith("/1.1.0.apk"));
+    }
+
+    /** Runs the settings' check (CheckVersionService) against the stand-in; gives the screen it opens. */
+    private Intent check() {
         Application app = RuntimeEnvironment.getApplication();
         CheckVersionService.start(app, true);
         Intent service = shadowOf(app).getNextStartedService();
@@ -46,10 +88,6 @@ public class UpgradeCheckTest {
             opened.compareAndSet(null, shadowOf(app).getNextStartedActivity());
             return opened.get() != null;
         }));
-        assertEquals(PRISActivityUpdate.class.getName(), opened.get().getComponent().getClassName());
-        assertEquals("1.1.0", opened.get().getStringExtra("version"));
-        assertEquals("/apk/pris-1.1.0.apk", opened.get().getStringExtra("location"));
-        assertEquals("修复了书架同步的问题", opened.get().getStringExtra("function"));
-        assertTrue(server.requests().toString(), server.requests().toString().contains("&version=1.0&"));
+        return opened.get();
     }
 }

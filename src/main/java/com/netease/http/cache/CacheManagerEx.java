@@ -966,6 +966,7 @@ public final class CacheManagerEx {
      */
     private static void prepareStoreFile(String url, CacheResultEx result, boolean isOffline)
 	    throws SpaceAlarmException, FileCreateException {
+	ensureInitialized(); // the stores below may be this process's first use of the cache
 	long timer = System.currentTimeMillis();
 	String p = getActiveRoot();
 	File f = new File(p);

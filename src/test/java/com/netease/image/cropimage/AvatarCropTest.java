@@ -31,7 +31,7 @@ import java.io.FileOutputStream;
 import host.Screen;
 
 /**
- * Media+util job 3: the own avatar's change → gallery → the crop screen cuts the centred square of 4/5 of the
+ * Media+util job 3 and social job 5: the own avatar's change → gallery → the crop screen cuts the centred square of 4/5 of the
  * picture's shorter side, saves it to the profile file, and the avatar screen returns that file's path.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -5,8 +5,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 
+import com.google.gson.JsonParser;
 import com.netease.pris.R;
+
+import java.io.FileReader;
 
 import host.Screen;
 import host.StandInRule;
@@ -22,7 +26,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 
-/** A book's comments page: the book's comments from the back end, and one written there posted and shown. */
+/** A book's comments page: the book's comments from the back end, one praised, and one written there posted and shown. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp-xhdpi")
 public class BookCommentJobTest {
@@ -31,7 +35,7 @@ public class BookCommentJobTest {
     public final StandInRule standIn = new StandInRule(server);
 
     @Test
-    public void showsBestAndAllCommentsAndPostsANewOne() {
+    public void showsBestAndAllCommentsPraisesOneAndPostsANewOne() throws Exception {
         com.netease.library.ui.payment.BookBuyJobTest.signIn();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         BookCommentActivity.start(host, "epub01");
@@ -41,6 +45,19 @@ public class BookCommentJobTest {
         View root = controller.get().getWindow().getDecorView();
         assertTrue(server.requests().toString(), Screen.waitFor(() -> Screen.shows(root, "节奏慢，但耐读。")));
         assertTrue(Screen.shows(root, "第二章的渡口写得真好。"));
+
+        // praising 读书人's comment (m2): the stand-in gets it and the row counts one more than comments.json holds
+        int likes = JsonParser.parseReader(new FileReader("stubs/server/catalogue/comments.json")).getAsJsonObject()
+                .getAsJsonArray("epub01").get(1).getAsJsonObject().get("likes").getAsInt();
+        ViewGroup list = controller.get().findViewById(R.id.recycler_view);
+        View row = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            row = Screen.shows(list.getChildAt(i), "节奏慢，但耐读。") ? list.getChildAt(i) : row;
+        }
+        row.findViewById(R.id.article_comment_praise_panel).performClick();
+        assertTrue(server.requests().toString(), Screen.waitFor(() ->
+                server.requests().stream().anyMatch(r -> r.matches("GET /sns/info/praiseOnComment.atom\\?.*cid=m2.* -> 200"))));
+        assertTrue(Screen.shows(row.findViewById(R.id.tv_praise_count), String.valueOf(likes + 1)));
 
         // what the write screen hands back
         Intent written = new Intent().putExtra("extra_comment_text", "渡口那段读了三遍。").putExtra("extra_comment_rating", 4.5f);

@@ -270,7 +270,7 @@ public class PRISTransactionResource extends PRISBaseTransaction implements Tran
         				}
         				result.file = file;
         				if ( decodeImage ) {
-        					if ( localCache && cacheOnly ) {
+        					if ( localCache && !cacheOnly ) {
         						InputStream inputStream = null;
 	    						try {
 									inputStream = file.openInputStream();
@@ -458,8 +458,8 @@ public class PRISTransactionResource extends PRISBaseTransaction implements Tran
 	}
 	
 	/**
-	 * Always returns false, so cacheOnly is false and the in-place decode at the local-cache
-	 * branch is not taken for notifications built here.
+	 * Always returns false, so cacheOnly is false and a local-cache resource that wants a bitmap
+	 * is decoded in place for notifications built here.
 	 */
 	private boolean isCacheOnly() {
 		return false;

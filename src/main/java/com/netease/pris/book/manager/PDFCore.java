@@ -1,20 +1,27 @@
 package com.netease.pris.book.manager;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Matrix;
+import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.RectF;
-import android.graphics.pdf.LoadParams;
-import android.graphics.pdf.PdfRenderer;
-import android.graphics.pdf.content.PdfPageGotoLinkContent;
-import android.graphics.pdf.content.PdfPageLinkContent;
-import android.graphics.pdf.models.PageMatchBounds;
-import android.os.Build;
-import android.os.ParcelFileDescriptor;
 
+import com.netease.activity.util.ContextUtil;
 import com.netease.pris.book.formats.pdf.LinkInfo;
 import com.netease.pris.book.formats.pdf.OutlineItem;
+import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
+import com.tom_roush.pdfbox.pdmodel.PDDocument;
+import com.tom_roush.pdfbox.pdmodel.PDPage;
+import com.tom_roush.pdfbox.pdmodel.common.PDRectangle;
+import com.tom_roush.pdfbox.pdmodel.encryption.InvalidPasswordException;
+import com.tom_roush.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
+import com.tom_roush.pdfbox.pdmodel.interactive.annotation.PDAnnotationLink;
+import com.tom_roush.pdfbox.pdmodel.interactive.documentnavigation.outline.PDDocumentOutline;
+import com.tom_roush.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem;
+import com.tom_roush.pdfbox.rendering.PDFRenderer;
+import com.tom_roush.pdfbox.text.PDFTextStripper;
+import com.tom_roush.pdfbox.text.TextPosition;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -22,14 +29,15 @@ import java.util.List;
 
 /**
  * An open PDF document: page count, page sizes in points, rendering of a page patch, text search,
- * links and passwords. The PDF plug-in's native library stood here; this reads the file with the
- * platform's PdfRenderer. hasLoadLibrary tells whether the plug-in counts as loaded.
+ * links, outline and passwords. The PDF plug-in's native library stood here; this reads the file with
+ * PdfBox-Android (Java, drawing with android.graphics). hasLoadLibrary tells whether the plug-in counts as loaded.
  */
 public class PDFCore {
     private static boolean hasLoadLibrary = false;
 
-    private final ParcelFileDescriptor fd;
-    private PdfRenderer renderer;
+    private final File file;
+    private PDDocument document;
+    private PDFRenderer renderer;
     private boolean needsPassword;
 
     public static boolean hasLoadLibrary() {
@@ -41,13 +49,21 @@ public class PDFCore {
     }
 
     public PDFCore(String path) throws Exception {
-        fd = ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.MODE_READ_ONLY);
+        if (!PDFBoxResourceLoader.isReady() && ContextUtil.getContext() != null) {
+            PDFBoxResourceLoader.init(ContextUtil.getContext());
+        }
+        file = new File(path);
         try {
-            renderer = new PdfRenderer(fd);
-        } catch (SecurityException e) {
+            open(PDDocument.load(file));
+        } catch (InvalidPasswordException e) {
             // An encrypted document opens only after authenticatePassword.
             needsPassword = true;
         }
+    }
+
+    private void open(PDDocument doc) {
+        document = doc;
+        renderer = new PDFRenderer(doc);
     }
 
     public boolean needsPassword() {
@@ -55,14 +71,11 @@ public class PDFCore {
     }
 
     public synchronized boolean authenticatePassword(String password) {
-        if (renderer != null) {
+        if (document != null) {
             return true;
         }
-        if (Build.VERSION.SDK_INT < 35) {
-            return false;
-        }
         try {
-            renderer = new PdfRenderer(fd, new LoadParams.Builder().setPassword(password).build());
+            open(PDDocument.load(file, password));
             return true;
         } catch (Exception e) {
             return false;
@@ -70,16 +83,16 @@ public class PDFCore {
     }
 
     public synchronized int countPages() {
-        return renderer == null ? 0 : renderer.getPageCount();
+        return document == null ? 0 : document.getNumberOfPages();
     }
 
     public synchronized PointF getPageSize(int pageIndex) {
-        PdfRenderer.Page page = renderer.openPage(pageIndex);
-        try {
-            return new PointF(page.getWidth(), page.getHeight());
-        } finally {
-            page.close();
+        PDPage page = document.getPage(pageIndex);
+        PDRectangle box = page.getCropBox();
+        if (page.getRotation() % 180 != 0) {
+            return new PointF(box.getHeight(), box.getWidth());
         }
+        return new PointF(box.getWidth(), box.getHeight());
     }
 
     /**
@@ -88,76 +101,124 @@ public class PDFCore {
      */
     public synchronized void drawPage(int pageIndex, Bitmap bitmap, int pageWidth, int pageHeight,
             int patchX, int patchY, int patchWidth, int patchHeight) {
-        PdfRenderer.Page page = renderer.openPage(pageIndex);
+        PointF size = getPageSize(pageIndex);
+        bitmap.eraseColor(Color.WHITE);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.translate(-patchX, -patchY);
+        // renderPageToGraphics first fills the page with the paint it is given: white, the ground.
+        Paint paint = new Paint();
+        paint.setColor(Color.WHITE);
         try {
-            Matrix matrix = new Matrix();
-            matrix.setScale((float) pageWidth / page.getWidth(), (float) pageHeight / page.getHeight());
-            matrix.postTranslate(-patchX, -patchY);
-            bitmap.eraseColor(Color.WHITE);
-            page.render(bitmap, null, matrix, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
-        } finally {
-            page.close();
+            renderer.renderPageToGraphics(pageIndex, paint, canvas, pageWidth / size.x, pageHeight / size.y);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
-    /** Bounds of each hit of text on the page, in page points; null where search is not available. */
+    /** Bounds of each hit of text on the page, in page points from the top left; null where the text can't be read. */
     public synchronized RectF[] searchPage(int pageIndex, String text) {
-        if (Build.VERSION.SDK_INT < 35) {
+        final List<TextPosition> glyphs = new ArrayList<TextPosition>();
+        final StringBuilder chars = new StringBuilder();
+        try {
+            PDFTextStripper stripper = new PDFTextStripper() {
+                @Override
+                protected void writeString(String string, List<TextPosition> positions) {
+                    for (TextPosition p : positions) {
+                        for (int i = 0; i < p.getUnicode().length(); i++) {
+                            glyphs.add(p);
+                            chars.append(p.getUnicode().charAt(i));
+                        }
+                    }
+                    glyphs.add(null);
+                    chars.append('\n');
+                }
+            };
+            stripper.setStartPage(pageIndex + 1);
+            stripper.setEndPage(pageIndex + 1);
+            stripper.getText(document);
+        } catch (Exception e) {
             return null;
         }
-        PdfRenderer.Page page = renderer.openPage(pageIndex);
-        try {
-            List<RectF> hits = new ArrayList<RectF>();
-            for (PageMatchBounds match : page.searchText(text)) {
-                hits.addAll(match.getBounds());
+        List<RectF> hits = new ArrayList<RectF>();
+        String page = chars.toString().toLowerCase();
+        String key = text.toLowerCase();
+        for (int at = page.indexOf(key); key.length() > 0 && at >= 0; at = page.indexOf(key, at + key.length())) {
+            RectF hit = null;
+            for (int i = at; i < at + key.length(); i++) {
+                TextPosition p = glyphs.get(i);
+                if (p == null) {
+                    continue;
+                }
+                RectF r = new RectF(p.getXDirAdj(), p.getYDirAdj() - p.getHeightDir(),
+                        p.getXDirAdj() + p.getWidthDirAdj(), p.getYDirAdj());
+                if (hit == null) {
+                    hit = r;
+                } else {
+                    hit.union(r);
+                }
             }
-            return hits.toArray(new RectF[hits.size()]);
-        } finally {
-            page.close();
+            if (hit != null) {
+                hits.add(hit);
+            }
         }
+        return hits.toArray(new RectF[hits.size()]);
     }
 
     public synchronized LinkInfo[] getPageLinks(int pageIndex) {
-        if (Build.VERSION.SDK_INT < 35) {
-            return null;
-        }
-        PdfRenderer.Page page = renderer.openPage(pageIndex);
         try {
+            PDPage page = document.getPage(pageIndex);
+            float top = page.getCropBox().getUpperRightY();
             List<LinkInfo> links = new ArrayList<LinkInfo>();
-            for (PdfPageLinkContent link : page.getLinkContents()) {
-                for (RectF r : link.getBounds()) {
-                    links.add(new LinkInfo(r));
-                }
-            }
-            for (PdfPageGotoLinkContent link : page.getGotoLinks()) {
-                for (RectF r : link.getBounds()) {
-                    links.add(new LinkInfo(r));
+            for (PDAnnotation annotation : page.getAnnotations()) {
+                if (annotation instanceof PDAnnotationLink) {
+                    PDRectangle r = annotation.getRectangle();
+                    links.add(new LinkInfo(new RectF(r.getLowerLeftX(), top - r.getUpperRightY(),
+                            r.getUpperRightX(), top - r.getLowerLeftY())));
                 }
             }
             return links.toArray(new LinkInfo[links.size()]);
-        } finally {
-            page.close();
+        } catch (Exception e) {
+            return null;
         }
     }
 
-    /** PdfRenderer gives no access to the document outline. */
-    public boolean hasOutline() {
-        return false;
+    public synchronized boolean hasOutline() {
+        PDDocumentOutline outline = document == null ? null : document.getDocumentCatalog().getDocumentOutline();
+        return outline != null && outline.getFirstChild() != null;
     }
 
-    public OutlineItem[] getOutline() {
-        return null;
+    public synchronized OutlineItem[] getOutline() {
+        List<OutlineItem> items = new ArrayList<OutlineItem>();
+        PDDocumentOutline outline = document.getDocumentCatalog().getDocumentOutline();
+        if (outline != null) {
+            addOutline(items, outline.getFirstChild(), 0);
+        }
+        return items.toArray(new OutlineItem[items.size()]);
+    }
+
+    private void addOutline(List<OutlineItem> items, PDOutlineItem item, int level) {
+        for (; item != null; item = item.getNextSibling()) {
+            int page = -1;
+            try {
+                PDPage target = item.findDestinationPage(document);
+                page = target == null ? -1 : document.getPages().indexOf(target);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            items.add(new OutlineItem(level, item.getTitle(), page));
+            addOutline(items, item.getFirstChild(), level + 1);
+        }
     }
 
     public synchronized void onDestroy() {
-        if (renderer != null) {
-            renderer.close();
+        if (document != null) {
+            try {
+                document.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            document = null;
             renderer = null;
-        }
-        try {
-            fd.close();
-        } catch (Exception e) {
-            e.printStackTrace();
         }
     }
 }

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,7 +66,16 @@ public class ForwardShareJobTest {
         PRISForwardActivity screen = Robolectric.buildActivity(PRISForwardActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
         ((EditText) screen.findViewById(R.id.ui_forward_input)).setText("好句子");
-        screen.findViewById(R.id.head_text_num).performClick();
+        // the send waits for the passage's picture, made in the background (a toast says so until then)
+        boolean[] sent = {false};
+        assertTrue(Screen.waitFor(() -> {
+            if (!sent[0]) {
+                ShadowToast.reset();
+                screen.findViewById(R.id.head_text_num).performClick();
+                sent[0] = !screen.getString(R.string.forward_creating_image_hint).equals(ShadowToast.getTextOfLatestToast());
+            }
+            return sent[0];
+        }));
 
         assertTrue(server.requests().toString(), Screen.waitFor(screen::isFinishing));
         assertEquals(1, server.catalogue().weiboStatuses("5001001").size());

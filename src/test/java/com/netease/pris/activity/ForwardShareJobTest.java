@@ -72,7 +72,7 @@ public class ForwardShareJobTest {
             if (!sent[0]) {
                 ShadowToast.reset();
                 screen.findViewById(R.id.head_text_num).performClick();
-                sent[0] = !screen.getString(R.string.forward_creating_image_hint).equals(ShadowToast.getTextOfLatestToast());
+                sent[0] = ShadowToast.shownToastCount() == 0;
             }
             return sent[0];
         }));

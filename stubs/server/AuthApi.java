@@ -38,8 +38,7 @@ final class AuthApi {
                     return null;
                 }
                 for (String name : c.signedIn) {
-                    String token = UUID.nameUUIDFromBytes((name + c.appKey).getBytes()).toString().replace("-", "");
-                    if (digest(user, nonce, token).equalsIgnoreCase(field(auth, "response"))) {
+                    if (digest(user, nonce, c.issuedToken(name)).equalsIgnoreCase(field(auth, "response"))) {
                         return null;
                     }
                 }

@@ -30,6 +30,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
@@ -342,6 +343,11 @@ public class Catalogue {
 
     static String escape(String s) {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    /** The token the sign-in service issues to a name that passed its password check. */
+    String issuedToken(String name) {
+        return UUID.nameUUIDFromBytes((name + appKey).getBytes()).toString().replace("-", "");
     }
 
     static String md5(byte[] data) {

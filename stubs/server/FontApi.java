@@ -12,7 +12,6 @@ import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.Map;
 
 import server.StandInServer.Handler;
@@ -51,7 +50,7 @@ class FontApi {
             JsonObject f = fonts[i].getAsJsonObject();
             xml.append("<font><name>").append(s(f, "name")).append("</name><desc>").append(s(f, "desc"))
                     .append("</desc><length>").append(n(f, "length")).append("</length><url>").append(c.base)
-                    .append("/font/").append(i).append(".ttf</url><md5>").append(md5(data(f))).append("</md5></font>");
+                    .append("/font/").append(i).append(".ttf</url><md5>").append(Catalogue.md5(data(f))).append("</md5></font>");
         }
         return Res.atom(200, xml.append("</fonts>").toString());
     }
@@ -73,13 +72,5 @@ class FontApi {
             out[i] = name[i % name.length];
         }
         return out;
-    }
-
-    private static String md5(byte[] data) throws Exception {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
-            hex.append(String.format("%02x", b));
-        }
-        return hex.toString();
     }
 }

@@ -8,7 +8,6 @@ package server;
 import com.google.gson.JsonObject;
 
 import java.util.Map;
-import java.util.UUID;
 
 import server.StandInServer.Handler;
 import server.StandInServer.Req;
@@ -46,7 +45,7 @@ class LoginApi {
         JsonObject o = new JsonObject();
         o.addProperty("code", 200);
         o.addProperty(nameKey, name);
-        o.addProperty("token", UUID.nameUUIDFromBytes((name + c.appKey).getBytes()).toString().replace("-", ""));
+        o.addProperty("token", c.issuedToken(name));
         return Res.json(o);
     }
 

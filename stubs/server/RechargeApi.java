@@ -41,7 +41,7 @@ class RechargeApi {
         byte[] a = md5.digest((c.me + ":" + realm + ":" + nonce).getBytes(StandardCharsets.UTF_8));
         List<String> secrets = new ArrayList<String>();
         for (String name : c.signedIn) {
-            secrets.add(UUID.nameUUIDFromBytes((name + c.appKey).getBytes()).toString().replace("-", ""));
+            secrets.add(c.issuedToken(name));
         }
         secrets.add(Catalogue.s(c.account, "password"));
         for (String issued : secrets) {

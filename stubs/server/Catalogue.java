@@ -63,6 +63,8 @@ public class Catalogue {
     final Map<String, JsonObject> thirdPartyTokens = new ConcurrentHashMap<String, JsonObject>();
     /** The statuses posted to Weibo (WeiboApi): uid -> texts in order. */
     final Map<String, List<String>> weiboStatuses = new HashMap<String, List<String>>();
+    /** The third-party accounts bound to each user (AccountSyncApi): user id -> account type name -> its account element. */
+    final Map<String, Map<String, String>> boundAccounts = new ConcurrentHashMap<String, Map<String, String>>();
     /** The picture code drawn last by /captcha/image.atom. */
     volatile String captcha = "";
     /** This server's base URL, for the absolute links it hands out. */
@@ -156,6 +158,11 @@ public class Catalogue {
         synchronized (weiboStatuses) {
             return new ArrayList<String>(weiboStatuses.getOrDefault(uid, new ArrayList<String>()));
         }
+    }
+
+    /** The accounts the app keeps bound to a user at the back end (AccountSyncApi): type name -> its account element. */
+    public Map<String, String> boundAccounts(String userId) {
+        return new HashMap<String, String>(boundAccounts.getOrDefault(userId, new HashMap<String, String>()));
     }
 
     /** The SMS code last sent to a phone and not used yet, or null (what a test reads off the "phone"). */

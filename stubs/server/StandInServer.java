@@ -78,6 +78,7 @@ public class StandInServer {
         new BookUploadApi().register(routes);
         new TopicApi(catalogue).register(routes);
         new NoteApi(catalogue).register(routes);
+        new AccountSyncApi(catalogue).register(routes);
     }
 
     /**

@@ -2,13 +2,15 @@
 // BlogTransaction once SinaService.buildUrl follows the test-server address): /oauth2/access_token
 // exchanges the code that the authorize page hands over when a user of catalogue/weibo.json signs in
 // (good once) for an access token issued here; /2/users/show.json answers that user for its token;
-// /2/statuses/share.json posts a status for the token's user (kept: Catalogue.weiboStatuses). Errors as
+// /2/statuses/share.json posts a status for the token's user (kept: Catalogue.weiboStatuses);
+// /2/friendships/show.json tells whether the token's user follows target_id (its "follows" in weibo.json). Errors as
 // Weibo gives them: status 400 with {"error","error_code"}.
 package server;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -42,6 +44,7 @@ class WeiboApi {
         r.put("/oauth2/access_token", this::accessToken);
         r.put("/2/users/show.json", this::user);
         r.put("/2/statuses/share.json", this::share);
+        r.put("/2/friendships/show.json", this::friendship);
     }
 
     static Res error(int code, String error) {
@@ -108,6 +111,27 @@ class WeiboApi {
         JsonObject o = new JsonObject();
         o.addProperty("id", 4000000000L + n);
         o.addProperty("text", status);
+        return Res.json(o);
+    }
+
+    Res friendship(Req q) {
+        JsonObject user = tokens.get(q.param("access_token"));
+        if (user == null) {
+            return error(21332, "invalid_access_token");
+        }
+        if (!s(user, "uid").equals(q.param("source_id"))) {
+            return error(20003, "User does not exists!");
+        }
+        boolean following = user.has("follows") && user.getAsJsonArray("follows").contains(new JsonPrimitive(q.param("target_id")));
+        JsonObject source = new JsonObject();
+        source.addProperty("id", q.param("source_id"));
+        source.addProperty("following", following);
+        JsonObject target = new JsonObject();
+        target.addProperty("id", q.param("target_id"));
+        target.addProperty("followed_by", following);
+        JsonObject o = new JsonObject();
+        o.add("source", source);
+        o.add("target", target);
         return Res.json(o);
     }
 }

@@ -193,7 +193,7 @@ public class SinaWeiBoBinderActivity extends ActivityEx {
         if(loginResult != null) {
             findViewById(R.id.lay_wait).setVisibility(View.GONE);
             findViewById(R.id.lay_profile).setVisibility(View.VISIBLE);
-            ((TextView)findViewById(R.id.profile_screen_name)).setText(loginResult.getTokenSecret());
+            ((TextView)findViewById(R.id.profile_screen_name)).setText(loginResult.getToken());
             ImageUtilNew.loadImage(SinaWeiBoBinderActivity.this, (UrlImageView) findViewById(R.id.profile_image),
                     loginResult.getDisplayName());
 

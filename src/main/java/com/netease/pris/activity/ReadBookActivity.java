@@ -4085,9 +4085,9 @@ applyDefaultStatusBar();
 
     public void gotoPosition(String s, int i1, int i2, int i3, boolean z, boolean z1) {
         if (z) {
-            bookPageView.getPageFactory().layoutPage(s, i1, i2, i3, true, false);
+            bookPageView.getPageFactory().layoutPage(s, -1, i1, i3, true, false);
         } else {
-            bookPageView.getPageFactory().layoutPage(s, i1, i2, i3, false, false);
+            bookPageView.getPageFactory().layoutPage(s, -1, i1, i3, false, false);
         }
     }
 

@@ -12,6 +12,10 @@ import android.widget.TextView;
 import com.netease.pris.R;
 import com.netease.pris.activity.ReadBookActivity;
 import com.netease.pris.activity.ReadBookJobTest;
+import com.netease.pris.book.model.BookTag;
+import com.netease.pris.database.ManagerBook;
+import com.netease.service.pris.PRISService;
+import com.cydanex.commonreader.view.BookPageView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,9 +31,11 @@ import server.StandInServer;
 
 import java.io.File;
 import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.ZipFile;
 
-/** Reader job 12: a bookmark made in the reader is listed in the TOC panel's bookmark tab; removed, the tab is empty. */
+/** Reader job 12: a bookmark made in the reader is listed in the TOC panel's bookmark tab; removed, the tab is empty. A kept note is listed in the note tab and opens its place. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class BookTocViewJobTest {
@@ -76,5 +82,56 @@ public class BookTocViewJobTest {
         reader.findViewById(R.id.rb_bookmark).performClick();
         View empty = reader.findViewById(R.id.v_bookmark_empty);
         assertTrue(Screen.waitFor(() -> empty.getVisibility() == View.VISIBLE && marks.getVisibility() == View.GONE));
+    }
+
+    /** A note kept for the book (as the cloud sync keeps one) is listed in the panel's note tab with its chapter and text; tapped, the reader opens its page. */
+    @Test
+    public void noteListedInPanelOpensItsPlace() throws Exception {
+        ReadBookActivity reader = ReadBookJobTest.openEpub01(server).get();
+        BookPageView view = reader.findViewById(R.id.pv_book_content);
+        // the book's second chapter (the opf's spine), its heading and last paragraph, as the stand-in served them
+        String id, title, text;
+        int paragraph;
+        try (ZipFile zip = new ZipFile(new File(RuntimeEnvironment.getApplication().getFilesDir(), "epub01.epub"))) {
+            String opf = new Scanner(zip.getInputStream(zip.getEntry("OEBPS/content.opf")), "UTF-8").useDelimiter("\\A").next();
+            Matcher spine = Pattern.compile("<itemref idref=\"([^\"]+)\"").matcher(opf);
+            spine.find();
+            spine.find();
+            Matcher href = Pattern.compile("<item id=\"" + spine.group(1) + "\" href=\"([^\"]+)\"").matcher(opf);
+            href.find();
+            id = href.group(1);   // the reader names a chapter by its file
+            String x = new Scanner(zip.getInputStream(zip.getEntry("OEBPS/" + id)), "UTF-8").useDelimiter("\\A").next();
+            text = x.substring(x.lastIndexOf("<p>") + 3, x.lastIndexOf("</p>"));
+            title = x.substring(x.indexOf("<h2>") + 4, x.indexOf("</h2>"));
+            paragraph = x.split("<(h2|p)>").length - 2;   // the chapter's paragraphs: its heading, then its <p>s
+        }
+        assertTrue(!ReadBookJobTest.pageText(view).contains(text));
+        BookTag note = new BookTag();
+        note.selectText = text;
+        note.beginChapterId = note.endChapterId = id;
+        note.beginChapterIndex = note.endChapterIndex = 1;
+        note.beginParagraph = note.endParagraph = paragraph;
+        note.endWord = text.length();
+        note.action = "update";
+        ManagerBook.insertTag(reader, PRISService.getInstance().getAccountId(), "epub01", note);
+
+        menu(reader);
+        GridView grid = reader.findViewById(R.id.TextViewItem);
+        assertTrue(Screen.waitFor(() -> grid.getChildCount() > 0));
+        grid.performItemClick(grid.getChildAt(0), 0, grid.getItemIdAtPosition(0));
+        assertTrue(Screen.waitFor(reader.findViewById(R.id.lv_toc)::isShown));
+        reader.findViewById(R.id.rb_note).performClick();
+        ListView notes = reader.findViewById(R.id.lv_note);
+        assertTrue(Screen.waitFor(() -> notes.isShown() && notes.getAdapter().getCount() > 0));
+        // (the provider's rows outlive a test in this JVM: other tests' notes of the same book may be listed too)
+        int row = 0;
+        while (!text.equals(((BookTag) notes.getAdapter().getItem(row)).selectText)) {
+            row++;
+        }
+        View item = notes.getAdapter().getView(row, null, notes);
+        assertEquals(text, ((TextView) item.findViewById(R.id.tv_note_caption)).getText().toString());
+        assertEquals(title, ((TextView) item.findViewById(R.id.tv_note_chapter_title)).getText().toString());
+        notes.performItemClick(item, row, row);
+        assertTrue(Screen.waitFor(() -> ReadBookJobTest.pageText(view).contains(text)));
     }
 }

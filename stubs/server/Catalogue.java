@@ -87,6 +87,8 @@ public class Catalogue {
     final List<String> tracked = Collections.synchronizedList(new ArrayList<String>());
     /** The push IM link servers ("host#port") that PushApi hands out. */
     final List<String> linkServers = Collections.synchronizedList(new ArrayList<String>());
+    /** The devices registered with the push host (PushApi /pns/service/register): reg id -> channel. */
+    final Map<String, String> pushDevices = new ConcurrentHashMap<String, String>();
     private int balance;
 
     public Catalogue(File dir) {
@@ -149,6 +151,11 @@ public class Catalogue {
     /** A push IM link server ("host#port", e.g. a test's loopback one) for PushApi to hand out. */
     public void addLinkServer(String hostAndPort) {
         linkServers.add(hostAndPort);
+    }
+
+    /** The channel ("gcm", "xiaomi") a device registered with the push host under its reg id; null: none. */
+    public String pushChannel(String regId) {
+        return pushDevices.get(regId);
     }
 
     /** The statuses a Weibo user posted (WeiboApi), what a test reads off that service. */

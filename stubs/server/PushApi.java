@@ -1,6 +1,9 @@
 // Stand-in for the legacy push host (UrlManager.getPushHost under the test switch): GET
 // /pns/service/queryLinkServers?productId=1&count=n answers {"resCode":200,"url":["host#port",..]}, at most n of
 // the IM link servers known to it (Catalogue.addLinkServer: a test's loopback link server); none known: 404.
+// GET /pns/service/register?uid=<reg id>&productId=..&channel=<gcm|xiaomi>&.. keeps the device under its reg id with
+// its channel (Catalogue.pushChannel) and answers {"resCode":200}; without uid, productId or channel: 400.
+// GET /pns/service/unregister?uid=..&productId=.. drops it; a reg id not registered: 404.
 package server;
 
 import com.google.gson.JsonArray;
@@ -21,6 +24,8 @@ class PushApi {
 
     void register(Map<String, Handler> r) {
         r.put("/pns/service/queryLinkServers", this::linkServers);
+        r.put("/pns/service/register", this::register);
+        r.put("/pns/service/unregister", this::unregister);
     }
 
     Res linkServers(Req q) {
@@ -37,6 +42,24 @@ class PushApi {
         JsonObject o = new JsonObject();
         o.addProperty("resCode", 200);
         o.add("url", urls);
+        return Res.json(o);
+    }
+
+    Res register(Req q) {
+        if (q.param("uid").isEmpty() || q.param("productId").isEmpty() || q.param("channel").isEmpty()) {
+            return Res.text(400, "text/plain", "uid, productId and channel wanted");
+        }
+        c.pushDevices.put(q.param("uid"), q.param("channel"));
+        return ok();
+    }
+
+    Res unregister(Req q) {
+        return c.pushDevices.remove(q.param("uid")) == null ? null : ok();
+    }
+
+    private static Res ok() {
+        JsonObject o = new JsonObject();
+        o.addProperty("resCode", 200);
         return Res.json(o);
     }
 }

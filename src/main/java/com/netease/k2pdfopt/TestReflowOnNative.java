@@ -118,7 +118,7 @@ public class TestReflowOnNative {
                     top = 0;
                 }
                 int fit = Math.min(rowHeight, height - top);
-                int srcBottom = Math.min(row[1], srcTop + Math.max(1, (int) (fit / scale)));
+                int srcBottom = fit == rowHeight ? row[1] : Math.min(row[1], srcTop + Math.max(1, (int) (fit / scale)));
                 canvas.drawBitmap(src, new Rect(left, srcTop, right + 1, srcBottom),
                         new Rect(margin, top, width - margin, top + (int) ((srcBottom - srcTop) * scale)), null);
                 top += (int) ((srcBottom - srcTop) * scale) + gap;

@@ -2,6 +2,8 @@ package com.netease.util;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
 import androidx.annotation.NonNull;
 import android.widget.ImageView;
 
@@ -141,8 +143,9 @@ public class ImageUtilNew {
         return file != null && file.exists() ? file.getAbsolutePath() : null;
     }
 
-    public static void clearImageCache(Context context) {
-        ImageLoader.clearMemCache(context);
+    /** Called off the main thread; Glide clears its memory cache only on the main thread. */
+    public static void clearImageCache(final Context context) {
+        new Handler(Looper.getMainLooper()).post(() -> ImageLoader.clearMemCache(context));
         ImageLoader.clearDiskCache(context);
     }
 

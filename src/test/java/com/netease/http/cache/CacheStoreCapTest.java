@@ -1,0 +1,57 @@
+package com.netease.http.cache;
+
+import static org.junit.Assert.assertTrue;
+
+import com.netease.file.FileStoreFS;
+import com.netease.file.StoreFile;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.OutputStream;
+import java.io.RandomAccessFile;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import host.Screen;
+
+/** The http cache's store at its size cap: entries unused for longer than the cache age go, one read since (a cache hit renews it) stays. */
+@RunWith(RobolectricTestRunner.class)
+public class CacheStoreCapTest {
+
+    @Test
+    public void reachingTheCapDropsEntriesUnusedForTheCacheAge() throws Exception {
+        FileStoreFS store = CacheManagerEx.getActiveStore();
+        AtomicBoolean scanned = new AtomicBoolean();
+        store.addObserver(result -> scanned.set(true));
+        assertTrue(Screen.waitFor(scanned::get));
+
+        long fourDaysAgo = System.currentTimeMillis() - 4 * 24 * 3600 * 1000L;
+        StoreFile unread = write("a1unread", fourDaysAgo);
+        StoreFile read = write("b2read", fourDaysAgo);
+        assertTrue(CacheManagerEx.getCachedFile("b2read", false) != null);
+        assertTrue(Screen.waitFor(() -> read.lastModified() > fourDaysAgo + 60000));
+
+        StoreFile big = CacheManagerEx.findCachedFile("c3big", false, true);
+        big.prepareWrite();
+        try (RandomAccessFile f = new RandomAccessFile(big.getFile(), "rw")) {
+            f.setLength(store.getMaxSize()); // sparse: the store's full size without writing it
+        }
+        big.finishWrite();
+
+        assertTrue(Screen.waitFor(() -> !unread.exists()));
+        assertTrue(read.exists() && big.exists());
+        big.delete();
+        read.delete();
+    }
+
+    private static StoreFile write(String key, long lastUsed) throws Exception {
+        StoreFile file = CacheManagerEx.findCachedFile(key, false, true);
+        try (OutputStream out = file.openOutputStream(false)) {
+            out.write(key.getBytes("UTF-8"));
+        }
+        file.finishWrite();
+        file.setLastAccessTime(lastUsed);
+        return file;
+    }
+}

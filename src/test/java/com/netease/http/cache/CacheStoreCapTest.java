@@ -29,20 +29,25 @@ public class CacheStoreCapTest {
         long fourDaysAgo = System.currentTimeMillis() - 4 * 24 * 3600 * 1000L;
         StoreFile unread = write("a1unread", fourDaysAgo);
         StoreFile read = write("b2read", fourDaysAgo);
-        assertTrue(CacheManagerEx.getCachedFile("b2read", false) != null);
-        assertTrue(Screen.waitFor(() -> read.lastModified() > fourDaysAgo + 60000));
-
         StoreFile big = CacheManagerEx.findCachedFile("c3big", false, true);
-        big.prepareWrite();
-        try (RandomAccessFile f = new RandomAccessFile(big.getFile(), "rw")) {
-            f.setLength(store.getMaxSize()); // sparse: the store's full size without writing it
-        }
-        big.finishWrite();
+        try {
+            assertTrue(CacheManagerEx.getCachedFile("b2read", false) != null);
+            assertTrue(Screen.waitFor(() -> read.lastModified() > fourDaysAgo + 60000));
 
-        assertTrue(Screen.waitFor(() -> !unread.exists()));
-        assertTrue(read.exists() && big.exists());
-        big.delete();
-        read.delete();
+            big.prepareWrite();
+            try (RandomAccessFile f = new RandomAccessFile(big.getFile(), "rw")) {
+                f.setLength(store.getMaxSize()); // sparse: the store's full size without writing it
+            }
+            big.finishWrite();
+
+            assertTrue(Screen.waitFor(() -> !unread.exists()));
+            assertTrue("renewed entry kept", read.exists());
+            assertTrue("new entry kept", big.exists());
+        } finally {
+            unread.delete();
+            read.delete();
+            big.delete();
+        }
     }
 
     private static StoreFile write(String key, long lastUsed) throws Exception {

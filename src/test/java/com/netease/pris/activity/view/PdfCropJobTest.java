@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
@@ -57,14 +58,8 @@ public class PdfCropJobTest {
         PDFActivity.tailorRatios = new float[0]; // no crop yet, as PDFActivity.parseTailorRatios leaves a new book
         PDFTailorView screen = new PDFTailorView(activity, new PDFCore(pdf.getPath()), 0, PDFActivity.tailorRatios);
         screen.setOnTailorListener(new PDFTailorView.OnTailorListener() {
-            @Override
-            public void onTailorResult(String result) {
-                results.add(result);
-            }
-
-            @Override
-            public void onTailorClosed() {
-            }
+            @Override public void onTailorResult(String result) { results.add(result); }
+            @Override public void onTailorClosed() { }
         });
         activity.setContentView(screen);
         ImageView shown = screen.findViewById(R.id.imageView_pdf);
@@ -77,17 +72,16 @@ public class PdfCropJobTest {
             box[i] += (i % 2 == 0 ? shown.getLeft() - frame.getLeft() : shown.getTop() - frame.getTop());
         }
         // Robolectric draws no window: the frame is drawn once, as the screen would, which sets it round the page
-        frame.draw(new android.graphics.Canvas(Bitmap.createBitmap(frame.getWidth(), frame.getHeight(), Bitmap.Config.ARGB_8888)));
+        frame.draw(new Canvas(Bitmap.createBitmap(frame.getWidth(), frame.getHeight(), Bitmap.Config.ARGB_8888)));
         drag(frame, r, r, box[0], box[1]);
         drag(frame, frame.getWidth() - r, frame.getHeight() - r, box[2], box[3]);
         screen.findViewById(R.id.imageView_confirm).performClick();
 
-        String[] crop = results.get(0).split(",");
-        float[] fractions = new float[4];
+        float[] crop = new float[4]; // left, top, right, bottom as fractions of the page, what PageView cuts by
         for (int i = 0; i < 4; i++) {
-            fractions[i] = Float.parseFloat(crop[i]);
+            crop[i] = Float.parseFloat(results.get(0).split(",")[i]);
         }
-        assertArrayEquals(new float[] {144f / 612, 108f / 792, 468f / 612, 396f / 792}, fractions, 0.01f);
+        assertArrayEquals(new float[] {144f / 612, 108f / 792, 468f / 612, 396f / 792}, crop, 0.01f);
     }
 
     /** The bounds of the bitmap's dark pixels: left, top, right, bottom. */

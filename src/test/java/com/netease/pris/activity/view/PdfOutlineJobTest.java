@@ -72,17 +72,15 @@ public class PdfOutlineJobTest {
         view.refresh();
         view.show();
         ListView list = (ListView) ((ViewGroup) ((ViewGroup) view.getChildAt(0)).getChildAt(1)).getChildAt(0);
-        assertTrue(Screen.waitFor(() -> Screen.shows(view, "Part A") && Screen.shows(view, "Part A.1") && Screen.shows(view, "Part B")));
-        StringBuilder rows = new StringBuilder(); // title@page a tap hands PDFActivity.onBuyOrGoto, * = current, indent = level
-        for (int i = 0; i < list.getCount(); i++) {
-            OutlineItem item = (OutlineItem) list.getItemAtPosition(i);
+        assertTrue(Screen.waitFor(() -> list.getChildCount() == 3));
+        StringBuilder rows = new StringBuilder(); // shown title @ the page a tap hands PDFActivity.onBuyOrGoto
+        for (int i = 0; i < 3; i++) {
             TextView row = (TextView) list.getChildAt(i);
-            rows.append(item.title).append('@').append(item.page).append(row.getCurrentTextColor() == 0xff2e8ae6 ? "*" : "")
+            rows.append(row.getText()).append('@').append(((OutlineItem) list.getItemAtPosition(i)).page)
+                    .append(row.getCurrentTextColor() == 0xff2e8ae6 ? " current" : "") // the entry page 2 is in
                     .append(row.getPaddingLeft() > list.getChildAt(0).getPaddingLeft() ? " indented" : "").append(';');
         }
-        assertEquals("Part A@0;Part A.1@1* indented;Part B@2;", rows.toString());
-
-
+        assertEquals("Part A@0;Part A.1@1 current indented;Part B@2;", rows.toString());
         ((ViewGroup) ((ViewGroup) view.getChildAt(0)).getChildAt(0)).getChildAt(1).performClick(); // the bookmarks tab
         assertTrue(Screen.waitFor(() -> Screen.shows(view, "Part B  100%") && !Screen.shows(view, "Part A")));
     }

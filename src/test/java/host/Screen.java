@@ -17,9 +17,14 @@ public final class Screen {
 
     /** Runs the main looper until done holds, for at most 30 seconds of real time; returns whether it held. */
     public static boolean waitFor(BooleanSupplier done) {
+        return waitFor(done, 100);
+    }
+
+    /** As waitFor, the looper's clock moving stepMillis a round (0: it stands, so no delayed message falls due). */
+    public static boolean waitFor(BooleanSupplier done, long stepMillis) {
         long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(30);
         while (!done.getAsBoolean() && System.nanoTime() < end) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            ShadowLooper.idleMainLooper(stepMillis, TimeUnit.MILLISECONDS);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

@@ -47,8 +47,9 @@ public class StartCoverAdJobTest {
         PrisStartActivity.startSplashForResult(splash, true, false);
         PrisStartActivity start = Robolectric.buildActivity(PrisStartActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
-        // the cover ad's picture with its subtitle, then the home screen once its show time has run down
-        assertTrue(server.requests().toString(), Screen.waitFor(() -> Screen.shows(start.getWindow().getDecorView(), "春日好书五折")));
+        // the cover ad's picture with its subtitle (the clock standing: without a picture in 2 s the start goes on
+        // without the ad), then the home screen once its show time has run down
+        assertTrue(server.requests().toString(), Screen.waitFor(() -> Screen.shows(start.getWindow().getDecorView(), "春日好书五折"), 0));
         assertTrue(start.findViewById(R.id.main_image).isShown());
         assertTrue(Screen.waitFor(start::isFinishing));
         assertEquals(MainGridActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());

@@ -381,9 +381,6 @@ public class BaseFragmentActivity extends FragmentActivity implements SkinInterf
             registerReceiver(homeKeyReceiver, filter);
         }
 
-        IntentFilter filter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-        registerReceiver(homeKeyReceiver, filter);
-
         notifyActivityResumed(this);
         // Set by onFontChanged; the new font is applied once to the whole decor view and the flag
         // cleared.

@@ -78,6 +78,7 @@ public class StandInServer {
         new BookUploadApi().register(routes);
         new TopicApi(catalogue).register(routes);
         new NoteApi(catalogue).register(routes);
+        new BookUpdateApi(catalogue).register(routes);
     }
 
     /**
@@ -91,6 +92,16 @@ public class StandInServer {
             start(0);
         }
         lastPort = server.getAddress().getPort();
+    }
+
+    /** The address that start() takes next, known before it starts: a free port chosen the first time in this JVM. */
+    public static synchronized String nextUrl() throws IOException {
+        if (lastPort == 0) {
+            try (java.net.ServerSocket free = new java.net.ServerSocket(0, 0, InetAddress.getLoopbackAddress())) {
+                lastPort = free.getLocalPort();
+            }
+        }
+        return "http://127.0.0.1:" + lastPort;
     }
 
     /** Listens on the loopback address only; port 0 takes a free port. */

@@ -23,7 +23,7 @@ import com.netease.config.PrefConfig;
 import com.netease.framework.PrisActivityLifeCycle;
 import com.netease.framework.Skin;
 import com.netease.library.ui.audioplayer.AudioPlayerActivity;
-import com.netease.library.ui.audioplayer.ManagerAudioPlayer;
+import com.netease.library.ui.audioplayer.AudioPlayerSetup;
 import com.netease.library.ui.qiyukf.QiyuGlideImageLoader;
 import com.netease.library.ui.qiyukf.QiyuUtil;
 import com.netease.pris.SkinConfig;
@@ -141,7 +141,7 @@ public class PrisAppLike extends DefaultApplicationLike {
         }
         ReaderSdk.init(app);
         PRISService.setSettings(new PRISActivitySetting.Setting());
-        ManagerAudioPlayer.init(app);
+        AudioPlayerSetup.init(app);
         AudioPlayerConfig.setPlayerIntent(new Intent(app, AudioPlayerActivity.class));
         app.registerActivityLifecycleCallbacks(PrisActivityLifeCycle.getInstance());
         if (Util.isMainProcess(app)) {

@@ -63,6 +63,8 @@ public class Catalogue {
     final Map<String, JsonObject> thirdPartyTokens = new ConcurrentHashMap<String, JsonObject>();
     /** The statuses posted to Weibo (WeiboApi): uid -> texts in order. */
     final Map<String, List<String>> weiboStatuses = new HashMap<String, List<String>>();
+    /** The third-party accounts bound to each user (AccountSyncApi): user id -> account type name -> its account element. */
+    final Map<String, Map<String, String>> boundAccounts = new ConcurrentHashMap<String, Map<String, String>>();
     /** The picture code drawn last by /captcha/image.atom. */
     volatile String captcha = "";
     /** This server's base URL, for the absolute links it hands out. */
@@ -87,6 +89,8 @@ public class Catalogue {
     final List<String> tracked = Collections.synchronizedList(new ArrayList<String>());
     /** The push IM link servers ("host#port") that PushApi hands out. */
     final List<String> linkServers = Collections.synchronizedList(new ArrayList<String>());
+    /** The devices registered with the push host (PushApi /pns/service/register): reg id -> channel. */
+    final Map<String, String> pushDevices = new ConcurrentHashMap<String, String>();
     private int balance;
 
     public Catalogue(File dir) {
@@ -151,11 +155,21 @@ public class Catalogue {
         linkServers.add(hostAndPort);
     }
 
+    /** The channel ("gcm", "xiaomi") a device registered with the push host under its reg id; null: none. */
+    public String pushChannel(String regId) {
+        return pushDevices.get(regId);
+    }
+
     /** The statuses a Weibo user posted (WeiboApi), what a test reads off that service. */
     public List<String> weiboStatuses(String uid) {
         synchronized (weiboStatuses) {
             return new ArrayList<String>(weiboStatuses.getOrDefault(uid, new ArrayList<String>()));
         }
+    }
+
+    /** The accounts the app keeps bound to a user at the back end (AccountSyncApi): type name -> its account element. */
+    public Map<String, String> boundAccounts(String userId) {
+        return new HashMap<String, String>(boundAccounts.getOrDefault(userId, new HashMap<String, String>()));
     }
 
     /** The SMS code last sent to a phone and not used yet, or null (what a test reads off the "phone"). */

@@ -79,6 +79,7 @@ public class StandInServer {
         new TopicApi(catalogue).register(routes);
         new NoteApi(catalogue).register(routes);
         new BookUpdateApi(catalogue).register(routes);
+        new AccountSyncApi(catalogue).register(routes);
     }
 
     /**

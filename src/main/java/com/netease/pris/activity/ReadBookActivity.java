@@ -50,6 +50,7 @@ import com.netease.pris.activity.view.EasyEyePromptViewControl;
 import com.netease.pris.activity.view.GetGoldView;
 import com.netease.pris.activity.view.NeteaseRadioButton;
 import com.netease.pris.activity.view.NeteaseRadioGroup;
+import com.netease.pris.activity.view.ReadNoteHelper;
 import com.netease.pris.activity.view.ReadRelativeLayout;
 import com.netease.pris.activity.view.ShareListsMenu;
 import com.netease.pris.app.PrisApp;
@@ -1260,6 +1261,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
     private BookPageView bookPageView;
     /** Gives the page view the book's chapters (host side of the engine). */
     private BookManagerProvider bookManagerProvider;
+    ReadNoteHelper noteHelper;
     private BookImageView bookImageView;
     private BookTocView bookTocView;
     private View anchorView;
@@ -1402,6 +1404,8 @@ applyDefaultStatusBar();
 
             bookPageView = (BookPageView) findViewById(R.id.pv_book_content);
             bookPageView.setSpeakHelp(new TtsSpeakHelp(this));
+            noteHelper = new ReadNoteHelper(this, subscribe.getId());
+            bookPageView.setNoteAndMarkHelp(noteHelper);
             BookModel.getInstance().setSubscribe(subscribe);
             AppLog.b("ReadBookActivity","mSubscribe.isBookPerfect():" + subscribe.isBookPerfect() );
             bookManagerProvider = new BookManagerProvider(this);

@@ -84,6 +84,11 @@ public class ReadBookJobTest {
 
     /** The stand-in's epub01, fetched to the app's files and opened through the reader's route until its first page shows. */
     public static ActivityController<ReadBookActivity> openEpub01(StandInServer server) throws Exception {
+        return openEpub01(server, null);
+    }
+
+    /** The same, with the page view styled before its first layout (the reader itself hands it no text size nor selection handles). */
+    public static ActivityController<ReadBookActivity> openEpub01(StandInServer server, java.util.function.Consumer<BookPageView> style) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "epub01.epub");
         try (InputStream in = new URL(server.url() + "/book/file/epub01.epub").openStream()) {
             Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
@@ -97,7 +102,13 @@ public class ReadBookJobTest {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ReadBookActivity.class.getName(), started.getComponent().getClassName());
 
-        ActivityController<ReadBookActivity> reader = Robolectric.buildActivity(ReadBookActivity.class, started).setup();
+        ActivityController<ReadBookActivity> reader = Robolectric.buildActivity(ReadBookActivity.class, started);
+        if (style != null) {
+            style.accept(reader.create().get().findViewById(com.netease.pris.R.id.pv_book_content));
+            reader.start().postCreate(null).resume().visible();
+        } else {
+            reader.setup();
+        }
         BookPageView view = reader.get().findViewById(com.netease.pris.R.id.pv_book_content);
         assertTrue(Screen.waitFor(() -> view.isReady() && !pageText(view).isEmpty()));
         return reader;

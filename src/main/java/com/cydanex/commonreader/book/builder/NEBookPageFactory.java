@@ -438,7 +438,6 @@ public class NEBookPageFactory implements IBookPageFactory {
 
 	private Paint selectionPaint;
 
-	private PrisDoublePageInfo doublePageInfo;
     private int x;
     private int noteColor2;
 
@@ -6430,7 +6429,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 		int result = 0;
 		PrisPageInfo pageData;
 		if (columnIndex == 0) {
-			pageData = doublePageInfo.leftPage;
+			pageData = currentDoublePage.leftPage;
 		} else {
 			pageData = getPageAt2(x, y);
 			if (pageData == null || !pageData.hasLines()) {
@@ -6561,7 +6560,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 		List<PrisTextLine> lines = new ArrayList<PrisTextLine>();
 
 		if (columnIndex == 0) {
-			pageData = doublePageInfo.leftPage;
+			pageData = currentDoublePage.leftPage;
 			lines.addAll(pageData.getLines());
 		} else {
 			int index = findPageIndex(x, y);
@@ -6669,15 +6668,15 @@ public class NEBookPageFactory implements IBookPageFactory {
 					currentNote.startChapter = line.chapter
 							.getIndex();// 起始章节索引
 
-					currentNote.label = currentNote.label;
+					currentNote.bookId = currentNote.chapterId = currentNote.label;
 					currentNote.endChapter = currentNote.startChapter;
 
-					currentNote.startLine = line.paragraphIndex;
+					currentNote.startLine = line.chapterStart;
 					currentNote.startOffset = beginOffset;
-					currentNote.endLine = line.paragraphIndex;
+					currentNote.endLine = line.chapterStart;
 					currentNote.endOffset = endOffset;
-					currentNote.startOffset = begin;
-					currentNote.endOffset = end;
+					currentNote.startRawOffset = begin;
+					currentNote.endRawOffset = end;
 
 					currentNote.startPosition = line.chapter.getParagraphPosition(currentNote.startLine);
 					currentNote.endPosition = currentNote.startPosition;
@@ -6755,13 +6754,13 @@ public class NEBookPageFactory implements IBookPageFactory {
 		if (lastPageIndex == 1) {
 			return false;
 		}
-		if (!doublePageInfo.leftPage.hasLines()) {
+		if (!currentDoublePage.leftPage.hasLines()) {
 			return false;
 		}
 
 		float base_x = leftMargin;
 
-		List<PrisTextLine> lines = doublePageInfo.leftPage.getLines();
+		List<PrisTextLine> lines = currentDoublePage.leftPage.getLines();
 
 		for (int i = 0; i < lines.size(); i++) {
 
@@ -7252,7 +7251,8 @@ public class NEBookPageFactory implements IBookPageFactory {
     public String getNoteContent(BookNote note) {
         try {
             StringBuilder noteText = new StringBuilder();
-            PrisTextChapter chapter = null;
+            // the page on screen first: turning pages (columnIndex 0) keeps none in the recycler
+            PrisTextChapter chapter = currentDoublePage.leftPage.getFirstChapter().getTitle().equals(note.bookId) ? currentDoublePage.leftPage.getFirstChapter() : null;
             for (PrisPageInfo page : recycler.pages) {
                 if (page.getFirstChapter().getTitle().equals(note.bookId)) {
                     chapter = page.getFirstChapter();

@@ -3,6 +3,8 @@ package com.netease.pris.activity.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -15,6 +17,10 @@ import com.netease.pris.activity.ReadBookJobTest;
 import com.netease.pris.book.model.BookTag;
 import com.netease.pris.database.ManagerBook;
 import com.netease.service.pris.PRISService;
+import com.cydanex.commonreader.book.builder.NEBookPageFactory;
+import com.cydanex.commonreader.book.model.BookNote;
+import com.cydanex.commonreader.book.model.PrisTextLine;
+import com.cydanex.commonreader.book.model.TurnPageProbe;
 import com.cydanex.commonreader.view.BookPageView;
 
 import org.junit.Rule;
@@ -22,7 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import host.Screen;
@@ -133,5 +141,48 @@ public class BookTocViewJobTest {
         assertEquals(title, ((TextView) item.findViewById(R.id.tv_note_chapter_title)).getText().toString());
         notes.performItemClick(item, row, row);
         assertTrue(Screen.waitFor(() -> ReadBookJobTest.pageText(view).contains(text)));
+    }
+
+    /** Reader jobs 1/16: a line selected in the open reader (long press on its first word, the handle dragged to its end) and kept with a remark is kept for the book where the panel reads notes; reopened, the page shows it again. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // the page's lines measured as drawn, so a touch finds its word
+    public void noteMadeInReaderIsKeptAndShownAgain() throws Exception {
+        // what the reader's style set-up would hand its page view: a text size, the selection's two handles
+        java.util.function.Consumer<BookPageView> style = v -> {
+            v.setTextSize(40);
+            v.setReadBackgroundDrawable(new ColorDrawable(Color.BLUE));   // (the engine's start handle)
+            v.setLeftTextSelectCursor(new ColorDrawable(Color.BLUE));
+        };
+        ActivityController<ReadBookActivity> first = ReadBookJobTest.openEpub01(server, style);
+        BookPageView view = first.get().findViewById(R.id.pv_book_content);
+        NEBookPageFactory factory = view.getPageFactory();
+        PrisTextLine line = factory.getCurrentPage2().getFirstLine();   // the chapter's heading, at the page's top
+        String text = line.chapter.getParagraph(line.chapterStart).getTextRange(line.paragraphIndex, line.startUnit);
+        String remark = "remark " + System.nanoTime();   // (the provider's rows outlive a test in this JVM)
+        float y = line.top + line.bottom / 2;
+        // as the page's touch drives the engine: long press, drag, lift; then the note menu keeps it
+        assertEquals(1, factory.getPageAt(line.left + 1, y));
+        factory.probeTurnPage(view.getWidth() - 1, y, new TurnPageProbe());
+        factory.scrollBy(0, 0);
+        factory.loadChapter(remark);
+
+        String chapter = view.getCurrentChapterId();
+        BookTag kept = null;
+        for (BookTag tag : ManagerBook.getActiveTags(first.get(), PRISService.getInstance().getAccountId(), "epub01")) {
+            kept = remark.equals(tag.markText) ? tag : kept;
+        }
+        assertEquals(text, kept.selectText);
+        assertEquals(chapter, kept.beginChapterId);
+        assertEquals(line.chapterStart, kept.beginParagraph);
+
+        first.get().finish();
+        first.destroy();
+        BookPageView again = ReadBookJobTest.openEpub01(server, style).get().findViewById(R.id.pv_book_content);
+        BookNote shown = null;
+        for (BookNote note : again.getPageFactory().getCurrentPage2().getNotes()) {
+            shown = remark.equals(note.remark) ? note : shown;
+        }
+        assertEquals(text, shown.text);
+        assertEquals(line.chapterStart, shown.startLine);
     }
 }

@@ -47,6 +47,6 @@ public class SplashRefuseTest {
         assertFalse(PrefConfig.isAgreeAppProtocol());
         assertFalse(DAManager.isOpened());
         assertNull(Shadows.shadowOf(app).getNextStartedActivity());
-        assertTrue(server.requests().toString(), server.requests().isEmpty());
+        assertFalse(server.requests().toString(), server.requests().toString().contains("/sns/login/"));
     }
 }

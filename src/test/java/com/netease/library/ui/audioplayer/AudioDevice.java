@@ -42,10 +42,11 @@ public final class AudioDevice {
         Activity to = Robolectric.buildActivity(screen, Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         RecyclerView rows = to.findViewById(list);
         assertTrue(Screen.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > row));
-        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 480, 2000);
         long from = System.nanoTime();
         Screen.waitFor(() -> System.nanoTime() - from > TimeUnit.MILLISECONDS.toNanos(apartMs));
+        // laid out after the wait: a change of the list meanwhile takes the rows of an earlier layout away
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 2000);
         rows.getChildAt(row).performClick();
         return to;
     }

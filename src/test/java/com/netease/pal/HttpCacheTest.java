@@ -59,7 +59,8 @@ public class HttpCacheTest {
         assertEquals(fetched, fetches());
     }
 
-    private static void network(boolean up) {
+    /** Wi-Fi up or down, as the http engine sees the network. */
+    public static void network(boolean up) {
         Context app = RuntimeEnvironment.getApplication();
         ShadowConnectivityManager network = Shadows.shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
         NetworkInfo.State state = up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED;
@@ -77,7 +78,8 @@ public class HttpCacheTest {
         return n;
     }
 
-    private String load() throws InterruptedException {
+    /** Asks the http engine for the service urls (a cached request): "success" or "error " + its code. */
+    public static String load() throws InterruptedException {
         final String[] result = new String[1];
         final CountDownLatch done = new CountDownLatch(1);
         PRISService.getInstance().loadServiceUrl(new TransactionListener() {

@@ -1,17 +1,12 @@
 package com.netease.pris.activity;
 
+import static com.netease.pal.HttpCacheTest.load;
+import static com.netease.pal.HttpCacheTest.network;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-
-import com.netease.framework.task.TransactionListener;
 import com.netease.http.cache.CacheManagerEx;
 import com.netease.pris.R;
-import com.netease.pris.util.PhoneUtil;
-import com.netease.service.pris.PRISService;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -19,14 +14,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowConnectivityManager;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.concurrent.atomic.AtomicReference;
 
 import host.Screen;
 import host.StandInRule;
@@ -40,7 +31,7 @@ public class ClearCacheJobTest {
     public final StandInRule standIn = new StandInRule(server);
 
     @Test
-    public void clearCacheDropsTheCachedAnswers() {
+    public void clearCacheDropsTheCachedAnswers() throws Exception {
         ShadowStatFs.registerStats(new File(CacheManagerEx.getActiveRoot()).getParent(), 100000, 50000, 50000);
         network(true);
         assertEquals("success", load());
@@ -54,30 +45,5 @@ public class ClearCacheJobTest {
         assertTrue(Screen.waitFor(() -> cleared.equals(ShadowToast.getTextOfLatestToast())));
 
         assertEquals("error 10002", load()); // offline, nothing cached any more
-    }
-
-    private static void network(boolean up) {
-        Context app = RuntimeEnvironment.getApplication();
-        ShadowConnectivityManager network = Shadows.shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
-        NetworkInfo.State state = up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED;
-        network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.valueOf(state.name()), ConnectivityManager.TYPE_WIFI, 0, up, state));
-        network.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
-        PhoneUtil.refreshNetState(app);
-    }
-
-    private static String load() {
-        final AtomicReference<String> result = new AtomicReference<>();
-        PRISService.getInstance().loadServiceUrl(new TransactionListener() {
-            public void onTransactionSuccess(int code, int type, int id, Object data) {
-                result.set("success");
-            }
-
-            public void onTransactionError(int code, int type, int id, Object error) {
-                result.set("error " + code);
-            }
-        });
-        Screen.waitFor(() -> result.get() != null);
-        return result.get();
     }
 }

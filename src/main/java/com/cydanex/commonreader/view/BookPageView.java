@@ -788,7 +788,6 @@ public class BookPageView extends ViewGroup {
 
     public void setReadBackgroundDrawable(Drawable drawable) {
         backgroundDrawable = drawable;
-        factory.setPageDrawable(drawable);
         invalidate();
     }
 
@@ -841,11 +840,13 @@ public class BookPageView extends ViewGroup {
         invalidate();
     }
 
+    /** The selection's start handle (the factory's page drawable) and end handle (its watermark). */
     public void setLeftTextSelectCursor(Drawable cursor) {
-        factory.setWatermark(cursor);
+        factory.setPageDrawable(cursor);
     }
 
     public void setRightTextSelectCursor(Drawable cursor) {
+        factory.setWatermark(cursor);
         factory.setDrawRightHandle(cursor != null);
     }
 

@@ -1364,6 +1364,11 @@ applyDefaultStatusBar();
         // restored from saved state.
         Intent intent = getIntent();
         if (intent != null) {
+            // the place kept when the book was last left (onPause); a place the intent names goes first
+            BookState kept = subscribe == null ? null : ManagerBook.getBookState(this, PRISService.getInstance().getAccountId(), subscribe.getId());
+            if (kept != null && kept.chapterId != null) {
+                BookModel.getInstance().setStartPosition(kept.chapterId, kept.chapterIndex, kept.paragraph, kept.word);
+            }
             String chapterId = intent.getStringExtra("chapterid");
             int chapterIndex = intent.getIntExtra("chapterindex", -1);
             int paragraph = intent.getIntExtra("paragraph", 0);
@@ -1403,6 +1408,7 @@ applyDefaultStatusBar();
             readLayout.setOnActionListener(this);
 
             bookPageView = (BookPageView) findViewById(R.id.pv_book_content);
+            applyPageStyle();
             bookPageView.setSpeakHelp(new TtsSpeakHelp(this));
             noteHelper = new ReadNoteHelper(this, subscribe.getId());
             bookPageView.setNoteAndMarkHelp(noteHelper);
@@ -2676,6 +2682,7 @@ applyDefaultStatusBar();
 
             PRISActivitySetting.applyNightMode(ReadBookActivity.this, !isNightMode);
             bookPageView.setIsInNightMode(!isNightMode);
+            applyPageStyle();
               MAStatistic.logEvent("", new String[]{});
               MAStatistic.logEvent("",
                       BookModel.getInstance().getBookId(),
@@ -4095,6 +4102,23 @@ applyDefaultStatusBar();
         }
     }
 
+    /** Keeps the page's place (chapter, paragraph, word) in the book's state, where the next open starts. */
+    private void keepReadingPlace() {
+        BookProgress place = bookPageView.getPageFactory().getReadProgress();
+        if (place != null) {
+            String account = PRISService.getInstance().getAccountId();
+            BookState state = ManagerBook.getBookState(this, account, subscribe.getId());
+            state = state != null ? state : new BookState();
+            state.chapterId = place.getChapterId();
+            state.chapterIndex = place.getChapterIndex();
+            state.paragraph = place.getParagraphIndex();
+            state.word = place.getOffset();
+            if (!ManagerBook.saveBookState(this, account, subscribe.getId(), state)) {
+                ManagerBook.insertBookState(this, account, subscribe.getId(), state);
+            }
+        }
+    }
+
     public void restoreReadingPosition() {
         BookStartPosition position = BookModel.getInstance().getCurrentPosition();
         if (position != null) bookPageView.seekToProgress(new BookProgress(position.getChapterId(), position.getChapterIndex(), position.getParagraphIndex(), position.getWordIndex(), 0f, 0f));
@@ -4174,6 +4198,7 @@ applyDefaultStatusBar();
         if (subscribe != null && BookModel.getInstance().getBookId() != null) {
             if (bookPageView != null) {
                 bookPageView.getPageFactory().saveState();
+                keepReadingPlace();
                 if (stopSpeechOnPause) {
                     bookPageView.stopSpeaking();
                 }
@@ -5231,6 +5256,7 @@ applyDefaultStatusBar();
 							resetTabHighlight();
 							updateBrightnessStyle();
 						}
+						applyPageStyle();
 					}
 				});
 			}
@@ -6747,6 +6773,28 @@ applyDefaultStatusBar();
             BitmapDrawable adCover = new BitmapDrawable(adCoverBitmap);
         }
     }
+    /** The engine's six text sizes over the font levels -4..7, two levels a size. */
+    private static final int[] TEXT_SIZES = {R.dimen.reader_sdk_book_text_size_0, R.dimen.reader_sdk_book_text_size_1,
+            R.dimen.reader_sdk_book_text_size_2, R.dimen.reader_sdk_book_text_size_3, R.dimen.reader_sdk_book_text_size_4,
+            R.dimen.reader_sdk_book_text_size_5};
+    /** The text and page colours of the backgrounds 0..4; the black one (5) and night mode take the night colours. */
+    private static final int[] THEME_TEXT_COLORS = {R.color.reader_sdk_book_theme_0_text_color, R.color.reader_sdk_book_theme_1_text_color,
+            R.color.reader_sdk_book_theme_2_text_color, R.color.reader_sdk_book_theme_3_text_color, R.color.reader_sdk_book_theme_4_text_color};
+    private static final int[] THEME_PAGE_COLORS = {R.color.reader_sdk_book_curl_theme_0_color, R.color.reader_sdk_book_curl_theme_1_color,
+            R.color.reader_sdk_book_curl_theme_2_color, R.color.reader_sdk_book_curl_theme_3_color, R.color.reader_sdk_book_curl_theme_4_color};
+
+    /** Hands the page engine the stored font level's text size, the background's (or night's) colours and the selection handles. */
+    private void applyPageStyle() {
+        android.content.res.Resources res = getResources();
+        bookPageView.setTextSize(res.getDimension(TEXT_SIZES[(PRISActivityBookSetting.getFontSize(this) + 4) / 2]));
+        int theme = PRISActivitySetting.isNightMode(this) ? 5 : PRISActivityBookSetting.getBackground(this);
+        bookPageView.setTextColor(res.getColor(theme < 5 ? THEME_TEXT_COLORS[theme] : R.color.reader_sdk_book_content_textcolor_black));
+        bookPageView.setTitleColor(res.getColor(theme < 5 ? THEME_TEXT_COLORS[theme] : R.color.reader_sdk_book_content_title_textcolor_black));
+        bookPageView.setReadBackgroundColor(res.getColor(theme < 5 ? THEME_PAGE_COLORS[theme] : R.color.reader_sdk_book_curl_theme_night_color));
+        bookPageView.setLeftTextSelectCursor(res.getDrawable(R.drawable.reader_sdk_cursor_handle_left));
+        bookPageView.setRightTextSelectCursor(res.getDrawable(R.drawable.reader_sdk_cursor_handle_right));
+    }
+
     /** 加载页面任务 */
     class PageLoadTask extends AsyncTask<Void, Void, Boolean> {
 
@@ -6761,6 +6809,7 @@ applyDefaultStatusBar();
             // The dialog cannot be dismissed by the user. It closes only in onLoadFinished.
             loadingDialog.setCancelable(false);
             loadingDialog.show();
+            applyPageStyle();
         }
 
         @Override

@@ -124,6 +124,10 @@ public class PrisContentSearchTransaction extends PRISBaseTransaction {
                     // Only chapters still in state -1000 are scanned. loadChapter moves
                     // single-paragraph chapters of kinds 6 to 11 to -1002, so those are skipped.
                     if (chapter != null && chapter.getState() == -1000) {
+                        // a hit's chapter index is the chapter's place in the contents, as the reader numbers them
+                        // (the reader goes by an index >= 0 before the id; pt.index is the store NCX's <index>, which
+                        // a book of the user's own lacks)
+                        chapter.setIndex(i);
                         collectMatches(chapter, key);
                     }
                 }

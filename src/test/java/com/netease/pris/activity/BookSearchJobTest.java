@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.cydanex.commonreader.view.BookPageView;
 import com.netease.pris.R;
+import com.netease.pris.book.model.BookModel;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import host.Screen;
@@ -25,10 +27,13 @@ import host.StandInRule;
 import server.StandInServer;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Scanner;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 /** Reader job 13: search inside the open book finds the keyword's every place; a hit opens its page. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,16 +43,36 @@ public class BookSearchJobTest {
     @Rule
     public final StandInRule standIn = new StandInRule(server);
 
+    /**
+     * The stand-in's book, and the same book as an own EPUB would hold it (its table of contents without the store's
+     * chapter places): the keyword's every place is found, and the tapped hit opens its chapter (the second).
+     */
     @Test
     public void searchFindsBookWordsAndOpensHit() throws Exception {
-        ReadBookActivity reader = ReadBookJobTest.openEpub01(server).get();
+        ActivityController<ReadBookActivity> store = ReadBookJobTest.openEpub01(server);
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "epub01.epub");
+        File own = new File(file.getParent(), "own.epub");
+        try (ZipFile zip = new ZipFile(file); ZipOutputStream out = new ZipOutputStream(new FileOutputStream(own))) {
+            for (ZipEntry e : Collections.list(zip.entries())) {
+                byte[] x = zip.getInputStream(e).readAllBytes();
+                out.putNextEntry(new ZipEntry(e.getName()));
+                out.write(e.getName().endsWith(".ncx")
+                        ? new String(x, StandardCharsets.UTF_8).replaceAll("<index>\\d+</index>", "").getBytes(StandardCharsets.UTF_8) : x);
+            }
+        }
+        searchOpensHit(store);
+        ReadBookJobTest.close(store);
+        searchOpensHit(ReadBookJobTest.openEpub(own, "own01"));
+    }
+
+    private static void searchOpensHit(ActivityController<ReadBookActivity> controller) throws Exception {
+        ReadBookActivity reader = controller.get();
         BookPageView view = reader.findViewById(R.id.pv_book_content);
-        // the keyword's places in the served book's chapter bodies, and the heading of the chapter holding it
+        // the keyword's places in the book's chapter bodies, and the heading of the chapter holding it
         String keyword = "老人";
         int expected = 0;
         String heading = null;
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "epub01.epub");
-        try (ZipFile zip = new ZipFile(file)) {
+        try (ZipFile zip = new ZipFile(BookModel.getInstance().getSubscribeBookPath())) {
             for (ZipEntry e : Collections.list(zip.entries())) {
                 if (!e.getName().endsWith(".xhtml")) continue;
                 String x = new Scanner(zip.getInputStream(e), "UTF-8").useDelimiter("\\A").next();
@@ -77,6 +102,6 @@ public class BookSearchJobTest {
         assertTrue(search.isFinishing());
         shadowOf(reader).receiveResult(started, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
         String chapter = heading;
-        assertTrue(Screen.waitFor(() -> ReadBookJobTest.pageText(view).startsWith(chapter)));
+        assertTrue(ReadBookJobTest.pageText(view), Screen.waitFor(() -> ReadBookJobTest.pageText(view).startsWith(chapter)));
     }
 }

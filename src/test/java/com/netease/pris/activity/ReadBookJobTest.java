@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
@@ -35,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
@@ -56,7 +59,10 @@ import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-/** Reader jobs: a stand-in EPUB book opened through the reader's route shows its first page; pages turn; the menu's night switch. */
+/**
+ * Reader jobs: a stand-in EPUB book opened through the reader's route shows its first page, drawn at the chosen size in
+ * day and night colours; pages turn; the place is kept; the menu's night switch.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ReadBookJobTest {
@@ -84,31 +90,25 @@ public class ReadBookJobTest {
 
     /** The stand-in's epub01, fetched to the app's files and opened through the reader's route until its first page shows. */
     public static ActivityController<ReadBookActivity> openEpub01(StandInServer server) throws Exception {
-        return openEpub01(server, null);
-    }
-
-    /** The same, with the page view styled before its first layout (the reader itself hands it no text size nor selection handles). */
-    public static ActivityController<ReadBookActivity> openEpub01(StandInServer server, java.util.function.Consumer<BookPageView> style) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "epub01.epub");
         try (InputStream in = new URL(server.url() + "/book/file/epub01.epub").openStream()) {
             Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
+        return openEpub(file, "epub01");
+    }
+
+    /** An EPUB file on the device opened through the reader's route until its first page shows. */
+    public static ActivityController<ReadBookActivity> openEpub(File file, String bookId) throws Exception {
         BookEntity book = new BookEntity();
-        book.setBookId("epub01");
+        book.setBookId(bookId);
         book.setMime(MimeType.EPUB.toString());
         book.setBookType(-1);
         book.setLocalPath(file.getPath());
-        ReadBookRouterUtil.openReadBook(RuntimeEnvironment.getApplication(), "epub01", book, MimeType.EPUB, MimeType.EPUB, BookExtType.SPECIAL, null, false);
+        ReadBookRouterUtil.openReadBook(RuntimeEnvironment.getApplication(), bookId, book, MimeType.EPUB, MimeType.EPUB, BookExtType.SPECIAL, null, false);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ReadBookActivity.class.getName(), started.getComponent().getClassName());
 
-        ActivityController<ReadBookActivity> reader = Robolectric.buildActivity(ReadBookActivity.class, started);
-        if (style != null) {
-            style.accept(reader.create().get().findViewById(com.netease.pris.R.id.pv_book_content));
-            reader.start().postCreate(null).resume().visible();
-        } else {
-            reader.setup();
-        }
+        ActivityController<ReadBookActivity> reader = Robolectric.buildActivity(ReadBookActivity.class, started).setup();
         BookPageView view = reader.get().findViewById(com.netease.pris.R.id.pv_book_content);
         assertTrue(Screen.waitFor(() -> view.isReady() && !pageText(view).isEmpty()));
         return reader;
@@ -134,7 +134,8 @@ public class ReadBookJobTest {
 
     /**
      * Closes the reader as the user does (back key) and destroys it, so it leaves the app's activity list.
-     * Not paused: the reader's onPause keeps the book in DataCenter, which nothing in the app initialises, and waits for it.
+     * Not paused unless the caller pauses it: a pause keeps the page's place as the book's state, which outlives the test
+     * in this JVM (as the provider's rows do), and the other tests open the book at its start.
      */
     static void close(ActivityController<ReadBookActivity> reader) {
         reader.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -190,6 +191,72 @@ public class ReadBookJobTest {
         marks.removeIf(m -> before != null && java.util.Arrays.stream(before).anyMatch(o -> o.markId == m.markId));
         assertEquals(1, marks.size());
         assertEquals(view.getCurrentChapterId(), marks.get(0).chapterId);
+        close(reader.pause());   // left, as the system pauses it
+
+        // opened again, the book shows the page it was left at; turned back and left, it opens at its start again
+        ActivityController<ReadBookActivity> again = openEpub01(server);
+        BookPageView reopened = again.get().findViewById(com.netease.pris.R.id.pv_book_content);
+        assertTrue(pageText(reopened), pageText(reopened).startsWith(headings.get(1)));
+        tap(again.get(), reopened.getWidth() * 0.1f, reopened.getHeight() / 2f);
+        assertTrue(Screen.waitFor(() -> pageText(reopened).equals(first)));
+        close(again.pause());
+    }
+
+    /**
+     * The pixels of a colour on the page as it is drawn (count, and the height of the first run of rows holding any: the
+     * first line's glyphs). The page view is drawn, not the window: here the window's drawing time never moves on, so
+     * the menus' closing animations would stay drawn at their first frame over the page.
+     */
+    private static int[] ink(ReadBookActivity activity, int color) {
+        View page = activity.findViewById(com.netease.pris.R.id.pv_book_content);
+        Bitmap shot = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
+        page.draw(new Canvas(shot));
+        int count = 0, top = -1, height = 0;
+        for (int y = 0; y < shot.getHeight(); y++) {
+            int row = 0;
+            for (int x = 0; x < shot.getWidth(); x++) {
+                row += shot.getPixel(x, y) == color ? 1 : 0;
+            }
+            count += row;
+            top = top < 0 && row > 0 ? y : top;
+            height = top >= 0 && height == y - top && row > 0 ? height + 1 : height;
+        }
+        return new int[] {count, height};
+    }
+
+    /**
+     * As the user sees the page: the first page's text drawn in the default background's text colour at a readable
+     * size; the setup panel's bigger-font button draws it larger; the menu's night switch draws the page in the night
+     * colours.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pageShowsTextAtTheChosenSizeInDayAndNightColours() throws Exception {
+        ActivityController<ReadBookActivity> reader = openEpub01(server);
+        ReadBookActivity activity = reader.get();
+        android.content.res.Resources res = activity.getResources();
+        View page = activity.findViewById(com.netease.pris.R.id.pv_book_content);
+        tap(activity, page.getWidth() / 2f, page.getHeight() / 2f);   // the first open's reading guide goes
+        int day = res.getColor(com.netease.pris.R.color.reader_sdk_book_theme_4_text_color);
+        int dayPage = res.getColor(com.netease.pris.R.color.reader_sdk_book_curl_theme_4_color);
+        int[] before = ink(activity, day);
+        assertTrue(before[1] + " px", before[1] >= 12 * res.getDisplayMetrics().scaledDensity);
+        assertTrue(ink(activity, dayPage)[0] > 0);
+
+        activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        GridView menu = activity.findViewById(com.netease.pris.R.id.TextViewItem);
+        assertTrue(Screen.waitFor(() -> menu.getChildCount() > 2));
+        menu.performItemClick(menu.getChildAt(1), 1, menu.getItemIdAtPosition(1));   // setup
+        activity.findViewById(com.netease.pris.R.id.read_book_big_font_button).performClick();
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(Screen.waitFor(() -> ink(activity, day)[1] > before[1] && ink(activity, day)[0] > before[0]));
+
+        int night = res.getColor(com.netease.pris.R.color.reader_sdk_book_content_textcolor_black);
+        int nightPage = res.getColor(com.netease.pris.R.color.reader_sdk_book_curl_theme_night_color);
+        activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        assertTrue(Screen.waitFor(() -> menu.isShown()));
+        menu.performItemClick(menu.getChildAt(2), 2, menu.getItemIdAtPosition(2));   // night switch
+        assertTrue(Screen.waitFor(() -> ink(activity, night)[0] > 0 && ink(activity, dayPage)[0] == 0 && ink(activity, nightPage)[0] > 0));
         close(reader);
     }
 

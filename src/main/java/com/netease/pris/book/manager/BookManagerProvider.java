@@ -147,7 +147,7 @@ public class BookManagerProvider implements IBookReadHelp {
 
     @Override
     public boolean isNightMode() {
-        return false;
+        return com.netease.pris.activity.PRISActivitySetting.isNightMode(activity);
     }
 
     @Override

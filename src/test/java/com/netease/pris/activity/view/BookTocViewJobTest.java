@@ -3,8 +3,6 @@ package com.netease.pris.activity.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -147,13 +145,7 @@ public class BookTocViewJobTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)   // the page's lines measured as drawn, so a touch finds its word
     public void noteMadeInReaderIsKeptAndShownAgain() throws Exception {
-        // what the reader's style set-up would hand its page view: a text size, the selection's two handles
-        java.util.function.Consumer<BookPageView> style = v -> {
-            v.setTextSize(40);
-            v.setReadBackgroundDrawable(new ColorDrawable(Color.BLUE));   // (the engine's start handle)
-            v.setLeftTextSelectCursor(new ColorDrawable(Color.BLUE));
-        };
-        ActivityController<ReadBookActivity> first = ReadBookJobTest.openEpub01(server, style);
+        ActivityController<ReadBookActivity> first = ReadBookJobTest.openEpub01(server);
         BookPageView view = first.get().findViewById(R.id.pv_book_content);
         NEBookPageFactory factory = view.getPageFactory();
         PrisTextLine line = factory.getCurrentPage2().getFirstLine();   // the chapter's heading, at the page's top
@@ -177,7 +169,7 @@ public class BookTocViewJobTest {
 
         first.get().finish();
         first.destroy();
-        BookPageView again = ReadBookJobTest.openEpub01(server, style).get().findViewById(R.id.pv_book_content);
+        BookPageView again = ReadBookJobTest.openEpub01(server).get().findViewById(R.id.pv_book_content);
         BookNote shown = null;
         for (BookNote note : again.getPageFactory().getCurrentPage2().getNotes()) {
             shown = remark.equals(note.remark) ? note : shown;

@@ -42,6 +42,7 @@ public class BookInfoJobTest {
         View root = page.getWindow().getDecorView();
         assertTrue(server.requests().toString(), Screen.waitFor(() -> Screen.shows(root, "江上春行")));
         assertTrue(Screen.shows(root, "林远舟"));
+        assertFalse(Screen.shows(root, page.getString(R.string.overdue_text))); // on sale: no "book removed" panel
         // the stand-in's comments on epub01
         assertTrue(server.requests().toString(), Screen.waitFor(() -> Screen.shows(root, "第二章的渡口写得真好。")));
 

@@ -27,7 +27,8 @@ public class ActionUrlUtil {
         } catch (NumberFormatException e) {
             return;
         }
-        SubCenterCategory category = new SubCenterCategory(params.get("title"), null, type, params.get("id"), null);
+        SubCenterCategory category = new SubCenterCategory(params.get("title"), params.get("url"), type, params.get("id"), null);
+        category.setId(params.get("id"));
         if (context instanceof Activity) {
             SubActionUtils.openCategory((Activity) context, category);
         } else {

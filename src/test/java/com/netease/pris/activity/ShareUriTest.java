@@ -82,4 +82,15 @@ public class ShareUriTest {
         assertNull(open("samplereaderuri://entryid=epub01"));
         assertNull(open("samplereaderuri://type=2"));
     }
+
+    @Test
+    public void actionLinksOpenTheBookAndThePageTheyName() {
+        Intent book = open("nereader://reader.example/v1?type=200&id=epub01");
+        assertEquals(BookInfoActivity.class.getName(), screen(book));
+        assertEquals("epub01", ((Subscribe) book.getParcelableExtra("extra_subscribe")).getId());
+
+        Intent page = open("nereader://reader.example/v1?type=1&url=http://h5.example/p");
+        assertEquals(BrowserActivity.class.getName(), screen(page));
+        assertEquals("http://h5.example/p", page.getStringExtra("extra_url"));
+    }
 }

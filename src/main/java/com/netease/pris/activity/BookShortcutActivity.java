@@ -12,6 +12,7 @@ import com.netease.library.ui.base.FrameworkActivityManager;
 import com.netease.pris.R;
 import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.book.model.BookModel;
+import com.netease.pris.communication.communication.ModuleServiceManager;
 import com.netease.pris.communication.openbook.OpenBookTools;
 import com.netease.pris.database.ManagerTmpSubscribe;
 import com.netease.pris.statistic.MAStatistic;
@@ -51,9 +52,9 @@ public class BookShortcutActivity extends Activity {
 						subtmp.setLocalBook();
 					}
 				    Subscribe rt = ManagerTmpSubscribe.resolveSubscribe(BookShortcutActivity.this, PRISService.getInstance().getAccountId(), subtmp);
-					// Only a book that resolves as subscribed is opened; every other case falls
-					// through to the toast.
-					if (rt!=null&&rt.isSubscribed()){
+					// Only a book on the shelf is opened; every other case falls through to the
+					// toast.
+					if (ModuleServiceManager.getInstance().getBookShelfService().isBookShelfBook(bookId)){
 						this.subscribe = rt;
 						// If the main screen already exists, set its pending flag and open the
 						// book directly. Otherwise start the main screen with the book after 300

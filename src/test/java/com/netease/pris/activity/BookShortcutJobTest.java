@@ -4,14 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
-import com.netease.pris.PRISAPI;
 import com.netease.pris.R;
 import com.netease.pris.atom.data.Subscribe;
-import com.netease.pris.database.ManagerTmpSubscribe;
-import com.netease.service.pris.PRISService;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import host.Screen;
@@ -36,22 +37,28 @@ public class BookShortcutJobTest {
     public final StandInRule standIn = new StandInRule(server);
 
     @Test
-    public void aShortcutOpensItsShelfBookAndRefusesAnother() {
+    public void aShortcutOpensItsShelfBookAndRefusesAnother() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // a local book put on the shelf as the import does (PRISTransactionBook)
-        PRISAPI.getInstance().loadSubscription(new Subscribe("/sdcard/Books/江边.txt", "/sdcard/Books/江边.txt", "txt", "江边", null));
-        assertTrue(Screen.waitFor(() -> ManagerTmpSubscribe.loadBookDetail("/sdcard/Books/江边.txt") != null));
+        // the shelf as the home's shelf tab loads it from the back end (catalogue/shelf.json holds epub01)
+        ActivityController<MainGridActivity> home = Robolectric.buildActivity(MainGridActivity.class,
+                MainGridActivity.createIntent(app, 1000)).setup();
+        assertTrue(server.requests().toString(),
+                Screen.waitFor(() -> Screen.shows(home.get().getWindow().getDecorView(), "江上春行")));
+        home.pause().stop().destroy();
+        shadowOf(app).clearNextStartedActivities();
 
-        Intent shortcut = new Intent(app, BookShortcutActivity.class).putExtra("bookId", "/sdcard/Books/江边.txt")
-                .putExtra("isLocalBook", true);
+        // the intent that BookShortcutHelp hands the launcher, which another app (the launcher) starts
+        Intent shortcut = new Intent(Intent.ACTION_VIEW).setComponent(new ComponentName(app.getPackageName(),
+                "com.netease.pris.activity.BookShortcutActivity")).putExtra("bookId", "epub01").putExtra("isLocalBook", false);
+        assertTrue(app.getPackageManager().getActivityInfo(shortcut.getComponent(), PackageManager.GET_META_DATA).exported);
         Robolectric.buildActivity(BookShortcutActivity.class, shortcut).setup();
         assertTrue(Screen.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
-        Intent home = shadowOf(app).getNextStartedActivity();
-        assertEquals(MainGridActivity.class.getName(), home.getComponent().getClassName());
-        assertEquals("江边", ((Subscribe) home.getParcelableExtra("extra_book")).getTitle());
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainGridActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("epub01", ((Subscribe) opened.getParcelableExtra("extra_book")).getId());
 
         BookShortcutActivity gone = Robolectric.buildActivity(BookShortcutActivity.class,
-                new Intent(shortcut).putExtra("bookId", "/sdcard/Books/海.txt")).setup().get();
+                new Intent(shortcut).putExtra("bookId", "/sdcard/Books/海.txt").putExtra("isLocalBook", true)).setup().get();
         assertEquals(app.getString(R.string.the_book_is_not_in_bookshelf), ShadowToast.getTextOfLatestToast());
         assertTrue(gone.isFinishing());
         assertEquals(null, shadowOf(app).getNextStartedActivity());

@@ -40,6 +40,7 @@ public abstract class AppWidgetReceiver extends AppWidgetProvider {
     public static void sendUpdateBroadcast(Context context) {
         Intent i = new Intent();
         i.setAction(updateAction);
+        i.setPackage(context.getPackageName());
         context.sendBroadcast(i);
     }
 

@@ -356,6 +356,7 @@ public class MsgManager
 	{
 		Intent intent = new Intent();
 		intent.setAction(ACTION_UPDATE_APPWIDGET);
+		intent.setPackage(context.getPackageName());
 		context.sendBroadcast(intent);
 	}
 

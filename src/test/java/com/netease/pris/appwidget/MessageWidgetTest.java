@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.TextView;
@@ -27,8 +28,9 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Core app job 8: the 4x1 home-screen widget pages through the stored push messages, newest first; its next and
- * previous buttons move along the timeline, and a message opens the message screen on it.
+ * Core app job 8: the 4x1 home-screen widget pages through the stored push messages, newest first, and shows a
+ * message as it is stored; its next and previous buttons move along the timeline, and a message opens the message
+ * screen on it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MessageWidgetTest.WidgetHost.class)
@@ -46,10 +48,18 @@ public class MessageWidgetTest {
     @Test
     public void theWidgetPagesThroughTheStoredMessages() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        store(app, "p-1", "旧消息", "上周的书单", 1_000L);
-        store(app, "p-2", "新消息", "《山城夜话》更新了", 2_000L);
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
         int id = widgets.createWidget(AppWidgetReceiverSmall.class, R.layout.appwidget_layout_small);
+        // each message stored tells the placed widget, which shows the newest
+        store(app, "p-1", "旧消息", "上周的书单", 1_000L);
+        store(app, "p-2", "新消息", "《山城夜话》更新了", 2_000L);
+        ShadowLooper.idleMainLooper();
+        // Android 8+ hands a manifest receiver only a broadcast that names its package (Robolectric hands it any)
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            if ("com.netease.pris.appwidget.action.update".equals(sent.getAction())) {
+                assertEquals(app.getPackageName(), sent.getPackage());
+            }
+        }
 
         assertEquals("新消息", text(widgets, id, R.id.title));
         assertEquals("《山城夜话》更新了", text(widgets, id, R.id.content));

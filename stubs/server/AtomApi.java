@@ -203,7 +203,7 @@ class AtomApi {
     /**
      * The session login: an account (type 1) once the sign-in service has checked its password, or
      * a phone account whose auth (the MD5 of its password, as the phone login sends it) matches, or
-     * a guest (type 0), or a WeChat account (type 5) with a token WeiXinApi issued; anything else is refused (no userInfo, which the app takes as failure). The account signed in is "me" for the
+     * a guest (type 0), or a WeChat account (type 5) with a token WeiXinApi issued; anything else is refused as the social API refuses (HTTP 400, resCode 420 and its reason). The account signed in is "me" for the
      * social answers.
      */
     Res login(Req q) {
@@ -245,14 +245,14 @@ class AtomApi {
             }
             account = true;
         }
-        JsonObject out = new JsonObject();
         if (!account && type != 0) {
-            out.addProperty("resCode", 420);
-            out.addProperty("resDesc", "unknown account");
-            return Res.json(out);
+            return SocialApi.refuse(420, "用户名或密码错误");
         }
+        JsonObject out = new JsonObject();
         if (account) {
             c.me = s(user, "userId");
+        } else if (!name.isEmpty()) {
+            c.guests.add(name);
         }
         out.addProperty("resCode", 0);
         out.add("userInfo", c.userInfo(account ? user : null, name));

@@ -73,6 +73,8 @@ public class Catalogue {
     final String appKey;
     /** Account names that passed the sign-in service's password check. */
     final Set<String> signedIn = ConcurrentHashMap.newKeySet();
+    /** The names guests signed in under (AtomApi.login, type 0): each has its record "guest-" + name. */
+    final Set<String> guests = ConcurrentHashMap.newKeySet();
     final Set<String> bought = ConcurrentHashMap.newKeySet();
     /** Chapters bought one by one: "bookId/chapterId". */
     final Set<String> boughtChapters = ConcurrentHashMap.newKeySet();

@@ -127,11 +127,14 @@ class SocialApi {
 
     /** A user's record (userInfo, and its profileInfo at the top for a profile asked by address); no userId: me. */
     Res user(Req q) {
-        JsonObject u = c.user(q.param("userId").isEmpty() ? c.me : q.param("userId"));
-        if (u == null) {
+        String id = q.param("userId");
+        JsonObject u = c.user(id.isEmpty() ? c.me : id);
+        // a guest who signed in has its own record, "guest-" + its name
+        String guest = id.startsWith("guest-") && c.guests.contains(id.substring(6)) ? id.substring(6) : null;
+        if (u == null && guest == null) {
             return null;
         }
-        JsonObject info = c.userInfo(u, null);
+        JsonObject info = c.userInfo(u, guest);
         JsonObject o = ok("userInfo", info);
         o.add("profileInfo", info.get("profileInfo"));
         return Res.json(o);

@@ -168,7 +168,7 @@ public class LoginCollectionActivity extends ActivityEx implements
                 if (!PhoneUtil.isNetConnected(ContextUtil.getContext())) {
                     ToastUtils.showToast(context, R.string.login_error_no_network);
                 } else {
-                    DialogUtils.showErrorDialogForCode(context, 0, oriResult, keyboardHeight);
+                    DialogUtils.showErrorDialogForCode(context, result, oriResult, keyboardHeight);
                 }
             } else if (pendingRequestIds.remove(Integer.valueOf(requestId))) {
                 dismissLoadingDialog();

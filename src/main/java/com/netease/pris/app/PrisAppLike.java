@@ -26,6 +26,7 @@ import com.netease.library.ui.audioplayer.AudioPlayerActivity;
 import com.netease.library.ui.audioplayer.AudioPlayerSetup;
 import com.netease.library.ui.qiyukf.QiyuGlideImageLoader;
 import com.netease.library.ui.qiyukf.QiyuUtil;
+import com.netease.loginapi.NEConfig;
 import com.netease.pris.SkinConfig;
 import com.netease.pris.activity.ContentShareActivity;
 import com.netease.pris.activity.PRISActivitySetting;
@@ -141,6 +142,8 @@ public class PrisAppLike extends DefaultApplicationLike {
         }
         ReaderSdk.init(app);
         PRISService.setSettings(new PRISActivitySetting.Setting());
+        // the sign-in SDK's id of this install, the name a guest signs in under
+        NEConfig.setId(PhoneUtil.getDeviceId2(app));
         AudioPlayerSetup.init(app);
         AudioPlayerConfig.setPlayerIntent(new Intent(app, AudioPlayerActivity.class));
         app.registerActivityLifecycleCallbacks(PrisActivityLifeCycle.getInstance());

@@ -5,9 +5,9 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.netease.config.PrefConfig;
-import com.netease.loginapi.NEConfig;
 import com.netease.pris.R;
 import com.netease.pris.activity.LoginActivity;
+import com.netease.pris.activity.MainGridActivity;
 import com.netease.pris.activity.PRISActivityFlasScreen;
 import com.netease.pris.database.ManagerAccount;
 import com.netease.service.pris.PRISService;
@@ -58,16 +58,20 @@ public class SocialLoginTest {
     @Test
     public void startLogsInAsGuestAndGoesOn() throws Exception {
         PRISService.getInstance().logoutAccount(); // signed out, as on a first start (the service outlives a test)
-        NEConfig.setId("device-7"); // what the sign-in SDK's init keeps; no init runs in this tree
         PrefConfig.setAgreeAppProtocol(true);
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(com.netease.library.util.PrisPermissionHelper.permissions);
         Activity flash = Robolectric.buildActivity(PRISActivityFlasScreen.class).setup().get();
         await(() -> flash.isFinishing());
         assertTrue(answered(server, "/sns/login/login.atom"));
         assertEquals(0, PRISService.getInstance().getLoginType());
-        assertEquals("device-7", PRISService.getInstance().getAccountId());
+        // the guest signs in under this install's own id, and the "me" tab gets the guest's record
+        String guest = PRISService.getInstance().getAccountId();
+        assertFalse(guest.isEmpty());
         assertTrue(ManagerAccount.getAccountCount() > 0);
         assertNotNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        Robolectric.buildActivity(MainGridActivity.class,
+                MainGridActivity.createIntent(RuntimeEnvironment.getApplication(), 1003)).setup();
+        await(() -> server.requests().contains("GET /user/get.atom?userId=guest-" + guest + " -> 200"));
     }
 
     @Test

@@ -13,6 +13,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import com.netease.pris.activity.LoginCollectionActivity;
 
 import host.Screen;
 import host.StandIn;
@@ -22,11 +25,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Phone and password login: the screen signs the account in at the stand-in; a wrong password is refused. */
+/** Phone and password login: the screen (and the sign-in hub) signs the account in at the stand-in; a wrong password is refused with its reason. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneLoginActivityTest {
     private StandInServer server;
-    private ActivityController<PhoneLoginActivity> screen;
+    private ActivityController<?> screen;
 
     @Before
     public void setUp() throws Exception {
@@ -46,8 +49,9 @@ public class PhoneLoginActivityTest {
     @Test
     public void wrongPasswordIsRefusedThenTheRightOneSignsIn() {
         PRISService.getInstance().logoutAccount();
-        screen = Robolectric.buildActivity(PhoneLoginActivity.class).setup();
-        PhoneLoginActivity login = screen.get();
+        ActivityController<PhoneLoginActivity> phone = Robolectric.buildActivity(PhoneLoginActivity.class).setup();
+        screen = phone;
+        PhoneLoginActivity login = phone.get();
         Button button = login.findViewById(R.id.phone_login_btn);
         ((EditText) login.findViewById(R.id.ui_login_name)).setText("13800000000");
         ((EditText) login.findViewById(R.id.password_tv)).setText("reading12");
@@ -56,10 +60,28 @@ public class PhoneLoginActivityTest {
         assertTrue(Screen.waitFor(() -> button.isEnabled()));
         assertTrue(server.requests().toString(), server.requests().toString().contains("/sns/login/login.atom"));
         assertNotEquals("10001", PRISService.getInstance().getAccountId());
+        assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast()); // the back end's reason
 
         ((EditText) login.findViewById(R.id.password_tv)).setText("reading123");
         button.performClick();
         assertTrue(Screen.waitFor(() -> "10001".equals(PRISService.getInstance().getAccountId()) && button.isEnabled()));
         assertEquals(login.getString(R.string.login_button), button.getText().toString());
+    }
+
+    @Test
+    public void theSignInHubSaysWhyAWrongPasswordIsRefused() {
+        PRISService.getInstance().logoutAccount();
+        ActivityController<LoginCollectionActivity> hub = Robolectric.buildActivity(LoginCollectionActivity.class).setup();
+        screen = hub;
+        LoginCollectionActivity login = hub.get();
+        Button button = login.findViewById(R.id.ui_login_button_login);
+        ((EditText) login.findViewById(R.id.ui_login_name)).setText("13800000000");
+        ((EditText) login.findViewById(R.id.ui_login_password)).setText("reading12");
+        login.findViewById(R.id.iv_user_protocol).performClick(); // agrees to the user protocol
+        button.performClick();
+        assertTrue(Screen.waitFor(() -> button.isEnabled()));
+        assertTrue(server.requests().toString(), server.requests().toString().contains("/sns/login/login.atom -> 400"));
+        assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast()); // the back end's reason
+        assertNotEquals("10001", PRISService.getInstance().getAccountId());
     }
 }

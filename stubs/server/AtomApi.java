@@ -2,10 +2,10 @@
 // PrisHttpRequest stack): service addresses, book entries, a book's NCX catalogue and chapter
 // downloads, book and cover files, buying (whole books, and chapters: /book/batchBuyInfo.json,
 // /book/batchBuy.json), the session login (/sns/login/login.atom), the audio addresses asked for
-// over this stack, short addresses, error reports. Formats follow PRISOPDSReader/PRISReader,
-// ATOMEntry/ATOMLink, NCXReader, PRISTransactionDownloadBook, PRISTransactionBook,
-// PSocialLoginTransaction, PRISGetAudioUrlTransaction, PRISGetBuyChapterItem/PRISBuyChapter and
-// ShortUrlTransaction.
+// over this stack, short addresses, error reports, the daily check-in reminder (/checkin/remind.json).
+// Formats follow PRISOPDSReader/PRISReader, ATOMEntry/ATOMLink, NCXReader, PRISTransactionDownloadBook,
+// PRISTransactionBook, PSocialLoginTransaction, PRISGetAudioUrlTransaction, PRISGetBuyChapterItem/PRISBuyChapter,
+// ShortUrlTransaction and PRISRequestReqControl.
 package server;
 
 import com.google.gson.JsonArray;
@@ -59,6 +59,15 @@ class AtomApi {
         r.put("/book/batchBuy.json", this::buyChapters);
         r.put("/shortUrl.atom", this::shortUrl);
         r.put("/s/", this::longUrl);
+        r.put("/checkin/remind.json", this::checkinReminder);
+    }
+
+    /** The check-in reminder for the signed-in user, who has not checked in today (no check-in is kept here). */
+    Res checkinReminder(Req q) {
+        JsonObject o = JsonApi.ok();
+        o.addProperty("title", "签到提醒");
+        o.addProperty("content", s(c.user(c.me), "nickname") + "，今天还没有签到");
+        return Res.json(o);
     }
 
     static Res error(int status, int reason, String desc) {

@@ -1,7 +1,10 @@
 // Stand-in for the social API's profile save on the Atom/XML host (/sns/user/updateInfo.atom, posted by
 // PRISTransactionModifyUserInfo from the profile editor PRISAccountModify): the posted userProfileInfo
 // (AppUserProfileInfo.toJson) becomes the signed-in user's nickname, gender and intro for the run; an
-// empty nickname is refused. The answer is the user as /user/get.atom gives it.
+// empty nickname is refused. The answer is the user as /user/get.atom gives it. Also the user's
+// personalised-service switch on the JSON host (PRISActivitySetting: /v2/user/queryConfig.json answers
+// {"data":{"privacySwitch"}}, on unless the user turned it off; /v2/user/saveConfig.json keeps the posted
+// {"privacySwitch"}).
 package server;
 
 import com.google.gson.JsonObject;
@@ -24,6 +27,25 @@ class ProfileApi {
 
     void register(Map<String, Handler> r) {
         r.put("/sns/user/updateInfo.atom", this::updateInfo);
+        r.put("/v2/user/queryConfig.json", this::queryConfig);
+        r.put("/v2/user/saveConfig.json", this::saveConfig);
+    }
+
+    Res queryConfig(Req q) {
+        JsonObject u = c.user(c.me);
+        boolean on = !u.has("privacySwitch") || u.get("privacySwitch").getAsBoolean();
+        JsonObject data = new JsonObject();
+        data.addProperty("privacySwitch", on);
+        return Res.json(JsonApi.ok("data", data));
+    }
+
+    Res saveConfig(Req q) {
+        JsonObject in = JsonParser.parseString(q.text()).getAsJsonObject();
+        if (!in.has("privacySwitch")) {
+            return JsonApi.refused(400, "no privacySwitch");
+        }
+        c.user(c.me).addProperty("privacySwitch", in.get("privacySwitch").getAsBoolean());
+        return Res.json(JsonApi.ok());
     }
 
     Res updateInfo(Req q) {

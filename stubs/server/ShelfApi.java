@@ -1,13 +1,15 @@
 // Stand-in for the shelf service of the app's JSON API host (/v2/shelf/*, read by ShelfPresenter and
 // ShelfNetRequestControl): the account's shelf is catalogue/shelf.json's books, then what the app adds
 // and deletes during the run, in the order and groups the app saves. Books are answered in the form BookBean(JSONObject) reads:
-// {"resCode":0,"data":{"books":[...]}}.
+// {"resCode":0,"data":{"books":[...]}}. Each user signed in (Catalogue.me) has a shelf of its own; after a
+// sign-up /v2/transfer/doTransfer.json moves the shelf used until then (the guest's) onto the new account's.
 package server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -26,13 +28,17 @@ import static server.Catalogue.s;
 class ShelfApi {
 
     private final Catalogue c;
-    /** The shelf's book ids in shelf order. */
-    private final List<String> shelf = new ArrayList<String>();
+    /** The shelf's book ids in shelf order: the shelf of owner, the user signed in when it was last asked for. */
+    private List<String> shelf = new ArrayList<String>();
+    private String owner;
+    /** The shelves of the users signed in before, by user id. */
+    private final Map<String, List<String>> shelves = new HashMap<String, List<String>>();
     /** Book id -> {groupId, groupName} for the books in a group. */
     private final Map<String, String[]> groups = new HashMap<String, String[]>();
 
     ShelfApi(Catalogue catalogue) {
         c = catalogue;
+        owner = c.me;
         JsonObject file = JsonParser.parseString(new String(Catalogue.bytes(new File(c.dir, "shelf.json")),
                 StandardCharsets.UTF_8)).getAsJsonObject();
         for (JsonElement id : file.getAsJsonArray("books")) {
@@ -49,15 +55,49 @@ class ShelfApi {
         r.put("/v2/shelf/add.json", this::add);
         r.put("/v2/shelf/del.json", this::delete);
         r.put("/v2/shelf/saveGroup.json", this::saveGroup);
+        r.put("/v2/transfer/doTransfer.json", this::transfer);
+    }
+
+    /** Takes the shelf of the user signed in now; one who has none starts with an empty shelf. */
+    private void mine() {
+        if (!c.me.equals(owner)) {
+            shelves.put(owner, shelf);
+            owner = c.me;
+            shelf = shelves.computeIfAbsent(owner, k -> new ArrayList<String>());
+        }
+    }
+
+    /**
+     * After a sign-up (PAccountFinalStep, LoginCollectionActivity): the books of the shelf used until then join the
+     * signed-in user's shelf and leave the old one; {"code":0} (read at the top of the answer) and how many moved.
+     */
+    synchronized Res transfer(Req q) {
+        List<String> from = shelf;
+        mine();
+        int moved = 0;
+        if (from != shelf) {
+            for (String id : from) {
+                if (!shelf.contains(id)) {
+                    shelf.add(id);
+                    moved++;
+                }
+            }
+            from.clear();
+        }
+        JsonObject o = JsonApi.ok("data", JsonApi.obj("count", new JsonPrimitive(moved)));
+        o.addProperty("code", 0);
+        return Res.json(o);
     }
 
     /** The whole shelf. */
     synchronized Res info(Req q) {
+        mine();
         return Res.json(JsonApi.ok("data", JsonApi.obj("books", books(shelf))));
     }
 
     /** Body [{"id","type"}...]: the catalogue's books among them join the shelf; answers those books. */
     synchronized Res add(Req q) {
+        mine();
         List<String> added = new ArrayList<String>();
         for (JsonElement e : JsonParser.parseString(q.text()).getAsJsonArray()) {
             String id = s(e.getAsJsonObject(), "id");
@@ -73,6 +113,7 @@ class ShelfApi {
 
     /** Body [{"id","type"}...]: those books leave the shelf. */
     synchronized Res delete(Req q) {
+        mine();
         for (JsonElement e : JsonParser.parseString(q.text()).getAsJsonArray()) {
             shelf.remove(s(e.getAsJsonObject(), "id"));
             groups.remove(s(e.getAsJsonObject(), "id"));
@@ -82,6 +123,7 @@ class ShelfApi {
 
     /** Body [{"id","order","groupId","groupName"}...] (the whole shelf): each listed shelf book takes its group and place. */
     synchronized Res saveGroup(Req q) {
+        mine();
         List<String> order = new ArrayList<String>();
         for (JsonElement e : JsonParser.parseString(q.text()).getAsJsonArray()) {
             JsonObject o = e.getAsJsonObject();

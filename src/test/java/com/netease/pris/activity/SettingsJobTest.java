@@ -19,10 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import host.Screen;
 import host.StandIn;
 import server.StandInServer;
 
-/** The settings screen as the app opens it: each switch tapped is kept and read back where the app reads it; personalised service only follows the server. */
+/** The settings screen as the app opens it: each switch tapped is kept and read back where the app reads it; personalised service follows the server, which keeps it. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobTest {
     private StandInServer server;
@@ -68,10 +69,12 @@ public class SettingsJobTest {
                 PrefConfig.isWifiAutoDownloadNewVersion());
         assertFalse(PrefConfig.isWifiAutoDownloadNewVersion());
 
+        // personalised service: on at the back end; a tap turns it off there, and the screen follows once it is kept
         CheckBoxPreference personal = (CheckBoxPreference) settings.findPreference("personalized_service_setting");
-        boolean before = personal.isChecked();
+        assertTrue(Screen.waitFor(() -> server.requests().contains("GET /v2/user/queryConfig.json -> 200")));
+        assertTrue(personal.isChecked());
         tap(settings, "personalized_service_setting");
-        assertEquals(before, personal.isChecked());
+        assertTrue(server.requests().toString(), Screen.waitFor(() -> !personal.isChecked()));
 
         // read back by a new screen
         tap(settings, "system_setting_synchronous");
@@ -79,5 +82,7 @@ public class SettingsJobTest {
                 PRISActivitySetting.createIntent(RuntimeEnvironment.getApplication())).setup().get();
         assertTrue(((CheckBoxPreference) again.findPreference("system_setting_synchronous")).isChecked());
         assertFalse(((CheckBoxPreference) again.findPreference("system_setting_columnkey")).isChecked());
+        CheckBoxPreference personalAgain = (CheckBoxPreference) again.findPreference("personalized_service_setting");
+        assertTrue(Screen.waitFor(() -> !personalAgain.isChecked()));
     }
 }

@@ -6,6 +6,7 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 
 import com.netease.pris.R;
+import com.netease.pris.activity.MainGridActivity;
 import com.netease.pris.social.data.AppUserInfo;
 import com.netease.service.pris.PRISService;
 
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +33,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The three-step phone account flow: picture code and SMS code issued by the stand-in, then nickname, gender and password. */
+/**
+ * The three-step phone account flow: picture code and SMS code issued by the stand-in, then nickname, gender and
+ * password; the shelf used until then moves to the new account.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PAccountSetupTest {
     private static final String PHONE = "13912345678";
@@ -92,6 +97,11 @@ public class PAccountSetupTest {
         assertEquals(me.getUserId(), PRISService.getInstance().getAccountId()); // signed in as the new account
         assertEquals("江南", me.getProfileInfo().getNickname());
         assertEquals(1, me.getProfileInfo().getGender());
+
+        // the shelf used before the sign-up (catalogue/shelf.json's) moved to the new account
+        assertEquals(last.getString(R.string.transfer_server_data_success), ShadowToast.getTextOfLatestToast());
+        Activity home = open(MainGridActivity.class, MainGridActivity.createIntent(RuntimeEnvironment.getApplication(), 1000));
+        assertTrue(server.requests().toString(), Screen.waitFor(() -> Screen.shows(home.getWindow().getDecorView(), "江上春行")));
     }
 
     @Test

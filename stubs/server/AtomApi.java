@@ -2,10 +2,10 @@
 // PrisHttpRequest stack): service addresses, book entries, a book's NCX catalogue and chapter
 // downloads, book and cover files, buying (whole books, and chapters: /book/batchBuyInfo.json,
 // /book/batchBuy.json), the session login (/sns/login/login.atom), the audio addresses asked for
-// over this stack, short addresses, error reports. Formats follow PRISOPDSReader/PRISReader,
-// ATOMEntry/ATOMLink, NCXReader, PRISTransactionDownloadBook, PRISTransactionBook,
-// PSocialLoginTransaction, PRISGetAudioUrlTransaction, PRISGetBuyChapterItem/PRISBuyChapter and
-// ShortUrlTransaction.
+// over this stack, short addresses, error reports, the daily check-in reminder (/checkin/remind.json).
+// Formats follow PRISOPDSReader/PRISReader, ATOMEntry/ATOMLink, NCXReader, PRISTransactionDownloadBook,
+// PRISTransactionBook, PSocialLoginTransaction, PRISGetAudioUrlTransaction, PRISGetBuyChapterItem/PRISBuyChapter,
+// ShortUrlTransaction and PRISRequestReqControl.
 package server;
 
 import com.google.gson.JsonArray;
@@ -59,6 +59,15 @@ class AtomApi {
         r.put("/book/batchBuy.json", this::buyChapters);
         r.put("/shortUrl.atom", this::shortUrl);
         r.put("/s/", this::longUrl);
+        r.put("/checkin/remind.json", this::checkinReminder);
+    }
+
+    /** The check-in reminder for the signed-in user, who has not checked in today (no check-in is kept here). */
+    Res checkinReminder(Req q) {
+        JsonObject o = JsonApi.ok();
+        o.addProperty("title", "签到提醒");
+        o.addProperty("content", s(c.user(c.me), "nickname") + "，今天还没有签到");
+        return Res.json(o);
     }
 
     static Res error(int status, int reason, String desc) {
@@ -203,7 +212,7 @@ class AtomApi {
     /**
      * The session login: an account (type 1) once the sign-in service has checked its password, or
      * a phone account whose auth (the MD5 of its password, as the phone login sends it) matches, or
-     * a guest (type 0), or a WeChat account (type 5) with a token WeiXinApi issued; anything else is refused (no userInfo, which the app takes as failure). The account signed in is "me" for the
+     * a guest (type 0), or a WeChat account (type 5) with a token WeiXinApi issued; anything else is refused as the social API refuses (HTTP 400, resCode 420 and its reason). The account signed in is "me" for the
      * social answers.
      */
     Res login(Req q) {
@@ -245,14 +254,14 @@ class AtomApi {
             }
             account = true;
         }
-        JsonObject out = new JsonObject();
         if (!account && type != 0) {
-            out.addProperty("resCode", 420);
-            out.addProperty("resDesc", "unknown account");
-            return Res.json(out);
+            return SocialApi.refuse(420, "用户名或密码错误");
         }
+        JsonObject out = new JsonObject();
         if (account) {
             c.me = s(user, "userId");
+        } else if (!name.isEmpty()) {
+            c.guests.add(name);
         }
         out.addProperty("resCode", 0);
         out.add("userInfo", c.userInfo(account ? user : null, name));

@@ -91,6 +91,8 @@ public class Catalogue {
     final List<String> linkServers = Collections.synchronizedList(new ArrayList<String>());
     /** The devices registered with the push host (PushApi /pns/service/register): reg id -> channel. */
     final Map<String, String> pushDevices = new ConcurrentHashMap<String, String>();
+    /** The pushed messages that PushApi /getMessage2.atom answers: id -> {title, page}. */
+    final Map<String, String[]> messages = new ConcurrentHashMap<String, String[]>();
     private int balance;
 
     public Catalogue(File dir) {
@@ -153,6 +155,11 @@ public class Catalogue {
     /** A push IM link server ("host#port", e.g. a test's loopback one) for PushApi to hand out. */
     public void addLinkServer(String hostAndPort) {
         linkServers.add(hostAndPort);
+    }
+
+    /** A message pushed under its id (a test's push): its title and its page (XHTML) for /getMessage2.atom. */
+    public void addMessage(String id, String title, String page) {
+        messages.put(id, new String[] {title, page});
     }
 
     /** The channel ("gcm", "xiaomi") a device registered with the push host under its reg id; null: none. */

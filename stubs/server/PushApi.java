@@ -4,11 +4,15 @@
 // GET /pns/service/register?uid=<reg id>&productId=..&channel=<gcm|xiaomi>&.. keeps the device under its reg id with
 // its channel (Catalogue.pushChannel) and answers {"resCode":200}; without uid, productId or channel: 400.
 // GET /pns/service/unregister?uid=..&productId=.. drops it; a reg id not registered: 404.
+// GET /getMessage2.atom?msgid=<id> (Atom host; PRISProtocolAPI.createMessageRequest, read by PRISNotification): a feed
+// whose pris:notification holds that pushed message (Catalogue.addMessage: a test's message), its page in an xhtml
+// child; a message not known: 404.
 package server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.time.Instant;
 import java.util.Map;
 
 import server.StandInServer.Handler;
@@ -26,6 +30,19 @@ class PushApi {
         r.put("/pns/service/queryLinkServers", this::linkServers);
         r.put("/pns/service/register", this::register);
         r.put("/pns/service/unregister", this::unregister);
+        r.put("/getMessage2.atom", this::message);
+    }
+
+    Res message(Req q) {
+        String[] m = c.messages.get(q.param("msgid"));
+        if (m == null) {
+            return null;
+        }
+        String now = Instant.ofEpochSecond(Instant.now().getEpochSecond()).toString();
+        return Res.atom(200, "<feed " + AtomApi.FEED + "><pris:notification time=\"" + System.currentTimeMillis()
+                + "\"><pris:messages updated=\"" + now + "\"><pris:message id=\"" + Catalogue.escape(q.param("msgid"))
+                + "\" title=\"" + Catalogue.escape(m[0]) + "\" updated=\"" + now + "\" type=\"xhtml\"><xhtml><![CDATA["
+                + m[1] + "]]></xhtml></pris:message></pris:messages></pris:notification></feed>");
     }
 
     Res linkServers(Req q) {

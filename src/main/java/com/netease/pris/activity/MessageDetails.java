@@ -142,7 +142,7 @@ public class MessageDetails extends ActivityEx {
     private PRISCallback prisCallback = new PRISCallback() {
 
         @Override
-        public void onDocumentCached(int taskId, PRISDocument doc) {
+        public void onDocumentRefreshed(int taskId, PRISDocument doc) {
             // Boxing to Integer selects remove(Object). A plain int would call remove(index) and
             // remove the wrong element or throw.
             if (pendingRequests.remove(Integer.valueOf(taskId))) {
@@ -194,7 +194,7 @@ public class MessageDetails extends ActivityEx {
         }
 
         @Override
-        public void onTextQuoted(int taskId, int error, String outputFile) {
+        public void onTextExpired(int taskId, int error, String outputFile) {
             if (pendingRequests.remove(Integer.valueOf(taskId))) {
                 waitingView.setVisibility(View.GONE);
                 webView.setVisibility(View.GONE);
@@ -684,7 +684,7 @@ public class MessageDetails extends ActivityEx {
 
     /**
      * Resets the views to the waiting state and submits the request. The result arrives in
-     * onDocumentCached.
+     * onDocumentRefreshed.
      */
     public void loadMessage(String sourceId) {
         this.pushId = sourceId;

@@ -64,7 +64,7 @@ public class SocialInformView extends AbstractChooseView implements AdapterView.
 
     /**
      * -1 means no push-message request is outstanding. It is set in getPushMessageFromIntent and
-     * matched and reset in onDocumentCached, so only the answer to our own request opens a
+     * matched and reset in onDocumentRefreshed, so only the answer to our own request opens a
      * message.
      */
     private int pendingRequestId = -1;
@@ -128,7 +128,7 @@ public class SocialInformView extends AbstractChooseView implements AdapterView.
     PRISCallback prisCallback = new PRISCallback() {
 
         @Override
-        public void onDocumentCached(int requestId, PRISDocument document) {
+        public void onDocumentRefreshed(int requestId, PRISDocument document) {
             if (pendingRequestId != requestId) {
                 return;
             }

@@ -2,6 +2,7 @@ package com.netease.pris.push;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -9,8 +10,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.webkit.WebView;
 
+import com.netease.pris.R;
 import com.netease.pris.activity.MainGridActivity;
+import com.netease.pris.activity.MessageDetails;
 import com.netease.pris.app.PrisAppLike;
 import com.xiaomi.mipush.sdk.MiPushClient;
 import com.xiaomi.mipush.sdk.MiPushMessage;
@@ -20,6 +24,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -27,6 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
 
+import host.Screen;
 import host.StandIn;
 import server.StandInServer;
 
@@ -81,6 +87,30 @@ public class UnityPushReceiverTest {
         MiPushClient.click(app, shownByVendor);
         ShadowLooper.idleMainLooper();
         assertHomeOn("msg-9", shadowOf(app).getNextStartedActivity());
+    }
+
+    /** Push job 9: the tapped message opens on its page, which MessageDetails fetches from the back end. */
+    @Test
+    public void tappedMessageShowsItsPage() throws Exception {
+        server.catalogue().addMessage("msg-page", "新书上架", "<html><head></head><body><p>《江上春行》已上架</p></body></html>");
+        MiPushMessage message = new MiPushMessage();
+        message.setMessageId("mi-3");
+        message.setContent(new JSONObject().put("id", "msg-page").put("title", "新书上架").put("content", "江上春行").toString());
+        message.setPassThrough(1);
+        MiPushClient.receive(app, message);
+        ShadowLooper.idleMainLooper();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Robolectric.buildActivity(MainGridActivity.class, shadowOf(shadowOf(nm).getNotification(259).contentIntent).getSavedIntent()).setup();
+        Intent opened;
+        do {
+            opened = shadowOf(app).getNextStartedActivity();
+        } while (!MessageDetails.class.getName().equals(opened.getComponent().getClassName()));
+
+        MessageDetails details = Robolectric.buildActivity(MessageDetails.class, opened).setup().get();
+        assertTrue(server.requests().toString(), Screen.waitFor(() -> !details.findViewById(R.id.waiting_view).isShown()));
+        WebView page = details.findViewById(R.id.webView);
+        assertTrue(page.isShown());
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("《江上春行》已上架"));
     }
 
     private static void assertHomeOn(String messageId, Intent intent) {

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 
@@ -52,24 +55,37 @@ public class UpgradeCheckTest {
     }
 
     /**
-     * Core app job 54: the prompt's update action downloads the release's APK to the app's download folder (named
-     * for the version); the prompt opened again installs that file.
+     * Core app job 54: the prompt's update action downloads the release's APK in the background to the app's download
+     * folder (named for the version), its progress in a notification; the download's end opens the prompt again on
+     * the package, which installs it, and the full notification's tap opens that prompt too.
      */
     @Test
     public void theUpdateActionDownloadsTheReleaseThenInstallsIt() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(new File(CacheManagerEx.getActiveRoot()).getParent(), 100000, 50000, 50000);
+        Application app = RuntimeEnvironment.getApplication();
         Intent opened = check();
         Robolectric.buildActivity(PRISActivityUpdate.class, opened).setup().get()
                 .findViewById(R.id.update_confirm_yes).performClick();
+        AtomicReference<Intent> again = new AtomicReference<>();
+        assertTrue(server.requests().toString(), Screen.waitFor(() -> {
+            again.compareAndSet(null, shadowOf(app).getNextStartedActivity());
+            return again.get() != null;
+        }));
         File apk = new File(CacheManagerEx.getApkPathFromBundle(opened.getExtras()));
-        assertTrue(server.requests().toString(), Screen.waitFor(apk::exists));
         assertEquals("1.1.0\n修复了书架同步的问题", new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
+        Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(273);
+        assertEquals(100, shown.extras.getInt(Notification.EXTRA_PROGRESS));
+        Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+        for (Intent prompt : new Intent[] {again.get(), tap}) {
+            assertEquals(PRISActivityUpdate.class.getName(), prompt.getComponent().getClassName());
+            assertEquals("1.1.0", prompt.getStringExtra("version"));
+        }
 
-        PRISActivityUpdate again = Robolectric.buildActivity(PRISActivityUpdate.class, opened).setup().get();
-        again.findViewById(R.id.update_confirm_yes).performClick();
-        assertTrue(Screen.waitFor(again::isFinishing));
-        Intent install = shadowOf(again).getNextStartedActivity();
+        PRISActivityUpdate reopened = Robolectric.buildActivity(PRISActivityUpdate.class, again.get()).setup().get();
+        reopened.findViewById(R.id.update_confirm_yes).performClick();
+        assertTrue(Screen.waitFor(reopened::isFinishing));
+        Intent install = shadowOf(reopened).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(install.getData().toString(), install.getData().toString().endsWith("/1.1.0.apk"));
     }

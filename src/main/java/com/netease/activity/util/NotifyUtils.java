@@ -89,6 +89,22 @@ public class NotifyUtils {
     }
 
     /**
+     * The update's download ended: the prompt opens again on the downloaded package, which it installs, and the
+     * download's notification, cleared by a tap, opens that prompt too.
+     */
+    public static synchronized void showUpdateDownloaded(Bundle update) {
+        Context ctx = PrisAppLike.getApp();
+        Intent prompt = new Intent(ctx, PRISActivityUpdate.class).putExtras(update).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        if (updateBuilder != null) {
+            updateBuilder.setAutoCancel(true).setContentIntent(PendingIntent.getActivity(ctx, 0, prompt, PendingIntent.FLAG_UPDATE_CURRENT));
+            ((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE)).notify(273, updateBuilder.build());
+            updateBuilder = null;
+        }
+        PrisAppLike.Instance().setIsNowDownloadNewVersion(false);
+        ctx.startActivity(prompt);
+    }
+
+    /**
      * 在通知栏上显示下载进度
      * 
      * @param content

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.netease.Log.NTLog;
 import com.netease.activity.util.ContextUtil;
+import com.netease.activity.util.NotifyUtils;
 import com.netease.commonupgrade.CommonUpgradeImpl;
 import com.netease.commonupgrade.CommonUpgradeInfo;
 import com.netease.commonupgrade.CommonUpgradeResponse;
@@ -152,6 +153,10 @@ public class CheckUpdateTransaction extends AsyncTransaction implements NioListe
         StoreFile file = CacheManagerEx.getCachedFile(EnctryUtil.encrypt(downloadParams.getString("location")), false);
         if (file != null && file.exists()) {
             file.copyTo(f);
+            // The app's own update (PRISActivityUpdate's background download) goes on to its install.
+            if ("PRIS".equals(source)) {
+                NotifyUtils.showUpdateDownloaded(downloadParams);
+            }
             notifyListener(0, downloadParams);
         } else {
             notifyError(0, source);

@@ -42,6 +42,7 @@ import com.netease.pris.qq.QQShareUtil;
 import com.netease.pris.social.data.AppUserInfo;
 import com.netease.pris.social.data.AppUserProfileInfo;
 import com.netease.pris.statistic.DAManager;
+import com.netease.pris.template.TemplateCenter;
 import com.netease.pris.util.PhoneUtil;
 import com.netease.pris.util.Util;
 import com.netease.pris.wxapi.WXShareUtil;
@@ -134,6 +135,7 @@ public class PrisAppLike extends DefaultApplicationLike {
         super.onCreate();
         ContextUtil.setContext(app);
         PrefConfig.init();
+        TemplateCenter.initScreenMetrics(app);
         try {
             ARouter.init(app);
         } catch (Exception e) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.util.DisplayMetrics;
 import android.webkit.WebViewClient;
 
 import com.netease.pris.atom.data.Subscribe;
@@ -12,6 +13,7 @@ import com.netease.pris.atom.data.Subscribe;
 import host.StandInRule;
 import server.StandInServer;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,10 +54,15 @@ public class NeteaseWebViewJobTest {
         assertEquals("NEJsBridge._callback(\"cb1\",\"{\\\"testCallNativeResult\\\":\\\"test\\\"}\")",
                 shadow.getLastEvaluatedJavascript());
 
-        // getclientinfo answers with the device's facts
+        // getclientinfo answers with the device's facts: its density and its screen's width in dp
         client.shouldOverrideUrlLoading(web, call("getclientinfo", "{}", "cb2"));
         ShadowLooper.idleMainLooper();
-        assertTrue(shadow.getLastEvaluatedJavascript(), shadow.getLastEvaluatedJavascript().startsWith("NEJsBridge._callback(\"cb2\",\"{"));
+        String answer = shadow.getLastEvaluatedJavascript();
+        assertTrue(answer, answer.startsWith("NEJsBridge._callback(\"cb2\",\"{"));
+        JSONObject info = new JSONObject(answer.substring(answer.indexOf('{'), answer.lastIndexOf('}') + 1).replace("\\\"", "\""));
+        DisplayMetrics metrics = screen.getResources().getDisplayMetrics();
+        assertEquals(String.valueOf(metrics.density), info.getString("density"));
+        assertEquals(String.valueOf(Math.min(metrics.widthPixels, metrics.heightPixels) / metrics.density), info.getString("width"));
 
         // pageRedirect to a book detail opens that book's page
         client.shouldOverrideUrlLoading(web, call("pageRedirect", "{\"actionUrl\":\"web:getbookdetail;entryid=txt01\"}", ""));

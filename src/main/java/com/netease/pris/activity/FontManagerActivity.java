@@ -427,6 +427,11 @@ public class FontManagerActivity extends ActivityEx {
     private PRISCallback prisCallback = new PRISCallback() {
 
         @Override
+        public void onFontsLoaded(int id, List<PrisFont> netFonts) {
+            onFirstPageReached();
+        }
+
+        @Override
         public void onObjectChanged(int categoryId, Object item) {
             if (adapter != null) {
                 adapter.notifyDataSetChanged();

@@ -11,13 +11,11 @@ import android.widget.ListView;
 import com.netease.config.PrefConfig;
 import com.netease.http.cache.CacheManagerEx;
 import com.netease.pris.R;
-import com.netease.pris.database.ManagerFonts;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -42,10 +40,7 @@ public class FontManagerJobTest {
     public void aListedFontIsDownloadedAndApplied() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(new File(CacheManagerEx.getActiveRoot()).getParent(), 100000, 50000, 50000);
-        // the screen lists the fonts in the app's table; its first visit fetches the stand-in's list into it
-        Robolectric.buildActivity(FontManagerActivity.class).setup();
-        assertTrue(Screen.waitFor(() -> ManagerFonts.queryFontsExcluding(RuntimeEnvironment.getApplication(), (String) null) != null
-                && ManagerFonts.queryFontsExcluding(RuntimeEnvironment.getApplication(), (String) null).size() == 2));
+        // the first visit fetches the stand-in's list and lists its fonts
         FontManagerActivity screen = Robolectric.buildActivity(FontManagerActivity.class).setup().get();
         View shown = screen.getWindow().getDecorView();
         assertTrue(server.requests().toString(), Screen.waitFor(() -> row(shown, "山城宋体 6K") != null));

@@ -206,7 +206,8 @@ public class PRISForwardActivity extends ActivityEx implements TextWatcher, View
 	private int weiboRequestId = -1;
 	
 	/**
-	 * Id of the share-info request sent by requestPrisData, whatever the share type.
+	 * Id of the share-info request sent by requestPrisData, whatever the share type; back to -1
+	 * once its reply is in, and sending waits for that.
 	 */
 	private int baoyueRequestId = -1;
 	
@@ -383,6 +384,7 @@ public class PRISForwardActivity extends ActivityEx implements TextWatcher, View
 			// otherUrl becomes the link appended to the post.
 			if (baoyueRequestId == requestId)
 			{
+				baoyueRequestId = -1;
 				Log.e("PRISForwardActivity","baoyue info otherUrl: " + otherUrl + " error: " + otherIsImage);
 				if (!otherIsImage)
 				{
@@ -1353,7 +1355,7 @@ public class PRISForwardActivity extends ActivityEx implements TextWatcher, View
 			break;
 		case R.id.head_text_num:
 			// Send checks run in this order: overflow, blank after trim, image still being made,
-			// image failed. The post starts only when all of them pass.
+			// image failed, share info still loading. The post starts only when all of them pass.
 			if (textState == TEXT_EXCEED)
 			{
 				ToastUtils.showToast(this, R.string.forward_activity_send_text_overflow);
@@ -1369,6 +1371,10 @@ public class PRISForwardActivity extends ActivityEx implements TextWatcher, View
 			else if (createImage && !imageCreateOk)
 			{
 				ToastUtils.showToast(this, R.string.forward_create_image_failed);
+			}
+			else if (baoyueRequestId != -1)
+			{
+				ToastUtils.showToast(this, R.string.forward_loading_share_info_hint);
 			}
 			else
 			{
@@ -1469,7 +1475,7 @@ public class PRISForwardActivity extends ActivityEx implements TextWatcher, View
 				String text = null;
 				
 				// The link from the share-info reply is appended after a space, e.g. weiboText
-				// "Nice read" and infoUrl "u" give "Nice read u". While no reply has set infoUrl,
+				// "Nice read" and infoUrl "u" give "Nice read u". When the reply gave no link,
 				// only the text is posted.
 				if (!TextUtils.isEmpty(infoUrl))
 				{

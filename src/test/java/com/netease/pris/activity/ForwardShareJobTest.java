@@ -30,8 +30,9 @@ import host.StandInRule;
 import server.StandInServer;
 
 /**
- * Core app job 56: a passage of a book shared to the bound Sina Weibo account from the forward screen (its
- * picture drawn by the stand-in) is posted there with the words typed and the book's address, and the screen closes.
+ * Core app job 56: a passage of a book, and a book, shared to the bound Sina Weibo account from the forward screen (the
+ * passage's picture drawn by the stand-in) are posted there with the words typed and the book's address, and the
+ * screen closes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ForwardShareJobTest {
@@ -40,7 +41,7 @@ public class ForwardShareJobTest {
     public final StandInRule standIn = new StandInRule(server);
 
     @Test
-    public void aPassageIsPostedToTheBoundWeibo() {
+    public void aPassageAndABookArePostedToTheBoundWeibo() {
         assertTrue(StandIn.signIn());
         List<Object> bound = new ArrayList<>();
         SinaService.getInstance().login(true, new BaseTransListener() {
@@ -65,8 +66,24 @@ public class ForwardShareJobTest {
                 "江水向东，春天往北。", null, "test");
         PRISForwardActivity screen = Robolectric.buildActivity(PRISForwardActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
-        ((EditText) screen.findViewById(R.id.ui_forward_input)).setText("好句子");
         // the send waits for the passage's picture, made in the background (a toast says so until then)
+        send(screen, "好句子");
+        assertEquals(1, server.catalogue().weiboStatuses("5001001").size());
+        String status = server.catalogue().weiboStatuses("5001001").get(0);
+        // the words typed, then the book's address that the share-info request gave back
+        assertTrue(status, status.startsWith("好句子 ") && status.contains("/source/epub01"));
+
+        // a book (no picture) sent at once, before the share-info reply is back, waits for it (a toast says so)
+        PRISForwardActivity.launchShareSourceSimple(host, "江上春行", null, 3, new Subscribe("epub01", "江上春行", 8), "test");
+        PRISForwardActivity book = Robolectric.buildActivity(PRISForwardActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        send(book, "好书");
+        assertEquals("好书 epub01", server.catalogue().weiboStatuses("5001001").get(1));
+    }
+
+    /** Types the words and taps send until the screen takes it (no toast), then waits for it to close. */
+    private void send(PRISForwardActivity screen, String words) {
+        ((EditText) screen.findViewById(R.id.ui_forward_input)).setText(words);
         boolean[] sent = {false};
         assertTrue(Screen.waitFor(() -> {
             if (!sent[0]) {
@@ -78,9 +95,5 @@ public class ForwardShareJobTest {
         }));
 
         assertTrue(server.requests().toString(), Screen.waitFor(screen::isFinishing));
-        assertEquals(1, server.catalogue().weiboStatuses("5001001").size());
-        String status = server.catalogue().weiboStatuses("5001001").get(0);
-        // the words typed, then the book's address that the share-info request gave back
-        assertTrue(status, status.startsWith("好句子 ") && status.contains("/source/epub01"));
     }
 }

@@ -100,7 +100,6 @@ public class NotifyUtils {
             ((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE)).notify(273, updateBuilder.build());
             updateBuilder = null;
         }
-        PrisAppLike.Instance().setIsNowDownloadNewVersion(false);
         ctx.startActivity(prompt);
     }
 

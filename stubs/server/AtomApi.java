@@ -13,12 +13,16 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -130,8 +134,11 @@ class AtomApi {
         return Res.text(200, "application/x-dtbncx+xml", c.ncx(b));
     }
 
-    /** A chapter: a first line of JSON (nonce, cipher; empty: the page is not encrypted), then the page. */
-    Res chapter(Req q) {
+    /**
+     * A chapter: a first line of JSON (nonce, cipher; empty: the page is not encrypted), then its container, a zip
+     * holding the page under its href in the NCX (as PrisOfOnlineEpubParser reads a chapter's .prisbookcontainer).
+     */
+    Res chapter(Req q) throws IOException {
         JsonObject b = c.book(q.param("id"));
         if (b == null) {
             return error(404, 404, "no such book");
@@ -142,7 +149,12 @@ class AtomApi {
                     return error(400, 679, "未购买");
                 }
                 byte[] head = "{\"nonce\":\"\",\"cipher\":\"\"}\n".getBytes(StandardCharsets.UTF_8);
-                byte[] page = ch[2].getBytes(StandardCharsets.UTF_8);
+                ByteArrayOutputStream container = new ByteArrayOutputStream();
+                try (ZipOutputStream zip = new ZipOutputStream(container)) {
+                    zip.putNextEntry(new ZipEntry(ch[0] + c.page(b)));
+                    zip.write(ch[2].getBytes(StandardCharsets.UTF_8));
+                }
+                byte[] page = container.toByteArray();
                 byte[] all = new byte[head.length + page.length];
                 System.arraycopy(head, 0, all, 0, head.length);
                 System.arraycopy(page, 0, all, head.length, page.length);

@@ -2,7 +2,9 @@
 // IProtocolService.getBookUpdate): t "auto" buys the book's next chapters or tracks by itself
 // (AudioMoreActivity, AudioBuyChapterActivity), t "follow" follows its updates
 // (BookRecommendActivity); s 1 turns it on, 0 off. A catalogue book with a known option is answered
-// resCode 0 with the option as set; an unknown book gets 404, an unknown option resCode 400.
+// resCode 0 with the option as set; an unknown book gets 404, an unknown option resCode 400. Also the
+// book's state that the readers ask for when a book opens (/book/simpleInfo.atom?id=, PRISBookSecondState,
+// PSimpleInfo): {"item": its prices and comment count from the catalogue, comments open}.
 package server;
 
 import com.google.gson.JsonObject;
@@ -22,6 +24,7 @@ class BookUpdateApi {
 
     void register(Map<String, Handler> r) {
         r.put("/book/update.atom", this::update);
+        r.put("/book/simpleInfo.atom", this::simpleInfo);
     }
 
     Res update(Req q) {
@@ -35,5 +38,18 @@ class BookUpdateApi {
         JsonObject o = JsonApi.ok();
         o.addProperty(option, Integer.parseInt(on));
         return Res.json(o);
+    }
+
+    Res simpleInfo(Req q) {
+        JsonObject b = c.book(q.param("id"));
+        if (b == null) {
+            return null;
+        }
+        JsonObject item = new JsonObject();
+        item.addProperty("price", Catalogue.n(b, "price"));
+        item.addProperty("nprice", Catalogue.n(b, "nprice"));
+        item.addProperty("commentCount", c.comments.has(q.param("id")) ? c.comments.getAsJsonArray(q.param("id")).size() : 0);
+        item.addProperty("openComment", 1);
+        return Res.json(JsonApi.ok("item", item));
     }
 }

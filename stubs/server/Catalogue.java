@@ -433,7 +433,7 @@ public class Catalogue {
     }
 
     /** A chapter's file: a comic's is its picture, any other book's its page. */
-    private String page(JsonObject b) {
+    String page(JsonObject b) {
         return "comic".equals(s(b, "kind")) ? ".png" : ".xhtml";
     }
 

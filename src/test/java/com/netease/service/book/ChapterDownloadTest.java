@@ -29,12 +29,13 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.zip.ZipFile;
 
 import host.Screen;
 import host.StandIn;
 import server.StandInServer;
 
-/** Downloading a book's chapters (1611 -> 1614 /book/download2.atom): each page stored in the book's files without its header. */
+/** Downloading a book's chapters (1611 -> 1614 /book/download2.atom): each chapter's container stored in the book's files without its header. */
 @RunWith(RobolectricTestRunner.class)
 public class ChapterDownloadTest {
     private final StandInServer server = new StandInServer();
@@ -79,7 +80,9 @@ public class ChapterDownloadTest {
         assertTrue(Screen.waitFor(() -> page(chapters[0]).exists() && page(chapters[1]).exists()));
         for (BookCatalog c : chapters) {
             byte[] served = Files.readAllBytes(Paths.get("stubs/server/catalogue/books/epub01", c.id + ".xhtml"));
-            assertArrayEquals(served, Files.readAllBytes(page(c).toPath()));
+            try (ZipFile container = new ZipFile(page(c))) { // the page under its href, as the reader's parser finds it
+                assertArrayEquals(served, container.getInputStream(container.getEntry(c.fileName)).readAllBytes());
+            }
         }
     }
 }

@@ -16,23 +16,65 @@ import com.cydanex.commonreader.book.model.PrisTextParagraph;
 import com.cydanex.commonreader.view.BookPageView;
 import com.netease.bookparser.IParser;
 import com.netease.bookparser.book.model.NavPoint;
+import com.netease.bookparser.parser.BookExtType;
+import com.netease.http.cache.CacheManagerEx;
+import com.netease.pris.PRISAPI;
+import com.netease.pris.PRISCallback;
+import com.netease.pris.book.model.BookCatalog;
 import com.netease.pris.book.model.BookModel;
 import com.netease.pris.communication.model.bookShelf.BookStartPosition;
 import com.netease.pris.bookparser.ManagerBookParser;
+import com.netease.pris.database.ManagerBook;
+import com.netease.service.pris.PRISService;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The reader's host side of the page engine: opens the book file of the BookModel's subscribe with the parser that
  * takes its types (content and resource MIME types, the file's extension), gives the page view the spine as its chapters
  * (a chapter's id is its file path in the book, the key BookModel finds nav points by), starting at the model's start position, and
- * answers the engine's chapter loads from the parser.
+ * answers the engine's chapter loads from the parser. A book not whole on the device is opened on its catalogue, fetched
+ * into the book's folder, and its chapters are fetched as the engine asks for them (or shown as the pay page, 1000, while
+ * they are to be bought).
  */
 public class BookManagerProvider implements IBookReadHelp {
     private final Activity activity;
     private final Paint paint = new Paint();
     private IParser parser;
+    private BookPageView view;
+    /** The catalogue request of a book not whole on the device; the chapter downloads under way (chapter id, listener). */
+    private int catalogRequest = -1;
+    private boolean online;
+    private final Map<Integer, Object[]> fetching = new HashMap<>();
+    private final PRISCallback downloads = new PRISCallback() {
+        @Override
+        public void onObjectSynced(int id, Object object) {
+            if (id == catalogRequest) {
+                openBook(view);
+            }
+        }
+
+        @Override
+        public void onObjectSelected(int id, Object object) {
+            Object[] chapter = fetching.remove(id);
+            if (chapter != null) {
+                load((String) chapter[0], (IGetChapterContentListener) chapter[1], false);
+            }
+        }
+
+        @Override
+        public void onObjectCountResumed(int id, int code, Object object) {
+            Object[] chapter = fetching.remove(id);
+            if (chapter != null) {
+                ((IGetChapterContentListener) chapter[1]).onGetChapterContentError((String) chapter[0], -1001);
+            }
+        }
+    };
 
     public BookManagerProvider(Activity activity) {
         this.activity = activity;
@@ -42,9 +84,21 @@ public class BookManagerProvider implements IBookReadHelp {
     public boolean openBook(BookPageView view) {
         BookModel model = BookModel.getInstance();
         String path = model.getSubscribeBookPath();
+        String ext = path == null ? null : path.substring(path.lastIndexOf('.') + 1);
         ManagerBookParser.init(activity.getApplicationContext());
-        parser = path == null ? null : ManagerBookParser.findParser(model.getContentMimeType(), model.getResourceMimeType(),
-                path.substring(path.lastIndexOf('.') + 1));
+        if (path != null && !new File(path).exists() && catalogRequest == -1) {
+            // not on the device: opened once its catalogue is fetched (onObjectSynced)
+            this.view = view;
+            PRISAPI.getInstance().addCallback(downloads);
+            catalogRequest = PRISAPI.getInstance().loadCatalogSubscription(model.getSubscribe());
+            return true;
+        } else if (path != null && !new File(path).exists()) {
+            // the catalogue fetched: the package that names it in the book's folder, where its chapters are kept
+            online = true;
+            path = model.resolveText(model.getBookId(), CacheManagerEx.getHiddenUserDir(model.getBookId()));
+            ext = BookExtType.ONLINE_EPUB;
+        }
+        parser = path == null ? null : ManagerBookParser.findParser(model.getContentMimeType(), model.getResourceMimeType(), ext);
         if (parser == null || !parser.open(path, null, model.getBookId(), false, false, false)) {
             return false;
         }
@@ -58,7 +112,7 @@ public class BookManagerProvider implements IBookReadHelp {
             }
         }
         List<BookCatalogEntry> catalog = new ArrayList<>();
-        for (NavPoint point : parser.getSpinePoints()) {
+        for (NavPoint point : chapters()) {
             catalog.add(new BookCatalogEntry(point.href, point.title));
         }
         BookStartPosition start = model.getCurrentPosition();
@@ -68,15 +122,37 @@ public class BookManagerProvider implements IBookReadHelp {
         return true;
     }
 
+    /** A book's chapters: its spine, or for a book read from its catalogue the catalogue's entries. */
+    private List<NavPoint> chapters() {
+        return parser == null ? new ArrayList<NavPoint>() : online ? parser.getBook().getNavPoints() : parser.getSpinePoints();
+    }
+
     @Override
     public int loadChapter(String chapterId, IGetChapterContentListener listener) {
+        return load(chapterId, listener, online);
+    }
+
+    /** With fetch, a chapter not on the device is fetched by the app's chapter download, or is the pay page while it is to be bought. */
+    private int load(String chapterId, IGetChapterContentListener listener, boolean fetch) {
         NavPoint point = null;
-        for (NavPoint p : parser == null ? new ArrayList<NavPoint>() : parser.getSpinePoints()) {
+        for (NavPoint p : chapters()) {
             if (p.href.equals(chapterId)) {
                 point = p;
             }
         }
         PrisTextChapter chapter = point == null ? null : parser.loadChapter(point, null, null);
+        BookCatalog item = chapter != null || !fetch || point == null ? null : ManagerBook.getCatalogByChapter(activity,
+                PRISService.getInstance().getAccountId(), BookModel.getInstance().getBookId(), point.id);
+        if (item != null && !item.isFree() && !item.isPaid()) {
+            // charged and not paid for, as the catalogue keeps it: the engine's pay page
+            listener.onGetChapterContentError(chapterId, 1000);
+            return 1000;
+        } else if (item != null) {
+            item.dir = CacheManagerEx.getHiddenUserDir(BookModel.getInstance().getBookId());
+            fetching.put(PRISAPI.getInstance().submitCatalogList(new ArrayList<BookCatalog>(Collections.singletonList(item)),
+                    BookModel.getInstance().getSubscribe(), false), new Object[] {chapterId, listener});
+            return 0;
+        }
         if (chapter == null) {
             listener.onGetChapterContentError(chapterId, -1001);
             return -1001;

@@ -8,10 +8,12 @@ import android.content.Intent;
 import android.os.Environment;
 import android.widget.ListView;
 
+import com.cydanex.commonreader.view.BookPageView;
 import com.netease.bookshelf.communication.BookShelfRouterUtil;
 import com.netease.pris.R;
 import com.netease.pris.communication.communication.ModuleServiceManager;
 import com.netease.pris.book.manager.BookUtil;
+import com.netease.readbook.manager.PrisPermissionHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +33,7 @@ import host.Screen;
 import host.StandIn;
 import server.StandInServer;
 
-/** Importing a book file the user put on the device, from the shelf's import screen: the folder lists it, a tap puts it on the shelf. */
+/** Importing a book file the user put on the device, from the shelf's import screen: the folder lists it, a tap puts it on the shelf; opened from there it shows its first chapter. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LocalBookImportJobTest {
@@ -50,7 +52,7 @@ public class LocalBookImportJobTest {
     }
 
     @Test
-    public void aTextFileOnTheCardIsListedAndImportedToTheShelf() throws Exception {
+    public void aTextFileOnTheCardIsListedImportedToTheShelfAndOpens() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         File book = new File(Environment.getExternalStorageDirectory(), "河边故事.txt");
         try (FileOutputStream out = new FileOutputStream(book)) {
@@ -73,5 +75,16 @@ public class LocalBookImportJobTest {
         String id = BookUtil.buildFileKey(book.getPath());
         assertTrue(Screen.waitFor(() -> ModuleServiceManager.getInstance().getBookShelfService().isBookShelfBook(id)));
         assertEquals(book.getParent(), PRISActivitySetting.getLastLocalBookImportPath(app));
+
+        // once the reader's record of it is kept, opened as the shelf opens a book (the read-book service by its id):
+        // the reader shows its first chapter
+        assertTrue(Screen.waitFor(() -> ModuleServiceManager.getInstance().getReadBookService().getLocalBookInfo(id) != null));
+        Shadows.shadowOf(app).grantPermissions(PrisPermissionHelper.permissions);
+        ModuleServiceManager.getInstance().getReadBookService().openBook(app, id);
+        Intent[] reader = new Intent[1];
+        assertTrue(Screen.waitFor(() -> reader[0] != null || (reader[0] = Shadows.shadowOf(app).getNextStartedActivity()) != null));
+        assertEquals(ReadBookActivity.class.getName(), reader[0].getComponent().getClassName());
+        BookPageView view = Robolectric.buildActivity(ReadBookActivity.class, reader[0]).setup().get().findViewById(R.id.pv_book_content);
+        assertTrue(Screen.waitFor(() -> view.isReady() && ReadBookJobTest.pageText(view).startsWith("第一章 河边")));
     }
 }

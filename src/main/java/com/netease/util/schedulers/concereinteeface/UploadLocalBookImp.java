@@ -9,7 +9,6 @@ import com.netease.bookparser.book.model.MimeType;
 import com.netease.http.cache.CacheManagerEx;
 import com.netease.httpd.PrisHTTPD;
 import com.netease.pris.atom.data.Subscribe;
-import com.netease.bookparser.parser.BookExtType;
 import com.netease.pris.book.manager.BookUtil;
 import com.netease.pris.book.manager.PDFCore;
 import com.netease.pris.bookparser.ManagerBookParser;
@@ -96,7 +95,7 @@ public class UploadLocalBookImp implements UploadLocalBookInterface {
         MimeType mimeTye = MimeType.fromFileName(pubName);
 
         IParser data = ManagerBookParser.findParser(mimeTye,
-                MimeType.DEFAULT, BookExtType.LOCAL);
+                MimeType.DEFAULT, ext);
 
         // With no matching parser the file is still accepted, without metadata.
         if (data != null) {
@@ -140,7 +139,7 @@ public class UploadLocalBookImp implements UploadLocalBookInterface {
             ext = ext.toLowerCase();
         }
 
-        Subscribe subscribe = new Subscribe(md5, bookPath, ext, name, null);
+        Subscribe subscribe = new Subscribe(md5, bookPath, mimeTye.toString(), name, null);
         String authorName = "";
         if (book != null) {
             JSONObject jsonObject = new JSONObject();

@@ -63,6 +63,8 @@ public class Catalogue {
     final Map<String, JsonObject> thirdPartyTokens = new ConcurrentHashMap<String, JsonObject>();
     /** The statuses posted to Weibo (WeiboApi): uid -> texts in order. */
     final Map<String, List<String>> weiboStatuses = new HashMap<String, List<String>>();
+    /** The pictures posted with Weibo statuses (WeiboApi): status text -> the picture's bytes. */
+    final Map<String, byte[]> weiboPictures = new ConcurrentHashMap<String, byte[]>();
     /** The third-party accounts bound to each user (AccountSyncApi): user id -> account type name -> its account element. */
     final Map<String, Map<String, String>> boundAccounts = new ConcurrentHashMap<String, Map<String, String>>();
     /** The picture code drawn last by /captcha/image.atom. */
@@ -174,6 +176,11 @@ public class Catalogue {
         synchronized (weiboStatuses) {
             return new ArrayList<String>(weiboStatuses.getOrDefault(uid, new ArrayList<String>()));
         }
+    }
+
+    /** The picture posted with a Weibo status (WeiboApi), or null: none. */
+    public byte[] weiboPicture(String status) {
+        return weiboPictures.get(status);
     }
 
     /** The accounts the app keeps bound to a user at the back end (AccountSyncApi): type name -> its account element. */

@@ -29,6 +29,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class StandInServer {
 
@@ -228,11 +230,36 @@ public class StandInServer {
             return new String(body, StandardCharsets.UTF_8);
         }
 
-        /** The body read as an URL-encoded form. */
+        /** The body read as an URL-encoded form, or as multipart/form-data (each part's bytes as UTF-8 text). */
         Map<String, String> form() {
             Map<String, String> form = new LinkedHashMap<String, String>();
-            parseForm(text(), form);
+            for (Map.Entry<String, byte[]> part : parts().entrySet()) {
+                form.put(part.getKey(), new String(part.getValue(), StandardCharsets.UTF_8));
+            }
+            if (form.isEmpty()) {
+                parseForm(text(), form);
+            }
             return form;
+        }
+
+        /** The parts of a multipart/form-data body: name -> bytes (empty for any other body). */
+        Map<String, byte[]> parts() {
+            Map<String, byte[]> parts = new LinkedHashMap<String, byte[]>();
+            String type = headers.getFirst("Content-Type");
+            int b = type == null || !type.startsWith("multipart/form-data") ? -1 : type.indexOf("boundary=");
+            if (b < 0) {
+                return parts;
+            }
+            // ISO-8859-1 keeps each byte as one char, so a picture's bytes come back as they were sent
+            String latin = new String(body, StandardCharsets.ISO_8859_1);
+            for (String part : latin.split(Pattern.quote("--" + type.substring(b + 9)))) {
+                int head = part.indexOf("\r\n\r\n");
+                Matcher name = Pattern.compile("\\bname=\"([^\"]*)\"").matcher(part);
+                if (head > 0 && name.find() && name.start() < head && part.endsWith("\r\n")) {
+                    parts.put(name.group(1), part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1));
+                }
+            }
+            return parts;
         }
 
         static void parseForm(String raw, Map<String, String> into) {

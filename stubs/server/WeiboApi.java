@@ -2,7 +2,8 @@
 // BlogTransaction once SinaService.buildUrl follows the test-server address): /oauth2/access_token
 // exchanges the code that the authorize page hands over when a user of catalogue/weibo.json signs in
 // (good once) for an access token issued here; /2/users/show.json answers that user for its token;
-// /2/statuses/share.json posts a status for the token's user (kept: Catalogue.weiboStatuses);
+// /2/statuses/share.json posts a status for the token's user, a form or a multipart one with its "pic" (kept:
+// Catalogue.weiboStatuses, the picture: Catalogue.weiboPictures);
 // /2/friendships/show.json tells whether the token's user follows target_id (its "follows" in weibo.json). Errors as
 // Weibo gives them: status 400 with {"error","error_code"}.
 package server;
@@ -106,6 +107,9 @@ class WeiboApi {
         int n;
         synchronized (c.weiboStatuses) {
             c.weiboStatuses.computeIfAbsent(s(user, "uid"), k -> new ArrayList<String>()).add(status);
+            if (q.parts().get("pic") != null) {
+                c.weiboPictures.put(status, q.parts().get("pic"));
+            }
             n = c.weiboStatuses.values().stream().mapToInt(l -> l.size()).sum();
         }
         JsonObject o = new JsonObject();

@@ -1737,6 +1737,7 @@ public class PRISForwardActivity extends ActivityEx implements TextWatcher, View
 								}
 								bookImageView.setImageBitmap(shareBitmap);
 								imagePath = shareImagePath;
+								imageCreating = false;
 
 								if (progressPanel.getVisibility() == View.VISIBLE)
 								{
@@ -1744,7 +1745,6 @@ public class PRISForwardActivity extends ActivityEx implements TextWatcher, View
 								}
 							}							
 						});
-						imageCreating = false;
 					}
 					else
 					{
@@ -1758,7 +1758,6 @@ public class PRISForwardActivity extends ActivityEx implements TextWatcher, View
 				{
 					notifyCreateFailed();
 				}
-				imageCreating = false;				
 			}
 
 			void notifyCreateFailed() {
@@ -1777,6 +1776,7 @@ public class PRISForwardActivity extends ActivityEx implements TextWatcher, View
 	{
 		// Blocks sending for the rest of this screen's life; nothing sets it back to true.
 		imageCreateOk = false;
+		imageCreating = false;
 		if (progressPanel.getVisibility() == View.VISIBLE)
 		{
 			progressPanel.setVisibility(View.GONE);
@@ -1835,13 +1835,13 @@ public class PRISForwardActivity extends ActivityEx implements TextWatcher, View
 								}
 								bookImageView.setImageBitmap(originalImage);
 								imagePath = shareImagePath;
+								imageCreating = false;
 								if (progressPanel.getVisibility() == View.VISIBLE)
 								{
 									progressPanel.setVisibility(View.GONE);
 								}
 							}							
 						});
-						imageCreating = false;
 					}
 					else
 					{
@@ -1853,7 +1853,6 @@ public class PRISForwardActivity extends ActivityEx implements TextWatcher, View
 				{
 					notifyCreateFailed();
 				}
-				imageCreating = false;	
 			}
 
 			void notifyCreateFailed() {

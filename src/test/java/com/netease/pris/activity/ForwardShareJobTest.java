@@ -31,8 +31,8 @@ import server.StandInServer;
 
 /**
  * Core app job 56: a passage of a book, and a book, shared to the bound Sina Weibo account from the forward screen (the
- * passage's picture drawn by the stand-in) are posted there with the words typed and the book's address, and the
- * screen closes.
+ * passage's picture drawn by the stand-in) are posted there with the words typed and the book's address (the passage
+ * with its picture), and the screen closes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ForwardShareJobTest {
@@ -70,8 +70,9 @@ public class ForwardShareJobTest {
         send(screen, "好句子");
         assertEquals(1, server.catalogue().weiboStatuses("5001001").size());
         String status = server.catalogue().weiboStatuses("5001001").get(0);
-        // the words typed, then the book's address that the share-info request gave back
+        // the words typed, then the book's address that the share-info request gave back, with the passage's picture
         assertTrue(status, status.startsWith("好句子 ") && status.contains("/source/epub01"));
+        assertTrue(server.catalogue().weiboPicture(status).length > 0);
 
         // a book (no picture) sent at once, before the share-info reply is back, waits for it (a toast says so)
         PRISForwardActivity.launchShareSourceSimple(host, "江上春行", null, 3, new Subscribe("epub01", "江上春行", 8), "test");

@@ -70,7 +70,7 @@ public class PRISActivityReport
     }
     
     @Override
-    public void onTextHidden(int transactionId, int errorCode, String errorMessage)
+    public void onTextSelected(int transactionId, int errorCode, String errorMessage)
     {
       if (PRISActivityReport.this.progressDialog != null)
       {
@@ -103,7 +103,7 @@ public class PRISActivityReport
     }
     
     @Override
-    public void onTextUnhidden(int transactionId, int errorCode, String errorMessage)
+    public void onTextQuoted(int transactionId, int errorCode, String errorMessage)
     {
       if (PRISActivityReport.this.progressDialog != null)
       {

@@ -20,12 +20,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import host.Screen;
 import host.StandInRule;
 import server.StandInServer;
 
-/** Feedback as the web page's "feedback" link opens it: nothing sent while empty, a draft kept when left, the text sent to the stand-in. */
+/** Feedback as the web page's "feedback" link opens it: nothing sent while empty, a draft kept when left, the text sent to the stand-in, a failure said. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackJobTest {
     private final StandInServer server = new StandInServer();
@@ -55,5 +56,17 @@ public class FeedbackJobTest {
         assertTrue(server.requests().toString(), Screen.waitFor(report::isFinishing));
         assertTrue(server.requests().toString().contains("POST /ft/commentInner.fb -> 200"));
         assertNull(PrefConfig.getExtraString("last_feed_back_content"));
+    }
+
+    /** The feedback host can't be reached: the screen says the feedback was not sent, and stays with the text. */
+    @Test
+    public void aFeedbackThatFailsSaysSo() {
+        PRISActivityReport report = open().get();
+        ((EditText) report.findViewById(R.id.ui_report_edit)).setText("第二章有错字");
+        server.shutdown();
+        report.findViewById(R.id.head_text_num).performClick();
+        String failed = report.getString(R.string.feedback_sent_failture_text);
+        assertTrue(Screen.waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(report.isFinishing());
     }
 }

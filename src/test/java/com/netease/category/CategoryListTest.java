@@ -55,8 +55,12 @@ public class CategoryListTest {
                 MainGridActivity.createIntent(RuntimeEnvironment.getApplication(), 1002)).setup().get();
         View root = home.getWindow().getDecorView();
         assertTrue(server.requests().toString(), Screen.waitFor(() -> Screen.shows(root, "听风录")));
-        // the tab's pager is laid out with the screen's height left under its title, search and tabs
+        // the tab's pager is laid out with the screen's height left under its title bar (the category tabs and search)
         View pager = root.findViewById(R.id.home_pageview);
         assertTrue(String.valueOf(pager.getHeight()), pager.getHeight() > root.getHeight() / 2);
+        int[] tabs = new int[2], pages = new int[2];
+        ((View) pager.getParent()).findViewById(R.id.tab_layout).getLocationOnScreen(tabs);
+        pager.getLocationOnScreen(pages);
+        assertTrue(tabs[1] + " " + pages[1], tabs[1] < pages[1]);
     }
 }

@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
 import com.cydanex.commonreader.BookCatalogEntry;
@@ -33,6 +34,7 @@ import com.cydanex.commonreader.book.model.Mark;
 import com.cydanex.commonreader.book.model.PositionInfo;
 import com.cydanex.commonreader.book.model.PrisPageInfo;
 import com.cydanex.commonreader.book.model.TextSearchInfo;
+import com.cydanex.commonreader.book.model.TurnPageProbe;
 import com.cydanex.commonreader.view.pageanimation.CurlPageAnimation;
 import com.cydanex.commonreader.view.pageanimation.NonePageAnimation;
 import com.cydanex.commonreader.view.pageanimation.PageAnimation;
@@ -69,6 +71,8 @@ public class BookPageView extends ViewGroup {
     private ViewAdapter viewAdapter;
     private PageScrollStateListener scrollStateListener;
     private OnClickBookImageListener clickImageListener;
+    private OnTextSelectListener textSelectListener;
+    private float downX, downY;
     private final List<BookCatalogEntry> catalog = new ArrayList<>();
     private BookProgress openProgress;
     private boolean opened;
@@ -505,6 +509,8 @@ public class BookPageView extends ViewGroup {
     public void dismissPopup() {
         selecting = false;
         noteMode = false;
+        factory.invalidateAll();   // the selection goes with its menu
+        invalidate();
     }
 
     // ---------------------------------------------------------------- read aloud
@@ -624,6 +630,15 @@ public class BookPageView extends ViewGroup {
 
     public void setOnClickBookImageListener(OnClickBookImageListener listener) {
         clickImageListener = listener;
+    }
+
+    /** Told when the finger lifts from a selection made by a long press: the selected note and the selection's bounds. */
+    public interface OnTextSelectListener {
+        void onTextSelected(BookNote note, Rect bounds);
+    }
+
+    public void setOnTextSelectListener(OnTextSelectListener listener) {
+        textSelectListener = listener;
     }
 
     public void setPageScrollStateListener(PageScrollStateListener listener) {
@@ -1096,11 +1111,31 @@ public class BookPageView extends ViewGroup {
         float y = event.getY();
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
+                downX = x;
+                downY = y;
+                postDelayed(longPress, ViewConfiguration.getLongPressTimeout());
                 if (actionListener != null && actionListener.onTouchDownAt(x, y)) {
                     return true;
                 }
                 return true;
+            case MotionEvent.ACTION_MOVE:
+                // a selection's end follows the finger; before the long press, a move beyond the slop is no press
+                if (selecting) {
+                    factory.probeTurnPage(x, y, new TurnPageProbe());
+                    invalidate();
+                } else if (Math.hypot(x - downX, y - downY) > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
+                    removeCallbacks(longPress);
+                }
+                return true;
             case MotionEvent.ACTION_UP:
+                removeCallbacks(longPress);
+                if (selecting) {
+                    factory.scrollBy(0, 0);   // the selection's text
+                    if (textSelectListener != null) {
+                        textSelectListener.onTextSelected(factory.getCurrentNote(), factory.getFooterRect());
+                    }
+                    return true;
+                }
                 if (handleImageClick(x, y)) {
                     return true;
                 }
@@ -1120,9 +1155,19 @@ public class BookPageView extends ViewGroup {
                 }
                 return true;
             default:
+                removeCallbacks(longPress);
                 return true;
         }
     }
+
+    /** A long press (ViewConfiguration's timeout, as a View's own) on a word starts a selection there. */
+    private final Runnable longPress = new Runnable() {
+        @Override
+        public void run() {
+            selecting = factory.getPageAt(downX, downY) != 0;
+            invalidate();
+        }
+    };
 
     /** A tap on an image of the page opens it through the click listener. */
     private boolean handleImageClick(float x, float y) {

@@ -715,6 +715,20 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
             bookImageView.showImage(rect, imagePath, imageInfo != null ? imageInfo.getDetail() : null, !isThumb);
         }
     };
+    /** A selection made on the page shows its menu there; the menu's note button asks the remark, whose result keeps the note (106). */
+    BookPageView.OnTextSelectListener textSelectListener = new BookPageView.OnTextSelectListener() {
+        @Override
+        public void onTextSelected(final BookNote note, Rect bounds) {
+            showTranslationMenu(bookPageView.getWidth(), bookPageView.getHeight(), bounds, note.text, new BookPopupMenuView.OnPopMenuSelectListener() {
+                @Override
+                public void onMenuSelected(int type) {
+                    if (type == 2) {
+                        BookRemarkActivity.start(ReadBookActivity.this, note.text, note.remark, false, 106);
+                    }
+                }
+            }, false, true);
+        }
+    };
 
 	ProcessListener offlineListener = new ProcessListener() {
 		@Override
@@ -1420,6 +1434,7 @@ applyDefaultStatusBar();
             loadBookCover();
 
             bookPageView.setOnClickBookImageListener(bookPageListener);
+            bookPageView.setOnTextSelectListener(textSelectListener);
 
             bookPageView.setLeftRightAllNextPageClickEnabled(PrefConfig.isBookLeftRightAllNextPage());
             bookImageView = (BookImageView) findViewById(R.id.bookImageView);
@@ -5749,7 +5764,9 @@ applyDefaultStatusBar();
 							subscribe, remarkEditContent, null,
 							fullComment);
                 }
+                bookPageView.getPageFactory().loadChapter(remarkEditContent);   // keeps the selected note with its remark
             }
+            hideTranslationMenu();
         } else
         if (requestCode == 100 && 
                 resultCode == Activity.RESULT_OK) {
@@ -6773,24 +6790,33 @@ applyDefaultStatusBar();
             BitmapDrawable adCover = new BitmapDrawable(adCoverBitmap);
         }
     }
-    /** The engine's six text sizes over the font levels -4..7, two levels a size. */
-    private static final int[] TEXT_SIZES = {R.dimen.reader_sdk_book_text_size_0, R.dimen.reader_sdk_book_text_size_1,
-            R.dimen.reader_sdk_book_text_size_2, R.dimen.reader_sdk_book_text_size_3, R.dimen.reader_sdk_book_text_size_4,
-            R.dimen.reader_sdk_book_text_size_5};
     /** The text and page colours of the backgrounds 0..4; the black one (5) and night mode take the night colours. */
     private static final int[] THEME_TEXT_COLORS = {R.color.reader_sdk_book_theme_0_text_color, R.color.reader_sdk_book_theme_1_text_color,
             R.color.reader_sdk_book_theme_2_text_color, R.color.reader_sdk_book_theme_3_text_color, R.color.reader_sdk_book_theme_4_text_color};
     private static final int[] THEME_PAGE_COLORS = {R.color.reader_sdk_book_curl_theme_0_color, R.color.reader_sdk_book_curl_theme_1_color,
             R.color.reader_sdk_book_curl_theme_2_color, R.color.reader_sdk_book_curl_theme_3_color, R.color.reader_sdk_book_curl_theme_4_color};
 
-    /** Hands the page engine the stored font level's text size, the background's (or night's) colours and the selection handles. */
+    /**
+     * Hands the page engine the stored font level's text size and line space, the page's paddings, the background's (or
+     * night's) colours and the selection handles.
+     */
     private void applyPageStyle() {
         android.content.res.Resources res = getResources();
-        bookPageView.setTextSize(res.getDimension(TEXT_SIZES[(PRISActivityBookSetting.getFontSize(this) + 4) / 2]));
+        // the font levels -4..7 evenly from the engine's smallest size (and line space) to its largest
+        float level = (PRISActivityBookSetting.getFontSize(this) + 4) / 11f;
+        float size = res.getDimension(R.dimen.reader_sdk_book_text_size_0), space = res.getDimension(R.dimen.reader_sdk_line_space_size_0);
+        bookPageView.setTextSize(size + (res.getDimension(R.dimen.reader_sdk_book_text_size_5) - size) * level);
+        bookPageView.setLineSpace(space + (res.getDimension(R.dimen.reader_sdk_line_space_size_5) - space) * level);
+        bookPageView.setLeftPadding(res.getDimension(R.dimen.reader_sdk_book_pageview_leftpadding));
+        bookPageView.setRightPadding(res.getDimension(R.dimen.reader_sdk_book_pageview_rightpadding));
+        bookPageView.setTopPadding(res.getDimension(R.dimen.reader_sdk_book_pageview_toppadding));
+        bookPageView.setBottomPadding(res.getDimension(R.dimen.reader_sdk_book_pageview_bottompadding));
         int theme = PRISActivitySetting.isNightMode(this) ? 5 : PRISActivityBookSetting.getBackground(this);
         bookPageView.setTextColor(res.getColor(theme < 5 ? THEME_TEXT_COLORS[theme] : R.color.reader_sdk_book_content_textcolor_black));
         bookPageView.setTitleColor(res.getColor(theme < 5 ? THEME_TEXT_COLORS[theme] : R.color.reader_sdk_book_content_title_textcolor_black));
-        bookPageView.setReadBackgroundColor(res.getColor(theme < 5 ? THEME_PAGE_COLORS[theme] : R.color.reader_sdk_book_curl_theme_night_color));
+        int page = res.getColor(theme < 5 ? THEME_PAGE_COLORS[theme] : R.color.reader_sdk_book_curl_theme_night_color);
+        bookPageView.setReadBackgroundColor(page);
+        bookPageView.setTitlePageBg(page);   // the engine paints the paddings beside the text with it
         bookPageView.setLeftTextSelectCursor(res.getDrawable(R.drawable.reader_sdk_cursor_handle_left));
         bookPageView.setRightTextSelectCursor(res.getDrawable(R.drawable.reader_sdk_cursor_handle_right));
     }

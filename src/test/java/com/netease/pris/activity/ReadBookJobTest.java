@@ -38,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
@@ -80,7 +81,7 @@ public class ReadBookJobTest {
     }
 
     /** A tap as the user gives it, through the window. */
-    private static void tap(ReadBookActivity activity, float x, float y) {
+    public static void tap(ReadBookActivity activity, float x, float y) {
         View root = activity.getWindow().getDecorView();
         long t = android.os.SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -226,8 +227,8 @@ public class ReadBookJobTest {
 
     /**
      * As the user sees the page: the first page's text drawn in the default background's text colour at a readable
-     * size; the setup panel's bigger-font button draws it larger; the menu's night switch draws the page in the night
-     * colours.
+     * size; the setup panel's bigger-font button draws it larger, its smaller-font button below the default smaller;
+     * the menu's night switch draws the page in the night colours.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -250,6 +251,16 @@ public class ReadBookJobTest {
         activity.findViewById(com.netease.pris.R.id.read_book_big_font_button).performClick();
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(Screen.waitFor(() -> ink(activity, day)[1] > before[1] && ink(activity, day)[0] > before[0]));
+        // each level has a size of its own: back at the default, then one smaller press draws smaller
+        activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        assertTrue(Screen.waitFor(() -> menu.isShown()));
+        menu.performItemClick(menu.getChildAt(1), 1, menu.getItemIdAtPosition(1));
+        for (int press = 0; press < 2; press++) {
+            activity.findViewById(com.netease.pris.R.id.read_book_small_font_button).performClick();
+            assertTrue(Screen.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));   // the relayout's dialog closes
+        }
+        assertTrue(ink(activity, day)[1] < before[1] && ink(activity, day)[0] < before[0]);
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 
         int night = res.getColor(com.netease.pris.R.color.reader_sdk_book_content_textcolor_black);
         int nightPage = res.getColor(com.netease.pris.R.color.reader_sdk_book_curl_theme_night_color);

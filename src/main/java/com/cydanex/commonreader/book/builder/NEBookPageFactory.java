@@ -5614,8 +5614,8 @@ public class NEBookPageFactory implements IBookPageFactory {
                 : backgroundDrawable.getIntrinsicHeight();
         switch (mode) {
             case 2:
-                startX = mWidth / 2.0F + centerOffset;
-                drawableX = mWidth - (int) marginRight / 2 - drawableHeight / 2;
+                startX = pageWidth / 2.0F + centerOffset;
+                drawableX = pageWidth - (int) rightMargin / 2 - drawableHeight / 2;
                 break;
             case 0:
                 // In modes 0 and 1 a filled draw restarts the selection rects unless vertical mode
@@ -5624,16 +5624,16 @@ public class NEBookPageFactory implements IBookPageFactory {
                         || background.getBounds().isEmpty())) {
                     selectionRects.clear();
                 }
-                startX = marginLeft;
-                drawableX = (int) (mWidth - marginRight * 1F / 2 - drawableWidth * 1F / 2);
+                startX = leftMargin;
+                drawableX = (int) (pageWidth - rightMargin * 1F / 2 - drawableWidth * 1F / 2);
                 break;
             case 1:
                 if (filled && (!isVerticalMode()
                         || background.getBounds().isEmpty())) {
                     selectionRects.clear();
                 }
-                startX = marginLeft;
-                drawableX = mWidth / 2 - (int) centerOffset / 2 - drawableWidth / 2;
+                startX = leftMargin;
+                drawableX = pageWidth / 2 - (int) centerOffset / 2 - drawableWidth / 2;
                 break;
             default:
                 startX = 0.0F;
@@ -5684,16 +5684,16 @@ public class NEBookPageFactory implements IBookPageFactory {
                         }
                     }
 
-                    // Both edges are clamped into [marginLeft, mWidth - marginRight].
-                    if (startx < marginLeft) {
-                        startx = marginLeft;
-                    } else if (startx > mWidth - marginRight) {
-                        startx = mWidth - marginRight;
+                    // Both edges are clamped into [leftMargin, pageWidth - rightMargin].
+                    if (startx < leftMargin) {
+                        startx = leftMargin;
+                    } else if (startx > pageWidth - rightMargin) {
+                        startx = pageWidth - rightMargin;
                     }
-                    if (endx < marginLeft) {
-                        endx = marginLeft;
-                    } else if (endx > mWidth - marginRight) {
-                        endx = mWidth - marginRight;
+                    if (endx < leftMargin) {
+                        endx = leftMargin;
+                    } else if (endx > pageWidth - rightMargin) {
+                        endx = pageWidth - rightMargin;
                     }
                     if (filled) {
                         highlightPaint.setColor(noteColor);

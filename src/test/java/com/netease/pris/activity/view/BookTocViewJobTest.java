@@ -2,33 +2,39 @@ package com.netease.pris.activity.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.netease.pris.R;
+import com.netease.pris.activity.BookRemarkActivity;
 import com.netease.pris.activity.ReadBookActivity;
 import com.netease.pris.activity.ReadBookJobTest;
 import com.netease.pris.book.model.BookTag;
 import com.netease.pris.database.ManagerBook;
 import com.netease.service.pris.PRISService;
-import com.cydanex.commonreader.book.builder.NEBookPageFactory;
 import com.cydanex.commonreader.book.model.BookNote;
 import com.cydanex.commonreader.book.model.PrisTextLine;
-import com.cydanex.commonreader.book.model.TurnPageProbe;
 import com.cydanex.commonreader.view.BookPageView;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import host.Screen;
@@ -37,6 +43,7 @@ import server.StandInServer;
 
 import java.io.File;
 import java.util.Scanner;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipFile;
@@ -141,33 +148,53 @@ public class BookTocViewJobTest {
         assertTrue(Screen.waitFor(() -> ReadBookJobTest.pageText(view).contains(text)));
     }
 
-    /** Reader jobs 1/16: a line selected in the open reader (long press on its first word, the handle dragged to its end) and kept with a remark is kept for the book where the panel reads notes; reopened, the page shows it again. */
+    /** Reader jobs 1/16: a line selected in the open reader (a long press on its first word, the finger moved to its end and lifted) and kept with a remark from the note menu is kept for the book where the panel reads notes; reopened, the page shows it again. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)   // the page's lines measured as drawn, so a touch finds its word
     public void noteMadeInReaderIsKeptAndShownAgain() throws Exception {
         ActivityController<ReadBookActivity> first = ReadBookJobTest.openEpub01(server);
-        BookPageView view = first.get().findViewById(R.id.pv_book_content);
-        NEBookPageFactory factory = view.getPageFactory();
-        PrisTextLine line = factory.getCurrentPage2().getFirstLine();   // the chapter's heading, at the page's top
+        ReadBookActivity reader = first.get();
+        BookPageView view = reader.findViewById(R.id.pv_book_content);
+        PrisTextLine line = view.getPageFactory().getCurrentPage2().getFirstLine();   // the chapter's heading, at the page's top
         String text = line.chapter.getParagraph(line.chapterStart).getTextRange(line.paragraphIndex, line.startUnit);
         String remark = "remark " + System.nanoTime();   // (the provider's rows outlive a test in this JVM)
-        float y = line.top + line.bottom / 2;
-        // as the page's touch drives the engine: long press, drag, lift; then the note menu keeps it
-        assertEquals(1, factory.getPageAt(line.left + 1, y));
-        factory.probeTurnPage(view.getWidth() - 1, y, new TurnPageProbe());
-        factory.scrollBy(0, 0);
-        factory.loadChapter(remark);
+        ReadBookJobTest.tap(reader, view.getWidth() / 2f, view.getHeight() / 2f);   // the first open's reading guide goes
+        // as the user touches the window: a long press on the heading's first word (inside the page's left and top
+        // paddings), the finger moved to the line's end and lifted; then the note button of the menu shown at the selection
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + reader.getResources().getDimension(R.dimen.reader_sdk_book_pageview_leftpadding) + line.left + 1;
+        float y = at[1] + reader.getResources().getDimension(R.dimen.reader_sdk_book_pageview_toppadding) + line.bottom / 2;
+        View window = reader.getWindow().getDecorView();
+        long down = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 1, TimeUnit.MILLISECONDS);
+        for (float to : new float[] {at[0] + view.getWidth() / 2f, at[0] + view.getWidth() - 1}) {
+            window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, to, y, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at[0] + view.getWidth() - 1, y, 0));
+        ShadowLooper.idleMainLooper();
+        View noteButton = reader.findViewById(R.id.button_note);
+        assertTrue(noteButton != null && noteButton.isShown());
+        noteButton.performClick();
+        // the remark is written in the remark screen, whose result goes back to the reader
+        ShadowActivity.IntentForResult asked = shadowOf(reader).getNextStartedActivityForResult();
+        BookRemarkActivity remarkScreen = Robolectric.buildActivity(BookRemarkActivity.class, asked.intent).setup().get();
+        assertEquals(text, ((TextView) remarkScreen.findViewById(R.id.textView_remark_content)).getText().toString());
+        ((EditText) remarkScreen.findViewById(R.id.editText_remark)).setText(remark);
+        remarkScreen.findViewById(R.id.btn_finish).performClick();
+        shadowOf(reader).receiveResult(asked.intent, shadowOf(remarkScreen).getResultCode(), shadowOf(remarkScreen).getResultIntent());
 
         String chapter = view.getCurrentChapterId();
         BookTag kept = null;
-        for (BookTag tag : ManagerBook.getActiveTags(first.get(), PRISService.getInstance().getAccountId(), "epub01")) {
+        for (BookTag tag : ManagerBook.getActiveTags(reader, PRISService.getInstance().getAccountId(), "epub01")) {
             kept = remark.equals(tag.markText) ? tag : kept;
         }
         assertEquals(text, kept.selectText);
         assertEquals(chapter, kept.beginChapterId);
         assertEquals(line.chapterStart, kept.beginParagraph);
 
-        first.get().finish();
+        reader.finish();
         first.destroy();
         BookPageView again = ReadBookJobTest.openEpub01(server).get().findViewById(R.id.pv_book_content);
         BookNote shown = null;

@@ -1,11 +1,15 @@
 package com.netease.bookshelf.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import com.netease.audioplayer.AudioPlayer;
+import com.netease.library.ui.audioplayer.AudioDevice;
+import com.netease.library.ui.audioplayer.AudioPlayerActivity;
 import com.netease.pris.activity.MainGridActivity;
 
 import host.Screen;
@@ -19,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 /** The home's bookshelf tab shows the account's shelf books as the back end lists them. */
@@ -50,5 +55,50 @@ public class BookShelfTabTest {
         assertTrue(server.requests().toString(), Screen.waitFor(() -> Screen.shows(root, "江上春行")));
         assertTrue(Screen.shows(root, "山城夜话"));
         assertTrue(server.requests().toString().contains("/v2/shelf/info.json"));
+    }
+
+    /** A tap on the shelf's audiobook opens its player (the play icon on its cover), whose play button plays it from its first track. */
+    @Test
+    public void audiobookOnTheShelfOpensItsPlayerAndPlays() {
+        Intent intent = MainGridActivity.createIntent(RuntimeEnvironment.getApplication(), 1000);
+        Activity home = Robolectric.buildActivity(MainGridActivity.class, intent).setup().get();
+        View root = home.getWindow().getDecorView();
+        // the stand-in's shelf holds the audiobook audio01 (catalogue/shelf.json)
+        assertTrue(server.requests().toString(), Screen.waitFor(() -> shown(root, "听风录") != null
+                && server.requests().toString().contains("/v2/shelf/info.json")));
+        AudioDevice.prepare(server);
+        // a second later (the shelf drops taps within 300 ms of its last); the shelf is laid out anew meanwhile
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        View item = shown(root, "听风录");
+        while (!item.hasOnClickListeners()) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+        Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(AudioPlayerActivity.class.getName(), started.getComponent().getClassName());
+        Activity player = Robolectric.buildActivity(AudioPlayerActivity.class, started).setup().get();
+        android.widget.TextView name = player.findViewById(com.netease.pris.R.id.audio_player_book_name);
+        assertTrue(server.requests().toString(), Screen.waitFor(() -> "听风录".contentEquals(name.getText())));
+        // its catalogue is in (a tap before says it is still loading)
+        assertTrue(server.requests().toString(), Screen.waitFor(() -> !com.netease.pris.AudioPlayerHelp.musicList.isEmpty()));
+        player.findViewById(com.netease.pris.R.id.audio_player_play).performClick();
+        assertTrue(server.requests().toString(), Screen.waitFor(AudioPlayer::isPlaying));
+        assertEquals("audio01-1", AudioPlayer.playlist.get(AudioPlayer.getCurrentIndex()).getArticleUuid());
+    }
+
+    /** The shown TextView under v with this text, or null. */
+    private static View shown(View v, String text) {
+        if (v instanceof android.widget.TextView && v.isShown() && text.contentEquals(((android.widget.TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                View found = shown(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -234,6 +234,8 @@ public class ManagerShelfModel {
         bookShelf.setHasUpdate(shelfItemData.isUpdated());
         bookShelf.setMarked(shelfItemData.getMarkFlag() == 1);
         bookShelf.setFreeBook(shelfItemData.isFreeBook());
+        // an audiobook (state 21, kept as "hidden" by ShelfManagerUtil.toShelfItems): its play icon, and a tap plays it
+        bookShelf.setHighlighted(shelfItemData.isHidden());
     }
 
     /**

@@ -361,11 +361,11 @@ public class AudioPlayer {
         if (null == musicService) {
             return;
         }
-        musicService.setAllowNoWifiPlay(i);
+        musicService.changeProgress(i);
     }
 
     public static int getDuration() {
-        return musicService == null ? -1 : musicService.readAllowNoWifiPlay();
+        return musicService == null ? -1 : (int) musicService.getDurationTime();
     }
 
     public static void stop() {
@@ -433,10 +433,13 @@ public class AudioPlayer {
      * 0: 非Wi-Fi下直接播放,1: 先询问
      */
     public static void setNoWifiConfirmState(int mode) {
-        seekTo(mode);
+        if (null == musicService) {
+            return;
+        }
+        musicService.setAllowNoWifiPlay(mode);
     }
 
     public static void setNetworkPromptMode(int mode) {
-        seekTo(mode);
+        setNoWifiConfirmState(mode);
     }
 }

@@ -269,14 +269,14 @@ public class AudioMoreActivity extends BaseActivity implements View.OnClickListe
                 }
                 break;
             case R.id.audio_more_wifi_play_textview:
-                // Both the icon and the toggle follow getDuration() == 0, so updateWifiIcon has to
-                // run after seekTo to show the new state.
-                if(com.netease.audioplayer.AudioPlayer.getDuration()==0){
+                // Both the icon and the toggle follow the no-Wi-Fi setting (0: play without asking), so
+                // updateWifiIcon has to run after setNoWifiConfirmState to show the new state.
+                if(com.netease.audioplayer.util.BaseConfig.getAllowNoWifiPlay()==0){
                     MAStatistic.trackPoint("j2-23","off");
-                    com.netease.audioplayer.AudioPlayer.seekTo(1);
+                    com.netease.audioplayer.AudioPlayer.setNoWifiConfirmState(1);
                 }else{
                     MAStatistic.trackPoint("j2-23","on");
-                    com.netease.audioplayer.AudioPlayer.seekTo(0);
+                    com.netease.audioplayer.AudioPlayer.setNoWifiConfirmState(0);
                 }
                 updateWifiIcon();
                 break;
@@ -332,8 +332,8 @@ public class AudioMoreActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void updateWifiIcon() {
-        // A duration of 0 shows the yes icon; any other value shows no.
-        if (com.netease.audioplayer.AudioPlayer.getDuration() == 0) {
+        // A setting of 0 shows the yes icon; any other value shows no.
+        if (com.netease.audioplayer.util.BaseConfig.getAllowNoWifiPlay() == 0) {
             wifiPlayImage.setImageDrawable(SkinManager.getInstance(this).getDrawable2(R.drawable.audio_player_button_yes));
         } else {
             wifiPlayImage.setImageDrawable(SkinManager.getInstance(this).getDrawable2(R.drawable.audio_player_button_no));

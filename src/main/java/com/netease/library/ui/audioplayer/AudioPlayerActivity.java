@@ -1310,8 +1310,8 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
                         this.onPlaySuccess();
                         if (progress > 0.0F) {
                             this.pendingSeek = true;
-                            // The float position is truncated, e.g. 12345.7 becomes 12345.
-                            this.pendingSeekPosition = (int)progress;
+                            // The kept position is in ms and seekTo takes seconds, e.g. 12345.7 becomes 12.
+                            this.pendingSeekPosition = (int)progress / 1000;
                             // Seeks at once when no preparation is in progress. Otherwise
                             // onPrepareComplete applies the stored position.
                             if (!this.isPreparing && this.pendingSeek) {

@@ -290,7 +290,7 @@ public class Catalogue {
         o.addProperty("nprice", n(b, "nprice"));
         o.addProperty("clickCount", n(b, "clickCount"));
         o.addProperty("integrity", 1);
-        o.addProperty("payment", n(b, "price") > 0 ? 1 : 0);
+        o.addProperty("payment", bought.contains(s(b, "id")) ? 1 : 0); // 1: the account bought it (Subscribe.isPayment)
         o.addProperty("cartFlag", bought.contains(s(b, "id")) ? 2 : 0);
         return o;
     }

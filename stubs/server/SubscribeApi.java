@@ -39,8 +39,9 @@ class SubscribeApi {
             if (b != null) {
                 // a catalogue book can be put on the shelf (PRISATOMSubscribe.isSubscribable)
                 feed.append(atom.entry(b).replace("<entry " + AtomApi.FEED + ">", "<entry>")
-                        // a store book's file is a book container holding its format (ProtocolUtil.isKnownModule)
-                        .replace("mime=\"application/epub+zip\"",
+                        // a store book's file is a book container holding its format (ProtocolUtil.isKnownModule);
+                        // a TXT book's chapters come as XHTML pages (download2.atom), as an EPUB's do
+                        .replaceAll("mime=\"(application/epub\\+zip|text/plain)\"",
                                 "mime=\"application/prisbookcontainer\" submime=\"application/epub+zip\"")
                         .replace("</entry>", "<pris:subscribe subscribable=\"1\"/></entry>"));
                 found++;

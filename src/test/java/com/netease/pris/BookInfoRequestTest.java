@@ -65,7 +65,7 @@ public class BookInfoRequestTest {
         assertEquals("苏晚", book.getAuthorName());
         assertEquals(300, book.getBookPrice());
         assertEquals(240, book.getBookNPrice());
-        assertEquals(1, book.getBookPayment());
+        assertEquals(0, book.getBookPayment()); // not bought
         assertTrue(server.requests().toString().contains("/book/info.atom?id=paid01"));
 
         int missing = PRISAPI.getInstance().submitSlugRequest("nobook");

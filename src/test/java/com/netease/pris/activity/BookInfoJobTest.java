@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
 
 import com.netease.bookshelf.communication.BookShelfRouterUtil;
 import com.netease.pris.R;
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import host.Screen;
 import host.StandInRule;
@@ -56,5 +58,43 @@ public class BookInfoJobTest {
         CatalogMoreActivity toc = Robolectric.buildActivity(CatalogMoreActivity.class, catalogue).setup().get();
         assertTrue(server.requests().toString(),
                 Screen.waitFor(() -> Screen.shows(toc.getWindow().getDecorView(), "共2章")));
+    }
+
+    @Test
+    public void txtStoreBookPageAddsItToTheShelfAndItOpens() {
+        Application app = RuntimeEnvironment.getApplication();
+        // the device's user has allowed the permissions that the app asks for
+        Shadows.shadowOf(app).grantPermissions(com.netease.readbook.manager.PrisPermissionHelper.permissions);
+        BookInfoActivity page = open("txt01");
+        page.findViewById(R.id.info_bt_subordownload).performClick();
+        assertTrue(server.requests().toString(), Screen.waitFor(() -> ModuleServiceManager.getInstance().getBookShelfService().isBookShelfBook("txt01")));
+        assertEquals(null, ShadowDialog.getLatestDialog()); // no "format not supported"
+
+        page.findViewById(R.id.info_btread).performClick();
+        Intent[] reader = new Intent[1];
+        assertTrue(server.requests().toString(), Screen.waitFor(() -> reader[0] != null || (reader[0] = Shadows.shadowOf(app).getNextStartedActivity()) != null));
+        assertEquals(ReadBookActivity.class.getName(), reader[0].getComponent().getClassName());
+        assertEquals("txt01", ((com.netease.readbook.model.BookEntity) reader[0].getParcelableExtra("book_entity")).getBookId());
+    }
+
+    @Test
+    public void unboughtBookPageOffersTheCart() {
+        // paid01 costs 300 (240 reduced) and the account hasn't bought it
+        BookInfoActivity page = open("paid01");
+        Button cart = page.findViewById(R.id.head_buy_cart_operate);
+        assertTrue(Screen.waitFor(cart::isShown));
+        assertEquals(page.getString(R.string.info_buy_cart_add), cart.getText().toString());
+        assertTrue(cart.isEnabled());
+        assertFalse(Screen.shows(page.getWindow().getDecorView(), page.getString(R.string.info_book_bought)));
+    }
+
+    /** A book's page as the shelf opens it, once its title shows. */
+    private static BookInfoActivity open(String id) {
+        Application app = RuntimeEnvironment.getApplication();
+        BookShelfRouterUtil.openBookInfo(app, id, false);
+        BookInfoActivity page = Robolectric.buildActivity(BookInfoActivity.class, Shadows.shadowOf(app).getNextStartedActivity()).setup().get();
+        assertTrue(Screen.waitFor(() -> page.findViewById(R.id.book_title).isShown()
+                && ((android.widget.TextView) page.findViewById(R.id.book_title)).length() > 0));
+        return page;
     }
 }

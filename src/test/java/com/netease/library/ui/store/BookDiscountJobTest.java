@@ -39,19 +39,20 @@ public class BookDiscountJobTest {
         assertTrue(server.requests().toString(), Screen.waitFor(() -> list.getAdapter() != null));
 
         // sale2 (store-lists.json) ends 120 minutes after the stand-in started; paid01 costs 240, reduced from 300
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
+        assertTrue(Screen.waitFor(() -> list.findViewById(R.id.time_counter_down_hour) != null && list.findViewById(R.id.time_counter_down_hour).isShown()
+                && list.findViewHolderForAdapterPosition(1) != null));
         TextView hours = list.findViewById(R.id.time_counter_down_hour);
         TextView minutes = list.findViewById(R.id.time_counter_down_minute);
         assertTrue(Screen.waitFor(() -> "01".contentEquals(hours.getText())));
         assertTrue(minutes.getText().toString(), minutes.getText().toString().matches(": 5[89]"));
-        list.layout(0, 0, 1080, 1920);
         assertEquals(2, list.getAdapter().getItemCount());
         View row = list.findViewHolderForAdapterPosition(1).itemView;
+        assertTrue(row.isShown() && row.getHeight() > 0 && row.getTop() < list.getHeight());
         assertEquals(screen.getString(R.string.info_book_yuan_word, "240"), ((TextView) row.findViewById(R.id.tv_nprice)).getText().toString());
         assertEquals(screen.getString(R.string.info_book_yuan_word, "300"), ((TextView) row.findViewById(R.id.tv_price)).getText().toString());
 
         TextView cartCount = screen.findViewById(R.id.add_chart_count);
+        assertTrue(row.findViewById(R.id.tv_add_cart).isShown()); // paid01 isn't bought: it can go into the cart
         row.findViewById(R.id.tv_add_cart).performClick();
         assertTrue(Screen.waitFor(() -> cartCount.getVisibility() == View.VISIBLE && "1".contentEquals(cartCount.getText())));
         assertTrue(server.requests().contains("POST /cart/addToCart.json -> 200"));

@@ -167,23 +167,26 @@ class JsonApi {
         return Res.json(ok("data", obj("list", modules)));
     }
 
-    /** The rankings' navigation (RankNavigation/SubRankNavigation/NaviInfo); each list's url ranks the books. */
+    /**
+     * The rankings' navigation (RankNavigation/SubRankNavigation/NaviInfo): each list a sub-rank, which the
+     * screen's side indicator picks (BookRankFragment), its one NaviInfo's url ranking the books.
+     */
     Res rankNavigation(Req q) {
-        JsonArray navis = new JsonArray();
+        JsonArray subs = new JsonArray();
         for (JsonElement e : c.store.getAsJsonArray("ranks")) {
             JsonObject r = e.getAsJsonObject(), info = new JsonObject();
             info.addProperty("name", s(r, "name"));
             info.addProperty("typeDesc", s(r, "name"));
-            info.addProperty("type", navis.size());
+            info.addProperty("type", subs.size());
             info.addProperty("url", "/store/rankList.json?by=" + s(r, "by"));
+            JsonArray navis = new JsonArray();
             navis.add(info);
+            JsonObject sub = new JsonObject();
+            sub.addProperty("name", s(r, "name"));
+            sub.addProperty("select", subs.size() == 0);
+            sub.add("naviInfos", navis);
+            subs.add(sub);
         }
-        JsonObject sub = new JsonObject();
-        sub.addProperty("name", "全部");
-        sub.addProperty("select", true);
-        sub.add("naviInfos", navis);
-        JsonArray subs = new JsonArray();
-        subs.add(sub);
         JsonObject rank = new JsonObject();
         rank.addProperty("name", "排行");
         rank.addProperty("select", true);

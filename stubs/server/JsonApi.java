@@ -1,8 +1,8 @@
 // Stand-in for the app's JSON API host (ProtocolConstant.baseUrl, the Retrofit IProtocolService
 // stack, and the store's PRISNewCenterTransaction requests): the app key, the store front and its
 // modules, categories, rankings, book info, comments, balance and fixed-price buying, the audiobook
-// and its tracks, the reading time upload, the update check and its release APK, the recharge page, the search bar's
-// hint and the store's behaviour upload. Answers carry the {"resCode":0,...} envelope, with their
+// and its tracks, the reading time upload, the update check and its release APK, the recharge page, the daily
+// sign-in page, the search bar's hint and the store's behaviour upload. Answers carry the {"resCode":0,...} envelope, with their
 // content where each caller's parser looks (top level or "data": PRISNewCenterTransaction/
 // CenterNode/CenterModule, SubCenterCategory, LibraryParser, BookCategory*Fragment, Balance,
 // AudioSource/MusicInfoBean, CommonUpgradeImpl, SearchWord, PRISUploadUserBehaviorTransaction).
@@ -15,8 +15,10 @@ import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import server.StandInServer.Handler;
 import server.StandInServer.Req;
@@ -28,6 +30,8 @@ import static server.Catalogue.s;
 class JsonApi {
 
     private final Catalogue c;
+    /** The daily sign-in kept per user: the day of the last sign-in and the days signed in a row to it ("2024-05-11 3"). */
+    private final Map<String, String> signs = new ConcurrentHashMap<String, String>();
 
     JsonApi(Catalogue catalogue) {
         c = catalogue;
@@ -53,6 +57,7 @@ class JsonApi {
         r.put("/getAppUpdate.json", this::update);
         r.put("/apk/", this::apk);
         r.put("/recharge/no_login_client_channel.do", this::recharge);
+        r.put("/dailysign.do", this::dailySign);
         r.put("/source/defaultsearchhint.atom", this::searchHint);
         r.put("/recommend/upload.json", this::behaviour);
     }
@@ -498,5 +503,37 @@ class JsonApi {
         return Res.text(200, "text/html", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>充值</title></head><body>"
                 + "<p>当前余额：" + c.balance() + " 阅点</p><p>需支付：" + Catalogue.escape(q.param("sum")) + "</p>"
                 + "<p>充值未完成：未支付</p></body></html>");
+    }
+
+    /**
+     * The daily sign-in page (PRISProtocolconstant.dailySignUrl in BrowserActivity) for the signed-in account: with
+     * auto=true it signs today in (one more day in a row after yesterday's, else the first) and hands the result to
+     * the app through the page bridge's setRegResult as DailySignIn reads it (count; module 59: a hint and the three
+     * most read books); signed already today, it tells the app so (res 1, no dialog); else it offers the sign-in.
+     */
+    synchronized Res dailySign(Req q) {
+        String today = LocalDate.now().toString();
+        String[] last = signs.getOrDefault(c.me, "- 0").split(" ");
+        int days = today.equals(last[0]) || LocalDate.now().minusDays(1).toString().equals(last[0]) ? Integer.parseInt(last[1]) : 0;
+        JsonObject result = new JsonObject();
+        if (today.equals(last[0])) {
+            result.addProperty("res", "1");
+        } else if (q.param("auto").equals("true")) {
+            days++;
+            signs.put(c.me, today + " " + days);
+            List<JsonObject> ranked = c.ranked("clickCount", c.books());
+            JsonObject module = new JsonObject();
+            module.addProperty("module", 59);
+            module.addProperty("hint", "已连续签到" + days + "天");
+            module.add("list", c.items(ranked.subList(0, Math.min(3, ranked.size()))));
+            result.addProperty("count", days);
+            result.add("module", module);
+        } else {
+            return Res.text(200, "text/html", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>签到</title></head><body>"
+                    + "<p>已连续签到 " + days + " 天</p><a href=\"/dailysign.do?platform=1&amp;internal=true&amp;auto=true\">签到</a></body></html>");
+        }
+        return Res.text(200, "text/html", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>签到</title></head><body>"
+                + "<p>今日已签到，已连续签到 " + days + " 天</p><script>document.addEventListener('NEJsBridgeReady',function(){"
+                + "NEJsBridge.callHandler('setRegResult'," + result + ");});</script></body></html>");
     }
 }

@@ -45,7 +45,7 @@ public class PRISProtocolconstant {
     public static String yueduUrl = Util.isDebugSwitchOne() ? "http://test4.site.example"
             : "http://site.example";
 
-    public static String dailySignUrl = Util.isDebugSwitchOne() ? "http://testm.site.example/dailysign.do?platform=1&internal=true"
+    public static String dailySignUrl = Util.isDebugSwitchOne() ? Util.testServerUrl("http://testm.site.example") + "/dailysign.do?platform=1&internal=true"
             : "https://m.site.example/dailysign.do?platform=1&internal=true";
 
     public static String feedbackUrl  = Util.isDebugSwitchOne() ? "http://testm.site.example/feedback.do?internal=true"

@@ -199,9 +199,10 @@ public class BookPageView extends ViewGroup {
         return isReady() ? factory.getProgressRatio() : 0f;
     }
 
-    /** The title of the chapter on screen, or null while the book is opening. */
+    /** The title of the chapter on screen (its catalogue entry's), or null while the book is opening. */
     public String getCurrentChapterTitle() {
-        return isReady() ? factory.getChapterTitle() : null;
+        int index = isReady() ? chapterIndexOf(factory.getCurrentPage2().getFirstChapter().getTitle()) : -1;
+        return index >= 0 ? catalog.get(index).getTitle() : null;
     }
 
     public boolean isReady() {

@@ -6611,6 +6611,17 @@ applyDefaultStatusBar();
 		}
 	}
     
+    /**
+     * The read-aloud lock screen's controls (LockScreenActivity, MediaButtonReceiver: 0 asks what is read, 1
+     * play/pause, 3/4 previous/next) are the speech commands above; the screen is then told the book, the chapter
+     * and whether it is read.
+     */
+    public void onEvent(com.netease.library.ui.readbook.Event.LockScreenPlayEvent event) {
+        onEvent(new SpeechControlEvent(event.getType()));
+        EventBus.getDefault().post(new com.netease.library.ui.readbook.Event.LockScreenDataEvent(subscribe.getId(),
+                subscribe.getBookListCoverImage(), subscribe.getTitle(), bookPageView.getCurrentChapterTitle(), bookPageView.isSpeaking()));
+    }
+
     public void postSpeechState(){
     	SpeechStateEvent event = new SpeechStateEvent();
 		event.setBookId(subscribe.getId());

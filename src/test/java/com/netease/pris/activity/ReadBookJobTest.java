@@ -95,6 +95,7 @@ public class ReadBookJobTest {
         }
         BookEntity book = new BookEntity();
         book.setBookId("epub01");
+        book.setTitle("江上春行"); // as the app's routes hand it the book's info
         book.setMime(MimeType.EPUB.toString());
         book.setBookType(-1);
         book.setLocalPath(file.getPath());

@@ -1,19 +1,21 @@
 package com.netease.library.ui.readbook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.speech.tts.TextToSpeech;
 import android.widget.TextView;
 
-import com.netease.library.ui.readbook.Event.LockScreenDataEvent;
-import com.netease.library.ui.readbook.Event.LockScreenPlayEvent;
+import com.cydanex.commonreader.view.BookPageView;
 import com.netease.pris.R;
+import com.netease.pris.activity.ReadBookActivity;
+import com.netease.pris.activity.ReadBookJobTest;
 
-import de.greenrobot.event.EventBus;
-
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,48 +23,45 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** The read-aloud lock screen: the screen-off broadcast opens it; it shows what the reader reads and its buttons tell the reader. */
+import host.StandInRule;
+import server.StandInServer;
+
+/** The read-aloud lock screen: the screen-off broadcast opens it over the reader reading aloud; it shows what is read and its pause pauses the reading. */
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenJobTest {
-    /** What the reader hears from the lock screen. */
-    public static class Reader {
-        final List<Integer> types = new ArrayList<>();
-
-        public void onEvent(LockScreenPlayEvent event) {
-            types.add(event.getType());
-        }
-    }
-
-    private final Reader reader = new Reader();
-
-    @After
-    public void tearDown() {
-        EventBus.getDefault().unregister(reader);
-    }
+    private final StandInServer server = new StandInServer();
+    @Rule
+    public final StandInRule standIn = new StandInRule(server);
 
     @Test
-    public void screenOffOpensTheLockScreenPlayer() {
+    public void screenOffShowsTheReadBookAndItsPausePausesTheReading() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Robolectric.setupService(LockScreenService.class);
+        ReadBookActivity reader = ReadBookJobTest.openEpub01(server).get();
+        BookPageView page = reader.findViewById(R.id.pv_book_content);
+        reader.findViewById(R.id.read_book_comment_bar).performClick(); // listen
+        // reading aloud keeps the lock-screen service running; the system starts it
+        Intent service = Shadows.shadowOf(app).getNextStartedService();
+        assertEquals(LockScreenService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(LockScreenService.class, service).create().startCommand(0, 1);
+
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         ShadowLooper.idleMainLooper();
         Intent started = Shadows.shadowOf(app).getNextStartedActivity();
         assertEquals(LockScreenActivity.class.getName(), started.getComponent().getClassName());
-
-        EventBus.getDefault().register(reader);
         Activity lock = Robolectric.buildActivity(LockScreenActivity.class, started).setup().get();
-        EventBus.getDefault().post(new LockScreenDataEvent("epub01", "", "江上春行", "第二章 渡口", true));
         assertEquals("江上春行", ((TextView) lock.findViewById(R.id.lock_screen_move_view_book_name)).getText().toString());
-        assertEquals("第二章 渡口", ((TextView) lock.findViewById(R.id.lock_screen_move_view_chapter_name)).getText().toString());
 
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the buttons drop clicks in the first 500 ms of uptime
-        lock.findViewById(R.id.lock_screen_move_view_next).performClick();
-        // 0: the screen asks for what is read; 4: next
-        assertEquals("[0, 4]", reader.types.toString());
+        ShadowTextToSpeech tts = Shadows.shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        tts.getOnInitListener().onInit(TextToSpeech.SUCCESS); // the platform's engine is ready: the first paragraph is read
+        assertTrue(page.isSpeaking());
+        lock.findViewById(R.id.lock_screen_move_view_play).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(page.isSpeaking());
+        assertEquals(1, tts.getSpokenTextList().size());
     }
 }

@@ -62,7 +62,7 @@ public class BookSearchJobTest {
         }
         searchOpensHit(store);
         ReadBookJobTest.close(store);
-        searchOpensHit(ReadBookJobTest.openEpub(own, "own01"));
+        searchOpensHit(ReadBookJobTest.openEpub(own, "own01", "own01"));
     }
 
     private static void searchOpensHit(ActivityController<ReadBookActivity> controller) throws Exception {

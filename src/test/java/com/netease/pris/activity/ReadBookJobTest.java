@@ -95,13 +95,14 @@ public class ReadBookJobTest {
         try (InputStream in = new URL(server.url() + "/book/file/epub01.epub").openStream()) {
             Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
-        return openEpub(file, "epub01");
+        return openEpub(file, "epub01", "江上春行");
     }
 
     /** An EPUB file on the device opened through the reader's route until its first page shows. */
-    public static ActivityController<ReadBookActivity> openEpub(File file, String bookId) throws Exception {
+    public static ActivityController<ReadBookActivity> openEpub(File file, String bookId, String title) throws Exception {
         BookEntity book = new BookEntity();
         book.setBookId(bookId);
+        book.setTitle(title); // as the app's routes hand it the book's info
         book.setMime(MimeType.EPUB.toString());
         book.setBookType(-1);
         book.setLocalPath(file.getPath());

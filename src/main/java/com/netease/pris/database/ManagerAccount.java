@@ -521,7 +521,7 @@ public class ManagerAccount {
         
         if(result.toAccountType() != 0 && result.toAccountType() != -1) {
             if(result.toAccountType() == 1) {
-                result.setDisplayName(result.getDisplayName());
+                result.setDisplayName(result.getUserName());
             }
             ManagerWeiboAccount.saveAccount(context, name, result);
         }

@@ -1,5 +1,6 @@
 package com.netease.social.activity;
 
+import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -22,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Phone and password login: the screen signs the account in at the stand-in; a wrong password is refused. */
+/** Phone and password login: the screen signs the account in at the stand-in; a wrong password is refused; the saved number is offered next time. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneLoginActivityTest {
     private StandInServer server;
@@ -44,7 +45,7 @@ public class PhoneLoginActivityTest {
     }
 
     @Test
-    public void wrongPasswordIsRefusedThenTheRightOneSignsIn() {
+    public void wrongPasswordIsRefusedThenTheRightOneSignsInAndIsOfferedAgain() {
         PRISService.getInstance().logoutAccount();
         screen = Robolectric.buildActivity(PhoneLoginActivity.class).setup();
         PhoneLoginActivity login = screen.get();
@@ -61,5 +62,15 @@ public class PhoneLoginActivityTest {
         button.performClick();
         assertTrue(Screen.waitFor(() -> "10001".equals(PRISService.getInstance().getAccountId()) && button.isEnabled()));
         assertEquals(login.getString(R.string.login_button), button.getText().toString());
+
+        // the screen again: the number being typed is matched against the saved phone account
+        screen.destroy();
+        screen = Robolectric.buildActivity(PhoneLoginActivity.class).setup();
+        AutoCompleteTextView name = screen.get().findViewById(R.id.ui_login_name);
+        assertTrue(Screen.waitFor(() -> {
+            name.setText("138");
+            return name.getAdapter() != null && name.getAdapter().getCount() == 1;
+        }));
+        assertEquals("13800000000", name.getAdapter().getItem(0));
     }
 }

@@ -709,7 +709,7 @@ public class SocialCommentActivity extends BaseActivity implements View.OnClickL
                 retryComment(content);
                 return;
             }
-            requestId = SocialService.postReply(targetId, 0, content,
+            requestId = SocialService.postReply(targetId, targetType, content,
                     replyToId,null);            
             setInputEnabled(false);
             hideInput();
@@ -740,7 +740,7 @@ public class SocialCommentActivity extends BaseActivity implements View.OnClickL
                     if(isReply) {
                         return;
                     }       
-                    requestId = SocialService.postReply(targetId, 0, content,
+                    requestId = SocialService.postReply(targetId, targetType, content,
                             replyToId,null);   
                     hideInput();
                 }

@@ -32,7 +32,7 @@ import server.StandInServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** A comment thread on an article (an audiobook's track): post, reply, delete, and the unsent text kept as a draft. */
+/** A comment thread on an article (an audiobook's track): post, reply, delete, and the unsent text kept as a draft; on a book, an own comment kept. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialCommentActivityTest {
     private final StandInServer server = new StandInServer();
@@ -46,8 +46,13 @@ public class SocialCommentActivityTest {
 
 
     private static ActivityController<SocialCommentActivity> open(String articleId) {
+        return open(articleId, 0);
+    }
+
+    /** The thread of a target of this type (0 article, 2 book). */
+    private static ActivityController<SocialCommentActivity> open(String targetId, int type) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SocialCommentActivity.class)
-                .putExtra("extra_id", articleId).putExtra("extra_type", 0);
+                .putExtra("extra_id", targetId).putExtra("extra_type", type);
         return Robolectric.buildActivity(SocialCommentActivity.class, intent).setup();
     }
 
@@ -106,5 +111,18 @@ public class SocialCommentActivityTest {
         ActivityController<SocialCommentActivity> again = open("audio01-1");
         assertEquals("还没写完", ((EditText) again.get().findViewById(R.id.prisine_comment_input)).getText().toString());
         again.destroy();
+    }
+
+    @Test
+    public void ownCommentOnABookIsKeptInItsThread() {
+        ActivityController<SocialCommentActivity> controller = open("txt01", 2);
+        SocialCommentActivity thread = controller.get();
+        assertTrue(Screen.waitFor(() -> rows(thread) != null && rows(thread).getCommentCount() == 1)); // 江边客's
+        assertEquals("第三夜看完了，灯还亮着。", send(thread, "第三夜看完了，灯还亮着。", 2).getComment());
+        controller.pause().stop().destroy();
+
+        SocialCommentActivity again = open("txt01", 2).get();
+        assertTrue(server.requests().toString(), Screen.waitFor(() -> rows(again) != null && rows(again).getCommentCount() == 2));
+        assertEquals("第三夜看完了，灯还亮着。", rows(again).getComment(2).getComment());
     }
 }

@@ -9,8 +9,10 @@ import com.netease.loginapi.NEConfig;
 import com.netease.pris.R;
 import com.netease.pris.activity.LoginActivity;
 import com.netease.pris.activity.PRISActivityFlasScreen;
+import com.netease.pris.activity.PrisWXEntryActivity;
 import com.netease.pris.database.ManagerAccount;
 import com.netease.service.pris.PRISService;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,7 +34,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** Signing in: the start's guest login and the mail login screen, against the stand-in. */
+/** Signing in: the start's guest login, the mail login screen and the WeChat sign-in screen, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialLoginTest {
     private final StandInServer server = new StandInServer();
@@ -89,5 +91,29 @@ public class SocialLoginTest {
         assertEquals("10001", PRISService.getInstance().getAccountId());
         assertEquals("10001", ManagerAccount.getAccountName());
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(login).getResultCode());
+    }
+
+    @Test
+    public void wechatSignInAsksTheNicknameOnlyOnceAnswered() throws Exception {
+        // the WeChat app's answer, as WXEntryActivity hands it on: the user authorised with this code
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = "wx-auth-0001";
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        PrisWXEntryActivity.launchWeiXinBindActivityWithResp(from, resp);
+        PrisWXEntryActivity entry = Robolectric.buildActivity(PrisWXEntryActivity.class,
+                Shadows.shadowOf(from).getNextStartedActivity()).setup().get();
+        EditText nickname = entry.findViewById(R.id.nickname);
+        Button complete = entry.findViewById(R.id.complete_btn);
+        // while the sign-in is on its way only the wait shows: nothing to complete yet
+        assertTrue(entry.findViewById(R.id.login_wechat_wait).isShown());
+        assertFalse(complete.isShown());
+
+        await(() -> complete.isShown()); // a first sign-in: the nickname, from the WeChat profile
+        assertFalse(entry.findViewById(R.id.login_wechat_wait).isShown());
+        assertEquals("微信读者", nickname.getText().toString());
+        nickname.setText("江上读者");
+        complete.performClick();
+        await(() -> entry.isFinishing());
+        assertEquals("江上读者", ManagerAccount.getAccountNickname());
     }
 }

@@ -2,8 +2,9 @@
 // (/book/getBookWithHighlight.atom, PRISGetMyNote: {"books":[BookInfo], "next":""}) and one book's
 // (getBookCloudInfo.atom?bookId=&range=highlight on the books base /books, PRISTransactionSyncBookInfo:
 // {"bookId", "highlight":[ProtocolBookTag]}, each with "desc", the app's field for the note's modification time,
-// here its "updated"), from catalogue/notes.json (user id -> book id -> highlights).
-// A book the catalogue doesn't have is 404.
+// here its "updated"), from catalogue/notes.json (user id -> book id -> highlights); the app's changes to them
+// (uploadBookCloudInfo.atom?bookId=, a ProtocolBookInfo: each highlight with its "action", "delete" or else kept
+// under its id), kept for the run. A book the catalogue doesn't have is 404.
 package server;
 
 import com.google.gson.JsonArray;
@@ -35,6 +36,7 @@ class NoteApi {
     void register(Map<String, Handler> r) {
         r.put("/book/getBookWithHighlight.atom", this::books);
         r.put("/books/getBookCloudInfo.atom", this::highlights);
+        r.put("/books/uploadBookCloudInfo.atom", this::upload);
     }
 
     /** Book id -> highlights of the signed-in user. */
@@ -44,9 +46,16 @@ class NoteApi {
 
     Res books(Req q) {
         JsonArray books = new JsonArray();
-        for (Map.Entry<String, JsonElement> e : mine().entrySet()) {
+        JsonObject mine;
+        synchronized (notes) {
+            mine = mine().deepCopy();
+        }
+        for (Map.Entry<String, JsonElement> e : mine.entrySet()) {
             JsonObject b = c.book(e.getKey());
             JsonArray tags = e.getValue().getAsJsonArray();
+            if (tags.size() == 0) {
+                continue; // its last note deleted
+            }
             long last = 0;
             for (JsonElement t : tags) {
                 last = Math.max(last, t.getAsJsonObject().get("updated").getAsLong());
@@ -70,15 +79,55 @@ class NoteApi {
             return null;
         }
         JsonArray tags = new JsonArray();
-        if (mine().has(q.param("bookId"))) {
-            for (JsonElement e : mine().getAsJsonArray(q.param("bookId"))) {
-                JsonObject t = e.getAsJsonObject().deepCopy();
-                t.addProperty("desc", t.get("updated").getAsString()); // the note's modification time, as the app sends it
-                tags.add(t);
+        synchronized (notes) {
+            if (mine().has(q.param("bookId"))) {
+                for (JsonElement e : mine().getAsJsonArray(q.param("bookId"))) {
+                    JsonObject t = e.getAsJsonObject().deepCopy();
+                    t.addProperty("desc", t.get("updated").getAsString()); // the note's modification time, as the app sends it
+                    tags.add(t);
+                }
             }
         }
         JsonObject o = JsonApi.ok("highlight", tags);
         o.addProperty("bookId", q.param("bookId"));
+        return Res.json(o);
+    }
+
+    /** The app's highlight changes for one book: a "delete" removes the highlight of that id, any other is kept under its id. */
+    Res upload(Req q) {
+        String bookId = q.param("bookId");
+        if (c.book(bookId) == null) {
+            return null;
+        }
+        JsonObject in = JsonParser.parseString(q.text()).getAsJsonObject();
+        synchronized (notes) {
+            if (!notes.has(c.me)) {
+                notes.add(c.me, new JsonObject());
+            }
+            if (!mine().has(bookId)) {
+                mine().add(bookId, new JsonArray());
+            }
+            JsonArray kept = mine().getAsJsonArray(bookId);
+            if (in.has("highlight")) {
+                for (JsonElement e : in.getAsJsonArray("highlight")) {
+                    JsonObject t = e.getAsJsonObject();
+                    for (int i = kept.size() - 1; i >= 0; i--) {
+                        if (s(kept.get(i).getAsJsonObject(), "id").equals(s(t, "id"))) {
+                            kept.remove(i);
+                        }
+                    }
+                    if (!"delete".equals(s(t, "action"))) {
+                        JsonObject k = new JsonObject();
+                        for (String key : new String[] {"id", "secId", "selected", "remark", "startPos", "endPos", "updated"}) {
+                            k.add(key, t.get(key));
+                        }
+                        kept.add(k);
+                    }
+                }
+            }
+        }
+        JsonObject o = JsonApi.ok();
+        o.addProperty("bookId", bookId);
         return Res.json(o);
     }
 }

@@ -1,5 +1,6 @@
 package com.netease.pris.activity;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -28,7 +30,7 @@ import host.StandIn;
 import host.StandInRule;
 import server.StandInServer;
 
-/** My notes: the account's noted books from the stand-in, one book's highlights and notes, exported as text. */
+/** My notes: the account's noted books from the stand-in, one book's highlights and notes, exported as text; a note deleted stays deleted. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MyNoteJobTest {
@@ -37,7 +39,7 @@ public class MyNoteJobTest {
     public final StandInRule standIn = new StandInRule(server);
 
     @Test
-    public void notedBooksListedABooksNotesShownAndExported() {
+    public void notedBooksListedABooksNotesShownExportedAndDeleted() {
         assertTrue(StandIn.signIn());
         PRISService.getInstance().loadServiceUrl(null); // the service addresses, as at the app's start
         assertTrue(Screen.waitFor(() -> PRISConfig.getBooksUrl().startsWith(server.url())));
@@ -49,8 +51,8 @@ public class MyNoteJobTest {
 
         ListView rows = ((PullToRefreshListView) books.findViewById(R.id.listView_my_note)).getRefreshableView();
         rows.performItemClick(rows.getChildAt(1), 1, 0);
-        NoteDetailActivity notes = Robolectric.buildActivity(NoteDetailActivity.class,
-                Shadows.shadowOf(books).getNextStartedActivity()).setup().get();
+        Intent book = Shadows.shadowOf(books).getNextStartedActivity();
+        NoteDetailActivity notes = Robolectric.buildActivity(NoteDetailActivity.class, book).setup().get();
         View page = notes.getWindow().getDecorView();
         assertTrue(server.requests().toString(), Screen.waitFor(() -> Screen.shows(page, "船从上游的雾里开出来")
                 && Screen.shows(page, "渡口的老人只说了一句话")));
@@ -62,6 +64,21 @@ public class MyNoteJobTest {
         String text = send.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.contains("江上春行") && text.contains("船从上游的雾里开出来") && text.contains("开头的雾写得好")
                 && text.contains("渡口的老人只说了一句话"));
+
+        // the second note deleted (its row's delete, then the dialog's yes): gone, and still gone when the book's notes reopen
+        ListView list = notes.findViewById(R.id.listView_note);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (Screen.shows(list.getChildAt(i), "渡口的老人只说了一句话")) {
+                list.getChildAt(i).findViewById(R.id.imageView_delete).performClick();
+            }
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_positive).performClick();
+        assertTrue(Screen.waitFor(() -> !Screen.shows(page, "渡口的老人只说了一句话")));
+        assertTrue(server.requests().toString(), Screen.waitFor(() -> server.requests().toString().contains("/books/uploadBookCloudInfo.atom?bookId=epub01 -> 200")));
+        notes.finish();
+        View again = Robolectric.buildActivity(NoteDetailActivity.class, book).setup().get().getWindow().getDecorView();
+        assertTrue(server.requests().toString(), Screen.waitFor(() -> Screen.shows(again, "船从上游的雾里开出来")));
+        assertFalse(Screen.shows(again, "渡口的老人只说了一句话"));
     }
 
 }

@@ -3,7 +3,9 @@
 // then those the app adds), newest first, as {"all":{"totalcount","next","list"}}; /sns/info/topicAdd.atom
 // (POST {"title","content"}) adds one by the signed-in user and answers {"info": the topic}; a topic's
 // replies (/sns/info/getBestComments.atom with cTopicId, as PSocialBestCommentTransaction asks them) are
-// {"best":{"list":[]},"all":{"list","next"}}, oldest first, a topic's commentCount their number. Keys as
+// {"best":{"list":[]},"all":{"list","next"}}, oldest first, a topic's commentCount their number; a reply to a
+// topic (commentAdd.atom, or commentReply.atom with cid, a reply of it; both with cTopicId, POST {"comment"}) is kept
+// among its replies and answered {"info": the reply}. Keys as
 // AppUserTopicCommentInfo and AppUserCommentInfo read them; a chapter or topic the catalogue doesn't have is 404.
 package server;
 
@@ -44,6 +46,10 @@ class TopicApi {
         r.put("/sns/info/topicAdd.atom", this::add);
         Handler comments = r.get("/sns/info/getBestComments.atom");
         r.put("/sns/info/getBestComments.atom", q -> q.param("cTopicId").isEmpty() ? comments.handle(q) : replies(q));
+        for (String path : new String[] {"/sns/info/commentAdd.atom", "/sns/info/commentReply.atom"}) {
+            Handler post = r.get(path);
+            r.put(path, q -> q.param("cTopicId").isEmpty() ? post.handle(q) : reply(q));
+        }
     }
 
     /** "bookId/chapterId" of the request's chapter, or null when the catalogue's book has no such chapter. */
@@ -140,5 +146,45 @@ class TopicApi {
         }
         topics.getAsJsonArray(key).add(t);
         return Res.json(JsonApi.ok("info", named(t)));
+    }
+
+    /** The topic's reply of that id, or null. */
+    private JsonObject replyOf(String topicId, String commentId) {
+        if (replies.has(topicId)) {
+            for (JsonElement x : replies.getAsJsonArray(topicId)) {
+                if (s(x.getAsJsonObject(), "commentId").equals(commentId)) {
+                    return x.getAsJsonObject();
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A reply by the signed-in user to a topic of the book, or (cid) to one of the topic's replies. */
+    synchronized Res reply(Req q) {
+        String topicId = q.param("cTopicId");
+        JsonObject ori = replyOf(topicId, q.param("cid"));
+        if (chapterOf(q.param("bookId"), topicId) == null || q.path.endsWith("commentReply.atom") && ori == null) {
+            return null;
+        }
+        JsonElement e = JsonParser.parseString(q.text().isEmpty() ? "{}" : q.text());
+        String text = e.isJsonObject() ? s(e.getAsJsonObject(), "comment") : "";
+        if (text.trim().isEmpty()) {
+            return SocialApi.refuse(400, "评论内容不能为空");
+        }
+        lastTime = Math.max(lastTime + 1, System.currentTimeMillis());
+        JsonObject m = new JsonObject();
+        m.addProperty("commentId", "r" + lastTime);
+        m.addProperty("userId", c.me);
+        m.addProperty("comment", text);
+        m.addProperty("time", lastTime);
+        if (ori != null) {
+            m.add("oriCommentInfo", named(ori));
+        }
+        if (!replies.has(topicId)) {
+            replies.add(topicId, new JsonArray());
+        }
+        replies.getAsJsonArray(topicId).add(m);
+        return Res.json(JsonApi.ok("info", named(m)));
     }
 }

@@ -28,7 +28,7 @@ import host.StandIn;
 import host.StandInRule;
 import server.StandInServer;
 
-/** A chapter's topics: the stand-in's topics of the chapter listed, one opened with its replies, a new one sent from the create screen joins the list; an overlong title is refused and kept as a draft. */
+/** A chapter's topics: the stand-in's topics of the chapter listed, one opened with its replies and replied to (shown when reopened), a new one sent from the create screen joins the list; an overlong title is refused and kept as a draft. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp-xhdpi") // tall enough for the topic page's rows
 public class BookTopicJobTest {
@@ -37,7 +37,7 @@ public class BookTopicJobTest {
     public final StandInRule standIn = new StandInRule(server);
 
     @Test
-    public void chapterTopicsListedOneOpenedANewOneJoins() {
+    public void chapterTopicsListedOneOpenedAndRepliedToANewOneJoins() {
         assertTrue(StandIn.signIn());
         Activity reader = Robolectric.buildActivity(Activity.class).setup().get();
         BookTopicListActivity.start(reader, "epub01", "江上春行", "ch2", 1, "第二章 渡口", 7);
@@ -53,6 +53,21 @@ public class BookTopicJobTest {
         View page = topic.getWindow().getDecorView();
         assertTrue(server.requests().toString(), Screen.waitFor(() -> Screen.shows(page, "第五章又出现了，是船工的父亲。")
                 && Screen.shows(page, "原来如此，难怪语气那么熟。")));
+
+        // a reply, written in the comment editor the input opens: the reopened topic shows it
+        topic.findViewById(R.id.editText_message).performClick();
+        ShadowActivity.IntentForResult reply = Shadows.shadowOf(topic).getNextStartedActivityForResult();
+        WriteCommentActivity write = Robolectric.buildActivity(WriteCommentActivity.class, reply.intent).setup().get();
+        ((EditText) write.findViewById(R.id.editText_message)).setText("船工的父亲也在第七章。");
+        write.findViewById(R.id.button_send).performClick();
+        Shadows.shadowOf(topic).receiveResult(reply.intent, Activity.RESULT_OK, Shadows.shadowOf(write).getResultIntent());
+        assertTrue(server.requests().toString(), Screen.waitFor(() -> Screen.shows(page, "船工的父亲也在第七章。")));
+        topic.finish();
+        rows.performItemClick(rows.getChildAt(1), 1, 0);
+        View again = Robolectric.buildActivity(BookTopicInfoActivity.class,
+                Shadows.shadowOf(list).getNextStartedActivityForResult().intent).setup().get().getWindow().getDecorView();
+        assertTrue(server.requests().toString(), Screen.waitFor(() -> Screen.shows(again, "原来如此，难怪语气那么熟。")));
+        assertTrue(Screen.shows(again, "船工的父亲也在第七章。"));
 
         list.findViewById(R.id.linearLayout_create).performClick();
         ShadowActivity.IntentForResult create = Shadows.shadowOf(list).getNextStartedActivityForResult();

@@ -203,7 +203,7 @@ class AtomApi {
     /**
      * The session login: an account (type 1) once the sign-in service has checked its password, or
      * a phone account whose auth (the MD5 of its password, as the phone login sends it) matches, or
-     * a guest (type 0), or a WeChat account (type 5) with a token WeiXinApi issued; anything else is refused (no userInfo, which the app takes as failure). The account signed in is "me" for the
+     * a guest (type 0), or a WeChat (type 5) or Weibo (type 2) account with a token WeiXinApi or WeiboApi issued; anything else is refused (no userInfo, which the app takes as failure). The account signed in is "me" for the
      * social answers.
      */
     Res login(Req q) {
@@ -222,22 +222,24 @@ class AtomApi {
                 && (c.signedIn.contains(name) || !s(user, "auth").isEmpty() && s(user, "auth").equals(s(in, "auth"))
                     || !s(user, "password").isEmpty() && s(in, "auth").equals(
                         Catalogue.md5(s(user, "password").getBytes(java.nio.charset.StandardCharsets.UTF_8))));
-        // a WeChat account (type 5): a token WeiXinApi issued, with its openid; its first login registers it
+        // a WeChat (type 5) or Weibo (type 2) account: a token WeiXinApi or WeiboApi issued, with its openid or its
+        // uid as username; its first login registers it
         boolean first = false;
-        JsonObject linked = type == 5 ? c.thirdPartyTokens.get(s(in, "auth")) : null;
-        if (linked != null && s(linked, "openid").equals(s(in, "openid"))) {
+        JsonObject linked = type == 5 || type == 2 ? c.thirdPartyTokens.get(s(in, "auth")) : null;
+        String key = type == 5 ? "openid" : "uid";
+        if (linked != null && !s(linked, key).isEmpty() && s(linked, key).equals(s(in, type == 5 ? "openid" : "username"))) {
             synchronized (c.users) {
                 user = null;
                 for (JsonObject u : c.users) {
-                    user = s(u, "openid").equals(s(linked, "openid")) ? u : user;
+                    user = s(u, key).equals(s(linked, key)) ? u : user;
                 }
                 if (user == null) {
                     first = true;
                     user = new JsonObject();
                     user.addProperty("userId", String.valueOf(30000 + c.users.size()));
-                    user.addProperty("openid", s(linked, "openid"));
-                    user.addProperty("accountType", 5);
-                    user.addProperty("nickname", s(linked, "nickname"));
+                    user.addProperty(key, s(linked, key));
+                    user.addProperty("accountType", type);
+                    user.addProperty("nickname", s(linked, type == 5 ? "nickname" : "screen_name"));
                     user.addProperty("gender", n(linked, "sex") == 1 ? 1 : 0);
                     user.addProperty("level", 1);
                     c.users.add(user);

@@ -59,7 +59,7 @@ public class Catalogue {
     volatile String me;
     /** The SMS codes "sent": phone -> "code@time sent" (SocialApi). */
     final Map<String, String> smsCodes = new ConcurrentHashMap<String, String>();
-    /** Access tokens that the outside services' stand-ins issued (WeiXinApi): token -> that service's user. */
+    /** Access tokens that the outside services' stand-ins issued (WeiXinApi, WeiboApi): token -> that service's user. */
     final Map<String, JsonObject> thirdPartyTokens = new ConcurrentHashMap<String, JsonObject>();
     /** The statuses posted to Weibo (WeiboApi): uid -> texts in order. */
     final Map<String, List<String>> weiboStatuses = new HashMap<String, List<String>>();

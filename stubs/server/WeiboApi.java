@@ -4,7 +4,8 @@
 // (good once) for an access token issued here; /2/users/show.json answers that user for its token;
 // /2/statuses/share.json posts a status for the token's user (kept: Catalogue.weiboStatuses);
 // /2/friendships/show.json tells whether the token's user follows target_id (its "follows" in weibo.json). Errors as
-// Weibo gives them: status 400 with {"error","error_code"}.
+// Weibo gives them: status 400 with {"error","error_code"}. The tokens issued are kept in Catalogue.thirdPartyTokens,
+// where the session login (AtomApi, accountType 2) looks them up.
 package server;
 
 import com.google.gson.JsonElement;
@@ -31,8 +32,6 @@ class WeiboApi {
     private final Catalogue c;
     private final JsonObject file;
     private final Set<String> used = ConcurrentHashMap.newKeySet();
-    /** Access token -> its user. */
-    private final Map<String, JsonObject> tokens = new ConcurrentHashMap<String, JsonObject>();
 
     WeiboApi(Catalogue catalogue) {
         c = catalogue;
@@ -69,7 +68,7 @@ class WeiboApi {
             return error(21325, "invalid_grant");
         }
         String token = UUID.randomUUID().toString().replace("-", "");
-        tokens.put(token, user);
+        c.thirdPartyTokens.put(token, user);
         JsonObject o = new JsonObject();
         o.addProperty("access_token", token);
         o.addProperty("expires_in", 157679999);
@@ -77,8 +76,14 @@ class WeiboApi {
         return Res.json(o);
     }
 
+    /** The Weibo user a token was issued for, or null (a WeChat token is none). */
+    private JsonObject weiboUser(String token) {
+        JsonObject user = token == null ? null : c.thirdPartyTokens.get(token);
+        return user != null && user.has("uid") ? user : null;
+    }
+
     Res user(Req q) {
-        JsonObject user = tokens.get(q.param("access_token"));
+        JsonObject user = weiboUser(q.param("access_token"));
         if (user == null) {
             return error(21332, "invalid_access_token");
         }
@@ -95,7 +100,7 @@ class WeiboApi {
 
     Res share(Req q) {
         Map<String, String> form = q.form();
-        JsonObject user = tokens.get(form.get("access_token"));
+        JsonObject user = weiboUser(form.get("access_token"));
         if (user == null) {
             return error(21332, "invalid_access_token");
         }
@@ -115,7 +120,7 @@ class WeiboApi {
     }
 
     Res friendship(Req q) {
-        JsonObject user = tokens.get(q.param("access_token"));
+        JsonObject user = weiboUser(q.param("access_token"));
         if (user == null) {
             return error(21332, "invalid_access_token");
         }

@@ -1,10 +1,13 @@
 package com.netease.social.activity;
 
 import android.app.Activity;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 
 import com.netease.pris.R;
+import com.netease.pris.activity.LoginCollectionActivity;
+import com.netease.pris.activity.MBlogBindActivity;
 import com.netease.service.mblog.base.BaseTransListener;
 import com.netease.service.mblog.base.ErrDescrip;
 import com.netease.service.mblog.base.LoginResult;
@@ -32,7 +35,7 @@ import server.StandInServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Finishing a third-party (WeChat) login: a first sign-in asks for nickname and gender, which the account then has. */
+/** Finishing a third-party (WeChat, Weibo) login: a first sign-in asks for nickname and gender, which the account then has. */
 @RunWith(RobolectricTestRunner.class)
 public class WeiboLoginFinalStepTest {
     private final StandInServer server = new StandInServer();
@@ -74,12 +77,43 @@ public class WeiboLoginFinalStepTest {
         step.findViewById(R.id.complete_btn).performClick();
         assertTrue(Screen.waitFor(() -> server.requests().toString().contains("/sns/user/updateInfoByParam.atom")));
 
-        JSONObject me;
-        try (InputStream in = new URL(server.url() + "/user/get.atom").openConnection(Proxy.NO_PROXY).getInputStream()) {
-            me = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("userInfo");
-        }
+        JSONObject me = me();
         assertEquals(5, me.getInt("accountType"));
         assertEquals("江上读者", me.getJSONObject("profileInfo").getString("nickname"));
         assertEquals(0, me.getJSONObject("profileInfo").getInt("gender"));
+    }
+
+    @Test
+    public void weiboSignInFromTheLoginScreenFinishesInTheAccount() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        LoginCollectionActivity.startWithDefaultMode(from);
+        LoginCollectionActivity login = Robolectric.buildActivity(LoginCollectionActivity.class,
+                Shadows.shadowOf(from).getNextStartedActivity()).setup().get();
+        login.findViewById(R.id.iv_user_protocol).performClick(); // the user agreement ticked
+        login.findViewById(R.id.sina_weibo_pass).performClick();
+        assertTrue(Screen.waitFor(() -> Shadows.shadowOf(login).peekNextStartedActivity() != null));
+        MBlogBindActivity binder = Robolectric.buildActivity(MBlogBindActivity.class,
+                Shadows.shadowOf(login).getNextStartedActivity()).setup().get();
+        WebView page = binder.findViewById(R.id.webView);
+        assertTrue(Screen.waitFor(() -> Shadows.shadowOf(page).getLastLoadedUrl() != null));
+        // Weibo's authorize page hands back the code of who signed in there (weibo.json's 5001001)
+        Shadows.shadowOf(page).getWebViewClient().onPageStarted(page, "http://weibotool.reader.example/callback?code=wb-auth-0001", null);
+        assertTrue(server.requests().toString(), Screen.waitFor(binder::isFinishing));
+
+        WeiboLoginFinalStep step = Robolectric.buildActivity(WeiboLoginFinalStep.class,
+                Shadows.shadowOf(binder).getNextStartedActivity()).setup().get();
+        assertTrue(server.requests().toString(), Screen.waitFor(() -> step.findViewById(R.id.nickname) != null));
+        EditText nickname = step.findViewById(R.id.nickname);
+        assertEquals("江边读书", nickname.getText().toString());
+        step.findViewById(R.id.complete_btn).performClick();
+        assertTrue(Screen.waitFor(() -> server.requests().toString().contains("/sns/user/updateInfoByParam.atom")));
+        assertEquals(2, me().getInt("accountType")); // a Sina Weibo account
+        assertEquals("江边读书", me().getJSONObject("profileInfo").getString("nickname"));
+    }
+
+    private JSONObject me() throws Exception {
+        try (InputStream in = new URL(server.url() + "/user/get.atom").openConnection(Proxy.NO_PROXY).getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("userInfo");
+        }
     }
 }

@@ -1,7 +1,11 @@
 // Stand-in for the shelf service of the app's JSON API host (/v2/shelf/*, read by ShelfPresenter and
 // ShelfNetRequestControl): the account's shelf is catalogue/shelf.json's books, then what the app adds
 // and deletes during the run, in the order and groups the app saves. Books are answered in the form BookBean(JSONObject) reads:
-// {"resCode":0,"data":{"books":[...]}}.
+// {"resCode":0,"data":{"books":[...]}}; /v2/shelf/detail.json (body [{"id","type","time"}...]) answers the listed
+// catalogue books so. The shelf's banners (/v2/shelf/banner.json, {"data":{"list":[...]}} as ShelfBannerItem reads
+// them, each opening its book, type 200) are shelf.json's "banners"; its recommendation popup (/shelf/popUpRec.json,
+// {"title","description","startTime","endTime","books":[{"id","title","cover"}]}, the week from the request's day) is
+// shelf.json's "popUp", offering those of its books that the shelf doesn't hold.
 package server;
 
 import com.google.gson.JsonArray;
@@ -30,6 +34,9 @@ class ShelfApi {
     private final List<String> shelf = new ArrayList<String>();
     /** Book id -> {groupId, groupName} for the books in a group. */
     private final Map<String, String[]> groups = new HashMap<String, String[]>();
+    /** The shelf's banners (book ids) and its recommendation popup. */
+    private final JsonArray banners;
+    private final JsonObject popUp;
 
     ShelfApi(Catalogue catalogue) {
         c = catalogue;
@@ -42,6 +49,8 @@ class ShelfApi {
             JsonArray group = g.getValue().getAsJsonArray();
             groups.put(g.getKey(), new String[] {group.get(0).getAsString(), group.get(1).getAsString()});
         }
+        banners = file.getAsJsonArray("banners");
+        popUp = file.getAsJsonObject("popUp");
     }
 
     void register(Map<String, Handler> r) {
@@ -49,6 +58,55 @@ class ShelfApi {
         r.put("/v2/shelf/add.json", this::add);
         r.put("/v2/shelf/del.json", this::delete);
         r.put("/v2/shelf/saveGroup.json", this::saveGroup);
+        r.put("/v2/shelf/detail.json", this::detail);
+        r.put("/v2/shelf/banner.json", this::banners);
+        r.put("/shelf/popUpRec.json", this::popUp);
+    }
+
+    /** Body [{"id","type","time"}...]: those of the catalogue's books. */
+    synchronized Res detail(Req q) {
+        List<String> ids = new ArrayList<String>();
+        for (JsonElement e : JsonParser.parseString(q.text()).getAsJsonArray()) {
+            if (c.book(s(e.getAsJsonObject(), "id")) != null) {
+                ids.add(s(e.getAsJsonObject(), "id"));
+            }
+        }
+        return Res.json(JsonApi.ok("data", JsonApi.obj("books", books(ids))));
+    }
+
+    Res banners(Req q) {
+        JsonArray list = new JsonArray();
+        for (JsonElement id : banners) {
+            JsonObject b = c.book(id.getAsString()), o = new JsonObject();
+            o.addProperty("id", id.getAsString());
+            o.addProperty("type", 200);
+            o.addProperty("title", s(b, "title"));
+            o.addProperty("imageUrl", c.cover(b));
+            o.addProperty("content", s(b, "info"));
+            o.addProperty("bookId", id.getAsString());
+            list.add(o);
+        }
+        return Res.json(JsonApi.ok("data", JsonApi.obj("list", list)));
+    }
+
+    synchronized Res popUp(Req q) {
+        JsonArray books = new JsonArray();
+        for (JsonElement id : popUp.getAsJsonArray("books")) {
+            if (!shelf.contains(id.getAsString())) {
+                JsonObject b = c.book(id.getAsString()), o = new JsonObject();
+                o.addProperty("id", id.getAsString());
+                o.addProperty("title", s(b, "title"));
+                o.addProperty("cover", c.cover(b));
+                books.add(o);
+            }
+        }
+        long day = System.currentTimeMillis() / 86400000L * 86400000L;
+        JsonObject o = JsonApi.ok("books", books);
+        o.addProperty("title", s(popUp, "title"));
+        o.addProperty("description", s(popUp, "description"));
+        o.addProperty("startTime", String.valueOf(day));
+        o.addProperty("endTime", String.valueOf(day + 7 * 86400000L));
+        return Res.json(o);
     }
 
     /** The whole shelf. */

@@ -62,18 +62,18 @@ public class PrisAdManagerJobTest {
         assertFalse(coverAd.getCover());
         assertEquals(server.url() + "/ad/img/ad1-2.png", coverAd.getImageUrl());
 
-        // the shelf's ad (category 5) comes from its controller once the stand-in answered
+        // the shelf's ad (category 33) comes from its controller once the stand-in answered
         assertTrue(Screen.waitFor(() -> {
-            PrisAdManager.getAdItemByCategory(5);
-            return PrisAdManager.getAdItemByCategory(5) != null;
+            PrisAdManager.getAdItemByCategory(33);
+            return PrisAdManager.getAdItemByCategory(33) != null;
         }));
-        AdItem shelf = PrisAdManager.getAdItemByCategory(5);
+        AdItem shelf = PrisAdManager.getAdItemByCategory(33);
         assertEquals("书架推荐：山城夜话", shelf.getMainTitle());
 
         // shown twice, clicked once: the counter's next round (every five minutes) reports both
-        PrisAdManager.recordAdShow(shelf, 5);
-        PrisAdManager.recordAdShow(shelf, 5);
-        PrisAdManager.recordAdClick(shelf, 5);
+        PrisAdManager.recordAdShow(shelf, 33);
+        PrisAdManager.recordAdShow(shelf, 33);
+        PrisAdManager.recordAdClick(shelf, 33);
         ShadowLooper.idleMainLooper(5, TimeUnit.MINUTES);
         assertTrue(Arrays.toString(server.catalogue().adCounts("ad5")) + server.requests(),
                 Screen.waitFor(() -> Arrays.equals(new int[] {2, 1}, server.catalogue().adCounts("ad5"))));

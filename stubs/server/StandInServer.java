@@ -80,6 +80,7 @@ public class StandInServer {
         new NoteApi(catalogue).register(routes);
         new BookUpdateApi(catalogue).register(routes);
         new AccountSyncApi(catalogue).register(routes);
+        new DuibaApi(catalogue).register(routes);
     }
 
     /**

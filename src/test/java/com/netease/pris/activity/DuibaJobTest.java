@@ -9,8 +9,15 @@ import android.webkit.WebView;
 
 import com.netease.pris.R;
 
+import host.Screen;
+import host.StandIn;
 import host.StandInRule;
 import server.StandInServer;
+
+import java.io.InputStream;
+import java.net.Proxy;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,7 +33,7 @@ import org.robolectric.shadows.ShadowWebView;
  * Core app job 46: the credits mall loads its page and answers the page's calls: through the duiba_app object the
  * page hands over what to share (the share button shows) and asks to log in (the login screen opens); through the
  * bridge a signed-out page that needs no login gets an empty token. (The JVM's WebView runs no script: the test
- * makes the page's calls.)
+ * makes the page's calls.) Opened as the app opens it, the mall signs the user in and loads the mall's page for them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DuibaJobTest {
@@ -58,5 +65,21 @@ public class DuibaJobTest {
         ShadowLooper.idleMainLooper();
         assertEquals("NEJsBridge._callback(\"cb1\",\"{\\\"keys\\\":\\\"\\\",\\\"userName\\\":\\\"\\\",\\\"atype\\\":\\\"\\\"}\")",
                 shadow.getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void theMallOpensOnTheSignedInUsersPage() throws Exception {
+        assertTrue(StandIn.signIn());
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        BrowserActivity.startByType(from, 7, null); // the credits mall, as the app opens it
+        DuibaActivity mall = Robolectric.buildActivity(DuibaActivity.class, Shadows.shadowOf(from).getNextStartedActivity()).setup().get();
+        ShadowWebView shadow = Shadows.shadowOf((WebView) mall.findViewById(R.id.webview));
+        assertTrue(server.requests().toString(), Screen.waitFor(() -> shadow.getLastLoadedUrl() != null));
+        String page = shadow.getLastLoadedUrl();
+        assertTrue(page, page.startsWith(server.url() + "/duiba/mall?"));
+        try (InputStream in = new URL(page).openConnection(Proxy.NO_PROXY).getInputStream()) {
+            String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(html, html.contains("积分商城") && html.contains("读书人"));
+        }
     }
 }

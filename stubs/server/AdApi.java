@@ -1,6 +1,7 @@
 // Stand-in for the ad server that the app's ad manager (PrisAdManager.init2: AdManager.setAdServer
 // on the Atom/XML host + "/ad") asks: GET /ad/get?category=c=<n>[&sourceId=..]&location=.. answers
-// the catalogue's ads (catalogue/ads.json) of category n as AdUtil.fromJSON reads them
+// the catalogue's ads (catalogue/ads.json) of category n as AdUtil.fromJSON reads them (GET /ad/prefetch, the ads
+// kept for showing offline, the same, good for three days instead of an hour)
 // ({"result":0,"next_req":..,"ads":[...]}, each ad's category the number, its pictures under
 // /ad/img/, its click opening its book); POST /ad/stat (form: stat=[{"id","show","click",...}])
 // adds the shows and clicks up per ad (Catalogue.adCounts); /ad/img/<ad>-<n>.png is the ad's book cover.
@@ -35,6 +36,7 @@ class AdApi {
 
     void register(Map<String, Handler> r) {
         r.put("/ad/get", this::get);
+        r.put("/ad/prefetch", this::get);
         r.put("/ad/stat", this::stat);
         r.put("/ad/img/", this::image);
     }
@@ -58,7 +60,7 @@ class AdApi {
                 ad.addProperty("sub_title", s(a, "sub_title"));
                 ad.addProperty("ratio", 100);
                 ad.addProperty("style", 1);
-                ad.addProperty("expired_time", System.currentTimeMillis() + 3600000L);
+                ad.addProperty("expired_time", System.currentTimeMillis() + (q.path.endsWith("prefetch") ? 3 * 86400000L : 3600000L));
                 JsonArray pictures = new JsonArray();
                 for (JsonElement p : a.getAsJsonArray("res_url")) {
                     pictures.add(c.base + p.getAsString());

@@ -74,7 +74,9 @@ class AtomApi {
         return Res.atom(200, "<feed " + FEED + "><title>service</title>"
                 + "<link rel=\"pris_userGet\" href=\"/user/get.atom\"/>"
                 // the books host (reading progress and highlights kept in the cloud): here, under /books
-                + "<link rel=\"pris_book\" href=\"" + escape(c.base + "/books") + "\"/></feed>");
+                + "<link rel=\"pris_book\" href=\"" + escape(c.base + "/books") + "\"/>"
+                // the monthly packages' order page (BaoyueApi)
+                + "<link rel=\"pris_baoyueBuy\" href=\"" + escape(c.base + "/baoyue/buy.do") + "\"/></feed>");
     }
 
     /** A book as an Atom entry: its links (file, catalogue, cover, comments) and pris:book facts. */

@@ -2,7 +2,9 @@
 // answers catalogue/baoyue.json's package in the JSON form PRISBaoYue(JSONObject) reads,
 // {"baoyue":{...,"bookInfoList":[...]}}: its books' count, their prices added up (totalValue) and, with
 // requirebooklist=1, the books. No package is ever paid for here (recharge and pay stay unpaid), so the
-// answer carries no subscription (no nonce/info: the app finds no remaining time).
+// answer carries no subscription (no nonce/info: the app finds no remaining time). The package's order page, which
+// the service feed names as pris_baoyueBuy (/baoyue/buy.do?packageId=&fkl_user_id=&dev=, BrowserActivity type 15),
+// shows the package, its price a month and its books; ordering stays unpaid, as every payment here.
 package server;
 
 import com.google.gson.JsonArray;
@@ -34,6 +36,23 @@ class BaoyueApi {
 
     void register(Map<String, Handler> r) {
         r.put("/book/baoyueInfo.atom", this::info);
+        r.put("/baoyue/buy.do", this::orderPage);
+    }
+
+    Res orderPage(Req q) {
+        for (JsonElement e : packages) {
+            JsonObject p = e.getAsJsonObject();
+            if (s(p, "id").equals(q.param("packageId"))) {
+                StringBuilder books = new StringBuilder();
+                for (JsonElement id : p.getAsJsonArray("books")) {
+                    books.append("<li>").append(s(c.book(id.getAsString()), "title")).append("</li>");
+                }
+                return Res.text(200, "text/html", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + s(p, "title")
+                        + "</title></head><body><h1>" + s(p, "title") + "</h1><p>" + s(p, "summary") + "</p><p>" + n(p, "price")
+                        + " 阅点/月</p><ul>" + books + "</ul><p>暂不能支付</p></body></html>");
+            }
+        }
+        return null;
     }
 
     Res info(Req q) {

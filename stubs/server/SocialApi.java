@@ -1,7 +1,9 @@
 // Stand-in for the app's social API on the Atom/XML host (the PSocial*Transaction requests of
 // SocialService, and the phone sign-up's code request of PAccountSetupStepOne/Two): user profiles,
 // the action timeline, following, private messages, comments and their praise, phone register,
-// bind and password reset with an SMS code issued and checked here, the notice settings, uploads. It
+// bind and password reset with an SMS code issued and checked here, the notice settings, uploads, the replies to my
+// comments (/sns/comment/getComments.atom: {list:[{actionInfo: my comment's action, commentInfo: the reply}]}, as
+// AppMyComment reads them), the remark names I gave users (updateRemark.atom, getMyRemarked.atom: MyRemarked). It
 // answers from the catalogue's users (account.json, users.json) and comments; what the app changes
 // (follows, messages, comments, praise, settings, accounts registered) is kept in memory for the
 // run. "Me" is the user signed in last (Catalogue.me). JSON keys as AppUserInfo,
@@ -50,6 +52,8 @@ class SocialApi {
     private final List<JsonObject> messages = new ArrayList<JsonObject>();
     /** "userId/commentId" of each praise. */
     private final Set<String> praised = ConcurrentHashMap.newKeySet();
+    /** User id -> (user id -> the remark name that user gave). */
+    private final Map<String, Map<String, String>> remarks = new ConcurrentHashMap<String, Map<String, String>>();
     /** What was uploaded (/sns/info/upload.atom), served back at /upload/<index>. */
     private final List<byte[]> uploads = new ArrayList<byte[]>();
     private final SecureRandom random = new SecureRandom();
@@ -84,6 +88,9 @@ class SocialApi {
         r.put("/sns/user/setAllMsgRead.json", this::allRead);
         r.put("/sns/info/checkUnread.atom", this::unread);
         r.put("/sns/info/getComments.atom", this::comments);
+        r.put("/sns/comment/getComments.atom", this::repliesToMe);
+        r.put("/sns/friendship/updateRemark.atom", this::updateRemark);
+        r.put("/sns/friendship/getMyRemarked.atom", this::myRemarks);
         r.put("/sns/info/getBestComments.atom", this::bestComments);
         r.put("/sns/info/commentAdd.atom", this::postComment);
         r.put("/sns/info/commentReply.atom", this::postComment);
@@ -436,6 +443,62 @@ class SocialApi {
         JsonObject o = ok();
         o.addProperty("privateMessageCount", unread);
         o.addProperty("commentCount", replies);
+        return Res.json(o);
+    }
+
+    /** The others' replies to my comments on books, newest first, each with my comment's action. */
+    Res repliesToMe(Req q) {
+        List<JsonObject> list = new ArrayList<JsonObject>();
+        synchronized (c.comments) {
+            for (Map.Entry<String, JsonElement> e : c.comments.entrySet()) {
+                for (JsonElement x : e.getValue().getAsJsonArray()) {
+                    JsonObject reply = x.getAsJsonObject(), ori = find(e.getKey(), s(reply, "replyTo"));
+                    if (ori != null && s(ori, "userId").equals(c.me) && !s(reply, "userId").equals(c.me) && c.book(e.getKey()) != null) {
+                        JsonObject o = new JsonObject();
+                        o.add("actionInfo", action(c.book(e.getKey()), ori));
+                        o.add("commentInfo", comment(e.getKey(), reply));
+                        list.add(o);
+                    }
+                }
+            }
+        }
+        list.sort(Comparator.comparingLong((JsonObject o) -> o.getAsJsonObject("commentInfo").get("time").getAsLong()).reversed());
+        JsonArray a = new JsonArray();
+        list.forEach(a::add);
+        JsonObject o = ok("list", a);
+        o.addProperty("next", "");
+        return Res.json(o);
+    }
+
+    /** A remark for a user (userId, remark), or a list of them (POST {"remarklist":[{userId, remark}]}). */
+    Res updateRemark(Req q) {
+        Map<String, String> mine = remarks.computeIfAbsent(c.me, k -> new ConcurrentHashMap<String, String>());
+        if (!q.param("userId").isEmpty()) {
+            if (c.user(q.param("userId")) == null) {
+                return null;
+            }
+            mine.put(q.param("userId"), q.param("remark"));
+        } else if (body(q).has("remarklist")) {
+            for (JsonElement e : body(q).getAsJsonArray("remarklist")) {
+                if (c.user(s(e.getAsJsonObject(), "userId")) != null) {
+                    mine.put(s(e.getAsJsonObject(), "userId"), s(e.getAsJsonObject(), "remark"));
+                }
+            }
+        }
+        return Res.json(ok());
+    }
+
+    /** The remarks I gave, as of now ({timestamp, remarklist}). */
+    Res myRemarks(Req q) {
+        JsonArray list = new JsonArray();
+        for (Map.Entry<String, String> e : remarks.getOrDefault(c.me, new ConcurrentHashMap<String, String>()).entrySet()) {
+            JsonObject o = new JsonObject();
+            o.addProperty("userId", e.getKey());
+            o.addProperty("remark", e.getValue());
+            list.add(o);
+        }
+        JsonObject o = ok("remarklist", list);
+        o.addProperty("timestamp", System.currentTimeMillis());
         return Res.json(o);
     }
 

@@ -4,6 +4,10 @@
 // (the stored events, joined by the app's boundary, packed the same way) keeps each event (Catalogue.statLog).
 // The event tracker (DATracker's collector, DAConfig.setServerUrl): POST /statistics/log/app/upload.json
 // (its batch: JSON objects one after another) keeps each object of the batch (Catalogue.tracked).
+// The app's reports on the Atom host (PRISConfig.getStatisticsReportUrl: LoginStatTransaction, OpenLoginTransaction):
+// POST /statistics/report.atom?method=login|openmid, an XML <reports> with the account and the device, kept in
+// Catalogue.statLog as "report <method> <account>" and answered <reports><result>0</result></reports>; another method
+// or a body without its account is refused (400).
 package server;
 
 import com.google.gson.JsonObject;
@@ -34,6 +38,17 @@ class StatApi {
         r.put("/analytics/locate", this::locate);
         r.put("/analytics/log", this::log);
         r.put("/statistics/log/app/upload.json", this::track);
+        r.put("/statistics/report.atom", this::report);
+    }
+
+    Res report(Req q) {
+        java.util.regex.Matcher account = java.util.regex.Pattern.compile("<account>([^<]*)</account>").matcher(q.text());
+        String method = q.param("method");
+        if (!(method.equals("login") || method.equals("openmid")) || !q.text().contains("<" + method + ">") || !account.find()) {
+            return Res.atom(400, "<reports><result>400</result></reports>");
+        }
+        c.statLog.add("report " + method + " " + account.group(1));
+        return Res.atom(200, "<reports><result>0</result></reports>");
     }
 
     Res locate(Req q) throws Exception {

@@ -82,6 +82,7 @@ public class StandInServer {
         new NoteApi(catalogue).register(routes);
         new BookUpdateApi(catalogue).register(routes);
         new AccountSyncApi(catalogue).register(routes);
+        new DuibaApi(catalogue).register(routes);
     }
 
     /**

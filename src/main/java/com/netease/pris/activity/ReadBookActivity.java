@@ -42,6 +42,7 @@ import com.netease.pris.activity.view.BookFollowAuthorView;
 import com.netease.pris.activity.view.BookImageView;
 import com.netease.pris.activity.view.BookPopupMenuView;
 import com.cydanex.commonreader.BookOpenUnFinishedException;
+import com.cydanex.commonreader.IActionListener;
 import com.cydanex.commonreader.view.BookPageView;
 import com.netease.pris.activity.view.BookTocView;
 import com.netease.pris.activity.view.CustomSeekBar;
@@ -727,6 +728,38 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
                     }
                 }
             }, false, true);
+        }
+    };
+    /** The page engine's host callbacks: a tap on the page's centre (onRefresh) opens or closes the menu, as the menu key does. */
+    IActionListener pageActionListener = new IActionListener() {
+        @Override public int hitTestZone(float x1, float y1, float x2, float y2) { return 0; }
+        @Override public void onPageTurnEnd() {}
+        @Override public void onFlipProgress(float x1, float y1, float x2, float y2, float x3, float y3, int mode) {}
+        @Override public void onTimeProgress(long time, int current, int total) {}
+        @Override public void onBitmapReady(Bitmap bitmap) {}
+        @Override public void onBitmapSaved(Bitmap bitmap, String path) {}
+        @Override public void onSettingFloat(String key, float value) {}
+        @Override public void onSettingInt(String key, int value) {}
+        @Override public boolean onTouchDownAt(float x, float y) { return false; }
+        @Override public boolean isInArea(float x1, float y1, float x2, float y2, boolean flag) { return false; }
+        @Override public boolean onTouchMoveAt(float x, float y, int action) { return false; }
+        @Override public boolean shouldInterceptView(View view) { return false; }
+        @Override public boolean isValidLink(String link) { return false; }
+        @Override public byte[] captureView(int width, int height, int format, View view, int index) { return null; }
+        @Override public void onScrollBy(float dx, float dy, int duration) {}
+        @Override public boolean isScrolling() { return false; }
+        @Override public void onPageChanged() {}
+        @Override public void onAnimationStart() {}
+        @Override public void onAnimationEnd() {}
+        @Override public void onLoadStart() {}
+        @Override public void onLoadEnd() {}
+        @Override public boolean canTurnNext() { return true; }
+        @Override public boolean canTurnPrev() { return true; }
+
+        @Override
+        public void onRefresh() {
+            toggleMenu();
+            syncProgressBar();
         }
     };
 
@@ -1435,6 +1468,7 @@ applyDefaultStatusBar();
 
             bookPageView.setOnClickBookImageListener(bookPageListener);
             bookPageView.setOnTextSelectListener(textSelectListener);
+            bookPageView.setActionListener(pageActionListener);
 
             bookPageView.setLeftRightAllNextPageClickEnabled(PrefConfig.isBookLeftRightAllNextPage());
             bookImageView = (BookImageView) findViewById(R.id.bookImageView);

@@ -170,22 +170,23 @@ public class ReadBookJobTest {
         tap(activity, view.getWidth() * 0.1f, view.getHeight() / 2f);   // left third: previous page
         assertTrue(Screen.waitFor(() -> pageText(view).equals(first)));
 
-        // the menu key opens the reader's menu; its catalog shows the table of contents, whose second entry opens chapter 2
-        activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        // a tap on the page's centre opens the reader's menu; its catalog shows the table of contents, whose second entry opens chapter 2
+        tap(activity, view.getWidth() / 2f, view.getHeight() / 2f);
         GridView menu = activity.findViewById(com.netease.pris.R.id.TextViewItem);
-        assertTrue(Screen.waitFor(() -> menu.getChildCount() > 0));
+        assertTrue(Screen.waitFor(() -> menu.isShown() && menu.getChildCount() > 0));
         menu.performItemClick(menu.getChildAt(0), 0, menu.getItemIdAtPosition(0));
         ListView toc = activity.findViewById(com.netease.pris.R.id.lv_toc);
         assertTrue(Screen.waitFor(() -> toc.isShown() && toc.getChildCount() > 1));
         int entry = toc.getHeaderViewsCount() + 1;
         toc.performItemClick(toc.getChildAt(entry), entry, toc.getItemIdAtPosition(entry));
-        assertTrue(Screen.waitFor(() -> pageText(view).startsWith(headings.get(1))));
+        View contents = activity.findViewById(com.netease.pris.R.id.bookTocView);
+        assertTrue(Screen.waitFor(() -> pageText(view).startsWith(headings.get(1)) && !contents.isShown()));
 
         // the menu's bookmark button keeps a bookmark at the page, read back from the database
         // (the provider's rows outlive a test in this JVM: other tests' marks of the same book may be there)
         BookMark[] before = ManagerBook.getBookmarks(activity, PRISService.getInstance().getAccountId(), "epub01");
-        activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-        ShadowLooper.idleMainLooper();
+        tap(activity, view.getWidth() / 2f, view.getHeight() / 2f);   // the contents gone, a tap on the centre: the menu
+        assertTrue(activity.findViewById(com.netease.pris.R.id.read_book_bookmark_button).isShown());
         activity.findViewById(com.netease.pris.R.id.read_book_bookmark_button).performClick();
         ShadowLooper.idleMainLooper();
         List<BookMark> marks = new ArrayList<>(java.util.Arrays.asList(ManagerBook.getBookmarks(activity, PRISService.getInstance().getAccountId(), "epub01")));
@@ -244,15 +245,17 @@ public class ReadBookJobTest {
         assertTrue(before[1] + " px", before[1] >= 12 * res.getDisplayMetrics().scaledDensity);
         assertTrue(ink(activity, dayPage)[0] > 0);
 
-        activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        tap(activity, page.getWidth() / 2f, page.getHeight() / 2f);   // the page's centre: the menu
         GridView menu = activity.findViewById(com.netease.pris.R.id.TextViewItem);
-        assertTrue(Screen.waitFor(() -> menu.getChildCount() > 2));
+        View setup = activity.findViewById(com.netease.pris.R.id.read_book_anchor_view);
+        assertTrue(Screen.waitFor(() -> menu.isShown() && menu.getChildCount() > 2));
         menu.performItemClick(menu.getChildAt(1), 1, menu.getItemIdAtPosition(1));   // setup
         activity.findViewById(com.netease.pris.R.id.read_book_big_font_button).performClick();
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(Screen.waitFor(() -> setup.getAnimation() == null));   // the setup panel has faded out (200 ms)
         assertTrue(Screen.waitFor(() -> ink(activity, day)[1] > before[1] && ink(activity, day)[0] > before[0]));
         // each level has a size of its own: back at the default, then one smaller press draws smaller
-        activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        tap(activity, page.getWidth() / 2f, page.getHeight() / 2f);   // the page's centre: the menu
         assertTrue(Screen.waitFor(() -> menu.isShown()));
         menu.performItemClick(menu.getChildAt(1), 1, menu.getItemIdAtPosition(1));
         for (int press = 0; press < 2; press++) {
@@ -261,10 +264,11 @@ public class ReadBookJobTest {
         }
         assertTrue(ink(activity, day)[1] < before[1] && ink(activity, day)[0] < before[0]);
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(Screen.waitFor(() -> setup.getAnimation() == null));   // the setup panel has faded out (200 ms)
 
         int night = res.getColor(com.netease.pris.R.color.reader_sdk_book_content_textcolor_black);
         int nightPage = res.getColor(com.netease.pris.R.color.reader_sdk_book_curl_theme_night_color);
-        activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        tap(activity, page.getWidth() / 2f, page.getHeight() / 2f);   // the page's centre: the menu
         assertTrue(Screen.waitFor(() -> menu.isShown()));
         menu.performItemClick(menu.getChildAt(2), 2, menu.getItemIdAtPosition(2));   // night switch
         assertTrue(Screen.waitFor(() -> ink(activity, night)[0] > 0 && ink(activity, dayPage)[0] == 0 && ink(activity, nightPage)[0] > 0));
@@ -319,9 +323,9 @@ public class ReadBookJobTest {
         ImageView back = activity.findViewById(com.netease.pris.R.id.read_book_back_button);
         View page = activity.findViewById(com.netease.pris.R.id.pv_book_content);
         tap(activity, page.getWidth() / 2f, page.getHeight() / 2f);   // the first open's reading guide goes
-        activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        tap(activity, page.getWidth() / 2f, page.getHeight() / 2f);   // the page's centre: the menu
         GridView menu = activity.findViewById(com.netease.pris.R.id.TextViewItem);
-        assertTrue(Screen.waitFor(() -> menu.getChildCount() > 2));
+        assertTrue(Screen.waitFor(() -> menu.isShown() && menu.getChildCount() > 2));
         for (boolean night : new boolean[] {true, false}) {
             menu.performItemClick(menu.getChildAt(2), 2, menu.getItemIdAtPosition(2));   // night / day switch
             ShadowLooper.idleMainLooper();

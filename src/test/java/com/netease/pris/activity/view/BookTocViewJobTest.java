@@ -175,7 +175,7 @@ public class BookTocViewJobTest {
         window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at[0] + view.getWidth() - 1, y, 0));
         ShadowLooper.idleMainLooper();
         View noteButton = reader.findViewById(R.id.button_note);
-        assertTrue(noteButton != null && noteButton.isShown());
+        assertTrue(noteButton != null && Screen.shows(noteButton, reader.getString(R.string.book_popup_menu_note)));
         noteButton.performClick();
         // the remark is written in the remark screen, whose result goes back to the reader
         ShadowActivity.IntentForResult asked = shadowOf(reader).getNextStartedActivityForResult();

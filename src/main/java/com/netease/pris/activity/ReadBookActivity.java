@@ -1365,8 +1365,8 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Called before super.onCreate, so the mode is already set while BaseActivity's onCreate
-        // runs.
-        setFullScreen(true);
+        // runs: the page fills the screen, without the base layout's title bar.
+        setUseBaseLayout(false);
         super.onCreate(savedInstanceState);
         decorView = getWindow().getDecorView();
         viewConfiguration = ViewConfiguration.get(this);

@@ -1455,6 +1455,11 @@ applyDefaultStatusBar();
             readLayout.setOnActionListener(this);
 
             bookPageView = (BookPageView) findViewById(R.id.pv_book_content);
+            // the page's paddings, which no font level or theme changes
+            bookPageView.setLeftPadding(getResources().getDimension(R.dimen.reader_sdk_book_pageview_leftpadding));
+            bookPageView.setRightPadding(getResources().getDimension(R.dimen.reader_sdk_book_pageview_rightpadding));
+            bookPageView.setTopPadding(getResources().getDimension(R.dimen.reader_sdk_book_pageview_toppadding));
+            bookPageView.setBottomPadding(getResources().getDimension(R.dimen.reader_sdk_book_pageview_bottompadding));
             applyPageStyle();
             bookPageView.setSpeakHelp(new TtsSpeakHelp(this));
             noteHelper = new ReadNoteHelper(this, subscribe.getId());
@@ -6830,10 +6835,7 @@ applyDefaultStatusBar();
     private static final int[] THEME_PAGE_COLORS = {R.color.reader_sdk_book_curl_theme_0_color, R.color.reader_sdk_book_curl_theme_1_color,
             R.color.reader_sdk_book_curl_theme_2_color, R.color.reader_sdk_book_curl_theme_3_color, R.color.reader_sdk_book_curl_theme_4_color};
 
-    /**
-     * Hands the page engine the stored font level's text size and line space, the page's paddings, the background's (or
-     * night's) colours and the selection handles.
-     */
+    /** Hands the page engine the stored font level's text size and line space, the background's (or night's) colours and the selection handles. */
     private void applyPageStyle() {
         android.content.res.Resources res = getResources();
         // the font levels -4..7 evenly from the engine's smallest size (and line space) to its largest
@@ -6841,10 +6843,6 @@ applyDefaultStatusBar();
         float size = res.getDimension(R.dimen.reader_sdk_book_text_size_0), space = res.getDimension(R.dimen.reader_sdk_line_space_size_0);
         bookPageView.setTextSize(size + (res.getDimension(R.dimen.reader_sdk_book_text_size_5) - size) * level);
         bookPageView.setLineSpace(space + (res.getDimension(R.dimen.reader_sdk_line_space_size_5) - space) * level);
-        bookPageView.setLeftPadding(res.getDimension(R.dimen.reader_sdk_book_pageview_leftpadding));
-        bookPageView.setRightPadding(res.getDimension(R.dimen.reader_sdk_book_pageview_rightpadding));
-        bookPageView.setTopPadding(res.getDimension(R.dimen.reader_sdk_book_pageview_toppadding));
-        bookPageView.setBottomPadding(res.getDimension(R.dimen.reader_sdk_book_pageview_bottompadding));
         int theme = PRISActivitySetting.isNightMode(this) ? 5 : PRISActivityBookSetting.getBackground(this);
         bookPageView.setTextColor(res.getColor(theme < 5 ? THEME_TEXT_COLORS[theme] : R.color.reader_sdk_book_content_textcolor_black));
         bookPageView.setTitleColor(res.getColor(theme < 5 ? THEME_TEXT_COLORS[theme] : R.color.reader_sdk_book_content_title_textcolor_black));

@@ -42,6 +42,7 @@ import com.netease.pris.activity.view.BookFollowAuthorView;
 import com.netease.pris.activity.view.BookImageView;
 import com.netease.pris.activity.view.BookPopupMenuView;
 import com.cydanex.commonreader.BookOpenUnFinishedException;
+import com.cydanex.commonreader.IActionListener;
 import com.cydanex.commonreader.view.BookPageView;
 import com.netease.pris.activity.view.BookTocView;
 import com.netease.pris.activity.view.CustomSeekBar;
@@ -729,6 +730,38 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
             }, false, true);
         }
     };
+    /** The page engine's host callbacks: a tap on the page's centre (onRefresh) opens or closes the menu, as the menu key does. */
+    IActionListener pageActionListener = new IActionListener() {
+        @Override public int hitTestZone(float x1, float y1, float x2, float y2) { return 0; }
+        @Override public void onPageTurnEnd() {}
+        @Override public void onFlipProgress(float x1, float y1, float x2, float y2, float x3, float y3, int mode) {}
+        @Override public void onTimeProgress(long time, int current, int total) {}
+        @Override public void onBitmapReady(Bitmap bitmap) {}
+        @Override public void onBitmapSaved(Bitmap bitmap, String path) {}
+        @Override public void onSettingFloat(String key, float value) {}
+        @Override public void onSettingInt(String key, int value) {}
+        @Override public boolean onTouchDownAt(float x, float y) { return false; }
+        @Override public boolean isInArea(float x1, float y1, float x2, float y2, boolean flag) { return false; }
+        @Override public boolean onTouchMoveAt(float x, float y, int action) { return false; }
+        @Override public boolean shouldInterceptView(View view) { return false; }
+        @Override public boolean isValidLink(String link) { return false; }
+        @Override public byte[] captureView(int width, int height, int format, View view, int index) { return null; }
+        @Override public void onScrollBy(float dx, float dy, int duration) {}
+        @Override public boolean isScrolling() { return false; }
+        @Override public void onPageChanged() {}
+        @Override public void onAnimationStart() {}
+        @Override public void onAnimationEnd() {}
+        @Override public void onLoadStart() {}
+        @Override public void onLoadEnd() {}
+        @Override public boolean canTurnNext() { return true; }
+        @Override public boolean canTurnPrev() { return true; }
+
+        @Override
+        public void onRefresh() {
+            toggleMenu();
+            syncProgressBar();
+        }
+    };
 
 	ProcessListener offlineListener = new ProcessListener() {
 		@Override
@@ -1332,8 +1365,8 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Called before super.onCreate, so the mode is already set while BaseActivity's onCreate
-        // runs.
-        setFullScreen(true);
+        // runs: the page fills the screen, without the base layout's title bar.
+        setUseBaseLayout(false);
         super.onCreate(savedInstanceState);
         decorView = getWindow().getDecorView();
         viewConfiguration = ViewConfiguration.get(this);
@@ -1422,6 +1455,11 @@ applyDefaultStatusBar();
             readLayout.setOnActionListener(this);
 
             bookPageView = (BookPageView) findViewById(R.id.pv_book_content);
+            // the page's paddings, which no font level or theme changes
+            bookPageView.setLeftPadding(getResources().getDimension(R.dimen.reader_sdk_book_pageview_leftpadding));
+            bookPageView.setRightPadding(getResources().getDimension(R.dimen.reader_sdk_book_pageview_rightpadding));
+            bookPageView.setTopPadding(getResources().getDimension(R.dimen.reader_sdk_book_pageview_toppadding));
+            bookPageView.setBottomPadding(getResources().getDimension(R.dimen.reader_sdk_book_pageview_bottompadding));
             applyPageStyle();
             bookPageView.setSpeakHelp(new TtsSpeakHelp(this));
             noteHelper = new ReadNoteHelper(this, subscribe.getId());
@@ -1435,6 +1473,7 @@ applyDefaultStatusBar();
 
             bookPageView.setOnClickBookImageListener(bookPageListener);
             bookPageView.setOnTextSelectListener(textSelectListener);
+            bookPageView.setActionListener(pageActionListener);
 
             bookPageView.setLeftRightAllNextPageClickEnabled(PrefConfig.isBookLeftRightAllNextPage());
             bookImageView = (BookImageView) findViewById(R.id.bookImageView);
@@ -6807,10 +6846,7 @@ applyDefaultStatusBar();
     private static final int[] THEME_PAGE_COLORS = {R.color.reader_sdk_book_curl_theme_0_color, R.color.reader_sdk_book_curl_theme_1_color,
             R.color.reader_sdk_book_curl_theme_2_color, R.color.reader_sdk_book_curl_theme_3_color, R.color.reader_sdk_book_curl_theme_4_color};
 
-    /**
-     * Hands the page engine the stored font level's text size and line space, the page's paddings, the background's (or
-     * night's) colours and the selection handles.
-     */
+    /** Hands the page engine the stored font level's text size and line space, the background's (or night's) colours and the selection handles. */
     private void applyPageStyle() {
         android.content.res.Resources res = getResources();
         // the font levels -4..7 evenly from the engine's smallest size (and line space) to its largest
@@ -6818,10 +6854,6 @@ applyDefaultStatusBar();
         float size = res.getDimension(R.dimen.reader_sdk_book_text_size_0), space = res.getDimension(R.dimen.reader_sdk_line_space_size_0);
         bookPageView.setTextSize(size + (res.getDimension(R.dimen.reader_sdk_book_text_size_5) - size) * level);
         bookPageView.setLineSpace(space + (res.getDimension(R.dimen.reader_sdk_line_space_size_5) - space) * level);
-        bookPageView.setLeftPadding(res.getDimension(R.dimen.reader_sdk_book_pageview_leftpadding));
-        bookPageView.setRightPadding(res.getDimension(R.dimen.reader_sdk_book_pageview_rightpadding));
-        bookPageView.setTopPadding(res.getDimension(R.dimen.reader_sdk_book_pageview_toppadding));
-        bookPageView.setBottomPadding(res.getDimension(R.dimen.reader_sdk_book_pageview_bottompadding));
         int theme = PRISActivitySetting.isNightMode(this) ? 5 : PRISActivityBookSetting.getBackground(this);
         bookPageView.setTextColor(res.getColor(theme < 5 ? THEME_TEXT_COLORS[theme] : R.color.reader_sdk_book_content_textcolor_black));
         bookPageView.setTitleColor(res.getColor(theme < 5 ? THEME_TEXT_COLORS[theme] : R.color.reader_sdk_book_content_title_textcolor_black));

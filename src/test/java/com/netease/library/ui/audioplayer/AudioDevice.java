@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -37,17 +36,18 @@ public final class AudioDevice {
     private AudioDevice() {
     }
 
-    /** Opens the screen that the last start named and taps its row (laid out first), apartMs (real time) after the last tap. */
+    /** Opens the screen that the last start named and taps its row as the window lays it out, apartMs (real time) after the last tap. */
     public static Activity tapRow(Class<? extends Activity> screen, int list, int row, long apartMs) {
         Activity to = Robolectric.buildActivity(screen, Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         RecyclerView rows = to.findViewById(list);
         assertTrue(Screen.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > row));
         long from = System.nanoTime();
         Screen.waitFor(() -> System.nanoTime() - from > TimeUnit.MILLISECONDS.toNanos(apartMs));
-        // laid out after the wait: a change of the list meanwhile takes the rows of an earlier layout away
-        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 480, 2000);
-        rows.getChildAt(row).performClick();
+        // the row on screen: the list has its height in the window and the row lies inside it
+        assertTrue(Screen.waitFor(() -> rows.findViewHolderForAdapterPosition(row) != null
+                && rows.findViewHolderForAdapterPosition(row).itemView.isShown()
+                && rows.findViewHolderForAdapterPosition(row).itemView.getTop() < rows.getHeight()));
+        rows.findViewHolderForAdapterPosition(row).itemView.performClick();
         return to;
     }
 

@@ -61,11 +61,10 @@ public class AudioDownloadJobTest {
                 Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         RecyclerView groups = download.findViewById(R.id.audio_download_recyclerView);
         assertTrue(Screen.waitFor(() -> groups.getAdapter() != null && groups.getAdapter().getItemCount() == 1));
-        groups.measure(0, 0);
-        groups.layout(0, 0, 480, 800);
-        // one group of the two tracks
+        // one group of the two tracks, as the window lays the list out
+        assertTrue(Screen.waitFor(() -> groups.findViewHolderForAdapterPosition(0) != null && groups.getHeight() > 0));
         assertTrue(Screen.shows(groups, download.getString(R.string.audio_download_item, "1", "2")));
-        groups.getChildAt(0).findViewById(R.id.view_audio_download_download_layout).performClick();
+        groups.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.view_audio_download_download_layout).performClick();
         assertEquals(2, AudioPlayerHelp.musicList.size());
         for (MusicInfoBean track : AudioPlayerHelp.musicList) {
             File stored = new File(CacheManagerEx.getAudiosDir() + track.getArticleUuid() + ".mp3");

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.netease.library.net.request.PrisRequestPost;
 import com.netease.network.model.ICallBack;
 import com.netease.network.model.ResponseError;
@@ -55,6 +57,8 @@ public class ShoppingCartJobTest {
         assertTrue(server.requests().toString(), Screen.waitFor(() -> cart.getString(R.string.shopping_cart_price, 220L).contentEquals(price.getText())));
         assertEquals(cart.getString(R.string.shopping_cart_discount, 20L), ((TextView) cart.findViewById(R.id.tv_discount)).getText().toString());
         assertEquals(cart.getString(R.string.shopping_cart_buy_count, 1), ((TextView) cart.findViewById(R.id.bt_buy)).getText().toString());
+        RecyclerView rows = cart.findViewById(R.id.recycler_view);
+        assertTrue(Screen.waitFor(() -> rows.getHeight() > 0 && rows.getChildCount() > 0)); // the cart's rows on screen
 
         cart.findViewById(R.id.bt_buy).performClick();
         ShadowActivity.IntentForResult recharge = Shadows.shadowOf(cart).getNextStartedActivityForResult();

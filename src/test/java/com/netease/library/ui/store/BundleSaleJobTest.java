@@ -44,9 +44,9 @@ public class BundleSaleJobTest {
         assertTrue(Screen.shows(list.getWindow().getDecorView(), "好书打包"));
 
         // pk1 = txt01 (free) + paid01 (300) at 60%: 180
-        bundles.measure(0, 0);
-        bundles.layout(0, 0, 1080, 1920);
+        assertTrue(Screen.waitFor(() -> bundles.findViewHolderForAdapterPosition(1) != null));
         RecyclerView.ViewHolder row = bundles.findViewHolderForAdapterPosition(1);
+        assertTrue(row.itemView.isShown() && row.itemView.getHeight() > 0 && row.itemView.getTop() < bundles.getHeight());
         assertEquals("180", ((TextView) row.itemView.findViewById(R.id.price)).getText().toString());
         row.itemView.findViewById(R.id.layout_buy).performClick();
         Intent detailIntent = Shadows.shadowOf(list).getNextStartedActivity();

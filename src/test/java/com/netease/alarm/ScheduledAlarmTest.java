@@ -63,7 +63,8 @@ public class ScheduledAlarmTest {
         return s;
     }
 
-    private static int stored() {
+    /** The alarms the app keeps in its table. */
+    public static int stored() {
         Cursor c = ManagerAlarmDB.queryAlarms();
         try {
             return c == null ? 0 : c.getCount();

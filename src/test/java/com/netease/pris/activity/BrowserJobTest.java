@@ -10,7 +10,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
@@ -102,19 +101,8 @@ public class BrowserJobTest {
         AlarmSchedule reminder = new AlarmSchedule();
         reminder.setId("0");
         reminder.setType(2);
-        assertTrue(Screen.waitFor(() -> stored() == 1));
+        assertTrue(Screen.waitFor(() -> com.netease.alarm.ScheduledAlarmTest.stored() == 1));
         assertTrue(ManagerAlarmDB.delete2(reminder));
-    }
-
-    private static int stored() {
-        Cursor c = ManagerAlarmDB.queryAlarms();
-        try {
-            return c == null ? 0 : c.getCount();
-        } finally {
-            if (c != null) {
-                c.close();
-            }
-        }
     }
 
     /** The URL that the page's NEJsBridge.callHandler(name, data, callback) sends. */

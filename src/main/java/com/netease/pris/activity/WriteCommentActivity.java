@@ -250,7 +250,7 @@ public class WriteCommentActivity extends ActivityEx {
                     commentCountView.setText(s.toString().trim().length() + getString(R.string.comment_count_changed));
                 } else {
                     sendButton.setEnabled(false);
-                    commentCountView.setText(getString(R.string.comment_count));
+                    commentCountView.setText(0 + getString(R.string.comment_count_changed));
                     ViewCompat.setBackground(sendButton, SkinManager.getInstance(ContextUtil.getContext()).getDrawable2(R.drawable.bg_solid_80e64d2e_radius_3));
                 }
             }

@@ -293,7 +293,7 @@ public class MessageActivity extends ActivityEx implements CustomRadioGroup.OnCh
         // Button positions 0, 1, 2 match the IDX_* constants and the views in chooseViews.
         typeButtons = new MessageTypeRadioButton[3];
         typeButtons[0] = new MessageTypeRadioButton(this, getString(R.string.private_message));
-        typeButtons[1] = new MessageTypeRadioButton(this, getString(R.string.comment));
+        typeButtons[1] = new MessageTypeRadioButton(this, getString(R.string.book_comment_title));
         typeButtons[2] = new MessageTypeRadioButton(this, getString(R.string.inform));
 
         CustomRadioGroup group = new CustomRadioGroup(this);

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RatingBar;
+import android.widget.TextView;
 
 import com.netease.bookshelf.communication.BookShelfRouterUtil;
 import com.netease.pris.R;
@@ -60,6 +61,10 @@ public class WriteCommentJobTest {
         WriteCommentActivity write = Robolectric.buildActivity(WriteCommentActivity.class, editor.intent).setup().get();
         write.findViewById(R.id.button_send).performClick();
         assertFalse(write.isFinishing());
+        // blanks count as no text: the counter beside the box reads 0 characters
+        ((EditText) write.findViewById(R.id.editText_message)).setText(" ");
+        assertEquals("0" + write.getString(R.string.comment_count_changed),
+                ((TextView) write.findViewById(R.id.comment_count)).getText().toString());
         ((EditText) write.findViewById(R.id.editText_message)).setText("七个码头，一个比一个好。");
         ((RatingBar) write.findViewById(R.id.reply_ratingbar)).setRating(4);
         write.findViewById(R.id.button_send).performClick();

@@ -26,6 +26,7 @@ import host.StandIn;
 import host.StandInRule;
 import server.StandInServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** My messages: the letters tab lists the conversations the stand-in holds for the account, with their last message. */
@@ -55,6 +56,13 @@ public class MessageActivityTest {
         // 20002 wrote to the account once (users.json): its row shows the name, the last message and 1 unread
         assertTrue(server.requests().toString(), Screen.waitFor(() -> rows(letters).stream().anyMatch(
                 row -> row.startsWith("江边客|") && row.endsWith("|你好！《江上春行》的第二章你读了吗？|1"))));
+        // the three tabs read as words: letters, comments, notices
+        List<String> tabs = new ArrayList<>();
+        for (View tab : screen.get().typeButtons) {
+            tabs.add(((TextView) tab.findViewById(R.id.textView_type)).getText().toString());
+        }
+        assertEquals(List.of(screen.get().getString(R.string.private_message), screen.get().getString(R.string.book_comment_title),
+                screen.get().getString(R.string.inform)), tabs);
     }
 
     /** Each row's shown texts, joined with "|". */

@@ -133,9 +133,9 @@ public class PublicBookItemViewHolder {
         if(showSecretState) {
             secretStateText.setVisibility(View.VISIBLE);
             if(bookInfo.isPublic()) {
-                secretStateText.setText(R.string.public_book_private);
-            } else {
                 secretStateText.setText(R.string.public_book_public);
+            } else {
+                secretStateText.setText(R.string.public_book_private);
             }
         } else {
             secretStateText.setVisibility(View.GONE);

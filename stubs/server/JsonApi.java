@@ -268,8 +268,9 @@ class JsonApi {
         book.addProperty("bookId", s(b, "id"));
         book.addProperty("coverUrl", c.cover(b));
         book.addProperty("chapterCount", c.chapters(b).size());
-        book.addProperty("mime", "epub".equals(s(b, "kind")) || "comic".equals(s(b, "kind")) ? "application/epub+zip"
-                : "txt".equals(s(b, "kind")) ? "text/plain" : "audio/wav");
+        // a TXT book's chapters come as XHTML pages (download2.atom), as an EPUB's do: it is read as one
+        book.addProperty("mime", "epub".equals(s(b, "kind")) || "comic".equals(s(b, "kind")) || "txt".equals(s(b, "kind"))
+                ? "application/epub+zip" : "audio/wav");
         return Res.json(ok("data", obj("book", book)));
     }
 

@@ -1137,6 +1137,9 @@ public class BookPageView extends ViewGroup {
                     }
                     return true;
                 }
+                if (readHelp.handleTouch(event, getCurrentChapterIdOrNull(), factory.getCurrentPage2().getFirstChapterKind())) {
+                    return true; // the host's special page (a pay page's button)
+                }
                 if (handleImageClick(x, y)) {
                     return true;
                 }

@@ -7657,7 +7657,8 @@ public class NEBookPageFactory implements IBookPageFactory {
                         offsetY = renderPage.drawBackground(canvas, page);
                     }
 
-                    if (readHelp.isNightMode()) {
+                    // the host draws the page of its chapter state (a pay page) over the background
+                    if (readHelp.isHelperReady()) {
 
                         int offsetCount = 0;
                         // In vertical mode the text is shifted by the page start line so it lands

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.RectF;
 import android.view.MotionEvent;
 
 import com.cydanex.commonreader.BookCatalogEntry;
@@ -18,8 +19,10 @@ import com.netease.bookparser.IParser;
 import com.netease.bookparser.book.model.NavPoint;
 import com.netease.bookparser.parser.BookExtType;
 import com.netease.http.cache.CacheManagerEx;
+import com.netease.library.ui.payment.BookBuyActivity;
 import com.netease.pris.PRISAPI;
 import com.netease.pris.PRISCallback;
+import com.netease.pris.activity.BuyChapterActivity;
 import com.netease.pris.book.model.BookCatalog;
 import com.netease.pris.book.model.BookModel;
 import com.netease.pris.communication.model.bookShelf.BookStartPosition;
@@ -40,7 +43,7 @@ import java.util.Map;
  * (a chapter's id is its file path in the book, the key BookModel finds nav points by), starting at the model's start position, and
  * answers the engine's chapter loads from the parser. A book not whole on the device is opened on its catalogue, fetched
  * into the book's folder, and its chapters are fetched as the engine asks for them (or shown as the pay page, 1000, while
- * they are to be bought).
+ * they are to be bought: drawn as the reader's charge page, whose button buys the chapters or the book).
  */
 public class BookManagerProvider implements IBookReadHelp {
     private final Activity activity;
@@ -51,6 +54,8 @@ public class BookManagerProvider implements IBookReadHelp {
     private int catalogRequest = -1;
     private boolean online;
     private final Map<Integer, Object[]> fetching = new HashMap<>();
+    /** Where the pay page drew its buy button. */
+    private final RectF buyButton = new RectF();
     private final PRISCallback downloads = new PRISCallback() {
         @Override
         public void onObjectSynced(int id, Object object) {
@@ -133,19 +138,19 @@ public class BookManagerProvider implements IBookReadHelp {
     }
 
     /** With fetch, a chapter not on the device is fetched by the app's chapter download, or is the pay page while it is to be bought. */
-    private int load(String chapterId, IGetChapterContentListener listener, boolean fetch) {
-        NavPoint point = null;
-        for (NavPoint p : chapters()) {
-            if (p.href.equals(chapterId)) {
-                point = p;
-            }
-        }
+    private int load(final String chapterId, final IGetChapterContentListener listener, boolean fetch) {
+        NavPoint point = point(chapterId);
         PrisTextChapter chapter = point == null ? null : parser.loadChapter(point, null, null);
         BookCatalog item = chapter != null || !fetch || point == null ? null : ManagerBook.getCatalogByChapter(activity,
                 PRISService.getInstance().getAccountId(), BookModel.getInstance().getBookId(), point.id);
         if (item != null && !item.isFree() && !item.isPaid()) {
-            // charged and not paid for, as the catalogue keeps it: the engine's pay page
-            listener.onGetChapterContentError(chapterId, 1000);
+            // charged and not paid for, as the catalogue keeps it: the engine's pay page, told once the engine holds the chapter
+            view.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onGetChapterContentError(chapterId, 1000);
+                }
+            });
             return 1000;
         } else if (item != null) {
             item.dir = CacheManagerEx.getHiddenUserDir(BookModel.getInstance().getBookId());
@@ -159,6 +164,17 @@ public class BookManagerProvider implements IBookReadHelp {
         }
         listener.onGetChapterContent(chapterId, chapter);
         return 0;
+    }
+
+    /** The chapter of a chapter id (its href), or null. */
+    private NavPoint point(String chapterId) {
+        NavPoint point = null;
+        for (NavPoint p : chapters()) {
+            if (p.href.equals(chapterId)) {
+                point = p;
+            }
+        }
+        return point;
     }
 
     @Override
@@ -187,8 +203,13 @@ public class BookManagerProvider implements IBookReadHelp {
         return String.format(format, args);
     }
 
+    /** The engine's special page of a chapter (text: its id; color: its state; x, y: the page's size): the pay page, 1000. */
     @Override
     public void drawText(Canvas canvas, int x, int y, String text, int color) {
+        if (color == 1000 && point(text) != null) {
+            DrawSpecialPageHelp.drawChargePage(activity, canvas, point(text).title, x, y, false, buyButton, false, new RectF(), false,
+                    new RectF(), null, false, new RectF(), null, null, null, false);
+        }
     }
 
     @Override
@@ -210,9 +231,23 @@ public class BookManagerProvider implements IBookReadHelp {
         return false;
     }
 
+    /**
+     * A tap on the pay page's buy button (tag: the chapter's id; index: its state) buys what the button offers (the charge
+     * page's rule): the chapters from this one on where chapters are sold, else the book.
+     */
     @Override
     public boolean handleTouch(MotionEvent event, String tag, int index) {
-        return false;
+        if (index != 1000 || point(tag) == null || event.getActionMasked() != MotionEvent.ACTION_UP
+                || !buyButton.contains(event.getX(), event.getY())) {
+            return false;
+        }
+        BookModel model = BookModel.getInstance();
+        if (model.getBookVip() == 1 || (!model.isFinished() && model.getBookVip() == 0)) {
+            BuyChapterActivity.start(activity, model.getSubscribe().getTitle(), model.getBookId(), point(tag).id);
+        } else {
+            BookBuyActivity.start(activity, model.getSubscribe(), null);
+        }
+        return true;
     }
 
     @Override

@@ -6656,11 +6656,28 @@ applyDefaultStatusBar();
     
     /**
      * The read-aloud lock screen's controls (LockScreenActivity, MediaButtonReceiver: 0 asks what is read, 1
-     * play/pause, 3/4 previous/next) are the speech commands above; the screen is then told the book, the chapter
-     * and whether it is read.
+     * play/pause, the speech commands above; 3/4 the previous/next chapter, read on from its start); the screen is
+     * then told the book, the chapter and whether it is read.
      */
     public void onEvent(com.netease.library.ui.readbook.Event.LockScreenPlayEvent event) {
-        onEvent(new SpeechControlEvent(event.getType()));
+        if (event.getType() == 3 || event.getType() == 4) {
+            boolean speaking = bookPageView.isSpeaking();
+            bookPageView.stopSpeaking();
+            try {
+                if (event.getType() == 3) {
+                    bookPageView.previousChapter();
+                } else {
+                    bookPageView.nextChapter();
+                }
+            } catch (BookOpenUnFinishedException e) {
+                e.printStackTrace();
+            }
+            if (speaking) {
+                bookPageView.startSpeaking();
+            }
+        } else {
+            onEvent(new SpeechControlEvent(event.getType()));
+        }
         EventBus.getDefault().post(new com.netease.library.ui.readbook.Event.LockScreenDataEvent(subscribe.getId(),
                 subscribe.getBookListCoverImage(), subscribe.getTitle(), bookPageView.getCurrentChapterTitle(), bookPageView.isSpeaking()));
     }

@@ -118,7 +118,9 @@ public class BookManagerProvider implements IBookReadHelp {
         }
         List<BookCatalogEntry> catalog = new ArrayList<>();
         for (NavPoint point : chapters()) {
-            catalog.add(new BookCatalogEntry(point.href, point.title));
+            // a spine entry has no title: its chapter's is the table of contents' entry of its file
+            NavPoint nav = model.findNavPoint(point.href);
+            catalog.add(new BookCatalogEntry(point.href, nav != null ? nav.title : point.title));
         }
         BookStartPosition start = model.getCurrentPosition();
         BookProgress progress = start == null || start.getChapterId() == null ? null

@@ -30,7 +30,10 @@ import java.util.concurrent.TimeUnit;
 import host.StandInRule;
 import server.StandInServer;
 
-/** The read-aloud lock screen: the screen-off broadcast opens it over the reader reading aloud; it shows what is read and its pause pauses the reading. */
+/**
+ * The read-aloud lock screen: the screen-off broadcast opens it over the reader reading aloud; it shows what is read
+ * (the book, the chapter), its next goes on reading in the next chapter and its pause pauses the reading.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenJobTest {
     private final StandInServer server = new StandInServer();
@@ -38,7 +41,7 @@ public class LockScreenJobTest {
     public final StandInRule standIn = new StandInRule(server);
 
     @Test
-    public void screenOffShowsTheReadBookAndItsPausePausesTheReading() throws Exception {
+    public void screenOffShowsTheReadChapterItsNextReadsTheNextAndItsPausePausesTheReading() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ReadBookActivity reader = ReadBookJobTest.openEpub01(server).get();
         BookPageView page = reader.findViewById(R.id.pv_book_content);
@@ -53,15 +56,28 @@ public class LockScreenJobTest {
         Intent started = Shadows.shadowOf(app).getNextStartedActivity();
         assertEquals(LockScreenActivity.class.getName(), started.getComponent().getClassName());
         Activity lock = Robolectric.buildActivity(LockScreenActivity.class, started).setup().get();
+        TextView chapter = lock.findViewById(R.id.lock_screen_move_view_chapter_name);
         assertEquals("江上春行", ((TextView) lock.findViewById(R.id.lock_screen_move_view_book_name)).getText().toString());
+        assertEquals("第一章 开船", chapter.getText().toString()); // as the book's table of contents names it
 
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the buttons drop clicks in the first 500 ms of uptime
         ShadowTextToSpeech tts = Shadows.shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
         tts.getOnInitListener().onInit(TextToSpeech.SUCCESS); // the platform's engine is ready: the first paragraph is read
         assertTrue(page.isSpeaking());
+        lock.findViewById(R.id.lock_screen_move_view_next).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("第二章 渡口", chapter.getText().toString());
+        assertEquals("第二章 渡口", page.getCurrentChapterTitle());
+        assertTrue(page.isSpeaking()); // read on from the next chapter's start, by the engine started anew
+        ShadowTextToSpeech next = Shadows.shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        next.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertEquals("第一个渡口只有一棵老樟树和一个卖茶的老人。", next.getLastSpokenText()); // its first paragraph
+
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // a second click within 500 ms is dropped
+        int spoken = next.getSpokenTextList().size();
         lock.findViewById(R.id.lock_screen_move_view_play).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(page.isSpeaking());
-        assertEquals(1, tts.getSpokenTextList().size());
+        assertEquals(spoken, next.getSpokenTextList().size());
     }
 }

@@ -101,6 +101,7 @@ public class ReadBookServiceJobTest {
         ReadBookActivity reader = Robolectric.buildActivity(ReadBookActivity.class, openById("paid01")).setup().get();
         BookPageView view = reader.findViewById(R.id.pv_book_content);
         assertTrue(server.requests().toString(), Screen.waitFor(() -> view.isReady() && view.getPageFactory().getCurrentPage2().getFirstChapterKind() == 1000));
+        // the screen draws the page, which places its buy button
         view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
 
         // the user taps the page's buy button, which lies down the middle of the page

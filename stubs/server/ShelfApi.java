@@ -217,7 +217,8 @@ class ShelfApi {
             o.addProperty("order", shelf.indexOf(id));
             o.addProperty("articleCount", audio ? b.getAsJsonArray("tracks").size() : c.chapters(b).size());
             o.addProperty("updateTime", Instant.parse(s(b, "updated")).toEpochMilli());
-            o.addProperty("mime", "epub".equals(s(b, "kind")) ? "application/epub+zip" : "text/plain");
+            // a TXT book's chapters come as XHTML pages, as an EPUB's do (JsonApi's book info names it so too)
+            o.addProperty("mime", audio ? "text/plain" : "application/epub+zip");
             o.addProperty("integrity", 1);
             if (groups.containsKey(id)) {
                 o.addProperty("groupId", groups.get(id)[0]);

@@ -6,7 +6,9 @@ import com.netease.activity.util.ContextUtil;
 import com.netease.bookparser.IParser;
 import com.netease.bookparser.book.model.MimeType;
 import com.netease.bookparser.book.model.NavPoint;
+import com.netease.bookparser.parser.BookExtType;
 import com.netease.bookparser.parser.PrisCMReadParser;
+import com.netease.http.cache.CacheManagerEx;
 import com.netease.pris.book.model.BookCatalog;
 import com.netease.pris.book.model.BookModel;
 import com.netease.pris.book.model.BookState;
@@ -18,6 +20,7 @@ import com.cydanex.commonreader.book.model.PrisTextParagraph;
 import com.cydanex.commonreader.book.model.PrisWordUnit;
 import com.cydanex.commonreader.book.model.TextSearchInfo;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -68,11 +71,17 @@ public class PrisContentSearchTransaction extends PRISBaseTransaction {
         boolean error = false;
         if (!TextUtils.isEmpty(keyword)) {
             try {
-                //create parser (its format is the book file's suffix, as the reader opens it)
+                //create parser (its format is the book file's suffix, as the reader opens it; a store book
+                //not on the device is read from its catalogue's package in the book's folder, as the reader reads it)
                 String filePath = BookModel.getInstance().getSubscribeBookPath();
+                String ext = filePath.substring(filePath.lastIndexOf('.') + 1);
+                if (!new File(filePath).exists()) {
+                    filePath = BookModel.getInstance().resolveText(BookModel.getInstance().getBookId(),
+                            CacheManagerEx.getHiddenUserDir(BookModel.getInstance().getBookId()));
+                    ext = BookExtType.ONLINE_EPUB;
+                }
                 parser = createParser(BookModel.getInstance().getContentMimeType(),
-                        BookModel.getInstance().getResourceMimeType(),
-                        filePath.substring(filePath.lastIndexOf('.') + 1));
+                        BookModel.getInstance().getResourceMimeType(), ext);
 
                 //check if book encrypted
                 String password = null;

@@ -33,7 +33,7 @@ public class BookRemarkJobTest {
 
     @Test
     public void remarkEditedAndReturnedToReader() throws Exception {
-        ReadBookActivity reader = ReadBookJobTest.openEpub01(server).get();
+        ReadBookActivity reader = ReadBookJobTest.openEpub01().get();
         String selected = ReadBookJobTest.pageText(reader.findViewById(R.id.pv_book_content)).substring(0, 8);
         BookRemarkActivity.start(reader, selected, null, true, 106);
         ShadowActivity.IntentForResult started = shadowOf(reader).getNextStartedActivityForResult();

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.cydanex.commonreader.view.BookPageView;
 import com.netease.pris.R;
-import com.netease.pris.book.model.BookModel;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,11 +27,11 @@ import server.StandInServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
-import java.util.Scanner;
+import java.nio.file.Files;
 import java.util.zip.ZipEntry;
-import java.util.zip.ZipFile;
+import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
 /** Reader job 13: search inside the open book finds the keyword's every place; a hit opens its page. */
@@ -44,45 +43,45 @@ public class BookSearchJobTest {
     public final StandInRule standIn = new StandInRule(server);
 
     /**
-     * The stand-in's book, and the same book as an own EPUB would hold it (its table of contents without the store's
-     * chapter places): the keyword's every place is found, and the tapped hit opens its chapter (the second).
+     * The stand-in's book opened by id, and the same book as an own EPUB would hold it (the user's file: the store's EPUB
+     * without its table of contents' chapter places): the keyword's every place is found, and the tapped hit opens its
+     * chapter (the second).
      */
     @Test
     public void searchFindsBookWordsAndOpensHit() throws Exception {
-        ActivityController<ReadBookActivity> store = ReadBookJobTest.openEpub01(server);
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "epub01.epub");
-        File own = new File(file.getParent(), "own.epub");
-        try (ZipFile zip = new ZipFile(file); ZipOutputStream out = new ZipOutputStream(new FileOutputStream(own))) {
-            for (ZipEntry e : Collections.list(zip.entries())) {
-                byte[] x = zip.getInputStream(e).readAllBytes();
+        ActivityController<ReadBookActivity> store = ReadBookJobTest.openEpub01();
+        searchOpensHit(store);
+        ReadBookJobTest.close(store);
+        File own = new File(RuntimeEnvironment.getApplication().getFilesDir(), "own.epub");
+        try (ZipInputStream zip = new ZipInputStream(new URL(server.url() + "/book/file/epub01.epub").openStream());
+             ZipOutputStream out = new ZipOutputStream(new FileOutputStream(own))) {
+            for (ZipEntry e; (e = zip.getNextEntry()) != null; ) {
+                byte[] x = zip.readAllBytes();
                 out.putNextEntry(new ZipEntry(e.getName()));
                 out.write(e.getName().endsWith(".ncx")
                         ? new String(x, StandardCharsets.UTF_8).replaceAll("<index>\\d+</index>", "").getBytes(StandardCharsets.UTF_8) : x);
             }
         }
-        searchOpensHit(store);
-        ReadBookJobTest.close(store);
         searchOpensHit(ReadBookJobTest.openEpub(own, "own01", "own01"));
     }
 
     private static void searchOpensHit(ActivityController<ReadBookActivity> controller) throws Exception {
         ReadBookActivity reader = controller.get();
         BookPageView view = reader.findViewById(R.id.pv_book_content);
-        // the keyword's places in the book's chapter bodies, and the heading of the chapter holding it
+        // the keyword's places in the book's chapter bodies, and the heading of the chapter holding it, as the stand-in serves them
         String keyword = "老人";
         int expected = 0;
         String heading = null;
-        try (ZipFile zip = new ZipFile(BookModel.getInstance().getSubscribeBookPath())) {
-            for (ZipEntry e : Collections.list(zip.entries())) {
-                if (!e.getName().endsWith(".xhtml")) continue;
-                String x = new Scanner(zip.getInputStream(e), "UTF-8").useDelimiter("\\A").next();
-                String body = x.substring(x.indexOf("<body>")).replaceAll("<[^>]*>", "");
-                int n = body.split(keyword, -1).length - 1;
-                if (n > 0) heading = x.substring(x.indexOf("<h2>") + 4, x.indexOf("</h2>"));
-                expected += n;
-            }
+        for (File f : ReadBookJobTest.chapterFiles("epub01")) {
+            String x = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+            String body = x.substring(x.indexOf("<body>")).replaceAll("<[^>]*>", "");
+            int n = body.split(keyword, -1).length - 1;
+            if (n > 0) heading = x.substring(x.indexOf("<h2>") + 4, x.indexOf("</h2>"));
+            expected += n;
         }
         assertTrue(expected > 0 && !ReadBookJobTest.pageText(view).startsWith(heading));
+        // the next page, the next chapter's, is at hand (a store book's chapters are fetched as the reader reaches them)
+        assertTrue(Screen.waitFor(view::canFlipNext));
 
         // the reader's search entry starts the search screen for a result
         reader.findViewById(R.id.read_book_bookmark_menu_container).performClick();

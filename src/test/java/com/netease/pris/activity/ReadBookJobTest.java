@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -23,7 +24,9 @@ import com.cydanex.commonreader.book.model.PrisTextLine;
 import com.cydanex.commonreader.view.BookPageView;
 import com.netease.bookparser.book.model.MimeType;
 import com.netease.bookparser.parser.BookExtType;
+import com.netease.pris.communication.communication.ModuleServiceManager;
 import com.netease.readbook.communication.ReadBookRouterUtil;
+import com.netease.readbook.manager.PrisPermissionHelper;
 import com.netease.readbook.model.BookEntity;
 import com.netease.pris.book.model.BookMark;
 import com.netease.pris.database.ManagerBook;
@@ -42,27 +45,24 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
+import host.Device;
 import host.Screen;
 import host.StandInRule;
 import server.StandInServer;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipFile;
 
 /**
- * Reader jobs: a stand-in EPUB book opened through the reader's route shows its first page, drawn at the chosen size in
- * day and night colours; pages turn; the place is kept; the menu's night switch.
+ * Reader jobs: the stand-in's EPUB book opened by id as a store book is fetched and shows its first page, drawn at the
+ * chosen size in day and night colours; pages turn; the place is kept; the menu's night switch.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -89,13 +89,21 @@ public class ReadBookJobTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** The stand-in's epub01, fetched to the app's files and opened through the reader's route until its first page shows. */
-    public static ActivityController<ReadBookActivity> openEpub01(StandInServer server) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "epub01.epub");
-        try (InputStream in = new URL(server.url() + "/book/file/epub01.epub").openStream()) {
-            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
-        return openEpub(file, "epub01", "江上春行");
+    /** A store book opened by id as the app opens it (the read-book service): the reader that starts once its info is fetched. */
+    public static Intent openById(String id) {
+        Device.storageMountedAndFree();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(PrisPermissionHelper.permissions);
+        ModuleServiceManager.getInstance().getReadBookService().openBook(app, id);
+        Intent[] started = new Intent[1];
+        assertTrue(Screen.waitFor(() -> started[0] != null || (started[0] = shadowOf(app).getNextStartedActivity()) != null));
+        assertEquals(ReadBookActivity.class.getName(), started[0].getComponent().getClassName());
+        return started[0];
+    }
+
+    /** The stand-in's epub01, opened by id as a store book, until its first page (fetched by the reader) shows. */
+    public static ActivityController<ReadBookActivity> openEpub01() throws Exception {
+        return open(openById("epub01"));
     }
 
     /** An EPUB file on the device opened through the reader's route until its first page shows. */
@@ -109,27 +117,28 @@ public class ReadBookJobTest {
         ReadBookRouterUtil.openReadBook(RuntimeEnvironment.getApplication(), bookId, book, MimeType.EPUB, MimeType.EPUB, BookExtType.SPECIAL, null, false);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ReadBookActivity.class.getName(), started.getComponent().getClassName());
+        return open(started);
+    }
 
+    private static ActivityController<ReadBookActivity> open(Intent started) {
         ActivityController<ReadBookActivity> reader = Robolectric.buildActivity(ReadBookActivity.class, started).setup();
         BookPageView view = reader.get().findViewById(com.netease.pris.R.id.pv_book_content);
         assertTrue(Screen.waitFor(() -> view.isReady() && !pageText(view).isEmpty()));
         return reader;
     }
 
-    /** The book's chapter files, in reading order (by name). */
-    private static List<String> chapterFiles(File book) throws Exception {
+    /** The stand-in's chapter pages of a store book (its catalogue's files), in reading order (by name). */
+    public static List<File> chapterFiles(String bookId) {
+        File[] files = new File("stubs/server/catalogue/books", bookId).listFiles((dir, name) -> name.endsWith(".xhtml"));
+        Arrays.sort(files);
+        return Arrays.asList(files);
+    }
+
+    /** The chapter pages' texts, in reading order. */
+    private static List<String> chapters(String bookId) throws Exception {
         List<String> chapters = new ArrayList<>();
-        try (ZipFile zip = new ZipFile(book)) {
-            List<ZipEntry> entries = new ArrayList<>();
-            for (ZipEntry e : Collections.list(zip.entries())) {
-                if (e.getName().endsWith(".xhtml")) {
-                    entries.add(e);
-                }
-            }
-            entries.sort((x, y) -> x.getName().compareTo(y.getName()));
-            for (ZipEntry e : entries) {
-                chapters.add(new Scanner(zip.getInputStream(e), "UTF-8").useDelimiter("\\A").next());
-            }
+        for (File f : chapterFiles(bookId)) {
+            chapters.add(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
         }
         return chapters;
     }
@@ -147,11 +156,10 @@ public class ReadBookJobTest {
 
     @Test
     public void opensStandInBookAndTurnsPages() throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "epub01.epub");
-        ActivityController<ReadBookActivity> reader = openEpub01(server);
-        // the headings of the book's first two chapter files, as the stand-in served them
+        ActivityController<ReadBookActivity> reader = openEpub01();
+        // the headings of the book's first two chapter files, as the stand-in serves them
         List<String> headings = new ArrayList<>();
-        for (String x : chapterFiles(file)) {
+        for (String x : chapters("epub01")) {
             headings.add(x.substring(x.indexOf("<h2>") + 4, x.indexOf("</h2>")));
         }
 
@@ -197,7 +205,7 @@ public class ReadBookJobTest {
         close(reader.pause());   // left, as the system pauses it
 
         // opened again, the book shows the page it was left at; turned back and left, it opens at its start again
-        ActivityController<ReadBookActivity> again = openEpub01(server);
+        ActivityController<ReadBookActivity> again = openEpub01();
         BookPageView reopened = again.get().findViewById(com.netease.pris.R.id.pv_book_content);
         assertTrue(pageText(reopened), pageText(reopened).startsWith(headings.get(1)));
         tap(again.get(), reopened.getWidth() * 0.1f, reopened.getHeight() / 2f);
@@ -228,14 +236,14 @@ public class ReadBookJobTest {
     }
 
     /**
-     * As the user sees the page: the first page's text drawn in the default background's text colour at a readable
-     * size; the setup panel's bigger-font button draws it larger, its smaller-font button below the default smaller;
-     * the menu's night switch draws the page in the night colours.
+     * As the user sees a store book opened by id (its chapters fetched by the reader): the first page's text drawn in the
+     * default background's text colour at a readable size; the setup panel's bigger-font button draws it larger, its
+     * smaller-font button below the default smaller; the menu's night switch draws the page in the night colours.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pageShowsTextAtTheChosenSizeInDayAndNightColours() throws Exception {
-        ActivityController<ReadBookActivity> reader = openEpub01(server);
+        ActivityController<ReadBookActivity> reader = openEpub01();
         ReadBookActivity activity = reader.get();
         android.content.res.Resources res = activity.getResources();
         View page = activity.findViewById(com.netease.pris.R.id.pv_book_content);
@@ -279,12 +287,12 @@ public class ReadBookJobTest {
     /** The listen button reads the book aloud with the platform's TextToSpeech, paragraph by paragraph from the page shown; the speech bar's close button stops it. */
     @Test
     public void readAloudSpeaksTheBookAndStops() throws Exception {
-        ActivityController<ReadBookActivity> reader = openEpub01(server);
+        ActivityController<ReadBookActivity> reader = openEpub01();
         ReadBookActivity activity = reader.get();
         BookPageView view = activity.findViewById(com.netease.pris.R.id.pv_book_content);
-        // the chapters' headings and paragraphs, in reading order, as the stand-in served them
+        // the chapters' headings and paragraphs, in reading order, as the stand-in serves them
         List<String> paragraphs = new ArrayList<>();
-        for (String x : chapterFiles(new File(activity.getFilesDir(), "epub01.epub"))) {
+        for (String x : chapters("epub01")) {
             Matcher m = Pattern.compile("<(h2|p)>(.*?)</").matcher(x);
             while (m.find()) {
                 paragraphs.add(m.group(2));
@@ -316,7 +324,7 @@ public class ReadBookJobTest {
     /** The menu's night switch re-skins the open reader's menu with the _black colours and drawables; a second press restores the day ones. */
     @Test
     public void menuNightSwitchReskinsTheMenu() throws Exception {
-        ActivityController<ReadBookActivity> reader = openEpub01(server);
+        ActivityController<ReadBookActivity> reader = openEpub01();
         ReadBookActivity activity = reader.get();
         android.content.res.Resources res = activity.getResources();
         View topBar = activity.findViewById(com.netease.pris.R.id.read_book_top_bar);

@@ -4,18 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.cydanex.commonreader.view.BookPageView;
-import com.netease.http.cache.CacheManagerEx;
 import com.netease.library.ui.payment.BookBuyActivity;
 import com.netease.library.ui.payment.BookBuyJobTest;
 import com.netease.library.ui.payment.RechargeActivity;
@@ -24,7 +21,6 @@ import com.netease.pris.activity.ReadBookActivity;
 import com.netease.pris.activity.ReadBookJobTest;
 import com.netease.pris.communication.communication.ModuleServiceManager;
 import com.netease.pris.communication.service.readbook.ReadBookService;
-import com.netease.readbook.manager.PrisPermissionHelper;
 import com.netease.readbook.model.BookEntity;
 
 import org.junit.Rule;
@@ -32,17 +28,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 import host.Screen;
 import host.StandInRule;
 import server.StandInServer;
 
-import java.io.File;
 import java.io.FileReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -70,7 +62,7 @@ public class ReadBookServiceJobTest {
             }
         }
         ReadBookService service = ModuleServiceManager.getInstance().getReadBookService();
-        Intent started = openById("epub01");
+        Intent started = ReadBookJobTest.openById("epub01");
         BookEntity book = started.getParcelableExtra("book_entity");
         assertEquals("epub01", book.getBookId());
         assertEquals(title, book.getTitle());
@@ -89,7 +81,7 @@ public class ReadBookServiceJobTest {
     public void txtBookOpenedByIdShowsItsFirstChapter() throws Exception {
         // the stand-in's chapters of a TXT book: its text split at its chapter lines
         List<String> text = Files.readAllLines(Paths.get("stubs/server/catalogue/books/txt01.txt"), StandardCharsets.UTF_8);
-        BookPageView view = Robolectric.buildActivity(ReadBookActivity.class, openById("txt01")).setup().get().findViewById(R.id.pv_book_content);
+        BookPageView view = Robolectric.buildActivity(ReadBookActivity.class, ReadBookJobTest.openById("txt01")).setup().get().findViewById(R.id.pv_book_content);
         assertTrue(server.requests().toString(), Screen.waitFor(() -> view.isReady() && ReadBookJobTest.pageText(view).startsWith(text.get(0) + text.get(1))));
         assertEquals(text.get(0), view.getCurrentChapterTitle());
     }
@@ -98,7 +90,7 @@ public class ReadBookServiceJobTest {
     public void unboughtBookOpenedByIdShowsThePayPageWhoseBuyFindsTheBalanceShort() throws Exception {
         BookBuyJobTest.signIn(); // buying is the account's; its balance is 0
         // paid01 (240) isn't bought and none of its chapters is free: its first chapter is the pay page
-        ReadBookActivity reader = Robolectric.buildActivity(ReadBookActivity.class, openById("paid01")).setup().get();
+        ReadBookActivity reader = Robolectric.buildActivity(ReadBookActivity.class, ReadBookJobTest.openById("paid01")).setup().get();
         BookPageView view = reader.findViewById(R.id.pv_book_content);
         assertTrue(server.requests().toString(), Screen.waitFor(() -> view.isReady() && view.getPageFactory().getCurrentPage2().getFirstChapterKind() == 1000));
         // the screen draws the page, which places its buy button
@@ -123,20 +115,5 @@ public class ReadBookServiceJobTest {
             }
             return recharge[0];
         }));
-    }
-
-    /** A stand-in book opened by id through the read-book service: the reader that starts once its info is fetched. */
-    private static Intent openById(String id) {
-        // a device with its storage mounted and free (Robolectric's has neither)
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(new File(CacheManagerEx.getActiveRoot()).getParent(), 100000, 50000, 50000);
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(PrisPermissionHelper.permissions);
-        ModuleServiceManager.getInstance().getReadBookService().openBook(app, id);
-        // the book's info comes from the stand-in; the reader opens on it
-        Intent[] started = new Intent[1];
-        assertTrue(Screen.waitFor(() -> started[0] != null || (started[0] = shadowOf(app).getNextStartedActivity()) != null));
-        assertEquals(ReadBookActivity.class.getName(), started[0].getComponent().getClassName());
-        return started[0];
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.os.Environment;
 
 import com.netease.http.cache.CacheManagerEx;
 import com.netease.pris.PRISAPI;
@@ -21,8 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -31,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.zip.ZipFile;
 
+import host.Device;
 import host.Screen;
 import host.StandIn;
 import server.StandInServer;
@@ -59,9 +57,7 @@ public class ChapterDownloadTest {
 
     @Test
     public void chaptersAreStoredWithoutTheirHeader() throws Exception {
-        // a device with its storage mounted and free (Robolectric's has neither)
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(new File(CacheManagerEx.getActiveRoot()).getParent(), 100000, 50000, 50000);
+        Device.storageMountedAndFree();
         server.start();
         StandIn.pointAppAt(server.url());
         Context context = RuntimeEnvironment.getApplication();

@@ -43,7 +43,7 @@ public class LockScreenJobTest {
     @Test
     public void screenOffShowsTheReadChapterItsNextReadsTheNextAndItsPausePausesTheReading() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ReadBookActivity reader = ReadBookJobTest.openEpub01(server).get();
+        ReadBookActivity reader = ReadBookJobTest.openEpub01().get();
         BookPageView page = reader.findViewById(R.id.pv_book_content);
         reader.findViewById(R.id.read_book_comment_bar).performClick(); // listen
         // reading aloud keeps the lock-screen service running; the system starts it

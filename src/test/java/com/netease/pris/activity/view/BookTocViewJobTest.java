@@ -14,6 +14,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.netease.pris.R;
 import com.netease.pris.activity.BookRemarkActivity;
 import com.netease.pris.activity.ReadBookActivity;
@@ -30,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -42,11 +43,10 @@ import host.StandInRule;
 import server.StandInServer;
 
 import java.io.File;
-import java.util.Scanner;
+import java.io.FileReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-import java.util.zip.ZipFile;
 
 /** Reader job 12: a bookmark made in the reader is listed in the TOC panel's bookmark tab; removed, the tab is empty. A kept note is listed in the note tab and opens its place. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,13 +63,13 @@ public class BookTocViewJobTest {
 
     @Test
     public void bookmarkListedInPanelThenRemoved() throws Exception {
-        ReadBookActivity reader = ReadBookJobTest.openEpub01(server).get();
-        // the title of the chapter on screen (the book's first), as the stand-in's TOC names it
-        String title;
-        try (ZipFile zip = new ZipFile(new File(RuntimeEnvironment.getApplication().getFilesDir(), "epub01.epub"))) {
-            String ncx = new Scanner(zip.getInputStream(zip.getEntry("OEBPS/toc.ncx")), "UTF-8").useDelimiter("\\A").next();
-            ncx = ncx.substring(ncx.indexOf("<navPoint"));
-            title = ncx.substring(ncx.indexOf("<text>") + 6, ncx.indexOf("</text>"));
+        ReadBookActivity reader = ReadBookJobTest.openEpub01().get();
+        // the title of the chapter on screen (the book's first), as the stand-in's catalogue (its TOC) names it
+        String title = null;
+        for (JsonElement e : JsonParser.parseReader(new FileReader("stubs/server/catalogue/books.json")).getAsJsonArray()) {
+            if ("epub01".equals(e.getAsJsonObject().get("id").getAsString())) {
+                title = e.getAsJsonObject().getAsJsonArray("chapters").get(0).getAsJsonObject().get("title").getAsString();
+            }
         }
 
         menu(reader);
@@ -100,24 +100,15 @@ public class BookTocViewJobTest {
     /** A note kept for the book (as the cloud sync keeps one) is listed in the panel's note tab with its chapter and text; tapped, the reader opens its page. */
     @Test
     public void noteListedInPanelOpensItsPlace() throws Exception {
-        ReadBookActivity reader = ReadBookJobTest.openEpub01(server).get();
+        ReadBookActivity reader = ReadBookJobTest.openEpub01().get();
         BookPageView view = reader.findViewById(R.id.pv_book_content);
-        // the book's second chapter (the opf's spine), its heading and last paragraph, as the stand-in served them
-        String id, title, text;
-        int paragraph;
-        try (ZipFile zip = new ZipFile(new File(RuntimeEnvironment.getApplication().getFilesDir(), "epub01.epub"))) {
-            String opf = new Scanner(zip.getInputStream(zip.getEntry("OEBPS/content.opf")), "UTF-8").useDelimiter("\\A").next();
-            Matcher spine = Pattern.compile("<itemref idref=\"([^\"]+)\"").matcher(opf);
-            spine.find();
-            spine.find();
-            Matcher href = Pattern.compile("<item id=\"" + spine.group(1) + "\" href=\"([^\"]+)\"").matcher(opf);
-            href.find();
-            id = href.group(1);   // the reader names a chapter by its file
-            String x = new Scanner(zip.getInputStream(zip.getEntry("OEBPS/" + id)), "UTF-8").useDelimiter("\\A").next();
-            text = x.substring(x.lastIndexOf("<p>") + 3, x.lastIndexOf("</p>"));
-            title = x.substring(x.indexOf("<h2>") + 4, x.indexOf("</h2>"));
-            paragraph = x.split("<(h2|p)>").length - 2;   // the chapter's paragraphs: its heading, then its <p>s
-        }
+        // the book's second chapter, its heading and last paragraph, as the stand-in serves them
+        File page = ReadBookJobTest.chapterFiles("epub01").get(1);
+        String id = page.getName();   // the reader names a chapter by its file
+        String x = new String(Files.readAllBytes(page.toPath()), StandardCharsets.UTF_8);
+        String text = x.substring(x.lastIndexOf("<p>") + 3, x.lastIndexOf("</p>"));
+        String title = x.substring(x.indexOf("<h2>") + 4, x.indexOf("</h2>"));
+        int paragraph = x.split("<(h2|p)>").length - 2;   // the chapter's paragraphs: its heading, then its <p>s
         assertTrue(!ReadBookJobTest.pageText(view).contains(text));
         BookTag note = new BookTag();
         note.selectText = text;
@@ -152,7 +143,7 @@ public class BookTocViewJobTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)   // the page's lines measured as drawn, so a touch finds its word
     public void noteMadeInReaderIsKeptAndShownAgain() throws Exception {
-        ActivityController<ReadBookActivity> first = ReadBookJobTest.openEpub01(server);
+        ActivityController<ReadBookActivity> first = ReadBookJobTest.openEpub01();
         ReadBookActivity reader = first.get();
         BookPageView view = reader.findViewById(R.id.pv_book_content);
         PrisTextLine line = view.getPageFactory().getCurrentPage2().getFirstLine();   // the chapter's heading, at the page's top
@@ -196,7 +187,7 @@ public class BookTocViewJobTest {
 
         reader.finish();
         first.destroy();
-        BookPageView again = ReadBookJobTest.openEpub01(server).get().findViewById(R.id.pv_book_content);
+        BookPageView again = ReadBookJobTest.openEpub01().get().findViewById(R.id.pv_book_content);
         BookNote shown = null;
         for (BookNote note : again.getPageFactory().getCurrentPage2().getNotes()) {
             shown = remark.equals(note.remark) ? note : shown;

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Environment;
 import android.widget.CheckBox;
 
 import com.netease.http.cache.CacheManagerEx;
@@ -24,9 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 
@@ -49,8 +46,7 @@ public class HomeKeyNetworkFlowTest {
 
     @Test
     public void aHomePressWhileTheUpdateDownloadsWarnsOfNetworkUse() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(new File(CacheManagerEx.getActiveRoot()).getParent(), 100000, 50000, 50000);
+        host.Device.storageMountedAndFree();
         new File(CacheManagerEx.getExternalRoot()).mkdirs(); // the app's folder on the card
         ActivityController<NewWifiTransferBookActivity> screen =
                 Robolectric.buildActivity(NewWifiTransferBookActivity.class).setup();

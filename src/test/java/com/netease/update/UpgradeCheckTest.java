@@ -9,7 +9,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 
 import com.netease.http.cache.CacheManagerEx;
 import com.netease.pris.R;
@@ -21,8 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -61,8 +58,7 @@ public class UpgradeCheckTest {
      */
     @Test
     public void theUpdateActionDownloadsTheReleaseThenInstallsIt() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(new File(CacheManagerEx.getActiveRoot()).getParent(), 100000, 50000, 50000);
+        host.Device.storageMountedAndFree();
         Application app = RuntimeEnvironment.getApplication();
         Intent opened = check();
         Robolectric.buildActivity(PRISActivityUpdate.class, opened).setup().get()

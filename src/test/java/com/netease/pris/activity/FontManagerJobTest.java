@@ -3,13 +3,11 @@ package com.netease.pris.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.netease.config.PrefConfig;
-import com.netease.http.cache.CacheManagerEx;
 import com.netease.pris.R;
 
 import org.junit.Rule;
@@ -17,8 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 
@@ -38,8 +34,7 @@ public class FontManagerJobTest {
 
     @Test
     public void aListedFontIsDownloadedAndApplied() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(new File(CacheManagerEx.getActiveRoot()).getParent(), 100000, 50000, 50000);
+        host.Device.storageMountedAndFree();
         // the first visit fetches the stand-in's list and lists its fonts
         FontManagerActivity screen = Robolectric.buildActivity(FontManagerActivity.class).setup().get();
         View shown = screen.getWindow().getDecorView();

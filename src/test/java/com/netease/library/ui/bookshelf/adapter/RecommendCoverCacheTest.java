@@ -7,10 +7,8 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Environment;
 import android.widget.FrameLayout;
 
-import com.netease.http.cache.CacheManagerEx;
 import com.netease.pris.atom.data.Book;
 
 import org.junit.Rule;
@@ -19,10 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
-import java.io.File;
 import java.util.ArrayList;
 
 import host.Screen;
@@ -42,8 +37,7 @@ public class RecommendCoverCacheTest {
 
     @Test
     public void coverIsFetchedOnceThenServedFromTheCache() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(new File(CacheManagerEx.getActiveRoot()).getParent(), 100000, 50000, 50000);
+        host.Device.storageMountedAndFree();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Book book = new Book();
         book.setTitle("epub01");

@@ -381,7 +381,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 	private ImageView backIcon;
 	private ImageView backgroundImage;
 	private View adContainer;
-	private ImageView adView;
+	private View adView;
 	private View adCloseView;
 	private TextView addShelfButton;
 	private View matrixContainer;

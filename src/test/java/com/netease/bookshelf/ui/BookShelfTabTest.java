@@ -1,11 +1,17 @@
 package com.netease.bookshelf.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.netease.audioplayer.AudioPlayer;
 import com.netease.library.ui.audioplayer.AudioDevice;
@@ -26,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
-/** The home's bookshelf tab shows the account's shelf books as the back end lists them. */
+/** The home's bookshelf tab shows the account's shelf books as the back end lists them, as covers or, from its menu, as a list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class BookShelfTabTest {
@@ -84,6 +90,42 @@ public class BookShelfTabTest {
         player.findViewById(com.netease.pris.R.id.audio_player_play).performClick();
         assertTrue(server.requests().toString(), Screen.waitFor(AudioPlayer::isPlaying));
         assertEquals("audio01-1", AudioPlayer.playlist.get(AudioPlayer.getCurrentIndex()).getArticleUuid());
+    }
+
+    /** The shelf's menu turns the cover shelf into a list: a tap on its item's words, where the menu shows them. */
+    @Test
+    public void shelfMenuTurnsTheShelfIntoAList() {
+        Intent intent = MainGridActivity.createIntent(RuntimeEnvironment.getApplication(), 1000);
+        Activity home = Robolectric.buildActivity(MainGridActivity.class, intent).setup().get();
+        View root = home.getWindow().getDecorView();
+        assertTrue(server.requests().toString(), Screen.waitFor(() -> Screen.shows(root, "江上春行")));
+        assertTrue(shelfList(root).getLayoutManager() instanceof GridLayoutManager);   // covers, as a new install shows them
+
+        Screen.tap(home.findViewById(com.netease.pris.R.id.rl_book_more_operate));
+        PopupWindow menu = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        TextView model = menu.getContentView().findViewById(com.netease.pris.R.id.tv_shelf_model_name);
+        assertTrue(Screen.waitFor(() -> model.isShown() && model.getHeight() > 0 && "列表模式".contentEquals(model.getText())));
+        long shown = System.nanoTime();   // the app drops a tap within 300 ms of the last (CommonUtil.isFastDoubleClick)
+        Screen.waitFor(() -> System.nanoTime() - shown > java.util.concurrent.TimeUnit.MILLISECONDS.toNanos(350));
+        Screen.tap(model);
+        assertTrue(Screen.waitFor(() -> !menu.isShowing() && shelfList(root) != null && Screen.shows(shelfList(root), "江上春行")));
+        assertFalse(shelfList(root).getLayoutManager() instanceof GridLayoutManager);
+    }
+
+    /** The shelf's book list shown under v, or null. */
+    private static RecyclerView shelfList(View v) {
+        if (v instanceof RecyclerView && v.isShown() && Screen.shows(v, "江上春行")) {
+            return (RecyclerView) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                RecyclerView found = shelfList(((android.view.ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The shown TextView under v with this text, or null. */

@@ -187,9 +187,9 @@ public class ReadBookJobTest {
         // (the provider's rows outlive a test in this JVM: other tests' marks of the same book may be there)
         BookMark[] before = ManagerBook.getBookmarks(activity, PRISService.getInstance().getAccountId(), "epub01");
         tap(activity, view.getWidth() / 2f, view.getHeight() / 2f);   // the contents gone, a tap on the centre: the menu
-        assertTrue(activity.findViewById(com.netease.pris.R.id.read_book_bookmark_button).isShown());
-        activity.findViewById(com.netease.pris.R.id.read_book_bookmark_button).performClick();
-        ShadowLooper.idleMainLooper();
+        View bookmark = activity.findViewById(com.netease.pris.R.id.read_book_bookmark_button);
+        assertTrue(Screen.waitFor(() -> bookmark.isShown() && bookmark.getHeight() > 0));
+        Screen.tap(bookmark);   // the top bar's bookmark button, where it shows
         List<BookMark> marks = new ArrayList<>(java.util.Arrays.asList(ManagerBook.getBookmarks(activity, PRISService.getInstance().getAccountId(), "epub01")));
         marks.removeIf(m -> before != null && java.util.Arrays.stream(before).anyMatch(o -> o.markId == m.markId));
         assertEquals(1, marks.size());
@@ -313,7 +313,7 @@ public class ReadBookJobTest {
         close(reader);
     }
 
-    /** The menu's night switch re-skins the open reader's menu with the _black colours and drawables; a second press restores the day ones. */
+    /** The menu's night switch re-skins the open reader's menu with the _black colours and drawables; a second press restores the day ones; the top bar's back button leaves the book. */
     @Test
     public void menuNightSwitchReskinsTheMenu() throws Exception {
         ActivityController<ReadBookActivity> reader = openEpub01(server);
@@ -341,6 +341,10 @@ public class ReadBookJobTest {
             assertEquals(night ? com.netease.pris.R.drawable.book_setup_ic_catalog_black : com.netease.pris.R.drawable.book_setup_ic_catalog,
                     shadowOf(catalog.getDrawable()).getCreatedFromResId());
         }
-        close(reader);
+        // the top bar's back button, tapped where it shows, leaves the book
+        assertTrue(Screen.waitFor(() -> back.isShown() && back.getHeight() > 0));
+        Screen.tap(back);
+        assertTrue(activity.isFinishing());
+        reader.destroy();
     }
 }

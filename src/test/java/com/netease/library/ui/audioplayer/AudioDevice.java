@@ -47,7 +47,7 @@ public final class AudioDevice {
         assertTrue(Screen.waitFor(() -> rows.findViewHolderForAdapterPosition(row) != null
                 && rows.findViewHolderForAdapterPosition(row).itemView.isShown()
                 && rows.findViewHolderForAdapterPosition(row).itemView.getTop() < rows.getHeight()));
-        rows.findViewHolderForAdapterPosition(row).itemView.performClick();
+        Screen.tap(rows.findViewHolderForAdapterPosition(row).itemView);   // a finger on the row where it shows
         return to;
     }
 

@@ -39,18 +39,24 @@ public final class Screen {
 
     /** Whether v or a view under it is a shown TextView with this text. */
     public static boolean shows(View v, String text) {
+        return shown(v, text) != null;
+    }
+
+    /** The shown TextView with this text under v (or v itself), or null. */
+    public static TextView shown(View v, String text) {
         if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) {
-            return true;
+            return (TextView) v;
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                if (shows(g.getChildAt(i), text)) {
-                    return true;
+                TextView found = shown(g.getChildAt(i), text);
+                if (found != null) {
+                    return found;
                 }
             }
         }
-        return false;
+        return null;
     }
 
     /** A finger's tap at the centre of v as its window lays it out, given to the window (its root view), as the device gives it. */

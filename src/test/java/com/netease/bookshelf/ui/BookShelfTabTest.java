@@ -70,12 +70,12 @@ public class BookShelfTabTest {
         Activity home = Robolectric.buildActivity(MainGridActivity.class, intent).setup().get();
         View root = home.getWindow().getDecorView();
         // the stand-in's shelf holds the audiobook audio01 (catalogue/shelf.json)
-        assertTrue(server.requests().toString(), Screen.waitFor(() -> shown(root, "听风录") != null
+        assertTrue(server.requests().toString(), Screen.waitFor(() -> Screen.shown(root, "听风录") != null
                 && server.requests().toString().contains("/v2/shelf/info.json")));
         AudioDevice.prepare(server);
         // a second later (the shelf drops taps within 300 ms of its last); the shelf is laid out anew meanwhile
         org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        View item = shown(root, "听风录");
+        View item = Screen.shown(root, "听风录");
         while (!item.hasOnClickListeners()) {
             item = (View) item.getParent();
         }
@@ -92,24 +92,60 @@ public class BookShelfTabTest {
         assertEquals("audio01-1", AudioPlayer.playlist.get(AudioPlayer.getCurrentIndex()).getArticleUuid());
     }
 
-    /** The shelf's menu turns the cover shelf into a list: a tap on its item's words, where the menu shows them. */
+    /** The shelf's title bar: a tap on the search's and the history's words opens their screens, one on the title its shelf filter. */
     @Test
-    public void shelfMenuTurnsTheShelfIntoAList() {
+    public void shelfTitleBarOpensSearchHistoryAndFilter() {
+        Intent intent = MainGridActivity.createIntent(RuntimeEnvironment.getApplication(), 1000);
+        Activity home = Robolectric.buildActivity(MainGridActivity.class, intent).setup().get();
+        View root = home.getWindow().getDecorView();
+        assertTrue(server.requests().toString(), Screen.waitFor(() -> Screen.shows(root, "江上春行")));
+
+        Screen.tap(Screen.shown(root, "搜索"));
+        assertEquals("com.netease.pris.activity.SearchActivity",
+                Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        pause();
+        Screen.tap(Screen.shown(root, "阅读历史"));
+        assertEquals("com.netease.pris.activity.ReaderHistoryActivity",
+                Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        pause();
+        Screen.tap(home.findViewById(com.netease.pris.R.id.textView_title));   // 书架, the tab's name below reads the same
+        PopupWindow filter = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(filter != null && filter.isShowing());
+    }
+
+    /** The shelf's menu turns the cover shelf into a list and back: a tap on its item's words, where the menu shows them. */
+    @Test
+    public void shelfMenuTurnsTheShelfIntoAListAndBack() {
         Intent intent = MainGridActivity.createIntent(RuntimeEnvironment.getApplication(), 1000);
         Activity home = Robolectric.buildActivity(MainGridActivity.class, intent).setup().get();
         View root = home.getWindow().getDecorView();
         assertTrue(server.requests().toString(), Screen.waitFor(() -> Screen.shows(root, "江上春行")));
         assertTrue(shelfList(root).getLayoutManager() instanceof GridLayoutManager);   // covers, as a new install shows them
 
+        tapMenuItem(home, "列表模式");
+        assertTrue(Screen.waitFor(() -> shelfList(root) != null && Screen.shows(shelfList(root), "江上春行")));
+        assertFalse(shelfList(root).getLayoutManager() instanceof GridLayoutManager);
+        pause();
+        tapMenuItem(home, "书封模式");
+        assertTrue(Screen.waitFor(() -> shelfList(root) != null && shelfList(root).getLayoutManager() instanceof GridLayoutManager));
+    }
+
+    /** Opens the shelf's menu and taps its list/cover item, which must read itemText, on its words. */
+    private static void tapMenuItem(Activity home, String itemText) {
         Screen.tap(home.findViewById(com.netease.pris.R.id.rl_book_more_operate));
         PopupWindow menu = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         TextView model = menu.getContentView().findViewById(com.netease.pris.R.id.tv_shelf_model_name);
-        assertTrue(Screen.waitFor(() -> model.isShown() && model.getHeight() > 0 && "列表模式".contentEquals(model.getText())));
-        long shown = System.nanoTime();   // the app drops a tap within 300 ms of the last (CommonUtil.isFastDoubleClick)
-        Screen.waitFor(() -> System.nanoTime() - shown > java.util.concurrent.TimeUnit.MILLISECONDS.toNanos(350));
+        assertTrue(Screen.waitFor(() -> model.isShown() && model.getHeight() > 0));
+        assertEquals(itemText, model.getText().toString());
+        pause();
         Screen.tap(model);
-        assertTrue(Screen.waitFor(() -> !menu.isShowing() && shelfList(root) != null && Screen.shows(shelfList(root), "江上春行")));
-        assertFalse(shelfList(root).getLayoutManager() instanceof GridLayoutManager);
+        assertTrue(Screen.waitFor(() -> !menu.isShowing()));
+    }
+
+    /** Half a second: the app drops a tap on the same view within 500 ms of the last, on another within 300 (CommonUtil.isFastDoubleClick). */
+    private static void pause() {
+        long from = System.nanoTime();
+        Screen.waitFor(() -> System.nanoTime() - from > java.util.concurrent.TimeUnit.MILLISECONDS.toNanos(550));
     }
 
     /** The shelf's book list shown under v, or null. */
@@ -120,22 +156,6 @@ public class BookShelfTabTest {
         if (v instanceof android.view.ViewGroup) {
             for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
                 RecyclerView found = shelfList(((android.view.ViewGroup) v).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The shown TextView under v with this text, or null. */
-    private static View shown(View v, String text) {
-        if (v instanceof android.widget.TextView && v.isShown() && text.contentEquals(((android.widget.TextView) v).getText())) {
-            return v;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                View found = shown(((android.view.ViewGroup) v).getChildAt(i), text);
                 if (found != null) {
                     return found;
                 }

@@ -52,7 +52,10 @@ public class BookInfoJobTest {
         assertTrue(server.requests().toString(), Screen.waitFor(() -> ModuleServiceManager.getInstance().getBookShelfService().isBookShelfBook("epub01")));
         assertFalse(page.findViewById(R.id.info_bt_subordownload).isEnabled());
 
-        page.findViewById(R.id.layout_catalog).performClick();
+        // a tap on the catalogue row's words, scrolled into view as a user scrolls
+        android.widget.TextView catalogueRow = Screen.shown(root, page.getString(R.string.info_book_catalog));
+        catalogueRow.requestRectangleOnScreen(new android.graphics.Rect(0, 0, catalogueRow.getWidth(), catalogueRow.getHeight()), true);
+        Screen.tap(catalogueRow);
         // epub01's catalogue holds two chapters
         Intent catalogue = Shadows.shadowOf(app).getNextStartedActivity();
         assertEquals(CatalogMoreActivity.class.getName(), catalogue.getComponent().getClassName());

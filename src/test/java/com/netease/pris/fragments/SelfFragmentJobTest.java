@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -53,12 +54,17 @@ public class SelfFragmentJobTest {
         assertEquals(home.getString(R.string.selffragment_profile_coin_value),
                 ((TextView) root.findViewById(R.id.home_pro_textView_coin_value)).getText().toString());
 
-        root.findViewById(R.id.relativeLayout_my_book).performClick();
-        Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals("com.netease.pris.activity.MyAllBookActivity", next.getComponent().getClassName());
-        root.findViewById(R.id.relativeLayout_my_note).performClick();
-        next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals("com.netease.pris.activity.MyNoteActivity", next.getComponent().getClassName());
+        // a tap on each row's words, scrolled into view as a user scrolls, opens its screen
+        String[][] rows = {{"我的书籍", "com.netease.pris.activity.MyAllBookActivity"}, {"我的笔记", "com.netease.pris.activity.MyNoteActivity"},
+                {"充值", "com.netease.pris.activity.BrowserActivity"}, {"消息中心", "com.netease.social.activity.MessageActivity"},
+                {"意见反馈", "com.netease.library.ui.qiyukf.QiYuServiceActivity"}, {"设置", "com.netease.pris.activity.PRISActivitySetting"}};
+        for (String[] row : rows) {
+            TextView words = Screen.shown(root, row[0]);
+            words.requestRectangleOnScreen(new Rect(0, 0, words.getWidth(), words.getHeight()), true);
+            Screen.tap(words);
+            Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(row[0], row[1], next == null ? null : next.getComponent().getClassName());
+        }
 
         SwitchButton night = root.findViewById(R.id.tv_Layout_night_setting);
         night.setChecked(true);

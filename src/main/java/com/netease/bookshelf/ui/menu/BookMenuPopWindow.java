@@ -78,7 +78,7 @@ public class BookMenuPopWindow implements View.OnClickListener {
 	 * rule.
 	 */
 	private void updateShelfModelView() {
-		if (BookShelfConfig.getShelfType() == 1) {
+		if (BookShelfConfig.getDisplayMode() == 1) {
 			shelfModelNameText.setText("书封模式");
 			shelfModelImage.setImageDrawable(SkinManager.getInstance(context).getDrawable(R.drawable.ic_sub_menu_grid));
 		} else {
@@ -107,7 +107,7 @@ public class BookMenuPopWindow implements View.OnClickListener {
 			// Switches between 1 and 0. This class does not store the new value; only the listener
 			// receives it.
 			int shelfModel;
-			if (BookShelfConfig.getShelfType() == 1) {
+			if (BookShelfConfig.getDisplayMode() == 1) {
 				MAStatistic.trackPoint("b1-13", "cover");
 				shelfModel = 0;
 			} else {

@@ -72,6 +72,8 @@ public class MyNoteJobTest {
                 list.getChildAt(i).findViewById(R.id.imageView_delete).performClick();
             }
         }
+        // the confirmation shows its question and two buttons, with no progress bar under them
+        assertFalse(ShadowDialog.getLatestDialog().findViewById(R.id.pb_progress).isShown());
         ShadowDialog.getLatestDialog().findViewById(R.id.button_positive).performClick();
         assertTrue(Screen.waitFor(() -> !Screen.shows(page, "渡口的老人只说了一句话")));
         assertTrue(server.requests().toString(), Screen.waitFor(() -> server.requests().toString().contains("/books/uploadBookCloudInfo.atom?bookId=epub01 -> 200")));

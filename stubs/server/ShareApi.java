@@ -1,8 +1,9 @@
 // Stand-in for the share helpers of the Atom/XML host that the forward screen (PRISForwardActivity) asks
 // before posting to a microblog: /share/textImage.json (PRISGetShareImageUrl: a passage of a catalogue book
 // drawn as a picture, served back at /share/image/<n>.png; an unknown book or an empty passage is refused)
-// and /share.atom (PRISShortUrlTransaction: <nurl>/<ourl> for the address given as url, sourceid, articleid
-// or baoyueId; the "short" address is the same address, as nothing is shortened here).
+// and /share.atom (PRISShortUrlTransaction: <nurl>/<ourl> for the address given as url, a catalogue book's
+// page for its sourceid, else the articleid or baoyueId given; the "short" address is the same address, as
+// nothing is shortened here).
 package server;
 
 import com.google.gson.JsonObject;
@@ -74,6 +75,9 @@ class ShareApi {
 
     Res share(Req q) {
         String url = q.param("url");
+        if (url.isEmpty() && c.book(q.param("sourceid")) != null) {
+            url = c.base + "/source/" + q.param("sourceid"); // a catalogue book's page
+        }
         for (String key : new String[] {"sourceid", "articleid", "baoyueId"}) {
             url = url.isEmpty() ? q.param(key) : url;
         }

@@ -74,12 +74,12 @@ public class ForwardShareJobTest {
         assertTrue(status, status.startsWith("好句子 ") && status.contains("/source/epub01"));
         assertTrue(server.catalogue().weiboPicture(status).length > 0);
 
-        // a book (no picture) sent at once, before the share-info reply is back, waits for it (a toast says so)
+        // a book (no picture) sent at once waits for the share-info reply (a toast says so); its page goes with it
         PRISForwardActivity.launchShareSourceSimple(host, "江上春行", null, 3, new Subscribe("epub01", "江上春行", 8), "test");
         PRISForwardActivity book = Robolectric.buildActivity(PRISForwardActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
         send(book, "好书");
-        assertEquals("好书 epub01", server.catalogue().weiboStatuses("5001001").get(1));
+        assertEquals("好书 " + server.url() + "/source/epub01", server.catalogue().weiboStatuses("5001001").get(1));
     }
 
     /** Types the words and taps send until the screen takes it (no toast), then waits for it to close. */

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.netease.config.PrefConfig;
 import com.netease.pris.R;
 import com.netease.pris.activity.LoginActivity;
 import com.netease.pris.activity.MainGridActivity;
@@ -21,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
@@ -60,9 +60,9 @@ public class SocialLoginTest {
     @Test
     public void startLogsInAsGuestAndGoesOn() throws Exception {
         PRISService.getInstance().logoutAccount(); // signed out, as on a first start (the service outlives a test)
-        PrefConfig.setAgreeAppProtocol(true);
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(com.netease.library.util.PrisPermissionHelper.permissions);
         Activity flash = Robolectric.buildActivity(PRISActivityFlasScreen.class).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_agree).performClick(); // the user agrees to the consent dialog
         await(() -> flash.isFinishing());
         assertTrue(answered(server, "/sns/login/login.atom"));
         assertEquals(0, PRISService.getInstance().getLoginType());

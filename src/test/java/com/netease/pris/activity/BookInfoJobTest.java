@@ -65,8 +65,9 @@ public class BookInfoJobTest {
     }
 
     @Test
-    public void txtStoreBookPageAddsItToTheShelfAndItOpens() {
+    public void txtStoreBookPageAddsItToTheShelfAndItOpens() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        host.Device.storageMountedAndFree();
         // the device's user has allowed the permissions that the app asks for
         Shadows.shadowOf(app).grantPermissions(com.netease.readbook.manager.PrisPermissionHelper.permissions);
         BookInfoActivity page = open("txt01");
@@ -79,6 +80,10 @@ public class BookInfoJobTest {
         assertTrue(server.requests().toString(), Screen.waitFor(() -> reader[0] != null || (reader[0] = Shadows.shadowOf(app).getNextStartedActivity()) != null));
         assertEquals(ReadBookActivity.class.getName(), reader[0].getComponent().getClassName());
         assertEquals("txt01", ((com.netease.readbook.model.BookEntity) reader[0].getParcelableExtra("book_entity")).getBookId());
+        // the reader shows its first chapter: its title and first line, as the stand-in keeps txt01
+        java.util.List<String> text = java.nio.file.Files.readAllLines(java.nio.file.Paths.get("stubs/server/catalogue/books/txt01.txt"));
+        com.cydanex.commonreader.view.BookPageView view = Robolectric.buildActivity(ReadBookActivity.class, reader[0]).setup().get().findViewById(R.id.pv_book_content);
+        assertTrue(server.requests().toString(), Screen.waitFor(() -> view.isReady() && ReadBookJobTest.pageText(view).startsWith(text.get(0) + text.get(1))));
     }
 
     @Test

@@ -27,7 +27,7 @@ public class PrisCMReadParser extends PrisEpubParser {
     public boolean canParse(MimeType format, MimeType subformat, String ext) {
         // All three must match. The extension is compared case-insensitively.
         if (format.equals(MimeType.EPUB)
-                && subformat.equals(MimeType.XHTML)
+                && MimeType.XHTML.equals(subformat)
                 && ext.equalsIgnoreCase(BookExtType.CMREAD)) {
             return true;
         }

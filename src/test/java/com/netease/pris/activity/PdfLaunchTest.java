@@ -6,16 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import com.netease.bookparser.book.model.MimeType;
 import com.netease.bookparser.parser.BookExtType;
 import com.netease.pris.atom.data.Subscribe;
 import com.netease.readbook.model.BookEntity;
+import com.tom_roush.pdfbox.pdmodel.PDDocument;
+import com.tom_roush.pdfbox.pdmodel.PDPage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 
@@ -24,6 +28,7 @@ import host.Screen;
 /**
  * PDF reader (jobs 7/8): the PDF plug-in's native library can't be had, so no plug-in is installed, and a PDF
  * launched through LaunchReadPdf is refused as the code says: the plug-in's download screen opens for it, not the reader.
+ * Past the check (on a device with the plug-in) the reader opens the PDF.
  * (Under Robolectric android.graphics.pdf has no native side: PdfDocument can't write the PDF, PdfRenderer can't read it.)
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,5 +52,32 @@ public class PdfLaunchTest {
         assertEquals(PlugDownloadActivity2.class.getName(), next.getComponent().getClassName());
         assertEquals("plugin_pdf", next.getStringExtra("plugin_id"));
         assertEquals("pdf-local", ((Subscribe) next.getParcelableExtra("subscribe")).getId());
+    }
+
+    /**
+     * Past the plug-in check (PDFActivity.launch, which LaunchReadPdf calls once the plug-in is there), the reader opens
+     * the user's PDF with its toolbar (the page-turn settings it casts) and shows its title and page 1 of 2.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void pastThePluginCheckTheReaderOpensThePdf() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        File pdf = new File(from.getFilesDir(), "two-pages.pdf");
+        PDDocument doc = new PDDocument();
+        doc.addPage(new PDPage());
+        doc.addPage(new PDPage());
+        doc.save(pdf);
+        doc.close();
+        BookEntity book = new BookEntity();
+        book.setBookId("pdf-local");
+        book.setTitle("two-pages");
+        book.setBookType(-1);
+        book.setLocalPath(pdf.getPath());
+        Intent intent = new Intent().putExtra("book_id", "pdf-local").putExtra("book_entity", book)
+                .putExtra("mime_type", MimeType.PDF).putExtra("ext_type", BookExtType.LOCAL);   // as LaunchReadPdf puts them
+
+        PDFActivity.launch(from, intent);
+        View screen = Robolectric.buildActivity(PDFActivity.class, shadowOf(from).getNextStartedActivity()).setup().get().getWindow().getDecorView();
+        assertTrue(Screen.waitFor(() -> Screen.shows(screen, "two-pages") && Screen.shows(screen, "1/2")));
     }
 }

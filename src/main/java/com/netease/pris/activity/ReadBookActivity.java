@@ -6877,6 +6877,9 @@ applyDefaultStatusBar();
         int page = res.getColor(theme < 5 ? THEME_PAGE_COLORS[theme] : R.color.reader_sdk_book_curl_theme_night_color);
         bookPageView.setReadBackgroundColor(page);
         bookPageView.setTitlePageBg(page);   // the engine paints the paddings beside the text with it
+        // a kept note and a search hit, and the words being selected, are shaded in the engine's highlight colours
+        bookPageView.setHighlightColor(res.getColor(theme < 5 ? R.color.reader_sdk_book_search_highlight_color : R.color.reader_sdk_book_highlight_color_black));
+        bookPageView.setSearchColor(res.getColor(theme < 5 ? R.color.reader_sdk_book_search_highlight_color : R.color.reader_sdk_book_search_highlight_color_black));
         bookPageView.setLeftTextSelectCursor(res.getDrawable(R.drawable.reader_sdk_cursor_handle_left));
         bookPageView.setRightTextSelectCursor(res.getDrawable(R.drawable.reader_sdk_cursor_handle_right));
     }

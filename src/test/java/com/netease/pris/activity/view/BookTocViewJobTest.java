@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -194,5 +197,15 @@ public class BookTocViewJobTest {
         }
         assertEquals(text, shown.text);
         assertEquals(line.chapterStart, shown.startLine);
+        // and shaded where it stands: a bluish pixel (the engine's highlight over the warm page; text and page are not)
+        Bitmap shot = Bitmap.createBitmap(again.getWidth(), again.getHeight(), Bitmap.Config.ARGB_8888);
+        again.draw(new Canvas(shot));
+        boolean shaded = false;
+        for (int row = 0; row < shot.getHeight() && !shaded; row++) {
+            for (int column = 0; column < shot.getWidth() && !shaded; column++) {
+                shaded = Color.blue(shot.getPixel(column, row)) - Color.red(shot.getPixel(column, row)) > 30;
+            }
+        }
+        assertTrue(shaded);
     }
 }

@@ -30,8 +30,8 @@ import host.Screen;
 
 /**
  * PDF reader (jobs 7/8). The PDF plug-in's check stays in force and its install needs the plug-in service's signed
- * answer, which no stand-in has (PdfLaunchTest, PluginScreensJobTest), so PDFActivity can't be reached: this drives the
- * reader's page view as PDFActivity sets it up (PDFReaderView over PDFPageAdapter over PDFCore) on a PDF the test
+ * answer, which no stand-in has (PdfLaunchTest, PluginScreensJobTest); past the check PDFActivity opens (PdfLaunchTest).
+ * This drives the reader's page view as PDFActivity sets it up (PDFReaderView over PDFPageAdapter over PDFCore) on a PDF the test
  * writes, page 1 inked in its top half, page 2 in its bottom half, and turns the page.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -56,6 +56,7 @@ public class MessageActivityTest {
         // 20002 wrote to the account once (users.json): its row shows the name, the last message and 1 unread
         assertTrue(server.requests().toString(), Screen.waitFor(() -> rows(letters).stream().anyMatch(
                 row -> row.startsWith("江边客|") && row.endsWith("|你好！《江上春行》的第二章你读了吗？|1"))));
+        assertTrue(Screen.waitFor(() -> Screen.shows(letters, "你好！《江上春行》的第二章你读了吗？"))); // on the screen, under the tabs
         // the three tabs read as words: letters, comments, notices
         List<String> tabs = new ArrayList<>();
         for (View tab : screen.get().typeButtons) {

@@ -124,5 +124,6 @@ public class SocialCommentActivityTest {
         SocialCommentActivity again = open("txt01", 2).get();
         assertTrue(server.requests().toString(), Screen.waitFor(() -> rows(again) != null && rows(again).getCommentCount() == 2));
         assertEquals("第三夜看完了，灯还亮着。", rows(again).getComment(2).getComment());
+        assertTrue(Screen.waitFor(() -> Screen.shows(again.getWindow().getDecorView(), "第三夜看完了，灯还亮着。"))); // on the screen, under the headers
     }
 }

@@ -47,6 +47,11 @@ public class BookInfoJobTest {
         assertFalse(Screen.shows(root, page.getString(R.string.overdue_text))); // on sale: no "book removed" panel
         // the stand-in's comments on epub01
         assertTrue(server.requests().toString(), Screen.waitFor(() -> Screen.shows(root, "第二章的渡口写得真好。")));
+        // the page reads top to bottom: the book's title on the first screen, above the comments
+        int[] title = new int[2], comments = new int[2];
+        page.findViewById(R.id.book_title).getLocationOnScreen(title);
+        page.findViewById(R.id.recycler_view_comment).getLocationOnScreen(comments);
+        assertTrue(title[1] + " " + comments[1], title[1] < comments[1] && title[1] < root.getHeight());
 
         page.findViewById(R.id.info_bt_subordownload).performClick();
         assertTrue(server.requests().toString(), Screen.waitFor(() -> ModuleServiceManager.getInstance().getBookShelfService().isBookShelfBook("epub01")));

@@ -114,7 +114,8 @@ class AtomApi {
                 .append("<pris:book><booktype>0</booktype><price>").append(n(b, "price")).append("</price><nprice>")
                 .append(n(b, "nprice")).append("</nprice><payment>").append(c.bought.contains(id) ? 1 : 0)
                 // a priced book is sold whole (vip 2: BookInfoActivity's buy and cart); payment 1: the account bought it
-                .append("</payment><vip>").append(n(b, "price") > 0 ? 2 : 0).append("</vip><integrity>1</integrity><words>").append(words(b)).append("</words></pris:book></entry>");
+                .append("</payment><vip>").append(n(b, "price") > 0 ? 2 : 0).append("</vip><integrity>1</integrity><words>").append(words(b)).append("</words><totalarticlecount>")
+                .append(c.chapters(b).size()).append("</totalarticlecount></pris:book></entry>");
         return x.toString();
     }
 

@@ -44,6 +44,7 @@ public class BookInfoJobTest {
         View root = page.getWindow().getDecorView();
         assertTrue(server.requests().toString(), Screen.waitFor(() -> Screen.shows(root, "江上春行")));
         assertTrue(Screen.shows(root, "林远舟"));
+        assertTrue(Screen.shows(root, page.getString(R.string.info_book_total_chapter, "2"))); // epub01's two chapters
         assertFalse(Screen.shows(root, page.getString(R.string.overdue_text))); // on sale: no "book removed" panel
         // the stand-in's comments on epub01
         assertTrue(server.requests().toString(), Screen.waitFor(() -> Screen.shows(root, "第二章的渡口写得真好。")));

@@ -95,7 +95,7 @@ public class Catalogue {
     final List<String> linkServers = Collections.synchronizedList(new ArrayList<String>());
     /** The devices registered with the push host (PushApi /pns/service/register): reg id -> channel. */
     final Map<String, String> pushDevices = new ConcurrentHashMap<String, String>();
-    /** The pushed messages that PushApi /getMessage2.atom answers: id -> {title, page}. */
+    /** The pushed messages that PushApi /getMessage2.atom answers: id -> {title, page, time pushed (ms)}. */
     final Map<String, String[]> messages = new ConcurrentHashMap<String, String[]>();
     private int balance;
 
@@ -163,7 +163,7 @@ public class Catalogue {
 
     /** A message pushed under its id (a test's push): its title and its page (XHTML) for /getMessage2.atom. */
     public void addMessage(String id, String title, String page) {
-        messages.put(id, new String[] {title, page});
+        messages.put(id, new String[] {title, page, String.valueOf(System.currentTimeMillis())});
     }
 
     /** The channel ("gcm", "xiaomi") a device registered with the push host under its reg id; null: none. */

@@ -6,7 +6,8 @@
 // GET /pns/service/unregister?uid=..&productId=.. drops it; a reg id not registered: 404.
 // GET /getMessage2.atom?msgid=<id> (Atom host; PRISProtocolAPI.createMessageRequest, read by PRISNotification): a feed
 // whose pris:notification holds that pushed message (Catalogue.addMessage: a test's message), its page in an xhtml
-// child; a message not known: 404.
+// child; a message not known: 404. Without msgid (PRISTransactionNotification's fetch after sign-in, MsgCenter's
+// refresh: ?time=<the last answer's time>): the messages pushed after that time, oldest first, none: an empty list.
 package server;
 
 import com.google.gson.JsonArray;
@@ -34,15 +35,28 @@ class PushApi {
     }
 
     Res message(Req q) {
-        String[] m = c.messages.get(q.param("msgid"));
-        if (m == null) {
+        long time = System.currentTimeMillis();
+        String now = Instant.ofEpochSecond(time / 1000).toString();
+        StringBuilder entries = new StringBuilder();
+        if (q.param("msgid").isEmpty()) {
+            long since = q.param("time").isEmpty() ? 0 : Long.parseLong(q.param("time"));
+            c.messages.entrySet().stream().filter(e -> Long.parseLong(e.getValue()[2]) > since)
+                    .sorted((a, b) -> Long.compare(Long.parseLong(a.getValue()[2]), Long.parseLong(b.getValue()[2])))
+                    .forEach(e -> entries.append(entry(e.getKey(), e.getValue())));
+        } else if (c.messages.containsKey(q.param("msgid"))) {
+            entries.append(entry(q.param("msgid"), c.messages.get(q.param("msgid"))));
+        } else {
             return null;
         }
-        String now = Instant.ofEpochSecond(Instant.now().getEpochSecond()).toString();
-        return Res.atom(200, "<feed " + AtomApi.FEED + "><pris:notification time=\"" + System.currentTimeMillis()
-                + "\"><pris:messages updated=\"" + now + "\"><pris:message id=\"" + Catalogue.escape(q.param("msgid"))
-                + "\" title=\"" + Catalogue.escape(m[0]) + "\" updated=\"" + now + "\" type=\"xhtml\"><xhtml><![CDATA["
-                + m[1] + "]]></xhtml></pris:message></pris:messages></pris:notification></feed>");
+        return Res.atom(200, "<feed " + AtomApi.FEED + "><pris:notification time=\"" + time
+                + "\"><pris:messages updated=\"" + now + "\">" + entries + "</pris:messages></pris:notification></feed>");
+    }
+
+    /** A message as a pris:message, updated when it was pushed. */
+    private static String entry(String id, String[] m) {
+        return "<pris:message id=\"" + Catalogue.escape(id) + "\" title=\"" + Catalogue.escape(m[0]) + "\" updated=\""
+                + Instant.ofEpochSecond(Long.parseLong(m[2]) / 1000) + "\" type=\"xhtml\"><xhtml><![CDATA[" + m[1]
+                + "]]></xhtml></pris:message>";
     }
 
     Res linkServers(Req q) {

@@ -4,7 +4,8 @@
 // PRISNewCenterTransaction 3006/3007), a discount campaign ("activity": list, type, reduce_end,
 // top_title, next: 4010/4011) and the shared-book list ("header" and "list": 1651). Lists are the
 // catalogue's books ranked by a field (or a category's), pages of "size" (default 2); campaigns and
-// shares come from catalogue/store-lists.json, a campaign's end counted from the stand-in's start.
+// shares come from catalogue/store-lists.json, a campaign's end counted from the stand-in's start. The app's
+// activities (/book/activitiesInfo.atom, PSocialBookTransaction 101 after a sign-in): the campaigns running.
 package server;
 
 import com.google.gson.JsonArray;
@@ -44,6 +45,7 @@ class StoreApi {
         r.put("/store/list.json", this::listJson);
         r.put("/store/discount.json", this::discount);
         r.put("/content/share_book_list.atom", this::shared);
+        r.put("/book/activitiesInfo.atom", this::activities);
     }
 
     /** The books of "cat" (all when absent) ranked by "by" (default clickCount); null for an unknown category or field. */
@@ -112,6 +114,19 @@ class StoreApi {
             more.addProperty("url", next);
             o.add("more", more);
         }
+        return Res.json(o);
+    }
+
+    /** The app's current activities (AppActivitiesInfo): activityText names the campaigns running now; none: "". */
+    Res activities(Req q) {
+        StringBuilder running = new StringBuilder();
+        for (JsonElement e : lists.getAsJsonArray("discounts")) {
+            if (started + n(e.getAsJsonObject(), "minutes") * 60000L > System.currentTimeMillis()) {
+                running.append(running.length() == 0 ? "" : "、").append(s(e.getAsJsonObject(), "title"));
+            }
+        }
+        JsonObject o = JsonApi.ok();
+        o.addProperty("activityText", running.toString());
         return Res.json(o);
     }
 

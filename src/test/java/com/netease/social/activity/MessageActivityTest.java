@@ -2,10 +2,13 @@ package com.netease.social.activity;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.netease.config.PrefConfig;
 import com.netease.pris.R;
+import com.netease.pris.activity.LoginActivity;
 import com.netease.pris.base.pullrefresh.PullToRefreshListView;
 
 import org.junit.After;
@@ -29,7 +32,7 @@ import server.StandInServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** My messages: the letters tab lists the conversations the stand-in holds for the account, with their last message. */
+/** My messages: the letters tab lists the conversations the stand-in holds for the account, with their last message; the notices tab the notices sent. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageActivityTest {
     private final StandInServer server = new StandInServer();
@@ -64,6 +67,20 @@ public class MessageActivityTest {
         }
         assertEquals(List.of(screen.get().getString(R.string.private_message), screen.get().getString(R.string.book_comment_title),
                 screen.get().getString(R.string.inform)), tabs);
+    }
+
+    /** A notice sent while the app was away: the sign-in fetches the notices since the last fetch; 通知 lists it. */
+    @Test
+    public void noticeSentMeanwhileIsListedAfterSigningIn() {
+        server.catalogue().addMessage("notice-1", "新书上架", "<html><head></head><body><p>《江上春行》已上架</p></body></html>");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.ui_login_name)).setText("reader@mail.example");
+        ((EditText) login.findViewById(R.id.ui_login_password)).setText("reading123");
+        login.findViewById(R.id.ui_login_button_login).performClick();
+        assertTrue(server.requests().toString(), Screen.waitFor(() -> PrefConfig.getNewPushCount() == 1));
+        screen = Robolectric.buildActivity(MessageActivity.class,
+                MessageActivity.createClearTopIntent(RuntimeEnvironment.getApplication())).setup();
+        assertTrue(Screen.waitFor(() -> Screen.shows(screen.get().findViewById(R.id.message_list), "新书上架")));
     }
 
     /** Each row's shown texts, joined with "|". */

@@ -575,10 +575,10 @@ public class NoteDetailActivity extends ActivityEx implements View.OnClickListen
                     encodeKey = ManagerBook.decryptWithKey(state.cipher, bookId, state.nonce);
                 }
             }
-            String bookPath = CacheManagerEx.resolveBookFileAlt(bookId, "");
+            String bookPath = CacheManagerEx.getHiddenUserDir(bookId);
             File file = new File(bookPath);
-            // When the cache copy of the book file is missing, the subscription's own book path is
-            // used.
+            // When the book's cache folder (its chapters, fetched one by one) is missing, the
+            // subscription's own book path is used.
             if(!file.exists()){
                 bookPath = subscribe.getBookPath();
             }
@@ -588,6 +588,7 @@ public class NoteDetailActivity extends ActivityEx implements View.OnClickListen
             if (chapters != null && chapters.size() > 0) {
                 for (int i = 0; i < chapters.size(); i++) {
                     NavPoint p = chapters.get(i);
+                    p.chapterId = p.id; // the NCX names a chapter by its navPoint id, as the notes' chapter ids do
                     // Untitled nav points are dropped. The index steps back after each removal so
                     // the element that moves into this slot is still checked.
                     if (p.title == null || p.title.length() == 0) {

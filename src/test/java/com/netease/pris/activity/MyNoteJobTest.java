@@ -39,10 +39,11 @@ public class MyNoteJobTest {
     public final StandInRule standIn = new StandInRule(server);
 
     @Test
-    public void notedBooksListedABooksNotesShownExportedAndDeleted() {
+    public void notedBooksListedABooksNotesShownExportedAndDeleted() throws Exception {
         assertTrue(StandIn.signIn());
         PRISService.getInstance().loadServiceUrl(null); // the service addresses, as at the app's start
         assertTrue(Screen.waitFor(() -> PRISConfig.getBooksUrl().startsWith(server.url())));
+        ReadBookJobTest.close(ReadBookJobTest.openEpub01()); // read as a store book, chapter by chapter: its notes' rows name their chapters
         Activity me = Robolectric.buildActivity(Activity.class).setup().get();
         MyNoteActivity.launch(me, 2);
         MyNoteActivity books = Robolectric.buildActivity(MyNoteActivity.class,
@@ -54,7 +55,7 @@ public class MyNoteJobTest {
         Intent book = Shadows.shadowOf(books).getNextStartedActivity();
         NoteDetailActivity notes = Robolectric.buildActivity(NoteDetailActivity.class, book).setup().get();
         View page = notes.getWindow().getDecorView();
-        assertTrue(server.requests().toString(), Screen.waitFor(() -> Screen.shows(page, "船从上游的雾里开出来")
+        assertTrue(server.requests().toString(), Screen.waitFor(() -> Screen.shows(page, "船从上游的雾里开出来") && Screen.shows(page, "章节   第一章 开船")
                 && Screen.shows(page, "渡口的老人只说了一句话")));
         // h1's time in catalogue/notes.json, shown as an earlier year's date is
         assertTrue(Screen.shows(page, new SimpleDateFormat("yyyy-M-d HH:mm").format(new Date(1709452800000L))));

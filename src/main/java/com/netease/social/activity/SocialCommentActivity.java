@@ -688,6 +688,7 @@ public class SocialCommentActivity extends BaseActivity implements View.OnClickL
             commentAdapter.clearComments();
             commentAdapter.addComments(data);
         }
+        commentAdapter.setLatestCount(commentAdapter.getCommentCount());
 
     }
 

@@ -118,6 +118,7 @@ public class SocialCommentActivityTest {
         ActivityController<SocialCommentActivity> controller = open("txt01", 2);
         SocialCommentActivity thread = controller.get();
         assertTrue(Screen.waitFor(() -> rows(thread) != null && rows(thread).getCommentCount() == 1)); // 江边客's
+        assertTrue(Screen.waitFor(() -> Screen.shows(thread.getWindow().getDecorView(), thread.getString(R.string.article_comment_group_latest, 1)))); // the header counts the row
         assertEquals("第三夜看完了，灯还亮着。", send(thread, "第三夜看完了，灯还亮着。", 2).getComment());
         controller.pause().stop().destroy();
 

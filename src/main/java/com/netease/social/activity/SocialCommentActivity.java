@@ -327,6 +327,7 @@ public class SocialCommentActivity extends BaseActivity implements View.OnClickL
                     showEmptyState(false);
                 }
                 commentCountView.setText("评论(" + commentCount + ")");
+                commentAdapter.setLatestCount(commentAdapter.getCommentCount());
                 commentAdapter.notifyDataSetChanged();
             }
         }

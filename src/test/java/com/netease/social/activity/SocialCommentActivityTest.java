@@ -104,6 +104,7 @@ public class SocialCommentActivityTest {
 
         longPress(thread, 3, thread.getString(R.string.delete_comment)); // the first comment, under the reply
         assertTrue(Screen.waitFor(() -> rows(thread).getCommentCount() == 1));
+        assertTrue(Screen.waitFor(() -> Screen.shows(thread.getWindow().getDecorView(), thread.getString(R.string.article_comment_group_latest, 1)))); // the header counts it down
         assertEquals(reply.getCommentId(), rows(thread).getComment(2).getCommentId());
 
         ((EditText) thread.findViewById(R.id.prisine_comment_input)).setText("还没写完");

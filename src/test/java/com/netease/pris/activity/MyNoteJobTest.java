@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.netease.pris.R;
@@ -70,7 +71,9 @@ public class MyNoteJobTest {
         ListView list = notes.findViewById(R.id.listView_note);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (Screen.shows(list.getChildAt(i), "渡口的老人只说了一句话")) {
-                list.getChildAt(i).findViewById(R.id.imageView_delete).performClick();
+                ImageView delete = list.getChildAt(i).findViewById(R.id.imageView_delete);
+                assertTrue(delete.getDrawable() != null); // the row's delete shows its icon
+                delete.performClick();
             }
         }
         // the confirmation shows its question and two buttons, with no progress bar under them

@@ -104,7 +104,7 @@ public class SocialCommentActivityTest {
 
         longPress(thread, 3, thread.getString(R.string.delete_comment)); // the first comment, under the reply
         assertTrue(Screen.waitFor(() -> rows(thread).getCommentCount() == 1));
-        assertTrue(Screen.waitFor(() -> Screen.shows(thread.getWindow().getDecorView(), thread.getString(R.string.article_comment_group_latest, 1)))); // the header counts it down
+        assertTrue(Screen.waitFor(() -> Screen.shows(thread.getWindow().getDecorView(), "评论(1)"))); // the count counts it down
         assertEquals(reply.getCommentId(), rows(thread).getComment(2).getCommentId());
 
         ((EditText) thread.findViewById(R.id.prisine_comment_input)).setText("还没写完");
@@ -119,13 +119,13 @@ public class SocialCommentActivityTest {
         ActivityController<SocialCommentActivity> controller = open("txt01", 2);
         SocialCommentActivity thread = controller.get();
         assertTrue(Screen.waitFor(() -> rows(thread) != null && rows(thread).getCommentCount() == 1)); // 江边客's
-        assertTrue(Screen.waitFor(() -> Screen.shows(thread.getWindow().getDecorView(), thread.getString(R.string.article_comment_group_latest, 1)))); // the header counts the row
         assertEquals("第三夜看完了，灯还亮着。", send(thread, "第三夜看完了，灯还亮着。", 2).getComment());
         controller.pause().stop().destroy();
 
         SocialCommentActivity again = open("txt01", 2).get();
         assertTrue(server.requests().toString(), Screen.waitFor(() -> rows(again) != null && rows(again).getCommentCount() == 2));
         assertEquals("第三夜看完了，灯还亮着。", rows(again).getComment(2).getComment());
-        assertTrue(Screen.waitFor(() -> Screen.shows(again.getWindow().getDecorView(), "第三夜看完了，灯还亮着。"))); // on the screen, under the headers
+        assertTrue(Screen.waitFor(() -> Screen.shows(again.getWindow().getDecorView(), "第三夜看完了，灯还亮着。"))); // on the screen
+        assertEquals(null, Screen.shown(again.getWindow().getDecorView(), again.getString(R.string.article_comment_group_best, 0))); // no best comments: no group headers
     }
 }

@@ -619,6 +619,7 @@ public class Catalogue {
         JsonObject common = new JsonObject();
         common.addProperty("level", guest ? 0 : n(user, "level"));
         common.addProperty("levelName", "Lv" + (guest ? 0 : n(user, "level")));
+        common.addProperty("levelDesc", guest ? "" : s(user, "levelDesc"));
         common.addProperty("exp", (guest ? 0 : n(user, "level")) * 100);
         if (!guest && id.equals(s(account, "userId"))) {
             // the account's own money, as the "me" page shows it (AppUserLevelInfo.Common)

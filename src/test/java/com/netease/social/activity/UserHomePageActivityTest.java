@@ -52,9 +52,9 @@ public class UserHomePageActivityTest {
         UserHomePageActivity.startWithUserId(from, "20002");
         screen = Robolectric.buildActivity(UserHomePageActivity.class, Shadows.shadowOf(from).getNextStartedActivity()).setup();
         ListView list = screen.get().findViewById(R.id.listview);
-        // 20002 (users.json) commented on txt01 and epub01 (comments.json): its profile, then its actions
+        // 20002 (users.json) commented on txt01 and epub01 (comments.json): its profile (its level), then its actions
         assertTrue(server.requests().toString(), Screen.waitFor(() -> texts(screen.get().getWindow().getDecorView(), list)
-                .containsAll(Arrays.asList("爱读书，也爱在江边走走。", "评论了《山城夜话》", "评论了《江上春行》"))));
+                .containsAll(Arrays.asList("爱读书，也爱在江边走走。", "Lv5 (书虫)", "评论了《山城夜话》", "评论了《江上春行》"))));
     }
 
     /** The texts the screen shows, and those of the list's rows. */

@@ -327,7 +327,6 @@ public class SocialCommentActivity extends BaseActivity implements View.OnClickL
                     showEmptyState(false);
                 }
                 commentCountView.setText("评论(" + commentCount + ")");
-                commentAdapter.setLatestCount(commentAdapter.getCommentCount());
                 commentAdapter.notifyDataSetChanged();
             }
         }
@@ -689,7 +688,6 @@ public class SocialCommentActivity extends BaseActivity implements View.OnClickL
             commentAdapter.clearComments();
             commentAdapter.addComments(data);
         }
-        commentAdapter.setLatestCount(commentAdapter.getCommentCount());
 
     }
 

@@ -38,11 +38,7 @@ public class PdfLaunchTest {
     public void withoutThePluginTheLaunchGoesToItsDownload() throws Exception {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         File pdf = new File(from.getFilesDir(), "two-pages.pdf");
-        BookEntity book = new BookEntity();
-        book.setBookId("pdf-local");
-        book.setTitle("two-pages");
-        book.setBookType(-1);
-        book.setLocalPath(pdf.getPath());
+        BookEntity book = localBook(pdf);
         Intent intent = new Intent().putExtra("book_id", "pdf-local").putExtra("book_entity", book)
                 .putExtra("extra_subscribe", book.toSubscribe());
 
@@ -68,16 +64,22 @@ public class PdfLaunchTest {
         doc.addPage(new PDPage());
         doc.save(pdf);
         doc.close();
-        BookEntity book = new BookEntity();
-        book.setBookId("pdf-local");
-        book.setTitle("two-pages");
-        book.setBookType(-1);
-        book.setLocalPath(pdf.getPath());
+        BookEntity book = localBook(pdf);
         Intent intent = new Intent().putExtra("book_id", "pdf-local").putExtra("book_entity", book)
                 .putExtra("mime_type", MimeType.PDF).putExtra("ext_type", BookExtType.LOCAL);   // as LaunchReadPdf puts them
 
         PDFActivity.launch(from, intent);
         View screen = Robolectric.buildActivity(PDFActivity.class, shadowOf(from).getNextStartedActivity()).setup().get().getWindow().getDecorView();
         assertTrue(Screen.waitFor(() -> Screen.shows(screen, "two-pages") && Screen.shows(screen, "1/2")));
+    }
+
+    /** The user's own PDF as the shelf hands a local book on. */
+    private static BookEntity localBook(File pdf) {
+        BookEntity book = new BookEntity();
+        book.setBookId("pdf-local");
+        book.setTitle("two-pages");
+        book.setBookType(-1);
+        book.setLocalPath(pdf.getPath());
+        return book;
     }
 }

@@ -121,7 +121,7 @@ class StoreApi {
     Res activities(Req q) {
         StringBuilder running = new StringBuilder();
         for (JsonElement e : lists.getAsJsonArray("discounts")) {
-            if (started + n(e.getAsJsonObject(), "minutes") * 60000L > System.currentTimeMillis()) {
+            if (end(e.getAsJsonObject()) > System.currentTimeMillis()) {
                 running.append(running.length() == 0 ? "" : "、").append(s(e.getAsJsonObject(), "title"));
             }
         }
@@ -130,11 +130,16 @@ class StoreApi {
         return Res.json(o);
     }
 
+    /** When a campaign ends: its minutes from the stand-in's start. */
+    private long end(JsonObject campaign) {
+        return started + n(campaign, "minutes") * 60000L;
+    }
+
     Res discount(Req q) {
         for (JsonElement e : lists.getAsJsonArray("discounts")) {
             JsonObject d = e.getAsJsonObject();
             if (s(d, "id").equals(q.param("id"))) {
-                long end = started + n(d, "minutes") * 60000L;
+                long end = end(d);
                 if (end <= System.currentTimeMillis()) {
                     JsonObject over = JsonApi.ok();
                     over.addProperty("resCode", -8002);

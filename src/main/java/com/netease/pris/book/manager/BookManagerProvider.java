@@ -208,8 +208,9 @@ public class BookManagerProvider implements IBookReadHelp {
     /** The engine's special page of a chapter (text: its id; color: its state; x, y: the page's size): the pay page, 1000. */
     @Override
     public void drawText(Canvas canvas, int x, int y, String text, int color) {
-        if (color == 1000 && point(text) != null) {
-            DrawSpecialPageHelp.drawChargePage(activity, canvas, point(text).title, x, y, false, buyButton, false, new RectF(), false,
+        NavPoint point = color == 1000 ? point(text) : null;
+        if (point != null) {
+            DrawSpecialPageHelp.drawChargePage(activity, canvas, point.title, x, y, false, buyButton, false, new RectF(), false,
                     new RectF(), null, false, new RectF(), null, null, null, false);
         }
     }
@@ -239,13 +240,13 @@ public class BookManagerProvider implements IBookReadHelp {
      */
     @Override
     public boolean handleTouch(MotionEvent event, String tag, int index) {
-        if (index != 1000 || point(tag) == null || event.getActionMasked() != MotionEvent.ACTION_UP
-                || !buyButton.contains(event.getX(), event.getY())) {
+        NavPoint point = index == 1000 ? point(tag) : null;
+        if (point == null || event.getActionMasked() != MotionEvent.ACTION_UP || !buyButton.contains(event.getX(), event.getY())) {
             return false;
         }
         BookModel model = BookModel.getInstance();
         if (model.getBookVip() == 1 || (!model.isFinished() && model.getBookVip() == 0)) {
-            BuyChapterActivity.start(activity, model.getSubscribe().getTitle(), model.getBookId(), point(tag).id);
+            BuyChapterActivity.start(activity, model.getSubscribe().getTitle(), model.getBookId(), point.id);
         } else {
             BookBuyActivity.start(activity, model.getSubscribe(), null);
         }

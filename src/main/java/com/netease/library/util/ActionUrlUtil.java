@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.netease.pris.atom.SubCenterCategory;
 import com.netease.pris.fragments.SubActionUtils;
+import com.netease.pris.util.Util;
 
 import java.util.Map;
 
@@ -20,7 +21,7 @@ public class ActionUrlUtil {
     }
 
     public static void handleActionUrl(Context context, String actionUrl) {
-        Map<String, String> params = UrlUtil.parse(actionUrl, "&");
+        Map<String, String> params = Util.parseQuery(actionUrl.substring(actionUrl.indexOf('?') + 1));
         int type;
         try {
             type = Integer.parseInt(params.get("type"));

@@ -92,5 +92,8 @@ public class ShareUriTest {
         Intent page = open("nereader://reader.example/v1?type=1&url=http://h5.example/p");
         assertEquals(BrowserActivity.class.getName(), screen(page));
         assertEquals("http://h5.example/p", page.getStringExtra("extra_url"));
+        // a url with its own query comes encoded, and opens as it was given
+        Intent encoded = open("nereader://reader.example/v1?type=1&url=http%3A%2F%2Fh5.example%2Fp%3Fa%3D1%26b%3D2");
+        assertEquals("http://h5.example/p?a=1&b=2", encoded.getStringExtra("extra_url"));
     }
 }

@@ -266,6 +266,7 @@ public abstract class AppWidgetReceiver extends AppWidgetProvider {
     protected void bindPreviousButton(Context context, RemoteViews widgetRes, String action) {
         Intent i = new Intent();
         i.setAction(action);
+        i.setPackage(context.getPackageName());
         PendingIntent clickPrevious = PendingIntent.getBroadcast(context, 0, i,
                 PendingIntent.FLAG_CANCEL_CURRENT);
         widgetRes.setOnClickPendingIntent(R.id.previous, clickPrevious);
@@ -274,6 +275,7 @@ public abstract class AppWidgetReceiver extends AppWidgetProvider {
     protected void bindNextButton(Context context, RemoteViews widgetRes, String action) {
         Intent i = new Intent();
         i.setAction(action);
+        i.setPackage(context.getPackageName());
         PendingIntent clickPrevious = PendingIntent.getBroadcast(context, 0, i,
                 PendingIntent.FLAG_CANCEL_CURRENT);
         widgetRes.setOnClickPendingIntent(R.id.next, clickPrevious);

@@ -16,6 +16,8 @@ import com.netease.pris.R;
 import com.netease.pris.atom.data.UIPushMessage;
 import com.netease.pris.msgcenter.MsgManager;
 
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,6 +90,8 @@ public class MessageWidgetTest {
         View view = widgets.getViewFor(id).findViewById(button);
         assertEquals(View.VISIBLE, view.getVisibility());
         view.performClick();
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents(); // the button's, to the package as for the update
+        assertEquals(RuntimeEnvironment.getApplication().getPackageName(), sent.get(sent.size() - 1).getPackage());
         ShadowLooper.idleMainLooper();
     }
 }

@@ -6,10 +6,15 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.netease.pris.R;
 import com.netease.pris.activity.LoginActivity;
+import com.netease.pris.activity.PRISActivitySetting;
 import com.netease.pris.database.ManagerAccount;
 import com.netease.pris.protocol.PRISProtocolAPI;
 import com.netease.pris.social.SocialCallback;
@@ -23,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import host.Screen;
 import host.StandIn;
@@ -30,7 +37,7 @@ import server.StandInServer;
 
 /**
  * The session PRISService keeps: an account the sign-in service never checked is refused, a
- * password login is kept across a restart of the service, and a logout is too.
+ * password login is kept across a restart of the service, and a logout from the settings is too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSessionTest {
@@ -80,7 +87,20 @@ public class AccountSessionTest {
         assertEquals(1, after.getLoginType());
         assertEquals(ManagerAccount.getCurrentLoginResult().getAccount(), after.getToken());
 
-        after.logoutAccount();
+        // signed out as the user does it: the settings row, and its dialog's button, in the words of what they do
+        PRISActivitySetting settings = Robolectric.buildActivity(PRISActivitySetting.class,
+                PRISActivitySetting.createIntent(RuntimeEnvironment.getApplication())).setup().get();
+        ListView rows = settings.getListView();
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (rows.getItemAtPosition(i) == settings.findPreference("setting_switch_off_account")) {
+                rows.performItemClick(null, i, rows.getItemIdAtPosition(i));
+            }
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("确定退出登录？", ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
+        Button signOut = dialog.findViewById(R.id.button_positive);
+        assertEquals("退出登录", signOut.getText().toString());
+        signOut.performClick();
         assertFalse(after.isLoggedIn());
         assertEquals(PRISProtocolAPI.defaultUserName, after.getAccountId()); // what requests are made as
         after.reset();

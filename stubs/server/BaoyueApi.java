@@ -4,7 +4,8 @@
 // requirebooklist=1, the books. No package is ever paid for here (recharge and pay stay unpaid), so the
 // answer carries no subscription (no nonce/info: the app finds no remaining time). The package's order page, which
 // the service feed names as pris_baoyueBuy (/baoyue/buy.do?packageId=&fkl_user_id=&dev=, BrowserActivity type 15),
-// shows the package, its price a month and its books; ordering stays unpaid, as every payment here.
+// shows the package, its price a month, its books and the signed-in account's balance (as the recharge page) with a
+// pay button; ordering stays unpaid, as every payment here.
 package server;
 
 import com.google.gson.JsonArray;
@@ -49,7 +50,8 @@ class BaoyueApi {
                 }
                 return Res.text(200, "text/html", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + s(p, "title")
                         + "</title></head><body><h1>" + s(p, "title") + "</h1><p>" + s(p, "summary") + "</p><p>" + n(p, "price")
-                        + " 阅点/月</p><ul>" + books + "</ul><p>暂不能支付</p></body></html>");
+                        + " 阅点/月</p><ul>" + books + "</ul><p>当前余额：" + c.balance() + " 阅点</p><button>支付 " + n(p, "price")
+                        + " 阅点</button><p>暂不能支付</p></body></html>");
             }
         }
         return null;

@@ -10,6 +10,8 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.netease.pris.R;
+import com.netease.pris.config.PRISConfig;
+import com.netease.service.pris.PRISService;
 
 import host.Screen;
 import host.StandIn;
@@ -24,9 +26,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
+import java.io.InputStream;
+import java.net.Proxy;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 /**
  * Core app job 43: a monthly package's page shows the package, its books and what they are worth; ordering it opens
- * the browser on the package's buy page, where it stays unpaid.
+ * the browser on the stand-in's order page for the package and the account, where it stays unpaid.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -37,8 +44,10 @@ public class BaoyuePackageJobTest {
     public final StandInRule standIn = new StandInRule(server);
 
     @Test
-    public void showsThePackageAndItsOrderOpensTheBuyPage() {
+    public void showsThePackageAndItsOrderOpensTheBuyPage() throws Exception {
         assertTrue(StandIn.signIn());
+        PRISService.getInstance().loadServiceUrl(null); // the service addresses, as at the app's start
+        assertTrue(Screen.waitFor(() -> PRISConfig.getBaoyueBuyUrl().startsWith(server.url())));
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         BaoyuePackageDetailActivity.open(from, "1001");
         Activity detail = Robolectric.buildActivity(BaoyuePackageDetailActivity.class,
@@ -55,6 +64,11 @@ public class BaoyuePackageJobTest {
         assertEquals(BrowserActivity.class.getName(), buy.getComponent().getClassName());
         BrowserActivity page = Robolectric.buildActivity(BrowserActivity.class, buy).setup().get();
         String loaded = Shadows.shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
-        assertTrue(loaded, loaded.contains("packageId=1001"));
+        assertTrue(loaded, loaded.startsWith(server.url() + "/baoyue/buy.do?") && loaded.contains("packageId=1001"));
+        // the stand-in's order page for that package and the signed-in account: price, balance, a pay button that stays unpaid
+        try (InputStream in = new URL(loaded).openConnection(Proxy.NO_PROXY).getInputStream()) {
+            String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(html, html.contains("悬疑月读") && html.contains("15 阅点/月") && html.contains("当前余额：0 阅点"));
+        }
     }
 }

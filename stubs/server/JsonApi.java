@@ -2,7 +2,7 @@
 // stack, and the store's PRISNewCenterTransaction requests): the app key, the store front and its
 // modules, categories, rankings, book info, comments, balance and fixed-price buying, the audiobook
 // and its tracks, the reading time upload, the update check and its release APK, the recharge page, the daily
-// sign-in page, the search bar's hint and the store's behaviour upload. Answers carry the {"resCode":0,...} envelope, with their
+// sign-in page, the account's attributes, the search bar's hint and the store's behaviour upload. Answers carry the {"resCode":0,...} envelope, with their
 // content where each caller's parser looks (top level or "data": PRISNewCenterTransaction/
 // CenterNode/CenterModule, SubCenterCategory, LibraryParser, BookCategory*Fragment, Balance,
 // AudioSource/MusicInfoBean, CommonUpgradeImpl, SearchWord, PRISUploadUserBehaviorTransaction).
@@ -58,6 +58,7 @@ class JsonApi {
         r.put("/apk/", this::apk);
         r.put("/recharge/no_login_client_channel.do", this::recharge);
         r.put("/dailysign.do", this::dailySign);
+        r.put("/user/attribute.json", this::userAttribute);
         r.put("/source/defaultsearchhint.atom", this::searchHint);
         r.put("/recommend/upload.json", this::behaviour);
     }
@@ -504,6 +505,18 @@ class JsonApi {
         return Res.text(200, "text/html", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>充值</title></head><body>"
                 + "<p>当前余额：" + c.balance() + " 阅点</p><p>需支付：" + Catalogue.escape(q.param("sum")) + "</p>"
                 + "<p>充值未完成：未支付</p></body></html>");
+    }
+
+    /**
+     * The signed-in account's attributes as UserInfo reads them under "data" (the me tab's sign-page tip, the chapter
+     * buyer's recharge banner): firstRecharge 1 while the account has no recharge (account.json's count; none completes
+     * here), signPageMissionAccomplished 1 once it has signed in today on the sign page below.
+     */
+    Res userAttribute(Req q) {
+        JsonObject o = new JsonObject();
+        o.addProperty("firstRecharge", n(c.account, "recharges") == 0 ? 1 : 0);
+        o.addProperty("signPageMissionAccomplished", signs.getOrDefault(c.me, "- 0").startsWith(LocalDate.now() + " ") ? 1 : 0);
+        return Res.json(ok("data", o));
     }
 
     /**

@@ -61,6 +61,10 @@ public class BookShelfTabTest {
         assertTrue(server.requests().toString(), Screen.waitFor(() -> Screen.shows(root, "江上春行")));
         assertTrue(Screen.shows(root, "山城夜话"));
         assertTrue(server.requests().toString().contains("/v2/shelf/info.json"));
+        // each is drawn as the audiobook is: its title laid out in its cell, its cover asked for
+        TextView title = Screen.shown(root, "江上春行");
+        assertTrue(server.requests().toString(), Screen.waitFor(() -> title.getHeight() > 0
+                && server.requests().toString().contains("/cover/epub01.png") && server.requests().toString().contains("/cover/txt01.png")));
     }
 
     /** A tap on the shelf's audiobook opens its player (the play icon on its cover), whose play button plays it from its first track. */

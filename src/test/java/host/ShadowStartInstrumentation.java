@@ -21,9 +21,9 @@ import server.StandInServer;
 /**
  * Host part (Robolectric): the app starts with its test-server setting already on the stand-in's address, as a
  * test device keeps it from an earlier run. Start code that makes a request (AudioPlayerTools' app-key request)
- * loads classes that read the setting once (ProtocolConstant.baseUrl), before StandInRule can point the app.
+ * loads classes that read the setting once (ProtocolConstant.baseUrl), before StandIn.pointAppAt's own lines.
  * The address is the one this JVM's stand-ins take (StandInServer.nextUrl); StandInRule/StandIn.pointAppAt
- * still point the rest once the stand-in runs. Registered in robolectric.properties.
+ * start the app with the stand-in up and point the rest. Registered in robolectric.properties.
  */
 @Implements(Instrumentation.class)
 public class ShadowStartInstrumentation extends ShadowInstrumentation {

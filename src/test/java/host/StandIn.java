@@ -7,6 +7,8 @@ import com.netease.pris.social.SocialService;
 import com.netease.service.pris.PRISService;
 import com.netease.social.utils.SocialLoginUtils;
 
+import org.robolectric.RuntimeEnvironment;
+
 import java.net.URI;
 
 /**
@@ -25,6 +27,8 @@ public final class StandIn {
             System.setProperty(scheme + ".proxyHost", "127.0.0.1");
             System.setProperty(scheme + ".proxyPort", port);
         }
+        // the app starts now, with the stand-in up, as on a phone with its network (lazyApplication in robolectric.properties)
+        RuntimeEnvironment.getApplication();
         PrefConfig.setTestServer(true);
         PrefConfig.setTestServerUrl(url);
         // read once when the class loads, which may have been before this call

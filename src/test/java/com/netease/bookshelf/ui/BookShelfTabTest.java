@@ -63,7 +63,7 @@ public class BookShelfTabTest {
         assertTrue(server.requests().toString().contains("/v2/shelf/info.json"));
     }
 
-    /** A tap on the shelf's audiobook opens its player (the play icon on its cover), whose play button plays it from its first track. */
+    /** A tap on the shelf's audiobook opens its player (the play icon on its cover), whose play button plays it from its first track (its address sealed with the key the app's start fetched). */
     @Test
     public void audiobookOnTheShelfOpensItsPlayerAndPlays() {
         Intent intent = MainGridActivity.createIntent(RuntimeEnvironment.getApplication(), 1000);

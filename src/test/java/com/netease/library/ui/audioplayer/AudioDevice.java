@@ -16,8 +16,6 @@ import android.net.NetworkInfo;
 import com.netease.audioplayer.AudioPlayer;
 import com.netease.audioplayer.MusicService;
 import com.netease.pris.R;
-import com.netease.library.net.BaseConfig;
-import com.netease.library.net.service.protocol.JsonService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -66,8 +64,6 @@ public final class AudioDevice {
 
     public static void prepare(StandInServer server) {
         Application app = RuntimeEnvironment.getApplication();
-        // the key the app keeps from /app/key.json (AudioPlayerTools); the track addresses are sealed with it
-        BaseConfig.setAppKey(JsonService.getInstance().getService().getAppKey().blockingFirst().getJsonData().optString("key"));
         // on Wi-Fi (on mobile data the player asks first)
         ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         Shadows.shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,

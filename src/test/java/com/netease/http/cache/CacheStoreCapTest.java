@@ -8,6 +8,7 @@ import com.netease.file.StoreFile;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
@@ -21,6 +22,7 @@ public class CacheStoreCapTest {
 
     @Test
     public void reachingTheCapDropsEntriesUnusedForTheCacheAge() throws Exception {
+        RuntimeEnvironment.getApplication();   // the app's process runs: its start has set its context
         FileStoreFS store = CacheManagerEx.getActiveStore();
         AtomicBoolean scanned = new AtomicBoolean();
         store.addObserver(result -> scanned.set(true));

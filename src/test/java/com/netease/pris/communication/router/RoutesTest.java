@@ -28,12 +28,12 @@ public class RoutesTest {
 
     @Test
     public void servicesAndRoutesReachTheirTargets() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();   // the app's process runs: its start has set ARouter up
         ModuleServiceManager services = ModuleServiceManager.getInstance();
         assertEquals("BookShelfServiceImpl", services.getBookShelfService().getClass().getSimpleName());
         assertNotNull(services.getReadBookService());
         assertNotNull(services.getAppService());
 
-        Application app = RuntimeEnvironment.getApplication();
         for (Field f : RouterPathConstants.class.getFields()) {
             String path = (String) f.get(null);
             if (path.endsWith("/service")) {

@@ -67,7 +67,7 @@ public class BookShelfTabTest {
                 && server.requests().toString().contains("/cover/epub01.png") && server.requests().toString().contains("/cover/txt01.png")));
     }
 
-    /** A tap on the shelf's audiobook opens its player (the play icon on its cover), whose play button plays it from its first track. */
+    /** A tap on the shelf's audiobook opens its player (the play icon on its cover), whose play button plays it from its first track (its address sealed with the key the app's start fetched). */
     @Test
     public void audiobookOnTheShelfOpensItsPlayerAndPlays() {
         Intent intent = MainGridActivity.createIntent(RuntimeEnvironment.getApplication(), 1000);

@@ -40,8 +40,8 @@ public class AdRotationAlarmJobTest {
         Files.write(new File(dir, "b.png").toPath(), new byte[] {2});
         app.getSharedPreferences("ad_pref", Context.MODE_PRIVATE).edit().putInt("key_curpos", 1).commit();
         // the ads were last closed two minutes ago: three minutes remain
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putLong("system_setting_ad_closetime", System.currentTimeMillis() - 120000L).commit();
+        long closed = System.currentTimeMillis() - 120000L;
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putLong("system_setting_ad_closetime", closed).commit();
 
         Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
         AdView view = new AdView(screen);
@@ -51,7 +51,8 @@ public class AdRotationAlarmJobTest {
         ShadowAlarmManager alarms = Shadows.shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         long in = alarm.triggerAtTime - SystemClock.elapsedRealtime();
-        assertTrue(String.valueOf(in), in > 175000L && in <= 180000L);
+        // less the real time that passed while the view was built (the close time is wall-clock)
+        assertTrue(String.valueOf(in), in >= 300000L - (System.currentTimeMillis() - closed) && in <= 180000L);
         assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarm.type);
         assertNull(view.adList);
 

@@ -268,9 +268,11 @@ class JsonApi {
         book.addProperty("bookId", s(b, "id"));
         book.addProperty("coverUrl", c.cover(b));
         book.addProperty("chapterCount", c.chapters(b).size());
-        // a TXT book's chapters come as XHTML pages (download2.atom), as an EPUB's do: it is read as one
-        book.addProperty("mime", "epub".equals(s(b, "kind")) || "comic".equals(s(b, "kind")) || "txt".equals(s(b, "kind"))
-                ? "application/epub+zip" : "audio/wav");
+        // a store book's file is a container of its format (mime and submime, Mime.getMimeCategory); a TXT book's
+        // chapters come as XHTML pages (download2.atom), as an EPUB's do: it is read as one
+        boolean text = "epub".equals(s(b, "kind")) || "comic".equals(s(b, "kind")) || "txt".equals(s(b, "kind"));
+        book.addProperty("mime", text ? "application/prisbookcontainer" : "audio/wav");
+        book.addProperty("submime", text ? "application/epub+zip" : "");
         return Res.json(ok("data", obj("book", book)));
     }
 

@@ -4,7 +4,8 @@
 // {"bookId", "highlight":[ProtocolBookTag]}, each with "desc", the app's field for the note's modification time,
 // here its "updated"), from catalogue/notes.json (user id -> book id -> highlights); the app's changes to them
 // (uploadBookCloudInfo.atom?bookId=, a ProtocolBookInfo: each highlight with its "action", "delete" or else kept
-// under its id), kept for the run. A book the catalogue doesn't have is 404.
+// under its id, a new one given one), kept for the run. Each has its "percent", its place in its chapter, which
+// the app reads. A book the catalogue doesn't have is 404.
 package server;
 
 import com.google.gson.JsonArray;
@@ -26,6 +27,7 @@ class NoteApi {
 
     private final Catalogue c;
     private final JsonObject notes;
+    private int added;
 
     NoteApi(Catalogue catalogue) {
         c = catalogue;
@@ -118,9 +120,12 @@ class NoteApi {
                     }
                     if (!"delete".equals(s(t, "action"))) {
                         JsonObject k = new JsonObject();
-                        for (String key : new String[] {"id", "secId", "selected", "remark", "startPos", "endPos", "updated"}) {
+                        for (String key : new String[] {"id", "secId", "selected", "remark", "startPos", "endPos", "percent"}) {
                             k.add(key, t.get(key));
                         }
+                        // a highlight new to the cloud (no id yet) gets one; it was last changed when the app says (desc)
+                        k.addProperty("id", s(t, "id").isEmpty() ? bookId + "-" + ++added : s(t, "id"));
+                        k.addProperty("updated", Long.parseLong(s(t, "desc")));
                         kept.add(k);
                     }
                 }

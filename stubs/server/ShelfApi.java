@@ -217,8 +217,10 @@ class ShelfApi {
             o.addProperty("order", shelf.indexOf(id));
             o.addProperty("articleCount", audio ? b.getAsJsonArray("tracks").size() : c.chapters(b).size());
             o.addProperty("updateTime", Instant.parse(s(b, "updated")).toEpochMilli());
-            // a TXT book's chapters come as XHTML pages, as an EPUB's do (JsonApi's book info names it so too)
-            o.addProperty("mime", audio ? "text/plain" : "application/epub+zip");
+            // a store book's file is a container of its format (Mime.getMimeCategory); a TXT book's chapters come as
+            // XHTML pages, as an EPUB's do (JsonApi's book info names it so too)
+            o.addProperty("mime", audio ? "text/plain" : "application/prisbookcontainer");
+            o.addProperty("submime", audio ? "" : "application/epub+zip");
             o.addProperty("integrity", 1);
             if (groups.containsKey(id)) {
                 o.addProperty("groupId", groups.get(id)[0]);

@@ -4314,7 +4314,7 @@ applyDefaultStatusBar();
                 PRISAPI.getInstance().submitReadingDuration(duration);
             }
             if (PRISActivitySetting.isSyncEnabled(this) && BookModel.getInstance().isSubscribed())
-                SocialService.syncReadProgress(subscribe.getId(), null, null, BookModel.getInstance().getSubscribeBookPath(), !TextUtils.isEmpty(subscribe.getBookTheme()),
+                SocialService.uploadReadProgress(subscribe.getId(), null, BookModel.getInstance().getSubscribeBookPath(), !TextUtils.isEmpty(subscribe.getBookTheme()),
                         BookModel.getInstance().getContentMimeType(), BookModel.getInstance().getResourceMimeType(), BookModel.getInstance().getExtType());
             try {
                 bookPageView.cancelSpeaking();

@@ -407,7 +407,7 @@ public class PRISTransactionSyncBookInfo extends PSocialBaseTransaction {
                         protocolHelp.close();
                         LinkedList<BookTag> bookTags = new LinkedList<BookTag>();
 
-                        BookTag[] tags = ManagerBook.getTags(ContextUtil.getContext(), PRISService.getInstance().getAccountId(), this.bookId);
+                        BookTag[] tags = ManagerBook.getActiveTags(ContextUtil.getContext(), PRISService.getInstance().getAccountId(), this.bookId);
                         if (tags != null) {
                             for (BookTag tag : tags) {
                                 bookTags.add(tag);
@@ -594,7 +594,8 @@ public class PRISTransactionSyncBookInfo extends PSocialBaseTransaction {
 
         // The delete must run before the insert, since the merged list already holds every row
         // that should survive, including the ones marked "delete".
-        ManagerBook.deleteTags(ContextUtil.getContext(), PRISService.getInstance().getAccountId(), this.bookId);
+        ManagerBook.deleteActiveTags(ContextUtil.getContext(), PRISService.getInstance().getAccountId(), this.bookId);
+        ManagerBook.purgeDeletedTags(ContextUtil.getContext(), PRISService.getInstance().getAccountId(), this.bookId);
         ManagerBook.replaceTags(ContextUtil.getContext(), PRISService.getInstance().getAccountId(), this.bookId, tagList);
     }
 

@@ -72,7 +72,8 @@ public class PrisContentSearchTransaction extends PRISBaseTransaction {
         if (!TextUtils.isEmpty(keyword)) {
             try {
                 //create parser (its format is the book file's suffix, as the reader opens it; a store book
-                //not on the device is read from its catalogue's package in the book's folder, as the reader reads it)
+                //not on the device is read from its catalogue's package in the book's folder, in the format its container
+                //holds, as the reader reads it)
                 String filePath = BookModel.getInstance().getSubscribeBookPath();
                 String ext = filePath.substring(filePath.lastIndexOf('.') + 1);
                 if (!new File(filePath).exists()) {
@@ -80,8 +81,8 @@ public class PrisContentSearchTransaction extends PRISBaseTransaction {
                             CacheManagerEx.getHiddenUserDir(BookModel.getInstance().getBookId()));
                     ext = BookExtType.ONLINE_EPUB;
                 }
-                parser = createParser(BookModel.getInstance().getContentMimeType(),
-                        BookModel.getInstance().getResourceMimeType(), ext);
+                parser = createParser(ext.equals(BookExtType.ONLINE_EPUB) ? BookModel.getInstance().getResourceMimeType()
+                        : BookModel.getInstance().getContentMimeType(), BookModel.getInstance().getResourceMimeType(), ext);
 
                 //check if book encrypted
                 String password = null;

@@ -15,9 +15,10 @@ public final class MimeType implements Parcelable {
 
     public static final MimeType DEFAULT = parse("application/octet-stream");
     public static final MimeType ZIP = parse("application/zip");
-    public static final MimeType ARCHIVE = parse("application/x-archive");
+    /** A store book's container (BOOK below) and the EPUB it holds, as PrisEpubParser and the EPUB protocol help take them. */
+    public static final MimeType ARCHIVE = parse("application/prisbookcontainer");
     public static final MimeType EPUB = parse("application/epub+zip");
-    public static final MimeType ARCHIVED_EPUB = parse("application/x-epub-archive");
+    public static final MimeType ARCHIVED_EPUB = EPUB;
     public static final MimeType EPUB_ZIP = parse("application/epub-zip");
     public static final MimeType OEB_PACKAGE = parse("application/oebps-package+xml");
     public static final MimeType TEXT = parse("text/plain");

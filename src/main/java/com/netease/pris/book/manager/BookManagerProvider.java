@@ -98,12 +98,13 @@ public class BookManagerProvider implements IBookReadHelp {
             catalogRequest = PRISAPI.getInstance().loadCatalogSubscription(model.getSubscribe());
             return true;
         } else if (path != null && !new File(path).exists()) {
-            // the catalogue fetched: the package that names it in the book's folder, where its chapters are kept
+            // the catalogue fetched: the package that names it in the book's folder, where its chapters are kept, read as
+            // the format its container holds (a store book's sub type)
             online = true;
             path = model.resolveText(model.getBookId(), CacheManagerEx.getHiddenUserDir(model.getBookId()));
             ext = BookExtType.ONLINE_EPUB;
         }
-        parser = path == null ? null : ManagerBookParser.findParser(model.getContentMimeType(), model.getResourceMimeType(), ext);
+        parser = path == null ? null : ManagerBookParser.findParser(online ? model.getResourceMimeType() : model.getContentMimeType(), model.getResourceMimeType(), ext);
         if (parser == null || !parser.open(path, null, model.getBookId(), false, false, false)) {
             return false;
         }

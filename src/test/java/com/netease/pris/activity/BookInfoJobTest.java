@@ -104,7 +104,7 @@ public class BookInfoJobTest {
     }
 
     /** A book's page as the shelf opens it, once its title shows. */
-    private static BookInfoActivity open(String id) {
+    static BookInfoActivity open(String id) {
         Application app = RuntimeEnvironment.getApplication();
         BookShelfRouterUtil.openBookInfo(app, id, false);
         BookInfoActivity page = Robolectric.buildActivity(BookInfoActivity.class, Shadows.shadowOf(app).getNextStartedActivity()).setup().get();

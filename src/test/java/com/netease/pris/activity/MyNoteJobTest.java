@@ -10,7 +10,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.netease.pris.R;
+import com.netease.pris.activity.view.BookTocViewJobTest;
 import com.netease.pris.base.pullrefresh.PullToRefreshListView;
+import com.netease.pris.communication.communication.ModuleServiceManager;
 import com.netease.pris.config.PRISConfig;
 import com.netease.service.pris.PRISService;
 
@@ -20,7 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -31,7 +35,7 @@ import host.StandIn;
 import host.StandInRule;
 import server.StandInServer;
 
-/** My notes: the account's noted books from the stand-in, one book's highlights and notes, exported as text; a note deleted stays deleted. */
+/** My notes: the account's noted books from the stand-in, one book's highlights and notes, exported as text; a note deleted stays deleted; a note made in the reader is sent and listed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MyNoteJobTest {
@@ -45,15 +49,7 @@ public class MyNoteJobTest {
         PRISService.getInstance().loadServiceUrl(null); // the service addresses, as at the app's start
         assertTrue(Screen.waitFor(() -> PRISConfig.getBooksUrl().startsWith(server.url())));
         ReadBookJobTest.close(ReadBookJobTest.openEpub01()); // read as a store book, chapter by chapter: its notes' rows name their chapters
-        Activity me = Robolectric.buildActivity(Activity.class).setup().get();
-        MyNoteActivity.launch(me, 2);
-        MyNoteActivity books = Robolectric.buildActivity(MyNoteActivity.class,
-                Shadows.shadowOf(me).getNextStartedActivity()).setup().get();
-        assertTrue(server.requests().toString(), Screen.waitFor(() -> Screen.shows(books.getWindow().getDecorView(), "江上春行")));
-
-        ListView rows = ((PullToRefreshListView) books.findViewById(R.id.listView_my_note)).getRefreshableView();
-        rows.performItemClick(rows.getChildAt(1), 1, 0);
-        Intent book = Shadows.shadowOf(books).getNextStartedActivity();
+        Intent book = epub01Notes("2");
         NoteDetailActivity notes = Robolectric.buildActivity(NoteDetailActivity.class, book).setup().get();
         View page = notes.getWindow().getDecorView();
         assertTrue(server.requests().toString(), Screen.waitFor(() -> Screen.shows(page, "船从上游的雾里开出来") && Screen.shows(page, "章节   第一章 开船")
@@ -85,6 +81,42 @@ public class MyNoteJobTest {
         View again = Robolectric.buildActivity(NoteDetailActivity.class, book).setup().get().getWindow().getDecorView();
         assertTrue(server.requests().toString(), Screen.waitFor(() -> Screen.shows(again, "船从上游的雾里开出来")));
         assertFalse(Screen.shows(again, "渡口的老人只说了一句话"));
+    }
+
+    /** My notes opened as the app opens it: epub01's row, with its count of notes, opens the book's notes (their intent). */
+    private Intent epub01Notes(String count) {
+        Activity me = Robolectric.buildActivity(Activity.class).setup().get();
+        MyNoteActivity.launch(me, 2);
+        MyNoteActivity books = Robolectric.buildActivity(MyNoteActivity.class,
+                Shadows.shadowOf(me).getNextStartedActivity()).setup().get();
+        assertTrue(server.requests().toString(), Screen.waitFor(() -> Screen.shows(books.getWindow().getDecorView(), "江上春行")));
+        ListView rows = ((PullToRefreshListView) books.findViewById(R.id.listView_my_note)).getRefreshableView();
+        assertTrue(Screen.shows(rows.getChildAt(1), count));
+        rows.performItemClick(rows.getChildAt(1), 1, 0);
+        return Shadows.shadowOf(books).getNextStartedActivity();
+    }
+
+    /**
+     * Signed in, epub01 put on the shelf from its page and a line of it noted in the reader (a long press, the note menu, a
+     * remark): left, the reader sends the note to the cloud; my notes count it with the book's others, and the book's
+     * notes screen lists it.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // the page's lines measured as drawn, so a touch finds its word
+    public void noteMadeInReaderIsSentAndListed() throws Exception {
+        assertTrue(StandIn.signIn());
+        PRISService.getInstance().loadServiceUrl(null); // the service addresses, as at the app's start
+        assertTrue(Screen.waitFor(() -> PRISConfig.getBooksUrl().startsWith(server.url())));
+        BookInfoJobTest.open("epub01").findViewById(R.id.info_bt_subordownload).performClick();
+        assertTrue(server.requests().toString(), Screen.waitFor(() -> ModuleServiceManager.getInstance().getBookShelfService().isBookShelfBook("epub01")));
+        ActivityController<ReadBookActivity> reader = ReadBookJobTest.openEpub01();
+        String remark = "remark " + System.nanoTime();   // (the provider's rows outlive a test in this JVM)
+        BookTocViewJobTest.keepNote(reader.get(), remark);
+        ReadBookJobTest.close(reader.pause());
+        assertTrue(server.requests().toString(), Screen.waitFor(() -> server.requests().toString().contains("POST /books/uploadBookCloudInfo.atom?bookId=epub01 -> 200")));
+
+        View page = Robolectric.buildActivity(NoteDetailActivity.class, epub01Notes("3")).setup().get().getWindow().getDecorView();
+        assertTrue(server.requests().toString(), Screen.waitFor(() -> Screen.shows(page, remark) && Screen.shows(page, "船从上游的雾里开出来")));
     }
 
 }

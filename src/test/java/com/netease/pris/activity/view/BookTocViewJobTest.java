@@ -142,19 +142,17 @@ public class BookTocViewJobTest {
         assertTrue(Screen.waitFor(() -> ReadBookJobTest.pageText(view).contains(text)));
     }
 
-    /** Reader jobs 1/16: a line selected in the open reader (a long press on its first word, the finger moved to its end and lifted) and kept with a remark from the note menu is kept for the book where the panel reads notes; reopened, the page shows it again. */
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // the page's lines measured as drawn, so a touch finds its word
-    public void noteMadeInReaderIsKeptAndShownAgain() throws Exception {
-        ActivityController<ReadBookActivity> first = ReadBookJobTest.openEpub01();
-        ReadBookActivity reader = first.get();
+    /**
+     * As the user touches the open reader's window: a long press on the first word of the page's first line, the chapter's
+     * heading (inside the page's left and top paddings), the finger moved to the line's end and lifted; then the note
+     * button of the menu shown at the selection, and the remark written in the remark screen, whose result goes back to
+     * the reader. Returns the line noted.
+     */
+    public static PrisTextLine keepNote(ReadBookActivity reader, String remark) {
         BookPageView view = reader.findViewById(R.id.pv_book_content);
-        PrisTextLine line = view.getPageFactory().getCurrentPage2().getFirstLine();   // the chapter's heading, at the page's top
+        PrisTextLine line = view.getPageFactory().getCurrentPage2().getFirstLine();
         String text = line.chapter.getParagraph(line.chapterStart).getTextRange(line.paragraphIndex, line.startUnit);
-        String remark = "remark " + System.nanoTime();   // (the provider's rows outlive a test in this JVM)
         ReadBookJobTest.tap(reader, view.getWidth() / 2f, view.getHeight() / 2f);   // the first open's reading guide goes
-        // as the user touches the window: a long press on the heading's first word (inside the page's left and top
-        // paddings), the finger moved to the line's end and lifted; then the note button of the menu shown at the selection
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + reader.getResources().getDimension(R.dimen.reader_sdk_book_pageview_leftpadding) + line.left + 1;
@@ -178,6 +176,19 @@ public class BookTocViewJobTest {
         ((EditText) remarkScreen.findViewById(R.id.editText_remark)).setText(remark);
         remarkScreen.findViewById(R.id.btn_finish).performClick();
         shadowOf(reader).receiveResult(asked.intent, shadowOf(remarkScreen).getResultCode(), shadowOf(remarkScreen).getResultIntent());
+        return line;
+    }
+
+    /** Reader jobs 1/16: a line selected in the open reader (a long press on its first word, the finger moved to its end and lifted) and kept with a remark from the note menu is kept for the book where the panel reads notes; reopened, the page shows it again. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // the page's lines measured as drawn, so a touch finds its word
+    public void noteMadeInReaderIsKeptAndShownAgain() throws Exception {
+        ActivityController<ReadBookActivity> first = ReadBookJobTest.openEpub01();
+        ReadBookActivity reader = first.get();
+        BookPageView view = reader.findViewById(R.id.pv_book_content);
+        String remark = "remark " + System.nanoTime();   // (the provider's rows outlive a test in this JVM)
+        PrisTextLine line = keepNote(reader, remark);
+        String text = line.chapter.getParagraph(line.chapterStart).getTextRange(line.paragraphIndex, line.startUnit);
 
         String chapter = view.getCurrentChapterId();
         BookTag kept = null;

@@ -1716,7 +1716,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         try {
             if (!PRISActivitySetting.isSyncEnabled(this) || bookEntity.getBookType() == -1 || !BookModel.getInstance().isSubscribed())
                 return;
-            SocialService.syncReadProgress(bookEntity.getBookId(), null, null, BookModel.getInstance().getSubscribeBookPath(), !TextUtils.isEmpty(bookEntity
+            SocialService.uploadReadProgress(bookEntity.getBookId(), null, BookModel.getInstance().getSubscribeBookPath(), !TextUtils.isEmpty(bookEntity
                     .getTheme()), BookModel.getInstance().getContentMimeType(), BookModel.getInstance().getResourceMimeType(), BookModel.getInstance().getExtType());
         } catch (Exception e) {
 

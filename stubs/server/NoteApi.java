@@ -120,7 +120,7 @@ class NoteApi {
                     }
                     if (!"delete".equals(s(t, "action"))) {
                         JsonObject k = new JsonObject();
-                        for (String key : new String[] {"id", "secId", "selected", "remark", "startPos", "endPos", "percent"}) {
+                        for (String key : new String[] {"secId", "selected", "remark", "startPos", "endPos", "percent"}) {
                             k.add(key, t.get(key));
                         }
                         // a highlight new to the cloud (no id yet) gets one; it was last changed when the app says (desc)

@@ -1,7 +1,15 @@
 package host;
 
+import android.os.Environment;
+
+import com.netease.http.cache.CacheManagerEx;
+
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
 
 /**
  * Host part (Robolectric): a device gives the app's process a pid above 0; Robolectric's default is 0,
@@ -12,11 +20,15 @@ import org.robolectric.shadows.ShadowProcess;
  * Each test also starts with the device's network as it was: no proxy left by an earlier test's StandIn.
  * A device starts each process with ARouter not yet set up; tests share one JVM, so ARouter's statics are
  * put back to that state, and the new Application's own ARouter.init runs again with it.
+ * A device also has its storage mounted, with room free on it (Robolectric's is unmounted and full), where the app
+ * keeps its caches and books (CacheManagerEx refuses offline entries, such as a store book's chapters, without it).
  */
 public class HostProcessPlugin implements TestEnvironmentLifecyclePlugin {
     @Override
     public void onSetupApplicationState() {
         ShadowProcess.setPid((int) ProcessHandle.current().pid());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(new File(CacheManagerEx.getActiveRoot()).getParent(), 100000, 50000, 50000);
         for (String key : new String[] {"http.proxyHost", "http.proxyPort", "https.proxyHost", "https.proxyPort"}) {
             System.clearProperty(key);
         }

@@ -46,7 +46,6 @@ public class HomeKeyNetworkFlowTest {
 
     @Test
     public void aHomePressWhileTheUpdateDownloadsWarnsOfNetworkUse() {
-        host.Device.storageMountedAndFree();
         new File(CacheManagerEx.getExternalRoot()).mkdirs(); // the app's folder on the card
         ActivityController<NewWifiTransferBookActivity> screen =
                 Robolectric.buildActivity(NewWifiTransferBookActivity.class).setup();

@@ -8,7 +8,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.netease.framework.task.TransactionListener;
-import com.netease.http.cache.CacheManagerEx;
 import com.netease.pris.util.PhoneUtil;
 import com.netease.service.pris.PRISService;
 
@@ -21,9 +20,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowStatFs;
 
-import java.io.File;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -40,7 +37,6 @@ public class HttpCacheTest {
 
     @Test
     public void answerCachedAndServedOffline() throws Exception {
-        ShadowStatFs.registerStats(new File(CacheManagerEx.getActiveRoot()).getParent(), 100000, 50000, 50000);
         network(false);
         assertEquals("error 10002", load());
         assertEquals(0, fetches());

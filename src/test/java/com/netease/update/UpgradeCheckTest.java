@@ -58,7 +58,6 @@ public class UpgradeCheckTest {
      */
     @Test
     public void theUpdateActionDownloadsTheReleaseThenInstallsIt() throws Exception {
-        host.Device.storageMountedAndFree();
         Application app = RuntimeEnvironment.getApplication();
         Intent opened = check();
         Robolectric.buildActivity(PRISActivityUpdate.class, opened).setup().get()

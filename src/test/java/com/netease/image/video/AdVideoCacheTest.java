@@ -34,7 +34,6 @@ public class AdVideoCacheTest {
 
     @Test
     public void videoIsSavedAtItsLocalPathWithTheServedBytes() throws Exception {
-        host.Device.storageMountedAndFree();
         ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         Shadows.shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)); // downloads wait for Wi-Fi

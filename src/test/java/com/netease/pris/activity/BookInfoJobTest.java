@@ -73,7 +73,6 @@ public class BookInfoJobTest {
     @Test
     public void txtStoreBookPageAddsItToTheShelfAndItOpens() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        host.Device.storageMountedAndFree();
         // the device's user has allowed the permissions that the app asks for
         Shadows.shadowOf(app).grantPermissions(com.netease.readbook.manager.PrisPermissionHelper.permissions);
         BookInfoActivity page = open("txt01");

@@ -5,7 +5,6 @@ import static com.netease.pal.HttpCacheTest.network;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.netease.http.cache.CacheManagerEx;
 import com.netease.pris.R;
 
 import org.junit.Rule;
@@ -14,10 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 
 import host.Screen;
 import host.StandInRule;
@@ -32,7 +29,6 @@ public class ClearCacheJobTest {
 
     @Test
     public void clearCacheDropsTheCachedAnswers() throws Exception {
-        ShadowStatFs.registerStats(new File(CacheManagerEx.getActiveRoot()).getParent(), 100000, 50000, 50000);
         network(true);
         assertEquals("success", load());
         network(false);

@@ -34,7 +34,6 @@ public class FontManagerJobTest {
 
     @Test
     public void aListedFontIsDownloadedAndApplied() {
-        host.Device.storageMountedAndFree();
         // the first visit fetches the stand-in's list and lists its fonts
         FontManagerActivity screen = Robolectric.buildActivity(FontManagerActivity.class).setup().get();
         View shown = screen.getWindow().getDecorView();

@@ -45,7 +45,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-import host.Device;
 import host.Screen;
 import host.StandInRule;
 import server.StandInServer;
@@ -91,7 +90,6 @@ public class ReadBookJobTest {
 
     /** A store book opened by id as the app opens it (the read-book service): the reader that starts once its info is fetched. */
     public static Intent openById(String id) {
-        Device.storageMountedAndFree();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(PrisPermissionHelper.permissions);
         ModuleServiceManager.getInstance().getReadBookService().openBook(app, id);

@@ -28,7 +28,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.zip.ZipFile;
 
-import host.Device;
 import host.Screen;
 import host.StandIn;
 import server.StandInServer;
@@ -57,7 +56,6 @@ public class ChapterDownloadTest {
 
     @Test
     public void chaptersAreStoredWithoutTheirHeader() throws Exception {
-        Device.storageMountedAndFree();
         server.start();
         StandIn.pointAppAt(server.url());
         Context context = RuntimeEnvironment.getApplication();

@@ -44,8 +44,6 @@ public class AudioDownloadJobTest {
 
     @Test
     public void groupDownloadStoresTheServedTracks() throws Exception {
-        // a device with its storage mounted and free (Robolectric's has neither)
-        host.Device.storageMountedAndFree();
         AudioDevice.prepare(server);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AudioPlayerActivity.class).putExtra("extra_id", "audio01");
         Activity player = Robolectric.buildActivity(AudioPlayerActivity.class, intent).setup().get();

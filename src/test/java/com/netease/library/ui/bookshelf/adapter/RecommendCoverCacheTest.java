@@ -37,7 +37,6 @@ public class RecommendCoverCacheTest {
 
     @Test
     public void coverIsFetchedOnceThenServedFromTheCache() {
-        host.Device.storageMountedAndFree();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Book book = new Book();
         book.setTitle("epub01");

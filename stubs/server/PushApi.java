@@ -52,9 +52,10 @@ class PushApi {
                 + "\"><pris:messages updated=\"" + now + "\">" + entries + "</pris:messages></pris:notification></feed>");
     }
 
-    /** A message as a pris:message, updated when it was pushed. */
+    /** A message as a pris:message, updated when it was pushed; its summary is its page's text. */
     private static String entry(String id, String[] m) {
-        return "<pris:message id=\"" + Catalogue.escape(id) + "\" title=\"" + Catalogue.escape(m[0]) + "\" updated=\""
+        return "<pris:message id=\"" + Catalogue.escape(id) + "\" title=\"" + Catalogue.escape(m[0]) + "\" summary=\""
+                + Catalogue.escape(m[1].replaceAll("<[^>]*>", "").trim()) + "\" updated=\""
                 + Instant.ofEpochSecond(Long.parseLong(m[2]) / 1000) + "\" type=\"xhtml\"><xhtml><![CDATA[" + m[1]
                 + "]]></xhtml></pris:message>";
     }

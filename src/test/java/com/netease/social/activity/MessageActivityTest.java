@@ -69,7 +69,7 @@ public class MessageActivityTest {
                 screen.get().getString(R.string.inform)), tabs);
     }
 
-    /** A notice sent while the app was away: the sign-in fetches the notices since the last fetch; 通知 lists it. */
+    /** A notice sent while the app was away: the sign-in fetches the notices since the last fetch; 通知 lists it with its text. */
     @Test
     public void noticeSentMeanwhileIsListedAfterSigningIn() {
         server.catalogue().addMessage("notice-1", "新书上架", "<html><head></head><body><p>《江上春行》已上架</p></body></html>");
@@ -80,7 +80,8 @@ public class MessageActivityTest {
         assertTrue(server.requests().toString(), Screen.waitFor(() -> PrefConfig.getNewPushCount() == 1));
         screen = Robolectric.buildActivity(MessageActivity.class,
                 MessageActivity.createClearTopIntent(RuntimeEnvironment.getApplication())).setup();
-        assertTrue(Screen.waitFor(() -> Screen.shows(screen.get().findViewById(R.id.message_list), "新书上架")));
+        assertTrue(Screen.waitFor(() -> Screen.shows(screen.get().findViewById(R.id.message_list), "新书上架")
+                && Screen.shows(screen.get().findViewById(R.id.message_list), "《江上春行》已上架")));
     }
 
     /** Each row's shown texts, joined with "|". */

@@ -40,11 +40,13 @@ class AtomApi {
     static final String FEED = "xmlns=\"http://www.w3.org/2005/Atom\" xmlns:pris=\"http://www.publisher.example/ns/1.0\"";
 
     private final Catalogue c;
+    private final BaoyueApi packages;
     /** The long addresses shortened so far; /s/<index> leads back to each. */
     private final List<String> longUrls = Collections.synchronizedList(new ArrayList<String>());
 
     AtomApi(Catalogue catalogue) {
         c = catalogue;
+        packages = new BaoyueApi(catalogue);
     }
 
     void register(Map<String, Handler> r) {
@@ -115,7 +117,7 @@ class AtomApi {
                 .append(n(b, "nprice")).append("</nprice><payment>").append(c.bought.contains(id) ? 1 : 0)
                 // a priced book is sold whole (vip 2: BookInfoActivity's buy and cart); payment 1: the account bought it
                 .append("</payment><vip>").append(n(b, "price") > 0 ? 2 : 0).append("</vip><integrity>1</integrity><words>").append(words(b)).append("</words><totalarticlecount>")
-                .append(c.chapters(b).size()).append("</totalarticlecount></pris:book></entry>");
+                .append(c.chapters(b).size()).append("</totalarticlecount></pris:book>").append(packages.of(id)).append("</entry>");
         return x.toString();
     }
 

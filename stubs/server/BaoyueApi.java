@@ -12,6 +12,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -85,6 +86,16 @@ class BaoyueApi {
             }
         }
         return null;
+    }
+
+    /** The package that holds the book, as its entry names it (ATOMEntry's baoyue), or nothing. */
+    String of(String bookId) {
+        for (JsonElement e : packages) {
+            if (e.getAsJsonObject().getAsJsonArray("books").contains(new JsonPrimitive(bookId))) {
+                return "<baoyue><b id=\"" + s(e.getAsJsonObject(), "id") + "\"/></baoyue>";
+            }
+        }
+        return "";
     }
 
     /** A book in the form BookInfo(JSONObject) reads. */

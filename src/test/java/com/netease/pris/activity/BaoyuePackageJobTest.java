@@ -32,8 +32,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Core app job 43: a monthly package's page shows the package, its books and what they are worth; ordering it opens
- * the browser on the stand-in's order page for the package and the account, where it stays unpaid.
+ * Core app job 43: a book's 包月 row opens its monthly package's page, which shows the package, its books and what
+ * they are worth; ordering it opens the browser on the stand-in's order page for the package and the account, where it
+ * stays unpaid.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -48,8 +49,10 @@ public class BaoyuePackageJobTest {
         assertTrue(StandIn.signIn());
         PRISService.getInstance().loadServiceUrl(null); // the service addresses, as at the app's start
         assertTrue(Screen.waitFor(() -> PRISConfig.getBaoyueBuyUrl().startsWith(server.url())));
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        BaoyuePackageDetailActivity.open(from, "1001");
+        // paid01's page names its package (1001): its 包月 row opens the package's page
+        BookInfoActivity from = BookInfoJobTest.open("paid01");
+        assertTrue(server.requests().toString(), Screen.waitFor(() -> from.findViewById(R.id.layout_book_baoyue).isShown()));
+        from.findViewById(R.id.layout_book_baoyue).performClick();
         Activity detail = Robolectric.buildActivity(BaoyuePackageDetailActivity.class,
                 Shadows.shadowOf(from).getNextStartedActivity()).setup().get();
         View root = detail.getWindow().getDecorView();

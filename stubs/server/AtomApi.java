@@ -1,7 +1,7 @@
 // Stand-in for the app's Atom/XML API host (PRISProtocolconstant.easyreadUrl, the legacy
 // PrisHttpRequest stack): service addresses, book entries, a book's NCX catalogue and chapter
-// downloads, book and cover files, buying (whole books, and chapters: /book/batchBuyInfo.json,
-// /book/batchBuy.json), the session login (/sns/login/login.atom), the audio addresses asked for
+// downloads (by id, and the next section after one), book and cover files, buying (whole books,
+// and chapters: /book/batchBuyInfo.json, /book/batchBuy.json), the session login (/sns/login/login.atom), the audio addresses asked for
 // over this stack, short addresses, error reports, the daily check-in reminder (/checkin/remind.json).
 // Formats follow PRISOPDSReader/PRISReader, ATOMEntry/ATOMLink, NCXReader, PRISTransactionDownloadBook,
 // PRISTransactionBook, PSocialLoginTransaction, PRISGetAudioUrlTransaction, PRISGetBuyChapterItem/PRISBuyChapter,
@@ -54,6 +54,7 @@ class AtomApi {
         r.put("/book/info.atom", this::bookInfo);
         r.put("/book/catalog.atom", this::catalog);
         r.put("/book/download2.atom", this::chapter);
+        r.put("/bookdownload/getNextSection.atom", this::nextSection);
         r.put("/book/file/", this::bookFile);
         r.put("/cover/", this::cover);
         r.put("/buyBook.atom", this::buy);
@@ -163,20 +164,41 @@ class AtomApi {
                 if (!c.canRead(b, ch[0])) {
                     return error(400, 679, "未购买");
                 }
-                byte[] head = "{\"nonce\":\"\",\"cipher\":\"\"}\n".getBytes(StandardCharsets.UTF_8);
-                ByteArrayOutputStream container = new ByteArrayOutputStream();
-                try (ZipOutputStream zip = new ZipOutputStream(container)) {
-                    zip.putNextEntry(new ZipEntry(ch[0] + c.page(b)));
-                    zip.write(ch[2].getBytes(StandardCharsets.UTF_8));
-                }
-                byte[] page = container.toByteArray();
-                byte[] all = new byte[head.length + page.length];
-                System.arraycopy(head, 0, all, 0, head.length);
-                System.arraycopy(page, 0, all, head.length, page.length);
-                return new Res(200, "application/octet-stream", all);
+                return container(b, ch, "{\"nonce\":\"\",\"cipher\":\"\"}");
             }
         }
         return error(404, 404, "no such chapter");
+    }
+
+    /**
+     * The section after currId, the first without it (PRISTransactionDownloadBook.requestNextSection): a chapter's
+     * answer whose JSON line also names it (id) and its md5, under which onNextChapterResult files it.
+     */
+    Res nextSection(Req q) throws IOException {
+        JsonObject b = c.book(q.param("bookId"));
+        boolean next = q.param("currId").isEmpty();
+        for (String[] ch : b == null ? new ArrayList<String[]>() : c.chapters(b)) {
+            if (next) {
+                if (!c.canRead(b, ch[0])) {
+                    return error(400, 679, "未购买");
+                }
+                return container(b, ch, "{\"id\":\"" + ch[0] + "\",\"nonce\":\"\",\"cipher\":\"\",\"md5\":\""
+                        + Catalogue.md5(ch[2].getBytes(StandardCharsets.UTF_8)) + "\"}");
+            }
+            next = ch[0].equals(q.param("currId"));
+        }
+        return error(404, 404, "no next section");
+    }
+
+    /** A chapter's answer: the JSON line head, then a zip holding the page under its href in the NCX. */
+    private Res container(JsonObject b, String[] ch, String head) throws IOException {
+        ByteArrayOutputStream all = new ByteArrayOutputStream();
+        all.write((head + "\n").getBytes(StandardCharsets.UTF_8));
+        try (ZipOutputStream zip = new ZipOutputStream(all)) {
+            zip.putNextEntry(new ZipEntry(ch[0] + c.page(b)));
+            zip.write(ch[2].getBytes(StandardCharsets.UTF_8));
+        }
+        return new Res(200, "application/octet-stream", all.toByteArray());
     }
 
     /** /book/file/<id>.epub or .txt: the whole book, for a reader who may read it. */

@@ -1,5 +1,6 @@
 package com.netease.pris.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.netease.pris.R;
 import com.netease.pris.activity.view.BookTocViewJobTest;
@@ -35,7 +37,7 @@ import host.StandIn;
 import host.StandInRule;
 import server.StandInServer;
 
-/** My notes: the account's noted books from the stand-in, one book's highlights and notes, exported as text; a note deleted stays deleted; a note made in the reader is sent and listed. */
+/** My notes: the account's noted books from the stand-in, one book's highlights and notes, exported as text; a note deleted stays deleted; the book downloaded from its notes; a note made in the reader is sent and listed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MyNoteJobTest {
@@ -78,9 +80,16 @@ public class MyNoteJobTest {
         assertTrue(Screen.waitFor(() -> !Screen.shows(page, "渡口的老人只说了一句话")));
         assertTrue(server.requests().toString(), Screen.waitFor(() -> server.requests().toString().contains("/books/uploadBookCloudInfo.atom?bookId=epub01 -> 200")));
         notes.finish();
-        View again = Robolectric.buildActivity(NoteDetailActivity.class, book).setup().get().getWindow().getDecorView();
+        NoteDetailActivity reopened = Robolectric.buildActivity(NoteDetailActivity.class, book).setup().get();
+        View again = reopened.getWindow().getDecorView();
         assertTrue(server.requests().toString(), Screen.waitFor(() -> Screen.shows(again, "船从上游的雾里开出来")));
         assertFalse(Screen.shows(again, "渡口的老人只说了一句话"));
+
+        // the book is not on the shelf: 下载 puts it there and fetches its first section, then offers 阅读
+        TextView read = reopened.findViewById(R.id.read_book);
+        assertEquals(reopened.getString(R.string.my_note_download), read.getText().toString());
+        read.performClick();
+        assertTrue(server.requests().toString(), Screen.waitFor(() -> reopened.getString(R.string.my_note_read).contentEquals(read.getText())));
     }
 
     /** My notes opened as the app opens it: epub01's row, with its count of notes, opens the book's notes (their intent). */

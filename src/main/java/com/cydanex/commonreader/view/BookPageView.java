@@ -1097,9 +1097,6 @@ public class BookPageView extends ViewGroup {
         drawBackground(canvas, null);
         if (opened) {
             factory.drawPage(canvas);
-            if (bookMarkVisible) {
-                factory.drawBookmarks(canvas);
-            }
         }
     }
 

@@ -13,8 +13,13 @@ public final class FileUtils {
         return path.endsWith("/") ? path : path + "/";
     }
 
-    /** The folder a book file without its extension is unpacked into. */
+    /**
+     * The folder a book file without its extension is unpacked into: beside it, under its name with a leading dot, as a
+     * store book's parts are kept (CacheManagerEx.getHiddenUserDir: book/user/.id/ beside book/user/id.ext). A folder stays.
+     */
     public static String getExtractedPath(String pathWithoutExtension) {
-        return toFolderPath(pathWithoutExtension);
+        int name = pathWithoutExtension.lastIndexOf('/') + 1;
+        return name == pathWithoutExtension.length() ? pathWithoutExtension
+                : toFolderPath(pathWithoutExtension.substring(0, name) + "." + pathWithoutExtension.substring(name));
     }
 }

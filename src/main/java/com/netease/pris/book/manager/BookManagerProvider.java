@@ -40,7 +40,8 @@ import java.util.Map;
 /**
  * The reader's host side of the page engine: opens the book file of the BookModel's subscribe with the parser that
  * takes its types (content and resource MIME types, the file's extension), gives the page view the spine as its chapters
- * (a chapter's id is its file path in the book, the key BookModel finds nav points by), starting at the model's start position, and
+ * (a chapter's id is its file path in a book file; in a book read from its catalogue the entry's id, as the catalogue, the
+ * cloud's notes and the notes screen name it), starting at the model's start position, and
  * answers the engine's chapter loads from the parser. A book not whole on the device is opened on its catalogue, fetched
  * into the book's folder, and its chapters are fetched as the engine asks for them (or shown as the pay page, 1000, while
  * they are to be bought: drawn as the reader's charge page, whose button buys the chapters or the book).
@@ -110,10 +111,10 @@ public class BookManagerProvider implements IBookReadHelp {
         }
         model.setBook(parser.getBook());
         // The TOC opens an entry by its chapter id once the chapter is downloaded: in a book file every chapter is
-        // at hand, and an entry's chapter is the file its href points into.
+        // at hand, and an entry's chapter is the file its href points into; a catalogue's entry is its own chapter.
         for (NavPoint nav : model.getNavPoints() == null ? new ArrayList<NavPoint>() : model.getNavPoints()) {
             if (nav.chapterId == null && nav.href != null) {
-                nav.chapterId = nav.href.indexOf('#') < 0 ? nav.href : nav.href.substring(0, nav.href.indexOf('#'));
+                nav.chapterId = online ? nav.id : nav.href.indexOf('#') < 0 ? nav.href : nav.href.substring(0, nav.href.indexOf('#'));
                 nav.downloadProgress = 100;
             }
         }
@@ -121,7 +122,7 @@ public class BookManagerProvider implements IBookReadHelp {
         for (NavPoint point : chapters()) {
             // a spine entry has no title: its chapter's is the table of contents' entry of its file
             NavPoint nav = model.findNavPoint(point.href);
-            catalog.add(new BookCatalogEntry(point.href, nav != null ? nav.title : point.title));
+            catalog.add(new BookCatalogEntry(online ? point.id : point.href, nav != null ? nav.title : point.title));
         }
         BookStartPosition start = model.getCurrentPosition();
         BookProgress progress = start == null || start.getChapterId() == null ? null
@@ -169,11 +170,11 @@ public class BookManagerProvider implements IBookReadHelp {
         return 0;
     }
 
-    /** The chapter of a chapter id (its href), or null. */
+    /** The chapter of a chapter id (its href, or a catalogue entry's id), or null. */
     private NavPoint point(String chapterId) {
         NavPoint point = null;
         for (NavPoint p : chapters()) {
-            if (p.href.equals(chapterId)) {
+            if ((online ? p.id : p.href).equals(chapterId)) {
                 point = p;
             }
         }

@@ -151,6 +151,7 @@ public class BookModel {
         shareTitle = null;
         needsRefresh = false;
         verified = false;
+        startPosition = null;
     }
 
     /**
@@ -480,13 +481,14 @@ public class BookModel {
     }
 
     /**
-     * Always searches navPoints, whatever useNavPoints says. The match on href ignores case.
+     * Always searches navPoints, whatever useNavPoints says. The match on href, or on id (the chapter id that the notes,
+     * bookmarks and the reader give a catalogue's entry), ignores case.
      */
     public NavPoint findNavPoint(String htmlPath) {
         if (navPoints != null) {
             for (int i = 0; i < navPoints.size(); ++i) {
                 NavPoint navPoint = navPoints.get(i);
-                if (navPoint.href.equalsIgnoreCase(htmlPath)) {
+                if (navPoint.href.equalsIgnoreCase(htmlPath) || htmlPath != null && htmlPath.equalsIgnoreCase(navPoint.id)) {
                     return navPoint;
                 }
             }

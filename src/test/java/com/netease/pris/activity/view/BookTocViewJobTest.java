@@ -107,7 +107,7 @@ public class BookTocViewJobTest {
         BookPageView view = reader.findViewById(R.id.pv_book_content);
         // the book's second chapter, its heading and last paragraph, as the stand-in serves them
         File page = ReadBookJobTest.chapterFiles("epub01").get(1);
-        String id = page.getName();   // the reader names a chapter by its file
+        String id = page.getName().substring(0, page.getName().lastIndexOf('.'));   // a store book's chapter id, as its catalogue and cloud name it (its page is named after it)
         String x = new String(Files.readAllBytes(page.toPath()), StandardCharsets.UTF_8);
         String text = x.substring(x.lastIndexOf("<p>") + 3, x.lastIndexOf("</p>"));
         String title = x.substring(x.indexOf("<h2>") + 4, x.indexOf("</h2>"));

@@ -61,9 +61,7 @@ public class MyNoteJobTest {
 
     @Test
     public void notedBooksListedABooksNotesShownExportedAndDeleted() throws Exception {
-        assertTrue(StandIn.signIn());
-        PRISService.getInstance().loadServiceUrl(null); // the service addresses, as at the app's start
-        assertTrue(Screen.waitFor(() -> PRISConfig.getBooksUrl().startsWith(server.url())));
+        signIn();
         ReadBookJobTest.close(ReadBookJobTest.openEpub01()); // read as a store book, chapter by chapter: its notes' rows name their chapters
         Intent book = epub01Notes("2");
         NoteDetailActivity notes = Robolectric.buildActivity(NoteDetailActivity.class, book).setup().get();
@@ -113,11 +111,7 @@ public class MyNoteJobTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)   // the page drawn as on the device
     public void noteTappedOpensReaderWhereItStands() throws Exception {
-        assertTrue(StandIn.signIn());
-        PRISService.getInstance().loadServiceUrl(null); // the service addresses, as at the app's start
-        assertTrue(Screen.waitFor(() -> PRISConfig.getBooksUrl().startsWith(server.url())));
-        BookInfoJobTest.open("epub01").findViewById(R.id.info_bt_subordownload).performClick();
-        assertTrue(server.requests().toString(), Screen.waitFor(() -> ModuleServiceManager.getInstance().getBookShelfService().isBookShelfBook("epub01")));
+        signInWithEpub01Shelved();
         ReadBookJobTest.close(ReadBookJobTest.openEpub01());
         ListView list = Robolectric.buildActivity(NoteDetailActivity.class, epub01Notes("2")).setup().get().findViewById(R.id.listView_note);
         assertTrue(server.requests().toString(), Screen.waitFor(() -> Screen.shows(list, "渡口的老人只说了一句话")));
@@ -146,6 +140,20 @@ public class MyNoteJobTest {
         assertTrue(shaded);
     }
 
+    /** Signed in, with the service addresses fetched as at the app's start. */
+    private void signIn() {
+        assertTrue(StandIn.signIn());
+        PRISService.getInstance().loadServiceUrl(null); // the service addresses, as at the app's start
+        assertTrue(Screen.waitFor(() -> PRISConfig.getBooksUrl().startsWith(server.url())));
+    }
+
+    /** Signed in, and epub01 put on the shelf from its book page. */
+    private void signInWithEpub01Shelved() {
+        signIn();
+        BookInfoJobTest.open("epub01").findViewById(R.id.info_bt_subordownload).performClick();
+        assertTrue(server.requests().toString(), Screen.waitFor(() -> ModuleServiceManager.getInstance().getBookShelfService().isBookShelfBook("epub01")));
+    }
+
     /** My notes opened as the app opens it: epub01's row, with its count of notes, opens the book's notes (their intent). */
     private Intent epub01Notes(String count) {
         Activity me = Robolectric.buildActivity(Activity.class).setup().get();
@@ -167,11 +175,7 @@ public class MyNoteJobTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)   // the page's lines measured as drawn, so a touch finds its word
     public void noteMadeInReaderIsSentAndListed() throws Exception {
-        assertTrue(StandIn.signIn());
-        PRISService.getInstance().loadServiceUrl(null); // the service addresses, as at the app's start
-        assertTrue(Screen.waitFor(() -> PRISConfig.getBooksUrl().startsWith(server.url())));
-        BookInfoJobTest.open("epub01").findViewById(R.id.info_bt_subordownload).performClick();
-        assertTrue(server.requests().toString(), Screen.waitFor(() -> ModuleServiceManager.getInstance().getBookShelfService().isBookShelfBook("epub01")));
+        signInWithEpub01Shelved();
         ActivityController<ReadBookActivity> reader = ReadBookJobTest.openEpub01();
         String remark = "remark " + System.nanoTime();   // (the provider's rows outlive a test in this JVM)
         BookTocViewJobTest.keepNote(reader.get(), remark);

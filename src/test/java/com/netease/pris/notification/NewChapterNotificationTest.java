@@ -40,10 +40,10 @@ public class NewChapterNotificationTest {
                 .getAllNotifications();
         assertEquals(2, shown.size());
         Notification first = shown.get(0), second = shown.get(1);
-        assertEquals("\"山城夜话\" has been updated", shadowOf(first).getContentTitle().toString());
+        assertEquals("《山城夜话》更新了", shadowOf(first).getContentTitle().toString());
         assertEquals("第二章 雨夜", shadowOf(first).getContentText().toString());
-        assertEquals("\"江边客\" has been updated", shadowOf(second).getContentTitle().toString());
-        assertEquals("3 new chapters, latest: 第九章 归舟", shadowOf(second).getContentText().toString());
+        assertEquals("《江边客》更新了", shadowOf(second).getContentTitle().toString());
+        assertEquals("更新了3章，最新：第九章 归舟", shadowOf(second).getContentText().toString());
 
         Intent tap = shadowOf(second.contentIntent).getSavedIntent();
         assertEquals(MainGridActivity.class.getName(), tap.getComponent().getClassName());

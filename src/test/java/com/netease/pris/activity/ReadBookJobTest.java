@@ -14,6 +14,7 @@ import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -209,6 +210,27 @@ public class ReadBookJobTest {
         tap(again.get(), reopened.getWidth() * 0.1f, reopened.getHeight() / 2f);
         assertTrue(Screen.waitFor(() -> pageText(reopened).equals(first)));
         close(again.pause());
+    }
+
+    /** A new install's first bookmark ever (native graphics, as a phone draws) is kept and the bookmark guide shows over the page with its picture. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void firstBookmarkEverShowsTheGuide() throws Exception {
+        ActivityController<ReadBookActivity> reader = openEpub01();
+        ReadBookActivity activity = reader.get();
+        View page = activity.findViewById(com.netease.pris.R.id.pv_book_content);
+        tap(activity, page.getWidth() / 2f, page.getHeight() / 2f);   // the first open's reading guide goes
+        tap(activity, page.getWidth() / 2f, page.getHeight() / 2f);   // the page's centre: the menu
+        BookMark[] before = ManagerBook.getBookmarks(activity, PRISService.getInstance().getAccountId(), "epub01");
+        View bookmark = activity.findViewById(com.netease.pris.R.id.read_book_bookmark_button);
+        assertTrue(Screen.waitFor(() -> bookmark.isShown() && bookmark.getHeight() > 0));
+        Screen.tap(bookmark);
+        BookMark[] after = ManagerBook.getBookmarks(activity, PRISService.getInstance().getAccountId(), "epub01");
+        assertEquals((before == null ? 0 : before.length) + 1, after.length);
+        ViewGroup content = activity.findViewById(com.netease.pris.R.id.layout_book_con);
+        ImageView guide = (ImageView) ((ViewGroup) content.getChildAt(content.getChildCount() - 1)).getChildAt(0);
+        assertTrue(guide.isShown() && guide.getDrawable().getIntrinsicHeight() > 0);
+        close(reader);
     }
 
     /**

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.widget.EditText;
 
 import com.netease.pris.R;
@@ -66,6 +67,8 @@ public class ForwardShareJobTest {
                 "江水向东，春天往北。", null, "test");
         PRISForwardActivity screen = Robolectric.buildActivity(PRISForwardActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
+        // the attachment's thumbnail measures to its art's size (40dp), so the text box below it stays on the screen
+        assertTrue(screen.findViewById(R.id.ui_forward_input).getGlobalVisibleRect(new Rect()));
         // the send waits for the passage's picture, made in the background (a toast says so until then)
         send(screen, "好句子");
         assertEquals(1, server.catalogue().weiboStatuses("5001001").size());

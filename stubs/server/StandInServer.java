@@ -7,6 +7,10 @@
 // dir] [port].
 package server;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -83,6 +87,7 @@ public class StandInServer {
         new BookUpdateApi(catalogue).register(routes);
         new AccountSyncApi(catalogue).register(routes);
         new DuibaApi(catalogue).register(routes);
+        routes.put("/v2/batch.json", this::batch);
     }
 
     /**
@@ -197,6 +202,30 @@ public class StandInServer {
         return handler;
     }
 
+    /**
+     * /v2/batch.json (ShelfPresenter.uploadLocalShelf: the shelf's add and saveGroup): a JSON array of requests
+     * {"url","method","contentType","body"}, each answered in turn by the handler its url names;
+     * {"resCode":0,"data":[{"status","body"}...]}. With failOnError=true the first that fails (not 200, or a resCode
+     * other than 0) is the answer.
+     */
+    private Res batch(Req q) throws Exception {
+        JsonArray answers = new JsonArray();
+        for (JsonElement e : JsonParser.parseString(q.text()).getAsJsonArray()) {
+            Req sub = new Req(e.getAsJsonObject());
+            Handler handler = route(sub.path);
+            Res res = handler == null ? null : handler.handle(sub);
+            res = res == null ? Res.notFound(sub.path) : res;
+            JsonObject answer = new JsonObject();
+            answer.addProperty("status", res.status);
+            answer.add("body", res.status == 200 ? JsonParser.parseString(new String(res.body, StandardCharsets.UTF_8)) : null);
+            if ("true".equals(q.param("failOnError")) && (res.status != 200 || Catalogue.n(answer.getAsJsonObject("body"), "resCode") != 0)) {
+                return res;
+            }
+            answers.add(answer);
+        }
+        return Res.json(JsonApi.ok("data", answers));
+    }
+
     private static class ForeignHost extends Exception {
     }
 
@@ -220,6 +249,17 @@ public class StandInServer {
                 buf.write(b, 0, n);
             }
             body = buf.toByteArray();
+        }
+
+        /** A request of a batch: {"url","method","contentType","body"}. */
+        Req(JsonObject in) {
+            method = Catalogue.s(in, "method");
+            java.net.URI url = java.net.URI.create(Catalogue.s(in, "url"));
+            path = url.getPath();
+            parseForm(url.getRawQuery(), query);
+            body = Catalogue.s(in, "body").getBytes(StandardCharsets.UTF_8);
+            headers = new com.sun.net.httpserver.Headers();
+            headers.add("Content-Type", Catalogue.s(in, "contentType"));
         }
 
         String param(String name) {

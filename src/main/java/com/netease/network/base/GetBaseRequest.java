@@ -17,7 +17,8 @@ import io.reactivex.schedulers.Schedulers;
 
 /**
  * 请求实现类: runs one service call on the io scheduler, turns its answer into S with the converter
- * (without a converter the answer itself is the result) and calls back on the main thread.
+ * (without a converter the answer itself is the result, its text for a callback that takes a String) and calls back on
+ * the main thread.
  */
 public class GetBaseRequest<S> implements IRequest {
 
@@ -67,7 +68,12 @@ public class GetBaseRequest<S> implements IRequest {
         disposable = source.subscribeOn(Schedulers.io()).subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object answer) throws Exception {
-                final S result = convert(answer);
+                final S converted = convert(answer);
+                // a callback that takes a String, given the parsed answer (ShelfPresenter's batch: no converter), gets its text
+                final S result = converted instanceof ResponseEntity && callBack != null
+                        && java.util.Arrays.stream(callBack.getClass().getMethods()).anyMatch(m -> m.getName().equals("onSuccess")
+                                && m.getParameterTypes()[0] == String.class)
+                        ? (S) ((ResponseEntity) converted).getContent() : converted;
                 MAIN.post(new Runnable() {
                     @Override
                     public void run() {

@@ -17,6 +17,7 @@ import com.netease.audioplayer.AudioPlayer;
 import com.netease.library.ui.audioplayer.AudioDevice;
 import com.netease.library.ui.audioplayer.AudioPlayerActivity;
 import com.netease.pris.activity.MainGridActivity;
+import com.netease.service.pris.PRISService;
 
 import host.Screen;
 import host.StandIn;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /** The home's bookshelf tab shows the account's shelf books as the back end lists them, as covers or, from its menu, as a list. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +51,8 @@ public class BookShelfTabTest {
 
     @After
     public void tearDown() {
+        PRISService.getInstance().logoutAccount(); // the next test starts signed out, with a new service
+        PRISService.getInstance().reset();
         server.shutdown();
     }
 
@@ -65,6 +69,23 @@ public class BookShelfTabTest {
         TextView title = Screen.shown(root, "江上春行");
         assertTrue(server.requests().toString(), Screen.waitFor(() -> title.getHeight() > 0
                 && server.requests().toString().contains("/cover/epub01.png") && server.requests().toString().contains("/cover/txt01.png")));
+    }
+
+    /**
+     * Signed in, the home opened again (as the sign-in screens open it anew) copies the shelf that it holds to the
+     * account in one batch (ShelfPresenter.uploadLocalShelf: add and saveGroup), then shows the account's shelf; no
+     * network-error toast.
+     */
+    @Test
+    public void signedInHomeOpenedAgainCopiesItsShelfToTheAccount() {
+        assertTrue(StandIn.signIn());
+        Intent intent = MainGridActivity.createIntent(RuntimeEnvironment.getApplication(), 1000);
+        View first = Robolectric.buildActivity(MainGridActivity.class, intent).setup().get().getWindow().getDecorView();
+        assertTrue(server.requests().toString(), Screen.waitFor(() -> Screen.shows(first, "江上春行")));
+        Activity home = Robolectric.buildActivity(MainGridActivity.class, intent).setup().get();
+        assertTrue(server.requests().toString(), Screen.waitFor(() -> Screen.shows(home.getWindow().getDecorView(), "江上春行")
+                && server.requests().toString().matches(".*POST /v2/batch\\.json\\?failOnError=true -> 200, .*GET /v2/shelf/info\\.json.*")));
+        assertFalse(ShadowToast.showedToast(home.getString(com.netease.pris.R.string.bookshelf_module_shelf_net_error)));
     }
 
     /** A tap on the shelf's audiobook opens its player (the play icon on its cover), whose play button plays it from its first track (its address sealed with the key the app's start fetched). */

@@ -10,6 +10,9 @@ import com.netease.network.model.IConverter;
 import com.netease.network.model.IRequest;
 import com.netease.network.model.ResponseError;
 
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+
 import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
@@ -68,12 +71,11 @@ public class GetBaseRequest<S> implements IRequest {
         disposable = source.subscribeOn(Schedulers.io()).subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object answer) throws Exception {
-                final S converted = convert(answer);
-                // a callback that takes a String, given the parsed answer (ShelfPresenter's batch: no converter), gets its text
-                final S result = converted instanceof ResponseEntity && callBack != null
-                        && java.util.Arrays.stream(callBack.getClass().getMethods()).anyMatch(m -> m.getName().equals("onSuccess")
-                                && m.getParameterTypes()[0] == String.class)
-                        ? (S) ((ResponseEntity) converted).getContent() : converted;
+                // a callback typed String with no converter (ShelfPresenter's batch) gets the answer's text
+                Type type = callBack == null ? null : callBack.getClass().getGenericSuperclass();
+                final S result = converter == null && answer instanceof ResponseEntity && type instanceof ParameterizedType
+                        && ((ParameterizedType) type).getActualTypeArguments()[0] == String.class
+                        ? (S) ((ResponseEntity) answer).getContent() : convert(answer);
                 MAIN.post(new Runnable() {
                     @Override
                     public void run() {

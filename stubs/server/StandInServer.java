@@ -157,13 +157,7 @@ public class StandInServer {
             if ("CONNECT".equals(ex.getRequestMethod()) || host != null && !host.equals("127.0.0.1") && !host.equals("localhost")) {
                 throw new ForeignHost();
             }
-            Req req = new Req(ex);
-            Handler handler = route(req.path);
-            res = handler == null ? Res.notFound(req.path) : handler.handle(req);
-            if (res == null) {
-                res = Res.notFound(req.path);
-            }
-            res = res.range(ex.getRequestHeaders().getFirst("Range"));
+            res = answer(new Req(ex)).range(ex.getRequestHeaders().getFirst("Range"));
         } catch (ForeignHost e) {
             res = Res.text(404, "text/plain", "not a host of this stand-in: " + ex.getRequestURI());
         } catch (Exception e) {
@@ -185,6 +179,13 @@ public class StandInServer {
             out.close();
         }
         ex.close();
+    }
+
+    /** The answer of the handler that the request's path routes to; 404 where none routes or it answers nothing. */
+    private Res answer(Req req) throws Exception {
+        Handler handler = route(req.path);
+        Res res = handler == null ? null : handler.handle(req);
+        return res == null ? Res.notFound(req.path) : res;
     }
 
     /** An exact path, else the longest registered prefix ending in "/" (file downloads). */
@@ -211,10 +212,7 @@ public class StandInServer {
     private Res batch(Req q) throws Exception {
         JsonArray answers = new JsonArray();
         for (JsonElement e : JsonParser.parseString(q.text()).getAsJsonArray()) {
-            Req sub = new Req(e.getAsJsonObject());
-            Handler handler = route(sub.path);
-            Res res = handler == null ? null : handler.handle(sub);
-            res = res == null ? Res.notFound(sub.path) : res;
+            Res res = answer(new Req(e.getAsJsonObject()));
             JsonObject answer = new JsonObject();
             answer.addProperty("status", res.status);
             answer.add("body", res.status == 200 ? JsonParser.parseString(new String(res.body, StandardCharsets.UTF_8)) : null);

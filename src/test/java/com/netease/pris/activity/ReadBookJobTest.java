@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
@@ -224,12 +225,12 @@ public class ReadBookJobTest {
         BookMark[] before = ManagerBook.getBookmarks(activity, PRISService.getInstance().getAccountId(), "epub01");
         View bookmark = activity.findViewById(com.netease.pris.R.id.read_book_bookmark_button);
         assertTrue(Screen.waitFor(() -> bookmark.isShown() && bookmark.getHeight() > 0));
-        List<android.graphics.Rect> controls = new ArrayList<>();   // the top menu's controls lie side by side, none over another
+        List<Rect> controls = new ArrayList<>();   // the top menu's controls lie side by side, none over another
         for (int id : new int[] {com.netease.pris.R.id.read_book_back_button, com.netease.pris.R.id.read_book_comment_button,
                 com.netease.pris.R.id.read_book_bookmark_button, com.netease.pris.R.id.read_book_bookmark_add_button, com.netease.pris.R.id.read_book_add_shelf_button}) {
-            android.graphics.Rect r = new android.graphics.Rect();
+            Rect r = new Rect();
             assertTrue(activity.findViewById(id).getGlobalVisibleRect(r));
-            controls.forEach(o -> assertFalse(r + " over " + o, android.graphics.Rect.intersects(r, o)));
+            controls.forEach(o -> assertFalse(r + " over " + o, Rect.intersects(r, o)));
             controls.add(r);
         }
         Screen.tap(bookmark);

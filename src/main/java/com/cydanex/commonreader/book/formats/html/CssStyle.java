@@ -432,7 +432,9 @@ public class CssStyle implements Cloneable {
                                             dashPattern = new float[pathElements.length - 1];
                                             for (int i = 0, count = dashPattern.length; i < count; i++) {
                                                 pathLengths = HTMLUtil.parseLength(pathElements[i + 1]);
-                                                dashPattern[i] = pathLengths.first;
+                                                if (pathLengths != null) {
+                                                    dashPattern[i] = pathLengths.first;
+                                                }
                                             }
                                         } else {
                                             // The default dash is 2dp on and 2dp off.

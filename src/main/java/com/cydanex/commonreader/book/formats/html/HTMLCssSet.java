@@ -32,7 +32,7 @@ public class HTMLCssSet {
             }
 
             // 解析CSS
-            csses = csses.replaceAll("(?<!:)\\/\\/.*|\\/\\*(\\s|.)*?\\*\\/", ""); //去除注释
+            csses = csses.replaceAll("(?<!:)\\/\\/.*|\\/\\*[\\s\\S]*?\\*\\/", ""); //去除注释
 
             int light = 0;
             int length = csses.length();

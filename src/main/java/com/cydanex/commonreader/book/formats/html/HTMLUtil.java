@@ -101,7 +101,7 @@ public class HTMLUtil {
                 }
                 // For a plain "#" prefix, index now equals the digit count. So 2 to 7 digits are
                 // accepted, and "#5" fails.
-                --index;
+                index -= hex ? "#x".length() : "#".length();
                 if (index > 1 && index < 8) {
                     color = hex ? color.substring("#x".length() + x, index + "#x".length()) : color.substring("#".length() + x, index + "#".length());
                     if (hex || base == 16) {
@@ -153,11 +153,10 @@ public class HTMLUtil {
                     n = 0;
                 return new Pair<Float, String>(n, "px");
             } else if (size.endsWith("pt")) {
-                // Points are converted at 72 per inch and then scaled by density, so 12pt at
-                // densityDpi 160 and density 1 gives 26.67.
+                // Points are converted at 72 per inch using densityDpi, so 12pt at
+                // densityDpi 160 gives 26.67.
                 float n = Float.parseFloat(size.substring(0, size.indexOf("pt")))
-                        * ContextUtil.getContext().getResources().getDisplayMetrics().densityDpi / 72F
-                        * ContextUtil.getContext().getResources().getDisplayMetrics().density;
+                        * ContextUtil.getContext().getResources().getDisplayMetrics().densityDpi / 72F;
                 if (n < 0)
                     n = 0;
                 return new Pair<Float, String>(n, "px");

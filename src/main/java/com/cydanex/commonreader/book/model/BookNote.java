@@ -262,7 +262,9 @@ public class BookNote {
 				// note2 is strictly wider, so note1 takes note2's whole range and text, with
 				// note2's remark placed first.
 				note1.startLine = note2.startLine;
+				note1.startPosition = note2.startPosition;
 				note1.endLine = note2.endLine;
+				note1.endPosition = note2.endPosition;
 				note1.startOffset = note2.startOffset;
 				note1.startRawOffset = note2.startRawOffset;
 				note1.endOffset = note2.endOffset;
@@ -281,6 +283,7 @@ public class BookNote {
 						return false;
 					if(note1.endOffset < note2.endOffset){
 						note1.startLine = note2.startLine;
+						note1.startPosition = note2.startPosition;
 						note1.startOffset = note2.startOffset;
 						note1.startRawOffset = note2.startRawOffset;
 						note1.endOffset = note2.endOffset;
@@ -290,6 +293,7 @@ public class BookNote {
 						return true;
 					}else{
 						note1.startLine = note2.startLine;
+						note1.startPosition = note2.startPosition;
 						note1.startOffset = note2.startOffset;
 						note1.startRawOffset = note2.startRawOffset;
 						note1.remark = joinRemarks(note2, note1);
@@ -299,6 +303,7 @@ public class BookNote {
 				}else{
 					if(note1.endOffset < note2.endOffset){
 						note1.startLine = note2.startLine;
+						note1.startPosition = note2.startPosition;
 						note1.startOffset = note2.startOffset;
 						note1.startRawOffset = note2.startRawOffset;
 						note1.endOffset = note2.endOffset;
@@ -308,6 +313,7 @@ public class BookNote {
 						return true;
 					}else{
 						note1.startLine = note2.startLine;
+						note1.startPosition = note2.startPosition;
 						note1.startOffset = note2.startOffset;
 						note1.startRawOffset = note2.startRawOffset;
 						note1.remark = joinRemarks(note2, note1);
@@ -326,6 +332,7 @@ public class BookNote {
 						return false;
 					if(note1.startOffset < note2.startOffset){
 						note1.endLine = note2.endLine;
+						note1.endPosition = note2.endPosition;
 						note1.endOffset = note2.endOffset;
 						note1.endRawOffset = note2.endRawOffset;
 						note1.remark = joinRemarks(note2, note1);
@@ -335,6 +342,7 @@ public class BookNote {
 						note1.startOffset = note2.startOffset;
 						note1.startRawOffset = note2.startRawOffset;
 						note1.endLine = note2.endLine;
+						note1.endPosition = note2.endPosition;
 						note1.endOffset = note2.endOffset;
 						note1.endRawOffset = note2.endRawOffset;
 						note1.remark = joinRemarks(note2, note1);
@@ -344,6 +352,7 @@ public class BookNote {
 				}else{
 					if(note1.startOffset < note2.startOffset){
 						note1.endLine = note2.endLine;
+						note1.endPosition = note2.endPosition;
 						note1.endOffset = note2.endOffset;
 						note1.endRawOffset = note2.endRawOffset;
 						note1.remark = joinRemarks(note2, note1);
@@ -353,6 +362,7 @@ public class BookNote {
 						note1.startOffset = note2.startOffset;
 						note1.startRawOffset = note2.startRawOffset;
 						note1.endLine = note2.endLine;
+						note1.endPosition = note2.endPosition;
 						note1.endOffset = note2.endOffset;
 						note1.endRawOffset = note2.endRawOffset;
 						note1.remark = joinRemarks(note2, note1);
@@ -369,6 +379,7 @@ public class BookNote {
 				// note1 ends on a later line than note2 starts, so they overlap without an offset
 				// check. note2 was not covered, so it ends after note1.
 				note1.endLine = note2.endLine;
+				note1.endPosition = note2.endPosition;
 				note1.endOffset = note2.endOffset;
 				note1.endRawOffset = note2.endRawOffset;
 				note1.remark = joinRemarks(note1, note2);
@@ -383,6 +394,7 @@ public class BookNote {
 				if(note1.endOffset < note2.startOffset)
 					return false;
 				note1.endLine = note2.endLine;
+				note1.endPosition = note2.endPosition;
 				note1.endOffset = note2.endOffset;
 				note1.endRawOffset = note2.endRawOffset;
 				note1.remark = joinRemarks(note1, note2);
@@ -395,6 +407,7 @@ public class BookNote {
 			// ----------
 			if(note2.endLine > note1.startLine){
 				note1.startLine = note2.startLine;
+				note1.startPosition = note2.startPosition;
 				note1.startOffset = note2.startOffset;
 				note1.startRawOffset = note2.startRawOffset;
 				note1.remark = joinRemarks(note2, note1);
@@ -407,6 +420,7 @@ public class BookNote {
 				if(note2.endOffset < note1.startOffset)
 					return false;
 				note1.startLine = note2.startLine;
+				note1.startPosition = note2.startPosition;
 				note1.startOffset = note2.startOffset;
 				note1.startRawOffset = note2.startRawOffset;
 				note1.remark = joinRemarks(note2, note1);
@@ -432,9 +446,9 @@ public class BookNote {
 
 		int l1 = first.text.length();
 		int l2 = last.text.length();
-		// The loop stops at the shortest suffix/prefix match, not the longest. For example, "aa"
-		// and "aab" match at i=1 and give "aaab". With no match at all, last's text is dropped.
-		for (int i = 1, l = Math.min(l2, l1); i <= l; i++) {
+		// The loop stops at the longest suffix/prefix match. For example, "aa"
+		// and "aab" match at i=2 and give "aab". With no match at all, last's text is dropped.
+		for (int i = Math.min(l2, l1); i >= 1; i--) {
 			if(first.text.substring(l1-i, l1).equals(last.text.substring(0, i))){
 				StringBuffer sbf = new StringBuffer();
 				sbf.append(first.text).append(last.text.substring(i, l2));

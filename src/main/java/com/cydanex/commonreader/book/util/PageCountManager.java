@@ -111,9 +111,11 @@ public class PageCountManager {
 	
 	public String getFirstUncounted() {
 		String id = null;
-		if (uncountedChapters != null && uncountedChapters.size() > 0) {
+		if (uncountedChapters != null) {
 			synchronized(uncountedChapters) {
-				id = uncountedChapters.get(0);
+				if (uncountedChapters.size() > 0) {
+					id = uncountedChapters.get(0);
+				}
 			}
 		}
 		return id;
@@ -153,15 +155,17 @@ public class PageCountManager {
 		if (pageCounts == null) {
 			pageCounts = new LinkedHashMap<String, Integer>();
 		}
-		totalPages = -1;
-		// The offset is the sum of every count present, so it only equals the preceding pages when
-		// chapters are counted in catalog order. For example, counts 10 and 12 give the third
-		// chapter an offset of 22.
-		int pages = 0;
-		for (int c : pageCounts.values()) pages += c;
-		cumulativePages.put(id, pages);
+		// The offset is the sum of every other chapter's count present, so it only equals the
+		// preceding pages when chapters are counted in catalog order. For example, counts 10 and
+		// 12 give the third chapter an offset of 22.
 		synchronized(pageCounts) {
+			int pages = 0;
+			for (Map.Entry<String, Integer> e : pageCounts.entrySet()) {
+				if (!TextUtils.equals(e.getKey(), id)) pages += e.getValue();
+			}
+			cumulativePages.put(id, pages);
 			pageCounts.put(id, count);
+			totalPages = -1;
 		}
 		synchronized(uncountedChapters) {
 			uncountedChapters.remove(id);
@@ -177,10 +181,8 @@ public class PageCountManager {
 		if (pageCounts == null) {
 			pageCounts = new LinkedHashMap<String, Integer>();
 		}
-		totalPages = -1;
 		
-		// Without update, an existing positive count is kept. The total was already invalidated
-		// above.
+		// Without update, an existing positive count is kept.
 		if (!update && pageCounts.containsKey(id) && pageCounts.get(id) > 0) {
 			// do not update
 			return;
@@ -188,6 +190,7 @@ public class PageCountManager {
 
 		synchronized(pageCounts) {
 			pageCounts.put(id, count);
+			totalPages = -1;
 		}
 
 		synchronized(uncountedChapters) {

@@ -804,6 +804,9 @@ public class BookPageView extends ViewGroup {
 
     public void setReadBackgroundDrawable(Drawable drawable) {
         backgroundDrawable = drawable;
+        if (pageAnimation != null) {
+            pageAnimation.setBackgroundDrawable(drawable);
+        }
         invalidate();
     }
 
@@ -911,7 +914,7 @@ public class BookPageView extends ViewGroup {
         float[] padding = direction == 1 ? verticalPadding : horizontalPadding;
         applyPadding(padding);
         factory.setTimeout(direction);
-        invalidate();
+        relayout();
     }
 
     public void setPageAnimation(int animation) {

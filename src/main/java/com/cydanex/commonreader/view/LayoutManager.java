@@ -593,9 +593,9 @@ public class LayoutManager {
         }
 
         ViewHolder holder = page.getHolder();
-        if (holder == null) {
-            // A page without a holder gets a new one keyed on its first chapter and last line, so
-            // the page must have lines here.
+        if (holder == null && page.hasLines()) {
+            // A page with lines and without a holder gets a new one keyed on its first chapter and
+            // last line.
             holder = recycler.obtainHolder(page.getFirstChapterKind(), recycler.getPosition(page), page.getFirstChapter().getTitle(), page.getLastLine().styleKind, page.getLastLine().isEndOfParagraph());
             page.setHolder(holder);
         }

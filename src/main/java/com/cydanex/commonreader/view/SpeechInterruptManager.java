@@ -86,12 +86,13 @@ public class SpeechInterruptManager {
                     }
                     break;
 
-                // A permanent loss stops rather than pauses and leaves pausedByFocus unset, so a
+                // A permanent loss stops rather than pauses and clears pausedByFocus, so a
                 // later gain does not restart speech.
                 case AudioManager.AUDIOFOCUS_LOSS:
-                    if (player.isPlaying()) {
+                    if (player.isPlaying() || pausedByFocus) {
                         player.stop();
                     }
+                    pausedByFocus = false;
                     break;
 
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:

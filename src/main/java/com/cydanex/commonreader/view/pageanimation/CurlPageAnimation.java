@@ -131,7 +131,7 @@ public class CurlPageAnimation extends PageAnimation {
         // Despite the row labels, drawBackShadow passes this array to Matrix.setValues, which
         // reads only the first nine entries. Entries 0, 1, 3 and 4 are rewritten every frame.
         colorMatrixValues = new float[]{0, 0, 0, 0, 0, // red
-                0, 0, 0, 0, 0, // green
+                0, 0, 0, 1, 0, // green
                 0, 0, 0, 0, 0, // blue
                 0, 0, 0, 1, 0};// alpha
 
@@ -723,7 +723,7 @@ public class CurlPageAnimation extends PageAnimation {
                 }
             }
         } catch (Exception e) {
-            Log.e("CurlPageAnimation", e.getMessage());
+            Log.e("CurlPageAnimation", String.valueOf(e.getMessage()));
         }
 
     }

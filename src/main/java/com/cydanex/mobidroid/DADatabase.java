@@ -299,9 +299,9 @@ public class DADatabase {
      */
     String generateUploadJson(){
         deleteExhaustedEvents();//clean exhausted events before query
-        // Sorting by id, then by the 0/1 tag, puts each head row before its own events. NULL ids
-        // sort first, so unattached events are also included. Rows are joined with no separator.
-        final Cursor cursor = database.rawQuery("SELECT * FROM (SELECT h.json_str As 'json', h.metrics_id as 'id', 0 FROM head_metrics h UNION ALL SELECT e.json_str as 'json', e.metrics_id as 'id', 1 FROM events e) ORDER BY 2, 3", null);
+        // Sorting by id, then by the 0/1 tag, puts each head row before its own events. Unattached
+        // events are left out until they are marked. Rows are joined with no separator.
+        final Cursor cursor = database.rawQuery("SELECT * FROM (SELECT h.json_str As 'json', h.metrics_id as 'id', 0 FROM head_metrics h UNION ALL SELECT e.json_str as 'json', e.metrics_id as 'id', 1 FROM events e WHERE e.metrics_id IS NOT NULL) ORDER BY 2, 3", null);
         StringBuilder builder = new StringBuilder();
         if (null != cursor) {
             if (cursor.moveToFirst()) {

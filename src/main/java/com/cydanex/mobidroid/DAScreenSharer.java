@@ -124,6 +124,7 @@ public class DAScreenSharer extends Activity {
                         boolean success = storeDirectory.mkdirs();
                         if (!success) {
                             sStopped = true; // We failed to create the directory
+                            sMediaProjection.stop();
                             LogUtil.logError(TAG, "failed to create file storage directory.");
                             return;
                         }
@@ -131,6 +132,7 @@ public class DAScreenSharer extends Activity {
                 } else {
                     // Setting sStopped makes the next onNewIntent ask for permission again.
                     sStopped = true;
+                    sMediaProjection.stop();
                     LogUtil.logError(TAG, "failed to create file storage directory, getExternalFilesDir is null.");
                     return;
                 }
@@ -268,7 +270,9 @@ public class DAScreenSharer extends Activity {
                 fos = new FileOutputStream(screenPath);
                 // The bitmap is recycled in finally even if writing fails, so the caller must not
                 // use it afterwards.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
+                    throw new IllegalStateException("failed to write screenshot " + screenPath);
+                }
             } finally {
                 if (fos != null) {
                     try {
@@ -313,8 +317,10 @@ public class DAScreenSharer extends Activity {
                     sStopped = true;
                     if (mVirtualDisplay != null) mVirtualDisplay.release();
                     if (mImageReader != null) mImageReader.setOnImageAvailableListener(null, null);
+                    if (mImageReader != null) mImageReader.close();
 
                     sMediaProjection.unregisterCallback(MediaProjectionStopCallback.this);
+                    Looper.myLooper().quitSafely();
                 }
             });
         }

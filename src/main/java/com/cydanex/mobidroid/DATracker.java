@@ -694,8 +694,7 @@ public final class DATracker {
 
     @SuppressLint({"SetJavaScriptEnabled", "addJavascriptInterface"})
     public void bindWebView(WebView view, boolean enablePageMonitor, JSONObject extras) {
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1
-                && !enablePageMonitor) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             LogUtil.logInfo("DA.DATracker",
                     "For applications targeted to API level JELLY_BEAN or below, " +
                             "this feature NOT SUPPORTED");

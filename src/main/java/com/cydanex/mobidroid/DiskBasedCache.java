@@ -53,6 +53,7 @@ public class DiskBasedCache {
         Map<String, Object> variables = experimentResponse.getVariables();
         if (variables == null) {
             variables = new HashMap<>();
+            experimentResponse.setVariables(variables);
         }
 
         // "$DEFAULT" is the marker value that isDefault checks for.
@@ -142,8 +143,11 @@ public class DiskBasedCache {
         if (json != null) {
             File cacheFile = getCacheFile(name);
             BufferedOutputStream bos = new BufferedOutputStream(openOutputStream(cacheFile));
-            bos.write(json.getBytes());
-            bos.close();
+            try {
+                bos.write(json.getBytes());
+            } finally {
+                bos.close();
+            }
         }
     }
 
@@ -290,8 +294,11 @@ public class DiskBasedCache {
                         String response;
                         long fileSize = file.length();
                         cis = new CountingInputStream(new BufferedInputStream(openInputStream(file)), fileSize);
-                        response = new String(streamToBytes(cis, fileSize));
-                        cis.close();
+                        try {
+                            response = new String(streamToBytes(cis, fileSize));
+                        } finally {
+                            cis.close();
+                        }
                         if (!TextUtils.isEmpty(response)) {
                             switch (file.getName()) {
                                 case "exp":

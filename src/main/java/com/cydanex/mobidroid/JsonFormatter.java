@@ -70,7 +70,7 @@ public class JsonFormatter {
     static String escapeJson(String s) {
         return s.replace("\\", "\\\\")
                 .replace("\"", "\\\"")
-                .replace("'", "\\'")
+                .replace("'", "\\u0027")
                 .replace("\n", "\\n")
                 .replace("\t", "\\t")
                 .replace("\b", "\\b")
@@ -101,8 +101,8 @@ public class JsonFormatter {
             sb.append(appendDoubleField("latitude", latitude, false));
             sb.append(appendDoubleField("longitude", longitude, false));
         }
-        sb.append(appendStringField("category", category, false));
-        sb.append(appendStringField("label", label, false));
+        sb.append(appendStringField("category", category == null ? null : escapeJson(category), false));
+        sb.append(appendStringField("label", label == null ? null : escapeJson(label), false));
 
         if (TimeZone.getDefault() != null) {
             sb.append(appendStringField("timeZone", TimeZone.getDefault().getID(), false));

@@ -142,7 +142,7 @@ public class StatManager {
 		// doubled.
 		return str.replace("\\", "\\\\")
 				.replace("\"", "\\\"")
-				.replace("'", "\\'")
+				.replace("'", "\\u0027")
 				.replace("\n", "\\n")
 				.replace("\t", "\\t")
 				.replace("\b", "\\b")

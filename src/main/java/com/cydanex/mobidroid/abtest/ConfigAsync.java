@@ -43,8 +43,11 @@ public class ConfigAsync extends AsyncTask<Void, Void, Void> {
             if (result != null && result.first != null && result.first == 200 && result.second != null) {
                 File conf = cache.getCacheFile("conf");
                 FileOutputStream out = new FileOutputStream(conf);
-                out.write(result.second.getBytes(Charset.forName("UTF-8")));
-                out.close();
+                try {
+                    out.write(result.second.getBytes(Charset.forName("UTF-8")));
+                } finally {
+                    out.close();
+                }
                 cache.loadCache();
             }
         } catch (Exception e) {

@@ -54,6 +54,7 @@ public class PageDurationProxy implements IActivityProxy {
         if (running) {
             logState("Already started");
         } else {
+            pageInfo = new HubblePageInfo(pageInfo.pageName);
             startTime = System.currentTimeMillis();
             running = true;
             LogUtil.logError("PageTrack23", pageInfo.pageName + ": startTimer");

@@ -166,7 +166,7 @@ public class IndPayActivity extends BaseActivity implements PayCallback {
 
   private void initViews() {
     contentView = findViewById(getContentViewId());
-    ready = true;
+    ready = false;
     backHandler = new BackHandler(this);
   }
 

@@ -104,11 +104,10 @@ public class ContextUtil {
         Matcher m = placeholderPattern.matcher(text);
         while (m.find()) {
             // The matcher scans the original template, while text.replace swaps every copy of a
-            // name at once. Because the value is removed from the map, a second ${name} with the
-            // same name finds nothing, and the whole template is dropped for the resource string.
-            // A placeholder missing from names does the same, so a template may use each listed
-            // name at most once and no other names.
-            String value = vars.remove(m.group(1));
+            // name at once. The value stays in the map, so a second ${name} with the same name
+            // finds it again. A placeholder missing from names finds nothing, and the whole
+            // template is dropped for the resource string, so a template may use only listed names.
+            String value = vars.get(m.group(1));
             if (value == null) {
                 return getContext().getString(resId, formatArgs);
             }

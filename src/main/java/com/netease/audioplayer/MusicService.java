@@ -160,7 +160,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
         // startForeground call. Id 1 here differs from the 273 used by the track notification.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationHelper.getInstance(notificationManager).createNotificationChannel();
-            startForeground(1, new Notification());
+            startForeground(1, new Notification.Builder(this, NotificationHelper.CHANNEL_ID).build());
         }
         initMediaPlayer();
         telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);

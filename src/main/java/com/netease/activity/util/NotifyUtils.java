@@ -231,7 +231,8 @@ public class NotifyUtils {
         intent.putExtra("extra_book_id", book.getBookId());
         intent.putExtra("notify_book_count", 1);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        int notifyId = nextNotifyId.incrementAndGet();
+        PendingIntent pIntent = PendingIntent.getActivity(context, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         String text = book.getChapter();
         // With newCount 3 the multi-book text gets 3 and the chapter. With 0 or 1 the chapter
         // alone is shown.
@@ -259,7 +260,7 @@ public class NotifyUtils {
         n.flags = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_SHOW_LIGHTS;
         n.defaults = Notification.DEFAULT_LIGHTS;
         // A fresh id from nextNotifyId keeps several new-book notices side by side.
-        nm.notify(nextNotifyId.incrementAndGet(), n);
+        nm.notify(notifyId, n);
     }
 
     /**
@@ -282,7 +283,7 @@ public class NotifyUtils {
     /**
      * 取消指定ID的通知
      */
-    public static void cancelNotification(Context context, int notificationId) {
+    public static synchronized void cancelNotification(Context context, int notificationId) {
         if (context != null) {
             NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (null != nm) {
@@ -426,6 +427,13 @@ public class NotifyUtils {
 
         NotificationManager nm = (NotificationManager) PrisAppLike.getApp().getSystemService(
                 android.content.Context.NOTIFICATION_SERVICE);
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationHelper.create(nm).createDefaultChannel();
+            notification = Notification.Builder.recoverBuilder(PrisAppLike.getApp(), notification)
+                    .setChannelId(NotificationHelper.getDefaultChannelId())
+                    .build();
+        }
 
         nm.notify(1027, notification);
     }

@@ -115,13 +115,13 @@ public class ResUtil {
         int curTabId = -1;
         int colorTabId = -1;
         
-        // Returns -1 when the book is not read.
+        // Returns -1 when the book is neither read nor paid.
         if (PRISActivitySetting.isDefaultSkin(ContextUtil.getContext())) {
-            if (isReadBook) {
+            if (isReadBook || isUserPaid) {
                 colorTabId = R.drawable.book_tag_read_black;
             }
         } else {
-            if (isReadBook) {
+            if (isReadBook || isUserPaid) {
                 colorTabId = R.drawable.book_tag_read;
             }
         }

@@ -486,9 +486,9 @@ public class AdInfo {
 		if (adItem.getStyle() == 4) {// Block
 			sbHtml.append("<a href=\"javascript:void(0)\"");
 			try {
-				new String(adItem.getMainTitle().getBytes("utf-8"), "utf-8");
+				String title = new String(adItem.getMainTitle().getBytes("utf-8"), "utf-8");
 				sbHtml.append(" onClick=\"javascript:JSAD.onclick('"
-						+ adItem.getId() + "')\"" + ">123456</a>");
+						+ adItem.getId() + "')\"" + ">" + title + "</a>");
 			} catch (UnsupportedEncodingException e) {
 
 			}

@@ -320,7 +320,7 @@ public class FlexAdController extends AdController implements AdPreFetchListener
                 JSONArray array = new JSONArray(json);
                 for (int i = 0; i < array.length(); i++) {
                     AdItem item = AdUtil.fromJSON(array.getString(i));
-                    if (item.getAdSource() != adSource || !reqUid.equals(item.getReqUid()))
+                    if (item != null && (item.getAdSource() != adSource || !reqUid.equals(item.getReqUid())))
                         retainItems.add(item);
                 }
                 JSONArray array2 = new JSONArray();

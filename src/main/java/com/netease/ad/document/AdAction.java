@@ -45,7 +45,7 @@ public class AdAction {
             case AdItem.ACTION_SEND_EMAIL: {
                 String address = param(params, "address");
                 String body = param(params, "body");
-                if (address.length() > 0 && body.length() > 0) {
+                if (address.length() > 0 || body.length() > 0) {
                     intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + address));
                     intent.putExtra(Intent.EXTRA_SUBJECT, param(params, "title"));
                     intent.putExtra(Intent.EXTRA_TEXT, body);

@@ -41,6 +41,7 @@ public class AdCounter implements IAdResponseListener {
     private Handler handler = null;
     SendStatisticInfoRequester requester = null;
     Set<String> sendingKeys = null;
+    private int pendingRequests = 0;
 
     //log数量上限，超过此限必拆分
     private static final int MAX_SendCount = 30;
@@ -75,8 +76,13 @@ public class AdCounter implements IAdResponseListener {
                 AppLog.w("wrong key:" + sendKey);
             }
         }
-        // Cleared in every case so that the next sendData() can start.
-        requester = null;
+        // Cleared once every request of the round has replied, so that the next sendData() can start.
+        synchronized (this) {
+            if (pendingRequests > 0)
+                pendingRequests--;
+            if (pendingRequests == 0)
+                requester = null;
+        }
     }
 
     private static AdCounter instance = new AdCounter();
@@ -130,6 +136,7 @@ public class AdCounter implements IAdResponseListener {
             if (requester != null)
                 requester.cancel(true);
             requester = null;
+            pendingRequests = 0;
             saveData();
             sendData();//发送数据
             if (handlerThread != null) {
@@ -190,7 +197,10 @@ public class AdCounter implements IAdResponseListener {
         adevents.values().toArray(events);
 
         adevents.clear();
-        requester = new SendStatisticInfoRequester(key, events);
+        synchronized (this) {
+            pendingRequests++;
+            requester = new SendStatisticInfoRequester(key, events);
+        }
         requester.StartRequest(this);
     }
 
@@ -315,8 +325,13 @@ public class AdCounter implements IAdResponseListener {
             String json_counter = array.toString();
             SharedPreferences prefer = AdManager.getInstance().getContent().getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefer.edit();
-            // Each chunk is stored under the current time in milliseconds as its key.
-            editor.putString("" + System.currentTimeMillis(), json_counter);
+            // Each chunk is stored under the current time in milliseconds as its key, moved forward
+            // past keys already in use.
+            long time = System.currentTimeMillis();
+            while (prefer.contains("" + time)) {
+                time++;
+            }
+            editor.putString("" + time, json_counter);
             editor.commit();
         }
 

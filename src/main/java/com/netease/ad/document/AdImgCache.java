@@ -332,6 +332,12 @@ public class AdImgCache {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                try {
+                    fos.close();
+                } catch (IOException e3) {
+                }
+                file.delete();
+                return ret;
             }
 
             iFileCount = Counts();

@@ -56,20 +56,26 @@ public class ImageManager {
             InputStream local = AdImgCache.getLocalImage(md5);
             if (local == null && isNetImg) {
                 HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-                conn.setConnectTimeout(15000);
-                conn.setReadTimeout(15000);
-                if (conn.getResponseCode() == 200) {
-                    InputStream in = conn.getInputStream();
-                    ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    byte[] buffer = new byte[4096];
-                    int len;
-                    while ((len = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, len);
+                try {
+                    conn.setConnectTimeout(15000);
+                    conn.setReadTimeout(15000);
+                    if (conn.getResponseCode() == 200) {
+                        InputStream in = conn.getInputStream();
+                        ByteArrayOutputStream out = new ByteArrayOutputStream();
+                        try {
+                            byte[] buffer = new byte[4096];
+                            int len;
+                            while ((len = in.read(buffer)) != -1) {
+                                out.write(buffer, 0, len);
+                            }
+                        } finally {
+                            in.close();
+                        }
+                        AdImgCache.saveImage(out.toByteArray(), md5);
                     }
-                    in.close();
-                    AdImgCache.saveImage(out.toByteArray(), md5);
+                } finally {
+                    conn.disconnect();
                 }
-                conn.disconnect();
                 local = AdImgCache.getLocalImage(md5);
             }
             if (local == null) {

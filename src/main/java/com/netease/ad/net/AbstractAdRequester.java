@@ -41,6 +41,7 @@ public abstract class AbstractAdRequester {
     protected OnResponseCallback responseCallback;
     protected boolean reportMonitorUrl;
     private volatile boolean cancelled;
+    private volatile Object runToken;
     private Future<?> future;
 
     protected abstract String getUrl();
@@ -67,17 +68,19 @@ public abstract class AbstractAdRequester {
 
     public void StartRequest(final IAdResponseListener listener) {
         cancelled = false;
+        final Object token = new Object();
+        runToken = token;
         future = EXECUTOR.submit(new Runnable() {
             @Override
             public void run() {
                 final AdResponse response = syncGetResponse();
-                if (cancelled || listener == null) {
+                if (cancelled || token != runToken || listener == null) {
                     return;
                 }
                 MAIN.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (!cancelled) {
+                        if (!cancelled && token == runToken) {
                             listener.OnAdRequestComplete(response);
                         }
                     }

@@ -52,7 +52,7 @@ public class DevZip {
      * @param input 被压缩的数据
      */
     public static String GUnzipString(final byte[] input) {
-        // readLine strips line breaks, so "a\nb" comes back as "ab". Bytes are decoded with the
+        // Line breaks are kept, so "a\nb" comes back as "a\nb". Bytes are decoded with the
         // platform default charset. On any failure, whatever was read so far is returned, possibly
         // "".
         StringBuilder output = new StringBuilder();
@@ -63,15 +63,23 @@ public class DevZip {
             fis = new ByteArrayInputStream(input);
             gzip_in = new GZIPInputStream(fis, 32);
             in = new BufferedReader(new InputStreamReader(gzip_in));
-            String str = null;
-            while ((str = in.readLine()) != null) {
-                output.append(str);
+            char[] buf = new char[1024];
+            int n;
+            while ((n = in.read(buf)) != -1) {
+                output.append(buf, 0, n);
             }
             in.close();
             gzip_in.close();
             fis.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (gzip_in != null) {
+                try {
+                    gzip_in.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return output.toString();
     }

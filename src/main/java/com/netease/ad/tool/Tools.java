@@ -171,8 +171,8 @@ public class Tools {
 
 	public static int getPixelBySp(Context ctx, int sp) {
 		final float scale = ctx.getResources().getDisplayMetrics().scaledDensity;
-		// Divides by scaledDensity and truncates. 30 at 2.0 gives 15.
-		return (int) (sp / scale);
+		// Multiplies by scaledDensity and truncates. 15 at 2.0 gives 30.
+		return (int) (sp * scale);
 	}
 
 	/**

@@ -13,7 +13,7 @@ import com.netease.service.pris.PRISService;
  */
 public class AlarmService {
 
-	private static AlarmService instance;
+	private static volatile AlarmService instance;
 
 	private AlarmManager alarmManager;
 

@@ -332,6 +332,11 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
                 mediaPlayer.prepareAsync();
             } catch (IOException e) {
                 e.printStackTrace();
+                preparing = false;
+                buffering = false;
+                for (OnPlayerListener listener : playerListeners) {
+                    listener.onPlayStop();
+                }
             }
         }
     }
@@ -568,6 +573,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
         NTLog.warn("MusicService", "stop()");
         pause();
         mediaPlayer.reset();
+        paused = false;
         buffering = false;
         preparing = false;
         currentMusicId = "";
@@ -605,8 +611,8 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
     }
 
     public int getCurrentIndex() {
-        // Resets to 0 only when the index is greater than the playlist size.
-        if (currentIndex > playlist.size()) {
+        // Resets to 0 when the index is not below the playlist size.
+        if (currentIndex >= playlist.size()) {
             currentIndex = 0;
         }
         return currentIndex;
@@ -772,6 +778,20 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
 
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        audioManager.abandonAudioFocus(this);
+        if (noisyReceiver != null) {
+            try {
+                unregisterReceiver(noisyReceiver);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            noisyReceiver = null;
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         // Stops call-state callbacks registered in onCreate.
         telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
     }

@@ -36,6 +36,9 @@ public class PlayerView extends LinearLayout implements
 
     public PlayerView(Context context) {
         super(context);
+        LayoutInflater.from(context).inflate(R.layout.layout_playerview, this);
+        this.context = context;
+        bindViews();
     }
 
     public PlayerView(Context context, AttributeSet attrs) {

@@ -195,7 +195,7 @@ public class MusicInfoBean implements Serializable {
      */
     @Override
     public int hashCode() {
-        return articleUuid.hashCode();
+        return articleUuid == null ? 0 : articleUuid.hashCode();
     }
 
 

@@ -29,11 +29,11 @@ public final class NEArchiveEntryFile {
             parts.add(part);
         }
         StringBuilder sb = new StringBuilder();
-        for (String part : parts) {
-            if (sb.length() > 0 || (part.isEmpty() && entryName.startsWith("/"))) {
+        for (int i = 0; i < parts.size(); i++) {
+            if (i > 0) {
                 sb.append('/');
             }
-            sb.append(part);
+            sb.append(parts.get(i));
         }
         return sb.toString();
     }

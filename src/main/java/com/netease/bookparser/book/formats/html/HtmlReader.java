@@ -173,15 +173,15 @@ public class HtmlReader implements NEHtmlReader {
         char[] text = this.entityCache.get(entity);
         if (text == null) {
             // "#x41" is parsed as hex and "#65" as decimal. Only a lowercase 'x' selects hex. The
-            // value is cast to one char, which keeps its low 16 bits.
-            if (entity.length() > 0 && entity.charAt(0) == '#') {
+            // value is converted to the chars of its code point.
+            if (entity.length() > 1 && entity.charAt(0) == '#') {
                 try {
                     if (entity.charAt(1) == 'x') {
-                        text = new char[]{(char) Integer.parseInt(entity.substring(2), 16)};
+                        text = Character.toChars(Integer.parseInt(entity.substring(2), 16));
                     } else {
-                        text = new char[]{(char) Integer.parseInt(entity.substring(1))};
+                        text = Character.toChars(Integer.parseInt(entity.substring(1)));
                     }
-                } catch (NumberFormatException e) {
+                } catch (IllegalArgumentException e) {
                 }
             }
             // Unknown or unparsable entities are cached as an empty array, so the same lookup is

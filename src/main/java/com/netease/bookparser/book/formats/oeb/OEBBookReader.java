@@ -52,7 +52,9 @@ class OEBBookReader extends NEXMLReaderAdapter {
 		final boolean existed = readDocument(opfFile);
 		if (existed) {
 			if (book != null) {
-				book.setTocPath(NEArchiveEntryFile.normalizeEntryName(basePath + tocHref));
+				if (tocHref != null) {
+					book.setTocPath(NEArchiveEntryFile.normalizeEntryName(basePath + tocHref));
+				}
 				book.setBasePath(basePath);
 				int index = 0;
 				for (String itemId : spineIds) {

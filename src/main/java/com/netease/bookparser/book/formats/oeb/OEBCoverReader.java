@@ -38,9 +38,10 @@ class OEBCoverReader extends NEXMLReaderAdapter {
 				final NEFile file = NEFile.createFileByPath(coverHref);
 				if (file != null) {
 					final String extension = file.getExtension(); 
-					// Only these lower-case extensions are decoded directly; any other file is
+					// Only these extensions, in any case, are decoded directly; any other file is
 					// parsed as markup to find its first image.
-					if ("gif".equals(extension) || "jpg".equals(extension) || "jpeg".equals(extension)) {
+					if ("gif".equalsIgnoreCase(extension) || "jpg".equalsIgnoreCase(extension) || "jpeg".equalsIgnoreCase(extension)
+							|| "png".equalsIgnoreCase(extension)) {
 						try {
 							in = file.getInputStream();
 							coverImage = BitmapFactory.decodeStream(in);									

@@ -120,7 +120,9 @@ class OEBMetaInfoReader extends NEXMLReaderAdapter {
 		// Any of the three metadata tags opens the section. Its name is kept so endElement can
 		// stop the parse when that element closes.
 		if (qName == m_MetadataTag || qName == m_DCMetadataTag || qName == m_OPFMetadataTag) {
-			m_RootTag = qName;
+			if (!m_InMetadata) {
+				m_RootTag = qName;
+			}
 			m_InMetadata = true;
 		} else if (m_InMetadata) {
 			if (qName == m_TitleTag) {

@@ -109,7 +109,7 @@ public class UmdReader {
 			{
 				int type = UmdUtil.bytesToInt(readByte(++position));	//读取模块类型
 				position += 2;
-				int blockContentLength = readByte(++position) - 5;//内容长度，去掉5字节的模块头
+				int blockContentLength = UmdUtil.bytesToInt(readByte(++position)) - 5;//内容长度，去掉5字节的模块头
 				byte[] block = readBytes(++position, blockContentLength);	//读取模块内容
 				
 				UmdBlockFunc ubf = null;
@@ -372,6 +372,7 @@ public class UmdReader {
 				else
 				{
 					start -= dataLength;
+					chapterStart += dataLength;
 					needNewData = true; //读取下一个区块
 		    	}
 	    		
@@ -560,6 +561,12 @@ public class UmdReader {
 	        result.addParagraph(new PrisTextParagraph(UmdUtil.decodeUtf16(classBuffer)));
 	        startPos = pos + 2;
 	      }
+	    if (startPos < buffer.length)
+	    {
+	        byte[] classBuffer = new byte[buffer.length - startPos];
+	        System.arraycopy(buffer, startPos, classBuffer, 0, buffer.length - startPos);
+	        result.addParagraph(new PrisTextParagraph(UmdUtil.decodeUtf16(classBuffer)));
+	    }
 	}
 	
 	public Bitmap getScaledImage(String id, float width, float height, BitmapFactory.Options options)

@@ -91,6 +91,10 @@ public class UmdUtil {
 		}
 		finally
 		{
+			if(deflater != null)
+			{
+				deflater.end();
+			}
 			if(bos != null)
 			{
 				try

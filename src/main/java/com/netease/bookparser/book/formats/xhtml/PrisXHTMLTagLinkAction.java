@@ -5,6 +5,7 @@ import com.netease.bookparser.book.core.xml.NEStringMap;
 import com.netease.bookparser.book.formats.util.MiscUtil;
 import com.netease.bookparser.book.natives.NEFile;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -72,18 +73,18 @@ public class PrisXHTMLTagLinkAction extends PrisXHTMLTagAction {
     }
 
     /**
-     * Reads the whole stream in 4096-byte chunks. Each chunk is decoded with the platform default
-     * charset.
+     * Reads the whole stream in 4096-byte chunks. The collected bytes are decoded once with the
+     * platform default charset.
      */
     public String readStream(InputStream is) throws IOException {
-        StringBuffer sb = new StringBuffer();
+        ByteArrayOutputStream sb = new ByteArrayOutputStream();
         byte[] readBuf = new byte[4096];
         while (true) {
             int red = is.read(readBuf);
             if (red == -1) {
                 return sb.toString();
             }
-            sb.append(new String(readBuf, 0, red));
+            sb.write(readBuf, 0, red);
         }
     }
 }

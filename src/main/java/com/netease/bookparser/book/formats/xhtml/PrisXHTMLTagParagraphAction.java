@@ -34,6 +34,9 @@ class PrisXHTMLTagParagraphAction extends PrisXHTMLTagAction {
             reader.chapter.addParagraph(reader.paragraph);
             reader.textBuffer.setLength(0);
             reader.paragraph = null;
+        } else if (reader.paragraph != null && reader.paragraph.getUnitTotal() > 0) {
+            reader.chapter.addParagraph(reader.paragraph);
+            reader.paragraph = null;
         }
         reader.hidden = true;
         reader.paragraph = new PrisTextParagraph(null);

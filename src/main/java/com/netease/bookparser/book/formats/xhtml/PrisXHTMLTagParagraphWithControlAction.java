@@ -40,6 +40,9 @@ class PrisXHTMLTagParagraphWithControlAction extends PrisXHTMLTagAction {
             return;
         }
         styles.setEnabled(true);
+        if (reader.paragraph != null && reader.paragraph.getUnitTotal() > 0) {
+            reader.chapter.addParagraph(reader.paragraph);
+        }
         reader.paragraph = new PrisTextParagraph(null);
         reader.paragraph.setContentStyles(styles.getBlockStyle(), styles.getInlineStyle());
         reader.paragraph.setKind(this.paragraphType);

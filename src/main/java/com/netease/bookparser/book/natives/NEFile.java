@@ -101,7 +101,14 @@ public class NEFile {
             return new File(path).exists();
         }
         try {
-            return header(openArchive(archivePath)) != null;
+            ZipFile zip = openArchive(archivePath);
+            try {
+                return header(zip) != null;
+            } finally {
+                if (!isCachedZip(zip)) {
+                    closeQuietly(zip);
+                }
+            }
         } catch (IOException e) {
             return false;
         }
@@ -135,11 +142,18 @@ public class NEFile {
             }
         } else if (isArchive()) {
             try {
-                for (FileHeader h : openArchive(path).getFileHeaders()) {
-                    if (!h.isDirectory()) {
-                        NEFile child = new NEFile(path + NEArchiveEntryFile.SEPARATOR + h.getFileName(), useCache);
-                        child.password = password;
-                        children.add(child);
+                ZipFile zip = openArchive(path);
+                try {
+                    for (FileHeader h : zip.getFileHeaders()) {
+                        if (!h.isDirectory()) {
+                            NEFile child = new NEFile(path + NEArchiveEntryFile.SEPARATOR + h.getFileName(), useCache);
+                            child.password = password;
+                            children.add(child);
+                        }
+                    }
+                } finally {
+                    if (!isCachedZip(zip)) {
+                        closeQuietly(zip);
                     }
                 }
             } catch (IOException e) {
@@ -161,7 +175,16 @@ public class NEFile {
             }
             throw new IOException("No entry " + entryName + " in " + archivePath);
         }
-        return new FilterInputStream(zip.getInputStream(header)) {
+        final InputStream in;
+        try {
+            in = zip.getInputStream(header);
+        } catch (IOException | RuntimeException e) {
+            if (!isCachedZip(zip)) {
+                closeQuietly(zip);
+            }
+            throw e;
+        }
+        return new FilterInputStream(in) {
             @Override
             public void close() throws IOException {
                 super.close();

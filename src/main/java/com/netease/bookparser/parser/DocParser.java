@@ -44,7 +44,7 @@ public class DocParser extends ParserBase {
         if (!file.exists()) {
             return false;
         }
-        // A read failure is logged, and the method still returns true below.
+        // A read failure is logged, and the method returns false.
         try {
             Book book = new Book(file);
             bookModel = BookModel.createModel(book);
@@ -64,6 +64,7 @@ public class DocParser extends ParserBase {
         } catch (BookReadingException e) {
             NTLog.error("DocParser", "inibook exception: " + e.getMessage() + "; file:" + file.getPath());
             e.printStackTrace();
+            return false;
         }
         // The manager is created only when no instance exists yet.
         if (NEAndroidImageManager.getInstance() == null) {
@@ -142,6 +143,7 @@ public class DocParser extends ParserBase {
                     bmp = null;
                 }
                 opt.requestCancelDecode();
+                opt.mCancel = false;
                 System.gc();
                 try {
                     Thread.sleep(100);
@@ -248,7 +250,7 @@ public class DocParser extends ParserBase {
 
     @Override
     public List<NavPoint> getSpinePoints() {
-        return book.getSpine();
+        return book == null ? null : book.getSpine();
     }
 
     @Override

@@ -116,6 +116,7 @@ public class EpubParser extends ParserBase {
 		InputStream inputStream = null;
 		int count = 3;
 		float scaleSize = 1;
+		int retryScale = 1;
 		// Only OutOfMemoryError leads to another pass, up to three passes in all. Any other
 		// exception ends the loop with a null result.
 		while (count-- > 0) {
@@ -160,6 +161,7 @@ public class EpubParser extends ParserBase {
 				if (options.inSampleSize < 1) {
 					options.inSampleSize = 1;
 				}
+				options.inSampleSize *= retryScale;
 				// 解码图片像素
 				options.inJustDecodeBounds = false;
 
@@ -182,6 +184,8 @@ public class EpubParser extends ParserBase {
 					bitmap = null;
 				}
 				options.requestCancelDecode();
+				options.mCancel = false;
+				retryScale *= 2;
 				System.gc();
 				try {
 					Thread.sleep(100);

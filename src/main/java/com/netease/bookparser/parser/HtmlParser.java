@@ -133,6 +133,7 @@ public class HtmlParser extends ParserBase {
                 } catch (Exception e0) {
                     e0.printStackTrace();
                 }
+                options.mCancel = false;
                 if (in != null) {
                     try {
                         in.close();
@@ -249,6 +250,10 @@ public class HtmlParser extends ParserBase {
             } else if ((buffer[i] & 0xF0) == 0xE0 && (buffer[i + 1] & 0xC0) == 0x80
                     && (buffer[i + 2] & 0xC0) == 0x80) {
                 i += 3;
+            } else if ((buffer[i] & 0xF8) == 0xF0 && (buffer[i + 1] & 0xC0) == 0x80
+                    && (buffer[i + 2] & 0xC0) == 0x80
+                    && (i + 3 >= bytes || (buffer[i + 3] & 0xC0) == 0x80)) {
+                i += 4;
             } else
                 return false;
         }

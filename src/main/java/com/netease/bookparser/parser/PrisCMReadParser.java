@@ -155,6 +155,7 @@ public class PrisCMReadParser extends PrisEpubParser {
                     result = null;
                 }
                 options.requestCancelDecode();
+                options.mCancel = false;
                 System.gc();
                 try {
                     Thread.sleep(100);

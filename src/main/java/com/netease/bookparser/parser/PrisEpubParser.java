@@ -223,6 +223,7 @@ public class PrisEpubParser extends ParserBase {
 
 				// Cancels the decode that used this options object before the next attempt.
 				option.requestCancelDecode();
+				option.mCancel = false;
 				bitmap = null;
                 System.gc();
 

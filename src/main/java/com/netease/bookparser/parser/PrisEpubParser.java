@@ -391,8 +391,9 @@ public class PrisEpubParser extends ParserBase {
 			}
 			// An OutOfMemoryError is not an Exception, so it reaches the retry loop in the caller.
 			bitmap = BitmapFactory.decodeByteArray(bitmapBytes, 0, bitmapBytes.length, options);
-			// Sizes are stored under inputFile.getPath() and only when both are positive.
-			if (options != null && options.outWidth > 0 && options.outHeight > 0 && imageSizes != null) {
+			// Sizes are stored under inputFile.getPath(), only without downsampling and when both are positive.
+			if (options != null && options.outWidth > 0 && options.outHeight > 0
+					&& (options.inJustDecodeBounds || options.inSampleSize <= 1) && imageSizes != null) {
 				imageSizes.put(inputFile.getPath(), new Point(options.outWidth, options.outHeight));
 			}
 			

@@ -285,6 +285,7 @@ public class PrisOfOnlineEpubParser extends ParserBase {
 					bitmap = null;
 				}
 				factoryOptions.requestCancelDecode();
+				factoryOptions.mCancel = false;
 				System.gc();
 				try {
 					Thread.sleep(100);
@@ -392,8 +393,10 @@ public class PrisOfOnlineEpubParser extends ParserBase {
 				return bitmap;
 			}
 			bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, factoryOptions);
-			// Sizes are recorded only when options were passed and report positive dimensions.
+			// Sizes are recorded only when options were passed, no downsampling was applied, and
+			// positive dimensions are reported.
 			if (factoryOptions != null && factoryOptions.outWidth > 0 && factoryOptions.outHeight > 0
+					&& (factoryOptions.inJustDecodeBounds || factoryOptions.inSampleSize <= 1)
 					&& imageSizes != null) {
 				imageSizes.put(image.getPath(), new Point(factoryOptions.outWidth, factoryOptions.outHeight));
 			}

@@ -52,6 +52,9 @@ public class TxtParser extends ParserBase {
 		// The reader must exist before scanning spine items, and nav points are built from the
 		// spine items, so this order is required.
 		this.initReader();
+		if (this.txtReader == null) {
+			return false;
+		}
 		this.getSpinePoints();
 		this.getNavPoints();
 		return true;
@@ -273,7 +276,7 @@ public class TxtParser extends ParserBase {
 			isUtf8 = false;
 			break;
 		}
-		if (count == n) {
+		if (count == n + 1) {
 			isUtf8 = false;
 		}
 		return isUtf8;

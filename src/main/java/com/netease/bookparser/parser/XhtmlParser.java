@@ -97,6 +97,7 @@ public class XhtmlParser extends ParserBase {
                     bitmap = null;
                 }
                 options.requestCancelDecode();
+                options.mCancel = false;
                 // Gives memory a chance to be reclaimed before the next attempt.
                 System.gc();
                 try {

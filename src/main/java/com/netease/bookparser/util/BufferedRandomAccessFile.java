@@ -96,6 +96,9 @@ public class BufferedRandomAccessFile extends RandomAccessFile {
 			}
 			super.seek(position);
 			rlen = super.read(b, off, rlen);
+			if (rlen < 0) {
+				return -1;
+			}
 			pos = position + rlen - 1;
 		}
 		// Moves position past the bytes just read and may load a new window.
@@ -106,7 +109,7 @@ public class BufferedRandomAccessFile extends RandomAccessFile {
 	@Override
 	public void seek(long pos) throws IOException {
 		if (pos < bufferStart || pos > bufferEnd) {
-			if (pos >= 0 && pos <= lastIndex && lastIndex != 0L) {
+			if (pos >= 0 && pos <= lastIndex && lastIndex >= 0L) {
 				bufferStart = bufferMask & pos;
 				fillBuffer();
 			} else if (pos == 0 && lastIndex == 0 || pos == (lastIndex + 1)) {

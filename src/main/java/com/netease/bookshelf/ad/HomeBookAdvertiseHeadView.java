@@ -139,6 +139,9 @@ public class HomeBookAdvertiseHeadView extends LinearLayout implements View.OnCl
 					if(timeLayout != null) {
 						timeLayout.setTag(tempData);
 						timeLayout.setVisibility(View.VISIBLE);
+						if (countDown != null) {
+							countDown.cancel();
+						}
 					    countDown = new SaleTimeCountDown(getContext(), this);
 					    countDown.start(tempData.getmEndTime());
 					}

@@ -127,7 +127,7 @@ public class ShelfManager {
      * The list is rebuilt and both events fire on the calling thread. Database and network work
      * happens afterwards on the IO worker.
      */
-    public void addModels(final List<ShelfModel> models, final boolean newZip, final boolean del) {
+    public synchronized void addModels(final List<ShelfModel> models, final boolean newZip, final boolean del) {
         final String userName = PRISService.getInstance().getAccountId();
         final List<ShelfItemData> items = collectItems(models);
         for (ShelfItemData item : items) {
@@ -190,33 +190,35 @@ public class ShelfManager {
     }
 
     /**
-     * The lock is held only while the work is scheduled. The lookup and all edits run later on the
-     * worker without it.
+     * The lock is held while the work is scheduled. The lookup and all edits run later on the
+     * worker, which takes the lock again for them.
      */
     public synchronized void removeBook(final String key) {
         SchedulersUtil.executeWork(new IoworkInterface() {
             @Override
             public void doWork() {
-                // An unknown key does nothing: no event, no database write, no request.
-                ShelfItemData removeItem = ShelfManagerUtil.findItemByName(shelfItems, key);
-                if (removeItem != null) {
-                    if (removeItem.getStatus() == 1) {
-                        MAStatistic.trackPoint("b1-45", new String[]{removeItem.getBookId()});
+                synchronized (ShelfManager.this) {
+                    // An unknown key does nothing: no event, no database write, no request.
+                    ShelfItemData removeItem = ShelfManagerUtil.findItemByName(shelfItems, key);
+                    if (removeItem != null) {
+                        if (removeItem.getStatus() == 1) {
+                            MAStatistic.trackPoint("b1-45", new String[]{removeItem.getBookId()});
+                        }
+                        // silence is false, so a type 1 item also sends an add request.
+                        addItemToShelf(removeItem, false);
+                        shelfItems = ShelfManagerUtil.updateItemTime(shelfItems, removeItem, removeItem.getSyncTime());
+                        // The item is moved to the front before reindexing so it gets the first index.
+                        shelfItems = ShelfManagerUtil.moveItemToFront(shelfItems, removeItem);
+                        shelfItems = ShelfManagerUtil.reindexItems(shelfItems);
+
+                        ManagerShelfEventBus.notifyBookMoved();
+                        List<BookBean> bookBeens = ShelfManagerUtil.toBookBeans(shelfItems);
+                        String userName = PRISService.getInstance().getAccountId();
+                        ManagerBookDao.updateBooks(userName, bookBeens);
+                        ManagerBookDao.updateLocalUpdateTime(userName, bookBeens);
+
+                        ShelfNetRequestControl.getInstance().deleteShelfItems(shelfItems);
                     }
-                    // silence is false, so a type 1 item also sends an add request.
-                    addItemToShelf(removeItem, false);
-                    shelfItems = ShelfManagerUtil.updateItemTime(shelfItems, removeItem, removeItem.getSyncTime());
-                    // The item is moved to the front before reindexing so it gets the first index.
-                    shelfItems = ShelfManagerUtil.moveItemToFront(shelfItems, removeItem);
-                    shelfItems = ShelfManagerUtil.reindexItems(shelfItems);
-
-                    ManagerShelfEventBus.notifyBookMoved();
-                    List<BookBean> bookBeens = ShelfManagerUtil.toBookBeans(shelfItems);
-                    String userName = PRISService.getInstance().getAccountId();
-                    ManagerBookDao.updateBooks(userName, bookBeens);
-                    ManagerBookDao.updateLocalUpdateTime(userName, bookBeens);
-
-                    ShelfNetRequestControl.getInstance().deleteShelfItems(shelfItems);
                 }
             }
         });
@@ -244,7 +246,7 @@ public class ShelfManager {
     /**
      * Unlike the group edits, this method only reindexes and does not collapse or sort.
      */
-    public void removeModel(ShelfModel model) {
+    public synchronized void removeModel(ShelfModel model) {
         final String userName = PRISService.getInstance().getAccountId();
         ShelfItemData removeItem = ShelfManagerUtil.findItemByName(shelfItems, model.getId());
 
@@ -263,7 +265,7 @@ public class ShelfManager {
         ShelfNetRequestControl.getInstance().deleteShelfItems(shelfItems);
     }
 
-    public void archiveModel(ShelfModel model) {
+    public synchronized void archiveModel(ShelfModel model) {
 
         final String userName = PRISService.getInstance().getAccountId();
         ShelfItemData archiveItem = ShelfManagerUtil.findItemByName(shelfItems, model.getId());
@@ -289,7 +291,7 @@ public class ShelfManager {
      * Every model goes into the group keyed by groupModel, and the list is reindexed once after
      * the loop.
      */
-    public void moveModels(List<ShelfModel> models, ShelfModel groupModel) {
+    public synchronized void moveModels(List<ShelfModel> models, ShelfModel groupModel) {
         final String userName = PRISService.getInstance().getAccountId();
         for (ShelfModel model : models) {
             ShelfItemData moveItem = ShelfManagerUtil.findItemByName(shelfItems, model.getId());
@@ -311,7 +313,7 @@ public class ShelfManager {
         ShelfNetRequestControl.getInstance().deleteShelfItems(shelfItems);
     }
 
-    public void moveModel(ShelfModel model, ShelfModel groupModel) {
+    public synchronized void moveModel(ShelfModel model, ShelfModel groupModel) {
 
         final String userName = PRISService.getInstance().getAccountId();
         // Here the item looked up is groupModel's, and it moves into the group keyed by model.
@@ -334,7 +336,7 @@ public class ShelfManager {
         ShelfNetRequestControl.getInstance().deleteShelfItems(shelfItems);
     }
 
-    public void addModelsToGroup(String groupName, List<ShelfModel> models) {
+    public synchronized void addModelsToGroup(String groupName, List<ShelfModel> models) {
         final String userName = PRISService.getInstance().getAccountId();
 
         // Models are mapped onto existing shelf items before the group named groupName is built
@@ -358,7 +360,7 @@ public class ShelfManager {
         ShelfNetRequestControl.getInstance().deleteShelfItems(shelfItems);
     }
 
-    public void addModelToGroup(String groupName, ShelfModel model) {
+    public synchronized void addModelToGroup(String groupName, ShelfModel model) {
 
          final String userName = PRISService.getInstance().getAccountId();
 
@@ -384,7 +386,7 @@ public class ShelfManager {
      * Each model's item is ungrouped one at a time. Collapse, sort and reindex then run once over
      * the result.
      */
-    public void removeModels(List<ShelfModel> models) {
+    public synchronized void removeModels(List<ShelfModel> models) {
         final String userName = PRISService.getInstance().getAccountId();
         for (ShelfModel model : models) {
             ShelfItemData item = ShelfManagerUtil.findItemByName(shelfItems, model.getId());
@@ -408,7 +410,7 @@ public class ShelfManager {
         ShelfNetRequestControl.getInstance().deleteShelfItems(shelfItems);
     }
 
-    public void restoreModel(ShelfModel model) {
+    public synchronized void restoreModel(ShelfModel model) {
         final String userName = PRISService.getInstance().getAccountId();
 
         ShelfItemData item = ShelfManagerUtil.findItemByName(shelfItems, model.getId());

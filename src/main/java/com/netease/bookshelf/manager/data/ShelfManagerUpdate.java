@@ -30,7 +30,7 @@ public class ShelfManagerUpdate {
      * The rebuilt list is used only for the database write. The shelf field is not reassigned
      * here. An unknown key does nothing.
      */
-    public void updateProgress(String key, final int pageNum, final float progress) {
+    public synchronized void updateProgress(String key, final int pageNum, final float progress) {
         final String userName = PRISService.getInstance().getAccountId();
         final List<ShelfItemData> items = ShelfManager.getInstance().getShelfItems();
         final ShelfItemData removeItem = ShelfManagerUtil.findItemByName(items, key);
@@ -53,7 +53,7 @@ public class ShelfManagerUpdate {
         }
     }
 
-    public void updateOrder(String key, final int group) {
+    public synchronized void updateOrder(String key, final int group) {
         final String userName = PRISService.getInstance().getAccountId();
         final List<ShelfItemData> items = ShelfManager.getInstance().getShelfItems();
         final ShelfItemData readItem = ShelfManagerUtil.findItemByName(items, key);
@@ -73,7 +73,7 @@ public class ShelfManagerUpdate {
         }
     }
 
-    public void updateTime(String key, final long localUpdateTime) {
+    public synchronized void updateTime(String key, final long localUpdateTime) {
         final String userName = PRISService.getInstance().getAccountId();
         final List<ShelfItemData> items = ShelfManager.getInstance().getShelfItems();
         final ShelfItemData localItem = ShelfManagerUtil.findItemByName(items, key);
@@ -92,7 +92,7 @@ public class ShelfManagerUpdate {
         }
     }
 
-    public void updateModelGroup(ShelfModel model, String newTitle) {
+    public synchronized void updateModelGroup(ShelfModel model, String newTitle) {
         final String userName = PRISService.getInstance().getAccountId();
         final List<ShelfItemData> items = ShelfManager.getInstance().getShelfItems();
         ShelfItemData groupItem = ShelfManagerUtil.findItemByName(items, model.getId());
@@ -140,27 +140,29 @@ public class ShelfManagerUpdate {
     }
 
     /**
-     * The lock covers only the scheduling. The rename itself runs on the worker.
+     * The rename itself runs on the worker, under the same lock as the other shelf updates.
      */
     public synchronized void applySync(final SyncModel syncModel) {
         final String userName = PRISService.getInstance().getAccountId();
         SchedulersUtil.executeWork(new IoworkInterface() {
             @Override
             public void doWork() {
-                final List<ShelfItemData> items = ShelfManager.getInstance().getShelfItems();
-                // An empty shelf returns early, so no add request is sent for the new key.
-                if (items == null || items.isEmpty()) {
-                    return;
-                }
-                ShelfItemData temp = ShelfManagerUtil.findItemByName(items, syncModel.getOldKey());
-                if (temp != null) {
-                    // The key is changed before the bean is built, so the bean carries the new
-                    // key. The old key is passed separately to find the row.
-                    temp.setBookCount(2);
-                    temp.setBookId(syncModel.getNewKey());
-                    temp.setDepth(-10000);
-                    BookBean book = ShelfManagerUtil.toBookBean(temp, userName);
-                    ManagerBookDao.updateBookKey(userName, book, syncModel.getOldKey());
+                synchronized (ShelfManagerUpdate.this) {
+                    final List<ShelfItemData> items = ShelfManager.getInstance().getShelfItems();
+                    // An empty shelf returns early, so no add request is sent for the new key.
+                    if (items == null || items.isEmpty()) {
+                        return;
+                    }
+                    ShelfItemData temp = ShelfManagerUtil.findItemByName(items, syncModel.getOldKey());
+                    if (temp != null) {
+                        // The key is changed before the bean is built, so the bean carries the new
+                        // key. The old key is passed separately to find the row.
+                        temp.setBookCount(2);
+                        temp.setBookId(syncModel.getNewKey());
+                        temp.setDepth(-10000);
+                        BookBean book = ShelfManagerUtil.toBookBean(temp, userName);
+                        ManagerBookDao.updateBookKey(userName, book, syncModel.getOldKey());
+                    }
                 }
                 // The add request for the new key is sent even when the old key was not found on
                 // the shelf.

@@ -349,7 +349,7 @@ public class ShelfManagerUtil {
             if (shelfItemData.isGroup() && !shelfItemData.isSelected()) {
 
                 // 递归向下探查分组内SORT INDEX最小的
-                sortItems(shelfItemData.getChildren());
+                shelfItemData.setChildren(sortItems(shelfItemData.getChildren()));
                 shelfItemData.setSelected(true);
             }
 
@@ -590,7 +590,8 @@ public class ShelfManagerUtil {
             return currBookList;
         }
 
-        for (ShelfItemData item : itemList) {
+        for (int i = 0, n = itemList.size(); i < n; i++) {
+            ShelfItemData item = itemList.get(i);
             if (!item.isGroup()) {
 
                 // A grouped book that is its group's last child takes the whole group with it;
@@ -780,7 +781,7 @@ public class ShelfManagerUtil {
                 // Recent items are inserted right after the count of top-level non-group items
                 // whose view mode is 1. Non-recent ones go to the front of their partition.
                 // Rebuilding from the partition drops items whose status is neither 0 nor 1.
-                recentReadingItems.add(countTopLevelType1Items(currBookList), item);
+                recentReadingItems.add(Math.min(countTopLevelType1Items(currBookList), recentReadingItems.size()), item);
                 currBookList = mergeTypePartitions(partition);
             }
         } else if (item.getStatus() == 0) {
@@ -842,7 +843,7 @@ public class ShelfManagerUtil {
                 List<ShelfItemData> type0ListPart = partition.get(0);
                 type0ListPart.remove(item);
                 item.setStatus(1);
-                type1List.add(countTopLevelType1Items(type0List), item);
+                type1List.add(Math.min(countTopLevelType1Items(type0List), type1List.size()), item);
                 type0List = mergeTypePartitions(partition);
             }
         }

@@ -99,13 +99,13 @@ public class ManagerShelfModel {
                     updateText = "";
                     if (shelfItemData.getViewMode() == 1) {
                         updateText = shelfItemData.getRemark();
-                        // A missing serial info becomes "". The "" + concatenations below turn
-                        // null into the text "null".
+                        // A missing serial info becomes "". The other branches below also turn
+                        // a null remark into "".
                         if (updateText == null) {
                             updateText = "";
                         }
                     } else {
-                        updateText = "" + shelfItemData.getRemark();
+                        updateText = shelfItemData.getRemark() != null ? "" + shelfItemData.getRemark() : "";
                     }
                     // The badge shows only when the update came after the last read and the count
                     // is positive. For example, 7 shows "7" and 150 shows "99+".
@@ -128,10 +128,10 @@ public class ManagerShelfModel {
                         if (shelfItemData.getRemark() != null) {
                             updateText = "" + shelfItemData.getRemark();
                         } else {
-                            updateText = "" + shelfItemData.getRemark();
+                            updateText = "";
                         }
                     } else {
-                        updateText = "" + shelfItemData.getRemark();
+                        updateText = shelfItemData.getRemark() != null ? "" + shelfItemData.getRemark() : "";
                     }
                     int readCount = shelfItemData.getPriority();
                     int totalCount = shelfItemData.getChapterCount();

@@ -624,7 +624,7 @@ public class BookShelfFragment extends HomeBaseFragment implements View.OnClickL
         gridLayoutManager = new PullGridLayoutManager(getActivity(), 3, gridRecyclerView);
         if (gridAdapter != null) {
             final boolean hasHeader = gridAdapter.hasHeader();
-            if (hasHeader) {
+            {
                 gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
                     public int getSpanSize(int position) {
@@ -706,7 +706,10 @@ public class BookShelfFragment extends HomeBaseFragment implements View.OnClickL
         }
 
         if (PrefConfig.isNoLoginUserCopyShelf() && !PRISService.getInstance().isLoggedIn()) {
+            // The copied guest shelf is uploaded at login first (uploadLocalShelf); a fetch now would
+            // drop its books (saveBooks), so the refresh ends here.
             fetchShelfData();
+            finishRefresh();
         } else {
             // setupAdapter waits for the banners as well as the data, so they are fetched here too
             fetchShelfData();

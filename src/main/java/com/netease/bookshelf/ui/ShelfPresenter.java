@@ -144,7 +144,7 @@ public class ShelfPresenter {
         }
 
         boolean isAllItemSynced = true;
-        JSONArray shelfItemsJson = new JSONArray();
+        final JSONArray shelfItemsJson = new JSONArray();
         try {
             if (items != null && items.size() > 0) {
                 for (ShelfModel itemData : items) {
@@ -231,6 +231,12 @@ public class ShelfPresenter {
             public void onError(ResponseError error) {
                 if(view != null) {
                     view.onShelfDataUpdateFailed();
+                }
+                for (int i = 0; i < shelfItemsJson.length(); i++) {
+                    JSONObject item = shelfItemsJson.optJSONObject(i);
+                    if (item != null) {
+                        syncedIds.remove(item.optString("id"));
+                    }
                 }
                 if (postRequests.contains(request)){
                     postRequests.remove(request);
@@ -384,6 +390,9 @@ public class ShelfPresenter {
                 if(view != null) {
                     view.onBannersLoaded(shelfBannerItems.getItems());
                 }
+                if (getRequests != null){
+                    getRequests.remove(request);
+                }
             }
 
             @Override
@@ -391,11 +400,13 @@ public class ShelfPresenter {
                 if(view != null) {
                     view.onBannersFailed();
                 }
+                if (getRequests != null){
+                    getRequests.remove(request);
+                }
             }
         }
         );
-        // Neither callback removes this request, so it stays in getRequests until cancelRequests
-        // runs.
+        // Each callback removes this request from getRequests when it finishes.
         if (getRequests != null){
             getRequests.add(request);
         }

@@ -396,13 +396,13 @@ public class ShelfGridAdapter extends BaseAdapter implements View.OnClickListene
                 tipsTopImage.setVisibility(View.GONE);
             }
 
-            // -1 means no tag. If loading the drawable throws, tagImage keeps the visibility it
-            // already had.
+            // -1 means no tag. If loading the drawable throws, tagImage is hidden.
             if (sm.getPosition() != -1) {
                 try {
                     tagImage.setImageDrawable(SkinManager.getInstance(context).getDrawable(sm.getPosition()));
                     tagImage.setVisibility(View.VISIBLE);
                 } catch (Exception e) {
+                    tagImage.setVisibility(View.GONE);
                 }
             } else {
                 tagImage.setVisibility(View.GONE);

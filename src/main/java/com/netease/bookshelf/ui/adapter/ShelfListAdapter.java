@@ -307,13 +307,13 @@ public class ShelfListAdapter extends BaseAdapter implements View.OnClickListene
                 tipsTopImage.setVisibility(View.GONE);
             }
 
-            // -1 means no tag. If the drawable lookup throws, tagImage keeps its earlier
-            // visibility.
+            // -1 means no tag. If the drawable lookup throws, tagImage is hidden.
             if (sm.getPosition() != -1) {
                 try {
                     tagImage.setImageDrawable(SkinManager.getInstance(context).getDrawable(sm.getPosition()));
                     tagImage.setVisibility(View.VISIBLE);
                 } catch (Exception e) {
+                    tagImage.setVisibility(View.GONE);
                 }
             } else {
                 tagImage.setVisibility(View.GONE);

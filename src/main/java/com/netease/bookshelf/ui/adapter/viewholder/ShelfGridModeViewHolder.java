@@ -172,14 +172,13 @@ public class ShelfGridModeViewHolder extends RecyclerView.ViewHolder implements 
         } else {
             tipsTopImage.setVisibility(View.GONE);
         }
-        // Position -1 means no tag. If the drawable lookup throws, the exception is swallowed and
-        // tagImage keeps its earlier drawable and visibility.
+        // Position -1 means no tag. If the drawable lookup throws, tagImage is hidden.
         if (shelfModel.getPosition() != -1) {
             try {
                 tagImage.setImageDrawable(SkinManager.getInstance(context).getDrawable2(shelfModel.getPosition()));
                 tagImage.setVisibility(View.VISIBLE);
             } catch (Exception ignore) {
-
+                tagImage.setVisibility(View.GONE);
             }
         } else {
             tagImage.setVisibility(View.GONE);

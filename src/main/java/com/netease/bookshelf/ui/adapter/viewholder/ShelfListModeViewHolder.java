@@ -138,15 +138,14 @@ public class ShelfListModeViewHolder extends RecyclerView.ViewHolder implements 
             tipsTopImage.setVisibility(View.GONE);
         }
 
-        // Position -1 hides the tag. If the drawable lookup throws, the exception is swallowed and
-        // tagImage keeps its earlier state. The skin context comes from ContextUtil, not the item
-        // view.
+        // Position -1 hides the tag, and so does a drawable lookup that throws. The skin context
+        // comes from ContextUtil, not the item view.
         if (shelfModel.getPosition() != -1) {
             try {
                 tagImage.setImageDrawable(SkinManager.getInstance(ContextUtil.getContext()).getDrawable2(shelfModel.getPosition()));
                 tagImage.setVisibility(View.VISIBLE);
             } catch (Exception ignore) {
-
+                tagImage.setVisibility(View.GONE);
             }
         } else {
             tagImage.setVisibility(View.GONE);

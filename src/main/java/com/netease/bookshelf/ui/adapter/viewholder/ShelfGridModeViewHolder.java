@@ -261,6 +261,7 @@ public class ShelfGridModeViewHolder extends RecyclerView.ViewHolder implements 
     public boolean onLongClick(View v) {
         if (itemClickListener != null) {
             itemClickListener.onItemLongClick(v, getAdapterPosition());
+            return true;
         }
         // Returning false reports the long press as not consumed.
         return false;

@@ -228,7 +228,7 @@ public class ShelfListModeViewHolder extends RecyclerView.ViewHolder implements 
         if (itemClickListener != null) {
             itemClickListener.onItemLongClick(v, getAdapterPosition());
         }
-        // Returning false reports the long press as not consumed.
-        return false;
+        // Returning true reports the long press as consumed.
+        return true;
     }
 }

@@ -93,14 +93,14 @@ public class SubsEditDialog extends Dialog implements
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				// Empty text disables confirm and hides the error. Otherwise the trimmed text is
+				// Empty or blank text disables confirm and hides the error. Otherwise the trimmed text is
 				// checked against existingNames. While existingNames is still null, before the
 				// first show, the button state is left as it was.
-				if (s.length() <= 0) {
+				if (s.toString().trim().length() <= 0) {
 					setConfirmEnabled(false);
 					errorView.setVisibility(View.GONE);
 				} else {
-					// currentName changes only for non-empty text, so clearing the field keeps the
+					// currentName changes only for non-blank text, so clearing the field keeps the
 					// last value.
 					currentName = s.toString().trim();
 					if (existingNames != null) {

@@ -404,8 +404,9 @@ public class BookManagerActivity extends ActivityExNew implements View.OnClickLi
     private void clearSelection() {
         if (shelfModels != null && shelfModels.size() > 0) {
             for (ShelfModel model : shelfModels) {
-                // Only children are reset here; top-level flags keep their state. Every model must
+                // Top-level models and their children are reset here. Every model must
                 // return a non-null children list.
+                model.setSelected(false);
                 List<ShelfModel> children = model.getChildren();
                 for (ShelfModel child : children) {
                     child.setSelected(false);
@@ -522,6 +523,7 @@ public class BookManagerActivity extends ActivityExNew implements View.OnClickLi
      * 统计当前屏幕的model
      */
     private void collectVisibleModels(AbsListView view) {
+        visibleModels.clear();
         for (int i = 0, j = view.getChildCount(); i < j; i++) {
             View child = view.getChildAt(i);
             TextView viewText = (TextView) child.findViewById(R.id.tv_title);
@@ -532,9 +534,8 @@ public class BookManagerActivity extends ActivityExNew implements View.OnClickLi
                 visibleModels.add(model);
             }
         }
-        // Models are added to this set on every idle scroll and are never removed. Each upload
-        // therefore holds every model seen since the activity was created, not just the current
-        // screen.
+        // The set is refilled on every idle scroll, so each upload holds only the models on the
+        // current screen.
         presenter.uploadShelfModels(visibleModels);
     }
 

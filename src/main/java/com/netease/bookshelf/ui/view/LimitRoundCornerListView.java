@@ -14,7 +14,7 @@ public class LimitRoundCornerListView extends ListView {
      * Height cap in pixels. A negative value means the height is not capped, while 0 or more
      * applies the cap.
      */
-    private int listViewHeight;
+    private int listViewHeight = -1;
 
     public int getListViewHeight() {
         return listViewHeight;

@@ -54,6 +54,6 @@ public class DialogUtil {
                             LibToastUtils.showToast(context, R.string.bookshelf_module_home_delete_success);
                         }
                     }
-                });
+                }).show();
     }
 }

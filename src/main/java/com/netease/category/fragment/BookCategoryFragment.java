@@ -74,6 +74,10 @@ public class BookCategoryFragment extends MainGridFragment implements View.OnCli
 
         initViews(contentView);
 
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+
         return contentView;
     }
 
@@ -104,6 +108,7 @@ public class BookCategoryFragment extends MainGridFragment implements View.OnCli
 
     private void setupTabs() {
         int selectedIndex = getSelectedTabIndex();
+        lastPosition = selectedIndex;
 
         pagerAdapter = new BookCategoryPagerAdapter(getActivity(), getChildFragmentManager(), centerNodes);
         viewPager.setAdapter(pagerAdapter);

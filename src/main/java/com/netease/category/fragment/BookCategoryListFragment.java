@@ -568,6 +568,8 @@ public class BookCategoryListFragment extends HomeBaseFragment implements View.O
                             public List<Subscribe> apply(List<Subscribe> subscribes, List<Subscribe> subscribes2) throws Exception {
                                 if (pinnedSubscribes == null) {
                                     pinnedSubscribes = new ArrayList<>();
+                                } else {
+                                    pinnedSubscribes.clear();
                                 }
                                 if (subscribes != null && subscribes.size() > 0) {
                                     pinnedSubscribes.addAll(subscribes);
@@ -605,6 +607,9 @@ public class BookCategoryListFragment extends HomeBaseFragment implements View.O
     private void loadFilterList() {
         if (filterDisposable != null && !filterDisposable.isDisposed()) {
             filterDisposable.dispose();
+        }
+        if (loadMoreDisposable != null && !loadMoreDisposable.isDisposed()) {
+            loadMoreDisposable.dispose();
         }
         filterDisposable = requestSubscribes(false)
                 .compose(RxUtil.<List<Subscribe>>subscribeIoObserveMain())
@@ -646,6 +651,9 @@ public class BookCategoryListFragment extends HomeBaseFragment implements View.O
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
+                        if (adapter != null) {
+                            adapter.loadMoreFail();
+                        }
                         // Code -200 is treated as no network, as in handleError.
                         if (RxUtil.toResponseError(throwable).code == -200) {
                             LibToastUtils.showToastText(ContextUtil.getContext(), "网络错误");
@@ -916,6 +924,9 @@ public class BookCategoryListFragment extends HomeBaseFragment implements View.O
         }
         if (recommendDisposable != null) {
             recommendDisposable.dispose();
+        }
+        if (filterDisposable != null) {
+            filterDisposable.dispose();
         }
 
         super.onDestroyView();

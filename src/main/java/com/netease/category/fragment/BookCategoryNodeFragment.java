@@ -170,7 +170,7 @@ public class BookCategoryNodeFragment extends HomeBaseFragment {
                 public void run() {
                     // After the delay the page may not exist or may be detached, hence the check
                     // before tryInit.
-                    BookCategoryListFragment f = (BookCategoryListFragment) pagerAdapter.getFragment(position);
+                    BookCategoryListFragment f = pagerAdapter == null ? null : (BookCategoryListFragment) pagerAdapter.getFragment(position);
                     if (f != null && f.isAdded()) {
                         f.tryInit();
                     }

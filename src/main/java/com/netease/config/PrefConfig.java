@@ -874,7 +874,7 @@ public class PrefConfig {
         putInt("message_new_push_count", newPushCount);
     }
 
-    public static int getNewPushCount()
+    public static synchronized int getNewPushCount()
     {
         // The value -1 means not loaded yet. The stored count is read once, and later calls return
         // the in-memory value until setNewPushCount changes it.

@@ -117,6 +117,9 @@ public class UploadConnection implements Runnable {
         } catch (NullPointerException e) {
             e.printStackTrace();
             StatisUtil.log("upload failed by " + e.getMessage());
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            StatisUtil.log("upload failed by " + e.getMessage());
         } finally {
             // Disconnects on every path once a connection object exists.
             if (urlConnection != null) {

@@ -65,7 +65,7 @@ public class StatisUtil {
         String encryptText;
         try {
             Key key = new SecretKeySpec(hex2byte(strKey), KEY_ALGORITHM);
-            Cipher cipher = Cipher.getInstance(CIPHER_ALGORITHM_CBC, "BC");
+            Cipher cipher = Cipher.getInstance(CIPHER_ALGORITHM_CBC);
             cipher.init(Cipher.ENCRYPT_MODE, key, new IvParameterSpec(iv));
             byte[] encrypted = cipher.doFinal(passedText.getBytes(CHARSET));
             encryptText = new String(Base64.encode(encrypted, Base64.NO_WRAP));

@@ -156,9 +156,12 @@ public class ExposureLinearLayout extends LinearLayout implements Exposuror{
                     }
                     break;
                 case 0:
-                    // Partly shown: the queued report is removed but exposed and the pending flag
-                    // stay as they are.
+                    // Partly shown: the queued report is removed; a still pending exposure is reset
+                    // so a later full show starts it again.
                     cancelExposure();
+                    if (exposurePending) {
+                        setExposureVisible(false);
+                    }
                     break;
                 default:
                     setExposureVisible(false);

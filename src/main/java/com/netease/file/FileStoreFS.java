@@ -6,6 +6,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -152,7 +153,7 @@ public class FileStoreFS extends StoreDir {
 
 	public void addObserver(SizeObserver observer) {
 		if (observers == null) {
-			observers = new LinkedList<SizeObserver>();
+			observers = new CopyOnWriteArrayList<SizeObserver>();
 		}
 		if (!observers.contains(observer)) {
 			observers.add(observer);

@@ -42,7 +42,7 @@ public class StoreDeleteCallback {
 	private void reportProgress() {
 		if (progressEnabled && !cancelled) {
 			long remainMillis = -1;
-			if (maxCount > deletedCount) {
+			if (maxCount > deletedCount && deletedCount > 0) {
 				// Remaining time scales elapsed time by the files left, e.g. 2000 ms for 10 of 30
 				// files gives 4000 ms.
 				remainMillis = (System.currentTimeMillis() - startTime) * (maxCount - deletedCount) / deletedCount;

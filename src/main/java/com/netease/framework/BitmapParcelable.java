@@ -26,7 +26,9 @@ public class BitmapParcelable implements Parcelable{
             BitmapParcelable parcelable = new BitmapParcelable();
             // Reads the bitmap with Bitmap.CREATOR, the counterpart of bitmap.writeToParcel in
             // writeToParcel.
-            parcelable.bitmap = Bitmap.CREATOR.createFromParcel(source);
+            if (source.readInt() != 0) {
+                parcelable.bitmap = Bitmap.CREATOR.createFromParcel(source);
+            }
             return parcelable;
         }
 
@@ -45,7 +47,10 @@ public class BitmapParcelable implements Parcelable{
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         if(null != bitmap){
+            dest.writeInt(1);
             bitmap.writeToParcel(dest, 0);
+        } else {
+            dest.writeInt(0);
         }
     }
 

@@ -143,7 +143,7 @@ public class RoundedDrawable extends Drawable {
                 }
 
                 mMatrix.setScale(scale, scale);
-                mMatrix.postTranslate((int) (dx + 0.5f) + mBorderWidth, (int) (dy + 0.5f) + mBorderWidth);
+                mMatrix.postTranslate((int) (dx + 0.5f) + mBorderWidth / 2, (int) (dy + 0.5f) + mBorderWidth / 2);
                 break;
 
             case CENTER_INSIDE:
@@ -211,6 +211,7 @@ public class RoundedDrawable extends Drawable {
         }
 
         mDrawRect.set(mTempRect);
+        mNeedsShader = true;
     }
 
     @Override
@@ -263,8 +264,8 @@ public class RoundedDrawable extends Drawable {
         }
 
         if (bRun) {
-            // The shader is built once, on the first drawn frame, using the matrix current at that
-            // time.
+            // The shader is built on the first drawn frame after the matrix changed, using the
+            // matrix current at that time.
             if (mNeedsShader) {
                 mShader = new BitmapShader(mBitmap, mTileX, mTileY);
 

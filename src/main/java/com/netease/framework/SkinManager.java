@@ -464,10 +464,14 @@ public class SkinManager {
 			((RepeatedLineView) view).refreshColor();
 		} else if (view instanceof CircularProgressBar) {
             int color = resource.getCircularColor();
-            ((CircularProgressBar) view).setColor(getColor(color));
+            if (color > 0) {
+                ((CircularProgressBar) view).setColor(getColor(color));
+            }
         } else if(view instanceof HomeCProgressHeaderView) {
 			int color = resource.getHeaderColor();
-			((HomeCProgressHeaderView) view).setArcColor(getColor(color));
+			if (color > 0) {
+				((HomeCProgressHeaderView) view).setArcColor(getColor(color));
+			}
 		}
 
 	}

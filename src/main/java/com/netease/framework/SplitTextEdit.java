@@ -196,7 +196,7 @@ public class SplitTextEdit extends EditText
                 // selection, or the previous selection was also a bare caret.
                 if (selStart < previousSelectionStart || selEnd > previousSelectionEnd || previousSelectionStart == previousSelectionEnd)
                 {
-                    int start = findSegmentStart(selStart);
+                    int start = findSegmentStart(selStart - 1);
                     int end = findSegmentEnd(selStart);
                     this.setSelection(start, end);
                 }
@@ -220,9 +220,10 @@ public class SplitTextEdit extends EditText
         if (lastNonWhitespaceChar(s) != separator && s.length() > 0)
         {
             append(Character.toString(separator));
+            boolean previousIgnoreSelectionChange = ignoreSelectionChange;
             ignoreSelectionChange = true;
             setSelection(s.length() - 1);
-            ignoreSelectionChange = false;
+            ignoreSelectionChange = previousIgnoreSelectionChange;
         }
     }
 

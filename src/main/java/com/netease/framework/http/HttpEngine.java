@@ -268,6 +268,7 @@ public class HttpEngine {
 
 				} else if (responseCode == -1) {
 					dispatchFailure(request, responseCode, null);
+					responseCode = -2;
 				} else {
 					// Error statuses carry the body along with the failure.
 					Object resp;
@@ -404,7 +405,7 @@ public class HttpEngine {
 	}
 
 	public HttpEngine(int n) {
-		this(4, 3);
+		this(n, 3);
 	}
 
 	private HttpClient createHttpClient() {
@@ -439,10 +440,12 @@ public class HttpEngine {
 
 	private boolean hasIdleThread() {
 		boolean idle = false;
-		for (HttpThread t : threads) {
-			if (!t.isBusy()) {
-				idle = true;
-				break;
+		synchronized (threads) {
+			for (HttpThread t : threads) {
+				if (!t.isBusy()) {
+					idle = true;
+					break;
+				}
 			}
 		}
 		return idle;
@@ -525,6 +528,7 @@ public class HttpEngine {
 		shutdown = true;
 		try {
 			closeClient();
+			synchronized (threads) {
 			for (HttpThread t : threads) {
 				try {
 					t.interrupt();
@@ -533,6 +537,7 @@ public class HttpEngine {
 				}
 			}
 			threads.clear();
+			}
 			requestGroups.clear();
 			requestQueue.clear();
 			requestQueue.close();

@@ -216,6 +216,7 @@ public class RecyclerViewHelper extends RecyclerView {
 
     private void animateHeader(int to, Animator.AnimatorListener listener) {
         if (animator != null) {
+            animator.removeAllListeners();
             animator.cancel();
         }
         animator = ValueAnimator.ofInt(refreshHeaderContainer.getLayoutParams().height, to);

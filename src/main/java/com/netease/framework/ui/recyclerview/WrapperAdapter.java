@@ -168,6 +168,11 @@ public class WrapperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public void onItemRangeRemoved(int positionStart, int itemCount) {
             WrapperAdapter.this.notifyItemRangeRemoved(positionStart + 2, itemCount);
         }
+
+        @Override
+        public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+            WrapperAdapter.this.notifyItemMoved(fromPosition + 2, toPosition + 2);
+        }
     };
 
     // View Holder

@@ -44,6 +44,16 @@ public abstract class Indicator extends LinearLayout implements Animation.Animat
 		setFocusable(false);
 	}
 	
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		
+		if (fadeRunnable == null)
+		{
+			fadeRunnable = new FadeThread();
+		}
+	}
+	
 	protected void onDetachedFromWindow()
 	{
 		super.onDetachedFromWindow();

@@ -99,6 +99,10 @@ public class AdvDotIndicator extends Indicator {
 			// selection.
 			child.setImageDrawable(null);
 			child.setImageResource(drawableId);
+			TransitionDrawable drawable = (TransitionDrawable) child.getDrawable();
+			if (drawable != null) {
+				drawable.setCrossFadeEnabled(true);
+			}
 		}
 		onCurrentItemChanged();
 	}

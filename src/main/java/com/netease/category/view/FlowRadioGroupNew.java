@@ -50,17 +50,22 @@ public class FlowRadioGroupNew extends RadioGroup {
         // 80 and a next child of 90 give 270, which fits; a next child of 130 gives 310 and wraps.
         int childCount = this.getChildCount();
         // 父容器的总的横向的宽
-        int widthLayout = this.getMeasuredWidth();
+        int widthLayout = MeasureSpec.getSize(widthMeasureSpec);
         int childLeft = this.getPaddingLeft();
         int childTop = this.getPaddingTop();
+        for (int i = 0; i < childCount; i++) {
+            View childView = this.getChildAt(i);
+            if (childView.getVisibility() != View.GONE) {
+                // 获取childView的宽和高
+                measureChildWithMargins(childView, widthMeasureSpec, this.getPaddingLeft() + this.getPaddingRight(), heightMeasureSpec, this.getPaddingTop() + this.getPaddingBottom());
+            }
+        }
         for (int i = 0; i < childCount; i++) {
             View childView = this.getChildAt(i);
             if (childView.getVisibility() == View.GONE) {
                 continue;
             }
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) childView.getLayoutParams();
-            // 获取childView的宽和高
-            measureChildWithMargins(childView, widthMeasureSpec, this.getPaddingLeft() + this.getPaddingRight(), heightMeasureSpec, this.getPaddingTop() + this.getPaddingBottom());
 
             // 当前的行的已有的宽加上childView的宽超过了总计的父容器的宽,另起一行(LTR的方式)
             if ((childLeft + params.leftMargin + params.rightMargin + ((i + 1 < childCount ? childView.getMeasuredWidth() + this.getChildAt(i + 1).getMeasuredWidth() : widthLayout))) > widthLayout) {// 超出本行
@@ -109,7 +114,7 @@ public class FlowRadioGroupNew extends RadioGroup {
             int childB = childTop + height;
             // 叠加上一个childView的宽度，使得childView在childViewGroup布局的横向上不重叠；
             childLeft = childR;
-            childView.layout(childL, childTop + params.topMargin, childR, childB + params.bottomMargin);
+            childView.layout(childL, childTop + params.topMargin, childR, childB + params.topMargin);
             // Uses the same rule as onMeasure, so the rows match the measured height.
             if (lineEnd > widthLayout) {
                 childLeft = this.getPaddingLeft();

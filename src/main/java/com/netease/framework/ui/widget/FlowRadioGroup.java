@@ -36,9 +36,8 @@ public class FlowRadioGroup extends RadioGroup {
         int cCount = getChildCount();
         int cTop = getPaddingTop();
         int cLeft = getPaddingLeft();
-        // This is the width from the previous pass. On the first pass it is 0, so every child
-        // counts as its own row.
-        int measureWidth = getMeasuredWidth();
+        // This is the width offered by the parent in this pass.
+        int measureWidth = View.MeasureSpec.getSize(widthMeasureSpec);
         for (int i = 0; i < cCount; i++) {
             View childView = getChildAt(i);
             if (childView.getVisibility() == View.GONE) {
@@ -50,6 +49,13 @@ public class FlowRadioGroup extends RadioGroup {
                             getPaddingLeft() + getPaddingRight() + lp.leftMargin + lp.rightMargin, lp.width),
                     getChildMeasureSpec(heightMeasureSpec,
                             getPaddingTop() + getPaddingBottom() + lp.topMargin + lp.bottomMargin, lp.height));
+        }
+        for (int i = 0; i < cCount; i++) {
+            View childView = getChildAt(i);
+            if (childView.getVisibility() == View.GONE) {
+                continue;
+            }
+            LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) childView.getLayoutParams();
             // The child's left edge, shifted by both horizontal margins.
             int cLeft2 = cLeft + lp.leftMargin + lp.rightMargin;
             // 当前项与下一项放在同一行时的右边界，最后一项视为占满一行
@@ -107,7 +113,7 @@ public class FlowRadioGroup extends RadioGroup {
                 nextRight = cLeft2 + measureWidth;
             }
             cLeft = cLeft2 + childView.getMeasuredWidth();
-            childView.layout(cLeft2, cTop + lp.topMargin, cLeft, cTop + childView.getMeasuredHeight() + lp.bottomMargin);
+            childView.layout(cLeft2, cTop + lp.topMargin, cLeft, cTop + lp.topMargin + childView.getMeasuredHeight());
             if (nextRight > measureWidth) {
                 cLeft = getPaddingLeft();
             }

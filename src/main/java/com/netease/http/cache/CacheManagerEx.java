@@ -410,7 +410,7 @@ public final class CacheManagerEx {
      * total gives 512 MiB. Zero, or an unsupported size query, gives the 200 MiB default.
      */
     private static int calcOnlineQuota(long extSize) {
-	int value = extSize > 0 ? (int) (extSize >> 4) : 0;
+	int value = extSize > 0 ? (int) Math.min(extSize >> 4, MAX_ONLINE_CACHE_SIZE) : 0;
 	if (value < DEFAULT_ONLINE_CACHE_SIZE) {
 	    value = DEFAULT_ONLINE_CACHE_SIZE;
 	} else if (value > MAX_ONLINE_CACHE_SIZE) {
@@ -424,7 +424,7 @@ public final class CacheManagerEx {
      * gives 512 MiB and 8 GiB gives 1 GiB.
      */
     private static int calcOfflineQuota(long extSize) {
-	int value = extSize > 0 ? (int) (extSize >> 3) : 0;
+	int value = extSize > 0 ? (int) Math.min(extSize >> 3, MAX_OFFLINE_CACHE_SIZE) : 0;
 	if (value < DEFAULT_OFFLINE_CACHE_SIZE) {
 	    value = DEFAULT_OFFLINE_CACHE_SIZE;
 	} else if (value > MAX_OFFLINE_CACHE_SIZE) {
@@ -487,7 +487,7 @@ public final class CacheManagerEx {
 	}
 
 	if (!forWrite) {
-	    if (storeFile != null && storeFile.exists() && !writingFiles.contains(storeFile)) {
+	    if (storeFile != null && storeFile.exists() && !isWritingFile(storeFile)) {
 		BaseService.getInstance().updateCacheFile(resPath, storeFile);
 	    } else {
 		storeFile = null;
@@ -951,11 +951,15 @@ public final class CacheManagerEx {
 	return PhoneUtil.hasEnoughSpace(f.getParent(), len);
     }
 
-    private static void addWritingFile(StoreFile storeFile) {
+    private static synchronized void addWritingFile(StoreFile storeFile) {
 	writingFiles.add(storeFile);
     }
 
-    private static void removeWritingFile(StoreFile storeFile) {
+    private static synchronized boolean isWritingFile(StoreFile storeFile) {
+	return writingFiles.contains(storeFile);
+    }
+
+    private static synchronized void removeWritingFile(StoreFile storeFile) {
 	writingFiles.remove(storeFile);
     }
 

@@ -48,6 +48,7 @@ public class CacheResultEx {
 		copy.complete = complete;
 		copy.expiresHeader = expiresHeader;
 		copy.lastModifiedHeader = lastModifiedHeader;
+		copy.expireTime = expireTime;
 		return copy;
 	}
 

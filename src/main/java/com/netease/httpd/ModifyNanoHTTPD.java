@@ -87,6 +87,9 @@ public class ModifyNanoHTTPD extends NanoHTTPD {
             if (tail.startsWith("--") || body.getPosition() >= body.length) {
                 break;
             }
+            if (!body.atKey) {
+                throw new IOException("request body ends before its closing boundary");
+            }
             String name = null;
             String fileName = null;
             String line;

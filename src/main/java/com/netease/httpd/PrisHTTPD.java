@@ -35,7 +35,7 @@ public class PrisHTTPD extends ModifyNanoHTTPD {
     private String mediaRoot;
     private String pathPrefix;
     private FileListener listener;
-    private HashMap<String, UploadFileInputStreamSplit> activeSplits;
+    private Map<String, UploadFileInputStreamSplit> activeSplits;
 
     public PrisHTTPD(int port, File uploadDir, Context context) throws IOException {
 		// Leftover temp uploads in uploadDir/.tmp are deleted on construction.
@@ -43,7 +43,7 @@ public class PrisHTTPD extends ModifyNanoHTTPD {
 		this.context = context;
 		this.uploadDir = uploadDir;
 		this.uploadFiles = new HashMap<String, UploadFile>();
-        activeSplits = new HashMap<String, UploadFileInputStreamSplit>();
+        activeSplits = Collections.synchronizedMap(new HashMap<String, UploadFileInputStreamSplit>());
     	File fTmp = new File(uploadDir, ".tmp");
     	if (fTmp.exists()) {
     		Util.deleteAllFiles(fTmp.getPath());
@@ -110,7 +110,9 @@ public class PrisHTTPD extends ModifyNanoHTTPD {
 			split = new UploadFileInputStreamSplit(split, uFile);
 			// The uploadFiles entry stays after success or failure. The activeSplits entry is
 			// removed either way.
-			uploadFiles.put(filePath, uFile);
+			synchronized (uploadFiles) {
+				uploadFiles.put(filePath, uFile);
+			}
 
             activeSplits.put(filePath, (UploadFileInputStreamSplit)split);
 
@@ -255,13 +257,15 @@ public class PrisHTTPD extends ModifyNanoHTTPD {
                     }
                 }
 
-                for (UploadFile uf : uploadFiles.values()) {
-                    if (uf.isFinished()) {
-                        // Upload paths are resolved relative to uploadDir.
-                        File file = new File(uploadDir, uf.getPath());
-                        String fp = file.getPath();
-                        if(set.contains(fp) == false && file.exists()) {
-                            list.add(new UploadFile(fp, file.lastModified()));
+                synchronized (uploadFiles) {
+                    for (UploadFile uf : uploadFiles.values()) {
+                        if (uf.isFinished()) {
+                            // Upload paths are resolved relative to uploadDir.
+                            File file = new File(uploadDir, uf.getPath());
+                            String fp = file.getPath();
+                            if(set.contains(fp) == false && file.exists()) {
+                                list.add(new UploadFile(fp, file.lastModified()));
+                            }
                         }
                     }
                 }
@@ -301,7 +305,10 @@ public class PrisHTTPD extends ModifyNanoHTTPD {
                         // Sent even when the file was missing or could not be deleted.
                         PRISAPI.getInstance().submitSignalRequest(path);
 
-                        UploadFile uf = uploadFiles.remove(file.getName());
+                        UploadFile uf;
+                        synchronized (uploadFiles) {
+                            uf = uploadFiles.remove(file.getName());
+                        }
                         FileListener l = listener;
                         if (uf != null && l != null) {
                             l.notifyDeleted(uf);
@@ -310,7 +317,7 @@ public class PrisHTTPD extends ModifyNanoHTTPD {
                     }
                 } else if ("GET".equals(method)) {
                     int index = uri.lastIndexOf('/');
-                    if (index > 0) {
+                    if (index > filesLength) {
                         // Expected form is /files/<id>/<name>. Only the id between the slashes is
                         // used, after URL decoding.
                         String localPath = URLDecoder.decode(uri.substring(filesLength + 1, index));

@@ -313,7 +313,9 @@ public class ImageManager implements TransactionListener {
 
     protected void registerCallback(int requestId, IBitmapCb callback) {
         if (null != callback) {
-            callbacks.put(requestId, new WeakReference<IBitmapCb>(callback));
+            synchronized (callbacks) {
+                callbacks.put(requestId, new WeakReference<IBitmapCb>(callback));
+            }
         }
     }
 
@@ -473,13 +475,15 @@ public class ImageManager implements TransactionListener {
      * was garbage collected.
      */
     private IBitmapCb takeCallback(int requestId) {
-        WeakReference<IBitmapCb> ref = callbacks.get(requestId);
-        IBitmapCb callback = null;
-        if (null != ref) {
-            callback = ref.get();
-            callbacks.remove(requestId);
+        synchronized (callbacks) {
+            WeakReference<IBitmapCb> ref = callbacks.get(requestId);
+            IBitmapCb callback = null;
+            if (null != ref) {
+                callback = ref.get();
+                callbacks.remove(requestId);
+            }
+            return callback;
         }
-        return callback;
     }
 
     private class InternalHandler extends Handler {

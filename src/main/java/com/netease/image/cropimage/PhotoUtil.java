@@ -51,7 +51,7 @@ public class PhotoUtil {
 
     public static Intent createPickImageIntent() {
         ensureCacheDir();
-        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         return intent;
     }
 

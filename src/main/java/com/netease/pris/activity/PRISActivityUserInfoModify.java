@@ -538,11 +538,11 @@ public class PRISActivityUserInfoModify extends ActivityEx implements
     }
 
     /**
-     * Request code 3 is routed to handleGalleryResult; only the internal image store is offered.
+     * Request code 3 is routed to handleGalleryResult.
      */
     final void pickImage() {
         final Intent intent = new Intent(Intent.ACTION_PICK,
-                MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         startActivityForResult(intent, 3);
     }
 

@@ -42,6 +42,10 @@ abstract class ImageViewTouchBase extends ImageView
         }
         else
         {
+            if (resetSupp)
+            {
+                suppMatrix.reset();
+            }
             setImageMatrix(getImageViewMatrix());
         }
     }

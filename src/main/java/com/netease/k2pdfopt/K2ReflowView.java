@@ -251,6 +251,11 @@ public class K2ReflowView extends SurfaceView implements SurfaceHolder.Callback,
                 pageAnimation.setOnTurnPageListener(this);
                 animationType = 0;
                 break;
+            case 1:
+                pageAnimation = new ShiftPageAnimation(context, viewWidth, viewHeight);
+                pageAnimation.setOnTurnPageListener(this);
+                animationType = 2;
+                break;
             case 2:
                 pageAnimation = new SlidePageAnimation(context, viewWidth, viewHeight);
                 pageAnimation.setOnTurnPageListener(this);

@@ -74,14 +74,14 @@ public class BaseAuthenticator implements Authenticator {
 
                 return response.request()
                         .newBuilder()
-                        .addHeader("PRIS-Authorization", header.toString()).
+                        .header("PRIS-Authorization", header.toString()).
                                 build();
             }
         }
         if (!TextUtils.isEmpty(response.header("WWW-Authenticate"))) {
             throw new BaseException(99999);
         }
-        return response.request().newBuilder().addHeader("Authorization", "Basic "
+        return response.request().newBuilder().header("Authorization", "Basic "
                 + EnctryUtil.encodeBase64(accountUserName + ":" + accountPassword)).build();
     }
 }

@@ -82,7 +82,7 @@ public class RequestConfig {
                                             BaseConfig.setAppKey(json.optString("key"));
                                         }
 
-                                        return o.getData().toString();
+                                        return json != null ? json.toString() : null;
                                     }
                                 }).execute(new BaseCallBack<String>() {
                                     @Override
@@ -96,6 +96,7 @@ public class RequestConfig {
                                     }
                                 });
                                 if (!TextUtils.isEmpty(retryBody)) {
+                                    response.close();
                                     response = chain.proceed(defRequest);
                                 }
                                 break;
@@ -111,7 +112,7 @@ public class RequestConfig {
         return buildAuthClient().newBuilder().cache(buildCache()).build();
     }
 
-    private static String retryBody;
+    private static volatile String retryBody;
 
 
     private static String getUserAgent() {

@@ -24,8 +24,8 @@ public class BookSearchResult {
                     JSONObject data = job.optJSONObject("data");
                     nextPage = data.optString("nextPage");
                     page = data.optInt("page");
-                    JSONArray jsonArray = data.getJSONArray("correctWords");
-                    for (int index = 0; index < jsonArray.length(); index++) {
+                    JSONArray jsonArray = data.optJSONArray("correctWords");
+                    for (int index = 0; jsonArray != null && index < jsonArray.length(); index++) {
                         correctWords.add((String) jsonArray.get(index));
                     }
                     JSONArray js = data.getJSONArray("books");

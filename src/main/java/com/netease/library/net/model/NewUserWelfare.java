@@ -33,6 +33,7 @@ public class NewUserWelfare {
     }
 
     public NewUserWelfare(JSONObject jsonObject) {
+        status = -1;
         if (jsonObject != null) {
             rawJson = jsonObject;
             code = jsonObject.optInt("code");
@@ -44,7 +45,9 @@ public class NewUserWelfare {
                 // 状态码描述，正常为success
                 message = data.optString("message");
                 // 当前登录账号的福利信息
-                welfare = new Welfare(data.optJSONObject("welfare"));
+                if (data.optJSONObject("welfare") != null) {
+                    welfare = new Welfare(data.optJSONObject("welfare"));
+                }
                 // 欢迎礼盒
                 if (data.optJSONObject("welcomeGift") != null) {
                     // Built only when present, so getWelcomeGift may return null.
@@ -145,6 +148,9 @@ public class NewUserWelfare {
          */
         private void loadOtherParams(JSONObject other_params) {
             JSONArray subs = other_params.optJSONArray("books");
+            if (subs == null) {
+                return;
+            }
             for (int i = 0; i < subs.length(); i++) {
                 JSONObject jb = subs.optJSONObject(i);
                 Subscribe subscribe = new Subscribe(jb);

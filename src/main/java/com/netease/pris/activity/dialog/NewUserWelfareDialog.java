@@ -125,7 +125,7 @@ public class NewUserWelfareDialog implements View.OnClickListener {
         if(activity == null || activity.isFinishing() || (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed())){
             return;
         }
-        if (welfare != null) {
+        if (welfare != null && welfare.getWelfare() != null) {
             // Types 0 and 2 need a welfare image. Type 1 needs at least 6 books. Any other type,
             // or a null welfare, shows nothing.
             if(welfare.getWelfare().getType() == 0 || welfare.getWelfare().getType() == 2) {

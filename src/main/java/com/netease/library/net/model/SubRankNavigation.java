@@ -26,9 +26,9 @@ public class SubRankNavigation implements Parcelable {
     public SubRankNavigation(JSONObject jo) {
         try {
             this.name = jo.optString("name");
-            // getBoolean throws when "select" is missing or not a boolean. The catch then skips
-            // "naviInfos", leaving navis empty.
-            this.selected = jo.getBoolean("select");
+            // optBoolean yields false when "select" is missing or not a boolean, so "naviInfos"
+            // is still parsed.
+            this.selected = jo.optBoolean("select");
 
             JSONArray jf = jo.optJSONArray("naviInfos");
             if (jf != null && jf.length() > 0) {
@@ -45,10 +45,11 @@ public class SubRankNavigation implements Parcelable {
     }
 
     /**
-     * Reads name, then the typed list, matching writeToParcel.
+     * Reads name, the selected flag, then the typed list, matching writeToParcel.
      */
     protected SubRankNavigation(Parcel in) {
         name = in.readString();
+        selected = in.readByte() != 0;
         navis = in.createTypedArrayList(NaviInfo.CREATOR);
     }
 
@@ -73,6 +74,7 @@ public class SubRankNavigation implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(name);
+        dest.writeByte((byte) (selected ? 1 : 0));
         dest.writeTypedList(navis);
     }
 

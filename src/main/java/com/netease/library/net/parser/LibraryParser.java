@@ -91,7 +91,7 @@ public class LibraryParser {
           if (!TextUtils.isEmpty(replyUrl) && replyCount > 2) {
             UserComment replyMore = new UserComment(comment.optString("commentId") + "comment_more");
             replyMore.setReplyCount(replyCount);
-            replyMore.setPosition(replys.length());
+            replyMore.setPosition(replys != null ? replys.length() : 0);
             replyMore.setStatus(1);
             replyMore.setReplyText(comment.optString("commentId"));
             replyMore.setReplyUrl(replyUrl);
@@ -151,7 +151,7 @@ public class LibraryParser {
             if (!TextUtils.isEmpty(replyUrl) && replyCount > 2) {
               UserComment replyMore = new UserComment(comment.optString("commentId") + "comment_more");
               replyMore.setReplyCount(replyCount);
-              replyMore.setPosition(replys.length());
+              replyMore.setPosition(replys != null ? replys.length() : 0);
               replyMore.setReplyText(comment.optString("commentId"));
               replyMore.setReplyUrl(replyUrl);
               replyMore.setItemType(4);
@@ -347,7 +347,7 @@ public class LibraryParser {
           if (!TextUtils.isEmpty(replyUrl) && replyCount > 2) {
             UserComment replyMore = new UserComment(comment.optString("commentId") + "comment_more");
             replyMore.setReplyCount(replyCount);
-            replyMore.setPosition(replys.length());
+            replyMore.setPosition(replys != null ? replys.length() : 0);
             replyMore.setReplyText(comment.optString("commentId"));
             replyMore.setReplyUrl(replyUrl);
             replyMore.setItemType(4);
@@ -419,7 +419,7 @@ public class LibraryParser {
     JSONObject data = response.optJSONObject("data");
     if (data != null) {
       JSONArray sources = data.optJSONArray("sources");
-      for (int i = 0; i < sources.length(); i++) {
+      for (int i = 0; sources != null && i < sources.length(); i++) {
         JSONObject source = sources.optJSONObject(i);
         AudioSource audioSource = new AudioSource(source);
         audioSources.add(audioSource);
@@ -437,7 +437,7 @@ public class LibraryParser {
       JSONObject data = response.optJSONObject("data");
       if (data != null) {
         JSONArray catalogs = data.optJSONArray("catalogs");
-        for (int i = 0; i < catalogs.length(); i++) {
+        for (int i = 0; catalogs != null && i < catalogs.length(); i++) {
           JSONObject catalog = catalogs.optJSONObject(i);
           MusicInfoBean  music = new MusicInfoBean(catalog, channelType);
           music.setSongId(channelType);
@@ -505,8 +505,8 @@ public class LibraryParser {
           }
 
           public int compareBookIds(String o1, String o2) {
-            int index1 = indexMap.get(o1);
-            int index2 = indexMap.get(o2);
+            int index1 = indexMap.containsKey(o1) ? indexMap.get(o1) : Integer.MAX_VALUE;
+            int index2 = indexMap.containsKey(o2) ? indexMap.get(o2) : Integer.MAX_VALUE;
             if (index1 > index2) {
               return 1;
             } else if (index1 < index2) {
@@ -518,9 +518,11 @@ public class LibraryParser {
         long activityPrice = 0;
         long activityPayPrice = 0;
         int activitySelectedCount = 0;
+        int activityBookCount = 0;
         for (String bookId : bookIds) {
           CartBookItem bookItem = books.get(bookId);
           if (bookItem != null) {
+            activityBookCount++;
             activityPrice += bookItem.getPrice();
             activityPayPrice += bookItem.isSelected() ? bookItem.getPrice() : 0;
             activitySelectedCount += bookItem.isSelected() ? 1 : 0;
@@ -539,7 +541,7 @@ public class LibraryParser {
           activityItem.setTotalPrice(activityPrice);
           activityItem.setPayPrice(activityPayPrice);
 
-          activityItem.setCount(bookIds.size());
+          activityItem.setCount(activityBookCount);
           activityItem.setSelectedCount(activitySelectedCount);
           activityItem.setSelected(activityItem.getCount() == activityItem.getSelectedCount());
 
@@ -592,7 +594,7 @@ public class LibraryParser {
     price.setPay(payPrice);
     price.setReduce(reducePrice);
     // The book count is the raw list length, including books under dropped activities.
-    price.setBookCount(list.length());
+    price.setBookCount(list != null ? list.length() : 0);
     price.setSelectedBookCount(selectedNumber);
     price.setAllSelected(isAllSelected);
 
@@ -657,8 +659,9 @@ public class LibraryParser {
   public static BaseResult<List<Subscribe>> parseSubscribeList(int release, JSONObject rootObject) {
     JSONArray array = rootObject.optJSONArray("list");
     if (array == null) {
-      rootObject = rootObject.optJSONObject("data");
-      if (rootObject != null) {
+      JSONObject data = rootObject.optJSONObject("data");
+      if (data != null) {
+        rootObject = data;
         array = rootObject.optJSONArray("list");
         if (array == null) {
           array = rootObject.optJSONArray("books");
@@ -694,7 +697,7 @@ public class LibraryParser {
   public static BaseResult<List<RankNavigation>> parseRankNavigations(JSONObject response) {
     int selectedIndex = 0;
     JSONObject data = response.optJSONObject("data");
-    JSONArray rankings = data.optJSONArray("list");
+    JSONArray rankings = data != null ? data.optJSONArray("list") : null;
     List<RankNavigation> rankingNavses = new ArrayList<>();
     if (rankings != null && rankings.length() > 0) {
       for (int i = 0; i < rankings.length(); i++) {
@@ -707,7 +710,7 @@ public class LibraryParser {
       }
     }
     BaseResult<List<RankNavigation>> baseResult = new BaseResult<>(rankingNavses, null);
-    String rankName = data.optString("rankName");
+    String rankName = data != null ? data.optString("rankName") : null;
     // Falls back to a fixed title when rankName is empty.
     baseResult.setExtra(TextUtils.isEmpty(rankName) ? "排行榜" : rankName);
     baseResult.setSecondExtra(selectedIndex);

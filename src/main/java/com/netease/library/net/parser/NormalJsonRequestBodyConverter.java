@@ -42,9 +42,9 @@ public class NormalJsonRequestBodyConverter implements Converter<ResponseBody, J
       return baseJson;
     } catch (JSONException e) {
       e.printStackTrace();
+      throw new IOException(e);
     } finally {
       responseBody.close();
     }
-    return new JSONObject();
   }
 }

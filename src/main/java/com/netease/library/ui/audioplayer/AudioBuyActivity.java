@@ -443,8 +443,9 @@ public class AudioBuyActivity extends BaseActivity implements View.OnClickListen
 
                     @Override
                     public void onError(ResponseError error) {
-                        // On error the sheet becomes visible but the loading view is not hidden.
+                        // On error the sheet becomes visible and the loading view is hidden.
                         layoutAll.setVisibility(View.VISIBLE);
+                        hideLoading();
                     }
                 });
         // Every request is tracked so onDestroy can cancel it.
@@ -544,6 +545,7 @@ public class AudioBuyActivity extends BaseActivity implements View.OnClickListen
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putSerializable("extra_audiosource", audioSource);
+        outState.putInt("extra_rquesttype", requestType);
     }
 
 

@@ -750,6 +750,10 @@ public class AudioBuyChapterActivity extends BaseActivity implements
                 // This is marked as saved even on failure, so a later payment completion is not
                 // held back waiting for it.
                 autoBuySaved = true;
+                if (paymentDone && autoBuySaved) {
+                    setResult(RESULT_OK);
+                    finish();
+                }
             }
         });
         if (requests != null) {
@@ -795,6 +799,7 @@ public class AudioBuyChapterActivity extends BaseActivity implements
             // Keeps the flag in step with auto-buy changes posted on the EventBus while this
             // screen is registered.
             autoBuy = event.isAutoBuy();
+            updateAutoBuyIcon();
         }
     }
 }

@@ -319,7 +319,9 @@ public class AudioCatalogActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onPlayNext() {
-        adapter.notifyDataSetChanged();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
     }
 
     @Override
@@ -466,15 +468,14 @@ public class AudioCatalogActivity extends BaseActivity implements View.OnClickLi
             // The player's current index is used as a position in this list. No item there means
             // there is nothing to highlight.
             currentMusic = adapter.getItem(AudioPlayer.getCurrentIndex());
-            if(currentMusic == null){
-                return;
+            if(currentMusic != null){
+                adapter.setPlayingBean(currentMusic);
+                if (!recyclerView.hasFocus()) {
+                    recyclerView.requestFocus();
+                }
+                LinearLayoutManager layoutManager = (LinearLayoutManager)recyclerView.getLayoutManager();
+                layoutManager.scrollToPositionWithOffset(adapter.getPosition(currentMusic), 1);
             }
-            adapter.setPlayingBean(currentMusic);
-            if (!recyclerView.hasFocus()) {
-                recyclerView.requestFocus();
-            }
-            LinearLayoutManager layoutManager = (LinearLayoutManager)recyclerView.getLayoutManager();
-            layoutManager.scrollToPositionWithOffset(adapter.getPosition(currentMusic), 1);
         }
 
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {

@@ -1123,9 +1123,13 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Offline, the source is read from the local database. This needs audioSource to be non-null.
+     * Offline, the source is read from the local database. Does nothing while audioSource is null.
      */
     private void fetchAudioSource() {
+        if (AudioPlayerHelp.audioSource == null) {
+            return;
+        }
+
         if (NetUtil.isNetworkConnected(this)) {
             this.fetchAudioSourceList();
         } else {
@@ -1433,7 +1437,7 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
                 @Override
                 public void onSuccess(NewUserWelfare newUserWelfare) {
                     // A successful response with a null JSON body yields null here.
-                    if (newUserWelfare.isSuccess()) {
+                    if (newUserWelfare != null && newUserWelfare.isSuccess()) {
                         AudioPlayerActivity.this.showNewUserWelfare(newUserWelfare);
                     }
 

@@ -161,7 +161,7 @@ public class ExpandableLayout extends RelativeLayout implements View.OnClickList
                             expandCollapseView.getPaddingBottom());
                 }
             } else {
-                if (expandableText.getMaxLines() <= collapsedMaxLines) {
+                if (expandableText.getLineCount() <= collapsedMaxLines) {
                     return;
                 }
             }

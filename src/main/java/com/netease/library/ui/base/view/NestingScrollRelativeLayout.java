@@ -24,6 +24,7 @@ public class NestingScrollRelativeLayout extends RelativeLayout implements Neste
     private View headerView;
     private int headerViewId = 0;
     private ValueAnimator scrollAnimator;
+    private ValueAnimator finishingAnimator;
     private final NestedScrollingParentHelper scrollingHelper;
     private int headerExpandedHeight = 0;
     private View tabLayoutView;
@@ -151,6 +152,11 @@ public class NestingScrollRelativeLayout extends RelativeLayout implements Neste
             return;
         }
 
+        if (finishingAnimator != null) {
+            finishingAnimator.cancel();
+            finishingAnimator = null;
+        }
+
         scrollAnimator = new ValueAnimator();
         scrollAnimator.setDuration(150);
         scrollAnimator.setInterpolator(new LinearInterpolator());
@@ -198,7 +204,9 @@ public class NestingScrollRelativeLayout extends RelativeLayout implements Neste
     @Override
     public void onStopNestedScroll(View target) {
         this.scrollingHelper.onStopNestedScroll(target);
-        // Only the reference is dropped, so an animation still running finishes on its own.
+        // The reference is dropped, so an animation still running finishes on its own unless the
+        // next gesture starts another one.
+        finishingAnimator = scrollAnimator;
         scrollAnimator = null;
     }
 

@@ -135,6 +135,8 @@ public class BookRecommendPopWindowAdapter extends RecyclerView.Adapter<BookReco
                     }
                 });
             }
+        } else {
+            holder.cover.setImageDrawable(null);
         }
 
     }

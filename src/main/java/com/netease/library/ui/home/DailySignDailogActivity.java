@@ -370,6 +370,12 @@ public class DailySignDailogActivity extends ActivityEx implements View.OnClickL
     protected void onSaveInstanceState(Bundle outState) {
         outState.putString("extra_prompt", prompt);
         outState.putString("extra_icon_url", iconUrl);
+        outState.putInt("extra_module_id", moduleId);
+        outState.putString("extra_tips", tips);
+        outState.putParcelableArrayList("extra_subscribe_list", subscribes);
+        outState.putString("extra_activity_pic_url", activityPicUrl);
+        outState.putInt("extra_action", action);
+        outState.putString("extra_action_url", actionUrl);
         super.onSaveInstanceState(outState);
     }
 

@@ -430,12 +430,12 @@ public class BookShareActivity extends BaseActivity implements View.OnClickListe
         public void shareToPlatformV() {
             if (subscribe != null) {
                 // This text share runs in place, without executeWork, and does not finish the
-                // activity. The handsel URL is appended directly after the book URL with no
-                // separator.
+                // activity. The handsel URL is appended after the book URL, separated by a
+                // space.
                 String shareText = FwdShareStringUtil.getBookShareText(subscribe, 24)
                         + " " + ProtocolUtil.buildBookUrl(subscribe);
                 if (bookShare != null && bookShare.getHandsel().booleanValue()) {
-                    shareText = shareText + bookShare.getWebUrl();
+                    shareText = shareText + " " + bookShare.getWebUrl();
                 }
 
                 String shareTitle = activityContext.getString(R.string.article_share_all_title) + subscribe.getTitle();

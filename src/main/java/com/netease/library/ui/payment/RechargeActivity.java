@@ -201,6 +201,10 @@ public class RechargeActivity extends BaseFragmentActivity {
      * Id of the latest login-token request; replies carrying any other id are ignored.
      */
     private int callbackId;
+    /**
+     * Set once a failed login-token request has been retried; cleared when a token arrives.
+     */
+    private boolean tokenRetried;
     private int resultFrom;
 
     /**
@@ -225,6 +229,7 @@ public class RechargeActivity extends BaseFragmentActivity {
             // Only the reply to the latest request counts; refreshCallbackId replaces callbackId,
             // so earlier replies are ignored.
             if (callId == RechargeActivity.this.callbackId) {
+                RechargeActivity.this.tokenRetried = false;
                 try {
                     JSONObject jo = new JSONObject();
                     jo.put("keys", result);
@@ -245,9 +250,10 @@ public class RechargeActivity extends BaseFragmentActivity {
 
         @Override
         public void onTextFailed(int callId, int resultCode, String result) {
-            if (callId == RechargeActivity.this.callbackId) {
-                // A text result for the current request triggers a new request, which replaces
+            if (callId == RechargeActivity.this.callbackId && !RechargeActivity.this.tokenRetried) {
+                // A failed current request triggers one new request, which replaces
                 // callbackId.
+                RechargeActivity.this.tokenRetried = true;
                 RechargeActivity.this.refreshCallbackId();
             }
         }
@@ -582,7 +588,7 @@ public class RechargeActivity extends BaseFragmentActivity {
             }
         }
         if (!TextUtils.isEmpty(title)) {
-            sb.append("&title=").append(title);
+            sb.append("&title=").append(URLEncoder.encode(title));
         }
         // These flags are added only when true, so their value is always "true".
         if (isHandsel) {

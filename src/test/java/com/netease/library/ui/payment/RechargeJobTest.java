@@ -48,7 +48,7 @@ public class RechargeJobTest {
         ShadowWebView shadow = Shadows.shadowOf(web);
         String page = shadow.getLastLoadedUrl();
         assertTrue(page, page.startsWith(server.url() + "/recharge/no_login_client_channel.do?fkl_user_id="));
-        assertTrue(page, page.endsWith("&sum=240&originalPrice=300&sourceUuids=paid01&title=典藏版&from=1"));
+        assertTrue(page, page.endsWith("&sum=240&originalPrice=300&sourceUuids=paid01&title=%E5%85%B8%E8%97%8F%E7%89%88&from=1"));
 
         // getLoginUserToken: the token the stand-in issued for the signed-in account's digest
         WebViewClient client = shadow.getWebViewClient();

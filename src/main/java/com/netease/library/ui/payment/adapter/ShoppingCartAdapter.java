@@ -70,6 +70,9 @@ public class ShoppingCartAdapter extends BaseMultiItemQuickAdapter<CartItem, Bas
                                 bestPromoition.getThreshold() / 100, bestPromoition.getReduceAmount() / 100, deltaString));
                         holder.setText(R.id.tv_activity, mContext.getString(R.string.shopping_cart_continue_collect));
                     }
+                } else {
+                    holder.setText(R.id.tv_reduce, "");
+                    holder.setText(R.id.tv_activity, "");
                 }
 
                 if (!activityItem.isGlobal()) {
@@ -80,6 +83,8 @@ public class ShoppingCartAdapter extends BaseMultiItemQuickAdapter<CartItem, Bas
                             BookDiscountActvity.start(mContext, "/activity/discount.json?uuid=" + activityItem.getUuid());
                         }
                     });
+                } else {
+                    holder.itemView.setOnClickListener(null);
                 }
 
                 holder.setOnClickListener(R.id.tv_select, new View.OnClickListener() {

@@ -61,6 +61,7 @@ public class QiYuServiceActivity extends ServiceMessageActivity {
         super.onResume();
         MAStatistic.noOp();
         MAStatistic.trackPoint("z-9990", "open", PRISService.getInstance().getResolvedAccount(), "-1", "-1", "-1", Util.getCurrentTimestamp());
+        unregisterLayoutListener();
         registerLayoutListener();
         onLayoutChanged();
     }

@@ -24,6 +24,8 @@ import com.qiyukf.unicorn.api.Unicorn;
 import com.qiyukf.unicorn.api.YSFOptions;
 import com.qiyukf.unicorn.api.YSFUserInfo;
 
+import java.util.Locale;
+
 public class QiyuUtil {
     public static void updateUserInfo() {
         updateUserInfoWithLogUrl(null);
@@ -171,7 +173,7 @@ public class QiyuUtil {
         // This calls getAvatarUrl, so building the customization can also write the stored avatar
         // setting.
         uiCustomization.rightAvatar = getAvatarUrl();
-        String mAvatarLeftUri = String.format("android.resource://com.netease.pris/%d", com.netease.pris.R.drawable.qiyu_icon_left_avatar);
+        String mAvatarLeftUri = String.format(Locale.US, "android.resource://com.netease.pris/%d", com.netease.pris.R.drawable.qiyu_icon_left_avatar);
         uiCustomization.leftAvatar = Uri.parse(mAvatarLeftUri).toString();
         //设置是否显示语音消息
         uiCustomization.hideAudio = true;

@@ -116,6 +116,7 @@ public class AudioLockScreenActivity extends Activity {
         super.onDestroy();
         // Pairs with the registerReceiver call in initViews.
         unregisterReceiver(volumeReceiver);
+        AudioPlayer.removePlayerListener(playerListener);
         if (serviceConnection != null) {
             unbindService(serviceConnection);
         }

@@ -67,6 +67,7 @@ public class LockScreenActivity extends Activity {
     private FlickerTextView shimmerText;
     private View soundView;
     private View moveView;
+    private TimeThread timeThread;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -135,6 +136,8 @@ public class LockScreenActivity extends Activity {
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(volumeReceiver);
+        timeThread.interrupt();
+        mainHandler.removeMessages(MES_UPDATETIEM);
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
@@ -204,7 +207,7 @@ public class LockScreenActivity extends Activity {
         underView.setMainHandler(mainHandler);
 
         timeView = (TextView) findViewById(R.id.lock_screen_move_view_time);
-        TimeThread timeThread = new TimeThread();
+        timeThread = new TimeThread();
         timeThread.start();
 
         dateView = (TextView) findViewById(R.id.lock_screen_move_view_date);
@@ -421,6 +424,8 @@ public class LockScreenActivity extends Activity {
                     msg.what = MES_UPDATETIEM;
                     mainHandler.sendMessage(msg);
                     Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                    break;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -35,6 +35,8 @@ public class MediaButtonReceiver extends BroadcastReceiver {
                         // play button.
                         lockScreenPlayEvent.setType(1);
                         break;
+                    default:
+                        return;
                 }
                 EventBus.getDefault().post(lockScreenPlayEvent);
                 // For the ordered media-button broadcast, this stops lower-priority receivers from

@@ -459,7 +459,7 @@ public class RewardFansActivity extends ActivityEx implements View.OnClickListen
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         adapter = new RewardFansAdapter(bookId, rewards);
         // With no fans, the empty view's reward button goes through onClick like layout_reward.
-        if (rewards.size() == 0) {
+        if (rewards == null || rewards.size() == 0) {
             View emptyView = View.inflate(context, R.layout.view_reward_fans_empty, null);
             Button rewardBtn = emptyView.findViewById(R.id.bt_reward);
             rewardBtn.setOnClickListener(this);
@@ -566,6 +566,7 @@ public class RewardFansActivity extends ActivityEx implements View.OnClickListen
                 && (requestCode == 100
                 || requestCode == 110)) {
             refreshing = true;
+            setResult(Activity.RESULT_OK);
             loadFans();
         }
     }

@@ -210,6 +210,7 @@ public class RewardPageFragment extends Fragment implements View.OnClickListener
 
                     @Override
                     public void onError(ResponseError responseError) {
+                        rewardButton.setEnabled(true);
                         // A non-empty message from a BaseException is shown as is. Any other error
                         // shows the generic failure text.
                         if(responseError.throwable instanceof BaseException) {

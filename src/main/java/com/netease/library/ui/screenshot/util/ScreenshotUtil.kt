@@ -31,6 +31,7 @@ class ScreenshotUtil {
     private val mainHandler = Handler(Looper.getMainLooper())
     private var handlerThread: HandlerThread? = null
     private var handler: Handler? = null
+    private var lastReportedPath: String? = null
 
     /**
      * 启动监听
@@ -38,6 +39,7 @@ class ScreenshotUtil {
     fun register() {
         NTLog.f("WSB", "register")
         if (contentResolver != null) {
+            if (handlerThread == null) init(contentResolver!!, callback!!)
             contentResolver!!.registerContentObserver(MediaStore.Images.Media.INTERNAL_CONTENT_URI,
                     false, imageObserver!!)
             contentResolver!!.registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, false,
@@ -53,6 +55,8 @@ class ScreenshotUtil {
         if (contentResolver != null) {
             contentResolver!!.unregisterContentObserver(imageObserver!!)
             contentResolver!!.unregisterContentObserver(externalImageObserver!!)
+            handlerThread?.quit()
+            handlerThread = null
         }
     }
 
@@ -101,7 +105,7 @@ class ScreenshotUtil {
         var cursor: Cursor? = null
         try {
             // Sorted by date_added descending, so the first row is the most recently added image.
-            cursor = contentResolver?.query(contentUri, PROJECTION, null, null, "date_added desc limit 1")
+            cursor = contentResolver?.query(contentUri, PROJECTION, null, null, "date_added desc")
             if (cursor != null && cursor.moveToFirst()) {
                 val dateIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA) // 路径
                 val datetakenIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATE_TAKEN) // 拍摄时间
@@ -140,6 +144,8 @@ class ScreenshotUtil {
 
             }
             if (isScreenshotPath(path)) {
+                if (path == lastReportedPath) return
+                lastReportedPath = path
                 NTLog.f("WSB", "screenshot event" + path + " " + dateTaken)
                 // The callback runs on the main thread because the receiver may update UI.
                 mainHandler.post {

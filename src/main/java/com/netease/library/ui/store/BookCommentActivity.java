@@ -238,7 +238,7 @@ public class BookCommentActivity extends ActivityEx implements View.OnClickListe
                             }
                         }
 
-                        updateEmptyView(deleteComments);
+                        updateEmptyView(comments);
                     }
                 }
             }

@@ -227,6 +227,14 @@ public class BookDiscountActvity extends BaseFragmentActivity implements View.On
                 .execute(new BaseCallBack<BaseResult<BookDiscount>>() {
                     @Override
                     public void onSuccess(BaseResult<BookDiscount> baseResult) {
+                        if (baseResult == null) {
+                            if (isLoadMore) {
+                                showLoadMoreFailed();
+                            } else {
+                                loadLogName();
+                            }
+                            return;
+                        }
                         bindResult(baseResult, isLoadMore);
                         // Content becomes visible only after bindResult has set up the adapter, so
                         // a failed first load keeps it hidden.

@@ -232,7 +232,7 @@ public class BundleSaleActivity extends ActivityEx implements BunleSaleTimeCount
      * item. Without it the default title is used and no header or countdown exists.
      */
     private void bindData(List<BundleSaleResult> dataList) {
-        BundleSaleResult first = dataList.get(0);
+        BundleSaleResult first = dataList.isEmpty() ? null : dataList.get(0);
         if (first != null && first.isHeader) {
             setTitle(first.title);
             dataList.remove(0);
@@ -251,7 +251,7 @@ public class BundleSaleActivity extends ActivityEx implements BunleSaleTimeCount
      * first entry whose pid matches is marked bought.
      */
     public void onEvent(BuyPackageSuccessEvent event) {
-        if (event.isSuccess()) {
+        if (event.isSuccess() && adapter != null) {
             List<BundleSaleResult> data = adapter.getData();
             for (BundleSaleResult bundleSaleResult : data) {
                 if (bundleSaleResult.pid.equals(event.getPid())) {

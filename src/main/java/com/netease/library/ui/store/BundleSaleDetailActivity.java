@@ -496,6 +496,7 @@ public class BundleSaleDetailActivity extends ActivityEx implements SaleTimeCoun
             }
             postRequests.clear();
         }
+        onLastPageReached();
 
         super.onDestroy();
     }

@@ -61,6 +61,7 @@ public class RankListAdapter extends BaseQuickAdapter<Subscribe, BaseViewHolder>
             holder.setText(R.id.category, subscribe.getBookCategory());
         } else {
             holder.getView(R.id.category_divider).setVisibility(View.GONE);
+            holder.setText(R.id.category, "");
         }
         holder.setText(R.id.tv_desc, subscribe.getContent());
         // The position is captured at bind time and sent with the click statistic.
@@ -85,8 +86,9 @@ public class RankListAdapter extends BaseQuickAdapter<Subscribe, BaseViewHolder>
                 holder.getView(R.id.hit).setVisibility(View.GONE);
             }
         } catch (Exception e) {
-            // A null or non-numeric count throws while parsing. The error is only logged, so the
+            // A null or non-numeric count throws while parsing. The count is then hidden, and the
             // rank below is still bound.
+            holder.getView(R.id.hit).setVisibility(View.GONE);
             NTLog.error("RankListAdapter", e.getMessage());
         }
         bindRank(holder);

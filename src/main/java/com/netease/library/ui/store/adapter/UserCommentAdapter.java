@@ -181,6 +181,9 @@ public class UserCommentAdapter extends BaseMultiItemQuickAdapter<UserComment, B
         if (!TextUtils.isEmpty(commentId)) {
             List<UserComment> items = getData();
             int parentPosition = findPosition(commentId);
+            if (parentPosition < 0) {
+                return subItems;
+            }
             // The parent comment always comes first in the returned list, followed by its reply,
             // "more" and blank rows.
             subItems.add(items.get(parentPosition));
@@ -387,6 +390,7 @@ public class UserCommentAdapter extends BaseMultiItemQuickAdapter<UserComment, B
                             // only updated when the animation ends, so binding this item again
                             // before then shows the old count.
                             viewHolder.setText(R.id.tv_praise_count, String.valueOf(comment.getLikes() + 1));
+                            viewHolder.setVisible(R.id.tv_praise_count, true);
                             viewHolder.getView(R.id.iv_praise).startAnimation(zanAnimation);
 
                             // No callback is passed, so the local praised state and count change

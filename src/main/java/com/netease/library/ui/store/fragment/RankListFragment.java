@@ -147,6 +147,8 @@ public class RankListFragment extends BaseFragment {
         outState.putString("extra_url", url);
         outState.putInt("extra_main_index", mainIndex);
         outState.putInt("extra_sub_index", subIndex);
+        outState.putString("extra_subrank_name", subRankName);
+        outState.putString("extra_rank_name", rankName);
     }
 
     @Override

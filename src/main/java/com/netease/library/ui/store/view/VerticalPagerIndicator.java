@@ -74,12 +74,14 @@ public class VerticalPagerIndicator extends ScrollView {
 
             viewPager = view;
             refreshTabs();
+            setSelected(initialPosition);
         }
     }
 
     private void refreshTabs() {
         // Rebuilds the tabs from the adapter's current count and page titles.
         tabContainer.removeAllViews();
+        tabViews.clear();
 
         PagerAdapter adapter = viewPager.getAdapter();
         final int adapterCount = adapter.getCount();

@@ -146,7 +146,11 @@ public class NEConfig {
 			}
         }
 
-        cache.put(pref, value);
+        if (value == null) {
+            cache.remove(pref);
+        } else {
+            cache.put(pref, value);
+        }
         editor.putString(pref, value);
         applyEditor(editor);
     }

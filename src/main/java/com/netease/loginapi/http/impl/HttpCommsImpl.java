@@ -188,6 +188,7 @@ public class HttpCommsImpl implements HttpComms {
         if (status.getStatusCode() >= 200 && status.getStatusCode() < 300) {
             return response;
         } else {
+            response.close();
             throw URSException.ofIO(2016, "[" + status.getStatusCode() + "]" + status.getReasonPhrase()).setTag(status.getStatusCode());
         }
     }
@@ -259,6 +260,7 @@ public class HttpCommsImpl implements HttpComms {
                         HttpDnsCache.markSuccess(originUrl.getHost(), newIp);
                         return response;
                     } else {
+                        response.close();
                         throw URSException.ofIO(2016, "[" + status.getStatusCode() + "]" + status.getReasonPhrase()).setTag(status.getStatusCode());
                     }
                 } catch (Exception e) {

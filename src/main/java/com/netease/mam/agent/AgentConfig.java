@@ -651,10 +651,13 @@ public class AgentConfig implements UserIdManager.UserIdCallback {
             AgentLog.error("[" + TAG + "] tryInitUserConfig MamAgent is not start");
             return;
         }
-        userConfig = null;
+        synchronized (this) {
+            userConfig = null;
+        }
         // A new single-thread executor is used per call. shutdown() lets the submitted task finish
-        // and then the thread ends. The task reads appUserId when it runs, not when it is
-        // submitted.
+        // and then the thread ends. The task uses the appUserId captured when it is submitted, and
+        // its result is kept only if that id is still the current one.
+        final String loadUserId = appUserId;
         ExecutorService executorService = Executors.newSingleThreadExecutor();
         executorService.submit(new Runnable() {
             @Override
@@ -666,11 +669,11 @@ public class AgentConfig implements UserIdManager.UserIdCallback {
                         return;
                     }
                     // "-1" means no app user id has been set, so there is nothing to look up.
-                    if (TextUtils.equals(DEFAULT_PRODUCT_STR_USER_ID, appUserId)) {
+                    if (TextUtils.equals(DEFAULT_PRODUCT_STR_USER_ID, loadUserId)) {
                         AgentLog.error("[" + TAG + "] tryInitUserConfig appUserId has not set");
                         return;
                     }
-                    String configJson = dbManager.getUserConfigJson(appUserId);
+                    String configJson = dbManager.getUserConfigJson(loadUserId);
                     if (TextUtils.isEmpty(configJson)) {
                         AgentLog.error("[" + TAG + "] user configJson is empty");
                         return;
@@ -680,7 +683,11 @@ public class AgentConfig implements UserIdManager.UserIdCallback {
                         AgentLog.error("[" + TAG + "] userConfig is empty");
                         return;
                     }
-                    setUserConfig(userConfig);
+                    synchronized (AgentConfig.this) {
+                        if (TextUtils.equals(loadUserId, appUserId)) {
+                            setUserConfig(userConfig);
+                        }
+                    }
                 } catch (Exception e) {
                     AgentLog.error("[" + TAG + "] tryInitUserConfig error: " + e.getMessage());
                 }

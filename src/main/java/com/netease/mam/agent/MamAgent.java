@@ -122,6 +122,9 @@ public class MamAgent {
 			if(config.isTracingEnable()){
 				// The listener is kept in a static field so that stop() can remove the same
 				// instance.
+				if(listener != null){
+					ApplicationStateMonitor.getInstance().removeApplicationStateListener(listener);
+				}
 				listener = new ActivityStateListener();
 				ApplicationStateMonitor.getInstance().addApplicationStateListener(listener);
 			}
@@ -424,7 +427,9 @@ public class MamAgent {
 	private void closeDB() {
 		// The DbManager is set only inside the background task of start(), so it exists only after
 		// that task has run.
-		config.getDbManager().closeDB();
+		if (config.getDbManager() != null) {
+			config.getDbManager().closeDB();
+		}
 	}
 
 

@@ -40,6 +40,10 @@ public class BookParserTest {
 
     /** A two-chapter EPUB with an NCX table of contents. */
     public static File writeEpub(File file) throws Exception {
+        return writeEpub(file, chapter("The Sea", "All rivers end in the sea.", "The sea is salt."));
+    }
+
+    static File writeEpub(File file, String second) throws Exception {
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
             put(zip, "mimetype", "application/epub+zip");
             put(zip, "META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\" "
@@ -61,7 +65,7 @@ public class BookParserTest {
                     + "<navPoint id=\"n2\" playOrder=\"2\"><navLabel><text>The Sea</text></navLabel>"
                     + "<content src=\"text/ch2.xhtml\"/></navPoint></navMap></ncx>");
             put(zip, "OEBPS/text/ch1.xhtml", chapter("The Spring", "Water rises from the stones.", "It runs down the hill."));
-            put(zip, "OEBPS/text/ch2.xhtml", chapter("The Sea", "All rivers end in the sea.", "The sea is salt."));
+            put(zip, "OEBPS/text/ch2.xhtml", second);
         }
         return file;
     }
@@ -109,6 +113,18 @@ public class BookParserTest {
         // the heading is a paragraph of its own, the kind of h1
         assertEquals(31, second.getParagraph(0).getKind());
         assertEquals("The Sea", second.getParagraph(0).getPlainText());
+    }
+
+    @Test
+    public void epubListItemKeepsItsLinkBeforeANestedList() throws Exception {
+        File epub = writeEpub(folder.newFile("parts.epub"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+                + "<html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>Parts</title></head><body>"
+                + "<ol><li><a href=\"ch1.xhtml\">Part one</a><ol><li>The Spring</li></ol></li></ol></body></html>");
+        IParser parser = BookParser.getFourthParser();
+        assertTrue(parser.open(epub.getPath(), null, "parts", false, false, false));
+        String text = text(parser.loadChapter(parser.getSpinePoints().get(1), null, null));
+        assertTrue(text, text.contains("Part one"));
+        assertTrue(text, text.contains("The Spring"));
     }
 
     @Test

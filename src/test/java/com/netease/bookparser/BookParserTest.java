@@ -20,10 +20,15 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
+import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -209,5 +214,54 @@ public class BookParserTest {
         assertTrue(text, text.contains("The road was empty."));
         assertFalse(text, text.contains("var x"));
         assertTrue(text, text.contains("Fish & chips, 3 < 4, 春天"));
+    }
+
+    private static byte[] le(int value) {
+        return ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(value).array();
+    }
+
+    /** A UMD function block: mark, type, flag, length, content; then its data blocks. */
+    private static void umdBlock(ByteArrayOutputStream out, int type, byte[] content, byte[]... data) throws Exception {
+        out.write(new byte[]{0x23, (byte) type, 0, 1, (byte) (content.length + 5)});
+        out.write(content);
+        for (byte[] d : data) {
+            out.write(0x24);
+            out.write(le(0));
+            out.write(le(d.length + 9));
+            out.write(d);
+        }
+    }
+
+    @Test
+    public void umdChapterKeepsItsLastParagraph() throws Exception {
+        byte[] text = "Spring\u2029Water rises.\u2029It runs down the hill.".getBytes(StandardCharsets.UTF_16LE);
+        byte[] title = "Spring".getBytes(StandardCharsets.UTF_16LE);
+        Deflater deflater = new Deflater();
+        deflater.setInput(text);
+        deflater.finish();
+        byte[] packed = new byte[1024];
+        packed = Arrays.copyOf(packed, deflater.deflate(packed));
+        deflater.end();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(new byte[]{(byte) 0x89, (byte) 0x9B, (byte) 0x9A, (byte) 0xDE});
+        umdBlock(out, 0x01, new byte[]{1});                 // a text book
+        umdBlock(out, 0x0B, le(text.length));               // the text's length
+        umdBlock(out, 0x83, le(0), le(0));                  // one chapter, at offset 0
+        byte[] titles = new byte[title.length + 1];
+        titles[0] = (byte) title.length;
+        System.arraycopy(title, 0, titles, 1, title.length);
+        umdBlock(out, 0x84, le(0), titles, packed);         // its title, then the packed text
+        umdBlock(out, 0x0C, le(out.size() + 9));            // the trailer: the file's length
+        File umd = folder.newFile("spring.umd");
+        try (FileOutputStream file = new FileOutputStream(umd)) {
+            out.writeTo(file);
+        }
+        IParser parser = BookParser.getSixthParser();
+        assertTrue(parser.canParse(MimeType.UMD, MimeType.DEFAULT, "umd"));
+        assertTrue(parser.open(umd.getPath(), null, "spring", false, false, false));
+        assertEquals("Spring", parser.getNavPoints().get(0).title);
+        String chapter = text(parser.loadChapter(parser.getSpinePoints().get(0), null, null));
+        assertTrue(chapter, chapter.contains("Water rises."));
+        assertTrue(chapter, chapter.contains("It runs down the hill."));
     }
 }

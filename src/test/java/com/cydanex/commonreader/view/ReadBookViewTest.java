@@ -51,10 +51,12 @@ public class ReadBookViewTest {
     private IParser parser;
     private ReadBookView view;
     private final List<BookCatalogEntry> catalog = new ArrayList<>();
+    /** The chapters' style sheet, none when empty. */
+    private String style = "";
 
     /** An EPUB of two chapters of numbered sentences, long enough for several pages each. */
     private File writeBook() throws Exception {
-        File file = folder.newFile("long.epub");
+        File file = new File(folder.newFolder(), "long.epub");
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
             put(zip, "OEBPS/content.opf", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
                     + "<package xmlns=\"http://www.idpf.org/2007/opf\" version=\"2.0\"><metadata/>"
@@ -68,7 +70,9 @@ public class ReadBookViewTest {
                             .append(" of the book goes on for a while to fill a line or two.</p>");
                 }
                 put(zip, "OEBPS/c" + c + ".xhtml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
-                        + "<html xmlns=\"http://www.w3.org/1999/xhtml\"><body>" + body + "</body></html>");
+                        + "<html xmlns=\"http://www.w3.org/1999/xhtml\">"
+                        + (style.isEmpty() ? "" : "<head><style>" + style + "</style></head>")
+                        + "<body>" + body + "</body></html>");
             }
         }
         return file;
@@ -190,6 +194,16 @@ public class ReadBookViewTest {
         view.previousPage();
         waitFor(() -> pageText().equals(first));
         assertEquals("c1", view.getCurrentChapterId());
+    }
+
+    @Test
+    public void opensABookWhoseStyleSheetBeginsWithALongComment() throws Exception {
+        // a licence comment of a few thousand characters heads the book's style sheet
+        style = "/* " + "This style sheet is part of the book and may be copied with it. ".repeat(50)
+                + "*/ h1 { text-align: center }";
+        parser.open(writeBook().getPath(), null, "long", false, false, false);
+        openBook();
+        assertTrue(pageText(), pageText().startsWith("Chapter 1"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.netease.httpd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,10 +29,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.Proxy;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -62,6 +66,35 @@ public class WifiTransferTest {
         assertEquals(text, new String(Files.readAllBytes(landed.toPath()), StandardCharsets.UTF_8));
         String key = BookUtil.buildFileKey(landed.getPath());
         assertTrue(Screen.waitFor(() -> ShelfManager.getInstance().isBookOnShelf(key)));
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void anUploadCutShortIsAnsweredAndLandsNoBook() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        onWifi(app);
+        ActivityController<NewWifiTransferBookActivity> screen =
+                Robolectric.buildActivity(NewWifiTransferBookActivity.class).setup();
+        TextView address = screen.get().findViewById(R.id.local_wifi_address);
+        assertTrue(Screen.waitFor(() -> portIsOpen(address.getText().toString())));
+        String shown = address.getText().toString();
+
+        // the browser sends the start of a book, then its upload stops (the page is closed)
+        byte[] part = ("--xYzZY\r\nContent-Disposition: form-data; name=\"file\"; filename=\"半途.txt\"\r\n"
+                + "Content-Type: text/plain\r\n\r\n第一章 启程\n").getBytes(StandardCharsets.UTF_8);
+        try (Socket s = new Socket("127.0.0.1", Integer.parseInt(shown.substring(shown.lastIndexOf(':') + 1)))) {
+            s.setSoTimeout(20000);
+            OutputStream out = s.getOutputStream();
+            out.write(("POST /files HTTP/1.1\r\nHost: 127.0.0.1\r\nContent-Type: multipart/form-data; boundary=xYzZY\r\n"
+                    + "Content-Length: " + (part.length + 4096) + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+            out.write(part);
+            out.flush();
+            s.shutdownOutput();
+            String status = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8)).readLine();
+            assertTrue(status, status.startsWith("HTTP/1.1 500"));
+        }
+        assertFalse(new File(CacheManagerEx.getWifiDir() + "半途.txt").exists());
         screen.pause().stop().destroy();
     }
 

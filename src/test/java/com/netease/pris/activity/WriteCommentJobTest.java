@@ -87,4 +87,28 @@ public class WriteCommentJobTest {
             assertTrue(comments, comments.contains("\"grade\":4"));
         }
     }
+
+    @Test
+    public void aBooksFirstCommentShowsOnItsPage() {
+        Application app = RuntimeEnvironment.getApplication();
+        com.netease.library.ui.payment.BookBuyJobTest.signIn();
+        // paid01 has no comments yet (comments.json): the page shows the empty comment view
+        BookShelfRouterUtil.openBookInfo(app, "paid01", false);
+        BookInfoActivity page = Robolectric.buildActivity(BookInfoActivity.class,
+                Shadows.shadowOf(app).getNextStartedActivity()).setup().get();
+        View root = page.getWindow().getDecorView();
+        assertTrue(server.requests().toString(), Screen.waitFor(() -> page.findViewById(R.id.tv_write_comment_empty) != null
+                && page.findViewById(R.id.tv_write_comment_empty).isShown()));
+        page.findViewById(R.id.tv_write_comment_empty).performClick();
+        ShadowActivity.IntentForResult editor = Shadows.shadowOf(page).getNextStartedActivityForResult();
+        WriteCommentActivity write = Robolectric.buildActivity(WriteCommentActivity.class, editor.intent).setup().get();
+        ((EditText) write.findViewById(R.id.editText_message)).setText("典藏版的纸张很好。");
+        ((RatingBar) write.findViewById(R.id.reply_ratingbar)).setRating(5);
+        write.findViewById(R.id.button_send).performClick();
+        Shadows.shadowOf(page).receiveResult(editor.intent, Activity.RESULT_OK, Shadows.shadowOf(write).getResultIntent());
+        // the posted comment takes the empty view's place
+        assertTrue(server.requests().toString(), Screen.waitFor(() -> Screen.shows(root, "典藏版的纸张很好。")));
+        View empty = page.findViewById(R.id.tv_write_comment_empty);
+        assertTrue(empty == null || !empty.isShown());
+    }
 }

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.database.Cursor;
 import android.net.Uri;
+import android.widget.CheckBox;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -15,6 +17,7 @@ import com.netease.bookshelf.manager.data.ShelfManager;
 import com.netease.bookshelf.manager.ui.ShelfModelsUtil;
 import com.netease.bookshelf.model.ShelfModel;
 import com.netease.bookshelf.ui.BookShelfFragment;
+import com.netease.bookshelf.util.DialogUtil;
 import com.netease.pris.communication.communication.ModuleServiceManager;
 import com.netease.pris.communication.model.bookShelf.LocalBook;
 import com.netease.pris.communication.service.boolShelf.callback.AddShelfLocalBookCallBack;
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import host.Screen;
 import host.StandInRule;
@@ -74,6 +78,45 @@ public class ShelfAddRemoveTest {
         ShelfManager.getInstance().addModel(model, true, BookShelfConfig.getShelfType() == 1);
         waitFor(() -> rows("local-novel") == 0);
         waitFor(() -> !Screen.shows(fragment.getView(), "Novel"));
+        assertFalse(ModuleServiceManager.getInstance().getBookShelfService().isBookShelfBook("local-novel"));
+    }
+
+    @Test
+    public void deletingAGroupWithItsBooksInTheLocalViewRemovesItsLocalBook() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        BookShelfFragment fragment = new BookShelfFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+
+        final List<String> added = new ArrayList<>();
+        LocalBook book = new LocalBook();
+        book.setBookId("local-novel");
+        book.setBookName("Novel");
+        book.setAuthor("A. Writer");
+        ModuleServiceManager.getInstance().getBookShelfService().addshelfLocalBook(book, new AddShelfLocalBookCallBack() {
+            @Override
+            public void onAddSuccess(LocalBook b) {
+                added.add(b.getBookId());
+            }
+
+            @Override
+            public void onAddFailed(LocalBook b) {
+                added.add("failed");
+            }
+        });
+        waitFor(() -> !added.isEmpty());
+        // the book goes into a new group, as the shelf's group menu does; the shelf shows its local resources
+        ShelfManager.getInstance().addModelToGroup("Mine", ShelfModelsUtil.getAllModels().get(0));
+        BookShelfConfig.setShelfType(1);
+        ShelfModel group = ShelfModelsUtil.getAllModels().get(0);
+        assertTrue(group.isShowBadge());
+
+        // the shelf's delete of a group: its dialog, with "delete the group's books" ticked
+        DialogUtil.showDeleteGroupAndBooksDialog(activity, group);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog != null && dialog.isShowing());
+        ((CheckBox) dialog.findViewById(com.netease.pris.base.R.id.dialog_checkbox)).setChecked(true);
+        dialog.findViewById(com.netease.pris.base.R.id.button_positive).performClick();
+        waitFor(() -> rows("local-novel") == 0);
         assertFalse(ModuleServiceManager.getInstance().getBookShelfService().isBookShelfBook("local-novel"));
     }
 

@@ -16,6 +16,8 @@ import com.netease.audioplayer.util.BaseConfig;
 import com.netease.pris.AudioPlayerHelp;
 import com.netease.pris.R;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +36,17 @@ public class AudioPlayerJobTest {
     private final StandInServer server = new StandInServer();
     @Rule
     public final StandInRule standIn = new StandInRule(server);
+
+    /** A device's media player: start() on a player that holds no track is an error, not playback. */
+    @Before
+    public void mediaPlayerAsOnADevice() {
+        System.setProperty("robolectric.shadowMediaPlayer.invalidStateBehavior", "EMULATE");
+    }
+
+    @After
+    public void mediaPlayerAsRobolectricHasIt() {
+        System.clearProperty("robolectric.shadowMediaPlayer.invalidStateBehavior");
+    }
 
     @Test
     public void catalogueTrackPlaysTheTimerStopsItAtTheChapterEndAndTheSeekBarMovesIt() throws Exception {
@@ -68,5 +81,14 @@ public class AudioPlayerJobTest {
         int at = ((MediaPlayer) playing.get(AudioPlayer.getMusicService())).getCurrentPosition();
         assertTrue(String.valueOf(at), at >= 2000 && at < 3000);
         assertEquals(noWifi, BaseConfig.getAllowNoWifiPlay());
+
+        // paused, then a 15-minute timer runs out: the play button plays the chapter again
+        player.findViewById(R.id.audio_player_play).performClick();
+        assertFalse(AudioPlayer.isPlaying());
+        AudioSetTimeActivity.start(player, AudioPlayerHelp.audioSource, 0);
+        AudioDevice.tapRow(AudioSetTimeActivity.class, R.id.audio_settime_recyclerView, 0, 0);
+        ShadowLooper.idleMainLooper(16, TimeUnit.MINUTES);
+        player.findViewById(R.id.audio_player_play).performClick();
+        assertTrue(Screen.waitFor(AudioPlayer::isPlaying));
     }
 }

@@ -47,6 +47,40 @@ public class ShelfAddRemoveTest {
 
     @Test
     public void addedBookShowsOnShelfAndDeleteRemovesIt() {
+        BookShelfFragment fragment = shelfWithALocalNovel();
+        assertEquals(1, rows("local-novel"));
+        assertTrue(ModuleServiceManager.getInstance().getBookShelfService().isBookShelfBook("local-novel"));
+        waitFor(() -> Screen.shows(fragment.getView(), "Novel"));
+        ShelfModel model = ShelfModelsUtil.getAllModels().get(0);
+        assertEquals("local-novel", model.getId());
+        // what the shelf's delete dialog does on confirm
+        ShelfManager.getInstance().addModel(model, true, BookShelfConfig.getShelfType() == 1);
+        waitFor(() -> rows("local-novel") == 0);
+        waitFor(() -> !Screen.shows(fragment.getView(), "Novel"));
+        assertFalse(ModuleServiceManager.getInstance().getBookShelfService().isBookShelfBook("local-novel"));
+    }
+
+    @Test
+    public void deletingAGroupWithItsBooksInTheLocalViewRemovesItsLocalBook() {
+        BookShelfFragment fragment = shelfWithALocalNovel();
+        // the book goes into a new group, as the shelf's group menu does; the shelf shows its local resources
+        ShelfManager.getInstance().addModelToGroup("Mine", ShelfModelsUtil.getAllModels().get(0));
+        BookShelfConfig.setShelfType(1);
+        ShelfModel group = ShelfModelsUtil.getAllModels().get(0);
+        assertTrue(group.isShowBadge());
+
+        // the shelf's delete of a group: its dialog, with "delete the group's books" ticked
+        DialogUtil.showDeleteGroupAndBooksDialog(fragment.getActivity(), group);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog != null && dialog.isShowing());
+        ((CheckBox) dialog.findViewById(com.netease.pris.base.R.id.dialog_checkbox)).setChecked(true);
+        dialog.findViewById(com.netease.pris.base.R.id.button_positive).performClick();
+        waitFor(() -> rows("local-novel") == 0);
+        assertFalse(ModuleServiceManager.getInstance().getBookShelfService().isBookShelfBook("local-novel"));
+    }
+
+    /** The shelf open, with a local book added through the shelf service. */
+    private static BookShelfFragment shelfWithALocalNovel() {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         BookShelfFragment fragment = new BookShelfFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
@@ -69,55 +103,7 @@ public class ShelfAddRemoveTest {
         });
         waitFor(() -> !added.isEmpty());
         assertEquals("local-novel", added.get(0));
-        assertEquals(1, rows("local-novel"));
-        assertTrue(ModuleServiceManager.getInstance().getBookShelfService().isBookShelfBook("local-novel"));
-        waitFor(() -> Screen.shows(fragment.getView(), "Novel"));
-        ShelfModel model = ShelfModelsUtil.getAllModels().get(0);
-        assertEquals("local-novel", model.getId());
-        // what the shelf's delete dialog does on confirm
-        ShelfManager.getInstance().addModel(model, true, BookShelfConfig.getShelfType() == 1);
-        waitFor(() -> rows("local-novel") == 0);
-        waitFor(() -> !Screen.shows(fragment.getView(), "Novel"));
-        assertFalse(ModuleServiceManager.getInstance().getBookShelfService().isBookShelfBook("local-novel"));
-    }
-
-    @Test
-    public void deletingAGroupWithItsBooksInTheLocalViewRemovesItsLocalBook() {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        BookShelfFragment fragment = new BookShelfFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-
-        final List<String> added = new ArrayList<>();
-        LocalBook book = new LocalBook();
-        book.setBookId("local-novel");
-        book.setBookName("Novel");
-        book.setAuthor("A. Writer");
-        ModuleServiceManager.getInstance().getBookShelfService().addshelfLocalBook(book, new AddShelfLocalBookCallBack() {
-            @Override
-            public void onAddSuccess(LocalBook b) {
-                added.add(b.getBookId());
-            }
-
-            @Override
-            public void onAddFailed(LocalBook b) {
-                added.add("failed");
-            }
-        });
-        waitFor(() -> !added.isEmpty());
-        // the book goes into a new group, as the shelf's group menu does; the shelf shows its local resources
-        ShelfManager.getInstance().addModelToGroup("Mine", ShelfModelsUtil.getAllModels().get(0));
-        BookShelfConfig.setShelfType(1);
-        ShelfModel group = ShelfModelsUtil.getAllModels().get(0);
-        assertTrue(group.isShowBadge());
-
-        // the shelf's delete of a group: its dialog, with "delete the group's books" ticked
-        DialogUtil.showDeleteGroupAndBooksDialog(activity, group);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog != null && dialog.isShowing());
-        ((CheckBox) dialog.findViewById(com.netease.pris.base.R.id.dialog_checkbox)).setChecked(true);
-        dialog.findViewById(com.netease.pris.base.R.id.button_positive).performClick();
-        waitFor(() -> rows("local-novel") == 0);
-        assertFalse(ModuleServiceManager.getInstance().getBookShelfService().isBookShelfBook("local-novel"));
+        return fragment;
     }
 
     private static int rows(String bookId) {

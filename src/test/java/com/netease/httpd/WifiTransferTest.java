@@ -51,13 +51,8 @@ public class WifiTransferTest {
 
     @Test
     public void aBookPostedToTheScreensServerLandsOnTheShelf() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        onWifi(app);
-        ActivityController<NewWifiTransferBookActivity> screen =
-                Robolectric.buildActivity(NewWifiTransferBookActivity.class).setup();
+        ActivityController<NewWifiTransferBookActivity> screen = openedOnWifi();
         TextView address = screen.get().findViewById(R.id.local_wifi_address);
-        assertTrue(Screen.waitFor(() -> portIsOpen(address.getText().toString())));
         String base = address.getText().toString();
 
         String text = "第一章 启程\n" + System.nanoTime();
@@ -71,13 +66,8 @@ public class WifiTransferTest {
 
     @Test
     public void anUploadCutShortIsAnsweredAndLandsNoBook() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        onWifi(app);
-        ActivityController<NewWifiTransferBookActivity> screen =
-                Robolectric.buildActivity(NewWifiTransferBookActivity.class).setup();
+        ActivityController<NewWifiTransferBookActivity> screen = openedOnWifi();
         TextView address = screen.get().findViewById(R.id.local_wifi_address);
-        assertTrue(Screen.waitFor(() -> portIsOpen(address.getText().toString())));
         String shown = address.getText().toString();
 
         // the browser sends the start of a book, then its upload stops (the page is closed)
@@ -96,6 +86,18 @@ public class WifiTransferTest {
         }
         assertFalse(new File(CacheManagerEx.getWifiDir() + "半途.txt").exists());
         screen.pause().stop().destroy();
+    }
+
+    /** The transfer screen opened on Wi-Fi, its server answering at the address it shows. */
+    private static ActivityController<NewWifiTransferBookActivity> openedOnWifi() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        onWifi(app);
+        ActivityController<NewWifiTransferBookActivity> screen =
+                Robolectric.buildActivity(NewWifiTransferBookActivity.class).setup();
+        TextView address = screen.get().findViewById(R.id.local_wifi_address);
+        assertTrue(Screen.waitFor(() -> portIsOpen(address.getText().toString())));
+        return screen;
     }
 
     private static void onWifi(Application app) {

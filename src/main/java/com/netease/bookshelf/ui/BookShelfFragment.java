@@ -624,26 +624,24 @@ public class BookShelfFragment extends HomeBaseFragment implements View.OnClickL
         gridLayoutManager = new PullGridLayoutManager(getActivity(), 3, gridRecyclerView);
         if (gridAdapter != null) {
             final boolean hasHeader = gridAdapter.hasHeader();
-            {
-                gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
-                    @Override
-                    public int getSpanSize(int position) {
-                        if (hasHeader) {
-                            if (position > 0 && position < count + 1) {
-                                return 1;
-                            } else {
-                                return 3;
-                            }
+            gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+                @Override
+                public int getSpanSize(int position) {
+                    if (hasHeader) {
+                        if (position > 0 && position < count + 1) {
+                            return 1;
                         } else {
-                            if (position == count) {
-                                return 3;
-                            } else {
-                                return 1;
-                            }
+                            return 3;
+                        }
+                    } else {
+                        if (position == count) {
+                            return 3;
+                        } else {
+                            return 1;
                         }
                     }
-                });
-            }
+                }
+            });
         }
         gridRecyclerView.setLayoutManager(gridLayoutManager);
     }

@@ -410,7 +410,7 @@ public final class CacheManagerEx {
      * total gives 512 MiB. Zero, or an unsupported size query, gives the 200 MiB default.
      */
     private static int calcOnlineQuota(long extSize) {
-	int value = extSize > 0 ? (int) Math.min(extSize >> 4, MAX_ONLINE_CACHE_SIZE) : 0;
+	int value = extSize > 0 ? (int) Math.min(extSize >> 4, Integer.MAX_VALUE) : 0;
 	if (value < DEFAULT_ONLINE_CACHE_SIZE) {
 	    value = DEFAULT_ONLINE_CACHE_SIZE;
 	} else if (value > MAX_ONLINE_CACHE_SIZE) {
@@ -424,7 +424,7 @@ public final class CacheManagerEx {
      * gives 512 MiB and 8 GiB gives 1 GiB.
      */
     private static int calcOfflineQuota(long extSize) {
-	int value = extSize > 0 ? (int) Math.min(extSize >> 3, MAX_OFFLINE_CACHE_SIZE) : 0;
+	int value = extSize > 0 ? (int) Math.min(extSize >> 3, Integer.MAX_VALUE) : 0;
 	if (value < DEFAULT_OFFLINE_CACHE_SIZE) {
 	    value = DEFAULT_OFFLINE_CACHE_SIZE;
 	} else if (value > MAX_OFFLINE_CACHE_SIZE) {

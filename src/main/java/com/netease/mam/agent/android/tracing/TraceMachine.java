@@ -89,6 +89,7 @@ public class TraceMachine {
         } else {
             //丢弃
             AgentLog.warn("can not find the corresponding onStart！");
+            popTrace();
             return;
         }
 

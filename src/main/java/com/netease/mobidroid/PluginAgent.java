@@ -354,7 +354,7 @@ public class PluginAgent {
             if (fragment instanceof Fragment && Build.VERSION.SDK_INT >= 15) {
                 Fragment nativeFragment = (Fragment) fragment;
                 if (nativeFragment.isResumed()) {
-                    if (isFragmentVisible(nativeFragment)) {
+                    if (isVisibleToUser ? isFragmentVisible(nativeFragment) : nativeFragment.getId() != 0) {
                         DebugLog.debug(FRAGMENT_AGENT_TAG, "@isVisibleToUser = " + isVisibleToUser + " , @isResumed = true @fragment = " + fragment);
                         if (ScreenLifecycleCallbacks.instance != null) {
                             if (isVisibleToUser) {
@@ -371,7 +371,7 @@ public class PluginAgent {
                 androidx.fragment.app.Fragment v4Fragment = (androidx.fragment.app.Fragment) fragment;
 
                 if (v4Fragment.isResumed()) {
-                    if (isFragmentVisible(v4Fragment)) {
+                    if (isVisibleToUser ? isFragmentVisible(v4Fragment) : v4Fragment.getId() != 0) {
                         DebugLog.debug(FRAGMENT_AGENT_TAG, "@isVisibleToUser = " + isVisibleToUser + " , @isResumed = true @v4fragment = " + fragment);
                         if (ScreenLifecycleCallbacks.instance != null) {
                             if (isVisibleToUser) {

@@ -220,9 +220,9 @@ public class EditorManager {
             out.write('"');
             out.flush();
             hasScreen = true;
-            Base64OutputStream imageOut = new Base64OutputStream(out, Base64.NO_WRAP);
+            Base64OutputStream imageOut = new Base64OutputStream(out, Base64.NO_WRAP | Base64.NO_CLOSE);
             screenshotImage.compress(Bitmap.CompressFormat.JPEG, 50, imageOut);
-            imageOut.flush();
+            imageOut.close();
 
             out.write('"');
             // ASCII 44 is the comma that separates the screenshot field from the size fields.

@@ -362,23 +362,23 @@ public class ViewCrawler implements CrawlerApi {
          * Order matters. First, polling stops and lifecycle callbacks are unregistered so nothing
          * posts a new connect. Then the socket closes, every queued message including delayed
          * reconnects is dropped, configs are cleared, the editor shuts down and the thread ends.
-         * This only acts if a connection was ever created.
+         * The socket is closed only if a connection was ever created.
          */
         private void disconnect() {
             DebugLog.warn(TAG, "We close and call handleDisconnect");
+            this.lifecycle.shutdown();
             if(this.connection != null) {
-                this.lifecycle.shutdown();
                 this.connection.close();
-                this.removeCallbacksAndMessages((Object)null);
-                DAConfig2.getInstance().setExperiments((JSONArray)null);
-                DAConfig2.getInstance().setLocalConfig((JSONObject)null);
-                DATracker.getInstance().releaseVTrack();
-
-                this.editorManager.shutdown();
-                // After this the handler's thread ends, and messages sent to it later are never
-                // handled.
-                this.getLooper().quitSafely();
             }
+            this.removeCallbacksAndMessages((Object)null);
+            DAConfig2.getInstance().setExperiments((JSONArray)null);
+            DAConfig2.getInstance().setLocalConfig((JSONObject)null);
+            DATracker.getInstance().releaseVTrack();
+
+            this.editorManager.shutdown();
+            // After this the handler's thread ends, and messages sent to it later are never
+            // handled.
+            this.getLooper().quitSafely();
 
         }
     }
@@ -421,8 +421,9 @@ public class ViewCrawler implements CrawlerApi {
 
             // Polling restarts on resume only after start(). Shutdown nulls pollTask, which ends
             // this.
-            if(this.started && this.pollTask != null) {
-                this.pollTask.start();
+            PollTask task = this.pollTask;
+            if(this.started && task != null) {
+                task.start();
             }
 
             // Child activities are not tracked, so they neither start polling nor keep it alive.
@@ -484,8 +485,9 @@ public class ViewCrawler implements CrawlerApi {
             activityStack.remove(activity);
             // Polling stops once no tracked activity is resumed, such as when the app moves to the
             // background.
-            if(activityStack.isEmpty() && this.pollTask != null) {
-                this.pollTask.stop();
+            PollTask task = this.pollTask;
+            if(activityStack.isEmpty() && task != null) {
+                task.stop();
             }
         }
 

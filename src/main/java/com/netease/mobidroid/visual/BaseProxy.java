@@ -83,8 +83,9 @@ public abstract class BaseProxy implements ProxyContract {
             // NO_WRAP keeps the Base64 text on a single line inside the JSON string.
             Base64OutputStream base64OutputStream = new Base64OutputStream(byteArrayOutputStream, Base64.NO_WRAP);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 50, base64OutputStream);
-            // Flushed before the underlying buffer is read as a string.
-            base64OutputStream.flush();
+            // Closed before the underlying buffer is read as a string, so the final block and
+            // padding are written.
+            base64OutputStream.close();
             payload.put(KEY_SCREENSHOT, byteArrayOutputStream.toString());
             payload.put(KEY_IMAGE_WIDTH, bitmap.getWidth());
             payload.put(KEY_IMAGE_HEIGHT, bitmap.getHeight());

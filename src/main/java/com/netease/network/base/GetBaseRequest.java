@@ -64,6 +64,15 @@ public class GetBaseRequest<S> implements IRequest {
         return converter == null ? (S) answer : (S) converter.convert(answer);
     }
 
+    //回调的泛型类型: 直接实现的ICallBack接口, 否则为父类
+    private static Type callBackType(Object callBack) {
+        if (callBack == null) return null;
+        for (Type t : callBack.getClass().getGenericInterfaces()) {
+            if (t instanceof ParameterizedType && ((ParameterizedType) t).getRawType() == ICallBack.class) return t;
+        }
+        return callBack.getClass().getGenericSuperclass();
+    }
+
     public GetBaseRequest<S> execute(final ICallBack<S, ResponseError> callBack) {
         Observable<?> source = source();
         if (source == null) throw ConvertException.of("must call Request api first");
@@ -72,7 +81,7 @@ public class GetBaseRequest<S> implements IRequest {
             @Override
             public void accept(Object answer) throws Exception {
                 // a callback typed String with no converter (ShelfPresenter's batch) gets the answer's text
-                Type type = callBack == null ? null : callBack.getClass().getGenericSuperclass();
+                Type type = callBackType(callBack);
                 final S result = converter == null && answer instanceof ResponseEntity && type instanceof ParameterizedType
                         && ((ParameterizedType) type).getActualTypeArguments()[0] == String.class
                         ? (S) ((ResponseEntity) answer).getContent() : convert(answer);

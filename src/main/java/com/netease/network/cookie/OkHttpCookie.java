@@ -37,7 +37,9 @@ public class OkHttpCookie implements CookieJar {
                 // Stored cookies are replaced when any new cookie has the same name; domain and
                 // path are not compared.
                 if (sameCookies.size() > 0) currentCookies.removeAll(sameCookies);
-                currentCookies.addAll(cks);
+                for (Cookie newCookie : cks) {
+                    if (newCookie.expiresAt() > System.currentTimeMillis()) currentCookies.add(newCookie);
+                }
             }
         }
     }
@@ -55,13 +57,13 @@ public class OkHttpCookie implements CookieJar {
                 list = cookies.get(host);
                 if (list == null) {
                     list = new ArrayList<>();
-                    // The stored list itself is returned, so later saves for this host also change
-                    // what the caller holds.
+                    // A copy of the stored list is returned, so later saves for this host do not
+                    // change what the caller holds.
                     cookies.put(url.host(), list);
                 }
             }
         }
-        return list;
+        return new ArrayList<>(list);
     }
 
     /**

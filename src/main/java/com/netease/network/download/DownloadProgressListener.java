@@ -16,8 +16,8 @@ public class DownloadProgressListener implements IProgressListener {
     }
     @Override
     public void onProgress(long bytes, long totalBytes, boolean isFinish) {
-        // Both values move by the same offset, e.g. offset 4000, bytes 1000, total 6000 reports
-        // 5000 of 10000.
-        listener.onProgress(offset+bytes,offset+totalBytes,isFinish);
+        // Both values move by the same offset unless the total is unknown (negative), e.g. offset 4000,
+        // bytes 1000, total 6000 reports 5000 of 10000.
+        listener.onProgress(offset+bytes,totalBytes<0?totalBytes:offset+totalBytes,isFinish);
     }
 }

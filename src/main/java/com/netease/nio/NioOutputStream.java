@@ -52,14 +52,15 @@ public class NioOutputStream extends OutputStream{
 	}
 
     @Override
-    public void close() {
-        // IOException on close is swallowed; nulling the stream makes a second close a no-op.
+    public void close() throws IOException {
+        // IOException on close is passed on; nulling the stream makes a second close a no-op.
         if(stream != null) {
 			try {
 				stream.close();
 			    super.close();
-			} catch (IOException ignored) { }
-			stream = null;
+			} finally {
+				stream = null;
+			}
         }
     }
     

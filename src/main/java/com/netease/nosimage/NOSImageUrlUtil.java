@@ -69,7 +69,7 @@ public class NOSImageUrlUtil {
                 // Checked with contains, so a url that already has ?imageView does not get a
                 // second one.
                 if (!url.contains("?imageView")) {
-                    this.url.append("?imageView");
+                    this.url.append(url.contains("?") ? "&imageView" : "?imageView");
                 }
             }
         }
@@ -129,9 +129,9 @@ public class NOSImageUrlUtil {
                 return originalUrl;
             }
             String tempUrl=url.toString();
-            // If nothing follows the trailing "?imageView", the original url is returned, so a
-            // builder with no thumbnail gives back its input.
-            if(tempUrl.indexOf("?imageView")== tempUrl.length()-"?imageView".length()){
+            // If nothing follows the trailing "?imageView" or "&imageView", the original url is
+            // returned, so a builder with no thumbnail gives back its input.
+            if(tempUrl.endsWith("?imageView") || tempUrl.endsWith("&imageView")){
                 tempUrl=originalUrl;
             }
             return tempUrl;

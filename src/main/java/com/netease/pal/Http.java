@@ -333,13 +333,13 @@ public class Http implements IHttp {
             }
 
             // Check if it's allowed to use 3G network
-            if ((request.getRedirectCount() & 2) != 0) {
+            if (flags != -1 && (flags & 2) != 0) {
                 PRISService.getInstance();
                 ISetting setting = PRISService.getSettings();
-                // This block runs only when bit 2 of getRedirectCount is set. The mobile-network
+                // This block runs only when setFlags gave flags with bit 2 set. The mobile-network
                 // check then applies if bit 4 is set, if there is no setting, or if
                 // "system_setting_offline" is false. Only a true setting without bit 4 skips it.
-                if ((request.getRedirectCount() & 4) != 0 || setting == null
+                if ((flags & 4) != 0 || setting == null
                         || !setting.getBoolean("system_setting_offline", false)) {
                         // Only EWirelessNET and EWirelessWAP are refused. WiFi and any other type
                         // fall through to the fetch.

@@ -55,6 +55,8 @@ public final class PermissionActivity extends Activity {
             if (permissionListener != null) {
                 // The request code is fixed at 1 and is not checked when the result arrives.
                 requestPermissions(permissions, 1);
+            } else {
+                finish();
             }
         }
     }

@@ -22,7 +22,7 @@ public class PluginSQLiteOpenHelper extends SQLiteOpenHelper {
      * Created lazily on first use from ContextUtil's context, so that context must exist before
      * any table access.
      */
-    public static PluginSQLiteOpenHelper getInstance() {
+    public static synchronized PluginSQLiteOpenHelper getInstance() {
         if (instance == null) {
             instance = new PluginSQLiteOpenHelper(ContextUtil.getContext());
         }

@@ -46,9 +46,10 @@ public class DefaultHttpEngine implements IHttpEngine {
     public IHttpConnection requestPost(String url,
             HashMap<String, String> headerMap, byte[] postBody) {
         OutputStream output = null;
+        HttpURLConnection conn = null;
         try {
             URL urlObj = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) urlObj.openConnection();
+            conn = (HttpURLConnection) urlObj.openConnection();
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
             conn.setConnectTimeout(5000);
@@ -66,6 +67,9 @@ public class DefaultHttpEngine implements IHttpEngine {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            if (conn != null) {
+                conn.disconnect();
+            }
         }finally {
             if(output != null){
                 try {

@@ -22,7 +22,7 @@ import java.util.HashMap;
  * 
  */
 public class HttpAction {
-    private boolean cancelled;
+    private volatile boolean cancelled;
 
     protected HttpAction() {
 
@@ -126,7 +126,8 @@ public class HttpAction {
             // Content length covers only the remaining part, so the total adds what is already on
             // disk. For example, 3000 + 7000 = 10000, and after 5000 more bytes progress reads
             // 100*8000/10000 = 80.
-            long fileSize = downloadedLength + conn.getContentLength();
+            long contentLength = conn.getContentLength();
+            long fileSize = contentLength < 0 ? -1 : downloadedLength + contentLength;
             NTLog.debug("HttpAction",
                     "downloadFile responseCode:" + responseCode);
             // Only 206 Partial Content is accepted, so a plain 200 is treated as failure.
@@ -138,7 +139,7 @@ public class HttpAction {
                 while ((len = bis.read(buffer)) != -1) {
                     raf.write(buffer, 0, len);
                     downloadedLength += len;
-                    if (listener != null) {
+                    if (listener != null && fileSize > 0) {
                         listener.onProgress((int) (100 * downloadedLength / fileSize));
                     }
                     // Checked after each chunk is written, so a cancel leaves the temp file intact

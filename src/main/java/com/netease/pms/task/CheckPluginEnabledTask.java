@@ -63,7 +63,7 @@ public class CheckPluginEnabledTask extends PluginAsyncTask {
 		}
 		
 		Integer resultCode = 0;
-		if (minVersionCodes.containsKey(hostKey) && localPlugin.getVersion() < minVersionCodes.get(hostKey)) {
+		if (minVersionCodes.containsKey(pluginId) && localPlugin.getVersion() < minVersionCodes.get(pluginId)) {
 			resultCode = 1;
 		} else if (localPlugin.isNeedForceUpdate()) {
 			resultCode = 1;

@@ -34,6 +34,7 @@ public class InstallPluginTask extends PluginAsyncTask {
 	private String downloadedPath;
 	private String installDir;
 	private PluginCallback callback;
+	private boolean extractFailed;
 	// 下载
 	private FileDownloadTask mFileDownloadTask;
 	// 下载进度回调
@@ -110,6 +111,9 @@ public class InstallPluginTask extends PluginAsyncTask {
 		if (extractOnInstall) {
 			// 解压操作
 			extractPlugin(latestPlugin);
+			if (extractFailed) {
+				return 23;
+			}
 		}
 
 		if (isCancelled()) {
@@ -229,7 +233,9 @@ public class InstallPluginTask extends PluginAsyncTask {
 				for (String soName : soNameList) {
 					soLocalPath = libPath + File.separator + listLibFilePath[0] + File.separator
 							+ soName;
-					copySoToLibsDir(soLocalPath, libPluginFile, soName);
+					if (copySoToLibsDir(soLocalPath, libPluginFile, soName) != 0) {
+						extractFailed = true;
+					}
 				}
 				plugin.setSoConfig(soConfigStr);
 			}
@@ -245,7 +251,9 @@ public class InstallPluginTask extends PluginAsyncTask {
 		String dexPath = unzipPath + File.separator + "classes.dex";
 		File dexFile = new File(dexPath);
 		if (dexFile.exists()) {
-			copyDexToJarDir(dexPath, hostKey + ".dex");
+			if (copyDexToJarDir(dexPath, hostKey + ".dex") != 0) {
+				extractFailed = true;
+			}
 		}
 	}
 

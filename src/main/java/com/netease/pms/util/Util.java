@@ -158,6 +158,12 @@ public class Util {
                     in = null;
                     continue;
                 }
+                if (entry.isDirectory()) {
+                    tempFile.mkdirs();
+                    in.close();
+                    in = null;
+                    continue;
+                }
                 if (!tempFile.exists()) {
                     File parentFile = tempFile.getParentFile();
                     if (!parentFile.exists()) {// 判断路径是否存在,否则创建文件路径

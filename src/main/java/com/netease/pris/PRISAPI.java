@@ -442,7 +442,7 @@ public class PRISAPI {
         if(subscribeEntity == null) {
             return -1;
         }
-        int taskId = getTaskId(subscribeEntity.getId());
+        int taskId = getTaskId(subscribeEntity.getId() + "Catalog");
         // The id is stored with a "Catalog" suffix so it does not overwrite a content task
         // recorded under the bare subscription id.
         if (!taskIdsByKey.containsKey(subscribeEntity.getId() + "Catalog") || !isTaskRunning(taskId)) {

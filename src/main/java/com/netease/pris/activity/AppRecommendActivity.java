@@ -242,8 +242,9 @@ public class AppRecommendActivity extends BaseActivity {
 
             // A failure shows the error view only when the list is empty. If items are already
             // loaded, the list stays visible.
-            requestIds.remove(Integer.valueOf(requestId));
-            updateEmptyState(false, true);
+            if (requestIds.remove(Integer.valueOf(requestId))) {
+                updateEmptyState(false, true);
+            }
 
         }
     };

@@ -977,7 +977,7 @@ public class BaoyuePackageDetailActivity extends ActivityEx {
 					: packageId;
 			if (id != null) {
 				awaitingPayment = true;
-				PRISAPI.getInstance().submitOptionRequest(id, false, false, 0);
+				requestId = PRISAPI.getInstance().submitOptionRequest(id, false, false, 0);
 			}
 		}
 	}
@@ -991,9 +991,9 @@ public class BaoyuePackageDetailActivity extends ActivityEx {
 	}
 
 	private void loadMore() {
-		// A null nextUrl means there are no more pages. The loading flag stops a second request
-		// for the same page.
-		if (nextUrl != null && !loadingMore) {
+		// A null or empty nextUrl means there are no more pages. The loading flag stops a second
+		// request for the same page.
+		if (!TextUtils.isEmpty(nextUrl) && !loadingMore) {
 			loadingMore = true;
 			loadMoreView.setVisibility(View.VISIBLE);
 			requestId = PRISAPI.getInstance().submitRemoveRequest(nextUrl);
@@ -1298,11 +1298,11 @@ public class BaoyuePackageDetailActivity extends ActivityEx {
 		@Override
 		public void copyLink() {
 			if (baoyuePackage != null) {
+				// weiboType is set before sharing because the share text is built from it.
+				weiboType = 14;
 				SchedulersUtil.executeWork(new IoworkInterface() {
 					@Override
 					public void doWork() {
-						// weiboType is set before sharing because the share text is built from it.
-						weiboType = 14;
 						shareToPlatform(BaoyuePackageDetailActivity.this, false, baoyuePackage, 2, 0);
 					}
 				});
@@ -1320,10 +1320,10 @@ public class BaoyuePackageDetailActivity extends ActivityEx {
 		@Override
 		public void saveImage() {
 			if (baoyuePackage != null) {
+				weiboType = 8;
 				SchedulersUtil.executeWork(new IoworkInterface() {
 					@Override
 					public void doWork() {
-						weiboType = 8;
 						shareToPlatform(BaoyuePackageDetailActivity.this, true, baoyuePackage, 2, 0);
 					}
 				});
@@ -1367,10 +1367,10 @@ public class BaoyuePackageDetailActivity extends ActivityEx {
 		@Override
 		public void shareToPlatformK() {
 			if (baoyuePackage != null) {
+				weiboType = 15;
 				SchedulersUtil.executeWork(new IoworkInterface() {
 					@Override
 					public void doWork() {
-						weiboType = 15;
 						shareRequestId = shareToPlatform(BaoyuePackageDetailActivity.this, false, baoyuePackage, 0, 0);
 					}
 				});
@@ -1384,10 +1384,10 @@ public class BaoyuePackageDetailActivity extends ActivityEx {
 		@Override
 		public void shareToPlatformL() {
 			if (baoyuePackage != null) {
+				weiboType = 16;
 				SchedulersUtil.executeWork(new IoworkInterface() {
 					@Override
 					public void doWork() {
-						weiboType = 16;
 						shareRequestId = shareToPlatform(BaoyuePackageDetailActivity.this, true, baoyuePackage, 0, 0);
 					}
 				});
@@ -1476,10 +1476,10 @@ public class BaoyuePackageDetailActivity extends ActivityEx {
 		@Override
 		public void shareToSystem() {
 			if (baoyuePackage != null) {
+				weiboType = 32;
 				SchedulersUtil.executeWork(new IoworkInterface() {
 					@Override
 					public void doWork() {
-						weiboType = 32;
 						shareRequestId = shareToPlatform(BaoyuePackageDetailActivity.this, false, baoyuePackage, 4, 0);
 					}
 				});

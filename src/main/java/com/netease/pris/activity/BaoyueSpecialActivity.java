@@ -135,6 +135,9 @@ public class BaoyueSpecialActivity extends ActivityEx implements View.OnClickLis
         if (loading) {
             return;
         }
+        if (isLoadMore && TextUtils.isEmpty(nextPageKey)) {
+            return;
+        }
         loading = true;
         if (isLoadMore) {
             if (!TextUtils.isEmpty(nextPageKey)) {

@@ -439,6 +439,7 @@ public class BookRecommendActivity extends ActivityEx implements
         if (pendingRequest != null) {
             pendingRequest.cancel();
         }
+        handler.removeCallbacks(timeoutRunnable);
         shareMenu.release();
         shareListener = null;
         if (shareChannels != null) {
@@ -979,6 +980,7 @@ public class BookRecommendActivity extends ActivityEx implements
                     holder.moduleNameView.setText(section1Name);
                     holder.moduleNameView.setText(section3Name);
                     holder.bookstoreView.setVisibility(View.VISIBLE);
+                    sendStatistic();
                 }
             } else if (position == section1Count + section2Count
                     && section2Count > 0) {
@@ -1529,8 +1531,8 @@ public class BookRecommendActivity extends ActivityEx implements
         // log.
         if (isFollowPending()) {
             onChooseChanged(false);
-            toggleFollow();
             BookModel.getInstance().setSubscribed(true);
+            toggleFollow();
         }
         NTLog.info("BookRecommendActivity", "onShelfAddSuccess");
     }

@@ -134,6 +134,14 @@ public class BookSearchActivity extends BaseActivity implements View.OnClickList
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
+
     private BookModel getBookManager() {
         // The book session keeps the last keyword and hits.
         return BookModel.getInstance();

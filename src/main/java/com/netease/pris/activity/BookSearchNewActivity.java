@@ -148,6 +148,9 @@ public class BookSearchNewActivity extends ActivityEx implements View.OnClickLis
 	protected void onDestroy() {
 		super.onDestroy();
 		PRISAPI.getInstance().removeCallback(searchCallback);
+		if (progressDialog2 != null && progressDialog2.isShowing()) {
+			progressDialog2.dismiss();
+		}
 	}
 
 	@Override

@@ -25,6 +25,7 @@ public class BookShortcutActivity extends Activity {
 	private View splashView;
 	private OpenBookTools openBookTools;
 	private Handler handler = new Handler();
+	private Runnable startMainRunnable;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -67,12 +68,13 @@ public class BookShortcutActivity extends Activity {
 							openBook();
 							return;
 						}else {
-							handler.postDelayed(new Runnable() {
+							startMainRunnable = new Runnable() {
 								public void run() {
 									MainGridActivity.startWithBook(BookShortcutActivity.this, subscribe);
 									finish();
 								}
-							}, 300);
+							};
+							handler.postDelayed(startMainRunnable, 300);
 							return ;
 						}
 					}
@@ -98,6 +100,9 @@ public class BookShortcutActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if(startMainRunnable!=null){
+			handler.removeCallbacks(startMainRunnable);
+		}
 		if(openBookTools!=null){
 			openBookTools.release();
 		}

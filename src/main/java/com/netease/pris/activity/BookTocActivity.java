@@ -142,7 +142,7 @@ public class BookTocActivity extends BaseActivity implements View.OnClickListene
         mask.setBackgroundColor(getResources().getColor(R.color.translucent));
         // With no chapter id in the intent, the last read chapter from the read record is
         // highlighted and scrolled to.
-        if (chapterId == null) {
+        if (chapterId == null && bookRecord != null) {
             chapterId = bookRecord.chapterId;
         }
         resultCodes = new LinkedList<Integer>();
@@ -357,10 +357,16 @@ public class BookTocActivity extends BaseActivity implements View.OnClickListene
 
     private class ChapterLoader extends AsyncTask<Context, Void, Integer> {
 
+        private List<Chapter> loaded;
+
         @Override
         protected Integer doInBackground(Context... paramS) {
-            chapters = getChapterList();
-            removeEmptyChapters();
+            List<Chapter> chapters = getChapterList();
+            if (chapters != null) {
+                chapters = new ArrayList<Chapter>(chapters);
+            }
+            removeEmptyChapters(chapters);
+            loaded = chapters;
             ChapterState[] chapterStates = BookDataStore.getChapterStates(context,
                     AccountManager.getInstance().getAccount(), bookId);
             // Copies buy and sync state onto chapters by matching id, and the first matching state
@@ -402,6 +408,7 @@ public class BookTocActivity extends BaseActivity implements View.OnClickListene
             if (tabType != 0) {
                 return;
             }
+            chapters = loaded;
             // Cleared only when a result reaches tab 0. After that, reloads such as those from
             // socialListener keep the scroll position instead of jumping back to the current
             // chapter.
@@ -442,10 +449,13 @@ public class BookTocActivity extends BaseActivity implements View.OnClickListene
     }
 
     private class BooktagLoader extends AsyncTask<Context, Void, Integer> {
+        private Booktag[] loaded;
+
         @Override
         protected Integer doInBackground(Context... paramS) {
-            booktags = BookDataStore.getBooktags(context, AccountManager
+            Booktag[] booktags = BookDataStore.getBooktags(context, AccountManager
                     .getInstance().getAccount(), bookId);
+            loaded = booktags;
             // Scrolls only on the first load and only when a booktag id was passed in the intent.
             if (booktags != null && booktags.length > 0 && needScrollToBooktag
                     && bookTagId != null) {
@@ -470,6 +480,7 @@ public class BookTocActivity extends BaseActivity implements View.OnClickListene
             if (tabType != 1) {
                 return;
             }
+            booktags = loaded;
             // Later reloads of this tab keep the scroll position.
             needScrollToBooktag = false;
             if (booktagAdapter != null) {
@@ -1000,7 +1011,7 @@ public class BookTocActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    private void removeEmptyChapters() {
+    private void removeEmptyChapters(List<Chapter> chapters) {
         if (chapters != null && chapters.size() > 0) {
             for (int i = 0; i < chapters.size(); i++) {
                 Chapter chapter = chapters.get(i);

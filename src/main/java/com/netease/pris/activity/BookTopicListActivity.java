@@ -249,7 +249,7 @@ public class BookTopicListActivity extends ActivityEx implements View.OnClickLis
             if (resultCode == RESULT_OK) {
                 int commentCount = intent.getIntExtra("topic_commnet_count", 0);
                 // A login made on the detail page is kept so finish reports it.
-                loggedIn = intent.getBooleanExtra("has_login", false);
+                loggedIn = intent.getBooleanExtra("has_login", false) || loggedIn;
                 if (selectedTopic != null) {
                     selectedTopic.setCommentCount(commentCount);
                 }
@@ -287,7 +287,7 @@ public class BookTopicListActivity extends ActivityEx implements View.OnClickLis
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Position 0 is not a topic: position 1 maps to topics[0].
-            if (position >= 1) {
+            if (position >= 1 && position <= topics.size()) {
                 // The same object stays in topics, so setting its comment count after the detail
                 // page returns updates the row directly.
                 selectedTopic = topics.get(position - 1);
@@ -338,7 +338,7 @@ public class BookTopicListActivity extends ActivityEx implements View.OnClickLis
                 topicOffset = 0;
                 // The first load runs with the list GONE and no pull gesture, so there is no
                 // refresh to complete.
-                if (listView.getVisibility() == View.VISIBLE && listView.isRefreshing()) {
+                if (listView.isRefreshing()) {
                     listView.onRefreshComplete();
                 }
                 if (topics.size() == 0) {

@@ -113,6 +113,7 @@ import com.netease.wm.util.appjump.JumpUtil;
 import de.greenrobot.event.EventBus;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLDecoder;
@@ -1458,7 +1459,7 @@ public class BrowserActivity extends ActivityEx {
 
             paymentListener.onResult(bookId, chapterId);
 
-            if (subscribe.isBookCMRead()) {
+            if (subscribe != null && subscribe.isBookCMRead()) {
                 finish();
             }
         } else {
@@ -1469,6 +1470,15 @@ public class BrowserActivity extends ActivityEx {
 
     public static Map<String, String> parseQueryMap(String query) {
         return UrlUtil.parse(query, ";");
+    }
+
+    private static Bitmap decodeBitmapFromUrl(String picUrl) throws IOException {
+        InputStream in = new URL(picUrl).openStream();
+        try {
+            return BitmapFactory.decodeStream(in);
+        } finally {
+            in.close();
+        }
     }
 
     private void requestPageByUrl() {
@@ -2091,7 +2101,7 @@ public class BrowserActivity extends ActivityEx {
 
                         @Override
                         public void onError(ResponseError errorEntity) {
-
+                            function.onCallBack("{\"action\":\"" + action + "\", \"response\":{}}");
                         }
                     });
             if (postRequests != null) {
@@ -2119,17 +2129,17 @@ public class BrowserActivity extends ActivityEx {
                 }
             } else if ("dailysign".equals(activity)) {
                 if ("topAd".equals(position)) {
-                    MAStatistic.trackPoint("d6-3", data);
+                    MAStatistic.trackPoint("d6-3", data1);
                 } else if ("signBtn".equals(position)) {
                     MAStatistic.trackPoint("d6-4");
                 } else if ("calendarBtn".equals(position)) {
                     MAStatistic.trackPoint("d6-5");
                 } else if ("bonusBtn".equals(position)) {
-                    MAStatistic.trackPoint("d6-6", data);
+                    MAStatistic.trackPoint("d6-6", data1);
                 } else if ("entranceSwitch".equals(position)) {
-                    MAStatistic.trackPoint("d6-7", data);
+                    MAStatistic.trackPoint("d6-7", data1);
                 } else if ("remindSwitch".equals(position)) {
-                    MAStatistic.trackPoint("d6-8", data);
+                    MAStatistic.trackPoint("d6-8", data1);
                 }
             }
         } else if (handlerName.equals("setQuickSignStatus")) {
@@ -2591,7 +2601,7 @@ public class BrowserActivity extends ActivityEx {
                     } else {
                         Bitmap b;
                         try {
-                            b = BitmapFactory.decodeStream(new URL(picUrl).openStream());
+                            b = decodeBitmapFromUrl(picUrl);
                         } catch (MalformedURLException e) {
                             e.printStackTrace();
                             b = null;
@@ -2631,7 +2641,7 @@ public class BrowserActivity extends ActivityEx {
                     } else {
                         Bitmap b;
                         try {
-                            b = BitmapFactory.decodeStream(new URL(picUrl).openStream());
+                            b = decodeBitmapFromUrl(picUrl);
                         } catch (MalformedURLException e) {
                             e.printStackTrace();
                             b = null;
@@ -2670,7 +2680,7 @@ public class BrowserActivity extends ActivityEx {
                     } else {
                         Bitmap b;
                         try {
-                            b = BitmapFactory.decodeStream(new URL(picUrl).openStream());
+                            b = decodeBitmapFromUrl(picUrl);
                         } catch (MalformedURLException e) {
                             e.printStackTrace();
                             b = null;
@@ -2709,7 +2719,7 @@ public class BrowserActivity extends ActivityEx {
                     } else {
                         Bitmap b;
                         try {
-                            b = BitmapFactory.decodeStream(new URL(picUrl).openStream());
+                            b = decodeBitmapFromUrl(picUrl);
                         } catch (MalformedURLException e) {
                             e.printStackTrace();
                             b = null;
@@ -2748,7 +2758,7 @@ public class BrowserActivity extends ActivityEx {
                     } else {
                         Bitmap b;
                         try {
-                            b = BitmapFactory.decodeStream(new URL(picUrl).openStream());
+                            b = decodeBitmapFromUrl(picUrl);
                         } catch (MalformedURLException e) {
                             e.printStackTrace();
                             b = null;
@@ -2964,7 +2974,7 @@ public class BrowserActivity extends ActivityEx {
                     } else {
                         Bitmap b;
                         try {
-                            b = BitmapFactory.decodeStream(new URL(picUrl).openStream());
+                            b = decodeBitmapFromUrl(picUrl);
                         } catch (MalformedURLException e) {
                             e.printStackTrace();
                             b = null;

@@ -243,10 +243,10 @@ public class CustomListViewActivity extends ActivityEx implements SearchInputHos
 		public void onScroll(AbsListView view, int firstVisibleItem,
 				int visibleItemCount, int totalItemCount) {
 			resultAdapter.setPauseImageLoad(false);
-			// Reaching the last row pages only while keyword is empty. loadMore also requires a
+			// Reaching the last row pages only while a keyword is set. loadMore also requires a
 			// non-null nextPage and no request in flight.
 			if (totalItemCount == firstVisibleItem + visibleItemCount
-					&& TextUtils.isEmpty(keyword)) {		
+					&& !TextUtils.isEmpty(keyword)) {		
 				loadMore();
 			}
 		}
@@ -621,7 +621,9 @@ public class CustomListViewActivity extends ActivityEx implements SearchInputHos
 			loadingMore = true;
 			runTask(1105, null, nextPage, keyword);
 			// Puts back the footer that the callbacks remove once no further page exists.
-			listView.addFooterView(footerView);
+			if (listView.getFooterViewsCount() == 0) {
+				listView.addFooterView(footerView);
+			}
 			showTabProgress();
 			setFooterLoading(true);
 		}
@@ -717,7 +719,7 @@ public class CustomListViewActivity extends ActivityEx implements SearchInputHos
 	
 	@Override
 	public boolean isSearchTipShown() {
-		return searchTipLayout.getVisibility() != View.VISIBLE ;
+		return searchTipLayout.getVisibility() == View.VISIBLE ;
 	}
 
 	@Override

@@ -54,8 +54,11 @@ public class CustomTabActivity extends ActivityEx {
 	AccountObserver taskListener = new AccountObserver() {
 		@Override
 		public void onLoadRssHome(int taskId, PRISDocument result) {
-			// Hides progress on every load callback, then builds tabs only when the result has
-			// items.
+			// Ignores callbacks for tasks this screen did not start, then hides progress and builds
+			// tabs only when the result has items.
+			if (taskId != lastTaskId) {
+				return;
+			}
 			lastTaskId = 0;
 			hideHeaderProgress();
 			if (result != null && result.entries != null) {

@@ -92,7 +92,7 @@ public class DiscoverSelectedInfoActivity extends BaseFragmentActivity implement
 
     /**
      * Requests the next page unless a load is running or the last result said nothing remains.
-     * loading is cleared in onCursorLoaded, or in onError only for an all-local failure.
+     * loading is cleared in onCursorLoaded, or in onError.
      */
     final void loadMore()
     {
@@ -305,6 +305,7 @@ public class DiscoverSelectedInfoActivity extends BaseFragmentActivity implement
             // The list is recycled before super.onDestroy() runs.
             RecycleUtil.recycle(listView);
         }
+        DataRequestManager.getInstance().removeListener(mRequestListener);
 
         super.onDestroy();
     }
@@ -484,9 +485,7 @@ public class DiscoverSelectedInfoActivity extends BaseFragmentActivity implement
             setLoadingVisible(false);
             // The visible no-more footer also stops onScroll from calling loadMore again.
             setNoMoreVisible(true);
-            if (allFromLocal) {
-                loading = false;
-            }
+            loading = false;
         }
 
         @Override

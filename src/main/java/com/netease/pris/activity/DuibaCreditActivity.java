@@ -135,9 +135,14 @@ public class DuibaCreditActivity extends ActivityEx {
                     String[] paras = info.split("\\|");
                     if (paras.length == 4) {
                         setShareInfo(paras[0], paras[1], paras[2], paras[3]);
-                        if (shareButton != null ) {
-                            shareButton.setVisibility(View.VISIBLE);
-                        }
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (shareButton != null ) {
+                                    shareButton.setVisibility(View.VISIBLE);
+                                }
+                            }
+                        });
                     }
                 }
             }

@@ -116,6 +116,7 @@ public class FontManagerActivity extends ActivityEx {
     private class QueryTask extends AsyncTask<Void, Void, Void> {
 
         private Context context;
+        private ArrayList<PrisFont> loadedFonts;
 
         public QueryTask(Context context) {
             super();
@@ -137,7 +138,7 @@ public class FontManagerActivity extends ActivityEx {
             // bindHolder compares each row's path with this value to decide which row shows
             // "already in use".
             currentFontPath = PrisFontManager.getInstance().getFontName();
-            fonts.clear();
+            ArrayList<PrisFont> fonts = new ArrayList<PrisFont>();
             fonts.add(systemDefaultFont);
             if (PrisFonts.isHyqhFontDownloaded()) {
                 if (fzlthFont == null) {
@@ -179,21 +180,24 @@ public class FontManagerActivity extends ActivityEx {
                         // The loop breaks right after changing the list. Continuing the for-each
                         // after a remove or add would throw ConcurrentModificationException.
                         if (hasRemo) {
-                            if (index >= fonts.size()) {
+                            if (index - 1 >= fonts.size()) {
                                 fonts.add(netFont);
                                 break;
                             }
-                            fonts.add(index, netFont);
+                            fonts.add(index - 1, netFont);
                             break;
                         }
                     }
                 }
             }
+            loadedFonts = fonts;
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
+            fonts.clear();
+            fonts.addAll(loadedFonts);
             // The adapter is created only once and is given the same ArrayList that later queries
             // refill.
             if (adapter == null) {
@@ -202,6 +206,8 @@ public class FontManagerActivity extends ActivityEx {
                 fontList.setAdapter(adapter);
                 // The task drops its context here. The adapter keeps its own reference.
                 context = null;// for GC
+            } else {
+                adapter.notifyDataSetChanged();
             }
             dismissLoadingDialog();
         }

@@ -501,6 +501,9 @@ public class LoginActivity extends ActivityEx implements View.OnClickListener, U
         public void onLoginResult(int requestId, int errorCode, LoginResult result, String errorMessage) {
             // After a failed social login, the service is put back to idle and the button is
             // restored for another attempt.
+            if (requestId != socialRequestId) {
+                return;
+            }
             DialogUtils.showErrorDialogWithMessage(context, 0, errorMessage);
             PRISService.getInstance().onIdle();
             onChooseChanged(true);

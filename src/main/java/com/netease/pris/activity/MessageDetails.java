@@ -269,11 +269,11 @@ public class MessageDetails extends ActivityEx {
                 if (message != null) {
                     message.getOtherSubscribes().put(subId, subscribe);
                 }
-            }
 
-            if (downloadDialog != null) {
-                downloadDialog.dismiss();
-                downloadDialog = null;
+                if (downloadDialog != null) {
+                    downloadDialog.dismiss();
+                    downloadDialog = null;
+                }
             }
         }
 
@@ -287,7 +287,7 @@ public class MessageDetails extends ActivityEx {
                     identifier = (String) obj;
                 }
             }
-            if (identifier != null && identifier.equals(subscribe.getId())) {
+            if (subscribe != null && identifier.equals(subscribe.getId())) {
                 if (downloadDialog != null) {
                     downloadDialog.dismiss();
                     downloadDialog = null;
@@ -870,7 +870,6 @@ public class MessageDetails extends ActivityEx {
             }
         }
         dismissProgress();
-        ToastUtils.showToastWithDuration(context, R.string.source_added, Toast.LENGTH_SHORT);
         NTLog.info("MessageDetails", "onShelfAddSuccess");
     }
 }

@@ -274,6 +274,13 @@ public class MsgCenterActivity extends BaseActivity implements View.OnClickListe
             onCursorLoaded(result);
         }
 
+        @Override
+        protected void onCancelled(Cursor result) {
+            if (result != null) {
+                result.close();
+            }
+        }
+
         /**
          * This runs on the main thread after the query. A null cursor shows the empty view. An
          * empty cursor still gets an adapter, so onDataChanged can later swap the empty view for
@@ -473,6 +480,9 @@ public class MsgCenterActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (loadTask != null) {
+            loadTask.cancel(false);
+        }
         if (adapter != null) {
             // Detaches the cursor from the adapter before the activity goes away.
             adapter.changeCursor(null);

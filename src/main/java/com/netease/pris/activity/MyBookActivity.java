@@ -138,10 +138,10 @@ public class MyBookActivity extends BaseActivity {
 		footerView.setVisibility(View.GONE);
 
 		listView = (ListView) findViewById(R.id.message_list);
-		// Both views are added as non-selectable headers, so they raise no item clicks and adapter
-		// positions start two rows down.
+		// Both views are added as non-selectable header and footer, so they raise no item clicks and
+		// adapter positions start one row down.
 		listView.addHeaderView(headerView, null, false);
-		listView.addHeaderView(footerView, null, false);
+		listView.addFooterView(footerView, null, false);
 		listView.setOnItemClickListener(itemClickListener);
 		// Headers are added before setAdapter because older ListView versions reject addHeaderView
 		// once an adapter is set.

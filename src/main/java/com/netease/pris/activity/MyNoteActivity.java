@@ -192,7 +192,7 @@ public class MyNoteActivity extends ActivityEx
                                                       final View view, final int position, final long id)
                                               {
 
-                                                  if (position >= 1)
+                                                  if (position >= 1 && position - 1 < books.size())
                                                   {
                                                       MAStatistic.trackNoteBookItemClick();
 
@@ -347,6 +347,10 @@ public class MyNoteActivity extends ActivityEx
                                           if (callbackId == refreshRequestId)
                                           {
                                               refreshRequestId = -1;
+                                              if (refreshListView.isRefreshing())
+                                              {
+                                                  refreshListView.onRefreshComplete();
+                                              }
                                               onLastPageReached();
                                           }
 
@@ -423,7 +427,8 @@ public class MyNoteActivity extends ActivityEx
                                                     // there are no more pages.
                                                     if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
                                                             && lastVisibleItem == itemsCount
-                                                            && !TextUtils.isEmpty(nextPageToken))
+                                                            && !TextUtils.isEmpty(nextPageToken)
+                                                            && loadMoreRequestId == -1)
                                                     {
                                                         final ListView listView = refreshListView
                                                                 .getRefreshableView();
@@ -543,6 +548,7 @@ public class MyNoteActivity extends ActivityEx
 
             // The holder is reused for recycled rows, so its builder is emptied for every bind.
             holder.summaryBuilder.delete(0, holder.summaryBuilder.length());
+            holder.boundBook = book;
 
             if (subscribe.isLocalBook())
             {
@@ -559,6 +565,9 @@ public class MyNoteActivity extends ActivityEx
                         
                         @Override
                         public void onLoadComplete(Object data) {
+                            if (coverHolder.boundBook != book) {
+                                return;
+                            }
                             setBitmap((Bitmap) data);
                         }
                         
@@ -578,6 +587,10 @@ public class MyNoteActivity extends ActivityEx
                         @Override
                         public void onLoadFailed(final Exception e)
                         {
+                            if (coverHolder.boundBook != book)
+                            {
+                                return;
+                            }
                             coverHolder.nameRegion.setVisibility(View.VISIBLE);
                             coverHolder.coverName.setText(book.getTitle());
                         }
@@ -587,6 +600,7 @@ public class MyNoteActivity extends ActivityEx
                 else
                 {
                     // No cover path is available, so the title text stands in for the cover.
+                    holder.cover.setImageBitmap(null);
                     holder.nameRegion.setVisibility(View.VISIBLE);
                     holder.coverName.setText(book.getTitle());
                 }
@@ -662,6 +676,8 @@ public class MyNoteActivity extends ActivityEx
             TextView modifyTime;
 
             StringBuilder summaryBuilder;
+
+            BookInfo boundBook;
 
         }
 

@@ -215,6 +215,7 @@ public class NewWifiTransferBookActivity extends ActivityEx implements
             if (contentLayout.getChildCount() == 0
                     || contentLayout.getChildAt(0).getId() != R.id.local_wifi_content) {
                 contentLayout.removeAllViews();
+                releaseHttpd();
                 getInflater()
                         .inflate(R.layout.new_local_wifi_content, contentLayout,
                                 true);
@@ -225,7 +226,19 @@ public class NewWifiTransferBookActivity extends ActivityEx implements
                 new AsyncTask<Void, Void, PrisHTTPD>() {
                     @Override
                     protected void onPostExecute(PrisHTTPD httpd) {
-                        showServerInfo(httpd);
+                        if (httpd != null && contentLayout.getChildCount() > 0
+                                && contentLayout.getChildAt(0).getId() == R.id.local_wifi_no_content) {
+                            // Wi-Fi or storage went away while the server was being built.
+                            httpd.stop();
+                            if (NewWifiTransferBookActivity.this.httpd == httpd) {
+                                NewWifiTransferBookActivity.this.httpd = null;
+                            }
+                            return;
+                        }
+                        if (contentLayout.getChildCount() > 0
+                                && contentLayout.getChildAt(0).getId() == R.id.local_wifi_content) {
+                            showServerInfo(httpd);
+                        }
                     }
 
                     @Override
@@ -358,12 +371,25 @@ public class NewWifiTransferBookActivity extends ActivityEx implements
      * 开始本地文件上传
      */
     private void startUpload(UploadFile uploadFile, String fileName) {
-        // Replaces localBookUploader on every call. The listener reads the file from the most
-        // recent uploader, not from the callback arguments.
-        localBookUploader = new UploadLocalBookImp(fileName, true);
-        localBookUploader.setUploadFile(uploadFile);
-        localBookUploader.setLocalBook(localBookListener);
-        SchedulersUtil.executeCallBackWork(localBookUploader);
+        // Replaces localBookUploader on every call. Each uploader's callbacks point the field back
+        // at that uploader before the shared listener reads the file from it.
+        final UploadLocalBookImp uploader = new UploadLocalBookImp(fileName, true);
+        localBookUploader = uploader;
+        uploader.setUploadFile(uploadFile);
+        uploader.setLocalBook(new LocalBookInterface() {
+            @Override
+            public void onUploadSuccess(String path, Subscribe subscribe) {
+                localBookUploader = uploader;
+                localBookListener.onUploadSuccess(path, subscribe);
+            }
+
+            @Override
+            public void onUploadError(int errorCode, String errorDescription) {
+                localBookUploader = uploader;
+                localBookListener.onUploadError(errorCode, errorDescription);
+            }
+        });
+        SchedulersUtil.executeCallBackWork(uploader);
     }
 
     LocalBookInterface localBookListener = new LocalBookInterface() {
@@ -505,8 +531,13 @@ public class NewWifiTransferBookActivity extends ActivityEx implements
             if (uploadFiles.contains(uploadFile)) {
                 uploadFiles.remove(uploadFile);
                 bookAdapter.notifyDataSetChanged();
-                // Assumes the deleted file had already been counted as uploaded.
-                uploadedCount--;
+                // Only a file whose import succeeded was counted; any other deleted file ends its
+                // arrival.
+                if (uploadFile.getSubscribe() != null) {
+                    uploadedCount--;
+                } else {
+                    uploading = false;
+                }
                 if (isTransferReady()) {
                     onChooseChanged(true);
                 } else {

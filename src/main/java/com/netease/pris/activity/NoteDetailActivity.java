@@ -704,7 +704,7 @@ public class NoteDetailActivity extends ActivityEx implements View.OnClickListen
             // The finished download can be reported as a map keyed by book id (the first key is
             // taken), as the id itself, or as an error result whose message holds the id. Only a
             // match with this book triggers a reload.
-            if (result != null) {
+            if (result != null && subscribe != null) {
                 String id = null;
                 if (result instanceof HashMap) {
                     Object[] s = ((HashMap) result).keySet().toArray();
@@ -1219,9 +1219,12 @@ public class NoteDetailActivity extends ActivityEx implements View.OnClickListen
 
                         @Override
                         public void onLoadFailed(Exception e) {
-
+                            executeShareImageTask(shareType, shareText, wxCode, subscribe.getTitle(), defaultShareBitmap());
                         }
                     });
+        }
+        else {
+            executeShareImageTask(shareType, content, wxCode, subscribe.getTitle(), defaultShareBitmap());
         }
     }
 
@@ -1235,7 +1238,7 @@ public class NoteDetailActivity extends ActivityEx implements View.OnClickListen
         ShareImageTask shareImageTask = new ShareImageTask(shareType, contentText, wxCode, title);
         // The thread pool executor lets the image build run alongside other AsyncTasks instead of
         // waiting in the serial queue.
-        shareImageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, noteCoverBmp);
+        shareImageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, noteCoverBmp.copy(Bitmap.Config.ARGB_8888, false));
     }
 
     private String shareToPlatform(boolean isFriends, String selectedText, int platform, int wxCode, String shareImagePath) {

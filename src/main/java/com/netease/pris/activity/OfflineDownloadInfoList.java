@@ -312,6 +312,13 @@ public class OfflineDownloadInfoList extends BaseActivity
             applyCursor(result);
         }
 
+        @Override
+        protected void onCancelled(Cursor result) {
+            if (result != null) {
+                result.close();
+            }
+        }
+
         protected void applyCursor(Cursor cursor) {
             // A download that was already running when the screen opened is shown as loading
             // straight away.
@@ -380,6 +387,7 @@ public class OfflineDownloadInfoList extends BaseActivity
     private void clearDownloads() {
         showLoadingDialog();
         deleteAllTask = new AsyncTask<Void, Void, Void>() {
+            private boolean failed = false;
 
             @Override
             protected Void doInBackground(Void... params) {
@@ -387,6 +395,7 @@ public class OfflineDownloadInfoList extends BaseActivity
                     FileCache.clearAll();
                 }
                 catch (Exception e) {
+                    failed = true;
                 }
                 return null;
             }
@@ -394,7 +403,9 @@ public class OfflineDownloadInfoList extends BaseActivity
             @Override
             protected void onPostExecute(Void result) {
                 dismissLoadingDialog();
-                ToastUtils.showToast(OfflineDownloadInfoList.this, 2131755642);
+                if (!failed) {
+                    ToastUtils.showToast(OfflineDownloadInfoList.this, 2131755642);
+                }
             }
             
         };

@@ -79,7 +79,7 @@ public class OfflineDownloadMgrActivity extends PreferenceActivityEx implements 
     /**
      * subscribes follows the user's toggles, while originalSubscribes keeps the state as loaded so
      * collectChanges can compare the two. loadSubscribes fills both off the main thread, and
-     * onDestroy nulls both.
+     * onDestroy nulls both once that load has finished.
      */
     private ArrayList<SourceItem> subscribes = new ArrayList<SourceItem>(2);
 
@@ -170,12 +170,15 @@ public class OfflineDownloadMgrActivity extends PreferenceActivityEx implements 
     protected void onDestroy() {
         // collectChanges reads both lists, so it has to run before they are cleared and nulled
         // below.
-        collectChanges();
-        if (subscribes != null) {
+        boolean loaded = loadTask == null || loadTask.getStatus() == AsyncTask.Status.FINISHED;
+        if (loaded) {
+            collectChanges();
+        }
+        if (loaded && subscribes != null) {
             subscribes.clear();
             subscribes = null;
         }
-        if (originalSubscribes != null) {
+        if (loaded && originalSubscribes != null) {
             originalSubscribes.clear();
             originalSubscribes = null;
         }
@@ -330,7 +333,7 @@ public class OfflineDownloadMgrActivity extends PreferenceActivityEx implements 
             return true;
         } else if (key.equals("allow_auto_offlinedownload_key")) {
             // auto download needs at least one selected source
-            if (!hasAnySourceSelected()) {
+            if ((Boolean) newValue && !hasAnySourceSelected()) {
                 int[] p = new int[2];
                 getListView().getLocationInWindow(p);
                 float margin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 164,

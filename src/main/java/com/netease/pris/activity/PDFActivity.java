@@ -593,9 +593,11 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                     if (jData != null) {
                         pSimpleInfo = new PSimpleInfo(jData);
                         BookInfoData data = ManagerBookInfo.getBookInfo(ContextUtil.getContext(), bookEntity.getBookId(), PRISService.getInstance().getAccountId());
-                        data.setGroup(pSimpleInfo.getCommentCount());
-                        data.setSortOrder(pSimpleInfo.getBookState());
-                        ManagerBookInfo.updateBookInfo(ContextUtil.getContext(), data, PRISService.getInstance().getAccountId());
+                        if (data != null) {
+                            data.setGroup(pSimpleInfo.getCommentCount());
+                            data.setSortOrder(pSimpleInfo.getBookState());
+                            ManagerBookInfo.updateBookInfo(ContextUtil.getContext(), data, PRISService.getInstance().getAccountId());
+                        }
                     }
                 }
                 return pSimpleInfo;
@@ -1644,6 +1646,13 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
     public void onDestroy() {
         super.onDestroy();
         NTLog.b("PDFActivity", "onDestroy");
+        if (!finishing && viewMode == 1 && reflowView != null) {
+            reflowView.release();
+        }
+        if (pdfCore != null) {
+            pdfCore.onDestroy();
+            pdfCore = null;
+        }
         if (reflowNative != null) {
             reflowNative = null;
         }
@@ -4294,8 +4303,16 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
             }
             String msg = (String) obj;
             String[] splits = msg.split("\\|");
+            if (splits.length < 4) {
+                return 0;
+            }
             final String id = splits[0];
-            final int state = Integer.parseInt(splits[1]);
+            final int state;
+            try {
+                state = Integer.parseInt(splits[1]);
+            } catch (NumberFormatException e) {
+                return 0;
+            }
             final String complete = splits[3];
             // Ids beginning with "Lc" are never for this popup.
             if (id.startsWith("Lc")) {
@@ -4829,6 +4846,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
             // The catalog refresh started from onAddedToShelf stores no request id, so it is
             // matched by the book id passed in obj.
             if (bookEntity.getBookId().equals(bookIdValue) && catalogUpdating) {
+                catalogUpdating = false;
                 dismissCatalogDialog();
                 BookInfoData info = ManagerBookInfo.getBookInfo(PDFActivity.this, bookEntity.getBookId(),
                         PRISService.getInstance().getAccountId());
@@ -4849,8 +4867,6 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                     goToPage(page);
                 }
             }
-            // Cleared after every callback, whatever request it was for.
-            catalogUpdating = false;
         }
 
         // Failure counterpart of n. A catalog failure also drops any pending target page. A failed
@@ -4887,10 +4903,10 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
             }
 
             if (bookEntity.getBookId().equals(bookIdValue) && catalogUpdating) {
+                catalogUpdating = false;
                 dismissCatalogDialog();
                 ToastUtils.showToast(PDFActivity.this, R.string.book_toc_update_catalog_fail);
             }
-            catalogUpdating = false;
         }
     };
 }

@@ -452,7 +452,8 @@ public class PDFOutlineActivity extends ActivityEx implements View.OnClickListen
                         BaseAdapter adapter = (BaseAdapter) markListView
                                 .getAdapter();
                         if (adapter != null) {
-                            adapter.notifyDataSetChanged();
+                            markListView.setAdapter(new BookMarkAdapter(
+                                    PDFOutlineActivity.this.getLayoutInflater(), bookMarks));
                         }
                     }
                 }
@@ -497,7 +498,7 @@ public class PDFOutlineActivity extends ActivityEx implements View.OnClickListen
                 view = inflater.inflate(R.layout.pdf_mark_entry,
                         null);
             }
-            BookMark bookMark = bookMarks[position];
+            BookMark bookMark = marks[position];
             TextView textpercentage = (TextView)view.findViewById(R.id.mark_percentage);
             // chapterIndex is zero-based, so chapter index 0 is shown as 1.
             textpercentage.setText("" + (bookMark.chapterIndex + 1));

@@ -507,9 +507,7 @@ public class PRISAccountModify extends BaseFragmentActivity implements
 
     // check weather the user input is changed
     private boolean hasChanges() {
-        if (avatarChanged) {
-            return true;
-        }
+        boolean changed = avatarChanged;
         // Starts at 0 rather than -1, so a profile whose gender was neither 0 nor 1
         // (selectedGenderId still -1) never counts a gender pick as a change.
         int cheakGenderId = 0;
@@ -522,7 +520,7 @@ public class PRISAccountModify extends BaseFragmentActivity implements
         }
         if (-1 != selectedGenderId) {
             if (cheakGenderId != selectedGenderId) {
-                return true;
+                changed = true;
             }
         }
         String nickname = nicknameEdit.getEditableText().toString();
@@ -539,6 +537,10 @@ public class PRISAccountModify extends BaseFragmentActivity implements
                             R.string.pris_account_modify_nickname_cannot_less_than_two);
 
             return false;
+        }
+
+        if (changed) {
+            return true;
         }
 
         if (!nicknameEdit.getEditableText().toString()

@@ -374,12 +374,13 @@ public class PRISActivityForward extends ActivityEx implements TextWatcher, View
 		}
 		// A fresh query is used so the list reflects the accounts at send time rather than the
 		// managed cursor.
+		pendingIds.clear();
 		Cursor cursor = MblogDatabase.queryAccounts(this);
 		try {
 			if (cursor != null && cursor.moveToFirst()) {
 				do {
-					// Column 0 is the account id, and excluded ids are skipped. Ids are added to
-					// whatever pendingIds already holds.
+					// Column 0 is the account id, and excluded ids are skipped. pendingIds is
+					// emptied before the ids are added.
 					if(!excludedIds.contains(cursor.getLong(0))){
 						pendingIds.add(Long.valueOf(cursor.getLong(0)));
 					}
@@ -397,7 +398,7 @@ public class PRISActivityForward extends ActivityEx implements TextWatcher, View
 		// The dialog stays open while a share URL is requested; the task id is kept in weiboTaskId
 		// and the method returns. If no URL can be requested (a non-Normal comment forward with an
 		// empty articleUrl, or an icon forward with an empty iconUrl), it falls through and the
-		// progress is dismissed.
+		// posts start without a link.
 		showDialog(DIALOG_PROGRESS);
 		if (forwardType == FORWARD_TYPE_COMMENT) {
 			if (subscribeSourceType == ArticleType.Normal) {
@@ -413,13 +414,16 @@ public class PRISActivityForward extends ActivityEx implements TextWatcher, View
 				return;
 			}
 		}
-		sendHandlerMessage(MSG_DISMISS_PROGRESS);
+		sendNextForward();
 	}
 
 	/**
 	 * 发送下一条微博
 	 */
 	protected void sendNextForward() {
+		if (pendingIds == null) {
+			return;
+		}
 		String filePath = null;
 		// Icon forwards attach the cached icon whenever the attachment is enabled. Comment
 		// forwards also require the image to be shown, and they look up the cached path lazily.

@@ -94,6 +94,9 @@ public class PRISActivityGuide extends ActivityEx implements URSAPICallback, Fli
 		}else{
 			PrefConfig.setSoftwareVersion(channelName);
 		}
+		if(savedInstanceState != null){
+			updateFlag = savedInstanceState.getBoolean("update_value", updateFlag);
+		}
 		PrefConfig.setNewInstallApp(false);
 		layoutInflater = getLayoutInflater();
 		boundApk = GlobalValueManager.getInstance().getApk();
@@ -144,6 +147,7 @@ public class PRISActivityGuide extends ActivityEx implements URSAPICallback, Fli
 	}
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putBoolean("update_value", updateFlag);
 	}
 	@Override

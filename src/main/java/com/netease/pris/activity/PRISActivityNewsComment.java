@@ -194,6 +194,9 @@ public class PRISActivityNewsComment extends BaseActivity {
 
     private void openWriteComment() {
         // Request code 100 is the one checked in onActivityResult.
+        if (subscribe == null) {
+            return;
+        }
         WriteCommentActivity.startForResult(this, subscribe, subscribe.getId(), (AppUserCommentInfo) null, 100);
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
     }
@@ -290,6 +293,9 @@ public class PRISActivityNewsComment extends BaseActivity {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // The reply target's pi comes from the comment's first floor. When it is empty, no
             // menu opens.
+            if (position >= adapter.getCount()) {
+                return;
+            }
             selectedComment = adapter.getComment(position);
             JSONObject reply = null;
             reply = (JSONObject) selectedComment.getFloors().get(0);

@@ -130,7 +130,7 @@ public class PRISActivitySetting extends PreferenceActivityEx implements Prefere
     private Preference showFloatWindowPref;//显示拖拽点
     private Preference closeFloatWindowPref;//关闭拖拽点
 
-    private List<String> sdcardPaths;
+    private volatile List<String> sdcardPaths;
     private CustomAlertDialog logoutDialog;
 
     public static Intent createIntent(Context context) {
@@ -195,6 +195,7 @@ public class PRISActivitySetting extends PreferenceActivityEx implements Prefere
         }
         // If wiring the preferences or reading the intent throws, the screen closes instead of
         // showing half-built items.
+        pendingRequests = new ArrayList<>();
         try {
             resolveComponentName();
             if (getIntent() != null) {
@@ -218,7 +219,6 @@ public class PRISActivitySetting extends PreferenceActivityEx implements Prefere
         if (secondaryCacheStore != null) {
             secondaryCacheStore.addObserver(cacheSizeObserver);
         }
-        pendingRequests = new ArrayList<>();
     }
 
     @Override
@@ -251,8 +251,14 @@ public class PRISActivitySetting extends PreferenceActivityEx implements Prefere
         // Cancelling with interruption stops an unfinished clear, and its onPostExecute does not
         // touch views that are gone.
         Util.cancelTask(clearCacheTask, true);
-        CacheManagerEx.getActiveStore().removeObserver(cacheSizeObserver);
-        CacheManagerEx.getOfflineStore().removeObserver(cacheSizeObserver);
+        FileStoreFS activeStore = CacheManagerEx.getActiveStore();
+        if (activeStore != null) {
+            activeStore.removeObserver(cacheSizeObserver);
+        }
+        FileStoreFS offlineStore = CacheManagerEx.getOfflineStore();
+        if (offlineStore != null) {
+            offlineStore.removeObserver(cacheSizeObserver);
+        }
         SocialService.getInstance().removeCallback(socialCallback);
 
         // cancel(false) lets a running scan finish, but onPostExecute is skipped, so the
@@ -420,7 +426,7 @@ public class PRISActivitySetting extends PreferenceActivityEx implements Prefere
                     public Boolean convert(ResponseEntity responseEntity) {
                         // A missing privacySwitch field reads as false.
                         JSONObject jsonObject = responseEntity.getJsonObject().optJSONObject("data");
-                        return jsonObject.optBoolean("privacySwitch");
+                        return jsonObject != null && jsonObject.optBoolean("privacySwitch");
                     }
                 })
                 .setCallBack(new BaseCallBack<Boolean>() {
@@ -1119,8 +1125,7 @@ public class PRISActivitySetting extends PreferenceActivityEx implements Prefere
             // A set of mount paths, so each path is listed only once; the list order follows the
             // set's iteration order.
             HashSet<String> paths = PhoneUtil.getExternalMounts();
-            sdcardPaths = new ArrayList<>();
-            sdcardPaths.addAll(paths);
+            sdcardPaths = new ArrayList<>(paths);
             File curr = null;
             // Without external storage the result stays null, and the preference shows the
             // first-card label with no path.

@@ -148,6 +148,8 @@ public class PRISActivityUpdate extends ActivityEx implements View.OnClickListen
                 showUpdateInfo();
             }
         } catch (Exception e) {
+            NTLog.e(TAG, "onCreate failed: " + e);
+            finish();
             return;
         }
     }
@@ -370,6 +372,7 @@ public class PRISActivityUpdate extends ActivityEx implements View.OnClickListen
             ToastUtils.showToastWithDuration(PRISActivityUpdate.this, R.string.unable_to_fetch_new_package,
                     Toast.LENGTH_LONG);
             finish();
+            return;
         }
 
         String pkgname = updateData.getString("name");
@@ -627,9 +630,16 @@ public class PRISActivityUpdate extends ActivityEx implements View.OnClickListen
                     updateData = responseDatas;
                     // store to member object
                     readUpdateData();
+                    if (isFinishing()) {
+                        return;
+                    }
 
                     if (PrefConfig.isAutoUpgrade()) {
                         tryStartUpdate();
+                    } else {
+                        setContentView(R.layout.update_confirm_dialog);
+                        initViews();
+                        showUpdateInfo();
                     }
                 }
             }

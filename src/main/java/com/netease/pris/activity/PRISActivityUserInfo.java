@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -191,7 +192,8 @@ public class PRISActivityUserInfo extends ActivityEx {
 			if (this.avatarBitmap != null) {
 			    userIconView.setIcon(this.avatarBitmap);
 			} else {
-			    userIconView.setId(R.drawable.source_icon_nopic);
+			    userIconView.setIcon(BitmapFactory.decodeResource(getResources(),
+			            R.drawable.source_icon_nopic));
 			}
 			
 			StringBuilder builder = new StringBuilder();

@@ -66,7 +66,7 @@ public class PRISActivityUserInfoModify extends ActivityEx implements
         bundle.putParcelable("extra_userinfo_value", userInfo);
         bundle.putParcelable("data", avatarBitmap);
         intent.putExtras(bundle);
-        activity.startActivityForResult(intent, 1);
+        activity.startActivityForResult(intent, request);
     }
 
     ImageView avatarView;
@@ -148,7 +148,9 @@ public class PRISActivityUserInfoModify extends ActivityEx implements
      * are replaced by all five fields, empty ones included.
      */
     final void saveUserInfo() {
-        userInfo.setNickname(nicknameEdit.getEditableText().toString());
+        if (userInfo.isNicknameEditable()) {
+            userInfo.setNickname(nicknameEdit.getEditableText().toString());
+        }
         userInfo.setIntro(introEdit.getEditableText().toString());
         // Cleared first so the stored labels are exactly the five current fields, not appended to
         // the old ones.
@@ -461,7 +463,7 @@ public class PRISActivityUserInfoModify extends ActivityEx implements
         // nickname
         nicknameEdit = (EditText) findViewById(R.id.ui_userinfo_modify_nickname);
         // Only an editable nickname is prefilled and length-limited; saveUserInfo copies the field
-        // either way.
+        // only then.
         if (userInfo.isNicknameEditable()) {
 
             nameView.setText(userInfo.getNickname());
@@ -666,7 +668,7 @@ public class PRISActivityUserInfoModify extends ActivityEx implements
             if (bitmap != null && activity.avatarView != null && !activity.avatarChanged) {
                 activity.avatarView.setImageBitmap(bitmap);
             }
-            key.setLength(0);
+            this.key.setLength(0);
         }
     }
 

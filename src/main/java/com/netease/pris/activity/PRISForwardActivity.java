@@ -1131,32 +1131,26 @@ public class PRISForwardActivity extends ActivityEx implements TextWatcher, View
 				if (longWeiboImage)
 				{
 					imageContainer.setVisibility(View.GONE);
-					if (PrefConfig.getSendLongWeiboCheckStatus())
-					{
-						View longWeiboSwitcher = findViewById(R.id.shareLongWeiboSwitcherPanel);
-						longWeiboSwitcher.setOnClickListener(this);
-						longWeiboCheckBox = (CheckBox) longWeiboSwitcher.findViewById(R.id.cbLongWeibo);
-						longWeiboCheckBox.setChecked(PrefConfig.getSendLongWeiboCheckStatus());
-						longWeiboSwitcher.setVisibility(View.VISIBLE);
-					}
+					View longWeiboSwitcher = findViewById(R.id.shareLongWeiboSwitcherPanel);
+					longWeiboSwitcher.setOnClickListener(this);
+					longWeiboCheckBox = (CheckBox) longWeiboSwitcher.findViewById(R.id.cbLongWeibo);
+					longWeiboCheckBox.setChecked(PrefConfig.getSendLongWeiboCheckStatus());
+					longWeiboSwitcher.setVisibility(View.VISIBLE);
 				}
 			}
 			else
 			{				
 				// When a Sina long weibo may be sent, the icon preview is hidden. The long-weibo
-				// switch appears only if long weibo is enabled, with its checked state restored
+				// switch is shown, with its checked state restored
 				// from preferences.
 				if (longWeiboImage)
 				{
 					imageContainer.setVisibility(View.GONE);
-					if (PrefConfig.getSendLongWeiboCheckStatus())
-					{
-						View longWeiboSwitcher = findViewById(R.id.shareLongWeiboSwitcherPanel);
-						longWeiboSwitcher.setOnClickListener(this);
-						longWeiboCheckBox = (CheckBox) longWeiboSwitcher.findViewById(R.id.cbLongWeibo);
-						longWeiboCheckBox.setChecked(PrefConfig.getSendLongWeiboCheckStatus());
-						longWeiboSwitcher.setVisibility(View.VISIBLE);
-					}
+					View longWeiboSwitcher = findViewById(R.id.shareLongWeiboSwitcherPanel);
+					longWeiboSwitcher.setOnClickListener(this);
+					longWeiboCheckBox = (CheckBox) longWeiboSwitcher.findViewById(R.id.cbLongWeibo);
+					longWeiboCheckBox.setChecked(PrefConfig.getSendLongWeiboCheckStatus());
+					longWeiboSwitcher.setVisibility(View.VISIBLE);
 				}
 				else
 				{
@@ -1400,6 +1394,7 @@ public class PRISForwardActivity extends ActivityEx implements TextWatcher, View
 		// a leading "//" is cut from the posted text. E.g. "good//orig" gives shareContent "good"
 		// and posts the whole string, while "//orig" posts "orig". Handsel shares skip both steps.
 		int index = weiboText.indexOf("//");
+		shareContent = null;
 		
 		if (!fromHandsel)
 		{

@@ -49,6 +49,7 @@ public class PRISServiceOfflineDownload extends Service implements OfflineListen
     private OfflineStatusMonitor statusMonitor = OfflineStatusMonitor.getInstance();
     private ThreadExecutorProxy taskExecutor;
     private ScheduledExecutorProxy scheduledExecutor;
+    private volatile boolean isStarting = false;
 
     public static void scheduleAutoDownload(Context context) {
         final Intent intent = new Intent();
@@ -147,13 +148,14 @@ public class PRISServiceOfflineDownload extends Service implements OfflineListen
 
     /**
      * Any previous task is cancelled first. Locks and credentials are taken on the calling thread.
-     * isDownloading() stays false until the background thread assigns downloadTask.
+     * isDownloading() is true from here until the task finishes or the download is stopped.
      */
     public void startDownload(final boolean isAutoDownload) {
         if (downloadTask != null) {
             downloadTask.cancel();
             downloadTask = null;
         }
+        isStarting = true;
         acquireLocks();
         final String userName = PRISService.getInstance().getUserName();
         final String password = PRISService.getInstance().getPassword();
@@ -164,6 +166,7 @@ public class PRISServiceOfflineDownload extends Service implements OfflineListen
                 // With no offline subscriptions the service stops. onDestroy then releases the
                 // locks taken above.
                 if (list == null || list.size() == 0) {
+                    isStarting = false;
                     showNoDownloadToast();
                     stopSelf();
                     return;
@@ -171,22 +174,28 @@ public class PRISServiceOfflineDownload extends Service implements OfflineListen
                 OfflineStorage.prepare(421200000L);
                 OfflineStorage.clearStale();
                 OfflineStorage.clearUnused();
-                downloadTask = OfflineDownloadTask.create(list, isAutoDownload, userName, password);
-                downloadTask.setListener(PRISServiceOfflineDownload.this);
-                // Executors are created once and reused. stopDownload shuts them down and nulls
-                // them, so the next run builds new ones. The scheduled executor must exist first
-                // because the watcher takes it.
-                if (scheduledExecutor == null) {
-                    scheduledExecutor = new ScheduledExecutorProxy(4, 1);
-                }
+                synchronized (PRISServiceOfflineDownload.this) {
+                    if (!isStarting) {
+                        return;
+                    }
+                    isStarting = false;
+                    downloadTask = OfflineDownloadTask.create(list, isAutoDownload, userName, password);
+                    downloadTask.setListener(PRISServiceOfflineDownload.this);
+                    // Executors are created once and reused. stopDownload shuts them down and nulls
+                    // them, so the next run builds new ones. The scheduled executor must exist first
+                    // because the watcher takes it.
+                    if (scheduledExecutor == null) {
+                        scheduledExecutor = new ScheduledExecutorProxy(4, 1);
+                    }
 
-                if (taskExecutor == null) {
-                    final LinkedBlockingQueue<Runnable> blockedTasks = new LinkedBlockingQueue<Runnable>();
-                    taskExecutor = new ThreadExecutorProxy(1, blockedTasks, 2, 2);
-                    taskExecutor
-                            .setWatcher(new ExecutorWatcher(taskExecutor, scheduledExecutor));
+                    if (taskExecutor == null) {
+                        final LinkedBlockingQueue<Runnable> blockedTasks = new LinkedBlockingQueue<Runnable>();
+                        taskExecutor = new ThreadExecutorProxy(1, blockedTasks, 2, 2);
+                        taskExecutor
+                                .setWatcher(new ExecutorWatcher(taskExecutor, scheduledExecutor));
+                    }
+                    taskExecutor.execute(downloadTask);
                 }
-                taskExecutor.execute(downloadTask);
             }
         }.start();
     }
@@ -195,23 +204,26 @@ public class PRISServiceOfflineDownload extends Service implements OfflineListen
      * The task is only cancelled, not dropped, so isDownloading() follows its isFinished().
      */
     public void stopDownload() {
-        if (downloadTask != null) {
-            downloadTask.cancel();
-        }
+        synchronized (this) {
+            isStarting = false;
+            if (downloadTask != null) {
+                downloadTask.cancel();
+            }
 
-        if (scheduledExecutor != null) {
-            scheduledExecutor.shutdown();
-            scheduledExecutor = null;
-        }
+            if (scheduledExecutor != null) {
+                scheduledExecutor.shutdown();
+                scheduledExecutor = null;
+            }
 
-        if (taskExecutor != null) {
-            taskExecutor.shutdown();
-            taskExecutor = null;
+            if (taskExecutor != null) {
+                taskExecutor.shutdown();
+                taskExecutor = null;
+            }
         }
     }
 
     public boolean isDownloading() {
-        return (downloadTask != null && !downloadTask.isFinished());
+        return isStarting || (downloadTask != null && !downloadTask.isFinished());
     }
 
     @Override

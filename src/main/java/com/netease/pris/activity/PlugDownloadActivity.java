@@ -617,6 +617,7 @@ public class PlugDownloadActivity extends BaseActivity implements View.OnClickLi
          * 取消下载
          */
         public void cancelDownload() {
+            aborted = true;
             setDownloading(true);
             updateProgress(0, 0, false);
             PrisApp.getInstance().setDownloadActive(false);
@@ -629,7 +630,7 @@ public class PlugDownloadActivity extends BaseActivity implements View.OnClickLi
         }
 
         private synchronized boolean isDownloading() {
-            return PrisApp.getInstance().isDownloadCancelled();
+            return aborted || PrisApp.getInstance().isDownloadCancelled();
         }
 
         /**
@@ -659,7 +660,9 @@ public class PlugDownloadActivity extends BaseActivity implements View.OnClickLi
          */
         public void waitIfPaused() throws Exception {
             synchronized (lock) {
-                lock.wait();
+                while (isPaused()) {
+                    lock.wait();
+                }
             }
         }
 
@@ -668,6 +671,7 @@ public class PlugDownloadActivity extends BaseActivity implements View.OnClickLi
          */
         public void resumeWaiters() {
             synchronized (lock) {
+                setPaused(false);
                 lock.notifyAll();
             }
         }
@@ -682,6 +686,7 @@ public class PlugDownloadActivity extends BaseActivity implements View.OnClickLi
         private Object lock = new Object();
         private boolean paused;
         private boolean cancelled;
+        private volatile boolean aborted;
 
         @Override
         protected void onPreExecute() {
@@ -720,14 +725,14 @@ public class PlugDownloadActivity extends BaseActivity implements View.OnClickLi
                 progressText.setVisibility(View.INVISIBLE);
             }
 
-            int percent = totalLength == 0 ? 0 : (downloadSize * 100 / totalLength);
+            int percent = totalLength == 0 ? 0 : (int) (downloadSize * 100L / totalLength);
             progressText.setText(percent + "%");
         }
 
         protected void onDownloadResult(Integer result) {
             super.onPostExecute(result);
 
-            if (cancelled) {
+            if (cancelled || (downloadTask != null && downloadTask != this)) {
                 return;
             }
 

@@ -510,14 +510,16 @@ public class PlugDownloadActivity2 extends ActivityEx implements View.OnClickLis
 					@Override
 					public void onResult(int which, int res, boolean checkbox) {
 						if (which == -1) {
-							// Result 30 sets state -1 and clears PDFCore's loaded-library flag,
-							// whichever plugin was removed. Result 31 shows a failure toast.
+							// Result 30 sets state -1 and, for the PDF plugin, clears PDFCore's
+							// loaded-library flag. Result 31 shows a failure toast.
 							pluginManager.uninstall(pluginId, new PluginCallback() {
 								@Override
 								public void onResult(Object object, int result, String operation) {
 									switch (result) {
 									case 30:
-										PDFCore.setHasLoadLibrary(false);
+										if (pluginId.equals("plugin_pdf")) {
+											PDFCore.setHasLoadLibrary(false);
+										}
 										plugin.setPluginState(-1);
 										updateViews();
 										break;

@@ -63,7 +63,12 @@ public class PluginManagerActivity extends ActivityEx {
 
     private void onFirstPageReached() {
         showLoadingDialog();
-        task = pluginManager.requestPlugins(new PluginCallback() {
+        if (task != null) {
+            task.cancel();
+            task = null;
+        }
+        final Task[] current = new Task[1];
+        current[0] = task = pluginManager.requestPlugins(new PluginCallback() {
             @SuppressWarnings("unchecked")
             @Override
             public void onResult(Object param, int status, String msg) {
@@ -105,7 +110,9 @@ public class PluginManagerActivity extends ActivityEx {
                     adapter.notifyDataSetChanged();
                 }
                 dismissLoadingDialog();
-                task = null;
+                if (task == current[0]) {
+                    task = null;
+                }
             }
         });
     }

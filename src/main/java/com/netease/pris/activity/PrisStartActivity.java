@@ -112,6 +112,8 @@ public class PrisStartActivity extends ActivityEx implements View.OnClickListene
     private boolean videoAdPending = false;
 
     private AdItem currentAdItem;
+
+    private boolean videoDurationUnknown = false;
     // 添加书籍入口的数据
     private boolean bookShortcutLaunch = false;
     private Subscribe bookShortcutSubscribe;
@@ -569,7 +571,7 @@ public class PrisStartActivity extends ActivityEx implements View.OnClickListene
                 // ms remain.
                 countdownSeconds = (int) remainingMillis / 1000;
                 if (countdownSeconds > 0) {
-                    if (countDownText != null) {
+                    if (countDownText != null && !videoDurationUnknown) {
                         countDownText.setText(String.format(
                                 getString(R.string.count_down), countdownSeconds));
                     }
@@ -642,10 +644,11 @@ public class PrisStartActivity extends ActivityEx implements View.OnClickListene
                         @Override
                         public void onPrepared(MediaPlayer mp) {
                             showAdSubtitle(ad);
-                            handler.removeMessages(3);
                             mainImage.setVisibility(View.GONE);
                             if (handler != null) {
+                                handler.removeMessages(3);
                                 handler.removeMessages(2);
+                                videoDurationUnknown = videoView.getDuration() < 0;
                                 // A negative duration means the length is unknown. The countdown
                                 // then keeps its current value and the label switches to the video
                                 // text.

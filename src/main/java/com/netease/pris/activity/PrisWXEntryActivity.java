@@ -306,6 +306,7 @@ public class PrisWXEntryActivity extends ActivityEx {
         public void onStatusTextFailed(int tid, int errCode, String errMessage) {
             Log.d(TAG, "onModifyNickname_Error");
             if (PrisWXEntryActivity.this.modifyNicknameTid == tid) {
+                PrisWXEntryActivity.this.dismissLoadingDialog();
                 ToastUtils.showToast(PrisWXEntryActivity.this, R.string.modify_nick_name_error_text);
                 // After the error toast the bind still completes, the same as a successful rename.
                 PrisWXEntryActivity.this.doModifyOrLoginSuccessfully();
@@ -315,6 +316,7 @@ public class PrisWXEntryActivity extends ActivityEx {
 
     @Override
     protected void onDestroy() {
+        SocialService.getInstance().removeCallback(this.socialCallback);
         super.onDestroy();
     }
 }

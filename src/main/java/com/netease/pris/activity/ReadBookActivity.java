@@ -1087,6 +1087,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		public void onDocumentPaused(int requestId, PRISDocument result) {
 			if (indexCO == requestId) {
 				indexCO = -1;
+				hideLoadingDialog();
 
 				if (result.entries == null || result.entries.size() < 1) {
 					return;
@@ -1135,6 +1136,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		public void onTextIndexed(int requestId, int resCode, String resMsg) {
 			if (indexCO == requestId) {
 				indexCO = -1;
+				hideLoadingDialog();
 				needSetAutoBuy = false;
 				needSetFollowUpdate = false;
 				needDownloadAllReadable = false;
@@ -1210,6 +1212,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 			lp.flags &= (~WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			ReadBookActivity.this.getWindow().setAttributes(lp);
 			flagC = false;
+			screenKeptOn = false;
 		}
 
 	};
@@ -1359,6 +1362,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
             p.flags &= ~WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
             getWindow().setAttributes(p);
             screenOnFlagSet = false;
+            screenKeptOn = false;
         }
     };
 
@@ -1627,7 +1631,7 @@ applyDefaultStatusBar();
      */
     public void refreshBookState2() {
         if (!subscribe.isLocalBook() && !subscribe.isBookUpload()) {
-            bookStateRequestId = PRISAPI.getInstance().loadBookSecondState(subscribe);
+            accessRequestId = PRISAPI.getInstance().loadBookSecondState(subscribe);
         }
     }
 
@@ -2409,6 +2413,7 @@ applyDefaultStatusBar();
         if (backgroundFile == null){
             exitingBook = true;
             finish();
+            return;
         }
         MAStatistic.trackAd(adItem.getMainTitle(), false);
         PrisAdManager.recordAdShow(adItem, 40);
@@ -2522,7 +2527,7 @@ applyDefaultStatusBar();
         slideSelectContainer = findViewById(R.id.slide_select_container);
         speechPanel = findViewById(R.id.slide_select_container);
         speechPanelDivider = slideSelectContainer.findViewById(R.id.read_book_speech_panel_divider);
-        freeReadView = findViewById(R.id.countdown_container);
+        countdownPanel = findViewById(R.id.countdown_container);
 
         slideSelect = (SlideSelectView)slideSelectContainer.findViewById(R.id.slide_select);
         slideSelectView = (SlideSelectView)slideSelectContainer.findViewById(R.id.slide_select);
@@ -2877,7 +2882,7 @@ applyDefaultStatusBar();
 		
 		setFirstCheckbox(subscribe.isAutoBuy());
 		setSecondCheckbox(subscribe.isBookFollow());
-		setThirdCheckbox(ReadSettings.isBrightnessFollowSystem());
+		setThirdCheckbox(PrefConfig.isBookLeftRightAllNextPage());
 		
 		bookTocView.applyNightMode(isNight);
 		followAuthorView.applySkin();
@@ -3137,9 +3142,8 @@ applyDefaultStatusBar();
 		brightnessIcon2 = (ImageView) adCloseView.findViewById(R.id.read_book_brightness_icon2);
 		brightnessRow2.setOnClickListener(this);
 		
-		// Reflects whether brightness follows the system setting, read from ReadSettings once the
-		// row is set up.
-		setThirdCheckbox(ReadSettings.isBrightnessFollowSystem());
+		// Reflects whether a tap on either side turns to the next page, read once the row is set up.
+		setThirdCheckbox(PrefConfig.isBookLeftRightAllNextPage());
 		
 		brightnessPanel =  adCloseView.findViewById(R.id.read_book_brightness_panel);
 		eyeCareDivider = adCloseView.findViewById(R.id.read_book_brightness_panel);
@@ -4239,7 +4243,7 @@ applyDefaultStatusBar();
         super.onResume();
         AppLog.debug("ReadBookActivity", "onResume");
         if (subscribe != null && BookModel.getInstance().getBookId() != null) {
-            registerReceiver(receiver, receiverFilter);
+            registerReceiver(batteryPercentReceiver, batteryPercentFilter);
             if (bookPageView == null || !bookPageView.isSpeaking()) {
                 resumeTime = System.currentTimeMillis();
             }
@@ -4258,7 +4262,7 @@ applyDefaultStatusBar();
                 }
             }
             try {
-                unregisterReceiver(receiver);
+                unregisterReceiver(batteryPercentReceiver);
             } catch (IllegalArgumentException e1) {
                 AppLog.error("ReadBookActivity", e1.getMessage());
             }
@@ -4281,9 +4285,9 @@ applyDefaultStatusBar();
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
-        if (audioManager != null && mediaButtonReceiver != null) {
+        if (audioManager != null && mediaButtonComponent != null) {
             try {
-                audioManager.unregisterMediaButtonEventReceiver(mediaButtonReceiver);
+                audioManager.unregisterMediaButtonEventReceiver(mediaButtonComponent);
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
@@ -5270,22 +5274,22 @@ applyDefaultStatusBar();
 
 				int index = 0;
 				switch (v.getId()) {
-				case R.id.fontsize_1:
+				case R.id.read_book_progress_label:
 					index = 0;
 					break;
-				case R.id.fontsize_2:
+				case R.id.read_book_progress_value:
 					index = 1;
 					break;
-				case R.id.progress_1:
+				case R.id.read_book_page_label:
 					index = 2;
 					break;
-				case R.id.progress_2:
+				case R.id.read_book_battery_text:
 					index = 3;
 					break;
-				case R.id.layout_2:
+				case R.id.read_book_theme_option_view:
 					index = 4;
 					break;
-				case R.id.layout_3:
+				case R.id.read_book_theme_black_view:
 					index = 5;
 					break;
 				}
@@ -5298,9 +5302,9 @@ applyDefaultStatusBar();
 						logThemeChange(false, index2);
 						PRISActivityBookSetting.setBackground(ReadBookActivity.this, index2);
 						if (nightMode) {
-							mIcons[2] = R.drawable.book_setup_ic_night;
-							mLabels[2] = R.string.read_book_menu_night;
-							((BaseAdapter) ((GridView) findViewById(R.id.read_subbar_menu))
+							menuIconIds[2] = R.drawable.book_setup_ic_night;
+							iconLabelIds[2] = R.string.read_book_menu_night;
+							((BaseAdapter) catalogGrid
 									.getAdapter()).notifyDataSetChanged();
 							PRISActivitySetting.setNightMode(ReadBookActivity.this,
 									false);
@@ -5980,8 +5984,8 @@ applyDefaultStatusBar();
 
     public void showLoadingDialog() {
         try {
-            if (loadingDialog != null
-                    && !loadingDialog.isShowing()) {
+            if (loadingDialog == null
+                    || !loadingDialog.isShowing()) {
                 loadingDialog = LoadingDialog.create(this);
                 loadingDialog.setMessage(getString(R.string.read_book_loading));
                 loadingDialog.setCancelable(false);
@@ -6183,7 +6187,7 @@ applyDefaultStatusBar();
 	}
 	
 	public void requestFollow(){
-		if(autoBuyRequestId ==-1){
+		if(followRequestId ==-1){
 			boolean bookFollow = subscribe.isBookFollow();
 			followRequestId = PRISAPI.getInstance().setBookSecondState(PRISBookSecondState.TOGGLE_FOLLOW, subscribe, !bookFollow);
 			loadingDialog = LoadingDialog.create(this);

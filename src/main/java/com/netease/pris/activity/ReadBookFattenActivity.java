@@ -150,8 +150,15 @@ public class ReadBookFattenActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("subscribe", subscribe);
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         // Nulled after release so late callbacks, such as the fade ending, see null and skip the
         // controller.
         fattenController.release();

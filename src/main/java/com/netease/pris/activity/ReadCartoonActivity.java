@@ -542,10 +542,12 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                                     BookInfoData bookInfo = ManagerBookInfo.getBookInfo(ContextUtil.getContext(),
                                             bookEntity.getBookId(),
                                             PRISService.getInstance().getAccountId());
-                                    bookInfo.setGroup(result.getCommentCount());
-                                    bookInfo.setSortOrder(result.getBookState());
-                                    ManagerBookInfo.updateBookInfo(ContextUtil.getContext(),
-                                            bookInfo, PRISService.getInstance().getAccountId());
+                                    if (bookInfo != null) {
+                                        bookInfo.setGroup(result.getCommentCount());
+                                        bookInfo.setSortOrder(result.getBookState());
+                                        ManagerBookInfo.updateBookInfo(ContextUtil.getContext(),
+                                                bookInfo, PRISService.getInstance().getAccountId());
+                                    }
                                 }
                             }
 
@@ -1793,9 +1795,9 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
         bookEntity = entity;
         bookEntity.setSubscribed(ModuleServiceManager.getInstance().getBookShelfService().isBookShelfBook(bookEntity.getBookId()));
         BookModel.applySubscribe(bookEntity.toSubscribe());
-        BookModel.getInstance().setContentMimeType(null);
-        BookModel.getInstance().setResourceMimeType(null);
-        BookModel.getInstance().setExtType(null);
+        BookModel.getInstance().setContentMimeType(mimeType);
+        BookModel.getInstance().setResourceMimeType(subMimeType);
+        BookModel.getInstance().setExtType(extType);
         pageView.setBookEntity(bookEntity);
         tocView.setBookEntity(bookEntity);
         if (bookEntity.getSubscribed()) {
@@ -2127,12 +2129,14 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
         share.putExtra(Intent.EXTRA_SUBJECT, content);
         share.putExtra(Intent.EXTRA_TEXT, content);
 
-        Uri uri = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N ?
-                FileProvider.getUriForFile(ReadCartoonActivity.this,
-                        "fileProvider_authorities",
-                        new File(captureUrl)) : Uri.fromFile(new File(captureUrl));
+        if (captureUrl != null) {
+            Uri uri = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N ?
+                    FileProvider.getUriForFile(ReadCartoonActivity.this,
+                            "fileProvider_authorities",
+                            new File(captureUrl)) : Uri.fromFile(new File(captureUrl));
 
-        share.putExtra(Intent.EXTRA_STREAM, uri);
+            share.putExtra(Intent.EXTRA_STREAM, uri);
+        }
         share.putExtra("image", captureUrl);
         startActivity(share);
     }

@@ -528,6 +528,7 @@ public class SubsInfoActivity extends ActivityEx implements View.OnClickListener
 		outState.putParcelable("extra_subscribe", subscribe);
 		outState.putBoolean("immediateRead", immediateRead);
 		outState.putBoolean("openComment", openComment);
+		outState.putBoolean("showPreview", showPreview);
 		outState.putString("extra_statistic_from", statisticFrom);
 		outState.putInt("extra_from", fromType);
 	}
@@ -979,7 +980,7 @@ public class SubsInfoActivity extends ActivityEx implements View.OnClickListener
 	 */
 	private void refreshContent() {
 		Subscribe subs = subscribe;
-		itemNameText.setVisibility(View.GONE);
+		itemNameText.setVisibility(View.VISIBLE);
 		readButton.setVisibility(View.VISIBLE);
 		subscribeDownloadButton.setVisibility(View.VISIBLE);
 		applyPinkStyle(readButton);
@@ -1072,6 +1073,8 @@ public class SubsInfoActivity extends ActivityEx implements View.OnClickListener
 			button.setTextColor(colorState);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			parser.close();
 		}
 
 	}
@@ -1422,7 +1425,7 @@ public class SubsInfoActivity extends ActivityEx implements View.OnClickListener
 					// that later reply takes the else branch. This branch does not decrement
 					// pendingRequests, because the initial request in onCreate never incremented
 					// it.
-					if (firstLoad && pp != null && pp.entries.size() == 1) {
+					if (firstLoad && pp != null && pp.entries != null && pp.entries.size() == 1) {
 						firstLoad = false;
 						entry = pp.entries.getFirst();
 						subscribe = new Subscribe(entry);
@@ -1799,7 +1802,7 @@ public class SubsInfoActivity extends ActivityEx implements View.OnClickListener
 				}
 			});
 			PrisStatistic.trackShare(subscribe.getId(), TableClassColumns.WeiboAccountColumn
-					.nameForType(shareType), 1, 0, getStatisticPageName());
+					.nameForType(8), 1, 0, getStatisticPageName());
 		}
 
 		@Override
@@ -1834,7 +1837,7 @@ public class SubsInfoActivity extends ActivityEx implements View.OnClickListener
 				}
 			});
 			PrisStatistic.trackShare(subscribe.getId(), TableClassColumns.WeiboAccountColumn
-					.nameForType(shareType), 1, 0, getStatisticPageName());
+					.nameForType(14), 1, 0, getStatisticPageName());
 		}
 
 		@Override

@@ -563,6 +563,9 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
         @Override
         public void onUnsubscribed(int id, PRISDocument result) {
             FeedStore.notifyChanged();
+            if (!requestIds.remove(Integer.valueOf(id))) {
+                return;
+            }
             progressSpinner.setVisibility(View.GONE);
             subscribeButton.setVisibility(View.VISIBLE);
             isPreview = true;
@@ -613,10 +616,14 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
                 return;
             }
             // A success for an id this screen did not send still switches the buttons to the
-            // subscribed state, so subscribing from elsewhere is reflected here.
+            // subscribed state when it is for this source, so subscribing it from elsewhere is
+            // reflected here.
             if (!requestIds.contains(id)) {
-                subscribeButton.setVisibility(View.GONE);
-                deleteButton.setVisibility(View.VISIBLE);
+                if (result.entries.size() > 0
+                        && subscribe.getId().equals(result.entries.getFirst().getId())) {
+                    subscribeButton.setVisibility(View.GONE);
+                    deleteButton.setVisibility(View.VISIBLE);
+                }
                 return;
             }
             if (result.entries.size() > 0) {
@@ -1175,7 +1182,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
                 pullListView.setAdapter(new EmptySourceAdapter());
             }
             overlayView.setVisibility(View.GONE);
-            bindAdapter(false, null, false);
+            bindAdapter(true, null, false);
         } else if (!subscribe.isFromOffline()) {
             if (lastListPos == -1) {
                 if (listView != null) {
@@ -1565,6 +1572,10 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
                     return;
                 }
                 SubsSourceActivity.this.cursor = cursor;
+                if (cursorObserver == null) {
+                    cursor.close();
+                    return;
+                }
 
                 // cursorObserver is null after onDestroy, so a query that finishes late registers
                 // nothing and builds no adapter.
@@ -2084,14 +2095,14 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
             case 2131296517:
                 finish();
                 break;
-            // Retry reloads the first page when the list is empty. Otherwise it requests the next
-            // page again.
+            // Retry reloads the first page when the list is empty or no next link is known.
+            // Otherwise it requests the next page again.
             case 2131297147:
                 sendSyncEvent();
                 setLoadingVisible(false);
                 isLoading = true;
                 if (((CursorAdapterBase) adapterGroup.updateVisibility("list", 0))
-                        .getCount() == 0) {
+                        .getCount() == 0 || nextUrl == null) {
                     requestList(901, null, url, null, false, false);
                     break;
                 }

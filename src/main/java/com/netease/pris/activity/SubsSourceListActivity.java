@@ -149,6 +149,7 @@ public class SubsSourceListActivity extends BaseActivity {
                 // Clearing the id lets loadNextPage issue the next request.
                 requestId = -1;
                 if (data == null || data.feedMetadata == null) {
+                    loadingView.setVisibility(View.GONE);
                     // On a failed load, the empty view appears only when nothing is listed yet.
                     if (adapter == null || adapter.getCount() == 0) {
                         emptyView.setVisibility(View.VISIBLE);
@@ -247,6 +248,10 @@ public class SubsSourceListActivity extends BaseActivity {
             public void onLoaded(Cursor cursor) {
                 subscribes.clear();
                 listView.setVisibility(View.VISIBLE);
+                Cursor previous = SubsSourceListActivity.this.cursor;
+                if (previous != null && previous != cursor) {
+                    previous.close();
+                }
                 SubsSourceListActivity.this.cursor = cursor;
                 loadingView.setVisibility(View.GONE);
 
@@ -284,6 +289,10 @@ public class SubsSourceListActivity extends BaseActivity {
         super.onDestroy();
         // Stops the manager from calling back into a destroyed activity.
         ArticleManager.getInstance().removeListener(dataListener);
+        if (cursor != null) {
+            cursor.close();
+            cursor = null;
+        }
     }
 
 }

@@ -257,6 +257,7 @@ public class SynchronizeLocalBookToCloudActivity extends ActivityEx implements V
             
             SocialService.requestBookCapacity();
 
+            this.selectableCount = 0;
             for (int i = 0; i < this.localBooks.size(); i++) {
                 BookUpload book = this.localBooks.get(i);
                 // Oversized books are neither selected nor counted. selectableCount is what

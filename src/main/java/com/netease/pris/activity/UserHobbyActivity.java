@@ -36,8 +36,8 @@ public class UserHobbyActivity extends BaseFragmentActivity {
     private HobbyAdapter hobbyAdapter;
 
     /**
-     * Hobbies selected during this session. Entries are only ever added here, and the set is sent
-     * as a list on commit.
+     * Hobbies selected during this session. Entries are added on select and removed on deselect,
+     * and the set is sent as a list on commit.
      */
     private HashSet<String> chosenHobbies = new HashSet<String>();
 
@@ -151,7 +151,9 @@ public class UserHobbyActivity extends BaseFragmentActivity {
                     chosenHobbies.add(removeHobby);
                     selectedHobbies.add(removeHobby);
                 } else {
-                    availableHobbies.add(selectedHobbies.remove(pos));
+                    String removeHobby = selectedHobbies.remove(pos);
+                    chosenHobbies.remove(removeHobby);
+                    availableHobbies.add(removeHobby);
                 }
                 changed = true;
                 hobbyAdapter.refresh();

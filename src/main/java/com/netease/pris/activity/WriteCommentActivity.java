@@ -182,6 +182,7 @@ public class WriteCommentActivity extends ActivityEx {
         outState.putString("extra_comment_select", commentSelect);
         outState.putString("extra_book_topic_id", bookTopicId);
         outState.putInt("extra_from", from);
+        outState.putParcelable("extra_comment_rect", commentRect);
         super.onSaveInstanceState(outState);
     }
 

@@ -329,11 +329,12 @@ public class ArticleCommentAdapter extends BaseAdapter {
         // duplicates are each counted.
         LinkedList<AppUserCommentInfo> targets = new LinkedList<AppUserCommentInfo>();
         boolean removed = false;
+        int originalBestCount = bestCount;
         for (int i = 0; i < comments.size(); i++) {
             if (comments.get(i).getCommentId().equals(commentId)) {
                 targets.add(comments.get(i));
                 removed = true;
-                if (i < bestCount) {
+                if (i < originalBestCount) {
                     bestCount--;
                 } else {
                     latestCount--;

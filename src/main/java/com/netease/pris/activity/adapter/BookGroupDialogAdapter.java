@@ -91,10 +91,10 @@ public class BookGroupDialogAdapter extends BaseAdapter implements View.OnClickL
     public void removeSelected() {
         if (tags != null) {
             // Walks backwards so removing an entry does not shift the indices still to be visited.
-            // Every tag whose isGroup() is true is dropped.
+            // Every tag whose isMarked() is true is dropped.
             for (int i = tags.size() - 1; i >= 0; i--) {
                 HomeBookCellTag tag = tags.get(i);
-                if (tag.isGroup()) {
+                if (tag.isMarked()) {
                     tags.remove(tag);
                 }
             }

@@ -132,11 +132,11 @@ public class MergeAdapter extends BaseAdapter implements SectionIndexer {
 	public int getViewTypeCount() {
 		int total = 0;
 
-		for (ListAdapter adapter : activeAdapters) {
+		for (ListAdapter adapter : registeredAdapters) {
 			total += adapter.getViewTypeCount();
 		}
 
-		// ListView requires at least one view type, even with no active children.
+		// ListView requires at least one view type, even with no registered children.
 		return Math.max(total, 1);
 	}
 
@@ -148,14 +148,19 @@ public class MergeAdapter extends BaseAdapter implements SectionIndexer {
 			int size = adapter.getCount();
 
 			if (position < size) {
-				// Each child's types are shifted by the type counts of the children before it. If
-				// A has 2 types, B's type 0 becomes 2. This keeps a recycled convertView within
-				// the child that created it.
+				// Each child's types are shifted by the type counts of the registered children
+				// before it. If A has 2 types, B's type 0 becomes 2. This keeps a recycled
+				// convertView within the child that created it.
+				for (ListAdapter registered : registeredAdapters) {
+					if (registered == adapter) {
+						break;
+					}
+					type += registered.getViewTypeCount();
+				}
 				return type + adapter.getItemViewType(position);
 			}
 
 			position -= size;
-			type += adapter.getViewTypeCount();
 		}
 
 		return -1;

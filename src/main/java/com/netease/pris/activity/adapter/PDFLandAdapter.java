@@ -122,7 +122,10 @@ public class PDFLandAdapter extends BaseAdapter {
 
             AbsListView.LayoutParams lp;
 
-            PointF pageSize = pageSizes.get(position);
+            PointF pageSize;
+            synchronized (pageSizes) {
+                pageSize = pageSizes.get(position);
+            }
             // Until the page's size is cached, the row uses the list's full height. Example: a
             // 600x800 page in a 1080-wide list gives scale 1.8 and height 1440.
             if (pageSize == null) {
@@ -182,10 +185,15 @@ public class PDFLandAdapter extends BaseAdapter {
                 }
 
                 protected Void renderPage(Void[] params) {
-                    PointF pageSize = pageSizes.get(pageIndex);
+                    PointF pageSize;
+                    synchronized (pageSizes) {
+                        pageSize = pageSizes.get(pageIndex);
+                    }
                     if (pageSize == null) {
                         pageSize = core.getPageSize(pageIndex);
-                        pageSizes.put(pageIndex, pageSize);
+                        synchronized (pageSizes) {
+                            pageSizes.put(pageIndex, pageSize);
+                        }
                     }
 
                     float s = width / pageSize.x;
@@ -194,27 +202,31 @@ public class PDFLandAdapter extends BaseAdapter {
                     int targetHeight = (int) (pageSize.y * targetS);
 
                     // The bitmap is reused when its size already matches. A failed allocation is
-                    // logged and leaves the field as it was, and drawing is skipped only if the
-                    // field is still null.
-                    if (bitmap == null || bitmap.getWidth() != targetWidth || bitmap.getHeight() != targetHeight) {
-                        try {
-                            bitmap = Bitmap.createBitmap(targetWidth, targetHeight, Bitmap.Config.ARGB_8888);
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        } catch (OutOfMemoryError e) {
-                            e.printStackTrace();
+                    // logged and clears the field, so drawing is skipped. Renders of one holder
+                    // draw one at a time.
+                    synchronized (ItemHolder.this) {
+                        if (bitmap == null || bitmap.getWidth() != targetWidth || bitmap.getHeight() != targetHeight) {
+                            try {
+                                bitmap = Bitmap.createBitmap(targetWidth, targetHeight, Bitmap.Config.ARGB_8888);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                                bitmap = null;
+                            } catch (OutOfMemoryError e) {
+                                e.printStackTrace();
+                                bitmap = null;
+                            }
                         }
-                    }
 
-                    if (bitmap != null) {
-                        core.drawPage(pageIndex,
-                                bitmap,
-                                targetWidth,
-                                targetHeight,
-                                0,
-                                0,
-                                targetWidth,
-                                targetHeight);
+                        if (bitmap != null) {
+                            core.drawPage(pageIndex,
+                                    bitmap,
+                                    targetWidth,
+                                    targetHeight,
+                                    0,
+                                    0,
+                                    targetWidth,
+                                    targetHeight);
+                        }
                     }
                     return null;
                 }
@@ -260,10 +272,15 @@ public class PDFLandAdapter extends BaseAdapter {
                 }
 
                 protected Void renderPage(Void[] params) {
-                    PointF pageSize = pageSizes.get(pageIndex);
+                    PointF pageSize;
+                    synchronized (pageSizes) {
+                        pageSize = pageSizes.get(pageIndex);
+                    }
                     if (pageSize == null) {
                         pageSize = core.getPageSize(pageIndex);
-                        pageSizes.put(pageIndex, pageSize);
+                        synchronized (pageSizes) {
+                            pageSizes.put(pageIndex, pageSize);
+                        }
                     }
 
                     float s = width / pageSize.x;
@@ -271,25 +288,29 @@ public class PDFLandAdapter extends BaseAdapter {
                     float targetS = targetWidth / pageSize.x;
                     int targetHeight = (int) (pageSize.y * targetS);
 
-                    if (bitmap == null || bitmap.getWidth() != targetWidth || bitmap.getHeight() != targetHeight) {
-                        try {
-                            bitmap = Bitmap.createBitmap(targetWidth, targetHeight, Bitmap.Config.ARGB_8888);
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        } catch (OutOfMemoryError e) {
-                            e.printStackTrace();
+                    synchronized (ItemHolder.this) {
+                        if (bitmap == null || bitmap.getWidth() != targetWidth || bitmap.getHeight() != targetHeight) {
+                            try {
+                                bitmap = Bitmap.createBitmap(targetWidth, targetHeight, Bitmap.Config.ARGB_8888);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                                bitmap = null;
+                            } catch (OutOfMemoryError e) {
+                                e.printStackTrace();
+                                bitmap = null;
+                            }
                         }
-                    }
 
-                    if (bitmap != null) {
-                        core.drawPage(pageIndex,
-                                bitmap,
-                                targetWidth,
-                                targetHeight,
-                                0,
-                                0,
-                                targetWidth,
-                                targetHeight);
+                        if (bitmap != null) {
+                            core.drawPage(pageIndex,
+                                    bitmap,
+                                    targetWidth,
+                                    targetHeight,
+                                    0,
+                                    0,
+                                    targetWidth,
+                                    targetHeight);
+                        }
                     }
                     return null;
                 }

@@ -235,11 +235,12 @@ public class ShelfGridAdapter extends BaseAdapter implements View.OnClickListene
 
                                 int index = PRISAPI.getInstance().getTaskId(bookId);
                                 // If the book already has a download entry and its state is not
-                                // NEED_DOWNLOAD, its task is stopped. If that leaves it not
+                                // NEED_DOWNLOAD, a running task is stopped. If it is not
                                 // downloading, the book is downloaded again.
                                 if (index != -1 && item.getState() != BookOperateManager.TypeState.NEED_DOWNLOAD) {
-                                    PRISAPI.getInstance().stopTask(index);
-                                    if (!PRISAPI.getInstance().isTaskRunning(index)) {
+                                    if (PRISAPI.getInstance().isTaskRunning(index)) {
+                                        PRISAPI.getInstance().stopTask(index);
+                                    } else {
                                         ModuleServiceManager.getInstance().getReadBookService().downloadBookAllCatalog(bookId);
                                     }
                                 } else if (book.getSourceType() == 7) {

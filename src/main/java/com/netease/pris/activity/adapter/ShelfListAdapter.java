@@ -174,13 +174,14 @@ public class ShelfListAdapter extends BaseAdapter implements View.OnClickListene
 							final BookState book_config = ManagerBook
 									.getBookState(context, PRISService.getInstance().getAccount(), bookId);
 							int plugIndex = PRISAPI.getInstance().getTaskId(bookId);
-							// An existing task is stopped unless the menu item asks for a new
-							// download. If the stopped task is not running, the download is
+							// A running task is stopped unless the menu item asks for a new
+							// download. If the task is not running, the download is
 							// restarted by book id. The -1 result means no task was found.
 							if (plugIndex != -1
 									&& task.getState() != BookOperateManager.TypeState.NEED_DOWNLOAD) {
-								PRISAPI.getInstance().stopTask(plugIndex);
-								if (!PRISAPI.getInstance().isTaskRunning(plugIndex)) {
+								if (PRISAPI.getInstance().isTaskRunning(plugIndex)) {
+									PRISAPI.getInstance().stopTask(plugIndex);
+								} else {
 									ModuleServiceManager.getInstance().getReadBookService().downloadBookAllCatalog(bookId);
 								}
 

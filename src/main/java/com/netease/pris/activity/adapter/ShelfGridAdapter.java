@@ -495,6 +495,10 @@ public class ShelfGridAdapter extends BaseAdapter implements View.OnClickListene
             if (tag != null) {
                 // The bar is hidden unless its tag equals the selected book id. The id starts as
                 // "" and the bar starts tagged with the holder, so every bar starts hidden.
+                if (null != downloadProgress
+                        && (tag.isGroup() || !selectedBookId.equals(((Book) tag.getGroup()).getId()))) {
+                    downloadProgress.setTag(this);
+                }
                 if (null != downloadProgress && !selectedBookId.equals(downloadProgress.getTag())) {
                     downloadProgress.setVisibility(View.GONE);
                 } else {

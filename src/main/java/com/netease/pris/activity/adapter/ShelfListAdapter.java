@@ -430,6 +430,10 @@ public class ShelfListAdapter extends BaseAdapter implements View.OnClickListene
 			// started from the popup. A fresh holder tags the bar with itself, so it hides until a
 			// download is started for that cell.
 			if (progressBar != null
+					&& (tag.isGroup() || !downloadingBookId.equals(((Book) tag.getGroup()).getId()))) {
+				progressBar.setTag(this);
+			}
+			if (progressBar != null
 					&& !downloadingBookId.equals(progressBar.getTag())) {
 				progressBar.setVisibility(View.GONE);
 			} else {

@@ -41,6 +41,7 @@ public class SubsUserLikeAdapter extends BaseAdapter {
         UrlImageView icon;
         TextView title;
         ImageView tagIcon;
+        boolean isBook;
     }
 
     public SubsUserLikeAdapter(Context context) {
@@ -87,14 +88,15 @@ public class SubsUserLikeAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder viewHolder = null;
         final ATOMEntry entry = getEntry(position);
-        // Only views tagged with a ViewHolder are reused.
-        if (convertView != null && convertView.getTag() instanceof ViewHolder) {
+        // Only views tagged with a ViewHolder of the same kind of entry are reused.
+        if (convertView != null && convertView.getTag() instanceof ViewHolder
+                && ((ViewHolder) convertView.getTag()).isBook == entry.isBookLike()) {
             viewHolder = (ViewHolder) convertView.getTag();
         } else {
             viewHolder = new ViewHolder();
 
-            // Layout and padding are set only when a view is inflated. A recycled view keeps the
-            // layout and padding of the entry it was first made for.
+            // The layout is set only when a view is inflated, so a view is reused only for the
+            // same kind of entry it was first made for.
             if (entry.isBookLike()) {
                 convertView = inflater.inflate(R.layout.ui_subs_info_like_item_book, null);
             } else {
@@ -102,19 +104,21 @@ public class SubsUserLikeAdapter extends BaseAdapter {
             }
 
             initViewHolder(viewHolder, convertView,entry.isBookLike());
+            viewHolder.isBook = entry.isBookLike();
             convertView.setTag(viewHolder);
-
-            // Neighbouring items each give half the spacing. The first row gets itemPadding on its
-            // left and the last row on its right.
-            int setPadding1 = itemSpacing / 2;
-            int setPadding2 = itemSpacing / 2;
-            if (position == 0) {
-                setPadding1 = itemPadding;
-            } else if (position == getCount() - 1) {
-                setPadding2 = itemPadding;
-            }
-            convertView.setPadding(setPadding1, itemPadding, setPadding2, itemPadding);
         }
+
+        // Neighbouring items each give half the spacing. The first row gets itemPadding on its
+        // left and the last row on its right.
+        int setPadding1 = itemSpacing / 2;
+        int setPadding2 = itemSpacing / 2;
+        if (position == 0) {
+            setPadding1 = itemPadding;
+        }
+        if (position == getCount() - 1) {
+            setPadding2 = itemPadding;
+        }
+        convertView.setPadding(setPadding1, itemPadding, setPadding2, itemPadding);
 
         if (null != entry) {
             bindEntry(viewHolder, entry, position);
@@ -161,8 +165,8 @@ public class SubsUserLikeAdapter extends BaseAdapter {
         		viewHolder.tagIcon.setVisibility(View.GONE);
         	}
             String title = entry.getTitle();
-            // A null title leaves the previous text on a recycled view.
-            if (title != null && viewHolder.title != null) {
+            // A null title clears the previous text on a recycled view.
+            if (viewHolder.title != null) {
                 viewHolder.title.setText(title);
             }
             viewHolder.icon.setImageNeedBackground(true);

@@ -298,8 +298,8 @@ public class CustomAlertDialog extends Dialog implements View.OnClickListener {
         	checkBox.setText(checkBoxResId);
         	checkBox.setVisibility(View.VISIBLE);
         } else {
-            // Without a checkbox the title is hidden as well, even when a title was set.
-            titleView.setVisibility(View.GONE);
+            // Without a checkbox the title stays visible.
+            titleView.setVisibility(View.VISIBLE);
 	        checkBox.setVisibility(View.GONE);
         }
 	}

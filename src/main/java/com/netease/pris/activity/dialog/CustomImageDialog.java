@@ -86,6 +86,9 @@ public class CustomImageDialog implements View.OnClickListener {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && ac.isDestroyed()) {
 			return;
 		}
+		if (popupWindow == null) {
+			initPopup();
+		}
 		int place = PRISActivitySetting.isDefaultSkin(activity)?
 				R.drawable.new_user_welfare_placeholder_black :
 				R.drawable.new_user_welfare_placeholder;
@@ -144,8 +147,10 @@ public class CustomImageDialog implements View.OnClickListener {
 	}
 
 	public void dismissPopup(boolean isAutoClose) {
-		popupWindow.dismiss();
 		notifyOnDismiss = isAutoClose;
+		if (popupWindow != null) {
+			popupWindow.dismiss();
+		}
 	}
 
 	PopupWindow.OnDismissListener dismissListener = new PopupWindow.OnDismissListener() {

@@ -87,10 +87,17 @@ public class MasterUpgradeDialog implements View.OnClickListener {
         String txt = info.getDescription();
         StringBuilder builder = new StringBuilder();
 
-        // The description must be at least 9 characters, or substring throws. The first 9
+        // A description of at least 9 characters is split: the first 9
         // characters form line one and the rest line two, e.g. "abcdefghijkl" becomes "abcdefghi"
-        // and "jkl".
-        builder.append(txt.substring(0, 9)).append("\n").append(txt.substring(9));
+        // and "jkl". A shorter one is shown on one line, and a missing one as empty text.
+        if (txt == null) {
+            txt = "";
+        }
+        if (txt.length() >= 9) {
+            builder.append(txt.substring(0, 9)).append("\n").append(txt.substring(9));
+        } else {
+            builder.append(txt);
+        }
         promptText.setText(builder.toString());
 
         int level = info.getMasterLevel();

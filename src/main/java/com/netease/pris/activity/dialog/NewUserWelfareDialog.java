@@ -184,11 +184,14 @@ public class NewUserWelfareDialog implements View.OnClickListener {
             }
         });
         // showAtLocation can still throw if the anchor's window token has gone. The error is only
-        // logged, and the mask stays in place.
+        // logged, and the mask is removed again.
         try {
             popupWindow.showAtLocation(anchor, Gravity.CENTER, 0, 0);
         }catch (Exception e){
             e.printStackTrace();
+            if (maskView != null && maskView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) maskView.getParent()).removeView(maskView);
+            }
         }
     }
 

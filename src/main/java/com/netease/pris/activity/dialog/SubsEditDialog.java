@@ -91,9 +91,9 @@ public class SubsEditDialog extends Dialog implements View.OnClickListener {
 			
 			@Override
 			public void afterTextChanged(Editable s) {
-				// Empty text disables confirm and hides the error, but currentName keeps its last
-				// non-empty value.
-				if(s.length() <= 0) {
+				// Empty or blank text disables confirm and hides the error, but currentName keeps
+				// its last non-blank value.
+				if(s.toString().trim().length() <= 0) {
 					setConfirmEnabled(false);
 					errorText.setVisibility(View.GONE);
 				}

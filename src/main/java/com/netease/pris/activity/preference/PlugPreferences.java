@@ -35,7 +35,7 @@ public class PlugPreferences extends  NeteasePreference{
     @Override
     protected View onCreateView(ViewGroup parent) {
         View view = super.onCreateView(parent);
-        // Looked up once per created view; onBindView runs after this and relies on it being set.
+        // Looked up once per created view; onBindView looks it up again on the view it is given.
         mStatImage = (TextView) view.findViewById(R.id.stat_img);
         return view;
     }
@@ -43,6 +43,7 @@ public class PlugPreferences extends  NeteasePreference{
     @Override
     protected void onBindView(View view) {
         super.onBindView(view);
+        mStatImage = (TextView) view.findViewById(R.id.stat_img);
         mStatImage.setText(mStatString);
     }
     

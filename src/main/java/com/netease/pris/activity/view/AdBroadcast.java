@@ -25,9 +25,9 @@ public class AdBroadcast extends BroadcastReceiver {
 	private static final String MIME_TYPE = "vnd.android.im/heartbeat";
 
 	/**
-	 * Static, so this flag is shared by every instance rather than kept per receiver.
+	 * Kept per receiver, so each instance tracks its own registration.
 	 */
-	private static boolean registered = false;
+	private boolean registered = false;
 
 	// system alarm manager
 	private final AlarmManager alarmManager;

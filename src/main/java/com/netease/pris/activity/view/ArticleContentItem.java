@@ -708,6 +708,18 @@ public class ArticleContentItem extends FrameLayout {
         webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         webView.setHorizontalScrollBarEnabled(false);
         webView.setWebViewClient(webViewClient);
+        webView.setOnScrollChangedCallback(new WebViewAdapter.ScrollInterface() {
+            @Override
+            public void onSChanged(int x, int y, int oldx, int oldy) {
+                if (clientListener != null) {
+                    clientListener.onScroll(oldy, y);
+                }
+                // Loads start only on a downward scroll, when y grows.
+                if (oldy < y) {
+                    updateImageVisibility(y);
+                }
+            }
+        });
         if (!WebViewFactory.isSDK16Above()) {
             webView.setOnCreateMenuListener(new WebViewAdapter.OnCreateMenuListener() {
 
@@ -995,6 +1007,9 @@ public class ArticleContentItem extends FrameLayout {
                 // in runningImageTasks.
                 if ((iTop > bottom || iBottom < top)) {
                     ImageLoaderManager.getInstance().cancelTask(webListenerId.intValue());
+                    if (!imagePositions.contains(iPosition)) {
+                        imagePositions.add(iPosition);
+                    }
                 }
             }
         }
@@ -1017,7 +1032,7 @@ public class ArticleContentItem extends FrameLayout {
             runningImageTasks.add(task);
             task.execute(true);
             // Images handed to a task are dropped from imagePositions, so each one is loaded only
-            // once. They come back only when parseImagePositions runs again.
+            // once. They come back when their load is cancelled or parseImagePositions runs again.
             imagePositions.removeAll(visibleList);
         }
     }

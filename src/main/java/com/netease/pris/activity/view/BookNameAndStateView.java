@@ -60,6 +60,8 @@ public class BookNameAndStateView extends View
     public BookNameAndStateView(Context context, AttributeSet attrs)
     {
         super(context, attrs);
+        titlePaint = new Paint();
+        statePaint = new Paint();
     }
 
     /**

@@ -128,6 +128,9 @@ public class BookPeriodAdControl {
             }
             if (TextUtils.isEmpty(result))
                 return;
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dismiss();
+            }
             dialog = new PeriodAdDialog(contentProvider.getActivity(), adItem);
             dialog.show(contentProvider.getContentView(), Gravity.CENTER, 0, 0, result);
         }

@@ -948,7 +948,9 @@ public class BookTocNewView extends RelativeLayout implements View.OnClickListen
 
         @Override
         protected Integer doInBackground(Context... params) {
-            return loadToc(params);
+            synchronized (BookTocNewView.this) {
+                return loadToc(params);
+            }
         }
 
         /**
@@ -1336,7 +1338,7 @@ public class BookTocNewView extends RelativeLayout implements View.OnClickListen
                     countView.setVisibility(View.VISIBLE);
                     countView.setText(String.valueOf(noteCnt));
                 } else {
-                    countView.setVisibility(View.VISIBLE);
+                    countView.setVisibility(View.GONE);
                 }
             } else {
                 countView.setVisibility(View.GONE);

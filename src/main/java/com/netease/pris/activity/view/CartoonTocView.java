@@ -192,8 +192,7 @@ public class CartoonTocView extends RelativeLayout implements View.OnClickListen
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                rightPanel.setVisibility(View.GONE);
-                rightPanel.setAnimation(mFadeOutAnimation);
+                rightPanel.startAnimation(mFadeOutAnimation);
             }
         });
         mFadeOutAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -210,6 +209,7 @@ public class CartoonTocView extends RelativeLayout implements View.OnClickListen
                 // mAnimating stays true, and the view itself stays visible, until this fade-out
                 // listener runs.
                 mAnimating = false;
+                rightPanel.setVisibility(View.GONE);
                 setVisibility(View.GONE);
             }
         });
@@ -560,7 +560,7 @@ public class CartoonTocView extends RelativeLayout implements View.OnClickListen
     /**
      * Removes the NavPoints that have no title.
      */
-    private void removeEmptyNavPoints() {
+    private void removeEmptyNavPoints(List<NavPoint> toc) {
         // The index steps back after each removal so the element shifted into slot i is checked
         // too. E.g. titles ["", "", "A"] leave only "A".
         if (toc != null && toc.size() > 0) {
@@ -587,10 +587,13 @@ public class CartoonTocView extends RelativeLayout implements View.OnClickListen
      * Returns the list index to scroll to, or -1 when there is nothing to scroll to.
      */
     private class LoadTocDataTask extends AsyncTask<Context , Void, Integer> {
+        private List<NavPoint> loadedToc;
+
         @Override
         protected Integer doInBackground(Context... params) {
-            toc = getToc();
-            removeEmptyNavPoints();
+            List<NavPoint> toc = getToc();
+            removeEmptyNavPoints(toc);
+            loadedToc = toc;
             BookCatalog[] catalogs = ManagerBook.getCatalogs(context, PRISService.getInstance()
                     .getAccountId(), bookId);
             if (catalogs != null && toc != null) {
@@ -625,6 +628,7 @@ public class CartoonTocView extends RelativeLayout implements View.OnClickListen
 
         @Override
         protected void onPostExecute(Integer result) {
+            toc = loadedToc;
             if (currentTab == 0) {
                 // Later reloads keep the user's scroll position. closeToc turns scrolling back on
                 // for the next open.

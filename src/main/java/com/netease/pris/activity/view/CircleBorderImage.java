@@ -74,7 +74,7 @@ public class CircleBorderImage extends UrlImageView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (getDrawable() == null) {
+        if (getDrawable() == null || bitmap == null) {
             return; // no intrinsic size, nothing to draw
         }
 
@@ -237,6 +237,8 @@ public class CircleBorderImage extends UrlImageView {
             return bitmap;
         } catch (OutOfMemoryError e) {
             return null;
+        } catch (IllegalArgumentException e) {
+            return null;
         }
     }
 
@@ -250,8 +252,9 @@ public class CircleBorderImage extends UrlImageView {
         }
 
         // With no bitmap the previous shader stays in place. onDraw skips drawing when there is no
-        // drawable.
+        // bitmap.
         if (bitmap == null) {
+            invalidate();
             return;
         }
 

@@ -89,10 +89,10 @@ public class CustomSeekBar extends SeekBar {
                     paint.setTextAlign(Paint.Align.CENTER);
                     Rect textBound = new Rect();
                     paint.getTextBounds(text, 0, text.length(), textBound);
-                    // Puts the text box's center at y = radius, measured from 0 and not from cy.
-                    // Height 20, bottom 4 and radius 13 give baseline 19, with the box spanning 3
+                    // Puts the text box's center at y = cy.
+                    // Height 20, bottom 4 and cy 13 give baseline 19, with the box spanning 3
                     // to 23.
-                    canvas.drawText(text, cx, radius + textBound.height() / 2.0f
+                    canvas.drawText(text, cx, cy + textBound.height() / 2.0f
                             - textBound.bottom, paint);
                 }
             } else {
@@ -110,7 +110,7 @@ public class CustomSeekBar extends SeekBar {
                     paint.setTextAlign(Paint.Align.CENTER);
                     Rect textBound = new Rect();
                     paint.getTextBounds(text, 0, text.length(), textBound);
-                    canvas.drawText(text, cx, radius + textBound.height() / 2.0f
+                    canvas.drawText(text, cx, cy + textBound.height() / 2.0f
                             - textBound.bottom, paint);
                 }
             }
@@ -205,7 +205,8 @@ public class CustomSeekBar extends SeekBar {
             createThumb();
         } else {
             // 设置thumb的text的
-            String text = String.format("%2d%%", getProgress() * 100 / getMax());
+            int max = getMax();
+            String text = String.format("%2d%%", max == 0 ? 0 : getProgress() * 100 / max);
             ThumbDrawable thumb = (ThumbDrawable) this.thumb;
             thumb.setText(text);
         }
@@ -240,7 +241,7 @@ public class CustomSeekBar extends SeekBar {
         // The text is refreshed after super has clamped and stored the value.
         updateThumbText();
         if (listener != null) {
-            listener.onProgressChanged(this, progress, fromUser);
+            listener.onProgressChanged(this, getProgress(), fromUser);
         }
     }
 

@@ -205,9 +205,9 @@ public class DiscoverInfoRecommendLayout extends LinearLayout implements View.On
                         continue;
                     }
                     
-                    // The first-item slot is chosen by list position, not by how many articles
-                    // have been shown.
-                    if (i == 0) {//第一个新闻项
+                    // The first-item slot is chosen by how many articles have been shown, not by
+                    // list position.
+                    if (count == 0) {//第一个新闻项
                         firstItemView.setVisibility(View.VISIBLE);
                         bindTitle(article.getDisplayType(), firstItemTitle, article.getTitle());
                         firstItemView.setTag(categoryInfo);

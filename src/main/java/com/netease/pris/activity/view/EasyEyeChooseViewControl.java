@@ -135,8 +135,7 @@ public class EasyEyeChooseViewControl {
 		
 		@Override
 		public void onBundleReceived(int taskId, Bundle bundle) {
-			pendingTasks.remove(Integer.valueOf(taskId));
-			if(bundle != null){
+			if(pendingTasks.remove(Integer.valueOf(taskId)) && bundle != null){
 				// The follow-up task is tracked so onBundleLoaded recognizes it and release() can
 				// stop it.
 				int newTaskId = PRISAPI.getInstance().startBundleTask(
@@ -295,7 +294,7 @@ public class EasyEyeChooseViewControl {
 		String path = CacheManagerEx.getApkDownloadPath("easyeye");
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		if(Build.VERSION.SDK_INT >= 24) {
-			intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+			intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setDataAndType(FileProvider.getUriForFile(context,"fileProvider_authorities",new File(path)),"application/vnd.android.package-archive");
 		}else {
 			intent.setDataAndType(Uri.parse("file://" + path), "application/vnd.android.package-archive");

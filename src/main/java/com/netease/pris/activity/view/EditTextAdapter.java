@@ -189,7 +189,7 @@ public class EditTextAdapter extends EditText implements Filter.FilterListener {
 			popupWindow.setInputMethodMode(1);
 			popupWindow.setOutsideTouchable(true);
 			popupWindow.showAsDropDown(getDropDownAnchorView(),
-					verticalOffset, horizontalOffset);
+					horizontalOffset, verticalOffset);
 		}
 	}
 

@@ -180,6 +180,8 @@ public class FlingGallery extends FrameLayout {
                         verticalScrolling = false;
                         horizontalScrolling = true;
                         dragged = false;
+                        scrollStartTime = System.currentTimeMillis();
+                        startScrollX = views[currentViewNumber].getScrollOffset();
                     } else {
                         // A vertical travel beyond touchSlop locks the gesture as vertical. From
                         // then on onScroll returns false for the rest of the gesture.
@@ -508,7 +510,7 @@ public class FlingGallery extends FrameLayout {
 
         if (handler != null) {
             handler.removeMessages(100);
-            handler.removeCallbacks(null);
+            handler.removeCallbacks(scrollRunnable);
             handler = null;
         }
         animation = null;
@@ -818,7 +820,7 @@ public class FlingGallery extends FrameLayout {
             this.recycleChild();
 
             if (adapter != null) {
-                if (position < getFirstPosition() || position > getLastPosition()) {
+                if (position < getFirstPosition() || position >= getGalleryCount()) {
                     this.child = this.placeholder;
                 } else {
                     // The placeholder is never passed to the adapter as a convertView.

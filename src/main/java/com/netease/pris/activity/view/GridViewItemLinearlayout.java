@@ -104,8 +104,11 @@ public class GridViewItemLinearlayout extends ViewGroup implements View.OnClickL
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         int count = this.getChildCount();
+        if (count == 0) {
+            return;
+        }
 
-        // Expects at least one child. All children take the first child's measured size.
+        // With no children there is nothing to place. All children take the first child's measured size.
         int w = this.getChildAt(0).getMeasuredWidth();
         int h = this.getChildAt(0).getMeasuredHeight();
 

@@ -156,8 +156,9 @@ public class MainIndexDotView extends View {
 		// Dragging above the view ends the gesture like a lift: the current index is reported and
 		// touch mode ends.
 		if (event.getY() < 0 || event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP) {
+			boolean wasTouching = touching;
 			touching = false;
-			if (listener != null) {
+			if (wasTouching && listener != null) {
 				listener.onIndexSelected(currentIndex);
 			}
 			postInvalidate();
@@ -240,7 +241,7 @@ public class MainIndexDotView extends View {
 	 */
 	private Bitmap createDotBitmap(int index) {
 		int selectedWidth = this.selectedWidth;
-		int selectedHeight = this.selectedWidth;
+		int selectedHeight = this.selectedHeight;
 		int textSize = this.textSize;
 		Bitmap copyBitmap = Bitmap.createBitmap(selectedWidth, selectedHeight, Config.ARGB_8888);
 		Canvas canvas = new Canvas(copyBitmap);

@@ -74,7 +74,7 @@ public class NPullToFreshContainer extends FrameLayout implements Animation.Anim
 		headerView = LayoutInflater.from(getContext()).inflate(
 				R.layout.pull_to_refresh_header, null);
 		headerView.setVisibility(INVISIBLE);
-		headerView.setBackgroundColor(0xF7F7F8);
+		headerView.setBackgroundColor(0xFFF7F7F8);
 
 		arrowImage = (ImageView) headerView
 				.findViewById(R.id.pull_to_refresh_image);

@@ -307,7 +307,7 @@ public class NPullToRefreshListView extends ListView implements
     }
     
     public void startRefresh(){
-    	this.setSelection(-1);
+    	this.setSelection(0);
     	// State is set before the listener runs, so a completeRefresh called from within onRefresh
     	// resets it correctly.
     	setRefreshingState();

@@ -255,8 +255,8 @@ public class PDFTailorView extends FrameLayout {
 
         @Override
         public void onClick(View v) {
-            // Every button, cancel included, does nothing until the page bitmap has been shown.
-            if (!pageLoaded) {
+            // Every button except cancel does nothing until the page bitmap has been shown.
+            if (!pageLoaded && v.getId() != R.id.imageView_cancel) {
                 return;
             }
             switch (v.getId()) {

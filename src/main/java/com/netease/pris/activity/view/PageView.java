@@ -204,6 +204,8 @@ public abstract class PageView extends ViewGroup {
             }
         }
         if (pageBitmap != null) {
+            final Bitmap renderBitmap = pageBitmap;
+            final Point renderSize = scaledSize;
             linkTask = new SafeAsyncTask<Void, Void, LinkInfo[]>(){
 
                 @Override
@@ -217,8 +219,8 @@ public abstract class PageView extends ViewGroup {
                 }
 
                 protected LinkInfo[] loadLinks(Void... params) {
-                    if (pageBitmap != null) {
-                        renderPage(pageBitmap, scaledSize.x, scaledSize.y, x, y, newSize.x,
+                    if (renderBitmap != null) {
+                        renderPage(renderBitmap, renderSize.x, renderSize.y, x, y, newSize.x,
                                 newSize.y);
                     }
                     return getLinkInfo();

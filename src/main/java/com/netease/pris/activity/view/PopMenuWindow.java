@@ -47,6 +47,17 @@ public class PopMenuWindow implements View.OnClickListener{
         items.clear();
     }
 
+    public void addItem(String label, int actionId) {
+        PopMenuItem item = new PopMenuItem();
+        item.label = label;
+        item.actionId = actionId;
+        items.add(item);
+    }
+
+    public void setOnPopMenuSelectListener(OnPopMenuSelectListener listener) {
+        this.listener = listener;
+    }
+
     private class PopMenuItem {
 
         String label;

@@ -22,7 +22,7 @@ import com.netease.service.account.AccountManager;
 /**
  * Child views are looked up in onFinishInflate, so bind must only be called on an inflated view.
  */
-public class PrisBuyTipsView extends FrameLayout implements OnClickListener,
+public class PrisBuyTipsView extends FrameLayout implements View.OnClickListener,
         CompoundButton.OnCheckedChangeListener {
     TextView titleView;
     TextView messageView;
@@ -115,7 +115,7 @@ public class PrisBuyTipsView extends FrameLayout implements OnClickListener,
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.button_buy:
-            if (AccountManager.getInstance().isLoggedIn()) {
+            if (!AccountManager.getInstance().isLoggedIn()) {
                 // The button label is compared with buy_btn to tell which of the two texts bind
                 // chose.
                 if (buyButton.getText().toString().equals(getContext().getString(R.string.buy_btn))) {

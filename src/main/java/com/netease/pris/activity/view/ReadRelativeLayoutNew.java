@@ -687,6 +687,7 @@ public class ReadRelativeLayoutNew extends RelativeLayout {
                     boolean[] b = pullDownListener.getBookMarkState();
                     isBookMarked = b[0];
                     isReverse = b[1];
+                    isOverThreshold = false;
                 }
 
                 // Past pullStartOffset the alpha fades to 0 at releaseDistance. With 230 and 320,

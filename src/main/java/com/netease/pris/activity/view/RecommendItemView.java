@@ -120,11 +120,10 @@ public class RecommendItemView extends RelativeLayout implements View.OnClickLis
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // After detaching, iconView is null.
+        // After detaching, iconView has no image until it is bound again.
         if (null != iconView) {
             iconView.clearColorFilter();
             iconView.setImageDrawable(null);
-            iconView = null;
         }
     }
 
@@ -222,7 +221,7 @@ public class RecommendItemView extends RelativeLayout implements View.OnClickLis
         LayoutParams lp = (LayoutParams) titleView.getLayoutParams();
 
         if (this.isBook) {
-            iconView.setVisibility(View.VISIBLE);
+            iconView.setVisibility(View.GONE);
             lp.addRule(RelativeLayout.CENTER_IN_PARENT);
             fillPaint.setColor(cardColors[dataPos % cardColors.length]);
         } else {

@@ -38,7 +38,7 @@ public class RelativeLayoutEx extends RelativeLayout {
      }
 
      public RelativeLayoutEx(Context context, AttributeSet attrs) {
-          this(context, null, 0);
+          this(context, attrs, 0);
      }
 
      public RelativeLayoutEx(Context context, AttributeSet attrs, int defStyle) {
@@ -63,7 +63,7 @@ public class RelativeLayoutEx extends RelativeLayout {
                paddingBottom = tempRect.bottom;
           }
 
-          borderDrawable.setBounds(getLeft() + getScrollX(), getTop() + getScrollY(), getRight() + getScrollX(), getBottom() + getScrollY());
+          borderDrawable.setBounds(getScrollX(), getScrollY(), getWidth() + getScrollX(), getHeight() + getScrollY());
      }
 
      private void drawOverlay(Canvas canvas, Bitmap bitmap) {
@@ -106,7 +106,7 @@ public class RelativeLayoutEx extends RelativeLayout {
           borderDrawable.draw(canvas);
           int saveCount = canvas.save();
           // Children are drawn inside the border's padding, so they never cover the border.
-          canvas.clipRect(paddingLeft, paddingTop, getWidth() - paddingRight, getBottom() - paddingBottom);
+          canvas.clipRect(paddingLeft, paddingTop, getWidth() - paddingRight, getHeight() - paddingBottom);
           super.dispatchDraw(canvas);
           canvas.restoreToCount(saveCount);
 
@@ -118,7 +118,7 @@ public class RelativeLayoutEx extends RelativeLayout {
           if (selector != null && stateChanged) {
                stateChanged = false;
                if (!boundsSet) {
-                    selector.setBounds(getLeft() + getScrollX(), getTop() + getScrollY(), getRight() + getScrollX(), getBottom() + getScrollY());
+                    selector.setBounds(getScrollX(), getScrollY(), getWidth() + getScrollX(), getHeight() + getScrollY());
                     boundsSet = true;
                }
                selector.draw(canvas);

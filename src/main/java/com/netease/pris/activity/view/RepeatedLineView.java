@@ -70,6 +70,7 @@ public class RepeatedLineView extends View {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
+        path.reset();
         path.moveTo(getPaddingLeft(), getPaddingTop());
         path.lineTo(getMeasuredWidth() - getPaddingRight(), getPaddingTop());
     }

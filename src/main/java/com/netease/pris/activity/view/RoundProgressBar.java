@@ -68,7 +68,7 @@ public class RoundProgressBar extends View {
                 paint.setStyle(Paint.Style.STROKE);
                 // Integer math truncates the angle: progress 25 of 100 gives 90 degrees, and
                 // progress 1 of 7 gives 51.
-                canvas.drawArc(oval, 0, 360 * progress / max, false, paint);
+                canvas.drawArc(oval, 0, max > 0 ? 360 * progress / max : 0, false, paint);
             }
             break;
 
@@ -76,7 +76,7 @@ public class RoundProgressBar extends View {
                 paint.setStyle(Paint.Style.FILL_AND_STROKE);
                 // Style 1 draws a filled pie slice instead of a ring, and draws nothing at zero
                 // progress.
-                if (progress != 0) canvas.drawArc(oval, 0, 360 * progress / max, true, paint);
+                if (progress != 0 && max > 0) canvas.drawArc(oval, 0, 360 * progress / max, true, paint);
             }
             break;
 

@@ -44,6 +44,7 @@ public class SearchEditText extends EditText implements Filter.FilterListener {
     }
 
     private void filterText(Editable text, int type) {
+        filtering = true;
         filter.filter(text, this);
     }
 
@@ -53,6 +54,7 @@ public class SearchEditText extends EditText implements Filter.FilterListener {
 
     @Override
     public void onFilterComplete(int count) {
+        filtering = false;
     }
 
 }

@@ -428,7 +428,7 @@ public class SearchView extends MallListAddView implements View.OnClickListener,
                     // Filled only for Book and Baoyue.
                     String searchCategory = null;
                     if (searchCategoryRes != 0) {
-                        searchCategory = getResources().getString(R.string.home_page_search_nav_article);
+                        searchCategory = getResources().getString(searchCategoryRes);
                     }
                     String emptyWord = "";
                     // The empty-result message is formatted with the current box text and passed

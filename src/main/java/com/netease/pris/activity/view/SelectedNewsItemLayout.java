@@ -124,8 +124,8 @@ public class SelectedNewsItemLayout extends LinearLayout implements View.OnClick
     }
 
     /**
-     * When animate is false, only visibility changes and the current layout height is left as it
-     * is.
+     * When animate is false, visibility changes at once and a view being shown is given its full
+     * height.
      */
     private void animateVisibility(final View view, final boolean visible, boolean animate)
     {
@@ -172,6 +172,8 @@ public class SelectedNewsItemLayout extends LinearLayout implements View.OnClick
         }
         else
         {
+            if (visible)
+                view.getLayoutParams().height = itemHeight;
             view.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }

@@ -86,6 +86,7 @@ public class SpecialTopicBanner extends RepeatBgLinearLayout {
 	        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) container.getLayoutParams();
 	        params.height = bannerHeight;
 	        container.setLayoutParams(params);
+			container.setVisibility(View.VISIBLE);
 
 			if (!TextUtils.isEmpty(this.title)) {
 				titleView.setVisibility(View.VISIBLE);

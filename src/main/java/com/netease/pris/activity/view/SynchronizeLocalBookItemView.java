@@ -138,6 +138,7 @@ public class SynchronizeLocalBookItemView extends LinearLayout implements View.O
         if (book.coverImage != null && book.coverImage.trim().length() > 0) {
             // The local path is turned into a file URI for the loader.
             String path = "file://" + book.coverImage;
+            final BookUpload loadBook = book;
             ImageUtilNew.loadImage(context, path, new LoadCompleteCallback() {
                 @Override
                 public void onLoadComplete(Object o) {
@@ -145,6 +146,9 @@ public class SynchronizeLocalBookItemView extends LinearLayout implements View.O
                 }
 
                 public void onCoverLoaded(Bitmap result) {
+                    if (book != loadBook) {
+                        return;
+                    }
                     if (result != null) {
                         coverImage.setImageBitmap(result);
                         nameRegion.setVisibility(View.GONE);
@@ -156,11 +160,15 @@ public class SynchronizeLocalBookItemView extends LinearLayout implements View.O
                 }
                 @Override
                 public void onLoadFailed(Exception e) {
+                    if (book != loadBook) {
+                        return;
+                    }
                     nameRegion.setVisibility(View.VISIBLE);
                     nameText.setText(book.title);
                 }
             });
         }else {
+            coverImage.setImageBitmap(null);
             nameRegion.setVisibility(View.VISIBLE);
             nameText.setText(book.title);
         }

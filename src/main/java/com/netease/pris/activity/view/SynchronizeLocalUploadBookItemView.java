@@ -138,6 +138,7 @@ public class SynchronizeLocalUploadBookItemView extends LinearLayout {
                 }
             });
         } else {
+            bookPic.setImageBitmap(null);
             bookNameRegion.setVisibility(VISIBLE);
             multiLineBookName.setText(book.title);
         }

@@ -109,11 +109,15 @@ public class SynchronizeLocalUploadBookItemView extends LinearLayout {
 
     private void loadCover() {
         String coverUrl = "file://" + book.coverImage;
-        if (coverUrl != null && coverUrl.trim().length() > 0) {
+        if (book.coverImage != null && book.coverImage.trim().length() > 0) {
+            final BookUpload loadBook = book;
             ImageUtilNew.loadImage(context, coverUrl, new LoadCompleteCallback() {
 
                 @Override
                 public void onLoadComplete(Object bitmapObject) {
+                    if (loadBook != book) {
+                        return;
+                    }
                     setCoverBitmap((Bitmap) bitmapObject);
                 }
 
@@ -133,6 +137,9 @@ public class SynchronizeLocalUploadBookItemView extends LinearLayout {
 
                 @Override
                 public void onLoadFailed(Exception arg0) {
+                    if (loadBook != book) {
+                        return;
+                    }
                     bookNameRegion.setVisibility(VISIBLE);
                     multiLineBookName.setText(book.title);
                 }

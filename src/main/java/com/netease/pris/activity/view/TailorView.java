@@ -219,6 +219,7 @@ public class TailorView extends View {
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP: {
                 activeHandle = -1;
+                pinching = false;
                 break;
             }
             // A second finger starts pinch mode and records the starting finger distance for the

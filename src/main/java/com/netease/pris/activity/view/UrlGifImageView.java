@@ -38,7 +38,7 @@ public class UrlGifImageView extends GifImageView {
     
     private boolean needShadow = true;
     
-    private float heightWidthRate;
+    private float heightWidthRate = -1;
     
     private int cornerRadius = -1;
     
@@ -168,6 +168,12 @@ public class UrlGifImageView extends GifImageView {
     }
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        clipPath = null;
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         // Clipping happens before super.onDraw, so both the GIF and the tint drawn after it stay
         // inside the rounded path.
@@ -181,8 +187,7 @@ public class UrlGifImageView extends GifImageView {
     private void clipRoundCorners(Canvas canvas) {
         if (cornerRadius > 0) {
             canvas.drawColor(Color.argb(0, 255, 255, 255));
-            // The path is built once from the measured size at the first draw and is not rebuilt
-            // if the size changes later.
+            // The path is built from the measured size at the first draw after each size change.
             if (clipPath == null) {
                 clipPath = new Path();
                 RectF rect = new RectF(0 , 0, getMeasuredWidth(), getMeasuredHeight());

@@ -122,6 +122,8 @@ public class VideoPlayView extends SurfaceView {
 	 */
 	public void setIsLoopPlay(boolean loopPlay) {
 		this.loopPlay = loopPlay;
+		if (mediaPlayer != null)
+			mediaPlayer.setLooping(loopPlay);
 	}
 
 	public int getDuration() {
@@ -147,6 +149,7 @@ public class VideoPlayView extends SurfaceView {
 			mediaPlayer.setOnVideoSizeChangedListener(videoSizeChangedListener);
 			mediaPlayer.setOnCompletionListener(completionListener);
 			mediaPlayer.setOnErrorListener(errorListener);
+			mediaPlayer.setLooping(loopPlay);
 			if (usingPath) {
 				if (!TextUtils.isEmpty(videoPath)) {
 					mediaPlayer.setDataSource(videoPath);
@@ -163,6 +166,10 @@ public class VideoPlayView extends SurfaceView {
 			// preparedListener.
 			mediaPlayer.prepareAsync();
 		} catch (Exception e) {
+			releasePlayer();
+			if (null != onErrorListener) {
+				onErrorListener.onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+			}
 		}
 	}
 
@@ -297,10 +304,11 @@ public class VideoPlayView extends SurfaceView {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		viewWidth = View.MeasureSpec.getSize(widthMeasureSpec);
 		viewHeight = View.MeasureSpec.getSize(heightMeasureSpec);
+		int measuredHeight = viewHeight;
 		if (videoHeight > 0) {
-			viewHeight = videoHeight;
+			measuredHeight = videoHeight;
 		}
-		setMeasuredDimension(viewWidth, viewHeight);
+		setMeasuredDimension(viewWidth, measuredHeight);
 	}
 	
 }

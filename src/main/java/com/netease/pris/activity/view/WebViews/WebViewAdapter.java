@@ -178,7 +178,8 @@ public class WebViewAdapter extends WebView {
 	public String fetchCopyText(){
 		mClipboard = (ClipboardManager) getContext().getSystemService(
 				Context.CLIPBOARD_SERVICE);
-		return mClipboard.getText().toString();
+		CharSequence text = mClipboard.getText();
+		return text == null ? null : text.toString();
 	}
 	
 	// Uses the hidden WebView.commitCopy() through reflection

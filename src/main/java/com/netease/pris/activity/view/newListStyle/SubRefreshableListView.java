@@ -509,8 +509,6 @@ public class SubRefreshableListView extends ListView implements TaskListener, Re
                             if (pullListener != null) {
                                 pullListener.onPullStart();
                             }
-
-                            bRet = super.dispatchTouchEvent(ev);
                         }
                     }
 

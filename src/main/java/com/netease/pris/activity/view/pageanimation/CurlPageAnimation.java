@@ -795,6 +795,20 @@ public class CurlPageAnimation extends PageAnimation {
                     listener.refreshPage();
                 }
             }
+        } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+
+            if (!isLocked) {
+
+                // A cancelled drag settles back to the current page.
+                if (hasTurnTarget) {
+                    dragDeltaX = 0F;
+                    startScroll(800);
+                } else {
+                    listener.onTurnResult(turnDirection, TURNRESULT.TURNOVER);
+                }
+            }
+
+            reset();
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
 
             if (!isLocked) {

@@ -94,6 +94,14 @@ public class ShiftPageAnimation extends PageAnimation {
                     listener.refreshPage();
                 }
             }
+        } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+            // a cancelled drag settles back to the current page
+            if (!isLocked && hasTurnTarget) {
+                turnResult = TURNRESULT.TURNFAIL;
+                scroller.startScroll((int) movePoint.x, 0, (int) (downPoint.x - movePoint.x), 0, 800);
+                scrollHandler.sendEmptyMessage(0);
+            }
+            reset();
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
             if (!isLocked) {
                 if (!hasTurnTarget && isClickTurn) {

@@ -270,12 +270,11 @@ public class CFourLayoutView extends ViewGroup implements View.OnClickListener, 
                 imageFour.loadImage(url1, false);
                 
             } else {
-                titleFour.setVisibility(View.GONE);
+                imageFour.setVisibility(View.GONE);
                 titleFour.setVisibility(View.VISIBLE);
                 titleFour.setTag(imageIndex);
                 titleFour.setText(article.getTitle());
             }
-            titleFour.setVisibility(View.VISIBLE);
             break;
         default:
             break;

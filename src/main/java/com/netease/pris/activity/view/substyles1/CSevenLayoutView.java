@@ -273,7 +273,7 @@ public class CSevenLayoutView extends ViewGroup implements View.OnClickListener,
 				rightInnerHeight, MeasureSpec.EXACTLY));
 		slot6Image.measure(MeasureSpec.makeMeasureSpec(rightColumnWidth,
 				MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(
-				rightBottomHeight, MeasureSpec.EXACTLY));
+				rightInnerHeight, MeasureSpec.EXACTLY));
 
 		setMeasuredDimension(width, height);
 	}
@@ -415,7 +415,6 @@ public class CSevenLayoutView extends ViewGroup implements View.OnClickListener,
 				slot3Title.setTag(index);
 				slot3Title.setText(entry.getTitle());
 			}
-			slot3Title.setVisibility(View.VISIBLE);
 			break;
 		case 4:
 			imgUrl = entry.getSpecialImg();
@@ -433,7 +432,6 @@ public class CSevenLayoutView extends ViewGroup implements View.OnClickListener,
 				slot4Title.setTag(index);
 				slot4Title.setText(entry.getTitle());
 			}
-			slot4Title.setVisibility(View.VISIBLE);
 			break;
 		case 5:
 			imgUrl = entry.getSpecialImg();
@@ -451,7 +449,6 @@ public class CSevenLayoutView extends ViewGroup implements View.OnClickListener,
 				slot5Title.setTag(index);
 				slot5Title.setText(entry.getTitle());
 			}
-			slot5Title.setVisibility(View.VISIBLE);
 			break;
 		case 6:
 			imgUrl = entry.getSpecialImg();
@@ -469,7 +466,6 @@ public class CSevenLayoutView extends ViewGroup implements View.OnClickListener,
 				slot6Title.setTag(index);
 				slot6Title.setText(entry.getTitle());
 			}
-			slot6Title.setVisibility(View.VISIBLE);
 			break;
 		default:
 			break;

@@ -100,7 +100,7 @@ public class CThreeHorLayoutView extends ViewGroup implements View.OnClickListen
 		setVisibility(View.VISIBLE);
 		for (int i = 0; i < getDataCapacity(); i++) {
 			int index = startIndex + i;
-			if (startIndex < count) {
+			if (index < count) {
 				Article item = (Article) list.getItem(index);
 				if (item != null) {
 					bindArticle(i, index, item);
@@ -233,8 +233,8 @@ public class CThreeHorLayoutView extends ViewGroup implements View.OnClickListen
 		// The first part holds slots 0 and 1 split by leftRatio; slot 2 takes the rest.
 		int right2Width = (int) ((width - itemSpacing) * rightRatio);
 		// E.g. width 720, spacing 12 and rightRatio 0.5 give right2Width = (720 - 12) * 0.5 = 354,
-		// so slot 2 gets 720 - 354 = 366.
-		int right0Width = width - right2Width;
+		// so slot 2 gets 720 - 354 - 12 = 354.
+		int right0Width = width - right2Width - itemSpacing;
 
 		// E.g. (354 - 12) * 0.5 = 171 for slot 0, and 354 - 12 - 171 = 171 for slot 1.
 		int left0Width = (int) ((right2Width - itemSpacing) * leftRatio);

@@ -258,6 +258,7 @@ public class PrisAdManager {
             c = AdManager.getInstance().creatFlexAdController(props);
             c.setTag(new Integer(category));
             c.setAdUpdateListener(adUpdateListener);
+            sourceControllerCache.put(k, c);
         } else {
             c.loadAd();
         }
@@ -478,7 +479,7 @@ public class PrisAdManager {
      */
     public static boolean isTallScreen(Context ctx) {
         int width = AndroidUtil.getScreenWidth(ctx);
-        float ratio = AndroidUtil.getScreenHeight(ctx) / width;
+        float ratio = (float) AndroidUtil.getScreenHeight(ctx) / width;
         // 16/9, 1.77, 3/2, 1.5
         return !(Math.abs(ratio - 1.77) > Math.abs(ratio - 1.5));
     }

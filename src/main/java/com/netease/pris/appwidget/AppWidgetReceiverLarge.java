@@ -32,6 +32,9 @@ public class AppWidgetReceiverLarge extends AppWidgetReceiver {
     private final String nextAction = CacheConstants.packageName + ".appwidget.action.next_4_2";
     private final String indexKey = "appwidget_4_2_index";
 
+    /** The views most recently pushed by bindMessage. */
+    private static volatile RemoteViews sLatestViews;
+
     @Override
     protected String getPreviousAction() {
         return previousAction;
@@ -103,6 +106,7 @@ public class AppWidgetReceiverLarge extends AppWidgetReceiver {
         if (c != null) {
             c.close();
         }
+        sLatestViews = widgetRes;
         updateWidgetViews(context, widgetRes);
     }
     
@@ -139,7 +143,7 @@ public class AppWidgetReceiverLarge extends AppWidgetReceiver {
                 Util.dpToPx(context, 50.0F);
                 if (imageUrl != null && !TextUtils.isEmpty(imageUrl)) {
                     // The image loads asynchronously. On success the same RemoteViews is pushed
-                    // again with the image shown. On failure the image stays hidden.
+                    // again with the image shown, if it is still the latest. On failure the image stays hidden.
                     ImageUtilNew.loadImage(context, imageUrl, new LoadCompleteCallback() {
 
                         @Override
@@ -154,7 +158,9 @@ public class AppWidgetReceiverLarge extends AppWidgetReceiver {
                         public void applyBitmap(final Bitmap bitmap) {
                             widgetRes.setViewVisibility(R.id.image, View.VISIBLE);
                             widgetRes.setImageViewBitmap(R.id.image, bitmap);
-                            updateWidgetViews(context, widgetRes);
+                            if (widgetRes == sLatestViews) {
+                                updateWidgetViews(context, widgetRes);
+                            }
                         }
                     });
                 }

@@ -14,8 +14,8 @@ import com.netease.pris.atom.data.UIPushMessage;
 import java.util.Date;
 
 /**
- * Single-row widget with no counter. A tip row passes the non-empty check, but bindMessageItem
- * fills nothing for it.
+ * Single-row widget with no counter. A tip row fails the message check and shows the empty
+ * state.
  */
 public class AppWidgetReceiverSmall extends AppWidgetReceiver {
 
@@ -62,7 +62,7 @@ public class AppWidgetReceiverSmall extends AppWidgetReceiver {
 
 		if (c != null && c.moveToPosition(index)) {
 			MessageItem item = new MessageItem(c);
-			if (item != null && item.message != null) {
+			if (item != null && item.message != null && item.isMessage()) {
 				setEmptyState(false, widgetRes);
 				bindMessageItem(context, widgetRes, item);
 				bindItemClick(context, widgetRes, R.id.content_layout, item);

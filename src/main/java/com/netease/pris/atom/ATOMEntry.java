@@ -1534,7 +1534,8 @@ public class ATOMEntry extends XMLTag implements Comparable {
 
     @Override
     public int hashCode() {
-        return hasIdTag() ? getId().hashCode() : super.hashCode();
+        String id = getId();
+        return id != null ? id.hashCode() : super.hashCode();
     }
 
     public void setId(String entryId) {
@@ -1579,11 +1580,11 @@ public class ATOMEntry extends XMLTag implements Comparable {
     }
 
     public String getPromotionType() {
-        return book.getPromotionType();
+        return book != null ? book.getPromotionType() : null;
     }
 
     public String getPromotionInfo() {
-        return book.getPromotionInfo();
+        return book != null ? book.getPromotionInfo() : null;
     }
 
     public String getSubscribeClicks() {

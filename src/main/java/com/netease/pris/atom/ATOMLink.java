@@ -310,6 +310,28 @@ public class ATOMLink extends XMLTag {
                         result = ATOMLinkType.ESaveSubSequence;
                     }
                     break;
+                case 'a':
+                    if (relValue.equals("pris_addBookToCart")) {
+                        result = ATOMLinkType.EAddBookToCart;
+                    }
+                    break;
+                case 'b':
+                    if (relValue.equals("pris_bookCapability")) {
+                        result = ATOMLinkType.EBookCapability;
+                    } else if (relValue.equals("pris_book")) {
+                        result = ATOMLinkType.EBook;
+                    }
+                    break;
+                case 'c':
+                    if (relValue.equals("pris_coverImage")) {
+                        result = ATOMLinkType.ECnverImage;
+                    }
+                    break;
+                case 'l':
+                    if (relValue.equals("pris_login")) {
+                        result = ATOMLinkType.ELogin;
+                    }
+                    break;
                 case 'f':
                     if (relValue.equals("pris_favoriteAdd")) {
                         result = ATOMLinkType.EFavoriteAdd;
@@ -389,7 +411,7 @@ public class ATOMLink extends XMLTag {
                             result = ATOMLinkType.EStatisticsReport;
                         }
                         break;
-                    case 'u':
+                    case 'U':
                         if (relValue.equals("pris_shortUrl")) {
                             result = ATOMLinkType.EShortUrl;
                         }    

@@ -23,6 +23,7 @@ public class ATOMUpdated extends XMLTag {
         try{
         	date = ISO8601DateFormat.sharedInstance().parse(v);
         } catch (Exception ex) {
+        	date = null;
         }
     }
 	

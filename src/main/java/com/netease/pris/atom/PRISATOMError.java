@@ -56,7 +56,7 @@ public class PRISATOMError extends XMLTag {
 	 * A reason that is not an integer reads as -1.
 	 */
 	public int getReasonCode() {
-		return reasonTag.getIntValue(-1);
+		return reasonTag != null ? reasonTag.getIntValue(-1) : -1;
 	}
 
 	XMLTag idTag;

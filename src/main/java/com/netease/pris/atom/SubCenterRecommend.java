@@ -86,8 +86,8 @@ public class SubCenterRecommend extends AppSocialBase implements Parcelable {
     }
     
     /**
-     * Reads in the same order writeToParcel writes: timestamp, search category, count, then one
-     * JSON string per item.
+     * Reads in the same order writeToParcel writes: timestamp, search category, featured item,
+     * count, then one JSON string per item.
      */
     public SubCenterRecommend(Parcel in) {
         // Unlike the JSON constructor, this one never leaves items null, even when the count is
@@ -95,6 +95,14 @@ public class SubCenterRecommend extends AppSocialBase implements Parcelable {
         items = new LinkedList<JSONObject>();
         timestamp = in.readLong();
         searchCategory = in.readParcelable(SubCenterCategory.class.getClassLoader());
+        String featured = in.readString();
+        if (featured != null) {
+            try {
+                featuredItem = new JSONObject(featured);
+            } catch (Exception e) {
+                featuredItem = null;
+            }
+        }
         int size = in.readInt();
         if (size > 0) {
             for (int i=0; i<size; i++) {
@@ -111,6 +119,7 @@ public class SubCenterRecommend extends AppSocialBase implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeLong(timestamp);
         dest.writeParcelable(searchCategory, flags);
+        dest.writeString(featuredItem != null ? featuredItem.toString() : null);
         // A null list and an empty list are both written as count 0.
         if (items != null && items.size() > 0) {
             int length = items.size();

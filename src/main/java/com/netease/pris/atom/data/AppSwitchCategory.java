@@ -20,12 +20,12 @@ public class AppSwitchCategory {
     public AppSwitchCategory(JSONObject json) {
         JSONArray array = json.optJSONArray("switchPublic");
         Map<String, Integer> map = new HashMap<String, Integer>();
-        for (int i = 0; i < array.length(); i++) {
+        for (int i = 0; array != null && i < array.length(); i++) {
             JSONObject obj = array.optJSONObject(i);
             map.put(obj.optString("name"), obj.optInt("result"));
         }
         // Any non-zero result turns the red point on.
-        sTabRedPoint = map.get("sTabRedPoint") != 0;
+        sTabRedPoint = map.containsKey("sTabRedPoint") && map.get("sTabRedPoint") != 0;
         setPrefValue();
         JSONObject configObj = json.optJSONObject("config");
         optTabTheme(configObj);

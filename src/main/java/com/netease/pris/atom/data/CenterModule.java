@@ -166,7 +166,7 @@ public class CenterModule {
             if (TextUtils.isEmpty(url)) {
                 url = more.optString("url");
             }
-            if (jsonObject.has("sTag")) {
+            if (more.has("sTag")) {
                 stag = more.optString("sTag");
             }
         }
@@ -207,11 +207,15 @@ public class CenterModule {
                                 int indexRhs = 0;
                                 try {
                                     indexLhs = Integer.parseInt(lhs.getLocation());
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                                try {
                                     indexRhs = Integer.parseInt(rhs.getLocation());
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                return indexLhs > indexRhs ? 1 : -1;
+                                return indexLhs > indexRhs ? 1 : (indexLhs < indexRhs ? -1 : 0);
                             }
                         });
 

@@ -825,9 +825,12 @@ public class DataCenter {
 		synchronized (dsc) {
 			// 首先获取所有书架数据,若不是本地书则加入删除列表
 			List<IGroupable> existItems = dsc.getAllList();
+			List<IGroupable> localItems = new LinkedList<IGroupable>();
 			for (IGroupable item : existItems) {
 				if (!item.isLocal()) {
 					potentialDelete.add(item.getId());
+				} else {
+					localItems.add(item);
 				}
 			}
 			ShelfManager.reorderZones();
@@ -870,6 +873,11 @@ public class DataCenter {
 				
 			}
 			
+			for (IGroupable item : localItems) {
+				if (!targetList.contains(item)) {
+					targetList.add(item);
+				}
+			}
 			ManagerTmpSubscribe.updateShelfBooks(PRISService.getInstance().getCurrentAccount(), source);
 			dsc.setList(targetList);// 更新书架数据列表
 			dsc.remove(potentialDelete);// 删除服务端已不存在的书籍
@@ -962,13 +970,13 @@ public class DataCenter {
 	 * is already initialised, it returns at once.
 	 */
 	private void checkInitLock() {
-		if (!mInited) {
-			try {
-				synchronized (mLock) {
+		try {
+			synchronized (mLock) {
+				while (!mInited && mInstance == this) {
 					mLock.wait();
 				}
-			} catch (Exception e) {
 			}
+		} catch (Exception e) {
 		}
 	}
 
@@ -1026,6 +1034,7 @@ public class DataCenter {
 				"account=?",
 				new String[] { username }, null);
 		if (cur != null) {
+			try {
 			DataCategory dc;
 			DataSubCenter<IGroupable> dataSubCenter;
 			if (cur.moveToFirst()) {
@@ -1061,7 +1070,9 @@ public class DataCenter {
 					}
 				} while (cur.moveToNext());
 			}
-			cur.close();
+			} finally {
+				cur.close();
+			}
 		}
 	}
 

@@ -1394,7 +1394,7 @@ public class Subscribe implements Parcelable, MultiItemEntity {
 
 		mLocalUpdateTime = cursor.getLong(index++);//32
 		mProgressTime = cursor.getLong(index++);//33
-		mTotalPercent = cursor.getInt(index++);//34
+		mTotalPercent = cursor.getDouble(index++);//34
 		mZoneType = cursor.getInt(index++);//35
 		mIsRecommendBook = cursor.getInt(index++);//36
 		mAnchor = cursor.getString(index++);//37
@@ -2490,7 +2490,7 @@ public class Subscribe implements Parcelable, MultiItemEntity {
 	}
 
     public boolean isShowArticleTitle() {
-        return (mConfig & CONFIG_NOT_SHOW_ARITCLE_TITLE) != 0;
+        return (mConfig & CONFIG_NOT_SHOW_ARITCLE_TITLE) == 0;
     }
 
     public int getSubType() {
@@ -5062,7 +5062,7 @@ public void setDaClick(DAEvent daClick) {
 		boolean result = false;
 		if (other != null && (other instanceof Subscribe)) {
 			Subscribe otherSubscribe = (Subscribe) other;
-			result = mId.equals(otherSubscribe.getId());
+			result = mId != null ? mId.equals(otherSubscribe.getId()) : this == other;
 		} else {
 			result = super.equals(other);
 		}

@@ -1,6 +1,7 @@
 package com.netease.pris.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -109,6 +111,30 @@ public class OfflineDownloadJobTest {
         assertTrue(Screen.shows(error.getWindow().getDecorView(), error.getString(R.string.offline_error_no_space)));
         error.findViewById(R.id.clear).performClick();
         assertTrue(Screen.waitFor(() -> error.getString(R.string.offline_cache_cleared).equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+    }
+
+    @Test
+    public void autoDownloadTurnedOffWithNoSourceChosen() {
+        subscriptionsWithFreeBlocks(50000);
+        for (String id : new String[] {"src-river", "src-city"}) {
+            ManagerTmpSubscribe.setOffline(app, id, false);
+        }
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        OfflineDownloadMgrActivity.start(from);
+        OfflineDownloadMgrActivity settings = Robolectric.buildActivity(OfflineDownloadMgrActivity.class,
+                Shadows.shadowOf(from).getNextStartedActivity()).setup().get();
+        assertTrue(Screen.waitFor(() -> settings.findPreference("src-river") != null));
+        CheckBoxPreference river = (CheckBoxPreference) settings.findPreference("src-river");
+        Preference all = settings.findPreference("offline_donwload_mgr_setting_select_all_source");
+        Preference auto = settings.findPreference("allow_auto_offlinedownload_key");
+        click(settings, all);
+        assertTrue(Screen.waitFor(river::isChecked));
+        click(settings, auto); // on, with the sources chosen
+        assertTrue(OfflineDownloadMgrActivity.isAutoDownloadAllowed(app));
+        click(settings, all); // no source chosen, then auto download switched off
+        assertTrue(Screen.waitFor(() -> !river.isChecked()));
+        click(settings, auto);
+        assertFalse(OfflineDownloadMgrActivity.isAutoDownloadAllowed(app));
     }
 
     /** A tap on a preference's row. */

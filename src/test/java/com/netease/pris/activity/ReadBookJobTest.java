@@ -350,6 +350,29 @@ public class ReadBookJobTest {
         close(reader);
     }
 
+    /** At night the setup panel's third page colour is chosen: the reader keeps that colour and turns to day. */
+    @Test
+    public void pageColourChosenAtNightIsKept() throws Exception {
+        ActivityController<ReadBookActivity> reader = openEpub01();
+        ReadBookActivity activity = reader.get();
+        View page = activity.findViewById(com.netease.pris.R.id.pv_book_content);
+        tap(activity, page.getWidth() / 2f, page.getHeight() / 2f);   // the first open's reading guide goes
+        tap(activity, page.getWidth() / 2f, page.getHeight() / 2f);   // the page's centre: the menu
+        GridView menu = activity.findViewById(com.netease.pris.R.id.TextViewItem);
+        assertTrue(Screen.waitFor(() -> menu.isShown() && menu.getChildCount() > 2));
+        menu.performItemClick(menu.getChildAt(2), 2, menu.getItemIdAtPosition(2));   // night switch
+        ShadowLooper.idleMainLooper();
+        menu.performItemClick(menu.getChildAt(1), 1, menu.getItemIdAtPosition(1));   // setup
+        activity.findViewById(com.netease.pris.R.id.read_book_page_label).performClick();   // the third page colour
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, PRISActivityBookSetting.getBackground(activity));
+        assertFalse(PRISActivitySetting.isNightMode(activity));
+        View setup = activity.findViewById(com.netease.pris.R.id.read_book_anchor_view);
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(Screen.waitFor(() -> setup.getAnimation() == null));   // the setup panel has faded out (200 ms)
+        close(reader);
+    }
+
     /** The menu's night switch re-skins the open reader's menu with the _black colours and drawables; a second press restores the day ones; the top bar's back button leaves the book. */
     @Test
     public void menuNightSwitchReskinsTheMenu() throws Exception {

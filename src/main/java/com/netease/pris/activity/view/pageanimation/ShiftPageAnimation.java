@@ -30,15 +30,18 @@ public class ShiftPageAnimation extends PageAnimation {
         return isClickTurn || Math.abs(movePoint.x - downPoint.x) > viewWidth / 8;
     }
 
-    /** Without a page in the turn's direction TURNFAIL is reported at once. */
-    private void startAnimation(int duration) {
+    /**
+     * Without a page in the turn's direction TURNFAIL is reported at once; otherwise the page
+     * turns, or settles back when turn is false.
+     */
+    private void startAnimation(int duration, boolean turn) {
         int direction = getTurnDirection();
         if ((direction == DIRECTION_PREV ? prevBitmap : nextBitmap) == null) {
             listener.onTurnResult(direction, TURNRESULT.TURNFAIL);
             return;
         }
         int dx;
-        if (shouldTurn()) {
+        if (turn) {
             turnResult = TURNRESULT.TURNSUCCESS;
             dx = (direction == DIRECTION_PREV ? viewWidth : -viewWidth)
                     - (int) (movePoint.x - downPoint.x);
@@ -97,9 +100,7 @@ public class ShiftPageAnimation extends PageAnimation {
         } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
             // a cancelled drag settles back to the current page
             if (!isLocked && hasTurnTarget) {
-                turnResult = TURNRESULT.TURNFAIL;
-                scroller.startScroll((int) movePoint.x, 0, (int) (downPoint.x - movePoint.x), 0, 800);
-                scrollHandler.sendEmptyMessage(0);
+                startAnimation(800, false);
             }
             reset();
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -110,7 +111,7 @@ public class ShiftPageAnimation extends PageAnimation {
                     hasTurnTarget = listener.hasPageToTurn();
                 }
                 if (hasTurnTarget) {
-                    startAnimation(800);
+                    startAnimation(800, shouldTurn());
                 } else {
                     listener.onTurnResult(getTurnDirection(), TURNRESULT.TURNOVER);
                 }
@@ -143,7 +144,7 @@ public class ShiftPageAnimation extends PageAnimation {
         setMovePoint(moveX, viewHeight);
         hasTurnTarget = listener.hasPageToTurn();
         if (hasTurnTarget) {
-            startAnimation(800);
+            startAnimation(800, shouldTurn());
         } else {
             listener.onTurnResult(getTurnDirection(), TURNRESULT.TURNOVER);
         }

@@ -45,6 +45,10 @@ public class GridViewWithHeaderAndFooter extends GridView {
 
     @Override
     public void setAdapter(ListAdapter adapter) {
+        ListAdapter current = getAdapter();
+        if (current instanceof Wrapper) {
+            ((Wrapper) current).release();
+        }
         originalAdapter = adapter;
         super.setAdapter(adapter == null ? null : new Wrapper(adapter));
     }
@@ -92,10 +96,11 @@ public class GridViewWithHeaderAndFooter extends GridView {
 
     private class Wrapper extends BaseAdapter {
         private final ListAdapter adapter;
+        private final DataSetObserver observer;
 
         Wrapper(ListAdapter adapter) {
             this.adapter = adapter;
-            adapter.registerDataSetObserver(new DataSetObserver() {
+            observer = new DataSetObserver() {
                 @Override
                 public void onChanged() {
                     notifyDataSetChanged();
@@ -105,7 +110,12 @@ public class GridViewWithHeaderAndFooter extends GridView {
                 public void onInvalidated() {
                     notifyDataSetInvalidated();
                 }
-            });
+            };
+            adapter.registerDataSetObserver(observer);
+        }
+
+        void release() {
+            adapter.unregisterDataSetObserver(observer);
         }
 
         private int dataCells() {

@@ -107,7 +107,7 @@ public class CatalogReader {
     }
 
     public ArrayList<NavPoint> getPoints() {
-        return allPoints;
+        return orderedPoints;
     }
 
     public NavPoint findPoint(String cid) {
@@ -221,7 +221,7 @@ public class CatalogReader {
         }
         try {
             String fieldname;
-            NavPoint pt = new NavPoint(nodeCounter, indent);
+            NavPoint pt = new NavPoint(nodeCounter++, indent);
             if (allPoints == null) {
                 allPoints = new ArrayList<NavPoint>();
             }

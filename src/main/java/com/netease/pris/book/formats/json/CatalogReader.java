@@ -186,10 +186,11 @@ public class CatalogReader {
         }
         try {
             String fieldname;
-            // The loop stops at the first END_OBJECT, so top-level fields other than "chapters"
-            // must hold scalars. "reverse" must come before "chapters", because parseNode reads it
-            // while inserting.
-            while (jp.nextToken() != JsonToken.END_OBJECT) {
+            JsonToken token;
+            // The loop stops at the first END_OBJECT or at end of input, so top-level fields other
+            // than "chapters" must hold scalars. "reverse" must come before "chapters", because
+            // parseNode reads it while inserting.
+            while ((token = jp.nextToken()) != JsonToken.END_OBJECT && token != null) {
                 fieldname = jp.getCurrentName();
                 if ("rescode".equals(fieldname)) {
                     // having no actions

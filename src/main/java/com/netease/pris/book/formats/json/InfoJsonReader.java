@@ -49,9 +49,10 @@ public class InfoJsonReader {
         }
         try {
             String fieldname;
-            // The loop stops at the first END_OBJECT, so top-level fields other than "items" must
-            // hold scalars.
-            while (jp.nextToken() != JsonToken.END_OBJECT) {
+            JsonToken token;
+            // The loop stops at the first END_OBJECT or at end of input, so top-level fields other
+            // than "items" must hold scalars.
+            while ((token = jp.nextToken()) != JsonToken.END_OBJECT && token != null) {
                 fieldname = jp.getCurrentName();
                 if ("items".equals(fieldname)) {
                     jp.nextToken();

@@ -89,10 +89,11 @@ public class SectionCatalogReader {
         }
         try {
             String fieldname;
+            JsonToken token;
             // The loop stops at the first END_OBJECT, so "spine", "ids" and other top-level fields
             // must not hold objects. "id" must come before "item", because each point copies
             // bookId when it is created.
-            while (jp.nextToken() != JsonToken.END_OBJECT) {
+            while ((token = jp.nextToken()) != JsonToken.END_OBJECT && token != null) {
                 fieldname = jp.getCurrentName();
                 // The value after "rescode" comes back on the next pass under the same name and is
                 // ignored as well.
@@ -111,7 +112,7 @@ public class SectionCatalogReader {
                     jp.nextToken();
                 } else if ("item".equals(fieldname)) {
                     jp.nextToken();
-                    while (jp.nextToken() != JsonToken.END_ARRAY) {
+                    while ((token = jp.nextToken()) != JsonToken.END_ARRAY && token != null) {
                         parseNode(jp);
                     }
                 } else if ("ids".equals(fieldname)) {

@@ -1,11 +1,13 @@
 package com.netease.pris.book.manager;
 
 import android.app.Activity;
+import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.os.Bundle;
 import android.view.MotionEvent;
 
 import com.cydanex.commonreader.BookCatalogEntry;
@@ -96,6 +98,39 @@ public class BookManagerProvider implements IBookReadHelp {
             // not on the device: opened once its catalogue is fetched (onObjectSynced)
             this.view = view;
             PRISAPI.getInstance().addCallback(downloads);
+            activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+                @Override
+                public void onActivityDestroyed(Activity destroyed) {
+                    if (destroyed == activity) {
+                        PRISAPI.getInstance().removeCallback(downloads);
+                        activity.getApplication().unregisterActivityLifecycleCallbacks(this);
+                    }
+                }
+
+                @Override
+                public void onActivityCreated(Activity a, Bundle state) {
+                }
+
+                @Override
+                public void onActivityStarted(Activity a) {
+                }
+
+                @Override
+                public void onActivityResumed(Activity a) {
+                }
+
+                @Override
+                public void onActivityPaused(Activity a) {
+                }
+
+                @Override
+                public void onActivityStopped(Activity a) {
+                }
+
+                @Override
+                public void onActivitySaveInstanceState(Activity a, Bundle state) {
+                }
+            });
             catalogRequest = PRISAPI.getInstance().loadCatalogSubscription(model.getSubscribe());
             return true;
         } else if (path != null && !new File(path).exists()) {

@@ -1728,9 +1728,10 @@ public class ManagerBook {
                 .append(" AND ").append("paragraph").append(" < ").append(endindex)
                 .append(" ) OR (").append("paragraph").append("=").append(endindex)
                 .append(" AND ").append("word").append(" <=").append(endoffset)
-                .append(")) AND ")
+                .append(")) AND (").append("paragraph").append(" > ? OR ").append("word").append(" >= ?) AND (")
+                .append("paragraph").append(" < ? OR ").append("word").append(" <= ?) AND ")
                 .append("update_time").append(" > 0 ");
-        db.execSQL(sql.toString(), new Object[] { account, bookId, chapterId });
+        db.execSQL(sql.toString(), new Object[] { account, bookId, chapterId, begindex, beginoffset, endindex, endoffset });
 
         sql.setLength(0);
         sql.append("DELETE FROM ").append("BookMarks")
@@ -1746,10 +1747,11 @@ public class ManagerBook {
                 .append(" AND ").append("paragraph").append(" < ").append(endindex)
                 .append(" ) OR (").append("paragraph").append("=").append(endindex)
                 .append(" AND ").append("word").append(" <=").append(endoffset)
-                .append(")) AND (")
+                .append(")) AND (").append("paragraph").append(" > ? OR ").append("word").append(" >= ?) AND (")
+                .append("paragraph").append(" < ? OR ").append("word").append(" <= ?) AND (")
                 .append("update_time").append(" IS NULL OR ")
                 .append("update_time").append(" <= 0)");
-        db.execSQL(sql.toString(), new Object[] { account, bookId, chapterId });
+        db.execSQL(sql.toString(), new Object[] { account, bookId, chapterId, begindex, beginoffset, endindex, endoffset });
         return true;
     }
 
@@ -1924,14 +1926,17 @@ public class ManagerBook {
                 .append("paragraph").append(" > ? and ")
                 .append("paragraph").append(" < ? ) or (")
                 .append("paragraph").append(" = ? and ")
-                .append("word").append(" <= ? )) and ")
+                .append("word").append(" <= ? )) and (")
+                .append("paragraph").append(" > ? or ").append("word").append(" >= ? ) and (")
+                .append("paragraph").append(" < ? or ").append("word").append(" <= ? ) and ")
                 .append("action").append(" <> '")
                 .append("delete").append("' and ")
                 .append("action").append(" <> '")
                 .append("unprocessed").append("'");
         String[] args = { bookId, account, catalogId, String.valueOf(chapterindex),
                 String.valueOf(begindex), String.valueOf(beginoffset), String.valueOf(begindex),
-                String.valueOf(endindex), String.valueOf(endindex), String.valueOf(endoffset) };
+                String.valueOf(endindex), String.valueOf(endindex), String.valueOf(endoffset),
+                String.valueOf(begindex), String.valueOf(beginoffset), String.valueOf(endindex), String.valueOf(endoffset) };
         Cursor cursor = context.getContentResolver().query(
                 BookMarksColumns.bookMarksUri, BOOKMARK_COLUMNS, where.toString(), args, null);
         boolean res = false;

@@ -94,11 +94,13 @@ public class BookMarkCacher {
 
 			if (mark != null
 					&& (mark.chapterIndex == chapterIndex || (mark.chapterIndex == -1 && TextUtils.equals(mark.chapterId, chapterId)))) {
-				// Unlike containsMark, when start and end paragraph are equal, either offset test
-				// alone is enough.
+				// As in containsMark, when start and end paragraph are equal, the word must lie
+				// within [startOffset, endOffset].
 				if ((mark.paragraph > startParagraph && mark.paragraph < endParagraph)
-						|| (mark.paragraph == startParagraph && mark.word >= startOffset)
-						|| (mark.paragraph == endParagraph && mark.word <= endOffset)) {
+						|| (mark.paragraph == startParagraph && startParagraph < endParagraph && mark.word >= startOffset)
+						|| (mark.paragraph == endParagraph && startParagraph < endParagraph && mark.word <= endOffset)
+						|| (startParagraph == endParagraph && mark.paragraph == startParagraph
+								&& mark.word >= startOffset && mark.word <= endOffset)) {
 					listTmp.add(mark);
 				}
 			}

@@ -809,7 +809,7 @@ public class CartoonPageFactory
      * paragraph gets a line, an image line sized to fit the page. Paragraph types outside the
      * cases below get no lines at all.
      */
-    private void layoutChapter(TextChapter chapter)
+    private synchronized void layoutChapter(TextChapter chapter)
     {
         if (chapter != null)
         {

@@ -130,6 +130,7 @@ public class CartoonParser extends ParserBase {
 				}
 				// Cancels the decode and frees memory, then waits 100 ms before the next attempt.
 				options.requestCancelDecode();
+				options.mCancel = false;
 				System.gc();
 				try {
 					Thread.sleep(100);

@@ -659,6 +659,7 @@ public class UmdReader {
 					image = null;
 				}
 				options.requestCancelDecode();
+				options.mCancel = false;
 				System.gc();
 				try
 				{

@@ -479,7 +479,7 @@ public class DrawSpecialPageHelp {
                     lineCount++;
                     subStart = subEnd + 1;
                     currentSize = 0;
-                    i = subStart;
+                    i = subEnd;
                 } else {
                     currentSize += widthTemp[i];
                 }

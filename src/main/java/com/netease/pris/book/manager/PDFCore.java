@@ -129,6 +129,16 @@ public class PDFCore {
                             chars.append(p.getUnicode().charAt(i));
                         }
                     }
+                }
+
+                @Override
+                protected void writeWordSeparator() {
+                    glyphs.add(null);
+                    chars.append(' ');
+                }
+
+                @Override
+                protected void writeLineSeparator() {
                     glyphs.add(null);
                     chars.append('\n');
                 }

@@ -237,6 +237,8 @@ public class BookTag {
                 } else {
                     // Same paragraph span across several paragraphs always merges. Each word end
                     // is widened to the outer value.
+                    int leftBeginWord = tagLeft.beginWord;
+                    int leftEndWord = tagLeft.endWord;
                     if (tagLeft.beginWord > tagRight.beginWord) {
                         tagLeft.beginWord = tagRight.beginWord;
                         tagLeft.beginWordIndex = tagRight.beginWordIndex;
@@ -247,18 +249,18 @@ public class BookTag {
                     }
                     tagLeft.action = "update";
                     tagLeft.markText = mergeMarkText(tagLeft, tagRight);
-                    if (tagLeft.beginWord > tagRight.beginWord) {
-                        if (tagLeft.endWord <= tagRight.endWord) {
+                    if (leftBeginWord > tagRight.beginWord) {
+                        if (leftEndWord <= tagRight.endWord) {
                             tagLeft.selectText = tagRight.selectText;
                         } else {
                             tagLeft.selectText = mergeSelectText(tagRight, tagLeft);
                         }
-                    } else if (tagLeft.beginWord == tagRight.beginWord) {
-                        if (tagLeft.endWord <= tagRight.endWord) {
+                    } else if (leftBeginWord == tagRight.beginWord) {
+                        if (leftEndWord <= tagRight.endWord) {
                             tagLeft.selectText = tagRight.selectText;
                         }
                     } else {
-                        if (tagLeft.endWord <= tagRight.endWord) {
+                        if (leftEndWord <= tagRight.endWord) {
                             tagLeft.selectText = mergeSelectText(tagLeft, tagRight);
                         }
                     }
@@ -422,7 +424,7 @@ public class BookTag {
     }
 
     /**
-     * Appends right's text to left's while dropping the shortest suffix of left that is also a
+     * Appends right's text to left's while dropping the longest suffix of left that is also a
      * prefix of right. Example: "abcab" and "abxyz" overlap on "ab" and give "abcabxyz". If no
      * overlap is found, left's text is returned unchanged. An empty side yields the other side,
      * and two empty sides yield "".
@@ -439,7 +441,7 @@ public class BookTag {
 
         int countLeft = tagLeft.selectText.length();
         int countRight = tagRight.selectText.length();
-        for (int i = 1; i <= countLeft && i <= countRight; i++) {
+        for (int i = Math.min(countLeft, countRight); i >= 1; i--) {
             String s1 = tagLeft.selectText.substring(countLeft - i, countLeft);
             String s2 = tagRight.selectText.substring(0, i);
             if (s1.equals(s2)) {

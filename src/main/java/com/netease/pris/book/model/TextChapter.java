@@ -37,6 +37,7 @@ public class TextChapter extends TextChapterBase {
             p.release();
         }
         paragraphs.clear();
+        totalLength = 0;
         tags.clear();
         pages.clear();
         attachments.clear();

@@ -244,7 +244,7 @@ public class PRISConfig {
     public static String getCheckinAutoUrl() {
         String result = getConfigValue("pris_qiandao");
         if (TextUtils.isEmpty(result)) {
-            result = PRISProtocolconstant.PRIS_YUEDU_GO_CHECKIN + "&auto=true";
+            result = PRISProtocolconstant.PRIS_YUEDU_GO_CHECKIN;
         }
 
         if (result.contains("?")) {
@@ -330,21 +330,21 @@ public class PRISConfig {
     public static String getCarnivalUrl() {
         String result = getConfigValue("pris_carnival");
         result = TextUtils.isEmpty(result)
-                ? "https://m.shop.example/tiger/reader_carnival.do?internal=true&amp;platform=3" : result;
+                ? "https://m.shop.example/tiger/reader_carnival.do?internal=true&platform=3" : result;
         return result;
     }
 
     public static String getMasterLevelUrl() {
         String result = getConfigValue("pris_master_level");
         result = TextUtils.isEmpty(result)
-                ? "https://m.shop.example/grant/masterLevel.do?internal=true&amp;platform=3" : result;
+                ? "https://m.shop.example/grant/masterLevel.do?internal=true&platform=3" : result;
         return result;
     }
 
     public static String getMasterInfoUrl() {
         String result = getConfigValue("pris_master_info");
         result = TextUtils.isEmpty(result)
-                ? "https://m.shop.example/grant/masterInfo.do?internal=true&amp;platform=3" : result;
+                ? "https://m.shop.example/grant/masterInfo.do?internal=true&platform=3" : result;
         return result;
     }
 
@@ -440,7 +440,9 @@ public class PRISConfig {
      */
     private static String getConfigValue(String key) {
         loadConfigFromDb();
-        return configCache.get(key);
+        synchronized (configCache) {
+            return configCache.get(key);
+        }
     }
 
     /**
@@ -475,10 +477,12 @@ public class PRISConfig {
                                     }
                                 } while (cursor.moveToNext());
                             }
-                            cursor.close();
+                            configLoaded = true;
                         } catch (Exception e) {
+                            configCache.clear();
+                        } finally {
+                            cursor.close();
                         }
-                        configLoaded = true;
                     }
                 }
             }
@@ -505,7 +509,9 @@ public class PRISConfig {
                     }
                 }
                 if (allowedConfigKeys.contains(key)) {
-                    configCache.put(key, value);
+                    synchronized (configCache) {
+                        configCache.put(key, value);
+                    }
                 }
             }
 

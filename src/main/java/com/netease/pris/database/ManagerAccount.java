@@ -122,14 +122,15 @@ public class ManagerAccount {
     static Account currentAccount = null;
 
     /**
-     * The empty Account is assigned first so callers can dereference currentAccount even when the
-     * query cannot run. Only the first non-default main=1 row is used. The stored password is
+     * An Account is always assigned, empty when the query cannot run, so callers can dereference
+     * currentAccount. Only the first non-default main=1 row is used. The stored password is
      * decrypted before it is kept in memory.
      */
     private static synchronized void loadDefaultAccount() {
-        currentAccount = new Account();
+        Account account = new Account();
         Context context = ContextUtil.getContext();
         if (context == null) {
+            currentAccount = account;
             return;
         }
         Cursor cursor = context.getContentResolver().query(TableClassColumns.AccountColumn.accountUri,
@@ -139,15 +140,16 @@ public class ManagerAccount {
 
         if (cursor != null) {
             if (cursor.moveToFirst()) {
-                currentAccount.name = cursor.getString(1);
-                currentAccount.password = PDEEngine.PDecrypt(context, cursor.getString(2));
-                currentAccount.nickname = cursor.getString(8);
-                currentAccount.thirdPartyInfo = cursor.getString(9);
-                currentAccount.type = cursor.getInt(10);
-                currentAccount.userInfoJson = cursor.getString(11);
+                account.name = cursor.getString(1);
+                account.password = PDEEngine.PDecrypt(context, cursor.getString(2));
+                account.nickname = cursor.getString(8);
+                account.thirdPartyInfo = cursor.getString(9);
+                account.type = cursor.getInt(10);
+                account.userInfoJson = cursor.getString(11);
             }
             cursor.close();
         }
+        currentAccount = account;
     }
 
     /**
@@ -485,7 +487,6 @@ public class ManagerAccount {
         currentAccount.userInfo = userInfo;
         if(userInfo.getProfileInfo() != null) {
             currentAccount.nickname = userInfo.getProfileInfo().getNickname();
-            setAccountSetting(userInfo.getProfileInfo().getAvatar());
         }
         currentAccount.userInfoJson = userInfo.toJson().toString();
 
@@ -498,6 +499,9 @@ public class ManagerAccount {
         } else {
             currentAccount.name = userInfo.getUserId();
             args.put("name", currentAccount.name);
+        }
+        if(userInfo.getProfileInfo() != null) {
+            setAccountSetting(userInfo.getProfileInfo().getAvatar());
         }
         context.getContentResolver().update(TableClassColumns.AccountColumn.accountUri, args,
                 "name=?",

@@ -262,7 +262,7 @@ public class ManagerBook {
         values.put("download_precentage", percent);
         long res = context.getContentResolver().update(
                 BookColumns.bookUri, values, where.toString(), args);
-        if (res != -1) {
+        if (res > 0) {
             ret = true;
         }
         return ret;
@@ -2473,7 +2473,7 @@ public class ManagerBook {
         }
     }
 
-    public static BookBaoYue getBaoYue(Context context, String account, String key) {
+    public static synchronized BookBaoYue getBaoYue(Context context, String account, String key) {
         if (context == null || TextUtils.isEmpty(key)) {
             return null;
         }
@@ -2485,7 +2485,7 @@ public class ManagerBook {
         return baoYueCache.get(key);
     }
 
-    public static List<BookBaoYue> getBaoYueList(Context context, String account) {
+    public static synchronized List<BookBaoYue> getBaoYueList(Context context, String account) {
         if (context == null || TextUtils.isEmpty(account)) {
             return null;
         }
@@ -2831,7 +2831,7 @@ public class ManagerBook {
         where.append("account_name").append(" = ? AND ")
         .append("book_id").append(" = ? ");
         String[] args = {account, subscribeId};
-        if (!TextUtils.isEmpty(subscribeId)) {
+        if (!TextUtils.isEmpty(catalogId)) {
             where.append(" AND ").append("chapter_id").append(" = ? ");
             args = new String[] { account, subscribeId, catalogId };
         }

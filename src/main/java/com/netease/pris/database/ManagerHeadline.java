@@ -57,6 +57,9 @@ public class ManagerHeadline {
             // and no notification is sent.
             return;
         } finally {
+            if (sql != null) {
+                sql.close();
+            }
             database.endTransaction();
         }
     }

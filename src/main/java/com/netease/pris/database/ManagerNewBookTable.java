@@ -111,9 +111,15 @@ public class ManagerNewBookTable
 
         // Values follow placeholder order: the SELECT's account value first, then the WHERE
         // filter.
-        db.execSQL(sql.toString(), new Object[] { toAccount, fromAccount });
-        db.setTransactionSuccessful();
-        db.endTransaction();
+        try
+        {
+            db.execSQL(sql.toString(), new Object[] { toAccount, fromAccount });
+            db.setTransactionSuccessful();
+        }
+        finally
+        {
+            db.endTransaction();
+        }
     }
 
     /**
@@ -134,9 +140,15 @@ public class ManagerNewBookTable
         sql.append(" WHERE ").append("account").append("=?");
 
         db.beginTransaction();
-        db.execSQL(sql.toString(), new Object[] { newAccount, oldAccount });
-        db.setTransactionSuccessful();
-        db.endTransaction();
+        try
+        {
+            db.execSQL(sql.toString(), new Object[] { newAccount, oldAccount });
+            db.setTransactionSuccessful();
+        }
+        finally
+        {
+            db.endTransaction();
+        }
     }
 
     /**
@@ -221,9 +233,15 @@ public class ManagerNewBookTable
         sql.append(" WHERE ").append("account_name").append("=?");
 
         db.beginTransaction();
-        db.execSQL(sql.toString(), new Object[] { toAccount, fromAccount });
-        db.setTransactionSuccessful();
-        db.endTransaction();
+        try
+        {
+            db.execSQL(sql.toString(), new Object[] { toAccount, fromAccount });
+            db.setTransactionSuccessful();
+        }
+        finally
+        {
+            db.endTransaction();
+        }
     }
 
     /**
@@ -244,9 +262,15 @@ public class ManagerNewBookTable
         sql.append(" WHERE ").append("account_name").append("=?");
 
         db.beginTransaction();
-        db.execSQL(sql.toString(), new Object[] { newAccount, oldAccount });
-        db.setTransactionSuccessful();
-        db.endTransaction();
+        try
+        {
+            db.execSQL(sql.toString(), new Object[] { newAccount, oldAccount });
+            db.setTransactionSuccessful();
+        }
+        finally
+        {
+            db.endTransaction();
+        }
     }
 
     /**
@@ -297,6 +321,7 @@ public class ManagerNewBookTable
         SQLiteDatabase db = BookSQLiteOpenHelper.getInstance(context).getWritableDatabase();
         // The order must match the nine bound positions below.
         final String COL_INFOS = "account_name,book_id,title,cover,author,mime,local_path,publish_type,is_paid";
+        SQLiteStatement stmt = null;
         try
         {
             StringBuilder builder = new StringBuilder();
@@ -309,7 +334,7 @@ public class ManagerNewBookTable
             builder.append("?,?,?,?,?").append(",?,?,?,?");
             builder.append(");");
 
-            SQLiteStatement stmt = db.compileStatement(builder.toString());
+            stmt = db.compileStatement(builder.toString());
             long index = -1;
             db.beginTransaction();
             for (JSONObject bookInfo : bookInfos)
@@ -336,7 +361,6 @@ public class ManagerNewBookTable
                 }
             }
             db.setTransactionSuccessful();
-            stmt.close();
             ret = true;
         }
         catch (Exception ex)
@@ -346,6 +370,10 @@ public class ManagerNewBookTable
         }
         finally
         {
+            if (stmt != null)
+            {
+                stmt.close();
+            }
             if (db != null)
             {
                 db.endTransaction();

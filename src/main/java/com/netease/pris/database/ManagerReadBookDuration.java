@@ -87,11 +87,15 @@ public class ManagerReadBookDuration
         {
             return ret;
         }
+        if (ids.length == 0)
+        {
+            return true;
+        }
         ContentResolver resolver = context.getContentResolver();
         String where = "";
         String[] whereArgs = new String[ids.length];
         // One placeholder per id: ids {3, 7} give "_id=? or _id=?" with args {"3", "7"}. An empty
-        // array leaves the selection empty instead of returning early.
+        // array returns early above, as an empty selection would match every row.
         for (int i = 0; i < ids.length; i++)
         {
             where += "_id=?";

@@ -83,6 +83,10 @@ class ManagerReadDurationRecord {
                 return false
             }
 
+            if (ids.isEmpty()) {
+                return true
+            }
+
             var selection = ""
             val selectionArgs = Array(ids.size) { "" }
             // Example: ids [4, 9] give "_id=? or _id=?" with args ["4", "9"]. The ids are bound as

@@ -143,11 +143,12 @@ public class ManagerReadHistory {
 				bindNullableString(valuesBinder, index++, String.valueOf(subscribe.getBookSmallType()));
 				valuesBinder.execute();
 			}
+			db.setTransactionSuccessful();
 		} catch (Throwable e) {
 			e.printStackTrace();
+			return;
 		} finally {
 			valuesBinder.close();
-			db.setTransactionSuccessful();
 			db.endTransaction();
 		}
 		

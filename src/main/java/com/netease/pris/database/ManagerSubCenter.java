@@ -412,9 +412,9 @@ public class ManagerSubCenter {
 				valuesBinder.bindLong(index++, subscribe.getBookSmallType());
 				valuesBinder.execute();
 			}
+			db.setTransactionSuccessful();
 		} finally {
 			valuesBinder.close();
-			db.setTransactionSuccessful();
 			db.endTransaction();
 		}
 		

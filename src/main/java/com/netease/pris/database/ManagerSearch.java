@@ -50,10 +50,10 @@ public class ManagerSearch {
 				maxTime = cursor.getLong(cursor.getColumnIndex("timestamp"));
 				
 				cursor.close();
-				String where = "_id in ( select _id from search where timestamp < " + maxTime + ")";
+				String where = "_id in ( select _id from search where account = ? AND timestamp < " + maxTime + ")";
 
 				ContentResolver contentResolver = context.getContentResolver();
-				contentResolver.delete(TableClassColumns.SearchColumns.searchUri, where, null);
+				contentResolver.delete(TableClassColumns.SearchColumns.searchUri, where, new String[] {account});
 			} else {
 				cursor.close();
 			}			

@@ -178,7 +178,7 @@ public class ManagerWeiboAccount {
 
 	public static LoginResult getValidLoginResult(int type) {
 		final String appAccount = PRISService.getInstance().getAccountId();
-		return queryLoginResult(type, appAccount, true);
+		return queryLoginResult(type, appAccount, false);
 	}
 
 	public static LoginResult getLoginResult(int type) {
@@ -401,6 +401,9 @@ public class ManagerWeiboAccount {
 			case 40:
 				sb.append(13);
 				break;
+			default:
+				sb.setLength(sb.length() - (" AND " + "type_weibo" + "<>").length());
+				break;
 			}
 		}
 				
@@ -409,10 +412,10 @@ public class ManagerWeiboAccount {
 			// Bind order matters: the first ? is in the SELECT list (newAccount) and the second is
 			// in the WHERE clause (oldAccount).
 			sqlDB.execSQL(sb.toString(), new Object[] { newAccount, oldAccount });
+			sqlDB.setTransactionSuccessful();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		sqlDB.setTransactionSuccessful();
 		sqlDB.endTransaction();			
 	}
 	
@@ -437,10 +440,10 @@ public class ManagerWeiboAccount {
 		sqlDB.beginTransaction();
 		try {
 			sqlDB.execSQL(sb.toString(), new Object[] { newAccount, oldAccount });
+			sqlDB.setTransactionSuccessful();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		sqlDB.setTransactionSuccessful();
 		sqlDB.endTransaction();			
 	}
 

@@ -915,7 +915,7 @@ public class BookShelfFragment extends MainGridFragment implements View.OnClickL
 
             refreshGroupDialog();
             if (System.currentTimeMillis() - mLastRefreshTime >= REQUEST_REFRESH_SYNC_INTERVAL) {
-                autoRefresh();
+                refreshFromServer();
             }
         }
 

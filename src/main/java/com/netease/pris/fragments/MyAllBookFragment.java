@@ -100,6 +100,9 @@ public class MyAllBookFragment extends HomeBaseFragment {
 		if (pendingRequestId == -1) {
 			pendingRequestId = SocialService.requestMyAllBooks();
 		}
+		if (openBookTools != null) {
+			openBookTools.release();
+		}
 		openBookTools = new OpenBookTools(context, rootLayout);
 		return view;
 	}
@@ -347,6 +350,9 @@ public class MyAllBookFragment extends HomeBaseFragment {
 		// showHideDialog. position is the index recorded when the request was made.
 		@Override
 		public void onHideMyBookSuccess(int receiptId, int position, int type) {
+			if (pendingHideRequestId != receiptId) {
+				return;
+			}
 			pendingHideRequestId = -1;
 			if (type == 1) {
 				myBooks.getBooks().remove(position);

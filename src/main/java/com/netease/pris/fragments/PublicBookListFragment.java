@@ -125,6 +125,9 @@ public class PublicBookListFragment extends HomeBaseFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
+				if (position >= adapter.getCount()) {
+					return;
+				}
 				BookInfo bookInfo = (BookInfo) adapter.getItem(position);
 				Subscribe sub = bookInfo.toSubscribe();
 				ActivityUtil.openSubscribe(context, sub);
@@ -305,10 +308,12 @@ public class PublicBookListFragment extends HomeBaseFragment {
 				holder = (PublicBookItemViewHolder) convertView.getTag();
 			}
 			
-			// A row whose relate info is null is returned without bindData.
+			// A row whose relate info is null is bound as not in my space and not subscribed.
 			BookRelateInfo relateInfo = relateInfos.get(position);
 			if (relateInfo != null) {
 				holder.bind(position, books.get(position), relateInfo.isInMySpace(), relateInfo.isSubscribed());
+			} else {
+				holder.bind(position, books.get(position), false, false);
 			}
 			
 			return convertView;

@@ -289,6 +289,11 @@ public class PublicBookListActivity extends ActivityEx
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l)
             {
                 // No header views are added, so the click position indexes the adapter directly.
+                // The footer row's position is past the last book.
+                if (i >= adapter.getCount())
+                {
+                    return;
+                }
                 BookInfo bookInfo = (BookInfo) adapter.getItem(i);
                 Subscribe subscribe = bookInfo.toSubscribe();
                 ActivityUtil.openSubscribe(PublicBookListActivity.this, subscribe);
@@ -396,12 +401,16 @@ public class PublicBookListActivity extends ActivityEx
                 holder = (PublicBookItemViewHolder) convertView.getTag();
             }
 
-            // relateInfos must be at least as long as books. A null entry skips binding for that
-            // row.
+            // relateInfos must be at least as long as books. A null entry is bound as not in my
+            // space and not subscribed.
             BookRelateInfo bookInfo = relateInfos.get(position);
             if (bookInfo != null)
             {
                 holder.bind(position, books.get(position), bookInfo.isInMySpace(), bookInfo.isSubscribed());
+            }
+            else
+            {
+                holder.bind(position, books.get(position), false, false);
             }
 
             return convertView;

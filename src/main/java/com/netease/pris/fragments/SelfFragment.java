@@ -307,7 +307,7 @@ public class SelfFragment extends HomeBaseFragment {
         showPendingMasterUpgrade();
         // Counts the bottom-tab click as carrying a tip when there is any unread or other message,
         // or when MainGridActivity's self tip is set.
-        MAStatistic.trackBottomClickSelf(pushInfo != null && (pushInfo.unreadCount > 0 || pushInfo.otherCount > 0 || MainGridActivity.showSelfTip));
+        MAStatistic.trackBottomClickSelf((pushInfo != null && (pushInfo.unreadCount > 0 || pushInfo.otherCount > 0)) || MainGridActivity.showSelfTip);
         PrisStatistic.logEvent(4138, "账号");
     }
 
@@ -343,10 +343,10 @@ public class SelfFragment extends HomeBaseFragment {
             setLoggedInLayout();
 
             if (myBookCount != null) {
-                myBookCount.setVisibility(View.GONE);
+                myBookCount.setVisibility(View.VISIBLE);
             }
             if (myNoteCount != null) {
-                myNoteCount.setVisibility(View.GONE);
+                myNoteCount.setVisibility(View.VISIBLE);
             }
             newMessage = PullDataAlarmManager.getInstance().getNewMessage();
             refreshProfileInfo();
@@ -359,7 +359,9 @@ public class SelfFragment extends HomeBaseFragment {
         }
         // Re-syncs the switch in case night mode was changed from another screen.
         boolean nightMode = PRISActivitySetting.isNightModeEnabled(activity);
-        nightSwitch.setChecked(nightMode);
+        if (nightSwitch != null) {
+            nightSwitch.setChecked(nightMode);
+        }
     }
 
     /** UI变化，登出状态 */

@@ -582,9 +582,9 @@ public class ShelfManager {
     }
 
     /**
-     * Acts only on bottom-zone tags. Inserting at getRecommendCount() keeps recommended tags ahead
-     * in the top list. Any exception, including an index past the list size, is caught and
-     * printed, with no broadcast and no toast.
+     * Acts only on bottom-zone tags. Inserting at getRecommendCount(), capped at the top list's
+     * size, keeps recommended tags ahead in the top list. Any exception is caught and printed,
+     * with no broadcast and no toast.
      */
     public static void pinToTop(HomeBookCellTag tag, boolean overflow) {
         if (tag == null) return;
@@ -594,7 +594,7 @@ public class ShelfManager {
             if (targetTag != null && targetTag.getZoneType2() == 0) {
                 shelfGroups.get(0).remove(targetTag);
                 targetTag.setZoneType2(1);
-                shelfGroups.get(1).add(getRecommendCount(), targetTag);
+                shelfGroups.get(1).add(Math.min(getRecommendCount(), shelfGroups.get(1).size()), targetTag);
                 broadcastShelfUpdate();
                 LibToastUtils.showToastText(ContextUtil.getContext(), "置顶成功");
             }
@@ -834,8 +834,8 @@ public class ShelfManager {
             // 服务器订阅
             notifySubscribe(book);
             unpinFromTop(tag, tag.isVisible(), false);
-            // The count only falls while it stays above 0: 2 becomes 1, but 1 stays 1.
-            if (recommendCount - 1 > 0) {
+            // The count only falls while it is above 0: 2 becomes 1, and 1 becomes 0.
+            if (recommendCount > 0) {
                 recommendCount = recommendCount - 1;
             }
         }

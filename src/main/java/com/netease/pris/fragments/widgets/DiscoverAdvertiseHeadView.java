@@ -125,7 +125,6 @@ public class DiscoverAdvertiseHeadView extends BookStoreModuleView implements Vi
         } else {
             bindCategory(null);
         }
-        refreshAd();
     }
 
     /**
@@ -182,23 +181,17 @@ public class DiscoverAdvertiseHeadView extends BookStoreModuleView implements Vi
                         if (timeLayout != null) {
                             // The tag holds the last AdItemEx shown. A different end time restarts
                             // the timer; the same end time only updates it.
-                            if (timeLayout.getTag() != null && timeLayout.getTag() instanceof AdItemEx) {
-                                AdItemEx itemEx = (AdItemEx) timeLayout.getTag();
-                                if (countDown == null) {
-                                    countDown = new SaleTimeCountDown(getContext(), this);
-                                }
-                                if (itemEx.getmEndTime() != adItemEx.getmEndTime()) {
-                                    if (countDown != null) {
-                                        countDown.cancel();
-                                        countDown.start(adItemEx.getmEndTime());
-                                    }
-                                } else {
-                                    if (countDown != null) {
-                                        countDown.resume(adItemEx.getmEndTime());
-                                    }
-                                }
-                                timeLayout.setTag(adItemEx);
+                            Object tag = timeLayout.getTag();
+                            if (countDown == null) {
+                                countDown = new SaleTimeCountDown(getContext(), this);
                             }
+                            if (!(tag instanceof AdItemEx) || ((AdItemEx) tag).getmEndTime() != adItemEx.getmEndTime()) {
+                                countDown.cancel();
+                                countDown.start(adItemEx.getmEndTime());
+                            } else {
+                                countDown.resume(adItemEx.getmEndTime());
+                            }
+                            timeLayout.setTag(adItemEx);
                             timeLayout.setVisibility(VISIBLE);
                         }
                         // The first countdown ad inflates the stub. onInflate fills timeLayout and
@@ -207,6 +200,7 @@ public class DiscoverAdvertiseHeadView extends BookStoreModuleView implements Vi
                             timeStub.inflate();
                             countDown = new SaleTimeCountDown(getContext(), this);
                             countDown.start(adItemEx.getmEndTime());
+                            timeLayout.setTag(adItemEx);
 
                         }
                         if (!TextUtils.isEmpty(adItemEx.getMonitorShowUrl())) {
@@ -269,6 +263,11 @@ public class DiscoverAdvertiseHeadView extends BookStoreModuleView implements Vi
                 }
             } else if (!TextUtils.isEmpty(category.getTitle())) {
                 advertiseText.setText(category.getTitle());
+                advertiseText.setVisibility(VISIBLE);
+                if (timeLayout != null) {
+                    timeLayout.setTag(null);
+                    timeLayout.setVisibility(GONE);
+                }
                 if (!TextUtils.isEmpty(category.getLogo())) {
                     adLogo.setVisibility(VISIBLE);
                     ImageUtilNew.loadImage(ContextUtil.getContext(), adLogo, category.getLogo());
@@ -285,6 +284,9 @@ public class DiscoverAdvertiseHeadView extends BookStoreModuleView implements Vi
             if (countDown != null) {
                 countDown.cancel();
                 countDown = null;
+            }
+            if (timeLayout != null) {
+                timeLayout.setTag(null);
             }
             hideAdLayout();
         }

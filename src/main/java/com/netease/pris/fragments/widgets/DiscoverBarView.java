@@ -161,10 +161,10 @@ public class DiscoverBarView extends ViewGroup implements OnClickListener {
             }
         }
         
-        // Height is rows × itemHeight, plus (rows − 1) × rowSpacing, plus top and bottom padding.
-        // Width takes the full spec size.
+        // Height is rows × itemHeight, plus (rows − 1) × (rowSpacing + itemSpacing), plus top and
+        // bottom padding. Width takes the full spec size.
         this.setMeasuredDimension(availableWidth,
-                itemHeight * rows + (rows -1)*rowSpacing + contentBottom + contentTop);
+                itemHeight * rows + (rows -1)*(rowSpacing + itemSpacing) + contentBottom + contentTop);
     }
     
     @Override

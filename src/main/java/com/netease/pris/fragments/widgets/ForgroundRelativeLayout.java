@@ -94,6 +94,11 @@ public class ForgroundRelativeLayout extends RelativeLayout {
         }
     }
 
+    @Override
+    protected boolean verifyDrawable(Drawable who) {
+        return super.verifyDrawable(who) || who == foreground;
+    }
+
     public void setDisableForground(boolean disable) {
         // Only stops drawing. The drawable still receives state updates.
         foregroundEnabled = !disable;

@@ -61,14 +61,14 @@ public class HomeListItem extends ViewGroup {
         int x = getPaddingLeft();
         int y = getPaddingTop();
         int width = x;
-        int height = getMeasuredHeight();
+        int height = getMeasuredHeight() - getPaddingBottom();
 
         for (int i = 0; i < count; i++) {
             View view = getChildAt(i);
             // Each child starts where the previous one ended. The last one extends to the measured
-            // width.
+            // width less the right padding.
             if (i == count - 1) {
-                width = getMeasuredWidth();
+                width = getMeasuredWidth() - getPaddingRight();
             } else {
                 width += view.getMeasuredWidth();
             }

@@ -91,8 +91,8 @@ public class SubsInfoButtonGroup extends ViewGroup {
         int left_child = getPaddingLeft();
         int top_child = getPaddingTop();
         int right_child = 0;
-        // Children extend to the full measured height. The bottom padding is not subtracted.
-        int bottom_child = getMeasuredHeight();
+        // Children extend to the measured height less the bottom padding.
+        int bottom_child = getMeasuredHeight() - getPaddingBottom();
         int childIndex  = 0;
         for (int i = 0; i < child; ++i) {
             View viewChild = (View) getChildAt(i);

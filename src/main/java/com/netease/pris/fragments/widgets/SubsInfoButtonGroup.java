@@ -99,12 +99,12 @@ public class SubsInfoButtonGroup extends ViewGroup {
             if (viewChild.getVisibility() != GONE) {
                 if (childIndex == childNum - 1) {
                     //last one
-                    right_child = getMeasuredWidth(); 
+                    right_child = getMeasuredWidth() - getPaddingRight(); 
                 }
                 else {
                     right_child = left_child + viewChild.getMeasuredWidth();
                     if (childIndex > 0) {
-                        right_child += childIndex * spacing;                    
+                        right_child += spacing;                    
                     }
                 }
                 

@@ -472,7 +472,7 @@ public class TabPageIndicator extends LinearLayout implements SkinInterface, Pag
 
         // A stored index past the end is pulled back to the last tab, e.g. currentItem 5 with 3
         // pages becomes 2.
-        if (currentItem > count) {
+        if (count > 0 && currentItem >= count) {
             currentItem = count - 1;
         }
         setCurrentItem(currentItem);

@@ -257,7 +257,7 @@ public class TabPageIndicatorTheme extends LinearLayout implements SkinInterface
 
         // A stored index past the end is pulled back to the last tab, e.g. 6 with 4 pages becomes
         // 3.
-        if (currentItem > count) {
+        if (count > 0 && currentItem >= count) {
             currentItem = count - 1;
         }
         setCurrentItem(currentItem);

@@ -210,7 +210,9 @@ public class TabView extends RelativeLayout {
 
             if (this.hotImage != null) {
 
-                this.hotImage.setVisibility(View.GONE);
+                this.newMessageFlag = this.newMessageFlag && !this.tipMessageFlag;
+
+                this.hotImage.setVisibility(this.newMessageFlag ? VISIBLE : GONE);
             }
 
             if (this.tipImage != null) {

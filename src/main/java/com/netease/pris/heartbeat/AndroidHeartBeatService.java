@@ -101,8 +101,15 @@ public class AndroidHeartBeatService extends BroadcastReceiver implements Heartb
 	public void onReceive(Context context, Intent intent) {
 		try {
 			int requestId = (int) ContentUris.parseId(intent.getData());
-			Alarm alarm = alarms.get(requestId);
+			Alarm alarm;
+			synchronized (this) {
+				alarm = alarms.get(requestId);
+			}
 			if (alarm != null) {
+				// Held from here so the device cannot sleep before the worker runs.
+				if (wakeLock != null) {
+					wakeLock.acquire();
+				}
 				// Callbacks are handed to the single-thread executor, so they never run
 				// concurrently with each other.
 				executor.execute(new Worker(alarm));
@@ -166,10 +173,7 @@ public class AndroidHeartBeatService extends BroadcastReceiver implements Heartb
 		@Override
 		public void run() {
 			
-			// The wake lock keeps the CPU awake until the callback finishes.
-			if (wakeLock != null) {
-				wakeLock.acquire();
-			}
+			// The wake lock taken in onReceive keeps the CPU awake until the callback finishes.
 
 			try {
 				long interval = alarm.callback.onHeartbeatTick();

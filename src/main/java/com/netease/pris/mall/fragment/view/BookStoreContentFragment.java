@@ -301,6 +301,8 @@ public class BookStoreContentFragment extends HomeBaseFragment implements PrisFo
 
         if (contentFrame == null) {
             contentFrame = new FrameLayout(getActivity());
+        } else {
+            contentFrame.removeAllViews();
         }
 
         // Marks the page as not yet initialised each time the view is created, so the next visible
@@ -628,8 +630,6 @@ public class BookStoreContentFragment extends HomeBaseFragment implements PrisFo
             openBookTools.release();
         }
         openBookTools = null;
-
-        apiCallback = null;
     }
 
     private void clearRecyclerView() {

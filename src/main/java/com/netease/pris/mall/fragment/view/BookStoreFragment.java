@@ -282,6 +282,9 @@ public class BookStoreFragment extends MainGridFragment implements View.OnClickL
                 type = tabIndex;
             }
         }
+        if (type >= nodes.size()) {
+            type = 0;
+        }
         pagerAdapter = new BookStoreFragmentPagerAdapter(getChildFragmentManager(), nodes);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(type, false);

@@ -72,7 +72,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         // below it.
         for (int i = 0; i < childCount-1; i++) {
             final View child = parent.getChildAt(i);
-            if (!isSpecialView(child)) {
+            if (!isSpecialView(child) && parent.getChildAdapterPosition(child) != 0) {
                 final RecyclerView.LayoutParams params =
                         (RecyclerView.LayoutParams) child.getLayoutParams();
                 // Starts below the child's bottom margin, which is where the offset from

@@ -138,9 +138,7 @@ public class MallCommonListFragment extends BaseFragment implements View.OnClick
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		ResultObserver.getInstance().addObserver(loginObserver);
-		
-		PRISAPI.getInstance().addCallback(apiCallback);
+		// loginObserver and apiCallback are registered in onCreateView.
         
         WXEntryActivity.addResponseListener(wxResponseListener);
         
@@ -167,6 +165,9 @@ public class MallCommonListFragment extends BaseFragment implements View.OnClick
 		waitingView = v.findViewById(R.id.waiting);
 		
 		listView = (ListView)v.findViewById(R.id.malllist);
+		
+		ResultObserver.getInstance().addObserver(loginObserver);
+		PRISAPI.getInstance().addCallback(apiCallback);
 		
 		return v;
 	}
@@ -254,6 +255,9 @@ public class MallCommonListFragment extends BaseFragment implements View.OnClick
 				@Override
 				public void onResult(Cursor c) {
 					if (listAdapter == null || listView == null) {
+						if (c != null) {
+							c.close();
+						}
 						return;
 					}
 					// The third changeCursor argument follows whether another page exists, so a
@@ -298,13 +302,11 @@ public class MallCommonListFragment extends BaseFragment implements View.OnClick
 	
 	@Override
 	public void onDestroyView() {
-		// apiCallback and loginObserver are unregistered and nulled here. The share response
+		// apiCallback and loginObserver are unregistered here. The share response
 		// listeners are removed in onDestroy.
 		ResultObserver.getInstance().removeObserver(loginObserver);
-		loginObserver = null;
 		
 		PRISAPI.getInstance().removeCallback(apiCallback);
-		apiCallback = null;
 		
 		// The adapter is detached first so the ListView stops binding rows from an adapter that is
 		// being closed.
@@ -423,6 +425,10 @@ public class MallCommonListFragment extends BaseFragment implements View.OnClick
 			requestId = -1;
 			
 			if (doc == null || doc.feedMetadata == null) {
+				waitingView.setVisibility(View.GONE);
+				if (isMore && listAdapter != null) {
+					listAdapter.onScrollStop(listView);
+				}
 				if (listAdapter == null || listAdapter.getCount()==0) {
 					emptyView.setVisibility(View.VISIBLE);
 		        } else {
@@ -443,6 +449,9 @@ public class MallCommonListFragment extends BaseFragment implements View.OnClick
 				@Override
 				public void onResult(Cursor c) {
 					if (listAdapter == null || listView == null) {
+						if (c != null) {
+							c.close();
+						}
 						return;
 					}
 					if (TextUtils.isEmpty(nextUrl)) {

@@ -133,6 +133,8 @@ public class ReadHistoryFragment extends BaseFragment implements View.OnClickLis
             } else {
                 noDataView.setVisibility(View.GONE);
             }
+        } else if (cursor != null) {
+            cursor.close();
         }
     }
 

@@ -124,6 +124,7 @@ public class BookBaoYueCell extends BookStoreModuleView implements View.OnClickL
                 } else {
                     hotBookMoreView.setVisibility(View.VISIBLE);
                     hotBookMoreView.setText(module.getMoreName());
+                    titleBar.setOnClickListener(this);
                 }
             }
         }

@@ -462,6 +462,7 @@ public class BookItemCell extends BuckedEntryLayout implements
 						if (!scrolling) {
 							imageBuffer.delete(0, imageBuffer.length());
 							ImageUtilNew.loadImage(context2, cover, ruiaiBookCover);
+							coverLoaded = true;
 							return;
 						}
 					}
@@ -512,6 +513,7 @@ public class BookItemCell extends BuckedEntryLayout implements
 			if (!scrolling ) {
 				imageBuffer.delete(0, imageBuffer.length());
 				ImageUtilNew.loadImage(context2, cover, coverUrl);
+				coverLoaded = true;
 			}
 		}
 	}
@@ -746,6 +748,14 @@ public class BookItemCell extends BuckedEntryLayout implements
 				R.color.ui_listview_item_content_color_black));
 		this.author.setText(Html.fromHtml(author));
 		this.type2.setText(latestDate);
+		if (description != null) {
+			if (TextUtils.isEmpty(recomContent)) {
+				description.setVisibility(View.GONE);
+			} else {
+				description.setVisibility(View.VISIBLE);
+				description.setText(recomContent);
+			}
+		}
 
 	}
 

@@ -86,6 +86,7 @@ public class BookStoreBookModelView extends BookStoreModuleView implements View.
         this.moduleIndex = moduleIndex;
         List<Subscribe> books = module.getBooks();
         if (books == null || books.size() == 0) {
+            layoutManager = null;
             return;
         }
         if (!TextUtils.isEmpty(module.getName())) {
@@ -376,8 +377,7 @@ public class BookStoreBookModelView extends BookStoreModuleView implements View.
 
 
         /**
-         * Only values 0 to 2 get a rank drawable. Any other value leaves -1, so iv_rank is left
-         * untouched.
+         * Only values 0 to 2 get a rank drawable. Any other value leaves -1, so iv_rank is hidden.
          */
         private void setRankIcon(BaseViewHolder helper) {
             boolean isDefault = PRISActivitySetting.isDefaultSkin(ContextUtil.getContext());
@@ -393,6 +393,7 @@ public class BookStoreBookModelView extends BookStoreModuleView implements View.
                     resId = isDefault ? R.drawable.bg_three_ranking_list_girl_black : R.drawable.bg_three_ranking_list_girl;
                     break;
             }
+            helper.setVisible(R.id.iv_rank, resId != -1);
             if (resId != -1) {
                 helper.setImageResource(R.id.iv_rank, resId);
             }

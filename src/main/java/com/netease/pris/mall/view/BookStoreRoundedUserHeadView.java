@@ -83,6 +83,7 @@ public class BookStoreRoundedUserHeadView extends BookStoreModuleView implements
         this.module = module;
         List<SubCenterCategory> subCenterCategories = module.getCategories();
         if (subCenterCategories == null || subCenterCategories.size() == 0) {
+            layoutManager = null;
             return;
         }
 

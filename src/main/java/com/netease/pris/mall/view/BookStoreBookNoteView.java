@@ -61,6 +61,7 @@ public class BookStoreBookNoteView extends BookStoreModuleView {
         this.module = module;
         List<Subscribe> books = module.getBooks();
         if (books == null || books.size() == 0) {
+            layoutManager = null;
             return;
         }
         if (!TextUtils.isEmpty(module.getName())) {
@@ -82,7 +83,7 @@ public class BookStoreBookNoteView extends BookStoreModuleView {
                 String content = item.getContent();
                 // Newlines become <br/> because HTML rendering would otherwise collapse them into
                 // spaces.
-                helper.setText(R.id.tv_content, Html.fromHtml(!TextUtils.isEmpty(content) ? content.replace("\n", "<br/>") : content));
+                helper.setText(R.id.tv_content, Html.fromHtml(!TextUtils.isEmpty(content) ? content.replace("\n", "<br/>") : ""));
                 String title = item.getTitle();
                 String remToken = "";
                 // Titles over 16 characters are cut to 16 plus "...". For example, a 20-character
@@ -139,7 +140,7 @@ public class BookStoreBookNoteView extends BookStoreModuleView {
     public void startExposure(int visibleThreshold) {
         lastExposureTime = 0;
         books = new ArrayList<>();
-        for (int i = 0; i < layoutManager.getChildCount(); i++) {
+        for (int i = 0; layoutManager != null && i < layoutManager.getChildCount(); i++) {
             if (ViewUtil.isViewVisibleEnough(layoutManager.findViewByPosition(i), visibleThreshold)) {
                 books.add(module.getBooks().get(i));
             }

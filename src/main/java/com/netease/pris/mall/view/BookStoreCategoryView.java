@@ -76,6 +76,7 @@ public class BookStoreCategoryView extends BookStoreModuleView {
         this.module = module;
         List<SubCenterCategory> entities = module.getCategories();
         if (entities == null || entities.size() == 0) {
+            layoutManager = null;
             return;
         }
 
@@ -108,6 +109,9 @@ public class BookStoreCategoryView extends BookStoreModuleView {
     public void startExposure(int visibleThreshold) {
         lastExposureTime = 0;
         categories = new ArrayList<>();
+        if (layoutManager == null) {
+            return;
+        }
         for (int i = 0; i < layoutManager.getChildCount(); i++) {
             if (ViewUtil.isViewVisibleEnough(layoutManager.findViewByPosition(i), visibleThreshold)) {
                 categories.add(module.getCategories().get(i));

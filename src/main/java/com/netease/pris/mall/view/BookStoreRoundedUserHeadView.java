@@ -138,13 +138,14 @@ public class BookStoreRoundedUserHeadView extends BookStoreModuleView implements
     }
 
     /**
-     * Needs a prior bind that set layoutManager. Visible child i maps to category i.
+     * Without a prior bind that set layoutManager nothing is recorded. Visible child i maps to
+     * category i.
      */
     @Override
     public void startExposure(int threshold) {
         exposureTime = 0;
         exposedCategories = new ArrayList<>();
-        for (int i = 0; i < layoutManager.getChildCount(); i++) {
+        for (int i = 0; layoutManager != null && i < layoutManager.getChildCount(); i++) {
             if (ViewUtil.isViewVisibleEnough(layoutManager.getChildAt(i), threshold)) {
                 exposedCategories.add(module.getCategories().get(i));
             }

@@ -69,6 +69,9 @@ public class BookStoreCustomReadGeneView extends BookStoreModuleView implements 
             this.module = module;
 
             String geneTag = category.getReadGenes();
+            firstItemText.setVisibility(View.GONE);
+            secondItemText.setVisibility(View.GONE);
+            thirdItemText.setVisibility(View.GONE);
             // readGenes holds a JSON array of objects. Each item shows the object's "name", or an
             // empty string when that key is missing.
             if (!TextUtils.isEmpty(geneTag)) {
@@ -82,9 +85,9 @@ public class BookStoreCustomReadGeneView extends BookStoreModuleView implements 
                         titleText.setVisibility(View.VISIBLE);
                     }
                     // each case falls through so that all items up to the gene count are shown
-                    switch (genes.length()) {
-                        // More than three genes matches no case, so no item is set. For example,
-                        // two genes fill items 2 and 1 and leave item 3 untouched.
+                    switch (Math.min(genes.length(), 3)) {
+                        // More than three genes fills the first three items. For example,
+                        // two genes fill items 2 and 1 and leave item 3 hidden.
                         case 3: {
                             JSONObject object = genes.getJSONObject(2);
                             thirdItemText.setText(object.optString("name"));
@@ -118,7 +121,7 @@ public class BookStoreCustomReadGeneView extends BookStoreModuleView implements 
 
     @Override
     public void onClick(View v) {
-        if (itemClickListener != null) {
+        if (itemClickListener != null && module != null) {
             itemClickListener.onObjectClicked(module.getSubCenterCategory());
         }
     }

@@ -221,7 +221,7 @@ public class BookStoreDiscountTimeLimitView extends BookStoreModuleView
     }
 
     /**
-     * Grid child i is paired with module.getBooks() entry i, so bindModule must have set a module.
+     * Grid child i is paired with the grid adapter's entry i, so bindModule must have set a module.
      * If nothing is exposed, exposureTime stays 0 and reportExposure does nothing.
      */
     @Override
@@ -230,7 +230,7 @@ public class BookStoreDiscountTimeLimitView extends BookStoreModuleView
         exposedBooks = new ArrayList<>();
         for (int i = 0; i < bookGrid.getChildCount(); i++) {
             if (ViewUtil.isViewVisibleEnough(bookGrid.getChildAt(i), threshold)) {
-                exposedBooks.add(module.getBooks().get(i));
+                exposedBooks.add(adapter.getSubscribe(i));
             }
         }
         if (exposedBooks.size() > 0) {

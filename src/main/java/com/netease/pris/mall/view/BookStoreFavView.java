@@ -187,6 +187,11 @@ public class BookStoreFavView extends LinearLayout implements View.OnClickListen
 							}
 						}
 					}
+					// a null entry at the end leaves a trailing separator; drop it so rows stay at even indices
+					int builtCount = linksContainer.getChildCount();
+					if(builtCount > 0 && builtCount % 2 == 0) {
+						linksContainer.removeViewAt(builtCount - 1);
+					}
 				}
 			}
 		}

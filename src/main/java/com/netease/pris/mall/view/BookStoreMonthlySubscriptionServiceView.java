@@ -166,9 +166,10 @@ public class BookStoreMonthlySubscriptionServiceView extends BookStoreModuleView
     public void startExposure(int threshold) {
         exposureTime = 0;
         exposedCategories = new ArrayList<>();
-        for (int i = 0; i < linksLayout.getChildCount(); i++) {
+        List<SubCenterCategory> categories = module.getCategories();
+        for (int i = 0; categories != null && i < linksLayout.getChildCount() && i < categories.size(); i++) {
             if (ViewUtil.isViewVisibleEnough(linksLayout.getChildAt(i), threshold)) {
-                exposedCategories.add(module.getCategories().get(i));
+                exposedCategories.add(categories.get(i));
             }
         }
         if (exposedCategories.size() > 0) {

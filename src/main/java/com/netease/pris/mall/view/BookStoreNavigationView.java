@@ -142,7 +142,8 @@ public class BookStoreNavigationView extends BookStoreModuleView {
     public void startExposure(int threshold) {
         exposureTime = 0;
         exposedCategories = new ArrayList<>();
-        for (int i = 0; i < layoutManager.getChildCount(); i++) {
+        for (int i = 0; layoutManager != null && i < layoutManager.getChildCount() && module.getCategories() != null
+                && i < module.getCategories().size(); i++) {
             if (ViewUtil.isViewVisibleEnough(layoutManager.getChildAt(i), threshold)) {
                 exposedCategories.add(module.getCategories().get(i));
             }

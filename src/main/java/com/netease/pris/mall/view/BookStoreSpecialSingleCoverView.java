@@ -92,7 +92,7 @@ public class BookStoreSpecialSingleCoverView extends BookStoreModuleView impleme
 
     @Override
     public void onClick(View v) {
-        if(itemClickListener != null) {
+        if(itemClickListener != null && module != null) {
             itemClickListener.onObjectClicked(module.getSubCenterCategory());
         }
     }
@@ -102,7 +102,7 @@ public class BookStoreSpecialSingleCoverView extends BookStoreModuleView impleme
         // Zero means no exposure window is open. The window is closed whether or not the interval
         // elapsed, so each start reports at most once.
         if(exposureStartTime > 0) {
-            if(ViewUtil.isIntervalElapsed(exposureStartTime)) {
+            if(module != null && ViewUtil.isIntervalElapsed(exposureStartTime)) {
                 String eventId = module.getExposureEventId();
                 if(!TextUtils.isEmpty(eventId)) {
                     SubCenterCategory subCenterCategory = module.getSubCenterCategory();

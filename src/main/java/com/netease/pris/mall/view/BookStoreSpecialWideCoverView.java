@@ -59,7 +59,7 @@ public class BookStoreSpecialWideCoverView extends BookStoreModuleView implement
 
     @Override
     public void onClick(View v) {
-        if(itemClickListener != null) {
+        if(itemClickListener != null && module != null) {
             itemClickListener.onObjectClicked(module.getSubCenterCategory());
         }
     }
@@ -69,7 +69,7 @@ public class BookStoreSpecialWideCoverView extends BookStoreModuleView implement
         // Reports at most once per start, because the start time is cleared whether or not enough
         // time passed.
         if(exposureStartTime > 0) {
-            if(ViewUtil.isIntervalElapsed(exposureStartTime)) {
+            if(module != null && ViewUtil.isIntervalElapsed(exposureStartTime)) {
                 String eventId = module.getExposureEventId();
                 if(!TextUtils.isEmpty(eventId)) {
                     SubCenterCategory subCenterCategory = module.getSubCenterCategory();

@@ -124,10 +124,14 @@ public class BookStoreTwoBannerHasTextView extends BookStoreModuleView {
         exposureStartTime = 0;
         // A fresh list on each start. Child index i is read as category index i.
         exposedCategories = new ArrayList<>();
+        List<SubCenterCategory> list = module.getCategories();
+        if(list == null || list.isEmpty()) {
+            return;
+        }
         for(int i = 0; i < layoutManager.getChildCount(); i++) {
             View child = layoutManager.getChildAt(i);
             if(ViewUtil.isViewVisibleEnough(child, parentY)) {
-                exposedCategories.add(module.getCategories().get(i));
+                exposedCategories.add(list.get(i));
             }
         }
         // The timer starts only when at least one cell qualifies. Otherwise it stays zero and

@@ -152,7 +152,7 @@ public class BookStoreWonderfulCommentAdapter extends RecyclerView.Adapter {
         if (holder != null && actionInfo != null) {
             final AppUserCommentInfo commentInfo = actionInfo.getCommentInfo();
             String displayName = commentInfo.getDisplayName();
-            if(commentInfo.isSelf()){
+            if(commentInfo.isSelf() && !TextUtils.isEmpty(displayName)){
                 // Own comments get the skin-dependent writer tag appended, and the name is parsed
                 // as HTML.
                 holder.commentName.setText(Html.fromHtml(appendWriterTag(displayName)));
@@ -292,9 +292,14 @@ public class BookStoreWonderfulCommentAdapter extends RecyclerView.Adapter {
             holder.coverRegion.setVisibility(View.VISIBLE);
             holder.bookCoverContainer.setVisibility(View.VISIBLE);
             loadCover(holder, actionInfo);
-            holder.bookTitle.setText(actionInfo.getBookInfo().getTitle());
-            // Joined as "author/category". For example, "A" and "B" give "A/B".
-            holder.bookAuthorDesc.setText(this.joinWithSlash(actionInfo.getBookInfo().getAuthor(), actionInfo.getBookInfo().getCategory()));
+            if (actionInfo.getBookInfo() != null) {
+                holder.bookTitle.setText(actionInfo.getBookInfo().getTitle());
+                // Joined as "author/category". For example, "A" and "B" give "A/B".
+                holder.bookAuthorDesc.setText(this.joinWithSlash(actionInfo.getBookInfo().getAuthor(), actionInfo.getBookInfo().getCategory()));
+            } else {
+                holder.bookTitle.setText("");
+                holder.bookAuthorDesc.setText("");
+            }
             holder.gapView.setVisibility(View.GONE);
         }
     }
@@ -319,14 +324,18 @@ public class BookStoreWonderfulCommentAdapter extends RecyclerView.Adapter {
      */
     private void loadCover(final WonderfulViewHolder holder, AppActionInfo actionInfo) {
         final BookInfo bookInfo = actionInfo.getBookInfo();
+        holder.coverBookName.setTag(bookInfo);
         if (bookInfo != null) {
             Subscribe subscribe = bookInfo.toSubscribe();
             if (subscribe.isLocalBook()) {
                 String coverPath = "file://" + subscribe.getSourceCoverImage();
+                holder.bookCover.setImageBitmap(null);
                 ImageUtilNew.loadBitmap(context, coverPath, new LoadCompleteCallback() {
                     @Override
                     public void onLoadComplete(Object result) {
-                        showBitmap((Bitmap) result);
+                        if (holder.coverBookName.getTag() == bookInfo) {
+                            showBitmap((Bitmap) result);
+                        }
                     }
 
                     public void showBitmap(Bitmap bitmap) {
@@ -343,8 +352,10 @@ public class BookStoreWonderfulCommentAdapter extends RecyclerView.Adapter {
 
                     @Override
                     public void onLoadFailed(Exception e) {
-                        holder.bookNameRegion.setVisibility(View.VISIBLE);
-                        holder.coverBookName.setText(bookInfo.getTitle());
+                        if (holder.coverBookName.getTag() == bookInfo) {
+                            holder.bookNameRegion.setVisibility(View.VISIBLE);
+                            holder.coverBookName.setText(bookInfo.getTitle());
+                        }
                     }
                 });
             } else if (subscribe.isBookUpload()) {

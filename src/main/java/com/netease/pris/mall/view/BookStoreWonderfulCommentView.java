@@ -68,6 +68,7 @@ public class BookStoreWonderfulCommentView extends BookStoreModuleView implement
         this.position = position;
         final List<AppActionInfo> data = module.getAppActionInfos();
         if (data == null || data.size() == 0) {
+            mlLayoutManager = null;
             return;
         }
 
@@ -136,18 +137,20 @@ public class BookStoreWonderfulCommentView extends BookStoreModuleView implement
     }
 
     /**
-     * mlLayoutManager is created only in bindModule past its empty-data check, so this needs a
-     * prior bind with data. Index i is used for both the layout manager and getAppActionInfos().
+     * mlLayoutManager is created only in bindModule past its empty-data check, so without a bind
+     * with data nothing is recorded. Each attached child's adapter position indexes
+     * getAppActionInfos().
      */
     @Override
     public void startExposure(int visibleLimit) {
         // Reset first so a scan that finds nothing leaves no time from an earlier start.
         exposureTime = 0;
         exposableActionInfos = new ArrayList<AppActionInfo>();
-        int itemCnt = mlLayoutManager.getChildCount();
+        int itemCnt = mlLayoutManager == null ? 0 : mlLayoutManager.getChildCount();
         for (int i = 0; i < itemCnt; i++) {
-            if (ViewUtil.isViewVisibleEnough(mlLayoutManager.findViewByPosition(i), visibleLimit)) {
-                exposableActionInfos.add(module.getAppActionInfos().get(i));
+            View child = mlLayoutManager.getChildAt(i);
+            if (ViewUtil.isViewVisibleEnough(child, visibleLimit)) {
+                exposableActionInfos.add(module.getAppActionInfos().get(mlLayoutManager.getPosition(child)));
             }
         }
         // 有一个action满足规则，则记录当前时间。

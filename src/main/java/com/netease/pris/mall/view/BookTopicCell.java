@@ -116,7 +116,7 @@ public class BookTopicCell extends BuckedEntryLayout implements OnClickListener 
 	}
 
 	/**
-	 * A fake entry shows a placeholder and leaves imageUrl untouched. Otherwise the image loads
+	 * A fake entry shows a placeholder and clears imageUrl, so a later real entry loads. Otherwise the image loads
 	 * only when the URL differs from the last one, so rebinding the same URL keeps the current
 	 * bitmap.
 	 */
@@ -125,6 +125,8 @@ public class BookTopicCell extends BuckedEntryLayout implements OnClickListener 
 			imageView.setImageDrawable(SkinManager.getInstance(getContext()).getDrawable2(
 					ResourceUtil.getDrawableId(getContext(),
 							"bookshelf_layer_null")));
+			imageUrl = null;
+			imageLoaded = true;
 		} else if (imageUrl == null || !imageUrl.equals(image)) {
 			imageUrl = image;
             imageLoaded = false;
@@ -167,9 +169,13 @@ public class BookTopicCell extends BuckedEntryLayout implements OnClickListener 
         if (!scrolling) {
 
             builder.delete(0, builder.length());
+            final String url = imageUrl;
             ImageUtilNew.loadBitmap(context, imageUrl, imageWidth, imageHeight, new LoadCompleteCallback() {
                 @Override
                 public void onLoadComplete(Object bitmap) {
+                    if (url == null ? imageUrl != null : !url.equals(imageUrl)) {
+                        return;
+                    }
                     showBitmap((Bitmap)bitmap);
                 }
 

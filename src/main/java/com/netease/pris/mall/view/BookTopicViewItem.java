@@ -42,6 +42,7 @@ public class BookTopicViewItem extends LinearLayout {
     @TargetApi(11)
     public BookTopicViewItem(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        this.context = context;
     }
 
     @Override

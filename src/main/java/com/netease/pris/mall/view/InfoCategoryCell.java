@@ -129,11 +129,14 @@ public class InfoCategoryCell extends BuckedEntryLayout {
                 ResourceUtil.getDrawableId(getContext(), "source_icon_nopic")));
         if (!scrolling) {
             textBuilder.delete(0, textBuilder.length());
+            final String url = coverUrl;
             ImageUtilNew.loadBitmap(cellContext, coverUrl, imageWidth, imageHeight, new LoadCompleteCallback() {
 				
 				@Override
 				public void onLoadComplete(Object data) {
-					setBitmap((Bitmap)data);
+					if (url == coverUrl) {
+						setBitmap((Bitmap)data);
+					}
 				}
 				
 				private void setBitmap(Bitmap bmp){

@@ -1,6 +1,7 @@
 package com.netease.pris.mall.view;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
@@ -67,6 +68,8 @@ public class InfoSubCell extends BuckedEntryLayout {
 
     private Subscribe subscribe = null;
 
+    private ColorStateList defaultTitleColors;
+
     public InfoSubCell(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         cellContext = context;
@@ -101,6 +104,7 @@ public class InfoSubCell extends BuckedEntryLayout {
         super.onFinishInflate();
         coverView = (ImageView) ResourceUtil.findViewByName(context, "sub_image", this);
         titleView = (TextView) ResourceUtil.findViewByName(context, "sub_title", this);
+        defaultTitleColors = titleView.getTextColors();
         ratingBar = (RatingBar) ResourceUtil.findViewByName(context, "sub_item_rating", this);
         readCountView = (TextView) ResourceUtil.findViewByName(context, "sub_readcount", this);
         addButton = ResourceUtil.findViewByName(context, "sub_addsubs", this);
@@ -216,6 +220,7 @@ public class InfoSubCell extends BuckedEntryLayout {
                 usernameView.setText(content);
             }
         } else {// is book subscribe item
+            titleView.setTextColor(defaultTitleColors);
             ratingBar.setVisibility(View.VISIBLE);
             usernameView.setVisibility(View.GONE);
             ratingBar.setNumStars(5); // rating
@@ -252,11 +257,14 @@ public class InfoSubCell extends BuckedEntryLayout {
                         ResourceUtil.getDrawableId(getContext(), "source_icon_nopic")));
                 if (!this.scrolling) {
                     textBuilder.delete(0, textBuilder.length());
+                    final String requestedUrl = this.coverUrl;
                     ImageUtilNew.loadBitmap(cellContext, this.coverUrl, imageWidth, imageHeight, new LoadCompleteCallback() {
 
                         @Override
                         public void onLoadComplete(Object data) {
-                            setBitmap((Bitmap) data);
+                            if (TextUtils.equals(requestedUrl, coverUrl)) {
+                                setBitmap((Bitmap) data);
+                            }
                         }
 
                         private void setBitmap(Bitmap bmp) {

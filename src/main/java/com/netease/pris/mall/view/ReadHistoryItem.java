@@ -47,6 +47,8 @@ public class ReadHistoryItem extends RelativeLayout{
 			titleView.setText(history.getTitle());
 			if (history.getBookAuthor() != null) {
 				authorView.setText(history.getBookAuthor());
+			} else {
+				authorView.setText("");
 			}
 			timeView.setText(TimeUtil.formatTimestamp(context, history.getReadtime()));
 			// Book type "21" gets a 16 dp icon. setCompoundDrawables draws with the drawable's own

@@ -387,7 +387,9 @@ public class SearchBookItemCell extends BuckedEntryLayout implements
                 }
 
                 sourceBuilder.delete(0, sourceBuilder.length());
-                ImageUtilNew.loadImage(ownerContext, coverUrl, -1, -1, new LoadCompleteCallback() {
+                final String localRequestedUrl = coverUrl;
+                final SearchSubscribe localRequested = searchSubscribe;
+                ImageUtilNew.loadImage(ownerContext, thumb, -1, -1, new LoadCompleteCallback() {
 
                     @Override
                     public void onLoadFailed(Exception ex) {
@@ -400,6 +402,10 @@ public class SearchBookItemCell extends BuckedEntryLayout implements
                     }
 
                     public void onBitmapLoaded(Bitmap bitmap) {
+                        if (localRequested != SearchBookItemCell.this.searchSubscribe
+                                || !TextUtils.equals(localRequestedUrl, SearchBookItemCell.this.coverUrl)) {
+                            return;
+                        }
                         coverImage.setImageBitmap(bitmap);
                         imageLoaded = true;
                     }
@@ -423,6 +429,8 @@ public class SearchBookItemCell extends BuckedEntryLayout implements
                 return;
             }
             sourceBuilder.delete(0, sourceBuilder.length());
+            final String requestedUrl = coverUrl;
+            final SearchSubscribe requested = searchSubscribe;
             ImageUtilNew.loadImage(ownerContext, coverUrl, -1, -1, new LoadCompleteCallback() {
 
                 @Override
@@ -436,6 +444,10 @@ public class SearchBookItemCell extends BuckedEntryLayout implements
                 }
 
                 public void onBitmapLoaded(Bitmap bitmap) {
+                    if (requested != SearchBookItemCell.this.searchSubscribe
+                            || !TextUtils.equals(requestedUrl, SearchBookItemCell.this.coverUrl)) {
+                        return;
+                    }
                     coverImage.setImageBitmap(bitmap);
                     imageLoaded = true;
                 }

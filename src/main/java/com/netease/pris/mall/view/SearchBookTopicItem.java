@@ -82,6 +82,7 @@ public class SearchBookTopicItem extends BuckedEntryLayout implements
         }
 
         this.sourceBuilder.delete(0, sourceBuilder.length());
+        final String requestUrl = coverUrl;
         ImageUtilNew.loadImage(ownerContext, coverUrl, -1,
                 -1, new LoadCompleteCallback() {
 
@@ -96,6 +97,9 @@ public class SearchBookTopicItem extends BuckedEntryLayout implements
             }
 
             public void onBitmapLoaded(Bitmap bitmap) {
+                if (requestUrl == null ? coverUrl != null : !requestUrl.equals(coverUrl)) {
+                    return;
+                }
                 imageView.setImageBitmap(bitmap);
                 imageLoaded = true;
             }

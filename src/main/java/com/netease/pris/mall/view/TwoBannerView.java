@@ -61,6 +61,7 @@ public class TwoBannerView extends BookStoreModuleView {
                                 R.layout.discover_horizontal_two_style_item,
                                 linksLayout, false);
                 view.bindModule(module, listPosition);
+                view.setItemClickListener(itemClickListener);
                 linksLayout.addView(view);
             } else {
                 ((TwoHorizontalDiscoverView) linksLayout.getChildAt(0))
@@ -85,7 +86,7 @@ public class TwoBannerView extends BookStoreModuleView {
         // A value of 0 means no exposure is running. It is always reset here, so each
         // startExposure yields at most one report.
         if (exposureStartTime > 0) {
-            if (ViewUtil.isIntervalElapsed(exposureStartTime)) {
+            if (centerModule != null && ViewUtil.isIntervalElapsed(exposureStartTime)) {
                 String exposureEventId = centerModule.getExposureEventId();
                 if (!TextUtils.isEmpty(exposureEventId)) {
                     // Sends one trackPoint per category, all under the same event id, each with

@@ -223,7 +223,9 @@ public class BookstoreDetailActivity extends BaseFragmentActivity {
                 }
             } else {
                 waitingView.setVisibility(View.GONE);
-                noDataView.setVisibility(View.VISIBLE);
+                if (!isLoadMore) {
+                    noDataView.setVisibility(View.VISIBLE);
+                }
                 if (noNetView.getVisibility() == View.VISIBLE) {
                     noNetView.setVisibility(View.GONE);
                 }

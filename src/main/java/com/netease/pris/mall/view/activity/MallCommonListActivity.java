@@ -68,7 +68,8 @@ public class MallCommonListActivity extends BaseFragmentActivity {
         mTitle = getIntent().getStringExtra(EXTRA_TITLE);
         // The saved title keeps a rename received by broadcast before recreation.
         if (savedInstanceState != null) {
-            setTitle(savedInstanceState.getString("save_title"));
+            mTitle = savedInstanceState.getString("save_title");
+            setTitle(mTitle);
         } else {
             setTitle(mTitle);
         }
@@ -82,13 +83,15 @@ public class MallCommonListActivity extends BaseFragmentActivity {
         });
         FragmentManager manager = getSupportFragmentManager();
         Fragment fragment = manager.findFragmentById(R.id.common_container);
-        // When a fragment is already found, none is added and mListFragment stays null, so
-        // onSkinApplied skips markSkinDirty.
+        // When a fragment is already found, none is added and the restored fragment is kept in
+        // mListFragment.
         if (fragment == null) {
             int type = getIntent().getIntExtra(EXTRA_CUSTOM_TYPE, 0);
             CustomizationType ctype = CustomizationType.values()[type];
             mListFragment = MallCommonListFragment.newInstance(mTitle, getIntent().getStringExtra(EXTRA_URL), getIntent().getIntExtra(EXTRA_TYPE, 0), getIntent().getBooleanExtra(EXTRA_NEEDHEAD, false), ctype);
             manager.beginTransaction().add(R.id.common_container, mListFragment).commit();
+        } else if (fragment instanceof MallCommonListFragment) {
+            mListFragment = (MallCommonListFragment) fragment;
         }
     }
 

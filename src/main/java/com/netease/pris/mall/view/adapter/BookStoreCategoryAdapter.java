@@ -81,7 +81,7 @@ public class BookStoreCategoryAdapter extends RecyclerView.Adapter {
 
         // An all-digits description is read as a book count and put into the count string;
         // anything else is shown as is. The description must be non-null here.
-        if(TextUtils.isDigitsOnly(category.getDesc())) {
+        if(!TextUtils.isEmpty(category.getDesc()) && TextUtils.isDigitsOnly(category.getDesc())) {
             holder.desc.setText(context.getResources().getString(R.string.bookstore_user_list_book_count, category.getDesc()));
         }else {
             holder.desc.setText(category.getDesc());

@@ -155,6 +155,9 @@ public class MallListViewAdapter extends BucketCursorAdapter {
         mallTopicCell.setVisibility(View.GONE);
         letterView.setVisibility(View.GONE);
         iconItem.setVisibility(View.GONE);
+        if (bookTopicView != null) {
+            bookTopicView.setVisibility(View.GONE);
+        }
 
         // Only the first entry gets a 10dp top margin. Others are reset to 0 because recycled
         // params keep the old value.

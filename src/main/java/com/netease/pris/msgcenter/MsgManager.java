@@ -315,6 +315,7 @@ public class MsgManager
         if (msgId != null)
     	{
     		selecting = "account" + " = ? AND ";
+    		selecting += "read" + " = 0 AND ";
     		selecting += "pushid" + " = ? ";
     		
     		paramsSelect = new String[2];
@@ -328,7 +329,7 @@ public class MsgManager
     		paramsSelect = new String[1];
     		paramsSelect[0] = currentAccount;
     	}
-        context.getContentResolver().update(TableClassColumns.MsgCenterColumns.msgCenterUri,
+        int updated = context.getContentResolver().update(TableClassColumns.MsgCenterColumns.msgCenterUri,
                 		values,
                 		notifyTimeSelection( selecting),
                 		paramsSelect);
@@ -340,11 +341,11 @@ public class MsgManager
         	{        		
         		appNewMessage.setNotificationCount(0);
         	}
-        	else
+        	else if (updated > 0)
         	{
         		int count = 0;
         		count = appNewMessage.getNotificationCount();
-        		appNewMessage.setNotificationCount(count-1);
+        		appNewMessage.setNotificationCount(Math.max(count-1, 0));
         	}
             SocialService.saveNewMessage(appNewMessage);
         }

@@ -1349,7 +1349,7 @@ public class DrawSpecialPageHelp {
                 if(BookModel.getInstance().getPageCount() == 5){
                     title_word_color_org = SkinManager.getInstance(context).getColor(R.color.color_222222_black);
                     discount_word_color_org = SkinManager.getInstance(context).getColor(R.color.color_ed6460_black);
-                    free_read_word_color_org = SkinManager.getInstance(context).getColor(R.color.color_666666);
+                    free_read_word_color_org = SkinManager.getInstance(context).getColor(R.color.color_666666_black);
                 }
 
                 float free_price_title_size_org = resources
@@ -1650,7 +1650,7 @@ public class DrawSpecialPageHelp {
             return null;
         }
         String[] paragraphs;
-        String regEx="\\s*|\t";
+        String regEx="[\\t\\r]";
         Pattern p=Pattern.compile(regEx);
         Matcher m=p.matcher(text);
         text = m.replaceAll("");

@@ -227,7 +227,7 @@ public class ATOMXMLCreator {
         XMLTag sinaReqTag = root.addChild("pris:sinaiaskReq");
         XMLTag authTag = sinaReqTag.addChild("auth");
         XMLTag tokenTag = authTag.addChild("token");
-        tokenTag.setText("");
+        tokenTag.setText(token);
 
         xmlWriter.setRoot(root);
         xmlWriter.flush();

@@ -346,7 +346,7 @@ public class PRISProtocolAPI {
 
         PrisHttpRequest result = new PrisHttpRequest(url, THttpMethod.POST);
         result.addHeader("Content-Type", "application/atom+xml;type=entry");
-        byte[] data = ATOMXMLCreator.buildAtomContentXml(userAlias, feedId, username);
+        byte[] data = ATOMXMLCreator.buildAtomContentXml(userAlias, feedId, content);
         result.setEntity(new ByteArrayEntity(data));
         return result;
     }
@@ -816,15 +816,19 @@ public class PRISProtocolAPI {
 
         FilePart fp = null;
         try {
-            fp = new FilePart("Filedata", "pris_log.zip",
-                    upload, "application/zip", null);
+            if (upload != null) {
+                fp = new FilePart("Filedata", "pris_log.zip",
+                        upload, "application/zip", null);
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        MultipartEntity postLogEntity = new MultipartEntity(
-                new Part[] { fp });
+        if (fp != null) {
+            MultipartEntity postLogEntity = new MultipartEntity(
+                    new Part[] { fp });
 
-        request.setEntity(postLogEntity);
+            request.setEntity(postLogEntity);
+        }
 
         return request;
     }

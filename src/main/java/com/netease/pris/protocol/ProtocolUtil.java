@@ -130,7 +130,7 @@ public class ProtocolUtil {
 		if(searchEngineUrl != null && term != null){
 			searchEngineUrl = searchEngineUrl.startsWith("/") ? 
 					(PRISProtocolconstant.easyreadUrl + searchEngineUrl)
-					: (searchEngineUrl.startsWith("http://") ? searchEngineUrl :
+					: ((searchEngineUrl.startsWith("http://") || searchEngineUrl.startsWith("https://")) ? searchEngineUrl :
 						("http://" + searchEngineUrl));
 			searchEngineUrl = searchEngineUrl.replace("{searchTerms}",
 					URLEncoder.encode(term,"utf-8"));
@@ -173,7 +173,7 @@ public class ProtocolUtil {
                     for (int i = 0; i < arr.length(); i++) {
                         JSONObject obj = arr.getJSONObject(i);
                         String m = obj.optString("mime");
-                        String s = obj.optString("submime");
+                        String s = obj.optString("submime", null);
                         if (Util.equalsIgnoreCaseNullable(m, mime)) {
                             if (s == null)
                                 return true;

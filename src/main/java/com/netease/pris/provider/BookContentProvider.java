@@ -431,8 +431,9 @@ public class BookContentProvider extends ContentProvider {
             getContext().getContentResolver().notifyChange(uri, null);
         }
         }
-        catch (Exception e) {
+        catch (RuntimeException e) {
             e.printStackTrace();
+            throw e;
         }
 
         return affectedRows;

@@ -13,7 +13,7 @@ public class BookSQLiteOpenHelper extends SQLiteOpenHelper {
 
     private static BookSQLiteOpenHelper instance = null;
 
-    public static BookSQLiteOpenHelper getInstance(Context context) {
+    public static synchronized BookSQLiteOpenHelper getInstance(Context context) {
         if (instance == null) {
             // The first Context passed is kept for the life of the instance. Later calls return
             // that instance whatever context they pass.

@@ -639,7 +639,7 @@ public class ContentProviderEx extends ContentProvider {
 			case ALARMS:
 				rowId = db.insert("alarms", null,
 						values);
-				notifyUri = TableClassColumns.TableHeadline.headlineUri;
+				notifyUri = TableClassColumns.TableAlarm.alarmUri;
 				break;
 			case ReadHistory_ARTICLE:
 				rowId = db.insert("read_history_article", null,
@@ -659,7 +659,7 @@ public class ContentProviderEx extends ContentProvider {
 			case TABLE_SHELF_BOOK:
 				rowId = db.insert("tmp_shelf_book", null,
 						values);
-				notifyUri = TableClassColumns.TableTmpMyBook.tmpMyBookUri;
+				notifyUri = TableClassColumns.TableTmpShelfBook.tmpShelfBookUri;
 				break;
             default:
                 throw new UnsupportedOperationException(
@@ -1011,6 +1011,8 @@ public class ContentProviderEx extends ContentProvider {
                 count = db.update("msgcenter",
                         values, selection, selectionArgs);
                 break;
+            case SUBSCRIBE_OFF_ID:
+                selection = appendIdSelection(uri, selection);
             case SUBSCRIBE_OFF:
                 count = db.update("off_my_subscribe",
                         values, selection, selectionArgs);
@@ -1083,7 +1085,7 @@ public class ContentProviderEx extends ContentProvider {
 
     private static String appendIdSelection(Uri uri, String selection) {
         if (!TextUtils.isEmpty(selection)) {
-            selection += " AND ";
+            selection = "(" + selection + ") AND ";
         } else {
             selection = "";
         }

@@ -72,7 +72,7 @@ public class BookShelfProvider extends ContentProvider{
 
     /**
      * ANDs an _id test onto the caller's selection when the URI has a second path segment. For
-     * shelf_book/12 with "group_id = ?" this gives "group_id = ? AND _id = 12". With an empty
+     * shelf_book/12 with "group_id = ?" this gives "(group_id = ?) AND _id = 12". With an empty
      * selection it gives just "_id = 12".
      */
     private String buildIdSelection(Uri uri, String selection) {
@@ -81,7 +81,7 @@ public class BookShelfProvider extends ContentProvider{
             return selection;
         }
         if (!TextUtils.isEmpty(selection)) {
-            selection += " AND ";
+            selection = "(" + selection + ") AND ";
         } else {
             selection = null;
         }

@@ -441,7 +441,7 @@ public class BookContentProvider extends ContentProvider {
 
     private static String buildIdSelection(Uri uri, String selection) {
         if (!TextUtils.isEmpty(selection)) {
-            selection += " AND ";
+            selection = "(" + selection + ") AND ";
         }
 
         String idClause = "_id = " + uri.getPathSegments().get(1);

@@ -274,7 +274,7 @@ public class TmpContentProvider extends ContentProvider{
 
     private static String buildIdSelection(Uri uri, String selection) {
         if (!TextUtils.isEmpty(selection)) {
-            selection += " AND ";
+            selection = "(" + selection + ") AND ";
         }
         String idSelection = "_id = " + uri.getPathSegments().get(1);
         return selection != null ? selection + idSelection : idSelection;

@@ -31,13 +31,13 @@ public class PushManagerService extends Service {
 	private Handler handler;
 
 	/**
-	 * Re-runs onStart with no intent. Only startServiceWatch posts it, and only on API 9 and 10.
+	 * Re-runs onStartCommand with no intent. Only startServiceWatch posts it, and only on API 9 and 10.
 	 */
 	private Runnable restartRunnable = new Runnable() {
 
         @Override
         public void run() {
-            onStart(null, 0);
+            onStartCommand(null, 0, 0);
         }
      };
 	
@@ -185,7 +185,7 @@ public class PushManagerService extends Service {
     private void startServiceWatch() {
         PushLog.error("PushManagerService", "startServiceWatch: sdk level = " + sdkLevel);
     	if (sdkLevel == 9 || sdkLevel == 10) {
-     	    // On API 9 and 10, call onStart again after a delay
+     	    // On API 9 and 10, call onStartCommand again after a delay
      		if (handler == null) {
      			handler = new Handler();
      		}
@@ -298,24 +298,28 @@ public class PushManagerService extends Service {
 		instance = null;
 	}
 	
-	private PushService pushService;
+	private volatile PushService pushService;
 	
 	private Thread workerThread;
 	
-	private void startPush() {
+	private synchronized void startPush() {
 		// Only one start thread at a time; a call made while one is running does nothing.
 		if (workerThread == null) {
 			Runnable r = new Runnable() {
 				@Override
 				public void run() {
 					try {
-						if (pushService == null) {
-							pushService = PushService.getInstance();
+						PushService service;
+						synchronized (PushManagerService.this) {
+							if (pushService == null) {
+								pushService = PushService.getInstance();
+							}
+							service = pushService;
 						}
 						// The listener is attached before start, so the client has it from the
 						// moment it begins.
-						pushService.setListener(transactionListener);
-						pushService.start();
+						service.setListener(transactionListener);
+						service.start();
 						PushLog.error("PushManagerService", "start");
 						// GCM is skipped on ROMs flagged as unsupported or disabled, but IM push
 						// still runs.
@@ -328,7 +332,9 @@ public class PushManagerService extends Service {
 						e.printStackTrace();
 					}
 					// Cleared even after a failure, so a later startPush can try again.
-					workerThread = null;
+					synchronized (PushManagerService.this) {
+						workerThread = null;
+					}
 				}
 			};
 			workerThread = new Thread(r);
@@ -340,7 +346,7 @@ public class PushManagerService extends Service {
 		}
 	}
 	
-	private void stopPush() {
+	private synchronized void stopPush() {
 		PushLog.error("PushManagerService", "stop");
 		// Once pushService is dropped, applyInterval and applyProperty do nothing until the next
 		// start.
@@ -361,13 +367,13 @@ public class PushManagerService extends Service {
 	 */
 	private final int sdkLevel = VersionUtils.getSdkVersion();
 	
-	private void applyInterval(long interval) {
+	private synchronized void applyInterval(long interval) {
 		if (pushService != null) {
 			pushService.sendPolling(interval);
 		}
 	}
 	
-	private void applyProperty(String propertyType, String value) {
+	private synchronized void applyProperty(String propertyType, String value) {
 		if (pushService != null) {
 			pushService.sendClientSetting(propertyType, value);
 		}
@@ -379,19 +385,22 @@ public class PushManagerService extends Service {
 			@Override
 			public void run() {
 				String subScribeTypes = PushSetting.getSubscribeTypes();
+				PushService service = pushService;
 				// With no subscribe types and push off, cancel the alarms and the message-center
 				// watcher. Otherwise send the new feature list if the client exists, or start it.
 				if (Util.isNullOrEmpty(subScribeTypes)
 						&& !PushSetting.isPushEnabled()) {
                     PushServiceWatcher.cancelAllAlarms(PushManagerService.this);
                     MsgCenterLaunchWatcher.stopWatcher(PushManagerService.this);
-				} else if (pushService != null) {
+				} else if (service != null) {
 					// The value is the comma list from getSubscribeTypes, such as "message,bu,".
-					pushService.sendClientSetting("feature",
+					service.sendClientSetting("feature",
 							subScribeTypes);
-					GCMService.getInstance(PushManagerService.this).setCallback(
-        					mGCMResult);
-					GCMService.getInstance(PushManagerService.this).start(PushManagerService.this);
+					if (!AndroidUtil.isGcmUnsupportedRom() && !AndroidUtil.isGcmDisabledRom()) {
+						GCMService.getInstance(PushManagerService.this).setCallback(
+        						mGCMResult);
+						GCMService.getInstance(PushManagerService.this).start(PushManagerService.this);
+					}
 				} else {
 					startPush();
 				}

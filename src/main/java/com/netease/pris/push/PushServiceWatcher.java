@@ -89,8 +89,8 @@ public class PushServiceWatcher extends BroadcastReceiver {
 
 
     /**
-     * Rebuilds the same component, action and request code so AlarmManager.cancel matches the
-     * scheduled PendingIntent; the flags take no part in that match.
+     * Rebuilds the same component, action, request code and flags so AlarmManager.cancel matches
+     * the scheduled PendingIntent.
      */
     private static void cancelAlarm(Context context, String action) {
         Context c = context.getApplicationContext();
@@ -99,7 +99,7 @@ public class PushServiceWatcher extends BroadcastReceiver {
         AlarmManager am = (AlarmManager) c.getSystemService(Context.ALARM_SERVICE);
         if (am != null) {
             PendingIntent pi = PendingIntent.getBroadcast(
-                    c, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+                    c, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             if (pi != null) {
                 am.cancel(pi);
             }

@@ -83,7 +83,7 @@ public class GCMService {
                 }
             }
         } catch (Exception ex) {
-
+            PushLog.error("GCMService", "startGCM failed: " + ex);
         }
 
     }

@@ -186,7 +186,6 @@ public class IMSocket implements Runnable {
         } catch (Exception e) {
             PushLog.error(TAG, "send packet fail");
             e.printStackTrace();
-            notifyError(-1, null);
             LinkFrame frame = aPacket.getFrame();
             if (frame.sid == 2 && frame.cid == 3) {
                 return;
@@ -247,7 +246,9 @@ public class IMSocket implements Runnable {
             }
             if ((1 == frame.sid) && (1 == frame.cid) && (frame.result == 200)) {
                 byte[] cryptoKey = packet.readBytes();
-                handleHandshake(cryptoKey);
+                if (!handleHandshake(cryptoKey)) {
+                    throw new EOFException();
+                }
             }
 
             handler.onPacket(frame.serial, packet);

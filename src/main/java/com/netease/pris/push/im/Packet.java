@@ -39,8 +39,10 @@ public class Packet {
             bodyOffset = stream.getReadPos();
         } catch (EOFException e) {
             e.printStackTrace();
+            frame = null;
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
+            frame = null;
         }
         return frame;
     }

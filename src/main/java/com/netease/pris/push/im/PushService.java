@@ -443,7 +443,7 @@ public class PushService implements IHandler {
             Packet p = PushProtocol.getInstance().unwrapPacket(packet);
             if (p != null) {
                 LinkFrame innerFrame = p.getFrame();
-                if (innerFrame.sid == 0x0064 && innerFrame.cid == 0x0001) {
+                if (innerFrame != null && innerFrame.sid == 0x0064 && innerFrame.cid == 0x0001) {
 
                     resetHeartbeatTimer();
                     try {

@@ -174,6 +174,7 @@ public class PushService implements IHandler {
         connectSocket();
         // Login is sent whether or not any connect attempt succeeded.
         sendLogin();
+        resetHeartbeatTimer();
     }
 
     public void stop() {

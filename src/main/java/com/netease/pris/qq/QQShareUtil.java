@@ -63,7 +63,7 @@ public class QQShareUtil {
 
             } else if (data instanceof String) {
                 isEboook = 5;
-                PrisStatistic.logShare((String) data, TableClassColumns.WeiboAccountColumn.nameForType(row), 1, isEboook, packagName);
+                PrisStatistic.logShare((String) data, TableClassColumns.WeiboAccountColumn.nameForType(row), type, isEboook, packagName);
             }
         }
     }

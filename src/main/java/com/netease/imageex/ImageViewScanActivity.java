@@ -1,6 +1,7 @@
 package com.netease.imageex;
 
 import android.app.Dialog;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -1330,6 +1331,8 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
         if (filePath != null) {
             Uri mImage_uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(this, "fileProvider_authorities",new File(filePath)) : Uri.fromFile(new File(filePath));
             shareIntent.putExtra(Intent.EXTRA_STREAM, mImage_uri);
+            shareIntent.setClipData(ClipData.newRawUri("", mImage_uri));
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             shareIntent.putExtra("image", filePath);
         }
         startActivity(shareIntent);

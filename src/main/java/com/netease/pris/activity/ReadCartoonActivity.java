@@ -1,6 +1,7 @@
 package com.netease.pris.activity;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -2136,6 +2137,8 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                             new File(captureUrl)) : Uri.fromFile(new File(captureUrl));
 
             share.putExtra(Intent.EXTRA_STREAM, uri);
+            share.setClipData(ClipData.newRawUri("", uri));
+            share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         share.putExtra("image", captureUrl);
         startActivity(share);

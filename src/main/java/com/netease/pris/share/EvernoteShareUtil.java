@@ -1,5 +1,6 @@
 package com.netease.pris.share;
 
+import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -45,6 +46,8 @@ public class EvernoteShareUtil {
             // 7.0 及以上通过 FileProvider 生成 content:// 形式的 uri
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                 imgUri = FileProvider.getUriForFile(context, "fileProvider_authorities", new File(imgPath));
+                shareIntent.setClipData(ClipData.newRawUri("", imgUri));
+                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {
                 imgUri = Uri.fromFile(new File(imgPath));
             }

@@ -1,6 +1,7 @@
 package com.netease.pris.social;
 
 import android.os.Handler;
+import android.os.Looper;
 
 import com.netease.framework.task.TransactionListener;
 import com.netease.pris.atom.data.AppSwitchCategory;
@@ -110,13 +111,13 @@ public class SocialCallback implements TransactionListener {
 	}
 
 	/**
-	 * Null when built with the no-argument constructor. onTransactionSuccess and
-	 * onTransactionError then discard every result, so no on* callback ever fires for such an
-	 * instance.
+	 * Bound to the main Looper when built with the no-argument constructor, so on* callbacks then
+	 * run on the main thread.
 	 */
 	private Handler handler;
 
 	public SocialCallback() {
+		this.handler = new Handler(Looper.getMainLooper());
 	}
 
 	/**

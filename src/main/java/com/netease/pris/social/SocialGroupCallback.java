@@ -30,20 +30,20 @@ public class SocialGroupCallback implements TransactionListener {
 		handler = new Handler(Looper.getMainLooper());
 	}
 	
-	public void addCallback(SocialCallback cb) {
+	public synchronized void addCallback(SocialCallback cb) {
 		if (null != cb) {
 			callbacks.put(cb, null);
 		}
 	}
 	
-	public void removeCallback(SocialCallback cb) {
+	public synchronized void removeCallback(SocialCallback cb) {
 		if (null != cb) {
 			callbacks.remove(cb);
 		}
 	}
 	
 	@Override
-	public void onTransactionSuccess(int eventId, int subId, int iResult, Object result) {
+	public synchronized void onTransactionSuccess(int eventId, int subId, int iResult, Object result) {
 
 		// Snapshot the keys on the reporting thread. The runnable iterates this copy, so add or
 		// remove calls made before it runs neither change this delivery nor disturb the loop. The
@@ -56,7 +56,7 @@ public class SocialGroupCallback implements TransactionListener {
 	}
 
 	@Override
-	public void onTransactionError(int eventId, int subId, int iError, Object obj) {
+	public synchronized void onTransactionError(int eventId, int subId, int iError, Object obj) {
 		
 		Set<SocialCallback> keys = callbacks.keySet();
 		List<SocialCallback> copyCbs = new LinkedList<SocialCallback>();

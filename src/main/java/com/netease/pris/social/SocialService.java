@@ -344,7 +344,7 @@ public class SocialService {
 		AppActionInfo action = source.getActionInfo();
 		int type = action.getActionType();
 		
-		return postReply(action.getTitle(), type, comment, selectText, null);
+		return postReply(action.getTitle(), type, selectText, comment, null);
 	}
 	
 	public static int commentOnBook(String bookId, String shareUrl, String comment, String originalContent) {

@@ -182,6 +182,7 @@ public class AppActionInfo extends AppSocialBase implements Parcelable {
         obj = jsonObject.optJSONObject("commentInfo");
         if (obj != null) {
             commentInfo = new AppUserCommentInfo(obj);
+            commentInfo.applyActionInfo(this);
         }
         
         // optString returns "" when the key is absent, so nextCursor is never null after parsing,

@@ -211,7 +211,8 @@ public class AppUserCommentInfo extends AppSocialBase implements Parcelable {
             jSon.put("commentId", commentId);
             jSon.put("actionId", actionId);
             jSon.put("time", time);
-            jSon.put("grade", grade);
+            if (!Float.isNaN(grade))
+                jSon.put("grade", grade);
             jSon.put("self", selfFlag);
             jSon.put("isTop", topFlag);
             jSon.put("isDeleted", deletedFlag);

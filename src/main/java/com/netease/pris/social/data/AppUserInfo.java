@@ -166,6 +166,9 @@ public class AppUserInfo extends AppSocialBase implements Parcelable {
         dest.writeString(urs);
         dest.writeString(allBooks);
         dest.writeString(allHighlights);
+        dest.writeLong(newUserWelfareEndTime);
+        dest.writeInt(points);
+        dest.writeInt(rank);
     }
 
     public static final Parcelable.Creator<AppUserInfo> CREATOR = new Creator<AppUserInfo>() {
@@ -193,6 +196,9 @@ public class AppUserInfo extends AppSocialBase implements Parcelable {
         urs = in.readString();
         allBooks = in.readString();
         allHighlights = in.readString();
+        newUserWelfareEndTime = in.readLong();
+        points = in.readInt();
+        rank = in.readInt();
     }
 
     public AppUserLevelInfo getLevelInfo() {

@@ -154,7 +154,7 @@ public class BookInfo extends AppSocialBase implements Parcelable {
         bookTagCount = json.optInt("bookTagCount");
         // The "bookType" key fills bookSmallType, which isSpecialType tests. bookType itself stays
         // 0 on this path.
-        bookSmallType = json.optInt("bookType");
+        bookSmallType = json.optInt("bookType", json.optInt("bookSmallType"));
     }
 
     /**
@@ -223,7 +223,7 @@ public class BookInfo extends AppSocialBase implements Parcelable {
 
     /**
      * A JSONException stops filling at the failing key, and the object built so far is still
-     * returned. A NaN grade, as parsed from JSON without "grade", makes put throw.
+     * returned. A NaN grade, as parsed from JSON without "grade", is left out.
      */
     public JSONObject toJson() {
         JSONObject book = new JSONObject();
@@ -235,7 +235,9 @@ public class BookInfo extends AppSocialBase implements Parcelable {
             book.put("d", sales);
             book.put("reduce", reduce);
             book.put("share", share);
-            book.put("grade", grade);
+            if (!Float.isNaN(grade)) {
+                book.put("grade", grade);
+            }
             book.put("cover", cover);
             book.put("isDefaultPic", defaultPic);
             book.put("author", author);

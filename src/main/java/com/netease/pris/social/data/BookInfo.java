@@ -73,19 +73,19 @@ public class BookInfo extends AppSocialBase implements Parcelable {
             // Random tenths from 0.0 to 4.9; for example, 37 becomes 3.7.
             grade = random.nextInt(50) * 1.f / 10.f;
             cover = DebugData.randomCoverUrl();
-            defaultPic = random.nextInt(1);
+            defaultPic = random.nextInt(2);
             author = DebugData.randomText();
             accessTimes = random.nextInt(10000);
             praiseCount = random.nextInt(10000);
-            upload = random.nextInt(1);
+            upload = random.nextInt(2);
             sharer = DebugData.randomText();
             sharerUserId = DebugData.randomId();
             size = random.nextInt(100000);
-            privacy = random.nextInt(1);
+            privacy = random.nextInt(2);
             newPoints = random.nextInt(30);
-            inMySpace = random.nextInt(1);
+            inMySpace = random.nextInt(2);
             downloadTimes = random.nextInt(10000);
-            deleted = random.nextInt(1);
+            deleted = random.nextInt(2);
             summary = DebugData.randomText();
         }
     }

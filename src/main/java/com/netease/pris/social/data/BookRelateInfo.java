@@ -21,8 +21,8 @@ public class BookRelateInfo extends AppSocialBase implements Parcelable {
         if (debugEnabled) {
             SecureRandom random = new SecureRandom();
             id = DebugData.randomText();
-            inMySpace = random.nextInt(1);
-            subscribed = random.nextInt(1);
+            inMySpace = random.nextInt(2);
+            subscribed = random.nextInt(2);
         }
     }
 

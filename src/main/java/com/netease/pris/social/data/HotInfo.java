@@ -41,16 +41,30 @@ public class HotInfo extends AppSocialBase implements Parcelable {
         }
     }
 
-    public static final Creator<BookInfo> CREATOR = new Creator<BookInfo>() {
+    public static final Creator<HotInfo> CREATOR = new Creator<HotInfo>() {
 
         @Override
-        public BookInfo createFromParcel(Parcel source) {
-            return new BookInfo(source);
+        public HotInfo createFromParcel(Parcel source) {
+            HotInfo info = new HotInfo();
+            info.type = source.readInt();
+            info.content = source.readString();
+            info.extra = source.readString();
+            switch (info.type) {
+                case 0:
+                    info.article = source.readParcelable(ArticleInfo.class.getClassLoader());
+                    break;
+                case 2:
+                    info.book = source.readParcelable(BookInfo.class.getClassLoader());
+                    break;
+                default:
+                    break;
+            }
+            return info;
         }
 
         @Override
-        public BookInfo[] newArray(int size) {
-            return new BookInfo[size];
+        public HotInfo[] newArray(int size) {
+            return new HotInfo[size];
         }
 
     };

@@ -85,7 +85,9 @@ public class SourceInfo extends AppSocialBase implements Parcelable {
             json.put("itemID", itemId);
             json.put("title", title);
             json.put("subCount", subCount);
-            json.put("grade", grade);
+            if (!Float.isNaN(grade)) {
+                json.put("grade", grade);
+            }
             json.put("cover", cover);
             json.put("commentCount", commentCount);
             json.put("praiseCount", praiseCount);

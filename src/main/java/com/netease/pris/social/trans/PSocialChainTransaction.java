@@ -67,7 +67,7 @@ public class PSocialChainTransaction extends PSocialBaseTransaction {
                 case 145: {
                     try {
                         JSONArray array = jResult.optJSONArray("chain");
-                        for (int i = 0; i < array.length(); i++) {
+                        for (int i = 0; array != null && i < array.length(); i++) {
                             JSONObject chainItem = (JSONObject) array.get(i);
                             int location = chainItem.optInt("location");
                             // Removing each returned location leaves only the unanswered ones in

@@ -98,6 +98,9 @@ public class PSocialLoginTransaction extends PSocialBaseTransaction {
         switch (getType()) {
             case 1:
                 request = buildLoginRequest();
+                if (DebugConstant.MOCK_LOGIN) {
+                    return;
+                }
                 break;
             // Type 264 asks for the last login type. onComplete reads "loginType" from the reply.
             case 264:
@@ -350,7 +353,7 @@ public class PSocialLoginTransaction extends PSocialBaseTransaction {
         if (getType() == 265) {
             return new ResourceNotifyTransaction(trans, payload, error, extra);
         } else {
-            return super.createNotify(payload, error, extra);
+            return super.createGroupNotify(trans, payload, error, extra);
         }
     }
 
@@ -413,8 +416,10 @@ public class PSocialLoginTransaction extends PSocialBaseTransaction {
                     try {
                         byte[] data = (byte[]) payload;
                         bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
-                        setPayload(bmp);
-                        return;
+                        if (bmp != null) {
+                            setPayload(bmp);
+                            return;
+                        }
                     } catch (Exception e) {
 
                         e.printStackTrace();

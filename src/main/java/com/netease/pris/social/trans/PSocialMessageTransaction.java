@@ -255,6 +255,7 @@ public class PSocialMessageTransaction extends PSocialBaseTransaction {
                         if (NTLog.hasLogFile("pris_log.zip")) {
                             logfile = NTLog.getLogFile("pris_log.zip");
                         }
+                        if (logfile != null)
                         part = new FilePart("Filedata",
                                 "pris_log.zip",
                                 logfile,
@@ -262,6 +263,12 @@ public class PSocialMessageTransaction extends PSocialBaseTransaction {
                                 null);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                    }
+                    if (part == null) {
+                        // No log to upload, so send the message on its own.
+                        sendState = 2;
+                        execute();
+                        return;
                     }
                     request = new PrisHttpRequest("/sns/info/upload.atom",
                             THttpMethod.POST);

@@ -54,7 +54,9 @@ public abstract class PSocialParentTransaction extends PSocialBaseTransaction im
             List<AsyncTransaction> transactions = new LinkedList<AsyncTransaction>();
             // Cancels from a copy, so the loop is unaffected if childTransactions changes while
             // children are cancelled.
-            transactions.addAll(childTransactions);
+            synchronized (lock) {
+                transactions.addAll(childTransactions);
+            }
             for (AsyncTransaction transaction : transactions) {
                 transaction.cancel();
             }

@@ -156,12 +156,13 @@ public class PSocialRemarkTransaction extends PSocialBaseTransaction {
 								"delete file fail in onTransactionSuccess");
 					}
 				}
-				break;
+				notifyListener(0, null);
+				return;
 			default:
 				break;
 			}
 		}
-		// Type 68 leaves the switch with break rather than return, so it also reaches this call.
+		// Results that are not a JSON object, and unknown types, reach this call.
 		notifyError(0, null);
 	}
 

@@ -39,6 +39,7 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -189,7 +190,7 @@ public class TemplateCenter {
 	
 	private static final boolean isAndroid = "android".equals("android");
 	
-	private static Map<String, Template> templateMap;
+	private static Map<String, Template> templateMap = Collections.synchronizedMap(new HashMap<String, Template>());
 	
 	private static Pattern headOpenPattern = Pattern.compile("<(?i)head[^>]*>");
 	private static Pattern headClosePattern = Pattern.compile("<(?i)/head[^>]*>");
@@ -435,7 +436,7 @@ public class TemplateCenter {
 	
 	protected static String getFullImageUrl(String url) {
 		if (isAndroid) {
-			return resizeImageUrlStrict(url, fifthScreenWidth, fifthScreenWidth);
+			return resizeImageUrlStrict(url, screenWidth, screenHeight);
 		} else {
 			return resizeImageUrlStrict(url, halfScreenWidth, screenWidth);
 		}

@@ -52,7 +52,7 @@ public class EnctryUtil {
             BigInteger bigInt = new BigInteger(1, digest);
 
             str = bigInt.toString(16);
-            while (str.length() < 32)
+            while (str.length() < 40)
 				str = "0" + str;
 		} catch (Exception e) {
 			

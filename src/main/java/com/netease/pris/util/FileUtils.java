@@ -33,11 +33,12 @@ public class FileUtils {
             File[] files = file.listFiles();
             if (files != null) {
 				File desDirectory = new File(desFilePath);
+				boolean allCopied = true;
 				if (!desDirectory.exists())
 					desDirectory.mkdirs();
 				for (int i = 0; i < files.length; i++) {
 					if (files[i].isDirectory()) {
-						copyDirectory(files[i].getPath(), desFilePath + "/" + files[i].getName());
+						allCopied &= copyDirectory(files[i].getPath(), desFilePath + "/" + files[i].getName());
 					} else {
 						File copyFile = new File(desDirectory.getPath()+ "/" + files[i].getName());
 						if (copyFile.exists()) {
@@ -45,11 +46,11 @@ public class FileUtils {
 								NTLog.error("FileUtils", "delete file fail in copyDirectory");
 							}
 						}
-						copyFile(copyFile, files[i]);
+						allCopied &= copyFile(copyFile, files[i]);
 					}
 				}
 
-                result = true;
+                result = allCopied;
             }
         } catch (Exception e) {
             result = false;

@@ -44,7 +44,7 @@ public class FwdShareStringUtil {
 				else if (subscribe.hasBookReduce())
 					fowardTextType = ShareFowardTextType.GET_LIMITED_FREE_BOOK_SHARE_WEIBO_TEXT;
 				else if (subscribe.isAudioBook())
-					fowardTextType = ShareFowardTextType.GET_AUDIO_SHARE_WEIXIN_CIRCLE_TEXT;
+					fowardTextType = ShareFowardTextType.GET_AUDIO_SHARE_WEIBO_TEXT;
 				else if (subscribe.hasBookShare())
 					fowardTextType = ShareFowardTextType.GET_WHOLE_BOOK_SHARE_FREE_WEIBO_TEXT;
 				else

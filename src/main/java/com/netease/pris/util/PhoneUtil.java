@@ -249,8 +249,9 @@ public class PhoneUtil {
 
         if (!addExternalFilesDirs(outsetSet, removable)) {
 
+            Process process = null;
             try {
-                Process process = new ProcessBuilder().command("mount").redirectErrorStream(true).start(); // 执行shell命令mount
+                process = new ProcessBuilder().command("mount").redirectErrorStream(true).start(); // 执行shell命令mount
                 BufferedReader br = new BufferedReader(new InputStreamReader(process.getInputStream()));
                 String line = null;
                 while ((line = br.readLine()) != null) {
@@ -311,6 +312,10 @@ public class PhoneUtil {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (process != null) {
+                    process.destroy();
+                }
             }
         }
 
@@ -474,9 +479,10 @@ public class PhoneUtil {
     static {
         int num = VersionUtils.getSdkVersion();
         // Cases fall through on purpose. A value of 9 sets EvdoB, Iden, the HSPA group and the
-        // CDMA group. A value of 5 sets only the HSPA and CDMA groups. Values outside 4..9 keep
-        // the negative defaults.
+        // CDMA group. A value of 5 sets only the HSPA and CDMA groups. Any other value sets every
+        // group, as 9 does.
         switch (num) {
+            default:
             case 9:
                 netTypeEvdoB = 12;
             case 8:

@@ -370,7 +370,7 @@ public class Util {
             MessageDigest digester = MessageDigest.getInstance("MD5");
             byte[] bytes = new byte[4096];
             int byteCount;
-            // Reading stops on a count of 0 or -1. The stream is closed only when hashing
+            // Reading stops on a count of 0 or -1. The stream is closed whether or not hashing
             // completes.
             while ((byteCount = in.read(bytes)) > 0) {
                 digester.update(bytes, 0, byteCount);
@@ -386,6 +386,11 @@ public class Util {
             b = checkSum.equals(s);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                in.close();
+            } catch (Exception e) {
+            }
         }
 
         return b;
@@ -487,7 +492,7 @@ public class Util {
         ViewGroup.LayoutParams params = listView.getLayoutParams(); 
         // Dividers sit only between items, hence count minus one. The list must already have
         // layout params.
-        params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));  
+        params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));  
 
         listView.setLayoutParams(params); 
     }  

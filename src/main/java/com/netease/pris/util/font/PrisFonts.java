@@ -188,7 +188,17 @@ public class PrisFonts {
                         fout.write(buffer, 0, readBytes);
                     }
                 } catch (Exception e) {
-                    // an entry that fails to extract is skipped
+                    // an entry that fails to extract is removed and skipped
+                    if (null != fout) {
+                        try {
+                            fout.close();
+                        } catch (IOException ignored) {
+                        }
+                        fout = null;
+                    }
+                    if (!entry.isDirectory()) {
+                        deleteFile(destinationDir + entryName);
+                    }
                 } finally {
                     if (null != fout) {
                         try {

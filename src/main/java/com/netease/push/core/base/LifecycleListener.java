@@ -11,15 +11,19 @@ public class LifecycleListener implements Application.ActivityLifecycleCallbacks
 
     private int startedCount;
 
+    private boolean configChanging;
+
     @Override
     public void onActivityStarted(Activity activity) {
-        if (startedCount++ == 0) {
+        if (startedCount++ == 0 && !configChanging) {
             UnityPushContext.getInstance().handleAppStart();
         }
+        configChanging = false;
     }
 
     @Override
     public void onActivityStopped(Activity activity) {
+        configChanging = activity.isChangingConfigurations();
         if (startedCount > 0) {
             startedCount--;
         }

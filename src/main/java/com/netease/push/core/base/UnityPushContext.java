@@ -33,6 +33,7 @@ public class UnityPushContext extends AbsPushClient {
     private static final UnityPushContext INSTANCE = new UnityPushContext();
 
     private List<IPushClient> clients = new ArrayList<>();
+    private LifecycleListener lifecycleListener;
     /**
      * Static so getApplication() can reach it; it stays null until initContext runs.
      */
@@ -124,9 +125,11 @@ public class UnityPushContext extends AbsPushClient {
         MessageTracker.getInstance(app);
         // 尝试上传message data
         MessageTracker.getExistingInstance().requestUpload();
-        // Reached only on a first successful init, so the callbacks are registered once per
-        // successful setup.
-        app.registerActivityLifecycleCallbacks(new LifecycleListener());
+        // The callbacks are registered only once, even when init runs again with an empty list.
+        if (lifecycleListener == null) {
+            lifecycleListener = new LifecycleListener();
+            app.registerActivityLifecycleCallbacks(lifecycleListener);
+        }
 
         // Read once at init, so a later change to the debug flag does not reach HttpUtils.
         HttpUtils.useIpAddress = PushConfig.isDebug();

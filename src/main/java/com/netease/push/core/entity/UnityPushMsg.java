@@ -178,9 +178,10 @@ public class UnityPushMsg implements Parcelable, Serializable {
             if (this == unityPushMsg) {
                 result = true;
             } else {
-                // One matching id is enough. Because both compare methods treat two empty ids as
-                // equal, two messages without a msgId always match here.
-                result = compareMsgId(unityPushMsg) || compareUnityPushId(unityPushMsg);
+                // One matching id is enough. Both compare methods treat two empty ids as equal, so
+                // an empty msgId is not counted here and such messages are matched by unityPushId.
+                result = (!TextUtils.isEmpty(msgId) && compareMsgId(unityPushMsg))
+                        || compareUnityPushId(unityPushMsg);
             }
 
         }

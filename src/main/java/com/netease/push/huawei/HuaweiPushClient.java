@@ -130,7 +130,7 @@ public class HuaweiPushClient extends AbsPushClient implements HMSCallback {
 
     @Override
     public void unsetUserAccount(String account) {
-        userAccount = account;
+        userAccount = null;
     }
 
     @Override

@@ -126,8 +126,12 @@ public class MeizuPushReceiver extends MzPushMessageReceiver {
         // became empty while one was held. For example, "a" after null gives true, "a" after "a"
         // gives false, and "" after "a" gives true. An empty alias after null gives false.
         boolean isChanged = (!TextUtils.isEmpty(status.getAlias()) && !status.getAlias().equals(currentAlias)) || (TextUtils.isEmpty(status.getAlias()) && !TextUtils.isEmpty(currentAlias));
+        boolean isSuccess = "200".equals(status.getCode());
         UnityPushCommand.Builder builder = UnityPushCommand.newBuilder();
-        if (isChanged) {
+        if (!isSuccess) {
+            builder.setType(isChanged ? 2025 : 2026)
+                    .setResultCode(400);
+        } else if (isChanged) {
             builder.setType(2025)
                     .setResultCode(200)
                     .setToast(context.getString(R.string.unitypush_set_alias_success, status.getAlias()));
@@ -140,13 +144,15 @@ public class MeizuPushReceiver extends MzPushMessageReceiver {
 
         // This is updated after forwarding, so the comparison above always sees the previous
         // alias.
-        currentAlias = status.getAlias();
+        if (isSuccess) {
+            currentAlias = status.getAlias();
+        }
     }
 
     /**
-     * Last alias reported to this instance; it is not persisted.
+     * Last alias reported in this process; it is not persisted.
      */
-    private String currentAlias;
+    private static String currentAlias;
 
     //接受通知点击的函数
     @Override

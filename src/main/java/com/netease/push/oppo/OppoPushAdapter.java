@@ -111,7 +111,7 @@ public class OppoPushAdapter extends PushAdapter {
 			builder.setResultCode(200).setToast(mContext.getString(R.string.unitypush_unset_alias_success,
 					"list=" + (list != null ? list.size() : null)));
 		} else {
-			builder.setResultCode(400).setToast(mContext.getString(R.string.unitypush_unset_alias_success,
+			builder.setResultCode(400).setToast(mContext.getString(R.string.unitypush_unset_alias_fail,
 					"list=" + (list != null ? list.size() : null)));
 		}
 		UnityRepeater.sendCommandResult(mContext, builder);

@@ -136,7 +136,7 @@ public class VivoPushClient extends AbsPushClient {
 				if (state == 0) {
 					builder.setResultCode(200).setToast(mContext.getString(R.string.unitypush_unset_alias_success, alias));
 				} else {
-					builder.setResultCode(400).setToast(mContext.getString(R.string.unitypush_unset_alias_success, alias));
+					builder.setResultCode(400).setToast(mContext.getString(R.string.unitypush_unset_alias_fail, alias));
 				}
 				UnityRepeater.sendCommandResult(mContext, builder);
 			}

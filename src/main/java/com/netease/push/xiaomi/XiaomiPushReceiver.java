@@ -266,7 +266,7 @@ public class XiaomiPushReceiver extends PushMessageReceiver {
             } else {
                 builder.setResultCode(400)
                         .setExtStr(null)
-                        .setToast(context.getString(R.string.unitypush_unset_alias_success, message.d()));
+                        .setToast(context.getString(R.string.unitypush_unset_alias_fail, message.d()));
             }
         } else if ("set-account".equals(command)) {
             type = 2027;
@@ -348,22 +348,22 @@ public class XiaomiPushReceiver extends PushMessageReceiver {
                 .setToken(mRegId)
                 .setExtStr(null);
 
-        // Only a "register" command produces an event. Caching and the token request below run on
-        // both success and failure.
+        // Only a "register" command produces an event. Caching and the token request below run
+        // only on success.
         if ("register".equals(message.a())) {
             if (message.c() == 0) {
                 builder.setResultCode(200)
                         .setToast(context.getString(R.string.unitypush_register_success, message.c() + ""));
+
+                // Same cache key that onCommandResult writes and XiaomiPushClient.unRegister reads.
+                UnityPushCache.putString(context, "com.netease.push.xiaomi.XiaomiPushClient", mRegId);
+                DeviceTokenRequest.requestDeviceToken(RomUtils.isXiaomi() ? 1 : 3, mRegId, 1000L, 0);
             } else {
                 builder.setResultCode(400)
                         .setToast(context.getString(R.string.unitypush_register_fail, message.c() + ""));
             }
 
             UnityRepeater.sendCommandResult(context, builder);
-
-            // Same cache key that onCommandResult writes and XiaomiPushClient.unRegister reads.
-            UnityPushCache.putString(context, "com.netease.push.xiaomi.XiaomiPushClient", mRegId);
-            DeviceTokenRequest.requestDeviceToken(RomUtils.isXiaomi() ? 1 : 3, mRegId, 1000L, 0);
         }
     }
 

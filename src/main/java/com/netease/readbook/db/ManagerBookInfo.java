@@ -61,6 +61,7 @@ public class ManagerBookInfo {
         boolean result = false;
         if (bookInfoDatas != null && !bookInfoDatas.isEmpty()) {
             SQLiteDatabase database = BookSQLiteOpenHelper.getInstance(context).getWritableDatabase();
+            SQLiteStatement insertStatement = null;
             try {
                 StringBuilder insertSQL = new StringBuilder();
                 // On a unique-constraint conflict, SQLite deletes the old row and inserts this
@@ -99,7 +100,7 @@ public class ManagerBookInfo {
                 insertSQL.append("?,?,?,?,?").append(",?,?,?,?,?");
                 insertSQL.append(",?,?,?,?,?").append(",?,?,?,?,?");
                 insertSQL.append(",?,?,?,?").append(");");
-                SQLiteStatement insertStatement = database.compileStatement(insertSQL.toString());
+                insertStatement = database.compileStatement(insertSQL.toString());
                 // Everything after this point runs in one transaction. endTransaction in the
                 // finally block rolls it back unless setTransactionSuccessful was reached, so one
                 // failed row or one exception discards the whole batch.
@@ -139,12 +140,14 @@ public class ManagerBookInfo {
                     }
                 }
                 database.setTransactionSuccessful();
-                insertStatement.close();
                 result = true;
             } catch (Exception e) {
                 e.printStackTrace();
                 NTLog.log("ManagerBookInfo", "addBookInfoDatas exception:" + e.toString());
             } finally {
+                if (insertStatement != null) {
+                    insertStatement.close();
+                }
                 if (database != null) {
                     database.endTransaction();
                 }

@@ -141,6 +141,9 @@ public class DownloadBookManager {
 
     private void addDownloadTask(BookInfoData data) {
         BookEntity book = DataConvertManager.getInstance().toBookEntity(data);
+        if (book == null) {
+            return;
+        }
         boolean isInBookShelf = OtherModuleServiceManager.getInstance().getBookShelfService().isBookShelfBook(book.getBookId());
         // Must be set before toSubscribe, so the shelf state is carried into the task.
         book.setSubscribed(isInBookShelf);

@@ -146,6 +146,9 @@ public class OpenBookManager {
                         NTLog.log("OpenBookManager", "get book info success");
 
                         BookEntity bookEntity = DataConvertManager.getInstance().toBookEntity(bookInfoData);
+                        if (bookEntity == null) {
+                            return;
+                        }
                         openBookEntity(context, bookEntity, startPosition, showComment);
                     }
 

@@ -45,7 +45,7 @@ import org.json.JSONObject;
  */
 public class OpenBookManager {
     /**
-     * Holds the last open type requested for each book id. Entries are never removed.
+     * Holds the last known open type requested for each book id. Entries are never removed.
      */
     private static HashMap<String,Integer> bookOpenTypes = new HashMap<>();
 
@@ -56,7 +56,9 @@ public class OpenBookManager {
      * toast is shown.
      */
     public static void openBook(Context context, String resId, int openType, BookStartPosition startPosition, boolean showComment) {
-        bookOpenTypes.put(resId,openType);
+        if (openType == 0 || openType == 1 || openType == 2 || openType == 3) {
+            bookOpenTypes.put(resId,openType);
+        }
         NTLog.log("OpenBookManager", "open book bookId:" + resId + " openType:" + openType);
 
         final String accountId = PRISService.getInstance().getAccountId();

@@ -60,12 +60,11 @@ public class NewEpubProtocolHelp implements IBookProtocolHelp {
 			if (str != null) {
 				BookCatalog catalog = ManagerBook.getCatalogByChapter(
 						ContextUtil.getContext(), PRISService.getInstance()
-								.getAccountId(), BookModel.getInstance()
-								.getBookId(), str.id);
+								.getAccountId(), bookId, str.id);
 				if (catalog != null && catalog.cipher != null
 						&& catalog.nonce != null) {
 					key = ManagerBook.decryptWithKey(catalog.cipher,
-							BookModel.getInstance().getBookId(),
+							bookId,
 							catalog.nonce);
 				}
 			}
@@ -73,7 +72,7 @@ public class NewEpubProtocolHelp implements IBookProtocolHelp {
 			// catalog.
 			if (str != null && parser instanceof PrisCMReadParser) {
 				key = CmccPluginImpl.getInstance(context).getZipFilePassword(
-						BookModel.getInstance().getBookId(), str.id);
+						bookId, str.id);
 			}
 			// Only successful reads are cached, so a failed chapter is read again on the next
 			// call.
@@ -249,6 +248,7 @@ public class NewEpubProtocolHelp implements IBookProtocolHelp {
 		protocolBookMark.desc = String.valueOf(mark.modificationTime);
 		protocolBookMark.platform = 0;
 		protocolBookMark.serviceId = mark.remark;
+		protocolBookMark.updateTime = mark.extra;
 		NavPoint point = parser.findSpinePoint(mark.chapterId);
 		if (point == null) {
 			protocolBookMark.percent = 0;

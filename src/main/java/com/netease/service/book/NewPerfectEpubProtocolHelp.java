@@ -50,23 +50,22 @@ public class NewPerfectEpubProtocolHelp implements IBookProtocolHelp {
 
     /**
      * Chapters are cached by chapterId, and only successful loads are stored, so a null result is
-     * retried on the next call. The per-chapter password is looked up with the book id from
-     * BookModel, not the bookId field.
+     * retried on the next call. The per-chapter password is looked up with the bookId field.
      */
     private PrisTextChapter loadChapter(NavPoint navPt) {
         PrisTextChapter curChapter = chapterCache.get(navPt.chapterId);
         if (curChapter == null) {
             String epubzippassword = null;
             if(navPt != null){
-                BookCatalog bookCatalog = ManagerBook.getCatalogByChapter(ContextUtil.getContext(), PRISService.getInstance().getAccountId(), BookModel.getInstance().getBookId(), navPt.chapterId);
+                BookCatalog bookCatalog = ManagerBook.getCatalogByChapter(ContextUtil.getContext(), PRISService.getInstance().getAccountId(), bookId, navPt.chapterId);
                 if(bookCatalog != null && bookCatalog.cipher != null && bookCatalog.nonce != null){
-                    epubzippassword = ManagerBook.decryptWithKey(bookCatalog.cipher, BookModel.getInstance().getBookId(), bookCatalog.nonce);
+                    epubzippassword = ManagerBook.decryptWithKey(bookCatalog.cipher, bookId, bookCatalog.nonce);
                 }
             }
             // For a PrisCMReadParser, the plugin's password replaces any password taken from the
             // catalog.
             if(navPt != null && parser instanceof PrisCMReadParser){
-                epubzippassword = CmccPluginImpl.getInstance(context).getZipFilePassword(BookModel.getInstance().getBookId(), navPt.chapterId);
+                epubzippassword = CmccPluginImpl.getInstance(context).getZipFilePassword(bookId, navPt.chapterId);
             }
             curChapter = parser.loadChapter(navPt, epubzippassword, BookModel.getInstance().getTheme());
             if (curChapter != null) {

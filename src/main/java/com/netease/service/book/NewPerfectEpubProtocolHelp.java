@@ -312,6 +312,7 @@ public class NewPerfectEpubProtocolHelp implements IBookProtocolHelp {
         protocolBookMark.platform = 0;
 
         protocolBookMark.serviceId = bookMark.remark;
+        protocolBookMark.action = bookMark.note;
 
         NavPoint spinePoint = parser.findSpinePoint(bookMark.chapterId);
         if (spinePoint == null) {

@@ -75,11 +75,15 @@ public class NewTxtProtocolHelp implements IBookProtocolHelp {
         if (bookBlocks == null) {
             int navPointCount = this.parser.getNavPointCount();
             StringBuffer sb = new StringBuffer();
+            boolean loadFailed = false;
             for (int i = 0; i < navPointCount; i++) {
                 NavPoint navPoint = this.parser.getNavPoint(i);
                 PrisTextChapter textChapter = this.parser
                         .loadChapter(navPoint, null, null);
-                int wordCount = textChapter.getWordCount();
+                if (textChapter == null) {
+                    loadFailed = true;
+                }
+                int wordCount = textChapter != null ? textChapter.getWordCount() : 0;
                 totalWordNum += wordCount;
                 this.spineWordNums.add(wordCount);
 
@@ -91,7 +95,7 @@ public class NewTxtProtocolHelp implements IBookProtocolHelp {
 
             // A book with no nav points saves nothing, so the counting pass runs again on every
             // open.
-            if (sb.length() > 0) {
+            if (sb.length() > 0 && !loadFailed) {
                 BookBlock bookBlock = new BookBlock();
                 bookBlock.bookId = bookId;
                 bookBlock.blocks = sb.toString();

@@ -122,11 +122,15 @@ public class NewUmdAndDocAndHtmlProtocolHelp implements IBookProtocolHelp {
             int chapterNum = parser.getNavPointCount();
             StringBuffer chapterlength = new StringBuffer();
             StringBuffer chapterword = new StringBuffer();
+            boolean loadFailed = false;
             for (int i = 0; i < chapterNum; i++) {
                 NavPoint navPoint = parser.getNavPoint(i);
                 PrisTextChapter chapter = parser.loadChapter(navPoint, null, null);
+                if (chapter == null) {
+                    loadFailed = true;
+                }
                 int nSumBlock = 0;
-                for (int j = 0; j < chapter.getParagraphCount(); j++) {
+                for (int j = 0; chapter != null && j < chapter.getParagraphCount(); j++) {
                     PrisTextParagraph paragraph = chapter.getParagraph(j);
                     int nSumWord = paragraph.getUnitCount();
                     // An empty paragraph still counts as one word. toProtocolBookMark and
@@ -136,7 +140,7 @@ public class NewUmdAndDocAndHtmlProtocolHelp implements IBookProtocolHelp {
                     }
                     nSumBlock += nSumWord;
                 }
-                int chapterLength = chapter.getWordCount();
+                int chapterLength = chapter != null ? chapter.getWordCount() : 0;
                 totalChapterLength += chapterLength;
                 totalWordCount += nSumBlock;
                 chapterLengths.add(chapterLength);
@@ -155,7 +159,7 @@ public class NewUmdAndDocAndHtmlProtocolHelp implements IBookProtocolHelp {
 
             // Nothing is stored for a book with no chapters, so such a book is parsed again on the
             // next open.
-            if(chapterlength.length() > 0) {
+            if(chapterlength.length() > 0 && !loadFailed) {
                 BookBlock block = new BookBlock();
                 block.bookId = bookId;
                 block.blocks = chapterlength.toString() + "#" + chapterword.toString();
@@ -401,6 +405,7 @@ public class NewUmdAndDocAndHtmlProtocolHelp implements IBookProtocolHelp {
         protocolBookMark.desc = String.valueOf(bookMark.modificationTime);
         protocolBookMark.platform = 0;
         protocolBookMark.serviceId = bookMark.remark;
+        protocolBookMark.updateTime = bookMark.extra;
         int nTemp = 0;
         NavPoint navPoint = null;
         // Index first, as in toProtocolBookTag; -1 falls back to the chapter id.

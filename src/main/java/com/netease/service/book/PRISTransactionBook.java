@@ -234,7 +234,7 @@ public class PRISTransactionBook extends PRISParentTransaction {
 		if (index < localPath.length()) {
 			name = localPath.substring(index + 1);
 			index = name.lastIndexOf(".");
-			if (index < name.length() - 1) {
+			if (index >= 0 && index < name.length() - 1) {
 				keyName = name.substring(0, index);
 				ext = name.substring(index + 1);
 			} else {

@@ -282,6 +282,11 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 						}
 						setPayload(null);
 						setModeAndCode(1, 0);
+					} finally {
+						try {
+							in.close();
+						} catch (IOException e2) {
+						}
 					}
 				} else {
 					setModeAndCode(1, 0);
@@ -3693,6 +3698,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 				state.downloadPercentage = percent;
 				state.savedSize = mProcess.downloadedBytes;
 			}
+			ManagerBook.saveBookState(ContextUtil.getContext(), PRISService.getInstance().getAccountId(), mBookId, state);
 		}
 
 		StringBuffer sb = new StringBuffer();

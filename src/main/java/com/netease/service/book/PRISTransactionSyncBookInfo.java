@@ -229,7 +229,6 @@ public class PRISTransactionSyncBookInfo extends PSocialBaseTransaction {
         THttpRequest request;
         if (bookId == null || bookId.trim().length() == 0) {
             request = null;
-            downloading = false;
         } else {
             StringBuffer url = new StringBuffer();
             url.append(PRISConfig.getBooksUrl()).append("/getBookCloudInfo.atom?").append("bookId=").append(bookId).append("&range=highlight");

@@ -627,10 +627,11 @@ public class PRISTransactionUploadBook extends PSocialParentTransaction implemen
 		JSONObject sub = (JSONObject) subObj;
 		try {
 			String fileMd5 = sub.getString("filemd5");
-			// A reply for a different MD5 is only logged, and nothing further is dispatched.
+			// A reply for a different MD5 is logged and the current book is marked failed.
 			if (!currentUpload.sourceUrl.equals(fileMd5)) {
 				NTLog.log(PRISTransactionUploadBook.class.getSimpleName(),
 						"onChildMessageBookUploadInit(): file md5 not equals");
+				markFailed();
 				return;
 			}
 

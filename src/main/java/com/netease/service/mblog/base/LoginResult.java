@@ -132,7 +132,7 @@ public class LoginResult implements Parcelable {
 		// Any nonzero value in column 13 means active.
 		active = cursor.getInt(13) != 0 ? true
 				: false;
-		flags = 1;
+		flags |= 1;
 		setOAuth(TableClassColumns.WeiboAccountColumn.accountFlagForType(type));
 
 		// For type 2, the alias stands in for a missing user name.

@@ -75,8 +75,11 @@ public class ResultObserver {
 	 * one.
 	 */
 	void dispatchError(int type, int what, ErrDescrip error) {
-		copyObservers();
-		for (Observer observer : snapshot) {
+		List<Observer> current;
+		synchronized (observers) {
+			current = new LinkedList<Observer>(observers);
+		}
+		for (Observer observer : current) {
 			switch (what) {
 			case 4096:
 				observer.onError(type, what, error);
@@ -92,7 +95,7 @@ public class ResultObserver {
 			}
 		}
 
-		clearSnapshot();
+		current.clear();
 	}
 
 	/**
@@ -100,9 +103,12 @@ public class ResultObserver {
 	 */
 	void dispatch(int type, int what, Object data) {
 
-		copyObservers();
+		List<Observer> current;
+		synchronized (observers) {
+			current = new LinkedList<Observer>(observers);
+		}
 
-		for (Observer observer : snapshot) {
+		for (Observer observer : current) {
 			switch (what) {
 			case 4096:
 				observer.onLogin(type, what, (LoginResult) data);
@@ -119,6 +125,6 @@ public class ResultObserver {
 		}
 
 		// Emptying the copy stops it from holding observers between dispatches.
-		clearSnapshot();
+		current.clear();
 	}
 }

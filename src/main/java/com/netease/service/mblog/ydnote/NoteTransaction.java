@@ -184,6 +184,11 @@ public class NoteTransaction extends BaseTransaction {
                     File img = new File(path);
                     if (img.exists()) {
                         parts.add(new FilePart("file", img));
+                    } else {
+                        // No image file to upload, so the note is created without it.
+                        localPath = null;
+                        step = 2;
+                        return createNoteRequest();
                     }
                 }
                 Part[] ps = new Part[parts.size()];

@@ -54,6 +54,8 @@ public class FeedBackTransaction extends AsyncTransaction {
                         fileId = jsonObj.optString("fileId");
                         state = 2;
                     } else {
+                        notifyListener(0, new PRISFbResultInfo(
+                                "failed"));
                         state = 3;
                     }
                 } catch (JSONException e) {
@@ -72,7 +74,7 @@ public class FeedBackTransaction extends AsyncTransaction {
                 }
                 state = 3;
             }
-        } else if (this.getType() == 2) {
+        } else if (state == stepTwo) {
             if (respMsg.equals("true")) {
                 notifyListener(0, new PRISFbResultInfo(
                         "success"));

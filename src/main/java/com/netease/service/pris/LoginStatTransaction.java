@@ -55,9 +55,9 @@ public class LoginStatTransaction extends AsyncTransaction
             if (lastLoginTime != 0 && !forceSend)
             {
                 Calendar c = Calendar.getInstance();
-                int today = c.get(Calendar.DAY_OF_MONTH);
+                int today = c.get(Calendar.YEAR) * 1000 + c.get(Calendar.DAY_OF_YEAR);
                 c.setTimeInMillis(lastLoginTime);
-                int last = c.get(Calendar.DAY_OF_MONTH);
+                int last = c.get(Calendar.YEAR) * 1000 + c.get(Calendar.DAY_OF_YEAR);
                 needSend = today != last;
             }
         }

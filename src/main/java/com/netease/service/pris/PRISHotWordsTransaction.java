@@ -69,7 +69,7 @@ public class PRISHotWordsTransaction extends AsyncTransaction {
                 JSONObject obj = null;
                 try {
                     obj = new JSONObject((String) result);
-                    html = obj.optJSONArray("list").toString();
+                    html = obj.getJSONArray("list").toString();
                     nextToken = obj.optString("next");
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -87,6 +87,8 @@ public class PRISHotWordsTransaction extends AsyncTransaction {
                     } else {
                         getEngine().submit(this);
                     }
+                } else {
+                    notifyError(0, null);
                 }
             } else {
                 notifyError(0, null);

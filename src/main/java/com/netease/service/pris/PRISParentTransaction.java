@@ -59,7 +59,9 @@ public abstract class PRISParentTransaction extends PRISBaseTransaction implemen
             // Iterates a copy, so children removed by callbacks during cancel don't disturb the
             // loop.
             List<AsyncTransaction> tmp = new LinkedList<AsyncTransaction>();
-            tmp.addAll(children);
+            synchronized (lock) {
+                tmp.addAll(children);
+            }
             for (AsyncTransaction t : tmp) {
                 t.cancel();
             }

@@ -471,9 +471,17 @@ public class PRISService
     public void release() {
         transactionEngine.shutdown();
         httpEngine.shutdown2();
-        // The download engine is shut down only if it has no transactions left. A busy one stays
-        // running after this call.
-        releaseDownloadEngine();
+        // The download engines are shut down as well, since this instance is dropped below.
+        synchronized (this) {
+            if (downloadHttpEngine != null) {
+                downloadHttpEngine.shutdown2();
+                downloadHttpEngine = null;
+            }
+            if (downloadEngine != null) {
+                downloadEngine.shutdown();
+                downloadEngine = null;
+            }
+        }
         // Cleared after the engines are shut down, so the next getInstance call builds a new
         // service with new engines instead of returning the stopped one.
         instance = null;

@@ -82,9 +82,10 @@ public class PRISTransactionReportContentError extends PRISBaseTransaction {
 			request.setEntity(multipartEntity);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-			// A missing file yields null, and execute then releases without notifying the
-			// listener.
-			request = null;
+			// A missing file falls back to a direct report without a url, so the listener is
+			// still notified.
+			this.mode = MODE_REPORT;
+			return buildReportRequest();
 		}
 		return request;
 

@@ -165,7 +165,7 @@ public class PRISTransactionResource extends PRISBaseTransaction implements Tran
                                 OutputStream os = null;
                                 try {
                                     File srcFile = new File(file.getPath());
-                                    File destFile = new File(srcFile.getParent() + srcFile.getName() + "_tmp");
+                                    File destFile = new File(srcFile.getParent(), srcFile.getName() + "_tmp");
                                     in = new GZIPInputStream(file.openInputStream());
                                     os = new FileOutputStream(destFile);
                                     
@@ -444,15 +444,23 @@ public class PRISTransactionResource extends PRISBaseTransaction implements Tran
 			}
 		} else if ( targetWidth > 0 ) {
 			int w0 = b.getWidth();
-			if ( Math.abs(w0-targetWidth) < 3 ) {
-				// the scaled bitmap is not kept
-				ImageUtil.scaleAndCropBitmap(b, targetWidth, targetHeight);
+			if ( Math.abs(w0-targetWidth) >= 3 ) {
+				// the scaled bitmap replaces the decoded one
+				Bitmap bb = ImageUtil.scaleAndCropBitmap(b, targetWidth, Math.max(1, b.getHeight() * targetWidth / w0));
+				if ( bb != null && bb != b ) {
+					b.recycle();
+					result.bitmap = bb;
+				}
 			}
 		} else if ( targetHeight > 0 ) {
 			int h0 = b.getHeight();
-			if ( Math.abs(h0-targetHeight) < 3 ) {
-				// the scaled bitmap is not kept
-				ImageUtil.scaleAndCropBitmap(b, targetWidth, targetHeight);
+			if ( Math.abs(h0-targetHeight) >= 3 ) {
+				// the scaled bitmap replaces the decoded one
+				Bitmap bb = ImageUtil.scaleAndCropBitmap(b, Math.max(1, b.getWidth() * targetHeight / h0), targetHeight);
+				if ( bb != null && bb != b ) {
+					b.recycle();
+					result.bitmap = bb;
+				}
 			}
 		}
 	}

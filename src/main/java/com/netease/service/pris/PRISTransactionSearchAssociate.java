@@ -81,7 +81,7 @@ public class PRISTransactionSearchAssociate extends PRISBaseTransaction {
 							"{searchTerms}",
 							URLEncoder.encode(query.trim()));
 					requestURL = requestURL.replace("{category}",
-							category.getRange());
+							category != null ? category.getRange() : "");
 					request = new PrisHttpRequest(requestURL);
 				} else {
 					StringBuilder sb = new StringBuilder();

@@ -70,7 +70,7 @@ public class PRISTransactionShareTemplate extends PRISBaseTransaction {
 			if (obj.optInt("resCode") != 0) {
 			} else {
 				HashMap<ContextUtil.ShareFowardTextType, ContextUtil.ShareTemplate>templates = new HashMap<ContextUtil.ShareFowardTextType, ContextUtil.ShareTemplate>();
-				JSONArray lObj = obj.optJSONArray("list");
+				JSONArray lObj = obj.getJSONArray("list");
 				int len = lObj.length();
 				for (int i = 0; i < len; i++) {
 					JSONObject obj0 = lObj.optJSONObject(i);

@@ -824,7 +824,7 @@ public class PRISTransactionSubscribe extends PRISParentTransaction {
             }
             PRISATOMError error = errors.getFirst(); // first error
             int reasonCode = error.getReasonCode();
-            if (reasonCode == 501 || reasonCode == 502) {
+            if ((reasonCode == 501 || reasonCode == 502) && customizationType != null) {
                 switch (customizationType) {
                 case SinaMblog:
                     ManagerWeiboAccount.invalidateAccount(3);

@@ -48,8 +48,8 @@ public class PRISTranscationAudio extends PRISParentTransaction implements NioLi
     // sets the bitrate only on newly added tasks.
     if (!m_lstPendingTasks.contains(task)) {
       m_lstPendingTasks.add(task);
+      m_lstGlobalQueuedTasks.add(task);
     }
-    m_lstGlobalQueuedTasks.addAll(m_lstPendingTasks);
     return parent;
 
   }
@@ -61,10 +61,10 @@ public class PRISTranscationAudio extends PRISParentTransaction implements NioLi
         if (!m_lstPendingTasks.contains(task)) {
           task.setBitrate(2);
           m_lstPendingTasks.add(task);
+          m_lstGlobalQueuedTasks.add(task);
         }
       }
     }
-    m_lstGlobalQueuedTasks.addAll(m_lstPendingTasks);
     return parent;
 
   }
@@ -184,6 +184,11 @@ public class PRISTranscationAudio extends PRISParentTransaction implements NioLi
           // The download is moved into place only if it can be opened. Otherwise the temporary
           // file is deleted and false is returned. An existing file for the same uuid is replaced.
           if(stream != null){
+              try {
+                  stream.close();
+              } catch (IOException e) {
+                  e.printStackTrace();
+              }
         {
           m_mapTasks.remove(m_curTask.getArticleUuid());
           File dataFile = new File(dirFullMusic, m_curTask.getArticleUuid() + ".mp3");
@@ -223,9 +228,8 @@ public class PRISTranscationAudio extends PRISParentTransaction implements NioLi
 
         boolean success = saveFile(data);
 
-        // A failed save alone is still reported as success. Only a cancelled transaction whose
-        // save also failed goes through skipCurrent.
-        if (!isCancelled() || success) {
+        // A failed save goes through skipCurrent, whether or not the transaction was cancelled.
+        if (success) {
           this.notifyListener(0, m_curTask);
           m_lstPendingTasks.remove(m_curTask);
         } else {

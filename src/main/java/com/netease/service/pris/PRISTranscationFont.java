@@ -90,7 +90,7 @@ public class PRISTranscationFont extends PRISParentTransaction implements
 		PRISTranscationFont trans = new PRISTranscationFont(401);
 		// The caller's list becomes the shared queue itself, not a copy. A null list is accepted
 		// here.
-		pendingFonts = fonts;
+		pendingFonts = fonts != null ? fonts : new LinkedList<PrisFont>();
 		if (pendingFonts != null) {
 			for (PrisFont pf : pendingFonts) {
 				pf.setDownloading();
@@ -325,6 +325,10 @@ public class PRISTranscationFont extends PRISParentTransaction implements
 			if (isCancelled() && !saved) {
 				cancelDownloads();
 			} else {
+				if (!saved) {
+					currentFont.setInitStatus();
+					notifyListeners(currentFont);
+				}
 				downloadNext();
 			}
 		}
@@ -416,7 +420,7 @@ public class PRISTranscationFont extends PRISParentTransaction implements
 	}
 	
 	/**
-	 * Resets the per-font progress and picks the next font that is not yet downloaded. The loop
+	 * Resets the per-font progress and picks the next font still waiting to download. The loop
 	 * has no break, so the last such font in the list is chosen.
 	 */
 	private void downloadNext() {
@@ -424,7 +428,7 @@ public class PRISTranscationFont extends PRISParentTransaction implements
 		progress.maxPercent = 0;
 		currentFont = null;
 		for (PrisFont font : pendingFonts) {
-			if (!font.isDownloaded()) {
+			if (font.isDownloading() && !font.isDownloaded()) {
 				currentFont = font;
 			}
 		}

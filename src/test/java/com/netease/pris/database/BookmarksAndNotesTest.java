@@ -1,6 +1,7 @@
 package com.netease.pris.database;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -54,6 +55,27 @@ public class BookmarksAndNotesTest {
         assertEquals("ch2", marks[0].chapterId);
         assertEquals(2, ManagerBook.getUpdatedBookmarks(context, account, "epub01").length); // both still to sync
         assertEquals(1, ManagerBook.getBookmarks(context, account, "txt01").length);
+    }
+
+    /** A page inside one long paragraph (its words 400 to 600) shows and drops its own bookmark only. */
+    @Test
+    public void aPageInsideOneParagraphKeepsThatParagraphsOtherBookmarks() {
+        for (int word : new int[] {0, 500}) {
+            BookMark m = new BookMark();
+            m.chapterId = "ch3";
+            m.chapterIndex = 2;
+            m.paragraph = 3;
+            m.word = word;
+            m.markText = "ch3@" + word;
+            m.note = "update";
+            m.remark = "w" + word;
+            assertTrue(ManagerBook.insertBookmark(context, account, "long01", m));
+        }
+        ManagerBook.deleteBookmarksInRange(context, account, "long01", "ch3", 2, 3, 400, 3, 600);
+        BookMark[] marks = ManagerBook.getBookmarks(context, account, "long01");
+        assertEquals(1, marks.length);
+        assertEquals(0, marks[0].word);
+        assertFalse(ManagerBook.hasBookmarkInRange(context, account, "long01", "ch3", 2, 3, 400, 3, 600));
     }
 
     @Test

@@ -57,4 +57,17 @@ public class SearchJobTest {
         assertEquals("山城夜话", box.getText().toString());
         assertFalse(Screen.shows(shown, "江上春行"));
     }
+
+    @Test
+    public void trimmingOneAccountsHistoryKeepsAnotherAccountsWords() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ManagerSearch.addSearchWord(host, "reader-a", "林远舟", null, 0);
+        Thread.sleep(5);
+        for (int i = 0; i < 201; i++) {
+            ManagerSearch.addSearchWord(host, "reader-b", "word" + i, null, 0);
+        }
+        try (Cursor kept = ManagerSearch.querySearchHistory(host, "reader-a", null, 0)) {
+            assertEquals(1, kept.getCount());
+        }
+    }
 }

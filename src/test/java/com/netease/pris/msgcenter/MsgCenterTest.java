@@ -4,7 +4,9 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.netease.config.PrefConfig;
+import com.netease.pris.activity.PullDataAlarmManager;
 import com.netease.pris.atom.data.UIPushMessage;
+import com.netease.pris.social.data.AppNewMessage;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -57,5 +59,18 @@ public class MsgCenterTest {
 
         MsgManager.markRead(context, "p77");
         assertTrue(MsgManager.getMessageByPushId("p77").isRead());
+    }
+
+    @Test
+    public void readingAMessageTwiceLowersTheUnreadCountOnce() {
+        Context context = RuntimeEnvironment.getApplication();
+        MsgCenter.getInstance().notifyMessage(new UIPushMessage(PushMsgParse.parse(
+                "{\"feature\":\"bonus\",\"msgId\":\"p78\",\"pushId\":\"batch-4\",\"uTime\":1715500000000}")), "batch-4");
+        AppNewMessage counts = PullDataAlarmManager.getInstance().getNewMessage();
+        counts.setNotificationCount(2);
+
+        MsgManager.markRead(context, "p78");
+        MsgManager.markRead(context, "p78");
+        assertEquals(1, PullDataAlarmManager.getInstance().getNewMessage().getNotificationCount());
     }
 }

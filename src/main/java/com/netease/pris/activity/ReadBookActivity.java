@@ -4300,6 +4300,9 @@ applyDefaultStatusBar();
         MsgCenter.getInstance().removeListener(this);
         SocialService.getInstance().removeCallback(socialListener);
         PRISAPI.getInstance().removeCallback(subscribeCallback);
+        if (bookManagerProvider != null) {
+            bookManagerProvider.release();
+        }
         SocialService.getInstance().removeProcessListener(offlineListener);
         WXEntryActivity.removeResponseListener(wxEntryListener);
         YXEntryActivity.removeResponseListener(yxEntryListener);

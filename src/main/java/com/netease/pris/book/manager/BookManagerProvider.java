@@ -1,13 +1,11 @@
 package com.netease.pris.book.manager;
 
 import android.app.Activity;
-import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
-import android.os.Bundle;
 import android.view.MotionEvent;
 
 import com.cydanex.commonreader.BookCatalogEntry;
@@ -88,6 +86,11 @@ public class BookManagerProvider implements IBookReadHelp {
         this.activity = activity;
     }
 
+    /** Drops the catalogue and chapter callback; the reader calls it when it is destroyed. */
+    public void release() {
+        PRISAPI.getInstance().removeCallback(downloads);
+    }
+
     /** Opens the book into the view; false where no parser takes the book file. */
     public boolean openBook(BookPageView view) {
         BookModel model = BookModel.getInstance();
@@ -98,39 +101,6 @@ public class BookManagerProvider implements IBookReadHelp {
             // not on the device: opened once its catalogue is fetched (onObjectSynced)
             this.view = view;
             PRISAPI.getInstance().addCallback(downloads);
-            activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-                @Override
-                public void onActivityDestroyed(Activity destroyed) {
-                    if (destroyed == activity) {
-                        PRISAPI.getInstance().removeCallback(downloads);
-                        activity.getApplication().unregisterActivityLifecycleCallbacks(this);
-                    }
-                }
-
-                @Override
-                public void onActivityCreated(Activity a, Bundle state) {
-                }
-
-                @Override
-                public void onActivityStarted(Activity a) {
-                }
-
-                @Override
-                public void onActivityResumed(Activity a) {
-                }
-
-                @Override
-                public void onActivityPaused(Activity a) {
-                }
-
-                @Override
-                public void onActivityStopped(Activity a) {
-                }
-
-                @Override
-                public void onActivitySaveInstanceState(Activity a, Bundle state) {
-                }
-            });
             catalogRequest = PRISAPI.getInstance().loadCatalogSubscription(model.getSubscribe());
             return true;
         } else if (path != null && !new File(path).exists()) {

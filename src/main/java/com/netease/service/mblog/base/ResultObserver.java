@@ -31,28 +31,12 @@ public class ResultObserver {
 	List<Observer> observers = new LinkedList<Observer>();
 
 	/**
-	 * Dispatch iterates this copy, so observers can add or remove themselves from within a
-	 * callback.
+	 * Dispatch iterates a fresh copy, so observers can add or remove themselves from within a
+	 * callback, and dispatches on two threads don't share one list.
 	 */
-	List<Observer> snapshot = new LinkedList<Observer>();
-
-	/**
-	 * Holds this object's lock for the snapshot, then the observers list lock inside it.
-	 */
-	private synchronized void copyObservers() {
-		snapshot.clear();
+	private List<Observer> copyObservers() {
 		synchronized (observers) {
-			if (observers.size() != 0) {
-				for (Observer observer : observers) {
-					snapshot.add(observer);
-				}
-			}
-		}
-	}
-
-	private synchronized void clearSnapshot() {
-		if (snapshot != null) {
-			snapshot.clear();
+			return new LinkedList<Observer>(observers);
 		}
 	}
 
@@ -75,11 +59,7 @@ public class ResultObserver {
 	 * one.
 	 */
 	void dispatchError(int type, int what, ErrDescrip error) {
-		List<Observer> current;
-		synchronized (observers) {
-			current = new LinkedList<Observer>(observers);
-		}
-		for (Observer observer : current) {
+		for (Observer observer : copyObservers()) {
 			switch (what) {
 			case 4096:
 				observer.onError(type, what, error);
@@ -94,8 +74,6 @@ public class ResultObserver {
 				break;
 			}
 		}
-
-		current.clear();
 	}
 
 	/**
@@ -103,12 +81,7 @@ public class ResultObserver {
 	 */
 	void dispatch(int type, int what, Object data) {
 
-		List<Observer> current;
-		synchronized (observers) {
-			current = new LinkedList<Observer>(observers);
-		}
-
-		for (Observer observer : current) {
+		for (Observer observer : copyObservers()) {
 			switch (what) {
 			case 4096:
 				observer.onLogin(type, what, (LoginResult) data);
@@ -123,8 +96,5 @@ public class ResultObserver {
 				break;
 			}
 		}
-
-		// Emptying the copy stops it from holding observers between dispatches.
-		current.clear();
 	}
 }

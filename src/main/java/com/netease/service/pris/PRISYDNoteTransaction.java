@@ -62,6 +62,7 @@ public class PRISYDNoteTransaction extends PRISBaseTransaction implements Transa
         transct.stage = 2;
         transct.imagePath = imagePath;
         transct.bookTitle = subscribe.getTitle();
+        transct.subscribe = subscribe;
         if (!subscribe.isLocalBook()) {
             transct.coverImage = subscribe.getSourceCoverImage();
         }
@@ -133,7 +134,7 @@ public class PRISYDNoteTransaction extends PRISBaseTransaction implements Transa
             } else if (sourceId !=null) {
             	PrisStatistic.logShare(sourceId, 
             			TableClassColumns.WeiboAccountColumn.nameForType(-1), 
-            			0, 5, statisticSource);
+            			1, 5, statisticSource);
             }
         }
     }

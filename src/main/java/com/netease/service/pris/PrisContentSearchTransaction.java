@@ -105,10 +105,17 @@ public class PrisContentSearchTransaction extends PRISBaseTransaction {
                         .isSearchEnabled());
 
                 infos = searchAllChapters(keyword);
-                parser.release();
             } catch (Exception e) {
                 error = true;
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (parser != null) {
+                        parser.release();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
         return error ? null : infos;
@@ -236,7 +243,7 @@ public class PrisContentSearchTransaction extends PRISBaseTransaction {
                             }
                             j++;
                         }
-                        if (unit != null && key.charAt(count) == unit.ch) {
+                        if (j < para.getUnitTotal() && unit != null && key.charAt(count) == unit.ch) {
                             if (count == 0) {
                                 from = j;
                             }

@@ -103,6 +103,10 @@ public class PRISBookSecondState extends PSocialBaseTransaction {
             }
             case BOOKSECONDSTATE: {
                 JSONObject item = json.optJSONObject("item");
+                if (item == null) {
+                    this.notifyError(transId, (Object)null);
+                    return;
+                }
                 // Prices default to -1 when the server leaves them out.
                 subscribe.setBookPrice(item.optInt("price", -1));
                 subscribe.setBookNPrice(item.optInt("nprice", -1));

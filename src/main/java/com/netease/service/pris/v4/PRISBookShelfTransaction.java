@@ -255,6 +255,9 @@ public class PRISBookShelfTransaction extends PSocialBaseTransaction {
                 notify = new SocialNotify(bookId, null);
                 this.notifyListener(transId, notify);
                 break;
+            case 4003:
+                this.notifyListener(transId, deleteIds);
+                break;
         }
     }
 }

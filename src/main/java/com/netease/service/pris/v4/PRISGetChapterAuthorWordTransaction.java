@@ -65,7 +65,7 @@ public class  PRISGetChapterAuthorWordTransaction extends PSocialBaseTransaction
 
     @Override
     protected void onComplete(int id, Object errorObject) {
-        // A null or non-JSON response reaches no listener, because this if has no else.
+        // A null or non-JSON response is reported as an error event.
         if(errorObject!=null&&(errorObject instanceof JSONObject)){
             JSONObject jsonObj = (JSONObject) errorObject;
             int code = jsonObj.optInt("code");
@@ -87,6 +87,8 @@ public class  PRISGetChapterAuthorWordTransaction extends PSocialBaseTransaction
             }else{
                 onEvent(0, null);
             }
+        }else{
+            onEvent(0, null);
         }
     }
     /**
@@ -109,6 +111,7 @@ public class  PRISGetChapterAuthorWordTransaction extends PSocialBaseTransaction
                 }
                 writer = new FileWriter(file);
                 writer.write(content);
+                writer.flush();
                 // The writer is closed in the finally block after this return.
                 return true;
             }catch(IOException e){

@@ -230,6 +230,10 @@ public class PRISNewCenterTransaction extends PSocialBaseTransaction {
 			case 4010:
 			case 4011:{
 				JSONObject jsonActivityObject = jsonObject.optJSONObject("activity");
+				if (jsonActivityObject == null){
+					onEvent(jsonObject.optInt("resCode"), null);
+					break;
+				}
 				JSONArray activityArry = jsonActivityObject.optJSONArray("list");
 				List<Object> list = new ArrayList<Object>();
 				if (activityArry != null){

@@ -36,6 +36,7 @@ public class PRISShareArticleToSinaTransaction extends PSocialBaseTransaction {
 	public void execute() {
 		if(accountId==null){
 			release();
+			return;
 		}
 		JSONObject shareInfo = new JSONObject();
 		if(statusText==null){

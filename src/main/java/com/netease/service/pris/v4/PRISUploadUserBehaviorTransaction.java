@@ -91,7 +91,9 @@ public class PRISUploadUserBehaviorTransaction extends PSocialBaseTransaction {
 			if(TextUtils.isEmpty(exposureStr)){
 				notifyListener(0, null);
 				invoker = null;
-				break;
+				exposureUploading = false;
+				release();
+				return;
 			}
 			String[] exposures = exposureStr.split(",");
 			if (exposures.length > 0){
@@ -148,7 +150,11 @@ public class PRISUploadUserBehaviorTransaction extends PSocialBaseTransaction {
 		if (invoker == null) {
 			notifyError(0, null);
 			release();
-			readUploading = false;
+			if (getType() == 257) {
+				readUploading = false;
+			} else if (getType() == 258) {
+				exposureUploading = false;
+			}
 		} else {
 			sendResult(invoker);
 		}
@@ -172,8 +178,12 @@ public class PRISUploadUserBehaviorTransaction extends PSocialBaseTransaction {
 			break;
 		
 		case 258: {
+			if (obj == null || !(obj instanceof JSONObject)) {
+				onEvent(0, null);
+			} else {
+				PrefConfig.setReadTasteExposure(null);
+			}
 			exposureUploading = false;
-			PrefConfig.setReadTasteExposure(null);
 			break;
 		}
 

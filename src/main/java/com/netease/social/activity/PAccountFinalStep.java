@@ -401,6 +401,7 @@ public class PAccountFinalStep extends ActivityEx implements View.OnClickListene
         super.onDestroy();
         // Unregistering stops SocialService from calling back into a destroyed activity.
         SocialService.getInstance().removeCallback(socialCallback);
+        dismissProgressDialog();
         if (showPasswordBox != null) {
             showPasswordBox.setOnCheckedChangeListener(null);
             showPasswordBox = null;

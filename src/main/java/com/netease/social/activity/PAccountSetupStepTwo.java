@@ -238,7 +238,7 @@ public class PAccountSetupStepTwo extends ActivityEx implements View.OnClickList
             }
         }, 0, clickableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spanString.append(clickableString);
-        retryView.setText(getString(R.string.verify_code_doesnt_receive_text));
+        retryView.setText(spanString);
         retryView.setFocusable(true);
         retryView.setMovementMethod(LinkMovementMethod.getInstance());
         // The watcher is attached before clearing the field so setText("") fires it and the next
@@ -353,9 +353,10 @@ public class PAccountSetupStepTwo extends ActivityEx implements View.OnClickList
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // Phone number and mode are saved so onCreate can restore them instead of reading the
-        // intent.
+        // Phone number, image code and mode are saved so onCreate can restore them instead of
+        // reading the intent.
         outState.putString("phone_number", phoneNumber);
+        outState.putString("extra_image_code", imageCode);
         outState.putInt(MODE_KEY, mode);
         super.onSaveInstanceState(outState);
     }

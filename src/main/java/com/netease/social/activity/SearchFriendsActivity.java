@@ -492,9 +492,8 @@ public class SearchFriendsActivity extends BaseActivity implements IRightDirecti
                 List<AppUserFriendFollowInfo> friends, String nextUrl)
         {
 
-            // Only replies to requests this screen sent are handled. Every keystroke's search
-            // stays tracked until its reply, so replies to earlier keywords are also applied, in
-            // the order they arrive.
+            // Only replies to requests this screen sent are handled. Each keystroke drops the
+            // searches still pending, so only replies for the latest keyword are applied.
             if (!pendingRequests.remove(Integer.valueOf(msgId)))
             {
                 return;
@@ -510,6 +509,7 @@ public class SearchFriendsActivity extends BaseActivity implements IRightDirecti
             {
                 SearchFriendsActivity.this.nextUrl = null;
                 //清空以前的数据
+                pendingUserIds.clear();
                 adapter.clear();
 
                 // Local friends whose name matches but who are missing from the server results are
@@ -720,6 +720,13 @@ public class SearchFriendsActivity extends BaseActivity implements IRightDirecti
     private void onSearchTextChanged()
     {
         String keyWords = searchEditText.getText().toString();
+
+        // A new keyword supersedes every search, page and lookup still pending.
+        pendingRequests.clear();
+        pendingUserIds.clear();
+        loading = false;
+        nextUrl = null;
+        footerView.findViewById(R.id.loading_more_data).setVisibility(View.GONE);
 
         // Whitespace-only input counts as empty, but the untrimmed text is what is sent to the
         // search.

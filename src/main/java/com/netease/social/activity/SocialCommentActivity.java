@@ -581,6 +581,9 @@ public class SocialCommentActivity extends BaseActivity implements View.OnClickL
                     showLoginDialog(null, true);
                 } else {
                     AppUserCommentInfo comment = commentAdapter.getComment(position);
+                    if (position >= commentAdapter.getCount() || comment == null) {
+                        return;
+                    }
                     selectedPosition  = position;
                     replyToId = comment.getCommentId();
                     if (!TextUtils.isEmpty(replyToId)) { 
@@ -637,8 +640,9 @@ public class SocialCommentActivity extends BaseActivity implements View.OnClickL
      * 加载更多评论
      */
     private void loadMoreComments() {
-        // With no cursor left, nothing is requested and loadingMore stays false.
-        if (!TextUtils.isEmpty(nextCursor)) {
+        // With no cursor left, or while a post is in flight, nothing is requested and loadingMore
+        // stays false.
+        if (!TextUtils.isEmpty(nextCursor) && inputEditText.isEnabled()) {
             loadingMore = true;
             requestId = SocialService.requestMoreComments(nextCursor);
             if (commentList.getFooterViewsCount() == 0) {

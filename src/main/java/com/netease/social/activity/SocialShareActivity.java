@@ -290,8 +290,8 @@ public class SocialShareActivity extends ActivityEx implements View.OnClickListe
                                     text, 25, fromSource);
                         }
                     }
-                    // Dismissing this dialog finishes the activity (see onCreateDialog), so ending
-                    // a send also closes the screen.
+                    // Dismissing this dialog finishes the activity unless the send failed (see
+                    // onCreateDialog).
                     showDialog(PROGRESS_DLG_ID);
                     break;
                 }
@@ -339,11 +339,14 @@ public class SocialShareActivity extends ActivityEx implements View.OnClickListe
                 dialog = new ProgressDialog(this);
                 ((ProgressDialog) dialog).setMessage(
                         getString(R.string.progress_dlg_message_text));
-                // Every dismissal, after success or failure, ends the screen.
+                // A dismissal ends the screen unless the last reply was a failure, so its error
+                // dialog stays visible.
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface arg0) {
-                        finish();
+                        if (forwarded) {
+                            finish();
+                        }
                     }
                 });
                 break;

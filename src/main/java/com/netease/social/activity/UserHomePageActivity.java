@@ -428,7 +428,8 @@ public class UserHomePageActivity extends ActivityEx{
                 }
             }
 
-            bitmapCache.put(bannerRes[0], bitmap);
+            bannerCacheKey = bannerRes[0];
+            bitmapCache.put(bannerCacheKey, bitmap);
         }
 
         bannerView.setBannerImageBackground(bitmapCache.get(bannerRes[0]));
@@ -661,7 +662,8 @@ public class UserHomePageActivity extends ActivityEx{
     
 	/**
 	 * Only the latest request id is kept. Responses to earlier action requests fail the id check
-	 * in the callbacks and are ignored. loadingMore is cleared only by a load-more response.
+	 * in the callbacks and are ignored. loadingMore is cleared by a load-more response or a
+	 * pull-to-refresh.
 	 */
 	private void requestActions(boolean loadMore) {
         if (loadMore) {
@@ -700,7 +702,7 @@ public class UserHomePageActivity extends ActivityEx{
 		}
 		// alpha is expected in 0..1. For example, 0.5 gives a background alpha of 127.
 		titleLayout.getBackground().setAlpha((int) (255.0F * alpha));
-		headerBottomLine.getBackground().setAlpha((int) alpha * 255);
+		headerBottomLine.getBackground().setAlpha((int) (alpha * 255));
 	}
 
 	private void onTabSelected(String tag) {
@@ -1216,6 +1218,7 @@ public class UserHomePageActivity extends ActivityEx{
         public void onRefresh() {
             // Pull-to-refresh reloads the first page and replaces the list in onUserActionUpdated.
             if (currentTab.equalsIgnoreCase(TAB_TAG_ACTION)) {
+                loadingMore = false;
                 requestActions(false);
             }
         }
@@ -1239,6 +1242,9 @@ public class UserHomePageActivity extends ActivityEx{
     private final View.OnClickListener editClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            if (userInfo == null) {
+                return;
+            }
             PRISAccountModify.launch(UserHomePageActivity.this,
                     userInfo.getProfileInfo(), null);
             MAStatistic.trackPoint("d8-7");
@@ -1447,11 +1453,13 @@ public class UserHomePageActivity extends ActivityEx{
                 if (currentTab.equalsIgnoreCase(TAB_TAG_ACTION)) {
                     setFooterVisible(false);
                 }
+                if (loadMore) {
+                    loadingMore = false;
+                }
                 if (actionInfo != null) {
-                    // Load-more appends and releases the guard. A first-page response replaces the
+                    // Load-more appends. A first-page response replaces the
                     // whole list.
                     if (loadMore) {
-                        loadingMore = false;
                         actionAdapter.addActions(actionInfo
                                 .getActionList());
                     } else {
@@ -1656,6 +1664,8 @@ public class UserHomePageActivity extends ActivityEx{
      * onFirstPageReached. Entries found recycled are decoded again in initBanner.
      */
     private static WeakHashMap<Integer, Bitmap> bitmapCache = new WeakHashMap<Integer, Bitmap>();
+
+    private static Integer bannerCacheKey;
 
     private static final String EXTRA_USER_INFO = "com.netease.social.userhomepage.userinfo";
     private static final String EXTRA_USER_ID = "com.netease.social.userhomepage.userid";

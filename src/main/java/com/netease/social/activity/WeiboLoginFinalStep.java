@@ -97,6 +97,7 @@ public class WeiboLoginFinalStep extends ActivityEx implements View.OnClickListe
         @Override
         public void onStatusTextFailed(int requestId, int resultCode, String msg) {
             if (WeiboLoginFinalStep.this.requestId == requestId) {
+                dismissLoadingDialog();
                 ToastUtils.showToast(WeiboLoginFinalStep.this, R.string.modify_nick_name_error_text);
                 // A failed update still finishes the login after the toast.
                 finishLogin();
@@ -214,7 +215,7 @@ public class WeiboLoginFinalStep extends ActivityEx implements View.OnClickListe
             if (loginResult != null) {
                 nicknameInput.setText(loginResult.getToken());
             }
-        } else {
+        } else if (userInfo.getProfileInfo() != null) {
             nicknameInput.setText(userInfo.getProfileInfo().getNickname());
         }
     }

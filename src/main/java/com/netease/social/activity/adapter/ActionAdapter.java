@@ -136,10 +136,10 @@ public abstract class ActionAdapter extends BaseAdapter {
 			if (null != action && action.getTitle().equalsIgnoreCase(id)) {
 				actions.remove(i);
 				notifyDataSetChanged();
-				break;
+				return action;
 			}
 		}
-		return action;
+		return null;
 	}
 
 	/**

@@ -110,15 +110,23 @@ public class ActionArticleViewHolder {
 		}
 		else {
 			coverLayout.setVisibility(View.VISIBLE);
+			coverImage.setVisibility(View.INVISIBLE);
+			final ArticleInfo requestedArticle = articleInfo;
 			ImageUtilNew.loadBitmap(context, imageUrl, new LoadCompleteCallback() {
 				@Override
 				public void onLoadComplete(Object obj) {
+					if (requestedArticle != ActionArticleViewHolder.this.articleInfo) {
+						return;
+					}
 					Bitmap cover = (Bitmap)obj;
 					showCover(cover);
 				}
 
 				@Override
 				public void onLoadFailed(Exception ex) {
+					if (requestedArticle != ActionArticleViewHolder.this.articleInfo) {
+						return;
+					}
 					coverImage.setVisibility(View.INVISIBLE);
 				}
 

@@ -50,6 +50,8 @@ public class ActionBookViewHolder {
 
 	public boolean checked = false;
 
+	private String coverUrl;
+
 	public ActionBookViewHolder(Context context) {
 		this.context = context;
 		rootView = null;
@@ -157,7 +159,8 @@ public class ActionBookViewHolder {
 		}
 	}
 
-	private void loadCover(String imageUrl) {
+	private void loadCover(final String imageUrl) {
+		coverUrl = imageUrl;
 		// With no URL the whole cover area is GONE. A failed load or null bitmap makes only the
 		// image INVISIBLE, so its space stays.
 		if (imageUrl == null || TextUtils.isEmpty(imageUrl)) {
@@ -165,15 +168,22 @@ public class ActionBookViewHolder {
 		}
 		else {
 			coverLayout.setVisibility(View.VISIBLE);
+			coverImage.setVisibility(View.INVISIBLE);
 			ImageUtilNew.loadBitmap(context, imageUrl, new LoadCompleteCallback() {
 				@Override
 				public void onLoadComplete(Object obj) {
+					if (!imageUrl.equals(coverUrl)) {
+						return;
+					}
 					Bitmap cover = (Bitmap)obj;
 					showCover(cover);
 				}
 
 				@Override
 				public void onLoadFailed(Exception ex) {
+					if (!imageUrl.equals(coverUrl)) {
+						return;
+					}
 					coverImage.setVisibility(View.INVISIBLE);
 				}
 

@@ -116,14 +116,21 @@ public class ActionSourceViewHolder {
 			coverLayout.setVisibility(View.GONE);
 		} else {
 			coverLayout.setVisibility(View.VISIBLE);
+			final SourceInfo boundInfo = sourceInfo;
 			ImageUtilNew.loadImage(context, url, new LoadCompleteCallback() {
 				@Override
 				public void onLoadComplete(Object obj) {
+					if (boundInfo != ActionSourceViewHolder.this.sourceInfo) {
+						return;
+					}
 					setCoverBitmap((Bitmap) obj);
 				}
 				
 				@Override
 				public void onLoadFailed(Exception e) {
+					if (boundInfo != ActionSourceViewHolder.this.sourceInfo) {
+						return;
+					}
 					// INVISIBLE rather than GONE, so the cover area keeps its size after a failed
 					// load.
 					coverImage.setVisibility(View.INVISIBLE);

@@ -159,7 +159,7 @@ public class BannerUserInfoViewHolder {
             }
             setNameWithGender(userName, profileInfo.getGender());
         } else {
-            nameView.setText(0);
+            nameView.setText("");
         }
         // 等级
         int level = 0;
@@ -379,6 +379,9 @@ public class BannerUserInfoViewHolder {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.avatar:
+                        if (userInfo == null || userInfo.getProfileInfo() == null) {
+                            break;
+                        }
                         if (isSelf(userInfo)) {
                             AvatarActivity.startForResult(activity, true, userInfo.getProfileInfo().getAvatarLarge(), avatarMode);
                         } else {

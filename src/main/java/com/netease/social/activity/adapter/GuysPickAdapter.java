@@ -110,6 +110,8 @@ public class GuysPickAdapter extends BaseAdapter implements SectionIndexer {
                 tag.genderIcon.setImageResource(R.drawable.mypro_icon_female);
             } else if (user.getGenderCode() == 1) {
                 tag.genderIcon.setImageResource(R.drawable.mypro_icon_male);
+            } else {
+                tag.genderIcon.setImageDrawable(null);
             }
 
             ImageUtilNew.loadAvatar(context, tag.avatar, user.getAvatarUrl());
@@ -119,6 +121,8 @@ public class GuysPickAdapter extends BaseAdapter implements SectionIndexer {
                 tag.genderIcon.setImageResource(R.drawable.mypro_icon_female);
             } else if (user.getGender() == 1) {
                 tag.genderIcon.setImageResource(R.drawable.mypro_icon_male);
+            } else {
+                tag.genderIcon.setImageDrawable(null);
             }
             ImageUtilNew.loadAvatar(context, tag.avatar, user.getAvatarUrl());
         }

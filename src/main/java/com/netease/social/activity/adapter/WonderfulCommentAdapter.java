@@ -123,7 +123,7 @@ public class WonderfulCommentAdapter extends BaseAdapter {
         int level = commentInfo.getUserLevel();
         if (level > 0) {
             templateHolder.levelText.setVisibility(View.VISIBLE);
-            templateHolder.levelText.setText("LV." + level);
+            templateHolder.levelText.setText("LV" + level);
         } else {
             templateHolder.levelText.setVisibility(View.GONE);
         }
@@ -481,12 +481,14 @@ public class WonderfulCommentAdapter extends BaseAdapter {
     }
 
     private void bindBookCover(final ViewHolder viewHolder, final AppActionInfo info) {
+        viewHolder.coverBookName.setTag(info);
         final BookInfo bookInfo = info.getBookInfo();
         if (bookInfo != null) {
             final Subscribe subscribe = bookInfo.toSubscribe();
             if (subscribe.isLocalBook()) {
                 String path = "file://" + subscribe.getSourceCoverImage();
                 if (path != null && path.trim().length() > 0) {
+                    viewHolder.bookCoverImage.setImageBitmap(null);
                     ImageUtilNew.loadBitmap(context, path, new LoadCompleteCallback() {
                                 @Override
                                 public void onLoadComplete(Object data) {
@@ -496,6 +498,9 @@ public class WonderfulCommentAdapter extends BaseAdapter {
                                 // A null bitmap shows the title text in place of the cover, the
                                 // same as a load failure.
                                 public void onBitmapLoaded(Bitmap bitmap) {
+                                    if (viewHolder.coverBookName.getTag() != info) {
+                                        return;
+                                    }
                                     if (bitmap != null) {
                                         viewHolder.bookCoverImage.setImageBitmap(bitmap);
                                         viewHolder.bookNameRegion.setVisibility(View.GONE);
@@ -508,6 +513,9 @@ public class WonderfulCommentAdapter extends BaseAdapter {
 
                                 @Override
                                 public void onLoadFailed(Exception e) {
+                                    if (viewHolder.coverBookName.getTag() != info) {
+                                        return;
+                                    }
                                     viewHolder.bookNameRegion.setVisibility(View.VISIBLE);
                                     viewHolder.coverBookName.setText(bookInfo.getTitle());
                                 }

@@ -67,6 +67,7 @@ public class AlphabetIndexBar extends View {
 
     public void setAlphabets(char[] alps) {
         alphabets = alps;
+        needsLayout = true;
         invalidate();
     }
 
@@ -78,6 +79,7 @@ public class AlphabetIndexBar extends View {
     public boolean onTouchEvent(MotionEvent event) {
         super.onTouchEvent(event);
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            handler.removeCallbacks(hidePopupTask);
             setBackgroundResource(R.drawable.contact_index_prs_bg);
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
             setBackgroundResource(R.drawable.contact_index_bg);
@@ -99,8 +101,13 @@ public class AlphabetIndexBar extends View {
                     if (listView != null) {
                         // Picks up the adapter late when setListView ran before the list had one.
                         if (sectionIndexer == null) {
-                            sectionIndexer = (SectionIndexer) listView
-                                    .getAdapter();
+                            if (listView instanceof ExpandableListView) {
+                                sectionIndexer = (SectionIndexer) ((ExpandableListView) listView)
+                                        .getExpandableListAdapter();
+                            } else {
+                                sectionIndexer = (SectionIndexer) listView
+                                        .getAdapter();
+                            }
                         }
                         int pos = -1;
                         if (sectionIndexer != null) {
@@ -163,9 +170,9 @@ public class AlphabetIndexBar extends View {
         float x = getMeasuredWidth() / 2;
         int len = alphabets.length;
 
-        // Row metrics are computed once, on the first draw. The text size uses integer division:
-        // with h 275 and 27 letters, the text size is 10 * 0.7 = 7, while itemHeight is about
-        // 10.19.
+        // Row metrics are computed on the first draw and again after setAlphabets. The text size
+        // uses integer division: with h 275 and 27 letters, the text size is 10 * 0.7 = 7, while
+        // itemHeight is about 10.19.
         if (needsLayout) {
             float textsize = h / len;
             textsize = textsize * 0.7f;

@@ -110,7 +110,7 @@ public class MessageCommentItemView implements View.OnClickListener {
         if (avatarUrl != null && avatarUrl.trim().length() > 0) {
             ImageUtilNew.loadAvatar(context, avatarImage, avatarUrl);
         }
-        if(this.comment.getCommentInfo().isVip()){
+        if(this.comment.getCommentInfo() != null && this.comment.getCommentInfo().isVip()){
             vipIcon.setVisibility(View.VISIBLE);
         }else{
             vipIcon.setVisibility(View.GONE);

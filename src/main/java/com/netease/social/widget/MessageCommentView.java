@@ -245,8 +245,8 @@ public class MessageCommentView extends AbstractChooseView implements View.OnCli
                 // asking for more.
                 nextCursor = nextKey;
                 if (loadMore) {
+                    loadMoreLayout.setVisibility(View.GONE);
                     if (result.size() > 0) {
-                        loadMoreLayout.setVisibility(View.GONE);
                         comments.addAll(result);
                         adapter.notifyDataSetChanged();
                     }
@@ -455,8 +455,8 @@ public class MessageCommentView extends AbstractChooseView implements View.OnCli
     private void showOperateDialog() {
         // Builds the action menu for the tapped comment, keyed on source type (2 book, 0 news, 1
         // subscribe, 4 topic, per the array names). An already-replied comment gets the no_reply
-        // menu.
-        boolean replied = false;
+        // menu, and so does a missing comment, which offers no reply.
+        boolean replied = true;
         if (selectedComment.getCommentInfo() != null) {
             replied = selectedComment.getCommentInfo().isSelf();
         }
@@ -732,8 +732,8 @@ public class MessageCommentView extends AbstractChooseView implements View.OnCli
                 }
                 break;
             case 1:// 评论
-                // A missing comment counts as not replied.
-                if (selectedComment.getCommentInfo() != null ? !selectedComment.getCommentInfo().isSelf() : true) {
+                // A missing comment offers no reply.
+                if (selectedComment.getCommentInfo() != null && !selectedComment.getCommentInfo().isSelf()) {
                     showReplyInput();
                 }
                 break;

@@ -294,7 +294,8 @@ public class PrivateMessageView extends AbstractChooseView implements
 			// nextCursor means there are no more pages.
 			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 					&& lastVisibleItem == itemsLastIndex
-					&& !TextUtils.isEmpty(nextCursor)) {
+					&& !TextUtils.isEmpty(nextCursor)
+					&& pendingRequestId == -1) {
 				((ListView) listView.getRefreshableView()).addFooterView(loadMoreView);
 				requestNextPage();
 			}

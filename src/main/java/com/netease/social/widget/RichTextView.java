@@ -103,6 +103,9 @@ public class RichTextView extends TextView {
 					R.color.social_user_name_text_selector));
 			super.setText(str, TextView.BufferType.SPANNABLE);
 			setMovementMethod(ClickMovementMethod.getInstance());
+			setFocusable(false);
+			setClickable(false);
+			setLongClickable(false);
 		}
 	}
 
@@ -168,6 +171,9 @@ public class RichTextView extends TextView {
 					R.color.social_user_name_text_selector));
 			super.setText(str, TextView.BufferType.SPANNABLE);
 			setMovementMethod(ClickMovementMethod.getInstance());
+			setFocusable(false);
+			setClickable(false);
+			setLongClickable(false);
 		}
 	}
 

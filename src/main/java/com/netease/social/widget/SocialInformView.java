@@ -493,7 +493,7 @@ public class SocialInformView extends AbstractChooseView implements AdapterView.
 
         protected Cursor loadMessages(Void... params) {
             try {
-                messageCursor = MsgManager
+                return MsgManager
                         .queryVisibleMessages(
                                 ContextUtil.getContext());
 
@@ -508,7 +508,21 @@ public class SocialInformView extends AbstractChooseView implements AdapterView.
             showMessages(cursor);
         }
 
+        @Override
+        protected void onCancelled(Cursor cursor) {
+            if (cursor != null && cursor != messageCursor) {
+                cursor.close();
+            }
+        }
+
         protected void showMessages(Cursor cursor) {
+            if (messageCursor != null && messageCursor != cursor) {
+                if (adapter != null) {
+                    adapter.changeCursor(null);
+                }
+                messageCursor.close();
+            }
+            messageCursor = cursor;
             // When the intent carried a push id, scans for the matching row and opens it 500 ms
             // later. Only the first match is opened.
             if (!TextUtils.isEmpty(pushId) && messageCursor != null && messageCursor.moveToFirst()) {

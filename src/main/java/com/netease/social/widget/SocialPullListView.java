@@ -183,13 +183,13 @@ public class SocialPullListView extends ListView {
                 if (deltaY > 0 && params.height > pullHeight) {
                     spinning = deltaY > 0 ? true : false;
                 }
-                // Past the maximum height a downward drag scrolls the list instead. Below the
+                // Past the maximum height a downward drag scrolls the list instead. At or below the
                 // resting height an upward drag does the same, so the header never shrinks by
                 // dragging.
                 if (params.height > maxPullHeight && deltaY > 0) {
                     return super.onTouchEvent(event);
                 }
-                if (params.height < pullHeight && deltaY < 0) {
+                if (params.height <= pullHeight && deltaY < 0) {
                     return super.onTouchEvent(event);
                 }
                 headerView.getLocationInWindow(headerLocation);
@@ -210,6 +210,13 @@ public class SocialPullListView extends ListView {
                         startRefresh();
                     }
                 }
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                spinning = false;
+                if (headerLocation[1] > 0) {
+                    headerView.startAnimation(new ShrinkAnimation(headerView, pullHeight));
+                }
+                break;
         }
         return super.onTouchEvent(event);
     }

@@ -486,6 +486,8 @@ public class TalkItemView extends LinearLayout implements View.OnClickListener {
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) newsContentLayout
                     .getLayoutParams();
             lp.width = w;
+        } else {
+            newsContentLayout.getLayoutParams().width = LinearLayout.LayoutParams.MATCH_PARENT;
         }
     }
 

@@ -45,6 +45,12 @@ public class StatFile {
 
 	public void deleteFile(){
 		if(isFileMode()){
+			if(inputStream != null){
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+				}
+			}
 			if(!TextUtils.isEmpty(path)){
 				File file = new File(path);
 				if(!file.delete()){
@@ -73,7 +79,10 @@ public class StatFile {
 			}
 			if(inputStream != null){
 				try {
-					return inputStream.available() > 0;
+					if(inputStream.available() > 0){
+						return true;
+					}
+					inputStream.close();
 				} catch (IOException e) {
 				}
 			}
@@ -108,6 +117,8 @@ public class StatFile {
 						}
 					}
 					text = new String(PDEEngine.PDecrypt(ContextUtil.getContext(), data));
+				} else if(length > 0){
+					inputStream.skipBytes(length);
 				}
 			}
 			catch(Exception e){

@@ -174,7 +174,7 @@ public class StatisticNewTransaction extends AsyncTransaction {
 			while (logFile.hasNext()) {
 				content = logFile.next();
 				if (TextUtils.isEmpty(content)) {
-					break;
+					continue;
 				}
 				// The boundary goes only between entries, never before the first one or after the
 				// last.

@@ -136,15 +136,14 @@ public class StatisticNewTransaction extends AsyncTransaction {
 			}
 			break;
 		// After a successful upload the file is deleted and the next oldest file of the same kind
-		// is sent. StatManager stays suspended until no file is left.
+		// is sent. StatManager is resumed so the next upload can take the suspension again.
 		case 65538:
 			logFile.deleteFile();
+			StatManager.resume();
 			file = StatManager.getOldestFile(immediate);
 			if (file != null) {
 				task = new StatisticNewTransaction(user, file, immediate, sendEnabled);
 				getEngine().submit(task);
-			} else {
-				StatManager.resume();
 			}
 			break;
 		}
@@ -300,7 +299,7 @@ public class StatisticNewTransaction extends AsyncTransaction {
 				return;
 			}
 			release();
-			break;
+			return;
 		}
 		if (postBody == null || server == null) {
 			notifyError(0, null);

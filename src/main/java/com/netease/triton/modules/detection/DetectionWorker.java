@@ -70,8 +70,11 @@ public class DetectionWorker implements ScheduleWorker {
             detectionStrategy.execute(consumer);
         } catch (Throwable e) {
             S.LOGGER.e("[DetectionWorker]onTriggerInThread, detection strategy execute error: ", e);
-        } finally {
             detectionConsumer = null;
+        } finally {
+            if (!isConsumerAvailable(detectionConsumer)) {
+                detectionConsumer = null;
+            }
             detecting.set(false);
             // The schedule is only continued while the SDK is still enabled, so disabling stops
             // further triggers.

@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
@@ -66,6 +67,13 @@ public class CheckVersionService extends Service {
 				Looper.prepare();
 				checkAndNotify(getApplicationContext(), shouldShow);
 				CheckVersionService.this.stopSelf();
+				// Quits once a toast shown above has had time to show and hide, so the thread ends.
+				new Handler().postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						Looper.myLooper().quit();
+					}
+				}, 5000);
 				Looper.loop();
 			}
 		});

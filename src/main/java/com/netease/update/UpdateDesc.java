@@ -223,6 +223,7 @@ public class UpdateDesc implements Parcelable, IXMLReader {
 			String qName, Attributes attributes) {
 		// Matches on qName, so a namespace prefix on a tag stops it from matching.
 		currentTag = qName;
+		pendingText = null;
 		if (currentTag.equals("function")) {
 			setBriefs(getFunctionList());
 		} else if (currentTag.equals("bugfix")) {
@@ -235,8 +236,12 @@ public class UpdateDesc implements Parcelable, IXMLReader {
 	
 	@Override
 	public boolean onEndElement(String uri, String localName, String qName) {
+		if (currentTag != null && pendingText != null) {
+			applyField(currentTag, pendingText);
+		}
 		// Cleared on every end tag so whitespace between elements is not assigned to a field.
 		currentTag = null;
+		pendingText = null;
 		return false;
 	}
 
@@ -245,7 +250,7 @@ public class UpdateDesc implements Parcelable, IXMLReader {
 	public void onCharacters(char[] ch, int start, int length) {
 		if (currentTag != null) {
 			String field = new String(ch, start, length);
-			applyField(currentTag, field);
+			pendingText = pendingText == null ? field : pendingText + field;
 		}
 	}
 

@@ -65,11 +65,20 @@ public class UploadLocalBookImp implements UploadLocalBookInterface {
     }
 
     /**
-     * Returns a failed model only when a parser exists but yields no Book. The message is then
-     * "md5,path". Otherwise it returns success with md5 as the message.
+     * Returns a failed model only when a parser exists but yields no Book, or when the import
+     * throws. The message is then "md5,path". Otherwise it returns success with md5 as the message.
      */
     @Override
     public Object getResult() {
+        try {
+            return importBook();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return new UploadResultModel(BookUtil.buildFileKey(bookPath) + "," + bookPath, null, false);
+        }
+    }
+
+    private Object importBook() {
         String md5 = BookUtil.buildFileKey(bookPath);
         String name = null;
         String pubName = null;

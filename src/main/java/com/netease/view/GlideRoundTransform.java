@@ -15,7 +15,7 @@ import java.security.MessageDigest;
 
 public class GlideRoundTransform extends BitmapTransformation {
 
-    private static float radius = 0f;
+    private float radius = 0f;
 
     /**
      * Converts dp to pixels with the system density, for example 4dp at density 3.0 gives a 12px
@@ -41,7 +41,7 @@ public class GlideRoundTransform extends BitmapTransformation {
      * The output keeps the source size. The outWidth and outHeight passed to transform are not
      * used.
      */
-    private static Bitmap roundBitmap(BitmapPool pool, Bitmap bitmap) {
+    private Bitmap roundBitmap(BitmapPool pool, Bitmap bitmap) {
         Bitmap result = null;
         if (bitmap == null) {
             return null;

@@ -1,6 +1,8 @@
 package com.netease.wenman.guarder
 
 import android.app.Notification
+import android.app.NotificationChannel
+import android.app.NotificationManager
 import android.app.Service
 import android.content.Context
 import android.content.Intent
@@ -45,6 +47,11 @@ class GuardManager {
         } else if (Build.VERSION.SDK_INT > 18 && Build.VERSION.SDK_INT < 25) {
             service.startService(Intent(service, GrayAuxService::class.java))
             service.startForeground(1001, Notification());
+        } else if (Build.VERSION.SDK_INT >= 26) {
+            val channelId = service.packageName
+            val notificationManager = service.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+            notificationManager.createNotificationChannel(NotificationChannel(channelId, service.applicationInfo.loadLabel(service.packageManager), NotificationManager.IMPORTANCE_MIN))
+            service.startForeground(1001, Notification.Builder(service, channelId).setSmallIcon(service.applicationInfo.icon).build())
         } else {
             service.startForeground(1001, Notification())
         }

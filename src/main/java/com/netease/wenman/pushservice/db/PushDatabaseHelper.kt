@@ -73,6 +73,7 @@ class PushDatabaseHelper(context: Context, databaseName: String, factory: SQLite
         // Any version change drops both tables, discarding every stored command and message id.
         if (oldVersion != newVersion) {
             dropTables(db)
+            onCreate(db)
         }
     }
 

@@ -30,7 +30,7 @@ object NotifyManager {
         val intent = Intent()
         intent.action = "netease.wenman.socket.RECEIVE_SOCKET_STATE"
         val list = context.packageManager.queryBroadcastReceivers(intent, 0)
-        list?.forEach {
+        list?.distinctBy { it.activityInfo.applicationInfo.packageName }?.forEach {
             val intentInner = Intent()
             intentInner.setPackage(it.activityInfo.applicationInfo.packageName)
             intentInner.action = intent.action

@@ -48,6 +48,12 @@ class ServiceCache private constructor() {
 
     fun bindPackage(product: String, packageName: String) {
         synchronized(lock) {
+            if (mProductPackageName.length() == 0) {
+                SPUtil.getValue(context, SPUtil.productPackageNameKey)
+                    ?.let {
+                        mProductPackageName = JSONObject(it)
+                    }
+            }
             mProductPackageName.put(product, packageName)
             // The whole map is rewritten as JSON on each bind.
             SPUtil.putValue(

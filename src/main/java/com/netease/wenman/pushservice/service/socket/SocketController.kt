@@ -72,11 +72,11 @@ class SocketController(private val service: Service) : OnMessageListener, OnStat
         get() {
             // This is true only in CONNECTED. OPEND means the socket is open but onConnected has
             // not arrived yet.
-            synchronized(socketState) { return socketState == SocketState.CONNECTED }
+            synchronized(this) { return socketState == SocketState.CONNECTED }
         }
 
     fun setSocketState(socketState: SocketState) {
-        synchronized(socketState) { this.socketState = socketState }
+        synchronized(this) { this.socketState = socketState }
     }
 
     fun sendConnect(deviceId: String) {
@@ -242,6 +242,7 @@ class SocketController(private val service: Service) : OnMessageListener, OnStat
                     put("userId", userId)
                 }
                 NotifyManager.sendCommandBroadcast(service, resp.product, "unset_user_id", 0, "", json.toString())
+                userIdMap.remove(resp.product, userId)
             } else {
                 NotifyManager.sendCommandBroadcast(service, resp.product, "unregister", 0, "", resp.product)
             }
@@ -318,7 +319,7 @@ class SocketController(private val service: Service) : OnMessageListener, OnStat
     fun unbindProductUser(product: String, userId: String) {
         val format = String.format(ProtocolConstant.userTopicFormat, product)
         sendUnsubscribe(format)
-        userIdMap.remove(product)
+        userIdMap.put(product, userId)
     }
 
     override fun onMessage(destination: String, messageId: String, pushId: String, message: String) {

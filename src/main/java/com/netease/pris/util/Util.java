@@ -435,7 +435,7 @@ public class Util {
     }
 
     public static String getSystemProperty(String key) {
-        Process getprop;
+        Process getprop = null;
         BufferedReader reader = null;
         try {
             // The key is appended to the command line. Only the first output line is returned, and
@@ -455,6 +455,9 @@ public class Util {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+            if (getprop != null) {
+                getprop.destroy();
             }
         }
     }

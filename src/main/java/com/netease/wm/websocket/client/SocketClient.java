@@ -9,6 +9,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.TimerTask;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
@@ -42,6 +43,8 @@ public abstract class SocketClient {
     private WebSocketListener webSocketListener = new WebSocketListener() {
         @Override
         public void onOpen(WebSocket webSocket, Response response) {
+            // A socket replaced by connect(true) may still report; only the current one counts.
+            if (isReplaced(webSocket)) return;
             // Any open or received frame counts as proof the connection is alive.
             connected = true;
             LogUtil.log("onOpen: " + response.toString());
@@ -51,6 +54,7 @@ public abstract class SocketClient {
 
         @Override
         public void onMessage(WebSocket webSocket, String text) {
+            if (isReplaced(webSocket)) return;
             connected = true;
             LogUtil.log("onMessage: receive message <== " + text);
 
@@ -59,6 +63,7 @@ public abstract class SocketClient {
 
         @Override
         public void onMessage(WebSocket webSocket, ByteString bytes) {
+            if (isReplaced(webSocket)) return;
             connected = true;
             LogUtil.log("onMessage: " + bytes.toString());
 
@@ -67,6 +72,7 @@ public abstract class SocketClient {
 
         @Override
         public void onClosing(WebSocket webSocket, int code, String reason) {
+            if (isReplaced(webSocket)) return;
             connected = false;
             LogUtil.log("onClosing code: " + code + ", reason: " + reason);
 
@@ -75,6 +81,7 @@ public abstract class SocketClient {
 
         @Override
         public void onClosed(WebSocket webSocket, int code, String reason) {
+            if (isReplaced(webSocket)) return;
             connected = false;
             LogUtil.log("onClosed code: " + code + ", reason: " + reason);
 
@@ -83,6 +90,7 @@ public abstract class SocketClient {
 
         @Override
         public void onFailure(WebSocket webSocket, Throwable t, Response response) {
+            if (isReplaced(webSocket)) return;
             connected = false;
             LogUtil.log("onFailure t: " + t.getMessage() + ", response: " + (response != null ? response.toString() : ""));
 
@@ -90,8 +98,10 @@ public abstract class SocketClient {
             // nulls executor, as stopHeartbeat does, the reconnect happens immediately.
             onFailure2(webSocket, t, response);
 
-            if (executor != null) { // after onFailure reconnect 3s later
-                executor.schedule(new Runnable() {
+            ScheduledExecutorService scheduler = executor;
+            if (scheduler != null) { // after onFailure reconnect 3s later
+                try {
+                scheduler.schedule(new Runnable() {
                     @Override
                     public void run() {
                         LogUtil.log("reconnect 3s later after onFailure");
@@ -101,6 +111,11 @@ public abstract class SocketClient {
                         }
                     }
                 }, 3000, TimeUnit.MILLISECONDS);
+                } catch (RejectedExecutionException e) {
+                    LogUtil.log("reconnect immediately after onFailure");
+
+                    reconnect();
+                }
             } else { // after onFailure reconnect immediately
                 LogUtil.log("reconnect immediately after onFailure");
 
@@ -128,6 +143,10 @@ public abstract class SocketClient {
 
         if (forceReset || webSocket == null) {
             LogUtil.log("SocketClient re-build");
+            if (webSocket != null) {
+                webSocket.close(1000, "");
+                webSocket = null;
+            }
             createWebSocket();
         } else {
             LogUtil.log("SocketClient not build");
@@ -139,6 +158,7 @@ public abstract class SocketClient {
             // 1000 is the normal-closure code. The close completes asynchronously through
             // onClosing/onClosed.
             webSocket.close(1000, "");
+            webSocket = null;
         }
         // All destination listeners are dropped and must be added again after connecting.
         if (messageListeners != null) {
@@ -289,6 +309,11 @@ public abstract class SocketClient {
         if (!TextUtils.isEmpty(url) && webSocketListener != null) {
             webSocketListener.onFailure(webSocket, new Throwable("simulate onFailure is called"), null);
         }
+    }
+
+    private boolean isReplaced(WebSocket socket) {
+        WebSocket current = webSocket;
+        return current != null && socket != current;
     }
 
     private void reconnect() {

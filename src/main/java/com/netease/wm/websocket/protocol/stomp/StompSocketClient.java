@@ -116,6 +116,10 @@ public class StompSocketClient extends SocketClient {
 
     @Override
     protected void onFailure2(WebSocket webSocket, Throwable t, Response response) {
+        // A simulated failure drops a socket that may still be open; close it before reconnecting.
+        if (this.webSocket != null) {
+            this.webSocket.close(1000, "");
+        }
         this.webSocket = null;
 
         if (statusListener != null) {

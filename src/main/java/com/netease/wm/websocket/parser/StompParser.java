@@ -78,7 +78,7 @@ public class StompParser<T extends StompMessage> implements Parser<T> {
             Matcher matcher = HEADER_PATTERN.matcher(subline);
             // The first line that doesn't match a header, usually the blank separator, switches to
             // body mode. "MESSAGE\ndestination:/a\n\nhi\0" gives one header and body "hi".
-            if (isBody == false || TextUtils.isEmpty(subline)) {
+            if (isBody == false) {
                 if (matcher.find()) {
                     replyBuilder.addHeader(StompHeader.create(matcher.group(1), matcher.group(2)));
                 } else {
@@ -87,6 +87,10 @@ public class StompParser<T extends StompMessage> implements Parser<T> {
             } else {
                 // body: its lines joined again
                 body = (body == null ? "" : body + "\n") + subline.replaceAll("\0", "");
+                // The NUL ends the frame; EOLs after it are not part of the body.
+                if (subline.indexOf('\0') >= 0) {
+                    break;
+                }
             }
         }
         replyBuilder.setBody(body);

@@ -131,7 +131,7 @@ public class XMLAttribute
 	
 	@Override
 	public String toString() {
-		String valuesString = escape(value);
+		String valuesString = value == null ? null : escape(value);
 		StringBuilder sb = new StringBuilder("  ");
 		sb.append(name);
 		sb.append("=\"");

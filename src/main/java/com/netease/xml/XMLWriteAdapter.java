@@ -42,7 +42,7 @@ public class XMLWriteAdapter implements IXMLWriter {
 			root.writeTo(stream);
 			stream.flush();
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		root = null;
 	}

@@ -127,7 +127,7 @@ public class ConvertController {
      * returned with its macros untouched.
      */
     private static String buildConvertUrl(String url, int type, MonitorConvertParam convertParam) {
-        if (type > 0 && !TextUtils.isEmpty(convertParam.getClickId())) {
+        if (type > 0 && convertParam != null && !TextUtils.isEmpty(convertParam.getClickId())) {
             try {
                 Map<String, String> replaceArgs = new HashMap<>();
                 replaceArgs.put("ACTION_ID", type + "");

@@ -73,7 +73,7 @@ public class AdAction implements View.OnClickListener {
 	private void sendEmail(String address, String text, String subject) {
 		try {
 			Intent intent = new Intent(Intent.ACTION_SEND);
-			intent.setType("plain/text");
+			intent.setType("text/plain");
 			intent.putExtra(android.content.Intent.EXTRA_EMAIL,
 					new String[] { address });
 			intent.putExtra(android.content.Intent.EXTRA_TEXT, text);
@@ -130,9 +130,9 @@ public class AdAction implements View.OnClickListener {
 				enabled = !enabled;
 				break;
 			case 1:
-				Object linkUrl = adItem.getActionParams().get("link_url");
+				Object linkUrl = adItem.getActionParams() != null ? adItem.getActionParams().get("link_url") : null;
 				if (adItem.getActionParams() != null && linkUrl != null) {
-					Toast.makeText(context, "\u6b63\u5728\u52a0\u8f7d", 600);
+					Toast.makeText(context, "\u6b63\u5728\u52a0\u8f7d", Toast.LENGTH_SHORT).show();
 					openWeb(linkUrl.toString());
 				}
 				break;

@@ -10,6 +10,7 @@ import com.netease.yq.common.adsdk.ad.reponse.AdResponse;
 import com.netease.yq.common.adsdk.ad.reponse.SendStatisticInfoReponse;
 import com.netease.yq.common.adsdk.ad.tool.AppLog;
 
+import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Set;
 
@@ -60,7 +61,7 @@ public class AdCounter implements IAdResponseListener {
 
 	private HandlerThread handlerThread = null;
 	private Handler handler = null;
-	Set<String> sentKeys = null;
+	Set<String> sentKeys = new HashSet<String>();
 
 	/**
 	 * Created eagerly when the class loads; getInstance always returns this object.

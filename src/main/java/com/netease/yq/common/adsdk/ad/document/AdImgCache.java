@@ -213,6 +213,12 @@ public class AdImgCache {
             fos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            try {
+                fos.close();
+            } catch (IOException ignored) {
+            }
+            file.delete();
+            return false;
         }
         // Recounts only the type 0 directory, whatever type was saved.
         cacheFileCount=countCacheFiles();

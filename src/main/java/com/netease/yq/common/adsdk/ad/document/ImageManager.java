@@ -78,8 +78,12 @@ public class ImageManager {
             }
             if (gf != null) {
                 frameCache.put(Tools.md5Digest(url), new SoftReference<>(gf));
+            } else if (new File(AdImgCache.getAdFilePath(url)).delete()) {
+                requestImage(url, adObj, needGif);
+                return;
             }
-            // Called even when decoding failed, so the listener can receive null.
+            // Called even when decoding failed and the file could not be removed, so the listener
+            // can receive null.
             if (adObj != null) {
                 adObj.onRecievedImage(gf);
             }

@@ -3,6 +3,7 @@ package com.netease.yq.common.adsdk.ad.document;
 import com.netease.yq.common.adsdk.ad.net.IAdResponseListener;
 import android.content.Context;
 import android.net.Uri;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
@@ -69,7 +70,7 @@ public class MMATracking {
      * Bit mask of CPU types allowed on the MMA path. The default 1 allows only arm.
      */
     private static int cpuFlag = 1;
-    private static String cpuAbi = "";
+    private static String cpuAbi = Build.CPU_ABI;
 
     /**
      * Each start URL is reported as an exposure with no request type, so it is sent once without
@@ -400,7 +401,7 @@ public class MMATracking {
                     if (retryAdHttpRequester.hasRetryCount()) {
                         RetryAdHttpRequester requester = sendRetryRequest(showUrl, retryAd,
                                 isRedirect, retryAdHttpRequester.getRetryLimit(),
-                                retryAdHttpRequester.decrementRetryCount());
+                                retryAdHttpRequester.getRetryCount());
                         requester.decrementRetryCount();
                         requester.execute((IAdResponseListener) null);
                     }
@@ -499,6 +500,7 @@ public class MMATracking {
                                             if ("Location".equalsIgnoreCase(entry.getKey())) {
                                                 final String url = entry.getValue();
                                                 if (!TextUtils.isEmpty(adInfo.getConvertKey())) {
+                                                    ConvertController.putConvertParam(adInfo.getId(), new MonitorConvertParam(null));
                                                     try {
                                                         Map<String, String> queries = SdkUtil.parseQuery(new URL(url).getQuery());
                                                         if (queries.containsKey("qz_gdt")) {
@@ -507,7 +509,6 @@ public class MMATracking {
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
                                                     }
-                                                    ConvertController.putConvertParam(adInfo.getId(), new MonitorConvertParam(null));
                                                 }
                                                 if (onClickMonitor != null) {
                                                     onClickMonitor.onClicked(url, 1, adInfo.getConvertKey(), media);
@@ -752,7 +753,7 @@ public class MMATracking {
             // ANDROIDID1 stays raw. ANDROIDID and MAC1 are hashed below, so MAC1 becomes the MD5
             // of the upper-cased MAC with its colons kept.
             paramsMap.put("ANDROIDID1", DeviceInfo.getAndroidId(context));
-            paramsMap.put("MAC1", DeviceInfo.getReservedValue4().toUpperCase());
+            paramsMap.put("MAC1", DeviceInfo.getReservedValue4() != null ? DeviceInfo.getReservedValue4().toUpperCase() : "");
 
             String[] hashKeys = new String[]{
                     "ANDROIDID",

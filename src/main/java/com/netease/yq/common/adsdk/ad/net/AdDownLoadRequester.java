@@ -12,6 +12,7 @@ import com.netease.yq.common.adsdk.ad.document.AdImgCache;
 import com.netease.yq.common.adsdk.ad.reponse.AdResponse;
 import com.netease.yq.common.adsdk.ad.reponse.DownLoadResponse;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -46,7 +47,7 @@ public class AdDownLoadRequester extends AbstractAdRequester {
 	protected AdResponse doInBackground(HttpRequestData... requestData) {
 		AdResponse result = null;
 		if (requestData != null) {
-			HttpRequestData hd = requestData[0];
+			HttpRequestData hd = requestData.length > 0 && requestData[0] != null ? requestData[0] : createRequestData();
 			HttpURLConnection conn = null;
 			try {
 				URL url = new URL(hd.getUrl());
@@ -59,10 +60,16 @@ public class AdDownLoadRequester extends AbstractAdRequester {
 					result = parseResponse(is);
 				}
 			} catch (IOException e) {
+				e.printStackTrace();
 			} finally {
 				if (conn != null){
 					conn.disconnect();
 				}
+			}
+			if (result == null) {
+				DownLoadResponse errorResponse = new DownLoadResponse();
+				errorResponse.code = -1;
+				result = errorResponse;
 			}
 		}
 		return result;
@@ -72,15 +79,28 @@ public class AdDownLoadRequester extends AbstractAdRequester {
 		nManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Intent intent = new Intent(context, context.getClass());
 		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		PendingIntent.getActivity(context, 0, intent, 0);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
 		Notification notification = new Notification(android.R.drawable.btn_star, "正在下载", System.currentTimeMillis());
+		notification.contentIntent = pendingIntent;
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		nManager.notify(999, notification);
 	}
 
 	@Override
 	protected void onPostExecute(AdResponse result) {
+		if (nManager != null) {
+			nManager.cancel(999);
+		}
 		super.onPostExecute(result);
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException ignored) {
+			}
+		}
 	}
 
 	@Override
@@ -89,6 +109,7 @@ public class AdDownLoadRequester extends AbstractAdRequester {
 		if (!downloading) {
 			downloading = true;
 			InputStream inputStream = is;
+			FileOutputStream fos = null;
 			try {
 				String cacheDir = AdImgCache.getCacheDir(2);
 				File file = new File(cacheDir + File.separator + "temp.apk");
@@ -98,7 +119,7 @@ public class AdDownLoadRequester extends AbstractAdRequester {
 
 				file.createNewFile();
 
-				FileOutputStream fos = new FileOutputStream(file);
+				fos = new FileOutputStream(file);
 
 				int readSize = 0;
 				byte[] updateBuff = new byte[1024];
@@ -118,6 +139,9 @@ public class AdDownLoadRequester extends AbstractAdRequester {
 			} catch (IOException e) {
 				e.printStackTrace();
 				downLoadResponse.code = -1;
+			} finally {
+				closeQuietly(fos);
+				closeQuietly(inputStream);
 			}
 		}
 		downloading = false;

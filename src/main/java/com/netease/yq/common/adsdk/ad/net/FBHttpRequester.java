@@ -61,10 +61,12 @@ public class FBHttpRequester extends AbstractAdRequester {
 				if(code == 0) {
 					result.code = 0;
 				}else{
+					result.code = code;
 					result.setError(new RuntimeException(respJson.getString("error")));
 				}
 			}
 		} catch (Exception e) {
+			result.code = -2;
 			result.setError(e);
 			e.printStackTrace();
 		}

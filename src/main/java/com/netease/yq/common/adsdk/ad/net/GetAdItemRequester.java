@@ -87,7 +87,8 @@ public class GetAdItemRequester extends AbstractAdRequester {
                 for (Map.Entry<String, String> param : params.entrySet()) {
                     String key = param.getKey();
                     String value = param.getValue();
-                    if (!Tools.isEmpty(key) && !Tools.isEmpty(value) && !key.equals("category") && !key.equals("location")) {
+                    if (!Tools.isEmpty(key) && !Tools.isEmpty(value) && !key.equals("category") && !key.equals("location")
+                            && !(util.addTimestamp && key.equals("related_uri"))) {
                         AppLog.debug("params new:" + key + "=[" + value + "]");
                         string = "&";
                         outStream.append(string);
@@ -149,7 +150,7 @@ public class GetAdItemRequester extends AbstractAdRequester {
                 multiple = true;
             }
         }
-        StringBuffer sb = new StringBuffer(multiple ? util.getApiUrl(1) : (prefetch ? util.getApiUrl(4) : util.getApiUrl(0)));
+        StringBuffer sb = new StringBuffer(multiple ? (prefetch ? util.getApiUrl(5) : util.getApiUrl(1)) : (prefetch ? util.getApiUrl(4) : util.getApiUrl(0)));
 
         try
         {
@@ -192,7 +193,8 @@ public class GetAdItemRequester extends AbstractAdRequester {
                 for (Map.Entry<String, String> param : params.entrySet()) {
                     String key = param.getKey();
                     String value = param.getValue();
-                    if (!Tools.isEmpty(key) && !Tools.isEmpty(value) && !key.equals("category") && !key.equals("location") && !key.equals("duration")) {
+                    if (!Tools.isEmpty(key) && !Tools.isEmpty(value) && !key.equals("category") && !key.equals("location") && !key.equals("duration")
+                            && !key.equals("extJson") && !(util.addTimestamp && key.equals("related_uri"))) {
                         AppLog.debug("params new:" + key + "=[" + value + "]");
                         sb.append("&");
                         sb.append(util.urlEncode(key));
@@ -296,6 +298,7 @@ public class GetAdItemRequester extends AbstractAdRequester {
         } else {
             if (po.has("error")) {
                 String err = po.getString("error");
+                return err;
             }
             return "";
         }

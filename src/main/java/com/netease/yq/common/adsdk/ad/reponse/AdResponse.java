@@ -35,6 +35,6 @@ public class AdResponse {
     }
 
     public boolean isSuccess() {
-        return code == 0;
+        return code == 0 && error == null;
     }
 }

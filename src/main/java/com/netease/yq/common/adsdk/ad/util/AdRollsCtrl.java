@@ -29,6 +29,8 @@ public class AdRollsCtrl {
 	 */
 	public static void remove(RollsItem item){
 		item.reset();
-	    rollsItems.remove(item);
+	    synchronized(rollsItems){
+	    	rollsItems.remove(item);
+	    }
 	}
 }

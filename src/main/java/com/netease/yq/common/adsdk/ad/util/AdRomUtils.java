@@ -17,8 +17,9 @@ public class AdRomUtils {
 	public static String getProp(String name) {
 		String line;
 		BufferedReader input = null;
+		java.lang.Process p = null;
 		try {
-			java.lang.Process p = Runtime.getRuntime().exec("getprop " + name);
+			p = Runtime.getRuntime().exec("getprop " + name);
 			input = new BufferedReader(new InputStreamReader(p.getInputStream()), 1024);
 			line = input.readLine();
 			input.close();
@@ -30,6 +31,9 @@ public class AdRomUtils {
 					input.close();
 				} catch (IOException e) {
 				}
+			}
+			if (p != null) {
+				p.destroy();
 			}
 		}
 		return line;

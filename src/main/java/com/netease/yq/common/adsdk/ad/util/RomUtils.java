@@ -31,8 +31,9 @@ public  static synchronized String getOppoRomVersion() {
 	private static String getProp(String name) {
 		String line  = "unknown";
 		BufferedReader input = null;
+		java.lang.Process p = null;
 		try {
-			java.lang.Process p = Runtime.getRuntime().exec("getprop " + name);
+			p = Runtime.getRuntime().exec("getprop " + name);
 			input = new BufferedReader(new InputStreamReader(p.getInputStream()), 1024);
 			line = input.readLine();
 			input.close();
@@ -44,6 +45,9 @@ public  static synchronized String getOppoRomVersion() {
 					input.close();
 				} catch (Exception e) {
 				}
+			}
+			if (p != null) {
+				p.destroy();
 			}
 		}
 		return line;

@@ -1308,7 +1308,7 @@ public class AdUtil {
 				JSONArray jsonArray = new JSONArray();
 				for (int i = 0; i < monitors.size(); i++) {
 					if (monitors.get(i) != null && monitors.get(i).hasTrackMap()) {
-						jsonArray.put(i, VideoMonitor.toJson(monitors.get(i)));
+						jsonArray.put(VideoMonitor.toJson(monitors.get(i)));
 					}
 				}
 				// Valid video monitors are appended after the event track items in the same
@@ -1427,6 +1427,8 @@ public class AdUtil {
 				jo2.put("shake_speed_threshold", ed.getShakeSpeedThreshold());
 				jo2.put("shake_timer_interval", ed.getShakeTimerInterval());
 				jo2.put("rock_speed", ed.getRockSpeed());
+				jo2.put("rock_count", ed.getRockCount());
+				jo2.put("rock_angle", ed.getRockAngle());
 				jo2.put("swing_angle", ed.getSwingAngle());
 				jo2.put("advertiser_type", ed.getAdvertiserType());
 

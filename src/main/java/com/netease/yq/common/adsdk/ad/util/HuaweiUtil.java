@@ -26,9 +26,11 @@ public class HuaweiUtil {
                 if (info != null) {
                     appMarketVersion = String.valueOf(info.versionCode);
                 }
-
-                // If the appmarket lookup throws, this lookup is skipped, so hwidVersion stays ""
-                // even when hwid is installed.
+            } catch (PackageManager.NameNotFoundException e) {
+                // ignore
+            }
+            try {
+                // Looked up separately, so a missing appmarket does not affect hwidVersion.
                 info = manager.getPackageInfo("com.huawei.hwid", 0);
                 if (info != null) {
                     hwidVersion = String.valueOf(info.versionCode);

@@ -27,8 +27,7 @@ public class MarkUtil {
         String result = null;
         String str;
         StringBuilder Mybuilder = new StringBuilder();
-        try {
-            BufferedReader reader = new BufferedReader(new FileReader("/proc/sys/kernel/random/boot_id"));
+        try (BufferedReader reader = new BufferedReader(new FileReader("/proc/sys/kernel/random/boot_id"))) {
             while ((str = reader.readLine()) != null) {
                 Mybuilder.append(str);
             }

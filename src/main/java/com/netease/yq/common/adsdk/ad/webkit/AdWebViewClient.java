@@ -17,6 +17,7 @@ public class AdWebViewClient extends WebViewClient {
 	private Context context;
 	final Activity activity;
 	AdWebViewContent.PageEventListener pageListener;
+	private String retriedUrl;
 	
 	public AdWebViewClient(Context context) {
 		this.context 	= context;
@@ -51,7 +52,10 @@ public class AdWebViewClient extends WebViewClient {
 	public void onReceivedError(WebView view, int errorCode,
 			String description, String failingUrl) {
 		super.onReceivedError(view, errorCode, description, failingUrl);
-		view.loadUrl(failingUrl);
+		if (failingUrl != null && !failingUrl.equals(retriedUrl)) {
+			retriedUrl = failingUrl;
+			view.loadUrl(failingUrl);
+		}
 	} 
 	
 	@Override

@@ -36,7 +36,7 @@ public class AdWebViewContent extends WebView {
 	    settings.setBuiltInZoomControls(true);
 	    settings.setUseWideViewPort(true);
 	    settings.setLightTouchEnabled(true);
-	    settings.setSavePassword(true);
+	    settings.setSavePassword(false);
 	    
 		DeviceInfo info = DeviceInfo.getInstance();
 		if (info.hasWapProxy()){

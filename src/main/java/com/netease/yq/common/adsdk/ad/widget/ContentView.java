@@ -78,12 +78,12 @@ public class ContentView extends FrameLayout {
                      startDownload(sourceUrl);                    
                      return true;
                  } 
-  			    return super.onTouchEvent(ev);
+  			    return super.dispatchTouchEvent(ev);
 				}
 			}
- 		    return super.onTouchEvent(ev);
+ 		    return super.dispatchTouchEvent(ev);
  		}
-		return super.onTouchEvent(ev);
+		return super.dispatchTouchEvent(ev);
  	 }
 
 	public void setShadow(final boolean isEnabled) {

@@ -75,13 +75,18 @@ public class GImageView extends ImageView {
 		// readyToDraw lets only one frame-advance runnable be pending at a time. setImageBitmap
 		// triggers the next onDraw, which schedules the frame after it.
 		if(animating && isGif && readyToDraw){
-			readyToDraw = false;
 			if(this.nextFrame == null) return;
+			readyToDraw = false;
 			
 			this.postDelayed(new Runnable(){
 				@Override
 				public void run()
 				{
+					if(nextFrame == null)
+					{
+						readyToDraw = true;
+						return;
+					}
 					long startTime = System.currentTimeMillis();
 					Bitmap src = nextFrame.bitmap;
 					
@@ -117,7 +122,7 @@ public class GImageView extends ImageView {
 					// keep only the two most recent scaled bitmaps alive
 					for(int i=0;i<size-2;i++)
 					{
-						Bitmap bmp = bitmaps.elementAt(i);
+						Bitmap bmp = bitmaps.remove(0);
 						if(bmp !=null && !bmp.isRecycled())
 							bmp.recycle();
 					}

@@ -13,6 +13,7 @@ public class SpotAdView extends FrameLayout {
 	AdAction adAction;
 	
 	AdItem adItem;
+	Thread worker;
 	ImageView adImage;
 	ImageView[] progressBars;
 	int duration;
@@ -26,6 +27,9 @@ public class SpotAdView extends FrameLayout {
 		this.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View view) {
+				if (worker != null) {
+					worker.interrupt();
+				}
 				((Activity)getContext()).finish();
 				adAction.performAction(SpotAdView.this);
 			}});
@@ -56,7 +60,11 @@ public class SpotAdView extends FrameLayout {
 								Thread.sleep(duration/10);
 							} catch (InterruptedException e) {
 								e.printStackTrace();
+								return;
 							}
+						}
+						if (Thread.currentThread().isInterrupted()) {
+							return;
 						}
 						SpotAdView.this.post(new Runnable(){
 							@Override
@@ -66,6 +74,7 @@ public class SpotAdView extends FrameLayout {
 						});
 					}
 				});
+		worker = t;
 		t.start();
 	}
 	
@@ -76,6 +85,9 @@ public class SpotAdView extends FrameLayout {
 	
 	@Override
 	protected void onDetachedFromWindow(){
+		if (worker != null) {
+			worker.interrupt();
+		}
 		super.onDetachedFromWindow();
 	}
 	

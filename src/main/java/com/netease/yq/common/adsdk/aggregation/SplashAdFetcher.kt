@@ -38,6 +38,7 @@ class SplashAdFetcher {
     private var delivered = false
     private var responses = 0
     private var showing: SplashAdInfo? = null
+    private var generation = 0
 
     /**
      * Starts a fetch for the splash page; the answer comes within the cold-boot wait time
@@ -45,6 +46,7 @@ class SplashAdFetcher {
      */
     fun request(context: Context, hotBoot: Boolean, listener: Listener) {
         release()
+        val gen = generation
         this.listener = listener
         startMillis = SystemClock.uptimeMillis()
         val wait = (if (hotBoot) AdPreferenceHelper.getWaitTimeHotBoot() else AdPreferenceHelper.getWaitTimeColdBoot()).toInt()
@@ -57,27 +59,28 @@ class SplashAdFetcher {
         }, wait.toLong())
         ServerAdFetcher.getInstance().requestAdAsync("STARTUP", "1", "", hotBoot, object : ServerAdFetcher.AdFetcherCallbackListener {
             override fun onSuccess(mAds: MutableList<AdInfo>?) {
-                handler.post { startTasks(context, mAds ?: emptyList(), extra) }
+                handler.post { if (gen == generation) startTasks(context, mAds ?: emptyList(), extra) }
             }
 
             override fun onFailure(e: Exception?) {
-                handler.post { deliverNone("request failed: ${e?.message}") }
+                handler.post { if (gen == generation) deliverNone("request failed: ${e?.message}") }
             }
         })
     }
 
     private fun startTasks(context: Context, ads: List<AdInfo>, extra: JSONObject) {
         if (delivered) return
+        val gen = generation
         ads.forEachIndexed { index, ad ->
             val task = Task.create(context, "STARTUP", index, ad, logger, extra) ?: return@forEachIndexed
             addTask(task)
             task.start(object : Task.Callback {
-                override fun onSuccess(result: TaskResult) = answer(task, result)
+                override fun onSuccess(result: TaskResult) { if (gen == generation) answer(task, result) }
 
-                override fun onFailure(result: TaskResult) = answer(task, result)
+                override fun onFailure(result: TaskResult) { if (gen == generation) answer(task, result) }
             })
         }
-        checkResult()
+        if (tasks.isEmpty()) deliverNone("no fill") else checkResult()
     }
 
     private fun answer(task: Task, result: TaskResult) {
@@ -160,6 +163,7 @@ class SplashAdFetcher {
 
     /** Ends the fetch and the ad on screen. */
     fun release() {
+        generation++
         handler.removeCallbacksAndMessages(null)
         showing?.destroy()
         showing = null

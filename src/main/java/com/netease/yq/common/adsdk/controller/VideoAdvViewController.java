@@ -338,6 +338,8 @@ public class VideoAdvViewController extends BaseAdvViewController implements Sha
             progressView.cancelAnimation();
         }
 
+        videoHandler.removeCallbacksAndMessages(null);
+
         if (player != null) {
             try {
                 // Stop comes before release. Any failure here is ignored, and player is cleared

@@ -568,6 +568,8 @@ public class VideoCTRAdvViewController extends BaseAdvViewController implements 
             progressView.cancelAnimation();
         }
 
+        videoHandler.removeCallbacksAndMessages(null);
+
         // The player is stopped before release and the field is cleared, so a later getPlayer
         // builds a fresh player.
         if (player != null) {

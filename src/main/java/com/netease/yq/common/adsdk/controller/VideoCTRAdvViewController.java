@@ -189,6 +189,7 @@ public class VideoCTRAdvViewController extends BaseAdvViewController implements 
         adView.getVideoContainer().requestLayout();
         texturePlayer.prepare();
         texturePlayer.showSurface();
+        texturePlayer.play();
         // The countdown and auto jump are capped at 5 seconds. A 12000 ms video counts down 5000
         // ms, and a 3000 ms video counts down its full 3000 ms. Because the value is never above
         // 5000, the int cast cannot overflow.

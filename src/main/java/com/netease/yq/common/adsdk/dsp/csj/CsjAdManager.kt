@@ -28,7 +28,10 @@ object CsjAdManager {
         isInitedByRequest: Boolean = false,
         listener: BoolResultListener? = null
     ) {
-        if (initialized) return
+        if (initialized) {
+            listener?.onResult(isSdkReady())
+            return
+        }
         SplashLog.d(AdType.CSJ, "CsjAdManager", "init --begin")
         sdkModel = JsonHelper.fromJson(AdPreferenceHelper.getCsjSdkConf(), CsjSdkModel::class.java) as CsjSdkModel?
         val model = sdkModel

@@ -94,6 +94,7 @@ object GdtAdManager {
         // Only a run that reached the end sets initialized. An early return on a missing or
         // invalid model leaves it false, so a later call re-reads the config and tries again.
         if (initialized) {
+            listener?.onResult(isSdkReady())
             return
         }
 

@@ -148,9 +148,6 @@ class BDRewardSignFeedsTask(
                             }
                         } else {
                             handleFailure(tag, callback, "百度信息流 广告价格不合法，无效广告")
-                            feedListeners.forEach { item ->
-                                item.onNativeFail(0, "百度信息流 onNativeLoad 无效广告", null)
-                            }
                         }
                     }
                 } catch (e: Exception) {

@@ -244,9 +244,9 @@ internal fun ISBidding.addMeishuMaterial(jsonObject: JSONObject?): JSONObject{
 
                 return@run this
             }
-            // An ISBidding that is neither ISplashAd nor RecyclerAdData gets a new empty object,
-            // so the fields parsed from the original extension body are dropped.
-            JSONObject()
+            // An ISBidding that is neither ISplashAd nor RecyclerAdData gets no material; the
+            // fields parsed from the original extension body are kept.
+            this
         }
     } catch (error: Exception) {
         return JSONObject()

@@ -287,6 +287,8 @@ class GdtRewardTask(context: Context,
                     GdtAdManager.init(application) { success ->
                         if (success) {
                             adLoader()
+                        } else {
+                            callback.onFailure(GdtRewardTaskResult.createFailure(getInsertedPos(), getAd(), 1357006, null))
                         }
                     }
                 } catch (e: Exception) {

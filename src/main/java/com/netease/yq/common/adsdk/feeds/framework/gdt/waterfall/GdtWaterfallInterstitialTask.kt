@@ -92,6 +92,12 @@ class GdtWaterfallInterstitialTask(context: Context, category: String?,
                         GdtAdManager.init(ContextHelper.getApplication()) { success ->
                             if (success) {
                                 loadAd(compositionId, callback)
+                            } else {
+                                callback.onFailure(
+                                    GdtWaterfallInterstitialTaskResult.createError(
+                                        getInsertedPos(), getAdInfo(), 1357006, null
+                                    )
+                                )
                             }
                         }
                     } catch (e: Exception) {
@@ -312,7 +318,7 @@ class GdtWaterfallInterstitialTask(context: Context, category: String?,
                             map["req_uid"] = getReqUid()
                             map["adCategory"] = getCategory()
                             map["location"] = getLocation()
-                            map["req_id"] = ""
+                            map["req_id"] = getLocalReqId()
                             map["ext"] = AdTrackerUtil.buildTrackingReport(this)
                             com.netease.yq.common.adsdk.track.AdTracker.trackEvent("ad-83", map)
                             AdCoreLog.report(

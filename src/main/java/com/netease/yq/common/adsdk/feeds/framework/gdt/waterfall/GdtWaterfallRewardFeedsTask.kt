@@ -38,10 +38,12 @@ class GdtWaterfallRewardFeedsTask(
     override fun execute(callback: Callback) {
         val tag = "GdtWaterfallRewardFeedsTask-$category-pos($position)"
 
-        // Loads the ad only once the GDT SDK reports a successful init
+        // Loads the ad once the GDT SDK reports a successful init; a failed init fails the task
         fun runWhenInitialized(unit: () -> Unit, result: Boolean) {
             if (result) {
                 unit()
+            } else {
+                callback.onFailed(GdtWaterfallRewardTaskResult.createFailed(position, adInfo, 1357006, null))
             }
         }
 

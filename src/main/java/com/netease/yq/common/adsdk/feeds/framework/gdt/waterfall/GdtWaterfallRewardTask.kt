@@ -302,6 +302,8 @@ class GdtWaterfallRewardTask(
                 ) { succSdkInit ->
                     if (succSdkInit) {
                         gdtAdLoader.invoke()
+                    } else {
+                        callback.onFail(GdtWaterfallRewardTaskResult.createFailed(insertedPos, ad, 1357006, null))
                     }
                 }
             } catch (exception: Exception) {

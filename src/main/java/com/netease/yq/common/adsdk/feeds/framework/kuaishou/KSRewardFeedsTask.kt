@@ -101,7 +101,7 @@ class KSRewardFeedsTask(context: Context, category: String?, insertedPos: Int,
                     })
         } else {
             callback.onFailure(KSRewardFeedsTaskResult.createError(getInsertedPos(), getAdInfo(), 1357000, "loadManager() is null"))
-            reportError(1357002, "loadManager() is null")
+            reportError(1357000, "loadManager() is null")
             return
         }
     }

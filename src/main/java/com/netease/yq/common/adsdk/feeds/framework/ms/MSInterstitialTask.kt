@@ -20,7 +20,6 @@ import com.netease.yq.common.adsdk.tools.log.AdLog
 import com.netease.yq.common.adsdk.tools.log.AdType
 import com.netease.yq.common.adsdk.track.AdTracker
 import org.json.JSONObject
-import java.math.BigDecimal
 
 class MSInterstitialTask(context: Context,
                          category: String?,
@@ -71,9 +70,9 @@ class MSInterstitialTask(context: Context,
                         AdLog.info("MSInterstitialTask","美数插屏广告onAdReady")
 
                         val ecpm = interstitialAd?.data?.ecpm
-                        // A missing ecpm counts as "0". A fractional price is truncated, for
-                        // example "12.9" becomes 12. A non-numeric string throws.
-                        val ecpmValue = BigDecimal(ecpm ?: "0").toInt()
+                        // A missing or non-numeric ecpm counts as 0. A fractional price is
+                        // truncated, for example "12.9" becomes 12.
+                        val ecpmValue = ecpm?.toBigDecimalOrNull()?.toInt() ?: 0
 
                         if(checkEcpmValid(getAdInfo(), ecpmValue))  {
                             AdLog.info("MSInterstitialTask","美数插屏广告价格合法，填充成功")

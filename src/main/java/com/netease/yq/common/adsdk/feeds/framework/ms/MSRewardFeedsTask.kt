@@ -17,7 +17,6 @@ import com.netease.yq.common.adsdk.feeds.framework.ext.isSupportedAdType
 import com.netease.yq.common.adsdk.tools.log.AdType
 import com.netease.yq.common.adsdk.track.AdTracker
 import org.json.JSONObject
-import java.math.BigDecimal
 
 class MSRewardFeedsTask(
     context: Context,
@@ -82,7 +81,7 @@ class MSRewardFeedsTask(
                         // A missing ecpm counts as "0". BigDecimal accepts decimal strings and
                         // toInt drops the fraction, so "12.7" becomes 12.
                         val ecpm = msAd.data?.ecpm ?: "0"
-                        val ecpmVal = BigDecimal(ecpm).toInt()
+                        val ecpmVal = ecpm.toBigDecimalOrNull()?.toInt() ?: 0
                         // Both the pattern type and the ecpm must pass, otherwise the result is
                         // 1357008. checkEcpmValid sees the truncated integer, not the raw string.
                         if (isSupportedAdType(msAd.adPatternType) && checkEcpmValid(

@@ -76,7 +76,7 @@ class MsTask(
                         // A missing data object or ecpm falls back to "0". BigDecimal then
                         // truncates toward zero, so "12.9" becomes 12.
                         val ecpm = ad.data?.ecpm ?: "0"
-                        val ecpmValue = BigDecimal(ecpm).toInt()
+                        val ecpmValue = ecpm.toBigDecimalOrNull()?.toInt() ?: BigDecimal.ZERO.toInt()
                         // The ad type and the ecpm must both pass. A rejected ecpm is also
                         // reported as ERROR_CODE_FEED_AD_TYPE_NOT_SUPPORT.
                         if (isSupportedAdType(ad.adPatternType) && checkEcpmValid(adInfo, ecpmValue)) {

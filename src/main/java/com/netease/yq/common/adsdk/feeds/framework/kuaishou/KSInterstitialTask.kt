@@ -76,7 +76,7 @@ class KSInterstitialTask(context: Context,
                                 // go through reportError as "ad-77".
                                 AdTracker.trackEvent("ad-66", eventProperties)
                             }
-                            callback.onSuccess(KSInterstitialTaskResult.createSuccess(task.getInsertedPos(), ad, task.getAdInfo(), null))
+                            callback.onSuccess(KSInterstitialTaskResult.createSuccess(task.getInsertedPos(), ad, task.getAdInfo(), task.extra))
                         } else {
                             task.reportError(1357006, "价格不能为0")
                             callback.onFailure(KSInterstitialTaskResult.createError(task.getInsertedPos(), task.getAdInfo(),

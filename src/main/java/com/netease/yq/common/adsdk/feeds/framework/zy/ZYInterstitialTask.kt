@@ -177,7 +177,7 @@ class ZYInterstitialTask constructor(
                                         interstitialAd,
                                         listeners,
                                         getAd(),
-                                        null
+                                        extra
                                     )
                                 )
                                 listeners.forEach {

@@ -1,4 +1,4 @@
-// Stand-in for the Octopus ad SDK: a splash ad of a slot, loaded on creation: once the SDK started and the slot is named it
+// Stand-in for the Octopus ad SDK: a splash ad of a slot. loadAd, once the SDK started and the slot is named,
 // answers onAdLoaded and onAdCacheLoaded, otherwise onAdFailedToLoad ("no fill", 80000). Showing
 // it reports the show, ticks for five seconds and closes; it draws nothing.
 package com.octopus.ad;
@@ -18,6 +18,9 @@ public class SplashAd extends BiddingAd {
     public SplashAd(Context context, String adId, ViewGroup container, SplashAdListener listener) {
         super(adId);
         this.listener = listener;
+    }
+
+    public void loadAd() {
         handler.post(() -> {
             if (Octopus.canFill(adId)) {
                 loaded = true;

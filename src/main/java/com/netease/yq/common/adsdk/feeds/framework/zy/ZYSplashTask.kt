@@ -182,9 +182,10 @@ class ZYSplashTask(context: Context,
                 }
 
             })
-            // The !! holds because splashAd was assigned on the line above. No separate load call
-            // is made here.
+            // The !! holds because splashAd was assigned on the line above. The load is started
+            // after the browser option is set.
             splashAd!!.openAdInNativeBrowser(true)
+            splashAd!!.loadAd()
         } else {
             // The SDK is not initialized: 1357003.
             callback.onFailure(ZYSplashTaskResult.failure(getInsertedPos(), getAd(), 1357003, null))

@@ -62,7 +62,7 @@ class ZYRewardFeedsTask constructor(
                     object : NativeAdListener {
                         override fun onAdFailed(errorCode: Int) {
                             // The SDK error code becomes the result code as-is, and the slot id
-                            // goes into the message. Tracking still uses 1357002.
+                            // goes into the message.
                             callback.onFailure(
                                 ZYRewardFeedsTaskResult.createError(getInsertedPos(),
                                     getAd(),
@@ -79,7 +79,7 @@ class ZYRewardFeedsTask constructor(
                                 param["location"] = adInfo.location
                                 param["req_id"] = adInfo.localReqId
                                 param["req_uid"] = adInfo.reqUid
-                                param["ext"] = AdTrackerUtil.buildErrorReport(1357002, "")
+                                param["ext"] = AdTrackerUtil.buildErrorReport(errorCode, "")
                                 AdTracker.trackEvent("ad-77", param)
                             }
                         }

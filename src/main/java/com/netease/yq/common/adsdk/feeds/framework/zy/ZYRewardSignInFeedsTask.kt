@@ -65,7 +65,7 @@ class ZYRewardSignInFeedsTask(context: Context, category: String?, insertedPos: 
                                 kv["req_id"] = getLocalReqId()
                                 kv["req_uid"] = getReqUid()
                                 kv["ext"] = AdTrackerUtil.buildErrorReport(
-                                    1357002,
+                                    errorCode,
                                     ""
                                 )
                                 AdTracker.trackEvent("ad-77", kv)

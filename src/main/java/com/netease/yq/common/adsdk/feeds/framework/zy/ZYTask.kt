@@ -58,7 +58,7 @@ class ZYTask(context: Context,
                             params["location"] = this.location
                             params["req_id"] = this.localReqId
                             params["req_uid"] = this.reqUid
-                            val extro = com.netease.yq.common.adsdk.aggregation.AdTrackerUtil.buildErrorReport(1357002, "")
+                            val extro = com.netease.yq.common.adsdk.aggregation.AdTrackerUtil.buildErrorReport(errCode, "")
 
                             params["ext"] = extro
                             com.netease.yq.common.adsdk.track.AdTracker.trackEvent("ad-77", params)

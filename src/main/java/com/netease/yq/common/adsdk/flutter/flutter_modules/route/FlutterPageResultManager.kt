@@ -36,9 +36,8 @@ internal class FlutterPageResultManager {
                     }
                 }
 
-                // Takes the newest pending result. Stack.pop throws EmptyStackException when none
-                // is pending.
-                var result = results.pop()
+                // Takes the newest pending result. Yields null when none is pending.
+                var result = if (results.isEmpty()) null else results.pop()
 
                 AdLog.log(
                     "FlutterPageResultManager",

@@ -42,9 +42,9 @@ object FlutterBridge {
             methodName.name,
             paramsMap,
             object : MethodChannel.Result {
-                override fun success(o: Any?) {}
-                override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {}
-                override fun notImplemented() {}
+                override fun success(o: Any?) { methodCallback?.success(o) }
+                override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) { methodCallback?.error(errorCode, errorMessage, errorDetails) }
+                override fun notImplemented() { methodCallback?.notImplemented() }
             })
     }
 

@@ -102,7 +102,7 @@ internal object FlutterEngineManager {
 
     private fun generateUniqueId(): String {
         val uniqueId = FlutterNativeUtils.generateRandomId()
-        val b = usableFlags.contains(uniqueId)
+        val b = usableFlags.containsKey(uniqueId)
         AdLog.b(TAG, "generateUniqueId id:$uniqueId coincidence:$b")
         return if (b) {
             generateUniqueId()

@@ -192,7 +192,7 @@ class BDFeedsAdFragment : BaseSdkDspAdvFragment() {
             }
             creativeViews.add(shakeLayout)
             if (hasShakeInfo == true) {
-                shakeGuide.setVisibility(View.GONE)
+                shakeGuide.setVisibility(View.VISIBLE)
                 shakeLayout.setVisibility(View.VISIBLE)
                 // Without shakeText the notice keeps the text from the layout.
                 if(adInfo4?.let { !TextUtils.isEmpty(it.shakeText) } == true) {

@@ -395,7 +395,7 @@ class GdtFeedsAdFragment : BaseSdkDspAdvFragment() {
             if (isShakeAd) {
                 adInfo10!!.adItem!!.extraData.rewardAmount
                 adInfo10!!.adItem!!.extraData.rewardMin
-                guideAnim.visibility = View.GONE
+                guideAnim.visibility = View.VISIBLE
                 shakeComponents.visibility = View.VISIBLE
 
                 if (adInfo10 != null) {

@@ -229,7 +229,7 @@ class KSFeedsAdFragment : BaseSdkDspAdvFragment() {
 
             // 摇一摇布局
             if (isUseLogo) {
-                shakeAnimView.visibility = View.GONE
+                shakeAnimView.visibility = View.VISIBLE
                 shakeView.visibility = View.VISIBLE
                 if (adInfo != null) {
                     if (!TextUtils.isEmpty(adInfo!!.shakeTips)) {

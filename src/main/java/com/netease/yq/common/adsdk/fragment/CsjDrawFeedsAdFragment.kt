@@ -475,10 +475,10 @@ class CsjDrawFeedsAdFragment : BaseSdkDspAdvFragment() {
                 }
             }
 
-            // Shake UI is shown exactly when splashExtra exists. The guide animation is hidden
-            // while the shake layout and notice text are shown.
+            // Shake UI, the guide animation with the shake layout and notice text, is shown
+            // exactly when splashExtra exists.
             if (isShakeShow) {
-                shakeGuideAnimView.visibility = View.GONE
+                shakeGuideAnimView.visibility = View.VISIBLE
                 shakeLayout.visibility = View.VISIBLE
                 if (adInfo != null) {
 

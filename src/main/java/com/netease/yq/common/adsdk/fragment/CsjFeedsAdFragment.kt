@@ -406,7 +406,7 @@ class CsjFeedsAdFragment : BaseSdkDspAdvFragment() {
 			}
 
 			if (shake) {
-				shakeAnim.visibility = View.GONE
+				shakeAnim.visibility = View.VISIBLE
 				shakeLayout.visibility = View.VISIBLE
 				if (adInfo8 != null && !TextUtils.isEmpty(adInfo8!!.shakeText)) {
 					shakeNotice.text = adInfo8!!.shakeText

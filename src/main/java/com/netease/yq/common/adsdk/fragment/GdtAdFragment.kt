@@ -187,9 +187,9 @@ class GdtAdFragment : BaseSdkDspAdvFragment(), SplashADListener {
 
     override fun onADTick(millisUntilFinished: Long) {
         AdLog.info("【广告显示】优量汇 onADTick $millisUntilFinished")
-        // Every countdown tick re-enables navigation, even if onPause cleared it earlier.
+        // A countdown tick re-enables navigation only while the fragment is resumed.
         clicked = false
-        canJumpNextPage = true
+        if (isResumed) canJumpNextPage = true
     }
 
     override fun onNoAD(error: AdError?) {

@@ -122,9 +122,10 @@ class KSAdFragment : BaseSdkDspAdvFragment() {
                         SplashLog.error("KSAdFragment", "快手开屏 跳过 onSkippedAd")
                         jumpToNextPage()
                     }
-                    // A show error is only logged. It does not move to the next page.
+                    // A show error is logged and then moves to the next page.
                     override fun onAdShowError(code: Int, msg: String?) {
                         SplashLog.error("KSAdFragment", "快手开屏 onAdShowError $code $msg")
+                        jumpToNextPage()
                     }
 
                     override fun onDownloadTipsDialogCancel() {

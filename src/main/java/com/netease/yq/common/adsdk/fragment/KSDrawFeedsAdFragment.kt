@@ -333,7 +333,7 @@ class KSDrawFeedsAdFragment : BaseSdkDspAdvFragment() {
                 "adTypeName" to AdType.KS.typeName,
                 "adInfo" to it.adInfoToJson().toString()
             )
-            object : AdClickHandler(it, context, param, AdType.BD, extra) {}.handle()
+            object : AdClickHandler(it, context, param, AdType.KS, extra) {}.handle()
         }
         SplashAdSpy.onClick(adInfo)
     }

@@ -82,7 +82,7 @@ class KSFeedsAdFragment : BaseSdkDspAdvFragment() {
                 adInfo,
                 requireContext(),
                 AdMonitorParam.newClickBuilder().build(),
-                AdType.BD,
+                AdType.KS,
                 mapOf(
                     "adTypeName" to AdType.KS.typeName,
                     "adInfo" to adInfoToJson(adInfo).toString()

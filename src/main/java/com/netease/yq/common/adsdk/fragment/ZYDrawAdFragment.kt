@@ -176,7 +176,7 @@ class ZYDrawAdFragment constructor() : BaseSdkDspAdvFragment() {
             // Shake UI is shown exactly when extraData exists; an empty shakeNotice keeps the text
             // from the layout.
             if (isShake) {
-                shakeLottieSplash.visibility = View.GONE
+                shakeLottieSplash.visibility = View.VISIBLE
                 shakeViewLayout.visibility = View.VISIBLE
                 drawAdInfo?.let {
                     if (!TextUtils.isEmpty(it.shakeNotice)) {

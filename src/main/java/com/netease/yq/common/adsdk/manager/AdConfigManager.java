@@ -36,6 +36,7 @@ public class AdConfigManager {
     public static final AdConfigManager instance = INSTANCE;
 
     private static boolean adClickMonitorSwitch;
+    private static boolean adClickMonitorSwitchSet;
 
     public static AdConfigManager getInstance() {
         return INSTANCE;
@@ -74,14 +75,15 @@ public class AdConfigManager {
     /** Whether clicks on ads are watched; saved when persist is true. */
     public static void setAdClickMonitorSwitch(boolean on, boolean persist) {
         adClickMonitorSwitch = on;
+        adClickMonitorSwitchSet = true;
         if (persist) {
             PreferenceUtils.setPreferenceValue(KEY_CLICK_MONITOR, String.valueOf(on));
         }
     }
 
     public static boolean isAdClickMonitorSwitchOn() {
-        return adClickMonitorSwitch
-                || Boolean.parseBoolean(PreferenceUtils.getPreferenceValue(KEY_CLICK_MONITOR, "false"));
+        return adClickMonitorSwitchSet ? adClickMonitorSwitch
+                : Boolean.parseBoolean(PreferenceUtils.getPreferenceValue(KEY_CLICK_MONITOR, "false"));
     }
 
     /** The settings of the STARTUP location, or an empty object. */

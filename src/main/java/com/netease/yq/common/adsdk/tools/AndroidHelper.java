@@ -89,7 +89,7 @@ public class AndroidHelper {
      */
     public static void installApk(Context context, File apkFile) {
         ProcessBuilder processBuilder;
-        String[] args = {"chmod", "777", apkFile.toString()};
+        String[] args = {"chmod", "644", apkFile.toString()};
         processBuilder = new ProcessBuilder(args);
         try {
             processBuilder.start();

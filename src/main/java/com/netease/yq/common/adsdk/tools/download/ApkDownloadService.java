@@ -101,6 +101,7 @@ public class ApkDownloadService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        lastProgress = 0;
         this.appName = getString(getApplicationInfo().labelRes);
         int i = getApplicationInfo().icon;
         if (intent == null)

@@ -144,6 +144,7 @@ public class ApkResumeDownloadService extends IntentService {
         final File targetFile = new File(targetCacheDir, fileName);
         RandomAccessFile raf = null;
         this.completed = false;
+        this.progress = 0;
         int tryCount = 0;
         boolean useRandomAccessFile = true;
         // The flag is cleared after every attempt, so the body runs at most once.

@@ -7,6 +7,7 @@ import com.netease.yq.common.adsdk.ad.document.AdHttpConfig;
 import com.netease.yq.common.adsdk.config.IYQAdSdkConfig;
 
 import java.io.IOException;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -34,6 +35,7 @@ public class AdHttpClientHelper {
     }
 
     public void request(String url, Map<String, String> params, OkHttpCallback callback) {
+        String result;
         try {
             HttpUrl target = HttpUrl.get(resolve(url));
             HttpUrl.Builder builder = target.newBuilder();
@@ -50,16 +52,21 @@ public class AdHttpClientHelper {
                 if (!response.isSuccessful()) {
                     throw new IOException("HTTP " + response.code());
                 }
-                callback.onSuccess(body == null ? "" : body.string());
+                result = body == null ? "" : body.string();
             }
         } catch (Exception e) {
             callback.onFailure(e);
+            return;
         }
+        callback.onSuccess(result);
     }
 
     /** Asks for the reward info of the request reqId. */
     public void fetch(String reqId, Map<String, String> params, OkHttpCallback callback) {
-        if (params != null && reqId != null) {
+        if (reqId != null) {
+            if (params == null) {
+                params = new HashMap<>();
+            }
             params.put("reqId", reqId);
         }
         request(REWARD_INFO_URL, params, callback);

@@ -129,7 +129,7 @@ public class OrientationAwareTransformation implements Transformation<Bitmap> {
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
         // Glide caches by this key together with equals and hashCode, so any new field must be
         // added to all three.
-        String retKey = "OrientationAwareTransformation" + height + maxHeight + maxWidth;
+        String retKey = "OrientationAwareTransformation" + height + "_" + maxHeight + "_" + maxWidth;
         messageDigest.update(retKey.getBytes());
     }
 }

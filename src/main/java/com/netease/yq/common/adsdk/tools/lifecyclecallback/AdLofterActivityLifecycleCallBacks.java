@@ -43,6 +43,9 @@ public class AdLofterActivityLifecycleCallBacks implements Application.ActivityL
     @Override
     public void onActivityDestroyed(@NonNull Activity activity) {
         removeActivity(activity);
+        if (resumedActivity == activity) {
+            resumedActivity = null;
+        }
     }
 
     @Override

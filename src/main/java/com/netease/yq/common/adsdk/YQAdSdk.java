@@ -16,6 +16,7 @@ import com.netease.yq.common.adsdk.manager.SplashAdFragmentManager;
 import com.netease.yq.common.adsdk.tools.ContextHelper;
 import com.netease.yq.common.adsdk.tools.lifecyclecallback.AdActivityLifeCallBackHelper;
 import com.netease.yq.common.adsdk.tools.log.AdLog;
+import com.netease.yq.common.adsdk.track.ColdBootUtils;
 
 /**
  * The SDK's facade: the host hands in its config once with {@link #init}, and every part of the
@@ -74,6 +75,7 @@ public class YQAdSdk {
      * configuration from the ad server.
      */
     public static void init(Application application, IYQAdSdkConfig hostConfig) {
+        ColdBootUtils.markStart();
         config = sdkConfig = sConfig = hostConfig;
         isDebug = hostConfig.isDebugMode();
         ContextHelper.init(application);

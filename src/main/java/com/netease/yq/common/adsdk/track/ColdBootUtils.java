@@ -5,7 +5,12 @@ import android.util.Log;
 public class ColdBootUtils {
     private static boolean reported = false;
     private static long showDuration = 0;
-    private static long startTime = 0;
+    private static long startTime = System.currentTimeMillis();
+
+    /** Marks the start of the cold boot; YQAdSdk.init calls it. */
+    public static void markStart() {
+        startTime = System.currentTimeMillis();
+    }
 
     /**
      * 2广告展示

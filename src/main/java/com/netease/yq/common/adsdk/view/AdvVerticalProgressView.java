@@ -147,8 +147,8 @@ public class AdvVerticalProgressView extends AppCompatTextView {
         countDownAnimator = ValueAnimator.ofInt(totalDuration, 0);
         countDownAnimator.setInterpolator(new LinearInterpolator());
 
-        BigDecimal bd = new BigDecimal(totalDuration);
-        BigDecimal finalDisplayTime = bd.setScale(0, BigDecimal.ROUND_HALF_UP);
+        BigDecimal bd = new BigDecimal(totalDuration).movePointLeft(3);
+        BigDecimal finalDisplayTime = bd.setScale(0, BigDecimal.ROUND_CEILING);
         previousSeconds = -1;
         displaySeconds = finalDisplayTime.intValue();
         setText("" + finalDisplayTime.intValue());

@@ -18,13 +18,13 @@ public class DrawableRightCenterTextView extends AppCompatTextView {
     protected void onDraw(Canvas canvas) {
         Drawable[] drawables = getCompoundDrawables();
         if (drawables != null) {
-            Drawable drawableLeft = drawables[0];
-            if (drawableLeft != null && getText() != null) {
+            Drawable drawableRight = drawables[2];
+            if (drawableRight != null && getText() != null) {
                 float textWidth = getPaint().measureText(getText().toString());
                 int drawablePadding = getCompoundDrawablePadding();
-                int drawableWidth = drawableLeft.getIntrinsicWidth();
+                int drawableWidth = drawableRight.getIntrinsicWidth();
                 float bodyWidth = textWidth + drawableWidth + drawablePadding;
-                // Only the left compound drawable is measured. The canvas shifts by half the gap
+                // Only the right compound drawable is measured. The canvas shifts by half the gap
                 // between body and view width: width 200 and body 120 give a translate of -40.
                 canvas.translate((bodyWidth - getWidth()) / 2, 0);
             }

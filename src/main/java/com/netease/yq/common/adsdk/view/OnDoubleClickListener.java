@@ -65,6 +65,7 @@ public abstract class OnDoubleClickListener implements View.OnTouchListener {
             if ((view.getMovementMethod() != null
                     || (view.onCheckIsTextEditor()
                     && view.isEnabled() && view.getText() instanceof Spannable && view.getLayout() != null))
+                    && view.getMovementMethod() != null
                     && view.getMovementMethod().onTouchEvent(view, (Spannable) view.getText(), event)) {
                 return true;
             }

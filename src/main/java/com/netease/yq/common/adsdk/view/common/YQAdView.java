@@ -97,6 +97,7 @@ public class YQAdView extends FrameLayout {
         Log.d(TAG, "【广告视图】YQAdView 累计浏览时间=" + totalTimeMileSec);
         if (totalTimeMileSec >= minStayMileSec) {
             Log.d(TAG, "【广告视图】YQAdView 广告浏览达成：" + totalTimeMileSec + " 达成时间：" + minStayMileSec);
+            totalTimeMileSec = 0;
 
             if (this.onGetAdViewListener != null) {
                 onGetAdViewListener.onAdBrowseCompleted(adInfo);
@@ -311,7 +312,9 @@ public class YQAdView extends FrameLayout {
                     if (onGetAdViewListener != null) {
                         onGetAdViewListener.onAdClicked(adInfo);
                     }
-                    AdLog.log("【广告视图】YQAdView 点击回调, minStaySec:"+adInfo.getMinStaySec() + " minShowSec:"+adInfo.getMinShowSec());
+                    if (adInfo != null) {
+                        AdLog.log("【广告视图】YQAdView 点击回调, minStaySec:"+adInfo.getMinStaySec() + " minShowSec:"+adInfo.getMinShowSec());
+                    }
                 }
 
                 @Override

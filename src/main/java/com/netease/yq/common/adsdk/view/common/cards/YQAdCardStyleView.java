@@ -499,12 +499,16 @@ public class YQAdCardStyleView extends FrameLayout {
         final AdInfo adInfo = rewardFeedsAdInfo.getAdInfo();
         if (AggregationAdUtil.instance.isUnclassified(rewardFeedsAdInfo.getAdInfo())) {
             // For self-rendered ads, exposure is tied to visibility changes of the ad layout.
-            // Every callback reports another exposure.
+            // Only the first change to visible after each bind reports an exposure.
+            final boolean[] exposedOnce = {false};
             adConstraintLayout.setOnVisibilityChangedListener(new AdConstraintLayout.OnVisibilityChangedListener() {
                 @Override
                 public void onVisibilityChanged(View changedView, boolean visibility) {
                     AdLog.info(TAG, "onVisibilityChanged:" + visibility);
-                    onExposure(adInfo);
+                    if (visibility && !exposedOnce[0]) {
+                        exposedOnce[0] = true;
+                        onExposure(adInfo);
+                    }
                 }
             });
             if (clickViewList != null) {
@@ -596,7 +600,8 @@ public class YQAdCardStyleView extends FrameLayout {
                 int videoSizeHeight = 0;
                 // Size comes from the first detail element as width "x" height, e.g. "720x1280". A
                 // string that fails to parse is caught and leaves both at 0.
-                if (adInfo.getDetailElements() != null && adInfo.getDetailElements().get(0) != null) {
+                if (adInfo.getDetailElements() != null && !adInfo.getDetailElements().isEmpty()
+                        && adInfo.getDetailElements().get(0) != null) {
                     try {
                         String videoSizeStr = adInfo.getDetailElements().get(0).getSize();
                         String[] strArray = videoSizeStr.split("x");
@@ -1273,7 +1278,7 @@ public class YQAdCardStyleView extends FrameLayout {
             map.put("ext", AdTrackerUtil.buildTrackingReport(adInfo));
             AdTracker.trackEvent("ad-83", map);
             AdCoreLog.report(AdModuleType.Reward,
-                    "${it.category}-${it.location}",
+                    adInfo.getCategory() + "-" + adInfo.getLocation(),
                     AdEventType.Click,
                     adInfo.getReqId(),
                     200,
@@ -1306,7 +1311,7 @@ public class YQAdCardStyleView extends FrameLayout {
             AdTracker.trackEvent("ad-82", map);
 
             AdCoreLog.report(AdModuleType.Reward,
-                    "${it.category}-${it.location}",
+                    adInfo.getCategory() + "-" + adInfo.getLocation(),
                     AdEventType.Exposure,
                     adInfo.getReqId(),
                     200,

@@ -1084,7 +1084,7 @@ public abstract class AdStrategy {
             // supplies one; every other source passes null through reportExposure.
             map.put("ext", AdTrackerUtil.buildShowReport(adInfo, o));
             AdTracker.trackEvent("ad-82", map);
-            AdCoreLog.report(AdModuleType.Reward, "${it.category}-${it.location}",
+            AdCoreLog.report(AdModuleType.Reward, adInfo.getCategory() + "-" + adInfo.getLocation(),
                     AdEventType.Exposure, adInfo.getReqId(), 200, "广告曝光成功", adInfo.getLogInfo());
 
         }
@@ -1123,7 +1123,7 @@ public abstract class AdStrategy {
 
             AdTracker.trackEvent("ad-83", map);
 
-            AdCoreLog.report(AdModuleType.Reward, "${it.category}-${it.location}",
+            AdCoreLog.report(AdModuleType.Reward, adInfo.getCategory() + "-" + adInfo.getLocation(),
                     AdEventType.Click, adInfo.getReqId(), 200, "广告点击成功", adInfo.getLogInfo());
         }
     }

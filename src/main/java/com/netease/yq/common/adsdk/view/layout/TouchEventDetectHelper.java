@@ -66,6 +66,12 @@ public class TouchEventDetectHelper {
                 }
                 return true;
             }
+            case MotionEvent.ACTION_CANCEL:
+                if (sliding) {
+                    sliding = false;
+                    callback.onSlideStateChanged(false);
+                }
+                return false;
             default:
                 return false;
         }

@@ -31,6 +31,9 @@ public class AdvTextureViewVideoPlayer extends VideoPlayer {
                 if (livePlayer != null) {
                     livePlayer.setSurface(null);
                 }
+                if (surface != null) {
+                    surface.release();
+                }
                 surface = null;
                 return true;
             }

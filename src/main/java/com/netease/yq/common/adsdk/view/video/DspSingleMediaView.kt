@@ -249,6 +249,9 @@ class DspSingleMediaView(context: Context) : FrameLayout(context) {
                 return
             }
         }
+        quartileReported = false
+        midpointReported = false
+        thirdQuartileReported = false
         videoView?.setVideoPath(path)
         videoPath = path
     }

@@ -109,6 +109,7 @@ class TextureVideoView(context: Context, attrs : AttributeSet?) : TextureView(co
                 // If the player was already released, no Surface is created. The texture is kept
                 // in a field either way so destroy can release it.
                 mediaPlayer?.apply {
+                    surface?.release()
                     surface = Surface(surfaceTexture)
                     this@apply.setSurface(surface)
                 }
@@ -202,6 +203,8 @@ class TextureVideoView(context: Context, attrs : AttributeSet?) : TextureView(co
 
         try
         {
+            surface?.release();
+            surface = null;
             surfaceTexture?.release();
             surfaceTexture = null;
         }
@@ -248,13 +251,14 @@ class TextureVideoView(context: Context, attrs : AttributeSet?) : TextureView(co
         try
         {
             AdLog.debug(TAG, "setVideoPath prepared:" + prepared+" url:" + videoPath);
-            // A prepared player must be stopped and reset before setDataSource accepts a new
+            // A prepared player is stopped, and any player reset, before setDataSource takes a new
             // source. Exceptions here are swallowed without notifying any listener.
             if(prepared == true)
             {
                 mediaPlayer?.stop();
-                mediaPlayer?.reset();
             }
+            mediaPlayer?.reset();
+            prepared = false;
 
             mediaPlayer?.setDataSource(videoPath)
             // Returns at once. onPrepared later sets prepared and may start playback.

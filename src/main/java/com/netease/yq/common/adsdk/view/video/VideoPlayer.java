@@ -97,6 +97,8 @@ public abstract class VideoPlayer {
             livePlayer.setMute(muted);
             bindSurface();
             livePlayer.setDataSource(path);
+            handler.removeCallbacks(trackTask);
+            trackedQuarters = -1;
             state = State.PREPARING;
             livePlayer.prepareAsync();
         } catch (Throwable e) {

@@ -73,11 +73,11 @@ open class YQWaterfallAdView : FrameLayout {
     fun resolveColor(@ColorRes colorRes: Int): Int = ContextCompat.getColor(context, colorRes)
 
     /**
-     * titleColor, menuColor and menuBorderColor are resource ids resolved here. menuIcon is a
-     * drawable id.
+     * backgroundColor, titleColor, menuColor and menuBorderColor are resource ids resolved here.
+     * menuIcon is a drawable id.
      */
     private fun applyColors(backgroundColor: Int, titleColor: Int, menuColor: Int, menuBorderColor: Int, menuIcon: Int) {
-        linearLayout?.setBackgroundColor(backgroundColor)
+        linearLayout?.setBackgroundColor(resolveColor(backgroundColor))
         titleView?.setTextColor(resolveColor(titleColor))
         menuView?.setTextColor(resolveColor(menuColor))
         menuView?.helper?.setBorderColor(resolveColor(menuBorderColor))

@@ -32,7 +32,7 @@ public class ZipUtil {
      * @param src      Src
      * @param dest     Dest
      * @param password Password
-     * @return always true
+     * @return true on success, false if compression failed
      */
     public final synchronized static boolean zipWithPassword(File src, File dest, String password) {
         NTLog.f("WSB", "zip");
@@ -57,9 +57,10 @@ public class ZipUtil {
         } catch (ZipException e) {
             NTLog.f("WSB", "zip ZipException ");
             e.printStackTrace();
+            return false;
         }
         NTLog.f("WSB", "zip finish ");
-        // Returns true even when a ZipException was caught, so callers cannot use the result to
+        // Reached only when no ZipException was caught, so callers can use the result to
         // detect failure.
         return true;
     }
@@ -91,10 +92,10 @@ public class ZipUtil {
             if (!zipFile.isValidZipFile()) {
                 throw new ZipException("压缩文件不合法,可能被损坏.");
             }
-            if (dstDir.isDirectory() && !dstDir.exists()) {
+            if (!dstDir.exists()) {
                 dstDir.mkdir();
             }
-            if (zipFile.isEncrypted()) {
+            if (zipFile.isEncrypted() && password != null) {
                 zipFile.setPassword(password.toCharArray());
             }
             List<FileHeader> headers = zipFile.getFileHeaders();

@@ -470,9 +470,8 @@ public class LoadModel {
     public String toString() {
         JSONObject obj=new JSONObject();
         try {
-            // Expects uri to be set, as after parseUriScheme. A null uri throws
-            // NullPointerException out of toString, because only JSONException is caught.
-            obj.put("uri",uri.toString());
+            // uri is normally set by parseUriScheme; before that it is written as "null".
+            obj.put("uri",String.valueOf(uri));
             obj.put("autoSize",autoSize);
             obj.put("decodeWidth",decodeWidth);
             obj.put("decodeHeight",decodeHeight);

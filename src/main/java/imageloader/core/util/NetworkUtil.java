@@ -28,12 +28,18 @@ public class NetworkUtil {
 	public static boolean isNetworkConnected(Context ctx) {
 		ConnectivityManager connectivity = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
 		boolean bIsNetWorkConnected = false;
-		// Checked first so a missing active network short-circuits to false. Only network type 0
-		// is then checked, and CONNECTING counts as connected.
+		// Checked first so a missing active network short-circuits to false. Network type 0
+		// and Wi-Fi are then checked, and CONNECTING counts as connected.
 		if(isNetworkAvailable(ctx)){
 			if (connectivity.getNetworkInfo(0) != null) {
 				NetworkInfo.State mobile = connectivity.getNetworkInfo(0).getState();
 				if (mobile == NetworkInfo.State.CONNECTED || mobile == NetworkInfo.State.CONNECTING) {
+					bIsNetWorkConnected = true;
+				}
+			}
+			if (connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null) {
+				NetworkInfo.State wifi = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+				if (wifi == NetworkInfo.State.CONNECTED || wifi == NetworkInfo.State.CONNECTING) {
 					bIsNetWorkConnected = true;
 				}
 			}

@@ -592,11 +592,13 @@ public class GlideRequestStrategy extends BaseRequestStrategy {
         });
 
         try {
-            // On interruption the wait ends early and whatever lockResult holds at that moment is
+            // On interruption the wait ends early, the interrupt flag is restored and null is
             // returned.
             lockResult.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
+            return null;
         }
         return lockResult.getResult();
     }
@@ -636,6 +638,7 @@ public class GlideRequestStrategy extends BaseRequestStrategy {
             return result;
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
             return null;
         } catch (ExecutionException e) {
             e.printStackTrace();

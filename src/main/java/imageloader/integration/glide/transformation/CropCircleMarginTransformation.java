@@ -81,8 +81,9 @@ public class CropCircleMarginTransformation implements Transformation<Bitmap> {
         float r = size / 2f;
 
         // The margin is limited to the radius. For size 100, r is 50 and a margin of 80 becomes
-        // 50, leaving only the ring color. The limit is stored in the field, so later calls and
-        // getId() see it.
+        // 50, leaving only the ring color. The limit applies to this image only; the configured
+        // margin is kept for later calls and getId().
+        int margin = this.margin;
         if(margin > r) margin = (int)r;
 
         Paint paintMargin = new Paint();
@@ -97,7 +98,7 @@ public class CropCircleMarginTransformation implements Transformation<Bitmap> {
     }
 
     public String getId() {
-        return "CropCircleMarginTransformation(margin=" + margin + ")";
+        return "CropCircleMarginTransformation(margin=" + margin + ", color=" + color + ")";
     }
 
     @Override

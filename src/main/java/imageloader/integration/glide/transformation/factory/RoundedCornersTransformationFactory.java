@@ -26,9 +26,10 @@ public class RoundedCornersTransformationFactory implements IGlideTransformation
 
                 try {
                     radius = (int)params.get(TransformHelper.Param.Radius);
-                    // If there is no Margin key, unboxing null throws here. Radius keeps its new
-                    // value, margin stays 0, and CornerType is skipped.
-                    margin = (int)params.get(TransformHelper.Param.Margin);
+                    // If there is no Margin key, margin stays 0.
+                    if (params.containsKey(TransformHelper.Param.Margin)) {
+                        margin = (int)params.get(TransformHelper.Param.Margin);
+                    }
                     if (params.containsKey(TransformHelper.Param.CornerType)) {
                         int mCornerType = (int) params.get(TransformHelper.Param.CornerType);
                         // The index is the enum ordinal. An out-of-range value throws, which

@@ -34,9 +34,10 @@ public class DrmDecoderDummy extends ZipFile implements EpubSource {
         // A null filename throws NullPointerException to the caller, because trimming happens
         // outside the try.
         final String strippedName = trimFilename(filename);
+        InputStream is = null;
         try {
             LogUtil.v(LOG_TAG, String.format("get zip file content %s", strippedName));
-            final InputStream is = getInputStream(strippedName);
+            is = getInputStream(strippedName);
             final ByteArrayOutputStream out = new ByteArrayOutputStream();
             final byte[] buf = new byte[2048];
             int len = 0;
@@ -53,6 +54,16 @@ public class DrmDecoderDummy extends ZipFile implements EpubSource {
         {
             LogUtil.dumpStackTrace(LOG_TAG, e);
         }
+        finally
+        {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (final IOException e) {
+                    LogUtil.dumpStackTrace(LOG_TAG, e);
+                }
+            }
+        }
         
         return (null);
     }
@@ -62,7 +73,7 @@ public class DrmDecoderDummy extends ZipFile implements EpubSource {
         final String strippedName = trimFilename(filename);
         try {
             final ZipEntry entry = getEntry(strippedName);
-            LogUtil.v(LOG_TAG, String.format("get zip file inputstream %s entry=" + entry, strippedName));
+            LogUtil.v(LOG_TAG, String.format("get zip file inputstream %s entry=%s", strippedName, entry));
             return (entry == null) ? null : getInputStream(entry);
         }
         catch (final Exception e)

@@ -27,9 +27,10 @@ public class PrisDrmDecoderDummy implements EpubSource {
     public byte[] getFileContents(final String filename)
     {
         final String strippedName = trimFilename(filename);
+        InputStream is = null;
         try {
             LogUtil.v(LOG_TAG, String.format("get zip file content %s", strippedName));
-            final InputStream is = getInputStream(strippedName);
+            is = getInputStream(strippedName);
             final ByteArrayOutputStream out = new ByteArrayOutputStream();
             final byte[] buf = new byte[2048];
             int len = 0;
@@ -40,7 +41,6 @@ public class PrisDrmDecoderDummy implements EpubSource {
             // Closing a ByteArrayOutputStream has no effect on its buffer, so toByteArray() still
             // returns the data read.
             out.close();
-            is.close();
             
             // If getInputStream returned null, read() throws first, and this method logs it and
             // returns null.
@@ -49,6 +49,16 @@ public class PrisDrmDecoderDummy implements EpubSource {
         catch (final Exception e)
         {
             LogUtil.dumpStackTrace(LOG_TAG, e);
+        }
+        finally
+        {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (final IOException e) {
+                    LogUtil.dumpStackTrace(LOG_TAG, e);
+                }
+            }
         }
         
         return (null);

@@ -39,17 +39,23 @@ public class DrmDecoderDummyRAF extends ZipFile implements EpubSource {
         try {
             LogUtil.v(LOG_TAG, String.format("get zip file content %s", strippedName));
             final InputStream is = getInputStream(strippedName);
-            final ByteArrayOutputStream out = new ByteArrayOutputStream();
-            final byte[] buf = new byte[2048];
-            int len = 0;
-            // When the entry is absent, is is null and read() throws. The exception is logged and
-            // null is returned.
-            while ((len = is.read(buf)) != -1)
-            {
-                out.write(buf, 0, len);
+            try {
+                final ByteArrayOutputStream out = new ByteArrayOutputStream();
+                final byte[] buf = new byte[2048];
+                int len = 0;
+                // When the entry is absent, is is null and read() throws. The exception is logged and
+                // null is returned.
+                while ((len = is.read(buf)) != -1)
+                {
+                    out.write(buf, 0, len);
+                }
+                
+                return (out.toByteArray());
+            } finally {
+                if (is != null) {
+                    is.close();
+                }
             }
-            
-            return (out.toByteArray());
         }
         catch (final Exception e)
         {
@@ -65,7 +71,7 @@ public class DrmDecoderDummyRAF extends ZipFile implements EpubSource {
         final String strippedName = trimFilename(filename);
         try {
             final ZipEntry entry = getEntry(strippedName);
-            LogUtil.v(LOG_TAG, String.format("get zip file inputstream %s entry=" + entry, strippedName));
+            LogUtil.v(LOG_TAG, String.format("get zip file inputstream %s entry=%s", strippedName, entry));
             // Returns null for an absent entry rather than throwing.
             return (entry == null) ? null : getInputStream(entry);
         }

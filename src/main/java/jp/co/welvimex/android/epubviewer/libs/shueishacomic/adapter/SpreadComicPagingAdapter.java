@@ -181,10 +181,11 @@ public class SpreadComicPagingAdapter extends ComicPagingAdapter{
                 } else {
                     bitmap = createPageBitmap(mComic.getEpub(), pLeftPage);
                     bitmap2 = createPageBitmap(mComic.getEpub(), pRightPage);
-                    // If either half fails to decode, the thread returns without posting, so no
-                    // bitmap is set and the index stays in loadingMap.
+                    // If either half fails to decode, no bitmap is set; the loading state below
+                    // is still cleared.
                     if( bitmap == null || bitmap2 == null) {
-                        return;
+                        bitmap = null;
+                        bitmap2 = null;
                     }
                 }
 

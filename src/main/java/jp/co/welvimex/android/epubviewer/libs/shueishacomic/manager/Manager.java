@@ -98,9 +98,9 @@ public class Manager implements ComicPagingAdapterListener, AbsViewPager.OnPageC
             PageSpread currentPageSpread = currentItem.getPageSpread();
             
             SnapPosition snap;
-            // Snap to END when the page is the later half of its spread in reading order: LEFT in
-            // right-to-left books, RIGHT in left-to-right books.
-            if((getComic().isRTL() && currentPageSpread == PageSpread.LEFT) || (!getComic().isRTL() && currentPageSpread == PageSpread.RIGHT)){
+            // Snap to END when the page is the LEFT half of its spread, matching
+            // getCurrentPageAsSingle and the double-tap handling.
+            if(currentPageSpread == PageSpread.LEFT){
                 snap = SnapPosition.END;
             } else {
                 snap = SnapPosition.START;
@@ -447,12 +447,12 @@ public class Manager implements ComicPagingAdapterListener, AbsViewPager.OnPageC
 
     @Override
     public void comicPagingViewNeedsMoveToNext() {
-        loadNextPage();
-        // Here the last-page check runs after the move, so arriving at the last page already
-        // requests the next comic.
+        // The last-page check runs before the move, so the next comic is requested only when
+        // already on the last page.
         if(getCurrentPage() == getPageCount() - 1 && mSwitchListener != null){
             mSwitchListener.gotoNextComic();
         }
+        loadNextPage();
     }
     
     /**

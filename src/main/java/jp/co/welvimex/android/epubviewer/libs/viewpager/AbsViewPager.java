@@ -518,17 +518,21 @@ public abstract class AbsViewPager extends ViewGroup {
                 // overscroll behavior
                 if (deltaP < 0) { // scrolling to start
                     if (scrollTo > 0) {
-                        int scrollBy = (int) Math.max(-scrollTo, deltaP);
+                        int scrollBy = (int) Math.max(-oldScroll, deltaP);
                         LogUtil.v(LOG_TAG, "scrollBy " + scrollBy + ", cur=" + scrollTo);
                         scrollByP(scrollBy);
-                        mOnPageChangeListener.onScrollStarted();
+                        if (mOnPageChangeListener != null) {
+                            mOnPageChangeListener.onScrollStarted();
+                        }
                     }
                     else {
                         // top overscroll
                         if (!mIsLoading) {
                             mIsLoading = true;
                             mIsBeingDragged = false;
-                            mOnPageChangeListener.notifyLoad((int) deltaP);
+                            if (mOnPageChangeListener != null) {
+                                mOnPageChangeListener.notifyLoad((int) deltaP);
+                            }
                         }
                     }
                 }
@@ -539,13 +543,17 @@ public abstract class AbsViewPager extends ViewGroup {
                         int scrollBy = (int) deltaP;
                         LogUtil.v(LOG_TAG, "scrollBy(2) " + scrollBy + ", cur=" + scrollTo);
                         scrollByP(scrollBy);
-                        mOnPageChangeListener.onScrollStarted();
+                        if (mOnPageChangeListener != null) {
+                            mOnPageChangeListener.onScrollStarted();
+                        }
                     }
                     else if (mCurrentPage == mAdapter.getCount() - 1) {
                         if (!mIsLoading) {
                             mIsLoading = true;
                             mIsBeingDragged = false;
-                            mOnPageChangeListener.notifyLoad((int) deltaP);
+                            if (mOnPageChangeListener != null) {
+                                mOnPageChangeListener.notifyLoad((int) deltaP);
+                            }
                         }
                     }
                 }

@@ -84,7 +84,7 @@ public class ZoomView extends View {
 
         this.setDrawingCacheEnabled(false);
 
-        // Bound to the constructing thread's looper; smoothMove posts redraws from its timer
+        // Bound to the constructing thread's looper; smoothMove posts each step from its timer
         // thread back through it.
         handler = new Handler();
 
@@ -416,9 +416,13 @@ public class ZoomView extends View {
             validatePosition();
         }
 
-        // A new touch stops any fling in progress.
+        // A new touch stops any fling or smooth move in progress.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             mScroller.abortAnimation();
+            if (moveTimer != null) {
+                moveTimer.cancel();
+                moveTimer = null;
+            }
         }
 
         // Checked after the up and down handling, so snap-back and fling abort still happen while
@@ -703,40 +707,44 @@ public class ZoomView extends View {
 
         LogUtil.v("ZoomViewer", String.format("SmoothPoint:%.4f, %.4f, %.4f", point.x, position.x, sx));
 
-        moveTimer = new Timer();
+        final Timer timer = new Timer();
+        moveTimer = timer;
 
-        // Runs on the Timer thread and writes position and scale directly; only the redraw is
-        // posted to the UI thread through handler.
+        // Runs on the Timer thread and posts each step to the UI thread through handler, where
+        // position and scale are written and the view redrawn; steps of a replaced move are skipped.
         TimerTask timerTask = new TimerTask() {
             float mRemainingProgress = 1.0f;
 
             @Override
             public void run() {
-                position.x += sx;
-                position.y += sy;
-                scale += dc;
-
-                mRemainingProgress -= 1.0f / DivisionsCount;
-                LogUtil.v("ZoomViewer", String.format("SmoothTimer:%.4f, %.4f, %.4f, %.4f", point.x, sx, position.x, mRemainingProgress));
-                // The last step assigns the exact target so accumulated float steps do not leave
-                // it off by rounding.
-                if (mRemainingProgress <= 0) {
-                    position.x = point.x;
-                    position.y = point.y;
-                    scale = smoothScale2;
-                    moveTimer.cancel();
-                }
-
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (moveTimer != timer) {
+                            return;
+                        }
+                        position.x += sx;
+                        position.y += sy;
+                        scale += dc;
+
+                        mRemainingProgress -= 1.0f / DivisionsCount;
+                        LogUtil.v("ZoomViewer", String.format("SmoothTimer:%.4f, %.4f, %.4f, %.4f", point.x, sx, position.x, mRemainingProgress));
+                        // The last step assigns the exact target so accumulated float steps do not leave
+                        // it off by rounding.
+                        if (mRemainingProgress <= 0) {
+                            position.x = point.x;
+                            position.y = point.y;
+                            scale = smoothScale2;
+                            timer.cancel();
+                        }
+
                         onDraw();
                     }
                 });
             }
         };
 
-        moveTimer.schedule(timerTask, 15, 15);
+        timer.schedule(timerTask, 15, 15);
     }
 
     public boolean moveTo(final float x, final float y) {
@@ -773,6 +781,7 @@ public class ZoomView extends View {
     public void lockTouchEvent(final boolean lock) {
         if (mLockingTouchEvent && !lock) {
             //キャンセルさせる
+            mLockingTouchEvent = false;
             onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
         }
         mLockingTouchEvent = lock;
@@ -956,6 +965,7 @@ public class ZoomView extends View {
 
     private void createShadows() {
         final Bitmap primarybitmap = mPrimaryBitmap;
+        mShadows = null;
 
         if (primarybitmap != null) {
             // Shadow thickness is the average padding converted to bitmap units at minimum scale,

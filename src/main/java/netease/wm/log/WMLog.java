@@ -340,16 +340,18 @@ public class WMLog {
    */
   public static void println(int priority, String tag, String msg) {
     // Before a logger is set, or after release, messages go directly to logcat.
-    if (null == sLoggerDelegate) {
+    Logger delegate = sLoggerDelegate;
+    if (null == delegate) {
       Log.println(priority, tag, msg);
     } else {
-      sLoggerDelegate.printLog(priority, tag, msg);
+      delegate.printLog(priority, tag, msg);
     }
   }
 
   public static void flush() {
-    if (sLoggerDelegate != null) {
-      sLoggerDelegate.flush();
+    Logger delegate = sLoggerDelegate;
+    if (delegate != null) {
+      delegate.flush();
     }
   }
 
@@ -385,7 +387,7 @@ public class WMLog {
    * containing "logCache" are never deleted. Returns the visible files still present, or null when
    * the path is null or the dir is empty or unreadable.
    */
-  public static File[] lightenLogDir(String deleteLogPath) {
+  public static synchronized File[] lightenLogDir(String deleteLogPath) {
     exception = false;
     if (deleteLogPath != null) {
       File file1 = new File(deleteLogPath);

@@ -87,10 +87,11 @@ public class ZipCompressor {
      * Errors are logged, not thrown; a failure leaves whatever was written so far.
      */
     public void compress(String... resFileList) {
+        ZipOutputStream zos = null;
         try {
             FileOutputStream fileOutputStream = new FileOutputStream(outputFile);
             CheckedOutputStream cos = new CheckedOutputStream(fileOutputStream, new CRC32());
-            ZipOutputStream zos = new ZipOutputStream(cos);
+            zos = new ZipOutputStream(cos);
 
             for (int i = 0; i < resFileList.length; i++) {
                 File resFile = new File(resFileList[i]);
@@ -101,6 +102,14 @@ public class ZipCompressor {
             zos.close();
         } catch (Exception e) {
             WMLog.e("WMLog-ZipCompressor", "compress: " + e);
+        } finally {
+            if (zos != null) {
+                try {
+                    zos.close();
+                } catch (IOException e) {
+                    WMLog.e("WMLog-ZipCompressor", "compress: " + e);
+                }
+            }
         }
     }
 
@@ -132,8 +141,9 @@ public class ZipCompressor {
             return;
         }
 
+        BufferedInputStream bis = null;
         try {
-            BufferedInputStream bis = new BufferedInputStream(new FileInputStream(resFile));
+            bis = new BufferedInputStream(new FileInputStream(resFile));
             // Example entry name: "logs/sub/a.txt".
             ZipEntry entry = new ZipEntry(path + resFile.getName());
             zos.putNextEntry(entry);
@@ -147,6 +157,14 @@ public class ZipCompressor {
             bis.close();
         } catch (Exception e) {
             WMLog.e("WMLog-ZipCompressor", "compressFile: " + e);
+        } finally {
+            if (bis != null) {
+                try {
+                    bis.close();
+                } catch (IOException e) {
+                    WMLog.e("WMLog-ZipCompressor", "compressFile: " + e);
+                }
+            }
         }
     }
 }

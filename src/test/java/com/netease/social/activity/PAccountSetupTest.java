@@ -105,6 +105,16 @@ public class PAccountSetupTest {
     }
 
     @Test
+    public void retryAfterRecreationSendsANewCode() {
+        stepOne();
+        String first = server.catalogue().smsCode(PHONE);
+        ActivityController<?> screen = screens.get(screens.size() - 1);
+        screen.recreate(); // e.g. turned to landscape
+        ((Activity) screen.get()).findViewById(R.id.retry_tv).performClick();
+        assertTrue(server.requests().toString(), Screen.waitFor(() -> !first.equals(server.catalogue().smsCode(PHONE))));
+    }
+
+    @Test
     public void aWrongSmsCodeIsRefused() {
         PAccountSetupStepTwo two = stepOne();
         String code = server.catalogue().smsCode(PHONE);

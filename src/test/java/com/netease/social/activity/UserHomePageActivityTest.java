@@ -7,7 +7,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.netease.pris.R;
+import com.netease.pris.social.data.AppUserInfo;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -55,6 +57,17 @@ public class UserHomePageActivityTest {
         // 20002 (users.json) commented on txt01 and epub01 (comments.json): its profile (its level), then its actions
         assertTrue(server.requests().toString(), Screen.waitFor(() -> texts(screen.get().getWindow().getDecorView(), list)
                 .containsAll(Arrays.asList("爱读书，也爱在江边走走。", "Lv5 (书虫)", "评论了《山城夜话》", "评论了《江上春行》"))));
+    }
+
+    /** Opened with a user known only by id (no profile yet): the page waits for the stand-in's profile instead of failing. */
+    @Test
+    public void pageOfAUserKnownOnlyByIdShowsTheProfile() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        UserHomePageActivity.startWithUserInfo(from, new AppUserInfo(new JSONObject().put("userId", "20002")));
+        screen = Robolectric.buildActivity(UserHomePageActivity.class, Shadows.shadowOf(from).getNextStartedActivity()).setup();
+        ListView list = screen.get().findViewById(R.id.listview);
+        assertTrue(server.requests().toString(), Screen.waitFor(() -> texts(screen.get().getWindow().getDecorView(), list)
+                .contains("爱读书，也爱在江边走走。")));
     }
 
     /** The texts the screen shows, and those of the list's rows. */

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.DownloadListener;
 import android.webkit.WebView;
 
 import com.netease.yq.common.adsdk.HostAdConfig;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** A click on an ad whose action is "open the link" opens its landing page in the SDK's ad page. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,5 +87,28 @@ public class AdActionTest {
             assertNotNull(action, opened);
             assertEquals(action, Intent.FLAG_ACTIVITY_NEW_TASK, opened.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
         }
+    }
+
+    @Test
+    public void aFailedDownloadFromTheLandingPageIsReportedToTheUser() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        YQAdSdk.init(app, new HostAdConfig(app));
+        AdItem item = AdUtil.fromJson(new JSONObject("{\"id\":\"9\",\"ad_id\":\"feed-9\",\"action\":1,"
+                + "\"action_params\":{\"link_url\":\"https://landing.example/book\"}}"));
+        new AdAction(item).onClick(new View(app));
+        AdActivity page = Robolectric.buildActivity(AdActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        DownloadListener download = shadowOf(findWebView(page.getWindow().getDecorView())).getDownloadListener();
+        assertNotNull(download);
+        int shown = ShadowToast.shownToastCount();
+
+        // nothing listens on port 1, so the download fails at once
+        download.onDownloadStart("http://127.0.0.1:1/app.apk", "", "", "application/vnd.android.package-archive", 0);
+        for (int i = 0; i < 100 && ShadowToast.shownToastCount() < shown + 2; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals("\u4e0b\u8f7d\u5931\u8d25", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -175,4 +175,30 @@ public class ReadmeExampleTest {
         assertEquals("887382967", shown[0].getAdInfo().getSlotId());
         assertNotNull(shown[0].getCsjAd());
     }
+
+    @Test
+    public void withNoSplashAdTheSplashPageGoesOnWithoutSittingOutTheWait() throws Exception {
+        final Dispatcher readme = server.getDispatcher();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                if (request.getPath().startsWith("/v1.1/yitou/madr?")
+                        && "STARTUP".equals(request.getRequestUrl().queryParameter("category"))) {
+                    return new MockResponse().setBody("[{\"ads\":[]}]");   // no splash ad today
+                }
+                return readme.dispatch(request);
+            }
+        });
+        Application application = RuntimeEnvironment.getApplication();
+        AdHttpConfig.setBaseUrl(server.url("/").toString());
+        YQAdSdk.init(application, new HostAdConfig(application));
+
+        // The splash page's clock stands still here, so the 6 s wait never runs out.
+        SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        for (int i = 0; i < 50 && !activity.isFinishing(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("went on to the main page as soon as the server had no ad", activity.isFinishing());
+    }
 }

@@ -21,8 +21,12 @@ import com.netease.yq.common.adsdk.YQAdSdk;
 import com.netease.yq.common.adsdk.ad.AdInfo;
 import com.netease.yq.common.adsdk.ad.document.AdHttpConfig;
 import com.netease.yq.common.adsdk.ad.util.AdUtil;
+import com.netease.yq.common.adsdk.aggregation.SplashAdFetcher;
+import com.netease.yq.common.adsdk.dsp.octopus.ZYAdManager;
 import com.netease.yq.common.adsdk.feeds.framework.SplashAdInfo;
 import com.netease.yq.common.adsdk.fragment.ImageAdvFragment;
+import com.netease.yq.common.adsdk.fragment.ZYAdFragment;
+import com.netease.yq.common.adsdk.tools.preference.AdPreferenceHelper;
 import com.netease.yq.common.adsdk.view.video.AdvTextureViewVideoPlayer;
 import com.netease.yq.common.adsdk.view.video.VideoPlayer;
 
@@ -85,6 +89,51 @@ public class SplashAdFragmentManagerTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(HostAdConfig.HostMainActivity.class.getName(), next.getComponent().getClassName());
+        server.shutdown();
+    }
+
+    @Test
+    public void anOctopusSplashAdOfTheServerIsLoadedAndShown() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().startsWith("/v1.1/yitou/madr?")) {
+                    return new MockResponse().setBody("[{\"ads\":[{\"id\":\"13\",\"ad_id\":\"splash-13\","
+                            + "\"category\":\"STARTUP\",\"location\":\"1\",\"ad_source\":1028,"
+                            + "\"slotId\":\"zy-splash-13\",\"slotIdType\":1}]}]");
+                }
+                return new MockResponse().setResponseCode(404);
+            }
+        });
+        server.start();
+        AdHttpConfig.setBaseUrl(server.url("/").toString());
+        Application app = RuntimeEnvironment.getApplication();
+        YQAdSdk.init(app, new HostAdConfig(app));
+        // What the ad server's configuration does for the Octopus network: keep its app id and start its SDK.
+        AdPreferenceHelper.setOctopusSdkConf("{\"appId\":\"zy-app\"}");
+        ZYAdManager.init(app, null, false);
+        ActivityController<HostSplashActivity> controller = Robolectric.buildActivity(HostSplashActivity.class).setup();
+        HostSplashActivity activity = controller.get();
+
+        // The host's splash page fetches its ad and shows what comes.
+        SplashAdFetcher.getInstance().request(activity, false, new SplashAdFetcher.Listener() {
+            @Override
+            public void onSplashAd(SplashAdInfo info) {
+                SplashAdFragmentManager.getInstance().showSplashAd(activity, activity.containerIdForTest(), info);
+            }
+
+            @Override
+            public void onNoAd(String reason) {
+            }
+        });
+        Fragment shown = null;
+        for (int i = 0; i < 50 && shown == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            shown = activity.getSupportFragmentManager().findFragmentById(activity.containerIdForTest());
+        }
+        assertTrue("splash shown: " + shown, shown instanceof ZYAdFragment);
         server.shutdown();
     }
 

@@ -94,4 +94,49 @@ public class YQAdViewTest {
         assertEquals("https://landing.example/mid", opened.getStringExtra("url"));
         server.shutdown();
     }
+
+    @Test
+    public void aSecondVisitThatReturnsAtOnceEarnsNoSecondReward() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setResponseCode(503));
+        server.start();
+        AdHttpConfig.setBaseUrl(server.url("/").toString());
+        Application app = RuntimeEnvironment.getApplication();
+        YQAdSdk.init(app, new HostAdConfig(app));
+        AdInfo ad = new AdInfo(AdUtil.fromJson(new JSONObject("{\"id\":\"22\",\"ad_id\":\"mid-22\","
+                + "\"main_title\":\"Chapter sponsor\",\"category\":\"READMID\",\"location\":\"1\","
+                + "\"res_url\":[\"" + server.url("/mid.png") + "\"],\"action\":1,"
+                + "\"action_params\":{\"link_url\":\"https://landing.example/mid\"},"
+                + "\"eventTrack\":[{\"trackObjectMap\":{\"reward\":[{\"minStaySec\":1}]}}]}")));
+
+        final List<String> events = new ArrayList<>();
+        HostSplashActivity activity = Robolectric.buildActivity(HostSplashActivity.class).setup().get();
+        YQAdView view = CommonAdViewFetcher.fetchAdView(activity,
+                new AdSceneBuilder.Builder("READMID", "1", AdStyle.ContentMidRoll, 0).build(),
+                new RewardFeedsAdInfo(0, ad), new YQAdSdk.OnGetAdViewListener() {
+                    @Override
+                    public void onAdBrowseCompleted(AdInfo adInfo) {
+                        events.add("completed");
+                    }
+                });
+        view.bindView(new HashMap<String, String>());
+        ((FrameLayout) activity.findViewById(activity.containerIdForTest())).addView(view);
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView button = view.findViewById(R.id.yq_ad_view_ad_dialog_btn);
+
+        // The user stays on the landing page for the required second, then comes back.
+        button.performClick();
+        view.onWindowFocusChanged(false);
+        Thread.sleep(1100);
+        view.onWindowFocusChanged(true);
+        assertEquals("[completed]", events.toString());
+
+        // Clicking again and coming straight back is no new visit of a second.
+        button.performClick();
+        view.onWindowFocusChanged(false);
+        view.onWindowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[completed]", events.toString());
+        server.shutdown();
+    }
 }

@@ -24,6 +24,8 @@ import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
+
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okio.Buffer;
@@ -142,6 +144,27 @@ public class ImageLoaderTest {
         assertEquals(body.length, progress[0]);
         assertEquals(body.length, progress[1]);
         assertEquals("/cover.png", server.takeRequest().getPath());
+    }
+
+    @Test
+    public void roundsOnlyTheGivenCornersWithoutMargin() throws Exception {
+        File file = new File(app.getCacheDir(), "green.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(png(Color.GREEN));
+        }
+        Map<TransformHelper.Param, Object> params = new HashMap<>();
+        params.put(TransformHelper.Param.Radius, 10);
+        params.put(TransformHelper.Param.CornerType, RoundedCornersTransformation.CornerType.TOP.ordinal());
+        Result result = new Result();
+        ImageLoader.get(app).load("file://" + file.getAbsolutePath())
+                .transform(TransformHelper.Func.RoundedCorners, params).target(result).request();
+        await(result);
+
+        assertNull(result.failed);
+        Bitmap bitmap = (Bitmap) result.loaded;
+        assertEquals(0, Color.alpha(bitmap.getPixel(0, 0)));
+        // the bottom corners are not rounded
+        assertEquals(Color.GREEN, bitmap.getPixel(0, 39));
     }
 
     @Test

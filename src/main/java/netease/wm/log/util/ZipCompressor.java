@@ -99,7 +99,6 @@ public class ZipCompressor {
                 // under "logs/".
                 addToZip(resFile, zos, "");
             }
-            zos.close();
         } catch (Exception e) {
             WMLog.e("WMLog-ZipCompressor", "compress: " + e);
         } finally {
@@ -154,7 +153,6 @@ public class ZipCompressor {
                 zos.write(buffer, 0, count);
             }
             // The entry is not closed here. The next putNextEntry or zos.close() closes it.
-            bis.close();
         } catch (Exception e) {
             WMLog.e("WMLog-ZipCompressor", "compressFile: " + e);
         } finally {

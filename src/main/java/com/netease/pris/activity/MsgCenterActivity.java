@@ -162,7 +162,7 @@ public class MsgCenterActivity extends BaseActivity implements View.OnClickListe
 
             if (!TextUtils.isEmpty(message.getFrom())) {
                 holder.from.setVisibility(View.VISIBLE);
-                holder.from.setText(getString(2131756462,
+                holder.from.setText(getString(R.string.msg_center_from,
                         message.getFrom()));
             } else {
                 holder.from.setVisibility(View.GONE);
@@ -222,7 +222,7 @@ public class MsgCenterActivity extends BaseActivity implements View.OnClickListe
         public View newView(Context context, Cursor cursor, ViewGroup parent) {
             // attachToRoot is false because the ListView adds rows itself. The parent is still
             // passed so the row's layout params are resolved.
-            View view = inflater.inflate(2131493283, parent,
+            View view = inflater.inflate(R.layout.msg_center_list_item, parent,
                     false);
 
             ViewHolder holder = new ViewHolder();
@@ -341,7 +341,7 @@ public class MsgCenterActivity extends BaseActivity implements View.OnClickListe
                 2131165935);
         clearButton.setLayoutParams(layoutParams);
         clearButton.setVisibility(View.VISIBLE);
-        clearButton.setText(2131756872);
+        clearButton.setText(R.string.msg_center_clear);
         clearButton.setOnClickListener(this);
 
         FlingLinearLayout root = (FlingLinearLayout) findViewById(R.id.fling_root);
@@ -408,7 +408,7 @@ public class MsgCenterActivity extends BaseActivity implements View.OnClickListe
             }
         }
 
-        setContentView(2131493278);
+        setContentView(R.layout.msg_center_layout);
 
         // Restores the position written in onSaveInstanceState. It stays -1 on a fresh start.
         if (savedInstanceState != null) {
@@ -418,7 +418,7 @@ public class MsgCenterActivity extends BaseActivity implements View.OnClickListe
 
         initViews();
 
-        setTitle(2131756725);
+        setTitle(R.string.msg_center_title);
 
         listView = (ListView) findViewById(R.id.list_container);
         emptyView = (View) findViewById(R.id.empty);

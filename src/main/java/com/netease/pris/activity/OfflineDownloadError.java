@@ -72,8 +72,8 @@ public class OfflineDownloadError extends BaseActivity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131493556);
-        setTitle(2131756657);
+        setContentView(R.layout.offline_download_error_layout);
+        setTitle(R.string.offline_download_title);
         initViews();
         Intent intent = getIntent();
         if (intent != null) {
@@ -86,15 +86,15 @@ public class OfflineDownloadError extends BaseActivity implements View.OnClickLi
             return;
         }
         if (action.equals(ACTION_NO_SPACE)) {
-            messageView.setText(2131756686);
-            hintView.setText(2131756684);
+            messageView.setText(R.string.offline_error_no_space);
+            hintView.setText(R.string.offline_reason_no_space);
             iconView.setImageResource(R.drawable.icon_lixian_fail_big);
         } else if (action.equals(ACTION_OVER_LIMIT)) {
             iconView.setImageResource(R.drawable.icon_lixian_tips_big);
-            messageView.setText(2131756670);
+            messageView.setText(R.string.offline_error_over_limit);
             // The left size defaults to 0 when the extra is missing.
             int available = intent.getIntExtra(EXTRA_LEFT_SIZE, 0);
-            hintView.setText(getString(2131756669, available));
+            hintView.setText(getString(R.string.offline_error_space_left, available));
         }
     }
 
@@ -118,9 +118,9 @@ public class OfflineDownloadError extends BaseActivity implements View.OnClickLi
     private void showProgressDialog(int mode) {
         progressDialog = new ProgressDialog(this);
         if (mode == 0) {
-            progressDialog.setMessage(getString(2131755643));
+            progressDialog.setMessage(getString(R.string.clearing_cache));
         } else {
-            progressDialog.setMessage(getString(2131756659));
+            progressDialog.setMessage(getString(R.string.offline_clearing_cache));
         }
         progressDialog.setIndeterminate(true);
         progressDialog.setCancelable(true);
@@ -183,7 +183,7 @@ public class OfflineDownloadError extends BaseActivity implements View.OnClickLi
         protected void onCacheCleared(Void result) {
             dismissProgressDialog();
             if (mode == 1) {
-                ToastUtils.showToast(OfflineDownloadError.this, 2131756658);
+                ToastUtils.showToast(OfflineDownloadError.this, R.string.offline_cache_cleared);
             }
         }
     }

@@ -92,7 +92,7 @@ public class PRISActivityOffline extends BaseActivity implements OfflineListener
             setBackEnabled(false);
         }
 
-        setContentView(2131493555);
+        setContentView(R.layout.offline_download_progress_layout);
         // Any exception while building the views closes the screen instead of leaving it half set
         // up.
         try {
@@ -107,14 +107,14 @@ public class PRISActivityOffline extends BaseActivity implements OfflineListener
     };
 
     private void initViews() {
-        setTitle(2131756657);
+        setTitle(R.string.offline_download_title);
         setHeadButtonVisibility(View.GONE);
 
         countText = ((TextView) findViewById(R.id.topic_item_title));
         countText.setVisibility(View.VISIBLE);
-        int textSize = getResources().getDimensionPixelSize(2131165937);
+        int textSize = getResources().getDimensionPixelSize(R.dimen.offline_count_text_size);
         countText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-        int paddingRight = getResources().getDimensionPixelSize(2131166995);
+        int paddingRight = getResources().getDimensionPixelSize(R.dimen.offline_count_padding_right);
         countText.setPadding(0, 0, paddingRight, 0);
         countText.setTextColor(getResources().getColor(R.color.video_item_title_text_color));
 
@@ -125,10 +125,10 @@ public class PRISActivityOffline extends BaseActivity implements OfflineListener
 
         actionButton = (Button) findViewById(R.id.label_button);
         if (status == 1) {
-            actionButton.setText(2131756682);
+            actionButton.setText(R.string.offline_run_in_background);
             status = 1;
         } else {
-            actionButton.setText(2131756693);
+            actionButton.setText(R.string.offline_done_button);
         }
         actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -144,22 +144,22 @@ public class PRISActivityOffline extends BaseActivity implements OfflineListener
         View label4 = downloadPanel.findViewById(R.id.label_download_item_label_4);
 
         row1Label = (TextView) label1.findViewById(R.id.list_item_multi_line_title);
-        row1Label.setText(2131755240);
+        row1Label.setText(R.string.offline_row_current);
         fileName = (TextView) label1.findViewById(R.id.list_item_multi_line_desc);
 
         row2Label = (TextView) label2.findViewById(R.id.list_item_multi_line_title);
-        row2Label.setText(2131755759);
+        row2Label.setText(R.string.offline_row_reserved);
         row2Value = (TextView) label2.findViewById(R.id.list_item_multi_line_desc);
         // Row 2 stays hidden, although updateProgress keeps writing its value.
         row2Label.setVisibility(View.GONE);
         row2Value.setVisibility(View.GONE);
 
         row3Label = (TextView) label3.findViewById(R.id.list_item_multi_line_title);
-        row3Label.setText(2131755758);
+        row3Label.setText(R.string.offline_row_downloaded);
         row3Value = (TextView) label3.findViewById(R.id.list_item_multi_line_desc);
 
         row4Label = (TextView) label4.findViewById(R.id.list_item_multi_line_title);
-        row4Label.setText(2131755760);
+        row4Label.setText(R.string.offline_row_errors);
         row4Value = (TextView) label4.findViewById(R.id.list_item_multi_line_desc);
 
         nameText = (TextView) findViewById(R.id.currentFileDescription);
@@ -167,7 +167,7 @@ public class PRISActivityOffline extends BaseActivity implements OfflineListener
         progressBar = (ProgressBar) findViewById(R.id.progressbar_offline_download);
 
         titleText = (TextView) findViewById(R.id.label_text);
-        titleText.setText(2131756660);
+        titleText.setText(R.string.offline_downloading);
 
         resultPanel = (ViewGroup) findViewById(R.id.resultPanel);
         resultIcon = (ImageView) resultPanel.findViewById(R.id.label_icon);
@@ -268,23 +268,23 @@ public class PRISActivityOffline extends BaseActivity implements OfflineListener
         // Only codes 3, 5 and 6 have their own reason text. Codes 2 and 4 use the default one.
         switch (status) {
         case 3:
-            desc = 2131756673;
+            desc = R.string.offline_reason_no_network;
             break;
         case 5:
-            desc = 2131756672;
+            desc = R.string.offline_reason_no_storage;
             break;
         case 6:
-            desc = 2131756684;
+            desc = R.string.offline_reason_no_space;
             break;
         default:
-            desc = 2131756675;
+            desc = R.string.offline_reason_unknown;
             break;
         }
         resultIcon.setImageResource(R.drawable.icon_lixian_fail_big);
-        resultTitle.setText(2131756680);
-        resultMessage.setText(getString(2131756674, getString(desc),
+        resultTitle.setText(R.string.offline_failed);
+        resultMessage.setText(getString(R.string.offline_failed_detail, getString(desc),
                 result.getSuccessCount(), Util.formatFileSize(result.getBytesDone())));
-        actionButton.setText(2131756661);
+        actionButton.setText(R.string.offline_back_button);
     }
 
     protected void updateProgress(Message msg) {
@@ -303,10 +303,10 @@ public class PRISActivityOffline extends BaseActivity implements OfflineListener
         row4Value.setText(String.valueOf(result.getErrorCode()));
         nameText.setText(result.getPercentText());
         // Integer division by 1024, for example 5000 gives 4.
-        row2Value.setText(getString(2131756683, result.getReserved() / 1024));
+        row2Value.setText(getString(R.string.offline_reserved_kb, result.getReserved() / 1024));
         // Shown as "committed/state", for example "3/10".
         countText.setText((result.getCommitted()) + "/" + result.getState());
-        actionButton.setText(2131756682);
+        actionButton.setText(R.string.offline_run_in_background);
     }
 
 
@@ -318,10 +318,10 @@ public class PRISActivityOffline extends BaseActivity implements OfflineListener
 
         ProcessResult result = (ProcessResult) msg.obj;
         resultIcon.setImageResource(R.drawable.icon_lixian_success_big);
-        resultTitle.setText(2131756689);
-        resultMessage.setText(getString(2131756688, result.getSuccessCount(),
+        resultTitle.setText(R.string.offline_success);
+        resultMessage.setText(getString(R.string.offline_success_detail, result.getSuccessCount(),
                 Util.formatFileSize(result.getBytesDone())));
-        actionButton.setText(2131756693);
+        actionButton.setText(R.string.offline_done_button);
         countText.setText((result.getCommitted()) + "/" + result.getState());
     }
 
@@ -334,10 +334,10 @@ public class PRISActivityOffline extends BaseActivity implements OfflineListener
 
         ProcessResult result = (ProcessResult) msg.obj;
         resultIcon.setImageResource(R.drawable.icon_lixian_fail_big);
-        resultTitle.setText(2131756680);
-        resultMessage.setText(getString(2131756674, getString(2131756675),
+        resultTitle.setText(R.string.offline_failed);
+        resultMessage.setText(getString(R.string.offline_failed_detail, getString(R.string.offline_reason_unknown),
                 result.getSuccessCount(), Util.formatFileSize(result.getBytesDone())));
-        actionButton.setText(2131756661);
+        actionButton.setText(R.string.offline_back_button);
     }
 
     /**

@@ -16,6 +16,7 @@ import com.netease.activity.util.ToastUtils;
 import com.netease.framework.executor.ThreadExecutorProxy;
 import com.netease.framework.task.ExecutorWatcher;
 import com.netease.framework.task.ScheduledExecutorProxy;
+import com.netease.pris.R;
 import com.netease.pris.app.PrisAppLike;
 import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.database.OfflineStorage;
@@ -352,13 +353,13 @@ public class PRISServiceOfflineDownload extends Service implements OfflineListen
     private void showNoNetworkToast() {
         final String date = TimeUtil.formatTime(OfflineDownloadMgrActivity.getSavedHour(this),
                 OfflineDownloadMgrActivity.getSavedMinute(this));
-        ToastUtils.showText(this, getString(2131755194, date));
+        ToastUtils.showText(this, getString(R.string.offline_auto_no_network, date));
     }
 
     private void showNoDownloadToast() {
         final String date = TimeUtil.formatTime(OfflineDownloadMgrActivity.getSavedHour(this),
                 OfflineDownloadMgrActivity.getSavedMinute(this));
-        ToastUtils.showText(this, getString(2131755193, date));
+        ToastUtils.showText(this, getString(R.string.offline_auto_nothing, date));
     }
 
     private PendingIntent createAlarmIntent() {

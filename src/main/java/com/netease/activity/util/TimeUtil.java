@@ -156,7 +156,7 @@ public class TimeUtil {
             // Negative when timeAgo is after now. All parts are then zero or negative and, on the
             // same day, the result is "1" second.
             long temp = nowLong - timeAgo;
-            long days = temp / (int) (1000 * 60 * 60 * 24);
+            long days = temp / (1000 * 60 * 60 * 24);
             long hours = (temp % (1000 * 60 * 60 * 24)) / (1000 * 60 * 60);
             long minutes = ((temp % (1000 * 60 * 60 * 24)) % (1000 * 60 * 60)) / (1000 * 60);
             long seconds = ((temp % (1000 * 60 * 60 * 24)) % (1000 * 60 * 60) % (1000 * 60)) / 1000;

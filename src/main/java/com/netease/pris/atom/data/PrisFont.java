@@ -96,8 +96,7 @@ public class PrisFont {
 
     public static PrisFont getSystemDefaultFont(String name,String path) {
         // The resulting state is STATE_DOWNLOADED | STATE_SYSTEM.
-        PrisFont font = new PrisFont(name,path,(int)0,STATE_SYSTEM);
-        return font;
+        return new PrisFont(name,path,0,STATE_SYSTEM);
     }
     
     /**
@@ -107,8 +106,7 @@ public class PrisFont {
     public static PrisFont getFzlthFont(String name,String path){
         String fontPath=PrisFonts.getFontPath("HYQH");
         File f=new File(fontPath);
-        PrisFont font = new PrisFont(name,path,(int)f.length(),STATE_LOCAL);
-        return font;
+        return new PrisFont(name,path,(int)f.length(),STATE_LOCAL);
     }
 
     public PrisFont(String name,String path,int length,int state) {

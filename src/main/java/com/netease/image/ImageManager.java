@@ -577,7 +577,7 @@ public class ImageManager implements TransactionListener {
                     && callback instanceof IBitmapCbErr) {
                 int key = ((String) bundle).hashCode();
                 String keyStr = String.valueOf(key);
-                if (((IBitmapCb) callback).matchesRequest(keyStr,
+                if (callback.matchesRequest(keyStr,
                         key)) {
                     postLoad(((String) bundle).hashCode(), callback);
                 }

@@ -155,7 +155,7 @@ public class RoundedDrawable extends Drawable {
                 if (mBitmapWidth > mBounds.width() || mBitmapHeight > mBounds.height()) {
                     // Only scales down. A bitmap that already fits stays at scale 1 and is just
                     // centered.
-                    scale = Math.min((float) mBounds.width() / (float) mBitmapWidth, (float) mBounds.height() / (float) mBitmapHeight);
+                    scale = Math.min(mBounds.width() / (float) mBitmapWidth, mBounds.height() / (float) mBitmapHeight);
                     dx = (int) ((mBounds.width() - mBitmapWidth * scale) * 0.5f + 0.5f);
                     dy = (int) ((mBounds.height() - mBitmapHeight * scale) * 0.5f + 0.5f);
                 } else {

@@ -320,7 +320,7 @@ class CropImageView extends ImageViewTouchBase
                 // if we're not zoomed then there's no point in even allowing
                 // the user to move the image around. This call to center puts
                 // it back to the normalized location.
-                float scale = (float) getScale();
+                float scale = getScale();
                 if (scale == 1F)
                 {
                     center(true, true);

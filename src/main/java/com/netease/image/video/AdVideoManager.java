@@ -56,7 +56,7 @@ public class AdVideoManager {
 
     public void download(String url) {
         Transaction transaction = PRISTransactionResource.createFileCache(url, true);
-        PRISService.getInstance().startTransaction((Transaction) transaction);
+        PRISService.getInstance().startTransaction(transaction);
     }
 
 }

@@ -526,10 +526,10 @@ public class Http implements IHttp {
             // when only usesDefaultLevel holds, the primary level when either primary flag is set.
             if (request.usesDefaultLevel()
                     && PhoneUtil.getNetType(ContextUtil.getContext()) != PhoneUtil.TWirelessNetType.EWirelessWIFI) {
-                url = UrlManager.appendImageParams(url, (int)PrefConfig.getDefaultMobileLevel(), firstConversion);
+                url = UrlManager.appendImageParams(url, PrefConfig.getDefaultMobileLevel(), firstConversion);
             }
         } else if (PhoneUtil.getNetType(ContextUtil.getContext()) != PhoneUtil.TWirelessNetType.EWirelessWIFI) {
-            url = UrlManager.appendImageParams(url, (int)PrefConfig.getPrimaryMobileLevel(), firstConversion);
+            url = UrlManager.appendImageParams(url, PrefConfig.getPrimaryMobileLevel(), firstConversion);
         }
         cr.setURI(URI.create(url));
         cr.setParams(buildParams(req));

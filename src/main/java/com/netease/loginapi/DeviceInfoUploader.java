@@ -58,7 +58,7 @@ public class DeviceInfoUploader {
                         // string and only logged, as are errors.
                         Trace.p(DeviceInfoUploader.class, "提交的设备信息：%s", info);
 
-                        ((AsyncHttpComms) ((URSHttp.AsyncCommsBuilder) URSHttp.async(
+                        URSHttp.async(
                                 new AsyncHttpComms.AsyncCommsCallback() {
                                     @Override
                                     public void onError(URSException e, URSHttp.AsyncCommsBuilder builder, int tag, Object arg) {
@@ -70,9 +70,9 @@ public class DeviceInfoUploader {
                                         Trace.p(DeviceInfoUploader.class, "Response:%s", response);
                                     }
 
-                                }).setResponseReader(new BodyStringReader()))
+                                }).setResponseReader(new BodyStringReader())
                                 .parallel()
-                                .want(String.class))
+                                .want(String.class)
                                 .request(HttpMethod.GET, "https://fl.reg.login.example/urs/__utm.gif", info);
                     }
                 });

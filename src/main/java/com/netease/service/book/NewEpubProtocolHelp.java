@@ -98,7 +98,7 @@ public class NewEpubProtocolHelp implements IBookProtocolHelp {
 		bookTag.createTime = BookUtil.parseLongOrZero(tag.desc);
 		bookTag.modificationTime = BookUtil.parseLongOrZero(tag.desc);
 		bookTag.updateTime = tag.updateTime;
-		bookTag.ratio = (float) tag.percent / (float) parser.getNavPointCount();
+		bookTag.ratio = tag.percent / (float) parser.getNavPointCount();
 		bookTag.action = tag.action;
 		bookTag.type = tag.color;
 		bookTag.serviceId = tag.serviceId;
@@ -184,7 +184,7 @@ public class NewEpubProtocolHelp implements IBookProtocolHelp {
 		BookMark bookMark = new BookMark();
 		bookMark.bookId = mark.bookId;
 		bookMark.note = mark.action;
-		bookMark.percent = (float) mark.percent / (float) parser.getNavPointCount();
+		bookMark.percent = mark.percent / (float) parser.getNavPointCount();
 		bookMark.extra = mark.updateTime;
 		bookMark.remark = mark.serviceId;
 		bookMark.modificationTime = BookUtil.parseLongOrZero(mark.desc);

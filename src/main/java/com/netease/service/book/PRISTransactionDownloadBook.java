@@ -2563,7 +2563,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 					if(!TextUtils.isEmpty(password)) {
 						zipFile.setPassword(password.toCharArray());
 					}
-					for(FileHeader header : (List<FileHeader>) zipFile.getFileHeaders()) {
+					for(FileHeader header : zipFile.getFileHeaders()) {
 						if(header.getFileName().contains(".htm") || header.getFileName().contains(".xhtm")) {
 							sectionFileName = header.getFileName();
 							break;

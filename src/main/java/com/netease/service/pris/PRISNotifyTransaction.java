@@ -44,7 +44,7 @@ public class PRISNotifyTransaction extends NotifyTransaction implements IPRISDoc
             if (getPayload() instanceof InputStream)
                 is = (InputStream) getPayload();
             else if (getPayload() instanceof byte[]) {
-                is = new ByteArrayInputStream((byte[]) (byte[]) getPayload());
+                is = new ByteArrayInputStream((byte[]) getPayload());
             }
             // Only an InputStream or byte[] payload is parsed, and only when direct or getCode() is
             // 400. Every other payload is dropped.

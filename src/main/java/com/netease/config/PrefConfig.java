@@ -1519,15 +1519,13 @@ public class PrefConfig {
     }
 
     public static String getDeviceId() {
-        String id = getExtraString("key_device_id");
-        return id;
+        return getExtraString("key_device_id");
     }
 
     public static String getShoppingCartSelect() {
         // The key includes the current account name, so each account has its own selection. An
         // empty string is returned when none is stored.
-        String ids =  getString("key_shopping_cart_select" + PRISService.getInstance().getAccountName(), "");
-        return ids;
+        return getString("key_shopping_cart_select" + PRISService.getInstance().getAccountName(), "");
     }
 
     public static void setShoppingCartSelect(String ids) {

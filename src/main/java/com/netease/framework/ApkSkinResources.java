@@ -49,8 +49,7 @@ public class ApkSkinResources implements IResources {
     private int findResourceId(int id){
         String type = appContext.getResources().getResourceTypeName(id);
         String name = appContext.getResources().getResourceEntryName(id);
-        int resId = resources.getIdentifier(name, type, packageName);
-        return resId;
+        return resources.getIdentifier(name, type, packageName);
     }
 
     @Override

@@ -553,8 +553,7 @@ public class HttpEngine {
 	private boolean shouldAbort(THttpRequest request) {
 		// A persistent request is a cancelled one, as set by cancelRequestsOf and
 		// cancelTransaction.
-		boolean should = shutdown || request.isPersistent();
-		return should;
+		return shutdown || request.isPersistent();
 	}
 
 	private int threadCount = 4;

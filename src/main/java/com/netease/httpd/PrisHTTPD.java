@@ -326,8 +326,7 @@ public class PrisHTTPD extends ModifyNanoHTTPD {
                             return new Response("403 Forbidden", "text/plain", "restrict");
                         }
                         // A null homeDir makes the absolute path resolve from "/".
-                        Response resp = serveFile(filePath, header, null, false);
-                        return resp;
+                        return serveFile(filePath, header, null, false);
                     }
                 }
             }

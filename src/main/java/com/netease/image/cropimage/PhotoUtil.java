@@ -51,8 +51,7 @@ public class PhotoUtil {
 
     public static Intent createPickImageIntent() {
         ensureCacheDir();
-        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        return intent;
+        return new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
     }
 
     /**

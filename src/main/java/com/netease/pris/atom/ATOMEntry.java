@@ -1500,8 +1500,7 @@ public class ATOMEntry extends XMLTag implements Comparable {
         }
 
         if (strType == null && subscribeOverride != null) {
-            CustomizationType cType = subscribeOverride.getCustomizationType();
-            return cType;
+            return subscribeOverride.getCustomizationType();
         }
         return parseCustomizationType(strType);
     }

@@ -477,8 +477,7 @@ public class Book implements IGroupable, Cloneable {
      */
     public boolean isBookFollow() {
         // 到达跟踪
-        boolean isFollow = (this.mBookSecState & (0x01 << 1)) != 0;
-        return isFollow;
+        return (this.mBookSecState & (0x01 << 1)) != 0;
     }
 
     @Override
@@ -1278,8 +1277,7 @@ public class Book implements IGroupable, Cloneable {
      * Always returns an empty object; no field is written to it.
      */
     public JSONObject getJSONObject() {
-        JSONObject json = new JSONObject();
-        return json;
+        return new JSONObject();
     }
 
     /**

@@ -1997,13 +1997,11 @@ public class Subscribe implements Parcelable, MultiItemEntity {
 	}
 
 	private static int parseLocalBookState(ATOMEntry feedEntry) {
-		int state = 0;
-		return state;
+		return 0;
 	}
 
 	private static int parseLocalBookState(String localBookPath) {
-		int state = 0;
-		return state;
+		return 0;
 	}
 
 	/**

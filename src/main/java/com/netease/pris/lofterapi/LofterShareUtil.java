@@ -18,8 +18,7 @@ public class LofterShareUtil {
 	 * Creates a new API instance on every call, bound to APP_KEY.
 	 */
 	public static ILofterAPI createApi(Context c) {
-		ILofterAPI iLofterAPI = LofterAPIFactory.createLofterAPI(c, APP_KEY);
-		return iLofterAPI;
+		return LofterAPIFactory.createLofterAPI(c, APP_KEY);
 	}
 
 	/**

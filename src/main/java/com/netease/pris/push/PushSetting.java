@@ -73,8 +73,7 @@ final public class PushSetting {
     }
 	
 	public static final String getOsVersion() {
-		String version = Build.VERSION.RELEASE;
-		return version;
+		return Build.VERSION.RELEASE;
 	}
     
 	public static final String getReservedOne() {

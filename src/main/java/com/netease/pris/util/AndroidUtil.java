@@ -340,8 +340,7 @@ public class AndroidUtil {
     }
 
     public static String getSimOperatorCode(Context context) {
-        String operatorCode = PhoneUtil.getDeviceId2(context);
-        return operatorCode;
+        return PhoneUtil.getDeviceId2(context);
     }
 
     public static String getAppVersionWithBuild(Context context) {

@@ -86,8 +86,7 @@ public class CommonUtil {
 
 	public static int dipToPx(Context context, float dip) {
 		final float scale = context.getResources().getDisplayMetrics().density;
-		int px = (int) (dip * scale + 0.5f);
-		return px;
+		return (int) (dip * scale + 0.5f);
 	}
 	
 	private static long lastClickTime;  

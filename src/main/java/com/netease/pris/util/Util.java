@@ -443,8 +443,7 @@ public class Util {
             getprop = Runtime.getRuntime().exec("getprop " + key);
             reader = new BufferedReader(new InputStreamReader(getprop
                     .getInputStream()), 1024);
-            String value = reader.readLine();
-            return value;
+            return reader.readLine();
         } catch (IOException e) {
             e.printStackTrace();
             return null;

@@ -29,8 +29,7 @@ public class WakeUpConfig {
      * 获取渠道号
      */
     public static String getChannel(Context context) {
-        String channel = Util.getWalleChannel(context);
-        return channel;
+        return Util.getWalleChannel(context);
     }
 
     public static void bindUser(Context ctx, DATracker tracker) {

@@ -90,8 +90,7 @@ public class PRISTransactionUploadBook extends PSocialParentTransaction implemen
 	}
 
 	public static PRISTransactionUploadBook newCheckTransaction() {
-		PRISTransactionUploadBook tran = new PRISTransactionUploadBook(80);
-		return tran;
+		return new PRISTransactionUploadBook(80);
 	}
 
 	/**

@@ -80,14 +80,12 @@ public class PRISBaoYueTransaction extends PRISBaseTransaction
     
     public static PRISBaoYueTransaction createPaidStatus()
     {
-        PRISBaoYueTransaction tr = new PRISBaoYueTransaction(409);
-        return tr;
+        return new PRISBaoYueTransaction(409);
     }
     
     public static PRISBaoYueTransaction createFreeReadStatus()
     {
-        PRISBaoYueTransaction tr = new PRISBaoYueTransaction(410);
-        return tr;
+        return new PRISBaoYueTransaction(410);
     }
     
     @Override

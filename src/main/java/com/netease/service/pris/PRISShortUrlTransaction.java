@@ -71,8 +71,7 @@ public class PRISShortUrlTransaction extends PRISBaseTransaction {
     @Override
     public NotifyTransaction createNotify(Object data, int dataType, int dataId) {
         // A plain notify, so unlike the base class the reply is not parsed as a PRIS document.
-        NotifyTransaction p = new NotifyTransaction(this, data, dataType, dataId);
-        return p;
+        return new NotifyTransaction(this, data, dataType, dataId);
     }
 
     @Override

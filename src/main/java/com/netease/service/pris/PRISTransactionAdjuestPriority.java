@@ -16,8 +16,7 @@ public class PRISTransactionAdjuestPriority extends Transaction {
     }
     
     public static PRISTransactionAdjuestPriority create(int priority, int position) {
-        PRISTransactionAdjuestPriority transaction = new PRISTransactionAdjuestPriority(priority, position);
-        return transaction;
+        return new PRISTransactionAdjuestPriority(priority, position);
     }
 
     @Override

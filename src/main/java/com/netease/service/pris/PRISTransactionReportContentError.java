@@ -63,8 +63,7 @@ public class PRISTransactionReportContentError extends PRISBaseTransaction {
 
 	public static PRISTransactionReportContentError newReport(String filePath, String title, String sid, String cid, String renderVersion) {
 
-		PRISTransactionReportContentError trans = new PRISTransactionReportContentError("book", filePath, title, sid, cid, renderVersion, 2320);
-		return trans;
+		return new PRISTransactionReportContentError("book", filePath, title, sid, cid, renderVersion, 2320);
 	}
 
 	THttpRequest buildUploadRequest() {
@@ -160,7 +159,6 @@ public class PRISTransactionReportContentError extends PRISBaseTransaction {
 	@Override
 	public NotifyTransaction createNotify(Object data, int errCode, int id) {
 
-		PSocialJsonNotifyTransaction notifyTrans = new PSocialJsonNotifyTransaction(this, data, errCode, id);
-		return notifyTrans;
+		return new PSocialJsonNotifyTransaction(this, data, errCode, id);
 	}
 }

@@ -179,30 +179,25 @@ public class PrisStaticsTransaction extends AsyncTransaction {
     private THttpRequest buildShowRequest() {
         // With bookReader true this gives "...?category=bookreader&action=eyead&label=show".
         String url = String.format(eyeadShowUrl, bookReader ? "bookreader" : "newsreader");
-        THttpRequest request = new PrisHttpRequest(url, THttpMethod.POST);
-        return request;
+        return new PrisHttpRequest(url, THttpMethod.POST);
     }
 
     private THttpRequest buildEyeadInstallRequest() {
         String url = String.format(eyeadInstallUrl, bookReader ? "bookreader" : "newsreader");
-        THttpRequest request = new PrisHttpRequest(url, THttpMethod.POST);
-        return request;
+        return new PrisHttpRequest(url, THttpMethod.POST);
     }
 
     private THttpRequest buildEyeadCloseRequest() {
         String url = String.format(eyeadCloseUrl, bookReader ? "bookreader" : "newsreader");
-        THttpRequest request = new PrisHttpRequest(url, THttpMethod.POST);
-        return request;
+        return new PrisHttpRequest(url, THttpMethod.POST);
     }
 
     private THttpRequest buildEyebiInstallRequest(){
-        THttpRequest request = new PrisHttpRequest(eyebiInstallUrl, THttpMethod.POST);
-        return request;
+        return new PrisHttpRequest(eyebiInstallUrl, THttpMethod.POST);
     }
 
     private THttpRequest buildEyebiOpenRequest(){
-        THttpRequest request = new PrisHttpRequest(eyebiOpenUrl, THttpMethod.POST);
-        return request;
+        return new PrisHttpRequest(eyebiOpenUrl, THttpMethod.POST);
     }
 
 

@@ -34,8 +34,7 @@ public class PRISNewCenterTransaction extends PSocialBaseTransaction {
 	}
 	
 	public static PRISNewCenterTransaction createCenter(){
-		PRISNewCenterTransaction transaction = new PRISNewCenterTransaction(3000, "/store/navi.json");
-		return transaction;
+		return new PRISNewCenterTransaction(3000, "/store/navi.json");
 	}
 	public static PRISNewCenterTransaction createNodeBooks(CenterNode centerNode, String path, boolean isGender) {
 		PRISNewCenterTransaction transaction = new PRISNewCenterTransaction(3001, path);
@@ -59,38 +58,31 @@ public class PRISNewCenterTransaction extends PSocialBaseTransaction {
 	}
 	
 	public static PRISNewCenterTransaction createMore(String path){
-		PRISNewCenterTransaction transaction = new PRISNewCenterTransaction(3004, path);
-		return transaction;
+		return new PRISNewCenterTransaction(3004, path);
 	}
 	
 	public static PRISNewCenterTransaction createNewBook(String path){
-		PRISNewCenterTransaction transaction = new PRISNewCenterTransaction(3005, path);
-		return transaction;
+		return new PRISNewCenterTransaction(3005, path);
 	}
 	
 	public static PRISNewCenterTransaction createNewRank(String path){
-		PRISNewCenterTransaction transaction = new PRISNewCenterTransaction(3006, path);
-		return transaction;
+		return new PRISNewCenterTransaction(3006, path);
 	}
 	
 	public static PRISNewCenterTransaction createPaidRank(String path){
-		PRISNewCenterTransaction transaction = new PRISNewCenterTransaction(3007, path);
-		return transaction;
+		return new PRISNewCenterTransaction(3007, path);
 	}
 	
 	public static PRISNewCenterTransaction createActivityExpired(String path){
-		PRISNewCenterTransaction transaction = new PRISNewCenterTransaction(4010, path);
-		return transaction;
+		return new PRISNewCenterTransaction(4010, path);
 	}
 	
 	public static PRISNewCenterTransaction createActivity(String path){
-		PRISNewCenterTransaction transaction = new PRISNewCenterTransaction(4011, path);
-		return transaction;
+		return new PRISNewCenterTransaction(4011, path);
 	}
 	
 	public static PRISNewCenterTransaction createShareBookList(){
-		PRISNewCenterTransaction transaction = new PRISNewCenterTransaction(1651, "/content/share_book_list.atom");
-		return transaction;
+		return new PRISNewCenterTransaction(1651, "/content/share_book_list.atom");
 	}
 
 	@Override

@@ -202,8 +202,7 @@ public class StatisticService {
     }
 
     private static String getClientId(Context context) {
-        String clientId = PhoneUtil.getDeviceId2(context);
-        return clientId;
+        return PhoneUtil.getDeviceId2(context);
     }
 
     /**
@@ -310,8 +309,7 @@ public class StatisticService {
 
     private static String getSdkVersionCode()
     {
-        String sdkVersionCode = String.valueOf(Build.VERSION.SDK_INT);
-        return sdkVersionCode;
+        return String.valueOf(Build.VERSION.SDK_INT);
     }
 
     private static long now(){

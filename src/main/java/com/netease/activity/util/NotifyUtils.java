@@ -78,7 +78,7 @@ public class NotifyUtils {
                 NotificationHelper.create(nm).createDefaultChannel();
                 updateBuilder.setChannelId(NotificationHelper.getDefaultChannelId());
             }
-            updateBuilder.setContentTitle((CharSequence) contentTitle)
+            updateBuilder.setContentTitle(contentTitle)
                          .setContentText("")
                          .setSmallIcon(android.R.drawable.stat_sys_download)
                          .setPriority(2)
@@ -123,7 +123,7 @@ public class NotifyUtils {
                 NotificationHelper.create(nm).createDefaultChannel();
                 downloadBuilder.setChannelId(NotificationHelper.getDefaultChannelId());
             }
-            downloadBuilder.setContentTitle((CharSequence) contentTitle)
+            downloadBuilder.setContentTitle(contentTitle)
                            .setContentText("")
                            .setSmallIcon(android.R.drawable.stat_sys_download)
                            .setLargeIcon(icon)
@@ -149,7 +149,7 @@ public class NotifyUtils {
         PendingIntent pending = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder b = new NotificationCompat.Builder(context)
             .setSmallIcon(getNotificationIcon(1))
-            .setContentTitle((CharSequence) context.getResources().getString(com.netease.ad.R.string.app_name))
+            .setContentTitle(context.getResources().getString(com.netease.ad.R.string.app_name))
             .setContentText(text)
             .setPriority(2)
             .setWhen(System.currentTimeMillis())
@@ -200,7 +200,7 @@ public class NotifyUtils {
 
         NotificationCompat.Builder b = new NotificationCompat.Builder(cxt)
             .setSmallIcon(getNotificationIcon(1))
-            .setContentTitle((CharSequence) fontname)
+            .setContentTitle(fontname)
             .setPriority(2)
             .setContentText(message)
             .setContentIntent(pendingIntent);
@@ -246,7 +246,7 @@ public class NotifyUtils {
                 (NotificationManager) context.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder b = new NotificationCompat.Builder(context)
             .setSmallIcon(getNotificationIcon(1))
-            .setContentTitle((CharSequence) context.getString(R.string.notify_book_new_book_title, book.getBookTitle()))
+            .setContentTitle(context.getString(R.string.notify_book_new_book_title, book.getBookTitle()))
             .setContentText(text)
             .setPriority(2)
             .setContentIntent(pIntent);
@@ -353,7 +353,7 @@ public class NotifyUtils {
 
         NotificationCompat.Builder b = new NotificationCompat.Builder(context)
             .setSmallIcon(getNotificationIcon(1))
-            .setContentTitle((CharSequence) appName)
+            .setContentTitle(appName)
             .setContentText(text)
             .setPriority(2)
             .setContentIntent(pendingIntent);
@@ -381,7 +381,7 @@ public class NotifyUtils {
         // FileUtils.formatFileSize.
         NotificationCompat.Builder b = new NotificationCompat.Builder(PrisAppLike.getApp())
             .setSmallIcon(getNotificationIcon(1))
-            .setContentTitle((CharSequence) ResUtil.getString2(R.string.error_notify_space_low))
+            .setContentTitle(ResUtil.getString2(R.string.error_notify_space_low))
             .setContentText(ResUtil.getFormattedString(R.string.error_notify_space_low_text,
                                           FileUtils.getFormattedFileSize(PrisAppLike.getApp(),
                                                       3145728L)))
@@ -445,7 +445,7 @@ public class NotifyUtils {
                 PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder b = new NotificationCompat.Builder(PrisAppLike.getApp())
             .setSmallIcon(getNotificationIcon(3))
-            .setContentTitle((CharSequence) ResUtil.getString2(R.string.message_synchronize_finish))
+            .setContentTitle(ResUtil.getString2(R.string.message_synchronize_finish))
             .setContentText(ResUtil.getFormattedString(R.string.message_synchronize_book_success, uploadBookCount))
             .setPriority(2)
             .setContentIntent(pendingIntent);
@@ -504,7 +504,7 @@ public class NotifyUtils {
     private static void showSyncNotification(String title, String content) {
         NotificationCompat.Builder b = new NotificationCompat.Builder(PrisAppLike.getApp())
             .setSmallIcon(getNotificationIcon(3))
-            .setContentTitle((CharSequence) title)
+            .setContentTitle(title)
             .setContentText(content)
             .setPriority(2)
             .setContentIntent((PendingIntent) null);
@@ -538,7 +538,7 @@ public class NotifyUtils {
 
             NotificationCompat.Builder b = new NotificationCompat.Builder(PrisAppLike.getApp())
                 .setSmallIcon(getNotificationIcon(1))
-                .setContentTitle((CharSequence) title)
+                .setContentTitle(title)
                 .setContentText(content)
                 .setPriority(2)
                 .setContentIntent(pendingIntent);
@@ -602,7 +602,7 @@ public class NotifyUtils {
 
         NotificationCompat.Builder b = new NotificationCompat.Builder(context)
             .setSmallIcon(getNotificationIcon(1))
-            .setContentTitle((CharSequence) context.getString(com.netease.ad.R.string.app_name))
+            .setContentTitle(context.getString(com.netease.ad.R.string.app_name))
             .setContentText(message)
             .setPriority(2)
             .setContentIntent(pIntent);
@@ -685,7 +685,7 @@ public class NotifyUtils {
 
         NotificationCompat.Builder b = new NotificationCompat.Builder(cxt)
             .setSmallIcon(getNotificationIcon(1))
-            .setContentTitle((CharSequence) notifyTitle)
+            .setContentTitle(notifyTitle)
             .setPriority(2)
             .setContentText(notifyContext)
             .setContentIntent(pendingIntent);

@@ -32,7 +32,7 @@ public class ResUtil {
         int width = context.getResources().getDimensionPixelSize(R.dimen.bookstore_model_matrix_book_item_cell_width);
         // Height over width of the book cell. A width of 0 yields Infinity or NaN from float
         // division rather than an exception.
-        return ((float) height) / ((float) width);
+        return height / ((float) width);
     }
 
     public static int[] getDefaultCoverSize(Context context) {

@@ -137,8 +137,8 @@ public class ToastUtils {
             LayoutInflater inflater = LayoutInflater.from(context);
             View layout = inflater.inflate(R.layout.custom_two_line_toast, null);
 
-            TextView tv_desc = (TextView) layout.findViewById(R.id.textView_desc);
-            TextView tv_info = (TextView) layout.findViewById(R.id.textView_info);
+            TextView tv_desc = layout.findViewById(R.id.textView_desc);
+            TextView tv_info = layout.findViewById(R.id.textView_info);
 
             tv_desc.setText(desc);
             tv_info.setText(info);
@@ -174,9 +174,9 @@ public class ToastUtils {
                     R.layout.custom_prompt_toast_layout, null);
             View pointPanel = layout.findViewById(R.id.pointPanel);
             View expPanel = layout.findViewById(R.id.expPanel);
-            TextView tv_title = (TextView) layout.findViewById(R.id.toast_title);
-            TextView tv_point = (TextView) layout.findViewById(R.id.toast_point);
-            TextView tv_exp = (TextView) layout.findViewById(R.id.toast_exp);
+            TextView tv_title = layout.findViewById(R.id.toast_title);
+            TextView tv_point = layout.findViewById(R.id.toast_point);
+            TextView tv_exp = layout.findViewById(R.id.toast_exp);
             tv_title.setText(payInfo.getTitle());
             if (payInfo.getPoint() > 0) {
                 tv_point.setText("+" + payInfo.getPoint());
@@ -216,7 +216,7 @@ public class ToastUtils {
         Application application = PrisAppLike.getApp();
         LayoutInflater inflater = LayoutInflater.from(application);
         View layout = inflater.inflate(R.layout.custom_cover_video_toast, null);
-        TextView tv_content = (TextView) layout.findViewById(R.id.toast_content);
+        TextView tv_content = layout.findViewById(R.id.toast_content);
         layout.setBackgroundResource(resId);
         tv_content.setText(textResId);
 

@@ -134,11 +134,11 @@ public class RoundedDrawable extends Drawable {
                 // (scale 1) and shifted by dx = -50 to crop both sides evenly.
                 if (mBitmapWidth * mTempRect.height() > mTempRect.width() * mBitmapHeight) {
                     // 以高度为参考
-                    scale = mTempRect.height() / (float) mBitmapHeight;
+                    scale = mTempRect.height() / mBitmapHeight;
                     dx = (mTempRect.width() - mBitmapWidth * scale) * 0.5f;
                 } else {
                     // 以宽度为参考
-                    scale = mTempRect.width() / (float) mBitmapWidth;
+                    scale = mTempRect.width() / mBitmapWidth;
                     dy = (mTempRect.height() - mBitmapHeight * scale) * 0.5f;
                 }
 
@@ -155,7 +155,7 @@ public class RoundedDrawable extends Drawable {
                 if (mBitmapWidth > mBounds.width() || mBitmapHeight > mBounds.height()) {
                     // Only scales down. A bitmap that already fits stays at scale 1 and is just
                     // centered.
-                    scale = Math.min(mBounds.width() / (float) mBitmapWidth, mBounds.height() / (float) mBitmapHeight);
+                    scale = Math.min(mBounds.width() / mBitmapWidth, mBounds.height() / mBitmapHeight);
                     dx = (int) ((mBounds.width() - mBitmapWidth * scale) * 0.5f + 0.5f);
                     dy = (int) ((mBounds.height() - mBitmapHeight * scale) * 0.5f + 0.5f);
                 } else {
@@ -245,7 +245,7 @@ public class RoundedDrawable extends Drawable {
                 }
                 // Fading 0 to 255 over 300 ms with 150 ms elapsed gives 0.5 and an alpha of 127.
                 // Progress is clamped to 1, so the alpha never passes mToAlpha.
-                float normalized = (float) (SystemClock.uptimeMillis() - mStartTime) / (float) mDuration;
+                float normalized = (SystemClock.uptimeMillis() - mStartTime) / (float) mDuration;
                 bRet = normalized >= 1.0F;
                 normalized = Math.min(normalized, 1.0F);
                 mCurrentAlpha = (int) (mFromAlpha + normalized * (mToAlpha - mFromAlpha));

@@ -29,7 +29,7 @@ public class ClassicRefreshHeaderView extends RelativeLayout implements RefreshT
         super(context, attrs, defStyle);
         // Inflation attaches into this view, so the lookup below finds the child.
         inflate(context, R.layout.layout_irecyclerview_classic_refresh_header_view, this);
-        gifView = (ImageView) findViewById(R.id.pull_to_refresh_gif);
+        gifView = findViewById(R.id.pull_to_refresh_gif);
     }
 
     /**

@@ -136,7 +136,7 @@ public class FlowRadioGroup extends RadioGroup {
         int id = this.getCheckedRadioButtonId();
 
         if (id != -1) {
-            RadioButton rb = (RadioButton) findViewById(id);
+            RadioButton rb = findViewById(id);
 
             if (rb != null && rb.getText() != null) {
                 checkedName = rb.getText().toString();

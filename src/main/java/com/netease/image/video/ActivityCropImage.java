@@ -174,7 +174,7 @@ public class ActivityCropImage extends MonitoredActivity
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.img_cropimage);
 
-        cropView = (CropImageView) findViewById(R.id.image);
+        cropView = findViewById(R.id.image);
 
         Intent intent = getIntent();
         Bundle extras = intent.getExtras();
@@ -185,13 +185,13 @@ public class ActivityCropImage extends MonitoredActivity
             return;
         }
 
-        sourceBitmap = (Bitmap) extras.getParcelable("data");
+        sourceBitmap = extras.getParcelable("data");
 
         // An unknown or missing action keeps the defaults, no output Uri and no wallpaper, so the
         // crop is returned as "data".
         if ("save".equals(intent.getAction()))
         {
-            outputUri = (Uri) extras.getParcelable("output");
+            outputUri = extras.getParcelable("output");
 
             String outputFormatString = extras.getString("format");
             if (outputFormatString != null)

@@ -352,7 +352,7 @@ public class HttpCommsImpl implements HttpComms {
                 if (list.size() == 0) {
                     param = new ArrayList<NameValuePair>(0);
                 } else if (list.get(0) instanceof NameValuePair) {
-                    param = (List<NameValuePair>) list;
+                    param = list;
                 } else {
                     throw URSException.ofIO(1003, "http query parameter must be instanceof List<NameValuePair>");
                 }

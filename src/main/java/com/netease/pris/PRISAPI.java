@@ -447,7 +447,7 @@ public class PRISAPI {
         // recorded under the bare subscription id.
         if (!taskIdsByKey.containsKey(subscribeEntity.getId() + "Catalog") || !isTaskRunning(taskId)) {
             taskId = PRISService.getInstance().loadSubscribeCatalog(
-                    (TransactionListener) transactionListener, processListeners,
+                    transactionListener, processListeners,
                     subscribeEntity);
             taskIdsByKey.put(subscribeEntity.getId() + "Catalog", taskId);
         }
@@ -473,7 +473,7 @@ public class PRISAPI {
         return PRISService.getInstance().payBookSimple(transactionListener, request);
     }
     public int submitLookupByKey(String resourceId) {
-        return PRISService.getInstance().loadResource((TransactionListener) transactionListener, resourceId);
+        return PRISService.getInstance().loadResource(transactionListener, resourceId);
     }
 
     /**
@@ -534,7 +534,7 @@ public class PRISAPI {
         int taskId = getTaskId(key);
         if (!catalogTaskIds.containsKey(key) || !isTaskRunning(taskId)) {
             taskId = PRISService.getInstance().startSubscribeDownload(
-                    (TransactionListener) transactionListener, processListeners,
+                    transactionListener, processListeners,
                     subscribeEntity);
             completedTaskIds.put(key, taskId);
             taskIdsByKey.put(key, taskId);

@@ -1316,7 +1316,7 @@ public class PRISCallback {
 			// casts to List<String> are unchecked, so a wrong element type only fails where the
 			// lists are read.
 			List[] lst = (List[])obj;
-			onTagListsLoaded(requestCode, (List<String>)lst[0], (List<String>)lst[1]);
+			onTagListsLoaded(requestCode, lst[0], lst[1]);
 			break;
 		}
 		case 117:

@@ -4021,19 +4021,19 @@ public class Subscribe implements Parcelable, MultiItemEntity {
 				boolean isOldSupport=mt!=null && ProtocolUtil.hasSupportedMime(mt.toString());
 				if(!isOldSupport){
 					if(mt!=null && ProtocolUtil.matchesPrefMime(mt.toString(),null)){
-						return (short)32;
+						return 32;
 					}
-					return (short)16;					
+					return 16;					
 				}
 			}else if(Util.isNullOrEmpty(getBookMime())){
-				return (short)128;
+				return 128;
 			}
 			if (isSubscribed()) {
 				if(isLocalSDCardBook()){
 					// For an SD-card book, the id must equal the one BookUtil derives from the
 					// book path. A mismatch gives 256 without reading any progress.
 					if(!getId().equals(BookUtil.buildFileKey(getBookPath()))){
-						return (short)256;
+						return 256;
 					}
 					return(short) 1;
 				}

@@ -188,7 +188,7 @@ public class ManagerMusicInfos
                     musicInfoBean.setPrice(cursor.getString(6));
                     musicInfoBean.setMd5(cursor.getString(7));
                     // Duration is parsed as int, so a stored value beyond int range throws.
-                    musicInfoBean.setDuration((long) Integer.parseInt(cursor.getString(8)));
+                    musicInfoBean.setDuration(Integer.parseInt(cursor.getString(8)));
                     musicInfoBean.setBookSize(Long.parseLong(cursor.getString(9)));
                     musicInfoBean.setPlayUrl(cursor.getString(10));
 

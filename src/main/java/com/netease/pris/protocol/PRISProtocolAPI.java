@@ -279,7 +279,7 @@ public class PRISProtocolAPI {
             result = new PrisHttpRequest(finalUrl, THttpMethod.POST);
             result.addHeader("Content-Type", "application/atom+xml");
             // The cast throws ClassCastException unless mblog is an XMLTag at runtime.
-            byte[] data = ATOMXMLCreator.buildMetadataXml((XMLTag) mblog);
+            byte[] data = ATOMXMLCreator.buildMetadataXml(mblog);
             result.setEntity(new ByteArrayEntity(data));
         } else {
             result = new PrisHttpRequest(finalUrl);

@@ -305,8 +305,8 @@ public class MainGridUtil {
 	    * in small type for list cells and a group's small covers.
 	    */
 	   public static void bindBookCover(View layout, Book book, boolean isList, boolean isGroupChild, boolean loadImage) {
-	       ImageView coverImage = (ImageView) layout.findViewById(R.id.book_cover);
-	       TextView coverText = (TextView) layout.findViewById(R.id.book_cover_text);
+	       ImageView coverImage = layout.findViewById(R.id.book_cover);
+	       TextView coverText = layout.findViewById(R.id.book_cover_text);
 	       coverImage.setImageDrawable(null);
 	       String url = book.getSourceCoverImage();
 	       if (!loadImage || TextUtils.isEmpty(url)) {

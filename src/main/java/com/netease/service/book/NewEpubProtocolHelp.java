@@ -98,7 +98,7 @@ public class NewEpubProtocolHelp implements IBookProtocolHelp {
 		bookTag.createTime = BookUtil.parseLongOrZero(tag.desc);
 		bookTag.modificationTime = BookUtil.parseLongOrZero(tag.desc);
 		bookTag.updateTime = tag.updateTime;
-		bookTag.ratio = tag.percent / (float) parser.getNavPointCount();
+		bookTag.ratio = tag.percent / parser.getNavPointCount();
 		bookTag.action = tag.action;
 		bookTag.type = tag.color;
 		bookTag.serviceId = tag.serviceId;
@@ -168,7 +168,7 @@ public class NewEpubProtocolHelp implements IBookProtocolHelp {
 			words += chapter.getParagraphWordCount(i);
 		}
 		protocolTag.startPos = words + tag.beginWord;
-		protocolTag.percent = (float) (protocolTag.startPos + 1)
+		protocolTag.percent = (protocolTag.startPos + 1)
 				/ (float) chapter.getWordCount();
 
 		words = 0;
@@ -184,7 +184,7 @@ public class NewEpubProtocolHelp implements IBookProtocolHelp {
 		BookMark bookMark = new BookMark();
 		bookMark.bookId = mark.bookId;
 		bookMark.note = mark.action;
-		bookMark.percent = mark.percent / (float) parser.getNavPointCount();
+		bookMark.percent = mark.percent / parser.getNavPointCount();
 		bookMark.extra = mark.updateTime;
 		bookMark.remark = mark.serviceId;
 		bookMark.modificationTime = BookUtil.parseLongOrZero(mark.desc);
@@ -287,7 +287,7 @@ public class NewEpubProtocolHelp implements IBookProtocolHelp {
 		if (total > 0) {
 			// The +1 makes the first unit count as a nonzero fraction. The toBookMark direction
 			// subtracts it again.
-			protocolBookMark.percent = (float) (current + 1) / (float) total;
+			protocolBookMark.percent = (current + 1) / (float) total;
 		} else {
 			protocolBookMark.percent = 0;
 		}
@@ -337,7 +337,7 @@ public class NewEpubProtocolHelp implements IBookProtocolHelp {
 			}
 		}
 		if (total > 0) {
-			protocolBookState.percent = (float) (current + 1) / (float) total;
+			protocolBookState.percent = (current + 1) / (float) total;
 		} else {
 			protocolBookState.percent = 0;
 		}

@@ -814,7 +814,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 		trans.autoDownload = autoDownload;
 		trans.wholeBook = wholeBook;
 		trans.fullBookMode = fullBookMode;
-		startChild((AsyncTransaction) trans);
+		startChild(trans);
 	}
 
 	@Override
@@ -824,7 +824,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 		switch (getType()) {
 			case 1602:
 				if(mEntry == null && mSubscribe != null) {
-					startChild((AsyncTransaction) PRISTransactionSubscribe.newUpdate(mLoginId, mAppId, mSubscribe));
+					startChild(PRISTransactionSubscribe.newUpdate(mLoginId, mAppId, mSubscribe));
 					return;
 				}
 				if(mEntry.isTxtType()) {
@@ -1026,7 +1026,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 
 	private void onTransactBuySellDownload() {
 		if(mEntry == null && mSubscribe != null) {
-			startChild((AsyncTransaction) PRISTransactionSubscribe.newUpdate(mLoginId, mAppId, mSubscribe));
+			startChild(PRISTransactionSubscribe.newUpdate(mLoginId, mAppId, mSubscribe));
 		} else if(!mEntry.isTxtType() && !mEntry.isUmdType()) {
 			if(mProcess == null) {
 				mProcess = new ProcessData();
@@ -1403,7 +1403,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 			notifyError(10005, mBookId);
 			release();
 		} else if(mEntry == null && mSubscribe != null) {
-			startChild((AsyncTransaction) PRISTransactionSubscribe.newUpdate(mLoginId, mAppId, mSubscribe));
+			startChild(PRISTransactionSubscribe.newUpdate(mLoginId, mAppId, mSubscribe));
 		} else {
 			String f = CacheManagerEx.getHiddenUserDir(mBookId);
 			if (!new File(f).exists()) {
@@ -1457,7 +1457,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 
 	private void onTransactFullDownload() {
 		if(mEntry == null && mSubscribe != null) {
-			startChild((AsyncTransaction) PRISTransactionSubscribe.newUpdate(mLoginId, mAppId, mSubscribe));
+			startChild(PRISTransactionSubscribe.newUpdate(mLoginId, mAppId, mSubscribe));
 		} else if(!mSubscribe.isMagazine() && !mSubscribe.isBookPdf() && !mSubscribe.isBookUpload()) {
 			if(ManagerBook.hasCatalogs(ContextUtil.getContext(), PRISService.getInstance().getAccountId(), mSubscribe.getId())) {
 				String dir = CacheManagerEx.getHiddenUserDir(mBookId);
@@ -3674,7 +3674,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 		}
 
 		if(page == 5) {
-			mProcess.downloadedBytes += (long) value;
+			mProcess.downloadedBytes += value;
 		}
 
 		int computed = computeProgressPercent();

@@ -38,7 +38,7 @@ public abstract class PRISParentTransaction extends PRISBaseTransaction implemen
         childStarted = true;
         transaction.setGroup(getGroup());
         transaction.setPriority(getPriority());
-        transaction.setListener((TransactionListener) this);
+        transaction.setListener(this);
         synchronized (lock) {
             if (children == null)
                 children = new LinkedList<AsyncTransaction>();

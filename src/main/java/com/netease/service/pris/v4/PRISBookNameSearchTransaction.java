@@ -70,7 +70,7 @@ public class PRISBookNameSearchTransaction extends PSocialBaseTransaction {
     protected void onComplete(int id, Object result) {
         // Any result that is not a JSONObject is reported as failure event 0.
         if (result == null || !(result instanceof JSONObject)) {
-            onEvent(0, (Object) null);
+            onEvent(0, null);
             return;
         }
         JSONObject root = (JSONObject) result;

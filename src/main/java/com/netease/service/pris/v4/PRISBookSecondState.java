@@ -83,7 +83,7 @@ public class PRISBookSecondState extends PSocialBaseTransaction {
     protected void onComplete(int transId, Object result) {
         // A result that is not a JSON object goes to the error path, and nothing local changes.
         if (result == null || !(result instanceof JSONObject)) {
-            this.notifyError(transId, (Object)null);
+            this.notifyError(transId, null);
             return;
         }
 
@@ -104,7 +104,7 @@ public class PRISBookSecondState extends PSocialBaseTransaction {
             case BOOKSECONDSTATE: {
                 JSONObject item = json.optJSONObject("item");
                 if (item == null) {
-                    this.notifyError(transId, (Object)null);
+                    this.notifyError(transId, null);
                     return;
                 }
                 // Prices default to -1 when the server leaves them out.

@@ -156,7 +156,7 @@ public class PRISBookShelfTransaction extends PSocialBaseTransaction {
         ManagerTmpSubscribe.insertSubscribes(ContextUtil.getContext(), PRISService.getInstance().getUserId(), ManagerTmpSubscribe.fromEntries(entries), true);
         if (entries != null && entries.size() > 0
                 && ManagerBook.getBookState(ContextUtil.getContext(), PRISService.getInstance().getUserId(), entries.get(0).getId()) == null) {
-            ManagerBook.insertBookEntries(ContextUtil.getContext(), PRISService.getInstance().getUserId(), (Collection) entries);
+            ManagerBook.insertBookEntries(ContextUtil.getContext(), PRISService.getInstance().getUserId(), entries);
         }
         Subscribe sub = entries != null && entries.size() > 0 ? ManagerTmpSubscribe.loadShelfBook(ContextUtil.getContext(), entries.get(0).getId()) : null;
         this.notifyListener(0, sub);
@@ -172,7 +172,7 @@ public class PRISBookShelfTransaction extends PSocialBaseTransaction {
     protected void onComplete(int transId, Object result) {
         // A result that is not a JSON object goes to the error path with id 0.
         if (result == null || !(result instanceof JSONObject)) {
-            this.notifyError(0, (Object)null);
+            this.notifyError(0, null);
             return;
         }
         JSONObject json = (JSONObject) result;

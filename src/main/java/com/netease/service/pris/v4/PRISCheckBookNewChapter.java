@@ -87,7 +87,7 @@ public class PRISCheckBookNewChapter extends PSocialBaseTransaction {
                 release();
             }
         } catch (JSONException e) {
-            onEvent(0, (Object) null);
+            onEvent(0, null);
             release();
         }
     }
@@ -142,7 +142,7 @@ public class PRISCheckBookNewChapter extends PSocialBaseTransaction {
     @Override
     protected void onComplete(int id, Object result) {
         if (result == null || !(result instanceof JSONObject)) {
-            onEvent(0, (Object) null);
+            onEvent(0, null);
             return;
         }
         JSONObject root = (JSONObject) result;

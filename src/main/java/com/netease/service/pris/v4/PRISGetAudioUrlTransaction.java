@@ -85,7 +85,7 @@ public class PRISGetAudioUrlTransaction extends PSocialBaseTransaction {
     @Override
     protected void onComplete(int id, Object result) {
         if (result == null || !(result instanceof JSONObject)) {
-            onEvent(0, (Object) null);
+            onEvent(0, null);
             return;
         }
         JSONObject object = (JSONObject) result;

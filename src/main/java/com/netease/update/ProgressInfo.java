@@ -81,7 +81,7 @@ public class ProgressInfo implements Parcelable {
 		
         // Computed in int with integer division: 37 of 200 gives 18%. A progressValue above
         // 21,474,836 overflows before the cast.
-        long value = (long) (progressValue * 100 / total);  
+        long value = progressValue * 100 / total;  
         StringBuilder sb = new StringBuilder();  
         sb.append(value);  
         sb.append("%");  

@@ -81,7 +81,7 @@ public class NotifyUtils {
             updateBuilder.setContentTitle(contentTitle)
                          .setContentText("")
                          .setSmallIcon(android.R.drawable.stat_sys_download)
-                         .setPriority(2)
+                         .setPriority(NotificationCompat.PRIORITY_MAX)
                          .setContentIntent((PendingIntent) null);
         }
         updateBuilder.setProgress(100, progress, false);
@@ -127,7 +127,7 @@ public class NotifyUtils {
                            .setContentText("")
                            .setSmallIcon(android.R.drawable.stat_sys_download)
                            .setLargeIcon(icon)
-                           .setPriority(2)
+                           .setPriority(NotificationCompat.PRIORITY_MAX)
                            .setContentIntent((PendingIntent) null);
         }
         downloadBuilder.setProgress(100, pBar, false);
@@ -151,7 +151,7 @@ public class NotifyUtils {
             .setSmallIcon(getNotificationIcon(1))
             .setContentTitle(context.getResources().getString(com.netease.ad.R.string.app_name))
             .setContentText(text)
-            .setPriority(2)
+            .setPriority(NotificationCompat.PRIORITY_MAX)
             .setWhen(System.currentTimeMillis())
             .setContentIntent(pending);
 
@@ -201,7 +201,7 @@ public class NotifyUtils {
         NotificationCompat.Builder b = new NotificationCompat.Builder(cxt)
             .setSmallIcon(getNotificationIcon(1))
             .setContentTitle(fontname)
-            .setPriority(2)
+            .setPriority(NotificationCompat.PRIORITY_MAX)
             .setContentText(message)
             .setContentIntent(pendingIntent);
 
@@ -248,7 +248,7 @@ public class NotifyUtils {
             .setSmallIcon(getNotificationIcon(1))
             .setContentTitle(context.getString(R.string.notify_book_new_book_title, book.getBookTitle()))
             .setContentText(text)
-            .setPriority(2)
+            .setPriority(NotificationCompat.PRIORITY_MAX)
             .setContentIntent(pIntent);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -355,7 +355,7 @@ public class NotifyUtils {
             .setSmallIcon(getNotificationIcon(1))
             .setContentTitle(appName)
             .setContentText(text)
-            .setPriority(2)
+            .setPriority(NotificationCompat.PRIORITY_MAX)
             .setContentIntent(pendingIntent);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -385,7 +385,7 @@ public class NotifyUtils {
             .setContentText(ResUtil.getFormattedString(R.string.error_notify_space_low_text,
                                           FileUtils.getFormattedFileSize(PrisAppLike.getApp(),
                                                       3145728L)))
-            .setPriority(2)
+            .setPriority(NotificationCompat.PRIORITY_MAX)
             .setContentIntent(pendingIntent);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -447,7 +447,7 @@ public class NotifyUtils {
             .setSmallIcon(getNotificationIcon(3))
             .setContentTitle(ResUtil.getString2(R.string.message_synchronize_finish))
             .setContentText(ResUtil.getFormattedString(R.string.message_synchronize_book_success, uploadBookCount))
-            .setPriority(2)
+            .setPriority(NotificationCompat.PRIORITY_MAX)
             .setContentIntent(pendingIntent);
 
         NotificationManager nm =
@@ -506,7 +506,7 @@ public class NotifyUtils {
             .setSmallIcon(getNotificationIcon(3))
             .setContentTitle(title)
             .setContentText(content)
-            .setPriority(2)
+            .setPriority(NotificationCompat.PRIORITY_MAX)
             .setContentIntent((PendingIntent) null);
 
         NotificationManager nm =
@@ -540,7 +540,7 @@ public class NotifyUtils {
                 .setSmallIcon(getNotificationIcon(1))
                 .setContentTitle(title)
                 .setContentText(content)
-                .setPriority(2)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setContentIntent(pendingIntent);
 
             NotificationManager nm = (NotificationManager) PrisAppLike.getApp()
@@ -604,7 +604,7 @@ public class NotifyUtils {
             .setSmallIcon(getNotificationIcon(1))
             .setContentTitle(context.getString(com.netease.ad.R.string.app_name))
             .setContentText(message)
-            .setPriority(2)
+            .setPriority(NotificationCompat.PRIORITY_MAX)
             .setContentIntent(pIntent);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -686,7 +686,7 @@ public class NotifyUtils {
         NotificationCompat.Builder b = new NotificationCompat.Builder(cxt)
             .setSmallIcon(getNotificationIcon(1))
             .setContentTitle(notifyTitle)
-            .setPriority(2)
+            .setPriority(NotificationCompat.PRIORITY_MAX)
             .setContentText(notifyContext)
             .setContentIntent(pendingIntent);
 

@@ -45,7 +45,7 @@ public class PrefConfig {
      */
     private static int getPrefMode()
     {
-        return VersionUtils.getSdkVersion()>8 ? 4 /*Context.MODE_MULTI_PROCESS*/ : Context.MODE_PRIVATE;
+        return VersionUtils.getSdkVersion()>8 ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE;
     }
 
     /**

@@ -8,6 +8,7 @@ import de.greenrobot.event.EventBus;
 
 import com.netease.pris.activity.view.event.WXPayResult;
 import com.netease.pris.app.PrisApp;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
@@ -46,7 +47,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp resp) {
         // 5: 微信支付结果
-        if (resp.getType() == 5) {
+        if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             WXPayResult result = new WXPayResult(resp.errCode);
             EventBus.getDefault().post(result);
         }

@@ -1271,7 +1271,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 
 	private void downloadCatalogBatch() {
 		if(isCancelled()) {
-			notifyError(10005, mBookId);
+			notifyError(ERROR_CANCELED, mBookId);
 			release();
 		} else if(mIndex <= 0) {
 			if(mProcess == null) {
@@ -1400,7 +1400,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
     		return;
     	}
 		if(isCancelled()) {
-			notifyError(10005, mBookId);
+			notifyError(ERROR_CANCELED, mBookId);
 			release();
 		} else if(mEntry == null && mSubscribe != null) {
 			startChild(PRISTransactionSubscribe.newUpdate(mLoginId, mAppId, mSubscribe));
@@ -1422,7 +1422,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 			}
 
 			if(isCancelled()) {
-				notifyError(10005, mBookId);
+				notifyError(ERROR_CANCELED, mBookId);
 				release();
 				return;
 			}
@@ -1441,7 +1441,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 			}
 
 			if(isCancelled()) {
-				notifyError(10005, mBookId);
+				notifyError(ERROR_CANCELED, mBookId);
 				release();
 			} else if(mCatalogList.size() == 0) {
 	    		NTLog.error("PRISTransactionDownloadBook", "onTransactioDownlaodUnDownloadCatalog():mCatalogList==null");
@@ -1518,7 +1518,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 
 	private void requestBatchAddresses() {
 		if(isCancelled()) {
-			notifyError(10005, mBookId);
+			notifyError(ERROR_CANCELED, mBookId);
 			release();
 		} else {
 			if(mIndex <= 0) {
@@ -1565,7 +1565,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 
 	private void downloadBatchContents() {
 		if(isCancelled()) {
-			notifyError(10005, mBookId);
+			notifyError(ERROR_CANCELED, mBookId);
 			release();
 		} else if(mIndex <= 0) {
 			if (mUserObj != null && mUserObj instanceof ArrayList) {
@@ -1636,7 +1636,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 
 	private void downloadCmReadCatalogs() {
 		if(isCancelled()) {
-			notifyError(10005, mBookId);
+			notifyError(ERROR_CANCELED, mBookId);
 			release();
 		} else if(mIndex <= 0) {
 			if(mCatalogList != null && mCatalogList.size() != 0) {
@@ -1894,7 +1894,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 
 	private void onChildCatalogResult(int srcId, int srcType, Object obj) {
 		if(isCancelled()) {
-			notifyError(10005, mBookId);
+			notifyError(ERROR_CANCELED, mBookId);
 			release();
 			return;
 		}
@@ -2913,7 +2913,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
     		return;
     	}
 		if(isCancelled()) {
-			notifyError(10005, mBookId);
+			notifyError(ERROR_CANCELED, mBookId);
 			release();
 			return;
 	    }
@@ -2960,7 +2960,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 			}
 		}
 		if(isCancelled()) {
-			notifyError(10005, mBookId);
+			notifyError(ERROR_CANCELED, mBookId);
 			release();
 			return;
 		}
@@ -2994,7 +2994,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 		}
 
 		if(isCancelled()) {
-			notifyError(10005, mBookId);
+			notifyError(ERROR_CANCELED, mBookId);
 			release();
 			return;
 		}
@@ -3044,7 +3044,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
     		return;
     	}
 		if(isCancelled()) {
-			notifyError(10005, mBookId);
+			notifyError(ERROR_CANCELED, mBookId);
 			release();
 			return;
 	    }
@@ -3122,7 +3122,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 			}
 		}
 		if(isCancelled()) {
-			notifyError(10005, mBookId);
+			notifyError(ERROR_CANCELED, mBookId);
 			release();
 			return;
 		}
@@ -3169,7 +3169,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 		}
 
 		if(isCancelled()) {
-			notifyError(10005, mBookId);
+			notifyError(ERROR_CANCELED, mBookId);
 			release();
 			return;
 		}
@@ -3577,7 +3577,7 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 
 	@Override
 	public void notifyError(int id, Object result) {
-		if(id == 10005 && result == null) {
+		if(id == ERROR_CANCELED && result == null) {
 			super.notifyError(id, mBookId);
 		} else {
 			super.notifyError(id, result);

@@ -140,7 +140,7 @@ public class PRISTransactionUploadBook extends PSocialParentTransaction implemen
 	@Override
 	public void execute() {
 		if (isCancelled()) {
-			notifyError(10005, null);
+			notifyError(ERROR_CANCELED, null);
 			this.release();
 			return;
 		}
@@ -244,7 +244,7 @@ public class PRISTransactionUploadBook extends PSocialParentTransaction implemen
 			ManagerBook.replaceUploads(x, accountId, uploadList);
 		}
 		if (isCancelled()) {
-			notifyError(10005, null);
+			notifyError(ERROR_CANCELED, null);
 			this.release();
 			return;
 		}
@@ -326,7 +326,7 @@ public class PRISTransactionUploadBook extends PSocialParentTransaction implemen
 			processData.setStepProgress(1, 50);
 			notifyProgress();
 			if (isCancelled()) {
-				notifyError(10005, null);
+				notifyError(ERROR_CANCELED, null);
 				this.release();
 				return null;
 			}
@@ -370,7 +370,7 @@ public class PRISTransactionUploadBook extends PSocialParentTransaction implemen
 								* 50 / blockCount);
 				notifyProgress();
 				if (isCancelled()) {
-					notifyError(10005, null);
+					notifyError(ERROR_CANCELED, null);
 					this.release();
 					return null;
 				}
@@ -586,7 +586,7 @@ public class PRISTransactionUploadBook extends PSocialParentTransaction implemen
 	@Override
 	public void handleSuccess(int msgId, int key, int subKey, Object subObj) {
 		if (isCancelled()) {
-			notifyError(10005, null);
+			notifyError(ERROR_CANCELED, null);
 			this.release();
 			return;
 		}
@@ -940,7 +940,7 @@ public class PRISTransactionUploadBook extends PSocialParentTransaction implemen
 		}
 
 		if (isCancelled()) {
-			notifyError(10005, currentUpload.subscribeId);
+			notifyError(ERROR_CANCELED, currentUpload.subscribeId);
 			this.release();
 		} else {
 			uploadNextBook();
@@ -963,7 +963,7 @@ public class PRISTransactionUploadBook extends PSocialParentTransaction implemen
 		}
 
 		if (isCancelled()) {
-			notifyError(10005, currentUpload.subscribeId);
+			notifyError(ERROR_CANCELED, currentUpload.subscribeId);
 			this.release();
 		} else {
 			uploadNextBook();

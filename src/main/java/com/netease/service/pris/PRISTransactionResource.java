@@ -486,10 +486,10 @@ public class PRISTransactionResource extends PRISBaseTransaction implements Tran
 		case 1618:
 		case 1620:
 		case 1629:
-			super.onEvent(10005, null);
+			super.onEvent(ERROR_CANCELED, null);
 			break;
 		default:
-			notifyError(10005, url);
+			notifyError(ERROR_CANCELED, url);
 		}
 		release();
 	}

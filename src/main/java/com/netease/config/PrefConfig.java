@@ -1242,9 +1242,7 @@ public class PrefConfig {
         float density = context.getResources().getDisplayMetrics().density;
         // The pixel height is rounded up. For example, 42 dp at density 2.75 is 115.5 px and
         // becomes 116.
-        int stateHeight = (int)Math.ceil(dp* density);
-
-        return stateHeight;
+        return (int)Math.ceil(dp* density);
     }
 
     public static void setShareIndex(String share_txt)

@@ -409,9 +409,7 @@ public class HttpEngine {
 	}
 
 	private HttpClient createHttpClient() {
-		HttpClient customHttpClient = new OkApacheClient(RequestConfig.buildAuthClient());
-
-		return customHttpClient;
+		return new OkApacheClient(RequestConfig.buildAuthClient());
 	}
 
 	/**

@@ -73,8 +73,6 @@ public abstract class ViewpagerBaseView extends FrameLayout{
     protected final int getItemColumn()
     {
         // The value is always 1.
-        int column = 1;
-        
-        return column;
+        return 1;
     }
 }

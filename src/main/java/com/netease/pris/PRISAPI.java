@@ -118,9 +118,8 @@ public class PRISAPI {
     }
 
     public int submitRequest(String status, String linkPage) {
-        int transactionId = PRISService.getInstance().shareArticleToSina(
+        return PRISService.getInstance().shareArticleToSina(
                 status, linkPage, transactionListener);
-        return transactionId;
     }
     public int submitDefaultRequest() {
         return PRISService.getInstance().loadDefaultFont(transactionListener);

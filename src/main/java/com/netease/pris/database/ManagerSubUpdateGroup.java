@@ -9,9 +9,8 @@ import com.netease.pris.atom.data.DataCategory;
 public class ManagerSubUpdateGroup {
 
     private static SharedPreferences getPreferences() {
-        SharedPreferences spf = ContextUtil.getContext()
+        return ContextUtil.getContext()
                 .getSharedPreferences("sub_update_group", Context.MODE_PRIVATE);
-        return spf;
     }
 
     /**

@@ -921,9 +921,8 @@ public class PRISProtocolAPI {
         StringBuffer buffer = new StringBuffer("/getBonus.atom");
         // query is appended after '?' as given, so it must already be an encoded "k=v&..." string.
         buffer.append("?").append(query);
-        PrisHttpRequest request = new PrisHttpRequest(buffer.toString(),
+        return new PrisHttpRequest(buffer.toString(),
                 THttpMethod.GET);
-        return request;
     }
 
     public static PrisHttpRequest createBookArrayRequest(String date, String[] products) {

@@ -10,9 +10,8 @@ public class DeviceLevelDef {
 		int maxMemorySize = MemoryCpuUtil.getMemoryClass(context);
 		int perGuessSize =  MemoryCpuUtil.getMemoryToScreenRatio(context);
 		
-		final int level  =   (totalMemorySize>=1.5*1024*1024 && maxMemorySize>=96 && perGuessSize>=24) ?3:
+		return (totalMemorySize>=1.5*1024*1024 && maxMemorySize>=96 && perGuessSize>=24) ?3:
 			(( totalMemorySize <0.5*1024*1024 && maxMemorySize < 48 && perGuessSize < 24) ?1:2);
-		return level;
 	}
 
 }

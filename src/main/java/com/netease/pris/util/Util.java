@@ -534,14 +534,12 @@ public class Util {
     public static String buildUserAgent() {
     	Context context = ContextUtil.getContext();
 
-    	String ua = String.format("PRIS/%s (%s; android; %s; %s; android) 1.4.1", 
+    	return String.format("PRIS/%s (%s; android; %s; %s; android) 1.4.1", 
     			AndroidUtil.getVersionName(context),
     			PhoneUtil.getScreenSizeText(context),
     			VersionUtils.getSystemVersion(),
     			PhoneUtil.getLocaleTag(context)
     			);
-    	
-    	return ua;
     }
     public static String getLastSegment(String value) {
         if(TextUtils.isEmpty(value)) {

@@ -91,11 +91,10 @@ public class PRISGetBookChapterText extends PSocialBaseTransaction {
 		// Drops the trailing comma. At least one chapter id is required, since an empty builder
 		// makes this throw.
 		sb.deleteCharAt(sb.length() - 1);
-		String content = "{ \"url\": \"" + 
+		return "{ \"url\": \"" + 
                 "/getBookChapterContent.atom" +
 		                "\", \"method\": \"POST\", \"contentType\": \"application/octet-stream\", "
 				+ "\"body\":\"{\\\"bookid\\\":\\\"" + bookId
 				+ "\\\",\\\"chapters\\\":[" + sb.toString() + "]}\"}";
-		return content;
 	}
 }

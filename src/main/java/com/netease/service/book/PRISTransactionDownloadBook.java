@@ -781,18 +781,16 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 	                     String appId,
 	                     Subscribe subscribe,
 	                     String linkHref) {
-		PRISTransactionDownloadBook trans = new PRISTransactionDownloadBook(l, loginId, appId, linkHref, null,
+		return new PRISTransactionDownloadBook(l, loginId, appId, linkHref, null,
 		        subscribe, 1640);
-		return trans;
 	}
 
 	public static PRISTransactionDownloadBook createCustomization(List<ProcessListener> l,
 	                                                            String loginId,
 	                                                            String appId,
 	                                                            Subscribe subscribe) {
-		PRISTransactionDownloadBook trans = new PRISTransactionDownloadBook(l, loginId, appId, null, null,
+		return new PRISTransactionDownloadBook(l, loginId, appId, null, null,
 				subscribe, 1616);
-		return trans;
 	}
 
 	public static PRISTransactionDownloadBook createSinaBaiduContent(List<ProcessListener> l,
@@ -800,9 +798,8 @@ public class PRISTransactionDownloadBook extends PRISParentTransaction implement
 			String appId,
 			Object userObj,
 			Subscribe subscribe) {
-		PRISTransactionDownloadBook trans = new PRISTransactionDownloadBook(l, loginId, appId, userObj, null,
+		return new PRISTransactionDownloadBook(l, loginId, appId, userObj, null,
 				subscribe, 1618);
-		return trans;
 	}
 
 	private void startSubTransaction(Object userObj, BookCatalog catalog, Object obj,

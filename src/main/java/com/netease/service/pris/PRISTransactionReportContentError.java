@@ -56,9 +56,7 @@ public class PRISTransactionReportContentError extends PRISBaseTransaction {
 	public static PRISTransactionReportContentError newBookReport(String filePath, String title, String sid, String cid, String renderVersion) {
 
 		// The two factories differ only in the "type" URL parameter.
-		PRISTransactionReportContentError trans = new PRISTransactionReportContentError("book_ilg", filePath, title, sid, cid, renderVersion, 2320);
-
-		return trans;
+		return new PRISTransactionReportContentError("book_ilg", filePath, title, sid, cid, renderVersion, 2320);
 	}
 
 	public static PRISTransactionReportContentError newReport(String filePath, String title, String sid, String cid, String renderVersion) {

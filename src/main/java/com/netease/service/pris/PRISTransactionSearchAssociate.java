@@ -61,9 +61,8 @@ public class PRISTransactionSearchAssociate extends PRISBaseTransaction {
 	}
 
 	public static PRISTransactionSearchAssociate createDefaultHint() {
-		PRISTransactionSearchAssociate trs = new PRISTransactionSearchAssociate(
+		return new PRISTransactionSearchAssociate(
 				1113);
-		return trs;
 	}
 
 	@Override
@@ -161,9 +160,7 @@ public class PRISTransactionSearchAssociate extends PRISBaseTransaction {
 	}
 
 	private String buildDisplayWord() {
-		String sDisplayText = "搜索" + "“" + query + "”";
-
-		return sDisplayText;
+		return "搜索" + "“" + query + "”";
 	}
 
 	private void consumeFirstLoad() {

@@ -39,9 +39,8 @@ public class PRISTransactionServiceURL extends PRISBaseTransaction {
 	}
 
 	public static PRISTransactionServiceURL create(AsyncTransaction trs) {
-		PRISTransactionServiceURL t = new PRISTransactionServiceURL(
+		return new PRISTransactionServiceURL(
 				0, trs);
-		return t;
 	}
 
 	protected PRISTransactionServiceURL(int id, AsyncTransaction parent) {

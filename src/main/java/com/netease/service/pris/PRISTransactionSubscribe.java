@@ -93,9 +93,8 @@ public class PRISTransactionSubscribe extends PRISParentTransaction {
     }
 
     public static PRISTransactionSubscribe newFetch(String userName, String sessionId) {
-        PRISTransactionSubscribe trans = new PRISTransactionSubscribe(3, userName,
+        return new PRISTransactionSubscribe(3, userName,
                 sessionId);
-        return trans;
     }
 
     public static PRISTransactionSubscribe newSubscribeAdd(String userName, String sessionId,
@@ -124,9 +123,8 @@ public class PRISTransactionSubscribe extends PRISParentTransaction {
 
     public static PRISTransactionSubscribe newUpdate(String userName, String sessionId,
             Subscribe subscribe) {
-        PRISTransactionSubscribe trans = new PRISTransactionSubscribe(304, userName,
+        return new PRISTransactionSubscribe(304, userName,
                 sessionId, subscribe);
-        return trans;
     }
 
     public static PRISTransactionSubscribe newCustomUpdate(String userName, String sessionId,
@@ -192,9 +190,8 @@ public class PRISTransactionSubscribe extends PRISParentTransaction {
     public static PRISTransactionSubscribe newLocalList(String userName, String sessionId,
             String path) {
         // The path is kept in sourceId, where loadLocalBooks reads it.
-        PRISTransactionSubscribe trans = new PRISTransactionSubscribe(334,
+        return new PRISTransactionSubscribe(334,
                 userName, sessionId, path);
-        return trans;
     }
 
     @Override
@@ -508,9 +505,8 @@ public class PRISTransactionSubscribe extends PRISParentTransaction {
     }
 
     private THttpRequest buildLocalRequest() {
-        THttpRequest request = PRISProtocolAPI.createSubscribeListRequest(subscribes, null,
+        return PRISProtocolAPI.createSubscribeListRequest(subscribes, null,
                 userName);
-        return request;
     }
 
     private void loadLocalBooks() {

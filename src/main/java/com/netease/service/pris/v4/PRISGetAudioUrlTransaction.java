@@ -43,9 +43,8 @@ public class PRISGetAudioUrlTransaction extends PSocialBaseTransaction {
 
     public static PRISGetAudioUrlTransaction create(String sourceUuid, List<MusicInfoBean> musicInfos,
                                                     boolean playWhenReady) {
-        PRISGetAudioUrlTransaction getAudioUrlTransaction = new PRISGetAudioUrlTransaction(
+        return new PRISGetAudioUrlTransaction(
                 4018, sourceUuid, musicInfos, playWhenReady);
-        return getAudioUrlTransaction;
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.widget.Toast;
 
 import com.netease.activity.util.NotifyUtils;
 import com.netease.activity.util.ToastUtils;
@@ -114,7 +115,7 @@ public class CheckVersionService extends Service {
             }
 		} else {
 			if (showWindow) {
-				ToastUtils.showToastWithDuration(context, R.string.version_already_newest, 0);
+				ToastUtils.showToastWithDuration(context, R.string.version_already_newest, Toast.LENGTH_SHORT);
 			}
 		}
 	}

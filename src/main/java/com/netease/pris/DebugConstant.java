@@ -21,18 +21,16 @@ public class DebugConstant {
     public static final boolean USE_TEST_DATA = USE_DEBUG_DATA;
     public static final boolean mockResponse = USE_DEBUG_DATA;
 
-    /** A fixed network type (r), Wi-Fi when s is set, in place of the measured one. */
-    public static final boolean r = false;
-    public static final boolean s = false;
+    /** A fixed network type (useFixedNetType), Wi-Fi when fixedNetTypeIsWifi is set, in place of the measured one. */
+    public static final boolean useFixedNetType = false;
+    public static final boolean fixedNetTypeIsWifi = false;
 
-    /** Test servers for push (d is the same switch) and mail. */
+    /** Test servers for push and mail. */
     public static final boolean useTestPushServer = false;
-    public static final boolean d = useTestPushServer;
     public static final boolean useTestMailServer = false;
 
-    /** The CMCC reader plug-in (h is the same switch). */
+    /** The CMCC reader plug-in. */
     public static final boolean isCmccEnabled = false;
-    public static final boolean h = isCmccEnabled;
     public static final boolean CMREADER_ENABLED = isCmccEnabled;
 
     public static final boolean skipFontExtraction = false;

@@ -176,7 +176,7 @@ public class PluginManagerActivity extends ActivityEx {
         pluginStates.clear();
         pdfPluginState = new PDFPluginState();
         pluginStates.add(pdfPluginState);
-        if (DebugConstant.h) {
+        if (DebugConstant.isCmccEnabled) {
             cmccPluginState = new CmccPluginState();
             pluginStates.add(cmccPluginState);
         }

@@ -50,13 +50,13 @@ public class PhoneUtil {
     static TWirelessNetType netType = TWirelessNetType.EWirelessUnknow;
 
     /**
-     * With DebugConstant.r set, the result is fixed (WIFI when DebugConstant.s is also set,
+     * With DebugConstant.useFixedNetType set, the result is fixed (WIFI when DebugConstant.fixedNetTypeIsWifi is also set,
      * otherwise NET) and the cached type is ignored. Otherwise this returns whatever the last
      * refreshNetState stored, which is EWirelessUnknow before the first refresh.
      */
     public static TWirelessNetType getNetType(Context context) {
-        if (DebugConstant.r) {
-            if (DebugConstant.s) {
+        if (DebugConstant.useFixedNetType) {
+            if (DebugConstant.fixedNetTypeIsWifi) {
                 return TWirelessNetType.EWirelessWIFI;
             }
 

@@ -24,7 +24,7 @@ public final class DisplayCutoutUtil {
     public static boolean hasNotch(Activity activity){
         boolean hasNotch = false;
         // The ROM value returned here decides which vendor check runs.
-        OSUtils.ROM rom = OSUtils.a();
+        OSUtils.ROM rom = OSUtils.getRom();
         switch(rom) {
             case MIUI:    // Xiaomi
                 hasNotch = isMiuiNotch();
@@ -60,7 +60,7 @@ public final class DisplayCutoutUtil {
         Rect rect = null;
         // The rect is built only after hasNotch is true. Otherwise the result is null.
         if(hasNotch(activity)) {
-            OSUtils.ROM rom = OSUtils.a();
+            OSUtils.ROM rom = OSUtils.getRom();
             switch(rom) {
                 case MIUI:    // Xiaomi
                     // On MIUI the rect comes from the framework's notch_width and notch_height

@@ -14,7 +14,7 @@ public class OSUtils {
     /**
      * The ROM of this device.
      */
-    public static ROM a() {
+    public static ROM getRom() {
         String maker = (Build.MANUFACTURER + " " + Build.BRAND).toLowerCase();
         if (maker.contains("xiaomi") || maker.contains("redmi")) {
             return ROM.MIUI;

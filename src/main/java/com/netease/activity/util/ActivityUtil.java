@@ -53,14 +53,6 @@ public class ActivityUtil {
         return hasActivity(cls);
     }
 
-    public static boolean a(Class<?> cls) {
-        return hasActivity(cls);
-    }
-
-    public static boolean c(Class<?> cls) {
-        return hasActivity(cls);
-    }
-
     /** The home screen on top again, every screen above it closed. */
     public static void backToMain() {
         Context context = ContextUtil.getContext();
@@ -120,10 +112,6 @@ public class ActivityUtil {
 
     public static void openSubscribe(Context context, Subscribe subscribe) {
         SubsInfoActivity.launch(context, subscribe);
-    }
-
-    public static void a(Context context, Subscribe subscribe) {
-        openSubscribe(context, subscribe);
     }
 
     public static void openBook(Context context, Subscribe subscribe) {

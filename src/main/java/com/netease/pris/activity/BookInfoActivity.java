@@ -270,7 +270,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         applyStatusBar(true);
-        if (!ActivityUtil.c(MainGridActivity.class)) {
+        if (!ActivityUtil.isActivityRunning(MainGridActivity.class)) {
             setAnimateExit(false);
         }
         // Restored state takes precedence over the intent. Both use the keys written in
@@ -841,7 +841,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                             7, false);
                     break;
                 }
-                ActivityUtil.a(this, subscribe);
+                ActivityUtil.openSubscribe(this, subscribe);
                 break;
             }
             case R.id.iv_ad://广告
@@ -980,7 +980,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                     MAStatistic.p(book.getTitle());
                 }
                 MAStatistic.e(getResources().getString(R.string.info_book_baoyue), book.isIntegrity());
-                if (ActivityUtil.a(BaoyuePackageDetailActivity.class)) {
+                if (ActivityUtil.isActivityInStack(BaoyuePackageDetailActivity.class)) {
                     if (!PRISService.getInstance().isLoggedIn()) {
                         LoginCollectionActivity.startForResult(this, 5, 107);
                     } else {

@@ -150,10 +150,6 @@ public class AdInfo {
         return adItem;
     }
 
-    public AdItem f() {
-        return adItem;
-    }
-
     public ExtraData getExtraData() {
         return adItem.getExtraData();
     }
@@ -386,7 +382,7 @@ public class AdInfo {
     }
 
     /** The server's ad type (ad_type). */
-    public int h() {
+    public int getServerAdType() {
         return adItem.getAdType();
     }
 
@@ -520,24 +516,12 @@ public class AdInfo {
         return adItem.getMainTitle();
     }
 
-    public String W() {
-        return getMainTitle();
-    }
-
     public String getSubTitle() {
         return adItem.getSubTitle();
     }
 
-    public String j0() {
-        return getSubTitle();
-    }
-
     public String getButtonTitle() {
         return adItem.getButtonTitle();
-    }
-
-    public String E() {
-        return getButtonTitle();
     }
 
     /** The notice shown on a shake, slide or rotation ad, e.g. "摇一摇". */
@@ -589,10 +573,6 @@ public class AdInfo {
 
     public String getAvatarUrl() {
         return adItem.getSponsorAvatar();
-    }
-
-    public String h0() {
-        return getAvatarUrl();
     }
 
     public String getNickName() {
@@ -1173,31 +1153,31 @@ public class AdInfo {
     // ---- video progress, reported to the video monitor urls ----
 
     /** The video started or resumed at the given second. */
-    public void N0(int playedSeconds) {
+    public void reportVideoStart(int playedSeconds) {
         videoPlayedSeconds = playedSeconds;
         MMATracking.sendVideoStartMonitors(adItem.getVideoMonitors());
     }
 
     /** The video ended at the given second. */
-    public void K0(int playedSeconds) {
+    public void reportVideoEnd(int playedSeconds) {
         videoPlayedSeconds = playedSeconds;
         MMATracking.sendVideoEndMonitors(adItem.getVideoMonitors());
     }
 
     /** The video was played through. */
-    public void J0(int playedSeconds) {
+    public void reportVideoComplete(int playedSeconds) {
         videoPlayedSeconds = playedSeconds;
         MMATracking.sendVideoProgressMonitors(adItem.getVideoMonitors());
     }
 
     /** The video passed a quartile. */
-    public void L0(int playDuration) {
+    public void reportVideoQuartile(int playDuration) {
         videoPlayedSeconds = playDuration;
         MMATracking.sendVideoProgressMonitors(adItem.getVideoMonitors());
     }
 
     /** The video passed its midpoint. */
-    public void M0(int playDuration) {
+    public void reportVideoMidpoint(int playDuration) {
         videoPlayedSeconds = playDuration;
         MMATracking.sendVideoProgressMonitors(adItem.getVideoMonitors());
     }

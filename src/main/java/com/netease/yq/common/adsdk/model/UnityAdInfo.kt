@@ -51,7 +51,7 @@ data class UnityAdInfo(
         } else if (csjDrawFeedAd != null && !csjDrawFeedAd?.buttonText.isNullOrEmpty()) {
             title = csjDrawFeedAd?.buttonText
         } else {
-            title = adInfo?.E()
+            title = adInfo?.getButtonTitle()
         }
         if (title.isNullOrEmpty()) {
             title = "查看详情"
@@ -68,7 +68,7 @@ data class UnityAdInfo(
         } else if (csjDrawFeedAd != null) {
             csjDrawFeedAd?.title
         } else {
-            adInfo?.W() ?: ""
+            adInfo?.getMainTitle() ?: ""
         }
     }
 
@@ -79,7 +79,7 @@ data class UnityAdInfo(
         } else if (csjDrawFeedAd != null) {
             csjDrawFeedAd?.description
         } else {
-            adInfo?.j0() ?: ""
+            adInfo?.getSubTitle() ?: ""
         }
     }
 
@@ -90,7 +90,7 @@ data class UnityAdInfo(
         } else if (csjDrawFeedAd != null) {
             csjDrawFeedAd?.icon?.imageUrl
         } else {
-            adInfo?.h0() ?: ""
+            adInfo?.getAvatarUrl() ?: ""
         }
     }
 

@@ -269,12 +269,12 @@ data class RewardAdInfo(val adInfo: AdInfo?) {
     }
 
     /**
-     * Writes through adInfo.f(). If adInfo or f() is null, nothing changes. Null text is stored as
+     * Writes through adInfo.getAdDetail(). If adInfo or getAdDetail() is null, nothing changes. Null text is stored as
      * "", so this path never sets a title to null.
      */
     private fun setTitles(adInfo: AdInfo?, title: String?, subTitle: String?) {
-        adInfo?.f()?.title1 = title ?: ""
-        adInfo?.f()?.title2 = subTitle ?: ""
+        adInfo?.getAdDetail()?.title1 = title ?: ""
+        adInfo?.getAdDetail()?.title2 = subTitle ?: ""
     }
 
 

@@ -241,10 +241,10 @@ data class SplashAdInfo(val pos: Int, val adInfo: AdInfo?) {
     }
 
     /**
-     * Returns -1 whenever adInfo?.h() is null, including when adInfo itself is null.
+     * Returns -1 whenever adInfo?.getServerAdType() is null, including when adInfo itself is null.
      */
     val adType: Int
-        get() = adInfo?.h() ?: -1
+        get() = adInfo?.getServerAdType() ?: -1
 
     fun getAdModel(): AdInfo? = adInfo
 

@@ -98,7 +98,7 @@ class DspSingleMediaView(context: Context) : FrameLayout(context) {
             override fun onResume() {
                 state = STATE_RUNNING
                 dspVideoCover?.visibility = View.GONE
-                adInfo?.N0(playedSeconds)
+                adInfo?.reportVideoStart(playedSeconds)
                 // onStart and onResume can both fire, and this check keeps a second loop from
                 // starting.
                 if (!progressHandler.hasMessages(1)) {
@@ -109,7 +109,7 @@ class DspSingleMediaView(context: Context) : FrameLayout(context) {
             override fun onStart() {
                 state = STATE_RUNNING
                 dspVideoCover?.visibility = View.GONE
-                adInfo?.N0(playedSeconds)
+                adInfo?.reportVideoStart(playedSeconds)
                 if (!progressHandler.hasMessages(1)) {
                     progressHandler.sendEmptyMessage(1)
                 }
@@ -134,8 +134,8 @@ class DspSingleMediaView(context: Context) : FrameLayout(context) {
                 AdLog.b("DspMediaView", "onComplete state:$state")
                 // playedSeconds is truncated, so less than one full second played reports nothing.
                 if (playedSeconds > 0) {
-                    adInfo?.K0(playedSeconds)
-                    adInfo?.J0(playedSeconds)
+                    adInfo?.reportVideoEnd(playedSeconds)
+                    adInfo?.reportVideoComplete(playedSeconds)
                 }
             }
         })
@@ -208,8 +208,8 @@ class DspSingleMediaView(context: Context) : FrameLayout(context) {
         state = STATE_FINISH
         videoView?.stopPlayback()
         AdLog.b("DspMediaView", "pause pos:$adapterPosition state:$state")
-        adInfo?.K0(playedSeconds)
-        adInfo?.J0(playedSeconds)
+        adInfo?.reportVideoEnd(playedSeconds)
+        adInfo?.reportVideoComplete(playedSeconds)
     }
 
     fun resetPlayback() {
@@ -290,11 +290,11 @@ class DspSingleMediaView(context: Context) : FrameLayout(context) {
 
 
     fun reportQuartileEvent(playDuration: Int) {
-        adInfo?.L0(playDuration)
+        adInfo?.reportVideoQuartile(playDuration)
     }
 
     fun reportMidpointEvent(playDuration: Int) {
-        adInfo?.M0(playDuration)
+        adInfo?.reportVideoMidpoint(playDuration)
     }
 
     fun reportProgress(progress: Int, playDuration: Int) {

@@ -38,10 +38,6 @@ public class NTLog {
         debug(tag, msg);
     }
 
-    public static void b(String tag, String msg) {
-        debug(tag, msg);
-    }
-
     public static void log(String tag, String msg) {
         debug(tag, msg);
     }
@@ -58,16 +54,8 @@ public class NTLog {
         info(tag, msg);
     }
 
-    public static void c(String tag, String msg) {
-        info(tag, msg);
-    }
-
     public static void warn(String tag, String msg) {
         write(Log.WARN, tag, msg);
-    }
-
-    public static void f(String tag, String msg) {
-        warn(tag, msg);
     }
 
     public static void error(String tag, String msg) {
@@ -80,10 +68,6 @@ public class NTLog {
 
     public static void logError(String tag, String msg) {
         error(tag, msg);
-    }
-
-    public static void a(Throwable t) {
-        logThrowable(t);
     }
 
     public static void logException(Throwable t) {

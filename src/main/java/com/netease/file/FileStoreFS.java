@@ -275,7 +275,7 @@ public class FileStoreFS extends StoreDir {
 				File curfile = new File(cache_path);
 				File newFile = new File(new_path);
 				if (!curfile.renameTo(newFile))
-					NTLog.b("FileStoreFS","rename file fail in systemClear");
+					NTLog.debug("FileStoreFS","rename file fail in systemClear");
 				// exec does not wait for rm to finish, so counters are zeroed while deletion may
 				// still run.
 				Runtime.getRuntime().exec(new String[] { "rm", "-r", new_path });

@@ -106,20 +106,20 @@ public class Helpers {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo[] infos = null;
         if (manager == null) {
-        	NTLog.f("Helper", "couldn't get connectivity manager");
+        	NTLog.warn("Helper", "couldn't get connectivity manager");
          } else {
  			infos = manager.getAllNetworkInfo();
  			if (infos != null) {
  				for (int i = 0; i < infos.length; i++) {
  	                if (infos[i].getState() == NetworkInfo.State.CONNECTED) {
- 	                	NTLog.c("Helper", "network is available");
+ 	                	NTLog.info("Helper", "network is available");
  	                    ret = true;
  	                    return ret;
  	                }
  	            }
  			}
          }
-        NTLog.c("Helper", "network is not available");
+        NTLog.info("Helper", "network is not available");
         return ret;
     }
 	

@@ -35,13 +35,13 @@ public class ZipUtil {
      * @return true on success, false if compression failed
      */
     public final synchronized static boolean zipWithPassword(File src, File dest, String password) {
-        NTLog.f("WSB", "zip");
+        NTLog.warn("WSB", "zip");
         net.lingala.zip4j.ZipFile zipFile = null;
 
         ZipParameters parameters = new ZipParameters();
         parameters.setCompressionMethod(CompressionMethod.DEFLATE); // 压缩方式
         parameters.setCompressionLevel(CompressionLevel.NORMAL); // 压缩级别
-        NTLog.f("WSB", "zip encrypted = " + !Util.isEmpty(password));
+        NTLog.warn("WSB", "zip encrypted = " + !Util.isEmpty(password));
         // An empty or null password produces an archive without encryption.
         if (!Util.isEmpty(password)) {
             parameters.setEncryptFiles(true); // 是否设置加密
@@ -55,11 +55,11 @@ public class ZipUtil {
                 zipFile.addFile(src, parameters);
             }
         } catch (ZipException e) {
-            NTLog.f("WSB", "zip ZipException ");
+            NTLog.warn("WSB", "zip ZipException ");
             e.printStackTrace();
             return false;
         }
-        NTLog.f("WSB", "zip finish ");
+        NTLog.warn("WSB", "zip finish ");
         // Reached only when no ZipException was caught, so callers can use the result to
         // detect failure.
         return true;
@@ -84,7 +84,7 @@ public class ZipUtil {
      * @param password String
      */
     public final synchronized static void unzipAll(File backFile, File dstDir, String password) {
-        NTLog.f("WSB", "unzipAll");
+        NTLog.warn("WSB", "unzipAll");
         net.lingala.zip4j.ZipFile zipFile;
         try {
             zipFile = new net.lingala.zip4j.ZipFile(backFile);
@@ -122,13 +122,13 @@ public class ZipUtil {
 
             File[] extractedFiles = new File[extractedFileList.size()];
             extractedFileList.toArray(extractedFiles);
-            NTLog.f("WSB", "unzipAll finish");
+            NTLog.warn("WSB", "unzipAll finish");
 
         } catch (ZipException e) {
             // Errors are only logged and never rethrown, so callers of unzip and unzipAll cannot
             // tell whether extraction succeeded.
             e.printStackTrace();
-            NTLog.f("WSB", "unzip ZipException ");
+            NTLog.warn("WSB", "unzip ZipException ");
         }
     }
 

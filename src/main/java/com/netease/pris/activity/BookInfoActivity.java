@@ -3088,7 +3088,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
             }
         } catch (Exception e) {
             // Failures are logged and return null, so no share response will match shareId.
-            NTLog.a((Throwable) e);
+            NTLog.logException((Throwable) e);
         }
         return null;
     }
@@ -3911,7 +3911,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                         shelfAddPending = false;
                         ToastUtils.showToast(context, R.string.mall_add_ok_book);
                     }
-                    NTLog.c("BookInfoActivity", "onShelfAddSuccess update view ");
+                    NTLog.info("BookInfoActivity", "onShelfAddSuccess update view ");
                     break;
                 }
             }
@@ -3932,7 +3932,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                         ToastUtils.showText(context, getString(
                                 R.string.my_book_list_item_add_no_net));
                     }
-                    NTLog.c("BookInfoActivity", "onShelfAddError");
+                    NTLog.info("BookInfoActivity", "onShelfAddError");
                     break;
                 }
             }

@@ -413,7 +413,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        NTLog.b("PDFActivity", "onCreate");
+        NTLog.debug("PDFActivity", "onCreate");
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
@@ -454,7 +454,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
      * removes, so a new listener added here needs a matching removal there.
      */
     private void initBook() {
-        NTLog.b("PDFActivity", "book title:" + bookEntity.getTitle());
+        NTLog.debug("PDFActivity", "book title:" + bookEntity.getTitle());
         ManagerReadHistory.recordReadHistory(bookEntity.getBookId(), bookEntity.getTitle(), bookEntity.getAuthor(), bookEntity.getBookType());
 
         BookModel.applySubscribe(bookEntity.toSubscribe());
@@ -620,7 +620,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
     }
 
     private void fetchBookInfoForCreate() {
-        NTLog.b("PDFActivity", "get book info for create");
+        NTLog.debug("PDFActivity", "get book info for create");
         showLoadingDialog();
         bookInfoRequest = new PrisRequestGet<>().withWrapped(bookId)
                 .setConverter(new BaseConverter<ResponseEntity, BookInfoData>() {
@@ -650,7 +650,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
             // Ignored if the reader started finishing while the request ran.
             @Override
             public void onSuccess(BookInfoData object) {
-                NTLog.b("PDFActivity", "get book info for create success");
+                NTLog.debug("PDFActivity", "get book info for create success");
                 if (finishing)
                     return;
 
@@ -686,7 +686,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
 
             @Override
             public void onError(ResponseError error) {
-                NTLog.b("PDFActivity", "get book info for create error");
+                NTLog.debug("PDFActivity", "get book info for create error");
                 if (finishing)
                     return;
 
@@ -806,7 +806,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        NTLog.b("PDFActivity", "onNewIntent");
+        NTLog.debug("PDFActivity", "onNewIntent");
         if (toolbarVisible) {
             hideToolbar();
         }
@@ -1534,7 +1534,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
     @Override
     protected void onPause() {
         super.onPause();
-        NTLog.b("PDFActivity", "onPause");
+        NTLog.debug("PDFActivity", "onPause");
         if (bookId == null || bookEntity == null) {
             return;
         }
@@ -1586,7 +1586,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
     @Override
     protected void onResume() {
         super.onResume();
-        NTLog.b("PDFActivity", "onResume");
+        NTLog.debug("PDFActivity", "onResume");
 
         if (bookId == null || bookEntity == null) {
             return;
@@ -1645,7 +1645,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
     @Override
     public void onDestroy() {
         super.onDestroy();
-        NTLog.b("PDFActivity", "onDestroy");
+        NTLog.debug("PDFActivity", "onDestroy");
         if (!finishing && viewMode == 1 && reflowView != null) {
             reflowView.release();
         }
@@ -3132,7 +3132,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                     break;
             }
         } catch (Exception e) {
-            NTLog.a((Throwable) e);
+            NTLog.logException((Throwable) e);
         }
         return result;
     }
@@ -4828,7 +4828,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
             // The first download of the book has completed, so the progress popup is closed and
             // the document opened.
             if (requestId == firstDownloadId) {
-                NTLog.b("PDFActivity", "first download book success");
+                NTLog.debug("PDFActivity", "first download book success");
                 firstDownloadId = -1;
                 if (openPopup != null) {
                     openPopup.dismiss();
@@ -4882,7 +4882,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
             }
 
             if (requestId == firstDownloadId) {
-                NTLog.b("PDFActivity", "first download book fail");
+                NTLog.debug("PDFActivity", "first download book fail");
                 firstDownloadId = -1;
                 if (openPopup != null) {
                     openPopup.dismiss();

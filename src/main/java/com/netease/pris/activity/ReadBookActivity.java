@@ -1469,7 +1469,7 @@ applyDefaultStatusBar();
             noteHelper = new ReadNoteHelper(this, subscribe.getId());
             bookPageView.setNoteAndMarkHelp(noteHelper);
             BookModel.getInstance().setSubscribe(subscribe);
-            AppLog.b("ReadBookActivity","mSubscribe.isBookPerfect():" + subscribe.isBookPerfect() );
+            AppLog.debug("ReadBookActivity","mSubscribe.isBookPerfect():" + subscribe.isBookPerfect() );
             bookManagerProvider = new BookManagerProvider(this);
             bookManagerProvider.openBook(bookPageView);
 
@@ -1832,7 +1832,7 @@ applyDefaultStatusBar();
      */
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        AppLog.b("ReadBookActivity","onSaveInstanceState");
+        AppLog.debug("ReadBookActivity","onSaveInstanceState");
         outState.putParcelable("extra_subscribe", subscribe);
         outState.putParcelable("mimetype", mimeType);
         outState.putParcelable("submimetype", subMimeType);

@@ -241,7 +241,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
      * ext types. Every listener registered here has a matching removal in onDestroy.
      */
     private void initBook() {
-        NTLog.b("ReadCartoonActivity", "book title:" + bookEntity.getTitle());
+        NTLog.debug("ReadCartoonActivity", "book title:" + bookEntity.getTitle());
         ManagerReadHistory.recordReadHistory(bookEntity.getBookId(), bookEntity.getTitle(), bookEntity.getAuthor(), bookEntity.getBookType());
         BookModel.applySubscribe(bookEntity.toSubscribe());
         BookModel.getInstance().setContentMimeType(null);
@@ -250,7 +250,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
         BookModel.getInstance().setContentMimeType(mimeType);
         BookModel.getInstance().setResourceMimeType(subMimeType);
         BookModel.getInstance().setExtType(extType);
-        NTLog.b("ReadCartoonActivity", "onCreate book id = " + BookModel.getInstance().getBookId()
+        NTLog.debug("ReadCartoonActivity", "onCreate book id = " + BookModel.getInstance().getBookId()
                 + " book path = " + BookModel.getInstance().getSubscribeBookPath());
         SocialService.getInstance().addCallback(socialCallback);
         PRISAPI.getInstance().addProcessListener(processListener);
@@ -319,7 +319,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        NTLog.b("ReadCartoonActivity", "onCreate");
+        NTLog.debug("ReadCartoonActivity", "onCreate");
 
         // translucent status bar on API 19 and above
         if (Build.VERSION.SDK_INT >= 19) {
@@ -401,7 +401,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
     }
 
     private void fetchBookInfo() {
-        NTLog.b("ReadCartoonActivity", "get book info for create");
+        NTLog.debug("ReadCartoonActivity", "get book info for create");
         showLoadingDialog();
 
         // The request is kept in bookInfoRequest so onDestroy can cancel it; both callbacks clear
@@ -437,7 +437,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
 
                     @Override
                     public void onSuccess(BookInfoData data) {
-                        NTLog.b("ReadCartoonActivity", "get book info for create success");
+                        NTLog.debug("ReadCartoonActivity", "get book info for create success");
                         // The finishing check keeps a late response from rebuilding the reader
                         // after the user has left.
                         if (!finishing) {
@@ -475,7 +475,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
 
                     @Override
                     public void onError(ResponseError error) {
-                        NTLog.b("ReadCartoonActivity", "get book info for create error");
+                        NTLog.debug("ReadCartoonActivity", "get book info for create error");
                         if (!finishing) {
                             dismissLoadingDialog();
                             pageView.b(getString(R.string.book_open_fail));
@@ -1040,7 +1040,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        NTLog.b("ReadCartoonActivity", "onNewIntent");
+        NTLog.debug("ReadCartoonActivity", "onNewIntent");
         if (isChromeVisible()) {
             setChromeVisible(false);
         }
@@ -1110,7 +1110,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
     @Override
     public void onResume() {
         super.onResume();
-        NTLog.b("ReadCartoonActivity", "onResume");
+        NTLog.debug("ReadCartoonActivity", "onResume");
         // When bookEntity still has to be fetched, nothing is started here; fetchBookInfo starts
         // the session after initBook instead.
         if (bookId != null && bookEntity != null) {
@@ -1168,7 +1168,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
     @Override
     public void onPause() {
         super.onPause();
-        NTLog.b("ReadCartoonActivity", "onPause");
+        NTLog.debug("ReadCartoonActivity", "onPause");
         if (bookId != null && bookEntity != null) {
             if (readTimeControl != null) {
                 readTimeControl.stopTiming();
@@ -1203,13 +1203,13 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
     @Override
     protected void onStop() {
         super.onStop();
-        NTLog.b("ReadCartoonActivity", "onStop");
+        NTLog.debug("ReadCartoonActivity", "onStop");
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        NTLog.b("ReadCartoonActivity", "onDestroy");
+        NTLog.debug("ReadCartoonActivity", "onDestroy");
         // Records the final progress as a whole percentage of state.readPercent, truncated: 0.456 becomes
         // 45.
         if (bookEntity != null) {
@@ -1573,7 +1573,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                     tocView.refresh();
                     tocView.show();
                 } catch (Exception e) {
-                    NTLog.a(e);
+                    NTLog.logException(e);
                 }
                 pageView.setPause(true);
             }
@@ -2109,7 +2109,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                     return APShareUtil.shareSubscribe(PrisAppLike.Instance().getIAPAPI(), bookEntity.toSubscribe(), title, bitmap, useSource, timeline);
             }
         } catch (Exception ex) {
-            NTLog.a(ex);
+            NTLog.logException(ex);
         }
         return null;
     }
@@ -2422,7 +2422,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
         @Override
         public void onObjectAdded(int token, Object data) {
             if (pendingDownloadId == token) {
-                NTLog.b("ReadCartoonActivity", "first download book success");
+                NTLog.debug("ReadCartoonActivity", "first download book success");
                 pendingDownloadId = -1;
                 if (openBookPopup != null) {
                     openBookPopup.dismiss();
@@ -2447,7 +2447,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
         @Override
         public void onObjectCountFinished(int token, int error, Object data) {
             if (pendingDownloadId == token) {
-                NTLog.b("ReadCartoonActivity", "first download book fail");
+                NTLog.debug("ReadCartoonActivity", "first download book fail");
                 pendingDownloadId = -1;
                 if (openBookPopup != null) {
                     openBookPopup.dismiss();

@@ -77,7 +77,7 @@ public class AndroidHeartBeatService extends BroadcastReceiver implements Heartb
 							IntentFilter.create("com.netease.pris.intent.action.HEARTBEAT",
 									"vnd.netease.pris/heartbeat"));
 					if (in == null) {
-						NTLog.f("AndroidHeartBeatService", "startHeartbeat registerReceiver Heartbeat intent==null");
+						NTLog.warn("AndroidHeartBeatService", "startHeartbeat registerReceiver Heartbeat intent==null");
 					}
 					receiverRegistered = true;
 				} catch (IllegalArgumentException e) {

@@ -15,7 +15,7 @@ public class PushLog {
     }
 
     public static void info(String tag, String content) {
-        NTLog.b(tag, content);
+        NTLog.debug(tag, content);
     }
 
     public static void debug(String tag, String content) {

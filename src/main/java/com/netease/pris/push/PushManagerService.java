@@ -207,7 +207,7 @@ public class PushManagerService extends Service {
 		// One-off alarm, so PushServiceWatcher checks 15 s later whether this service is still
 		// alive.
 		PushServiceWatcher.scheduleInstantAlarm(this);
-		NTLog.c("PushManagerService", "onTaskRemoved is startIntentAlarm");
+		NTLog.info("PushManagerService", "onTaskRemoved is startIntentAlarm");
 	}
 
 	@Override
@@ -284,7 +284,7 @@ public class PushManagerService extends Service {
 		PushLog.error("PushManagerService", "onDestroy");
 		super.onDestroy();
 
-		NTLog.c("PushManagerService", "onDestroy onDestroy onDestroy");
+		NTLog.info("PushManagerService", "onDestroy onDestroy onDestroy");
 
 		// stopPush runs on its own thread, and instance is cleared immediately without waiting for
 		// it.

@@ -28,7 +28,7 @@ public class PushServiceWatcher extends BroadcastReceiver {
                     || "com.netease.pris.ACTION.ALARM.INSTANT".equals(action)) {
 
                 PushManagerService service = PushManagerService.getInstance();
-				NTLog.c(tag, "onReceive action is: " + action);
+				NTLog.info(tag, "onReceive action is: " + action);
                 if (service == null) {
                     MsgCenterLaunchWatcher.startWatcher(context);
                 }
@@ -68,7 +68,7 @@ public class PushServiceWatcher extends BroadcastReceiver {
         if(am != null){
             PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             if(pi != null) {
-                NTLog.c(tag, "StartInstantAlarm for pushservice");
+                NTLog.info(tag, "StartInstantAlarm for pushservice");
                 // ELAPSED_REALTIME does not wake the device, so this fires 15 s later or at the
                 // next wake-up.
                 am.set(AlarmManager.ELAPSED_REALTIME,

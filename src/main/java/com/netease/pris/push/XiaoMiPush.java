@@ -35,10 +35,10 @@ public class XiaoMiPush {
 			// Nothing happens when there is no context or when both device checks are false.
 			boolean miosPhone = AndroidUtil.isXiaomi() || AndroidUtil.isMiui();
 			if (miosPhone) {
-				NTLog.b(TAG, "isMIOSPhone");
+				NTLog.debug(TAG, "isMIOSPhone");
 				// Only the main process initialises; other processes of the app skip this.
 				if (isMainProcess(context)) {
-					NTLog.b(TAG, "shouldInitXiaoMiPush");
+					NTLog.debug(TAG, "shouldInitXiaoMiPush");
 					MiPushClient.a(context, APP_ID, APP_KEY);
 				}
 			}

@@ -73,7 +73,7 @@ public class PhoneUtil {
         if (!connected) {
             refreshNetState(context);
         }
-        NTLog.b("PhoneUtil", "net has connected:" + connected);
+        NTLog.debug("PhoneUtil", "net has connected:" + connected);
 
         return connected;
     }
@@ -284,7 +284,7 @@ public class PhoneUtil {
                                     File winzig = new File(path, id); // create file in
                                     // new dir
                                     if (!winzig.createNewFile()) {
-                                        NTLog.b("PhoneUtil", "create file fail in getExternalMounts2");
+                                        NTLog.debug("PhoneUtil", "create file fail in getExternalMounts2");
                                     }
 
                                     boolean add = true;
@@ -297,7 +297,7 @@ public class PhoneUtil {
                                     }
 
                                     if (!winzig.delete()) {
-                                        NTLog.b("PhoneUtil", "delete file fail in getExternalMounts2");
+                                        NTLog.debug("PhoneUtil", "delete file fail in getExternalMounts2");
                                     }
 
                                     if (add) {
@@ -392,7 +392,7 @@ public class PhoneUtil {
             TelephonyManager phone = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             imei = phone.getDeviceId();
         } catch (SecurityException ex) {
-            NTLog.b("PhoneUtil", ex.getMessage());
+            NTLog.debug("PhoneUtil", ex.getMessage());
         }
 
         return imei;

@@ -22,7 +22,7 @@ public class PreferenceUtils {
         try {
             method = SharedPreferences.Editor.class.getMethod("apply");
         } catch (NoSuchMethodException e) {
-            NTLog.b("PreferenceUtils", "findApplyMethod : " + e.toString());
+            NTLog.debug("PreferenceUtils", "findApplyMethod : " + e.toString());
         }
         return method;
     }
@@ -39,13 +39,13 @@ public class PreferenceUtils {
                 return true;
             } catch (InvocationTargetException e) {
                 e.printStackTrace();
-                NTLog.b("PreferenceUtils", "apply : " + e.toString());
+                NTLog.debug("PreferenceUtils", "apply : " + e.toString());
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
-                NTLog.b("PreferenceUtils", "apply : " + e.toString());
+                NTLog.debug("PreferenceUtils", "apply : " + e.toString());
             } catch (Exception e) {
                 e.printStackTrace();
-                NTLog.b("PreferenceUtils", "apply : " + e.toString());
+                NTLog.debug("PreferenceUtils", "apply : " + e.toString());
             }
         }
 

@@ -60,7 +60,7 @@ public class WakeUpConfig {
      * 记录各种唤醒事件
      */
     public static void logActive(Context context, String from) {
-        NTLog.b("doActive", ">>>>>>>>>>>>from:" + from);
+        NTLog.debug("doActive", ">>>>>>>>>>>>from:" + from);
     }
 
 }

@@ -37,7 +37,7 @@ class ScreenshotUtil {
      * 启动监听
      */
     fun register() {
-        NTLog.f("WSB", "register")
+        NTLog.warn("WSB", "register")
         if (contentResolver != null) {
             if (handlerThread == null) init(contentResolver!!, callback!!)
             contentResolver!!.registerContentObserver(MediaStore.Images.Media.INTERNAL_CONTENT_URI,
@@ -51,7 +51,7 @@ class ScreenshotUtil {
      * 取消监听
      */
     fun unregister() {
-        NTLog.f("WSB", "unregister")
+        NTLog.warn("WSB", "unregister")
         if (contentResolver != null) {
             contentResolver!!.unregisterContentObserver(imageObserver!!)
             contentResolver!!.unregisterContentObserver(externalImageObserver!!)
@@ -84,7 +84,7 @@ class ScreenshotUtil {
             private val contentUri: Uri, handler: Handler) : ContentObserver(handler) {
 
         init {
-            NTLog.f("WSB", "contentUri " + contentUri)
+            NTLog.warn("WSB", "contentUri " + contentUri)
         }
 
 
@@ -93,7 +93,7 @@ class ScreenshotUtil {
          */
         public override fun onChange(selfChange: Boolean) {
             super.onChange(selfChange)
-            NTLog.f("WSB", "selfChange2 " + selfChange)
+            NTLog.warn("WSB", "selfChange2 " + selfChange)
             queryLatestImage(contentUri)
         }
     }
@@ -134,7 +134,7 @@ class ScreenshotUtil {
         // new.
         if (isRecent(dateAdded)) {
             while (!isScreenshotPath(path) && duration <= 500) {
-                NTLog.f("WSB", " duration  " + duration)
+                NTLog.warn("WSB", " duration  " + duration)
                 duration += 100
                 try {
                     Thread.sleep(100)
@@ -146,16 +146,16 @@ class ScreenshotUtil {
             if (isScreenshotPath(path)) {
                 if (path == lastReportedPath) return
                 lastReportedPath = path
-                NTLog.f("WSB", "screenshot event" + path + " " + dateTaken)
+                NTLog.warn("WSB", "screenshot event" + path + " " + dateTaken)
                 // The callback runs on the main thread because the receiver may update UI.
                 mainHandler.post {
-                    NTLog.f("WSB", "已在主线程中，可以更新UI")
+                    NTLog.warn("WSB", "已在主线程中，可以更新UI")
                     if (callback != null) {
                         callback!!.onScreenshot(path)
                     }
                 }
             } else {
-                NTLog.f("WSB", "Not screenshot event")
+                NTLog.warn("WSB", "Not screenshot event")
             }
 
         }

@@ -31,21 +31,21 @@ class ScreenshotShowView : RelativeLayout {
     private var hideAnimation: TranslateAnimation? = null
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
-        NTLog.f("WSB", "(context: Context, attrs: AttributeSet) ")
+        NTLog.warn("WSB", "(context: Context, attrs: AttributeSet) ")
         mContext = context
         initLayout()
         initAnimations()
     }
 
     constructor(context: Context) : super(context) {
-        NTLog.f("WSB", "(context: Context)")
+        NTLog.warn("WSB", "(context: Context)")
         mContext = context
         initLayout()
         initAnimations()
     }
 
     private fun initLayout() {
-        NTLog.f("WSB", "initLayout")
+        NTLog.warn("WSB", "initLayout")
         val linearLayout =
             mContext?.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         // Inflated without a root, so the layout's own root params are dropped; lp below replaces
@@ -63,7 +63,7 @@ class ScreenshotShowView : RelativeLayout {
         )
 
         addView(relativeLayout, lp)
-        NTLog.f("WSB", "addView(relativeLayout, lp)")
+        NTLog.warn("WSB", "addView(relativeLayout, lp)")
 
         //绑定控件
         contentView = findViewById(R.id.screenshot_content)
@@ -117,7 +117,7 @@ class ScreenshotShowView : RelativeLayout {
     }
 
     fun show() {
-        NTLog.f("WSB", "mContent =" + contentView)
+        NTLog.warn("WSB", "mContent =" + contentView)
         // The outer view must be visible before the content animates, or the slide is not drawn.
         visibility = VISIBLE
         contentView?.visibility = VISIBLE
@@ -126,7 +126,7 @@ class ScreenshotShowView : RelativeLayout {
     }
 
     fun hide() {
-        NTLog.f("WSB", "disappear")
+        NTLog.warn("WSB", "disappear")
         // Replaces any earlier listener; the views go GONE only when the animation ends, otherwise
         // the slide would not be seen.
         hideAnimation?.setAnimationListener(object : Animation.AnimationListener {
@@ -145,7 +145,7 @@ class ScreenshotShowView : RelativeLayout {
     }
 
     fun setPath(path: String) {
-        NTLog.f("WSB", "path =$path")
+        NTLog.warn("WSB", "path =$path")
         this.path = path
     }
 

@@ -422,7 +422,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         // 页面打开统计
         if (firstResume) {
             firstResume = false;
-            PrisStatistic.b(4230);
+            PrisStatistic.logAction(4230);
             MAStatistic.a("y-12", new String[0]);
         } else if (!book.isBookUpload()) {
             // 加载打赏信息
@@ -861,13 +861,13 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                     break;
                 }
                 MAStatistic.e(getResources().getString(R.string.info_addto_shelf), book.isIntegrity());
-                PrisStatistic.b(4232);
+                PrisStatistic.logAction(4232);
                 addToShelf();
                 MAStatistic.a("e1-14", new String[]{book.getId()});
                 break;
             case R.id.info_btbuy: //购买
                 MAStatistic.e(getResources().getString(R.string.str_buy), book.isIntegrity());
-                PrisStatistic.a(4233, book.getId(), book.isIntegrity() ? "1" : "0");
+                PrisStatistic.logEvent(4233, book.getId(), book.isIntegrity() ? "1" : "0");
                 if (getBookPrice() > 0) {
                     MAStatistic.a("e1-13", book.getId(), String.valueOf(getBookPrice()),
                             String.valueOf(book.isBookOriginal() ? "1" : "0"));
@@ -893,14 +893,14 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                         BuyChapterActivity.start(this, book.getTitle(), book.getId(), "");
                     }
                     // 4162 is logged whether or not a login was needed first.
-                    PrisStatistic.a(4162, book.getId(), null, getStatisticPageName(), 0);
+                    PrisStatistic.logEvent(4162, book.getId(), null, getStatisticPageName(), 0);
                 }
 
                 break;
             case R.id.info_btread:
                 //立即阅读
                 MAStatistic.e(getResources().getString(R.string.info_book_read_now), book.isIntegrity());
-                PrisStatistic.b(4231);
+                PrisStatistic.logAction(4231);
                 PRISAPI.getInstance().submitLimitRequest(book.getId(), 1);
                 openBook();
                 MAStatistic.a("e1-15",
@@ -988,7 +988,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                     }
                 } else {
                     BaoyuePackageDetailActivity.open(this, book.getBookBaoYueId());
-                    PrisStatistic.a(4184, book.getBookBaoYueId(), "BookDetail", book.getId());
+                    PrisStatistic.logEvent(4184, book.getBookBaoYueId(), "BookDetail", book.getId());
                 }
                 break;
             case R.id.layout_more_share_book:
@@ -1378,8 +1378,8 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                                 MAStatistic.a("e1-12", new String[]{book.getId(), entry.getId()});
                             }
                             SubsInfoActivity.launchFromEntry(BookInfoActivity.this, entry);
-                            PrisStatistic.a(BookInfoActivity.this.getLogName(), 1602, entry.getTitle(), book.getTitle());
-                            PrisStatistic.a(4119, entry.getId(), BookInfoActivity.this.getStatisticPageName(), book.getId());
+                            PrisStatistic.logEvent(BookInfoActivity.this.getLogName(), 1602, entry.getTitle(), book.getTitle());
+                            PrisStatistic.logEvent(4119, entry.getId(), BookInfoActivity.this.getStatisticPageName(), book.getId());
                         }
                     }
                 });
@@ -2572,7 +2572,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         }
         pendingRequestIds.add(Integer.valueOf(lastRequestId));
 
-        PrisStatistic.a(getLogName(), this.book.getTitle(), rating, text);
+        PrisStatistic.logEvent(getLogName(), this.book.getTitle(), rating, text);
     }
 
     /**
@@ -2699,9 +2699,9 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         if (book != null) {
             SocialService.shareSubscribe(book, null, shareChannel, getStatisticPageName());
             if (book.isBookUpload()) {
-                PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(shareChannel), 4);
+                PrisStatistic.logEvent(book.getId(), WeiboAccountColumn.nameForType(shareChannel), 4);
             } else {
-                PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(shareChannel), 1);
+                PrisStatistic.logEvent(book.getId(), WeiboAccountColumn.nameForType(shareChannel), 1);
             }
             String feedId = WeiboAccountColumn.codeForType(shareChannel);
             if (!TextUtils.isEmpty(feedId)) {
@@ -2727,9 +2727,9 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
             PRISForwardActivity.launchShareSourceBookRead(this, 109,
                     forward, coverUrl, shareToType, book, shareFreeRead, getStatisticPageName());
             if (book.isBookUpload()) {
-                PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(shareToType), 1, 4, getStatisticPageName());
+                PrisStatistic.logEvent(book.getId(), WeiboAccountColumn.nameForType(shareToType), 1, 4, getStatisticPageName());
             } else {
-                PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(shareToType), 1, 1, getStatisticPageName(),
+                PrisStatistic.logEvent(book.getId(), WeiboAccountColumn.nameForType(shareToType), 1, 1, getStatisticPageName(),
                         book.isBookOriginal() ? 1 : 0);
             }
         }
@@ -2802,10 +2802,10 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
             shareChannel = 8;
             shareBook(true, book, 2, 0);
             if (book.isBookUpload()) {
-                PrisStatistic.a(book.getId(),
+                PrisStatistic.logEvent(book.getId(),
                         WeiboAccountColumn.nameForType(shareChannel), 1, 4, getStatisticPageName());
             } else {
-                PrisStatistic.a(book.getId(),
+                PrisStatistic.logEvent(book.getId(),
                         WeiboAccountColumn.nameForType(shareChannel), 1, 1, getStatisticPageName(), book.isBookOriginal() ? 1 : 0);
             }
         }
@@ -2848,9 +2848,9 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                     }
                 });
                 if (book.isBookUpload()) {
-                    PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(32), 1, 4, getStatisticPageName());
+                    PrisStatistic.logEvent(book.getId(), WeiboAccountColumn.nameForType(32), 1, 4, getStatisticPageName());
                 } else {
-                    PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(32), 1, 1, getStatisticPageName(),
+                    PrisStatistic.logEvent(book.getId(), WeiboAccountColumn.nameForType(32), 1, 1, getStatisticPageName(),
                             book.isBookOriginal() ? 1 : 0);
                 }
             }
@@ -2867,9 +2867,9 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                     }
                 });
                 if (book.isBookUpload()) {
-                    PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(15), 1, 4, getStatisticPageName());
+                    PrisStatistic.logEvent(book.getId(), WeiboAccountColumn.nameForType(15), 1, 4, getStatisticPageName());
                 } else {
-                    PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(15), 1, 1, getStatisticPageName(),
+                    PrisStatistic.logEvent(book.getId(), WeiboAccountColumn.nameForType(15), 1, 1, getStatisticPageName(),
                             book.isBookOriginal() ? 1 : 0);
                 }
             }
@@ -2886,9 +2886,9 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                     }
                 });
                 if (book.isBookUpload()) {
-                    PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(16), 1, 4, getStatisticPageName());
+                    PrisStatistic.logEvent(book.getId(), WeiboAccountColumn.nameForType(16), 1, 4, getStatisticPageName());
                 } else {
-                    PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(16), 1, 1, getStatisticPageName(),
+                    PrisStatistic.logEvent(book.getId(), WeiboAccountColumn.nameForType(16), 1, 1, getStatisticPageName(),
                             book.isBookOriginal() ? 1 : 0);
                 }
             }
@@ -2916,9 +2916,9 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                 }
                 MAStatistic.h(WeiboAccountColumn.nameForType(24));
                 if (book.isBookUpload()) {
-                    PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(24), 1, 4, getStatisticPageName());
+                    PrisStatistic.logEvent(book.getId(), WeiboAccountColumn.nameForType(24), 1, 4, getStatisticPageName());
                 } else {
-                    PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(24), 1, 1, getStatisticPageName(),
+                    PrisStatistic.logEvent(book.getId(), WeiboAccountColumn.nameForType(24), 1, 1, getStatisticPageName(),
                             book.isBookOriginal() ? 1 : 0);
                 }
             }
@@ -2935,9 +2935,9 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                     }
                 });
                 if (book.isBookUpload()) {
-                    PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(27), 1, 4, getStatisticPageName());
+                    PrisStatistic.logEvent(book.getId(), WeiboAccountColumn.nameForType(27), 1, 4, getStatisticPageName());
                 } else {
-                    PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(27), 1, 1, getStatisticPageName(),
+                    PrisStatistic.logEvent(book.getId(), WeiboAccountColumn.nameForType(27), 1, 1, getStatisticPageName(),
                             book.isBookOriginal() ? 1 : 0);
                 }
             }
@@ -2954,9 +2954,9 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                     }
                 });
                 if (book.isBookUpload()) {
-                    PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(28), 1, 4, getStatisticPageName());
+                    PrisStatistic.logEvent(book.getId(), WeiboAccountColumn.nameForType(28), 1, 4, getStatisticPageName());
                 } else {
-                    PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(28), 1, 1, getStatisticPageName(),
+                    PrisStatistic.logEvent(book.getId(), WeiboAccountColumn.nameForType(28), 1, 1, getStatisticPageName(),
                             book.isBookOriginal() ? 1 : 0);
                 }
             }
@@ -2978,9 +2978,9 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                     }
                 });
                 if (book.isBookUpload()) {
-                    PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(29), 1, 4, getStatisticPageName());
+                    PrisStatistic.logEvent(book.getId(), WeiboAccountColumn.nameForType(29), 1, 4, getStatisticPageName());
                 } else {
-                    PrisStatistic.a(book.getId(), WeiboAccountColumn.nameForType(29), 1, 1, getStatisticPageName(),
+                    PrisStatistic.logEvent(book.getId(), WeiboAccountColumn.nameForType(29), 1, 1, getStatisticPageName(),
                             book.isBookOriginal() ? 1 : 0);
                 }
             }
@@ -2998,10 +2998,10 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
             });
 
             if (book.isBookUpload()) {
-                PrisStatistic.a(book.getId(),
+                PrisStatistic.logEvent(book.getId(),
                         WeiboAccountColumn.nameForType(shareChannel), 1, 4, getStatisticPageName());
             } else {
-                PrisStatistic.a(book.getId(),
+                PrisStatistic.logEvent(book.getId(),
                         WeiboAccountColumn.nameForType(shareChannel), 1, 1, getStatisticPageName(), book.isBookOriginal() ? 1 : 0);
             }
         }
@@ -3858,7 +3858,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                 case 16:
                     if (which == -1) {
                         BuyChapterActivity.start(BookInfoActivity.this, book.getTitle(), book.getId(), "");
-                        PrisStatistic.a(4162, book.getId(), null, getStatisticPageName(), 0);
+                        PrisStatistic.logEvent(4162, book.getId(), null, getStatisticPageName(), 0);
                     }
                     break;
                 case 18:

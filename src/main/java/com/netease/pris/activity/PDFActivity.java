@@ -1295,7 +1295,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         public void onBuy() {
             buyType = 5;
             buyBook();
-            PrisStatistic.a(4162, bookEntity.getBookId(),
+            PrisStatistic.logEvent(4162, bookEntity.getBookId(),
                     null, "BookBody", 0);
         }
     };
@@ -1305,7 +1305,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         public void onBuy() {
             buyType = 5;
             buyBook();
-            PrisStatistic.a(4162, bookEntity.getBookId(),
+            PrisStatistic.logEvent(4162, bookEntity.getBookId(),
                     null, "BookBody", 0);
         }
     };
@@ -1661,7 +1661,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
             if (state != null) {
                 // The closing statistic sends the stored progress as a percent; for example, 0.25
                 // is sent as 25.
-                PrisStatistic.a(4137, bookEntity.getBookId(), (int) (state.readPercent * 100.0F));
+                PrisStatistic.logEvent(4137, bookEntity.getBookId(), (int) (state.readPercent * 100.0F));
             }
         }
 
@@ -2474,7 +2474,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                                 .getDrawable2(R.drawable.book_catalog_top_right_press_black));
                         reflowView.setPageAnimation(0);
                         PRISActivityBookSetting.setPdfTurnPageMode(PDFActivity.this, 0);
-                        PrisStatistic.a(4124, bookEntity.getBookId(), 0);
+                        PrisStatistic.logEvent(4124, bookEntity.getBookId(), 0);
                         MAStatistic.a("f1-12", new String[]{BookModel.getInstance().getBookId(), ""});
                         break;
                     case R.id.book_page_turn_simulation:
@@ -2482,7 +2482,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                                 .getDrawable2(R.drawable.book_catalog_top_left_press_black));
                         reflowView.setPageAnimation(3);
                         PRISActivityBookSetting.setPdfTurnPageMode(PDFActivity.this, 3);
-                        PrisStatistic.a(4124, bookEntity.getBookId(), 1);
+                        PrisStatistic.logEvent(4124, bookEntity.getBookId(), 1);
                         MAStatistic.a("f1-12", new String[]{BookModel.getInstance().getBookId(), "simulation"});
                         break;
                     case R.id.book_page_turn_translation:
@@ -2490,7 +2490,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                                 .getDrawable2(R.drawable.book_catalog_top_middle_press_black));
                         reflowView.setPageAnimation(2);
                         PRISActivityBookSetting.setPdfTurnPageMode(PDFActivity.this, 2);
-                        PrisStatistic.a(4124, bookEntity.getBookId(), 2);
+                        PrisStatistic.logEvent(4124, bookEntity.getBookId(), 2);
                         MAStatistic.a("f1-12", new String[]{BookModel.getInstance().getBookId(), "translation"});
                         break;
                 }
@@ -2849,7 +2849,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                         // Entering reflow by hand disables the reflow-button guide variant.
                         PrefConfig.setFirstPdfVerticalReflow(false);
                         enterReflowView();
-                        PrisStatistic.a(4165, "1");
+                        PrisStatistic.logEvent(4165, "1");
                         MAStatistic.a("f1-68", new String[]{BookModel.getInstance().getBookId(), "1"});
                     }
                 } else if (viewMode == 1) {
@@ -2861,7 +2861,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                     // there, not here.
                     exitingReflow = true;
                     reflowView.pauseReflow();
-                    PrisStatistic.a(4165, "0");
+                    PrisStatistic.logEvent(4165, "0");
                     MAStatistic.a("f1-68", new String[]{BookModel.getInstance().getBookId(), "0"});
                 }
             } else if (v == setBtn) {
@@ -2880,7 +2880,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
             } else if (v == searchCloseBtn) {
                 searchEdit.getText().clear();
             } else if (v == backBtn) {
-                PrisStatistic.a(4223,
+                PrisStatistic.logEvent(4223,
                         bookEntity.getBookId(), bookEntity.getBookType() == 0 ? "1" : "0", "BookBody");
                 MAStatistic.a("f1-1", BookModel.getInstance().getBookId(),
                         bookEntity.getBookType() == 0 ? "0" : "1", "BookBody");
@@ -2902,7 +2902,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                     brightnessSeek.incrementProgressBy(1);
                 }
             } else if (v == markYesIv) {
-                PrisStatistic.a(4217,
+                PrisStatistic.logEvent(4217,
                         BookModel.getInstance().getBookId(), bookEntity.getBookType() == 0 ? "1" : "0");
                 if (SocialService.isBusy()) {
                     ToastUtils.showToast(PDFActivity.this, R.string.book_synchronize_book_tag_and_mark_try_later);
@@ -2916,7 +2916,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                 }
             } else if (v == markNoIv) {
                 if (checkShelfForAction()) {
-                    PrisStatistic.a(4216,
+                    PrisStatistic.logEvent(4216,
                             BookModel.getInstance().getBookId(), bookEntity.getBookType() == 0 ? "1" : "0");
                     MAStatistic.a("f1-3", BookModel.getInstance().getBookId(),
                             String.valueOf(getCurrentPage()), bookEntity.getBookType() == 0 ? "0" : "1");
@@ -2980,7 +2980,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                     }
                 }
             } else if (v == tocBtn) {
-                PrisStatistic.a(4218, BookModel.getInstance().getBookId(), bookEntity.getBookType() == 0 ? "1" : "0");
+                PrisStatistic.logEvent(4218, BookModel.getInstance().getBookId(), bookEntity.getBookType() == 0 ? "1" : "0");
                 MAStatistic.a("f1-4", new String[]{BookModel.getInstance().getBookId()});
                 hideAllPopups();
                 hideToolbar();
@@ -3008,7 +3008,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
             } else if (v == synchronizeText) {
                 showSyncPopup();
             }  else if (v == detailLayout) {
-                PrisStatistic.a(4221,
+                PrisStatistic.logEvent(4221,
                         bookEntity.getBookId(), bookEntity.getBookType() == 0 ? "1" : "0", "BookBody");
                 // When y() is false, book details open in place of the reader, and the reader then
                 // finishes.
@@ -3170,10 +3170,10 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
 
     private void recordShareStat(int type) {
         if (bookEntity.getBookType() == 2) {
-            PrisStatistic.a(bookEntity.getBookId(),
+            PrisStatistic.logEvent(bookEntity.getBookId(),
                     TableClassColumns.WeiboAccountColumn.nameForType(type), 1, 4, "BookBody");
         } else {
-            PrisStatistic.a(bookEntity.getBookId(),
+            PrisStatistic.logEvent(bookEntity.getBookId(),
                     TableClassColumns.WeiboAccountColumn.nameForType(type), 1, 1, "BookBody",
                     bookEntity.getBookType() == 0 ? 1 : 0);
         }
@@ -3189,7 +3189,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
 
     private void sendShareStat() {
         SocialService.shareSubscribe(bookEntity.toSubscribe(), null, shareType, "BookBody");
-        PrisStatistic.a(bookEntity.getBookId(),
+        PrisStatistic.logEvent(bookEntity.getBookId(),
                 TableClassColumns.WeiboAccountColumn.nameForType(shareType), 1);
     }
 
@@ -3539,7 +3539,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                             buyDialog = null;
                             buyType = 7;
                             buyBook();
-                            PrisStatistic.a(4162, bookEntity.getBookId(),
+                            PrisStatistic.logEvent(4162, bookEntity.getBookId(),
                 		null, "BookBodySetting", 0);
 
                         } else if (which == DialogInterface.BUTTON_NEGATIVE) {
@@ -4096,7 +4096,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
 
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
-            PrisStatistic.a(4224,
+            PrisStatistic.logEvent(4224,
             	 bookEntity.getBookId(), bookEntity.getBookType() == 0 ? "1" : "0");
             int value = seekBar.getProgress();
             MAStatistic.a("f1-9", new String[]{BookModel.getInstance().getBookId(), String.valueOf(value)});

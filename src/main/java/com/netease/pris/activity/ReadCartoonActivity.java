@@ -686,7 +686,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                     case R.drawable.book_setup_ic_catalog_black:
                         // The last statistics argument is "1" when h() is 0 and "0" otherwise; the
                         // other statistics calls follow the same pattern.
-                        PrisStatistic.a(4218, BookModel.getInstance().getBookId(),
+                        PrisStatistic.logEvent(4218, BookModel.getInstance().getBookId(),
                                 bookEntity.getBookType() == 0 ? "1" : "0");
                         MAStatistic.a("f1-4", BookModel.getInstance().getBookId());
                         hideMenuBar();
@@ -875,7 +875,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                PrisStatistic.a(4224, bookEntity.getBookId(), bookEntity.getBookType() == 0 ? "1" : "0");
+                PrisStatistic.logEvent(4224, bookEntity.getBookId(), bookEntity.getBookType() == 0 ? "1" : "0");
                 int realProgress = seekBar.getProgress();
                 MAStatistic.a("f1-9", BookModel.getInstance().getBookId(), String.valueOf(realProgress));
                 setScreenBrightness(realProgress);
@@ -1216,7 +1216,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
             BookState state = ManagerBook.getBookState(this, PRISService.getInstance().getAccountId(), bookEntity.getBookId());
             if (state != null) {
                 PrisStatistic
-                        .a(4137, bookEntity.getBookId(), (int) (state.readPercent * 100));
+                        .logEvent(4137, bookEntity.getBookId(), (int) (state.readPercent * 100));
             }
         }
 
@@ -1312,7 +1312,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                 addToShelf();
                 break;
             case R.id.cartoon_mark_no:
-                PrisStatistic.a(4216, BookModel.getInstance().getBookId(), bookEntity.getBookType() == 0 ? "1" : "0");
+                PrisStatistic.logEvent(4216, BookModel.getInstance().getBookId(), bookEntity.getBookType() == 0 ? "1" : "0");
                 MAStatistic.a("f1-3", BookModel.getInstance().getBookId(), "", bookEntity.getBookType() == 0 ? "0" : "1");
                 if (ensureAddedToShelf()) {
                     // While SocialService.isBusy() is true, marks cannot be changed and the user is
@@ -1336,7 +1336,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                 }
                 break;
             case R.id.cartoon_mark_yes:
-                PrisStatistic.a(4217,
+                PrisStatistic.logEvent(4217,
                         BookModel.getInstance().getBookId(), bookEntity.getBookType() == 0 ? "1" : "0");
                 if (SocialService.isBusy()) {
                     ToastUtils
@@ -1348,7 +1348,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                 }
                 break;
             case R.id.cartoon_back_btn:
-                PrisStatistic.a(4223, bookEntity.getBookId(), bookEntity.getBookType() == 0 ? "1" : "0",
+                PrisStatistic.logEvent(4223, bookEntity.getBookId(), bookEntity.getBookType() == 0 ? "1" : "0",
                         "BookBody");
                 MAStatistic.a("f1-1", BookModel.getInstance().getBookId(),
                         bookEntity.getBookType() == 0 ? "0" : "1", "BookBody");
@@ -1359,7 +1359,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                 MAStatistic.a("f1-13", BookModel.getInstance().getBookId());
                 break;
             case R.id.relativeLayout_detail:
-                PrisStatistic.a(4221, bookEntity.getBookId(), bookEntity.getBookType() == 0 ? "1" : "0",
+                PrisStatistic.logEvent(4221, bookEntity.getBookId(), bookEntity.getBookType() == 0 ? "1" : "0",
                         "BookBody");
                 // A shelf book opens its detail page and the reader stays open. For other books,
                 // when BookInfoActivity is already in the stack and h() is not -1, a broadcast
@@ -1390,7 +1390,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                 break;
             case R.id.button_buy:
                 pageView.a(true);
-                PrisStatistic.a(4162, bookEntity.getBookId(), null,
+                PrisStatistic.logEvent(4162, bookEntity.getBookId(), null,
                         "BookBodySetting", 0);
                 break;
             case R.id.relativeLayout_create_shortcut:
@@ -1863,7 +1863,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
             @Override
             public void shareToPlatformU() {
                 ReadCartoonActivity.this.shareToYoudaoNote(title, captureUrl);
-                PrisStatistic.a(bookEntity.getBookId(), TableClassColumns.WeiboAccountColumn.nameForType(-1), 1, 1, "BookBody", bookEntity.getBookType() == 0 ? 1 : 0);
+                PrisStatistic.logEvent(bookEntity.getBookId(), TableClassColumns.WeiboAccountColumn.nameForType(-1), 1, 1, "BookBody", bookEntity.getBookType() == 0 ? 1 : 0);
             }
 
             @Override
@@ -1875,7 +1875,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                         pendingShareType = 32;
                     }
                 });
-                PrisStatistic.a(bookEntity.getBookId(), TableClassColumns.WeiboAccountColumn.nameForType(32), 1, 1, "BookBody", bookEntity.getBookType() == 0 ? 1 : 0);
+                PrisStatistic.logEvent(bookEntity.getBookId(), TableClassColumns.WeiboAccountColumn.nameForType(32), 1, 1, "BookBody", bookEntity.getBookType() == 0 ? 1 : 0);
             }
 
             @Override
@@ -1887,7 +1887,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                         pendingShareType = 15;
                     }
                 });
-                PrisStatistic.a(bookEntity.getBookId(), TableClassColumns.WeiboAccountColumn.nameForType(15), 1, 1, "BookBody", bookEntity.getBookType() == 0 ? 1 : 0);
+                PrisStatistic.logEvent(bookEntity.getBookId(), TableClassColumns.WeiboAccountColumn.nameForType(15), 1, 1, "BookBody", bookEntity.getBookType() == 0 ? 1 : 0);
             }
 
             @Override
@@ -1925,7 +1925,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                         shareToPlatform(true, title, 2, 0);
                     }
                 });
-                PrisStatistic.a(bookEntity.getBookId(), TableClassColumns.WeiboAccountColumn.nameForType(8), 1, 1, "BookBody", bookEntity.getBookType() == 0 ? 1 : 0);
+                PrisStatistic.logEvent(bookEntity.getBookId(), TableClassColumns.WeiboAccountColumn.nameForType(8), 1, 1, "BookBody", bookEntity.getBookType() == 0 ? 1 : 0);
             }
 
             @Override
@@ -1936,7 +1936,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
             @Override
             public void shareToPlatformV() {
                 shareImageToOthers(title, captureUrl);
-                PrisStatistic.a(bookEntity.getBookId(), TableClassColumns.WeiboAccountColumn.nameForType(24), 1, 1, "BookBody", bookEntity.getBookType() == 0 ? 1 : 0);
+                PrisStatistic.logEvent(bookEntity.getBookId(), TableClassColumns.WeiboAccountColumn.nameForType(24), 1, 1, "BookBody", bookEntity.getBookType() == 0 ? 1 : 0);
             }
 
             @Override
@@ -1960,7 +1960,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                         pendingShareType = 16;
                     }
                 });
-                PrisStatistic.a(bookEntity.getBookId(), TableClassColumns.WeiboAccountColumn.nameForType(16), 1, 1, "BookBody", bookEntity.getBookType() == 0 ? 1 : 0);
+                PrisStatistic.logEvent(bookEntity.getBookId(), TableClassColumns.WeiboAccountColumn.nameForType(16), 1, 1, "BookBody", bookEntity.getBookType() == 0 ? 1 : 0);
             }
 
             @Override
@@ -1981,7 +1981,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                         pendingShareType = 27;
                     }
                 });
-                PrisStatistic.a(bookEntity.getBookId(), TableClassColumns.WeiboAccountColumn.nameForType(27), 1, 1, "BookBody", bookEntity.getBookType() == 0 ? 1 : 0);
+                PrisStatistic.logEvent(bookEntity.getBookId(), TableClassColumns.WeiboAccountColumn.nameForType(27), 1, 1, "BookBody", bookEntity.getBookType() == 0 ? 1 : 0);
             }
 
             @Override
@@ -1993,14 +1993,14 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                         pendingShareType = 28;
                     }
                 });
-                PrisStatistic.a(bookEntity.getBookId(), TableClassColumns.WeiboAccountColumn.nameForType(28), 1, 1,
+                PrisStatistic.logEvent(bookEntity.getBookId(), TableClassColumns.WeiboAccountColumn.nameForType(28), 1, 1,
                         "BookBody", bookEntity.getBookType() == 0 ? 1 : 0);
             }
 
             @Override
             public void shareToPlatformW() {
                 shareToEvernote(title, captureUrl);
-                PrisStatistic.a(bookEntity.getBookId(), TableClassColumns.WeiboAccountColumn.nameForType(20), 1, 1, "BookBody",
+                PrisStatistic.logEvent(bookEntity.getBookId(), TableClassColumns.WeiboAccountColumn.nameForType(20), 1, 1, "BookBody",
                         bookEntity.getBookType() == 0 ? 1 : 0);
             }
 
@@ -2013,7 +2013,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                     }
                 });
 
-                PrisStatistic.a(bookEntity.getBookId(), TableClassColumns.WeiboAccountColumn.nameForType(29), 1, 1, "BookBody",
+                PrisStatistic.logEvent(bookEntity.getBookId(), TableClassColumns.WeiboAccountColumn.nameForType(29), 1, 1, "BookBody",
                         bookEntity.getBookType() == 0 ? 1 : 0);
             }
 
@@ -2027,7 +2027,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                     }
                 });
 
-                PrisStatistic.a(bookEntity.getBookId(), TableClassColumns.WeiboAccountColumn.nameForType(14), 1, 1, "BookBody",
+                PrisStatistic.logEvent(bookEntity.getBookId(), TableClassColumns.WeiboAccountColumn.nameForType(14), 1, 1, "BookBody",
                         bookEntity.getBookType() == 0 ? 1 : 0);
             }
         });
@@ -2046,7 +2046,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
             PRISForwardActivity.launchShareSourceSimple(this, title, "file://" + captureUrl , target, bookEntity.toSubscribe(), "BookBody");
         }
 
-        PrisStatistic.a(bookEntity.getBookId(),
+        PrisStatistic.logEvent(bookEntity.getBookId(),
                 TableClassColumns.WeiboAccountColumn.nameForType(target), 1, 1, "BookBody", bookEntity.getBookType() == 0 ? 1 : 0);
     }
 
@@ -2409,7 +2409,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
      */
     private void onShareSucceeded() {
         SocialService.shareSubscribe(bookEntity.toSubscribe(), null, pendingShareType, "BookBody");
-        PrisStatistic.a(bookEntity.getBookId(), TableClassColumns.WeiboAccountColumn.nameForType(pendingShareType), 1);
+        PrisStatistic.logEvent(bookEntity.getBookId(), TableClassColumns.WeiboAccountColumn.nameForType(pendingShareType), 1);
     }
 
     int ydNoteRequestId = -1;

@@ -15,14 +15,6 @@ import org.json.JSONObject;
  */
 public class PrisStatistic {
 
-    public static void a(Object... args) {
-        send("event", args);
-    }
-
-    public static void b(Object... args) {
-        send("event", args);
-    }
-
     public static void logEvent(Object... args) {
         send("event", args);
     }

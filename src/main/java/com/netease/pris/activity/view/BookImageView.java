@@ -870,7 +870,7 @@ public class BookImageView extends LinearLayout implements View.OnClickListener 
         @Override
         public void shareToPlatformL() {
             shareTo(true, getTuJiTitle(), 0,0);
-            PrisStatistic.a(subscribe.getId(), TableClassColumns.WeiboAccountColumn.nameForType(16), 1, 1, "BookBody",
+            PrisStatistic.logEvent(subscribe.getId(), TableClassColumns.WeiboAccountColumn.nameForType(16), 1, 1, "BookBody",
                     subscribe.isBookOriginal() ? 1 : 0);
         }
 
@@ -897,14 +897,14 @@ public class BookImageView extends LinearLayout implements View.OnClickListener 
         @Override
         public void shareToPlatformK() {
             shareTo(false, getTuJiTitle(), 0,0);
-            PrisStatistic.a(subscribe.getId(), TableClassColumns.WeiboAccountColumn.nameForType(15), 1, 1, "BookBody",
+            PrisStatistic.logEvent(subscribe.getId(), TableClassColumns.WeiboAccountColumn.nameForType(15), 1, 1, "BookBody",
                     subscribe.isBookOriginal() ? 1 : 0);
         }
 
         @Override
         public void shareToSystem() {
             shareTo(false, getTuJiTitle(), 4,0);
-            PrisStatistic.a(subscribe.getId(), TableClassColumns.WeiboAccountColumn.nameForType(32), 1, 1, "BookBody",
+            PrisStatistic.logEvent(subscribe.getId(), TableClassColumns.WeiboAccountColumn.nameForType(32), 1, 1, "BookBody",
                     subscribe.isBookOriginal() ? 1 : 0);
         }
 
@@ -920,7 +920,7 @@ public class BookImageView extends LinearLayout implements View.OnClickListener 
         @Override
         public void shareToPlatformO() {
             shareTo(true, getTuJiTitle(), 1,2);
-            PrisStatistic.a(subscribe.getId(), TableClassColumns.WeiboAccountColumn.nameForType(29), 1, 1, "BookBody",
+            PrisStatistic.logEvent(subscribe.getId(), TableClassColumns.WeiboAccountColumn.nameForType(29), 1, 1, "BookBody",
                     subscribe.isBookOriginal() ? 1 : 0);
         }
 
@@ -944,14 +944,14 @@ public class BookImageView extends LinearLayout implements View.OnClickListener 
         @Override
         public void shareToPlatformM() {
             shareTo(false, getTuJiTitle(), 1,0);
-            PrisStatistic.a(subscribe.getId(), TableClassColumns.WeiboAccountColumn.nameForType(27), 1, 1, "BookBody",
+            PrisStatistic.logEvent(subscribe.getId(), TableClassColumns.WeiboAccountColumn.nameForType(27), 1, 1, "BookBody",
                     subscribe.isBookOriginal() ? 1 : 0);
         }
 
         @Override
         public void shareToPlatformN() {
             shareTo(true, getTuJiTitle(), 1,1);
-            PrisStatistic.a(subscribe.getId(), TableClassColumns.WeiboAccountColumn.nameForType(28), 1, 1, "BookBody",
+            PrisStatistic.logEvent(subscribe.getId(), TableClassColumns.WeiboAccountColumn.nameForType(28), 1, 1, "BookBody",
                     subscribe.isBookOriginal() ? 1 : 0);
         }
 
@@ -963,7 +963,7 @@ public class BookImageView extends LinearLayout implements View.OnClickListener 
         @Override
         public void shareToPlatformV() {
             shareImage();
-            PrisStatistic.a(subscribe.getId(), TableClassColumns.WeiboAccountColumn.nameForType(24), 1, 1, "BookBody",
+            PrisStatistic.logEvent(subscribe.getId(), TableClassColumns.WeiboAccountColumn.nameForType(24), 1, 1, "BookBody",
                     subscribe.isBookOriginal() ? 1 : 0);
         }
 

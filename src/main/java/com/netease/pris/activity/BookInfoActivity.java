@@ -423,7 +423,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         if (firstResume) {
             firstResume = false;
             PrisStatistic.logAction(4230);
-            MAStatistic.a("y-12", new String[0]);
+            MAStatistic.trackPoint("y-12", new String[0]);
         } else if (!book.isBookUpload()) {
             // 加载打赏信息
             loadRewards();
@@ -438,13 +438,13 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
 
         // After a finished free-read share, the buy controls are restored once.
         if (shareFreeRead && shareDone) {
-            MAStatistic.n(getString(R.string.forward_success));
+            MAStatistic.trackBookShare(getString(R.string.forward_success));
             resetShareState();
         }
         Drawable drawable = SkinManager.getInstance(this).getDrawable2(R.drawable.but_topbar_share_bg);
         addContentButton.setBackgroundDrawable(drawable);
-        MAStatistic.a("x-29", new String[0]);
-        MAStatistic.a("e1-68", new String[]{book == null ? "-" : book.getId()});
+        MAStatistic.trackPoint("x-29", new String[0]);
+        MAStatistic.trackPoint("e1-68", new String[]{book == null ? "-" : book.getId()});
     }
 
     @Override
@@ -561,7 +561,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
             @Override
             public void onExpandStateChanged(TextView textView, boolean isExpanded) {
                 if (book != null) {
-                    MAStatistic.a("e1-1", new String[]{book.getId()});
+                    MAStatistic.trackPoint("e1-1", new String[]{book.getId()});
                 }
             }
         });
@@ -822,7 +822,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         switch (vid) {
             case R.id.layout_catalog://目录
                 CatalogMoreActivity.start(context, book);
-                MAStatistic.a("e1-2", new String[]{book.getId()});
+                MAStatistic.trackPoint("e1-2", new String[]{book.getId()});
                 break;
             case R.id.info_image:
                 openBook();
@@ -834,7 +834,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                     break;
                 }
                 Subscribe subscribe = new Subscribe(book.getRelateId());
-                MAStatistic.a("e1-65", new String[]{book.getRelateId()});
+                MAStatistic.trackPoint("e1-65", new String[]{book.getRelateId()});
                 subscribe.setBookSmallType(book.getRelateType());
                 if (subscribe.isAudioBook()) {
                     CommonRouterUtil.openAudioBook(subscribe.getId(), false,
@@ -849,7 +849,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                     SubCenterCategory adEntry = new SubCenterCategory(adItem);
                     SubActionUtils.openCategory((Activity) context, adEntry);
                     if (book != null) {
-                        MAStatistic.a("e1-5", book.getId(), adEntry.getUrl(), adItem.getId(), "bookCateId", "1");
+                        MAStatistic.trackPoint("e1-5", book.getId(), adEntry.getUrl(), adItem.getId(), "bookCateId", "1");
                     }
                 }
                 break;
@@ -860,16 +860,16 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                     subOrDownloadButton.setText(R.string.info_in_shelf);
                     break;
                 }
-                MAStatistic.e(getResources().getString(R.string.info_addto_shelf), book.isIntegrity());
+                MAStatistic.trackDetailButtonClick(getResources().getString(R.string.info_addto_shelf), book.isIntegrity());
                 PrisStatistic.logAction(4232);
                 addToShelf();
-                MAStatistic.a("e1-14", new String[]{book.getId()});
+                MAStatistic.trackPoint("e1-14", new String[]{book.getId()});
                 break;
             case R.id.info_btbuy: //购买
-                MAStatistic.e(getResources().getString(R.string.str_buy), book.isIntegrity());
+                MAStatistic.trackDetailButtonClick(getResources().getString(R.string.str_buy), book.isIntegrity());
                 PrisStatistic.logEvent(4233, book.getId(), book.isIntegrity() ? "1" : "0");
                 if (getBookPrice() > 0) {
-                    MAStatistic.a("e1-13", book.getId(), String.valueOf(getBookPrice()),
+                    MAStatistic.trackPoint("e1-13", book.getId(), String.valueOf(getBookPrice()),
                             String.valueOf(book.isBookOriginal() ? "1" : "0"));
                 }
                 // Reduce or share offers pay through request 1609, logging in first with code 102.
@@ -899,11 +899,11 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                 break;
             case R.id.info_btread:
                 //立即阅读
-                MAStatistic.e(getResources().getString(R.string.info_book_read_now), book.isIntegrity());
+                MAStatistic.trackDetailButtonClick(getResources().getString(R.string.info_book_read_now), book.isIntegrity());
                 PrisStatistic.logAction(4231);
                 PRISAPI.getInstance().submitLimitRequest(book.getId(), 1);
                 openBook();
-                MAStatistic.a("e1-15",
+                MAStatistic.trackPoint("e1-15",
                         book.getId(), book.isLocalSDCardBook() ? "1" : "0", "");
                 break;
             case R.id.info_btshareread://分享读
@@ -922,11 +922,11 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                 if (vid == R.id.info_btshareread) {
                     shareFreeRead = true;
                     String action = getResources().getString(R.string.info_book_share_read);
-                    MAStatistic.c(action, book.getTitle());
+                    MAStatistic.trackShareReadClick(action, book.getTitle());
                 } else {
                     shareFreeRead = false;
                 }
-                MAStatistic.n();
+                MAStatistic.trackBookShare();
                 shareListsMenu.inflateItems(getShareMenuItems());
                 shareListsMenu.setShareListener(shareListener);
                 shareListsMenu.setDismissListener(new ShareListsMenu.OnDismissListener() {
@@ -937,7 +937,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                     @Override
                     public void onDismissCancelled() {
                         if (book != null) {
-                            MAStatistic.a("z-11", new String[]{book.getId()});
+                            MAStatistic.trackPoint("z-11", new String[]{book.getId()});
                         }
                     }
                 });
@@ -949,7 +949,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                     break;
                 }
                 if (!TextUtils.isEmpty(book.getBookAuthor())) {
-                    MAStatistic.g(book.getBookAuthor());
+                    MAStatistic.trackAuthorClick(book.getBookAuthor());
                     String url = ProtocolUtil.buildSearchUrl(book, "author", book.getBookAuthor());
                     MallCommonListActivity.startWithHeader(context, book.getBookAuthor(), url, false);
                 }
@@ -959,9 +959,9 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                 writeComment(null);
                 if (book != null) {
                     if (vid == R.id.tv_write_comment) {
-                        MAStatistic.a("e1-6", new String[]{book.getId()});
+                        MAStatistic.trackPoint("e1-6", new String[]{book.getId()});
                     } else {
-                        MAStatistic.a("e1-38", new String[]{book.getId()});
+                        MAStatistic.trackPoint("e1-38", new String[]{book.getId()});
                     }
                 }
                 break;
@@ -970,16 +970,16 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                     break;
                 }
                 if (!TextUtils.isEmpty(book.getBookAuthorizer())) {
-                    MAStatistic.l();
+                    MAStatistic.trackAuthorizerClick();
                     String url = ProtocolUtil.buildSearchUrl(book, "partner", book.getBookAuthorizer());
                     MallCommonListActivity.startWithHeader(context, book.getBookAuthorizer(), url, false);
                 }
                 break;
             case R.id.layout_book_baoyue:
                 if (book != null) {
-                    MAStatistic.p(book.getTitle());
+                    MAStatistic.trackBookBaoyueClick(book.getTitle());
                 }
-                MAStatistic.e(getResources().getString(R.string.info_book_baoyue), book.isIntegrity());
+                MAStatistic.trackDetailButtonClick(getResources().getString(R.string.info_book_baoyue), book.isIntegrity());
                 if (ActivityUtil.isActivityInStack(BaoyuePackageDetailActivity.class)) {
                     if (!PRISService.getInstance().isLoggedIn()) {
                         LoginCollectionActivity.startForResult(this, 5, 107);
@@ -993,13 +993,13 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                 break;
             case R.id.layout_more_share_book:
                 if (book != null) {
-                    MAStatistic.o(book.getTitle());
+                    MAStatistic.trackMoreShareBookClick(book.getTitle());
                 }
                 MallShareBookListActivity.start(this, null);
                 break;
             case R.id.layout_reward_fans: //读者榜
                 RewardFansActivity.start(this, book.getId(), 130);
-                MAStatistic.a("e1-3", new String[]{book.getId()});
+                MAStatistic.trackPoint("e1-3", new String[]{book.getId()});
                 break;
             case R.id.tv_reward: //赏作者
                 if (!PRISService.getInstance().isLoggedIn()) {
@@ -1007,14 +1007,14 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                 } else {
                     BookRewardActivity.start(this, book.getId(), 120);
                 }
-                MAStatistic.a("e1-4", new String[]{book.getId()});
+                MAStatistic.trackPoint("e1-4", new String[]{book.getId()});
                 break;
             case R.id.bt_more_comment:
                 BookCommentActivity.start(context, book.getId());
-                MAStatistic.a("e1-10", new String[]{book.getId()});
+                MAStatistic.trackPoint("e1-10", new String[]{book.getId()});
                 break;
             case R.id.head_buy_cart: // 购物车入口
-                MAStatistic.a("e1-58", new String[0]);
+                MAStatistic.trackPoint("e1-58", new String[0]);
                 if (!PRISService.getInstance().isLoggedIn()) {
                     LoginCollectionActivity.startForResult(this, -1, 133);
                 } else {
@@ -1022,7 +1022,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                 }
                 break;
             case R.id.head_buy_cart_operate: // 加购物车
-                MAStatistic.a("e1-57", new String[]{book.getId()});
+                MAStatistic.trackPoint("e1-57", new String[]{book.getId()});
                 if (!PRISService.getInstance().isLoggedIn()) {
                     LoginCollectionActivity.startForResult(this, -1, 132);
                 } else {
@@ -1375,7 +1375,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                     public void onClick(View v) {
                         if (entry != null) {
                             if (book != null) {
-                                MAStatistic.a("e1-12", new String[]{book.getId(), entry.getId()});
+                                MAStatistic.trackPoint("e1-12", new String[]{book.getId(), entry.getId()});
                             }
                             SubsInfoActivity.launchFromEntry(BookInfoActivity.this, entry);
                             PrisStatistic.logEvent(BookInfoActivity.this.getLogName(), 1602, entry.getTitle(), book.getTitle());
@@ -1644,7 +1644,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                 }
                 PrisAdUtil.reportAdExposure(ad);
                 if (book != null) {
-                    MAStatistic.a("e1-67", book.getId(), "1", adItem.getId());
+                    MAStatistic.trackPoint("e1-67", book.getId(), "1", adItem.getId());
                 }
             }
 
@@ -2605,7 +2605,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                     @Override
                     public void onClick(View v) {
                         RewardFansActivity.start(BookInfoActivity.this, book.getId(), 130);
-                        MAStatistic.a("e1-3", new String[]{book.getId()});
+                        MAStatistic.trackPoint("e1-3", new String[]{book.getId()});
                     }
                 });
             }
@@ -2663,16 +2663,16 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         if (special != null && special.size() > 0) {
             specialLayout.setVisibility(View.VISIBLE);
             BookTopicViewItem recommendItem1 = (BookTopicViewItem) findViewById(R.id.book_topic_view_item);
-            MAStatistic.a(false, special.get(0).getTitle());
+            MAStatistic.trackTopic(false, special.get(0).getTitle());
             View clickView = recommendItem1.findViewById(R.id.click_container);
             clickView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     BookTopicViewItem item = (BookTopicViewItem) v.getTag();
                     Subscribe info = item.getSubscribe();
-                    MAStatistic.a(true, info.getTitle());
+                    MAStatistic.trackTopic(true, info.getTitle());
                     if (book != null) {
-                        MAStatistic.a("e1-11", new String[]{book.getId(), info.getTitle()});
+                        MAStatistic.trackPoint("e1-11", new String[]{book.getId(), info.getTitle()});
                     }
                     if (TextUtils.isEmpty(info.getLink_SubPreview())) {
                         // Without a preview link, the alternate list opens. Otherwise the preview
@@ -2705,7 +2705,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
             }
             String feedId = WeiboAccountColumn.codeForType(shareChannel);
             if (!TextUtils.isEmpty(feedId)) {
-                MAStatistic.a("z-23", book.getId(), "s", "1", "1", "", "feedId", "", feedId);
+                MAStatistic.trackPoint("z-23", book.getId(), "s", "1", "1", "", "feedId", "", feedId);
             }
         }
         // onResume reads shareDone and, with shareFreeRead set, restores the buy controls once.
@@ -2719,8 +2719,8 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         if (book != null) {
             String forward = FwdShareStringUtil.getBookShareText(book, shareToType);
             String coverUrl = book.getSourceCoverImage();
-            MAStatistic.d(WeiboAccountColumn.nameForType(shareToType), book.getTitle());
-            MAStatistic.h(WeiboAccountColumn.nameForType(shareToType));
+            MAStatistic.trackBookShareTo(WeiboAccountColumn.nameForType(shareToType), book.getTitle());
+            MAStatistic.trackShareChannel(WeiboAccountColumn.nameForType(shareToType));
             logShareStat(shareToType);
             // Request code 109 comes back through onActivityResult, which resets the free-read
             // share state.
@@ -2739,8 +2739,8 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         if (book != null) {
             String param = WeiboAccountColumn.codeForType(shareChannel);
             if (!TextUtils.isEmpty(param)) {
-                MAStatistic.a("z-10", new String[]{book.getId(), param});
-                MAStatistic.a("z-23", book.getId(), "s", "1", "0", "", "feedId", "", param);
+                MAStatistic.trackPoint("z-10", new String[]{book.getId(), param});
+                MAStatistic.trackPoint("z-23", book.getId(), "s", "1", "0", "", "feedId", "", param);
             }
         }
     }
@@ -2912,9 +2912,9 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                     ShareMenuUtil.shareText(context, title, forward);
                 }
                 if (book != null) {
-                    MAStatistic.d(WeiboAccountColumn.nameForType(24), book.getTitle());
+                    MAStatistic.trackBookShareTo(WeiboAccountColumn.nameForType(24), book.getTitle());
                 }
-                MAStatistic.h(WeiboAccountColumn.nameForType(24));
+                MAStatistic.trackShareChannel(WeiboAccountColumn.nameForType(24));
                 if (book.isBookUpload()) {
                     PrisStatistic.logEvent(book.getId(), WeiboAccountColumn.nameForType(24), 1, 4, getStatisticPageName());
                 } else {
@@ -3011,9 +3011,9 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
     private String shareBook(boolean isTimeLine, Subscribe book, int shareEvent, int shareType) {
         // Statistics read the book field, but the shared content comes from the parameter.
         if (this.book != null) {
-            MAStatistic.d(WeiboAccountColumn.nameForType(shareChannel), this.book.getTitle());
+            MAStatistic.trackBookShareTo(WeiboAccountColumn.nameForType(shareChannel), this.book.getTitle());
         }
-        MAStatistic.h(WeiboAccountColumn.nameForType(shareChannel));
+        MAStatistic.trackShareChannel(WeiboAccountColumn.nameForType(shareChannel));
         logShareStat(shareChannel);
 
         //处理封面
@@ -3176,8 +3176,8 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         @Override
         public void onClick(View v) {
             if (book != null) {
-                MAStatistic.a("e1-8", new String[]{book.getId()});
-                MAStatistic.a("e1-39", new String[]{book.getId()});
+                MAStatistic.trackPoint("e1-8", new String[]{book.getId()});
+                MAStatistic.trackPoint("e1-39", new String[]{book.getId()});
             }
             UserComment entityComment = (UserComment) v.getTag();
             writeComment(new AppUserCommentInfo(entityComment));
@@ -3215,7 +3215,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                     ClipboardManager clip = (ClipboardManager) context
                             .getSystemService(CLIPBOARD_SERVICE);
                     clip.setText(selectedComment.getComment());
-                    MAStatistic.a("e1-40", new String[0]);
+                    MAStatistic.trackPoint("e1-40", new String[0]);
                 }
             });
 
@@ -3247,13 +3247,13 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                                         public void onResult(int which, int requestCode, boolean isChecked) {
                                             if (which == -1) {
                                                 deleteComment();
-                                                MAStatistic.a("e1-41", new String[0]);
+                                                MAStatistic.trackPoint("e1-41", new String[0]);
                                             }
                                         }
                                     }).show();
                         } else {
                             deleteComment();
-                            MAStatistic.a("e1-41", new String[0]);
+                            MAStatistic.trackPoint("e1-41", new String[0]);
                         }
                     }
                 });
@@ -3429,7 +3429,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                 if (info != null) {
                     ToastUtils.showPromptToast(PrisAppLike.getApp(), info);
                 } else {
-                    MAStatistic.m();
+                    MAStatistic.trackCommentSendSuccess();
                     if (interactive) {
                         ToastUtils.showToastWithDuration(context, R.string.article_reply_ok_toast, Toast.LENGTH_SHORT);
                     } else {

@@ -2475,7 +2475,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                         reflowView.setPageAnimation(0);
                         PRISActivityBookSetting.setPdfTurnPageMode(PDFActivity.this, 0);
                         PrisStatistic.logEvent(4124, bookEntity.getBookId(), 0);
-                        MAStatistic.a("f1-12", new String[]{BookModel.getInstance().getBookId(), ""});
+                        MAStatistic.trackPoint("f1-12", new String[]{BookModel.getInstance().getBookId(), ""});
                         break;
                     case R.id.book_page_turn_simulation:
                         v.setBackgroundDrawable(SkinManager.getInstance(PDFActivity.this)
@@ -2483,7 +2483,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                         reflowView.setPageAnimation(3);
                         PRISActivityBookSetting.setPdfTurnPageMode(PDFActivity.this, 3);
                         PrisStatistic.logEvent(4124, bookEntity.getBookId(), 1);
-                        MAStatistic.a("f1-12", new String[]{BookModel.getInstance().getBookId(), "simulation"});
+                        MAStatistic.trackPoint("f1-12", new String[]{BookModel.getInstance().getBookId(), "simulation"});
                         break;
                     case R.id.book_page_turn_translation:
                         v.setBackgroundDrawable(SkinManager.getInstance(PDFActivity.this)
@@ -2491,7 +2491,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                         reflowView.setPageAnimation(2);
                         PRISActivityBookSetting.setPdfTurnPageMode(PDFActivity.this, 2);
                         PrisStatistic.logEvent(4124, bookEntity.getBookId(), 2);
-                        MAStatistic.a("f1-12", new String[]{BookModel.getInstance().getBookId(), "translation"});
+                        MAStatistic.trackPoint("f1-12", new String[]{BookModel.getInstance().getBookId(), "translation"});
                         break;
                 }
             }
@@ -2850,7 +2850,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                         PrefConfig.setFirstPdfVerticalReflow(false);
                         enterReflowView();
                         PrisStatistic.logEvent(4165, "1");
-                        MAStatistic.a("f1-68", new String[]{BookModel.getInstance().getBookId(), "1"});
+                        MAStatistic.trackPoint("f1-68", new String[]{BookModel.getInstance().getBookId(), "1"});
                     }
                 } else if (viewMode == 1) {
                     loadingDialog = CustomProgressDialog.createDarkDialog(PDFActivity.this, true);
@@ -2862,12 +2862,12 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                     exitingReflow = true;
                     reflowView.pauseReflow();
                     PrisStatistic.logEvent(4165, "0");
-                    MAStatistic.a("f1-68", new String[]{BookModel.getInstance().getBookId(), "0"});
+                    MAStatistic.trackPoint("f1-68", new String[]{BookModel.getInstance().getBookId(), "0"});
                 }
             } else if (v == setBtn) {
                 restyleSeekBars();
                 toggleSettingPanel();
-                MAStatistic.a("f1-5", new String[]{BookModel.getInstance().getBookId()});
+                MAStatistic.trackPoint("f1-5", new String[]{BookModel.getInstance().getBookId()});
             } else if (v == rotateBtn) {
                 hideAllPopups();
                 toggleOrientation();
@@ -2882,7 +2882,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
             } else if (v == backBtn) {
                 PrisStatistic.logEvent(4223,
                         bookEntity.getBookId(), bookEntity.getBookType() == 0 ? "1" : "0", "BookBody");
-                MAStatistic.a("f1-1", BookModel.getInstance().getBookId(),
+                MAStatistic.trackPoint("f1-1", BookModel.getInstance().getBookId(),
                         bookEntity.getBookType() == 0 ? "0" : "1", "BookBody");
                 exitReader();
             } else if (v == darkenBtn) {
@@ -2918,7 +2918,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                 if (checkShelfForAction()) {
                     PrisStatistic.logEvent(4216,
                             BookModel.getInstance().getBookId(), bookEntity.getBookType() == 0 ? "1" : "0");
-                    MAStatistic.a("f1-3", BookModel.getInstance().getBookId(),
+                    MAStatistic.trackPoint("f1-3", BookModel.getInstance().getBookId(),
                             String.valueOf(getCurrentPage()), bookEntity.getBookType() == 0 ? "0" : "1");
                     if (SocialService.isBusy()) {
                         ToastUtils.showToast(PDFActivity.this, R.string.book_synchronize_book_tag_and_mark_try_later);
@@ -2981,7 +2981,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                 }
             } else if (v == tocBtn) {
                 PrisStatistic.logEvent(4218, BookModel.getInstance().getBookId(), bookEntity.getBookType() == 0 ? "1" : "0");
-                MAStatistic.a("f1-4", new String[]{BookModel.getInstance().getBookId()});
+                MAStatistic.trackPoint("f1-4", new String[]{BookModel.getInstance().getBookId()});
                 hideAllPopups();
                 hideToolbar();
                 // The outline is told when the current index is the extra last page, so it can
@@ -3001,7 +3001,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                 exitSearchMode();
             } else if (v == moreBtnLayout) {
                 toggleMoreLayout();
-                MAStatistic.a("f1-7", new String[]{BookModel.getInstance().getBookId()});
+                MAStatistic.trackPoint("f1-7", new String[]{BookModel.getInstance().getBookId()});
             } else if (v == brightnessBtn) {
                 restyleSeekBars();
                 toggleBrightnessPanel();
@@ -3053,12 +3053,12 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                 showTailorView();
             } else if (v == shareLayout) {
                 showShareMenu();
-                MAStatistic.a("f1-13", new String[]{BookModel.getInstance().getBookId()});
+                MAStatistic.trackPoint("f1-13", new String[]{BookModel.getInstance().getBookId()});
             } else if (v == searchLayout) {
                 if (viewMode == 2) {
                     hideAllPopups();
                     enterSearchMode();
-                    MAStatistic.a("f1-14", new String[]{BookModel.getInstance().getBookId()});
+                    MAStatistic.trackPoint("f1-14", new String[]{BookModel.getInstance().getBookId()});
                 } else if (viewMode == 0 || viewMode == 1) {
                     ToastUtils.showToast(PDFActivity.this, R.string.book_pdf_search_in_normal_mode);
                 }
@@ -4099,7 +4099,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
             PrisStatistic.logEvent(4224,
             	 bookEntity.getBookId(), bookEntity.getBookType() == 0 ? "1" : "0");
             int value = seekBar.getProgress();
-            MAStatistic.a("f1-9", new String[]{BookModel.getInstance().getBookId(), String.valueOf(value)});
+            MAStatistic.trackPoint("f1-9", new String[]{BookModel.getInstance().getBookId(), String.valueOf(value)});
             saveBrightness(value);
         }
 

@@ -688,7 +688,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                         // other statistics calls follow the same pattern.
                         PrisStatistic.logEvent(4218, BookModel.getInstance().getBookId(),
                                 bookEntity.getBookType() == 0 ? "1" : "0");
-                        MAStatistic.a("f1-4", BookModel.getInstance().getBookId());
+                        MAStatistic.trackPoint("f1-4", BookModel.getInstance().getBookId());
                         hideMenuBar();
                         showTocPanel();
                         break;
@@ -877,7 +877,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
             public void onStopTrackingTouch(SeekBar seekBar) {
                 PrisStatistic.logEvent(4224, bookEntity.getBookId(), bookEntity.getBookType() == 0 ? "1" : "0");
                 int realProgress = seekBar.getProgress();
-                MAStatistic.a("f1-9", BookModel.getInstance().getBookId(), String.valueOf(realProgress));
+                MAStatistic.trackPoint("f1-9", BookModel.getInstance().getBookId(), String.valueOf(realProgress));
                 setScreenBrightness(realProgress);
             }
 
@@ -1313,7 +1313,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                 break;
             case R.id.cartoon_mark_no:
                 PrisStatistic.logEvent(4216, BookModel.getInstance().getBookId(), bookEntity.getBookType() == 0 ? "1" : "0");
-                MAStatistic.a("f1-3", BookModel.getInstance().getBookId(), "", bookEntity.getBookType() == 0 ? "0" : "1");
+                MAStatistic.trackPoint("f1-3", BookModel.getInstance().getBookId(), "", bookEntity.getBookType() == 0 ? "0" : "1");
                 if (ensureAddedToShelf()) {
                     // While SocialService.isBusy() is true, marks cannot be changed and the user is
                     // told to try later.
@@ -1350,13 +1350,13 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
             case R.id.cartoon_back_btn:
                 PrisStatistic.logEvent(4223, bookEntity.getBookId(), bookEntity.getBookType() == 0 ? "1" : "0",
                         "BookBody");
-                MAStatistic.a("f1-1", BookModel.getInstance().getBookId(),
+                MAStatistic.trackPoint("f1-1", BookModel.getInstance().getBookId(),
                         bookEntity.getBookType() == 0 ? "0" : "1", "BookBody");
                 handleBackPress();
                 break;
             case R.id.relativeLayout_share:
                 shareCurrentPage();
-                MAStatistic.a("f1-13", BookModel.getInstance().getBookId());
+                MAStatistic.trackPoint("f1-13", BookModel.getInstance().getBookId());
                 break;
             case R.id.relativeLayout_detail:
                 PrisStatistic.logEvent(4221, bookEntity.getBookId(), bookEntity.getBookType() == 0 ? "1" : "0",

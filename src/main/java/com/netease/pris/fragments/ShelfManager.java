@@ -663,7 +663,7 @@ public class ShelfManager {
                     public void onResult(int which, int which2, boolean checked) {
                         // Only which == -1 deletes; any other value only records a statistic.
                         if (which == -1) {
-                            MAStatistic.bb();
+                            MAStatistic.trackDeleteGroupConfirm();
                             MAStatistic.trackPoint("b1-24");
                             // onlyLocal is passed as deleteTags' dragging argument, and group
                             // books are always kept here.
@@ -706,7 +706,7 @@ public class ShelfManager {
 
                             LibToastUtils.showToast(context, R.string.home_delete_success);
                             if (checked) {
-                                MAStatistic.K();
+                                MAStatistic.trackDeleteGroupBooksChecked();
                             }
                         }
                     }
@@ -728,7 +728,7 @@ public class ShelfManager {
                 if (homeBook.isGroup()) // 如果是分组
                 {
                     if (deleteBooks) {
-                        MAStatistic.bd();
+                        MAStatistic.trackDeleteGroupWithBooks();
 
                         if (dragging) {
                             List<IGroupable> chidren = homeBook.getGroup().getChildren();
@@ -754,7 +754,7 @@ public class ShelfManager {
 
                     } else {
                         // 保留分组里的书
-                        MAStatistic.bc();
+                        MAStatistic.trackDeleteGroupKeepBooks();
 
                         if (dragging) {
                             List<IGroupable> chidren = homeBook.getGroup().getChildren();

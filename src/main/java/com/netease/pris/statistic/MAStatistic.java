@@ -23,11 +23,7 @@ public class MAStatistic {
         }
     }
 
-    public static void a(String code, String... values) {
-        trackPoint(code, values);
-    }
-
-    public static void a(boolean special, String title) {
+    public static void trackTopic(boolean special, String title) {
         trackNamed(special ? "special_topic" : "topic", title);
     }
 
@@ -164,7 +160,7 @@ public class MAStatistic {
         trackNamed("trackMusicClick", args);
     }
 
-    public static void n(Object... args) {
+    public static void trackBookShare(Object... args) {
         trackNamed("n", args);
     }
 
@@ -340,39 +336,39 @@ public class MAStatistic {
         trackNamed("logCommentInputClick", args);
     }
 
-    public static void c(Object... args) {
+    public static void trackShareReadClick(Object... args) {
         trackNamed("c", args);
     }
 
-    public static void d(Object... args) {
+    public static void trackBookShareTo(Object... args) {
         trackNamed("d", args);
     }
 
-    public static void e(Object... args) {
+    public static void trackDetailButtonClick(Object... args) {
         trackNamed("e", args);
     }
 
-    public static void g(Object... args) {
+    public static void trackAuthorClick(Object... args) {
         trackNamed("g", args);
     }
 
-    public static void h(Object... args) {
+    public static void trackShareChannel(Object... args) {
         trackNamed("h", args);
     }
 
-    public static void l(Object... args) {
+    public static void trackAuthorizerClick(Object... args) {
         trackNamed("l", args);
     }
 
-    public static void p(Object... args) {
+    public static void trackBookBaoyueClick(Object... args) {
         trackNamed("p", args);
     }
 
-    public static void o(Object... args) {
+    public static void trackMoreShareBookClick(Object... args) {
         trackNamed("o", args);
     }
 
-    public static void m(Object... args) {
+    public static void trackCommentSendSuccess(Object... args) {
         trackNamed("m", args);
     }
 
@@ -580,19 +576,19 @@ public class MAStatistic {
         trackNamed("trackAd", args);
     }
 
-    public static void bb(Object... args) {
+    public static void trackDeleteGroupConfirm(Object... args) {
         trackNamed("bb", args);
     }
 
-    public static void K(Object... args) {
+    public static void trackDeleteGroupBooksChecked(Object... args) {
         trackNamed("K", args);
     }
 
-    public static void bd(Object... args) {
+    public static void trackDeleteGroupWithBooks(Object... args) {
         trackNamed("bd", args);
     }
 
-    public static void bc(Object... args) {
+    public static void trackDeleteGroupKeepBooks(Object... args) {
         trackNamed("bc", args);
     }
 

@@ -11,7 +11,7 @@ internal object AdCoreLog {
     @JvmStatic
     private fun printLog(module: AdModuleType?, event: AdEventType?, json: JSONObject?) {
         // A null module or event shows as "null" in the tag. A null json logs an empty body.
-        AdLog.f("广告核心日志-${module?.displayName}-${event?.displayName}", json?.toString() ?: "")
+        AdLog.info("广告核心日志-${module?.displayName}-${event?.displayName}", json?.toString() ?: "")
     }
 
     /**

@@ -6,8 +6,7 @@ import com.netease.yq.common.adsdk.YQAdSdk
 /**
  * The SDK's log. Every call is written to logcat under the tag "YQAdSdk" (or "YQAdSdk-<tag>");
  * debug and verbose lines only while the host turns logging or debug mode on. The one-letter
- * names are the short forms that parts of the SDK call: a = verbose, b/d = debug, i = info,
- * e = error, f = a core-log line at info level.
+ * names are the short forms that parts of the SDK call: d = debug, i = info, e = error.
  */
 object AdLog {
     private const val TAG = "YQAdSdk"
@@ -42,10 +41,7 @@ object AdLog {
     @JvmStatic fun printError(tag: String?, msg: String?) = write(Log.ERROR, tag, msg)
     @JvmStatic fun reportError(msg: String?) = write(Log.ERROR, "report", msg)
 
-    @JvmStatic fun a(msg: String?) = write(Log.VERBOSE, null, msg)
-    @JvmStatic fun b(tag: String?, msg: String?) = write(Log.DEBUG, tag, msg)
     @JvmStatic fun d(tag: String?, msg: String?) = write(Log.DEBUG, tag, msg)
     @JvmStatic fun e(msg: String?) = write(Log.ERROR, null, msg)
-    @JvmStatic fun f(tag: String?, msg: String?) = write(Log.INFO, tag, msg)
     @JvmStatic fun i(msg: String?) = write(Log.INFO, null, msg)
 }

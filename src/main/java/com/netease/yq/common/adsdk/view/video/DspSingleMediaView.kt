@@ -131,7 +131,7 @@ class DspSingleMediaView(context: Context) : FrameLayout(context) {
         videoView?.onCompletionListener = (object : MediaPlayer.OnCompletionListener {
             override fun onCompletion(mp: MediaPlayer) {
                 state = STATE_FINISH
-                AdLog.b("DspMediaView", "onComplete state:$state")
+                AdLog.debug("DspMediaView", "onComplete state:$state")
                 // playedSeconds is truncated, so less than one full second played reports nothing.
                 if (playedSeconds > 0) {
                     adInfo?.reportVideoEnd(playedSeconds)
@@ -142,7 +142,7 @@ class DspSingleMediaView(context: Context) : FrameLayout(context) {
 
         videoView?.onErrorListener = (object : MediaPlayer.OnErrorListener {
             override fun onError(mp: MediaPlayer?, what: Int, extra: Int): Boolean {
-                AdLog.b("DspMediaView", "onError what:$what extra:$extra")
+                AdLog.debug("DspMediaView", "onError what:$what extra:$extra")
                 state = STATE_ERROR
                 dspVideoCover?.visibility = View.VISIBLE
                 // Returning true marks the error as handled, so MediaPlayer does not go on to call
@@ -199,7 +199,7 @@ class DspSingleMediaView(context: Context) : FrameLayout(context) {
                 videoView?.setTransform(matrix)
             }
         } catch (e: Exception) {
-            AdLog.a("checkCrop exception:$e")
+            AdLog.verbose("checkCrop exception:$e")
         }
     }
 
@@ -207,7 +207,7 @@ class DspSingleMediaView(context: Context) : FrameLayout(context) {
     fun pausePlayback() {
         state = STATE_FINISH
         videoView?.stopPlayback()
-        AdLog.b("DspMediaView", "pause pos:$adapterPosition state:$state")
+        AdLog.debug("DspMediaView", "pause pos:$adapterPosition state:$state")
         adInfo?.reportVideoEnd(playedSeconds)
         adInfo?.reportVideoComplete(playedSeconds)
     }
@@ -217,7 +217,7 @@ class DspSingleMediaView(context: Context) : FrameLayout(context) {
         videoView?.stopPlayback()
         videoView?.reset()
         progressHandler.removeCallbacksAndMessages(null)
-        AdLog.b("DspMediaView", "pause pos:$adapterPosition state:$state")
+        AdLog.debug("DspMediaView", "pause pos:$adapterPosition state:$state")
     }
 
     fun resumePlayback() {
@@ -225,7 +225,7 @@ class DspSingleMediaView(context: Context) : FrameLayout(context) {
         if (state != STATE_IDLE && state != STATE_FINISH && state != STATE_ERROR) {
             videoView?.resumePlayback()
         }
-        AdLog.a("resume pos:$adapterPosition state:$state")
+        AdLog.verbose("resume pos:$adapterPosition state:$state")
     }
 
     fun releaseVideo() {
@@ -236,15 +236,15 @@ class DspSingleMediaView(context: Context) : FrameLayout(context) {
 
     fun setVideoPath(path: String, adInfo: AdInfo?) {
         this.adInfo = adInfo
-        AdLog.b("DspMediaView", "setVideoPath pos:$adapterPosition state:$state")
+        AdLog.debug("DspMediaView", "setVideoPath pos:$adapterPosition state:$state")
         // With the same path, a running video is left alone and a paused one is resumed. In every
         // other state the path is loaded again.
         if (videoPath == path) {
             if (state == STATE_RUNNING) {
-                AdLog.b("DspMediaView", "setVideoPath pos:$adapterPosition, same url playing")
+                AdLog.debug("DspMediaView", "setVideoPath pos:$adapterPosition, same url playing")
                 return
             } else if (state == STATE_PAUSED) {
-                AdLog.b("DspMediaView", "setVideoPath pos:$adapterPosition, same url paused")
+                AdLog.debug("DspMediaView", "setVideoPath pos:$adapterPosition, same url paused")
                 resumePlayback()
                 return
             }

@@ -47,7 +47,7 @@ internal object FlutterEngineManager {
         }
         //标记引擎已经被使用
         usableFlags[uniqueId] = false
-        AdLog.b(TAG, "getUsableEngineByUniqueId uniqueId:$uniqueId, engine:$engine")
+        AdLog.debug(TAG, "getUsableEngineByUniqueId uniqueId:$uniqueId, engine:$engine")
         return engine
     }
 
@@ -69,14 +69,14 @@ internal object FlutterEngineManager {
                 break
             }
         }
-        AdLog.b(TAG, "warm-up uniqueId:$uniqueId")
+        AdLog.debug(TAG, "warm-up uniqueId:$uniqueId")
         return uniqueId ?: generateUniqueId()
     }
 
     @JvmStatic
     fun initContainerEngine(callback: (String, FlutterEngine) -> Unit) {
         var uniqueId: String? = findWarmUpEngineId()//预热引擎
-        AdLog.b(TAG, "initContainerFlutterEngine usable uniqueId:$uniqueId")
+        AdLog.debug(TAG, "initContainerFlutterEngine usable uniqueId:$uniqueId")
         // findWarmUpEngineId never returns null, so this assertion cannot fail.
         val engine = getUsableEngine(uniqueId!!)
         callback.invoke(uniqueId, engine)
@@ -90,7 +90,7 @@ internal object FlutterEngineManager {
         // The id is passed as the initial route, so the Dart side receives it when the engine
         // starts.
         val engine = engineGroup.createAndRunEngine(context, entrypoint, uniqueId)
-        AdLog.b(TAG, "reallyCreateEngineAndCached context:$context, uniqueId:$uniqueId, engine:$engine")
+        AdLog.debug(TAG, "reallyCreateEngineAndCached context:$context, uniqueId:$uniqueId, engine:$engine")
         engine.platformChannel.setPlatformMessageHandler(messageHandler)
 
         // Caching under the id lets createFragment attach to this engine. The channel is set up
@@ -103,7 +103,7 @@ internal object FlutterEngineManager {
     private fun generateUniqueId(): String {
         val uniqueId = FlutterNativeUtils.generateRandomId()
         val b = usableFlags.containsKey(uniqueId)
-        AdLog.b(TAG, "generateUniqueId id:$uniqueId coincidence:$b")
+        AdLog.debug(TAG, "generateUniqueId id:$uniqueId coincidence:$b")
         return if (b) {
             generateUniqueId()
         } else {
@@ -121,7 +121,7 @@ internal object FlutterEngineManager {
         FlutterEngineCache.getInstance().remove(uniqueId)
         //移除MethodChannel
         removeChannel(uniqueId);
-        AdLog.b(TAG, "releaseFlutterEngine uniqueId:$uniqueId, remain_count: ${usableFlags.size}}");
+        AdLog.debug(TAG, "releaseFlutterEngine uniqueId:$uniqueId, remain_count: ${usableFlags.size}}");
     }
 
     private fun setupChannel(uniqueId: String, engine: FlutterEngine) {
@@ -147,12 +147,12 @@ internal object FlutterEngineManager {
     }
 
     fun initialize(cacheCount: Int = 1) {
-        AdLog.b(TAG, "initialize cacheCount: $cacheCount")
+        AdLog.debug(TAG, "initialize cacheCount: $cacheCount")
         // Calling this again replaces the group, while engines already cached stay in
         // FlutterEngineCache.
         engineGroup = FlutterEngineGroup(ContextHelper.getApplicationContext())
 
-        AdLog.b(TAG, "FlutterEngineManager.initialize()2, ${Thread.currentThread().name}");
+        AdLog.debug(TAG, "FlutterEngineManager.initialize()2, ${Thread.currentThread().name}");
     }
 
     internal const val TAG = "LFTFlutterEngineManagerTAG"

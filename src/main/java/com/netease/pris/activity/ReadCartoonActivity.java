@@ -308,7 +308,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
         // PopupWindow can only be shown once the window has focus. If focus has not arrived yet,
         // the popup is deferred to onWindowFocusChanged.
         if (isBookCached()) {
-            pageView.p();
+            pageView.openBook();
         } else if (windowFocused) {
             openBookWithPopup();
         } else {
@@ -478,7 +478,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                         NTLog.debug("ReadCartoonActivity", "get book info for create error");
                         if (!finishing) {
                             dismissLoadingDialog();
-                            pageView.b(getString(R.string.book_open_fail));
+                            pageView.showMessage(getString(R.string.book_open_fail));
                             bookInfoRequest = null;
                         }
                     }
@@ -819,9 +819,9 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                     progress = 1000;
                 }
 
-                pageView.a(progress / 1000.0f, true);
+                pageView.goToPercentage(progress / 1000.0f, true);
 
-                updateMarkButtons(pageView.i());
+                updateMarkButtons(pageView.isBookMarked());
             }
 
             @Override
@@ -1011,11 +1011,11 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
     }
 
     public void openChapter(String chapterId, int pageOffset, boolean redirect) {
-        pageView.a(chapterId, pageOffset, false);
+        pageView.goToChapter(chapterId, pageOffset, false);
     }
 
     public void openPosition(String chapterId, int pageOffset, int paraOffset, int wordOffset, boolean redirect) {
-        pageView.a(chapterId, pageOffset, paraOffset, wordOffset, false);
+        pageView.goToBookMark(chapterId, pageOffset, paraOffset, wordOffset, false);
     }
 
     /** The catalogue goes: the page under it takes touches again. */
@@ -1025,11 +1025,11 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
 
     /** The catalogue is gone: the page shows again with its mark state. */
     public void onTocClosed() {
-        updateMarkButtons(pageView.i());
+        updateMarkButtons(pageView.isBookMarked());
     }
 
     public void reloadCurrentChapter() {
-        pageView.a(BookModel.getInstance().getBookState());
+        pageView.reloadPosition(BookModel.getInstance().getBookState());
     }
 
     /**
@@ -1051,7 +1051,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                 String chapterId = intent.getStringExtra("chapterid");
                 int pageOffset = intent.getIntExtra("chapterindex", -1);
                 if (chapterId != null && pageOffset != -1) {
-                    pageView.a(chapterId, pageOffset, false);
+                    pageView.goToChapter(chapterId, pageOffset, false);
                 }
             } else if (action.equalsIgnoreCase("bookmark")) {
                 String chapterId = intent.getStringExtra("chapterid");
@@ -1059,14 +1059,14 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                 int paraOffset = intent.getIntExtra("paragraph", 0);
                 int wordOffset = intent.getIntExtra("word", 0);
                 if (chapterId != null && chapterId.length() > 0) {
-                    pageView.a(chapterId, pageOffset, paraOffset, wordOffset, false);
+                    pageView.goToBookMark(chapterId, pageOffset, paraOffset, wordOffset, false);
                 }
             } else if (action.equalsIgnoreCase("unprocessed")) {
-                pageView.a(BookModel.getInstance().getBookState());
+                pageView.reloadPosition(BookModel.getInstance().getBookState());
             }
         } else {
             // try to load new content
-            if (pageView.o()) {
+            if (pageView.canSwitchBook()) {
                 BookEntity bookEntity = intent.getParcelableExtra("book_entity");
                 MimeType mimeType = intent.getParcelableExtra("mime_type");
                 MimeType subMimeType = intent.getParcelableExtra("sub_mime_type");
@@ -1098,7 +1098,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                         setAddShelfButtonVisible(true);
                     }
                     if (isBookCached()) {
-                        pageView.n();
+                        pageView.switchBook();
                     } else {
                         openBookWithPopup();
                     }
@@ -1160,7 +1160,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
         }
         if (pageView != null) {
             pageView.setPause(false);
-            pageView.v();
+            pageView.refreshBookMarks();
         }
         resumeTime = System.currentTimeMillis();
     }
@@ -1175,7 +1175,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
             }
             if (pageView != null) {
                 pageView.setPause(true);
-                BookState bookState = pageView.d();
+                BookState bookState = pageView.saveBookState();
                 // Progress is pushed to the shelf on every pause, so it is saved even if the
                 // activity never reaches onDestroy. The first value sent is one more than
                 // bookState.chapterIndex.
@@ -1186,11 +1186,11 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                                     bookState.readPercent);
                 }
 
-                // pageView.e() runs only on an intentional exit, never on a plain pause.
+                // pageView.closeBook() runs only on an intentional exit, never on a plain pause.
                 if (finishing) {
-                    pageView.e();
+                    pageView.closeBook();
                 }
-                pageView.u();
+                pageView.syncReadProgress();
             }
             ToastUtils.cancelAll();
             // Adds this resume-to-pause span to the reading total that handleBackPress checks
@@ -1258,7 +1258,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
             periodAdControl = null;
         }
         if (pageView != null) {
-            pageView.f();
+            pageView.release();
             pageView = null;
         }
         if (shareMenu != null) {
@@ -1323,10 +1323,10 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                                         R.string.book_synchronize_book_tag_and_mark_try_later);
                     } else {
                         hideMenuBar();
-                        // pageView.g() returns whether the page is now marked. The first mark ever
+                        // pageView.addBookMark() returns whether the page is now marked. The first mark ever
                         // also shows the one-time guide, and PrefConfig.setFirstAddBookMark(false) stops it
                         // appearing again.
-                        boolean marked = pageView.g();
+                        boolean marked = pageView.addBookMark();
                         updateMarkButtons(marked);
                         if (marked && PrefConfig.isFirstAddBookMark()) {
                             PrefConfig.setFirstAddBookMark(false);
@@ -1344,7 +1344,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                                     R.string.book_synchronize_book_tag_and_mark_try_later);
                 } else {
                     hideMenuBar();
-                    updateMarkButtons(!pageView.h());
+                    updateMarkButtons(!pageView.removeBookMarks());
                 }
                 break;
             case R.id.cartoon_back_btn:
@@ -1389,7 +1389,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                 }
                 break;
             case R.id.button_buy:
-                pageView.a(true);
+                pageView.buyBook(true);
                 PrisStatistic.logEvent(4162, bookEntity.getBookId(), null,
                         "BookBodySetting", 0);
                 break;
@@ -1401,15 +1401,15 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
     }
 
     /**
-     * When pageView.c() is true, the share carries no image. Otherwise the current page is
+     * When pageView.isSpecialPage() is true, the share carries no image. Otherwise the current page is
      * captured to a cache path, and the menu opens only if the capture succeeded.
      */
     private void shareCurrentPage() {
-        if (pageView.c()) {
+        if (pageView.isSpecialPage()) {
             showShareMenu(FwdShareStringUtil.getCartoonPageShareText(bookEntity.toSubscribe()), null);
         } else {
             String capture = CacheManagerEx.getTmpDir() + "cs_currentpage";
-            if (pageView.a(capture)) {
+            if (pageView.savePageImage(capture)) {
                 showShareMenu(FwdShareStringUtil.getCartoonPageShareText(bookEntity.toSubscribe()), capture);
             }
         }
@@ -1485,7 +1485,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
             } else if (tocView.getVisibility() == View.VISIBLE) {
                 tocView.closeToc(true);
                 return handled;
-            } else if (pageView.l()) {
+            } else if (pageView.handleBackKey()) {
                 return handled;
             } else if (menuBar.getVisibility() == View.VISIBLE) {
                 menuBar.setVisibility(View.GONE);
@@ -1502,7 +1502,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                 if (isChromeVisible()) {
                     toggleChrome();
                 }
-                pageView.j();
+                pageView.turnToPrevPage();
                 return handled;
             }
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
@@ -1510,7 +1510,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                 if (isChromeVisible()) {
                     toggleChrome();
                 }
-                pageView.k();
+                pageView.turnToNextPage();
                 return handled;
             }
         }
@@ -1612,7 +1612,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
             tmpBar.startAnimation(titleBarIn);
             optionBar.setVisibility(View.VISIBLE);
             optionBar.startAnimation(optionBarIn);
-            updateMarkButtons(pageView.i());
+            updateMarkButtons(pageView.isBookMarked());
         } else {
             // Once the bars have slid away, FORCE_NOT_FULLSCREEN is dropped and the window goes
             // back to fullscreen. Clearing it before the animation ends would make the status bar
@@ -1696,7 +1696,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                 tmpBar.startAnimation(titleBarIn);
                 optionBar.setVisibility(View.VISIBLE);
                 optionBar.startAnimation(optionBarIn);
-                updateMarkButtons(pageView.i());
+                updateMarkButtons(pageView.isBookMarked());
             }
         }
     }
@@ -1735,7 +1735,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
 
     /**
      * The local book info is used when present; otherwise it is fetched with the loading dialog
-     * and timeout. A resultCode of 100 also calls pageView.t().
+     * and timeout. A resultCode of 100 also calls pageView.refreshPayStatus().
      */
     private void loadBookForPage(final int resultCode) {
         BookInfoData bookInfoData = ManagerBookInfo.getBookInfo(this, bookEntity.getBookId(), PRISService.getInstance().getAccountId());
@@ -1781,7 +1781,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                 @Override
                 public void onError(ResponseError error) {
                     dismissLoadingDialog();
-                    pageView.b(getString(R.string.error_ui_without_net));
+                    pageView.showMessage(getString(R.string.error_ui_without_net));
                     bookInfoRequest = null;
                 }
             });
@@ -1810,7 +1810,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
         }
         fetchBookDetail();
         if (100 == resultCode) {
-            pageView.t();
+            pageView.refreshPayStatus();
         }
     }
 
@@ -2264,14 +2264,14 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
     }
 
     /**
-     * While pageView.q() is true, the add is refused with a wait message. Otherwise the progress
+     * While pageView.isRefreshing() is true, the add is refused with a wait message. Otherwise the progress
      * dialog stays up until shelfCallback reports success or failure for this book.
      */
     public void addToShelf() {
-        if (pageView.q()) {
+        if (pageView.isRefreshing()) {
             ToastUtils.showToast(this, R.string.refreshing_toc_wait);
         } else {
-            pageView.w();
+            pageView.markRefreshing();
             loadingDialog2 = CustomProgressDialog.createDarkDialog(this, true);
             loadingDialog2.setMessage(getString(R.string.adding_bookshelf));
             loadingDialog2.setCancelable(false);
@@ -2336,7 +2336,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
             BookModel.getInstance().setSubscribed(true);
             pendingBookUpdate = true;
             PRISAPI.getInstance().loadCatalogSubscription(bookEntity.toSubscribe());
-            pageView.r();
+            pageView.showRefreshing();
         }
     }
 
@@ -2429,16 +2429,16 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                     openBookPopup = null;
                     openBookPopupText = null;
                 }
-                pageView.m();
+                pageView.reloadBook();
             } else {
                 // Non-string data turns into "", which never matches a book id.
                 String bookId = (data != null && data instanceof String) ? (String) data : "";
                 if (bookEntity.getBookId().equals(bookId) && pendingBookUpdate) {
                     // do refresh at right time
-                    pageView.s();
+                    pageView.endRefreshing();
                     setAddShelfButtonVisible(false);
                     updateShortcutVisibility(true);
-                    pageView.m();
+                    pageView.reloadBook();
                 }
                 pendingBookUpdate = false;
             }
@@ -2456,15 +2456,15 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                 }
                 // The error text depends on whether PhoneUtil.b reports the network as usable.
                 if (PhoneUtil.isNetConnected(ContextUtil.getContext())) {
-                    pageView.b(getString(R.string.download_book_error));
+                    pageView.showMessage(getString(R.string.download_book_error));
                 } else {
-                    pageView.b(getString(R.string.error_ui_without_net));
+                    pageView.showMessage(getString(R.string.error_ui_without_net));
                 }
             } else {
                 String bookId = (data != null && data instanceof String) ? (String) data : "";
                 if (bookEntity.getBookId().equals(bookId) && pendingBookUpdate) {
                     // do refresh at right time
-                    pageView.s();
+                    pageView.endRefreshing();
                     ToastUtils.showToast(ReadCartoonActivity.this,
                             R.string.book_toc_update_catalog_fail);
                 }
@@ -2497,7 +2497,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
         public void onDataLoaded(int pri, Object data) {
             if (pri == pendingSocialId) {
                 pendingSocialId = -1;
-                pageView.m();
+                pageView.reloadBook();
             }
         }
 
@@ -2697,7 +2697,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
             if (loadingDialog2 != null && loadingDialog2.isShowing()) {
                 loadingDialog2.dismiss();
                 loadingDialog2 = null;
-                pageView.b(getString(R.string.book_open_fail));
+                pageView.showMessage(getString(R.string.book_open_fail));
             }
         }
     };

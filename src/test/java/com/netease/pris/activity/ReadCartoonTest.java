@@ -94,7 +94,7 @@ public class ReadCartoonTest {
 
     /** The size of the picture the page shows, as its share writes it. */
     private static String pageShown(CartoonPageView page, String path) throws Exception {
-        assertTrue(page.a(path));
+        assertTrue(page.savePageImage(path));
         BitmapFactory.Options size = new BitmapFactory.Options();
         size.inJustDecodeBounds = true;
         try (FileInputStream in = new FileInputStream(path)) {

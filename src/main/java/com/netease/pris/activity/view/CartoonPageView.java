@@ -25,7 +25,7 @@ import com.netease.service.pris.PRISService;
 /**
  * ReadCartoonActivity's page (layout read_cartoon): shows CartoonPageFactory's current page, one picture per chapter.
  * A tap on the left or right third turns the page, one in the middle shows the reader's bars; two fingers zoom and one
- * pans a zoomed picture. Written from the activity's calls, which keep their short names.
+ * pans a zoomed picture. Written from the activity's calls.
  */
 public class CartoonPageView extends View {
     private ReadCartoonActivity activity;
@@ -35,9 +35,9 @@ public class CartoonPageView extends View {
     /** An open asked before the view had its size; onSizeChanged runs it. */
     private boolean openPending;
     private boolean paused;
-    /** The catalogue is being refreshed after a shelf add (w() until s()). */
+    /** The catalogue is being refreshed after a shelf add (markRefreshing() until endRefreshing()). */
     private boolean refreshing;
-    /** A message shown instead of the page (b()). */
+    /** A message shown instead of the page (showMessage()). */
     private String message;
     private final Paint messagePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final ScaleGestureDetector scaleDetector;
@@ -73,7 +73,7 @@ public class CartoonPageView extends View {
     }
 
     /** Opens the downloaded book (BookModel's path) at its stored or start position. */
-    public void p() {
+    public void openBook() {
         if (getWidth() == 0 || getHeight() == 0) {
             openPending = true;
             return;
@@ -82,33 +82,33 @@ public class CartoonPageView extends View {
         factory.setPageSize(getWidth(), getHeight());
         opened = factory.openBook();
         if (!opened) {
-            b(getContext().getString(R.string.book_open_fail));
+            showMessage(getContext().getString(R.string.book_open_fail));
             return;
         }
         message = null;
         factory.checkPayStatus();
         activity.setTitleText(bookEntity != null ? bookEntity.getTitle() : BookModel.getInstance().getTitle());
-        activity.updateMarkButtons(i());
+        activity.updateMarkButtons(isBookMarked());
         invalidate();
     }
 
     /** Another book came to the screen: the open one is closed and the new one opened. */
-    public void n() {
+    public void switchBook() {
         factory.releaseParser();
         opened = false;
-        p();
+        openBook();
     }
 
     /** The book's files or state changed (download done, catalogue refreshed): it is opened again where it stood. */
-    public void m() {
+    public void reloadBook() {
         if (opened) {
             factory.saveBookState();
         }
-        n();
+        switchBook();
     }
 
     /** Shows msg in place of the page. */
-    public void b(String msg) {
+    public void showMessage(String msg) {
         message = msg;
         invalidate();
     }
@@ -118,19 +118,19 @@ public class CartoonPageView extends View {
     }
 
     /** Goes to a fraction (0..1) of the book. */
-    public void a(float percentage, boolean asyncPrevNext) {
+    public void goToPercentage(float percentage, boolean asyncPrevNext) {
         if (opened) {
             factory.goToPercentage(percentage, asyncPrevNext);
             pageChanged();
         }
     }
 
-    public boolean i() {
+    public boolean isBookMarked() {
         return opened && factory.isBookMarked();
     }
 
     /** Opens a chapter of the catalogue at its start. */
-    public void a(String chapterId, int chapterIndex, boolean reload) {
+    public void goToChapter(String chapterId, int chapterIndex, boolean reload) {
         if (opened) {
             factory.goToChapter(chapterId, chapterIndex, reload);
             pageChanged();
@@ -138,7 +138,7 @@ public class CartoonPageView extends View {
     }
 
     /** Opens a bookmark's position. */
-    public void a(String chapterId, int chapterIndex, int paragraph, int word, boolean reload) {
+    public void goToBookMark(String chapterId, int chapterIndex, int paragraph, int word, boolean reload) {
         if (opened) {
             factory.goToBookMark(chapterId, chapterIndex, paragraph, word, reload);
             pageChanged();
@@ -146,17 +146,17 @@ public class CartoonPageView extends View {
     }
 
     /** Reads the given position again (the current one when state is null), its chapter re-read from the file. */
-    public void a(BookState state) {
+    public void reloadPosition(BookState state) {
         if (opened) {
             BookState s = state != null ? state : factory.saveBookState();
             if (s != null) {
-                a(s.chapterId, s.chapterIndex, s.paragraph, s.word, true);
+                goToBookMark(s.chapterId, s.chapterIndex, s.paragraph, s.word, true);
             }
         }
     }
 
     /** Whether a new book may replace the one shown (no open is waiting for the view's size). */
-    public boolean o() {
+    public boolean canSwitchBook() {
         return !openPending;
     }
 
@@ -165,27 +165,27 @@ public class CartoonPageView extends View {
     }
 
     /** Back on screen: bookmarks may have changed meanwhile. */
-    public void v() {
+    public void refreshBookMarks() {
         if (opened) {
             factory.initBookMarkCache();
-            activity.updateMarkButtons(i());
+            activity.updateMarkButtons(isBookMarked());
             invalidate();
         }
     }
 
     /** Stores the reading position and returns it (null before the book is open). */
-    public BookState d() {
+    public BookState saveBookState() {
         return opened ? factory.saveBookState() : null;
     }
 
     /** Leaving the reader: the book's files are closed. */
-    public void e() {
+    public void closeBook() {
         factory.releaseParser();
         opened = false;
     }
 
     /** Paused: the reading state goes to the cloud, as the other readers do, where the user syncs. */
-    public void u() {
+    public void syncReadProgress() {
         if (bookEntity != null && PRISActivitySetting.isSyncEnabled(getContext()) && bookEntity.getBookType() != -1
                 && BookModel.getInstance().isSubscribed()) {
             SocialService.syncReadProgress(bookEntity.getBookId(), null, null, BookModel.getInstance().getSubscribeBookPath(),
@@ -194,23 +194,23 @@ public class CartoonPageView extends View {
         }
     }
 
-    public void f() {
+    public void release() {
         factory.reset();
         opened = false;
     }
 
     /** Marks the page; returns whether it is marked now. */
-    public boolean g() {
+    public boolean addBookMark() {
         return opened && factory.updateBookMark() && factory.isBookMarked();
     }
 
     /** Removes the page's marks; returns whether they were removed. */
-    public boolean h() {
+    public boolean removeBookMarks() {
         return opened && factory.saveProgress();
     }
 
     /** Buys the book: sign-in first (result 100 reloads the page), then the purchase page. */
-    public void a(boolean portrait) {
+    public void buyBook(boolean portrait) {
         if (!PRISService.getInstance().isLoggedIn()) {
             LoginCollectionActivity.startForResultAfterConfirm(activity, 5, 100);
         } else if (bookEntity != null) {
@@ -219,12 +219,12 @@ public class CartoonPageView extends View {
     }
 
     /** Whether the page is no picture (a special page), so a share carries no image. */
-    public boolean c() {
+    public boolean isSpecialPage() {
         return !opened || factory.hasContent();
     }
 
     /** Writes the page's picture to path. */
-    public boolean a(String path) {
+    public boolean savePageImage(String path) {
         return opened && factory.saveCurrentPage(path);
     }
 
@@ -233,7 +233,7 @@ public class CartoonPageView extends View {
     }
 
     /** Back key: a zoomed picture goes back to its fitted size first. */
-    public boolean l() {
+    public boolean handleBackKey() {
         if (opened && factory.isZoomed()) {
             factory.resetZoom();
             invalidate();
@@ -243,14 +243,14 @@ public class CartoonPageView extends View {
     }
 
     /** Previous page (volume up). */
-    public void j() {
+    public void turnToPrevPage() {
         if (opened && factory.turnToPrevPage()) {
             pageChanged();
         }
     }
 
     /** Next page (volume down). */
-    public void k() {
+    public void turnToNextPage() {
         if (opened && factory.turnToNextPage()) {
             pageChanged();
         }
@@ -261,25 +261,25 @@ public class CartoonPageView extends View {
     }
 
     /** Back from the purchase: the page's pay state is checked again. */
-    public void t() {
-        a((BookState) null);
+    public void refreshPayStatus() {
+        reloadPosition((BookState) null);
     }
 
-    public boolean q() {
+    public boolean isRefreshing() {
         return refreshing;
     }
 
-    public void w() {
+    public void markRefreshing() {
         refreshing = true;
     }
 
     /** On the shelf now: the page shows the loading page while the catalogue is fetched again. */
-    public void r() {
+    public void showRefreshing() {
         refreshing = true;
         invalidate();
     }
 
-    public void s() {
+    public void endRefreshing() {
         refreshing = false;
         invalidate();
     }
@@ -287,7 +287,7 @@ public class CartoonPageView extends View {
     private void pageChanged() {
         factory.checkPayStatus();
         if (activity != null) {
-            activity.updateMarkButtons(i());
+            activity.updateMarkButtons(isBookMarked());
         }
         invalidate();
     }
@@ -296,7 +296,7 @@ public class CartoonPageView extends View {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         if (openPending) {
-            p();
+            openBook();
         } else if (opened) {
             factory.setPageSize(w, h);
         }
@@ -336,9 +336,9 @@ public class CartoonPageView extends View {
                     if (activity.isChromeVisible()) {
                         activity.toggleChrome();
                     } else if (downX < getWidth() / 3f) {
-                        j();
+                        turnToPrevPage();
                     } else if (downX > getWidth() * 2 / 3f) {
-                        k();
+                        turnToNextPage();
                     } else {
                         activity.toggleChrome();
                     }

@@ -3333,7 +3333,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                     .execute(new ICallBack() {
                         @Override
                         public void onSuccess(Object data) {
-                            a((BookShare) data);
+                            onSuccess((BookShare) data);
                         }
 
                         @Override
@@ -3341,7 +3341,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                             onError((ResponseError) error);
                         }
 
-                        public void a(BookShare data) {
+                        public void onSuccess(BookShare data) {
                             bookShare = data;
                         }
 

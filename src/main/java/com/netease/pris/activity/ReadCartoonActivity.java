@@ -452,7 +452,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                             mimeType = MimeType.parse(mimetype);
                             subMimeType = MimeType.parse(submimetype);
                             extType = exttype;
-                            // For books whose h() is -1, extType is switched to BookExtType.SPECIAL
+                            // For books whose getBookType() is -1, extType is switched to BookExtType.SPECIAL
                             // instead of BookExtType.NORMAL.
                             if (bookEntity.getBookType() == -1) {
                                 extType = BookExtType.SPECIAL;
@@ -522,7 +522,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
     }
 
     /**
-     * Only books whose h() is neither -1 nor 2 fetch details. The converter writes the two fetched
+     * Only books whose getBookType() is neither -1 nor 2 fetch details. The converter writes the two fetched
      * fields back into the local book info, and the callback copies them into bookEntity.
      */
     private void fetchBookDetail() {
@@ -684,7 +684,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                         showBrightnessBar();
                         break;
                     case R.drawable.book_setup_ic_catalog_black:
-                        // The last statistics argument is "1" when h() is 0 and "0" otherwise; the
+                        // The last statistics argument is "1" when getBookType() is 0 and "0" otherwise; the
                         // other statistics calls follow the same pattern.
                         PrisStatistic.logEvent(4218, BookModel.getInstance().getBookId(),
                                 bookEntity.getBookType() == 0 ? "1" : "0");
@@ -1362,7 +1362,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
                 PrisStatistic.logEvent(4221, bookEntity.getBookId(), bookEntity.getBookType() == 0 ? "1" : "0",
                         "BookBody");
                 // A shelf book opens its detail page and the reader stays open. For other books,
-                // when BookInfoActivity is already in the stack and h() is not -1, a broadcast
+                // when BookInfoActivity is already in the stack and getBookType() is not -1, a broadcast
                 // with code 22 is sent instead of opening another one. The reader exits in both of
                 // those cases.
                 if (bookEntity.getSubscribed()) {

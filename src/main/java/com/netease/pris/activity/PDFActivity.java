@@ -481,7 +481,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
 
         fetchBookDetail();
 
-        // Local books (h() == -1) are always ready. Others must be fully downloaded, which
+        // Local books (getBookType() == -1) are always ready. Others must be fully downloaded, which
         // isBookReady checks, or the download popup is shown first.
         if (isBookReady()) {
             openDocument();
@@ -569,7 +569,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
     }
 
     /**
-     * Skipped when h() is -1 or 2. The result is written to stored book info in the converter and
+     * Skipped when getBookType() is -1 or 2. The result is written to stored book info in the converter and
      * copied into bookEntity on success. The request field is cleared on both outcomes so
      * onDestroy only cancels live requests.
      */
@@ -659,7 +659,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
                 String mime = bookEntity.getMime();
                 String subMime = bookEntity.getSubMime();
                 // When bookEntity.getOnline() is true, the mime type is forced to "application/prismag".
-                // The extension type is BookExtType.SPECIAL for h() == -1 and BookExtType.NORMAL otherwise.
+                // The extension type is BookExtType.SPECIAL for getBookType() == -1 and BookExtType.NORMAL otherwise.
                 if (bookEntity.getOnline()) {
                     mime = "application/prismag";
                 }
@@ -3010,7 +3010,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
             }  else if (v == detailLayout) {
                 PrisStatistic.logEvent(4221,
                         bookEntity.getBookId(), bookEntity.getBookType() == 0 ? "1" : "0", "BookBody");
-                // When y() is false, book details open in place of the reader, and the reader then
+                // When getSubscribed() is false, book details open in place of the reader, and the reader then
                 // finishes.
                 if (!bookEntity.getSubscribed()) {
                     // When FrameworkActivityManager.getInstance().hasActivity(BookInfoActivity.class) is true, no
@@ -4643,7 +4643,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
 
     /**
      * The dialog and its view are created once and reused. The button finds the request for this
-     * book via PRISAPI.getInstance().b(String) and passes it to PRISAPI.getInstance().b(int).
+     * book via PRISAPI.getInstance().getTaskId(String) and passes it to PRISAPI.getInstance().stopTask(int).
      */
     private void showCatalogDialog() {
         if (downloadView == null) {

@@ -2243,7 +2243,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
     private void updateStatusLayout0(boolean upload) {
         int resId;
         // Local and upload books use mime-based tags offset by Util.dpToPx(this, 6f) down and 10f
-        // across. Server books use ResUtil.a(false, isIncomplete()). A resId of 0 or less hides
+        // across. Server books use ResUtil.getBookReadTagIcon(false, isIncomplete()). A resId of 0 or less hides
         // the tag.
         if (book.isLocalBook()) {
             resId = ResUtil.getFormatTagIcon(book.getBookMime());
@@ -2281,7 +2281,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                         List<UserComment> data = result.getData();
                         if (data != null && data.size() > 0) {
                             UserComment first = data.get(0);
-                            // A leading type 1 item is a header, not a comment. Its a() == 1
+                            // A leading type 1 item is a header, not a comment. Its getStatus() == 1
                             // selects the best-comments title, otherwise the latest-comments
                             // title, and it is removed before the list is shown.
                             if (first.getItemType() == 1) {
@@ -2291,7 +2291,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                                                 : R.string.info_book_comment_latest));
                                 data.remove(0);
                             }
-                            // The more button shows only when result.b() is non-empty.
+                            // The more button shows only when result.getNextUrl() is non-empty.
                             moreCommentButton.setVisibility(TextUtils.isEmpty(
                                     result.getNextUrl()) ? View.GONE : View.VISIBLE);
                         } else {
@@ -2313,7 +2313,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
     }
 
     private void writeCommentDelete(final UserComment selectItem) {
-        // Fetches the comments for selectItem.D() and puts them where selectItem was.
+        // Fetches the comments for selectItem.getReplyUrl() and puts them where selectItem was.
         GetBaseRequest request = new PrisRequestGet<List<UserComment>>()
                 .withUrlAlt(selectItem.getReplyUrl())
                 .withConverter(new BaseConverter<ResponseEntity, BaseResult<List<UserComment>>>() {
@@ -2658,7 +2658,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
      * 显示推荐专题书籍
      */
     private void showSpecial(List<Subscribe> special) {
-        // Only the first item is shown. Cover height is (l()[0] - Util.dpToPx(context, 30)) × 207 / 638
+        // Only the first item is shown. Cover height is (PhoneUtil.getScreenSize(context)[0] - Util.dpToPx(context, 30)) × 207 / 638
         // in integer maths; with 1080 and 90 that gives 321.
         if (special != null && special.size() > 0) {
             specialLayout.setVisibility(View.VISIBLE);
@@ -3445,7 +3445,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
             PrefConfig.setCommentFailSave(null);
             if (desc != null && commentAdapter != null) {
                 UserComment added = new UserComment(desc);
-                // A comment with a non-empty parent id E() gets c(3) and copies a() == 1 from its
+                // A comment with a non-empty parent id getReplyText() gets setItemType(3) and copies getStatus() == 1 from its
                 // parent. loadComments uses the same flag to pick the best-comments title.
                 if (!TextUtils.isEmpty(added.getReplyText())) {
                     added.setItemType(3);
@@ -3455,9 +3455,9 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                         added.setStatus(1);
                     }
                 }
-                // position is what b() returns for the parent id. A value above 0 inserts the new
-                // item there. When the item just above is type 2, a header with c(5) and the same
-                // a() is then inserted at that index, so the header ends up directly above the new
+                // position is what findInsertPositionAfter() returns for the parent id. A value above 0 inserts the new
+                // item there. When the item just above is type 2, a header with setItemType(5) and the same
+                // getStatus() is then inserted at that index, so the header ends up directly above the new
                 // item.
                 int position = commentAdapter.findInsertPositionAfter(added.getReplyText());
                 int count = commentAdapter.countMasterComments();
@@ -3526,7 +3526,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                                 commentAdapter.remove(position);
                             }
                         } else if (position + 1 == commentAdapter.getItemCount()) {
-                            // When position + 1 equals a(), only the item above is checked, with
+                            // When position + 1 equals getItemCount(), only the item above is checked, with
                             // the same header rule.
                             UserComment previous = commentAdapter.getItem(position - 1);
                             commentAdapter.getItem(position + 1);

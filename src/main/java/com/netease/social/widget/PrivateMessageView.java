@@ -130,7 +130,7 @@ public class PrivateMessageView extends AbstractChooseView implements
 
 		loadMoreView = (LinearLayout) inflater.inflate(
 				R.layout.social_private_message_load_more, null);
-		// b() undoes this registration and has to be paired with it.
+		// refreshView() undoes this registration and has to be paired with it.
 		SocialService.getInstance().addCallback(socialCallback);
 	}
 

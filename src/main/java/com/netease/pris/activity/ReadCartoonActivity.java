@@ -619,7 +619,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
         moreSettingView.findViewById(R.id.relativeLayout_detail).setOnClickListener(this);
 
         TextView detailTextView = (TextView) menuBar.findViewById(R.id.textView_detail);
-        // Books with h() of -1 get the detail label; all others get the comment label.
+        // Books with getBookType() of -1 get the detail label; all others get the comment label.
         if (bookEntity.getBookType() == -1) {
             detailTextView.setText(R.string.bookitem_detail);
         } else {
@@ -941,7 +941,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
             change = true;
         }
         // Keep-screen-on is set only when the setting is enabled. A 600000 ms (10 minute) timer
-        // then clears it unless U() restarts the timer.
+        // then clears it unless onTouchDown() restarts the timer.
         if (change) {
             getWindow().setAttributes(attrs);
             // time to clear flag
@@ -2299,7 +2299,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
     }
 
     /**
-     * Removes FLAG_KEEP_SCREEN_ON and records that in screenFlagSet, so the next U() call puts it
+     * Removes FLAG_KEEP_SCREEN_ON and records that in screenFlagSet, so the next onTouchDown() call puts it
      * back.
      */
     Runnable clearFullscreenRunnable = new Runnable() {

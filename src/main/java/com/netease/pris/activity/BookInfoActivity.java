@@ -2325,7 +2325,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                 .execute(new BaseCallBack<BaseResult<List<UserComment>>>() {
                     @Override
                     public void onSuccess(BaseResult<List<UserComment>> result) {
-                        // position is read before the list changes: g(position) removes
+                        // position is read before the list changes: remove(position) removes
                         // selectItem, and the fetched items go in at that same index.
                         int position = commentAdapter.findPosition(selectItem.getCommentId());
                         List<UserComment> data = result.getData();
@@ -2624,7 +2624,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         updateEmptyComment(commentList);
         // 隐藏加载更多
         if (commentAdapter.countMasterComments() > 0 && commentList.size() == commentAdapter.countMasterComments() + 1 && commentList.get(commentList.size() - 1).getItemType() == 1) {
-            // A trailing type 1 row is removed when the list is exactly q() + 1 long and ends with
+            // A trailing type 1 row is removed when the list is exactly countMasterComments() + 1 long and ends with
             // that row.
             commentAdapter.remove(commentList.size() - 1);
         }

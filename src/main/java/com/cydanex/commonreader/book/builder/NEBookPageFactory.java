@@ -2956,7 +2956,7 @@ public class NEBookPageFactory implements IBookPageFactory {
         if (currentDoublePage.hasLeft()) {
             if (currentDoublePage.leftPage.getLastLine().chapter
                     .getParagraph(currentDoublePage.leftPage.getLastLine().chapterStart).getKind() == 43) {
-                PrisPageInfo lastPage = (PrisPageInfo) currentDoublePage.leftPage.getFirstChapter().getPages()
+                PrisPageInfo lastPage = currentDoublePage.leftPage.getFirstChapter().getPages()
                         .get(currentDoublePage.leftPage.pageIndex);
                 recycler.insertPageAt(lastPage, 0);
             } else {
@@ -3926,9 +3926,9 @@ public class NEBookPageFactory implements IBookPageFactory {
 		if (columnIndex == 0) {
 			nextDoublePage.leftPage.copyFrom(currentDoublePage.leftPage);
 			nextDoublePage2.leftPage.copyFrom(currentDoublePage.leftPage);
-			recycler.insertPageAt((PrisPageInfo) currentDoublePage.leftPage.getFirstChapter().getPages().get(currentDoublePage.leftPage.pageIndex), 0);
+			recycler.insertPageAt(currentDoublePage.leftPage.getFirstChapter().getPages().get(currentDoublePage.leftPage.pageIndex), 0);
 		} else {
-			recycler.insertPageAt((PrisPageInfo) currentDoublePage.leftPage.getFirstChapter().getPages().get(currentDoublePage.leftPage.pageIndex), 0);
+			recycler.insertPageAt(currentDoublePage.leftPage.getFirstChapter().getPages().get(currentDoublePage.leftPage.pageIndex), 0);
 			loadNextPage();
 			loadPrevPage();
 		}
@@ -3960,13 +3960,13 @@ public class NEBookPageFactory implements IBookPageFactory {
           try{
             if(!currentDoublePage.leftPage.isFirstPage() && currentDoublePage.leftPage.pageIndex > 0){
               nextDoublePage.leftPage.copyFrom(
-            		  (PrisPageInfo)chapter.getPages()
+            		  chapter.getPages()
             		  .get(currentDoublePage.leftPage.pageIndex - 1));
             }else{
               chapter = getAdjacentChapter(chapter, -1);
               if(chapter != null && chapter.getPageCount() >= 1){
                 nextDoublePage.leftPage.copyFrom(
-                		(PrisPageInfo)chapter.getPages()
+                		chapter.getPages()
                 		.get(chapter.getPageCount() - 1));
               }else{
                 // Returns false when there is no earlier chapter with pages. The slot is then left
@@ -4004,9 +4004,9 @@ public class NEBookPageFactory implements IBookPageFactory {
 				if (prevChapter == null || prevChapter.getPageCount() < 1) {
 					return prevPage;
 				}
-				prevPage = (PrisPageInfo) prevChapter.getPages().get(prevChapter.getPageCount() - 1);
+				prevPage = prevChapter.getPages().get(prevChapter.getPageCount() - 1);
 			} else {
-				prevPage = (PrisPageInfo) chapter.getPages().get(info.pageIndex - 1);
+				prevPage = chapter.getPages().get(info.pageIndex - 1);
 			}
 			loadChapter(tocManager.getCatalog(prevPage.getFirstChapter().getPrevIndex()), false);
 		}
@@ -4084,7 +4084,7 @@ public class NEBookPageFactory implements IBookPageFactory {
             PrisTextChapter chapter = currentDoublePage.leftPage.getLastChapter();
             if(!currentDoublePage.leftPage.isLastPage()){
               if(currentDoublePage.leftPage.pageIndex + 1 < chapter.getPageCount()){
-            	  nextDoublePage2.leftPage.copyFrom((PrisPageInfo)chapter.getPages().get(currentDoublePage.leftPage.pageIndex + 1));
+            	  nextDoublePage2.leftPage.copyFrom(chapter.getPages().get(currentDoublePage.leftPage.pageIndex + 1));
               }else{
                 return false;
               }
@@ -4093,7 +4093,7 @@ public class NEBookPageFactory implements IBookPageFactory {
               if(chapter == null){
                 return false;
               }else{
-            	  nextDoublePage2.leftPage.copyFrom((PrisPageInfo)chapter.getPages().get(0));
+            	  nextDoublePage2.leftPage.copyFrom(chapter.getPages().get(0));
               }
             }
             if(canvas != null){
@@ -4121,12 +4121,12 @@ public class NEBookPageFactory implements IBookPageFactory {
 				if (nextChapter == null) {
 					return nextPage;
 				}
-				nextPage = (PrisPageInfo) nextChapter.getPages().get(0);
+				nextPage = nextChapter.getPages().get(0);
 			} else {
 				if (info.pageIndex + 1 >= chapter.getPageCount()) {
 					return nextPage;
 				}
-				nextPage = (PrisPageInfo) chapter.getPages().get(info.pageIndex + 1);
+				nextPage = chapter.getPages().get(info.pageIndex + 1);
 			}
 			loadChapter(tocManager.getCatalog(nextPage.getLastChapter().getNextIndex()), false);
 		}
@@ -4302,8 +4302,8 @@ public class NEBookPageFactory implements IBookPageFactory {
                 if (pageIndex >= 0) {
                     loadingCount = 0;
                     pendingChapters.clear();
-                    info.chapterIndex = ((PrisPageInfo) chapter.getPages().get(pageIndex)).getFirstLine().chapterStart;
-                    info.offset = ((PrisPageInfo) chapter.getPages().get(pageIndex)).getFirstLine().paragraphIndex;
+                    info.chapterIndex = chapter.getPages().get(pageIndex).getFirstLine().chapterStart;
+                    info.offset = chapter.getPages().get(pageIndex).getFirstLine().paragraphIndex;
                 } else {
                     // The target page lies in a following chapter: continue with the next queued one.
                     loadingCount -= chapter.getPageCount();
@@ -9175,10 +9175,10 @@ public class NEBookPageFactory implements IBookPageFactory {
             PrisTextParagraph localTextParagraph2 = currentPage.lines.get(0).chapter.getParagraph(currentPage.lines.get(0).chapterStart);
             if ((localTextParagraph2.getKind() == 10) && (localTextParagraph2.isPageBreakBefore())) {
                 flag = 1;
-                return (boolean) (flag == 1);
+                return flag == 1;
             }
         }
-        return (boolean) (flag == 1);
+        return flag == 1;
     }
 
     /**
@@ -9917,7 +9917,7 @@ public class NEBookPageFactory implements IBookPageFactory {
             if (pageInfo.hasLines()) {
                 chapter.setIndex(pageInfo.getFirstChapter().getIndex() - 1);
             }
-            return (PrisPageInfo) chapter.getPages().get(0);
+            return chapter.getPages().get(0);
         }
 
         public PrisPageInfo getPage(int pos) {

@@ -36,7 +36,7 @@ public class UmdBlockFunc extends UmdBlockBase{
 	{
 		if (pos + 1 > blocks.size())
 			throw new ArrayIndexOutOfBoundsException(pos);
-		return (UmdBlockData)blocks.get(pos);
+		return blocks.get(pos);
 	}
 	
 	public int getBlockCount()

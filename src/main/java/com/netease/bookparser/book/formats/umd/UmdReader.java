@@ -320,7 +320,7 @@ public class UmdReader {
 	    	return;  //章节不超过10K,不需要拆分
 	    
 	    UmdBlockFunc cacheBlock = findBlock(0x84);
-	    int cacheBlockId = (int) (chapterStart / 32768);  //章节起始位置所在的32K区块
+	    int cacheBlockId = chapterStart / 32768;  //章节起始位置所在的32K区块
 	    try
 	    {
 	    	int start = chapterLength;
@@ -486,7 +486,7 @@ public class UmdReader {
 			byte[] buffer = new byte[chapterLength];
 			try
 			{
-				int chapterBlockId = 1 + (int) (chapterStartLocate / 32768);
+				int chapterBlockId = 1 + chapterStartLocate / 32768;
 				for (int i = chapterBlockId; i < cacheBlock.getBlockCount(); i++)
 				{
 					UmdBlockData headerSection = cacheBlock.getBlock(i);
@@ -638,9 +638,9 @@ public class UmdReader {
 					if (rawHeight > maxHeight || rawWidth > maxWidth)
 					{
 						if(rawWidth > rawHeight)
-							options.inSampleSize = Math.round(rawHeight / (float)maxHeight);
+							options.inSampleSize = Math.round(rawHeight / maxHeight);
 						else
-							options.inSampleSize = Math.round(rawWidth / (float)maxWidth);	
+							options.inSampleSize = Math.round(rawWidth / maxWidth);	
 					}
 					
 					options.inJustDecodeBounds = false;

@@ -129,7 +129,7 @@ public class PrisOfOnlineEpubParser extends ParserBase {
 					// becomes the search root for later passes.
 					Iterator<NEFile> iterator = nefile.children().iterator();
 					while (iterator.hasNext()) {
-						NEFile file = (NEFile) iterator.next();
+						NEFile file = iterator.next();
 						if (file.getLongName().endsWith(href)) {
 							rootDir = file;
 							findFile = true;
@@ -145,7 +145,7 @@ public class PrisOfOnlineEpubParser extends ParserBase {
 
 						iterator = rootDir.children().iterator();
 						while (iterator.hasNext()) {
-							NEFile file = (NEFile) iterator.next();
+							NEFile file = iterator.next();
 							if (file.getLongName().endsWith(href)) {
 								rootDir = file;
 								findFile = true;
@@ -164,7 +164,7 @@ public class PrisOfOnlineEpubParser extends ParserBase {
 
 						iterator = rootDir.children().iterator();
 						while (iterator.hasNext()) {
-							cacheFile = (NEFile) iterator.next();
+							cacheFile = iterator.next();
 							if (cacheFile.getLongName().endsWith(href)) {
 								findFile = true;
 								break;

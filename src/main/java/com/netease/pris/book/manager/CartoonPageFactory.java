@@ -1125,8 +1125,8 @@ public class CartoonPageFactory
                 {
                     baseMatrix.reset();
 
-                    float zoomX = (float) pageWidth / bitmap.getWidth();
-                    float zoomY = (float) pageHeight / bitmap.getHeight();
+                    float zoomX = pageWidth / bitmap.getWidth();
+                    float zoomY = pageHeight / bitmap.getHeight();
                     float traslatedX = 0f;
                     float translatedY = 0f;
 
@@ -1150,7 +1150,7 @@ public class CartoonPageFactory
                     // the page centre.
                     drawMatrix.set(baseMatrix);
 
-                    scaleCenter.set((float) pageWidth / 2, (float) pageHeight / 2);
+                    scaleCenter.set(pageWidth / 2, pageHeight / 2);
                 }
                 else
                 {
@@ -1874,7 +1874,7 @@ public class CartoonPageFactory
     {
         try
         {
-            TextLine line = (TextLine) page.getLines().get(0);
+            TextLine line = page.getLines().get(0);
             TextChapter chapter = line.chapter;
             TextParagraph paragraph = chapter.getParagraph(0);
             String text = paragraph.getText();

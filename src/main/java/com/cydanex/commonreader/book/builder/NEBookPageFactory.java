@@ -8673,8 +8673,7 @@ public class NEBookPageFactory implements IBookPageFactory {
 				if(!han){
 					return null;
 				}
-				int[] position ={startIndex,endIndex};
-				return position;
+				return new int[]{startIndex,endIndex};
 
 	}
 

@@ -230,8 +230,7 @@ public class PrisPageInfo {
 	public boolean startsAtOrigin(){
 		if(lines.size() == 0)
 			return true;
-		boolean chapterStartEnd = lines.getFirst().chapterStart == 0 && lines.getFirst().lineIndex == 0;
-		return chapterStartEnd;
+		return lines.getFirst().chapterStart == 0 && lines.getFirst().lineIndex == 0;
 	}
 	
 	public boolean endsAtChapterEnd(){
@@ -240,8 +239,7 @@ public class PrisPageInfo {
 		// The chapter's end is its last paragraph index and that paragraph's last element index.
 		int lastTextLineIndex = lines.getLast().chapter.getParagraphCount() - 1;
 		int lastOffset = lines.getLast().chapter.getParagraph(lastTextLineIndex).getUnitTotal() - 1;
-		boolean chapterEndEnd = lines.getLast().chapterStart == lastTextLineIndex && lines.getLast().startUnit == lastOffset;
-		return chapterEndEnd;
+		return lines.getLast().chapterStart == lastTextLineIndex && lines.getLast().startUnit == lastOffset;
 	}
 	
 	public boolean isCoverPage(){

@@ -328,8 +328,7 @@ public class PrisEpubParser extends ParserBase {
 
 	@Override
 	public NavPoint getParentPoint(NavPoint point) {
-		NavPoint parent = point;
-		return parent;
+		return point;
 	}
 
 	@Override

@@ -142,7 +142,6 @@ public class UmdParser extends ParserBase {
 
     @Override
     public String convertPath(String baseDir, String elementText) {
-        String dir = BookUtil.fileCacheKey(baseDir);
-        return dir;
+        return BookUtil.fileCacheKey(baseDir);
     }
 }

@@ -195,8 +195,7 @@ public class XhtmlParser extends ParserBase {
 
     @Override
     public String convertPath(String baseDir, String elementText) {
-        String dir = BookUtil.fileCacheKey(baseDir);
-        return dir;
+        return BookUtil.fileCacheKey(baseDir);
     }
 
 }

@@ -3821,8 +3821,8 @@ applyDefaultStatusBar();
     boolean needReload = false;
 
     private void hidePopupPanel() {
-        if (anchorView.getVisibility() == 0) {
-            anchorView.setVisibility(8);
+        if (anchorView.getVisibility() == View.VISIBLE) {
+            anchorView.setVisibility(View.GONE);
             catalogAdapter.notifyDataSetChanged();
             popupShown = false;
         }
@@ -3833,30 +3833,30 @@ applyDefaultStatusBar();
     public void setBookmarkIcon(boolean z) {
         ImageView view = (ImageView) findViewById(R.id.read_book_bookmark_button);
         if (z) {
-            if (view.getVisibility() == 0) {
-                view.setVisibility(8);
-                ((ImageView) findViewById(R.id.read_book_bookmark_add_button)).setVisibility(0);
+            if (view.getVisibility() == View.VISIBLE) {
+                view.setVisibility(View.GONE);
+                ((ImageView) findViewById(R.id.read_book_bookmark_add_button)).setVisibility(View.VISIBLE);
             }
-        } else if (view.getVisibility() != 0) {
-            view.setVisibility(0);
-            ((ImageView) findViewById(R.id.read_book_bookmark_add_button)).setVisibility(8);
+        } else if (view.getVisibility() != View.VISIBLE) {
+            view.setVisibility(View.VISIBLE);
+            ((ImageView) findViewById(R.id.read_book_bookmark_add_button)).setVisibility(View.GONE);
         }
     }
 
     public boolean isMenuShowing() {
-        return speechMenu.getVisibility() == 0 || bottomBar.getVisibility() == 0 || anchorView.getVisibility() == 0;
+        return speechMenu.getVisibility() == View.VISIBLE || bottomBar.getVisibility() == View.VISIBLE || anchorView.getVisibility() == View.VISIBLE;
     }
 
     public void showMenuImmediately(boolean z) {
         if (z) {
             updateCommentCount(subscribe.getAccessTimes());
             if (subscribe.isBookPerfect() && PrisApp.getInstance().showCompleteTip) {
-                completeBookTip.setVisibility(0);
+                completeBookTip.setVisibility(View.VISIBLE);
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) buyBar.getLayoutParams();
                 layoutParams.topMargin = getResources().getDimensionPixelSize(R.dimen.read_book_top_panel_margin_with_tip);
                 buyBar.setLayoutParams(layoutParams);
             } else {
-                completeBookTip.setVisibility(8);
+                completeBookTip.setVisibility(View.GONE);
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) buyBar.getLayoutParams();
                 layoutParams.topMargin = getResources().getDimensionPixelSize(R.dimen.read_book_top_panel_margin);
                 buyBar.setLayoutParams(layoutParams);
@@ -3865,20 +3865,20 @@ applyDefaultStatusBar();
             updateSystemUi(true);
             hidePopupPanel();
             setFullScreen(false);
-            topBar.setVisibility(0);
-            buyBar.setVisibility(0);
+            topBar.setVisibility(View.VISIBLE);
+            buyBar.setVisibility(View.VISIBLE);
             setCommentMode(bookPageView.isSpeaking());
             setBookmarkIcon(isBookmarkedHere());
             bookPageView.dismissPopup();
         } else {
             setFullScreen(true);
-            topBar.setVisibility(8);
-            buyBar.setVisibility(8);
-            anchorView.setVisibility(8);
+            topBar.setVisibility(View.GONE);
+            buyBar.setVisibility(View.GONE);
+            anchorView.setVisibility(View.GONE);
             if (bookPageView.isSpeaking()) {
                 hideSpeechMenus();
             } else {
-                bottomBar.setVisibility(8);
+                bottomBar.setVisibility(View.GONE);
             }
             popupShown = false;
             updateSystemUi(false);
@@ -3891,33 +3891,33 @@ applyDefaultStatusBar();
             updateSystemUi(true);
             updateCommentCount(subscribe.getAccessTimes());
             if (subscribe.isBookPerfect() && PrisApp.getInstance().showCompleteTip) {
-                completeBookTip.setVisibility(0);
+                completeBookTip.setVisibility(View.VISIBLE);
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) buyBar.getLayoutParams();
                 layoutParams.topMargin = getResources().getDimensionPixelSize(R.dimen.read_book_top_panel_margin_with_tip);
                 buyBar.setLayoutParams(layoutParams);
             } else {
-                completeBookTip.setVisibility(8);
+                completeBookTip.setVisibility(View.GONE);
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) buyBar.getLayoutParams();
                 layoutParams.topMargin = getResources().getDimensionPixelSize(R.dimen.read_book_top_panel_margin);
                 buyBar.setLayoutParams(layoutParams);
             }
             hidePopupPanel();
             setFullScreen(false);
-            if (topBar.getVisibility() == 8) {
-                topBar.setVisibility(0);
+            if (topBar.getVisibility() == View.GONE) {
+                topBar.setVisibility(View.VISIBLE);
                 topBar.startAnimation(topInAnimation);
             }
-            if (buyBar.getVisibility() == 8) {
-                buyBar.setVisibility(0);
+            if (buyBar.getVisibility() == View.GONE) {
+                buyBar.setVisibility(View.VISIBLE);
                 buyBar.startAnimation(panelInAnimation);
             }
             if (bookPageView.isSpeaking()) {
-                if (speechMenu.getVisibility() == 8) {
-                    speechMenu.setVisibility(0);
+                if (speechMenu.getVisibility() == View.GONE) {
+                    speechMenu.setVisibility(View.VISIBLE);
                     speechMenu.startAnimation(bottomInAnimation);
                 }
-            } else if (bottomBar.getVisibility() == 8) {
-                bottomBar.setVisibility(0);
+            } else if (bottomBar.getVisibility() == View.GONE) {
+                bottomBar.setVisibility(View.VISIBLE);
                 bottomBar.startAnimation(bottomInAnimation);
             }
             setBookmarkIcon(isBookmarkedHere());
@@ -3937,25 +3937,25 @@ applyDefaultStatusBar();
                 }
             });
             updateAutoBuyVisibility();
-            if (topBar.getVisibility() == 0) {
-                topBar.setVisibility(8);
+            if (topBar.getVisibility() == View.VISIBLE) {
+                topBar.setVisibility(View.GONE);
                 topBar.startAnimation(topOutAnimation);
             }
-            if (buyBar.getVisibility() == 0) {
-                buyBar.setVisibility(8);
+            if (buyBar.getVisibility() == View.VISIBLE) {
+                buyBar.setVisibility(View.GONE);
                 buyBar.startAnimation(panelOutAnimation);
             }
-            if (anchorView.getVisibility() == 0) {
-                anchorView.setVisibility(8);
+            if (anchorView.getVisibility() == View.VISIBLE) {
+                anchorView.setVisibility(View.GONE);
                 anchorView.startAnimation(fadeOutAnimation);
             }
             if (bookPageView.isSpeaking()) {
-                if (speechMenu.getVisibility() == 0) {
+                if (speechMenu.getVisibility() == View.VISIBLE) {
                     hideSpeechMenus();
                     speechMenu.startAnimation(bottomOutAnimation);
                 }
-            } else if (bottomBar.getVisibility() == 0) {
-                bottomBar.setVisibility(8);
+            } else if (bottomBar.getVisibility() == View.VISIBLE) {
+                bottomBar.setVisibility(View.GONE);
                 bottomBar.startAnimation(bottomOutAnimation);
             }
             popupShown = false;
@@ -3982,15 +3982,15 @@ applyDefaultStatusBar();
                 ReadBookActivity.this.bookTocView.showToc();
             }
         });
-        topBar.setVisibility(8);
+        topBar.setVisibility(View.GONE);
         topBar.startAnimation(topOutAnimation);
-        buyBar.setVisibility(8);
+        buyBar.setVisibility(View.GONE);
         buyBar.startAnimation(panelOutAnimation);
         if (bookPageView.isSpeaking()) {
             hideSpeechMenus();
             speechMenu.startAnimation(bottomOutAnimation);
         } else {
-            bottomBar.setVisibility(8);
+            bottomBar.setVisibility(View.GONE);
             bottomBar.startAnimation(bottomOutAnimation);
         }
         popupShown = false;
@@ -3999,14 +3999,14 @@ applyDefaultStatusBar();
 
     public void toggleMenu() {
         if (popupShown) {
-            anchorView.setVisibility(8);
+            anchorView.setVisibility(View.GONE);
             anchorView.startAnimation(fadeOutAnimation);
             popupShown = false;
             setFullScreen(true);
             updateSystemUi(false);
         } else {
             if (!bookPageView.isSpeaking()) {
-                if (bottomBar.getVisibility() == 0) {
+                if (bottomBar.getVisibility() == View.VISIBLE) {
                     topOutAnimation.setAnimationListener(new Animation.AnimationListener() {
                         @Override
                         public void onAnimationStart(Animation animation) {}
@@ -4020,22 +4020,22 @@ applyDefaultStatusBar();
                             ReadBookActivity.this.updateSystemUi(false);
                         }
                     });
-                    topBar.setVisibility(8);
+                    topBar.setVisibility(View.GONE);
                     topBar.startAnimation(topOutAnimation);
-                    buyBar.setVisibility(8);
+                    buyBar.setVisibility(View.GONE);
                     buyBar.startAnimation(panelOutAnimation);
-                    bottomBar.setVisibility(8);
+                    bottomBar.setVisibility(View.GONE);
                     bottomBar.startAnimation(bottomOutAnimation);
                     popupShown = false;
                 } else {
                     updateCommentCount(subscribe.getAccessTimes());
                     if (subscribe.isBookPerfect() && PrisApp.getInstance().showCompleteTip) {
-                        completeBookTip.setVisibility(0);
+                        completeBookTip.setVisibility(View.VISIBLE);
                         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) buyBar.getLayoutParams();
                         layoutParams.topMargin = getResources().getDimensionPixelSize(R.dimen.read_book_top_panel_margin_with_tip);
                         buyBar.setLayoutParams(layoutParams);
                     } else {
-                        completeBookTip.setVisibility(8);
+                        completeBookTip.setVisibility(View.GONE);
                         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) buyBar.getLayoutParams();
                         layoutParams.topMargin = getResources().getDimensionPixelSize(R.dimen.read_book_top_panel_margin);
                         buyBar.setLayoutParams(layoutParams);
@@ -4045,16 +4045,16 @@ applyDefaultStatusBar();
                     updateSystemUi(true);
                     hidePopupPanel();
                     setCommentMode(bookPageView.isSpeaking());
-                    topBar.setVisibility(0);
+                    topBar.setVisibility(View.VISIBLE);
                     topBar.startAnimation(topInAnimation);
-                    buyBar.setVisibility(0);
+                    buyBar.setVisibility(View.VISIBLE);
                     buyBar.startAnimation(panelInAnimation);
-                    bottomBar.setVisibility(0);
+                    bottomBar.setVisibility(View.VISIBLE);
                     bottomBar.startAnimation(bottomInAnimation);
                     setBookmarkIcon(isBookmarkedHere());
                     bookPageView.dismissPopup();
                 }
-            } else if (speechMenu.getVisibility() == 0) {
+            } else if (speechMenu.getVisibility() == View.VISIBLE) {
                 topOutAnimation.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {}
@@ -4068,9 +4068,9 @@ applyDefaultStatusBar();
                         ReadBookActivity.this.updateSystemUi(false);
                     }
                 });
-                topBar.setVisibility(8);
+                topBar.setVisibility(View.GONE);
                 topBar.startAnimation(topOutAnimation);
-                buyBar.setVisibility(8);
+                buyBar.setVisibility(View.GONE);
                 buyBar.startAnimation(panelOutAnimation);
                 hideSpeechMenus();
                 speechMenu.startAnimation(bottomOutAnimation);
@@ -4078,12 +4078,12 @@ applyDefaultStatusBar();
             } else {
                 updateCommentCount(subscribe.getAccessTimes());
                 if (subscribe.isBookPerfect() && PrisApp.getInstance().showCompleteTip) {
-                    completeBookTip.setVisibility(0);
+                    completeBookTip.setVisibility(View.VISIBLE);
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) buyBar.getLayoutParams();
                     layoutParams.topMargin = getResources().getDimensionPixelSize(R.dimen.read_book_top_panel_margin_with_tip);
                     buyBar.setLayoutParams(layoutParams);
                 } else {
-                    completeBookTip.setVisibility(8);
+                    completeBookTip.setVisibility(View.GONE);
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) buyBar.getLayoutParams();
                     layoutParams.topMargin = getResources().getDimensionPixelSize(R.dimen.read_book_top_panel_margin);
                     buyBar.setLayoutParams(layoutParams);
@@ -4093,11 +4093,11 @@ applyDefaultStatusBar();
                 updateSystemUi(true);
                 hidePopupPanel();
                 setCommentMode(bookPageView.isSpeaking());
-                topBar.setVisibility(0);
+                topBar.setVisibility(View.VISIBLE);
                 topBar.startAnimation(topInAnimation);
-                buyBar.setVisibility(0);
+                buyBar.setVisibility(View.VISIBLE);
                 buyBar.startAnimation(panelInAnimation);
-                speechMenu.setVisibility(0);
+                speechMenu.setVisibility(View.VISIBLE);
                 speechMenu.startAnimation(bottomInAnimation);
                 setBookmarkIcon(isBookmarkedHere());
                 bookPageView.dismissPopup();
@@ -4106,21 +4106,20 @@ applyDefaultStatusBar();
         }
     }
 
-    // 2048 is FLAG_FORCE_NOT_FULLSCREEN, 1024 is FLAG_FULLSCREEN
     private void setFullScreen(boolean z) {
         if (AndroidUtil.hasNavigationBar(getWindowManager())) {
             if (z) {
-                getWindow().clearFlags(2048);
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
             } else {
-                getWindow().addFlags(2048);
+                getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
             }
         } else if (z) {
-            getWindow().addFlags(1024);
-            getWindow().clearFlags(2048);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
         } else {
-            getWindow().addFlags(2048);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
             if (Build.VERSION.SDK_INT >= 19) {
-                getWindow().clearFlags(1024);
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
         }
     }
@@ -4129,22 +4128,22 @@ applyDefaultStatusBar();
         if (AndroidUtil.hasNavigationBar(getWindowManager())) {
             try {
                 if (Build.VERSION.INCREMENTAL.equals("")) {
-                    decorView.setSystemUiVisibility(770);
+                    decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
                 }
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
         } else if (!z) {
             if (Build.VERSION.SDK_INT >= 19) {
-                decorView.setSystemUiVisibility(5894);
+                decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
             } else if (Build.VERSION.SDK_INT >= 14) {
-                decorView.setSystemUiVisibility(1);
+                decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
             }
         } else if (Build.VERSION.SDK_INT >= 19) {
-            decorView.setSystemUiVisibility(1792);
+            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
             applyNavBarMargin();
         } else if (Build.VERSION.SDK_INT >= 14) {
-            decorView.setSystemUiVisibility(256);
+            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         }
     }
 
@@ -4225,12 +4224,12 @@ applyDefaultStatusBar();
         navigationBarHeight = computeNavigationBarHeight();
         if (z) {
             if (bookPageView.isSpeaking()) {
-                if (speechMenu.getVisibility() == 0) {
+                if (speechMenu.getVisibility() == View.VISIBLE) {
                     updateSystemUi(true);
                 } else {
                     updateSystemUi(false);
                 }
-            } else if (bottomBar.getVisibility() == 0) {
+            } else if (bottomBar.getVisibility() == View.VISIBLE) {
                 updateSystemUi(true);
             } else {
                 updateSystemUi(false);
@@ -4343,25 +4342,25 @@ applyDefaultStatusBar();
             syncProgressBar();
         } else {
             if (i1 == 4) {
-                if (bookTocView.getVisibility() == 0) {
+                if (bookTocView.getVisibility() == View.VISIBLE) {
                     bookTocView.hideToc(true);
                     return z;
                 }
-                if (bookImageView.getVisibility() == 0) {
+                if (bookImageView.getVisibility() == View.VISIBLE) {
                     bookImageView.close();
                     return z;
                 }
                 if (bookPageView.dismissCommentBubble()) {
                     return z;
                 }
-                if (anchorView.getVisibility() == 0) {
-                    anchorView.setVisibility(8);
+                if (anchorView.getVisibility() == View.VISIBLE) {
+                    anchorView.setVisibility(View.GONE);
                     anchorView.startAnimation(fadeOutAnimation);
                     popupShown = false;
                     return z;
                 }
-                if (guideView.getVisibility() == 0) {
-                    guideView.setVisibility(8);
+                if (guideView.getVisibility() == View.VISIBLE) {
+                    guideView.setVisibility(View.GONE);
                     return z;
                 }
                 if (isLoading) {

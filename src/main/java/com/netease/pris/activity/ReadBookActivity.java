@@ -5942,7 +5942,7 @@ applyDefaultStatusBar();
             }
         } else
         if (requestCode == 112) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 String comment = data.getStringExtra("extra_comment_text");
                 String srcComment = data.getStringExtra("extra_comment_select");
                 pendingPromptId = SocialService.createComment(subscribe, comment, null, srcComment);
@@ -5952,7 +5952,7 @@ applyDefaultStatusBar();
             }
         } else
         if (requestCode == 113) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 boolean hasLogin = data.getBooleanExtra("has_login", false);
                 if (hasLogin) {
                     bookPageView.refreshPage();

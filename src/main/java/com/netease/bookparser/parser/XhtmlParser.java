@@ -40,9 +40,7 @@ public class XhtmlParser extends ParserBase {
 
         NEFile metaFile = NEFile.createFileByPath(chapter.href);
         PrisXHTMLReader chapterParser = new PrisXHTMLReader();
-        PrisTextChapter parsedChapter = chapterParser.parseChapter(metaFile);
-
-        return parsedChapter;
+        return chapterParser.parseChapter(metaFile);
     }
 
     @Override

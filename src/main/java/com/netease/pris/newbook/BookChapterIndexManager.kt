@@ -30,12 +30,12 @@ class BookChapterIndexManager {
      */
     fun getChapterIndex(chapterId: String) : Int {
         val index = chapterIndexes[chapterId]
-        return index?.toInt() ?: -1
+        return index ?: -1
     }
 
     fun getSdkChapterIndex(chapterId: String) : Int {
         val index = sdkChapterIndexes[chapterId]
-        return index?.toInt() ?: -1
+        return index ?: -1
     }
 
     fun clear() {

@@ -188,7 +188,7 @@ public final class NETextParagraphCursor
                 } else {
                     switch (state) {
                     case 0:
-                        if (i > 0 && breaks[i - 1] != 2 && symbol != '-' && i != wordStart) {
+                        if (i > 0 && breaks[i - 1] != LineBreaker.NOBREAK && symbol != '-' && i != wordStart) {
                             addTextSegment(data, offset + wordStart, i - wordStart, wordStart + this.offset);
                             wordStart = i;
                         }

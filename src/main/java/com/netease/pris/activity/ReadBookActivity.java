@@ -4337,11 +4337,11 @@ applyDefaultStatusBar();
     @Override
     public boolean onKeyDown(int i1, KeyEvent event) {
         boolean z = true;
-        if (i1 == 82) {
+        if (i1 == KeyEvent.KEYCODE_MENU) {
             toggleMenu();
             syncProgressBar();
         } else {
-            if (i1 == 4) {
+            if (i1 == KeyEvent.KEYCODE_BACK) {
                 if (bookTocView.getVisibility() == View.VISIBLE) {
                     bookTocView.hideToc(true);
                     return z;
@@ -4371,7 +4371,7 @@ applyDefaultStatusBar();
                 }
                 syncProgressBar();
                 exitReader(false);
-            } else if (i1 == 24) {
+            } else if (i1 == KeyEvent.KEYCODE_VOLUME_UP) {
                 if (volumeKeyTurnPage && !bookPageView.isSpeaking()) {
                     if (isMenuShowing()) {
                         toggleMenu();
@@ -4379,7 +4379,7 @@ applyDefaultStatusBar();
                     bookPageView.previousPage();
                     return z;
                 }
-            } else if (i1 == 25 && volumeKeyTurnPage && !bookPageView.isSpeaking()) {
+            } else if (i1 == KeyEvent.KEYCODE_VOLUME_DOWN && volumeKeyTurnPage && !bookPageView.isSpeaking()) {
                 if (isMenuShowing()) {
                     toggleMenu();
                 }
@@ -4393,7 +4393,7 @@ applyDefaultStatusBar();
 
     @Override
     public boolean onKeyUp(int i1, KeyEvent event) {
-        return (i1 == 24 ? !volumeKeyTurnPage : i1 == 25 ? !volumeKeyTurnPage : i1 != 4) ? super.onKeyUp(i1, event) : true;
+        return (i1 == KeyEvent.KEYCODE_VOLUME_UP ? !volumeKeyTurnPage : i1 == KeyEvent.KEYCODE_VOLUME_DOWN ? !volumeKeyTurnPage : i1 != KeyEvent.KEYCODE_BACK) ? super.onKeyUp(i1, event) : true;
     }
 	private View settingsLayout;
 	private View listenLayout;

@@ -1556,7 +1556,7 @@ applyDefaultStatusBar();
             shareDialog = new EasyEyePromptViewControl(this, handler, (ViewStub) findViewById(R.id.popup_read_menu));
             shareDialog.startCheck();
 
-            // Must be computed before setSystemUiMode. In speech mode the speech bar's visibility
+            // Must be computed before updateSystemUi. In speech mode the speech bar's visibility
             // decides the UI mode, otherwise the menu bar's does.
             bottomSafeHeight = computeNavigationBarHeight();
             if (bookPageView.isSpeaking()) {
@@ -3830,9 +3830,9 @@ applyDefaultStatusBar();
         syncProgressBar();
     }
 
-    public void setBookmarkIcon(boolean z) {
+    public void setBookmarkIcon(boolean bookmarked) {
         ImageView view = (ImageView) findViewById(R.id.read_book_bookmark_button);
-        if (z) {
+        if (bookmarked) {
             if (view.getVisibility() == View.VISIBLE) {
                 view.setVisibility(View.GONE);
                 ((ImageView) findViewById(R.id.read_book_bookmark_add_button)).setVisibility(View.VISIBLE);
@@ -3847,8 +3847,8 @@ applyDefaultStatusBar();
         return speechMenu.getVisibility() == View.VISIBLE || bottomBar.getVisibility() == View.VISIBLE || anchorView.getVisibility() == View.VISIBLE;
     }
 
-    public void showMenuImmediately(boolean z) {
-        if (z) {
+    public void showMenuImmediately(boolean show) {
+        if (show) {
             updateCommentCount(subscribe.getAccessTimes());
             if (subscribe.isBookPerfect() && PrisApp.getInstance().showCompleteTip) {
                 completeBookTip.setVisibility(View.VISIBLE);
@@ -3886,8 +3886,8 @@ applyDefaultStatusBar();
         syncProgressBar();
     }
 
-    public void showMenuAnimated(boolean z) {
-        if (z) {
+    public void showMenuAnimated(boolean show) {
+        if (show) {
             updateSystemUi(true);
             updateCommentCount(subscribe.getAccessTimes());
             if (subscribe.isBookPerfect() && PrisApp.getInstance().showCompleteTip) {
@@ -4106,14 +4106,14 @@ applyDefaultStatusBar();
         }
     }
 
-    private void setFullScreen(boolean z) {
+    private void setFullScreen(boolean fullScreen) {
         if (AndroidUtil.hasNavigationBar(getWindowManager())) {
-            if (z) {
+            if (fullScreen) {
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
             } else {
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
             }
-        } else if (z) {
+        } else if (fullScreen) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
         } else {
@@ -4124,7 +4124,7 @@ applyDefaultStatusBar();
         }
     }
 
-    public void updateSystemUi(boolean z) {
+    public void updateSystemUi(boolean menuShown) {
         if (AndroidUtil.hasNavigationBar(getWindowManager())) {
             try {
                 if (Build.VERSION.INCREMENTAL.equals("")) {
@@ -4133,7 +4133,7 @@ applyDefaultStatusBar();
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
-        } else if (!z) {
+        } else if (!menuShown) {
             if (Build.VERSION.SDK_INT >= 19) {
                 decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
             } else if (Build.VERSION.SDK_INT >= 14) {
@@ -4213,16 +4213,16 @@ applyDefaultStatusBar();
 
     // Height of the navigation bar, falling back to 48dp
     private int computeNavigationBarHeight() {
-        int i1 = (int) Math.ceil(48.0F * getResources().getDisplayMetrics().density);
+        int fallbackHeight = (int) Math.ceil(48.0F * getResources().getDisplayMetrics().density);
         contentHeight = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0).getHeight();
-        return contentBaseHeight != 0 && contentHeight >= contentBaseHeight ? contentHeight - contentBaseHeight : i1;
+        return contentBaseHeight != 0 && contentHeight >= contentBaseHeight ? contentHeight - contentBaseHeight : fallbackHeight;
     }
 
     @Override
-    public void onWindowFocusChanged(boolean z) {
-        super.onWindowFocusChanged(z);
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
         navigationBarHeight = computeNavigationBarHeight();
-        if (z) {
+        if (hasFocus) {
             if (bookPageView.isSpeaking()) {
                 if (speechMenu.getVisibility() == View.VISIBLE) {
                     updateSystemUi(true);
@@ -4335,65 +4335,65 @@ applyDefaultStatusBar();
     }
 
     @Override
-    public boolean onKeyDown(int i1, KeyEvent event) {
-        boolean z = true;
-        if (i1 == KeyEvent.KEYCODE_MENU) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        boolean handled = true;
+        if (keyCode == KeyEvent.KEYCODE_MENU) {
             toggleMenu();
             syncProgressBar();
         } else {
-            if (i1 == KeyEvent.KEYCODE_BACK) {
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
                 if (bookTocView.getVisibility() == View.VISIBLE) {
                     bookTocView.hideToc(true);
-                    return z;
+                    return handled;
                 }
                 if (bookImageView.getVisibility() == View.VISIBLE) {
                     bookImageView.close();
-                    return z;
+                    return handled;
                 }
                 if (bookPageView.dismissCommentBubble()) {
-                    return z;
+                    return handled;
                 }
                 if (anchorView.getVisibility() == View.VISIBLE) {
                     anchorView.setVisibility(View.GONE);
                     anchorView.startAnimation(fadeOutAnimation);
                     popupShown = false;
-                    return z;
+                    return handled;
                 }
                 if (guideView.getVisibility() == View.VISIBLE) {
                     guideView.setVisibility(View.GONE);
-                    return z;
+                    return handled;
                 }
                 if (isLoading) {
                     if (canCancelLoading) {
                         hideLoadingDialog();
                     }
-                    return z;
+                    return handled;
                 }
                 syncProgressBar();
                 exitReader(false);
-            } else if (i1 == KeyEvent.KEYCODE_VOLUME_UP) {
+            } else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
                 if (volumeKeyTurnPage && !bookPageView.isSpeaking()) {
                     if (isMenuShowing()) {
                         toggleMenu();
                     }
                     bookPageView.previousPage();
-                    return z;
+                    return handled;
                 }
-            } else if (i1 == KeyEvent.KEYCODE_VOLUME_DOWN && volumeKeyTurnPage && !bookPageView.isSpeaking()) {
+            } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN && volumeKeyTurnPage && !bookPageView.isSpeaking()) {
                 if (isMenuShowing()) {
                     toggleMenu();
                 }
                 bookPageView.nextPage();
-                return z;
+                return handled;
             }
-            z = super.onKeyDown(i1, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return z;
+        return handled;
     }
 
     @Override
-    public boolean onKeyUp(int i1, KeyEvent event) {
-        return (i1 == KeyEvent.KEYCODE_VOLUME_UP ? !volumeKeyTurnPage : i1 == KeyEvent.KEYCODE_VOLUME_DOWN ? !volumeKeyTurnPage : i1 != KeyEvent.KEYCODE_BACK) ? super.onKeyUp(i1, event) : true;
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        return (keyCode == KeyEvent.KEYCODE_VOLUME_UP ? !volumeKeyTurnPage : keyCode == KeyEvent.KEYCODE_VOLUME_DOWN ? !volumeKeyTurnPage : keyCode != KeyEvent.KEYCODE_BACK) ? super.onKeyUp(keyCode, event) : true;
     }
 	private View settingsLayout;
 	private View listenLayout;

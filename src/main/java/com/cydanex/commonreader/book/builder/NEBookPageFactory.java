@@ -8712,7 +8712,7 @@ public class NEBookPageFactory implements IBookPageFactory {
     }
 
     @Override
-    public void applyZoom(float density, float x, float y) {
+    public void applyZoom(float dx, float x, float y) {
         // getOffsetY returns columnIndex, so 0 means horizontal mode. There the highlighted
         // paragraph's lines on the current left page move without clamping; vertical mode goes
         // through scrollLines.
@@ -8723,12 +8723,12 @@ public class NEBookPageFactory implements IBookPageFactory {
                 for (int i = 0; i < lines.size(); i++) {
                     line=lines.get(i);
                     if(line.chapterStart == this.highlightedParagraph) {
-                        line.left += density;
+                        line.left += dx;
                     }
                 }
             }
         } else {
-            scrollLines(density, x, y);
+            scrollLines(dx, x, y);
         }
     }
 
@@ -8792,47 +8792,47 @@ public class NEBookPageFactory implements IBookPageFactory {
     }
 
     @Override
-    public void setPageInfoOffset(PrisPageInfo paramInfo, float offsetY) {
+    public void setPageInfoOffset(PrisPageInfo pageInfo, float offsetY) {
         // Sets the page's height (startCount) and width (endPosition). Displayable pages use the
         // full pageHeight, and the last page while loading uses contentHeight. Otherwise the
         // stored height is kept, with pageHeight as fallback for a dirty chapter whose height is
         // not positive. When lines is null the height becomes 0.
-        if (paramInfo != null) {
-            float f1 = 0;
-            if (isPageDisplayable(paramInfo)) {
-                f1 = pageHeight;
-            } else if (paramInfo.isLastPage() && this.readHelp.isLoading()) {
-                f1 = contentHeight;
+        if (pageInfo != null) {
+            float height = 0;
+            if (isPageDisplayable(pageInfo)) {
+                height = pageHeight;
+            } else if (pageInfo.isLastPage() && this.readHelp.isLoading()) {
+                height = contentHeight;
             } else {
-                if (paramInfo.getLines() != null) {
-                    f1 = 0;
-                    if (paramInfo.getLine(0).chapter.isDirty()) {
-                        f1 = paramInfo.getStartCount();
-                        if (!(f1 > 0)) {
-                            f1 = pageHeight;
+                if (pageInfo.getLines() != null) {
+                    height = 0;
+                    if (pageInfo.getLine(0).chapter.isDirty()) {
+                        height = pageInfo.getStartCount();
+                        if (!(height > 0)) {
+                            height = pageHeight;
                         }
                     } else {
-                        f1 = paramInfo.getStartCount();
+                        height = pageInfo.getStartCount();
                     }
                     // The cap comes before the last-page spacing is added, so a last page can end
                     // up one line spacing taller than contentHeight.
-                    if (f1 > contentHeight) {
-                        f1 = contentHeight;
+                    if (height > contentHeight) {
+                        height = contentHeight;
                     }
-                    boolean isLastPage = paramInfo.isLastPage();
+                    boolean isLastPage = pageInfo.isLastPage();
                     if (isLastPage) {
-                        f1 += getLineSpacing();
+                        height += getLineSpacing();
                     }
                     if (this.readHelp.isLoading()) {
-                        if ((isLastPage) || (paramInfo.isFirstPage())) {
-                            f1 = Math.max(f1, contentHeight);
+                        if ((isLastPage) || (pageInfo.isFirstPage())) {
+                            height = Math.max(height, contentHeight);
                         }
                     }
                 }
             }
             // The fractional part is dropped.
-            paramInfo.setStartCount((int) f1);
-            paramInfo.setEndPosition(pageWidth);
+            pageInfo.setStartCount((int) height);
+            pageInfo.setEndPosition(pageWidth);
             return;
         }
     }
@@ -8843,13 +8843,13 @@ public class NEBookPageFactory implements IBookPageFactory {
     }
 
     @Override
-    public void setDensity(int paramInt) {
-        this.density = paramInt;
+    public void setDensity(int density) {
+        this.density = density;
     }
 
     @Override
-    public void setOpacity(int paramInt) {
-        this.overrideColor = paramInt;
+    public void setOpacity(int opacity) {
+        this.overrideColor = opacity;
     }
 
     @Override
@@ -8877,11 +8877,11 @@ public class NEBookPageFactory implements IBookPageFactory {
     }
 
     @Override
-    public int indexOfChapter(String paramString) {
+    public int indexOfChapter(String chapterId) {
         int i = -1;
         if (this.pageCountManager != null) {
             if (this.pageCountManager.isCountComplete()) {
-                i = this.pageCountManager.getAbsolutePage(paramString, 1);
+                i = this.pageCountManager.getAbsolutePage(chapterId, 1);
             }
         }
 
@@ -8892,10 +8892,10 @@ public class NEBookPageFactory implements IBookPageFactory {
     public void onPageDetached() {
         // Chapters no longer in the cache are skipped.
         for (int i = 0; i < this.chapterIds.size(); i++) {
-            String str = this.chapterIds.get(i);
-            PrisTextChapter localTextChapter = this.chapterCache.get(str);
-            if (localTextChapter != null) {
-                for (PrisPageInfo pageInfo : localTextChapter.getPages()) {
+            String chapterId = this.chapterIds.get(i);
+            PrisTextChapter chapter = this.chapterCache.get(chapterId);
+            if (chapter != null) {
+                for (PrisPageInfo pageInfo : chapter.getPages()) {
                     pageInfo.setTitle((String) null);
                 }
             }
@@ -8903,45 +8903,45 @@ public class NEBookPageFactory implements IBookPageFactory {
     }
 
     /**
-     * Lays out lines from index paramInt1 up to, but not including, paramInt2, starting at y =
-     * paramInt3. Null entries are skipped and take up no space.
+     * Lays out lines from index fromIndex up to, but not including, toIndex, starting at y =
+     * startY. Null entries are skipped and take up no space.
      */
-    private void layoutLines(List<PrisTextLine> paramList, int paramInt1, int paramInt2, int paramInt3) {
-        int j = paramList.size();
-        float f1 = paramInt3;
-        boolean k = isVerticalMode();
+    private void layoutLines(List<PrisTextLine> lines, int fromIndex, int toIndex, int startY) {
+        int lineCount = lines.size();
+        float y = startY;
+        boolean verticalMode = isVerticalMode();
         int i;
-        for (i = paramInt1; (i < j) && (i < paramInt2); i++) {
-            PrisTextLine localTextLine = paramList.get(i);
-            if (localTextLine == null) {
+        for (i = fromIndex; (i < lineCount) && (i < toIndex); i++) {
+            PrisTextLine line = lines.get(i);
+            if (line == null) {
                 continue;
             }
 
-            if (localTextLine.styleKind == 0x29) {
+            if (line.styleKind == 0x29) {
                 // Lines of style 0x29 sit at the current y and only advance it when something is
                 // already above them on the page.
-                localTextLine.top = f1;
-                if (f1 - paramInt3 > 0.0F) {
-                    f1 = f1 + 0.0F + localTextLine.bottom;
+                line.top = y;
+                if (y - startY > 0.0F) {
+                    y = y + 0.0F + line.bottom;
                 }
             } else {
                 // The first laid-out line is offset by its bottom Y. In vertical mode, lines whose
                 // paragraphIndex is not 0 use the line height instead.
-                if (f1 - paramInt3 == 0.0F) {
-                    if ((!k) || (localTextLine.paragraphIndex == 0)) {
-                        f1 += localTextLine.getBottomY();
+                if (y - startY == 0.0F) {
+                    if ((!verticalMode) || (line.paragraphIndex == 0)) {
+                        y += line.getBottomY();
                     } else {
-                        f1 += localTextLine.getLineHeight();
+                        y += line.getLineHeight();
                     }
                 } else {
-                    f1 += localTextLine.getLineHeight();
+                    y += line.getLineHeight();
                 }
-                localTextLine.top = f1;
-                f1 = f1 + localTextLine.bottom + localTextLine.getBaseY() + 0.0F;
+                line.top = y;
+                y = y + line.bottom + line.getBaseY() + 0.0F;
                 // The widest style 0x15 line seen so far. scrollLines uses it to bound horizontal
                 // shifting.
-                if (localTextLine.styleKind == 0x15) {
-                    maxLineHeight = Math.max(localTextLine.right, maxLineHeight);
+                if (line.styleKind == 0x15) {
+                    maxLineHeight = Math.max(line.right, maxLineHeight);
                 }
             }
         }
@@ -8979,22 +8979,22 @@ public class NEBookPageFactory implements IBookPageFactory {
         }
         if (startPageInfo != null) {
             PrisTextParagraph prisTextParagraph = null;
-            for (PrisTextLine localTextLine2 : startPageInfo.getLines()) {
-                prisTextParagraph = localTextLine2.chapter.getParagraph(localTextLine2.chapterStart);
+            for (PrisTextLine line : startPageInfo.getLines()) {
+                prisTextParagraph = line.chapter.getParagraph(line.chapterStart);
                 // Image paragraphs without a page break before them get a bitmap load started when
                 // none is cached under their prefix. The requested size is the line box minus
                 // borderSpace on each side.
                 if ((prisTextParagraph.getKind() == 10) && (!prisTextParagraph.isPageBreakBefore())) {
                     if (this.bitmapCache.get(prisTextParagraph.getPrefix()) == null) {
-                        LoadImage localLoadImage = new LoadImage(prisTextParagraph.getPrefix(), false,
-                                localTextLine2.right - 2.0F * this.borderSpace, localTextLine2.bottom - 2.0F * this.borderSpace, localTextLine2.chapter.getTitle(), startPageInfo.pageIndex);
+                        LoadImage loadImage = new LoadImage(prisTextParagraph.getPrefix(), false,
+                                line.right - 2.0F * this.borderSpace, line.bottom - 2.0F * this.borderSpace, line.chapter.getTitle(), startPageInfo.pageIndex);
                         try {
                             // Failures to start the task are only logged, and the next line is
                             // still processed.
-                            localLoadImage.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+                            loadImage.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                                     new Void[0]);
-                        } catch (Exception localException) {
-                            localException.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
                 }
@@ -9002,25 +9002,25 @@ public class NEBookPageFactory implements IBookPageFactory {
         }
 
         if (endPageInfo != null) {
-            Iterator<PrisTextLine> localIterator2 = endPageInfo.getLines().iterator();
+            Iterator<PrisTextLine> lineIterator = endPageInfo.getLines().iterator();
             while (true) {
-                if (!localIterator2.hasNext())
+                if (!lineIterator.hasNext())
                     return;
-                PrisTextLine localTextLine2 = localIterator2.next();
-                PrisTextParagraph localTextParagraph2 = localTextLine2.chapter
-                        .getParagraph(localTextLine2.chapterStart);
-                if ((localTextParagraph2.getKind() != 10)
-                        || (localTextParagraph2.isPageBreakBefore())) {
+                PrisTextLine line = lineIterator.next();
+                PrisTextParagraph paragraph = line.chapter
+                        .getParagraph(line.chapterStart);
+                if ((paragraph.getKind() != 10)
+                        || (paragraph.isPageBreakBefore())) {
                     continue;
                 }
-                if (this.bitmapCache.get(localTextParagraph2.getPrefix()) == null) {
-                    LoadImage localLoadImage = new LoadImage(localTextParagraph2.getPrefix(), false,
-                            localTextLine2.right - 2.0F * this.borderSpace, localTextLine2.bottom - 2.0F * this.borderSpace, localTextLine2.chapter.getTitle(), endPageInfo.pageIndex);
+                if (this.bitmapCache.get(paragraph.getPrefix()) == null) {
+                    LoadImage loadImage = new LoadImage(paragraph.getPrefix(), false,
+                            line.right - 2.0F * this.borderSpace, line.bottom - 2.0F * this.borderSpace, line.chapter.getTitle(), endPageInfo.pageIndex);
                     try {
-                        localLoadImage.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+                        loadImage.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                                 new Void[0]);
-                    } catch (Exception localException) {
-                        localException.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             }
@@ -9055,8 +9055,8 @@ public class NEBookPageFactory implements IBookPageFactory {
 
     @Override
     public void setPageInfoFlag(PrisPageInfo info, byte chapterKind) {
-        PrisTextLine localTextLine = info.getLastLine();
-        appendLines(info.getFirstChapter(), localTextLine.chapterStart + 1, 1, chapterKind);
+        PrisTextLine lastLine = info.getLastLine();
+        appendLines(info.getFirstChapter(), lastLine.chapterStart + 1, 1, chapterKind);
     }
 
     /**
@@ -9171,8 +9171,8 @@ public class NEBookPageFactory implements IBookPageFactory {
         // Image-only means exactly one line whose paragraph is kind 10 with a page break before
         // it. rebuildLayout loads the other kind 10 case.
         if ((currentPage != null) && (currentPage.lines != null) && (currentPage.lines.size() == 1)) {
-            PrisTextParagraph localTextParagraph2 = currentPage.lines.get(0).chapter.getParagraph(currentPage.lines.get(0).chapterStart);
-            if ((localTextParagraph2.getKind() == 10) && (localTextParagraph2.isPageBreakBefore())) {
+            PrisTextParagraph paragraph = currentPage.lines.get(0).chapter.getParagraph(currentPage.lines.get(0).chapterStart);
+            if ((paragraph.getKind() == 10) && (paragraph.isPageBreakBefore())) {
                 flag = 1;
                 return flag == 1;
             }
@@ -9241,8 +9241,8 @@ public class NEBookPageFactory implements IBookPageFactory {
         return this.columnIndex == 1;
     }
 
-    private PrisPageInfo getPageAt2(float paramFloat1, float paramFloat2) {
-        return this.recycler.getPageAt(this.findPageIndex(paramFloat1, paramFloat2));
+    private PrisPageInfo getPageAt2(float x, float y) {
+        return this.recycler.getPageAt(this.findPageIndex(x, y));
     }
 
     /**
@@ -9250,26 +9250,26 @@ public class NEBookPageFactory implements IBookPageFactory {
      * width and startCount the height, as set in setPageInfoOffset and prepare. Pages without a
      * range are skipped without advancing the index. Returns -1 when no page contains the point.
      */
-    private int findPageIndex(float paramFloat1, float paramFloat2) {
-        RectF localRectF = new RectF();
+    private int findPageIndex(float x, float y) {
+        RectF hitBox = new RectF();
         int i = 0;
-        Iterator<PrisPageInfo> localIterator = this.recycler.pages.iterator();
+        Iterator<PrisPageInfo> pageIterator = this.recycler.pages.iterator();
         while (true) {
-            if (!localIterator.hasNext()) {
+            if (!pageIterator.hasNext()) {
                 i = -1;
                 break;
             }
-            PrisPageInfo localPrisPageInfo = localIterator.next();
-            if (!localPrisPageInfo.hasRange()) {
+            PrisPageInfo page = pageIterator.next();
+            if (!page.hasRange()) {
                 continue;
             }
-            float f1 = localPrisPageInfo.getEndLine();
-            float f2 = localPrisPageInfo.getStartLine();
-            float f3 = f1 + localPrisPageInfo.getEndPosition();
-            float f4 = localPrisPageInfo.getStartLine();
-            localRectF.set(f1, f2, f3,
-                    f4 + localPrisPageInfo.getStartCount());
-            if (localRectF.contains(paramFloat1, paramFloat2)) {
+            float f1 = page.getEndLine();
+            float f2 = page.getStartLine();
+            float f3 = f1 + page.getEndPosition();
+            float f4 = page.getStartLine();
+            hitBox.set(f1, f2, f3,
+                    f4 + page.getStartCount());
+            if (hitBox.contains(x, y)) {
                 break;
             }
             i++;
@@ -9280,71 +9280,71 @@ public class NEBookPageFactory implements IBookPageFactory {
     /**
      * 竖向滚动模式下将超出内容区域的部分滚动到可见
      *
-     * @param paramFloat1
-     * @param paramFloat2
+     * @param top
+     * @param bottom
      */
-    private void scrollToVisible(float paramFloat1, float paramFloat2) {
+    private void scrollToVisible(float top, float bottom) {
         // Vertical mode only. A top above paragraphSpacing scrolls up by the shortfall, for
         // example 25 against 40 gives -15. The top check wins when both ends are outside.
-        float f = 0.0F;
+        float scrollDistance = 0.0F;
         if (this.isVerticalMode()) {
-            if (paramFloat1 < this.paragraphSpacing) {
-                f = paramFloat1 - this.paragraphSpacing;
-            } else if (paramFloat2 > this.contentHeight + this.bottomMargin) {
-                f = paramFloat2 - this.contentHeight - this.bottomMargin;
+            if (top < this.paragraphSpacing) {
+                scrollDistance = top - this.paragraphSpacing;
+            } else if (bottom > this.contentHeight + this.bottomMargin) {
+                scrollDistance = bottom - this.contentHeight - this.bottomMargin;
             }
-            if ((f != 0.0F) && (this.renderPage != null)) {
-                this.renderPage.scrollBy(0, (int) f);
+            if ((scrollDistance != 0.0F) && (this.renderPage != null)) {
+                this.renderPage.scrollBy(0, (int) scrollDistance);
             }
         }
     }
 
     /**
-     * @param paramFloat1 当前触摸的坐标x
-     * @param paramFloat2 触摸的坐标y
+     * @param x 当前触摸的坐标x
+     * @param y 触摸的坐标y
      * @param probe       手指拖动给一个Probe
-     * @param paramInfo   当前页指向
-     * @param paramInt    页面索引
+     * @param pageInfo   当前页指向
+     * @param pageIndex    页面索引
      */
-    private void probeTurn(float paramFloat1, float paramFloat2,
-                          TurnPageProbe probe, PrisPageInfo paramInfo, int paramInt) {
+    private void probeTurn(float x, float y,
+                          TurnPageProbe probe, PrisPageInfo pageInfo, int pageIndex) {
         float f2 = leftMargin;
-        if (paramInfo != null) {
+        if (pageInfo != null) {
             //全量的显示行
-            List<PrisTextLine> localList1 = paramInfo.getLines();
-            int localObject2 = localList1.size();
+            List<PrisTextLine> lines = pageInfo.getLines();
+            int lineCount = lines.size();
             if (probeBackward) {
                 float topPosition = -pageHeight;
                 int i = -1;
                 float topLimit = this.paragraphSpacing;
-                int n = localObject2 - 1;
+                int n = lineCount - 1;
                 while (true) {
                     // Scans from the last line upward and skips lines whose paragraph has no
                     // units. topPosition ends as the bottom edge of the topmost line that starts
                     // at or below paragraphSpacing, and i is that line's index.
                     if (n >= 0) {
-                        PrisTextLine localPrisTextLine = localList1.get(n);
-                        if (localPrisTextLine.chapter.getParagraph(
-                                localPrisTextLine.chapterStart).getUnitTotal() <= 0) {
+                        PrisTextLine line = lines.get(n);
+                        if (line.chapter.getParagraph(
+                                line.chapterStart).getUnitTotal() <= 0) {
                             n--;
                             continue;
                         }
-                        if (localPrisTextLine.top >= topLimit) {
-                            topPosition = localPrisTextLine.top + localPrisTextLine.bottom;
+                        if (line.top >= topLimit) {
+                            topPosition = line.top + line.bottom;
                             i = n;
                             n--;
                             continue;
                         }
                     }
                     // No qualifying line was found, since topPosition is still -pageHeight. When
-                    // paramInt is -1, the first line of the current left page becomes the boundary
+                    // pageIndex is -1, the first line of the current left page becomes the boundary
                     // instead.
-                    if ((Math.abs(pageHeight + topPosition) < 1.0E-07D) && (paramInt == -1)) {
+                    if ((Math.abs(pageHeight + topPosition) < 1.0E-07D) && (pageIndex == -1)) {
                         i = -1;
                         PrisTextLine firstLine = currentDoublePage.leftPage.getLine(0);
                         topPosition = firstLine.top + firstLine.bottom;
                     }
-                    boolean startsAtOrigin = paramInfo.startsAtOrigin();
+                    boolean startsAtOrigin = pageInfo.startsAtOrigin();
                     // At the start of a chapter, with no usable line or with the first line
                     // reaching above topLimit once the background's intrinsic height is taken off,
                     // the probe is handed direction -1 and nothing more is set.
@@ -9353,21 +9353,21 @@ public class NEBookPageFactory implements IBookPageFactory {
                             probe.setDirection(-1);
                             break;
                         }
-                        float top = localList1.get(i).top;
-                        if (!(localList1.get(i).bottom + top
+                        float top = lines.get(i).top;
+                        if (!(lines.get(i).bottom + top
                                 - this.background.getIntrinsicHeight() < topLimit)) {
                             probe.setDirection(-1);
                             break;
                         }
                     }
-                    if (paramFloat2 < topPosition) {
+                    if (y < topPosition) {
                         probe.turnable = true;
                         probe.forward = false;
                         // A backward turn is refused on the first line of the first recycled page
                         // when there is nothing before it, either because the page starts the
                         // chapter or because no earlier chapter page is found.
-                        if ((i <= 0) && (paramInt <= 0)
-                                && (startsAtOrigin || getPrevPageOf(recycler.getPageAt(paramInt)) == null)) {
+                        if ((i <= 0) && (pageIndex <= 0)
+                                && (startsAtOrigin || getPrevPageOf(recycler.getPageAt(pageIndex)) == null)) {
                             probe.turnable = false;
                             return;
                         }
@@ -9382,39 +9382,39 @@ public class NEBookPageFactory implements IBookPageFactory {
                 // content band and this page's own top plus height. bottomPosition becomes the top
                 // of the last such line.
                 float min = Math.min(contentHeight + paragraphSpacing,
-                        paramInfo.getStartLine() + paramInfo.getStartCount());
-                for (int m = 0; m < localObject2; m++) {
-                    PrisTextLine localPrisTextLine = localList1.get(m);
-                    if (localPrisTextLine.chapter.getParagraph(
-                            localPrisTextLine.chapterStart).getUnitTotal() > 0) {
-                        if (!(localPrisTextLine.top + localPrisTextLine.bottom <= min)) {
+                        pageInfo.getStartLine() + pageInfo.getStartCount());
+                for (int m = 0; m < lineCount; m++) {
+                    PrisTextLine line = lines.get(m);
+                    if (line.chapter.getParagraph(
+                            line.chapterStart).getUnitTotal() > 0) {
+                        if (!(line.top + line.bottom <= min)) {
                             break;
                         }
-                        bottomPosition = localPrisTextLine.top;
+                        bottomPosition = line.top;
                         i = m;
                     }
                 }
                 // If no line fits on the last recycled page, the last line of the page before it
                 // sets the boundary.
-                if ((bottomPosition == pageHeight) && (localObject2 > 0)
-                        && (paramInt == recycler.size2() - 1)) {
+                if ((bottomPosition == pageHeight) && (lineCount > 0)
+                        && (pageIndex == recycler.size2() - 1)) {
                     i = -1;
-                    PrisPageInfo previousPage = recycler.getPageAt(paramInt - 1);
+                    PrisPageInfo previousPage = recycler.getPageAt(pageIndex - 1);
                     if ((previousPage != null) && (previousPage.hasLines())) {
                         bottomPosition = previousPage.getLastLine().top;
                     }
                 }
-                boolean isEndsAtChapterEnd = paramInfo.endsAtChapterEnd();
+                boolean isEndsAtChapterEnd = pageInfo.endsAtChapterEnd();
                 // Pages ending at a chapter end only get direction 1. Otherwise a touch below the
                 // boundary turns forward, unless this is the last line of the last page and no
                 // next chapter page exists.
                 if (!isEndsAtChapterEnd) {
-                    if (paramFloat2 > bottomPosition) {
+                    if (y > bottomPosition) {
                         probe.turnable = true;
                         probe.forward = true;
-                        if ((i >= localObject2 - 1)
-                                && (paramInt >= recycler.size2() - 1)
-                                && (isEndsAtChapterEnd || getNextPageOf(recycler.getPageAt(paramInt)) == null)) {
+                        if ((i >= lineCount - 1)
+                                && (pageIndex >= recycler.size2() - 1)
+                                && (isEndsAtChapterEnd || getNextPageOf(recycler.getPageAt(pageIndex)) == null)) {
                             probe.turnable = false;
                             return;
                         }
@@ -9430,75 +9430,75 @@ public class NEBookPageFactory implements IBookPageFactory {
     /**
      * 横向滑动高亮段落的行
      *
-     * @param paramFloat1
-     * @param paramFloat2
-     * @param paramFloat3
+     * @param dx
+     * @param x
+     * @param y
      */
-    private void scrollLines(float paramFloat1, float paramFloat2, float paramFloat3) {
+    private void scrollLines(float dx, float x, float y) {
         int i = 0;
-        PrisPageInfo localPrisPageInfo = getPageAt2(paramFloat2, paramFloat3);
+        PrisPageInfo pageInfo = getPageAt2(x, y);
 
-        if ((localPrisPageInfo == null) || (!localPrisPageInfo.hasLines()))
+        if ((pageInfo == null) || (!pageInfo.hasLines()))
             return;
-        float f1 = this.leftMargin;
-        RectF localRectF = new RectF();
-        List<PrisTextLine> localList = localPrisPageInfo.getLines();
+        float leftEdge = this.leftMargin;
+        RectF hitBox = new RectF();
+        List<PrisTextLine> lines = pageInfo.getLines();
         int k = 0;
         while (true) {
-            if (k >= localList.size()) {
+            if (k >= lines.size()) {
                 k = -1;
                 break;
             }
-            PrisTextLine localPrisTextLine2 = localList.get(k);
-            float top = localPrisTextLine2.top;
+            PrisTextLine hitLine = lines.get(k);
+            float top = hitLine.top;
             // A line's hit box runs from leftMargin plus its current offset to the page's right
             // edge. Its height is bottom plus baseline.
-            localRectF.set(f1 + localPrisTextLine2.left, top,
+            hitBox.set(leftEdge + hitLine.left, top,
                     this.pageWidth, top
-                    + localPrisTextLine2.bottom + localPrisTextLine2.getBaseY());
-            if (localRectF.contains(paramFloat2, paramFloat3))
+                    + hitLine.bottom + hitLine.getBaseY());
+            if (hitBox.contains(x, y))
                 break;
             k++;
         }
         if (k <= -1)
             return;
-        List<PrisTextLine> localArrayList = new ArrayList<>();
-        int j = findPageIndex(paramFloat2, paramFloat3);
+        List<PrisTextLine> allLines = new ArrayList<>();
+        int j = findPageIndex(x, y);
         // Flattens the lines of every recycled page into one list. k is shifted by the sizes of
         // the pages before page j, so it becomes an index into that combined list.
         for (int m = recycler.size2(); i < m; i++) {
-            List<PrisTextLine> localList2 = recycler.getPageAt(i).getLines();
-            localArrayList.addAll(localList2);
-            k = i < j ? localList2.size() + k : k;
+            List<PrisTextLine> pageLines = recycler.getPageAt(i).getLines();
+            allLines.addAll(pageLines);
+            k = i < j ? pageLines.size() + k : k;
         }
-        int size = localArrayList.size();
+        int size = allLines.size();
         // Lower clamp for a line's horizontal shift, so the widest line cannot slide past the
         // right margin. For example, pageWidth 1080, both margins 40 and maxLineHeight 1500 give
         // 1080 - 40 - 1500 - 40 = -500, so left stays within [-500, 0]. maxLineHeight comes from
         // layoutLines.
-        float f2 = this.pageWidth - this.rightMargin - this.maxLineHeight - f1;
+        float minLeft = this.pageWidth - this.rightMargin - this.maxLineHeight - leftEdge;
         // Walks back from the touched line and then forward from the next one. Only the unbroken
         // run of lines in the highlighted paragraph moves; the first line of another paragraph
         // ends each walk.
         for (int n = k; n >= 0; n--) {
-            PrisTextLine line = localArrayList.get(n);
+            PrisTextLine line = allLines.get(n);
             if (line.chapterStart != this.highlightedParagraph)
                 break;
-            line.left += paramFloat1;
+            line.left += dx;
             if (line.left > 0.0F)
                 line.left = 0.0F;
-            else if (line.left < f2)
-                line.left = f2;
+            else if (line.left < minLeft)
+                line.left = minLeft;
         }
         for (int n = k + 1; n < size; n++) {
-            PrisTextLine line = localArrayList.get(n);
+            PrisTextLine line = allLines.get(n);
             if (line.chapterStart != this.highlightedParagraph)
                 return;
-            line.left += paramFloat1;
+            line.left += dx;
             if (line.left > 0.0F)
                 line.left = 0.0F;
-            else if (line.left < f2)
-                line.left = f2;
+            else if (line.left < minLeft)
+                line.left = minLeft;
         }
     }
 
@@ -9517,15 +9517,15 @@ public class NEBookPageFactory implements IBookPageFactory {
 
     @Override
     public PointF getTouchPoint() {
-        PointF localPointF = null;
+        PointF point = null;
         if ((this.currentDoublePage != null)
                 && (this.currentDoublePage.hasLeft()))
-            localPointF = new PointF(getChapterProgressFraction(
+            point = new PointF(getChapterProgressFraction(
                     this.currentDoublePage.leftPage.getFirstLine().chapterStart,
                     this.currentDoublePage.leftPage.getFirstLine().paragraphIndex),
                     getChapterProgressFraction(this.currentDoublePage.leftPage.getLastLine().chapterStart,
                             this.currentDoublePage.leftPage.getLastLine().startUnit));
-        return localPointF;
+        return point;
     }
 
     public abstract class BaseRecycle implements Recycle {

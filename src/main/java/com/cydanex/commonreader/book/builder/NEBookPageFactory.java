@@ -9308,7 +9308,6 @@ public class NEBookPageFactory implements IBookPageFactory {
      */
     private void probeTurn(float x, float y,
                           TurnPageProbe probe, PrisPageInfo pageInfo, int pageIndex) {
-        float f2 = leftMargin;
         if (pageInfo != null) {
             //全量的显示行
             List<PrisTextLine> lines = pageInfo.getLines();

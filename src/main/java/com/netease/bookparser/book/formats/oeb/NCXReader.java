@@ -34,15 +34,15 @@ public class NCXReader extends NEXMLReaderAdapter {
     private String ncxContent;
     private int hideChapter = 0;
 
-    public boolean load(String str) {
-        NEFile file = NEFile.createFileByPathNotByCache(str);
+    public boolean load(String path) {
+        NEFile file = NEFile.createFileByPathNotByCache(path);
         this.ncxContent = MiscUtil.getDirectoryPath(file);
         return readDocument(file);
     }
 
-    public boolean loadWithPassword(String str, String str2) {
-        NEFile file = NEFile.createFileByPathNotByCache(str);
-        file.setPassWord(str2);
+    public boolean loadWithPassword(String path, String password) {
+        NEFile file = NEFile.createFileByPathNotByCache(path);
+        file.setPassWord(password);
         this.ncxContent = MiscUtil.getDirectoryPath(file);
         return readDocument(file);
     }
@@ -79,24 +79,24 @@ public class NCXReader extends NEXMLReaderAdapter {
         }
     }
 
-    private int parseIntOrZero(String str) {
+    private int parseIntOrZero(String text) {
         try {
-            return Integer.parseInt(str);
+            return Integer.parseInt(text);
         } catch (NumberFormatException e) {
             return 0;
         }
     }
 
     @Override
-    public boolean startElementHandler(String str, NEStringMap attributes) {
-        String str3 = str;
+    public boolean startElementHandler(String tag, NEStringMap attributes) {
+        String name = tag;
         // Drops any namespace prefix, then lowercases and interns the name, so the == tests
         // against string literals compare content.
-        int lastIndexOf = str3.lastIndexOf(':');
+        int lastIndexOf = name.lastIndexOf(':');
         if (lastIndexOf != -1) {
-            str3 = str3.substring(lastIndexOf + 1);
+            name = name.substring(lastIndexOf + 1);
         }
-        String intern = str3.toLowerCase().intern();
+        String intern = name.toLowerCase().intern();
         switch (this.state) {
             case 0:
                 if (intern == "navmap") {
@@ -206,14 +206,14 @@ public class NCXReader extends NEXMLReaderAdapter {
     }
 
     @Override
-    public boolean endElementHandler(String str) {
+    public boolean endElementHandler(String tag) {
         int i;
-        String str2 = str;
-        int lastIndexOf = str2.lastIndexOf(':');
+        String name = tag;
+        int lastIndexOf = name.lastIndexOf(':');
         if (lastIndexOf != -1) {
-            str2 = str2.substring(lastIndexOf + 1);
+            name = name.substring(lastIndexOf + 1);
         }
-        String intern = str2.toLowerCase().intern();
+        String intern = name.toLowerCase().intern();
         switch (this.state) {
             case 1:
                 if ("navmap" == intern) {
@@ -287,31 +287,31 @@ public class NCXReader extends NEXMLReaderAdapter {
     }
 
     @Override
-    public void characterDataHandler(char[] cArr, int i, int i2, boolean z) {
+    public void characterDataHandler(char[] ch, int start, int length, boolean cdata) {
         if (this.state == 10) {
             // Only the value 1 hides chapters. With chunked text, the last chunk decides.
-            this.hideChapter = parseIntOrZero(new String(cArr, i, i2));
+            this.hideChapter = parseIntOrZero(new String(ch, start, length));
         } else if (this.pendingPoints != null && this.pendingPoints.size() > 0) {
             ArrayList<NavPoint> arrayList = this.pendingPoints;
             NavPoint navPoint = arrayList.get(arrayList.size() - 1);
             switch (this.state) {
                 case 4:
                     // Label text can arrive in several chunks, so it is appended.
-                    navPoint.title = new StringBuilder(String.valueOf(navPoint.title)).append(new String(cArr, i, i2)).toString();
+                    navPoint.title = new StringBuilder(String.valueOf(navPoint.title)).append(new String(ch, start, length)).toString();
                     return;
                 case 6:
                     // md5 and the numeric fields are overwritten on each chunk, so only the last
                     // chunk counts.
-                    navPoint.md5 = new String(cArr, i, i2);
+                    navPoint.md5 = new String(ch, start, length);
                     return;
                 case 7:
-                    navPoint.allowPreview = parseIntOrZero(new String(cArr, i, i2));
+                    navPoint.allowPreview = parseIntOrZero(new String(ch, start, length));
                     return;
                 case 8:
-                    navPoint.vip = parseIntOrZero(new String(cArr, i, i2));
+                    navPoint.vip = parseIntOrZero(new String(ch, start, length));
                     return;
                 case 9:
-                    navPoint.index = parseIntOrZero(new String(cArr, i, i2));
+                    navPoint.index = parseIntOrZero(new String(ch, start, length));
                     return;
                 default:
                     return;

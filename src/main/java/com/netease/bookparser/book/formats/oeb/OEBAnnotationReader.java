@@ -52,16 +52,16 @@ class OEBAnnotationReader extends NEXMLReaderAdapter {
         // collected.
         this.descriptionTag = null;
         for (Map.Entry<String, String> entry : map.entrySet()) {
-            String str = entry.getValue();
-            if (str.startsWith("http://purl.org/dc/elements") || str.startsWith("http://purl.org/metadata/dublin_core")) {
+            String namespaceUri = entry.getValue();
+            if (namespaceUri.startsWith("http://purl.org/dc/elements") || namespaceUri.startsWith("http://purl.org/metadata/dublin_core")) {
                 this.descriptionTag = new StringBuilder(String.valueOf(entry.getKey())).append(":").append("description").toString();
             }
         }
     }
 
     @Override
-    public boolean startElementHandler(String str, NEStringMap nEStringMap) {
-        if (str.equalsIgnoreCase(this.descriptionTag)) {
+    public boolean startElementHandler(String tag, NEStringMap attributes) {
+        if (tag.equalsIgnoreCase(this.descriptionTag)) {
             this.state = 1;
         } else if (this.state == 1) {
             // Child elements inside the description are separated by spaces.
@@ -71,17 +71,17 @@ class OEBAnnotationReader extends NEXMLReaderAdapter {
     }
 
     @Override
-    public void characterDataHandler(char[] cArr, int i, int i2, boolean z) {
+    public void characterDataHandler(char[] ch, int start, int length, boolean cdata) {
         if (this.state == 1) {
             // Each chunk is trimmed, so spacing between chunks comes only from element boundaries.
-            this.text.append(new String(cArr, i, i2).trim());
+            this.text.append(new String(ch, start, length).trim());
         }
     }
 
     @Override
-    public boolean endElementHandler(String str) {
+    public boolean endElementHandler(String tag) {
         if (this.state == 1) {
-            if (str.toLowerCase().equalsIgnoreCase(this.descriptionTag)) {
+            if (tag.toLowerCase().equalsIgnoreCase(this.descriptionTag)) {
                 return true;
             }
             this.text.append(" ");

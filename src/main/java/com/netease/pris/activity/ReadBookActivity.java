@@ -4147,15 +4147,15 @@ applyDefaultStatusBar();
         }
     }
 
-    public void gotoChapter(String s, int i1, boolean z) {
-        bookPageView.jumpToChapter(s);
+    public void gotoChapter(String chapterId, int index, boolean z) {
+        bookPageView.jumpToChapter(chapterId);
     }
 
-    public void gotoPosition(String s, int i1, int i2, int i3, boolean z, boolean z1) {
-        if (z) {
-            bookPageView.getPageFactory().layoutPage(s, -1, i1, i3, true, false);
+    public void gotoPosition(String chapterId, int paragraphIndex, int endParagraphIndex, int wordIndex, boolean forceReload, boolean z1) {
+        if (forceReload) {
+            bookPageView.getPageFactory().layoutPage(chapterId, -1, paragraphIndex, wordIndex, true, false);
         } else {
-            bookPageView.getPageFactory().layoutPage(s, -1, i1, i3, false, false);
+            bookPageView.getPageFactory().layoutPage(chapterId, -1, paragraphIndex, wordIndex, false, false);
         }
     }
 

@@ -281,14 +281,14 @@ public class HtmlReader implements NEHtmlReader {
     }
 
     @Override
-    public final void startElement(String tagName, int i, NEHtmlAttributeMap nEHtmlAttributeMap) {
-        startTag(HtmlTag.getTagId(tagName), i, nEHtmlAttributeMap);
+    public final void startElement(String tagName, int offset, NEHtmlAttributeMap attributes) {
+        startTag(HtmlTag.getTagId(tagName), offset, attributes);
     }
 
     /**
      * No nesting count is kept, so the first matching close resets collecting or title mode.
      */
-    public void startTag(byte tagId, int i, NEHtmlAttributeMap nEHtmlAttributeMap) {
+    public void startTag(byte tagId, int offset, NEHtmlAttributeMap attributes) {
         switch (tagId) {
             case 3:
                 this.collecting = true;

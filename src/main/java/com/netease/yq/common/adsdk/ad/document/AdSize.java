@@ -22,7 +22,7 @@ public class AdSize {
         AdSize.useDefaultSize = false;
         AdSize.width = w;
         AdSize.height = Tools.dipToPx(AdManager.getInstance().getContext(), 50);
-        AdSize.density = (float) (height / 50.0f);
+        AdSize.density = height / 50.0f;
     }
 
 }

@@ -359,10 +359,10 @@ public class YQAdCardStyleView extends FrameLayout {
         }
         this.builder = builder;
         // Recomputed on every bind and falls back to null, so a value from a previous ad never
-        // carries over. The extra under "trackingExtData" must be a String, or the cast throws
+        // carries over. The extra under "trackingExtData" must be a String, or reading it throws
         // ClassCastException.
         if (builder != null && builder.getExtra() != null) {
-            String ext = (String) builder.getExtra().get("trackingExtData");
+            String ext = builder.getExtra().get("trackingExtData");
             if (!TextUtils.isEmpty(ext)) {
                 trackingExtData = ext;
             } else {

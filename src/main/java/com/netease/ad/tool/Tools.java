@@ -261,7 +261,7 @@ public class Tools {
 		cal.set(Calendar.HOUR_OF_DAY, iHour);
 		cal.set(Calendar.MINUTE, iMinute);
 		cal.set(Calendar.SECOND, iSecond);
-		return (Date) cal.getTime();
+		return cal.getTime();
 	}
 
 	/**

@@ -45,7 +45,7 @@ public class MusicInfoBean implements Serializable {
         this.md5 = (jsongObject.optString("md5"));
         this.bookSize = (jsongObject.optLong("bookSize"));
         // The JSON duration is taken as seconds and scaled to ms, e.g. 245 becomes 245000.
-        this.duration = ((long) jsongObject.optLong("duration")*1000);
+        this.duration = (jsongObject.optLong("duration")*1000);
         // needPay is copied as is, then isPaid == 1 overrides it with 2, so being paid wins over
         // needing payment.
         this.payState = (jsongObject.optInt("needPay"));

@@ -333,7 +333,7 @@ public class ViewCrawler implements CrawlerApi {
                 DebugLog.info(TAG, "Connecting to the VTrack server with " + this.pendingUrl);
 
                 try {
-                    this.connection = new EditorConnection(new URI((String)this.pendingUrl), new CrawlerSocketCallback(this), this);
+                    this.connection = new EditorConnection(new URI(this.pendingUrl), new CrawlerSocketCallback(this), this);
                 } catch (URISyntaxException uriError) {
                     DebugLog.error(TAG, "Error parsing URI " + this.pendingUrl + " for VTrack websocket", uriError);
                     // Polling keeps running after an error, so the poll task asks to connect again

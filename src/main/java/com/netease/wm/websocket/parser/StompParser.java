@@ -23,7 +23,7 @@ public class StompParser<T extends StompMessage> implements Parser<T> {
 
     @Override
     public T parse(String message) {
-        return (T) parseMessage(message);
+        return parseMessage(message);
     }
 
     @Override

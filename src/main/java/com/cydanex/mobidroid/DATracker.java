@@ -934,8 +934,7 @@ public final class DATracker {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        V targetVal = getCachedVariable(name);
-        return targetVal;
+        return getCachedVariable(name);
     }
 
     /**

@@ -166,8 +166,7 @@ public class AdImgCache {
     }
 
     public static String getImgFilePath(String URL) {
-        String path = getDirPath(AdImgCache.TYPE_ITEM_PIC) + File.separator + Tools.getMD5File(URL) + getExtensionName(TYPE_ITEM_PIC);
-        return path;
+        return getDirPath(AdImgCache.TYPE_ITEM_PIC) + File.separator + Tools.getMD5File(URL) + getExtensionName(TYPE_ITEM_PIC);
     }
 
     /**

@@ -570,8 +570,7 @@ public class AdItem implements RequestImageListener {
      * fields appear as the text "null", so two unset items both yield "null_null".
      */
     public String toUID() {
-        String uid = new String(flightId + "_" + id);
-        return uid;
+        return new String(flightId + "_" + id);
     }
 
     /**

@@ -39,8 +39,7 @@ public class DAUUID {
 	}
 
 	public static String getModel() {
-		String strModel = Build.MODEL;
-		return strModel;
+		return Build.MODEL;
 	}
 
 	public final static String INVALID_ANDROID_ID = "9774d56d682e549c";

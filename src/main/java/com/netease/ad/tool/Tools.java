@@ -371,8 +371,7 @@ public class Tools {
 		}
 		SharedPreferences adPreference = AdManager.getInstance().getContent()
 				.getSharedPreferences(key, Context.MODE_PRIVATE);
-		String x = adPreference.getString(value, "");
-		return x;
+		return adPreference.getString(value, "");
 	}
 
 	public static int getPreferenceInt(String key, String value) {

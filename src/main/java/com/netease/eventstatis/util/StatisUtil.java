@@ -346,8 +346,7 @@ public class StatisUtil {
      * @return
      */
     public static String getMacAddress(Context context) {
-        String result = "02:00:00:00:00:00";
-        return result;
+        return "02:00:00:00:00:00";
     }
 
     /**

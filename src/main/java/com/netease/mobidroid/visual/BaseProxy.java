@@ -139,8 +139,7 @@ public abstract class BaseProxy implements ProxyContract {
     }
 
     private String formatHex(int hex) {
-        String hexString = String.format("%08X", hex & 0xFFFFFFFF);
-        return hexString;
+        return String.format("%08X", hex & 0xFFFFFFFF);
     }
 
     /**

@@ -32,8 +32,7 @@ public class DefaultHttpEngine implements IHttpEngine {
             // properties once connected.
             setHeaders(conn, headerMap);
             conn.connect();
-            IHttpConnection pmsConn = new DefaultHttpConnection(conn);
-            return pmsConn;
+            return new DefaultHttpConnection(conn);
         } catch (ProtocolException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -61,8 +60,7 @@ public class DefaultHttpEngine implements IHttpEngine {
             output = conn.getOutputStream();
             output.write(postBody);
             output.flush();
-            IHttpConnection pmsConn = new DefaultHttpConnection(conn);
-            return pmsConn;
+            return new DefaultHttpConnection(conn);
         } catch (ProtocolException e) {
             e.printStackTrace();
         } catch (IOException e) {

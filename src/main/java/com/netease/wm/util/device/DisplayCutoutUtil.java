@@ -140,8 +140,7 @@ public final class DisplayCutoutUtil {
 
     /*-------------挖孔区域rect-----------*/
     private static Rect getDefaultRect(Activity activity){
-        Rect ret = null;
-        return ret;
+        return null;
     }
 
     private static Rect getAndroidNotchRect(Context applicationContext){
@@ -219,8 +218,7 @@ public final class DisplayCutoutUtil {
     }
 
     private static Rect getFuntouchNotchRect(Context activity){
-        Rect ret = null;
-        return ret;
+        return null;
     }
 
     /**

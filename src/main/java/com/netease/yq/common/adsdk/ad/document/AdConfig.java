@@ -146,8 +146,7 @@ public class AdConfig {
 		if (Tools.isEmpty(encryptedUrs)) {
 			return "";
 		}
-		String urs = util.decrypt(encryptedUrs);
-		return urs;
+		return util.decrypt(encryptedUrs);
 	}
 
 	/**

@@ -297,8 +297,7 @@ public class GetAdItemRequester extends AbstractAdRequester {
             }
         } else {
             if (po.has("error")) {
-                String err = po.getString("error");
-                return err;
+                return po.getString("error");
             }
             return "";
         }

@@ -44,8 +44,7 @@ public class Tools {
     public static int dipToPx(Context context, int dp) {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        int px = (int) (dp * metrics.density + 0.5f);
-        return px;
+        return (int) (dp * metrics.density + 0.5f);
     }
     
     public static String nullIfEmpty(String str) {

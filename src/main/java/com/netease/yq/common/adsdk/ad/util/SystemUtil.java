@@ -69,8 +69,7 @@ public class SystemUtil {
      * A fixed value; the context is not used.
      */
     public static int getDefaultAppStoreVersion(Context context) {
-        int versionCode  = 5500;
-        return versionCode;
+        return 5500;
     }
     
 

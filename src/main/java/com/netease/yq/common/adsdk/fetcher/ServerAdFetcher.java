@@ -667,8 +667,7 @@ public class ServerAdFetcher {
             // optJSONObject returns null when "rewardInfo" is absent. That null is passed on to
             // JsonHelper.
             final JSONObject data = result.optJSONObject("rewardInfo");
-            LFTAdRewardInfoModel model = JsonHelper.fromJson(data, LFTAdRewardInfoModel.class);
-            return model;
+            return JsonHelper.fromJson(data, LFTAdRewardInfoModel.class);
         } catch (Exception e) {
             AdLog.error("parseRewardInfo 解析异常：" + e.getMessage());
             // Parse errors surface as onSuccess2(null), not onFailure, so listeners must handle a

@@ -634,8 +634,7 @@ public class GlideRequestStrategy extends BaseRequestStrategy {
                 loadModel.getDecodeHeight() > 0 ?
                         loadModel.getDecodeHeight() : Integer.MIN_VALUE);
         try {
-            File result = (File) target.get();
-            return result;
+            return (File) target.get();
         } catch (InterruptedException e) {
             e.printStackTrace();
             Thread.currentThread().interrupt();

@@ -496,7 +496,7 @@ public class AdUtil {
 						// For action 1 the value is treated as a URI. A value with no host makes
 						// getHost return null, and the exception is caught. That value then keeps
 						// only the placeholder replacement.
-						if (item.getAction() == 1) {
+						if (item.getAction() == AdItem.ACTION_OPEN_URL) {
 							try {
 								URI uri = new URI(value);
 								String host = uri.getHost();

@@ -897,7 +897,7 @@ public class AdUtil {
 						// MMATracking rewriter that matches its host. A value that is not a URI,
 						// or that has no host, is kept as it is, because the exception is
 						// swallowed.
-						if (adItem.getAction() == 1) {
+						if (adItem.getAction() == AdItem.ACTION_OPEN_URL) {
 							try {
 								URI uri = new URI(value);
 								String host = uri.getHost();

@@ -1,5 +1,6 @@
 package com.netease.yq.common.adsdk.ad.document;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -101,7 +102,7 @@ public class AdCounter implements IAdResponseListener {
 		// key is just logged. commit writes synchronously.
 		if (sentKeys.contains(key)) {
 			SharedPreferences prefs = AdManager.getInstance().getContext()
-					.getSharedPreferences(statPrefsName, 0);
+					.getSharedPreferences(statPrefsName, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.remove(key);
 			editor.commit();

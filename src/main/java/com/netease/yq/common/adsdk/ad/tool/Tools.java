@@ -91,7 +91,7 @@ public class Tools {
      */
     public static void putPref(String key, String name, String value){
         if (AdManager.getInstance() == null || AdManager.getInstance().getContext() == null) return;
-        SharedPreferences sharedPreferences = AdManager.getInstance().getContext().getSharedPreferences(key, 0);
+        SharedPreferences sharedPreferences = AdManager.getInstance().getContext().getSharedPreferences(key, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString(name, value);
         editor.commit();
@@ -102,7 +102,7 @@ public class Tools {
      */
     public static void putPrefAsync(String key, String name, String value) {
         if (AdManager.getInstance() == null || AdManager.getInstance().getContext() == null) return;
-        SharedPreferences sharedPreferences = AdManager.getInstance().getContext().getSharedPreferences(key, 0);
+        SharedPreferences sharedPreferences = AdManager.getInstance().getContext().getSharedPreferences(key, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString(name, value);
         editor.apply();
@@ -113,7 +113,7 @@ public class Tools {
      */
     public static String getPref(String key, String name){
         if (AdManager.getInstance() == null || AdManager.getInstance().getContext() == null) return "";
-        SharedPreferences sharedPreferences = AdManager.getInstance().getContext().getSharedPreferences(key, 0);
+        SharedPreferences sharedPreferences = AdManager.getInstance().getContext().getSharedPreferences(key, Context.MODE_PRIVATE);
         return sharedPreferences.getString(name, "");
     }
 

@@ -17,8 +17,7 @@ public class PreferencesManager {
     public static String getPatchVersion() {
         String st = "-1";
         if (appContext != null) {
-            // Mode 0 is Context.MODE_PRIVATE.
-            SharedPreferences sharedPreferences = appContext.getSharedPreferences("tinker_server_config", 0);
+            SharedPreferences sharedPreferences = appContext.getSharedPreferences("tinker_server_config", Context.MODE_PRIVATE);
             st = sharedPreferences.getString("tinker_patch_version", "0");
         }
         return st;

@@ -1005,12 +1005,11 @@ public class DeviceInfo {
             return "wifiInfo not found";
         }
         int ip = wifiInfo.getIpAddress();
-        String formatIP = String.format("%d.%d.%d.%d",
+        return String.format("%d.%d.%d.%d",
                 (ip & 0xff),
                 (ip >> 8 & 0xff),
                 (ip >> 16 & 0xff),
                 (ip >> 24 & 0xff));
-        return formatIP;
     }
 
     /**

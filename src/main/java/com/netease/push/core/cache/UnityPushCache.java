@@ -35,8 +35,7 @@ public class UnityPushCache {
     }
 
     private static SharedPreferences getPreferences(Context context) {
-        SharedPreferences preferences = context.getSharedPreferences(
+        return context.getSharedPreferences(
                 "unity_push_cache", Context.MODE_PRIVATE);
-        return preferences;
     }
 }

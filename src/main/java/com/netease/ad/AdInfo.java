@@ -446,7 +446,7 @@ public class AdInfo {
 			action.doAction(null);
 		} else {
 			AdCounter.getInstance().AddEvent(adItem.getId(),
-					adItem.getFlightId(), 1);
+					adItem.getFlightId(), AdCounter.CLICK_INDEX);
 		}
 
 		if (null == param) {
@@ -462,18 +462,18 @@ public class AdInfo {
 		// In this class, counter code 0 means shown, 1 means clicked without action, 2 means
 		// download and 3 means gif play start.
 		AdCounter.getInstance().AddEvent(adItem.getId(), adItem.getFlightId(),
-				0);
+				AdCounter.SHOW_INDEX);
 		MMATracking.OnExposeList(adItem.getMonitorList());
 	}
 
 	public void onDownload() {
 		AdCounter.getInstance().AddEvent(adItem.getId(), adItem.getFlightId(),
-				2);
+				AdCounter.DOWNLOAD_INDEX);
 	}
 
 	public void onGifPlayStart() {
 		AdCounter.getInstance().AddEvent(adItem.getId(), adItem.getFlightId(),
-				3);
+				AdCounter.STARTP_INDEX);
 	}
 
 	@Deprecated

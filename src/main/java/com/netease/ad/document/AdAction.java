@@ -23,7 +23,7 @@ public class AdAction {
     }
 
     public void doAction(Object view) {
-        AdCounter.getInstance().AddEvent(adItem.getId(), adItem.getFlightId(), 1);
+        AdCounter.getInstance().AddEvent(adItem.getId(), adItem.getFlightId(), AdCounter.CLICK_INDEX);
         Hashtable<String, Object> params = adItem.getActionParams();
         Intent intent = null;
         switch (adItem.getAction()) {

@@ -37,19 +37,19 @@ public class MusicInfoBean implements Serializable {
      * Missing keys give the optString, optLong and optInt defaults instead of throwing. aID
      * becomes songId.
      */
-    public MusicInfoBean(JSONObject jsongObject , String aID){
+    public MusicInfoBean(JSONObject jsonObject , String aID){
         this.songId = aID;
-        this.articleUuid = jsongObject.optString("articleUuid");
-        this.title = jsongObject.optString("title");
-        this.price = (jsongObject.optString("price"));
-        this.md5 = (jsongObject.optString("md5"));
-        this.bookSize = (jsongObject.optLong("bookSize"));
+        this.articleUuid = jsonObject.optString("articleUuid");
+        this.title = jsonObject.optString("title");
+        this.price = (jsonObject.optString("price"));
+        this.md5 = (jsonObject.optString("md5"));
+        this.bookSize = (jsonObject.optLong("bookSize"));
         // The JSON duration is taken as seconds and scaled to ms, e.g. 245 becomes 245000.
-        this.duration = (jsongObject.optLong("duration")*1000);
+        this.duration = (jsonObject.optLong("duration")*1000);
         // needPay is copied as is, then isPaid == 1 overrides it with 2, so being paid wins over
         // needing payment.
-        this.payState = (jsongObject.optInt("needPay"));
-        if (jsongObject.optInt("isPaid") == 1) {
+        this.payState = (jsonObject.optInt("needPay"));
+        if (jsonObject.optInt("isPaid") == 1) {
             this.payState = 2;
         }
     }

@@ -1,5 +1,6 @@
 package com.netease.yq.common.view;
 
+import android.graphics.Color;
 import android.graphics.Outline;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
@@ -17,7 +18,7 @@ public class YQViewHelper {
 
     public YQViewHelper(View view) {
         this.view = view;
-        background.setColor(0);
+        background.setColor(Color.TRANSPARENT);
     }
 
     public void setCornerRadius(float radius) {

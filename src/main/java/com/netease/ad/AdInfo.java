@@ -483,7 +483,7 @@ public class AdInfo {
 		Js4Ad.putAdItem(adItem);
 		StringBuffer sbHtml = new StringBuffer();
 		// Style 4 produces a text link. Every other style produces an img tag.
-		if (adItem.getStyle() == 4) {// Block
+		if (adItem.getStyle() == AdItem.STYLE_TEXT) {
 			sbHtml.append("<a href=\"javascript:void(0)\"");
 			try {
 				String title = new String(adItem.getMainTitle().getBytes("utf-8"), "utf-8");
@@ -520,7 +520,7 @@ public class AdInfo {
 		int style = getStyle();
 		// Style 12 prefers the second image URL on the "android" agent when that URL is non-empty.
 		// Style 13 uses the video URL. For any other style the callback is never called.
-		if (style == 12) {
+		if (style == AdItem.STYLE_VIDEO) {
 			String imgurl = getImgUrl();
 			if (DeviceInfo.getAgentType().equals("android")) {
 				String[] imageUrl = adItem.getAllImageUrl();
@@ -530,7 +530,7 @@ public class AdInfo {
 				}
 			}
 			ImageManager.getImage(imgurl, callBack);
-		} else if (style == 13) {
+		} else if (style == AdItem.STYLE_VIDEO_INFO) {
 			ImageManager.getImage(getVideoURL(), callBack);
 		}
 	}

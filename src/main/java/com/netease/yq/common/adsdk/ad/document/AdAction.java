@@ -123,27 +123,27 @@ public class AdAction implements View.OnClickListener {
 		AdCounter.getInstance().recordEvent(adItem.getId(), adItem.getFlightId(), 1);
 		switch (adItem.getAction()) {
 			// Action 2 only notifies the first-click callback and flips enabled; it opens nothing.
-			case 2:
+			case AdItem.ACTION_DOWNLOAD:
 				if (clickCallback != null) {
 					clickCallback.onFirstClick();
 				}
 				enabled = !enabled;
 				break;
-			case 1:
+			case AdItem.ACTION_OPEN_URL:
 				Object linkUrl = adItem.getActionParams() != null ? adItem.getActionParams().get("link_url") : null;
 				if (adItem.getActionParams() != null && linkUrl != null) {
 					Toast.makeText(context, "\u6b63\u5728\u52a0\u8f7d", Toast.LENGTH_SHORT).show();
 					openWeb(linkUrl.toString());
 				}
 				break;
-			case 5: {
+			case AdItem.ACTION_DIAL: {
 				String session;
 				if ((session = (String) adItem.getActionParams().get(
 						"tel_number")) != null && session.length() > 0)
 					dialPhone(session);
 				break;
 			}
-			case 4:
+			case AdItem.ACTION_SEND_EMAIL:
 				String address = (String) adItem.getActionParams().get("address");
 				String text = (String) adItem.getActionParams().get("body");
 				String subject = (String) adItem.getActionParams().get("title");
@@ -153,7 +153,7 @@ public class AdAction implements View.OnClickListener {
 					sendEmail(address, text, subject != null ? subject
 							: "");
 				break;
-			case 3:
+			case AdItem.ACTION_SEND_SMS:
 				Object object = adItem.getActionParams().get("phone_number");
 				Object object1 = adItem.getActionParams().get("message_content");
 				String str = object != null ? (String) object : "";
@@ -163,19 +163,19 @@ public class AdAction implements View.OnClickListener {
 				if (str1.length() > 0 || str.length() > 0)
 					sendSms(str, str1);
 				break;
-			case 6: {
+			case AdItem.ACTION_SHOW_IMAGE: {
 				String s = (String) adItem.getActionParams().get("image_url");
 				if (s != null && s.length() > 0)
 					openFullPic(s, adItem.getId());
 				break;
 			}
-			case 7:
+			case AdItem.ACTION_OPEN_VIDEO:
 				String s1 = (String) adItem.getActionParams().get("media_url");
 				if (s1 != null && s1.length() > 0) {
 					openVideo(s1);
 				}
 				break;
-			case 8:
+			case AdItem.ACTION_OPEN_AUDIO:
 				String s2 = (String) adItem.getActionParams().get("audio_url");
 				if(s2 != null && s2.length() > 0)
 				{

@@ -122,7 +122,7 @@ public class RollsItem {
 		advanceLoopIndex(1);
 		
 		if (item != null) {
-			if (item.getStyle() == 14) {
+			if (item.getStyle() == AdItem.STYLE_EMPTY_AD) {
 				AppLog.warn("loop item is empty style. titile:" + item.getMainTitle());
 				return null;
 			}

@@ -78,7 +78,7 @@ public interface IAdStrategy {
         @Deprecated
         public boolean shouldReportDeepLinkConvert(AdInfo info) {
             // Gives the same answer as shouldExtractDstLinkFromMonitorUrl.
-            return info.getAdSource() == 1003;
+            return info.getAdSource() == AdInfo.AD_SOURCE_GDT;
         }
 
         // Compares the whole URL with "gdt", ignoring case, rather than any part of it. param is
@@ -90,14 +90,14 @@ public interface IAdStrategy {
         @Override
         @Deprecated
         public boolean shouldReportDownloadConvert(AdInfo info) {
-            return info.getAdSource() == 1003;
+            return info.getAdSource() == AdInfo.AD_SOURCE_GDT;
         }
 
         @Override
         public boolean shouldReportDownloadInHtml5(AdInfo info) {
-            return (info.getAdSource() == 1002 ||
-                    info.getAdSource() == 1003 ||
-                    info.getAdSource() == 1010);
+            return (info.getAdSource() == AdInfo.AD_SOURCE_YOUDAO ||
+                    info.getAdSource() == AdInfo.AD_SOURCE_GDT ||
+                    info.getAdSource() == AdInfo.AD_SOURCE_WANGMAI);
         }
 
         @Override
@@ -108,65 +108,65 @@ public interface IAdStrategy {
 
         @Override
         public boolean shouldExtractDstLinkFromMonitorUrl(AdInfo info) {
-            return info.getAdSource() == 1003;
+            return info.getAdSource() == AdInfo.AD_SOURCE_GDT;
         }
 
         @Override
         public boolean shouldReplaceUrlParamForLandingUrl(AdInfo info) {
-            return info.getAdSource() == 1012;
+            return info.getAdSource() == AdInfo.AD_SOURCE_MEDIA_163;
         }
 
         @Override
         public boolean shouldTrackTryingDeepLinkStart(AdInfo info) {
-            return info.getAdSource() == 1003 || info.getAdSource() == 1010;
+            return info.getAdSource() == AdInfo.AD_SOURCE_GDT || info.getAdSource() == AdInfo.AD_SOURCE_WANGMAI;
         }
 
         @Override
         public boolean shouldTrackTryingDeepLinkEnd(AdInfo info) {
-            return info.getAdSource() == 1003;
+            return info.getAdSource() == AdInfo.AD_SOURCE_GDT;
         }
 
         @Override
         public boolean shouldTrackDeepLinkSuccess(AdInfo info) {
             // Success and failure tracking cover the same two sources.
-            return info.getAdSource() == 1010  || info.getAdSource() == 1005;
+            return info.getAdSource() == AdInfo.AD_SOURCE_WANGMAI  || info.getAdSource() == AdInfo.AD_SOURCE_VIVO;
         }
 
         @Override
         public boolean shouldTrackDeepLinkFail(AdInfo info) {
-            return info.getAdSource() == 1010 || info.getAdSource() == 1005;
+            return info.getAdSource() == AdInfo.AD_SOURCE_WANGMAI || info.getAdSource() == AdInfo.AD_SOURCE_VIVO;
         }
 
         @Override
         public boolean shouldTrackDownloadStart(AdInfo info) {
             // Download start and finish share one source set, and install finish uses it too.
             // Install start and app-exist use 1010 alone.
-            return info.getAdSource() == 1003 || info.getAdSource() == 1010;
+            return info.getAdSource() == AdInfo.AD_SOURCE_GDT || info.getAdSource() == AdInfo.AD_SOURCE_WANGMAI;
         }
 
         @Override
         public boolean shouldTrackDownloadFinish(AdInfo info) {
-            return info.getAdSource() == 1003 || info.getAdSource() == 1010;
+            return info.getAdSource() == AdInfo.AD_SOURCE_GDT || info.getAdSource() == AdInfo.AD_SOURCE_WANGMAI;
         }
 
         @Override
         public boolean shouldTrackDownloadAppExist(AdInfo info) {
-            return info.getAdSource() == 1010;
+            return info.getAdSource() == AdInfo.AD_SOURCE_WANGMAI;
         }
 
         @Override
         public boolean shouldTrackInstallStart(AdInfo info) {
-            return info.getAdSource() == 1010;
+            return info.getAdSource() == AdInfo.AD_SOURCE_WANGMAI;
         }
 
         @Override
         public boolean shouldTrackInstallFinish(AdInfo info) {
-            return info.getAdSource() == 1003 || info.getAdSource() == 1010;
+            return info.getAdSource() == AdInfo.AD_SOURCE_GDT || info.getAdSource() == AdInfo.AD_SOURCE_WANGMAI;
         }
 
         @Override
         public boolean shouldTrackCloseAd(AdInfo info) {
-            return info.getAdSource() == 1010;
+            return info.getAdSource() == AdInfo.AD_SOURCE_WANGMAI;
         }
 
         @Override

@@ -32,7 +32,7 @@ public class AdInfoHelper {
         }else if(IAdStrategy.impl.shouldExtractDstLinkFromLandingPage(adInfo)){
             // The landing-page route acts only for ad source 1010. For any other source,
             // extractDstLink does nothing.
-            if(adInfo.getAdSource() == 1010){
+            if(adInfo.getAdSource() == AdInfo.AD_SOURCE_WANGMAI){
                 String realUrl = MMATracking.replaceLofterURL(adInfo.getActionUrl(), "click", adMonitorParam);
                 final WithCallbackRetryAdHttpRequester requester = new WithCallbackRetryAdHttpRequester(realUrl, 1);
                 AbstractAdRequester.OnResponseCallback responseCallback = new AbstractAdRequester.OnResponseCallback() {

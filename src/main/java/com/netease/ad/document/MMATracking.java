@@ -65,8 +65,8 @@ public class MMATracking {
 	// 广告来源对应的事件监测方
 	public final static SparseArray<String> eventTrackMonitorMap = new SparseArray<String>();
 	static {
-        eventTrackMonitorMap.put(1003, "gdt");
-        eventTrackMonitorMap.put(1010, "wangmai");
+        eventTrackMonitorMap.put(AdInfo.AD_SOURCE_GDT, "gdt");
+        eventTrackMonitorMap.put(AdInfo.AD_SOURCE_WANGMAI, "wangmai");
     }
 
 	/**

@@ -54,7 +54,7 @@ public class AdInfoHelper {
                                 // destination link.
                                 ConvertController.updateConvertParam(adInfo.getAppUniqueAdId(), new MonitorConvertParam(clickId));
                                 if (onClickMonitor != null) {
-                                    onClickMonitor.onClickResponse(dstLink, 2, adInfo.getDeeplink(), MMATracking.getEventTrackMonitorByAdSource(1010));
+                                    onClickMonitor.onClickResponse(dstLink, 2, adInfo.getDeeplink(), MMATracking.getEventTrackMonitorByAdSource(AdInfo.AD_SOURCE_WANGMAI));
                                 }
                             } catch (Exception e) {
                             }

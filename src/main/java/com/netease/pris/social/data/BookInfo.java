@@ -103,7 +103,7 @@ public class BookInfo extends AppSocialBase implements Parcelable {
         sales = subscribe.hasBookSales() ? 1 : 0;
         reduce = subscribe.hasBookReduce() ? 1 : 0;
         share = subscribe.hasBookShare() ? 1 : 0;
-        grade = (float) subscribe.getRank();
+        grade = subscribe.getRank();
         cover = subscribe.getLink_ConverThumbnail();
         defaultPic = subscribe.isLinkConverDefaultPic() ? 1 : 0;
         author = subscribe.getBookAuthor();

@@ -584,7 +584,7 @@ public class BookShelfFragment extends HomeBaseFragment implements View.OnClickL
             public void onPullUpToRefresh(PullToRefreshBase<RecyclerView> refreshView) {
             }
         });
-        listRecyclerView = (RecyclerView) listRefreshView.getRefreshableView();
+        listRecyclerView = listRefreshView.getRefreshableView();
 
         listRecyclerView.setHasFixedSize(true);
         linearLayoutManager = new PullLinearLayoutManager(getActivity(), listRecyclerView);
@@ -613,7 +613,7 @@ public class BookShelfFragment extends HomeBaseFragment implements View.OnClickL
             public void onPullUpToRefresh(PullToRefreshBase<RecyclerView> refreshView) {
             }
         });
-        gridRecyclerView = (RecyclerView) gridRefreshView.getRefreshableView();
+        gridRecyclerView = gridRefreshView.getRefreshableView();
 
         gridDecoration = new GridModeDecoration(getActivity());
         gridRecyclerView.addItemDecoration(gridDecoration);

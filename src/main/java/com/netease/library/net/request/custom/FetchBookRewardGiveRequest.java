@@ -68,7 +68,7 @@ public class FetchBookRewardGiveRequest<S> extends PostBaseRequest<S> {
                             // wrapped.
                             if (e.code() == 461) {
                                 try {
-                                    JSONObject content = (JSONObject) new NormalJsonRequestBodyConverter(JSONObject.class).parseBody(e.response().errorBody());
+                                    JSONObject content = new NormalJsonRequestBodyConverter(JSONObject.class).parseBody(e.response().errorBody());
                                     BaseData data = new BaseData();
                                     data.setJson(content);
                                     return Observable.just(data);

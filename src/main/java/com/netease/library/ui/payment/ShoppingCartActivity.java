@@ -559,7 +559,7 @@ public class ShoppingCartActivity extends BaseFragmentActivity implements View.O
             // Uses the same upward scan as removeBookItem: the nearest activity item above is this
             // book's activity.
             for (int flag = position - 1; flag >= 0; flag--) {
-                CartItem cartItem = (CartItem)adapter.getItem(flag);
+                CartItem cartItem = adapter.getItem(flag);
                 if (cartItem instanceof CartActivityItem) {
                     //更新活动条目的选中状态
                     CartActivityItem activityItem = (CartActivityItem)cartItem;
@@ -642,7 +642,7 @@ public class ShoppingCartActivity extends BaseFragmentActivity implements View.O
         int flag = position + 1;
         int count = 1;
         while (flag < list.size()) {
-            CartItem cartItem = (CartItem) adapter.getItem(flag);
+            CartItem cartItem = adapter.getItem(flag);
             if (!(cartItem instanceof CartBookItem)) {
                 break;
             }

@@ -450,7 +450,7 @@ public class AudioLockScreenActivity extends Activity {
             if (seeking) {
                 return;
             }
-            progressSeekBar.setProgress((int) (current / 1000));
+            progressSeekBar.setProgress(current / 1000);
             CharSequence time = DateFormat.format("mm:ss", current);
             playedTimeView.setText(time);
         }

@@ -287,7 +287,7 @@ public class LockScreenActivity extends Activity {
                 shimmerText.getLocationInWindow(loc2);
                 int shimmTop = loc2[1];
 
-                int availableH = (int) (shimmTop - sounBottom - soundView.getHeight());
+                int availableH = shimmTop - sounBottom - soundView.getHeight();
 
                 int marginBottom = 0;
                 int marginTop = 0;

@@ -20,7 +20,7 @@ public abstract class BaseTransListener implements TransactionListener {
 			switch (msg.what) {
 			case 2:
 				// This listener's own callback runs before the global observers.
-				onResult(msg.arg1, msg.arg2, (Object) msg.obj);
+				onResult(msg.arg1, msg.arg2, msg.obj);
 				ResultObserver.getInstance().dispatch(msg.arg1, msg.arg2,
 						msg.obj);
 				break;

@@ -126,7 +126,7 @@ public class MessageCommentView extends AbstractChooseView implements View.OnCli
                         // keyboard. The selection adds 1 because list positions count one header
                         // row before the first comment, as onItemClick's minus 1 shows.
                         helpView.setVisibility(View.VISIBLE);
-                        ((ListView)listView.getRefreshableView()).setSelection(selectedPosition + 1);
+                        listView.getRefreshableView().setSelection(selectedPosition + 1);
                     } else {
                         // With the keyboard gone, the reply box is hidden too.
                         editRegion.setVisibility(View.GONE);
@@ -391,7 +391,7 @@ public class MessageCommentView extends AbstractChooseView implements View.OnCli
         listView.setOnScrollListener(scrollListener);
         LinearLayout footerView = (LinearLayout) inflater.inflate(R.layout.social_message_comment_load_more, null);
         loadMoreLayout = (LinearLayout) footerView.findViewById(R.id.linearLayout_load_more);
-        ((ListView)listView.getRefreshableView()).addFooterView(footerView);
+        listView.getRefreshableView().addFooterView(footerView);
         loadMoreLayout.setVisibility(View.GONE);
         adapter = new CommentAdapter(context);
         adapter.setComments(comments);;
@@ -401,7 +401,7 @@ public class MessageCommentView extends AbstractChooseView implements View.OnCli
         editRegion = (LinearLayout) resizeLayout.findViewById(R.id.linearLayout_edit_region);
         editRegion.setVisibility(View.GONE);
         
-        helpView = (View) resizeLayout.findViewById(R.id.view_listView_help);
+        helpView = resizeLayout.findViewById(R.id.view_listView_help);
         helpView.setVisibility(View.GONE);
         // Consumes every touch on the overlay so taps do not reach the list while the keyboard is
         // open.
@@ -697,7 +697,7 @@ public class MessageCommentView extends AbstractChooseView implements View.OnCli
                 requestLatest();
                 showLoading();
             } else if (listRegion.getVisibility() == View.VISIBLE) {
-                ((ListView)listView.getRefreshableView()).setSelection(0);
+                listView.getRefreshableView().setSelection(0);
                 listView.setRefreshing();
             }
         }

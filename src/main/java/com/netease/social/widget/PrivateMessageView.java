@@ -104,7 +104,7 @@ public class PrivateMessageView extends AbstractChooseView implements
 				.findViewById(R.id.textView_none_message);
 		emptyView.setVisibility(View.GONE);
 		listView = (PullToRefreshListView) findViewById(R.id.refreshableListView_private_message);
-		((ListView) listView.getRefreshableView()).setDivider(SkinManager.getInstance(context).getDrawable2(
+		listView.getRefreshableView().setDivider(SkinManager.getInstance(context).getDrawable2(
 				R.drawable.line));
 		listView.setVisibility(View.GONE);
 		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
@@ -122,7 +122,7 @@ public class PrivateMessageView extends AbstractChooseView implements
 		listView.setOnScrollListener(scrollListener);
 		listView.setOnItemClickListener(itemClickListener);
 
-		((ListView) listView.getRefreshableView())
+		listView.getRefreshableView()
 				.setOnCreateContextMenuListener(contextMenuListener);
 		adapter = new PrivateMessageAdapter(context);
 		adapter.setUsers(sessions);
@@ -256,7 +256,7 @@ public class PrivateMessageView extends AbstractChooseView implements
 				requestFirstPage();
 				showLoading();
 			} else if (listView.getVisibility() == View.VISIBLE) {
-				((ListView) listView.getRefreshableView()).setSelection(0);
+				listView.getRefreshableView().setSelection(0);
                 listView.setRefreshing();
 			}
 		}
@@ -268,7 +268,7 @@ public class PrivateMessageView extends AbstractChooseView implements
 				SkinManager.getInstance(context).getColor(
 						R.color.message_private_message_background_color));
 		if (listView != null) {
-			((ListView) listView.getRefreshableView()).setDivider(SkinManager.getInstance(context).getDrawable2(
+			listView.getRefreshableView().setDivider(SkinManager.getInstance(context).getDrawable2(
 					R.drawable.line));
 		}
 		if (adapter != null) {
@@ -296,7 +296,7 @@ public class PrivateMessageView extends AbstractChooseView implements
 					&& lastVisibleItem == itemsLastIndex
 					&& !TextUtils.isEmpty(nextCursor)
 					&& pendingRequestId == -1) {
-				((ListView) listView.getRefreshableView()).addFooterView(loadMoreView);
+				listView.getRefreshableView().addFooterView(loadMoreView);
 				requestNextPage();
 			}
 
@@ -468,7 +468,7 @@ public class PrivateMessageView extends AbstractChooseView implements
 				pendingRequestId = -1;
 				PrivateMessageView.this.nextCursor = nextCursor;
 				if (append) {
-					((ListView) listView.getRefreshableView())
+					listView.getRefreshableView()
 							.removeFooterView(loadMoreView);
 					sessions.addAll(data);
 					adapter.notifyDataSetChanged();
@@ -517,7 +517,7 @@ public class PrivateMessageView extends AbstractChooseView implements
 				// A failed next page keeps the current list; a failed first page switches to the
 				// empty state.
 				if (append) {
-					((ListView) listView.getRefreshableView())
+					listView.getRefreshableView()
 							.removeFooterView(loadMoreView);
 					DialogUtils.showErrorDialogWithMessage(context, errorCode, errorMsg);
 				} else {

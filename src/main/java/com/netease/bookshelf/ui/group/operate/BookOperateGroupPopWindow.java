@@ -147,8 +147,7 @@ public class BookOperateGroupPopWindow extends PopupWindow implements View.OnCli
 
 	protected View createContentView() {
 		LayoutInflater inflater = LayoutInflater.from(context);
-		View rootView = inflater.inflate(R.layout.bookshelf_module_view_book_group_pop, null);
-		return rootView;
+		return inflater.inflate(R.layout.bookshelf_module_view_book_group_pop, null);
 	}
 
 	@Override

@@ -89,8 +89,7 @@ public class BookOperatePopWindow extends PopupWindow implements View.OnClickLis
 	
 	protected View createContentView() {
 		LayoutInflater inflater = LayoutInflater.from(context);
-		View contentView = inflater.inflate(R.layout.bookshelf_module_operate_menu, null);
-		return contentView;
+		return inflater.inflate(R.layout.bookshelf_module_operate_menu, null);
 	}
 
 	@Override

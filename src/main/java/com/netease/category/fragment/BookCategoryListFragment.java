@@ -835,8 +835,7 @@ public class BookCategoryListFragment extends HomeBaseFragment implements View.O
 
     private String getFilterRequestUrl() {
         String catId = getCatId();
-        String url = categoryFilter.getFilterUrl(catId);
-        return url;
+        return categoryFilter.getFilterUrl(catId);
     }
 
     /**

@@ -357,8 +357,7 @@ public class LibraryParser {
       }
     }
 
-    BaseResult<List<UserComment>> baseResult = new BaseResult<>(comments, next);
-    return baseResult;
+    return new BaseResult<>(comments, next);
   }
 
   /**
@@ -387,8 +386,7 @@ public class LibraryParser {
         comments.add(replyMore);
       }
     }
-    BaseResult<List<UserComment>> baseResult = new BaseResult<>(comments, next);
-    return baseResult;
+    return new BaseResult<>(comments, next);
   }
 
   /**

@@ -619,8 +619,7 @@ public class AudioBuyActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public List<MusicInfoBean> convert(ResponseEntity res) {
                         JSONObject data = res.getData();
-                        List<MusicInfoBean> songs = LibraryParser.parseMusicCatalogs(data, audioSource.getSourceUuid());
-                        return songs;
+                        return LibraryParser.parseMusicCatalogs(data, audioSource.getSourceUuid());
                     }
                 })
                 .execute(new BaseCallBack<List<MusicInfoBean>>() {

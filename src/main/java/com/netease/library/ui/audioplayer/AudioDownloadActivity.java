@@ -501,8 +501,7 @@ public class AudioDownloadActivity extends BaseActivity implements View.OnClickL
             @Override
             public List<MusicInfoBean> convert(ResponseEntity responseEntity) {
                 JSONObject content = responseEntity.getJsonObject();
-                List<MusicInfoBean> list = LibraryParser.parseMusicCatalogs(content, audioSource.getId());
-                return list;
+                return LibraryParser.parseMusicCatalogs(content, audioSource.getId());
             }
 
         }).setCallBack(new BaseCallBack<List<MusicInfoBean>>() {

@@ -66,8 +66,7 @@ public class DiscViewLayout extends FrameLayout {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         if (dragHelper != null) {
-            boolean shouldIntercept = dragHelper.shouldInterceptTouchEvent(ev);
-            return shouldIntercept;
+            return dragHelper.shouldInterceptTouchEvent(ev);
         } else {
             return super.onInterceptTouchEvent(ev);
         }

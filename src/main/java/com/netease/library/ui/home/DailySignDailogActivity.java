@@ -466,8 +466,7 @@ public class DailySignDailogActivity extends ActivityEx implements View.OnClickL
         public BookViewHolder createBookViewHolder(ViewGroup viewGroup, int viewType){
             final LayoutInflater layoutInflater = LayoutInflater.from(DailySignDailogActivity.this);
             final View itemView = layoutInflater.inflate(R.layout.book_recommend_layout, viewGroup, false);
-            final BookViewHolder holder = new BookViewHolder(itemView);
-            return holder;
+            return new BookViewHolder(itemView);
         }
 
         public void bindBookViewHolder(BookViewHolder holder, int position){

@@ -602,8 +602,7 @@ public class AudioLockScreenActivity extends Activity {
             try {
                 Drawable drawable = WallpaperManager.getInstance(AudioLockScreenActivity.this).getDrawable();
                 Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
-                Bitmap blurBitmap = BlurUtil.scaledBlur(bitmap, 20, 10);
-                return blurBitmap;
+                return BlurUtil.scaledBlur(bitmap, 20, 10);
             } catch (Exception e) {
                 e.printStackTrace();
             } catch (OutOfMemoryError error) {

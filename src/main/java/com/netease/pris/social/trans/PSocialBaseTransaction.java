@@ -21,8 +21,7 @@ public abstract class PSocialBaseTransaction extends AsyncTransaction {
     
     @Override
     public NotifyTransaction createNotify(Object result, int id, int page) {
-        NotifyTransaction ret = new PSocialJsonNotifyTransaction(this, result, id, page);
-        return ret;
+        return new PSocialJsonNotifyTransaction(this, result, id, page);
     }
     
     /**

@@ -98,7 +98,6 @@ public class PSocialBatchTransaction extends PSocialBaseTransaction {
     
     @Override
     public NotifyTransaction createNotify(Object result, int id, int page) {
-        NotifyTransaction ret = new PSocialJsonBatchNotifyTransaction(this, result, id, page);
-        return ret;
+        return new PSocialJsonBatchNotifyTransaction(this, result, id, page);
     }
 }

@@ -52,8 +52,7 @@ public class PSocialBookTransaction extends PSocialBaseTransaction {
     }
 
     public static PSocialBookTransaction ofCapacity() {
-        PSocialBookTransaction trans = new PSocialBookTransaction(98);
-        return trans;
+        return new PSocialBookTransaction(98);
     }
 
     public static PSocialBookTransaction ofBuy(List<String> ids) {
@@ -63,8 +62,7 @@ public class PSocialBookTransaction extends PSocialBaseTransaction {
     }
 
     public static PSocialBookTransaction ofActivities() {
-        PSocialBookTransaction trans = new PSocialBookTransaction(101);
-        return trans;
+        return new PSocialBookTransaction(101);
     }
 
     public static PSocialBookTransaction ofSectionPrice(String bookId, String sectionId) {

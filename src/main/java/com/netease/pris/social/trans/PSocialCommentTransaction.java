@@ -166,8 +166,7 @@ public class PSocialCommentTransaction extends PSocialBaseTransaction {
     }
 
     public static PSocialBaseTransaction ofMyComments() {
-        PSocialCommentTransaction trans = new PSocialCommentTransaction(48);
-        return trans;
+        return new PSocialCommentTransaction(48);
     }
 
     public static PSocialBaseTransaction ofMyCommentsUrl(String url) {

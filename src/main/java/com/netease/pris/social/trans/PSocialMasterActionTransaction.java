@@ -22,8 +22,7 @@ public class PSocialMasterActionTransaction extends PSocialBaseTransaction {
     /******* Static Construction Methods *********/
 
     public static PSocialMasterActionTransaction newMasterActionTransaction() {
-        PSocialMasterActionTransaction transaction = new PSocialMasterActionTransaction(176);
-        return transaction;
+        return new PSocialMasterActionTransaction(176);
     }
 
     /******** Constructors & Methods *********/

@@ -43,8 +43,7 @@ public class PSocialRemarkTransaction extends PSocialBaseTransaction {
 	}
 
 	public static PSocialBaseTransaction createRetryFailedRemarks() {
-		PSocialRemarkTransaction trans = new PSocialRemarkTransaction(68);
-		return trans;
+		return new PSocialRemarkTransaction(68);
 	}
 
 	public static PSocialBaseTransaction createGetRemarked(long timestamp) {

@@ -25,8 +25,7 @@ public class PSocialSettingTransaction extends PSocialBaseTransaction {
 	}
 
 	public static PSocialSettingTransaction createGetSetting() {
-		PSocialSettingTransaction trans = new PSocialSettingTransaction(55);
-		return trans;
+		return new PSocialSettingTransaction(55);
 	}
 
 	@Override

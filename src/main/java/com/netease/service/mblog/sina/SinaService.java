@@ -161,8 +161,7 @@ public class SinaService extends BaseService
     public int fetchUserByNameFlag(String name, boolean me, BaseTransListener listener)
     {
         UserTransaction dTransaction = UserTransaction.newUserInfo(name, me);
-        int txNo = execute(dTransaction, listener);
-        return txNo;
+        return execute(dTransaction, listener);
     }
 
 	/**
@@ -178,8 +177,7 @@ public class SinaService extends BaseService
 	 */
 	public int fetchUserByName(String screenName, BaseTransListener listener) {
 		UserTransaction transaction = UserTransaction.newFollow(screenName);
-		int txNo = execute(transaction, listener);
-		return txNo;
+		return execute(transaction, listener);
 	}
 
 	/**
@@ -187,8 +185,7 @@ public class SinaService extends BaseService
 	 */
 	public int fetchUserByUid(int type, boolean desc, BaseTransListener listener) {
 		UserTransaction transaction = UserTransaction.newFriendList(type, desc);
-		int taxNo = execute(transaction, listener);
-		return taxNo;
+		return execute(transaction, listener);
 	}
 
 	/**
@@ -196,22 +193,19 @@ public class SinaService extends BaseService
 	 */
 	public int fetchUserByPair(String s, String t,BaseTransListener listener) {
 		UserTransaction transaction = UserTransaction.newFollowCheck(s, t);
-		int taxNo = execute(transaction, listener);
-		return taxNo;
+		return execute(transaction, listener);
 	}
 
 	public int publishBlogFull(String title, String summary, String thumbUrl, String content, String imgUrl, BaseTransListener listener) {
 		BlogTransaction bTransaction = BlogTransaction.newShare(title, summary, thumbUrl, content, imgUrl);
-		int taskid = execute(bTransaction, listener);
-		return taskid;
+		return execute(bTransaction, listener);
 	}
 
 	
 	public int publishBlog(String title, String summary, String url, String imgUrl,
 			BaseTransListener listener) {
 		BlogTransaction bTransaction = BlogTransaction.newUrlShare(title, summary, url, imgUrl);
-		int taskid = execute(bTransaction, listener);
-		return taskid;
+		return execute(bTransaction, listener);
 	}
 	
 	/**

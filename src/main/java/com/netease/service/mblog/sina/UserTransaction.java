@@ -320,8 +320,7 @@ public class UserTransaction extends BaseTransaction {
         StringBuffer sb=new StringBuffer(SinaService.getInstance().buildUrl("/2/users/show.json"));
         sb.append("?access_token=").append(SinaService.getInstance().getOAuth().token);
         sb.append("&uid=").append(userId);
-        THttpRequest request=new THttpRequest(sb.toString(), THttpMethod.GET);
-        return request;
+        return new THttpRequest(sb.toString(), THttpMethod.GET);
     }
     private THttpRequest buildFollowCheckRequest()
     {
@@ -329,8 +328,7 @@ public class UserTransaction extends BaseTransaction {
         sb.append("?access_token=").append(SinaService.getInstance().getOAuth().token);
         sb.append("&source_id=").append(userId);
         sb.append("&target_id=").append(targetId);
-        THttpRequest request=new THttpRequest(sb.toString(), THttpMethod.GET);
-        return request;
+        return new THttpRequest(sb.toString(), THttpMethod.GET);
     }
 
     private THttpRequest buildFriendsRequest()
@@ -348,8 +346,7 @@ public class UserTransaction extends BaseTransaction {
         // The parameters are UTF-8 URL-encoded into the query string, since this is a GET.
         String paramStr = URLEncodedUtils.format(params, "utf-8");
         url = url + "?" + paramStr;
-        THttpRequest request=new THttpRequest(url, THttpMethod.GET);
-        return request;
+        return new THttpRequest(url, THttpMethod.GET);
     }
     private THttpRequest buildFollowRequest()
     {

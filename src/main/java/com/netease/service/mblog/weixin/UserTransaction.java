@@ -127,7 +127,6 @@ public class UserTransaction extends BaseTransaction {
 				WeiXinService.getInstance().buildUrl("/sns/userinfo"))
 		.append("?access_token=").append(WeiXinService.getInstance().getOAuth().accessToken)
 		.append("&openid=").append(WeiXinService.getInstance().getOAuth().openId);
-		THttpRequest request = new THttpRequest(url.toString(), THttpMethod.GET);
-		return request;
+		return new THttpRequest(url.toString(), THttpMethod.GET);
 	}
 }

@@ -37,8 +37,7 @@ public class YdNoteService extends BaseService {
     }
 
     public String buildUrl(String base) {
-        String url = "https://note.youdao.com" + base;
-        return url;
+        return "https://note.youdao.com" + base;
     }
     
     /**

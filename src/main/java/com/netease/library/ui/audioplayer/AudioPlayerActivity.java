@@ -3,6 +3,7 @@ package com.netease.library.ui.audioplayer;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Build;
 import android.os.Bundle;
@@ -10,6 +11,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.webkit.URLUtil;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -343,9 +345,9 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
         this.priceText = (TextView)this.findViewById(R.id.audio_player_price_text);
         this.discountNewPriceText = (TextView)this.findViewById(R.id.audio_player_discount_price_new_price);
         this.discountOldPriceText = (TextView)this.findViewById(R.id.audio_player_discount_price_old_price);
-        // setFlags replaces every paint flag with strike-through plus anti-alias (16|1), so the
+        // setFlags replaces every paint flag with strike-through plus anti-alias, so the
         // old price is drawn crossed out.
-        this.discountOldPriceText.getPaint().setFlags(16|1);
+        this.discountOldPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
         this.discountTimeText = (TextView)this.findViewById(R.id.audio_player_discount_price_time);
         this.handler = new Handler();
         this.coverImage = (ImageView)this.findViewById(R.id.audio_player_cover);
@@ -356,7 +358,7 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
         this.commentIcon = (ImageView)this.findViewById(R.id.audio_player_comment_icon);
         this.commentIcon.setImageDrawable(SkinManager.getInstance(this).getDrawable2(R.drawable.audio_player_comment_normal));
         this.commentCountText = (TextView)this.findViewById(R.id.audio_player_comment_count);
-        this.commentCountText.setVisibility(8);
+        this.commentCountText.setVisibility(View.GONE);
         this.addShelfText.setOnClickListener(this);
         this.downloadText.setOnClickListener(this);
         this.commentLayout.setOnClickListener(this);
@@ -439,17 +441,18 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
         Window window = this.getWindow();
         if (Build.VERSION.SDK_INT >= 19) {
             if (Build.VERSION.SDK_INT < 21) {
-                window.addFlags(67108864);
+                window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             } else {
-                window.clearFlags(67108864);
-                window.addFlags(-2147483648);
+                window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+                window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(0);
             }
         }
 
         // Lays content out behind the status bar (layout-stable, layout-fullscreen,
         // immersive-sticky) so the blurred background fills the top.
-        window.getDecorView().setSystemUiVisibility(5376);
+        window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
     }
 
     private void initPlayerService() {
@@ -528,7 +531,7 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
             // An expired source shows only the due-over overlay and skips all other UI, unless
             // fromType is 8, 2 or 1.
             if (AudioPlayerHelp.audioSource.isCompleted() && this.fromType != 8 && this.fromType != 2 && this.fromType != 1) {
-                this.dueOverView.setVisibility(0);
+                this.dueOverView.setVisibility(View.VISIBLE);
             } else {
                 this.fetchBookShare();
                 if (AudioPlayerHelp.audioSource != null) {
@@ -549,9 +552,9 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
 
                 this.descriptionText.setText(audioSource.getDescription());
                 if (TextUtils.isEmpty(AudioPlayerHelp.audioSource.getRelateId())) {
-                    this.relateBookText.setVisibility(8);
+                    this.relateBookText.setVisibility(View.GONE);
                 } else {
-                    this.relateBookText.setVisibility(0);
+                    this.relateBookText.setVisibility(View.VISIBLE);
                 }
 
                 this.updateCommentCount(audioSource.getCommentCount());
@@ -588,8 +591,8 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
                 // and limited-free, the free block runs second, overwrites the texts and restarts
                 // the shared countdown with the free end time.
                 if (!audioSource.isNoDiscount()) {
-                    this.discountPriceLayout.setVisibility(0);
-                    this.discountOldPriceText.setVisibility(0);
+                    this.discountPriceLayout.setVisibility(View.VISIBLE);
+                    this.discountOldPriceText.setVisibility(View.VISIBLE);
                     if (audioSource.getChargeType() == 2) {
                         this.priceText.setText(this.getString(R.string.audio_player_all_discount_price));
                         this.discountOldPriceText.setText(this.getString(R.string.audio_player_old_price, new Object[]{"" + audioSource.getTotalPrice()}));
@@ -612,8 +615,8 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
                 // period.
                 AudioPlayer.setNotificationEnabled(!audioSource.isNoLimitFree());
                 if (!audioSource.isNoLimitFree()) {
-                    this.discountPriceLayout.setVisibility(0);
-                    this.discountOldPriceText.setVisibility(0);
+                    this.discountPriceLayout.setVisibility(View.VISIBLE);
+                    this.discountOldPriceText.setVisibility(View.VISIBLE);
                     if (audioSource.getChargeType() == 2) {
                         this.priceText.setText(this.getString(R.string.audio_player_all_discount_price));
                         if (audioSource.getTotalPrice() > 0) {
@@ -626,7 +629,7 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
                         }
                     }
 
-                    this.discountOldPriceText.getPaint().setFlags(16|1);
+                    this.discountOldPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
                     this.discountNewPriceText.setText(this.getString(R.string.audio_player_free_text));
                     if (this.countDown == null) {
                         this.countDown = new SaleTimeCountDown(this, this);
@@ -648,8 +651,8 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
                 // Neither discounted nor free: the discount row is hidden. A price of 0 or less
                 // shows the free text instead of an amount.
                 if (audioSource.isNoDiscount() && audioSource.isNoLimitFree()) {
-                    this.discountPriceLayout.setVisibility(8);
-                    this.discountOldPriceText.setVisibility(8);
+                    this.discountPriceLayout.setVisibility(View.GONE);
+                    this.discountOldPriceText.setVisibility(View.GONE);
                     if (audioSource.getChargeType() == 2) {
                         this.priceText.setText(this.getString(R.string.audio_player_all_discount_price));
                         if (audioSource.getTotalPrice() > 0) {
@@ -1103,12 +1106,12 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
         if (count == 0) {
             this.commentIcon.setImageDrawable(SkinManager.getInstance(this).getDrawable2(R.drawable.audio_player_comment_normal));
             if (this.commentCountText.getVisibility() == 0) {
-                this.commentCountText.setVisibility(8);
+                this.commentCountText.setVisibility(View.GONE);
             }
         } else {
             this.commentIcon.setImageDrawable(SkinManager.getInstance(this).getDrawable2(R.drawable.audio_player_comment_digital));
             if (this.commentCountText.getVisibility() == 8) {
-                this.commentCountText.setVisibility(0);
+                this.commentCountText.setVisibility(View.VISIBLE);
             }
 
             if (count < 10) {

@@ -588,7 +588,7 @@ public class BookShelfFragment extends HomeBaseFragment implements View.OnClickL
 
         listRecyclerView.setHasFixedSize(true);
         linearLayoutManager = new PullLinearLayoutManager(getActivity(), listRecyclerView);
-        linearLayoutManager.setOrientation(1);
+        linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         listRecyclerView.setLayoutManager(linearLayoutManager);
         rootLayout.addView(listRefreshView, createShelfLayoutParams());
     }

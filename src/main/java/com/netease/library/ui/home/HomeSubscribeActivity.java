@@ -1,6 +1,7 @@
 package com.netease.library.ui.home;
 
 import android.os.Bundle;
+import android.view.WindowManager;
 
 import com.netease.pris.R;
 import com.netease.pris.fragments.SubscribeBaseActivity;
@@ -15,7 +16,7 @@ public class HomeSubscribeActivity extends SubscribeBaseActivity {
         setSlidingEnabled(false);
         super.onCreate(savedInstanceState);
         setTitleEnabled(true);
-        getWindow().addFlags(1);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
         setContentView(R.layout.home_subscribe_activity);
         // The fragment goes into contentFragment, which exists only after the layout above is set.
         getSupportFragmentManager().beginTransaction().replace(R.id.contentFragment, new BookShelfFragment()).commit();

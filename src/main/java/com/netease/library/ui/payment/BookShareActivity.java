@@ -96,7 +96,7 @@ public class BookShareActivity extends BaseActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_book_share);
-        getWindow().addFlags(1);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
         activityContext = this;
         // On recreation the values come from the bundle written by onSaveInstanceState, under the
         // same three keys; otherwise from the launch intent. Both paths need subscribe and

@@ -38,9 +38,7 @@ public class PSocialDBOpTransaction extends Transaction implements TransactionLi
      * Type 64 needs no arguments. Its result is an Integer.
      */
     public static Transaction nextId() {
-        PSocialDBOpTransaction transaction = new PSocialDBOpTransaction(64);
-
-        return transaction;
+        return new PSocialDBOpTransaction(64);
     }
 
     public static Transaction newMessageSaveTransaction(AppNewMessage message) {

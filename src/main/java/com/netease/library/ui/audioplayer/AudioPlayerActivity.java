@@ -1067,14 +1067,13 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request codes: 100 purchase, 101 catalog or download, 103 comments, 104 login. Results
-        // of -1 mean RESULT_OK.
+        // Request codes: 100 purchase, 101 catalog or download, 103 comments, 104 login.
         switch(requestCode) {
             case 100:
                 // Cleared whatever the result, so checkBuyRequired won't reopen the purchase
                 // screen after the user backs out.
                 this.buyRequested = false;
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     AudioPlayer.playAt(AudioPlayer.playlist.indexOf(this.pendingBuyMusic));
                 }
                 break;
@@ -1090,7 +1089,7 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
                 this.fetchAudioSourceList();
                 break;
             case 104:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     this.fetchWelfareReceive(2, AudioPlayerHelp.audioSource.getId());
                 }
         }

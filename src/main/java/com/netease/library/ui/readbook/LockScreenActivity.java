@@ -256,7 +256,7 @@ public class LockScreenActivity extends Activity {
                 // 音量未生效时再次设置，并显示系统音量界面
                 if (Build.VERSION.SDK_INT >= 18
                         && audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) < progress) {
-                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 1);
+                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, AudioManager.FLAG_SHOW_UI);
                 }
 
                 // Snaps the bar back to the volume the system actually applied. Setting the same

@@ -3,6 +3,7 @@ package com.netease.library.ui.audioplayer;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Build;
@@ -445,7 +446,7 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
             } else {
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                window.setStatusBarColor(0);
+                window.setStatusBarColor(Color.TRANSPARENT);
             }
         }
 

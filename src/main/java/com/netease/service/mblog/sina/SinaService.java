@@ -181,18 +181,18 @@ public class SinaService extends BaseService
 	}
 
 	/**
-	 * This starts a friend-list transaction built from type and desc.
+	 * This starts a friend-list transaction built from totalCount and forceNetwork.
 	 */
-	public int fetchUserByUid(int type, boolean desc, BaseTransListener listener) {
-		UserTransaction transaction = UserTransaction.newFriendList(type, desc);
+	public int fetchUserByUid(int totalCount, boolean forceNetwork, BaseTransListener listener) {
+		UserTransaction transaction = UserTransaction.newFriendList(totalCount, forceNetwork);
 		return execute(transaction, listener);
 	}
 
 	/**
-	 * This starts a follow-check transaction between s and t.
+	 * This starts a follow-check transaction between sourceId and targetId.
 	 */
-	public int fetchUserByPair(String s, String t,BaseTransListener listener) {
-		UserTransaction transaction = UserTransaction.newFollowCheck(s, t);
+	public int fetchUserByPair(String sourceId, String targetId,BaseTransListener listener) {
+		UserTransaction transaction = UserTransaction.newFollowCheck(sourceId, targetId);
 		return execute(transaction, listener);
 	}
 

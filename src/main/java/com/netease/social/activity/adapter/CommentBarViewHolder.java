@@ -2,6 +2,7 @@ package com.netease.social.activity.adapter;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
@@ -259,8 +260,8 @@ public class CommentBarViewHolder {
     }
 
     /**
-     * which == -1 opens login. which == -2 still submits the reply, saves the draft and then
-     * empties the box.
+     * BUTTON_POSITIVE opens login. BUTTON_NEGATIVE still submits the reply, saves the draft and
+     * then empties the box.
      */
     public void showLoginDialog(final String content) {
         Dialog dialog = CustomAlertDialog.createDialog(context, -1, R.string.main_shortcut_title,
@@ -269,9 +270,9 @@ public class CommentBarViewHolder {
 
                     @Override
                     public void onResult(int which, int requestId, boolean isInputChecked) {
-                        if (which == -1) {
+                        if (which == DialogInterface.BUTTON_POSITIVE) {
                             LoginCollectionActivity.start(context, 5);
-                        } else if (which == -2) {
+                        } else if (which == DialogInterface.BUTTON_NEGATIVE) {
                             if (replyTarget != null) {
                                 submitReply(content, replyTarget.commentId);
                             }

@@ -1,6 +1,7 @@
 package com.netease.bookshelf.ui.manage;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -474,9 +475,9 @@ public class BookManagerActivity extends ActivityExNew implements View.OnClickLi
                         new CustomAlertDialog.DialogListener() {
                             @Override
                             public void onResult(int which, int subWhich, boolean ifCheck) {
-                                // A which value of -1 is handled as the delete choice. Any other
-                                // value is only logged as a cancel.
-                                if (which == -1) {
+                                // A which value of BUTTON_POSITIVE is handled as the delete
+                                // choice. Any other value is only logged as a cancel.
+                                if (which == DialogInterface.BUTTON_POSITIVE) {
                                     MAStatistic.trackPoint("b1-24", new String[]{});
                                     // The checkbox state from the dialog and whether the shelf
                                     // mode is 1 are passed along with the models.

@@ -1,5 +1,6 @@
 package com.netease.library.ui.audioplayer;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -997,7 +998,7 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
                     // Positive button: mobile-data playback is confirmed and the action in
                     // pendingAction is replayed. Negative button: progress is hidden and nothing
                     // plays.
-                    if (which == -1) {
+                    if (which == DialogInterface.BUTTON_POSITIVE) {
                         AudioPlayerActivity.this.isPaused = false;
                         AudioPlayer.setNoWifiConfirmState(0);
                         switch(pendingAction) {
@@ -1019,7 +1020,7 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
                         }
 
                         alertDialog = null;
-                    } else if (which == -2) {
+                    } else if (which == DialogInterface.BUTTON_NEGATIVE) {
                         alertDialog = null;
                         isPaused = false;
                         playerView.hideProgress();

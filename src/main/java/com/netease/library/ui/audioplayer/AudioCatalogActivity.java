@@ -2,6 +2,7 @@ package com.netease.library.ui.audioplayer;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -563,15 +564,15 @@ public class AudioCatalogActivity extends BaseActivity implements View.OnClickLi
         if ((wifiDialog == null) || (!wifiDialog.isShowing())) {
             wifiDialog = CustomAlertDialog.createDialog(this, -1, R.string.main_shortcut_title, R.string.audio_download_iswifi_text, -1, R.string.audio_download_iswifi_ok, R.string.audio_download_iswifi_cancel, new CustomAlertDialog.DialogListener() {
                 @Override
-                public void onResult(int dialogId, int resultCode, boolean isChecked) {
-                    // -1 starts the download and remembers mobile consent; -2 only clears the
-                    // dialog.
-                    if (dialogId == -1) {
+                public void onResult(int which, int requestCode, boolean isChecked) {
+                    // The positive button starts the download and remembers mobile consent; the
+                    // negative one only clears the dialog.
+                    if (which == DialogInterface.BUTTON_POSITIVE) {
                         startDownload();
                         AudioDownloadActivity.wifiDownloadAllowed = true;
                         MAStatistic.onEvent("j2-31", new String[0]);
                         wifiDialog = null;
-                    } else if (dialogId == -2) {
+                    } else if (which == DialogInterface.BUTTON_NEGATIVE) {
                         wifiDialog = null;
                         MAStatistic.onEvent("j2-30", new String[0]);
                     }
@@ -837,15 +838,15 @@ public class AudioCatalogActivity extends BaseActivity implements View.OnClickLi
         if ((playDialog == null) || !playDialog.isShowing()) {
             playDialog = CustomAlertDialog.createDialog(AudioCatalogActivity.this, -1, R.string.main_shortcut_title, R.string.audio_download_iswifi_play_text, -1, R.string.audio_download_iswifi_ok, R.string.audio_download_iswifi_cancel, new CustomAlertDialog.DialogListener() {
                 @Override
-                public void onResult(int dialogId, int resultCode, boolean isChecked) {
-                    if (dialogId == -1) {
+                public void onResult(int which, int requestCode, boolean isChecked) {
+                    if (which == DialogInterface.BUTTON_POSITIVE) {
                         playPrompted = false;
-                        // On -1 the player's network prompt mode is set to 0, then the current
-                        // track is posted again to play.
+                        // On the positive button the player's network prompt mode is set to 0,
+                        // then the current track is posted again to play.
                         AudioPlayer.setNetworkPromptMode(0);
                         postChangeMusicEvent();
                         playDialog = null;
-                    } else if (dialogId == -2) {
+                    } else if (which == DialogInterface.BUTTON_NEGATIVE) {
                         playDialog = null;
                         playPrompted = false;
                     }

@@ -281,13 +281,13 @@ public class LockScreenActivity extends Activity {
                 // loc[1] is the top edge of the sound view, so its height is subtracted below.
                 // That gives the gap from its bottom to the shimmer text's top.
                 soundView.getLocationInWindow(loc);
-                int sounBottom = loc[1];
+                int soundTop = loc[1];
 
                 int[] loc2 = new int[2];
                 shimmerText.getLocationInWindow(loc2);
-                int shimmTop = loc2[1];
+                int shimmerTop = loc2[1];
 
-                int availableH = shimmTop - sounBottom - soundView.getHeight();
+                int availableH = shimmerTop - soundTop - soundView.getHeight();
 
                 int marginBottom = 0;
                 int marginTop = 0;

@@ -88,7 +88,7 @@ public class TalkActivity extends ActivityEx implements View.OnClickListener {
 	private int savedLayoutHeight;
 
 	private String extraTag;
-	private View contentView8;
+	private View contentChild;
 	private int lastVisibleHeight;
 	private FrameLayout.LayoutParams contentLayoutParams;
 	/**
@@ -239,19 +239,19 @@ public class TalkActivity extends ActivityEx implements View.OnClickListener {
 
 	// Resizes the content view by hand when the soft keyboard shows or hides
 	private void setupKeyboardResizeFix() {
-		// Only in translucent-status or full-screen mode. Outside these modes contentView8 and
+		// Only in translucent-status or full-screen mode. Outside these modes contentChild and
 		// contentLayoutParams stay null and adjustContentHeight is never registered.
 		if (AndroidUtil.isTranslucentStatusEnabled(this) || AndroidUtil.isFullScreenEnabled(this)) {
-			this.contentView8 = ((FrameLayout) findViewById(android.R.id.content))
+			this.contentChild = ((FrameLayout) findViewById(android.R.id.content))
 					.getChildAt(0);
-			this.contentView8.getViewTreeObserver()
+			this.contentChild.getViewTreeObserver()
 	        .addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
 	 			public void onGlobalLayout() {
 	 				adjustContentHeight();
 	 			}
 	 		});
-			this.contentLayoutParams = (FrameLayout.LayoutParams) this.contentView8
+			this.contentLayoutParams = (FrameLayout.LayoutParams) this.contentChild
 					.getLayoutParams();
 		}
 	}
@@ -263,7 +263,7 @@ public class TalkActivity extends ActivityEx implements View.OnClickListener {
 	private void adjustContentHeight() {
 		int currentVisibleHeight = this.getVisibleDisplayHeight();
 		if (currentVisibleHeight != this.lastVisibleHeight) {
-			int rootHeight = this.contentView8.getRootView().getHeight();
+			int rootHeight = this.contentChild.getRootView().getHeight();
 			int heightDifference = rootHeight - currentVisibleHeight;
 			// Keyboard counts as shown when more than a quarter of the root is hidden. Example:
 			// root 1920, visible 1100, difference 820 > 480. rootHeight - heightDifference always
@@ -275,14 +275,14 @@ public class TalkActivity extends ActivityEx implements View.OnClickListener {
 				// 键盘是收起的
 				this.contentLayoutParams.height = currentVisibleHeight;
 			}
-			this.contentView8.requestLayout();
+			this.contentChild.requestLayout();
 			this.lastVisibleHeight = currentVisibleHeight;
 		}
 	}
 
 	private int getVisibleDisplayHeight() {
 		Rect r = new Rect();
-		this.contentView8.getWindowVisibleDisplayFrame(r);
+		this.contentChild.getWindowVisibleDisplayFrame(r);
 		return (r.bottom - r.top);
 	}
 

@@ -67,7 +67,7 @@ public class BookCommentActivity extends ActivityEx implements View.OnClickListe
     private View writeCommentView;
     private UserCommentAdapter commentAdapter;
     private List<GetBaseRequest> requests = new ArrayList<>();
-    private View contentView2;
+    private View contentLayout;
     private AppUserCommentInfo selectedComment;
     private AppUserCommentInfo replyTarget;
 
@@ -270,7 +270,7 @@ public class BookCommentActivity extends ActivityEx implements View.OnClickListe
 
         setContentView(R.layout.activity_layout_book_comment);
 
-        // Views must be bound before showLoading, which uses contentView2 and loadingContainer.
+        // Views must be bound before showLoading, which uses contentLayout and loadingContainer.
         // The first page is requested only after that.
         onFirstPageReached();
         showLoading();
@@ -279,7 +279,7 @@ public class BookCommentActivity extends ActivityEx implements View.OnClickListe
 
     private void onFirstPageReached() {
 
-        contentView2 = findViewById(R.id.layout_content);
+        contentLayout = findViewById(R.id.layout_content);
         loadingContainer = (LoadingStateContainer) findViewById(R.id.loading_state_container);
         loadingContainer.setLoadStateListener(loadStateListener);
 
@@ -613,18 +613,18 @@ public class BookCommentActivity extends ActivityEx implements View.OnClickListe
     };
 
     private void showLoading() {
-        contentView2.setVisibility(View.GONE);
+        contentLayout.setVisibility(View.GONE);
         loadingContainer.showLoading();
     }
 
     private void showContent() {
-        contentView2.setVisibility(View.VISIBLE);
+        contentLayout.setVisibility(View.VISIBLE);
 
         loadingContainer.hideContent();
     }
 
     private void showError() {
-        contentView2.setVisibility(View.GONE);
+        contentLayout.setVisibility(View.GONE);
         loadingContainer.showLoadError();
     }
 

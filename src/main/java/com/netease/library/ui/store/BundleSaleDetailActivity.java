@@ -60,7 +60,7 @@ public class BundleSaleDetailActivity extends ActivityEx implements SaleTimeCoun
     private RecyclerView detailList;
     private BundleSaleDetailAdapter adapter;
 
-    private View contentView3;
+    private View contentLayout;
     private View loadingView;
     private View failView;
 
@@ -149,7 +149,7 @@ public class BundleSaleDetailActivity extends ActivityEx implements SaleTimeCoun
             }
         });
 
-        contentView3 = findViewById(R.id.layout_content);
+        contentLayout = findViewById(R.id.layout_content);
         loadingView = findViewById(R.id.layout_loading);
 
         detailList.setLayoutManager(new LinearLayoutManager(this));
@@ -182,7 +182,7 @@ public class BundleSaleDetailActivity extends ActivityEx implements SaleTimeCoun
     }
 
     private void showLoading() {
-        contentView3.setVisibility(View.GONE);
+        contentLayout.setVisibility(View.GONE);
         loadingView.setVisibility(View.VISIBLE);
         if (failView != null) {
             failView.setVisibility(View.GONE);
@@ -190,7 +190,7 @@ public class BundleSaleDetailActivity extends ActivityEx implements SaleTimeCoun
     }
 
     private void showContent() {
-        contentView3.setVisibility(View.VISIBLE);
+        contentLayout.setVisibility(View.VISIBLE);
         loadingView.setVisibility(View.GONE);
         if (failView != null) {
             failView.setVisibility(View.GONE);
@@ -198,7 +198,7 @@ public class BundleSaleDetailActivity extends ActivityEx implements SaleTimeCoun
     }
 
     private void showFailView() {
-        contentView3.setVisibility(View.GONE);
+        contentLayout.setVisibility(View.GONE);
         loadingView.setVisibility(View.GONE);
         if (failView == null) {
             ViewStub stub = (ViewStub) findViewById(R.id.layout_fail);
@@ -227,7 +227,7 @@ public class BundleSaleDetailActivity extends ActivityEx implements SaleTimeCoun
      * Shows only the time-end layout; loadData uses this for error code -8002.
      */
     public void onFirstPageReached() {
-        contentView3.setVisibility(View.GONE);
+        contentLayout.setVisibility(View.GONE);
         loadingView.setVisibility(View.GONE);
         if (failView != null) {
             failView.setVisibility(View.GONE);

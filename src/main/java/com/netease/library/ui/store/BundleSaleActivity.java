@@ -58,7 +58,7 @@ public class BundleSaleActivity extends ActivityEx implements BunleSaleTimeCount
     private TextView minuteText;
     private TextView secondText;
     private TextView descText;
-    private View dividerView2;
+    private View descDividerView;
 
     private Handler handler;
     private BunleSaleTimeCountDown countDown;
@@ -319,15 +319,15 @@ public class BundleSaleActivity extends ActivityEx implements BunleSaleTimeCount
         minuteText = (TextView) view.findViewById(R.id.time_counter_down_minute);
         secondText = (TextView) view.findViewById(R.id.time_counter_down_second);
         descText = (TextView) view.findViewById(R.id.tv_desc);
-        dividerView2 = view.findViewById(R.id.v_divider);
+        descDividerView = view.findViewById(R.id.v_divider);
         // The description and its divider are shown or hidden together.
         if (!TextUtils.isEmpty(desc)) {
             descText.setText(desc);
             descText.setVisibility(View.VISIBLE);
-            dividerView2.setVisibility(View.VISIBLE);
+            descDividerView.setVisibility(View.VISIBLE);
         } else {
             descText.setVisibility(View.GONE);
-            dividerView2.setVisibility(View.GONE);
+            descDividerView.setVisibility(View.GONE);
         }
         // Stopping first resets any running countdown before it is pointed at the new finish time.
         countDown.stopCountDown();

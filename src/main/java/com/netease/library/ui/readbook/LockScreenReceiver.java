@@ -20,11 +20,11 @@ public class LockScreenReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         if (Intent.ACTION_SCREEN_OFF.equals(action)) {
-            Intent intent2 = new Intent(ContextUtil.getContext(), LockScreenActivity.class);
+            Intent lockScreenIntent = new Intent(ContextUtil.getContext(), LockScreenActivity.class);
             // NEW_TASK is required because a receiver context is not an Activity.
             // EXCLUDE_FROM_RECENTS keeps this screen out of the recent apps list.
-            intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-            context.startActivity(intent2);
+            lockScreenIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+            context.startActivity(lockScreenIntent);
         } else if (Intent.ACTION_USER_PRESENT.equals(action)) {
             // 设有安全锁时，解锁后关闭锁屏界面
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {

@@ -565,20 +565,20 @@ public class BookCategoryListFragment extends HomeBaseFragment implements View.O
                         // either request goes to handleError.
                         return Observable.zip(requestRecommendSubscribes(), requestSubscribes(false), new BiFunction<List<Subscribe>, List<Subscribe>, List<Subscribe>>() {
                             @Override
-                            public List<Subscribe> apply(List<Subscribe> subscribes, List<Subscribe> subscribes2) throws Exception {
+                            public List<Subscribe> apply(List<Subscribe> recommendSubscribes, List<Subscribe> pageSubscribes) throws Exception {
                                 if (pinnedSubscribes == null) {
                                     pinnedSubscribes = new ArrayList<>();
                                 } else {
                                     pinnedSubscribes.clear();
                                 }
-                                if (subscribes != null && subscribes.size() > 0) {
-                                    pinnedSubscribes.addAll(subscribes);
+                                if (recommendSubscribes != null && recommendSubscribes.size() > 0) {
+                                    pinnedSubscribes.addAll(recommendSubscribes);
 
                                 }
 
                                 List<Subscribe> result = new ArrayList<Subscribe>();
-                                if (subscribes2 != null && subscribes2.size() > 0) {
-                                    result.addAll(subscribes2);
+                                if (pageSubscribes != null && pageSubscribes.size() > 0) {
+                                    result.addAll(pageSubscribes);
                                 }
                                 return result;
                             }

@@ -76,9 +76,9 @@ public class AppUserInfo extends AppSocialBase implements Parcelable {
         profileInfo = new AppUserProfileInfo(commentInfo.getNickName(), commentInfo.getAvatar(), 0);
     }
 
-    public AppUserInfo(String userId2, AppUserProfileInfo profileInfo2) {
-        this.userId = userId2;
-        this.profileInfo = profileInfo2;
+    public AppUserInfo(String userId, AppUserProfileInfo profileInfo) {
+        this.userId = userId;
+        this.profileInfo = profileInfo;
     }
 
     /**
@@ -262,8 +262,8 @@ public class AppUserInfo extends AppSocialBase implements Parcelable {
         return socialRelInfo != null ? socialRelInfo.getFollowType() : 0;
     }
 
-    public void setProfileInfo(AppUserProfileInfo profileInfo2) {
-        this.profileInfo = profileInfo2;
+    public void setProfileInfo(AppUserProfileInfo profileInfo) {
+        this.profileInfo = profileInfo;
     }
 
     public int getPoints() {
@@ -287,8 +287,8 @@ public class AppUserInfo extends AppSocialBase implements Parcelable {
         }
     }
 
-    public void setRank(int rank2) {
-        this.rank = rank2;
+    public void setRank(int rank) {
+        this.rank = rank;
     }
 
     public void setPoints(int point) {

@@ -249,10 +249,10 @@ public class PSocialPhoneRegisterTransaction extends PSocialBaseTransaction {
 				// verifyResult is passed in count and verifyDesc in title, so listeners read them
 				// from those fields. When a key is missing, optInt yields 0 and optString yields
 				// an empty string.
-				int result1 = object.optInt("verifyResult");
+				int verifyResult = object.optInt("verifyResult");
 				String tip = object.optString("verifyDesc");
 				notify = new SocialNotify(username, null);
-				notify.setCount(result1);
+				notify.setCount(verifyResult);
 				notify.setTitle(tip);
 				notifyListener(0, notify);
 				return;

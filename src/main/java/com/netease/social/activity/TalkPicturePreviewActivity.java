@@ -29,7 +29,7 @@ public class TalkPicturePreviewActivity extends ActivityEx implements View.OnCli
     UrlImageView imageView;
     Bitmap bitmap;
     TextView sendButton;
-    CustomProgressDialog progressDialog12;
+    CustomProgressDialog sendingDialog;
     
     int sendRequestId = -1;
     int uploadRequestId = -1;
@@ -109,11 +109,11 @@ public class TalkPicturePreviewActivity extends ActivityEx implements View.OnCli
             // tap is ignored.
             sendRequestId = SocialService.uploadPicture(bitmap);
             
-            if(progressDialog12 == null || !progressDialog12.isShowing()){
-                progressDialog12= CustomProgressDialog.createDialog(this);
-                progressDialog12.setMessage(getString(R.string.talk_picture_preview_sending));
-                progressDialog12.setCancelable(false);
-                progressDialog12.show();
+            if(sendingDialog == null || !sendingDialog.isShowing()){
+                sendingDialog= CustomProgressDialog.createDialog(this);
+                sendingDialog.setMessage(getString(R.string.talk_picture_preview_sending));
+                sendingDialog.setCancelable(false);
+                sendingDialog.show();
             }
             
             break;
@@ -145,8 +145,8 @@ public class TalkPicturePreviewActivity extends ActivityEx implements View.OnCli
         public void onMessageTextFailed(int id,int errorCode, String message) {
             if(sendRequestId == id){
                 sendRequestId = -1;
-                if (progressDialog12 != null) {
-                    progressDialog12.dismiss();
+                if (sendingDialog != null) {
+                    sendingDialog.dismiss();
                 }
                 ToastUtils.showToast(TalkPicturePreviewActivity.this, R.string.talk_picture_preview_send_fail);
             }
@@ -160,8 +160,8 @@ public class TalkPicturePreviewActivity extends ActivityEx implements View.OnCli
             if(uploadRequestId == id){
                 uploadRequestId = -1;
                 
-                if (progressDialog12 != null) {
-                    progressDialog12.dismiss();
+                if (sendingDialog != null) {
+                    sendingDialog.dismiss();
                 }
                 
                 // hintBind or an empty result counts as failure. The dialog is dismissed in both

@@ -76,7 +76,7 @@ public class DailySignDailogActivity extends ActivityEx implements View.OnClickL
      * Read by finish() to pick the exit transition. closeWithoutAnimation clears it before
      * finishing; every other exit keeps the slide animation.
      */
-    private boolean animateExit2 = true;
+    private boolean slideOnExit = true;
     private AdItem adItem;
     private String iconUrl;
     private int moduleId;
@@ -178,7 +178,7 @@ public class DailySignDailogActivity extends ActivityEx implements View.OnClickL
             }
         }
         context = this;
-        animateExit2 = true;
+        slideOnExit = true;
         setContentView(R.layout.activity_layout_sign_result_new);
         initViews();
         // An ad item for category 53 takes precedence over moduleId, so the activity-picture body
@@ -346,7 +346,7 @@ public class DailySignDailogActivity extends ActivityEx implements View.OnClickL
                     SubActionUtils.openCategory(this, category);
                 }
                 MAStatistic.trackPoint("z-48", new String[]{clickId, String.valueOf(clickType)});
-                // Uses the animated exit, because animateExit2 is still true here.
+                // Uses the animated exit, because slideOnExit is still true here.
                 finish();
                 break;
             }
@@ -411,7 +411,7 @@ public class DailySignDailogActivity extends ActivityEx implements View.OnClickL
      * finish() because finish does not stop this method.
      */
     private void closeWithoutAnimation() {
-        animateExit2 = false;
+        slideOnExit = false;
         finish();
         trackClose();
     }
@@ -421,7 +421,7 @@ public class DailySignDailogActivity extends ActivityEx implements View.OnClickL
         // overridePendingTransition takes effect only when called right after finish(). Passing
         // (0, 0) suppresses the exit animation.
         super.finish();
-        if(animateExit2){
+        if(slideOnExit){
             overridePendingTransition(R.anim.activity_open_left_in, R.anim.activity_close_left_out);
         }else {
             overridePendingTransition(0, 0);

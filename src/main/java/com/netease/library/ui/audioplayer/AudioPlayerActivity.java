@@ -994,7 +994,7 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
         if (this.alertDialog == null || !this.alertDialog.isShowing()) {
             this.alertDialog = CustomAlertDialog.createDialog(this, -1, R.string.main_shortcut_title, R.string.audio_download_iswifi_play_text, -1, R.string.audio_download_iswifi_ok, R.string.audio_download_iswifi_cancel, new CustomAlertDialog.DialogListener() {
                 @Override
-                public void onResult(int which, int which2, boolean isVibratorOn) {
+                public void onResult(int which, int requestCode, boolean isChecked) {
                     // Positive button: mobile-data playback is confirmed and the action in
                     // pendingAction is replayed. Negative button: progress is hidden and nothing
                     // plays.

@@ -463,15 +463,15 @@ public class AudioDownloadActivity extends BaseActivity implements View.OnClickL
             wifiDialog = CustomAlertDialog.createDialog(this, -1, R.string.main_shortcut_title, R.string.audio_download_iswifi_text, -1, R.string.audio_download_iswifi_ok,
                     R.string.audio_download_iswifi_cancel, new CustomAlertDialog.DialogListener() {
                         @Override
-                        public void onResult(int id, int checkBoxId, boolean checkBoxState) {
-                            if (id == DialogInterface.BUTTON_POSITIVE) {
+                        public void onResult(int which, int requestCode, boolean isChecked) {
+                            if (which == DialogInterface.BUTTON_POSITIVE) {
                                 MAStatistic.trackPoint("j2-31");
                                 wifiDownloadAllowed = true;
                                 startDownload();
                                 // Cleared after either button, so the next tap builds a new
                                 // dialog.
                                 wifiDialog = null;
-                            } else if (id == DialogInterface.BUTTON_NEGATIVE) {
+                            } else if (which == DialogInterface.BUTTON_NEGATIVE) {
                                 wifiDialog = null;
                                 MAStatistic.trackPoint("j2-30");
                             }

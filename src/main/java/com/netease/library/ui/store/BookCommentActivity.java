@@ -551,7 +551,7 @@ public class BookCommentActivity extends ActivityEx implements View.OnClickListe
                                     new CustomAlertDialog.DialogListener() {
 
                                         @Override
-                                        public void onResult(int dialogResult, int dlItemId, boolean isCkeckBoxSet) {
+                                        public void onResult(int dialogResult, int requestCode, boolean isChecked) {
                                             if (dialogResult == Dialog.BUTTON_POSITIVE) {
                                                 getComponentNameOrDefault();
                                                 MAStatistic.trackPoint("e1-41", new String[0]);

@@ -843,7 +843,7 @@ public class UserHomePageActivity extends ActivityEx{
                 new CustomAlertDialog.DialogListener() {
 
                     @Override
-                    public void onResult(int which, int count, boolean hasGift) {
+                    public void onResult(int which, int requestCode, boolean isChecked) {
                         // The action is deleted only on the positive button. Any other result
                         // leaves it.
                         if (which == DialogInterface.BUTTON_POSITIVE) {
@@ -1025,7 +1025,7 @@ public class UserHomePageActivity extends ActivityEx{
                 R.string.login_at_later, true,  new CustomAlertDialog.DialogListener() {
 
 					@Override
-					public void onResult(int which, int count, boolean checked) 
+					public void onResult(int which, int requestCode, boolean checked) 
 				    {
 						if(which == DialogInterface.BUTTON_POSITIVE)
 						{

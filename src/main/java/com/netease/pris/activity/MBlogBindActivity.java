@@ -503,7 +503,7 @@ public class MBlogBindActivity extends ActivityEx {
                     }
                 } else {
                     if (bindType == 3) {
-                        SinaService.getInstance().fetchUserByPair(r.getUserName(), "YOUR_OFFICIAL_WEIBO_UID", listener);
+                        SinaService.getInstance().checkFollow(r.getUserName(), "YOUR_OFFICIAL_WEIBO_UID", listener);
                     } else {
                         AccountManager.getInstance().notifyAccountChanged(bindType);
                         finish();

@@ -161,7 +161,7 @@ public class SinaWeiBoBinderActivity extends ActivityEx {
                             WeiboLoginFinalStep.startWithLoginResult(SinaWeiBoBinderActivity.this, 3, loginResult);
                             finish();
                         }else {
-                            SinaService.getInstance().fetchUserByPair(loginResult.getUserName(),"YOUR_WEIBO_UID",this);
+                            SinaService.getInstance().checkFollow(loginResult.getUserName(),"YOUR_WEIBO_UID",this);
                         }
                     }
                 }
@@ -206,7 +206,7 @@ public class SinaWeiBoBinderActivity extends ActivityEx {
                     // When checked, the activity closes later from the listener's result or error.
                     // When unchecked, it reports success at once.
                     if(attentionCheckBox.isChecked()) {
-                        SinaService.getInstance().fetchUserByName("YOUR_WEIBO_UID",transListener);
+                        SinaService.getInstance().addFriend("YOUR_WEIBO_UID",transListener);
                     }else {
                         ToastUtils.showToast(SinaWeiBoBinderActivity.this, R.string.user_setting_weibo_successfully_text);
                         AccountManager.getInstance().notifyAccountChanged(3);

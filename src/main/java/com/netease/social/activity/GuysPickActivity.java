@@ -176,7 +176,7 @@ public class GuysPickActivity extends ActivityEx implements View.OnClickListener
         if (friends.size() <= 0) {
             if (pickType == 1) {
                 if (weiboType == 3) {
-                    SinaService.getInstance().fetchUserByUid(REQUEST_COUNT,
+                    SinaService.getInstance().getFriends(REQUEST_COUNT,
                             false, transListener);
                 } else if (weiboType == 2) {
                     QqService.getInstance().getFriends(REQUEST_COUNT, false,
@@ -564,7 +564,7 @@ public class GuysPickActivity extends ActivityEx implements View.OnClickListener
                 searchEmpty.setVisibility(View.GONE);
                 waitingContainer.setVisibility(View.VISIBLE);
                 if (weiboType == 3) {
-                    SinaService.getInstance().fetchUserByUid(REQUEST_COUNT,
+                    SinaService.getInstance().getFriends(REQUEST_COUNT,
                             true, transListener);
                 } else if (weiboType == 2) {
                     QqService.getInstance().getFriends(REQUEST_COUNT, true,

@@ -292,7 +292,7 @@ public class WeiboLoginFinalStep extends ActivityEx implements View.OnClickListe
             // report its own outcome.
             if (concernCheckBox.isChecked() && weiboType != 0) {
                 if (weiboType == 3) {
-                    SinaService.getInstance().fetchUserByName("1000000001", (BaseTransListener) null);
+                    SinaService.getInstance().addFriend("1000000001", (BaseTransListener) null);
                 } else if (weiboType == 2) {
                     QqService.getInstance().addFriend("examplereading", (BaseTransListener) null);
                 }

@@ -175,7 +175,7 @@ public class SinaService extends BaseService
 	/**
 	 * This starts a follow transaction for screenName.
 	 */
-	public int fetchUserByName(String screenName, BaseTransListener listener) {
+	public int addFriend(String screenName, BaseTransListener listener) {
 		UserTransaction transaction = UserTransaction.newFollow(screenName);
 		return execute(transaction, listener);
 	}
@@ -183,7 +183,7 @@ public class SinaService extends BaseService
 	/**
 	 * This starts a friend-list transaction built from totalCount and forceNetwork.
 	 */
-	public int fetchUserByUid(int totalCount, boolean forceNetwork, BaseTransListener listener) {
+	public int getFriends(int totalCount, boolean forceNetwork, BaseTransListener listener) {
 		UserTransaction transaction = UserTransaction.newFriendList(totalCount, forceNetwork);
 		return execute(transaction, listener);
 	}
@@ -191,7 +191,7 @@ public class SinaService extends BaseService
 	/**
 	 * This starts a follow-check transaction between sourceId and targetId.
 	 */
-	public int fetchUserByPair(String sourceId, String targetId,BaseTransListener listener) {
+	public int checkFollow(String sourceId, String targetId,BaseTransListener listener) {
 		UserTransaction transaction = UserTransaction.newFollowCheck(sourceId, targetId);
 		return execute(transaction, listener);
 	}

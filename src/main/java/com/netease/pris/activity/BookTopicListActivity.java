@@ -315,7 +315,7 @@ public class BookTopicListActivity extends ActivityEx implements View.OnClickLis
             if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
                     && lastVisibleIndex == count) {
                 if (!TextUtils.isEmpty(nextCursor)) {
-                    ((ListView) listView.getRefreshableView()).addFooterView(footerView);
+                    listView.getRefreshableView().addFooterView(footerView);
                     loadMore(nextCursor);
                 }
             }
@@ -357,7 +357,7 @@ public class BookTopicListActivity extends ActivityEx implements View.OnClickLis
                 // The offset grows by each page's value. A refresh of 2 followed by a page of 0
                 // leaves it at 2.
                 topicOffset += offset;
-                ((ListView) listView.getRefreshableView()).removeFooterView(footerView);
+                listView.getRefreshableView().removeFooterView(footerView);
                 BookTopicListActivity.this.topics.addAll(topics);
                 adapter.setTopics(BookTopicListActivity.this.topics);
                 adapter.notifyDataSetChanged();
@@ -372,7 +372,7 @@ public class BookTopicListActivity extends ActivityEx implements View.OnClickLis
                 onLastPageReached();
             } else if (loadMoreRequestId == requestId) {
                 loadMoreRequestId = -1;
-                ((ListView) listView.getRefreshableView()).removeFooterView(footerView);
+                listView.getRefreshableView().removeFooterView(footerView);
             }
         }
     };

@@ -277,7 +277,7 @@ public class DuibaCreditActivity extends ActivityEx {
                     removeAndFinish(this);
                 }
                 else {
-                    ((DuibaCreditActivity)(STACK.get(0))).needReloadInitialUrl = true;
+                    STACK.get(0).needReloadInitialUrl = true;
                     finishAboveRoot();
                 }
             }

@@ -477,7 +477,7 @@ public class MessageDetails extends ActivityEx {
         webView.setDownloadListener(new PrisDownloadListener());
         WebViewAdapter.setSoftwareLayer(webView);
 
-        waitingView = (View) findViewById(R.id.waiting_view);
+        waitingView = findViewById(R.id.waiting_view);
 
         noNetView = (ImageView) findViewById(R.id.noNet);
 

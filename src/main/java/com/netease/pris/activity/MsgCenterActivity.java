@@ -233,7 +233,7 @@ public class MsgCenterActivity extends BaseActivity implements View.OnClickListe
             holder.smallImage = (UrlImageView) view.findViewById(R.id.small_image);
             holder.mediumImage = (UrlImageView) view.findViewById(R.id.medium_img);
             holder.content = (TextView) view.findViewById(R.id.content);
-            holder.divider = (View) view.findViewById(R.id.divider);
+            holder.divider = view.findViewById(R.id.divider);
             view.setTag(holder);
             return view;
         }
@@ -421,7 +421,7 @@ public class MsgCenterActivity extends BaseActivity implements View.OnClickListe
         setTitle(R.string.msg_center_title);
 
         listView = (ListView) findViewById(R.id.list_container);
-        emptyView = (View) findViewById(R.id.empty);
+        emptyView = findViewById(R.id.empty);
 
         // The listener added here is removed in onDestroy.
         loadTask = new CursorLoadTask(this);

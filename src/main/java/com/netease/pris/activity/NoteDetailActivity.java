@@ -537,7 +537,7 @@ public class NoteDetailActivity extends ActivityEx implements View.OnClickListen
                 // Sharing is refused for SD-card books and for uploaded books marked private.
                 if (!subscribe.isLocalSDCardBook() && !(subscribe.isBookUpload() && subscribe.isBookPrivacy())) {
                     selectedPosition = (Integer) v.getTag();
-                    selectedTag = (BookTag) adapter.getTags().get(selectedPosition);
+                    selectedTag = adapter.getTags().get(selectedPosition);
                     String text = FwdShareStringUtil.getBookBodySelShareText(selectedTag.selectText, subscribe);
                     showShareMenu(text, subscribe.isLocalBook(), selectedTag.selectText);
                 }
@@ -548,7 +548,7 @@ public class NoteDetailActivity extends ActivityEx implements View.OnClickListen
             case R.id.imageView_delete:
                 MAStatistic.trackNoteDeleteClick();
                 selectedPosition = (Integer) v.getTag();
-                selectedTag = (BookTag) adapter.getTags().get(selectedPosition);
+                selectedTag = adapter.getTags().get(selectedPosition);
                 confirmDeleteNote();
                 break;
             }

@@ -777,7 +777,7 @@ public class PRISAccountModify extends BaseFragmentActivity implements
                 if (Subarray != null && Subarray.length() > 0) {
                     int j = 0;
                     for (j = 0; j < Subarray.length(); j++) {
-                        String string = (String) Subarray.get(j).toString();
+                        String string = Subarray.get(j).toString();
                         dArrayList.add(string);
                     }
 

@@ -93,7 +93,7 @@ public class PRISActivityFlasScreen extends Activity implements AppProtocolDialo
     private void init() {
         SocialService.getInstance().addCallback(this.socialCallback);
         adjustForPad();
-        flashScreenView = (View) findViewById(R.id.main_flasscreen);
+        flashScreenView = findViewById(R.id.main_flasscreen);
         PrisAppLike.Instance().startCoverTask();
         permissionHelper = new PrisPermissionHelper(permissionCallback);
         checkPermissions();

@@ -21,7 +21,7 @@ public class PRISRecharge extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.prisrecharge);
         String url = getIntent() != null ? getIntent().getStringExtra("extra_url") : null;
-        setTitle((int) R.string.recharge);
+        setTitle(R.string.recharge);
         ViewGroup viewGroup = (ViewGroup) findViewById(R.id.prisrecharge_layout);
         WebView webView = new WebView(this);
         viewGroup.addView(webView, new LinearLayout.LayoutParams(-1, -1));

@@ -149,7 +149,7 @@ public class WonderfulCommentActivity extends ActivityEx implements View.OnClick
             }
         });
         headerPromptView = (TextView) header.findViewById(R.id.textView_header_prompt);
-        ((ListView)refreshListView.getRefreshableView()).addHeaderView(header);
+        refreshListView.getRefreshableView().addHeaderView(header);
         adapter = new WonderfulCommentAdapter(this);
         // The callback mutates this list in place and then notifies the adapter, so the field must
         // not be reassigned after it is handed to the adapter.

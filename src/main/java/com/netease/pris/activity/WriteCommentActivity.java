@@ -112,7 +112,7 @@ public class WriteCommentActivity extends ActivityEx {
         setContentView(R.layout.ui_subs_info_comment);
 
         mainLayout = findViewById(R.id.relativeLayout_main);
-        writeCommentLayout = (View) findViewById(R.id.linearLayout_write_comment);
+        writeCommentLayout = findViewById(R.id.linearLayout_write_comment);
 
         if (savedInstanceState != null) {
             subscribe = savedInstanceState.getParcelable("extra_subscribe");

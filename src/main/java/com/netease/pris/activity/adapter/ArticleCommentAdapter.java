@@ -166,7 +166,7 @@ public class ArticleCommentAdapter extends BaseAdapter {
         templateHolder.vipIcon = (ImageView) templateView.findViewById(R.id.icon_vip_icon);
         templateHolder.nameText = (TextView) templateView.findViewById(R.id.article_comment_name);
         templateHolder.levelText = (TextView) templateView.findViewById(R.id.textView_level);
-        templateHolder.praisePanel = (View) templateView
+        templateHolder.praisePanel = templateView
                 .findViewById(R.id.article_comment_praise_panel);
     }
 

@@ -76,7 +76,7 @@ public class FileAdapter extends BaseAdapter {
         } else {
             bookItem = (FileItem1) convertView;
         }
-        File file = (File) files.elementAt(position);
+        File file = files.elementAt(position);
         // In import mode every entry gets code 2 and the root check is skipped.
         if (this.importMode) {
             bookItem.bindItem(2, file);

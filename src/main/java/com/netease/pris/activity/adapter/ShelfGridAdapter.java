@@ -191,7 +191,7 @@ public class ShelfGridAdapter extends BaseAdapter implements View.OnClickListene
         convertView.setOnLongClickListener(this);
         convertView.setOnClickListener(this);
         holder.continuePlayView.setOnClickListener(this);
-        HomeBookCellTag tag = (HomeBookCellTag) bookCells.get(position);
+        HomeBookCellTag tag = bookCells.get(position);
         // The holder is rebound to the current item, so clicks on a recycled view act on the book
         // it now shows, not on the first one it held.
         holder.cellTag = tag;
@@ -533,7 +533,7 @@ public class ShelfGridAdapter extends BaseAdapter implements View.OnClickListene
 
         @SuppressWarnings("unchecked")
         public void bindGroupCovers(HomeBookCellTag tag) {
-            List<HomeBookCellTag> children = (List<HomeBookCellTag>) tag.getChildTags();
+            List<HomeBookCellTag> children = tag.getChildTags();
             // All four slots are hidden first, so a recycled cell never keeps covers from a larger
             // group. A null or empty child list leaves all of them hidden.
             for (RelativeLayout coverLayout : coverLayouts) {

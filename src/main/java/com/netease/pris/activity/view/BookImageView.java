@@ -746,7 +746,7 @@ public class BookImageView extends LinearLayout implements View.OnClickListener 
         Matrix matrix = new Matrix();
         // The bitmap is prescaled by the fit scale. If the copy cannot be allocated, the unscaled
         // bitmap is shown instead of failing.
-        matrix.setScale((float)scale, (float)scale);
+        matrix.setScale(scale, scale);
         try {
             showBitmap = Bitmap.createBitmap(bitmap, 0, 0,
                     bitmap.getWidth(), bitmap.getHeight(), matrix, true);

@@ -190,7 +190,7 @@ public class CustomSeekBar extends SeekBar {
         // init always replaces the thumb, so one made during the superclass constructor with
         // diameter 0 does not survive.
         thumb = new ThumbDrawable();
-        ThumbDrawable thumb = (ThumbDrawable) this.thumb;
+        ThumbDrawable thumb = this.thumb;
         thumb.setDiameter(thumbDiameter);
         setThumb(this.thumb);
         // Offset 0 keeps the thumb inside the track instead of overhanging its ends by half its
@@ -207,23 +207,23 @@ public class CustomSeekBar extends SeekBar {
             // 设置thumb的text的
             int max = getMax();
             String text = String.format("%2d%%", max == 0 ? 0 : getProgress() * 100 / max);
-            ThumbDrawable thumb = (ThumbDrawable) this.thumb;
+            ThumbDrawable thumb = this.thumb;
             thumb.setText(text);
         }
     }
 
     public void setTextSize(int px) {
-        ThumbDrawable thumb = (ThumbDrawable) this.thumb;
+        ThumbDrawable thumb = this.thumb;
         thumb.setTextSizePx(px);
     }
 
     public void setTextColor(int color) {
-        ThumbDrawable thumb = (ThumbDrawable) this.thumb;
+        ThumbDrawable thumb = this.thumb;
         thumb.setTextColor2(color);
     }
 
     public void setSliderDrawalbe(Drawable slide) {
-        ThumbDrawable thumb = (ThumbDrawable) this.thumb;
+        ThumbDrawable thumb = this.thumb;
         thumb.setImage(slide);
     }
 

@@ -26,7 +26,7 @@ public class IMMailLinearLayout extends LinearLayout{
 		// contain these ids.
 		leftLayout=(LinearLayout) findViewById(R.id.left_layout);
 		rightLayout=(LinearLayout) findViewById(R.id.right_btn_layout);		
-		separatorView= (View)findViewById(R.id.separator);
+		separatorView= findViewById(R.id.separator);
 	}
 
 	@Override

@@ -43,7 +43,7 @@ public class SpecialTopicBanner extends RepeatBgLinearLayout {
 
 		image = (UrlImageView) findViewById(R.id.banner_img);
 		titleView = (TextView) findViewById(R.id.banner_title);
-		divider = (View) findViewById(R.id.divider);
+		divider = findViewById(R.id.divider);
 		container = (LinearLayout) findViewById(R.id.banner_image_container);
 	}
 

@@ -594,7 +594,7 @@ public class SrSeekBar extends View {
                     float bottom = fontMetrics.descent;
                     // Moves the baseline so the text is centred vertically. E.g. ascent -28,
                     // descent 8: cy -= -10, putting the baseline 10px below centre.
-                    cy = cy - (float)(bottom + top)/2;
+                    cy = cy - (bottom + top)/2;
                     textPaint.setFakeBoldText(true);
                     canvas.drawText(text, cx, cy, textPaint);
                 }

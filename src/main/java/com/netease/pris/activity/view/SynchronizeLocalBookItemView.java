@@ -68,7 +68,7 @@ public class SynchronizeLocalBookItemView extends LinearLayout implements View.O
         textBuilder = new StringBuilder();
         iconWidth = context.getResources().getDimensionPixelSize(R.dimen.trends_square_item_book_icon_width);
         iconHeight = context.getResources().getDimensionPixelSize(R.dimen.trends_square_item_book_icon_height);
-        LayoutInflater inflater = (LayoutInflater)(LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         RelativeLayout view = (RelativeLayout)inflater.inflate(R.layout.synchronize_book_item, null);
         this.addView(view, new LayoutParams(-1, -1));
         view.setOnClickListener(this);

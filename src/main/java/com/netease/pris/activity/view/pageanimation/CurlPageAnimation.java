@@ -527,7 +527,7 @@ public class CurlPageAnimation extends PageAnimation {
         // dis is the smaller half-gap, either between edgeStart and bezierControl or between
         // edgeEndE and bezierControlF. Sums are truncated to int before halving: with 625 and 750,
         // 1375 / 2 = 687 and |687 - 750| = 63.
-        float dis = (float)Math.min(Math.abs((int)(edgeStart.x + bezierControl.x)/2 - bezierControl.x),
+        float dis = Math.min(Math.abs((int)(edgeStart.x + bezierControl.x)/2 - bezierControl.x),
                 Math.abs((int)(edgeEndE.y + bezierControlF.y)/2 - bezierControlF.y));
 
         shadowClipPath.reset();

@@ -79,8 +79,8 @@ public class SubEalbumOneView extends ViewGroup {
         float height2 = height3;
         int rightImageWidth = (int)(height2 * 0.9958333f);
         ////左侧图片
-         wSpec = MeasureSpec.makeMeasureSpec((int)rightImageWidth, MeasureSpec.EXACTLY);
-         hSpec = MeasureSpec.makeMeasureSpec((int)height3, MeasureSpec.EXACTLY);
+         wSpec = MeasureSpec.makeMeasureSpec(rightImageWidth, MeasureSpec.EXACTLY);
+         hSpec = MeasureSpec.makeMeasureSpec(height3, MeasureSpec.EXACTLY);
         bottomLeftImage.measure(wSpec, hSpec);
 
         //右侧图片

@@ -324,7 +324,7 @@ public class BaseFragmentActivity extends FragmentActivity implements SkinInterf
                     handler.post(new Runnable() {
                         public void run() {
                             if (group.getChildCount() > 0)
-                                PrisFonts.applyTypeface((ViewGroup) group, PrisFontManager.getInstance().getTypeface());
+                                PrisFonts.applyTypeface(group, PrisFontManager.getInstance().getTypeface());
                         }
                     });
                 }

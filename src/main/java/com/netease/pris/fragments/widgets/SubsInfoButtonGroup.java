@@ -95,7 +95,7 @@ public class SubsInfoButtonGroup extends ViewGroup {
         int bottom_child = getMeasuredHeight() - getPaddingBottom();
         int childIndex  = 0;
         for (int i = 0; i < child; ++i) {
-            View viewChild = (View) getChildAt(i);
+            View viewChild = getChildAt(i);
             if (viewChild.getVisibility() != GONE) {
                 if (childIndex == childNum - 1) {
                     //last one

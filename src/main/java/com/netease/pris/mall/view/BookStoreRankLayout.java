@@ -44,7 +44,7 @@ public class BookStoreRankLayout extends LinearLayout implements View.OnClickLis
 		super.onFinishInflate();
 		itemContainer = (LinearLayout) findViewById(R.id.item_container);
 		titleText = (TextView) findViewById(R.id.title);
-		dividerView = (View) findViewById(R.id.divider);
+		dividerView = findViewById(R.id.divider);
 	}
 
 	public void setTitle(String titleStr) {

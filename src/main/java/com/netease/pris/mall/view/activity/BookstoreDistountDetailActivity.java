@@ -88,7 +88,7 @@ public class BookstoreDistountDetailActivity extends BaseFragmentActivity implem
         setTitle(mTitle);
         setContentView(R.layout.book_discount_detail_list_layout);
         mRootLayout = findViewById(R.id.book_discount_detail_root);
-        mNoDataView = (View)findViewById(R.id.no_datas);
+        mNoDataView = findViewById(R.id.no_datas);
         mNoDataView.setVisibility(View.GONE);
         // Retries after a failed or empty first load. loadData sends nothing while a request is
         // pending or the URL is empty.
@@ -100,8 +100,8 @@ public class BookstoreDistountDetailActivity extends BaseFragmentActivity implem
                 loadData();
             }
         });
-        mFinishView = (View)findViewById(R.id.discount_finish);
-        mWaitingView = (View)findViewById(R.id.waiting);
+        mFinishView = findViewById(R.id.discount_finish);
+        mWaitingView = findViewById(R.id.waiting);
         mRecyclerView = findViewById(R.id.book_discount_detail_recyclerview);
         mLayoutManager = new LinearLayoutManager(mContext);
         mRecyclerView.setLayoutManager(mLayoutManager);

@@ -61,8 +61,8 @@ public class MallShareBookListActivity extends BaseFragmentActivity {
 		}
 		setTitle(title);
 		setContentView(R.layout.mall_list_layout);
-		mNoDataView = (View)findViewById(R.id.no_datas);
-		mWaitingView = (View)findViewById(R.id.waiting);
+		mNoDataView = findViewById(R.id.no_datas);
+		mWaitingView = findViewById(R.id.waiting);
 		mListView = (ListView)findViewById(R.id.malllist);
 		// Registered before submitting so the reply can be matched against mRequestId.
 		PRISAPI.getInstance().addCallback(mCallback);

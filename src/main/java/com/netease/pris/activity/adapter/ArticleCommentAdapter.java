@@ -398,8 +398,7 @@ public class ArticleCommentAdapter extends BaseAdapter {
     @Override
     public int getItemViewType(int position) {
         // With bestCount 0 the two headers are positions 0 and 1.
-        int type = (position == 0 || position == bestCount + 1) ? TYPE_GROUP : TYPE_ITEM;
-        return type;
+        return (position == 0 || position == bestCount + 1) ? TYPE_GROUP : TYPE_ITEM;
     }
 
     @Override

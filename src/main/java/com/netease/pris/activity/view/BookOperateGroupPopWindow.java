@@ -126,8 +126,7 @@ public class BookOperateGroupPopWindow extends PopupWindow implements View.OnCli
 
     protected View createContentView() {
         LayoutInflater inflater = LayoutInflater.from(context);
-        View rootView = inflater.inflate(R.layout.book_operate_group_pop_window_layout, null);
-        return rootView;
+        return inflater.inflate(R.layout.book_operate_group_pop_window_layout, null);
     }
 
 

@@ -39,7 +39,6 @@ public class ReadHistoryPagerAdapter extends IconPagerAdapter {
 
     @Override
     public Fragment getItem(int i) {
-        Fragment f = getHistoryFragment(i);
-        return f;
+        return getHistoryFragment(i);
     }
 }

@@ -725,14 +725,14 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
     }
 
     public void showLoading() {
-        setHeadButtonVisibility(8);
+        setHeadButtonVisibility(View.GONE);
         addContentButton.setVisibility(View.GONE);
         contentView.setVisibility(View.GONE);
         loadingContainer.showLoading();
     }
 
     public void showContent() {
-        setHeadButtonVisibility(0);
+        setHeadButtonVisibility(View.VISIBLE);
         contentView.setVisibility(View.VISIBLE);
         loadingContainer.hideContent();
         // The share button is hidden for local books and for upload books that are deleted or

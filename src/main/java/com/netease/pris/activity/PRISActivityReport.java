@@ -50,7 +50,7 @@ public class PRISActivityReport
       if ((resultInfo != null) && (resultInfo.isSuccess()))
       {
         PRISActivityReport.this.feedbackSent = true;
-        Toast.makeText(PRISActivityReport.this, R.string.feedback_sent_successfully_text, 0).show();
+        Toast.makeText(PRISActivityReport.this, R.string.feedback_sent_successfully_text, Toast.LENGTH_SHORT).show();
         PRISActivityReport.this.finish();
         // Clearing both keys means the next open starts from an empty draft.
         PrefConfig.putString("last_feed_back_content", null);
@@ -58,7 +58,7 @@ public class PRISActivityReport
       }
       else
       {
-        Toast.makeText(PRISActivityReport.this, R.string.feedback_sent_failture_text, 0).show();
+        Toast.makeText(PRISActivityReport.this, R.string.feedback_sent_failture_text, Toast.LENGTH_SHORT).show();
       }
       // Every callback path dismisses and clears the dialog, so onDestroy finds nothing left to
       // dismiss.
@@ -77,7 +77,7 @@ public class PRISActivityReport
         PRISActivityReport.this.progressDialog.dismiss();
         PRISActivityReport.this.progressDialog = null;
       }
-      Toast.makeText(PRISActivityReport.this, R.string.feedback_sent_failture_text, 0).show();
+      Toast.makeText(PRISActivityReport.this, R.string.feedback_sent_failture_text, Toast.LENGTH_SHORT).show();
     }
     
     @Override
@@ -86,14 +86,14 @@ public class PRISActivityReport
       if ((resultInfo != null) && (resultInfo.isSuccess()))
       {
         PRISActivityReport.this.feedbackSent = true;
-        Toast.makeText(PRISActivityReport.this, R.string.feedback_sent_successfully_text, 0).show();
+        Toast.makeText(PRISActivityReport.this, R.string.feedback_sent_successfully_text, Toast.LENGTH_SHORT).show();
         PRISActivityReport.this.finish();
         PrefConfig.putString("last_feed_back_content", null);
         PrefConfig.putString("last_feed_back_email", null);
       }
       else
       {
-        Toast.makeText(PRISActivityReport.this, R.string.feedback_sent_failture_text, 0).show();
+        Toast.makeText(PRISActivityReport.this, R.string.feedback_sent_failture_text, Toast.LENGTH_SHORT).show();
       }
       if (PRISActivityReport.this.progressDialog != null)
       {
@@ -110,7 +110,7 @@ public class PRISActivityReport
         PRISActivityReport.this.progressDialog.dismiss();
         PRISActivityReport.this.progressDialog = null;
       }
-      Toast.makeText(PRISActivityReport.this, R.string.feedback_sent_failture_text, 0).show();
+      Toast.makeText(PRISActivityReport.this, R.string.feedback_sent_failture_text, Toast.LENGTH_SHORT).show();
     }
   };
   private TextView anonymousHint;
@@ -133,7 +133,7 @@ public class PRISActivityReport
     intent.putExtra("content", content);
     intent.putExtra("from", from);
     if (!(context instanceof Activity)) {
-      intent.addFlags(268435456);
+      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     }
     context.startActivity(intent);
   }
@@ -148,7 +148,7 @@ public class PRISActivityReport
     intent.putExtra("appUserInfo", appUserInfo);
     intent.putExtra("talkTag", talkTag);
     if (!(context instanceof Activity)) {
-      intent.addFlags(268435456);
+      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     }
     context.startActivity(intent);
   }
@@ -167,7 +167,7 @@ public class PRISActivityReport
     }
     else
     {
-      this.anonymousHint.setVisibility(8);
+      this.anonymousHint.setVisibility(View.GONE);
     }
     // Device info is logged on the thread pool, off the main thread, each time the screen is
     // created.
@@ -190,7 +190,7 @@ public class PRISActivityReport
   private void initViews(Bundle bundle)
   {
     setTitle(R.string.feedback_activity_title_text);
-    setHeadButtonVisibility(8);
+    setHeadButtonVisibility(View.GONE);
     this.contentInput = ((EditText)findViewById(R.id.ui_report_edit));
     this.emailInput = ((EditText)findViewById(R.id.input_email));
     if (PRISService.getInstance().isLoggedIn())
@@ -222,7 +222,7 @@ public class PRISActivityReport
     }
     this.sendView = ((TextView)findViewById(R.id.head_text_num));
     ((LinearLayout)findViewById(R.id.head_linear_button)).setPadding(0, 0, getResources().getDimensionPixelSize(R.dimen.forward_head_button_padding_right), 0);
-    this.sendView.setVisibility(0);
+    this.sendView.setVisibility(View.VISIBLE);
     int padding = getResources().getDimensionPixelSize(R.dimen.head_right_btn_paddingrightleft);
     this.sendView.setPadding(padding, 0, padding, 0);
     this.sendView.setText(R.string.feedback_acknowledge_text);
@@ -379,7 +379,7 @@ public class PRISActivityReport
   {
     // This handles only the login started from the anonymous hint. After login, a user passed in
     // with the start intent sends the trimmed draft on to the chat.
-    if ((resultCode == -1) && (requestCode == 1000))
+    if ((resultCode == Activity.RESULT_OK) && (requestCode == 1000))
     {
       if (this.userInfo != null)
       {
@@ -389,7 +389,7 @@ public class PRISActivityReport
       }
       else
       {
-        this.anonymousHint.setVisibility(8);
+        this.anonymousHint.setVisibility(View.GONE);
       }
     }
   }

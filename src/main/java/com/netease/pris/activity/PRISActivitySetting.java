@@ -136,9 +136,8 @@ public class PRISActivitySetting extends PreferenceActivityEx implements Prefere
     public static Intent createIntent(Context context) {
         Intent intent = new Intent(context, PRISActivitySetting.class);
         intent.putExtra("mode", 2);
-        // The raw flag value is added as given; mode 2 tells onCreate to turn off the finish
-        // animation.
-        intent.addFlags(8388608);
+        // Mode 2 tells onCreate to turn off the finish animation.
+        intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
         return intent;
     }
 

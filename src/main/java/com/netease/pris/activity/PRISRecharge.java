@@ -2,6 +2,7 @@ package com.netease.pris.activity;
 
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -24,7 +25,7 @@ public class PRISRecharge extends BaseActivity {
         setTitle(R.string.recharge);
         ViewGroup viewGroup = (ViewGroup) findViewById(R.id.prisrecharge_layout);
         WebView webView = new WebView(this);
-        viewGroup.addView(webView, new LinearLayout.LayoutParams(-1, -1));
+        viewGroup.addView(webView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setBuiltInZoomControls(true);
@@ -59,7 +60,7 @@ public class PRISRecharge extends BaseActivity {
     @Override
     protected void onDestroy() {
         if (this.webView != null) {
-            this.webView.setVisibility(8);
+            this.webView.setVisibility(View.GONE);
             this.webView.removeAllViews();
             this.webView.destroy();
             this.webView = null;
@@ -69,7 +70,7 @@ public class PRISRecharge extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode != 4 || event.getAction() != 0 || this.webView == null || !this.webView.canGoBack()) {
+        if (keyCode != KeyEvent.KEYCODE_BACK || event.getAction() != KeyEvent.ACTION_DOWN || this.webView == null || !this.webView.canGoBack()) {
             return super.onKeyDown(keyCode, event);
         }
         this.webView.goBack();

@@ -60,7 +60,7 @@ public class BookOperatePopWindow extends PopupWindow implements View.OnClickLis
         // Tapping the full-screen backdrop dismisses the popup.
         contentView.findViewById(com.netease.category.R.id.window_layout).setOnClickListener(this);        
         setInputMethodMode(INPUT_METHOD_NEEDED);
-        setSoftInputMode(0x00000020);
+        setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         update();
         // Must follow setContentView: it looks up views in contentView and creates the adapter
         // that bindBookTag and setOperateListener rely on.

@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -101,8 +102,8 @@ public class EditTextAdapter extends EditText implements Filter.FilterListener {
 
 	private void setupPopupWindow() {
 		popupWindow = new PopupWindow(context);
-		// 16 is SOFT_INPUT_ADJUST_RESIZE, so the window resizes around the keyboard.
-		popupWindow.setSoftInputMode(16);
+		// The window resizes around the keyboard.
+		popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		popupWindow.setBackgroundDrawable(SkinManager.getInstance(context).getDrawable2(R.drawable.search_btn_result_bg));
 	}
 

@@ -64,8 +64,7 @@ public class SwitchModeView extends LinearLayout implements View.OnClickListener
         bookText = (TextView) rootView.findViewById(R.id.textView_book);
         bookText.setOnClickListener(this);
 
-        // -1, -1 are MATCH_PARENT for both dimensions.
-        addView(rootView, new LayoutParams(-1, -1));
+        addView(rootView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     /**

@@ -70,7 +70,7 @@ public class SynchronizeLocalBookItemView extends LinearLayout implements View.O
         iconHeight = context.getResources().getDimensionPixelSize(R.dimen.trends_square_item_book_icon_height);
         LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         RelativeLayout view = (RelativeLayout)inflater.inflate(R.layout.synchronize_book_item, null);
-        this.addView(view, new LayoutParams(-1, -1));
+        this.addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         view.setOnClickListener(this);
 
         coverImage = (ShadowImageView)view.findViewById(R.id.imageView_book_pic);

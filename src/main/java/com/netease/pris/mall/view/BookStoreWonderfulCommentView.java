@@ -82,7 +82,7 @@ public class BookStoreWonderfulCommentView extends BookStoreModuleView implement
         module.getModule();
         BookStoreWonderfulCommentAdapter adapter = new BookStoreWonderfulCommentAdapter(getContext(),data);
         mlLayoutManager = new LinearLayoutManager(mContext);
-        mlLayoutManager.setOrientation(0);
+        mlLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(mlLayoutManager);
         recyclerView.setAdapter(adapter);
 

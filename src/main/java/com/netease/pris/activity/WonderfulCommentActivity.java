@@ -60,7 +60,7 @@ public class WonderfulCommentActivity extends ActivityEx implements View.OnClick
                 requestId = -1;
                 // On failure the list is hidden and the empty view is shown. Tapping the empty
                 // view starts a retry.
-                onLastPageReached();
+                showEmptyView();
                 refreshListView.onRefreshComplete();
                 DialogUtils.showErrorDialogWithMessage(WonderfulCommentActivity.this, errCode,
                         errDesp);
@@ -84,11 +84,11 @@ public class WonderfulCommentActivity extends ActivityEx implements View.OnClick
                 actions.clear();
                 refreshListView.onRefreshComplete();
                 if (actionsLoaded.size() > 0) {
-                    readLogName();
+                    showListView();
                     actions.addAll(actionsLoaded);
                     adapter.notifyDataSetChanged();
                 } else {
-                    onLastPageReached();
+                    showEmptyView();
                 }
             }
         }
@@ -120,8 +120,8 @@ public class WonderfulCommentActivity extends ActivityEx implements View.OnClick
             public void onClick(View v) {
                 // Shows the loading view, then refetches. No second request is sent if one is
                 // still pending.
-                onFirstPageReached();
-                getComponentNameOrDefault();
+                showLoadingView();
+                requestMasterActions();
             }
         });
         
@@ -131,7 +131,7 @@ public class WonderfulCommentActivity extends ActivityEx implements View.OnClick
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // A pull-down starts a refetch. It is ignored while a request is pending.
-                getComponentNameOrDefault();
+                requestMasterActions();
             }
 
             @Override
@@ -160,24 +160,24 @@ public class WonderfulCommentActivity extends ActivityEx implements View.OnClick
         // The callback is registered before the fetch so it is in place when the result for the
         // returned id is delivered. It is removed in onDestroy.
         SocialService.getInstance().addCallback(socialCallback);
-        getComponentNameOrDefault();
+        requestMasterActions();
         // The list stays hidden behind the loading view until the first result arrives.
-        onFirstPageReached();
+        showLoadingView();
     }
 
-    private void onFirstPageReached() {
+    private void showLoadingView() {
         loadingView.setVisibility(View.VISIBLE);
         emptyView3.setVisibility(View.GONE);
         refreshListView.setVisibility(View.GONE);
     }
     
-    private void onLastPageReached() {
+    private void showEmptyView() {
         loadingView.setVisibility(View.GONE);
         emptyView3.setVisibility(View.VISIBLE);
         refreshListView.setVisibility(View.GONE);
     }
     
-    private void readLogName() {
+    private void showListView() {
         loadingView.setVisibility(View.GONE);
         emptyView3.setVisibility(View.GONE);
         refreshListView.setVisibility(View.VISIBLE);
@@ -188,7 +188,7 @@ public class WonderfulCommentActivity extends ActivityEx implements View.OnClick
      * Starts a fetch only when none is pending. Repeated taps or pulls while waiting issue no
      * duplicate request.
      */
-    private void getComponentNameOrDefault() {
+    private void requestMasterActions() {
         if (requestId == -1) {
             requestId = SocialService.fetchMasterActions();
         }

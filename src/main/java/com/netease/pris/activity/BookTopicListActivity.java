@@ -145,14 +145,14 @@ public class BookTopicListActivity extends ActivityEx implements View.OnClickLis
         // Registered before the first request so its reply has a listener. onDestroy removes it.
         SocialService.getInstance().addCallback(socialCallback);
 
-        onFirstPageReached();
+        showLoadingView();
         requestTopics();
     }
 
     /**
      * Shows only the loading view.
      */
-    private void onFirstPageReached() {
+    private void showLoadingView() {
         loadingView.setVisibility(View.VISIBLE);
         loadFailView.setVisibility(View.GONE);
         emptyView2.setVisibility(View.GONE);
@@ -162,7 +162,7 @@ public class BookTopicListActivity extends ActivityEx implements View.OnClickLis
     /**
      * Shows only the load-failure view.
      */
-    private void onLastPageReached() {
+    private void showLoadFailView() {
         loadingView.setVisibility(View.GONE);
         loadFailView.setVisibility(View.VISIBLE);
         emptyView2.setVisibility(View.GONE);
@@ -172,7 +172,7 @@ public class BookTopicListActivity extends ActivityEx implements View.OnClickLis
     /**
      * Shows only the empty view.
      */
-    private void readLogName() {
+    private void showEmptyView() {
         loadingView.setVisibility(View.GONE);
         loadFailView.setVisibility(View.GONE);
         emptyView2.setVisibility(View.VISIBLE);
@@ -182,7 +182,7 @@ public class BookTopicListActivity extends ActivityEx implements View.OnClickLis
     /**
      * Shows only the list.
      */
-    private void getComponentNameOrDefault() {
+    private void showListView() {
         loadingView.setVisibility(View.GONE);
         loadFailView.setVisibility(View.GONE);
         emptyView2.setVisibility(View.GONE);
@@ -219,7 +219,7 @@ public class BookTopicListActivity extends ActivityEx implements View.OnClickLis
                 }
                 break;
             case R.id.load_fail:
-                onFirstPageReached();
+                showLoadingView();
                 requestTopics();
             default:
                 break;
@@ -242,7 +242,7 @@ public class BookTopicListActivity extends ActivityEx implements View.OnClickLis
                 // The first topic may arrive while the empty view is showing, so the list is made
                 // visible.
                 if (listView.getVisibility() != View.VISIBLE) {
-                    getComponentNameOrDefault();
+                    showListView();
                 }
             }
         } else if (requestCode == REQUEST_CODE_TOPIC_DETAIL) {
@@ -342,11 +342,11 @@ public class BookTopicListActivity extends ActivityEx implements View.OnClickLis
                     listView.onRefreshComplete();
                 }
                 if (topics.size() == 0) {
-                    readLogName();
+                    showEmptyView();
                 } else {
                     nextCursor = cursor;
                     topicOffset = offset;
-                    getComponentNameOrDefault();
+                    showListView();
                     BookTopicListActivity.this.topics.addAll(topics);
                     adapter.setTopics(BookTopicListActivity.this.topics);
                     adapter.notifyDataSetChanged();
@@ -369,7 +369,7 @@ public class BookTopicListActivity extends ActivityEx implements View.OnClickLis
             if (refreshRequestId == requestId) {
                 refreshRequestId = -1;
                 // The failure view is clickable and retries through onClick.
-                onLastPageReached();
+                showLoadFailView();
             } else if (loadMoreRequestId == requestId) {
                 loadMoreRequestId = -1;
                 listView.getRefreshableView().removeFooterView(footerView);

@@ -106,15 +106,15 @@ public class BookTopicCreateActivity extends ActivityEx implements View.OnClickL
         wordCountView.setText(String.valueOf(500));
         // Runs after the watchers are attached and the count and send views exist. Restored text
         // therefore updates the counter and the send button just as typing would.
-        onLastPageReached();
+        restoreDraft();
 
         titleEditText.requestFocus();
-        onFirstPageReached();
+        showKeyboardDelayed();
 
         SocialService.getInstance().addCallback(socialCallback);
     }
 
-    private void onFirstPageReached(){
+    private void showKeyboardDelayed(){
         // Delayed 200 ms so the keyboard is requested after the window is shown.
         handler.postDelayed(new Runnable() {
             @Override
@@ -126,7 +126,7 @@ public class BookTopicCreateActivity extends ActivityEx implements View.OnClickL
     }
 
     // Restores the saved draft when it belongs to the same book and chapter
-    private void onLastPageReached(){
+    private void restoreDraft(){
         // Reads the format written by finish(): bookId_#&chapterId_#&title:<t>_#&content:<c>. For
         // example, "b1_#&c2_#&title:Hi_#&content:Text" restores "Hi" and "Text". If the title or
         // content contains _#&, the split yields more than four parts and the draft is ignored.
@@ -151,7 +151,7 @@ public class BookTopicCreateActivity extends ActivityEx implements View.OnClickL
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            readLogName();
+            updateSendButton();
         }
 
         @Override
@@ -178,7 +178,7 @@ public class BookTopicCreateActivity extends ActivityEx implements View.OnClickL
 
             remainingWords = words;
             wordCountView.setText(String.valueOf(remainingWords));
-            readLogName();
+            updateSendButton();
         }
 
         @Override
@@ -189,7 +189,7 @@ public class BookTopicCreateActivity extends ActivityEx implements View.OnClickL
     /**
      * Send is enabled only when both title and content contain non-whitespace text.
      */
-    private void readLogName(){
+    private void updateSendButton(){
         String title = titleEditText.getText().toString().trim();
         String content = contentEditText.getText().toString().trim();
         if(title.length() == 0 || content.length() == 0){
@@ -209,7 +209,7 @@ public class BookTopicCreateActivity extends ActivityEx implements View.OnClickL
 
                 MAStatistic.trackTopicCreateSubmitClick();
 
-                getComponentNameOrDefault();
+                sendTopic();
             }
 
                 break;
@@ -219,7 +219,7 @@ public class BookTopicCreateActivity extends ActivityEx implements View.OnClickL
         }
     }
 
-    private void getComponentNameOrDefault(){
+    private void sendTopic(){
         String title = titleEditText.getText().toString().trim();
 
         // The title limit is 30 trimmed characters. Content over 500 is blocked using the counter

@@ -124,7 +124,7 @@ public class CatalogMoreActivity extends ActivityEx
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
-        onLastPageReached();
+        applyDayNightTheme();
         super.onCreate(savedInstanceState);
         setBackEnabled(true);
 
@@ -223,14 +223,14 @@ public class CatalogMoreActivity extends ActivityEx
         PRISAPI.getInstance().addCallback(prisCallback);
         SocialService.getInstance().addCallback(socialCallback);
         showLoading();
-        onFirstPageReached();
+        loadCover();
         titleView.setText(subscribe.getTitle());
         authorView.setText(subscribe.getBookAuthor());
 
-        readLogName();
+        requestCatalog();
     }
 
-    private void onFirstPageReached()
+    private void loadCover()
     {
         if (subscribe.isLocalBook())
         {
@@ -312,11 +312,11 @@ public class CatalogMoreActivity extends ActivityEx
     @Override
     public void onSkinChanged()
     {
-        onLastPageReached();
+        applyDayNightTheme();
         tocListView.invalidateViews();
     }
 
-    private void onLastPageReached()
+    private void applyDayNightTheme()
     {
         if (PRISActivitySetting.isNightModeEnabled((Context) this))
         {
@@ -343,7 +343,7 @@ public class CatalogMoreActivity extends ActivityEx
         ModuleServiceManager.getInstance().getReadBookService().openBook(this, subscribe.getId(), startPosition);
     }
 
-    private void readLogName()
+    private void requestCatalog()
     {
         requestId = PRISAPI.getInstance().loadCatalogSubscription(subscribe);
     }
@@ -789,14 +789,14 @@ public class CatalogMoreActivity extends ActivityEx
         public void onRetry()
         {
             showLoading();
-            readLogName();
+            requestCatalog();
         }
 
         @Override
         public void onNoNetworkRetry()
         {
             showLoading();
-            readLogName();
+            requestCatalog();
         }
     };
 
@@ -823,7 +823,7 @@ public class CatalogMoreActivity extends ActivityEx
         @Override
         public void onUserInfoLoaded(int reqId, AppUserInfo appUserInfo)
         {
-            readLogName();
+            requestCatalog();
         };
     };
 

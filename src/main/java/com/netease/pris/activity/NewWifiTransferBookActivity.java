@@ -89,7 +89,7 @@ public class NewWifiTransferBookActivity extends ActivityEx implements
                     || action.equals(Intent.ACTION_MEDIA_SHARED)
                     || action.equals(Intent.ACTION_MEDIA_REMOVED)
                     || action.equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
-                readLogName();
+                onMediaOrWifiChanged();
             }
         }
     };
@@ -137,11 +137,11 @@ public class NewWifiTransferBookActivity extends ActivityEx implements
         contentLayout = (LinearLayout) findViewById(R.id.linearLayout_content);
         // Needs titleView and contentLayout assigned above; it switches layouts and sets the
         // title.
-        getComponentNameOrDefault();
+        showInitialWifiView();
         // Receivers are registered after the first view update, so the initial state is drawn once
         // here rather than by a broadcast.
-        onFirstPageReached();
-        onLastPageReached();
+        registerMediaReceiver();
+        registerWifiReceiver();
     }
 
     /**
@@ -164,7 +164,7 @@ public class NewWifiTransferBookActivity extends ActivityEx implements
     /**
      * 初始监听器
      */
-    private void onFirstPageReached() {
+    private void registerMediaReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_MEDIA_MOUNTED);
         filter.addAction(Intent.ACTION_MEDIA_EJECT);
@@ -179,17 +179,17 @@ public class NewWifiTransferBookActivity extends ActivityEx implements
     /**
      * 初始wifi监听器
      */
-    private void onLastPageReached() {
+    private void registerWifiReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         registerReceiver(wifiStateReceiver, filter);
     }
 
-    private void readLogName() {
+    private void onMediaOrWifiChanged() {
         updateWifiView();
     }
 
-    private void getComponentNameOrDefault() {
+    private void showInitialWifiView() {
         updateWifiView();
     }
 

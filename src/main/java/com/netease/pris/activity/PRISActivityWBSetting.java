@@ -179,14 +179,14 @@ public class PRISActivityWBSetting extends ActivityEx implements OnItemClickList
 		contentObserver = new WBContentObserver(new Handler());
 		// Any change to the account rows rebuilds the list through WBContentObserver.
 		accountCursor.registerContentObserver(contentObserver);
-		onFirstPageReached();
+		setUpListView();
 	}
 
-	private void onFirstPageReached() {
+	private void setUpListView() {
 		listView = (ListView) findViewById(R.id.ui_wbsetting_listview);
 		listView.setDivider(SkinManager.getInstance(this).getDrawable2(
 		        R.drawable.line));
-		getComponentNameOrDefault();
+		rebuildAccountList();
 		setTitle(R.string.weibo_account_bound_title_text);
 		setHeadButtonVisibility(View.GONE);
 	}
@@ -211,7 +211,7 @@ public class PRISActivityWBSetting extends ActivityEx implements OnItemClickList
 	 * Removes the selected account and notifies the login and account
 	 * managers.
 	 */
-	private void onLastPageReached() {
+	private void unbindSelectedAccount() {
 		if (selectedAccount != null) {
 			try {
 				// Deletion is by type, not by row id. Any failure is only printed, so the dialog
@@ -225,7 +225,7 @@ public class PRISActivityWBSetting extends ActivityEx implements OnItemClickList
 				LoginResult	result = new LoginResult(selectedAccount.type);
 				PRISAPI.getInstance().submitLoginRequest(result);
 				// Removes every WebView cookie, not only those of the unbound account.
-				readLogName();
+				clearWebViewCookies();
 				AccountManager.getInstance().notifyAccountChanged(
 						selectedAccount.type);
 			} catch (Exception e) {
@@ -233,7 +233,7 @@ public class PRISActivityWBSetting extends ActivityEx implements OnItemClickList
 			}
 		}
 	}
-	private void readLogName(){
+	private void clearWebViewCookies(){
 		// createInstance must run before CookieSyncManager.getInstance(), which otherwise throws
 		// IllegalStateException.
 		CookieSyncManager.createInstance(this.getApplicationContext());
@@ -244,7 +244,7 @@ public class PRISActivityWBSetting extends ActivityEx implements OnItemClickList
 	/**
 	 * Rebuilds the account list from the account cursor.
 	 */
-	private void getComponentNameOrDefault() {
+	private void rebuildAccountList() {
 		// Requeried first so a rebuild after a data change reads current rows. When called from
 		// WBContentObserver this is the second requery.
 		accountCursor.requery();
@@ -376,7 +376,7 @@ public class PRISActivityWBSetting extends ActivityEx implements OnItemClickList
 
 	private void showUnbindDialog(WBAccount account) {
 		PrisStatistic.logEvent(getStatisticPageName(), 611, account.type);
-		// onLastPageReached deletes whichever account is stored here, so it must be set before the
+		// unbindSelectedAccount deletes whichever account is stored here, so it must be set before the
 		// dialog can be confirmed.
 		selectedAccount = account;
 		String provider;
@@ -404,7 +404,7 @@ public class PRISActivityWBSetting extends ActivityEx implements OnItemClickList
 			        public void onResult(int which, int subWhich,
 			                boolean isChecked) {
 				        if (which == DialogInterface.BUTTON_POSITIVE) {
-					        onLastPageReached();
+					        unbindSelectedAccount();
 				        }
 			        }
 		        });
@@ -434,7 +434,7 @@ public class PRISActivityWBSetting extends ActivityEx implements OnItemClickList
 			if (accountCursor != null && !accountCursor.isClosed()) {
 				accountCursor.requery();
 			}
-			getComponentNameOrDefault();
+			rebuildAccountList();
 			super.onChange(selfChange);
 		}
 	}

@@ -718,7 +718,7 @@ public class PRISForwardActivity extends ActivityEx implements TextWatcher, View
 	}
 	
 	/**
-	 * Handsel flag: requestPrisData asks for share info of url itself, and readLogName leaves any
+	 * Handsel flag: requestPrisData asks for share info of url itself, and sendWeibo leaves any
 	 * "//" in the text alone.
 	 */
 	public static void launchShareSourceForResult(Activity activity, String title, String url,String iconUrl, int weiboType, Subscribe sub, String from,int requestCode)
@@ -1014,12 +1014,12 @@ public class PRISForwardActivity extends ActivityEx implements TextWatcher, View
 
 		textAleftColor = SkinManager.getInstance(this).getColor(R.color.text_aleft_format_text_color);
 
-		// Registered before onFirstPageReached, whose book-text image request answers socialCallback.
+		// Registered before setUpViews, whose book-text image request answers socialCallback.
 		SocialService.getInstance().addCallback(socialCallback);
 
 		// Needs shareType, weiboType, iconUrl and the flags above, so it must run after the action
 		// branches.
-		onFirstPageReached();
+		setUpViews();
 
 		// Registered before requestPrisData so the share-info reply can reach prisCallback.
 		PRISAPI.getInstance().addCallback(prisCallback);
@@ -1086,7 +1086,7 @@ public class PRISForwardActivity extends ActivityEx implements TextWatcher, View
 		super.onResume();		
 	}
 
-	private void onFirstPageReached()
+	private void setUpViews()
 	{
 
 		atButton = (ImageView) findViewById(R.id.at);
@@ -1158,7 +1158,7 @@ public class PRISForwardActivity extends ActivityEx implements TextWatcher, View
 					if(shareType==4){
 						
 						imageContainer.setVisibility(View.GONE);
-						onLastPageReached();
+						loadCoverImage();
 					}
 					else if(!TextUtils.isEmpty(iconUrl))
 					{
@@ -1258,7 +1258,7 @@ public class PRISForwardActivity extends ActivityEx implements TextWatcher, View
 	 * Used for covers: shows the icon in the large book image and hides the progress panel. A load
 	 * failure leaves the panel shown.
 	 */
-	private void onLastPageReached()
+	private void loadCoverImage()
 	{
 		final ImageView view = (ImageView) findViewById(R.id.bookInfoImage);
 		ImageUtilNew.loadImage(PRISForwardActivity.this, iconUrl, new LoadCompleteCallback() {
@@ -1372,7 +1372,7 @@ public class PRISForwardActivity extends ActivityEx implements TextWatcher, View
 			}
 			else
 			{
-				readLogName();
+				sendWeibo();
 			}
 			break;
 		case R.id.shareLongWeiboSwitcherPanel:
@@ -1384,7 +1384,7 @@ public class PRISForwardActivity extends ActivityEx implements TextWatcher, View
 		}
 	}
 
-	private void readLogName()
+	private void sendWeibo()
 	{
 		weiboText = inputView.getText().toString();
 		// contentText keeps the input exactly as typed.
@@ -1415,11 +1415,11 @@ public class PRISForwardActivity extends ActivityEx implements TextWatcher, View
 		// weibo fails.
 		getProgressDialog().show();
 
-		getComponentNameOrDefault();
+		postWeiboInBackground();
 	}
 
 	
-	private void getComponentNameOrDefault()
+	private void postWeiboInBackground()
 	{
 		// Runs off the UI thread. The text and image path are put together here and the post is
 		// handed to SinaService or QqService with transListener, which closes the screen on

@@ -74,7 +74,7 @@ public class FileAutoScanActivity extends ActivityEx implements AdapterView.OnIt
         adapter.setFiles(foundFiles);
         fileList.setAdapter(adapter);
 
-        mimeSuffixes = LocalBookImportActivity.onLastPageReached();
+        mimeSuffixes = LocalBookImportActivity.getSupportedSuffixes();
         final String rootPath = getIntent().getStringExtra(EXTRA_ROOT_PATH);
         final String currentPath = getIntent().getStringExtra(EXTRA_CURRENT_PATH);
         new Thread(new Runnable() {

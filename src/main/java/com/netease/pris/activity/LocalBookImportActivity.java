@@ -82,10 +82,10 @@ public class LocalBookImportActivity extends ActivityEx implements View.OnClickL
             }
         });
 
-        onFirstPageReached();
+        setUpViews();
     }
 
-    private void onFirstPageReached() {
+    private void setUpViews() {
 
         pathStack = new Vector<String>();
         scrollStates = new Vector<Parcelable>();
@@ -136,7 +136,7 @@ public class LocalBookImportActivity extends ActivityEx implements View.OnClickL
         navigateTo(file, true);
     }
 
-    // addStack - 是否先把该目录的各级上级目录压入堆栈，仅首次进入（onFirstPageReached）时为true
+    // addStack - 是否先把该目录的各级上级目录压入堆栈，仅首次进入（setUpViews）时为true
     private void navigateTo(File file, boolean addStack) {
         // 保存进入当前目录之前的状态。
         if (addStack && !file.getPath().equals(File.separator)) {
@@ -156,7 +156,7 @@ public class LocalBookImportActivity extends ActivityEx implements View.OnClickL
 
         currentPath = file.toString();
         pathStack.add(currentPath);
-        // Stores the list's scroll state from before this directory is shown. readLogName restores
+        // Stores the list's scroll state from before this directory is shown. goUpDirectory restores
         // it when going back.
         scrollStates.add(fileList.onSaveInstanceState()); // 保存浏览当前目录的滚动状态。
 
@@ -206,7 +206,7 @@ public class LocalBookImportActivity extends ActivityEx implements View.OnClickL
 
                     // The suffix list is built on first use and kept until onDestroy.
                     if (mimeSuffixes == null) {
-                        mimeSuffixes = onLastPageReached();
+                        mimeSuffixes = getSupportedSuffixes();
                     }
 
                     // 过滤不支持的文件。
@@ -276,7 +276,7 @@ public class LocalBookImportActivity extends ActivityEx implements View.OnClickL
     }
 
     // 支持导入的文件后缀
-    static String[] onLastPageReached() {
+    static String[] getSupportedSuffixes() {
         MimeType[] mimeType = ProtocolUtil.getMimeTypes();
         String[] mimeSuffixes = new String[mimeType.length];
         for (int index = 0; index < mimeType.length; ++index) {
@@ -290,7 +290,7 @@ public class LocalBookImportActivity extends ActivityEx implements View.OnClickL
         // 检查item类型。
         FileItem1 item = (FileItem1) view;
         if (item.isBackMode()) {
-            readLogName();
+            goUpDirectory();
         } else {
             // 检查指定文件是否存在。
             String filename = item.getPath();
@@ -311,7 +311,7 @@ public class LocalBookImportActivity extends ActivityEx implements View.OnClickL
     }
 
     // 导航到上级目录
-    private void readLogName() {
+    private void goUpDirectory() {
         int size = pathStack.size();
         if (size == 1) {
             ToastUtils.showToast(this, R.string.already_top_level_toast_text);
@@ -356,7 +356,7 @@ public class LocalBookImportActivity extends ActivityEx implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.button_scan:
-                getComponentNameOrDefault();
+                startAutoScan();
                 PrisStatistic.logEvent(4150);
                 break;
             default:
@@ -365,7 +365,7 @@ public class LocalBookImportActivity extends ActivityEx implements View.OnClickL
     }
 
 
-    private void getComponentNameOrDefault() {
+    private void startAutoScan() {
         FileAutoScanActivity.start(this, currentPath, externalStorage.getPath());
     }
 

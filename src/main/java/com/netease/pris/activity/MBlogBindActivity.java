@@ -218,7 +218,7 @@ public class MBlogBindActivity extends ActivityEx {
             }
         });
         updateViews(true, false);
-        onFirstPageReached();
+        startBindLogin();
     }
 
 
@@ -246,7 +246,7 @@ public class MBlogBindActivity extends ActivityEx {
     
     @Override
     protected void onDestroy() {
-        onLastPageReached();
+        cancelBindLogin();
         DialogUtils.doNothing();
         super.onDestroy();
     }
@@ -310,7 +310,7 @@ public class MBlogBindActivity extends ActivityEx {
             return false;
         }
     }
-    private void onFirstPageReached(){
+    private void startBindLogin(){
         switch (bindType) {
         case 2:
             requestId = QqService.getInstance().login(!loginMode, listener);
@@ -334,7 +334,7 @@ public class MBlogBindActivity extends ActivityEx {
             break;
         }
     }
-    private void onLastPageReached(){
+    private void cancelBindLogin(){
         switch (bindType) {
         case 2:
             QqService.getInstance().cancel(requestId);

@@ -62,7 +62,7 @@ public class RecommendActivity extends ActivityEx implements View.OnClickListene
                 DialogUtils.showErrorDialogWithMessage(RecommendActivity.this, result, message);
                 // Hiding the spinners on error unblocks the next button, which treats a visible
                 // spinner as "still loading".
-                onLastPageReached();
+                hideProgressBars();
             }
         }
         
@@ -144,12 +144,12 @@ public class RecommendActivity extends ActivityEx implements View.OnClickListene
         // The cast holds because the layout was inflated with recommendList as the parent, which
         // gives it list-type params.
         AbsListView.LayoutParams sublp = (AbsListView.LayoutParams) subLayout.getLayoutParams();
-        int subHeight = onFirstPageReached();
+        int subHeight = getPageHeight();
         sublp.height = subHeight;
         subLayout.setLayoutParams(sublp);
         
         AbsListView.LayoutParams booklp = (AbsListView.LayoutParams) bookLayout.getLayoutParams();
-        booklp.height = onFirstPageReached();
+        booklp.height = getPageHeight();
         bookLayout.setLayoutParams(booklp);
         
         // Only responses carrying this id are handled by the callback.
@@ -160,7 +160,7 @@ public class RecommendActivity extends ActivityEx implements View.OnClickListene
      * Height is screen width - 2*padding + 2*margin + indicator height. For example, 1080 - 2*40 +
      * 2*20 + 30 = 1070 px.
      */
-    private int onFirstPageReached() {
+    private int getPageHeight() {
         int hpadding = getResources().getDimensionPixelSize(R.dimen.recommend_pageview_right_left_padding);
         int vmargin = getResources().getDimensionPixelSize(R.dimen.recommend_pageview_top_bottom_margin);
         int height = AndroidUtil.getScreenWidth(this) - 2*hpadding + 2*vmargin +
@@ -187,14 +187,14 @@ public class RecommendActivity extends ActivityEx implements View.OnClickListene
         callback = null;
     }
     
-    private void onLastPageReached() {
+    private void hideProgressBars() {
         // Both bars are always hidden together, so onClick checks only subProgressBar.
         subProgressBar.setVisibility(View.GONE);
         bookProgressBar.setVisibility(View.GONE);
     }
     
     private void showRecommendations(final List<RecomCategory> mSubscribeCategories, final List<RecomCategory> mBookCategories) {
-        onLastPageReached();
+        hideProgressBars();
         subAdapter = new RecommendCategorysAdapter(this, mSubscribeCategories, false);
         bookAdapter = new RecommendCategorysAdapter(this, mBookCategories, true);
         subGallery.setAdapter(subAdapter, 0);

@@ -163,9 +163,8 @@ public class RecommendActivity extends ActivityEx implements View.OnClickListene
     private int getPageHeight() {
         int hpadding = getResources().getDimensionPixelSize(R.dimen.recommend_pageview_right_left_padding);
         int vmargin = getResources().getDimensionPixelSize(R.dimen.recommend_pageview_top_bottom_margin);
-        int height = AndroidUtil.getScreenWidth(this) - 2*hpadding + 2*vmargin +
+        return AndroidUtil.getScreenWidth(this) - 2*hpadding + 2*vmargin +
                 getResources().getDimensionPixelSize(R.dimen.recommend_item_indicator_height_size);
-        return height;
     }
     
     @Override

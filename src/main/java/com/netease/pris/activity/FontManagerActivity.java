@@ -74,7 +74,7 @@ public class FontManagerActivity extends ActivityEx {
 
         setTitle(R.string.font_selection_preference_title);
         showLoadingDialog();
-        onFirstPageReached();
+        startFontQuery();
     }
 
     @Override
@@ -102,7 +102,7 @@ public class FontManagerActivity extends ActivityEx {
      * Only one query fills `fonts` at a time, so any running task is cancelled before a new one
      * starts.
      */
-    private void onFirstPageReached() {
+    private void startFontQuery() {
         if (queryTask != null) {
             Util.cancelTask(queryTask, true);
             queryTask = null;
@@ -434,7 +434,7 @@ public class FontManagerActivity extends ActivityEx {
 
         @Override
         public void onFontsLoaded(int id, List<PrisFont> netFonts) {
-            onFirstPageReached();
+            startFontQuery();
         }
 
         @Override

@@ -237,7 +237,7 @@ public class YoudaoReaderBinderActivity extends ActivityEx implements View.OnCli
      * Binds views and wires listeners, so it must run after setContentView. Both buttons start
      * disabled because both fields start empty.
      */
-    private void onFirstPageReached(){
+    private void setUpViews(){
         nameEdit = (EditText) findViewById(R.id.ui_login_name);
         passwordEdit = (EditText) findViewById(R.id.ui_login_password);
         bindButton = (Button) findViewById(R.id.bind_btn);
@@ -269,7 +269,7 @@ public class YoudaoReaderBinderActivity extends ActivityEx implements View.OnCli
         super.onCreate(savedInstanceState);
         setTitle(R.string.bind_youdao_reader_title);
         setContentView(R.layout.youdao_reader_binder_layout);
-        onFirstPageReached();
+        setUpViews();
     }
     
     public void onClickDeleteName(View v) {
@@ -285,7 +285,7 @@ public class YoudaoReaderBinderActivity extends ActivityEx implements View.OnCli
         }
     }
     
-    private void onLastPageReached() {
+    private void submitLogin() {
         // Only emptiness is checked here. The result arrives asynchronously in loginListener.
         if (!(nameEdit.length() <= 0 || passwordEdit.length() <= 0)) {
             String userName = nameEdit.getEditableText().toString();
@@ -301,7 +301,7 @@ public class YoudaoReaderBinderActivity extends ActivityEx implements View.OnCli
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.bind_btn:
-                onLastPageReached();
+                submitLogin();
                 break;
             case R.id.cancel_btn:
                 finish();

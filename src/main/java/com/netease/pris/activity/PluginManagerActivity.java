@@ -54,14 +54,14 @@ public class PluginManagerActivity extends ActivityEx {
         listView = (ListView) findViewById(R.id.plgin_list);
         // Builds the entries and the adapter before any plugin request is made, because the
         // request callback writes to pdfPluginState and calls adapter.notifyDataSetChanged().
-        onLastPageReached();
+        setUpPluginList();
         // Only requests made after this line can run, since onResume triggers the first one and
         // always follows onCreate.
         pluginManager = PluginManagerCenter.getInstance().getPluginManager();
 
     }
 
-    private void onFirstPageReached() {
+    private void loadPlugins() {
         showLoadingDialog();
         if (task != null) {
             task.cancel();
@@ -145,7 +145,7 @@ public class PluginManagerActivity extends ActivityEx {
         super.onResume();
         // Asks again on every resume, so the statuses are refreshed after returning from the
         // download screen.
-        onFirstPageReached();
+        loadPlugins();
     }
 
     @Override
@@ -159,7 +159,7 @@ public class PluginManagerActivity extends ActivityEx {
         }
     }
 
-    private void onLastPageReached() {
+    private void setUpPluginList() {
         listView.setDivider(null);
         listView.setDividerHeight(0);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

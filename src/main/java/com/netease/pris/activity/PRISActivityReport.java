@@ -284,14 +284,14 @@ public class PRISActivityReport
       LoginCollectionActivity.startForResult(this, 29, 1000);
       break;
     case R.id.head_text_num: 
-      onFirstPageReached();
+      sendFeedback();
       break;
     default: 
       break;
     }
   }
   
-  private void onFirstPageReached()
+  private void sendFeedback()
   {
     // from is appended to the typed text. If from is non-null the request is sent even with an
     // empty input, although the button is enabled only when the input has text.

@@ -91,7 +91,7 @@ public class PRISActivityUpdate extends ActivityEx implements View.OnClickListen
      * it.
      */
     @TargetApi(11)
-    private void getComponentNameOrDefault() {
+    private void keepOpenOnTouchOutside() {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             setFinishOnTouchOutside(false);
         }
@@ -103,7 +103,7 @@ public class PRISActivityUpdate extends ActivityEx implements View.OnClickListen
 
         super.onCreate(savedInstanceState);
         
-        getComponentNameOrDefault();
+        keepOpenOnTouchOutside();
         context = this;
         applyStatusBar(false);
 

@@ -78,7 +78,7 @@ public class SinaWeiBoBinderActivity extends ActivityEx {
             // Account id 3 is the same value passed to notifyAccountChanged and
             // startWithLoginResult below.
             loginResult = ManagerWeiboAccount.getLoginResult(3);
-            onFirstPageReached();
+            showBoundProfile();
         } else {
             AuthInfo authInfo = new AuthInfo(this, SinaService.TOKEN_KEY, "http://weibotool.reader.example/callback",
              "email,direct_messages_read,direct_messages_write,"
@@ -178,7 +178,7 @@ public class SinaWeiBoBinderActivity extends ActivityEx {
                 // A missing or non-Boolean result counts as false and shows the profile.
                 boolean bFollow = result != null && result instanceof Boolean ?((Boolean)result).booleanValue() : false;
                 if(!bFollow) {
-                    onFirstPageReached();
+                    showBoundProfile();
                 }else {
                     AccountManager.getInstance().notifyAccountChanged(3);
                     finish();
@@ -188,7 +188,7 @@ public class SinaWeiBoBinderActivity extends ActivityEx {
             }
         }
     };
-    private void onFirstPageReached() {
+    private void showBoundProfile() {
         // Without a login result the wait layout stays and the done button gets no listener.
         if(loginResult != null) {
             findViewById(R.id.lay_wait).setVisibility(View.GONE);

@@ -96,7 +96,7 @@ public class LoginActivity extends ActivityEx implements View.OnClickListener, U
         }
 
         // Must run after setContentView, since it looks up every view in that layout.
-        onLastPageReached();
+        setUpViews();
     }
 
     @Override
@@ -149,7 +149,7 @@ public class LoginActivity extends ActivityEx implements View.OnClickListener, U
         }
     }
 
-    private void onLastPageReached() {
+    private void setUpViews() {
         nameInput = (EditText) findViewById(R.id.ui_login_name);
         passwordInput = (EditText) findViewById(R.id.ui_login_password);
         // A password input type switches the field to a monospace face; resetting it keeps the
@@ -201,7 +201,7 @@ public class LoginActivity extends ActivityEx implements View.OnClickListener, U
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ui_login_button_login:
-                readLogName();
+                submitLogin();
                 break;
             case R.id.ui_login_forget:
                 onFirstPageReached();
@@ -365,7 +365,7 @@ public class LoginActivity extends ActivityEx implements View.OnClickListener, U
         }
     };
 
-    private void readLogName() {
+    private void submitLogin() {
         String accountName = nameInput.getEditableText().toString();
         String accountPass = passwordInput.getEditableText().toString();
         if (!isValidName(nameInput.getEditableText().toString())) {
@@ -494,7 +494,7 @@ public class LoginActivity extends ActivityEx implements View.OnClickListener, U
         // URS-notify hook of the other login version: SocialCallback has none and no request of this version reports it
         public void onStringResultB(int requestId, String result) {
             ToastUtils.showText(LoginActivity.this, "result : " + result);
-            readLogName();
+            submitLogin();
         }
 
         @Override

@@ -358,7 +358,7 @@ public class LoginCollectionActivity extends ActivityEx implements
             EventBus.getDefault().post(new LoginAndOutEvent(true, loginMode, true));
             PrisStatistic.reportEvent(getStatisticPageName(), 594, nameEdit != null ? nameEdit.getEditableText().toString().trim() : null);
         } else {
-            // bindState and bindCount are kept for readLogName, which decides between the
+            // bindState and bindCount are kept for openMainOrRecommend, which decides between the
             // recommend page and the main grid.
             bindState = mAppUserInfo.getPoints();
             bindCount = mAppUserInfo.getRank();
@@ -371,7 +371,7 @@ public class LoginCollectionActivity extends ActivityEx implements
                 if (mAppUserInfo.hasFlag()) {
                     // Maps the account type to the final-step type. Account type 3 gives 2, 5
                     // gives 15, and anything else gives 3. Account type 40 skips the final step
-                    // and goes straight to onLastPageReached.
+                    // and goes straight to finishAfterLogin.
                     int type = 3;
                     if (mAppUserInfo.getAccountType() == 3) {
                         type = 2;
@@ -379,12 +379,12 @@ public class LoginCollectionActivity extends ActivityEx implements
                         type = 15;
                     }
                     if (mAppUserInfo.getAccountType() == 40) {
-                        onLastPageReached();
+                        finishAfterLogin();
                     } else {
                         WeiboLoginFinalStep.startWithUserInfo(this, type, mAppUserInfo);
                     }
                 } else {
-                    onLastPageReached();
+                    finishAfterLogin();
                 }
             }
         }
@@ -414,13 +414,13 @@ public class LoginCollectionActivity extends ActivityEx implements
         finish();
     }
 
-    private void onLastPageReached() {
+    private void finishAfterLogin() {
         switch (loginMode) {
             case 0:
                 MainGridActivity.start(this);
                 break;
             case 7:
-                readLogName();
+                openMainOrRecommend();
                 break;
             default:
                 break;
@@ -429,7 +429,7 @@ public class LoginCollectionActivity extends ActivityEx implements
         finish();
     }
 
-    private void readLogName() {
+    private void openMainOrRecommend() {
         // The recommend page is shown only when the account has no bind state, a bind count of 0
         // and recommendation enabled. Otherwise the main grid opens.
         if (bindState == 0 && bindCount == 0) {
@@ -768,7 +768,7 @@ public class LoginCollectionActivity extends ActivityEx implements
                     finish();
                     break;
                 case 7:
-                    readLogName();
+                    openMainOrRecommend();
                     setResult(Activity.RESULT_OK, null);
                     finish();
                     break;

@@ -224,7 +224,7 @@ public class PlugDownloadActivity2 extends ActivityEx implements View.OnClickLis
 	 * runs, leaving asks first instead of closing. It always returns true, so the key event counts
 	 * as handled.
 	 */
-	private boolean onLastPageReached() {
+	private boolean handleExit() {
 		if (null != downloadTask) {
 			showCancelDownloadDialog(true);
 		} else {
@@ -247,7 +247,7 @@ public class PlugDownloadActivity2 extends ActivityEx implements View.OnClickLis
 
 	@Override
 	protected void goBack() {
-		onLastPageReached();
+		handleExit();
 	}
 
 	@Override
@@ -275,7 +275,7 @@ public class PlugDownloadActivity2 extends ActivityEx implements View.OnClickLis
 				// postpones.
 				PrefConfig.putActionResponseCode(plugin.getPluginId(), plugin.getVersion());
 			}
-			onLastPageReached();
+			handleExit();
 			break;
 		case R.id.cmcc_bind_btn:
 			if (!PRISService.getInstance().isLoggedIn()) {
@@ -291,7 +291,7 @@ public class PlugDownloadActivity2 extends ActivityEx implements View.OnClickLis
 	}
 
 	/**
-	 * downloadTask being non-null marks a download in progress for onClick, onLastPageReached and
+	 * downloadTask being non-null marks a download in progress for onClick, handleExit and
 	 * the progress listener. It is cleared on result 24 and when the user cancels.
 	 */
 	private void startDownload() {
@@ -450,7 +450,7 @@ public class PlugDownloadActivity2 extends ActivityEx implements View.OnClickLis
 		boolean handler = false;
 		// Only the ACTION_DOWN of the back key is routed to the exit path.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-			handler = onLastPageReached();
+			handler = handleExit();
 		} else {
 			handler = super.onKeyDown(keyCode, event);
 		}

@@ -185,7 +185,7 @@ public class PrisStartActivity extends ActivityEx implements View.OnClickListene
                     }
                 }
                 else {
-                    getComponentNameOrDefault();
+                    goToNextScreen();
                 }
             }
         }
@@ -359,7 +359,7 @@ public class PrisStartActivity extends ActivityEx implements View.OnClickListene
         // After an ad click opens another screen, coming back here leaves the splash instead of
         // resuming the countdown.
         if (exitRequested) {
-            getComponentNameOrDefault();
+            goToNextScreen();
         } else if (!handler.hasMessages(2)) {
             handler.sendEmptyMessage(2);
         }
@@ -404,7 +404,7 @@ public class PrisStartActivity extends ActivityEx implements View.OnClickListene
             }
             // The exit path already finishes or routes on. The key is still passed to super
             // afterwards.
-            getComponentNameOrDefault();
+            goToNextScreen();
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -414,7 +414,7 @@ public class PrisStartActivity extends ActivityEx implements View.OnClickListene
         switch (v.getId()) {
         case R.id.count_down_tv:
             MAStatistic.trackLauchSkipClick(countdownSeconds, statSource);
-            getComponentNameOrDefault();
+            goToNextScreen();
             break;
         case R.id.main_image:
         case R.id.main_video:
@@ -486,7 +486,7 @@ public class PrisStartActivity extends ActivityEx implements View.OnClickListene
         }
     }
 
-    private void getComponentNameOrDefault() {
+    private void goToNextScreen() {
         if (videoView != null) {
             videoView.stop();
         }
@@ -562,7 +562,7 @@ public class PrisStartActivity extends ActivityEx implements View.OnClickListene
         public void handleMessage(Message msg) {
             switch (msg.what) {
             case 1:
-                getComponentNameOrDefault();
+                goToNextScreen();
                 break;
 
             case 2:
@@ -580,11 +580,11 @@ public class PrisStartActivity extends ActivityEx implements View.OnClickListene
                     handler.sendEmptyMessageDelayed(2, 1000);
                     remainingMillis -= 1000;
                 }else{
-                    getComponentNameOrDefault();
+                    goToNextScreen();
                 }
                 break;
             case 3:
-                getComponentNameOrDefault();
+                goToNextScreen();
                 break;
             default:
                 break;

@@ -178,9 +178,9 @@ public class MessageDetails extends ActivityEx {
                         // The HTML is loaded with no base URL as UTF-8 text/html.
                         webView.loadDataWithBaseURL(null, contentHtml, "text/html", "UTF-8", null);
                         pageLoaded = true;
-                        // Called after pageLoaded is set, because onLastPageReached does nothing
+                        // Called after pageLoaded is set, because runPushDbOperation does nothing
                         // while it is false.
-                        onLastPageReached();
+                        runPushDbOperation();
                     }
                 } while (false);
 
@@ -521,10 +521,10 @@ public class MessageDetails extends ActivityEx {
         if (intent != null) {
             this.pushId = intent.getStringExtra("push_Id");
             // Clearing the list makes late results for the previous message fall through the
-            // pending checks. readLogName stops the current subscribe's task and closes its
+            // pending checks. cancelDownload stops the current subscribe's task and closes its
             // dialog.
             pendingRequests.clear();
-            readLogName();
+            cancelDownload();
             loadMessage(pushId);
         }
     }
@@ -544,7 +544,7 @@ public class MessageDetails extends ActivityEx {
             openBookTools.release();
         }
         openBookTools = null;
-        readLogName();
+        cancelDownload();
         dismissProgress();
 
         // The WebView is detached from its parent before destroy(), as WebView requires.
@@ -655,7 +655,7 @@ public class MessageDetails extends ActivityEx {
                 if (!PRISService.getInstance().isLoggedIn()) {
                     LoginCollectionActivity.startForResultAfterConfirm(MessageDetails.this, 5, 105);
                 } else {
-                    getComponentNameOrDefault();
+                    requestBonus();
                 }
                 return true;
             }
@@ -701,7 +701,7 @@ public class MessageDetails extends ActivityEx {
      * Runs the database operation for this push only after the page has loaded and when a push id
      * is known.
      */
-    private void onLastPageReached() {
+    private void runPushDbOperation() {
         if (pageLoaded) {
             if (pushId != null) {
                 PRISService.getInstance().runDBOperation(pushId);
@@ -749,7 +749,7 @@ public class MessageDetails extends ActivityEx {
      * Stops the running task for the current subscribe, forgets that subscribe and closes the
      * download dialog. It is used by the dialog's button, by onNewIntent and by onDestroy.
      */
-    private void readLogName() {
+    private void cancelDownload() {
         if (subscribe != null) {
             int taskId = PRISAPI.getInstance().getTaskId(subscribe.getId());
             PRISAPI.getInstance().stopTask(taskId);
@@ -783,7 +783,7 @@ public class MessageDetails extends ActivityEx {
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                readLogName();
+                                cancelDownload();
                             }
                         });
                 downloadDialog = builder.create();
@@ -814,7 +814,7 @@ public class MessageDetails extends ActivityEx {
      * Replays the stored bonus link. It is called right away when logged in, or after a successful
      * login.
      */
-    private void getComponentNameOrDefault() {
+    private void requestBonus() {
         if (!TextUtils.isEmpty(bonusUrl)) {
             String sourceId = extractSourceId(bonusUrl, "web:getbonusclick".length() + 1);
             if (sourceId != null) {
@@ -831,7 +831,7 @@ public class MessageDetails extends ActivityEx {
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case (105):
-                    getComponentNameOrDefault();
+                    requestBonus();
                     break;
             }
         }

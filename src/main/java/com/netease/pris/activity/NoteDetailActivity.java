@@ -184,9 +184,9 @@ public class NoteDetailActivity extends ActivityEx implements View.OnClickListen
         ShareEntryActivity.addResponseListener(apResponseListener);
         ModuleServiceManager.getInstance().getBookShelfService().addShelfCallBackListener(addShelfCallback);
 
-        // The waiting state is shown until readLogName, run from the first onResume, either fills
+        // The waiting state is shown until loadBookInfo, run from the first onResume, either fills
         // the header or shows the failure view.
-        getComponentNameOrDefault();
+        showWaitingView();
     }
 
     private void bindHeader(View header) {
@@ -251,7 +251,7 @@ public class NoteDetailActivity extends ActivityEx implements View.OnClickListen
             readButton.setText(R.string.my_note_download);
         }
         else {
-            if (onLastPageReached()) {
+            if (isStorageMounted()) {
                 readButton.setText(R.string.my_note_read);
             }
             else {
@@ -278,11 +278,11 @@ public class NoteDetailActivity extends ActivityEx implements View.OnClickListen
      * The read label depends only on whether storage is available. Download state is checked only
      * when this returns false.
      */
-    private boolean onLastPageReached() {
+    private boolean isStorageMounted() {
         return PhoneUtil.isExternalStorageMounted();
     }
 
-    private void readLogName() {
+    private void loadBookInfo() {
         // The locally stored book info is used first. The network is asked only when nothing is
         // stored for this book and user.
         BookInfoData data = ManagerBookInfo.getBookInfo(this, bookInfo.getId(),
@@ -371,7 +371,7 @@ public class NoteDetailActivity extends ActivityEx implements View.OnClickListen
         // The book info is loaded on the first resume only. Later resumes refresh notes only after
         // a return from the reader, which is flagged by openNoteInReader or the read button.
         if (firstResume) {
-            readLogName();
+            loadBookInfo();
             firstResume = false;
         }
         else if (returnFromReader) {
@@ -447,7 +447,7 @@ public class NoteDetailActivity extends ActivityEx implements View.OnClickListen
         }
     }
 
-    private void getComponentNameOrDefault() {
+    private void showWaitingView() {
         waitingView.setVisibility(View.VISIBLE);
         loadFailView.setVisibility(View.GONE);
         noteListView.setVisibility(View.GONE);
@@ -819,14 +819,14 @@ public class NoteDetailActivity extends ActivityEx implements View.OnClickListen
             exportTools.showExportChoices();
             break;
         case R.id.load_fail:
-            getComponentNameOrDefault();
+            showWaitingView();
             // A null subscribe means the book info itself never loaded, so the whole load is
             // retried instead of only the note list.
             if (subscribe != null) {
                 noteListRequestId = SocialService.syncSubscribeBook(subscribe);
             }
             else {
-                readLogName();
+                loadBookInfo();
             }
             break;
         case R.id.read_book:

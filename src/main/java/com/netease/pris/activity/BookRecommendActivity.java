@@ -225,7 +225,7 @@ public class BookRecommendActivity extends ActivityEx implements
         ModuleServiceManager.getInstance().getBookShelfService().addShelfCallBackListener(shelfCallBack);
 
         // The loading view is shown before the first request, and the reply or error swaps it out.
-        onFirstPageReached();
+        showLoadingView();
 
         requestShareRecord(subscribe);
     }
@@ -363,7 +363,7 @@ public class BookRecommendActivity extends ActivityEx implements
         });
     }
 
-    public void onFirstPageReached() {
+    public void showLoadingView() {
         this.listContainer.setVisibility(View.GONE);
         this.loadingView.setVisibility(View.VISIBLE);
         if (this.failView != null) {
@@ -371,7 +371,7 @@ public class BookRecommendActivity extends ActivityEx implements
         }
     }
 
-    public void onLastPageReached() {
+    public void showListView() {
         this.listContainer.setVisibility(View.VISIBLE);
         this.loadingView.setVisibility(View.GONE);
         if (this.failView != null) {
@@ -379,7 +379,7 @@ public class BookRecommendActivity extends ActivityEx implements
         }
     }
 
-    public void readLogName() {
+    public void showFailView() {
         this.listContainer.setVisibility(View.GONE);
         this.loadingView.setVisibility(View.GONE);
         // The ViewStub is inflated once, on the first failure. Later failures only show the kept
@@ -396,7 +396,7 @@ public class BookRecommendActivity extends ActivityEx implements
                         @Override
                         public void onClick(View v) {
                             // Retry shows the loading view and requests the share record again.
-                            onFirstPageReached();
+                            showLoadingView();
                             requestShareRecord(subscribe);
                         }
                     });
@@ -541,14 +541,14 @@ public class BookRecommendActivity extends ActivityEx implements
                 return;
             } else if (!BookModel.getInstance().isSubscribed()) {
                 onChooseChanged(true);
-                getComponentNameOrDefault();
+                addToShelf();
                 return;
             }
             requestFollow();
         }
     }
 
-    public void getComponentNameOrDefault() {
+    public void addToShelf() {
         ModuleServiceManager.getInstance().getBookShelfService().addShelfBook(subscribe.getId());
     }
 
@@ -775,7 +775,7 @@ public class BookRecommendActivity extends ActivityEx implements
                     }
                     // This swaps the loading view for the list. It is reached only on the first
                     // fill, since later responses skip this block.
-                    onLastPageReached();
+                    showListView();
                 }
             }
         }
@@ -786,7 +786,7 @@ public class BookRecommendActivity extends ActivityEx implements
             // requestShareRecord.
             if (shareRequestId == requestId) {
                 shareRequestId = -1;
-                readLogName();
+                showFailView();
             }
         }
 

@@ -138,29 +138,29 @@ public class MyNoteActivity extends ActivityEx
         PRISAPI.getInstance().addCallback(broadcastCallback);
 
         // The loading state is shown first and the list hidden until the first reply arrives.
-        onFirstPageReached();
+        showLoadingState();
         requestRefresh();
     }
 
-    public void onFirstPageReached()
+    public void showLoadingState()
     {
         loadingStateContainer.showLoading();
         refreshListView.setVisibility(View.GONE);
     }
 
-    public void onLastPageReached()
+    public void showLoadErrorState()
     {
         loadingStateContainer.showLoadError();
         refreshListView.setVisibility(View.GONE);
     }
 
-    public void readLogName()
+    public void showNoContentState()
     {
         loadingStateContainer.showNoContent();
         refreshListView.setVisibility(View.GONE);
     }
 
-    public void getComponentNameOrDefault()
+    public void showNoteList()
     {
         loadingStateContainer.hideContent();
         refreshListView.setVisibility(View.VISIBLE);
@@ -172,14 +172,14 @@ public class MyNoteActivity extends ActivityEx
                                             @Override
                                             public void onRetry()
                                             {
-                                                onFirstPageReached();
+                                                showLoadingState();
                                                 requestRefresh();
                                             }
 
                                             @Override
                                             public void onNoNetworkRetry()
                                             {
-                                                onFirstPageReached();
+                                                showLoadingState();
                                                 requestRefresh();
                                             }
                                         };
@@ -305,11 +305,11 @@ public class MyNoteActivity extends ActivityEx
                                               List<BookInfo> books = allBooks.getBooks();
                                               if (books.size() == 0)
                                               {
-                                                  readLogName();
+                                                  showNoContentState();
                                               }
                                               else
                                               {
-                                                  getComponentNameOrDefault();
+                                                  showNoteList();
 
                                                   nextPageToken = allBooks.getNext();
                                                   MyNoteActivity.this.books.addAll(books);
@@ -351,7 +351,7 @@ public class MyNoteActivity extends ActivityEx
                                               {
                                                   refreshListView.onRefreshComplete();
                                               }
-                                              onLastPageReached();
+                                              showLoadErrorState();
                                           }
 
                                           if (callbackId == loadMoreRequestId)

@@ -501,7 +501,7 @@ public class SubsInfoActivity extends ActivityEx implements View.OnClickListener
 		initAdapters();
 		bindClicks();
 		updateTitle();
-		onFirstPageReached();
+		showHeadProgress();
 		refreshContent();
 		firstLoad = true;
 		// The first load asks for the cached subscription. The in-header tabs stay hidden until
@@ -816,13 +816,13 @@ public class SubsInfoActivity extends ActivityEx implements View.OnClickListener
 		setHeadButtonVisibility(View.GONE);
 	}
 
-	public void onFirstPageReached() {
+	public void showHeadProgress() {
 		setHeadButtonVisibility(View.GONE);
 		progressBar.setVisibility(View.VISIBLE);
 		shareButton.setVisibility(View.GONE);
 	}
 
-	public void onLastPageReached() {
+	public void hideHeadProgress() {
 		setHeadButtonVisibility(View.VISIBLE);
 		progressBar.setVisibility(View.GONE);
 		shareButton.setVisibility(View.VISIBLE);
@@ -1082,7 +1082,7 @@ public class SubsInfoActivity extends ActivityEx implements View.OnClickListener
 	private void loadComments() {
 		if (subscribe != null && !commentLoading) {
 			commentLoading = true;
-			onFirstPageReached();
+			showHeadProgress();
 			++pendingRequests;
 			requestData(40, subscribe, null,
 					null);
@@ -1104,7 +1104,7 @@ public class SubsInfoActivity extends ActivityEx implements View.OnClickListener
 						.findViewById(R.id.foot_linear_progress);
 			}
 			footProgressView.setVisibility(View.VISIBLE);
-			onFirstPageReached();
+			showHeadProgress();
 			++pendingRequests;
 			requestData(41, null, null,
 					nextPageKey);
@@ -1115,9 +1115,9 @@ public class SubsInfoActivity extends ActivityEx implements View.OnClickListener
 		if (subscribe != null) {
 			String relatedHref = subscribe.getLink_Related();
 			if (relatedHref == null) {
-				onLastPageReached();
+				hideHeadProgress();
 			} else {
-				onFirstPageReached();
+				showHeadProgress();
 				++pendingRequests;
 				requestData(304,
 						null, relatedHref, null);
@@ -1239,7 +1239,7 @@ public class SubsInfoActivity extends ActivityEx implements View.OnClickListener
 				// loadRelated. The top progress bar is swapped back for the share button once the
 				// count reaches zero. Using <= keeps that working if the count goes below zero.
 				if (pendingRequests <= 0) {
-					onLastPageReached();
+					hideHeadProgress();
 				}
 				commentsLoaded = true;
 				commentLoading = false;
@@ -1256,7 +1256,7 @@ public class SubsInfoActivity extends ActivityEx implements View.OnClickListener
 			if (SubsInfoActivity.this.requestIds.remove(new Integer(reqId))) {
 				--pendingRequests;
 				if (pendingRequests <= 0) {
-					onLastPageReached();
+					hideHeadProgress();
 				}
 				commentsLoaded = true;
 				commentLoading = false;
@@ -1273,7 +1273,7 @@ public class SubsInfoActivity extends ActivityEx implements View.OnClickListener
 			if (SubsInfoActivity.this.requestIds.remove(new Integer(reqId))) {
 				--pendingRequests;
 				if (pendingRequests <= 0) {
-					onLastPageReached();
+					hideHeadProgress();
 				}
 				commentsLoaded = true;
 				commentLoading = false;
@@ -1299,7 +1299,7 @@ public class SubsInfoActivity extends ActivityEx implements View.OnClickListener
 			if (SubsInfoActivity.this.requestIds.remove(new Integer(reqId))) {
 				--pendingRequests;
 				if (pendingRequests <= 0) {
-					onLastPageReached();
+					hideHeadProgress();
 				}
 				commentsLoaded = true;
 				commentLoading = false;
@@ -1389,7 +1389,7 @@ public class SubsInfoActivity extends ActivityEx implements View.OnClickListener
 
 		@Override
 		public void onFinished() {
-			onLastPageReached();
+			hideHeadProgress();
 		}
 
 		@Override
@@ -1405,9 +1405,9 @@ public class SubsInfoActivity extends ActivityEx implements View.OnClickListener
 				if (SubsInfoActivity.this.requestIds.remove(new Integer(reqId))) {
 					--pendingRequests;
 					if (pendingRequests <= 0) {
-						onLastPageReached();
+						hideHeadProgress();
 					}
-					onLastPageReached();
+					hideHeadProgress();
 					DialogUtils.showErrorDialog(context, requestType);
 				}
 			} catch (NullPointerException e) {
@@ -1430,14 +1430,14 @@ public class SubsInfoActivity extends ActivityEx implements View.OnClickListener
 						entry = pp.entries.getFirst();
 						subscribe = new Subscribe(entry);
 						refreshDetail();
-						onLastPageReached();
+						hideHeadProgress();
 						loadRelated();
 					} else {
 						--pendingRequests;
 						if (pendingRequests <= 0) {
-							onLastPageReached();
+							hideHeadProgress();
 						}
-						onLastPageReached();
+						hideHeadProgress();
 						if (pp != null && pp.entries != null) {
 							showDocument(pp);
 							documentLoaded = true;

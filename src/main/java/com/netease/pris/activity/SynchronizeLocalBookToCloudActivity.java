@@ -368,13 +368,13 @@ public class SynchronizeLocalBookToCloudActivity extends ActivityEx implements V
 
         case R.id.linearLayout_public:
             this.localBookAdapter.setPublic(true);
-            this.readLogName();
+            this.setAllBooksPublic();
             this.publicPopupWindow.dismiss();
             break;
 
         case R.id.linearLayout_privacy:
             this.localBookAdapter.setPublic(false);
-            this.getComponentNameOrDefault();
+            this.setAllBooksPrivate();
             this.publicPopupWindow.dismiss();
             break;
 
@@ -399,16 +399,16 @@ public class SynchronizeLocalBookToCloudActivity extends ActivityEx implements V
             break;
             
         case R.id.imageView_select:
-            // Selecting all with onFirstPageReached and clearing with onLastPageReached both skip
+            // Selecting all with selectAllBooks and clearing with unselectAllBooks both skip
             // books over sizeLimit. selectedCount is then set to match.
             if (this.allSelected) {
                 this.setAllSelected(false);
-                this.onLastPageReached();
+                this.unselectAllBooks();
                 
                 this.selectedCount = 0;
             } else {
                 this.setAllSelected(true);
-                this.onFirstPageReached();
+                this.selectAllBooks();
                 
                 this.selectedCount = this.selectableCount;
             }
@@ -504,7 +504,7 @@ public class SynchronizeLocalBookToCloudActivity extends ActivityEx implements V
         SocialService.cancelUpload();
     }
 
-    public void onFirstPageReached() {
+    public void selectAllBooks() {
         for (int i = 0; i < this.localBooks.size(); i++) {
             BookUpload book = this.localBooks.get(i);
             
@@ -523,7 +523,7 @@ public class SynchronizeLocalBookToCloudActivity extends ActivityEx implements V
         this.localBookAdapter.notifyDataSetChanged();
     }
 
-    public void onLastPageReached() {
+    public void unselectAllBooks() {
         for (int i = 0; i < this.localBooks.size(); i++) {
             BookUpload book = this.localBooks.get(i);
             // Books over sizeLimit are skipped, so their selected flag is left as it is. Only
@@ -537,7 +537,7 @@ public class SynchronizeLocalBookToCloudActivity extends ActivityEx implements V
         this.localBookAdapter.notifyDataSetChanged();
     }
 
-    public void readLogName() {
+    public void setAllBooksPublic() {
         for (int i = 0; i < this.localBooks.size(); i++) {
             BookUpload book = this.localBooks.get(i);
             // The public flag is set only on books within sizeLimit. Oversized books keep their
@@ -552,10 +552,10 @@ public class SynchronizeLocalBookToCloudActivity extends ActivityEx implements V
         this.localBookAdapter.notifyDataSetChanged();
     }
 
-    public void getComponentNameOrDefault() {
+    public void setAllBooksPrivate() {
         for (int i = 0; i < this.localBooks.size(); i++) {
             BookUpload book = this.localBooks.get(i);
-            // This mirrors readLogName but sets the flag to false. Oversized books are again left
+            // This mirrors setAllBooksPublic but sets the flag to false. Oversized books are again left
             // unchanged.
             if (book.bookSize > sizeLimit) {
                 continue;

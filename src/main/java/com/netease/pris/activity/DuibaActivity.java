@@ -99,11 +99,11 @@ public class DuibaActivity extends DuibaCreditActivity {
                 }
             }
             else {
-                onLastPageReached();
+                closeWithResult();
             }
         }
         else {
-            onLastPageReached();
+            closeWithResult();
         }
     }
 
@@ -171,8 +171,8 @@ public class DuibaActivity extends DuibaCreditActivity {
     }
 
     @Override
-    public void onFirstPageReached() {
-        super.onFirstPageReached();
+    public void reloadData() {
+        super.reloadData();
         if(TextUtils.isEmpty(initialUrl))
         {
             pendingRequestId = PRISAPI.getInstance().submitDeleteRequest(currentUrl);
@@ -231,7 +231,7 @@ public class DuibaActivity extends DuibaCreditActivity {
                     case 10003:
                         ToastUtils.showToast(DuibaActivity.this,
                                 R.string.net_connect_fail_and_try_to_click_screen);
-                        getComponentNameOrDefault();
+                        showFailView();
                         break;
                     default:
                         break;

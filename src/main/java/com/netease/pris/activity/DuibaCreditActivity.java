@@ -84,7 +84,7 @@ public class DuibaCreditActivity extends ActivityEx {
 
         setContentView(R.layout.browser_layout);
 
-        readLogName();
+        setUpWebView();
 
         if (shareButton != null) {
             shareButton.setOnClickListener(new View.OnClickListener() {
@@ -182,12 +182,12 @@ public class DuibaCreditActivity extends ActivityEx {
     }
 
 
-    protected void onLastPageReached() {
+    protected void closeWithResult() {
         setResult(99, new Intent());
         removeAndFinish(this);
     }
 
-    protected void readLogName() {
+    protected void setUpWebView() {
         this.webViewContainer = (RelativeLayout) this.findViewById(R.id.webview_layout);
         this.loadingView = this.findViewById(R.id.layout_loading);
         this.webView = (NeteaseWebView) this.findViewById(R.id.webview);
@@ -216,7 +216,7 @@ public class DuibaCreditActivity extends ActivityEx {
         settings.setDomStorageEnabled(true);
     }
 
-    protected void getComponentNameOrDefault() {
+    protected void showFailView() {
         loadingView.setVisibility(View.GONE);
         if(failView == null) {
             ViewStub stub = (ViewStub)findViewById(R.id.layout_fail);
@@ -230,7 +230,7 @@ public class DuibaCreditActivity extends ActivityEx {
                         public void onClick(View v) {
                             loadingView.setVisibility(View.VISIBLE);
                             failView.setVisibility(View.GONE);
-                            onFirstPageReached();
+                            reloadData();
                         }
                     });
                 }
@@ -242,7 +242,7 @@ public class DuibaCreditActivity extends ActivityEx {
         }
     }
 
-    public void onFirstPageReached() {
+    public void reloadData() {
     }
 
     protected void setPageTitle(WebView view,String title) {
@@ -345,7 +345,7 @@ public class DuibaCreditActivity extends ActivityEx {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean rtn = false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            onLastPageReached();
+            closeWithResult();
             rtn = true;
         }
         else {
@@ -493,7 +493,7 @@ public class DuibaCreditActivity extends ActivityEx {
                                     final String description, final String failingUrl) {
             NTLog.debug("BridgeClient", "DuibaCreditActivity onReceivedError errorcode : " + errorcode +
                     " description : " + description + " failingUrl : " + failingUrl);
-            getComponentNameOrDefault();
+            showFailView();
             return super.handleReceivedError(view ,errorcode, description, failingUrl);
         }
     }

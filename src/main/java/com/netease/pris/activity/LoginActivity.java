@@ -204,14 +204,14 @@ public class LoginActivity extends ActivityEx implements View.OnClickListener, U
                 submitLogin();
                 break;
             case R.id.ui_login_forget:
-                onFirstPageReached();
+                openFindPasswordPage();
                 break;
             default:
                 break;
         }
     }
 
-    public void onFirstPageReached() {
+    public void openFindPasswordPage() {
         Uri uri = Uri.parse("http://reg.163.com/naq/findPassword#/verifyAccount");
         final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         startActivity(intent);

@@ -727,7 +727,7 @@ public class NoteDetailActivity extends ActivityEx implements View.OnClickListen
 
         @Override
         public void onObjectFailed(int taskId, Object result) {
-            // addShelfRequestId holds the id of the download started by onFirstPageReached after a
+            // addShelfRequestId holds the id of the download started by requestAddToShelf after a
             // successful subscription.
             if (addShelfRequestId == taskId) {
                 addShelfRequestId = -1;
@@ -783,19 +783,19 @@ public class NoteDetailActivity extends ActivityEx implements View.OnClickListen
                 }
                 if (id.equals(subscribe.getId())) {
                     // Uploaded books only need their notes refetched. Other books go on to
-                    // download through onFirstPageReached.
+                    // download through requestAddToShelf.
                     if (subscribe.isBookUpload()) {
                         refreshRequestId = SocialService.syncSubscribeBook(subscribe);
                     }
                     else {
-                        onFirstPageReached();
+                        requestAddToShelf();
                     }
                 }
             }
         }
     };
 
-    public void onFirstPageReached() {
+    public void requestAddToShelf() {
         addShelfRequestId = PRISAPI.getInstance().loadSubscriptionOnce(subscribe);
     }
 

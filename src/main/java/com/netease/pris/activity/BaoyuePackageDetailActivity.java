@@ -623,7 +623,7 @@ public class BaoyuePackageDetailActivity extends ActivityEx {
 						sortTypeKey(newSortType));
 			} else {
 				PrisStatistic.logActionWithValue(4193,
-						sortTypeKey(newSortType), onChooseChanged(completed));
+						sortTypeKey(newSortType), getIntegrityStatValue(completed));
 			}
 		}
 	};
@@ -1583,9 +1583,9 @@ public class BaoyuePackageDetailActivity extends ActivityEx {
 	/**
 	 * Gives the statistic value for the state of the completed filter.
 	 */
-	public String onChooseChanged(boolean isChoose) {
+	public String getIntegrityStatValue(boolean completed) {
 		String value = "integrityOff";
-		if (isChoose) {
+		if (completed) {
 			value = "integrityOn";
 		}
 		return value;

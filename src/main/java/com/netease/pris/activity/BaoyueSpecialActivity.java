@@ -40,7 +40,7 @@ public class BaoyueSpecialActivity extends ActivityEx implements View.OnClickLis
      */
     private String url;
     /**
-     * Blocks overlapping requests. It is set in onChooseChanged and cleared only by a callback
+     * Blocks overlapping requests. It is set in loadPage and cleared only by a callback
      * whose id matches requestId.
      */
     private boolean loading = false;
@@ -82,7 +82,7 @@ public class BaoyueSpecialActivity extends ActivityEx implements View.OnClickLis
         PRISAPI.getInstance().addCallback(callback);
         // Called after the callback is registered, so the first page's result cannot arrive before
         // anyone is listening.
-        onChooseChanged(false);
+        loadPage(false);
         
         View addContent = findViewById(R.id.add_content);
         addContent.setVisibility(View.VISIBLE);
@@ -131,7 +131,7 @@ public class BaoyueSpecialActivity extends ActivityEx implements View.OnClickLis
      * state and replaces the adapter. The next page uses nextPageKey, shows the footer and is
      * appended. Calls made while a request is in flight are ignored.
      */
-    private synchronized void onChooseChanged(boolean isLoadMore) {
+    private synchronized void loadPage(boolean isLoadMore) {
         if (loading) {
             return;
         }
@@ -214,7 +214,7 @@ public class BaoyueSpecialActivity extends ActivityEx implements View.OnClickLis
             // with 20 rows that means position 19 or beyond.
             if (view.getLastVisiblePosition() >= adapter.getCount() - 1) {
                 if (scrollState == SCROLL_STATE_IDLE) {
-                    onChooseChanged(true);
+                    loadPage(true);
                 }
             }
         }
@@ -246,12 +246,12 @@ public class BaoyueSpecialActivity extends ActivityEx implements View.OnClickLis
     private LoadingStateContainer.LoadStateListener loadStateListener = new LoadingStateContainer.LoadStateListener() {
         @Override
         public void onRetry() {
-            onChooseChanged(false);
+            loadPage(false);
         }
 
         @Override
         public void onNoNetworkRetry() {
-            onChooseChanged(false);
+            loadPage(false);
         }
     };
 
@@ -262,7 +262,7 @@ public class BaoyueSpecialActivity extends ActivityEx implements View.OnClickLis
                 if (noDataView != null) {
                     noDataView.setVisibility(View.GONE);
                 }
-                onChooseChanged(false);
+                loadPage(false);
                 break;
             case R.id.add_content:
                 SearchActivity.startDefault((Context) this);

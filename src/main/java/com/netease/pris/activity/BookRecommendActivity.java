@@ -540,7 +540,7 @@ public class BookRecommendActivity extends ActivityEx implements
                 LoginCollectionActivity.startForResult(this, 5, 0);
                 return;
             } else if (!BookModel.getInstance().isSubscribed()) {
-                onChooseChanged(true);
+                setFollowPending(true);
                 addToShelf();
                 return;
             }
@@ -1010,7 +1010,7 @@ public class BookRecommendActivity extends ActivityEx implements
         return followPending;
     }
 
-    public void onChooseChanged(boolean pending) {
+    public void setFollowPending(boolean pending) {
         followPending = pending;
     }
 
@@ -1530,7 +1530,7 @@ public class BookRecommendActivity extends ActivityEx implements
         // Only a shelf add started by toggleFollow continues into the follow. Unrelated adds just
         // log.
         if (isFollowPending()) {
-            onChooseChanged(false);
+            setFollowPending(false);
             BookModel.getInstance().setSubscribed(true);
             toggleFollow();
         }
@@ -1539,7 +1539,7 @@ public class BookRecommendActivity extends ActivityEx implements
 
     public void onShelfAddError() {
         // The parked follow is dropped so that a later shelf add does not trigger it.
-        onChooseChanged(false);
+        setFollowPending(false);
         NTLog.info("BookRecommendActivity", "onShelfAddError");
     }
 

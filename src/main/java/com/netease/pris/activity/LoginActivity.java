@@ -181,7 +181,7 @@ public class LoginActivity extends ActivityEx implements View.OnClickListener, U
 
         // The button stays disabled until both fields are valid; the watchers and the focus
         // listener re-evaluate this.
-        onChooseChanged(false);
+        setLoginButtonEnabled(false);
 
         if (PrefConfig.isNewUser()) {
             final TextView tvWelfare = findViewById(R.id.tv_new_user_welfare_tips);
@@ -313,9 +313,9 @@ public class LoginActivity extends ActivityEx implements View.OnClickListener, U
             });
 
             if (isValidName(nameInput.getEditableText().toString()) && isValidPassword(passwordInput.getEditableText().toString())) {
-                onChooseChanged(true);
+                setLoginButtonEnabled(true);
             } else {
-                onChooseChanged(false);
+                setLoginButtonEnabled(false);
             }
 
             String ipbString = s.toString();
@@ -339,9 +339,9 @@ public class LoginActivity extends ActivityEx implements View.OnClickListener, U
         public void afterTextChanged(Editable s) {
 
             if (isValidName(nameInput.getEditableText().toString()) && isValidPassword(passwordInput.getEditableText().toString())) {
-                onChooseChanged(true);
+                setLoginButtonEnabled(true);
             } else {
-                onChooseChanged(false);
+                setLoginButtonEnabled(false);
             }
         }
     };
@@ -355,9 +355,9 @@ public class LoginActivity extends ActivityEx implements View.OnClickListener, U
         public void onFocusChange(View v, boolean hasFocus) {
             String name = nameInput.getEditableText().toString();
             if (isValidName(name) && isValidPassword(passwordInput.getEditableText().toString())) {
-                onChooseChanged(true);
+                setLoginButtonEnabled(true);
             } else {
-                onChooseChanged(false);
+                setLoginButtonEnabled(false);
             }
             if (!TextUtils.isEmpty(name) && !isValidName(name)) {
                 Toast.makeText(context, R.string.login_name_invalid, Toast.LENGTH_SHORT).show();
@@ -374,7 +374,7 @@ public class LoginActivity extends ActivityEx implements View.OnClickListener, U
                 .toString())) {
             Toast.makeText(context, R.string.error1, Toast.LENGTH_SHORT).show();
         } else {
-            onChooseChanged(false); // 点击后先弄为灰色，防止点之后多次登录
+            setLoginButtonEnabled(false); // 点击后先弄为灰色，防止点之后多次登录
             loginButton.setText(R.string.waitting_login_text);
             // This activity is handed to the SDK builder and implements URSAPICallback; onSuccess
             // and onError below handle the outcome.
@@ -399,7 +399,7 @@ public class LoginActivity extends ActivityEx implements View.OnClickListener, U
                 WeiboLoginFinalStep.startWithUserInfo(LoginActivity.this, 0, info);
             } else {
                 setResult(RESULT_OK, null);
-                onChooseChanged(false);
+                setLoginButtonEnabled(false);
                 // Finishes before relaunching an existing LoginCollectionActivity. The return
                 // skips the second finish below.
                 finish();
@@ -410,7 +410,7 @@ public class LoginActivity extends ActivityEx implements View.OnClickListener, U
             }
         }
         setResult(RESULT_OK, null);
-        onChooseChanged(false);
+        setLoginButtonEnabled(false);
         finish();
     }
 
@@ -418,9 +418,9 @@ public class LoginActivity extends ActivityEx implements View.OnClickListener, U
     /**
      * Clickable and enabled are always set together.
      */
-    private void onChooseChanged(final boolean haveChoosed) {
-        loginButton.setClickable(haveChoosed);
-        loginButton.setEnabled(haveChoosed);
+    private void setLoginButtonEnabled(final boolean enabled) {
+        loginButton.setClickable(enabled);
+        loginButton.setEnabled(enabled);
     }
 
     @Override
@@ -450,7 +450,7 @@ public class LoginActivity extends ActivityEx implements View.OnClickListener, U
         // After any URS failure, the button is enabled again and its label restored, so the user
         // can retry.
         URSConstants.showLoginError(api, this, error, errorResult);
-        onChooseChanged(true);
+        setLoginButtonEnabled(true);
         loginButton.setText(R.string.login_button);
     }
 
@@ -506,7 +506,7 @@ public class LoginActivity extends ActivityEx implements View.OnClickListener, U
             }
             DialogUtils.showErrorDialogWithMessage(context, 0, errorMessage);
             PRISService.getInstance().onIdle();
-            onChooseChanged(true);
+            setLoginButtonEnabled(true);
             loginButton.setText(R.string.login_button);
         }
     };

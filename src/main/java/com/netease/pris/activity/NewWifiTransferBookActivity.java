@@ -148,7 +148,7 @@ public class NewWifiTransferBookActivity extends ActivityEx implements
      * Enabled uses the normal title colour selector; disabled takes its colour from SkinManager.
      * Callers must first have inflated the transfer list, because nextButton is found there.
      */
-    private void onChooseChanged(boolean value) {
+    private void setNextButtonEnabled(boolean value) {
         if (value) {
             nextButton.setEnabled(true);
             nextButton.setTextColor(getResources().getColorStateList(
@@ -418,9 +418,9 @@ public class NewWifiTransferBookActivity extends ActivityEx implements
                 // Enables "next" only when something has been uploaded and no file is still
                 // arriving.
                 if (isTransferReady()) {
-                    onChooseChanged(true);
+                    setNextButtonEnabled(true);
                 } else {
-                    onChooseChanged(false);
+                    setNextButtonEnabled(false);
                 }
 
                 //将数据加入本地书架
@@ -458,9 +458,9 @@ public class NewWifiTransferBookActivity extends ActivityEx implements
                 uploadFiles.remove(uploadFile);
                 bookAdapter.notifyDataSetChanged();
                 if (isTransferReady()) {
-                    onChooseChanged(true);
+                    setNextButtonEnabled(true);
                 } else {
-                    onChooseChanged(false);
+                    setNextButtonEnabled(false);
                 }
             }
         }
@@ -499,7 +499,7 @@ public class NewWifiTransferBookActivity extends ActivityEx implements
             // Must run before the add below: the first call inflates the list and empties
             // uploadFiles, which would drop this file if it had been added first.
             showTransferList();
-            onChooseChanged(false);
+            setNextButtonEnabled(false);
             uploadFiles.add(uploadFile);
             bookAdapter.notifyDataSetChanged();
             // Scrolls to the newest row, which is the one just added.
@@ -518,9 +518,9 @@ public class NewWifiTransferBookActivity extends ActivityEx implements
             uploadFiles.remove(uploadFile);
             bookAdapter.notifyDataSetChanged();
             if (isTransferReady()) {
-                onChooseChanged(true);
+                setNextButtonEnabled(true);
             } else {
-                onChooseChanged(false);
+                setNextButtonEnabled(false);
             }
         }
 
@@ -539,9 +539,9 @@ public class NewWifiTransferBookActivity extends ActivityEx implements
                     uploading = false;
                 }
                 if (isTransferReady()) {
-                    onChooseChanged(true);
+                    setNextButtonEnabled(true);
                 } else {
-                    onChooseChanged(false);
+                    setNextButtonEnabled(false);
                 }
             }
         }

@@ -343,7 +343,7 @@ public class PRISActivityReport
     }
   }
   
-  private void onChooseChanged(boolean enabled)
+  private void setSendEnabled(boolean enabled)
   {
     if (enabled)
     {
@@ -362,9 +362,9 @@ public class PRISActivityReport
   {
     // Whitespace-only text still enables sending.
     if (editable.length() <= 0) {
-      onChooseChanged(false);
+      setSendEnabled(false);
     } else {
-      onChooseChanged(true);
+      setSendEnabled(true);
     }
   }
   

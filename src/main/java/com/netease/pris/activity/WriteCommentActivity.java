@@ -401,7 +401,7 @@ public class WriteCommentActivity extends ActivityEx {
         // "later" resubmits, and that second pass skips this branch.
         if (PrefConfig.isFirstComment() && !PRISService.getInstance().isLoggedIn()) {
             PrefConfig.setFirstComment(false);
-            onChooseChanged(false);
+            showLoginDialog(false);
             return;
         }
 
@@ -562,7 +562,7 @@ public class WriteCommentActivity extends ActivityEx {
     /**
      * Here it is always called with false; the negative button resubmits only for non-replies.
      */
-    public void onChooseChanged(final boolean isReply) {
+    public void showLoginDialog(final boolean isReply) {
         CustomAlertDialog.showMessage(this, -1, R.string.main_shortcut_title, (isReply ? R.string.login_reply_message : R.string.login_dialog_message), R.string.login_at_once, R.string.login_at_later, true, new CustomAlertDialog.DialogListener() {
 
             @Override

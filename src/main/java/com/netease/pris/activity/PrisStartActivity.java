@@ -197,7 +197,7 @@ public class PrisStartActivity extends ActivityEx implements View.OnClickListene
     /**
      * Set to true to swallow exactly one following onFirstPageReached call.
      */
-    public static void onChooseChanged(boolean isBookModule) {
+    public static void setSuppressBackgroundStart(boolean isBookModule) {
         suppressBackgroundStart = isBookModule;
     }
 

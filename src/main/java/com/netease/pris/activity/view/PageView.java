@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.netease.activity.util.ToastUtils;
 import com.netease.pris.R;
@@ -195,11 +196,11 @@ public abstract class PageView extends ViewGroup {
                 pageBitmap = Bitmap.createBitmap(newSize.x, newSize.y, Bitmap.Config.ARGB_8888);
             } catch (Exception e) {
                 pageBitmap = null;
-                ToastUtils.showTextWithDuration(getContext(), getContext().getString(R.string.book_pdf_load_prompt, "" + pageIndex), 0);
+                ToastUtils.showTextWithDuration(getContext(), getContext().getString(R.string.book_pdf_load_prompt, "" + pageIndex), Toast.LENGTH_SHORT);
                 e.printStackTrace();
             } catch (OutOfMemoryError e) {
                 pageBitmap = null;
-                ToastUtils.showTextWithDuration(getContext(), getContext().getString(R.string.book_pdf_load_prompt, "" + pageIndex), 0);
+                ToastUtils.showTextWithDuration(getContext(), getContext().getString(R.string.book_pdf_load_prompt, "" + pageIndex), Toast.LENGTH_SHORT);
                 e.printStackTrace();
             }
         }
@@ -471,11 +472,11 @@ public abstract class PageView extends ViewGroup {
                                                       Bitmap.Config.ARGB_8888);
                 } catch (Exception e) {
                     patchBitmap = null;
-                    ToastUtils.showTextWithDuration(getContext(), getContext().getString(R.string.book_pdf_load_prompt, "" + pageIndex), 0);
+                    ToastUtils.showTextWithDuration(getContext(), getContext().getString(R.string.book_pdf_load_prompt, "" + pageIndex), Toast.LENGTH_SHORT);
                     e.printStackTrace();
                 } catch (OutOfMemoryError e) {
                     patchBitmap = null;
-                    ToastUtils.showTextWithDuration(getContext(), getContext().getString(R.string.book_pdf_load_prompt, "" + pageIndex), 0);
+                    ToastUtils.showTextWithDuration(getContext(), getContext().getString(R.string.book_pdf_load_prompt, "" + pageIndex), Toast.LENGTH_SHORT);
                     e.printStackTrace();
                 }
 

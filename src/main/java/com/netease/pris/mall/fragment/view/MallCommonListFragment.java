@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.netease.activity.util.ActivityUtil;
 import com.netease.activity.util.ToastUtils;
@@ -531,9 +532,9 @@ public class MallCommonListFragment extends BaseFragment implements View.OnClick
 				// still refresh the list below.
 				if (pendingAddIds.contains(contentId)) {
 					if (entry.isBookLike()) {
-						ToastUtils.showTextWithDuration(context, ResourceUtil.getString4(context, "mall_add_ok_book"), 0);
+						ToastUtils.showTextWithDuration(context, ResourceUtil.getString4(context, "mall_add_ok_book"), Toast.LENGTH_SHORT);
 					} else {
-						ToastUtils.showTextWithDuration(context, ResourceUtil.getString4(context, "mall_add_ok"), 0);
+						ToastUtils.showTextWithDuration(context, ResourceUtil.getString4(context, "mall_add_ok"), Toast.LENGTH_SHORT);
 					}
 				}
 				
@@ -558,7 +559,7 @@ public class MallCommonListFragment extends BaseFragment implements View.OnClick
 				// remove() returns true only for an id that was still pending. The error toast
 				// therefore appears once, and only for this fragment's own adds.
 				if (pendingAddIds.remove(Integer.valueOf(contentId))) {
-					ToastUtils.showTextWithDuration(context, doc.errors.getFirst().getDesc(), 0);
+					ToastUtils.showTextWithDuration(context, doc.errors.getFirst().getDesc(), Toast.LENGTH_SHORT);
 				}
 				// The first error's id serves as the item tag base. The wait and added views are
 				// hidden and the add button is shown again.
@@ -575,7 +576,7 @@ public class MallCommonListFragment extends BaseFragment implements View.OnClick
 			// This is the same pending-id rule as above. A resumed request that was started here
 			// is reported as a failed add.
 			if (pendingAddIds.remove(Integer.valueOf(contentId))) {
-				ToastUtils.showTextWithDuration(context, ResourceUtil.getString4(context, "mall_add_fail"), 0);
+				ToastUtils.showTextWithDuration(context, ResourceUtil.getString4(context, "mall_add_fail"), Toast.LENGTH_SHORT);
 			}
 		}
 		

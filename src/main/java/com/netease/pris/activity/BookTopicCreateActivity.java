@@ -36,7 +36,7 @@ public class BookTopicCreateActivity extends ActivityEx implements View.OnClickL
     private String bookId;
     private String chapterId;
 
-    private CustomProgressDialog progressDialog3;
+    private CustomProgressDialog progressDialog;
     /**
      * -1 means no request is pending. Callbacks are matched against this id.
      */
@@ -250,11 +250,11 @@ public class BookTopicCreateActivity extends ActivityEx implements View.OnClickL
         pendingRequestId = SocialService.publishComment(bookId,chapterId,title,content);
         // The dialog is not cancelable, which keeps send from being pressed again while the
         // request is pending. A new dialog is created only when none is showing.
-        if (progressDialog3 == null || !progressDialog3.isShowing()) {
-            progressDialog3 = CustomProgressDialog.createDialog(this);
-            progressDialog3.setMessage(getString(R.string.book_topic_sending));
-            progressDialog3.setCancelable(false);
-            progressDialog3.show();
+        if (progressDialog == null || !progressDialog.isShowing()) {
+            progressDialog = CustomProgressDialog.createDialog(this);
+            progressDialog.setMessage(getString(R.string.book_topic_sending));
+            progressDialog.setCancelable(false);
+            progressDialog.show();
         }
     }
 
@@ -263,8 +263,8 @@ public class BookTopicCreateActivity extends ActivityEx implements View.OnClickL
         public void onTopicCommentPosted(int requestId,AppUserTopicCommentInfo appUserTopicCommentInfo,AppPromptInfo appPromptInfo) {
             if (pendingRequestId == requestId) {
                 pendingRequestId = -1;
-                if(progressDialog3 != null){
-                    progressDialog3.dismiss();
+                if(progressDialog != null){
+                    progressDialog.dismiss();
                 }
                 ToastUtils.showToast(BookTopicCreateActivity.this, R.string.book_topic_send_success);
                 // Set before finish() so the stored draft is cleared rather than rewritten with
@@ -281,8 +281,8 @@ public class BookTopicCreateActivity extends ActivityEx implements View.OnClickL
         public void onTopicCommentPostFailed(int requestId, int errorCode, String errorMessage) {
             if (pendingRequestId == requestId) {
                 pendingRequestId = -1;
-                if(progressDialog3 != null){
-                    progressDialog3.dismiss();
+                if(progressDialog != null){
+                    progressDialog.dismiss();
                 }
                 // On failure the text stays in the fields and is saved as the draft when the
                 // screen closes.

@@ -90,7 +90,7 @@ public class LoginCollectionActivity extends ActivityEx implements
     private int keyboardHeight;
     private int bindCount;
     private Context context;
-    private CustomProgressDialog progressDialog5;
+    private CustomProgressDialog progressDialog;
     private Dialog boundAccountDialog;
     private EditText nameEdit;
     private EditText passwordEdit;
@@ -447,12 +447,12 @@ public class LoginCollectionActivity extends ActivityEx implements
      */
     private void showProgress() {
         try {
-            if (progressDialog5 == null || !progressDialog5.isShowing()) {
-                progressDialog5 = CustomProgressDialog.createDialog(this);
-                progressDialog5
+            if (progressDialog == null || !progressDialog.isShowing()) {
+                progressDialog = CustomProgressDialog.createDialog(this);
+                progressDialog
                         .setMessage(getString(R.string.transfering_server_data));
-                progressDialog5.setCancelable(false);
-                progressDialog5.show();
+                progressDialog.setCancelable(false);
+                progressDialog.show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -460,11 +460,11 @@ public class LoginCollectionActivity extends ActivityEx implements
     }
 
     private void dismissProgress2() {
-        if (null != progressDialog5) {
+        if (null != progressDialog) {
             try {
-                progressDialog5.dismiss();
+                progressDialog.dismiss();
                 // The field is cleared so the next showProgress creates a new dialog.
-                progressDialog5 = null;
+                progressDialog = null;
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -211,7 +211,7 @@ public class PRISActivityUpdate extends ActivityEx implements View.OnClickListen
                 || (y > (winDecoreView.getHeight() + slop));
     }
 
-    private ProgressDialog progressDialog9;
+    private ProgressDialog progressDialog;
 
     @Override
     public Dialog onCreateDialog(int id) {
@@ -232,7 +232,7 @@ public class PRISActivityUpdate extends ActivityEx implements View.OnClickListen
         // Dialog id 1 is the horizontal progress dialog. The other ids are string resources and
         // reuse their own text as the alert message.
         case 1:
-            progressDialog9 = new ProgressDialog(this) {
+            progressDialog = new ProgressDialog(this) {
                 @Override
                 public boolean onKeyUp(int keyCode, KeyEvent event) {
                     if (DEBUG)
@@ -249,17 +249,17 @@ public class PRISActivityUpdate extends ActivityEx implements View.OnClickListen
                     return super.onKeyUp(keyCode, event);
                 }
             };
-            progressDialog9.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-            progressDialog9.setMessage(getText(R.string.start_connect));
-            progressDialog9.setButton(DialogInterface.BUTTON_NEGATIVE, getResources().getText(R.string.no_text),
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+            progressDialog.setMessage(getText(R.string.start_connect));
+            progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getResources().getText(R.string.no_text),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             resetStartState(); // 重置开始状态为false
-                            progressDialog9.setProgress(0);
+                            progressDialog.setProgress(0);
                         }
                     });
-            dialog = progressDialog9;
+            dialog = progressDialog;
             break;
         default:
             break;
@@ -278,8 +278,8 @@ public class PRISActivityUpdate extends ActivityEx implements View.OnClickListen
         case 1:
             // showDialog may hand back a cached dialog, so the field is refreshed and the message
             // reset to "start connect" each time it is shown.
-            progressDialog9 = (ProgressDialog) dialog;
-            progressDialog9.setMessage(getText(R.string.start_connect));
+            progressDialog = (ProgressDialog) dialog;
+            progressDialog.setMessage(getText(R.string.start_connect));
             break;
         default:
             super.onPrepareDialog(id, dialog);
@@ -288,8 +288,8 @@ public class PRISActivityUpdate extends ActivityEx implements View.OnClickListen
     }
 
     private void setDialogMessage(int id) {
-        if (progressDialog9 != null) {
-            progressDialog9.setMessage(getResources().getText(id));
+        if (progressDialog != null) {
+            progressDialog.setMessage(getResources().getText(id));
         }
     }
 

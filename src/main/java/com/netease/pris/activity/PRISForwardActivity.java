@@ -140,7 +140,7 @@ public class PRISForwardActivity extends ActivityEx implements TextWatcher, View
 	
 	private static final String EXTRA_SHARE_BOOK_SELECTED_ARTICLE_ID = "extra_share_book_selected_article_id";		
 	
-	private ProgressDialog progressDialog10;
+	private ProgressDialog progressDialog;
 	
 	private String coverId;
 	
@@ -410,9 +410,9 @@ public class PRISForwardActivity extends ActivityEx implements TextWatcher, View
 			// behind an alert.
 			if (weiboRequestId == requestId)
 			{
-				if (progressDialog10 != null && progressDialog10.isShowing())
+				if (progressDialog != null && progressDialog.isShowing())
 				{
-					progressDialog10.dismiss();
+					progressDialog.dismiss();
 				}
 		        CustomAlertDialog.showMessage(PRISForwardActivity.this, R.string.main_shortcut_title, R.string.forward_generate_long_weibo_failed,R.string.forward_generate_long_weibo_failed_btn_text);
 			}			
@@ -1064,9 +1064,9 @@ public class PRISForwardActivity extends ActivityEx implements TextWatcher, View
 			selectedFriends.clear();
 			selectedFriends = null;
 		}
-		if (progressDialog10 != null)
+		if (progressDialog != null)
 		{
-			progressDialog10 = null;
+			progressDialog = null;
 		}
 		// Requests still pending are cancelled.
 		if (pendingRequests != null)
@@ -1518,12 +1518,12 @@ public class PRISForwardActivity extends ActivityEx implements TextWatcher, View
 	private ProgressDialog getProgressDialog()
 	{
 		// Created once and reused by every send and result handler.
-		if (progressDialog10 == null)
+		if (progressDialog == null)
 		{
-			progressDialog10 = new ProgressDialog(this);
-			progressDialog10.setMessage(getString(R.string.progress_dlg_message_text));
+			progressDialog = new ProgressDialog(this);
+			progressDialog.setMessage(getString(R.string.progress_dlg_message_text));
 		}
-		return progressDialog10;
+		return progressDialog;
 	}
 
 	private String getWeiboName(int weiboType)

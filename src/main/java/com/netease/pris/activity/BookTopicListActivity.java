@@ -69,7 +69,7 @@ public class BookTopicListActivity extends ActivityEx implements View.OnClickLis
 
     View loadingView;
     View loadFailView;
-    View emptyView2;
+    View emptyView;
     PullToRefreshListView listView;
     View footerView;
     BookTopicListAdapter adapter;
@@ -117,7 +117,7 @@ public class BookTopicListActivity extends ActivityEx implements View.OnClickLis
         loadFailView = findViewById(R.id.load_fail);
         loadFailView.setOnClickListener(this);
 
-        emptyView2 = findViewById(R.id.linearLayout_no_data);
+        emptyView = findViewById(R.id.linearLayout_no_data);
         listView = (PullToRefreshListView) findViewById(R.id.listView_topic);
         listView.setVisibility(View.GONE);
 
@@ -155,7 +155,7 @@ public class BookTopicListActivity extends ActivityEx implements View.OnClickLis
     private void showLoadingView() {
         loadingView.setVisibility(View.VISIBLE);
         loadFailView.setVisibility(View.GONE);
-        emptyView2.setVisibility(View.GONE);
+        emptyView.setVisibility(View.GONE);
         listView.setVisibility(View.GONE);
     }
 
@@ -165,7 +165,7 @@ public class BookTopicListActivity extends ActivityEx implements View.OnClickLis
     private void showLoadFailView() {
         loadingView.setVisibility(View.GONE);
         loadFailView.setVisibility(View.VISIBLE);
-        emptyView2.setVisibility(View.GONE);
+        emptyView.setVisibility(View.GONE);
         listView.setVisibility(View.GONE);
     }
 
@@ -175,7 +175,7 @@ public class BookTopicListActivity extends ActivityEx implements View.OnClickLis
     private void showEmptyView() {
         loadingView.setVisibility(View.GONE);
         loadFailView.setVisibility(View.GONE);
-        emptyView2.setVisibility(View.VISIBLE);
+        emptyView.setVisibility(View.VISIBLE);
         listView.setVisibility(View.GONE);
     }
 
@@ -185,7 +185,7 @@ public class BookTopicListActivity extends ActivityEx implements View.OnClickLis
     private void showListView() {
         loadingView.setVisibility(View.GONE);
         loadFailView.setVisibility(View.GONE);
-        emptyView2.setVisibility(View.GONE);
+        emptyView.setVisibility(View.GONE);
         listView.setVisibility(View.VISIBLE);
     }
 

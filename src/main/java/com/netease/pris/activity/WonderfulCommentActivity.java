@@ -38,7 +38,7 @@ public class WonderfulCommentActivity extends ActivityEx implements View.OnClick
     
     private View loadingView;
 
-    private View emptyView3;
+    private View emptyView;
     
     private TextView headerPromptView;
     
@@ -114,8 +114,8 @@ public class WonderfulCommentActivity extends ActivityEx implements View.OnClick
         loadingView = findViewById(R.id.include_loading);
         loadingView.setVisibility(View.GONE);
         
-        emptyView3 = findViewById(R.id.textView_none_content);
-        emptyView3.setOnClickListener(new View.OnClickListener() {
+        emptyView = findViewById(R.id.textView_none_content);
+        emptyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Shows the loading view, then refetches. No second request is sent if one is
@@ -167,19 +167,19 @@ public class WonderfulCommentActivity extends ActivityEx implements View.OnClick
 
     private void showLoadingView() {
         loadingView.setVisibility(View.VISIBLE);
-        emptyView3.setVisibility(View.GONE);
+        emptyView.setVisibility(View.GONE);
         refreshListView.setVisibility(View.GONE);
     }
     
     private void showEmptyView() {
         loadingView.setVisibility(View.GONE);
-        emptyView3.setVisibility(View.VISIBLE);
+        emptyView.setVisibility(View.VISIBLE);
         refreshListView.setVisibility(View.GONE);
     }
     
     private void showListView() {
         loadingView.setVisibility(View.GONE);
-        emptyView3.setVisibility(View.GONE);
+        emptyView.setVisibility(View.GONE);
         refreshListView.setVisibility(View.VISIBLE);
 
     }

@@ -181,11 +181,11 @@ public class SearchResultAdapter extends BaseAdapter {
         BookTopicCell tempbtcn = (BookTopicCell)ResourceUtil.findViewByName(context, "book_topic_cell", convertView);
         TextView introduce = (TextView)ResourceUtil.findViewByName(context, "introduce_favor_column", convertView);
         InfoCategoryCell info_Category = (InfoCategoryCell)ResourceUtil.findViewByName(context, "info_category_cell", convertView);
-        InfoSubCell scn2 = (InfoSubCell)ResourceUtil.findViewByName(context, "info_sub_cell", convertView);
+        InfoSubCell infoSubCell = (InfoSubCell)ResourceUtil.findViewByName(context, "info_sub_cell", convertView);
         BookTopicViewItem btvi = (BookTopicViewItem)ResourceUtil.findViewByName(context, "mall_book_topic_item", convertView);
         SearchBookTopicItem soi = (SearchBookTopicItem)ResourceUtil.findViewByName(context, "search_book_topic_item", convertView);
         View morecontainer = ResourceUtil.findViewByName(context, "more", convertView);
-        scn2.setType(viewType);
+        infoSubCell.setType(viewType);
         tempbscn.setType(viewType);
         tempbscn.setZhuanti(specialTopic);
         tempbscn.setSearchMode(searchMode);
@@ -193,7 +193,7 @@ public class SearchResultAdapter extends BaseAdapter {
         tempbscn.setVisibility(View.GONE);
         morecontainer.setVisibility(View.GONE);
         info_Category.setVisibility(View.GONE);
-        scn2.setVisibility(View.GONE);
+        infoSubCell.setVisibility(View.GONE);
         tempbtcn.setVisibility(View.GONE);
         introduce.setVisibility(View.GONE);
         soi.setVisibility(View.GONE);
@@ -315,11 +315,11 @@ public class SearchResultAdapter extends BaseAdapter {
                     info_Category.setTag(holder);
                     info_Category.setOnClickListener(itemClickListener);
                 } else {
-                    scn2.setVisibility(View.VISIBLE);
-                    scn2.bindSubscribe(item, position, bookIds);
-                    scn2.setTag(holder);
-                    scn2.setOnViewClickListener(viewClickListener);
-                    scn2.setOnClickListener(itemClickListener);
+                    infoSubCell.setVisibility(View.VISIBLE);
+                    infoSubCell.bindSubscribe(item, position, bookIds);
+                    infoSubCell.setTag(holder);
+                    infoSubCell.setOnViewClickListener(viewClickListener);
+                    infoSubCell.setOnClickListener(itemClickListener);
                 }
             }
         }

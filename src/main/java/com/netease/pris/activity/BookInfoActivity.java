@@ -2662,9 +2662,9 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         // in integer maths; with 1080 and 90 that gives 321.
         if (special != null && special.size() > 0) {
             specialLayout.setVisibility(View.VISIBLE);
-            BookTopicViewItem recommendItem1 = (BookTopicViewItem) findViewById(R.id.book_topic_view_item);
+            BookTopicViewItem recommendItem = (BookTopicViewItem) findViewById(R.id.book_topic_view_item);
             MAStatistic.trackTopic(false, special.get(0).getTitle());
-            View clickView = recommendItem1.findViewById(R.id.click_container);
+            View clickView = recommendItem.findViewById(R.id.click_container);
             clickView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2683,9 +2683,9 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                     }
                 }
             });
-            clickView.setTag(recommendItem1);
-            recommendItem1.setCoverHeight((PhoneUtil.getScreenSize(context)[0] - Util.dpToPx(context, 30.0F)) * 207 / 638);
-            recommendItem1.bind(special.get(0), 1, 1);
+            clickView.setTag(recommendItem);
+            recommendItem.setCoverHeight((PhoneUtil.getScreenSize(context)[0] - Util.dpToPx(context, 30.0F)) * 207 / 638);
+            recommendItem.bind(special.get(0), 1, 1);
         } else {
             specialLayout.setVisibility(View.GONE);
         }

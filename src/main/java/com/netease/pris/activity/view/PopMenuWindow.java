@@ -74,11 +74,11 @@ public class PopMenuWindow implements View.OnClickListener{
         View rootView = inflater.inflate(R.layout.popup_menu_window, null, false);
         ViewGroup menuLayout = (ViewGroup) rootView.findViewById(R.id.quick_actions_buttons);
 
-        Iterator<PopMenuItem> iter1 = items.iterator();
+        Iterator<PopMenuItem> iter = items.iterator();
         int size = items.size();
         int count = 0;
-        while (iter1.hasNext()) {
-            PopMenuItem action = iter1.next();
+        while (iter.hasNext()) {
+            PopMenuItem action = iter.next();
             Button item = (Button) inflater.inflate(R.layout.widgets_quick_actions_item_vertical, menuLayout, false);
             item.setText(action.label);
             item.setTag(action);
@@ -152,11 +152,11 @@ public class PopMenuWindow implements View.OnClickListener{
         View rootView = inflater.inflate(R.layout.popup_menu_window, null, false);
         ViewGroup menuLayout = (ViewGroup) rootView.findViewById(R.id.quick_actions_buttons);
 
-        Iterator<PopMenuItem> iter1 = items.iterator();
+        Iterator<PopMenuItem> iter = items.iterator();
         int size = items.size();
         int count = 0;
-        while (iter1.hasNext()) {
-            PopMenuItem action = iter1.next();
+        while (iter.hasNext()) {
+            PopMenuItem action = iter.next();
             Button item = (Button) inflater.inflate(R.layout.widgets_quick_actions_item_vertical, menuLayout, false);
             item.setText(action.label);
             item.setTag(action);

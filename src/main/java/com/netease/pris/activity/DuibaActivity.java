@@ -55,7 +55,7 @@ public class DuibaActivity extends DuibaCreditActivity {
                 finish();
             }
         });
-        PRISAPI.getInstance().addCallback(prisCallback2);
+        PRISAPI.getInstance().addCallback(urlCallback);
         currentUrl = getIntent().getStringExtra("currentUrl");
         creditsListener = new CreditsListener() {
             @Override
@@ -149,7 +149,7 @@ public class DuibaActivity extends DuibaCreditActivity {
 
     @Override
     protected void onDestroy() {
-        PRISAPI.getInstance().removeCallback(prisCallback2);
+        PRISAPI.getInstance().removeCallback(urlCallback);
         if(webView != null) {
             if(webViewContainer != null) {
                 webViewContainer.removeView(webView);
@@ -179,7 +179,7 @@ public class DuibaActivity extends DuibaCreditActivity {
             NTLog.debug("DuibaActivity","DuibaActivity onReloadData mCurrentUrl : " + currentUrl);
         }
     }
-    private PRISCallback prisCallback2 = new PRISCallback() {
+    private PRISCallback urlCallback = new PRISCallback() {
         @Override
         public void onStringSynced(int callbackId, String url) {
             if (pendingRequestId == callbackId && !TextUtils.isEmpty(url)) {

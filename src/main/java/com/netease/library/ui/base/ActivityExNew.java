@@ -113,7 +113,7 @@ public class ActivityExNew extends ActivityGroup implements SkinInterface, PrisF
 	 * Inflates the shared base layout without a parent and expands its stub, so the header views
 	 * exist before the lookups in onCreate.
 	 */
-	private View onFirstPageReached(){
+	private View inflateBaseLayout(){
         LayoutInflater inflater = getLayoutInflater();
         View view = inflater.inflate(R.layout.activity_base, null);
 
@@ -136,14 +136,14 @@ public class ActivityExNew extends ActivityGroup implements SkinInterface, PrisF
 
     	// Must run before any inflation so the factory sees every view. The platform allows only
     	// one factory per LayoutInflater, so calling this a second time would throw.
-    	onChooseChanged(isSkinnable());
+    	setupViewFactory(isSkinnable());
     	
     	if (useBaseLayout) {
             // requestFeature must come before the first setContentView, or the platform throws.
             if (!SmartBarUtils.hasSmartBar()){
                 getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             }
-			View view = onFirstPageReached();
+			View view = inflateBaseLayout();
 
 		// With an overlay, a hidden full-size image is stacked above the base layout in a
 		// FrameLayout.
@@ -235,7 +235,7 @@ public class ActivityExNew extends ActivityGroup implements SkinInterface, PrisF
 		return FrameworkActivityManager.getInstance().hasActivity(class1);
 	}
 	
-	private void onChooseChanged(boolean check) {
+	private void setupViewFactory(boolean check) {
 		viewFactory = new ViewFactory(this, check);
         this.getLayoutInflater().setFactory(viewFactory);    
 	}
@@ -358,7 +358,7 @@ public class ActivityExNew extends ActivityGroup implements SkinInterface, PrisF
      * Drops view and dialog references and releases the factory. It runs after super.onDestroy, so
      * nothing may touch these fields afterwards.
      */
-    private void onLastPageReached() {
+    private void clearViewReferences() {
     	contentView = null;
     	baseContentFrame = null;
     	headerView = null;
@@ -397,7 +397,7 @@ public class ActivityExNew extends ActivityGroup implements SkinInterface, PrisF
     	
         super.onDestroy();
         
-        onLastPageReached();
+        clearViewReferences();
     }
     
     @Override

@@ -44,10 +44,10 @@ public class GenderSelectActivity extends ActivityEx implements View.OnClickList
             finish();
             return;
         }
-        onFirstPageReached();
+        initViews();
     }
 
-    private void onFirstPageReached(){
+    private void initViews(){
         maleContainer = (LinearLayout)findViewById(R.id.ll_male_container);
         maleContainer.setOnClickListener(this);
         femaleContainer = (LinearLayout)findViewById(R.id.ll_female_container);
@@ -77,19 +77,19 @@ public class GenderSelectActivity extends ActivityEx implements View.OnClickList
                 // Storing a non-empty result before finishing makes finish() skip
                 // startWithoutGender.
                 PrefConfig.setGenderSelectResult("1");
-                onChooseChanged(true);
+                startMainAndFinish(true);
                 MAStatistic.trackPoint("z-37");
                 break;
             case R.id.ll_female_container:
                 femaleIcon.setSelected(true);
                 PrefConfig.setGenderSelectResult("2");
-                onChooseChanged(true);
+                startMainAndFinish(true);
                 MAStatistic.trackPoint("z-38");
                 break;
             case R.id.tv_jump:
                 // skipping stores the same value as choosing male
                 PrefConfig.setGenderSelectResult("1");
-                onChooseChanged(true);
+                startMainAndFinish(true);
                 MAStatistic.trackPoint("z-55");
                 break;
         }
@@ -99,8 +99,8 @@ public class GenderSelectActivity extends ActivityEx implements View.OnClickList
     /**
      * Every call site passes true, so the gender-aware main screen always starts before finishing.
      */
-    private void onChooseChanged(boolean selected){
-        if(selected){
+    private void startMainAndFinish(boolean withGender){
+        if(withGender){
             MainGridActivity.startWithGender((Context) this);
         }
         finish();

@@ -56,11 +56,11 @@ public class RewardResultActivity extends ActivityEx implements View.OnClickList
         }
         context = this;
         setContentView(R.layout.activity_layout_reward_result);
-        onFirstPageReached();
+        initViews();
         bindResult(result);
     }
 
-    private void onFirstPageReached() {
+    private void initViews() {
         // A tap anywhere on the root closes the screen.
         findViewById(R.id.layout_root).setOnClickListener(this);
         levelUpgradeLayout = findViewById(R.id.layout_level_upgrade);

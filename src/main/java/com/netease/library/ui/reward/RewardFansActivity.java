@@ -97,14 +97,14 @@ public class RewardFansActivity extends ActivityEx implements View.OnClickListen
         context = this;
         setTitle(R.string.reward_fans_title);
         setContentView(R.layout.activity_layout_reward_fans);
-        getComponentNameOrDefault();
-        // Shows the loading state before the first request; onLastPageReached or readLogName
+        initViews();
+        // Shows the loading state before the first request; showContentView or showFailView
         // replaces it.
-        onFirstPageReached();
+        showLoadingView();
         loadFans();
     }
 
-    private void getComponentNameOrDefault() {
+    private void initViews() {
         contentLayout = findViewById(R.id.layout_content);
         loadingLayout = findViewById(R.id.layout_loading);
         tipsView = findViewById(R.id.tv_tips);
@@ -153,13 +153,13 @@ public class RewardFansActivity extends ActivityEx implements View.OnClickListen
                         }
                         bindFans(fans, false);
                         // Content is shown only after bindFans has built the list.
-                        onLastPageReached();
+                        showContentView();
                     }
 
                     @Override
                     public void onError(ResponseError error) {
                         // Any first-page failure shows the fail view; tapping it retries loadFans.
-                        readLogName();
+                        showFailView();
                     }
                 });
         if (requests != null) {
@@ -380,7 +380,7 @@ public class RewardFansActivity extends ActivityEx implements View.OnClickListen
     /**
      * Loading state: content and fail view hidden.
      */
-    public void onFirstPageReached() {
+    public void showLoadingView() {
         contentLayout.setVisibility(View.GONE);
         loadingLayout.setVisibility(View.VISIBLE);
         if (failView != null) {
@@ -388,7 +388,7 @@ public class RewardFansActivity extends ActivityEx implements View.OnClickListen
         }
     }
 
-    public void onLastPageReached() {
+    public void showContentView() {
         contentLayout.setVisibility(View.VISIBLE);
         loadingLayout.setVisibility(View.GONE);
         if (failView != null) {
@@ -402,7 +402,7 @@ public class RewardFansActivity extends ActivityEx implements View.OnClickListen
      * Failure state. A ViewStub can be inflated only once, so the inflated view is cached in
      * failView and shown directly on later failures.
      */
-    public void readLogName() {
+    public void showFailView() {
         contentLayout.setVisibility(View.GONE);
         loadingLayout.setVisibility(View.GONE);
         if (failView == null) {
@@ -415,7 +415,7 @@ public class RewardFansActivity extends ActivityEx implements View.OnClickListen
                     failView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            onFirstPageReached();
+                            showLoadingView();
                             loadFans();
                         }
                     });

@@ -272,12 +272,12 @@ public class BookCommentActivity extends ActivityEx implements View.OnClickListe
 
         // Views must be bound before showLoading, which uses contentLayout and loadingContainer.
         // The first page is requested only after that.
-        onFirstPageReached();
+        initViews();
         showLoading();
-        onLastPageReached();
+        loadFirstPage();
     }
 
-    private void onFirstPageReached() {
+    private void initViews() {
 
         contentLayout = findViewById(R.id.layout_content);
         loadingContainer = (LoadingStateContainer) findViewById(R.id.loading_state_container);
@@ -306,7 +306,7 @@ public class BookCommentActivity extends ActivityEx implements View.OnClickListe
      * Loads the first page by book id. On success the list is rebuilt from scratch, so a retry
      * replaces rather than appends.
      */
-    private void onLastPageReached() {
+    private void loadFirstPage() {
         GetBaseRequest nextRequest = new PrisRequestGet<>().withBookId(bookId)
                 .setConverter(new BaseConverter<ResponseEntity, BaseResult<List<UserComment>>>() {
                     @Override
@@ -343,7 +343,7 @@ public class BookCommentActivity extends ActivityEx implements View.OnClickListe
     /**
      * Loads the next page from pageCursor. It does nothing once the cursor is empty.
      */
-    private void readLogName() {
+    private void loadNextPage() {
         if (TextUtils.isEmpty(pageCursor)) {
             return;
         }
@@ -553,14 +553,14 @@ public class BookCommentActivity extends ActivityEx implements View.OnClickListe
                                         @Override
                                         public void onResult(int dialogResult, int requestCode, boolean isChecked) {
                                             if (dialogResult == Dialog.BUTTON_POSITIVE) {
-                                                getComponentNameOrDefault();
+                                                deleteSelectedComment();
                                                 MAStatistic.trackPoint("e1-41", new String[0]);
                                             }
                                         }
                                     });
                             dialog.show();
                         } else {
-                            getComponentNameOrDefault();
+                            deleteSelectedComment();
                             MAStatistic.trackPoint("e1-41", new String[0]);
                         }
                     }
@@ -590,7 +590,7 @@ public class BookCommentActivity extends ActivityEx implements View.OnClickListe
      * Deletes selectedComment and records the request id, so onStringLoaded or onIntResultFailed
      * accept the answer.
      */
-    private void getComponentNameOrDefault() {
+    private void deleteSelectedComment() {
         int requestId = SocialService.deleteComment(bookId, 2, selectedComment.getCommentId());
         pendingRequestIds.add(requestId);
     }
@@ -602,13 +602,13 @@ public class BookCommentActivity extends ActivityEx implements View.OnClickListe
         @Override
         public void onRetry() {
             showLoading();
-            onLastPageReached();
+            loadFirstPage();
         }
 
         @Override
         public void onNoNetworkRetry() {
             showLoading();
-            onLastPageReached();
+            loadFirstPage();
         }
     };
 
@@ -665,7 +665,7 @@ public class BookCommentActivity extends ActivityEx implements View.OnClickListe
         commentAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
-                readLogName();
+                loadNextPage();
             }
         }, recyclerView);
 

@@ -96,7 +96,7 @@ public class BundleSaleActivity extends ActivityEx implements BunleSaleTimeCount
         }
 
         setContentView(R.layout.activity_layout_bundle_sale);
-        getComponentNameOrDefault();
+        initViews();
         showLoading();
         loadData();
     }
@@ -105,7 +105,7 @@ public class BundleSaleActivity extends ActivityEx implements BunleSaleTimeCount
      * Finds the views and creates the handler and countdown. This must run after setContentView
      * and before showLoading, which uses recyclerView and loadingView.
      */
-    private void getComponentNameOrDefault() {
+    private void initViews() {
         loadingView = findViewById(R.id.layout_loading);
         layoutManager = new LinearLayoutManager(this);
         recyclerView = (RecyclerView) findViewById(R.id.sale_list);
@@ -115,9 +115,9 @@ public class BundleSaleActivity extends ActivityEx implements BunleSaleTimeCount
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // pause the countdown while the header is scrolled out of view
                 if (layoutManager.findFirstVisibleItemPosition() > 0) {
-                    onLastPageReached();
+                    stopCountDown();
                 } else {
-                    readLogName();
+                    startCountDown();
                 }
             }
         });
@@ -177,7 +177,7 @@ public class BundleSaleActivity extends ActivityEx implements BunleSaleTimeCount
      * Hides every other area and shows the time-end layout. loadData calls this for error code
      * -8002 instead of offering a retry.
      */
-    public void onFirstPageReached() {
+    public void showTimeEndView() {
         recyclerView.setVisibility(View.GONE);
         loadingView.setVisibility(View.GONE);
         if (failView != null) {
@@ -212,7 +212,7 @@ public class BundleSaleActivity extends ActivityEx implements BunleSaleTimeCount
             public void onError(ResponseError error) {
                 // Code -8002 gets the time-end layout; every other error shows the retry view.
                 if (error.code == -8002) {
-                    onFirstPageReached();
+                    showTimeEndView();
                 } else {
                     showFailView();
                 }
@@ -267,7 +267,7 @@ public class BundleSaleActivity extends ActivityEx implements BunleSaleTimeCount
     protected void onPause() {
         super.onPause();
         // Stops ticking and drops queued updates while the screen is hidden; onResume restarts it.
-        onLastPageReached();
+        stopCountDown();
     }
 
     @Override
@@ -275,7 +275,7 @@ public class BundleSaleActivity extends ActivityEx implements BunleSaleTimeCount
         super.onResume();
         // Does nothing until a header has been built, so a resume before the data arrives starts
         // nothing.
-        readLogName();
+        startCountDown();
     }
 
     @Override
@@ -304,7 +304,7 @@ public class BundleSaleActivity extends ActivityEx implements BunleSaleTimeCount
 
     /**
      * Builds the header and starts its countdown toward finishTime. The countdown view fields are
-     * assigned only here, so until this runs onCountDown and readLogName do nothing.
+     * assigned only here, so until this runs onCountDown and startCountDown do nothing.
      */
     private View createHeader(String bits, long finishTime, String desc) {
         View view = LayoutInflater.from(this).inflate(R.layout.item_bundle_sale_head, null, false);
@@ -348,7 +348,7 @@ public class BundleSaleActivity extends ActivityEx implements BunleSaleTimeCount
                         countdownContainer.setVisibility(View.GONE);
                         timeFinishText.setVisibility(View.VISIBLE);
                         timeFinishText.setText(getString(R.string.bookstore_discount_activity_finish));
-                        onLastPageReached();
+                        stopCountDown();
                     } else {
                         countdownContainer.setVisibility(View.VISIBLE);
                         timeFinishText.setVisibility(View.GONE);
@@ -366,7 +366,7 @@ public class BundleSaleActivity extends ActivityEx implements BunleSaleTimeCount
      * Stops the countdown and clears every pending handler message. This runs on pause, when the
      * header scrolls away, and when the sale finishes.
      */
-    public void onLastPageReached() {
+    public void stopCountDown() {
         if (countDown != null) {
             countDown.stopCountDown();
         }
@@ -379,7 +379,7 @@ public class BundleSaleActivity extends ActivityEx implements BunleSaleTimeCount
     /**
      * Restarts ticking only when a header with countdown views exists.
      */
-    public void readLogName() {
+    public void startCountDown() {
         if (countdownContainer != null && countDown != null) {
             countDown.startCountDown();
         }

@@ -124,13 +124,13 @@ public class BundleSaleDetailActivity extends ActivityEx implements SaleTimeCoun
         postRequests = new ArrayList<>();
 
         setContentView(R.layout.activity_layout_bundle_sale_detail);
-        getComponentNameOrDefault();
+        initViews();
 
         showLoading();
         loadData();
     }
 
-    private void getComponentNameOrDefault() {
+    private void initViews() {
         detailList = (RecyclerView) findViewById(R.id.detail_list);
 
         priceText = (TextView) findViewById(R.id.price_pay);
@@ -164,9 +164,9 @@ public class BundleSaleDetailActivity extends ActivityEx implements SaleTimeCoun
                 // pause the countdown while the header is scrolled out of view
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 if (layoutManager.findFirstVisibleItemPosition() > 0) {
-                    onLastPageReached();
+                    stopCountDown();
                 } else {
-                    readLogName();
+                    startCountDown();
                 }
             }
         });
@@ -226,7 +226,7 @@ public class BundleSaleDetailActivity extends ActivityEx implements SaleTimeCoun
     /**
      * Shows only the time-end layout; loadData uses this for error code -8002.
      */
-    public void onFirstPageReached() {
+    public void showTimeEndView() {
         contentLayout.setVisibility(View.GONE);
         loadingView.setVisibility(View.GONE);
         if (failView != null) {
@@ -261,7 +261,7 @@ public class BundleSaleDetailActivity extends ActivityEx implements SaleTimeCoun
                     @Override
                     public void onError(ResponseError error) {
                         if (error.code == -8002) {
-                            onFirstPageReached();
+                            showTimeEndView();
                         } else {
                             showFailView();
                         }
@@ -432,7 +432,7 @@ public class BundleSaleDetailActivity extends ActivityEx implements SaleTimeCoun
      * Stops the countdown and clears pending posts. This runs when the header scrolls away and
      * when the sale finishes.
      */
-    public void onLastPageReached() {
+    public void stopCountDown() {
         if (countDown != null) {
             countDown.stop();
         }
@@ -445,7 +445,7 @@ public class BundleSaleDetailActivity extends ActivityEx implements SaleTimeCoun
     /**
      * Restarts ticking only once the header has been built.
      */
-    public void readLogName() {
+    public void startCountDown() {
         if ((timeLayout != null) && (countDown != null)) {
             countDown.resume();
         }
@@ -496,7 +496,7 @@ public class BundleSaleDetailActivity extends ActivityEx implements SaleTimeCoun
             }
             postRequests.clear();
         }
-        onLastPageReached();
+        stopCountDown();
 
         super.onDestroy();
     }
@@ -529,7 +529,7 @@ public class BundleSaleDetailActivity extends ActivityEx implements SaleTimeCoun
                     if (finished) {
                         timeLayout.setVisibility(View.GONE);
                         discountText.setText(getString(R.string.bookstore_discount_activity_finish));
-                        onLastPageReached();
+                        stopCountDown();
                     }
                 }
             });

@@ -112,7 +112,7 @@ public class BookDiscountActvity extends BaseFragmentActivity implements View.On
             EventBus.getDefault().register(this);
         }
 
-        // Created before the first request, because initViewFactory and loadCartCount add to these
+        // Created before the first request, because loadPage and loadCartCount add to these
         // lists.
         pendingGetRequests = new ArrayList<>();
         pendingPostRequests = new ArrayList<>();
@@ -123,12 +123,12 @@ public class BookDiscountActvity extends BaseFragmentActivity implements View.On
         } else {
             uuidUrl = getIntent().getStringExtra("extra_uuid_url");
         }
-        // Views must be found before createBaseView touches contentLayout and loadingLayout. The
+        // Views must be found before showLoadingView touches contentLayout and loadingLayout. The
         // first page then loads with only the loading layout visible.
         this.setContentView(R.layout.activity_layout_book_discount);
         this.initViews();
-        createBaseView();
-        this.initViewFactory(false);
+        showLoadingView();
+        this.loadPage(false);
     }
 
     @Override
@@ -203,7 +203,7 @@ public class BookDiscountActvity extends BaseFragmentActivity implements View.On
      * Loads the first page from uuidUrl, or with isLoadMore the next page from nextUrl, which the
      * previous response supplied.
      */
-    private void initViewFactory(final boolean isLoadMore) {
+    private void loadPage(final boolean isLoadMore) {
         String url = isLoadMore ? nextUrl : uuidUrl;
         GetBaseRequest request = new PrisRequestGet<BaseResult<BookDiscount>>()
                 .withQuery(url)
@@ -231,14 +231,14 @@ public class BookDiscountActvity extends BaseFragmentActivity implements View.On
                             if (isLoadMore) {
                                 showLoadMoreFailed();
                             } else {
-                                loadLogName();
+                                showFailView();
                             }
                             return;
                         }
                         bindResult(baseResult, isLoadMore);
                         // Content becomes visible only after bindResult has set up the adapter, so
                         // a failed first load keeps it hidden.
-                        releaseResources();
+                        showContentView();
                     }
 
                     @Override
@@ -246,7 +246,7 @@ public class BookDiscountActvity extends BaseFragmentActivity implements View.On
                         // This error code shows the time-end layout instead of the retry layout
                         // and leaves load-more state untouched.
                         if (responseError.code == -8002) {
-                            getActivityComponent();
+                            showTimeEndView();
                             return;
                         }
                         // A failed later page is reported in the adapter's load-more footer. A
@@ -254,7 +254,7 @@ public class BookDiscountActvity extends BaseFragmentActivity implements View.On
                         if (isLoadMore) {
                             showLoadMoreFailed();
                         } else {
-                            loadLogName();
+                            showFailView();
                         }
                     }
                 });
@@ -307,7 +307,7 @@ public class BookDiscountActvity extends BaseFragmentActivity implements View.On
                 public void onLoadMoreRequested() {
                     // Every further page uses nextUrl. showLoadEnd removes this listener once no
                     // next URL is left.
-                    initViewFactory(true);
+                    loadPage(true);
                 }
             }, recyclerView);
 
@@ -526,7 +526,7 @@ public class BookDiscountActvity extends BaseFragmentActivity implements View.On
     /**
      * Loading state, used before every first-page load.
      */
-    public void createBaseView() {
+    public void showLoadingView() {
         contentLayout.setVisibility(View.GONE);
         loadingLayout.setVisibility(View.VISIBLE);
         if (failLayout != null) {
@@ -534,7 +534,7 @@ public class BookDiscountActvity extends BaseFragmentActivity implements View.On
         }
     }
 
-    public void releaseResources() {
+    public void showContentView() {
         contentLayout.setVisibility(View.VISIBLE);
         loadingLayout.setVisibility(View.GONE);
         if (failLayout != null) {
@@ -546,7 +546,7 @@ public class BookDiscountActvity extends BaseFragmentActivity implements View.On
      * Failure state with tap-to-retry. The stub is inflated once and its view kept in failLayout,
      * because a ViewStub can be inflated only once and then leaves the hierarchy.
      */
-    public void loadLogName() {
+    public void showFailView() {
         contentLayout.setVisibility(View.GONE);
         loadingLayout.setVisibility(View.GONE);
         if (failLayout == null) {
@@ -561,9 +561,9 @@ public class BookDiscountActvity extends BaseFragmentActivity implements View.On
                         @Override
                         public void onClick(View v) {
                             // Retry repeats the whole first load, including the cart count.
-                            createBaseView();
+                            showLoadingView();
                             loadCartCount();
-                            initViewFactory(false);
+                            loadPage(false);
                         }
                     });
                 }
@@ -578,7 +578,7 @@ public class BookDiscountActvity extends BaseFragmentActivity implements View.On
      * Shows the time-end layout. Its stub is inflated on every call, and a ViewStub inflates only
      * once, so this may run at most once per activity.
      */
-    public void getActivityComponent() {
+    public void showTimeEndView() {
         contentLayout.setVisibility(View.GONE);
         loadingLayout.setVisibility(View.GONE);
         if (failLayout != null) {
@@ -636,8 +636,8 @@ public class BookDiscountActvity extends BaseFragmentActivity implements View.On
 
             case 110:
                 if (resultCode == Activity.RESULT_OK) {
-                    createBaseView();
-                    initViewFactory(false);
+                    showLoadingView();
+                    loadPage(false);
                 }
                 break;
         }

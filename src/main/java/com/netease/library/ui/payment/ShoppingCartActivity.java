@@ -157,7 +157,7 @@ public class ShoppingCartActivity extends BaseFragmentActivity implements View.O
                     case 680:
                     case 681:
                         ToastUtils.showToast(context, R.string.shopping_cart_buy_paid);
-                        createBaseView();
+                        showLoadingView();
                         loadCartList();
                         break;
                     default:
@@ -205,8 +205,8 @@ public class ShoppingCartActivity extends BaseFragmentActivity implements View.O
         PRISAPI.getInstance().addCallback(payCallback);
         setTitle(R.string.shopping_cart_title);
         setContentView(R.layout.activity_layout_shopping_cart);
-        getActivityComponent();
-        createBaseView();
+        initViews();
+        showLoadingView();
     }
 
     @Override
@@ -227,7 +227,7 @@ public class ShoppingCartActivity extends BaseFragmentActivity implements View.O
         PrefConfig.setShoppingCartSelect(cartIds);//记录购物车勾选的电子书条目
     }
 
-    private void getActivityComponent() {
+    private void initViews() {
         contentView = findViewById(R.id.layout_content);
         loadingView = findViewById(R.id.layout_loading);
         waitingView = findViewById(R.id.layout_waiting);
@@ -292,7 +292,7 @@ public class ShoppingCartActivity extends BaseFragmentActivity implements View.O
             case R.id.tv_select_all:
                 //全选功能
                 selectAllView.setSelected(!selectAllView.isSelected());
-                initViewFactory(selectAllView.isSelected());
+                setAllItemsSelected(selectAllView.isSelected());
                 break;
         }
     }
@@ -397,7 +397,7 @@ public class ShoppingCartActivity extends BaseFragmentActivity implements View.O
                         cartItems = baseResult.getData();
                         refreshCartList(cartItems);
                         updatePriceView(cartPrice);
-                        releaseResources();
+                        showContentView();
                         dismissProgressDialog();
                     }
 
@@ -405,7 +405,7 @@ public class ShoppingCartActivity extends BaseFragmentActivity implements View.O
                     public void onError(ResponseError error) {
                         // A load failure replaces the content with the fail view, and a click on
                         // that view retries this load.
-                        loadLogName();
+                        showFailView();
                         dismissProgressDialog();
                     }
                 });
@@ -657,10 +657,10 @@ public class ShoppingCartActivity extends BaseFragmentActivity implements View.O
 
     /**
      * 更新全部选中状态中，更新已选择鱼豆总金额等数据
-     * @param result true:无论data中购物车条目原有何种状态，均全部选中
+     * @param selected true:无论data中购物车条目原有何种状态，均全部选中
      *               false:将data中所有购物车条目状态全部设置为未选中;
      */
-    private void initViewFactory(boolean result) {
+    private void setAllItemsSelected(boolean selected) {
         if (adapter != null) {
             List<CartItem> list = adapter.getData();
             // The discount is rebuilt from scratch rather than adjusted. It becomes the sum of the
@@ -669,12 +669,12 @@ public class ShoppingCartActivity extends BaseFragmentActivity implements View.O
             long totalRebate = 0;
             for (CartItem item : list) {
                 //购物车内所有条目为选中/未选中状态
-                item.setSelected(result);
+                item.setSelected(selected);
                 if (item instanceof CartActivityItem) {
                     CartActivityItem activityItem = (CartActivityItem)item;
-                    activityItem.setSelectedCount(result ? activityItem.getCount() : 0);
-                    activityItem.setPayPrice(result ? activityItem.getTotalPrice() : 0L);
-                    if (result) {
+                    activityItem.setSelectedCount(selected ? activityItem.getCount() : 0);
+                    activityItem.setPayPrice(selected ? activityItem.getTotalPrice() : 0L);
+                    if (selected) {
                         CartActivityItem.Promotion rebate = activityItem.getPromotion();
                         if (rebate != null && activityItem.getPayPrice() >= rebate.getThreshold()) {
                             totalRebate += (long) rebate.getReduceAmount();
@@ -688,9 +688,9 @@ public class ShoppingCartActivity extends BaseFragmentActivity implements View.O
             }
             // Totals are copied from the cart totals, so select-all relies on those totals
             // matching the items in the list.
-            cartPrice.setSelectedBookCount((result ? cartPrice.getBookCount() : 0));
-            cartPrice.setPay(result ? cartPrice.getTotal() : 0L);
-            cartPrice.setReduce((!result) ? 0L : totalRebate);
+            cartPrice.setSelectedBookCount((selected ? cartPrice.getBookCount() : 0));
+            cartPrice.setPay(selected ? cartPrice.getTotal() : 0L);
+            cartPrice.setReduce((!selected) ? 0L : totalRebate);
             adapter.notifyItemRangeChanged(0, list.size());
             updatePriceView(cartPrice);//更新价格区域
         }
@@ -726,7 +726,7 @@ public class ShoppingCartActivity extends BaseFragmentActivity implements View.O
     /**
      * 初始化显示视图
      */
-    public void createBaseView() {
+    public void showLoadingView() {
         contentView.setVisibility(View.GONE);
         loadingView.setVisibility(View.VISIBLE);
         if (failView != null) {
@@ -737,7 +737,7 @@ public class ShoppingCartActivity extends BaseFragmentActivity implements View.O
     /**
      * 加载完成状态
      */
-    public void releaseResources() {
+    public void showContentView() {
         contentView.setVisibility(View.VISIBLE);
         loadingView.setVisibility(View.GONE);
         if (failView != null) {
@@ -762,7 +762,7 @@ public class ShoppingCartActivity extends BaseFragmentActivity implements View.O
     /**
      * 网络异常状态
      */
-    public void loadLogName() {
+    public void showFailView() {
         contentView.setVisibility(View.GONE);
         loadingView.setVisibility(View.GONE);
         // A ViewStub can be inflated only once, so later failures reuse the failView set by the
@@ -778,7 +778,7 @@ public class ShoppingCartActivity extends BaseFragmentActivity implements View.O
                         @Override
                         public void onClick(View v) {
                             //再次加载数据
-                            createBaseView();
+                            showLoadingView();
                             loadCartList();
                         }
                     });

@@ -475,17 +475,17 @@ public class RechargeActivity extends BaseFragmentActivity {
         // resultFrom 6 is the voiceBook-themed mode, with a full-screen window, a background image
         // and a transparent WebView.
         if ( resultFrom == 6) {
-            loadLogName();
+            setTransparentStatusBar();
             // Must run before the next line, because backgroundImage is assigned only in
-            // releaseResources and is null otherwise.
-            releaseResources();
+            // initBackgroundImage and is null otherwise.
+            initBackgroundImage();
             backgroundImage.setVisibility(View.VISIBLE);
             backgroundLayout = (RelativeLayout) findViewById(R.id.audio_buy_layout_background2);
             backgroundLayout.setVisibility(View.VISIBLE);
             webView.setBackgroundColor(Color.TRANSPARENT);
         }
         showLoadingState();
-        getActivityComponent();
+        setUpWebView();
         refreshCallbackId();
         webView.loadUrl(buildRechargeUrl());
         if (Util.isTertiaryChannel()) {
@@ -497,13 +497,13 @@ public class RechargeActivity extends BaseFragmentActivity {
         PayHelper.setPayType(0);
     }
 
-    private void releaseResources() {
+    private void initBackgroundImage() {
         backgroundImage = (UrlImageView) findViewById(R.id.audio_buy_layout_background);
         backgroundImage.setNeedShadow(false);
         backgroundImage.setImageNeedBackground(true);
     }
 
-    private void loadLogName() {
+    private void setTransparentStatusBar() {
         Window window = getWindow();
         // Below KITKAT the flags are left alone. KITKAT gets a translucent status bar, and
         // LOLLIPOP and later a fully transparent one. The layout flags then let content draw
@@ -522,7 +522,7 @@ public class RechargeActivity extends BaseFragmentActivity {
                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
     }
 
-    private void getActivityComponent() {
+    private void setUpWebView() {
         WebSettings setting = webView.getSettings();
         setting.setCacheMode(WebSettings.LOAD_DEFAULT);
         setting.setAllowFileAccess(true);
@@ -619,7 +619,7 @@ public class RechargeActivity extends BaseFragmentActivity {
         }
     }
 
-    public void createBaseView() {
+    public void showWebView() {
         if (webView != null) {
             webView.setVisibility(View.VISIBLE);
         }
@@ -719,7 +719,7 @@ public class RechargeActivity extends BaseFragmentActivity {
         }
         super.onResume();
         if (resultFrom == 6){
-            loadLogName();
+            setTransparentStatusBar();
         }
     }
 
@@ -954,7 +954,7 @@ public class RechargeActivity extends BaseFragmentActivity {
             // handlePageFinished also fires after a failed load. The flag keeps the WebView hidden
             // behind the fail view then, and is reset for the next load.
             if (!loadFailed) {
-                createBaseView();
+                showWebView();
             }
             loadFailed = false;
             super.handlePageFinished(view, url);

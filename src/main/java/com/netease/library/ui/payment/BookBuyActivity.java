@@ -242,7 +242,7 @@ public class BookBuyActivity extends BaseFragmentActivity implements View.OnClic
                 } else {
                     rootLayout.setVisibility(View.VISIBLE);
                 }
-                createBaseView();
+                showContentView();
                 // Balance 50 against price 30 pays at once. Balance 20 would have opened recharge
                 // again above.
                 if (isAfterRecharge && balance >= price) {
@@ -255,7 +255,7 @@ public class BookBuyActivity extends BaseFragmentActivity implements View.OnClic
             public void onError(ResponseError responseError) {
                 // rootLayout is made visible only here and when the balance covers the price.
                 rootLayout.setVisibility(View.VISIBLE);
-                releaseResources();
+                showFailView();
             }
         });
         // requests is created in onCreate before any load starts.
@@ -445,7 +445,7 @@ public class BookBuyActivity extends BaseFragmentActivity implements View.OnClic
         }
     }
 
-    public void createBaseView() {
+    public void showContentView() {
         contentLayout.setVisibility(View.VISIBLE);
         loadingLayout.setVisibility(View.GONE);
         if (failLayout != null) {
@@ -453,7 +453,7 @@ public class BookBuyActivity extends BaseFragmentActivity implements View.OnClic
         }
     }
 
-    public void releaseResources() {
+    public void showFailView() {
         contentLayout.setVisibility(View.GONE);
         loadingLayout.setVisibility(View.GONE);
         if (failLayout == null) {

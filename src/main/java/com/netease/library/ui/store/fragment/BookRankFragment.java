@@ -42,7 +42,7 @@ public class BookRankFragment extends BaseFragment {
     private PrisRankViewPager viewPager;
     private RankListPagerAdapter pagerAdapter;
 
-    private boolean initialized2 = false;
+    private boolean viewCreated = false;
 
     public static BookRankFragment newInstance(String name, ArrayList<SubRankNavigation> navigations, int index) {
         BookRankFragment fragment = new BookRankFragment();
@@ -112,7 +112,7 @@ public class BookRankFragment extends BaseFragment {
         contentLayoutParams.width = contentWith;
 
         selectInitialPage();
-        initialized2 = true;
+        viewCreated = true;
         return root;
     }
 

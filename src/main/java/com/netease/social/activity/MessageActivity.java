@@ -125,7 +125,7 @@ public class MessageActivity extends ActivityEx implements CustomRadioGroup.OnCh
     Vector<AbstractChooseView> chooseViews;
 
     /**
-     * -1 means no tab has been shown yet. onLastPageReached then has nothing to detach.
+     * -1 means no tab has been shown yet. detachCurrentPage then has nothing to detach.
      */
     int currentIndex = -1;
     LinearLayout contentLayout;
@@ -345,9 +345,9 @@ public class MessageActivity extends ActivityEx implements CustomRadioGroup.OnCh
         // Order matters here. The old page is detached while currentIndex still points at it, and
         // the new page is attached only after the update. Swapping these would detach the new page
         // and leave the old one on screen.
-        onLastPageReached();
+        detachCurrentPage();
         currentIndex = index;
-        onFirstPageReached();
+        attachCurrentPage();
         switch (index)
         {
             case IDX_PRIVATE_LETTERS:
@@ -390,7 +390,7 @@ public class MessageActivity extends ActivityEx implements CustomRadioGroup.OnCh
      * Detaches the page being left. This is skipped on the first selection, while currentIndex is
      * still -1.
      */
-    private void onLastPageReached()
+    private void detachCurrentPage()
     {
         if (currentIndex != -1)
         {
@@ -400,7 +400,7 @@ public class MessageActivity extends ActivityEx implements CustomRadioGroup.OnCh
         }
     }
 
-    private void onFirstPageReached()
+    private void attachCurrentPage()
     {
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);

@@ -98,7 +98,7 @@ public class PublicBookListActivity extends ActivityEx
                     if (!PhoneUtil.isNetConnected(PublicBookListActivity.this))
                     {
                         isLoading = false;
-                        onLastPageReached();
+                        showNoNetworkFooter();
                         return;
                     }
                     showLoadMore(true);
@@ -162,7 +162,7 @@ public class PublicBookListActivity extends ActivityEx
             }
             // The views and the adapter must exist before the callback is registered and the first
             // fetch starts, because the result handlers use both.
-            onFirstPageReached();
+            setUpViews();
             SocialService.getInstance().addCallback(socialCallback);
             showLoadingDialog();
             // Sent after addCallback, so the result cannot arrive unheard.
@@ -231,11 +231,11 @@ public class PublicBookListActivity extends ActivityEx
                 // The tip layout replaces the list whenever there are no books.
                 if (adapter.getCount() <= 0)
                 {
-                    onChooseChanged(true);
+                    showEmptyTip(true);
                 }
                 else
                 {
-                    onChooseChanged(false);
+                    showEmptyTip(false);
                 }
             }
         }
@@ -253,11 +253,11 @@ public class PublicBookListActivity extends ActivityEx
                 ToastUtils.showToast(PublicBookListActivity.this, R.string.public_book_get_content_faild);
                 if (adapter.getCount() <= 0)
                 {
-                    onChooseChanged(true);
+                    showEmptyTip(true);
                 }
                 else
                 {
-                    onChooseChanged(false);
+                    showEmptyTip(false);
                 }
             }
 
@@ -266,7 +266,7 @@ public class PublicBookListActivity extends ActivityEx
 
     };
 
-    private void onFirstPageReached()
+    private void setUpViews()
     {
         contentLayout = (LinearLayout) findViewById(R.id.content_layout);
         tipLayout = (LinearLayout) findViewById(R.id.tip_layout);
@@ -315,7 +315,7 @@ public class PublicBookListActivity extends ActivityEx
 
     }
 
-    private void onChooseChanged(boolean empty)
+    private void showEmptyTip(boolean empty)
     {
         if (empty)
         {
@@ -344,7 +344,7 @@ public class PublicBookListActivity extends ActivityEx
 
     }
 
-    private void onLastPageReached()
+    private void showNoNetworkFooter()
     {
         loadMoreView.setVisibility(View.VISIBLE);
         loadMoreProgress.setVisibility(View.GONE);

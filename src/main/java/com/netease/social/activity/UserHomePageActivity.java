@@ -92,7 +92,7 @@ public class UserHomePageActivity extends ActivityEx{
     /**
      * Drops the banner bitmaps cached for all instances of this page.
      */
-    public static void onFirstPageReached() {
+    public static void clearBannerCache() {
         bitmapCache.clear();
     }
 
@@ -583,7 +583,7 @@ public class UserHomePageActivity extends ActivityEx{
                 .setRichTextLongClickListener(actionLongClickListener);
     }
 
-	private void onChooseChanged(boolean expand) {
+	private void setCommentBarVisible(boolean expand) {
         View sheetView = commentBarHolder.createView();
 
         if (expand) {
@@ -786,7 +786,7 @@ public class UserHomePageActivity extends ActivityEx{
         content.addView(commentBarHolder.createView(), p2);
 
 		// The comment bar starts collapsed and hidden.
-		onChooseChanged(false);
+		setCommentBarVisible(false);
     }
 
     private boolean isCurrentUser(String user) {
@@ -1183,7 +1183,7 @@ public class UserHomePageActivity extends ActivityEx{
     private final View.OnTouchListener touchListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            onChooseChanged(false);
+            setCommentBarVisible(false);
             // Returning false leaves the touch to the list, so scrolling still works while the
             // comment bar collapses.
             return false;
@@ -1362,7 +1362,7 @@ public class UserHomePageActivity extends ActivityEx{
 						// Two header views sit above the first action row (banner at 0, tab bar at
 						// 1), so adapter position 3 is list position 5.
 						listView.setSelection(info.actionPosition + 2);
-	                    onChooseChanged(true);
+	                    setCommentBarVisible(true);
                 	}
                 }
             }
@@ -1381,7 +1381,7 @@ public class UserHomePageActivity extends ActivityEx{
             final Object tag = v.getTag();
             if (tag != null && tag instanceof ActionItemViewHolder.ActionCommentInfo) {
                 final ActionItemViewHolder.ActionCommentInfo comment = (ActionItemViewHolder.ActionCommentInfo) tag;
-                onChooseChanged(false);
+                setCommentBarVisible(false);
                 showCommentMenu(comment);
                 consumed = true;
             }
@@ -1661,7 +1661,7 @@ public class UserHomePageActivity extends ActivityEx{
 
     /**
      * Shared by every instance and keyed by drawable resource id. It is cleared only by
-     * onFirstPageReached. Entries found recycled are decoded again in initBanner.
+     * clearBannerCache. Entries found recycled are decoded again in initBanner.
      */
     private static WeakHashMap<Integer, Bitmap> bitmapCache = new WeakHashMap<Integer, Bitmap>();
 

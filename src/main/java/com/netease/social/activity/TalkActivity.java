@@ -341,7 +341,7 @@ public class TalkActivity extends ActivityEx implements View.OnClickListener {
      * time, or since 0 when there is none. Only one newer request is in flight at a time. userInfo
      * must be non-null here.
      */
-    public void onFirstPageReached() {
+    public void requestNewerMessages() {
 		// Refresh to see if there is any new message
 		if (newerRequestId == -1) {
 			PrivateMessageInfo info = findLastUnsentMessage();
@@ -358,7 +358,7 @@ public class TalkActivity extends ActivityEx implements View.OnClickListener {
     /**
      * Returns the visible instance, or null once it has been destroyed.
      */
-    public static TalkActivity onLastPageReached() {
+    public static TalkActivity getVisibleInstance() {
     	return currentActivity;
     }
 

@@ -165,7 +165,7 @@ public class GuysPickActivity extends ActivityEx implements View.OnClickListener
         // Views are looked up here before any fetch starts, because the fetch callbacks and the
         // search watcher use them.
         initHeader(pickType);
-        onFirstPageReached();
+        setUpViews();
 
         // Share launches carry no data extra; the empty list sends them to the fetch branch.
         if (friends == null) {
@@ -270,12 +270,12 @@ public class GuysPickActivity extends ActivityEx implements View.OnClickListener
             // The title shows the selection count, starting at zero, and the next-step button
             // starts disabled.
             setTitle(getString(R.string.private_title, 0));
-            onChooseChanged(false);
+            setNextButtonEnabled(false);
         }
 
     }
 
-    private void onFirstPageReached() {
+    private void setUpViews() {
         listContainer = findViewById(R.id.listContainer);
         searchEmpty = findViewById(R.id.search_empty);
         waitingContainer = findViewById(R.id.waiting_container);
@@ -327,9 +327,9 @@ public class GuysPickActivity extends ActivityEx implements View.OnClickListener
                     }
 
                     if (selectedFriends.size() > 0) {
-                        onChooseChanged(true);
+                        setNextButtonEnabled(true);
                     } else {
-                        onChooseChanged(false);
+                        setNextButtonEnabled(false);
                     }
                     setTitle(getString(R.string.private_title,
                             selectedFriends.size()));
@@ -356,7 +356,7 @@ public class GuysPickActivity extends ActivityEx implements View.OnClickListener
     /**
      * Enables the next-step button only while something is picked.
      */
-    private void onChooseChanged(boolean hasSelected) {
+    private void setNextButtonEnabled(boolean hasSelected) {
         if (hasSelected) {
             headTextNum.setEnabled(true);
         } else {

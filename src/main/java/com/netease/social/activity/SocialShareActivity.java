@@ -138,14 +138,14 @@ public class SocialShareActivity extends ActivityEx implements View.OnClickListe
         enoughColor = skinManager.getColor(R.color.text_enough_format_text_color);
         aleftColor = skinManager.getColor(R.color.text_aleft_format_text_color);
 
-        // Views must exist before readLogName runs. It also runs last, so a restored draft
-        // replaces the "//" text set in onLastPageReached.
-        onFirstPageReached();
-        onLastPageReached();
-        readLogName();
+        // Views must exist before restoreDraft runs. It also runs last, so a restored draft
+        // replaces the "//" text set in setUpInput.
+        setUpHeader();
+        setUpInput();
+        restoreDraft();
     }
 
-    private void onFirstPageReached() {
+    private void setUpHeader() {
 
         headTextNum = (TextView) findViewById(R.id.head_text_num);
         int rightPadding = getResources().getDimensionPixelSize(
@@ -167,7 +167,7 @@ public class SocialShareActivity extends ActivityEx implements View.OnClickListe
         }
     }
 
-    private void onLastPageReached() {
+    private void setUpInput() {
         nameListView = (TextView) findViewById(R.id.namelist);
         inputEdit = (EditText) findViewById(R.id.input);
         if (shareType == 2) {
@@ -184,7 +184,7 @@ public class SocialShareActivity extends ActivityEx implements View.OnClickListe
                 inputEdit.setText(sharedText);
             }
         }
-        // The watcher is attached before readLogName sets any restored text, so the counter
+        // The watcher is attached before restoreDraft sets any restored text, so the counter
         // follows that text too.
         inputEdit.addTextChangedListener(textWatcher);
         // The limit is 500 characters. The color is masked to its low 24 bits for HTML, so
@@ -272,7 +272,7 @@ public class SocialShareActivity extends ActivityEx implements View.OnClickListe
             case R.id.head_text_num:
                 forwarded = true;
                 String text = inputEdit.getText().toString();
-                // Only the single "//" added in onLastPageReached is removed. A second "//" typed
+                // Only the single "//" added in setUpInput is removed. A second "//" typed
                 // by the user stays.
                 if (text.indexOf("//") == 0) {
                     text = text.substring(2);
@@ -468,7 +468,7 @@ public class SocialShareActivity extends ActivityEx implements View.OnClickListe
     /**
      * 读取log名字
      */
-    private void readLogName() {
+    private void restoreDraft() {
         // The draft is restored only when its id matches the current article or subscription. With
         // limit 3, "share#42#a#b" splits into "share", "42" and "a#b".
         String logName = PrefConfig.getRetweetFailSave();

@@ -446,21 +446,21 @@ public class SocialShareActivity extends ActivityEx implements View.OnClickListe
             hideSoftInput(inputEdit);
         }
         if (!forwarded) {
-            String logName = null;
+            String draft = null;
             if (article != null) {
-                logName = "share#"
+                draft = "share#"
                         + article.getId()
                         + "#"
                         + inputEdit.getText()
                                 .toString();
             } else if (subscribe != null) {
-                logName = "share#"
+                draft = "share#"
                         + subscribe.getId()
                         + "#"
                         + inputEdit.getText()
                                 .toString();
             }
-            PrefConfig.setRetweetFailSave(logName);
+            PrefConfig.setRetweetFailSave(draft);
         }
         super.finish();
     }
@@ -471,10 +471,10 @@ public class SocialShareActivity extends ActivityEx implements View.OnClickListe
     private void restoreDraft() {
         // The draft is restored only when its id matches the current article or subscription. With
         // limit 3, "share#42#a#b" splits into "share", "42" and "a#b".
-        String logName = PrefConfig.getRetweetFailSave();
-        if (logName != null && logName.startsWith("share#")) {
+        String draft = PrefConfig.getRetweetFailSave();
+        if (draft != null && draft.startsWith("share#")) {
             // the saved text itself may contain '#'
-            String[] s = logName.split("#", 3);
+            String[] s = draft.split("#", 3);
             if (s != null && s.length >= 3) {
                 if (article != null && article.getId().equals(s[1])) {
                     inputEdit.setText(s[2]);

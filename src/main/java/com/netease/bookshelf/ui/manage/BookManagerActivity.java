@@ -265,17 +265,17 @@ public class BookManagerActivity extends ActivityExNew implements View.OnClickLi
                 selectNumView.setTag(1);
             }
 
-            onChooseChanged(true);
+            setActionButtonsEnabled(true);
         } else {
             selectNumView.setText(getResources().getString(R.string.shelf_manage_all_select, "0"));
             selectNumView.setTextColor(SkinManager.getInstance(this).getColor(
                     R.color.color_807a73));
             selectNumView.setTag(1);
-            onChooseChanged(false);
+            setActionButtonsEnabled(false);
         }
     }
 
-    private void onChooseChanged(boolean enable) {
+    private void setActionButtonsEnabled(boolean enable) {
         // Selected and enabled are always switched together, so the two buttons never look active
         // while disabled.
         groupView.setSelected(enable);

@@ -253,7 +253,7 @@ public class PDFOutlineActivity extends ActivityEx implements View.OnClickListen
         // Back does not just finish. It relaunches the reader with type "tocFinish" and the
         // current tab.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            onFirstPageReached();
+            returnToReader();
         } else {
             handle = super.onKeyDown(keyCode, event);
         }
@@ -271,7 +271,7 @@ public class PDFOutlineActivity extends ActivityEx implements View.OnClickListen
      * Picks the reader module the same way jumpToTarget does. The local-book check runs after the
      * magazine check, so a local book always uses the parseLocal types, even if it is a magazine.
      */
-    private void onFirstPageReached() {
+    private void returnToReader() {
         Intent intent = new Intent();
         MimeType type = MimeType.parse(subscribe.getBookMime());
         MimeType subType = MimeType.parse(subscribe.getBookSubMime());

@@ -83,7 +83,7 @@ public class PrisActivityLifeCycle implements Application.ActivityLifecycleCallb
             // The interval is in seconds, so 30 gives 30000 ms. The start page is shown only after
             // a longer absence and only when getAd(1) returns an ad.
             if (elapsed > PrefConfig.getCoverAdShowInterval() * 1000 && PrisAdManager.getAdItemByCategory(1) != null) {
-                PrisStartActivity.onFirstPageReached();
+                PrisStartActivity.launchFromBackground();
             }
 
             // 延时发送前后台切换统计

@@ -195,13 +195,13 @@ public class PrisStartActivity extends ActivityEx implements View.OnClickListene
     private static boolean suppressBackgroundStart = false;
 
     /**
-     * Set to true to swallow exactly one following onFirstPageReached call.
+     * Set to true to swallow exactly one following launchFromBackground call.
      */
     public static void setSuppressBackgroundStart(boolean isBookModule) {
         suppressBackgroundStart = isBookModule;
     }
 
-    public static void onFirstPageReached() {
+    public static void launchFromBackground() {
         if (suppressBackgroundStart) {
             suppressBackgroundStart = false;
             return;

@@ -73,7 +73,7 @@ public class PRISAccountModify extends BaseFragmentActivity implements
 
     /**
      * The bitmap is passed through the intent and shown in place of the URL avatar. The keys must
-     * match those read in createBaseView.
+     * match those read in setUpViews.
      */
     public static void launch(Activity context, AppUserProfileInfo user,
             Bitmap avatarBitmap) {
@@ -92,7 +92,7 @@ public class PRISAccountModify extends BaseFragmentActivity implements
         super.onCreate(savedInstanceState);
         setStatusBarLightMode(true);
         setContentView(R.layout.account_modify);
-        createBaseView();
+        setUpViews();
         XiaoMiUtil.adjustActivity(this);
         
     }
@@ -139,7 +139,7 @@ public class PRISAccountModify extends BaseFragmentActivity implements
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (hasChanges()) {
                         showLoadingMessage(getString(R.string.update_userinfo_wait_dialot_message));
-                        loadLogName();
+                        submitProfile();
                         handled = true;
                     } else {
                         handled = super.onKeyDown(keyCode, event);
@@ -169,13 +169,13 @@ public class PRISAccountModify extends BaseFragmentActivity implements
         // screen.
         if (hasChanges()) {
             showLoadingMessage(getString(R.string.update_userinfo_wait_dialot_message));
-            loadLogName();
+            submitProfile();
         } else {
             super.goBack();
         }
     }
 
-    private void createBaseView() {
+    private void setUpViews() {
         // Registered before the null check; the early finish still reaches onDestroy, which
         // unregisters it.
         PRISAPI.getInstance().addCallback(callback);
@@ -283,12 +283,12 @@ public class PRISAccountModify extends BaseFragmentActivity implements
             case R.id.head_text_num: {
                 if (hasChanges()) {
                     showLoadingMessage(getString(R.string.update_userinfo_wait_dialot_message));
-                    loadLogName();
+                    submitProfile();
                 }
             }
                 break;
             case R.id.ui_userinfo_modify_icon_change: {
-                getActivityComponent();
+                showAvatarSourceDialog();
                 MAStatistic.trackPoint("d8-12");
             }
                 break;
@@ -396,7 +396,7 @@ public class PRISAccountModify extends BaseFragmentActivity implements
      * Copies the form into userInfo and submits it. The result arrives in the callback below,
      * matched by saveRequestId, and that callback is what closes the screen.
      */
-    private void loadLogName() {
+    private void submitProfile() {
         userInfo.setNickname(nicknameEdit
                 .getEditableText().toString());
         // Gender is written only when one indicator is visible; otherwise the profile keeps its
@@ -483,7 +483,7 @@ public class PRISAccountModify extends BaseFragmentActivity implements
         }
     };
 
-    private void getActivityComponent() {
+    private void showAvatarSourceDialog() {
         // Item 0 opens the gallery after the storage permission is granted; item 1 starts the
         // camera without that request.
         CustomListDialog.showList(PRISAccountModify.this,
@@ -565,7 +565,7 @@ public class PRISAccountModify extends BaseFragmentActivity implements
 
         String oldAddres = this.addressText.getText().toString();
 
-        // An empty address field never counts as a change, matching loadLogName, which keeps the
+        // An empty address field never counts as a change, matching submitProfile, which keeps the
         // old address when the field is empty.
         if (!TextUtils.isEmpty(oldAddres)
                 && !oldAddres.equals(this.userInfo
@@ -581,7 +581,7 @@ public class PRISAccountModify extends BaseFragmentActivity implements
     }
 
     private long getBirthdayMillis() {
-        // An empty field yields 0, the same value createBaseView treats as "no birthday" (it
+        // An empty field yields 0, the same value setUpViews treats as "no birthday" (it
         // formats only values greater than 0).
         String birthdayText1 = birthdayText.getText().toString();
         String[] temp;
@@ -595,7 +595,7 @@ public class PRISAccountModify extends BaseFragmentActivity implements
             temp = birthdayText1.split("-");
             if (temp != null) {
                 // Assumes the field holds three dash-separated numbers, which onDateSet and
-                // createBaseView always write.
+                // setUpViews always write.
                 year = Integer.valueOf(temp[0]);
                 month = Integer.valueOf(temp[1]) - 1;
                 day = Integer.valueOf(temp[2]);

@@ -59,11 +59,11 @@ public class PRISActivityVerifyCaptcha extends BaseFragmentActivity implements V
         captchaToken = getIntent().getStringExtra(EXTRA_CAPTCHA_TOKEN);
         setStatusBarLightMode(true);
         setContentView(R.layout.verify_captcha_layout);
-        createBaseView();
+        setUpViews();
         SocialService.getInstance().addCallback(socialCallback);
     }
 
-    private void createBaseView() {
+    private void setUpViews() {
         inputCode = (EditText) findViewById(R.id.input_code);
         inputCode.addTextChangedListener(new TextWatcher() {
             @Override
@@ -119,7 +119,7 @@ public class PRISActivityVerifyCaptcha extends BaseFragmentActivity implements V
         @Override
         public void onSimpleFailed(int requestId, int errorCode, String errorDes) {
             if (PRISActivityVerifyCaptcha.this.requestId == requestId) {
-                // requestId must be reset before releaseResources, or the reload below would be
+                // requestId must be reset before reloadCaptcha, or the reload below would be
                 // skipped.
                 PRISActivityVerifyCaptcha.this.requestId = -1;
                 if (!TextUtils.isEmpty(errorDes)) {
@@ -127,7 +127,7 @@ public class PRISActivityVerifyCaptcha extends BaseFragmentActivity implements V
                 }
                 // the captcha is invalid, load a new one
                 if (errorCode == 10202) {
-                    releaseResources();
+                    reloadCaptcha();
                 }
             }
         }
@@ -172,26 +172,26 @@ public class PRISActivityVerifyCaptcha extends BaseFragmentActivity implements V
             case R.id.captcha_code:
             case R.id.refresh_code:
                 // Tapping the image also reloads the captcha.
-                releaseResources();
+                reloadCaptcha();
                 break;
             case R.id.input_delete:
                 inputCode.setText("");
                 break;
             case R.id.button_check:
-                loadLogName();
+                submitCaptcha();
                 break;
             default:
                 break;
         }
     }
 
-    private void releaseResources() {
+    private void reloadCaptcha() {
         if (requestId == -1) {
             requestId = SocialService.loginWithCode(captchaToken, 120, 50);
         }
     }
 
-    private void loadLogName() {
+    private void submitCaptcha() {
         if (requestId == -1) {
             String authCode = inputCode.getText().toString();
             requestId = SocialService.loginWithPassword(captchaToken, authCode);

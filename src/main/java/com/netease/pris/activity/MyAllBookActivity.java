@@ -45,7 +45,7 @@ public class MyAllBookActivity extends BaseFragmentActivity{
         setStatusBarLightMode(true);
         tabLayout =(TabLayout)findViewById(R.id.my_all_book_tab_layout);
         viewPager = (ViewPager) findViewById(R.id.tab_content);
-        createBaseView();
+        setUpTabs();
         findViewById(R.id.back_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -61,7 +61,7 @@ public class MyAllBookActivity extends BaseFragmentActivity{
         super.onSkinChanged();
     }
 
-    private void createBaseView(){
+    private void setUpTabs(){
         pagerAdapter = new MyAllBookPagerAdapter(getSupportFragmentManager(),context);
         // The order of these titles fixes the tab indexes used by the statistics switch below.
         ArrayList<String> titles = new ArrayList<>();

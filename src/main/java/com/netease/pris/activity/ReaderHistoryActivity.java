@@ -41,7 +41,7 @@ public class ReaderHistoryActivity extends BaseFragmentActivity {
         viewPager = (ViewPager) findViewById(R.id.history_tab_content);
 
         // Runs after context and viewPager are assigned, since it uses both.
-        createBaseView();
+        setUpPager();
 
         findViewById(R.id.history_back_btn).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -55,7 +55,7 @@ public class ReaderHistoryActivity extends BaseFragmentActivity {
             @Override
             public void onClick(View v) {
                 if(pagerAdapter != null) {
-                    // Only one title is added in createBaseView, so tab 0 is the only page;
+                    // Only one title is added in setUpPager, so tab 0 is the only page;
                     // currentTab is never changed here.
                     switch (currentTab) {
                         case 0:
@@ -69,7 +69,7 @@ public class ReaderHistoryActivity extends BaseFragmentActivity {
         });
     }
 
-    private void createBaseView(){
+    private void setUpPager(){
         pagerAdapter = new ReadHistoryPagerAdapter(getSupportFragmentManager(), context);
         ArrayList<String> titles = new ArrayList<String>();
         titles.add(context.getString(R.string.reader_history_book));

@@ -299,11 +299,11 @@ public class ImageManager implements TransactionListener {
         // The callback is kept by registerCallback below; the resource cache picks the file's
         // directory (no caller passes one).
 
-        registerCallback(tx.getId2(), callback);
+        registerCallback(tx.getId(), callback);
         int requestId;
         if (mTransactionEngine != null) {
             mTransactionEngine.submit(tx);
-            requestId = tx.getId2();
+            requestId = tx.getId();
         } else {
             requestId = -1;
         }
@@ -343,7 +343,7 @@ public class ImageManager implements TransactionListener {
             }
             if (mTransactionEngine != null) {
                 mTransactionEngine.submit(tx);
-                requestId = tx.getId2();
+                requestId = tx.getId();
             } else {
                 requestId = -1;
             }

@@ -46,7 +46,7 @@ public class HttpDataChannel extends DataChannel implements HttpCallBack {
 				engine.submit(request, 0);
 			} else {
 				Integer trId = new Integer(request.getRequestId());
-				Integer reqId = new Integer(transaction.getId2());
+				Integer reqId = new Integer(transaction.getId());
 				request.setCallBack(this);
 				// The low byte of the priority is stored as the read timeout. resubmitGroup later
 				// uses that value as the queue priority.
@@ -72,7 +72,7 @@ public class HttpDataChannel extends DataChannel implements HttpCallBack {
 
 	@Override
 	public void cancelTransaction(AsyncTransaction ht) {
-		Integer reqId = new Integer(ht.getId2());
+		Integer reqId = new Integer(ht.getId());
 		synchronized (pendingTransactions) {
 			THttpRequest request = pendingRequests.remove(reqId);
 			if (request != null) {
@@ -104,7 +104,7 @@ public class HttpDataChannel extends DataChannel implements HttpCallBack {
 		synchronized (pendingTransactions) {
 			ht = pendingTransactions.remove(trId);
 			if (ht != null) {
-				Integer reqId = new Integer(ht.getId2());
+				Integer reqId = new Integer(ht.getId());
 				pendingRequests.remove(reqId);
 			}
 		}
@@ -132,7 +132,7 @@ public class HttpDataChannel extends DataChannel implements HttpCallBack {
 				Integer trId = new Integer(request.getRequestId());
 				ht = pendingTransactions.remove(trId);
 				if (ht != null) {
-					Integer reqId = new Integer(ht.getId2());
+					Integer reqId = new Integer(ht.getId());
 					pendingRequests.remove(reqId);
 					transactions.add(ht);
 				}

@@ -59,7 +59,7 @@ public abstract class Transaction implements Comparable, Runnable {
         return group;
     }
 
-    public int getId2() {
+    public int getId() {
         return id;
     }
 

@@ -70,7 +70,7 @@ public class TransactionEngine {
 	public void submit(Transaction transaction) {
 		if (transaction != null) {
 			transaction.setEngine(this);
-			Integer id = new Integer(transaction.getId2());
+			Integer id = new Integer(transaction.getId());
 			if (transaction instanceof AsyncTransaction) {
 				((AsyncTransaction) transaction).setChannel(channel);
 			}
@@ -91,7 +91,7 @@ public class TransactionEngine {
 	}
 
 	public void unregister(Transaction transaction) {
-		Integer id = transaction.getId2();
+		Integer id = transaction.getId();
 		synchronized (transactions) {
 			Transaction trans = transactions.remove(id);
 		}
@@ -111,7 +111,7 @@ public class TransactionEngine {
 					Transaction transac = transacs.nextElement();
 					if (transac != null && transac.getGroup() == group) {
 						transac.cancel();
-						transactions.remove(new Integer(transac.getId2()));
+						transactions.remove(new Integer(transac.getId()));
 						if (!transac.isStarted()) {
 							if (transac instanceof AsyncTransaction) {
 								((AsyncTransaction) transac).onEvent(

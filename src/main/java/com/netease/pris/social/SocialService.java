@@ -116,14 +116,14 @@ public class SocialService {
 	
 	/**
 	 * The listener is set before submission, so it is in place for anything the transaction
-	 * reports. Every public method returns this getId2 value.
+	 * reports. Every public method returns this getId value.
 	 */
 	private static int execute(Transaction trans) {
 		
 		trans.setListener(SocialService.getInstance().groupCallback);
 		PRISService.getInstance().submit(trans);
 		
-		return trans.getId2();
+		return trans.getId();
 	}
 	
 	public static int login(LoginResult result) {

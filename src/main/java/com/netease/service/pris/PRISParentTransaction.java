@@ -72,7 +72,7 @@ public abstract class PRISParentTransaction extends PRISBaseTransaction implemen
         if (children != null) {
             AsyncTransaction target = null;
             for (AsyncTransaction t : children) {
-                if (t.getId2() == id) {
+                if (t.getId() == id) {
                     target = t;
                     break;
                 }

@@ -547,10 +547,10 @@ public class PRISService
             }
         }
         // The engine is attached before submission, so the transaction is bound to the main engine
-        // when it runs. The id returned is the transaction's getId2 value.
+        // when it runs. The id returned is the transaction's getId value.
         trans.setEngine(this.transactionEngine);
         transactionEngine.submit(trans); 
-        return trans.getId2();
+        return trans.getId();
     }
 
     public int executeDownload(Transaction trans, TransactionListener listener)
@@ -566,7 +566,7 @@ public class PRISService
         trans.setListener(listener);
         trans.setEngine(this.downloadEngine);
         downloadEngine.submit(trans);
-        return trans.getId2();
+        return trans.getId();
     }
 
     /**
@@ -1215,7 +1215,7 @@ public class PRISService
         // The id is read before submit and returned; the return value of submit is not used.
         Transaction trans = PRISTransactionDBOp.nextId();
         trans.setListener(listener);
-        int operId = trans.getId2();
+        int operId = trans.getId();
         submit(trans);
         return operId;
     }

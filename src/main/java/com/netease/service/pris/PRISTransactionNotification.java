@@ -161,7 +161,7 @@ public class PRISTransactionNotification extends PRISBaseTransaction {
 			else if (getType() == 5)
 			{
 				// Every factory here creates type 5, so each non-push reply takes this branch.
-				this.addMessages(this.getId2(), doc);
+				this.addMessages(this.getId(), doc);
 				
 				PRISNotification notification = doc.feedMetadata.getNotification();
 				if (notification != null) {

@@ -123,7 +123,7 @@ public class PRISTranscationAudio extends PRISParentTransaction implements NioLi
               resTrans = PRISTransactionResource.createCustom(m_curTask.getBackupUrl(), false, false, false);
             // The child id is recorded before startChild, so cancelMusic can find the child once
             // it runs.
-            m_mapTasks.put(m_curTask.getArticleUuid(), resTrans.getId2());
+            m_mapTasks.put(m_curTask.getArticleUuid(), resTrans.getId());
 
             resTrans.setListener((NioListener) PRISTranscationAudio.this);
             startChild(resTrans);
@@ -301,7 +301,7 @@ public class PRISTranscationAudio extends PRISParentTransaction implements NioLi
 
     if (m_curTask != null) {
             resTrans = PRISTransactionResource.createCustom(m_curTask.getBackupUrl(), false, false, false);
-            m_mapTasks.put(m_curTask.getArticleUuid(), resTrans.getId2());
+            m_mapTasks.put(m_curTask.getArticleUuid(), resTrans.getId());
 
             resTrans.setListener((NioListener) PRISTranscationAudio.this);
             startChild(resTrans);

@@ -161,7 +161,7 @@ public class PRISTranscationFont extends PRISParentTransaction implements
 				PRISTransactionResource transaction = PRISTransactionResource.createCustom(
 						currentFont.getURL(), false, false, false);
 				// Registered before the child starts, so cancelDownload can find it by font name.
-				resourceTaskIds.put(currentFont.getName(),transaction.getId2());
+				resourceTaskIds.put(currentFont.getName(),transaction.getId());
 				transaction.setListener((NioListener) this);
 				startChild(transaction);
 				return;
@@ -435,7 +435,7 @@ public class PRISTranscationFont extends PRISParentTransaction implements
 		if (currentFont != null) {
 			PRISTransactionResource transaction = PRISTransactionResource
 					.createCustom(currentFont.getURL(), false, false, false);
-			resourceTaskIds.put(currentFont.getName(),transaction.getId2());
+			resourceTaskIds.put(currentFont.getName(),transaction.getId());
 			transaction.setListener((NioListener) this);
 			startChild(transaction);
 		} else {

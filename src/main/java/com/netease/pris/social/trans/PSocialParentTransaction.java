@@ -64,13 +64,13 @@ public abstract class PSocialParentTransaction extends PSocialBaseTransaction im
     }
 
     /**
-     * Matches by getId2(). Callers hold lock.
+     * Matches by getId(). Callers hold lock.
      */
     private void removeChild(int childTransactionId) {
         if (null != childTransactions) {
             AsyncTransaction transaction = null;
             for (AsyncTransaction item : childTransactions) {
-                if (item.getId2() == childTransactionId) {
+                if (item.getId() == childTransactionId) {
                     transaction = item;
                     break;
                 }

@@ -305,7 +305,7 @@ public class PrisStartActivity extends ActivityEx implements View.OnClickListene
 
     private int screenHeight;
 
-    private void bindData() {
+    private void readScreenSize() {
         WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
         // Display size is used until layout has run. After that the post replaces it with the root
         // frame's measured size, so loads started earlier use the display size.
@@ -340,7 +340,7 @@ public class PrisStartActivity extends ActivityEx implements View.OnClickListene
         muteButton.setOnClickListener(this);
         countDownText.setOnClickListener(this);
         videoLayout.setOnClickListener(this);
-        bindData();
+        readScreenSize();
     }
 
     @Override

@@ -106,10 +106,10 @@ public class ShelfGridAdapter extends BaseAdapter implements View.OnClickListene
      * layout's own typeface is not used.
      */
     private float measureTextHeight(float textSize){
-        Paint paint1 = new Paint();
-        paint1.setTextSize(textSize);
-        Paint.FontMetrics fm1 = paint1.getFontMetrics();
-        return fm1.bottom - fm1.top;
+        Paint paint = new Paint();
+        paint.setTextSize(textSize);
+        Paint.FontMetrics fm = paint.getFontMetrics();
+        return fm.bottom - fm.top;
     }
 
     /**

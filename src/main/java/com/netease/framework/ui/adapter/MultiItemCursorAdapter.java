@@ -14,9 +14,9 @@ public abstract class MultiItemCursorAdapter extends BaseAdapter {
     public void swapCursor(Cursor cursor, boolean flag) {
         if(cursor != this.cursor)
         {
-            Cursor cursor1 = this.cursor;
-            if(flag && cursor1 != null && !cursor1.isClosed())
-                cursor1.close();
+            Cursor oldCursor = this.cursor;
+            if(flag && oldCursor != null && !oldCursor.isClosed())
+                oldCursor.close();
             this.cursor = cursor;
             notifyDataSetChanged();
         }

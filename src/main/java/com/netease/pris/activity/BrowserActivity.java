@@ -1713,7 +1713,7 @@ public class BrowserActivity extends ActivityEx {
         handler.removeCallbacks(payCheckTask);
         PayHelper.setPayData(null);
         PayHelper.setPayType(0);
-        PayHelper.destroy2();
+        PayHelper.destroy();
 
         ModuleServiceManager.getInstance().getBookShelfService().removeShelfCallBackListener(shelfCallback);
 

@@ -111,7 +111,7 @@ public class PayHelper {
         return false;
     }
 
-    public static void destroy2(){
+    public static void destroy(){
         if(payments != null && payments.size()>0){
             Collection<IPayment> paymentCollection = payments.values();
             for (IPayment payment : paymentCollection){

@@ -54,7 +54,7 @@ public class PaymentChannelsTest {
 
     @After
     public void tearDown() {
-        PayHelper.destroy2();
+        PayHelper.destroy();
     }
 
     @Test

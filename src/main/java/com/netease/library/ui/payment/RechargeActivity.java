@@ -778,7 +778,7 @@ public class RechargeActivity extends BaseFragmentActivity {
         }
         PayHelper.setPayData(null);
         PayHelper.setPayType(0);
-        PayHelper.destroy2();
+        PayHelper.destroy();
         // Removes a pending check so that no payCheckTask runs after the activity is destroyed.
         handler.removeCallbacks(payCheckTask);
         super.onDestroy();

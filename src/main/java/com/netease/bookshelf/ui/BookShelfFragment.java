@@ -380,7 +380,7 @@ public class BookShelfFragment extends HomeBaseFragment implements View.OnClickL
                 pendingModel = model;
                 if ("book".equals(model.getSummary())) {
                     ModuleServiceManager.getInstance().getReadBookService().clearBookSpeechMode(model.getId());
-                    openBookTools.openBook4(model.getId(), model.getOrder(), model.isHighlighted(), 1);
+                    openBookTools.openBook(model.getId(), model.getOrder(), model.isHighlighted(), 1);
 
                     int index;
                     if (model.isFixed()) {
@@ -419,7 +419,7 @@ public class BookShelfFragment extends HomeBaseFragment implements View.OnClickL
             }
             pendingModel = model;
             if ("book".equals(model.getSummary())) {
-                openBookTools.openBook4(model.getId(), model.getOrder(), model.isHighlighted(), 1);
+                openBookTools.openBook(model.getId(), model.getOrder(), model.isHighlighted(), 1);
 
                 int index;
                 if (model.isFixed()) {

@@ -332,7 +332,7 @@ public class BookRecommendActivity extends ActivityEx implements
                     // subscribe page.
                     if (item.getPAction() == 500){
                         OpenBookTools openBookTools = new OpenBookTools(BookRecommendActivity.this);
-                        openBookTools.openBook5(item.getId(),item.isAudioBook(),0);
+                        openBookTools.openBook(item.getId(),item.isAudioBook(),0);
                     }else {
                         ActivityUtil.openSubscribe(context, item);
                     }

@@ -93,7 +93,7 @@ public class BookShortcutActivity extends Activity {
 		BookModel.getInstance().reset();
 		ActivityUtil.clearActivities();	
 		if(openBookTools!=null){			
-			openBookTools.openBook5(subscribe.getId(), subscribe.isAudioBook(), 0);
+			openBookTools.openBook(subscribe.getId(), subscribe.isAudioBook(), 0);
 		}
 	}
 	

@@ -189,7 +189,7 @@ public class MainGridActivity extends BaseFragmentActivity {
         Subscribe book = intent.getParcelableExtra(EXTRA_BOOK);
         if (book != null) {
             intent.removeExtra(EXTRA_BOOK);
-            openBookTools.openBook5(book.getId(), book.isAudioBook(), 0);
+            openBookTools.openBook(book.getId(), book.isAudioBook(), 0);
         }
     }
 

@@ -721,7 +721,7 @@ public class MessageDetails extends ActivityEx {
 
     public static void openBook(Context context, Subscribe subscribe) {
         if(openBookTools != null) {
-            openBookTools.openBook5(subscribe.getId(),subscribe.isAudioBook(),0);
+            openBookTools.openBook(subscribe.getId(),subscribe.isAudioBook(),0);
         }
     }
 

@@ -628,7 +628,7 @@ public class NewWifiTransferBookActivity extends ActivityEx implements
         // Clears the stack before opening, which ends this activity and its server.
         ActivityUtil.clearActivityStack();
         if (openBookTools != null) {
-            openBookTools.openBook5(sub.getId(), sub.isAudioBook(), 0);
+            openBookTools.openBook(sub.getId(), sub.isAudioBook(), 0);
         }
     }
 

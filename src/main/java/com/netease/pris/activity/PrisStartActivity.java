@@ -503,7 +503,7 @@ public class PrisStartActivity extends ActivityEx implements View.OnClickListene
                 // TODO 是否更新订阅关系
                 BookModel.getInstance().reset();
                 if (openBookTools != null) {
-                    openBookTools.openBook5(bookShortcutSubscribe.getId(), bookShortcutSubscribe.isAudioBook(),
+                    openBookTools.openBook(bookShortcutSubscribe.getId(), bookShortcutSubscribe.isAudioBook(),
                             6);
                 }
             } else if (PrefConfig.isFirstLogin()) {

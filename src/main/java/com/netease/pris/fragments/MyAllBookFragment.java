@@ -213,7 +213,7 @@ public class MyAllBookFragment extends HomeBaseFragment {
 			if (position >= headerCount) {
 				final BookInfo item = (BookInfo) bookAdapter.getItem(position - headerCount);
 				if (openBookTools != null && item.toSubscribe() != null) {
-					openBookTools.openBook5(item.toSubscribe().getId(), item.toSubscribe().isAudioBook(), 2);
+					openBookTools.openBook(item.toSubscribe().getId(), item.toSubscribe().isAudioBook(), 2);
 				}
 				MAStatistic.logEvent("d9-3", new String[] { item.getId() });
 			}

@@ -276,7 +276,7 @@ public class SubActionUtils
                         // This Subscribe is built only to supply the id and audio flag for
                         // openBook.
                         Subscribe sub = new Subscribe(category.getPId(), null, 8);
-                        openBookTools.openBook5(sub.getId(), sub.isAudioBook(), 0);
+                        openBookTools.openBook(sub.getId(), sub.isAudioBook(), 0);
                     }
                     break;
                 }

@@ -487,7 +487,7 @@ public class DailySignDailogActivity extends ActivityEx implements View.OnClickL
                 public void onClick(View v) {
                     MAStatistic.trackPoint("z-50", new String[]{subscribe.getId()});
                     if(openBookTools != null){
-                        openBookTools.openBook5(subscribe.getId(), subscribe.isAudioBook(), 6);
+                        openBookTools.openBook(subscribe.getId(), subscribe.isAudioBook(), 6);
                     }
                 }
             });

@@ -1840,7 +1840,7 @@ public class SearchView extends MallListAddView implements View.OnClickListener,
 
     private void openBook(Subscribe subscribe) {
         OpenBookTools openBookTool = new OpenBookTools(context);
-        openBookTool.openBook5(subscribe.getId(), subscribe.isAudioBook(), 4);
+        openBookTool.openBook(subscribe.getId(), subscribe.isAudioBook(), 4);
     }
 
     @Override

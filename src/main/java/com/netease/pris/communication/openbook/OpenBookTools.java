@@ -25,8 +25,8 @@ public class OpenBookTools {
     }
 
     /**
-     * After this, context is null. A later openBook4 with isPlay false passes that null context to
-     * openBook.
+     * After this, context is null. A later openBook with isPlay false passes that null context to
+     * ReadBookService.openBook.
      */
     public void release() {
         this.view = null;
@@ -36,9 +36,9 @@ public class OpenBookTools {
     /**
      * 打开书籍
      */
-    public void openBook5(String bookid, boolean isPlay, int mMode) {
+    public void openBook(String bookid, boolean isPlay, int mMode) {
         // Passes -1 as the start position. That value is only used when isPlay is false.
-        openBook4(bookid, -1, isPlay, mMode);
+        openBook(bookid, -1, isPlay, mMode);
     }
 
     /**
@@ -47,7 +47,7 @@ public class OpenBookTools {
      * @param startposition 所指定开始阅读的书籍位置
      * @param isPlay        是否以语音模式打开书籍
      */
-    public void openBook4(String bookid, int startposition, boolean isPlay, int mMode) {
+    public void openBook(String bookid, int startposition, boolean isPlay, int mMode) {
         // A null or empty bookid does nothing.
         if (!TextUtils.isEmpty(bookid)) {
             // The 2 here is only replaced in the play branch. mMode 1 gives 1, 2 gives 2, anything

@@ -70,7 +70,7 @@ public class PublicBookItemViewHolder {
                 ActivityUtil.prepareOpenBook();
                 OpenBookTools openBookTools=new OpenBookTools(context);
                 Subscribe subscribe=(Subscribe)tag;
-                openBookTools.openBook5(subscribe.getId(), subscribe.isAudioBook(),0);
+                openBookTools.openBook(subscribe.getId(), subscribe.isAudioBook(),0);
             }
         }
     };

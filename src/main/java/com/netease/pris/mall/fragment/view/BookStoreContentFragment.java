@@ -127,7 +127,7 @@ public class BookStoreContentFragment extends HomeBaseFragment implements PrisFo
         @Override
         public void onSubscribeClicked(Subscribe subscribe) {
             if ( null != openBookTools ) {
-                openBookTools.openBook5(subscribe.getId(), subscribe.isAudioBook(), 3);
+                openBookTools.openBook(subscribe.getId(), subscribe.isAudioBook(), 3);
             }
         }
     };

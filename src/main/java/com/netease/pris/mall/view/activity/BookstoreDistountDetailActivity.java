@@ -225,7 +225,7 @@ public class BookstoreDistountDetailActivity extends BaseFragmentActivity implem
                         if (!mIsDragging && mOpenBookTools != null
                                 && view.getTag() instanceof Subscribe) {
                             Subscribe subscribe = (Subscribe) view.getTag();
-                            mOpenBookTools.openBook5(subscribe.getId(),
+                            mOpenBookTools.openBook(subscribe.getId(),
                                     subscribe.isAudioBook(),
                                     3);
                         }

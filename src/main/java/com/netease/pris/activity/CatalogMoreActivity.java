@@ -208,7 +208,7 @@ public class CatalogMoreActivity extends ActivityEx
                     if (!showFirstLevelHeaders || !tocAdapter.isFirstLevel(position))
                     {
                         NavPoint item = displayedToc.get(position);
-                        openBook3(item.chapterId, item.index);
+                        openBook(item.chapterId, item.index);
                         if (subscribe != null)
                         {
                             MAStatistic.logEvent("e1-37", new String[] {
@@ -328,7 +328,7 @@ public class CatalogMoreActivity extends ActivityEx
         }
     }
 
-    private void openBook3(String id, int pageId)
+    private void openBook(String id, int pageId)
     {
         String accountId = PRISService.getInstance().getAccountId();
         BookState state = ManagerBook.getBookState(context, accountId, subscribe.getId());

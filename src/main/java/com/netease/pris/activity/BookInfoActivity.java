@@ -1440,7 +1440,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         if (!theBook.isLocalSDCardBook()) {
             bindPrice(theBook);
         } else {
-            updateStatusLayout0(false);
+            updateBookTag(false);
         }
         if (theBook.getBookSize() > 0) {
             String value = String.format(getString(R.string.info_book_size),
@@ -1695,7 +1695,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
                 default:
                     break;
             }
-            updateStatusLayout0(false);
+            updateBookTag(false);
         }
     }
 
@@ -2240,7 +2240,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         }
     }
 
-    private void updateStatusLayout0(boolean upload) {
+    private void updateBookTag(boolean upload) {
         int resId;
         // Local and upload books use mime-based tags offset by Util.dpToPx(this, 6f) down and 10f
         // across. Server books use ResUtil.getBookReadTagIcon(false, isIncomplete()). A resId of 0 or less hides

@@ -37,7 +37,7 @@ public abstract class BottomPopup<V extends View> implements
 	public BottomPopup(Activity activity) {
 		this.activity = activity;
 
-		DisplayMetrics metrics = getDisplayMetrics2(activity);
+		DisplayMetrics metrics = getDisplayMetrics(activity);
 		screenWidth = metrics.widthPixels;
 		screenHeight = metrics.heightPixels;
 
@@ -111,7 +111,7 @@ public abstract class BottomPopup<V extends View> implements
 		return false;
 	}
 
-	public static DisplayMetrics getDisplayMetrics2(Context context) {
+	public static DisplayMetrics getDisplayMetrics(Context context) {
 		DisplayMetrics metrics = new DisplayMetrics();
 		WindowManager wm = (WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE);

@@ -78,7 +78,7 @@ public class CatalogMoreActivity extends ActivityEx
 
     View tocSortView;
 
-    View contentView6;
+    View contentView;
 
     LinearLayout sortLayout;
 
@@ -153,7 +153,7 @@ public class CatalogMoreActivity extends ActivityEx
         loadingContainer = (LoadingStateContainer) findViewById(R.id.loading_state_container);
         loadingContainer.setLoadStateListener(loadStateListener);
 
-        contentView6 = findViewById(R.id.content);
+        contentView = findViewById(R.id.content);
 
         coverImageView = (UrlImageView) findViewById(R.id.iv_book_cover);
         defaultCoverLayout = (FrameLayout)findViewById(R.id.fl_book_default_cover);
@@ -803,19 +803,19 @@ public class CatalogMoreActivity extends ActivityEx
     private void showLoading()
     {
         loadingContainer.showLoading();
-        contentView6.setVisibility(View.GONE);
+        contentView.setVisibility(View.GONE);
     }
 
     private void showError()
     {
         loadingContainer.showLoadError();
-        contentView6.setVisibility(View.GONE);
+        contentView.setVisibility(View.GONE);
     }
 
     private void showContent()
     {
         loadingContainer.hideContent();
-        contentView6.setVisibility(View.VISIBLE);
+        contentView.setVisibility(View.VISIBLE);
     }
 
     private SocialCallback socialCallback = new SocialCallback()

@@ -138,7 +138,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
     private View titleBar;
     private View topMenuBar;
     private TextView titleText;
-    private ImageView backButton4;
+    private ImageView backButton;
     private ImageView markNoButton;
     private ImageView markYesButton;
 
@@ -724,8 +724,8 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
         titleBar = findViewById(R.id.cartoon_title_bar);
         topMenuBar = titleBar.findViewById(R.id.catoon_top_menu_bar);
         titleText = (TextView) topMenuBar.findViewById(R.id.book_title_txt);
-        backButton4 = (ImageView) topMenuBar.findViewById(R.id.cartoon_back_btn);
-        backButton4.setOnClickListener(this);
+        backButton = (ImageView) topMenuBar.findViewById(R.id.cartoon_back_btn);
+        backButton.setOnClickListener(this);
 
         markNoButton = (ImageView) topMenuBar.findViewById(R.id.cartoon_mark_no);
         markNoButton.setOnClickListener(this);

@@ -180,11 +180,11 @@ public class EasyEyeChooseViewControl {
 		context.registerReceiver(closeReceiver, intentFilter);
 		
 		uninstallReceiver = new EasyEyeUninstallReceive();
-		IntentFilter filter3 = new IntentFilter();
-		filter3.addAction("android.intent.action.PACKAGE_REMOVED");
-		filter3.addAction("android.intent.action.PACKAGE_ADDED");
-		filter3.addDataScheme("package");
-		context.registerReceiver(uninstallReceiver, filter3);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("android.intent.action.PACKAGE_REMOVED");
+		filter.addAction("android.intent.action.PACKAGE_ADDED");
+		filter.addDataScheme("package");
+		context.registerReceiver(uninstallReceiver, filter);
 		
 		if(isAppInstalled()){
 			showInstalledState();

@@ -245,11 +245,11 @@ public class NeteaseWebView extends BridgeWebView {
                     }
                 } else if (actionUrl.startsWith("neteasecomic:")) {
                     try {
-                        Intent intent2 = new Intent();
-                        intent2.setAction(Intent.ACTION_VIEW);
-                        intent2.setData(Uri.parse(actionUrl));
-                        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        context.startActivity(intent2);
+                        Intent intent = new Intent();
+                        intent.setAction(Intent.ACTION_VIEW);
+                        intent.setData(Uri.parse(actionUrl));
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -51,7 +51,7 @@ public class BookSearchNewActivity extends ActivityEx implements View.OnClickLis
 	 * -1 means no local search is in flight. Results whose id does not match are ignored.
 	 */
 	private int pendingRequestId = -1;
-	private ProgressDialog progressDialog2;
+	private ProgressDialog progressDialog;
 
 	private TextWatcher textWatcher = new TextWatcher() {
 
@@ -148,8 +148,8 @@ public class BookSearchNewActivity extends ActivityEx implements View.OnClickLis
 	protected void onDestroy() {
 		super.onDestroy();
 		PRISAPI.getInstance().removeCallback(searchCallback);
-		if (progressDialog2 != null && progressDialog2.isShowing()) {
-			progressDialog2.dismiss();
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
 		}
 	}
 
@@ -234,7 +234,7 @@ public class BookSearchNewActivity extends ActivityEx implements View.OnClickLis
 				hideSoftInput(searchEdit);
 				// The dialog is dismissed only when the callback with the matching request id
 				// arrives.
-				progressDialog2 = ProgressDialog.show(BookSearchNewActivity.this, null, getString(R.string.searching));
+				progressDialog = ProgressDialog.show(BookSearchNewActivity.this, null, getString(R.string.searching));
 				pendingRequestId = PRISAPI.getInstance().submitRemoteRequest(
 						key);
 			} else {
@@ -282,7 +282,7 @@ public class BookSearchNewActivity extends ActivityEx implements View.OnClickLis
 				try {
 					// Any exception from dismissing is logged and swallowed, so the result list
 					// still updates.
-					progressDialog2.dismiss();
+					progressDialog.dismiss();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -52,7 +52,7 @@ public class BookItemCell extends BuckedEntryLayout implements
 
 	private ImageView subIcon;
 
-    private TextView type2;
+    private TextView typeText;
 
     private TextView author;
     private ImageView arrow;
@@ -91,21 +91,21 @@ public class BookItemCell extends BuckedEntryLayout implements
 	 * Keeps the context passed to the constructor; the SearchActivity check in updateSearchButtons
 	 * depends on it being that context.
 	 */
-	private Context context2;
+	private Context ownerContext;
 
 	public BookItemCell(Context context) {
 		super(context);
-		context2 = context;
+		ownerContext = context;
 	}
 
 	public BookItemCell(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		context2 = context;
+		ownerContext = context;
 	}
 
 	public BookItemCell(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		context2 = context;
+		ownerContext = context;
 	}
 
 	@Override
@@ -144,7 +144,7 @@ public class BookItemCell extends BuckedEntryLayout implements
 
 		author = (TextView) ResourceUtil.findViewByName(getContext(), "Author",
 				this);
-		type2 = (TextView) ResourceUtil.findViewByName(getContext(), "Type",
+		typeText = (TextView) ResourceUtil.findViewByName(getContext(), "Type",
 				this);
 
 		subIcon = (ImageView) ResourceUtil.findViewByName(getContext(),
@@ -294,9 +294,9 @@ public class BookItemCell extends BuckedEntryLayout implements
 			refreshCover();
 		}
 		bookName.setText(Html.fromHtml(Util.highlightText(title, searchWord,
-				PRISActivitySetting.isDefaultSkin(context2))));
+				PRISActivitySetting.isDefaultSkin(ownerContext))));
 		author.setVisibility(View.VISIBLE);
-		type2.setVisibility(View.VISIBLE);
+		typeText.setVisibility(View.VISIBLE);
 		multiLineBookName.setVisibility(View.GONE);
 		// For uploaded books the author line shows the size. Without a subscription it also shows
 		// the download count, for example "2.3M/" followed by the formatted count.
@@ -306,7 +306,7 @@ public class BookItemCell extends BuckedEntryLayout implements
 			if (currentSubscribe.isMyBookUpload()) {
 				displayName = getResources().getString(R.string.book_my_share);
 			} else if (TextUtils.isEmpty(currentSubscribe.getBookSharer())) {
-				type2.setVisibility(View.GONE);
+				typeText.setVisibility(View.GONE);
 			} else {
 				String alias = SocialService.getAlias(currentSubscribe.getBookSharerUserId());
 				if (TextUtils.isEmpty(alias)) {
@@ -318,8 +318,8 @@ public class BookItemCell extends BuckedEntryLayout implements
 							R.string.book_other_share), alias);
 				}
 			}
-			this.type2.setText(displayName);
-			this.type2.setTextColor(getResources().getColor(R.color.ui_listview_item_title_color));
+			this.typeText.setText(displayName);
+			this.typeText.setTextColor(getResources().getColor(R.color.ui_listview_item_title_color));
 			if (currentSubscribe.isLinkConverDefaultPic()) {
 				multiLineBookName.setText(title);
 				multiLineBookName.setVisibility(VISIBLE);
@@ -331,8 +331,8 @@ public class BookItemCell extends BuckedEntryLayout implements
 			if (haveSub) {
 				this.author.setText(Html.fromHtml(Util.highlightText(
 						ruiaiBookSize, searchWord, 
-						PRISActivitySetting.isDefaultSkin(context2))));
-				this.type2.setVisibility(View.GONE);
+						PRISActivitySetting.isDefaultSkin(ownerContext))));
+				this.typeText.setVisibility(View.GONE);
 			} else {
 
 				String rightString = String.format(getResources().getString(
@@ -340,15 +340,15 @@ public class BookItemCell extends BuckedEntryLayout implements
 				ruiaiBookSize = ruiaiBookSize + "/" + rightString;
 				this.author.setText(Html.fromHtml(Util.highlightText(
 						ruiaiBookSize, searchWord, 
-						PRISActivitySetting.isDefaultSkin(context2))));
+						PRISActivitySetting.isDefaultSkin(ownerContext))));
 			}
 		} else {
-			this.author.setTextColor(SkinManager.getInstance(context2)
+			this.author.setTextColor(SkinManager.getInstance(ownerContext)
 					.getColor(R.color.ui_listview_item_content_color));
 			if (TextUtils.isEmpty(bookBookCategory)) {
 				this.author.setText(Html.fromHtml(Util.highlightText(
 						bookAuthor, searchWord,
-						PRISActivitySetting.isDefaultSkin(context2))));
+						PRISActivitySetting.isDefaultSkin(ownerContext))));
 			} else {
 				// Audio books with an author read "author/有声书". Without an author the category is
 				// shown instead of the literal.
@@ -362,7 +362,7 @@ public class BookItemCell extends BuckedEntryLayout implements
 
 					this.author.setText(Html.fromHtml(Util.highlightText(
 							authorInfo, searchWord, 
-							PRISActivitySetting.isDefaultSkin(context2))));
+							PRISActivitySetting.isDefaultSkin(ownerContext))));
 				} else {
 					// Joined as "author/category"; with no author the category is shown alone.
 					if (!TextUtils.isEmpty(bookAuthor)) {
@@ -370,7 +370,7 @@ public class BookItemCell extends BuckedEntryLayout implements
 					}
 					this.author.setText(Html.fromHtml(Util.highlightText(
 							bookBookCategory, searchWord, 
-							PRISActivitySetting.isDefaultSkin(context2))));
+							PRISActivitySetting.isDefaultSkin(ownerContext))));
 				}
 			}
 			String descrip = currentSubscribe.getCustomization_Desc();
@@ -379,7 +379,7 @@ public class BookItemCell extends BuckedEntryLayout implements
 				// margin is reset to 0 when watchNum is hidden.
 				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) this.bookName
 						.getLayoutParams();
-				params.rightMargin = Util.dpToPx(context2, 55f);
+				params.rightMargin = Util.dpToPx(ownerContext, 55f);
 				this.watchNum.setVisibility(View.VISIBLE);
 				this.watchNum.setText(descrip);
 			} else {
@@ -400,16 +400,16 @@ public class BookItemCell extends BuckedEntryLayout implements
 			if (TextUtils.isEmpty(recommendContent)) {
 				String describe = currentSubscribe.getContent();
 				if (!TextUtils.isEmpty(describe)) {
-					this.type2.setText(describe);
-					this.type2.setVisibility(View.VISIBLE);
+					this.typeText.setText(describe);
+					this.typeText.setVisibility(View.VISIBLE);
 				} else {
-					this.type2.setVisibility(View.GONE);
+					this.typeText.setVisibility(View.GONE);
 				}
 			} else {
-				this.type2.setText(recommendContent);
-				int color = SkinManager.getInstance(context2).getColor(
+				this.typeText.setText(recommendContent);
+				int color = SkinManager.getInstance(ownerContext).getColor(
 						R.color.ui_listview_item_desc);
-				this.type2.setTextColor(color);
+				this.typeText.setTextColor(color);
 			}
 
 			this.playIcon
@@ -418,7 +418,7 @@ public class BookItemCell extends BuckedEntryLayout implements
 					|| this.type == 2) {
 				this.author.setTextColor(getResources().getColor(
 						R.color.ui_listview_item_content_color_black));
-				this.type2.setTextColor(getResources().getColor(
+				this.typeText.setTextColor(getResources().getColor(
 						R.color.ui_listview_item_content_color_black));
 			}
 		}
@@ -461,7 +461,7 @@ public class BookItemCell extends BuckedEntryLayout implements
 						ruiaiBookCover = "file://" + ruiaiBookCover;
 						if (!scrolling) {
 							imageBuffer.delete(0, imageBuffer.length());
-							ImageUtilNew.loadImage(context2, cover, ruiaiBookCover);
+							ImageUtilNew.loadImage(ownerContext, cover, ruiaiBookCover);
 							coverLoaded = true;
 							return;
 						}
@@ -512,7 +512,7 @@ public class BookItemCell extends BuckedEntryLayout implements
 			// cover load through here.
 			if (!scrolling ) {
 				imageBuffer.delete(0, imageBuffer.length());
-				ImageUtilNew.loadImage(context2, cover, coverUrl);
+				ImageUtilNew.loadImage(ownerContext, cover, coverUrl);
 				coverLoaded = true;
 			}
 		}
@@ -739,15 +739,15 @@ public class BookItemCell extends BuckedEntryLayout implements
 			refreshCover();
 		}
 		bookName.setText(Html.fromHtml(Util.highlightText(bookname, searchWord,
-				PRISActivitySetting.isDefaultSkin(context2))));
+				PRISActivitySetting.isDefaultSkin(ownerContext))));
 		// The author parameter shadows the field; this.author is the TextView.
-		author = Util.highlightText(author, this.searchWord, PRISActivitySetting.isDefaultSkin(context2));
+		author = Util.highlightText(author, this.searchWord, PRISActivitySetting.isDefaultSkin(ownerContext));
 		this.author.setTextColor(getResources().getColor(
 				R.color.ui_listview_item_content_color_black));
-		this.type2.setTextColor(getResources().getColor(
+		this.typeText.setTextColor(getResources().getColor(
 				R.color.ui_listview_item_content_color_black));
 		this.author.setText(Html.fromHtml(author));
-		this.type2.setText(latestDate);
+		this.typeText.setText(latestDate);
 		if (description != null) {
 			if (TextUtils.isEmpty(recomContent)) {
 				description.setVisibility(View.GONE);
@@ -772,7 +772,7 @@ public class BookItemCell extends BuckedEntryLayout implements
 			arrow.setVisibility(View.GONE);
 
 			if (add && !currentSubscribe.isAudioBook()) {
-				if (context2 instanceof SearchActivity) {
+				if (ownerContext instanceof SearchActivity) {
 					localRead.setVisibility(View.VISIBLE);
 					if (read) {
 						// Read opens through onItemClick2; download goes through onItemLongClick.
@@ -841,15 +841,15 @@ public class BookItemCell extends BuckedEntryLayout implements
 			refreshCover();
 		}
 		bookName.setText(Html.fromHtml(Util.highlightText(bookname, searchWord,
-				PRISActivitySetting.isDefaultSkin(context2))));
-		this.type2.setVisibility(View.VISIBLE);
+				PRISActivitySetting.isDefaultSkin(ownerContext))));
+		this.typeText.setVisibility(View.VISIBLE);
 		this.author.setTextColor(getResources().getColor(
 				R.color.ui_listview_item_content_color_black));
-		this.type2.setTextColor(getResources().getColor(
+		this.typeText.setTextColor(getResources().getColor(
 				R.color.ui_listview_item_content_color_black));
 		this.author.setText(Html.fromHtml(Util.highlightText(author,
-				searchWord, PRISActivitySetting.isDefaultSkin(context2))));
-		this.type2.setText(context2.getString(R.string.search_mag_count,
+				searchWord, PRISActivitySetting.isDefaultSkin(ownerContext))));
+		this.typeText.setText(ownerContext.getString(R.string.search_mag_count,
 				author2));
 	}
 

@@ -55,7 +55,7 @@ public class SearchBookItemCell extends BuckedEntryLayout implements
 
     private TextView author;
 
-    private TextView type3;
+    private TextView typeText;
 
     private TextView watchNum;
 
@@ -142,7 +142,7 @@ public class SearchBookItemCell extends BuckedEntryLayout implements
         loadBookName.setLayoutParams(llp);
         bookName = (TextView) ResourceUtil.findViewByName(getContext(), "BookName", this);
         author = (TextView) ResourceUtil.findViewByName(getContext(), "Author", this);
-        type3 = (TextView) ResourceUtil.findViewByName(getContext(), "Type", this);
+        typeText = (TextView) ResourceUtil.findViewByName(getContext(), "Type", this);
         subscribedIcon = (ImageView) ResourceUtil.findViewByName(getContext(), "isSub", this);
         arrow = (ImageView) ResourceUtil.findViewByName(getContext(), "arrow", this);
         localRead = (TextView) ResourceUtil.findViewByName(getContext(), "local_read", this);
@@ -237,7 +237,7 @@ public class SearchBookItemCell extends BuckedEntryLayout implements
         this.bookName.setText(Html.fromHtml(Util.highlightText(title,
                 this.searchWord, PRISActivitySetting.isDefaultSkin(ownerContext))));
         this.author.setVisibility(VISIBLE);
-        this.type3.setVisibility(VISIBLE);
+        this.typeText.setVisibility(VISIBLE);
         loadBookName.setVisibility(GONE);
         if (searchSubscribe.isBookUpload()) {//如果是用户分享
             String disc = "";
@@ -246,7 +246,7 @@ public class SearchBookItemCell extends BuckedEntryLayout implements
             } else {
                 // With no sharer name the description line is hidden and disc stays empty.
                 if (TextUtils.isEmpty(searchSubscribe.getBookSharer())) {
-                    type3.setVisibility(View.GONE);
+                    typeText.setVisibility(View.GONE);
                 } else {
                     // A known social nickname is preferred over the raw sharer name.
                     String nickname = SocialService.getAlias(searchSubscribe.getBookSharerUserId());
@@ -257,8 +257,8 @@ public class SearchBookItemCell extends BuckedEntryLayout implements
                     }
                 }
             }
-            this.type3.setText(disc);
-            this.type3.setTextColor(getResources().getColor(R.color.ui_listview_item_title_color));
+            this.typeText.setText(disc);
+            this.typeText.setTextColor(getResources().getColor(R.color.ui_listview_item_title_color));
 
             if (searchSubscribe.isLinkConverDefaultPic()) {
                 loadBookName.setText(title);
@@ -271,7 +271,7 @@ public class SearchBookItemCell extends BuckedEntryLayout implements
             // is hidden. Otherwise it reads "size/downloads".
             if (subscribed) {
                 this.author.setText(Html.fromHtml(Util.highlightText(size, this.searchWord, PRISActivitySetting.isDefaultSkin(ownerContext))));
-                this.type3.setVisibility(View.GONE);
+                this.typeText.setVisibility(View.GONE);
             } else {
                 String d = String.format(getResources().getString(R.string.book_download_counts), searchSubscribe.getBookDownloadTimes());
                 this.author.setText(Html.fromHtml(Util.highlightText(size + "/" + d, this.searchWord, PRISActivitySetting.isDefaultSkin(ownerContext))));
@@ -313,14 +313,14 @@ public class SearchBookItemCell extends BuckedEntryLayout implements
             String desc = zhuanti ? null : searchSubscribe.getBookRecomContent();
             if (TextUtils.isEmpty(desc)) {
                 if (!TextUtils.isEmpty(searchSubscribe.getContent())) {
-                    this.type3.setText(searchSubscribe.getContent());
-                    this.type3.setVisibility(VISIBLE);
+                    this.typeText.setText(searchSubscribe.getContent());
+                    this.typeText.setVisibility(VISIBLE);
                 } else {
-                    this.type3.setVisibility(GONE);
+                    this.typeText.setVisibility(GONE);
                 }
             } else {
-                this.type3.setText(desc);
-                this.type3.setTextColor(SkinManager.getInstance(ownerContext).getColor(
+                this.typeText.setText(desc);
+                this.typeText.setTextColor(SkinManager.getInstance(ownerContext).getColor(
                         R.color.ui_listview_item_desc));
             }
 
@@ -329,7 +329,7 @@ public class SearchBookItemCell extends BuckedEntryLayout implements
             if (type == 1 || type == 2) {
                 this.author.setTextColor(getResources().getColor(
                         R.color.ui_listview_item_content_color_black));
-                type3.setTextColor(getResources().getColor(
+                typeText.setTextColor(getResources().getColor(
                         R.color.ui_listview_item_content_color_black));
             }
         }
@@ -634,12 +634,12 @@ public class SearchBookItemCell extends BuckedEntryLayout implements
 
         this.author.setTextColor(getResources().getColor(
                 R.color.ui_listview_item_content_color_black));
-        type3.setTextColor(getResources().getColor(
+        typeText.setTextColor(getResources().getColor(
                 R.color.ui_listview_item_content_color_black));
         this.author.setText(Html.fromHtml(Util.highlightText(content,
                 this.searchWord, PRISActivitySetting.isDefaultSkin(ownerContext))));
 
-        type3.setText(category);
+        typeText.setText(category);
         return;
     }
 
@@ -785,16 +785,16 @@ public class SearchBookItemCell extends BuckedEntryLayout implements
         this.bookName.setText(Html.fromHtml(Util.highlightText(bookName,
                 this.searchWord, PRISActivitySetting.isDefaultSkin(ownerContext))));
 
-        this.type3.setVisibility(VISIBLE);
+        this.typeText.setVisibility(VISIBLE);
 
         this.author.setTextColor(getResources().getColor(
                 R.color.ui_listview_item_content_color_black));
-        type3.setTextColor(getResources().getColor(
+        typeText.setTextColor(getResources().getColor(
                 R.color.ui_listview_item_content_color_black));
         this.author.setText(Html.fromHtml(Util.highlightText(author,
                 this.searchWord, PRISActivitySetting.isDefaultSkin(ownerContext))));
         // count is formatted into the search_mag_count string.
-        this.type3.setText(ownerContext.getString(R.string.search_mag_count, count));
+        this.typeText.setText(ownerContext.getString(R.string.search_mag_count, count));
 
     }
 

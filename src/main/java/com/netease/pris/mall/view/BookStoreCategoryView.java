@@ -34,7 +34,7 @@ public class BookStoreCategoryView extends BookStoreModuleView {
      * Reads itemClickListener at click time, so a listener set after binding still receives
      * clicks. Subscribe and position clicks are ignored.
      */
-    private final IMallDiscoverItemClickListener itemClickListener2 = new IMallDiscoverItemClickListener() {
+    private final IMallDiscoverItemClickListener forwardingClickListener = new IMallDiscoverItemClickListener() {
         @Override
         public void onObjectClicked(Object object) {
             if (itemClickListener != null) {
@@ -84,7 +84,7 @@ public class BookStoreCategoryView extends BookStoreModuleView {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setNestedScrollingEnabled(false);
 
-        BookStoreCategoryAdapter adapter = new BookStoreCategoryAdapter(context, itemClickListener2);
+        BookStoreCategoryAdapter adapter = new BookStoreCategoryAdapter(context, forwardingClickListener);
         adapter.setCategories(entities);
         recyclerView.setAdapter(adapter);
     }

@@ -69,7 +69,7 @@ public class BaseAdvViewController extends AdvViewController {
     /**
      * 取消广告页面 自动跳转
      */
-    public void cancelAutoJump2() {
+    public void cancelAutoJump() {
         if (jumpHandler != null) {
             AdLog.log("【广告跳转】BaseAdvViewController- cancelAutoJump()");
             jumpHandler.removeCallbacksAndMessages(null);

@@ -101,7 +101,7 @@ public class BaseAdvFragment extends Fragment {
         if (delayMillis < 0) {
             finishHandler.removeCallbacksAndMessages(null);
             if (advController != null) {
-                advController.cancelAutoJump2();
+                advController.cancelAutoJump();
             }
         } else {
             finishAfter(delayMillis);

@@ -114,7 +114,7 @@ public class AdImgCache {
         return file.length();
     }
 
-    public static long getFreeSpace2()
+    public static long getFreeSpace()
     {
         // 外部存储可用时返回外部存储的空闲空间，否则返回内部存储的空闲空间
         long space = 16 * 1024 * 1024;
@@ -175,7 +175,7 @@ public class AdImgCache {
     {
         // When space is short, old images are deleted but the data is not written. The caller gets
         // false and must save again.
-        if (getFreeSpace2() < data.length) {
+        if (getFreeSpace() < data.length) {
             deleteOldestFiles(0); // 磁盘空间不够就删除
             return false;
         }

@@ -43,7 +43,7 @@ public class AdView extends FrameLayout {
     private static final String LOG_TAG = "AdViewFlipper";
     
     /**
-     * onLoad2 always builds this many image views per flipper, showing consecutive images.
+     * loadAds always builds this many image views per flipper, showing consecutive images.
      */
     private static final int CHILD_COUNT = 2;
     private static final float IMAGE_HEIGHT_DP = 40.0f;
@@ -130,7 +130,7 @@ public class AdView extends FrameLayout {
     		listIndex = pref.getInt("key_curpos", 0);
     		imageIndex = pref.getInt("key_curindex", 0);
     		
-    		onLoad2(adList.get(listIndex), imageIndex);
+    		loadAds(adList.get(listIndex), imageIndex);
     		flipper.setVisibility(View.VISIBLE);
     		imageView.setVisibility(View.VISIBLE);
     	}
@@ -151,7 +151,7 @@ public class AdView extends FrameLayout {
     		if(newRun && list!=null &&  list.size()>0 ){
     			Message msg = handler.obtainMessage(mode);
     			// The current list is used up, so this moves to the next list, wrapping at the
-    			// end, and reloads from image 0. onLoad2 calls updateRunning again, which posts
+    			// end, and reloads from image 0. loadAds calls updateRunning again, which posts
     			// the message, so running is left unchanged here.
     			if(imageIndex >= list.size()){
     				
@@ -160,7 +160,7 @@ public class AdView extends FrameLayout {
     					if(listIndex >= adList.size()){
     						listIndex = listIndex % adList.size();
     					}
-        				onLoad2(adList.get(listIndex),0);
+        				loadAds(adList.get(listIndex),0);
         				AppLog.debug(LOG_TAG, "updateRunning:onLoad(mAdList.get("+listIndex+"), 0)");
     				}
     				return ;
@@ -199,9 +199,9 @@ public class AdView extends FrameLayout {
     
 
 	/**
-	 * onload2 loads the images into the AdView and control them state
+	 * loadAds loads the images into the AdView and control them state
 	 */
-	public void onLoad2(List<AdItem>list,int newIndex){
+	public void loadAds(List<AdItem>list,int newIndex){
 		
 		AppLog.debug(LOG_TAG, "onLoad:list.size()="+(list==null?"null":list.size())+" firstIndex="+newIndex);
 		

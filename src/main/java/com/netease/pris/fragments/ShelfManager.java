@@ -143,19 +143,19 @@ public class ShelfManager {
         if (tags != null && tags.size() > 0) {
             for (HomeBookCellTag tag : tags) {
                 if (tag.isGroup()) {
-                    if (tag.getZoneType2() == 1) {
-                        tag.setZoneType2(1);
+                    if (tag.getZoneType() == 1) {
+                        tag.setZoneType(1);
                         topTags.add(tag);
                     } else {
-                        tag.setZoneType2(0);
+                        tag.setZoneType(0);
                         bottomTags.add(tag);
                     }
                 } else {
-                    if (tag.getZoneType2() == 1) {
-                        tag.setZoneType2(1);
+                    if (tag.getZoneType() == 1) {
+                        tag.setZoneType(1);
                         topTags.add(tag);
                     } else {
-                        tag.setZoneType2(0);
+                        tag.setZoneType(0);
                         bottomTags.add(tag);
                     }
                 }
@@ -188,19 +188,19 @@ public class ShelfManager {
                 if (tag.isGroup()) {
                     tagsByGid.put(group.getGid(), tag);
                     tag.getGroup();
-                    if (tag.getZoneType2() == 1) {
-                        tag.setZoneType2(1);
+                    if (tag.getZoneType() == 1) {
+                        tag.setZoneType(1);
                         topTags.add(tag);
                     } else {
-                        tag.setZoneType2(0);
+                        tag.setZoneType(0);
                         bottomTags.add(tag);
                     }
                 } else {
-                    if (tag.getZoneType2() == 1) {
-                        tag.setZoneType2(1);
+                    if (tag.getZoneType() == 1) {
+                        tag.setZoneType(1);
                         topTags.add(tag);
                     } else {
-                        tag.setZoneType2(0);
+                        tag.setZoneType(0);
                         bottomTags.add(tag);
                     }
                 }
@@ -445,7 +445,7 @@ public class ShelfManager {
         boolean hasTop = false, hasBottom = false;
 
         for (HomeBookCellTag sub : ListhomeTagList) {
-            if (sub.getZoneType2() == 1) {
+            if (sub.getZoneType() == 1) {
                 hasTop = true;
             } else {
                 hasBottom = true;
@@ -591,9 +591,9 @@ public class ShelfManager {
         HomeBookCellTag targetTag = tag;
         if (overflow) targetTag = findTagInShelf(tag);
         try {
-            if (targetTag != null && targetTag.getZoneType2() == 0) {
+            if (targetTag != null && targetTag.getZoneType() == 0) {
                 shelfGroups.get(0).remove(targetTag);
-                targetTag.setZoneType2(1);
+                targetTag.setZoneType(1);
                 shelfGroups.get(1).add(Math.min(getRecommendCount(), shelfGroups.get(1).size()), targetTag);
                 broadcastShelfUpdate();
                 LibToastUtils.showToastText(ContextUtil.getContext(), "置顶成功");
@@ -613,9 +613,9 @@ public class ShelfManager {
 
         if (overflow) targetTag = findTagInShelf(tag);
 
-        if (targetTag != null && targetTag.getZoneType2() == 1) {
+        if (targetTag != null && targetTag.getZoneType() == 1) {
             shelfGroups.get(1).remove(targetTag);
-            targetTag.setZoneType2(0);
+            targetTag.setZoneType(0);
             shelfGroups.get(0).add(0, targetTag);
             broadcastShelfUpdate();
             if (notice)

@@ -128,7 +128,7 @@ public class BookOperateGroupPopWindowAdapter extends BaseAdapter implements Vie
                                 // afterwards.
                                 if(tempTag.isMarked() && tempTag.isInGroup())
                                 {
-                                    tempTag.setZoneType2(0);
+                                    tempTag.setZoneType(0);
                                     tempTag.getParentTag().moveBookToGroup(tempTag.getIndex(),0,-10000);
                                     ShelfManager.broadcastBookRefresh();
                                     iterator.remove();
@@ -187,7 +187,7 @@ public class BookOperateGroupPopWindowAdapter extends BaseAdapter implements Vie
                         {
                             Book book = (Book)mtt.getGroup();
                             book.setOrder(holder.cellTag.getMinOrder());
-                            mtt.setZoneType2(holder.cellTag.getZoneType2());
+                            mtt.setZoneType(holder.cellTag.getZoneType());
                             holder.cellTag.mergeTag(mtt);
                         }
                        

@@ -358,7 +358,7 @@ public class ShelfGridAdapter extends BaseAdapter implements View.OnClickListene
             // bar. Both of those fall through to opening the book.
             int id = v.getId();
             if (holder.cellTag != null) {
-                if (holder.cellTag.getZoneType2() == 1) {
+                if (holder.cellTag.getZoneType() == 1) {
                     MAStatistic.logZoneBookClick();
                 }
                 if (holder.cellTag.isGroup()) {
@@ -506,14 +506,14 @@ public class ShelfGridAdapter extends BaseAdapter implements View.OnClickListene
                 }
                 // In zone 1, the top tips show for groups and for books that are not recommended.
                 // In zone 0 they are always hidden. Other zone values bind nothing.
-                if (tag.getZoneType2() == 1) {
+                if (tag.getZoneType() == 1) {
                     bindContent(tag);
                     if (tag.isGroup() || ((Book) tag.getGroup()).getIsRecommendBook() != 1) {
                         tipsTopView.setVisibility(View.VISIBLE);
                     } else {
                         tipsTopView.setVisibility(View.GONE);
                     }
-                } else if (tag.getZoneType2() == 0) {
+                } else if (tag.getZoneType() == 0) {
                     bindContent(tag);
                     tipsTopView.setVisibility(View.GONE);
                 }

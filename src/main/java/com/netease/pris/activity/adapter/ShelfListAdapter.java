@@ -322,7 +322,7 @@ public class ShelfListAdapter extends BaseAdapter implements View.OnClickListene
 			if (holder.bookTag == null) {
 				return;
 			}
-			if (holder.bookTag.getZoneType2() == 1) {
+			if (holder.bookTag.getZoneType() == 1) {
 				MAStatistic.logRecommendItemClick();
 			}
 			if (holder.bookTag.isGroup()) {
@@ -443,7 +443,7 @@ public class ShelfListAdapter extends BaseAdapter implements View.OnClickListene
 			// For zone 1, the top tip is hidden only for a recommended single book. For zone 0 it
 			// is made invisible, so its space is kept. Any other zone leaves the row content as it
 			// was.
-			if (tag.getZoneType2() == 1) {
+			if (tag.getZoneType() == 1) {
 				updateItem(tag);
 				if (!tag.isGroup()
 						&& ((Book) tag.getGroup()).getIsRecommendBook() == 1) {
@@ -452,7 +452,7 @@ public class ShelfListAdapter extends BaseAdapter implements View.OnClickListene
 					tipsTop.setVisibility(View.VISIBLE);
 				}
 
-			} else if (tag.getZoneType2() == 0) {
+			} else if (tag.getZoneType() == 0) {
 				updateItem(tag);
 				tipsTop.setVisibility(View.INVISIBLE);
 			}

@@ -82,7 +82,7 @@ public class BookOperateManager {
         if (tag.isVisible()) {
             if (tag.isGroup()) {
                 // 置顶：1是置顶区
-                if (tag.getZoneType2() == 1) {
+                if (tag.getZoneType() == 1) {
                     list.add(itemCancelTop);
                 } else {
                     list.add(itemTop);
@@ -95,7 +95,7 @@ public class BookOperateManager {
                 // Pin and unpin are offered only for collapsed cells whose book is not a
                 // recommended book.
                 if (!tag.isExpanded() && book.getIsRecommendBook() != 1) {
-                    if (tag.getZoneType2() == 1) {
+                    if (tag.getZoneType() == 1) {
                         list.add(itemCancelTop);
                     } else {
                         list.add(itemTop);
@@ -120,11 +120,11 @@ public class BookOperateManager {
             // isGroup
             if (tag.isGroup()) {
                 // 置顶：1是置顶区
-                if (tag.getZoneType2() == 1) {
+                if (tag.getZoneType() == 1) {
                     list.add(itemCancelTop);
                     list.add(itemEditGroupName);
                     list.add(itemDelete);
-                } else if (tag.getZoneType2() == 0) {
+                } else if (tag.getZoneType() == 0) {
                     list.add(itemTop);
                     list.add(itemEditGroupName);
                     list.add(itemDelete);
@@ -166,7 +166,7 @@ public class BookOperateManager {
                     // book detail, whatever its small type.
                     if ("monthly".equals(book.getBookLargeType())) {
                         if (book.getIsRecommendBook() != 1) {
-                            if (tag.getZoneType2() == 1) {
+                            if (tag.getZoneType() == 1) {
                                 list.add(itemCancelTop);
                             } else {
                                 list.add(itemTop);
@@ -177,7 +177,7 @@ public class BookOperateManager {
 
                     } else if (book.getBookSmallType() == 21) {
                         if (book.getIsRecommendBook() != 1) {
-                            if (tag.getZoneType2() == 1) {
+                            if (tag.getZoneType() == 1) {
                                 list.add(itemCancelTop);
                             } else {
                                 list.add(itemTop);
@@ -189,7 +189,7 @@ public class BookOperateManager {
                             && book.getIntegrity() != 1
                             && book.getSourceType() != 7) {
                         if (book.getIsRecommendBook() != 1) {
-                            if (tag.getZoneType2() == 1) {
+                            if (tag.getZoneType() == 1) {
                                 list.add(itemCancelTop);
                             } else {
                                 list.add(itemTop);
@@ -208,7 +208,7 @@ public class BookOperateManager {
                             || book.getBookSmallType() == -1
                             || book.getSourceType() == 7) {
                         if (book.getIsRecommendBook() != 1) {
-                            if (tag.getZoneType2() == 1) {
+                            if (tag.getZoneType() == 1) {
                                 list.add(itemCancelTop);
                             } else {
                                 list.add(itemTop);

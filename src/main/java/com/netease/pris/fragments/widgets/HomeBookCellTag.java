@@ -320,7 +320,7 @@ public class HomeBookCellTag implements ICellTag {
 	/**
 	 * Sets the zone type on this tag, its books and all child tags.
 	 */
-	public void setZoneType2(int zoneType) {
+	public void setZoneType(int zoneType) {
 		this.zoneType = zoneType;
 
 		if (this.books != null && books.size() > 0) {
@@ -330,12 +330,12 @@ public class HomeBookCellTag implements ICellTag {
 		}
 		if (this.childTags != null && childTags.size() > 0) {
 			for (HomeBookCellTag tag : childTags) {
-				tag.setZoneType2(zoneType);
+				tag.setZoneType(zoneType);
 			}
 		}
 	}
 
-	public int getZoneType2() {
+	public int getZoneType() {
 		return this.zoneType;
 	}
 

@@ -12,7 +12,7 @@ public class ResourceUtil {
 
     private static boolean checkIds = true;
 
-    public static int getIdentifier2(Context context, String name, String defType) throws Resources.NotFoundException {
+    public static int getIdentifier(Context context, String name, String defType) throws Resources.NotFoundException {
         // getIdentifier returns 0 when no resource has this name and type.
         int rc = context.getResources().getIdentifier(name, defType, context.getPackageName());
         // While checkIds is true, an unknown name throws NotFoundException instead of returning 0,
@@ -26,34 +26,34 @@ public class ResourceUtil {
     }
 
     public static int getDrawableId(Context context, String name) {
-        return getIdentifier2(context, name, "drawable");
+        return getIdentifier(context, name, "drawable");
     }
 
     public static int getLayoutId(Context context, String name) {
-        return ResourceUtil.getIdentifier2(context, name, "layout");
+        return ResourceUtil.getIdentifier(context, name, "layout");
     }
 
     public static int getStringId(Context context, String key) {
-        return ResourceUtil.getIdentifier2(context, key, "string");
+        return ResourceUtil.getIdentifier(context, key, "string");
     }
 
-    public static String getString4(Context context, String key) {
+    public static String getString(Context context, String key) {
         int id = getStringId(context, key);
         return context.getResources().getString(id);
     }
 
-    public static Drawable getDrawable3(Context context, String name) {
+    public static Drawable getDrawable(Context context, String name) {
         int id = getDrawableId(context, name);
         return context.getResources().getDrawable(id);
     }
 
     //获取color的id
     public static int getColorId(Context context, String key) {
-        return getIdentifier2(context, key, "color");
+        return getIdentifier(context, key, "color");
     }
 
     public static int getViewId(Context context, String idStr) {
-        return getIdentifier2(context, idStr, "id");
+        return getIdentifier(context, idStr, "id");
     }
 
     public static View findViewByName(Context context, String name, View view) {
@@ -68,7 +68,7 @@ public class ResourceUtil {
     }
 
     public static int getDimenId(Context context, String key) {
-        return getIdentifier2(context, key, "dimen");
+        return getIdentifier(context, key, "dimen");
     }
 
     public static String getFormattedString(Context context, String key, Object... formatArgs) {

@@ -669,13 +669,13 @@ public class BookItemCell extends BuckedEntryLayout implements
 			// are absent.
 			if (rankNumber >= 0 && rankNumber <= 2) {
 				rankIcon.setVisibility(View.VISIBLE);
-				rankIcon.setImageDrawable(ResourceUtil.getDrawable3(
+				rankIcon.setImageDrawable(ResourceUtil.getDrawable(
 						getContext(), "paiming_1to3"));
 				this.rankNumber.setVisibility(View.VISIBLE);
 				this.rankNumber.setText(String.valueOf(rankNumber + 1));
 			} else if (rankNumber >= 3 && rankNumber <= 5) {
 				rankIcon.setVisibility(View.VISIBLE);
-				rankIcon.setImageDrawable(ResourceUtil.getDrawable3(
+				rankIcon.setImageDrawable(ResourceUtil.getDrawable(
 						getContext(), "paiming_4to6"));
 				this.rankNumber.setVisibility(View.VISIBLE);
 				this.rankNumber.setText(String.valueOf(rankNumber + 1));

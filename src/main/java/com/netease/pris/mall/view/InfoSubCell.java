@@ -185,7 +185,7 @@ public class InfoSubCell extends BuckedEntryLayout {
                 case STATUS_UNBOUND:
                     addButton.setVisibility(View.GONE);
                     addedView.setVisibility(View.GONE);
-                    usernameView.setText(ResourceUtil.getString4(context, "weibo_un_setting_text"));
+                    usernameView.setText(ResourceUtil.getString(context, "weibo_un_setting_text"));
                     // Colors are looked up by resource name at run time.
                     int unboundColorId = context.getResources().getIdentifier(
                             "weibo_setting_item_username_unbound_text_color", "color", context.getPackageName());
@@ -207,7 +207,7 @@ public class InfoSubCell extends BuckedEntryLayout {
                     int normalId = context.getResources().getIdentifier("weibo_setting_item_thirdpart_text_color",
                             "color", context.getPackageName());
                     titleView.setTextColor(SkinManager.getInstance(context).getColor(normalId));
-                    usernameView.setText(ResourceUtil.getString4(context, "weibo_token_expired"));
+                    usernameView.setText(ResourceUtil.getString(context, "weibo_token_expired"));
                     int expiredColorId = context.getResources().getIdentifier("weibo_setting_expire_item_color",
                             "color", context.getPackageName());
                     usernameView.setTextColor(SkinManager.getInstance(context).getColor(expiredColorId));

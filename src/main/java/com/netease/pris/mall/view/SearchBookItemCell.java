@@ -566,12 +566,12 @@ public class SearchBookItemCell extends BuckedEntryLayout implements
         // the second. Negative values or values above 5 hide both views.
         if (rankNumber >= 0 && rankNumber <= 2) {
             rankIcon.setVisibility(View.VISIBLE);
-            rankIcon.setImageDrawable(ResourceUtil.getDrawable3(getContext(), "paiming_1to3"));
+            rankIcon.setImageDrawable(ResourceUtil.getDrawable(getContext(), "paiming_1to3"));
             this.rankNumber.setVisibility(VISIBLE);
             this.rankNumber.setText(String.valueOf(rankNumber + 1));
         } else if (rankNumber >= 3 && rankNumber <= 5) {
             rankIcon.setVisibility(View.VISIBLE);
-            rankIcon.setImageDrawable(ResourceUtil.getDrawable3(getContext(), "paiming_4to6"));
+            rankIcon.setImageDrawable(ResourceUtil.getDrawable(getContext(), "paiming_4to6"));
             this.rankNumber.setVisibility(VISIBLE);
             this.rankNumber.setText(String.valueOf(rankNumber + 1));
         } else {

@@ -532,9 +532,9 @@ public class MallCommonListFragment extends BaseFragment implements View.OnClick
 				// still refresh the list below.
 				if (pendingAddIds.contains(contentId)) {
 					if (entry.isBookLike()) {
-						ToastUtils.showTextWithDuration(context, ResourceUtil.getString4(context, "mall_add_ok_book"), Toast.LENGTH_SHORT);
+						ToastUtils.showTextWithDuration(context, ResourceUtil.getString(context, "mall_add_ok_book"), Toast.LENGTH_SHORT);
 					} else {
-						ToastUtils.showTextWithDuration(context, ResourceUtil.getString4(context, "mall_add_ok"), Toast.LENGTH_SHORT);
+						ToastUtils.showTextWithDuration(context, ResourceUtil.getString(context, "mall_add_ok"), Toast.LENGTH_SHORT);
 					}
 				}
 				
@@ -576,7 +576,7 @@ public class MallCommonListFragment extends BaseFragment implements View.OnClick
 			// This is the same pending-id rule as above. A resumed request that was started here
 			// is reported as a failed add.
 			if (pendingAddIds.remove(Integer.valueOf(contentId))) {
-				ToastUtils.showTextWithDuration(context, ResourceUtil.getString4(context, "mall_add_fail"), Toast.LENGTH_SHORT);
+				ToastUtils.showTextWithDuration(context, ResourceUtil.getString(context, "mall_add_fail"), Toast.LENGTH_SHORT);
 			}
 		}
 		

@@ -76,7 +76,7 @@ public class CommonUtil {
 				| WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 	}
 
-	public static void showSoftInput2(Context con, EditText et) {
+	public static void showSoftInput(Context con, EditText et) {
 		et.setFocusable(true);
 		et.setFocusableInTouchMode(true);
 		et.requestFocus();

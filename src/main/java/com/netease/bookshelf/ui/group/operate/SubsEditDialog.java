@@ -67,7 +67,7 @@ public class SubsEditDialog extends Dialog implements
 			
 			@Override
 			public void onShow(DialogInterface dialog) {
-				CommonUtil.showSoftInput2(context, nameEdit);
+				CommonUtil.showSoftInput(context, nameEdit);
 			}
 		});
 		this.setOnDismissListener(new DialogInterface.OnDismissListener() {

@@ -351,7 +351,7 @@ public class PRISActivityFlasScreen extends Activity implements AppProtocolDialo
     public static class InitADSDKTask extends AsyncTask<Void, Void, Void>{
         @Override
         protected Void doInBackground(Void... voids) {
-            PrisAdManager.init2(ContextUtil.getContext());
+            PrisAdManager.init(ContextUtil.getContext());
             PrisAppLike.initPrisStatistic(PrisAppLike.getApp());
             PRISService.getInstance().sendOpenLogin(GlobalValueManager.getInstance().getApk());
             PRISAPI.getInstance().submitCountRequest();

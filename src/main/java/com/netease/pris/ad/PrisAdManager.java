@@ -71,7 +71,7 @@ public class PrisAdManager {
         return adGetListener != null ? adGetListeners.remove(adGetListener) : false;
     }
 
-    public static void init2(Context ctx) {
+    public static void init(Context ctx) {
         try {
             // 初始化聚合管理器
             AdManager.getInstance().init(ctx, "YOUR_AD_APP_ID");

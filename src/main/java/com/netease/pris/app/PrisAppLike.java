@@ -174,7 +174,7 @@ public class PrisAppLike extends DefaultApplicationLike {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
-                PrisAdManager.init2(app);
+                PrisAdManager.init(app);
                 initPrisStatistic(app);
                 return null;
             }

@@ -36,7 +36,7 @@ public class AdManager {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         screenWidth = dm.widthPixels;
         screenHeight = dm.heightPixels;
-        MarkUtil.init2();
+        MarkUtil.init();
     }
 
     public Context getContext() {

@@ -13,7 +13,7 @@ import java.io.FileReader;
  */
 public class MarkUtil {
     /**
-     * Both marks stay "" until init2's background task has finished.
+     * Both marks stay "" until init's background task has finished.
      */
     public static String bootMark="";// 启动标记
     public static String updateMark="";// 版本更新标记
@@ -46,8 +46,8 @@ public class MarkUtil {
     /**
      * 读取启动标记和版本更新标记
      */
-    public static void init2() {
-        // Runs off the calling thread, so readers right after init2 may still see "".
+    public static void init() {
+        // Runs off the calling thread, so readers right after init may still see "".
         ThreadUtil.execute(new Runnable() {
             @Override
             public void run() {

@@ -175,7 +175,7 @@ public class ImageAdvFragment extends BaseAdvFragment {
                 jumpBtn.setText(adInfo.getMainTitle());
             } else {
                 // Falls back to the built-in label when the ad has no main title.
-                jumpBtn.setText(ContextHelper.getString2(R.string.yq_ad_click_area_jump));
+                jumpBtn.setText(ContextHelper.getString(R.string.yq_ad_click_area_jump));
             }
         } else if (slideFlag) {//上滑按钮动画AB实验
             slideAnimTester = new SplashSlideAnimTester();

@@ -184,7 +184,7 @@ public class VideoAdvFragment extends BaseAdvFragment {
                 if (!TextUtils.isEmpty(adInfo.getTitle())) {
                     jumpBtn.setText(adInfo.getTitle());
                 } else {
-                    jumpBtn.setText(ContextHelper.getString2(R.string.yq_ad_click_area_jump));
+                    jumpBtn.setText(ContextHelper.getString(R.string.yq_ad_click_area_jump));
                 }
             }
 

@@ -64,7 +64,7 @@ public class ContextHelper {
     return ContextCompat.getColor(getApplication(), id);
   }
 
-  public static String getString2(int id) {
+  public static String getString(int id) {
     return getApplication().getString(id);
   }
   public static boolean isMainProcess() {

@@ -1827,7 +1827,7 @@ public class SearchView extends MallListAddView implements View.OnClickListener,
     }
 
     @Override
-    public void onItemClick2(Subscribe subscribe) {
+    public void onReadClick(Subscribe subscribe) {
         // Books flagged by isBookStatus are opened in the reader here. The superclass handling
         // always runs afterwards.
         if (subscribe.isBookStatus()) {
@@ -1835,7 +1835,7 @@ public class SearchView extends MallListAddView implements View.OnClickListener,
             openBook(subscribe);
         }
 
-        super.onItemClick2(subscribe);
+        super.onReadClick(subscribe);
     }
 
     private void openBook(Subscribe subscribe) {

@@ -249,7 +249,7 @@ public class BookItemCell extends BuckedEntryLayout implements
 						@Override
 						public void onClick(View v) {
 							if (viewClickListener != null) {
-								viewClickListener.onItemClick2(currentSubscribe);
+								viewClickListener.onReadClick(currentSubscribe);
 							}
 						}
 					});
@@ -775,7 +775,7 @@ public class BookItemCell extends BuckedEntryLayout implements
 				if (ownerContext instanceof SearchActivity) {
 					localRead.setVisibility(View.VISIBLE);
 					if (read) {
-						// Read opens through onItemClick2; download goes through onItemLongClick.
+						// Read opens through onReadClick; download goes through onItemLongClick.
 						localRead.setText(getResources().getString(
 								R.string.info_sub_cell_scan));
 						localRead
@@ -783,7 +783,7 @@ public class BookItemCell extends BuckedEntryLayout implements
 									@Override
 									public void onClick(View v) {
 										if (viewClickListener != null) {
-											viewClickListener.onItemClick2(currentSubscribe);
+											viewClickListener.onReadClick(currentSubscribe);
 										}
 									}
 								});

@@ -300,7 +300,7 @@ public class InfoSubCell extends BuckedEntryLayout {
     public interface onViewClickListener {
         public void onSubscribeClick(View view, Subscribe item);
 
-        public void onItemClick2(Subscribe item);
+        public void onReadClick(Subscribe item);
 
         public void onItemLongClick(Subscribe item);
 

@@ -214,7 +214,7 @@ public class MallCommonListFragment extends BaseFragment implements View.OnClick
 		listAdapter.setItemClickListener(this);
 		listAdapter.setViewClickListener(new InfoSubCell.onViewClickListener() {
 			@Override
-			public void onItemClick2(Subscribe item) {
+			public void onReadClick(Subscribe item) {
 			}
 			
 			@Override

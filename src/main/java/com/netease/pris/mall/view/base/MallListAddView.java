@@ -96,7 +96,7 @@ public abstract class MallListAddView extends MallListView implements
     }
 
     @Override
-    public void onItemClick2(Subscribe sub) {
+    public void onReadClick(Subscribe sub) {
 
     }
 

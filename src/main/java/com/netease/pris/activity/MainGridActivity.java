@@ -251,7 +251,7 @@ public class MainGridActivity extends BaseFragmentActivity {
         MsgCenter.PushInfo info = MsgCenter.getInstance().getPushInfo();
         showSelfTip = (info != null && (info.unreadCount > 0 || info.otherCount > 0))
                 || PrefConfig.getFeedbackUnreadCount() > 0 || PrefConfig.hasMissionAccomplished();
-        tabIndicator.setCurrentItem2(PrisHomePagesFragmentAdapter.getPositionForId(1003), showSelfTip);
+        tabIndicator.setNewMessageFlag(PrisHomePagesFragmentAdapter.getPositionForId(1003), showSelfTip);
     }
 
     /** The store refreshes itself once per home. */

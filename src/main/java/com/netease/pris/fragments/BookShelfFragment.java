@@ -1121,7 +1121,7 @@ public class BookShelfFragment extends MainGridFragment implements View.OnClickL
             PrefConfig.setLastRecordReadBookTime(userId, lastReadTime);
         }
         if (tabIndicator != null) {
-            tabIndicator.setCurrentItem2(PrisHomePagesFragmentAdapter.getPositionForId(1000), false);
+            tabIndicator.setNewMessageFlag(PrisHomePagesFragmentAdapter.getPositionForId(1000), false);
         }
     }
 

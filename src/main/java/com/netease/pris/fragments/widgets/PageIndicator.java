@@ -9,9 +9,9 @@ import androidx.viewpager.widget.ViewPager;
  **/
 public interface PageIndicator extends ViewPager.OnPageChangeListener {
     /**
-     * Set the current page of both the ViewPager and indicator.
+     * Shows or hides the new-message flag on the tab with this index.
      */
-    void setCurrentItem2(int item, boolean smoothScroll);
+    void setNewMessageFlag(int index, boolean flag);
 
 
     /**

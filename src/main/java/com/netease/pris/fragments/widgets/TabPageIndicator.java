@@ -186,7 +186,7 @@ public class TabPageIndicator extends LinearLayout implements SkinInterface, Pag
     }
 
     @Override
-    public void setCurrentItem2(int index, boolean flag) {
+    public void setNewMessageFlag(int index, boolean flag) {
         // Tabs are matched by their stored index, not by child position, because dividers may sit
         // between them.
         int count = tabContainer.getChildCount();

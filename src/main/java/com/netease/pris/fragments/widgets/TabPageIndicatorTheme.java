@@ -115,7 +115,7 @@ public class TabPageIndicatorTheme extends LinearLayout implements SkinInterface
     }
 
     @Override
-    public void setCurrentItem2(int index, boolean flag) {
+    public void setNewMessageFlag(int index, boolean flag) {
         // Matched by stored index, not by child position.
         int count = tabContainer.getChildCount();
 

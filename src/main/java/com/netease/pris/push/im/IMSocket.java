@@ -81,7 +81,7 @@ public class IMSocket implements Runnable {
      * @param port
      * @return
      */
-    public boolean connect2(String server, int port) {
+    public boolean connect(String server, int port) {
 
         if (connected && !stopped) {
             PushLog.error(TAG, "connectSocket: already connected");

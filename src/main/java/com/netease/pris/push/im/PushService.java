@@ -203,7 +203,7 @@ public class PushService implements IHandler {
             String[] addrAndPort = addrPort.split("#");
             // A port that is not numeric throws NumberFormatException. Fallback entries always
             // carry pushPort.
-            boolean connected = socket.connect2(addrAndPort[0], Integer.valueOf(addrAndPort[1]).intValue());
+            boolean connected = socket.connect(addrAndPort[0], Integer.valueOf(addrAndPort[1]).intValue());
             if (connected) {
                 break;
             }

@@ -161,7 +161,7 @@ public class Packet {
         for (Enumeration enumer = p.keys(); enumer.hasMoreElements();) {
             Integer key = (Integer) enumer.nextElement();
             writeInt(key.intValue());
-            writeBytes(p.getBytes2(key.intValue()));
+            writeBytes(p.getBytes(key.intValue()));
         }
     }
 

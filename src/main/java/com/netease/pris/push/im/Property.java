@@ -50,7 +50,7 @@ public class Property {
         map.put(k, value);
     }
 
-    protected byte[] getBytes2(int key) {
+    protected byte[] getBytes(int key) {
         return (byte[]) map.get(new Integer(key));
     }
 

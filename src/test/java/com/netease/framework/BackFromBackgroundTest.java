@@ -40,7 +40,7 @@ public class BackFromBackgroundTest {
     @Test
     public void backAfterTheIntervalOpensTheStartScreen() {
         Application app = RuntimeEnvironment.getApplication();
-        PrisAdManager.init2(app); // as the start does once the user agreed
+        PrisAdManager.init(app); // as the start does once the user agreed
         assertTrue(Screen.waitFor(() -> PrisAdManager.getAdItemByCategory(1) != null));
         PrefConfig.setCoverAdShowInterval(2); // seconds, as the service feed's adIntervalOnAwaken sets it
         ActivityController<NewWifiTransferBookActivity> screen =

@@ -40,7 +40,7 @@ public class StartCoverAdJobTest {
         PrefConfig.setFirstLogin(false);
         PrefConfig.setSoftwareVersion(AndroidUtil.getVersionName(app));
         PrefConfig.setGenderSelectResult("1");
-        PrisAdManager.init2(app); // as the start does once the user agreed, and then asks for the cover ad
+        PrisAdManager.init(app); // as the start does once the user agreed, and then asks for the cover ad
         PrisAppLike.Instance().startCoverTask();
         assertTrue(Screen.waitFor(() -> PrisAdManager.getAdItemByCategory(1) != null));
         Activity splash = Robolectric.buildActivity(Activity.class).setup().get();

@@ -36,7 +36,7 @@ public class PrisAdManagerJobTest {
         server = new StandInServer();
         server.start();
         StandIn.pointAppAt(server.url());
-        PrisAdManager.init2(RuntimeEnvironment.getApplication());
+        PrisAdManager.init(RuntimeEnvironment.getApplication());
     }
 
     @After

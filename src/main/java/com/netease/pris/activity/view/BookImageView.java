@@ -841,7 +841,7 @@ public class BookImageView extends LinearLayout implements View.OnClickListener 
     private CustomForBookImageRelativeLayout.OnTapListener tapListener = new CustomForBookImageRelativeLayout.OnTapListener(){
 
         @Override
-        public void onDoubleTap2() {
+        public void onDoubleTap() {
             if (zoomView.getVisibility() == android.view.View.VISIBLE) {
                 // Exact float comparison: any scale other than exactly 1.0 takes the second
                 // branch.

@@ -20,7 +20,7 @@ public class CustomForBookImageRelativeLayout extends RelativeLayout {
         @Override
         public boolean onDoubleTap(MotionEvent e) {
             if (tapListener != null) {
-                tapListener.onDoubleTap2();
+                tapListener.onDoubleTap();
             }
             return false;
         }
@@ -63,7 +63,7 @@ public class CustomForBookImageRelativeLayout extends RelativeLayout {
     }
 
     public interface OnTapListener {
-        void onDoubleTap2();
+        void onDoubleTap();
 
         void onSingleTap();
     }

@@ -1,4 +1,4 @@
-// Stand-in for the ad server that the app's ad manager (PrisAdManager.init2: AdManager.setAdServer
+// Stand-in for the ad server that the app's ad manager (PrisAdManager.init: AdManager.setAdServer
 // on the Atom/XML host + "/ad") asks: GET /ad/get?category=c=<n>[&sourceId=..]&location=.. answers
 // the catalogue's ads (catalogue/ads.json) of category n as AdUtil.fromJSON reads them (GET /ad/prefetch, the ads
 // kept for showing offline, the same, good for three days instead of an hour)

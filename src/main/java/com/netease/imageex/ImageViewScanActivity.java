@@ -1477,7 +1477,7 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
         }
 
         @Override
-        public void shareToAccount2() {
+        public void shareToTencentWeibo() {
             forwardImage(2);
         }
 

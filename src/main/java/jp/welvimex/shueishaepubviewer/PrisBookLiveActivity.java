@@ -1634,7 +1634,7 @@ public class PrisBookLiveActivity extends BaseActivity implements
             }
 
             @Override
-            public void shareToAccount2() {
+            public void shareToTencentWeibo() {
                 forwardShare(2, shareText, imagepath);
             }
 

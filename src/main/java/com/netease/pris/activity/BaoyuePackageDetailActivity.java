@@ -1339,7 +1339,7 @@ public class BaoyuePackageDetailActivity extends ActivityEx {
 		}
 
 		@Override
-		public void shareToAccount2() {
+		public void shareToTencentWeibo() {
 			forwardShare(2);
 		}
 

@@ -2761,7 +2761,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         }
 
         @Override
-        public void shareToAccount2() {
+        public void shareToTencentWeibo() {
             shareForward(2);
         }
 

@@ -1030,7 +1030,7 @@ public class BookRecommendActivity extends ActivityEx implements
     private LinkedList<Integer> shareChannels;
     private ShareListsMenu.IShareListener shareListener = new ShareListsMenu.IShareListener() {
         @Override
-        public void shareToAccount2() {
+        public void shareToTencentWeibo() {
             shareForward(2);
             if (subscribe != null) {
                 if (subscribe.isBookUpload()) {

@@ -2788,7 +2788,7 @@ public class BrowserActivity extends ActivityEx {
         }
 
         @Override
-        public void shareToAccount2() {
+        public void shareToTencentWeibo() {
             shareChannel = 2;
             PRISForwardActivity.launchCommentForwardForResult(BrowserActivity.this,
                     102,

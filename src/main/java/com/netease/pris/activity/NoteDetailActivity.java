@@ -1030,7 +1030,7 @@ public class NoteDetailActivity extends ActivityEx implements View.OnClickListen
             }
 
             @Override
-            public void shareToAccount2() {
+            public void shareToTencentWeibo() {
                 launchForward(2, content);
                 NoteDetailActivity.this.recordShareResult(2);
             }

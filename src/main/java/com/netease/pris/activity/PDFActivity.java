@@ -3287,7 +3287,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         }
 
         @Override
-        public void shareToAccount2() {
+        public void shareToTencentWeibo() {
             forwardShare(2);
         }
 

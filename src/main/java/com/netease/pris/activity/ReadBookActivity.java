@@ -552,7 +552,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		public void shareToAccount2() {
+		public void shareToTencentWeibo() {
 			shareToPlatform(2);
 		}
 

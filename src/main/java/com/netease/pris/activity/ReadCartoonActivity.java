@@ -1891,7 +1891,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
             }
 
             @Override
-            public void shareToAccount2() {
+            public void shareToTencentWeibo() {
                 forwardShare(2, title, captureUrl);
             }
 

@@ -1781,7 +1781,7 @@ public class SubsInfoActivity extends ActivityEx implements View.OnClickListener
 		}
 
 		@Override
-		public void shareToAccount2() {
+		public void shareToTencentWeibo() {
 			share(2);
 		}
 

@@ -538,7 +538,7 @@ public class AudioMoreActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void shareToAccount2() {
+        public void shareToTencentWeibo() {
         }
 
         @Override

@@ -300,7 +300,7 @@ public class BookShareActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void shareToAccount2() {
+        public void shareToTencentWeibo() {
             forwardShare(2);
             if(subscribe != null){
             	if(subscribe.isBookUpload()){

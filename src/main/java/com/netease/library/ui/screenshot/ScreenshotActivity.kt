@@ -275,7 +275,7 @@ class ScreenshotActivity : BaseActivity(),View.OnClickListener{
             forwardShare(3)
         }
 
-        override fun shareToAccount2() {
+        override fun shareToTencentWeibo() {
             forwardShare(2)
         }
 

@@ -890,7 +890,7 @@ public class BookImageView extends LinearLayout implements View.OnClickListener 
         }
 
         @Override
-        public void shareToAccount2() {
+        public void shareToTencentWeibo() {
             forwardTo(2);
         }
 

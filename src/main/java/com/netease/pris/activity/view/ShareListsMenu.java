@@ -46,7 +46,7 @@ public class ShareListsMenu {
     public static interface IShareListener {
         void shareToAccount1();
 
-        void shareToAccount2();
+        void shareToTencentWeibo();
 
         void shareToAccount3();
 
@@ -135,7 +135,7 @@ public class ShareListsMenu {
                     if (ManagerWeiboAccount.getLoginResult(2) == null) {
                         MBlogBindActivity.startBinding(context, 2);
                     } else {
-                        shareListener.shareToAccount2();
+                        shareListener.shareToTencentWeibo();
                     }
                     break;
                 case 1862270980:
@@ -381,7 +381,7 @@ public class ShareListsMenu {
                     shareListener.shareToAccount1();
                     break;
                 case 2:
-                    shareListener.shareToAccount2();
+                    shareListener.shareToTencentWeibo();
                     break;
                 case 3:
                     shareListener.shareToAccount3();

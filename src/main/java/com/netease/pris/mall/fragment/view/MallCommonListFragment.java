@@ -825,7 +825,7 @@ public class MallCommonListFragment extends BaseFragment implements View.OnClick
 		}
 
 		@Override
-		public void shareToAccount2() {
+		public void shareToTencentWeibo() {
 			forwardShare(2);
 			PrisStatistic.logShare(topicId, TableClassColumns.WeiboAccountColumn.nameForType(2), 1, 6);
 		}

@@ -1482,7 +1482,7 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
         }
 
         @Override
-        public void shareToAccount4() {
+        public void shareToSohuWeibo() {
             forwardImage(4);
         }
 

@@ -1644,7 +1644,7 @@ public class PrisBookLiveActivity extends BaseActivity implements
             }
 
             @Override
-            public void shareToAccount4() {
+            public void shareToSohuWeibo() {
                 forwardShare(4, shareText, imagepath);
             }
 

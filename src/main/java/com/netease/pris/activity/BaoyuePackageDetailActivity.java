@@ -1454,7 +1454,7 @@ public class BaoyuePackageDetailActivity extends ActivityEx {
 		}
 
 		@Override
-		public void shareToAccount4() {
+		public void shareToSohuWeibo() {
 		}
 
 		@Override

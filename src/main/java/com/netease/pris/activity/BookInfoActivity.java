@@ -2771,7 +2771,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         }
 
         @Override
-        public void shareToAccount4() {
+        public void shareToSohuWeibo() {
             shareForward(4);
         }
 

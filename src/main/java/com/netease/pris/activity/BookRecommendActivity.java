@@ -1069,7 +1069,7 @@ public class BookRecommendActivity extends ActivityEx implements
         }
 
         @Override
-        public void shareToAccount4() {
+        public void shareToSohuWeibo() {
             shareForward(4);
         }
 

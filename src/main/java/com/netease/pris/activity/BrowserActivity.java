@@ -2806,7 +2806,7 @@ public class BrowserActivity extends ActivityEx {
         }
 
         @Override
-        public void shareToAccount4() {
+        public void shareToSohuWeibo() {
             shareChannel = 4;
             PRISForwardActivity.launchCommentForward(BrowserActivity.this, 4,
                     title, description, picUrl,

@@ -1019,7 +1019,7 @@ public class NoteDetailActivity extends ActivityEx implements View.OnClickListen
             }
 
             @Override
-            public void shareToAccount4() {
+            public void shareToSohuWeibo() {
                 NoteDetailActivity.this.forwardNote(4, text, isPrivateBook);
             }
 

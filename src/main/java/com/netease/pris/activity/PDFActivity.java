@@ -3297,7 +3297,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         }
 
         @Override
-        public void shareToAccount4() {
+        public void shareToSohuWeibo() {
             forwardShare(4);
         }
 

@@ -562,7 +562,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		public void shareToAccount4() {
+		public void shareToSohuWeibo() {
 			shareToPlatform(4);
 		}
 

@@ -1896,7 +1896,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
             }
 
             @Override
-            public void shareToAccount4() {
+            public void shareToSohuWeibo() {
                 forwardShare(4, title, captureUrl);
             }
 

@@ -1806,7 +1806,7 @@ public class SubsInfoActivity extends ActivityEx implements View.OnClickListener
 		}
 
 		@Override
-		public void shareToAccount4() {
+		public void shareToSohuWeibo() {
 			share(4);
 		}
 

@@ -547,7 +547,7 @@ public class AudioMoreActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void shareToAccount4() {
+        public void shareToSohuWeibo() {
             forwardShare(4);
         }
 

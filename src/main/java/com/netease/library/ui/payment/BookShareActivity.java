@@ -317,7 +317,7 @@ public class BookShareActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void shareToAccount4() {
+        public void shareToSohuWeibo() {
             forwardShare(4);
         }
 

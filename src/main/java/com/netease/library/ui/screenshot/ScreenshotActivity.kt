@@ -283,7 +283,7 @@ class ScreenshotActivity : BaseActivity(),View.OnClickListener{
             forwardShare(1)
         }
 
-        override fun shareToAccount4() {
+        override fun shareToSohuWeibo() {
             forwardShare(4)
         }
 

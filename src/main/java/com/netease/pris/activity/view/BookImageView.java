@@ -885,7 +885,7 @@ public class BookImageView extends LinearLayout implements View.OnClickListener 
         }
 
         @Override
-        public void shareToAccount4() {
+        public void shareToSohuWeibo() {
             forwardTo(4);
         }
 

@@ -50,7 +50,7 @@ public class ShareListsMenu {
 
         void shareToAccount3();
 
-        void shareToAccount4();
+        void shareToSohuWeibo();
 
         void shareToAccount5();
 
@@ -122,8 +122,8 @@ public class ShareListsMenu {
             // the cases are the view ids of the share items
             switch (view.getId()) {
                 // Account cases: if account N has no login result, binding for N starts instead of
-                // sharing. The account-change listener below calls shareToAccountN when account N
-                // changes. A view id matching no case does nothing.
+                // sharing. The account-change listener below calls the same method for account N
+                // when account N changes. A view id matching no case does nothing.
                 case 1862270992:
                     if (ManagerWeiboAccount.getLoginResult(1) == null) {
                         MBlogBindActivity.startBinding(context, 1);
@@ -149,7 +149,7 @@ public class ShareListsMenu {
                     if (ManagerWeiboAccount.getLoginResult(4) == null) {
                         MBlogBindActivity.startBinding(context, 4);
                     } else {
-                        shareListener.shareToAccount4();
+                        shareListener.shareToSohuWeibo();
                     }
                     break;
                 case 1862270993:
@@ -367,8 +367,8 @@ public class ShareListsMenu {
     }
 
     /**
-     * Ids 1 to 7 map to shareToAccountN, and other ids are ignored. After release() the listener
-     * is null, so this does nothing.
+     * Ids 1 to 7 map to the account methods called for the same N in the click handler above, and
+     * other ids are ignored. After release() the listener is null, so this does nothing.
      */
     AccountManager.IAccountChange accountChangeListener = new AccountManager.IAccountChange() {
         @Override
@@ -387,7 +387,7 @@ public class ShareListsMenu {
                     shareListener.shareToAccount3();
                     break;
                 case 4:
-                    shareListener.shareToAccount4();
+                    shareListener.shareToSohuWeibo();
                     break;
                 case 5:
                     shareListener.shareToAccount5();

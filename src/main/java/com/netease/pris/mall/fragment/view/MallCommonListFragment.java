@@ -836,7 +836,7 @@ public class MallCommonListFragment extends BaseFragment implements View.OnClick
 		}
 
 		@Override
-		public void shareToAccount4() {
+		public void shareToSohuWeibo() {
 			forwardShare(4);
 		}
 

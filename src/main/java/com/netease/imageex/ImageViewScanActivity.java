@@ -1470,7 +1470,7 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
         }
 
         @Override
-        public void shareToPlatformK() {
+        public void shareToWeixinFriend() {
             shareToApp(false, 0, 0);
             if (currentArticle != null)
                 PrisStatistic.trackShare(currentArticle.getId(), ProviderConstants.ShareTarget.getKey(15), 1, 2, fromSource);

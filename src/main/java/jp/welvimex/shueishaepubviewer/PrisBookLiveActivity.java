@@ -1620,7 +1620,7 @@ public class PrisBookLiveActivity extends BaseActivity implements
             }
 
             @Override
-            public void shareToPlatformK() {
+            public void shareToWeixinFriend() {
                 shareChapterId = shareToPlatform(false, shareText, 0, 0);
                 shareMode = 15;
                 EventStatistics

@@ -1365,7 +1365,7 @@ public class BaoyuePackageDetailActivity extends ActivityEx {
 		}
 
 		@Override
-		public void shareToPlatformK() {
+		public void shareToWeixinFriend() {
 			if (baoyuePackage != null) {
 				weiboType = 15;
 				SchedulersUtil.executeWork(new IoworkInterface() {

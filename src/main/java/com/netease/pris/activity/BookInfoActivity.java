@@ -2857,7 +2857,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         }
 
         @Override
-        public void shareToPlatformK() {
+        public void shareToWeixinFriend() {
             if (book != null) {
                 SchedulersUtil.executeWork(new IoworkInterface() {
                     @Override

@@ -1136,7 +1136,7 @@ public class BookRecommendActivity extends ActivityEx implements
         }
 
         @Override
-        public void shareToPlatformK() {
+        public void shareToWeixinFriend() {
             if (subscribe != null) {
                 SchedulersUtil.executeWork(new IoworkInterface() {
                     @Override

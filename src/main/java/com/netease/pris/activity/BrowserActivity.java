@@ -2710,7 +2710,7 @@ public class BrowserActivity extends ActivityEx {
         }
 
         @Override
-        public void shareToPlatformK() {
+        public void shareToWeixinFriend() {
             new Thread(new Runnable() {
                 @Override
                 public void run() {

@@ -1116,7 +1116,7 @@ public class NoteDetailActivity extends ActivityEx implements View.OnClickListen
             }
 
             @Override
-            public void shareToPlatformK() {
+            public void shareToWeixinFriend() {
                 NoteDetailActivity.this.shareNoteWithCover(15, content, 0);
                 NoteDetailActivity.this.recordShareResult(15);
             }

@@ -3344,7 +3344,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         }
 
         @Override
-        public void shareToPlatformK() {
+        public void shareToWeixinFriend() {
             if (bookEntity != null) {
                 SchedulersUtil.executeWork(new IoworkInterface() {
                     @Override

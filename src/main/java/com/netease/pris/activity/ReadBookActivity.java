@@ -625,7 +625,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		public void shareToPlatformK() {
+		public void shareToWeixinFriend() {
 			if (subscribe != null) {
 				pendingShareId = shareBook(false,
 						subscribe, 0, 0);

@@ -1879,7 +1879,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
             }
 
             @Override
-            public void shareToPlatformK() {
+            public void shareToWeixinFriend() {
                 SchedulersUtil.executeWork(new IoworkInterface(){
                     @Override
                     public void doWork() {

@@ -1841,7 +1841,7 @@ public class SubsInfoActivity extends ActivityEx implements View.OnClickListener
 		}
 
 		@Override
-		public void shareToPlatformK() {
+		public void shareToWeixinFriend() {
 
 			if (subscribe != null) {
 				SchedulersUtil.executeWork(new IoworkInterface() {

@@ -433,7 +433,7 @@ public class AudioMoreActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void shareToPlatformK() {
+        public void shareToWeixinFriend() {
             SchedulersUtil.executeWork(new IoworkInterface() {
                 @Override
                 public void doWork() {

@@ -391,7 +391,7 @@ public class BookShareActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void shareToPlatformK() {
+        public void shareToWeixinFriend() {
             if (subscribe != null) {
                 SchedulersUtil.executeWork(new IoworkInterface() {
                     @Override

@@ -299,7 +299,7 @@ class ScreenshotActivity : BaseActivity(),View.OnClickListener{
             forwardShare(5)
         }
 
-        override fun shareToPlatformK() {
+        override fun shareToWeixinFriend() {
             shareImage(false, loadBookId(), 0,0)
         }
 

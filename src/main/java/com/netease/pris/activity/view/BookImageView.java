@@ -895,7 +895,7 @@ public class BookImageView extends LinearLayout implements View.OnClickListener 
         }
 
         @Override
-        public void shareToPlatformK() {
+        public void shareToWeixinFriend() {
             shareTo(false, getTuJiTitle(), 0,0);
             PrisStatistic.logEvent(subscribe.getId(), TableClassColumns.WeiboAccountColumn.nameForType(15), 1, 1, "BookBody",
                     subscribe.isBookOriginal() ? 1 : 0);

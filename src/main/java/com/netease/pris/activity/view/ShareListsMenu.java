@@ -62,7 +62,7 @@ public class ShareListsMenu {
 
         void saveImage();
 
-        void shareToPlatformK();
+        void shareToWeixinFriend();
 
         void shareToPlatformL();
 
@@ -174,7 +174,7 @@ public class ShareListsMenu {
                     }
                     break;
                 case 1862270977:
-                    shareListener.shareToPlatformK();
+                    shareListener.shareToWeixinFriend();
                     break;
                 case 1862270976:
                     shareListener.shareToPlatformL();

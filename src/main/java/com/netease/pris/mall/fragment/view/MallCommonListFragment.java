@@ -918,7 +918,7 @@ public class MallCommonListFragment extends BaseFragment implements View.OnClick
 		}
 
 		@Override
-		public void shareToPlatformK() {
+		public void shareToWeixinFriend() {
 			shareType = 15;
 			
 			ImageUtilNew.loadBitmap(context, topicCover,new LoadCompleteCallback() {

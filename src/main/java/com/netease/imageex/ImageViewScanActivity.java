@@ -1534,7 +1534,7 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
         }
 
         @Override
-        public void shareToPlatformL() {
+        public void shareToWeixinTimeline() {
             shareToApp(true, 0, 0);
             if (currentArticle != null)
                 PrisStatistic.trackShare(currentArticle.getId(), ProviderConstants.ShareTarget.getKey(16), 1, 2, fromSource);

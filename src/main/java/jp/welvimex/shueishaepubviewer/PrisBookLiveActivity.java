@@ -1708,7 +1708,7 @@ public class PrisBookLiveActivity extends BaseActivity implements
             }
 
             @Override
-            public void shareToPlatformL() {
+            public void shareToWeixinTimeline() {
                 shareChapterId = shareToPlatform(true, shareText, 0, 0);
                 shareMode = 16;
                 EventStatistics

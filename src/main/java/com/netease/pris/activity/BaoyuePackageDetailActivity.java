@@ -1382,7 +1382,7 @@ public class BaoyuePackageDetailActivity extends ActivityEx {
 		};
 
 		@Override
-		public void shareToPlatformL() {
+		public void shareToWeixinTimeline() {
 			if (baoyuePackage != null) {
 				weiboType = 16;
 				SchedulersUtil.executeWork(new IoworkInterface() {

@@ -2876,7 +2876,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         }
 
         @Override
-        public void shareToPlatformL() {
+        public void shareToWeixinTimeline() {
             if (book != null) {
                 SchedulersUtil.executeWork(new IoworkInterface() {
                     @Override

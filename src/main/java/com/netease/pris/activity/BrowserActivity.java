@@ -2965,7 +2965,7 @@ public class BrowserActivity extends ActivityEx {
         }
 
         @Override
-        public void shareToPlatformL() {
+        public void shareToWeixinTimeline() {
             new Thread(new Runnable() {
                 @Override
                 public void run() {

@@ -1110,7 +1110,7 @@ public class NoteDetailActivity extends ActivityEx implements View.OnClickListen
             }
 
             @Override
-            public void shareToPlatformL() {
+            public void shareToWeixinTimeline() {
                 NoteDetailActivity.this.shareNoteWithCover(16, content, 0);
                 NoteDetailActivity.this.recordShareResult(16);
             }

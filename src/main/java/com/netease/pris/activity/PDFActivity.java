@@ -3358,7 +3358,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         }
 
         @Override
-        public void shareToPlatformL() {
+        public void shareToWeixinTimeline() {
             if (bookEntity != null) {
                 SchedulersUtil.executeWork(new IoworkInterface() {
                     @Override

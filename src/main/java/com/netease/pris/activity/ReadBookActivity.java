@@ -635,7 +635,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		public void shareToPlatformL() {
+		public void shareToWeixinTimeline() {
 			if (subscribe != null) {
 				pendingShareId = shareBook(true,
 						subscribe, 0, 0);

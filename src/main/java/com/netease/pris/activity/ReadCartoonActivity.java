@@ -1952,7 +1952,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
             }
 
             @Override
-            public void shareToPlatformL() {
+            public void shareToWeixinTimeline() {
                 SchedulersUtil.executeWork(new IoworkInterface(){
                     @Override
                     public void doWork() {

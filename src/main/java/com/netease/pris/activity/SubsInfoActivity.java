@@ -1860,7 +1860,7 @@ public class SubsInfoActivity extends ActivityEx implements View.OnClickListener
 		}
 
 		@Override
-		public void shareToPlatformL() {
+		public void shareToWeixinTimeline() {
 			if (subscribe != null) {
 				SchedulersUtil.executeWork(new IoworkInterface() {
 					@Override

@@ -444,7 +444,7 @@ public class AudioMoreActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void shareToPlatformL() {
+        public void shareToWeixinTimeline() {
             SchedulersUtil.executeWork(new IoworkInterface() {
                 @Override
                 public void doWork() {

@@ -409,7 +409,7 @@ public class BookShareActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void shareToPlatformL() {
+        public void shareToWeixinTimeline() {
             if (subscribe != null) {
                 SchedulersUtil.executeWork(new IoworkInterface() {
                     @Override

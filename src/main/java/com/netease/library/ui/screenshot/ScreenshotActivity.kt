@@ -303,7 +303,7 @@ class ScreenshotActivity : BaseActivity(),View.OnClickListener{
             shareImage(false, loadBookId(), 0,0)
         }
 
-        override fun shareToPlatformL() {
+        override fun shareToWeixinTimeline() {
             shareImage(true,loadBookId(),0,0)
         }
 

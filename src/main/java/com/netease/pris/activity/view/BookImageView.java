@@ -868,7 +868,7 @@ public class BookImageView extends LinearLayout implements View.OnClickListener 
     ShareListsMenu.IShareListener actionListener = new ShareListsMenu.IShareListener() {
 
         @Override
-        public void shareToPlatformL() {
+        public void shareToWeixinTimeline() {
             shareTo(true, getTuJiTitle(), 0,0);
             PrisStatistic.logEvent(subscribe.getId(), TableClassColumns.WeiboAccountColumn.nameForType(16), 1, 1, "BookBody",
                     subscribe.isBookOriginal() ? 1 : 0);

@@ -64,7 +64,7 @@ public class ShareListsMenu {
 
         void shareToWeixinFriend();
 
-        void shareToPlatformL();
+        void shareToWeixinTimeline();
 
         void shareToPlatformM();
 
@@ -177,7 +177,7 @@ public class ShareListsMenu {
                     shareListener.shareToWeixinFriend();
                     break;
                 case 1862270976:
-                    shareListener.shareToPlatformL();
+                    shareListener.shareToWeixinTimeline();
                     break;
                 case 1862270979:
                     shareListener.shareToPlatformM();

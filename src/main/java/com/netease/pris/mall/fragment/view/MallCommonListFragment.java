@@ -942,7 +942,7 @@ public class MallCommonListFragment extends BaseFragment implements View.OnClick
 		}
 
 		@Override
-		public void shareToPlatformL() {
+		public void shareToWeixinTimeline() {
 			shareType = 16;
 			
 			ImageUtilNew.loadBitmap(context, topicCover,new LoadCompleteCallback() {

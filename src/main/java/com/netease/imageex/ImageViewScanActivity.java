@@ -1552,7 +1552,7 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
 
 
         @Override
-        public void shareToPlatformM() {
+        public void shareToYixinFriend() {
             shareToApp(false, 1, 0);
             if (currentArticle != null)
                 PrisStatistic.trackShare(currentArticle.getId(), ProviderConstants.ShareTarget.getKey(27), 1, 2, fromSource);

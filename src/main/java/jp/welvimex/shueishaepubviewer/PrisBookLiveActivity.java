@@ -1732,7 +1732,7 @@ public class PrisBookLiveActivity extends BaseActivity implements
             }
 
             @Override
-            public void shareToPlatformM() {
+            public void shareToYixinFriend() {
                 shareChapterId = shareToPlatform(false, shareText, 1, 0);
                 shareMode = 27;
                 EventStatistics

@@ -1399,7 +1399,7 @@ public class BaoyuePackageDetailActivity extends ActivityEx {
 		};
 
 		@Override
-		public void shareToPlatformM() {
+		public void shareToYixinFriend() {
 			if (baoyuePackage != null) {
 				SchedulersUtil.executeWork(new IoworkInterface() {
 					@Override

@@ -2925,7 +2925,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         }
 
         @Override
-        public void shareToPlatformM() {
+        public void shareToYixinFriend() {
             if (book != null) {
                 SchedulersUtil.executeWork(new IoworkInterface() {
                     @Override

@@ -2671,7 +2671,7 @@ public class BrowserActivity extends ActivityEx {
         }
 
         @Override
-        public void shareToPlatformM() {
+        public void shareToYixinFriend() {
             new Thread(new Runnable() {
                 @Override
                 public void run() {

@@ -1098,7 +1098,7 @@ public class NoteDetailActivity extends ActivityEx implements View.OnClickListen
             }
 
             @Override
-            public void shareToPlatformM() {
+            public void shareToYixinFriend() {
                 NoteDetailActivity.this.shareNoteWithCover(27, content, 0);
                 NoteDetailActivity.this.recordShareResult(27);
             }

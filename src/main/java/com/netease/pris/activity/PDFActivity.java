@@ -3372,7 +3372,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         }
 
         @Override
-        public void shareToPlatformM() {
+        public void shareToYixinFriend() {
             if (bookEntity != null) {
                 SchedulersUtil.executeWork(new IoworkInterface() {
                     @Override

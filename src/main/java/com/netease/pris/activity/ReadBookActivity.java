@@ -661,7 +661,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		public void shareToPlatformM() {
+		public void shareToYixinFriend() {
 			if (subscribe != null) {
 				pendingShareId = shareBook(false,
 						subscribe, 1, 0);

@@ -1973,7 +1973,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
             }
 
             @Override
-            public void shareToPlatformM() {
+            public void shareToYixinFriend() {
                 SchedulersUtil.executeWork(new IoworkInterface(){
                     @Override
                     public void doWork() {

@@ -1877,7 +1877,7 @@ public class SubsInfoActivity extends ActivityEx implements View.OnClickListener
 		}
 
 		@Override
-		public void shareToPlatformM() {
+		public void shareToYixinFriend() {
 			if (subscribe != null) {
 				SchedulersUtil.executeWork(new IoworkInterface() {
 					@Override

@@ -455,7 +455,7 @@ public class AudioMoreActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void shareToPlatformM() {
+        public void shareToYixinFriend() {
             SchedulersUtil.executeWork(new IoworkInterface() {
                 @Override
                 public void doWork() {

@@ -449,7 +449,7 @@ public class BookShareActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void shareToPlatformM() {
+        public void shareToYixinFriend() {
             if (subscribe != null) {
                 SchedulersUtil.executeWork(new IoworkInterface() {
                     @Override

@@ -307,7 +307,7 @@ class ScreenshotActivity : BaseActivity(),View.OnClickListener{
             shareImage(true,loadBookId(),0,0)
         }
 
-        override fun shareToPlatformM() {
+        override fun shareToYixinFriend() {
             shareImage(false,loadBookId(),1,0)
         }
 

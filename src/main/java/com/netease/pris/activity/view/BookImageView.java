@@ -942,7 +942,7 @@ public class BookImageView extends LinearLayout implements View.OnClickListener 
         public void shareToPlatformT() { }
 
         @Override
-        public void shareToPlatformM() {
+        public void shareToYixinFriend() {
             shareTo(false, getTuJiTitle(), 1,0);
             PrisStatistic.logEvent(subscribe.getId(), TableClassColumns.WeiboAccountColumn.nameForType(27), 1, 1, "BookBody",
                     subscribe.isBookOriginal() ? 1 : 0);

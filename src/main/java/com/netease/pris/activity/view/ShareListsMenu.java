@@ -66,7 +66,7 @@ public class ShareListsMenu {
 
         void shareToWeixinTimeline();
 
-        void shareToPlatformM();
+        void shareToYixinFriend();
 
         void shareToPlatformN();
 
@@ -180,7 +180,7 @@ public class ShareListsMenu {
                     shareListener.shareToWeixinTimeline();
                     break;
                 case 1862270979:
-                    shareListener.shareToPlatformM();
+                    shareListener.shareToYixinFriend();
                     break;
                 case 1862270978:
                     shareListener.shareToPlatformN();

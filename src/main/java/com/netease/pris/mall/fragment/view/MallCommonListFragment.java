@@ -975,7 +975,7 @@ public class MallCommonListFragment extends BaseFragment implements View.OnClick
 		}
 
 		@Override
-		public void shareToPlatformM() {
+		public void shareToYixinFriend() {
 			shareType = 27;
 			
 			ImageUtilNew.loadBitmap(context, topicCover,new LoadCompleteCallback() {

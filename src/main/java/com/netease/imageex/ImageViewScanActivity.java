@@ -1559,7 +1559,7 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
         }
 
         @Override
-        public void shareToPlatformN() {
+        public void shareToYixinTimeline() {
             shareToApp(true, 1, 1);
             if (currentArticle != null)
                 PrisStatistic.trackShare(currentArticle.getId(), ProviderConstants.ShareTarget.getKey(28), 1, 2, fromSource);

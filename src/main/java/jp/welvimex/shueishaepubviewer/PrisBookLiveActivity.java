@@ -1746,7 +1746,7 @@ public class PrisBookLiveActivity extends BaseActivity implements
             }
 
             @Override
-            public void shareToPlatformN() {
+            public void shareToYixinTimeline() {
                 shareChapterId = shareToPlatform(true, shareText, 1, 1);
                 shareMode = 28;
                 EventStatistics

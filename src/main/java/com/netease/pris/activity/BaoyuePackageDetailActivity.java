@@ -1416,7 +1416,7 @@ public class BaoyuePackageDetailActivity extends ActivityEx {
 		};
 
 		@Override
-		public void shareToPlatformN() {
+		public void shareToYixinTimeline() {
 			if (baoyuePackage != null) {
 				SchedulersUtil.executeWork(new IoworkInterface() {
 					@Override

@@ -2944,7 +2944,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         }
 
         @Override
-        public void shareToPlatformN() {
+        public void shareToYixinTimeline() {
             if (book != null) {
                 SchedulersUtil.executeWork(new IoworkInterface() {
                     @Override

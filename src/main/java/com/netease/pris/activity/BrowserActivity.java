@@ -2592,7 +2592,7 @@ public class BrowserActivity extends ActivityEx {
         }
 
         @Override
-        public void shareToPlatformN() {
+        public void shareToYixinTimeline() {
             new Thread(new Runnable() {
                 @Override
                 public void run() {

@@ -1092,7 +1092,7 @@ public class NoteDetailActivity extends ActivityEx implements View.OnClickListen
             }
 
             @Override
-            public void shareToPlatformN() {
+            public void shareToYixinTimeline() {
                 NoteDetailActivity.this.shareNoteWithCover(28, content, 1);
                 NoteDetailActivity.this.recordShareResult(28);
             }

@@ -3386,7 +3386,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         }
 
         @Override
-        public void shareToPlatformN() {
+        public void shareToYixinTimeline() {
             if (bookEntity != null) {
                 SchedulersUtil.executeWork(new IoworkInterface() {
                     @Override

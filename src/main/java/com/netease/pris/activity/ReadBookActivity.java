@@ -671,7 +671,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		public void shareToPlatformN() {
+		public void shareToYixinTimeline() {
 			if (subscribe != null) {
 				pendingShareId = shareBook(true,
 						subscribe, 1, 1);

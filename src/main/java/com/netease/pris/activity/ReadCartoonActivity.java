@@ -1985,7 +1985,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
             }
 
             @Override
-            public void shareToPlatformN() {
+            public void shareToYixinTimeline() {
                 SchedulersUtil.executeWork(new IoworkInterface(){
                     @Override
                     public void doWork() {

@@ -1891,7 +1891,7 @@ public class SubsInfoActivity extends ActivityEx implements View.OnClickListener
 		}
 
 		@Override
-		public void shareToPlatformN() {
+		public void shareToYixinTimeline() {
 			if (subscribe != null) {
 				SchedulersUtil.executeWork(new IoworkInterface() {
 					@Override

@@ -466,7 +466,7 @@ public class AudioMoreActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void shareToPlatformN() {
+        public void shareToYixinTimeline() {
             SchedulersUtil.executeWork(new IoworkInterface() {
                 @Override
                 public void doWork() {

@@ -468,7 +468,7 @@ public class BookShareActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void shareToPlatformN() {
+        public void shareToYixinTimeline() {
             if (subscribe != null) {
                 SchedulersUtil.executeWork(new IoworkInterface() {
                     @Override

@@ -311,7 +311,7 @@ class ScreenshotActivity : BaseActivity(),View.OnClickListener{
             shareImage(false,loadBookId(),1,0)
         }
 
-        override fun shareToPlatformN() {
+        override fun shareToYixinTimeline() {
             shareImage(true,loadBookId(),1,1)
         }
 

@@ -949,7 +949,7 @@ public class BookImageView extends LinearLayout implements View.OnClickListener 
         }
 
         @Override
-        public void shareToPlatformN() {
+        public void shareToYixinTimeline() {
             shareTo(true, getTuJiTitle(), 1,1);
             PrisStatistic.logEvent(subscribe.getId(), TableClassColumns.WeiboAccountColumn.nameForType(28), 1, 1, "BookBody",
                     subscribe.isBookOriginal() ? 1 : 0);

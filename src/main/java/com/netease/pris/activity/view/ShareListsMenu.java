@@ -68,7 +68,7 @@ public class ShareListsMenu {
 
         void shareToYixinFriend();
 
-        void shareToPlatformN();
+        void shareToYixinTimeline();
 
         void shareToPlatformO();
 
@@ -183,7 +183,7 @@ public class ShareListsMenu {
                     shareListener.shareToYixinFriend();
                     break;
                 case 1862270978:
-                    shareListener.shareToPlatformN();
+                    shareListener.shareToYixinTimeline();
                     break;
                 case 1862270987:
                     shareListener.shareToPlatformO();

@@ -1000,7 +1000,7 @@ public class MallCommonListFragment extends BaseFragment implements View.OnClick
 		}
 
 		@Override
-		public void shareToPlatformN() {
+		public void shareToYixinTimeline() {
 			shareType = 28;
 			
 			ImageUtilNew.loadBitmap(context, topicCover,new LoadCompleteCallback() {

@@ -1571,7 +1571,7 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
         }
 
         @Override
-        public void shareToPlatformO() {
+        public void shareToYixinCollection() {
             shareToApp(true, 1, 2);
             if (currentArticle != null)
                 PrisStatistic.trackShare(currentArticle.getId(), ProviderConstants.ShareTarget.getKey(29), 1, 2, fromSource);

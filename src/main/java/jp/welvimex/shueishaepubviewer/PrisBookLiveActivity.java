@@ -1773,7 +1773,7 @@ public class PrisBookLiveActivity extends BaseActivity implements
             }
 
             @Override
-            public void shareToPlatformO() {
+            public void shareToYixinCollection() {
                 shareToPlatform(false, shareText, 1, 2);
                 EventStatistics
                         .trackShare(subscribe.getId(),

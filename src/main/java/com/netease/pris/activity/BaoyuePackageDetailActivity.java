@@ -1433,7 +1433,7 @@ public class BaoyuePackageDetailActivity extends ActivityEx {
 		};
 
 		@Override
-		public void shareToPlatformO() {
+		public void shareToYixinCollection() {
 			if (baoyuePackage != null) {
 				SchedulersUtil.executeWork(new IoworkInterface() {
 					@Override

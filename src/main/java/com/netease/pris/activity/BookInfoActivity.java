@@ -2968,7 +2968,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         }
 
         @Override
-        public void shareToPlatformO() {
+        public void shareToYixinCollection() {
             if (book != null) {
                 SchedulersUtil.executeWork(new IoworkInterface() {
                     @Override

@@ -2632,7 +2632,7 @@ public class BrowserActivity extends ActivityEx {
         }
 
         @Override
-        public void shareToPlatformO() {
+        public void shareToYixinCollection() {
             new Thread(new Runnable() {
                 @Override
                 public void run() {

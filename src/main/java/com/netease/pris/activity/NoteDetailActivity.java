@@ -1085,7 +1085,7 @@ public class NoteDetailActivity extends ActivityEx implements View.OnClickListen
             }
 
             @Override
-            public void shareToPlatformO() {
+            public void shareToYixinCollection() {
                 String text = NoteDetailActivity.this.getString(R.string.book_selected_text_share_to_yixincollection_text_format, content, subscribe.getTitle());
                 YXShareUtil.shareText(PrisAppLike.Instance().getIYXAPI(), "title", text, 2);
                 NoteDetailActivity.this.recordShareResult(29);

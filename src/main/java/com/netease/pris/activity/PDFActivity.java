@@ -3400,7 +3400,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         }
 
         @Override
-        public void shareToPlatformO() {
+        public void shareToYixinCollection() {
             if (bookEntity != null) {
                 SchedulersUtil.executeWork(new IoworkInterface() {
                     @Override

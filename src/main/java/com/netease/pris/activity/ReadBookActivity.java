@@ -685,7 +685,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		public void shareToPlatformO() {
+		public void shareToYixinCollection() {
 			if (subscribe != null) {
 				shareBook(false, subscribe, 1, 2);
 				reportChapterAction(29);

@@ -2005,7 +2005,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
             }
 
             @Override
-            public void shareToPlatformO() {
+            public void shareToYixinCollection() {
                 SchedulersUtil.executeWork(new IoworkInterface(){
                     @Override
                     public void doWork() {

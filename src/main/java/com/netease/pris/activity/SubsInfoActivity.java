@@ -1907,7 +1907,7 @@ public class SubsInfoActivity extends ActivityEx implements View.OnClickListener
 		}
 
 		@Override
-		public void shareToPlatformO() {
+		public void shareToYixinCollection() {
 			if (subscribe != null) {
 				SchedulersUtil.executeWork(new IoworkInterface() {
 					@Override

@@ -477,7 +477,7 @@ public class AudioMoreActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void shareToPlatformO() {
+        public void shareToYixinCollection() {
         }
 
         @Override

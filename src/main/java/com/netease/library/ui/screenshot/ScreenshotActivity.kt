@@ -315,7 +315,7 @@ class ScreenshotActivity : BaseActivity(),View.OnClickListener{
             shareImage(true,loadBookId(),1,1)
         }
 
-        override fun shareToPlatformO() {
+        override fun shareToYixinCollection() {
 
         }
 

@@ -918,7 +918,7 @@ public class BookImageView extends LinearLayout implements View.OnClickListener 
         }
 
         @Override
-        public void shareToPlatformO() {
+        public void shareToYixinCollection() {
             shareTo(true, getTuJiTitle(), 1,2);
             PrisStatistic.logEvent(subscribe.getId(), TableClassColumns.WeiboAccountColumn.nameForType(29), 1, 1, "BookBody",
                     subscribe.isBookOriginal() ? 1 : 0);

@@ -70,7 +70,7 @@ public class ShareListsMenu {
 
         void shareToYixinTimeline();
 
-        void shareToPlatformO();
+        void shareToYixinCollection();
 
         void shareToPlatformP();
 
@@ -186,7 +186,7 @@ public class ShareListsMenu {
                     shareListener.shareToYixinTimeline();
                     break;
                 case 1862270987:
-                    shareListener.shareToPlatformO();
+                    shareListener.shareToYixinCollection();
                     break;
                 // P and Q need a PRIS login. Without one, the login screen opens with argument 5
                 // and nothing is shared.

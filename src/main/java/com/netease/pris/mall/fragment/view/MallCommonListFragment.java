@@ -1029,7 +1029,7 @@ public class MallCommonListFragment extends BaseFragment implements View.OnClick
 		}
 
 		@Override
-		public void shareToPlatformO() {
+		public void shareToYixinCollection() {
 			shareType = 29;
 			
 			ImageUtilNew.loadBitmap(context, topicCover,new LoadCompleteCallback() {

@@ -1487,7 +1487,7 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
         }
 
         @Override
-        public void shareToPlatformP() {
+        public void shareToSocialFeed() {
 
         }
 

@@ -1696,7 +1696,7 @@ public class PrisBookLiveActivity extends BaseActivity implements
             }
 
             @Override
-            public void shareToPlatformP() {
+            public void shareToSocialFeed() {
 
             }
 

@@ -1361,7 +1361,7 @@ public class BaoyuePackageDetailActivity extends ActivityEx {
 		}
 
 		@Override
-		public void shareToPlatformP() {
+		public void shareToSocialFeed() {
 		}
 
 		@Override

@@ -2811,7 +2811,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         }
 
         @Override
-        public void shareToPlatformP() {
+        public void shareToSocialFeed() {
             logShareStat(25);
             SocialShareActivity.startWithSubscribe(context, null, null,
                     book, getStatisticPageName());

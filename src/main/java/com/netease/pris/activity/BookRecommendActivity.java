@@ -1251,7 +1251,7 @@ public class BookRecommendActivity extends ActivityEx implements
         }
 
         @Override
-        public void shareToPlatformP() {
+        public void shareToSocialFeed() {
             SocialShareActivity.startWithSubscribe(context, null, null, subscribe, "Interface_BookTrailer");
         }
 

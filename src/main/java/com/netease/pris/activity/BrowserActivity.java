@@ -2564,7 +2564,7 @@ public class BrowserActivity extends ActivityEx {
 
 
         @Override
-        public void shareToPlatformP() {
+        public void shareToSocialFeed() {
         }
 
         @Override

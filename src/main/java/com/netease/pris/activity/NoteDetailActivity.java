@@ -1080,7 +1080,7 @@ public class NoteDetailActivity extends ActivityEx implements View.OnClickListen
             }
 
             @Override
-            public void shareToPlatformP() {
+            public void shareToSocialFeed() {
                 SocialShareActivity.startWithSubscribe(NoteDetailActivity.this, content, null, subscribe, "BookBody");
             }
 

@@ -3252,7 +3252,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         }
 
         @Override
-        public void shareToPlatformP() {
+        public void shareToSocialFeed() {
             SocialShareActivity.startWithSubscribe(PDFActivity.this, null, null, bookEntity.toSubscribe(), "BookBody");
         }
 

@@ -589,7 +589,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		public void shareToPlatformP() {
+		public void shareToSocialFeed() {
 			SocialShareActivity.startWithSubscribe(ReadBookActivity.this, null, null,
 					subscribe, "BookBody");
 		}

@@ -1969,7 +1969,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
             }
 
             @Override
-            public void shareToPlatformP() {
+            public void shareToSocialFeed() {
             }
 
             @Override

@@ -1936,7 +1936,7 @@ public class SubsInfoActivity extends ActivityEx implements View.OnClickListener
 		}
 
 		@Override
-		public void shareToPlatformP() {
+		public void shareToSocialFeed() {
 			reportShareStatistic(25);
 			SocialShareActivity.startWithSubscribe(context, null, null, subscribe, getStatisticPageName());
 		}

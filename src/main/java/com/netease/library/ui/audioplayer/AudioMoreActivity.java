@@ -481,7 +481,7 @@ public class AudioMoreActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void shareToPlatformP() {
+        public void shareToSocialFeed() {
             SocialShareActivity.startWithAudio(context, null, null, AudioPlayerHelp.audioSource, "audio");
             finish();
         }

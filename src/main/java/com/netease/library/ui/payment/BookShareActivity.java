@@ -350,7 +350,7 @@ public class BookShareActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void shareToPlatformP() {
+        public void shareToSocialFeed() {
         }
 
         @Override

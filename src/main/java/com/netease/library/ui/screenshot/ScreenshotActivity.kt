@@ -319,7 +319,7 @@ class ScreenshotActivity : BaseActivity(),View.OnClickListener{
 
         }
 
-        override fun shareToPlatformP() {
+        override fun shareToSocialFeed() {
 
         }
 

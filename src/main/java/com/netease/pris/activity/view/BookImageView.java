@@ -978,7 +978,7 @@ public class BookImageView extends LinearLayout implements View.OnClickListener 
         }
 
         @Override
-        public void shareToPlatformP() {
+        public void shareToSocialFeed() {
         }
 
         @Override

@@ -72,7 +72,7 @@ public class ShareListsMenu {
 
         void shareToYixinCollection();
 
-        void shareToPlatformP();
+        void shareToSocialFeed();
 
         void shareToPlatformQ();
 
@@ -194,7 +194,7 @@ public class ShareListsMenu {
                     if (!PRISService.getInstance().isLoggedIn()) {
                         LoginCollectionActivity.start(context, 5);
                     } else
-                        shareListener.shareToPlatformP();
+                        shareListener.shareToSocialFeed();
                     break;
                 case 1862270984:
                     if (!PRISService.getInstance().isLoggedIn()) {

@@ -814,7 +814,7 @@ public class MallCommonListFragment extends BaseFragment implements View.OnClick
     ShareListsMenu.IShareListener shareListener = new ShareListsMenu.IShareListener() {
 
 		@Override
-		public void shareToPlatformP() {
+		public void shareToSocialFeed() {
 
 		}
 

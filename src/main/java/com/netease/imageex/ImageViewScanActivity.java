@@ -1520,7 +1520,7 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
         }
 
 		@Override
-		public void shareToPlatformQ() {
+		public void shareToPrivateMessage() {
 		}
 
         @Override

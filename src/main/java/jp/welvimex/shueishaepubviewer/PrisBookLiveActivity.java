@@ -1727,7 +1727,7 @@ public class PrisBookLiveActivity extends BaseActivity implements
             }
 
             @Override
-            public void shareToPlatformQ() {
+            public void shareToPrivateMessage() {
 
             }
 

@@ -1450,7 +1450,7 @@ public class BaoyuePackageDetailActivity extends ActivityEx {
 		};
 
 		@Override
-		public void shareToPlatformQ() {
+		public void shareToPrivateMessage() {
 		}
 
 		@Override

@@ -2818,7 +2818,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         }
 
         @Override
-        public void shareToPlatformQ() {
+        public void shareToPrivateMessage() {
             logShareStat(23);
             GuysPickActivity.startForShare(context, null, book, getStatisticPageName());
         }

@@ -1256,7 +1256,7 @@ public class BookRecommendActivity extends ActivityEx implements
         }
 
         @Override
-        public void shareToPlatformQ() {
+        public void shareToPrivateMessage() {
             GuysPickActivity.startForShare(context, null, subscribe, "Interface_BookTrailer");
         }
 

@@ -2824,7 +2824,7 @@ public class BrowserActivity extends ActivityEx {
         }
 
         @Override
-        public void shareToPlatformQ() {
+        public void shareToPrivateMessage() {
         }
 
         @Override

@@ -1070,7 +1070,7 @@ public class NoteDetailActivity extends ActivityEx implements View.OnClickListen
             }
 
             @Override
-            public void shareToPlatformQ() {
+            public void shareToPrivateMessage() {
                 GuysPickActivity.startShareWithText(NoteDetailActivity.this, content, null, subscribe, "BookBody");
             }
 

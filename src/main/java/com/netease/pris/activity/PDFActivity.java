@@ -3257,7 +3257,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         }
 
         @Override
-        public void shareToPlatformQ() {
+        public void shareToPrivateMessage() {
             GuysPickActivity.startForShare(PDFActivity.this, null, bookEntity.toSubscribe(), "BookBody");
         }
 

@@ -595,7 +595,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		public void shareToPlatformQ() {
+		public void shareToPrivateMessage() {
 			GuysPickActivity.startForShare(ReadBookActivity.this, null,
 					subscribe, "BookBody");
 		}

@@ -1901,7 +1901,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
             }
 
             @Override
-            public void shareToPlatformQ() {
+            public void shareToPrivateMessage() {
             }
 
             @Override

@@ -1942,7 +1942,7 @@ public class SubsInfoActivity extends ActivityEx implements View.OnClickListener
 		}
 
 		@Override
-		public void shareToPlatformQ() {
+		public void shareToPrivateMessage() {
 			reportShareStatistic(23);
 			GuysPickActivity.startForShare(context, null, subscribe, getStatisticPageName());
 		}

@@ -487,7 +487,7 @@ public class AudioMoreActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void shareToPlatformQ() {
+        public void shareToPrivateMessage() {
             GuysPickActivity.startForShareAudio(context, null, AudioPlayerHelp.audioSource, "audio");
             finish();
         }

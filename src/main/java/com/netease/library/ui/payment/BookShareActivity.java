@@ -354,7 +354,7 @@ public class BookShareActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void shareToPlatformQ() {
+        public void shareToPrivateMessage() {
         }
 
         @Override

@@ -323,7 +323,7 @@ class ScreenshotActivity : BaseActivity(),View.OnClickListener{
 
         }
 
-        override fun shareToPlatformQ() {
+        override fun shareToPrivateMessage() {
 
         }
 

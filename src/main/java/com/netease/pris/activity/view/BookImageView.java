@@ -987,7 +987,7 @@ public class BookImageView extends LinearLayout implements View.OnClickListener 
         }
 
         @Override
-        public void shareToPlatformQ() {
+        public void shareToPrivateMessage() {
         }
     };
 }

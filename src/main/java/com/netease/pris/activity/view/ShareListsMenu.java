@@ -74,7 +74,7 @@ public class ShareListsMenu {
 
         void shareToSocialFeed();
 
-        void shareToPlatformQ();
+        void shareToPrivateMessage();
 
         void shareToPlatformR();
 
@@ -188,7 +188,7 @@ public class ShareListsMenu {
                 case 1862270987:
                     shareListener.shareToYixinCollection();
                     break;
-                // P and Q need a PRIS login. Without one, the login screen opens with argument 5
+                // The social feed and private message need a PRIS login. Without one, the login screen opens with argument 5
                 // and nothing is shared.
                 case 1862270981:
                     if (!PRISService.getInstance().isLoggedIn()) {
@@ -200,7 +200,7 @@ public class ShareListsMenu {
                     if (!PRISService.getInstance().isLoggedIn()) {
                         LoginCollectionActivity.start(context, 5);
                     } else
-                        shareListener.shareToPlatformQ();
+                        shareListener.shareToPrivateMessage();
                     break;
                 case 1862270998:
                     shareListener.shareToPlatformR();

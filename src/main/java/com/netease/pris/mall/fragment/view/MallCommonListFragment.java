@@ -867,7 +867,7 @@ public class MallCommonListFragment extends BaseFragment implements View.OnClick
 		}
 
 		@Override
-		public void shareToPlatformQ() {
+		public void shareToPrivateMessage() {
 
 		}
 

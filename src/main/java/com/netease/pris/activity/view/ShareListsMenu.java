@@ -188,8 +188,8 @@ public class ShareListsMenu {
                 case 1862270987:
                     shareListener.shareToYixinCollection();
                     break;
-                // The social feed and private message need a PRIS login. Without one, the login screen opens with argument 5
-                // and nothing is shared.
+                // The social feed and private message need a PRIS login. Without one, the login
+                // screen opens with argument 5 and nothing is shared.
                 case 1862270981:
                     if (!PRISService.getInstance().isLoggedIn()) {
                         LoginCollectionActivity.start(context, 5);

@@ -1453,7 +1453,7 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
 
 	ShareListsMenu.IShareListener shareListener = new ShareListsMenu.IShareListener() {
         @Override
-        public void shareToPlatformS() {
+        public void shareToMail() {
 
         }
 

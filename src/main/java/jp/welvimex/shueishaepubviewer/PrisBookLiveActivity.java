@@ -1639,7 +1639,7 @@ public class PrisBookLiveActivity extends BaseActivity implements
             }
 
             @Override
-            public void shareToPlatformS() {
+            public void shareToMail() {
 
             }
 

@@ -1335,7 +1335,7 @@ public class BaoyuePackageDetailActivity extends ActivityEx {
 		};
 
 		@Override
-		public void shareToPlatformS() {
+		public void shareToMail() {
 		}
 
 		@Override

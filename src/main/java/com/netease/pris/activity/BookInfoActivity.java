@@ -2824,7 +2824,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         }
 
         @Override
-        public void shareToPlatformS() {
+        public void shareToMail() {
         }
 
         @Override

@@ -1265,7 +1265,7 @@ public class BookRecommendActivity extends ActivityEx implements
         }
 
         @Override
-        public void shareToPlatformS() {
+        public void shareToMail() {
         }
 
         @Override

@@ -2944,7 +2944,7 @@ public class BrowserActivity extends ActivityEx {
         }
 
         @Override
-        public void shareToPlatformS() {
+        public void shareToMail() {
             MailShareUtil.share(BrowserActivity.this, title, description, picUrl, link);
             shareChannel = 21;
             notifyShareComplete(true);

@@ -1065,7 +1065,7 @@ public class NoteDetailActivity extends ActivityEx implements View.OnClickListen
             }
 
             @Override
-            public void shareToPlatformS() {
+            public void shareToMail() {
 
             }
 

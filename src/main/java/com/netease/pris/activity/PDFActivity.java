@@ -3262,7 +3262,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         }
 
         @Override
-        public void shareToPlatformS() {
+        public void shareToMail() {
         }
 
         @Override

@@ -609,7 +609,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		public void shareToPlatformS() {
+		public void shareToMail() {
 		}
 
 		@Override

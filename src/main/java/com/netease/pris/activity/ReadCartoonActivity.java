@@ -1943,7 +1943,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
             public void shareToPlatformT() { }
 
             @Override
-            public void shareToPlatformS() {
+            public void shareToMail() {
             }
 
             @Override

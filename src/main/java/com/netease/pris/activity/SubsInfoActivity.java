@@ -1954,7 +1954,7 @@ public class SubsInfoActivity extends ActivityEx implements View.OnClickListener
 		}
 
 		@Override
-		public void shareToPlatformS() {
+		public void shareToMail() {
 
 		}
 

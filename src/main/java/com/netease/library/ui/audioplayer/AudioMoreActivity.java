@@ -502,7 +502,7 @@ public class AudioMoreActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void shareToPlatformS() {
+        public void shareToMail() {
         }
 
         @Override

@@ -358,7 +358,7 @@ public class BookShareActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void shareToPlatformS() {
+        public void shareToMail() {
         }
 
         @Override

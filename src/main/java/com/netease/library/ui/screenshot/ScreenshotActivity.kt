@@ -331,7 +331,7 @@ class ScreenshotActivity : BaseActivity(),View.OnClickListener{
 
         }
 
-        override fun shareToPlatformS() {
+        override fun shareToMail() {
 
         }
 

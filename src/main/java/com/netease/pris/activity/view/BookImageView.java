@@ -935,7 +935,7 @@ public class BookImageView extends LinearLayout implements View.OnClickListener 
         }
 
         @Override
-        public void shareToPlatformS() {
+        public void shareToMail() {
         }
 
         @Override

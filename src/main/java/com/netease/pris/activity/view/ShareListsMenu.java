@@ -78,7 +78,7 @@ public class ShareListsMenu {
 
         void shareToPlatformR();
 
-        void shareToPlatformS();
+        void shareToMail();
 
         void shareToPlatformT();
 
@@ -206,7 +206,7 @@ public class ShareListsMenu {
                     shareListener.shareToPlatformR();
                     break;
                 case 1862270985:
-                    shareListener.shareToPlatformS();
+                    shareListener.shareToMail();
                     break;
                 case 1862270991:
                     shareListener.shareToPlatformT();

@@ -877,7 +877,7 @@ public class MallCommonListFragment extends BaseFragment implements View.OnClick
 		}
 
 		@Override
-		public void shareToPlatformS() {
+		public void shareToMail() {
 
 		}
 

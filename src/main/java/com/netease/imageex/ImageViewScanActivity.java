@@ -1524,7 +1524,7 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
 		}
 
         @Override
-        public void shareToPlatformT() {
+        public void shareToSms() {
 
         }
 

@@ -1691,7 +1691,7 @@ public class PrisBookLiveActivity extends BaseActivity implements
             }
 
             @Override
-            public void shareToPlatformT() {
+            public void shareToSms() {
 
             }
 

@@ -1349,7 +1349,7 @@ public class BaoyuePackageDetailActivity extends ActivityEx {
 		}
 
 		@Override
-		public void shareToPlatformT() {
+		public void shareToSms() {
 		}
 
 		@Override

@@ -2828,7 +2828,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         }
 
         @Override
-        public void shareToPlatformT() {
+        public void shareToSms() {
         }
 
         @Override

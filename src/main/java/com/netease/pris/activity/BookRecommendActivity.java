@@ -1269,7 +1269,7 @@ public class BookRecommendActivity extends ActivityEx implements
         }
 
         @Override
-        public void shareToPlatformT() {
+        public void shareToSms() {
         }
 
         @Override

@@ -2913,7 +2913,7 @@ public class BrowserActivity extends ActivityEx {
         }
 
         @Override
-        public void shareToPlatformT() {
+        public void shareToSms() {
             Uri smsToUri = Uri.parse("smsto:");
             if (!TextUtils.isEmpty(link)) {
                 description = description + " " + link;

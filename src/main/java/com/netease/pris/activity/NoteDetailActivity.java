@@ -1075,7 +1075,7 @@ public class NoteDetailActivity extends ActivityEx implements View.OnClickListen
             }
 
             @Override
-            public void shareToPlatformT() {
+            public void shareToSms() {
 
             }
 

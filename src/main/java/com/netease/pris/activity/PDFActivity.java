@@ -3274,7 +3274,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         }
 
         @Override
-        public void shareToPlatformT() {
+        public void shareToSms() {
         }
 
         @Override

@@ -605,7 +605,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		public void shareToPlatformT() {
+		public void shareToSms() {
 		}
 
 		@Override

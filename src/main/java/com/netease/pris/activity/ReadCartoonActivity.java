@@ -1940,7 +1940,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
             }
 
             @Override
-            public void shareToPlatformT() { }
+            public void shareToSms() { }
 
             @Override
             public void shareToMail() {

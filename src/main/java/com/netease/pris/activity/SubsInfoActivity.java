@@ -1959,7 +1959,7 @@ public class SubsInfoActivity extends ActivityEx implements View.OnClickListener
 		}
 
 		@Override
-		public void shareToPlatformT() {
+		public void shareToSms() {
 
 		}
 

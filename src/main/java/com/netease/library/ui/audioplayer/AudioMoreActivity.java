@@ -506,7 +506,7 @@ public class AudioMoreActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void shareToPlatformT() {
+        public void shareToSms() {
         }
 
         @Override

@@ -362,7 +362,7 @@ public class BookShareActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void shareToPlatformT() {
+        public void shareToSms() {
         }
 
         @Override

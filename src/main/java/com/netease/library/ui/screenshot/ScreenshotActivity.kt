@@ -335,7 +335,7 @@ class ScreenshotActivity : BaseActivity(),View.OnClickListener{
 
         }
 
-        override fun shareToPlatformT() {
+        override fun shareToSms() {
 
         }
 

@@ -939,7 +939,7 @@ public class BookImageView extends LinearLayout implements View.OnClickListener 
         }
 
         @Override
-        public void shareToPlatformT() { }
+        public void shareToSms() { }
 
         @Override
         public void shareToYixinFriend() {

@@ -80,7 +80,7 @@ public class ShareListsMenu {
 
         void shareToMail();
 
-        void shareToPlatformT();
+        void shareToSms();
 
         void shareToPlatformU();
 
@@ -209,7 +209,7 @@ public class ShareListsMenu {
                     shareListener.shareToMail();
                     break;
                 case 1862270991:
-                    shareListener.shareToPlatformT();
+                    shareListener.shareToSms();
                     break;
                 case 1862270988:
                     shareListener.shareToPlatformU();

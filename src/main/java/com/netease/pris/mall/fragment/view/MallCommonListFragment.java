@@ -882,7 +882,7 @@ public class MallCommonListFragment extends BaseFragment implements View.OnClick
 		}
 
 		@Override
-		public void shareToPlatformT() {
+		public void shareToSms() {
 
 		}
 

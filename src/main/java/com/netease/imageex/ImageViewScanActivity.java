@@ -1458,7 +1458,7 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
         }
 
 		@Override
-		public void shareToPlatformU() {
+		public void sendToYoudaoNote() {
 			saveToYoudaoNote();
 		}
 

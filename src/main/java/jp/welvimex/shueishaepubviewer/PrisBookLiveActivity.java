@@ -1590,7 +1590,7 @@ public class PrisBookLiveActivity extends BaseActivity implements
             }
 
             @Override
-            public void shareToPlatformU() {
+            public void sendToYoudaoNote() {
                 shareToYoudaoNote(shareText, imagepath);
                 EventStatistics
                         .trackShare(subscribe.getId(),

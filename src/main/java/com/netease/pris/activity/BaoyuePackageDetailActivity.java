@@ -1353,7 +1353,7 @@ public class BaoyuePackageDetailActivity extends ActivityEx {
 		}
 
 		@Override
-		public void shareToPlatformU() {
+		public void sendToYoudaoNote() {
 		}
 
 		@Override

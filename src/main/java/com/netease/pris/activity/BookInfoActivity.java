@@ -2832,7 +2832,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         }
 
         @Override
-        public void shareToPlatformU() {
+        public void sendToYoudaoNote() {
         }
 
         @Override

@@ -1273,7 +1273,7 @@ public class BookRecommendActivity extends ActivityEx implements
         }
 
         @Override
-        public void shareToPlatformU() {
+        public void sendToYoudaoNote() {
         }
 
         @Override

@@ -2568,7 +2568,7 @@ public class BrowserActivity extends ActivityEx {
         }
 
         @Override
-        public void shareToPlatformU() {
+        public void sendToYoudaoNote() {
             shareChannel = -1;
 
             if (!PRISActivityWBSetting.confirmUnbind(BrowserActivity.this, CustomizationType.YoudaoNote)) {

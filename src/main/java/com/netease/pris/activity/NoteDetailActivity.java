@@ -1104,7 +1104,7 @@ public class NoteDetailActivity extends ActivityEx implements View.OnClickListen
             }
 
             @Override
-            public void shareToPlatformU() {
+            public void sendToYoudaoNote() {
                 NoteDetailActivity.this.shareToYoudaoNote(text);
                 NoteDetailActivity.this.recordShareResult(-1);
             }

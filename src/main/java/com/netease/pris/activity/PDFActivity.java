@@ -3266,7 +3266,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         }
 
         @Override
-        public void shareToPlatformU() {
+        public void sendToYoudaoNote() {
         }
 
         @Override

@@ -601,7 +601,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		public void shareToPlatformU() {
+		public void sendToYoudaoNote() {
 		}
 
 		@Override

@@ -1861,7 +1861,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
             }
 
             @Override
-            public void shareToPlatformU() {
+            public void sendToYoudaoNote() {
                 ReadCartoonActivity.this.shareToYoudaoNote(title, captureUrl);
                 PrisStatistic.logEvent(bookEntity.getBookId(), TableClassColumns.WeiboAccountColumn.nameForType(-1), 1, 1, "BookBody", bookEntity.getBookType() == 0 ? 1 : 0);
             }

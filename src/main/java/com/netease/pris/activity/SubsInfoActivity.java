@@ -1964,7 +1964,7 @@ public class SubsInfoActivity extends ActivityEx implements View.OnClickListener
 		}
 
 		@Override
-		public void shareToPlatformU() {
+		public void sendToYoudaoNote() {
 
 		}
 

@@ -510,7 +510,7 @@ public class AudioMoreActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void shareToPlatformU() {
+        public void sendToYoudaoNote() {
         }
 
         @Override

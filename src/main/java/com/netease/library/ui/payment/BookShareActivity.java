@@ -366,7 +366,7 @@ public class BookShareActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void shareToPlatformU() {
+        public void sendToYoudaoNote() {
         }
 
         @Override

@@ -339,7 +339,7 @@ class ScreenshotActivity : BaseActivity(),View.OnClickListener{
 
         }
 
-        override fun shareToPlatformU() {
+        override fun sendToYoudaoNote() {
 
         }
 

@@ -909,7 +909,7 @@ public class BookImageView extends LinearLayout implements View.OnClickListener 
         }
 
         @Override
-        public void shareToPlatformU() {
+        public void sendToYoudaoNote() {
             shareToYoudaoNote(getTuJiTitle());
         }
 

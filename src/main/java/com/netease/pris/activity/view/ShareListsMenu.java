@@ -82,7 +82,7 @@ public class ShareListsMenu {
 
         void shareToSms();
 
-        void shareToPlatformU();
+        void sendToYoudaoNote();
 
         void shareToPlatformV();
 
@@ -212,7 +212,7 @@ public class ShareListsMenu {
                     shareListener.shareToSms();
                     break;
                 case 1862270988:
-                    shareListener.shareToPlatformU();
+                    shareListener.sendToYoudaoNote();
                     break;
                 case 1862270997:
                     shareListener.shareToPlatformV();

@@ -887,7 +887,7 @@ public class MallCommonListFragment extends BaseFragment implements View.OnClick
 		}
 
 		@Override
-		public void shareToPlatformU() {
+		public void sendToYoudaoNote() {
 
 		}
 

@@ -1513,7 +1513,7 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
         }
 
         @Override
-        public void shareToPlatformV() {
+        public void shareToOtherApps() {
             shareToSystem();
             if (currentArticle != null)
                 PrisStatistic.trackShare(currentArticle.getId(), ProviderConstants.ShareTarget.getKey(24), 1, 2, fromSource);

@@ -1678,7 +1678,7 @@ public class PrisBookLiveActivity extends BaseActivity implements
             }
 
             @Override
-            public void shareToPlatformV() {
+            public void shareToOtherApps() {
                 shareImage(shareText, imagepath);
                 EventStatistics
                         .trackShare(subscribe.getId(),

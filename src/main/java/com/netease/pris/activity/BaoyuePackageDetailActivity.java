@@ -1491,7 +1491,7 @@ public class BaoyuePackageDetailActivity extends ActivityEx {
 		};
 
 		@Override
-		public void shareToPlatformV() {
+		public void shareToOtherApps() {
 			if (baoyuePackage != null) {
 				String content = FwdShareStringUtil.getBaoyueShareText(baoyuePackage, 0) + " " + ProtocolUtil.buildBaoyueUrl(baoyuePackage);
 				ShareMenuUtil.shareText(BaoyuePackageDetailActivity.this, "", content);

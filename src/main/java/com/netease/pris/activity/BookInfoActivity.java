@@ -2895,7 +2895,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         }
 
         @Override
-        public void shareToPlatformV() {//复制链接
+        public void shareToOtherApps() {//复制链接
             if (book != null) {
                 String forward;
                 // The copied text is the forward string, a space, then the link. A free-read share

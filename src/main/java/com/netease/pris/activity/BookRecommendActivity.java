@@ -1277,7 +1277,7 @@ public class BookRecommendActivity extends ActivityEx implements
         }
 
         @Override
-        public void shareToPlatformV() {
+        public void shareToOtherApps() {
             if (subscribe != null) {
                 String linkString = FwdShareStringUtil.getBookShareText(
                         subscribe, 24) + " "

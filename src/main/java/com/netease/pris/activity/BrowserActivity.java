@@ -2900,7 +2900,7 @@ public class BrowserActivity extends ActivityEx {
         }
 
         @Override
-        public void shareToPlatformV() {
+        public void shareToOtherApps() {
             MoreShareUtil.share(BrowserActivity.this, title, description, picUrl, link);
             shareChannel = 24;
             notifyShareComplete(true);

@@ -998,7 +998,7 @@ public class NoteDetailActivity extends ActivityEx implements View.OnClickListen
             }
 
             @Override
-            public void shareToPlatformV() {
+            public void shareToOtherApps() {
                 ShareMenuUtil.shareText(NoteDetailActivity.this, text, text);
                 NoteDetailActivity.this.recordShareResult(24);
             }

@@ -3413,7 +3413,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         }
 
         @Override
-        public void shareToPlatformV() {
+        public void shareToOtherApps() {
             if (bookEntity != null) {
                 String content = FwdShareStringUtil.getBookShareText(bookEntity.toSubscribe(), 24) + " "
                         + ProtocolUtil.buildBookUrl(bookEntity.toSubscribe());

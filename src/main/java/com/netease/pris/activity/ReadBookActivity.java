@@ -645,7 +645,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		public void shareToPlatformV() {
+		public void shareToOtherApps() {
 			if (subscribe != null) {
 				// The share text is the book's share text, a single space, and the book url.
 				String text = FwdShareStringUtil.getBookShareText(subscribe, 24) + " "

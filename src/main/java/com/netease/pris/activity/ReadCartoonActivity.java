@@ -1934,7 +1934,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
             }
 
             @Override
-            public void shareToPlatformV() {
+            public void shareToOtherApps() {
                 shareImageToOthers(title, captureUrl);
                 PrisStatistic.logEvent(bookEntity.getBookId(), TableClassColumns.WeiboAccountColumn.nameForType(24), 1, 1, "BookBody", bookEntity.getBookType() == 0 ? 1 : 0);
             }

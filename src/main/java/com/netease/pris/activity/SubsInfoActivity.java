@@ -1969,7 +1969,7 @@ public class SubsInfoActivity extends ActivityEx implements View.OnClickListener
 		}
 
 		@Override
-		public void shareToPlatformV() {
+		public void shareToOtherApps() {
 			if (subscribe != null) {
 				String shareText = FwdShareStringUtil.getBookShareText(subscribe,
 						24)

@@ -514,7 +514,7 @@ public class AudioMoreActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void shareToPlatformV() {
+        public void shareToOtherApps() {
         }
 
         @Override

@@ -427,7 +427,7 @@ public class BookShareActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void shareToPlatformV() {
+        public void shareToOtherApps() {
             if (subscribe != null) {
                 // This text share runs in place, without executeWork, and does not finish the
                 // activity. The handsel URL is appended after the book URL, separated by a

@@ -343,7 +343,7 @@ class ScreenshotActivity : BaseActivity(),View.OnClickListener{
 
         }
 
-        override fun shareToPlatformV() {
+        override fun shareToOtherApps() {
 
         }
 

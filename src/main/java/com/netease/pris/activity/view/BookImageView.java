@@ -961,7 +961,7 @@ public class BookImageView extends LinearLayout implements View.OnClickListener 
         }
 
         @Override
-        public void shareToPlatformV() {
+        public void shareToOtherApps() {
             shareImage();
             PrisStatistic.logEvent(subscribe.getId(), TableClassColumns.WeiboAccountColumn.nameForType(24), 1, 1, "BookBody",
                     subscribe.isBookOriginal() ? 1 : 0);

@@ -84,7 +84,7 @@ public class ShareListsMenu {
 
         void sendToYoudaoNote();
 
-        void shareToPlatformV();
+        void shareToOtherApps();
 
         void shareToPlatformW();
 
@@ -215,7 +215,7 @@ public class ShareListsMenu {
                     shareListener.sendToYoudaoNote();
                     break;
                 case 1862270997:
-                    shareListener.shareToPlatformV();
+                    shareListener.shareToOtherApps();
                     break;
                 // Both of these ids share to W.
                 case 1862270989:

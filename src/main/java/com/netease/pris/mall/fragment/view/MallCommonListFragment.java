@@ -965,7 +965,7 @@ public class MallCommonListFragment extends BaseFragment implements View.OnClick
 		}
 
 		@Override
-		public void shareToPlatformV() {
+		public void shareToOtherApps() {
 			shareType = 24;
 			String shareText = FwdShareStringUtil.getTopicShareText(title, shareType);
 			shareText += " " + topicLink;

@@ -1566,7 +1566,7 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
         }
 
         @Override
-        public void shareToPlatformW() {
+        public void sendToEvernote() {
             shareImage();
         }
 

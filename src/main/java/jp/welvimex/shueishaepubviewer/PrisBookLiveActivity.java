@@ -1760,7 +1760,7 @@ public class PrisBookLiveActivity extends BaseActivity implements
             }
 
             @Override
-            public void shareToPlatformW() {
+            public void sendToEvernote() {
                 shareToEvernote(shareText, imagepath);
                 EventStatistics
                         .trackShare(subscribe.getId(),

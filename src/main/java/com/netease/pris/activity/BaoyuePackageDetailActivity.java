@@ -1466,7 +1466,7 @@ public class BaoyuePackageDetailActivity extends ActivityEx {
 		}
 
 		@Override
-		public void shareToPlatformW() {
+		public void sendToEvernote() {
 		}
 
 		@Override

@@ -2964,7 +2964,7 @@ public class BookInfoActivity extends ActivityEx implements View.OnClickListener
         }
 
         @Override
-        public void shareToPlatformW() {
+        public void sendToEvernote() {
         }
 
         @Override

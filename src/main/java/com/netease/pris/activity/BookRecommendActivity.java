@@ -1304,7 +1304,7 @@ public class BookRecommendActivity extends ActivityEx implements
         }
 
         @Override
-        public void shareToPlatformW() {
+        public void sendToEvernote() {
         }
     };
 

@@ -3004,7 +3004,7 @@ public class BrowserActivity extends ActivityEx {
         }
 
         @Override
-        public void shareToPlatformW() {
+        public void sendToEvernote() {
             EvernoteShareUtil.shareToEvernote(BrowserActivity.this, title, description, picUrl);
             shareChannel = 20;
             notifyShareComplete(true);

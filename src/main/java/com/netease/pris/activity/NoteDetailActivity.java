@@ -992,7 +992,7 @@ public class NoteDetailActivity extends ActivityEx implements View.OnClickListen
         shareMenu.inflateItems(buildShareMenuItems());
         shareMenu.setShareListener(new ShareListsMenu.IShareListener() {
             @Override
-            public void shareToPlatformW() {
+            public void sendToEvernote() {
                 NoteDetailActivity.this.shareViaEvernote(text);
                 NoteDetailActivity.this.recordShareResult(20);
             }

@@ -3278,7 +3278,7 @@ public class PDFActivity extends ActivityEx implements PDFReaderView.OnTurnPageL
         }
 
         @Override
-        public void shareToPlatformW() {
+        public void sendToEvernote() {
         }
 
         @Override

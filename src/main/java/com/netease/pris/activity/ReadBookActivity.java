@@ -681,7 +681,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		public void shareToPlatformW() {
+		public void sendToEvernote() {
 		}
 
 		@Override

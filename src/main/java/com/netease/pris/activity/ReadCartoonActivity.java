@@ -1998,7 +1998,7 @@ public class ReadCartoonActivity extends ActivityEx implements View.OnClickListe
             }
 
             @Override
-            public void shareToPlatformW() {
+            public void sendToEvernote() {
                 shareToEvernote(title, captureUrl);
                 PrisStatistic.logEvent(bookEntity.getBookId(), TableClassColumns.WeiboAccountColumn.nameForType(20), 1, 1, "BookBody",
                         bookEntity.getBookType() == 0 ? 1 : 0);

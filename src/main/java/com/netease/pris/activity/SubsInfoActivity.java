@@ -1992,7 +1992,7 @@ public class SubsInfoActivity extends ActivityEx implements View.OnClickListener
 		}
 
 		@Override
-		public void shareToPlatformW() {
+		public void sendToEvernote() {
 
 		}
 	};

@@ -518,7 +518,7 @@ public class AudioMoreActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void shareToPlatformW() {
+        public void sendToEvernote() {
         }
 
         @Override

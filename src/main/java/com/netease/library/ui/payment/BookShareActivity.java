@@ -486,7 +486,7 @@ public class BookShareActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void shareToPlatformW() {
+        public void sendToEvernote() {
         }
 
         @Override

@@ -347,7 +347,7 @@ class ScreenshotActivity : BaseActivity(),View.OnClickListener{
 
         }
 
-        override fun shareToPlatformW() {
+        override fun sendToEvernote() {
 
         }
 

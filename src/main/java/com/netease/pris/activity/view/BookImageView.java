@@ -956,7 +956,7 @@ public class BookImageView extends LinearLayout implements View.OnClickListener 
         }
 
         @Override
-        public void shareToPlatformW() {
+        public void sendToEvernote() {
             shareToEvernote(getTuJiTitle());
         }
 

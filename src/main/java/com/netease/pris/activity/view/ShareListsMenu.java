@@ -86,7 +86,7 @@ public class ShareListsMenu {
 
         void shareToOtherApps();
 
-        void shareToPlatformW();
+        void sendToEvernote();
 
         void shareToSystem();
 
@@ -217,10 +217,10 @@ public class ShareListsMenu {
                 case 1862270997:
                     shareListener.shareToOtherApps();
                     break;
-                // Both of these ids share to W.
+                // Both of these ids (Evernote and its international version) share to Evernote.
                 case 1862270989:
                 case 1862270990:
-                    shareListener.shareToPlatformW();
+                    shareListener.sendToEvernote();
                     break;
                 case 1862270982:
                     shareListener.copyLink();

@@ -1024,7 +1024,7 @@ public class MallCommonListFragment extends BaseFragment implements View.OnClick
 		}
 
 		@Override
-		public void shareToPlatformW() {
+		public void sendToEvernote() {
 
 		}
 

@@ -292,9 +292,9 @@ public class WeiboLoginFinalStep extends ActivityEx implements View.OnClickListe
             // report its own outcome.
             if (concernCheckBox.isChecked() && weiboType != 0) {
                 if (weiboType == 3) {
-                    SinaService.getInstance().addFriend("1000000001", (BaseTransListener) null);
+                    SinaService.getInstance().addFriend("1000000001", null);
                 } else if (weiboType == 2) {
-                    QqService.getInstance().addFriend("examplereading", (BaseTransListener) null);
+                    QqService.getInstance().addFriend("examplereading", null);
                 }
             }
         }

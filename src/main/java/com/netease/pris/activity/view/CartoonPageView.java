@@ -262,7 +262,7 @@ public class CartoonPageView extends View {
 
     /** Back from the purchase: the page's pay state is checked again. */
     public void refreshPayStatus() {
-        reloadPosition((BookState) null);
+        reloadPosition(null);
     }
 
     public boolean isRefreshing() {

@@ -49,6 +49,10 @@ public class BookParserTest {
     }
 
     static File writeEpub(File file, String second) throws Exception {
+        return writeEpub(file, second, "");
+    }
+
+    static File writeEpub(File file, String second, String metadata) throws Exception {
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
             put(zip, "mimetype", "application/epub+zip");
             put(zip, "META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\" "
@@ -58,7 +62,7 @@ public class BookParserTest {
             put(zip, "OEBPS/content.opf", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
                     + "<package xmlns=\"http://www.idpf.org/2007/opf\" version=\"2.0\">"
                     + "<metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>Two Rivers</dc:title>"
-                    + "<dc:creator>Ann Writer</dc:creator></metadata>"
+                    + "<dc:creator>Ann Writer</dc:creator>" + metadata + "</metadata>"
                     + "<manifest><item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/>"
                     + "<item id=\"c1\" href=\"text/ch1.xhtml\" media-type=\"application/xhtml+xml\"/>"
                     + "<item id=\"c2\" href=\"text/ch2.xhtml\" media-type=\"application/xhtml+xml\"/></manifest>"
@@ -130,6 +134,15 @@ public class BookParserTest {
         String text = text(parser.loadChapter(parser.getSpinePoints().get(1), null, null));
         assertTrue(text, text.contains("Part one"));
         assertTrue(text, text.contains("The Spring"));
+    }
+
+    @Test
+    public void epubKeepsItsDescription() throws Exception {
+        File epub = writeEpub(folder.newFile("described.epub"), chapter("The Sea", "All rivers end in the sea.", "The sea is salt."),
+                "<dc:description>Two rivers meet the sea.</dc:description>");
+        IParser parser = BookParser.getFourthParser();
+        assertTrue(parser.open(epub.getPath(), null, "described", false, false, false));
+        assertEquals("Two rivers meet the sea.", parser.getBook().getSummary());
     }
 
     @Test

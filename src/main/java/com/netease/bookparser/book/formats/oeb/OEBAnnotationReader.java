@@ -46,6 +46,11 @@ class OEBAnnotationReader extends NEXMLReaderAdapter {
     }
 
     @Override
+    public boolean processNamespaces() {
+        return true;
+    }
+
+    @Override
     public void namespaceMapChangedHandler(Map<String, String> map) {
         // The tag is built from a prefix bound to a Dublin Core namespace, for example "dc" gives
         // "dc:description". The last match wins. With no match the tag is null and nothing is

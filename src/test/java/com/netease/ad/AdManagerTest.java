@@ -9,6 +9,9 @@ import android.app.Application;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.netease.ad.convert.gdt.ConvertController;
+import com.netease.ad.document.AdMonitorParam;
+import com.netease.ad.document.MMATracking;
 import com.netease.ad.listener.AdUpdateListner;
 import com.netease.ad.response.AdResponse;
 
@@ -30,6 +33,7 @@ import org.robolectric.annotation.LooperMode;
 import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -177,5 +181,27 @@ public class AdManagerTest {
             }
         });
         assertTrue(stored.getAll().isEmpty());
+    }
+
+    @Test
+    public void deeplinkClickKeepsTheConversionIdOfItsRedirect() throws Exception {
+        server.enqueue(new MockResponse().setResponseCode(302)
+                .setHeader("Location", "https://landing.local/open?qz_gdt=click42"));
+        JSONObject item = new JSONObject(adsReply()).getJSONArray("ads").getJSONObject(0);
+        item.getJSONObject("action_params").put("target_action", AdInfo.TARGET_ACTION_OPEN_URL).put("deeplink", "shop://item/7");
+        AdInfo ad = new AdInfo(com.netease.ad.util.AdUtil.fromJSON(item));
+        AdMonitorParam param = AdMonitorParam.newClickBuilder().build();
+        param.setAdInfo(ad);
+        final CountDownLatch opened = new CountDownLatch(1);
+        MMATracking.doOthers("gdt", server.url("/gdt/click").toString(), "click", null, param,
+                new MMATracking.OnClickMonitor() {
+                    @Override
+                    public void onClickResponse(String url, int code, String deeplink, String monitor) {
+                        opened.countDown();
+                    }
+                });
+        assertTrue(opened.await(10, TimeUnit.SECONDS));
+        // the click id the 302 carries is kept for the ad's later conversion reports
+        assertEquals("click42", ConvertController.getConvertParam(ad.getAppUniqueAdId()).getClickid());
     }
 }

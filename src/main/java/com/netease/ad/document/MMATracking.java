@@ -512,6 +512,8 @@ public class MMATracking {
 
                                                 // 如果是DEEPLINK，更新内存中的GDT转化参数
                                                 if (!TextUtils.isEmpty(adInfo.getDeeplink())) {
+                                                    MonitorConvertParam monitorConvertParam = new MonitorConvertParam(null);
+                                                    ConvertController.updateConvertParam(adInfo.getAppUniqueAdId(), monitorConvertParam);
                                                     // 尝试从location中提取参数
                                                     try {
                                                         // The Location value must be an absolute URL. A
@@ -526,8 +528,6 @@ public class MMATracking {
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
                                                     }
-                                                    MonitorConvertParam monitorConvertParam = new MonitorConvertParam(null);
-                                                    ConvertController.updateConvertParam(adInfo.getAppUniqueAdId(), monitorConvertParam);
                                                 }
 
                                                 if (monitorCallback != null) {

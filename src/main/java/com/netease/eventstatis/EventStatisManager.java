@@ -284,7 +284,7 @@ public class EventStatisManager {
 
 	public static void registerGlobalPropertiesOnce(Map<String, String> account) {
         if (isMapValid(account)) {
-        	com.netease.mobidroid.DATracker.getInstance().registerSuperProperties(account);
+        	com.netease.mobidroid.DATracker.getInstance().registerSuperPropertiesOnce(account);
         }
 		
 	}
@@ -327,7 +327,7 @@ public class EventStatisManager {
             // group tracker
             com.netease.mobidroid.DATracker tracker = com.netease.mobidroid.DATracker.getInstance();
             if(tracker != null){
-            	tracker.getPeople().set(account);
+            	tracker.getPeople().setOnce(account);
             }
             
             // shadow tracker

@@ -1,5 +1,6 @@
 package com.netease.pris.statistic;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 
 import com.cydanex.mobidroid.DAConfig;
+import com.netease.eventstatis.EventStatisManager;
 import com.netease.library.ui.store.BookCommentActivity;
 import com.netease.pris.R;
 
@@ -16,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
 
 import host.Screen;
 import host.StandInRule;
@@ -45,5 +49,23 @@ public class AnalyticsFacadeTest {
         assertTrue(Screen.waitFor(() -> String.join("\n", server.catalogue().tracked()).contains("e1-16")));
         String sent = String.join("\n", server.catalogue().tracked());
         assertTrue(sent, sent.contains("\"arg0\":\"txt01\""));
+    }
+
+    /** Core app job 67: what is registered or set "once" keeps its first value when given again. */
+    @Test
+    public void onceValuesKeepTheirFirstValue() {
+        DAConfig.getInstance().setServerUrl(server.url());
+        DAManager.init(RuntimeEnvironment.getApplication());
+        EventStatisManager.registerGlobalPropertiesOnce(Collections.singletonMap("entry", "shelf"));
+        EventStatisManager.registerGlobalPropertiesOnce(Collections.singletonMap("entry", "store"));
+        com.netease.mobidroid.DATracker tracker = com.netease.mobidroid.DATracker.getInstance();
+        shadowOf(tracker.getSessionHandler().getLooper()).idle();
+        assertEquals("shelf", tracker.currentSuperProperties().get("entry"));
+
+        EventStatisManager.setUserPropertyOnce(Collections.singletonMap("firstBook", "txt01"));
+        tracker.upload();
+        assertTrue(Screen.waitFor(() -> String.join("\n", server.catalogue().tracked()).contains("firstBook")));
+        String sent = String.join("\n", server.catalogue().tracked());
+        assertTrue(sent, sent.contains("profile_set_once"));
     }
 }

@@ -301,7 +301,8 @@ public class PrisComicActivity extends BaseActivity implements View.OnClickListe
 	};
 	private boolean mBrightnessAuto = true;
 	private ArrayList<Integer> mMenuIcons = new ArrayList<Integer>();
-	private int[] mMenuTitles = {};
+	private int[] mMenuTitles = { R.string.bookitem_catalogue, R.string.comic_landscape_promote,
+			R.string.bookitem_setlight, R.string.bookitem_more };
 	private Handler mHandler = new Handler();
 	private Vector<String> mPendingChapterIds = new Vector<String>();
 	private Vector<Integer> mPendingIndexes = new Vector<Integer>();

@@ -1514,7 +1514,7 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
 
         @Override
         public void shareToOtherApps() {
-            shareToSystem();
+            ImageViewScanActivity.this.shareToSystem();
             if (currentArticle != null)
                 PrisStatistic.trackShare(currentArticle.getId(), ProviderConstants.ShareTarget.getKey(24), 1, 2, fromSource);
         }

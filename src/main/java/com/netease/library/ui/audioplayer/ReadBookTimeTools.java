@@ -34,11 +34,12 @@ public class ReadBookTimeTools {
     }
 
     /**
-     * Saves before cancelling, so the span since the last tick is counted.
+     * Saves before cancelling, so the span since the last tick is counted. When not timing, it
+     * saves nothing.
      */
     public void stopTiming() {
-        saveElapsedTime();
         if (timer != null) {
+            saveElapsedTime();
             timer.cancel();
             timer = null;
             accumulatedTask.cancel();

@@ -56,4 +56,21 @@ public class AudioPlayerToolsJobTest {
         more.findViewById(R.id.audio_more_auto_buy_textview).performClick();
         assertTrue(Screen.waitFor(() -> server.requests().stream().anyMatch(r -> r.startsWith("POST /buyBook.atom") && r.contains("type=5"))));
     }
+
+    @Test
+    public void aStopWhileNothingIsTimedAddsNoListeningTime() throws Exception {
+        assertTrue(StandIn.signIn());
+        ReadBookTimeTools.resetReadTime();
+        ReadBookTimeTools tools = new ReadBookTimeTools();
+        // a stop before any start (the player asks to buy before a track plays)
+        tools.stopTiming();
+        assertEquals(0, ReadBookTimeTools.getSavedReadTime());
+        // pause, then stop: the paused span is not listening time
+        tools.startTiming();
+        tools.stopTiming();
+        long listened = ReadBookTimeTools.getSavedReadTime();
+        Thread.sleep(100);
+        tools.stopTiming();
+        assertEquals(listened, ReadBookTimeTools.getSavedReadTime());
+    }
 }

@@ -54,7 +54,7 @@ public class ShelfAddRemoveTest {
         ShelfModel model = ShelfModelsUtil.getAllModels().get(0);
         assertEquals("local-novel", model.getId());
         // what the shelf's delete dialog does on confirm
-        ShelfManager.getInstance().addModel(model, true, BookShelfConfig.getShelfType() == 1);
+        ShelfManager.getInstance().deleteModel(model, true, BookShelfConfig.getShelfType() == 1);
         waitFor(() -> rows("local-novel") == 0);
         waitFor(() -> !Screen.shows(fragment.getView(), "Novel"));
         assertFalse(ModuleServiceManager.getInstance().getBookShelfService().isBookShelfBook("local-novel"));

@@ -27,7 +27,7 @@ public class DialogUtil {
                             MAStatistic.logDeleteGroup();
                             MAStatistic.logEvent("b1-24");
                             // The last argument is true only when the shelf mode is 1.
-                            ShelfManager.getInstance().addModel(shelfModel, true, BookShelfConfig.getShelfType() == 1);
+                            ShelfManager.getInstance().deleteModel(shelfModel, true, BookShelfConfig.getShelfType() == 1);
                             LibToastUtils.showToast(context, R.string.bookshelf_module_home_delete_success);
                         } else {
                             // Every button other than the positive one logs the second event.
@@ -50,7 +50,7 @@ public class DialogUtil {
                     public void onResult(int which, int number, boolean flag) {
                         if (which == DialogInterface.BUTTON_POSITIVE) {
                             // Passes the checkbox state through as the second argument.
-                            ShelfManager.getInstance().addModel(shelfModel, flag, BookShelfConfig.getShelfType() == 1);
+                            ShelfManager.getInstance().deleteModel(shelfModel, flag, BookShelfConfig.getShelfType() == 1);
                             LibToastUtils.showToast(context, R.string.bookshelf_module_home_delete_success);
                         }
                     }

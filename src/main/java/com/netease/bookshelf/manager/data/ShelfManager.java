@@ -127,7 +127,7 @@ public class ShelfManager {
      * The list is rebuilt and both events fire on the calling thread. Database and network work
      * happens afterwards on the IO worker.
      */
-    public synchronized void addModels(final List<ShelfModel> models, final boolean newZip, final boolean del) {
+    public synchronized void deleteModels(final List<ShelfModel> models, final boolean newZip, final boolean del) {
         final String userName = PRISService.getInstance().getAccountId();
         final List<ShelfItemData> items = collectItems(models);
         for (ShelfItemData item : items) {
@@ -181,12 +181,12 @@ public class ShelfManager {
     }
 
     /**
-     * Wraps a single model so it takes the same path as addModels.
+     * Wraps a single model so it takes the same path as deleteModels.
      */
-    public void addModel(ShelfModel model, boolean newZip, boolean del) {
+    public void deleteModel(ShelfModel model, boolean newZip, boolean del) {
         List<ShelfModel> models = new ArrayList<>();
         models.add(model);
-        addModels(models, newZip, del);
+        deleteModels(models, newZip, del);
     }
 
     /**

@@ -120,7 +120,7 @@ public class ShelfManagerBookBean {
         ManagerBookDao.updateBookStatus(userName, updateBooks);
     }
 
-    public void deleteBooks(List<BookBean> books) {
+    public void addBooks(List<BookBean> books) {
         ManagerBookDao.addBooks(books);
     }
 

@@ -240,7 +240,7 @@ public class ShelfNetRequestControl {
     /**
      * Posts the books as an {"id","type"} JSON array. If the response has a "data" object, every
      * returned book gets shelf index -10000. The one whose id equals bid also gets hasRead,
-     * markPercent and readProgress. The list then goes to ShelfManagerBookBean.deleteBooks.
+     * markPercent and readProgress. The list then goes to ShelfManagerBookBean.addBooks.
      * Listeners always receive every requested id, whichever books the server returned. A null or
      * empty list sends nothing and notifies no one.
      */
@@ -280,7 +280,7 @@ public class ShelfNetRequestControl {
                                     }
                                 }
                             }
-                            ShelfManagerBookBean.getInstance().deleteBooks(bookBeans);
+                            ShelfManagerBookBean.getInstance().addBooks(bookBeans);
                             return true;
                         }
                     }

@@ -481,7 +481,7 @@ public class BookManagerActivity extends ActivityExNew implements View.OnClickLi
                                     MAStatistic.trackPoint("b1-24", new String[]{});
                                     // The checkbox state from the dialog and whether the shelf
                                     // mode is 1 are passed along with the models.
-                                    ShelfManager.getInstance().addModels(models, ifCheck, BookShelfConfig.getShelfType() == 1);
+                                    ShelfManager.getInstance().deleteModels(models, ifCheck, BookShelfConfig.getShelfType() == 1);
                                     LibToastUtils.showToast(context, R.string.bookshelf_module_home_delete_success);
                                     // After deletion the selection is dropped, so the reloaded
                                     // list and label start from nothing selected.

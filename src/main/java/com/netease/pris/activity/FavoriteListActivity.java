@@ -423,7 +423,7 @@ public class FavoriteListActivity extends BaseActivity implements View.OnClickLi
             String n = nextUrl;
             nextUrl = null;
 
-            if (null != data.feedMetadata) {
+            if (null != data && null != data.feedMetadata) {
                 String tempNextUrl = data.feedMetadata.getLinkHref(ATOMLink.ATOMLinkType.EPageNext);
                 // stop paging when the same next link comes back again
                 if (!TextUtils.isEmpty(tempNextUrl)) {

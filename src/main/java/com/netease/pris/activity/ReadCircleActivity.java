@@ -249,9 +249,19 @@ public class ReadCircleActivity extends BaseFragmentActivity {
     }
 
     private PopupWindow tipPopup = null;
+    // the text and the click the popup was built with
+    private String tipText = null;
+    private boolean tipToFriends;
 
     private void showTipPopup(String str, final boolean toFriends) {
+        if (tipPopup != null && (toFriends != tipToFriends || !TextUtils.equals(str, tipText))) {
+            // another tip gets a popup of its own text and click
+            dismissTip();
+            tipPopup = null;
+        }
         if (tipPopup == null) {
+            tipText = str;
+            tipToFriends = toFriends;
             tipPopup = new PopupWindow(context);
             LayoutInflater inflater = LayoutInflater.from(context);
             LinearLayout content = (LinearLayout) inflater.inflate(

@@ -430,11 +430,11 @@ public class PRISActivityWBSetting extends ActivityEx implements OnItemClickList
 
 		@Override
 		public void onChange(boolean selfChange) {
-			// Skips the requery once onDestroy has closed or cleared the cursor.
+			// Skips the requery and the rebuild once onDestroy has closed or cleared the cursor.
 			if (accountCursor != null && !accountCursor.isClosed()) {
 				accountCursor.requery();
+				rebuildAccountList();
 			}
-			rebuildAccountList();
 			super.onChange(selfChange);
 		}
 	}

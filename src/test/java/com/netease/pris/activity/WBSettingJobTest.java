@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import com.netease.pris.R;
 import com.netease.pris.database.ManagerWeiboAccount;
+import com.netease.pris.provider.TableClassColumns;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,5 +96,16 @@ public class WBSettingJobTest {
         assertEquals("新浪微博|未设置|false", text(1));
         assertNull(ManagerWeiboAccount.getLoginResult(3));
         assertTrue(server.catalogue().boundAccounts("10001").isEmpty());
+    }
+
+    @Test
+    public void aChangeQueuedAsTheScreenClosesRebuildsNothing() {
+        assertTrue(StandIn.signIn());
+        ActivityController<PRISActivityWBSetting> controller = Robolectric.buildActivity(PRISActivityWBSetting.class).setup();
+        // the accounts change (a bind elsewhere) and the screen is closed before the change is handled
+        app.getContentResolver().notifyChange(TableClassColumns.WeiboAccountColumn.weiboAccountUri, null);
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(controller.get().isDestroyed());
     }
 }

@@ -1211,6 +1211,9 @@ public class SubsInfoActivity extends ActivityEx implements View.OnClickListener
 			// onShelfAddError dismiss it.
 			ModuleServiceManager.getInstance().getBookShelfService().addShelfBook(subs.getId());
 			break;
+		case 1616:
+			requestId = PRISAPI.getInstance().refreshSubscriptionCache((Subscribe) data2);
+			break;
 		case 40:
 			requestId = SocialService.requestComments(1,
 					((Subscribe) data1).getId(), 0);
@@ -1463,6 +1466,21 @@ public class SubsInfoActivity extends ActivityEx implements View.OnClickListener
 		}
 
 		@Override
+		public void onObjectAdded(int reqId, Object obj) {
+			// the Wenku or iAsk content asked for by onSubscribeClicked has come
+			if (SubsInfoActivity.this.requestIds.remove(new Integer(reqId))) {
+				onShelfAddSuccess();
+			}
+		}
+
+		@Override
+		public void onObjectCountFinished(int reqId, int errorCode, Object obj) {
+			if (SubsInfoActivity.this.requestIds.remove(new Integer(reqId))) {
+				onShelfAddError();
+			}
+		}
+
+		@Override
 		public void onBroadcastLoaded(int reqId, BroadcastData broadcast) {
 			// Event type 22 switches to the comment tab as a posted request (see
 			// selectCommentTab).
@@ -1593,7 +1611,7 @@ public class SubsInfoActivity extends ActivityEx implements View.OnClickListener
 					subs.getCustomizationType());
 			if (!confirm) {
 				if (subs.isBaiduWenku() || subs.isSinaiask()) {
-					// The button stays disabled until the shelf callback re-enables it.
+					// The button stays disabled until the reply to this request re-enables it.
 					subscribeDownloadButton.setEnabled(false);
 					requestData(1616,
 							null, subs, null);

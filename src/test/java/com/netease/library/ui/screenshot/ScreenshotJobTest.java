@@ -1,12 +1,14 @@
 package com.netease.library.ui.screenshot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.netease.pris.activity.PRISActivitySetting;
 import com.netease.pris.util.Util;
 
 import host.StandInRule;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -45,5 +48,22 @@ public class ScreenshotJobTest {
         BitmapFactory.decodeFile(shot.getPath(), size);
         assertEquals(200, size.outWidth);
         assertEquals(300 + Util.dpToPx(app, 90f), size.outHeight);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void footerTakesTheNightThemeColour() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PRISActivitySetting.setNightMode(app, true);
+        File shot = new File(app.getCacheDir(), "shot.png");
+        ImageIO.write(new BufferedImage(200, 300, BufferedImage.TYPE_INT_RGB), "png", shot);
+
+        Intent intent = new Intent(app, ScreenshotActivity.class).putExtra(ScreenshotActivity.Companion.getPathKey(), shot.getPath());
+        Robolectric.buildActivity(ScreenshotActivity.class, intent).setup();
+
+        BufferedImage saved = ImageIO.read(shot);
+        int rgb = saved.getRGB(5, saved.getHeight() - 3) & 0xffffff;
+        // the night colour is #1C1C1C; the first page colour is #F7F3E8
+        assertTrue(Integer.toHexString(rgb), (rgb >> 16) < 0x40);
     }
 }

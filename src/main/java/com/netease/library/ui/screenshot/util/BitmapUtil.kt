@@ -9,7 +9,8 @@ import android.util.Log
 
 import com.netease.activity.util.ContextUtil
 import com.netease.pris.R
-import com.netease.pris.book.model.BookModel
+import com.netease.pris.activity.PRISActivityBookSetting
+import com.netease.pris.activity.PRISActivitySetting
 import com.netease.pris.util.Util
 
 object BitmapUtil {
@@ -59,7 +60,7 @@ object BitmapUtil {
                 newBitmap = Bitmap.createBitmap(width, height + titleHeight, Bitmap.Config.ARGB_8888)
                 var logoBitmap = BitmapFactory.decodeResource(ContextUtil.getContext().getResources(), R.drawable.yuedu_icon_logo)
                 val bgColor: Int
-                val theme: Int = BookModel.getInstance().getPageCount()
+                val theme: Int = if (PRISActivitySetting.isNightMode(ContextUtil.getContext())) -1 else PRISActivityBookSetting.getBackground(ContextUtil.getContext())
                 // Themes 5 and -1 switch to the black logo. Any unlisted value falls back to the
                 // theme 0 colour.
                 when (theme) {

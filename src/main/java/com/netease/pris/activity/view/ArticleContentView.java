@@ -1166,7 +1166,7 @@ public class ArticleContentView extends FrameLayout implements DragListener {
             WebView webView = item.getWebView();
             int fontLevel = PRISActivitySetting.getTextSizeLevel(PRISActivitySetting.getTextSize(context));
             DeviceProfile profile = DeviceUtil.getProfile(context);
-            boolean isSubscribed = subscribe.isSubscribed();
+            boolean isSubscribed = subscribe != null && subscribe.isSubscribed();
             int picMode = PRISActivitySetting.isNoPicMode(context) ? 2
                     : PRISActivitySetting.isSmartPicMode(context) ? 1 : 0;
             boolean isNoPic = PRISActivitySetting.isNoPicMode(context);
@@ -1191,7 +1191,8 @@ public class ArticleContentView extends FrameLayout implements DragListener {
             }
             ArticleHtml transObj = HtmlBuilder.build(article.getId(), article.getLink(), channelId, data, 0,
                     (int) (width / pixelScale), (int) (height / pixelScale), isNoPic, mapFontLevel(fontLevel),
-                    PRISActivitySetting.isNightMode(context), 0, 1, fontFamilyCss, subscribe.getTemplate(),
+                    PRISActivitySetting.isNightMode(context), 0, 1, fontFamilyCss,
+                    subscribe != null ? subscribe.getTemplate() : null,
                     isSubscribed, picMode, profile);
             item.cancelImageTasks();
             item.clearShareImageUrl();

@@ -326,6 +326,14 @@ public class HomeInfoBookHistoryLinearlayout extends ViewGroup implements View.O
         this.historyType = type;
     }
 
+    /**
+     * The entries of the child views, in child order; animateItems binds them.
+     */
+    public void setItems(List<IGroupable> items) {
+        this.items.clear();
+        this.items.addAll(items);
+    }
+
     // The layout request caused by addView is skipped once
     @Override
     public void requestLayout() {

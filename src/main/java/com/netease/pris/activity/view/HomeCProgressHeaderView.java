@@ -77,6 +77,14 @@ public class HomeCProgressHeaderView extends View {
     }
 
     /**
+     * Sets the arc's sweep in degrees and redraws.
+     */
+    public void setProgress(int progress) {
+        this.progress = progress;
+        this.invalidate();
+    }
+
+    /**
      * setColor also replaces the alpha, so the alpha attribute from XML no longer applies after
      * this call.
      */

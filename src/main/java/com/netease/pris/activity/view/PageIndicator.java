@@ -85,6 +85,14 @@ public class PageIndicator extends LinearLayout {
         this.groupSize = groupSize;
     }
 
+    /**
+     * The number of pages; lastIndicator shows it. Only read during the next update.
+     */
+    public void setTotalCount(int totalCount) {
+        this.totalCount = totalCount;
+        lastIndicator.setText(String.valueOf(totalCount));
+    }
+
     public void setPosition(int position) {
         // Setting the same position does nothing, so no highlight refresh or rebuild happens.
         if (position != this.position) {

@@ -53,6 +53,7 @@ public class RefreshImageView extends ImageView {
             indicator = getContext().getResources().getDrawable(drawableId);
             indicatorBounds = new Rect(0, 0, indicator.getIntrinsicWidth(),
                     indicator.getIntrinsicHeight());
+            showIndicator = true;
         }
     }
 

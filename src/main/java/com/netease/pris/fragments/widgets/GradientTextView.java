@@ -40,7 +40,7 @@ public class GradientTextView extends TextView {
 
 	private void applyGradient(int begin, int end){
 		// shaderWidth records the first measured width. Once it is nonzero this method does
-		// nothing, so the first shader stays in place.
+		// nothing, so the first shader stays in place until refreshSkin clears it.
 		if (shaderWidth == 0) {
 			shaderWidth = getMeasuredWidth();
 			if (shaderWidth > 0) {
@@ -55,6 +55,7 @@ public class GradientTextView extends TextView {
 	public void refreshSkin() {
 		beginColor = SkinManager.getInstance(getContext()).getColor(R.color.bookstore_model_item_title_begin_default_color);
 		endColor = SkinManager.getInstance(getContext()).getColor(R.color.bookstore_model_item_title_end_default_color);
+		shaderWidth = 0;
 		applyGradient(beginColor, endColor);
 	}
 }

@@ -28,8 +28,12 @@ public class PageIndicator extends LinearLayout {
      * hasPrevious.
      */
     private int startIndex;
-    private int endIndex;
-    private int position;
+    /**
+     * The group and the page start empty, so the first setPosition, page one included, builds the
+     * group.
+     */
+    private int endIndex = -1;
+    private int position = -1;
     private int totalCount;
     private int groupSize;
     /**

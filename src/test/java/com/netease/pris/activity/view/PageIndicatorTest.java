@@ -24,4 +24,14 @@ public class PageIndicatorTest {
         assertEquals("2", ((TextView) indicator.getChildAt(1)).getText().toString());
         assertEquals("25", ((TextView) indicator.getChildAt(11)).getText().toString());
     }
+
+    @Test
+    public void startingOnPageOneBuildsTheFirstGroup() {
+        PageIndicator indicator = new PageIndicator(RuntimeEnvironment.getApplication());
+        indicator.setGroupSize(10);
+        indicator.setTotalCount(25);
+        indicator.setPosition(0);
+        assertEquals(12, indicator.getChildCount());
+        assertEquals("1", ((TextView) indicator.getChildAt(0)).getText().toString());
+    }
 }

@@ -40,6 +40,7 @@ public class WXAuthHandleActivity extends Activity implements IWXAPIEventHandler
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         Trace.p(getClass(), "onNewIntent:%s", getIntent());
         authorizer.handleIntent(getIntent(), this);
         // Finishes only when the flags equal FLAG_ACTIVITY_CLEAR_TOP exactly, not when it is one

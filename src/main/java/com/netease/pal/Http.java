@@ -554,9 +554,9 @@ public class Http implements IHttp {
         }        
         // If data exists, add If-Modified-Since
         if (cacheResponse.getCacheState() == 1
-                && cacheResponse.getCacheMimeType() != null) {
-            // The value from getCacheMimeType is what is sent as If-Modified-Since.
-            cr.addHeader("If-Modified-Since", cacheResponse.getCacheMimeType());
+                && cacheResponse.getCacheResult().getLastModifiedHeader() != null) {
+            // The cached response's Last-Modified date is sent back as If-Modified-Since.
+            cr.addHeader("If-Modified-Since", cacheResponse.getCacheResult().getLastModifiedHeader());
         }
         
         return cr;

@@ -7,7 +7,9 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.netease.framework.http.THttpRequest;
 import com.netease.framework.task.TransactionListener;
+import com.netease.http.cache.CacheResultEx;
 import com.netease.pris.util.PhoneUtil;
 import com.netease.service.pris.PRISService;
 
@@ -53,6 +55,20 @@ public class HttpCacheTest {
         network(false);
         assertEquals("success", load());
         assertEquals(fetched, fetches());
+    }
+
+    @Test
+    public void staleEntryIsRevalidatedSinceItsLastModifiedDate() throws Exception {
+        THttpRequest request = new THttpRequest("http://127.0.0.1/book.atom");
+        Http http = new Http(null);
+        http.prepare(request);
+        CacheResultEx cached = new CacheResultEx(); // an entry past its expiry, as the server last sent it
+        cached.setExpireTime(1);
+        cached.setContentType("application/atom+xml");
+        cached.setLastModifiedHeader("Wed, 21 Oct 2015 07:28:00 GMT");
+        http.cacheResponse.setCacheResult(cached);
+        assertEquals("Wed, 21 Oct 2015 07:28:00 GMT",
+                http.buildRequest(request).getFirstHeader("If-Modified-Since").getValue());
     }
 
     /** Wi-Fi up or down, as the http engine sees the network. */

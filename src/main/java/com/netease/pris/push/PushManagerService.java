@@ -231,7 +231,7 @@ public class PushManagerService extends Service {
 			NotificationHelper helper = NotificationHelper.create((NotificationManager) ContextUtil.getContext()
 					.getSystemService(NOTIFICATION_SERVICE));
 			helper.createDefaultChannel();
-			Notification notification = new Notification();
+			Notification notification = new Notification.Builder(this, NotificationHelper.getDefaultChannelId()).build();
             startForeground(id, notification);
         }
     }
@@ -240,7 +240,7 @@ public class PushManagerService extends Service {
 	public IBinder onBind(Intent arg0) {
         PushLog.error("PushManagerService", "onBind");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            Notification notification = new Notification();
+            Notification notification = new Notification.Builder(this, NotificationHelper.getDefaultChannelId()).build();
             startForeground(1, notification);
         }
 		return mBinder;

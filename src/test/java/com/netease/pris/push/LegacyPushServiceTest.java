@@ -2,9 +2,11 @@ package com.netease.pris.push;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.netease.library.util.NotificationHelper;
 import com.netease.pris.push.im.LinkFrame;
 import com.netease.pris.push.im.Packet;
 import com.netease.pris.push.im.Property;
@@ -95,6 +97,16 @@ public class LegacyPushServiceTest {
             assertTrue(Screen.waitFor(() -> got.contains("2 " + message)));
             push.stop();
         }
+    }
+
+    @Test
+    public void foregroundNotificationHasTheDefaultChannel() {
+        PushManagerService service = Robolectric.buildService(PushManagerService.class).create().get();
+        assertEquals(NotificationHelper.getDefaultChannelId(),
+                shadowOf(service).getLastForegroundNotification().getChannelId());
+        service.onBind(new Intent());
+        assertEquals(NotificationHelper.getDefaultChannelId(),
+                shadowOf(service).getLastForegroundNotification().getChannelId());
     }
 
     private static Packet read(InputStream in) throws Exception {

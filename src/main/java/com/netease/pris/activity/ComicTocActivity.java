@@ -34,9 +34,9 @@ public class ComicTocActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.book_catalog);
         View bottomBar = findViewById(R.id.bottomBar);
         bottomBar.setVisibility(View.GONE);
-        setContentView(R.layout.book_catalog);
 
         View v = findViewById(R.id.drawerBg);
         v.setBackgroundColor(getResources().getColor(R.color.translucent));

@@ -9,7 +9,6 @@ import com.netease.library.ui.readbook.model.BookPageContent;
 import com.netease.pris.R;
 import com.netease.pris.book.model.BookModel;
 import com.netease.pris.newbook.manager.DrawSpecialPageHelp;
-import com.cydanex.commonreader.BookOpenUnFinishedException;
 import com.cydanex.commonreader.IBookReadHelp;
 import com.cydanex.commonreader.view.ReadBookView;
 
@@ -281,11 +280,7 @@ public class ReadBookSpecialPageManager {
 			break;
 		}
 		if(result){
-			try {
-				readBookView.previousChapter();
-			} catch (BookOpenUnFinishedException e) {
-				e.printStackTrace();
-			}
+			readBookView.refreshPage();
 		}
 		return result;
 	}

@@ -86,8 +86,9 @@ public class SystemPushMessageActivity extends ActivityEx {
         }
     }
 
-    public static void start(Context context) {
+    public static void start(Context context, PRISNotification.PrisMessage message) {
         Intent intent = new Intent(context, SystemPushMessageActivity.class);
+        intent.putExtra(EXTRA_MESSAGE, message);
         context.startActivity(intent);
     }
 

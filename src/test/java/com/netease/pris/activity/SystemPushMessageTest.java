@@ -2,7 +2,9 @@ package com.netease.pris.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Parcel;
 import android.view.View;
@@ -48,5 +50,27 @@ public class SystemPushMessageTest {
         String shown = new SimpleDateFormat(screen.getString(R.string.push_msg_time)).format(iso.parse("2026-03-04T05:06:07Z"));
         assertEquals(shown, ((TextView) screen.findViewById(R.id.text_time)).getText().toString());
         assertEquals(View.GONE, screen.findViewById(R.id.btn_detail).getVisibility());
+    }
+
+    @Test
+    public void startOpensTheMessageItIsGiven() {
+        Parcel p = Parcel.obtain();
+        p.writeByte((byte) 1);
+        p.writeByte((byte) 0);
+        for (String s : new String[] {"系统通知", "m2", "s2", "", "text", "2026-03-04T05:06:07Z", "维护完成"}) {
+            p.writeString(s);
+        }
+        p.writeInt(0);
+        p.setDataPosition(0);
+        PRISNotification.PrisMessage message = PRISNotification.PrisMessage.CREATOR.createFromParcel(p);
+        p.recycle();
+
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        SystemPushMessageActivity.start(caller, message);
+        Intent started = shadowOf(caller).getNextStartedActivity();
+        SystemPushMessageActivity screen = Robolectric.buildActivity(SystemPushMessageActivity.class, started).setup().get();
+
+        assertEquals("系统通知", screen.getHeadTitle().getText().toString());
+        assertEquals("维护完成", ((TextView) screen.findViewById(R.id.text_content)).getText().toString());
     }
 }

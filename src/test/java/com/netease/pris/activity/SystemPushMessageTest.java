@@ -28,16 +28,7 @@ public class SystemPushMessageTest {
 
     @Test
     public void showsThePushedMessage() throws Exception {
-        Parcel p = Parcel.obtain();
-        p.writeByte((byte) 1);
-        p.writeByte((byte) 0);
-        for (String s : new String[] {"新书上架", "m1", "s1", "", "text", "2026-03-04T05:06:07Z", "《江上春行》已上架"}) {
-            p.writeString(s);
-        }
-        p.writeInt(0);
-        p.setDataPosition(0);
-        PRISNotification.PrisMessage message = PRISNotification.PrisMessage.CREATOR.createFromParcel(p);
-        p.recycle();
+        PRISNotification.PrisMessage message = message("新书上架", "m1", "s1", "《江上春行》已上架");
 
         Intent intent = SystemPushMessageActivity.createIntent(RuntimeEnvironment.getApplication(), message);
         SystemPushMessageActivity screen = Robolectric.buildActivity(SystemPushMessageActivity.class, intent).setup().get();
@@ -54,16 +45,7 @@ public class SystemPushMessageTest {
 
     @Test
     public void startOpensTheMessageItIsGiven() {
-        Parcel p = Parcel.obtain();
-        p.writeByte((byte) 1);
-        p.writeByte((byte) 0);
-        for (String s : new String[] {"系统通知", "m2", "s2", "", "text", "2026-03-04T05:06:07Z", "维护完成"}) {
-            p.writeString(s);
-        }
-        p.writeInt(0);
-        p.setDataPosition(0);
-        PRISNotification.PrisMessage message = PRISNotification.PrisMessage.CREATOR.createFromParcel(p);
-        p.recycle();
+        PRISNotification.PrisMessage message = message("系统通知", "m2", "s2", "维护完成");
 
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         SystemPushMessageActivity.start(caller, message);
@@ -72,5 +54,20 @@ public class SystemPushMessageTest {
 
         assertEquals("系统通知", screen.getHeadTitle().getText().toString());
         assertEquals("维护完成", ((TextView) screen.findViewById(R.id.text_content)).getText().toString());
+    }
+
+    /** A plain-text message, parcelled as the push path hands it on. */
+    private static PRISNotification.PrisMessage message(String title, String id, String sender, String text) {
+        Parcel p = Parcel.obtain();
+        p.writeByte((byte) 1);
+        p.writeByte((byte) 0);
+        for (String s : new String[] {title, id, sender, "", "text", "2026-03-04T05:06:07Z", text}) {
+            p.writeString(s);
+        }
+        p.writeInt(0);
+        p.setDataPosition(0);
+        PRISNotification.PrisMessage message = PRISNotification.PrisMessage.CREATOR.createFromParcel(p);
+        p.recycle();
+        return message;
     }
 }

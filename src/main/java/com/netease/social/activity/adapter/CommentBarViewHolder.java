@@ -161,7 +161,8 @@ public class CommentBarViewHolder {
 
     /**
      * This emptiness check is on the untrimmed text. Not logged in goes to the login dialog
-     * instead. Utils.checkCommentLength decides whether sending goes ahead at all.
+     * instead. Utils.checkCommentLength decides whether sending goes ahead at all, and without a
+     * reply target holding a comment id nothing is sent and the bar is left as it is.
      */
     private void sendReply() {
         String content = replyEdit.getEditableText().toString();
@@ -174,13 +175,13 @@ public class CommentBarViewHolder {
         } else if (Utils.checkCommentLength(context, content)) {
             if (replyTarget != null && replyTarget.commentId != null) {
                 submitReply(content, replyTarget.commentId);
+                rootView.setVisibility(View.GONE);
+                // Must come before saveDraftAndHide. A disabled edit box makes saveDraftAndHide
+                // clear the stored draft rather than save the text being sent. Input stays disabled
+                // until a callback for the request re-enables it.
+                updateSendState(false);
+                saveDraftAndHide();
             }
-            rootView.setVisibility(View.GONE);
-            // Must come before saveDraftAndHide. A disabled edit box makes saveDraftAndHide clear
-            // the stored draft rather than save the text being sent. Input stays disabled until a
-            // callback for the request re-enables it.
-            updateSendState(false);
-            saveDraftAndHide();
         }
     }
 

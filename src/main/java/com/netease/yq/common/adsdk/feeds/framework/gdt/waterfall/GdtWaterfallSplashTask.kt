@@ -172,7 +172,7 @@ class GdtWaterfallSplashTask(
                             callback.onFailure(
                                 GdtWaterfallSplashTaskResult.ofError(position, adInfo, 1357000, msg1)
                                     .apply {
-                                        tag = sessionId
+                                        this.tag = sessionId
                                     },
                             )
                             listeners.forEach { it.onNoAD(AdError(1357000, msg1)) }
@@ -182,7 +182,7 @@ class GdtWaterfallSplashTask(
                         callback.onSuccess(
                             GdtWaterfallSplashTaskResult.ofAd(position, splashAd, adInfo, listeners)
                                 .apply {
-                                    tag = sessionId
+                                    this.tag = sessionId
                                 },
                         )
                         listeners.forEach { it.onADLoaded(expireTimestamp) }
@@ -200,7 +200,7 @@ class GdtWaterfallSplashTask(
                         callback.onFailure(
                             GdtWaterfallSplashTaskResult.ofError(position, adInfo, error?.errorCode ?: 1357000, error?.errorMsg)
                                 .apply {
-                                    tag = sessionId
+                                    this.tag = sessionId
                                 },
                         )
                         listeners.forEach { it.onNoAD(error) }

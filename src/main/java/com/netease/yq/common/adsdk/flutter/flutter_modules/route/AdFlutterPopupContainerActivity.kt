@@ -45,14 +45,14 @@ class AdFlutterPopupContainerActivity : FragmentActivity(), IFlutterContainer.IC
     override fun getActivity(): Activity = this
 
     /**
-     * The bridge is given the activity's launch intent, because the local intent is declared only
-     * on the next line. The result extra is then set on a fresh Intent.
+     * The bridge is given the result Intent, after the dismiss model is put in it, so what it adds
+     * goes back to the caller too.
      */
     override fun <T> sendData(data: T) {
         if (data is FlutterNativeDismissModel) {
-            presenter.getBridge()?.onActivityFinish(this, data, intent)
             val intent = Intent()
             intent.putExtra(ACTIVITY_RESULT_KEY_DATA, data)
+            presenter.getBridge()?.onActivityFinish(this, data, intent)
             setResult(RESULT_OK, intent)
         }
         finish()

@@ -239,8 +239,8 @@ public class BookLiveTocActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        findViewById(R.id.top).setVisibility(View.GONE);
         setContentView(R.layout.book_live_toc);
+        findViewById(R.id.top).setVisibility(View.GONE);
         PlugManagerHolder.getInstance().addPluginListener(dataListener);
         PlugManagerHolder.getInstance().addDownloadListener(downloadListener);
         SocialService.getInstance().addCallback(socialListener);

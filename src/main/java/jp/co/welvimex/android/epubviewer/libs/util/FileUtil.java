@@ -85,9 +85,12 @@ public class FileUtil {
             rel = rel.substring((".." + "/").length());
 
             pos = baseUrl.lastIndexOf("/");
-            // Once no "/" is left in the base, each further "../" is stripped from rel without
-            // shortening the base.
+            // Once no "/" is left in the base, a path's last folder goes too ("dir" becomes "."),
+            // while a url keeps its host, above which "../" cannot go.
             if (pos == -1) {
+                if (schemeAndHost.length() == 0 && baseUrl.length() > 0) {
+                    baseUrl = ".";
+                }
             } else {
                 baseUrl = baseUrl.substring(0, pos);
             }

@@ -76,6 +76,10 @@ public class FileUtil {
         //drop last file
         pos = baseUrl.lastIndexOf("/");
         if (pos == -1) {
+            // a bare file name lies in the path's top folder; a url with no path keeps its host
+            if (schemeAndHost.length() == 0 && baseUrl.length() > 0) {
+                baseUrl = ".";
+            }
         } else {
             baseUrl = baseUrl.substring(0, pos);
         }

@@ -196,7 +196,8 @@ public class PrisBookLiveActivity extends BaseActivity implements
     private TranslateAnimation slideDownOut;
 
     private ArrayList<Integer> menuIconIds = new ArrayList<Integer>();
-    private int[] menuLabelIds = new int[]{};
+    private int[] menuLabelIds = new int[]{R.string.label_orientation_landscape, R.string.label_page_seek,
+            R.string.bookitem_setlight, R.string.bookitem_more};
 
     private MenuAdapter menuAdapter;
 

@@ -91,9 +91,11 @@ public class AudioPlayerTools implements OnPlayerListener {
 
     /**
      * Undoes the callback and event bus registrations made in the constructor and cancels the
-     * app-key request. It does not stop either timer.
+     * app-key request. It stops both timers as a pause does, keeping the position and time so far.
      */
     public void release() {
+        readTimeTools.stopTiming();
+        stopProgressTimer();
         PRISAPI.getInstance().removeCallback(prisCallback);
         EventBus.getDefault().unregister(this);
         if (pendingRequests != null) {

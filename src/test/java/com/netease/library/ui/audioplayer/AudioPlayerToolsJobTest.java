@@ -12,6 +12,10 @@ import com.netease.pris.book.model.BookState;
 import com.netease.pris.database.ManagerBook;
 import com.netease.service.pris.PRISService;
 
+import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +59,21 @@ public class AudioPlayerToolsJobTest {
         assertTrue(server.requests().stream().noneMatch(r -> r.startsWith("POST /buyBook.atom")));
         more.findViewById(R.id.audio_more_auto_buy_textview).performClick();
         assertTrue(Screen.waitFor(() -> server.requests().stream().anyMatch(r -> r.startsWith("POST /buyBook.atom") && r.contains("type=5"))));
+    }
+
+    @Test
+    public void aReleaseWhilePlayingStopsTheTimers() {
+        assertTrue(StandIn.signIn());
+        AudioPlayerTools tools = new AudioPlayerTools();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        // playing: the position and the listening time are kept on timers of their own
+        tools.onPlayerResume();
+        List<Thread> timers = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> !before.contains(t) && t.getName().startsWith("Timer-")).collect(Collectors.toList());
+        assertEquals(2, timers.size());
+        // released while still playing: no timer goes on saving for it
+        tools.release();
+        assertTrue(Screen.waitFor(() -> timers.stream().noneMatch(Thread::isAlive)));
     }
 
     @Test

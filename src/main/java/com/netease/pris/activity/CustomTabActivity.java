@@ -247,6 +247,7 @@ public class CustomTabActivity extends ActivityEx {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		TaskManager.getInstance().removeObserver(taskListener);
 		// currentUrl is static, so it is reset here for the next instance.
 		currentUrl = "";
 		if ( headerProgress != null) {

@@ -19,12 +19,15 @@ abstract class WMPushMessageReceiver : BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent) {
         SdkLog.debug(TAG, "onReceive: " + SdkUtils.bundleToJson(intent.extras))
-        MessageHandlerService.enqueue(MessageHandlerService.Job(this, intent))
+        val job = MessageHandlerService.Job(this, intent)
+        MessageHandlerService.enqueue(job)
         val intentService = Intent(context, MessageHandlerService::class.java)
         try {
             context.startService(intentService)
         } catch (e: Exception) {
             SdkLog.error(TAG, "onReceive err: $e")
+            // no service start will take this job, so it must not stay ahead of later ones
+            MessageHandlerService.getJobQueue().remove(job)
         }
     }
 

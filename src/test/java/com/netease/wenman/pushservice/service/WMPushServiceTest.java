@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
@@ -14,8 +16,10 @@ import android.os.Looper;
 import com.netease.push.core.entity.UnityPushCommand;
 import com.netease.push.core.entity.UnityPushMsg;
 import com.netease.push.core.receiver.BaseFilterPushReceiver;
+import com.netease.push.wenman.WenmanPushReceiver;
 import com.netease.wenman.pushservice.IPushService;
 import com.netease.wenman.pushservice.core.WMPushConfig;
+import com.netease.wenman.pushservice.core.WMPushConstant;
 import com.netease.wenman.pushservice.db.message.id.MessageIdBean;
 import com.netease.wenman.pushservice.db.message.id.MessageIdDaoImpl;
 
@@ -155,6 +159,34 @@ public class WMPushServiceTest {
             WMPushConfig.INSTANCE.setServerUrl(null);
             server.shutdown();
         }
+    }
+
+    @Test
+    public void aMessageWhoseHandlerCouldNotStartDoesNotHoldBackTheNextOne() {
+        AppReceiver appReceiver = new AppReceiver();
+        app.registerReceiver(appReceiver, new IntentFilter(app.getPackageName() + ".ACTION_RECEIVE_NOTIFICATION"));
+        // the platform refuses a service start from an app in the background
+        Context background = new ContextWrapper(app) {
+            @Override
+            public ComponentName startService(Intent service) {
+                throw new IllegalStateException("Not allowed to start service " + service + ": app is in background");
+            }
+        };
+        WenmanPushReceiver receiver = new WenmanPushReceiver();
+        receiver.onReceive(background, pushed("m-1", "{\"unityPushId\":\"u-1\"}"));
+        receiver.onReceive(app, pushed("m-2", "{\"unityPushId\":\"u-2\"}"));
+
+        deliver();
+        assertEquals(1, appReceiver.notifications.size());
+        assertEquals("u-2", appReceiver.notifications.get(0).getUnityPushId());
+    }
+
+    /** The broadcast that the push service sends for a message, as NotifyManager builds it. */
+    private Intent pushed(String messageId, String content) {
+        return new Intent("netease.wenman.socket.RECEIVE_MESSAGE").setPackage(app.getPackageName())
+                .putExtra(WMPushConstant.keyBroadcastType, 2)
+                .putExtra(WMPushConstant.keyMessageContent, content)
+                .putExtra(WMPushConstant.keyMessageId, messageId);
     }
 
     /** The app's receiver queues each broadcast for MessageHandlerService, which hands it on. */

@@ -101,6 +101,27 @@ public class PluginInstallTest {
     }
 
     @Test
+    public void aListedLibraryThatIsMissingIsNotReportedAsLoaded() throws Exception {
+        // installed with its package's so config, but the library is not in the plug-in's lib folder
+        Plugin plugin = new Plugin(new JSONObject().put("uuid", "u-cmcc").put("pluginId", "plugin_cmcc")
+                .put("versionName", "1.0").put("version", 3).put("size", apk.length).put("fileMd5", md5(apk)));
+        plugin.setSoConfig("[{\"name\":\"libcmcc.so\"}]");
+        assertTrue(PluginTable.addPlugin(plugin, "Pris"));
+        final int[] status = {-100};
+        manager.loadPlugin("plugin_cmcc", new PluginCallback() {
+            @Override
+            public void onResult(Object param, int code, String msg) {
+                status[0] = code;
+            }
+        });
+        for (int i = 0; i < 250 && status[0] == -100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(String.valueOf(status[0]), status[0] != -100 && status[0] != 53);
+    }
+
+    @Test
     public void packageWithWrongMd5IsThrownAway() throws Exception {
         server.enqueue(new MockResponse().setResponseCode(206).setBody(new Buffer().write(apk)));
         Plugin plugin = plugin("00000000000000000000000000000000");

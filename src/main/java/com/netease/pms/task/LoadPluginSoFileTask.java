@@ -34,8 +34,8 @@ public class LoadPluginSoFileTask extends PluginAsyncTask<Void, Void, Integer> {
 
     /**
      * Status codes: 50 when there is no plugin row, 51 when the config is empty, 52 when no names
-     * were parsed, and 53 once loading was tried. The result is null only if the task is cancelled
-     * before loading starts.
+     * were parsed, 53 once every library loaded and 54 when one failed to load. The result is null
+     * only if the task is cancelled before loading starts.
      */
     protected Integer loadSoFiles(Void... voids) {
         Integer statusCode = null;
@@ -79,16 +79,16 @@ public class LoadPluginSoFileTask extends PluginAsyncTask<Void, Void, Integer> {
                                 System.load(soFile.getAbsolutePath());
                                 NTLog.debug("LoadPluginSoFileTask", "System.load End");
                             }
+                            statusCode = 53;
                         } catch (Exception e) {
                             e.printStackTrace();
                             NTLog.debug("LoadPluginSoFileTask", "System.load fail:" + e.getMessage());
+                            statusCode = 54;
                         } catch (Error error) {
                             error.printStackTrace();
                             NTLog.debug("LoadPluginSoFileTask", "System.load fail:" + error.getMessage());
+                            statusCode = 54;
                         }
-                        // Set after the try, so 53 does not show whether every library actually
-                        // loaded.
-                        statusCode = 53;
                     }
                 }
             }

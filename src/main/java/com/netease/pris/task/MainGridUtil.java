@@ -22,6 +22,7 @@ import com.netease.pris.social.SocialService;
 
 import com.netease.util.ImageUtilNew;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -56,10 +57,11 @@ public class MainGridUtil {
 
 	            if (PRISAPI.getInstance().isFontReady()) {
 	                // A null or empty list skips the loop. Otherwise applyFont is called once for
-	                // every font in the list.
+	                // every font in the list. applyFont cancels the font's download and removes it
+	                // from this live queue, so the loop walks a copy.
 	                List<PrisFont> fonts = PRISAPI.getInstance().getFonts();
 	                if (fonts != null && fonts.size() > 0) {
-	                    for (PrisFont font : fonts) {
+	                    for (PrisFont font : new ArrayList<PrisFont>(fonts)) {
 	                        PRISAPI.getInstance().applyFont(font);
 	                    }
 	                }

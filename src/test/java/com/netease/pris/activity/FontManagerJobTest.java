@@ -1,6 +1,7 @@
 package com.netease.pris.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -8,13 +9,16 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.netease.config.PrefConfig;
+import com.netease.pris.PRISAPI;
 import com.netease.pris.R;
+import com.netease.pris.task.MainGridUtil;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 
@@ -47,6 +51,28 @@ public class FontManagerJobTest {
         File saved = new File(PrefConfig.getAppFontName());
         assertEquals(6144, saved.length());
         assertTrue(Screen.waitFor(() -> row(shown, "山城宋体 6K").findViewById(R.id.already_use).isShown()));
+    }
+
+    @Test
+    public void cancellingPendingWorkStopsEveryQueuedFont() {
+        FontManagerActivity screen = Robolectric.buildActivity(FontManagerActivity.class).setup().get();
+        View shown = screen.getWindow().getDecorView();
+        assertTrue(server.requests().toString(), Screen.waitFor(() -> row(shown, "江南楷体 4K") != null
+                && row(shown, "山城宋体 6K") != null));
+
+        // both fonts are queued, then pending work is cancelled while the queue runs, as the
+        // network-use dialog's cancel button does
+        row(shown, "江南楷体 4K").findViewById(R.id.action_button).performClick();
+        row(shown, "山城宋体 6K").findViewById(R.id.action_button).performClick();
+        long end = System.currentTimeMillis() + 10000;
+        while (!PRISAPI.getInstance().isFontReady() && System.currentTimeMillis() < end) {
+            Thread.yield();
+        }
+        MainGridUtil.cancelPendingTasks();
+
+        assertTrue(Screen.waitFor(() -> !PRISAPI.getInstance().isFontReady()));
+        ShadowLooper.idleMainLooper();
+        assertFalse(screen.getString(R.string.font_is_to_use_text).contentEquals(button(shown)));
     }
 
     private static CharSequence button(View shown) {

@@ -35,8 +35,13 @@ public class PdfProtocolHelp implements IBookProtocolHelp {
 		bookMark.bookId =  pbm.bookId;
 		bookMark.note = pbm.action;
 		bookMark.chapterId = pbm.chapterId;
-		// chapterId must be a decimal integer string, or parseInt throws NumberFormatException.
-		bookMark.chapterIndex = Integer.parseInt(pbm.chapterId);
+		// A chapter id that is null or not a decimal integer gives null, and the caller keeps the
+		// mark unprocessed.
+		try {
+			bookMark.chapterIndex = Integer.parseInt(pbm.chapterId);
+		} catch (NumberFormatException e) {
+			return null;
+		}
 		bookMark.paragraph = 0;
 		bookMark.word = 0;
 		bookMark.percent = pbm.percent;
@@ -75,7 +80,13 @@ public class PdfProtocolHelp implements IBookProtocolHelp {
 		bookState.bookId = pbs.bookId;
 
 		bookState.chapterId = pbs.chapterId;
-		bookState.chapterIndex = Integer.parseInt(pbs.chapterId);
+		// A chapter id that is null or not a decimal page number gives null, so the caller
+		// passes the raw state on.
+		try {
+			bookState.chapterIndex = Integer.parseInt(pbs.chapterId);
+		} catch (NumberFormatException e) {
+			return null;
+		}
 		bookState.readPercentage = pbs.percent;
 		bookState.readPercent = pbs.percent;
 		bookState.readTime = pbs.updateTime;

@@ -1,6 +1,7 @@
 package com.netease.pris.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,9 +13,13 @@ import com.netease.bookparser.book.model.MimeType;
 import com.netease.bookparser.parser.BookExtType;
 import com.netease.pris.atom.data.Subscribe;
 import com.netease.readbook.model.BookEntity;
+import com.netease.service.book.BookProtocolHelpFactory;
+import com.netease.service.book.IBookProtocolHelp;
+import com.netease.service.book.ProtocolBookInfo;
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
 import com.tom_roush.pdfbox.pdmodel.PDPage;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -71,6 +76,14 @@ public class PdfLaunchTest {
         PDFActivity.launch(from, intent);
         View screen = Robolectric.buildActivity(PDFActivity.class, shadowOf(from).getNextStartedActivity()).setup().get().getWindow().getDecorView();
         assertTrue(Screen.waitFor(() -> Screen.shows(screen, "two-pages") && Screen.shows(screen, "1/2")));
+    }
+
+    /** Cloud progress whose chapter id is no page number (here none) is passed on raw, as the sync expects, not thrown on. */
+    @Test
+    public void cloudProgressWithoutAPageNumberIsPassedOnRaw() throws Exception {
+        ProtocolBookInfo info = new ProtocolBookInfo(new JSONObject("{\"progress\":{\"updated\":1,\"percent\":0.5}}"));
+        IBookProtocolHelp help = BookProtocolHelpFactory.createHelper("pdf01", null, false, MimeType.BOOK, MimeType.PDF, BookExtType.LOCAL);
+        assertNull(help.parseState(info.getProgress()));
     }
 
     /** The user's own PDF as the shelf hands a local book on. */

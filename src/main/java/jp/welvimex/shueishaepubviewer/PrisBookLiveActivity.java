@@ -326,29 +326,31 @@ public class PrisBookLiveActivity extends BaseActivity implements
                     if (lastProgress != null) {
                         progressTime = lastProgress.updateTime;
                         chapterId = lastProgress.chapterId;
-                        if (chapterId == null) {
-                            NavPoint point = bookFormat
-                                    .getFirstFreePoint();
-                            if (point == null) {
-                                // 没有试读点
-                                NTLog.debug(
-                                        TAG,
-                                        "no firstfreepoint");
-                                showFreeEndDialog();
-                                return;
-                            } else {
-                                chapterId = point.id;
-                            }
+                    }
+                    // A first open has no saved progress: it starts at the first free chapter,
+                    // as saved progress without a chapter does.
+                    if (lastProgress == null || chapterId == null) {
+                        NavPoint point = bookFormat
+                                .getFirstFreePoint();
+                        if (point == null) {
+                            // 没有试读点
+                            NTLog.debug(
+                                    TAG,
+                                    "no firstfreepoint");
+                            showFreeEndDialog();
+                            return;
                         } else {
-                            startIndex = lastProgress.pageIndex;
-                            ArrayList<NavPoint> pointlist = bookFormat
-                                    .getNavigationList();
-                            if (pointlist == null) {
-                                NTLog.debug(
-                                        TAG,
-                                        "no navigationList");
-                                return;
-                            }
+                            chapterId = point.id;
+                        }
+                    } else {
+                        startIndex = lastProgress.pageIndex;
+                        ArrayList<NavPoint> pointlist = bookFormat
+                                .getNavigationList();
+                        if (pointlist == null) {
+                            NTLog.debug(
+                                    TAG,
+                                    "no navigationList");
+                            return;
                         }
                     }
                 }

@@ -32,7 +32,7 @@ public class OppoPushAdapter extends PushAdapter {
 
 	/**
 	 * On success the id is kept in mRegId, cached under OppoPushClient's class name, and sent as a
-	 * device token with server type 4. A failed result carries no token and no type.
+	 * device token with server type 4. A failed result carries no token, but the same register type.
 	 */
 	@Override
 	public void onRegister(final int code, final String s) {
@@ -45,7 +45,7 @@ public class OppoPushAdapter extends PushAdapter {
 			UnityPushCache.putString(mContext, OppoPushClient.class.getName(), mRegId);
 			DeviceTokenRequest.requestDeviceToken(4, mRegId);
 		} else {
-			builder.setResultCode(400)
+			builder.setType(2021).setResultCode(400)
 					.setToast(mContext.getString(R.string.unitypush_register_fail, code + ""));
 		}
 		UnityLog.logInfo(TAG, String.format("onRegister: code(%d), regId(%s)", code, s));

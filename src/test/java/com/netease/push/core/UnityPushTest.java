@@ -16,6 +16,7 @@ import com.netease.push.core.entity.UnityPushCommand;
 import com.netease.push.core.entity.UnityPushMsg;
 import com.netease.push.core.network.HttpUtils;
 import com.netease.push.core.receiver.BaseFilterPushReceiver;
+import com.netease.push.oppo.OppoPushAdapter;
 import com.xiaomi.mipush.sdk.MiPushClient;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 
@@ -149,6 +150,16 @@ public class UnityPushTest {
         assertEquals(2, receiver.messages.size());
         assertEquals("u-2", receiver.messages.get(0).getUnityPushId());
         assertEquals("u-3", receiver.messages.get(1).getUnityPushId());
+    }
+
+    @Test
+    public void d_aFailedOppoRegistrationStillComesAsARegisterResult() {
+        new OppoPushAdapter(app).onRegister(-1, null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, receiver.commands.size());
+        assertEquals(2021, receiver.commands.get(0).getType());
+        assertEquals(400, receiver.commands.get(0).getResultCode());
     }
 
     private static MiPushMessage message(String id, String content) {

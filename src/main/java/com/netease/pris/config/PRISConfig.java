@@ -543,7 +543,7 @@ public class PRISConfig {
                 statement = db.compileStatement(sqlBuilder.toString());
 
                 for (time = 0; time < n; ++time) {
-                    insertServiceUrlRow(db, links.get(time), statement);
+                    insertServiceUrlRow(db, links.get(time), baseUrl, statement);
                 }
 
                 db.setTransactionSuccessful();
@@ -566,9 +566,10 @@ public class PRISConfig {
 
     /**
      * Binds all four parameters on every call, so a statement reused across rows never keeps a
-     * value from the previous row. Returns silently when any argument is null.
+     * value from the previous row. A relative href is stored with baseUrl in front, as the cache
+     * holds it. Returns silently when db, link or statement is null.
      */
-    public static void insertServiceUrlRow(SQLiteDatabase db, ATOMLink link,
+    public static void insertServiceUrlRow(SQLiteDatabase db, ATOMLink link, String baseUrl,
             SQLiteStatement statement) {
         if (db == null || link == null || statement == null) {
             return;
@@ -582,8 +583,12 @@ public class PRISConfig {
             } else {
                 statement.bindNull(2);
             }
-            if (link.getHref() != null) {
-                statement.bindString(3, link.getHref());
+            String href = link.getHref();
+            if (href != null && !URLUtil.isNetworkUrl(href) && !TextUtils.isEmpty(baseUrl)) {
+                href = baseUrl + href;
+            }
+            if (href != null) {
+                statement.bindString(3, href);
             } else {
                 statement.bindNull(3);
             }

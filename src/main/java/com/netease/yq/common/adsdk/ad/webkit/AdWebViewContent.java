@@ -40,9 +40,8 @@ public class AdWebViewContent extends WebView {
 	    
 		DeviceInfo info = DeviceInfo.getInstance();
 		if (info.hasWapProxy()){
-			// a WAP proxy is not supported here: this path always fails
+			// the web view goes through the device's proxy (the same http.proxyHost) on its own
 			info.getApn().getHost();
-			throw null;
 		}
 		setHttpAuthUsernamePassword("", "", "", "");
 	    webViewClient = new AdWebViewClient(activity);

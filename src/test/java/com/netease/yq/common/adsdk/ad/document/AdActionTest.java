@@ -74,6 +74,25 @@ public class AdActionTest {
     }
 
     @Test
+    public void theLandingPageOpensOnANetworkBehindAWapProxy() throws Exception {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "1");
+        Application app = RuntimeEnvironment.getApplication();
+        YQAdSdk.init(app, new HostAdConfig(app));
+        AdItem item = AdUtil.fromJson(new JSONObject("{\"id\":\"9\",\"ad_id\":\"feed-9\",\"action\":1,"
+                + "\"action_params\":{\"link_url\":\"https://landing.example/book\"}}"));
+        new AdAction(item).onClick(new View(app));
+
+        try {
+            AdActivity page = Robolectric.buildActivity(AdActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+            assertNotNull(findWebView(page.getWindow().getDecorView()));
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
+    }
+
+    @Test
     public void phoneAudioAndVideoActionsOpenFromTheApplication() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         YQAdSdk.init(app, new HostAdConfig(app));

@@ -55,6 +55,13 @@ public class GridItemRLWrappView extends RelativeLayout implements GridViewItemL
         }
     }
 
+    @Override
+    protected void drawableStateChanged() {
+        super.drawableStateChanged();
+        // The selector takes this state in drawSelector, so a state change must redraw.
+        invalidate();
+    }
+
     private void drawSelector(Canvas canvas) {
 
         if (selector == null) {

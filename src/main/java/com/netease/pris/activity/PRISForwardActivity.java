@@ -1481,8 +1481,8 @@ public class PRISForwardActivity extends ActivityEx implements TextWatcher, View
 					text = weiboText;
 				}			
 				
-				// Only Sina (3) and Tencent (2) are posted from here; for any other weiboType the
-				// worker returns without sending and without calling transListener.
+				// Only Sina (3) and Tencent (2) are posted from here; any other weiboType is
+				// reported to transListener as a failed post.
 				if (weiboType == 3)
 				{
 					if (longWeiboImage)
@@ -1509,6 +1509,10 @@ public class PRISForwardActivity extends ActivityEx implements TextWatcher, View
 				else if ( weiboType == 2)
 				{
 					QqService.getInstance().postBlog(text, null, null, imagePath, null, transListener);
+				}
+				else
+				{
+					transListener.onTransactionError(0, 0, 0, null);
 				}
 		
 			}

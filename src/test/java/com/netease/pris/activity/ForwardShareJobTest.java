@@ -85,6 +85,18 @@ public class ForwardShareJobTest {
         assertEquals("好书 " + server.url() + "/source/epub01", server.catalogue().weiboStatuses("5001001").get(1));
     }
 
+    /** A share to a weibo that this screen can't post to (type 1) ends as a failed post: the screen doesn't hang. */
+    @Test
+    public void aShareToAnotherWeiboIsReportedAsFailed() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        PRISForwardActivity.launchCommentForward(host, 1, null, "一篇文章", null, null, null, "test");
+        PRISForwardActivity screen = Robolectric.buildActivity(PRISForwardActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        send(screen, "好文");
+        assertEquals(screen.getString(R.string.weibo_comment_fail_text, screen.getString(R.string.weibo_type_netease_name_text)),
+                ShadowToast.getTextOfLatestToast());
+    }
+
     /** Types the words and taps send until the screen takes it (no toast), then waits for it to close. */
     private void send(PRISForwardActivity screen, String words) {
         ((EditText) screen.findViewById(R.id.ui_forward_input)).setText(words);

@@ -143,6 +143,7 @@ public class MallListActivity extends ActivityEx {
                         itemAdapter.appendItems(res.entries);
                         appendMode = MODE_HOME;
                         setFootLoadingVisible(false);
+                        listView.removeFooterView(footerView);
                     } else {
                         sectionAdapter.clear();
                         sectionAdapter.addAdapter("", itemAdapter);

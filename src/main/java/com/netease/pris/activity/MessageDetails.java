@@ -838,12 +838,16 @@ public class MessageDetails extends ActivityEx {
     }
 
     /**
-     * Handles a shelf add of pendingShelfBookId. The id is looked up in getOtherSubscribes, and a
-     * book starts downloading while MainGridActivity is not running.
+     * Handles a shelf add of pendingShelfBookId. The id is looked up in getOtherSubscribes (an id
+     * missing there, as the ones the page's links add are, is taken as a book), and a book starts
+     * downloading while MainGridActivity is not running.
      */
     private void onShelfBookAdded(){
         if (message != null) {
             subscribe = message.getOtherSubscribes().get(pendingShelfBookId);
+            if (subscribe == null) {
+                subscribe = new Subscribe(pendingShelfBookId, Subscribe.ENTRY_STATUS_BOOK);
+            }
             if (subscribe != null) {
                 subscribe.setSubscribed(true);
                 if (!subscribe.isBookStatus()) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
@@ -111,6 +113,19 @@ public class UnityPushReceiverTest {
         WebView page = details.findViewById(R.id.webView);
         assertTrue(page.isShown());
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("《江上春行》已上架"));
+    }
+
+    /** The message page's book link adds the book to the shelf; once it is added, the screen says so. */
+    @Test
+    public void bookLinkOnTheMessagePageAddsTheBook() {
+        server.catalogue().addMessage("msg-book", "新书上架", "<html><body><a href=\"web:getbooksubscriptionclick?sourceid=epub01\">加入书架</a></body></html>");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        MessageDetails.start(host, "msg-book", 0);
+        MessageDetails details = Robolectric.buildActivity(MessageDetails.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        WebView page = details.findViewById(R.id.webView);
+        assertTrue(server.requests().toString(), Screen.waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null));
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "web:getbooksubscriptionclick?sourceid=epub01");
+        assertTrue(server.requests().toString(), Screen.waitFor(() -> app.getString(R.string.book_added).equals(ShadowToast.getTextOfLatestToast())));
     }
 
     private static void assertHomeOn(String messageId, Intent intent) {

@@ -1,5 +1,6 @@
 package com.netease.pris.social;
 
+import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.social.data.AppActionInfo;
 import com.netease.pris.social.data.AppPromptInfo;
 import com.netease.pris.social.data.AppUserActionInfo;
@@ -8,6 +9,7 @@ import com.netease.pris.social.data.AppUserFriendFollowInfo;
 import com.netease.pris.social.data.AppUserInfo;
 import com.netease.pris.social.data.AppLevelPromptInfo;
 import com.netease.pris.social.data.PrivateMessageInfo;
+import com.netease.pris.social.db.ManagerSocialMessage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +26,7 @@ import host.StandIn;
 import server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** The social API (SocialService and its transactions) against the stand-in, answered on the main thread. */
@@ -122,5 +125,14 @@ public class SocialServiceJobTest {
         assertEquals("灯下读完了。", comments.get(0).getComment());
         assertEquals(1, comments.get(0).getLikes());
         assertTrue(comments.get(0).isPraised());
+    }
+
+    @Test
+    public void aStoredMessageKeepsItsAttachment() {
+        assertTrue(StandIn.signIn());
+        ManagerSocialMessage.insertMessage("20002", new PrivateMessageInfo("看看这个。", new Subscribe("src01")));
+        PrivateMessageInfo stored = ManagerSocialMessage.queryMessages("20002", 0, 0).get(0);
+        assertEquals(PrivateMessageInfo.TYPE_SRC, stored.getMessageType());
+        assertNotNull(stored.getSource());
     }
 }

@@ -227,13 +227,13 @@ public class PrivateMessageInfo extends AppSocialBase implements Parcelable, Com
             // The attachment keys match the ones parseJson reads.
             switch (messageType) {
                 case TYPE_ART:
-                    json.put("articleInfo", article);
+                    json.put("articleInfo", article.toJson());
                     break;
                 case TYPE_BK:
-                    json.put("bookInfo", book);
+                    json.put("bookInfo", book.toJson());
                     break;
                 case TYPE_SRC:
-                    json.put("sourceInfo", source);
+                    json.put("sourceInfo", source.toJson());
                     break;
                 default:
                     break;

@@ -3,6 +3,7 @@ package com.netease.oauth;
 import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.netease.loginapi.NELoginAPIFactory;
 import com.netease.loginapi.expose.URSException;
@@ -357,6 +358,7 @@ public class NEOauth implements IOauth {
     }
 
     private void showToast(String s) {
+        Toast.makeText(mContext, s, Toast.LENGTH_SHORT).show();
     }
 
     public SsoHandler getSinaSSOHandler() {

@@ -1,25 +1,36 @@
 package com.netease.oauth;
 
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
 import com.netease.oauth.expose.AuthConfig;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
+import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.Map;
 
-/** The WeChat sign-in's result screen hands each answer the WeChat app delivers to the WeChat API. */
+import host.Screen;
+import host.StandInRule;
+import server.StandInServer;
+
+/** The WeChat sign-in: its result screen hands each answer the WeChat app delivers to the WeChat API; a failed token request is shown. */
 @RunWith(RobolectricTestRunner.class)
 public class WXAuthHandleActivityTest {
+    @Rule
+    public final StandInRule standIn = new StandInRule(new StandInServer());
 
     @Test
     @SuppressWarnings("unchecked")
@@ -45,5 +56,12 @@ public class WXAuthHandleActivityTest {
         } finally {
             map.remove(AuthConfig.AuthChannel.WEIXIN);
         }
+    }
+
+    @Test
+    public void aFailedWechatTokenRequestIsShown() throws Exception {
+        NEOauth.createInstance(RuntimeEnvironment.getApplication(), new JSONObject().put("target", 13));
+        NEOauth.getInstance().requestOauthLogin(13, null, "code-1"); // WeChat's host is not the stand-in: refused
+        assertTrue(Screen.waitFor(() -> ShadowToast.getTextOfLatestToast() != null));
     }
 }

@@ -11,13 +11,16 @@ import android.widget.ListView;
 import com.netease.config.PrefConfig;
 import com.netease.pris.PRISAPI;
 import com.netease.pris.R;
+import com.netease.pris.provider.SQLiteOpenHelperEx;
 import com.netease.pris.task.MainGridUtil;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -35,6 +38,17 @@ public class FontManagerJobTest {
     private final StandInServer server = new StandInServer();
     @Rule
     public final StandInRule standIn = new StandInRule(server);
+
+    /**
+     * A phone starts this visit with no fonts stored; the app's database helper outlives an earlier test in
+     * this JVM with its font list, which the screen would list at once and list again as this visit's answer
+     * comes in, taking a tap in between off its row.
+     */
+    @Before
+    public void noFontsStoredYet() {
+        SQLiteOpenHelperEx.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase()
+                .delete("fonts", null, null);
+    }
 
     @Test
     public void aListedFontIsDownloadedAndApplied() {

@@ -83,13 +83,8 @@ public class AdActionTest {
                 + "\"action_params\":{\"link_url\":\"https://landing.example/book\"}}"));
         new AdAction(item).onClick(new View(app));
 
-        try {
-            AdActivity page = Robolectric.buildActivity(AdActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-            assertNotNull(findWebView(page.getWindow().getDecorView()));
-        } finally {
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
-        }
+        AdActivity page = Robolectric.buildActivity(AdActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertNotNull(findWebView(page.getWindow().getDecorView()));
     }
 
     @Test
